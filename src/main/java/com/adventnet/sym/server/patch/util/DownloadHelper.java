@@ -1,0 +1,3 @@
+package com.adventnet.sym.server.patch.util;
+
+public class DownloadHelper {}

@@ -1,0 +1,7 @@
+package com.adventnet.sym.server.taskengine;
+
+/**
+ * Holds no members.
+ */
+public class AsynTaskExecutor {
+}

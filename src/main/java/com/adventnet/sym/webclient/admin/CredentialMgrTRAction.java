@@ -1,0 +1,50 @@
+package com.adventnet.sym.webclient.admin;
+
+import com.adventnet.client.components.table.web.DCTableRetrieverAction;
+import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.sym.webclient.common.SYMClientUtil;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class CredentialMgrTRAction extends DCTableRetrieverAction {
+    private static Logger logger = Logger.getLogger(CredentialMgrTRAction.class.getName());
+    
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+    public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        try {
+            HttpServletRequest request = viewCtx.getRequest();
+            String domainName = request.getParameter("domainName");
+            Criteria cri;
+            if(domainName!=null && !domainName.equals("0"))
+            {
+                cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0);
+                selectQuery.setCriteria(cri);
+            }
+            String category = request.getParameter("category");
+            if(category!=null && !category.equals("0"))
+            {
+                cri = new Criteria(Column.getColumn("Credential","CREDENTIAL_TYPE"),Integer.parseInt(category),0);
+                selectQuery.setCriteria(selectQuery.getCriteria()==null?cri : cri.and(selectQuery.getCriteria()));
+            }
+            if(!SYMClientUtil.isUserInAdminRole(request) && (selectQuery.getTableList().toString().contains("UserCredentialMapping")))
+            {
+            	cri = new Criteria(Column.getColumn("UserCredentialMapping","USER_ID"),SYMClientUtil.getCurrentlyLoggedInUserID(request),0);
+            	selectQuery.setCriteria(selectQuery.getCriteria()==null ? cri : cri.and(selectQuery.getCriteria()));
+            }
+        	Criteria activeCredCri = new Criteria(Column.getColumn("Credential","CRD_STATUS"),1,0);
+        	selectQuery.setCriteria(selectQuery.getCriteria()==null ? activeCredCri : activeCredCri.and(selectQuery.getCriteria()));
+
+        }
+        catch(Exception ex){
+            logger.log(Level.WARNING,"Exception occured while setting criteria for SoM report  ",ex);
+        }
+        super.setCriteria(selectQuery, viewCtx);
+    }
+}

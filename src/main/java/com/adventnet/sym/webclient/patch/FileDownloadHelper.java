@@ -1,0 +1,12 @@
+package com.adventnet.sym.webclient.patch;
+
+/**
+ * Holds no state or methods.
+ */
+public class FileDownloadHelper {
+
+    public FileDownloadHelper() {
+        super();
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.me.dc.common.api.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.ws.rs.NameBinding;
+
+/**
+ * Marks a resource method whose resourceID path parameter must exist and be managed by the caller.
+ */
+@NameBinding
+@Target({ElementType.METHOD, ElementType.PACKAGE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ValidResource {
+}

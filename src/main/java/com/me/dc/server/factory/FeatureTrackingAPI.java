@@ -1,0 +1,13 @@
+package com.me.dc.server.factory;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Parameters are keyed by a string, with JSON values read and merged through this interface.
+ */
+public interface FeatureTrackingAPI
+{
+    JSONObject getFeatureTrackingParams(final String p0);
+    
+    void addOrUpdateFeatureTrackingParams(final String p0, final JSONObject p1);
+}

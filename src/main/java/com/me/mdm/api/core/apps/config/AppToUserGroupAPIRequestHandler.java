@@ -1,0 +1,50 @@
+package com.me.mdm.api.core.apps.config;
+
+import com.me.mdm.api.APIRequest;
+import com.me.mdm.api.ApiRequestHandler;
+import com.me.mdm.api.error.APIHTTPException;
+import com.me.mdm.api.factory.MDMRestAPIFactoryProvider;
+import com.me.mdm.server.apps.AppFacade;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *
+ * Handles Apps to user group association
+ *
+ */
+public class AppToUserGroupAPIRequestHandler extends ApiRequestHandler {
+
+    AppFacade appFacade = MDMRestAPIFactoryProvider.getAppFacade();
+
+    @Override
+    public Object doPost(APIRequest apiRequest) throws APIHTTPException {
+        try {
+            JSONObject responseDetails = new JSONObject();
+            // The facade result is discarded; the reply carries only status 202.
+            appFacade.associateAppsToUserGroups(apiRequest.toJSONObject()); 
+            responseDetails.put("status", 202);
+            return responseDetails;
+
+        } catch (JSONException ex) {
+            throw new APIHTTPException("COM0004");
+        }
+    }
+
+    @Override
+    public Object doDelete(APIRequest apiRequest) throws APIHTTPException {
+        try {
+            JSONObject responseDetails = new JSONObject();
+            // Delete goes to the disassociation call, unlike the single-user handler, which reuses
+            // association.
+            appFacade.disassociateAppsToUserGroups(apiRequest.toJSONObject());
+            responseDetails.put("status", 202);
+            return responseDetails;
+
+        } catch (JSONException ex) {
+            throw new APIHTTPException("COM0004");
+        }
+    }
+
+}
