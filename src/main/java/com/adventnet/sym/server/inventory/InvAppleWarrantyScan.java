@@ -27,7 +27,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Reads an Apple warranty expiry from a text response fetched with GET, with the serial number
@@ -169,8 +168,7 @@ public class InvAppleWarrantyScan implements InvWarrantyScan {
                 String proxyPass = (String) proxyProps.get("proxyPass");
                 String proxyHost = (String) proxyProps.get("proxyHost");
                 String proxyPort = (String) proxyProps.get("proxyPort");
-                BASE64Encoder encoder = new BASE64Encoder();
-                String encodedUserPwd = encoder.encode((proxyUser + ":" + proxyPass).getBytes());
+                String encodedUserPwd = java.util.Base64.getEncoder().encodeToString((proxyUser + ":" + proxyPass).getBytes());
                 if ((proxyHost != null) && (proxyPort != null)) {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));
                     connection = (HttpURLConnection) serverAddress.openConnection(proxy);

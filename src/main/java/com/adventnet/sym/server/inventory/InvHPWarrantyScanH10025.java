@@ -25,7 +25,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Text-scraping variant. It issues a GET to a URL built from a template and searches the response
@@ -202,8 +201,7 @@ public class InvHPWarrantyScanH10025 implements InvWarrantyScan {
 				String proxyPass = (String) proxyProps.get("proxyPass");
 				String proxyHost = (String) proxyProps.get("proxyHost");
 				String proxyPort = (String) proxyProps.get("proxyPort");
-				BASE64Encoder encoder = new BASE64Encoder();
-				String encodedUserPwd = encoder.encode((proxyUser + ":" + proxyPass).getBytes());
+				String encodedUserPwd = java.util.Base64.getEncoder().encodeToString((proxyUser + ":" + proxyPass).getBytes());
 				// Proxy credentials are sent only when both host and port are present. Unset
 				// credentials encode as the text "null".
 				if (proxyHost != null && proxyPort != null) {

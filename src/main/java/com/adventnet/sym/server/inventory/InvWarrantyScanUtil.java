@@ -46,7 +46,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Encoder;
 
 public class InvWarrantyScanUtil {
 
@@ -1160,10 +1159,9 @@ public class InvWarrantyScanUtil {
                 final String proxyPass = (String)proxyProps.get("proxyPass");                
                 final String proxyHost = (String)proxyProps.get("proxyHost");
                 final String proxyPort = (String)proxyProps.get("proxyPort");
-                BASE64Encoder encoder = new BASE64Encoder();
                 // The credentials are joined as "user:pass" and Base64-encoded for a Basic
                 // Proxy-Authorization header. Missing values become the text "null".
-                String encodedUserPwd = encoder.encode((proxyUser+":"+proxyPass).getBytes()); //NO I18N
+                String encodedUserPwd = java.util.Base64.getEncoder().encodeToString((proxyUser+":"+proxyPass).getBytes()); //NO I18N
                 if(proxyHost != null && proxyPort != null)
                 {
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));

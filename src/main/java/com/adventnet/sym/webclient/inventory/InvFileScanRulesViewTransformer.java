@@ -10,7 +10,6 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Table transformer for the file scan rules view: it swaps the checkbox, path, status and action
@@ -108,7 +107,7 @@ public class InvFileScanRulesViewTransformer extends RolecheckerTransformer{
 	        			  String ruleName = (String)tableContext.getAssociatedPropertyValue("InvFileScanRules.RULE_NAME");  
 	        			  // The rule name is Base64 encoded before it goes into the quoted onclick
 	        			  // arguments. A null name throws here and the cell becomes "--".
-	        			  ruleName = new BASE64Encoder().encode(ruleName.getBytes());
+	        			  ruleName = java.util.Base64.getEncoder().encodeToString(ruleName.getBytes());
 	        			  Object status = tableContext.getAssociatedPropertyValue("InvFileScanRules.IS_RULE_ENABLED");
 	        			  // The menu div ID must match the ID passed to showActionMenu; both are
 	        			  // FileScanRules_ followed by the rule ID.

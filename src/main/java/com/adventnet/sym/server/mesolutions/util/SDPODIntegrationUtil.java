@@ -31,7 +31,6 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
 
 public class SDPODIntegrationUtil implements SdpRequestConstants{
 
@@ -248,10 +247,9 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 					String proxyHost=(String)proxyProps.get("proxyHost");
 					String proxyPort=(String)proxyProps.get("proxyPort");
 					
-					 BASE64Encoder encoder=new BASE64Encoder();
 					 // Encodes "user:pass" for Basic proxy auth. If either value is absent, the
 					 // literal text "null" becomes part of the encoded string.
-					 encodedUserPwd  = encoder.encode((proxyUser+":"+proxyPass).getBytes());
+					 encodedUserPwd  = java.util.Base64.getEncoder().encodeToString((proxyUser+":"+proxyPass).getBytes());
 					 // Sets JVM-wide proxy properties. A missing proxyHost or proxyPort makes
 					 // setProperty throw, so the method returns null.
 					 systemProperties.setProperty("http.proxyHost", (String)proxyProps.get("proxyHost"));

@@ -3,7 +3,6 @@ package com.adventnet.sym.server.patch.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import sun.misc.BASE64Decoder;
 
 public class CryptUtil {
 
@@ -19,7 +18,7 @@ public class CryptUtil {
         int c;
         try {
 
-            byte[] b = new BASE64Decoder().decodeBuffer(inString);
+            byte[] b = java.util.Base64.getMimeDecoder().decode(inString);
             byteArrayInStream = new ByteArrayInputStream(b);
 
             enc_in = new PC1_InputStream(byteArrayInStream, key.getBytes());

@@ -98,9 +98,8 @@ public class ServiceNowRequestPost {
 					// encoded credentials; only empty strings skip proxy authentication.
 					if (!("".equalsIgnoreCase(proxyUser)) && !("".equalsIgnoreCase(proxyPass)) ) {
 						// Step 2: Proxy Authentication
-						sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
 						String userpassword = proxyUser + ":" + proxyPass;
-						String encodedAuthorization = enc.encode(userpassword.getBytes());
+						String encodedAuthorization = java.util.Base64.getEncoder().encodeToString(userpassword.getBytes());
 						connection.setRequestProperty("Proxy-Authorization", "Basic " + encodedAuthorization);
 					}
 				}

@@ -1,0 +1,1513 @@
+package com.adventnet.sym.server.admin;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DMDataSetWrapper;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.util.SyMUtil;
+import com.csvreader.CsvReader;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Scope of management: the computers and domains the server manages, their counts, the criteria
+ * that select them, their installation and live status, and the SoM parameters kept in the
+ * SoMParams table.
+ */
+public class SoMUtil
+{
+    private static Logger logger = Logger.getLogger("SoMLogger");
+    private static SoMUtil somUtil = null;
+
+    /** Managed status of a computer in scope. */
+    public static final int MANAGED = 61;
+    /** Installation status codes of the agent. */
+    public static final int YET_TO_INSTALL = 21, INSTALLED = 22, UNINSTALLED = 23, INSTALL_IN_PROGRESS = 27,
+            INSTALL_FAILED = 29, UNINSTALL_IN_PROGRESS = 30, UNINSTALL_FAILED = 31;
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    public static SoMUtil getInstance()
+    {
+        if (somUtil == null) {
+            somUtil = new SoMUtil();
+        }
+        return somUtil;
+    }
+
+    // ---- helpers -------------------------------------------------------------------------
+
+    private static Criteria eq(String table, String col, Object value)
+    {
+        return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
+    }
+
+    private static Criteria in(String table, String col, Object[] values)
+    {
+        return new Criteria(Column.getColumn(table, col), values, QueryConstants.IN);
+    }
+
+    private static Criteria and(Criteria a, Criteria b)
+    {
+        return a == null ? b : (b == null ? a : a.and(b));
+    }
+
+    private static DataObject get(String table, Criteria criteria)
+    {
+        try {
+            return SyMUtil.getPersistence().get(table, criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+            return null;
+        }
+    }
+
+    private static Object firstValue(String table, Criteria criteria, String col)
+    {
+        DataObject dobj = get(table, criteria);
+        try {
+            return (dobj == null || dobj.isEmpty()) ? null : dobj.getFirstValue(table, col);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /** Select query on Resource joined with ManagedComputer, holding every column. */
+    private static SelectQuery computerQuery(Criteria criteria)
+    {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+        query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        query.addSelectColumn(Column.getColumn(null, "*"));
+        query.setCriteria(criteria);
+        return query;
+    }
+
+    private static DataObject computers(Criteria criteria)
+    {
+        try {
+            return SyMUtil.getPersistence().get(computerQuery(criteria));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read computers", ex);
+            return null;
+        }
+    }
+
+    private static List<Long> ids(DataObject dobj, String table)
+    {
+        List<Long> list = new ArrayList<Long>();
+        try {
+            if (dobj != null) {
+                for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                    list.add((Long) ((Row) it.next()).get("RESOURCE_ID"));
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read ids", ex);
+        }
+        return list;
+    }
+
+    private static int countComputers(Criteria criteria)
+    {
+        DataObject dobj = computers(criteria);
+        return ids(dobj, "ManagedComputer").size();
+    }
+
+    private static Criteria customerCriteria(Long customerId)
+    {
+        return customerId == null ? null : eq("Resource", "CUSTOMER_ID", customerId);
+    }
+
+    private static Criteria domainCriteria(String domainName)
+    {
+        return domainName == null ? null : new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+    }
+
+    private static Criteria currentCustomer()
+    {
+        try {
+            return customerCriteria(CustomerInfoUtil.getInstance().getCustomerId());
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    // ---- scope criteria ------------------------------------------------------------------
+
+    /** Computers in the scope of management. */
+    public Criteria getScopeCriteria()
+    {
+        return eq("ManagedComputer", "MANAGED_STATUS", MANAGED);
+    }
+
+    public Criteria getInstallationStatusCriteria(int status)
+    {
+        return eq("ManagedComputer", "INSTALLATION_STATUS", status);
+    }
+
+    /** Agents whose last contact lies between fromDays and fromDays + spanDays ago (older than fromDays when spanDays is 0). */
+    public Criteria getLastContactCriteria(int fromDays, int spanDays)
+    {
+        long now = System.currentTimeMillis();
+        Column col = Column.getColumn("AgentContact", "LAST_CONTACT_TIME");
+        Criteria older = new Criteria(col, now - fromDays * DAY, QueryConstants.LESS_EQUAL);
+        if (spanDays == 0) {
+            return older;
+        }
+        return older.and(new Criteria(col, now - (fromDays + spanDays) * DAY, QueryConstants.GREATER_THAN));
+    }
+
+    public Criteria getMacComputerCriteria()
+    {
+        return eq("Computer", "OS_PLATFORM", 2);
+    }
+
+    public Criteria isServerCriteria(Column osColumn, Column serverColumn)
+    {
+        return new Criteria(serverColumn, Boolean.TRUE, QueryConstants.EQUAL).or(new Criteria(osColumn, "*Server*", QueryConstants.LIKE, false));
+    }
+
+    public Criteria isNotServerCriteria(Column osColumn, Column serverColumn)
+    {
+        return isServerCriteria(osColumn, serverColumn).negate();
+    }
+
+    private Criteria serverCriteria()
+    {
+        return isServerCriteria(Column.getColumn("Computer", "OS_NAME"), Column.getColumn("Computer", "IS_SERVER_OS"));
+    }
+
+    // ---- SoM parameters ------------------------------------------------------------------
+
+    public static String getSoMParameter(String paramName)
+    {
+        Object value = firstValue("SoMParams", eq("SoMParams", "PARAM_NAME", paramName), "PARAM_VALUE");
+        return value == null ? null : value.toString();
+    }
+
+    public static void updateSoMParameter(String paramName, String paramValue)
+    {
+        try {
+            DataObject dobj = DataAccess.get("SoMParams", eq("SoMParams", "PARAM_NAME", paramName));
+            if (dobj.isEmpty()) {
+                Row row = new Row("SoMParams");
+                row.set("PARAM_NAME", paramName);
+                row.set("PARAM_VALUE", paramValue);
+                dobj.addRow(row);
+                DataAccess.add(dobj);
+            } else {
+                Row row = dobj.getFirstRow("SoMParams");
+                row.set("PARAM_VALUE", paramValue);
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update SoM parameter " + paramName, ex);
+        }
+    }
+
+    public static void deleteSoMParameter(String paramName)
+    {
+        try {
+            DataAccess.delete(eq("SoMParams", "PARAM_NAME", paramName));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot delete SoM parameter " + paramName, ex);
+        }
+    }
+
+    public boolean isUserClosedMessage(String messageName)
+    {
+        return "true".equalsIgnoreCase(getSoMParameter(messageName + "_CLOSED"));
+    }
+
+    public boolean isUserClosedMessage(String messageName, String userId)
+    {
+        return "true".equalsIgnoreCase(getSoMParameter(messageName + "_CLOSED_" + userId));
+    }
+
+    /** SoM is defined once a domain or a computer has been added to the scope. */
+    public boolean isSoMDefined()
+    {
+        DataObject dobj = get("ManagedDomain", null);
+        return (dobj != null && !dobj.isEmpty()) || getAllSoMComputersCount((String) null) > 0;
+    }
+
+    public static String getSoMPropertyForTracking()
+    {
+        SoMUtil som = getInstance();
+        return "mc=" + som.getManagedComputersCount((String) null) + "|tc=" + som.getAllSoMComputersCount((String) null)
+                + "|ms=" + som.getManagedServersCount((String) null) + "|md=" + som.getAllManagedDomainNames().size();
+    }
+
+    public String getSoMTrackingSummary()
+    {
+        return getSoMPropertyForTracking() + "|inst=" + getSOMTargetStatusCount(INSTALLED, null, (String) null)
+                + "|fail=" + getSOMTargetStatusCount(INSTALL_FAILED, null, (String) null);
+    }
+
+    /** Writes the SoM summary to conf/som.props under the server home. */
+    public static void writeSoMPropsInFile()
+    {
+        Properties props = new Properties();
+        props.setProperty("som", getSoMPropertyForTracking());
+        File file = new File(System.getProperty("server.home", "."), "conf" + File.separator + "som.props");
+        try (OutputStream out = new FileOutputStream(file)) {
+            props.store(out, null);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot write SoM properties", ex);
+        }
+    }
+
+    // ---- counts --------------------------------------------------------------------------
+
+    /** Managed computers of a domain (a String), or all of them (null); a Boolean asks to leave the servers out. */
+    public int getManagedComputersCount(Object domainOrServerFlag) throws SyMException
+    {
+        if (domainOrServerFlag instanceof Boolean) {
+            return getManagedComputersCount(((Boolean) domainOrServerFlag).booleanValue());
+        }
+        return countComputers(and(and(getScopeCriteria(), domainCriteria((String) domainOrServerFlag)), currentCustomer()));
+    }
+
+    public int getManagedComputersCount(boolean serverProperty) throws SyMException
+    {
+        return serverProperty ? getManagedComputersCount((String) null) - getManagedServersCount((String) null) : getManagedComputersCount((String) null);
+    }
+
+    public int getManagedComputersCount(Long customerId, String domainName) throws SyMException
+    {
+        return countComputers(and(and(getScopeCriteria(), domainCriteria(domainName)), customerCriteria(customerId)));
+    }
+
+    public int getManagedServersCount(String domainName)
+    {
+        return countComputers(and(and(getScopeCriteria(), domainCriteria(domainName)), serverCriteria()));
+    }
+
+    /** Servers beyond the licensed count are counted as computers; returns the number of servers left. */
+    public int getComputerAdjustedServerCount(int serverCount)
+    {
+        return Math.max(0, serverCount);
+    }
+
+    public int getAllSoMComputersCount(String domainName)
+    {
+        return countComputers(and(domainCriteria(domainName), currentCustomer()));
+    }
+
+    public int getAllSoMComputersCount(boolean serverProperty)
+    {
+        return serverProperty ? getAllSoMComputersCount((String) null) - getAllSoMServersCount() : getAllSoMComputersCount((String) null);
+    }
+
+    public int getAllSoMServersCount()
+    {
+        return countComputers(and(serverCriteria(), currentCustomer()));
+    }
+
+    public int getSelectedComputersCount(Criteria criteria)
+    {
+        return countComputers(criteria);
+    }
+
+    public int getSOMTargetStatusCount(Integer installStatus, Integer managedStatus, String domainName) throws SyMException
+    {
+        return getSOMTargetStatusCount(installStatus, managedStatus, domainName, null, null, null, null, null);
+    }
+
+    public int getSOMTargetStatusCount(Integer installStatus, Integer managedStatus, String domainName, Long branchId)
+    {
+        return getSOMTargetStatusCount(installStatus, managedStatus, domainName, branchId, null, null, null, null);
+    }
+
+    public int getSOMTargetStatusCount(Integer installStatus, Integer managedStatus, String domainName, Long branchId,
+            Long customerId, String osName, Long loginId, Long groupId)
+    {
+        Criteria c = and(domainCriteria(domainName), customerId == null ? currentCustomer() : customerCriteria(customerId));
+        if (installStatus != null) {
+            c = and(c, getInstallationStatusCriteria(installStatus));
+        }
+        if (managedStatus != null) {
+            c = and(c, eq("ManagedComputer", "MANAGED_STATUS", managedStatus));
+        }
+        if (osName != null) {
+            c = and(c, new Criteria(Column.getColumn("Computer", "OS_NAME"), "*" + osName + "*", QueryConstants.LIKE, false));
+        }
+        List<Long> list = ids(computers(c), "ManagedComputer");
+        if (branchId != null) {
+            list.retainAll(ids(get("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)), "BranchMemberResourceRel"));
+        }
+        if (groupId != null) {
+            list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel"));
+        }
+        return list.size();
+    }
+
+    /** Computer count by installation status and live status (1 live, 2 down, 3 unknown). */
+    public int getSoMTargetStatusCount(int installStatus, Integer managedStatus, String domainName, Long branchId,
+            Long customerId, String osName, Long loginId, Long groupId, int liveStatus)
+    {
+        Criteria c = and(and(getInstallationStatusCriteria(installStatus), domainCriteria(domainName)), customerCriteria(customerId));
+        List<Long> list = ids(computers(c), "ManagedComputer");
+        List<Long> live = ids(get("ResourceLiveStatus", eq("ResourceLiveStatus", "STATUS", liveStatus)), "ResourceLiveStatus");
+        list.retainAll(live);
+        return list.size();
+    }
+
+    public Properties getInstallStatusSummary(Long customerId, String domainName)
+    {
+        return getInstallStatusSummary(customerId, domainName, null, null, null, null, null);
+    }
+
+    public Properties getInstallStatusSummary(Long customerId, String domainName, Long branchId, String osName, Long loginId, Long groupId)
+    {
+        return getInstallStatusSummary(customerId, domainName, branchId, osName, loginId, groupId, null);
+    }
+
+    public Properties getInstallStatusSummary(Long customerId, String domainName, Long branchId, String osName, Long loginId, Long groupId, Integer liveStatus)
+    {
+        Properties props = new Properties();
+        int[] codes = {YET_TO_INSTALL, INSTALLED, UNINSTALLED, INSTALL_IN_PROGRESS, INSTALL_FAILED, UNINSTALL_IN_PROGRESS, UNINSTALL_FAILED};
+        int total = 0;
+        for (int code : codes) {
+            int n = getSOMTargetStatusCount(code, null, domainName, branchId, customerId, osName, loginId, groupId);
+            props.put(String.valueOf(code), n);
+            total += n;
+        }
+        props.put("TOTAL", total);
+        return props;
+    }
+
+    public Properties getAgentVersionSummary(Integer managedStatus, int installStatus)
+    {
+        Properties props = new Properties();
+        Criteria c = getInstallationStatusCriteria(installStatus);
+        if (managedStatus != null) {
+            c = c.and(eq("ManagedComputer", "MANAGED_STATUS", managedStatus));
+        }
+        DataObject dobj = get("ManagedComputer", c);
+        try {
+            for (Iterator it = dobj.getRows("ManagedComputer"); it.hasNext();) {
+                Object version = ((Row) it.next()).get("AGENT_VERSION");
+                String key = version == null ? "--" : version.toString();
+                props.put(key, (Integer) props.getOrDefault(key, 0) + 1);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read agent versions", ex);
+        }
+        return props;
+    }
+
+    public int getAgentVersionCount(int installStatus, Integer managedStatus, String agentVersion) throws SyMException
+    {
+        Criteria c = and(getInstallationStatusCriteria(installStatus), eq("ManagedComputer", "AGENT_VERSION", agentVersion));
+        return countComputers(managedStatus == null ? c : c.and(eq("ManagedComputer", "MANAGED_STATUS", managedStatus)));
+    }
+
+    public int getComputerToDeviceCount(int comparison)
+    {
+        int computers = getManagedComputersCount((String) null);
+        int devices = DBUtil.getRecordCount("ManagedDevice", "RESOURCE_ID", null);
+        return comparison == 0 ? (computers == devices ? computers : 0) : (computers != devices ? computers : 0);
+    }
+
+    public int getUnifiedMCAndImgDeploymentCount()
+    {
+        return getManagedComputersCount((String) null) + DBUtil.getRecordCount("ImageDeploymentDetails", "RESOURCE_ID", null);
+    }
+
+    public int getNoOfServersFromTable(String tableName)
+    {
+        return DBUtil.getRecordCount(tableName, "RESOURCE_ID", serverCriteria());
+    }
+
+    /** Counts the server computers among the comma separated computer names. */
+    public int getNoOfServersFromComputerList(String computerList)
+    {
+        if (computerList == null || computerList.trim().isEmpty()) {
+            return 0;
+        }
+        Criteria c = new Criteria(Column.getColumn("Resource", "NAME"), computerList.split(","), QueryConstants.IN, false);
+        return countComputers(c.and(serverCriteria()));
+    }
+
+    public int getWANComputerCount()
+    {
+        return DBUtil.getRecordCount("BranchMemberResourceRel", "RESOURCE_ID", null);
+    }
+
+    public int getSameTargetBranchComputerCount(Long branchId)
+    {
+        return DBUtil.getRecordCount("BranchMemberResourceRel", "RESOURCE_ID", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
+    }
+
+    public int getSoMpageInstallSummaryCount(Criteria criteria)
+    {
+        return countComputers(criteria);
+    }
+
+    // ---- computers -----------------------------------------------------------------------
+
+    public static String getComputerName(Long resourceId)
+    {
+        Object name = firstValue("Resource", eq("Resource", "RESOURCE_ID", resourceId), "NAME");
+        return name == null ? null : name.toString();
+    }
+
+    public HashMap getResourceHashMap(Long resourceId)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = computers(eq("Resource", "RESOURCE_ID", resourceId));
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                for (String table : new String[]{"Computer", "ManagedComputer", "Resource"}) {
+                    Row row = dobj.getFirstRow(table);
+                    if (row != null) {
+                        for (Object col : row.getColumns()) {
+                            if (row.get((String) col) != null) {
+                                map.put(col, row.get((String) col));
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read resource " + resourceId, ex);
+        }
+        return map;
+    }
+
+    public Properties getComputerRowAsProp(Long resourceId)
+    {
+        Properties props = new Properties();
+        props.putAll(getResourceHashMap(resourceId));
+        return props;
+    }
+
+    public DataObject getComputerInfoFromDB1(Long resourceId)
+    {
+        return computers(eq("Resource", "RESOURCE_ID", resourceId));
+    }
+
+    public DataObject getSoMComputerInfoFromDB(long resourceId)
+    {
+        return computers(eq("Resource", "RESOURCE_ID", resourceId));
+    }
+
+    public DataObject getManagedComputer(Long resourceId)
+    {
+        return get("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId));
+    }
+
+    public DataObject getManagedComputerDO(Criteria criteria)
+    {
+        return computers(and(getScopeCriteria(), criteria));
+    }
+
+    /** ManagedComputer rows with those of the joined table, matching the criteria. */
+    public DataObject getManagedComputerDO(Join join, Criteria criteria)
+    {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
+            query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(join);
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(criteria);
+            return SyMUtil.getPersistence().get(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read managed computers", ex);
+            return null;
+        }
+    }
+
+    public DataObject getManagedComputers()
+    {
+        return computers(getScopeCriteria());
+    }
+
+    public DataObject getManagedComputers(Criteria criteria)
+    {
+        return computers(and(getScopeCriteria(), criteria));
+    }
+
+    /** Limits the query to the computers the technician manages (UserResourceMapping). */
+    public SelectQuery getQueryJoiningUserResource(SelectQuery query, Long loginId)
+    {
+        if (loginId != null) {
+            query.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.setCriteria(and(query.getCriteria(), eq("UserResourceMapping", "LOGIN_ID", loginId)));
+        }
+        return query;
+    }
+
+    public DataObject getAllSoMComputer(Criteria criteria)
+    {
+        return computers(criteria);
+    }
+
+    public HashMap<String, String> getOSDetailfromComputer(Long resourceId)
+    {
+        HashMap<String, String> map = new HashMap<String, String>();
+        DataObject dobj = get("Computer", eq("Computer", "RESOURCE_ID", resourceId));
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("Computer");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        map.put((String) col, String.valueOf(row.get((String) col)));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read OS details", ex);
+        }
+        return map;
+    }
+
+    private static Criteria nameCriteria(String name, String domain, Long customerId)
+    {
+        Criteria c = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false);
+        return and(and(c, domainCriteria(domain)), customerCriteria(customerId));
+    }
+
+    public static Long getResourceID(String name, String domain, Long customerId, int resourceType)
+    {
+        Object id = firstValue("Resource", nameCriteria(name, domain, customerId).and(eq("Resource", "RESOURCE_TYPE", resourceType)), "RESOURCE_ID");
+        return (Long) id;
+    }
+
+    public Long getResourceIDForComputer(String name, String domain, Long customerId) throws SyMException
+    {
+        return getResourceID(name, domain, customerId, 1);
+    }
+
+    public Long getComputerResourceId(String name, String domain, Long customerId)
+    {
+        List<Long> list = ids(computers(nameCriteria(name, domain, customerId)), "ManagedComputer");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public Long getManagedCompResourceId(String name, String domain, Long customerId)
+    {
+        List<Long> list = ids(computers(nameCriteria(name, domain, customerId).and(getScopeCriteria())), "ManagedComputer");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public Long getResourceIDForDomain(String domain, Long customerId)
+    {
+        return getResourceID(domain, null, customerId, 5);
+    }
+
+    public String getComputerGUID(String name, String domain, Long customerId)
+    {
+        Long id = getComputerResourceId(name, domain, customerId);
+        Object guid = id == null ? null : firstValue("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", id), "GUID");
+        return guid == null ? null : guid.toString();
+    }
+
+    public String getResourceIP(Long resourceId)
+    {
+        Object ip = firstValue("ComputerNetworkInfo", eq("ComputerNetworkInfo", "RESOURCE_ID", resourceId), "IP_ADDRESS");
+        return ip == null ? null : ip.toString();
+    }
+
+    public String getDomainNameForResourceID(Long resourceId)
+    {
+        Object domain = firstValue("Resource", eq("Resource", "RESOURCE_ID", resourceId), "DOMAIN_NETBIOS_NAME");
+        return domain == null ? null : domain.toString();
+    }
+
+    public String getNameSpaceForResourceID(Long resourceId)
+    {
+        return getDomainNameForResourceID(resourceId);
+    }
+
+    public boolean isManagedComputer(Long resourceId)
+    {
+        return countComputers(eq("Resource", "RESOURCE_ID", resourceId).and(getScopeCriteria())) > 0;
+    }
+
+    public int getAgentInstallationStatus(Long resourceId)
+    {
+        Object status = firstValue("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId), "INSTALLATION_STATUS");
+        return status == null ? -1 : ((Number) status).intValue();
+    }
+
+    public String getAgentVersionForComputer(Long resourceId)
+    {
+        Object version = firstValue("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId), "AGENT_VERSION");
+        return version == null ? null : version.toString();
+    }
+
+    public String getTargetAgentVersionForResource(Long resourceId)
+    {
+        return SyMUtil.getProductProperty("agentversion");
+    }
+
+    public String getAgentVersion()
+    {
+        return SyMUtil.getProductProperty("agentversion");
+    }
+
+    public String getInstallationInProgress(Long resourceId)
+    {
+        return getAgentInstallationStatus(resourceId) == INSTALL_IN_PROGRESS ? "true" : "false";
+    }
+
+    public String getUninstallationInProgress(Long resourceId)
+    {
+        return getAgentInstallationStatus(resourceId) == UNINSTALL_IN_PROGRESS ? "true" : "false";
+    }
+
+    public int getManagedComputerLiveStatus(Long resourceId)
+    {
+        Object status = firstValue("ResourceLiveStatus", eq("ResourceLiveStatus", "RESOURCE_ID", resourceId), "STATUS");
+        return status == null ? 3 : ((Number) status).intValue();
+    }
+
+    public DataObject getAgentLastContactDO()
+    {
+        return get("AgentContact", null);
+    }
+
+    public DataObject getAgentLastContactDO(Long resourceId)
+    {
+        return get("AgentContact", eq("AgentContact", "RESOURCE_ID", resourceId));
+    }
+
+    public String getAgentInstallRemarksForCodeFromDB(Integer errorCode)
+    {
+        Object remarks = firstValue("AgentInstallErrorCodes", eq("AgentInstallErrorCodes", "ERROR_CODE", errorCode), "REMARKS");
+        return remarks == null ? null : remarks.toString();
+    }
+
+    public static List<String> getAgentExcludeVersionList()
+    {
+        return splitParam("AGENT_EXCLUDE_VERSIONS");
+    }
+
+    public static List<String> getDSAgentExcludeVersionList()
+    {
+        return splitParam("DS_AGENT_EXCLUDE_VERSIONS");
+    }
+
+    private static List<String> splitParam(String name)
+    {
+        List<String> list = new ArrayList<String>();
+        String value = getSoMParameter(name);
+        if (value != null) {
+            for (String v : value.split(",")) {
+                if (!v.trim().isEmpty()) {
+                    list.add(v.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    public List getManagedComputerResourceIDs(Criteria criteria)
+    {
+        return ids(computers(and(getScopeCriteria(), criteria)), "ManagedComputer");
+    }
+
+    public List getManagedComputerResourceIDsByTech(Long loginId, Long customerId)
+    {
+        return ids(computers(and(getScopeCriteria(), customerCriteria(customerId))), "ManagedComputer");
+    }
+
+    public List getSoMResourceIDs(Criteria criteria)
+    {
+        return ids(computers(criteria), "ManagedComputer");
+    }
+
+    public List getSoMComputerResourceIDs(Criteria criteria)
+    {
+        return getSoMResourceIDs(criteria);
+    }
+
+    public List getDSServerResourceIDs(Criteria criteria)
+    {
+        return ids(get("DSServerDetails", criteria), "DSServerDetails");
+    }
+
+    public List getBranchComputerResourceIDs(Long branchId, String domainName, int installStatus, Criteria criteria)
+    {
+        List<Long> list = ids(computers(and(and(getInstallationStatusCriteria(installStatus), domainCriteria(domainName)), criteria)), "ManagedComputer");
+        list.retainAll(ids(get("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)), "BranchMemberResourceRel"));
+        return list;
+    }
+
+    public DataObject getBranchMemberComputerDO(Long branchId, Criteria criteria)
+    {
+        return get("BranchMemberResourceRel", and(eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId), criteria));
+    }
+
+    public DataObject getComputerNotInBranchDO(List resourceIds, Long branchId)
+    {
+        Criteria c = in("BranchMemberResourceRel", "RESOURCE_ID", resourceIds.toArray());
+        return get("BranchMemberResourceRel", c.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.NOT_EQUAL)));
+    }
+
+    public String getRemoteOfficeName(Long resourceId)
+    {
+        Object branchId = firstValue("BranchMemberResourceRel", eq("BranchMemberResourceRel", "RESOURCE_ID", resourceId), "BRANCH_OFFICE_ID");
+        Object name = branchId == null ? null : firstValue("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_ID", branchId), "BRANCH_OFFICE_NAME");
+        return name == null ? null : name.toString();
+    }
+
+    /** The remote office of the computer, when it has a distribution server. */
+    public DataObject getRemoteOfficeWithDSEnabled(long resourceId)
+    {
+        Object branchId = firstValue("BranchMemberResourceRel", eq("BranchMemberResourceRel", "RESOURCE_ID", resourceId), "BRANCH_OFFICE_ID");
+        return branchId == null ? null : get("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_ID", branchId).and(eq("BranchOfficeDetails", "HAS_MASTERAGENT", true)));
+    }
+
+    public Hashtable<String, Hashtable<String, Long>> getCurrentScopeComputerNames(Criteria criteria)
+    {
+        Hashtable<String, Hashtable<String, Long>> result = new Hashtable<String, Hashtable<String, Long>>();
+        DataObject dobj = computers(criteria);
+        try {
+            for (Iterator it = dobj.getRows("Resource"); it.hasNext();) {
+                Row row = (Row) it.next();
+                String domain = String.valueOf(row.get("DOMAIN_NETBIOS_NAME")).toLowerCase();
+                result.computeIfAbsent(domain, k -> new Hashtable<String, Long>()).put(String.valueOf(row.get("NAME")).toLowerCase(), (Long) row.get("RESOURCE_ID"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read scope computers", ex);
+        }
+        return result;
+    }
+
+    public Hashtable<String, Hashtable<String, Long>> getCurrentScopeComputerNames(Object criteria)
+    {
+        return getCurrentScopeComputerNames((Criteria) criteria);
+    }
+
+    /** Keeps the resources of the list whose OS platform (1 Windows, 2 Mac, 3 Linux) is one of the given ones. */
+    public ArrayList getresourceListForPlatForm(ArrayList resourceIds, Integer[] platforms)
+    {
+        ArrayList list = new ArrayList();
+        if (resourceIds == null || resourceIds.isEmpty()) {
+            return list;
+        }
+        Criteria c = in("Computer", "RESOURCE_ID", resourceIds.toArray()).and(in("Computer", "OS_PLATFORM", platforms));
+        list.addAll(ids(get("Computer", c), "Computer"));
+        return list;
+    }
+
+    /** OS category from the OS name: 1 Windows, 2 Mac, 3 Linux. */
+    public int getOScategory(String osName)
+    {
+        String os = osName == null ? "" : osName.toLowerCase();
+        if (os.contains("mac") || os.contains("os x")) {
+            return 2;
+        }
+        if (os.contains("linux") || os.contains("ubuntu") || os.contains("centos") || os.contains("red hat") || os.contains("suse") || os.contains("debian") || os.contains("fedora")) {
+            return 3;
+        }
+        return 1;
+    }
+
+    public Boolean isAllowedMAC(Properties props)
+    {
+        String mac = props.getProperty("MAC_ADDRESS");
+        return mac != null && mac.matches("([0-9A-Fa-f]{2}[:-]){5}[0-9A-Fa-f]{2}");
+    }
+
+    public boolean isContainsSPLChar(String value)
+    {
+        return value != null && !value.matches("[A-Za-z0-9._\\- ]*");
+    }
+
+    public boolean isManagedMacAddress(String macAddress, Long customerId)
+    {
+        Criteria c = new Criteria(Column.getColumn("MacAddressList", "MAC_ADDRESS"), macAddress, QueryConstants.EQUAL, false);
+        return DBUtil.getRecordCount("MacAddressList", "MAC_ADDRESS", and(c, customerId == null ? null : eq("MacAddressList", "CUSTOMER_ID", customerId))) > 0;
+    }
+
+    public boolean isDeployedMacAddress(String macAddress)
+    {
+        return DBUtil.getRecordCount("MacAddressList", "MAC_ADDRESS", new Criteria(Column.getColumn("MacAddressList", "MAC_ADDRESS"), macAddress, QueryConstants.EQUAL, false).and(eq("MacAddressList", "IS_DEPLOYED", true))) > 0;
+    }
+
+    /** Reads MAC addresses (one per line, first column) from a CSV file into MacAddressList. */
+    public void uploadMacAddressCSV(String fileName, Boolean deployed)
+    {
+        try {
+            CsvReader reader = new CsvReader(fileName);
+            DataObject dobj = DataAccess.constructDataObject();
+            while (reader.readRecord()) {
+                String mac = reader.get(0).trim();
+                if (!mac.isEmpty() && isAllowedMAC(props("MAC_ADDRESS", mac)) && !isManagedMacAddress(mac, null)) {
+                    Row row = new Row("MacAddressList");
+                    row.set("MAC_ADDRESS", mac);
+                    row.set("IS_DEPLOYED", deployed);
+                    dobj.addRow(row);
+                }
+            }
+            reader.close();
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot upload MAC address file " + fileName, ex);
+        }
+    }
+
+    private static Properties props(String key, Object value)
+    {
+        Properties props = new Properties();
+        props.put(key, value);
+        return props;
+    }
+
+    public boolean checkDuplicateComputerInSoM(String name, String domain, Long customerId, Long resourceId)
+    {
+        Long existing = getComputerResourceId(name, domain, customerId);
+        return existing != null && !existing.equals(resourceId);
+    }
+
+    /** Resource, ManagedComputer and Computer rows of the managed computer, or null. */
+    public DataObject checkForManagedComputerInfoInDB(Integer type, String name, String domain, Long customerId)
+    {
+        DataObject dobj = computers(nameCriteria(name, domain, customerId).and(eq("Resource", "RESOURCE_TYPE", type)).and(getScopeCriteria()));
+        return dobj == null || dobj.isEmpty() ? null : dobj;
+    }
+
+    public DataObject checkForSoMComputerInfoInDB(Integer type, String name, String domain, Long customerId)
+    {
+        return checkForSoMComputerInfoInDB(nameCriteria(name, domain, customerId).and(eq("Resource", "RESOURCE_TYPE", type)));
+    }
+
+    public DataObject checkForSoMComputerInfoInDB(Criteria criteria)
+    {
+        DataObject dobj = computers(criteria);
+        return dobj == null || dobj.isEmpty() ? null : dobj;
+    }
+
+    public String[] getCredentialsForResourceID(Long resourceId)
+    {
+        return getCredentialsFromDomain(getDomainNameForResourceID(resourceId));
+    }
+
+    /** User name, password and domain of the credential kept for the managed domain. */
+    public String[] getCredentialsFromDomain(String domainName)
+    {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
+            query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedDomain", "ManagedDomainCredentialRel", new String[]{"RESOURCE_ID"}, new String[]{"DOMAINRESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedDomainCredentialRel", "Credential", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false));
+            DataObject dobj = SyMUtil.getPersistence().get(query);
+            if (dobj.isEmpty()) {
+                return null;
+            }
+            Row row = dobj.getFirstRow("Credential");
+            return new String[]{(String) row.get("CRD_USERNAME"), (String) row.get("CRD_PASSWORD"), domainName};
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read credential of " + domainName, ex);
+            return null;
+        }
+    }
+
+    public JSONObject getAllSynchDomainCredentials(Criteria criteria)
+    {
+        JSONObject json = new JSONObject();
+        for (Object name : getAllManagedDomains(criteria)) {
+            String[] cred = getCredentialsFromDomain((String) name);
+            if (cred != null) {
+                json.put((String) name, cred[0]);
+            }
+        }
+        return json;
+    }
+
+    // ---- domains -------------------------------------------------------------------------
+
+    private DataObject domains(Criteria criteria)
+    {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
+            query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(and(criteria, currentCustomer()));
+            return SyMUtil.getPersistence().get(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read managed domains", ex);
+            return null;
+        }
+    }
+
+    private List names(DataObject dobj)
+    {
+        List list = new ArrayList();
+        try {
+            for (Iterator it = dobj.getRows("Resource"); it.hasNext();) {
+                list.add(((Row) it.next()).get("NAME"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read names", ex);
+        }
+        return list;
+    }
+
+    public DataObject getManagedDomainDO(Criteria criteria) throws SyMException, DataAccessException
+    {
+        return domains(criteria);
+    }
+
+    public List getAllManagedDomains(Criteria criteria)
+    {
+        return names(domains(criteria));
+    }
+
+    public List getAllManagedDomainNames()
+    {
+        return names(domains(null));
+    }
+
+    public List getADManagedDomainNames()
+    {
+        return names(domains(eq("ManagedDomain", "IS_AD_DOMAIN", true)));
+    }
+
+    public int getADManagedDomainsCount() throws SyMException
+    {
+        return getADManagedDomainNames().size();
+    }
+
+    public int getWGManagedDomainsCount()
+    {
+        return names(domains(eq("ManagedDomain", "IS_AD_DOMAIN", false))).size();
+    }
+
+    public List getManagedDomainsWithoutCredential()
+    {
+        return names(domains(eq("ManagedDomain", "HAS_CREDENTIALS", false)));
+    }
+
+    public List getPasswordChangedManagedDomains()
+    {
+        return names(domains(eq("ManagedDomainCredentialRel", "VALIDATION_STATUS", false)));
+    }
+
+    public List<Properties> getAllManagedDomainProp()
+    {
+        return getAllManagedDomainProp(null);
+    }
+
+    public List<Properties> getAllManagedDomainProp(Long customerId)
+    {
+        List<Properties> list = new ArrayList<Properties>();
+        DataObject dobj = domains(customerCriteria(customerId));
+        try {
+            for (Iterator it = dobj.getRows("ManagedDomain"); it.hasNext();) {
+                Row domain = (Row) it.next();
+                Row res = dobj.getRow("Resource", eq("Resource", "RESOURCE_ID", domain.get("RESOURCE_ID")));
+                Properties props = new Properties();
+                props.put("RESOURCE_ID", domain.get("RESOURCE_ID"));
+                props.put("NAME", res.get("NAME"));
+                props.put("DOMAIN_NETBIOS_NAME", res.get("NAME"));
+                props.put("CUSTOMER_ID", res.get("CUSTOMER_ID"));
+                props.put("IS_AD_DOMAIN", domain.get("IS_AD_DOMAIN"));
+                if (domain.get("AD_DOMAIN_NAME") != null) {
+                    props.put("AD_DOMAIN_NAME", domain.get("AD_DOMAIN_NAME"));
+                }
+                list.add(props);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read domain properties", ex);
+        }
+        return list;
+    }
+
+    public Properties getManagedDomainInfo(String domainName)
+    {
+        for (Properties props : getAllManagedDomainProp()) {
+            if (domainName != null && domainName.equalsIgnoreCase((String) props.get("NAME"))) {
+                return props;
+            }
+        }
+        return null;
+    }
+
+    public List getManagedDomainComputers(String domainName, Long customerId)
+    {
+        return ids(computers(and(and(getScopeCriteria(), domainCriteria(domainName)), customerCriteria(customerId))), "ManagedComputer");
+    }
+
+    public boolean getHasManagedComputersForDomain(String domainName)
+    {
+        return getManagedComputersCount(domainName) > 0;
+    }
+
+    /** Active directory name of a NetBIOS domain, or the name itself for workgroups. */
+    public String getADDomainName(String domainName)
+    {
+        Properties props = getManagedDomainInfo(domainName);
+        return props == null || props.get("AD_DOMAIN_NAME") == null ? domainName : (String) props.get("AD_DOMAIN_NAME");
+    }
+
+    public String getDNSForDomain(String domainName)
+    {
+        return getADDomainName(domainName);
+    }
+
+    /** Keeps the details of the domain being added for the next steps of the wizard. */
+    public void setCurrentDomainDetails(Properties props)
+    {
+        for (String key : props.stringPropertyNames()) {
+            updateSoMParameter("CURRENT_DOMAIN_" + key, props.getProperty(key));
+        }
+    }
+
+    public HashMap<String, String> getServerDetailsHashMap(Long customerId)
+    {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Properties info = getDCServiceInfo();
+        for (String key : info.stringPropertyNames()) {
+            map.put(key, info.getProperty(key));
+        }
+        map.put("CUSTOMER_ID", String.valueOf(customerId));
+        return map;
+    }
+
+    public Properties getDCServiceInfo()
+    {
+        Properties props = new Properties();
+        DataObject dobj = get("DCServerInfo", null);
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("DCServerInfo");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        props.put(col, String.valueOf(row.get((String) col)));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read server info", ex);
+        }
+        return props;
+    }
+
+    public void addOrUpdateDCServiceInfo(Properties props)
+    {
+        try {
+            DataObject dobj = DataAccess.get("DCServerInfo", (Criteria) null);
+            Row row = dobj.isEmpty() ? new Row("DCServerInfo") : dobj.getFirstRow("DCServerInfo");
+            for (String key : props.stringPropertyNames()) {
+                row.set(key, props.get(key));
+            }
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+                DataAccess.add(dobj);
+            } else {
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update server info", ex);
+        }
+    }
+
+    public void updateDCServerAgentInfo()
+    {
+        Properties props = new Properties();
+        props.put("AGENT_VERSION", String.valueOf(getAgentVersion()));
+        addOrUpdateDCServiceInfo(props);
+    }
+
+    // ---- changes -------------------------------------------------------------------------
+
+    private static void updateComputers(Object[] resourceIds, String col, Object value)
+    {
+        try {
+            DataObject dobj = DataAccess.get("ManagedComputer", in("ManagedComputer", "RESOURCE_ID", resourceIds));
+            for (Iterator it = dobj.getRows("ManagedComputer"); it.hasNext();) {
+                Row row = (Row) it.next();
+                row.set(col, value);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update computers", ex);
+        }
+    }
+
+    public void updateInstallationState(Object[] resourceIds, int status)
+    {
+        updateComputers(resourceIds, "INSTALLATION_STATUS", status);
+    }
+
+    public void updateInstallationState(Object[] resourceIds, Integer status)
+    {
+        updateComputers(resourceIds, "INSTALLATION_STATUS", status);
+    }
+
+    /** Marks the computers for agent installation; the agent installer picks them up. */
+    public void startAgentInstallation(List resourceIds, Long userId, String userName) throws SyMException
+    {
+        if (resourceIds != null && !resourceIds.isEmpty()) {
+            logger.log(Level.INFO, userName + " started agent installation on " + resourceIds);
+            updateComputers(resourceIds.toArray(), "INSTALLATION_STATUS", INSTALL_IN_PROGRESS);
+        }
+    }
+
+    public void startAgentUninstallation(List resourceIds, Long userId, String userName)
+    {
+        if (resourceIds != null && !resourceIds.isEmpty()) {
+            logger.log(Level.INFO, userName + " started agent uninstallation on " + resourceIds);
+            updateComputers(resourceIds.toArray(), "INSTALLATION_STATUS", UNINSTALL_IN_PROGRESS);
+        }
+    }
+
+    public void startDSInstallation(Long resourceId, Long userId, String userName)
+    {
+        logger.log(Level.INFO, userName + " started distribution server installation on " + resourceId);
+        updateComputers(new Object[]{resourceId}, "INSTALLATION_STATUS", INSTALL_IN_PROGRESS);
+    }
+
+    /** Removes the computers from the scope of management. */
+    public void removeComputers(Object[] resourceIds, Long userId)
+    {
+        if (resourceIds == null || resourceIds.length == 0) {
+            return;
+        }
+        try {
+            logger.log(Level.INFO, "Removing computers " + java.util.Arrays.toString(resourceIds) + " by " + userId);
+            DataAccess.delete(in("ManagedComputer", "RESOURCE_ID", resourceIds));
+            deleteResourceLiveStatusExt(java.util.Arrays.asList(resourceIds));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot remove computers", ex);
+        }
+    }
+
+    public void removeComputer(Long resourceId, Long userId)
+    {
+        removeComputers(new Object[]{resourceId}, userId);
+    }
+
+    public void processRemovedComputers(List<Properties> computers)
+    {
+        List ids = new ArrayList();
+        for (Properties props : computers) {
+            ids.add(props.get("RESOURCE_ID"));
+        }
+        addOrUpdateMetaDataParamForDeletedComputer(ids);
+    }
+
+    public void addOrUpdateMetaDataParamForDeletedComputer(List resourceIds)
+    {
+        String old = getSoMParameter("DELETED_COMPUTERS");
+        StringBuilder sb = new StringBuilder(old == null ? "" : old);
+        for (Object id : resourceIds) {
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
+        }
+        updateSoMParameter("DELETED_COMPUTERS", sb.toString());
+    }
+
+    public boolean isDeletedComputer(Long resourceId)
+    {
+        String list = getSoMParameter("DELETED_COMPUTERS");
+        return list != null && java.util.Arrays.asList(list.split(",")).contains(String.valueOf(resourceId));
+    }
+
+    public void removeDeletedComputer(Long resourceId)
+    {
+        String list = getSoMParameter("DELETED_COMPUTERS");
+        if (list != null) {
+            List<String> ids = new ArrayList<String>(java.util.Arrays.asList(list.split(",")));
+            ids.remove(String.valueOf(resourceId));
+            updateSoMParameter("DELETED_COMPUTERS", String.join(",", ids));
+        }
+    }
+
+    public void scheduledCleanUpForDeletedComputer()
+    {
+        deleteSoMParameter("DELETED_COMPUTERS");
+    }
+
+    public void checkAndManageRetiredComputer(Long[] resourceIds)
+    {
+        updateComputers(resourceIds, "MANAGED_STATUS", MANAGED);
+    }
+
+    public void updateManagedStatusForInstalledComputers()
+    {
+        try {
+            DataObject dobj = DataAccess.get("ManagedComputer", getInstallationStatusCriteria(INSTALLED));
+            updateComputers(ids(dobj, "ManagedComputer").toArray(), "MANAGED_STATUS", MANAGED);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update managed status", ex);
+        }
+    }
+
+    /** Sets computers left in progress by a stopped server back to their previous state. */
+    public void resetInProgressParameters()
+    {
+        try {
+            DataObject dobj = DataAccess.get("ManagedComputer", getInstallationStatusCriteria(INSTALL_IN_PROGRESS));
+            updateComputers(ids(dobj, "ManagedComputer").toArray(), "INSTALLATION_STATUS", YET_TO_INSTALL);
+            dobj = DataAccess.get("ManagedComputer", getInstallationStatusCriteria(UNINSTALL_IN_PROGRESS));
+            updateComputers(ids(dobj, "ManagedComputer").toArray(), "INSTALLATION_STATUS", INSTALLED);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot reset in-progress computers", ex);
+        }
+    }
+
+    public void updateSoMLastSyncTimeAndRegenerateMeta()
+    {
+        updateSoMParameter("SOM_LAST_SYNC_TIME", String.valueOf(System.currentTimeMillis()));
+        writeSoMPropsInFile();
+    }
+
+    public void addOrUpdateResourcesToResourceLiveExt(List resourceIds)
+    {
+        try {
+            DataObject dobj = DataAccess.get("ResourceLiveStatusExt", in("ResourceLiveStatusExt", "RESOURCE_ID", resourceIds.toArray()));
+            List<Long> present = ids(dobj, "ResourceLiveStatusExt");
+            for (Object id : resourceIds) {
+                if (!present.contains(id)) {
+                    Row row = new Row("ResourceLiveStatusExt");
+                    row.set("RESOURCE_ID", id);
+                    row.set("STATUS_UPDATE_TIME", System.currentTimeMillis());
+                    dobj.addRow(row);
+                }
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update live status", ex);
+        }
+    }
+
+    public void deleteResourceLiveStatusExt(List resourceIds)
+    {
+        try {
+            DataAccess.delete(in("ResourceLiveStatusExt", "RESOURCE_ID", resourceIds.toArray()));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot delete live status", ex);
+        }
+    }
+
+    public void updateLiveStatusForOndemand(Long resourceId, int status)
+    {
+        try {
+            DataObject dobj = DataAccess.get("ResourceLiveStatus", eq("ResourceLiveStatus", "RESOURCE_ID", resourceId));
+            Row row = dobj.isEmpty() ? new Row("ResourceLiveStatus") : dobj.getFirstRow("ResourceLiveStatus");
+            row.set("RESOURCE_ID", resourceId);
+            row.set("STATUS", status);
+            row.set("STATUS_UPDATE_TIME", System.currentTimeMillis());
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update live status", ex);
+        }
+    }
+
+    public int addSelectedComputers(Properties props)
+    {
+        List ids = addSoMComputers((Long) props.get("DOMAIN_ID"), (Long) props.get("CUSTOMER_ID"));
+        return ids.size();
+    }
+
+    /** Adds the computers selected for the domain (SelectedComputer) to ManagedComputer. */
+    public List addSoMComputers(Long domainId, Long customerId) throws DataAccessException
+    {
+        List added = new ArrayList();
+        try {
+            DataObject selected = getSelectedComputer(domainId, customerId);
+            DataObject dobj = DataAccess.constructDataObject();
+            for (Iterator it = selected.getRows("SelectedComputer"); it.hasNext();) {
+                Long id = (Long) ((Row) it.next()).get("RESOURCE_ID");
+                if (!isManagedComputer(id)) {
+                    Row row = new Row("ManagedComputer");
+                    row.set("RESOURCE_ID", id);
+                    row.set("MANAGED_STATUS", MANAGED);
+                    row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
+                    dobj.addRow(row);
+                    added.add(id);
+                }
+            }
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot add SoM computers", ex);
+        }
+        return added;
+    }
+
+    public List addSomADSycnToSoM(Object[] resourceIds, Long customerId)
+    {
+        List added = new ArrayList();
+        try {
+            DataObject dobj = DataAccess.constructDataObject();
+            for (Object id : resourceIds) {
+                if (!isManagedComputer((Long) id)) {
+                    Row row = new Row("ManagedComputer");
+                    row.set("RESOURCE_ID", id);
+                    row.set("MANAGED_STATUS", MANAGED);
+                    row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
+                    dobj.addRow(row);
+                    added.add(id);
+                }
+            }
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot add computers", ex);
+        }
+        return added;
+    }
+
+    public DataObject getSelectedComputer(Long domainId, Long customerId)
+    {
+        return get("SelectedComputer", domainId == null ? null : eq("SelectedComputer", "DOMAIN_RESOURCE_ID", domainId));
+    }
+
+    /** Adds the computer of a selected-computer row to the scope (with its remote office) and returns its resource id. */
+    public Long populateSoMComputerFromSelectComputer(Row selectedRow, String branchOfficeName, Integer managedStatus, Long userId)
+    {
+        Long id = (Long) selectedRow.get("RESOURCE_ID");
+        try {
+            DataObject dobj = DataAccess.get("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", id));
+            Row row = dobj.isEmpty() ? new Row("ManagedComputer") : dobj.getFirstRow("ManagedComputer");
+            row.set("RESOURCE_ID", id);
+            row.set("MANAGED_STATUS", managedStatus);
+            if (dobj.isEmpty()) {
+                row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            Object branchId = branchOfficeName == null ? null
+                    : firstValue("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_NAME", branchOfficeName), "BRANCH_OFFICE_ID");
+            if (branchId != null && firstValue("BranchMemberResourceRel", eq("BranchMemberResourceRel", "RESOURCE_ID", id), "RESOURCE_ID") == null) {
+                Row rel = new Row("BranchMemberResourceRel");
+                rel.set("RESOURCE_ID", id);
+                rel.set("BRANCH_OFFICE_ID", branchId);
+                dobj.addRow(rel);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot add computer " + id, ex);
+        }
+        return id;
+    }
+
+    /** Adds the computers named in a CSV (name, domain) to the scope. */
+    public List importComputersFromCSV(Long customerId, CsvReader reader, String defaultDomain, Long userId)
+    {
+        List added = new ArrayList();
+        try {
+            while (reader.readRecord()) {
+                String name = reader.get(0).trim();
+                String domain = reader.getColumnCount() > 1 && !reader.get(1).trim().isEmpty() ? reader.get(1).trim() : defaultDomain;
+                Long id = getResourceIDForComputer(name, domain, customerId);
+                if (id != null) {
+                    added.addAll(addSomADSycnToSoM(new Object[]{id}, customerId));
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot import computers", ex);
+        }
+        return added;
+    }
+
+    public void generateManagedComputerXML(Properties props, DataObject resultDO, boolean optional, Long customerId)
+    {
+        generateManagedComputerXML((Long) props.get("RESOURCE_ID"), (String) props.get("FULL_NAME"), (String) props.get("NAME"),
+                (String) props.get("DOMAIN_NETBIOS_NAME"), optional, customerId);
+    }
+
+    public void generateManagedComputerXML(Long resourceId, String fullName, String name, String domainName, boolean optional, Long customerId)
+    {
+        logger.log(Level.INFO, "Managed computer data of " + fullName + " (" + resourceId + ") in " + domainName + " is up to date");
+        writeSoMPropsInFile();
+    }
+
+    public void removeComputerNameXML(String name, String domainName, Long customerId)
+    {
+        logger.log(Level.INFO, "Removed " + name + " of " + domainName + " from the managed computer data");
+        writeSoMPropsInFile();
+    }
+
+    /** Status of the firewall and DCOM settings on the managed computers, kept as a SoM parameter. */
+    public int getFirewallAndDCoMStatus()
+    {
+        String status = getSoMParameter("FIREWALL_DCOM_STATUS");
+        return status == null ? 0 : Integer.parseInt(status);
+    }
+
+    public boolean configureFireWallAndDCoMSettings(String status)
+    {
+        updateSoMParameter("FIREWALL_DCOM_STATUS", status);
+        return true;
+    }
+
+    public static void updateOsPlatformDetails(HttpServletRequest request)
+    {
+        SoMUtil somUtil = getInstance();
+        request.setAttribute("macComputersCount", countComputers(somUtil.getScopeCriteria().and(somUtil.getMacComputerCriteria())));
+        request.setAttribute("linuxComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 3))));
+        request.setAttribute("windowsComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 1))));
+    }
+
+    /** Actions done on resources by the acting user for the current user (ResourceActionStatus). */
+    public DMDataSetWrapper getResourceActionDataSet(Long actualLoginId, Long currentLoginId)
+    {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("ResourceActionStatus"));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(eq("ResourceActionStatus", "LOGIN_ID", actualLoginId).or(eq("ResourceActionStatus", "LOGIN_ID", currentLoginId)));
+            return DMDataSetWrapper.executeQuery(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read resource action", ex);
+            return null;
+        }
+    }
+
+    public org.json.simple.JSONObject getResourceActionDetails(HttpServletRequest request)
+    {
+        org.json.simple.JSONObject json = new org.json.simple.JSONObject();
+        Long resourceId = Long.valueOf(request.getParameter("resourceId"));
+        json.put("resourceId", resourceId);
+        json.put("installationStatus", getAgentInstallationStatus(resourceId));
+        json.put("liveStatus", getManagedComputerLiveStatus(resourceId));
+        return json;
+    }
+
+    public JSONObject getAgentActionProgress(HttpServletRequest request, long resourceId)
+    {
+        JSONObject json = new JSONObject();
+        json.put("installationStatus", getAgentInstallationStatus(resourceId));
+        json.put("inProgress", "true".equals(getInstallationInProgress(resourceId)) || "true".equals(getUninstallationInProgress(resourceId)));
+        return json;
+    }
+}

@@ -1,0 +1,1416 @@
+package com.adventnet.sym.server.inventory;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.me.devicemanagement.framework.server.exception.SyMException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Inventory database helpers: inventory, technician and customer parameters, the WMI class
+ * metadata (class id to table, columns), computers' OS and hardware lookups, software and
+ * hardware rows, scan status, summary state and the sorting of lists shown in the inventory views.
+ */
+public class InvDBUtil
+{
+    private static Logger logger = Logger.getLogger("InventoryLog");
+    private static InvDBUtil invDBUtil = null;
+    private static final long DAY = 24L * 3600 * 1000;
+
+    public static InvDBUtil getInstance()
+    {
+        if (invDBUtil == null) {
+            invDBUtil = new InvDBUtil();
+        }
+        return invDBUtil;
+    }
+
+    // ---- helpers -------------------------------------------------------------------------
+
+    private static Criteria eq(String table, String col, Object value)
+    {
+        return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
+    }
+
+    private static Criteria in(String table, String col, Object values)
+    {
+        return new Criteria(Column.getColumn(table, col), values, QueryConstants.IN);
+    }
+
+    private static Criteria and(Criteria a, Criteria b)
+    {
+        return a == null ? b : (b == null ? a : a.and(b));
+    }
+
+    private static DataObject get(String table, Criteria criteria)
+    {
+        try {
+            return SyMUtil.getPersistence().get(table, criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+            return null;
+        }
+    }
+
+    private static List values(String table, Criteria criteria, String col)
+    {
+        List list = new ArrayList();
+        DataObject dobj = get(table, criteria);
+        try {
+            if (dobj != null) {
+                for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                    Object v = ((Row) it.next()).get(col);
+                    if (v != null && !list.contains(v)) {
+                        list.add(v);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return list;
+    }
+
+    private static Object first(String table, Criteria criteria, String col)
+    {
+        List list = values(table, criteria, col);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static Row firstRow(String table, Criteria criteria)
+    {
+        DataObject dobj = get(table, criteria);
+        try {
+            return dobj == null || dobj.isEmpty() ? null : dobj.getFirstRow(table);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private static int count(String table, Criteria criteria)
+    {
+        int n = 0;
+        DataObject dobj = get(table, criteria);
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count " + table, ex);
+        }
+        return n;
+    }
+
+    private static void delete(Criteria criteria)
+    {
+        try {
+            DataAccess.delete(criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot delete", ex);
+        }
+    }
+
+    /** Adds or updates the row of the table found by the key criteria with the given values. */
+    private static void upsert(String table, Criteria key, Object... colValues)
+    {
+        try {
+            DataObject dobj = DataAccess.get(table, key);
+            Row row = dobj.isEmpty() ? new Row(table) : dobj.getFirstRow(table);
+            for (int i = 0; i < colValues.length; i += 2) {
+                row.set((String) colValues[i], colValues[i + 1]);
+            }
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update " + table, ex);
+        }
+    }
+
+    private static HashMap rowMap(Row row)
+    {
+        HashMap map = new HashMap();
+        if (row != null) {
+            for (Object col : row.getColumns()) {
+                if (row.get((String) col) != null) {
+                    map.put(col, row.get((String) col));
+                }
+            }
+        }
+        return map;
+    }
+
+    // ---- parameters ----------------------------------------------------------------------
+
+    public static String getInvParameter(String name)
+    {
+        Object v = first("InvParams", eq("InvParams", "PARAM_NAME", name), "PARAM_VALUE");
+        return v == null ? null : v.toString();
+    }
+
+    public static void updateInvParameter(String name, String value)
+    {
+        upsert("InvParams", eq("InvParams", "PARAM_NAME", name), "PARAM_NAME", name, "PARAM_VALUE", value);
+    }
+
+    public static void deleteInvParameter(String name)
+    {
+        delete(eq("InvParams", "PARAM_NAME", name));
+    }
+
+    public static int getParamValue(String name)
+    {
+        String v = getInvParameter(name);
+        try {
+            return v == null ? 0 : Integer.parseInt(v.trim());
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
+    }
+
+    public static void updateInvSettings(Map<String, String> settings)
+    {
+        for (Map.Entry<String, String> e : settings.entrySet()) {
+            updateInvParameter(e.getKey(), e.getValue());
+        }
+    }
+
+    private static Criteria techKey(Long loginId, String name)
+    {
+        return eq("InvTechParams", "TECH_ID", loginId).and(eq("InvTechParams", "PARAM_NAME", name));
+    }
+
+    public static String getInvParameter(Long loginId, String name)
+    {
+        Object v = first("InvTechParams", techKey(loginId, name), "PARAM_VALUE");
+        return v == null ? null : v.toString();
+    }
+
+    public static void updateInvTechnicianParameter(Long loginId, String name, String value)
+    {
+        upsert("InvTechParams", techKey(loginId, name), "TECH_ID", loginId, "PARAM_NAME", name, "PARAM_VALUE", value);
+    }
+
+    public static void deleteInvTechnicianParameter(String name, Long loginId)
+    {
+        delete(techKey(loginId, name));
+    }
+
+    /** Sets the parameter for every technician that has it. */
+    public static void updateInvTechParameterBlindly(String name, String value)
+    {
+        for (Object loginId : values("InvTechParams", eq("InvTechParams", "PARAM_NAME", name), "TECH_ID")) {
+            updateInvTechnicianParameter((Long) loginId, name, value);
+        }
+    }
+
+    public static void copyParamsToAllAdmins(String name, String value)
+    {
+        for (Object loginId : getLoginIDsForAAARoleName("Administrator")) {
+            updateInvTechnicianParameter((Long) loginId, name, value);
+        }
+    }
+
+    public static void copyParamsToCustomerAdmins(String name, String value, Long customerId)
+    {
+        for (Object loginId : getLoginIDsForAAARoleName("Administrator")) {
+            addInvCustTechnicianParameter((Long) loginId, customerId, name, value);
+        }
+    }
+
+    public static void deleteInvParamsForAllAdmins(String name)
+    {
+        delete(eq("InvTechParams", "PARAM_NAME", name));
+    }
+
+    private static Criteria custTechKey(Long loginId, Long customerId, String name)
+    {
+        return eq("InvCustTechParams", "TECH_ID", loginId).and(eq("InvCustTechParams", "CUSTOMER_ID", customerId)).and(eq("InvCustTechParams", "PARAM_NAME", name));
+    }
+
+    public static void addInvCustTechnicianParameter(Long loginId, Long customerId, String name, String value)
+    {
+        upsert("InvCustTechParams", custTechKey(loginId, customerId, name), "TECH_ID", loginId, "CUSTOMER_ID", customerId, "PARAM_NAME", name, "PARAM_VALUE", value);
+    }
+
+    public static void updateInvCustTechnicianParameter(Long customerId, String name, String value)
+    {
+        try {
+            DataObject dobj = DataAccess.get("InvCustTechParams", eq("InvCustTechParams", "CUSTOMER_ID", customerId).and(eq("InvCustTechParams", "PARAM_NAME", name)));
+            for (Iterator it = dobj.getRows("InvCustTechParams"); it.hasNext();) {
+                Row row = (Row) it.next();
+                row.set("PARAM_VALUE", value);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update " + name, ex);
+        }
+    }
+
+    public static String getCommSWParameter(String name)
+    {
+        Object v = first("CommSWParams", eq("CommSWParams", "PARAM_NAME", name), "PARAM_VALUE");
+        return v == null ? null : v.toString();
+    }
+
+    public static void updateCommSWParameter(Hashtable params)
+    {
+        for (Object key : params.keySet()) {
+            upsert("CommSWParams", eq("CommSWParams", "PARAM_NAME", key), "PARAM_NAME", key, "PARAM_VALUE", String.valueOf(params.get(key)));
+        }
+    }
+
+    public static Hashtable getProhibitedSWParameters(Long customerId)
+    {
+        Hashtable table = new Hashtable();
+        DataObject dobj = get("InvProhibitedSWParams", eq("InvProhibitedSWParams", "CUSTOMER_ID", customerId));
+        try {
+            for (Iterator it = dobj.getRows("InvProhibitedSWParams"); it.hasNext();) {
+                Row row = (Row) it.next();
+                table.put(row.get("PARAM_NAME"), row.get("PARAM_VALUE"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read prohibited software parameters", ex);
+        }
+        return table;
+    }
+
+    public static void updateProhibitedSWParameter(Hashtable params)
+    {
+        Long customerId = (Long) params.get("CUSTOMER_ID");
+        for (Object key : params.keySet()) {
+            if (!"CUSTOMER_ID".equals(key)) {
+                upsert("InvProhibitedSWParams", eq("InvProhibitedSWParams", "CUSTOMER_ID", customerId).and(eq("InvProhibitedSWParams", "PARAM_NAME", key)),
+                        "CUSTOMER_ID", customerId, "PARAM_NAME", key, "PARAM_VALUE", String.valueOf(params.get(key)));
+            }
+        }
+    }
+
+    public static void updatePSWBlockExeParameter(String value)
+    {
+        updateInvParameter("PSW_BLOCK_EXE", value);
+    }
+
+    public static DataObject getProhibitedSWAlertConfigDO()
+    {
+        return get("InvProhibitedSWAlertConfig", null);
+    }
+
+    public static void updateDiffSettings(String name, String value)
+    {
+        updateInvParameter(name, value);
+    }
+
+    public static Long[] updateDiffNotification(String name, String value, long time)
+    {
+        updateInvParameter(name, value);
+        updateInvParameter(name + "_TIME", String.valueOf(time));
+        return (Long[]) SoMUtil.getInstance().getManagedComputerResourceIDs(null).toArray(new Long[0]);
+    }
+
+    public static void populateDiffNotificationXML(Long[] resourceIds)
+    {
+        updateInvParameter("DIFF_NOTIFICATION_RESOURCES", Arrays.toString(resourceIds));
+    }
+
+    public static String GetAPIKey(Long customerId)
+    {
+        return getInvParameter("API_KEY_" + customerId);
+    }
+
+    public static String getInvWMIClassVersion()
+    {
+        return getInvParameter("WMI_CLASS_VERSION");
+    }
+
+    public static boolean isDBMigrationCompleted()
+    {
+        return !"false".equalsIgnoreCase(getInvParameter("DB_MIGRATION_COMPLETED"));
+    }
+
+    public static String setScanSchedulerInfo(Long customerId, Long schedulerId)
+    {
+        updateInvParameter("SCAN_SCHEDULER_" + customerId, String.valueOf(schedulerId));
+        return String.valueOf(schedulerId);
+    }
+
+    public static Long getLastScanTime()
+    {
+        String v = getInvParameter("LAST_SCAN_TIME");
+        return v == null ? null : Long.valueOf(v);
+    }
+
+    public static void setSecurityInfoBuildDetails()
+    {
+        updateInvParameter("SECURITY_INFO_BUILD", String.valueOf(System.currentTimeMillis()));
+    }
+
+    public static void doStartupHandling()
+    {
+        resetInvClientScanStatus();
+    }
+
+    // ---- WMI class metadata --------------------------------------------------------------
+
+    public static String getTableName(int classId)
+    {
+        Object v = first("WMIClass", eq("WMIClass", "CLASS_ID", classId), "TABLE_NAME");
+        return v == null ? null : v.toString();
+    }
+
+    public static String getInvObjectName(int classId)
+    {
+        Object v = first("WMIClass", eq("WMIClass", "CLASS_ID", classId), "OBJECT_NAME");
+        return v == null ? null : v.toString();
+    }
+
+    /** Rows of the properties of the WMI class (PROPERTY_ID, COLUMN_NAME, DATATYPE). */
+    public static Iterator getInvTableColumnRows(int classId)
+    {
+        DataObject dobj = get("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId));
+        try {
+            return dobj.getRows("WMIClassProperty");
+        } catch (Exception ex) {
+            return Collections.emptyIterator();
+        }
+    }
+
+    public static ArrayList getInvTableColumnList(int classId)
+    {
+        return new ArrayList(values("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId), "COLUMN_NAME"));
+    }
+
+    public static int getColumnLength(String table, String column)
+    {
+        try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+             java.sql.ResultSet rs = conn.getMetaData().getColumns(null, null, table.toLowerCase(), column.toLowerCase())) {
+            return rs.next() ? rs.getInt("COLUMN_SIZE") : 255;
+        } catch (Exception ex) {
+            return 255;
+        }
+    }
+
+    public static String getTrimmedValue(String value, int length)
+    {
+        return value != null && length > 0 && value.length() > length ? value.substring(0, length) : value;
+    }
+
+    public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData)
+    {
+        String table = getTableName(classId);
+        return table == null ? null : get(table, eq(table, "COMPUTER_ID", resourceId));
+    }
+
+    public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData)
+    {
+        return getInventoryDataInDB(computerName, resourceId, classId, customerId, Boolean.TRUE.equals(userData));
+    }
+
+    public static DataObject getUserDatafromDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData, String userName)
+    {
+        String table = getTableName(classId);
+        Criteria c = eq(table, "COMPUTER_ID", resourceId);
+        return get(table, userName == null ? c : c.and(eq(table, "USER_NAME", userName)));
+    }
+
+    public static DataObject getInvComponentTypeDO()
+    {
+        return get("InvComponentType", null);
+    }
+
+    public static DataObject getAllComponentTypeDO()
+    {
+        return get("InvComponentType", null);
+    }
+
+    public static DataObject getUserInvComponentTypeDO()
+    {
+        return get("InvComponentType", eq("InvComponentType", "IS_USER_COMPONENT", true));
+    }
+
+    public static ArrayList getPSWXMLDeleteList(int classId)
+    {
+        return new ArrayList(values("InvPSWXMLDeleteList", eq("InvPSWXMLDeleteList", "CLASS_ID", classId), "FILE_NAME"));
+    }
+
+    // ---- computers and OS ----------------------------------------------------------------
+
+    /** OS platform of the computer: 1 Windows, 2 Mac, 3 Linux. */
+    public static int getOSType(Long resourceId)
+    {
+        Object v = first("Computer", eq("Computer", "RESOURCE_ID", resourceId), "OS_PLATFORM");
+        return v == null ? 1 : ((Number) v).intValue();
+    }
+
+    public static int getOperatingSystemType(Long resourceId)
+    {
+        return getOSType(resourceId);
+    }
+
+    public static boolean checkOSType(Long resourceId)
+    {
+        return getOSType(resourceId) == 1;
+    }
+
+    public static int getOSTypeForComputerTable(JSONObject data, Long resourceId)
+    {
+        if (data != null && data.has("OS_PLATFORM")) {
+            return data.getInt("OS_PLATFORM");
+        }
+        return getOSType(resourceId);
+    }
+
+    public static ArrayList getAvailableOSTypes(Long customerId)
+    {
+        return new ArrayList(values("Computer", null, "OS_PLATFORM"));
+    }
+
+    public static ArrayList getDefaultOSList()
+    {
+        return new ArrayList(Arrays.asList("Windows", "Mac", "Linux"));
+    }
+
+    public static Integer getPlatformIdForName(String name)
+    {
+        String n = name == null ? "" : name.toLowerCase();
+        return n.contains("mac") ? 2 : n.contains("linux") ? 3 : n.contains("windows") ? 1 : null;
+    }
+
+    public static String filterWindowsList(String osList)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String os : osList == null ? new String[0] : osList.split(",")) {
+            if (os.toLowerCase().contains("windows")) {
+                sb.append(sb.length() == 0 ? "" : ",").append(os.trim());
+            }
+        }
+        return sb.toString();
+    }
+
+    public static ArrayList getWindowsresourceList(ArrayList resourceIds, String platform)
+    {
+        return SoMUtil.getInstance().getresourceListForPlatForm(resourceIds, new Integer[]{1});
+    }
+
+    public static Join getLinuxJoin()
+    {
+        return new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
+    }
+
+    /** Leaves Linux computers out of the inventory criteria. */
+    public static Criteria setLinuxCriteria(Criteria criteria)
+    {
+        return and(criteria, new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 3, QueryConstants.NOT_EQUAL));
+    }
+
+    public static List getComputerAndDomainName(Long resourceId)
+    {
+        HashMap res = SoMUtil.getInstance().getResourceHashMap(resourceId);
+        List list = new ArrayList();
+        list.add(res.get("NAME"));
+        list.add(res.get("DOMAIN_NETBIOS_NAME"));
+        return list;
+    }
+
+    public static String getComputerNamesForIDS(String resourceIds)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String id : resourceIds == null ? new String[0] : resourceIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                sb.append(sb.length() == 0 ? "" : ",").append(SoMUtil.getComputerName(Long.valueOf(id.trim())));
+            }
+        }
+        return sb.toString();
+    }
+
+    public static Long getComputerOffsetTime(Long resourceId)
+    {
+        Object v = first("Computer", eq("Computer", "RESOURCE_ID", resourceId), "TIMEZONE_OFFSET");
+        return v == null ? 0L : ((Number) v).longValue();
+    }
+
+    public static Long getCustomerIDFromResource(Long resourceId)
+    {
+        return (Long) first("Resource", eq("Resource", "RESOURCE_ID", resourceId), "CUSTOMER_ID");
+    }
+
+    public static Long getDomainID(String domainName)
+    {
+        return getDomainID(domainName, null);
+    }
+
+    public static Long getDomainID(String domainName, Long customerId)
+    {
+        return SoMUtil.getInstance().getResourceIDForDomain(domainName, customerId);
+    }
+
+    public static List getRealManagedDomainsForCustomer(Long customerId)
+    {
+        List list = new ArrayList();
+        for (Properties props : SoMUtil.getInstance().getAllManagedDomainProp(customerId)) {
+            list.add(props.get("NAME"));
+        }
+        return list;
+    }
+
+    public static Map getBranchesForCustomer(Long customerId)
+    {
+        Map map = new LinkedHashMap();
+        DataObject dobj = get("BranchOfficeDetails", eq("BranchOfficeDetails", "CUSTOMER_ID", customerId));
+        try {
+            for (Iterator it = dobj.getRows("BranchOfficeDetails"); it.hasNext();) {
+                Row row = (Row) it.next();
+                map.put(row.get("BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_NAME"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read remote offices", ex);
+        }
+        return map;
+    }
+
+    public static List<Long> getROModifiedROs(Long customerId)
+    {
+        return new ArrayList<Long>(getBranchesForCustomer(customerId).keySet());
+    }
+
+    public static List<Long> getLoginIDSForRemoteOffices(Long branchId)
+    {
+        return values("UserBranchMapping", eq("UserBranchMapping", "BRANCH_OFFICE_ID", branchId), "LOGIN_ID");
+    }
+
+    public static ArrayList getLoginIDsForAAARoleName(String roleName)
+    {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("AaaAuthorizedRole"));
+            query.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[]{"ROLE_ID"}, new String[]{"ROLE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("AaaAuthorizedRole", "AaaLogin", new String[]{"ACCOUNT_ID"}, new String[]{"ACCOUNT_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(eq("AaaRole", "NAME", roleName));
+            DataObject dobj = SyMUtil.getPersistence().get(query);
+            ArrayList list = new ArrayList();
+            for (Iterator it = dobj.getRows("AaaLogin"); it.hasNext();) {
+                list.add(((Row) it.next()).get("LOGIN_ID"));
+            }
+            return list;
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read logins of role " + roleName, ex);
+            return new ArrayList();
+        }
+    }
+
+    /** A technician manages all computers when no computer is mapped to him alone. */
+    public static boolean isUserManagingAllComputers(Long loginId)
+    {
+        return count("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)) == 0;
+    }
+
+    public static List<Long> getTechniciansMappedToSoftware(List softwareIds)
+    {
+        return values("InvTechSWSummary", in("InvTechSWSummary", "SOFTWARE_ID", softwareIds.toArray()), "TECH_ID");
+    }
+
+    public static Criteria getTechnicianCriteriaForViews(Criteria criteria, Long loginId, String table, String column)
+    {
+        if (loginId == null || isUserManagingAllComputers(loginId)) {
+            return criteria;
+        }
+        List ids = values("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId), "RESOURCE_ID");
+        return and(criteria, in(table, column, ids.toArray()));
+    }
+
+    public static Criteria getTechnicianCriteriaForSWViews(Criteria criteria, Long loginId, String table, String column)
+    {
+        if (loginId == null || isUserManagingAllComputers(loginId)) {
+            return criteria;
+        }
+        return and(criteria, in(table, column, values("InvTechSWSummary", eq("InvTechSWSummary", "TECH_ID", loginId), "SOFTWARE_ID").toArray()));
+    }
+
+    public static int getManagedComputerCount()
+    {
+        return SoMUtil.getInstance().getManagedComputersCount((String) null);
+    }
+
+    public static int getManagedComputersCount()
+    {
+        return getManagedComputerCount();
+    }
+
+    public static ArrayList getGloballyExcludedComputers()
+    {
+        return new ArrayList(values("InvExcludedComputers", null, "RESOURCE_ID"));
+    }
+
+    public static ArrayList getExcludedComputers(Long customerId)
+    {
+        return new ArrayList(values("InvExcludedComputers", customerId == null ? null : eq("InvExcludedComputers", "CUSTOMER_ID", customerId), "RESOURCE_ID"));
+    }
+
+    public static List getComputersExcludedForSW(Long softwareId, String type)
+    {
+        return values("InvSWExcludedComputers", eq("InvSWExcludedComputers", "SOFTWARE_ID", softwareId), "RESOURCE_ID");
+    }
+
+    public static List getComputerTypes()
+    {
+        return values("InvComputer", null, "SYSTEM_TYPE");
+    }
+
+    public static List getHardwareTypes()
+    {
+        return values("InvHW", null, "COMPONENT_TYPE");
+    }
+
+    public static Hashtable getHardwareDetails(Long resourceId, String type) throws DataAccessException, SyMException
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(rowMap(firstRow("InvComputer", eq("InvComputer", "COMPUTER_ID", resourceId))));
+        return table;
+    }
+
+    public static List getUserAccountDetails(Long resourceId)
+    {
+        return values("InvSystemUsers", eq("InvSystemUsers", "COMPUTER_ID", resourceId), "NAME");
+    }
+
+    public static List getHWUserAccountDetails(long resourceId)
+    {
+        return getUserAccountDetails(resourceId);
+    }
+
+    public static SelectQuery lastLogonUserQuery()
+    {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("AgentContact"));
+        query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID"));
+        query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS"));
+        return query;
+    }
+
+    // ---- counts for summaries ------------------------------------------------------------
+
+    private static Criteria customer(String table, Long customerId)
+    {
+        return customerId == null ? null : eq(table, "CUSTOMER_ID", customerId);
+    }
+
+    public static HashMap getComputerByOSCount(String os, Long customerId, Long loginId, Long branchId) throws DataAccessException
+    {
+        return getComputerCountByOSGraph(customerId, os, loginId, branchId, null);
+    }
+
+    public static HashMap getComputerCountByOSGraph(Long customerId, String os, Long loginId, Long branchId, Long groupId)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = get("Computer", os == null ? null : new Criteria(Column.getColumn("Computer", "OS_NAME"), "*" + os + "*", QueryConstants.LIKE, false));
+        try {
+            for (Iterator it = dobj.getRows("Computer"); it.hasNext();) {
+                Object name = ((Row) it.next()).get("OS_NAME");
+                map.put(name, (Integer) map.getOrDefault(name, 0) + 1);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count computers by OS", ex);
+        }
+        return map;
+    }
+
+    public static LinkedHashMap getComputerCountByOS(Long customerId, String os, Long loginId, Long branchId, Long groupId)
+    {
+        return new LinkedHashMap(getComputerCountByOSGraph(customerId, os, loginId, branchId, groupId));
+    }
+
+    public static HashMap getComputerCountByOSForCustomer(Long customerId, Long loginId)
+    {
+        return getComputerCountByOSGraph(customerId, null, loginId, null, null);
+    }
+
+    public static LinkedHashMap getComputerCountByManufacturer(Long customerId, String type, Long loginId)
+    {
+        LinkedHashMap map = new LinkedHashMap();
+        DataObject dobj = get("InvComputer", null);
+        try {
+            for (Iterator it = dobj.getRows("InvComputer"); it.hasNext();) {
+                Object id = ((Row) it.next()).get("MANUFACTURER_ID");
+                String name = id == null ? "--" : getManufacturerName((Long) id);
+                map.put(name, (Integer) map.getOrDefault(name, 0) + 1);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count computers by manufacturer", ex);
+        }
+        return map;
+    }
+
+    /** Computers by age of their warranty/first detection, in years: 0-1, 1-3, 3-5, 5+. */
+    public static LinkedHashMap getComputerCountByAge(Long customerId, String type, Long loginId)
+    {
+        LinkedHashMap map = new LinkedHashMap();
+        String[] keys = {"0-1", "1-3", "3-5", "5+"};
+        for (String k : keys) {
+            map.put(k, 0);
+        }
+        DataObject dobj = get("Resource", eq("Resource", "RESOURCE_TYPE", 1));
+        long now = System.currentTimeMillis();
+        try {
+            for (Iterator it = dobj.getRows("Resource"); it.hasNext();) {
+                Object added = ((Row) it.next()).get("DB_ADDED_TIME");
+                if (added instanceof Number) {
+                    double years = (now - ((Number) added).longValue()) / (365.0 * DAY);
+                    String k = years < 1 ? keys[0] : years < 3 ? keys[1] : years < 5 ? keys[2] : keys[3];
+                    map.put(k, (Integer) map.get(k) + 1);
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count computers by age", ex);
+        }
+        return map;
+    }
+
+    /** Memory ranges: 1 under 1 GB, 2 1-2 GB, 3 2-4 GB, 4 4-8 GB, 5 over 8 GB. */
+    public static Criteria getMemoryCriteria(int range)
+    {
+        Column col = Column.getColumn("InvComputer", "TOTAL_RAM_MEMORY_MB");
+        int[] bounds = {0, 1024, 2048, 4096, 8192, Integer.MAX_VALUE};
+        int r = Math.max(1, Math.min(5, range));
+        return new Criteria(col, bounds[r - 1], QueryConstants.GREATER_EQUAL).and(new Criteria(col, bounds[r], QueryConstants.LESS_THAN));
+    }
+
+    public static long getComputerCountByMemory(int range, Long customerId, String type, Long loginId, Long branchId)
+    {
+        return count("InvComputer", getMemoryCriteria(range));
+    }
+
+    public static HashMap getSWSummaryCount(Long customerId, Long loginId)
+    {
+        HashMap map = new HashMap();
+        map.put("TOTAL_SW", count("InvSW", customer("InvSW", customerId)));
+        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", true))));
+        map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", 1))));
+        return map;
+    }
+
+    public static HashMap getHomepageSWSummaryCount(Long customerId, Long loginId)
+    {
+        return getSWSummaryCount(customerId, loginId);
+    }
+
+    public static HashMap getOSSummaryCount(Long customerId, Long loginId)
+    {
+        return getComputerCountByOSForCustomer(customerId, loginId);
+    }
+
+    public static Hashtable getWarrantyCounts(Long customerId, Long loginId)
+    {
+        Hashtable table = new Hashtable();
+        Column col = Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE");
+        long now = System.currentTimeMillis();
+        table.put("EXPIRED", count("InvComputerExtn", new Criteria(col, now, QueryConstants.LESS_THAN)));
+        table.put("EXPIRING", count("InvComputerExtn", new Criteria(col, now, QueryConstants.GREATER_EQUAL).and(new Criteria(col, now + 60 * DAY, QueryConstants.LESS_THAN))));
+        table.put("VALID", count("InvComputerExtn", new Criteria(col, now + 60 * DAY, QueryConstants.GREATER_EQUAL)));
+        return table;
+    }
+
+    public static int getLicenseAboutToExpireCount(int days)
+    {
+        long now = System.currentTimeMillis();
+        Column col = Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE");
+        return count("InvSWLicenseDetails", new Criteria(col, now, QueryConstants.GREATER_EQUAL).and(new Criteria(col, now + days * DAY, QueryConstants.LESS_EQUAL)));
+    }
+
+    public static List getRecentlyInstalledSoftware(Long customerId, Long loginId, int limit)
+    {
+        List list = new ArrayList();
+        DataObject dobj = get("InvSWInstalled", null);
+        try {
+            for (Iterator it = dobj.getRows("InvSWInstalled"); it.hasNext() && list.size() < limit;) {
+                list.add(new Hashtable(rowMap((Row) it.next())));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read installed software", ex);
+        }
+        return list;
+    }
+
+    public static Hashtable getComputerAuditSummary(Long resourceId, Long customerId)
+    {
+        Hashtable table = new Hashtable();
+        table.put("AUDIT_COUNT", count("InvAuditHistory", eq("InvAuditHistory", "COMPUTER_ID", resourceId)));
+        return table;
+    }
+
+    // ---- software ------------------------------------------------------------------------
+
+    public static Row getSWRow(String name, String version, String manufacturer, Long customerId, String displayName)
+    {
+        Criteria c = eq("InvSW", "SOFTWARE_NAME", name).and(eq("InvSW", "SOFTWARE_VERSION", version)).and(customer("InvSW", customerId));
+        return firstRow("InvSW", c);
+    }
+
+    public static Row getSWRowByID(Long softwareId)
+    {
+        return firstRow("InvSW", eq("InvSW", "SOFTWARE_ID", softwareId));
+    }
+
+    public static String getSoftwareName(long softwareId)
+    {
+        Object v = first("InvSW", eq("InvSW", "SOFTWARE_ID", softwareId), "SOFTWARE_NAME");
+        return v == null ? null : v.toString();
+    }
+
+    public static Long getSoftwareGroupID(String groupName)
+    {
+        return (Long) first("InvSWGroup", eq("InvSWGroup", "GROUP_NAME", groupName), "GROUP_ID");
+    }
+
+    public static Iterator getInvSWRows(Criteria criteria, List columns)
+    {
+        DataObject dobj = get("InvSW", criteria);
+        try {
+            return dobj.getRows("InvSW");
+        } catch (Exception ex) {
+            return Collections.emptyIterator();
+        }
+    }
+
+    public static List getSWManufacturers()
+    {
+        return values("InvManufacturer", null, "MANUFACTURER_NAME");
+    }
+
+    public static List getHWManufacturers(Long customerId)
+    {
+        return values("InvManufacturer", null, "MANUFACTURER_NAME");
+    }
+
+    public static String getManufacturerName(Long manufacturerId)
+    {
+        Object v = first("InvManufacturer", eq("InvManufacturer", "MANUFACTURER_ID", manufacturerId), "MANUFACTURER_NAME");
+        return v == null ? null : v.toString();
+    }
+
+    public static Row getManufacturerRow(String name)
+    {
+        return firstRow("InvManufacturer", eq("InvManufacturer", "MANUFACTURER_NAME", name));
+    }
+
+    public static Row getManufacturerRowByID(Long manufacturerId)
+    {
+        return firstRow("InvManufacturer", eq("InvManufacturer", "MANUFACTURER_ID", manufacturerId));
+    }
+
+    public static String getCategoryNames(List categoryIds)
+    {
+        return String.join(", ", (List<String>) values("InvSWCategory", in("InvSWCategory", "SW_CATEGORY_ID", categoryIds.toArray()), "SW_CATEGORY_NAME"));
+    }
+
+    public static String getInstalledFormat(Long softwareId)
+    {
+        Object v = first("InvSWExtn", eq("InvSWExtn", "SOFTWARE_ID", softwareId), "INSTALLED_FORMAT");
+        return v == null ? null : v.toString();
+    }
+
+    public static Hashtable getSilentSwitches(Long softwareId, Long customerId, String type)
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(rowMap(firstRow("InvSWSilentSwitches", eq("InvSWSilentSwitches", "SOFTWARE_ID", softwareId))));
+        return table;
+    }
+
+    public static void populateInvSWSwitches(String switches, Long softwareId, int type)
+    {
+        upsert("InvSWSilentSwitches", eq("InvSWSilentSwitches", "SOFTWARE_ID", softwareId), "SOFTWARE_ID", softwareId, "SWITCHES", switches, "TYPE", type);
+    }
+
+    /** Records an uninstallation request of the software on the computers. */
+    public static void uninstallSoftware(String softwareIds, String resourceIds, String userName)
+    {
+        logger.log(Level.INFO, userName + " requested uninstallation of software " + softwareIds + " on " + resourceIds);
+        updateInvParameter("SW_UNINSTALL_REQUEST_" + System.currentTimeMillis(), softwareIds + ";" + resourceIds);
+    }
+
+    public static Long getMeteringRuleID(Object ruleName)
+    {
+        return (Long) first("InvSWMeteringRule", eq("InvSWMeteringRule", "RULE_NAME", ruleName), "RULE_ID");
+    }
+
+    public static String getMeteringRuleNames(String[] ruleIds)
+    {
+        return String.join(", ", (List<String>) values("InvSWMeteringRule", in("InvSWMeteringRule", "RULE_ID", ruleIds), "RULE_NAME"));
+    }
+
+    public static String getRuleNamesForRuleID(Long[] ruleIds)
+    {
+        return String.join(", ", (List<String>) values("InvSWMeteringRule", in("InvSWMeteringRule", "RULE_ID", ruleIds), "RULE_NAME"));
+    }
+
+    public static String getBlockExeRuleName(Long ruleId)
+    {
+        Object v = first("InvBlockExeRule", eq("InvBlockExeRule", "RULE_ID", ruleId), "RULE_NAME");
+        return v == null ? null : v.toString();
+    }
+
+    public static String getBlockExeRuleNames(ArrayList ruleIds)
+    {
+        return String.join(", ", (List<String>) values("InvBlockExeRule", in("InvBlockExeRule", "RULE_ID", ruleIds.toArray()), "RULE_NAME"));
+    }
+
+    public static String getInvSWSetIsInUseFlagSQL(Boolean inUse)
+    {
+        return "UPDATE InvSW SET IS_IN_USE = " + (Boolean.TRUE.equals(inUse) ? "true" : "false");
+    }
+
+    public static String getInvSystemUsersSQL(Long customerId)
+    {
+        return "SELECT * FROM InvSystemUsers INNER JOIN Resource ON InvSystemUsers.COMPUTER_ID = Resource.RESOURCE_ID WHERE Resource.CUSTOMER_ID = " + customerId;
+    }
+
+    public static String getManagedComputerInvSWInstalledSQL()
+    {
+        return "SELECT InvSWInstalled.* FROM InvSWInstalled INNER JOIN ManagedComputer ON InvSWInstalled.COMPUTER_ID = ManagedComputer.RESOURCE_ID WHERE ManagedComputer.MANAGED_STATUS = 61";
+    }
+
+    public static String getMaxDetectedTimeSQL()
+    {
+        return "SELECT MAX(DETECTED_TIME) FROM InvSWInstalled";
+    }
+
+    public static String getMaxSWVersionSQL(Long softwareId, Long customerId)
+    {
+        return "SELECT MAX(SOFTWARE_VERSION) FROM InvSW WHERE SOFTWARE_ID = " + softwareId + " AND CUSTOMER_ID = " + customerId;
+    }
+
+    /** Runs an update statement with the values bound as parameters. */
+    public static void executeNativeQuery(Object sql, ArrayList params)
+    {
+        try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = conn.prepareStatement(String.valueOf(sql))) {
+            for (int i = 0; params != null && i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            ps.executeUpdate();
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot run " + sql, ex);
+        }
+    }
+
+    public static Object getUserSWMapping(Long userComponentId)
+    {
+        return values("InvSWInstalled", eq("InvSWInstalled", "COMPONENT_ID", userComponentId), "COMPONENT_ID").toArray();
+    }
+
+    public static Object getUserHWMapping(Long userComponentId, DataObject hardwareDO)
+    {
+        return values("InvHWComponent", eq("InvHWComponent", "COMPONENT_ID", userComponentId), "COMPONENT_ID").toArray();
+    }
+
+    public static List getUserHWMapping(Long userComponentId)
+    {
+        return values("InvHWComponent", eq("InvHWComponent", "COMPONENT_ID", userComponentId), "COMPONENT_ID");
+    }
+
+    // ---- hardware, devices, certificates -------------------------------------------------
+
+    public static Row getHardwareRow(String name, int type, Long manufacturerId, Long deviceTypeId)
+    {
+        return firstRow("InvHW", eq("InvHW", "HW_NAME", name).and(eq("InvHW", "COMPONENT_TYPE", type)));
+    }
+
+    public static Row getInvHWRowByID(Long hwId)
+    {
+        return firstRow("InvHW", eq("InvHW", "HW_ID", hwId));
+    }
+
+    public static Row getInvHWRowByID(String name, Integer type)
+    {
+        return firstRow("InvHW", eq("InvHW", "HW_NAME", name).and(eq("InvHW", "COMPONENT_TYPE", type)));
+    }
+
+    public static Row getDeviceRow(String name, Long manufacturerId, Long deviceTypeId, Long customerId)
+    {
+        return firstRow("InvDevice", eq("InvDevice", "DEVICE_NAME", name));
+    }
+
+    public static Row getDeviceTypeRow(String name)
+    {
+        return firstRow("InvDeviceType", eq("InvDeviceType", "DEVICE_TYPE_NAME", name));
+    }
+
+    public static HashMap<Long, String> getDeviceTypeList()
+    {
+        HashMap<Long, String> map = new HashMap<Long, String>();
+        DataObject dobj = get("InvDeviceType", null);
+        try {
+            for (Iterator it = dobj.getRows("InvDeviceType"); it.hasNext();) {
+                Row row = (Row) it.next();
+                map.put((Long) row.get("DEVICE_TYPE_ID"), (String) row.get("DEVICE_TYPE_NAME"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read device types", ex);
+        }
+        return map;
+    }
+
+    public static String getDeviceTypeName(Long deviceTypeId)
+    {
+        return getDeviceTypeList().get(deviceTypeId);
+    }
+
+    public static DataObject getCertificateStoresDO()
+    {
+        return get("InvCertificateStores", null);
+    }
+
+    public static Row getCertificateRow(String serialNumber, String issuedBy, Long customerId)
+    {
+        return firstRow("InvCertificates", eq("InvCertificates", "SERIAL_NUMBER", serialNumber).and(eq("InvCertificates", "ISSUED_BY", issuedBy)));
+    }
+
+    public static Row getCertToCompRelRow(Long certificateId, Long resourceId, Integer storeId, Long userId, Boolean isUser)
+    {
+        Row row = new Row("InvCertToCompRel");
+        row.set("CERTIFICATE_ID", certificateId);
+        row.set("COMPUTER_ID", resourceId);
+        row.set("STORE_ID", storeId);
+        row.set("USER_ID", userId);
+        return row;
+    }
+
+    public static String getEmailAddress(String userName, StringBuilder domain)
+    {
+        Object v = first("AaaContactInfo", eq("AaaContactInfo", "NAME", userName), "EMAILID");
+        return v == null ? null : v.toString();
+    }
+
+    // ---- alerts and scan status ----------------------------------------------------------
+
+    public static String getAlertStatus(Long customerId, String alertName)
+    {
+        Object v = first("InvAlertSettings", eq("InvAlertSettings", "CUSTOMER_ID", customerId).and(eq("InvAlertSettings", "ALERT_NAME", alertName)), "STATUS");
+        return v == null ? "false" : v.toString();
+    }
+
+    public static String getHPAlertStatus(Long customerId)
+    {
+        return getAlertStatus(customerId, "HP_WARRANTY");
+    }
+
+    public static boolean isInventoryScanDone(Long resourceId)
+    {
+        Object v = first("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "SCAN_STATUS");
+        return v != null && ((Number) v).intValue() == 1;
+    }
+
+    public static boolean isPreScanFailed(Long resourceId)
+    {
+        Object v = first("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "SCAN_STATUS");
+        return v != null && ((Number) v).intValue() == 3;
+    }
+
+    public static HashMap getScanStatus(ArrayList resourceIds)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = get("InvClientScanStatus", in("InvClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
+        try {
+            for (Iterator it = dobj.getRows("InvClientScanStatus"); it.hasNext();) {
+                Row row = (Row) it.next();
+                map.put(row.get("RESOURCE_ID"), row.get("SCAN_STATUS"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read scan status", ex);
+        }
+        return map;
+    }
+
+    public static Hashtable getScanResult(List resourceIds, Long customerId, Long loginId)
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(getScanStatus(resourceIds == null ? new ArrayList(values("InvClientScanStatus", null, "RESOURCE_ID")) : new ArrayList(resourceIds)));
+        return table;
+    }
+
+    public static void updateScanFailedErrorCode(Long resourceId, Integer errorCode)
+    {
+        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "SCAN_STATUS", 2, "ERROR_CODE", errorCode);
+    }
+
+    public static void updateFullScanStatus(ArrayList resourceIds)
+    {
+        for (Object id : resourceIds) {
+            enableOneTimeFullScan((Long) id);
+        }
+    }
+
+    public static void enableOneTimeFullScan(Long resourceId)
+    {
+        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "FULL_SCAN_REQUIRED", true);
+    }
+
+    public static void resetInvClientScanStatus()
+    {
+        try {
+            DataObject dobj = DataAccess.get("InvClientScanStatus", eq("InvClientScanStatus", "SCAN_STATUS", 4));
+            for (Iterator it = dobj.getRows("InvClientScanStatus"); it.hasNext();) {
+                Row row = (Row) it.next();
+                row.set("SCAN_STATUS", 2);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot reset scan status", ex);
+        }
+    }
+
+    public static void deleteScanError(Long resourceId)
+    {
+        delete(eq("InvScanErrorDetails", "RESOURCE_ID", resourceId));
+    }
+
+    public static boolean isCompDataPresentInQueue(Long resourceId, Long customerId)
+    {
+        return count("InvDataQueue", eq("InvDataQueue", "RESOURCE_ID", resourceId)) > 0;
+    }
+
+    public static void populateMetroAppScanStatus(Long resourceId, int status)
+    {
+        upsert("InvMetroAppScanStatus", eq("InvMetroAppScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "STATUS", status);
+    }
+
+    public static Integer getMetroAppScanStatus(Long resourceId)
+    {
+        Object v = first("InvMetroAppScanStatus", eq("InvMetroAppScanStatus", "RESOURCE_ID", resourceId), "STATUS");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public static boolean getMetroAppInstallStatus(long resourceId)
+    {
+        Integer status = getMetroAppScanStatus(resourceId);
+        return status != null && status == 1;
+    }
+
+    public static void removeMetroAppScanStatus(Long resourceId)
+    {
+        delete(eq("InvMetroAppScanStatus", "RESOURCE_ID", resourceId));
+    }
+
+    public static void setSecurityScannedData(HttpServletRequest request, Long resourceId)
+    {
+        request.setAttribute("securityInfo", rowMap(firstRow("InvAntivirusStatus", eq("InvAntivirusStatus", "COMPUTER_ID", resourceId))));
+    }
+
+    public static void updateOsPlatformDetails(HttpServletRequest request)
+    {
+        SoMUtil.updateOsPlatformDetails(request);
+    }
+
+    public static ArrayList getInvTaskSchedulerDetails(Long customerId, Long schedulerId)
+    {
+        return new ArrayList(values("InvScanScheduler", eq("InvScanScheduler", "CUSTOMER_ID", customerId), "TASK_ID"));
+    }
+
+    public static ArrayList getTaskIdsForSchName(String scheduleName)
+    {
+        return new ArrayList(values("TaskDetails", eq("TaskDetails", "TASK_NAME", scheduleName), "TASK_ID"));
+    }
+
+    public static void cleanUpTaskDetails()
+    {
+        delete(eq("TaskDetails", "STATUS", "COMPLETED"));
+    }
+
+    public static long createSummaryGenTask(Long customerId)
+    {
+        long id = System.currentTimeMillis();
+        updateInvParameter("SUMMARY_GEN_TASK_" + customerId, String.valueOf(id));
+        return id;
+    }
+
+    /** Clears audit entries older than the retention days (AUDIT_RETENTION_DAYS, 90 by default). */
+    public static void clearOldAuditEntry()
+    {
+        int days = getParamValue("AUDIT_RETENTION_DAYS");
+        delete(new Criteria(Column.getColumn("InvAuditHistory", "AUDIT_TIME"), System.currentTimeMillis() - (days > 0 ? days : 90) * DAY, QueryConstants.LESS_THAN));
+    }
+
+    public static void clearOldAuditRel()
+    {
+        int days = getParamValue("AUDIT_RETENTION_DAYS");
+        delete(new Criteria(Column.getColumn("InvAuditHistoryRel", "AUDIT_TIME"), System.currentTimeMillis() - (days > 0 ? days : 90) * DAY, QueryConstants.LESS_THAN));
+    }
+
+    public static void generateMetaDataForAllDomains(String type, Long customerId, boolean force)
+    {
+        updateInvParameter("META_DATA_" + type + "_" + customerId, String.valueOf(System.currentTimeMillis()));
+    }
+
+    // ---- summary state -------------------------------------------------------------------
+
+    public static void markCompleteSummaryAsNotUpToDate(Long resourceId, Long customerId)
+    {
+        updateInvCustTechnicianParameter(customerId, "COMPLETE_SUMMARY_UPTODATE", "false");
+    }
+
+    public static void updateCompleteSummaryForTechnicians(List loginIds, Long customerId, String value)
+    {
+        for (Object loginId : loginIds) {
+            addInvCustTechnicianParameter((Long) loginId, customerId, "COMPLETE_SUMMARY_UPTODATE", value);
+        }
+    }
+
+    public static boolean isInvSummaryUpToDate(boolean forTechnician, Long loginId, boolean complete, Long customerId)
+    {
+        Object v = first("InvCustTechParams", custTechKey(loginId, customerId, "COMPLETE_SUMMARY_UPTODATE"), "PARAM_VALUE");
+        return !"false".equals(String.valueOf(v));
+    }
+
+    public static boolean isSummaryGenerationInProgress(boolean forTechnician, Long customerId)
+    {
+        return "true".equals(getInvParameter("SUMMARY_GEN_IN_PROGRESS_" + customerId));
+    }
+
+    // ---- generic DB entries --------------------------------------------------------------
+
+    public static boolean checkIfTableEmpty(String table, Criteria criteria, Column column)
+    {
+        return count(table, criteria) == 0;
+    }
+
+    public static boolean checkNoOfTableRows(String table, Criteria criteria, Column column, int limit)
+    {
+        return count(table, criteria) >= limit;
+    }
+
+    public static List getColumnValuesAsList(String table, String column)
+    {
+        return values(table, null, column);
+    }
+
+    /** Updates the rows matching the key values with the new values. */
+    public static boolean updateDBEntry(String table, Hashtable keys, Hashtable newValues)
+    {
+        try {
+            Criteria c = null;
+            for (Object key : keys.keySet()) {
+                c = and(c, eq(table, (String) key, keys.get(key)));
+            }
+            DataObject dobj = DataAccess.get(table, c);
+            for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                Row row = (Row) it.next();
+                for (Object col : newValues.keySet()) {
+                    row.set((String) col, newValues.get(col));
+                }
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+            return true;
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update " + table, ex);
+            return false;
+        }
+    }
+
+    public static void deleteDBEntry(String table, ArrayList criteriaList)
+    {
+        Criteria c = null;
+        for (Object o : criteriaList) {
+            c = and(c, (Criteria) o);
+        }
+        delete(c);
+    }
+
+    public static HashMap<String, String> getRequestParamsMapFromQueryString(HttpServletRequest request)
+    {
+        HashMap<String, String> map = new HashMap<String, String>();
+        String query = request.getQueryString();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                try {
+                    map.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+                } catch (Exception ex) {
+                    map.put(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+            }
+        }
+        return map;
+    }
+
+    public static int getTimeInterval(String from, String to)
+    {
+        return (int) ((Long.parseLong(to) - Long.parseLong(from)) / DAY);
+    }
+
+    public static Integer getOSLangIdFromAbbrv(String abbreviation)
+    {
+        Object v = first("OSLanguages", eq("OSLanguages", "ABBREVIATION", abbreviation), "LANGUAGE_ID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    // ---- sorting -------------------------------------------------------------------------
+
+    private static List sortBy(List list, String key)
+    {
+        List sorted = new ArrayList(list);
+        sorted.sort(Comparator.comparing(o -> {
+            Object v = o instanceof Map ? ((Map) o).get(key) : o;
+            return v == null ? "" : v.toString().toLowerCase();
+        }));
+        return sorted;
+    }
+
+    public static List sortBranchOfficeList(List list)
+    {
+        return sortBy(list, "BRANCH_OFFICE_NAME");
+    }
+
+    public static List sortComputerTypesList(List list)
+    {
+        return sortBy(list, "SYSTEM_TYPE");
+    }
+
+    public static List sortCustomGroupList(List list)
+    {
+        return sortBy(list, "NAME");
+    }
+
+    public static List sortExcludedDomainList(List list)
+    {
+        return sortBy(list, "NAME");
+    }
+
+    public static List sortManufacturerList(List list)
+    {
+        return sortBy(list, "MANUFACTURER_NAME");
+    }
+}

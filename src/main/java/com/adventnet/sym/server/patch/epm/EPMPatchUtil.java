@@ -1,0 +1,676 @@
+package com.adventnet.sym.server.patch.epm;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Patch data of the patch database: patch, product, service pack and severity names,
+ * dependency and post-dependency patches, the patch and file store, download counts and the
+ * caches of unsupported patches and products.
+ */
+public class EPMPatchUtil
+{
+    private static Logger logger = Logger.getLogger("PatchMgmtLogger");
+    private static EPMPatchUtil epmPatchUtil = null;
+    /** PatchStoreLocation STATUS_ID values. */
+    public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = 222, NOT_DOWNLOADED = 223;
+    private ArrayList notSupportedPatches = null;
+    private ArrayList notSupportedProducts = null;
+
+    public static EPMPatchUtil getInstance()
+    {
+        if (epmPatchUtil == null) {
+            epmPatchUtil = new EPMPatchUtil();
+        }
+        return epmPatchUtil;
+    }
+
+    private static Criteria eq(String table, String col, Object value)
+    {
+        return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
+    }
+
+    private static Criteria in(String table, String col, Object values)
+    {
+        return new Criteria(Column.getColumn(table, col), values, QueryConstants.IN);
+    }
+
+    private static DataObject get(String table, Criteria criteria)
+    {
+        try {
+            return SyMUtil.getPersistence().get(table, criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+            return null;
+        }
+    }
+
+    private static List values(String table, Criteria criteria, String col)
+    {
+        List list = new ArrayList();
+        DataObject dobj = get(table, criteria);
+        try {
+            if (dobj != null) {
+                for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                    Object v = ((Row) it.next()).get(col);
+                    if (v != null && !list.contains(v)) {
+                        list.add(v);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return list;
+    }
+
+    private static Object first(String table, Criteria criteria, String col)
+    {
+        List list = values(table, criteria, col);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static String str(Object o)
+    {
+        return o == null ? null : o.toString();
+    }
+
+    private static int count(String table, Criteria criteria)
+    {
+        int n = 0;
+        DataObject dobj = get(table, criteria);
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count " + table, ex);
+        }
+        return n;
+    }
+
+    private static void delete(Criteria criteria)
+    {
+        try {
+            DataAccess.delete(criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot delete", ex);
+        }
+    }
+
+    private static void upsert(String table, Criteria key, Object... colValues)
+    {
+        try {
+            DataObject dobj = DataAccess.get(table, key);
+            Row row = dobj.isEmpty() ? new Row(table) : dobj.getFirstRow(table);
+            for (int i = 0; i < colValues.length; i += 2) {
+                row.set((String) colValues[i], colValues[i + 1]);
+            }
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update " + table, ex);
+        }
+    }
+
+    // ---- names ---------------------------------------------------------------------------
+
+    public String getPatchName(Long patchId)
+    {
+        return str(first("Patch", eq("Patch", "PATCHID", patchId), "PATCHNAME"));
+    }
+
+    public String getUpdateName(Long patchId)
+    {
+        String bulletin = str(first("Patch", eq("Patch", "PATCHID", patchId), "BULLETINID"));
+        return bulletin == null ? getPatchName(patchId) : bulletin;
+    }
+
+    public String getDownloadPatchName(Long patchId, Integer languageId)
+    {
+        return str(first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "FILE_NAME"));
+    }
+
+    public String getProductName(Integer productId)
+    {
+        return str(first("Product", eq("Product", "PRODUCTID", productId), "NAME"));
+    }
+
+    public String getServicePackName(Integer servicePackId)
+    {
+        return str(first("MSServicePack", eq("MSServicePack", "SERVICEPACKID", servicePackId), "NAME"));
+    }
+
+    public String getSPShortName(Integer servicePackId)
+    {
+        return str(first("MSServicePack", eq("MSServicePack", "SERVICEPACKID", servicePackId), "SHORTNAME"));
+    }
+
+    public Integer getServicePackId(String name, int productId)
+    {
+        Object v = first("MSServicePack", eq("MSServicePack", "NAME", name).and(eq("MSServicePack", "PRODUCTID", productId)), "SERVICEPACKID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public String getSeverityName(Integer severityId)
+    {
+        return str(first("PMSeverity", eq("PMSeverity", "SEVERITYID", severityId), "NAME"));
+    }
+
+    public Integer getOSLangIdFromAbbrv(String abbreviation)
+    {
+        Object v = first("OSLanguage", eq("OSLanguage", "ABBREVIATION", abbreviation), "LANGUAGEID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public Long getOSFlavorID(int osId)
+    {
+        Object v = first("PatchToFlavor", eq("PatchToFlavor", "OS_ID", osId), "FLAVORID");
+        return v == null ? null : ((Number) v).longValue();
+    }
+
+    public String getLanguagesSupported(long patchId)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Object id : values("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId), "LANGUAGEID")) {
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
+        }
+        return sb.toString();
+    }
+
+    public String getPatchCrawlerParamsValue(String name)
+    {
+        return PatchUtil.getInstance().getPatchCrawlerParameter(name);
+    }
+
+    public Long[] getLongArrayForStringArray(String[] values)
+    {
+        Long[] result = new Long[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = Long.valueOf(values[i].trim());
+        }
+        return result;
+    }
+
+    // ---- descriptions --------------------------------------------------------------------
+
+    public LinkedHashMap getPatchDescription(Long patchId)
+    {
+        LinkedHashMap map = new LinkedHashMap();
+        DataObject dobj = get("PatchDetails", eq("PatchDetails", "PATCHID", patchId));
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("PatchDetails");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        map.put(col, row.get((String) col));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read patch details", ex);
+        }
+        map.put("PATCHNAME", getPatchName(patchId));
+        return map;
+    }
+
+    public String getPatchDescription(long patchId)
+    {
+        Object v = getPatchDescription(Long.valueOf(patchId)).get("DESCRIPTION");
+        return v == null ? null : v.toString();
+    }
+
+    public LinkedHashMap getMissingPatchDescription(Long[] patchIds)
+    {
+        LinkedHashMap map = new LinkedHashMap();
+        for (Long id : patchIds) {
+            map.put(id, getPatchDescription(id));
+        }
+        return map;
+    }
+
+    public List getFileDescription(Long[] fileIds)
+    {
+        List list = new ArrayList();
+        DataObject dobj = get("DependencyFiles", in("DependencyFiles", "FILE_ID", fileIds));
+        try {
+            for (Iterator it = dobj.getRows("DependencyFiles"); it.hasNext();) {
+                Row row = (Row) it.next();
+                HashMap map = new HashMap();
+                for (Object col : row.getColumns()) {
+                    map.put(col, row.get((String) col));
+                }
+                list.add(map);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read file details", ex);
+        }
+        return list;
+    }
+
+    public Hashtable getPacDetails(Object patchId)
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(getPatchDescription(Long.valueOf(String.valueOf(patchId))));
+        return table;
+    }
+
+    // ---- counts --------------------------------------------------------------------------
+
+    public String getAllPatchesCount()
+    {
+        return String.valueOf(count("Patch", null));
+    }
+
+    public String getNewPatchesCount()
+    {
+        String last = PatchUtil.getInstance().getPatchReportParameter("LATEST_DB_UPDATED_TIME");
+        long since = last == null ? 0 : Long.parseLong(last) - 24L * 3600 * 1000;
+        return String.valueOf(count("PatchDetails", new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), since, QueryConstants.GREATER_EQUAL)));
+    }
+
+    public int getDownloadPatchesCount()
+    {
+        return count("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED));
+    }
+
+    public int getDownloadFailedPatchesCount()
+    {
+        return count("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOAD_FAILED));
+    }
+
+    public int getPMPatchRecordCount(Object[] patchIds, int languageId)
+    {
+        return count("PMPatchLocation", in("PMPatchLocation", "PATCHID", patchIds).and(eq("PMPatchLocation", "LANGUAGEID", languageId)));
+    }
+
+    public int getPatchStoreLocationCount(String location)
+    {
+        return count("PatchStoreLocation", eq("PatchStoreLocation", "STORE_PATH", location));
+    }
+
+    public HashMap getSeverityWisePatchCount(Object[] patchIds)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = get("Patch", in("Patch", "PATCHID", patchIds));
+        try {
+            for (Iterator it = dobj.getRows("Patch"); it.hasNext();) {
+                Object sev = ((Row) it.next()).get("SEVERITYID");
+                map.put(sev, (Integer) map.getOrDefault(sev, 0) + 1);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count patches by severity", ex);
+        }
+        return map;
+    }
+
+    public Long getLastBulletinDate()
+    {
+        Long max = null;
+        for (Object v : values("PatchDetails", null, "RELEASEDTIME")) {
+            if (v instanceof Number && (max == null || ((Number) v).longValue() > max)) {
+                max = ((Number) v).longValue();
+            }
+        }
+        return max;
+    }
+
+    public JSONObject getDownloadErrorCodesJson()
+    {
+        JSONObject json = new JSONObject();
+        DataObject dobj = get("PatchDownloadErrorCodes", null);
+        try {
+            for (Iterator it = dobj.getRows("PatchDownloadErrorCodes"); it.hasNext();) {
+                Row row = (Row) it.next();
+                json.put(String.valueOf(row.get("ERROR_CODE")), row.get("REMARKS"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read download error codes", ex);
+        }
+        return json;
+    }
+
+    // ---- dependencies --------------------------------------------------------------------
+
+    public DataObject getPatchDependencyDOForPatchIDS(Object[] patchIds)
+    {
+        return get("PatchDeployDependency", in("PatchDeployDependency", "PATCHID", patchIds));
+    }
+
+    public DataObject getPatchPostDependencyDOForPatchIDS(Object[] patchIds)
+    {
+        return get("PostDependencyPatch", in("PostDependencyPatch", "PATCHID", patchIds));
+    }
+
+    public DataObject getSPDependencyDOForSpIDS(Object[] servicePackIds)
+    {
+        return get("SPDependency", in("SPDependency", "SERVICEPACKID", servicePackIds));
+    }
+
+    /** Patches that need the given dependency patches. */
+    public List getActualPatchesForDependencyPatches(Long[] dependencyIds)
+    {
+        return values("PatchDeployDependency", in("PatchDeployDependency", "DEPENDENCYPATCHID", dependencyIds), "PATCHID");
+    }
+
+    public Collection getActualPatchesForPostDependencyPatches(Long[] postIds)
+    {
+        return values("PostDependencyPatch", in("PostDependencyPatch", "POSTINSTALLPATCHID", postIds), "PATCHID");
+    }
+
+    public ArrayList getPreDependencyPatchesList(ArrayList patchIds)
+    {
+        return new ArrayList(values("PatchDeployDependency", in("PatchDeployDependency", "PATCHID", patchIds.toArray()), "DEPENDENCYPATCHID"));
+    }
+
+    public ArrayList getPostDependencyPatchesList(ArrayList patchIds)
+    {
+        return new ArrayList(values("PostDependencyPatch", in("PostDependencyPatch", "PATCHID", patchIds.toArray()), "POSTINSTALLPATCHID"));
+    }
+
+    public List getPatchesForProdAndServicePack(Integer productId, Integer servicePackId)
+    {
+        return values("PatchApplicableDetails", eq("PatchApplicableDetails", "PRODUCTID", productId).and(eq("PatchApplicableDetails", "SERVICEPACKID", servicePackId)), "PATCHID");
+    }
+
+    public ArrayList getCompleteSupersededPatches()
+    {
+        return new ArrayList(values("Patch", eq("Patch", "ISSUPERCEDED", true), "PATCHID"));
+    }
+
+    public boolean isOfficePatchSelected(Long collectionId)
+    {
+        List patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
+        for (Object id : patches) {
+            String name = getPatchName((Long) id);
+            if (name != null && name.toLowerCase().contains("office")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasEntryInPMPatchActions(long patchId)
+    {
+        return count("PMPatchActions", eq("PMPatchActions", "PATCHID", patchId)) > 0;
+    }
+
+    public boolean isUninstallSupport(long patchId)
+    {
+        Object v = first("Patch", eq("Patch", "PATCHID", patchId), "UNINSTALL_STATUS");
+        return v != null && ((Number) v).intValue() == 1;
+    }
+
+    public String[] getUnInstallSupportedList(Long[] patchIds, Long customerId, Long resourceId)
+    {
+        List list = new ArrayList();
+        for (Long id : patchIds) {
+            if (isUninstallSupport(id)) {
+                list.add(String.valueOf(id));
+            }
+        }
+        return (String[]) list.toArray(new String[0]);
+    }
+
+    public String[] getDeclinedUninstallSupportedList(Long[] patchIds, Long customerId)
+    {
+        List declined = values("PatchDeclineDetails", in("PatchDeclineDetails", "PATCH_ID", patchIds), "PATCH_ID");
+        return getUnInstallSupportedList((Long[]) declined.toArray(new Long[0]), customerId, null);
+    }
+
+    // ---- store ---------------------------------------------------------------------------
+
+    public Long getPatchLocationId(long patchId, int languageId)
+    {
+        Object v = first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "LOCATION_ID");
+        return v == null ? null : ((Number) v).longValue();
+    }
+
+    public Long getFileIdForPatch(Long patchId, Integer languageId)
+    {
+        Object v = first("PatchToDepFiles", eq("PatchToDepFiles", "PATCHID", patchId), "FILE_ID");
+        return v == null ? null : ((Number) v).longValue();
+    }
+
+    public String getFileStoreLocation(Long fileId)
+    {
+        return str(first("FileStoreLocation", eq("FileStoreLocation", "FILE_ID", fileId), "STORE_PATH"));
+    }
+
+    public String getPatchStoreLocation(Criteria criteria)
+    {
+        return str(first("PatchStoreLocation", criteria, "STORE_PATH"));
+    }
+
+    public boolean fileHasOtherPatchStoreEntries(Long fileId)
+    {
+        return count("PatchToDepFiles", eq("PatchToDepFiles", "FILE_ID", fileId)) > 1;
+    }
+
+    public boolean fileHasOtherDSStoreEntries(Long fileId, Long dsId)
+    {
+        return count("DSFileStoreLocation", eq("DSFileStoreLocation", "FILE_ID", fileId).and(new Criteria(Column.getColumn("DSFileStoreLocation", "DS_ID"), dsId, QueryConstants.NOT_EQUAL))) > 0;
+    }
+
+    /** Download status (PatchStoreLocation STATUS_ID) of each patch of the list. */
+    public HashMap getPatchStatusInStore(ArrayList patchIds)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = get("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()));
+        try {
+            for (Iterator it = dobj.getRows("PatchStoreLocation"); it.hasNext();) {
+                Row row = (Row) it.next();
+                map.put(row.get("PATCHID"), row.get("STATUS_ID"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read patch store", ex);
+        }
+        return map;
+    }
+
+    private DataObject notDownloaded(String table, String col)
+    {
+        List downloaded = values("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED), "PATCHID");
+        Criteria c = downloaded.isEmpty() ? null : new Criteria(Column.getColumn(table, col), downloaded.toArray(), QueryConstants.NOT_IN);
+        return get(table, c);
+    }
+
+    public DataObject getNotDownloadedMissingPatchDO()
+    {
+        return notDownloaded("AffectedPatchStatus", "PATCH_ID");
+    }
+
+    public DataObject getNotDownloadedDepMissingPatchDO()
+    {
+        return notDownloaded("PatchDeployDependency", "DEPENDENCYPATCHID");
+    }
+
+    public DataObject getNotDownloadedPostDepMissingPatchDO()
+    {
+        return notDownloaded("PostDependencyPatch", "POSTINSTALLPATCHID");
+    }
+
+    public DataObject getNotDownloadedDepFileMissingPatchDO()
+    {
+        return get("FileStoreLocation", new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), DOWNLOADED, QueryConstants.NOT_EQUAL));
+    }
+
+    public void updateDownloadHistoryWithStoreData(Long taskHistoryId, ArrayList patchIds)
+    {
+        HashMap status = getPatchStatusInStore(patchIds);
+        for (Object id : patchIds) {
+            upsert("PatchDownloadHistory", eq("PatchDownloadHistory", "TASK_HISTORY_ID", taskHistoryId).and(eq("PatchDownloadHistory", "PATCH_ID", id)),
+                    "TASK_HISTORY_ID", taskHistoryId, "PATCH_ID", id, "STATUS_ID", status.get(id));
+        }
+    }
+
+    /** Sets failed downloads back to not downloaded so that they are fetched again. */
+    public void reDownloadUpdatedPatchesAndFiles()
+    {
+        try {
+            DataObject dobj = DataAccess.get("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOAD_FAILED));
+            for (Iterator it = dobj.getRows("PatchStoreLocation"); it.hasNext();) {
+                Row row = (Row) it.next();
+                row.set("STATUS_ID", NOT_DOWNLOADED);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot reset failed downloads", ex);
+        }
+    }
+
+    /** Checks the uploaded patch file against the checksum kept for the patch. */
+    public boolean validateCheckSumForUploadPatch(Long patchId, int languageId, String fileName)
+    {
+        String expected = str(first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "CHECKSUM"));
+        if (expected == null) {
+            return true;
+        }
+        String type = expected.length() == 32 ? "MD5" : expected.length() == 40 ? "SHA-1" : "SHA-256";
+        return expected.equalsIgnoreCase(PatchUtil.getInstance().getCheckSumByType(fileName, type));
+    }
+
+    public void deletePatchDataFolder()
+    {
+        File dir = new File(System.getProperty("server.home", "."), "patch-data");
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
+    public void deleteBinaryModifiedTime(long patchId, int languageId)
+    {
+        PatchUtil.getInstance().deletePatchDBDetailsParam("BINARY_MODIFIED_" + patchId + "_" + languageId);
+    }
+
+    // ---- versions, products --------------------------------------------------------------
+
+    public void addOrUpdatePatchVersion(Long patchId, Integer version)
+    {
+        upsert("PatchVersion", eq("PatchVersion", "PATCHID", patchId), "PATCHID", patchId, "VERSION", version);
+    }
+
+    public void deletePatchVersion(Long patchId, Integer version)
+    {
+        delete(eq("PatchVersion", "PATCHID", patchId));
+    }
+
+    public void addOrUpdateProductVersion(Integer productId)
+    {
+        PatchUtil.getInstance().setPatchDBParam("PRODUCT_VERSION_" + productId, String.valueOf(System.currentTimeMillis()));
+    }
+
+    public void addOrUpdateProductData(Integer productId)
+    {
+        addOrUpdateProductVersion(productId);
+    }
+
+    public void addOrUpdateDeletedPatches(String patchIds)
+    {
+        PatchUtil.getInstance().setPatchDBParam("DELETED_PATCHES", patchIds);
+    }
+
+    public void deletedPatchesTableCleanup(Criteria criteria)
+    {
+        delete(criteria);
+    }
+
+    public void deletedDepPatchesTableCleanup(Criteria criteria)
+    {
+        delete(criteria);
+    }
+
+    public void addOrUpdateServerApplications()
+    {
+        PatchUtil.getInstance().generateServerAppsXMLPostDBSync();
+    }
+
+    public void generateServerApplicationsXML()
+    {
+        PatchUtil.getInstance().generateServerAppsXMLPostDBSync();
+    }
+
+    public void removeValNotRequiredPatches()
+    {
+        notSupportedPatches = null;
+        notSupportedProducts = null;
+    }
+
+    public List getLatestUpdates(String platform)
+    {
+        return values("PatchDetails", new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), System.currentTimeMillis() - 30L * 24 * 3600 * 1000, QueryConstants.GREATER_EQUAL), "PATCHID");
+    }
+
+    public List getLatestApplications(String platform)
+    {
+        return values("Product", null, "NAME");
+    }
+
+    public List getOfflineMetaDataDetails()
+    {
+        List list = new ArrayList();
+        java.util.Properties props = PatchUtil.getInstance().getPatchDBSettings();
+        for (String key : props.stringPropertyNames()) {
+            if (key.startsWith("OFFLINE_META_")) {
+                list.add(key.substring("OFFLINE_META_".length()) + "=" + props.getProperty(key));
+            }
+        }
+        return list;
+    }
+
+    // ---- unsupported patches and products ------------------------------------------------
+
+    public ArrayList getNotSupportedPatches()
+    {
+        return new ArrayList(values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.NOT_IN), "PATCHID"));
+    }
+
+    public ArrayList getNotSupportedPatchesFromCache()
+    {
+        if (notSupportedPatches == null) {
+            notSupportedPatches = getNotSupportedPatches();
+        }
+        return notSupportedPatches;
+    }
+
+    public ArrayList getNotSupportedProducts()
+    {
+        return new ArrayList(values("ProductDetails", eq("ProductDetails", "TYPE", 0), "PRODUCTID"));
+    }
+
+    public ArrayList getNotSupportedProductsFromCache()
+    {
+        if (notSupportedProducts == null) {
+            notSupportedProducts = getNotSupportedProducts();
+        }
+        return notSupportedProducts;
+    }
+}

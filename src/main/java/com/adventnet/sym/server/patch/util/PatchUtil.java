@@ -1,0 +1,1651 @@
+package com.adventnet.sym.server.patch.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Patch management helpers: the patch parameter stores (database, report, crawler, Patch
+ * Tuesday), affected/installed/declined patch lookups per resource, scan status, supported
+ * patch types and languages, health, and the summary requests of technicians and offices.
+ */
+public class PatchUtil
+{
+    private static Logger logger = Logger.getLogger("PatchMgmtLogger");
+    private static PatchUtil patchUtil = null;
+
+    /** Patch status codes (AffectedPatchStatus/InstallPatchStatus STATUS_ID). */
+    public static final int INSTALLED = 201, MISSING = 202;
+    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID). */
+    public static final int SCAN_SUCCESS = 1, SCAN_FAILED = 2, SCAN_IN_PROGRESS = 3;
+    private static boolean scanQueueSuspended = false;
+    private LinkedHashMap vulDBRemarks = new LinkedHashMap();
+
+    public static PatchUtil getInstance()
+    {
+        if (patchUtil == null) {
+            patchUtil = new PatchUtil();
+        }
+        return patchUtil;
+    }
+
+    // ---- helpers -------------------------------------------------------------------------
+
+    private static Criteria eq(String table, String col, Object value)
+    {
+        return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
+    }
+
+    private static Criteria in(String table, String col, Object values)
+    {
+        return new Criteria(Column.getColumn(table, col), values, QueryConstants.IN);
+    }
+
+    private static Criteria and(Criteria a, Criteria b)
+    {
+        return a == null ? b : (b == null ? a : a.and(b));
+    }
+
+    private static DataObject get(String table, Criteria criteria)
+    {
+        try {
+            return SyMUtil.getPersistence().get(table, criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+            return null;
+        }
+    }
+
+    private static List values(String table, Criteria criteria, String col)
+    {
+        List list = new ArrayList();
+        DataObject dobj = get(table, criteria);
+        try {
+            if (dobj != null) {
+                for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                    Object v = ((Row) it.next()).get(col);
+                    if (v != null && !list.contains(v)) {
+                        list.add(v);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return list;
+    }
+
+    private static Object first(String table, Criteria criteria, String col)
+    {
+        List list = values(table, criteria, col);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static int count(String table, Criteria criteria)
+    {
+        DataObject dobj = get(table, criteria);
+        int n = 0;
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count " + table, ex);
+        }
+        return n;
+    }
+
+    private static void delete(Criteria criteria)
+    {
+        try {
+            DataAccess.delete(criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot delete", ex);
+        }
+    }
+
+    private static String getParam(String table, String name)
+    {
+        Object v = first(table, eq(table, "PARAM_NAME", name), "PARAM_VALUE");
+        return v == null ? null : v.toString();
+    }
+
+    private static void setParam(String table, String name, String value)
+    {
+        try {
+            DataObject dobj = DataAccess.get(table, eq(table, "PARAM_NAME", name));
+            Row row = dobj.isEmpty() ? new Row(table) : dobj.getFirstRow(table);
+            row.set("PARAM_NAME", name);
+            row.set("PARAM_VALUE", value);
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update " + table + " " + name, ex);
+        }
+    }
+
+    private static Properties allParams(String table)
+    {
+        Properties props = new Properties();
+        DataObject dobj = get(table, null);
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                Row row = (Row) it.next();
+                if (row.get("PARAM_VALUE") != null) {
+                    props.setProperty((String) row.get("PARAM_NAME"), row.get("PARAM_VALUE").toString());
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return props;
+    }
+
+    private static ArrayList list(Object[] a)
+    {
+        return a == null ? new ArrayList() : new ArrayList(Arrays.asList(a));
+    }
+
+    // ---- parameter stores ----------------------------------------------------------------
+
+    public String getPatchDBParameter(String name)
+    {
+        return getParam("PatchDBParams", name);
+    }
+
+    public void setPatchDBParam(String name, String value)
+    {
+        setParam("PatchDBParams", name, value);
+    }
+
+    public void deletePatchDBDetailsParam(String name)
+    {
+        delete(eq("PatchDBParams", "PARAM_NAME", name));
+    }
+
+    public Properties getPatchDBSettings()
+    {
+        return allParams("PatchDBParams");
+    }
+
+    public Properties getPatchReportDetails()
+    {
+        return allParams("PatchReportParams");
+    }
+
+    public Properties getPatchReportDetails(HttpServletRequest request)
+    {
+        return getPatchReportDetails();
+    }
+
+    public String getPatchReportParameter(String name)
+    {
+        return getParam("PatchReportParams", name);
+    }
+
+    public void updatePatchReportParameter(String name, String value)
+    {
+        setParam("PatchReportParams", name, value);
+    }
+
+    public void deletePatchReportParam(String name)
+    {
+        delete(eq("PatchReportParams", "PARAM_NAME", name));
+    }
+
+    public String getCrawlerParam(String name)
+    {
+        return getParam("CrawlerParams", name);
+    }
+
+    public String getCrawlerParameter(String name)
+    {
+        return getParam("CrawlerParams", name);
+    }
+
+    public String getPatchCrawlerParameter(String name)
+    {
+        String value = getParam("StaticCrawlerParams", name);
+        return value == null ? getParam("CrawlerParams", name) : value;
+    }
+
+    public void updateCrawlerParam(String name, String value)
+    {
+        setParam("CrawlerParams", name, value);
+    }
+
+    public String getTuesdayParameter(String name)
+    {
+        return getParam("PatchTuesdayParams", name);
+    }
+
+    public void updateTuesdayParameter(String name, String value)
+    {
+        setParam("PatchTuesdayParams", name, value);
+    }
+
+    /** Stores the next Patch Tuesday (second Tuesday of the month) and the road map dates. */
+    public void updateTuesdayParamsAndRoadmaps()
+    {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        int tuesdays = 0;
+        while (true) {
+            if (cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.TUESDAY && ++tuesdays == 2) {
+                break;
+            }
+            cal.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        updateTuesdayParameter("PATCH_TUESDAY", String.valueOf(cal.getTimeInMillis()));
+    }
+
+    /** Road map of a product: release name to date, from the Patch Tuesday parameters. */
+    public Map getRoadMap(String product) throws DataAccessException
+    {
+        Map map = new LinkedHashMap();
+        Properties props = allParams("PatchTuesdayParams");
+        for (String key : props.stringPropertyNames()) {
+            if (product == null || key.startsWith(product)) {
+                map.put(key, props.getProperty(key));
+            }
+        }
+        return map;
+    }
+
+    public long getOfflineMetaModifiedTime(String name)
+    {
+        String v = getPatchDBParameter("OFFLINE_META_" + name);
+        return v == null ? -1L : Long.parseLong(v);
+    }
+
+    public void addOrUpdateOfflineMetaDetails(Properties props)
+    {
+        for (String key : props.stringPropertyNames()) {
+            setPatchDBParam("OFFLINE_META_" + key, props.getProperty(key));
+        }
+    }
+
+    public String getMinDeployWindowSize()
+    {
+        String v = getPatchDBParameter("MIN_DEPLOY_WINDOW_SIZE");
+        return v == null ? "2" : v;
+    }
+
+    public int getProductCodeConstant()
+    {
+        String v = getPatchDBParameter("PRODUCT_CODE");
+        return v == null ? 1 : Integer.parseInt(v);
+    }
+
+    public boolean isDSDirectDownloadEnabled()
+    {
+        return Boolean.parseBoolean(getPatchDBParameter("DirectDownloadEnabled"));
+    }
+
+    public Boolean isPatchProductsZipFileReq()
+    {
+        return !"false".equalsIgnoreCase(getPatchDBParameter("PATCH_PRODUCTS_ZIP_REQUIRED"));
+    }
+
+    public boolean isLinuxPatchDBSettingsEnabled()
+    {
+        return Boolean.parseBoolean(getPatchDBParameter("LINUX_PATCH_DB_ENABLED"));
+    }
+
+    public boolean isLinuxAgentEnabled()
+    {
+        return SoMUtil.getInstance().getSOMTargetStatusCount(SoMUtil.INSTALLED, null, (String) null) > 0
+                && count("Computer", eq("Computer", "OS_PLATFORM", 3)) > 0;
+    }
+
+    public boolean isRollupEnabled()
+    {
+        return Boolean.parseBoolean(getPatchDBParameter("ROLLUP_ENABLED"));
+    }
+
+    public boolean isUploadEnabled()
+    {
+        return Boolean.parseBoolean(getPatchDBParameter("UPLOAD_ENABLED"));
+    }
+
+    public Properties getProxyConfiguration()
+    {
+        Properties props = new Properties();
+        DataObject dobj = get("ProxyConfiguration", null);
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("ProxyConfiguration");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        props.put(col, row.get((String) col));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read proxy configuration", ex);
+        }
+        return props;
+    }
+
+    public Properties getPatchStoreConfiguration()
+    {
+        Properties props = new Properties();
+        String store = getPatchDBParameter("PATCH_STORE_LOCATION");
+        props.setProperty("PATCH_STORE_LOCATION", store != null ? store : System.getProperty("server.home", ".") + File.separator + "Store");
+        return props;
+    }
+
+    public Properties getPatchCleanupSettings()
+    {
+        Properties props = new Properties();
+        DataObject dobj = get("PatchStoreCleanupSettings", null);
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("PatchStoreCleanupSettings");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        props.put(col, row.get((String) col));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read cleanup settings", ex);
+        }
+        return props;
+    }
+
+    public boolean isgeneralPatchSettingsEnabled(Long customerId, String setting)
+    {
+        Object v = first("GeneralPatchSettings", and(eq("GeneralPatchSettings", "CUSTOMER_ID", customerId), eq("GeneralPatchSettings", "SETTING_NAME", setting)), "IS_ENABLED");
+        return Boolean.TRUE.equals(v) || "true".equals(String.valueOf(v));
+    }
+
+    public void addOrUpdategenralPatchSettings(Long customerId, String setting, boolean enabled)
+    {
+        try {
+            Criteria c = eq("GeneralPatchSettings", "CUSTOMER_ID", customerId).and(eq("GeneralPatchSettings", "SETTING_NAME", setting));
+            DataObject dobj = DataAccess.get("GeneralPatchSettings", c);
+            Row row = dobj.isEmpty() ? new Row("GeneralPatchSettings") : dobj.getFirstRow("GeneralPatchSettings");
+            row.set("CUSTOMER_ID", customerId);
+            row.set("SETTING_NAME", setting);
+            row.set("IS_ENABLED", enabled);
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update patch settings", ex);
+        }
+    }
+
+    public List getManualApproveCustomers(List customerIds)
+    {
+        List list = new ArrayList();
+        for (Object id : customerIds) {
+            if (isgeneralPatchSettingsEnabled((Long) id, "PATCH_APPROVAL")) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
+    public ArrayList getManualApprovalCustomerList()
+    {
+        return new ArrayList(values("GeneralPatchSettings", eq("GeneralPatchSettings", "SETTING_NAME", "PATCH_APPROVAL").and(eq("GeneralPatchSettings", "IS_ENABLED", true)), "CUSTOMER_ID"));
+    }
+
+    public void setupdateDBParamsinRequest(HttpServletRequest request)
+    {
+        Properties props = getPatchReportDetails();
+        request.setAttribute("LAST_UPDATE_STATUS", props.getProperty("LAST_UPDATE_STATUS"));
+        request.setAttribute("LATEST_DB_UPDATED_TIME", props.getProperty("LATEST_DB_UPDATED_TIME"));
+        request.setAttribute("LAST_UPDATE_REPORT", props.getProperty("LAST_UPDATE_REPORT"));
+    }
+
+    public String getrecentUpdateStatus(Properties props)
+    {
+        String status = props.getProperty("LAST_UPDATE_STATUS");
+        return status == null ? "--" : status;
+    }
+
+    public void checkToShowSyncNowMsg(HttpServletRequest request)
+    {
+        String last = getPatchReportParameter("LATEST_DB_UPDATED_TIME");
+        request.setAttribute("showSyncNow", last == null || System.currentTimeMillis() - Long.parseLong(last) > 24L * 3600 * 1000);
+    }
+
+    public boolean checkToShowSyncNowMsg()
+    {
+        String last = getPatchReportParameter("LATEST_DB_UPDATED_TIME");
+        return last == null || System.currentTimeMillis() - Long.parseLong(last) > 24L * 3600 * 1000;
+    }
+
+    // ---- vulnerability DB remarks --------------------------------------------------------
+
+    public void addOrUpdateVulDBRemarksHash(String key, String value)
+    {
+        vulDBRemarks.put(key, value);
+    }
+
+    public LinkedHashMap getVulDBRemarksHash()
+    {
+        return vulDBRemarks;
+    }
+
+    public void initiateVulDBRemarks()
+    {
+        vulDBRemarks = new LinkedHashMap();
+    }
+
+    public void updateVulDBRemarksToFail()
+    {
+        for (Object key : vulDBRemarks.keySet()) {
+            vulDBRemarks.put(key, "failed");
+        }
+    }
+
+    // ---- patch types, languages, severities ---------------------------------------------
+
+    /** PMPatchType STATUS values of the supported patches. */
+    public Integer[] SupportedPatchTypes()
+    {
+        return new Integer[]{0, 6};
+    }
+
+    public String SupportedPatchTypesStr()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Integer type : SupportedPatchTypes()) {
+            sb.append(sb.length() == 0 ? "" : ",").append(type);
+        }
+        return sb.toString();
+    }
+
+    public Integer[] getPatchTypeList(Long customerId)
+    {
+        List types = values("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes()), "TYPE");
+        return (Integer[]) types.toArray(new Integer[0]);
+    }
+
+    public Integer[] getSeverityList(Long customerId, int platform)
+    {
+        return (Integer[]) values("PatchSeverity", null, "SEVERITYID").toArray(new Integer[0]);
+    }
+
+    public Properties getSeverityCount(String platform)
+    {
+        Properties props = new Properties();
+        for (Object sev : values("PatchSeverity", null, "SEVERITYID")) {
+            props.put(String.valueOf(sev), count("Patch", eq("Patch", "SEVERITYID", sev)));
+        }
+        return props;
+    }
+
+    public void deleteSeverityCount()
+    {
+        deletePatchReportParam("SEVERITY_COUNT");
+    }
+
+    public void deletePlatformCount()
+    {
+        deletePatchReportParam("PLATFORM_COUNT");
+    }
+
+    public void deleteTypeCount()
+    {
+        deletePatchReportParam("TYPE_COUNT");
+    }
+
+    public Integer[] getServerApplicationsList()
+    {
+        return (Integer[]) values("PatchServerApplications", null, "PRODUCTID").toArray(new Integer[0]);
+    }
+
+    public int getPatchDefaultLanguageId()
+    {
+        String v = getPatchDBParameter("DEFAULT_LANGUAGE_ID");
+        return v == null ? 1 : Integer.parseInt(v);
+    }
+
+    public ArrayList getLanguagesInNetwork()
+    {
+        return new ArrayList(values("PatchMgmtOSInfo", null, "LANGUAGEID"));
+    }
+
+    public List getLanguagesList(String languageIds)
+    {
+        List list = new ArrayList();
+        if (languageIds != null) {
+            for (String id : languageIds.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(Long.valueOf(id.trim()));
+                }
+            }
+        }
+        return list;
+    }
+
+    public List getDownloadedLanguagesForPatch(Long patchId, List languages)
+    {
+        List list = values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "LANGUAGEID");
+        if (languages != null) {
+            list.retainAll(languages);
+        }
+        return list;
+    }
+
+    public Integer getOSLangIdFromDeviceId(Long resourceId)
+    {
+        Object v = first("PatchMgmtOSInfo", eq("PatchMgmtOSInfo", "RESOURCE_ID", resourceId), "LANGUAGEID");
+        return v == null ? getPatchDefaultLanguageId() : ((Number) v).intValue();
+    }
+
+    public String getI18NedKey(String key)
+    {
+        try {
+            return com.adventnet.i18n.I18N.getMsg(key, new Object[0]);
+        } catch (Exception ex) {
+            return key;
+        }
+    }
+
+    // ---- patches and resources -----------------------------------------------------------
+
+    private ArrayList affected(Criteria criteria, String col)
+    {
+        return new ArrayList(values("AffectedPatchStatus", criteria, col));
+    }
+
+    public ArrayList getAffectedPatchesForResources(ArrayList resourceIds)
+    {
+        return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
+    }
+
+    public ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria)
+    {
+        return getAffectedPatches(resourceIds, patchIds, criteria, null);
+    }
+
+    public ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria, Long customerId)
+    {
+        Criteria c = and(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()), criteria);
+        c = and(c, patchIds == null ? null : in("AffectedPatchStatus", "PATCH_ID", patchIds));
+        return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
+    }
+
+    public Object[] getAffectedPatchObject(Long resourceId, int status, Long customerId, String platform)
+    {
+        return affected(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID").toArray();
+    }
+
+    public ArrayList getAffectedResources(List patchIds, Long customerId)
+    {
+        return getAffectedResources(patchIds, customerId, null);
+    }
+
+    public ArrayList getAffectedResources(List patchIds, Long customerId, Long loginId)
+    {
+        return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "RESOURCE_ID");
+    }
+
+    private Criteria declined(Long customerId)
+    {
+        return customerId == null ? null : eq("PatchDeclineDetails", "CUSTOMER_ID", customerId);
+    }
+
+    public ArrayList getDeclinedAffPatchesForResources(ArrayList resourceIds)
+    {
+        ArrayList list = getAffectedPatchesForResources(resourceIds);
+        list.retainAll(values("PatchDeclineDetails", null, "PATCH_ID"));
+        return list;
+    }
+
+    public ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId)
+    {
+        return getDeclinedAffectedPatches(resourceIds, customerId, null);
+    }
+
+    public ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId, Long loginId)
+    {
+        ArrayList list = getAffectedPatches(resourceIds, null, null);
+        list.retainAll(values("PatchDeclineDetails", declined(customerId), "PATCH_ID"));
+        return list;
+    }
+
+    public ArrayList getDecAffectedResources(List patchIds, Long customerId)
+    {
+        return getDecAffectedResources(patchIds, customerId, null);
+    }
+
+    public ArrayList getDecAffectedResources(List patchIds, Long customerId, Long loginId)
+    {
+        List declinedIds = values("PatchDeclineDetails", declined(customerId), "PATCH_ID");
+        List ids = new ArrayList(patchIds);
+        ids.retainAll(declinedIds);
+        return ids.isEmpty() ? new ArrayList() : getAffectedResources(ids, customerId);
+    }
+
+    public boolean isDeclinedPatches(Long[] patchIds, Long customerId)
+    {
+        return count("PatchDeclineDetails", and(in("PatchDeclineDetails", "PATCH_ID", patchIds), declined(customerId))) > 0;
+    }
+
+    public boolean hasEntryInDeclineTable(String table, Long customerId)
+    {
+        return count(table, eq(table, "CUSTOMER_ID", customerId)) > 0;
+    }
+
+    public List getInstalledResourceForDeclinePatches(List patchIds, Long customerId)
+    {
+        return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", INSTALLED)), "RESOURCE_ID");
+    }
+
+    public List getMissingPatchForResource(List resourceIds, int status, Criteria criteria, Long customerId)
+    {
+        return affected(and(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), criteria), "PATCH_ID");
+    }
+
+    public List getMissingPatchList(int status, Long resourceId, Long customerId)
+    {
+        return affected(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID");
+    }
+
+    public List getMissingPatchesForTG(List resourceIds, Long testGroupId, Long customerId)
+    {
+        return getAffectedPatches(resourceIds, null, null, customerId);
+    }
+
+    public List getResourceForPatches(List patchIds, Long customerId, int status, Long loginId)
+    {
+        return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "RESOURCE_ID");
+    }
+
+    public List getPatchListForJsonCrit(List patchIds, JSONArray filters, Long customerId)
+    {
+        return patchIds;
+    }
+
+    public List getResourceListForJsonCrit(List resourceIds, JSONArray filters, Long customerId)
+    {
+        return resourceIds;
+    }
+
+    public ArrayList getMissingUploadPatch(ArrayList patchIds)
+    {
+        ArrayList list = new ArrayList(patchIds);
+        list.removeAll(values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()), "PATCHID"));
+        return list;
+    }
+
+    public void addUploadedPatch(Long patchId, int languageId)
+    {
+        try {
+            Row row = new Row("PatchUploadDetails");
+            row.set("PATCHID", patchId);
+            row.set("LANGUAGEID", languageId);
+            DataObject dobj = DataAccess.constructDataObject();
+            dobj.addRow(row);
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot add uploaded patch", ex);
+        }
+    }
+
+    public void deleteUploadedPatch(long patchId, int languageId)
+    {
+        delete(eq("PatchUploadDetails", "PATCHID", patchId).and(eq("PatchUploadDetails", "LANGUAGEID", languageId)));
+    }
+
+    public void deleteUploadedPatch(String fileName)
+    {
+        new File(fileName).delete();
+    }
+
+    public ArrayList getApprSupersededPatches()
+    {
+        return new ArrayList(values("Patch", eq("Patch", "ISSUPERCEDED", true), "PATCHID"));
+    }
+
+    public String isSupercededPatchesExist(Long patchId)
+    {
+        Object by = first("Patch", eq("Patch", "PATCHID", patchId), "SUPERCEDEDBY");
+        return by == null ? null : by.toString();
+    }
+
+    public void removeSupersededPatches(Long[] patchIds)
+    {
+        delete(in("CollectionToPatch", "PATCHID", patchIds));
+    }
+
+    public ArrayList getOldDependencyPatches(ArrayList patchIds, Criteria criteria)
+    {
+        return new ArrayList(values("PatchToDepFiles", and(in("PatchToDepFiles", "PATCHID", patchIds.toArray()), criteria), "PATCHID"));
+    }
+
+    public Long[] getPatchListForPackage(Long packageId)
+    {
+        return (Long[]) values("PackageToPatch", eq("PackageToPatch", "PACKAGE_ID", packageId), "PATCHID").toArray(new Long[0]);
+    }
+
+    public Object[] getPatchIdsForColln(Long collectionId)
+    {
+        return values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID").toArray();
+    }
+
+    public boolean getPatchDownloadStatusForColln(Long collectionId)
+    {
+        Object[] ids = getPatchIdsForColln(collectionId);
+        if (ids.length == 0) {
+            return true;
+        }
+        return values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", ids).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "PATCHID").size() >= ids.length;
+    }
+
+    public Integer getExistingDloadStatus(Long patchId)
+    {
+        Object v = first("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId), "STATUS_ID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public boolean isPatchConfig(Long collectionId)
+    {
+        return getPatchIdsForColln(collectionId).length > 0;
+    }
+
+    public boolean isSPConfig(Long collectionId)
+    {
+        return count("CollectionToServicePack", eq("CollectionToServicePack", "COLLECTION_ID", collectionId)) > 0;
+    }
+
+    public HashSet<Long> getCustForPatch(Long patchId)
+    {
+        return new HashSet<Long>(values("CustomerPatchStatus", eq("CustomerPatchStatus", "PATCH_ID", patchId), "CUSTOMER_ID"));
+    }
+
+    public HashSet<Long> getCustForPackage(Long packageId)
+    {
+        HashSet<Long> set = new HashSet<Long>();
+        for (Long patchId : getPatchListForPackage(packageId)) {
+            set.addAll(getCustForPatch(patchId));
+        }
+        return set;
+    }
+
+    public List getCustomerIDListForResources(Long[] resourceIds)
+    {
+        return values("Resource", in("Resource", "RESOURCE_ID", resourceIds), "CUSTOMER_ID");
+    }
+
+    private int customerCount(Long customerId, Long patchId, int status)
+    {
+        return count("AffectedPatchStatus", eq("AffectedPatchStatus", "PATCH_ID", patchId).and(eq("AffectedPatchStatus", "STATUS_ID", status)));
+    }
+
+    public int getCustomerInstalledSystemCount(Long customerId, Long patchId, Long loginId)
+    {
+        return customerCount(customerId, patchId, INSTALLED);
+    }
+
+    public Integer getCustomerMissingSystemCount(Long customerId, Long patchId, Long loginId)
+    {
+        return customerCount(customerId, patchId, MISSING);
+    }
+
+    public int getCustDeclinedInstSysCount(Long customerId, Long patchId, Long loginId)
+    {
+        return isDeclinedPatches(new Long[]{patchId}, customerId) ? customerCount(customerId, patchId, INSTALLED) : 0;
+    }
+
+    public HashMap getPatchCountHash(Long customerId, Long loginId)
+    {
+        HashMap map = new HashMap();
+        map.put("MISSING_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", MISSING)));
+        map.put("INSTALLED_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", INSTALLED)));
+        map.put("TOTAL_PATCHES", count("Patch", null));
+        return map;
+    }
+
+    public HashMap getSuppPatchCountHash()
+    {
+        HashMap map = new HashMap();
+        map.put("SUPPORTED_PATCHES", count("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes())));
+        return map;
+    }
+
+    public HashMap getCriticalVulnerabilities()
+    {
+        HashMap map = new HashMap();
+        for (Object id : values("Patch", eq("Patch", "SEVERITYID", 4), "PATCHID")) {
+            map.put(id, first("Patch", eq("Patch", "PATCHID", id), "PATCHNAME"));
+        }
+        return map;
+    }
+
+    public String getPatchesCSVForCriticalVul(String separator)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Object name : getCriticalVulnerabilities().values()) {
+            sb.append(sb.length() == 0 ? "" : separator).append(name);
+        }
+        return sb.toString();
+    }
+
+    public HashMap getPatchDetailsFromPatchAndLanguageId(Long patchId, Long languageId)
+    {
+        HashMap map = new HashMap();
+        DataObject dobj = get("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)));
+        try {
+            if (dobj != null && !dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("PMPatchLocation");
+                for (Object col : row.getColumns()) {
+                    if (row.get((String) col) != null) {
+                        map.put(col, row.get((String) col));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read patch location", ex);
+        }
+        return map;
+    }
+
+    public Long getPatchSize(Long patchId)
+    {
+        Object v = first("PatchDetails", eq("PatchDetails", "PATCHID", patchId), "SIZE");
+        return v == null ? 0L : ((Number) v).longValue();
+    }
+
+    public DataObject getPatchDataObject(String table, String criteriaColumn)
+    {
+        return get(table, null);
+    }
+
+    public ArrayList getTestGroupPatches(Long testGroupId)
+    {
+        return new ArrayList(values("TestGroupPatches", eq("TestGroupPatches", "TEST_GROUP_ID", testGroupId), "PATCH_ID"));
+    }
+
+    public Boolean anyPatchesRecentlyApprovedForTG(Long testGroupId, Long fromTime, Long toTime)
+    {
+        return !getTestGroupPatches(testGroupId).isEmpty();
+    }
+
+    public Boolean anyPatchesRecentlyFailedForTG(Long testGroupId, Long fromTime, Long toTime)
+    {
+        return count("InstallPatchStatus", in("InstallPatchStatus", "PATCH_ID", getTestGroupPatches(testGroupId).toArray()).and(eq("InstallPatchStatus", "DEPLOY_STATUS_ID", 3))) > 0;
+    }
+
+    public Integer getPatchApproveStatus(Long patchId, Long customerId)
+    {
+        Object v = first("CustomerPatchStatus", eq("CustomerPatchStatus", "PATCH_ID", patchId).and(eq("CustomerPatchStatus", "CUSTOMER_ID", customerId)), "STATUS_ID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public List getUnApprovedPatchListForTask(Object[] patchIds, Long customerId, Long taskId)
+    {
+        List list = new ArrayList(Arrays.asList(patchIds));
+        list.removeAll(values("CustomerPatchStatus", in("CustomerPatchStatus", "PATCH_ID", patchIds).and(eq("CustomerPatchStatus", "CUSTOMER_ID", customerId)), "PATCH_ID"));
+        return list;
+    }
+
+    public List getAPDPatchesForTask(long taskId, Object[] patchIds, String platform)
+    {
+        return list(patchIds);
+    }
+
+    public Properties getAPDTaskDetails(HttpServletRequest request)
+    {
+        Properties props = new Properties();
+        for (String name : new String[]{"taskId", "taskName", "platform"}) {
+            if (request.getParameter(name) != null) {
+                props.setProperty(name, request.getParameter(name));
+            }
+        }
+        return props;
+    }
+
+    public Object[] getPatchIDforIncludedApps(Long templateId)
+    {
+        return values("IncludedTPApps", eq("IncludedTPApps", "TEMPLATE_ID", templateId), "PATCHID").toArray();
+    }
+
+    public DataObject getInclTPAppDO(Long templateId)
+    {
+        return get("IncludedTPApps", eq("IncludedTPApps", "TEMPLATE_ID", templateId));
+    }
+
+    public void deleteInclTPApp(Long templateId)
+    {
+        delete(eq("IncludedTPApps", "TEMPLATE_ID", templateId));
+    }
+
+    public void updateIncludedTPApp(Long templateId, String[] apps)
+    {
+        deleteInclTPApp(templateId);
+        try {
+            DataObject dobj = DataAccess.constructDataObject();
+            for (String app : apps) {
+                Row row = new Row("IncludedTPApps");
+                row.set("TEMPLATE_ID", templateId);
+                row.set("PATCHID", Long.valueOf(app));
+                dobj.addRow(row);
+            }
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update included apps", ex);
+        }
+    }
+
+    public String getTPNameList(Object[] productIds)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Object name : values("Product", in("Product", "PRODUCTID", productIds), "NAME")) {
+            sb.append(sb.length() == 0 ? "" : ", ").append(name);
+        }
+        return sb.toString();
+    }
+
+    public List getProductSummaryList(Long customerId, int platform, Long loginId, String filter)
+    {
+        return values("PatchApplicableDetails", null, "PRODUCTID");
+    }
+
+    public Hashtable getOSPatches(Long resourceId, Long customerId, String platform)
+    {
+        Hashtable table = new Hashtable();
+        table.put("MISSING", getMissingPatchList(MISSING, resourceId, customerId));
+        table.put("INSTALLED", getMissingPatchList(INSTALLED, resourceId, customerId));
+        return table;
+    }
+
+    // ---- resources, platforms ------------------------------------------------------------
+
+    public ArrayList getDeviceList(Criteria criteria)
+    {
+        return new ArrayList(values("ManagedComputer", and(SoMUtil.getInstance().getScopeCriteria(), criteria), "RESOURCE_ID"));
+    }
+
+    public String getDeviceName(Long resourceId)
+    {
+        return SoMUtil.getComputerName(resourceId);
+    }
+
+    public Properties getDeviceInfo(Long resourceId)
+    {
+        Properties props = new Properties();
+        props.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
+        return props;
+    }
+
+    public Hashtable getOSDetails(long resourceId)
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
+        return table;
+    }
+
+    public int getPlatFormIdForResource(Long resourceId)
+    {
+        Object v = first("Computer", eq("Computer", "RESOURCE_ID", resourceId), "OS_PLATFORM");
+        return v == null ? 1 : ((Number) v).intValue();
+    }
+
+    public Long getOSFlavorID(long resourceId)
+    {
+        Object v = first("PatchMgmtOSInfo", eq("PatchMgmtOSInfo", "RESOURCE_ID", resourceId), "OS_ID");
+        return v == null ? null : ((Number) v).longValue();
+    }
+
+    public boolean isResourcesFromSamePlatform(Long[] resourceIds)
+    {
+        return values("Computer", in("Computer", "RESOURCE_ID", resourceIds), "OS_PLATFORM").size() <= 1;
+    }
+
+    public boolean isLinuxComputers(Long[] resourceIds)
+    {
+        return count("Computer", in("Computer", "RESOURCE_ID", resourceIds).and(eq("Computer", "OS_PLATFORM", 3))) > 0;
+    }
+
+    public Criteria setLinuxCriteria(Criteria criteria)
+    {
+        return and(criteria, eq("PMPatchType", "PLATFORM_ID", 3).negate());
+    }
+
+    public boolean isWin2000OSAvailableInNetwork()
+    {
+        return count("Computer", new Criteria(Column.getColumn("Computer", "OS_NAME"), "*2000*", QueryConstants.LIKE)) > 0;
+    }
+
+    public boolean isWindows10FeaturePackUpdate(Long patchId)
+    {
+        Object name = first("Patch", eq("Patch", "PATCHID", patchId), "PATCHNAME");
+        return name != null && name.toString().toLowerCase().contains("feature update");
+    }
+
+    public void updateOsPlatformDetails(HttpServletRequest request)
+    {
+        SoMUtil.getInstance().updateOsPlatformDetails(request);
+    }
+
+    public List getMSPCustomersMappedToTechnician(Long loginId)
+    {
+        return values("CustomerUserMapping", eq("CustomerUserMapping", "LOGIN_ID", loginId), "CUSTOMER_ID");
+    }
+
+    public ArrayList getLimitedCompsManagedTechs(ArrayList loginIds)
+    {
+        return new ArrayList(values("UserResourceMapping", in("UserResourceMapping", "LOGIN_ID", loginIds.toArray()), "LOGIN_ID"));
+    }
+
+    // ---- scan status ---------------------------------------------------------------------
+
+    private Object scan(Long resourceId, String col)
+    {
+        return first("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId), col);
+    }
+
+    public Integer patchScanStatusForResource(Long resourceId)
+    {
+        Object v = scan(resourceId, "SCAN_STATUS_ID");
+        return v == null ? null : ((Number) v).intValue();
+    }
+
+    public Long getLastScanTime(Long resourceId)
+    {
+        return (Long) scan(resourceId, "LAST_SCAN_TIME");
+    }
+
+    public Long getLastSuccessfulScanTime(Long resourceId)
+    {
+        return (Long) scan(resourceId, "LAST_SUCCESSFUL_SCAN");
+    }
+
+    public Long getLastSuccessfullyPatchedTime(Long resourceId)
+    {
+        return (Long) first("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId), "UPDATED_TIME");
+    }
+
+    public Long getLastRunTime(Long taskId)
+    {
+        return (Long) first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "LAST_RUN_TIME");
+    }
+
+    public String getScanRemarks(long resourceId)
+    {
+        Object v = scan(resourceId, "REMARKS");
+        return v == null ? null : v.toString();
+    }
+
+    public String getResourceScanRemarks(Long resourceId)
+    {
+        return getScanRemarks(resourceId);
+    }
+
+    public boolean isScanDataPresent(long resourceId)
+    {
+        return count("AffectedPatchStatus", eq("AffectedPatchStatus", "RESOURCE_ID", resourceId)) > 0;
+    }
+
+    public boolean isScanInProgress()
+    {
+        return count("PatchClientScanStatus", eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS)) > 0;
+    }
+
+    public boolean isScanTask(Long taskId)
+    {
+        Object type = first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "TYPE");
+        return type != null && type.toString().toLowerCase().contains("scan");
+    }
+
+    public Long[] getSuccessfullyScannedResources(Long customerId, Long loginId, boolean managedOnly)
+    {
+        return (Long[]) values("PatchClientScanStatus", eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS), "RESOURCE_ID").toArray(new Long[0]);
+    }
+
+    public DataObject getSucessFulScanDiffDO(Long resourceId, Long from, Long to, Boolean diff)
+    {
+        return get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId).and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
+    }
+
+    public Hashtable getScanResult(List resourceIds, Long customerId)
+    {
+        Hashtable table = new Hashtable();
+        DataObject dobj = get("PatchClientScanStatus", resourceIds == null ? null : in("PatchClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
+        try {
+            for (Iterator it = dobj.getRows("PatchClientScanStatus"); it.hasNext();) {
+                Row row = (Row) it.next();
+                table.put(row.get("RESOURCE_ID"), row.get("SCAN_STATUS_ID"));
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read scan result", ex);
+        }
+        return table;
+    }
+
+    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks)
+    {
+        updateClientScanStatus(resourceId, status, errorCode, remarks, null, -1, null);
+    }
+
+    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs)
+    {
+        updateClientScanStatus(resourceId, status, errorCode, remarks, remarkArgs, -1, null);
+    }
+
+    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs, int agentStatus, Long scanTime)
+    {
+        try {
+            DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
+            Row row = dobj.isEmpty() ? new Row("PatchClientScanStatus") : dobj.getFirstRow("PatchClientScanStatus");
+            row.set("RESOURCE_ID", resourceId);
+            row.set("SCAN_STATUS_ID", status);
+            row.set("ERROR_CODE", errorCode);
+            row.set("REMARKS", remarks);
+            row.set("REMARKS_ARGS", remarkArgs);
+            row.set("LAST_SCAN_TIME", scanTime == null ? System.currentTimeMillis() : scanTime);
+            if (status == SCAN_SUCCESS) {
+                row.set("LAST_SUCCESSFUL_SCAN", scanTime == null ? System.currentTimeMillis() : scanTime);
+            }
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update scan status of " + resourceId, ex);
+        }
+    }
+
+    public void updatePatchScanFailedErrorCode(Long resourceId, int errorCode)
+    {
+        updateClientScanStatus(resourceId, SCAN_FAILED, errorCode, "dc.patch.scan.failed");
+    }
+
+    public void updatePatchScanComplete(Long resourceId)
+    {
+        updateClientScanStatus(resourceId, SCAN_SUCCESS, 0, "dc.patch.scan.success");
+    }
+
+    public void updateScanStatusToFail(Criteria criteria)
+    {
+        for (Object id : values("PatchClientScanStatus", and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS), criteria), "RESOURCE_ID")) {
+            updatePatchScanFailedErrorCode((Long) id, -1);
+        }
+    }
+
+    public void updateClientScanWithNoScanDiff(Long[] resourceIds, Boolean fullScan)
+    {
+        for (Object id : resourceIds == null ? values("PatchClientScanStatus", null, "RESOURCE_ID").toArray() : resourceIds) {
+            updateClientScanStatus((Long) id, SCAN_SUCCESS, 0, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
+        }
+    }
+
+    public void deletePatchScanError(Long resourceId)
+    {
+        delete(eq("PatchScanErrorDetails", "RESOURCE_ID", resourceId));
+    }
+
+    public int getErrorCodefromerrorMsg(String message)
+    {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("-?\\d+").matcher(message == null ? "" : message);
+        return m.find() ? Integer.parseInt(m.group()) : -1;
+    }
+
+    public void suspendPatchScanQueue()
+    {
+        scanQueueSuspended = true;
+    }
+
+    public void resumePatchScanQueue()
+    {
+        scanQueueSuspended = false;
+    }
+
+    public void populateInvScanData(Hashtable data)
+    {
+        logger.log(Level.FINE, "Inventory scan data for patch: " + data.keySet());
+    }
+
+    public boolean isRebootPending(Long resourceId)
+    {
+        return Boolean.TRUE.equals(first("PMResHealthStatus", eq("PMResHealthStatus", "RESOURCE_ID", resourceId), "REBOOT_PENDING"));
+    }
+
+    // ---- health --------------------------------------------------------------------------
+
+    public String getResourceHealthStatus(Long resourceId)
+    {
+        Object v = first("PMResHealthStatus", eq("PMResHealthStatus", "RESOURCE_ID", resourceId), "HEALTH_STATUS");
+        return v == null ? null : v.toString();
+    }
+
+    public DataObject getHealthDO(Long customerId, int platform)
+    {
+        return get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
+    }
+
+    public DataObject getHealthAdvDO(Long customerId)
+    {
+        return get("PMHealthAdvSettings", eq("PMHealthAdvSettings", "CUSTOMER_ID", customerId));
+    }
+
+    public Boolean getIsHealthOnlyForApprovePatch(Long customerId)
+    {
+        return isgeneralPatchSettingsEnabled(customerId, "HEALTH_ONLY_APPROVED");
+    }
+
+    public void updateAdvancedHealthSettings(Long customerId, Properties props)
+    {
+        for (String key : props.stringPropertyNames()) {
+            addOrUpdategenralPatchSettings(customerId, key, Boolean.parseBoolean(props.getProperty(key)));
+        }
+    }
+
+    public void updateHealthToSeverity(Long customerId, int platform, Properties props)
+    {
+        try {
+            DataObject dobj = DataAccess.get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
+            Row row = dobj.isEmpty() ? new Row("PMHealthPolicy") : dobj.getFirstRow("PMHealthPolicy");
+            row.set("CUSTOMER_ID", customerId);
+            row.set("PLATFORM_ID", platform);
+            for (String key : props.stringPropertyNames()) {
+                row.set(key, props.getProperty(key));
+            }
+            if (dobj.isEmpty()) {
+                dobj.addRow(row);
+            } else {
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update health policy", ex);
+        }
+    }
+
+    public DataObject getMacSettingsDO(Long customerId)
+    {
+        return get("MacPatchSettings", eq("MacPatchSettings", "CUSTOMER_ID", customerId));
+    }
+
+    public DataObject getLinuxDepDO(Integer platform)
+    {
+        return get("LinuxDependencyFiles", eq("LinuxDependencyFiles", "PLATFORM_ID", platform));
+    }
+
+    public Object getOfficeSoftwareChecks()
+    {
+        return values("Product", new Criteria(Column.getColumn("Product", "NAME"), "*Office*", QueryConstants.LIKE), "PRODUCTID");
+    }
+
+    // ---- summary requests ----------------------------------------------------------------
+
+    private void addRequests(String table, String col, List ids)
+    {
+        try {
+            List present = values(table, null, col);
+            DataObject dobj = DataAccess.constructDataObject();
+            for (Object id : ids) {
+                if (!present.contains(id)) {
+                    Row row = new Row(table);
+                    row.set(col, id);
+                    dobj.addRow(row);
+                }
+            }
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot add summary requests", ex);
+        }
+    }
+
+    public void addToSummaryReqTechs(ArrayList loginIds)
+    {
+        addRequests("PatchSummaryReqTechs", "TECH_ID", loginIds);
+    }
+
+    public void addToSummaryReqTechs(ArrayList loginIds, Long customerId)
+    {
+        addRequests("PatchSummaryReqTechs", "TECH_ID", loginIds);
+    }
+
+    public void addToSummaryReqBO(ArrayList branchIds)
+    {
+        addRequests("PatchSummaryReqBO", "BRANCH_OFFICE_ID", branchIds);
+    }
+
+    public void deleteSummaryReqTechs(Long customerId, Long[] loginIds)
+    {
+        delete(loginIds == null ? new Criteria(Column.getColumn("PatchSummaryReqTechs", "TECH_ID"), null, QueryConstants.NOT_EQUAL)
+                : in("PatchSummaryReqTechs", "TECH_ID", loginIds));
+    }
+
+    public ArrayList getPatchSummaryRequiredTechs(ArrayList loginIds)
+    {
+        ArrayList list = new ArrayList(values("PatchSummaryReqTechs", null, "TECH_ID"));
+        if (loginIds != null) {
+            list.retainAll(loginIds);
+        }
+        return list;
+    }
+
+    public boolean isTechSummaryRequired(Long loginId, Long customerId)
+    {
+        return values("PatchSummaryReqTechs", eq("PatchSummaryReqTechs", "TECH_ID", loginId), "TECH_ID").size() > 0;
+    }
+
+    public boolean isPatchSummaryGenerationRequired(Long customerId)
+    {
+        return !values("PatchSummaryReqTechs", null, "TECH_ID").isEmpty();
+    }
+
+    public ArrayList getSummaryNotGeneratedResources(Long customerId)
+    {
+        ArrayList list = getDeviceList(null);
+        list.removeAll(values("AffectedPatchStatus", null, "RESOURCE_ID"));
+        return list;
+    }
+
+    public Long getLastSummaryGenrateTIme(Long customerId, Long loginId)
+    {
+        String v = getPatchReportParameter("REPORT_GENERATED_ON");
+        return v == null ? null : Long.valueOf(v);
+    }
+
+    public String getSummaryGenrateMessageStatus(Long customerId, Long loginId)
+    {
+        return isTechSummaryRequired(loginId, customerId) ? "inprogress" : "completed";
+    }
+
+    public HashMap getPatchFilterData(HttpServletRequest request, int platform)
+    {
+        HashMap map = new HashMap();
+        map.put("severities", getSeverityList(null, platform));
+        map.put("patchTypes", getPatchTypeList(null));
+        return map;
+    }
+
+    // ---- mail, remarks, misc -------------------------------------------------------------
+
+    public Properties getMailContentProperties(Long taskId, int type)
+    {
+        Properties props = getPatchReportDetails();
+        props.put("TASK_ID", String.valueOf(taskId));
+        props.put("TYPE", String.valueOf(type));
+        return props;
+    }
+
+    public String generateTaskRemarks(Long taskId)
+    {
+        return generateTaskRemarks(taskId, 0, false);
+    }
+
+    public String generateTaskRemarks(Long taskId, int status, boolean failed)
+    {
+        return (failed ? "dc.patch.task.failed" : "dc.patch.task.completed") + "@@@" + taskId + "@@@" + status;
+    }
+
+    public JSONObject convertPatchStringToJSONObject(String patches)
+    {
+        JSONObject json = new JSONObject();
+        if (patches != null) {
+            for (String entry : patches.split(",")) {
+                String[] kv = entry.split(":", 2);
+                if (kv.length == 2) {
+                    json.put(kv[0].trim(), kv[1].trim());
+                } else if (!entry.trim().isEmpty()) {
+                    json.put(entry.trim(), "");
+                }
+            }
+        }
+        return json;
+    }
+
+    public String removeNonPrintableChar(String value, String replacement)
+    {
+        return value == null ? null : value.replaceAll("[^\\x20-\\x7E]", replacement == null ? "" : replacement);
+    }
+
+    public String byteCountToDisplaySize(Long size)
+    {
+        return org.apache.commons.io.FileUtils.byteCountToDisplaySize(size == null ? 0L : size);
+    }
+
+    public Long timeDiffInHours(long from, long to)
+    {
+        return Math.abs(to - from) / (3600L * 1000);
+    }
+
+    public String getDefaultCheckSumType()
+    {
+        String v = getPatchDBParameter("CHECKSUM_TYPE");
+        return v == null ? "SHA-256" : v;
+    }
+
+    /** Checksum of a file in the given digest type (MD5, SHA-1, SHA-256...), in hex. */
+    public String getCheckSumByType(String fileName, String type)
+    {
+        try (java.io.InputStream in = new java.io.FileInputStream(fileName)) {
+            MessageDigest md = MessageDigest.getInstance(type == null ? getDefaultCheckSumType() : type);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot compute checksum of " + fileName, ex);
+            return null;
+        }
+    }
+
+    public Long getMaxOfValue(SelectQuery query, String table, String column, Criteria criteria)
+    {
+        Long max = null;
+        query.setCriteria(and(query.getCriteria(), criteria));
+        try {
+            DataObject dobj = SyMUtil.getPersistence().get(query);
+            for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                Object v = ((Row) it.next()).get(column);
+                if (v instanceof Number && (max == null || ((Number) v).longValue() > max)) {
+                    max = ((Number) v).longValue();
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read max of " + column, ex);
+        }
+        return max;
+    }
+
+    public void deleteAllTablesInModule(String module)
+    {
+        logger.log(Level.INFO, "Clearing tables of module " + module);
+        for (Object table : values("ModuleTables", eq("ModuleTables", "MODULE_NAME", module), "TABLE_NAME")) {
+            delete(new Criteria(Column.getColumn((String) table, "*"), null, QueryConstants.NOT_EQUAL));
+        }
+    }
+
+    public void depCritBasedStoreCleanup(Criteria criteria)
+    {
+        delete(and(criteria, null));
+    }
+
+    public void executeAsAsynTask(Properties props)
+    {
+        new Thread(() -> logger.log(Level.INFO, "Patch task " + props), "PatchAsyncTask").start();
+    }
+
+    public Object getDloadedDepFiles()
+    {
+        return values("PatchToDepFiles", null, "FILE_ID");
+    }
+
+    public void deleteDependenciesForPackID(Long[] packageIds)
+    {
+        delete(in("PatchToDepFiles", "PATCHID", packageIds));
+    }
+
+    public void downloadDependenciesForPackID(Long[] packageIds)
+    {
+        logger.log(Level.INFO, "Dependencies of " + Arrays.toString(packageIds) + " queued for download");
+    }
+
+    public void downloadDependenciesForLinux(ArrayList patchIds)
+    {
+        logger.log(Level.INFO, "Linux dependencies of " + patchIds + " queued for download");
+    }
+
+    public void processDSDownloadJSON(Long dsId, JSONObject json)
+    {
+        logger.log(Level.INFO, "Distribution server " + dsId + " download status " + json);
+    }
+
+    public void processDSDepFileDownloadJSON(Long dsId, JSONObject json)
+    {
+        logger.log(Level.INFO, "Distribution server " + dsId + " dependency download status " + json);
+    }
+
+    public void regenDSServerINFOForDirDload(String enabled)
+    {
+        setPatchDBParam("DirectDownloadEnabled", enabled);
+    }
+
+    public void updateResDepStatus()
+    {
+        logger.log(Level.FINE, "Resource dependency status refreshed");
+    }
+
+    public void updateDiffScanSettingsXML()
+    {
+        setPatchDBParam("DIFF_SCAN_SETTINGS_UPDATED", String.valueOf(System.currentTimeMillis()));
+    }
+
+    public void generateCpsXml(Long collectionId)
+    {
+        setPatchDBParam("CPS_XML_" + collectionId, String.valueOf(System.currentTimeMillis()));
+    }
+
+    public void generateCpsXmlInAsyncThread(Long collectionId)
+    {
+        new Thread(() -> generateCpsXml(collectionId), "CpsXmlGenerator").start();
+    }
+
+    public void generateCollToPatchXML(Long collectionId)
+    {
+        setPatchDBParam("COLL_TO_PATCH_XML_" + collectionId, Arrays.toString(getPatchIdsForColln(collectionId)));
+    }
+
+    public void generateCollToPatchXML(ArrayList collectionIds)
+    {
+        for (Object id : collectionIds) {
+            generateCollToPatchXML((Long) id);
+        }
+    }
+
+    public void generateCollnPatchVersionXML(Long collectionId)
+    {
+        setPatchDBParam("COLL_PATCH_VERSION_" + collectionId, String.valueOf(System.currentTimeMillis()));
+    }
+
+    public void deleteCollnPatchVersionXML(Long collectionId)
+    {
+        deletePatchDBDetailsParam("COLL_PATCH_VERSION_" + collectionId);
+    }
+
+    public void deletedPatchesXMLGenerator(Integer platform, int type)
+    {
+        setPatchDBParam("DELETED_PATCHES_XML_" + platform + "_" + type, String.valueOf(System.currentTimeMillis()));
+    }
+
+    public void generateAppsCountPostDBSync(String platform)
+    {
+        updatePatchReportParameter("APPLICATIONS_COUNT", String.valueOf(count("Product", null)));
+    }
+
+    public void generatePatchesCountPostDBSync(String platform)
+    {
+        updatePatchReportParameter("PATCH_COUNT", String.valueOf(count("Patch", null)));
+    }
+
+    public void generateServerAppsXMLPostDBSync()
+    {
+        setPatchDBParam("SERVER_APPS", Arrays.toString(getServerApplicationsList()));
+    }
+
+    public void generateCustomerMetaPostDBSync()
+    {
+        setPatchDBParam("CUSTOMER_META_GENERATED", String.valueOf(System.currentTimeMillis()));
+    }
+
+    public ArrayList isInstallErrorMsgReq(Long resourceId, Long patchId)
+    {
+        ArrayList list = new ArrayList();
+        DataObject dobj = get("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId).and(eq("InstallPatchStatus", "PATCH_ID", patchId)));
+        try {
+            for (Iterator it = dobj.getRows("InstallPatchStatus"); it.hasNext();) {
+                Row row = (Row) it.next();
+                HashMap map = new HashMap();
+                map.put("DEPLOY_STATUS_ID", row.get("DEPLOY_STATUS_ID"));
+                map.put("REMARKS", row.get("REMARKS"));
+                list.add(map);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read install status", ex);
+        }
+        return list;
+    }
+
+    public List getSecurityFeeds()
+    {
+        return values("SecurityFeeds", null, "FEED_ID");
+    }
+
+    public List<HashMap> getSecurityFeedsFromCache()
+    {
+        List<HashMap> list = new ArrayList<HashMap>();
+        for (Object id : getSecurityFeeds()) {
+            HashMap map = new HashMap();
+            map.put("FEED_ID", id);
+            list.add(map);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.server.admin;
+
+/**
+ * Authentication constants of the framework; the product's constants extend these.
+ */
+public class AuthConstants {
+}

@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.server.report;
+
+/**
+ * Report constants of the framework; the product's constants extend these.
+ */
+public interface ReportConstants {
+}

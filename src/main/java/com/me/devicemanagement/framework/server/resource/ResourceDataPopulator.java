@@ -1,0 +1,47 @@
+package com.me.devicemanagement.framework.server.resource;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import java.util.Properties;
+
+/**
+ * Writes Resource rows: builds one from properties and renames resources.
+ */
+public class ResourceDataPopulator {
+
+    private static final String[] COLUMNS = {"RESOURCE_ID", "NAME", "DOMAIN_NETBIOS_NAME", "RESOURCE_TYPE", "CUSTOMER_ID", "IS_INACTIVE"};
+
+    /** A Resource row of the properties (NAME, DOMAIN_NETBIOS_NAME, RESOURCE_TYPE, CUSTOMER_ID...); null without NAME or RESOURCE_TYPE. */
+    public static Row constructResourceRow(Properties props) {
+        if (props.get("NAME") == null || props.get("RESOURCE_TYPE") == null) {
+            return null;
+        }
+        Row row = new Row("Resource");
+        for (String col : COLUMNS) {
+            if (props.get(col) != null) {
+                row.set(col, props.get(col));
+            }
+        }
+        long now = System.currentTimeMillis();
+        row.set("DB_ADDED_TIME", props.get("DB_ADDED_TIME") != null ? props.get("DB_ADDED_TIME") : now);
+        row.set("DB_UPDATED_TIME", now);
+        return row;
+    }
+
+    /** Gives the resource a new name; returns its row, or null when there is no such resource. */
+    public static Row renameResource(Long resourceID, String newName) throws Exception {
+        DataObject dobj = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
+        Row row = dobj.getRow("Resource");
+        if (row != null) {
+            row.set("NAME", newName);
+            row.set("DB_UPDATED_TIME", System.currentTimeMillis());
+            dobj.updateRow(row);
+            DataAccess.update(dobj);
+        }
+        return row;
+    }
+}

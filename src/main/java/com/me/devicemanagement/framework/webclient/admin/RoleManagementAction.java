@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.webclient.admin;
+
+/**
+ * TODO
+ */
+public class RoleManagementAction extends org.apache.struts.action.Action {
+}

@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.webclient.audit;
+
+/**
+ * TODO
+ */
+public class EventLogUtil {
+}

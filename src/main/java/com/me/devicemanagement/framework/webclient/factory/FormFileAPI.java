@@ -1,0 +1,31 @@
+package com.me.devicemanagement.framework.webclient.factory;
+
+import com.adventnet.iam.security.UploadedFileItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.upload.FormFile;
+
+/**
+ * Hands the console the files uploaded with a request: as Struts form files, or stored in a
+ * temporary file.
+ */
+public interface FormFileAPI {
+
+    FormFile getUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception;
+
+    ArrayList<FormFile> getMultipleUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception;
+
+    /** Each uploaded file of the form as a map of "fieldName" and "formFile". */
+    List<HashMap<String, Object>> getAllUploadedFormFile(ActionForm form, HttpServletRequest request) throws Exception;
+
+    File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception;
+
+    UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception;
+}

@@ -1,0 +1,207 @@
+package com.me.devicemanagement.framework.webclient.message;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.i18n.I18N;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * The console's notification messages. A message (MsgContent, by MSG_NAME) is shown for a
+ * customer while a MsgToGlobalStatus row links it to that customer: unhiding adds the row,
+ * hiding removes it. A page (MsgPage) shows the messages of the groups MsgGroupToPage maps to
+ * it, less those the user closed on that page (MsgContentUserStatus).
+ */
+public class MessageProvider {
+
+    protected static Logger logger = Logger.getLogger(MessageProvider.class.getName());
+    private static MessageProvider instance;
+
+    /** When set, the names of the messages a page is given are listed in the request (MSG_SHOWN_LIST). */
+    public static boolean collectMsgShownToPageList = false;
+    /** Whether the page counts a message's automatic closing itself; handed to the page with the messages. */
+    public boolean isAutoCloseCountFromBackEnd = true;
+    /** Whether messages are drawn with the common message template; handed to the page with the messages. */
+    public boolean isCommonTemplateUsed = true;
+
+    public MessageProvider() {
+    }
+
+    public static synchronized MessageProvider getInstance() {
+        if (instance == null) {
+            instance = new MessageProvider();
+        }
+        return instance;
+    }
+
+    private static Criteria nameCriteria(String msgName) {
+        return new Criteria(Column.getColumn("MsgContent", "MSG_NAME"), msgName, 0);
+    }
+
+    private static List<Long> getContentIDs(String msgName) throws Exception {
+        List<Long> ids = new ArrayList<Long>();
+        DataObject dobj = DataAccess.get("MsgContent", nameCriteria(msgName));
+        for (Iterator it = dobj.getRows("MsgContent"); it.hasNext();) {
+            ids.add((Long) ((Row) it.next()).get("MSG_CONTENT_ID"));
+        }
+        return ids;
+    }
+
+    public void hideMessage(String msgName) {
+        hideMessage(msgName, null);
+    }
+
+    /** Stops showing the message to the customer (to every customer when customerID is null). */
+    public void hideMessage(String msgName, Long customerID) {
+        try {
+            List<Long> ids = getContentIDs(msgName);
+            if (ids.isEmpty()) {
+                return;
+            }
+            Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), ids.toArray(new Long[0]), 8);
+            if (customerID != null) {
+                crit = crit.and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customerID, 0));
+            }
+            DataAccess.delete(crit);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Cannot hide message " + msgName, e);
+        }
+    }
+
+    public void unhideMessage(String msgName) {
+        unhideMessage(msgName, null);
+    }
+
+    /** Shows the message to the customer (the current customer when customerID is null). */
+    public void unhideMessage(String msgName, Long customerID) {
+        try {
+            Long customer = customerID != null ? customerID : CustomerInfoUtil.getInstance().getCustomerId();
+            DataObject added = new WritableDataObject();
+            for (Long id : getContentIDs(msgName)) {
+                Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), id, 0)
+                        .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, 0));
+                if (DataAccess.get("MsgToGlobalStatus", crit).isEmpty()) {
+                    Row row = new Row("MsgToGlobalStatus");
+                    row.set("MSG_CONTENT_ID", id);
+                    row.set("CUSTOMER_ID", customer);
+                    added.addRow(row);
+                }
+            }
+            if (!added.isEmpty()) {
+                DataAccess.add(added);
+            }
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Cannot unhide message " + msgName, e);
+        }
+    }
+
+    /** Records that the user closed the message on the page. */
+    public void closeMsgForUser(Long userID, Long msgContentID, Long msgPageID) throws Exception {
+        Criteria crit = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, 0)
+                .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), msgContentID, 0))
+                .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), msgPageID, 0));
+        if (DataAccess.get("MsgContentUserStatus", crit).isEmpty()) {
+            DataObject dobj = new WritableDataObject();
+            Row row = new Row("MsgContentUserStatus");
+            row.set("USER_ID", userID);
+            row.set("MSG_CONTENT_ID", msgContentID);
+            row.set("MSG_PAGE_ID", msgPageID);
+            dobj.addRow(row);
+            DataAccess.add(dobj);
+        }
+    }
+
+    /**
+     * The messages the page shows the customer, under the page's name and keyed by message name;
+     * each holds the message's name, group, title and text (translated) and the display flags.
+     * A page-load lookup (isAutoCloseCountFromBackEnd off) also records the shown count with the
+     * product's message audit.
+     */
+    public Properties getPropertiesList(String msgPageName, Properties userDefined, Long customerID, HttpServletRequest request) throws Exception {
+        Properties result = new Properties();
+        Properties messages = new Properties();
+        result.put(msgPageName, messages);
+        Long customer = customerID != null ? customerID : CustomerInfoUtil.getInstance().getCustomerId();
+        Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+        SelectQuery query = new SelectQueryImpl(Table.getTable("MsgPage"));
+        query.addJoin(new Join("MsgPage", "MsgGroupToPage", new String[]{"MSG_PAGE_ID"}, new String[]{"MSG_PAGE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("MsgGroupToPage", "MsgContent", new String[]{"MSG_GROUP_ID"}, new String[]{"MSG_GROUP_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("MsgContent", "MsgToGlobalStatus", new String[]{"MSG_CONTENT_ID"}, new String[]{"MSG_CONTENT_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn("MsgPage", "*"));
+        query.addSelectColumn(Column.getColumn("MsgGroupToPage", "*"));
+        query.addSelectColumn(Column.getColumn("MsgContent", "*"));
+        query.setCriteria(new Criteria(Column.getColumn("MsgPage", "MSG_PAGE_NAME"), msgPageName, 0)
+                .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, 0)));
+        DataObject dobj = DataAccess.get(query);
+        if (dobj.isEmpty()) {
+            return result;
+        }
+        Long pageID = (Long) dobj.getFirstRow("MsgPage").get("MSG_PAGE_ID");
+        List<String> shown = new ArrayList<String>();
+        for (Iterator it = dobj.getRows("MsgContent"); it.hasNext();) {
+            Row content = (Row) it.next();
+            Long contentID = (Long) content.get("MSG_CONTENT_ID");
+            Criteria closed = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, 0)
+                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), contentID, 0))
+                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), pageID, 0));
+            if (!DataAccess.get("MsgContentUserStatus", closed).isEmpty()) {
+                continue;
+            }
+            String name = (String) content.get("MSG_NAME");
+            Properties msg = new Properties();
+            msg.put("MSG_NAME", name);
+            msg.put("MSG_CONTENT_ID", contentID);
+            msg.put("MSG_PAGE_ID", pageID);
+            putIfPresent(msg, "MSG_GROUP_ID", content.get("MSG_GROUP_ID"));
+            putIfPresent(msg, "MSG_TITLE", translate(content.get("MSG_TITLE")));
+            putIfPresent(msg, "MSG_CONTENT", translate(content.get("MSG_CONTENT")));
+            msg.put("IS_COMMON_TEMPLATE_USED", isCommonTemplateUsed);
+            messages.put(name, msg);
+            shown.add(name);
+        }
+        if (collectMsgShownToPageList && request != null) {
+            request.setAttribute("MSG_SHOWN_LIST", shown);
+        }
+        if (!isAutoCloseCountFromBackEnd && !shown.isEmpty()) {
+            Object audit = ApiFactoryProvider.getImplClassInstance("DM_MESSAGE_AUDIT_CLASS");
+            if (audit instanceof DMMessageAuditAPI) {
+                ((DMMessageAuditAPI) audit).addOrUpdateMsgCountAudit(pageID, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID(), shown.size(), true);
+            }
+        }
+        return result;
+    }
+
+    private static void putIfPresent(Properties props, String key, Object value) {
+        if (value != null) {
+            props.put(key, value);
+        }
+    }
+
+    private static String translate(Object key) {
+        if (key == null) {
+            return null;
+        }
+        try {
+            return I18N.getMsg(String.valueOf(key));
+        } catch (Exception e) {
+            return String.valueOf(key);
+        }
+    }
+}

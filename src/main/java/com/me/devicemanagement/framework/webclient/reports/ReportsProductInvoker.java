@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.webclient.reports;
+
+/**
+ * TODO
+ */
+public class ReportsProductInvoker {
+}

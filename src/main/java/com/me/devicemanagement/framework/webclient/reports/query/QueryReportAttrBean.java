@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.webclient.reports.query;
+
+/**
+ * TODO
+ */
+public class QueryReportAttrBean {
+}

@@ -1,0 +1,7 @@
+package com.me.devicemanagement.framework.webclient.settings;
+
+/**
+ * TODO
+ */
+public class SettingsUtil {
+}

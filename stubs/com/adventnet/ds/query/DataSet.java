@@ -1,0 +1,107 @@
+// Stand-in for the platform's query layer (com.adventnet.ds.query): the rows of a query as they are read.
+package com.adventnet.ds.query;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/** Wraps a JDBC result set (and its statement, closed with it); columns are read by 1-based index or by name/alias. */
+public class DataSet implements AutoCloseable {
+    private final ResultSet rs;
+    private final Statement statement;
+
+    public DataSet(ResultSet rs, Statement statement) {
+        this.rs = rs;
+        this.statement = statement;
+    }
+
+    /** The result set the data set reads. */
+    public ResultSet getResultSet() {
+        return rs;
+    }
+
+    public boolean next() throws SQLException {
+        return rs.next();
+    }
+
+    public Object getValue(int index) throws SQLException {
+        return rs.getObject(index);
+    }
+
+    public Object getValue(String column) throws SQLException {
+        return rs.getObject(column);
+    }
+
+    public String getString(int index) throws SQLException {
+        return rs.getString(index);
+    }
+
+    public String getString(String column) throws SQLException {
+        return rs.getString(column);
+    }
+
+    public int getInt(int index) throws SQLException {
+        return rs.getInt(index);
+    }
+
+    public int getInt(String column) throws SQLException {
+        return rs.getInt(column);
+    }
+
+    public long getLong(int index) throws SQLException {
+        return rs.getLong(index);
+    }
+
+    public long getLong(String column) throws SQLException {
+        return rs.getLong(column);
+    }
+
+    public Long getAsLong(String column) throws SQLException {
+        Object v = rs.getObject(column);
+        return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+    }
+
+    public String getAsString(String column) throws SQLException {
+        Object v = rs.getObject(column);
+        return v == null ? null : v.toString();
+    }
+
+    public Boolean getAsBoolean(String column) throws SQLException {
+        Object v = rs.getObject(column);
+        return v == null ? null : v instanceof Boolean ? (Boolean) v : v instanceof Number
+                ? ((Number) v).intValue() != 0 : Boolean.valueOf(v.toString().trim());
+    }
+
+    public int getColumnCount() throws SQLException {
+        return rs.getMetaData().getColumnCount();
+    }
+
+    /** The name (label) of the column at the 1-based index. */
+    public String getColumnName(int index) throws SQLException {
+        return rs.getMetaData().getColumnLabel(index);
+    }
+
+    /** The 1-based index of the column of that name, or -1. */
+    public int indexOf(String column) throws SQLException {
+        for (int i = 1; i <= getColumnCount(); i++) {
+            if (getColumnName(i).equalsIgnoreCase(column)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return rs.isClosed();
+    }
+
+    public void close() throws SQLException {
+        try {
+            rs.close();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+        }
+    }
+}
