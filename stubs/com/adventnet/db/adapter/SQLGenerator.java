@@ -209,10 +209,10 @@ public class SQLGenerator {
             CaseExpression ce = (CaseExpression) c;
             StringBuilder sb = new StringBuilder("CASE");
             for (Object[] w : ce.getWhens()) {
-                sb.append(" WHEN ").append(criteria((Criteria) w[0])).append(" THEN ").append(operand(w[1]));
+                sb.append(" WHEN ").append(criteria((Criteria) w[0])).append(" THEN ").append(typed(w[1]));
             }
             if (ce.getElseValue() != null) {
-                sb.append(" ELSE ").append(operand(ce.getElseValue()));
+                sb.append(" ELSE ").append(typed(ce.getElseValue()));
             }
             return sb.append(" END").toString();
         }
@@ -220,11 +220,14 @@ public class SQLGenerator {
         if (fn != null) {
             Object[] args = c.getFunctionArguments();
             if ("DUMMY_COL".equals(fn)) {
-                String v = operand(args.length > 0 ? args[0] : null);
-                return c.getDataType() == null ? v : "CAST(" + v + " AS " + sqlType(c.getDataType()) + ")";
+                Object a = args.length > 0 ? args[0] : null;
+                return c.getDataType() == null ? typed(a) : "CAST(" + operand(a) + " AS " + sqlType(c.getDataType()) + ")";
             }
             if ("DISTINCT".equals(fn)) {
                 return "DISTINCT " + operand(args[0]);
+            }
+            if (args.length == 0 && "COUNT".equalsIgnoreCase(fn)) {
+                return "COUNT(*)";
             }
             StringBuilder sb = new StringBuilder(fn).append('(');
             for (int i = 0; i < args.length; i++) {
@@ -244,6 +247,20 @@ public class SQLGenerator {
             case "DOUBLE": return "DOUBLE PRECISION";
             default: return dataType;
         }
+    }
+
+    /** A value whose SQL type the statement itself does not fix (a CASE result, a constant column): numbers and booleans keep theirs. */
+    private String typed(Object v) {
+        if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte) {
+            return "CAST(" + value(v) + " AS BIGINT)";
+        } else if (v instanceof Number) {
+            return "CAST(" + value(v) + " AS NUMERIC)";
+        } else if (v instanceof Boolean) {
+            return "CAST(" + value(v) + " AS BOOLEAN)";
+        } else if (v instanceof String) {
+            return "CAST(" + value(v) + " AS TEXT)";
+        }
+        return operand(v);
     }
 
     private String operand(Object v) {
@@ -284,7 +301,7 @@ public class SQLGenerator {
     private String comparison(Criteria c) {
         Object v = c.getValue();
         String col = column(c.getColumn());
-        int op = c.getComparator();
+        int op = Criteria.listComparator(c.getComparator(), v);
         boolean lower = !c.isCaseSensitive();
         if (v instanceof Query) {
             v = new DerivedColumn("SUBQUERY", (Query) v);

@@ -9,13 +9,17 @@ import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.persistence.PersistenceInitializer;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Properties;
 
@@ -26,20 +30,89 @@ import java.util.Properties;
  */
 public class RelationalAPI {
     private static final RelationalAPI INSTANCE = new RelationalAPI();
+    private static final int MAX_IDLE = 20;
     private final DBAdapter adapter = new DBAdapter();
+    private final Deque<Connection> idle = new ArrayDeque<>();
 
     public static RelationalAPI getInstance() {
         return INSTANCE;
     }
 
-    /** A new connection; the caller closes it. Strings are sent untyped, so the database reads them as the column's type. */
+    /**
+     * A connection; the caller closes it, which hands it back to a small pool of open connections.
+     * Strings are sent untyped, so the database reads them as the column's type.
+     */
     public Connection getConnection() throws SQLException {
-        Properties p = new Properties();
-        p.setProperty("user", PersistenceInitializer.getConfigurationValue("db.user", "root"));
-        p.setProperty("password", PersistenceInitializer.getConfigurationValue("db.password", ""));
-        p.setProperty("stringtype", "unspecified");
-        return DriverManager.getConnection(PersistenceInitializer.getConfigurationValue("db.url",
-                "jdbc:postgresql://127.0.0.1:5432/dmserver"), p);
+        Connection real;
+        synchronized (idle) {
+            real = idle.poll();
+        }
+        while (real != null && real.isClosed()) {
+            synchronized (idle) {
+                real = idle.poll();
+            }
+        }
+        if (real == null) {
+            Properties p = new Properties();
+            p.setProperty("user", PersistenceInitializer.getConfigurationValue("db.user", "root"));
+            p.setProperty("password", PersistenceInitializer.getConfigurationValue("db.password", ""));
+            p.setProperty("stringtype", "unspecified");
+            real = DriverManager.getConnection(PersistenceInitializer.getConfigurationValue("db.url",
+                    "jdbc:postgresql://127.0.0.1:5432/dmserver"), p);
+        }
+        return pooled(real);
+    }
+
+    private Connection pooled(Connection real) {
+        boolean[] closed = {false};
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
+                (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "close":
+                            if (!closed[0]) {
+                                closed[0] = true;
+                                release(real);
+                            }
+                            return null;
+                        case "isClosed":
+                            return closed[0] || real.isClosed();
+                        case "equals":
+                            return proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "toString":
+                            return "Pooled " + real;
+                        default:
+                            if (closed[0]) {
+                                throw new SQLException("Connection is closed");
+                            }
+                            try {
+                                return m.invoke(real, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
+
+    private void release(Connection real) throws SQLException {
+        try {
+            if (!real.getAutoCommit()) {
+                real.rollback();
+                real.setAutoCommit(true);
+            }
+            real.setReadOnly(false);
+        } catch (SQLException e) {
+            real.close();
+            return;
+        }
+        synchronized (idle) {
+            if (idle.size() < MAX_IDLE) {
+                idle.push(real);
+                return;
+            }
+        }
+        real.close();
     }
 
     public DBAdapter getDBAdapter() {

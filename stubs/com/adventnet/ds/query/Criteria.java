@@ -163,8 +163,15 @@ public class Criteria implements QueryConstants, Cloneable, java.io.Serializable
         return negated != r;
     }
 
+    /** EQUAL and NOT_EQUAL against an array or a collection mean IN and NOT_IN. */
+    public static int listComparator(int comparator, Object value) {
+        boolean list = value instanceof java.util.Collection || (value != null && value.getClass().isArray() && !(value instanceof byte[]));
+        return !list ? comparator : comparator == EQUAL ? IN : comparator == NOT_EQUAL ? NOT_IN : comparator;
+    }
+
     private boolean compare(Object v, Object val) {
-        switch (comparator) {
+        int op = listComparator(comparator, val);
+        switch (op) {
             case QueryConstants.EQUAL:
                 return same(v, val);
             case QueryConstants.NOT_EQUAL:
@@ -179,16 +186,16 @@ public class Criteria implements QueryConstants, Cloneable, java.io.Serializable
                     return false;
                 }
                 String p = Pattern.quote(String.valueOf(val)).replace("*", "\\E.*\\Q");
-                if (comparator == QueryConstants.CONTAINS || comparator == QueryConstants.NOT_CONTAINS) {
+                if (op == QueryConstants.CONTAINS || op == QueryConstants.NOT_CONTAINS) {
                     p = ".*" + p + ".*";
-                } else if (comparator == QueryConstants.STARTS_WITH) {
+                } else if (op == QueryConstants.STARTS_WITH) {
                     p = p + ".*";
-                } else if (comparator == QueryConstants.ENDS_WITH) {
+                } else if (op == QueryConstants.ENDS_WITH) {
                     p = ".*" + p;
                 }
                 boolean m = Pattern.compile(p, (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE) | Pattern.DOTALL)
                         .matcher(String.valueOf(v)).matches();
-                return comparator == QueryConstants.NOT_LIKE || comparator == QueryConstants.NOT_CONTAINS ? !m : m;
+                return op == QueryConstants.NOT_LIKE || op == QueryConstants.NOT_CONTAINS ? !m : m;
             }
             case QueryConstants.IN:
             case QueryConstants.NOT_IN: {
@@ -196,25 +203,25 @@ public class Criteria implements QueryConstants, Cloneable, java.io.Serializable
                 for (Object o : valueList(val, true)) {
                     in |= same(v, o);
                 }
-                return comparator == QueryConstants.IN ? in : !in;
+                return op == QueryConstants.IN ? in : !in;
             }
             case QueryConstants.BETWEEN:
             case QueryConstants.NOT_BETWEEN: {
                 List<Object> b = valueList(val, false);
                 boolean in = v != null && order(v, b.get(0)) >= 0 && order(v, b.get(1)) <= 0;
-                return comparator == QueryConstants.BETWEEN ? in : !in;
+                return op == QueryConstants.BETWEEN ? in : !in;
             }
             default:
                 if (v == null || val == null) {
                     return false;
                 }
                 int c = order(v, val);
-                switch (comparator) {
+                switch (op) {
                     case QueryConstants.GREATER_EQUAL: return c >= 0;
                     case QueryConstants.GREATER_THAN: return c > 0;
                     case QueryConstants.LESS_EQUAL: return c <= 0;
                     case QueryConstants.LESS_THAN: return c < 0;
-                    default: throw new IllegalArgumentException("Unknown comparator " + comparator);
+                    default: throw new IllegalArgumentException("Unknown comparator " + op);
                 }
         }
     }

@@ -2,6 +2,7 @@
 package com.adventnet.persistence.personality;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.DataAccessException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -13,7 +14,7 @@ import java.util.List;
  * table refers to, the table itself, then the tables that refer to it (and to those, in turn).
  */
 public class PersonalityConfigurationUtil {
-    public static List getConstituentTables(String personality) throws Exception {
+    public static List getConstituentTables(String personality) throws DataAccessException {
         List<String> l = new ArrayList<>();
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             DatabaseMetaData md = c.getMetaData();
@@ -41,6 +42,8 @@ public class PersonalityConfigurationUtil {
                     l.addAll(children);
                 }
             }
+        } catch (java.sql.SQLException e) {
+            throw new DataAccessException(e.getMessage(), e);
         }
         return l;
     }

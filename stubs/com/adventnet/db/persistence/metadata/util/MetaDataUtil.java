@@ -8,12 +8,12 @@ import com.adventnet.db.persistence.metadata.TableDefinition;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
@@ -25,33 +25,40 @@ import java.util.logging.Logger;
  */
 public class MetaDataUtil {
     private static final Logger LOGGER = Logger.getLogger(MetaDataUtil.class.getName());
-    private static final Map<String, Optional<TableDefinition>> CACHE = new ConcurrentHashMap<>();
+    private static final Map<String, TableDefinition> CACHE = new ConcurrentHashMap<>();
 
     /** The definition of the table as the code names it (exact name, else ignoring case), or null when there is none. */
     public static TableDefinition getTableDefinitionByName(String tableName) throws MetaDataException {
-        TableDefinition td = findTableDefinition(tableName);
-        if (td == null && tableName != null && !CACHE.containsKey(tableName)) {
-            throw new MetaDataException("Cannot read the definition of table " + tableName);
+        try {
+            return lookup(tableName);
+        } catch (SQLException e) {
+            throw new MetaDataException("Cannot read the definition of table " + tableName, e);
         }
-        return td;
     }
 
     /** The same for the stand-in's own use: null when the table is unknown or the database cannot be read. */
     public static TableDefinition findTableDefinition(String tableName) {
+        try {
+            return lookup(tableName);
+        } catch (SQLException e) {
+            LOGGER.log(Level.WARNING, "Cannot read the definition of table " + tableName, e);
+            return null;
+        }
+    }
+
+    /** Found definitions are kept; a table not found is looked for again next time (it may be made later). */
+    private static TableDefinition lookup(String tableName) throws SQLException {
         if (tableName == null) {
             return null;
         }
-        Optional<TableDefinition> o = CACHE.get(tableName);
-        if (o == null) {
-            try {
-                o = Optional.ofNullable(read(tableName));
-                CACHE.put(tableName, o);
-            } catch (Exception e) {
-                LOGGER.log(Level.WARNING, "Cannot read the definition of table " + tableName, e);
-                return null;
+        TableDefinition td = CACHE.get(tableName);
+        if (td == null) {
+            td = read(tableName);
+            if (td != null) {
+                CACHE.put(tableName, td);
             }
         }
-        return o.orElse(null);
+        return td;
     }
 
     /** Forgets what was read, e.g. after the schema was loaded. */
@@ -97,24 +104,27 @@ public class MetaDataUtil {
         order.add(t);
     }
 
-    private static TableDefinition read(String tableName) throws java.sql.SQLException {
+    private static TableDefinition read(String tableName) throws SQLException {
         try (Connection c = RelationalAPI.getInstance().getConnection()) {
             DatabaseMetaData md = c.getMetaData();
             String schema = c.getSchema();
-            String name = null;
             String esc = md.getSearchStringEscape();
-            try (ResultSet rs = md.getTables(null, schema, "%", new String[]{"TABLE", "VIEW"})) {
-                while (rs.next()) {
-                    String t = rs.getString("TABLE_NAME");
-                    if (t.equals(tableName) || (name == null && t.equalsIgnoreCase(tableName))) {
-                        name = t;
+            String name = null;
+            for (String pattern : new String[]{escape(tableName, esc), "%"}) {
+                try (ResultSet rs = md.getTables(null, schema, pattern, new String[]{"TABLE", "VIEW"})) {
+                    while (rs.next() && name == null) {
+                        String t = rs.getString("TABLE_NAME");
+                        name = t.equals(tableName) || (pattern.equals("%") && t.equalsIgnoreCase(tableName)) ? t : null;
                     }
+                }
+                if (name != null) {
+                    break;
                 }
             }
             if (name == null) {
                 return null;
             }
-            String pattern = name.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
+            String pattern = escape(name, esc);
             Map<String, ColumnDefinition> cols = new LinkedHashMap<>();
             try (ResultSet rs = md.getColumns(null, schema, pattern, "%")) {
                 while (rs.next()) {
@@ -140,6 +150,10 @@ public class MetaDataUtil {
             }
             return new TableDefinition(name, new ArrayList<>(cols.values()), new ArrayList<>(pk.values()));
         }
+    }
+
+    private static String escape(String name, String esc) {
+        return name.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
     }
 
     /** The platform's name of a column type. */

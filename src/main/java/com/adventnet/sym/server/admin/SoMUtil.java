@@ -15,7 +15,6 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
-import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +128,20 @@ public class SoMUtil
             logger.log(Level.WARNING, "Cannot read ids", ex);
         }
         return list;
+    }
+
+    private static int recordCount(String table, Criteria criteria)
+    {
+        int n = 0;
+        DataObject dobj = get(table, criteria);
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count " + table, ex);
+        }
+        return n;
     }
 
     private static int countComputers(Criteria criteria)
@@ -259,14 +272,14 @@ public class SoMUtil
     public static String getSoMPropertyForTracking()
     {
         SoMUtil som = getInstance();
-        return "mc=" + som.getManagedComputersCount((String) null) + "|tc=" + som.getAllSoMComputersCount((String) null)
+        return "mc=" + som.managedCount(null) + "|tc=" + som.getAllSoMComputersCount((String) null)
                 + "|ms=" + som.getManagedServersCount((String) null) + "|md=" + som.getAllManagedDomainNames().size();
     }
 
     public String getSoMTrackingSummary()
     {
-        return getSoMPropertyForTracking() + "|inst=" + getSOMTargetStatusCount(INSTALLED, null, (String) null)
-                + "|fail=" + getSOMTargetStatusCount(INSTALL_FAILED, null, (String) null);
+        return getSoMPropertyForTracking() + "|inst=" + getSOMTargetStatusCount(INSTALLED, null, null, null, null, null, null, null)
+                + "|fail=" + getSOMTargetStatusCount(INSTALL_FAILED, null, null, null, null, null, null, null);
     }
 
     /** Writes the SoM summary to conf/som.props under the server home. */
@@ -290,12 +303,17 @@ public class SoMUtil
         if (domainOrServerFlag instanceof Boolean) {
             return getManagedComputersCount(((Boolean) domainOrServerFlag).booleanValue());
         }
-        return countComputers(and(and(getScopeCriteria(), domainCriteria((String) domainOrServerFlag)), currentCustomer()));
+        return managedCount((String) domainOrServerFlag);
+    }
+
+    private int managedCount(String domainName)
+    {
+        return countComputers(and(and(getScopeCriteria(), domainCriteria(domainName)), currentCustomer()));
     }
 
     public int getManagedComputersCount(boolean serverProperty) throws SyMException
     {
-        return serverProperty ? getManagedComputersCount((String) null) - getManagedServersCount((String) null) : getManagedComputersCount((String) null);
+        return serverProperty ? managedCount(null) - getManagedServersCount((String) null) : managedCount(null);
     }
 
     public int getManagedComputersCount(Long customerId, String domainName) throws SyMException
@@ -430,19 +448,19 @@ public class SoMUtil
 
     public int getComputerToDeviceCount(int comparison)
     {
-        int computers = getManagedComputersCount((String) null);
-        int devices = DBUtil.getRecordCount("ManagedDevice", "RESOURCE_ID", null);
+        int computers = managedCount(null);
+        int devices = recordCount("ManagedDevice", null);
         return comparison == 0 ? (computers == devices ? computers : 0) : (computers != devices ? computers : 0);
     }
 
     public int getUnifiedMCAndImgDeploymentCount()
     {
-        return getManagedComputersCount((String) null) + DBUtil.getRecordCount("ImageDeploymentDetails", "RESOURCE_ID", null);
+        return managedCount(null) + recordCount("ImageDeploymentDetails", null);
     }
 
     public int getNoOfServersFromTable(String tableName)
     {
-        return DBUtil.getRecordCount(tableName, "RESOURCE_ID", serverCriteria());
+        return recordCount(tableName, serverCriteria());
     }
 
     /** Counts the server computers among the comma separated computer names. */
@@ -457,12 +475,12 @@ public class SoMUtil
 
     public int getWANComputerCount()
     {
-        return DBUtil.getRecordCount("BranchMemberResourceRel", "RESOURCE_ID", null);
+        return recordCount("BranchMemberResourceRel", null);
     }
 
     public int getSameTargetBranchComputerCount(Long branchId)
     {
-        return DBUtil.getRecordCount("BranchMemberResourceRel", "RESOURCE_ID", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
+        return recordCount("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
     }
 
     public int getSoMpageInstallSummaryCount(Criteria criteria)
@@ -846,12 +864,12 @@ public class SoMUtil
     public boolean isManagedMacAddress(String macAddress, Long customerId)
     {
         Criteria c = new Criteria(Column.getColumn("MacAddressList", "MAC_ADDRESS"), macAddress, QueryConstants.EQUAL, false);
-        return DBUtil.getRecordCount("MacAddressList", "MAC_ADDRESS", and(c, customerId == null ? null : eq("MacAddressList", "CUSTOMER_ID", customerId))) > 0;
+        return recordCount("MacAddressList", and(c, customerId == null ? null : eq("MacAddressList", "CUSTOMER_ID", customerId))) > 0;
     }
 
     public boolean isDeployedMacAddress(String macAddress)
     {
-        return DBUtil.getRecordCount("MacAddressList", "MAC_ADDRESS", new Criteria(Column.getColumn("MacAddressList", "MAC_ADDRESS"), macAddress, QueryConstants.EQUAL, false).and(eq("MacAddressList", "IS_DEPLOYED", true))) > 0;
+        return recordCount("MacAddressList", new Criteria(Column.getColumn("MacAddressList", "MAC_ADDRESS"), macAddress, QueryConstants.EQUAL, false).and(eq("MacAddressList", "IS_DEPLOYED", true))) > 0;
     }
 
     /** Reads MAC addresses (one per line, first column) from a CSV file into MacAddressList. */
@@ -1062,7 +1080,7 @@ public class SoMUtil
 
     public boolean getHasManagedComputersForDomain(String domainName)
     {
-        return getManagedComputersCount(domainName) > 0;
+        return managedCount(domainName) > 0;
     }
 
     /** Active directory name of a NetBIOS domain, or the name itself for workgroups. */
@@ -1333,7 +1351,7 @@ public class SoMUtil
         }
     }
 
-    public int addSelectedComputers(Properties props)
+    public int addSelectedComputers(Properties props) throws DataAccessException
     {
         List ids = addSoMComputers((Long) props.get("DOMAIN_ID"), (Long) props.get("CUSTOMER_ID"));
         return ids.size();

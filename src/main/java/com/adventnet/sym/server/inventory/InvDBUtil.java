@@ -662,7 +662,12 @@ public class InvDBUtil
 
     public static int getManagedComputerCount()
     {
-        return SoMUtil.getInstance().getManagedComputersCount((String) null);
+        try {
+            return SoMUtil.getInstance().getManagedComputersCount((String) null);
+        } catch (SyMException ex) {
+            logger.log(Level.WARNING, "Cannot count managed computers", ex);
+            return 0;
+        }
     }
 
     public static int getManagedComputersCount()

@@ -92,4 +92,10 @@ public class ADAccessUtil {
         String filter = getADSearchFilter(resourceType);
         return filter == null ? null : "(&" + filter + "(name=" + WinAccessProvider.replaceSpcCharForFilter(prefix) + "*))";
     }
+
+    /** The type's filter narrowed to objects changed at or after the time; null for a type with no filter. */
+    public String getADSearchFilterWithTime(int resourceType, long time) {
+        String filter = getADSearchFilter(resourceType);
+        return filter == null ? null : "(&" + filter + "(whenChanged>=" + WinAccessProvider.getGMTString(time) + ".0Z))";
+    }
 }

@@ -328,7 +328,7 @@ public class PatchUtil
 
     public boolean isLinuxAgentEnabled()
     {
-        return SoMUtil.getInstance().getSOMTargetStatusCount(SoMUtil.INSTALLED, null, (String) null) > 0
+        return SoMUtil.getInstance().getSOMTargetStatusCount(SoMUtil.INSTALLED, null, null, null, null, null, null, null) > 0
                 && count("Computer", eq("Computer", "OS_PLATFORM", 3)) > 0;
     }
 

@@ -442,6 +442,9 @@ public class DMUserHandler
         final ArrayList<Hashtable> users = new ArrayList<Hashtable>();
         try {
             final SelectQuery query = getLoginUserDetailsQuery();
+            if (criteria != null && criteria.toString().contains("LoginUserCustomerMapping")) {
+                query.addJoin(new Join("AaaLogin", "LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.INNER_JOIN));
+            }
             final Criteria notSystem = new Criteria(Column.getColumn("AaaLogin", "NAME"), SYSTEM_USER_NAME, QueryConstants.NOT_EQUAL);
             query.setCriteria(criteria == null ? notSystem : notSystem.and(criteria));
             final DataObject dobj = get(query);
@@ -478,9 +481,12 @@ public class DMUserHandler
         return getUsers(null);
     }
 
-    public static ArrayList getDCUsers(final boolean avoidAdmin)
+    /**
+     * Users matching the criteria, which may name the logins' customers (LoginUserCustomerMapping).
+     */
+    public static ArrayList getDCUsers(final Criteria criteria)
     {
-        return avoidAdmin ? getUsers(new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), ADMINISTRATOR_ROLE, QueryConstants.NOT_EQUAL)) : getUsers(null);
+        return getUsers(criteria);
     }
 
     public static ArrayList getUserListForRole(final String roleName)

@@ -294,6 +294,61 @@ public class CustomerInfoUtil
         return other != null && !other.equals(customerID);
     }
 
+    /**
+     * ID of the customer of the name; -1 when there is none.
+     */
+    public Long getCustomerProperty(final String customerName)
+    {
+        final Long customerID = getCustomerId(customerName);
+        return customerID == null ? -1L : customerID;
+    }
+
+    /**
+     * IDs (separated by commas) of the customers of the names that exist.
+     */
+    public String getCustomerIdListFromNames(final String[] customerNames)
+    {
+        final StringBuilder ids = new StringBuilder();
+        for (final String name : customerNames) {
+            final Long id = name == null ? null : getCustomerId(name.trim());
+            if (id != null) {
+                ids.append(ids.length() == 0 ? "" : ",").append(id);
+            }
+        }
+        return ids.toString();
+    }
+
+    /**
+     * IDs (separated by commas) of the customers of the names, adding those that do not exist.
+     */
+    public String createAndGetCustomerIDS(final String[] customerNames)
+    {
+        final StringBuilder ids = new StringBuilder();
+        if (customerNames != null) {
+            for (final String name : customerNames) {
+                if (name == null || name.trim().isEmpty()) {
+                    continue;
+                }
+                Long id = getCustomerId(name.trim());
+                if (id == null) {
+                    id = addCustomer(name.trim(), new Properties());
+                }
+                if (id != null && id > 0) {
+                    ids.append(ids.length() == 0 ? "" : ",").append(id);
+                }
+            }
+        }
+        return ids.toString();
+    }
+
+    /**
+     * The CustomerInfo rows matching, for the API to list.
+     */
+    public DataObject getCustomerInfoDOForAPI(final Criteria criteria) throws Exception
+    {
+        return SyMUtil.getPersistence().get("CustomerInfo", criteria);
+    }
+
     // ---------------------------------------------------------------- resources
 
     public Long getCustomerIDForResource(final Criteria resourceCriteria)
@@ -419,6 +474,18 @@ public class CustomerInfoUtil
             }
         }
         SyMUtil.getPersistence().update(dobj);
+    }
+
+    /**
+     * Makes each of the users (IDs separated by commas) manage the customer.
+     */
+    public void addCustomerToUsersMapping(final String userIDs, final Long customerID) throws Exception
+    {
+        for (final String userID : userIDs.split(",")) {
+            if (!userID.trim().isEmpty()) {
+                addCustomersToUserMapping(Long.valueOf(userID.trim()), String.valueOf(customerID));
+            }
+        }
     }
 
     public void removeUserFromCustomerMapping(final Long userID) throws Exception

@@ -1,10 +1,9 @@
 package com.me.devicemanagement.framework.server.license;
 
+import com.adventnet.persistence.PersistenceInitializer;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -62,15 +61,8 @@ public class LicenseProvider
     private static Properties readLicense()
     {
         final String home = System.getProperty("server.home", ".");
-        final Properties settings = new Properties();
-        try (InputStream in = new FileInputStream(new File(home, "conf" + File.separator + "server.properties"))) {
-            settings.load(in);
-        }
-        catch (final Exception ex) {
-            LOGGER.log(Level.WARNING, "Cannot read the server settings", ex);
-        }
-        final String licenseFile = settings.getProperty("license.file");
-        final String keyFile = settings.getProperty("license.publickey");
+        final String licenseFile = PersistenceInitializer.getConfigurationValue("license.file");
+        final String keyFile = PersistenceInitializer.getConfigurationValue("license.publickey");
         if (licenseFile == null || keyFile == null) {
             LOGGER.log(Level.WARNING, "No licence is configured: the server runs unlicensed");
             return null;
@@ -376,6 +368,22 @@ public class LicenseProvider
         final LicenseAPI api = getLicenseAPI();
         if (api != null) {
             api.setFreeEditionConfiguredStatus();
+        }
+    }
+
+    /**
+     * Takes a change of the licensed edition into the roles: the feature roles of the editions
+     * go to the users when the edition carries them, else they are taken away.
+     */
+    public void rolehandleForLicenseChage(final String productType)
+    {
+        final boolean featureRoles = this.license != null && isModulePresent("FeatureRoles");
+        LOGGER.log(Level.INFO, "Licensed edition now {0}; feature roles {1}", new Object[]{productType, featureRoles});
+        if (featureRoles) {
+            com.me.devicemanagement.framework.server.authentication.DMUserHandler.mapEnterpriseRoleForExistingUsers();
+        }
+        else {
+            com.me.devicemanagement.framework.server.authentication.DMUserHandler.deleteEnterpriseRoleForExistingUsers();
         }
     }
 

@@ -32,8 +32,8 @@ public class CreatorDataPost
     public static List xml_field_list = null;
     public static List xml_filed_values = null;
 
-    private int returnCode = -1;
-    private String resultData = null;
+    private static int returnCode = -1;
+    private static String resultData = null;
 
     public static synchronized CreatorDataPost getInstance()
     {
@@ -43,13 +43,13 @@ public class CreatorDataPost
         return post;
     }
 
-    public void resetCodes()
+    public static void resetCodes()
     {
-        this.returnCode = -1;
-        this.resultData = null;
+        returnCode = -1;
+        resultData = null;
     }
 
-    public void resetFields()
+    public static void resetFields()
     {
         creator_auth_token = null;
         creator_form_name = null;
@@ -59,14 +59,14 @@ public class CreatorDataPost
         xml_filed_values = null;
     }
 
-    public int getReturnCode()
+    public static int getReturnCode()
     {
-        return this.returnCode;
+        return returnCode;
     }
 
-    public String getResultData()
+    public static String getResultData()
     {
-        return this.resultData;
+        return resultData;
     }
 
     private static String xml(final Object text)
@@ -94,7 +94,7 @@ public class CreatorDataPost
     /**
      * Sends the records; returns the HTTP status, or -1 when nothing could be sent.
      */
-    public int submitCreatorData()
+    public static int submitCreatorData()
     {
         final Properties settings = new Properties();
         final File file = new File(SyMUtil.getInstallationDir(), "conf" + File.separator + "creator_properties.conf");
@@ -109,8 +109,8 @@ public class CreatorDataPost
         final String url = settings.getProperty("creator_url");
         if (url == null || url.trim().isEmpty()) {
             LOGGER.log(Level.INFO, "No creator_url configured; form {0} not posted", creator_form_name);
-            this.returnCode = -1;
-            return this.returnCode;
+            returnCode = -1;
+            return returnCode;
         }
         try {
             final String body = "authtoken=" + URLEncoder.encode(String.valueOf(creator_auth_token), "UTF-8")
@@ -125,15 +125,15 @@ public class CreatorDataPost
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            this.returnCode = conn.getResponseCode();
-            try (InputStream in = this.returnCode < 400 ? conn.getInputStream() : conn.getErrorStream()) {
-                this.resultData = in == null ? null : IOUtils.toString(in, StandardCharsets.UTF_8);
+            returnCode = conn.getResponseCode();
+            try (InputStream in = returnCode < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                resultData = in == null ? null : IOUtils.toString(in, StandardCharsets.UTF_8);
             }
         }
         catch (final Exception ex) {
             LOGGER.log(Level.WARNING, "Cannot post form " + creator_form_name, ex);
-            this.returnCode = -1;
+            returnCode = -1;
         }
-        return this.returnCode;
+        return returnCode;
     }
 }

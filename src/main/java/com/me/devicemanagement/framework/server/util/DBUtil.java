@@ -242,4 +242,95 @@ public class DBUtil
         }
         return null;
     }
+    /**
+     * Runs the query counting the distinct values of a column of the rows it selects.
+     */
+    public static int getRecordCount(final SelectQuery query, final String tableName, final String columnName) throws Exception
+    {
+        for (final Object column : new ArrayList(query.getSelectColumns())) {
+            query.removeSelectColumn((Column) column);
+        }
+        query.addSelectColumn(Column.getColumn(tableName, columnName).distinct().count());
+        return getRecordCount(query);
+    }
+
+    /**
+     * Rows of a table held in the data object, each as properties of its values as text.
+     */
+    public static List getListfromDataObject(final DataObject dobj, final String tableName) throws Exception
+    {
+        final List list = new ArrayList();
+        final Iterator rows = dobj.getRows(tableName);
+        while (rows.hasNext()) {
+            final Row row = (Row) rows.next();
+            final java.util.Properties props = new java.util.Properties();
+            for (final String column : row.getColumns()) {
+                if (row.get(column) != null) {
+                    props.setProperty(column, String.valueOf(row.get(column)));
+                }
+            }
+            list.add(props);
+        }
+        return list;
+    }
+
+    public static int getDOSize(final DataObject dobj, final String tableName) throws Exception
+    {
+        return getIteratorSize(dobj.getRows(tableName));
+    }
+
+    public static int getDOSize(final DataObject dobj, final String tableName, final Criteria criteria) throws Exception
+    {
+        return getIteratorSize(dobj.getRows(tableName, criteria));
+    }
+
+    /**
+     * Sets a column on every row of a table held in the data object.
+     */
+    public static void setColumnValue(final DataObject dobj, final String tableName, final String columnName, final Object value) throws Exception
+    {
+        final List<Row> rows = new ArrayList<Row>();
+        final Iterator it = dobj.getRows(tableName);
+        while (it.hasNext()) {
+            rows.add((Row) it.next());
+        }
+        for (final Row row : rows) {
+            row.set(columnName, value);
+            dobj.updateRow(row);
+        }
+    }
+
+    /**
+     * Copies the values of one row to another, but for the columns left out.
+     */
+    public static Row copyRow(final Row source, final Row target, final ArrayList excludeColumns)
+    {
+        for (final String column : source.getColumns()) {
+            if (excludeColumns == null || !excludeColumns.contains(column)) {
+                target.set(column, source.get(column));
+            }
+        }
+        return target;
+    }
+
+    /**
+     * Adds to the target the rows of the source's tables but those left out, without the
+     * columns left out.
+     */
+    public static void insertRowsInDO(final DataObject target, final DataObject source, final List excludeTables, final List excludeColumns) throws Exception
+    {
+        for (final Object table : source.getTableNames()) {
+            if (excludeTables != null && excludeTables.contains(table)) {
+                continue;
+            }
+            final Iterator rows = source.getRows((String) table);
+            while (rows.hasNext()) {
+                final Row row = (Row) rows.next();
+                final Row copy = copyRow(row, new Row((String) table), excludeColumns == null ? null : new ArrayList(excludeColumns));
+                if (target.findRow(copy) == null) {
+                    target.addRow(copy);
+                }
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.framework.server.util;
 
 import java.io.File;
+import java.util.logging.Logger;
 
 /**
  * Where the data the server publishes to its agents and distribution servers lives: the
@@ -16,10 +17,23 @@ public class DCMetaDataUtil
     /** Data replicated to the distribution servers of its customer only. */
     public static final Integer DS_CUSTOMER_WISE_DATA = 2;
 
+    /** Data replicated to the distribution servers of its domain only. */
+    public static final Integer DS_DOMAIN_WISE_DATA = 3;
+
     private static final String CLIENT_DATA = "client-data";
+    protected static Logger logger = Logger.getLogger(DCMetaDataUtil.class.getName());
+    private static DCMetaDataUtil util = null;
 
     public DCMetaDataUtil()
     {
+    }
+
+    public static synchronized DCMetaDataUtil getInstance()
+    {
+        if (util == null) {
+            util = new DCMetaDataUtil();
+        }
+        return util;
     }
 
     public String getClientDataParentDir()

@@ -45,6 +45,20 @@ public class DateTimeUtil
     }
 
     /**
+     * The date written in the pattern; null when it does not parse.
+     */
+    public java.util.Date getDateFromString(final String date, final String pattern)
+    {
+        try {
+            return new SimpleDateFormat(pattern).parse(date);
+        }
+        catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the date " + date + " as " + pattern, ex);
+            return null;
+        }
+    }
+
+    /**
      * Time of a date written year, month, day with the given separator; -1 when it does not parse.
      */
     public static long convertDateToLong(final String date, final String separator)

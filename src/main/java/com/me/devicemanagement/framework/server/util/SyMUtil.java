@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.transaction.TransactionManager;
@@ -607,6 +608,28 @@ public class SyMUtil
     }
 
     // ---------------------------------------------------------------- queries and rows
+
+    /**
+     * A navigator over the rows the query selects (it also counts them).
+     */
+    public static TableNavigatorModel getTableNavigatorModel(final SelectQuery query) throws Exception
+    {
+        return new TableNavigatorModel(query);
+    }
+
+    /**
+     * Console roles to offer for the product edition: role name to role ID.
+     */
+    public static TreeMap getRoleList(final String productType) throws Exception
+    {
+        final TreeMap roles = new TreeMap();
+        final Iterator rows = getPersistence().get("UMRole", (Criteria) null).getRows("UMRole");
+        while (rows.hasNext()) {
+            final Row row = (Row) rows.next();
+            roles.put(row.get("UM_ROLE_NAME"), row.get("UM_ROLE_ID"));
+        }
+        return roles;
+    }
 
     public static boolean isStringEmpty(final String value)
     {

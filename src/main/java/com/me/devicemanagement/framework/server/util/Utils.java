@@ -55,6 +55,19 @@ public class Utils
         return format(time, DMUserHandler.getUserDateFormat() + " " + DMUserHandler.getUserTimeFormat());
     }
 
+    public static String getEventTime(final Date time)
+    {
+        return time == null ? "--" : getEventTime(time.getTime());
+    }
+
+    /**
+     * Date and time in the user's formats; "--" for no time.
+     */
+    public static String getTime(final Long time)
+    {
+        return getEventTime(time);
+    }
+
     public static String getEventDate(final Long time)
     {
         return format(time, DMUserHandler.getUserDateFormat());
@@ -63,6 +76,19 @@ public class Utils
     public static String getDate(final Long time)
     {
         return getEventDate(time);
+    }
+
+    /**
+     * Date in the user's format, in the given time zone.
+     */
+    public static String getDate(final Long time, final TimeZone timeZone)
+    {
+        if (time == null || time.longValue() <= 0) {
+            return "--";
+        }
+        final SimpleDateFormat format = new SimpleDateFormat(DMUserHandler.getUserDateFormat());
+        format.setTimeZone(timeZone == null ? getUserTimeZone() : timeZone);
+        return format.format(new Date(time));
     }
 
     public static String getDate(final Long time, final String pattern)

@@ -1,7 +1,24 @@
 package com.me.devicemanagement.framework.webclient.admin;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
 /**
- * TODO
+ * The user and role administration pages. The product's action handles the operations; what it
+ * passes on is shown with the page its mapping names after the actionToCall parameter (the
+ * mapping's input page when none).
  */
-public class RoleManagementAction extends org.apache.struts.action.Action {
+public class RoleManagementAction extends Action {
+
+    @Override
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        String actionToCall = request.getParameter("actionToCall");
+        ActionForward forward = actionToCall == null ? null : mapping.findForward(actionToCall);
+        return forward != null ? forward : mapping.getInputForward();
+    }
 }

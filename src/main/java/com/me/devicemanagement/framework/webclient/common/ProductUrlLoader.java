@@ -1,10 +1,12 @@
 package com.me.devicemanagement.framework.webclient.common;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+
 import java.util.Properties;
 
 /**
- * Product URLs and general product values (name, version, build, tracking code, web links) read
- * once from conf/product.properties of the server home.
+ * The product's general properties (name, version, build, tracking code, web links), read once
+ * from conf/general_properties.conf of the server home.
  */
 public class ProductUrlLoader {
 
@@ -12,14 +14,19 @@ public class ProductUrlLoader {
     private final Properties props;
 
     protected ProductUrlLoader() {
-        props = ConfLoader.load("product.properties");
+        props = ConfLoader.load("general_properties.conf");
     }
 
-    public static synchronized ProductUrlLoader getInstance() {
+    /**
+     * The loader: of the class the product class map names (PRODUCT_URL_LOADER_CLASS, the
+     * product's subclass that callers may hold it as), else this class.
+     */
+    public static synchronized <T extends ProductUrlLoader> T getInstance() {
         if (instance == null) {
-            instance = new ProductUrlLoader();
+            Object impl = ApiFactoryProvider.getImplClassInstance("PRODUCT_URL_LOADER_CLASS");
+            instance = impl instanceof ProductUrlLoader ? (ProductUrlLoader) impl : new ProductUrlLoader();
         }
-        return instance;
+        return (T) instance;
     }
 
     public String getValue(String key) {
@@ -28,5 +35,10 @@ public class ProductUrlLoader {
 
     public Properties getGeneralProperites() {
         return props;
+    }
+
+    /** Takes changed values after the file was rewritten. */
+    public void updateGeneralPropsCache(Properties changed) {
+        props.putAll(changed);
     }
 }

@@ -351,24 +351,35 @@ public class SYMClientUtil {
     }
 
     /**
-     * Renders a remark key of the cell as its i18n text (with the optional arguments), marking
-     * errors, into the column's VALUE.
+     * Renders a remark key of the cell as its i18n text (with the "@@@"-separated arguments),
+     * marked red for errors, with a "Read KB" link when one is configured for the remark
+     * (online URL kb.&lt;remark key&gt;), into the column's VALUE.
      */
-    public static void renderRemarksWithKB(TransformerContext tableContext, HashMap columnProperties, Object data, Object remarksArgs, boolean isErr) {
+    public static void renderRemarksWithKB(TransformerContext tableContext, HashMap columnProperties, Object data, String remarksArgs, boolean isErr, Boolean withKBLink) {
         try {
             String remark = data == null ? "" : String.valueOf(data);
-            Object[] args = remarksArgs instanceof Object[] ? (Object[]) remarksArgs
-                    : remarksArgs instanceof String ? ((String) remarksArgs).split("@@@") : null;
+            Object[] args = remarksArgs == null ? null : remarksArgs.split("@@@");
             String text;
             try {
                 text = args == null ? I18N.getMsg(remark) : I18N.getMsg(remark, args);
             } catch (Exception e) {
                 text = remark;
             }
-            columnProperties.put("VALUE", isErr ? "<span class=\"redtxt\">" + text + "</span>" : text);
+            if (isErr) {
+                text = "<span class=\"redtxt\">" + text + "</span>";
+            }
+            String kbUrl = Boolean.TRUE.equals(withKBLink) ? OnlineUrlLoader.getInstance().getValue("kb." + remark, true) : null;
+            if (kbUrl != null) {
+                text = text + "&nbsp;<a href=\"" + kbUrl + "\" target=\"_blank\" class=\"bluetxt\">Read KB</a>";
+            }
+            columnProperties.put("VALUE", text);
         } catch (Exception e) {
             out.log(Level.WARNING, "Exception while rendering remarks", e);
         }
+    }
+
+    public static void renderRemarksWithKB(TransformerContext tableContext, HashMap columnProperties, Object data, String remarksArgs, boolean isErr) {
+        renderRemarksWithKB(tableContext, columnProperties, data, remarksArgs, isErr, Boolean.TRUE);
     }
 
     public static void renderRemarksWithKB(TransformerContext tableContext, HashMap columnProperties, Object data, boolean isErr) {

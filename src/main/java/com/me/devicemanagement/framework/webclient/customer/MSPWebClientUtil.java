@@ -33,7 +33,7 @@ public class MSPWebClientUtil {
             if (value == null) {
                 value = getCookieValue(request, CUSTOMER_COOKIE);
             }
-            if (value != null && value.matches("\\d+") && isCustomerManagedByLoggedInUser(value)) {
+            if (value != null && value.matches("\\d+") && isCustomerManagedByLoggedInUser(value) != null) {
                 return Long.valueOf(value);
             }
         }
@@ -76,7 +76,7 @@ public class MSPWebClientUtil {
                 return;
             }
             String current = getCookieValue(request, CUSTOMER_COOKIE);
-            if (current != null && ("All".equals(current) || (current.matches("\\d+") && isCustomerManagedByLoggedInUser(current)))) {
+            if (current != null && ("All".equals(current) || (current.matches("\\d+") && isCustomerManagedByLoggedInUser(current) != null))) {
                 return;
             }
             List<Map<Long, String>> customers = CustomerInfoUtil.getInstance().getCustomersForLoginUser(ApiFactoryProvider.getAuthUtilAccessAPI().getUserID());
@@ -98,21 +98,29 @@ public class MSPWebClientUtil {
     }
 
     public static boolean isCustomerManagedByLoggedInUser(Long customerID) {
-        return customerID != null && isCustomerManagedByLoggedInUser(customerID.toString());
-    }
-
-    public static boolean isCustomerManagedByLoggedInUser(String customerID) {
         try {
+            if (customerID == null) {
+                return false;
+            }
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             if (loginID != null && DMUserHandler.isUserInAdminRole(loginID)) {
                 return true;
             }
             List<Map<Long, String>> customers = CustomerInfoUtil.getInstance().getCustomersForLoginUser(ApiFactoryProvider.getAuthUtilAccessAPI().getUserID());
-            return isCustomerIDAvailableInCustomerList(customerID, customers);
+            return isCustomerIDAvailableInCustomerList(customerID.toString(), customers);
         } catch (Exception e) {
             logger.log(Level.WARNING, "Cannot check customer " + customerID, e);
             return false;
         }
+    }
+
+    /** The customer id the text gives when the logged-in user manages it; null otherwise. */
+    public static Long isCustomerManagedByLoggedInUser(String customerID) {
+        if (customerID == null || !customerID.trim().matches("\\d+")) {
+            return null;
+        }
+        Long id = Long.valueOf(customerID.trim());
+        return isCustomerManagedByLoggedInUser(id) ? id : null;
     }
 
     public static boolean isCustomerIDAvailableInCustomerList(String customerID, List<Map<Long, String>> customers) {
@@ -137,7 +145,7 @@ public class MSPWebClientUtil {
         ArrayList<Long> ids = new ArrayList<Long>();
         for (String customer : customers.split(java.util.regex.Pattern.quote(separator))) {
             String id = customer.trim();
-            if (!id.matches("\\d+") || !isCustomerManagedByLoggedInUser(id)) {
+            if (isCustomerManagedByLoggedInUser(id) == null) {
                 return null;
             }
             ids.add(Long.valueOf(id));

@@ -58,21 +58,15 @@ public class ReportCriteriaUtil {
         }
     }
 
+    /** Stores the column-trim choice as the table's one row. */
     public static void updateViewGlobalSettings(boolean isColumnsTrimmed) {
         try {
-            DataObject dobj = DataAccess.get("ViewGlobalSettings", (Criteria) null);
-            if (dobj.isEmpty()) {
-                dobj = new WritableDataObject();
-                Row row = new Row("ViewGlobalSettings");
-                row.set("IS_COLUMNS_TRIMMED", isColumnsTrimmed);
-                dobj.addRow(row);
-                DataAccess.add(dobj);
-            } else {
-                Row row = dobj.getFirstRow("ViewGlobalSettings");
-                row.set("IS_COLUMNS_TRIMMED", isColumnsTrimmed);
-                dobj.updateRow(row);
-                DataAccess.update(dobj);
-            }
+            DataAccess.delete("ViewGlobalSettings", (Criteria) null);
+            DataObject dobj = new WritableDataObject();
+            Row row = new Row("ViewGlobalSettings");
+            row.set("IS_COLUMNS_TRIMMED", isColumnsTrimmed);
+            dobj.addRow(row);
+            DataAccess.add(dobj);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot store the column trim setting", e);
         }

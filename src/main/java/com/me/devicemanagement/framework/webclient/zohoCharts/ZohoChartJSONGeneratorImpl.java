@@ -59,27 +59,50 @@ public class ZohoChartJSONGeneratorImpl {
         }
     }
 
-    /** The chart: its type, values, colours and axis metadata. */
+    /** The chart: canvas, series, axis metadata, legend and colours. */
     public JSONObject constructChartData() {
         JSONObject chartData = new JSONObject();
         try {
             HashMap<String, String> props = graphDataProducer == null ? new HashMap<String, String>()
                     : graphDataProducer.getChartProps(chartName, parameterMap);
-            JSONObject series = new JSONObject();
-            series.put("type", graphType);
-            series.put("data", constructChartValues());
-            JSONArray chartdata = new JSONArray();
-            chartdata.add(series);
-            JSONObject seriesdata = new JSONObject();
-            seriesdata.put("chartdata", chartdata);
-            chartData.put("seriesdata", seriesdata);
+            chartData.put("canvas", constructCanvasData());
+            chartData.put("seriesdata", constructSeriesData());
             chartData.put("metadata", constructMetaData(props.get("xAxisLabel"), props.get("yAxisLabel")));
+            chartData.put("legend", constructLegendJSON(chartName));
             chartData.put("chartName", chartName);
             chartData.put("colors", colourArray);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Cannot build chart " + chartName, e);
         }
         return chartData;
+    }
+
+    /** The drawing area: white, no border. */
+    public JSONObject constructCanvasData() {
+        JSONObject canvas = new JSONObject();
+        canvas.put("background", "#ffffff");
+        canvas.put("border", Boolean.FALSE);
+        return canvas;
+    }
+
+    /** The series: the chart type and its values. */
+    public JSONObject constructSeriesData() {
+        JSONObject series = new JSONObject();
+        series.put("type", graphType);
+        series.put("data", constructChartValues());
+        JSONArray chartdata = new JSONArray();
+        chartdata.add(series);
+        JSONObject seriesdata = new JSONObject();
+        seriesdata.put("chartdata", chartdata);
+        return seriesdata;
+    }
+
+    /** The legend, shown at the right. */
+    public JSONObject constructLegendJSON(String chartName) {
+        JSONObject legend = new JSONObject();
+        legend.put("enabled", Boolean.TRUE);
+        legend.put("position", "right");
+        return legend;
     }
 
     /** One [label, value, link] per producer entry; the entries' colours are added in step. */

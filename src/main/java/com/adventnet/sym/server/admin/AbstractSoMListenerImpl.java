@@ -1,0 +1,69 @@
+package com.adventnet.sym.server.admin;
+
+import com.me.devicemanagement.framework.server.admin.SoMEvent;
+
+/**
+ * SoM listener that ignores every event; listeners extend it and override the events they handle.
+ */
+public abstract class AbstractSoMListenerImpl implements SoMListener
+{
+    public void computersAdded(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computersDeleted(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computersAgentStatusChanged(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void firstComputerAdded(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void allComputersDeleted(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computerDuplicated(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computerAgentMoved(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computersManaged(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computersNotManaged(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void computerRenamed(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void domainsAdded(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void domainsDeleted(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void domainsUpdated(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void domainsManaged(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void domainsNotManaged(SoMEvent[] somEventArr)
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm;
+
+/** TODO */
+public class DeviceDetails {
+}

@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm.config;
+
+/** TODO */
+public class ProfileAssociateHandler {
+}

@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm.group;
+
+/** TODO */
+public interface MDMGroupMemberListener {
+}

@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm.ios.payload;
+
+/** TODO */
+public class WebConentFilterPayload {
+}

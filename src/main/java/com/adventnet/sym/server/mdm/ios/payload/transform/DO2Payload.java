@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm.ios.payload.transform;
+
+/** TODO */
+public interface DO2Payload {
+}

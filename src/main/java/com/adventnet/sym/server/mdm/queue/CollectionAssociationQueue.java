@@ -1,0 +1,5 @@
+package com.adventnet.sym.server.mdm.queue;
+
+/** TODO */
+public class CollectionAssociationQueue {
+}

@@ -1,0 +1,96 @@
+package com.adventnet.sym.server.patch.util;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Downloads a patch's files (PMPatchLocation URL) into the patch store (PATCH_STORE_LOCATION) and
+ * records the result in PatchStoreLocation (221 downloaded, 222 failed).
+ */
+public class PatchDownloadHelper
+{
+    private static Logger logger = Logger.getLogger("PatchDownloadLogger");
+    private final Properties storeConf;
+
+    public PatchDownloadHelper(Properties storeConf)
+    {
+        this.storeConf = storeConf;
+    }
+
+    public Properties externalDownloadOfPatch(Long patchId, Long taskId, Long userId)
+    {
+        return externalDownloadOfPatch(patchId, taskId, userId, false, null);
+    }
+
+    public Properties externalDownloadOfPatch(Long patchId, Long taskId, Long userId, boolean isFromSW, Long customerId)
+    {
+        Properties result = new Properties();
+        String remarks = "downloaded";
+        boolean again = Boolean.parseBoolean(String.valueOf(storeConf.get("downloadAgain")));
+        File store = new File(storeConf.getProperty("PATCH_STORE_LOCATION"), String.valueOf(patchId));
+        try {
+            DataObject locations = DataAccess.get("PMPatchLocation", new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchId, QueryConstants.EQUAL));
+            if (locations.isEmpty()) {
+                remarks = "no download location";
+            }
+            for (Iterator it = locations.getRows("PMPatchLocation"); it.hasNext();) {
+                Row loc = (Row) it.next();
+                String url = (String) loc.get("LOCATION");
+                File target = new File(store, url.substring(url.lastIndexOf('/') + 1));
+                int status = 221;
+                if (again || !target.exists()) {
+                    try {
+                        store.mkdirs();
+                        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                        try (InputStream in = con.getInputStream()) {
+                            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    } catch (Exception ex) {
+                        logger.log(Level.WARNING, "Download of patch " + patchId + " from " + url + " failed", ex);
+                        status = 222;
+                        remarks = "download failed: " + ex.getMessage();
+                    }
+                }
+                updateStore(patchId, loc.get("LANGUAGEID"), status, target.getPath());
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Download of patch " + patchId + " failed", ex);
+            remarks = "download failed: " + ex.getMessage();
+        }
+        result.put("remarks", remarks);
+        return result;
+    }
+
+    private void updateStore(Long patchId, Object languageId, int status, String path) throws Exception
+    {
+        Criteria key = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL));
+        DataObject dobj = DataAccess.get("PatchStoreLocation", key);
+        Row row = dobj.isEmpty() ? new Row("PatchStoreLocation") : dobj.getFirstRow("PatchStoreLocation");
+        row.set("PATCHID", patchId);
+        row.set("LANGUAGEID", languageId);
+        row.set("STATUS_ID", status);
+        row.set("STORE_PATH", path);
+        if (dobj.isEmpty()) {
+            dobj.addRow(row);
+        } else {
+            dobj.updateRow(row);
+        }
+        DataAccess.update(dobj);
+    }
+}

@@ -1,0 +1,17 @@
+package com.me.devicemanagement.framework.server.alerts;
+
+import com.adventnet.persistence.DataObject;
+import org.json.JSONObject;
+
+/**
+ * One kind of e-mail alert: gathers the data of a mail from the alert's parameters and writes it as
+ * an XML file that the alert's style sheet turns into the mail body. pdfFile names a report to attach.
+ */
+public abstract class DCEMailAlertData {
+
+    public String pdfFile;
+
+    public abstract DataObject createEmailAlertDO(JSONObject jsonObj, DataObject dataObject) throws Exception;
+
+    public abstract boolean generateXMLDataFile(String fileName, DataObject dataObject) throws Exception;
+}

@@ -1,0 +1,77 @@
+package com.me.devicemanagement.framework.server.customreport;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Stores a custom report as a saved view: its query as SQL, names and owner (CRSaveViewDetails), its
+ * columns (CRSaveColumnDetails), its conditions (CRSaveCriteriaDetails) and its customer
+ * (CRToCustomerRel), replacing an earlier report of the same name.
+ */
+public class CRMickeyClientViewCreation {
+
+    private static final Logger LOGGER = Logger.getLogger(CRMickeyClientViewCreation.class.getName());
+
+    /**
+     * Stores the report; with isSave it is a saved report, else a temporary one of the session. The
+     * web properties (VIEWCONTROLLER, URL, ACTION_URL...) are kept with it. Returns its CRSAVEVIEW_ID.
+     */
+    public Long createMickeyView(SelectQuery query, CustomReportDetails crd, boolean isSave, Long customerId, String dbName, Properties webConfigProp)
+            throws Exception {
+        new CustomReportUtil().deleteExistingCR(crd.reportName, customerId, Boolean.FALSE);
+        DataObject dobj = DataAccess.constructDataObject();
+        Row view = new Row("CRSaveViewDetails");
+        view.set("CRVIEWNAME", crd.reportName);
+        view.set("DISPLAY_CRVIEWNAME", crd.reportDisplayName);
+        view.set("CRVIEW_DESCRIPTION", crd.reportDesc);
+        view.set("QR_QUERY", RelationalAPI.getInstance().getSelectSQL(query));
+        view.set("MODULE_ID", crd.moduleID);
+        view.set("SUB_MODULE_ID", crd.subModuleID);
+        view.set("USER_ID", crd.userID);
+        view.set("SORT_COLUMN", crd.sortColumn);
+        view.set("IS_SAVED", isSave);
+        view.set("SESSION_ID", isSave ? null : crd.sessionID);
+        view.set("WEB_PROPERTIES", webConfigProp == null ? null : webConfigProp.toString());
+        view.set("LAST_MODIFIED_TIME", System.currentTimeMillis());
+        dobj.addRow(view);
+        int order = 0;
+        for (Object columnId : crd.selectColumnList) {
+            Row column = new Row("CRSaveColumnDetails");
+            column.set("CRSAVEVIEW_ID", view.get("CRSAVEVIEW_ID"));
+            column.set("COLUMN_ID", Long.valueOf(columnId.toString()));
+            column.set("DISPLAY_ORDER", order++);
+            dobj.addRow(column);
+        }
+        order = 0;
+        for (Object c : crd.criteriaList) {
+            CRCriteria criteria = (CRCriteria) c;
+            Row row = new Row("CRSaveCriteriaDetails");
+            row.set("CRSAVEVIEW_ID", view.get("CRSAVEVIEW_ID"));
+            row.set("COLUMN_ID", criteria.columnID);
+            row.set("CRITERIATYPE", criteria.operatorValue);
+            row.set("SEARCHVALUE", criteria.searchValue);
+            row.set("LOGICALOPERATOR", criteria.logicalOperatorValue == null ? "" : criteria.logicalOperatorValue);
+            row.set("CRITERIA_ORDER", order++);
+            dobj.addRow(row);
+        }
+        if (customerId != null) {
+            Row rel = new Row("CRToCustomerRel");
+            rel.set("CR_VIEW_ID", view.get("CRSAVEVIEW_ID"));
+            rel.set("CUSTOMER_ID", customerId);
+            dobj.addRow(rel);
+        }
+        DataAccess.add(dobj);
+        Long id = (Long) dobj.getRow("CRSaveViewDetails").get("CRSAVEVIEW_ID");
+        LOGGER.log(Level.INFO, "Custom report {0} stored as {1}", new Object[]{crd.reportName, id});
+        return id;
+    }
+}

@@ -1,0 +1,8 @@
+package com.me.devicemanagement.framework.server.general;
+
+/**
+ * Constants of the server; products add theirs in a subclass.
+ */
+public class DCServerConstants
+{
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.api.factory;
+
+/** TODO */
+public class MDMRestAPIFactoryProvider {
+}

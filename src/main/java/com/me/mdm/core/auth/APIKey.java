@@ -1,0 +1,5 @@
+package com.me.mdm.core.auth;
+
+/** TODO */
+public class APIKey {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.core.enrollment;
+
+/** TODO */
+public class AndroidZTEnrollmentHandler {
+}

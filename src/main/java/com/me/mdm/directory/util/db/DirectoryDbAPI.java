@@ -1,0 +1,5 @@
+package com.me.mdm.directory.util.db;
+
+/** TODO */
+public interface DirectoryDbAPI {
+}

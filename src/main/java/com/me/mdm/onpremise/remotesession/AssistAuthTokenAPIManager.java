@@ -1,0 +1,5 @@
+package com.me.mdm.onpremise.remotesession;
+
+/** TODO */
+public class AssistAuthTokenAPIManager {
+}

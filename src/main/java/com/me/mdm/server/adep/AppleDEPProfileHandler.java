@@ -1,0 +1,5 @@
+package com.me.mdm.server.adep;
+
+/** TODO */
+public class AppleDEPProfileHandler {
+}

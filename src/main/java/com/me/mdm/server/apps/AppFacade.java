@@ -1,0 +1,5 @@
+package com.me.mdm.server.apps;
+
+/** TODO */
+public class AppFacade {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.apps.android.afw;
+
+/** TODO */
+public class GoogleForWorkSettings {
+}

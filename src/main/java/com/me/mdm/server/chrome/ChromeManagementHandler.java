@@ -1,0 +1,5 @@
+package com.me.mdm.server.chrome;
+
+/** TODO */
+public class ChromeManagementHandler {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.common;
+
+/** TODO */
+public class MDMRoadMapURLProvider {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.config;
+
+/** TODO */
+public class DynamicValueModifiedHandler {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.doc;
+
+/** TODO */
+public class DocMgmt {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.enrollment.adminenroll;
+
+/** TODO */
+public class AndroidZeroTouchAssignUserCSVProcessor {
+}

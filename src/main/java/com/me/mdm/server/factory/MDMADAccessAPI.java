@@ -1,0 +1,5 @@
+package com.me.mdm.server.factory;
+
+/** TODO */
+public interface MDMADAccessAPI {
+}

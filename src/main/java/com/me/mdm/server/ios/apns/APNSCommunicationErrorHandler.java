@@ -1,0 +1,5 @@
+package com.me.mdm.server.ios.apns;
+
+/** TODO */
+public class APNSCommunicationErrorHandler {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.license;
+
+/** TODO */
+public class MDMLicenseImplMSP {
+}

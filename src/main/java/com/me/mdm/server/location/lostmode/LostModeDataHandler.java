@@ -1,0 +1,5 @@
+package com.me.mdm.server.location.lostmode;
+
+/** TODO */
+public class LostModeDataHandler {
+}

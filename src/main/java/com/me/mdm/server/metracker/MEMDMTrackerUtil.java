@@ -1,0 +1,5 @@
+package com.me.mdm.server.metracker;
+
+/** TODO */
+public class MEMDMTrackerUtil {
+}

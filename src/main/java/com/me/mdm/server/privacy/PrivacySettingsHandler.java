@@ -1,0 +1,5 @@
+package com.me.mdm.server.privacy;
+
+/** TODO */
+public class PrivacySettingsHandler {
+}

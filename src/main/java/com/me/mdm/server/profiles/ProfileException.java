@@ -1,0 +1,5 @@
+package com.me.mdm.server.profiles;
+
+/** TODO */
+public class ProfileException extends Exception {
+}

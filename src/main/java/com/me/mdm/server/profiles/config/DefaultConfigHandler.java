@@ -1,0 +1,5 @@
+package com.me.mdm.server.profiles.config;
+
+/** TODO */
+public class DefaultConfigHandler {
+}

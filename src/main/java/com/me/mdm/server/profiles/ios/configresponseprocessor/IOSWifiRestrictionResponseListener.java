@@ -1,0 +1,5 @@
+package com.me.mdm.server.profiles.ios.configresponseprocessor;
+
+/** TODO */
+public class IOSWifiRestrictionResponseListener {
+}

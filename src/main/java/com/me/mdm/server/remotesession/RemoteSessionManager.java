@@ -1,0 +1,5 @@
+package com.me.mdm.server.remotesession;
+
+/** TODO */
+public class RemoteSessionManager {
+}

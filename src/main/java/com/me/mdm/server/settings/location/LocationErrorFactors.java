@@ -1,0 +1,5 @@
+package com.me.mdm.server.settings.location;
+
+/** TODO */
+public class LocationErrorFactors {
+}

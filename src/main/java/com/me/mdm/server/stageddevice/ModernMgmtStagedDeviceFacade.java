@@ -1,0 +1,5 @@
+package com.me.mdm.server.stageddevice;
+
+/** TODO */
+public class ModernMgmtStagedDeviceFacade {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.server.updates.osupdates.task;
+
+/** TODO */
+public class OSUpdateStandardLicenseProfileRemovalTask {
+}

@@ -1,0 +1,5 @@
+package com.me.mdm.webclient.directory;
+
+/** TODO */
+public class AddDomainAction {
+}

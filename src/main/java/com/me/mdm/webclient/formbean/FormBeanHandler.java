@@ -1,0 +1,5 @@
+package com.me.mdm.webclient.formbean;
+
+/** TODO */
+public class FormBeanHandler {
+}

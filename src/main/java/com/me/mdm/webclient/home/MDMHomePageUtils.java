@@ -1,0 +1,5 @@
+package com.me.mdm.webclient.home;
+
+/** TODO */
+public class MDMHomePageUtils {
+}

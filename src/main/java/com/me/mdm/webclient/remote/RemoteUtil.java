@@ -1,0 +1,5 @@
+package com.me.mdm.webclient.remote;
+
+/** TODO */
+public class RemoteUtil {
+}
