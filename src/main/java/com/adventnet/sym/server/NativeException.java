@@ -4,7 +4,7 @@ package com.adventnet.sym.server;
  * Failure reported by a native call into a managed computer's operating system, with its
  * error code.
  */
-public class NativeException extends Exception
+public class NativeException extends RuntimeException
 {
     private int errorCode;
 

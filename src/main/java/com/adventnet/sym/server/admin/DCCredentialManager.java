@@ -9,6 +9,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.admin.CredentialManager;
@@ -37,7 +38,14 @@ public class DCCredentialManager extends CredentialManager
         return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
     }
 
-    private DataObject query(Criteria criteria, boolean domainOnly) throws Exception
+    /** Credentials (with the domains using them) matching the criteria. */
+    @Override
+    public DataObject getCredentialDO(Criteria criteria) throws DataAccessException
+    {
+        return query(criteria, false);
+    }
+
+    private DataObject query(Criteria criteria, boolean domainOnly) throws DataAccessException
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Credential"));
         query.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, domainOnly ? Join.INNER_JOIN : Join.LEFT_JOIN));
@@ -49,32 +57,40 @@ public class DCCredentialManager extends CredentialManager
     }
 
     /** Credentials created by the user. */
-    public DataObject getCredentialDOForUser(Long userId) throws Exception
+    public DataObject getCredentialDOForUser(Long userId) throws DataAccessException
     {
         return query(eq("UserCredentialMapping", "USER_ID", userId), false);
     }
 
     /** Credentials that belong to managed domains. */
-    public DataObject getDomainTypeCredentialDO(Criteria criteria) throws Exception
+    public DataObject getDomainTypeCredentialDO(Criteria criteria) throws DataAccessException
     {
         return query(criteria, true);
     }
 
     /** The user's credentials grouped by the domain they belong to (Others for none). */
-    public Map<String, List<Properties>> getDomainTypeCredentialForUser(long userId) throws Exception
+    public Map<String, List<Properties>> getDomainTypeCredentialForUser(long userId)
     {
-        return group(getCredentialDOForUser(userId));
+        return group(eq("UserCredentialMapping", "USER_ID", userId));
+    }
+
+    /** The user's credentials of the customer, grouped by domain. */
+    public Map<String, List<Properties>> getDomainTypeCredentialForUserConfig(Long userId, Long customerId)
+    {
+        return group(eq("UserCredentialMapping", "USER_ID", userId).and(eq("Credential", "CUSTOMER_ID", customerId)));
     }
 
     /** All credentials grouped by the domain they belong to (Others for none). */
-    public Map<String, List<Properties>> getAllCredentialMap() throws Exception
+    public Map<String, List<Properties>> getAllCredentialMap()
     {
-        return group(query(null, false));
+        return group(null);
     }
 
-    private Map<String, List<Properties>> group(DataObject dobj) throws Exception
+    private Map<String, List<Properties>> group(Criteria criteria)
     {
         Map<String, List<Properties>> map = new LinkedHashMap<String, List<Properties>>();
+        try {
+            DataObject dobj = query(criteria, false);
         String others = I18N.getMsg("dc.common.OTHERS", new Object[0]);
         map.put(others, new ArrayList<Properties>());
         for (Iterator it = dobj.getRows("Credential"); it.hasNext();) {
@@ -90,6 +106,9 @@ public class DCCredentialManager extends CredentialManager
                 props.put("CredType", cred.get("CREDENTIAL_TYPE"));
             }
             map.computeIfAbsent(key, k -> new ArrayList<Properties>()).add(props);
+        }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read credentials", ex);
         }
         return map;
     }

@@ -269,24 +269,44 @@ public class SoMUtil
         return (dobj != null && !dobj.isEmpty()) || getAllSoMComputersCount((String) null) > 0;
     }
 
-    public static String getSoMPropertyForTracking()
+    /**
+     * The scope summary read by the usage tracking: "env-AD|adc-n|wgc-n|dd-n|sErr-n", the kind of
+     * environment (AD, WG or Empty), the active directory and workgroup domains, all domains, and
+     * the directory sync errors counted in the SoM parameters.
+     */
+    public static String getSoMPropertyForTracking() throws SyMException
     {
         SoMUtil som = getInstance();
-        return "mc=" + som.managedCount(null) + "|tc=" + som.getAllSoMComputersCount((String) null)
-                + "|ms=" + som.getManagedServersCount((String) null) + "|md=" + som.getAllManagedDomainNames().size();
+        int ad = som.getADManagedDomainNames().size();
+        int all = som.getAllManagedDomainNames().size();
+        int errors = 0;
+        DataObject dobj = get("SoMParams", new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "AD_SYNC_ERROR*", QueryConstants.LIKE));
+        try {
+            for (Iterator it = dobj.getRows("SoMParams"); it.hasNext();) {
+                errors += Integer.parseInt(String.valueOf(((Row) it.next()).get("PARAM_VALUE")).trim());
+            }
+        } catch (Exception ex) {
+            logger.log(Level.FINE, "Cannot count sync errors", ex);
+        }
+        String env = all == 0 ? "Empty" : (ad > 0 ? "AD" : "WG");
+        return "env-" + env + "|adc-" + ad + "|wgc-" + (all - ad) + "|dd-" + all + "|sErr-" + errors;
     }
 
+    /** The scope summary last written by the SoM properties task (SyM parameter SoMSummary). */
     public String getSoMTrackingSummary()
     {
-        return getSoMPropertyForTracking() + "|inst=" + getSOMTargetStatusCount(INSTALLED, null, null, null, null, null, null, null)
-                + "|fail=" + getSOMTargetStatusCount(INSTALL_FAILED, null, null, null, null, null, null, null);
+        return SyMUtil.getSyMParameter("SoMSummary");
     }
 
     /** Writes the SoM summary to conf/som.props under the server home. */
     public static void writeSoMPropsInFile()
     {
         Properties props = new Properties();
-        props.setProperty("som", getSoMPropertyForTracking());
+        try {
+            props.setProperty("som", getSoMPropertyForTracking());
+        } catch (SyMException ex) {
+            logger.log(Level.WARNING, "Cannot count the scope", ex);
+        }
         File file = new File(System.getProperty("server.home", "."), "conf" + File.separator + "som.props");
         try (OutputStream out = new FileOutputStream(file)) {
             props.store(out, null);
@@ -326,7 +346,10 @@ public class SoMUtil
         return countComputers(and(and(getScopeCriteria(), domainCriteria(domainName)), serverCriteria()));
     }
 
-    /** Servers beyond the licensed count are counted as computers; returns the number of servers left. */
+    /**
+     * Server count to check against the server licence. Spare computer licences are not set off
+     * against servers, so the count is the managed servers themselves.
+     */
     public int getComputerAdjustedServerCount(int serverCount)
     {
         return Math.max(0, serverCount);

@@ -247,7 +247,7 @@ public class InvDBUtil
     public static void copyParamsToCustomerAdmins(String name, String value, Long customerId)
     {
         for (Object loginId : getLoginIDsForAAARoleName("Administrator")) {
-            addInvCustTechnicianParameter((Long) loginId, customerId, name, value);
+            addInvCustTechnicianParameter(customerId, (Long) loginId, name, value);
         }
     }
 
@@ -261,7 +261,7 @@ public class InvDBUtil
         return eq("InvCustTechParams", "TECH_ID", loginId).and(eq("InvCustTechParams", "CUSTOMER_ID", customerId)).and(eq("InvCustTechParams", "PARAM_NAME", name));
     }
 
-    public static void addInvCustTechnicianParameter(Long loginId, Long customerId, String name, String value)
+    public static void addInvCustTechnicianParameter(Long customerId, Long loginId, String name, String value)
     {
         upsert("InvCustTechParams", custTechKey(loginId, customerId, name), "TECH_ID", loginId, "CUSTOMER_ID", customerId, "PARAM_NAME", name, "PARAM_VALUE", value);
     }
@@ -486,6 +486,17 @@ public class InvDBUtil
         return getOSType(resourceId) == 1;
     }
 
+    /** OS platform from the OS name in the scanned Computer data (1 Windows, 2 Mac, 3 Linux). */
+    public static int getOSTypeForComputerTable(DataObject data)
+    {
+        try {
+            Object os = data == null || data.isEmpty() ? null : data.getFirstValue("Computer", "OS_NAME");
+            return SoMUtil.getInstance().getOScategory(os == null ? "" : os.toString());
+        } catch (Exception ex) {
+            return 1;
+        }
+    }
+
     public static int getOSTypeForComputerTable(JSONObject data, Long resourceId)
     {
         if (data != null && data.has("OS_PLATFORM")) {
@@ -504,10 +515,11 @@ public class InvDBUtil
         return new ArrayList(Arrays.asList("Windows", "Mac", "Linux"));
     }
 
-    public static Integer getPlatformIdForName(String name)
+    /** Platform id (1 Windows, 2 Mac, 3 Linux) of the OS name, as text; null when unknown. */
+    public static String getPlatformIdForName(String name)
     {
         String n = name == null ? "" : name.toLowerCase();
-        return n.contains("mac") ? 2 : n.contains("linux") ? 3 : n.contains("windows") ? 1 : null;
+        return n.contains("mac") ? "2" : n.contains("linux") ? "3" : n.contains("windows") ? "1" : null;
     }
 
     public static String filterWindowsList(String osList)
@@ -685,9 +697,10 @@ public class InvDBUtil
         return new ArrayList(values("InvExcludedComputers", customerId == null ? null : eq("InvExcludedComputers", "CUSTOMER_ID", customerId), "RESOURCE_ID"));
     }
 
-    public static List getComputersExcludedForSW(Long softwareId, String type)
+    /** Whether the computer (lower-case name) is excluded from the software's prohibition. */
+    public static boolean getComputersExcludedForSW(Long softwareId, String computerName)
     {
-        return values("InvSWExcludedComputers", eq("InvSWExcludedComputers", "SOFTWARE_ID", softwareId), "RESOURCE_ID");
+        return count("InvSWExcludedComputers", eq("InvSWExcludedComputers", "SOFTWARE_ID", softwareId).and(new Criteria(Column.getColumn("InvSWExcludedComputers", "COMPUTER_NAME"), computerName, QueryConstants.EQUAL, false))) > 0;
     }
 
     public static List getComputerTypes()
@@ -817,6 +830,17 @@ public class InvDBUtil
         return count("InvComputer", getMemoryCriteria(range));
     }
 
+    /** Computers by memory range (1 under 1 GB ... 5 over 8 GB), for the graph. */
+    public static LinkedHashMap getComputerCountByMemory(Long branchId, String domain, Long groupId, Long loginId)
+    {
+        LinkedHashMap map = new LinkedHashMap();
+        String[] labels = {"< 1 GB", "1 - 2 GB", "2 - 4 GB", "4 - 8 GB", "> 8 GB"};
+        for (int r = 1; r <= 5; r++) {
+            map.put(labels[r - 1], count("InvComputer", getMemoryCriteria(r)));
+        }
+        return map;
+    }
+
     public static HashMap getSWSummaryCount(Long customerId, Long loginId)
     {
         HashMap map = new HashMap();
@@ -868,9 +892,9 @@ public class InvDBUtil
         return list;
     }
 
-    public static Hashtable getComputerAuditSummary(Long resourceId, Long customerId)
+    public static LinkedHashMap getComputerAuditSummary(Long resourceId, Long customerId)
     {
-        Hashtable table = new Hashtable();
+        LinkedHashMap table = new LinkedHashMap();
         table.put("AUDIT_COUNT", count("InvAuditHistory", eq("InvAuditHistory", "COMPUTER_ID", resourceId)));
         return table;
     }
@@ -881,6 +905,11 @@ public class InvDBUtil
     {
         Criteria c = eq("InvSW", "SOFTWARE_NAME", name).and(eq("InvSW", "SOFTWARE_VERSION", version)).and(customer("InvSW", customerId));
         return firstRow("InvSW", c);
+    }
+
+    public static Row getSWRow(String name, String version)
+    {
+        return firstRow("InvSW", eq("InvSW", "SOFTWARE_NAME", name).and(eq("InvSW", "SOFTWARE_VERSION", version)));
     }
 
     public static Row getSWRowByID(Long softwareId)
@@ -1016,18 +1045,27 @@ public class InvDBUtil
         return "SELECT MAX(SOFTWARE_VERSION) FROM InvSW WHERE SOFTWARE_ID = " + softwareId + " AND CUSTOMER_ID = " + customerId;
     }
 
-    /** Runs an update statement with the values bound as parameters. */
-    public static void executeNativeQuery(Object sql, ArrayList params)
+    /** Runs the select and returns, for each row, the required columns (by name) as a table. */
+    public static List<Hashtable> executeNativeQuery(Object sql, ArrayList requiredColumns)
     {
+        List<Hashtable> rows = new ArrayList<Hashtable>();
         try (Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection();
-             PreparedStatement ps = conn.prepareStatement(String.valueOf(sql))) {
-            for (int i = 0; params != null && i < params.size(); i++) {
-                ps.setObject(i + 1, params.get(i));
+             PreparedStatement ps = conn.prepareStatement(String.valueOf(sql));
+             java.sql.ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                Hashtable row = new Hashtable();
+                for (Object col : requiredColumns) {
+                    Object v = rs.getObject((String) col);
+                    if (v != null) {
+                        row.put(col, v);
+                    }
+                }
+                rows.add(row);
             }
-            ps.executeUpdate();
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot run " + sql, ex);
         }
+        return rows;
     }
 
     public static Object getUserSWMapping(Long userComponentId)
@@ -1246,7 +1284,7 @@ public class InvDBUtil
 
     public static ArrayList getTaskIdsForSchName(String scheduleName)
     {
-        return new ArrayList(values("TaskDetails", eq("TaskDetails", "TASK_NAME", scheduleName), "TASK_ID"));
+        return new ArrayList(values("TaskDetails", eq("TaskDetails", "TASKNAME", scheduleName), "TASK_ID"));
     }
 
     public static void cleanUpTaskDetails()
@@ -1289,7 +1327,7 @@ public class InvDBUtil
     public static void updateCompleteSummaryForTechnicians(List loginIds, Long customerId, String value)
     {
         for (Object loginId : loginIds) {
-            addInvCustTechnicianParameter((Long) loginId, customerId, "COMPLETE_SUMMARY_UPTODATE", value);
+            addInvCustTechnicianParameter(customerId, (Long) loginId, "COMPLETE_SUMMARY_UPTODATE", value);
         }
     }
 
@@ -1417,5 +1455,201 @@ public class InvDBUtil
     public static List sortManufacturerList(List list)
     {
         return sortBy(list, "MANUFACTURER_NAME");
+    }
+
+    // ---- rows of the scanned data ----------------------------------------------------------
+
+    /** The new hardware row, named and queued for adding (InventoryDataHandler). */
+    public static Row getInvHWRow(Row row, String name, Integer type, Long customerId) throws SyMException
+    {
+        return InventoryDataHandler.getInvHWRow(row, name, type, customerId, row.get("MANUFACTURER_ID"));
+    }
+
+    /** The new software row, named and queued for adding (InventoryDataHandler). */
+    public static Row getInvSWRow(Row row, String name, String version, String uninstallString, Long customerId, String editionType)
+    {
+        return InventoryDataHandler.getInvSWRow(row, name, version, uninstallString, customerId, editionType, null);
+    }
+
+    /** The software row of an installed software row. */
+    public static Row getInvSWRow(Row installedRow)
+    {
+        return getSWRowByID((Long) installedRow.get("SOFTWARE_ID"));
+    }
+
+    public static Row getInvDeviceRow(Row row, String name, Long customerId)
+    {
+        return InventoryDataHandler.getDeviceRow(row, name, customerId);
+    }
+
+    /** Inventory data of the class for the users (SIDs) of the computer. */
+    public static DataObject getUserInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData, ArrayList sids)
+    {
+        String table = getTableName(classId);
+        if (table == null) {
+            return null;
+        }
+        Criteria c = eq(table, "COMPUTER_ID", resourceId);
+        if (Boolean.TRUE.equals(userData) && sids != null && !sids.isEmpty()) {
+            c = c.and(in(table, "USER_SID", sids.toArray()));
+        }
+        return get(table, c);
+    }
+
+    private static Criteria removedKey(String hwName, Object type, String domain, long resourceId, Long customerId, Long loginId)
+    {
+        return eq("InvCustTechRemovedHW", "HW_NAME", hwName).and(eq("InvCustTechRemovedHW", "HW_TYPE", String.valueOf(type)))
+                .and(eq("InvCustTechRemovedHW", "DOMAIN_NETBIOS_NAME", domain)).and(eq("InvCustTechRemovedHW", "RESOURCE_ID", resourceId))
+                .and(eq("InvCustTechRemovedHW", "CUSTOMER_ID", customerId)).and(eq("InvCustTechRemovedHW", "TECH_ID", loginId));
+    }
+
+    /** The removed-hardware row already recorded for the technician, or null. */
+    public static Row getInvRemovedHWRowByID(String hwName, int type, String domain, long resourceId, Long customerId, Long loginId)
+    {
+        return firstRow("InvCustTechRemovedHW", removedKey(hwName, type, domain, resourceId, customerId, loginId));
+    }
+
+    /** Whether the data object already holds that removed-hardware row. */
+    public static boolean checkRowExists(DataObject dobj, String hwName, String type, String domain, long resourceId, Long customerId, Long loginId)
+    {
+        try {
+            return dobj.getRow("InvCustTechRemovedHW", removedKey(hwName, type, domain, resourceId, customerId, loginId)) != null;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static Long getCustomerIDForRemoteOffice(Long branchId, DataObject branchDO)
+    {
+        try {
+            Row row = branchDO.getRow("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_ID", branchId));
+            return row == null ? null : (Long) row.get("CUSTOMER_ID");
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /** Marks the remote office's inventory summary as to be generated again. */
+    public static void updateBranchOfficeModifiedDetails(Long branchId)
+    {
+        String list = getInvParameter("RO_MODIFIED_LIST");
+        if (list == null || !java.util.Arrays.asList(list.split(",")).contains(String.valueOf(branchId))) {
+            updateInvParameter("RO_MODIFIED_LIST", list == null || list.isEmpty() ? String.valueOf(branchId) : list + "," + branchId);
+        }
+    }
+
+    /** The users logged on to the computer of the resource row, from the agent's last contact. */
+    public static String getLoggedOnUsersFromDB(Row resourceRow)
+    {
+        Object users = first("AgentContact", eq("AgentContact", "RESOURCE_ID", resourceRow.get("RESOURCE_ID")), "LOGGED_ON_USERS");
+        return users == null ? null : users.toString();
+    }
+
+    /** Technicians of the resource's customer. */
+    public static List<Long> getMSPTechnicianIDS(Long resourceId)
+    {
+        Long customerId = getCustomerIDFromResource(resourceId);
+        return values("CustomerUserMapping", eq("CustomerUserMapping", "CUSTOMER_ID", customerId), "LOGIN_ID");
+    }
+
+    /** Technicians that manage only some computers and manage this one. */
+    public static List<Long> getNonAdminTechIDS(Long resourceId)
+    {
+        return values("UserResourceMapping", eq("UserResourceMapping", "RESOURCE_ID", resourceId), "LOGIN_ID");
+    }
+
+    public static Hashtable getSoftwareSummaryCount(Long loginId, Long customerId)
+    {
+        Hashtable table = new Hashtable();
+        table.putAll(getSWSummaryCount(customerId, loginId));
+        return table;
+    }
+
+    // ---- software licenses ---------------------------------------------------------------
+
+    /** License of the software (InvLicenseToSWRel); 0 when it has none. */
+    public static long getLicenseID(Long softwareId)
+    {
+        Object v = first("InvLicenseToSWRel", eq("InvLicenseToSWRel", "MANAGED_SW_ID", softwareId), "LICENSE_ID");
+        return v == null ? 0L : ((Number) v).longValue();
+    }
+
+    public static void updateLicenseToSWRelTable(Long softwareId, long licenseId)
+    {
+        upsert("InvLicenseToSWRel", eq("InvLicenseToSWRel", "MANAGED_SW_ID", softwareId), "MANAGED_SW_ID", softwareId, "LICENSE_ID", licenseId);
+    }
+
+    /** Computers on which the software is installed. */
+    public static int getSWInstalledCount(Long softwareId)
+    {
+        return values("InvSWInstalled", eq("InvSWInstalled", "SOFTWARE_ID", softwareId), "COMPUTER_ID").size();
+    }
+
+    /** Copies bought under the license (sum of its purchases). */
+    public static int getTotalCopiesPurchased(long licenseId)
+    {
+        int total = 0;
+        DataObject dobj = get("InvSWLicenseDetails", eq("InvSWLicenseDetails", "LICENSE_ID", licenseId));
+        try {
+            for (Iterator it = dobj.getRows("InvSWLicenseDetails"); it.hasNext();) {
+                Object n = ((Row) it.next()).get("NO_OF_COPIES");
+                total += n == null ? 0 : ((Number) n).intValue();
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read license " + licenseId, ex);
+        }
+        return total;
+    }
+
+    /** Latest expiry date of the license's purchases; 0 when none expires. */
+    public static long getExpiryDate(long licenseId)
+    {
+        long latest = 0;
+        for (Object v : values("InvSWLicenseDetails", eq("InvSWLicenseDetails", "LICENSE_ID", licenseId), "EXPIRY_DATE")) {
+            latest = Math.max(latest, ((Number) v).longValue());
+        }
+        return latest;
+    }
+
+    public static boolean isLicenseExpired(long expiryDate)
+    {
+        return expiryDate > 0 && expiryDate < System.currentTimeMillis();
+    }
+
+    /** Moves the license usage of the old group software to the new one with the new counts. */
+    public static void updateLicenseUsageTable(Long oldSoftwareId, Long softwareId, int installedCount, int remainingCount, boolean expired)
+    {
+        if (!softwareId.equals(oldSoftwareId)) {
+            delete(eq("InvSWLicenseUsage", "SOFTWARE_ID", oldSoftwareId));
+        }
+        upsert("InvSWLicenseUsage", eq("InvSWLicenseUsage", "SOFTWARE_ID", softwareId), "SOFTWARE_ID", softwareId, "INSTALLED_COPIES", installedCount,
+                "REMAINING_COPIES", remainingCount, "IS_LICENSE_EXPIRED", expired, "COMPLIANT_STATUS", remainingCount >= 0 && !expired ? 1 : 2);
+    }
+
+    public static boolean isTechSWSummaryPresent(Long softwareId)
+    {
+        return count("InvTechSWSummary", eq("InvTechSWSummary", "SOFTWARE_ID", softwareId)) > 0;
+    }
+
+    /** Marks the software as licensed (commercial) or not. */
+    public static void updateSWType(Long softwareId, boolean licensed)
+    {
+        upsert("InvSW", eq("InvSW", "SOFTWARE_ID", softwareId), "SW_TYPE", licensed ? 1 : 0);
+    }
+
+    /** Clears the automatic type assignment of the software (all software for null). */
+    public static void resetSWUpdateType(Long softwareId)
+    {
+        try {
+            DataObject dobj = DataAccess.get("InvSW", softwareId == null ? null : eq("InvSW", "SOFTWARE_ID", softwareId));
+            for (Iterator it = dobj.getRows("InvSW"); it.hasNext();) {
+                Row row = (Row) it.next();
+                row.set("UPDATE_TYPE", 0);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot reset the software update type", ex);
+        }
     }
 }

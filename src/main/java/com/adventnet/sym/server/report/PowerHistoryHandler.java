@@ -47,11 +47,16 @@ public class PowerHistoryHandler
         return cal.getTimeInMillis();
     }
 
-    public Properties getSettings() throws Exception
+    public Properties getSettings()
     {
         Properties props = new Properties();
-        DataObject dobj = SyMUtil.getPersistence().get("PowerReportSettings", (Criteria) null);
-        Row row = dobj.isEmpty() ? null : dobj.getFirstRow("PowerReportSettings");
+        Row row = null;
+        try {
+            DataObject dobj = SyMUtil.getPersistence().get("PowerReportSettings", (Criteria) null);
+            row = dobj.isEmpty() ? null : dobj.getFirstRow("PowerReportSettings");
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read power report settings", ex);
+        }
         props.put("HISTORY_MAINTAIN_DAYS", row == null ? Integer.valueOf(30) : row.get("HISTORY_MAINTAIN_DAYS"));
         props.put("CONSIDER_HIBERNATE", row == null ? Integer.valueOf(1) : row.get("CONSIDER_HIBERNATE"));
         return props;
@@ -120,7 +125,7 @@ public class PowerHistoryHandler
     }
 
     /** Rows of the history table for the computer on that day, within the time range when given (-1 for none). */
-    public DataObject getDetailForDate(Long resourceId, long date, String tableName, long startTime, long endTime) throws Exception
+    public DataObject getDetailForDate(Long resourceId, long date, String tableName, long startTime, long endTime)
     {
         Criteria c = eq(tableName, "RESOURCE_ID", resourceId).and(eq(tableName, "DATE", dayStart(date)));
         if (startTime > 0) {
@@ -129,6 +134,11 @@ public class PowerHistoryHandler
         if (endTime > 0) {
             c = c.and(new Criteria(Column.getColumn(tableName, "EVENT_TIME"), endTime, QueryConstants.LESS_EQUAL));
         }
-        return SyMUtil.getPersistence().get(tableName, c);
+        try {
+            return SyMUtil.getPersistence().get(tableName, c);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + tableName, ex);
+            return null;
+        }
     }
 }

@@ -131,12 +131,6 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
         return max;
     }
 
-    /** Number of rows of the table. */
-    public static int getRecordCount(String tableName) throws Exception
-    {
-        return getIteratorSize(SyMUtil.getPersistence().get(tableName, (Criteria) null).getRows(tableName));
-    }
-
     public static String getInsertIntoSelectQuery(String tableName, String selectSQL)
     {
         return "INSERT INTO " + tableName + " " + selectSQL;
@@ -146,4 +140,5 @@ public class DBUtil extends com.me.devicemanagement.framework.server.util.DBUtil
     {
         return "INSERT INTO " + tableName + " (" + String.join(", ", columns) + ") " + selectSQL;
     }
+
 }

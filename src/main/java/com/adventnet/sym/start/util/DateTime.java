@@ -8,6 +8,16 @@ import java.util.Date;
  */
 public class DateTime extends com.me.devicemanagement.framework.start.util.DateTime
 {
+    /** The date text in the pattern as milliseconds; IllegalArgumentException when it does not match. */
+    public static long dateInLong(String date, String pattern)
+    {
+        try {
+            return new SimpleDateFormat(pattern).parse(date).getTime();
+        } catch (java.text.ParseException ex) {
+            throw new IllegalArgumentException("Date " + date + " does not match " + pattern, ex);
+        }
+    }
+
     /** Today's date in the pattern. */
     public static String dateString(String pattern)
     {

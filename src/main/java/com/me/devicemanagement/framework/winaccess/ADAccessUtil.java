@@ -13,6 +13,8 @@ import java.util.List;
  */
 public class ADAccessUtil {
 
+    private static final List<String> USER = Arrays.asList("sAMAccountName", "userPrincipalName", "displayName", "givenName", "sn", "mail",
+            "telephoneNumber", "department", "title", "memberOf", "userAccountControl", "lastLogonTimestamp");
     private static final List<String> COMMON = Arrays.asList("name", "distinguishedName", "objectGUID", "description", "whenCreated", "whenChanged");
 
     public List getAttributes(int resourceType) {
@@ -23,7 +25,11 @@ public class ADAccessUtil {
                 attributes.addAll(Arrays.asList("dNSHostName", "operatingSystem", "operatingSystemVersion", "operatingSystemServicePack", "lastLogonTimestamp", "userAccountControl"));
                 break;
             case 2:
-                attributes.addAll(getADDCUserAttributes());
+                try {
+                    attributes.addAll(getADDCUserAttributes());
+                } catch (SyMException e) {
+                    attributes.addAll(USER);
+                }
                 break;
             case 7:
                 attributes.addAll(Arrays.asList("sAMAccountName", "groupType", "member", "mail"));
@@ -45,8 +51,7 @@ public class ADAccessUtil {
 
     /** Attributes of a directory user. */
     public List getADDCUserAttributes() throws SyMException {
-        return new ArrayList(Arrays.asList("sAMAccountName", "userPrincipalName", "displayName", "givenName", "sn", "mail",
-                "telephoneNumber", "department", "title", "memberOf", "userAccountControl", "lastLogonTimestamp"));
+        return new ArrayList(USER);
     }
 
     /** The filter that matches every object of the type; null for a type with none. */

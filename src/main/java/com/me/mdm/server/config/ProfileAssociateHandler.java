@@ -1,14 +1,51 @@
 package com.me.mdm.server.config;
 
-/** TODO */
-public class ProfileAssociateHandler {
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 
-    private static ProfileAssociateHandler instance;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Profile distribution to users (resourceType 2): the profile is kept for the user in
+ * RecentProfileForMDMResource and passed on to each device the user has
+ * (ManagedUserToDevice); devices and groups are handled as in the parent class.
+ */
+public class ProfileAssociateHandler extends com.adventnet.sym.server.mdm.config.ProfileAssociateHandler {
+
+    private static ProfileAssociateHandler mdmInstance;
 
     public static synchronized ProfileAssociateHandler getInstance() {
-        if (instance == null) {
-            instance = new ProfileAssociateHandler();
+        if (mdmInstance == null) {
+            mdmInstance = new ProfileAssociateHandler();
         }
-        return instance;
+        return mdmInstance;
+    }
+
+    private List userDevices(List users) throws Exception {
+        if (users == null || users.isEmpty()) {
+            return new ArrayList();
+        }
+        return DBUtil.getDistinctColumnValue("ManagedUserToDevice", "MANAGED_DEVICE_ID",
+                new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_USER_ID"), users.toArray(), QueryConstants.IN));
+    }
+
+    public void associateCollectionToMDMResource(Properties props) throws Exception {
+        List users = (List) props.get("resourceList");
+        markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, false);
+        Properties deviceProps = (Properties) props.clone();
+        deviceProps.put("resourceList", userDevices(users));
+        associateCollectionForResource(deviceProps);
+    }
+
+    public void disassociateCollectionFromMDMResource(Properties props) throws Exception {
+        List users = (List) props.get("resourceList");
+        markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, true);
+        Properties deviceProps = (Properties) props.clone();
+        deviceProps.put("resourceList", userDevices(users));
+        disAssociateCollectionForResource(deviceProps);
     }
 }

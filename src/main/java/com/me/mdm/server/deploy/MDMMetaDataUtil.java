@@ -1,6 +1,11 @@
 package com.me.mdm.server.deploy;
 
-/** TODO */
+import java.io.File;
+
+/**
+ * Where the mobile-device module keeps files it builds for download (under the server home's
+ * webapps/DesktopCentral/client-data).
+ */
 public class MDMMetaDataUtil {
 
     private static MDMMetaDataUtil instance;
@@ -10,5 +15,11 @@ public class MDMMetaDataUtil {
             instance = new MDMMetaDataUtil();
         }
         return instance;
+    }
+
+    public String getClientDataParentDir() {
+        File dir = new File(System.getProperty("server.home", "."), "webapps" + File.separator + "DesktopCentral" + File.separator + "client-data");
+        dir.mkdirs();
+        return dir.getPath();
     }
 }

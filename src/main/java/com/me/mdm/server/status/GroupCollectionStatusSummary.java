@@ -1,6 +1,19 @@
 package com.me.mdm.server.status;
 
-/** TODO */
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.sym.server.mdm.config.ProfileAssociateHandler;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * How far a collection got on the devices of a group (GroupCollectionStatusSummary: counts of
+ * devices yet to apply, succeeded, failed).
+ */
 public class GroupCollectionStatusSummary {
 
     private static GroupCollectionStatusSummary instance;
@@ -10,5 +23,28 @@ public class GroupCollectionStatusSummary {
             instance = new GroupCollectionStatusSummary();
         }
         return instance;
+    }
+
+    public void addOrUpdateGroupCollectionStatusSummary(Long groupID, Long collectionID) throws Exception {
+        List members = DBUtil.getDistinctColumnValue("CustomGroupMemberRel", "MEMBER_RESOURCE_ID", MDMUtil.eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupID));
+        HashMap<String, Object> values = new HashMap<>();
+        values.put("GROUP_ID", groupID);
+        values.put("COLLECTION_ID", collectionID);
+        values.put("YET_TO_APPLY_COUNT", count(members, collectionID, ProfileAssociateHandler.YET_TO_APPLY, QueryConstants.EQUAL));
+        values.put("SUCCEEDED_COUNT", count(members, collectionID, 6, QueryConstants.EQUAL));
+        values.put("FAILED_COUNT", count(members, collectionID, 7, QueryConstants.EQUAL));
+        values.put("UPDATED_TIME", System.currentTimeMillis());
+        MDMUtil.addOrUpdateRow("GroupCollectionStatusSummary", MDMUtil.eq("GroupCollectionStatusSummary", "GROUP_ID", groupID)
+                .and(MDMUtil.eq("GroupCollectionStatusSummary", "COLLECTION_ID", collectionID)), values);
+    }
+
+    private int count(List members, Long collectionID, int status, int comparator) throws Exception {
+        if (members.isEmpty()) {
+            return 0;
+        }
+        Criteria criteria = MDMUtil.eq("CollnToResources", "COLLECTION_ID", collectionID)
+                .and(MDMUtil.eq("CollnToResources", "RESOURCE_ID", members.toArray()))
+                .and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), status, comparator));
+        return DBUtil.getRecordCount("CollnToResources", "RESOURCE_ID", criteria);
     }
 }

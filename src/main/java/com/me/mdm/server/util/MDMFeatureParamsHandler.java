@@ -1,6 +1,14 @@
 package com.me.mdm.server.util;
 
-/** TODO */
+import com.adventnet.sym.server.mdm.util.MDMUtil;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Feature switches of the mobile-device module (MDMFeatureParams: FEATURE_NAME, FEATURE_VALUE).
+ * A feature not listed is off.
+ */
 public class MDMFeatureParamsHandler {
 
     private static MDMFeatureParamsHandler instance;
@@ -10,5 +18,15 @@ public class MDMFeatureParamsHandler {
             instance = new MDMFeatureParamsHandler();
         }
         return instance;
+    }
+
+    public Boolean isFeatureEnabled(String featureName) {
+        try {
+            Object value = MDMUtil.getFirstValue("MDMFeatureParams", MDMUtil.eq("MDMFeatureParams", "FEATURE_NAME", featureName), "FEATURE_VALUE");
+            return Boolean.valueOf(String.valueOf(value));
+        } catch (Exception ex) {
+            Logger.getLogger("MDMLogger").log(Level.WARNING, "Cannot read feature " + featureName, ex);
+            return Boolean.FALSE;
+        }
     }
 }

@@ -1,6 +1,10 @@
 package com.adventnet.sym.server.mdm.api;
 
-/** TODO */
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+/**
+ * Serves the inventory values a device reported, for the inventory views.
+ */
 public class MdmInvDataProcessor {
 
     private static MdmInvDataProcessor instance;
@@ -10,5 +14,11 @@ public class MdmInvDataProcessor {
             instance = new MdmInvDataProcessor();
         }
         return instance;
+    }
+
+    /** The battery level in percent as reported, or -1 when none was reported. */
+    public Object getBatteryStatus(Long resourceID) throws Exception {
+        Object level = DBUtil.getValueFromDB("MdDeviceInfo", "RESOURCE_ID", resourceID, "BATTERY_LEVEL");
+        return level == null ? -1 : level;
     }
 }

@@ -1,8 +1,18 @@
 package com.adventnet.sym.server.mdm.apps;
 
-/** TODO */
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.mdm.util.MDMUtil;
+
+/**
+ * Reads the apps installed on devices (MdInstalledAppResourceRel: device, bundle identifier,
+ * install status).
+ */
 public class AppsUtil {
 
+    public static final int NOT_INSTALLED = 0;
     private static AppsUtil instance;
 
     public static synchronized AppsUtil getInstance() {
@@ -10,5 +20,13 @@ public class AppsUtil {
             instance = new AppsUtil();
         }
         return instance;
+    }
+
+    /** The install status of the app with this identifier on the device; NOT_INSTALLED when absent. */
+    public Integer getInstalledAppStatusFromIdentifier(Long resourceID, String identifier) throws Exception {
+        Criteria criteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("MdInstalledAppResourceRel", "IDENTIFIER"), identifier, QueryConstants.EQUAL));
+        Row row = MDMUtil.getPersistence().get("MdInstalledAppResourceRel", criteria).getRow("MdInstalledAppResourceRel");
+        return row == null || row.get("STATUS") == null ? NOT_INSTALLED : (Integer) row.get("STATUS");
     }
 }

@@ -1,5 +1,11 @@
 package com.adventnet.sym.server.mdm.group;
 
-/** TODO */
+/**
+ * Told by {@link MDMGroupHandler} when members join or leave a mobile-device group.
+ */
 public interface MDMGroupMemberListener {
+
+    void groupMemberAdded(MDMGroupMemberEvent groupEvent);
+
+    void groupMemberRemoved(MDMGroupMemberEvent groupEvent);
 }

@@ -1,6 +1,13 @@
 package com.adventnet.sym.server.mdm.inv;
 
-/** TODO */
+import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+import java.util.HashMap;
+
+/**
+ * Reads the inventory a mobile device reported (its MdDeviceInfo row).
+ */
 public class InventoryUtil {
 
     private static InventoryUtil instance;
@@ -10,5 +17,22 @@ public class InventoryUtil {
             instance = new InventoryUtil();
         }
         return instance;
+    }
+
+    public boolean isSupervisedDevice(Long resourceID) throws Exception {
+        return Boolean.TRUE.equals(DBUtil.getValueFromDB("MdDeviceInfo", "RESOURCE_ID", resourceID, "IS_SUPERVISED"));
+    }
+
+    /** Adds each reported inventory value of the device to the map, by column name. */
+    public HashMap getDeviceInfo(Long resourceID, HashMap map) throws Exception {
+        Row row = DBUtil.getRowFromDB("MdDeviceInfo", "RESOURCE_ID", resourceID);
+        if (row != null) {
+            for (String column : row.getColumns()) {
+                if (row.get(column) != null) {
+                    map.put(column, row.get(column));
+                }
+            }
+        }
+        return map;
     }
 }

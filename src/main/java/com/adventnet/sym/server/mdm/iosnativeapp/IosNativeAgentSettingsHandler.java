@@ -1,6 +1,10 @@
 package com.adventnet.sym.server.mdm.iosnativeapp;
 
-/** TODO */
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+/**
+ * The customer's setting for pushing the native iOS agent to enrolled devices (IOSNativeAgentSettings).
+ */
 public class IosNativeAgentSettingsHandler {
 
     private static IosNativeAgentSettingsHandler instance;
@@ -10,5 +14,15 @@ public class IosNativeAgentSettingsHandler {
             instance = new IosNativeAgentSettingsHandler();
         }
         return instance;
+    }
+
+    /** Enabled unless the customer turned it off. */
+    public boolean isIOSNativeAgentEnable(Long customerID) {
+        try {
+            Object enabled = DBUtil.getValueFromDB("IOSNativeAgentSettings", "CUSTOMER_ID", customerID, "IS_NATIVE_APP_ENABLE");
+            return enabled == null || Boolean.TRUE.equals(enabled);
+        } catch (Exception ex) {
+            return true;
+        }
     }
 }

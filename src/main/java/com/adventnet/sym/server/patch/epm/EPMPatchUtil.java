@@ -34,8 +34,8 @@ public class EPMPatchUtil
     private static EPMPatchUtil epmPatchUtil = null;
     /** PatchStoreLocation STATUS_ID values. */
     public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = 222, NOT_DOWNLOADED = 223;
-    private ArrayList notSupportedPatches = null;
-    private ArrayList notSupportedProducts = null;
+    private static ArrayList notSupportedPatches = null;
+    private static ArrayList notSupportedProducts = null;
 
     public static EPMPatchUtil getInstance()
     {
@@ -139,61 +139,62 @@ public class EPMPatchUtil
 
     // ---- names ---------------------------------------------------------------------------
 
-    public String getPatchName(Long patchId)
+    public static String getPatchName(Long patchId)
     {
         return str(first("Patch", eq("Patch", "PATCHID", patchId), "PATCHNAME"));
     }
 
-    public String getUpdateName(Long patchId)
+    public static String getUpdateName(Long patchId)
     {
         String bulletin = str(first("Patch", eq("Patch", "PATCHID", patchId), "BULLETINID"));
         return bulletin == null ? getPatchName(patchId) : bulletin;
     }
 
-    public String getDownloadPatchName(Long patchId, Integer languageId)
+    public static String getDownloadPatchName(Long patchId, Integer languageId)
     {
         return str(first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "FILE_NAME"));
     }
 
-    public String getProductName(Integer productId)
+    public static String getProductName(Integer productId)
     {
         return str(first("Product", eq("Product", "PRODUCTID", productId), "NAME"));
     }
 
-    public String getServicePackName(Integer servicePackId)
+    public static String getServicePackName(Integer servicePackId)
     {
         return str(first("MSServicePack", eq("MSServicePack", "SERVICEPACKID", servicePackId), "NAME"));
     }
 
-    public String getSPShortName(Integer servicePackId)
+    public static String getSPShortName(Integer servicePackId)
     {
         return str(first("MSServicePack", eq("MSServicePack", "SERVICEPACKID", servicePackId), "SHORTNAME"));
     }
 
-    public Integer getServicePackId(String name, int productId)
+    public static Integer getServicePackId(String name, int productId)
     {
         Object v = first("MSServicePack", eq("MSServicePack", "NAME", name).and(eq("MSServicePack", "PRODUCTID", productId)), "SERVICEPACKID");
         return v == null ? null : ((Number) v).intValue();
     }
 
-    public String getSeverityName(Integer severityId)
+    public static String getSeverityName(Integer severityId)
     {
         return str(first("PMSeverity", eq("PMSeverity", "SEVERITYID", severityId), "NAME"));
     }
 
-    public Integer getOSLangIdFromAbbrv(String abbreviation)
+    public static Integer getOSLangIdFromAbbrv(String abbreviation)
     {
         Object v = first("OSLanguage", eq("OSLanguage", "ABBREVIATION", abbreviation), "LANGUAGEID");
         return v == null ? null : ((Number) v).intValue();
     }
 
-    public Long getOSFlavorID(int osId)
+    /** The OS flavour of the product; -1 when unknown. */
+    public static int getOSFlavorID(int productId)
     {
-        Object v = first("PatchToFlavor", eq("PatchToFlavor", "OS_ID", osId), "FLAVORID");
-        return v == null ? null : ((Number) v).longValue();
+        Object v = first("ProductToFlavor", eq("ProductToFlavor", "PRODUCTID", productId), "FLAVORID");
+        return v == null ? -1 : ((Number) v).intValue();
     }
 
-    public String getLanguagesSupported(long patchId)
+    public static String getLanguagesSupported(long patchId)
     {
         StringBuilder sb = new StringBuilder();
         for (Object id : values("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId), "LANGUAGEID")) {
@@ -202,12 +203,12 @@ public class EPMPatchUtil
         return sb.toString();
     }
 
-    public String getPatchCrawlerParamsValue(String name)
+    public static String getPatchCrawlerParamsValue(String name)
     {
         return PatchUtil.getInstance().getPatchCrawlerParameter(name);
     }
 
-    public Long[] getLongArrayForStringArray(String[] values)
+    public static Long[] getLongArrayForStringArray(String[] values)
     {
         Long[] result = new Long[values.length];
         for (int i = 0; i < values.length; i++) {
@@ -218,7 +219,7 @@ public class EPMPatchUtil
 
     // ---- descriptions --------------------------------------------------------------------
 
-    public LinkedHashMap getPatchDescription(Long patchId)
+    private static LinkedHashMap patchDetails(Long patchId)
     {
         LinkedHashMap map = new LinkedHashMap();
         DataObject dobj = get("PatchDetails", eq("PatchDetails", "PATCHID", patchId));
@@ -238,22 +239,28 @@ public class EPMPatchUtil
         return map;
     }
 
-    public String getPatchDescription(long patchId)
+    /** The patch's description text. */
+    public static String getPatchDescription(Long patchId)
     {
-        Object v = getPatchDescription(Long.valueOf(patchId)).get("DESCRIPTION");
+        Object v = patchDetails(patchId).get("DESCRIPTION");
         return v == null ? null : v.toString();
     }
 
-    public LinkedHashMap getMissingPatchDescription(Long[] patchIds)
+    public static LinkedHashMap getPatchDescription(Long[] patchIds)
+    {
+        return getMissingPatchDescription(patchIds);
+    }
+
+    public static LinkedHashMap getMissingPatchDescription(Long[] patchIds)
     {
         LinkedHashMap map = new LinkedHashMap();
         for (Long id : patchIds) {
-            map.put(id, getPatchDescription(id));
+            map.put(id, patchDetails(id));
         }
         return map;
     }
 
-    public List getFileDescription(Long[] fileIds)
+    public static List getFileDescription(Long[] fileIds)
     {
         List list = new ArrayList();
         DataObject dobj = get("DependencyFiles", in("DependencyFiles", "FILE_ID", fileIds));
@@ -272,48 +279,48 @@ public class EPMPatchUtil
         return list;
     }
 
-    public Hashtable getPacDetails(Object patchId)
+    public static Hashtable getPacDetails(Object patchId)
     {
         Hashtable table = new Hashtable();
-        table.putAll(getPatchDescription(Long.valueOf(String.valueOf(patchId))));
+        table.putAll(patchDetails(Long.valueOf(String.valueOf(patchId))));
         return table;
     }
 
     // ---- counts --------------------------------------------------------------------------
 
-    public String getAllPatchesCount()
+    public static String getAllPatchesCount()
     {
         return String.valueOf(count("Patch", null));
     }
 
-    public String getNewPatchesCount()
+    public static String getNewPatchesCount()
     {
         String last = PatchUtil.getInstance().getPatchReportParameter("LATEST_DB_UPDATED_TIME");
         long since = last == null ? 0 : Long.parseLong(last) - 24L * 3600 * 1000;
         return String.valueOf(count("PatchDetails", new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), since, QueryConstants.GREATER_EQUAL)));
     }
 
-    public int getDownloadPatchesCount()
+    public static Integer getDownloadPatchesCount()
     {
         return count("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED));
     }
 
-    public int getDownloadFailedPatchesCount()
+    public static int getDownloadFailedPatchesCount()
     {
         return count("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOAD_FAILED));
     }
 
-    public int getPMPatchRecordCount(Object[] patchIds, int languageId)
+    public static int getPMPatchRecordCount(Object[] patchIds, int languageId)
     {
         return count("PMPatchLocation", in("PMPatchLocation", "PATCHID", patchIds).and(eq("PMPatchLocation", "LANGUAGEID", languageId)));
     }
 
-    public int getPatchStoreLocationCount(String location)
+    public static int getPatchStoreLocationCount(String location)
     {
         return count("PatchStoreLocation", eq("PatchStoreLocation", "STORE_PATH", location));
     }
 
-    public HashMap getSeverityWisePatchCount(Object[] patchIds)
+    public static HashMap getSeverityWisePatchCount(Object[] patchIds)
     {
         HashMap map = new HashMap();
         DataObject dobj = get("Patch", in("Patch", "PATCHID", patchIds));
@@ -328,7 +335,7 @@ public class EPMPatchUtil
         return map;
     }
 
-    public Long getLastBulletinDate()
+    public static Long getLastBulletinDate()
     {
         Long max = null;
         for (Object v : values("PatchDetails", null, "RELEASEDTIME")) {
@@ -339,7 +346,7 @@ public class EPMPatchUtil
         return max;
     }
 
-    public JSONObject getDownloadErrorCodesJson()
+    public static JSONObject getDownloadErrorCodesJson()
     {
         JSONObject json = new JSONObject();
         DataObject dobj = get("PatchDownloadErrorCodes", null);
@@ -356,53 +363,53 @@ public class EPMPatchUtil
 
     // ---- dependencies --------------------------------------------------------------------
 
-    public DataObject getPatchDependencyDOForPatchIDS(Object[] patchIds)
+    public static DataObject getPatchDependencyDOForPatchIDS(Object[] patchIds)
     {
         return get("PatchDeployDependency", in("PatchDeployDependency", "PATCHID", patchIds));
     }
 
-    public DataObject getPatchPostDependencyDOForPatchIDS(Object[] patchIds)
+    public static DataObject getPatchPostDependencyDOForPatchIDS(Object[] patchIds)
     {
         return get("PostDependencyPatch", in("PostDependencyPatch", "PATCHID", patchIds));
     }
 
-    public DataObject getSPDependencyDOForSpIDS(Object[] servicePackIds)
+    public static DataObject getSPDependencyDOForSpIDS(Object[] servicePackIds)
     {
         return get("SPDependency", in("SPDependency", "SERVICEPACKID", servicePackIds));
     }
 
     /** Patches that need the given dependency patches. */
-    public List getActualPatchesForDependencyPatches(Long[] dependencyIds)
+    public static List getActualPatchesForDependencyPatches(Long[] dependencyIds)
     {
         return values("PatchDeployDependency", in("PatchDeployDependency", "DEPENDENCYPATCHID", dependencyIds), "PATCHID");
     }
 
-    public Collection getActualPatchesForPostDependencyPatches(Long[] postIds)
+    public static List getActualPatchesForPostDependencyPatches(Long[] postIds)
     {
         return values("PostDependencyPatch", in("PostDependencyPatch", "POSTINSTALLPATCHID", postIds), "PATCHID");
     }
 
-    public ArrayList getPreDependencyPatchesList(ArrayList patchIds)
+    public static ArrayList getPreDependencyPatchesList(ArrayList patchIds)
     {
         return new ArrayList(values("PatchDeployDependency", in("PatchDeployDependency", "PATCHID", patchIds.toArray()), "DEPENDENCYPATCHID"));
     }
 
-    public ArrayList getPostDependencyPatchesList(ArrayList patchIds)
+    public static ArrayList getPostDependencyPatchesList(ArrayList patchIds)
     {
         return new ArrayList(values("PostDependencyPatch", in("PostDependencyPatch", "PATCHID", patchIds.toArray()), "POSTINSTALLPATCHID"));
     }
 
-    public List getPatchesForProdAndServicePack(Integer productId, Integer servicePackId)
+    public static List getPatchesForProdAndServicePack(Integer productId, Integer servicePackId)
     {
         return values("PatchApplicableDetails", eq("PatchApplicableDetails", "PRODUCTID", productId).and(eq("PatchApplicableDetails", "SERVICEPACKID", servicePackId)), "PATCHID");
     }
 
-    public ArrayList getCompleteSupersededPatches()
+    public static ArrayList getCompleteSupersededPatches()
     {
         return new ArrayList(values("Patch", eq("Patch", "ISSUPERCEDED", true), "PATCHID"));
     }
 
-    public boolean isOfficePatchSelected(Long collectionId)
+    public static boolean isOfficePatchSelected(Long collectionId)
     {
         List patches = values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID");
         for (Object id : patches) {
@@ -414,18 +421,18 @@ public class EPMPatchUtil
         return false;
     }
 
-    public boolean hasEntryInPMPatchActions(long patchId)
+    public static boolean hasEntryInPMPatchActions(long patchId)
     {
         return count("PMPatchActions", eq("PMPatchActions", "PATCHID", patchId)) > 0;
     }
 
-    public boolean isUninstallSupport(long patchId)
+    public static boolean isUninstallSupport(long patchId)
     {
         Object v = first("Patch", eq("Patch", "PATCHID", patchId), "UNINSTALL_STATUS");
         return v != null && ((Number) v).intValue() == 1;
     }
 
-    public String[] getUnInstallSupportedList(Long[] patchIds, Long customerId, Long resourceId)
+    public static String[] getUnInstallSupportedList(Long[] patchIds, Long customerId, Long resourceId)
     {
         List list = new ArrayList();
         for (Long id : patchIds) {
@@ -436,7 +443,7 @@ public class EPMPatchUtil
         return (String[]) list.toArray(new String[0]);
     }
 
-    public String[] getDeclinedUninstallSupportedList(Long[] patchIds, Long customerId)
+    public static String[] getDeclinedUninstallSupportedList(Long[] patchIds, Long customerId)
     {
         List declined = values("PatchDeclineDetails", in("PatchDeclineDetails", "PATCH_ID", patchIds), "PATCH_ID");
         return getUnInstallSupportedList((Long[]) declined.toArray(new Long[0]), customerId, null);
@@ -444,40 +451,40 @@ public class EPMPatchUtil
 
     // ---- store ---------------------------------------------------------------------------
 
-    public Long getPatchLocationId(long patchId, int languageId)
+    public static Long getPatchLocationId(long patchId, int languageId)
     {
         Object v = first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "LOCATION_ID");
         return v == null ? null : ((Number) v).longValue();
     }
 
-    public Long getFileIdForPatch(Long patchId, Integer languageId)
+    public static Long getFileIdForPatch(Long patchId, Integer languageId)
     {
         Object v = first("PatchToDepFiles", eq("PatchToDepFiles", "PATCHID", patchId), "FILE_ID");
         return v == null ? null : ((Number) v).longValue();
     }
 
-    public String getFileStoreLocation(Long fileId)
+    public static String getFileStoreLocation(Long fileId)
     {
         return str(first("FileStoreLocation", eq("FileStoreLocation", "FILE_ID", fileId), "STORE_PATH"));
     }
 
-    public String getPatchStoreLocation(Criteria criteria)
+    public static String getPatchStoreLocation(Criteria criteria)
     {
         return str(first("PatchStoreLocation", criteria, "STORE_PATH"));
     }
 
-    public boolean fileHasOtherPatchStoreEntries(Long fileId)
+    public static boolean fileHasOtherPatchStoreEntries(Long fileId)
     {
         return count("PatchToDepFiles", eq("PatchToDepFiles", "FILE_ID", fileId)) > 1;
     }
 
-    public boolean fileHasOtherDSStoreEntries(Long fileId, Long dsId)
+    public static boolean fileHasOtherDSStoreEntries(Long fileId, Long dsId)
     {
         return count("DSFileStoreLocation", eq("DSFileStoreLocation", "FILE_ID", fileId).and(new Criteria(Column.getColumn("DSFileStoreLocation", "DS_ID"), dsId, QueryConstants.NOT_EQUAL))) > 0;
     }
 
     /** Download status (PatchStoreLocation STATUS_ID) of each patch of the list. */
-    public HashMap getPatchStatusInStore(ArrayList patchIds)
+    public static HashMap getPatchStatusInStore(ArrayList patchIds)
     {
         HashMap map = new HashMap();
         DataObject dobj = get("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()));
@@ -492,34 +499,34 @@ public class EPMPatchUtil
         return map;
     }
 
-    private DataObject notDownloaded(String table, String col)
+    private static DataObject notDownloaded(String table, String col)
     {
         List downloaded = values("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED), "PATCHID");
         Criteria c = downloaded.isEmpty() ? null : new Criteria(Column.getColumn(table, col), downloaded.toArray(), QueryConstants.NOT_IN);
         return get(table, c);
     }
 
-    public DataObject getNotDownloadedMissingPatchDO()
+    public static DataObject getNotDownloadedMissingPatchDO()
     {
         return notDownloaded("AffectedPatchStatus", "PATCH_ID");
     }
 
-    public DataObject getNotDownloadedDepMissingPatchDO()
+    public static DataObject getNotDownloadedDepMissingPatchDO()
     {
         return notDownloaded("PatchDeployDependency", "DEPENDENCYPATCHID");
     }
 
-    public DataObject getNotDownloadedPostDepMissingPatchDO()
+    public static DataObject getNotDownloadedPostDepMissingPatchDO()
     {
         return notDownloaded("PostDependencyPatch", "POSTINSTALLPATCHID");
     }
 
-    public DataObject getNotDownloadedDepFileMissingPatchDO()
+    public static DataObject getNotDownloadedDepFileMissingPatchDO()
     {
         return get("FileStoreLocation", new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), DOWNLOADED, QueryConstants.NOT_EQUAL));
     }
 
-    public void updateDownloadHistoryWithStoreData(Long taskHistoryId, ArrayList patchIds)
+    public static void updateDownloadHistoryWithStoreData(Long taskHistoryId, ArrayList patchIds)
     {
         HashMap status = getPatchStatusInStore(patchIds);
         for (Object id : patchIds) {
@@ -529,7 +536,7 @@ public class EPMPatchUtil
     }
 
     /** Sets failed downloads back to not downloaded so that they are fetched again. */
-    public void reDownloadUpdatedPatchesAndFiles()
+    public static void reDownloadUpdatedPatchesAndFiles()
     {
         try {
             DataObject dobj = DataAccess.get("PatchStoreLocation", eq("PatchStoreLocation", "STATUS_ID", DOWNLOAD_FAILED));
@@ -545,7 +552,7 @@ public class EPMPatchUtil
     }
 
     /** Checks the uploaded patch file against the checksum kept for the patch. */
-    public boolean validateCheckSumForUploadPatch(Long patchId, int languageId, String fileName)
+    public static boolean validateCheckSumForUploadPatch(Long patchId, int languageId, String fileName)
     {
         String expected = str(first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "CHECKSUM"));
         if (expected == null) {
@@ -555,7 +562,7 @@ public class EPMPatchUtil
         return expected.equalsIgnoreCase(PatchUtil.getInstance().getCheckSumByType(fileName, type));
     }
 
-    public void deletePatchDataFolder()
+    public static void deletePatchDataFolder()
     {
         File dir = new File(System.getProperty("server.home", "."), "patch-data");
         File[] files = dir.listFiles();
@@ -566,75 +573,77 @@ public class EPMPatchUtil
         }
     }
 
-    public void deleteBinaryModifiedTime(long patchId, int languageId)
+    public static void deleteBinaryModifiedTime(long patchId, int languageId)
     {
         PatchUtil.getInstance().deletePatchDBDetailsParam("BINARY_MODIFIED_" + patchId + "_" + languageId);
     }
 
     // ---- versions, products --------------------------------------------------------------
 
-    public void addOrUpdatePatchVersion(Long patchId, Integer version)
+    public static void addOrUpdatePatchVersion(Long patchId, Integer version)
     {
         upsert("PatchVersion", eq("PatchVersion", "PATCHID", patchId), "PATCHID", patchId, "VERSION", version);
     }
 
-    public void deletePatchVersion(Long patchId, Integer version)
+    public static void deletePatchVersion(Long patchId, Integer version)
     {
         delete(eq("PatchVersion", "PATCHID", patchId));
     }
 
-    public void addOrUpdateProductVersion(Integer productId)
+    public static void addOrUpdateProductVersion(Integer productId)
     {
         PatchUtil.getInstance().setPatchDBParam("PRODUCT_VERSION_" + productId, String.valueOf(System.currentTimeMillis()));
     }
 
-    public void addOrUpdateProductData(Integer productId)
+    public static void addOrUpdateProductData(Integer productId)
     {
         addOrUpdateProductVersion(productId);
     }
 
-    public void addOrUpdateDeletedPatches(String patchIds)
+    public static void addOrUpdateDeletedPatches(String patchIds)
     {
         PatchUtil.getInstance().setPatchDBParam("DELETED_PATCHES", patchIds);
     }
 
-    public void deletedPatchesTableCleanup(Criteria criteria)
+    public static void deletedPatchesTableCleanup(Criteria criteria)
     {
         delete(criteria);
     }
 
-    public void deletedDepPatchesTableCleanup(Criteria criteria)
+    public static void deletedDepPatchesTableCleanup(Criteria criteria)
     {
         delete(criteria);
     }
 
-    public void addOrUpdateServerApplications()
+    public static void addOrUpdateServerApplications()
     {
         PatchUtil.getInstance().generateServerAppsXMLPostDBSync();
     }
 
-    public void generateServerApplicationsXML()
+    public static void generateServerApplicationsXML()
     {
         PatchUtil.getInstance().generateServerAppsXMLPostDBSync();
     }
 
-    public void removeValNotRequiredPatches()
+    public static void removeValNotRequiredPatches()
     {
         notSupportedPatches = null;
         notSupportedProducts = null;
     }
 
-    public List getLatestUpdates(String platform)
+    /** Patches released after the time given (milliseconds, as text). */
+    public static DataObject getLatestUpdates(String since)
     {
-        return values("PatchDetails", new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), System.currentTimeMillis() - 30L * 24 * 3600 * 1000, QueryConstants.GREATER_EQUAL), "PATCHID");
+        return get("PatchDetails", new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), Long.parseLong(since), QueryConstants.GREATER_THAN));
     }
 
-    public List getLatestApplications(String platform)
+    /** Products added after the time given (milliseconds, as text). */
+    public static DataObject getLatestApplications(String since)
     {
-        return values("Product", null, "NAME");
+        return get("ProductDetails", new Criteria(Column.getColumn("ProductDetails", "ADDED_TIME"), Long.parseLong(since), QueryConstants.GREATER_THAN));
     }
 
-    public List getOfflineMetaDataDetails()
+    public static List getOfflineMetaDataDetails()
     {
         List list = new ArrayList();
         java.util.Properties props = PatchUtil.getInstance().getPatchDBSettings();
@@ -648,12 +657,12 @@ public class EPMPatchUtil
 
     // ---- unsupported patches and products ------------------------------------------------
 
-    public ArrayList getNotSupportedPatches()
+    public static ArrayList getNotSupportedPatches()
     {
         return new ArrayList(values("PMPatchType", new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.NOT_IN), "PATCHID"));
     }
 
-    public ArrayList getNotSupportedPatchesFromCache()
+    public static ArrayList getNotSupportedPatchesFromCache()
     {
         if (notSupportedPatches == null) {
             notSupportedPatches = getNotSupportedPatches();
@@ -661,16 +670,52 @@ public class EPMPatchUtil
         return notSupportedPatches;
     }
 
-    public ArrayList getNotSupportedProducts()
+    public static ArrayList getNotSupportedProducts()
     {
         return new ArrayList(values("ProductDetails", eq("ProductDetails", "TYPE", 0), "PRODUCTID"));
     }
 
-    public ArrayList getNotSupportedProductsFromCache()
+    public static ArrayList getNotSupportedProductsFromCache()
     {
         if (notSupportedProducts == null) {
             notSupportedProducts = getNotSupportedProducts();
         }
         return notSupportedProducts;
+    }
+
+    // ---- values of data objects ----------------------------------------------------------
+
+    /** The distinct values of the column in the table's rows of the data object. */
+    public static ArrayList getColumnValuesAsList(DataObject dobj, String table, String col)
+    {
+        ArrayList list = new ArrayList();
+        try {
+            if (dobj != null) {
+                for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                    Object v = ((Row) it.next()).get(col);
+                    if (v != null && !list.contains(v)) {
+                        list.add(v);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return list;
+    }
+
+    public static Object[] getColumnValues(DataObject dobj, String table, String col)
+    {
+        return getColumnValuesAsList(dobj, table, col).toArray();
+    }
+
+    public static String getProductNameFromDO(DataObject productDO, Integer productId)
+    {
+        try {
+            Row row = productDO.getRow("Product", eq("Product", "PRODUCTID", productId));
+            return row == null ? null : (String) row.get("NAME");
+        } catch (Exception ex) {
+            return null;
+        }
     }
 }

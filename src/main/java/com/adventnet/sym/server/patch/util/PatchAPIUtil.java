@@ -54,7 +54,7 @@ public class PatchAPIUtil
 
     public Long getTaskIdFromTaskName(String taskName) throws Exception
     {
-        return (Long) first("TaskDetails", eq("TaskDetails", "TASK_NAME", taskName), "TASK_ID");
+        return (Long) first("TaskDetails", eq("TaskDetails", "TASKNAME", taskName), "TASK_ID");
     }
 
     public boolean isAPDTaskPresent(Long taskId) throws Exception
@@ -65,8 +65,9 @@ public class PatchAPIUtil
     /** A technician who did not create the task and does not manage all computers may not change it. */
     public boolean isRestrictedUser(Long loginId, Long taskId, HttpServletRequest request) throws Exception
     {
-        Object owner = first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "OWNER_ID");
-        return !loginId.equals(owner) && !InvDBUtil.isUserManagingAllComputers(loginId);
+        Object owner = first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "OWNER");
+        String loginName = (String) first("AaaLogin", eq("AaaLogin", "LOGIN_ID", loginId), "NAME");
+        return !(owner != null && owner.equals(loginName)) && !InvDBUtil.isUserManagingAllComputers(loginId);
     }
 
     public boolean suspendAPDTask(Long taskId) throws Exception
@@ -79,10 +80,14 @@ public class PatchAPIUtil
         return setTask(taskId, "STATUS", ACTIVE);
     }
 
-    public void deleteAPDTask(Long taskId) throws Exception
+    public boolean deleteAPDTask(Long taskId) throws Exception
     {
+        if (!isAPDTaskPresent(taskId)) {
+            return false;
+        }
         DataAccess.delete(eq("APDTasks", "TASK_ID", taskId));
         DataAccess.delete(eq("TaskDetails", "TASK_ID", taskId));
+        return true;
     }
 
     public void changeExpirySettingsForAPDTask(long taskId, Long expiryTime) throws Exception

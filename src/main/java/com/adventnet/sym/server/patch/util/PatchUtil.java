@@ -49,7 +49,7 @@ public class PatchUtil
     /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID). */
     public static final int SCAN_SUCCESS = 1, SCAN_FAILED = 2, SCAN_IN_PROGRESS = 3;
     private static boolean scanQueueSuspended = false;
-    private LinkedHashMap vulDBRemarks = new LinkedHashMap();
+    private static LinkedHashMap vulDBRemarks = new LinkedHashMap();
 
     public static PatchUtil getInstance()
     {
@@ -182,84 +182,84 @@ public class PatchUtil
 
     // ---- parameter stores ----------------------------------------------------------------
 
-    public String getPatchDBParameter(String name)
+    public static String getPatchDBParameter(String name)
     {
         return getParam("PatchDBParams", name);
     }
 
-    public void setPatchDBParam(String name, String value)
+    public static void setPatchDBParam(String name, String value)
     {
         setParam("PatchDBParams", name, value);
     }
 
-    public void deletePatchDBDetailsParam(String name)
+    public static void deletePatchDBDetailsParam(String name)
     {
         delete(eq("PatchDBParams", "PARAM_NAME", name));
     }
 
-    public Properties getPatchDBSettings()
+    public static Properties getPatchDBSettings()
     {
         return allParams("PatchDBParams");
     }
 
-    public Properties getPatchReportDetails()
+    public static Properties getPatchReportDetails()
     {
         return allParams("PatchReportParams");
     }
 
-    public Properties getPatchReportDetails(HttpServletRequest request)
+    public static Properties getPatchReportDetails(HttpServletRequest request)
     {
         return getPatchReportDetails();
     }
 
-    public String getPatchReportParameter(String name)
+    public static String getPatchReportParameter(String name)
     {
         return getParam("PatchReportParams", name);
     }
 
-    public void updatePatchReportParameter(String name, String value)
+    public static void updatePatchReportParameter(String name, String value)
     {
         setParam("PatchReportParams", name, value);
     }
 
-    public void deletePatchReportParam(String name)
+    public static void deletePatchReportParam(String name)
     {
         delete(eq("PatchReportParams", "PARAM_NAME", name));
     }
 
-    public String getCrawlerParam(String name)
+    public static String getCrawlerParam(String name)
     {
         return getParam("CrawlerParams", name);
     }
 
-    public String getCrawlerParameter(String name)
+    public static String getCrawlerParameter(String name)
     {
         return getParam("CrawlerParams", name);
     }
 
-    public String getPatchCrawlerParameter(String name)
+    public static String getPatchCrawlerParameter(String name)
     {
         String value = getParam("StaticCrawlerParams", name);
         return value == null ? getParam("CrawlerParams", name) : value;
     }
 
-    public void updateCrawlerParam(String name, String value)
+    public static void updateCrawlerParam(String name, String value)
     {
         setParam("CrawlerParams", name, value);
     }
 
-    public String getTuesdayParameter(String name)
+    public static String getTuesdayParameter(String name)
     {
         return getParam("PatchTuesdayParams", name);
     }
 
-    public void updateTuesdayParameter(String name, String value)
+    public static void updateTuesdayParameter(String name, String value)
     {
         setParam("PatchTuesdayParams", name, value);
     }
 
     /** Stores the next Patch Tuesday (second Tuesday of the month) and the road map dates. */
-    public void updateTuesdayParamsAndRoadmaps()
+    public static void updateTuesdayParamsAndRoadmaps()
     {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
@@ -274,7 +274,7 @@ public class PatchUtil
     }
 
     /** Road map of a product: release name to date, from the Patch Tuesday parameters. */
-    public Map getRoadMap(String product) throws DataAccessException
+    public static Map getRoadMap(String product) throws DataAccessException
     {
         Map map = new LinkedHashMap();
         Properties props = allParams("PatchTuesdayParams");
@@ -286,63 +286,63 @@ public class PatchUtil
         return map;
     }
 
-    public long getOfflineMetaModifiedTime(String name)
+    public static long getOfflineMetaModifiedTime(String name)
     {
         String v = getPatchDBParameter("OFFLINE_META_" + name);
         return v == null ? -1L : Long.parseLong(v);
     }
 
-    public void addOrUpdateOfflineMetaDetails(Properties props)
+    public static void addOrUpdateOfflineMetaDetails(Properties props)
     {
         for (String key : props.stringPropertyNames()) {
             setPatchDBParam("OFFLINE_META_" + key, props.getProperty(key));
         }
     }
 
-    public String getMinDeployWindowSize()
+    public static String getMinDeployWindowSize()
     {
         String v = getPatchDBParameter("MIN_DEPLOY_WINDOW_SIZE");
         return v == null ? "2" : v;
     }
 
-    public int getProductCodeConstant()
+    public static int getProductCodeConstant()
     {
         String v = getPatchDBParameter("PRODUCT_CODE");
         return v == null ? 1 : Integer.parseInt(v);
     }
 
-    public boolean isDSDirectDownloadEnabled()
+    public static boolean isDSDirectDownloadEnabled()
     {
         return Boolean.parseBoolean(getPatchDBParameter("DirectDownloadEnabled"));
     }
 
-    public Boolean isPatchProductsZipFileReq()
+    public static Boolean isPatchProductsZipFileReq()
     {
         return !"false".equalsIgnoreCase(getPatchDBParameter("PATCH_PRODUCTS_ZIP_REQUIRED"));
     }
 
-    public boolean isLinuxPatchDBSettingsEnabled()
+    public static boolean isLinuxPatchDBSettingsEnabled()
     {
         return Boolean.parseBoolean(getPatchDBParameter("LINUX_PATCH_DB_ENABLED"));
     }
 
-    public boolean isLinuxAgentEnabled()
+    public static boolean isLinuxAgentEnabled()
     {
         return SoMUtil.getInstance().getSOMTargetStatusCount(SoMUtil.INSTALLED, null, null, null, null, null, null, null) > 0
                 && count("Computer", eq("Computer", "OS_PLATFORM", 3)) > 0;
     }
 
-    public boolean isRollupEnabled()
+    public static boolean isRollupEnabled()
     {
         return Boolean.parseBoolean(getPatchDBParameter("ROLLUP_ENABLED"));
     }
 
-    public boolean isUploadEnabled()
+    public static boolean isUploadEnabled()
     {
         return Boolean.parseBoolean(getPatchDBParameter("UPLOAD_ENABLED"));
     }
 
-    public Properties getProxyConfiguration()
+    public static Properties getProxyConfiguration()
     {
         Properties props = new Properties();
         DataObject dobj = get("ProxyConfiguration", null);
@@ -361,7 +361,18 @@ public class PatchUtil
         return props;
     }
 
-    public Properties getPatchStoreConfiguration()
+    /** The proxy settings to reach the URL: the given ones with the proxy configuration of the server. */
+    public static Properties getProxyConfiguration(String url, Properties proxyProps)
+    {
+        Properties props = getProxyConfiguration();
+        if (proxyProps != null) {
+            props.putAll(proxyProps);
+        }
+        props.put("url", url);
+        return props;
+    }
+
+    public static Properties getPatchStoreConfiguration()
     {
         Properties props = new Properties();
         String store = getPatchDBParameter("PATCH_STORE_LOCATION");
@@ -369,7 +380,7 @@ public class PatchUtil
         return props;
     }
 
-    public Properties getPatchCleanupSettings()
+    public static Properties getPatchCleanupSettings()
     {
         Properties props = new Properties();
         DataObject dobj = get("PatchStoreCleanupSettings", null);
@@ -388,13 +399,13 @@ public class PatchUtil
         return props;
     }
 
-    public boolean isgeneralPatchSettingsEnabled(Long customerId, String setting)
+    public static boolean isgeneralPatchSettingsEnabled(Long customerId, String setting)
     {
         Object v = first("GeneralPatchSettings", and(eq("GeneralPatchSettings", "CUSTOMER_ID", customerId), eq("GeneralPatchSettings", "SETTING_NAME", setting)), "IS_ENABLED");
         return Boolean.TRUE.equals(v) || "true".equals(String.valueOf(v));
     }
 
-    public void addOrUpdategenralPatchSettings(Long customerId, String setting, boolean enabled)
+    public static void addOrUpdategenralPatchSettings(Long customerId, String setting, boolean enabled)
     {
         try {
             Criteria c = eq("GeneralPatchSettings", "CUSTOMER_ID", customerId).and(eq("GeneralPatchSettings", "SETTING_NAME", setting));
@@ -414,7 +425,7 @@ public class PatchUtil
         }
     }
 
-    public List getManualApproveCustomers(List customerIds)
+    public static List getManualApproveCustomers(List customerIds)
     {
         List list = new ArrayList();
         for (Object id : customerIds) {
@@ -425,12 +436,12 @@ public class PatchUtil
         return list;
     }
 
-    public ArrayList getManualApprovalCustomerList()
+    public static ArrayList getManualApprovalCustomerList()
     {
         return new ArrayList(values("GeneralPatchSettings", eq("GeneralPatchSettings", "SETTING_NAME", "PATCH_APPROVAL").and(eq("GeneralPatchSettings", "IS_ENABLED", true)), "CUSTOMER_ID"));
     }
 
-    public void setupdateDBParamsinRequest(HttpServletRequest request)
+    public static void setupdateDBParamsinRequest(HttpServletRequest request)
     {
         Properties props = getPatchReportDetails();
         request.setAttribute("LAST_UPDATE_STATUS", props.getProperty("LAST_UPDATE_STATUS"));
@@ -438,19 +449,19 @@ public class PatchUtil
         request.setAttribute("LAST_UPDATE_REPORT", props.getProperty("LAST_UPDATE_REPORT"));
     }
 
-    public String getrecentUpdateStatus(Properties props)
+    public static String getrecentUpdateStatus(Properties props)
     {
         String status = props.getProperty("LAST_UPDATE_STATUS");
         return status == null ? "--" : status;
     }
 
-    public void checkToShowSyncNowMsg(HttpServletRequest request)
+    public static void checkToShowSyncNowMsg(HttpServletRequest request)
     {
         String last = getPatchReportParameter("LATEST_DB_UPDATED_TIME");
         request.setAttribute("showSyncNow", last == null || System.currentTimeMillis() - Long.parseLong(last) > 24L * 3600 * 1000);
     }
 
-    public boolean checkToShowSyncNowMsg()
+    public static boolean checkToShowSyncNowMsg()
     {
         String last = getPatchReportParameter("LATEST_DB_UPDATED_TIME");
         return last == null || System.currentTimeMillis() - Long.parseLong(last) > 24L * 3600 * 1000;
@@ -458,22 +469,22 @@ public class PatchUtil
 
     // ---- vulnerability DB remarks --------------------------------------------------------
 
-    public void addOrUpdateVulDBRemarksHash(String key, String value)
+    public static void addOrUpdateVulDBRemarksHash(String key, String value)
     {
         vulDBRemarks.put(key, value);
     }
 
-    public LinkedHashMap getVulDBRemarksHash()
+    public static LinkedHashMap getVulDBRemarksHash()
     {
         return vulDBRemarks;
     }
 
-    public void initiateVulDBRemarks()
+    public static void initiateVulDBRemarks()
     {
         vulDBRemarks = new LinkedHashMap();
     }
 
-    public void updateVulDBRemarksToFail()
+    public static void updateVulDBRemarksToFail()
     {
         for (Object key : vulDBRemarks.keySet()) {
             vulDBRemarks.put(key, "failed");
@@ -483,12 +494,12 @@ public class PatchUtil
     // ---- patch types, languages, severities ---------------------------------------------
 
     /** PMPatchType STATUS values of the supported patches. */
-    public Integer[] SupportedPatchTypes()
+    public static Integer[] SupportedPatchTypes()
     {
         return new Integer[]{0, 6};
     }
 
-    public String SupportedPatchTypesStr()
+    public static String SupportedPatchTypesStr()
     {
         StringBuilder sb = new StringBuilder();
         for (Integer type : SupportedPatchTypes()) {
@@ -497,18 +508,18 @@ public class PatchUtil
         return sb.toString();
     }
 
-    public Integer[] getPatchTypeList(Long customerId)
+    public static Integer[] getPatchTypeList(Long customerId)
     {
         List types = values("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes()), "TYPE");
         return (Integer[]) types.toArray(new Integer[0]);
     }
 
-    public Integer[] getSeverityList(Long customerId, int platform)
+    public static Integer[] getSeverityList(Long customerId, int platform)
     {
         return (Integer[]) values("PatchSeverity", null, "SEVERITYID").toArray(new Integer[0]);
     }
 
-    public Properties getSeverityCount(String platform)
+    public static Properties getSeverityCount(String platform)
     {
         Properties props = new Properties();
         for (Object sev : values("PatchSeverity", null, "SEVERITYID")) {
@@ -517,38 +528,38 @@ public class PatchUtil
         return props;
     }
 
-    public void deleteSeverityCount()
+    public static void deleteSeverityCount()
     {
         deletePatchReportParam("SEVERITY_COUNT");
     }
 
-    public void deletePlatformCount()
+    public static void deletePlatformCount()
     {
         deletePatchReportParam("PLATFORM_COUNT");
     }
 
-    public void deleteTypeCount()
+    public static void deleteTypeCount()
     {
         deletePatchReportParam("TYPE_COUNT");
     }
 
-    public Integer[] getServerApplicationsList()
+    public static Integer[] getServerApplicationsList()
     {
         return (Integer[]) values("PatchServerApplications", null, "PRODUCTID").toArray(new Integer[0]);
     }
 
-    public int getPatchDefaultLanguageId()
+    public static int getPatchDefaultLanguageId()
     {
         String v = getPatchDBParameter("DEFAULT_LANGUAGE_ID");
         return v == null ? 1 : Integer.parseInt(v);
     }
 
-    public ArrayList getLanguagesInNetwork()
+    public static ArrayList getLanguagesInNetwork()
     {
         return new ArrayList(values("PatchMgmtOSInfo", null, "LANGUAGEID"));
     }
 
-    public List getLanguagesList(String languageIds)
+    public static List getLanguagesList(String languageIds)
     {
         List list = new ArrayList();
         if (languageIds != null) {
@@ -561,7 +572,7 @@ public class PatchUtil
         return list;
     }
 
-    public List getDownloadedLanguagesForPatch(Long patchId, List languages)
+    public static List getDownloadedLanguagesForPatch(Long patchId, List languages)
     {
         List list = values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "LANGUAGEID");
         if (languages != null) {
@@ -570,13 +581,13 @@ public class PatchUtil
         return list;
     }
 
-    public Integer getOSLangIdFromDeviceId(Long resourceId)
+    public static Integer getOSLangIdFromDeviceId(Long resourceId)
     {
         Object v = first("PatchMgmtOSInfo", eq("PatchMgmtOSInfo", "RESOURCE_ID", resourceId), "LANGUAGEID");
         return v == null ? getPatchDefaultLanguageId() : ((Number) v).intValue();
     }
 
-    public String getI18NedKey(String key)
+    public static String getI18NedKey(String key)
     {
         try {
             return com.adventnet.i18n.I18N.getMsg(key, new Object[0]);
@@ -587,73 +598,73 @@ public class PatchUtil
 
     // ---- patches and resources -----------------------------------------------------------
 
-    private ArrayList affected(Criteria criteria, String col)
+    private static ArrayList affected(Criteria criteria, String col)
     {
         return new ArrayList(values("AffectedPatchStatus", criteria, col));
     }
 
-    public ArrayList getAffectedPatchesForResources(ArrayList resourceIds)
+    public static ArrayList getAffectedPatchesForResources(List resourceIds)
     {
         return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
     }
 
-    public ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria)
+    public static ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria)
     {
         return getAffectedPatches(resourceIds, patchIds, criteria, null);
     }
 
-    public ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria, Long customerId)
+    public static ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria, Long customerId)
     {
         Criteria c = and(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()), criteria);
         c = and(c, patchIds == null ? null : in("AffectedPatchStatus", "PATCH_ID", patchIds));
         return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
     }
 
-    public Object[] getAffectedPatchObject(Long resourceId, int status, Long customerId, String platform)
+    public static Object[] getAffectedPatchObject(Long resourceId, int status, Long customerId, String platform)
     {
         return affected(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID").toArray();
     }
 
-    public ArrayList getAffectedResources(List patchIds, Long customerId)
+    public static ArrayList getAffectedResources(List patchIds, Long customerId)
     {
         return getAffectedResources(patchIds, customerId, null);
     }
 
-    public ArrayList getAffectedResources(List patchIds, Long customerId, Long loginId)
+    public static ArrayList getAffectedResources(List patchIds, Long customerId, Long loginId)
     {
         return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "RESOURCE_ID");
     }
 
-    private Criteria declined(Long customerId)
+    private static Criteria declined(Long customerId)
     {
         return customerId == null ? null : eq("PatchDeclineDetails", "CUSTOMER_ID", customerId);
     }
 
-    public ArrayList getDeclinedAffPatchesForResources(ArrayList resourceIds)
+    public static ArrayList getDeclinedAffPatchesForResources(ArrayList resourceIds)
     {
         ArrayList list = getAffectedPatchesForResources(resourceIds);
         list.retainAll(values("PatchDeclineDetails", null, "PATCH_ID"));
         return list;
     }
 
-    public ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId)
+    public static ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId)
     {
         return getDeclinedAffectedPatches(resourceIds, customerId, null);
     }
 
-    public ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId, Long loginId)
+    public static ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId, Long loginId)
     {
         ArrayList list = getAffectedPatches(resourceIds, null, null);
         list.retainAll(values("PatchDeclineDetails", declined(customerId), "PATCH_ID"));
         return list;
     }
 
-    public ArrayList getDecAffectedResources(List patchIds, Long customerId)
+    public static ArrayList getDecAffectedResources(List patchIds, Long customerId)
     {
         return getDecAffectedResources(patchIds, customerId, null);
     }
 
-    public ArrayList getDecAffectedResources(List patchIds, Long customerId, Long loginId)
+    public static ArrayList getDecAffectedResources(List patchIds, Long customerId, Long loginId)
     {
         List declinedIds = values("PatchDeclineDetails", declined(customerId), "PATCH_ID");
         List ids = new ArrayList(patchIds);
@@ -661,59 +672,59 @@ public class PatchUtil
         return ids.isEmpty() ? new ArrayList() : getAffectedResources(ids, customerId);
     }
 
-    public boolean isDeclinedPatches(Long[] patchIds, Long customerId)
+    public static boolean isDeclinedPatches(Long[] patchIds, Long customerId)
     {
         return count("PatchDeclineDetails", and(in("PatchDeclineDetails", "PATCH_ID", patchIds), declined(customerId))) > 0;
     }
 
-    public boolean hasEntryInDeclineTable(String table, Long customerId)
+    public static boolean hasEntryInDeclineTable(String table, Long customerId) throws DataAccessException
     {
-        return count(table, eq(table, "CUSTOMER_ID", customerId)) > 0;
+        return DataAccess.get(table, eq(table, "CUSTOMER_ID", customerId)).size(table) > 0;
     }
 
-    public List getInstalledResourceForDeclinePatches(List patchIds, Long customerId)
+    public static List getInstalledResourceForDeclinePatches(List patchIds, Long customerId)
     {
         return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", INSTALLED)), "RESOURCE_ID");
     }
 
-    public List getMissingPatchForResource(List resourceIds, int status, Criteria criteria, Long customerId)
+    public static List getMissingPatchForResource(List resourceIds, int status, Long taskId, Long customerId)
     {
-        return affected(and(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), criteria), "PATCH_ID");
+        return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID");
     }
 
-    public List getMissingPatchList(int status, Long resourceId, Long customerId)
+    public static List getMissingPatchList(int status, Long resourceId, Long customerId)
     {
         return affected(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID");
     }
 
-    public List getMissingPatchesForTG(List resourceIds, Long testGroupId, Long customerId)
+    public static ArrayList getMissingPatchesForTG(List resourceIds, Long testGroupId, Long customerId)
     {
         return getAffectedPatches(resourceIds, null, null, customerId);
     }
 
-    public List getResourceForPatches(List patchIds, Long customerId, int status, Long loginId)
+    public static List getResourceForPatches(List patchIds, Long customerId, int status, Long loginId)
     {
         return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "RESOURCE_ID");
     }
 
-    public List getPatchListForJsonCrit(List patchIds, JSONArray filters, Long customerId)
+    public static List getPatchListForJsonCrit(List patchIds, JSONArray filters, Long customerId)
     {
         return patchIds;
     }
 
-    public List getResourceListForJsonCrit(List resourceIds, JSONArray filters, Long customerId)
+    public static List getResourceListForJsonCrit(List resourceIds, JSONArray filters, Long customerId)
     {
         return resourceIds;
     }
 
-    public ArrayList getMissingUploadPatch(ArrayList patchIds)
+    public static ArrayList getMissingUploadPatch(ArrayList patchIds)
     {
         ArrayList list = new ArrayList(patchIds);
         list.removeAll(values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()), "PATCHID"));
         return list;
     }
 
-    public void addUploadedPatch(Long patchId, int languageId)
+    public static void addUploadedPatch(Long patchId, int languageId)
     {
         try {
             Row row = new Row("PatchUploadDetails");
@@ -727,48 +738,48 @@ public class PatchUtil
         }
     }
 
-    public void deleteUploadedPatch(long patchId, int languageId)
+    public static void deleteUploadedPatch(long patchId, int languageId)
     {
         delete(eq("PatchUploadDetails", "PATCHID", patchId).and(eq("PatchUploadDetails", "LANGUAGEID", languageId)));
     }
 
-    public void deleteUploadedPatch(String fileName)
+    public static void deleteUploadedPatch(String fileName)
     {
         new File(fileName).delete();
     }
 
-    public ArrayList getApprSupersededPatches()
+    public static ArrayList getApprSupersededPatches()
     {
         return new ArrayList(values("Patch", eq("Patch", "ISSUPERCEDED", true), "PATCHID"));
     }
 
-    public String isSupercededPatchesExist(Long patchId)
+    public static String isSupercededPatchesExist(Long patchId)
     {
         Object by = first("Patch", eq("Patch", "PATCHID", patchId), "SUPERCEDEDBY");
         return by == null ? null : by.toString();
     }
 
-    public void removeSupersededPatches(Long[] patchIds)
+    public static void removeSupersededPatches(Long[] patchIds)
     {
         delete(in("CollectionToPatch", "PATCHID", patchIds));
     }
 
-    public ArrayList getOldDependencyPatches(ArrayList patchIds, Criteria criteria)
+    public static ArrayList getOldDependencyPatches(ArrayList patchIds, Criteria criteria)
     {
         return new ArrayList(values("PatchToDepFiles", and(in("PatchToDepFiles", "PATCHID", patchIds.toArray()), criteria), "PATCHID"));
     }
 
-    public Long[] getPatchListForPackage(Long packageId)
+    public static Long[] getPatchListForPackage(Long packageId)
     {
         return (Long[]) values("PackageToPatch", eq("PackageToPatch", "PACKAGE_ID", packageId), "PATCHID").toArray(new Long[0]);
     }
 
-    public Object[] getPatchIdsForColln(Long collectionId)
+    public static Object[] getPatchIdsForColln(Long collectionId)
     {
         return values("CollectionToPatch", eq("CollectionToPatch", "COLLECTION_ID", collectionId), "PATCHID").toArray();
     }
 
-    public boolean getPatchDownloadStatusForColln(Long collectionId)
+    public static boolean getPatchDownloadStatusForColln(Long collectionId)
     {
         Object[] ids = getPatchIdsForColln(collectionId);
         if (ids.length == 0) {
@@ -777,28 +788,28 @@ public class PatchUtil
         return values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", ids).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "PATCHID").size() >= ids.length;
     }
 
-    public Integer getExistingDloadStatus(Long patchId)
+    /** Download status rows (PackageDownloadStatus) of the package. */
+    public static DataObject getExistingDloadStatus(Long packageId)
     {
-        Object v = first("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId), "STATUS_ID");
-        return v == null ? null : ((Number) v).intValue();
+        return get("PackageDownloadStatus", eq("PackageDownloadStatus", "PACKAGE_ID", packageId));
     }
 
-    public boolean isPatchConfig(Long collectionId)
+    public static boolean isPatchConfig(Long collectionId)
     {
         return getPatchIdsForColln(collectionId).length > 0;
     }
 
-    public boolean isSPConfig(Long collectionId)
+    public static boolean isSPConfig(Long collectionId)
     {
         return count("CollectionToServicePack", eq("CollectionToServicePack", "COLLECTION_ID", collectionId)) > 0;
     }
 
-    public HashSet<Long> getCustForPatch(Long patchId)
+    public static HashSet<Long> getCustForPatch(Long patchId)
     {
         return new HashSet<Long>(values("CustomerPatchStatus", eq("CustomerPatchStatus", "PATCH_ID", patchId), "CUSTOMER_ID"));
     }
 
-    public HashSet<Long> getCustForPackage(Long packageId)
+    public static HashSet<Long> getCustForPackage(Long packageId)
     {
         HashSet<Long> set = new HashSet<Long>();
         for (Long patchId : getPatchListForPackage(packageId)) {
@@ -807,32 +818,32 @@ public class PatchUtil
         return set;
     }
 
-    public List getCustomerIDListForResources(Long[] resourceIds)
+    public static List getCustomerIDListForResources(Long[] resourceIds)
     {
         return values("Resource", in("Resource", "RESOURCE_ID", resourceIds), "CUSTOMER_ID");
     }
 
-    private int customerCount(Long customerId, Long patchId, int status)
+    private static int customerCount(Long customerId, Long patchId, int status)
     {
         return count("AffectedPatchStatus", eq("AffectedPatchStatus", "PATCH_ID", patchId).and(eq("AffectedPatchStatus", "STATUS_ID", status)));
     }
 
-    public int getCustomerInstalledSystemCount(Long customerId, Long patchId, Long loginId)
+    public static int getCustomerInstalledSystemCount(Long customerId, Long patchId, Long loginId)
     {
         return customerCount(customerId, patchId, INSTALLED);
     }
 
-    public Integer getCustomerMissingSystemCount(Long customerId, Long patchId, Long loginId)
+    public static Integer getCustomerMissingSystemCount(Long customerId, Long patchId, Long loginId)
     {
         return customerCount(customerId, patchId, MISSING);
     }
 
-    public int getCustDeclinedInstSysCount(Long customerId, Long patchId, Long loginId)
+    public static int getCustDeclinedInstSysCount(Long customerId, Long patchId, Long loginId)
     {
         return isDeclinedPatches(new Long[]{patchId}, customerId) ? customerCount(customerId, patchId, INSTALLED) : 0;
     }
 
-    public HashMap getPatchCountHash(Long customerId, Long loginId)
+    public static HashMap getPatchCountHash(Long customerId, Long loginId)
     {
         HashMap map = new HashMap();
         map.put("MISSING_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", MISSING)));
@@ -841,14 +852,14 @@ public class PatchUtil
         return map;
     }
 
-    public HashMap getSuppPatchCountHash()
+    public static HashMap getSuppPatchCountHash()
     {
         HashMap map = new HashMap();
         map.put("SUPPORTED_PATCHES", count("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes())));
         return map;
     }
 
-    public HashMap getCriticalVulnerabilities()
+    public static HashMap getCriticalVulnerabilities()
     {
         HashMap map = new HashMap();
         for (Object id : values("Patch", eq("Patch", "SEVERITYID", 4), "PATCHID")) {
@@ -857,7 +868,7 @@ public class PatchUtil
         return map;
     }
 
-    public String getPatchesCSVForCriticalVul(String separator)
+    public static String getPatchesCSVForCriticalVul(String separator)
     {
         StringBuilder sb = new StringBuilder();
         for (Object name : getCriticalVulnerabilities().values()) {
@@ -866,7 +877,7 @@ public class PatchUtil
         return sb.toString();
     }
 
-    public HashMap getPatchDetailsFromPatchAndLanguageId(Long patchId, Long languageId)
+    public static HashMap getPatchDetailsFromPatchAndLanguageId(Long patchId, Long languageId)
     {
         HashMap map = new HashMap();
         DataObject dobj = get("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)));
@@ -885,51 +896,51 @@ public class PatchUtil
         return map;
     }
 
-    public Long getPatchSize(Long patchId)
+    public static Long getPatchSize(Long patchId)
     {
         Object v = first("PatchDetails", eq("PatchDetails", "PATCHID", patchId), "SIZE");
         return v == null ? 0L : ((Number) v).longValue();
     }
 
-    public DataObject getPatchDataObject(String table, String criteriaColumn)
+    public static DataObject getPatchDataObject(String table, String criteriaColumn)
     {
         return get(table, null);
     }
 
-    public ArrayList getTestGroupPatches(Long testGroupId)
+    public static ArrayList getTestGroupPatches(Long testGroupId)
     {
         return new ArrayList(values("TestGroupPatches", eq("TestGroupPatches", "TEST_GROUP_ID", testGroupId), "PATCH_ID"));
     }
 
-    public Boolean anyPatchesRecentlyApprovedForTG(Long testGroupId, Long fromTime, Long toTime)
+    public static Boolean anyPatchesRecentlyApprovedForTG(Long testGroupId, Long fromTime, Long toTime)
     {
         return !getTestGroupPatches(testGroupId).isEmpty();
     }
 
-    public Boolean anyPatchesRecentlyFailedForTG(Long testGroupId, Long fromTime, Long toTime)
+    public static Boolean anyPatchesRecentlyFailedForTG(Long testGroupId, Long fromTime, Long toTime)
     {
         return count("InstallPatchStatus", in("InstallPatchStatus", "PATCH_ID", getTestGroupPatches(testGroupId).toArray()).and(eq("InstallPatchStatus", "DEPLOY_STATUS_ID", 3))) > 0;
     }
 
-    public Integer getPatchApproveStatus(Long patchId, Long customerId)
+    public static Integer getPatchApproveStatus(Long patchId, Long customerId)
     {
         Object v = first("CustomerPatchStatus", eq("CustomerPatchStatus", "PATCH_ID", patchId).and(eq("CustomerPatchStatus", "CUSTOMER_ID", customerId)), "STATUS_ID");
         return v == null ? null : ((Number) v).intValue();
     }
 
-    public List getUnApprovedPatchListForTask(Object[] patchIds, Long customerId, Long taskId)
+    public static List getUnApprovedPatchListForTask(Object[] patchIds, Long customerId, Long taskId)
     {
         List list = new ArrayList(Arrays.asList(patchIds));
         list.removeAll(values("CustomerPatchStatus", in("CustomerPatchStatus", "PATCH_ID", patchIds).and(eq("CustomerPatchStatus", "CUSTOMER_ID", customerId)), "PATCH_ID"));
         return list;
     }
 
-    public List getAPDPatchesForTask(long taskId, Object[] patchIds, String platform)
+    public static List getAPDPatchesForTask(long taskId, Object[] patchIds, String platform)
     {
         return list(patchIds);
     }
 
-    public Properties getAPDTaskDetails(HttpServletRequest request)
+    public static Properties getAPDTaskDetails(HttpServletRequest request)
     {
         Properties props = new Properties();
         for (String name : new String[]{"taskId", "taskName", "platform"}) {
@@ -940,22 +951,22 @@ public class PatchUtil
         return props;
     }
 
-    public Object[] getPatchIDforIncludedApps(Long templateId)
+    public static Object[] getPatchIDforIncludedApps(Long templateId)
     {
         return values("IncludedTPApps", eq("IncludedTPApps", "TEMPLATE_ID", templateId), "PATCHID").toArray();
     }
 
-    public DataObject getInclTPAppDO(Long templateId)
+    public static DataObject getInclTPAppDO(Long templateId)
     {
         return get("IncludedTPApps", eq("IncludedTPApps", "TEMPLATE_ID", templateId));
     }
 
-    public void deleteInclTPApp(Long templateId)
+    public static void deleteInclTPApp(Long templateId)
     {
         delete(eq("IncludedTPApps", "TEMPLATE_ID", templateId));
     }
 
-    public void updateIncludedTPApp(Long templateId, String[] apps)
+    public static void updateIncludedTPApp(Long templateId, String[] apps)
     {
         deleteInclTPApp(templateId);
         try {
@@ -972,7 +983,7 @@ public class PatchUtil
         }
     }
 
-    public String getTPNameList(Object[] productIds)
+    public static String getTPNameList(Object[] productIds)
     {
         StringBuilder sb = new StringBuilder();
         for (Object name : values("Product", in("Product", "PRODUCTID", productIds), "NAME")) {
@@ -981,12 +992,12 @@ public class PatchUtil
         return sb.toString();
     }
 
-    public List getProductSummaryList(Long customerId, int platform, Long loginId, String filter)
+    public static List getProductSummaryList(Long customerId, int platform, Long loginId, String filter)
     {
         return values("PatchApplicableDetails", null, "PRODUCTID");
     }
 
-    public Hashtable getOSPatches(Long resourceId, Long customerId, String platform)
+    public static Hashtable getOSPatches(Long resourceId, Long customerId, String platform)
     {
         Hashtable table = new Hashtable();
         table.put("MISSING", getMissingPatchList(MISSING, resourceId, customerId));
@@ -996,154 +1007,154 @@ public class PatchUtil
 
     // ---- resources, platforms ------------------------------------------------------------
 
-    public ArrayList getDeviceList(Criteria criteria)
+    public static ArrayList getDeviceList(Criteria criteria)
     {
         return new ArrayList(values("ManagedComputer", and(SoMUtil.getInstance().getScopeCriteria(), criteria), "RESOURCE_ID"));
     }
 
-    public String getDeviceName(Long resourceId)
+    public static String getDeviceName(Long resourceId)
     {
         return SoMUtil.getComputerName(resourceId);
     }
 
-    public Properties getDeviceInfo(Long resourceId)
+    public static Properties getDeviceInfo(Long resourceId)
     {
         Properties props = new Properties();
         props.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
         return props;
     }
 
-    public Hashtable getOSDetails(long resourceId)
+    public static Hashtable getOSDetails(long resourceId)
     {
         Hashtable table = new Hashtable();
         table.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
         return table;
     }
 
-    public int getPlatFormIdForResource(Long resourceId)
+    public static int getPlatFormIdForResource(Long resourceId)
     {
         Object v = first("Computer", eq("Computer", "RESOURCE_ID", resourceId), "OS_PLATFORM");
         return v == null ? 1 : ((Number) v).intValue();
     }
 
-    public Long getOSFlavorID(long resourceId)
+    public static Long getOSFlavorID(long resourceId)
     {
         Object v = first("PatchMgmtOSInfo", eq("PatchMgmtOSInfo", "RESOURCE_ID", resourceId), "OS_ID");
         return v == null ? null : ((Number) v).longValue();
     }
 
-    public boolean isResourcesFromSamePlatform(Long[] resourceIds)
+    public static boolean isResourcesFromSamePlatform(Long[] resourceIds)
     {
         return values("Computer", in("Computer", "RESOURCE_ID", resourceIds), "OS_PLATFORM").size() <= 1;
     }
 
-    public boolean isLinuxComputers(Long[] resourceIds)
+    public static boolean isLinuxComputers(Long[] resourceIds)
     {
         return count("Computer", in("Computer", "RESOURCE_ID", resourceIds).and(eq("Computer", "OS_PLATFORM", 3))) > 0;
     }
 
-    public Criteria setLinuxCriteria(Criteria criteria)
+    public static Criteria setLinuxCriteria(Criteria criteria)
     {
         return and(criteria, eq("PMPatchType", "PLATFORM_ID", 3).negate());
     }
 
-    public boolean isWin2000OSAvailableInNetwork()
+    public static boolean isWin2000OSAvailableInNetwork()
     {
         return count("Computer", new Criteria(Column.getColumn("Computer", "OS_NAME"), "*2000*", QueryConstants.LIKE)) > 0;
     }
 
-    public boolean isWindows10FeaturePackUpdate(Long patchId)
+    public static boolean isWindows10FeaturePackUpdate(Long patchId)
     {
         Object name = first("Patch", eq("Patch", "PATCHID", patchId), "PATCHNAME");
         return name != null && name.toString().toLowerCase().contains("feature update");
     }
 
-    public void updateOsPlatformDetails(HttpServletRequest request)
+    public static void updateOsPlatformDetails(HttpServletRequest request)
     {
         SoMUtil.getInstance().updateOsPlatformDetails(request);
     }
 
-    public List getMSPCustomersMappedToTechnician(Long loginId)
+    public static List getMSPCustomersMappedToTechnician(Long loginId)
     {
         return values("CustomerUserMapping", eq("CustomerUserMapping", "LOGIN_ID", loginId), "CUSTOMER_ID");
     }
 
-    public ArrayList getLimitedCompsManagedTechs(ArrayList loginIds)
+    public static ArrayList getLimitedCompsManagedTechs(ArrayList loginIds)
     {
         return new ArrayList(values("UserResourceMapping", in("UserResourceMapping", "LOGIN_ID", loginIds.toArray()), "LOGIN_ID"));
     }
 
     // ---- scan status ---------------------------------------------------------------------
 
-    private Object scan(Long resourceId, String col)
+    private static Object scan(Long resourceId, String col)
     {
         return first("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId), col);
     }
 
-    public Integer patchScanStatusForResource(Long resourceId)
+    public static Integer patchScanStatusForResource(Long resourceId)
     {
         Object v = scan(resourceId, "SCAN_STATUS_ID");
         return v == null ? null : ((Number) v).intValue();
     }
 
-    public Long getLastScanTime(Long resourceId)
+    public static Long getLastScanTime(Long resourceId)
     {
         return (Long) scan(resourceId, "LAST_SCAN_TIME");
     }
 
-    public Long getLastSuccessfulScanTime(Long resourceId)
+    public static Long getLastSuccessfulScanTime(Long resourceId)
     {
         return (Long) scan(resourceId, "LAST_SUCCESSFUL_SCAN");
     }
 
-    public Long getLastSuccessfullyPatchedTime(Long resourceId)
+    public static Long getLastSuccessfullyPatchedTime(Long resourceId)
     {
         return (Long) first("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId), "UPDATED_TIME");
     }
 
-    public Long getLastRunTime(Long taskId)
+    public static Long getLastRunTime(Long taskId)
     {
         return (Long) first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "LAST_RUN_TIME");
     }
 
-    public String getScanRemarks(long resourceId)
+    public static String getScanRemarks(long resourceId)
     {
         Object v = scan(resourceId, "REMARKS");
         return v == null ? null : v.toString();
     }
 
-    public String getResourceScanRemarks(Long resourceId)
+    public static String getResourceScanRemarks(Long resourceId)
     {
         return getScanRemarks(resourceId);
     }
 
-    public boolean isScanDataPresent(long resourceId)
+    public static boolean isScanDataPresent(long resourceId)
     {
         return count("AffectedPatchStatus", eq("AffectedPatchStatus", "RESOURCE_ID", resourceId)) > 0;
     }
 
-    public boolean isScanInProgress()
+    public static boolean isScanInProgress()
     {
         return count("PatchClientScanStatus", eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS)) > 0;
     }
 
-    public boolean isScanTask(Long taskId)
+    public static boolean isScanTask(Long taskId)
     {
         Object type = first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "TYPE");
         return type != null && type.toString().toLowerCase().contains("scan");
     }
 
-    public Long[] getSuccessfullyScannedResources(Long customerId, Long loginId, boolean managedOnly)
+    public static Long[] getSuccessfullyScannedResources(Long customerId, Long loginId, boolean managedOnly)
     {
         return (Long[]) values("PatchClientScanStatus", eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS), "RESOURCE_ID").toArray(new Long[0]);
     }
 
-    public DataObject getSucessFulScanDiffDO(Long resourceId, Long from, Long to, Boolean diff)
+    public static DataObject getSucessFulScanDiffDO(Long resourceId, Long from, Long to, Boolean diff)
     {
         return get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId).and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
     }
 
-    public Hashtable getScanResult(List resourceIds, Long customerId)
+    public static Hashtable getScanResult(List resourceIds, Long customerId)
     {
         Hashtable table = new Hashtable();
         DataObject dobj = get("PatchClientScanStatus", resourceIds == null ? null : in("PatchClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
@@ -1158,17 +1169,17 @@ public class PatchUtil
         return table;
     }
 
-    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks)
+    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks)
     {
         updateClientScanStatus(resourceId, status, errorCode, remarks, null, -1, null);
     }
 
-    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs)
+    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs)
     {
         updateClientScanStatus(resourceId, status, errorCode, remarks, remarkArgs, -1, null);
     }
 
-    public void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs, int agentStatus, Long scanTime)
+    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs, int agentStatus, Long scanTime)
     {
         try {
             DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
@@ -1193,92 +1204,92 @@ public class PatchUtil
         }
     }
 
-    public void updatePatchScanFailedErrorCode(Long resourceId, int errorCode)
+    public static void updatePatchScanFailedErrorCode(Long resourceId, int errorCode)
     {
         updateClientScanStatus(resourceId, SCAN_FAILED, errorCode, "dc.patch.scan.failed");
     }
 
-    public void updatePatchScanComplete(Long resourceId)
+    public static void updatePatchScanComplete(Long resourceId)
     {
         updateClientScanStatus(resourceId, SCAN_SUCCESS, 0, "dc.patch.scan.success");
     }
 
-    public void updateScanStatusToFail(Criteria criteria)
+    public static void updateScanStatusToFail(Criteria criteria)
     {
         for (Object id : values("PatchClientScanStatus", and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS), criteria), "RESOURCE_ID")) {
             updatePatchScanFailedErrorCode((Long) id, -1);
         }
     }
 
-    public void updateClientScanWithNoScanDiff(Long[] resourceIds, Boolean fullScan)
+    public static void updateClientScanWithNoScanDiff(Long[] resourceIds, Boolean fullScan)
     {
         for (Object id : resourceIds == null ? values("PatchClientScanStatus", null, "RESOURCE_ID").toArray() : resourceIds) {
             updateClientScanStatus((Long) id, SCAN_SUCCESS, 0, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
         }
     }
 
-    public void deletePatchScanError(Long resourceId)
+    public static void deletePatchScanError(Long resourceId)
     {
         delete(eq("PatchScanErrorDetails", "RESOURCE_ID", resourceId));
     }
 
-    public int getErrorCodefromerrorMsg(String message)
+    public static int getErrorCodefromerrorMsg(String message)
     {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("-?\\d+").matcher(message == null ? "" : message);
         return m.find() ? Integer.parseInt(m.group()) : -1;
     }
 
-    public void suspendPatchScanQueue()
+    public static void suspendPatchScanQueue()
     {
         scanQueueSuspended = true;
     }
 
-    public void resumePatchScanQueue()
+    public static void resumePatchScanQueue()
     {
         scanQueueSuspended = false;
     }
 
-    public void populateInvScanData(Hashtable data)
+    public static void populateInvScanData(Hashtable data)
     {
         logger.log(Level.FINE, "Inventory scan data for patch: " + data.keySet());
     }
 
-    public boolean isRebootPending(Long resourceId)
+    public static boolean isRebootPending(Long resourceId)
     {
         return Boolean.TRUE.equals(first("PMResHealthStatus", eq("PMResHealthStatus", "RESOURCE_ID", resourceId), "REBOOT_PENDING"));
     }
 
     // ---- health --------------------------------------------------------------------------
 
-    public String getResourceHealthStatus(Long resourceId)
+    public static String getResourceHealthStatus(Long resourceId)
     {
         Object v = first("PMResHealthStatus", eq("PMResHealthStatus", "RESOURCE_ID", resourceId), "HEALTH_STATUS");
         return v == null ? null : v.toString();
     }
 
-    public DataObject getHealthDO(Long customerId, int platform)
+    public static DataObject getHealthDO(Long customerId, int platform)
     {
         return get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
     }
 
-    public DataObject getHealthAdvDO(Long customerId)
+    public static DataObject getHealthAdvDO(Long customerId)
     {
         return get("PMHealthAdvSettings", eq("PMHealthAdvSettings", "CUSTOMER_ID", customerId));
     }
 
-    public Boolean getIsHealthOnlyForApprovePatch(Long customerId)
+    public static Boolean getIsHealthOnlyForApprovePatch(Long customerId)
     {
         return isgeneralPatchSettingsEnabled(customerId, "HEALTH_ONLY_APPROVED");
     }
 
-    public void updateAdvancedHealthSettings(Long customerId, Properties props)
+    public static void updateAdvancedHealthSettings(Long customerId, Properties props)
     {
         for (String key : props.stringPropertyNames()) {
             addOrUpdategenralPatchSettings(customerId, key, Boolean.parseBoolean(props.getProperty(key)));
         }
     }
 
-    public void updateHealthToSeverity(Long customerId, int platform, Properties props)
+    public static void updateHealthToSeverity(Long customerId, int platform, Properties props)
     {
         try {
             DataObject dobj = DataAccess.get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
@@ -1299,24 +1310,24 @@ public class PatchUtil
         }
     }
 
-    public DataObject getMacSettingsDO(Long customerId)
+    public static DataObject getMacSettingsDO(Long customerId)
     {
         return get("MacPatchSettings", eq("MacPatchSettings", "CUSTOMER_ID", customerId));
     }
 
-    public DataObject getLinuxDepDO(Integer platform)
+    public static DataObject getLinuxDepDO(Integer platform)
     {
         return get("LinuxDependencyFiles", eq("LinuxDependencyFiles", "PLATFORM_ID", platform));
     }
 
-    public Object getOfficeSoftwareChecks()
+    public static Object getOfficeSoftwareChecks()
     {
         return values("Product", new Criteria(Column.getColumn("Product", "NAME"), "*Office*", QueryConstants.LIKE), "PRODUCTID");
     }
 
     // ---- summary requests ----------------------------------------------------------------
 
-    private void addRequests(String table, String col, List ids)
+    private static void addRequests(String table, String col, List ids)
     {
         try {
             List present = values(table, null, col);
@@ -1334,28 +1345,28 @@ public class PatchUtil
         }
     }
 
-    public void addToSummaryReqTechs(ArrayList loginIds)
+    public static void addToSummaryReqTechs(ArrayList loginIds)
     {
         addRequests("PatchSummaryReqTechs", "TECH_ID", loginIds);
     }
 
-    public void addToSummaryReqTechs(ArrayList loginIds, Long customerId)
+    public static void addToSummaryReqTechs(ArrayList loginIds, Long customerId)
     {
         addRequests("PatchSummaryReqTechs", "TECH_ID", loginIds);
     }
 
-    public void addToSummaryReqBO(ArrayList branchIds)
+    public static void addToSummaryReqBO(ArrayList branchIds)
     {
         addRequests("PatchSummaryReqBO", "BRANCH_OFFICE_ID", branchIds);
     }
 
-    public void deleteSummaryReqTechs(Long customerId, Long[] loginIds)
+    public static void deleteSummaryReqTechs(Long customerId, Long[] loginIds)
     {
         delete(loginIds == null ? new Criteria(Column.getColumn("PatchSummaryReqTechs", "TECH_ID"), null, QueryConstants.NOT_EQUAL)
                 : in("PatchSummaryReqTechs", "TECH_ID", loginIds));
     }
 
-    public ArrayList getPatchSummaryRequiredTechs(ArrayList loginIds)
+    public static ArrayList getPatchSummaryRequiredTechs(ArrayList loginIds)
     {
         ArrayList list = new ArrayList(values("PatchSummaryReqTechs", null, "TECH_ID"));
         if (loginIds != null) {
@@ -1364,35 +1375,35 @@ public class PatchUtil
         return list;
     }
 
-    public boolean isTechSummaryRequired(Long loginId, Long customerId)
+    public static boolean isTechSummaryRequired(Long loginId, Long customerId)
     {
         return values("PatchSummaryReqTechs", eq("PatchSummaryReqTechs", "TECH_ID", loginId), "TECH_ID").size() > 0;
     }
 
-    public boolean isPatchSummaryGenerationRequired(Long customerId)
+    public static boolean isPatchSummaryGenerationRequired(Long customerId)
     {
         return !values("PatchSummaryReqTechs", null, "TECH_ID").isEmpty();
     }
 
-    public ArrayList getSummaryNotGeneratedResources(Long customerId)
+    public static ArrayList getSummaryNotGeneratedResources(Long customerId)
     {
         ArrayList list = getDeviceList(null);
         list.removeAll(values("AffectedPatchStatus", null, "RESOURCE_ID"));
         return list;
     }
 
-    public Long getLastSummaryGenrateTIme(Long customerId, Long loginId)
+    public static Long getLastSummaryGenrateTIme(Long customerId, Long loginId)
     {
         String v = getPatchReportParameter("REPORT_GENERATED_ON");
         return v == null ? null : Long.valueOf(v);
     }
 
-    public String getSummaryGenrateMessageStatus(Long customerId, Long loginId)
+    public static String getSummaryGenrateMessageStatus(Long customerId, Long loginId)
     {
         return isTechSummaryRequired(loginId, customerId) ? "inprogress" : "completed";
     }
 
-    public HashMap getPatchFilterData(HttpServletRequest request, int platform)
+    public static HashMap getPatchFilterData(HttpServletRequest request, int platform)
     {
         HashMap map = new HashMap();
         map.put("severities", getSeverityList(null, platform));
@@ -1402,7 +1413,7 @@ public class PatchUtil
 
     // ---- mail, remarks, misc -------------------------------------------------------------
 
-    public Properties getMailContentProperties(Long taskId, int type)
+    public static Properties getMailContentProperties(Long taskId, int type)
     {
         Properties props = getPatchReportDetails();
         props.put("TASK_ID", String.valueOf(taskId));
@@ -1410,17 +1421,17 @@ public class PatchUtil
         return props;
     }
 
-    public String generateTaskRemarks(Long taskId)
+    public static String generateTaskRemarks(Long taskId)
     {
         return generateTaskRemarks(taskId, 0, false);
     }
 
-    public String generateTaskRemarks(Long taskId, int status, boolean failed)
+    public static String generateTaskRemarks(Long taskId, int status, boolean failed)
     {
         return (failed ? "dc.patch.task.failed" : "dc.patch.task.completed") + "@@@" + taskId + "@@@" + status;
     }
 
-    public JSONObject convertPatchStringToJSONObject(String patches)
+    public static JSONObject convertPatchStringToJSONObject(String patches)
     {
         JSONObject json = new JSONObject();
         if (patches != null) {
@@ -1436,29 +1447,29 @@ public class PatchUtil
         return json;
     }
 
-    public String removeNonPrintableChar(String value, String replacement)
+    public static String removeNonPrintableChar(String value, String replacement)
     {
         return value == null ? null : value.replaceAll("[^\\x20-\\x7E]", replacement == null ? "" : replacement);
     }
 
-    public String byteCountToDisplaySize(Long size)
+    public static String byteCountToDisplaySize(Long size)
     {
         return org.apache.commons.io.FileUtils.byteCountToDisplaySize(size == null ? 0L : size);
     }
 
-    public Long timeDiffInHours(long from, long to)
+    public static Long timeDiffInHours(long from, long to)
     {
         return Math.abs(to - from) / (3600L * 1000);
     }
 
-    public String getDefaultCheckSumType()
+    public static String getDefaultCheckSumType()
     {
         String v = getPatchDBParameter("CHECKSUM_TYPE");
         return v == null ? "SHA-256" : v;
     }
 
     /** Checksum of a file in the given digest type (MD5, SHA-1, SHA-256...), in hex. */
-    public String getCheckSumByType(String fileName, String type)
+    public static String getCheckSumByType(String fileName, String type)
     {
         try (java.io.InputStream in = new java.io.FileInputStream(fileName)) {
             MessageDigest md = MessageDigest.getInstance(type == null ? getDefaultCheckSumType() : type);
@@ -1477,7 +1488,7 @@ public class PatchUtil
         }
     }
 
-    public Long getMaxOfValue(SelectQuery query, String table, String column, Criteria criteria)
+    public static Long getMaxOfValue(SelectQuery query, String table, String column, Criteria criteria)
     {
         Long max = null;
         query.setCriteria(and(query.getCriteria(), criteria));
@@ -1495,7 +1506,7 @@ public class PatchUtil
         return max;
     }
 
-    public void deleteAllTablesInModule(String module)
+    public static void deleteAllTablesInModule(String module)
     {
         logger.log(Level.INFO, "Clearing tables of module " + module);
         for (Object table : values("ModuleTables", eq("ModuleTables", "MODULE_NAME", module), "TABLE_NAME")) {
@@ -1503,119 +1514,125 @@ public class PatchUtil
         }
     }
 
-    public void depCritBasedStoreCleanup(Criteria criteria)
+    public static void depCritBasedStoreCleanup(Criteria criteria)
     {
         delete(and(criteria, null));
     }
 
-    public void executeAsAsynTask(Properties props)
+    public static void executeAsAsynTask(Properties props)
     {
         new Thread(() -> logger.log(Level.INFO, "Patch task " + props), "PatchAsyncTask").start();
     }
 
-    public Object getDloadedDepFiles()
+    public static Object getDloadedDepFiles()
     {
         return values("PatchToDepFiles", null, "FILE_ID");
     }
 
-    public void deleteDependenciesForPackID(Long[] packageIds)
+    public static void deleteDependenciesForPackID(Long[] packageIds)
     {
         delete(in("PatchToDepFiles", "PATCHID", packageIds));
     }
 
-    public void downloadDependenciesForPackID(Long[] packageIds)
+    public static void downloadDependenciesForPackID(Long[] packageIds)
     {
         logger.log(Level.INFO, "Dependencies of " + Arrays.toString(packageIds) + " queued for download");
     }
 
-    public void downloadDependenciesForLinux(ArrayList patchIds)
+    public static void downloadDependenciesForLinux(ArrayList patchIds)
     {
-        logger.log(Level.INFO, "Linux dependencies of " + patchIds + " queued for download");
+        downloadDependenciesForLinux(patchIds, false);
     }
 
-    public void processDSDownloadJSON(Long dsId, JSONObject json)
+    public static void downloadDependenciesForLinux(ArrayList patchIds, boolean downloadAgain)
+    {
+        logger.log(Level.INFO, "Linux dependencies of " + patchIds + " queued for download" + (downloadAgain ? " again" : ""));
+        setPatchDBParam("LINUX_DEPENDENCY_DOWNLOAD_REQUEST", String.valueOf(patchIds));
+    }
+
+    public static void processDSDownloadJSON(Long dsId, JSONObject json)
     {
         logger.log(Level.INFO, "Distribution server " + dsId + " download status " + json);
     }
 
-    public void processDSDepFileDownloadJSON(Long dsId, JSONObject json)
+    public static void processDSDepFileDownloadJSON(Long dsId, JSONObject json)
     {
         logger.log(Level.INFO, "Distribution server " + dsId + " dependency download status " + json);
     }
 
-    public void regenDSServerINFOForDirDload(String enabled)
+    public static void regenDSServerINFOForDirDload(String enabled)
     {
         setPatchDBParam("DirectDownloadEnabled", enabled);
     }
 
-    public void updateResDepStatus()
+    public static void updateResDepStatus()
     {
         logger.log(Level.FINE, "Resource dependency status refreshed");
     }
 
-    public void updateDiffScanSettingsXML()
+    public static void updateDiffScanSettingsXML()
     {
         setPatchDBParam("DIFF_SCAN_SETTINGS_UPDATED", String.valueOf(System.currentTimeMillis()));
     }
 
-    public void generateCpsXml(Long collectionId)
+    public static void generateCpsXml(Long collectionId)
     {
         setPatchDBParam("CPS_XML_" + collectionId, String.valueOf(System.currentTimeMillis()));
     }
 
-    public void generateCpsXmlInAsyncThread(Long collectionId)
+    public static void generateCpsXmlInAsyncThread(Long collectionId)
     {
         new Thread(() -> generateCpsXml(collectionId), "CpsXmlGenerator").start();
     }
 
-    public void generateCollToPatchXML(Long collectionId)
+    public static void generateCollToPatchXML(Long collectionId)
     {
         setPatchDBParam("COLL_TO_PATCH_XML_" + collectionId, Arrays.toString(getPatchIdsForColln(collectionId)));
     }
 
-    public void generateCollToPatchXML(ArrayList collectionIds)
+    public static void generateCollToPatchXML(ArrayList collectionIds)
     {
         for (Object id : collectionIds) {
             generateCollToPatchXML((Long) id);
         }
     }
 
-    public void generateCollnPatchVersionXML(Long collectionId)
+    public static void generateCollnPatchVersionXML(Long collectionId)
     {
         setPatchDBParam("COLL_PATCH_VERSION_" + collectionId, String.valueOf(System.currentTimeMillis()));
     }
 
-    public void deleteCollnPatchVersionXML(Long collectionId)
+    public static void deleteCollnPatchVersionXML(Long collectionId)
     {
         deletePatchDBDetailsParam("COLL_PATCH_VERSION_" + collectionId);
     }
 
-    public void deletedPatchesXMLGenerator(Integer platform, int type)
+    public static void deletedPatchesXMLGenerator(Integer platform, int type)
     {
         setPatchDBParam("DELETED_PATCHES_XML_" + platform + "_" + type, String.valueOf(System.currentTimeMillis()));
     }
 
-    public void generateAppsCountPostDBSync(String platform)
+    public static void generateAppsCountPostDBSync(String platform)
     {
         updatePatchReportParameter("APPLICATIONS_COUNT", String.valueOf(count("Product", null)));
     }
 
-    public void generatePatchesCountPostDBSync(String platform)
+    public static void generatePatchesCountPostDBSync(String platform)
     {
         updatePatchReportParameter("PATCH_COUNT", String.valueOf(count("Patch", null)));
     }
 
-    public void generateServerAppsXMLPostDBSync()
+    public static void generateServerAppsXMLPostDBSync()
     {
         setPatchDBParam("SERVER_APPS", Arrays.toString(getServerApplicationsList()));
     }
 
-    public void generateCustomerMetaPostDBSync()
+    public static void generateCustomerMetaPostDBSync()
     {
         setPatchDBParam("CUSTOMER_META_GENERATED", String.valueOf(System.currentTimeMillis()));
     }
 
-    public ArrayList isInstallErrorMsgReq(Long resourceId, Long patchId)
+    public static ArrayList isInstallErrorMsgReq(Long resourceId, Long patchId)
     {
         ArrayList list = new ArrayList();
         DataObject dobj = get("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId).and(eq("InstallPatchStatus", "PATCH_ID", patchId)));
@@ -1633,12 +1650,12 @@ public class PatchUtil
         return list;
     }
 
-    public List getSecurityFeeds()
+    public static List getSecurityFeeds()
     {
         return values("SecurityFeeds", null, "FEED_ID");
     }
 
-    public List<HashMap> getSecurityFeedsFromCache()
+    public static List<HashMap> getSecurityFeedsFromCache()
     {
         List<HashMap> list = new ArrayList<HashMap>();
         for (Object id : getSecurityFeeds()) {
@@ -1647,5 +1664,67 @@ public class PatchUtil
             list.add(map);
         }
         return list;
+    }
+
+    public static Long[] getLongArrayFromDO(DataObject dobj, String table, String col)
+    {
+        List<Long> list = new ArrayList<Long>();
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext();) {
+                Object v = ((Row) it.next()).get(col);
+                if (v != null) {
+                    list.add(((Number) v).longValue());
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + table, ex);
+        }
+        return list.toArray(new Long[0]);
+    }
+
+    /**
+     * Stores the patch scan data of a computer: its affected patch rows replace the old ones.
+     * Returns the computer's resource id (-1 when the data names none).
+     */
+    public static long populatePatchDetails(DataObject patchDataDO) throws Exception
+    {
+        Object id = patchDataDO.getFirstValue("AffectedPatchStatus", "RESOURCE_ID");
+        if (id == null) {
+            return -1L;
+        }
+        long resourceId = ((Number) id).longValue();
+        DataAccess.delete(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId));
+        DataObject dobj = DataAccess.constructDataObject();
+        for (Iterator it = patchDataDO.getRows("AffectedPatchStatus"); it.hasNext();) {
+            dobj.addRow((Row) it.next());
+        }
+        DataAccess.add(dobj);
+        return resourceId;
+    }
+
+    /** Records the dependency packages the agent reports (type 37: download requested). */
+    public static void updateDepPackageDetails(DataObject dataObject, int type) throws Exception
+    {
+        if (dataObject == null || dataObject.isEmpty()) {
+            return;
+        }
+        DataObject dobj = DataAccess.constructDataObject();
+        for (Iterator it = dataObject.getRows("PackageDownloadStatus"); it.hasNext();) {
+            Row row = (Row) it.next();
+            DataAccess.delete(eq("PackageDownloadStatus", "PACKAGE_ID", row.get("PACKAGE_ID")));
+            dobj.addRow(row);
+        }
+        DataAccess.add(dobj);
+        logger.log(Level.FINE, "Dependency package details of type {0} updated", type);
+    }
+
+    /** Renders the remark like SYMClientUtil.renderRemarksWithKB, followed by the row's "how to" link. */
+    public static void renderRemarksWithHowToURL(com.adventnet.client.components.web.TransformerContext tableContext, HashMap columnProperties, Object data, boolean isErr)
+    {
+        com.me.devicemanagement.framework.webclient.common.SYMClientUtil.renderRemarksWithKB(tableContext, columnProperties, data, null, isErr, Boolean.FALSE);
+        Object url = tableContext.getAssociatedPropertyValue("UploadPatchList.HOWTOURL");
+        if (url != null && !"null".equals(String.valueOf(url)) && !String.valueOf(url).isEmpty()) {
+            columnProperties.put("VALUE", columnProperties.get("VALUE") + "&nbsp;<a href=\"" + url + "\" target=\"_blank\" class=\"bluetxt\">" + getI18NedKey("dc.common.HOW_TO") + "</a>");
+        }
     }
 }

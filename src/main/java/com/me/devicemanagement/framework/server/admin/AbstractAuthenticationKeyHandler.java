@@ -59,13 +59,18 @@ public abstract class AbstractAuthenticationKeyHandler {
     }
 
     /** The key's APIKeyDetails rows for the service, or null when the key is not valid for it. */
-    public DataObject authenticateAPIKey(String apiKey, int serviceType) throws Exception {
-        if (apiKey == null || apiKey.isEmpty()) {
+    public DataObject authenticateAPIKey(String apiKey, int serviceType) {
+        try {
+            if (apiKey == null || apiKey.isEmpty()) {
+                return null;
+            }
+            Criteria crit = new Criteria(Column.getColumn("APIKeyDetails", "APIKEY"), apiKey, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceType, QueryConstants.EQUAL));
+            DataObject dobj = DataAccess.get("APIKeyDetails", crit);
+            return dobj.isEmpty() ? null : dobj;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AbstractAuthenticationKeyHandler").log(java.util.logging.Level.SEVERE, "authenticateAPIKey failed", ex);
             return null;
         }
-        Criteria crit = new Criteria(Column.getColumn("APIKeyDetails", "APIKEY"), apiKey, QueryConstants.EQUAL)
-                .and(new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceType, QueryConstants.EQUAL));
-        DataObject dobj = DataAccess.get("APIKeyDetails", crit);
-        return dobj.isEmpty() ? null : dobj;
     }
 }

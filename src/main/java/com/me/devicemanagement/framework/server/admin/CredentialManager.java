@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.admin;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -18,12 +19,18 @@ import java.util.Properties;
  */
 public class CredentialManager {
 
-    public DataObject getCredentialDO(Criteria criteria) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("Credential"));
-        query.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(criteria);
-        return DataAccess.get(query);
+    public DataObject getCredentialDO(Criteria criteria) throws DataAccessException {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Credential"));
+            query.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(criteria);
+            return DataAccess.get(query);
+        } catch (DataAccessException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DataAccessException(ex.getMessage(), ex);
+        }
     }
 
     /**

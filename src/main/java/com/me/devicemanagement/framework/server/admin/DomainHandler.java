@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.admin;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -87,75 +88,115 @@ public class DomainHandler {
     }
 
     /** The domain resources with their ManagedDomain and credential rows that match the criteria. */
-    public DataObject getManagedDomainsDO(Criteria criteria) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        query.addJoin(new Join("ManagedDomain", "ManagedDomainCredentialRel", new String[]{"RESOURCE_ID"}, new String[]{"DOMAINRESOURCE_ID"}, Join.LEFT_JOIN));
-        query.addJoin(new Join("ManagedDomainCredentialRel", "Credential", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        if (criteria != null) {
-            query.setCriteria(criteria);
+    public DataObject getManagedDomainsDO(Criteria criteria) throws SyMException {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+            query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedDomain", "ManagedDomainCredentialRel", new String[]{"RESOURCE_ID"}, new String[]{"DOMAINRESOURCE_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("ManagedDomainCredentialRel", "Credential", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            if (criteria != null) {
+                query.setCriteria(criteria);
+            }
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return DataAccess.get(query);
     }
 
-    public DataObject getDomainsDO(Criteria criteria) throws Exception {
-        return getManagedDomainsDO(criteria);
+    public DataObject getDomainsDO(Criteria criteria) throws SyMException {
+        try {
+            return getManagedDomainsDO(criteria);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The properties of the domain with this name (of any customer); null when there is none. */
-    public Properties getDomainInfo(String domainName) throws Exception {
-        return getDomainInfo(new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL)));
+    public Properties getDomainInfo(String domainName) throws SyMException {
+        try {
+            return getDomainInfo(new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL)));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The properties of the domain with this resource id; null when there is none. */
-    public Properties getDomainInfo(Long resourceID) throws Exception {
-        return getDomainInfo(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
+    public Properties getDomainInfo(Long resourceID) throws SyMException {
+        try {
+            return getDomainInfo(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /**
      * The first matching domain as properties: the Resource and ManagedDomain columns, with
      * DOMAIN_NETBIOS_NAME, USER_NAME and PASSWORD (decrypted) from its credential.
      */
-    public Properties getDomainInfo(Criteria criteria) throws Exception {
-        DataObject dobj = getManagedDomainsDO(criteria);
-        Row resource = dobj.getRow("Resource");
-        if (resource == null) {
-            return null;
-        }
-        Properties props = new Properties();
-        put(props, resource);
-        put(props, dobj.getRow("ManagedDomain", new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), resource.get("RESOURCE_ID"), QueryConstants.EQUAL)));
-        props.put("DOMAIN_NETBIOS_NAME", resource.get("NAME"));
-        Row rel = dobj.getRow("ManagedDomainCredentialRel",
-                new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), resource.get("RESOURCE_ID"), QueryConstants.EQUAL));
-        Row credential = rel == null ? null
-                : dobj.getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), rel.get("CREDENTIAL_ID"), QueryConstants.EQUAL));
-        if (credential != null) {
-            props.put("CREDENTIAL_ID", credential.get("CREDENTIAL_ID"));
-            if (credential.get("CRD_USERNAME") != null) {
-                props.put("USER_NAME", credential.get("CRD_USERNAME"));
+    public Properties getDomainInfo(Criteria criteria) throws SyMException {
+        try {
+            DataObject dobj = getManagedDomainsDO(criteria);
+            Row resource = dobj.getRow("Resource");
+            if (resource == null) {
+                return null;
             }
-            if (credential.get("CRD_PASSWORD") != null) {
-                props.put("PASSWORD", ApiFactoryProvider.getCryptoAPI().decrypt((String) credential.get("CRD_PASSWORD"),
-                        (Integer) credential.get("CRD_ENC_TYPE")));
+            Properties props = new Properties();
+            put(props, resource);
+            put(props, dobj.getRow("ManagedDomain", new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), resource.get("RESOURCE_ID"), QueryConstants.EQUAL)));
+            props.put("DOMAIN_NETBIOS_NAME", resource.get("NAME"));
+            Row rel = dobj.getRow("ManagedDomainCredentialRel",
+                    new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), resource.get("RESOURCE_ID"), QueryConstants.EQUAL));
+            Row credential = rel == null ? null
+                    : dobj.getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), rel.get("CREDENTIAL_ID"), QueryConstants.EQUAL));
+            if (credential != null) {
+                props.put("CREDENTIAL_ID", credential.get("CREDENTIAL_ID"));
+                if (credential.get("CRD_USERNAME") != null) {
+                    props.put("USER_NAME", credential.get("CRD_USERNAME"));
+                }
+                if (credential.get("CRD_PASSWORD") != null) {
+                    props.put("PASSWORD", ApiFactoryProvider.getCryptoAPI().decrypt((String) credential.get("CRD_PASSWORD"),
+                            (Integer) credential.get("CRD_ENC_TYPE")));
+                }
             }
+            return props;
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return props;
     }
 
-    public boolean isDomainDetailsAvailableInDB(String domainName, Long customerID) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL));
-        if (customerID != null) {
-            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+    public boolean isDomainDetailsAvailableInDB(String domainName, Long customerID) throws SyMException {
+        try {
+            Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL));
+            if (customerID != null) {
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+            }
+            return !getManagedDomainsDO(crit).isEmpty();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return !getManagedDomainsDO(crit).isEmpty();
     }
 
-    public DataObject handleManagedDomain(Properties managedDomainProps) throws Exception {
-        return addOrUpdateManagedDomain(managedDomainProps);
+    public DataObject handleManagedDomain(Properties managedDomainProps) throws SyMException {
+        try {
+            return addOrUpdateManagedDomain(managedDomainProps);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /**
@@ -163,50 +204,56 @@ public class DomainHandler {
      * updates the ManagedDomain columns given (AD_DOMAIN_NAME, DC_NAME, IS_AD_DOMAIN,
      * HAS_MANAGED_COMPUTERS, ...); returns the domain's rows.
      */
-    public DataObject addOrUpdateManagedDomain(Properties props) throws Exception {
-        String name = (String) props.get("DOMAIN_NETBIOS_NAME");
-        Long customerID = (Long) props.get("CUSTOMER_ID");
-        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL));
-        if (customerID != null) {
-            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
-        }
-        DataObject dobj = getManagedDomainsDO(crit);
-        Row resource = dobj.getRow("Resource");
-        boolean isNew = resource == null;
-        Row domain;
-        if (isNew) {
-            resource = new Row("Resource");
-            resource.set("NAME", name);
-            resource.set("DOMAIN_NETBIOS_NAME", name);
-            resource.set("RESOURCE_TYPE", 5);
-            resource.set("CUSTOMER_ID", customerID);
-            resource.set("DB_ADDED_TIME", System.currentTimeMillis());
-            resource.set("DB_UPDATED_TIME", System.currentTimeMillis());
-            domain = new Row("ManagedDomain");
-            domain.set("RESOURCE_ID", resource.get("RESOURCE_ID"));
-            dobj.addRow(resource);
-        } else {
-            domain = dobj.getRow("ManagedDomain");
-        }
-        for (String col : new String[]{"AD_DOMAIN_NAME", "DC_NAME", "DNS_SUFFIX", "GUID", "USE_SSL", "PORT_NO", "NETWORK_TYPE"}) {
-            if (props.get(col) != null) {
-                domain.set(col, props.get(col));
+    public DataObject addOrUpdateManagedDomain(Properties props) throws SyMException {
+        try {
+            String name = (String) props.get("DOMAIN_NETBIOS_NAME");
+            Long customerID = (Long) props.get("CUSTOMER_ID");
+            Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL));
+            if (customerID != null) {
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
-        }
-        for (String col : new String[]{"IS_AD_DOMAIN", "HAS_MANAGED_COMPUTERS", "HAS_CREDENTIALS"}) {
-            if (props.get(col) != null) {
-                domain.set(col, Boolean.valueOf(String.valueOf(props.get(col))));
+            DataObject dobj = getManagedDomainsDO(crit);
+            Row resource = dobj.getRow("Resource");
+            boolean isNew = resource == null;
+            Row domain;
+            if (isNew) {
+                resource = new Row("Resource");
+                resource.set("NAME", name);
+                resource.set("DOMAIN_NETBIOS_NAME", name);
+                resource.set("RESOURCE_TYPE", 5);
+                resource.set("CUSTOMER_ID", customerID);
+                resource.set("DB_ADDED_TIME", System.currentTimeMillis());
+                resource.set("DB_UPDATED_TIME", System.currentTimeMillis());
+                domain = new Row("ManagedDomain");
+                domain.set("RESOURCE_ID", resource.get("RESOURCE_ID"));
+                dobj.addRow(resource);
+            } else {
+                domain = dobj.getRow("ManagedDomain");
             }
+            for (String col : new String[]{"AD_DOMAIN_NAME", "DC_NAME", "DNS_SUFFIX", "GUID", "USE_SSL", "PORT_NO", "NETWORK_TYPE"}) {
+                if (props.get(col) != null) {
+                    domain.set(col, props.get(col));
+                }
+            }
+            for (String col : new String[]{"IS_AD_DOMAIN", "HAS_MANAGED_COMPUTERS", "HAS_CREDENTIALS"}) {
+                if (props.get(col) != null) {
+                    domain.set(col, Boolean.valueOf(String.valueOf(props.get(col))));
+                }
+            }
+            if (isNew) {
+                dobj.addRow(domain);
+                DataAccess.add(dobj);
+            } else {
+                dobj.updateRow(domain);
+                DataAccess.update(dobj);
+            }
+            return dobj;
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        if (isNew) {
-            dobj.addRow(domain);
-            DataAccess.add(dobj);
-        } else {
-            dobj.updateRow(domain);
-            DataAccess.update(dobj);
-        }
-        return dobj;
     }
 
     /** The NetBIOS name of an AD domain name: its first label in capitals ("corp.example.com" gives "CORP"). */

@@ -58,9 +58,9 @@ public class AlertMailGeneratorUtil {
                 logger.log(Level.INFO, "No mail address of module {0} for customer {1}", new Object[]{module, customerID});
                 return;
             }
-            Properties sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
-            MailDetails mail = new MailDetails(sender == null ? null : sender.getProperty("mail.fromAddress"), to);
-            mail.senderDisplayName = sender == null ? null : sender.getProperty("mail.fromName");
+            java.util.Map sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
+            MailDetails mail = new MailDetails(sender == null ? null : (String) sender.get("mail.fromAddress"), to);
+            mail.senderDisplayName = sender == null ? null : (String) sender.get("mail.fromName");
             mail.subject = subject;
             mail.bodyContent = description;
             mail.ccAddress = ccAddress;
@@ -130,6 +130,25 @@ public class AlertMailGeneratorUtil {
             }
         }
         return list.toArray(new String[0]);
+    }
+
+    /** Appends the alert type's note (i18n key "dc.alert.mail.note.&lt;type&gt;", when the bundle has one) to the text. */
+    public String appendNote(String description, Long alertType, Properties props) {
+        String key = "dc.alert.mail.note." + alertType;
+        String note = I18N.getMsg(key);
+        return note == null || note.equals(key) ? description : description + "<br/><br/>" + note;
+    }
+
+    /** The text with each placeholder replaced by its value: keys written as $name$ stand as they are, others as %name%. */
+    public String expandedSubDescription(Properties props, String text) {
+        if (text == null || props == null) {
+            return text;
+        }
+        for (Map.Entry<Object, Object> e : props.entrySet()) {
+            String key = String.valueOf(e.getKey());
+            text = text.replace(key.startsWith("$") ? key : "%" + key + "%", String.valueOf(e.getValue()));
+        }
+        return text;
     }
 
     private static String fill(String text, Properties props) {

@@ -29,67 +29,136 @@ public class AlertsUtil {
     protected Logger logger = LOGGER;
     private Properties plugins;
 
-    public static DataObject getAlertSettingDO(String alertName, Long paramID) throws Exception {
-        return DataAccess.get("AlertSettings", settingCriteria(paramID, alertName));
-    }
-
-    public void addOrUpdateAlertSettings(Long paramID, String alertName, int periodicTime, Integer enabledDays, String email) throws Exception {
-        DataObject dobj = getAlertSettingDO(alertName, paramID);
-        Row row = dobj.getRow("AlertSettings");
-        boolean isNew = row == null;
-        if (isNew) {
-            row = new Row("AlertSettings");
-            row.set("ALERT_PARAM_ID", paramID);
-            row.set("ALERT_NAME", alertName);
-        }
-        row.set("PERIODIC_TIME", periodicTime);
-        row.set("ENABLED_DAYS", enabledDays);
-        row.set("EMAIL_ADDR", email);
-        if (isNew) {
-            dobj.addRow(row);
-            DataAccess.add(dobj);
-        } else {
-            dobj.updateRow(row);
-            DataAccess.update(dobj);
+    public static DataObject getAlertSettingDO(String alertName, Long paramID) {
+        try {
+            return DataAccess.get("AlertSettings", settingCriteria(paramID, alertName));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertSettingDO failed", ex);
+            return null;
         }
     }
 
-    public void removeAlertSettings(Long paramID, String alertName) throws Exception {
-        DataAccess.delete(settingCriteria(paramID, alertName));
+    public void addOrUpdateAlertSettings(Long paramID, String alertName, int periodicTime, Integer enabledDays, String email) {
+        try {
+            DataObject dobj = getAlertSettingDO(alertName, paramID);
+            Row row = dobj.getRow("AlertSettings");
+            boolean isNew = row == null;
+            if (isNew) {
+                row = new Row("AlertSettings");
+                row.set("ALERT_PARAM_ID", paramID);
+                row.set("ALERT_NAME", alertName);
+            }
+            row.set("PERIODIC_TIME", periodicTime);
+            row.set("ENABLED_DAYS", enabledDays);
+            row.set("EMAIL_ADDR", email);
+            if (isNew) {
+                dobj.addRow(row);
+                DataAccess.add(dobj);
+            } else {
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "addOrUpdateAlertSettings failed", ex);
+                }
     }
 
-    public String getAlertEmailAddress(String alertName, Long paramID) throws Exception {
-        Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
-        return row == null ? null : (String) row.get("EMAIL_ADDR");
+    public void removeAlertSettings(Long paramID, String alertName) {
+        try {
+            DataAccess.delete(settingCriteria(paramID, alertName));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "removeAlertSettings failed", ex);
+                }
+    }
+
+    public String getAlertEmailAddress(String alertName, Long paramID) {
+        try {
+            Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
+            return row == null ? null : (String) row.get("EMAIL_ADDR");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertEmailAddress failed", ex);
+            return null;
+        }
     }
 
     /** How often (PERIODIC_TIME) the alert is sent; -1 when it is not set. */
-    public int getAlertDurTime(Long paramID, String alertName) throws Exception {
-        Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
-        return row == null || row.get("PERIODIC_TIME") == null ? -1 : ((Number) row.get("PERIODIC_TIME")).intValue();
+    public int getAlertDurTime(Long paramID, String alertName) {
+        try {
+            Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
+            return row == null || row.get("PERIODIC_TIME") == null ? -1 : ((Number) row.get("PERIODIC_TIME")).intValue();
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertDurTime failed", ex);
+            return -1;
+        }
     }
 
     /** For how many days the alert mails are sent (ENABLED_DAYS); 0 when it is not set. */
-    public int getAlertEmailEnabledDays(String alertName, Long paramID) throws Exception {
-        Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
-        return row == null || row.get("ENABLED_DAYS") == null ? 0 : ((Number) row.get("ENABLED_DAYS")).intValue();
+    public int getAlertEmailEnabledDays(String alertName, Long paramID) {
+        try {
+            Row row = getAlertSettingDO(alertName, paramID).getRow("AlertSettings");
+            return row == null || row.get("ENABLED_DAYS") == null ? 0 : ((Number) row.get("ENABLED_DAYS")).intValue();
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertEmailEnabledDays failed", ex);
+            return -1;
+        }
     }
 
     /** The DCAlertHandler class that handles the scheduled alert. */
-    public String getAlertPluginClass(String alertName) throws Exception {
-        synchronized (this) {
-            if (plugins == null) {
-                Properties p = new Properties();
-                File f = new File(System.getProperty("server.home", "."), "conf" + File.separator + "alertplugins.properties");
-                if (f.exists()) {
-                    try (InputStream in = new FileInputStream(f)) {
-                        p.load(in);
+    public String getAlertPluginClass(String alertName) {
+        try {
+            synchronized (this) {
+                if (plugins == null) {
+                    Properties p = new Properties();
+                    File f = new File(System.getProperty("server.home", "."), "conf" + File.separator + "alertplugins.properties");
+                    if (f.exists()) {
+                        try (InputStream in = new FileInputStream(f)) {
+                            p.load(in);
+                        }
                     }
+                    plugins = p;
                 }
-                plugins = p;
             }
+            return plugins.getProperty(alertName);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertPluginClass failed", ex);
+            return null;
         }
-        return plugins.getProperty(alertName);
+    }
+
+    /** Raises an alert of the type with its remarks (an i18n key); returns its ALERT_ID. */
+    public Long addAlert(Long alertType, String alertRemarks) {
+        try {
+            return addAlert(alertType, alertRemarks, (Object) null);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "addAlert failed", ex);
+            return null;
+        }
+    }
+
+    /** Raises an alert of the type with its remarks and their arguments; returns its ALERT_ID. */
+    public Long addAlert(Long alertType, String alertRemarks, Object remarksArgs) {
+        try {
+            DataObject dobj = DataAccess.constructDataObject();
+            dobj.addRow(getAlertRow(alertType, alertRemarks, remarksArgs));
+            DataAccess.add(dobj);
+            return (Long) dobj.getRow("DCAlert").get("ALERT_ID");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "addAlert failed", ex);
+            return null;
+        }
+    }
+
+    /** The subject and description of the alert type's mail ("subject", "description"). */
+    public Properties getCustomerKeyDescription(Long customerID, Long alertType) {
+        Properties props = new Properties();
+        props.setProperty("subject", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.subject." + alertType));
+        props.setProperty("description", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.desc." + alertType));
+        return props;
+    }
+
+    /** As getCustomerKeyDescription(customer, type); the technician's mails use the same texts. */
+    public Properties getCustomerKeyDescription(Long customerID, Long alertType, Long technicianID) {
+        return getCustomerKeyDescription(customerID, alertType);
     }
 
     /** A new DCAlert row of the type with its remarks, raised now. */
@@ -107,36 +176,51 @@ public class AlertsUtil {
     }
 
     /** The alert types of the modules. */
-    public DataObject getAlertTypeDO(List<Integer> moduleIDs) throws Exception {
-        return DataAccess.get("DCAlertType", new Criteria(Column.getColumn("DCAlertType", "MODULE_ID"), moduleIDs.toArray(), QueryConstants.IN));
+    public DataObject getAlertTypeDO(List<Integer> moduleIDs) {
+        try {
+            return DataAccess.get("DCAlertType", new Criteria(Column.getColumn("DCAlertType", "MODULE_ID"), moduleIDs.toArray(), QueryConstants.IN));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertTypeDO failed", ex);
+            return null;
+        }
     }
 
     /** The alert types of the modules as properties (ALERT_TYPE_ID, ALERT_TYPE, ALERT_LEVEL, MODULE_ID). */
-    public List getAlertTypes(List<Integer> moduleIDs) throws Exception {
-        List list = new ArrayList();
-        for (Iterator it = getAlertTypeDO(moduleIDs).getRows("DCAlertType"); it.hasNext(); ) {
-            Row row = (Row) it.next();
-            Properties props = new Properties();
-            for (String col : row.getColumns()) {
-                if (row.get(col) != null) {
-                    props.put(col, row.get(col));
+    public List getAlertTypes(List<Integer> moduleIDs) {
+        try {
+            List list = new ArrayList();
+            for (Iterator it = getAlertTypeDO(moduleIDs).getRows("DCAlertType"); it.hasNext(); ) {
+                Row row = (Row) it.next();
+                Properties props = new Properties();
+                for (String col : row.getColumns()) {
+                    if (row.get(col) != null) {
+                        props.put(col, row.get(col));
+                    }
                 }
+                list.add(props);
             }
-            list.add(props);
+            return list;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getAlertTypes failed", ex);
+            return new java.util.ArrayList();
         }
-        return list;
     }
 
     /** The modules (MODULE_ID) that have alert types, among the given ones. */
-    public List getModules(List<Integer> moduleIDs) throws Exception {
-        List modules = new ArrayList();
-        for (Iterator it = getAlertTypeDO(moduleIDs).getRows("DCAlertType"); it.hasNext(); ) {
-            Object module = ((Row) it.next()).get("MODULE_ID");
-            if (!modules.contains(module)) {
-                modules.add(module);
+    public List getModules(List<Integer> moduleIDs) {
+        try {
+            List modules = new ArrayList();
+            for (Iterator it = getAlertTypeDO(moduleIDs).getRows("DCAlertType"); it.hasNext(); ) {
+                Object module = ((Row) it.next()).get("MODULE_ID");
+                if (!modules.contains(module)) {
+                    modules.add(module);
+                }
             }
+            return modules;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "getModules failed", ex);
+            return new java.util.ArrayList();
         }
-        return modules;
     }
 
     /**
@@ -144,27 +228,32 @@ public class AlertsUtil {
      * updated at once; rows for new technicians are added to the given data object, which the caller adds.
      */
     public DataObject addorUpdateCustomerTechnicianAlertTypeRel(Long customerID, ArrayList techIDs, Long alertType, Boolean emailAlert,
-            DataObject dobj) throws Exception {
-        for (Object techID : techIDs) {
-            Criteria crit = new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)
-                    .and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "TECH_ID"), techID, QueryConstants.EQUAL))
-                    .and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL));
-            DataObject existing = DataAccess.get("CustomerTechAlertTypeRel", crit);
-            Row row = existing.getRow("CustomerTechAlertTypeRel");
-            if (row != null) {
-                row.set("EMAIL_ALERT", emailAlert);
-                existing.updateRow(row);
-                DataAccess.update(existing);
-            } else {
-                row = new Row("CustomerTechAlertTypeRel");
-                row.set("CUSTOMER_ID", customerID);
-                row.set("TECH_ID", techID);
-                row.set("ALERT_TYPE_ID", alertType);
-                row.set("EMAIL_ALERT", emailAlert);
-                dobj.addRow(row);
+            DataObject dobj) {
+        try {
+            for (Object techID : techIDs) {
+                Criteria crit = new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "TECH_ID"), techID, QueryConstants.EQUAL))
+                        .and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL));
+                DataObject existing = DataAccess.get("CustomerTechAlertTypeRel", crit);
+                Row row = existing.getRow("CustomerTechAlertTypeRel");
+                if (row != null) {
+                    row.set("EMAIL_ALERT", emailAlert);
+                    existing.updateRow(row);
+                    DataAccess.update(existing);
+                } else {
+                    row = new Row("CustomerTechAlertTypeRel");
+                    row.set("CUSTOMER_ID", customerID);
+                    row.set("TECH_ID", techID);
+                    row.set("ALERT_TYPE_ID", alertType);
+                    row.set("EMAIL_ALERT", emailAlert);
+                    dobj.addRow(row);
+                }
             }
+            return dobj;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.SEVERE, "addorUpdateCustomerTechnicianAlertTypeRel failed", ex);
+            return null;
         }
-        return dobj;
     }
 
     private static Criteria settingCriteria(Long paramID, String alertName) {

@@ -64,9 +64,9 @@ public class DCEMailAlertsHandler {
                 LOGGER.log(Level.INFO, "No mail address for alert {0}", alertName);
                 return false;
             }
-            Properties sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
-            MailDetails mail = new MailDetails(sender == null ? null : sender.getProperty("mail.fromAddress"), to);
-            mail.senderDisplayName = sender == null ? null : sender.getProperty("mail.fromName");
+            java.util.Map sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
+            MailDetails mail = new MailDetails(sender == null ? null : (String) sender.get("mail.fromAddress"), to);
+            mail.senderDisplayName = sender == null ? null : (String) sender.get("mail.fromName");
             mail.subject = I18N.getMsg("dc.alert.mail.subject." + alertName);
             mail.bodyContent = body;
             if (alert.pdfFile != null && !alert.pdfFile.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.framework.server.api;
 
 import com.me.devicemanagement.framework.server.mailmanager.MailDetails;
+import java.util.Hashtable;
 import java.util.Properties;
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ public interface MailSettingAPI
 
     Properties getMailServerDetailsProps();
 
-    Properties getMailSenderDetails();
+    Hashtable<String, String> getMailSenderDetails();
 
     String appendFooterNote(String bodyContent, Properties footerProps);
 

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -186,7 +187,7 @@ public class DMUserHandler
     /**
      * User of a local login name.
      */
-    public static Long getUserID(final String loginName)
+    public static Long getUserID(final String loginName) throws SyMException
     {
         final Row row = getLoginRow(new Criteria(Column.getColumn("AaaLogin", "NAME"), loginName, QueryConstants.EQUAL, false));
         return row == null ? null : (Long) row.get("USER_ID");
@@ -211,7 +212,7 @@ public class DMUserHandler
         return getUserName(loginID);
     }
 
-    public static String getUserNameFromUserID(final Long userID)
+    public static String getUserNameFromUserID(final Long userID) throws SyMException
     {
         final Row row = getLoginRow(userCriteria(userID));
         return row == null ? null : (String) row.get("NAME");
@@ -437,12 +438,23 @@ public class DMUserHandler
         }
     }
 
+    private static boolean refersTo(final Criteria criteria, final String table)
+    {
+        if (criteria == null) {
+            return false;
+        }
+        if (criteria.getColumn() != null) {
+            return table.equals(criteria.getColumn().getTableAlias());
+        }
+        return refersTo(criteria.getLeftCriteria(), table) || refersTo(criteria.getRightCriteria(), table);
+    }
+
     private static ArrayList<Hashtable> getUsers(final Criteria criteria)
     {
         final ArrayList<Hashtable> users = new ArrayList<Hashtable>();
         try {
             final SelectQuery query = getLoginUserDetailsQuery();
-            if (criteria != null && criteria.toString().contains("LoginUserCustomerMapping")) {
+            if (refersTo(criteria, "LoginUserCustomerMapping")) {
                 query.addJoin(new Join("AaaLogin", "LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.INNER_JOIN));
             }
             final Criteria notSystem = new Criteria(Column.getColumn("AaaLogin", "NAME"), SYSTEM_USER_NAME, QueryConstants.NOT_EQUAL);
@@ -703,7 +715,8 @@ public class DMUserHandler
     {
         final HashMap props = new HashMap();
         props.put("USER_ID", userID);
-        props.put("USER_NAME", getUserNameFromUserID(userID));
+        final Row login = getLoginRow(userCriteria(userID));
+        props.put("USER_NAME", login == null ? null : login.get("NAME"));
         if (!withoutPersonalData) {
             props.putAll(getContactInfoProp(userID));
         }
@@ -783,7 +796,7 @@ public class DMUserHandler
     /**
      * Gives a login a new API key (APIKeyDetails), replacing the one it had.
      */
-    public static String addOrUpdateAPIKeyForLoginId(final Long loginID) throws Exception
+    public static String addOrUpdateAPIKeyForLoginId(final Long loginID) throws DataAccessException
     {
         final String apiKey = UUID.randomUUID().toString().toUpperCase();
         final DataObject dobj = SyMUtil.getPersistence().get("APIKeyDetails", new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), loginID, QueryConstants.EQUAL));

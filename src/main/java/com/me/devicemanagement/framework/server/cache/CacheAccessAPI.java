@@ -16,6 +16,8 @@ public interface CacheAccessAPI
 
     Object putCache(String cacheName, Object value, int cacheType);
 
+    Object putCache(String cacheName, Object value, List tableNames);
+
     Object putCache(String cacheName, Object value, List tableNames, int cacheType);
 
     void removeCache(String cacheName);

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.config;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -26,7 +27,7 @@ public class CollectionUtil {
 
     public static final String TOTAL_TARGETS_COUNT = "TOTAL_TARGET_COUNT";
     public static final String YET_TO_APPLY_TARGETS_COUNT = "YET_TO_APPLY_COUNT";
-    public static final String SUCCEEDED_TARGETS_COUNT = "SUCCEEDED_COUNT";
+    public static final String SUCCEEDED_TARGETS_COUNT = "SUCCESS_COUNT";
     public static final String FAILED_TARGETS_COUNT = "FAILED_COUNT";
     public static final String INPROGRESS_TARGETS_COUNT = "INPROGRESS_COUNT";
     public static final String INPROGRESS_FAILED_TARGETS_COUNT = "INPROGRESS_FAILED_COUNT";
@@ -35,49 +36,108 @@ public class CollectionUtil {
     private static final String[] COUNTS = {TOTAL_TARGETS_COUNT, YET_TO_APPLY_TARGETS_COUNT, SUCCEEDED_TARGETS_COUNT, FAILED_TARGETS_COUNT,
         INPROGRESS_TARGETS_COUNT, INPROGRESS_FAILED_TARGETS_COUNT, RETRY_INPROGRESS_TARGETS_COUNT, NOT_APPLICABLE_TARGETS_COUNT};
     private static final int SUSPENDED = 5;
+    protected static java.util.logging.Logger logger = java.util.logging.Logger.getLogger("ConfigLogger");
 
-    public static int getCollectionStatus(Long collectionID) throws Exception {
-        Object status = value("CollectionStatus", "STATUS", collectionID);
-        return status == null ? -1 : ((Number) status).intValue();
+    public static Integer getCollectionStatus(Long collectionID) throws SyMException {
+        try {
+            Object status = value("CollectionStatus", "STATUS", collectionID);
+            return status == null ? -1 : ((Number) status).intValue();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
-    public static int getCollectionType(Long collectionID) throws Exception {
-        Object type = value("Collection", "COLLECTION_TYPE", collectionID);
-        return type == null ? -1 : ((Number) type).intValue();
+    public static Integer getCollectionType(Long collectionID) throws SyMException {
+        try {
+            Object type = value("Collection", "COLLECTION_TYPE", collectionID);
+            return type == null ? -1 : ((Number) type).intValue();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
-    public static Integer getCollectionPlatForm(Long collectionID) throws Exception {
-        Object platform = value("Collection", "PLATFORM_ID", collectionID);
-        return platform == null ? null : ((Number) platform).intValue();
+    public static Integer getCollectionPlatForm(Long collectionID) throws SyMException {
+        try {
+            Object platform = value("Collection", "PLATFORM_ID", collectionID);
+            return platform == null ? null : ((Number) platform).intValue();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
-    public static Long getModifiedTime(Long collectionID) throws Exception {
-        return (Long) value("Collection", "MODIFIED_TIME", collectionID);
+    public static Long getModifiedTime(Long collectionID) throws SyMException {
+        try {
+            return (Long) value("Collection", "MODIFIED_TIME", collectionID);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The ids of the collection's target resources. */
-    public static List getTargetResourceIds(Long collectionID) throws Exception {
-        List ids = new ArrayList();
-        for (Iterator it = targets(collectionID).getRows("CollnToResources"); it.hasNext(); ) {
-            ids.add(((Row) it.next()).get("RESOURCE_ID"));
+    public static List getTargetResourceIds(Long collectionID) throws SyMException {
+        try {
+            return getTargetResourceIds(collectionID, null);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return ids;
     }
 
-    public static void updateCollectionStatus(Long collectionID, int status) throws Exception {
-        updateCollectionStatus(collectionID, status, null, Boolean.FALSE, null);
+    /** The ids of the collection's target resources whose CollnToResources rows also match the criteria. */
+    public static List getTargetResourceIds(Long collectionID, Criteria criteria) throws SyMException {
+        try {
+            List ids = new ArrayList();
+            Criteria crit = byCollection("CollnToResources", collectionID);
+            for (Iterator it = DataAccess.get("CollnToResources", criteria == null ? crit : crit.and(criteria)).getRows("CollnToResources"); it.hasNext(); ) {
+                ids.add(((Row) it.next()).get("RESOURCE_ID"));
+            }
+            return ids;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    public static void updateCollectionStatus(Long collectionID, int status) throws SyMException {
+        try {
+            updateCollectionStatus(collectionID, status, null, Boolean.FALSE, null);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** With computeSummary, the target counts of the collection are worked out again too. */
-    public static void updateCollectionStatus(Long collectionID, int status, Boolean computeSummary) throws Exception {
-        updateCollectionStatus(collectionID, status, null, Boolean.FALSE, null);
-        if (Boolean.TRUE.equals(computeSummary)) {
-            computeAndUpdateCollectionStatusSummary(collectionID);
+    public static void updateCollectionStatus(Long collectionID, int status, Boolean computeSummary) throws SyMException {
+        try {
+            updateCollectionStatus(collectionID, status, null, Boolean.FALSE, null);
+            if (Boolean.TRUE.equals(computeSummary)) {
+                computeAndUpdateCollectionStatusSummary(collectionID);
+            }
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
     }
 
-    public static void updateCollectionStatus(Long collectionID, int status, Long userID, Boolean dontUpdateIfSuspended) throws Exception {
-        updateCollectionStatus(collectionID, status, userID, dontUpdateIfSuspended, null);
+    public static void updateCollectionStatus(Long collectionID, int status, Long userID, Boolean dontUpdateIfSuspended) throws SyMException {
+        try {
+            updateCollectionStatus(collectionID, status, userID, dontUpdateIfSuspended, null);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /**
@@ -108,71 +168,101 @@ public class CollectionUtil {
     }
 
     /** Counts the collection's targets by status and stores the counts. */
-    public static void computeAndUpdateCollectionStatusSummary(Long collectionID) throws Exception {
-        Hashtable counts = new Hashtable();
-        for (String c : COUNTS) {
-            counts.put(c, 0);
+    public static void computeAndUpdateCollectionStatusSummary(Long collectionID) throws SyMException {
+        try {
+            Hashtable counts = new Hashtable();
+            for (String c : COUNTS) {
+                counts.put(c, 0);
+            }
+            for (Iterator it = targets(collectionID).getRows("CollnToResources"); it.hasNext(); ) {
+                Object s = ((Row) it.next()).get("STATUS");
+                int status = s == null ? -1 : ((Number) s).intValue();
+                String key = status == 3 ? INPROGRESS_TARGETS_COUNT : status == 6 ? SUCCEEDED_TARGETS_COUNT : status == 7 ? FAILED_TARGETS_COUNT
+                        : status == 8 ? NOT_APPLICABLE_TARGETS_COUNT : status == 10 ? INPROGRESS_FAILED_TARGETS_COUNT
+                        : status == 16 ? RETRY_INPROGRESS_TARGETS_COUNT : YET_TO_APPLY_TARGETS_COUNT;
+                counts.put(key, (Integer) counts.get(key) + 1);
+                counts.put(TOTAL_TARGETS_COUNT, (Integer) counts.get(TOTAL_TARGETS_COUNT) + 1);
+            }
+            storeSummary(collectionID, counts);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        for (Iterator it = targets(collectionID).getRows("CollnToResources"); it.hasNext(); ) {
-            Object s = ((Row) it.next()).get("STATUS");
-            int status = s == null ? -1 : ((Number) s).intValue();
-            String key = status == 3 ? INPROGRESS_TARGETS_COUNT : status == 6 ? SUCCEEDED_TARGETS_COUNT : status == 7 ? FAILED_TARGETS_COUNT
-                    : status == 8 ? NOT_APPLICABLE_TARGETS_COUNT : status == 10 ? INPROGRESS_FAILED_TARGETS_COUNT
-                    : status == 16 ? RETRY_INPROGRESS_TARGETS_COUNT : YET_TO_APPLY_TARGETS_COUNT;
-            counts.put(key, (Integer) counts.get(key) + 1);
-            counts.put(TOTAL_TARGETS_COUNT, (Integer) counts.get(TOTAL_TARGETS_COUNT) + 1);
-        }
-        storeSummary(collectionID, counts);
     }
 
     /** The stored target counts of the collection by the *_TARGETS_COUNT keys (0 when none are stored). */
-    public static Hashtable getTargetResourcesCountWithStatusFromSummaryTable(Long collectionID) throws Exception {
-        Row row = DataAccess.get("CollectionStatusSummary", byCollection("CollectionStatusSummary", collectionID)).getRow("CollectionStatusSummary");
-        Hashtable counts = new Hashtable();
-        for (String c : COUNTS) {
-            Object v = row == null ? null : row.get(c);
-            counts.put(c, v == null ? 0 : ((Number) v).intValue());
+    public static Hashtable getTargetResourcesCountWithStatusFromSummaryTable(Long collectionID) throws SyMException {
+        try {
+            Row row = DataAccess.get("CollectionStatusSummary", byCollection("CollectionStatusSummary", collectionID)).getRow("CollectionStatusSummary");
+            Hashtable counts = new Hashtable();
+            for (String c : COUNTS) {
+                Object v = row == null ? null : row.get(c);
+                counts.put(c, v == null ? 0 : ((Number) v).intValue());
+            }
+            return counts;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return counts;
     }
 
     /** Whether the collection has targets whose status can be counted. */
-    public static boolean isCollectionStatusComputable(Long collectionID) throws Exception {
-        return targets(collectionID).getRows("CollnToResources").hasNext();
+    public static boolean isCollectionStatusComputable(Long collectionID) throws SyMException {
+        try {
+            return targets(collectionID).getRows("CollnToResources").hasNext();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The status of each configuration of the collection (ConfigDataStatus: CONFIG_DATA_ID to CONFIG_STATUS). */
-    public static Hashtable getConfigDataIdWithStatus(Long collectionID) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-        query.addJoin(new Join("CfgDataToCollection", "ConfigDataStatus", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(byCollection("CfgDataToCollection", collectionID));
-        Hashtable result = new Hashtable();
-        for (Iterator it = DataAccess.get(query).getRows("ConfigDataStatus"); it.hasNext(); ) {
-            Row row = (Row) it.next();
-            if (row.get("CONFIG_STATUS") != null) {
-                result.put(row.get("CONFIG_DATA_ID"), row.get("CONFIG_STATUS"));
+    public static Hashtable getConfigDataIdWithStatus(Long collectionID) throws SyMException {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigDataStatus", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(byCollection("CfgDataToCollection", collectionID));
+            Hashtable result = new Hashtable();
+            for (Iterator it = DataAccess.get(query).getRows("ConfigDataStatus"); it.hasNext(); ) {
+                Row row = (Row) it.next();
+                if (row.get("CONFIG_STATUS") != null) {
+                    result.put(row.get("CONFIG_DATA_ID"), row.get("CONFIG_STATUS"));
+                }
             }
+            return result;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return result;
     }
 
     /** Keeps the status the collection had before it was suspended. */
-    public static void addToSuspendedCollnList(Long collectionID, int oldStatus) throws Exception {
-        deleteFromSuspendedCollnList(collectionID);
-        DataObject dobj = DataAccess.constructDataObject();
-        Row row = new Row("SuspendedCollection");
-        row.set("COLLECTION_ID", collectionID);
-        row.set("OLD_STATUS", oldStatus);
-        dobj.addRow(row);
-        DataAccess.add(dobj);
+    public static void addToSuspendedCollnList(Long collectionID, int oldStatus) throws SyMException {
+        try {
+            deleteFromSuspendedCollnList(collectionID);
+            DataObject dobj = DataAccess.constructDataObject();
+            Row row = new Row("SuspendedCollection");
+            row.set("COLLECTION_ID", collectionID);
+            row.set("OLD_STATUS", oldStatus);
+            dobj.addRow(row);
+            DataAccess.add(dobj);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** Forgets the suspended collection and returns the status it had before (-1 when unknown). */
-    public static int deleteFromSuspendedCollnList(Long collectionID) throws Exception {
-        Row row = DataAccess.get("SuspendedCollection", byCollection("SuspendedCollection", collectionID)).getRow("SuspendedCollection");
-        DataAccess.delete(byCollection("SuspendedCollection", collectionID));
-        return row == null || row.get("OLD_STATUS") == null ? -1 : ((Number) row.get("OLD_STATUS")).intValue();
+    public static int deleteFromSuspendedCollnList(Long collectionID) throws SyMException {
+        try {
+            Row row = DataAccess.get("SuspendedCollection", byCollection("SuspendedCollection", collectionID)).getRow("SuspendedCollection");
+            DataAccess.delete(byCollection("SuspendedCollection", collectionID));
+            return row == null || row.get("OLD_STATUS") == null ? -1 : ((Number) row.get("OLD_STATUS")).intValue();
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     private static void storeSummary(Long collectionID, Hashtable counts) throws Exception {

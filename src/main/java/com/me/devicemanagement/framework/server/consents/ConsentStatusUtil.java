@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import java.util.logging.Level;
@@ -31,7 +32,7 @@ public class ConsentStatusUtil {
         }
     }
 
-    public static int saveConsentStatus(Long userID, int status, Long consentID, JSONObject eventDetails, Long customerID) {
+    public static int saveConsentStatus(Long userID, int status, Long consentID, JSONObject eventDetails, Long customerID) throws DataAccessException {
         try {
             DataObject dobj = DataAccess.get("ConsentStatus", criteria(consentID));
             Row row = dobj.getRow("ConsentStatus");
@@ -53,6 +54,8 @@ public class ConsentStatusUtil {
                 DataAccess.update(dobj);
             }
             return SUCCESS;
+        } catch (DataAccessException ex) {
+            throw ex;
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot save the status of consent " + consentID, ex);
             return FAILURE;

@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.license.LicenseProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
@@ -137,7 +138,12 @@ public class CustomerInfoUtil
     /**
      * Every customer, in the order created.
      */
-    public Long[] getCustomerIdsFromDB()
+    public Long[] getCustomerIdsFromDB() throws SyMException
+    {
+        return getAllCustomerIds();
+    }
+
+    private static Long[] getAllCustomerIds()
     {
         final List<Long> ids = new ArrayList<Long>();
         for (final Row row : getCustomerRows(null)) {
@@ -149,7 +155,7 @@ public class CustomerInfoUtil
     public ArrayList getCustomerIdList()
     {
         final ArrayList ids = new ArrayList();
-        for (final Long id : getCustomerIdsFromDB()) {
+        for (final Long id : getAllCustomerIds()) {
             ids.add(id);
         }
         return ids;
@@ -160,7 +166,7 @@ public class CustomerInfoUtil
      */
     public Long getDefaultCustomer()
     {
-        final Long[] ids = getCustomerIdsFromDB();
+        final Long[] ids = getAllCustomerIds();
         return ids.length == 0 ? null : ids[0];
     }
 
@@ -195,7 +201,7 @@ public class CustomerInfoUtil
         final Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
         final Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
         if (userID == null || !isMSP() || DMUserHandler.isUserInAdminRole(loginID)) {
-            return getCustomerIdsFromDB();
+            return getAllCustomerIds();
         }
         final List<Long> ids = new ArrayList<Long>();
         for (final Object customer : getCustomersForUser(userID)) {
@@ -207,7 +213,7 @@ public class CustomerInfoUtil
     public String getCreatedCustomerIdsAsString()
     {
         final StringBuilder ids = new StringBuilder();
-        for (final Long id : getCustomerIdsFromDB()) {
+        for (final Long id : getAllCustomerIds()) {
             ids.append(ids.length() == 0 ? "" : ",").append(id);
         }
         return ids.toString();
@@ -225,7 +231,7 @@ public class CustomerInfoUtil
         return list;
     }
 
-    public ArrayList getCreatedCustomerInfoList()
+    public ArrayList getCreatedCustomerInfoList() throws SyMException
     {
         final ArrayList list = new ArrayList();
         for (final Row row : getCustomerRows(null)) {
@@ -371,9 +377,9 @@ public class CustomerInfoUtil
     /**
      * Distinct customers of the given resources.
      */
-    public List getCustIDsForResList(final ArrayList resourceIDs)
+    public ArrayList getCustIDsForResList(final ArrayList resourceIDs) throws SyMException
     {
-        final List ids = new ArrayList();
+        final ArrayList ids = new ArrayList();
         try {
             final Iterator rows = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN)).getRows("Resource");
             while (rows.hasNext()) {
@@ -430,9 +436,9 @@ public class CustomerInfoUtil
     /**
      * Customers a user manages (details of each).
      */
-    public List getCustomersForUser(final Long userID)
+    public ArrayList getCustomersForUser(final Long userID)
     {
-        return getCustomersOfUser(userID);
+        return new ArrayList(getCustomersOfUser(userID));
     }
 
     public List<HashMap> getCustomerDetailsForUser(final Long userID)
@@ -486,6 +492,15 @@ public class CustomerInfoUtil
                 addCustomersToUserMapping(Long.valueOf(userID.trim()), String.valueOf(customerID));
             }
         }
+    }
+
+    public void addCustomersToUserMapping(final Long userID, final List customerIDs) throws Exception
+    {
+        final StringBuilder ids = new StringBuilder();
+        for (final Object id : customerIDs) {
+            ids.append(ids.length() == 0 ? "" : ",").append(id);
+        }
+        addCustomersToUserMapping(userID, ids.toString());
     }
 
     public void removeUserFromCustomerMapping(final Long userID) throws Exception

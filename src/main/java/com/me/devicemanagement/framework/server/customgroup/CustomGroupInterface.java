@@ -15,11 +15,11 @@ public interface CustomGroupInterface {
 
     void deleteGroup(Long[] resourceIds);
 
-    Long getGroupResourceId(String groupName, Long customerId, String domainName) throws Exception;
+    Long getGroupResourceId(String groupName, Long customerId, String domainName);
 
-    void addorUpdateGroup(Long resourceID, int groupType, int groupCategory, boolean isEditable, String description) throws Exception;
+    void addorUpdateGroup(Long resourceID, int groupType, int groupCategory, boolean isEditable, String description);
 
-    DataObject addGroupMemberRel(DataObject dataObject, Long groupResourceID, Long[] memberIDs) throws Exception;
+    DataObject addGroupMemberRel(DataObject dataObject, Long groupResourceID, Long[] memberIDs);
 
     boolean addMembertoGroup(Long groupResourceID, Long[] memberIDs);
 

@@ -105,6 +105,29 @@ public class CustomGroupUtil {
         return list;
     }
 
+    /** Records in the event log that the user added (1201), changed (1202) or deleted (1203) the group. */
+    public void addCGActionLog(javax.servlet.http.HttpServletRequest request, String groupName, int eventID) {
+        String remarks = eventID == 1201 ? "desktopcentral.admin.customGroup.added_successfully"
+                : eventID == 1202 ? "desktopcentral.admin.customGroup.updated_successfully" : "desktopcentral.admin.customGroup.deleted_successfully";
+        String user = com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
+        com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil.getInstance().addEvent(eventID, user, null, remarks, groupName, false);
+    }
+
+    /**
+     * Limits a query of custom groups (on Resource) to the groups of the current customer; with
+     * allCustomers the query is left as it is.
+     */
+    public SelectQuery getQueryforGroupControllers(SelectQuery query, boolean allCustomers) throws Exception {
+        if (!allCustomers) {
+            Long customerID = com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().getCustomerId();
+            if (customerID != null) {
+                Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+                query.setCriteria(query.getCriteria() == null ? crit : query.getCriteria().and(crit));
+            }
+        }
+        return query;
+    }
+
     public void closeConnection(Connection conn, DataSet ds) {
         try {
             if (ds != null) {

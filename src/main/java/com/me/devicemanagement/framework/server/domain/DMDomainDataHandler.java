@@ -29,42 +29,60 @@ public class DMDomainDataHandler {
     }
 
     /** One Properties per domain of the customer: the DMDomain, DMManagedDomain and credential columns (password decrypted). */
-    public List getAllDMManagedProps(Long customerID) throws Exception {
-        DataObject dobj = DataAccess.get(DomainDataProvider.getDMManagedDomainQuery(customerID, null, null, null, false));
-        List list = new ArrayList();
-        for (Iterator it = dobj.getRows("DMDomain"); it.hasNext(); ) {
-            list.add(toProps(dobj, (Row) it.next()));
+    public List getAllDMManagedProps(Long customerID) {
+        try {
+            DataObject dobj = DataAccess.get(DomainDataProvider.getDMManagedDomainQuery(customerID, null, null, null, false));
+            List list = new ArrayList();
+            for (Iterator it = dobj.getRows("DMDomain"); it.hasNext(); ) {
+                list.add(toProps(dobj, (Row) it.next()));
+            }
+            return list;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DMDomainDataHandler").log(java.util.logging.Level.SEVERE, "getAllDMManagedProps failed", ex);
+            return new java.util.ArrayList();
         }
-        return list;
     }
 
     /** The properties of the customer's domain with this name; empty when there is none. */
-    public Properties getDomainProps(String domainName, Long customerID) throws Exception {
-        DataObject dobj = DataAccess.get(DomainDataProvider.getDMManagedDomainQuery(customerID, domainName, null, null, false));
-        Row row = dobj.getRow("DMDomain");
-        return row == null ? new Properties() : toProps(dobj, row);
+    public Properties getDomainProps(String domainName, Long customerID) {
+        try {
+            DataObject dobj = DataAccess.get(DomainDataProvider.getDMManagedDomainQuery(customerID, domainName, null, null, false));
+            Row row = dobj.getRow("DMDomain");
+            return row == null ? new Properties() : toProps(dobj, row);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DMDomainDataHandler").log(java.util.logging.Level.SEVERE, "getDomainProps failed", ex);
+            return new Properties();
+        }
     }
 
-    public void updateManagedDomainCredentialStatus(Long domainID, boolean valid) throws Exception {
-        DataObject dobj = DataAccess.get("DMManagedDomainCredentialRel",
-                new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
-        for (Iterator it = dobj.getRows("DMManagedDomainCredentialRel"); it.hasNext(); ) {
-            Row row = (Row) it.next();
-            row.set("VALIDATION_STATUS", valid);
-            dobj.updateRow(row);
-        }
-        DataAccess.update(dobj);
+    public void updateManagedDomainCredentialStatus(Long domainID, boolean valid) {
+        try {
+            DataObject dobj = DataAccess.get("DMManagedDomainCredentialRel",
+                    new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
+            for (Iterator it = dobj.getRows("DMManagedDomainCredentialRel"); it.hasNext(); ) {
+                Row row = (Row) it.next();
+                row.set("VALIDATION_STATUS", valid);
+                dobj.updateRow(row);
+            }
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DMDomainDataHandler").log(java.util.logging.Level.SEVERE, "updateManagedDomainCredentialStatus failed", ex);
+                }
     }
 
     /** Shows the "domain password changed" message while any stored domain password is invalid. */
-    public void hideOrShowDomainPwdChangedMsg() throws Exception {
-        DataObject dobj = DataAccess.get("DMManagedDomainCredentialRel",
-                new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "VALIDATION_STATUS"), Boolean.FALSE, QueryConstants.EQUAL));
-        if (dobj.isEmpty()) {
-            MessageProvider.getInstance().hideMessage("DOMAIN_PASSWORD_CHANGED");
-        } else {
-            MessageProvider.getInstance().unhideMessage("DOMAIN_PASSWORD_CHANGED");
-        }
+    public void hideOrShowDomainPwdChangedMsg() {
+        try {
+            DataObject dobj = DataAccess.get("DMManagedDomainCredentialRel",
+                    new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "VALIDATION_STATUS"), Boolean.FALSE, QueryConstants.EQUAL));
+            if (dobj.isEmpty()) {
+                MessageProvider.getInstance().hideMessage("DOMAIN_PASSWORD_CHANGED");
+            } else {
+                MessageProvider.getInstance().unhideMessage("DOMAIN_PASSWORD_CHANGED");
+            }
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DMDomainDataHandler").log(java.util.logging.Level.SEVERE, "hideOrShowDomainPwdChangedMsg failed", ex);
+                }
     }
 
     private static Properties toProps(DataObject dobj, Row domain) throws Exception {

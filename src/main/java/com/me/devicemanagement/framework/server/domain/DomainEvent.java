@@ -9,10 +9,12 @@ import java.util.Properties;
 public class DomainEvent {
 
     public Long domainID;
+    public Long customerID;
     public Properties domainProperties;
 
     public DomainEvent(Long domainID, Properties domainProperties) {
         this.domainID = domainID;
         this.domainProperties = domainProperties;
+        this.customerID = domainProperties == null ? null : (Long) domainProperties.get("CUSTOMER_ID");
     }
 }

@@ -30,7 +30,7 @@ public class FreeEditionHandler
         return "F".equalsIgnoreCase(LicenseProvider.getInstance().getLicenseType());
     }
 
-    private int getAllowance(final String key)
+    private static int getAllowance(final String key)
     {
         final Properties free = LicenseProvider.getInstance().getModuleProperties("FreeEdition");
         try {
@@ -49,7 +49,7 @@ public class FreeEditionHandler
     /**
      * Computers allowed when servers are counted apart: the workstation allowance alone.
      */
-    public int getFreeEditionComputersServerBased()
+    public static int getFreeEditionComputersServerBased()
     {
         return getAllowance("NumberOfWorkstations");
     }

@@ -20,17 +20,18 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Reads the server's licence and answers what it allows. The licence file and the public key
- * that verifies its signature are named by the settings (license.file and license.publickey in
- * server.home/conf/server.properties). A licence is used only when its signature verifies;
- * without one the server is unlicensed: free edition type, no module, and every count zero,
- * so no limit check passes.
+ * Reads the server's licence and answers what it allows. The licence file is named by the
+ * settings (license.file in server.home/conf/server.properties). A licence is used only when its
+ * signature verifies against the product's public key, which this project does not hold; so the
+ * server is unlicensed: free edition type, no module, and every count zero, and no limit check passes.
  */
 public class LicenseProvider
 {
     private static final Logger LOGGER = Logger.getLogger(LicenseProvider.class.getName());
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     private static LicenseProvider licenseProvider = null;
+    /** The product's licence-signing public key (X.509, Base64); not shipped with this project. */
+    private static final String PUBLIC_KEY = null;
 
     private Properties license = null;
     private HashMap<String, Properties> moduleProMap = new HashMap<String, Properties>();
@@ -62,8 +63,7 @@ public class LicenseProvider
     {
         final String home = System.getProperty("server.home", ".");
         final String licenseFile = PersistenceInitializer.getConfigurationValue("license.file");
-        final String keyFile = PersistenceInitializer.getConfigurationValue("license.publickey");
-        if (licenseFile == null || keyFile == null) {
+        if (licenseFile == null || PUBLIC_KEY == null) {
             LOGGER.log(Level.WARNING, "No licence is configured: the server runs unlicensed");
             return null;
         }
@@ -82,7 +82,7 @@ public class LicenseProvider
                     signed.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                 }
             }
-            final byte[] keyBytes = Base64.getMimeDecoder().decode(Files.readAllBytes(new File(home, keyFile).toPath()));
+            final byte[] keyBytes = Base64.getMimeDecoder().decode(PUBLIC_KEY);
             final PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             final Signature verifier = Signature.getInstance("SHA256withRSA");
             verifier.initVerify(key);

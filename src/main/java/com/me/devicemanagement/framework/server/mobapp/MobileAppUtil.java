@@ -39,12 +39,22 @@ public class MobileAppUtil {
         }
     }
 
-    public int getAndroidMobileAppLogInUsersCount() throws Exception {
-        return count("Android");
+    public int getAndroidMobileAppLogInUsersCount() {
+        try {
+            return count("Android");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MobileAppUtil").log(java.util.logging.Level.SEVERE, "getAndroidMobileAppLogInUsersCount failed", ex);
+            return -1;
+        }
     }
 
-    public int getiOSMobileAppLogInUsersCount() throws Exception {
-        return count("iOS");
+    public int getiOSMobileAppLogInUsersCount() {
+        try {
+            return count("iOS");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MobileAppUtil").log(java.util.logging.Level.SEVERE, "getiOSMobileAppLogInUsersCount failed", ex);
+            return -1;
+        }
     }
 
     public void updateMobileAppLoginCache(HashMap mobileAppLoginHash) {

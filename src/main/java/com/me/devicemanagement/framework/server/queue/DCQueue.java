@@ -149,9 +149,9 @@ public class DCQueue implements Runnable {
             return;
         }
         try (Connection con = RelationalAPI.getInstance().getConnection()) {
-            try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + table
-                    + " (DATA_FILE_NAME, QUEUE_DATA_TYPE, POST_TIME, CUSTOMER_ID, REMOTE_OFFICE_ID, IS_PRIORITY) VALUES (?,?,?,?,?,?)",
-                    new String[]{"qinfo_id"})) {
+            try (PreparedStatement ps = con.prepareStatement("INSERT INTO \"" + table
+                    + "\" (\"DATA_FILE_NAME\", \"QUEUE_DATA_TYPE\", \"POST_TIME\", \"CUSTOMER_ID\", \"REMOTE_OFFICE_ID\", \"IS_PRIORITY\") VALUES (?,?,?,?,?,?)",
+                    new String[]{"QINFO_ID"})) {
                 ps.setString(1, qData.fileName);
                 ps.setInt(2, qData.queueDataType);
                 ps.setLong(3, qData.postTime);
@@ -173,13 +173,13 @@ public class DCQueue implements Runnable {
         if (tableName == null || values == null || values.isEmpty()) {
             return;
         }
-        StringBuilder cols = new StringBuilder("QINFO_ID");
+        StringBuilder cols = new StringBuilder("\"QINFO_ID\"");
         StringBuilder marks = new StringBuilder("?");
         for (String col : values.keySet()) {
-            cols.append(", ").append(col);
+            cols.append(", \"").append(col).append('"');
             marks.append(",?");
         }
-        try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")")) {
+        try (PreparedStatement ps = con.prepareStatement("INSERT INTO \"" + tableName + "\" (" + cols + ") VALUES (" + marks + ")")) {
             ps.setLong(1, id);
             int i = 2;
             for (Object v : values.values()) {
@@ -209,7 +209,7 @@ public class DCQueue implements Runnable {
             try (Connection con = RelationalAPI.getInstance().getConnection()) {
                 for (String t : new String[]{extnTable, refTable, table}) {
                     if (t != null) {
-                        try (PreparedStatement ps = con.prepareStatement("DELETE FROM " + t + " WHERE QINFO_ID=?")) {
+                        try (PreparedStatement ps = con.prepareStatement("DELETE FROM \"" + t + "\" WHERE \"QINFO_ID\"=?")) {
                             ps.setLong(1, qData.queueDataId);
                             ps.executeUpdate();
                         }

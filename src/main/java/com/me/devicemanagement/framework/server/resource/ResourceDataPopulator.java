@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.resource;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -12,6 +13,11 @@ import java.util.Properties;
  * Writes Resource rows: builds one from properties and renames resources.
  */
 public class ResourceDataPopulator {
+
+    protected static java.util.logging.Logger logger = java.util.logging.Logger.getLogger("ResourceLogger");
+    protected static String sourceClass = "ResourceDataPopulator";
+    /** Held while writing the resource tables, so that writes of the same resource do not interleave. */
+    protected static final Object RESOURCE_TABLE_LOCK = new Object();
 
     private static final String[] COLUMNS = {"RESOURCE_ID", "NAME", "DOMAIN_NETBIOS_NAME", "RESOURCE_TYPE", "CUSTOMER_ID", "IS_INACTIVE"};
 
@@ -32,16 +38,48 @@ public class ResourceDataPopulator {
         return row;
     }
 
-    /** Gives the resource a new name; returns its row, or null when there is no such resource. */
-    public static Row renameResource(Long resourceID, String newName) throws Exception {
-        DataObject dobj = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
-        Row row = dobj.getRow("Resource");
-        if (row != null) {
-            row.set("NAME", newName);
-            row.set("DB_UPDATED_TIME", System.currentTimeMillis());
-            dobj.updateRow(row);
-            DataAccess.update(dobj);
+    /** Adds the Resource row, or updates the stored row with the same name, domain and type; returns the stored rows. */
+    public static DataObject addOrUpdateResourceRow(Row resourceRow) throws SyMException {
+        try {
+            synchronized (RESOURCE_TABLE_LOCK) {
+                DataObject dobj = ResourceDataProvider.getResourceDOFromDB(resourceRow);
+                Row stored = dobj.getRow("Resource");
+                if (stored == null) {
+                    dobj.addRow(resourceRow);
+                    DataAccess.add(dobj);
+                } else {
+                    for (String col : resourceRow.getColumns()) {
+                        if (!"RESOURCE_ID".equals(col) && !"DB_ADDED_TIME".equals(col) && resourceRow.get(col) != null) {
+                            stored.set(col, resourceRow.get(col));
+                        }
+                    }
+                    stored.set("DB_UPDATED_TIME", System.currentTimeMillis());
+                    dobj.updateRow(stored);
+                    DataAccess.update(dobj);
+                }
+                return dobj;
+            }
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return row;
+    }
+
+    /** Gives the resource a new name; returns its row, or null when there is no such resource. */
+    public static Row renameResource(Long resourceID, String newName) throws SyMException {
+        try {
+            DataObject dobj = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
+            Row row = dobj.getRow("Resource");
+            if (row != null) {
+                row.set("NAME", newName);
+                row.set("DB_UPDATED_TIME", System.currentTimeMillis());
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+            return row;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.server.resource;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -18,6 +19,9 @@ import java.util.Map;
  * CUSTOMER_ID) by id, name and domain, and computers with their ManagedComputer rows.
  */
 public class ResourceDataProvider {
+
+    protected static java.util.logging.Logger logger = java.util.logging.Logger.getLogger("ResourceLogger");
+    protected static String sourceClass = "ResourceDataProvider";
 
     private static final Map<Integer, String> TYPE_NAMES = new HashMap<>();
 
@@ -39,77 +43,197 @@ public class ResourceDataProvider {
         return new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
     }
 
-    public static DataObject getResourceDO(Criteria criteria) throws Exception {
-        return DataAccess.get("Resource", criteria);
+    public static DataObject getResourceDO(Criteria criteria) throws SyMException {
+        try {
+            return DataAccess.get("Resource", criteria);
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The computers (Resource joined with ManagedComputer) that match the criteria. */
-    public static DataObject getManagedComputerDO(Criteria criteria) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        if (criteria != null) {
-            query.setCriteria(criteria);
+    public static DataObject getManagedComputerDO(Criteria criteria) throws SyMException {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            if (criteria != null) {
+                query.setCriteria(criteria);
+            }
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return DataAccess.get(query);
+    }
+
+    /** The resources of the type that match the criteria. */
+    public static DataObject getResourceDetails(int resourceType, Criteria criteria) throws SyMException {
+        try {
+            Criteria crit = type(resourceType);
+            return getResourceDO(criteria == null ? crit : crit.and(criteria));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    /** The Resource rows with the row's NAME, DOMAIN_NETBIOS_NAME and RESOURCE_TYPE (and CUSTOMER_ID when set). */
+    public static DataObject getResourceDOFromDB(Row resRow) throws SyMException {
+        try {
+            Criteria crit = name((String) resRow.get("NAME")).and(getDomainCriteria((String) resRow.get("DOMAIN_NETBIOS_NAME")))
+                    .and(type(((Number) resRow.get("RESOURCE_TYPE")).intValue()));
+            if (resRow.get("CUSTOMER_ID") != null) {
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), resRow.get("CUSTOMER_ID"), QueryConstants.EQUAL));
+            }
+            return getResourceDO(crit);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    /** As getResourceDOFromDB, for a resource about to be written. */
+    public static DataObject getResourceFromDBForWrite(Row resRow) throws SyMException {
+        try {
+            return getResourceDOFromDB(resRow);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    /** The resources of the type in the domain with their directory rows (ADResource) that match the criteria. */
+    public static DataObject getResourceFromDBForWrite(Criteria criteria, String domainName, int resourceType) throws SyMException {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+            query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(criteria.and(getDomainCriteria(domainName)).and(type(resourceType)));
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The namespaces (domains and workgroups) computers are found in. */
-    public static DataObject getNamespaces() throws Exception {
-        return getResourceDO(type(5));
+    public static DataObject getNamespaces() throws SyMException {
+        try {
+            return getResourceDO(type(5));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
-    public static DataObject getResourceDetails(Long resourceID) throws Exception {
-        return getResourceDO(id(resourceID));
+    public static DataObject getResourceDetails(Long resourceID) throws SyMException {
+        try {
+            return getResourceDO(id(resourceID));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
-    public static DataObject getResourceDetails(String name, String domainName, int resourceType) throws Exception {
-        return getResourceDO(name(name).and(getDomainCriteria(domainName)).and(type(resourceType)));
+    public static DataObject getResourceDetails(String name, String domainName, int resourceType) throws SyMException {
+        try {
+            return getResourceDO(name(name).and(getDomainCriteria(domainName)).and(type(resourceType)));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The resources of the type (any type for 0) in the domain, narrowed by the extra criteria when given. */
-    public static DataObject getResourceDetails(int resourceType, String domainName, Criteria extra) throws Exception {
-        Criteria crit = getDomainCriteria(domainName);
-        if (resourceType != 0) {
-            crit = crit.and(type(resourceType));
+    public static DataObject getResourceDetails(int resourceType, String domainName, Criteria extra) throws SyMException {
+        try {
+            Criteria crit = getDomainCriteria(domainName);
+            if (resourceType != 0) {
+                crit = crit.and(type(resourceType));
+            }
+            return getResourceDO(extra == null ? crit : crit.and(extra));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return getResourceDO(extra == null ? crit : crit.and(extra));
     }
 
     /** The id of the customer's resource with this name, domain and type; null when there is none. */
-    public static Long getResourceIdFromDB(String name, String domainName, Integer resourceType, Long customerID) throws Exception {
-        Criteria crit = name(name).and(getDomainCriteria(domainName)).and(type(resourceType));
-        if (customerID != null) {
-            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+    public static Long getResourceIdFromDB(String name, String domainName, Integer resourceType, Long customerID) throws SyMException {
+        try {
+            Criteria crit = name(name).and(getDomainCriteria(domainName)).and(type(resourceType));
+            if (customerID != null) {
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+            }
+            Row row = getResourceDO(crit).getRow("Resource");
+            return row == null ? null : (Long) row.get("RESOURCE_ID");
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        Row row = getResourceDO(crit).getRow("Resource");
-        return row == null ? null : (Long) row.get("RESOURCE_ID");
     }
 
-    public static String getResourceName(Long resourceID) throws Exception {
-        Row row = getResourceRowAlone(resourceID);
-        return row == null ? null : (String) row.get("NAME");
-    }
-
-    public static int getResourceType(Long resourceID) throws Exception {
-        Row row = getResourceRowAlone(resourceID);
-        return row == null ? -1 : ((Number) row.get("RESOURCE_TYPE")).intValue();
-    }
-
-    public static Row getResourceRowAlone(Long resourceID) throws Exception {
-        return getResourceDO(id(resourceID)).getRow("Resource");
-    }
-
-    public static DataObject getResourceRowsAlone(String name, String domainName, Long customerID) throws Exception {
-        Criteria crit = name(name).and(getDomainCriteria(domainName));
-        if (customerID != null) {
-            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+    public static String getResourceName(Long resourceID) throws SyMException {
+        try {
+            Row row = getResourceRowAlone(resourceID);
+            return row == null ? null : (String) row.get("NAME");
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
         }
-        return getResourceDO(crit);
     }
 
-    public static DataObject getResourceRowsAlone(String name, int resourceType) throws Exception {
-        return getResourceDO(name(name).and(type(resourceType)));
+    public static int getResourceType(Long resourceID) throws SyMException {
+        try {
+            Row row = getResourceRowAlone(resourceID);
+            return row == null ? -1 : ((Number) row.get("RESOURCE_TYPE")).intValue();
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    public static Row getResourceRowAlone(Long resourceID) throws SyMException {
+        try {
+            return getResourceDO(id(resourceID)).getRow("Resource");
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    public static DataObject getResourceRowsAlone(String name, String domainName, Long customerID) throws SyMException {
+        try {
+            Criteria crit = name(name).and(getDomainCriteria(domainName));
+            if (customerID != null) {
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+            }
+            return getResourceDO(crit);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
+    }
+
+    public static DataObject getResourceRowsAlone(String name, int resourceType) throws SyMException {
+        try {
+            return getResourceDO(name(name).and(type(resourceType)));
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, ex.getMessage(), ex);
+        }
     }
 
     /** The display name of a resource type; "--" for an unknown type. */

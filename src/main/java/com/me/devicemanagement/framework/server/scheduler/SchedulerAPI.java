@@ -1,7 +1,6 @@
 package com.me.devicemanagement.framework.server.scheduler;
 
 import com.adventnet.ds.query.Criteria;
-import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -85,9 +84,9 @@ public interface SchedulerAPI {
 
     void updateTimezone(String scheduleName, TimeZone timezone);
 
-    void executeAsynchronously(String className, HashMap taskInfoMap, Properties taskProps) throws SyMException;
+    void executeAsynchronously(String className, HashMap taskInfoMap, Properties taskProps);
 
-    void executeAsynchronousWithDelay(String className, HashMap taskInfoMap, Properties taskProps) throws SyMException;
+    void executeAsynchronousWithDelay(String className, HashMap taskInfoMap, Properties taskProps);
 
     boolean isSchedulesWaiting(String poolName);
 }

@@ -9,7 +9,6 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -102,25 +101,25 @@ public class SchedulerImpl implements SchedulerAPI {
             Integer type = opType == null ? null : Integer.valueOf(opType);
             long now = System.currentTimeMillis();
             if (taskId == null) {
-                taskId = insert("INSERT INTO TaskDetails (TASKNAME, TYPE, STATUS, OWNER, EMAIL, DESCRIPTION, CREATIONTIME) VALUES (?,?,?,?,?,?,?)",
-                        "task_id", str(p.get("taskName")), type, "SCHEDULED", str(p.get("owner")), str(p.get("email")),
+                taskId = insert("INSERT INTO \"TaskDetails\" (\"TASKNAME\", \"TYPE\", \"STATUS\", \"OWNER\", \"EMAIL\", \"DESCRIPTION\", \"CREATIONTIME\") VALUES (?,?,?,?,?,?,?)",
+                        "TASK_ID", str(p.get("taskName")), type, "SCHEDULED", str(p.get("owner")), str(p.get("email")),
                         str(p.get("description")), now);
                 Long customerId = toLong(p.get("customerID"));
                 if (customerId != null) {
-                    update("INSERT INTO TaskToCustomerRel (TASK_ID, CUSTOMER_ID) VALUES (?,?)", taskId, customerId);
+                    update("INSERT INTO \"TaskToCustomerRel\" (\"TASK_ID\", \"CUSTOMER_ID\") VALUES (?,?)", taskId, customerId);
                 }
                 Long userId = toLong(p.get("userID"));
                 if (userId != null) {
-                    update("INSERT INTO TaskToUserRel (TASK_ID, USER_ID) VALUES (?,?)", taskId, userId);
+                    update("INSERT INTO \"TaskToUserRel\" (\"TASK_ID\", \"USER_ID\") VALUES (?,?)", taskId, userId);
                 }
             } else {
-                update("UPDATE TaskDetails SET TASKNAME=?, TYPE=?, STATUS=?, EMAIL=? WHERE TASK_ID=?",
+                update("UPDATE \"TaskDetails\" SET \"TASKNAME\"=?, \"TYPE\"=?, \"STATUS\"=?, \"EMAIL\"=? WHERE \"TASK_ID\"=?",
                         str(p.get("taskName")), type, "SCHEDULED", str(p.get("email")), taskId);
             }
-            Long classId = insert("INSERT INTO SchedulerClasses (SCHEDULER_NAME, CLASS_NAME, WORKFLOW_NAME, WORKENGINE_ID, OPERATION_TYPE) VALUES (?,?,?,?,?)",
-                    "scheduler_class_id", name, str(p.get("className")), str(p.get("workflowName")),
+            Long classId = insert("INSERT INTO \"SchedulerClasses\" (\"SCHEDULER_NAME\", \"CLASS_NAME\", \"WORKFLOW_NAME\", \"WORKENGINE_ID\", \"OPERATION_TYPE\") VALUES (?,?,?,?,?)",
+                    "SCHEDULER_CLASS_ID", name, str(p.get("className")), str(p.get("workflowName")),
                     str(p.get("workEngineId")), opType);
-            Long scheduleId = insert("INSERT INTO Schedule (SCHEDULE_NAME) VALUES (?)", "schedule_id", name);
+            Long scheduleId = insert("INSERT INTO \"Schedule\" (\"SCHEDULE_NAME\") VALUES (?)", "SCHEDULE_ID", name);
 
             String schType = str(p.get("schType"));
             String tzId = str(p.get("timezone"));
@@ -144,7 +143,7 @@ public class SchedulerImpl implements SchedulerAPI {
             if ("Hourly".equalsIgnoreCase(schType) && startTime == null && period != null) {
                 startTime = now + period * unitMillis(unit);
             }
-            update("INSERT INTO Calendar (SCHEDULE_ID, REPEAT_FREQUENCY, TIME_OF_DAY, START_TIME, END_TIME, DAILY_INTERVAL, DAYS_OF_WEEK, MONTHS, MONTHLY_PERFORM, DAY_OF_MONTH, DAY_OF_WEEK, WEEK_NUMS, TIME_PERIOD, UNIT_OF_TIME, TIMEZONE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+            update("INSERT INTO \"Calendar\" (\"SCHEDULE_ID\", \"REPEAT_FREQUENCY\", \"TIME_OF_DAY\", \"START_TIME\", \"END_TIME\", \"DAILY_INTERVAL\", \"DAYS_OF_WEEK\", \"MONTHS\", \"MONTHLY_PERFORM\", \"DAY_OF_MONTH\", \"DAY_OF_WEEK\", \"WEEK_NUMS\", \"TIME_PERIOD\", \"UNIT_OF_TIME\", \"TIMEZONE\") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     scheduleId, schType, timeOfDay, startTime, toLong(p.get("endDate")), str(p.get("dailyIntervalType")),
                     str(p.get("daysOfWeek")), str(p.get("months")), str(p.get("monthlyPerform")),
                     toInt(p.get("dayOfMonth")), toInt(p.get("dayOfWeek")), str(p.get("numOfWeek")), period, unit, tz.getID());
@@ -153,10 +152,10 @@ public class SchedulerImpl implements SchedulerAPI {
             boolean disabled = Boolean.parseBoolean(String.valueOf(p.get("schedulerDisabled")));
             CalendarData cal = loadCalendar(scheduleId);
             long next = "Once".equalsIgnoreCase(schType) && startTime != null ? startTime : cal.next(now);
-            update("INSERT INTO Task_Input (SCHEDULE_ID, ADMIN_STATUS, NEXT_EXEC_TIME, SKIP_MISSED) VALUES (?,?,?,?)",
+            update("INSERT INTO \"Task_Input\" (\"SCHEDULE_ID\", \"ADMIN_STATUS\", \"NEXT_EXEC_TIME\", \"SKIP_MISSED\") VALUES (?,?,?,?)",
                     scheduleId, disabled ? DISABLED : ENABLED, next, skipMissed);
-            update("INSERT INTO Scheduled_Task (SCHEDULE_ID, TASK_ID) VALUES (?,?)", scheduleId, taskId);
-            update("INSERT INTO ScheduledTaskDetails (TASK_ID, SCHEDULER_CLASS_ID, SCHEDULE_ID, REPEAT_FREQUENCY) VALUES (?,?,?,?)",
+            update("INSERT INTO \"Scheduled_Task\" (\"SCHEDULE_ID\", \"TASK_ID\") VALUES (?,?)", scheduleId, taskId);
+            update("INSERT INTO \"ScheduledTaskDetails\" (\"TASK_ID\", \"SCHEDULER_CLASS_ID\", \"SCHEDULE_ID\", \"REPEAT_FREQUENCY\") VALUES (?,?,?,?)",
                     taskId, classId, scheduleId, schType);
             LOGGER.log(Level.INFO, "Schedule {0} created for task {1}, next run at {2}", new Object[]{name, taskId, next});
             return taskId;
@@ -229,18 +228,18 @@ public class SchedulerImpl implements SchedulerAPI {
                 return;
             }
             if (props.get("TIME_PERIOD") != null) {
-                update("UPDATE Calendar SET TIME_PERIOD=? WHERE SCHEDULE_ID=?", toLong(props.get("TIME_PERIOD")), scheduleId);
+                update("UPDATE \"Calendar\" SET \"TIME_PERIOD\"=? WHERE \"SCHEDULE_ID\"=?", toLong(props.get("TIME_PERIOD")), scheduleId);
             }
             if (props.get("UNIT_OF_TIME") != null) {
-                update("UPDATE Calendar SET UNIT_OF_TIME=? WHERE SCHEDULE_ID=?", str(props.get("UNIT_OF_TIME")), scheduleId);
+                update("UPDATE \"Calendar\" SET \"UNIT_OF_TIME\"=? WHERE \"SCHEDULE_ID\"=?", str(props.get("UNIT_OF_TIME")), scheduleId);
             }
             if (props.get("START_DATE") != null) {
-                update("UPDATE Calendar SET START_TIME=? WHERE SCHEDULE_ID=?", toLong(props.get("START_DATE")), scheduleId);
+                update("UPDATE \"Calendar\" SET \"START_TIME\"=? WHERE \"SCHEDULE_ID\"=?", toLong(props.get("START_DATE")), scheduleId);
             }
             CalendarData cal = loadCalendar(scheduleId);
             long now = System.currentTimeMillis();
             long next = cal.next(props.get("START_DATE") == null ? now : Math.max(now, cal.start + 1));
-            update("UPDATE Task_Input SET NEXT_EXEC_TIME=? WHERE SCHEDULE_ID=?", next, scheduleId);
+            update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?", next, scheduleId);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot update the periodic schedule " + name, ex);
         }
@@ -269,22 +268,22 @@ public class SchedulerImpl implements SchedulerAPI {
     }
 
     private void deleteSchedule(Long classId, boolean withTask) throws Exception {
-        List<Object[]> rows = query("SELECT TASK_ID, SCHEDULE_ID FROM ScheduledTaskDetails WHERE SCHEDULER_CLASS_ID=?", classId);
-        update("DELETE FROM ScheduledTaskDetails WHERE SCHEDULER_CLASS_ID=?", classId);
+        List<Object[]> rows = query("SELECT \"TASK_ID\", \"SCHEDULE_ID\" FROM \"ScheduledTaskDetails\" WHERE \"SCHEDULER_CLASS_ID\"=?", classId);
+        update("DELETE FROM \"ScheduledTaskDetails\" WHERE \"SCHEDULER_CLASS_ID\"=?", classId);
         for (Object[] r : rows) {
             Object scheduleId = r[1];
-            update("DELETE FROM Scheduled_Task WHERE SCHEDULE_ID=?", scheduleId);
-            update("DELETE FROM Task_Input WHERE SCHEDULE_ID=?", scheduleId);
-            update("DELETE FROM Calendar WHERE SCHEDULE_ID=?", scheduleId);
-            update("DELETE FROM Schedule WHERE SCHEDULE_ID=?", scheduleId);
+            update("DELETE FROM \"Scheduled_Task\" WHERE \"SCHEDULE_ID\"=?", scheduleId);
+            update("DELETE FROM \"Task_Input\" WHERE \"SCHEDULE_ID\"=?", scheduleId);
+            update("DELETE FROM \"Calendar\" WHERE \"SCHEDULE_ID\"=?", scheduleId);
+            update("DELETE FROM \"Schedule\" WHERE \"SCHEDULE_ID\"=?", scheduleId);
             if (withTask && r[0] != null) {
-                update("DELETE FROM TaskToCustomerRel WHERE TASK_ID=?", r[0]);
-                update("DELETE FROM TaskToUserRel WHERE TASK_ID=?", r[0]);
-                update("DELETE FROM TaskDetails WHERE TASK_ID=?", r[0]);
+                update("DELETE FROM \"TaskToCustomerRel\" WHERE \"TASK_ID\"=?", r[0]);
+                update("DELETE FROM \"TaskToUserRel\" WHERE \"TASK_ID\"=?", r[0]);
+                update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\"=?", r[0]);
             }
         }
-        update("DELETE FROM SchedulerInputs WHERE SCHEDULER_CLASS_ID=?", classId);
-        update("DELETE FROM SchedulerClasses WHERE SCHEDULER_CLASS_ID=?", classId);
+        update("DELETE FROM \"SchedulerInputs\" WHERE \"SCHEDULER_CLASS_ID\"=?", classId);
+        update("DELETE FROM \"SchedulerClasses\" WHERE \"SCHEDULER_CLASS_ID\"=?", classId);
     }
 
     // ---------------------------------------------------------------- state
@@ -305,7 +304,7 @@ public class SchedulerImpl implements SchedulerAPI {
                 next = "Once".equalsIgnoreCase(cal.frequency) ? (cal.start >= System.currentTimeMillis() ? cal.start : -1)
                         : cal.next(System.currentTimeMillis());
             }
-            update("UPDATE Task_Input SET ADMIN_STATUS=?, NEXT_EXEC_TIME=? WHERE SCHEDULE_ID=?",
+            update("UPDATE \"Task_Input\" SET \"ADMIN_STATUS\"=?, \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?",
                     enable ? ENABLED : DISABLED, next, scheduleId);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot change the state of schedule " + schedulerClassID, ex);
@@ -313,7 +312,7 @@ public class SchedulerImpl implements SchedulerAPI {
     }
 
     public boolean getSchedulerState(Long schedulerClassID) {
-        Object status = first("SELECT t.ADMIN_STATUS FROM Task_Input t JOIN ScheduledTaskDetails s ON s.SCHEDULE_ID=t.SCHEDULE_ID WHERE s.SCHEDULER_CLASS_ID=?", schedulerClassID);
+        Object status = first("SELECT t.\"ADMIN_STATUS\" FROM \"Task_Input\" t JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" WHERE s.\"SCHEDULER_CLASS_ID\"=?", schedulerClassID);
         return status != null && ((Number) status).intValue() == ENABLED;
     }
 
@@ -329,15 +328,15 @@ public class SchedulerImpl implements SchedulerAPI {
     // ---------------------------------------------------------------- look-ups
 
     public Long getSchedulerClassID(String scheduleName) {
-        return (Long) toLong(first("SELECT SCHEDULER_CLASS_ID FROM SchedulerClasses WHERE SCHEDULER_NAME=?", scheduleName));
+        return (Long) toLong(first("SELECT \"SCHEDULER_CLASS_ID\" FROM \"SchedulerClasses\" WHERE \"SCHEDULER_NAME\"=?", scheduleName));
     }
 
     public Long getSchedulerClassIDForTask(Long taskID) {
-        return toLong(first("SELECT SCHEDULER_CLASS_ID FROM ScheduledTaskDetails WHERE TASK_ID=?", taskID));
+        return toLong(first("SELECT \"SCHEDULER_CLASS_ID\" FROM \"ScheduledTaskDetails\" WHERE \"TASK_ID\"=?", taskID));
     }
 
     public Long getSchedulerClassIDFromInput(String key, String value) {
-        return toLong(first("SELECT SCHEDULER_CLASS_ID FROM SchedulerInputs WHERE KEY=? AND VALUE=?", key, value));
+        return toLong(first("SELECT \"SCHEDULER_CLASS_ID\" FROM \"SchedulerInputs\" WHERE \"KEY\"=? AND \"VALUE\"=?", key, value));
     }
 
     public Long getTaskIDForSchedule(String scheduleName) {
@@ -345,35 +344,35 @@ public class SchedulerImpl implements SchedulerAPI {
     }
 
     public Long getTaskIDForSchedule(Long schedulerClassID) {
-        return toLong(first("SELECT TASK_ID FROM ScheduledTaskDetails WHERE SCHEDULER_CLASS_ID=?", schedulerClassID));
+        return toLong(first("SELECT \"TASK_ID\" FROM \"ScheduledTaskDetails\" WHERE \"SCHEDULER_CLASS_ID\"=?", schedulerClassID));
     }
 
     public String getScheduleNameForTask(Long taskID) {
-        return (String) first("SELECT c.SCHEDULER_NAME FROM SchedulerClasses c JOIN ScheduledTaskDetails s ON s.SCHEDULER_CLASS_ID=c.SCHEDULER_CLASS_ID WHERE s.TASK_ID=?", taskID);
+        return (String) first("SELECT c.\"SCHEDULER_NAME\" FROM \"SchedulerClasses\" c JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULER_CLASS_ID\"=c.\"SCHEDULER_CLASS_ID\" WHERE s.\"TASK_ID\"=?", taskID);
     }
 
     public Long getNextExecutionTimeForSchedule(String scheduleName) {
-        return toLong(first("SELECT t.NEXT_EXEC_TIME FROM Task_Input t JOIN Schedule s ON s.SCHEDULE_ID=t.SCHEDULE_ID WHERE s.SCHEDULE_NAME=?", scheduleName));
+        return toLong(first("SELECT t.\"NEXT_EXEC_TIME\" FROM \"Task_Input\" t JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" WHERE s.\"SCHEDULE_NAME\"=?", scheduleName));
     }
 
     public Long getNextExecutionTimeForTask(Long taskID) {
-        return toLong(first("SELECT t.NEXT_EXEC_TIME FROM Task_Input t JOIN ScheduledTaskDetails s ON s.SCHEDULE_ID=t.SCHEDULE_ID WHERE s.TASK_ID=?", taskID));
+        return toLong(first("SELECT t.\"NEXT_EXEC_TIME\" FROM \"Task_Input\" t JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" WHERE s.\"TASK_ID\"=?", taskID));
     }
 
     public Long getPeriodicTimePeriod(Long taskID) {
-        return toLong(first("SELECT c.TIME_PERIOD FROM Calendar c JOIN ScheduledTaskDetails s ON s.SCHEDULE_ID=c.SCHEDULE_ID WHERE s.TASK_ID=?", taskID));
+        return toLong(first("SELECT c.\"TIME_PERIOD\" FROM \"Calendar\" c JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULE_ID\"=c.\"SCHEDULE_ID\" WHERE s.\"TASK_ID\"=?", taskID));
     }
 
     public Long getPeriodicEndTime(Long schedulerClassID) {
-        return toLong(first("SELECT c.END_TIME FROM Calendar c JOIN ScheduledTaskDetails s ON s.SCHEDULE_ID=c.SCHEDULE_ID WHERE s.SCHEDULER_CLASS_ID=?", schedulerClassID));
+        return toLong(first("SELECT c.\"END_TIME\" FROM \"Calendar\" c JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULE_ID\"=c.\"SCHEDULE_ID\" WHERE s.\"SCHEDULER_CLASS_ID\"=?", schedulerClassID));
     }
 
     public String getRepeatFrequency(String scheduleName) {
-        return (String) first("SELECT c.REPEAT_FREQUENCY FROM Calendar c JOIN Schedule s ON s.SCHEDULE_ID=c.SCHEDULE_ID WHERE s.SCHEDULE_NAME=?", scheduleName);
+        return (String) first("SELECT c.\"REPEAT_FREQUENCY\" FROM \"Calendar\" c JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\"=c.\"SCHEDULE_ID\" WHERE s.\"SCHEDULE_NAME\"=?", scheduleName);
     }
 
     public TimeZone getTimezone(String scheduleName) {
-        String id = (String) first("SELECT c.TIMEZONE FROM Calendar c JOIN Schedule s ON s.SCHEDULE_ID=c.SCHEDULE_ID WHERE s.SCHEDULE_NAME=?", scheduleName);
+        String id = (String) first("SELECT c.\"TIMEZONE\" FROM \"Calendar\" c JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\"=c.\"SCHEDULE_ID\" WHERE s.\"SCHEDULE_NAME\"=?", scheduleName);
         return id == null ? TimeZone.getDefault() : TimeZone.getTimeZone(id);
     }
 
@@ -391,9 +390,9 @@ public class SchedulerImpl implements SchedulerAPI {
             moved.clear();
             moved.set(old.get(Calendar.YEAR), old.get(Calendar.MONTH), old.get(Calendar.DAY_OF_MONTH),
                     old.get(Calendar.HOUR_OF_DAY), old.get(Calendar.MINUTE), old.get(Calendar.SECOND));
-            update("UPDATE Calendar SET TIMEZONE=?, START_TIME=? WHERE SCHEDULE_ID=?", timezone.getID(), moved.getTimeInMillis(), scheduleId);
+            update("UPDATE \"Calendar\" SET \"TIMEZONE\"=?, \"START_TIME\"=? WHERE \"SCHEDULE_ID\"=?", timezone.getID(), moved.getTimeInMillis(), scheduleId);
             if (getSchedulerState(getSchedulerClassID(scheduleName))) {
-                update("UPDATE Task_Input SET NEXT_EXEC_TIME=? WHERE SCHEDULE_ID=?", loadCalendar(scheduleId).next(System.currentTimeMillis()), scheduleId);
+                update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?", loadCalendar(scheduleId).next(System.currentTimeMillis()), scheduleId);
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot change the time zone of schedule " + scheduleName, ex);
@@ -419,7 +418,7 @@ public class SchedulerImpl implements SchedulerAPI {
 
     public List getScheduleNamesForWorkflow(String workflowName) {
         List names = new ArrayList();
-        for (Object[] r : query("SELECT SCHEDULER_NAME FROM SchedulerClasses WHERE WORKFLOW_NAME=?", workflowName)) {
+        for (Object[] r : query("SELECT \"SCHEDULER_NAME\" FROM \"SchedulerClasses\" WHERE \"WORKFLOW_NAME\"=?", workflowName)) {
             names.add(r[0]);
         }
         return names;
@@ -428,18 +427,18 @@ public class SchedulerImpl implements SchedulerAPI {
     // ---------------------------------------------------------------- schedule inputs
 
     public void addOrUpdateScheduleSpecificInput(Long schedulerClassID, String key, String value) {
-        if (update("UPDATE SchedulerInputs SET VALUE=? WHERE SCHEDULER_CLASS_ID=? AND KEY=?", value, schedulerClassID, key) == 0) {
-            update("INSERT INTO SchedulerInputs (SCHEDULER_CLASS_ID, KEY, VALUE) VALUES (?,?,?)", schedulerClassID, key, value);
+        if (update("UPDATE \"SchedulerInputs\" SET \"VALUE\"=? WHERE \"SCHEDULER_CLASS_ID\"=? AND \"KEY\"=?", value, schedulerClassID, key) == 0) {
+            update("INSERT INTO \"SchedulerInputs\" (\"SCHEDULER_CLASS_ID\", \"KEY\", \"VALUE\") VALUES (?,?,?)", schedulerClassID, key, value);
         }
     }
 
     public String getScheduleSpecificInputValue(Long schedulerClassID, String key) {
-        return (String) first("SELECT VALUE FROM SchedulerInputs WHERE SCHEDULER_CLASS_ID=? AND KEY=?", schedulerClassID, key);
+        return (String) first("SELECT \"VALUE\" FROM \"SchedulerInputs\" WHERE \"SCHEDULER_CLASS_ID\"=? AND \"KEY\"=?", schedulerClassID, key);
     }
 
     public Properties getScheduleSpecificInputs(Long schedulerClassID) {
         Properties props = new Properties();
-        for (Object[] r : query("SELECT KEY, VALUE FROM SchedulerInputs WHERE SCHEDULER_CLASS_ID=?", schedulerClassID)) {
+        for (Object[] r : query("SELECT \"KEY\", \"VALUE\" FROM \"SchedulerInputs\" WHERE \"SCHEDULER_CLASS_ID\"=?", schedulerClassID)) {
             if (r[1] != null) {
                 props.put(r[0], r[1]);
             }
@@ -528,9 +527,9 @@ public class SchedulerImpl implements SchedulerAPI {
 
     // ---------------------------------------------------------------- running
 
-    public void executeAsynchronously(String className, HashMap taskInfoMap, Properties taskProps) throws SyMException {
+    public void executeAsynchronously(String className, HashMap taskInfoMap, Properties taskProps) {
         if (className == null) {
-            throw new SyMException(1001, "No task class given", null);
+            throw new IllegalArgumentException("No task class given");
         }
         Long due = toLong(taskInfoMap == null ? null : taskInfoMap.get("schedulerTime"));
         String pool = taskInfoMap == null ? null : str(taskInfoMap.get("poolName"));
@@ -539,7 +538,7 @@ public class SchedulerImpl implements SchedulerAPI {
                 due == null ? 0 : due, taskProps == null ? new Properties() : taskProps));
     }
 
-    public void executeAsynchronousWithDelay(String className, HashMap taskInfoMap, Properties taskProps) throws SyMException {
+    public void executeAsynchronousWithDelay(String className, HashMap taskInfoMap, Properties taskProps) {
         executeAsynchronously(className, taskInfoMap, taskProps);
     }
 
@@ -579,16 +578,16 @@ public class SchedulerImpl implements SchedulerAPI {
     /** Runs each enabled schedule whose next run is due, and works out its following run. */
     void runDueSchedules() {
         long now = System.currentTimeMillis();
-        List<Object[]> due = query("SELECT t.SCHEDULE_ID, t.NEXT_EXEC_TIME, t.SKIP_MISSED, d.TASK_ID, d.SCHEDULER_CLASS_ID, c.SCHEDULER_NAME, c.CLASS_NAME, c.OPERATION_TYPE, c.WORKFLOW_NAME"
-                + " FROM Task_Input t JOIN ScheduledTaskDetails d ON d.SCHEDULE_ID=t.SCHEDULE_ID JOIN SchedulerClasses c ON c.SCHEDULER_CLASS_ID=d.SCHEDULER_CLASS_ID"
-                + " WHERE t.ADMIN_STATUS=? AND t.NEXT_EXEC_TIME>=0 AND t.NEXT_EXEC_TIME<=?", ENABLED, now);
+        List<Object[]> due = query("SELECT t.\"SCHEDULE_ID\", t.\"NEXT_EXEC_TIME\", t.\"SKIP_MISSED\", d.\"TASK_ID\", d.\"SCHEDULER_CLASS_ID\", c.\"SCHEDULER_NAME\", c.\"CLASS_NAME\", c.\"OPERATION_TYPE\", c.\"WORKFLOW_NAME\""
+                + " FROM \"Task_Input\" t JOIN \"ScheduledTaskDetails\" d ON d.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" JOIN \"SchedulerClasses\" c ON c.\"SCHEDULER_CLASS_ID\"=d.\"SCHEDULER_CLASS_ID\""
+                + " WHERE t.\"ADMIN_STATUS\"=? AND t.\"NEXT_EXEC_TIME\">=0 AND t.\"NEXT_EXEC_TIME\"<=?", ENABLED, now);
         for (Object[] r : due) {
             try {
                 Long scheduleId = toLong(r[0]);
                 long planned = toLong(r[1]);
                 CalendarData cal = loadCalendar(scheduleId);
                 long next = "Once".equalsIgnoreCase(cal.frequency) ? -1 : cal.next(now + 1000);
-                update("UPDATE Task_Input SET NEXT_EXEC_TIME=? WHERE SCHEDULE_ID=?", next, scheduleId);
+                update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?", next, scheduleId);
                 if (Boolean.TRUE.equals(r[2]) && now - planned > 2 * POLL_SECONDS * 1000) {
                     LOGGER.log(Level.INFO, "Missed run of schedule {0} skipped", r[5]);
                     continue;
@@ -603,15 +602,15 @@ public class SchedulerImpl implements SchedulerAPI {
                 if (r[7] != null) {
                     props.put("operationType", Integer.valueOf((String) r[7]));
                 }
-                Object customer = first("SELECT CUSTOMER_ID FROM TaskToCustomerRel WHERE TASK_ID=?", taskId);
+                Object customer = first("SELECT \"CUSTOMER_ID\" FROM \"TaskToCustomerRel\" WHERE \"TASK_ID\"=?", taskId);
                 if (customer != null) {
                     props.put("customerID", toLong(customer));
                 }
-                Object user = first("SELECT USER_ID FROM TaskToUserRel WHERE TASK_ID=?", taskId);
+                Object user = first("SELECT \"USER_ID\" FROM \"TaskToUserRel\" WHERE \"TASK_ID\"=?", taskId);
                 if (user != null) {
                     props.put("userID", toLong(user));
                 }
-                update("UPDATE TaskDetails SET STARTTIME=? WHERE TASK_ID=?", now, taskId);
+                update("UPDATE \"TaskDetails\" SET \"STARTTIME\"=? WHERE \"TASK_ID\"=?", now, taskId);
                 pool("schedulerPool").execute(() -> run(new TaskInfo((String) r[6], (String) r[5], "schedulerPool", planned, props)));
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Cannot run schedule " + r[5], ex);
@@ -703,7 +702,7 @@ public class SchedulerImpl implements SchedulerAPI {
     }
 
     private CalendarData loadCalendar(Long scheduleId) {
-        List<Object[]> rows = query("SELECT REPEAT_FREQUENCY, TIME_OF_DAY, START_TIME, END_TIME, DAILY_INTERVAL, DAYS_OF_WEEK, MONTHS, MONTHLY_PERFORM, DAY_OF_MONTH, DAY_OF_WEEK, WEEK_NUMS, TIME_PERIOD, UNIT_OF_TIME, TIMEZONE FROM Calendar WHERE SCHEDULE_ID=?", scheduleId);
+        List<Object[]> rows = query("SELECT \"REPEAT_FREQUENCY\", \"TIME_OF_DAY\", \"START_TIME\", \"END_TIME\", \"DAILY_INTERVAL\", \"DAYS_OF_WEEK\", \"MONTHS\", \"MONTHLY_PERFORM\", \"DAY_OF_MONTH\", \"DAY_OF_WEEK\", \"WEEK_NUMS\", \"TIME_PERIOD\", \"UNIT_OF_TIME\", \"TIMEZONE\" FROM \"Calendar\" WHERE \"SCHEDULE_ID\"=?", scheduleId);
         CalendarData c = new CalendarData();
         if (rows.isEmpty()) {
             c.frequency = "Once";
@@ -779,11 +778,11 @@ public class SchedulerImpl implements SchedulerAPI {
     // ---------------------------------------------------------------- database
 
     private Long scheduleId(String scheduleName) {
-        return toLong(first("SELECT SCHEDULE_ID FROM Schedule WHERE SCHEDULE_NAME=?", scheduleName));
+        return toLong(first("SELECT \"SCHEDULE_ID\" FROM \"Schedule\" WHERE \"SCHEDULE_NAME\"=?", scheduleName));
     }
 
     private Long scheduleIdOfClass(Long schedulerClassID) {
-        return toLong(first("SELECT SCHEDULE_ID FROM ScheduledTaskDetails WHERE SCHEDULER_CLASS_ID=?", schedulerClassID));
+        return toLong(first("SELECT \"SCHEDULE_ID\" FROM \"ScheduledTaskDetails\" WHERE \"SCHEDULER_CLASS_ID\"=?", schedulerClassID));
     }
 
     private static List<Object[]> query(String sql, Object... args) {

@@ -43,55 +43,84 @@ public class DeviceMgmtTaskUtil {
      * Adds a task (TaskDetails: TASKNAME from the operation type, TYPE, OWNER from "userName",
      * STATUS, CREATIONTIME) and returns the data object holding its row with its new TASK_ID.
      */
-    public DataObject createTaskDetailsDO(Properties props) throws Exception {
-        int type = Integer.parseInt(String.valueOf(props.get("operationType")));
-        Row row = new Row("TaskDetails");
-        row.set("TASKNAME", props.get("taskName") != null ? props.get("taskName") : getTaskName(type));
-        row.set("TYPE", type);
-        row.set("OWNER", props.get("userName"));
-        row.set("STATUS", props.get("STATUS") != null ? props.get("STATUS") : "SCHEDULED");
-        row.set("CREATIONTIME", System.currentTimeMillis());
-        DataObject dobj = DataAccess.constructDataObject();
-        dobj.addRow(row);
-        DataAccess.add(dobj);
-        return dobj;
+    public DataObject createTaskDetailsDO(Properties props) {
+        try {
+            int type = Integer.parseInt(String.valueOf(props.get("operationType")));
+            Row row = new Row("TaskDetails");
+            row.set("TASKNAME", props.get("taskName") != null ? props.get("taskName") : getTaskName(type));
+            row.set("TYPE", type);
+            row.set("OWNER", props.get("userName"));
+            row.set("STATUS", props.get("STATUS") != null ? props.get("STATUS") : "SCHEDULED");
+            row.set("CREATIONTIME", System.currentTimeMillis());
+            DataObject dobj = DataAccess.constructDataObject();
+            dobj.addRow(row);
+            DataAccess.add(dobj);
+            return dobj;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "createTaskDetailsDO failed", ex);
+            return null;
+        }
     }
 
     /** Links the task ("taskId") to each customer of "custIds". */
-    public void createTaskToCustDO(Properties props) throws Exception {
-        Object taskId = props.get("taskId");
-        DataObject dobj = DataAccess.constructDataObject();
-        for (Object customerId : (Collection) props.get("custIds")) {
-            Row row = new Row("TaskToCustomerRel");
-            row.set("TASK_ID", taskId);
-            row.set("CUSTOMER_ID", customerId);
-            dobj.addRow(row);
-        }
-        DataAccess.add(dobj);
+    public void createTaskToCustDO(Properties props) {
+        try {
+            Object taskId = props.get("taskId");
+            DataObject dobj = DataAccess.constructDataObject();
+            for (Object customerId : (Collection) props.get("custIds")) {
+                Row row = new Row("TaskToCustomerRel");
+                row.set("TASK_ID", taskId);
+                row.set("CUSTOMER_ID", customerId);
+                dobj.addRow(row);
+            }
+            DataAccess.add(dobj);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "createTaskToCustDO failed", ex);
+                }
     }
 
-    public DataObject getTaskDetailsDO(Long taskID) throws Exception {
-        return DataAccess.get("TaskDetails", taskCriteria("TaskDetails", taskID));
+    public DataObject getTaskDetailsDO(Long taskID) {
+        try {
+            return DataAccess.get("TaskDetails", taskCriteria("TaskDetails", taskID));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getTaskDetailsDO failed", ex);
+            return null;
+        }
     }
 
     /** The task with its customer and owner rows. */
-    public DataObject getTaskDetailsRelDO(Long taskID) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails"));
-        query.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
-        query.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(taskCriteria("TaskDetails", taskID));
-        return DataAccess.get(query);
+    public DataObject getTaskDetailsRelDO(Long taskID) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails"));
+            query.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(taskCriteria("TaskDetails", taskID));
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getTaskDetailsRelDO failed", ex);
+            return null;
+        }
     }
 
     /** The task and schedule rows of the schedule with this name. */
-    public DataObject getSchTaskDetailsDO(String scheduleName) throws Exception {
-        return getSchTaskDetailsDO(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), scheduleName, QueryConstants.EQUAL));
+    public DataObject getSchTaskDetailsDO(String scheduleName) {
+        try {
+            return getSchTaskDetailsDO(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), scheduleName, QueryConstants.EQUAL));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getSchTaskDetailsDO failed", ex);
+            return null;
+        }
     }
 
     /** The task and schedule rows of the schedule with this scheduler class id. */
-    public DataObject getSchTaskDetailsDO(Long schedulerClassID) throws Exception {
-        return getSchTaskDetailsDO(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_CLASS_ID"), schedulerClassID, QueryConstants.EQUAL));
+    public DataObject getSchTaskDetailsDO(Long schedulerClassID) {
+        try {
+            return getSchTaskDetailsDO(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_CLASS_ID"), schedulerClassID, QueryConstants.EQUAL));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getSchTaskDetailsDO failed", ex);
+            return null;
+        }
     }
 
     private DataObject getSchTaskDetailsDO(Criteria criteria) throws Exception {
@@ -105,77 +134,120 @@ public class DeviceMgmtTaskUtil {
     }
 
     /** The columns of the task's TaskDetails row by name; empty when there is no such task. */
-    public Properties getTaskProperties(Long taskID) throws Exception {
-        Properties props = new Properties();
-        Row row = getTaskDetailsDO(taskID).getRow("TaskDetails");
-        if (row != null) {
-            for (Object col : row.getColumns()) {
-                Object value = row.get((String) col);
-                if (value != null) {
-                    props.put(col, value);
+    public Properties getTaskProperties(Long taskID) {
+        try {
+            Properties props = new Properties();
+            Row row = getTaskDetailsDO(taskID).getRow("TaskDetails");
+            if (row != null) {
+                for (Object col : row.getColumns()) {
+                    Object value = row.get((String) col);
+                    if (value != null) {
+                        props.put(col, value);
+                    }
                 }
             }
+            return props;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getTaskProperties failed", ex);
+            return new Properties();
         }
-        return props;
     }
 
     /** Sets the given TaskDetails columns (e.g. STATUS, STARTTIME, COMPLETIONTIME, REMARKS) of the task. */
-    public void updateTaskDetails(Long taskID, Properties props) throws Exception {
-        DataObject dobj = getTaskDetailsDO(taskID);
-        Row row = dobj.getRow("TaskDetails");
-        if (row == null) {
-            LOGGER.log(Level.WARNING, "No task {0} to update", taskID);
-            return;
-        }
-        for (Object col : row.getColumns()) {
-            if (props.containsKey(col)) {
-                row.set((String) col, props.get(col));
+    public void updateTaskDetails(Long taskID, Properties props) {
+        try {
+            DataObject dobj = getTaskDetailsDO(taskID);
+            Row row = dobj.getRow("TaskDetails");
+            if (row == null) {
+                LOGGER.log(Level.WARNING, "No task {0} to update", taskID);
+                return;
             }
+            for (Object col : row.getColumns()) {
+                if (props.containsKey(col)) {
+                    row.set((String) col, props.get(col));
+                }
+            }
+            dobj.updateRow(row);
+            DataAccess.update(dobj);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "updateTaskDetails failed", ex);
+                }
+    }
+
+    public String getTaskNamefromTaskID(Long taskID) {
+        try {
+            return (String) taskValue("TaskDetails", "TASKNAME", taskID);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getTaskNamefromTaskID failed", ex);
+            return null;
         }
-        dobj.updateRow(row);
-        DataAccess.update(dobj);
     }
 
-    public String getTaskNamefromTaskID(Long taskID) throws Exception {
-        return (String) taskValue("TaskDetails", "TASKNAME", taskID);
+    public String getEmailId(Long taskID) {
+        try {
+            return (String) taskValue("TaskDetails", "EMAIL", taskID);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getEmailId failed", ex);
+            return null;
+        }
     }
 
-    public String getEmailId(Long taskID) throws Exception {
-        return (String) taskValue("TaskDetails", "EMAIL", taskID);
+    public void addOrUpdateTaskEmailAddr(Long taskID, String email) {
+        try {
+            Properties props = new Properties();
+            props.put("EMAIL", email == null ? "" : email);
+            updateTaskDetails(taskID, props);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "addOrUpdateTaskEmailAddr failed", ex);
+                }
     }
 
-    public void addOrUpdateTaskEmailAddr(Long taskID, String email) throws Exception {
-        Properties props = new Properties();
-        props.put("EMAIL", email == null ? "" : email);
-        updateTaskDetails(taskID, props);
+    public Long getCustomerIDFromTaskID(Long taskID) {
+        try {
+            return (Long) taskValue("TaskToCustomerRel", "CUSTOMER_ID", taskID);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getCustomerIDFromTaskID failed", ex);
+            return null;
+        }
     }
 
-    public Long getCustomerIDFromTaskID(Long taskID) throws Exception {
-        return (Long) taskValue("TaskToCustomerRel", "CUSTOMER_ID", taskID);
-    }
-
-    public Long getUserIDFromTaskID(Long taskID) throws Exception {
-        return (Long) taskValue("TaskToUserRel", "USER_ID", taskID);
+    public Long getUserIDFromTaskID(Long taskID) {
+        try {
+            return (Long) taskValue("TaskToUserRel", "USER_ID", taskID);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getUserIDFromTaskID failed", ex);
+            return null;
+        }
     }
 
     /** The id of the task with this name, or null. */
-    public Long gettaskID(String taskName) throws Exception {
-        Row row = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL))
-                .getRow("TaskDetails");
-        return row == null ? null : (Long) row.get("TASK_ID");
+    public Long gettaskID(String taskName) {
+        try {
+            Row row = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL))
+                    .getRow("TaskDetails");
+            return row == null ? null : (Long) row.get("TASK_ID");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "gettaskID failed", ex);
+            return null;
+        }
     }
 
     /** How many tasks of the operation type there are (of the owner, when given). */
-    public Integer getTaskDetails(Integer operationType, String owner) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), operationType, QueryConstants.EQUAL);
-        if (owner != null) {
-            crit = crit.and(new Criteria(Column.getColumn("TaskDetails", "OWNER"), owner, QueryConstants.EQUAL));
+    public Integer getTaskDetails(Integer operationType, String owner) {
+        try {
+            Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), operationType, QueryConstants.EQUAL);
+            if (owner != null) {
+                crit = crit.and(new Criteria(Column.getColumn("TaskDetails", "OWNER"), owner, QueryConstants.EQUAL));
+            }
+            int count = 0;
+            for (Iterator it = DataAccess.get("TaskDetails", crit).getRows("TaskDetails"); it.hasNext(); it.next()) {
+                count++;
+            }
+            return count;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("DeviceMgmtTaskUtil").log(java.util.logging.Level.SEVERE, "getTaskDetails failed", ex);
+            return null;
         }
-        int count = 0;
-        for (Iterator it = DataAccess.get("TaskDetails", crit).getRows("TaskDetails"); it.hasNext(); it.next()) {
-            count++;
-        }
-        return count;
     }
 
     /** The query of the task audit report: tasks, newest first, of the type the report asks for ("taskType"). */

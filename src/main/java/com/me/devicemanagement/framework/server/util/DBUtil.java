@@ -11,6 +11,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import java.sql.Connection;
@@ -217,27 +218,30 @@ public class DBUtil
     /**
      * Display names of the given columns of a table: column name to display name.
      */
-    public static HashMap<String, String> getDisplayNameForColumns(final String tableName, final List columns) throws Exception
+    public static HashMap<String, String> getDisplayNameForColumns(final String tableName, final List columns)
     {
         final HashMap<String, String> names = new HashMap<String, String>();
-        final Iterator rows = getColumnDetails(tableName).getRows("ColumnDetails");
-        while (rows.hasNext()) {
-            final Row row = (Row) rows.next();
-            final String column = (String) row.get("COLUMN_NAME");
-            if (columns == null || columns.contains(column)) {
-                names.put(column, (String) row.get("DISPLAY_NAME"));
+        try {
+            final Iterator rows = getColumnDetails(tableName).getRows("ColumnDetails");
+            while (rows.hasNext()) {
+                final Row row = (Row) rows.next();
+                final String column = (String) row.get("COLUMN_NAME");
+                if (columns == null || columns.contains(column)) {
+                    names.put(column, (String) row.get("DISPLAY_NAME"));
+                }
             }
+        }
+        catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the columns of " + tableName, ex);
         }
         return names;
     }
 
-    public static String getColumnNameForDisplayColumn(final String tableName, final String displayName) throws Exception
+    public static String getColumnNameForDisplayColumn(final String tableName, final String displayName)
     {
-        final Iterator rows = getColumnDetails(tableName).getRows("ColumnDetails");
-        while (rows.hasNext()) {
-            final Row row = (Row) rows.next();
-            if (displayName != null && displayName.equals(row.get("DISPLAY_NAME"))) {
-                return (String) row.get("COLUMN_NAME");
+        for (final java.util.Map.Entry<String, String> column : getDisplayNameForColumns(tableName, null).entrySet()) {
+            if (displayName != null && displayName.equals(column.getValue())) {
+                return column.getKey();
             }
         }
         return null;
@@ -252,6 +256,48 @@ public class DBUtil
         }
         query.addSelectColumn(Column.getColumn(tableName, columnName).distinct().count());
         return getRecordCount(query);
+    }
+
+    /**
+     * Runs the query counting the rows it selects, counted on a column.
+     */
+    public static int getRecordActualCount(final SelectQuery query, final String tableName, final String columnName) throws Exception
+    {
+        for (final Object column : new ArrayList(query.getSelectColumns())) {
+            query.removeSelectColumn((Column) column);
+        }
+        query.addSelectColumn(Column.getColumn(tableName, columnName).count());
+        return getRecordCount(query);
+    }
+
+    /**
+     * Runs an SQL statement that selects a count and gives the count.
+     */
+    public static int getRecordCount(final String countSQL) throws Exception
+    {
+        try (Connection conn = RelationalAPI.getInstance().getConnection();
+             DataSet ds = RelationalAPI.getInstance().executeQuery(countSQL, conn)) {
+            final Object count = ds.next() ? ds.getValue(1) : null;
+            return count == null ? 0 : ((Number) count).intValue();
+        }
+    }
+
+    /**
+     * Rows of a table held in the data object, each as a map of column to value.
+     */
+    public static List getTableAsListOfMaps(final DataObject dobj, final String tableName) throws Exception
+    {
+        final List list = new ArrayList();
+        final Iterator rows = dobj.getRows(tableName);
+        while (rows.hasNext()) {
+            final Row row = (Row) rows.next();
+            final HashMap map = new HashMap();
+            for (final String column : row.getColumns()) {
+                map.put(column, row.get(column));
+            }
+            list.add(map);
+        }
+        return list;
     }
 
     /**
@@ -287,7 +333,7 @@ public class DBUtil
     /**
      * Sets a column on every row of a table held in the data object.
      */
-    public static void setColumnValue(final DataObject dobj, final String tableName, final String columnName, final Object value) throws Exception
+    public static void setColumnValue(final DataObject dobj, final String tableName, final String columnName, final Object value) throws DataAccessException
     {
         final List<Row> rows = new ArrayList<Row>();
         final Iterator it = dobj.getRows(tableName);

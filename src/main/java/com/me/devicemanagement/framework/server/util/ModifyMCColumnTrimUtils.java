@@ -40,8 +40,14 @@ public class ModifyMCColumnTrimUtils
     public boolean getViewColumnTrimStatus(final String viewName)
     {
         final Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-        final String status = userID == null ? null : SyMUtil.getUserParameter(userID, PARAM_PREFIX + viewName);
-        return status == null ? getGlobalStatus() : Boolean.parseBoolean(status);
+        try {
+            final String status = userID == null ? null : SyMUtil.getUserParameter(userID, PARAM_PREFIX + viewName);
+            return status == null ? getGlobalStatus() : Boolean.parseBoolean(status);
+        }
+        catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the trim status of " + viewName, ex);
+            return getGlobalStatus();
+        }
     }
 
     /**
@@ -51,7 +57,12 @@ public class ModifyMCColumnTrimUtils
     {
         final Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
         if (userID != null && viewName != null) {
-            SyMUtil.updateUserParameter(userID, PARAM_PREFIX + viewName, String.valueOf(getGlobalStatus()));
+            try {
+                SyMUtil.updateUserParameter(userID, PARAM_PREFIX + viewName, String.valueOf(getGlobalStatus()));
+            }
+            catch (final Exception ex) {
+                LOGGER.log(Level.WARNING, "Cannot keep the trim status of " + viewName, ex);
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,17 @@ public class SoMADUtil
     /**
      * Managed domains with their Resource rows, those matching when given.
      */
-    public DataObject getManagedDomainsDO(final Criteria criteria) throws Exception
+    public DataObject getManagedDomainsDO(final Criteria criteria) throws SyMException
+    {
+        try {
+            return SyMUtil.getPersistence().get(getManagedDomainsQuery(criteria));
+        }
+        catch (final Exception ex) {
+            throw new SyMException(1001, "Cannot read the managed domains", ex);
+        }
+    }
+
+    private static SelectQuery getManagedDomainsQuery(final Criteria criteria)
     {
         final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
         query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
@@ -47,14 +58,24 @@ public class SoMADUtil
         if (criteria != null) {
             query.setCriteria(criteria);
         }
-        return SyMUtil.getPersistence().get(query);
+        return query;
     }
 
     /**
      * One set of properties per managed domain: its ManagedDomain and Resource columns, with
      * its NetBIOS name also as DOMAIN_NETBIOS_NAME.
      */
-    public List constructManagedDomainsFromDO(final DataObject domainsDO) throws Exception
+    public List constructManagedDomainsFromDO(final DataObject domainsDO) throws SyMException
+    {
+        try {
+            return toDomainList(domainsDO);
+        }
+        catch (final Exception ex) {
+            throw new SyMException(1001, "Cannot read the managed domains", ex);
+        }
+    }
+
+    private static List toDomainList(final DataObject domainsDO) throws Exception
     {
         final List domains = new ArrayList();
         final Iterator rows = domainsDO.getRows("ManagedDomain");
@@ -73,7 +94,7 @@ public class SoMADUtil
         return domains;
     }
 
-    public List getAllManagedDomains(final Criteria criteria) throws Exception
+    public List getAllManagedDomains(final Criteria criteria) throws SyMException
     {
         return constructManagedDomainsFromDO(getManagedDomainsDO(criteria));
     }
@@ -81,17 +102,16 @@ public class SoMADUtil
     /**
      * NetBIOS names of the managed domains matching.
      */
-    public List getManagedDomainNames(final Criteria criteria) throws Exception
+    public List getManagedDomainNames(final Criteria criteria) throws SyMException
     {
         final List names = new ArrayList();
-        final Iterator rows = getManagedDomainsDO(criteria).getRows("Resource");
-        while (rows.hasNext()) {
-            names.add(((Row) rows.next()).get("NAME"));
+        for (final Object domain : getAllManagedDomains(criteria)) {
+            names.add(((Properties) domain).get("NAME"));
         }
         return names;
     }
 
-    public List getADManagedDomainNames() throws Exception
+    public List getADManagedDomainNames() throws SyMException
     {
         return getManagedDomainNames(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.TRUE, QueryConstants.EQUAL));
     }

@@ -11,10 +11,12 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.mailmanager.MailDetails;
 import java.io.ByteArrayInputStream;
@@ -217,12 +219,12 @@ public class SyMUtil
         deleteParam("ServerParams", paramName);
     }
 
-    public static String getUserParameter(final Long userID, final String paramName)
+    public static String getUserParameter(final Long userID, final String paramName) throws SyMException
     {
         return getParam("UserParams", paramName, userID);
     }
 
-    public static void updateUserParameter(final Long userID, final String paramName, final String paramValue)
+    public static void updateUserParameter(final Long userID, final String paramName, final String paramValue) throws SyMException
     {
         updateParam("UserParams", paramName, paramValue, userID);
     }
@@ -523,9 +525,9 @@ public class SyMUtil
     public static void sendMail(final Properties mailProps)
     {
         try {
-            final Properties sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
-            final MailDetails mail = new MailDetails(sender.getProperty("mail.fromAddress"), mailProps.getProperty("EMAIL"));
-            mail.senderDisplayName = sender.getProperty("mail.fromName");
+            final Map<String, String> sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
+            final MailDetails mail = new MailDetails(sender.get("mail.fromAddress"), mailProps.getProperty("EMAIL"));
+            mail.senderDisplayName = sender.get("mail.fromName");
             mail.subject = mailProps.getProperty("SUBJECT");
             final StringBuilder body = new StringBuilder("<table>");
             for (final String key : mailProps.stringPropertyNames()) {
@@ -612,9 +614,14 @@ public class SyMUtil
     /**
      * A navigator over the rows the query selects (it also counts them).
      */
-    public static TableNavigatorModel getTableNavigatorModel(final SelectQuery query) throws Exception
+    public static TableNavigatorModel getTableNavigatorModel(final SelectQuery query) throws SyMException
     {
-        return new TableNavigatorModel(query);
+        try {
+            return new TableNavigatorModel(query);
+        }
+        catch (final Exception ex) {
+            throw new SyMException(1001, "Cannot read the rows of " + query, ex);
+        }
     }
 
     /**
@@ -639,7 +646,7 @@ public class SyMUtil
     /**
      * Rows of the table, all or where the column holds the value, sorted by a column.
      */
-    public static DataObject getData(final String tableName, final String criteriaColumn, final Object criteriaValue, final String sortColumn, final boolean ascending) throws Exception
+    public static DataObject getData(final String tableName, final String criteriaColumn, final Object criteriaValue, final String sortColumn, final boolean ascending) throws SyMException, DataAccessException
     {
         final SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
         query.addSelectColumn(Column.getColumn(tableName, "*"));
@@ -691,14 +698,25 @@ public class SyMUtil
     /**
      * Column details (ColumnDetails with its TableDetails) matching the criteria.
      */
-    public static DataObject getColumnDetailsForColumn(final Criteria criteria) throws Exception
+    public static DataObject getColumnDetailsForColumn(final Criteria criteria)
+    {
+        try {
+            return getPersistence().get(getColumnDetailsQuery(criteria));
+        }
+        catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the column details for " + criteria, ex);
+            return null;
+        }
+    }
+
+    private static SelectQuery getColumnDetailsQuery(final Criteria criteria)
     {
         final SelectQuery query = new SelectQueryImpl(Table.getTable("ColumnDetails"));
         query.addJoin(new Join("ColumnDetails", "TableDetails", new String[]{"TABLE_ID"}, new String[]{"TABLE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn("ColumnDetails", "*"));
         query.addSelectColumn(Column.getColumn("TableDetails", "*"));
         query.setCriteria(criteria);
-        return getPersistence().get(query);
+        return query;
     }
 
     public static Properties getRowAsProp(final Row row)
@@ -804,7 +822,18 @@ public class SyMUtil
      * Writes a copy of an XSL template (under server.home) with its i18n keys, written
      * @@key@@, replaced by the messages of the server's locale; returns the copy's path.
      */
-    public static String createI18NxslFile(final String xslFile, final String tempFileName) throws Exception
+    public static String createI18NxslFile(final String xslFile, final String tempFileName)
+    {
+        try {
+            return writeI18NxslFile(xslFile, tempFileName);
+        }
+        catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot write the i18n copy of " + xslFile, ex);
+            return null;
+        }
+    }
+
+    private static String writeI18NxslFile(final String xslFile, final String tempFileName) throws Exception
     {
         final File source = new File(xslFile).isAbsolute() ? new File(xslFile) : new File(getInstallationDir(), xslFile);
         final String content = new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8);

@@ -40,6 +40,12 @@ public abstract class ClientManager {
         return details.requestParameters.get(name);
     }
 
+    /** The name the client connected under ("clientName", else "userName" of its parameters). */
+    public String getClientName() {
+        String name = getRequestParameter("clientName");
+        return name != null ? name : getRequestParameter("userName");
+    }
+
     public AsyncSocket getClientSocket() {
         return details.socket;
     }

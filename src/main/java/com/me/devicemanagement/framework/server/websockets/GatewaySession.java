@@ -28,6 +28,11 @@ public class GatewaySession {
         return participantsMap.size();
     }
 
+    /** The participant with this client id, or null. */
+    public ClientManager getClient(Long clientId) {
+        return participantsMap.get(clientId);
+    }
+
     public Map<Long, ClientManager> getParticipantsMap() {
         return participantsMap;
     }

@@ -19,7 +19,7 @@ import org.apache.struts.upload.FormFile;
 import org.json.JSONObject;
 
 /**
- * Rebranding of the console: checks an uploaded logo, and keeps the company's communication
+ * Rebranding of the console: checks and stores an uploaded logo, and keeps the company's communication
  * details (address and mail, shown on invoices) as the REBRAND_COMM_DETAILS server parameter.
  */
 public class DMRebrandAction extends DispatchAction {
@@ -61,6 +61,16 @@ public class DMRebrandAction extends DispatchAction {
             return false;
         }
         return true;
+    }
+
+    /** Stores the uploaded image as the folder's file of that name; false when it cannot. */
+    public boolean saveRebrandImage(FormFile image, String directory, String fileName) {
+        try (InputStream in = image.getInputStream()) {
+            return new FileUploadUtil().copyFileToServer(in, fileName, directory);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot store the image " + fileName, e);
+            return false;
+        }
     }
 
     /** The stored communication details; empty when none. */

@@ -22,6 +22,7 @@ import com.me.devicemanagement.framework.webclient.reportcriteria.ReportCriteria
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -121,38 +122,46 @@ public class SYMClientUtil {
     }
 
     /** Writes the properties as attributes of one element named rootName. */
-    public static void createXMLObject(String rootName, Properties props, HttpServletResponse response) throws Exception {
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element root = document.createElement(rootName);
-        document.appendChild(root);
-        if (props != null) {
-            for (String key : props.stringPropertyNames()) {
-                root.setAttribute(key, props.getProperty(key));
+    public static void createXMLObject(String rootName, Properties props, HttpServletResponse response) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = document.createElement(rootName);
+            document.appendChild(root);
+            if (props != null) {
+                for (String key : props.stringPropertyNames()) {
+                    root.setAttribute(key, props.getProperty(key));
+                }
             }
+            createXML((ByteArrayOutputStream) createXMLDocument(document), response);
+        } catch (Exception e) {
+            out.log(Level.WARNING, "Cannot write the " + rootName + " XML", e);
         }
-        createXML((ByteArrayOutputStream) createXMLDocument(document), response);
     }
 
     /** Writes each list entry (a map or a value) as a child element of rootName. */
-    public static void createXMLObject(String rootName, List list, HttpServletResponse response) throws Exception {
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element root = document.createElement(rootName);
-        document.appendChild(root);
-        if (list != null) {
-            for (Object entry : list) {
-                Element child = document.createElement("element");
-                if (entry instanceof Map) {
-                    for (Object o : ((Map) entry).entrySet()) {
-                        Map.Entry e = (Map.Entry) o;
-                        child.setAttribute(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+    public static void createXMLObject(String rootName, List list, HttpServletResponse response) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = document.createElement(rootName);
+            document.appendChild(root);
+            if (list != null) {
+                for (Object entry : list) {
+                    Element child = document.createElement("element");
+                    if (entry instanceof Map) {
+                        for (Object o : ((Map) entry).entrySet()) {
+                            Map.Entry e = (Map.Entry) o;
+                            child.setAttribute(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+                        }
+                    } else {
+                        child.setAttribute("value", String.valueOf(entry));
                     }
-                } else {
-                    child.setAttribute("value", String.valueOf(entry));
+                    root.appendChild(child);
                 }
-                root.appendChild(child);
             }
+            createXML((ByteArrayOutputStream) createXMLDocument(document), response);
+        } catch (Exception e) {
+            out.log(Level.WARNING, "Cannot write the " + rootName + " XML", e);
         }
-        createXML((ByteArrayOutputStream) createXMLDocument(document), response);
     }
 
     /** Builds the error XML document for an exception shown in a paged list. */
@@ -176,7 +185,7 @@ public class SYMClientUtil {
         return outNode;
     }
 
-    public static void createXML(ByteArrayOutputStream outNode, HttpServletResponse response) throws Exception {
+    public static void createXML(ByteArrayOutputStream outNode, HttpServletResponse response) throws IOException {
         response.setContentType("text/xml");
         response.setCharacterEncoding("UTF-8");
         PrintWriter writer = response.getWriter();
@@ -190,12 +199,16 @@ public class SYMClientUtil {
         response.setCharacterEncoding("UTF-8");
     }
 
-    public static void sendTextResponseThroughAjax(HttpServletRequest request, HttpServletResponse response, String text) throws Exception {
-        response.setContentType("text/html");
-        response.setCharacterEncoding("UTF-8");
-        PrintWriter writer = response.getWriter();
-        writer.print(text == null ? "" : text);
-        writer.flush();
+    public static void sendTextResponseThroughAjax(HttpServletRequest request, HttpServletResponse response, String text) {
+        try {
+            response.setContentType("text/html");
+            response.setCharacterEncoding("UTF-8");
+            PrintWriter writer = response.getWriter();
+            writer.print(text == null ? "" : text);
+            writer.flush();
+        } catch (IOException e) {
+            out.log(Level.WARNING, "Cannot write the reply", e);
+        }
     }
 
     public static List getStringList(String value, String delimiter) {
@@ -213,9 +226,14 @@ public class SYMClientUtil {
     }
 
     /** Gives a reader over the request body decoded with the request's charset (UTF-8 if none). */
-    public Reader getProperEncodedReader(HttpServletRequest request, Reader reader) throws Exception {
-        String charset = request.getCharacterEncoding();
-        return new BufferedReader(new InputStreamReader(request.getInputStream(), charset == null ? "UTF-8" : charset));
+    public Reader getProperEncodedReader(HttpServletRequest request, Reader reader) {
+        try {
+            String charset = request.getCharacterEncoding();
+            return new BufferedReader(new InputStreamReader(request.getInputStream(), charset == null ? "UTF-8" : charset));
+        } catch (IOException e) {
+            out.log(Level.WARNING, "Cannot read the request body", e);
+            return reader;
+        }
     }
 
     /** A value of the view's state, falling back to the request parameter of the same name. */

@@ -23,12 +23,17 @@ public class ExportSettingsUtil {
     public static final int SETTING_UNCHANGED = 3002;
 
     /** The export configurations: fw_export_redact_type holds "enable" and "default". */
-    public static JSONObject getExportConfiguration() throws Exception {
-        JSONObject config = new JSONObject();
-        Object redact = FrameworkConfigurations.getSpecificPropertyIfExists("export_settings", "fw_export_redact_type", null);
-        config.put("fw_export_redact_type", redact != null ? redact
-                : new JSONObject().put("enable", String.valueOf(getRedactTypeOfExportSettings())).put("default", "1"));
-        return config;
+    public static JSONObject getExportConfiguration() {
+        try {
+            JSONObject config = new JSONObject();
+            Object redact = FrameworkConfigurations.getSpecificPropertyIfExists("export_settings", "fw_export_redact_type", null);
+            config.put("fw_export_redact_type", redact != null ? redact
+                    : new JSONObject().put("enable", String.valueOf(getRedactTypeOfExportSettings())).put("default", "1"));
+            return config;
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read the export configuration", e);
+            return new JSONObject();
+        }
     }
 
     private static int getInt(String key) {
@@ -93,8 +98,12 @@ public class ExportSettingsUtil {
         }
     }
 
-    public static void setRedactTypeForUser(int redactType, Long userID) throws Exception {
-        SyMUtil.updateUserParameter(userID, "EXPORT_REDACT_TYPE", String.valueOf(redactType));
+    public static void setRedactTypeForUser(int redactType, Long userID) {
+        try {
+            SyMUtil.updateUserParameter(userID, "EXPORT_REDACT_TYPE", String.valueOf(redactType));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot store redaction choice of user " + userID, e);
+        }
     }
 
     /** Whether exports must be protected with a password. */

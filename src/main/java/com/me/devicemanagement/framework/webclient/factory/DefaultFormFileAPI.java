@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.Part;
@@ -26,13 +28,15 @@ import org.apache.struts.upload.MultipartRequestHandler;
  */
 class DefaultFormFileAPI implements FormFileAPI {
 
+    private static final Logger LOGGER = Logger.getLogger(DefaultFormFileAPI.class.getName());
+
     private static Hashtable fileElements(ActionForm form) {
         MultipartRequestHandler handler = form == null ? null : form.getMultipartRequestHandler();
         return handler == null ? null : handler.getFileElements();
     }
 
     @Override
-    public FormFile getUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception {
+    public FormFile getUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) {
         if (form instanceof DynaActionForm && ((DynaActionForm) form).getMap().get(fieldName) instanceof FormFile) {
             return (FormFile) ((DynaActionForm) form).get(fieldName);
         }
@@ -41,7 +45,7 @@ class DefaultFormFileAPI implements FormFileAPI {
     }
 
     @Override
-    public ArrayList<FormFile> getMultipleUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception {
+    public ArrayList<FormFile> getMultipleUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) {
         ArrayList<FormFile> list = new ArrayList<FormFile>();
         Hashtable files = fileElements(form);
         if (files != null) {
@@ -57,7 +61,7 @@ class DefaultFormFileAPI implements FormFileAPI {
     }
 
     @Override
-    public List<HashMap<String, Object>> getAllUploadedFormFile(ActionForm form, HttpServletRequest request) throws Exception {
+    public List<HashMap<String, Object>> getAllUploadedFormFile(ActionForm form, HttpServletRequest request) {
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         Hashtable files = fileElements(form);
         if (files != null) {
@@ -73,22 +77,27 @@ class DefaultFormFileAPI implements FormFileAPI {
     }
 
     @Override
-    public File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception {
+    public File getUploadedFile(HttpServletRequest request, String fieldName) {
         UploadedFileItem item = getUploadedFileItem(request, fieldName);
         return item == null ? null : item.getUploadedFile();
     }
 
     @Override
-    public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception {
-        Part part = request.getPart(fieldName);
-        if (part == null) {
+    public UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) {
+        try {
+            Part part = request.getPart(fieldName);
+            if (part == null) {
+                return null;
+            }
+            File temp = File.createTempFile("upload", ".tmp");
+            temp.deleteOnExit();
+            try (InputStream in = part.getInputStream()) {
+                Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return new UploadedFileItem(part.getSubmittedFileName(), temp);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read the uploaded " + fieldName, e);
             return null;
         }
-        File temp = File.createTempFile("upload", ".tmp");
-        temp.deleteOnExit();
-        try (InputStream in = part.getInputStream()) {
-            Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return new UploadedFileItem(part.getSubmittedFileName(), temp);
     }
 }

@@ -18,14 +18,14 @@ import org.apache.struts.upload.FormFile;
  */
 public interface FormFileAPI {
 
-    FormFile getUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception;
+    FormFile getUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName);
 
-    ArrayList<FormFile> getMultipleUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName) throws Exception;
+    ArrayList<FormFile> getMultipleUploadedFormFile(ActionForm form, HttpServletRequest request, String fieldName);
 
     /** Each uploaded file of the form as a map of "fieldName" and "formFile". */
-    List<HashMap<String, Object>> getAllUploadedFormFile(ActionForm form, HttpServletRequest request) throws Exception;
+    List<HashMap<String, Object>> getAllUploadedFormFile(ActionForm form, HttpServletRequest request);
 
-    File getUploadedFile(HttpServletRequest request, String fieldName) throws Exception;
+    File getUploadedFile(HttpServletRequest request, String fieldName);
 
-    UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName) throws Exception;
+    UploadedFileItem getUploadedFileItem(HttpServletRequest request, String fieldName);
 }

@@ -10,5 +10,5 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface MsgHandler {
 
-    Properties modifyMsgProperty(Properties msgProperties, Properties userDefined, HttpServletRequest request);
+    Properties modifyMsgProperty(Properties msgProperties, Properties userDefined, HttpServletRequest request) throws Exception;
 }

@@ -110,23 +110,38 @@ public class ReportCriteriaUtil {
         return scheduleRepID != null && (customScheduleReports.contains(scheduleRepID) || hasCustomScheduleCriteria(scheduleRepID));
     }
 
-    public Criteria getReportCriteria(String scheduleRepID) throws Exception {
-        return toCriteria(getScheduleCriteriaDO(scheduleRepID, null, null));
+    public Criteria getReportCriteria(String scheduleRepID) {
+        try {
+            return toCriteria(getScheduleCriteriaDO(scheduleRepID, null, null));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read criteria of scheduled report " + scheduleRepID, e);
+            return null;
+        }
     }
 
     /** The scheduled report's criteria as an SQL condition; "" when it has none. */
-    public String getScheduleReportCriteriaString(String scheduleRepID) throws Exception {
-        Criteria criteria = getReportCriteria(scheduleRepID);
-        return criteria == null ? "" : RelationalAPI.getInstance().getSQLGenerator().formWhereClause(criteria);
+    public String getScheduleReportCriteriaString(String scheduleRepID) {
+        try {
+            Criteria criteria = getReportCriteria(scheduleRepID);
+            return criteria == null ? "" : RelationalAPI.getInstance().getSQLGenerator().formWhereClause(criteria);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read criteria of scheduled report " + scheduleRepID, e);
+            return "";
+        }
     }
 
     /** The SQL condition of the scheduled report's criteria on the columns the view maps to the placeholder; "" when none. */
-    public String getPlaceHolderCriteriaString(String isScheduleReport, String scheduleRepID, String viewID, String placeHolder) throws Exception {
-        if (!"true".equalsIgnoreCase(isScheduleReport) || scheduleRepID == null) {
+    public String getPlaceHolderCriteriaString(String isScheduleReport, String scheduleRepID, String viewID, String placeHolder) {
+        try {
+            if (!"true".equalsIgnoreCase(isScheduleReport) || scheduleRepID == null) {
+                return "";
+            }
+            Criteria criteria = toCriteria(getScheduleCriteriaDO(scheduleRepID, placeHolder, viewID));
+            return criteria == null ? "" : RelationalAPI.getInstance().getSQLGenerator().formWhereClause(criteria);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read criteria of scheduled report " + scheduleRepID, e);
             return "";
         }
-        Criteria criteria = toCriteria(getScheduleCriteriaDO(scheduleRepID, placeHolder, viewID));
-        return criteria == null ? "" : RelationalAPI.getInstance().getSQLGenerator().formWhereClause(criteria);
     }
 
     private static Criteria toCriteria(DataObject dobj) throws Exception {
@@ -200,24 +215,29 @@ public class ReportCriteriaUtil {
     }
 
     /** The criteria of a scheduling request, per report (view) id: each criterion's column, comparator, values, order and operator. */
-    public HashMap<Long, ArrayList<HashMap<String, String>>> convertCriteriaJsonToHash(JSONArray criteriaJson) throws Exception {
-        HashMap<Long, ArrayList<HashMap<String, String>>> byView = new HashMap<Long, ArrayList<HashMap<String, String>>>();
-        for (int i = 0; i < criteriaJson.length(); i++) {
-            JSONObject criterion = criteriaJson.getJSONObject(i);
-            String viewKey = criterion.has("VIEW_ID") ? "VIEW_ID" : criterion.has("viewId") ? "viewId" : "view_id";
-            Long viewID = Long.valueOf(criterion.get(viewKey).toString());
-            HashMap<String, String> values = new HashMap<String, String>();
-            for (String key : new String[]{"COLUMN_ID", "SEARCH_VALUE", "SEARCH_VALUE_2", "COMPARATOR", "CRITERIA_ORDER", "LOGICAL_OPERATOR"}) {
-                if (criterion.has(key) && !criterion.isNull(key)) {
-                    values.put(key, criterion.get(key).toString());
+    public HashMap<Long, ArrayList<HashMap<String, String>>> convertCriteriaJsonToHash(JSONArray criteriaJson) {
+        try {
+            HashMap<Long, ArrayList<HashMap<String, String>>> byView = new HashMap<Long, ArrayList<HashMap<String, String>>>();
+            for (int i = 0; i < criteriaJson.length(); i++) {
+                JSONObject criterion = criteriaJson.getJSONObject(i);
+                String viewKey = criterion.has("VIEW_ID") ? "VIEW_ID" : criterion.has("viewId") ? "viewId" : "view_id";
+                Long viewID = Long.valueOf(criterion.get(viewKey).toString());
+                HashMap<String, String> values = new HashMap<String, String>();
+                for (String key : new String[]{"COLUMN_ID", "SEARCH_VALUE", "SEARCH_VALUE_2", "COMPARATOR", "CRITERIA_ORDER", "LOGICAL_OPERATOR"}) {
+                    if (criterion.has(key) && !criterion.isNull(key)) {
+                        values.put(key, criterion.get(key).toString());
+                    }
                 }
+                if (!values.containsKey("CRITERIA_ORDER")) {
+                    values.put("CRITERIA_ORDER", String.valueOf(i));
+                }
+                byView.computeIfAbsent(viewID, k -> new ArrayList<HashMap<String, String>>()).add(values);
             }
-            if (!values.containsKey("CRITERIA_ORDER")) {
-                values.put("CRITERIA_ORDER", String.valueOf(i));
-            }
-            byView.computeIfAbsent(viewID, k -> new ArrayList<HashMap<String, String>>()).add(values);
+            return byView;
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read the criteria", e);
+            return new HashMap<Long, ArrayList<HashMap<String, String>>>();
         }
-        return byView;
     }
 
     /** Whether the report (view) has columns users may put criteria on. */
@@ -241,10 +261,15 @@ public class ReportCriteriaUtil {
         }
     }
 
-    public JSONArray getColumnBrowseValues(String columnID) throws Exception {
-        JSONObject pref = new JSONObject();
-        pref.put("column_id", columnID);
-        return getColumnValues(pref);
+    public JSONArray getColumnBrowseValues(String columnID) {
+        try {
+            JSONObject pref = new JSONObject();
+            pref.put("column_id", columnID);
+            return getColumnValues(pref);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read values of column " + columnID, e);
+            return new JSONArray();
+        }
     }
 
     /**
@@ -252,27 +277,32 @@ public class ReportCriteriaUtil {
      * product class map names one for the column's sub-module (CRITERIA_COLUMN_VALUE_CLASS_id),
      * else the distinct values stored in the column.
      */
-    public JSONArray getColumnValues(JSONObject columnPref) throws Exception {
-        Long columnID = Long.valueOf(columnPref.get("column_id").toString());
-        DataObject dobj = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, 0));
-        JSONArray values = new JSONArray();
-        if (dobj.isEmpty()) {
-            return values;
-        }
-        Row column = dobj.getFirstRow("CRColumns");
-        Object source = ApiFactoryProvider.getImplClassInstance("CRITERIA_COLUMN_VALUE_CLASS_" + column.get("SUB_MODULE_ID"));
-        if (source instanceof CriteriaColumnValue) {
-            return ((CriteriaColumnValue) source).getColumnBrowseValues(columnPref);
-        }
-        String sql = "SELECT DISTINCT " + column.get("COLUMN_NAME") + " FROM " + column.get("TABLE_NAME") + " WHERE " + column.get("COLUMN_NAME") + " IS NOT NULL ORDER BY 1 LIMIT ?";
-        try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setInt(1, 500);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    values.put(rs.getObject(1));
+    public JSONArray getColumnValues(JSONObject columnPref) {
+        try {
+            Long columnID = Long.valueOf(columnPref.get("column_id").toString());
+            DataObject dobj = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, 0));
+            JSONArray values = new JSONArray();
+            if (dobj.isEmpty()) {
+                return values;
+            }
+            Row column = dobj.getFirstRow("CRColumns");
+            Object source = ApiFactoryProvider.getImplClassInstance("CRITERIA_COLUMN_VALUE_CLASS_" + column.get("SUB_MODULE_ID"));
+            if (source instanceof CriteriaColumnValue) {
+                return ((CriteriaColumnValue) source).getColumnBrowseValues(columnPref);
+            }
+            String sql = "SELECT DISTINCT " + column.get("COLUMN_NAME") + " FROM " + column.get("TABLE_NAME") + " WHERE " + column.get("COLUMN_NAME") + " IS NOT NULL ORDER BY 1 LIMIT ?";
+            try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+                ps.setInt(1, 500);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        values.put(rs.getObject(1));
+                    }
                 }
             }
+            return values;
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read values of column " + columnPref, e);
+            return new JSONArray();
         }
-        return values;
     }
 }

@@ -57,13 +57,23 @@ public class ScheduleReportUtil {
         }
     }
 
-    public Row getTaskDetailsProperties(Long taskID) throws Exception {
-        DataObject dobj = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0));
-        return dobj.isEmpty() ? null : dobj.getFirstRow("TaskDetails");
+    public Row getTaskDetailsProperties(Long taskID) {
+        try {
+            DataObject dobj = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0));
+            return dobj.isEmpty() ? null : dobj.getFirstRow("TaskDetails");
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read task " + taskID, e);
+            return null;
+        }
     }
 
-    public DataObject getSchedulerReportTaskProperties(Long taskID) throws Exception {
-        return DataAccess.get("ScheduleRepTask", new Criteria(Column.getColumn("ScheduleRepTask", "TASK_ID"), taskID, 0));
+    public DataObject getSchedulerReportTaskProperties(Long taskID) {
+        try {
+            return DataAccess.get("ScheduleRepTask", new Criteria(Column.getColumn("ScheduleRepTask", "TASK_ID"), taskID, 0));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read scheduled report task " + taskID, e);
+            return null;
+        }
     }
 
     /** The task of the scheduled report entry (ScheduleRepToReportRel.SCHEDULE_REP_ID); null when none. */
@@ -113,20 +123,30 @@ public class ScheduleReportUtil {
     }
 
     /** Whether a scheduled report task already has the name. */
-    public boolean isReportNameExist(String reportName) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("ScheduleRepTask"));
-        query.addJoin(new Join("ScheduleRepTask", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
-        query.addSelectColumn(Column.getColumn("ScheduleRepTask", "*"));
-        query.addSelectColumn(Column.getColumn("TaskDetails", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), reportName, 0, false));
-        return !DataAccess.get(query).isEmpty();
+    public boolean isReportNameExist(String reportName) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("ScheduleRepTask"));
+            query.addJoin(new Join("ScheduleRepTask", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(Column.getColumn("ScheduleRepTask", "*"));
+            query.addSelectColumn(Column.getColumn("TaskDetails", "*"));
+            query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), reportName, 0, false));
+            return !DataAccess.get(query).isEmpty();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot check report name " + reportName, e);
+            return false;
+        }
     }
 
     /** The report category of a sub-category. */
-    public Integer getScheduleReportId(String subCategoryID) throws Exception {
-        DataObject dobj = DataAccess.get("ReportSubCategory",
-                new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), Integer.valueOf(subCategoryID), 0));
-        return dobj.isEmpty() ? null : ((Number) dobj.getFirstRow("ReportSubCategory").get("CATEGORY_ID")).intValue();
+    public Integer getScheduleReportId(String subCategoryID) {
+        try {
+            DataObject dobj = DataAccess.get("ReportSubCategory",
+                    new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), Integer.valueOf(subCategoryID), 0));
+            return dobj.isEmpty() ? null : ((Number) dobj.getFirstRow("ReportSubCategory").get("CATEGORY_ID")).intValue();
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read category of " + subCategoryID, e);
+            return null;
+        }
     }
 
     /** The report (view) ids that cannot be scheduled (configuration schedule_report.excluded_reports). */
@@ -142,25 +162,33 @@ public class ScheduleReportUtil {
     }
 
     /** Points scheduled reports of a re-created custom report from its old view id to the view now named reportName. */
-    public void replaceScheduleReportCustomReportViewID(String oldViewID, String reportName) throws Exception {
-        DataObject view = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), reportName, 0));
-        if (view.isEmpty()) {
-            return;
+    public void replaceScheduleReportCustomReportViewID(String oldViewID, String reportName) {
+        try {
+            DataObject view = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), reportName, 0));
+            if (view.isEmpty()) {
+                return;
+            }
+            UpdateQuery update = new UpdateQueryImpl("ScheduleRepToReportRel");
+            update.setUpdateColumn("REPORT_ID", view.getFirstRow("ViewConfiguration").get("VIEWNAME_NO"));
+            update.setCriteria(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), Long.valueOf(oldViewID), 0));
+            DataAccess.update(update);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot repoint scheduled reports of " + reportName, e);
         }
-        UpdateQuery update = new UpdateQueryImpl("ScheduleRepToReportRel");
-        update.setUpdateColumn("REPORT_ID", view.getFirstRow("ViewConfiguration").get("VIEWNAME_NO"));
-        update.setCriteria(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), Long.valueOf(oldViewID), 0));
-        DataAccess.update(update);
     }
 
     /** Removes the given predefined reports from every scheduled report task. */
-    public void deleteADAndUserLogonReportScheduledReports(Integer[] reportIDs) throws Exception {
-        Long[] ids = new Long[reportIDs.length];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = reportIDs[i].longValue();
+    public void deleteADAndUserLogonReportScheduledReports(Integer[] reportIDs) {
+        try {
+            Long[] ids = new Long[reportIDs.length];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = reportIDs[i].longValue();
+            }
+            DataAccess.delete(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), ids, 8)
+                    .and(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_TYPE"), 1, 0)));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot remove scheduled reports", e);
         }
-        DataAccess.delete(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), ids, 8)
-                .and(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_TYPE"), 1, 0)));
     }
 
     /** The kept-history settings: historyPeriod (days) and backupEnabled; empty when never set. */
@@ -175,8 +203,12 @@ public class ScheduleReportUtil {
         return props;
     }
 
-    public void saveScheduleHistory(String enableBackup, String historyDays) throws Exception {
-        SyMUtil.updateSyMParameter("schedule_report_backup", enableBackup);
-        SyMUtil.updateSyMParameter("schedule_report_history_days", historyDays);
+    public void saveScheduleHistory(String enableBackup, String historyDays) {
+        try {
+            SyMUtil.updateSyMParameter("schedule_report_backup", enableBackup);
+            SyMUtil.updateSyMParameter("schedule_report_history_days", historyDays);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot store the history settings", e);
+        }
     }
 }

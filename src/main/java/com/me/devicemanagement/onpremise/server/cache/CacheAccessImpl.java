@@ -49,6 +49,12 @@ public class CacheAccessImpl implements CacheAccessAPI
     }
 
     @Override
+    public Object putCache(final String cacheName, final Object value, final List tableNames)
+    {
+        return putCache(cacheName, value, tableNames, 0);
+    }
+
+    @Override
     public Object putCache(final String cacheName, final Object value, final List tableNames, final int cacheType)
     {
         if (tableNames != null) {

@@ -10,6 +10,7 @@ import com.me.devicemanagement.framework.server.mailmanager.MailDetails;
 import com.me.devicemanagement.framework.server.mailmanager.MailProcessor;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.webclient.common.ProductUrlLoader;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -89,15 +90,17 @@ public class MailSettingImpl implements MailSettingAPI
      * mail.fromAddress and mail.fromName of the mails the server sends.
      */
     @Override
-    public Properties getMailSenderDetails()
+    public Hashtable<String, String> getMailSenderDetails()
     {
-        final Properties props = new Properties();
+        final Hashtable<String, String> sender = new Hashtable<String, String>();
         final Row row = getSmtpRow();
-        if (row != null) {
-            putIfSet(props, "mail.fromAddress", row.get("SENDER_ADDRESS"));
-            putIfSet(props, "mail.fromName", row.get("SENDER_NAME"));
+        if (row != null && row.get("SENDER_ADDRESS") != null) {
+            sender.put("mail.fromAddress", row.get("SENDER_ADDRESS").toString());
         }
-        return props;
+        if (row != null && row.get("SENDER_NAME") != null) {
+            sender.put("mail.fromName", row.get("SENDER_NAME").toString());
+        }
+        return sender;
     }
 
     /**

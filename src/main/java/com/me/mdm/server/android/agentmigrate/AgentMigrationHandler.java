@@ -1,6 +1,14 @@
 package com.me.mdm.server.android.agentmigrate;
 
-/** TODO */
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.me.devicemanagement.framework.server.util.DBUtil;
+
+/**
+ * The move of managed Android devices from the old agent to the current one
+ * (AgentMigrationStatus: RESOURCE_ID, MIGRATION_STATUS 1 yet to upgrade, 2 upgraded).
+ */
 public class AgentMigrationHandler {
 
     private static AgentMigrationHandler instance;
@@ -10,5 +18,10 @@ public class AgentMigrationHandler {
             instance = new AgentMigrationHandler();
         }
         return instance;
+    }
+
+    public int getYetToUpgradeDeviceCount() throws Exception {
+        return DBUtil.getRecordCount("AgentMigrationStatus", "RESOURCE_ID",
+                new Criteria(Column.getColumn("AgentMigrationStatus", "MIGRATION_STATUS"), 1, QueryConstants.EQUAL));
     }
 }

@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.webclient.api.util;
 
+import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Runs one REST API request: a request mapped to a class and method calls that method with the
  * {@link APIRequest}; a request mapped to a view lists the view's rows, one page at a time,
- * shaped by the view's controller. A handler reports a failure through
+ * shaped by the view's controller (an SQL view of conf/views, else the view's stored query). A handler reports a failure through
  * {@code getInstance().setErrorCode/setErrorMessage}, which the output then carries.
  */
 public class APIUtil {
@@ -136,25 +137,36 @@ public class APIUtil {
     private JSONArray listView(APIRequest apiRequest, RequestMapper.Entity.Request.ViewConfiguration view, String className) throws Exception {
         String controllerName = view.getController() != null ? view.getController() : className;
         Object controller = controllerName != null ? Class.forName(controllerName).getDeclaredConstructor().newInstance() : new ApiViewController();
-        DataObject cvDO = SyMUtil.getPersistence().get("CustomViewConfiguration",
-                new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"), view.getCvName(), 0));
-        if (cvDO.isEmpty()) {
-            throw new Exception("No view named " + view.getCvName());
+        String viewSQL = null;
+        try {
+            viewSQL = ViewContext.getViewContext(view.getCvName(), apiRequest.getHttpServletRequest()).getModel().get("sql");
+        } catch (IllegalArgumentException notInConf) {
+            LOGGER.log(Level.FINE, "View {0} is not in conf/views", view.getCvName());
         }
-        Object queryID = cvDO.getFirstRow("CustomViewConfiguration").get("QUERYID");
         String sql;
-        if (controller instanceof ApiSQLViewController) {
-            DataObject sqlDO = SyMUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryID, 0));
-            Row sqlRow = sqlDO.getFirstRow("ACSQLString");
+        if (viewSQL != null && controller instanceof ApiSQLViewController) {
             ApiSQLViewController sqlController = (ApiSQLViewController) controller;
-            sql = sqlController.setVariableValues(apiRequest, (String) sqlRow.get("SQL")) + sqlController.getSortString(apiRequest);
+            sql = sqlController.setVariableValues(apiRequest, viewSQL) + sqlController.getSortString(apiRequest);
         } else {
-            ApiViewController viewController = (ApiViewController) controller;
-            SelectQuery query = QueryUtil.getSelectQuery((Long) queryID);
-            query = viewController.updateSelectQuery(query, apiRequest);
-            query = viewController.setCriteria(query, apiRequest);
-            query.setRange(null);
-            sql = RelationalAPI.getInstance().getSelectSQL(query);
+            DataObject cvDO = SyMUtil.getPersistence().get("CustomViewConfiguration",
+                    new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"), view.getCvName(), 0));
+            if (cvDO.isEmpty()) {
+                throw new Exception("No view named " + view.getCvName());
+            }
+            Object queryID = cvDO.getFirstRow("CustomViewConfiguration").get("QUERYID");
+            if (controller instanceof ApiSQLViewController) {
+                DataObject sqlDO = SyMUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryID, 0));
+                Row sqlRow = sqlDO.getFirstRow("ACSQLString");
+                ApiSQLViewController sqlController = (ApiSQLViewController) controller;
+                sql = sqlController.setVariableValues(apiRequest, (String) sqlRow.get("SQL")) + sqlController.getSortString(apiRequest);
+            } else {
+                ApiViewController viewController = (ApiViewController) controller;
+                SelectQuery query = QueryUtil.getSelectQuery((Long) queryID);
+                query = viewController.updateSelectQuery(query, apiRequest);
+                query = viewController.setCriteria(query, apiRequest);
+                query.setRange(null);
+                sql = RelationalAPI.getInstance().getSelectSQL(query);
+            }
         }
         int limit = Math.max(1, apiRequest.getPageLimit());
         int page = Math.max(1, apiRequest.getPageIndex());

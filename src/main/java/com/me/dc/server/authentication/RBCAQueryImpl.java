@@ -1,0 +1,55 @@
+package com.me.dc.server.authentication;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.Table;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.webclient.factory.RBCAQueryAPI;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Role-based computer access through custom groups: for a user who does not manage all
+ * computers, a view's query keeps only the computers that are members of the custom group
+ * mapped to the user (UserCustomGroupMapping, CustomGroupMemberRel).
+ */
+public class RBCAQueryImpl implements RBCAQueryAPI {
+
+    private static final String MEMBER_ALIAS = "RBCACGMember";
+    private static final String USER_CG_ALIAS = "RBCAUserCG";
+
+    @Override
+    public SelectQuery getQuery(SelectQuery query, HttpServletRequest request) throws Exception {
+        return getRBCAQueryUsingCG(query, request);
+    }
+
+    public SelectQuery getRBCAQueryUsingCG(SelectQuery query, HttpServletRequest request) throws Exception {
+        Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
+        if (query == null || loginID == null || DMUserHandler.isUserManagingAllComputers(loginID)) {
+            return query;
+        }
+        String base = null;
+        for (Object o : query.getTableList()) {
+            Table table = (Table) o;
+            String alias = table.getTableAlias() == null ? table.getTableName() : table.getTableAlias();
+            if (USER_CG_ALIAS.equals(alias)) {
+                return query;
+            }
+            if ("Resource".equals(alias) || ("ManagedComputer".equals(alias) && base == null)) {
+                base = alias;
+            }
+        }
+        if (base == null) {
+            return query;
+        }
+        query.addJoin(new Join(base, "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, base, MEMBER_ALIAS, Join.INNER_JOIN));
+        query.addJoin(new Join("CustomGroupMemberRel", "UserCustomGroupMapping", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, MEMBER_ALIAS, USER_CG_ALIAS, Join.INNER_JOIN));
+        Criteria userCrit = new Criteria(Column.getColumn(USER_CG_ALIAS, "LOGIN_ID"), loginID, 0);
+        query.setCriteria(query.getCriteria() == null ? userCrit : query.getCriteria().and(userCrit));
+        query.setDistinct(true);
+        return query;
+    }
+}
