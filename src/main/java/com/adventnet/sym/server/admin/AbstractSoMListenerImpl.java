@@ -1,11 +1,15 @@
 package com.adventnet.sym.server.admin;
 
+import com.adventnet.sym.server.distributionserver.BranchDSListener;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
 
+import java.util.List;
+
 /**
- * SoM listener that ignores every event; listeners extend it and override the events they handle.
+ * SoM (and distribution server) listener that ignores every event; listeners extend it and
+ * override the events they handle.
  */
-public abstract class AbstractSoMListenerImpl implements SoMListener
+public abstract class AbstractSoMListenerImpl implements SoMListener, BranchDSListener
 {
     public void computersAdded(SoMEvent[] somEventArr)
     {
@@ -64,6 +68,14 @@ public abstract class AbstractSoMListenerImpl implements SoMListener
     }
 
     public void domainsNotManaged(SoMEvent[] somEventArr)
+    {
+    }
+
+    public void dsInstalled(List<SoMEvent> somEvents)
+    {
+    }
+
+    public void dsUnInstalled(List<SoMEvent> somEvents)
     {
     }
 }

@@ -469,11 +469,13 @@ public class SoMUtil
         return countComputers(managedStatus == null ? c : c.and(eq("ManagedComputer", "MANAGED_STATUS", managedStatus)));
     }
 
+    /**
+     * Computers of ComputerToDeviceMapping whose device is compared with none by the comparator
+     * given (QueryConstants.EQUAL: computers not enrolled as devices; NOT_EQUAL: enrolled ones).
+     */
     public int getComputerToDeviceCount(int comparison)
     {
-        int computers = managedCount(null);
-        int devices = recordCount("ManagedDevice", null);
-        return comparison == 0 ? (computers == devices ? computers : 0) : (computers != devices ? computers : 0);
+        return recordCount("ComputerToDeviceMapping", new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), null, comparison));
     }
 
     public int getUnifiedMCAndImgDeploymentCount()
@@ -496,19 +498,34 @@ public class SoMUtil
         return countComputers(c.and(serverCriteria()));
     }
 
-    public int getWANComputerCount()
+    /** How many of the computers belong to a remote office. */
+    public int getWANComputerCount(List resourceIds)
     {
-        return recordCount("BranchMemberResourceRel", null);
+        if (resourceIds == null || resourceIds.isEmpty()) {
+            return 0;
+        }
+        return recordCount("BranchMemberResourceRel", in("BranchMemberResourceRel", "RESOURCE_ID", resourceIds.toArray()));
     }
 
-    public int getSameTargetBranchComputerCount(Long branchId)
+    /** How many of the computers (ids as text) already belong to the remote office. */
+    public static int getSameTargetBranchComputerCount(String[] resourceIds, Long branchId)
     {
-        return recordCount("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
+        Long[] ids = new Long[resourceIds.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = Long.valueOf(resourceIds[i].trim());
+        }
+        return recordCount("BranchMemberResourceRel", in("BranchMemberResourceRel", "RESOURCE_ID", ids).and(eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)));
     }
 
-    public int getSoMpageInstallSummaryCount(Criteria criteria)
+    /** Installation summary of the scope page as JSON text: counts by installation status. */
+    public String getSoMpageInstallSummaryCount(Long loginId, Long customerId)
     {
-        return countComputers(criteria);
+        JSONObject json = new JSONObject();
+        Properties summary = getInstallStatusSummary(customerId, null, null, null, loginId, null);
+        for (Object key : summary.keySet()) {
+            json.put(String.valueOf(key), summary.get(key));
+        }
+        return json.toString();
     }
 
     // ---- computers -----------------------------------------------------------------------
@@ -709,9 +726,27 @@ public class SoMUtil
         return SyMUtil.getProductProperty("agentversion");
     }
 
-    public String getAgentVersion()
+    /** The distinct agent versions of the computers with the installation (and managed) status. */
+    public List getAgentVersion(Integer managedStatus, int installStatus)
     {
-        return SyMUtil.getProductProperty("agentversion");
+        Criteria c = getInstallationStatusCriteria(installStatus);
+        if (managedStatus != null) {
+            c = c.and(eq("ManagedComputer", "MANAGED_STATUS", managedStatus));
+        }
+        List versions = new ArrayList();
+        DataObject dobj = get("ManagedComputer", c);
+        try {
+            for (Iterator it = dobj.getRows("ManagedComputer"); it.hasNext();) {
+                Object v = ((Row) it.next()).get("AGENT_VERSION");
+                String version = v == null ? "--" : v.toString();
+                if (!versions.contains(version)) {
+                    versions.add(version);
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read agent versions", ex);
+        }
+        return versions;
     }
 
     public String getInstallationInProgress(Long resourceId)
@@ -775,7 +810,7 @@ public class SoMUtil
         return ids(computers(and(getScopeCriteria(), criteria)), "ManagedComputer");
     }
 
-    public List getManagedComputerResourceIDsByTech(Long loginId, Long customerId)
+    public List getManagedComputerResourceIDsByTech(Long loginId, Long customerId) throws SyMException
     {
         return ids(computers(and(getScopeCriteria(), customerCriteria(customerId))), "ManagedComputer");
     }
@@ -849,7 +884,7 @@ public class SoMUtil
     }
 
     /** Keeps the resources of the list whose OS platform (1 Windows, 2 Mac, 3 Linux) is one of the given ones. */
-    public ArrayList getresourceListForPlatForm(ArrayList resourceIds, Integer[] platforms)
+    public ArrayList getresourceListForPlatForm(List resourceIds, Integer[] platforms)
     {
         ArrayList list = new ArrayList();
         if (resourceIds == null || resourceIds.isEmpty()) {
@@ -1031,7 +1066,7 @@ public class SoMUtil
         return names(domains(null));
     }
 
-    public List getADManagedDomainNames()
+    public List getADManagedDomainNames() throws SyMException
     {
         return names(domains(eq("ManagedDomain", "IS_AD_DOMAIN", true)));
     }
@@ -1179,7 +1214,7 @@ public class SoMUtil
     public void updateDCServerAgentInfo()
     {
         Properties props = new Properties();
-        props.put("AGENT_VERSION", String.valueOf(getAgentVersion()));
+        props.put("AGENT_VERSION", String.valueOf(SyMUtil.getProductProperty("agentversion")));
         addOrUpdateDCServiceInfo(props);
     }
 
@@ -1248,9 +1283,9 @@ public class SoMUtil
         }
     }
 
-    public void removeComputer(Long resourceId, Long userId)
+    public void removeComputer(Long resourceId)
     {
-        removeComputers(new Object[]{resourceId}, userId);
+        removeComputers(new Object[]{resourceId}, null);
     }
 
     public void processRemovedComputers(List<Properties> computers)

@@ -112,8 +112,18 @@ public class CreateQuery
         return query;
     }
 
-    /** The whole report query of the details, with the user's criteria applied left to right. */
-    public SelectQuery getCRSelectQuery(CustomReportDetails crd) throws Exception
+    /** The whole report query of the details, with the user's criteria applied left to right; null when it cannot be built. */
+    public SelectQuery getCRSelectQuery(CustomReportDetails crd)
+    {
+        try {
+            return buildCRSelectQuery(crd);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger(CreateQuery.class.getName()).log(java.util.logging.Level.WARNING, "Cannot build custom report query", ex);
+            return null;
+        }
+    }
+
+    private SelectQuery buildCRSelectQuery(CustomReportDetails crd) throws Exception
     {
         DataObject moduleDO = getModuleDO(crd.moduleID, crd.subModuleID, crd.selectColumnList);
         DataObject criModuleDO = getCriModuleDO(crd.moduleID, crd.subModuleID, crd.criteriaList);

@@ -3,10 +3,10 @@ package com.me.mdm.api.error;
 import org.json.JSONObject;
 
 /**
- * Error thrown by the REST handlers: carries the API error code (such as COM0004) or an HTTP
+ * Error thrown by the REST handlers (unchecked, so it passes through interfaces that declare none): carries the API error code (such as COM0004) or an HTTP
  * status, and the arguments for the code's message.
  */
-public class APIHTTPException extends Exception {
+public class APIHTTPException extends RuntimeException {
 
     private final String errorCode;
     private final int httpStatus;

@@ -1,5 +1,11 @@
 package com.me.mdm.core.enrollment;
 
-/** TODO */
-public class AndroidAdminEnrollmentHandler {
+/**
+ * Admin enrollment of android devices enrolled by the administrator with NFC.
+ */
+public class AndroidAdminEnrollmentHandler extends AdminEnrollmentHandler {
+
+    public AndroidAdminEnrollmentHandler() {
+        super(20);
+    }
 }

@@ -1,5 +1,11 @@
 package com.me.mdm.core.enrollment;
 
-/** TODO */
-public class MacModernMgmtEnrollmentHandler {
+/**
+ * Admin enrollment of macOS devices enrolled through the template link.
+ */
+public class MacModernMgmtEnrollmentHandler extends AdminEnrollmentHandler {
+
+    public MacModernMgmtEnrollmentHandler() {
+        super(12);
+    }
 }

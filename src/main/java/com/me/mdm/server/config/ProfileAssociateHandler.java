@@ -33,19 +33,27 @@ public class ProfileAssociateHandler extends com.adventnet.sym.server.mdm.config
                 new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_USER_ID"), users.toArray(), QueryConstants.IN));
     }
 
-    public void associateCollectionToMDMResource(Properties props) throws Exception {
-        List users = (List) props.get("resourceList");
-        markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, false);
-        Properties deviceProps = (Properties) props.clone();
-        deviceProps.put("resourceList", userDevices(users));
-        associateCollectionForResource(deviceProps);
+    public void associateCollectionToMDMResource(Properties props) {
+        try {
+            List users = (List) props.get("resourceList");
+            markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, false);
+            Properties deviceProps = (Properties) props.clone();
+            deviceProps.put("resourceList", userDevices(users));
+            associateCollectionForResource(deviceProps);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in associateCollectionToMDMResource", ex);
+        }
     }
 
-    public void disassociateCollectionFromMDMResource(Properties props) throws Exception {
-        List users = (List) props.get("resourceList");
-        markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, true);
-        Properties deviceProps = (Properties) props.clone();
-        deviceProps.put("resourceList", userDevices(users));
-        disAssociateCollectionForResource(deviceProps);
+    public void disassociateCollectionFromMDMResource(Properties props) {
+        try {
+            List users = (List) props.get("resourceList");
+            markProfiles("RecentProfileForMDMResource", "RESOURCE_ID", users, props, true);
+            Properties deviceProps = (Properties) props.clone();
+            deviceProps.put("resourceList", userDevices(users));
+            disAssociateCollectionForResource(deviceProps);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in disassociateCollectionFromMDMResource", ex);
+        }
     }
 }

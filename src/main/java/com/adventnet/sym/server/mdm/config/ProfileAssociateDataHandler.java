@@ -18,7 +18,16 @@ public class ProfileAssociateDataHandler {
      * True when a configuration row of the policy table that matches the criteria belongs to a
      * profile now distributed to some device (CfgDataToCollection to RecentProfileForResource).
      */
-    public boolean isRestrictionAppliedForAnyResource(String policyTable, Criteria criteria) throws Exception {
+    public boolean isRestrictionAppliedForAnyResource(String policyTable, Criteria criteria) {
+        try {
+            return isApplied(policyTable, criteria);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMConfigLogger").log(java.util.logging.Level.SEVERE, "Cannot check " + policyTable, ex);
+            return false;
+        }
+    }
+
+    private boolean isApplied(String policyTable, Criteria criteria) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable(policyTable));
         query.addJoin(new Join(policyTable, "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("CfgDataToCollection", "RecentProfileForResource", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));

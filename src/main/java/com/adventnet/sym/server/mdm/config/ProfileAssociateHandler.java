@@ -41,7 +41,16 @@ public class ProfileAssociateHandler {
     }
 
     /** True when none of the profiles is still distributed to a device or a group. */
-    public boolean isProfileDeleteSafe(List<String> profileIDs) throws Exception {
+    public boolean isProfileDeleteSafe(List<String> profileIDs) {
+        try {
+            return isDeleteSafe(profileIDs);
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Cannot check the profiles' distribution", ex);
+            return false;
+        }
+    }
+
+    private boolean isDeleteSafe(List<String> profileIDs) throws Exception {
         Object[] ids = profileIDs.stream().map(Long::valueOf).toArray();
         Criteria resource = new Criteria(Column.getColumn("RecentProfileForResource", "PROFILE_ID"), ids, QueryConstants.IN)
                 .and(new Criteria(Column.getColumn("RecentProfileForResource", "MARKED_FOR_DELETE"), false, QueryConstants.EQUAL));
@@ -51,42 +60,58 @@ public class ProfileAssociateHandler {
                 && DBUtil.getRecordCount("RecentProfileForGroup", "GROUP_ID", group) == 0;
     }
 
-    public void associateCollectionForResource(Properties props) throws Exception {
-        List resources = (List) props.get("resourceList");
-        markProfiles("RecentProfileForResource", "RESOURCE_ID", resources, props, false);
-        Map<Object, Object> map = (Map) props.get("profileCollectionMap");
-        for (Object collectionID : map.values()) {
-            MDMCollectionStatusUpdate.getInstance().updateStatusForCollntoRes(resources, (Long) collectionID, YET_TO_APPLY, "mdm.profile.yet_to_apply");
-            DeviceCommandRepository.getInstance().addCommand(resources, "InstallProfile;Collection=" + collectionID);
+    public void associateCollectionForResource(Properties props) {
+        try {
+            List resources = (List) props.get("resourceList");
+            markProfiles("RecentProfileForResource", "RESOURCE_ID", resources, props, false);
+            Map<Object, Object> map = (Map) props.get("profileCollectionMap");
+            for (Object collectionID : map.values()) {
+                MDMCollectionStatusUpdate.getInstance().updateStatusForCollntoRes(resources, (Long) collectionID, YET_TO_APPLY, "mdm.profile.yet_to_apply");
+                DeviceCommandRepository.getInstance().addCommand(resources, "InstallProfile;Collection=" + collectionID);
+            }
+            notifyDevices(resources);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in associateCollectionForResource", ex);
         }
-        notifyDevices(resources);
     }
 
-    public void disAssociateCollectionForResource(Properties props) throws Exception {
-        List resources = (List) props.get("resourceList");
-        markProfiles("RecentProfileForResource", "RESOURCE_ID", resources, props, true);
-        Map<Object, Object> map = (Map) props.get("profileCollectionMap");
-        for (Object collectionID : map.values()) {
-            MDMCollectionStatusUpdate.getInstance().updateStatusForCollntoRes(resources, (Long) collectionID, REMOVAL_IN_PROGRESS, "mdm.profile.removal_in_progress");
-            DeviceCommandRepository.getInstance().addCommand(resources, "RemoveProfile;Collection=" + collectionID);
+    public void disAssociateCollectionForResource(Properties props) {
+        try {
+            List resources = (List) props.get("resourceList");
+            markProfiles("RecentProfileForResource", "RESOURCE_ID", resources, props, true);
+            Map<Object, Object> map = (Map) props.get("profileCollectionMap");
+            for (Object collectionID : map.values()) {
+                MDMCollectionStatusUpdate.getInstance().updateStatusForCollntoRes(resources, (Long) collectionID, REMOVAL_IN_PROGRESS, "mdm.profile.removal_in_progress");
+                DeviceCommandRepository.getInstance().addCommand(resources, "RemoveProfile;Collection=" + collectionID);
+            }
+            notifyDevices(resources);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in disAssociateCollectionForResource", ex);
         }
-        notifyDevices(resources);
     }
 
-    public void associateCollectionForGroup(Properties props) throws Exception {
-        List groups = (List) props.get("resourceList");
-        markProfiles("RecentProfileForGroup", "GROUP_ID", groups, props, false);
-        Properties memberProps = (Properties) props.clone();
-        memberProps.put("resourceList", groupDevices(groups));
-        associateCollectionForResource(memberProps);
+    public void associateCollectionForGroup(Properties props) {
+        try {
+            List groups = (List) props.get("resourceList");
+            markProfiles("RecentProfileForGroup", "GROUP_ID", groups, props, false);
+            Properties memberProps = (Properties) props.clone();
+            memberProps.put("resourceList", groupDevices(groups));
+            associateCollectionForResource(memberProps);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in associateCollectionForGroup", ex);
+        }
     }
 
-    public void disAssociateCollectionForGroup(Properties props) throws Exception {
-        List groups = (List) props.get("resourceList");
-        markProfiles("RecentProfileForGroup", "GROUP_ID", groups, props, true);
-        Properties memberProps = (Properties) props.clone();
-        memberProps.put("resourceList", groupDevices(groups));
-        disAssociateCollectionForResource(memberProps);
+    public void disAssociateCollectionForGroup(Properties props) {
+        try {
+            List groups = (List) props.get("resourceList");
+            markProfiles("RecentProfileForGroup", "GROUP_ID", groups, props, true);
+            Properties memberProps = (Properties) props.clone();
+            memberProps.put("resourceList", groupDevices(groups));
+            disAssociateCollectionForResource(memberProps);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in disAssociateCollectionForGroup", ex);
+        }
     }
 
     /** The managed devices that are members of the groups. */

@@ -194,13 +194,20 @@ public class ProfileUtil {
     }
 
     /** Takes the profiles (CUSTOMER_ID, PROFILE_ID array) out of the trash. */
-    public void restoreProfile(JSONObject json) throws Exception {
+    public void restoreProfile(JSONObject json) throws ProfileException {
         JSONArray array = json.getJSONArray("PROFILE_ID");
         Long[] ids = new Long[array.length()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = Long.valueOf(String.valueOf(array.get(i)));
         }
-        setTrashed(ids, json.getLong("CUSTOMER_ID"), false, null);
+        try {
+            setTrashed(ids, json.getLong("CUSTOMER_ID"), false, null);
+        } catch (ProfileException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMConfigLogger").log(java.util.logging.Level.SEVERE, "Cannot restore profiles", ex);
+            throw new ProfileException("mdm.profile.restore_failed");
+        }
     }
 
     /**

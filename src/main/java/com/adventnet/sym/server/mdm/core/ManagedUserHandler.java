@@ -104,12 +104,17 @@ public class ManagedUserHandler {
     }
 
     /** The users among the given resources. */
-    public List getUserList(List resourceIDs) throws Exception {
-        if (resourceIDs == null || resourceIDs.isEmpty()) {
+    public List getUserList(List resourceIDs) {
+        try {
+            if (resourceIDs == null || resourceIDs.isEmpty()) {
+                return new ArrayList();
+            }
+            return DBUtil.getDistinctColumnValue("Resource", "RESOURCE_ID", eq("Resource", "RESOURCE_ID", resourceIDs.toArray())
+                    .and(eq("Resource", "RESOURCE_TYPE", USER_RESOURCE_TYPE)));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getUserList", ex);
             return new ArrayList();
         }
-        return DBUtil.getDistinctColumnValue("Resource", "RESOURCE_ID", eq("Resource", "RESOURCE_ID", resourceIDs.toArray())
-                .and(eq("Resource", "RESOURCE_TYPE", USER_RESOURCE_TYPE)));
     }
 
     /** Adds the user (NAME, DOMAIN_NETBIOS_NAME, CUSTOMER_ID, EMAIL_ADDRESS, PHONE_NUMBER) or updates its details; returns its id. */

@@ -123,12 +123,17 @@ public class MDMGroupHandler {
     }
 
     /** The groups among the given resources. */
-    public List getGroupList(List resourceIDs) throws Exception {
-        if (resourceIDs == null || resourceIDs.isEmpty()) {
+    public List getGroupList(List resourceIDs) {
+        try {
+            if (resourceIDs == null || resourceIDs.isEmpty()) {
+                return new ArrayList();
+            }
+            return DBUtil.getDistinctColumnValue("CustomGroup", "RESOURCE_ID",
+                    new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getGroupList", ex);
             return new ArrayList();
         }
-        return DBUtil.getDistinctColumnValue("CustomGroup", "RESOURCE_ID",
-                new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
     }
 
     /** True when the group, through the groups it holds, holds itself. */

@@ -483,8 +483,17 @@ public class EPMPatchUtil
         return count("DSFileStoreLocation", eq("DSFileStoreLocation", "FILE_ID", fileId).and(new Criteria(Column.getColumn("DSFileStoreLocation", "DS_ID"), dsId, QueryConstants.NOT_EQUAL))) > 0;
     }
 
-    /** Download status (PatchStoreLocation STATUS_ID) of each patch of the list. */
-    public static HashMap getPatchStatusInStore(ArrayList patchIds)
+    /** Whether every patch of the list is downloaded to the store (STATUS_ID 221). */
+    public static boolean getPatchStatusInStore(ArrayList patchIds)
+    {
+        if (patchIds == null || patchIds.isEmpty()) {
+            return true;
+        }
+        List downloaded = values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()).and(eq("PatchStoreLocation", "STATUS_ID", DOWNLOADED)), "PATCHID");
+        return downloaded.containsAll(patchIds);
+    }
+
+    private static HashMap storeStatus(ArrayList patchIds)
     {
         HashMap map = new HashMap();
         DataObject dobj = get("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", patchIds.toArray()));
@@ -528,7 +537,7 @@ public class EPMPatchUtil
 
     public static void updateDownloadHistoryWithStoreData(Long taskHistoryId, ArrayList patchIds)
     {
-        HashMap status = getPatchStatusInStore(patchIds);
+        HashMap status = storeStatus(patchIds);
         for (Object id : patchIds) {
             upsert("PatchDownloadHistory", eq("PatchDownloadHistory", "TASK_HISTORY_ID", taskHistoryId).and(eq("PatchDownloadHistory", "PATCH_ID", id)),
                     "TASK_HISTORY_ID", taskHistoryId, "PATCH_ID", id, "STATUS_ID", status.get(id));
@@ -646,7 +655,7 @@ public class EPMPatchUtil
     public static List getOfflineMetaDataDetails()
     {
         List list = new ArrayList();
-        java.util.Properties props = PatchUtil.getInstance().getPatchDBSettings();
+        java.util.Properties props = PatchUtil.getInstance().getPatchDBParams();
         for (String key : props.stringPropertyNames()) {
             if (key.startsWith("OFFLINE_META_")) {
                 list.add(key.substring("OFFLINE_META_".length()) + "=" + props.getProperty(key));

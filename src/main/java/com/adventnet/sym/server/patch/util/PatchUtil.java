@@ -197,9 +197,16 @@ public class PatchUtil
         delete(eq("PatchDBParams", "PARAM_NAME", name));
     }
 
-    public static Properties getPatchDBSettings()
+    /** Every parameter of the patch database parameter store. */
+    public static Properties getPatchDBParams()
     {
         return allParams("PatchDBParams");
+    }
+
+    /** The patch database settings (PatchDBSettings rows). */
+    public static DataObject getPatchDBSettings()
+    {
+        return get("PatchDBSettings", null);
     }
 
     public static Properties getPatchReportDetails()
@@ -516,13 +523,13 @@ public class PatchUtil
 
     public static Integer[] getSeverityList(Long customerId, int platform)
     {
-        return (Integer[]) values("PatchSeverity", null, "SEVERITYID").toArray(new Integer[0]);
+        return (Integer[]) values("PMSeverity", null, "SEVERITYID").toArray(new Integer[0]);
     }
 
     public static Properties getSeverityCount(String platform)
     {
         Properties props = new Properties();
-        for (Object sev : values("PatchSeverity", null, "SEVERITYID")) {
+        for (Object sev : values("PMSeverity", null, "SEVERITYID")) {
             props.put(String.valueOf(sev), count("Patch", eq("Patch", "SEVERITYID", sev)));
         }
         return props;
@@ -1141,7 +1148,8 @@ public class PatchUtil
     public static boolean isScanTask(Long taskId)
     {
         Object type = first("TaskDetails", eq("TaskDetails", "TASK_ID", taskId), "TYPE");
-        return type != null && type.toString().toLowerCase().contains("scan");
+        // Operation types 4 (scan only) and 15 (antivirus scan only) are the scan tasks.
+        return type != null && (((Number) type).intValue() == 4 || ((Number) type).intValue() == 15);
     }
 
     public static Long[] getSuccessfullyScannedResources(Long customerId, Long loginId, boolean managedOnly)
@@ -1320,9 +1328,10 @@ public class PatchUtil
         return get("LinuxDependencyFiles", eq("LinuxDependencyFiles", "PLATFORM_ID", platform));
     }
 
-    public static Object getOfficeSoftwareChecks()
+    /** Office products, whose edition checks are added to the scan data. */
+    public static DataObject getOfficeSoftwareChecks()
     {
-        return values("Product", new Criteria(Column.getColumn("Product", "NAME"), "*Office*", QueryConstants.LIKE), "PRODUCTID");
+        return get("Product", new Criteria(Column.getColumn("Product", "NAME"), "*Office*", QueryConstants.LIKE));
     }
 
     // ---- summary requests ----------------------------------------------------------------
@@ -1524,9 +1533,10 @@ public class PatchUtil
         new Thread(() -> logger.log(Level.INFO, "Patch task " + props), "PatchAsyncTask").start();
     }
 
-    public static Object getDloadedDepFiles()
+    /** Dependency files already in the store. */
+    public static DataObject getDloadedDepFiles()
     {
-        return values("PatchToDepFiles", null, "FILE_ID");
+        return get("FileStoreLocation", eq("FileStoreLocation", "STATUS_ID", 221));
     }
 
     public static void deleteDependenciesForPackID(Long[] packageIds)

@@ -41,6 +41,9 @@ public class DCQueue implements Runnable {
         this.extnTable = extnTable;
         this.refTable = refTable;
         this.folder = folder;
+        if (this.table != null && !redisEnabled()) {
+            reload();
+        }
         Thread t = new Thread(this, "DCQueue-" + queueName);
         t.setDaemon(true);
         t.start();
@@ -108,6 +111,37 @@ public class DCQueue implements Runnable {
             if (qData != null && table != null) {
                 remove(qData);
             }
+        }
+    }
+
+    /** Takes back the items a previous run left in the queue's table (priority ones first, then by post time). */
+    private void reload() {
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement("SELECT \"QINFO_ID\", \"DATA_FILE_NAME\", \"QUEUE_DATA_TYPE\", \"POST_TIME\", \"CUSTOMER_ID\", \"REMOTE_OFFICE_ID\", \"IS_PRIORITY\" FROM \""
+                     + table + "\" ORDER BY \"IS_PRIORITY\" DESC, \"POST_TIME\"");
+             ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                DCQueueData qData = new DCQueueData();
+                qData.queueDataId = rs.getLong(1);
+                qData.fileName = rs.getString(2);
+                qData.queueDataType = rs.getInt(3);
+                qData.postTime = rs.getLong(4);
+                qData.customerID = (Long) rs.getObject(5);
+                qData.remoteOfficeID = (Long) rs.getObject(6);
+                qData.priority = rs.getBoolean(7);
+                File file = new File(folder, qData.fileName);
+                if (file.isFile()) {
+                    qData.queueData = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                    items.addLast(qData);
+                } else {
+                    remove(qData);
+                }
+            }
+            if (!items.isEmpty()) {
+                LOGGER.log(Level.INFO, "Queue {0}: {1} items taken back from the last run", new Object[]{queueName, items.size()});
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot take back the waiting items of queue " + queueName, ex);
         }
     }
 

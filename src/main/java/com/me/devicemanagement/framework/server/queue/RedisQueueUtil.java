@@ -32,7 +32,12 @@ public class RedisQueueUtil {
             }
             pool = new JedisPool(p.getProperty("redis.host", "localhost"), Integer.parseInt(p.getProperty("redis.port", "6379")));
         }
-        return pool.getResource();
+        try {
+            return pool.getResource();
+        } catch (RuntimeException ex) {
+            com.me.devicemanagement.framework.server.redis.RedisErrorTracker.addRedisConnectionError(ex);
+            throw ex;
+        }
     }
 
     /**

@@ -313,7 +313,7 @@ public class SchedulerImpl implements SchedulerAPI {
 
     public boolean getSchedulerState(Long schedulerClassID) {
         Object status = first("SELECT t.\"ADMIN_STATUS\" FROM \"Task_Input\" t JOIN \"ScheduledTaskDetails\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" WHERE s.\"SCHEDULER_CLASS_ID\"=?", schedulerClassID);
-        return status != null && ((Number) status).intValue() == ENABLED;
+        return status != null && toInt(status) == ENABLED;
     }
 
     public boolean isSchedulerDisabled(String scheduleName) {
@@ -588,7 +588,7 @@ public class SchedulerImpl implements SchedulerAPI {
                 CalendarData cal = loadCalendar(scheduleId);
                 long next = "Once".equalsIgnoreCase(cal.frequency) ? -1 : cal.next(now + 1000);
                 update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?", next, scheduleId);
-                if (Boolean.TRUE.equals(r[2]) && now - planned > 2 * POLL_SECONDS * 1000) {
+                if (r[2] != null && Boolean.parseBoolean(r[2].toString()) && now - planned > 2 * POLL_SECONDS * 1000) {
                     LOGGER.log(Level.INFO, "Missed run of schedule {0} skipped", r[5]);
                     continue;
                 }
@@ -600,7 +600,7 @@ public class SchedulerImpl implements SchedulerAPI {
                 props.put("taskId", taskId);
                 props.put("taskName", r[8] == null ? r[5] : r[8]);
                 if (r[7] != null) {
-                    props.put("operationType", Integer.valueOf((String) r[7]));
+                    props.put("operationType", toInt(r[7]));
                 }
                 Object customer = first("SELECT \"CUSTOMER_ID\" FROM \"TaskToCustomerRel\" WHERE \"TASK_ID\"=?", taskId);
                 if (customer != null) {
@@ -611,7 +611,9 @@ public class SchedulerImpl implements SchedulerAPI {
                     props.put("userID", toLong(user));
                 }
                 update("UPDATE \"TaskDetails\" SET \"STARTTIME\"=? WHERE \"TASK_ID\"=?", now, taskId);
-                pool("schedulerPool").execute(() -> run(new TaskInfo((String) r[6], (String) r[5], "schedulerPool", planned, props)));
+                String className = (String) r[6];
+                String scheduleName = (String) r[5];
+                pool("schedulerPool").execute(() -> run(new TaskInfo(className, scheduleName, "schedulerPool", planned, props)));
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Cannot run schedule " + r[5], ex);
             }
@@ -712,18 +714,18 @@ public class SchedulerImpl implements SchedulerAPI {
         }
         Object[] r = rows.get(0);
         c.frequency = (String) r[0];
-        c.timeOfDay = r[1] == null ? 0 : ((Number) r[1]).intValue();
-        c.start = r[2] == null ? 0 : ((Number) r[2]).longValue();
-        c.end = r[3] == null ? 0 : ((Number) r[3]).longValue();
+        c.timeOfDay = r[1] == null ? 0 : toInt(r[1]);
+        c.start = r[2] == null ? 0 : toLong(r[2]);
+        c.end = r[3] == null ? 0 : toLong(r[3]);
         c.dailyInterval = (String) r[4];
         c.daysOfWeek = (String) r[5];
         c.months = (String) r[6];
         c.monthlyPerform = (String) r[7];
-        c.dayOfMonth = r[8] == null ? null : ((Number) r[8]).intValue();
-        c.dayOfWeek = r[9] == null ? null : ((Number) r[9]).intValue();
+        c.dayOfMonth = toInt(r[8]);
+        c.dayOfWeek = toInt(r[9]);
         c.weekNums = (String) r[10];
         c.period = toLong(r[11]);
-        c.unit = (String) r[12];
+        c.unit = r[12] == null ? null : r[12].toString();
         c.tz = r[13] == null ? TimeZone.getDefault() : TimeZone.getTimeZone((String) r[13]);
         return c;
     }

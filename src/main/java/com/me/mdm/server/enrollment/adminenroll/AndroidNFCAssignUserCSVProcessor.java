@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class AndroidNFCAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Android NFC devices.
+ */
+public class AndroidNFCAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public AndroidNFCAssignUserCSVProcessor() {
+        super("AndroidNFCAssignUser", 20);
+    }
 }

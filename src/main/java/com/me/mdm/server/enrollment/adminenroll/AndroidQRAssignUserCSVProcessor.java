@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class AndroidQRAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Android QR code devices.
+ */
+public class AndroidQRAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public AndroidQRAssignUserCSVProcessor() {
+        super("AndroidQRAssignUser", 22);
+    }
 }

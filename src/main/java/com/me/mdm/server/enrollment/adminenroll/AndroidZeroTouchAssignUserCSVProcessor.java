@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class AndroidZeroTouchAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Android zero-touch devices.
+ */
+public class AndroidZeroTouchAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public AndroidZeroTouchAssignUserCSVProcessor() {
+        super("AndroidZeroTouchAssignUser", 23);
+    }
 }

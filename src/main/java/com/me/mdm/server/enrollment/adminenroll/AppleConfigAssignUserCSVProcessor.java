@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class AppleConfigAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Apple Configurator devices.
+ */
+public class AppleConfigAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public AppleConfigAssignUserCSVProcessor() {
+        super("AppleConfigAssignUser", 11);
+    }
 }

@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class GSuiteChromeAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Chrome OS devices.
+ */
+public class GSuiteChromeAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public GSuiteChromeAssignUserCSVProcessor() {
+        super("GSuiteChromeAssignUser", 40);
+    }
 }

@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class KnoxAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Knox Mobile Enrollment devices.
+ */
+public class KnoxAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public KnoxAssignUserCSVProcessor() {
+        super("KnoxAssignUser", 21);
+    }
 }

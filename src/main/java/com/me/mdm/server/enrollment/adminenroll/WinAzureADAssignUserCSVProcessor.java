@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class WinAzureADAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Windows Azure AD devices.
+ */
+public class WinAzureADAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public WinAzureADAssignUserCSVProcessor() {
+        super("WindowsAzureADAssignUser", 32);
+    }
 }

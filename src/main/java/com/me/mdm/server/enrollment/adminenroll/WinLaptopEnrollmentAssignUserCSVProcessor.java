@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class WinLaptopEnrollmentAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Windows laptop devices.
+ */
+public class WinLaptopEnrollmentAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public WinLaptopEnrollmentAssignUserCSVProcessor() {
+        super("WindowsLaptopAssignUser", 31);
+    }
 }

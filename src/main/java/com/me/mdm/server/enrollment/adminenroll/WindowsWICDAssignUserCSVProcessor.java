@@ -1,5 +1,11 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
-/** TODO */
-public class WindowsWICDAssignUserCSVProcessor {
+/**
+ * User assignment CSV for Windows ICD devices.
+ */
+public class WindowsWICDAssignUserCSVProcessor extends AssignUserCSVProcessor {
+
+    public WindowsWICDAssignUserCSVProcessor() {
+        super("WindowsICDAssignUser", 30);
+    }
 }

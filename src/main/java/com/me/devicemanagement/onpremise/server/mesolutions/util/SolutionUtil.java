@@ -5,6 +5,8 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +34,7 @@ public abstract class SolutionUtil
     /** Product code of a help-desk plug-in to the parameter that says its plug-in mode is on. */
     protected static final HashMap<String, String> pluginParams = new HashMap<String, String>();
     private static final HashMap<String, String> APP_NAMES = new HashMap<String, String>();
+    private static SolutionUtil instance;
 
     static {
         pluginParams.put("SDP", "SDP_PLUGIN_ENABLED");
@@ -40,6 +43,26 @@ public abstract class SolutionUtil
         APP_NAMES.put("SDP", "HelpDesk");
         APP_NAMES.put("AE", "AssetExplorer");
         APP_NAMES.put("SDPOD", "HelpDeskOD");
+    }
+
+    /** The product's implementation (DC_SOLUTION_UTIL_CLASS_NAME of the product class map), made once. */
+    public static synchronized SolutionUtil getInstance()
+    {
+        if (instance == null) {
+            instance = (SolutionUtil) com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getImplClassInstance("DC_SOLUTION_UTIL_CLASS_NAME");
+        }
+        return instance;
+    }
+
+    /** Queues inventory data of the given kind for posting to the help desk ("sdp-inv-data"). */
+    protected void addAssetDataToSDPQueue(DCQueueData data, int dataType)
+    {
+        data.queueDataType = dataType;
+        try {
+            DCQueueHandler.addToQueue("sdp-inv-data", data);
+        } catch (Exception e) {
+            logger.log(Level.WARNING, "Cannot queue data for the help desk", e);
+        }
     }
 
     private static Criteria paramCriteria(String paramName)

@@ -1,5 +1,12 @@
 package com.adventnet.sym.server.mdm.ios.payload.transform;
 
-/** TODO */
+import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.mdm.ios.payload.IOSPayload;
+
+/**
+ * Builds one iOS payload from the configuration rows of a profile.
+ */
 public interface DO2Payload {
+
+    IOSPayload createPayload(DataObject dataObject);
 }

@@ -1,0 +1,6 @@
+package com.me.devicemanagement.onpremise.server.common;
+
+/** tmp */
+public abstract class ProductUpdatesCheckerTask
+{
+}

@@ -1,0 +1,6 @@
+package com.me.devicemanagement.onpremise.server.webserver;
+
+/** tmp */
+public abstract class WebServerControllerService
+{
+}

@@ -1,0 +1,6 @@
+package com.me.devicemanagement.onpremise.webclient.admin;
+
+/** tmp */
+public abstract class RebrandAction extends com.me.devicemanagement.framework.webclient.admin.DMRebrandAction
+{
+}
