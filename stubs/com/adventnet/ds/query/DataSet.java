@@ -57,12 +57,24 @@ public class DataSet implements AutoCloseable {
     }
 
     public Long getAsLong(String column) throws SQLException {
-        Object v = rs.getObject(column);
+        return asLong(rs.getObject(column));
+    }
+
+    public Long getAsLong(int index) throws SQLException {
+        return asLong(rs.getObject(index));
+    }
+
+    private static Long asLong(Object v) {
         return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
     }
 
     public String getAsString(String column) throws SQLException {
         Object v = rs.getObject(column);
+        return v == null ? null : v.toString();
+    }
+
+    public String getAsString(int index) throws SQLException {
+        Object v = rs.getObject(index);
         return v == null ? null : v.toString();
     }
 

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.authentication.UserEvent;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.authentication.UserListenerHandler;
 
 import java.nio.charset.StandardCharsets;
@@ -164,7 +165,17 @@ public class DCUserHandler extends DCCoreUserHandler {
      * USER_PH_NO, USER_LOCALE, scope, sCustomerIDs, cgList, roList and isPluginUser; returns the
      * new login ID, or -1 when a user of that name already stands in the domain.
      */
-    public Long addUser(JSONObject obj) throws Exception {
+    public Long addUser(JSONObject obj) throws SyMException {
+        try {
+            return addUserImpl(obj);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, "Cannot add user " + obj.optString("userName"), ex);
+        }
+    }
+
+    private Long addUserImpl(JSONObject obj) throws Exception {
         String loginName = obj.optString("loginName", obj.optString("userName"));
         String domain = domainOf(obj);
         if (isUserAccountAvailable(loginName, domain)) {
@@ -247,7 +258,17 @@ public class DCUserHandler extends DCCoreUserHandler {
      * Changes the user of loginID: contact details (contactinfoID), locale, scope, console role
      * and AAA roles, password (when given, for local users), customers and group or office mapping.
      */
-    public void modifyUser(JSONObject obj) throws Exception {
+    public void modifyUser(JSONObject obj) throws SyMException {
+        try {
+            modifyUserImpl(obj);
+        } catch (SyMException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SyMException(1002, "Cannot modify user " + obj.opt("loginID"), ex);
+        }
+    }
+
+    private void modifyUserImpl(JSONObject obj) throws Exception {
         Long loginID = Long.valueOf(String.valueOf(obj.get("loginID")));
         Persistence per = SyMUtil.getPersistence();
         DataObject loginDO = per.get("AaaLogin", eq("AaaLogin", "LOGIN_ID", loginID));
@@ -434,6 +455,12 @@ public class DCUserHandler extends DCCoreUserHandler {
         } catch (Exception ex) {
             userLogger.log(Level.SEVERE, "Cannot clear the data of the hidden administrator " + loginID, ex);
         }
+    }
+
+    /** The user ID of the local user with this login name; null when there is none. */
+    public static Long getDCUserID(String loginName) {
+        Long loginID = getLoginIdForUser(loginName, "-");
+        return loginID == null ? null : getDCUserID(loginID);
     }
 
     /** Marks a login as one that an integrated product (for example "HelpDesk") created and keeps in sync. */

@@ -38,7 +38,7 @@ public class ADAccessProvider {
         return instance;
     }
 
-    public List getAttributes(int resourceType) {
+    public List getAttributes(int resourceType) throws SyMException {
         return adAccessUtil.getAttributes(resourceType);
     }
 
@@ -140,7 +140,10 @@ public class ADAccessProvider {
      * Binds to the domain controller with the credential: 0 when it binds, else the directory's
      * result code (49 invalid credentials, 81 server unreachable, 80 other).
      */
-    public int validatePasswordWithErrorCode(String netBIOSName, String adDomainName, String dcName, String userName, String password, Boolean isSSL, Integer portNo) {
+    public int validatePasswordWithErrorCode(String netBIOSName, String adDomainName, String dcName, String userName, String password, Boolean isSSL, Integer portNo) throws SyMException {
+        if (dcName == null || dcName.trim().isEmpty()) {
+            throw new SyMException(1001, "No domain controller known for " + netBIOSName, null);
+        }
         boolean ssl = isSSL != null && isSSL;
         int port = portNo == null || portNo <= 0 ? (ssl ? 636 : 389) : portNo;
         String bindName = userName != null && !userName.contains("@") && !userName.contains("\\") && adDomainName != null

@@ -17,7 +17,7 @@ public class ADAccessUtil {
             "telephoneNumber", "department", "title", "memberOf", "userAccountControl", "lastLogonTimestamp");
     private static final List<String> COMMON = Arrays.asList("name", "distinguishedName", "objectGUID", "description", "whenCreated", "whenChanged");
 
-    public List getAttributes(int resourceType) {
+    public List getAttributes(int resourceType) throws SyMException {
         List attributes = new ArrayList(COMMON);
         switch (resourceType) {
             case 1:
@@ -25,11 +25,7 @@ public class ADAccessUtil {
                 attributes.addAll(Arrays.asList("dNSHostName", "operatingSystem", "operatingSystemVersion", "operatingSystemServicePack", "lastLogonTimestamp", "userAccountControl"));
                 break;
             case 2:
-                try {
-                    attributes.addAll(getADDCUserAttributes());
-                } catch (SyMException e) {
-                    attributes.addAll(USER);
-                }
+                attributes.addAll(getADDCUserAttributes());
                 break;
             case 7:
                 attributes.addAll(Arrays.asList("sAMAccountName", "groupType", "member", "mail"));

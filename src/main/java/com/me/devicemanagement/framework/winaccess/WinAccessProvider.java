@@ -99,37 +99,37 @@ public class WinAccessProvider {
         return sb.toString();
     }
 
-    public boolean isFirewallEnabledInDCServer(long portNo) {
+    public boolean isFirewallEnabledInDCServer(long portNo) throws SyMException {
         return isFirewallEnabledInDCServer((int) portNo, "TCP");
     }
 
-    public boolean isFirewallEnabledInDCServer(int portNo) {
+    public boolean isFirewallEnabledInDCServer(int portNo) throws SyMException {
         return isFirewallEnabledInDCServer(portNo, "TCP");
     }
 
     /** True when the server's firewall lets the port in (or no firewall is on). */
-    public boolean isFirewallEnabledInDCServer(int portNo, String protocol) {
+    public boolean isFirewallEnabledInDCServer(int portNo, String protocol) throws SyMException {
         try {
             return nativeIsFirewallPortOpen(portNo, protocol);
-        } catch (Throwable t) {
+        } catch (UnsatisfiedLinkError t) {
             LOGGER.log(Level.WARNING, "Cannot check firewall for port " + portNo, t);
             return true;
         }
     }
 
-    public boolean openFirewallPort(long portNo) {
+    public boolean openFirewallPort(long portNo) throws SyMException {
         return openFirewallPort((int) portNo, "TCP");
     }
 
-    public boolean openFirewallPort(int portNo) {
+    public boolean openFirewallPort(int portNo) throws SyMException {
         return openFirewallPort(portNo, "TCP");
     }
 
     /** Adds an inbound rule for the port to the server's firewall; false when that fails. */
-    public boolean openFirewallPort(int portNo, String protocol) {
+    public boolean openFirewallPort(int portNo, String protocol) throws SyMException {
         try {
             return nativeOpenFirewallPort(portNo, protocol);
-        } catch (Throwable t) {
+        } catch (UnsatisfiedLinkError t) {
             LOGGER.log(Level.WARNING, "Cannot open firewall port " + portNo, t);
             return false;
         }
@@ -183,7 +183,7 @@ public class WinAccessProvider {
 
     public native boolean isDcAdActive() throws SyMException;
 
-    private native boolean nativeIsFirewallPortOpen(int portNo, String protocol);
+    private native boolean nativeIsFirewallPortOpen(int portNo, String protocol) throws SyMException;
 
-    private native boolean nativeOpenFirewallPort(int portNo, String protocol);
+    private native boolean nativeOpenFirewallPort(int portNo, String protocol) throws SyMException;
 }

@@ -28,10 +28,15 @@ public class EnrollmentTemplateHandler {
     }
 
     /** The template type an enrollment request was made with; -1 when it was not made from a template. */
-    public int getEnrollmentTemplateTypeForErid(Long enrollmentRequestID) throws Exception {
-        Object templateID = DBUtil.getValueFromDB("EnrollmentTemplateToRequest", "ENROLLMENT_REQUEST_ID", enrollmentRequestID, "TEMPLATE_ID");
-        Object type = templateID == null ? null : DBUtil.getValueFromDB("EnrollmentTemplate", "TEMPLATE_ID", templateID, "TEMPLATE_TYPE");
-        return type == null ? -1 : (Integer) type;
+    public int getEnrollmentTemplateTypeForErid(Long enrollmentRequestID) {
+        try {
+            Object templateID = DBUtil.getValueFromDB("EnrollmentTemplateToRequest", "ENROLLMENT_REQUEST_ID", enrollmentRequestID, "TEMPLATE_ID");
+            Object type = templateID == null ? null : DBUtil.getValueFromDB("EnrollmentTemplate", "TEMPLATE_ID", templateID, "TEMPLATE_TYPE");
+            return type == null ? -1 : (Integer) type;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getEnrollmentTemplateTypeForErid", ex);
+            return -1;
+        }
     }
 
     static String getTemplateToken(int templateType, Long userID, Long customerID) throws Exception {

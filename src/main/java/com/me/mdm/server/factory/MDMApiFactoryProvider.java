@@ -51,14 +51,14 @@ public class MDMApiFactoryProvider {
         return (AddOrModifyDomain) get("MDM_ADD_OR_MODIFY_DOMAIN_CLASS", "com.me.mdm.onpremise.winaccess.AddDomainAPIHandler");
     }
 
-    /** The directory access of a domain's client type: 1 on-premise AD, 2 Azure AD, 3 both (hybrid). */
+    /** The directory access of a domain's client type (DMDomain.CLIENT_ID): 2 on-premise AD, 3 Azure AD, 4 both (hybrid). */
     public static MDMADAccessAPI getMDMADAccessAPI(Integer client) {
         String className;
-        switch (client == null ? 1 : client) {
-            case 2:
+        switch (client == null ? 2 : client) {
+            case 3:
                 className = MDMFactoryConstants.MDM_STANDALONE_AZURE_AD_ACCESS_PROVIDER_CLASSNAME;
                 break;
-            case 3:
+            case 4:
                 className = MDMFactoryConstants.MDM_HYBRID_AD_ACCESS_PROVIDER_CLASSNAME;
                 break;
             default:

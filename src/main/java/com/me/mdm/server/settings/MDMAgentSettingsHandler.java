@@ -18,9 +18,14 @@ public class MDMAgentSettingsHandler {
         return instance;
     }
 
-    public int getNotificaitonServiceType(int platformType, Long customerID) throws Exception {
-        Object type = MDMUtil.getFirstValue("MDMAgentSettings", MDMUtil.eq("MDMAgentSettings", "CUSTOMER_ID", customerID)
-                .and(MDMUtil.eq("MDMAgentSettings", "PLATFORM_TYPE", platformType)), "NOTIFICATION_SERVICE_TYPE");
-        return type == null ? PUSH_NOTIFICATION_SERVICE : (Integer) type;
+    public int getNotificaitonServiceType(int platformType, Long customerID) {
+        try {
+            Object type = MDMUtil.getFirstValue("MDMAgentSettings", MDMUtil.eq("MDMAgentSettings", "CUSTOMER_ID", customerID)
+                    .and(MDMUtil.eq("MDMAgentSettings", "PLATFORM_TYPE", platformType)), "NOTIFICATION_SERVICE_TYPE");
+            return type == null ? PUSH_NOTIFICATION_SERVICE : (Integer) type;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getNotificaitonServiceType", ex);
+            return PUSH_NOTIFICATION_SERVICE;
+        }
     }
 }

@@ -59,4 +59,22 @@ public class ModernMgmtStagedDeviceFacade {
         }
         return new JSONObject().put("Status", "DevicesAddedSuccessfully").put("count", devices.length());
     }
+
+    /** Removes each device of msg_body.devices from the staged devices; {"Status": "true", "count": n}. */
+    public JSONObject deleteDeviceStagedForModernMgmt(JSONObject request) throws Exception {
+        JSONArray devices = request.getJSONObject("msg_body").getJSONArray("devices");
+        int removed = 0;
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            JSONObject ids = device.optJSONObject("device_unique_props") == null ? new JSONObject() : device.getJSONObject("device_unique_props");
+            for (String idKey : new String[]{"serial_number", "udid", "uuid"}) {
+                if (ids.has(idKey)) {
+                    removed += MDMUtil.getPersistence().delete(MDMUtil.eq("ModernMgmtStagedDevice", "CUSTOMER_ID", device.getLong("customer_id"))
+                            .and(MDMUtil.eq("ModernMgmtStagedDevice", idKey.toUpperCase(), ids.getString(idKey))));
+                    break;
+                }
+            }
+        }
+        return new JSONObject().put("Status", "true").put("count", removed);
+    }
 }

@@ -17,8 +17,13 @@ public class MdmInvDataProcessor {
     }
 
     /** The battery level in percent as reported, or -1 when none was reported. */
-    public Object getBatteryStatus(Long resourceID) throws Exception {
-        Object level = DBUtil.getValueFromDB("MdDeviceInfo", "RESOURCE_ID", resourceID, "BATTERY_LEVEL");
-        return level == null ? -1 : level;
+    public Object getBatteryStatus(Long resourceID) {
+        try {
+            Object level = DBUtil.getValueFromDB("MdDeviceInfo", "RESOURCE_ID", resourceID, "BATTERY_LEVEL");
+            return level == null ? -1 : level;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getBatteryStatus", ex);
+            return -1;
+        }
     }
 }

@@ -23,10 +23,15 @@ public class AppsUtil {
     }
 
     /** The install status of the app with this identifier on the device; NOT_INSTALLED when absent. */
-    public Integer getInstalledAppStatusFromIdentifier(Long resourceID, String identifier) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL)
-                .and(new Criteria(Column.getColumn("MdInstalledAppResourceRel", "IDENTIFIER"), identifier, QueryConstants.EQUAL));
-        Row row = MDMUtil.getPersistence().get("MdInstalledAppResourceRel", criteria).getRow("MdInstalledAppResourceRel");
-        return row == null || row.get("STATUS") == null ? NOT_INSTALLED : (Integer) row.get("STATUS");
+    public Integer getInstalledAppStatusFromIdentifier(Long resourceID, String identifier) {
+        try {
+            Criteria criteria = new Criteria(Column.getColumn("MdInstalledAppResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("MdInstalledAppResourceRel", "IDENTIFIER"), identifier, QueryConstants.EQUAL));
+            Row row = MDMUtil.getPersistence().get("MdInstalledAppResourceRel", criteria).getRow("MdInstalledAppResourceRel");
+            return row == null || row.get("STATUS") == null ? NOT_INSTALLED : (Integer) row.get("STATUS");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getInstalledAppStatusFromIdentifier", ex);
+            return NOT_INSTALLED;
+        }
     }
 }

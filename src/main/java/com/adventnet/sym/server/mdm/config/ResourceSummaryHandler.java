@@ -35,7 +35,7 @@ public class ResourceSummaryHandler {
      * Recounts, on the caller's connection, the profiles of each resource the joins and criteria
      * select (groups, type 101, count RecentProfileForGroup; devices RecentProfileForResource).
      */
-    public void updateResSummary(Connection connection, int resourceType, ArrayList joins, Criteria criteria) throws Exception {
+    public void updateResSummary(Connection connection, int resourceType, ArrayList joins, Criteria criteria) throws com.adventnet.ds.query.QueryConstructionException, java.sql.SQLException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         for (Object join : joins) {
             query.addJoin((Join) join);

@@ -62,8 +62,13 @@ public class ManagedDeviceHandler {
     }
 
     /** Devices matching the criteria (the licence check's), whatever their status. */
-    public int getManagedDeviceCount(Criteria criteria) throws Exception {
-        return DBUtil.getRecordCount("ManagedDevice", "RESOURCE_ID", criteria);
+    public int getManagedDeviceCount(Criteria criteria) {
+        try {
+            return DBUtil.getRecordCount("ManagedDevice", "RESOURCE_ID", criteria);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getManagedDeviceCount", ex);
+            return 0;
+        }
     }
 
     public int getManagedDeviceCountForCustomer(Long customerID) throws Exception {
@@ -127,20 +132,35 @@ public class ManagedDeviceHandler {
         return devices;
     }
 
-    public String getDeviceName(Long resourceID) throws Exception {
-        return (String) DBUtil.getValueFromDB("Resource", "RESOURCE_ID", resourceID, "NAME");
+    public String getDeviceName(Long resourceID) {
+        try {
+            return (String) DBUtil.getValueFromDB("Resource", "RESOURCE_ID", resourceID, "NAME");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getDeviceName", ex);
+            return null;
+        }
     }
 
-    public Integer getManagedDeviceStatus(Long resourceID) throws Exception {
-        return (Integer) DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "MANAGED_STATUS");
+    public Integer getManagedDeviceStatus(Long resourceID) {
+        try {
+            return (Integer) DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "MANAGED_STATUS");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getManagedDeviceStatus", ex);
+            return null;
+        }
     }
 
     public Long getManagedDeviceIDFromEnrollRequestID(Long enrollRequestID) throws Exception {
         return (Long) DBUtil.getValueFromDB("EnrollmentRequestToDevice", "ENROLLMENT_REQUEST_ID", enrollRequestID, "MANAGED_DEVICE_ID");
     }
 
-    public boolean isAgentVersionNotNull(Long resourceID) throws Exception {
-        return DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "AGENT_VERSION") != null;
+    public boolean isAgentVersionNotNull(Long resourceID) {
+        try {
+            return DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "AGENT_VERSION") != null;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in isAgentVersionNotNull", ex);
+            return false;
+        }
     }
 
     /** Major.minor of an OS version string ("10.3.1" gives 10.3); -1 when unreadable. */
@@ -161,8 +181,13 @@ public class ManagedDeviceHandler {
     }
 
     /** True when the device's OS version is at least the given one. */
-    public boolean isOsVersionGreaterThanForResource(Long resourceID, float version) throws Exception {
-        return versionOf(osVersion(resourceID)) >= version;
+    public boolean isOsVersionGreaterThanForResource(Long resourceID, float version) {
+        try {
+            return versionOf(osVersion(resourceID)) >= version;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in isOsVersionGreaterThanForResource", ex);
+            return false;
+        }
     }
 
     /** Windows 10 build 17134 (version 1803) or later. */
@@ -178,15 +203,25 @@ public class ManagedDeviceHandler {
         }
     }
 
-    public boolean isSupervisedAnd9_3Above(Long resourceID) throws Exception {
-        return InventoryUtil.getInstance().isSupervisedDevice(resourceID) && isOsVersionGreaterThanForResource(resourceID, 9.3f);
+    public boolean isSupervisedAnd9_3Above(Long resourceID) {
+        try {
+            return InventoryUtil.getInstance().isSupervisedDevice(resourceID) && isOsVersionGreaterThanForResource(resourceID, 9.3f);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in isSupervisedAnd9_3Above", ex);
+            return false;
+        }
     }
 
     /** A Windows device on 8.1 (NT 6.3) or later. */
-    public boolean isWindows81OrAboveDevice(Long resourceID) throws Exception {
-        Object platform = DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "PLATFORM_TYPE");
-        float version = versionOf(osVersion(resourceID));
-        return Integer.valueOf(3).equals(platform) && (version >= 8.1f || (version >= 6.3f && version < 7f));
+    public boolean isWindows81OrAboveDevice(Long resourceID) {
+        try {
+            Object platform = DBUtil.getValueFromDB("ManagedDevice", "RESOURCE_ID", resourceID, "PLATFORM_TYPE");
+            float version = versionOf(osVersion(resourceID));
+            return Integer.valueOf(3).equals(platform) && (version >= 8.1f || (version >= 6.3f && version < 7f));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in isWindows81OrAboveDevice", ex);
+            return false;
+        }
     }
 
     /** Marks the device deprovisioned with the wipe type and reason given, then tells the listeners. */

@@ -89,18 +89,26 @@ public class ManagedUserHandler {
     }
 
     public List getManagedUserListFromDB(String domainName, Criteria criteria) throws Exception {
+        if (domainName == null) {
+            return users(criteria);
+        }
         Criteria domain = eq("Resource", "DOMAIN_NETBIOS_NAME", domainName);
         return users(criteria == null ? domain : domain.and(criteria));
     }
 
     /** Users of the customer whose name or e-mail address contains the search text. */
-    public List getUserListForSearch(Long customerID, String searchString) throws Exception {
-        Criteria criteria = eq("Resource", "CUSTOMER_ID", customerID);
-        if (!MDMStringUtils.isEmpty(searchString)) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchString, QueryConstants.CONTAINS, false)
-                    .or(new Criteria(Column.getColumn("ManagedUser", "EMAIL_ADDRESS"), searchString, QueryConstants.CONTAINS, false)));
+    public List getUserListForSearch(Long customerID, String searchString) {
+        try {
+            Criteria criteria = eq("Resource", "CUSTOMER_ID", customerID);
+            if (!MDMStringUtils.isEmpty(searchString)) {
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchString, QueryConstants.CONTAINS, false)
+                        .or(new Criteria(Column.getColumn("ManagedUser", "EMAIL_ADDRESS"), searchString, QueryConstants.CONTAINS, false)));
+            }
+            return users(criteria);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getUserListForSearch", ex);
+            return new ArrayList();
         }
-        return users(criteria);
     }
 
     /** The users among the given resources. */

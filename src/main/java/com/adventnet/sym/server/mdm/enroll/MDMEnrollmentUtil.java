@@ -41,8 +41,13 @@ public class MDMEnrollmentUtil {
         return "https://" + server.getString("SERVER_IP") + ":" + server.getString("SERVER_PORT");
     }
 
-    public Long getEnrollRequestIDFromManagedDeviceID(Long managedDeviceID) throws Exception {
-        return (Long) DBUtil.getValueFromDB("EnrollmentRequestToDevice", "MANAGED_DEVICE_ID", managedDeviceID, "ENROLLMENT_REQUEST_ID");
+    public Long getEnrollRequestIDFromManagedDeviceID(Long managedDeviceID) {
+        try {
+            return (Long) DBUtil.getValueFromDB("EnrollmentRequestToDevice", "MANAGED_DEVICE_ID", managedDeviceID, "ENROLLMENT_REQUEST_ID");
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getEnrollRequestIDFromManagedDeviceID", ex);
+            return null;
+        }
     }
 
     /** The customer's directory domains by name (NAME to the domain's DNS name), MDM for local users first. */

@@ -50,6 +50,17 @@ public class MDMGroupHandler {
         listeners.add(listener);
     }
 
+    /** Tells the listeners that the event's members joined (added) or left the group. */
+    public void invokeGroupMemberListeners(MDMGroupMemberEvent event, boolean added) {
+        for (MDMGroupMemberListener listener : listeners) {
+            if (added) {
+                listener.groupMemberAdded(event);
+            } else {
+                listener.groupMemberRemoved(event);
+            }
+        }
+    }
+
     private static Criteria type(Object types) {
         return new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), types, types instanceof Object[] ? QueryConstants.IN : QueryConstants.EQUAL);
     }

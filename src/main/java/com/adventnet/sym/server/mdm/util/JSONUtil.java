@@ -83,19 +83,19 @@ public class JSONUtil extends com.adventnet.sym.server.inventory.JSONUtil {
         return json;
     }
 
-    public static Long[] convertJSONArrayToLongArray(JSONArray array) {
-        Long[] values = new Long[array == null ? 0 : array.length()];
+    public static Long[] convertJSONArrayToLongArray(org.json.simple.JSONArray array) {
+        Long[] values = new Long[array == null ? 0 : array.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = Long.valueOf(String.valueOf(array.get(i)));
         }
         return values;
     }
 
-    public static ArrayList convertJSONArrayToArrayList(JSONArray array) {
+    public static ArrayList convertJSONArrayToArrayList(org.json.simple.JSONArray array) {
         ArrayList list = new ArrayList();
-        for (int i = 0; array != null && i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.size(); i++) {
             Object value = array.get(i);
-            list.add(value instanceof Integer ? Long.valueOf((Integer) value) : value);
+            list.add(value instanceof Number ? Long.valueOf(((Number) value).longValue()) : value);
         }
         return list;
     }

@@ -25,7 +25,6 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -58,18 +57,20 @@ public class MDMUtil extends SyMUtil {
         return !(userAgent.contains("MSIE 5") || userAgent.contains("MSIE 6") || userAgent.contains("MSIE 7"));
     }
 
-    /** Runs the query on the given connection; one JSON object per row, keyed by column label. */
-    public static JSONArray executeSelectQuery(Connection connection, SelectQuery query) throws Exception {
-        JSONArray rows = new JSONArray();
+    /** Runs the query on the given connection; one JSON object per row, keyed by column label (null values left out). */
+    public static org.json.simple.JSONArray executeSelectQuery(Connection connection, SelectQuery query) throws Exception {
+        org.json.simple.JSONArray rows = new org.json.simple.JSONArray();
         try (DataSet ds = RelationalAPI.getInstance().executeQuery(query, connection)) {
             ResultSetMetaData meta = ds.getResultSet().getMetaData();
             while (ds.next()) {
-                JSONObject row = new JSONObject();
+                org.json.simple.JSONObject row = new org.json.simple.JSONObject();
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
                     Object value = ds.getValue(i);
-                    row.put(meta.getColumnLabel(i), value == null ? JSONObject.NULL : value);
+                    if (value != null) {
+                        row.put(meta.getColumnLabel(i), value);
+                    }
                 }
-                rows.put(row);
+                rows.add(row);
             }
         }
         return rows;

@@ -67,7 +67,7 @@ public class DCEMailAlertsHandler {
             java.util.Map sender = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails();
             MailDetails mail = new MailDetails(sender == null ? null : (String) sender.get("mail.fromAddress"), to);
             mail.senderDisplayName = sender == null ? null : (String) sender.get("mail.fromName");
-            mail.subject = I18N.getMsg("dc.alert.mail.subject." + alertName);
+            mail.subject = alert.mailSubject != null ? alert.mailSubject : I18N.getMsg("dc.alert.mail.subject." + alertName);
             mail.bodyContent = body;
             if (alert.pdfFile != null && !alert.pdfFile.isEmpty()) {
                 mail.attachment = new String[]{alert.pdfFile};

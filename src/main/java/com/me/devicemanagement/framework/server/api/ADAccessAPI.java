@@ -1,5 +1,7 @@
 package com.me.devicemanagement.framework.server.api;
 
+import com.me.devicemanagement.framework.server.exception.SyMException;
+
 import java.util.List;
 import java.util.Map;
 
@@ -9,13 +11,13 @@ import java.util.Map;
  */
 public interface ADAccessAPI
 {
-    List nativeGetADObjects(String dcName, String ldapPath, String userName, String password, List attributes, String filter, int searchLevel, boolean isSSL, int portNo);
+    List nativeGetADObjects(String dcName, String ldapPath, String userName, String password, List attributes, String filter, int searchLevel, boolean isSSL, int portNo) throws SyMException;
 
-    List nativeGetModifiedADObjects(String dcName, String ldapPath, String userName, String password, List attributes, String filter, int searchLevel, long modifiedTime, boolean isSSL, int portNo);
+    List nativeGetModifiedADObjects(String dcName, String ldapPath, String userName, String password, List attributes, String filter, int searchLevel, long modifiedTime, boolean isSSL, int portNo) throws SyMException;
 
-    int fetchBulkADdata(String netBIOSName, String dcName, String ldapPath, String userName, String password, int resourceType, List attributes, String filter, int searchLevel, long modifiedTime, int fetchCount, boolean isDCUser, String implClassKey, boolean isSSL, int portNo);
+    int fetchBulkADdata(String netBIOSName, String dcName, String ldapPath, String userName, String password, int resourceType, List attributes, String filter, int searchLevel, long modifiedTime, int fetchCount, boolean isDCUser, String implClassKey, boolean isSSL, int portNo) throws SyMException;
 
-    String getDomainGUID(String dcName, String ldapPath, String userName, String password, boolean isSSL, int portNo);
+    String getDomainGUID(String dcName, String ldapPath, String userName, String password, boolean isSSL, int portNo) throws SyMException;
 
     List getGeneralComputerAttrList();
 

@@ -723,6 +723,16 @@ public class DMUserHandler
         return props;
     }
 
+    /** The user's contact details together with the further personal data (userDelPII) to be removed with them. */
+    public static HashMap getUserContactProps(final Long userID, final HashMap userDelPII)
+    {
+        final HashMap props = getUserContactProps(userID, false);
+        if (userDelPII != null) {
+            props.putAll(userDelPII);
+        }
+        return props;
+    }
+
     public static String getUserEmailID(final Long userID)
     {
         final Row row = getContactRow(userID);

@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +33,7 @@ public class SYMReportUtil {
     protected static Logger out = Logger.getLogger(SYMReportUtil.class.getName());
 
     /** The view's parameters (TITLE, DESCRIPTION, ...); empty when the view is unknown. */
-    public static Hashtable getViewParams(Integer viewID) {
+    public static Hashtable getViewParams(Integer viewID) throws SyMException {
         Hashtable params = new Hashtable();
         try {
             DataObject dobj = DataAccess.get("ViewParams", new Criteria(Column.getColumn("ViewParams", "VIEW_ID"), viewID, 0));
@@ -47,11 +48,12 @@ public class SYMReportUtil {
             }
         } catch (Exception e) {
             out.log(Level.WARNING, "Cannot read parameters of view " + viewID, e);
+            throw new SyMException(1002, "Cannot read parameters of view " + viewID, e);
         }
         return params;
     }
 
-    public static Hashtable getViewParams(int viewID) {
+    public static Hashtable getViewParams(int viewID) throws SyMException {
         return getViewParams(Integer.valueOf(viewID));
     }
 

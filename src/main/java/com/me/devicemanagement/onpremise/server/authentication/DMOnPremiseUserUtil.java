@@ -10,7 +10,6 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.json.JSONObject;
@@ -115,12 +114,12 @@ public class DMOnPremiseUserUtil
         return userId != null && !DataAccess.get("AaaUserCreatedBy", new Criteria(Column.getColumn("AaaUserCreatedBy", "USER_ID"), userId, QueryConstants.EQUAL)).isEmpty();
     }
 
-    /** Whether the user's stored language differs from the locale's. */
-    public static boolean isLanguageChanged(Long userId, Locale locale) throws Exception
+    /** Whether the user's stored language differs from that of the locale ("en_US" or "en"). */
+    public static boolean isLanguageChanged(Long userId, String locale) throws Exception
     {
         DataObject profile = DataAccess.get("AaaUserProfile", new Criteria(Column.getColumn("AaaUserProfile", "USER_ID"), userId, QueryConstants.EQUAL));
         String language = profile.isEmpty() ? null : (String) profile.getFirstValue("AaaUserProfile", "LANGUAGE_CODE");
-        return locale != null && !locale.getLanguage().equalsIgnoreCase(language);
+        return locale != null && !locale.split("[_-]")[0].equalsIgnoreCase(language);
     }
 
     /** Sets the user's language, country and time zone. */

@@ -1,6 +1,7 @@
 package com.me.devicemanagement.onpremise.server.metrack;
 
-import org.json.JSONObject;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Usage counters of single features, each kept as one JSON object in the tracking parameters
@@ -12,11 +13,15 @@ public class FeatureTracking
     public JSONObject getFeatureTrackingParams(String featureName)
     {
         String value = METrackerUtil.getMETrackParams(featureName).getProperty(featureName);
-        return value == null ? new JSONObject() : new JSONObject(value);
+        try {
+            return value == null ? new JSONObject() : (JSONObject) new JSONParser().parse(value);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
     }
 
     public void addOrUpdateFeatureTrackingParams(String featureName, JSONObject params)
     {
-        METrackerUtil.addOrUpdateMETrackParams(featureName, params.toString());
+        METrackerUtil.addOrUpdateMETrackParams(featureName, params.toJSONString());
     }
 }

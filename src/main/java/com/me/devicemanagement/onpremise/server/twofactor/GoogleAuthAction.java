@@ -19,7 +19,7 @@ public class GoogleAuthAction
         this.userId = userId;
     }
 
-    public synchronized String getSecret()
+    public synchronized String getSecret() throws Exception
     {
         String secret = SyMUtil.getUserParameter(userId, "GOOGLE_AUTH_SECRET");
         if (secret == null) {

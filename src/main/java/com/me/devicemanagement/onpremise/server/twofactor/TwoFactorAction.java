@@ -48,9 +48,15 @@ public class TwoFactorAction
         LOGGER.log(Level.INFO, "Two-factor authentication disabled");
     }
 
+    /** The user's login name; null when unknown. */
     public static String getUserName(Long userId)
     {
-        return DMUserHandler.getUserNameFromUserID(userId);
+        try {
+            return DMUserHandler.getUserNameFromUserID(userId);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot tell the name of user " + userId, e);
+            return null;
+        }
     }
 
     /** The user's mail address from the contact details; null when none is kept. */

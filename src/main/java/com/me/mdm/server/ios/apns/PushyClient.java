@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Sends wake-up notifications to Apple devices through the push library. The gateway is the one
  * the settings name (SyM parameters APNS_GATEWAY_HOST / APNS_GATEWAY_PORT, the feedback service
- * on APNS_FEEDBACK_PORT); without them it is Apple's production gateway.
+ * on APNS_FEEDBACK_PORT); without them no client is built.
  */
 public class PushyClient {
 
@@ -42,7 +42,7 @@ public class PushyClient {
     static ApnsEnvironment environment() {
         String host = MDMUtil.getSyMParameter("APNS_GATEWAY_HOST");
         if (host == null || host.trim().isEmpty()) {
-            return ApnsEnvironment.getProductionEnvironment();
+            throw new IllegalStateException("No APNs gateway address is set (APNS_GATEWAY_HOST)");
         }
         int port = Integer.parseInt(MDMUtil.getSyMParameter("APNS_GATEWAY_PORT"));
         String feedbackPort = MDMUtil.getSyMParameter("APNS_FEEDBACK_PORT");

@@ -21,21 +21,26 @@ public class LocationErrorFactors {
     }
 
     /** {showError, errorKey} where errorKey is the i18n key of the first reason found. */
-    public JSONObject getDeviceGeoTrackingErrorRenderingProperties() throws Exception {
-        LocationSettingsDataHandler settings = LocationSettingsDataHandler.getInstance();
-        String errorKey = null;
-        if (!settings.isLocationTrackingEnabled(customerID)) {
-            errorKey = "mdm.geo.tracking_disabled";
-        } else if (!settings.isLocationTrackingEnabledforDevice(resourceID)) {
-            errorKey = "mdm.geo.device_excluded";
-        } else if (!WpCompanyHubAppHandler.getInstance().hasLocationSupportCompatibleAgent(resourceID)) {
-            errorKey = "mdm.geo.agent_upgrade_required";
-        } else {
-            HashMap error = MDMGeoLocationHandler.getInstance().getLocationErrorMap(resourceID);
-            if (error.get("ERROR_REMARKS") != null) {
-                errorKey = (String) error.get("ERROR_REMARKS");
+    public JSONObject getDeviceGeoTrackingErrorRenderingProperties() {
+        try {
+            LocationSettingsDataHandler settings = LocationSettingsDataHandler.getInstance();
+            String errorKey = null;
+            if (!settings.isLocationTrackingEnabled(customerID)) {
+                errorKey = "mdm.geo.tracking_disabled";
+            } else if (!settings.isLocationTrackingEnabledforDevice(resourceID)) {
+                errorKey = "mdm.geo.device_excluded";
+            } else if (!WpCompanyHubAppHandler.getInstance().hasLocationSupportCompatibleAgent(resourceID)) {
+                errorKey = "mdm.geo.agent_upgrade_required";
+            } else {
+                HashMap error = MDMGeoLocationHandler.getInstance().getLocationErrorMap(resourceID);
+                if (error.get("ERROR_REMARKS") != null) {
+                    errorKey = (String) error.get("ERROR_REMARKS");
+                }
             }
+            return new JSONObject().put("showError", errorKey != null).put("errorKey", errorKey == null ? "" : errorKey);
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getDeviceGeoTrackingErrorRenderingProperties", ex);
+            return new JSONObject();
         }
-        return new JSONObject().put("showError", errorKey != null).put("errorKey", errorKey == null ? "" : errorKey);
     }
 }

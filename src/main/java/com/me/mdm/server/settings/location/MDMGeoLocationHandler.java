@@ -40,19 +40,29 @@ public class MDMGeoLocationHandler {
     }
 
     /** The latest location the device reported; null when it never reported one. */
-    public HashMap getRecentDeviceLocationDetails(Long resourceID) throws Exception {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("DeviceLocationDetails"));
-        query.addSelectColumn(Column.getColumn("DeviceLocationDetails", "*"));
-        query.setCriteria(MDMUtil.eq("DeviceLocationDetails", "RESOURCE_ID", resourceID));
-        query.addSortColumn(new SortColumn(Column.getColumn("DeviceLocationDetails", "LOCATED_TIME"), false));
-        query.setRange(new Range(0, 1));
-        DataObject dobj = MDMUtil.getPersistence().get(query);
-        return dobj.isEmpty() ? null : toMap(dobj.getFirstRow("DeviceLocationDetails"));
+    public HashMap getRecentDeviceLocationDetails(Long resourceID) {
+        try {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("DeviceLocationDetails"));
+            query.addSelectColumn(Column.getColumn("DeviceLocationDetails", "*"));
+            query.setCriteria(MDMUtil.eq("DeviceLocationDetails", "RESOURCE_ID", resourceID));
+            query.addSortColumn(new SortColumn(Column.getColumn("DeviceLocationDetails", "LOCATED_TIME"), false));
+            query.setRange(new Range(0, 1));
+            DataObject dobj = MDMUtil.getPersistence().get(query);
+            return dobj.isEmpty() ? null : toMap(dobj.getFirstRow("DeviceLocationDetails"));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getRecentDeviceLocationDetails", ex);
+            return null;
+        }
     }
 
     /** The device's last location error (ERROR_CODE, ERROR_REMARKS, ADDED_TIME); empty when none. */
-    public HashMap getLocationErrorMap(Long resourceID) throws Exception {
-        DataObject dobj = MDMUtil.getPersistence().get("DeviceLocationErrorCode", MDMUtil.eq("DeviceLocationErrorCode", "RESOURCE_ID", resourceID));
-        return toMap(dobj.isEmpty() ? null : dobj.getFirstRow("DeviceLocationErrorCode"));
+    public HashMap getLocationErrorMap(Long resourceID) {
+        try {
+            DataObject dobj = MDMUtil.getPersistence().get("DeviceLocationErrorCode", MDMUtil.eq("DeviceLocationErrorCode", "RESOURCE_ID", resourceID));
+            return toMap(dobj.isEmpty() ? null : dobj.getFirstRow("DeviceLocationErrorCode"));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getLocationErrorMap", ex);
+            return new HashMap();
+        }
     }
 }

@@ -20,13 +20,18 @@ public class WpCompanyHubAppHandler {
     }
 
     /** True for devices of other platforms, and for Windows devices whose agent is new enough. */
-    public boolean hasLocationSupportCompatibleAgent(Long resourceID) throws Exception {
-        Row device = DBUtil.getRowFromDB("ManagedDevice", "RESOURCE_ID", resourceID);
-        if (device == null || !Integer.valueOf(3).equals(device.get("PLATFORM_TYPE"))) {
-            return true;
+    public boolean hasLocationSupportCompatibleAgent(Long resourceID) {
+        try {
+            Row device = DBUtil.getRowFromDB("ManagedDevice", "RESOURCE_ID", resourceID);
+            if (device == null || !Integer.valueOf(3).equals(device.get("PLATFORM_TYPE"))) {
+                return true;
+            }
+            String version = (String) device.get("AGENT_VERSION");
+            return version != null && compare(version, LOCATION_SUPPORTED_AGENT_VERSION) >= 0;
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in hasLocationSupportCompatibleAgent", ex);
+            return false;
         }
-        String version = (String) device.get("AGENT_VERSION");
-        return version != null && compare(version, LOCATION_SUPPORTED_AGENT_VERSION) >= 0;
     }
 
     static int compare(String a, String b) {

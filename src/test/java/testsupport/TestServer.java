@@ -1,0 +1,172 @@
+package testsupport;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.persistence.PersistenceInitializer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * What the tests share: the program's settings and database (server.home is the project's server
+ * folder; the schema is loaded on an empty database), plain SQL with parameters, and a request and
+ * response made with java.lang.reflect.Proxy.
+ */
+public final class TestServer {
+
+    private static boolean started;
+
+    private TestServer() {
+    }
+
+    /** Points server.home at the project's server folder and opens the database (loading the schema once). */
+    public static synchronized void start() throws Exception {
+        if (!started) {
+            System.setProperty("server.home", new File("server").getAbsolutePath());
+            PersistenceInitializer.initialize();
+            started = true;
+        }
+    }
+
+    public static int update(String sql, Object... args) throws Exception {
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    public static List<Object[]> query(String sql, Object... args) throws Exception {
+        List<Object[]> rows = new ArrayList<>();
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    Object[] row = new Object[n];
+                    for (int i = 0; i < n; i++) {
+                        row[i] = rs.getObject(i + 1);
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The first column of the first row, or null. */
+    public static Object value(String sql, Object... args) throws Exception {
+        List<Object[]> rows = query(sql, args);
+        return rows.isEmpty() ? null : rows.get(0)[0];
+    }
+
+    /** A request with the given parameters and body; attributes are kept, everything else answers null. */
+    public static HttpServletRequest request(Map<String, String> params, String body) {
+        Map<String, Object> attrs = new HashMap<>();
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+        return (HttpServletRequest) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> {
+                    switch (m.getName()) {
+                        case "getParameter":
+                            return params.get((String) a[0]);
+                        case "getAttribute":
+                            return attrs.get((String) a[0]);
+                        case "setAttribute":
+                            attrs.put((String) a[0], a[1]);
+                            return null;
+                        case "removeAttribute":
+                            attrs.remove((String) a[0]);
+                            return null;
+                        case "getMethod":
+                            return body == null ? "GET" : "POST";
+                        case "getRemoteHost":
+                        case "getRemoteAddr":
+                            return "127.0.0.1";
+                        case "getContentLength":
+                            return bytes.length;
+                        case "getReader":
+                            return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                        case "getInputStream":
+                            return new ServletInputStream() {
+                                public int read() {
+                                    return in.read();
+                                }
+                                public boolean isFinished() {
+                                    return in.available() == 0;
+                                }
+                                public boolean isReady() {
+                                    return true;
+                                }
+                                public void setReadListener(ReadListener l) {
+                                }
+                            };
+                        default:
+                            return defaultValue(m.getReturnType());
+                    }
+                });
+    }
+
+    /** What a response was given: status, content type and body. */
+    public static final class Response {
+        public int status = 200;
+        public String contentType;
+        public final StringWriter body = new StringWriter();
+        public final HttpServletResponse proxy;
+
+        public Response() {
+            PrintWriter writer = new PrintWriter(body, true);
+            proxy = (HttpServletResponse) Proxy.newProxyInstance(TestServer.class.getClassLoader(),
+                    new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> {
+                        switch (m.getName()) {
+                            case "getWriter":
+                                return writer;
+                            case "setContentType":
+                                contentType = (String) a[0];
+                                return null;
+                            case "setStatus":
+                            case "sendError":
+                                status = (Integer) a[0];
+                                return null;
+                            default:
+                                return defaultValue(m.getReturnType());
+                        }
+                    });
+        }
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == int.class) {
+            return 0;
+        }
+        if (type == long.class) {
+            return 0L;
+        }
+        return null;
+    }
+}
