@@ -17,6 +17,10 @@ public class DefaultTransformer {
     /** How a column's action is invoked from a cell; null means as a plain link. */
     protected String actionInvokingStyle;
 
+    /** The alias of the column being rendered and its configured text for empty cells (null: none). */
+    protected String columnAlias;
+    protected String defaultText;
+
     /** Whether the column is shown at all; asks {@link #checkIfColumnRendererable}. */
     public boolean canRenderColumn(TransformerContext tableContext) throws Exception {
         return checkIfColumnRendererable(tableContext);
@@ -31,10 +35,13 @@ public class DefaultTransformer {
     }
 
     public void renderCell(TransformerContext tableContext) throws Exception {
+        Row config = tableContext.getColumnConfigRow();
+        columnAlias = (String) config.get("COLUMNALIAS");
+        defaultText = (String) config.get("DEFAULT_TEXT");
         HashMap attributes = tableContext.getRenderedAttributes();
         Object value = tableContext.getPropertyValue();
         attributes.put("VALUE", value);
-        Object trim = tableContext.getColumnConfigRow().get("TRIM_LENGTH");
+        Object trim = config.get("TRIM_LENGTH");
         if (value instanceof String && trim != null && ((String) value).length() > ((Number) trim).intValue()) {
             attributes.put("TRIMMED_VALUE", ((String) value).substring(0, ((Number) trim).intValue()) + "...");
         }

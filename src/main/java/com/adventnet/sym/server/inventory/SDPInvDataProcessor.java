@@ -10,6 +10,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.mesolutions.util.SDPODIntegrationUtil;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
+import com.adventnet.sym.server.mesolutions.util.SolutionUtilAPI;
 import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
@@ -248,7 +249,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor
                     postStatus("Asset Data Posted Successfully", compName, domainName, customerID,
                             bDataPosted, isDiffdata, isFullScanNeeded);
                 }
-                SolutionUtil solutionUtilObj = SolutionUtil.getInstance();
+                SolutionUtilAPI solutionUtilObj = SolutionUtil.getInstance();
                 solutionUtilObj.doAccessLogEntries(hsContentForPost, bDataPosted);
             }
         }

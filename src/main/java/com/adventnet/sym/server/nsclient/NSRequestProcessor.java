@@ -29,7 +29,7 @@ public class NSRequestProcessor extends MemoryOnlyDCQueueDataProcessor
             final AgentRequest request = (AgentRequest)nsrequest.getAgentRequest();
             // Only the first resource in the request's list is used; an empty list throws and is
             // caught below, so no response is queued.
-            final Long resourceID = request.getResourceList().get(0);
+            final Long resourceID = (Long) request.getResourceList().get(0);
             final NSClient nsclient = new NSClient();
             nsclient.setPort(DCApiFactoryProvider.getNotificationServiceAPI().getNSPort());
             final NSResponse nsresponse = nsclient.sendRequest(nsrequest);

@@ -21,6 +21,7 @@ import com.adventnet.sym.server.mesolutions.notification.NotificationTaskUtil;
 import com.adventnet.sym.server.mesolutions.notification.SDPNotificationUtil;
 import com.adventnet.sym.server.mesolutions.util.SDPODIntegrationUtil;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
+import com.adventnet.sym.server.mesolutions.util.SolutionUtilAPI;
 import com.adventnet.sym.server.sdp.HelpDeskFactory;
 import com.adventnet.sym.server.sdp.SDPODSoftwareTypeChangeTask;
 import com.adventnet.sym.server.sdp.SdpProhibitSWPost;
@@ -377,7 +378,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                     request.setAttribute("errorMsg", errorMsg);
                 }
             }
-            final SolutionUtil solutioUtilObj = SolutionUtil.getInstance();
+            final SolutionUtilAPI solutioUtilObj = SolutionUtil.getInstance();
             final boolean isHTREnabled=solutioUtilObj.isHTRIntegrationMode();
             if(isHTREnabled){
             	request.setAttribute("ticketsasRequest", "success");
@@ -623,7 +624,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                         if (!errorMessage.equals("")) {
                             serverStatus = "not running";
                         }
-                    final SolutionUtil solutioUtilObj = SolutionUtil.getInstance();
+                    final SolutionUtilAPI solutioUtilObj = SolutionUtil.getInstance();
                     final boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
                     if (errorMessage.equals("") && aeEnabled != null && sdpEnabled.equalsIgnoreCase("true")) {
                         final String sdpLicense = solutioUtilObj.getIntegrationParamsValue("SDP_LICENSE_STANDARD");

@@ -66,7 +66,7 @@ public class InvScanAction extends DispatchAction
 		request.setAttribute("selectedTab", "Inventory");			
 		
 		//for Service Request count
-	  	String CR_COUNT=SYMReportUtil.getCRCount(request);
+	  	String CR_COUNT=String.valueOf(SYMReportUtil.getCRCount(request));
 	  	request.setAttribute("CR_COUNT",CR_COUNT);
 
         Long technicianID=null;
@@ -385,7 +385,7 @@ public class InvScanAction extends DispatchAction
 			
 			//setting the domain list
 			Long technicianID=SYMClientUtil.getLoginId(request);
-			LinkedHashMap domNameList= new LinkedHashMap();
+			List domNameList= new ArrayList();
 			domNameList=DCCoreUserHandler.getUserMappingDomainName(technicianID);
 			request.setAttribute("SOMObject",domNameList);
 			

@@ -29,6 +29,7 @@ public class InventorySystemDetailsTransformer extends DefaultTransformer {
             HashMap columnProperties = tableContext.getRenderedAttributes();
             String displyColumn = tableContext.getDisplayName();
             String columnalais = tableContext.getPropertyName();
+            String viewName = tableContext.getViewContext().getUniqueId();
             String renderedVal = "";
             out.log(Level.FINE, "Render Cell For Column : " + displyColumn);
             String val = (String) columnProperties.get("VALUE");

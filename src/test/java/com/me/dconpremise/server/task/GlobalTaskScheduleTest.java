@@ -29,10 +29,15 @@ public class GlobalTaskScheduleTest {
         TestServer.start();
     }
 
-    /** A heap dump in the given folder of server.home; returns it and whether the folder was made. */
+    /** Folders of server.home the test made, removed again with the dumps. */
+    private static final java.util.Set<File> MADE = new java.util.HashSet<>();
+
+    /** A heap dump in the given folder of server.home. */
     private static File dump(String folder) throws Exception {
         File dir = new File(System.getProperty("server.home"), folder);
-        dir.mkdirs();
+        if (dir.mkdirs()) {
+            MADE.add(dir);
+        }
         File f = new File(dir, "test-" + System.nanoTime() + ".hprof");
         assertTrue(f.createNewFile());
         return f;
@@ -40,8 +45,7 @@ public class GlobalTaskScheduleTest {
 
     private static void cleanup(File f) {
         f.delete();
-        String[] left = f.getParentFile().list();
-        if (left != null && left.length == 0) {
+        if (MADE.remove(f.getParentFile())) {
             f.getParentFile().delete();
         }
     }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -155,9 +156,9 @@ public class EPMPatchUtil
         return str(first("PMPatchLocation", eq("PMPatchLocation", "PATCHID", patchId).and(eq("PMPatchLocation", "LANGUAGEID", languageId)), "FILE_NAME"));
     }
 
-    public static String getProductName(Integer productId)
+    public static String getProductName(Integer productId) throws DataAccessException
     {
-        return str(first("Product", eq("Product", "PRODUCTID", productId), "NAME"));
+        return str(SyMUtil.getPersistence().get("Product", eq("Product", "PRODUCTID", productId)).getFirstValue("Product", "NAME"));
     }
 
     public static String getServicePackName(Integer servicePackId)

@@ -909,9 +909,15 @@ public class PatchUtil
         return v == null ? 0L : ((Number) v).longValue();
     }
 
-    public static DataObject getPatchDataObject(String table, String criteriaColumn)
+    /** The patch scan XML as a DataObject; a malformed document throws the parser's SAXParseException. */
+    public static DataObject getPatchDataObject(String strXML, String sourceClass) throws Exception
     {
-        return get(table, null);
+        try {
+            return com.adventnet.persistence.xml.Xml2DoConverter.transform(new org.xml.sax.InputSource(new java.io.StringReader(strXML)));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, sourceClass + " : cannot convert the patch scan XML", ex);
+            throw ex;
+        }
     }
 
     public static ArrayList getTestGroupPatches(Long testGroupId)
@@ -1456,9 +1462,11 @@ public class PatchUtil
         return json;
     }
 
-    public static String removeNonPrintableChar(String value, String replacement)
+    /** The XML without control characters (below 32, and 127). */
+    public static String removeNonPrintableChar(String strXML, String sourceClass)
     {
-        return value == null ? null : value.replaceAll("[^\\x20-\\x7E]", replacement == null ? "" : replacement);
+        logger.log(Level.INFO, "{0} : removing non-printable characters from XML of size {1}", new Object[]{sourceClass, strXML == null ? 0 : strXML.length()});
+        return strXML == null ? null : strXML.replaceAll("[\\x00-\\x1F\\x7F]", "");
     }
 
     public static String byteCountToDisplaySize(Long size)

@@ -84,7 +84,7 @@ public abstract class ClientManager {
     }
 
     /** Sends the text to one listening client of this client. */
-    public void sendToListener(Long clientId, String data, boolean blocking) throws SocketFrameworkException {
+    public void sendToListener(Long clientId, String data, boolean blocking) throws SocketFrameworkException, java.io.UnsupportedEncodingException {
         ClientManager listener = listeners.get(clientId);
         if (listener == null) {
             throw new SocketFrameworkException("Client " + clientId + " does not listen to " + getClientId());

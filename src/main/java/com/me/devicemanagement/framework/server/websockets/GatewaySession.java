@@ -7,13 +7,14 @@ import java.util.logging.Logger;
 
 /**
  * A session of one tool on the gateway (a remote control, a file transfer, a chat...) with the
- * clients taking part in it, by client id.
+ * clients taking part in it, by client id, and the time it started.
  */
 public class GatewaySession {
 
     private final String sessionId;
     private final Logger logger;
     protected Map<Long, ClientManager> participantsMap = new ConcurrentHashMap<>();
+    private final long startTime = System.currentTimeMillis();
 
     public GatewaySession(String sessionId, Logger logger) {
         this.sessionId = sessionId;
@@ -22,6 +23,11 @@ public class GatewaySession {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    /** When the session was opened, in milliseconds since the epoch. */
+    public long getStartTime() {
+        return startTime;
     }
 
     public int getParticipantsCount() {

@@ -75,21 +75,35 @@ public class AddDomainAction extends DispatchAction {
         return details;
     }
 
-    /** The stored (decrypted) password of the credential; null when none. */
-    protected String getPasswordForCredentialID(Long credentialID) throws Exception {
+    /** The stored (decrypted) password of the credential; null when none or when it cannot be read. */
+    protected String getPasswordForCredentialID(Long credentialID) {
         if (credentialID == null) {
             return null;
         }
-        DataObject dobj = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
-        Row row = dobj.getRow("Credential");
-        if (row == null || row.get("CRD_PASSWORD") == null) {
+        try {
+            DataObject dobj = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+            Row row = dobj.getRow("Credential");
+            if (row == null || row.get("CRD_PASSWORD") == null) {
+                return null;
+            }
+            return ApiFactoryProvider.getCryptoAPI().decrypt((String) row.get("CRD_PASSWORD"), (Integer) row.get("CRD_ENC_TYPE"));
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read the password of credential " + credentialID, e);
             return null;
         }
-        return ApiFactoryProvider.getCryptoAPI().decrypt((String) row.get("CRD_PASSWORD"), (Integer) row.get("CRD_ENC_TYPE"));
     }
 
     /** Checks and stores the domain; "true", or the message of why not. */
-    protected String processRequest(HashMap details) throws Exception {
+    protected String processRequest(HashMap details) {
+        try {
+            return storeDomain(details);
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot add or update the domain " + details.get("DOMAIN_NAME"), e);
+            return DomainHandler.getInstance().getErrorMessageForErrorID(80006);
+        }
+    }
+
+    private String storeDomain(HashMap details) throws Exception {
         DomainHandler handler = DomainHandler.getInstance();
         String domainName = (String) details.get("DOMAIN_NAME");
         String adDomainName = (String) details.get("AD_DOMAIN_NAME");

@@ -11,9 +11,12 @@ import org.apache.struts.action.ActionMapping;
 /**
  * The user and role administration pages. The product's action handles the operations; what it
  * passes on is shown with the page its mapping names after the actionToCall parameter (the
- * mapping's input page when none).
+ * mapping's input page when none). For AddRole and UpdateRole the product may set
+ * roleListOverirded: the role list to use in place of the request's roleList.
  */
 public class RoleManagementAction extends Action {
+
+    protected String[] roleListOverirded;
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {

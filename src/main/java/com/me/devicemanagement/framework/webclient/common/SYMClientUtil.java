@@ -7,11 +7,14 @@ import com.adventnet.customview.CustomViewRequest;
 import com.adventnet.customview.ViewData;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.i18n.I18N;
 import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -90,8 +93,20 @@ public class SYMClientUtil {
         return ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
     }
 
-    public static Long getCurrentlyLoggedInUserID(HttpServletRequest request) {
-        return ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+    /** The user of the request's login; read from the login table when the session does not hold it. */
+    public static Long getCurrentlyLoggedInUserID(HttpServletRequest request) throws SyMException, DataAccessException {
+        Long userID;
+        try {
+            userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+        } catch (RuntimeException e) {
+            throw new SyMException(1002, "Cannot read the logged-in user", e);
+        }
+        Long loginID = userID == null ? getLoginId(request) : null;
+        if (loginID != null) {
+            Row login = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginID, QueryConstants.EQUAL)).getFirstRow("AaaLogin");
+            userID = login == null ? null : (Long) login.get("USER_ID");
+        }
+        return userID;
     }
 
     public static String getCurrentlyLoggedInUserName(HttpServletRequest request) {

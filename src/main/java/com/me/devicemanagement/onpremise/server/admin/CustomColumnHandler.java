@@ -110,14 +110,18 @@ public class CustomColumnHandler
     }
 
     /** The custom columns of the table. */
-    public static List getColumnsOfTable(String tableName) throws Exception
+    public static List getColumnsOfTable(String tableName)
     {
         List<String> columns = new ArrayList<String>();
-        Long tableId = getTableID(tableName, false);
-        if (tableId != null) {
-            for (Iterator it = DataAccess.get("ColumnDetails", columnsOf(tableId)).getRows("ColumnDetails"); it.hasNext();) {
-                columns.add((String) ((Row) it.next()).get("COLUMN_NAME"));
+        try {
+            Long tableId = getTableID(tableName, false);
+            if (tableId != null) {
+                for (Iterator it = DataAccess.get("ColumnDetails", columnsOf(tableId)).getRows("ColumnDetails"); it.hasNext();) {
+                    columns.add((String) ((Row) it.next()).get("COLUMN_NAME"));
+                }
             }
+        } catch (Exception ex) {
+            Logger.getLogger(CustomColumnHandler.class.getName()).log(Level.WARNING, "Cannot read the custom columns of " + tableName, ex);
         }
         return columns;
     }

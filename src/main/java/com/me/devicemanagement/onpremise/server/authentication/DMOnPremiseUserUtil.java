@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
+import com.me.devicemanagement.onpremise.webclient.authentication.ActiveSessionTracker;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
  * On-premise user settings: the password policy (SyM parameter PASSWORD_POLICY, a JSON object
  * with MIN_LENGTH, IS_COMPLEX_PASSWORD and PREVENT_REUSE_FOR), a user's language and time zone
  * (AaaUserProfile), whether the default administrator is disabled (AaaUserStatus), whether a
- * user was made in this console (AaaUserCreatedBy), and the console sessions of this server.
+ * user was made in this console (AaaUserCreatedBy), and the console sessions of this server
+ * (as {@link ActiveSessionTracker} sees them).
  */
 public class DMOnPremiseUserUtil
 {
@@ -55,7 +57,7 @@ public class DMOnPremiseUserUtil
      * Whether the password keeps the policy: at least MIN_LENGTH long, not the login name, and,
      * for complex passwords, holding a letter, a digit and another character.
      */
-    public static boolean isValidPassword(String loginName, String password, JSONObject policy)
+    public static boolean isValidPassword(String loginName, String password, JSONObject policy) throws com.adventnet.authentication.PasswordException
     {
         if (password == null || password.length() < policy.optInt("MIN_LENGTH", 5) || password.equalsIgnoreCase(loginName)) {
             return false;
@@ -153,36 +155,29 @@ public class DMOnPremiseUserUtil
         return account.isEmpty() ? null : (Long) account.getFirstValue("AaaAccount", "ACCOUNT_ID");
     }
 
-    /** Session ids of the account's console sessions this server keeps (see {@link #getSessionValue}). */
-    public static List getActiveSession(Long accountId)
+    /** Login session ids of the open console sessions of the account. */
+    public static List getActiveSession(Long accountId) throws Exception
     {
-        return getSessionValue();
+        DataObject account = DataAccess.get("AaaAccount", new Criteria(Column.getColumn("AaaAccount", "ACCOUNT_ID"), accountId, QueryConstants.EQUAL));
+        Long loginId = account.isEmpty() ? null : (Long) account.getFirstValue("AaaAccount", "LOGIN_ID");
+        return loginId == null ? new ArrayList<String>() : ActiveSessionTracker.getLoginSessionIds(loginId);
     }
 
-    /**
-     * Ids of the console sessions open on this server, from the server's session registry
-     * (System property list "dm.active.sessions" kept by the login); empty when none is kept.
-     */
+    /** Login session ids of all open console sessions. */
     public static ArrayList<String> getSessionValue()
     {
-        ArrayList<String> ids = new ArrayList<String>();
-        String kept = System.getProperty("dm.active.sessions");
-        if (kept != null) {
-            for (String id : kept.split(",")) {
-                if (!id.trim().isEmpty()) {
-                    ids.add(id.trim());
-                }
-            }
-        }
-        return ids;
+        return new ArrayList<String>(ActiveSessionTracker.getLoginSessionIds(null));
     }
 
-    /** Logs out each of the given login sessions. */
+    /** Logs out each of the given login sessions but the caller's own. */
     public static void logoutAllSessions(List<String> sessionIds)
     {
+        com.adventnet.authentication.Credential own = com.adventnet.authentication.util.AuthUtil.getUserCredential();
         for (String id : sessionIds) {
             try {
-                com.adventnet.authentication.PAM.logout(Long.valueOf(id));
+                if (own == null || !String.valueOf(own.getSessionId()).equals(id)) {
+                    com.adventnet.authentication.PAM.logout(Long.valueOf(id));
+                }
             } catch (NumberFormatException e) {
                 LOGGER.log(Level.FINE, "Not a login session id: {0}", id);
             }

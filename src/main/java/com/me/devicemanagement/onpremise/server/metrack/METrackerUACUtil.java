@@ -39,9 +39,9 @@ public class METrackerUACUtil
     }
 
     /** Number of user roles defined in the console. */
-    public static long trackuserCreateRoleDetails()
+    public static int trackuserCreateRoleDetails()
     {
-        return count("select count(*) from umrole");
+        return (int) count("select count(*) from umrole");
     }
 
     /** nonEnglishUsers: users whose console language is not English. */

@@ -12,7 +12,8 @@ import java.util.logging.Logger;
 
 /**
  * The front web server's settings (conf/websettings.conf: ports, store locations, agent
- * authentication switches), the web-socket settings (conf/wssettings.conf), and the front server
+ * authentication switches; missing ports default to webserver.port of conf/server.properties, as
+ * in the product's WebServerUtil), the web-socket settings (conf/wssettings.conf), and the front server
  * itself: its configuration files are generated from the templates under
  * &lt;server&gt;/conf/*.template by putting each setting in place of %setting%.
  */
@@ -35,7 +36,17 @@ public class WebServerUtil
     public static synchronized Properties getWebServerSettings(boolean useCache)
     {
         if (!useCache || cachedSettings == null) {
-            cachedSettings = StartupUtil.getProperties(confFile("websettings.conf"));
+            Properties props = StartupUtil.getProperties(confFile("websettings.conf"));
+            String home = System.getProperty("server.home", ".");
+            String port = String.valueOf(InstallUtil.getWebServerPort());
+            for (String key : new String[] {"http.port", "https.port", "ws.port", "wss.port"}) {
+                props.putIfAbsent(key, port);
+            }
+            props.putIfAbsent("server.fqdn", "localhost");
+            props.putIfAbsent("store.loc", home + File.separator + "Store");
+            props.putIfAbsent("swrepository.loc", home + File.separator + "SWRepository");
+            props.putIfAbsent("configrepository.loc", home + File.separator + "ConfigRepository");
+            cachedSettings = props;
         }
         Properties copy = new Properties();
         copy.putAll(cachedSettings);
@@ -48,7 +59,7 @@ public class WebServerUtil
         Properties settings = StartupUtil.getProperties(confFile("websettings.conf"));
         settings.putAll(props);
         StartupUtil.storeProperties(settings, confFile("websettings.conf"), "web server settings");
-        cachedSettings = settings;
+        cachedSettings = null;
     }
 
     /** Reads the settings again and regenerates the running front server's configuration. */
@@ -76,7 +87,7 @@ public class WebServerUtil
 
     public static boolean isWebSocketGatewayEnabled()
     {
-        return Boolean.parseBoolean(getWebServerSettings().getProperty("ws.gateway.enabled", "false").trim());
+        return Boolean.parseBoolean(getWebServerSettings().getProperty("websocket.gateway.enabled", "false").trim());
     }
 
     /** Writes each &lt;server&gt;/conf/X.template as X, with %setting% replaced by its value. */

@@ -49,13 +49,17 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
     }
 
     /** Fills the form's mail fields (those of {@link #saveSmtpConfig} it has) from the stored settings. */
-    public static void showSmtpConfig(DynaActionForm form, ActionMapping mapping) throws Exception
+    public static void showSmtpConfig(DynaActionForm form, ActionMapping mapping) throws com.me.devicemanagement.framework.server.exception.SyMException
     {
-        DataObject dobj = SyMUtil.getPersistence().get("SmtpConfiguration", (Criteria) null);
-        if (dobj.isEmpty()) {
+        Row row;
+        try {
+            row = SyMUtil.getPersistence().get("SmtpConfiguration", (Criteria) null).getFirstRow("SmtpConfiguration");
+        } catch (Exception ex) {
+            throw new com.me.devicemanagement.framework.server.exception.SyMException(1002, ex);
+        }
+        if (row == null) {
             return;
         }
-        Row row = dobj.getFirstRow("SmtpConfiguration");
         for (String[] field : FIELDS) {
             if (form.getDynaClass().getDynaProperty(field[0]) != null && row.get(field[1]) != null) {
                 Class type = form.getDynaClass().getDynaProperty(field[0]).getType();

@@ -43,7 +43,7 @@ public class NATHandler
     }
 
     /** NAT_ADDRESS and the ports (as Integer); empty when no NAT address is set. */
-    public static Properties getNATConfigurationProperties() throws Exception
+    public static Properties getNATConfigurationProperties() throws com.adventnet.persistence.DataAccessException
     {
         Properties props = new Properties();
         DataObject dobj = SyMUtil.getPersistence().get("DCServerNATInfo", (Criteria) null);
