@@ -9,4 +9,4 @@ if [ ! -f "$cp_file" ] || [ -n "$(find pom.xml src stubs -newer "$cp_file" -prin
     mvn -q -DskipTests package
     mvn -q dependency:build-classpath -Dmdep.outputFile="$cp_file"
 fi
-exec java -Dserver.home="$PWD/server" -cp "target/classes:$(cat "$cp_file")" com.adventnet.mfw.Starter "$@"
+exec java --add-exports java.base/sun.net.www.protocol.https=ALL-UNNAMED -Dserver.home="$PWD/server" -cp "target/classes:$(cat "$cp_file")" com.adventnet.mfw.Starter "$@"

@@ -24,7 +24,7 @@ public final class I18N {
     private I18N() {
     }
 
-    public static String getMsg(String key, Object... args) {
+    public static String getMsg(String key, Object... args) throws Exception {
         if (key == null) {
             return null;
         }
@@ -38,7 +38,7 @@ public final class I18N {
     }
 
     /** The message for the key as the bundle file holds it. */
-    public static String getMsgFromPropFile(String key) {
+    public static String getMsgFromPropFile(String key) throws Exception {
         return getMsg(key);
     }
 

@@ -21,7 +21,12 @@ public class SQLGeneratorForMSP {
 
     /** Adds "CUSTOMER_ID = customerId" on the first table of the query that has that column; returns the query. */
     public Query appendCustomerCriteriaToQuery(Query query, Long customerId) {
-        if (!(query instanceof SelectQuery) || customerId == null) {
+        return appendCustomerCriteriaToQuery(query, customerId == null ? null : new Long[]{customerId});
+    }
+
+    /** Adds "CUSTOMER_ID IN customerIds" on the first table of the query that has that column; returns the query. */
+    public Query appendCustomerCriteriaToQuery(Query query, Long[] customerIds) {
+        if (!(query instanceof SelectQuery) || customerIds == null) {
             return query;
         }
         SelectQuery sq = (SelectQuery) query;
@@ -29,7 +34,7 @@ public class SQLGeneratorForMSP {
             Table t = (Table) o;
             TableDefinition td = t instanceof DerivedTable ? null : MetaDataUtil.findTableDefinition(t.getTableName());
             if (td != null && td.getColumnDefinitionByName("CUSTOMER_ID") != null) {
-                Criteria c = new Criteria(Column.getColumn(t.getTableAlias(), "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                Criteria c = new Criteria(Column.getColumn(t.getTableAlias(), "CUSTOMER_ID"), customerIds, QueryConstants.IN);
                 sq.setCriteria(sq.getCriteria() == null ? c : sq.getCriteria().and(c));
                 break;
             }

@@ -1,6 +1,7 @@
 // Stand-in for the platform client framework's view model (com.adventnet.client.view.web).
 package com.adventnet.client.view.web;
 
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -89,7 +90,7 @@ public class ViewModel {
     }
 
     /** The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (CVNAME). */
-    public synchronized DataObject getViewConfiguration() throws Exception {
+    public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
             Row view = new Row("ViewConfiguration");

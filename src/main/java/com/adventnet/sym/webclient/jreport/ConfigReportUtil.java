@@ -108,6 +108,30 @@ public class ConfigReportUtil {
         hash.put("PARAMETER_VALUE", paramValue);
         childList.add(hash);
     }
+
+    /**
+     * The configuration's settings for the report, one name/value table per stored value: every
+     * column of the configuration's own tables (not ConfigData), leaving out the id columns.
+     */
+    private static List getConfigDetails(int configId, DataObject configDO, HttpServletRequest request) throws DataAccessException {
+        List childList = new ArrayList();
+        for (Object table : configDO.getTableNames()) {
+            if ("ConfigData".equals(table)) {
+                continue;
+            }
+            for (java.util.Iterator rows = configDO.getRows((String) table); rows.hasNext();) {
+                Row row = (Row) rows.next();
+                for (String column : row.getColumns()) {
+                    Object value = row.get(column);
+                    if (value != null && !column.endsWith("_ID")) {
+                        putHashInList(childList, column, value.toString());
+                    }
+                }
+            }
+        }
+        out.log(Level.FINE, "Configuration {0}: {1} settings for the report", new Object[]{configId, childList.size()});
+        return childList;
+    }
     
     /**
      * Formats a count of minutes in the largest whole unit: days if divisible by 1440, else hours

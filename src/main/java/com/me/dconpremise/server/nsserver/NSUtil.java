@@ -53,7 +53,11 @@ public class NSUtil {
      */
     public String saveNSPortSettings(int nsPort) throws NativeException {
         if (nsPort < 1 || nsPort > 65535) {
-            return I18N.getMsg("dc.admin.ns.invalid_port", new Object[]{nsPort});
+            try {
+                return I18N.getMsg("dc.admin.ns.invalid_port", new Object[]{nsPort});
+            } catch (Exception ex) {
+                return "dc.admin.ns.invalid_port";
+            }
         }
         if (nsPort == getNSPort()) {
             return null;

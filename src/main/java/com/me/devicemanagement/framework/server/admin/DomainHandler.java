@@ -329,7 +329,12 @@ public class DomainHandler {
 
     /** The message of a domain error (80001 unreachable, 80002 exists, 80003 wrong credentials, 80006 unexpected). */
     public String getErrorMessageForErrorID(int errorID, int networkType) {
-        return I18N.getMsg("dc.som.domain.error." + errorID);
+        String key = "dc.som.domain.error." + errorID;
+        try {
+            return I18N.getMsg(key);
+        } catch (Exception e) {
+            return key;
+        }
     }
 
     private static void put(Properties props, Row row) {

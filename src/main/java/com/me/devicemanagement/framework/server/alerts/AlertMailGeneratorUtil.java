@@ -41,8 +41,8 @@ public class AlertMailGeneratorUtil {
 
     /** Sends the alert of this type to the customer's addresses of the module. */
     public void sendMail(Long alertType, String module, Long customerID, Properties props) {
-        String subject = fill(I18N.getMsg("dc.alert.mail.subject." + alertType), props);
-        String description = fill(I18N.getMsg("dc.alert.mail.desc." + alertType), props);
+        String subject = fill(msg("dc.alert.mail.subject." + alertType), props);
+        String description = fill(msg("dc.alert.mail.desc." + alertType), props);
         sendAlertMail(customerID, subject, description, module, null, null, null, null, new JSONObject());
     }
 
@@ -135,8 +135,17 @@ public class AlertMailGeneratorUtil {
     /** Appends the alert type's note (i18n key "dc.alert.mail.note.&lt;type&gt;", when the bundle has one) to the text. */
     public String appendNote(String description, Long alertType, Properties props) {
         String key = "dc.alert.mail.note." + alertType;
-        String note = I18N.getMsg(key);
+        String note = msg(key);
         return note == null || note.equals(key) ? description : description + "<br/><br/>" + note;
+    }
+
+    /** The message of the key; the key itself when it cannot be read. */
+    private static String msg(String key) {
+        try {
+            return I18N.getMsg(key);
+        } catch (Exception e) {
+            return key;
+        }
     }
 
     /** The text with each placeholder replaced by its value: keys written as $name$ stand as they are, others as %name%. */

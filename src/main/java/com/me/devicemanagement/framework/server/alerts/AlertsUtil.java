@@ -151,8 +151,12 @@ public class AlertsUtil {
     /** The subject and description of the alert type's mail ("subject", "description"). */
     public Properties getCustomerKeyDescription(Long customerID, Long alertType) {
         Properties props = new Properties();
-        props.setProperty("subject", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.subject." + alertType));
-        props.setProperty("description", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.desc." + alertType));
+        try {
+            props.setProperty("subject", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.subject." + alertType));
+            props.setProperty("description", com.adventnet.i18n.I18N.getMsg("dc.alert.mail.desc." + alertType));
+        } catch (Exception ex) {
+            java.util.logging.Logger.getLogger("AlertsUtil").log(java.util.logging.Level.WARNING, "No mail texts for alert " + alertType, ex);
+        }
         return props;
     }
 

@@ -23,10 +23,19 @@ public class CRMickeyClientViewCreation {
 
     /**
      * Stores the report; with isSave it is a saved report, else a temporary one of the session. The
-     * web properties (VIEWCONTROLLER, URL, ACTION_URL...) are kept with it. Returns its CRSAVEVIEW_ID.
+     * web properties (VIEWCONTROLLER, URL, ACTION_URL...) are kept with it. Returns its CRSAVEVIEW_ID,
+     * or null when it could not be stored.
      */
-    public Long createMickeyView(SelectQuery query, CustomReportDetails crd, boolean isSave, Long customerId, String dbName, Properties webConfigProp)
-            throws Exception {
+    public Long createMickeyView(SelectQuery query, CustomReportDetails crd, boolean isSave, Long customerId, String dbName, Properties webConfigProp) {
+        try {
+            return storeView(query, crd, isSave, customerId, webConfigProp);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Cannot store custom report " + crd.reportName, e);
+            return null;
+        }
+    }
+
+    private Long storeView(SelectQuery query, CustomReportDetails crd, boolean isSave, Long customerId, Properties webConfigProp) throws Exception {
         new CustomReportUtil().deleteExistingCR(crd.reportName, customerId, Boolean.FALSE);
         DataObject dobj = DataAccess.constructDataObject();
         Row view = new Row("CRSaveViewDetails");

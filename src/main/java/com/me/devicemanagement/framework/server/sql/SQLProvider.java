@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * Hands out the product's SQL statements by number. The statements are kept in
  * server.home/conf/sql-templates.properties (number=statement); a statement names its
- * variable parts %NAME%, filled from the given properties (keyed NAME or %NAME%).
+ * variable parts %NAME% or ${NAME}, filled from the given properties (keyed NAME, %NAME% or ${NAME}).
  */
 public class SQLProvider
 {
@@ -51,7 +51,7 @@ public class SQLProvider
         }
         if (variables != null) {
             for (final String name : variables.stringPropertyNames()) {
-                final String token = name.startsWith("%") && name.endsWith("%") ? name : "%" + name + "%";
+                final String token = name.startsWith("%") && name.endsWith("%") || name.startsWith("${") ? name : "%" + name + "%";
                 sql = sql.replace(token, variables.getProperty(name));
             }
         }

@@ -29,10 +29,10 @@ public class I18NUtil
         if (key == null) {
             return null;
         }
-        if (locale == null) {
-            return I18N.getMsg(key, args);
-        }
         try {
+            if (locale == null) {
+                return I18N.getMsg(key, args);
+            }
             final String text = I18N.getResourceBundleFromCache(BUNDLE, locale).getString(key);
             return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
         }

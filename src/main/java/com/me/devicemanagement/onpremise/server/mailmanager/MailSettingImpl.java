@@ -110,7 +110,12 @@ public class MailSettingImpl implements MailSettingAPI
     public String appendFooterNote(final String bodyContent, final Properties footerProps)
     {
         final String product = ProductUrlLoader.getInstance().getValue("productname");
-        final String note = I18N.getMsg("dc.common.mail.footer_note", product == null ? "" : product);
+        String note = null;
+        try {
+            note = I18N.getMsg("dc.common.mail.footer_note", product == null ? "" : product);
+        } catch (final Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the mail footer note", ex);
+        }
         if (note == null || note.equals("dc.common.mail.footer_note")) {
             return bodyContent;
         }
