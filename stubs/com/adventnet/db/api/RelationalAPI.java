@@ -33,6 +33,8 @@ public class RelationalAPI {
     private static final int MAX_IDLE = 20;
     private final DBAdapter adapter = new DBAdapter();
     private final Deque<Connection> idle = new ArrayDeque<>();
+    /** The connection of the transaction the thread has begun (see {@link RelationalTransactionManager}). */
+    final ThreadLocal<Connection> transaction = new ThreadLocal<>();
 
     public static RelationalAPI getInstance() {
         return INSTANCE;
@@ -43,6 +45,14 @@ public class RelationalAPI {
      * Strings are sent untyped, so the database reads them as the column's type.
      */
     public Connection getConnection() throws SQLException {
+        Connection tx = transaction.get();
+        if (tx != null) {
+            return joined(tx);
+        }
+        return newConnection();
+    }
+
+    Connection newConnection() throws SQLException {
         Connection real;
         synchronized (idle) {
             real = idle.poll();
@@ -88,6 +98,28 @@ public class RelationalAPI {
                             }
                             try {
                                 return m.invoke(real, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
+
+    /** The transaction's connection for work inside it: its owner, not the work, ends it. */
+    private Connection joined(Connection tx) {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class},
+                (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "close":
+                        case "setAutoCommit":
+                        case "commit":
+                        case "rollback":
+                            return null;
+                        case "getAutoCommit":
+                            return false;
+                        default:
+                            try {
+                                return m.invoke(tx, args);
                             } catch (InvocationTargetException e) {
                                 throw e.getCause();
                             }

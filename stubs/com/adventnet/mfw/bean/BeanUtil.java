@@ -37,6 +37,8 @@ public final class BeanUtil {
             switch (beanName) {
                 case "Persistence":
                     return new Persistence();
+                case "TransactionManager":
+                    return new com.adventnet.db.api.RelationalTransactionManager();
                 case "TableViewManager":
                     return new TableViewManager();
                 case "EPMDataAccess":
