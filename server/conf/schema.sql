@@ -2573,9 +2573,9 @@ CREATE TABLE "DCZendeskUserMapping" (
     PRIMARY KEY ("ZENDESK_USER_ID")
 );
 CREATE TABLE "DEPAccountDetails" (
-    "CUSTOMER_ID" BIGINT NOT NULL,
     "TOKEN_ID" BIGINT NOT NULL,
-    PRIMARY KEY ("CUSTOMER_ID", "TOKEN_ID")
+    "CUSTOMER_ID" BIGINT NOT NULL,
+    PRIMARY KEY ("TOKEN_ID", "CUSTOMER_ID")
 );
 CREATE TABLE "DEPEnrollmentProfile" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -3028,9 +3028,9 @@ CREATE TABLE "DisplayResolutionSettings" (
     PRIMARY KEY ("CONFIG_DATA_ID")
 );
 CREATE TABLE "DocumentDetails" (
-    "CUSTOMER_ID" BIGINT NOT NULL,
     "DOC_ID" BIGINT NOT NULL,
-    PRIMARY KEY ("CUSTOMER_ID", "DOC_ID")
+    "CUSTOMER_ID" BIGINT NOT NULL,
+    PRIMARY KEY ("DOC_ID", "CUSTOMER_ID")
 );
 CREATE TABLE "DocumentToDeviceGroup" (
     "CUSTOMGROUP_ID" BIGINT NOT NULL,
@@ -9241,6 +9241,9 @@ CREATE VIEW "EMAILADDR" AS SELECT * FROM "EMailAddr";
 CREATE VIEW "InvHwToManufacturerRel" AS SELECT * FROM "InvHWtoManufacturerRel";
 CREATE VIEW "SCHEDULERCLASSES" AS SELECT * FROM "SchedulerClasses";
 CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponent";
+
+-- Rows the code reads before anyone acts and nothing writes.
+INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
