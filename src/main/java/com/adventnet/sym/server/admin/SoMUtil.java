@@ -1418,26 +1418,15 @@ public class SoMUtil
     /** Adds the computers selected for the domain (SelectedComputer) to ManagedComputer. */
     public List addSoMComputers(Long domainId, Long customerId) throws DataAccessException
     {
-        List added = new ArrayList();
+        List ids = new ArrayList();
         try {
-            DataObject selected = getSelectedComputer(domainId, customerId);
-            DataObject dobj = DataAccess.constructDataObject();
-            for (Iterator it = selected.getRows("SelectedComputer"); it.hasNext();) {
-                Long id = (Long) ((Row) it.next()).get("RESOURCE_ID");
-                if (!isManagedComputer(id)) {
-                    Row row = new Row("ManagedComputer");
-                    row.set("RESOURCE_ID", id);
-                    row.set("MANAGED_STATUS", MANAGED);
-                    row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
-                    dobj.addRow(row);
-                    added.add(id);
-                }
+            for (Iterator it = getSelectedComputer(domainId, customerId).getRows("SelectedComputer"); it.hasNext();) {
+                ids.add(((Row) it.next()).get("RESOURCE_ID"));
             }
-            DataAccess.add(dobj);
         } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot add SoM computers", ex);
+            logger.log(Level.WARNING, "Cannot read the selected computers", ex);
         }
-        return added;
+        return addSomADSycnToSoM(ids.toArray(), customerId);
     }
 
     public List addSomADSycnToSoM(Object[] resourceIds, Long customerId)
