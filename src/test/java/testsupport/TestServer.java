@@ -24,6 +24,8 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.catalina.startup.Tomcat;
+
 /**
  * What the tests share: the program's settings and database (server.home is the project's server
  * folder; the schema is loaded on an empty database), plain SQL with parameters, and a request and
@@ -32,6 +34,7 @@ import javax.servlet.http.HttpServletResponse;
 public final class TestServer {
 
     private static boolean started;
+    private static String webUrl;
 
     private TestServer() {
     }
@@ -43,6 +46,21 @@ public final class TestServer {
             PersistenceInitializer.initialize();
             started = true;
         }
+    }
+
+    /** Serves the web application (webapps/ROOT, as the program's start does) on a free port; answers its base URL. */
+    public static synchronized String startWeb() throws Exception {
+        start();
+        if (webUrl == null) {
+            Tomcat tomcat = new Tomcat();
+            tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "tomcat.test." + ProcessHandle.current().pid()).getPath());
+            tomcat.setPort(0);
+            tomcat.getConnector();
+            tomcat.addWebapp("", new File("server/webapps/ROOT").getAbsolutePath());
+            tomcat.start();
+            webUrl = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+        }
+        return webUrl;
     }
 
     public static int update(String sql, Object... args) throws Exception {

@@ -31,7 +31,8 @@ public class PAM {
     private static final Map<Long, HttpSession> SESSIONS = new ConcurrentHashMap<>();
 
     public static void login(String loginName, String password, String domainName, HttpServletRequest request) throws Exception {
-        String domain = domainName == null || "System".equalsIgnoreCase(domainName) ? "-" : domainName;
+        // No domain, "System" and the login page's local choice "dcLocal" mean a local user.
+        String domain = domainName == null || domainName.isEmpty() || "System".equalsIgnoreCase(domainName) || "dcLocal".equalsIgnoreCase(domainName) ? "-" : domainName;
         DataObject login = DataAccess.get("AaaLogin", equal("AaaLogin", "NAME", loginName).and(equal("AaaLogin", "DOMAINNAME", domain)));
         if (login.isEmpty()) {
             throw new FailedLoginException("No such user: " + loginName);

@@ -1,6 +1,8 @@
 package com.me.devicemanagement.framework.server.admin;
 
 import com.adventnet.persistence.DataObject;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,10 +21,17 @@ public class AuthenticationKeyUtil {
         return util;
     }
 
-    /** The token's APIKeyDetails rows for the service, or null when it is not valid. */
+    /**
+     * The token's APIKeyDetails rows for the service, or null when it is not valid. APIKEY holds
+     * the key in Base64: the user's details give the key decoded, and the integrations that read
+     * APIKEY give it as stored; either form is the key.
+     */
     public DataObject authenticateAPIKey(String authToken, String serviceType) {
         try {
-            return AbstractAuthenticationKeyHandler.getInstance().authenticateAPIKey(authToken, Integer.parseInt(serviceType));
+            AbstractAuthenticationKeyHandler handler = AbstractAuthenticationKeyHandler.getInstance();
+            DataObject keyDO = authToken == null ? null
+                    : handler.authenticateAPIKey(Base64.getEncoder().encodeToString(authToken.getBytes(StandardCharsets.UTF_8)), Integer.parseInt(serviceType));
+            return keyDO != null ? keyDO : handler.authenticateAPIKey(authToken, Integer.parseInt(serviceType));
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Cannot check the authentication token", ex);
             return null;

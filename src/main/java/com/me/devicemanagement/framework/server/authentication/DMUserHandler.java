@@ -13,7 +13,9 @@ import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -37,6 +39,8 @@ public class DMUserHandler
     public static final String ADMINISTRATOR_ROLE = "Administrator";
     public static final String SYSTEM_USER_NAME = "DC-SYSTEM-USER";
     private static final String USER_DATA_CACHE = "DM_USER_DATA";
+    /** Service type of the REST API's keys in APIKeyDetails. */
+    private static final Integer REST_API_SERVICE = 301;
 
     protected DMUserHandler()
     {
@@ -85,7 +89,8 @@ public class DMUserHandler
     // ---------------------------------------------------------------- login, user and names
 
     /**
-     * Logins with their user, status, account and console role.
+     * Logins with their user, status, account, console role, contact details and REST API key
+     * (APIKeyDetails of service 301).
      */
     public static SelectQuery getLoginUserDetailsQuery()
     {
@@ -94,11 +99,20 @@ public class DMUserHandler
         query.addJoin(new Join("AaaUser", "AaaUserStatus", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN));
         query.addJoin(new Join("AaaLogin", "UsersRoleMapping", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.LEFT_JOIN));
         query.addJoin(new Join("UsersRoleMapping", "UMRole", new String[]{"UM_ROLE_ID"}, new String[]{"UM_ROLE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("AaaLogin", "AaaAccount", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("AaaUser", "AaaUserContactInfo", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[]{"CONTACTINFO_ID"}, new String[]{"CONTACTINFO_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("AaaLogin", "APIKeyDetails", new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), Column.getColumn("AaaLogin", "LOGIN_ID"), QueryConstants.EQUAL)
+            .and(new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), REST_API_SERVICE, QueryConstants.EQUAL)), Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("AaaLogin", "*"));
         query.addSelectColumn(Column.getColumn("AaaUser", "*"));
         query.addSelectColumn(Column.getColumn("AaaUserStatus", "*"));
         query.addSelectColumn(Column.getColumn("UsersRoleMapping", "*"));
         query.addSelectColumn(Column.getColumn("UMRole", "*"));
+        query.addSelectColumn(Column.getColumn("AaaAccount", "*"));
+        query.addSelectColumn(Column.getColumn("AaaUserContactInfo", "*"));
+        query.addSelectColumn(Column.getColumn("AaaContactInfo", "*"));
+        query.addSelectColumn(Column.getColumn("APIKeyDetails", "*"));
         return query;
     }
 
@@ -804,22 +818,26 @@ public class DMUserHandler
     }
 
     /**
-     * Gives a login a new API key (APIKeyDetails), replacing the one it had.
+     * Gives a login a new REST API key (APIKeyDetails of service 301), replacing the one it had:
+     * APIKEY holds the key in Base64, the form that the user's details decode.
      */
     public static String addOrUpdateAPIKeyForLoginId(final Long loginID) throws DataAccessException
     {
         final String apiKey = UUID.randomUUID().toString().toUpperCase();
-        final DataObject dobj = SyMUtil.getPersistence().get("APIKeyDetails", new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
+        final String stored = Base64.getEncoder().encodeToString(apiKey.getBytes(StandardCharsets.UTF_8));
+        final DataObject dobj = SyMUtil.getPersistence().get("APIKeyDetails", new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), loginID, QueryConstants.EQUAL)
+            .and(new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), REST_API_SERVICE, QueryConstants.EQUAL)));
         if (dobj.isEmpty()) {
             final Row row = new Row("APIKeyDetails");
             row.set("LOGIN_ID", loginID);
-            row.set("APIKEY", ApiFactoryProvider.getCryptoAPI().encrypt(apiKey, (Integer) null));
+            row.set("SERVICE_TYPE", REST_API_SERVICE);
+            row.set("APIKEY", stored);
             dobj.addRow(row);
             SyMUtil.getPersistence().add(dobj);
         }
         else {
             final Row row = dobj.getFirstRow("APIKeyDetails");
-            row.set("APIKEY", ApiFactoryProvider.getCryptoAPI().encrypt(apiKey, (Integer) null));
+            row.set("APIKEY", stored);
             dobj.updateRow(row);
             SyMUtil.getPersistence().update(dobj);
         }
