@@ -1766,7 +1766,7 @@ CREATE TABLE "ConfigDataItem" (
     PRIMARY KEY ("CONFIG_DATA_ITEM_ID")
 );
 CREATE TABLE "ConfigDataItemCred" (
-    "CONFIG_DATA_ITEM_ID" VARCHAR(255) NOT NULL,
+    "CONFIG_DATA_ITEM_ID" BIGINT NOT NULL,
     "ENC_TYPE" INTEGER,
     "PASSWORD" TEXT,
     "USER_NAME" VARCHAR(255),
@@ -2020,7 +2020,7 @@ CREATE TABLE "CurrentUserLogon" (
 CREATE TABLE "CustAffPatchStatus" (
     "PATCH_ID" BIGINT NOT NULL,
     "CUSTOMER_ID" BIGINT,
-    "PATCH_STATUS" INTEGER,
+    "PATCH_STATUS" VARCHAR(255),
     "STATUS_ID" INTEGER,
     PRIMARY KEY ("PATCH_ID")
 );
@@ -2164,8 +2164,16 @@ CREATE TABLE "CustomerPatchReports" (
     "INSTALLED_PATCHES" TEXT,
     "MISSING_PATCHES" TEXT,
     "MODERATE_VULNERABLE_COUNT" INTEGER,
+    "PATCH_SUMMARY_TIME" BIGINT,
+    "REPORT_GENERATED_ON" BIGINT,
     "SCANNED_SYSTEM_COUNT" INTEGER,
+    "SCAN_FAILURE_COUNT" INTEGER,
+    "SCAN_SUCCESS_COUNT" INTEGER,
+    "SYSTEM_SUMMARY_TIME" BIGINT,
     "TOTAL_SYSTEMS" TEXT,
+    "UNKNOWN_COUNT" INTEGER,
+    "UNKNOWN_PATCHES" TEXT,
+    "UNSCANNED_SYSTEM_COUNT" INTEGER,
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "CustomerPatchStatus" (
@@ -4570,11 +4578,6 @@ CREATE TABLE "InvPCMCIAController" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "ERROR_CODE" INTEGER,
     PRIMARY KEY ("COMPONENT_ID")
-);
-CREATE TABLE "InvPSWXMLDeleteList" (
-    "CLASS_ID" BIGINT NOT NULL,
-    "FILE_NAME" TEXT,
-    PRIMARY KEY ("CLASS_ID")
 );
 CREATE TABLE "InvParallelPort" (
     "COMPONENT_ID" BIGINT NOT NULL,
@@ -9278,6 +9281,69 @@ INSERT INTO "AaaRole" ("NAME") VALUES ('All_Managed_Computer'), ('All_Managed_Mo
 INSERT INTO "AaaAuthorizedRole" ("ACCOUNT_ID", "ROLE_ID") SELECT l."ACCOUNT_ID", r."ROLE_ID" FROM "AaaLogin" l, "AaaRole" r WHERE l."NAME" = 'admin';
 INSERT INTO "LoginUserCustomerMapping" ("CUSTOMER_ID", "DC_USER_ID") SELECT c."CUSTOMER_ID", l."USER_ID" FROM "CustomerInfo" c, "AaaLogin" l
     WHERE c."CUSTOMER_NAME" = 'Default' AND l."NAME" = 'admin';
+
+-- The system user that scheduled tasks act as (DMUserHandler.SYSTEM_USER_NAME): a login without an
+-- account or password, so no one signs in with it.
+INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('DC-SYSTEM-USER');
+INSERT INTO "AaaLogin" ("NAME", "DOMAINNAME", "USER_ID") SELECT 'DC-SYSTEM-USER', '-', "USER_ID" FROM "AaaUser" WHERE "FIRST_NAME" = 'DC-SYSTEM-USER';
+
+-- Schedules the install creates (SchedulerClasses names each task class): the product's daily and
+-- monthly tasks at a time of day (AT, seconds after midnight; the monthly ones on the 1st), and the
+-- one-time tasks of an upgrade AT seconds after the schema is loaded. The scheduler works out each
+-- one's first run when it starts.
+WITH v ("NAME", "CLASS", "TASK", "ENGINE", "FREQ", "AT", "DESCRIPTION") AS (VALUES
+    ('DCGlobalTaskScheduler', 'com.adventnet.sym.server.admin.task.DCGlobalTask', 'DCGlobalTask', 'DesktopCentral', 'Daily', 3600, 'daily clean-ups of collections, history, duplicates and deleted computers'),
+    ('DCGlobalMonthlyTaskScheduler', 'com.adventnet.sym.server.admin.task.DCGlobalMonthlyTask', 'DCGlobalMonthlyTask', 'DesktopCentral', 'Monthly', 5400, 'monthly clean-up of deleted groups, patches and packages'),
+    ('HomePageMessageTaskScheduler', 'com.adventnet.sym.server.admin.task.HomePageMessageTask', 'HomePageMessageTask', 'DesktopCentral', 'Daily', 3600, 'home page messages'),
+    ('SoMSynchTaskScheduler', 'com.adventnet.sym.server.admin.task.SoMSynchTask', 'SoMSynchTask', 'DesktopCentral', 'Daily', 10800, 'SoM synch time and domain synch'),
+    ('SoMPropertiesWriterScheduler', 'com.adventnet.sym.server.admin.SoMPropertiesWriter', 'SoMPropertiesWriter', 'DesktopCentral', 'Daily', 10800, 'SoM summary for tracking'),
+    ('DaysToPWDExpTaskScheduler', 'com.adventnet.sym.server.report.DaysToPWDExpTask', 'DaysToPWDExp', 'DesktopCentral', 'Daily', 10800, 'days to password expiry of AD users'),
+    ('DirectoryTaskScheduler', 'com.me.mdm.directory.sync.schedule.DirectoryTask', 'DirectoryTask', 'DesktopCentral', 'Daily', 10800, 'directory sync'),
+    ('PowerReportCleanupTaskScheduler', 'com.adventnet.sym.server.admin.PowerReportCleanupTask', 'PowerReportCleanupTask', 'DesktopCentral', 'Daily', 7200, 'power report history clean-up'),
+    ('InventoryCleanupTaskScheduler', 'com.adventnet.sym.server.inventory.InventoryCleanupTask', 'InventoryCleanup', 'DesktopCentral', 'Daily', 7200, 'inventory clean-up'),
+    ('ToolsLogCleanupTaskScheduler', 'com.adventnet.sym.server.tools.task.ToolsLogCleanupTask', 'DCToolsLogCleanupTask', 'DesktopCentral', 'Daily', 7200, 'tools log clean-up'),
+    ('RCScrRecCleanupTaskScheduler', 'com.adventnet.sym.server.tools.task.RCScrRecCleanupTask', 'RCScrRecCleanup', 'DesktopCentral', 'Daily', 7200, 'screen recording clean-up'),
+    ('RemEventLogFilesCleanUpTaskScheduler', 'com.adventnet.sym.server.tools.task.RemEventLogFilesCleanUpTask', 'RemoteEventLogFilesCleanUp', 'DesktopCentral', 'Daily', 7200, 'remote event log files clean-up'),
+    ('WolCleanUpTaskScheduler', 'com.adventnet.sym.server.tools.task.WolCleanUpTask', 'WolCleanUp', 'DesktopCentral', 'Daily', 7200, 'wake on LAN files clean-up'),
+    ('SystemManagerExportCleanUpTaskScheduler', 'com.adventnet.sym.server.tools.task.SystemManagerExportCleanUpTask', 'SystemManagerExportCleanUpTask', 'DesktopCentral', 'Daily', 7200, 'system manager export clean-up'),
+    ('ChatHistoryCleanupTaskScheduler', 'com.adventnet.sym.server.tools.task.ChatHistoryCleanupTask', 'ChatHistoryCleanup', 'DesktopCentral', 'Daily', 7200, 'chat history clean-up'),
+    ('RCHistoryCleanupTaskScheduler', 'com.adventnet.sym.server.tools.task.RCHistoryCleanupTask', 'RCHistoryCleanup', 'DesktopCentral', 'Daily', 7200, 'remote control history clean-up'),
+    ('DCAlertsCleanupTaskScheduler', 'com.adventnet.sym.server.alerts.DCAlertsCleanupTask', 'DCAlertsCleanupTask', 'DesktopCentral', 'Daily', 7200, 'alerts clean-up'),
+    ('PatchHistoryCleanupTaskScheduler', 'com.adventnet.sym.server.patch.task.PatchHistoryCleanupTask', 'PatchHistoryCleanup', 'PatchManagement', 'Daily', 7200, 'patch history clean-up'),
+    ('InvOverallSummaryGeneratorScheduler', 'com.adventnet.sym.server.inventory.InvOverallSummaryGenerator', 'InvOverallSummaryGenerator', 'DesktopCentral', 'Daily', 14400, 'inventory overall summary'),
+    ('SummaryGenerationTaskScheduler', 'com.adventnet.sym.server.patch.task.SummaryGenerationTask', 'SummaryGenerationTask', 'PatchManagement', 'Daily', 14400, 'patch summaries'),
+    ('SecurityFeedDownloadTaskScheduler', 'com.adventnet.sym.server.patch.task.SecurityFeedDownloadTask', 'SecurityFeedDownloadTask', 'PatchManagement', 'Daily', 10800, 'security feed download'),
+    ('InventoryTaskScheduler', 'com.adventnet.sym.server.patch.task.InventoryTask', 'InventoryTask', 'PatchManagement', 'Daily', 10800, 'inventory scan of remote devices'),
+    ('ScheduleTPProductUsageTaskScheduler', 'com.adventnet.sym.server.patch.task.ScheduleTPProductUsageTask', 'ScheduleTPProductUsageTask', 'PatchManagement', 'Daily', 10800, 'third-party product usage'),
+    ('ConfigCredentialMigrationTaskScheduler', 'com.adventnet.sym.server.config.task.ConfigCredentialMigrationTask', 'ConfigCredentialMigrationTask', 'DesktopCentral', 'Once', 120, 'configuration credential migration'),
+    ('PPMHandlingForRemoteOfficeRenameTaskScheduler', 'com.adventnet.sym.server.config.task.PPMHandlingForRemoteOfficeRenameTask', 'PPMHandlingForRemoteOfficeRenameTask', 'DesktopCentral', 'Once', 120, 'filters of renamed remote offices'),
+    ('ScheduledPPMDBUpdateTaskScheduler', 'com.adventnet.sym.server.admin.task.ScheduledPPMDBUpdateTask', 'ScheduledPPMDBUpdateTask', 'PatchManagement', 'Once', 120, 'database update after an upgrade'),
+    ('AgentMstAccessWarningTaskScheduler', 'com.me.dconpremise.server.authentication.task.AgentMstAccessWarningTask', 'AgentMstAccessWarningTask', 'DesktopCentral', 'Once', 120, 'agent authentication warning stage')
+), s AS (
+    INSERT INTO "Schedule" ("SCHEDULE_NAME") SELECT "NAME" FROM v RETURNING "SCHEDULE_ID", "SCHEDULE_NAME"
+), c AS (
+    INSERT INTO "SchedulerClasses" ("SCHEDULER_NAME", "CLASS_NAME", "WORKFLOW_NAME", "WORKENGINE_ID")
+    SELECT "NAME", "CLASS", "TASK", "ENGINE" FROM v RETURNING "SCHEDULER_CLASS_ID", "SCHEDULER_NAME"
+), t AS (
+    INSERT INTO "TaskDetails" ("TASKNAME", "STATUS", "OWNER", "DESCRIPTION", "CREATIONTIME")
+    SELECT "TASK", 'SCHEDULED', 'DC-SYSTEM-USER', "DESCRIPTION", (extract(epoch FROM now()) * 1000)::bigint FROM v
+    RETURNING "TASK_ID", "TASKNAME"
+), cal AS (
+    INSERT INTO "Calendar" ("SCHEDULE_ID", "REPEAT_FREQUENCY", "TIME_OF_DAY", "START_TIME", "DAILY_INTERVAL", "MONTHLY_PERFORM", "DAY_OF_MONTH")
+    SELECT s."SCHEDULE_ID", v."FREQ", CASE WHEN v."FREQ" = 'Once' THEN 0 ELSE v."AT" END,
+           CASE WHEN v."FREQ" = 'Once' THEN (extract(epoch FROM now()) * 1000)::bigint + v."AT" * 1000 END,
+           CASE WHEN v."FREQ" = 'Daily' THEN 'everyDay' END, CASE WHEN v."FREQ" = 'Monthly' THEN 'Day' END,
+           CASE WHEN v."FREQ" = 'Monthly' THEN '1' END
+    FROM v JOIN s ON s."SCHEDULE_NAME" = v."NAME"
+), inp AS (
+    INSERT INTO "Task_Input" ("SCHEDULE_ID", "ADMIN_STATUS", "SKIP_MISSED") SELECT "SCHEDULE_ID", 3, 'false' FROM s
+), st AS (
+    INSERT INTO "Scheduled_Task" ("SCHEDULE_ID", "TASK_ID")
+    SELECT s."SCHEDULE_ID", t."TASK_ID" FROM v JOIN s ON s."SCHEDULE_NAME" = v."NAME" JOIN t ON t."TASKNAME" = v."TASK"
+)
+INSERT INTO "ScheduledTaskDetails" ("TASK_ID", "SCHEDULER_CLASS_ID", "SCHEDULE_ID", "REPEAT_FREQUENCY")
+SELECT t."TASK_ID", c."SCHEDULER_CLASS_ID", s."SCHEDULE_ID", v."FREQ"
+FROM v JOIN s ON s."SCHEDULE_NAME" = v."NAME" JOIN c ON c."SCHEDULER_NAME" = v."NAME" JOIN t ON t."TASKNAME" = v."TASK";
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.

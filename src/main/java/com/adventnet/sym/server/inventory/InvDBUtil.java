@@ -462,9 +462,11 @@ public class InvDBUtil
         return get("InvComponentType", eq("InvComponentType", "IS_USER_COMPONENT", true));
     }
 
-    public static ArrayList getPSWXMLDeleteList(int classId)
+    /** Prohibited software request files (ResourceToProhibitedXMLRel.XML_PATH) written more than the given days ago. */
+    public static ArrayList getPSWXMLDeleteList(int days)
     {
-        return new ArrayList(values("InvPSWXMLDeleteList", eq("InvPSWXMLDeleteList", "CLASS_ID", classId), "FILE_NAME"));
+        return new ArrayList(values("ResourceToProhibitedXMLRel", new Criteria(Column.getColumn("ResourceToProhibitedXMLRel", "CREATED_TIME"),
+                System.currentTimeMillis() - days * DAY, QueryConstants.LESS_THAN), "XML_PATH"));
     }
 
     // ---- computers and OS ----------------------------------------------------------------
@@ -590,13 +592,10 @@ public class InvDBUtil
         return SoMUtil.getInstance().getResourceIDForDomain(domainName, customerId);
     }
 
+    /** The customer's managed domains, each as properties (RESOURCE_ID, DOMAIN_NETBIOS_NAME, CUSTOMER_ID, ...). */
     public static List getRealManagedDomainsForCustomer(Long customerId)
     {
-        List list = new ArrayList();
-        for (Properties props : SoMUtil.getInstance().getAllManagedDomainProp(customerId)) {
-            list.add(props.get("NAME"));
-        }
-        return list;
+        return new ArrayList(SoMUtil.getInstance().getAllManagedDomainProp(customerId));
     }
 
     public static Map getBranchesForCustomer(Long customerId)
@@ -1383,11 +1382,14 @@ public class InvDBUtil
         }
     }
 
+    /** Deletes the rows of the table that the list names: each entry holds a CRITERIA and the CONDITION ("and"/"or") joining it to those before. */
     public static void deleteDBEntry(String table, ArrayList criteriaList)
     {
         Criteria c = null;
         for (Object o : criteriaList) {
-            c = and(c, (Criteria) o);
+            Properties entry = (Properties) o;
+            Criteria next = (Criteria) entry.get("CRITERIA");
+            c = c == null ? next : "or".equalsIgnoreCase(entry.getProperty("CONDITION")) ? c.or(next) : c.and(next);
         }
         delete(c);
     }

@@ -47,7 +47,7 @@ public class InventoryCleanupTask implements SchedulerExecutionInterface {
                     Properties props = new Properties();
                     // The row is matched on XML_PATH equal to the file name just deleted, so only
                     // that file's mappings go.
-                    Criteria crit = new Criteria( Column.getColumn("ResourceToProhibitedXMLRel", "XML_PATH"),fileName,6,false);
+                    Criteria crit = new Criteria( Column.getColumn("ResourceToProhibitedXMLRel", "XML_PATH"),fileName,0,false);
                     props.put("CRITERIA",crit);
                     props.put("CONDITION","and");
                     ArrayList ht = new ArrayList();

@@ -6,6 +6,8 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.tools.task.SharedResourceContainer;
+import com.adventnet.sym.server.tools.task.WakeOnLanHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 
 import java.util.HashMap;
@@ -16,9 +18,9 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Wakes computers up with Wake on LAN: sends the magic packet to the MAC addresses of the
- * resources (WakeOnTaskResourceRel status 8 ready, 9 in progress, 10 failed, 11 sent) and
- * reports the progress of a "wake up now" run.
+ * Wakes computers up with Wake on LAN through WakeOnLanHandler (resource status 8 ready, 9 packet
+ * sent and waiting for the ping, 7 woken up, 10 failed) and reports the progress of a "wake up
+ * now" run.
  */
 public class RemoteWakeOnLan
 {
@@ -45,36 +47,34 @@ public class RemoteWakeOnLan
         return remoteWakeOnLan;
     }
 
-    /** Sends the magic packet to each resource's MAC address (MAC_ADDRESS rows of the data object). */
+    /**
+     * Wakes the resources up and returns when that is done: WakeOnLanHandler threads (three, the
+     * wake-on-LAN default) work through the resources' rows of the settings' table (the task's
+     * WakeOnTaskResourceRel rows, or WakeOnNowResource) with the addresses of addressDO
+     * (WakeOnResource): the magic packet to the subnet on the settings' port, then a ping after the
+     * settings' waiting time (ms), writing each row's status.
+     */
     public void initiateWOL(DataObject addressDO, Long[] resourceIds, HashMap settings)
     {
-        int port = settings != null && settings.get("port") != null ? Integer.parseInt(String.valueOf(settings.get("port"))) : 9;
-        String broadcast = settings != null && settings.get("broadcastAddress") != null ? String.valueOf(settings.get("broadcastAddress")) : "255.255.255.255";
+        String table = settings != null && settings.get("tableName") != null ? String.valueOf(settings.get("tableName")) : "WakeOnTaskResourceRel";
+        int port = settings != null && settings.get("port") != null ? Integer.parseInt(String.valueOf(settings.get("port"))) : 7;
+        long waitingTime = settings != null && settings.get("waitingTime") != null ? Long.parseLong(String.valueOf(settings.get("waitingTime"))) : 0L;
         try {
-            for (Long resourceId : resourceIds) {
-                for (Iterator it = addressDO.getRows("ResourceToMACAddress", new Criteria(Column.getColumn("ResourceToMACAddress", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL)); it.hasNext();) {
-                    String mac = (String) ((Row) it.next()).get("MAC_ADDRESS");
-                    sendMagicPacket(broadcast, mac, port);
-                }
+            Criteria criteria = new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceIds, QueryConstants.IN);
+            if (table.equals("WakeOnTaskResourceRel") && ownerId != null) {
+                criteria = criteria.and(new Criteria(Column.getColumn(table, "TASK_ID"), ownerId, QueryConstants.EQUAL));
+            }
+            SharedResourceContainer container = new SharedResourceContainer(SyMUtil.getPersistence().get(table, criteria), table);
+            Thread[] threads = new Thread[3];
+            for (int i = 0; i < threads.length; i++) {
+                threads[i] = new Thread(new WakeOnLanHandler(addressDO, container, waitingTime, true, null, port, table), "WakeOnLan-" + i);
+                threads[i].start();
+            }
+            for (Thread thread : threads) {
+                thread.join();
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Wake on LAN of " + ownerId + " failed", ex);
-        }
-    }
-
-    private void sendMagicPacket(String host, String mac, int port)
-    {
-        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
-            byte[] macBytes = new EthernetAddress(mac).toBytes();
-            byte[] frame = new byte[6 + 16 * macBytes.length];
-            java.util.Arrays.fill(frame, 0, 6, (byte) 0xFF);
-            for (int i = 6; i < frame.length; i += macBytes.length) {
-                System.arraycopy(macBytes, 0, frame, i, macBytes.length);
-            }
-            socket.setBroadcast(true);
-            socket.send(new java.net.DatagramPacket(frame, frame.length, java.net.InetAddress.getByName(host), port));
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot send magic packet to " + mac, ex);
         }
     }
 

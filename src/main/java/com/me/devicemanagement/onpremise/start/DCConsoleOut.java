@@ -7,6 +7,6 @@ public class DCConsoleOut
 {
     public static void println(String message)
     {
-        System.out.println(message);
+        com.adventnet.mfw.ConsoleOut.println(message);
     }
 }

@@ -26,7 +26,6 @@ public class DMDomainSyncDetailsDataHandler {
         HashMap<String, Object> values = new HashMap<>();
         values.put("DM_DOMAIN_ID", dmDomainID);
         values.put(column, value);
-        values.put("UPDATED_AT", System.currentTimeMillis());
         MDMUtil.addOrUpdateRow("DMDomainSyncDetails", MDMUtil.eq("DMDomainSyncDetails", "DM_DOMAIN_ID", dmDomainID), values);
     }
 

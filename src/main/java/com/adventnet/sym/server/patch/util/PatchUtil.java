@@ -1030,10 +1030,18 @@ public class PatchUtil
         return SoMUtil.getComputerName(resourceId);
     }
 
+    /** The computer's resource columns, with DEVICENAME (its name) and MACHINE_NAME (its managed full name) as the patch tasks read them. */
     public static Properties getDeviceInfo(Long resourceId)
     {
         Properties props = new Properties();
         props.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
+        if (props.get("NAME") != null) {
+            props.put("DEVICENAME", props.get("NAME"));
+        }
+        Object fullName = first("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId), "FULL_NAME");
+        if (fullName != null) {
+            props.put("MACHINE_NAME", fullName);
+        }
         return props;
     }
 
@@ -1066,9 +1074,10 @@ public class PatchUtil
         return count("Computer", in("Computer", "RESOURCE_ID", resourceIds).and(eq("Computer", "OS_PLATFORM", 3))) > 0;
     }
 
+    /** Leaves Linux computers (Computer.OS_PLATFORM 3) out of the computer queries of the patch summaries. */
     public static Criteria setLinuxCriteria(Criteria criteria)
     {
-        return and(criteria, eq("PMPatchType", "PLATFORM_ID", 3).negate());
+        return and(criteria, eq("Computer", "OS_PLATFORM", 3).negate());
     }
 
     public static boolean isWin2000OSAvailableInNetwork()

@@ -68,6 +68,7 @@ public class SchedulerImpl implements SchedulerAPI {
             t.setDaemon(true);
             return t;
         });
+        getInstance().planNewSchedules();
         timer.scheduleWithFixedDelay(() -> getInstance().runDueSchedules(), 5, POLL_SECONDS, TimeUnit.SECONDS);
         LOGGER.log(Level.INFO, "Scheduler started");
     }
@@ -572,6 +573,15 @@ public class SchedulerImpl implements SchedulerAPI {
             ((SchedulerExecutionInterface) task).executeTask(info.props);
         } catch (Throwable ex) {
             LOGGER.log(Level.SEVERE, "Task " + info.className + " (" + info.taskName + ") failed", ex);
+        }
+    }
+
+    /** Works out the first run of the enabled schedules that have none yet: those the install creates. */
+    void planNewSchedules() {
+        long now = System.currentTimeMillis();
+        for (Object[] r : query("SELECT \"SCHEDULE_ID\" FROM \"Task_Input\" WHERE \"NEXT_EXEC_TIME\" IS NULL AND \"ADMIN_STATUS\"=?", ENABLED)) {
+            Long scheduleId = toLong(r[0]);
+            update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"=?", loadCalendar(scheduleId).next(now), scheduleId);
         }
     }
 

@@ -1,0 +1,108 @@
+package com.adventnet.sym.server.admin.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.me.devicemanagement.framework.server.scheduler.SchedulerImpl;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The schedules that schema.sql holds for the product's tasks, each made due and run by the
+ * framework scheduler on rows the test makes: a clean-up, the global daily task and a summary.
+ */
+public class ScheduledTasksTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestServer.start();
+    }
+
+    /** Makes the schedule due, runs the scheduler until the condition holds (at most 30 s) and stops it. */
+    private static void runSchedule(String scheduleName, Callable<Boolean> done) throws Exception {
+        assertEquals("schedule " + scheduleName, 1, TestServer.update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\"=? WHERE \"SCHEDULE_ID\"="
+                + "(SELECT \"SCHEDULE_ID\" FROM \"Schedule\" WHERE \"SCHEDULE_NAME\"=?)", System.currentTimeMillis(), scheduleName));
+        SchedulerImpl.start();
+        try {
+            for (int i = 0; i < 300 && !done.call(); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            SchedulerImpl.stop();
+        }
+        Object next = TestServer.value("SELECT t.\"NEXT_EXEC_TIME\" FROM \"Task_Input\" t JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\" WHERE s.\"SCHEDULE_NAME\"=?", scheduleName);
+        assertTrue("the next run is planned", ((Number) next).longValue() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void inventoryCleanupRemovesOnlyExpiredRequestFiles() throws Exception {
+        File dir = new File(System.getProperty("server.home"), "logs");
+        dir.mkdirs();
+        File old = new File(dir, "psw-test-901.xml");
+        File recent = new File(dir, "psw-test-900.xml");
+        old.createNewFile();
+        recent.createNewFile();
+        long now = System.currentTimeMillis();
+        try {
+            TestServer.update("INSERT INTO \"InvParams\" VALUES ('PSW_XML_CLEANUP_INTERVAL','7') ON CONFLICT (\"PARAM_NAME\") DO UPDATE SET \"PARAM_VALUE\"='7'");
+            TestServer.update("INSERT INTO \"ResourceToProhibitedXMLRel\" VALUES (?,?,?), (?,?,?)",
+                    990001L, now - 10 * DAY, old.getPath(), 990000L, now - DAY, recent.getPath());
+            runSchedule("InventoryCleanupTaskScheduler", () -> !old.exists());
+            assertFalse("the expired file is deleted", old.exists());
+            assertTrue("the recent file stays", recent.exists());
+            assertEquals("only the recent row stays", 990000L, ((Number) TestServer.value(
+                    "SELECT \"RESOURCE_ID\" FROM \"ResourceToProhibitedXMLRel\" WHERE \"RESOURCE_ID\" IN (990000, 990001)")).longValue());
+        } finally {
+            TestServer.update("DELETE FROM \"ResourceToProhibitedXMLRel\" WHERE \"RESOURCE_ID\" IN (990000, 990001)");
+            old.delete();
+            recent.delete();
+        }
+    }
+
+    @Test
+    public void globalTaskRemovesAppliedHistoryWithoutUpdates() throws Exception {
+        try {
+            TestServer.update("INSERT INTO \"AppliedConfigHistory\" (\"HISTORY_ID\", \"RESOURCE_ID\") VALUES (990001, 1), (990002, 1)");
+            TestServer.update("INSERT INTO \"UpdatedConfigHistory\" VALUES (990002, 1, 1)");
+            runSchedule("DCGlobalTaskScheduler", () -> TestServer.value("SELECT 1 FROM \"AppliedConfigHistory\" WHERE \"HISTORY_ID\"=990001") == null);
+            assertTrue(TestServer.query("SELECT 1 FROM \"AppliedConfigHistory\" WHERE \"HISTORY_ID\"=990001").isEmpty());
+            assertNotNull("history with updates stays", TestServer.value("SELECT 1 FROM \"AppliedConfigHistory\" WHERE \"HISTORY_ID\"=990002"));
+        } finally {
+            TestServer.update("DELETE FROM \"AppliedConfigHistory\" WHERE \"HISTORY_ID\" IN (990001, 990002)");
+            TestServer.update("DELETE FROM \"UpdatedConfigHistory\" WHERE \"HISTORY_ID\"=990002");
+        }
+    }
+
+    @Test
+    public void overallSummaryCountsHardwarePerDomain() throws Exception {
+        try {
+            TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (990011, 'TESTDOM', 'TESTDOM', 5, 1), (990012, 'testpc', 'TESTDOM', 1, 1)");
+            TestServer.update("INSERT INTO \"ManagedDomain\" (\"RESOURCE_ID\", \"IS_AD_DOMAIN\") VALUES (990011, true)");
+            TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (990012, 61)");
+            TestServer.update("INSERT INTO \"InvHW\" (\"HW_ID\", \"CUSTOMER_ID\", \"HW_NAME\") VALUES (990013, 1, 'test disk')");
+            TestServer.update("INSERT INTO \"InvHWComponent\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"HW_ID\") VALUES (990014, 990012, 990013)");
+            String count = "SELECT \"HW_COUNT\" FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011 AND \"HW_ID\"=990013";
+            runSchedule("InvOverallSummaryGeneratorScheduler", () -> TestServer.value(count) != null);
+            assertEquals(1, ((Number) TestServer.value(count)).intValue());
+            assertNotNull(TestServer.value("SELECT \"PARAM_VALUE\" FROM \"InvParams\" WHERE \"PARAM_NAME\"='OVERALL_SUMMARY_GENERATION_TIME'"));
+        } finally {
+            TestServer.update("DELETE FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011");
+            TestServer.update("DELETE FROM \"InvHWSummary\" WHERE \"HW_ID\"=990013");
+            TestServer.update("DELETE FROM \"InvHWComponent\" WHERE \"COMPONENT_ID\"=990014");
+            TestServer.update("DELETE FROM \"InvHW\" WHERE \"HW_ID\"=990013");
+            TestServer.update("DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\"=990012");
+            TestServer.update("DELETE FROM \"ManagedDomain\" WHERE \"RESOURCE_ID\"=990011");
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" IN (990011, 990012)");
+        }
+    }
+}
