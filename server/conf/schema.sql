@@ -9245,6 +9245,8 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 
 -- Rows the code reads before anyone acts and nothing writes.
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
+-- The number of the last default name given to a new configuration ("MyConfiguration" + number).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
