@@ -25,6 +25,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.digester.Digester;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.config.ConfigRuleSet;
+import org.apache.struts.config.ModuleConfig;
+import org.apache.struts.config.impl.ModuleConfigImpl;
 
 /**
  * What the tests share: the program's settings and database (server.home is the project's server
@@ -61,6 +66,18 @@ public final class TestServer {
             webUrl = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
         }
         return webUrl;
+    }
+
+    /** The action mapping of the path as the web application's struts-config.xml declares it (its forwards, and the global ones). */
+    public static ActionMapping mapping(String path) throws Exception {
+        ModuleConfig config = new ModuleConfigImpl("");
+        Digester digester = new Digester();
+        digester.register("-//Apache Software Foundation//DTD Struts Configuration 1.3//EN",
+                ConfigRuleSet.class.getResource("/org/apache/struts/resources/struts-config_1_3.dtd").toString());
+        digester.push(config);
+        digester.addRuleSet(new ConfigRuleSet());
+        digester.parse(new File("server/webapps/ROOT/WEB-INF/struts-config.xml"));
+        return (ActionMapping) config.findActionConfig(path);
     }
 
     public static int update(String sql, Object... args) throws Exception {

@@ -20,8 +20,8 @@ import org.junit.Test;
 import testsupport.TestServer;
 
 /**
- * An admin page's Struts action, dispatched on actionToCall: the page goes to a login of the
- * Administrator console role; any other login is refused.
+ * An admin page's Struts action, dispatched on actionToCall through its mapping in struts-config: the
+ * page goes to a login of the Administrator console role; any other login is refused.
  */
 public class AnalyticsIntegerationActionTest {
 
@@ -31,10 +31,7 @@ public class AnalyticsIntegerationActionTest {
     }
 
     private static ActionForward showPage(TestServer.Response res, HttpServletRequest request) throws Exception {
-        ActionMapping mapping = new ActionMapping();
-        mapping.setPath("/analyticsIntegeration");
-        mapping.setParameter("actionToCall");
-        mapping.addForwardConfig(new ActionForward("analyticsIntegPage", "/jsp/admin/analyticsInteg.jsp", false));
+        ActionMapping mapping = TestServer.mapping("/analyticsIntegeration");
         return new AnalyticsIntegerationAction().execute(mapping, null, request, res.proxy);
     }
 
@@ -53,7 +50,7 @@ public class AnalyticsIntegerationActionTest {
             TestServer.Response res = new TestServer.Response();
             HttpServletRequest request = TestServer.request(params, null);
             ActionForward forward = showPage(res, request);
-            assertEquals("/jsp/admin/analyticsInteg.jsp", forward.getPath());
+            assertEquals("/WEB-INF/view.jsp", forward.getPath());
             assertEquals("analyticsInteg", request.getAttribute("selectedTreeElem"));
             assertEquals(200, res.status);
 
