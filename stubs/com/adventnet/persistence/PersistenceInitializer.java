@@ -30,6 +30,8 @@ public class PersistenceInitializer {
     private static final Logger LOGGER = Logger.getLogger(PersistenceInitializer.class.getName());
     private static volatile Properties props;
     private static volatile String confDir;
+    private static final int STATEMENTS_PER_COMMIT = 200;
+    private static final Pattern DOLLAR_QUOTE = Pattern.compile("\\$\\w*\\$");
 
     /** Reads the settings of {@code server.home}/conf and loads the schema when the database has none of it. */
     public static void initialize() throws Exception {
@@ -69,14 +71,62 @@ public class PersistenceInitializer {
                 }
             }
             LOGGER.log(Level.INFO, "Loading the schema from {0} ({1} tables)", new Object[]{schema, tables.size()});
+            // Committed every STATEMENTS_PER_COMMIT statements: one transaction over the whole schema
+            // takes more locks than the server's lock table holds.
             c.setAutoCommit(false);
+            List<String> statements = statements(sql);
             try (Statement st = c.createStatement()) {
-                st.execute(sql);
+                for (int i = 0; i < statements.size(); i++) {
+                    st.execute(statements.get(i));
+                    if ((i + 1) % STATEMENTS_PER_COMMIT == 0) {
+                        c.commit();
+                    }
+                }
                 c.commit();
             } catch (Exception e) {
                 c.rollback();
+                LOGGER.log(Level.SEVERE, "The schema is loaded in part: drop the database and start again");
                 throw e;
             }
+        }
+    }
+
+    /** The statements of a script: split at semicolons outside quotes, dollar quotes and comments. */
+    static List<String> statements(String sql) {
+        List<String> out = new ArrayList<>();
+        int start = 0;
+        String dollar = null;
+        for (int i = 0; i < sql.length(); i++) {
+            char ch = sql.charAt(i);
+            if (dollar != null) {
+                if (sql.startsWith(dollar, i)) {
+                    i += dollar.length() - 1;
+                    dollar = null;
+                }
+            } else if (ch == '\'' || ch == '"') {
+                int end = sql.indexOf(ch, i + 1);
+                i = end < 0 ? sql.length() : end;
+            } else if (sql.startsWith("--", i)) {
+                int end = sql.indexOf('\n', i);
+                i = end < 0 ? sql.length() : end;
+            } else if (ch == '$') {
+                Matcher d = DOLLAR_QUOTE.matcher(sql).region(i, sql.length());
+                if (d.lookingAt()) {
+                    dollar = d.group();
+                    i = d.end() - 1;
+                }
+            } else if (ch == ';') {
+                addStatement(out, sql.substring(start, i));
+                start = i + 1;
+            }
+        }
+        addStatement(out, sql.substring(start));
+        return out;
+    }
+
+    private static void addStatement(List<String> out, String statement) {
+        if (!statement.replaceAll("(?m)--.*$", "").trim().isEmpty()) {
+            out.add(statement);
         }
     }
 
