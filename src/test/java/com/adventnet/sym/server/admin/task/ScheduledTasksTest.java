@@ -57,7 +57,7 @@ public class ScheduledTasksTest {
             TestServer.update("INSERT INTO \"InvParams\" VALUES ('PSW_XML_CLEANUP_INTERVAL','7') ON CONFLICT (\"PARAM_NAME\") DO UPDATE SET \"PARAM_VALUE\"='7'");
             TestServer.update("INSERT INTO \"ResourceToProhibitedXMLRel\" VALUES (?,?,?), (?,?,?)",
                     990001L, now - 10 * DAY, old.getPath(), 990000L, now - DAY, recent.getPath());
-            runSchedule("InventoryCleanupTaskScheduler", () -> !old.exists());
+            runSchedule("InventoryCleanupTaskScheduler", () -> TestServer.value("SELECT 1 FROM \"ResourceToProhibitedXMLRel\" WHERE \"RESOURCE_ID\"=990001") == null);
             assertFalse("the expired file is deleted", old.exists());
             assertTrue("the recent file stays", recent.exists());
             assertEquals("only the recent row stays", 990000L, ((Number) TestServer.value(
@@ -91,10 +91,11 @@ public class ScheduledTasksTest {
             TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (990012, 61)");
             TestServer.update("INSERT INTO \"InvHW\" (\"HW_ID\", \"CUSTOMER_ID\", \"HW_NAME\") VALUES (990013, 1, 'test disk')");
             TestServer.update("INSERT INTO \"InvHWComponent\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"HW_ID\") VALUES (990014, 990012, 990013)");
-            String count = "SELECT \"HW_COUNT\" FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011 AND \"HW_ID\"=990013";
-            runSchedule("InvOverallSummaryGeneratorScheduler", () -> TestServer.value(count) != null);
-            assertEquals(1, ((Number) TestServer.value(count)).intValue());
-            assertNotNull(TestServer.value("SELECT \"PARAM_VALUE\" FROM \"InvParams\" WHERE \"PARAM_NAME\"='OVERALL_SUMMARY_GENERATION_TIME'"));
+            String generated = "SELECT \"PARAM_VALUE\" FROM \"InvParams\" WHERE \"PARAM_NAME\"='OVERALL_SUMMARY_GENERATION_TIME' AND \"PARAM_VALUE\"::bigint >= ?";
+            long started = System.currentTimeMillis();
+            runSchedule("InvOverallSummaryGeneratorScheduler", () -> TestServer.value(generated, started) != null);
+            assertNotNull("the generation time is recorded", TestServer.value(generated, started));
+            assertEquals(1, ((Number) TestServer.value("SELECT \"HW_COUNT\" FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011 AND \"HW_ID\"=990013")).intValue());
         } finally {
             TestServer.update("DELETE FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011");
             TestServer.update("DELETE FROM \"InvHWSummary\" WHERE \"HW_ID\"=990013");
