@@ -9246,6 +9246,16 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 -- Rows the code reads before anyone acts and nothing writes.
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
 
+-- som: the default branch office that computers of the local network belong to (WANUtil.LOCAL_OFFICE_NAME);
+-- the processors of the directory (LDAP) answers, by request (LDAPRequestConstants): 100 the tree, 150 the
+-- domain details kept in DCLDAPResponseData, 200 the group members.
+INSERT INTO "BranchOfficeDetails" ("BRANCH_OFFICE_NAME", "CUSTOMER_ID", "HAS_MASTERAGENT")
+    SELECT 'Local Office', "CUSTOMER_ID", false FROM "CustomerInfo" WHERE "CUSTOMER_NAME" = 'Default';
+INSERT INTO "LDAPRequestMetaData" ("REQUEST_ID", "DATA_PROCESSOR", "LDAP_TABLE_NAME") VALUES
+    (100, 'com.adventnet.sym.server.ldap.ADTreeLDAPProcessor', NULL),
+    (150, 'com.adventnet.sym.server.ldap.SoMLDAPDataProcessor', 'DCLDAPResponseData'),
+    (200, 'com.adventnet.sym.server.ldap.ADTreeLDAPProcessor', NULL);
+
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
 DO $$

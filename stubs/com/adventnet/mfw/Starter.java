@@ -1,6 +1,7 @@
 // Stand-in for the platform's module host (com.adventnet.mfw): the program's start.
 package com.adventnet.mfw;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.PersistenceInitializer;
 
@@ -9,12 +10,16 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import nsserver.NotificationServer;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -25,7 +30,8 @@ import org.apache.catalina.startup.Tomcat;
  * {@link Service} of {@code conf/modules.conf} (a service's start runs its system-wide and
  * per-organisation hooks through its handler, so they are not called again here); and serves
  * {@code webapps/ROOT} in an embedded Tomcat on {@code webserver.port}. On shutdown it stops them in
- * reverse order. A service that is not in the build or fails is logged and skipped.
+ * reverse order. A service that is not in the build or fails is logged and skipped. It also starts the
+ * notification server stand-in on the program's NS port.
  */
 public final class Starter {
 
@@ -35,6 +41,7 @@ public final class Starter {
     private Class<?> schedulerClass;
     private Object scheduler;
     private Tomcat tomcat;
+    private NotificationServer notificationServer;
 
     public static void main(String[] args) throws Exception {
         File home = new File(System.getProperty("server.home", "server")).getAbsoluteFile();
@@ -44,6 +51,7 @@ public final class Starter {
         PersistenceInitializer.initialize();
         starter.startScheduler(PersistenceInitializer.getConfigurationValue("scheduler.class"));
         starter.startServices(new File(home, "conf/modules.conf"));
+        starter.startNotificationServer();
         starter.startWebServer(home, Integer.parseInt(PersistenceInitializer.getConfigurationValue("webserver.port", "8020").trim()));
         LOGGER.log(Level.INFO, "Server started in {0}", home);
         starter.tomcat.getServer().await();
@@ -83,6 +91,26 @@ public final class Starter {
         }
     }
 
+    /**
+     * Starts the notification server stand-in on the port of the program's setting NS_PORT
+     * (SystemParams; 8027 when not set), where the program sends the requests for its agents.
+     */
+    private void startNotificationServer() {
+        int port = 8027;
+        try (Connection c = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = c.prepareStatement("SELECT \"PARAM_VALUE\" FROM \"SystemParams\" WHERE \"PARAM_NAME\" = ?")) {
+            ps.setString(1, "NS_PORT");
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next() && rs.getString(1) != null) {
+                    port = Integer.parseInt(rs.getString(1).trim());
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot read the notification server port; using " + port, e);
+        }
+        notificationServer = NotificationServer.start(port);
+    }
+
     private void startWebServer(File home, int port) throws Exception {
         tomcat = new Tomcat();
         tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "tomcat." + port).getPath());
@@ -111,6 +139,14 @@ public final class Starter {
             }
         }
         services.clear();
+        if (notificationServer != null) {
+            try {
+                notificationServer.stop();
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, "Notification server stop failed", e);
+            }
+            notificationServer = null;
+        }
         if (schedulerClass != null) {
             try {
                 call(schedulerClass, scheduler, "stop");

@@ -14,6 +14,7 @@ import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.admin.task.RetryAgentInstallTaskUtil;
 import com.adventnet.sym.server.agent.AgentUtil;
+import com.adventnet.sym.server.agent.request.AgentRequestHandler;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.inventory.SDPODInvDataPopulator;
 import com.adventnet.sym.server.localization.DCContactPageOpeningHandler;
@@ -35,6 +36,7 @@ import com.me.dconpremise.server.admin.NATListenerDCImpl;
 import com.me.dconpremise.server.admin.ProxyListenerDCImpl;
 import com.me.dconpremise.server.authentication.DCAPIKeyImpl;
 import com.me.dconpremise.server.demo.DemoUtil;
+import com.me.dconpremise.server.nsserver.NSUtil;
 import com.me.dconpremise.server.reports.CRCustomColumnListenerImpl;
 import com.me.dconpremise.server.status.StatusUpdateTask;
 import com.me.dconpremise.server.task.DCOnPremiseGlobalTask;
@@ -126,6 +128,8 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
     registerCustomColumnListenerForCR();
         GlobalTaskHandler.getInstance().addGlobalTaskListener(new DCOnPremiseGlobalTask());
         setSystemProperty();
+        // Requests to the agents go to the notification server on the stored NS port.
+        AgentRequestHandler.getInstance().setNSPort(NSUtil.getInstance().getNSPort());
         updateServerInfoLog();
         jvmStartupFailureMeTrack();
         checkIfMaintenanceStoppedByUser();        

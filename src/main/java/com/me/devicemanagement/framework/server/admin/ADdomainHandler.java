@@ -32,18 +32,18 @@ public class ADdomainHandler extends DomainHandler implements ADDBApi {
     }
 
     /**
-     * Adds the domain of the details (DOMAINNAME, AD_DOMAIN_NAME, DNS_NAME, DC_NAME, USERNAME, PASSWORD,
-     * IS_AD_DOMAIN, CUSTOMER_ID, NETWORK_TYPE, ACTION, USE_SSL, PORT_NO).
+     * Adds the domain of the details (DOMAIN_NAME, AD_DOMAIN_NAME, DNS_SUFFIX, DC_NAME, USER_NAME, PASSWORD,
+     * IS_AD_DOMAIN, CUSTOMER_ID, NETWORK_TYPE, actionToPerform, USE_SSL, PORT_NO).
      */
     public Properties addOrUpdateStandaloneOnPremiseAD(HashMap d) {
         try {
-            return requestAddOrUpdateDomain((String) d.get("DOMAINNAME"), (String) d.get("AD_DOMAIN_NAME"), (String) d.get("DNS_NAME"),
-                    (String) d.get("DC_NAME"), (String) d.get("USERNAME"), (String) d.get("PASSWORD"), String.valueOf(d.get("IS_AD_DOMAIN")),
-                    (Long) d.get("CUSTOMER_ID"), d.get("NETWORK_TYPE") == null ? 2 : (Integer) d.get("NETWORK_TYPE"), (String) d.get("ACTION"),
+            return requestAddOrUpdateDomain((String) d.get("DOMAIN_NAME"), (String) d.get("AD_DOMAIN_NAME"), (String) d.get("DNS_SUFFIX"),
+                    (String) d.get("DC_NAME"), (String) d.get("USER_NAME"), (String) d.get("PASSWORD"), String.valueOf(d.get("IS_AD_DOMAIN")),
+                    (Long) d.get("CUSTOMER_ID"), d.get("NETWORK_TYPE") == null ? 2 : (Integer) d.get("NETWORK_TYPE"), (String) d.get("actionToPerform"),
                     d.get("USE_SSL") == null ? Boolean.FALSE : Boolean.valueOf(String.valueOf(d.get("USE_SSL"))),
                     d.get("PORT_NO") == null ? 0 : Integer.valueOf(String.valueOf(d.get("PORT_NO"))));
         } catch (Exception ex) {
-            LOGGER.log(Level.SEVERE, "Cannot add the domain " + d.get("DOMAINNAME"), ex);
+            LOGGER.log(Level.SEVERE, "Cannot add the domain " + d.get("DOMAIN_NAME"), ex);
             Properties result = new Properties();
             result.setProperty("ERROR_MESSAGE", getErrorMessageForErrorID(80006));
             return result;
@@ -64,11 +64,11 @@ public class ADdomainHandler extends DomainHandler implements ADDBApi {
     public void addOrUpdateDMMDRel(Long resourceID, HashMap domainDetails) {
         try {
             Properties props = new Properties();
-            props.put("NAME", domainDetails.get("DOMAINNAME"));
+            props.put("NAME", domainDetails.get("DOMAIN_NAME"));
             props.put("CLIENT_ID", domainDetails.get("NETWORK_TYPE") == null ? 2 : domainDetails.get("NETWORK_TYPE"));
             props.put("CUSTOMER_ID", domainDetails.get("CUSTOMER_ID"));
-            props.put("DNS_SUFFIX", domainDetails.get("DNS_NAME") == null ? "--" : domainDetails.get("DNS_NAME"));
-            props.put("CRD_USERNAME", domainDetails.get("USERNAME"));
+            props.put("DNS_SUFFIX", domainDetails.get("DNS_SUFFIX") == null ? "--" : domainDetails.get("DNS_SUFFIX"));
+            props.put("CRD_USERNAME", domainDetails.get("USER_NAME"));
             props.put("CRD_PASSWORD", domainDetails.get("PASSWORD"));
             props.put("AD_DOMAIN_NAME", domainDetails.get("AD_DOMAIN_NAME"));
             if (domainDetails.get("DC_NAME") != null) {

@@ -56,7 +56,10 @@ public class CustomGroupUtil {
         }
     }
 
-    /** The group's Resource, CustomGroup and CustomGroupExtn columns by name; empty when there is no such group. */
+    /**
+     * The group's Resource, CustomGroup and CustomGroupExtn columns by name, with DOMAIN_NAME,
+     * CREATED_TIME and LAST_UPDATED_TIME of its Resource row; empty when there is no such group.
+     */
     public HashMap getResourceProperties(Long resourceID) {
         HashMap props = new HashMap();
         try {
@@ -75,6 +78,12 @@ public class CustomGroupUtil {
                         }
                     }
                 }
+            }
+            Row resource = dobj.getRow("Resource");
+            if (resource != null) {
+                props.put("DOMAIN_NAME", resource.get("DOMAIN_NETBIOS_NAME"));
+                props.put("CREATED_TIME", resource.get("DB_ADDED_TIME"));
+                props.put("LAST_UPDATED_TIME", resource.get("DB_UPDATED_TIME"));
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot read custom group " + resourceID, ex);

@@ -80,7 +80,7 @@ public class SoMService {
         DataObject dataObject = SoMDAOUtil.getResourceInfoDO(resourceID);
         Row resourceRow = null;
         Row computerRow = null;
-        if (dataObject != null) {
+        if (dataObject != null && !dataObject.isEmpty()) {
             try {
                 resourceRow = dataObject.getRow("Resource");
                 computerRow = dataObject.getFirstRow("Computer");

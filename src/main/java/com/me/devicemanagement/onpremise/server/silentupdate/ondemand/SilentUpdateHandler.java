@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.util.ProductClassLoader;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
 import java.util.Iterator;
 import java.util.Properties;
@@ -18,7 +19,8 @@ import org.json.simple.JSONObject;
  * (IS_FIX_APPROVED, or all with auto-approve on: SyM parameter SILENT_UPDATE_AUTO_APPROVE) are
  * applied: those that need no restart (QPPM_TYPE 0) are done at once, the others at the next
  * start. A task not yet approved is shown to the administrator until dismissed, ignored or
- * put off (remind me later, by its ALERT_MSG_FREQUENCY in ms).
+ * put off (remind me later, by its ALERT_MSG_FREQUENCY in ms). Once a task's update is in place the
+ * products' listeners are told, with the task id.
  */
 public class SilentUpdateHandler
 {
@@ -61,6 +63,9 @@ public class SilentUpdateHandler
     public void startupHandling()
     {
         try {
+            for (Iterator it = helper.getQPPMDetails(status(WAITING_RESTART), false).getRows(TABLE); it.hasNext();) {
+                notifyProductListeners((String) ((Row) it.next()).get("TASK_ID"));
+            }
             helper.updateDBValue(TABLE, "TASK_STATUS", DONE, status(WAITING_RESTART));
             processQPPMs();
         } catch (Exception e) {
@@ -80,6 +85,21 @@ public class SilentUpdateHandler
             helper.updateDBValue(TABLE, "TASK_STATUS", restart ? WAITING_RESTART : DONE, task(taskId));
             helper.updateDBValue(TABLE, "IS_FIX_APPROVED", Boolean.TRUE, task(taskId));
             LOGGER.log(Level.INFO, "Silent update task {0} applied{1}", new Object[] {taskId, restart ? ", restart pending" : ""});
+            if (!restart) {
+                notifyProductListeners(taskId);
+            }
+        }
+    }
+
+    /** Tells the products' listeners (DM_SILENT_UPDATE_LISTENER_CLASS) that the task's update is in place. */
+    private void notifyProductListeners(String taskId)
+    {
+        for (String name : ProductClassLoader.getMultiImplProductClass("DM_SILENT_UPDATE_LISTENER_CLASS")) {
+            try {
+                ((SilentUpdateProductListener) Class.forName(name).getDeclaredConstructor().newInstance()).updateMasterMetadata(taskId);
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, "Silent update listener " + name + " failed", e);
+            }
         }
     }
 
