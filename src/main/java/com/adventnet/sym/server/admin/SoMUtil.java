@@ -12,6 +12,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.i18n.I18N;
+import com.adventnet.sym.server.distributionserver.CSVImportUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -1409,24 +1411,66 @@ public class SoMUtil
         }
     }
 
+    /**
+     * Keeps the computers chosen on the add-computers page (COMPUTERS_LIST: name, FULL_NAME, GUID,
+     * operatingSystem, parentName; containerName, customerID, branchID, userID) as the user's
+     * selected computers (DCSelectedComputer), each once; answers how many were new.
+     */
     public int addSelectedComputers(Properties props) throws DataAccessException
     {
-        List ids = addSoMComputers((Long) props.get("DOMAIN_ID"), (Long) props.get("CUSTOMER_ID"));
-        return ids.size();
+        Long userId = (Long) props.get("userID");
+        Long customerId = (Long) props.get("customerID");
+        String container = (String) props.get("containerName");
+        DataObject selected = getSelectedComputer(userId, customerId);
+        int added = 0;
+        for (Object o : (List) props.get("COMPUTERS_LIST")) {
+            Properties computer = (Properties) o;
+            String name = computer.getProperty("name");
+            Criteria same = new Criteria(Column.getColumn("DCSelectedComputer", "COMPUTER_NAME"), name, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("DCSelectedComputer", "CONTAINER_NAME"), container, QueryConstants.EQUAL, false));
+            if (name == null || selected.getRow("DCSelectedComputer", same) != null) {
+                continue;
+            }
+            Row row = new Row("DCSelectedComputer");
+            row.set("COMPUTER_NAME", name);
+            row.set("CONTAINER_NAME", container);
+            row.set("FULL_NAME", computer.getProperty("FULL_NAME", name));
+            row.set("GUID", computer.getProperty("GUID"));
+            row.set("PARENT_NAME", computer.getProperty("parentName"));
+            String os = computer.getProperty("operatingSystem");
+            row.set("OS_PLATFORM", os == null || os.isEmpty() ? Integer.valueOf(1) : Integer.valueOf(getOScategory(os)));
+            row.set("CUSTOMER_ID", customerId);
+            row.set("LOGON_USER_ID", userId);
+            row.set("BRANCH_OFFICE_ID", props.get("branchID"));
+            selected.addRow(row);
+            added++;
+        }
+        SyMUtil.getPersistence().update(selected);
+        return added;
     }
 
-    /** Adds the computers selected for the domain (SelectedComputer) to ManagedComputer. */
-    public List addSoMComputers(Long domainId, Long customerId) throws DataAccessException
+    /** Adds the user's selected computers (DCSelectedComputer) to the scope and forgets the selection; answers their resource ids. */
+    public List addSoMComputers(Long userId, Long customerId) throws DataAccessException
     {
         List ids = new ArrayList();
-        try {
-            for (Iterator it = getSelectedComputer(domainId, customerId).getRows("SelectedComputer"); it.hasNext();) {
-                ids.add(((Row) it.next()).get("RESOURCE_ID"));
+        DataObject selected = getSelectedComputer(userId, customerId);
+        for (Iterator it = selected.getRows("DCSelectedComputer"); it.hasNext();) {
+            Row row = (Row) it.next();
+            Object branchId = row.get("BRANCH_OFFICE_ID");
+            Object branchName = branchId == null ? null
+                    : firstValue("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_ID", branchId), "BRANCH_OFFICE_NAME");
+            Long id = populateSoMComputerFromSelectComputer(row, (String) branchName, MANAGED, userId);
+            if (id != null) {
+                ids.add(id);
             }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot read the selected computers", ex);
         }
-        return addSomADSycnToSoM(ids.toArray(), customerId);
+        SyMUtil.getPersistence().delete(eq("DCSelectedComputer", "LOGON_USER_ID", userId).and(customerCriteriaOf("DCSelectedComputer", customerId)));
+        return ids;
+    }
+
+    private static Criteria customerCriteriaOf(String table, Long customerId)
+    {
+        return customerId == null ? null : eq(table, "CUSTOMER_ID", customerId);
     }
 
     public List addSomADSycnToSoM(Object[] resourceIds, Long customerId)
@@ -1451,25 +1495,44 @@ public class SoMUtil
         return added;
     }
 
-    public DataObject getSelectedComputer(Long domainId, Long customerId)
+    /** The computers the user selected to add (DCSelectedComputer), of the customer when given. */
+    public DataObject getSelectedComputer(Long userId, Long customerId)
     {
-        return get("SelectedComputer", domainId == null ? null : eq("SelectedComputer", "DOMAIN_RESOURCE_ID", domainId));
+        return get("DCSelectedComputer", and(eq("DCSelectedComputer", "LOGON_USER_ID", userId), customerCriteriaOf("DCSelectedComputer", customerId)));
     }
 
-    /** Adds the computer of a selected-computer row to the scope (with its remote office) and returns its resource id. */
+    /**
+     * Adds the computer of a selected-computer row (COMPUTER_NAME, CONTAINER_NAME, FULL_NAME, GUID,
+     * OS_PLATFORM, CUSTOMER_ID) to the scope: its Resource, Computer and ManagedComputer rows (yet to
+     * install) and its remote office; answers its resource id, null when it cannot be added.
+     */
     public Long populateSoMComputerFromSelectComputer(Row selectedRow, String branchOfficeName, Integer managedStatus, Long userId)
     {
-        Long id = (Long) selectedRow.get("RESOURCE_ID");
+        Long id = null;
         try {
+            Row resource = com.adventnet.sym.server.resource.ResourceDataPopulator.addOrUpdateResourceRow((String) selectedRow.get("COMPUTER_NAME"),
+                    (String) selectedRow.get("CONTAINER_NAME"), 1, (Long) selectedRow.get("CUSTOMER_ID"));
+            id = (Long) resource.get("RESOURCE_ID");
             DataObject dobj = DataAccess.get("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", id));
             Row row = dobj.isEmpty() ? new Row("ManagedComputer") : dobj.getFirstRow("ManagedComputer");
             row.set("RESOURCE_ID", id);
             row.set("MANAGED_STATUS", managedStatus);
+            row.set("FULL_NAME", selectedRow.get("FULL_NAME"));
+            if (selectedRow.get("GUID") != null) {
+                row.set("GUID", selectedRow.get("GUID"));
+            }
             if (dobj.isEmpty()) {
                 row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
                 dobj.addRow(row);
             } else {
                 dobj.updateRow(row);
+            }
+            if (firstValue("Computer", eq("Computer", "RESOURCE_ID", id), "RESOURCE_ID") == null) {
+                Row computer = new Row("Computer");
+                computer.set("RESOURCE_ID", id);
+                computer.set("RESOURCE_TYPE", 1);
+                computer.set("OS_PLATFORM", selectedRow.get("OS_PLATFORM"));
+                dobj.addRow(computer);
             }
             Object branchId = branchOfficeName == null ? null
                     : firstValue("BranchOfficeDetails", eq("BranchOfficeDetails", "BRANCH_OFFICE_NAME", branchOfficeName), "BRANCH_OFFICE_ID");
@@ -1481,26 +1544,71 @@ public class SoMUtil
             }
             DataAccess.update(dobj);
         } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot add computer " + id, ex);
+            logger.log(Level.WARNING, "Cannot add computer " + selectedRow.get("COMPUTER_NAME"), ex);
+            return null;
         }
         return id;
     }
 
-    /** Adds the computers named in a CSV (name, domain) to the scope. */
-    public List importComputersFromCSV(Long customerId, CsvReader reader, String defaultDomain, Long userId)
+    /**
+     * Adds the computers of an uploaded CSV (columns COMPUTER_NAME, DOMAIN_NAME and the optional
+     * REMOTE_OFFICE_NAME) to the scope of the customer, as the IP scope import does: a file with
+     * another column, or a row without a name or domain, goes to the user's error files; the counts
+     * and the status are kept in the user's parameters COMP_IMPORT_*. Answers the added ids.
+     */
+    public List importComputersFromCSV(Long userId, CsvReader reader, String userName, Long customerId) throws Exception
     {
         List added = new ArrayList();
+        CSVImportUtil csvImportUtil = new CSVImportUtil();
+        csvImportUtil.setImportForComputers(userId);
+        csvImportUtil.deleteErrorFiles();
+        int successCount = 0;
+        int failedCount = 0;
         try {
-            while (reader.readRecord()) {
-                String name = reader.get(0).trim();
-                String domain = reader.getColumnCount() > 1 && !reader.get(1).trim().isEmpty() ? reader.get(1).trim() : defaultDomain;
-                Long id = getResourceIDForComputer(name, domain, customerId);
-                if (id != null) {
-                    added.addAll(addSomADSycnToSoM(new Object[]{id}, customerId));
+            reader.readHeaders();
+            List allowed = csvImportUtil.getAllowedComputerColumn();
+            StringBuilder failedHeaders = new StringBuilder();
+            for (String header : reader.getHeaders()) {
+                if (header != null && header.trim().length() > 0 && !allowed.contains(header)) {
+                    failedHeaders.append(failedHeaders.length() > 0 ? "," : "").append(header);
                 }
             }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot import computers", ex);
+            SyMUtil.updateUserParameter(userId, "COMP_IMPORT_MESSAGE_STATUS", "block");
+            if (failedHeaders.length() > 0) {
+                csvImportUtil.csvErrorHandlingFiles(reader, I18N.getMsg("dc.admin.RO.csv_import.Header_name_not_allowed", new Object[]{failedHeaders.toString()}), true);
+                failedCount = 1;
+                return added;
+            }
+            while (reader.readRecord()) {
+                String name = reader.get("COMPUTER_NAME").trim();
+                String domain = reader.get("DOMAIN_NAME").trim();
+                String office = reader.getIndex("REMOTE_OFFICE_NAME") == -1 ? "" : reader.get("REMOTE_OFFICE_NAME").trim();
+                if (name.isEmpty() || domain.isEmpty()) {
+                    csvImportUtil.csvErrorHandlingFiles(reader, I18N.getMsg("dc.admin.Missed_field_ip",
+                            new Object[]{name.isEmpty() ? "COMPUTER_NAME" : "DOMAIN_NAME"}));
+                    failedCount++;
+                    continue;
+                }
+                Row row = new Row("DCSelectedComputer");
+                row.set("COMPUTER_NAME", name);
+                row.set("CONTAINER_NAME", domain);
+                row.set("FULL_NAME", name);
+                row.set("OS_PLATFORM", 1);
+                row.set("CUSTOMER_ID", customerId);
+                Long id = populateSoMComputerFromSelectComputer(row, office.isEmpty() ? WANUtil.LOCAL_OFFICE_NAME : office, MANAGED, userId);
+                if (id == null) {
+                    csvImportUtil.csvErrorHandlingFiles(reader, I18N.getMsg("dc.webclient.admin.som.som_saving_data", new Object[0]));
+                    failedCount++;
+                } else {
+                    added.add(id);
+                    successCount++;
+                }
+            }
+        } finally {
+            SyMUtil.updateUserParameter(userId, "COMP_IMPORT_SUCCESS_COUNT", String.valueOf(successCount));
+            SyMUtil.updateUserParameter(userId, "COMP_IMPORT_FAIL_COUNT", String.valueOf(failedCount));
+            SyMUtil.updateUserParameter(userId, "COMP_IMPORT_STATUS", "FINISHED");
+            logger.log(Level.INFO, "Computers imported by {0}: {1} added, {2} failed", new Object[]{userName, successCount, failedCount});
         }
         return added;
     }

@@ -68,11 +68,11 @@ public class ADdomainHandler extends DomainHandler implements ADDBApi {
             props.put("CLIENT_ID", domainDetails.get("NETWORK_TYPE") == null ? 2 : domainDetails.get("NETWORK_TYPE"));
             props.put("CUSTOMER_ID", domainDetails.get("CUSTOMER_ID"));
             props.put("DNS_SUFFIX", domainDetails.get("DNS_SUFFIX") == null ? "--" : domainDetails.get("DNS_SUFFIX"));
-            props.put("CRD_USERNAME", domainDetails.get("USER_NAME"));
-            props.put("CRD_PASSWORD", domainDetails.get("PASSWORD"));
-            props.put("AD_DOMAIN_NAME", domainDetails.get("AD_DOMAIN_NAME"));
-            if (domainDetails.get("DC_NAME") != null) {
-                props.put("DC_NAME", domainDetails.get("DC_NAME"));
+            for (String[] key : new String[][]{{"CRD_USERNAME", "USER_NAME"}, {"CRD_PASSWORD", "PASSWORD"}, {"AD_DOMAIN_NAME", "AD_DOMAIN_NAME"},
+                    {"DC_NAME", "DC_NAME"}}) {
+                if (domainDetails.get(key[1]) != null) {
+                    props.put(key[0], domainDetails.get(key[1]));
+                }
             }
             props.put("IS_AD_DOMAIN", String.valueOf(domainDetails.get("IS_AD_DOMAIN")));
             DomainDataPopulator.getInstance().addOrUpdateDMManagedDomain(props);
