@@ -122,14 +122,12 @@ public class DataObject implements Cloneable, java.io.Serializable {
         }
     }
 
-    /** Sets the column on the table's first row and marks it changed. */
+    /** Sets the column on every row of the table and marks them changed; nothing when it has none. */
     public void set(String table, String column, Object value) throws DataAccessException {
-        Row r = getFirstRow(table);
-        if (r == null) {
-            throw new DataAccessException("No row of " + table + " in the DataObject");
+        for (Row r : filter(table, null)) {
+            r.set(column, value);
+            updateRow(r);
         }
-        r.set(column, value);
-        updateRow(r);
     }
 
     private List<Row> filter(String table, Criteria criteria) {

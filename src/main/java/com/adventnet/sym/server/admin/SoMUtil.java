@@ -372,9 +372,15 @@ public class SoMUtil
         return countComputers(and(serverCriteria(), currentCustomer()));
     }
 
+    /** The number of computers selected to add (DCSelectedComputer) that the criteria keeps. */
     public int getSelectedComputersCount(Criteria criteria)
     {
-        return countComputers(criteria);
+        try {
+            return com.me.devicemanagement.framework.server.util.DBUtil.getRecordCount("DCSelectedComputer", "SELECTED_COMPUTER_ID", criteria);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count the selected computers", ex);
+            return 0;
+        }
     }
 
     public int getSOMTargetStatusCount(Integer installStatus, Integer managedStatus, String domainName) throws SyMException
@@ -1031,6 +1037,7 @@ public class SoMUtil
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
             query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedDomain", "ManagedDomainCredentialRel", new String[]{"RESOURCE_ID"}, new String[]{"DOMAINRESOURCE_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(and(criteria, currentCustomer()));
             return SyMUtil.getPersistence().get(query);
@@ -1083,14 +1090,16 @@ public class SoMUtil
         return names(domains(eq("ManagedDomain", "IS_AD_DOMAIN", false))).size();
     }
 
+    /** The properties (RESOURCE_ID, DOMAIN_NETBIOS_NAME, ...) of the managed domains that have no credential. */
     public List getManagedDomainsWithoutCredential()
     {
-        return names(domains(eq("ManagedDomain", "HAS_CREDENTIALS", false)));
+        return domainProps(domains(eq("ManagedDomain", "HAS_CREDENTIALS", false)));
     }
 
+    /** The properties of the managed domains whose stored credential no longer validates. */
     public List getPasswordChangedManagedDomains()
     {
-        return names(domains(eq("ManagedDomainCredentialRel", "VALIDATION_STATUS", false)));
+        return domainProps(domains(eq("ManagedDomainCredentialRel", "VALIDATION_STATUS", false)));
     }
 
     public List<Properties> getAllManagedDomainProp()
@@ -1100,8 +1109,12 @@ public class SoMUtil
 
     public List<Properties> getAllManagedDomainProp(Long customerId)
     {
+        return domainProps(domains(customerCriteria(customerId)));
+    }
+
+    private List<Properties> domainProps(DataObject dobj)
+    {
         List<Properties> list = new ArrayList<Properties>();
-        DataObject dobj = domains(customerCriteria(customerId));
         try {
             for (Iterator it = dobj.getRows("ManagedDomain"); it.hasNext();) {
                 Row domain = (Row) it.next();

@@ -2960,7 +2960,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             String taskName = "LiveStatusUpdateTask";
 
             taskInfoMap.put("taskName", taskName);
-            String className = "com.adventnet.sym.server.admin.task.LiveStatusUpdateTask";
+            String className = "com.me.dconpremise.server.admin.task.LiveStatusUpdateTask";
             // The scheduler time is the moment of the request in epoch milliseconds.
             taskInfoMap.put("schedulerTime", System.currentTimeMillis());
             Properties prop = new Properties();
