@@ -9258,6 +9258,8 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 
 -- Rows the code reads before anyone acts and nothing writes.
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
+-- The number of the last default name given to a new configuration ("MyConfiguration" + number).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
 
 -- The default administrator: login "admin" (local, domain "-"), first password "admin" (a salted
 -- SHA-256 hash, as the login checks it), with the account, status, contact, profile and DC login
