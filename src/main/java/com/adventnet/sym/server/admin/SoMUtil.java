@@ -1226,10 +1226,30 @@ public class SoMUtil
         }
     }
 
+    /**
+     * At start: the agent version of the build and, the first time, this server's name, address
+     * and ports (the address the agents are given); the address found now is kept as the detected
+     * one, which the console compares with the stored one.
+     */
     public void updateDCServerAgentInfo()
     {
         Properties props = new Properties();
-        props.put("AGENT_VERSION", String.valueOf(SyMUtil.getProductProperty("agentversion")));
+        if (SyMUtil.getProductProperty("agentversion") != null) {
+            props.put("AGENT_VERSION", SyMUtil.getProductProperty("agentversion"));
+        }
+        try {
+            java.net.InetAddress host = java.net.InetAddress.getLocalHost();
+            if (getDCServiceInfo().getProperty("SERVER_MAC_IPADDR") == null) {
+                props.put("SERVER_MAC_NAME", host.getHostName());
+                props.put("SERVER_MAC_IPADDR", host.getHostAddress());
+                props.put("SERVER_FQDN", host.getCanonicalHostName());
+                props.put("SERVER_PORT", com.me.devicemanagement.framework.server.util.SyMUtil.getWebServerPort());
+                props.put("HTTPS_PORT", com.me.devicemanagement.framework.server.util.SyMUtil.getSSLPort());
+            }
+            SoMHandler.getInstance().addOrUpdateDCServerIPDetected(host.getHostAddress());
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot find this server's address", ex);
+        }
         addOrUpdateDCServiceInfo(props);
     }
 

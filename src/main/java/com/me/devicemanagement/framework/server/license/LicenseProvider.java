@@ -140,9 +140,11 @@ public class LicenseProvider
         return category == null ? getProductType() : category;
     }
 
+    /** The licence's edition; "Free" when there is no valid licence, as the product type. */
     public String getLicenseVersion()
     {
-        return getLicenseValue("LicenseVersion");
+        final String version = getLicenseValue("LicenseVersion");
+        return version == null ? "Free" : version;
     }
 
     public String getProductName()
