@@ -9306,7 +9306,18 @@ INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('DC-SYSTEM-USER');
 INSERT INTO "AaaLogin" ("NAME", "DOMAINNAME", "USER_ID") SELECT 'DC-SYSTEM-USER', '-', "USER_ID" FROM "AaaUser" WHERE "FIRST_NAME" = 'DC-SYSTEM-USER';
 -- No directory sync of the scope runs yet (SoMAdSynchTask sets it while one runs).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('som_ad_sync_inprogress', 'false');
--- The agent installers' (MST) creation settings: one thread, no pauses, none made yet.
+-- A remote office's agent and distribution server rows belong to it: the keys by which its details
+-- are read together (BranchOfficeConf.getBODetailsDO, DSAlertHandler.getBODataObject).
+ALTER TABLE "BranchAgentDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "DisServerDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+-- Distribution servers do not download patches straight from the vendors until it is turned on (read into every
+-- office's distribution server settings).
+INSERT INTO "PatchDBParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('DirectDownloadEnabled', 'false') ON CONFLICT DO NOTHING;
+-- The agent installers' settings: written as JSON (MST transforms need the Windows installer tools), and
+-- for the MST way one thread, no pauses, none made yet.
+INSERT INTO "AGENTGENCONFIG" ("USE_JSON_GENERATION") VALUES (true);
 INSERT INTO "AgentMstConfig" ("MST_CREATION_SUCCESS", "MST_CREATION_INPROGRESS", "NO_OF_THREADS", "THREAD_DELAY", "THREAD_INTERVAL",
     "BATCH_MST_COUNT", "BATCH_MST_THREAD_SLEEP") VALUES ('true', 'false', 1, 0, 0, 1, 0);
 INSERT INTO "LDAPRequestMetaData" ("REQUEST_ID", "DATA_PROCESSOR", "LDAP_TABLE_NAME") VALUES
