@@ -1,0 +1,154 @@
+package com.adventnet.sym.webclient.admin.som;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.LiveStatusUpdator;
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.me.devicemanagement.framework.server.util.SyMUtil;
+
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import nsserver.NotificationServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The scope of management's jobs as the console runs them (struts-config, web.xml, the views of
+ * conf/views): domains, adding computers, the managed computers list, the SoM REST resource,
+ * custom groups and remote offices.
+ */
+public class ScopeOfManagementTest {
+
+    private static String web;
+    private static HttpClient client;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        web = TestServer.startWeb();
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        post("/j_security_check", "j_username=admin&j_password=admin");
+    }
+
+    private static HttpResponse<String> post(String path, String form) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** A workgroup domain added through the console, its name unique to this run. */
+    private static String addDomain(String prefix) throws Exception {
+        String domain = prefix + System.nanoTime() % 100000;
+        HttpResponse<String> added = post("/addDomain.do?actionToCall=addOrUpdateDomainDetails",
+                "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add&DNS_SUFFIX=lab.local");
+        assertEquals("true", added.body());
+        return domain;
+    }
+
+    /** A computer of the domain put in the scope as a selected computer is. */
+    private static Long addToScope(String name, String domain) {
+        Row row = new Row("DCSelectedComputer");
+        row.set("COMPUTER_NAME", name);
+        row.set("CONTAINER_NAME", domain);
+        row.set("OS_PLATFORM", 1);
+        row.set("CUSTOMER_ID", 1L);
+        return SoMUtil.getInstance().populateSoMComputerFromSelectComputer(row, "Local Office", SoMUtil.MANAGED, null);
+    }
+
+    @Test
+    public void computersAddedToADomainAreListedAsManaged() throws Exception {
+        String domain = addDomain("WG");
+        assertEquals("lab.local", TestServer.value("SELECT m.\"DNS_SUFFIX\" FROM \"ManagedDomain\" m JOIN \"Resource\" r"
+                + " ON r.\"RESOURCE_ID\" = m.\"RESOURCE_ID\" WHERE r.\"NAME\" = ?", domain));
+
+        JSONObject selected = new JSONObject(post("/soMAddComputers.do?actionToCall=saveInitialData",
+                "domainName=" + domain + "&manualComputer=PC-A,PC-B&renderType=db").body());
+        assertEquals(2, selected.getInt("ADDED_COMPUTERS_COUNT"));
+        // the free edition (no licence here) refuses to add them to the scope
+        JSONObject refused = new JSONObject(post("/soMAddComputers.do?actionToCall=saveFinalData", "installAgentImmediately=false").body());
+        assertFalse(refused.getBoolean("isSuccess"));
+        assertEquals("Free Edition", refused.getString("errorCause"));
+
+        // what the add task does once the licence allows it
+        Long userId = ((Number) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'")).longValue();
+        List ids = SoMUtil.getInstance().addSoMComputers(userId, 1L);
+        assertTrue(ids.size() >= 2);
+
+        String list = get("/soMTableRetriever.do?viewName=SoMManagedComputers&domainName=" + enc("DN:DC:" + domain)).body();
+        JSONObject table = new JSONObject(list);
+        assertEquals(2, table.getJSONArray("rows").length());
+        assertTrue(list, list.contains("PC-A") && list.contains("PC-B") && list.contains("Local Office"));
+    }
+
+    @Test
+    public void somRestAnswersLiveStatusFromTheNotificationServer() throws Exception {
+        String domain = addDomain("NS");
+        Long id = addToScope("PC-NS", domain);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NotificationServer ns = NotificationServer.start(port);
+        String nsPort = SyMUtil.getSyMParameter("NS_PORT");
+        SyMUtil.updateSyMParameter("NS_PORT", String.valueOf(port));
+        try {
+            // the live status sync gives the new computer its live status row
+            new LiveStatusUpdator().updateResourceStatus();
+            HttpResponse<String> info = get("/api/som/computers/" + id);
+            assertEquals(200, info.statusCode());
+            JSONObject json = new JSONObject(info.body());
+            assertEquals("PC-NS", json.getString("computerName"));
+            assertFalse(json.getBoolean("liveStatus"));
+            assertEquals(412, get("/api/som/computers/987654321").statusCode());
+        } finally {
+            ns.stop();
+            SyMUtil.updateSyMParameter("NS_PORT", nsPort == null ? "8027" : nsPort);
+        }
+    }
+
+    @Test
+    public void customGroupKeepsItsMembersAndTimes() throws Exception {
+        String domain = addDomain("CG");
+        Long member = addToScope("PC-CG", domain);
+        String name = "Group " + domain;
+        post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + enc(name) + "&GROUP_TYPE=computers"
+                + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
+        Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
+        assertEquals(member, TestServer.value("SELECT \"MEMBER_RESOURCE_ID\" FROM \"CustomGroupMemberRel\" WHERE \"GROUP_RESOURCE_ID\" = ?", group));
+
+        JSONObject details = new JSONObject(get("/customGroup.do?actionToCall=getCGDetails&resId=" + group).body());
+        assertEquals("Static", details.getString("GROUP_CATEGORY"));
+        assertTrue(details.getString("CREATED_TIME").matches("\\w{3} \\d+, \\d{4} .*"));
+
+        post("/customGroup.do?actionToCall=deleteGroupPage", "resourceId=" + group + "&groupName=" + enc(name));
+        assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"CustomGroup\" WHERE \"RESOURCE_ID\" = ?", group));
+    }
+
+    @Test
+    public void remoteOfficesListTheLocalOffice() throws Exception {
+        JSONObject table = new JSONObject(get("/branchOfficeTableRetriver.do?viewName=RemoteOfficeView").body());
+        assertTrue(table.toString(), table.getJSONArray("rows").toString().contains("Local Office"));
+    }
+}
