@@ -182,7 +182,7 @@ public class RelationalAPI {
         }
         PreparedStatement ps = prepare(connection, sql, params);
         try {
-            return new DataSet(ps.executeQuery(), ps);
+            return new DataSet(ps.executeQuery(), ps, query);
         } catch (SQLException e) {
             ps.close();
             throw e;

@@ -52,7 +52,7 @@ public class Column implements Cloneable, java.io.Serializable {
         if (!"DISTINCT".equals(fn) && !"COUNT".equals(fn)) {
             c.type = type;
         } else if ("COUNT".equals(fn)) {
-            c.type = java.sql.Types.BIGINT;
+            c.type = java.sql.Types.INTEGER;
         } else {
             c.type = type;
             c.columnAlias = columnAlias;

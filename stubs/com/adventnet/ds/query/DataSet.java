@@ -4,15 +4,50 @@ package com.adventnet.ds.query;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
-/** Wraps a JDBC result set (and its statement, closed with it); columns are read by 1-based index or by name/alias. */
+/**
+ * Wraps a JDBC result set (and its statement, closed with it); columns are read by 1-based index or by name/alias.
+ * Run from a query object, the COUNT columns of its select list come back as Integer, as the query layer types
+ * them; raw SQL gives what the driver gives.
+ */
 public class DataSet implements AutoCloseable {
     private final ResultSet rs;
     private final Statement statement;
+    private final boolean[] counts;
 
     public DataSet(ResultSet rs, Statement statement) {
+        this(rs, statement, null);
+    }
+
+    /** A data set of a query object: marks the result columns that its COUNT select columns give. */
+    public DataSet(ResultSet rs, Statement statement, Query query) {
         this.rs = rs;
         this.statement = statement;
+        this.counts = query == null ? null : countColumns(query);
+    }
+
+    private static boolean[] countColumns(Query query) {
+        while (query instanceof UnionQuery) {
+            query = ((UnionQuery) query).getLeftQuery();
+        }
+        if (!(query instanceof SelectQuery)) {
+            return null;
+        }
+        List<?> cols = ((SelectQuery) query).getSelectColumns();
+        boolean[] c = new boolean[cols.size() + 1];
+        for (int i = 0; i < cols.size(); i++) {
+            Column col = (Column) cols.get(i);
+            if (col.getFunction() == null && "*".equals(col.getColumnName())) {
+                break;
+            }
+            c[i + 1] = "COUNT".equalsIgnoreCase(col.getFunction());
+        }
+        return c;
+    }
+
+    private Object typed(int index, Object v) {
+        return counts != null && index < counts.length && counts[index] && v instanceof Long ? (Object) ((Long) v).intValue() : v;
     }
 
     /** The result set the data set reads. */
@@ -25,11 +60,11 @@ public class DataSet implements AutoCloseable {
     }
 
     public Object getValue(int index) throws SQLException {
-        return rs.getObject(index);
+        return typed(index, rs.getObject(index));
     }
 
     public Object getValue(String column) throws SQLException {
-        return rs.getObject(column);
+        return counts == null ? rs.getObject(column) : getValue(rs.findColumn(column));
     }
 
     public String getString(int index) throws SQLException {

@@ -396,12 +396,12 @@ public class CustomerInfoUtil
     }
 
     /**
-     * SQL condition limiting a column to the current user's customers ("" when the server
-     * is not a service provider setup or the filter is skipped).
+     * SQL condition limiting a column to the current user's customers (outside a service
+     * provider setup, the install's customers); "" when the filter is skipped.
      */
     public String getCustomerCritForACSQLString(final String column)
     {
-        if (!isMSP() || "true".equalsIgnoreCase(CustomerInfoThreadLocal.getSkipCustomerFilter())) {
+        if ("true".equalsIgnoreCase(CustomerInfoThreadLocal.getSkipCustomerFilter())) {
             return "";
         }
         final StringBuilder ids = new StringBuilder();
