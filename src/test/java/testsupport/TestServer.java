@@ -24,6 +24,13 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.digester.Digester;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.config.ConfigRuleSet;
+import org.apache.struts.config.ModuleConfig;
+import org.apache.struts.config.impl.ModuleConfigImpl;
+
 /**
  * What the tests share: the program's settings and database (server.home is the project's server
  * folder; the schema is loaded on an empty database), plain SQL with parameters, and a request and
@@ -32,6 +39,7 @@ import javax.servlet.http.HttpServletResponse;
 public final class TestServer {
 
     private static boolean started;
+    private static String webUrl;
 
     private TestServer() {
     }
@@ -43,6 +51,33 @@ public final class TestServer {
             PersistenceInitializer.initialize();
             started = true;
         }
+    }
+
+    /** Serves the web application (webapps/ROOT, as the program's start does) on a free port; answers its base URL. */
+    public static synchronized String startWeb() throws Exception {
+        start();
+        if (webUrl == null) {
+            Tomcat tomcat = new Tomcat();
+            tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "tomcat.test." + ProcessHandle.current().pid()).getPath());
+            tomcat.setPort(0);
+            tomcat.getConnector();
+            tomcat.addWebapp("", new File("server/webapps/ROOT").getAbsolutePath());
+            tomcat.start();
+            webUrl = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+        }
+        return webUrl;
+    }
+
+    /** The action mapping of the path as the web application's struts-config.xml declares it (its forwards, and the global ones). */
+    public static ActionMapping mapping(String path) throws Exception {
+        ModuleConfig config = new ModuleConfigImpl("");
+        Digester digester = new Digester();
+        digester.register("-//Apache Software Foundation//DTD Struts Configuration 1.3//EN",
+                ConfigRuleSet.class.getResource("/org/apache/struts/resources/struts-config_1_3.dtd").toString());
+        digester.push(config);
+        digester.addRuleSet(new ConfigRuleSet());
+        digester.parse(new File("server/webapps/ROOT/WEB-INF/struts-config.xml"));
+        return (ActionMapping) config.findActionConfig(path);
     }
 
     public static int update(String sql, Object... args) throws Exception {
