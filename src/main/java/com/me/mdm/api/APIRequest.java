@@ -30,7 +30,7 @@ public class APIRequest {
             filters.put("customer_id", customerID);
         }
         String method = request.getMethod();
-        if (!"GET".equalsIgnoreCase(method) && !"DELETE".equalsIgnoreCase(method)) {
+        if (!"GET".equalsIgnoreCase(method)) {
             StringBuilder sb = new StringBuilder();
             BufferedReader reader = request.getReader();
             String line;

@@ -43,7 +43,9 @@ import com.adventnet.sym.server.inventory.InvUserListenerImpl;
 import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.ldap.ADTreeSyncHandler;
 import com.adventnet.sym.server.ldap.ADTreeSyncListener;
+import com.adventnet.sym.server.mdm.config.ProfileDistributionCGMemberListener;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
+import com.adventnet.sym.server.mdm.group.MDMGroupHandler;
 import com.adventnet.sym.server.mobileapp.MobileAppUserListenerImpl;
 import com.adventnet.sym.server.patch.data.CGListernerForPatchImpl;
 import com.adventnet.sym.server.patch.task.PatchScanOnDemandListener;
@@ -65,6 +67,7 @@ import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.admin.som.TargetADChangeListenerImpl;
 import com.me.dc.integration.mdm.ModernMgmtManagedDeviceListener;
 import com.me.dc.integration.mdm.SoMListenerForModernMgmt;
+import com.me.mdm.server.license.MDMEditionLicenseListener;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.authentication.UserListenerHandler;
 import com.me.devicemanagement.framework.server.customer.CustomerHandler;
@@ -140,6 +143,7 @@ public abstract class DCCoreHandler {
         this.registerUEMLicenseListenerImpl();
         registerBranchListenerImpl();
         registerMDMModernMgmtListenerImpl();
+        registerMDMListenerImpl();
     }
     
     /**
@@ -533,6 +537,15 @@ public abstract class DCCoreHandler {
         }
     }
     
+    /**
+     * The mobile-device module's listeners: its profiles follow the members of the mobile-device
+     * groups, and its edition's features follow licence changes.
+     */
+    private static synchronized void registerMDMListenerImpl() {
+        MDMGroupHandler.getInstance().addGroupMemberListener(new ProfileDistributionCGMemberListener());
+        LicenseListenerHandler.getInstance().addLicenseListener(new MDMEditionLicenseListener());
+    }
+
     private static synchronized void registerMDMModernMgmtListenerImpl() {
         final boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         final boolean isSAS = CustomerInfoUtil.getInstance().isSAS();

@@ -72,6 +72,27 @@ public class AppFacade {
         return ids;
     }
 
+    /** The ids of the body's array, else of the query's comma list (a GET has no body). */
+    private static Long[] bodyOrQueryIDs(JSONObject request, String key) {
+        JSONObject filters = request.optJSONObject("msg_header") == null ? null : request.getJSONObject("msg_header").optJSONObject("filters");
+        if (body(request).has(key) || filters == null || filters.optString(key).trim().isEmpty()) {
+            return ids(body(request), key);
+        }
+        String[] values = filters.getString(key).split(",");
+        Long[] ids = new Long[values.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = Long.valueOf(values[i].trim());
+        }
+        return ids;
+    }
+
+    /** The app of the path (apps/{app_id}/...), else the apps of the body's app_ids. */
+    private Long[] appIDs(JSONObject request) throws Exception {
+        JSONObject header = request.optJSONObject("msg_header");
+        JSONObject path = header == null ? null : header.optJSONObject("resource_identifier");
+        return path != null && path.has("app_id") ? new Long[]{appID(request)} : ids(body(request), "app_ids");
+    }
+
     /** Adds one relation row per (app, member) pair that is not there yet. */
     private void relate(String table, String memberColumn, Long[] appIDs, Long[] memberIDs) throws Exception {
         DataObject existing = MDMUtil.getPersistence().get(table, eq(table, "APP_ID", appIDs));
@@ -137,21 +158,21 @@ public class AppFacade {
     /** Assigns the apps of the body (app_ids) to the managed users (user_ids). */
     public void associateAppsToManagedUsers(JSONObject request) throws APIHTTPException {
         call("associateAppsToManagedUsers", () -> {
-            relate("MdAppToUserRel", "MANAGED_USER_ID", ids(body(request), "app_ids"), ids(body(request), "user_ids"));
+            relate("MdAppToUserRel", "MANAGED_USER_ID", appIDs(request), ids(body(request), "user_ids"));
             return null;
         });
     }
 
     public void associateAppsToUserGroups(JSONObject request) throws APIHTTPException {
         call("associateAppsToUserGroups", () -> {
-            relate("MdAppToGroupRel", "GROUP_ID", ids(body(request), "app_ids"), ids(body(request), "group_ids"));
+            relate("MdAppToGroupRel", "GROUP_ID", appIDs(request), ids(body(request), "group_ids"));
             return null;
         });
     }
 
     public void disassociateAppsToUserGroups(JSONObject request) throws APIHTTPException {
         call("disassociateAppsToUserGroups", () -> MDMUtil.getPersistence().delete(
-                eq("MdAppToGroupRel", "APP_ID", ids(body(request), "app_ids")).and(eq("MdAppToGroupRel", "GROUP_ID", ids(body(request), "group_ids")))));
+                eq("MdAppToGroupRel", "APP_ID", appIDs(request)).and(eq("MdAppToGroupRel", "GROUP_ID", ids(body(request), "group_ids")))));
     }
 
     private JSONArray permissions(Long appID, boolean withState) throws Exception {
@@ -267,7 +288,7 @@ public class AppFacade {
     /** For the apps of the body: which are still given to users or groups and so cannot leave the trash safely. */
     public JSONObject verifyTrashActivity(JSONObject request) throws APIHTTPException {
         return (JSONObject) call("verifyTrashActivity", () -> {
-            Long[] appIDs = ids(body(request), "app_ids");
+            Long[] appIDs = bodyOrQueryIDs(request, "app_ids");
             JSONArray inUse = new JSONArray();
             for (Long appID : appIDs) {
                 if (DBUtil.getRecordCount("MdAppToUserRel", "APP_ID", eq("MdAppToUserRel", "APP_ID", appID)) > 0
