@@ -60,7 +60,7 @@ public abstract class NATSettingsAction extends DispatchAction
         return showNATSettings(mapping, request);
     }
 
-    private ActionForward showNATSettings(ActionMapping mapping, HttpServletRequest request)
+    private ActionForward showNATSettings(ActionMapping mapping, HttpServletRequest request) throws Exception
     {
         HashMap values = new HashMap(NATHandler.getNATConfigurationProperties());
         for (NATListener listener : NATHandler.getInstance().getNATListeners()) {
