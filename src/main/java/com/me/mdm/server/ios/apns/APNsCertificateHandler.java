@@ -198,15 +198,38 @@ public class APNsCertificateHandler {
     }
 
     /**
-     * Saves the uploaded PKCS#12 certificate (CSRTIFICATE_FILE_UPLOAD, CERTIFICATE_PASSWORD) and
-     * records its topic, expiry, Apple ID and notification address.
+     * Saves the uploaded certificate (CSRTIFICATE_FILE_UPLOAD): a PKCS#12 file opened with
+     * CERTIFICATE_PASSWORD, or without a password the certificate issued for the server's CSR,
+     * kept with the CSR's key; records its topic, expiry, Apple ID and notification address.
      */
     public JSONObject uploadAPNsCertificate(JSONObject request) throws Exception {
         FormFile file = (FormFile) request.get("CSRTIFICATE_FILE_UPLOAD");
-        String password = request.optString("CERTIFICATE_PASSWORD", getCertificatePassword());
+        if (file == null) {
+            throw new java.io.IOException("dc.mdm.apns.no_file_uploaded");
+        }
+        String password = request.optString("CERTIFICATE_PASSWORD", null);
         byte[] data = file.getFileData();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(new java.io.ByteArrayInputStream(data), password == null ? new char[0] : password.toCharArray());
+        if (password != null) {
+            keyStore.load(new java.io.ByteArrayInputStream(data), password.toCharArray());
+        } else {
+            // The certificate Apple issued for the server's own CSR: kept with the CSR's key.
+            X509Certificate issued = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(data));
+            File keyFile = new File(apnsFolder(), "MDMAPNsKey.pem");
+            if (!keyFile.exists()) {
+                throw new java.io.IOException("dc.mdm.apns.csr_not_created");
+            }
+            java.security.PrivateKey key;
+            try (org.bouncycastle.openssl.PEMParser parser = new org.bouncycastle.openssl.PEMParser(new java.io.FileReader(keyFile))) {
+                key = new org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter().getKeyPair((org.bouncycastle.openssl.PEMKeyPair) parser.readObject()).getPrivate();
+            }
+            password = java.util.UUID.randomUUID().toString();
+            keyStore.load(null, null);
+            keyStore.setKeyEntry("apns", key, password.toCharArray(), new java.security.cert.Certificate[]{issued});
+            java.io.ByteArrayOutputStream p12 = new java.io.ByteArrayOutputStream();
+            keyStore.store(p12, password.toCharArray());
+            data = p12.toByteArray();
+        }
         X509Certificate certificate = null;
         for (String alias : Collections.list(keyStore.aliases())) {
             if (keyStore.getCertificate(alias) instanceof X509Certificate) {
