@@ -8,6 +8,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.core.ManagedUserHandler;
 import com.adventnet.sym.server.mdm.util.MDMEventLogHandler;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
+import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.util.List;
@@ -74,8 +75,7 @@ public class AdminEnrollmentHandler {
             }
             DataObject dobj = MDMUtil.getPersistence().get("DeviceForEnrollment", device);
             if (dobj.isEmpty()) {
-                LOGGER.log(Level.WARNING, "No device to assign {0} to", user);
-                continue;
+                throw new SyMException(52101, "No device to assign " + user.optString("UserName") + " to", "mdm.enroll.device_not_found", new Object[]{user.optString("UserName")});
             }
             Row row = dobj.getFirstRow("DeviceForEnrollment");
             if (customerID < 0) {

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Terms of use users accept on enrolling: MDMTermsOfUse (TERMS_ID, CUSTOMER_ID, TERMS_NAME,
+ * Terms of use users accept on enrolling: TermsOfUse (TERMS_ID, CUSTOMER_ID, TERMS_NAME,
  * OWNED_BY 1 corporate, 2 personal, 3 all devices; LANGUAGES) and one uploaded document per
  * language (MDMTermsDocument: DOC_ID, TERMS_ID, LANGUAGE, DOC_PATH under the client data folder).
  */
@@ -65,10 +65,10 @@ public class MDMTermsHandler {
     }
 
     private JSONObject termsOf(Criteria criteria) throws Exception {
-        DataObject terms = MDMUtil.getPersistence().get("MDMTermsOfUse", criteria);
+        DataObject terms = MDMUtil.getPersistence().get("TermsOfUse", criteria);
         JSONObject json = new JSONObject();
         int index = 0;
-        for (Iterator rows = terms.getRows("MDMTermsOfUse"); rows.hasNext(); ) {
+        for (Iterator rows = terms.getRows("TermsOfUse"); rows.hasNext(); ) {
             Row row = (Row) rows.next();
             DataObject docs = MDMUtil.getPersistence().get("MDMTermsDocument", MDMUtil.eq("MDMTermsDocument", "TERMS_ID", row.get("TERMS_ID")));
             json.put(String.valueOf(index++), toJSON(row, docs));
@@ -78,12 +78,12 @@ public class MDMTermsHandler {
 
     /** {"0": the terms with DOC_IDS and DOC_PATHS by language}. */
     public JSONObject getTermsDetails(Long termsID, Long customerID) throws Exception {
-        return termsOf(MDMUtil.eq("MDMTermsOfUse", "TERMS_ID", termsID).and(MDMUtil.eq("MDMTermsOfUse", "CUSTOMER_ID", customerID)));
+        return termsOf(MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID).and(MDMUtil.eq("TermsOfUse", "CUSTOMER_ID", customerID)));
     }
 
     /** All terms of the customer, by index. */
     public JSONObject getTerms(Long customerID) throws Exception {
-        return termsOf(MDMUtil.eq("MDMTermsOfUse", "CUSTOMER_ID", customerID));
+        return termsOf(MDMUtil.eq("TermsOfUse", "CUSTOMER_ID", customerID));
     }
 
     /**
@@ -94,8 +94,8 @@ public class MDMTermsHandler {
         try {
             Long termsID = json.getLong("TERMS_ID");
             Long customerID = json.getLong("CUSTOMER_ID");
-            DataObject dobj = MDMUtil.getPersistence().get("MDMTermsOfUse", MDMUtil.eq("MDMTermsOfUse", "TERMS_ID", termsID));
-            Row row = dobj.isEmpty() ? new Row("MDMTermsOfUse") : dobj.getFirstRow("MDMTermsOfUse");
+            DataObject dobj = MDMUtil.getPersistence().get("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID));
+            Row row = dobj.isEmpty() ? new Row("TermsOfUse") : dobj.getFirstRow("TermsOfUse");
             row.set("CUSTOMER_ID", customerID);
             row.set("TERMS_NAME", json.getString("TERMS_NAME"));
             row.set("OWNED_BY", ownedBy(json.optString("APPLY_TERMS")));
@@ -107,7 +107,7 @@ public class MDMTermsHandler {
                 dobj.updateRow(row);
             }
             dobj = MDMUtil.getPersistence().update(dobj);
-            Long id = (Long) dobj.getFirstValue("MDMTermsOfUse", "TERMS_ID");
+            Long id = (Long) dobj.getFirstValue("TermsOfUse", "TERMS_ID");
             for (String key : json.keySet()) {
                 if (key.startsWith("DOC_UPLOAD_") && json.get(key) instanceof FormFile) {
                     saveDocument(id, key.substring("DOC_UPLOAD_".length()), (FormFile) json.get(key));
@@ -136,12 +136,12 @@ public class MDMTermsHandler {
 
     /** Deletes the terms and their documents; the terms' name, or "" when there were none. */
     public String removeTerms(Long termsID) throws Exception {
-        Object name = MDMUtil.getFirstValue("MDMTermsOfUse", MDMUtil.eq("MDMTermsOfUse", "TERMS_ID", termsID), "TERMS_NAME");
+        Object name = MDMUtil.getFirstValue("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID), "TERMS_NAME");
         if (name == null) {
             return "";
         }
         MDMUtil.getPersistence().delete(MDMUtil.eq("MDMTermsDocument", "TERMS_ID", termsID));
-        MDMUtil.getPersistence().delete(MDMUtil.eq("MDMTermsOfUse", "TERMS_ID", termsID));
+        MDMUtil.getPersistence().delete(MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID));
         return (String) name;
     }
 
@@ -151,10 +151,10 @@ public class MDMTermsHandler {
      */
     public JSONObject checkIfTermsExistForOwnedBy(Long termsID, String applyFor, Long customerID) throws Exception {
         int owned = ownedBy(applyFor);
-        Criteria others = MDMUtil.eq("MDMTermsOfUse", "CUSTOMER_ID", customerID)
-                .and(new Criteria(Column.getColumn("MDMTermsOfUse", "TERMS_ID"), termsID, QueryConstants.NOT_EQUAL));
-        Criteria clash = owned == 3 ? others : others.and(MDMUtil.eq("MDMTermsOfUse", "OWNED_BY", new Object[]{owned, 3}));
-        Object existing = MDMUtil.getFirstValue("MDMTermsOfUse", clash, "OWNED_BY");
+        Criteria others = MDMUtil.eq("TermsOfUse", "CUSTOMER_ID", customerID)
+                .and(new Criteria(Column.getColumn("TermsOfUse", "TERMS_ID"), termsID, QueryConstants.NOT_EQUAL));
+        Criteria clash = owned == 3 ? others : others.and(MDMUtil.eq("TermsOfUse", "OWNED_BY", new Object[]{owned, 3}));
+        Object existing = MDMUtil.getFirstValue("TermsOfUse", clash, "OWNED_BY");
         return existing == null ? new JSONObject().put("success", 1) : new JSONObject().put("success", -1).put("exists", existing);
     }
 }

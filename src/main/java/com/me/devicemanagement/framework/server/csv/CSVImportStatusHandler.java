@@ -24,6 +24,11 @@ public class CSVImportStatusHandler {
         return value == null ? new JSONObject() : (JSONObject) new JSONParser().parse(value);
     }
 
+    /** Keeps the status an import ended with, for getImportStatus. */
+    public void setImportStatus(Long customerID, String operation, JSONObject status) {
+        CustomerParamsHandler.getInstance().addOrUpdateParameter(paramName(operation), status.toJSONString(), customerID);
+    }
+
     public void clearImportStatus(Long customerID, String operation) throws Exception {
         CustomerParamsHandler.getInstance().deleteParameter(paramName(operation), customerID);
     }

@@ -1,5 +1,6 @@
 package com.me.mdm.server.enrollment.adminenroll;
 
+import com.me.devicemanagement.framework.server.csv.CSVImportStatusHandler;
 import com.me.mdm.core.enrollment.AdminEnrollmentHandler;
 import com.me.mdm.core.enrollment.EnrollmentTemplateHandler;
 
@@ -32,7 +33,7 @@ public class UserAssignmentStatusHandler {
         return instance;
     }
 
-    /** Assigns each row; {Status, TotalCount, SuccessCount, FailedCount, FailedRows}. */
+    /** Assigns each row; {Status, TotalCount, SuccessCount, FailedCount, FailedRows}, kept as the import's status. */
     public JSONObject processCSVFile(InputStream in, JSONObject input, Long customerID, String operation) throws Exception {
         AssignUserCSVProcessor processor = AssignUserCSVProcessor.forOperation(operation);
         int defaultTemplate = input.get("EnrollmentTemplate") == null ? processor.templateType : ((Number) input.get("EnrollmentTemplate")).intValue();
@@ -70,6 +71,7 @@ public class UserAssignmentStatusHandler {
         result.put("SuccessCount", success);
         result.put("FailedCount", failedRows.size());
         result.put("FailedRows", failedRows.toString());
+        CSVImportStatusHandler.getInstance().setImportStatus(customerID, processor.operationLabel, result);
         return result;
     }
 }
