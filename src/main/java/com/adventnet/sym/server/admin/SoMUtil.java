@@ -194,9 +194,10 @@ public class SoMUtil
         return older.and(new Criteria(col, now - (fromDays + spanDays) * DAY, QueryConstants.GREATER_THAN));
     }
 
+    /** Leaves out Mac computers (platform 2), as the Windows live tools list asks it to. */
     public Criteria getMacComputerCriteria()
     {
-        return eq("Computer", "OS_PLATFORM", 2);
+        return new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 2, QueryConstants.NOT_EQUAL);
     }
 
     public Criteria isServerCriteria(Column osColumn, Column serverColumn)
@@ -1539,7 +1540,7 @@ public class SoMUtil
     public static void updateOsPlatformDetails(HttpServletRequest request)
     {
         SoMUtil somUtil = getInstance();
-        request.setAttribute("macComputersCount", countComputers(somUtil.getScopeCriteria().and(somUtil.getMacComputerCriteria())));
+        request.setAttribute("macComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 2))));
         request.setAttribute("linuxComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 3))));
         request.setAttribute("windowsComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 1))));
     }
