@@ -9372,6 +9372,10 @@ INSERT INTO "MsgGroupToPage" ("MSG_PAGE_ID", "MSG_GROUP_ID") SELECT p."MSG_PAGE_
 INSERT INTO "MsgGroupToAction" ("MSG_GROUP_ID", "ACTION_NAME") SELECT "MSG_GROUP_ID", 'APD_NOT_CONFIGURED' FROM "MsgContent"
     WHERE "MSG_NAME" = 'APD_NOT_CONFIGURED' ON CONFLICT DO NOTHING;
 
+-- tools: a collection that no configuration gives an apply type to (announcements, system tools) is
+-- applied once (ConfigConstants.APPLY_ONCE), as ConfigurationUtil.createCollectionDO leaves it unset.
+ALTER TABLE "Collection" ALTER COLUMN "APPLY_TYPE" SET DEFAULT 1;
+
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
 DO $$
