@@ -9495,6 +9495,10 @@ INSERT INTO "MsgGroupToAction" ("MSG_GROUP_ID", "ACTION_NAME") SELECT "MSG_GROUP
 -- tools: a collection that no configuration gives an apply type to (announcements, system tools) is
 -- applied once (ConfigConstants.APPLY_ONCE), as ConfigurationUtil.createCollectionDO leaves it unset.
 ALTER TABLE "Collection" ALTER COLUMN "APPLY_TYPE" SET DEFAULT 1;
+-- An announcement without an end time ends at -1 (never) and repeats every 0 minutes, as its form and
+-- views read them (AnnouncementFormBean sets END_TIME and REPEAT_DURATION only when given).
+ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "END_TIME" SET DEFAULT -1;
+ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "REPEAT_DURATION" SET DEFAULT 0;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
