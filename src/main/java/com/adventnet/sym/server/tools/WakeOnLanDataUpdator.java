@@ -698,7 +698,7 @@ public class WakeOnLanDataUpdator {
                 cr = cr.or(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), selectedResourceIds, 8));
             }
 
-            dobj = SyMUtil.getPersistence().get("WakeOnResource", (Criteria) cr);
+            dobj = SyMUtil.getPersistence().get("WakeOnResource", new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), selectedResourceIds, 8));
             DCLicenseHandler dcLicenseHandler = DCLicenseHandler.getInstance();
             String productType = dcLicenseHandler.getProductType();
             logger.log(Level.INFO, "Product Type obtained : "+ productType);
