@@ -9499,6 +9499,26 @@ ALTER TABLE "Collection" ALTER COLUMN "APPLY_TYPE" SET DEFAULT 1;
 -- views read them (AnnouncementFormBean sets END_TIME and REPEAT_DURATION only when given).
 ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "END_TIME" SET DEFAULT -1;
 ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "REPEAT_DURATION" SET DEFAULT 0;
+-- A customer's remote control settings start as RDSSettingsHandler.savePromptSettings and the usage
+-- tracker take them when none are given (no prompt, 30 seconds, every option off, remote wallpaper
+-- hidden); the gateway starts on its non-SSL port, without TCP or calls, its other ports unset (-1).
+ALTER TABLE "RCSettings" ALTER COLUMN "PROMPT_TIME_OUT" SET DEFAULT 30;
+ALTER TABLE "RCSettings" ALTER COLUMN "PROMPT_MESSAGE" SET DEFAULT 'NA';
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_ALWAYS_PROMPT" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_PERMANENT_PROMPT" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_VIEW_ONLY_MODE" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_CAPTURE_ALPHA_BLENDING" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_DISABLE_AERO_THEME" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_DISABLE_WALLPAPER" SET DEFAULT 1;
+ALTER TABLE "RCSettings" ALTER COLUMN "SHOW_QUICK_LAUNCH" SET DEFAULT 0;
+ALTER TABLE "RCSettings" ALTER COLUMN "IS_MULTI_CONN_ENABLED" SET DEFAULT false;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "USE_SSL" SET DEFAULT 0;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "IS_TCP_ENABLED" SET DEFAULT 0;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "IS_RTC_ENABLED" SET DEFAULT 0;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "WS_SSL_PORT" SET DEFAULT -1;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "WS_NONSSL_PORT" SET DEFAULT -1;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "TCP_SSL_PORT" SET DEFAULT -1;
+ALTER TABLE "RCConnectionDetails" ALTER COLUMN "TCP_NONSSL_PORT" SET DEFAULT -1;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
