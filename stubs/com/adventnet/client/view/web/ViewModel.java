@@ -98,7 +98,10 @@ public class ViewModel {
         return columns;
     }
 
-    /** The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (CVNAME). */
+    /**
+     * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
+     * CVNAME), held as read rows: a controller may change them for this rendering.
+     */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
@@ -106,8 +109,12 @@ public class ViewModel {
             view.set("VIEWNAME", viewName);
             dobj.addRow(view);
             Row table = new Row("ACTableViewConfig");
-            table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
+            table.set("NAME", viewName);
+            // CVNAME is the id of the view's custom view, a number as the platform keeps it
+            // (CustomViewConfiguration.CVID); a view of these files gets one from its name.
+            table.set("CVNAME", get("cvname") == null ? Long.valueOf(viewName.hashCode() & 0xffffffffL) : Long.valueOf(get("cvname")));
             dobj.addRow(table);
+            dobj.clearOperations();
             viewConfiguration = dobj;
         }
         return viewConfiguration;
