@@ -9519,6 +9519,12 @@ ALTER TABLE "RCConnectionDetails" ALTER COLUMN "WS_SSL_PORT" SET DEFAULT -1;
 ALTER TABLE "RCConnectionDetails" ALTER COLUMN "WS_NONSSL_PORT" SET DEFAULT -1;
 ALTER TABLE "RCConnectionDetails" ALTER COLUMN "TCP_SSL_PORT" SET DEFAULT -1;
 ALTER TABLE "RCConnectionDetails" ALTER COLUMN "TCP_NONSSL_PORT" SET DEFAULT -1;
+-- A shutdown status that an agent posts keeps the stored operation (0) and start time (-1), as the
+-- shutdown tasks' populateShutdownStatus reads them.
+ALTER TABLE "ResourceShutdownStatus" ALTER COLUMN "LAST_OPERATION" SET DEFAULT 0;
+ALTER TABLE "ResourceShutdownStatus" ALTER COLUMN "LAST_ACTION_INITIATED_ON" SET DEFAULT -1;
+ALTER TABLE "RmtShtdwnTaskToResourceRel" ALTER COLUMN "LAST_OPERATION" SET DEFAULT 0;
+ALTER TABLE "RmtShtdwnTaskToResourceRel" ALTER COLUMN "ACTION_INITIATED_ON" SET DEFAULT -1;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.
