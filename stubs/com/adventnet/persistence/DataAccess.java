@@ -60,7 +60,8 @@ public class DataAccess {
 
     /**
      * The rows a select finds, as rows of each table whose columns it selects (the primary key columns
-     * are always read); a row found more than once through joins is held once.
+     * are always read), held under the table's alias in the query; a row found more than once through
+     * the same alias is held once.
      */
     public static DataObject get(SelectQuery query) throws DataAccessException {
         SelectQuery q = (SelectQuery) query.clone();
@@ -122,7 +123,11 @@ public class DataAccess {
                 Map<String, Row> rows = new LinkedHashMap<>();
                 for (int i = 0; i < order.size(); i++) {
                     String[] ac = order.get(i);
-                    Row r = rows.computeIfAbsent(ac[0], a -> new Row(aliases.get(a), false));
+                    Row r = rows.computeIfAbsent(ac[0], a -> {
+                        Row n = new Row(aliases.get(a), false);
+                        n.setTableAlias(a);
+                        return n;
+                    });
                     r.load(r.getDefinition() == null ? ac[1] : r.getDefinition().getColumnDefinitionByName(ac[1]) == null
                             ? ac[1] : r.getDefinition().getColumnDefinitionByName(ac[1]).getColumnName(), rs.getObject(i + 1));
                 }
@@ -162,7 +167,7 @@ public class DataAccess {
     private static void keep(DataObject d, java.util.Collection<Row> rows, Set<List<Object>> seen) {
         for (Row r : rows) {
             List<Object> key = new ArrayList<>();
-            key.add(r.getTableName());
+            key.add(r.getListName());
             boolean any = false;
             for (String k : r.getPKColumns().isEmpty() ? r.getColumns() : r.getPKColumns()) {
                 key.add(r.get(k));

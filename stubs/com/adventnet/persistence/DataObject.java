@@ -17,7 +17,8 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Rows of several tables, as read by {@link DataAccess} or built by the code. Lookups (getRow, getRows,
+ * Rows of several tables, as read by {@link DataAccess} or built by the code; the rows of a table that a
+ * query joined under an alias are held, and looked up, under that alias. Lookups (getRow, getRows,
  * getFirstValue, getValue, ...) run in memory with the same {@link Criteria} the queries use. Rows
  * added, updated and deleted are remembered, so that {@link DataAccess#update(DataObject)} writes just
  * those changes and {@link DataAccess#add(DataObject)} the added rows.
@@ -77,13 +78,13 @@ public class DataObject implements Cloneable, java.io.Serializable {
 
     /** Adds a new row; the next write inserts it. */
     public void addRow(Row row) throws DataAccessException {
-        list(row.getTableName()).add(row);
+        list(row.getListName()).add(row);
         inserted.add(row);
     }
 
     /** Puts a row read from the database (nothing to write). */
     void loadRow(Row row) {
-        list(row.getTableName()).add(row);
+        list(row.getListName()).add(row);
     }
 
     /**
@@ -93,7 +94,7 @@ public class DataObject implements Cloneable, java.io.Serializable {
     public void updateRow(Row row) throws DataAccessException {
         Row own = findRow(row);
         if (own == null) {
-            list(row.getTableName()).add(row);
+            list(row.getListName()).add(row);
             own = row;
         } else if (own != row) {
             own.copyFrom(row);
@@ -109,7 +110,7 @@ public class DataObject implements Cloneable, java.io.Serializable {
         if (own == null) {
             own = row;
         }
-        rows(own.getTableName()).remove(own);
+        rows(own.getListName()).remove(own);
         updated.remove(own);
         if (!inserted.remove(own)) {
             deleted.add(own);
@@ -155,8 +156,9 @@ public class DataObject implements Cloneable, java.io.Serializable {
      * criteria (or, when the criteria names the table itself, the table's rows that meet it and are linked).
      */
     public Iterator getRows(String table, Criteria criteria, Join join) throws DataAccessException {
-        boolean isBase = table.equals(join.getBaseTableName());
-        String other = isBase ? join.getReferencedTableName() : join.getBaseTableName();
+        boolean isBase = table.equals(join.getBaseTableAlias())
+                || !table.equals(join.getReferencedTableAlias()) && table.equals(join.getBaseTableName());
+        String other = isBase ? join.getReferencedTableAlias() : join.getBaseTableAlias();
         Column c = first(criteria);
         String alias = isBase ? join.getBaseTableAlias() : join.getReferencedTableAlias();
         boolean onTable = c != null && (table.equals(c.getTableAlias()) || alias.equals(c.getTableAlias()));
@@ -285,10 +287,10 @@ public class DataObject implements Cloneable, java.io.Serializable {
 
     private boolean related(Row a, Row b) {
         for (Join j : joins) {
-            if (j.getBaseTableName().equals(a.getTableName()) && j.getReferencedTableName().equals(b.getTableName())) {
+            if (j.getBaseTableAlias().equals(a.getListName()) && j.getReferencedTableAlias().equals(b.getListName())) {
                 return linked(a, b, j);
             }
-            if (j.getBaseTableName().equals(b.getTableName()) && j.getReferencedTableName().equals(a.getTableName())) {
+            if (j.getBaseTableAlias().equals(b.getListName()) && j.getReferencedTableAlias().equals(a.getListName())) {
                 return linked(b, a, j);
             }
         }
@@ -345,7 +347,7 @@ public class DataObject implements Cloneable, java.io.Serializable {
 
     /** This object's row of the same table with the same primary key (or, for a table without one, the same values). */
     public Row findRow(Row row) throws DataAccessException {
-        List<Row> l = rows(row.getTableName());
+        List<Row> l = rows(row.getListName());
         for (Row r : l) {
             if (r == row) {
                 return r;
@@ -387,7 +389,7 @@ public class DataObject implements Cloneable, java.io.Serializable {
             for (Row r : l) {
                 Row own = findRow(r);
                 if (own == null) {
-                    list(r.getTableName()).add(r);
+                    list(r.getListName()).add(r);
                     if (other.inserted.contains(r)) {
                         inserted.add(r);
                     } else if (other.updated.contains(r)) {
@@ -418,7 +420,7 @@ public class DataObject implements Cloneable, java.io.Serializable {
         }
         for (List<Row> l : other.tables.values()) {
             for (Row r : l) {
-                list(r.getTableName()).add(r);
+                list(r.getListName()).add(r);
             }
         }
         inserted.addAll(other.inserted);

@@ -23,6 +23,7 @@ import java.util.Set;
  */
 public class Row implements Cloneable, java.io.Serializable {
     private final String tableName;
+    private String tableAlias;
     private final transient TableDefinition definition;
     private LinkedHashMap<String, Object> values = new LinkedHashMap<>();
     private Map<String, Object> original;
@@ -54,6 +55,18 @@ public class Row implements Cloneable, java.io.Serializable {
 
     TableDefinition getDefinition() {
         return definition;
+    }
+
+    /**
+     * The name the row is filed under in a DataObject: the alias its table had in the query that read it
+     * (rows of a table joined under an alias are looked up by that alias), else the table's name.
+     */
+    String getListName() {
+        return tableAlias == null ? tableName : tableAlias;
+    }
+
+    void setTableAlias(String alias) {
+        tableAlias = alias == null || alias.equals(tableName) ? null : alias;
     }
 
     private String name(String column) {

@@ -66,9 +66,9 @@ public class Do2XmlConverter {
             doc.appendChild(root);
             for (Object t : d.getTableNames()) {
                 String table = (String) t;
-                TableDefinition td = MetaDataUtil.findTableDefinition(table);
                 for (Iterator<?> it = d.getRows(table); it.hasNext(); ) {
                     Row r = (Row) it.next();
+                    TableDefinition td = MetaDataUtil.findTableDefinition(r.getTableName());
                     Element e = doc.createElement(table);
                     for (String c : r.getColumns()) {
                         Object v = r.get(c);
@@ -77,7 +77,7 @@ public class Do2XmlConverter {
                         }
                         ColumnDefinition cd = td == null ? null : td.getColumnDefinitionByName(c);
                         if (v instanceof UniqueValueHolder || (!generated && cd != null && cd.isGenerated())) {
-                            v = mark(v, table, c);
+                            v = mark(v, r.getTableName(), c);
                             if (uvhMap != null && uvhMap.containsKey(v)) {
                                 v = uvhMap.get(v);
                             }
