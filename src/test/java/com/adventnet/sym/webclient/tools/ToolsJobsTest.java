@@ -1,0 +1,203 @@
+package com.adventnet.sym.webclient.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.sym.webclient.message.MessageProvider;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The tools screens as a logged-in user runs them on the web application: their table views (through
+ * their controllers and transformers), the shutdown, wake-on-LAN and compliance actions, the agents'
+ * shutdown status post, and the page messages.
+ */
+public class ToolsJobsTest {
+
+    private static String web;
+    private static HttpClient client;
+    private static final long BASE = 700_000_000L + System.nanoTime() % 100_000_000L;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        web = TestServer.startWeb();
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        post("/j_security_check", "j_username=admin&j_password=admin");
+    }
+
+    private static String get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String post(String path, String form) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static JSONArray rows(String view, String query) throws Exception {
+        return new JSONObject(get("/tableRetriever.do?viewName=" + view + (query == null ? "" : "&" + query))).getJSONArray("rows");
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8.name());
+    }
+
+    /** A managed computer of the given platform (1 Windows, 2 Mac) in the default customer's workgroup. */
+    private static long computer(long id, String name, int platform) throws Exception {
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)",
+                id, name, "TESTGROUP", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\", \"FULL_NAME\") VALUES (?,?,?,?)",
+                id, 61, 22, name);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, platform);
+        return id;
+    }
+
+    /** Remote control history: each session with its viewer's times, the duration as hh:mm:ss. */
+    @Test
+    public void remoteControlHistoryListsSessions() throws Exception {
+        long res = computer(BASE + 1, "rc-" + BASE, 1);
+        TestServer.update("INSERT INTO \"RCHistoryResource\" (\"CONNECTION_ID\", \"CUSTOMER_ID\", \"RESOURCE_ID\", \"COMPUTER_NAME\", \"HISTORY_ID\", \"LOGON_USER_NAME\") VALUES (?,?,?,?,?,?)",
+                BASE, 1L, res, "rc-" + BASE, BASE, "admin");
+        TestServer.update("INSERT INTO \"RCHistoryViewer\" (\"HISTORY_ID\", \"VIEWER_ID\", \"START_TIME\", \"END_TIME\", \"TIME_DURATION\") VALUES (?,?,?,?,?)",
+                BASE, 1L, 1_000L, 601_000L, 600);
+        JSONArray rows = rows("RDSEventView", "resourceID=" + res);
+        assertEquals(1, rows.length());
+        assertTrue(rows.toString(), rows.getJSONArray(0).toString().contains("00:10:00"));
+    }
+
+    /** Chat history: the user chatted with and the technician who started the session (its own member row). */
+    @Test
+    public void chatHistoryShowsUserAndInitiator() throws Exception {
+        long res = computer(BASE + 2, "chat-" + BASE, 1);
+        TestServer.update("INSERT INTO \"GatewaySession\" (\"SESSION_ID\", \"CHAT_TYPE\", \"START_TIME\", \"TIME_DURATION\", \"INIT_PARTICIPANT_ID\", \"SESSION_PATH\") VALUES (?,?,?,?,?,?)",
+                BASE, 1, 1_000L, 60L, BASE + 10, "--");
+        TestServer.update("INSERT INTO \"GatewaySessionMembers\" (\"PARTCIPANT_ID\", \"SESSION_ID\", \"PARTICIPANT_NAME\") VALUES (?,?,?), (?,?,?)",
+                BASE + 10, BASE, "tech-" + BASE, BASE + 11, BASE, "user-" + BASE);
+        TestServer.update("INSERT INTO \"ComputerChatSession\" (\"SESSION_ID\", \"RESOURCE_ID\", \"PARTCIPANT_ID\", \"USER_RESOURCE_ID\") VALUES (?,?,?,?)",
+                BASE, res, BASE + 11, BASE + 12);
+        JSONArray rows = rows("ChatResourceHistoryView", "resourceID=" + res);
+        assertEquals(1, rows.length());
+        assertEquals("user-" + BASE, rows.getJSONArray(0).get(0));
+        assertEquals("tech-" + BASE, rows.getJSONArray(0).get(1));
+        assertEquals("00:01:00", rows.getJSONArray(0).get(3));
+    }
+
+    /** Processes of one computer as its agent listed them, the CPU time as h:mm:ss; another computer's are left out. */
+    @Test
+    public void processListIsTheComputersOwn() throws Exception {
+        TestServer.update("INSERT INTO \"CurrentProcessesList\" (\"RESOURCE_ID\", \"PROCESS_ID\", \"PROCESS_NAME\", \"CPU_TIME\") VALUES (?,?,?,?), (?,?,?,?)",
+                BASE + 3, 4L, "System", 3725L, BASE + 4, 8L, "other.exe", 1L);
+        JSONArray rows = rows("showProcess", "resourceID=" + (BASE + 3));
+        assertEquals(1, rows.length());
+        assertEquals("System", rows.getJSONArray(0).get(0));
+        assertEquals("1:02:05", rows.getJSONArray(0).get(3));
+    }
+
+    /** Live tools list: managed Windows computers, Mac computers left out. */
+    @Test
+    public void liveToolsListLeavesOutMacs() throws Exception {
+        computer(BASE + 5, "win-" + BASE, 1);
+        computer(BASE + 6, "mac-" + BASE, 2);
+        String list = rows("showLiveToolsList", null).toString();
+        assertTrue(list.contains("win-" + BASE));
+        assertFalse(list.contains("mac-" + BASE));
+    }
+
+    /** Shutdown by schedule: the task is saved and listed; a second task of that name is refused. */
+    @Test
+    public void scheduledShutdownTaskIsListed() throws Exception {
+        String name = "shutdown-" + BASE;
+        String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
+        String answer = post("/remoteShutdown.do?actionToCall=saveTask", "taskName=" + name + "&operation=3&mode=1&timeOut=30&message=Bye"
+                + "&messageTitle=Restart&postPoneEnabled=false&skipEnabled=false&reflectChanges=false&taskPlatformID=1&taskID="
+                + "&scheduleJsonObj=" + enc(schedule));
+        assertTrue(answer, answer.contains("success=\"true\""));
+        assertTrue(rows("ScheduledShutdownTasks", null).toString().contains(name));
+        assertEquals("Success_1", get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + enc("free-" + BASE) + "&taskId=-1").trim());
+        assertFalse(get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + name + "&taskId=-1").contains("Success"));
+    }
+
+    /** Shutdown status an agent posts: the computer's status changes and the last operation stays. */
+    @Test
+    public void agentShutdownStatusKeepsLastOperation() throws Exception {
+        long res = computer(BASE + 7, "sd-" + BASE, 1);
+        TestServer.update("INSERT INTO \"ResourceShutdownStatus\" (\"RESOURCE_ID\", \"LAST_OPERATION\", \"STATUS\") VALUES (?,?,?)", res, 3, 1);
+        post("/servlets/RemoteShutdownServlet", enc("{\"ResourceId\":" + res + ",\"Status\":2,\"TaskID\":0}"));
+        assertEquals(2, ((Number) TestServer.value("SELECT \"STATUS\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
+        assertEquals(3, ((Number) TestServer.value("SELECT \"LAST_OPERATION\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
+    }
+
+    /** Wake-on-LAN: the computers added to a new task take their addresses; the scheduled task is listed. */
+    @Test
+    public void wakeOnLanTaskIsListed() throws Exception {
+        long res = computer(BASE + 8, "wol-" + BASE, 1);
+        TestServer.update("INSERT INTO \"ResourceMACIP\" (\"RESOURCE_ID\", \"MAC_ADDRESS\", \"IP_ADDRESS\", \"SUBNET_MASK\") VALUES (?,?,?,?)",
+                res, "00:11:22:33:44:55", "10.0.0.5", "255.255.255.0");
+        get("/wakeonlan.do?actionToCall=showAddSchedule");
+        assertEquals(String.valueOf(res), get("/wakeonlan.do?actionToCall=addAndShowTemporaryList&addType=Computer&addList=wol-" + BASE + ",TESTGROUP").trim());
+        assertEquals("10.0.0.255", TestServer.value("SELECT \"BROADCAST_ADDRESS\" FROM \"WakeOnResource\" WHERE \"RESOURCE_ID\"=?", res));
+        String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
+        post("/wakeonlan.do?actionToCall=saveSchedule", "TASKNAME=wake-" + BASE + "&RESOURCE_ID=&THREAD_COUNT=5&TIME_INTERVAL=2&PORT=7"
+                + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + enc(schedule));
+        assertTrue(rows("wolTaskTable", null).toString().contains("wake-" + BASE));
+    }
+
+    /** Tools compliance: each tool keeps its own setting for the customer. */
+    @Test
+    public void complianceSettingIsKeptPerTool() throws Exception {
+        assertEquals("true", get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=1&FILE_MANAGER=0").trim());
+        assertEquals("true", get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=0&FILE_MANAGER=1").trim());
+        assertEquals(1, ((Number) TestServer.value("SELECT \"DISABLED_STATUS\" FROM \"ToolsComplianceSettings\" WHERE \"CUSTOMER_ID\"=1 AND \"DISABLED_TOOL\"='FILE_MANAGER'")).intValue());
+        assertEquals(0, ((Number) TestServer.value("SELECT \"DISABLED_STATUS\" FROM \"ToolsComplianceSettings\" WHERE \"CUSTOMER_ID\"=1 AND \"DISABLED_TOOL\"='COMMAND_PROMPT'")).intValue());
+    }
+
+    /** Announcements list: the customer's announcements; a suspended one under the suspended status. */
+    @Test
+    public void announcementsAreListedByStatus() throws Exception {
+        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\", \"COLLECTION_NAME\", \"COLLECTION_STATE\") VALUES (?,?,?)", BASE, "ANNOUNCEMENT", 0);
+        TestServer.update("INSERT INTO \"CollnToCustomerRel\" (\"CUSTOMER_ID\", \"COLLECTION_ID\") VALUES (?,?)", 1L, BASE);
+        TestServer.update("INSERT INTO \"ConfigData\" (\"CONFIG_DATA_ID\", \"CONFIG_ID\") VALUES (?,?)", BASE, 251);
+        TestServer.update("INSERT INTO \"CfgDataToCollection\" (\"COLLECTION_ID\", \"CONFIG_DATA_ID\") VALUES (?,?)", BASE, BASE);
+        TestServer.update("INSERT INTO \"ConfigDataItem\" (\"CONFIG_DATA_ITEM_ID\", \"CONFIG_DATA_ID\") VALUES (?,?)", BASE, BASE);
+        Long user = (Long) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"='admin'");
+        TestServer.update("INSERT INTO \"AnnouncementToolConfig\" (\"USER_ID\", \"CONFIG_DATA_ITEM_ID\", \"ANNOUNCEMENT_HEADING\", \"ANNOUNCEMENT_ACTION\", \"START_TIME\") VALUES (?,?,?,?,?)",
+                user, BASE, "notice-" + BASE, 2, 1L);
+        assertTrue(rows("AnnouncementSummary", null).toString().contains("notice-" + BASE));
+        String suspended = rows("AnnouncementSummary", "status=4").toString();
+        assertTrue(suspended, suspended.contains("notice-" + BASE) && suspended.contains("dc.db.config.status.suspended"));
+        assertFalse(rows("AnnouncementSummary", "status=1").toString().contains("notice-" + BASE));
+    }
+
+    /** Home page messages: a message shown to the customer is on its page until the user closes it there. */
+    @Test
+    public void homePageMessageShowsUntilClosed() throws Exception {
+        MessageProvider.getInstance().unhideMessage("HOME_PORT_BLOCKED", 1L);
+        String page = get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG");
+        assertTrue(page, page.contains("<th>MSG_NAME</th><td>HOME_PORT_BLOCKED</td>"));
+        Long user = (Long) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"='admin'");
+        Long content = (Long) TestServer.value("SELECT \"MSG_CONTENT_ID\" FROM \"MsgContent\" WHERE \"MSG_NAME\"='HOME_PORT_BLOCKED'");
+        Long home = (Long) TestServer.value("SELECT \"MSG_PAGE_ID\" FROM \"MsgPage\" WHERE \"MSG_PAGE_NAME\"='DC_HOMEPAGE_MSG'");
+        assertNotNull(home);
+        MessageProvider.getInstance().closeMsgForUser(user, content, home);
+        try {
+            assertFalse(get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG").contains("HOME_PORT_BLOCKED"));
+        } finally {
+            TestServer.update("DELETE FROM \"MsgContentUserStatus\" WHERE \"MSG_CONTENT_ID\"=?", content);
+        }
+    }
+}
