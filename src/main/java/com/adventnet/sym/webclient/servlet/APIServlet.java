@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.Globals;
+
 /**
  * Servlet responsible for handling all API Requests.
  */
@@ -76,6 +78,10 @@ public class APIServlet extends HttpServlet
     			return;
     		}
     		
+    		// The executors build the console's forms from the Struts module, which a request outside Struts finds in the context
+    		if (request.getAttribute(Globals.MODULE_KEY) == null) {
+    			request.setAttribute(Globals.MODULE_KEY, getServletContext().getAttribute(Globals.MODULE_KEY));
+    		}
     		DCAPIModuleExecutor moduleExecutor = DCAPIUtil.getInstance().getModuleExecutor(moduleClassName, operationName);
     		moduleExecutor.setRequestURL(request.getRequestURL().toString());
     		

@@ -195,6 +195,10 @@ public class DCUserHandler extends DCCoreUserHandler {
         Row account = new Row("AaaAccount");
         account.set("LOGIN_ID", login.get("LOGIN_ID"));
         dobj.addRow(account);
+        Row status = new Row("AaaUserStatus");
+        status.set("USER_ID", user.get("USER_ID"));
+        status.set("STATUS", "ACTIVE");
+        dobj.addRow(status);
         addPasswordRows(dobj, account.get("ACCOUNT_ID"), obj.optString("password", ""));
         Row contact = new Row("AaaContactInfo");
         contact.set("EMAILID", obj.optString("USER_EMAIL_ID", ""));
@@ -414,6 +418,7 @@ public class DCUserHandler extends DCCoreUserHandler {
             }
             per.delete(eq("AaaUserProfile", "USER_ID", userID));
             per.delete(eq("AaaUserCreatedBy", "USER_ID", userID));
+            per.delete(eq("AaaUserStatus", "USER_ID", userID));
             per.delete(eq("AaaUser", "USER_ID", userID));
             UserListenerHandler.getInstance().invokeuserDeletedListeners(event);
             userLogger.log(Level.INFO, "User {0} with login {1} deleted", new Object[]{event.userName, loginID});
