@@ -4,7 +4,8 @@
   action's mapping, by name. Text is shown as text (message keys through I18N), lists, maps, JSON,
   table models and the rows of a DataObject as plain tables. Where web.xml gives this page an init
   parameter "session.NAME" (a class name), the page puts a new bean of that class in the session
-  under NAME, when none is there, for the next step to read.
+  under NAME, when none is there, for the next step to read. A form's CSRF salt that the action keeps in
+  the session (NAMECsrfPreventionSalt) is shown as the form's hidden field would carry it.
 --%><%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.lang.reflect.Array,
     com.adventnet.i18n.I18N,com.adventnet.persistence.DataObject,com.adventnet.persistence.Row,
     org.apache.struts.Globals,org.apache.struts.action.ActionMapping,org.apache.struts.action.ActionMessage,
@@ -150,6 +151,12 @@
         String name = (String) names.nextElement();
         if (!name.startsWith("javax.") && !name.startsWith("org.apache.") || name.equals(Globals.ERROR_KEY) || name.equals(Globals.MESSAGE_KEY)) {
             shown.put(name, request.getAttribute(name));
+        }
+    }
+    for (Enumeration names = session.getAttributeNames(); names.hasMoreElements();) {
+        String name = (String) names.nextElement();
+        if (name.endsWith("CsrfPreventionSalt") && !shown.containsKey(name)) {
+            shown.put(name, session.getAttribute(name)); // the form's hidden field
         }
     }
     ActionMapping mapping = (ActionMapping) request.getAttribute(Globals.MAPPING_KEY);

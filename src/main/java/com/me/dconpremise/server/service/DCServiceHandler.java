@@ -37,6 +37,7 @@ import com.me.dconpremise.server.authentication.DCAPIKeyImpl;
 import com.me.dconpremise.server.demo.DemoUtil;
 import com.me.dconpremise.server.reports.CRCustomColumnListenerImpl;
 import com.me.dconpremise.server.status.StatusUpdateTask;
+import com.me.dconpremise.server.status.SysStatusScheduler;
 import com.me.dconpremise.server.task.DCOnPremiseGlobalTask;
 import com.me.dconpremise.server.util.ChatBotProcessUtil;
 import com.me.dconpremise.server.util.MaintenanceUtil;
@@ -84,6 +85,7 @@ import org.apache.struts.mock.MockHttpServletRequest;
 public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI{
     private static Logger logger = Logger.getLogger(DCServiceHandler.class.getName());
     private static StatusUpdateTask stUpdateTask= null;
+    private static SysStatusScheduler sysStatusScheduler = null;
     
     private static String jvmHeapSizeChanged= File.separator+"bin"+File.separator+"jvmReset.lock";
     private static String jvmStartupFailed= File.separator+"bin"+File.separator+"jvmStartupFailed.lock";
@@ -523,6 +525,7 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
         // This assumes initializeCommonEnv has already scheduled the status task. If scheduling
         // never happened, stUpdateTask is still null here.
         stUpdateTask.suspend();
+        sysStatusScheduler.suspend();
         ChatBotProcessUtil.shutdownChatBotProcess();
     }
 
@@ -536,6 +539,8 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
             // step in this try throws, the task is not scheduled.
             stUpdateTask = new StatusUpdateTask();
             stUpdateTask.schedule();
+            sysStatusScheduler = new SysStatusScheduler();
+            sysStatusScheduler.schedule();
             
             boolean bserviceDeskODEnabled = SolutionUtil.getInstance().isSDPODIntegrationMode();
             boolean bServiceDeskODAssetEnabled = SolutionUtil.getInstance().isInvIntegrationMode();
