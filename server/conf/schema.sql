@@ -1878,6 +1878,7 @@ CREATE TABLE "Consent" (
     "CONSENT_DESCRIPTION" TEXT,
     "CONSENT_GROUP_ID" BIGINT,
     "CONSENT_NAME" VARCHAR(255),
+    "CONSENT_CATEGORY" INTEGER,
     PRIMARY KEY ("CONSENT_ID")
 );
 CREATE TABLE "ConsentGroupTable" (
@@ -9283,6 +9284,23 @@ INSERT INTO "LoginUserCustomerMapping" ("CUSTOMER_ID", "DC_USER_ID") SELECT c."C
 
 -- admin: the help desk (Spiceworks) plug-in is off until its settings turn it on; the user pages read it.
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('isSpiceworksEnabled', 'disabled');
+-- admin: the consents the privacy and integration settings ask, by group (names as the code looks them
+-- up); category 1 are those that switch a server setting of their group (DCServerSettingsImpl).
+INSERT INTO "ConsentGroupTable" ("CONSENT_GROUP_NAME") VALUES ('CollectUsage'), ('LogUpload'), ('ShareSWDetails'),
+    ('HelpDesk'), ('ServiceDeskPlus'), ('BusinessIntel');
+INSERT INTO "Consent" ("CONSENT_NAME", "CONSENT_DESCRIPTION", "CONSENT_CATEGORY", "CONSENT_GROUP_ID")
+    SELECT c.name, c.descr, c.cat, g."CONSENT_GROUP_ID" FROM (VALUES
+        ('CollectUsage', 'CollectUsage', 'Collect product usage statistics', 1),
+        ('UploadDBLog', 'LogUpload', 'Upload database lock logs automatically', 1),
+        ('ShareSWDetails', 'ShareSWDetails', 'Share software details with the community', 1),
+        ('showHelpDeskInAgentTrayIcon', 'HelpDesk', 'Show the help desk in the agent tray icon', 0),
+        ('ITAssetRequire', 'ServiceDeskPlus', 'Send computer inventory to the help desk', 0),
+        ('ITMDMAssetRequire', 'ServiceDeskPlus', 'Send mobile device inventory to the help desk', 0),
+        ('ProhibitSWRequire', 'ServiceDeskPlus', 'Raise help desk requests for prohibited software', 0),
+        ('HTRRequire', 'ServiceDeskPlus', 'Run desktop actions from help desk requests', 0),
+        ('SWDRequire', 'ServiceDeskPlus', 'Deploy software from help desk requests', 0),
+        ('BIIntegerationRequire', 'BusinessIntel', 'Share report data with the analytics integration', 0))
+        AS c(name, grp, descr, cat) JOIN "ConsentGroupTable" g ON g."CONSENT_GROUP_NAME" = c.grp;
 -- admin: the console roles' catalogue: one user module (UMModule) for each AAA role above, and the
 -- Administrator role made of all of them (UMRoleModuleRelation), as the user and role pages read it.
 INSERT INTO "UMModule" ("ROLE_ID") SELECT "ROLE_ID" FROM "AaaRole" ORDER BY "ROLE_ID";
