@@ -39,6 +39,8 @@ public class CustomerInfoUtil
     protected static Logger out = SyMLogger.getCustomerLogger();
     public static final String CUSTOMER_LOGO = "customer-logo.png";
     private static final String WEB_ROOT = "webapps" + File.separator + "DesktopCentral";
+    private static final String[] ADDRESS_COLUMNS = {"COMPANY_NAME", "DESCRIPTION", "DOOR_NO", "STREET", "LANDMARK", "CITY",
+        "POSTALCODE", "STATE", "COUNTRY", "LANDLINE", "FAX", "WEB_URL"};
 
     /** True when the server is the hosted service. */
     public static Boolean isSAS = "true".equalsIgnoreCase(PersistenceInitializer.getConfigurationValue("isSAS"));
@@ -513,10 +515,31 @@ public class CustomerInfoUtil
     private static void setCustomerColumns(final Row row, final String customerName, final Properties customerInfo)
     {
         row.set("CUSTOMER_NAME", customerName);
-        for (final String column : new String[]{"CUSTOMER_EMAIL", "DESCRIPTION", "TIMEZONE"}) {
+        for (final String column : new String[]{"CUSTOMER_EMAIL", "TIMEZONE"}) {
             if (customerInfo.get(column) != null) {
                 row.set(column, customerInfo.get(column));
             }
+        }
+    }
+
+    /** Keeps the customer's company, description and address details (CustomerAddress). */
+    private static void setCustomerAddress(final Long customerID, final Properties customerInfo) throws Exception
+    {
+        final DataObject dobj = SyMUtil.getPersistence().get("CustomerAddress", new Criteria(Column.getColumn("CustomerAddress", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+        final boolean isNew = dobj.isEmpty();
+        final Row row = isNew ? new Row("CustomerAddress") : dobj.getFirstRow("CustomerAddress");
+        row.set("CUSTOMER_ID", customerID);
+        for (final String column : ADDRESS_COLUMNS) {
+            if (customerInfo.get(column) != null) {
+                row.set(column, customerInfo.get(column));
+            }
+        }
+        if (isNew) {
+            dobj.addRow(row);
+            SyMUtil.getPersistence().add(dobj);
+        } else {
+            dobj.updateRow(row);
+            SyMUtil.getPersistence().update(dobj);
         }
     }
 
@@ -536,6 +559,7 @@ public class CustomerInfoUtil
             dobj.addRow(row);
             SyMUtil.getPersistence().add(dobj);
             final Long customerID = (Long) dobj.getFirstRow("CustomerInfo").get("CUSTOMER_ID");
+            setCustomerAddress(customerID, customerInfo);
             final CustomerEvent event = new CustomerEvent(customerID, getCustomerInfo(customerID));
             CustomerHandler.getInstance().invokeCustomerListeners(event, first ? CustomerHandler.FIRST_CUSTOMER_ADDED : CustomerHandler.CUSTOMER_ADDED);
             return customerID;
@@ -563,6 +587,7 @@ public class CustomerInfoUtil
             setCustomerColumns(row, customerName, customerInfo);
             dobj.updateRow(row);
             SyMUtil.getPersistence().update(dobj);
+            setCustomerAddress(customerID, customerInfo);
             CustomerHandler.getInstance().invokeCustomerListeners(new CustomerEvent(customerID, getCustomerInfo(customerID)), CustomerHandler.CUSTOMER_UPDATED);
             return customerID;
         }
@@ -580,6 +605,7 @@ public class CustomerInfoUtil
         try {
             final Properties props = getCustomerInfo(customerID);
             SyMUtil.getPersistence().delete(idCriteria(customerID));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("CustomerAddress", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             CustomerHandler.getInstance().invokeCustomerListeners(new CustomerEvent(customerID, props), CustomerHandler.CUSTOMER_DELETED);
             return "success";
         }
