@@ -216,7 +216,8 @@ public class DBUtil
     }
 
     /**
-     * Display names of the given columns of a table: column name to display name.
+     * The given columns of a table by their display names: display name to column name (the
+     * headers of an imported file name the columns so).
      */
     public static HashMap<String, String> getDisplayNameForColumns(final String tableName, final List columns)
     {
@@ -227,7 +228,7 @@ public class DBUtil
                 final Row row = (Row) rows.next();
                 final String column = (String) row.get("COLUMN_NAME");
                 if (columns == null || columns.contains(column)) {
-                    names.put(column, (String) row.get("DISPLAY_NAME"));
+                    names.put((String) row.get("DISPLAY_NAME"), column);
                 }
             }
         }
@@ -239,12 +240,7 @@ public class DBUtil
 
     public static String getColumnNameForDisplayColumn(final String tableName, final String displayName)
     {
-        for (final java.util.Map.Entry<String, String> column : getDisplayNameForColumns(tableName, null).entrySet()) {
-            if (displayName != null && displayName.equals(column.getValue())) {
-                return column.getKey();
-            }
-        }
-        return null;
+        return displayName == null ? null : getDisplayNameForColumns(tableName, null).get(displayName);
     }
     /**
      * Runs the query counting the distinct values of a column of the rows it selects.

@@ -212,7 +212,7 @@ public class CustomColumnHandler
             next = Math.max(next, Integer.parseInt(String.valueOf(existing).substring("CUSTOM_COL_".length())) + 1);
         }
         String column = "CUSTOM_COL_" + next;
-        execute("ALTER TABLE " + table + " ADD COLUMN " + column + " " + sqlType(dataType, maxSize));
+        execute("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column + "\" " + sqlType(dataType, maxSize));
         DataObject dobj = DataAccess.constructDataObject();
         Row row = new Row("ColumnDetails");
         row.set("TABLE_ID", tableId);
@@ -249,7 +249,7 @@ public class CustomColumnHandler
         Row row = dobj.getFirstRow("ColumnDetails");
         int maxSize = ((Number) details.get("maxSize")).intValue();
         if (sqlType((String) row.get("DATA_TYPE"), maxSize).startsWith("VARCHAR")) {
-            execute("ALTER TABLE " + table + " ALTER COLUMN " + column + " TYPE " + sqlType((String) row.get("DATA_TYPE"), maxSize));
+            execute("ALTER TABLE \"" + table + "\" ALTER COLUMN \"" + column + "\" TYPE " + sqlType((String) row.get("DATA_TYPE"), maxSize));
         }
         row.set("DISPLAY_NAME", details.get("columnName"));
         row.set("MAX_SIZE", maxSize);
@@ -272,7 +272,7 @@ public class CustomColumnHandler
             DataAccess.delete(new Criteria(Column.getColumn("ColumnDetailsExtn", "COLUMN_ID"), columnId, QueryConstants.EQUAL));
             DataAccess.delete(new Criteria(Column.getColumn("ColumnDetails", "COLUMN_ID"), columnId, QueryConstants.EQUAL));
         }
-        execute("ALTER TABLE " + table + " DROP COLUMN IF EXISTS " + column);
+        execute("ALTER TABLE \"" + table + "\" DROP COLUMN IF EXISTS \"" + column + "\"");
         CustomColumnUtil.setPIICustomColumn(table + "." + column, false);
     }
 
@@ -301,7 +301,7 @@ public class CustomColumnHandler
 
     private static String keyColumn(Connection conn, String table) throws Exception
     {
-        try (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, null, table.toLowerCase())) {
+        try (ResultSet rs = conn.getMetaData().getPrimaryKeys(null, null, table)) {
             if (rs.next()) {
                 return rs.getString("COLUMN_NAME");
             }
@@ -319,7 +319,8 @@ public class CustomColumnHandler
         Object typed = setValuesInExtnTableRow(new Row(table), value).get(column);
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
             String key = keyColumn(conn, table);
-            String sql = "INSERT INTO " + table + " (" + key + ", " + column + ") VALUES (?, ?) ON CONFLICT (" + key + ") DO UPDATE SET " + column + " = EXCLUDED." + column;
+            String sql = "INSERT INTO \"" + table + "\" (\"" + key + "\", \"" + column + "\") VALUES (?, ?) ON CONFLICT (\"" + key
+                + "\") DO UPDATE SET \"" + column + "\" = EXCLUDED.\"" + column + "\"";
             try (PreparedStatement ps = conn.prepareStatement(sql)) {
                 for (String resource : (String[]) details.get("selectedResources")) {
                     ps.setLong(1, Long.parseLong(resource.trim()));
