@@ -90,7 +90,15 @@ public class ManagedDeviceHandler {
     /** One map per device matching the criteria: RESOURCE_ID, NAME, PLATFORM_TYPE, MANAGED_STATUS, CUSTOMER_ID, ENROLLMENT_REQUEST_ID. */
     public List<Map> getManagedDeviceList(Criteria criteria) throws Exception {
         List<Map> devices = new ArrayList<>();
-        DataObject dobj = MDMUtil.getPersistence().get(deviceQuery(criteria));
+        // the callers name the device's Resource row DeviceResource
+        SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDevice"));
+        query.addJoin(new Join(Table.getTable("ManagedDevice"), new Table("Resource", "DeviceResource"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedDevice", "EnrollmentRequestToDevice", new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, Join.LEFT_JOIN));
+        query.addSelectColumn(Column.getColumn("ManagedDevice", "*"));
+        query.addSelectColumn(Column.getColumn("DeviceResource", "*"));
+        query.addSelectColumn(Column.getColumn("EnrollmentRequestToDevice", "*"));
+        query.setCriteria(criteria);
+        DataObject dobj = MDMUtil.getPersistence().get(query);
         Iterator rows = dobj.getRows("ManagedDevice");
         while (rows.hasNext()) {
             Row device = (Row) rows.next();
