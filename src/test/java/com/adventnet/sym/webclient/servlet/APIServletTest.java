@@ -1,0 +1,56 @@
+package com.adventnet.sym.webclient.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+public class APIServletTest {
+
+    private static String message(HttpClient client, String url, String body) throws Exception {
+        HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(url))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(response.body(), 200, response.statusCode());
+        return new JSONObject(response.body()).getJSONObject("operation").getJSONObject("result").getString("message");
+    }
+
+    /**
+     * The dcapi API takes the module from the path after the servlet (web.xml maps it with /*) and
+     * its executor from DCAPIModuleExecutors.properties; the integration key (service 101) that the
+     * console generates is checked first.
+     */
+    @Test
+    public void announcementModuleAnswersByOperation() throws Exception {
+        String web = TestServer.startWeb();
+        HttpClient console = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        console.send(HttpRequest.newBuilder(URI.create(web + "/j_security_check"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.discarding());
+        console.send(HttpRequest.newBuilder(URI.create(web + "/apiKeyGeneration.do?actionToCall=genrateAPIKey")).build(), HttpResponse.BodyHandlers.discarding());
+        String key = (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
+                + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
+        HttpClient client = HttpClient.newHttpClient();
+        String api = web + "/servlets/APIServlet";
+
+        assertEquals("Invalid apikey. Unable to process request", message(client, api + "/announcement", "apiKey=bad&OPERATION_NAME=AddAnnouncement"));
+        assertEquals("No module specified in the request.", message(client, api, "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement"));
+        assertEquals("Module provided in the request is not supported.", message(client, api + "/nosuchmodule", "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement"));
+        assertEquals("ListAnnouncement is not supported", message(client, api + "/announcement", "apiKey=" + key + "&OPERATION_NAME=ListAnnouncement&IMPORT_DATA={}"));
+        String announcement = "{\"details\":{\"TITLE\":\"Maintenance\",\"MESSAGE\":\"Down at six\",\"START_TIME\":1797090181000,\"END_TIME\":0},"
+                + "\"Target_Details\":{\"Domain\":[{\"Domain_Name\":\"nodomain.example\",\"user\":[\"alice\"]}]}}";
+        assertEquals("Announcement is not applied to users of null because these domains are not available in Desktop Central",
+                message(client, api + "/announcement", "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement&IMPORT_DATA="
+                        + URLEncoder.encode(announcement, StandardCharsets.UTF_8)));
+    }
+}
