@@ -7,9 +7,9 @@ import com.me.devicemanagement.framework.server.license.MDMLicenseAPI;
 import java.util.Properties;
 
 /**
- * The mobile-device part of the licence: the edition and device count of its MobileDevices module
- * (Edition, NumberOfMobileDevices), and the devices the server manages. Without that module the
- * edition is the licence's product type (the free edition on an unlicensed server).
+ * The mobile-device part of the licence (its MobileDevices module): the devices managed, the
+ * edition and whether the licence gives a device count. Without that module the edition is the
+ * free one's, Professional.
  */
 public class MDMLicenseImpl implements MDMLicenseAPI {
 
@@ -20,13 +20,13 @@ public class MDMLicenseImpl implements MDMLicenseAPI {
 
     @Override
     public String getMDMLiceseEditionType() {
-        Properties module = LicenseProvider.getInstance().getModuleProperties("MobileDevices");
-        String edition = module == null ? null : module.getProperty("Edition");
-        return edition == null ? LicenseProvider.getInstance().getProductType() : edition;
+        Properties devices = LicenseProvider.getInstance().getModuleProperties("MobileDevices");
+        return devices == null ? "Professional" : devices.getProperty("Edition", "Professional");
     }
 
     @Override
     public boolean isNoOfMobileDevicesManagedIsEmptyString() {
-        return LicenseProvider.getInstance().getNoOfMobileDevicesManaged().trim().isEmpty();
+        Properties devices = LicenseProvider.getInstance().getModuleProperties("MobileDevices");
+        return devices == null || "".equals(devices.getProperty("NumberOfMobileDevices", "").trim());
     }
 }
