@@ -34,7 +34,7 @@ public class PrivacySettingsHandler {
         for (int platform = 1; platform <= 2; platform++) {
             List devices = new java.util.ArrayList();
             for (Map device : ManagedDeviceHandler.getInstance().getManagedDeviceList(MDMUtil.eq("ManagedDevice", "PLATFORM_TYPE", platform)
-                    .and(MDMUtil.eq("Resource", "CUSTOMER_ID", customerID)).and(MDMUtil.eq("ManagedDevice", "MANAGED_STATUS", 2)))) {
+                    .and(MDMUtil.eq("DeviceResource", "CUSTOMER_ID", customerID)).and(MDMUtil.eq("ManagedDevice", "MANAGED_STATUS", 2)))) {
                 devices.add(device.get("RESOURCE_ID"));
             }
             DeviceCommandRepository.getInstance().addSyncPrivacySettingsCommand(devices, platform == 2 ? 1 : 2);

@@ -103,7 +103,7 @@ public class ManagedDeviceHandler {
         while (rows.hasNext()) {
             Row device = (Row) rows.next();
             Object id = device.get("RESOURCE_ID");
-            Row resource = dobj.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), id, QueryConstants.EQUAL));
+            Row resource = dobj.getRow("DeviceResource", new Criteria(Column.getColumn("DeviceResource", "RESOURCE_ID"), id, QueryConstants.EQUAL));
             Row request = dobj.getRow("EnrollmentRequestToDevice", new Criteria(Column.getColumn("EnrollmentRequestToDevice", "MANAGED_DEVICE_ID"), id, QueryConstants.EQUAL));
             Map<String, Object> map = new HashMap<>();
             map.put("RESOURCE_ID", id);
