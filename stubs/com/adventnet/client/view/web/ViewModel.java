@@ -1,6 +1,7 @@
 // Stand-in for the platform client framework's view model (com.adventnet.client.view.web).
 package com.adventnet.client.view.web;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -9,6 +10,10 @@ import com.adventnet.persistence.WritableDataObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +26,9 @@ import java.util.logging.Logger;
 /**
  * One view's configuration, read from the plain files {@code <server.home>/conf/views/*.properties}
  * (keys {@code <view>.controller}, {@code .transformer}, {@code .sql} or {@code .table}/{@code .joins},
- * {@code .columns}, {@code .sort}), and the rows its controller last fetched.
+ * {@code .columns}, {@code .sort}), or, for a view the program saved in the database (a custom
+ * report: ACTableViewConfig row, its SQL in ACSQLString and its controller and transformer in the
+ * web properties of CRSaveViewDetails), from there; and the rows its controller last fetched.
  */
 public class ViewModel {
 
@@ -41,7 +48,10 @@ public class ViewModel {
         Properties all = getViews();
         if (!all.containsKey(viewName + ".controller") && !all.containsKey(viewName + ".sql")
                 && !all.containsKey(viewName + ".table")) {
-            throw new IllegalArgumentException("No view named " + viewName + " in conf/views");
+            all = getSavedView(viewName);
+            if (all == null) {
+                throw new IllegalArgumentException("No view named " + viewName + " in conf/views");
+            }
         }
         this.conf = all;
         String cols = get("columns");
@@ -72,6 +82,42 @@ public class ViewModel {
             views = props;
         }
         return views;
+    }
+
+    /**
+     * The configuration of a view saved in the database: its SQL (ACSQLString of the CRSaveViewDetails
+     * row of that name), custom view name (ACTableViewConfig.CVNAME), and the controller
+     * (VIEWCONTROLLER) and transformer (TRANSFORMER_CLASS) of its web properties; null when no such view.
+     */
+    private static Properties getSavedView(String viewName) {
+        String sql = "SELECT a.\"CVNAME\", s.\"SQL\", c.\"WEB_PROPERTIES\" FROM \"ACTableViewConfig\" a"
+                + " INNER JOIN \"CRSaveViewDetails\" c ON c.\"CRVIEWNAME\" = a.\"NAME\""
+                + " INNER JOIN \"ACSQLString\" s ON s.\"QUERYID\" = c.\"QUERYID\" WHERE a.\"NAME\" = ?";
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            ps.setString(1, viewName);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    return null;
+                }
+                Properties web = new Properties();
+                if (rs.getString(3) != null) {
+                    web.load(new StringReader(rs.getString(3)));
+                }
+                Properties conf = new Properties();
+                conf.setProperty(viewName + ".sql", rs.getString(2));
+                conf.setProperty(viewName + ".cvname", rs.getString(1) == null ? viewName : rs.getString(1));
+                conf.setProperty(viewName + ".controller", web.getProperty("VIEWCONTROLLER",
+                        "com.adventnet.client.components.table.web.DCSqlViewController"));
+                if (web.getProperty("TRANSFORMER_CLASS") != null) {
+                    conf.setProperty(viewName + ".transformer", web.getProperty("TRANSFORMER_CLASS"));
+                }
+                return conf;
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the saved view " + viewName, ex);
+            return null;
+        }
     }
 
     /** The view's setting {@code <view>.<key>}, or null. */

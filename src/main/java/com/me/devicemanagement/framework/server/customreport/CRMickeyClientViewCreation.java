@@ -13,8 +13,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Stores a custom report as a saved view: its query as SQL, names and owner (CRSaveViewDetails), its
- * columns (CRSaveColumnDetails), its conditions (CRSaveCriteriaDetails) and its customer
+ * Stores a custom report as a saved view: the table view itself (ViewConfiguration with its view
+ * number, ACTableViewConfig, its query's SQL in ACSQLString), the report's names, owner and web
+ * properties (CRSaveViewDetails, with the view's QUERYID and VIEWID), its edit link (CRViewParams),
+ * its columns (CRSaveColumnDetails), its conditions (CRSaveCriteriaDetails) and its customer
  * (CRToCustomerRel), replacing an earlier report of the same name.
  */
 public class CRMickeyClientViewCreation {
@@ -38,20 +40,43 @@ public class CRMickeyClientViewCreation {
     private Long storeView(SelectQuery query, CustomReportDetails crd, boolean isSave, Long customerId, Properties webConfigProp) throws Exception {
         new CustomReportUtil().deleteExistingCR(crd.reportName, customerId, Boolean.FALSE);
         DataObject dobj = DataAccess.constructDataObject();
+        Row viewConfig = new Row("ViewConfiguration");
+        viewConfig.set("VIEWNAME", crd.reportName);
+        DataAccess.generateValues(viewConfig);
+        dobj.addRow(viewConfig);
+        Row tableView = new Row("ACTableViewConfig");
+        tableView.set("NAME", crd.reportName);
+        tableView.set("CVNAME", crd.reportName);
+        dobj.addRow(tableView);
+        Row selectQuery = new Row("SelectQuery");
+        dobj.addRow(selectQuery);
+        Row sql = new Row("ACSQLString");
+        sql.set("QUERYID", selectQuery.get("QUERYID"));
+        sql.set("SQL", RelationalAPI.getInstance().getSelectSQL(query));
+        dobj.addRow(sql);
         Row view = new Row("CRSaveViewDetails");
         view.set("CRVIEWNAME", crd.reportName);
         view.set("DISPLAY_CRVIEWNAME", crd.reportDisplayName);
         view.set("CRVIEW_DESCRIPTION", crd.reportDesc);
-        view.set("QR_QUERY", RelationalAPI.getInstance().getSelectSQL(query));
+        view.set("QUERYID", selectQuery.get("QUERYID"));
+        view.set("VIEWID", viewConfig.get("VIEWNAME_NO"));
         view.set("MODULE_ID", crd.moduleID);
         view.set("SUB_MODULE_ID", crd.subModuleID);
         view.set("USER_ID", crd.userID);
         view.set("SORT_COLUMN", crd.sortColumn);
         view.set("IS_SAVED", isSave);
         view.set("SESSION_ID", isSave ? null : crd.sessionID);
-        view.set("WEB_PROPERTIES", webConfigProp == null ? null : webConfigProp.toString());
+        view.set("WEB_PROPERTIES", webProperties(webConfigProp));
         view.set("LAST_MODIFIED_TIME", System.currentTimeMillis());
         dobj.addRow(view);
+        String actionUrl = webConfigProp == null ? null : webConfigProp.getProperty("ACTION_URL");
+        if (actionUrl != null) {
+            Row params = new Row("CRViewParams");
+            params.set("CRSAVEVIEW_ID", view.get("CRSAVEVIEW_ID"));
+            params.set("ACTION_URL", actionUrl.replace("<VIEWNAME_NO>", String.valueOf(viewConfig.get("VIEWNAME_NO")))
+                    .replace("<VIEWNAME>", crd.reportName));
+            dobj.addRow(params);
+        }
         int order = 0;
         for (Object columnId : crd.selectColumnList) {
             Row column = new Row("CRSaveColumnDetails");
@@ -82,5 +107,15 @@ public class CRMickeyClientViewCreation {
         Long id = (Long) dobj.getRow("CRSaveViewDetails").get("CRSAVEVIEW_ID");
         LOGGER.log(Level.INFO, "Custom report {0} stored as {1}", new Object[]{crd.reportName, id});
         return id;
+    }
+
+    /** The web properties as lines of key=value (read back with Properties.load). */
+    private static String webProperties(Properties webConfigProp) throws java.io.IOException {
+        if (webConfigProp == null) {
+            return null;
+        }
+        java.io.StringWriter out = new java.io.StringWriter();
+        webConfigProp.store(out, null);
+        return out.toString();
     }
 }

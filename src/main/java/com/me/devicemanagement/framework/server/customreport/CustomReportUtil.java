@@ -11,7 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Removes stored custom reports (CRSaveViewDetails with their columns, conditions and customer link).
+ * Removes stored custom reports (CRSaveViewDetails with their columns, conditions, customer link,
+ * edit link and table view).
  */
 public class CustomReportUtil {
 
@@ -32,6 +33,15 @@ public class CustomReportUtil {
                                 .and(new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.NOT_EQUAL))).getRow("CRToCustomerRel") != null) {
                     continue;
                 }
+                Object queryId = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), id,
+                        QueryConstants.EQUAL)).getFirstValue("CRSaveViewDetails", "QUERYID");
+                if (queryId != null) {
+                    DataAccess.delete(new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryId, QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("SelectQuery", "QUERYID"), queryId, QueryConstants.EQUAL));
+                }
+                DataAccess.delete(new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewName, QueryConstants.EQUAL));
+                DataAccess.delete(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
+                DataAccess.delete(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveColumnDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveCriteriaDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRToCustomerRel", "CR_VIEW_ID"), id, QueryConstants.EQUAL));
