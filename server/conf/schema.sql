@@ -9445,16 +9445,19 @@ INSERT INTO "LDAPRequestMetaData" ("REQUEST_ID", "DATA_PROCESSOR", "LDAP_TABLE_N
     (200, 'com.adventnet.sym.server.ldap.ADTreeLDAPProcessor', NULL);
 
 -- reports: the modules of the custom report catalogue: the custom reports' own, "Inventory" (module 1,
--- CustomReportAction), with its sub modules in the order of their column lists ("Computer", then
--- "Hardware", CustomReportUtil.modifySelectQuery), and the criteria of the criteria-based custom groups
--- (CriteriaCustomGroupUtil: "CustomGroup", "CGComputer"). The code names no column (CRColumns), join
--- (CRJoinRelation) or third (software) sub module, nor the report categories, sub categories and views
--- of the standard reports (ReportCategory, ReportSubCategory, ViewParams): none is seeded.
+-- CustomReportAction), with its three sub modules in the order of the page's column lists
+-- (computercolumnList, HWcolumnList, SWcolumnList: "Computer" and "Hardware" as
+-- CustomReportUtil.modifySelectQuery names them, and "Software"), and the criteria of the
+-- criteria-based custom groups (CriteriaCustomGroupUtil: "CustomGroup", "CGComputer"). The code names
+-- no column (CRColumns) or join (CRJoinRelation) of them, nor the report categories, sub categories and
+-- views of the standard reports (ReportCategory, ReportSubCategory, ViewParams): none is seeded.
 INSERT INTO "CRModule" ("MODULE_NAME") VALUES ('Inventory'), ('CustomGroup');
 INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'Computer' FROM "CRModule" WHERE "MODULE_NAME" = 'Inventory';
 INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'Hardware' FROM "CRModule" WHERE "MODULE_NAME" = 'Inventory';
+INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
+    SELECT "MODULE_ID", 'Software' FROM "CRModule" WHERE "MODULE_NAME" = 'Inventory';
 INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'CGComputer' FROM "CRModule" WHERE "MODULE_NAME" = 'CustomGroup';
 

@@ -4,7 +4,7 @@
   action's mapping, by name. Text is shown as text (message keys through I18N), lists, maps, JSON,
   table models and the rows of a DataObject as plain tables. Where web.xml gives this page an init
   parameter "session.NAME" (a class name), the page puts a new bean of that class in the session
-  under NAME, when none is there, for the next step to read.
+  under NAME, when none is there, for the next step to read, and shows the bean's properties.
 --%><%@ page contentType="text/html; charset=UTF-8" import="java.util.*,java.lang.reflect.Array,
     com.adventnet.i18n.I18N,com.adventnet.persistence.DataObject,com.adventnet.persistence.Row,
     org.apache.struts.Globals,org.apache.struts.action.ActionMapping,org.apache.struts.action.ActionMessage,
@@ -146,6 +146,19 @@
         }
     }
     Map<String, Object> shown = new TreeMap<String, Object>();
+    for (Enumeration names = config.getInitParameterNames(); names.hasMoreElements();) {
+        String name = (String) names.nextElement();
+        Object bean = name.startsWith("session.") ? session.getAttribute(name.substring(8)) : null;
+        if (bean != null) {
+            Map<String, Object> properties = new TreeMap<String, Object>();
+            for (java.beans.PropertyDescriptor p : java.beans.Introspector.getBeanInfo(bean.getClass(), Object.class).getPropertyDescriptors()) {
+                if (p.getReadMethod() != null) {
+                    properties.put(p.getName(), p.getReadMethod().invoke(bean));
+                }
+            }
+            shown.put(name.substring(8), properties);
+        }
+    }
     for (Enumeration names = request.getAttributeNames(); names.hasMoreElements();) {
         String name = (String) names.nextElement();
         if (!name.startsWith("javax.") && !name.startsWith("org.apache.") || name.equals(Globals.ERROR_KEY) || name.equals(Globals.MESSAGE_KEY)) {

@@ -11,6 +11,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -38,8 +39,17 @@ public class QueryReportUtil
         }
         response.setContentType("application/pdf");
         response.setHeader("Content-Disposition", "attachment; filename=\"QueryReport.pdf\"");
+        writeReportAsPDF(query, response.getOutputStream());
+    }
+
+    /** Runs the query (SELECT only, in a read-only transaction) and writes the rows as a PDF to out. */
+    public void writeReportAsPDF(String query, OutputStream out) throws Exception
+    {
+        if (!query.trim().toLowerCase().startsWith("select")) {
+            throw new IllegalArgumentException("Only SELECT queries are allowed");
+        }
         Document document = new Document(PageSize.A4.rotate(), 20, 20, 20, 20);
-        PdfWriter.getInstance(document, response.getOutputStream());
+        PdfWriter.getInstance(document, out);
         document.open();
         try (Connection conn = RelationalAPI.getInstance().getConnection()) {
             conn.setReadOnly(true);

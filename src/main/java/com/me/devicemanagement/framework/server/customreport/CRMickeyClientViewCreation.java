@@ -94,7 +94,7 @@ public class CRMickeyClientViewCreation {
             row.set("CRITERIATYPE", criteria.operatorValue);
             row.set("SEARCHVALUE", criteria.searchValue);
             row.set("LOGICALOPERATOR", criteria.logicalOperatorValue == null ? "" : criteria.logicalOperatorValue);
-            row.set("CRITERIA_ORDER", order++);
+            row.set("DISPLAY_ORDER", order++);
             dobj.addRow(row);
         }
         if (customerId != null) {

@@ -279,13 +279,16 @@ public class DCViewFilterUtil {
         }
     }
 
-    /** The SQL condition of a filter condition on the column given by its id (from CRColumns). */
+    /**
+     * The SQL condition of a filter condition on the column given by its id (from CRColumns), naming
+     * its table alias and column quoted, as the custom report's query names them.
+     */
     public StringBuilder getCriteriaString(JSONObject criteriaDetails, String columnId) throws Exception {
         DataObject dobj = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), Long.valueOf(columnId), QueryConstants.EQUAL));
         Row col = dobj.getRow("CRColumns");
         StringBuilder sb = new StringBuilder();
         if (col != null) {
-            sb.append('(').append(constructNativeCriteria((String) col.get("TABLE_NAME_ALIAS"), (String) col.get("COLUMN_NAME_ALIAS"),
+            sb.append('(').append(constructNativeCriteria("\"" + col.get("TABLE_NAME_ALIAS") + "\"", "\"" + col.get("COLUMN_NAME") + "\"",
                     (String) col.get("DATA_TYPE"), criteriaDetails)).append(')');
         }
         return sb;

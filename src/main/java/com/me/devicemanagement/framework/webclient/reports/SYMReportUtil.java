@@ -186,16 +186,19 @@ public class SYMReportUtil {
     }
 
     /**
-     * The saved custom and query reports (of the user; all when userID is null), newest first, as
-     * "CustomReport": a list of each report's name, shown name, view id and ACTIONURL (a query
-     * report's is its delete link, a custom report's its show link).
+     * The saved custom and query reports (of the user; all when userID is null; not a custom report
+     * only run in a session), newest first, as
+     * "CustomReport": a list of each report's name (CRVIEWNAME, VIEWNAME), shown name, ids (CRVIEW_ID,
+     * VIEW_ID), QUERY
+     * (a query report's SQL, empty for a custom report) and ACTIONURL (a query report's is its delete
+     * link, a custom report's its edit link).
      */
     public static LinkedHashMap getCRViewList(Long userID) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("CRSaveViewDetails"));
         query.addSelectColumn(Column.getColumn("CRSaveViewDetails", "*"));
-        if (userID != null) {
-            query.setCriteria(new Criteria(Column.getColumn("CRSaveViewDetails", "USER_ID"), userID, 0));
-        }
+        Criteria saved = new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), Boolean.FALSE, 1)
+                .or(new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), null, 0));
+        query.setCriteria(userID == null ? saved : saved.and(new Criteria(Column.getColumn("CRSaveViewDetails", "USER_ID"), userID, 0)));
         query.addSortColumn(new SortColumn(Column.getColumn("CRSaveViewDetails", "LAST_MODIFIED_TIME"), false));
         DataObject dobj = DataAccess.get(query);
         ArrayList reports = new ArrayList();
@@ -204,14 +207,16 @@ public class SYMReportUtil {
             Hashtable report = new Hashtable();
             String name = (String) row.get("CRVIEWNAME");
             report.put("CRVIEWNAME", name);
+            report.put("VIEWNAME", name);
+            report.put("QUERY", row.get("QR_QUERY") != null ? row.get("QR_QUERY") : "");
             report.put("DISPLAYVIEWNAME", row.get("DISPLAY_CRVIEWNAME") != null ? row.get("DISPLAY_CRVIEWNAME") : name);
-            report.put("CRSAVEVIEW_ID", row.get("CRSAVEVIEW_ID"));
+            report.put("CRVIEW_ID", row.get("CRSAVEVIEW_ID"));
             if (row.get("VIEWID") != null) {
                 report.put("VIEW_ID", row.get("VIEWID"));
             }
             report.put("ACTIONURL", row.get("QR_QUERY") != null
                     ? "queryReport.do?actionToCall=deleteQueryReport&viewname=" + name
-                    : "customReport.do?actionToCall=showCustomReport&viewname=" + name);
+                    : "customReport.do?actionToCall=showCustomReport&operationType=editView&reportName=" + name);
             reports.add(report);
         }
         LinkedHashMap lists = new LinkedHashMap();

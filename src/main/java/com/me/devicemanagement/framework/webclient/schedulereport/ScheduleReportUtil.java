@@ -122,11 +122,12 @@ public class ScheduleReportUtil {
         return list;
     }
 
-    /** Whether a scheduled report task already has the name. */
+    /** Whether a scheduled report task that is still scheduled (not removed) already has the name. */
     public boolean isReportNameExist(String reportName) {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ScheduleRepTask"));
             query.addJoin(new Join("ScheduleRepTask", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("TaskDetails", "ScheduledTaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("ScheduleRepTask", "*"));
             query.addSelectColumn(Column.getColumn("TaskDetails", "*"));
             query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), reportName, 0, false));
@@ -161,8 +162,14 @@ public class ScheduleReportUtil {
         return list;
     }
 
-    /** Points scheduled reports of a re-created custom report from its old view id to the view now named reportName. */
+    /**
+     * Points scheduled reports of a re-created custom report from its old view id to the view now named
+     * reportName; a new report (no old view id) has none.
+     */
     public void replaceScheduleReportCustomReportViewID(String oldViewID, String reportName) {
+        if (oldViewID == null || !oldViewID.trim().matches("\\d+")) {
+            return;
+        }
         try {
             DataObject view = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), reportName, 0));
             if (view.isEmpty()) {
