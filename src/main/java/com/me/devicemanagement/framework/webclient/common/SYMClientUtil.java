@@ -327,7 +327,10 @@ public class SYMClientUtil {
         return null;
     }
 
-    /** The sort column for columnName ("TABLE.COLUMN" or a select column alias/name) of the query. */
+    /**
+     * The sort column for columnName ("TABLE.COLUMN", a select column alias/name, or a column of a table
+     * whose columns are all selected) of the query; null when the query has no such column.
+     */
     public static SortColumn getSortColumn(SelectQuery query, String columnName, String ascending) {
         if (columnName == null) {
             return null;
@@ -341,7 +344,18 @@ public class SYMClientUtil {
             }
         }
         int dot = columnName.indexOf('.');
-        return dot > 0 ? new SortColumn(Column.getColumn(columnName.substring(0, dot), columnName.substring(dot + 1)), asc) : null;
+        if (dot > 0) {
+            return new SortColumn(Column.getColumn(columnName.substring(0, dot), columnName.substring(dot + 1)), asc);
+        }
+        for (Object o : query.getSelectColumns()) {
+            Column col = (Column) o;
+            com.adventnet.db.persistence.metadata.TableDefinition table = "*".equals(col.getColumnName())
+                    ? com.adventnet.db.persistence.metadata.util.MetaDataUtil.findTableDefinition(col.getTableAlias()) : null;
+            if (table != null && table.getColumnDefinitionByName(columnName) != null) {
+                return new SortColumn(Column.getColumn(col.getTableAlias(), columnName), asc);
+            }
+        }
+        return null;
     }
 
     /** Runs the query through the table view manager and returns its navigator model. */
