@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
@@ -205,7 +206,8 @@ public class TableRetrieverAction extends Action {
 
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
-     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
+     * configuration: {@code .table} (a sub-query of it with {@code .derived}); {@code .joins} as
+     * {@code [LEFT:]Table.COL=Other.COL;...}; the
      * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
      * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
      * {@code Table.COL [DESC]}.
@@ -216,7 +218,7 @@ public class TableRetrieverAction extends Action {
         if (table == null) {
             throw new IllegalStateException("View " + viewCtx.getUniqueId() + " names no table");
         }
-        SelectQuery query = new SelectQueryImpl(Table.getTable(table));
+        SelectQuery query = new SelectQueryImpl(derivedTable(table, model.get("derived")));
         List<String> tables = new ArrayList<>();
         tables.add(table);
         String joins = model.get("joins");
@@ -265,6 +267,26 @@ public class TableRetrieverAction extends Action {
                     parts.length < 2 || !parts[1].equalsIgnoreCase("DESC")));
         }
         return query;
+    }
+
+    /**
+     * The view's base table; with {@code .derived} ({@code [LEFT:]Table.COL=Other.COL;...}) a sub-query
+     * of the table's rows joined to those tables (which the controller may narrow), under the table's name.
+     */
+    private static Table derivedTable(String table, String derived) {
+        if (derived == null) {
+            return Table.getTable(table);
+        }
+        SelectQuery sub = new SelectQueryImpl(Table.getTable(table));
+        for (String join : derived.split(";")) {
+            boolean left = join.trim().startsWith("LEFT:");
+            String[] sides = join.trim().substring(left ? 5 : 0).split("=");
+            String[] from = sides[0].trim().split("\\.");
+            String[] to = sides[1].trim().split("\\.");
+            sub.addJoin(new Join(from[0], to[0], new String[] {from[1]}, new String[] {to[1]}, left ? Join.LEFT_JOIN : Join.INNER_JOIN));
+        }
+        sub.addSelectColumn(Column.getColumn(table, "*"));
+        return new DerivedTable(table, sub);
     }
 
     /** Narrows the view's query; the view's own configuration adds nothing beyond the query itself. */
