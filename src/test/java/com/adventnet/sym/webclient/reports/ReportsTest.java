@@ -1,0 +1,220 @@
+package com.adventnet.sym.webclient.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The report jobs as the console runs them (struts-config, web.xml, the views of conf/views and the
+ * views saved in the database): custom reports, query reports, scheduled reports, the report and
+ * action log views, and MSP service plans.
+ */
+public class ReportsTest {
+
+    private static String web;
+    private static HttpClient client;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        web = TestServer.startWeb();
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        post("/j_security_check", "j_username=admin&j_password=admin");
+    }
+
+    private static HttpResponse<String> post(String path, String form) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Two computers whose names start with the run's prefix, in two domains; answers their ids. */
+    private static Long[] computers(String prefix) throws Exception {
+        return new Long[] {
+            (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,1,1) RETURNING \"RESOURCE_ID\"", prefix + "-A", "WORKGROUP"),
+            (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,1,1) RETURNING \"RESOURCE_ID\"", prefix + "-B", "CORP")};
+    }
+
+    private static void dropComputers(String prefix) throws Exception {
+        TestServer.update("DELETE FROM \"Resource\" WHERE \"NAME\" LIKE ?", prefix + "-%");
+    }
+
+    /** A column of the custom reports' Computer sub module: Resource.NAME, or DOMAIN_NETBIOS_NAME. */
+    private static Long crColumn(String column, String display) throws Exception {
+        return (Long) TestServer.value("INSERT INTO \"CRColumns\" (\"SUB_MODULE_ID\", \"TABLE_NAME\", \"TABLE_NAME_ALIAS\", \"COLUMN_NAME\", \"COLUMN_NAME_ALIAS\", \"DISPLAY_NAME\", \"DATA_TYPE\", \"DISPLAY_ORDER\")"
+                + " SELECT \"SUB_MODULE_ID\", 'Resource', 'Resource', ?, ?, ?, 'CHAR', 1 FROM \"CRSubModule\" WHERE \"SUB_MODULE_NAME\" = 'Computer' RETURNING \"COLUMN_ID\"", column, column, display);
+    }
+
+    /**
+     * Custom report: built from the Computer columns with a condition, run and saved, shown as its view,
+     * listed, deleted; a report only run in the session is shown but not listed.
+     */
+    @Test
+    public void customReportRunsSavesShowsAndDeletes() throws Exception {
+        String prefix = "CRPC" + System.nanoTime() % 100000;
+        computers(prefix);
+        Long name = crColumn("NAME", "dc.common.COMP_NAME");
+        Long domain = crColumn("DOMAIN_NETBIOS_NAME", "dc.common.DOMAIN");
+        try {
+            JSONObject run = new JSONObject(post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix
+                    + "&reportsavetype=desktopcentral.common.run_and_save&selectedsubmodule=Computer&selectedColList=" + name + "," + domain
+                    + "&criterialist=c1&c1=" + prefix + "&c1=and&c1=" + name + "&c1=like&c1=&isClone=false&previouscustomreport=&existingcrreportId=").body());
+            assertEquals("SUCCESS", run.getString("STATUS"));
+            String view = run.getString("reportName");
+            JSONArray rows = new JSONObject(get("/DCCRViewController.do?viewName=" + view)).getJSONArray("rows");
+            assertEquals(2, rows.length());
+            assertTrue(get("/reportTab.do?actionToCall=showReportTab").contains(view));
+
+            JSONObject onlyRun = new JSONObject(post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "-run"
+                    + "&reportsavetype=Run&selectedsubmodule=Computer&selectedColList=" + name + "&criterialist=&isClone=false").body());
+            assertEquals(1, new JSONObject(get("/DCCRViewController.do?viewName=" + onlyRun.getString("reportName")
+                    + "&criteriaJSONString=" + enc("{\"criteria\":[]}"))).getJSONArray("columns").length());
+            assertFalse(get("/reportTab.do?actionToCall=showReportTab").contains(onlyRun.getString("reportName")));
+
+            post("/customReport.do?actionToCall=deleteCustomReport", "reportName=" + view);
+            assertTrue(TestServer.query("SELECT 1 FROM \"CRSaveViewDetails\" WHERE \"CRVIEWNAME\" = ?", view).isEmpty());
+            assertTrue(TestServer.query("SELECT 1 FROM \"ACTableViewConfig\" WHERE \"NAME\" = ?", view).isEmpty());
+        } finally {
+            for (Object[] run : TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix + "-run")) {
+                new com.me.devicemanagement.framework.server.customreport.CustomReportUtil().deleteExistingCR((String) run[0], null, false);
+            }
+            TestServer.update("DELETE FROM \"CRColumns\" WHERE \"COLUMN_ID\" IN (?,?)", name, domain);
+            dropComputers(prefix);
+        }
+    }
+
+    /** Query report: saved, opened again with its rows, exported as CSV and PDF; a statement that writes is refused. */
+    @Test
+    public void queryReportSavesRunsAndExports() throws Exception {
+        String prefix = "QRPC" + System.nanoTime() % 100000;
+        computers(prefix);
+        String query = "SELECT \"NAME\", \"DOMAIN_NETBIOS_NAME\" FROM \"Resource\" WHERE \"NAME\" LIKE '" + prefix + "-%' ORDER BY \"NAME\"";
+        try {
+            get("/queryReport.do?actionToCall=showQueryReport");
+            post("/queryReport.do?actionToCall=getQueryReportDataandSave", "queryname=" + prefix + "&dataperPage=25&operationType=createReport&query=" + enc(query));
+            String page = get("/queryReport.do?actionToCall=editQueryReport&viewname=" + prefix);
+            assertTrue(page, page.contains(prefix + "-A") && page.contains(prefix + "-B"));
+
+            String csv = post("/queryReport.do?actionToCall=getCSVFile", "query=" + enc(query)).body();
+            assertEquals("\"NAME\",\"DOMAIN_NETBIOS_NAME\"\n\"" + prefix + "-A\",\"WORKGROUP\"\n\"" + prefix + "-B\",\"CORP\"\n", csv);
+            assertTrue(post("/queryReport.do?actionToCall=getPDFFile", "query=" + enc(query)).body().startsWith("%PDF"));
+            assertEquals("Query Not Allowed", post("/queryReport.do?actionToCall=getCSVFile", "query=" + enc("DELETE FROM \"Resource\"")).body());
+        } finally {
+            TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix);
+            dropComputers(prefix);
+        }
+    }
+
+    /** Scheduled report: created for a query report as CSV, run now into the task's folder, removed (its name free again). */
+    @Test
+    public void scheduledReportRunsNowAndIsRemoved() throws Exception {
+        String prefix = "SRPC" + System.nanoTime() % 100000;
+        computers(prefix);
+        Long report = (Long) TestServer.value("INSERT INTO \"CRSaveViewDetails\" (\"CRVIEWNAME\", \"DISPLAY_CRVIEWNAME\", \"QR_QUERY\") VALUES (?,?,?) RETURNING \"CRSAVEVIEW_ID\"",
+                prefix.toUpperCase(), prefix, "SELECT \"NAME\" FROM \"Resource\" WHERE \"NAME\" LIKE '" + prefix + "-%' ORDER BY \"NAME\"");
+        try {
+            String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/31/2099, 10:30").toString());
+            post("/scheduleReport.do?actionToCall=executeScheduleReport", "reportname=" + prefix + "&description=d&reportformat=3&attachformat=1"
+                    + "&isEmailConfigured=false&selectedColList=" + report + "_3&toaddress=&subject=s&content=c&attachlimit=10&exportType=1"
+                    + "&criteriaColsList=&attachlimitflag=true&scheduleJsonObj=" + schedule);
+            assertEquals("true", get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix));
+            Long task = (Long) TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\" = ?", prefix);
+
+            get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
+            File file = new File("server/webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".csv");
+            for (int i = 0; i < 50 && !file.exists(); i++) {
+                Thread.sleep(200);
+            }
+            Thread.sleep(200);
+            assertEquals("\"NAME\"\n\"" + prefix + "-A\"\n\"" + prefix + "-B\"\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+            get("/scheduleReport.do?actionToCall=removeScheduledTask&tasksToRemove=" + task);
+            assertEquals("false", get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix));
+        } finally {
+            TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"CRSAVEVIEW_ID\" = ?", report);
+            dropComputers(prefix);
+        }
+    }
+
+    /** Report views: a computer's applied configurations (narrowed by type), and the action log narrowed by user. */
+    @Test
+    public void reportViewsNarrowAsTheirControllersSay() throws Exception {
+        String prefix = "CFPC" + System.nanoTime() % 100000;
+        Long pc = computers(prefix)[0];
+        long base = 800_000_000L + System.nanoTime() % 100_000_000L;
+        int[] configs = {(int) (base % 1_000_000) + 1_000_000, (int) (base % 1_000_000) + 2_000_000};
+        try {
+            for (int i = 0; i < 2; i++) {
+                long id = base + i;
+                TestServer.update("INSERT INTO \"ConfigurationParams\" (\"CONFIG_ID\", \"LABEL\") VALUES (?,?)", configs[i], "label" + i);
+                TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\", \"COLLECTION_NAME\", \"IS_CONFIG_COLLECTION\", \"COLLECTION_STATE\") VALUES (?,?,true,0)", id, prefix + i);
+                TestServer.update("INSERT INTO \"ConfigData\" (\"CONFIG_DATA_ID\", \"CONFIG_ID\") VALUES (?,?)", id, configs[i]);
+                TestServer.update("INSERT INTO \"CfgDataToCollection\" (\"COLLECTION_ID\", \"CONFIG_DATA_ID\") VALUES (?,?)", id, id);
+                TestServer.update("INSERT INTO \"AppliedConfigHistory\" (\"HISTORY_ID\", \"CONFIG_DATA_ID\", \"APPLIED_TIME\") VALUES (?,?,?)", id, id, id);
+                TestServer.update("INSERT INTO \"UpdatedConfigHistory\" (\"HISTORY_ID\", \"CONFIG_DATA_ID\", \"RESOURCE_ID\") VALUES (?,?,?)", id, id, pc);
+            }
+            JSONArray all = new JSONObject(get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc)).getJSONArray("rows");
+            assertEquals(2, all.length());
+            assertEquals(prefix + "1", all.getJSONArray(0).getString(0));
+            JSONArray one = new JSONObject(get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc
+                    + "&configType=" + configs[0])).getJSONArray("rows");
+            assertEquals(1, one.length());
+
+            TestServer.update("INSERT INTO \"EventLog\" (\"EVENT_ID\", \"LOGON_USER_NAME\", \"EVENT_REMARKS\", \"EVENT_TIMESTAMP\") VALUES (1,?,'x',?), (1,'someone-else','y',?)",
+                    prefix, System.currentTimeMillis(), System.currentTimeMillis());
+            JSONArray events = new JSONObject(get("/DCEventViewerTR.do?viewName=AllEventView&user=" + prefix)).getJSONArray("rows");
+            assertEquals(1, events.length());
+            assertEquals(prefix, events.getJSONArray(0).getString(1));
+        } finally {
+            TestServer.update("DELETE FROM \"EventLog\" WHERE \"LOGON_USER_NAME\" IN (?, 'someone-else')", prefix);
+            for (String table : new String[] {"UpdatedConfigHistory", "AppliedConfigHistory", "CfgDataToCollection"}) {
+                TestServer.update("DELETE FROM \"" + table + "\" WHERE \"CONFIG_DATA_ID\" IN (?,?)", base, base + 1);
+            }
+            TestServer.update("DELETE FROM \"ConfigData\" WHERE \"CONFIG_DATA_ID\" IN (?,?)", base, base + 1);
+            TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" IN (?,?)", base, base + 1);
+            TestServer.update("DELETE FROM \"ConfigurationParams\" WHERE \"CONFIG_ID\" IN (?,?)", configs[0], configs[1]);
+            dropComputers(prefix);
+        }
+    }
+
+    /** MSP billing: a service plan is added, a second of the same name refused, and it may be deleted while no customer uses it. */
+    @Test
+    public void servicePlansAreAddedOnceAndDeleted() throws Exception {
+        String plan = "Plan" + System.nanoTime() % 100000;
+        try {
+            String form = "isAdd=true&servicePlanName=" + plan + "&costPerDevice=4&currency=USD";
+            assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Success:"));
+            assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Error:"));
+            Long id = (Long) TestServer.value("SELECT \"PLAN_ID\" FROM \"ServicePlan\" WHERE \"NAME\" = ? AND \"IS_ACTIVE\"", plan);
+            assertEquals("true", get("/servicePlanManagement.do?actionToCall=validatePlanDeletion&servicePlanId=" + id).trim());
+            assertTrue(get("/servicePlanManagement.do?actionToCall=deleteServicePlan&servicePlanId=" + id).startsWith("Success"));
+            assertFalse(get("/servicePlanManagement.do?actionToCall=associateServicePlanForm").contains(plan));
+        } finally {
+            TestServer.update("DELETE FROM \"ServicePlan\" WHERE \"NAME\" = ?", plan);
+        }
+    }
+}
