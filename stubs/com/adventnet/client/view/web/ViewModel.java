@@ -58,7 +58,13 @@ public class ViewModel {
         if (cols != null) {
             for (String col : cols.split(",")) {
                 if (!col.trim().isEmpty()) {
-                    columns.add(Arrays.copyOf(col.trim().split("\\|"), 3));
+                    String[] parts = Arrays.copyOf(col.trim().split("\\|"), 4);
+                    int eq = parts[0].indexOf('=');
+                    if (eq > 0) {
+                        parts[3] = parts[0].substring(eq + 1).trim();
+                        parts[0] = parts[0].substring(0, eq).trim();
+                    }
+                    columns.add(parts);
                 }
             }
         }
@@ -130,12 +136,18 @@ public class ViewModel {
         return viewName;
     }
 
-    /** The configured columns: alias, display name key, trim length (each may be null but the alias). */
+    /**
+     * The configured columns: alias, display name key, trim length, and the {@code Table.COL} that a
+     * query view selects under an alias of its own ({@code alias=Table.COL}); each may be null but the alias.
+     */
     public List<String[]> getColumns() {
         return columns;
     }
 
-    /** The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (CVNAME). */
+    /**
+     * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
+     * CVNAME), held as read rows: a controller may change them for this rendering.
+     */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
@@ -143,8 +155,12 @@ public class ViewModel {
             view.set("VIEWNAME", viewName);
             dobj.addRow(view);
             Row table = new Row("ACTableViewConfig");
-            table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
+            table.set("NAME", viewName);
+            // CVNAME is the id of the view's custom view, a number as the platform keeps it
+            // (CustomViewConfiguration.CVID); a view of these files gets one from its name.
+            table.set("CVNAME", get("cvname") == null ? Long.valueOf(viewName.hashCode() & 0xffffffffL) : Long.valueOf(get("cvname")));
             dobj.addRow(table);
+            dobj.clearOperations();
             viewConfiguration = dobj;
         }
         return viewConfiguration;
