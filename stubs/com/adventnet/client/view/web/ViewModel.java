@@ -27,8 +27,9 @@ import java.util.logging.Logger;
  * One view's configuration, read from the plain files {@code <server.home>/conf/views/*.properties}
  * (keys {@code <view>.controller}, {@code .transformer}, {@code .sql} or {@code .table}/{@code .joins},
  * {@code .columns}, {@code .sort}), or, for a view the program saved in the database (a custom
- * report: ACTableViewConfig row, its SQL in ACSQLString and its controller and transformer in the
- * web properties of CRSaveViewDetails), from there; and the rows its controller last fetched.
+ * report: ViewConfiguration, ACTableViewConfig, CustomViewConfiguration and its SQL in ACSQLString, its
+ * controller and transformer in the web properties of CRSaveViewDetails), from there; and the rows its
+ * controller last fetched.
  */
 public class ViewModel {
 
@@ -91,14 +92,17 @@ public class ViewModel {
     }
 
     /**
-     * The configuration of a view saved in the database: its SQL (ACSQLString of the CRSaveViewDetails
-     * row of that name), custom view name (ACTableViewConfig.CVNAME), and the controller
-     * (VIEWCONTROLLER) and transformer (TRANSFORMER_CLASS) of its web properties; null when no such view.
+     * The configuration of a view saved in the database: its custom view (ACTableViewConfig of the
+     * ViewConfiguration's number, CVNAME) and that view's SQL (CustomViewConfiguration, ACSQLString),
+     * and the controller (VIEWCONTROLLER) and transformer (TRANSFORMER_CLASS) of the web properties
+     * of the custom report of that name (CRSaveViewDetails); null when no such view.
      */
     private static Properties getSavedView(String viewName) {
-        String sql = "SELECT a.\"CVNAME\", s.\"SQL\", c.\"WEB_PROPERTIES\" FROM \"ACTableViewConfig\" a"
-                + " INNER JOIN \"CRSaveViewDetails\" c ON c.\"CRVIEWNAME\" = a.\"NAME\""
-                + " INNER JOIN \"ACSQLString\" s ON s.\"QUERYID\" = c.\"QUERYID\" WHERE a.\"NAME\" = ?";
+        String sql = "SELECT a.\"CVNAME\", s.\"SQL\", c.\"WEB_PROPERTIES\" FROM \"ViewConfiguration\" v"
+                + " INNER JOIN \"ACTableViewConfig\" a ON a.\"NAME\" = v.\"VIEWNAME_NO\""
+                + " INNER JOIN \"CustomViewConfiguration\" cv ON cv.\"CVID\" = a.\"CVNAME\""
+                + " INNER JOIN \"ACSQLString\" s ON s.\"QUERYID\" = cv.\"QUERYID\""
+                + " LEFT JOIN \"CRSaveViewDetails\" c ON c.\"CRVIEWNAME\" = v.\"VIEWNAME\" WHERE v.\"VIEWNAME\" = ?";
         try (Connection con = RelationalAPI.getInstance().getConnection();
              PreparedStatement ps = con.prepareStatement(sql)) {
             ps.setString(1, viewName);
@@ -112,7 +116,7 @@ public class ViewModel {
                 }
                 Properties conf = new Properties();
                 conf.setProperty(viewName + ".sql", rs.getString(2));
-                conf.setProperty(viewName + ".cvname", rs.getString(1) == null ? viewName : rs.getString(1));
+                conf.setProperty(viewName + ".cvname", rs.getString(1));
                 conf.setProperty(viewName + ".controller", web.getProperty("VIEWCONTROLLER",
                         "com.adventnet.client.components.table.web.DCSqlViewController"));
                 if (web.getProperty("TRANSFORMER_CLASS") != null) {

@@ -97,7 +97,8 @@ public class ReportsTest {
 
             post("/customReport.do?actionToCall=deleteCustomReport", "reportName=" + view);
             assertTrue(TestServer.query("SELECT 1 FROM \"CRSaveViewDetails\" WHERE \"CRVIEWNAME\" = ?", view).isEmpty());
-            assertTrue(TestServer.query("SELECT 1 FROM \"ACTableViewConfig\" WHERE \"NAME\" = ?", view).isEmpty());
+            assertTrue(TestServer.query("SELECT 1 FROM \"ViewConfiguration\" WHERE \"VIEWNAME\" = ?", view).isEmpty());
+            assertTrue(TestServer.query("SELECT 1 FROM \"CustomViewConfiguration\" WHERE \"CVNAME\" = ?", view).isEmpty());
         } finally {
             for (Object[] run : TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix + "-run")) {
                 new com.me.devicemanagement.framework.server.customreport.CustomReportUtil().deleteExistingCR((String) run[0], null, false);

@@ -14,7 +14,8 @@ import java.util.logging.Logger;
 
 /**
  * Stores a custom report as a saved view: the table view itself (ViewConfiguration with its view
- * number, ACTableViewConfig, its query's SQL in ACSQLString), the report's names, owner and web
+ * number, ACTableViewConfig of that number naming its custom view, CustomViewConfiguration naming its
+ * query, the query's SQL in ACSQLString), the report's names, owner and web
  * properties (CRSaveViewDetails, with the view's QUERYID and VIEWID), its edit link (CRViewParams),
  * its columns (CRSaveColumnDetails), its conditions (CRSaveCriteriaDetails) and its customer
  * (CRToCustomerRel), replacing an earlier report of the same name.
@@ -44,12 +45,16 @@ public class CRMickeyClientViewCreation {
         viewConfig.set("VIEWNAME", crd.reportName);
         DataAccess.generateValues(viewConfig);
         dobj.addRow(viewConfig);
-        Row tableView = new Row("ACTableViewConfig");
-        tableView.set("NAME", crd.reportName);
-        tableView.set("CVNAME", crd.reportName);
-        dobj.addRow(tableView);
         Row selectQuery = new Row("SelectQuery");
         dobj.addRow(selectQuery);
+        Row customView = new Row("CustomViewConfiguration");
+        customView.set("QUERYID", selectQuery.get("QUERYID"));
+        customView.set("CVNAME", crd.reportName);
+        dobj.addRow(customView);
+        Row tableView = new Row("ACTableViewConfig");
+        tableView.set("NAME", viewConfig.get("VIEWNAME_NO"));
+        tableView.set("CVNAME", customView.get("CVID"));
+        dobj.addRow(tableView);
         Row sql = new Row("ACSQLString");
         sql.set("QUERYID", selectQuery.get("QUERYID"));
         sql.set("SQL", RelationalAPI.getInstance().getSelectSQL(query));

@@ -33,13 +33,16 @@ public class CustomReportUtil {
                                 .and(new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.NOT_EQUAL))).getRow("CRToCustomerRel") != null) {
                     continue;
                 }
-                Object queryId = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), id,
-                        QueryConstants.EQUAL)).getFirstValue("CRSaveViewDetails", "QUERYID");
-                if (queryId != null) {
-                    DataAccess.delete(new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryId, QueryConstants.EQUAL));
-                    DataAccess.delete(new Criteria(Column.getColumn("SelectQuery", "QUERYID"), queryId, QueryConstants.EQUAL));
+                Row saved = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), id,
+                        QueryConstants.EQUAL)).getFirstRow("CRSaveViewDetails");
+                if (saved.get("QUERYID") != null) {
+                    DataAccess.delete(new Criteria(Column.getColumn("ACSQLString", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("CustomViewConfiguration", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("SelectQuery", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
                 }
-                DataAccess.delete(new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewName, QueryConstants.EQUAL));
+                if (saved.get("VIEWID") != null) {
+                    DataAccess.delete(new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), saved.get("VIEWID"), QueryConstants.EQUAL));
+                }
                 DataAccess.delete(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveColumnDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
