@@ -48,7 +48,13 @@ public class ViewModel {
         if (cols != null) {
             for (String col : cols.split(",")) {
                 if (!col.trim().isEmpty()) {
-                    columns.add(Arrays.copyOf(col.trim().split("\\|"), 3));
+                    String[] parts = Arrays.copyOf(col.trim().split("\\|"), 4);
+                    int eq = parts[0].indexOf('=');
+                    if (eq > 0) {
+                        parts[3] = parts[0].substring(eq + 1).trim();
+                        parts[0] = parts[0].substring(0, eq).trim();
+                    }
+                    columns.add(parts);
                 }
             }
         }
@@ -84,7 +90,10 @@ public class ViewModel {
         return viewName;
     }
 
-    /** The configured columns: alias, display name key, trim length (each may be null but the alias). */
+    /**
+     * The configured columns: alias, display name key, trim length, and the {@code Table.COL} that a
+     * query view selects under an alias of its own ({@code alias=Table.COL}); each may be null but the alias.
+     */
     public List<String[]> getColumns() {
         return columns;
     }

@@ -206,9 +206,9 @@ public class TableRetrieverAction extends Action {
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
      * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
-     * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
-     * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
-     * {@code Table.COL [DESC]}.
+     * {@code .columns} of those tables (one given as {@code alias=Table.COL} under its alias);
+     * {@code .criteria} as {@code Table.COL=value;Table.COL!=value} (all must hold; {@code null},
+     * whole numbers and text as values); {@code .sort} as {@code Table.COL [DESC]}.
      */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         ViewModel model = viewCtx.getModel();
@@ -236,9 +236,10 @@ public class TableRetrieverAction extends Action {
             }
         }
         for (String[] col : model.getColumns()) {
-            String[] parts = col[0].split("\\.");
+            String[] parts = (col[3] != null ? col[3] : col[0]).split("\\.");
             if (parts.length == 2 && tables.contains(parts[0])) {
-                query.addSelectColumn(Column.getColumn(parts[0], parts[1]));
+                query.addSelectColumn(col[3] != null ? Column.getColumn(parts[0], parts[1], col[0])
+                        : Column.getColumn(parts[0], parts[1]));
             }
         }
         String criteria = model.get("criteria");
