@@ -206,9 +206,9 @@ public class TableRetrieverAction extends Action {
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
      * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
-     * {@code .columns} of those tables (one given as {@code alias=Table.COL} under its alias);
-     * {@code .criteria} as {@code Table.COL=value;Table.COL!=value} (all must hold; {@code null},
-     * whole numbers and text as values); {@code .sort} as {@code Table.COL [DESC]}.
+     * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
+     * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
+     * {@code Table.COL [DESC]}.
      */
     public SelectQuery getSelectQuery(Object customViewId, ViewContext viewCtx) throws Exception {
         ViewModel model = viewCtx.getModel();
