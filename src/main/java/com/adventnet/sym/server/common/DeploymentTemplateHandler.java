@@ -230,11 +230,10 @@ public class DeploymentTemplateHandler {
 			// The id is taken from the DataObject returned by add, since that copy carries the
 			// stored value.
 			tempId = (Long) tamplateDO.getFirstValue("DeploymentTemplates", "TEMPLATE_ID");
-			// schedule_reboot_values must be present; null throws here after the template is
-			// already saved, leaving it without reboot windows. An empty string means no reboot
-			// windows.
+			// No schedule_reboot_values (the plain template form sends none) or an empty string
+			// means no reboot windows.
 			String schedule_reboot_values = (String) prop.get("schedule_reboot_values");
-			if(!schedule_reboot_values.equals("")) {
+			if(schedule_reboot_values != null && !schedule_reboot_values.equals("")) {
 				// Each element needs windowDaysValue, startRebootValue and stopRebootValue; a
 				// missing key throws and stops the loop, keeping windows added so far.
 				JSONArray rebootScheduleArray = new JSONArray(schedule_reboot_values);
@@ -341,7 +340,7 @@ public class DeploymentTemplateHandler {
 			deleteTemplateWindowDetails(tempId);
 			
 			String schedule_reboot_values = (String) prop.get("schedule_reboot_values");
-			if(!schedule_reboot_values.equals("")) {
+			if(schedule_reboot_values != null && !schedule_reboot_values.equals("")) {
 				JSONArray rebootScheduleArray = new JSONArray(schedule_reboot_values);
 				for(int i=0;i<rebootScheduleArray.length();i++) {
 					Properties rebootProps = new Properties();
