@@ -9424,3 +9424,15 @@ INSERT INTO "MsgContent" ("MSG_NAME", "MSG_GROUP_ID")
 INSERT INTO "MsgGroupToPage" ("MSG_PAGE_ID", "MSG_GROUP_ID")
     SELECT p."MSG_PAGE_ID", c."MSG_GROUP_ID" FROM "MsgPage" p, "MsgContent" c
     WHERE (p."MSG_PAGE_NAME", c."MSG_NAME") IN (('CONFIG_LIST_PAGE', 'NO_CONF_ADDED'), ('SWD_HOMEPAGE_MSG', 'SWD_REPO_CHANGED'));
+-- config-swpackage: the kinds of target a configuration is given (PersistFilter's target types, named as it
+-- names them): computer-only kinds for computers (CONFIG_TYPE 1), user-only ones for users (2), the rest for
+-- both; the directory objects (site, OU, group) are identified by their GUID.
+INSERT INTO "DTTargetsList" ("TARGET_ID", "TARGET_NAME", "DISPLAY_NAME_I18N", "CONFIG_TYPE", "ID_TYPE", "IS_AD_TARGET",
+    "VALUE_BROWSE_TYPE", "IS_ENTERPRISE_ONLY")
+    SELECT id, name, name, type, CASE WHEN ad THEN 'GUID' ELSE 'ID' END, ad, 0, 0 FROM (VALUES
+    (0, 'ALL_COMPUTERS', 1, false), (1, 'ALL_USERS', 2, false), (2, 'REMOTE_OFFICE', 0, false),
+    (3, 'CUSTOM_GROUP', 0, false), (4, 'DOMAIN', 0, false), (5, 'SITE', 0, true), (6, 'OU', 0, true),
+    (7, 'GROUP', 0, true), (8, 'COMPUTER', 1, false), (9, 'USER', 2, false), (10, 'IP_ADDRESS', 1, false),
+    (11, 'IP_RANGE', 1, false), (12, 'OS_VERSION', 1, false), (13, 'PROCESSOR_ARCHITECTURE', 1, false),
+    (14, 'MACHINE_TYPE', 1, false), (15, 'CRITERIA_CG', 0, false)) v(id, name, type, ad)
+ON CONFLICT DO NOTHING;
