@@ -2997,7 +2997,8 @@ public class SWPackageHandler implements SDConstants
                 DataObject swPackageDO = SyMUtil.getPersistence().get("SWPackage", pkgIDCriteria);
                 packageName = (String) swPackageDO.getFirstValue("SWPackage", "PACKAGE_NAME");
                 boolean isHTTPUpload = ((Integer) swPackageDO.getFirstValue("SWPackage", "HTTP_URL_OPTION")).intValue() == 1;
-                String xmlFilePath = (String) SyMUtil.getPersistence().get("SWPackagePath", pkgIDCriteria).getFirstValue("SWPackagePath", "PACKAGE_SOURCEFILE");
+                Criteria pathCriteria = new Criteria(Column.getColumn("SWPackagePath", "PACKAGE_ID"), packID, 0);
+                String xmlFilePath = (String) SyMUtil.getPersistence().get("SWPackagePath", pathCriteria).getFirstValue("SWPackagePath", "PACKAGE_SOURCEFILE");
 
                 out.log(Level.INFO, "\tPackage Name\t\t : {0}", packageName);
                 out.log(Level.INFO, "\tFrom templates?\t\t : {0}", isAutomated);
