@@ -9437,3 +9437,18 @@ INSERT INTO "DTTargetsList" ("TARGET_ID", "TARGET_NAME", "DISPLAY_NAME_I18N", "C
     (11, 'IP_RANGE', 1, false), (12, 'OS_VERSION', 1, false), (13, 'PROCESSOR_ARCHITECTURE', 1, false),
     (14, 'MACHINE_TYPE', 1, false), (15, 'CRITERIA_CG', 0, false)) v(id, name, type, ad)
 ON CONFLICT DO NOTHING;
+-- config-swpackage: the statuses of configurations and of their targets (ConfigStatusDefn), labelled with the
+-- message keys the code compares them with; the yet-to-apply image is the one the views fall back to.
+INSERT INTO "ConfigStatusDefn" ("STATUS_ID", "STATUS_NAME", "LABEL", "IMAGE_NAME") VALUES
+    (1, 'DRAFT', 'dc.db.config.status.draft', ''), (2, 'READY_TO_EXECUTE', 'dc.db.config.status.ready_to_execute', ''),
+    (3, 'IN_PROGRESS', 'dc.db.config.status.in_progress', ''), (4, 'EXECUTED', 'dc.db.config.status.executed', ''),
+    (5, 'SUSPENDED', 'dc.db.config.status.suspended', ''), (6, 'SUCCEEDED', 'dc.db.config.status.succeeded', ''),
+    (7, 'FAILED', 'dc.db.config.status.failed', ''), (8, 'NOT_APPLICABLE', 'dc.db.config.status.not_applicable', ''),
+    (9, 'DRAFT', 'dc.db.config.status.draft', ''), (10, 'IN_PROGRESS_FAILED', 'dc.db.config.status.inprogress_failed', ''),
+    (11, 'EXECUTED', 'dc.db.config.status.executed', ''),
+    (12, 'YET_TO_APPLY', 'dc.db.config.status.yet_to_apply', 'images/status_yettostart.gif'),
+    (13, 'DOWNLOAD_RUNNING', 'DOWNLOAD_RUNNING', ''), (14, 'DOWNLOAD_SUCCESS', 'DOWNLOAD_SUCCESS', ''),
+    (15, 'DOWNLOAD_FAILED', 'DOWNLOAD_FAILED', ''), (16, 'RETRY_IN_PROGRESS', 'dc.db.config.status.retry_in_progress', ''),
+    (17, 'REBOOT_PENDING', 'REBOOT_PENDING', ''), (25, 'ERROR_OCCURED', 'ERROR_OCCURED', ''),
+    (75, 'EXPIRED', 'dc.db.config.status.Expired', '')
+ON CONFLICT DO NOTHING;
