@@ -118,11 +118,17 @@ public class SQLGenerator {
     }
 
     private String orderBy(List<?> sorts) {
+        return orderBy(sorts, false);
+    }
+
+    /** ORDER BY of the sort columns; a union's are named by its result columns (alias, else column name). */
+    private String orderBy(List<?> sorts, boolean byResultColumn) {
         StringBuilder sb = new StringBuilder();
         for (Object o : sorts) {
             SortColumn s = (SortColumn) o;
             Column c = s.getColumn();
-            String e = c.getFunction() != null || c instanceof DerivedColumn || c instanceof CaseExpression
+            String e = byResultColumn ? quote(c.getColumnAlias() != null ? c.getColumnAlias() : c.getColumnName())
+                    : c.getFunction() != null || c instanceof DerivedColumn || c instanceof CaseExpression
                     ? (c.getColumnAlias() != null ? quote(c.getColumnAlias()) : column(c)) : column(c);
             if (!s.isCaseSensitive()) {
                 e = "LOWER(CAST(" + e + " AS TEXT))";
@@ -134,7 +140,7 @@ public class SQLGenerator {
 
     public String union(UnionQuery q) {
         return "(" + query(q.getLeftQuery()) + ") UNION " + (q.isRetainDuplicateRows() ? "ALL " : "") + "("
-                + query(q.getRightQuery()) + ")" + orderBy(q.getSortColumns());
+                + query(q.getRightQuery()) + ")" + orderBy(q.getSortColumns(), true);
     }
 
     public String update(UpdateQuery q) {
