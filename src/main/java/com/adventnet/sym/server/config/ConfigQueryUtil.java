@@ -8,14 +8,16 @@ import com.adventnet.ds.query.Table;
 import java.util.List;
 
 /**
- * Select queries that read a configuration: ConfigData joined (on CONFIG_DATA_ID) with the
- * tables of the configuration type (ConfigUtil.getTableNames).
+ * Select queries that read a configuration: ConfigData joined (on CONFIG_DATA_ID) with its
+ * collection link (CfgDataToCollection) and the tables of the configuration type
+ * (ConfigUtil.getTableNames).
  */
 public class ConfigQueryUtil
 {
     public static SelectQuery getConfigDataQuery(Integer configId)
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
         List tables = ConfigUtil.getTableNames(configId);
         for (Object t : tables) {
             String table = (String) t;

@@ -419,10 +419,8 @@ public class SWPublishPkgHandler implements SDConstants{
 				 final Criteria typeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), publishType, QueryConstants.EQUAL);
 				 criteria                 = criteria.and(typeCri);
 				 selectQuery.setCriteria(criteria);
-				 // The query built above is not used. Its join to CustomGroup is lost, because
-				 // only Resource is fetched with a criterion on CustomGroup columns.
-				 final DataObject dobj = SyMUtil.getPersistence().get("Resource",
-						 criteria);
+				 selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
+				 final DataObject dobj = SyMUtil.getPersistence().get(selectQuery);
 				 if (dobj.isEmpty() || !(dobj.containsTable("Resource"))) {
 					 return null;
 				 }
@@ -2248,7 +2246,8 @@ public class SWPublishPkgHandler implements SDConstants{
 			criteria                 = criteria.and(typeCri);
 			criteria                 = criteria.and(custCri);
 			selectQuery.setCriteria(criteria);
-			final DataObject dobj = SyMUtil.getPersistence().get("Resource",criteria);
+			selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
+			final DataObject dobj = SyMUtil.getPersistence().get(selectQuery);
 			if (dobj.isEmpty() || !(dobj.containsTable("Resource"))) {
 				return null;
 			}

@@ -317,8 +317,8 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
                     String selectedPackagesIds = handler.getSelectedPkgIdForPublish(addedPkgList);
                     pkgCount = SWPublishPkgHandler.getInstance().getPublishPkgCount(collectionId);
 
-                    DynaActionForm multipleConfigForm = cfgUtil.createMultipleConfigForm(description, label, currentConfig, publishType, applyType);
                     SYMConfigUtil.setActionMapping(mapping);
+                    DynaActionForm multipleConfigForm = cfgUtil.createMultipleConfigForm(description, label, currentConfig, publishType, applyType);
                     multipleConfigForm = handler.setMultipleConfigFormValues(multipleConfigForm, selectedPackagesIds);
                     DynaActionForm validationLogicForm = cfgUtil.setValidationLogicForm(groupResID);
                     DynaActionForm[] validationLogicforms = new DynaActionForm[1];
@@ -392,8 +392,8 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             int applyType = USER;
 
             ConfigurationUtil cfgUtil = ConfigurationUtil.getInstance();
-            DynaActionForm multipleConfigForm = cfgUtil.createMultipleConfigForm(description, label, currentConfig, publishType, applyType);
             SYMConfigUtil.setActionMapping(mapping);
+            DynaActionForm multipleConfigForm = cfgUtil.createMultipleConfigForm(description, label, currentConfig, publishType, applyType);
             multipleConfigForm = handler.setMultipleConfigFormValues(multipleConfigForm, selectedPackagesIds);
             DynaActionForm validationLogicForm = cfgUtil.setValidationLogicForm(resourceId);
             DynaActionForm[] validationLogicforms = new DynaActionForm[1];
