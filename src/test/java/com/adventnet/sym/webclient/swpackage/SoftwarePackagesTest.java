@@ -10,6 +10,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.TestServer;
@@ -17,7 +18,8 @@ import testsupport.TestServer;
 /**
  * Software packages through the console (struts-config's /inventoryMSI with its session form, the
  * package list view): packages for Windows, Mac and Linux are added, listed, edited and deleted; a
- * taken name is reported.
+ * taken name is reported. Packages are published to a custom group's self-service portal
+ * (/swPublishPackage), one is taken out, then the group.
  */
 public class SoftwarePackagesTest {
 
@@ -41,11 +43,15 @@ public class SoftwarePackagesTest {
         return (Long) TestServer.value("SELECT \"PACKAGE_ID\" FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" = ?", name);
     }
 
-    @Test
-    public void packagesAreAddedListedEditedAndDeleted() throws Exception {
+    @BeforeClass
+    public static void login() throws Exception {
         web = TestServer.startWeb();
         client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         send("/j_security_check", "j_username=admin&j_password=admin");
+    }
+
+    @Test
+    public void packagesAreAddedListedEditedAndDeleted() throws Exception {
         String name = "pkg" + System.nanoTime();
         Long win = add(name + "win", 1, "setup.exe%20%2FS");
         Long mac = add(name + "mac", 2, "installer%20-pkg%20a.pkg");
@@ -64,5 +70,38 @@ public class SoftwarePackagesTest {
         send("/inventoryMSI.do?actionToCall=deleteMulPackages&packageIdsToDelete=" + mac + "," + linux + "&pkgIdToRetain=", null);
         send("/inventoryMSI.do?actionToCall=deleteInventory&PACKAGE_ID=" + win, null);
         assertNull(TestServer.value("SELECT \"PACKAGE_ID\" FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" LIKE ?", name + "%"));
+    }
+
+    private static Object packages(String group) throws Exception {
+        return TestServer.value("SELECT string_agg(p.\"PUBLISH_PACKAGE_ID\"::text, ',' ORDER BY p.\"PUBLISH_PACKAGE_ID\") FROM \"SWPublishPkgConfig\" p"
+                + " JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = p.\"CONFIG_DATA_ID\" JOIN \"Collection\" l ON l.\"COLLECTION_ID\" = c.\"COLLECTION_ID\""
+                + " WHERE l.\"COLLECTION_NAME\" = ?", "WP_" + group);
+    }
+
+    @Test
+    public void packagesArePublishedToAGroupAndTakenOut() throws Exception {
+        String group = "Portal" + System.nanoTime();
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\","
+                + " \"DB_ADDED_TIME\", \"DB_UPDATED_TIME\") VALUES (990050, ?, 'WORKGROUP', 101, 1, 0, 0) ON CONFLICT (\"RESOURCE_ID\") DO UPDATE SET \"NAME\" = EXCLUDED.\"NAME\"", group);
+        TestServer.update("INSERT INTO \"CustomGroup\" VALUES (990050, '', 1, 1, true) ON CONFLICT DO NOTHING");
+        Long first = add(group + "a", 1, "a.exe");
+        Long second = add(group + "b", 1, "b.exe");
+        assertEquals("0;990050", send("/swPublishPackage.do?actionToCall=isSelectedCGValid&PublishType=1&CUSTOMGROUP_NAME=" + group, null));
+
+        // The portal's package list repeats its first package when it holds several.
+        String one = "{\"pacakgeId\":" + first + ",\"isApprovalRequired\":0}";
+        String json = "{\"packagesDetails\":[" + one + "," + one + ",{\"pacakgeId\":" + second + ",\"isApprovalRequired\":1}]}";
+        send("/swPublishPackage.do", "actionToCall=publishPackagetoGroup&publishType=1&resourceID=990050&GROUPNAME=" + group
+                + "&selectedPkgIds=" + java.net.URLEncoder.encode(json, "UTF-8"));
+        assertEquals(first + "," + second, packages(group));
+        Long collection = (Long) TestServer.value("SELECT \"COLLECTION_ID\" FROM \"Collection\" WHERE \"COLLECTION_NAME\" = ?", "WP_" + group);
+
+        send("/swPublishPackage.do?actionToCall=disassociatePkgFromSelectedGroups&packageID=" + second + "&collectionIDs=" + collection, null);
+        assertEquals(String.valueOf(first), packages(group));
+        assertEquals(1, TestServer.value("SELECT \"PACKAGE_COUNT\" FROM \"SWPackageCollection\" WHERE \"COLLECTION_ID\" = ?", collection));
+
+        send("/swPublishPackage.do?actionToCall=deletePublishedGroup&resourceId=990050&groupName=" + group + "&collectionId=" + collection, null);
+        assertNull(TestServer.value("SELECT 1 FROM \"Collection\" WHERE \"COLLECTION_ID\" = ?", collection));
+        assertNull(TestServer.value("SELECT 1 FROM \"SWPackageCollection\" WHERE \"COLLECTION_ID\" = ?", collection));
     }
 }
