@@ -9793,18 +9793,11 @@ ON CONFLICT DO NOTHING;
 -- The platforms (ConfigConstants.WINDOWS_PF, MAC_PF, LINUX_PF) under the names the views show.
 INSERT INTO "OSPlatformType" ("OS_PLATFORM_ID", "OS_PLATFORM_NAME") VALUES (1, 'Windows'), (2, 'Mac'), (3, 'Linux')
 ON CONFLICT DO NOTHING;
--- config-swpackage: the messages of the configuration list (CONFIG_LIST_PAGE) and software deployment home
--- (SWD_HOMEPAGE_MSG) pages that the actions show and hide and whose text ConfigMsgHandler and SWMsgHandler write;
--- each message in a group of its own.
-INSERT INTO "MsgPage" ("MSG_PAGE_NAME") SELECT p FROM (VALUES ('CONFIG_LIST_PAGE'), ('SWD_HOMEPAGE_MSG')) v(p)
-    WHERE NOT EXISTS (SELECT 1 FROM "MsgPage" WHERE "MSG_PAGE_NAME" = v.p);
-INSERT INTO "MsgContent" ("MSG_NAME", "MSG_GROUP_ID")
-    SELECT 'NO_CONF_ADDED', COALESCE(MAX("MSG_GROUP_ID"), 0) + 1 FROM "MsgContent";
-INSERT INTO "MsgContent" ("MSG_NAME", "MSG_GROUP_ID")
-    SELECT 'SWD_REPO_CHANGED', COALESCE(MAX("MSG_GROUP_ID"), 0) + 1 FROM "MsgContent";
-INSERT INTO "MsgGroupToPage" ("MSG_PAGE_ID", "MSG_GROUP_ID")
-    SELECT p."MSG_PAGE_ID", c."MSG_GROUP_ID" FROM "MsgPage" p, "MsgContent" c
-    WHERE (p."MSG_PAGE_NAME", c."MSG_NAME") IN (('CONFIG_LIST_PAGE', 'NO_CONF_ADDED'), ('SWD_HOMEPAGE_MSG', 'SWD_REPO_CHANGED'));
+-- config-swpackage: the configuration list (CONFIG_LIST_PAGE) shows the message that its action
+-- (GetConfigCollectionsAction) unhides while no configuration is defined.
+INSERT INTO "MsgGroupToPage" ("MSG_PAGE_ID", "MSG_GROUP_ID") SELECT p."MSG_PAGE_ID", c."MSG_GROUP_ID"
+    FROM "MsgPage" p, "MsgContent" c WHERE p."MSG_PAGE_NAME" = 'CONFIG_LIST_PAGE' AND c."MSG_NAME" = 'NO_CONF_ADDED'
+ON CONFLICT DO NOTHING;
 -- config-swpackage: the kinds of target a configuration is given (PersistFilter's target types, named as it
 -- names them): computer-only kinds for computers (CONFIG_TYPE 1), user-only ones for users (2), the rest for
 -- both; the directory objects (site, OU, group) are identified by their GUID.
