@@ -63,16 +63,16 @@ public class ScanUtil {
 		    logger.log(Level.FINE,"getMSPatchInventoryCheckDO : dataObject "+dataObject);
 		    dataObject = this.getMSSoftwareCheckDO(dataObject);
 		    logger.log(Level.FINE,"getMSPatchInventoryCheckDO : dataObject "+dataObject);
-		    // Colons in ISwitch SWITCHID values become semicolons; for example "a:b" is stored as
-		    // "a;b". Rows with a null SWITCHID are left as they are.
+		    // Colons in ISwitch VALUE values become semicolons; for example "a:b" is stored as
+		    // "a;b". Rows with a null VALUE are left as they are.
 		    if(dataObject != null){
 		    	iterator = dataObject.getRows("ISwitch");
 		    	while(iterator.hasNext()){
 		    		mspatchrow = (Row)iterator.next();
-		    		iswitch = (String)mspatchrow.get("SWITCHID");
+		    		iswitch = (String)mspatchrow.get("VALUE");
 		    		if(iswitch != null){
 		    			iswitch = iswitch.replaceAll(":",";");
-		    			mspatchrow.set("SWITCHID",iswitch);
+		    			mspatchrow.set("VALUE",iswitch);
 		    			dataObject.updateRow(mspatchrow);
 		    		}
 		    	}
