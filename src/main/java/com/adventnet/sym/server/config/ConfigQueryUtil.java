@@ -15,7 +15,8 @@ import java.util.List;
  * (CfgDataToCollection) and the tables of the configuration type (ConfigUtil.getTableNames),
  * each by the key it holds: CONFIG_DATA_ID, else CONFIG_DATA_ITEM_ID (through ConfigDataItem),
  * else its primary key as held by a table joined before it. A listed table that the schema
- * does not hold is left out.
+ * does not hold is left out. A list that names ConfigData alone (the patch configurations) reads
+ * the patches of the configuration with it (InstallPatchConfig, as PatchConfigHandler reads them).
  */
 public class ConfigQueryUtil
 {
@@ -25,7 +26,10 @@ public class ConfigQueryUtil
         query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
         List joined = new ArrayList();
         joined.add("ConfigData");
-        List tables = ConfigUtil.getTableNames(configId);
+        List tables = new ArrayList(ConfigUtil.getTableNames(configId));
+        if (tables.size() == 1 && "ConfigData".equals(tables.get(0))) {
+            tables.add("InstallPatchConfig");
+        }
         for (Object t : tables) {
             String table = (String) t;
             TableDefinition def = MetaDataUtil.findTableDefinition(table);
