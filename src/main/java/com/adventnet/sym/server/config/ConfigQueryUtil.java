@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.config;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Join;
@@ -7,8 +8,15 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Select queries that read a configuration: ConfigData joined with its collection link
@@ -17,9 +25,16 @@ import java.util.List;
  * else its primary key as held by a table joined before it. A listed table that the schema
  * does not hold is left out. A list that names ConfigData alone (the patch configurations) reads
  * the patches of the configuration with it (InstallPatchConfig, as PatchConfigHandler reads them).
+ * A joined table's own rows come with their extension tables: the tables keyed by its generated
+ * key (the shortcut's properties, a scheduled task's trigger and application, a local user's
+ * profile), which the form beans read back with it.
  */
 public class ConfigQueryUtil
 {
+    private static final Logger LOGGER = Logger.getLogger(ConfigQueryUtil.class.getName());
+    private static Map<String, String> generatedKeys;
+    private static Map<String, List<String>> tablesByFirstKey;
+
     public static SelectQuery getConfigDataQuery(Integer configId)
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
@@ -60,7 +75,54 @@ public class ConfigQueryUtil
             }
             joined.add(table);
         }
+        for (int i = 1; i < joined.size(); i++) {
+            String table = (String) joined.get(i);
+            String key = "ConfigDataItem".equals(table) ? null : generatedKeys().get(table);
+            List extensions = key == null ? null : tablesByFirstKey.get(key);
+            for (int j = 0; extensions != null && j < extensions.size(); j++) {
+                String extension = (String) extensions.get(j);
+                if (!joined.contains(extension)) {
+                    query.addJoin(new Join(table, extension, new String[]{key}, new String[]{key}, Join.LEFT_JOIN));
+                    joined.add(extension);
+                }
+            }
+        }
         return query;
+    }
+
+    /** The generated key of each table, and the tables by the first column of their primary key; read once. */
+    private static synchronized Map<String, String> generatedKeys() {
+        if (generatedKeys == null) {
+            Map<String, String> keys = new HashMap<String, String>();
+            Map<String, List<String>> byKey = new HashMap<String, List<String>>();
+            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+                try (ResultSet rs = st.executeQuery("SELECT table_name, column_name FROM information_schema.columns"
+                        + " WHERE table_schema = current_schema() AND is_identity = 'YES'")) {
+                    while (rs.next()) {
+                        keys.put(rs.getString(1), rs.getString(2));
+                    }
+                }
+                try (ResultSet rs = st.executeQuery("SELECT k.table_name, k.column_name FROM information_schema.table_constraints t"
+                        + " JOIN information_schema.key_column_usage k ON k.constraint_name = t.constraint_name AND k.table_schema = t.table_schema"
+                        + " WHERE t.table_schema = current_schema() AND t.constraint_type = 'PRIMARY KEY' AND k.ordinal_position = 1")) {
+                    while (rs.next()) {
+                        if (!keys.containsKey(rs.getString(1))) {
+                            List<String> tables = byKey.get(rs.getString(2));
+                            if (tables == null) {
+                                tables = new ArrayList<String>();
+                                byKey.put(rs.getString(2), tables);
+                            }
+                            tables.add(rs.getString(1));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                LOGGER.log(Level.WARNING, "Cannot read the keys of the configuration tables", e);
+            }
+            tablesByFirstKey = byKey;
+            generatedKeys = keys;
+        }
+        return generatedKeys;
     }
 
     public static SelectQuery getConfigDataQuery(int configId)

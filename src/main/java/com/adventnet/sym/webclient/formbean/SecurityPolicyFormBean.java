@@ -163,7 +163,7 @@ public class SecurityPolicyFormBean extends DefaultFormBean {
                 if (label.equals("CLEAR_EXISTING_POLICIES")) {
                     System.out.println("label equals CLEAR_EXISTING_POLICIES");
                     String valueData = (String) row.get("VALUE_DATA");
-                    multipleConfigForm.set("SECURITY_POLICIES_CLEAR_EXISTING_POLICIES", valueData);
+                    multipleConfigForm.set("SECURITY_POLICIES_CLEAR_EXISTING_POLICIES", Integer.valueOf(valueData));
                 } else {
                     StringTokenizer policyNameST = new StringTokenizer(label, ":");
                     String enableDisable = I18N.getMsg("dc.common.DISABLE");
