@@ -1313,11 +1313,15 @@ public class ConfigDetailsAction extends ConfigurationAction {
             String configType = (String) multipleConfigForm.get("CONFIG_TYPE");
             request.setAttribute("configType", configType);
             String targetJSON = request.getParameter("targetData");
-            targetJSON = URLDecoder.decode(targetJSON, "UTF-8");
+            if (targetJSON == null && request.getAttribute("targetData") != null) {
+                targetJSON = request.getAttribute("targetData").toString();
+            }
+            if (targetJSON != null) {
+                request.getSession().setAttribute("targetData", URLDecoder.decode(targetJSON, "UTF-8"));
+            }
             String targetTypes = request.getParameter("targetTypes");
             String targetValues = request.getParameter("targetValues");
             request.setAttribute("targetValues", targetValues);
-            request.getSession().setAttribute("targetData", targetJSON);
             request.setAttribute("targetTypes", targetTypes);
             /*Setting server environment JSOn object*/
             ConfigurationUtil.getInstance().setServerEnvObjects(request);
