@@ -6738,6 +6738,9 @@ CREATE TABLE "PermissionConfigExtn" (
 );
 CREATE TABLE "PkgAppDownloadStatus" (
     "APP_LOCATION_ID" BIGINT NOT NULL,
+    "DOWNLOAD_STATUS" INTEGER,
+    "LOCAL_FILE_PATH" TEXT,
+    "REMARKS" TEXT,
     PRIMARY KEY ("APP_LOCATION_ID")
 );
 CREATE TABLE "PkgCreationSummary" (
@@ -6750,6 +6753,8 @@ CREATE TABLE "PkgCreationSummary" (
 CREATE TABLE "PkgFileDownloadStatus" (
     "FILE_ID" BIGINT NOT NULL,
     "LOCAL_FILE_PATH" TEXT,
+    "DOWNLOAD_STATUS" INTEGER,
+    "REMARKS" TEXT,
     PRIMARY KEY ("FILE_ID")
 );
 CREATE TABLE "PkgToPreDefPkgRel" (

@@ -41,11 +41,16 @@ public class SelectQueryImpl implements SelectQuery {
         selectColumns.remove(column);
     }
 
+    /** A copy: callers remove the columns they read from it one by one (ViewDataHandler, SWPackageUtil). */
     public List getSelectColumns() {
-        return selectColumns;
+        return new ArrayList(selectColumns);
     }
 
+    /** A null join adds nothing (PackageCreationTask fills a fixed-size join array only partly). */
     public void addJoin(Join join) {
+        if (join == null) {
+            return;
+        }
         joins.add(join);
         tables.add(join.getReferencedTable());
     }
