@@ -9561,10 +9561,18 @@ INSERT INTO "MsgGroupToAction" ("MSG_GROUP_ID", "ACTION_NAME") SELECT "MSG_GROUP
 -- tools: a collection that no configuration gives an apply type to (announcements, system tools) is
 -- applied once (ConfigConstants.APPLY_ONCE), as ConfigurationUtil.createCollectionDO leaves it unset.
 ALTER TABLE "Collection" ALTER COLUMN "APPLY_TYPE" SET DEFAULT 1;
+-- Nor a platform: it is for Windows computers (1), the platform the configuration page and the API's
+-- forms take when none is given (ConfigurationAction, ConfigurationUtil).
+ALTER TABLE "Collection" ALTER COLUMN "PLATFORM_ID" SET DEFAULT 1;
 -- An announcement without an end time ends at -1 (never) and repeats every 0 minutes, as its form and
 -- views read them (AnnouncementFormBean sets END_TIME and REPEAT_DURATION only when given).
 ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "END_TIME" SET DEFAULT -1;
 ALTER TABLE "AnnouncementToolConfig" ALTER COLUMN "REPEAT_DURATION" SET DEFAULT 0;
+-- The system user that the help desk's requests act as (SWDConstants.SDP_SYSTEM_USER): the owner of the
+-- announcements and configurations the help desk makes through the API (AnnouncementFormBean,
+-- ConfigurationUtil), left out of the console's user lists like DC-SYSTEM-USER.
+INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('SDP-SYSTEM-USER');
+INSERT INTO "AaaLogin" ("NAME", "DOMAINNAME", "USER_ID") SELECT 'SDP-SYSTEM-USER', '-', "USER_ID" FROM "AaaUser" WHERE "FIRST_NAME" = 'SDP-SYSTEM-USER';
 -- A customer's remote control settings start as RDSSettingsHandler.savePromptSettings and the usage
 -- tracker take them when none are given (no prompt, 30 seconds, every option off, remote wallpaper
 -- hidden); the gateway starts on its non-SSL port, without TCP or calls, its other ports unset (-1).

@@ -573,11 +573,11 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 				String oldDomainUsers = oldTargetsDomain[i];
 				String newDomainUsers = newTargetsDomain[i];
 				
-				String oldDomain = oldDomainUsers.substring(0, oldDomainUsers.indexOf("{"));
-				String oldUsers = oldDomainUsers.substring(oldDomainUsers.indexOf("{")+1,oldDomainUsers.indexOf("}"));
+				String oldDomain = oldDomainUsers.substring(0, oldDomainUsers.indexOf("("));
+				String oldUsers = oldDomainUsers.substring(oldDomainUsers.indexOf("(")+1,oldDomainUsers.indexOf(")"));
 				
-				String newDomain = newDomainUsers.substring(0, newDomainUsers.indexOf("{"));
-				String newUsers = newDomainUsers.substring(newDomainUsers.indexOf("{")+1,newDomainUsers.indexOf("}"));
+				String newDomain = newDomainUsers.substring(0, newDomainUsers.indexOf("("));
+				String newUsers = newDomainUsers.substring(newDomainUsers.indexOf("(")+1,newDomainUsers.indexOf(")"));
 				
 				oldTargets.put(oldDomain, oldUsers);
 				newTargets.put(newDomain, newUsers);

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Select queries that read a configuration: ConfigData joined (on CONFIG_DATA_ID) with its
  * collection link (CfgDataToCollection) and the tables of the configuration type
- * (ConfigUtil.getTableNames).
+ * (ConfigUtil.getTableNames), and a configuration kept per item with its items (ConfigDataItem) and
+ * their tables (on CONFIG_DATA_ITEM_ID).
  */
 public class ConfigQueryUtil
 {
@@ -24,6 +25,14 @@ public class ConfigQueryUtil
             if (!"ConfigData".equals(table)) {
                 query.addJoin(new Join("ConfigData", table, new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             }
+        }
+        // A configuration kept per item (ConfigUtil.getTableNamesForConfigItem) is read with its items and their rows
+        List itemTables = ConfigUtil.getTableNamesForConfigItem(configId);
+        if (!itemTables.isEmpty() && !tables.contains("ConfigDataItem")) {
+            query.addJoin(new Join("ConfigData", "ConfigDataItem", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
+        }
+        for (Object t : itemTables) {
+            query.addJoin(new Join("ConfigDataItem", (String) t, new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.LEFT_JOIN));
         }
         return query;
     }

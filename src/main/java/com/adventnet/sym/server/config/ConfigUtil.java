@@ -1466,7 +1466,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
         return tableNameList;
     }
     
-    private static List getTableNamesForConfigItem(final Integer configId){
+    static List getTableNamesForConfigItem(final Integer configId){
         final List tableNameList = new ArrayList();
         // Unknown ids return an empty list, and callers then skip both the deletion and the
         // persistence update.

@@ -2,13 +2,16 @@ package com.adventnet.sym.webclient.servlet;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.SyMLogger;
+import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.dcapi.executor.DCAPIModuleExecutor;
 import com.adventnet.sym.server.dcapi.util.DCAPIException;
 import com.adventnet.sym.server.dcapi.util.DCAPIUtil;
 import com.me.devicemanagement.framework.server.admin.AbstractAuthenticationKeyHandler;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -54,6 +57,9 @@ public class APIServlet extends HttpServlet
     			DCAPIUtil.getInstance().sendJSONResponse("Failed","Invalid apikey. Unable to process request", "", response);
     			return;
     		}    		
+    		// The request acts as the key's login, as the REST filter sets it for its key (DCAuthenticationProviderImpl)
+    		Map dcUser = DCCoreUserHandler.getLoginDetails((Long) authDO.getFirstValue("APIKeyDetails", "LOGIN_ID"));
+    		ApiFactoryProvider.getAuthUtilAccessAPI().setUserCredential((String) dcUser.get("NAME"), "system", (String) dcUser.get("DOMAINNAME"), (Long) dcUser.get("USER_ID"));
     		if(operationName==null || "".equals(operationName) || "null".equalsIgnoreCase(operationName)){
     			logger.log(Level.INFO, "No operation name specified in request. Invalid request");    
     			DCAPIUtil.getInstance().sendJSONResponse("Failed","No operation name specified in request. Invalid request.", "", response);
