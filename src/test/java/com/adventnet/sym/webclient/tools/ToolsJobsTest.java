@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.tools.RDSUtil;
+import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 
 import java.net.CookieManager;
@@ -14,6 +17,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -199,5 +204,71 @@ public class ToolsJobsTest {
         } finally {
             TestServer.update("DELETE FROM \"MsgContentUserStatus\" WHERE \"MSG_CONTENT_ID\"=?", content);
         }
+    }
+
+    private static String announcementForm(String collectionId, String title) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy, HH:mm");
+        long now = System.currentTimeMillis();
+        return "actionToCall=addOrModifyAnnouncement&state=Deploy&serverEnv=&collectionID=" + collectionId + "&isModify=" + !collectionId.isEmpty()
+                + "&" + enc("ANNOUNCEMENT[0].TITLE") + "=" + enc(title) + "&" + enc("ANNOUNCEMENT[0].MESSAGE") + "=Canteen+closed"
+                + "&" + enc("ANNOUNCEMENT[0].START_TIME") + "=" + enc(f.format(new Date(now + 3_600_000L)))
+                + "&" + enc("ANNOUNCEMENT[0].END_TIME") + "=" + enc(f.format(new Date(now + 86_400_000L)))
+                + "&" + enc("ANNOUNCEMENT[0].REPEAT_FREQUENCY") + "=1&" + enc("VALIDATION_LOGIC[0].includeType") + "=Domain"
+                + "&" + enc("VALIDATION_LOGIC[0].includeValue") + "=TESTGROUP&" + enc("VALIDATION_LOGIC[0].environmentType") + "=2";
+    }
+
+    private static final String ANNOUNCEMENT_ROWS = "SELECT a.\"ANNOUNCEMENT_HEADING\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i"
+            + " ON i.\"CONFIG_DATA_ID\" = c.\"CONFIG_DATA_ID\" JOIN \"AnnouncementToolConfig\" a ON a.\"CONFIG_DATA_ITEM_ID\" = i.\"CONFIG_DATA_ITEM_ID\""
+            + " WHERE c.\"COLLECTION_ID\" = ?";
+
+    /** Announcements made as the page posts them: deployed for Windows computers, listed, and a change replaces the announcement. */
+    @Test
+    public void announcementIsMadeDeployedAndChanged() throws Exception {
+        get("/announcement.do?actionToCall=newOrModifyForm");
+        post("/announcement.do", announcementForm("", "page-" + BASE));
+        Long coll = (Long) TestServer.value("SELECT c.\"COLLECTION_ID\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i ON i.\"CONFIG_DATA_ID\" = c.\"CONFIG_DATA_ID\""
+                + " JOIN \"AnnouncementToolConfig\" a ON a.\"CONFIG_DATA_ITEM_ID\" = i.\"CONFIG_DATA_ITEM_ID\" WHERE a.\"ANNOUNCEMENT_HEADING\" = ?", "page-" + BASE);
+        assertEquals(1, ((Number) TestServer.value("SELECT \"PLATFORM_ID\" FROM \"Collection\" WHERE \"COLLECTION_ID\"=?", coll)).intValue());
+        assertEquals(2, ((Number) TestServer.value("SELECT \"STATUS\" FROM \"CollectionStatus\" WHERE \"COLLECTION_ID\"=?", coll)).intValue());
+        assertTrue(rows("AnnouncementSummary", null).toString().contains("page-" + BASE));
+        Object item = TestServer.value("SELECT i.\"CONFIG_DATA_ITEM_ID\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i"
+                + " ON i.\"CONFIG_DATA_ID\" = c.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", coll);
+        get("/announcement.do?actionToCall=newOrModifyForm&saveAsNew=false&collectionID=" + coll + "&announcementID=" + item);
+        post("/announcement.do", announcementForm(String.valueOf(coll), "moved-" + BASE));
+        assertEquals(1, TestServer.query(ANNOUNCEMENT_ROWS, coll).size());
+        assertEquals("moved-" + BASE, TestServer.value(ANNOUNCEMENT_ROWS, coll));
+    }
+
+    /** Announcements of the help desk through the dcapi: made as the help desk's system user, once; other users make a new one. */
+    @Test
+    public void apiAnnouncementIsMadeAndRetargeted() throws Exception {
+        post("/addDomain.do", "actionToCall=addOrUpdateDomainDetails&DOMAIN_NAME=TESTGROUP&IS_AD_DOMAIN=false&NETWORK_TYPE=1&actionToPerform=add");
+        get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
+        String key = (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
+                + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
+        String api = "/servlets/APIServlet/announcement";
+        String details = "{\"details\":{\"TITLE\":\"api-" + BASE + "\",\"MESSAGE\":\"Down at six\",\"START_TIME\":" + (System.currentTimeMillis() + 3_600_000L)
+                + ",\"END_TIME\":0},\"Target_Details\":{\"Domain\":[{\"Domain_Name\":\"TESTGROUP\",\"user\":";
+        JSONObject made = new JSONObject(post(api, "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement&IMPORT_DATA=" + enc(details + "[\"alice\",\"bob\"]}]}}")));
+        String coll = made.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID");
+        assertEquals("SDP-SYSTEM-USER", TestServer.value("SELECT u.\"FIRST_NAME\" FROM \"AaaUser\" u JOIN \"AnnouncementToolConfig\" a ON a.\"USER_ID\" = u.\"USER_ID\""
+                + " WHERE a.\"ANNOUNCEMENT_HEADING\" = ?", "api-" + BASE));
+        assertEquals(1, ((Number) TestServer.value("SELECT \"REPEAT_FREQUENCY\" FROM \"AnnouncementToolConfig\" WHERE \"ANNOUNCEMENT_HEADING\" = ?", "api-" + BASE)).intValue());
+        JSONObject same = new JSONObject(post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + enc(details + "[\"bob\",\"alice\"]}]}}")));
+        assertEquals(coll, same.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID"));
+        JSONObject other = new JSONObject(post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + enc(details + "[\"alice\"]}]}}")));
+        assertFalse(coll.equals(other.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID")));
+        assertEquals(Boolean.TRUE, TestServer.value("SELECT \"IS_DELETED\" FROM \"Collection\" WHERE \"COLLECTION_ID\"=?", Long.valueOf(coll)));
+    }
+
+    /** The server's agent version is the build's at start; remote control takes an agent of that version and refuses an older one. */
+    @Test
+    public void agentOfTheBuildIsCurrent() throws Exception {
+        SoMUtil.getInstance().updateDCServerAgentInfo();
+        String version = SyMUtil.getProductProperty("agentversion");
+        assertNotNull(version);
+        assertEquals(version, TestServer.value("SELECT \"AGENT_VERSION\" FROM \"DCServerInfo\""));
+        assertTrue(RDSUtil.getInstance().isAgentVersionCompatible(version));
+        assertFalse(RDSUtil.getInstance().isAgentVersionCompatible("1"));
     }
 }
