@@ -349,7 +349,7 @@ CREATE TABLE "ADUserLogonConfig" (
     "CUSTOMER_ID" BIGINT NOT NULL,
     "IS_ENABLED" BOOLEAN DEFAULT true,
     "LOGON_TRACKING_START_TIME" BIGINT,
-    "USER_LOGON_HISTORY" INTEGER,
+    "USER_LOGON_HISTORY" INTEGER DEFAULT 30,
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "ADUserLogonInfo" (
@@ -9662,8 +9662,7 @@ INSERT INTO "LDAPRequestMetaData" ("REQUEST_ID", "DATA_PROCESSOR", "LDAP_TABLE_N
 -- (computercolumnList, HWcolumnList, SWcolumnList: "Computer" and "Hardware" as
 -- CustomReportUtil.modifySelectQuery names them, and "Software"), and the criteria of the
 -- criteria-based custom groups (CriteriaCustomGroupUtil: "CustomGroup", "CGComputer"). The code names
--- no column (CRColumns) or join (CRJoinRelation) of them, nor the report categories, sub categories and
--- views of the standard reports (ReportCategory, ReportSubCategory, ViewParams): none is seeded.
+-- no column (CRColumns) or join (CRJoinRelation) of them.
 INSERT INTO "CRModule" ("MODULE_NAME") VALUES ('Inventory'), ('CustomGroup');
 INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'Computer' FROM "CRModule" WHERE "MODULE_NAME" = 'Inventory';
@@ -9673,6 +9672,59 @@ INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'Software' FROM "CRModule" WHERE "MODULE_NAME" = 'Inventory';
 INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
     SELECT "MODULE_ID", 'CGComputer' FROM "CRModule" WHERE "MODULE_NAME" = 'CustomGroup';
+
+-- reports: the report catalogue. A report view's parameters are read by its number (getViewParams:
+-- TITLE, DESCRIPTION, and the ACTION_URL of a category's first report for the page's path). The views
+-- whose number the code ties to a view name (the number a page passes as its toolID or reportId
+-- together with its viewName), with the title where the code gives one (the scope of management's
+-- own parameters, the patch reports' reportTitle). The code names no report category or sub category
+-- (ReportCategory, ReportSubCategory), nor the view of a directory or logon report by its number.
+ALTER TABLE "ViewParams" ADD COLUMN IF NOT EXISTS "ACTION_URL" TEXT, ADD COLUMN IF NOT EXISTS "DESCRIPTION" TEXT;
+INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
+    (41, 'SoMManagedComputers', 'Agent Installation'),
+    (42, 'MSPManagedComputers', NULL),
+    (410, 'MSPManagedComputers', NULL),
+    (64, 'PatchScanStatus', NULL),
+    (10001, 'PatchScanStatus', NULL),
+    (71, 'VulnerablePatchReport', NULL),
+    (72, 'SupportedPatchReport', NULL),
+    (73, 'UnapprovedMissingPatchView', 'dc.common.UNAPPROVED_MISSING_PATCHES_REPORT'),
+    (74, 'RebootPendingSystemsView', 'dc.common.REBOOTPENDING_REPORT'),
+    (1110, 'InvCmptsByOS', NULL),
+    (1111, 'InvCmptsByManufacturer', NULL),
+    (1112, 'InvCmptsByMemory', NULL),
+    (1113, 'InvCompByAge', NULL),
+    (1114, 'InvCmptsByDeviceType', NULL),
+    (1115, 'InvHwManufacturer', NULL),
+    (1116, 'InvHardwareTypes', NULL),
+    (1117, 'InvCmptsByDiskUsage', NULL),
+    (4110, 'InvHardwareBymanufacturer', NULL),
+    (4113, 'InvHardwareByType', NULL),
+    (4114, 'InvCompByHWManAndType', NULL),
+    (4115, 'InvCompByHWManAndType', NULL),
+    (2102, 'InvComputersSummary', NULL),
+    (2111, 'InvHWSummary', NULL),
+    (2121, 'InvSWSummary', NULL),
+    (2131, 'InvScanSystems', NULL),
+    (2171, 'InvMngLicViewTemp', NULL),
+    (15010, 'systemPMHealthViewTable_Healthy', NULL),
+    (15011, 'systemPMHealthViewTable_Vul', NULL),
+    (15012, 'systemPMHealthViewTable_HighVul', NULL),
+    (17054, 'LatestPatchesView', NULL),
+    (17055, 'SupportedPatchesView', NULL),
+    (17251, 'missingPatchFilterView', NULL),
+    (17252, 'installedPatchFilterView', NULL),
+    (17253, 'applicablePatchFilterView', NULL),
+    (17254, 'missingSystemFilterView', NULL),
+    (17255, 'installedSystemFilterView', NULL),
+    (17256, 'applicableSystemFilterView', NULL),
+    (17257, 'patchAuditDetailView', NULL),
+    (17258, 'missingDetailView', NULL),
+    (17259, 'installedDetailView', NULL),
+    (17261, 'applicableSystemFilterView', NULL),
+    (17262, 'detailedApplicableFilterView', NULL),
+    (40059, 'mdmKnoxDevices', NULL)
+    ON CONFLICT ("VIEW_ID") DO NOTHING;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
 -- each table above gets a lower-case, updatable view of the same rows under those folded names.

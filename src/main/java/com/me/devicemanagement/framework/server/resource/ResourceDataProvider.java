@@ -24,6 +24,7 @@ public class ResourceDataProvider {
     protected static String sourceClass = "ResourceDataProvider";
 
     private static final Map<Integer, String> TYPE_NAMES = new HashMap<>();
+    private static final String[] DIRECTORY_TABLES = {"ADResource", "ADContainer", "ADUser", "ADUserPWDInfo", "ADComputer", "ADDomainPWDInfo", "GroupPolicyObject"};
 
     static {
         TYPE_NAMES.put(1, "Computer");
@@ -129,11 +130,19 @@ public class ResourceDataProvider {
         }
     }
 
+    /**
+     * The resource with the rows its directory object has in the tables the detail pages read
+     * (ADResource, ADContainer, ADUser, ADUserPWDInfo, ADComputer, ADDomainPWDInfo, GroupPolicyObject).
+     */
     public static DataObject getResourceDetails(Long resourceID) throws SyMException {
         try {
-            return getResourceDO(id(resourceID));
-        } catch (SyMException ex) {
-            throw ex;
+            SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+            for (String table : DIRECTORY_TABLES) {
+                query.addJoin(new Join("Resource", table, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            }
+            query.addSelectColumn(Column.getColumn(null, "*"));
+            query.setCriteria(id(resourceID));
+            return DataAccess.get(query);
         } catch (Exception ex) {
             throw new SyMException(1002, ex.getMessage(), ex);
         }

@@ -32,7 +32,10 @@ public class SYMReportUtil {
 
     protected static Logger out = Logger.getLogger(SYMReportUtil.class.getName());
 
-    /** The view's parameters (TITLE, DESCRIPTION, ...); empty when the view is unknown. */
+    /**
+     * The view's parameters (TITLE, DESCRIPTION, ACTION_URL, ...) and the name of its report category
+     * (REPORT_CATEGORY_NAME); empty when the view is unknown.
+     */
     public static Hashtable getViewParams(Integer viewID) throws SyMException {
         Hashtable params = new Hashtable();
         try {
@@ -44,6 +47,15 @@ public class SYMReportUtil {
                     if (value != null) {
                         params.put(col, ("TITLE".equals(col) || "DESCRIPTION".equals(col)) ? translate((String) value) : value);
                     }
+                }
+                SelectQuery query = new SelectQueryImpl(Table.getTable("ReportSubCategory"));
+                query.addJoin(new Join("ReportSubCategory", "ReportCategory", new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, Join.INNER_JOIN));
+                query.addSelectColumn(Column.getColumn("ReportCategory", "*"));
+                query.addSelectColumn(Column.getColumn("ReportSubCategory", "*"));
+                query.setCriteria(new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), row.get("SUB_CATEGORY_ID"), 0));
+                Row category = DataAccess.get(query).getFirstRow("ReportCategory");
+                if (category != null && category.get("CATEGORY_NAME") != null) {
+                    params.put("REPORT_CATEGORY_NAME", translate((String) category.get("CATEGORY_NAME")));
                 }
             }
         } catch (Exception e) {
