@@ -202,11 +202,68 @@ public class ReportsTest {
         }
     }
 
+    /**
+     * Standard reports opened by their number (user reports, category 1, first report 100): the page
+     * names the report's view and shows its category and title as its path; the scheduled report lists
+     * the category's reports; a domain's details show its directory rows and domain controllers; a
+     * number the catalogue lacks answers the failure page.
+     */
+    @Test
+    public void standardReportsOpenByTheirNumber() throws Exception {
+        String prefix = "RC" + System.nanoTime() % 100000;
+        int category = TestServer.update("INSERT INTO \"ReportCategory\" (\"CATEGORY_ID\", \"CATEGORY_NAME\") VALUES (1, 'User reports') ON CONFLICT DO NOTHING");
+        int sub = TestServer.update("INSERT INTO \"ReportSubCategory\" VALUES (1, 1, '1', 'General') ON CONFLICT DO NOTHING");
+        int views = TestServer.update("INSERT INTO \"ViewParams\" VALUES (100, 1, 'All users', 'AllUsersView', '/adReport.do?actionToCall=userList', 'Every user'),"
+                + " (101, 1, 'Inactive users', 'InactiveUsersView', '/adReport.do?actionToCall=userList', 'Users not seen') ON CONFLICT DO NOTHING");
+        Long domain = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,5,1) RETURNING \"RESOURCE_ID\"", prefix, prefix);
+        Long dc = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,3,1) RETURNING \"RESOURCE_ID\"", prefix + "-DC", prefix);
+        try {
+            TestServer.update("INSERT INTO \"ADResource\" (\"RESOURCE_ID\", \"DOMAIN_NAME\", \"CREATION_TIME\", \"MODIFIED_TIME\") VALUES (?,?,1,1)", domain, prefix + ".example");
+            TestServer.update("INSERT INTO \"ADContainer\" VALUES (?, ?)", domain, prefix + ".example/");
+            TestServer.update("INSERT INTO \"ADDomainController\" (\"RESOURCE_ID\", \"OPERATION_MODE\") VALUES (?, 'Native')", dc);
+            String categoryName = (String) TestServer.value("SELECT c.\"CATEGORY_NAME\" FROM \"ViewParams\" v JOIN \"ReportSubCategory\" s ON s.\"SUB_CATEGORY_ID\" = v.\"SUB_CATEGORY_ID\""
+                    + " JOIN \"ReportCategory\" c ON c.\"CATEGORY_ID\" = s.\"CATEGORY_ID\" WHERE v.\"VIEW_ID\" = 100");
+            Object[] report = TestServer.query("SELECT \"TITLE\", \"VIEW_NAME\" FROM \"ViewParams\" WHERE \"VIEW_ID\" = 101").get(0);
+
+            String page = get("/adReport.do?actionToCall=userList&selectedTreeElem=101&reportCategory=1");
+            assertTrue(page.contains("<th>viewName</th><td>" + report[1] + "</td>"));
+            assertTrue(page.contains("<th>pathName</th><td>" + categoryName + "</td>"));
+            assertTrue(page.contains("<th>pathName</th><td>" + report[0] + "</td>"));
+            assertTrue(get("/scheduleReport.do?actionToCall=getReportList&reportCategory=1&isedit=false&selectedReports=").contains("101::" + report[0] + "::"));
+            String details = get("/reportTab.do?actionToCall=containerDetails&selectedTreeElem=100&reportCategory=1&RESOURCE_ID=" + domain);
+            assertTrue(details.contains(prefix + ".example/") && details.contains(prefix + "-DC"));
+            assertTrue(get("/adReport.do?actionToCall=userList&selectedTreeElem=99999&reportCategory=1").contains("ERROR_CODE"));
+        } finally {
+            for (String table : new String[] {"ADDomainController", "ADContainer", "ADResource", "Resource"}) {
+                TestServer.update("DELETE FROM \"" + table + "\" WHERE \"RESOURCE_ID\" IN (?,?)", domain, dc);
+            }
+            if (views == 2) {
+                TestServer.update("DELETE FROM \"ViewParams\" WHERE \"VIEW_ID\" IN (100, 101)");
+            }
+            if (sub > 0) {
+                TestServer.update("DELETE FROM \"ReportSubCategory\" WHERE \"SUB_CATEGORY_ID\" = 1 AND \"CATEGORY_ID\" = 1");
+            }
+            if (category > 0) {
+                TestServer.update("DELETE FROM \"ReportCategory\" WHERE \"CATEGORY_ID\" = 1");
+            }
+        }
+    }
+
+    /** The report settings of a customer seen for the first time: logon tracking on, its history kept 30 days. */
+    @Test
+    public void reportSettingsKeepLogonHistoryThirtyDays() throws Exception {
+        TestServer.update("DELETE FROM \"ADUserLogonConfig\" WHERE \"CUSTOMER_ID\" = 1");
+        String page = get("/reportSettings.do?actionToCall=showSettingsPage");
+        assertTrue(page.contains("<th>USER_LOGON_HISTORY_PERIOD</th><td>30</td>"));
+        assertTrue(page.contains("<th>ENABLE_USER_LOGON_REPORT</th><td>true</td>"));
+    }
+
     /** MSP billing: a service plan is added, a second of the same name refused, and it may be deleted while no customer uses it. */
     @Test
     public void servicePlansAreAddedOnceAndDeleted() throws Exception {
         String plan = "Plan" + System.nanoTime() % 100000;
         try {
+            assertTrue(get("/servicePlanManagement.do?actionToCall=addServicePlanForm&isAdd=true").contains("US Dollar"));
             String form = "isAdd=true&servicePlanName=" + plan + "&costPerDevice=4&currency=USD";
             assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Success:"));
             assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Error:"));
