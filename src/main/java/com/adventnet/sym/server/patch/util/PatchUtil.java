@@ -850,19 +850,75 @@ public class PatchUtil
         return isDeclinedPatches(new Long[]{patchId}, customerId) ? customerCount(customerId, patchId, INSTALLED) : 0;
     }
 
-    public static HashMap getPatchCountHash(Long customerId, Long loginId)
+    /**
+     * Counts of the customer's managed computers that the technician may see (all of them for a
+     * user with the All_Managed_Computer role): allSysCount and, by health (PMResHealthStatus),
+     * healthyCount, vulCount and highlyVulCount; and of the patches on them: missingCount,
+     * installedCount and applicableCount (missing or installed).
+     */
+    public static HashMap getPatchCountHash(Long loginId, Long customerId)
     {
         HashMap map = new HashMap();
-        map.put("MISSING_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", MISSING)));
-        map.put("INSTALLED_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", INSTALLED)));
-        map.put("TOTAL_PATCHES", count("Patch", null));
+        StringBuilder systems = new StringBuilder("SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r"
+                + " INNER JOIN \"ManagedComputer\" mc ON mc.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND mc.\"MANAGED_STATUS\" = 61");
+        List params = new ArrayList();
+        if (loginId != null && !com.me.devicemanagement.framework.server.authentication.DMUserHandler.isUserInRole(loginId, "All_Managed_Computer")) {
+            systems.append(" INNER JOIN \"UserResourceMapping\" urm ON urm.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND urm.\"LOGIN_ID\" = ?");
+            params.add(loginId);
+        }
+        if (customerId != null) {
+            systems.append(" WHERE r.\"CUSTOMER_ID\" = ?");
+            params.add(customerId);
+        }
+        String health = "SELECT COUNT(*), COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.HEALTHY + " THEN 1 END),"
+                + " COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.VULNERABLE + " THEN 1 END),"
+                + " COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.HIGHLY_VULNERABLE + " THEN 1 END)"
+                + " FROM (" + systems + ") s LEFT JOIN \"PMResHealthStatus\" h ON h.\"RESOURCE_ID\" = s.\"RESOURCE_ID\"";
+        String patches = "SELECT COUNT(DISTINCT CASE WHEN a.\"STATUS_ID\" = " + MISSING + " THEN a.\"PATCH_ID\" END),"
+                + " COUNT(DISTINCT CASE WHEN a.\"STATUS_ID\" = " + INSTALLED + " THEN a.\"PATCH_ID\" END),"
+                + " COUNT(DISTINCT a.\"PATCH_ID\") FROM (" + systems + ") s INNER JOIN \"AffectedPatchStatus\" a"
+                + " ON a.\"RESOURCE_ID\" = s.\"RESOURCE_ID\" AND a.\"STATUS_ID\" IN (" + MISSING + ", " + INSTALLED + ")";
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+            int[] counts = countRow(conn, health, params);
+            map.put("allSysCount", counts[0]);
+            map.put("healthyCount", counts[1]);
+            map.put("vulCount", counts[2]);
+            map.put("highlyVulCount", counts[3]);
+            counts = countRow(conn, patches, params);
+            map.put("missingCount", counts[0]);
+            map.put("installedCount", counts[1]);
+            map.put("applicableCount", counts[2]);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count the patches and systems of customer " + customerId, ex);
+        }
         return map;
     }
 
+    private static int[] countRow(java.sql.Connection conn, String sql, List params) throws java.sql.SQLException
+    {
+        try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                int[] counts = new int[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < counts.length; i++) {
+                    counts[i] = rs.getInt(i + 1);
+                }
+                return counts;
+            }
+        }
+    }
+
+    /** The latest and all supported patch counts of the last database sync (patch report parameters), "NA" when none was stored. */
     public static HashMap getSuppPatchCountHash()
     {
         HashMap map = new HashMap();
-        map.put("SUPPORTED_PATCHES", count("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes())));
+        for (String key : new String[]{"NEW_PATCHES_COUNT", "ALL_PATCHES_COUNT"}) {
+            String value = getPatchReportParameter(key);
+            map.put(key, value == null ? "NA" : value);
+        }
         return map;
     }
 
@@ -875,11 +931,15 @@ public class PatchUtil
         return map;
     }
 
-    public static String getPatchesCSVForCriticalVul(String separator)
+    /** The ids, comma separated, of the critical vulnerability's patches (those of getCriticalVulnerabilities named so). */
+    public static String getPatchesCSVForCriticalVul(String vulnerabilityName)
     {
         StringBuilder sb = new StringBuilder();
-        for (Object name : getCriticalVulnerabilities().values()) {
-            sb.append(sb.length() == 0 ? "" : separator).append(name);
+        for (Object entry : getCriticalVulnerabilities().entrySet()) {
+            Map.Entry e = (Map.Entry) entry;
+            if (e.getValue() != null && e.getValue().equals(vulnerabilityName)) {
+                sb.append(sb.length() == 0 ? "" : ",").append(e.getKey());
+            }
         }
         return sb.toString();
     }
