@@ -346,11 +346,12 @@ public class SQLGenerator {
             case QueryConstants.NOT_IN: {
                 List<Object> vals = Criteria.valueList(v, true);
                 boolean hasNull = vals.remove(null);
+                boolean lowerText = lower && vals.stream().anyMatch(o -> o instanceof String);
                 List<String> items = new ArrayList<>();
                 for (Object o : vals) {
-                    items.add(lower && o instanceof String ? "LOWER(" + value(o) + ")" : value(o));
+                    items.add(lowerText ? "LOWER(" + value(String.valueOf(o)) + ")" : value(o));
                 }
-                String lhs = lower ? "LOWER(CAST(" + col + " AS TEXT))" : col;
+                String lhs = lowerText ? "LOWER(CAST(" + col + " AS TEXT))" : col;
                 if (op == QueryConstants.IN) {
                     String in = items.isEmpty() ? "1 = 0" : lhs + " IN (" + String.join(", ", items) + ")";
                     return hasNull ? "(" + in + " OR " + col + " IS NULL)" : in;

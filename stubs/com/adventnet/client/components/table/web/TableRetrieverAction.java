@@ -205,7 +205,9 @@ public class TableRetrieverAction extends Action {
 
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
-     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
+     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}, where
+     * {@code COL+COL2} joins on several columns and {@code Other:Alias} joins a table under an alias
+     * that later joins and columns name; the
      * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
      * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
      * {@code Table.COL [DESC]}.
@@ -231,8 +233,10 @@ public class TableRetrieverAction extends Action {
                 String[] sides = join.split("=");
                 String[] left = sides[0].trim().split("\\.");
                 String[] right = sides[1].trim().split("\\.");
-                query.addJoin(new Join(left[0], right[0], new String[] {left[1]}, new String[] {right[1]}, type));
-                tables.add(right[0]);
+                String[] refTable = right[0].split(":");
+                String alias = refTable.length > 1 ? refTable[1] : refTable[0];
+                query.addJoin(new Join(left[0], refTable[0], left[1].split("\\+"), right[1].split("\\+"), left[0], alias, type));
+                tables.add(alias);
             }
         }
         for (String[] col : model.getColumns()) {

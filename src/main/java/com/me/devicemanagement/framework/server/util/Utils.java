@@ -118,6 +118,9 @@ public class Utils
      */
     public static Long getTime(final String date)
     {
+        if (date == null || date.isEmpty()) {
+            return null;
+        }
         try {
             final SimpleDateFormat format = new SimpleDateFormat(INPUT_DATE_FORMAT);
             format.setTimeZone(getUserTimeZone());
