@@ -9283,11 +9283,12 @@ INSERT INTO "LoginUserCustomerMapping" ("CUSTOMER_ID", "DC_USER_ID") SELECT c."C
 
 -- patch: the severities of patches (Patch.SEVERITYID, named as PatchConfigUtil.getSeverityString
 -- names them; NAME is also the name of the severity's image) and the platforms of patches and
--- computers (OS_PLATFORM 1 Windows, 2 Mac, 3 Linux).
+-- computers (OS_PLATFORM 1 Windows, 2 Mac, 3 Linux), also as the platforms of tasks (OSPlatformType).
 INSERT INTO "PMSeverity" ("SEVERITYID", "NAME", "I18N") VALUES (0, 'Unrated', 'dc.rep.patchreport.unrated'),
     (1, 'Low', 'dc.common.LOW'), (2, 'Moderate', 'dc.common.MODERATE'), (3, 'Important', 'dc.common.IMPORTANT'),
     (4, 'Critical', 'dc.common.CRITICAL') ON CONFLICT DO NOTHING;
 INSERT INTO "Platform" ("PLATFORM_ID", "PLATFORM_NAME") VALUES (1, 'Windows'), (2, 'Mac'), (3, 'Linux') ON CONFLICT DO NOTHING;
+INSERT INTO "OSPlatformType" ("OS_PLATFORM_ID", "OS_PLATFORM_NAME") VALUES (1, 'Windows'), (2, 'Mac'), (3, 'Linux') ON CONFLICT DO NOTHING;
 -- patch: the statuses of patches, their deployment, approval, download and scan, and of automated
 -- patch deployment tasks (ConfigStatusDefn STATUS_ID 201-245, named as StatusConstants names them).
 INSERT INTO "ConfigStatusDefn" ("STATUS_ID", "STATUS_NAME", "LABEL") VALUES

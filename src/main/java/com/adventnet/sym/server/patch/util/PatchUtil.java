@@ -46,8 +46,8 @@ public class PatchUtil
 
     /** Patch status codes (AffectedPatchStatus/InstallPatchStatus STATUS_ID). */
     public static final int INSTALLED = 201, MISSING = 202;
-    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID). */
-    public static final int SCAN_SUCCESS = 1, SCAN_FAILED = 2, SCAN_IN_PROGRESS = 3;
+    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID), as StatusConstants numbers them. */
+    public static final int SCAN_SUCCESS = 228, SCAN_FAILED = 226, SCAN_IN_PROGRESS = 227;
     private static boolean scanQueueSuspended = false;
     private static LinkedHashMap vulDBRemarks = new LinkedHashMap();
 
@@ -1126,9 +1126,14 @@ public class PatchUtil
         return count("Computer", in("Computer", "RESOURCE_ID", resourceIds).and(eq("Computer", "OS_PLATFORM", 3))) > 0;
     }
 
+    /**
+     * Narrows a query that joins Computer and OSFamily to the computers patches are managed on:
+     * Windows and Mac ones, and Linux ones of the supported flavours.
+     */
     public static Criteria setLinuxCriteria(Criteria criteria)
     {
-        return and(criteria, eq("PMPatchType", "PLATFORM_ID", 3).negate());
+        Criteria linux = eq("Computer", "OS_PLATFORM", 3).and(in("OSFamily", "OSFLAVOR_ID", new Integer[]{4, 8, 16, 32, 128}));
+        return and(criteria, in("Computer", "OS_PLATFORM", new Integer[]{1, 2}).or(linux));
     }
 
     public static boolean isWin2000OSAvailableInNetwork()
