@@ -46,14 +46,14 @@ public class SQLGenerator {
         return criteria == null ? "" : criteria(criteria);
     }
 
-    /** "ORDER BY" over "Table.COLUMN" names, each ascending or not. */
+    /**
+     * "ORDER BY" over the columns of an SQL view's result, named by their labels ("Table.COLUMN",
+     * as the views label their columns), each ascending or not.
+     */
     public String formOrderByString(String[] columns, boolean[] ascending) {
         StringBuilder sb = new StringBuilder("ORDER BY ");
         for (int i = 0; i < columns.length; i++) {
-            String c = columns[i];
-            int dot = c.lastIndexOf('.');
-            sb.append(i > 0 ? ", " : "").append(dot < 0 ? quote(c) : quote(c.substring(0, dot)) + "." + quote(c.substring(dot + 1)))
-                    .append(ascending[i] ? " ASC" : " DESC");
+            sb.append(i > 0 ? ", " : "").append(quote(columns[i])).append(ascending[i] ? " ASC" : " DESC");
         }
         return sb.toString();
     }

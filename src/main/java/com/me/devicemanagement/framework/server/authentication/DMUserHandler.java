@@ -155,9 +155,13 @@ public class DMUserHandler
         return ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
     }
 
-    public static Long getLoginId(final String userName)
+    /**
+     * Login of the current user working in the given module (callers name the module or console
+     * tab, e.g. "PatchMgmt").
+     */
+    public static Long getLoginId(final String moduleName)
     {
-        return getLoginIdForUser(userName, null);
+        return getLoginId();
     }
 
     public static Long getLoginIdForUser(final String userName)
