@@ -808,7 +808,8 @@ public class PatchUtil
 
     public static boolean isSPConfig(Long collectionId)
     {
-        return count("CollectionToServicePack", eq("CollectionToServicePack", "COLLECTION_ID", collectionId)) > 0;
+        List configDataIds = values("CfgDataToCollection", eq("CfgDataToCollection", "COLLECTION_ID", collectionId), "CONFIG_DATA_ID");
+        return !configDataIds.isEmpty() && count("InstallSPConfig", in("InstallSPConfig", "CONFIG_DATA_ID", configDataIds.toArray())) > 0;
     }
 
     public static HashSet<Long> getCustForPatch(Long patchId)
