@@ -48,7 +48,13 @@ public class ViewModel {
         if (cols != null) {
             for (String col : cols.split(",")) {
                 if (!col.trim().isEmpty()) {
-                    columns.add(Arrays.copyOf(col.trim().split("\\|"), 3));
+                    String[] parts = Arrays.copyOf(col.trim().split("\\|"), 4);
+                    String[] named = parts[0].split("\\s+as\\s+");
+                    if (named.length == 2) {
+                        parts[0] = named[1].trim();
+                        parts[3] = named[0].trim();
+                    }
+                    columns.add(parts);
                 }
             }
         }
@@ -84,7 +90,11 @@ public class ViewModel {
         return viewName;
     }
 
-    /** The configured columns: alias, display name key, trim length (each may be null but the alias). */
+    /**
+     * The configured columns: alias, display name key, trim length, and the Table.COLUMN a query
+     * view selects under that alias when it is written {@code Table.COLUMN as ALIAS} (each may be
+     * null but the alias).
+     */
     public List<String[]> getColumns() {
         return columns;
     }

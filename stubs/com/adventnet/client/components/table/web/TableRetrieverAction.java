@@ -152,10 +152,17 @@ public class TableRetrieverAction extends Action {
         SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
         setCriteria(query, viewCtx);
         List<String> names = new ArrayList<>();
+        Map<String, String> named = new HashMap<>();
+        for (String[] col : viewCtx.getModel().getColumns()) {
+            if (col[3] != null) {
+                named.put(col[3], col[0]);
+            }
+        }
         for (Object o : query.getSelectColumns()) {
             Column col = (Column) o;
             String alias = col.getColumnAlias();
-            boolean plain = alias == null || alias.equals(col.getColumnName());
+            boolean plain = alias == null || alias.equals(col.getColumnName())
+                    && !alias.equals(named.get(col.getTableAlias() + "." + col.getColumnName()));
             names.add(!plain ? alias : col.getTableAlias() == null ? col.getColumnName()
                     : col.getTableAlias() + "." + col.getColumnName());
         }
@@ -208,7 +215,7 @@ public class TableRetrieverAction extends Action {
      * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}, where
      * {@code COL+COL2} joins on several columns and {@code Other:Alias} joins a table under an alias
      * that later joins and columns name; the
-     * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
+     * {@code .columns} of those tables (a column written {@code Table.COL as ALIAS} under that alias); {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
      * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
      * {@code Table.COL [DESC]}.
      */
@@ -240,9 +247,9 @@ public class TableRetrieverAction extends Action {
             }
         }
         for (String[] col : model.getColumns()) {
-            String[] parts = col[0].split("\\.");
+            String[] parts = (col[3] != null ? col[3] : col[0]).split("\\.");
             if (parts.length == 2 && tables.contains(parts[0])) {
-                query.addSelectColumn(Column.getColumn(parts[0], parts[1]));
+                query.addSelectColumn(col[3] != null ? Column.getColumn(parts[0], parts[1], col[0]) : Column.getColumn(parts[0], parts[1]));
             }
         }
         String criteria = model.get("criteria");

@@ -1447,11 +1447,16 @@ public class PatchUtil
                 : in("PatchSummaryReqTechs", "TECH_ID", loginIds));
     }
 
+    /** The logins among these that patch summaries are kept for: those with the patch management role. */
     public static ArrayList getPatchSummaryRequiredTechs(ArrayList loginIds)
     {
-        ArrayList list = new ArrayList(values("PatchSummaryReqTechs", null, "TECH_ID"));
+        ArrayList list = new ArrayList();
         if (loginIds != null) {
-            list.retainAll(loginIds);
+            for (Object loginId : loginIds) {
+                if (com.me.devicemanagement.framework.server.authentication.DMUserHandler.isUserInRole((Long) loginId, "PatchMgmt_Read")) {
+                    list.add(loginId);
+                }
+            }
         }
         return list;
     }
