@@ -2535,7 +2535,7 @@ CREATE TABLE "DCSuperAdmin" (
 );
 CREATE TABLE "DCSupportedApplications" (
     "PRODUCTID" INTEGER NOT NULL,
-    "PRODUCTAPPLICABILITY" TEXT,
+    "PRODUCTAPPLICABILITY" INTEGER,
     "ProductFor" INTEGER,
     "SUPPORTEDTIME" BIGINT,
     PRIMARY KEY ("PRODUCTID")
@@ -7503,7 +7503,7 @@ CREATE TABLE "ResourceToMACAddress" (
     PRIMARY KEY ("RESOURCE_ID", "MAC_ADDRESS")
 );
 CREATE TABLE "ResourceToMSSoftware" (
-    "PRODUCTID" BIGINT NOT NULL,
+    "PRODUCTID" INTEGER NOT NULL,
     "RESOURCE_ID" BIGINT NOT NULL,
     "SERVICEPACKID" BIGINT NOT NULL,
     PRIMARY KEY ("PRODUCTID", "RESOURCE_ID", "SERVICEPACKID")
@@ -9461,6 +9461,10 @@ INSERT INTO "ConfigStatusDefn" ("STATUS_ID", "STATUS_NAME", "LABEL") VALUES
     (243, 'APD_MISSING_PATCH_NOT_APPROVED', 'APD_MISSING_PATCH_NOT_APPROVED'),
     (244, 'APD_MISSING_PATCH_NOT_MEETING_TIME_CRIT', 'APD_MISSING_PATCH_NOT_MEETING_TIME_CRIT'),
     (245, 'DELAY_WHEN_DEPLOY_PATCH', 'DELAY_WHEN_DEPLOY_PATCH') ON CONFLICT DO NOTHING;
+-- patch: no computer scanned yet (device_scan; the patch home page shows its getting-started steps
+-- while false) and the patch store below the server's folder (storedir; a path that starts with
+-- .. is taken from the server's parent folder, and the start takes store.loc of websettings).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('device_scan', 'false'), ('storedir', '../Store');
 
 -- som: the default branch office that computers of the local network belong to (WANUtil.LOCAL_OFFICE_NAME; no agent
 -- archive made for it yet, as for a new office);

@@ -1211,8 +1211,8 @@ public class SoMUtil
         try {
             DataObject dobj = DataAccess.get("DCServerInfo", (Criteria) null);
             Row row = dobj.isEmpty() ? new Row("DCServerInfo") : dobj.getFirstRow("DCServerInfo");
-            for (String key : props.stringPropertyNames()) {
-                row.set(key, props.get(key));
+            for (Object key : props.keySet()) {
+                row.set((String) key, props.get(key));
             }
             if (dobj.isEmpty()) {
                 dobj.addRow(row);

@@ -34,7 +34,7 @@ public class EPMPatchUtil
     private static Logger logger = Logger.getLogger("PatchMgmtLogger");
     private static EPMPatchUtil epmPatchUtil = null;
     /** PatchStoreLocation STATUS_ID values. */
-    public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = 222, NOT_DOWNLOADED = 223;
+    public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = 223, NOT_DOWNLOADED = 224;
     private static ArrayList notSupportedPatches = null;
     private static ArrayList notSupportedProducts = null;
 

@@ -20,7 +20,8 @@ import java.util.logging.Logger;
 
 /**
  * Downloads a patch's files (PMPatchLocation URL) into the patch store (PATCH_STORE_LOCATION) and
- * records the result in PatchStoreLocation (221 downloaded, 222 failed).
+ * records the result in PatchStoreLocation of the server's own store (branch office 0): 221 downloaded,
+ * 223 failed.
  */
 public class PatchDownloadHelper
 {
@@ -62,7 +63,7 @@ public class PatchDownloadHelper
                         }
                     } catch (Exception ex) {
                         logger.log(Level.WARNING, "Download of patch " + patchId + " from " + url + " failed", ex);
-                        status = 222;
+                        status = 223;
                         remarks = "download failed: " + ex.getMessage();
                     }
                 }
@@ -79,11 +80,14 @@ public class PatchDownloadHelper
     private void updateStore(Long patchId, Object languageId, int status, String path) throws Exception
     {
         Criteria key = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL)
-                .and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL));
+                .and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languageId, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("PatchStoreLocation", "BRANCH_OFFICE_ID"), 0L, QueryConstants.EQUAL));
         DataObject dobj = DataAccess.get("PatchStoreLocation", key);
         Row row = dobj.isEmpty() ? new Row("PatchStoreLocation") : dobj.getFirstRow("PatchStoreLocation");
         row.set("PATCHID", patchId);
         row.set("LANGUAGEID", languageId);
+        row.set("BRANCH_OFFICE_ID", 0L);
+        row.set("DOWNLOAD_TIME", System.currentTimeMillis());
         row.set("STATUS_ID", status);
         row.set("STORE_PATH", path);
         if (dobj.isEmpty()) {

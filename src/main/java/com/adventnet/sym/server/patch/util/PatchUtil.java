@@ -566,17 +566,10 @@ public class PatchUtil
         return new ArrayList(values("PatchMgmtOSInfo", null, "LANGUAGEID"));
     }
 
-    public static List getLanguagesList(String languageIds)
+    /** The ids of the languages of patches: those of the network's computers when inNetwork is "true", else every known language. */
+    public static List getLanguagesList(String inNetwork)
     {
-        List list = new ArrayList();
-        if (languageIds != null) {
-            for (String id : languageIds.split(",")) {
-                if (!id.trim().isEmpty()) {
-                    list.add(Long.valueOf(id.trim()));
-                }
-            }
-        }
-        return list;
+        return "true".equalsIgnoreCase(inNetwork) ? getLanguagesInNetwork() : values("OSLanguage", null, "LANGUAGEID");
     }
 
     public static List getDownloadedLanguagesForPatch(Long patchId, List languages)
@@ -967,7 +960,7 @@ public class PatchUtil
     public static Long getPatchSize(Long patchId)
     {
         Object v = first("PatchDetails", eq("PatchDetails", "PATCHID", patchId), "SIZE");
-        return v == null ? 0L : ((Number) v).longValue();
+        return v == null ? 0L : Long.valueOf(String.valueOf(v).trim());
     }
 
     /** The patch scan XML as a DataObject; a malformed document throws the parser's SAXParseException. */
@@ -1234,18 +1227,25 @@ public class PatchUtil
         return get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId).and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
     }
 
-    public static Hashtable getScanResult(List resourceIds, Long customerId)
+    /**
+     * The patch scan counts of the computers (all managed computers when null): SUCCESS_COUNT,
+     * FAILURE_COUNT, INPROGRESS_COUNT, and NOTDONE_COUNT for those with no scan yet.
+     */
+    public static Hashtable getScanResult(List resourceIds, Long loginId)
     {
-        Hashtable table = new Hashtable();
-        DataObject dobj = get("PatchClientScanStatus", resourceIds == null ? null : in("PatchClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
-        try {
-            for (Iterator it = dobj.getRows("PatchClientScanStatus"); it.hasNext();) {
-                Row row = (Row) it.next();
-                table.put(row.get("RESOURCE_ID"), row.get("SCAN_STATUS_ID"));
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot read scan result", ex);
+        List ids = resourceIds != null ? resourceIds : values("ManagedComputer", eq("ManagedComputer", "MANAGED_STATUS", 61), "RESOURCE_ID");
+        int success = 0, failed = 0, inProgress = 0;
+        if (!ids.isEmpty()) {
+            Criteria ofIds = in("PatchClientScanStatus", "RESOURCE_ID", ids.toArray());
+            success = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
+            failed = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_FAILED)));
+            inProgress = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS)));
         }
+        Hashtable table = new Hashtable();
+        table.put("SUCCESS_COUNT", success);
+        table.put("FAILURE_COUNT", failed);
+        table.put("INPROGRESS_COUNT", inProgress);
+        table.put("NOTDONE_COUNT", ids.size() - success - failed - inProgress);
         return table;
     }
 
