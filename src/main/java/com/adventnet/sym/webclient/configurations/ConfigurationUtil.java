@@ -4035,7 +4035,7 @@ public class ConfigurationUtil {
      */
     public ArrayList addTestGroupPatchData(Long collectionID, int action) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0);
             DataObject dobj = SyMUtil.getPersistence().get("CollnToResources", criteria);
             List resourceList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "CollnToResources", "RESOURCE_ID");
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
