@@ -1249,28 +1249,32 @@ public class PatchUtil
         return table;
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks)
+    /** The scan state of the computer: scanStatus 0 failed, 1 scanning, 2 done; scanStatusId 226, 227, 228 as the statuses name them. */
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks)
     {
-        updateClientScanStatus(resourceId, status, errorCode, remarks, null, -1, null);
+        updateClientScanStatus(resourceId, scanStatus, scanStatusId, remarks, null, -1, null);
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs)
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks, String remarkArgs)
     {
-        updateClientScanStatus(resourceId, status, errorCode, remarks, remarkArgs, -1, null);
+        updateClientScanStatus(resourceId, scanStatus, scanStatusId, remarks, remarkArgs, -1, null);
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs, int agentStatus, Long scanTime)
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks, String remarkArgs, int errorCode, Long scanTime)
     {
         try {
             DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
             Row row = dobj.isEmpty() ? new Row("PatchClientScanStatus") : dobj.getFirstRow("PatchClientScanStatus");
             row.set("RESOURCE_ID", resourceId);
-            row.set("SCAN_STATUS_ID", status);
-            row.set("ERROR_CODE", errorCode);
+            row.set("SCAN_STATUS", scanStatus);
+            row.set("SCAN_STATUS_ID", scanStatusId);
+            if (errorCode != -1) {
+                row.set("ERROR_CODE", errorCode);
+            }
             row.set("REMARKS", remarks);
             row.set("REMARKS_ARGS", remarkArgs);
             row.set("LAST_SCAN_TIME", scanTime == null ? System.currentTimeMillis() : scanTime);
-            if (status == SCAN_SUCCESS) {
+            if (scanStatusId == SCAN_SUCCESS) {
                 row.set("LAST_SUCCESSFUL_SCAN", scanTime == null ? System.currentTimeMillis() : scanTime);
             }
             if (dobj.isEmpty()) {
@@ -1284,27 +1288,38 @@ public class PatchUtil
         }
     }
 
+    /** The error code of the computer's failed scan; its status and remarks stay as they were written. */
     public static void updatePatchScanFailedErrorCode(Long resourceId, int errorCode)
     {
-        updateClientScanStatus(resourceId, SCAN_FAILED, errorCode, "dc.patch.scan.failed");
+        try {
+            DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
+            if (!dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("PatchClientScanStatus");
+                row.set("ERROR_CODE", errorCode);
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update scan error of " + resourceId, ex);
+        }
     }
 
     public static void updatePatchScanComplete(Long resourceId)
     {
-        updateClientScanStatus(resourceId, SCAN_SUCCESS, 0, "dc.patch.scan.success");
+        updateClientScanStatus(resourceId, 2, SCAN_SUCCESS, "dc.patch.scan.success");
     }
 
     public static void updateScanStatusToFail(Criteria criteria)
     {
         for (Object id : values("PatchClientScanStatus", and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS), criteria), "RESOURCE_ID")) {
-            updatePatchScanFailedErrorCode((Long) id, -1);
+            updateClientScanStatus((Long) id, 0, SCAN_FAILED, "dc.patch.scan.failed");
         }
     }
 
     public static void updateClientScanWithNoScanDiff(Long[] resourceIds, Boolean fullScan)
     {
         for (Object id : resourceIds == null ? values("PatchClientScanStatus", null, "RESOURCE_ID").toArray() : resourceIds) {
-            updateClientScanStatus((Long) id, SCAN_SUCCESS, 0, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
+            updateClientScanStatus((Long) id, 2, SCAN_SUCCESS, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
         }
     }
 

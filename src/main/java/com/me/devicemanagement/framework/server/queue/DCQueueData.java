@@ -3,13 +3,14 @@ package com.me.devicemanagement.framework.server.queue;
 import java.util.Map;
 
 /**
- * One item of a queue: its data, its type (which the processor branches on), when it was posted,
+ * One item of a queue: its data, its type (which the processor branches on; -1, the processors'
+ * plain data, unless the poster sets one), when it was posted,
  * and the rows that describe it in the queue's tables while it waits.
  */
 public class DCQueueData {
 
     public Long queueDataId;
-    public int queueDataType;
+    public int queueDataType = -1;
     public Object queueData;
     public String fileName;
     public long postTime;
