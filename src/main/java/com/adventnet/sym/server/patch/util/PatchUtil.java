@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.mailmanager.EMailAddressHandler;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -387,6 +388,11 @@ public class PatchUtil
         return props;
     }
 
+    /**
+     * The store clean-up settings as the settings page reads them: the columns of the settings row,
+     * as text, MAX_SPACE_LIMIT -1 while no limit was saved, and the notification address
+     * (EMAIL_ADDR, "--" when none) kept for PatchStoreCleanup.
+     */
     public static Properties getPatchCleanupSettings()
     {
         Properties props = new Properties();
@@ -396,9 +402,12 @@ public class PatchUtil
                 Row row = dobj.getFirstRow("PatchStoreCleanupSettings");
                 for (Object col : row.getColumns()) {
                     if (row.get((String) col) != null) {
-                        props.put(col, row.get((String) col));
+                        props.put(col, String.valueOf(row.get((String) col)));
                     }
                 }
+                props.putIfAbsent("MAX_SPACE_LIMIT", "-1");
+                String email = EMailAddressHandler.getInstance().getEMailAddress("PatchStoreCleanup");
+                props.setProperty("EMAIL_ADDR", email == null || email.isEmpty() ? "--" : email);
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read cleanup settings", ex);
