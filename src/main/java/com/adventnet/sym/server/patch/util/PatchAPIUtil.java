@@ -25,9 +25,6 @@ import org.json.JSONObject;
  */
 public class PatchAPIUtil
 {
-    /** APDTasks STATUS values. */
-    private static final int ACTIVE = 1, SUSPENDED = 2;
-
     private static Criteria eq(String table, String col, Object value)
     {
         return new Criteria(Column.getColumn(table, col), value, QueryConstants.EQUAL);
@@ -70,14 +67,30 @@ public class PatchAPIUtil
         return !(owner != null && owner.equals(loginName)) && !InvDBUtil.isUserManagingAllComputers(loginId);
     }
 
+    /** Marks the task SUSPENDED (TaskDetails.STATUS, as the task pages and alerts read it). */
     public boolean suspendAPDTask(Long taskId) throws Exception
     {
-        return setTask(taskId, "STATUS", SUSPENDED);
+        return setTaskStatus(taskId, "SUSPENDED");
     }
 
+    /** Marks the task RUNNING again. */
     public boolean resumeAPDTask(Long taskId) throws Exception
     {
-        return setTask(taskId, "STATUS", ACTIVE);
+        return setTaskStatus(taskId, "RUNNING");
+    }
+
+    private boolean setTaskStatus(Long taskId, String status) throws Exception
+    {
+        if (!isAPDTaskPresent(taskId)) {
+            return false;
+        }
+        DataObject dobj = DataAccess.get("TaskDetails", eq("TaskDetails", "TASK_ID", taskId));
+        Row row = dobj.getFirstRow("TaskDetails");
+        row.set("STATUS", status);
+        row.set("MODIFIEDTIME", System.currentTimeMillis());
+        dobj.updateRow(row);
+        DataAccess.update(dobj);
+        return true;
     }
 
     public boolean deleteAPDTask(Long taskId) throws Exception

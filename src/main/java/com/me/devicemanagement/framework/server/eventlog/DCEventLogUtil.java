@@ -101,11 +101,11 @@ public class DCEventLogUtil {
         return addEvent(eventID, userName, resMap, remarks, remarksArgs, updateTime, customerID);
     }
 
-    /** Links an existing event to a customer. */
+    /** Links an existing event to a customer (the current one when none is given, as for events added without one). */
     public void addCustomerEventLog(Long eventLogID, Long customerID) {
         try {
             DataObject dobj = DataAccess.constructDataObject();
-            dobj.addRow(getCustomerEventLogRow(eventLogID, customerID));
+            dobj.addRow(getCustomerEventLogRow(eventLogID, customerID != null ? customerID : defaultCustomer()));
             DataAccess.add(dobj);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Cannot link event " + eventLogID + " to customer " + customerID, ex);
