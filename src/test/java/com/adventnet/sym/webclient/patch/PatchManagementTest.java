@@ -1,0 +1,244 @@
+package com.adventnet.sym.webclient.patch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.patch.data.PatchDataProcessor;
+import com.adventnet.sym.server.patch.util.PatchAPIUtil;
+import com.adventnet.sym.server.patch.util.PatchDownloadHelper;
+import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
+import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
+import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
+import com.me.devicemanagement.framework.webclient.api.util.APIRequestMapper;
+import com.me.devicemanagement.framework.webclient.api.util.APIUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.CookieManager;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The patch jobs as the console runs them (struts-config, web.xml, the views of conf/views) on made
+ * rows: two computers, three patches; then the rules those jobs rest on.
+ */
+public class PatchManagementTest {
+
+    private static String web;
+    private static HttpClient client;
+
+    private static final String[] ROWS = {
+        "INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"DOMAIN_NETBIOS_NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96001,'pt-one','PTLAB',1,1),(96002,'pt-two','PTLAB',1,1),(96901,'pt-group','PTLAB',101,1)",
+        "INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\",\"MANAGED_STATUS\",\"INSTALLATION_STATUS\") VALUES (96001,61,22),(96002,61,22)",
+        "INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\",\"GROUP_CATEGORY\",\"GROUP_TYPE\",\"IS_EDITABLE\") VALUES (96901,1,1,true)",
+        "INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96901,96002)",
+        "INSERT INTO \"Patch\" (\"PATCHID\",\"PATCHNAME\",\"BULLETINID\",\"SEVERITYID\",\"ISSUPERCEDED\",\"NOREBOOT\",\"SUPERCEDEDBY\") VALUES (96101,'pt-kb1.msu','PT-001',4,0,1,'NA'),(96102,'pt-kb2.msu','PT-002',3,0,1,'NA'),(96103,'pt-kb3.msu','PT-003',2,0,1,'NA')",
+        "INSERT INTO \"PatchDetails\" (\"PATCHID\",\"DESCRIPTION\",\"SIZE\") VALUES (96101,'one','2048'),(96102,'two','4096'),(96103,'three','8')",
+        "INSERT INTO \"PMPatchLocation\" (\"PATCHID\",\"PMLOCATIONID\",\"LANGUAGEID\",\"TYPE\",\"PATCHNAME\",\"LOCATION\") VALUES (96101,96101,0,0,'pt-kb1.msu','http://127.0.0.1:1/pt-kb1.msu'),(96102,96102,0,0,'pt-kb2.msu','http://127.0.0.1:1/pt-kb2.msu')",
+        "INSERT INTO \"PMPatchType\" (\"PATCHID\",\"PLATFORM_ID\",\"STATUS\",\"TYPE\") VALUES (96101,1,0,0),(96102,1,0,0),(96103,1,0,0)",
+        "INSERT INTO \"AffectedPatchStatus\" (\"RESOURCE_ID\",\"PATCH_ID\",\"STATUS_ID\",\"STATUS\") VALUES (96001,96101,202,202),(96001,96102,202,202),(96002,96101,201,201)",
+    };
+
+    @BeforeClass
+    public static void login() throws Exception {
+        web = TestServer.startWeb();
+        for (String table : new String[] {"AffectedPatchStatus", "PMPatchType", "PMPatchLocation", "PatchDetails", "Patch"}) {
+            TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + (table.equals("AffectedPatchStatus") ? "PATCH_ID" : "PATCHID") + "\" BETWEEN 96000 AND 96999");
+        }
+        for (String table : new String[] {"CustomGroupMemberRel", "CustomGroup", "ManagedComputer", "Resource", "PatchClientScanStatus"}) {
+            String col = table.equals("CustomGroupMemberRel") ? "GROUP_RESOURCE_ID" : "RESOURCE_ID";
+            TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + col + "\" BETWEEN 96000 AND 96999");
+        }
+        TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"PatchStoreLocation\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
+        for (String sql : ROWS) {
+            TestServer.update(sql);
+        }
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        post("/j_security_check", "j_username=admin&j_password=admin");
+    }
+
+    private static HttpResponse<String> post(String path, String form) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void missingPatchesPerComputerView() throws Exception {
+        HttpResponse<String> view = get("/tableRetriever.do?viewName=missingDetailView");
+        assertEquals(200, view.statusCode());
+        assertTrue(view.body().contains("pt-kb1.msu"));
+        assertTrue(view.body().contains("pt-kb2.msu"));
+    }
+
+    @Test
+    public void approveAndDeclinePatches() throws Exception {
+        get("/patchDetails.do?actionToCall=approvePatch&excludedPatchList=96101_0,96102_0&excludedPatchCount=2&isApprove=true&selectedCustomerList=1");
+        assertEquals(2L, TestServer.value("SELECT count(*) FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" IN (96101,96102) AND \"STATUS_ID\" = 211"));
+        get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96103_0&excludedPatchCount=1&groupResourceId=96901&selectedCustomerList=1");
+        assertEquals(96901L, TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96103"));
+        // a group that is not a number declines nothing
+        get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96101_0&excludedPatchCount=1&groupResourceId=abc&selectedCustomerList=1");
+        assertNull(TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96101"));
+    }
+
+    @Test
+    public void patchDatabaseSettingsAndSchedule() throws Exception {
+        HttpResponse<String> saved = post("/autoPatch.do?actionToCall=setPatchSettings",
+                "selectedTab=PatchMgmt&scheduleJsonObj=" + enc("{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/20/2030, 02:00\"}")
+                + "&ENABLE_WIN_OS_UPDATES=true&ENABLE_WIN_TP_UPDATES=false&ENABLE_MAC_OS_UPDATES=false&ENABLE_MAC_TP_UPDATES=false"
+                + "&ENABLE_LINUX_OS_UPDATES=false&ENABLE_LINUX_TP_UPDATES=false&WINDOWS_OS_SELECTED_UPDATE_IDS=0,1");
+        assertEquals(302, saved.statusCode());
+        assertEquals(Boolean.FALSE, TestServer.value("SELECT \"ENABLE_WIN_TP_UPDATES\" FROM \"PatchDBSettings\""));
+        assertEquals("0,1", TestServer.value("SELECT \"WINDOWS_OS_SELECTED_UPDATE_IDS\" FROM \"PatchDBSettings\""));
+    }
+
+    @Test
+    public void storeSettingsPageCounts() throws Exception {
+        HttpResponse<String> page = get("/patch/patchStoreConfiguration.do?actionToCall=showPatchStoreDetails&selectedTab=PatchMgmt");
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("missingCount"));
+        assertTrue(page.body().contains("MAX_SPACE_LIMIT"));
+    }
+
+    @Test
+    public void vulnerabilityAndRemoteOfficeReports() throws Exception {
+        assertTrue(get("/patchReport.do?actionToCall=patchReports&reportType=1").body().contains("patchReports"));
+        assertEquals(200, get("/tableRetriever.do?viewName=ROSummaryReport").statusCode());
+    }
+
+    @Test
+    public void scanCountsAndScanData() throws Exception {
+        PatchUtil.updateClientScanStatus(96001L, 1, 227, "dc.common.SCANNING_IN_PROGRESS");
+        PatchUtil.updateClientScanStatus(96002L, 0, 226, "failed");
+        PatchUtil.updatePatchScanFailedErrorCode(96002L, 5105);
+        Hashtable counts = PatchUtil.getScanResult(List.of(96001L, 96002L), 1L);
+        assertEquals(1, counts.get("INPROGRESS_COUNT"));
+        assertEquals(1, counts.get("FAILURE_COUNT"));
+        assertEquals(0, counts.get("NOTDONE_COUNT"));
+        assertEquals("failed", TestServer.value("SELECT \"REMARKS\" FROM \"PatchClientScanStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+        assertEquals(5105, TestServer.value("SELECT \"ERROR_CODE\" FROM \"PatchClientScanStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+
+        // the scan data an agent posts is plain queue data (-1): its patch statuses replace the computer's
+        DCQueueData data = new DCQueueData();
+        data.queueData = "<DataObject><AffectedPatchStatus RESOURCE_ID=\"96002\" PATCH_ID=\"96103\" STATUS_ID=\"202\" STATUS=\"202\"/></DataObject>";
+        new PatchDataProcessor().processData(data);
+        assertEquals(96103L, TestServer.value("SELECT \"PATCH_ID\" FROM \"AffectedPatchStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+        assertEquals(228, TestServer.value("SELECT \"SCAN_STATUS_ID\" FROM \"PatchClientScanStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+    }
+
+    @Test
+    public void storeDownloadRecordsTheServersStore() throws Exception {
+        HttpServer vendor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        vendor.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("data".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        vendor.start();
+        try {
+            TestServer.update("UPDATE \"PMPatchLocation\" SET \"LOCATION\" = ? WHERE \"PATCHID\" = 96101",
+                    "http://127.0.0.1:" + vendor.getAddress().getPort() + "/pt-kb1.msu");
+            Properties conf = new Properties();
+            conf.setProperty("PATCH_STORE_LOCATION", System.getProperty("java.io.tmpdir") + "/pt-store");
+            conf.put("downloadAgain", Boolean.TRUE);
+            PatchDownloadHelper helper = new PatchDownloadHelper(conf);
+            assertEquals("downloaded", helper.externalDownloadOfPatch(96101L, null, 1L).get("remarks"));
+            assertFalse("downloaded".equals(helper.externalDownloadOfPatch(96102L, null, 1L).get("remarks")));
+        } finally {
+            vendor.stop(0);
+        }
+        assertEquals(221, TestServer.value("SELECT \"STATUS_ID\" FROM \"PatchStoreLocation\" WHERE \"PATCHID\" = 96101 AND \"BRANCH_OFFICE_ID\" = 0"));
+        assertEquals(223, TestServer.value("SELECT \"STATUS_ID\" FROM \"PatchStoreLocation\" WHERE \"PATCHID\" = 96102 AND \"BRANCH_OFFICE_ID\" = 0"));
+        assertEquals(2048L, PatchUtil.getPatchSize(96101L).longValue());
+    }
+
+    @Test
+    public void patchCountsUnderTheNamesTheStorePageReads() throws Exception {
+        HashMap counts = PatchUtil.getInstance().getPatchCountHash(1L, 1L);
+        for (String key : new String[] {"missingCount", "installedCount", "applicableCount"}) {
+            assertTrue(key, counts.get(key) instanceof Integer);
+        }
+    }
+
+    @Test
+    public void suspendedTaskIsMarkedOnItsStatus() throws Exception {
+        TestServer.update("DELETE FROM \"APDTasks\" WHERE \"TASK_ID\" = 96501");
+        TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501");
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\") VALUES (96501,'pt-task','RUNNING')");
+        TestServer.update("INSERT INTO \"APDTasks\" (\"TASK_ID\",\"PLATFORM_ID\",\"STATUS\") VALUES (96501,1,234)");
+        assertTrue(new PatchAPIUtil().suspendAPDTask(96501L));
+        assertEquals("SUSPENDED", TestServer.value("SELECT \"STATUS\" FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501"));
+        assertEquals(234, TestServer.value("SELECT \"STATUS\" FROM \"APDTasks\" WHERE \"TASK_ID\" = 96501"));
+        assertTrue(new PatchAPIUtil().resumeAPDTask(96501L));
+        assertEquals("RUNNING", TestServer.value("SELECT \"STATUS\" FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501"));
+        assertFalse(new PatchAPIUtil().suspendAPDTask(96599L));
+    }
+
+    @Test
+    public void apiCollectorSummary() throws Exception {
+        APIRequestMapper.createRequestMapper();
+        RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("patch", "summary", "summary");
+        APIRequest apiRequest = new APIRequest();
+        apiRequest.setParameterList(new HashMap());
+        apiRequest.setRequest(request);
+        apiRequest.setHttpServletRequest(TestServer.request(new HashMap<>(), null));
+        APIUtil util = new APIUtil();
+        util.handleMethodInvocation(apiRequest);
+        JSONObject summary = (JSONObject) util.getOutput();
+        assertTrue(summary.toString(), summary.has("patch_summary"));
+    }
+
+    @Test
+    public void patchConfigurationIsReadWithItsPatches() throws Exception {
+        TestServer.update("DELETE FROM \"InstallPatchConfig\" WHERE \"CONFIG_DATA_ID\" = 96601");
+        TestServer.update("DELETE FROM \"ConfigData\" WHERE \"CONFIG_DATA_ID\" = 96601");
+        TestServer.update("INSERT INTO \"ConfigData\" (\"CONFIG_DATA_ID\",\"CONFIG_ID\",\"LABEL\") VALUES (96601,151,'pt-install')");
+        TestServer.update("INSERT INTO \"InstallPatchConfig\" (\"CONFIG_DATA_ID\",\"PATCH_ID\") VALUES (96601,96101)");
+        DataObject config = ConfigUtil.getConfigurationDO(96601L);
+        assertEquals(96101L, config.getFirstValue("InstallPatchConfig", "PATCH_ID"));
+    }
+
+    @Test
+    public void testGroupTakesThePatchesItsComputersMiss() throws Exception {
+        TestServer.update("DELETE FROM \"CollectionToPatch\" WHERE \"COLLECTION_ID\" = 96701");
+        TestServer.update("DELETE FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = 96701");
+        TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96701");
+        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\",\"COLLECTION_NAME\",\"APPLY_TYPE\") VALUES (96701,'pt-group',0)");
+        TestServer.update("INSERT INTO \"CollnToResources\" (\"COLLECTION_ID\",\"RESOURCE_ID\",\"STATUS\") VALUES (96701,96001,12)");
+        ArrayList patches = ConfigurationUtil.getInstance().addTestGroupPatchData(96701L, 0);
+        assertTrue(String.valueOf(patches), patches.contains(96101L) && patches.contains(96102L));
+        assertEquals(2L, TestServer.value("SELECT count(*) FROM \"CollectionToPatch\" WHERE \"COLLECTION_ID\" = 96701"));
+    }
+}
