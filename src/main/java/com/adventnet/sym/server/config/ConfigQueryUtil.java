@@ -9,10 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Select queries that read a configuration: ConfigData joined (on CONFIG_DATA_ID) with the
- * tables of the configuration type (ConfigUtil.getTableNames); the patch installations
- * (PATCH_INSTALL, PATCH_UNINSTALL, MAC_ and LINUX_PATCH_INSTALL) also with the patch of each
- * ConfigData row (InstallPatchConfig, as PatchInstallFormBean writes it and PatchConfigHandler reads it).
+ * Select queries that read a configuration: ConfigData joined (on CONFIG_DATA_ID) with its
+ * collection link (CfgDataToCollection) and the tables of the configuration type
+ * (ConfigUtil.getTableNames); the patch installations (PATCH_INSTALL, PATCH_UNINSTALL, MAC_ and
+ * LINUX_PATCH_INSTALL) also with the patch of each ConfigData row (InstallPatchConfig, as
+ * PatchInstallFormBean writes it and PatchConfigHandler reads it).
  */
 public class ConfigQueryUtil
 {
@@ -21,6 +22,7 @@ public class ConfigQueryUtil
     public static SelectQuery getConfigDataQuery(Integer configId)
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
         List tables = ConfigUtil.getTableNames(configId);
         for (Object t : tables) {
             String table = (String) t;

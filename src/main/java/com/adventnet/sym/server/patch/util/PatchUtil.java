@@ -1093,10 +1093,18 @@ public class PatchUtil
         return SoMUtil.getComputerName(resourceId);
     }
 
+    /** The computer's resource columns, with DEVICENAME (its name) and MACHINE_NAME (its managed full name) as the patch tasks read them. */
     public static Properties getDeviceInfo(Long resourceId)
     {
         Properties props = new Properties();
         props.putAll(SoMUtil.getInstance().getResourceHashMap(resourceId));
+        if (props.get("NAME") != null) {
+            props.put("DEVICENAME", props.get("NAME"));
+        }
+        Object fullName = first("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId), "FULL_NAME");
+        if (fullName != null) {
+            props.put("MACHINE_NAME", fullName);
+        }
         return props;
     }
 
