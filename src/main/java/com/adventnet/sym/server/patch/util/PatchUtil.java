@@ -803,9 +803,14 @@ public class PatchUtil
         return get("PackageDownloadStatus", eq("PackageDownloadStatus", "PACKAGE_ID", packageId));
     }
 
+    /** A collection that deploys patches: patches listed for it, or a configuration of it that installs patches (InstallPatchConfig). */
     public static boolean isPatchConfig(Long collectionId)
     {
-        return getPatchIdsForColln(collectionId).length > 0;
+        if (getPatchIdsForColln(collectionId).length > 0) {
+            return true;
+        }
+        List configDataIds = values("CfgDataToCollection", eq("CfgDataToCollection", "COLLECTION_ID", collectionId), "CONFIG_DATA_ID");
+        return !configDataIds.isEmpty() && count("InstallPatchConfig", in("InstallPatchConfig", "CONFIG_DATA_ID", configDataIds.toArray())) > 0;
     }
 
     public static boolean isSPConfig(Long collectionId)
