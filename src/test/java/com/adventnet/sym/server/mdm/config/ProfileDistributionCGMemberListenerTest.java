@@ -22,7 +22,6 @@ public class ProfileDistributionCGMemberListenerTest {
         TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?, 'group', 101, 1), (?, 'phone', 120, 1)", group, device);
         TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\", \"COLLECTION_NAME\") VALUES (?, 'profile')", collection);
         TestServer.update("INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\", \"GROUP_TYPE\") VALUES (?, 3)", group);
-        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\", \"COLLECTION_NAME\") VALUES (?, 'profile')", collection);
         TestServer.update("INSERT INTO \"ManagedDevice\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"PLATFORM_TYPE\") VALUES (?, 2, 2)", device);
         TestServer.update("INSERT INTO \"RecentProfileForGroup\" (\"GROUP_ID\", \"PROFILE_ID\", \"COLLECTION_ID\", \"ASSOCIATED_BY\", \"MARKED_FOR_DELETE\") VALUES (?, ?, ?, 1, false)",
                 group, profile, collection);
