@@ -46,14 +46,14 @@ public class SQLGenerator {
         return criteria == null ? "" : criteria(criteria);
     }
 
-    /** "ORDER BY" over "Table.COLUMN" names, each ascending or not. */
+    /**
+     * "ORDER BY" over the columns of an SQL view's result, named by their labels ("Table.COLUMN",
+     * as the views label their columns), each ascending or not.
+     */
     public String formOrderByString(String[] columns, boolean[] ascending) {
         StringBuilder sb = new StringBuilder("ORDER BY ");
         for (int i = 0; i < columns.length; i++) {
-            String c = columns[i];
-            int dot = c.lastIndexOf('.');
-            sb.append(i > 0 ? ", " : "").append(dot < 0 ? quote(c) : quote(c.substring(0, dot)) + "." + quote(c.substring(dot + 1)))
-                    .append(ascending[i] ? " ASC" : " DESC");
+            sb.append(i > 0 ? ", " : "").append(quote(columns[i])).append(ascending[i] ? " ASC" : " DESC");
         }
         return sb.toString();
     }
@@ -352,11 +352,12 @@ public class SQLGenerator {
             case QueryConstants.NOT_IN: {
                 List<Object> vals = Criteria.valueList(v, true);
                 boolean hasNull = vals.remove(null);
+                boolean lowerText = lower && vals.stream().anyMatch(o -> o instanceof String);
                 List<String> items = new ArrayList<>();
                 for (Object o : vals) {
-                    items.add(lower && o instanceof String ? "LOWER(" + value(o) + ")" : value(o));
+                    items.add(lowerText ? "LOWER(" + value(String.valueOf(o)) + ")" : value(o));
                 }
-                String lhs = lower ? "LOWER(CAST(" + col + " AS TEXT))" : col;
+                String lhs = lowerText ? "LOWER(CAST(" + col + " AS TEXT))" : col;
                 if (op == QueryConstants.IN) {
                     String in = items.isEmpty() ? "1 = 0" : lhs + " IN (" + String.join(", ", items) + ")";
                     return hasNull ? "(" + in + " OR " + col + " IS NULL)" : in;

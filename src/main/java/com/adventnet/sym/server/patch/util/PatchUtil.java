@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.mailmanager.EMailAddressHandler;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -46,8 +47,8 @@ public class PatchUtil
 
     /** Patch status codes (AffectedPatchStatus/InstallPatchStatus STATUS_ID). */
     public static final int INSTALLED = 201, MISSING = 202;
-    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID). */
-    public static final int SCAN_SUCCESS = 1, SCAN_FAILED = 2, SCAN_IN_PROGRESS = 3;
+    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID), as StatusConstants numbers them. */
+    public static final int SCAN_SUCCESS = 228, SCAN_FAILED = 226, SCAN_IN_PROGRESS = 227;
     private static boolean scanQueueSuspended = false;
     private static LinkedHashMap vulDBRemarks = new LinkedHashMap();
 
@@ -387,6 +388,11 @@ public class PatchUtil
         return props;
     }
 
+    /**
+     * The store clean-up settings as the settings page reads them: the columns of the settings row,
+     * as text, MAX_SPACE_LIMIT -1 while no limit was saved, and the notification address
+     * (EMAIL_ADDR, "--" when none) kept for PatchStoreCleanup.
+     */
     public static Properties getPatchCleanupSettings()
     {
         Properties props = new Properties();
@@ -396,9 +402,12 @@ public class PatchUtil
                 Row row = dobj.getFirstRow("PatchStoreCleanupSettings");
                 for (Object col : row.getColumns()) {
                     if (row.get((String) col) != null) {
-                        props.put(col, row.get((String) col));
+                        props.put(col, String.valueOf(row.get((String) col)));
                     }
                 }
+                props.putIfAbsent("MAX_SPACE_LIMIT", "-1");
+                String email = EMailAddressHandler.getInstance().getEMailAddress("PatchStoreCleanup");
+                props.setProperty("EMAIL_ADDR", email == null || email.isEmpty() ? "--" : email);
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read cleanup settings", ex);
@@ -566,17 +575,10 @@ public class PatchUtil
         return new ArrayList(values("PatchMgmtOSInfo", null, "LANGUAGEID"));
     }
 
-    public static List getLanguagesList(String languageIds)
+    /** The ids of the languages of patches: those of the network's computers when inNetwork is "true", else every known language. */
+    public static List getLanguagesList(String inNetwork)
     {
-        List list = new ArrayList();
-        if (languageIds != null) {
-            for (String id : languageIds.split(",")) {
-                if (!id.trim().isEmpty()) {
-                    list.add(Long.valueOf(id.trim()));
-                }
-            }
-        }
-        return list;
+        return "true".equalsIgnoreCase(inNetwork) ? getLanguagesInNetwork() : values("OSLanguage", null, "LANGUAGEID");
     }
 
     public static List getDownloadedLanguagesForPatch(Long patchId, List languages)
@@ -801,14 +803,20 @@ public class PatchUtil
         return get("PackageDownloadStatus", eq("PackageDownloadStatus", "PACKAGE_ID", packageId));
     }
 
+    /** A collection that deploys patches: patches listed for it, or a configuration of it that installs patches (InstallPatchConfig). */
     public static boolean isPatchConfig(Long collectionId)
     {
-        return getPatchIdsForColln(collectionId).length > 0;
+        if (getPatchIdsForColln(collectionId).length > 0) {
+            return true;
+        }
+        List configDataIds = values("CfgDataToCollection", eq("CfgDataToCollection", "COLLECTION_ID", collectionId), "CONFIG_DATA_ID");
+        return !configDataIds.isEmpty() && count("InstallPatchConfig", in("InstallPatchConfig", "CONFIG_DATA_ID", configDataIds.toArray())) > 0;
     }
 
     public static boolean isSPConfig(Long collectionId)
     {
-        return count("CollectionToServicePack", eq("CollectionToServicePack", "COLLECTION_ID", collectionId)) > 0;
+        List configDataIds = values("CfgDataToCollection", eq("CfgDataToCollection", "COLLECTION_ID", collectionId), "CONFIG_DATA_ID");
+        return !configDataIds.isEmpty() && count("InstallSPConfig", in("InstallSPConfig", "CONFIG_DATA_ID", configDataIds.toArray())) > 0;
     }
 
     public static HashSet<Long> getCustForPatch(Long patchId)
@@ -850,19 +858,75 @@ public class PatchUtil
         return isDeclinedPatches(new Long[]{patchId}, customerId) ? customerCount(customerId, patchId, INSTALLED) : 0;
     }
 
-    public static HashMap getPatchCountHash(Long customerId, Long loginId)
+    /**
+     * Counts of the customer's managed computers that the technician may see (all of them for a
+     * user with the All_Managed_Computer role): allSysCount and, by health (PMResHealthStatus),
+     * healthyCount, vulCount and highlyVulCount; and of the patches on them: missingCount,
+     * installedCount and applicableCount (missing or installed).
+     */
+    public static HashMap getPatchCountHash(Long loginId, Long customerId)
     {
         HashMap map = new HashMap();
-        map.put("MISSING_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", MISSING)));
-        map.put("INSTALLED_PATCHES", count("AffectedPatchStatus", eq("AffectedPatchStatus", "STATUS_ID", INSTALLED)));
-        map.put("TOTAL_PATCHES", count("Patch", null));
+        StringBuilder systems = new StringBuilder("SELECT r.\"RESOURCE_ID\" FROM \"Resource\" r"
+                + " INNER JOIN \"ManagedComputer\" mc ON mc.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND mc.\"MANAGED_STATUS\" = 61");
+        List params = new ArrayList();
+        if (loginId != null && !com.me.devicemanagement.framework.server.authentication.DMUserHandler.isUserInRole(loginId, "All_Managed_Computer")) {
+            systems.append(" INNER JOIN \"UserResourceMapping\" urm ON urm.\"RESOURCE_ID\" = r.\"RESOURCE_ID\" AND urm.\"LOGIN_ID\" = ?");
+            params.add(loginId);
+        }
+        if (customerId != null) {
+            systems.append(" WHERE r.\"CUSTOMER_ID\" = ?");
+            params.add(customerId);
+        }
+        String health = "SELECT COUNT(*), COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.HEALTHY + " THEN 1 END),"
+                + " COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.VULNERABLE + " THEN 1 END),"
+                + " COUNT(CASE WHEN h.\"HEALTH_STATUS\" = " + PatchConstants.HIGHLY_VULNERABLE + " THEN 1 END)"
+                + " FROM (" + systems + ") s LEFT JOIN \"PMResHealthStatus\" h ON h.\"RESOURCE_ID\" = s.\"RESOURCE_ID\"";
+        String patches = "SELECT COUNT(DISTINCT CASE WHEN a.\"STATUS_ID\" = " + MISSING + " THEN a.\"PATCH_ID\" END),"
+                + " COUNT(DISTINCT CASE WHEN a.\"STATUS_ID\" = " + INSTALLED + " THEN a.\"PATCH_ID\" END),"
+                + " COUNT(DISTINCT a.\"PATCH_ID\") FROM (" + systems + ") s INNER JOIN \"AffectedPatchStatus\" a"
+                + " ON a.\"RESOURCE_ID\" = s.\"RESOURCE_ID\" AND a.\"STATUS_ID\" IN (" + MISSING + ", " + INSTALLED + ")";
+        try (java.sql.Connection conn = com.adventnet.db.api.RelationalAPI.getInstance().getConnection()) {
+            int[] counts = countRow(conn, health, params);
+            map.put("allSysCount", counts[0]);
+            map.put("healthyCount", counts[1]);
+            map.put("vulCount", counts[2]);
+            map.put("highlyVulCount", counts[3]);
+            counts = countRow(conn, patches, params);
+            map.put("missingCount", counts[0]);
+            map.put("installedCount", counts[1]);
+            map.put("applicableCount", counts[2]);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count the patches and systems of customer " + customerId, ex);
+        }
         return map;
     }
 
+    private static int[] countRow(java.sql.Connection conn, String sql, List params) throws java.sql.SQLException
+    {
+        try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                int[] counts = new int[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < counts.length; i++) {
+                    counts[i] = rs.getInt(i + 1);
+                }
+                return counts;
+            }
+        }
+    }
+
+    /** The latest and all supported patch counts of the last database sync (patch report parameters), "NA" when none was stored. */
     public static HashMap getSuppPatchCountHash()
     {
         HashMap map = new HashMap();
-        map.put("SUPPORTED_PATCHES", count("PMPatchType", in("PMPatchType", "STATUS", SupportedPatchTypes())));
+        for (String key : new String[]{"NEW_PATCHES_COUNT", "ALL_PATCHES_COUNT"}) {
+            String value = getPatchReportParameter(key);
+            map.put(key, value == null ? "NA" : value);
+        }
         return map;
     }
 
@@ -875,11 +939,15 @@ public class PatchUtil
         return map;
     }
 
-    public static String getPatchesCSVForCriticalVul(String separator)
+    /** The ids, comma separated, of the critical vulnerability's patches (those of getCriticalVulnerabilities named so). */
+    public static String getPatchesCSVForCriticalVul(String vulnerabilityName)
     {
         StringBuilder sb = new StringBuilder();
-        for (Object name : getCriticalVulnerabilities().values()) {
-            sb.append(sb.length() == 0 ? "" : separator).append(name);
+        for (Object entry : getCriticalVulnerabilities().entrySet()) {
+            Map.Entry e = (Map.Entry) entry;
+            if (e.getValue() != null && e.getValue().equals(vulnerabilityName)) {
+                sb.append(sb.length() == 0 ? "" : ",").append(e.getKey());
+            }
         }
         return sb.toString();
     }
@@ -906,7 +974,7 @@ public class PatchUtil
     public static Long getPatchSize(Long patchId)
     {
         Object v = first("PatchDetails", eq("PatchDetails", "PATCHID", patchId), "SIZE");
-        return v == null ? 0L : ((Number) v).longValue();
+        return v == null ? 0L : Long.valueOf(String.valueOf(v).trim());
     }
 
     /** The patch scan XML as a DataObject; a malformed document throws the parser's SAXParseException. */
@@ -1074,10 +1142,14 @@ public class PatchUtil
         return count("Computer", in("Computer", "RESOURCE_ID", resourceIds).and(eq("Computer", "OS_PLATFORM", 3))) > 0;
     }
 
-    /** Leaves Linux computers (Computer.OS_PLATFORM 3) out of the computer queries of the patch summaries. */
+    /**
+     * Narrows a query that joins Computer and OSFamily to the computers patches are managed on:
+     * Windows and Mac ones, and Linux ones of the supported flavours.
+     */
     public static Criteria setLinuxCriteria(Criteria criteria)
     {
-        return and(criteria, eq("Computer", "OS_PLATFORM", 3).negate());
+        Criteria linux = eq("Computer", "OS_PLATFORM", 3).and(in("OSFamily", "OSFLAVOR_ID", new Integer[]{4, 8, 16, 32, 128}));
+        return and(criteria, in("Computer", "OS_PLATFORM", new Integer[]{1, 2}).or(linux));
     }
 
     public static boolean isWin2000OSAvailableInNetwork()
@@ -1177,43 +1249,54 @@ public class PatchUtil
         return get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId).and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
     }
 
-    public static Hashtable getScanResult(List resourceIds, Long customerId)
+    /**
+     * The patch scan counts of the computers (all managed computers when null): SUCCESS_COUNT,
+     * FAILURE_COUNT, INPROGRESS_COUNT, and NOTDONE_COUNT for those with no scan yet.
+     */
+    public static Hashtable getScanResult(List resourceIds, Long loginId)
     {
-        Hashtable table = new Hashtable();
-        DataObject dobj = get("PatchClientScanStatus", resourceIds == null ? null : in("PatchClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
-        try {
-            for (Iterator it = dobj.getRows("PatchClientScanStatus"); it.hasNext();) {
-                Row row = (Row) it.next();
-                table.put(row.get("RESOURCE_ID"), row.get("SCAN_STATUS_ID"));
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot read scan result", ex);
+        List ids = resourceIds != null ? resourceIds : values("ManagedComputer", eq("ManagedComputer", "MANAGED_STATUS", 61), "RESOURCE_ID");
+        int success = 0, failed = 0, inProgress = 0;
+        if (!ids.isEmpty()) {
+            Criteria ofIds = in("PatchClientScanStatus", "RESOURCE_ID", ids.toArray());
+            success = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_SUCCESS)));
+            failed = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_FAILED)));
+            inProgress = count("PatchClientScanStatus", ofIds.and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS)));
         }
+        Hashtable table = new Hashtable();
+        table.put("SUCCESS_COUNT", success);
+        table.put("FAILURE_COUNT", failed);
+        table.put("INPROGRESS_COUNT", inProgress);
+        table.put("NOTDONE_COUNT", ids.size() - success - failed - inProgress);
         return table;
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks)
+    /** The scan state of the computer: scanStatus 0 failed, 1 scanning, 2 done; scanStatusId 226, 227, 228 as the statuses name them. */
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks)
     {
-        updateClientScanStatus(resourceId, status, errorCode, remarks, null, -1, null);
+        updateClientScanStatus(resourceId, scanStatus, scanStatusId, remarks, null, -1, null);
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs)
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks, String remarkArgs)
     {
-        updateClientScanStatus(resourceId, status, errorCode, remarks, remarkArgs, -1, null);
+        updateClientScanStatus(resourceId, scanStatus, scanStatusId, remarks, remarkArgs, -1, null);
     }
 
-    public static void updateClientScanStatus(Long resourceId, int status, int errorCode, String remarks, String remarkArgs, int agentStatus, Long scanTime)
+    public static void updateClientScanStatus(Long resourceId, int scanStatus, int scanStatusId, String remarks, String remarkArgs, int errorCode, Long scanTime)
     {
         try {
             DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
             Row row = dobj.isEmpty() ? new Row("PatchClientScanStatus") : dobj.getFirstRow("PatchClientScanStatus");
             row.set("RESOURCE_ID", resourceId);
-            row.set("SCAN_STATUS_ID", status);
-            row.set("ERROR_CODE", errorCode);
+            row.set("SCAN_STATUS", scanStatus);
+            row.set("SCAN_STATUS_ID", scanStatusId);
+            if (errorCode != -1) {
+                row.set("ERROR_CODE", errorCode);
+            }
             row.set("REMARKS", remarks);
             row.set("REMARKS_ARGS", remarkArgs);
             row.set("LAST_SCAN_TIME", scanTime == null ? System.currentTimeMillis() : scanTime);
-            if (status == SCAN_SUCCESS) {
+            if (scanStatusId == SCAN_SUCCESS) {
                 row.set("LAST_SUCCESSFUL_SCAN", scanTime == null ? System.currentTimeMillis() : scanTime);
             }
             if (dobj.isEmpty()) {
@@ -1227,27 +1310,38 @@ public class PatchUtil
         }
     }
 
+    /** The error code of the computer's failed scan; its status and remarks stay as they were written. */
     public static void updatePatchScanFailedErrorCode(Long resourceId, int errorCode)
     {
-        updateClientScanStatus(resourceId, SCAN_FAILED, errorCode, "dc.patch.scan.failed");
+        try {
+            DataObject dobj = DataAccess.get("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId));
+            if (!dobj.isEmpty()) {
+                Row row = dobj.getFirstRow("PatchClientScanStatus");
+                row.set("ERROR_CODE", errorCode);
+                dobj.updateRow(row);
+                DataAccess.update(dobj);
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot update scan error of " + resourceId, ex);
+        }
     }
 
     public static void updatePatchScanComplete(Long resourceId)
     {
-        updateClientScanStatus(resourceId, SCAN_SUCCESS, 0, "dc.patch.scan.success");
+        updateClientScanStatus(resourceId, 2, SCAN_SUCCESS, "dc.patch.scan.success");
     }
 
     public static void updateScanStatusToFail(Criteria criteria)
     {
         for (Object id : values("PatchClientScanStatus", and(eq("PatchClientScanStatus", "SCAN_STATUS_ID", SCAN_IN_PROGRESS), criteria), "RESOURCE_ID")) {
-            updatePatchScanFailedErrorCode((Long) id, -1);
+            updateClientScanStatus((Long) id, 0, SCAN_FAILED, "dc.patch.scan.failed");
         }
     }
 
     public static void updateClientScanWithNoScanDiff(Long[] resourceIds, Boolean fullScan)
     {
         for (Object id : resourceIds == null ? values("PatchClientScanStatus", null, "RESOURCE_ID").toArray() : resourceIds) {
-            updateClientScanStatus((Long) id, SCAN_SUCCESS, 0, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
+            updateClientScanStatus((Long) id, 2, SCAN_SUCCESS, Boolean.TRUE.equals(fullScan) ? "dc.patch.scan.full" : "dc.patch.scan.nodiff");
         }
     }
 
@@ -1390,11 +1484,16 @@ public class PatchUtil
                 : in("PatchSummaryReqTechs", "TECH_ID", loginIds));
     }
 
+    /** The logins among these that patch summaries are kept for: those with the patch management role. */
     public static ArrayList getPatchSummaryRequiredTechs(ArrayList loginIds)
     {
-        ArrayList list = new ArrayList(values("PatchSummaryReqTechs", null, "TECH_ID"));
+        ArrayList list = new ArrayList();
         if (loginIds != null) {
-            list.retainAll(loginIds);
+            for (Object loginId : loginIds) {
+                if (com.me.devicemanagement.framework.server.authentication.DMUserHandler.isUserInRole((Long) loginId, "PatchMgmt_Read")) {
+                    list.add(loginId);
+                }
+            }
         }
         return list;
     }
