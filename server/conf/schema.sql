@@ -9568,6 +9568,24 @@ INSERT INTO "Consent" ("CONSENT_NAME", "CONSENT_DESCRIPTION", "CONSENT_CATEGORY"
 INSERT INTO "UMModule" ("ROLE_ID") SELECT "ROLE_ID" FROM "AaaRole" ORDER BY "ROLE_ID";
 INSERT INTO "UMRoleModuleRelation" ("UM_MODULE_ID", "UM_ROLE_ID") SELECT m."UM_MODULE_ID", r."UM_ROLE_ID"
     FROM "UMModule" m, "UMRole" r WHERE r."UM_ROLE_NAME" = 'Administrator';
+-- admin: the patch store the install names (SyM parameter storedir, the Store folder beside the server's
+-- bin, the form the code reads as the default store); each start puts the web settings' store.loc in its
+-- place when the two differ (PMServiceHandler).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('storedir', '../Store');
+-- admin: the default customer's agent tray settings, as the code gives them: tray icon, welcome message and
+-- menus on (AgentSettingsUtil's default tray icon settings, SettingsUtil when the help desk turns the tray
+-- on), balloon on; self service portal, user logon and help desk request menus off until their settings
+-- turn them on.
+WITH a AS (
+    INSERT INTO "AgentSettings" ("SHOW_AGENT_TRAYICON", "SHOW_WELCOME_MESSAGE", "SHOW_CONFIG_MENU", "SHOW_PATCH_MENU",
+        "SHOW_INV_MENU", "SHOW_PROHIBITED_SW_MENU", "LAUNCH_SDP", "SHOW_BALLOON", "SHOW_SSP_MENU", "SHOW_USER_LOGON_MENU",
+        "SHOW_SEND_REQ_MENU") VALUES (true, true, true, true, true, true, true, true, false, false, false)
+    RETURNING "SETTINGS_ID")
+INSERT INTO "AgentSettingsToCustRel" ("SETTINGS_ID", "CUSTOMER_ID")
+    SELECT a."SETTINGS_ID", c."CUSTOMER_ID" FROM a, "CustomerInfo" c WHERE c."CUSTOMER_NAME" = 'Default';
+-- admin: a replication policy is modified when it is made (ReplicationPolicyUtil adds it with its creation
+-- time only; the remote office settings read its MODIFIED_TIME).
+ALTER TABLE "ReplicationPolicyDetails" ALTER COLUMN "MODIFIED_TIME" SET DEFAULT (extract(epoch FROM now()) * 1000)::bigint;
 
 -- Schedules the install creates (SchedulerClasses names each task class): the product's daily and
 -- monthly tasks at a time of day (AT, seconds after midnight; the monthly ones on the 1st), and the

@@ -68,4 +68,23 @@ public class AdminSettingsTest {
             stand.stop(0);
         }
     }
+
+    /**
+     * The licence page shows the unlicensed server's free edition (its OS deployment part too), the
+     * migration page the patch store the install names, the help desk page the default customer's tray.
+     */
+    @Test
+    public void licenceMigrationAndHelpDeskPagesShowTheInstall() throws Exception {
+        String web = TestServer.startWeb();
+        HttpClient admin = login(web, "admin", "admin");
+        String licence = get(admin, web + "/upgradeLicense.do?actionToCall=loadDetails").body();
+        assertEquals("dc.license.edtion.free_edition", shown(licence, "licenseType"));
+        assertEquals(false, licence.contains("errorMessage"));
+        String migration = get(admin, web + "/serverMigration.do?actionToCall=showMigrationSettings").body();
+        assertEquals(false, shown(migration, "PatchStore").isEmpty());
+        assertEquals(false, migration.contains("ERROR_MESSAGE"));
+        String helpDesk = get(admin, web + "/helpDeskServerSettings.do?actionToCall=showServerSettingsPage").body();
+        assertEquals("false", shown(helpDesk, "showhelpdeskinfomsg"));
+        assertEquals(false, helpDesk.contains("ERROR_MESSAGE"));
+    }
 }

@@ -189,10 +189,13 @@ public class CustomerInfoUtil
         return getDefaultCustomer();
     }
 
+    /**
+     * ID of the customer of the name; -1 when there is none.
+     */
     public Long getCustomerId(final String customerName)
     {
         final List<Row> rows = getCustomerRows(new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), customerName, QueryConstants.EQUAL, false));
-        return rows.isEmpty() ? null : (Long) rows.get(0).get("CUSTOMER_ID");
+        return rows.isEmpty() ? -1L : (Long) rows.get(0).get("CUSTOMER_ID");
     }
 
     /**
@@ -251,7 +254,7 @@ public class CustomerInfoUtil
     public Properties getCustomerInfo(final String customerName)
     {
         final Long customerID = getCustomerId(customerName);
-        return customerID == null ? new Properties() : getCustomerInfo(customerID);
+        return customerID == -1L ? new Properties() : getCustomerInfo(customerID);
     }
 
     public Properties getCustomerDetails(final Long customerID)
@@ -299,7 +302,7 @@ public class CustomerInfoUtil
     public boolean anotherCustomerHasSameName(final Long customerID, final String customerName)
     {
         final Long other = getCustomerId(customerName);
-        return other != null && !other.equals(customerID);
+        return other != -1L && !other.equals(customerID);
     }
 
     /**
@@ -307,8 +310,7 @@ public class CustomerInfoUtil
      */
     public Long getCustomerProperty(final String customerName)
     {
-        final Long customerID = getCustomerId(customerName);
-        return customerID == null ? -1L : customerID;
+        return getCustomerId(customerName);
     }
 
     /**
@@ -549,7 +551,7 @@ public class CustomerInfoUtil
     public Long addCustomer(final String customerName, final Properties customerInfo)
     {
         try {
-            if (getCustomerId(customerName) != null) {
+            if (getCustomerId(customerName) != -1L) {
                 return -1L;
             }
             final boolean first = getCustomerIdsFromDB().length == 0;
