@@ -9568,6 +9568,18 @@ INSERT INTO "Consent" ("CONSENT_NAME", "CONSENT_DESCRIPTION", "CONSENT_CATEGORY"
 INSERT INTO "UMModule" ("ROLE_ID") SELECT "ROLE_ID" FROM "AaaRole" ORDER BY "ROLE_ID";
 INSERT INTO "UMRoleModuleRelation" ("UM_MODULE_ID", "UM_ROLE_ID") SELECT m."UM_MODULE_ID", r."UM_ROLE_ID"
     FROM "UMModule" m, "UMRole" r WHERE r."UM_ROLE_NAME" = 'Administrator';
+-- admin: what the console's search lists and matches of directory users and printers (SearchAction):
+-- the users' details, and the printers' own table, a row per printer resource.
+ALTER TABLE "ADUser" ADD COLUMN "FULL_NAME" TEXT, ADD COLUMN "LAST_NAME" TEXT, ADD COLUMN "TITLE" TEXT,
+    ADD COLUMN "DEPT" TEXT, ADD COLUMN "MOBILE" TEXT, ADD COLUMN "HOME_PHONE" TEXT, ADD COLUMN "OFFICE_LOCATION" TEXT;
+CREATE TABLE "ADPrinter" (
+    "RESOURCE_ID" BIGINT NOT NULL,
+    "SERVER_NAME" TEXT,
+    "MODEL" TEXT,
+    "PRINTER_LOCATION" TEXT,
+    "SHARE_NAME" TEXT,
+    PRIMARY KEY ("RESOURCE_ID")
+);
 -- admin: the patch store the install names (SyM parameter storedir, the Store folder beside the server's
 -- bin, the form the code reads as the default store); each start puts the web settings' store.loc in its
 -- place when the two differ (PMServiceHandler).

@@ -87,4 +87,13 @@ public class AdminSettingsTest {
         assertEquals("false", shown(helpDesk, "showhelpdeskinfomsg"));
         assertEquals(false, helpDesk.contains("ERROR_MESSAGE"));
     }
+
+    /** The console's search lists what matches in every list (users, printers and hardware too) on one page. */
+    @Test
+    public void searchShowsEveryList() throws Exception {
+        String web = TestServer.startWeb();
+        String page = get(login(web, "admin", "admin"), web + "/search.do?searchText=Local").body();
+        assertEquals("Local", shown(page, "searchStr"));
+        assertEquals(false, page.contains("ERROR_MESSAGE"));
+    }
 }

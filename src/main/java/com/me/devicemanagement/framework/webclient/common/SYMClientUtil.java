@@ -336,7 +336,8 @@ public class SYMClientUtil {
         for (Object o : query.getSelectColumns()) {
             Column col = (Column) o;
             if (columnName.equals(col.getColumnAlias()) || columnName.equals(col.getColumnName())
-                    || columnName.equals(col.getTableAlias() + "." + col.getColumnName())) {
+                    || columnName.equals(col.getTableAlias() + "." + col.getColumnName())
+                    || (col.getColumnAlias() != null && col.getColumnAlias().endsWith("." + columnName))) {
                 return new SortColumn(col, asc);
             }
         }
