@@ -9660,10 +9660,6 @@ CREATE TABLE "ADPrinter" (
     "SHARE_NAME" TEXT,
     PRIMARY KEY ("RESOURCE_ID")
 );
--- admin: the patch store the install names (SyM parameter storedir, the Store folder beside the server's
--- bin, the form the code reads as the default store); each start puts the web settings' store.loc in its
--- place when the two differ (PMServiceHandler).
-INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('storedir', '../Store');
 -- admin: the default customer's agent tray settings, as the code gives them: tray icon, welcome message and
 -- menus on (AgentSettingsUtil's default tray icon settings, SettingsUtil when the help desk turns the tray
 -- on), balloon on; self service portal, user logon and help desk request menus off until their settings
