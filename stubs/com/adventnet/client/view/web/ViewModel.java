@@ -89,7 +89,10 @@ public class ViewModel {
         return columns;
     }
 
-    /** The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (CVNAME). */
+    /**
+     * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
+     * CVNAME), held as read rows: a controller may change them for this rendering.
+     */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
@@ -97,8 +100,10 @@ public class ViewModel {
             view.set("VIEWNAME", viewName);
             dobj.addRow(view);
             Row table = new Row("ACTableViewConfig");
+            table.set("NAME", viewName);
             table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
             dobj.addRow(table);
+            dobj.clearOperations();
             viewConfiguration = dobj;
         }
         return viewConfiguration;

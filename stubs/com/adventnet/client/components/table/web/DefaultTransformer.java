@@ -9,8 +9,9 @@ import java.util.HashMap;
 
 /**
  * Renders a table's headers and cells as they are: the header's VALUE is the column's display name,
- * the cell's VALUE its value, and a text longer than the column's trim length also gets a
- * TRIMMED_VALUE. Views name a subclass in their configuration to render columns their own way.
+ * the cell's VALUE its value as text (the raw value stays the context's property value), and a
+ * text longer than the column's trim length also gets a TRIMMED_VALUE. Views name a subclass in
+ * their configuration to render columns their own way.
  */
 public class DefaultTransformer {
 
@@ -39,7 +40,8 @@ public class DefaultTransformer {
         columnAlias = (String) config.get("COLUMNALIAS");
         defaultText = (String) config.get("DEFAULT_TEXT");
         HashMap attributes = tableContext.getRenderedAttributes();
-        Object value = tableContext.getPropertyValue();
+        Object raw = tableContext.getPropertyValue();
+        Object value = raw == null ? null : String.valueOf(raw);
         attributes.put("VALUE", value);
         Object trim = config.get("TRIM_LENGTH");
         if (value instanceof String && trim != null && ((String) value).length() > ((Number) trim).intValue()) {

@@ -205,7 +205,8 @@ public class TableRetrieverAction extends Action {
 
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
-     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
+     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...} (a table
+     * joined a second time as {@code Other AS Alias.COL}, its columns named by the alias); the
      * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
      * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
      * {@code Table.COL [DESC]}.
@@ -231,8 +232,10 @@ public class TableRetrieverAction extends Action {
                 String[] sides = join.split("=");
                 String[] left = sides[0].trim().split("\\.");
                 String[] right = sides[1].trim().split("\\.");
-                query.addJoin(new Join(left[0], right[0], new String[] {left[1]}, new String[] {right[1]}, type));
-                tables.add(right[0]);
+                String[] refTable = right[0].split("\\s+AS\\s+");
+                String refAlias = refTable.length > 1 ? refTable[1] : refTable[0];
+                query.addJoin(new Join(left[0], refTable[0], new String[] {left[1]}, new String[] {right[1]}, left[0], refAlias, type));
+                tables.add(refAlias);
             }
         }
         for (String[] col : model.getColumns()) {

@@ -401,9 +401,9 @@ public class InvDBUtil
     /** Rows of the properties of the WMI class (PROPERTY_ID, COLUMN_NAME, DATATYPE). */
     public static Iterator getInvTableColumnRows(int classId)
     {
-        DataObject dobj = get("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId));
+        DataObject dobj = get("WMIClassProps", eq("WMIClassProps", "CLASS_ID", classId));
         try {
-            return dobj.getRows("WMIClassProperty");
+            return dobj.getRows("WMIClassProps");
         } catch (Exception ex) {
             return Collections.emptyIterator();
         }
@@ -411,7 +411,7 @@ public class InvDBUtil
 
     public static ArrayList getInvTableColumnList(int classId)
     {
-        return new ArrayList(values("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId), "COLUMN_NAME"));
+        return new ArrayList(values("WMIClassProps", eq("WMIClassProps", "CLASS_ID", classId), "COLUMN_NAME"));
     }
 
     public static int getColumnLength(String table, String column)
@@ -730,11 +730,12 @@ public class InvDBUtil
         return getUserAccountDetails(resourceId);
     }
 
+    /** The users logged on each computer when its agent last called, as RES_ID and LAST_LOGON_USER. */
     public static SelectQuery lastLogonUserQuery()
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("AgentContact"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS"));
+        query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID", "RES_ID"));
+        query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS", "LAST_LOGON_USER"));
         return query;
     }
 
@@ -1032,7 +1033,8 @@ public class InvDBUtil
 
     public static String getManagedComputerInvSWInstalledSQL()
     {
-        return "SELECT InvSWInstalled.* FROM InvSWInstalled INNER JOIN ManagedComputer ON InvSWInstalled.COMPUTER_ID = ManagedComputer.RESOURCE_ID WHERE ManagedComputer.MANAGED_STATUS = 61";
+        return "SELECT InvSWInstalled.COMPUTER_ID FROM InvSWInstalled INNER JOIN InvSW ON InvSW.SOFTWARE_ID = InvSWInstalled.SOFTWARE_ID"
+            + " INNER JOIN ManagedComputer ON InvSWInstalled.COMPUTER_ID = ManagedComputer.RESOURCE_ID WHERE ManagedComputer.MANAGED_STATUS = 61";
     }
 
     public static String getMaxDetectedTimeSQL()

@@ -44,7 +44,7 @@ public class InvSystemReportSQLViewController
                // Custom group filtering needs the group membership joined in before the WHERE clause
                join = " left join CustomGroupMemberRel as CGMR on CGMR.MEMBER_RESOURCE_ID = Resource.RESOURCE_ID left join Resource as CGResource on CGResource.RESOURCE_ID = CGMR.GROUP_RESOURCE_ID ";
                String uFirstPart = sQuery.substring(0, sQuery.indexOf("WHERE"));
-               String uLastPart = sQuery.substring(sQuery.indexOf("WHERE"), sQuery.length() - 1);
+               String uLastPart = sQuery.substring(sQuery.indexOf("WHERE"));
                sQuery = uFirstPart + join + uLastPart;
            }
         }
