@@ -1,5 +1,6 @@
 package com.me.devicemanagement.framework.webclient.api.util;
 
+import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Runs one REST API request: a request mapped to a class and method calls that method with the
  * {@link APIRequest}; a request mapped to a view lists the view's rows, one page at a time,
- * shaped by the view's controller (an SQL view of conf/views, else the view's stored query). A handler reports a failure through
+ * shaped by the view's controller (a view of conf/views, SQL or query, else the view's stored query). A handler reports a failure through
  * {@code getInstance().setErrorCode/setErrorMessage}, which the output then carries.
  */
 public class APIUtil {
@@ -138,15 +139,25 @@ public class APIUtil {
         String controllerName = view.getController() != null ? view.getController() : className;
         Object controller = controllerName != null ? Class.forName(controllerName).getDeclaredConstructor().newInstance() : new ApiViewController();
         String viewSQL = null;
+        ViewContext viewCtx = null;
         try {
-            viewSQL = ViewContext.getViewContext(view.getCvName(), apiRequest.getHttpServletRequest()).getModel().get("sql");
+            viewCtx = ViewContext.getViewContext(view.getCvName(), apiRequest.getHttpServletRequest());
+            viewSQL = viewCtx.getModel().get("sql");
         } catch (IllegalArgumentException notInConf) {
             LOGGER.log(Level.FINE, "View {0} is not in conf/views", view.getCvName());
+            viewCtx = null;
         }
         String sql;
         if (viewSQL != null && controller instanceof ApiSQLViewController) {
             ApiSQLViewController sqlController = (ApiSQLViewController) controller;
             sql = sqlController.setVariableValues(apiRequest, viewSQL) + sqlController.getSortString(apiRequest);
+        } else if (viewCtx != null && viewSQL == null && controller instanceof ApiViewController) {
+            ApiViewController viewController = (ApiViewController) controller;
+            SelectQuery query = new DCTableRetrieverAction().getSelectQuery(null, viewCtx);
+            query = viewController.updateSelectQuery(query, apiRequest);
+            query = viewController.setCriteria(query, apiRequest);
+            query.setRange(null);
+            sql = RelationalAPI.getInstance().getSelectSQL(query);
         } else {
             DataObject cvDO = SyMUtil.getPersistence().get("CustomViewConfiguration",
                     new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"), view.getCvName(), 0));
