@@ -3988,10 +3988,12 @@ CREATE TABLE "InvComputer" (
     "MODEL" VARCHAR(255),
     "SERVICETAG" VARCHAR(255),
     "SYSTEM_TYPE" INTEGER,
-    "TOTAL_RAM_MEMORY" TEXT,
+    "TOTAL_RAM_MEMORY" BIGINT,
     "TOTAL_RAM_MEMORY_MB" TEXT,
     "TOTAL_SIZE_GB" INTEGER,
-    "YEAR_OF_INSTALLATION" TEXT,
+    "YEAR_OF_INSTALLATION" INTEGER,
+    "ASSET_TAG" VARCHAR(255),
+    "TOTAL_RAM_MEMORY_GB" INTEGER,
     PRIMARY KEY ("COMPUTER_ID")
 );
 CREATE TABLE "InvComputerAuditRel" (
@@ -4758,6 +4760,7 @@ CREATE TABLE "InvSWInstalled" (
     "INSTALLED_DATE" BIGINT,
     "INSTALLED_DATE_STR" TEXT,
     "INSTALLED_USERS_LOGIN" VARCHAR(255),
+    "KEY" TEXT,
     "LOCATION" TEXT,
     "SOFTWARE_EXTN_ID" BIGINT,
     "SOFTWARE_ID" BIGINT,
@@ -9259,7 +9262,9 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
     ('Apple', 'com.adventnet.sym.server.inventory.InvAppleWarrantyScan', '2XX', 0, 0);
 -- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
 -- the table each is stored in) and, for the generic classes, the properties stored in a column of
--- the same name (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
+-- the same name, the computer's physical memory in TOTAL_RAM_MEMORY that InvWMIDataHandler reads as
+-- a long, and a software's usage text in SW_USAGE_ID that it turns into a code (DATATYPE 1 integer,
+-- 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
 INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
     (1, 'OS', NULL, 1),
     (2, 'BIOS', 'InvBios', 1),
@@ -9273,7 +9278,7 @@ INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "TABLE_NAME", "SCAN_MODE") VAL
     (13, 'HARDDISK', 'InvDiskDrive', 1),
     (16, 'SERIALPORT', 'InvSerialPort', 1),
     (17, 'MONITOR', 'InvMonitor', 1),
-    (18, 'SOFTWARE', NULL, 1),
+    (18, 'SOFTWARE', 'InvSWInstalled', 1),
     (20, 'COMPUTER', 'InvComputer', 1),
     (22, 'NWADAPTER', 'InvNetworkAdapter', 1),
     (25, 'PRINTER', 'InvPrinter', 1),
@@ -9301,9 +9306,14 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (4, 406, 'SIZE', 2),
     (8, 803, 'HANDEDNESS', 4),
     (17, 1711, 'SERIAL_NUMBER', 1),
+    (18, 1806, 'SW_USAGE_ID', 1),
+    (18, 1811, 'KEY', 4),
+    (18, 1812, 'LOCATION', 4),
+    (18, 1814, 'INSTALLED_USERS_LOGIN', 4),
     (20, 2002, 'CAPTION', 4),
     (20, 2008, 'MODEL', 4),
     (20, 2011, 'COMPUTER_TYPE', 1),
+    (20, 2012, 'TOTAL_RAM_MEMORY', 2),
     (25, 2513, 'DEFAULT', 4),
     (25, 2516, 'NETWORK', 4),
     (29, 2902, 'CAPTION', 4),

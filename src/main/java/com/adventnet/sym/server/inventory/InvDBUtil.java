@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataAccessException;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 
@@ -1461,16 +1462,56 @@ public class InvDBUtil
 
     // ---- rows of the scanned data ----------------------------------------------------------
 
-    /** The new hardware row, named and queued for adding (InventoryDataHandler). */
+    /**
+     * The new hardware row of a scan in the XML form, named as the scan found it and written, so
+     * that its HW_ID is known to the components the scan adds next; null for a nameless one.
+     */
     public static Row getInvHWRow(Row row, String name, Integer type, Long customerId) throws SyMException
     {
-        return InventoryDataHandler.getInvHWRow(row, name, type, customerId, row.get("MANUFACTURER_ID"));
+        if (name == null) {
+            return null;
+        }
+        row.set("CUSTOMER_ID", customerId);
+        row.set("HW_NAME", name);
+        row.set("COMPONENT_TYPE", type);
+        row.set("DETECTED_TIME", System.currentTimeMillis());
+        try {
+            DataObject dobj = new WritableDataObject();
+            dobj.addRow(row);
+            return DataAccess.add(dobj).getFirstRow("InvHW");
+        } catch (DataAccessException ex) {
+            throw new SyMException(1001, ex);
+        }
     }
 
-    /** The new software row, named and queued for adding (InventoryDataHandler). */
+    /**
+     * The new software row of a scan in the XML form, named as the scan found it (an uninstall
+     * string running msiexec.exe marks it an uninstallable MSI) and written with its managed
+     * software row; null when it cannot be written.
+     */
     public static Row getInvSWRow(Row row, String name, String version, String uninstallString, Long customerId, String editionType)
     {
-        return InventoryDataHandler.getInvSWRow(row, name, version, uninstallString, customerId, editionType, null);
+        boolean msi = uninstallString != null && uninstallString.toLowerCase().contains("msiexec.exe");
+        row.set("CUSTOMER_ID", customerId);
+        row.set("SOFTWARE_NAME", name);
+        row.set("DISPLAY_NAME", name);
+        row.set("SOFTWARE_VERSION", version);
+        row.set("EDITION_TYPE", editionType);
+        row.set("IS_UNINSTALLABLE", msi ? "Yes" : "No");
+        row.set("INSTALLED_FORMAT", msi ? "MSI" : "EXE");
+        row.set("DETECTED_TIME", System.currentTimeMillis());
+        Row managed = new Row("InvManagedSW");
+        managed.set("SOFTWARE_ID", row.get("SOFTWARE_ID"));
+        managed.set("MANAGED_SW_ID", row.get("SOFTWARE_ID"));
+        try {
+            DataObject dobj = new WritableDataObject();
+            dobj.addRow(row);
+            dobj.addRow(managed);
+            return DataAccess.add(dobj).getFirstRow("InvSW");
+        } catch (DataAccessException ex) {
+            logger.log(Level.WARNING, "Cannot add software " + name + " " + version, ex);
+            return null;
+        }
     }
 
     /** The software row of an installed software row. */
