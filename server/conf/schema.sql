@@ -9248,6 +9248,8 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 
 -- Rows the code reads before anyone acts and nothing writes.
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
+-- The number of the last default name given to a new configuration ("MyConfiguration" + number).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
 
 -- inventory: warranty vendors, by the names the warranty scan gives manufacturers, with the class
 -- that scans each (InvWarrantyScanUtil loads CLASS_NAME; HP by its per-computer variant, the
