@@ -1199,10 +1199,38 @@ public class InvDBUtil
         return map;
     }
 
+    /**
+     * Scan counts of the given computers (all managed computers of the technician and customer when
+     * none are given): SUCCESS_COUNT, FAILURE_COUNT, INPROGRESS_COUNT and NOTDONE_COUNT (no status yet).
+     */
     public static Hashtable getScanResult(List resourceIds, Long customerId, Long loginId)
     {
+        ArrayList ids = new ArrayList();
+        try {
+            ids.addAll(resourceIds == null || resourceIds.isEmpty() ? SoMUtil.getInstance().getManagedComputerResourceIDsByTech(loginId, customerId) : resourceIds);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the managed computers", ex);
+        }
+        HashMap status = getScanStatus(ids);
+        int success = 0, failure = 0, inProgress = 0, notDone = 0;
+        for (Object id : ids) {
+            Object value = status.get(id);
+            int scanStatus = value == null ? InvStatusConstants.SCAN_NOT_DONE : ((Number) value).intValue();
+            if (scanStatus == InvStatusConstants.SCAN_SUCCESS) {
+                success++;
+            } else if (scanStatus == InvStatusConstants.SCAN_FAILED) {
+                failure++;
+            } else if (scanStatus == InvStatusConstants.SCAN_IN_PROGRESS) {
+                inProgress++;
+            } else {
+                notDone++;
+            }
+        }
         Hashtable table = new Hashtable();
-        table.putAll(getScanStatus(resourceIds == null ? new ArrayList(values("InvClientScanStatus", null, "RESOURCE_ID")) : new ArrayList(resourceIds)));
+        table.put("SUCCESS_COUNT", success);
+        table.put("FAILURE_COUNT", failure);
+        table.put("INPROGRESS_COUNT", inProgress);
+        table.put("NOTDONE_COUNT", notDone);
         return table;
     }
 
