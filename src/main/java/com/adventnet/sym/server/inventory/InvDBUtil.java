@@ -731,12 +731,14 @@ public class InvDBUtil
         return getUserAccountDetails(resourceId);
     }
 
-    /** The users logged on each computer when its agent last called, as RES_ID and LAST_LOGON_USER. */
+    /** The user of each computer's current logon record (CurrentComputerLogon), as RES_ID and LAST_LOGON_USER. */
     public static SelectQuery lastLogonUserQuery()
     {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("AgentContact"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID", "RES_ID"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS", "LAST_LOGON_USER"));
+        SelectQuery query = new SelectQueryImpl(Table.getTable("CurrentComputerLogon"));
+        query.addJoin(new Join("CurrentComputerLogon", "UserLogonInfo", new String[]{"RECORD_ID"}, new String[]{"RECORD_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("UserLogonInfo", "Resource", new String[]{"USER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID", "RES_ID"));
+        query.addSelectColumn(Column.getColumn("Resource", "NAME", "LAST_LOGON_USER"));
         return query;
     }
 
