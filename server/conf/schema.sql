@@ -3860,6 +3860,10 @@ CREATE TABLE "InvAuditTrial" (
 CREATE TABLE "InvBios" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "YEAR_OF_INSTALLATION" INTEGER,
+    "FIRMWARE_TYPE" TEXT,
+    "RELEASE_DATE" TEXT,
+    "SMBIOS_VERSION" TEXT,
+    "VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvBiosInfo" (
@@ -3909,6 +3913,11 @@ CREATE TABLE "InvBranchSummary" (
     "SCAN_SUCCESS_COUNT" INTEGER,
     "TOTAL_SW" INTEGER,
     PRIMARY KEY ("BRANCH_OFFICE_ID")
+);
+CREATE TABLE "InvCDROMDrive" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "DRIVE_NAME" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvCertStoreSetting" (
     "STORE_ID" INTEGER NOT NULL,
@@ -4142,8 +4151,7 @@ CREATE TABLE "InvCustRecentlyInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
     "SOFTWARE_ID" BIGINT NOT NULL,
     "INSTALLED_COMPUTER" TEXT,
-    "INSTALLED_TIME" BIGINT,
-    PRIMARY KEY ("CUSTOMER_ID", "SOFTWARE_ID")
+    "INSTALLED_TIME" BIGINT
 );
 CREATE TABLE "InvCustTechAuditTimeInt" (
     "AUDIT_ID" BIGINT NOT NULL,
@@ -4164,8 +4172,7 @@ CREATE TABLE "InvCustTechExpiredLicAlert" (
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
     "TECH_ID" BIGINT,
-    "USED_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID")
+    "USED_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechNewlyDetectedSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4175,8 +4182,7 @@ CREATE TABLE "InvCustTechNewlyDetectedSW" (
     "DETECTED_COUNT" INTEGER,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "SOFTWARE_NAME" VARCHAR(255),
-    "SOFTWARE_VERSION" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "SOFTWARE_VERSION" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechNewlyIdentifiedHW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4186,8 +4192,7 @@ CREATE TABLE "InvCustTechNewlyIdentifiedHW" (
     "DETECTED_COUNT" INTEGER,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "HW_NAME" VARCHAR(255),
-    "HW_TYPE" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "HW_TYPE" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechNewlyInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4197,8 +4202,7 @@ CREATE TABLE "InvCustTechNewlyInstalledSW" (
     "RECENTLY_INSTALLED_RESID" BIGINT,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "TOTAL_INSTALL_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_INSTALL_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechPSWSummary" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4209,8 +4213,7 @@ CREATE TABLE "InvCustTechPSWSummary" (
     "INSTALLED_COMPUTERS" TEXT,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "TOTAL_INSTALL_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_INSTALL_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechParams" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4224,8 +4227,7 @@ CREATE TABLE "InvCustTechRecentlyInstalledSW" (
     "TECH_ID" BIGINT NOT NULL,
     "SOFTWARE_ID" BIGINT NOT NULL,
     "INSTALLED_COMPUTER" TEXT,
-    "INSTALLED_TIME" BIGINT,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "SOFTWARE_ID")
+    "INSTALLED_TIME" BIGINT
 );
 CREATE TABLE "InvCustTechRemovedHW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4233,8 +4235,7 @@ CREATE TABLE "InvCustTechRemovedHW" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "HW_NAME" VARCHAR(255),
-    "HW_TYPE" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "RESOURCE_ID")
+    "HW_TYPE" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechScanSummary" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4243,8 +4244,7 @@ CREATE TABLE "InvCustTechScanSummary" (
     "SCAN_FAILED_COUNT" INTEGER,
     "SCAN_NOT_DONE_COUNT" INTEGER,
     "SCAN_SUCCESS_COUNT" INTEGER,
-    "TOTAL_COMPUTERS_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_COMPUTERS_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechUnInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4252,8 +4252,7 @@ CREATE TABLE "InvCustTechUnInstalledSW" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "SOFTWARE_NAME" VARCHAR(255),
-    "SOFTWARE_VERSION" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "RESOURCE_ID")
+    "SOFTWARE_VERSION" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechUnderLicSWAlert" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4262,8 +4261,7 @@ CREATE TABLE "InvCustTechUnderLicSWAlert" (
     "SHORTAGE_COUNT" INTEGER,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "USED_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "USED_COUNT" INTEGER
 );
 CREATE TABLE "InvDBMigrationDetails" (
     "RESOURCE_ID" BIGINT NOT NULL,
@@ -4326,6 +4324,13 @@ CREATE TABLE "InvDiskDrive" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "FREE_SPACE" BIGINT,
     "FREE_SPACE_GB" INTEGER,
+    "BYTES_PER_SECTOR" TEXT,
+    "CAPTION" TEXT,
+    "SECTOR_PER_TRACK" TEXT,
+    "SERIAL_NUMBER" TEXT,
+    "TOTAL_CYLINDERS" TEXT,
+    "TOTAL_SIZE" TEXT,
+    "TOTAL_SIZE_GB" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvDiskSpaceAlertPercent" (
@@ -4460,7 +4465,7 @@ CREATE TABLE "InvHWBranchSummary" (
 CREATE TABLE "InvHWComponent" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "COMPONENT_DESC" TEXT,
-    "COMPONENT_STATUS" INTEGER,
+    "COMPONENT_STATUS" VARCHAR(255),
     "COMPONENT_STATUS_DESCRIPTION" TEXT,
     "COMPUTER_ID" BIGINT,
     "DEVICE_ID" TEXT,
@@ -4569,6 +4574,18 @@ CREATE TABLE "InvMappedLogicalDisk" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "FREE_SPACE" TEXT,
     "SIZE" VARCHAR(255),
+    "ACCESS_MASK" TEXT,
+    "CONNECTION_STATE" TEXT,
+    "DEVICE_ID" TEXT,
+    "DISPLAY_TYPE" TEXT,
+    "FILE_SYSTEM" TEXT,
+    "FREE_SPACE_GB" TEXT,
+    "PERSISTENT" TEXT,
+    "PROVIDER_NAME" TEXT,
+    "REMOTE_PATH" TEXT,
+    "RESOURCE_TYPE" TEXT,
+    "SIZE_GB" TEXT,
+    "USER_NAME" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvMetroAppScanStatus" (
@@ -4580,7 +4597,29 @@ CREATE TABLE "InvMetroAppScanStatus" (
 );
 CREATE TABLE "InvMonitor" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "SERIAL_NUMBER" INTEGER,
+    "SERIAL_NUMBER" TEXT,
+    "INSTALLED_WEEK" TEXT,
+    "INSTALLED_YEAR" TEXT,
+    "MONITOR_SIZE" TEXT,
+    "MONITOR_TYPE" TEXT,
+    "PIXELS_PER_INCH_HORIZONTAL" TEXT,
+    "PIXELS_PER_INCH_VERTICAL" TEXT,
+    "PNP_DEVICE_ID" TEXT,
+    "SCREEN_HEIGHT" TEXT,
+    "SCREEN_WIDTH" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
+CREATE TABLE "InvMotherboard" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "HOSTING_BOARD" TEXT,
+    "INSTALL_DATE" TEXT,
+    "MODEL" TEXT,
+    "PART_NUMBER" TEXT,
+    "PRIMARY_BUS_TYPE" TEXT,
+    "PRODUCT" TEXT,
+    "SECONDARY_BUS_TYPE" TEXT,
+    "SERIAL_NUMBER" TEXT,
+    "VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvMouse" (
@@ -4588,6 +4627,11 @@ CREATE TABLE "InvMouse" (
     "DEVICE_INTERFACE" TEXT,
     "HANDEDNESS" TEXT,
     "POINTING_TYPE" INTEGER,
+    "DRIVER_INF_DATE" TEXT,
+    "HARDWARE_ID" TEXT,
+    "LOCATION_INFORMATION" TEXT,
+    "LOCATION_PATH" TEXT,
+    "NUMBER_OF_BUTTONS" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvNetworkAdapter" (
@@ -4598,6 +4642,12 @@ CREATE TABLE "InvNetworkAdapter" (
     "IP_ADDR" VARCHAR(255),
     "IP_SUBNET" VARCHAR(255),
     "IS_DHCP_ENABLED" BOOLEAN,
+    "DHCP_EXPIRED" TEXT,
+    "DHCP_LEASE_OBTAINED" TEXT,
+    "DNS_HOST_NAME" TEXT,
+    "DNS_SERVER_SEARCH_ORDER" TEXT,
+    "INDEX" TEXT,
+    "NET_CONNECTION_STATUS" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvOSInfo" (
@@ -4627,6 +4677,16 @@ CREATE TABLE "InvOperatingSystem" (
 CREATE TABLE "InvPCMCIAController" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "ERROR_CODE" INTEGER,
+    "IS_USER_CONFIG" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
+CREATE TABLE "InvPOTSModem" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "ATTACHED_TO_PORT" TEXT,
+    "MAX_BAUD_RATE_TO_PHONE" TEXT,
+    "MAX_BAUD_RATE_TO_PORT" TEXT,
+    "MODEL" TEXT,
+    "TYPE" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvPSWXMLDeleteList" (
@@ -4647,7 +4707,14 @@ CREATE TABLE "InvParams" (
     PRIMARY KEY ("PARAM_NAME")
 );
 CREATE TABLE "InvPhysicalMemory" (
-    "CAPACITY" TEXT
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "CAPACITY" TEXT,
+    "BANK_LABEL" TEXT,
+    "DEVICE_LOCATOR" TEXT,
+    "FREQUENCY" TEXT,
+    "MEMORY_TYPE" TEXT,
+    "SPEED" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvPhysicalMemorySlot" (
     "COMPONENT_ID" BIGINT NOT NULL,
@@ -4661,16 +4728,31 @@ CREATE TABLE "InvPhysicalMemorySlot" (
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvPrinter" (
-    "PORT_NAME" VARCHAR(255) NOT NULL,
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "PORT_NAME" VARCHAR(255),
     "DEFAULT" TEXT,
     "NETWORK" TEXT,
-    PRIMARY KEY ("PORT_NAME")
+    "CAPTION" TEXT,
+    "DRIVER_NAME" TEXT,
+    "HORIZONTAL_RESOLUTION" TEXT,
+    "IS_SHARED_PRINTER" TEXT,
+    "LOCAL" TEXT,
+    "LOCATION" TEXT,
+    "PRINTER_STATE" TEXT,
+    "PRINTER_STATUS" TEXT,
+    "SERVER_NAME" TEXT,
+    "VERTICAL_RESOLUTION" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvProcessor" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "CLOCK_SPEED" INTEGER,
     "FAMILY" TEXT,
     "NO_OF_CORES" INTEGER,
+    "CHIP_SOCKET_TYPE" TEXT,
+    "STEPPING" TEXT,
+    "VERSION" TEXT,
+    "VOLTAGE_CAPABILITY" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvProhSWCompWiseSummary" (
@@ -5033,6 +5115,13 @@ CREATE TABLE "InvScanSettingExtn" (
     "VALUE_FETCHER" TEXT,
     PRIMARY KEY ("PROPERTY_ID", "CLASS_ID")
 );
+CREATE TABLE "InvSerialPort" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "DEVICE_ID" TEXT,
+    "IS_BINARY_DATA_TRANSFERED" TEXT,
+    "MAX_BAUD_RATE" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
 CREATE TABLE "InvServices" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "COMPUTER_ID" BIGINT,
@@ -5184,6 +5273,8 @@ CREATE TABLE "InvTPM" (
     "IS_ACTIVATED" INTEGER,
     "IS_ENABLED" INTEGER,
     "IS_OWNED" INTEGER,
+    "MANUFACTURER_VERSION" TEXT,
+    "SPEC_VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvTechBranchOSSummary" (
@@ -5337,6 +5428,17 @@ CREATE TABLE "InvUSBUsageSettings" (
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "InvUnderLicSWAlert" ();  -- the code names no column of it
+CREATE TABLE "InvVideoController" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "ADAPTER_RAM" TEXT,
+    "COMPATIBILITY" TEXT,
+    "DRIVER_VERSION" TEXT,
+    "HORIZONTAL_RESOLUTION" TEXT,
+    "INSTALL_DATE" TEXT,
+    "VERTICAL_RESOLUTION" TEXT,
+    "VIDEO_PROCESSOR" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
 CREATE TABLE "InvWarrantyInfo" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "LAST_UPDATE_TYPE" INTEGER,
@@ -9381,51 +9483,66 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
     ('Toshiba', 'com.adventnet.sym.server.inventory.InvToshibaWarrantyScan', '2XX', 0, 0),
     ('Apple', 'com.adventnet.sym.server.inventory.InvAppleWarrantyScan', '2XX', 0, 0);
 -- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
--- the table each is stored in) and, for the generic classes, the properties stored in a column of
+-- the name also as the object name that logs and history show, the table each is stored in) and, for the generic classes, the properties stored in a column of
 -- the same name, the computer's physical memory in TOTAL_RAM_MEMORY that InvWMIDataHandler reads as
 -- a long, and a software's usage text in SW_USAGE_ID that it turns into a code (DATATYPE 1 integer,
 -- 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
-INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
-    (1, 'OS', NULL, 1),
-    (2, 'BIOS', 'InvBios', 1),
-    (3, 'PROCESSOR', 'InvProcessor', 1),
-    (4, 'LOGDISK', 'InvLogicalDisk', 1),
-    (7, 'VIDEOCONT', 'InvVideoController', 1),
-    (8, 'POINTINGDEV', 'InvMouse', 1),
-    (9, 'MODEM', 'InvPOTSModem', 1),
-    (11, 'PCMCIA', 'InvPCMCIAController', 1),
-    (12, 'CDROM', 'InvCDROMDrive', 1),
-    (13, 'HARDDISK', 'InvDiskDrive', 1),
-    (16, 'SERIALPORT', 'InvSerialPort', 1),
-    (17, 'MONITOR', 'InvMonitor', 1),
-    (18, 'SOFTWARE', 'InvSWInstalled', 1),
-    (20, 'COMPUTER', 'InvComputer', 1),
-    (22, 'NWADAPTER', 'InvNetworkAdapter', 1),
-    (25, 'PRINTER', 'InvPrinter', 1),
-    (27, 'PHY_MEM', 'InvPhysicalMemory', 1),
-    (29, 'USER', 'InvSystemUsers', 1),
-    (30, 'SHARE', 'InvShares', 1),
-    (31, 'SERVICE', 'InvServices', 1),
-    (32, 'GROUP', 'InvGroups', 1),
-    (34, 'PARALLEL_PORT', 'InvParallelPort', 1),
-    (36, 'MOTHER_BOARD', 'InvMotherboard', 1),
-    (37, 'MAPPED_LOGICAL_DISK', 'InvMappedLogicalDisk', 1),
-    (38, 'BITLOCKER_STATUS', 'InvBitlockerStatus', 1),
-    (39, 'ANTIVIRUS_STATUS', 'InvAntivirusStatus', 1),
-    (40, 'FIREWALL_STATUS', 'InvFirewallStatus', 1),
-    (41, 'WINDOWS_FIREWALL_STATUS', 'InvWindowsFirewallStatus', 1),
-    (42, 'DEVICE_DRIVER', 'InvDeviceDriver', 1),
-    (43, 'TPM', 'InvTPM', 1),
-    (44, 'BITLOCKER_REVOVERY_KEY', 'InvBitlockerRecoveryKey', 1),
-    (45, 'MAC_FILEVAULT_STATUS', 'InvMacFileVaultStatus', 1),
-    (46, 'MAC_FIREWALL_STATUS', NULL, 1),
-    (47, 'CERTIFICATE', 'InvCertificates', 1);
+INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
+    (1, 'OS', 'OS', NULL, 1),
+    (2, 'BIOS', 'BIOS', 'InvBios', 1),
+    (3, 'PROCESSOR', 'PROCESSOR', 'InvProcessor', 1),
+    (4, 'LOGDISK', 'LOGDISK', 'InvLogicalDisk', 1),
+    (7, 'VIDEOCONT', 'VIDEOCONT', 'InvVideoController', 1),
+    (8, 'POINTINGDEV', 'POINTINGDEV', 'InvMouse', 1),
+    (9, 'MODEM', 'MODEM', 'InvPOTSModem', 1),
+    (11, 'PCMCIA', 'PCMCIA', 'InvPCMCIAController', 1),
+    (12, 'CDROM', 'CDROM', 'InvCDROMDrive', 1),
+    (13, 'HARDDISK', 'HARDDISK', 'InvDiskDrive', 1),
+    (16, 'SERIALPORT', 'SERIALPORT', 'InvSerialPort', 1),
+    (17, 'MONITOR', 'MONITOR', 'InvMonitor', 1),
+    (18, 'SOFTWARE', 'SOFTWARE', 'InvSWInstalled', 1),
+    (20, 'COMPUTER', 'COMPUTER', 'InvComputer', 1),
+    (22, 'NWADAPTER', 'NWADAPTER', 'InvNetworkAdapter', 1),
+    (25, 'PRINTER', 'PRINTER', 'InvPrinter', 1),
+    (27, 'PHY_MEM', 'PHY_MEM', 'InvPhysicalMemory', 1),
+    (29, 'USER', 'USER', 'InvSystemUsers', 1),
+    (30, 'SHARE', 'SHARE', 'InvShares', 1),
+    (31, 'SERVICE', 'SERVICE', 'InvServices', 1),
+    (32, 'GROUP', 'GROUP', 'InvGroups', 1),
+    (34, 'PARALLEL_PORT', 'PARALLEL_PORT', 'InvParallelPort', 1),
+    (36, 'MOTHER_BOARD', 'MOTHER_BOARD', 'InvMotherboard', 1),
+    (37, 'MAPPED_LOGICAL_DISK', 'MAPPED_LOGICAL_DISK', 'InvMappedLogicalDisk', 1),
+    (38, 'BITLOCKER_STATUS', 'BITLOCKER_STATUS', 'InvBitlockerStatus', 1),
+    (39, 'ANTIVIRUS_STATUS', 'ANTIVIRUS_STATUS', 'InvAntivirusStatus', 1),
+    (40, 'FIREWALL_STATUS', 'FIREWALL_STATUS', 'InvFirewallStatus', 1),
+    (41, 'WINDOWS_FIREWALL_STATUS', 'WINDOWS_FIREWALL_STATUS', 'InvWindowsFirewallStatus', 1),
+    (42, 'DEVICE_DRIVER', 'DEVICE_DRIVER', 'InvDeviceDriver', 1),
+    (43, 'TPM', 'TPM', 'InvTPM', 1),
+    (44, 'BITLOCKER_REVOVERY_KEY', 'BITLOCKER_REVOVERY_KEY', 'InvBitlockerRecoveryKey', 1),
+    (45, 'MAC_FILEVAULT_STATUS', 'MAC_FILEVAULT_STATUS', 'InvMacFileVaultStatus', 1),
+    (46, 'MAC_FIREWALL_STATUS', 'MAC_FIREWALL_STATUS', NULL, 1),
+    (47, 'CERTIFICATE', 'CERTIFICATE', 'InvCertificates', 1);
 INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE") VALUES
+    (2, 203, 'VERSION', 4),
+    (2, 205, 'RELEASE_DATE', 4),
+    (2, 208, 'SMBIOS_VERSION', 4),
+    (3, 305, 'STEPPING', 4),
     (3, 306, 'FAMILY', 4),
+    (3, 310, 'VERSION', 4),
     (4, 401, 'NAME', 4),
     (4, 406, 'SIZE', 2),
     (8, 803, 'HANDEDNESS', 4),
-    (17, 1711, 'SERIAL_NUMBER', 1),
+    (9, 902, 'TYPE', 4),
+    (9, 906, 'MODEL', 4),
+    (13, 1307, 'TOTAL_CYLINDERS', 4),
+    (13, 1308, 'BYTES_PER_SECTOR', 4),
+    (13, 1309, 'SECTOR_PER_TRACK', 4),
+    (13, 1310, 'CAPTION', 4),
+    (13, 1311, 'SERIAL_NUMBER', 4),
+    (17, 1710, 'PNP_DEVICE_ID', 4),
+    (17, 1711, 'SERIAL_NUMBER', 4),
+    (17, 1712, 'INSTALLED_WEEK', 4),
+    (17, 1713, 'INSTALLED_YEAR', 4),
     (18, 1806, 'SW_USAGE_ID', 1),
     (18, 1811, 'KEY', 4),
     (18, 1812, 'LOCATION', 4),
@@ -9434,7 +9551,11 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (20, 2008, 'MODEL', 4),
     (20, 2011, 'COMPUTER_TYPE', 1),
     (20, 2012, 'TOTAL_RAM_MEMORY', 2),
+    (22, 2214, 'INDEX', 4),
+    (22, 2218, 'NET_CONNECTION_STATUS', 4),
+    (25, 2506, 'LOCATION', 4),
     (25, 2513, 'DEFAULT', 4),
+    (25, 2515, 'LOCAL', 4),
     (25, 2516, 'NETWORK', 4),
     (29, 2902, 'CAPTION', 4),
     (29, 2904, 'IS_DISABLED', 3),
@@ -9457,6 +9578,21 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (34, 3401, 'CAPTION', 4),
     (34, 3402, 'DEVICE_ID', 2),
     (34, 3403, 'STATUS', 1),
+    (36, 3603, 'MODEL', 4),
+    (36, 3604, 'PRODUCT', 4),
+    (36, 3605, 'PART_NUMBER', 4),
+    (36, 3607, 'VERSION', 4),
+    (36, 3608, 'INSTALL_DATE', 4),
+    (37, 3702, 'CONNECTION_STATE', 4),
+    (37, 3704, 'DISPLAY_TYPE', 4),
+    (37, 3705, 'ACCESS_MASK', 4),
+    (37, 3706, 'PERSISTENT', 4),
+    (37, 3707, 'PROVIDER_NAME', 4),
+    (37, 3708, 'REMOTE_PATH', 4),
+    (37, 3709, 'RESOURCE_TYPE', 4),
+    (37, 3711, 'USER_NAME', 4),
+    (37, 3712, 'DEVICE_ID', 4),
+    (37, 3713, 'FILE_SYSTEM', 4),
     (37, 3714, 'FREE_SPACE', 4),
     (37, 3715, 'SIZE', 4),
     (42, 4201, 'DEVICE_INSTANCE_ID', 4),
@@ -9464,6 +9600,16 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (47, 4703, 'ISSUED_TO', 4),
     (47, 4704, 'ISSUED_BY', 4),
     (47, 4713, 'STATUS', 1);
+-- inventory: the component types a scan populates (the WMI classes above whose table is keyed by
+-- COMPONENT_ID, and OS, software and computer, which the hardware scan leaves out), labelled by
+-- their class names; mapped drives (37) are the component a user has (InvHWDataPopulator).
+INSERT INTO "InvComponentType" ("COMPONENT_TYPE", "COMPONENT_LABEL", "IS_USER_COMPONENT") VALUES
+    (1, 'OS', false), (2, 'BIOS', false), (3, 'PROCESSOR', false), (4, 'LOGDISK', false),
+    (7, 'VIDEOCONT', false), (8, 'POINTINGDEV', false), (9, 'MODEM', false), (11, 'PCMCIA', false),
+    (12, 'CDROM', false), (13, 'HARDDISK', false), (16, 'SERIALPORT', false), (17, 'MONITOR', false),
+    (18, 'SOFTWARE', false), (20, 'COMPUTER', false), (22, 'NWADAPTER', false), (25, 'PRINTER', false),
+    (27, 'PHY_MEM', false), (34, 'PARALLEL_PORT', false), (36, 'MOTHER_BOARD', false),
+    (37, 'MAPPED_LOGICAL_DISK', true);
 -- inventory: the classes a customer may leave out of the scan (certificates, with their stores as
 -- sub-components that InvCertStoreFetcher lists and keeps), and the default customer's settings.
 INSERT INTO "InvDefaultScanSetting" ("CLASS_ID", "IS_SCAN_ENABLED") VALUES (47, true);

@@ -25,13 +25,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes PostgreSQL SQL for query objects. Table and column names are quoted as the code writes them.
+ * Writes PostgreSQL SQL for query objects. Table and column names are quoted as the code writes them (a
+ * column of a derived table matches its select list in any case).
  * Built with a parameter list, each value becomes a "?" and is appended to the list (for a
  * PreparedStatement); built with null, values are written as SQL literals (for the SQL text handed
  * to callers).
  */
 public class SQLGenerator {
     private final List<Object> params;
+    private final Map<String, List<String>> derived = new java.util.HashMap<>();
 
     public SQLGenerator(List<Object> params) {
         this.params = params;
@@ -72,6 +74,20 @@ public class SQLGenerator {
     }
 
     public String select(SelectQuery q) {
+        List<Table> tables = new ArrayList<>(q.getTableList());
+        for (Object j : q.getJoins()) {
+            tables.add(((Join) j).getReferencedTable());
+        }
+        for (Table t : tables) {
+            if (t instanceof DerivedTable && ((DerivedTable) t).getSubQuery() instanceof SelectQuery) {
+                List<String> names = new ArrayList<>();
+                for (Object o : ((SelectQuery) ((DerivedTable) t).getSubQuery()).getSelectColumns()) {
+                    Column c = (Column) o;
+                    names.add(c.getColumnAlias() != null ? c.getColumnAlias() : c.getColumnName());
+                }
+                derived.put(t.getTableAlias(), names);
+            }
+        }
         StringBuilder sb = new StringBuilder("SELECT ");
         if (q.isDistinct()) {
             sb.append("DISTINCT ");
@@ -236,8 +252,21 @@ public class SQLGenerator {
             return sb.append(')').toString();
         }
         String t = c.getTableAlias();
-        String name = "*".equals(c.getColumnName()) ? "*" : quote(c.getColumnName());
+        String name = "*".equals(c.getColumnName()) ? "*" : quote(derivedName(t, c.getColumnName()));
         return t == null ? name : quote(t) + "." + name;
+    }
+
+    /** A column of a derived table is found by its name in any case, as the databases the product runs on fold names. */
+    private String derivedName(String table, String column) {
+        List<String> names = table == null ? null : derived.get(table);
+        if (names != null && !names.contains(column)) {
+            for (String n : names) {
+                if (n != null && n.equalsIgnoreCase(column)) {
+                    return n;
+                }
+            }
+        }
+        return column;
     }
 
     private static String sqlType(String dataType) {

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Wraps a JDBC result set (and its statement, closed with it); columns are read by 1-based index or by name/alias.
- * Run from a query object, the COUNT columns of its select list come back as Integer, as the query layer types
- * them; raw SQL gives what the driver gives.
+ * Run from a query object, the COUNT columns of its select list, and SUMs over INTEGER columns, come back as
+ * Integer, as the query layer types them; raw SQL gives what the driver gives.
  */
 public class DataSet implements AutoCloseable {
     private final ResultSet rs;
@@ -41,9 +41,22 @@ public class DataSet implements AutoCloseable {
             if (col.getFunction() == null && "*".equals(col.getColumnName())) {
                 break;
             }
-            c[i + 1] = "COUNT".equalsIgnoreCase(col.getFunction());
+            c[i + 1] = "COUNT".equalsIgnoreCase(col.getFunction()) || integerSum(col);
         }
         return c;
+    }
+
+    /** A SUM over an INTEGER column of a table, which the query layer types as the column. */
+    private static boolean integerSum(Column col) {
+        if (!"SUM".equalsIgnoreCase(col.getFunction()) || col.getFunctionArguments().length != 1
+                || !(col.getFunctionArguments()[0] instanceof Column)) {
+            return false;
+        }
+        Column arg = (Column) col.getFunctionArguments()[0];
+        com.adventnet.db.persistence.metadata.TableDefinition td = arg.getTableAlias() == null ? null
+                : com.adventnet.db.persistence.metadata.util.MetaDataUtil.findTableDefinition(arg.getTableAlias());
+        com.adventnet.db.persistence.metadata.ColumnDefinition cd = td == null ? null : td.getColumnDefinitionByName(arg.getColumnName());
+        return cd != null && cd.getSQLType() == java.sql.Types.INTEGER;
     }
 
     private Object typed(int index, Object v) {

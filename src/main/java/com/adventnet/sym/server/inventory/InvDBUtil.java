@@ -1,5 +1,7 @@
 package com.adventnet.sym.server.inventory;
 
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -430,10 +432,52 @@ public class InvDBUtil
         return value != null && length > 0 && value.length() > length ? value.substring(0, length) : value;
     }
 
+    /**
+     * The rows the computer has of the WMI class's table, with the rows its populators match them by:
+     * certificates (47) with their computer and user relations; a component table keyed by COMPONENT_ID
+     * with InvComponent and InvHWComponent; installed software (18) with InvSW and InvComponent.
+     */
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData)
     {
         String table = getTableName(classId);
-        return table == null ? null : get(table, eq(table, "COMPUTER_ID", resourceId));
+        if (table == null || table.isEmpty()) {
+            return null;
+        }
+        SelectQuery query = inventoryQuery(classId, table, resourceId);
+        return query == null ? get(table, eq(table, "COMPUTER_ID", resourceId)) : get(query);
+    }
+
+    private static SelectQuery inventoryQuery(int classId, String table, Long resourceId)
+    {
+        TableDefinition td = MetaDataUtil.findTableDefinition(table);
+        SelectQuery query = null;
+        if (classId == 47) {
+            query = new SelectQueryImpl(Table.getTable("InvCertToComputerRel"));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertToUserRel", new String[]{"CERT_REL_ID"}, new String[]{"CERT_REL_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq("InvCertToComputerRel", "COMPUTER_ID", resourceId));
+        } else if (td != null && td.getColumnDefinitionByName("COMPUTER_ID") == null && td.getColumnDefinitionByName("COMPONENT_ID") != null) {
+            query = new SelectQueryImpl(Table.getTable("InvComponent"));
+            query.addJoin(new Join("InvComponent", table, new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvComponent", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq("InvComponent", "COMPUTER_ID", resourceId));
+        } else if (classId == 18) {
+            query = new SelectQueryImpl(Table.getTable(table));
+            query.addJoin(new Join(table, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(table, "InvComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq(table, "COMPUTER_ID", resourceId));
+        }
+        return query;
+    }
+
+    private static DataObject get(SelectQuery query)
+    {
+        try {
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + query, ex);
+            return null;
+        }
     }
 
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData)
@@ -1045,9 +1089,12 @@ public class InvDBUtil
         return "SELECT MAX(DETECTED_TIME) FROM InvSWInstalled";
     }
 
-    public static String getMaxSWVersionSQL(Long softwareId, Long customerId)
+    /** Names of the software installed on the computer in more than one version (SOFTWARE_NAME, SOFTWARE_VERSION: the highest). */
+    public static String getMaxSWVersionSQL(Long resourceId, Long customerId)
     {
-        return "SELECT MAX(SOFTWARE_VERSION) FROM InvSW WHERE SOFTWARE_ID = " + softwareId + " AND CUSTOMER_ID = " + customerId;
+        return "SELECT InvSW.SOFTWARE_NAME AS SOFTWARE_NAME, MAX(InvSW.SOFTWARE_VERSION) AS SOFTWARE_VERSION FROM InvSWInstalled"
+            + " INNER JOIN InvSW ON InvSWInstalled.SOFTWARE_ID = InvSW.SOFTWARE_ID WHERE InvSWInstalled.COMPUTER_ID = " + resourceId.longValue()
+            + " AND InvSW.CUSTOMER_ID = " + customerId.longValue() + " GROUP BY InvSW.SOFTWARE_NAME HAVING COUNT(DISTINCT InvSW.SOFTWARE_ID) > 1";
     }
 
     /** Runs the select and returns, for each row, the required columns (by name) as a table. */
@@ -1555,18 +1602,19 @@ public class InvDBUtil
         return InventoryDataHandler.getDeviceRow(row, name, customerId);
     }
 
-    /** Inventory data of the class for the users (SIDs) of the computer. */
+    /** Inventory data of the class on the computer, with the users each component belongs to. */
     public static DataObject getUserInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData, ArrayList sids)
     {
         String table = getTableName(classId);
         if (table == null) {
             return null;
         }
-        Criteria c = eq(table, "COMPUTER_ID", resourceId);
-        if (Boolean.TRUE.equals(userData) && sids != null && !sids.isEmpty()) {
-            c = c.and(in(table, "USER_SID", sids.toArray()));
+        SelectQuery query = inventoryQuery(classId, table, resourceId);
+        if (query == null) {
+            return get(table, eq(table, "COMPUTER_ID", resourceId));
         }
-        return get(table, c);
+        query.addJoin(new Join("InvComponent", "InvHWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"HW_INSTALLED_ID"}, Join.LEFT_JOIN));
+        return get(query);
     }
 
     private static Criteria removedKey(String hwName, Object type, String domain, long resourceId, Long customerId, Long loginId)

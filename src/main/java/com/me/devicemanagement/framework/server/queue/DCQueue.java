@@ -57,9 +57,12 @@ public class DCQueue implements Runnable {
         addToQueue(qData, null);
     }
 
-    /** Adds an item; the content, when given apart (a String or a Reader), replaces its queueData. */
+    /**
+     * Adds an item; the content, when given apart (a String or a Reader), becomes its queueData unless
+     * that already holds an object other than text (such an item is kept in memory as it is).
+     */
     void addToQueue(DCQueueData qData, Object content) throws Exception {
-        if (content != null) {
+        if (content != null && (qData.queueData == null || qData.queueData instanceof String)) {
             qData.queueData = content instanceof java.io.Reader ? read((java.io.Reader) content) : content.toString();
         }
         if (qData.postTime == 0) {
