@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -1013,7 +1014,7 @@ public class SoMUtil
     public JSONObject getAllSynchDomainCredentials(Criteria criteria)
     {
         JSONObject json = new JSONObject();
-        for (Object name : getAllManagedDomains(criteria)) {
+        for (Object name : names(domains(criteria))) {
             String[] cred = getCredentialsFromDomain((String) name);
             if (cred != null) {
                 json.put((String) name, cred[0]);
@@ -1056,9 +1057,15 @@ public class SoMUtil
         return domains(criteria);
     }
 
+    /** The managed domains of the current customer, each as the properties of its domain and resource rows. */
     public List getAllManagedDomains(Criteria criteria)
     {
-        return names(domains(criteria));
+        try {
+            return SoMADUtil.getInstance().getAllManagedDomains(and(criteria, currentCustomer()));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read managed domains", ex);
+            return new ArrayList();
+        }
     }
 
     public List getAllManagedDomainNames()
