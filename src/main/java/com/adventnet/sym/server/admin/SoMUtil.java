@@ -659,7 +659,8 @@ public class SoMUtil
         return (Long) id;
     }
 
-    public Long getResourceIDForComputer(String name, String domain, Long customerId) throws SyMException
+    /** The computer's resource id, as its callers name it: domain first, then computer name. */
+    public Long getResourceIDForComputer(String domain, String name, Long customerId) throws SyMException
     {
         return getResourceID(name, domain, customerId, 1);
     }
@@ -1501,7 +1502,7 @@ public class SoMUtil
             while (reader.readRecord()) {
                 String name = reader.get(0).trim();
                 String domain = reader.getColumnCount() > 1 && !reader.get(1).trim().isEmpty() ? reader.get(1).trim() : defaultDomain;
-                Long id = getResourceIDForComputer(name, domain, customerId);
+                Long id = getResourceIDForComputer(domain, name, customerId);
                 if (id != null) {
                     added.addAll(addSomADSycnToSoM(new Object[]{id}, customerId));
                 }
