@@ -1285,7 +1285,7 @@ public class InvDBUtil
 
     public static void updateScanFailedErrorCode(Long resourceId, Integer errorCode)
     {
-        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "SCAN_STATUS", 2, "ERROR_CODE", errorCode);
+        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "SCAN_STATUS", InvStatusConstants.SCAN_FAILED, "ERROR_CODE", errorCode);
     }
 
     public static void updateFullScanStatus(ArrayList resourceIds)

@@ -58,12 +58,16 @@ public class DCQueue implements Runnable {
     }
 
     /**
-     * Adds an item; the content, when given apart (a String or a Reader), becomes its queueData unless
-     * that already holds an object other than text (such an item is kept in memory as it is).
+     * Adds an item; the content, when given apart (a String or a Reader), becomes its queueData, except
+     * where that already holds an object other than text (such an item is kept in memory as it is) or
+     * the content is empty (a Reader its caller has already read to the end).
      */
     void addToQueue(DCQueueData qData, Object content) throws Exception {
         if (content != null && (qData.queueData == null || qData.queueData instanceof String)) {
-            qData.queueData = content instanceof java.io.Reader ? read((java.io.Reader) content) : content.toString();
+            String text = content instanceof java.io.Reader ? read((java.io.Reader) content) : content.toString();
+            if (qData.queueData == null || !text.isEmpty()) {
+                qData.queueData = text;
+            }
         }
         if (qData.postTime == 0) {
             qData.postTime = System.currentTimeMillis();
