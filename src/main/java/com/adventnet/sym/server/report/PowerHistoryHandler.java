@@ -8,7 +8,9 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.SyMUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -76,15 +78,20 @@ public class PowerHistoryHandler
         DataAccess.update(dobj);
     }
 
-    /** The agent's power data: "KEY=value" pairs separated by new lines, ';' or '&'. */
+    /** The agent's power data: the AgentParams rows (PARAM_NAME, PARAM_VALUE) of the XML it posts, as its status posts are. */
     public Properties getPowerProperties(String powerData)
     {
         Properties props = new Properties();
-        for (String pair : powerData == null ? new String[0] : powerData.split("[\\r\\n;&]+")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                props.setProperty(kv[0].trim(), kv[1].trim());
+        try {
+            DataObject dobj = SyMUtil.convertXMLToDO(powerData.getBytes(StandardCharsets.UTF_8));
+            for (Iterator it = dobj.getRows("AgentParams"); it.hasNext();) {
+                Row row = (Row) it.next();
+                if (row.get("PARAM_NAME") != null && row.get("PARAM_VALUE") != null) {
+                    props.setProperty((String) row.get("PARAM_NAME"), (String) row.get("PARAM_VALUE"));
+                }
             }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the power data " + powerData, ex);
         }
         return props;
     }
