@@ -4647,8 +4647,8 @@ CREATE TABLE "InvMotherboard" (
 );
 CREATE TABLE "InvMouse" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "DEVICE_INTERFACE" TEXT,
-    "HANDEDNESS" TEXT,
+    "DEVICE_INTERFACE" INTEGER,
+    "HANDEDNESS" INTEGER,
     "POINTING_TYPE" INTEGER,
     "DRIVER_INF_DATE" TEXT,
     "HARDWARE_ID" TEXT,
@@ -9561,7 +9561,7 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (7, 705, 'VERTICAL_RESOLUTION', 1),
     (7, 706, 'DRIVER_VERSION', 4),
     (7, 707, 'INSTALL_DATE', 2),
-    (8, 803, 'HANDEDNESS', 4),
+    (8, 803, 'HANDEDNESS', 1),
     (9, 902, 'TYPE', 4),
     (9, 903, 'ATTACHED_TO_PORT', 4),
     (9, 904, 'MAX_BAUD_RATE_TO_PHONE', 1),
@@ -9679,6 +9679,75 @@ INSERT INTO "InvSWComplianceType" ("COMPLIANCE_TYPE", "DESCRIPTION") VALUES
     (0, 'dc.inventory.status.db.complaince.under_licensed'),
     (1, 'dc.inventory.status.db.complaince.over_licensed'),
     (2, 'dc.inventory.status.db.complaince.In_Compliance');
+-- inventory: hardware types, the component classes (InvObject) by the descriptions the hardware
+-- pages look them up by (InvHardwareDetails, InvHWReportsTRAction).
+INSERT INTO "InvHardwareType" ("HARDWARE_TYPE", "DESCRIPTION") VALUES
+    (2, 'Bios'),
+    (3, 'Processor'),
+    (4, 'Logical Disk'),
+    (5, 'Keyboard'),
+    (6, 'Sound Device'),
+    (7, 'Video Controller'),
+    (8, 'Pointing Device'),
+    (9, 'POTS Modem'),
+    (11, 'PCMCIA Controller'),
+    (12, 'CDROM Drive'),
+    (13, 'Disk Drive'),
+    (14, 'USB Controller'),
+    (15, 'USB Hub'),
+    (16, 'Serial Port'),
+    (17, 'Desktop Monitor'),
+    (22, 'Network Adapter'),
+    (25, 'Printer'),
+    (26, 'Battery'),
+    (27, 'Physical Memory'),
+    (34, 'Parallel Port'),
+    (36, 'Mother Board'),
+    (37, 'Mapped Logical Disk'),
+    (43, 'TPM');
+-- inventory: computer types, by the chassis type number the agent reports (WMI Win32_SystemEnclosure
+-- ChassisTypes, SMBIOS: 1 OTHER and 2 UNKNOWN as the code names them, 2 the type it takes when none
+-- is reported); the computer details join InvComputer.COMPUTER_TYPE to them.
+INSERT INTO "ComputerType" ("COMPUTER_TYPE_ID", "COMPUTER_TYPE", "DISPLAY_LABEL") VALUES
+    (1, 'OTHER', 'OTHER'),
+    (2, 'UNKNOWN', 'UNKNOWN'),
+    (3, 'DESKTOP', 'DESKTOP'),
+    (4, 'LOW_PROFILE_DESKTOP', 'LOW_PROFILE_DESKTOP'),
+    (5, 'PIZZA_BOX', 'PIZZA_BOX'),
+    (6, 'MINI_TOWER', 'MINI_TOWER'),
+    (7, 'TOWER', 'TOWER'),
+    (8, 'PORTABLE', 'PORTABLE'),
+    (9, 'LAPTOP', 'LAPTOP'),
+    (10, 'NOTEBOOK', 'NOTEBOOK'),
+    (11, 'HAND_HELD', 'HAND_HELD'),
+    (12, 'DOCKING_STATION', 'DOCKING_STATION'),
+    (13, 'ALL_IN_ONE', 'ALL_IN_ONE'),
+    (14, 'SUB_NOTEBOOK', 'SUB_NOTEBOOK'),
+    (15, 'SPACE_SAVING', 'SPACE_SAVING'),
+    (16, 'LUNCH_BOX', 'LUNCH_BOX'),
+    (17, 'MAIN_SYSTEM_CHASSIS', 'MAIN_SYSTEM_CHASSIS'),
+    (18, 'EXPANSION_CHASSIS', 'EXPANSION_CHASSIS'),
+    (19, 'SUB_CHASSIS', 'SUB_CHASSIS'),
+    (20, 'BUS_EXPANSION_CHASSIS', 'BUS_EXPANSION_CHASSIS'),
+    (21, 'PERIPHERAL_CHASSIS', 'PERIPHERAL_CHASSIS'),
+    (22, 'RAID_CHASSIS', 'RAID_CHASSIS'),
+    (23, 'RACK_MOUNT_CHASSIS', 'RACK_MOUNT_CHASSIS'),
+    (24, 'SEALED_CASE_PC', 'SEALED_CASE_PC'),
+    (25, 'MULTI_SYSTEM_CHASSIS', 'MULTI_SYSTEM_CHASSIS'),
+    (26, 'COMPACT_PCI', 'COMPACT_PCI'),
+    (27, 'ADVANCED_TCA', 'ADVANCED_TCA'),
+    (28, 'BLADE', 'BLADE'),
+    (29, 'BLADE_ENCLOSURE', 'BLADE_ENCLOSURE'),
+    (30, 'TABLET', 'TABLET'),
+    (31, 'CONVERTIBLE', 'CONVERTIBLE'),
+    (32, 'DETACHABLE', 'DETACHABLE'),
+    (33, 'IOT_GATEWAY', 'IOT_GATEWAY'),
+    (34, 'EMBEDDED_PC', 'EMBEDDED_PC'),
+    (35, 'MINI_PC', 'MINI_PC'),
+    (36, 'STICK_PC', 'STICK_PC');
+-- inventory: how long alerts are kept, read by the inventory alerts REST resource; -1 keeps every
+-- alert (DCAlertsCleanupTask).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('NO_OF_DAYS_TO_MAINTAIN_ALERTS', '-1') ON CONFLICT DO NOTHING;
 -- The default administrator: login "admin" (local, domain "-"), first password "admin" (a salted
 -- SHA-256 hash, as the login checks it), with the account, status, contact, profile and DC login
 -- rows a user has, the console role Administrator, the AAA roles that the code's role checks ask

@@ -151,9 +151,13 @@ public class DataObject implements Cloneable, java.io.Serializable {
 
     /**
      * The rows of the table linked through the join to rows of the join's other table that meet the
-     * criteria (or, when the criteria names the table itself, the table's rows that meet it and are linked).
+     * criteria (or, when the criteria names the table itself, the table's rows that meet it and are linked);
+     * without a join, the table's rows that meet the criteria.
      */
     public Iterator getRows(String table, Criteria criteria, Join join) throws DataAccessException {
+        if (join == null) {
+            return getRows(table, criteria);
+        }
         boolean isBase = table.equals(join.getBaseTableAlias())
                 || !table.equals(join.getReferencedTableAlias()) && table.equals(join.getBaseTableName());
         String other = isBase ? join.getReferencedTableAlias() : join.getBaseTableAlias();

@@ -757,10 +757,47 @@ public class InvDBUtil
         return values("InvHW", null, "COMPONENT_TYPE");
     }
 
+    /**
+     * The computer's hardware of a type, as the hardware page reads it (InvHardwareDetails): "detailHash"
+     * one table of Table__COLUMN values a component; for hard disks also "hdHash" (logical disks), for
+     * physical memory "memoryInfo" (slots), for serial ports "detailHashPP" (the parallel ports shown with them).
+     */
     public static Hashtable getHardwareDetails(Long resourceId, String type) throws DataAccessException, SyMException
     {
+        com.adventnet.sym.webclient.inventory.InvHardwareDetails details = new com.adventnet.sym.webclient.inventory.InvHardwareDetails();
+        DataObject dobj = SyMUtil.getPersistence().get(details.getHardwareDetailsQuery(resourceId, type));
+        List ids = new ArrayList();
+        for (Iterator it = dobj.getRows("InvHWComponent"); it.hasNext();) {
+            Row row = (Row) it.next();
+            Hashtable id = new Hashtable();
+            id.put("COMPONENT_ID", row.get("COMPONENT_ID"));
+            id.put("HW_ID", row.get("HW_ID"));
+            ids.add(id);
+        }
         Hashtable table = new Hashtable();
-        table.putAll(rowMap(firstRow("InvComputer", eq("InvComputer", "COMPUTER_ID", resourceId))));
+        List detailHash = details.getHashFromDoMultipleRows(dobj, ids);
+        table.put("detailHash", detailHash);
+        if ("harddisk".equals(type)) {
+            table.put("hdHash", details.getLogicalDiskHash(resourceId));
+        } else if ("physicalmemory".equals(type)) {
+            table.put("memoryInfo", details.getMemoryInfoHash(resourceId, detailHash));
+        } else if ("serialport".equals(type)) {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
+            query.addJoin(new Join("InvComponent", "InvParallelPort", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+            query.setCriteria(eq("InvComponent", "COMPUTER_ID", resourceId));
+            List ports = new ArrayList();
+            for (Iterator it = get(query).getRows("InvParallelPort"); it.hasNext();) {
+                Row row = (Row) it.next();
+                Hashtable port = new Hashtable();
+                for (String col : new String[]{"CAPTION", "DEVICE_ID", "STATUS"}) {
+                    if (row.get(col) != null) {
+                        port.put(col, row.get(col));
+                    }
+                }
+                ports.add(port);
+            }
+            table.put("detailHashPP", ports);
+        }
         return table;
     }
 
@@ -892,7 +929,7 @@ public class InvDBUtil
     {
         HashMap map = new HashMap();
         map.put("TOTAL_SW", count("InvSW", customer("InvSW", customerId)));
-        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", true))));
+        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", 2))));
         map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", 1))));
         return map;
     }

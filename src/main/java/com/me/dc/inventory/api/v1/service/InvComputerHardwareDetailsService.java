@@ -86,7 +86,11 @@ public class InvComputerHardwareDetailsService {
                 String hardware = hardwares.next().toString();
                 Hashtable hardwareInfo = InvDBUtil.getInstance().getHardwareDetails(resourceID, hardware);
                 Method responseConstructorMethod = getHardwareDetailsConstructorMethod(hardware);
-                allHardwareInfo.putAll((Hashtable) responseConstructorMethod.invoke(this, hardwareInfo));
+                Object details = responseConstructorMethod.invoke(this, hardwareInfo);
+                // The parallel ports come as a list, and with the serial ports' details.
+                if (details instanceof Hashtable) {
+                    allHardwareInfo.putAll((Hashtable) details);
+                }
             }
             return allHardwareInfo;
         } catch (DataAccessException | SyMException | NoSuchMethodException | IllegalAccessException
