@@ -15,6 +15,7 @@ import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 
@@ -643,14 +644,20 @@ public class InvDBUtil
         return new ArrayList(SoMUtil.getInstance().getAllManagedDomainProp(customerId));
     }
 
+    /** The customer's remote offices (all customers' when none is given), by customer name: each a map of "id" and "customerID". */
     public static Map getBranchesForCustomer(Long customerId)
     {
         Map map = new LinkedHashMap();
-        DataObject dobj = get("BranchOfficeDetails", eq("BranchOfficeDetails", "CUSTOMER_ID", customerId));
+        DataObject dobj = get("BranchOfficeDetails", customerId == null ? null : eq("BranchOfficeDetails", "CUSTOMER_ID", customerId));
         try {
             for (Iterator it = dobj.getRows("BranchOfficeDetails"); it.hasNext();) {
                 Row row = (Row) it.next();
-                map.put(row.get("BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_NAME"));
+                Long customer = (Long) row.get("CUSTOMER_ID");
+                String name = customer == null ? "" : String.valueOf(CustomerInfoUtil.getInstance().getCustomerNameFromID(customer));
+                HashMap office = new HashMap();
+                office.put("id", row.get("BRANCH_OFFICE_ID"));
+                office.put("customerID", customer);
+                ((List) map.computeIfAbsent(name, k -> new ArrayList())).add(office);
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read remote offices", ex);
@@ -658,9 +665,10 @@ public class InvDBUtil
         return map;
     }
 
-    public static List<Long> getROModifiedROs(Long customerId)
+    /** The remote offices to summarize again; no modification time is kept for them, so every office. */
+    public static List<Long> getROModifiedROs(Long since)
     {
-        return new ArrayList<Long>(getBranchesForCustomer(customerId).keySet());
+        return new ArrayList<Long>(values("BranchOfficeDetails", null, "BRANCH_OFFICE_ID"));
     }
 
     public static List<Long> getLoginIDSForRemoteOffices(Long branchId)
