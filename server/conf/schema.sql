@@ -9503,10 +9503,11 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
     ('Toshiba', 'com.adventnet.sym.server.inventory.InvToshibaWarrantyScan', '2XX', 0, 0),
     ('Apple', 'com.adventnet.sym.server.inventory.InvAppleWarrantyScan', '2XX', 0, 0);
 -- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
--- the name also as the object name that logs and history show, the table each is stored in) and, for the generic classes, the properties stored in a column of
--- the same name, the computer's physical memory in TOTAL_RAM_MEMORY that InvWMIDataHandler reads as
--- a long, and a software's usage text in SW_USAGE_ID that it turns into a code (DATATYPE 1 integer,
--- 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
+-- the name also as the object name that logs and history show, the table each is stored in) and
+-- the properties stored in a column: of the same name, those the hardware diff checks compare with a
+-- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY that
+-- InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
+-- code (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
 INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
     (1, 'OS', 'OS', NULL, 1),
     (2, 'BIOS', 'BIOS', 'InvBios', 1),
