@@ -1277,9 +1277,13 @@ public class InvDBUtil
         return v != null && ((Number) v).intValue() == 3;
     }
 
+    /** The scan status of each computer (SCAN_NOT_DONE for one never scanned), by resource id. */
     public static HashMap getScanStatus(ArrayList resourceIds)
     {
         HashMap map = new HashMap();
+        for (Object id : resourceIds) {
+            map.put(id, InvStatusConstants.SCAN_NOT_DONE);
+        }
         DataObject dobj = get("InvClientScanStatus", in("InvClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
         try {
             for (Iterator it = dobj.getRows("InvClientScanStatus"); it.hasNext();) {

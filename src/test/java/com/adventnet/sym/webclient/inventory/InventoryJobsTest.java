@@ -1,0 +1,219 @@
+package com.adventnet.sym.webclient.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.TestServer;
+
+/**
+ * The inventory jobs as a logged-in user and the agents run them on the web application: the
+ * agents' posts (inventory, scan status, USB, power, user logon) through their servlets and queues
+ * to the tables, the inventory views, software groups, licences, prohibited software, scan now,
+ * file-scan rules and their file for agents, and the inventory REST resources.
+ */
+public class InventoryJobsTest {
+
+    private static String web;
+    private static HttpClient client;
+    private static final long BASE = 600_000_000L + System.nanoTime() % 100_000_000L;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        web = TestServer.startWeb();
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        send("/j_security_check", "application/x-www-form-urlencoded", "j_username=admin&j_password=admin", null);
+    }
+
+    private static HttpResponse<String> send(String path, String type, String body, String accept) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(web + path)).header("X-Customer", "1");
+        if (accept != null) {
+            b.header("Accept", accept);
+        }
+        b = body == null ? b.GET() : b.header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(body));
+        return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String get(String path) throws Exception {
+        return send(path, null, null, null).body();
+    }
+
+    private static String agentPost(String path, String xml) throws Exception {
+        return send(path, "text/xml", xml, null).body();
+    }
+
+    /** Waits for a queue's processor: the query answers the expected text within 15 s. */
+    private static void await(String expected, String sql, Object... args) throws Exception {
+        Object v = null;
+        for (int i = 0; i < 150; i++) {
+            v = TestServer.value(sql, args);
+            if (expected.equals(String.valueOf(v))) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(sql, expected, String.valueOf(v));
+    }
+
+    private static String params(String... nameValues) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            sb.append("<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"").append(nameValues[i]).append("\" PARAM_VALUE=\"")
+                    .append(nameValues[i + 1]).append("\"/>");
+        }
+        return sb.toString();
+    }
+
+    private static String wmi(int cls, int prop, int index, String value) {
+        return "<WMIFetchedValue CLASS_ID=\"" + cls + "\" PROPERTY_ID=\"" + prop + "\" INDEX=\"" + index
+                + "\" USER_ID=\"0\" PROPERTY_VALUE=\"" + value + "\"/>";
+    }
+
+    /** A managed Windows computer of the default customer in the domain INVTEST. */
+    private static long computer(long id) throws Exception {
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)",
+                id, "pc" + id, "INVTEST", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, 1);
+        return id;
+    }
+
+    /** A full scan an agent posts: a processor and two programs reach the hardware and software tables. */
+    @Test
+    public void inventoryPostFillsHardwareAndSoftware() throws Exception {
+        long res = computer(BASE + 1);
+        String xml = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
+                + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2008, 1, "Latitude") + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2011, 1, "2") + wmi(20, 2012, 1, "17179869184")
+                + wmi(1, 101, 1, "Windows 10 Pro") + wmi(1, 102, 1, "10.0") + wmi(1, 103, 1, "-") + wmi(1, 104, 1, "Microsoft")
+                + wmi(3, 301, 1, "CPU " + res) + wmi(3, 304, 1, "GenuineIntel") + wmi(3, 303, 1, "3000") + wmi(3, 311, 1, "OK") + wmi(3, 312, 1, "CPU0")
+                + wmi(3, 309, 1, "x64") + wmi(3, 313, 1, "4")
+                + wmi(18, 1801, 1, "Editor " + res) + wmi(18, 1802, 1, "1.0") + wmi(18, 1803, 1, "Acme") + wmi(18, 1806, 1, "Frequently Used") + wmi(18, 1811, 1, "{E-" + res + "}")
+                + wmi(18, 1801, 2, "Viewer " + res) + wmi(18, 1802, 2, "2.0") + wmi(18, 1803, 2, "Acme") + wmi(18, 1806, 2, "Rarely Used") + wmi(18, 1811, 2, "{V-" + res + "}")
+                + "</Inventory>";
+        agentPost("/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1", xml);
+        await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
+        assertEquals("3000", String.valueOf(TestServer.value("SELECT p.\"CLOCK_SPEED\" FROM \"InvProcessor\" p JOIN \"InvComponent\" c ON c.\"COMPONENT_ID\"=p.\"COMPONENT_ID\" WHERE c.\"COMPUTER_ID\"=?", res)));
+        assertEquals("2", String.valueOf(TestServer.value("SELECT COUNT(*) FROM \"InvSWInstalled\" WHERE \"COMPUTER_ID\"=?", res)));
+
+        String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
+        assertTrue(hw, new JSONObject(hw).getJSONArray("processorDetails").getJSONObject(0).get("hardwareName").equals("CPU " + res));
+    }
+
+    /** A scan that failed on the computer: the status stays failed and keeps the agent's error code. */
+    @Test
+    public void failedScanPostKeepsErrorCode() throws Exception {
+        long res = computer(BASE + 2);
+        agentPost("/servlets/InventoryServlet?scanstatus=failed&customerId=1", "<S>" + params("COMPUTER_NAME", "pc" + res,
+                "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res), "ERROR_CODE", "2004", "REMARKS", "dc.inv.scan.failed") + "</S>");
+        List<Object[]> rows = TestServer.query("SELECT \"SCAN_STATUS\", \"ERROR_CODE\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
+        assertEquals("0 2004", rows.get(0)[0] + " " + rows.get(0)[1]);
+    }
+
+    /** USB, power and user logon posts of the agents reach their history tables. */
+    @Test
+    public void usbPowerAndLogonPostsAreStored() throws Exception {
+        long res = computer(BASE + 3);
+        agentPost("/servlets/USBReportServlet", "<U>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1",
+                "REPORT_TYPE", "1", "EVENT_TIME", "1700000000", "RESOURCE_ID", String.valueOf(res), "REMOTE_OFFICE_ID", "0")
+                + "<InvAgentUSBDeviceEvents RESOURCE_ID=\"" + res + "\" DEVICE_EVENT_TIME=\"1700000000\" DEVICE_INSERTED_TIME=\"1700000000\" DEVICE_REMOVED_TIME=\"1700000600\""
+                + " DEVICE_EVENT_TYPE=\"1\" TIME_DURATION=\"600\" DEVICE_INSTANCE_ID=\"USB\\" + res + "\" DEVICE_MANUFACTURER=\"SanDisk\" DEVICE_TYPE=\"Mass Storage\"/></U>");
+        await("1700000600000", "SELECT \"DEVICE_REMOVED_TIME\" FROM \"InvUSBDeviceEvents\" WHERE \"RESOURCE_ID\"=?", res);
+
+        for (int event = 1; event <= 2; event++) {
+            agentPost("/servlets/StatusUpdateServlet?actionToCall=POWER&computerName=pc" + res + "&domainName=INVTEST&customerId=1",
+                    "<P>" + params("RESOURCE_ID", String.valueOf(res), "EVENT_TYPE", String.valueOf(event), "EVENT_TIME", String.valueOf(1_700_000_000_000L + event)) + "</P>");
+        }
+        await("2", "SELECT COUNT(*) FROM \"ComputerPowerEvtHistory\" WHERE \"RESOURCE_ID\"=?", res);
+
+        String user = "user" + res;
+        String logon = params("USERNAME", user, "NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "USERDOMAIN", "INVTEST", "LOGONSERVER", "DC1",
+                "APPLY_TYPE", "logon", "CUSTOMER_ID", "1", "EXECUTIONTIME", "1700000000000");
+        agentPost("/servlets/StatusUpdateServlet?actionToCall=ULH&customerId=1", "<L>" + logon + "</L>");
+        await("0", "SELECT i.\"LOGOFF_TIME\" FROM \"UserLogonInfo\" i JOIN \"Resource\" r ON r.\"RESOURCE_ID\"=i.\"USER_RESOURCE_ID\" WHERE r.\"NAME\"=?", user);
+        agentPost("/servlets/StatusUpdateServlet?actionToCall=ULH&customerId=1",
+                "<L>" + logon.replace("\"logon\"", "\"logoff\"").replace("1700000000000", "1700003600000") + "</L>");
+        await("1700003600000", "SELECT i.\"LOGOFF_TIME\" FROM \"UserLogonInfo\" i JOIN \"Resource\" r ON r.\"RESOURCE_ID\"=i.\"USER_RESOURCE_ID\" WHERE r.\"NAME\"=?", user);
+    }
+
+    /** Security, software and licence reports list the rows of the computers through their views. */
+    @Test
+    public void inventoryViewsListTheirRows() throws Exception {
+        long res = computer(BASE + 4);
+        TestServer.update("INSERT INTO \"InvAntivirusStatus\" (\"COMPUTER_ID\", \"ANTIVIRUS_NAME\", \"PROTECTION_STATUS\", \"LICENSE_STATUS\", \"VERSION\")"
+                + " VALUES (?,?,?,?,?), (?,?,?,?,?)", res, "Defender", "Enabled", "1", "4.18", res, "ClamWin", "Disabled", "1", "1.0");
+        JSONArray rows = new JSONObject(get("/invSecurityInfoReportsTR.do?viewName=InvAntiVirusReport")).getJSONArray("rows");
+        assertTrue(rows.toString(), rows.toString().contains("ClamWin") && rows.toString().contains("pc" + res));
+    }
+
+    /** A licence saved for a software: its details, the computers it covers and the compliance computed. */
+    @Test
+    public void licenceIsSavedWithCompliance() throws Exception {
+        long sw = BASE + 5;
+        TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"DISPLAY_NAME\", \"SOFTWARE_VERSION\", \"CUSTOMER_ID\", \"SW_TYPE\") VALUES (?,?,?,?,?,?)",
+                sw, "Lic " + sw, "Lic " + sw, "1.0", 1L, 1);
+        TestServer.update("INSERT INTO \"InvManagedSW\" (\"MANAGED_SW_ID\", \"SOFTWARE_ID\") VALUES (?,?)", sw, sw);
+        send("/invManageLicense.do?actionToCall=saveLicenseInfo", "application/x-www-form-urlencoded", "softwareID=" + sw + "&productName=Lic%20" + sw + "&noOfLicense=3"
+                + "&licensedTo=CORP&purchasedDate=01/15/2024&expDate=01/15/2099&licenseName=Pack&licenseOwner=IT&licenseDetailsID=0", null);
+        assertEquals("3", String.valueOf(TestServer.value("SELECT d.\"NO_OF_COPIES\" FROM \"InvSWLicenseDetails\" d JOIN \"InvLicenseToSWRel\" r ON r.\"LICENSE_ID\"=d.\"LICENSE_ID\" WHERE r.\"MANAGED_SW_ID\"=?", sw)));
+        assertEquals("1 3", TestServer.query("SELECT \"COMPLIANT_STATUS\", \"REMAINING_COPIES\" FROM \"InvSWLicenseUsage\" WHERE \"SOFTWARE_ID\"=?", sw)
+                .stream().map(r -> r[0] + " " + r[1]).findFirst().orElse(""));
+    }
+
+    /** A software made prohibited, and a software group of two versions. */
+    @Test
+    public void prohibitedSoftwareAndGroups() throws Exception {
+        long sw = BASE + 6;
+        for (long id = sw; id <= sw + 1; id++) {
+            TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"DISPLAY_NAME\", \"SOFTWARE_VERSION\", \"CUSTOMER_ID\", \"IS_USAGE_PROHIBITED\") VALUES (?,?,?,?,?,?)",
+                    id, "Game " + sw, "Game " + sw, "v" + id, 1L, 1);
+            TestServer.update("INSERT INTO \"InvManagedSW\" (\"MANAGED_SW_ID\", \"SOFTWARE_ID\") VALUES (?,?)", id, id);
+        }
+        get("/modifySoftwareInfo.do?actionToCall=updateProhibitedSw&prohibitedSWList=" + sw + "&allowedSWList=");
+        assertEquals("2", String.valueOf(TestServer.value("SELECT \"IS_USAGE_PROHIBITED\" FROM \"InvSW\" WHERE \"SOFTWARE_ID\"=?", sw)));
+        String answer = get("/manageSWGroups.do?actionToCall=updateSWGroups&groupName=G" + sw + "&parentSWID=" + sw + "&childSWIDs=" + (sw + 1)
+                + "&isUpdate=false&enableAutoGroup=false&versionRegex=");
+        assertTrue(answer, answer.contains("Successfully_updatedsoftwaregroups"));
+        assertEquals(String.valueOf(sw), String.valueOf(TestServer.value("SELECT \"MANAGED_SW_ID\" FROM \"InvManagedSW\" WHERE \"SOFTWARE_ID\"=?", sw + 1)));
+    }
+
+    /** Scan now: the scan is marked in progress and the counts of the selected computers answered. */
+    @Test
+    public void scanNowMarksComputersInProgress() throws Exception {
+        long res = computer(BASE + 7);
+        String answer = get("/invScanSystems.do?actionToCall=scanSystems&selectedSystems=" + res);
+        assertTrue(answer, answer.contains("INPROGRESS_COUNT=\"1\"") && answer.contains("inProgress=\"true\""));
+    }
+
+    /** A file-scan rule added in the console is written to the rules file the agents download. */
+    @Test
+    public void fileScanRuleReachesAgentsFile() throws Exception {
+        String name = "Rule" + BASE;
+        assertEquals("Success", get("/inventoryFileScanRules.do?actionToCall=addOrEditRule&mode=new&ruleName=" + name + "&fileExtension=.mp4,avi"));
+        File file = new File("server/webapps/DesktopCentral/client-data/1/inventory/fileScanRules/fileScanRules.json");
+        JSONArray rules = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("FILE_SCAN_RULES");
+        assertTrue(rules.toString(), rules.toString().contains("\"RULE_NAME\":\"" + name + "\"") && rules.toString().contains("\"FILE_EXTENSION\":\"mp4\""));
+    }
+
+    /** The warranty vendors name scan classes the program has; the alerts' history setting keeps all by default. */
+    @Test
+    public void warrantyVendorsAndAlertSettings() throws Exception {
+        for (Object[] row : TestServer.query("SELECT \"CLASS_NAME\" FROM \"InvWarrantyVendorsDetails\"")) {
+            assertTrue(String.valueOf(row[0]), com.adventnet.sym.server.inventory.InvWarrantyScan.class.isAssignableFrom(Class.forName((String) row[0])));
+        }
+        String duration = send("/api/inventory/alerts/historyDuration", null, null, "application/historyDuration.v1+json").body();
+        assertTrue(duration, new JSONObject(duration).has("historyDuration"));
+    }
+}
