@@ -1763,9 +1763,9 @@ CREATE TABLE "ComputerNetworkInfo" (
 CREATE TABLE "ComputerPowerEvtHistory" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "DATE" BIGINT,
-    "EVENT_TIME" BIGINT,
+    "EVENT_TIME" BIGINT NOT NULL,
     "EVENT_TYPE" INTEGER,
-    PRIMARY KEY ("RESOURCE_ID")
+    PRIMARY KEY ("RESOURCE_ID", "EVENT_TIME")
 );
 CREATE TABLE "ComputerToDeviceMapping" (
     "RESOURCE_ID" BIGINT NOT NULL,
@@ -1782,9 +1782,9 @@ CREATE TABLE "ComputerType" (
 );
 CREATE TABLE "ComputerUpTimeHistory" (
     "RESOURCE_ID" BIGINT NOT NULL,
-    "DATE" BIGINT,
+    "DATE" BIGINT NOT NULL,
     "UP_TIME" BIGINT,
-    PRIMARY KEY ("RESOURCE_ID")
+    PRIMARY KEY ("RESOURCE_ID", "DATE")
 );
 CREATE TABLE "ConfFile" ();  -- the code names no column of it
 CREATE TABLE "ConfigData" (
@@ -2064,6 +2064,7 @@ CREATE TABLE "CurrentServicesList" (
 CREATE TABLE "CurrentUserLogon" (
     "USER_RESOURCE_ID" BIGINT NOT NULL,
     "LOGON_FREQUENCY" DOUBLE PRECISION,
+    "RECORD_ID" BIGINT,
     PRIMARY KEY ("USER_RESOURCE_ID")
 );
 CREATE TABLE "CustAffPatchStatus" (
@@ -3844,7 +3845,7 @@ CREATE TABLE "InvAlertSettings" (
 );
 CREATE TABLE "InvAntivirusStatus" (
     "COMPUTER_ID" BIGINT NOT NULL,
-    "ANTIVIRUS_NAME" VARCHAR(255),
+    "ANTIVIRUS_NAME" VARCHAR(255) NOT NULL,
     "INSTALLATION_PATH" TEXT,
     "LAST_ACCESS_TIME" TEXT,
     "LICENSE_STATUS" VARCHAR(255),
@@ -3918,6 +3919,10 @@ CREATE TABLE "InvAuditTrial" (
 CREATE TABLE "InvBios" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "YEAR_OF_INSTALLATION" INTEGER,
+    "FIRMWARE_TYPE" TEXT,
+    "RELEASE_DATE" TEXT,
+    "SMBIOS_VERSION" TEXT,
+    "VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvBiosInfo" (
@@ -3939,7 +3944,7 @@ CREATE TABLE "InvBitlockerStatus" (
     "ENCRYPTION_STATUS" VARCHAR(255),
     "LAST_UPDATED_TIME" BIGINT,
     "LOCK_STATUS" VARCHAR(255),
-    "LOGICAL_DRIVE" TEXT,
+    "LOGICAL_DRIVE" TEXT NOT NULL,
     "PROTECTION_STATUS" VARCHAR(255),
     "RECOVERY_KEY_STATUS" TEXT,
     "VOLUME_TYPE" VARCHAR(255),
@@ -3953,7 +3958,7 @@ CREATE TABLE "InvBlockExeRule" (
 CREATE TABLE "InvBranchOSSummary" (
     "BRANCH_OFFICE_ID" BIGINT NOT NULL,
     "OS_COUNT" INTEGER,
-    "OS_TYPE" INTEGER,
+    "OS_TYPE" VARCHAR(255),
     PRIMARY KEY ("BRANCH_OFFICE_ID")
 );
 CREATE TABLE "InvBranchSummary" (
@@ -3967,6 +3972,11 @@ CREATE TABLE "InvBranchSummary" (
     "SCAN_SUCCESS_COUNT" INTEGER,
     "TOTAL_SW" INTEGER,
     PRIMARY KEY ("BRANCH_OFFICE_ID")
+);
+CREATE TABLE "InvCDROMDrive" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "DRIVE_NAME" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvCertStoreSetting" (
     "STORE_ID" INTEGER NOT NULL,
@@ -4063,6 +4073,7 @@ CREATE TABLE "InvCompleteSummary" (
     "SCAN_FAILED_COUNT" INTEGER,
     "SCAN_SUCCESS_COUNT" INTEGER,
     "TOTAL_SW" INTEGER,
+    "TOTAL_SW_INSTALLATIONS" INTEGER,
     "UNDER_LICENSED" INTEGER,
     PRIMARY KEY ("CUSTOMER_ID")
 );
@@ -4144,10 +4155,10 @@ CREATE TABLE "InvComputerInfo" (
     PRIMARY KEY ("INVENTORY_ID", "INV_REF_ID")
 );
 CREATE TABLE "InvComputerOSRel" (
-    "LANGUAGE_ID" INTEGER NOT NULL,
+    "LANGUAGE_ID" INTEGER,
     "BUILD_NUMBER" INTEGER,
     "COMPONENT_ID" BIGINT,
-    "COMPUTER_ID" BIGINT,
+    "COMPUTER_ID" BIGINT NOT NULL,
     "FREE_VIRTUAL_MEMORY" BIGINT,
     "FREE_VISIBLE_MEMORY" BIGINT,
     "INSTALLED_DATE" BIGINT,
@@ -4166,7 +4177,7 @@ CREATE TABLE "InvComputerOSRel" (
     "FREE_VIRTUAL_MEMORY_MB" INTEGER,
     "VISIBLE_MEMORY_MB" INTEGER,
     "FREE_VISIBLE_MEMORY_MB" INTEGER,
-    PRIMARY KEY ("LANGUAGE_ID")
+    PRIMARY KEY ("COMPUTER_ID")
 );
 CREATE TABLE "InvComputerScan" (
     "COMPUTER_ID" BIGINT NOT NULL,
@@ -4200,8 +4211,7 @@ CREATE TABLE "InvCustRecentlyInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
     "SOFTWARE_ID" BIGINT NOT NULL,
     "INSTALLED_COMPUTER" TEXT,
-    "INSTALLED_TIME" BIGINT,
-    PRIMARY KEY ("CUSTOMER_ID", "SOFTWARE_ID")
+    "INSTALLED_TIME" BIGINT
 );
 CREATE TABLE "InvCustTechAuditTimeInt" (
     "AUDIT_ID" BIGINT NOT NULL,
@@ -4222,8 +4232,7 @@ CREATE TABLE "InvCustTechExpiredLicAlert" (
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
     "TECH_ID" BIGINT,
-    "USED_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID")
+    "USED_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechNewlyDetectedSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4233,8 +4242,7 @@ CREATE TABLE "InvCustTechNewlyDetectedSW" (
     "DETECTED_COUNT" INTEGER,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "SOFTWARE_NAME" VARCHAR(255),
-    "SOFTWARE_VERSION" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "SOFTWARE_VERSION" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechNewlyIdentifiedHW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4244,8 +4252,7 @@ CREATE TABLE "InvCustTechNewlyIdentifiedHW" (
     "DETECTED_COUNT" INTEGER,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "HW_NAME" VARCHAR(255),
-    "HW_TYPE" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "HW_TYPE" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechNewlyInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4255,8 +4262,7 @@ CREATE TABLE "InvCustTechNewlyInstalledSW" (
     "RECENTLY_INSTALLED_RESID" BIGINT,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "TOTAL_INSTALL_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_INSTALL_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechPSWSummary" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4267,8 +4273,7 @@ CREATE TABLE "InvCustTechPSWSummary" (
     "INSTALLED_COMPUTERS" TEXT,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "TOTAL_INSTALL_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_INSTALL_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechParams" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4282,8 +4287,7 @@ CREATE TABLE "InvCustTechRecentlyInstalledSW" (
     "TECH_ID" BIGINT NOT NULL,
     "SOFTWARE_ID" BIGINT NOT NULL,
     "INSTALLED_COMPUTER" TEXT,
-    "INSTALLED_TIME" BIGINT,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "SOFTWARE_ID")
+    "INSTALLED_TIME" BIGINT
 );
 CREATE TABLE "InvCustTechRemovedHW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4291,8 +4295,7 @@ CREATE TABLE "InvCustTechRemovedHW" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "HW_NAME" VARCHAR(255),
-    "HW_TYPE" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "RESOURCE_ID")
+    "HW_TYPE" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechScanSummary" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4301,8 +4304,7 @@ CREATE TABLE "InvCustTechScanSummary" (
     "SCAN_FAILED_COUNT" INTEGER,
     "SCAN_NOT_DONE_COUNT" INTEGER,
     "SCAN_SUCCESS_COUNT" INTEGER,
-    "TOTAL_COMPUTERS_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "TOTAL_COMPUTERS_COUNT" INTEGER
 );
 CREATE TABLE "InvCustTechUnInstalledSW" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4310,8 +4312,7 @@ CREATE TABLE "InvCustTechUnInstalledSW" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "DOMAIN_NETBIOS_NAME" VARCHAR(255),
     "SOFTWARE_NAME" VARCHAR(255),
-    "SOFTWARE_VERSION" VARCHAR(255),
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID", "RESOURCE_ID")
+    "SOFTWARE_VERSION" VARCHAR(255)
 );
 CREATE TABLE "InvCustTechUnderLicSWAlert" (
     "CUSTOMER_ID" BIGINT NOT NULL,
@@ -4320,8 +4321,7 @@ CREATE TABLE "InvCustTechUnderLicSWAlert" (
     "SHORTAGE_COUNT" INTEGER,
     "SOFTWARE_NAME" VARCHAR(255),
     "SOFTWARE_VERSION" VARCHAR(255),
-    "USED_COUNT" INTEGER,
-    PRIMARY KEY ("CUSTOMER_ID", "TECH_ID")
+    "USED_COUNT" INTEGER
 );
 CREATE TABLE "InvDBMigrationDetails" (
     "RESOURCE_ID" BIGINT NOT NULL,
@@ -4384,6 +4384,13 @@ CREATE TABLE "InvDiskDrive" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "FREE_SPACE" BIGINT,
     "FREE_SPACE_GB" INTEGER,
+    "BYTES_PER_SECTOR" TEXT,
+    "CAPTION" TEXT,
+    "SECTOR_PER_TRACK" TEXT,
+    "SERIAL_NUMBER" TEXT,
+    "TOTAL_CYLINDERS" TEXT,
+    "TOTAL_SIZE" TEXT,
+    "TOTAL_SIZE_GB" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvDiskSpaceAlertPercent" (
@@ -4395,7 +4402,7 @@ CREATE TABLE "InvDiskSpaceAlertPercent" (
 CREATE TABLE "InvDomainOSSummary" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "OS_COUNT" INTEGER,
-    "OS_TYPE" INTEGER,
+    "OS_TYPE" VARCHAR(255),
     PRIMARY KEY ("RESOURCE_ID")
 );
 CREATE TABLE "InvDomainSummary" (
@@ -4446,7 +4453,7 @@ CREATE TABLE "InvFileTypes" (
 );
 CREATE TABLE "InvFirewallStatus" (
     "COMPUTER_ID" BIGINT NOT NULL,
-    "FIREWALL_NAME" VARCHAR(255),
+    "FIREWALL_NAME" VARCHAR(255) NOT NULL,
     "INSTALLATION_PATH" TEXT,
     "LAST_ACCESS_TIME" TEXT,
     "MANUFACTURER" VARCHAR(255),
@@ -4518,7 +4525,7 @@ CREATE TABLE "InvHWBranchSummary" (
 CREATE TABLE "InvHWComponent" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "COMPONENT_DESC" TEXT,
-    "COMPONENT_STATUS" INTEGER,
+    "COMPONENT_STATUS" VARCHAR(255),
     "COMPONENT_STATUS_DESCRIPTION" TEXT,
     "COMPUTER_ID" BIGINT,
     "DEVICE_ID" TEXT,
@@ -4598,7 +4605,7 @@ CREATE TABLE "InvMacFileVaultStatus" (
     "HAS_INSTITUTIONAL_KEY" TEXT,
     "HAS_PRIVATE_KEY" TEXT,
     "SUPPORT_AUTH_RESTART" VARCHAR(255),
-    PRIMARY KEY ("COMPUTER_ID", "FILEVAULT_NAME")
+    PRIMARY KEY ("COMPUTER_ID")
 );
 CREATE TABLE "InvMacFirewallStatus" (
     "COMPUTER_ID" BIGINT NOT NULL,
@@ -4606,7 +4613,7 @@ CREATE TABLE "InvMacFirewallStatus" (
     "FIREWALL_NAME" VARCHAR(255),
     "GLOBAL_STATE" INTEGER,
     "STEALTH_ENABLED" INTEGER,
-    PRIMARY KEY ("COMPUTER_ID", "FIREWALL_NAME")
+    PRIMARY KEY ("COMPUTER_ID")
 );
 CREATE TABLE "InvMacFirewallStatusCode" (
     "STATUS_CODE_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
@@ -4615,8 +4622,8 @@ CREATE TABLE "InvMacFirewallStatusCode" (
 );
 CREATE TABLE "InvManagedSW" (
     "MANAGED_SW_ID" BIGINT NOT NULL,
-    "SOFTWARE_ID" BIGINT,
-    PRIMARY KEY ("MANAGED_SW_ID")
+    "SOFTWARE_ID" BIGINT NOT NULL,
+    PRIMARY KEY ("SOFTWARE_ID")
 );
 CREATE TABLE "InvManufacturer" (
     "MANUFACTURER_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
@@ -4627,6 +4634,18 @@ CREATE TABLE "InvMappedLogicalDisk" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "FREE_SPACE" TEXT,
     "SIZE" VARCHAR(255),
+    "ACCESS_MASK" TEXT,
+    "CONNECTION_STATE" TEXT,
+    "DEVICE_ID" TEXT,
+    "DISPLAY_TYPE" TEXT,
+    "FILE_SYSTEM" TEXT,
+    "FREE_SPACE_GB" TEXT,
+    "PERSISTENT" TEXT,
+    "PROVIDER_NAME" TEXT,
+    "REMOTE_PATH" TEXT,
+    "RESOURCE_TYPE" TEXT,
+    "SIZE_GB" TEXT,
+    "USER_NAME" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvMetroAppScanStatus" (
@@ -4638,14 +4657,41 @@ CREATE TABLE "InvMetroAppScanStatus" (
 );
 CREATE TABLE "InvMonitor" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "SERIAL_NUMBER" INTEGER,
+    "SERIAL_NUMBER" TEXT,
+    "INSTALLED_WEEK" TEXT,
+    "INSTALLED_YEAR" TEXT,
+    "MONITOR_SIZE" TEXT,
+    "MONITOR_TYPE" TEXT,
+    "PIXELS_PER_INCH_HORIZONTAL" TEXT,
+    "PIXELS_PER_INCH_VERTICAL" TEXT,
+    "PNP_DEVICE_ID" TEXT,
+    "SCREEN_HEIGHT" TEXT,
+    "SCREEN_WIDTH" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
+CREATE TABLE "InvMotherboard" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "HOSTING_BOARD" TEXT,
+    "INSTALL_DATE" TEXT,
+    "MODEL" TEXT,
+    "PART_NUMBER" TEXT,
+    "PRIMARY_BUS_TYPE" TEXT,
+    "PRODUCT" TEXT,
+    "SECONDARY_BUS_TYPE" TEXT,
+    "SERIAL_NUMBER" TEXT,
+    "VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvMouse" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "DEVICE_INTERFACE" TEXT,
-    "HANDEDNESS" TEXT,
+    "DEVICE_INTERFACE" INTEGER,
+    "HANDEDNESS" INTEGER,
     "POINTING_TYPE" INTEGER,
+    "DRIVER_INF_DATE" TEXT,
+    "HARDWARE_ID" TEXT,
+    "LOCATION_INFORMATION" TEXT,
+    "LOCATION_PATH" TEXT,
+    "NUMBER_OF_BUTTONS" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvNetworkAdapter" (
@@ -4656,6 +4702,12 @@ CREATE TABLE "InvNetworkAdapter" (
     "IP_ADDR" VARCHAR(255),
     "IP_SUBNET" VARCHAR(255),
     "IS_DHCP_ENABLED" BOOLEAN,
+    "DHCP_EXPIRED" BIGINT,
+    "DHCP_LEASE_OBTAINED" BIGINT,
+    "DNS_HOST_NAME" TEXT,
+    "DNS_SERVER_SEARCH_ORDER" TEXT,
+    "INDEX" BIGINT,
+    "NET_CONNECTION_STATUS" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvOSInfo" (
@@ -4685,6 +4737,16 @@ CREATE TABLE "InvOperatingSystem" (
 CREATE TABLE "InvPCMCIAController" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "ERROR_CODE" INTEGER,
+    "IS_USER_CONFIG" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
+CREATE TABLE "InvPOTSModem" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "ATTACHED_TO_PORT" TEXT,
+    "MAX_BAUD_RATE_TO_PHONE" INTEGER,
+    "MAX_BAUD_RATE_TO_PORT" INTEGER,
+    "MODEL" TEXT,
+    "TYPE" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvParallelPort" (
@@ -4700,7 +4762,14 @@ CREATE TABLE "InvParams" (
     PRIMARY KEY ("PARAM_NAME")
 );
 CREATE TABLE "InvPhysicalMemory" (
-    "CAPACITY" TEXT
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "CAPACITY" TEXT,
+    "BANK_LABEL" TEXT,
+    "DEVICE_LOCATOR" TEXT,
+    "FREQUENCY" TEXT,
+    "MEMORY_TYPE" TEXT,
+    "SPEED" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvPhysicalMemorySlot" (
     "COMPONENT_ID" BIGINT NOT NULL,
@@ -4714,16 +4783,31 @@ CREATE TABLE "InvPhysicalMemorySlot" (
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvPrinter" (
-    "PORT_NAME" VARCHAR(255) NOT NULL,
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "PORT_NAME" VARCHAR(255),
     "DEFAULT" TEXT,
     "NETWORK" TEXT,
-    PRIMARY KEY ("PORT_NAME")
+    "CAPTION" TEXT,
+    "DRIVER_NAME" TEXT,
+    "HORIZONTAL_RESOLUTION" INTEGER,
+    "IS_SHARED_PRINTER" BOOLEAN,
+    "LOCAL" TEXT,
+    "LOCATION" TEXT,
+    "PRINTER_STATE" INTEGER,
+    "PRINTER_STATUS" INTEGER,
+    "SERVER_NAME" TEXT,
+    "VERTICAL_RESOLUTION" INTEGER,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvProcessor" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "CLOCK_SPEED" INTEGER,
     "FAMILY" TEXT,
     "NO_OF_CORES" INTEGER,
+    "CHIP_SOCKET_TYPE" TEXT,
+    "STEPPING" TEXT,
+    "VERSION" TEXT,
+    "VOLTAGE_CAPABILITY" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvProhSWCompWiseSummary" (
@@ -4869,6 +4953,7 @@ CREATE TABLE "InvSWInstalled" (
     "INSTALLED_DATE" BIGINT,
     "INSTALLED_DATE_STR" TEXT,
     "INSTALLED_USERS_LOGIN" VARCHAR(255),
+    "KEY" TEXT,
     "LOCATION" TEXT,
     "SOFTWARE_EXTN_ID" BIGINT,
     "SOFTWARE_ID" BIGINT,
@@ -4976,7 +5061,7 @@ CREATE TABLE "InvSWNotificationInfo" (
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "InvSWProhibited" (
-    "SOFTWARE_ID" VARCHAR(255) NOT NULL,
+    "SOFTWARE_ID" BIGINT NOT NULL,
     "EXCLUSION_TARGET_VERSION" BIGINT,
     "VERSION" BIGINT,
     "XML_FILE_NAME" TEXT,
@@ -5084,6 +5169,13 @@ CREATE TABLE "InvScanSettingExtn" (
     "PROPERTY_NAME" VARCHAR(255),
     "VALUE_FETCHER" TEXT,
     PRIMARY KEY ("PROPERTY_ID", "CLASS_ID")
+);
+CREATE TABLE "InvSerialPort" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "DEVICE_ID" TEXT,
+    "IS_BINARY_DATA_TRANSFERED" TEXT,
+    "MAX_BAUD_RATE" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvServices" (
     "COMPONENT_ID" BIGINT NOT NULL,
@@ -5232,15 +5324,19 @@ CREATE TABLE "InvSystemUsers" (
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvTPM" (
-    "IS_ACTIVATED" BOOLEAN,
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "IS_ACTIVATED" INTEGER,
     "IS_ENABLED" INTEGER,
-    "IS_OWNED" BOOLEAN
+    "IS_OWNED" INTEGER,
+    "MANUFACTURER_VERSION" TEXT,
+    "SPEC_VERSION" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvTechBranchOSSummary" (
     "TECH_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
     "BRANCH_OFFICE_ID" BIGINT,
     "OS_COUNT" INTEGER,
-    "OS_TYPE" INTEGER,
+    "OS_TYPE" VARCHAR(255),
     PRIMARY KEY ("TECH_ID")
 );
 CREATE TABLE "InvTechBranchSummary" (
@@ -5260,7 +5356,7 @@ CREATE TABLE "InvTechCompleteOSSummary" (
     "TECH_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
     "CUSTOMER_ID" BIGINT,
     "OS_COUNT" INTEGER,
-    "OS_TYPE" INTEGER,
+    "OS_TYPE" VARCHAR(255),
     PRIMARY KEY ("TECH_ID")
 );
 CREATE TABLE "InvTechCompleteSummary" (
@@ -5284,7 +5380,7 @@ CREATE TABLE "InvTechCompleteSummary" (
 CREATE TABLE "InvTechDomainOSSummary" (
     "TECH_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
     "OS_COUNT" INTEGER,
-    "OS_TYPE" INTEGER,
+    "OS_TYPE" VARCHAR(255),
     "RESOURCE_ID" BIGINT,
     PRIMARY KEY ("TECH_ID")
 );
@@ -5322,10 +5418,10 @@ CREATE TABLE "InvTechHWSummary" (
     PRIMARY KEY ("TECH_ID", "HW_ID")
 );
 CREATE TABLE "InvTechParams" (
-    "TECH_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
-    "PARAM_NAME" VARCHAR(255),
+    "TECH_ID" BIGINT NOT NULL,
+    "PARAM_NAME" VARCHAR(255) NOT NULL,
     "PARAM_VALUE" TEXT,
-    PRIMARY KEY ("TECH_ID")
+    PRIMARY KEY ("TECH_ID", "PARAM_NAME")
 );
 CREATE TABLE "InvTechSWBranchSummary" (
     "TECH_ID" BIGINT NOT NULL,
@@ -5363,14 +5459,16 @@ CREATE TABLE "InvUSBDeviceDetails" (
     PRIMARY KEY ("USB_DEVICE_ID")
 );
 CREATE TABLE "InvUSBDeviceEvents" (
-    "USB_DEVICE_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
+    "UNIQUE_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
+    "USB_DEVICE_ID" BIGINT,
     "DEVICE_EVENT_DBUPDATED_TIME" BIGINT,
     "DEVICE_EVENT_TIME" BIGINT,
     "DEVICE_EVENT_TYPE" INTEGER,
     "DEVICE_INSERTED_TIME" BIGINT,
+    "DEVICE_REMOVED_TIME" BIGINT,
     "RESOURCE_ID" BIGINT,
     "TIME_DURATION" BIGINT,
-    PRIMARY KEY ("USB_DEVICE_ID")
+    PRIMARY KEY ("UNIQUE_ID")
 );
 CREATE TABLE "InvUSBDeviceTypes" (
     "DEVICE_TYPE_ID" BIGINT GENERATED BY DEFAULT AS IDENTITY,
@@ -5385,6 +5483,17 @@ CREATE TABLE "InvUSBUsageSettings" (
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "InvUnderLicSWAlert" ();  -- the code names no column of it
+CREATE TABLE "InvVideoController" (
+    "COMPONENT_ID" BIGINT NOT NULL,
+    "ADAPTER_RAM" BIGINT,
+    "COMPATIBILITY" TEXT,
+    "DRIVER_VERSION" TEXT,
+    "HORIZONTAL_RESOLUTION" INTEGER,
+    "INSTALL_DATE" BIGINT,
+    "VERTICAL_RESOLUTION" INTEGER,
+    "VIDEO_PROCESSOR" TEXT,
+    PRIMARY KEY ("COMPONENT_ID")
+);
 CREATE TABLE "InvWarrantyInfo" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "LAST_UPDATE_TYPE" INTEGER,
@@ -9128,7 +9237,7 @@ CREATE TABLE "UserLastLogoffRecordInfo" (
 CREATE TABLE "UserLogonInfo" (
     "USER_RESOURCE_ID" BIGINT NOT NULL,
     "COMPUTER_RESOURCE_ID" BIGINT NOT NULL,
-    "LOGOFF_TIME" BIGINT,
+    "LOGOFF_TIME" BIGINT DEFAULT 0,
     "LOGOFF_TIME_COMPONENT" INTEGER,
     "LOGON_TIME" BIGINT,
     "LOGON_TIME_COMPONENT" INTEGER,
@@ -9265,16 +9374,11 @@ CREATE TABLE "WMIClass" (
     "TABLE_NAME" VARCHAR(255),
     PRIMARY KEY ("CLASS_ID")
 );
-CREATE TABLE "WMIClassProperty" (
-    "CLASS_ID" BIGINT NOT NULL,
-    "PROPERTY_ID" BIGINT NOT NULL,
+CREATE TABLE "WMIClassProps" (
+    "CLASS_ID" INTEGER NOT NULL,
+    "PROPERTY_ID" INTEGER NOT NULL,
     "COLUMN_NAME" VARCHAR(255),
     "DATATYPE" INTEGER,
-    PRIMARY KEY ("CLASS_ID", "PROPERTY_ID")
-);
-CREATE TABLE "WMIClassProps" (
-    "CLASS_ID" BIGINT NOT NULL,
-    "PROPERTY_ID" BIGINT NOT NULL,
     PRIMARY KEY ("CLASS_ID", "PROPERTY_ID")
 );
 CREATE TABLE "WMIData" (
@@ -9435,6 +9539,265 @@ INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
 -- The number of the last default name given to a new configuration ("MyConfiguration" + number).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
 
+-- inventory: warranty vendors, by the names the warranty scan gives manufacturers, with the class
+-- that scans each (InvWarrantyScanUtil loads CLASS_NAME; HP by its per-computer variant, the
+-- batch scan of HP goes through InvHPWarrantyScanUtil). Retry counters start at 0; the last
+-- response code is one of the buckets updateResponseCode writes. POST_PATH, the vendor service
+-- address, is not known here and stays empty.
+INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESPONSE_CODE", "RETRY_COUNT_PER_DAY", "RETRIED_DAYS_COUNT") VALUES
+    ('Dell', 'com.adventnet.sym.server.inventory.InvDellWarrantyScan', '2XX', 0, 0),
+    ('HP', 'com.adventnet.sym.server.inventory.InvHPWarrantyScanH10025', '2XX', 0, 0),
+    ('Lenovo', 'com.adventnet.sym.server.inventory.InvLenovoWarrantyScan', '2XX', 0, 0),
+    ('Toshiba', 'com.adventnet.sym.server.inventory.InvToshibaWarrantyScan', '2XX', 0, 0),
+    ('Apple', 'com.adventnet.sym.server.inventory.InvAppleWarrantyScan', '2XX', 0, 0);
+-- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
+-- the name also as the object name that logs and history show, the table each is stored in) and
+-- the properties stored in a column: of the same name, those the hardware diff checks compare with a
+-- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY that
+-- InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
+-- code (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
+INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
+    (1, 'OS', 'OS', NULL, 1),
+    (2, 'BIOS', 'BIOS', 'InvBios', 1),
+    (3, 'PROCESSOR', 'PROCESSOR', 'InvProcessor', 1),
+    (4, 'LOGDISK', 'LOGDISK', 'InvLogicalDisk', 1),
+    (7, 'VIDEOCONT', 'VIDEOCONT', 'InvVideoController', 1),
+    (8, 'POINTINGDEV', 'POINTINGDEV', 'InvMouse', 1),
+    (9, 'MODEM', 'MODEM', 'InvPOTSModem', 1),
+    (11, 'PCMCIA', 'PCMCIA', 'InvPCMCIAController', 1),
+    (12, 'CDROM', 'CDROM', 'InvCDROMDrive', 1),
+    (13, 'HARDDISK', 'HARDDISK', 'InvDiskDrive', 1),
+    (16, 'SERIALPORT', 'SERIALPORT', 'InvSerialPort', 1),
+    (17, 'MONITOR', 'MONITOR', 'InvMonitor', 1),
+    (18, 'SOFTWARE', 'SOFTWARE', 'InvSWInstalled', 1),
+    (20, 'COMPUTER', 'COMPUTER', 'InvComputer', 1),
+    (22, 'NWADAPTER', 'NWADAPTER', 'InvNetworkAdapter', 1),
+    (25, 'PRINTER', 'PRINTER', 'InvPrinter', 1),
+    (27, 'PHY_MEM', 'PHY_MEM', 'InvPhysicalMemory', 1),
+    (29, 'USER', 'USER', 'InvSystemUsers', 1),
+    (30, 'SHARE', 'SHARE', 'InvShares', 1),
+    (31, 'SERVICE', 'SERVICE', 'InvServices', 1),
+    (32, 'GROUP', 'GROUP', 'InvGroups', 1),
+    (34, 'PARALLEL_PORT', 'PARALLEL_PORT', 'InvParallelPort', 1),
+    (36, 'MOTHER_BOARD', 'MOTHER_BOARD', 'InvMotherboard', 1),
+    (37, 'MAPPED_LOGICAL_DISK', 'MAPPED_LOGICAL_DISK', 'InvMappedLogicalDisk', 1),
+    (38, 'BITLOCKER_STATUS', 'BITLOCKER_STATUS', 'InvBitlockerStatus', 1),
+    (39, 'ANTIVIRUS_STATUS', 'ANTIVIRUS_STATUS', 'InvAntivirusStatus', 1),
+    (40, 'FIREWALL_STATUS', 'FIREWALL_STATUS', 'InvFirewallStatus', 1),
+    (41, 'WINDOWS_FIREWALL_STATUS', 'WINDOWS_FIREWALL_STATUS', 'InvWindowsFirewallStatus', 1),
+    (42, 'DEVICE_DRIVER', 'DEVICE_DRIVER', 'InvDeviceDriver', 1),
+    (43, 'TPM', 'TPM', 'InvTPM', 1),
+    (44, 'BITLOCKER_REVOVERY_KEY', 'BITLOCKER_REVOVERY_KEY', 'InvBitlockerRecoveryKey', 1),
+    (45, 'MAC_FILEVAULT_STATUS', 'MAC_FILEVAULT_STATUS', 'InvMacFileVaultStatus', 1),
+    (46, 'MAC_FIREWALL_STATUS', 'MAC_FIREWALL_STATUS', NULL, 1),
+    (47, 'CERTIFICATE', 'CERTIFICATE', 'InvCertificates', 1);
+INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE") VALUES
+    (2, 203, 'VERSION', 4),
+    (2, 205, 'RELEASE_DATE', 4),
+    (2, 208, 'SMBIOS_VERSION', 4),
+    (2, 209, 'FIRMWARE_TYPE', 4),
+    (3, 303, 'CLOCK_SPEED', 1),
+    (3, 305, 'STEPPING', 4),
+    (3, 306, 'FAMILY', 4),
+    (3, 307, 'CHIP_SOCKET_TYPE', 4),
+    (3, 308, 'VOLTAGE_CAPABILITY', 4),
+    (3, 310, 'VERSION', 4),
+    (3, 313, 'NO_OF_CORES', 1),
+    (4, 401, 'NAME', 4),
+    (4, 406, 'SIZE', 2),
+    (7, 702, 'COMPATIBILITY', 4),
+    (7, 703, 'ADAPTER_RAM', 2),
+    (7, 704, 'HORIZONTAL_RESOLUTION', 1),
+    (7, 705, 'VERTICAL_RESOLUTION', 1),
+    (7, 706, 'DRIVER_VERSION', 4),
+    (7, 707, 'INSTALL_DATE', 2),
+    (8, 803, 'HANDEDNESS', 1),
+    (9, 902, 'TYPE', 4),
+    (9, 903, 'ATTACHED_TO_PORT', 4),
+    (9, 904, 'MAX_BAUD_RATE_TO_PHONE', 1),
+    (9, 905, 'MAX_BAUD_RATE_TO_PORT', 1),
+    (9, 906, 'MODEL', 4),
+    (13, 1307, 'TOTAL_CYLINDERS', 4),
+    (13, 1308, 'BYTES_PER_SECTOR', 4),
+    (13, 1309, 'SECTOR_PER_TRACK', 4),
+    (13, 1310, 'CAPTION', 4),
+    (13, 1311, 'SERIAL_NUMBER', 4),
+    (17, 1710, 'PNP_DEVICE_ID', 4),
+    (17, 1711, 'SERIAL_NUMBER', 4),
+    (17, 1712, 'INSTALLED_WEEK', 4),
+    (17, 1713, 'INSTALLED_YEAR', 4),
+    (18, 1806, 'SW_USAGE_ID', 1),
+    (18, 1811, 'KEY', 4),
+    (18, 1812, 'LOCATION', 4),
+    (18, 1814, 'INSTALLED_USERS_LOGIN', 4),
+    (20, 2002, 'CAPTION', 4),
+    (20, 2008, 'MODEL', 4),
+    (20, 2011, 'COMPUTER_TYPE', 1),
+    (20, 2012, 'TOTAL_RAM_MEMORY', 2),
+    (22, 2203, 'DNS_DOMAIN', 4),
+    (22, 2204, 'DNS_HOST_NAME', 4),
+    (22, 2205, 'IS_DHCP_ENABLED', 3),
+    (22, 2206, 'DHCP_LEASE_OBTAINED', 2),
+    (22, 2207, 'DHCP_EXPIRED', 2),
+    (22, 2208, 'DHCP_SERVER', 4),
+    (22, 2209, 'IP_ADDR', 4),
+    (22, 2210, 'DEFAULT_IP_GATEWAY', 4),
+    (22, 2212, 'IP_SUBNET', 4),
+    (22, 2214, 'INDEX', 2),
+    (22, 2215, 'DNS_SERVER_SEARCH_ORDER', 4),
+    (22, 2218, 'NET_CONNECTION_STATUS', 4),
+    (25, 2502, 'DRIVER_NAME', 4),
+    (25, 2503, 'PORT_NAME', 4),
+    (25, 2504, 'HORIZONTAL_RESOLUTION', 1),
+    (25, 2505, 'VERTICAL_RESOLUTION', 1),
+    (25, 2506, 'LOCATION', 4),
+    (25, 2507, 'PRINTER_STATE', 1),
+    (25, 2508, 'PRINTER_STATUS', 1),
+    (25, 2509, 'IS_SHARED_PRINTER', 3),
+    (25, 2510, 'SERVER_NAME', 4),
+    (25, 2513, 'DEFAULT', 4),
+    (25, 2515, 'LOCAL', 4),
+    (25, 2516, 'NETWORK', 4),
+    (29, 2902, 'CAPTION', 4),
+    (29, 2904, 'IS_DISABLED', 3),
+    (29, 2905, 'DOMAIN', 4),
+    (29, 2906, 'FULL_NAME', 4),
+    (29, 2913, 'SID', 4),
+    (29, 2914, 'SID_TYPE', 4),
+    (29, 2915, 'STATUS', 4),
+    (30, 3002, 'PATH', 4),
+    (30, 3004, 'USER_LIMIT', 4),
+    (30, 3005, 'NAME', 4),
+    (31, 3103, 'NAME', 4),
+    (31, 3104, 'PATH_NAME', 4),
+    (31, 3105, 'SERVICE_TYPE', 4),
+    (31, 3106, 'START_MODE', 4),
+    (31, 3108, 'STATE', 4),
+    (32, 3202, 'STATUS', 4),
+    (32, 3203, 'SID', 4),
+    (32, 3204, 'NAME', 4),
+    (34, 3401, 'CAPTION', 4),
+    (34, 3402, 'DEVICE_ID', 2),
+    (34, 3403, 'STATUS', 1),
+    (36, 3601, 'SERIAL_NUMBER', 4),
+    (36, 3603, 'MODEL', 4),
+    (36, 3604, 'PRODUCT', 4),
+    (36, 3605, 'PART_NUMBER', 4),
+    (36, 3606, 'HOSTING_BOARD', 4),
+    (36, 3607, 'VERSION', 4),
+    (36, 3608, 'INSTALL_DATE', 4),
+    (36, 3610, 'PRIMARY_BUS_TYPE', 4),
+    (36, 3611, 'SECONDARY_BUS_TYPE', 4),
+    (37, 3702, 'CONNECTION_STATE', 4),
+    (37, 3704, 'DISPLAY_TYPE', 4),
+    (37, 3705, 'ACCESS_MASK', 4),
+    (37, 3706, 'PERSISTENT', 4),
+    (37, 3707, 'PROVIDER_NAME', 4),
+    (37, 3708, 'REMOTE_PATH', 4),
+    (37, 3709, 'RESOURCE_TYPE', 4),
+    (37, 3711, 'USER_NAME', 4),
+    (37, 3712, 'DEVICE_ID', 4),
+    (37, 3713, 'FILE_SYSTEM', 4),
+    (37, 3714, 'FREE_SPACE', 4),
+    (37, 3715, 'SIZE', 4),
+    (42, 4201, 'DEVICE_INSTANCE_ID', 4),
+    (47, 4701, 'SERIAL_NUMBER', 1),
+    (47, 4703, 'ISSUED_TO', 4),
+    (47, 4704, 'ISSUED_BY', 4),
+    (47, 4713, 'STATUS', 1);
+-- inventory: the component types a scan populates (the WMI classes above whose table is keyed by
+-- COMPONENT_ID, and OS, software and computer, which the hardware scan leaves out), labelled by
+-- their class names; mapped drives (37) are the component a user has (InvHWDataPopulator).
+INSERT INTO "InvComponentType" ("COMPONENT_TYPE", "COMPONENT_LABEL", "IS_USER_COMPONENT") VALUES
+    (1, 'OS', false), (2, 'BIOS', false), (3, 'PROCESSOR', false), (4, 'LOGDISK', false),
+    (7, 'VIDEOCONT', false), (8, 'POINTINGDEV', false), (9, 'MODEM', false), (11, 'PCMCIA', false),
+    (12, 'CDROM', false), (13, 'HARDDISK', false), (16, 'SERIALPORT', false), (17, 'MONITOR', false),
+    (18, 'SOFTWARE', false), (20, 'COMPUTER', false), (22, 'NWADAPTER', false), (25, 'PRINTER', false),
+    (27, 'PHY_MEM', false), (34, 'PARALLEL_PORT', false), (36, 'MOTHER_BOARD', false),
+    (37, 'MAPPED_LOGICAL_DISK', true);
+-- inventory: the classes a customer may leave out of the scan (certificates, with their stores as
+-- sub-components that InvCertStoreFetcher lists and keeps), and the default customer's settings.
+INSERT INTO "InvDefaultScanSetting" ("CLASS_ID", "IS_SCAN_ENABLED") VALUES (47, true);
+INSERT INTO "InvScanSettingExtn" ("PROPERTY_ID", "CLASS_ID", "PROPERTY_NAME", "VALUE_FETCHER") VALUES
+    (4702, 47, 'STORE_NAME', 'com.adventnet.sym.server.inventory.InvCertStoreFetcher');
+INSERT INTO "InvScanSetting" ("CLASS_ID", "CUSTOMER_ID", "IS_SCAN_ENABLED")
+    SELECT d."CLASS_ID", c."CUSTOMER_ID", d."IS_SCAN_ENABLED" FROM "InvDefaultScanSetting" d, "CustomerInfo" c
+    WHERE c."CUSTOMER_NAME" = 'Default';
+-- inventory: licence compliance states (InvObject UNDER_LICENSED, OVER_LICENSED, IN_COMPLIANT_LICENSE),
+-- described by the message keys the licence views show.
+INSERT INTO "InvSWComplianceType" ("COMPLIANCE_TYPE", "DESCRIPTION") VALUES
+    (0, 'dc.inventory.status.db.complaince.under_licensed'),
+    (1, 'dc.inventory.status.db.complaince.over_licensed'),
+    (2, 'dc.inventory.status.db.complaince.In_Compliance');
+-- inventory: hardware types, the component classes (InvObject) by the descriptions the hardware
+-- pages look them up by (InvHardwareDetails, InvHWReportsTRAction).
+INSERT INTO "InvHardwareType" ("HARDWARE_TYPE", "DESCRIPTION") VALUES
+    (2, 'Bios'),
+    (3, 'Processor'),
+    (4, 'Logical Disk'),
+    (5, 'Keyboard'),
+    (6, 'Sound Device'),
+    (7, 'Video Controller'),
+    (8, 'Pointing Device'),
+    (9, 'POTS Modem'),
+    (11, 'PCMCIA Controller'),
+    (12, 'CDROM Drive'),
+    (13, 'Disk Drive'),
+    (14, 'USB Controller'),
+    (15, 'USB Hub'),
+    (16, 'Serial Port'),
+    (17, 'Desktop Monitor'),
+    (22, 'Network Adapter'),
+    (25, 'Printer'),
+    (26, 'Battery'),
+    (27, 'Physical Memory'),
+    (34, 'Parallel Port'),
+    (36, 'Mother Board'),
+    (37, 'Mapped Logical Disk'),
+    (43, 'TPM');
+-- inventory: computer types, by the chassis type number the agent reports (WMI Win32_SystemEnclosure
+-- ChassisTypes, SMBIOS: 1 OTHER and 2 UNKNOWN as the code names them, 2 the type it takes when none
+-- is reported); the computer details join InvComputer.COMPUTER_TYPE to them.
+INSERT INTO "ComputerType" ("COMPUTER_TYPE_ID", "COMPUTER_TYPE", "DISPLAY_LABEL") VALUES
+    (1, 'OTHER', 'OTHER'),
+    (2, 'UNKNOWN', 'UNKNOWN'),
+    (3, 'DESKTOP', 'DESKTOP'),
+    (4, 'LOW_PROFILE_DESKTOP', 'LOW_PROFILE_DESKTOP'),
+    (5, 'PIZZA_BOX', 'PIZZA_BOX'),
+    (6, 'MINI_TOWER', 'MINI_TOWER'),
+    (7, 'TOWER', 'TOWER'),
+    (8, 'PORTABLE', 'PORTABLE'),
+    (9, 'LAPTOP', 'LAPTOP'),
+    (10, 'NOTEBOOK', 'NOTEBOOK'),
+    (11, 'HAND_HELD', 'HAND_HELD'),
+    (12, 'DOCKING_STATION', 'DOCKING_STATION'),
+    (13, 'ALL_IN_ONE', 'ALL_IN_ONE'),
+    (14, 'SUB_NOTEBOOK', 'SUB_NOTEBOOK'),
+    (15, 'SPACE_SAVING', 'SPACE_SAVING'),
+    (16, 'LUNCH_BOX', 'LUNCH_BOX'),
+    (17, 'MAIN_SYSTEM_CHASSIS', 'MAIN_SYSTEM_CHASSIS'),
+    (18, 'EXPANSION_CHASSIS', 'EXPANSION_CHASSIS'),
+    (19, 'SUB_CHASSIS', 'SUB_CHASSIS'),
+    (20, 'BUS_EXPANSION_CHASSIS', 'BUS_EXPANSION_CHASSIS'),
+    (21, 'PERIPHERAL_CHASSIS', 'PERIPHERAL_CHASSIS'),
+    (22, 'RAID_CHASSIS', 'RAID_CHASSIS'),
+    (23, 'RACK_MOUNT_CHASSIS', 'RACK_MOUNT_CHASSIS'),
+    (24, 'SEALED_CASE_PC', 'SEALED_CASE_PC'),
+    (25, 'MULTI_SYSTEM_CHASSIS', 'MULTI_SYSTEM_CHASSIS'),
+    (26, 'COMPACT_PCI', 'COMPACT_PCI'),
+    (27, 'ADVANCED_TCA', 'ADVANCED_TCA'),
+    (28, 'BLADE', 'BLADE'),
+    (29, 'BLADE_ENCLOSURE', 'BLADE_ENCLOSURE'),
+    (30, 'TABLET', 'TABLET'),
+    (31, 'CONVERTIBLE', 'CONVERTIBLE'),
+    (32, 'DETACHABLE', 'DETACHABLE'),
+    (33, 'IOT_GATEWAY', 'IOT_GATEWAY'),
+    (34, 'EMBEDDED_PC', 'EMBEDDED_PC'),
+    (35, 'MINI_PC', 'MINI_PC'),
+    (36, 'STICK_PC', 'STICK_PC');
+-- inventory: how long alerts are kept, read by the inventory alerts REST resource; -1 keeps every
+-- alert (DCAlertsCleanupTask).
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('NO_OF_DAYS_TO_MAINTAIN_ALERTS', '-1') ON CONFLICT DO NOTHING;
 -- The default administrator: login "admin" (local, domain "-"), first password "admin" (a salted
 -- SHA-256 hash, as the login checks it), with the account, status, contact, profile and DC login
 -- rows a user has, the console role Administrator, the AAA roles that the code's role checks ask
