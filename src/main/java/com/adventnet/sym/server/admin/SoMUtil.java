@@ -15,6 +15,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.distributionserver.CSVImportUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -667,7 +668,8 @@ public class SoMUtil
         return (Long) id;
     }
 
-    public Long getResourceIDForComputer(String name, String domain, Long customerId) throws SyMException
+    /** The computer's resource id, as its callers name it: domain first, then computer name. */
+    public Long getResourceIDForComputer(String domain, String name, Long customerId) throws SyMException
     {
         return getResourceID(name, domain, customerId, 1);
     }
@@ -1022,7 +1024,7 @@ public class SoMUtil
     public JSONObject getAllSynchDomainCredentials(Criteria criteria)
     {
         JSONObject json = new JSONObject();
-        for (Object name : getAllManagedDomains(criteria)) {
+        for (Object name : names(domains(criteria))) {
             String[] cred = getCredentialsFromDomain((String) name);
             if (cred != null) {
                 json.put((String) name, cred[0]);
@@ -1066,9 +1068,15 @@ public class SoMUtil
         return domains(criteria);
     }
 
+    /** The managed domains of the current customer, each as the properties of its domain and resource rows. */
     public List getAllManagedDomains(Criteria criteria)
     {
-        return names(domains(criteria));
+        try {
+            return SoMADUtil.getInstance().getAllManagedDomains(and(criteria, currentCustomer()));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read managed domains", ex);
+            return new ArrayList();
+        }
     }
 
     public List getAllManagedDomainNames()
@@ -1212,8 +1220,8 @@ public class SoMUtil
         try {
             DataObject dobj = DataAccess.get("DCServerInfo", (Criteria) null);
             Row row = dobj.isEmpty() ? new Row("DCServerInfo") : dobj.getFirstRow("DCServerInfo");
-            for (String key : props.stringPropertyNames()) {
-                row.set(key, props.get(key));
+            for (Object key : props.keySet()) {
+                row.set((String) key, props.get(key));
             }
             if (dobj.isEmpty()) {
                 dobj.addRow(row);
