@@ -635,6 +635,7 @@ public class SoMUtil
         return computers(criteria);
     }
 
+    /** The computer's OS name (osName) and whether it is a server OS (isServerOs). */
     public HashMap<String, String> getOSDetailfromComputer(Long resourceId)
     {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -642,11 +643,8 @@ public class SoMUtil
         try {
             if (dobj != null && !dobj.isEmpty()) {
                 Row row = dobj.getFirstRow("Computer");
-                for (Object col : row.getColumns()) {
-                    if (row.get((String) col) != null) {
-                        map.put((String) col, String.valueOf(row.get((String) col)));
-                    }
-                }
+                map.put("osName", (String) row.get("OS_NAME"));
+                map.put("isServerOs", String.valueOf(row.get("IS_SERVER_OS")));
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read OS details", ex);
@@ -835,7 +833,7 @@ public class SoMUtil
 
     public List getDSServerResourceIDs(Criteria criteria)
     {
-        return ids(get("DSServerDetails", criteria), "DSServerDetails");
+        return ids(get("DisServerDetails", criteria), "DisServerDetails");
     }
 
     public List getBranchComputerResourceIDs(Long branchId, String domainName, int installStatus, Criteria criteria)
@@ -850,10 +848,18 @@ public class SoMUtil
         return get("BranchMemberResourceRel", and(eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId), criteria));
     }
 
+    /** The computers (Resource, ManagedComputer and their office rows) of the list that are not in the office. */
     public DataObject getComputerNotInBranchDO(List resourceIds, Long branchId)
     {
-        Criteria c = in("BranchMemberResourceRel", "RESOURCE_ID", resourceIds.toArray());
-        return get("BranchMemberResourceRel", c.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.NOT_EQUAL)));
+        SelectQuery query = computerQuery(in("ManagedComputer", "RESOURCE_ID", resourceIds.toArray())
+                .and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.NOT_EQUAL)));
+        query.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        try {
+            return SyMUtil.getPersistence().get(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the computers not in office " + branchId, ex);
+            return null;
+        }
     }
 
     public String getRemoteOfficeName(Long resourceId)
@@ -1176,13 +1182,32 @@ public class SoMUtil
         }
     }
 
+    /**
+     * The server details the agent installers give the agents (names as they read them): agent
+     * versions, server name, FQDN, address, ports, and the protocol of the customer's agent settings.
+     */
     public HashMap<String, String> getServerDetailsHashMap(Long customerId)
     {
         HashMap<String, String> map = new HashMap<String, String>();
         Properties info = getDCServiceInfo();
-        for (String key : info.stringPropertyNames()) {
-            map.put(key, info.getProperty(key));
+        String[][] names = {{"WinAgentVersion", "AGENT_VERSION"}, {"MacAgentVersion", "MAC_AGENT_VERSION"},
+            {"LinAgentVersion", "LINUX_AGENT_VERSION"}, {"ServerName", "SERVER_MAC_NAME"}, {"ServerFQDN", "SERVER_FQDN"},
+            {"ServerIPAdr", "SERVER_MAC_IPADDR"}, {"ServerPort", "SERVER_PORT"}, {"ServerHttpsPort", "HTTPS_PORT"}};
+        for (String[] name : names) {
+            if (info.getProperty(name[1]) != null) {
+                map.put(name[0], info.getProperty(name[1]));
+            }
         }
+        String protocol = "http";
+        try {
+            Properties settings = com.adventnet.sym.server.util.AgentSettingsUtil.getAgentPostInstSettings(customerId);
+            if (settings != null && Boolean.TRUE.equals(settings.get("ENABLE_HTTPS"))) {
+                protocol = "https";
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the agent settings of customer " + customerId, ex);
+        }
+        map.put("ServerProtocol", protocol);
         map.put("CUSTOMER_ID", String.valueOf(customerId));
         return map;
     }
@@ -1211,8 +1236,8 @@ public class SoMUtil
         try {
             DataObject dobj = DataAccess.get("DCServerInfo", (Criteria) null);
             Row row = dobj.isEmpty() ? new Row("DCServerInfo") : dobj.getFirstRow("DCServerInfo");
-            for (String key : props.stringPropertyNames()) {
-                row.set(key, props.get(key));
+            for (Object key : props.keySet()) {
+                row.set((String) key, props.get(key));
             }
             if (dobj.isEmpty()) {
                 dobj.addRow(row);
@@ -1286,6 +1311,7 @@ public class SoMUtil
         if (resourceIds != null && !resourceIds.isEmpty()) {
             logger.log(Level.INFO, userName + " started agent installation on " + resourceIds);
             updateComputers(resourceIds.toArray(), "INSTALLATION_STATUS", INSTALL_IN_PROGRESS);
+            executeTask(11, userId, userName, "devices", new ArrayList(resourceIds));
         }
     }
 
@@ -1294,13 +1320,37 @@ public class SoMUtil
         if (resourceIds != null && !resourceIds.isEmpty()) {
             logger.log(Level.INFO, userName + " started agent uninstallation on " + resourceIds);
             updateComputers(resourceIds.toArray(), "INSTALLATION_STATUS", UNINSTALL_IN_PROGRESS);
+            executeTask(12, userId, userName, "devices", new ArrayList(resourceIds));
         }
     }
 
-    public void startDSInstallation(Long resourceId, Long userId, String userName)
+    /** Starts the installation of the distribution server of the remote office. */
+    public void startDSInstallation(Long branchId, Long userId, String userName)
     {
-        logger.log(Level.INFO, userName + " started distribution server installation on " + resourceId);
-        updateComputers(new Object[]{resourceId}, "INSTALLATION_STATUS", INSTALL_IN_PROGRESS);
+        logger.log(Level.INFO, userName + " started distribution server installation in remote office " + branchId);
+        executeTask(21, userId, userName, "branchId", branchId);
+    }
+
+    /**
+     * Hands the operation to the task executor: codes 11 and 12 reach AgentDistributor (install,
+     * uninstall of the agents of "devices"), 21 DSInstallManager (the remote office "branchId").
+     */
+    private void executeTask(int operationType, Long userId, String userName, String key, Object value)
+    {
+        Properties props = new Properties();
+        props.put("operationType", operationType);
+        if (userId != null) {
+            props.put("userID", userId);
+        }
+        if (userName != null) {
+            props.put("userName", userName);
+        }
+        props.put(key, value);
+        try {
+            new com.adventnet.sym.server.taskengine.DCTaskExecutor().executeNow(props);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot start the task of operation " + operationType, ex);
+        }
     }
 
     /** Removes the computers from the scope of management. */

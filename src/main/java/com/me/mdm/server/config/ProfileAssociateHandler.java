@@ -29,7 +29,7 @@ public class ProfileAssociateHandler extends com.adventnet.sym.server.mdm.config
         if (users == null || users.isEmpty()) {
             return new ArrayList();
         }
-        return DBUtil.getDistinctColumnValue("ManagedUserToDevice", "MANAGED_DEVICE_ID",
+        return DBUtil.getDistinctLongColumnValue("ManagedUserToDevice", "MANAGED_DEVICE_ID",
                 new Criteria(Column.getColumn("ManagedUserToDevice", "MANAGED_USER_ID"), users.toArray(), QueryConstants.IN));
     }
 

@@ -121,7 +121,7 @@ public class ProfileAssociateHandler {
         }
         List members = DBUtil.getDistinctColumnValue("CustomGroupMemberRel", "MEMBER_RESOURCE_ID",
                 new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groups.toArray(), QueryConstants.IN));
-        return members.isEmpty() ? members : DBUtil.getDistinctColumnValue("ManagedDevice", "RESOURCE_ID",
+        return members.isEmpty() ? members : DBUtil.getDistinctLongColumnValue("ManagedDevice", "RESOURCE_ID",
                 new Criteria(Column.getColumn("ManagedDevice", "RESOURCE_ID"), members.toArray(), QueryConstants.IN));
     }
 

@@ -117,9 +117,9 @@ public class ProfileUtil {
     /** The resources (devices and groups) any of the profiles is distributed to. */
     public List getResourcesWithAssociatedProfileIds(List<Long> profileIDs) throws Exception {
         Object[] ids = profileIDs.stream().map(id -> Long.valueOf(String.valueOf(id))).toArray();
-        List resources = new ArrayList(DBUtil.getDistinctColumnValue("RecentProfileForResource", "RESOURCE_ID",
+        List resources = new ArrayList(DBUtil.getDistinctLongColumnValue("RecentProfileForResource", "RESOURCE_ID",
                 eq("RecentProfileForResource", "PROFILE_ID", ids).and(eq("RecentProfileForResource", "MARKED_FOR_DELETE", false))));
-        resources.addAll(DBUtil.getDistinctColumnValue("RecentProfileForGroup", "GROUP_ID",
+        resources.addAll(DBUtil.getDistinctLongColumnValue("RecentProfileForGroup", "GROUP_ID",
                 eq("RecentProfileForGroup", "PROFILE_ID", ids).and(eq("RecentProfileForGroup", "MARKED_FOR_DELETE", false))));
         return resources;
     }
@@ -178,10 +178,10 @@ public class ProfileUtil {
             java.util.Properties props = new java.util.Properties();
             props.put("profileCollectionMap", collection);
             props.put("customerId", customerID);
-            props.put("resourceList", DBUtil.getDistinctColumnValue("RecentProfileForResource", "RESOURCE_ID",
+            props.put("resourceList", DBUtil.getDistinctLongColumnValue("RecentProfileForResource", "RESOURCE_ID",
                     eq("RecentProfileForResource", "PROFILE_ID", profileID).and(eq("RecentProfileForResource", "MARKED_FOR_DELETE", false))));
             ProfileAssociateHandler.getInstance().disAssociateCollectionForResource(props);
-            props.put("resourceList", DBUtil.getDistinctColumnValue("RecentProfileForGroup", "GROUP_ID",
+            props.put("resourceList", DBUtil.getDistinctLongColumnValue("RecentProfileForGroup", "GROUP_ID",
                     eq("RecentProfileForGroup", "PROFILE_ID", profileID).and(eq("RecentProfileForGroup", "MARKED_FOR_DELETE", false))));
             ProfileAssociateHandler.getInstance().disAssociateCollectionForGroup(props);
         }

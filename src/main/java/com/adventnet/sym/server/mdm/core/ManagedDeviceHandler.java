@@ -122,7 +122,7 @@ public class ManagedDeviceHandler {
     }
 
     public List getDeviceResourceIDs(Criteria criteria) throws Exception {
-        return DBUtil.getDistinctColumnValue("ManagedDevice", "RESOURCE_ID", criteria == null ? managed() : managed().and(criteria));
+        return DBUtil.getDistinctLongColumnValue("ManagedDevice", "RESOURCE_ID", criteria == null ? managed() : managed().and(criteria));
     }
 
     public List getAndroidManagedDeviceResourceIDs() throws Exception {

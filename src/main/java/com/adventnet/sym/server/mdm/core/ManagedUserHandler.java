@@ -117,7 +117,7 @@ public class ManagedUserHandler {
             if (resourceIDs == null || resourceIDs.isEmpty()) {
                 return new ArrayList();
             }
-            return DBUtil.getDistinctColumnValue("Resource", "RESOURCE_ID", eq("Resource", "RESOURCE_ID", resourceIDs.toArray())
+            return DBUtil.getDistinctLongColumnValue("Resource", "RESOURCE_ID", eq("Resource", "RESOURCE_ID", resourceIDs.toArray())
                     .and(eq("Resource", "RESOURCE_TYPE", USER_RESOURCE_TYPE)));
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getUserList", ex);

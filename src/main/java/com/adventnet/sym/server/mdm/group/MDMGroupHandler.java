@@ -139,7 +139,7 @@ public class MDMGroupHandler {
             if (resourceIDs == null || resourceIDs.isEmpty()) {
                 return new ArrayList();
             }
-            return DBUtil.getDistinctColumnValue("CustomGroup", "RESOURCE_ID",
+            return DBUtil.getDistinctLongColumnValue("CustomGroup", "RESOURCE_ID",
                     new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger("MDMLogger").log(java.util.logging.Level.SEVERE, "Exception in getGroupList", ex);
@@ -191,7 +191,7 @@ public class MDMGroupHandler {
             if (group == null || resource == null) {
                 continue;
             }
-            List members = DBUtil.getDistinctColumnValue("CustomGroupMemberRel", "MEMBER_RESOURCE_ID",
+            List members = DBUtil.getDistinctLongColumnValue("CustomGroupMemberRel", "MEMBER_RESOURCE_ID",
                     new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL));
             Long customerID = (Long) resource.get("CUSTOMER_ID");
             MDMGroupMemberEvent event = new MDMGroupMemberEvent(groupID, (Long[]) members.toArray(new Long[0]), customerID,

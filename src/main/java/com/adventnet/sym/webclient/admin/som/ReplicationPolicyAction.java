@@ -110,7 +110,10 @@ public class ReplicationPolicyAction extends DispatchAction {
 					}else{
 						eventId = isUpdate ? 226 : 224;
 					}
-					Long customerID =  (Long)policyDetails.get("customerId");
+					// The page sends the customer as text ("-1" for the current customer); the add and
+					// update put the customer's id in its place only when they succeed.
+					String customerIDStr = String.valueOf(policyDetails.opt("customerId"));
+					Long customerID = customerIDStr.matches("\\d+") ? Long.valueOf(customerIDStr) : CustomerInfoUtil.getInstance().getCustomerId();
 					DCEventLogUtil.getInstance().addEvent(eventId, loginName, null, statusRemarks, null, true, customerID);
 		response.setContentType("application/json");
 		response.getWriter().write(responseJSON.toString());

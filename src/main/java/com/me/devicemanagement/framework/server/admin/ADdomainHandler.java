@@ -37,6 +37,11 @@ public class ADdomainHandler extends DomainHandler implements ADDBApi {
      */
     public Properties addOrUpdateStandaloneOnPremiseAD(HashMap d) {
         try {
+            Properties existing = checkForSameDomainExisting((Long) d.get("CUSTOMER_ID"), (String) d.get("DOMAIN_NAME"), (String) d.get("AD_DOMAIN_NAME"),
+                    (Integer) d.get("NETWORK_TYPE"), (String) d.get("actionToPerform"));
+            if (existing.getProperty("ERROR_MESSAGE") != null) {
+                return existing;
+            }
             return requestAddOrUpdateDomain((String) d.get("DOMAIN_NAME"), (String) d.get("AD_DOMAIN_NAME"), (String) d.get("DNS_SUFFIX"),
                     (String) d.get("DC_NAME"), (String) d.get("USER_NAME"), (String) d.get("PASSWORD"), String.valueOf(d.get("IS_AD_DOMAIN")),
                     (Long) d.get("CUSTOMER_ID"), d.get("NETWORK_TYPE") == null ? 2 : (Integer) d.get("NETWORK_TYPE"), (String) d.get("actionToPerform"),

@@ -11,9 +11,11 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -62,12 +64,16 @@ public class DeviceMgmtTaskUtil {
         }
     }
 
-    /** Links the task ("taskId") to each customer of "custIds". */
+    /** Links the task ("taskId") to each customer of "custIds" that it is not linked to yet. */
     public void createTaskToCustDO(Properties props) {
         try {
             Object taskId = props.get("taskId");
             DataObject dobj = DataAccess.constructDataObject();
+            List linked = DBUtil.getDistinctLongColumnValue("TaskToCustomerRel", "CUSTOMER_ID", taskCriteria("TaskToCustomerRel", (Long) taskId));
             for (Object customerId : (Collection) props.get("custIds")) {
+                if (linked.contains(customerId)) {
+                    continue;
+                }
                 Row row = new Row("TaskToCustomerRel");
                 row.set("TASK_ID", taskId);
                 row.set("CUSTOMER_ID", customerId);

@@ -147,6 +147,10 @@ public class DBUtil
         return count == null ? 0 : ((Number) count).intValue();
     }
 
+    /**
+     * The distinct values of the column, as text (the callers compare them with strings and
+     * parse them back).
+     */
     public static List getDistinctColumnValue(final String tableName, final String columnName, final Criteria criteria) throws Exception
     {
         final SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
@@ -159,10 +163,23 @@ public class DBUtil
         try (Connection conn = RelationalAPI.getInstance().getConnection();
              DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn)) {
             while (ds.next()) {
-                values.add(ds.getValue(1));
+                final Object value = ds.getValue(1);
+                values.add(value == null ? null : String.valueOf(value));
             }
         }
         return values;
+    }
+
+    /**
+     * The distinct values of an id column, as Long.
+     */
+    public static List getDistinctLongColumnValue(final String tableName, final String columnName, final Criteria criteria) throws Exception
+    {
+        final List ids = new ArrayList();
+        for (final Object value : getDistinctColumnValue(tableName, columnName, criteria)) {
+            ids.add(value == null ? null : Long.valueOf((String) value));
+        }
+        return ids;
     }
 
     public static List getColumnValuesAsList(final Iterator rows, final String columnName)

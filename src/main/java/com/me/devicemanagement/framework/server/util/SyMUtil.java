@@ -23,14 +23,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -364,12 +361,14 @@ public class SyMUtil
     }
 
     /**
-     * Sets each given property on the server information row, the key naming the column.
+     * Sets each given property on the server information row, the key naming the column; the
+     * server address given as SERVER_IPADDR (as for the agent MSI information) is SERVER_MAC_IPADDR.
      */
     public static void constructDCServerInfoRow(final Row row, final Properties props)
     {
         for (final Map.Entry<Object, Object> entry : props.entrySet()) {
-            row.set((String) entry.getKey(), entry.getValue());
+            final String key = (String) entry.getKey();
+            row.set("SERVER_IPADDR".equals(key) ? "SERVER_MAC_IPADDR" : key, entry.getValue());
         }
     }
 
@@ -400,22 +399,18 @@ public class SyMUtil
     }
 
     /**
-     * Addresses of this machine's network interfaces: interface name to address.
+     * The server's addresses as the agents are given them (server information): primaryIP, and
+     * secondaryIP, the primary one where no secondary one (or "--") is set.
      */
     public static Hashtable getServerIPs()
     {
         final Hashtable ips = new Hashtable();
-        try {
-            for (final NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (final InetAddress address : Collections.list(nic.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
-                        ips.put(nic.getName(), address.getHostAddress());
-                    }
-                }
-            }
-        }
-        catch (final Exception ex) {
-            LOGGER.log(Level.WARNING, "Cannot list the server addresses", ex);
+        final Properties info = getDCServerInfo();
+        final String primary = info.getProperty("SERVER_MAC_IPADDR");
+        if (primary != null) {
+            final String secondary = info.getProperty("SERVER_SEC_IPADDR");
+            ips.put("primaryIP", primary);
+            ips.put("secondaryIP", secondary == null || secondary.equals("--") ? primary : secondary);
         }
         return ips;
     }

@@ -102,6 +102,12 @@ public class METrackerUtil
     /** Adds one to the counter (a counter not kept, or not a number, starts from 0). */
     public static synchronized void incrementMETrackParams(String paramName)
     {
+        incrementMETrackParams(paramName, 1);
+    }
+
+    /** Adds the step to the counter (a counter not kept, or not a number, starts from 0). */
+    public static synchronized void incrementMETrackParams(String paramName, int incrementBy)
+    {
         if (paramName == null) {
             return;
         }
@@ -111,7 +117,7 @@ public class METrackerUtil
         } catch (NumberFormatException e) {
             count = 0;
         }
-        addOrUpdateMETrackParams(paramName, String.valueOf(count + 1));
+        addOrUpdateMETrackParams(paramName, String.valueOf(count + incrementBy));
     }
 
     public static JSONObject createJSONObject(Properties props)
