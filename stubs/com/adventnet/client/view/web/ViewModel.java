@@ -1,6 +1,10 @@
 // Stand-in for the platform client framework's view model (com.adventnet.client.view.web).
 package com.adventnet.client.view.web;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -89,16 +93,26 @@ public class ViewModel {
         return columns;
     }
 
-    /** The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (CVNAME). */
+    /**
+     * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
+     * CVNAME): the stored rows where a controller has saved them, else new rows of the view.
+     */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
-            Row view = new Row("ViewConfiguration");
-            view.set("VIEWNAME", viewName);
-            dobj.addRow(view);
-            Row table = new Row("ACTableViewConfig");
-            table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
-            dobj.addRow(table);
+            dobj.merge(DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL)));
+            dobj.merge(DataAccess.get("ACTableViewConfig", new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewName, QueryConstants.EQUAL)));
+            if (dobj.getRow("ViewConfiguration") == null) {
+                Row view = new Row("ViewConfiguration");
+                view.set("VIEWNAME", viewName);
+                dobj.addRow(view);
+            }
+            if (dobj.getRow("ACTableViewConfig") == null) {
+                Row table = new Row("ACTableViewConfig");
+                table.set("NAME", viewName);
+                table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
+                dobj.addRow(table);
+            }
             viewConfiguration = dobj;
         }
         return viewConfiguration;

@@ -491,9 +491,23 @@ public class SoMUtil
         return managedCount(null) + recordCount("ImageDeploymentDetails", null);
     }
 
+    /** The computers of the selection table (by name and domain) that are known as servers. */
     public int getNoOfServersFromTable(String tableName)
     {
-        return recordCount(tableName, serverCriteria());
+        SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
+        query.addJoin(new Join(tableName, "Resource", new String[]{"COMPUTER_NAME", "CONTAINER_NAME"}, new String[]{"NAME", "DOMAIN_NETBIOS_NAME"}, Join.INNER_JOIN));
+        query.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn(tableName, "*"));
+        query.setCriteria(serverCriteria());
+        int n = 0;
+        try {
+            for (Iterator it = SyMUtil.getPersistence().get(query).getRows(tableName); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count the servers of " + tableName, ex);
+        }
+        return n;
     }
 
     /** Counts the server computers among the comma separated computer names. */
@@ -1603,6 +1617,9 @@ public class SoMUtil
             row.set("FULL_NAME", selectedRow.get("FULL_NAME"));
             if (selectedRow.get("GUID") != null) {
                 row.set("GUID", selectedRow.get("GUID"));
+            } else if (dobj.isEmpty()) {
+                // a computer not read from the directory has no GUID (marked as WANUtil marks it)
+                row.set("GUID", "--NA--");
             }
             if (dobj.isEmpty()) {
                 row.set("INSTALLATION_STATUS", YET_TO_INSTALL);
@@ -1715,10 +1732,11 @@ public class SoMUtil
     }
 
     /** Status of the firewall and DCOM settings on the managed computers, kept as a SoM parameter. */
+    /** The firewall and DCOM check of the server (SYMClientUtil.getFirewallAndDCOMStatus): -1 when nothing is blocked or not checked. */
     public int getFirewallAndDCoMStatus()
     {
-        String status = getSoMParameter("FIREWALL_DCOM_STATUS");
-        return status == null ? 0 : Integer.parseInt(status);
+        String status = SyMUtil.getSyMParameter("FIREWALL_AND_DCOM_STATUS");
+        return status == null ? -1 : Integer.parseInt(status);
     }
 
     public boolean configureFireWallAndDCoMSettings(String status)

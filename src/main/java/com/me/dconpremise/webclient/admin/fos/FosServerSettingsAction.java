@@ -269,6 +269,8 @@ public class FosServerSettingsAction extends DispatchAction
         String comments = "Generated at "+currentTime;
         FileAccessUtil.writeMapAsPropertiesIntoFile(modRewriteProps, fosConfFile, comments);
         fosTrialProps.setProperty("EnableFos", "true");
+        // the earlier keys (the trial's) are kept where the new settings do not give them
+        fosTrialProps.keySet().removeAll(modRewriteProps.keySet());
         FileAccessUtil.storeProperties(fosTrialProps, fosConfFile, Boolean.TRUE);
         logger.log(Level.INFO, "{0} file generated.", fosConfFile);
     }
