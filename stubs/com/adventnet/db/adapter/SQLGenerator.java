@@ -25,13 +25,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes PostgreSQL SQL for query objects. Table and column names are quoted as the code writes them.
+ * Writes PostgreSQL SQL for query objects. Table and column names are quoted as the code writes them (a
+ * column of a derived table matches its select list in any case).
  * Built with a parameter list, each value becomes a "?" and is appended to the list (for a
  * PreparedStatement); built with null, values are written as SQL literals (for the SQL text handed
  * to callers).
  */
 public class SQLGenerator {
     private final List<Object> params;
+    private final Map<String, List<String>> derived = new java.util.HashMap<>();
 
     public SQLGenerator(List<Object> params) {
         this.params = params;
@@ -46,14 +48,14 @@ public class SQLGenerator {
         return criteria == null ? "" : criteria(criteria);
     }
 
-    /** "ORDER BY" over "Table.COLUMN" names, each ascending or not. */
+    /**
+     * "ORDER BY" over the columns of an SQL view's result, named by their labels ("Table.COLUMN",
+     * as the views label their columns), each ascending or not.
+     */
     public String formOrderByString(String[] columns, boolean[] ascending) {
         StringBuilder sb = new StringBuilder("ORDER BY ");
         for (int i = 0; i < columns.length; i++) {
-            String c = columns[i];
-            int dot = c.lastIndexOf('.');
-            sb.append(i > 0 ? ", " : "").append(dot < 0 ? quote(c) : quote(c.substring(0, dot)) + "." + quote(c.substring(dot + 1)))
-                    .append(ascending[i] ? " ASC" : " DESC");
+            sb.append(i > 0 ? ", " : "").append(quote(columns[i])).append(ascending[i] ? " ASC" : " DESC");
         }
         return sb.toString();
     }
@@ -72,6 +74,20 @@ public class SQLGenerator {
     }
 
     public String select(SelectQuery q) {
+        List<Table> tables = new ArrayList<>(q.getTableList());
+        for (Object j : q.getJoins()) {
+            tables.add(((Join) j).getReferencedTable());
+        }
+        for (Table t : tables) {
+            if (t instanceof DerivedTable && ((DerivedTable) t).getSubQuery() instanceof SelectQuery) {
+                List<String> names = new ArrayList<>();
+                for (Object o : ((SelectQuery) ((DerivedTable) t).getSubQuery()).getSelectColumns()) {
+                    Column c = (Column) o;
+                    names.add(c.getColumnAlias() != null ? c.getColumnAlias() : c.getColumnName());
+                }
+                derived.put(t.getTableAlias(), names);
+            }
+        }
         StringBuilder sb = new StringBuilder("SELECT ");
         if (q.isDistinct()) {
             sb.append("DISTINCT ");
@@ -118,11 +134,17 @@ public class SQLGenerator {
     }
 
     private String orderBy(List<?> sorts) {
+        return orderBy(sorts, false);
+    }
+
+    /** ORDER BY of the sort columns; a union's are named by its result columns (alias, else column name). */
+    private String orderBy(List<?> sorts, boolean byResultColumn) {
         StringBuilder sb = new StringBuilder();
         for (Object o : sorts) {
             SortColumn s = (SortColumn) o;
             Column c = s.getColumn();
-            String e = c.getFunction() != null || c instanceof DerivedColumn || c instanceof CaseExpression
+            String e = byResultColumn ? quote(c.getColumnAlias() != null ? c.getColumnAlias() : c.getColumnName())
+                    : c.getFunction() != null || c instanceof DerivedColumn || c instanceof CaseExpression
                     ? (c.getColumnAlias() != null ? quote(c.getColumnAlias()) : column(c)) : column(c);
             if (!s.isCaseSensitive()) {
                 e = "LOWER(CAST(" + e + " AS TEXT))";
@@ -134,7 +156,7 @@ public class SQLGenerator {
 
     public String union(UnionQuery q) {
         return "(" + query(q.getLeftQuery()) + ") UNION " + (q.isRetainDuplicateRows() ? "ALL " : "") + "("
-                + query(q.getRightQuery()) + ")" + orderBy(q.getSortColumns());
+                + query(q.getRightQuery()) + ")" + orderBy(q.getSortColumns(), true);
     }
 
     public String update(UpdateQuery q) {
@@ -236,8 +258,21 @@ public class SQLGenerator {
             return sb.append(')').toString();
         }
         String t = c.getTableAlias();
-        String name = "*".equals(c.getColumnName()) ? "*" : quote(c.getColumnName());
+        String name = "*".equals(c.getColumnName()) ? "*" : quote(derivedName(t, c.getColumnName()));
         return t == null ? name : quote(t) + "." + name;
+    }
+
+    /** A column of a derived table is found by its name in any case, as the databases the product runs on fold names. */
+    private String derivedName(String table, String column) {
+        List<String> names = table == null ? null : derived.get(table);
+        if (names != null && !names.contains(column)) {
+            for (String n : names) {
+                if (n != null && n.equalsIgnoreCase(column)) {
+                    return n;
+                }
+            }
+        }
+        return column;
     }
 
     private static String sqlType(String dataType) {
@@ -346,11 +381,12 @@ public class SQLGenerator {
             case QueryConstants.NOT_IN: {
                 List<Object> vals = Criteria.valueList(v, true);
                 boolean hasNull = vals.remove(null);
+                boolean lowerText = lower && vals.stream().anyMatch(o -> o instanceof String);
                 List<String> items = new ArrayList<>();
                 for (Object o : vals) {
-                    items.add(lower && o instanceof String ? "LOWER(" + value(o) + ")" : value(o));
+                    items.add(lowerText ? "LOWER(" + value(String.valueOf(o)) + ")" : value(o));
                 }
-                String lhs = lower ? "LOWER(CAST(" + col + " AS TEXT))" : col;
+                String lhs = lowerText ? "LOWER(CAST(" + col + " AS TEXT))" : col;
                 if (op == QueryConstants.IN) {
                     String in = items.isEmpty() ? "1 = 0" : lhs + " IN (" + String.join(", ", items) + ")";
                     return hasNull ? "(" + in + " OR " + col + " IS NULL)" : in;

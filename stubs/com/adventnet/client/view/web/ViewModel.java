@@ -1,10 +1,7 @@
 // Stand-in for the platform client framework's view model (com.adventnet.client.view.web).
 package com.adventnet.client.view.web;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.DataAccess;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -13,6 +10,10 @@ import com.adventnet.persistence.WritableDataObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +26,10 @@ import java.util.logging.Logger;
 /**
  * One view's configuration, read from the plain files {@code <server.home>/conf/views/*.properties}
  * (keys {@code <view>.controller}, {@code .transformer}, {@code .sql} or {@code .table}/{@code .joins},
- * {@code .columns}, {@code .sort}), and the rows its controller last fetched.
+ * {@code .columns}, {@code .sort}), or, for a view the program saved in the database (a custom
+ * report: ViewConfiguration, ACTableViewConfig, CustomViewConfiguration and its SQL in ACSQLString, its
+ * controller and transformer in the web properties of CRSaveViewDetails), from there; and the rows its
+ * controller last fetched.
  */
 public class ViewModel {
 
@@ -45,14 +49,23 @@ public class ViewModel {
         Properties all = getViews();
         if (!all.containsKey(viewName + ".controller") && !all.containsKey(viewName + ".sql")
                 && !all.containsKey(viewName + ".table")) {
-            throw new IllegalArgumentException("No view named " + viewName + " in conf/views");
+            all = getSavedView(viewName);
+            if (all == null) {
+                throw new IllegalArgumentException("No view named " + viewName + " in conf/views");
+            }
         }
         this.conf = all;
         String cols = get("columns");
         if (cols != null) {
             for (String col : cols.split(",")) {
                 if (!col.trim().isEmpty()) {
-                    columns.add(Arrays.copyOf(col.trim().split("\\|"), 3));
+                    String[] parts = Arrays.copyOf(col.trim().split("\\|"), 4);
+                    int eq = parts[0].indexOf('=');
+                    if (eq > 0) {
+                        parts[3] = parts[0].substring(eq + 1).trim();
+                        parts[0] = parts[0].substring(0, eq).trim();
+                    }
+                    columns.add(parts);
                 }
             }
         }
@@ -78,6 +91,45 @@ public class ViewModel {
         return views;
     }
 
+    /**
+     * The configuration of a view saved in the database: its custom view (ACTableViewConfig of the
+     * ViewConfiguration's number, CVNAME) and that view's SQL (CustomViewConfiguration, ACSQLString),
+     * and the controller (VIEWCONTROLLER) and transformer (TRANSFORMER_CLASS) of the web properties
+     * of the custom report of that name (CRSaveViewDetails); null when no such view.
+     */
+    private static Properties getSavedView(String viewName) {
+        String sql = "SELECT a.\"CVNAME\", s.\"SQL\", c.\"WEB_PROPERTIES\" FROM \"ViewConfiguration\" v"
+                + " INNER JOIN \"ACTableViewConfig\" a ON a.\"NAME\" = v.\"VIEWNAME_NO\""
+                + " INNER JOIN \"CustomViewConfiguration\" cv ON cv.\"CVID\" = a.\"CVNAME\""
+                + " INNER JOIN \"ACSQLString\" s ON s.\"QUERYID\" = cv.\"QUERYID\""
+                + " LEFT JOIN \"CRSaveViewDetails\" c ON c.\"CRVIEWNAME\" = v.\"VIEWNAME\" WHERE v.\"VIEWNAME\" = ?";
+        try (Connection con = RelationalAPI.getInstance().getConnection();
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            ps.setString(1, viewName);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    return null;
+                }
+                Properties web = new Properties();
+                if (rs.getString(3) != null) {
+                    web.load(new StringReader(rs.getString(3)));
+                }
+                Properties conf = new Properties();
+                conf.setProperty(viewName + ".sql", rs.getString(2));
+                conf.setProperty(viewName + ".cvname", rs.getString(1));
+                conf.setProperty(viewName + ".controller", web.getProperty("VIEWCONTROLLER",
+                        "com.adventnet.client.components.table.web.DCSqlViewController"));
+                if (web.getProperty("TRANSFORMER_CLASS") != null) {
+                    conf.setProperty(viewName + ".transformer", web.getProperty("TRANSFORMER_CLASS"));
+                }
+                return conf;
+            }
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read the saved view " + viewName, ex);
+            return null;
+        }
+    }
+
     /** The view's setting {@code <view>.<key>}, or null. */
     public String get(String key) {
         String value = conf.getProperty(viewName + "." + key);
@@ -88,31 +140,31 @@ public class ViewModel {
         return viewName;
     }
 
-    /** The configured columns: alias, display name key, trim length (each may be null but the alias). */
+    /**
+     * The configured columns: alias, display name key, trim length, and the {@code Table.COL} that a
+     * query view selects under an alias of its own ({@code alias=Table.COL}); each may be null but the alias.
+     */
     public List<String[]> getColumns() {
         return columns;
     }
 
     /**
      * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
-     * CVNAME): the stored rows where a controller has saved them, else new rows of the view.
+     * CVNAME), held as read rows: a controller may change them for this rendering.
      */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
-            dobj.merge(DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL)));
-            dobj.merge(DataAccess.get("ACTableViewConfig", new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewName, QueryConstants.EQUAL)));
-            if (dobj.getRow("ViewConfiguration") == null) {
-                Row view = new Row("ViewConfiguration");
-                view.set("VIEWNAME", viewName);
-                dobj.addRow(view);
-            }
-            if (dobj.getRow("ACTableViewConfig") == null) {
-                Row table = new Row("ACTableViewConfig");
-                table.set("NAME", viewName);
-                table.set("CVNAME", get("cvname") == null ? viewName : get("cvname"));
-                dobj.addRow(table);
-            }
+            Row view = new Row("ViewConfiguration");
+            view.set("VIEWNAME", viewName);
+            dobj.addRow(view);
+            Row table = new Row("ACTableViewConfig");
+            table.set("NAME", viewName);
+            // CVNAME is the id of the view's custom view, a number as the platform keeps it
+            // (CustomViewConfiguration.CVID); a view of these files gets one from its name.
+            table.set("CVNAME", get("cvname") == null ? Long.valueOf(viewName.hashCode() & 0xffffffffL) : Long.valueOf(get("cvname")));
+            dobj.addRow(table);
+            dobj.clearOperations();
             viewConfiguration = dobj;
         }
         return viewConfiguration;

@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
@@ -152,10 +153,17 @@ public class TableRetrieverAction extends Action {
         SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
         setCriteria(query, viewCtx);
         List<String> names = new ArrayList<>();
+        Map<String, String> named = new HashMap<>();
+        for (String[] col : viewCtx.getModel().getColumns()) {
+            if (col[3] != null) {
+                named.put(col[3], col[0]);
+            }
+        }
         for (Object o : query.getSelectColumns()) {
             Column col = (Column) o;
             String alias = col.getColumnAlias();
-            boolean plain = alias == null || alias.equals(col.getColumnName());
+            boolean plain = alias == null || alias.equals(col.getColumnName())
+                    && !alias.equals(named.get(col.getTableAlias() + "." + col.getColumnName()));
             names.add(!plain ? alias : col.getTableAlias() == null ? col.getColumnName()
                     : col.getTableAlias() + "." + col.getColumnName());
         }
@@ -205,7 +213,10 @@ public class TableRetrieverAction extends Action {
 
     /**
      * Builds the view's query (the custom view id is its configured {@code .cvname}) from its
-     * configuration: {@code .table}; {@code .joins} as {@code [LEFT:]Table.COL=Other.COL;...}; the
+     * configuration: {@code .table} (a sub-query of it with {@code .derived}); {@code .joins} as
+     * {@code [LEFT:]Table.COL=Other.COL;...}, where
+     * {@code COL+COL2} joins on several columns and {@code Other:Alias} joins a table under an alias
+     * that later joins and columns name; the
      * {@code .columns} of those tables; {@code .criteria} as {@code Table.COL=value;Table.COL!=value}
      * (all must hold; {@code null}, whole numbers and text as values); {@code .sort} as
      * {@code Table.COL [DESC]}.
@@ -216,7 +227,7 @@ public class TableRetrieverAction extends Action {
         if (table == null) {
             throw new IllegalStateException("View " + viewCtx.getUniqueId() + " names no table");
         }
-        SelectQuery query = new SelectQueryImpl(Table.getTable(table));
+        SelectQuery query = new SelectQueryImpl(derivedTable(table, model.get("derived")));
         List<String> tables = new ArrayList<>();
         tables.add(table);
         String joins = model.get("joins");
@@ -231,14 +242,17 @@ public class TableRetrieverAction extends Action {
                 String[] sides = join.split("=");
                 String[] left = sides[0].trim().split("\\.");
                 String[] right = sides[1].trim().split("\\.");
-                query.addJoin(new Join(left[0], right[0], new String[] {left[1]}, new String[] {right[1]}, type));
-                tables.add(right[0]);
+                String[] refTable = right[0].split(":");
+                String alias = refTable.length > 1 ? refTable[1] : refTable[0];
+                query.addJoin(new Join(left[0], refTable[0], left[1].split("\\+"), right[1].split("\\+"), left[0], alias, type));
+                tables.add(alias);
             }
         }
         for (String[] col : model.getColumns()) {
-            String[] parts = col[0].split("\\.");
+            String[] parts = (col[3] != null ? col[3] : col[0]).split("\\.");
             if (parts.length == 2 && tables.contains(parts[0])) {
-                query.addSelectColumn(Column.getColumn(parts[0], parts[1]));
+                query.addSelectColumn(col[3] != null ? Column.getColumn(parts[0], parts[1], col[0])
+                        : Column.getColumn(parts[0], parts[1]));
             }
         }
         String criteria = model.get("criteria");
@@ -265,6 +279,26 @@ public class TableRetrieverAction extends Action {
                     parts.length < 2 || !parts[1].equalsIgnoreCase("DESC")));
         }
         return query;
+    }
+
+    /**
+     * The view's base table; with {@code .derived} ({@code [LEFT:]Table.COL=Other.COL;...}) a sub-query
+     * of the table's rows joined to those tables (which the controller may narrow), under the table's name.
+     */
+    private static Table derivedTable(String table, String derived) {
+        if (derived == null) {
+            return Table.getTable(table);
+        }
+        SelectQuery sub = new SelectQueryImpl(Table.getTable(table));
+        for (String join : derived.split(";")) {
+            boolean left = join.trim().startsWith("LEFT:");
+            String[] sides = join.trim().substring(left ? 5 : 0).split("=");
+            String[] from = sides[0].trim().split("\\.");
+            String[] to = sides[1].trim().split("\\.");
+            sub.addJoin(new Join(from[0], to[0], new String[] {from[1]}, new String[] {to[1]}, left ? Join.LEFT_JOIN : Join.INNER_JOIN));
+        }
+        sub.addSelectColumn(Column.getColumn(table, "*"));
+        return new DerivedTable(table, sub);
     }
 
     /** Narrows the view's query; the view's own configuration adds nothing beyond the query itself. */

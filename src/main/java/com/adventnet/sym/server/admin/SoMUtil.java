@@ -15,6 +15,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.distributionserver.CSVImportUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -196,9 +197,10 @@ public class SoMUtil
         return older.and(new Criteria(col, now - (fromDays + spanDays) * DAY, QueryConstants.GREATER_THAN));
     }
 
+    /** Leaves out Mac computers (platform 2), as the Windows live tools list asks it to. */
     public Criteria getMacComputerCriteria()
     {
-        return eq("Computer", "OS_PLATFORM", 2);
+        return new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 2, QueryConstants.NOT_EQUAL);
     }
 
     public Criteria isServerCriteria(Column osColumn, Column serverColumn)
@@ -678,7 +680,8 @@ public class SoMUtil
         return (Long) id;
     }
 
-    public Long getResourceIDForComputer(String name, String domain, Long customerId) throws SyMException
+    /** The computer's resource id, as its callers name it: domain first, then computer name. */
+    public Long getResourceIDForComputer(String domain, String name, Long customerId) throws SyMException
     {
         return getResourceID(name, domain, customerId, 1);
     }
@@ -1041,7 +1044,7 @@ public class SoMUtil
     public JSONObject getAllSynchDomainCredentials(Criteria criteria)
     {
         JSONObject json = new JSONObject();
-        for (Object name : getAllManagedDomains(criteria)) {
+        for (Object name : names(domains(criteria))) {
             String[] cred = getCredentialsFromDomain((String) name);
             if (cred != null) {
                 json.put((String) name, cred[0]);
@@ -1085,9 +1088,15 @@ public class SoMUtil
         return domains(criteria);
     }
 
+    /** The managed domains of the current customer, each as the properties of its domain and resource rows. */
     public List getAllManagedDomains(Criteria criteria)
     {
-        return names(domains(criteria));
+        try {
+            return SoMADUtil.getInstance().getAllManagedDomains(and(criteria, currentCustomer()));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read managed domains", ex);
+            return new ArrayList();
+        }
     }
 
     public List getAllManagedDomainNames()
@@ -1748,7 +1757,7 @@ public class SoMUtil
     public static void updateOsPlatformDetails(HttpServletRequest request)
     {
         SoMUtil somUtil = getInstance();
-        request.setAttribute("macComputersCount", countComputers(somUtil.getScopeCriteria().and(somUtil.getMacComputerCriteria())));
+        request.setAttribute("macComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 2))));
         request.setAttribute("linuxComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 3))));
         request.setAttribute("windowsComputersCount", countComputers(somUtil.getScopeCriteria().and(eq("Computer", "OS_PLATFORM", 1))));
     }

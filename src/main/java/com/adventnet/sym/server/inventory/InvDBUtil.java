@@ -1,5 +1,7 @@
 package com.adventnet.sym.server.inventory;
 
+import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
@@ -12,6 +14,8 @@ import com.adventnet.persistence.DataAccessException;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 
@@ -401,9 +405,9 @@ public class InvDBUtil
     /** Rows of the properties of the WMI class (PROPERTY_ID, COLUMN_NAME, DATATYPE). */
     public static Iterator getInvTableColumnRows(int classId)
     {
-        DataObject dobj = get("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId));
+        DataObject dobj = get("WMIClassProps", eq("WMIClassProps", "CLASS_ID", classId));
         try {
-            return dobj.getRows("WMIClassProperty");
+            return dobj.getRows("WMIClassProps");
         } catch (Exception ex) {
             return Collections.emptyIterator();
         }
@@ -411,7 +415,7 @@ public class InvDBUtil
 
     public static ArrayList getInvTableColumnList(int classId)
     {
-        return new ArrayList(values("WMIClassProperty", eq("WMIClassProperty", "CLASS_ID", classId), "COLUMN_NAME"));
+        return new ArrayList(values("WMIClassProps", eq("WMIClassProps", "CLASS_ID", classId), "COLUMN_NAME"));
     }
 
     public static int getColumnLength(String table, String column)
@@ -429,10 +433,52 @@ public class InvDBUtil
         return value != null && length > 0 && value.length() > length ? value.substring(0, length) : value;
     }
 
+    /**
+     * The rows the computer has of the WMI class's table, with the rows its populators match them by:
+     * certificates (47) with their computer and user relations; a component table keyed by COMPONENT_ID
+     * with InvComponent and InvHWComponent; installed software (18) with InvSW and InvComponent.
+     */
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData)
     {
         String table = getTableName(classId);
-        return table == null ? null : get(table, eq(table, "COMPUTER_ID", resourceId));
+        if (table == null || table.isEmpty()) {
+            return null;
+        }
+        SelectQuery query = inventoryQuery(classId, table, resourceId);
+        return query == null ? get(table, eq(table, "COMPUTER_ID", resourceId)) : get(query);
+    }
+
+    private static SelectQuery inventoryQuery(int classId, String table, Long resourceId)
+    {
+        TableDefinition td = MetaDataUtil.findTableDefinition(table);
+        SelectQuery query = null;
+        if (classId == 47) {
+            query = new SelectQueryImpl(Table.getTable("InvCertToComputerRel"));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertificates", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvCertToComputerRel", "InvCertToUserRel", new String[]{"CERT_REL_ID"}, new String[]{"CERT_REL_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq("InvCertToComputerRel", "COMPUTER_ID", resourceId));
+        } else if (td != null && td.getColumnDefinitionByName("COMPUTER_ID") == null && td.getColumnDefinitionByName("COMPONENT_ID") != null) {
+            query = new SelectQueryImpl(Table.getTable("InvComponent"));
+            query.addJoin(new Join("InvComponent", table, new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvComponent", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq("InvComponent", "COMPUTER_ID", resourceId));
+        } else if (classId == 18) {
+            query = new SelectQueryImpl(Table.getTable(table));
+            query.addJoin(new Join(table, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(table, "InvComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq(table, "COMPUTER_ID", resourceId));
+        }
+        return query;
+    }
+
+    private static DataObject get(SelectQuery query)
+    {
+        try {
+            return DataAccess.get(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read " + query, ex);
+            return null;
+        }
     }
 
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData)
@@ -598,14 +644,20 @@ public class InvDBUtil
         return new ArrayList(SoMUtil.getInstance().getAllManagedDomainProp(customerId));
     }
 
+    /** The customer's remote offices (all customers' when none is given), by customer name: each a map of "id" and "customerID". */
     public static Map getBranchesForCustomer(Long customerId)
     {
         Map map = new LinkedHashMap();
-        DataObject dobj = get("BranchOfficeDetails", eq("BranchOfficeDetails", "CUSTOMER_ID", customerId));
+        DataObject dobj = get("BranchOfficeDetails", customerId == null ? null : eq("BranchOfficeDetails", "CUSTOMER_ID", customerId));
         try {
             for (Iterator it = dobj.getRows("BranchOfficeDetails"); it.hasNext();) {
                 Row row = (Row) it.next();
-                map.put(row.get("BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_NAME"));
+                Long customer = (Long) row.get("CUSTOMER_ID");
+                String name = customer == null ? "" : String.valueOf(CustomerInfoUtil.getInstance().getCustomerNameFromID(customer));
+                HashMap office = new HashMap();
+                office.put("id", row.get("BRANCH_OFFICE_ID"));
+                office.put("customerID", customer);
+                ((List) map.computeIfAbsent(name, k -> new ArrayList())).add(office);
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read remote offices", ex);
@@ -613,9 +665,10 @@ public class InvDBUtil
         return map;
     }
 
-    public static List<Long> getROModifiedROs(Long customerId)
+    /** The remote offices to summarize again; no modification time is kept for them, so every office. */
+    public static List<Long> getROModifiedROs(Long since)
     {
-        return new ArrayList<Long>(getBranchesForCustomer(customerId).keySet());
+        return new ArrayList<Long>(values("BranchOfficeDetails", null, "BRANCH_OFFICE_ID"));
     }
 
     public static List<Long> getLoginIDSForRemoteOffices(Long branchId)
@@ -712,10 +765,47 @@ public class InvDBUtil
         return values("InvHW", null, "COMPONENT_TYPE");
     }
 
+    /**
+     * The computer's hardware of a type, as the hardware page reads it (InvHardwareDetails): "detailHash"
+     * one table of Table__COLUMN values a component; for hard disks also "hdHash" (logical disks), for
+     * physical memory "memoryInfo" (slots), for serial ports "detailHashPP" (the parallel ports shown with them).
+     */
     public static Hashtable getHardwareDetails(Long resourceId, String type) throws DataAccessException, SyMException
     {
+        com.adventnet.sym.webclient.inventory.InvHardwareDetails details = new com.adventnet.sym.webclient.inventory.InvHardwareDetails();
+        DataObject dobj = SyMUtil.getPersistence().get(details.getHardwareDetailsQuery(resourceId, type));
+        List ids = new ArrayList();
+        for (Iterator it = dobj.getRows("InvHWComponent"); it.hasNext();) {
+            Row row = (Row) it.next();
+            Hashtable id = new Hashtable();
+            id.put("COMPONENT_ID", row.get("COMPONENT_ID"));
+            id.put("HW_ID", row.get("HW_ID"));
+            ids.add(id);
+        }
         Hashtable table = new Hashtable();
-        table.putAll(rowMap(firstRow("InvComputer", eq("InvComputer", "COMPUTER_ID", resourceId))));
+        List detailHash = details.getHashFromDoMultipleRows(dobj, ids);
+        table.put("detailHash", detailHash);
+        if ("harddisk".equals(type)) {
+            table.put("hdHash", details.getLogicalDiskHash(resourceId));
+        } else if ("physicalmemory".equals(type)) {
+            table.put("memoryInfo", details.getMemoryInfoHash(resourceId, detailHash));
+        } else if ("serialport".equals(type)) {
+            SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
+            query.addJoin(new Join("InvComponent", "InvParallelPort", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
+            query.setCriteria(eq("InvComponent", "COMPUTER_ID", resourceId));
+            List ports = new ArrayList();
+            for (Iterator it = get(query).getRows("InvParallelPort"); it.hasNext();) {
+                Row row = (Row) it.next();
+                Hashtable port = new Hashtable();
+                for (String col : new String[]{"CAPTION", "DEVICE_ID", "STATUS"}) {
+                    if (row.get(col) != null) {
+                        port.put(col, row.get(col));
+                    }
+                }
+                ports.add(port);
+            }
+            table.put("detailHashPP", ports);
+        }
         return table;
     }
 
@@ -729,11 +819,14 @@ public class InvDBUtil
         return getUserAccountDetails(resourceId);
     }
 
+    /** The user of each computer's current logon record (CurrentComputerLogon), as RES_ID and LAST_LOGON_USER. */
     public static SelectQuery lastLogonUserQuery()
     {
-        SelectQuery query = new SelectQueryImpl(Table.getTable("AgentContact"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID"));
-        query.addSelectColumn(Column.getColumn("AgentContact", "LOGGED_ON_USERS"));
+        SelectQuery query = new SelectQueryImpl(Table.getTable("CurrentComputerLogon"));
+        query.addJoin(new Join("CurrentComputerLogon", "UserLogonInfo", new String[]{"RECORD_ID"}, new String[]{"RECORD_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("UserLogonInfo", "Resource", new String[]{"USER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID", "RES_ID"));
+        query.addSelectColumn(Column.getColumn("Resource", "NAME", "LAST_LOGON_USER"));
         return query;
     }
 
@@ -844,7 +937,7 @@ public class InvDBUtil
     {
         HashMap map = new HashMap();
         map.put("TOTAL_SW", count("InvSW", customer("InvSW", customerId)));
-        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", true))));
+        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", 2))));
         map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", 1))));
         return map;
     }
@@ -1031,7 +1124,8 @@ public class InvDBUtil
 
     public static String getManagedComputerInvSWInstalledSQL()
     {
-        return "SELECT InvSWInstalled.* FROM InvSWInstalled INNER JOIN ManagedComputer ON InvSWInstalled.COMPUTER_ID = ManagedComputer.RESOURCE_ID WHERE ManagedComputer.MANAGED_STATUS = 61";
+        return "SELECT InvSWInstalled.COMPUTER_ID FROM InvSWInstalled INNER JOIN InvSW ON InvSW.SOFTWARE_ID = InvSWInstalled.SOFTWARE_ID"
+            + " INNER JOIN ManagedComputer ON InvSWInstalled.COMPUTER_ID = ManagedComputer.RESOURCE_ID WHERE ManagedComputer.MANAGED_STATUS = 61";
     }
 
     public static String getMaxDetectedTimeSQL()
@@ -1039,9 +1133,12 @@ public class InvDBUtil
         return "SELECT MAX(DETECTED_TIME) FROM InvSWInstalled";
     }
 
-    public static String getMaxSWVersionSQL(Long softwareId, Long customerId)
+    /** Names of the software installed on the computer in more than one version (SOFTWARE_NAME, SOFTWARE_VERSION: the highest). */
+    public static String getMaxSWVersionSQL(Long resourceId, Long customerId)
     {
-        return "SELECT MAX(SOFTWARE_VERSION) FROM InvSW WHERE SOFTWARE_ID = " + softwareId + " AND CUSTOMER_ID = " + customerId;
+        return "SELECT InvSW.SOFTWARE_NAME AS SOFTWARE_NAME, MAX(InvSW.SOFTWARE_VERSION) AS SOFTWARE_VERSION FROM InvSWInstalled"
+            + " INNER JOIN InvSW ON InvSWInstalled.SOFTWARE_ID = InvSW.SOFTWARE_ID WHERE InvSWInstalled.COMPUTER_ID = " + resourceId.longValue()
+            + " AND InvSW.CUSTOMER_ID = " + customerId.longValue() + " GROUP BY InvSW.SOFTWARE_NAME HAVING COUNT(DISTINCT InvSW.SOFTWARE_ID) > 1";
     }
 
     /** Runs the select and returns, for each row, the required columns (by name) as a table. */
@@ -1180,9 +1277,13 @@ public class InvDBUtil
         return v != null && ((Number) v).intValue() == 3;
     }
 
+    /** The scan status of each computer (SCAN_NOT_DONE for one never scanned), by resource id. */
     public static HashMap getScanStatus(ArrayList resourceIds)
     {
         HashMap map = new HashMap();
+        for (Object id : resourceIds) {
+            map.put(id, InvStatusConstants.SCAN_NOT_DONE);
+        }
         DataObject dobj = get("InvClientScanStatus", in("InvClientScanStatus", "RESOURCE_ID", resourceIds.toArray()));
         try {
             for (Iterator it = dobj.getRows("InvClientScanStatus"); it.hasNext();) {
@@ -1195,16 +1296,44 @@ public class InvDBUtil
         return map;
     }
 
+    /**
+     * Scan counts of the given computers (all managed computers of the technician and customer when
+     * none are given): SUCCESS_COUNT, FAILURE_COUNT, INPROGRESS_COUNT and NOTDONE_COUNT (no status yet).
+     */
     public static Hashtable getScanResult(List resourceIds, Long customerId, Long loginId)
     {
+        ArrayList ids = new ArrayList();
+        try {
+            ids.addAll(resourceIds == null || resourceIds.isEmpty() ? SoMUtil.getInstance().getManagedComputerResourceIDsByTech(loginId, customerId) : resourceIds);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the managed computers", ex);
+        }
+        HashMap status = getScanStatus(ids);
+        int success = 0, failure = 0, inProgress = 0, notDone = 0;
+        for (Object id : ids) {
+            Object value = status.get(id);
+            int scanStatus = value == null ? InvStatusConstants.SCAN_NOT_DONE : ((Number) value).intValue();
+            if (scanStatus == InvStatusConstants.SCAN_SUCCESS) {
+                success++;
+            } else if (scanStatus == InvStatusConstants.SCAN_FAILED) {
+                failure++;
+            } else if (scanStatus == InvStatusConstants.SCAN_IN_PROGRESS) {
+                inProgress++;
+            } else {
+                notDone++;
+            }
+        }
         Hashtable table = new Hashtable();
-        table.putAll(getScanStatus(resourceIds == null ? new ArrayList(values("InvClientScanStatus", null, "RESOURCE_ID")) : new ArrayList(resourceIds)));
+        table.put("SUCCESS_COUNT", success);
+        table.put("FAILURE_COUNT", failure);
+        table.put("INPROGRESS_COUNT", inProgress);
+        table.put("NOTDONE_COUNT", notDone);
         return table;
     }
 
     public static void updateScanFailedErrorCode(Long resourceId, Integer errorCode)
     {
-        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "SCAN_STATUS", 2, "ERROR_CODE", errorCode);
+        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "SCAN_STATUS", InvStatusConstants.SCAN_FAILED, "ERROR_CODE", errorCode);
     }
 
     public static void updateFullScanStatus(ArrayList resourceIds)
@@ -1461,16 +1590,56 @@ public class InvDBUtil
 
     // ---- rows of the scanned data ----------------------------------------------------------
 
-    /** The new hardware row, named and queued for adding (InventoryDataHandler). */
+    /**
+     * The new hardware row of a scan in the XML form, named as the scan found it and written, so
+     * that its HW_ID is known to the components the scan adds next; null for a nameless one.
+     */
     public static Row getInvHWRow(Row row, String name, Integer type, Long customerId) throws SyMException
     {
-        return InventoryDataHandler.getInvHWRow(row, name, type, customerId, row.get("MANUFACTURER_ID"));
+        if (name == null) {
+            return null;
+        }
+        row.set("CUSTOMER_ID", customerId);
+        row.set("HW_NAME", name);
+        row.set("COMPONENT_TYPE", type);
+        row.set("DETECTED_TIME", System.currentTimeMillis());
+        try {
+            DataObject dobj = new WritableDataObject();
+            dobj.addRow(row);
+            return DataAccess.add(dobj).getFirstRow("InvHW");
+        } catch (DataAccessException ex) {
+            throw new SyMException(1001, ex);
+        }
     }
 
-    /** The new software row, named and queued for adding (InventoryDataHandler). */
+    /**
+     * The new software row of a scan in the XML form, named as the scan found it (an uninstall
+     * string running msiexec.exe marks it an uninstallable MSI) and written with its managed
+     * software row; null when it cannot be written.
+     */
     public static Row getInvSWRow(Row row, String name, String version, String uninstallString, Long customerId, String editionType)
     {
-        return InventoryDataHandler.getInvSWRow(row, name, version, uninstallString, customerId, editionType, null);
+        boolean msi = uninstallString != null && uninstallString.toLowerCase().contains("msiexec.exe");
+        row.set("CUSTOMER_ID", customerId);
+        row.set("SOFTWARE_NAME", name);
+        row.set("DISPLAY_NAME", name);
+        row.set("SOFTWARE_VERSION", version);
+        row.set("EDITION_TYPE", editionType);
+        row.set("IS_UNINSTALLABLE", msi ? "Yes" : "No");
+        row.set("INSTALLED_FORMAT", msi ? "MSI" : "EXE");
+        row.set("DETECTED_TIME", System.currentTimeMillis());
+        Row managed = new Row("InvManagedSW");
+        managed.set("SOFTWARE_ID", row.get("SOFTWARE_ID"));
+        managed.set("MANAGED_SW_ID", row.get("SOFTWARE_ID"));
+        try {
+            DataObject dobj = new WritableDataObject();
+            dobj.addRow(row);
+            dobj.addRow(managed);
+            return DataAccess.add(dobj).getFirstRow("InvSW");
+        } catch (DataAccessException ex) {
+            logger.log(Level.WARNING, "Cannot add software " + name + " " + version, ex);
+            return null;
+        }
     }
 
     /** The software row of an installed software row. */
@@ -1484,18 +1653,19 @@ public class InvDBUtil
         return InventoryDataHandler.getDeviceRow(row, name, customerId);
     }
 
-    /** Inventory data of the class for the users (SIDs) of the computer. */
+    /** Inventory data of the class on the computer, with the users each component belongs to. */
     public static DataObject getUserInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, Boolean userData, ArrayList sids)
     {
         String table = getTableName(classId);
         if (table == null) {
             return null;
         }
-        Criteria c = eq(table, "COMPUTER_ID", resourceId);
-        if (Boolean.TRUE.equals(userData) && sids != null && !sids.isEmpty()) {
-            c = c.and(in(table, "USER_SID", sids.toArray()));
+        SelectQuery query = inventoryQuery(classId, table, resourceId);
+        if (query == null) {
+            return get(table, eq(table, "COMPUTER_ID", resourceId));
         }
-        return get(table, c);
+        query.addJoin(new Join("InvComponent", "InvHWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"HW_INSTALLED_ID"}, Join.LEFT_JOIN));
+        return get(query);
     }
 
     private static Criteria removedKey(String hwName, Object type, String domain, long resourceId, Long customerId, Long loginId)

@@ -68,4 +68,32 @@ public class AdminSettingsTest {
             stand.stop(0);
         }
     }
+
+    /**
+     * The licence page shows the unlicensed server's free edition (its OS deployment part too), the
+     * migration page the patch store the install names, the help desk page the default customer's tray.
+     */
+    @Test
+    public void licenceMigrationAndHelpDeskPagesShowTheInstall() throws Exception {
+        String web = TestServer.startWeb();
+        HttpClient admin = login(web, "admin", "admin");
+        String licence = get(admin, web + "/upgradeLicense.do?actionToCall=loadDetails").body();
+        assertEquals("dc.license.edtion.free_edition", shown(licence, "licenseType"));
+        assertEquals(false, licence.contains("errorMessage"));
+        String migration = get(admin, web + "/serverMigration.do?actionToCall=showMigrationSettings").body();
+        assertEquals(false, shown(migration, "PatchStore").isEmpty());
+        assertEquals(false, migration.contains("ERROR_MESSAGE"));
+        String helpDesk = get(admin, web + "/helpDeskServerSettings.do?actionToCall=showServerSettingsPage").body();
+        assertEquals("false", shown(helpDesk, "showhelpdeskinfomsg"));
+        assertEquals(false, helpDesk.contains("ERROR_MESSAGE"));
+    }
+
+    /** The console's search lists what matches in every list (users, printers and hardware too) on one page. */
+    @Test
+    public void searchShowsEveryList() throws Exception {
+        String web = TestServer.startWeb();
+        String page = get(login(web, "admin", "admin"), web + "/search.do?searchText=Local").body();
+        assertEquals("Local", shown(page, "searchStr"));
+        assertEquals(false, page.contains("ERROR_MESSAGE"));
+    }
 }

@@ -11,7 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Removes stored custom reports (CRSaveViewDetails with their columns, conditions and customer link).
+ * Removes stored custom reports (CRSaveViewDetails with their columns, conditions, customer link,
+ * edit link and table view).
  */
 public class CustomReportUtil {
 
@@ -32,6 +33,18 @@ public class CustomReportUtil {
                                 .and(new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.NOT_EQUAL))).getRow("CRToCustomerRel") != null) {
                     continue;
                 }
+                Row saved = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), id,
+                        QueryConstants.EQUAL)).getFirstRow("CRSaveViewDetails");
+                if (saved.get("QUERYID") != null) {
+                    DataAccess.delete(new Criteria(Column.getColumn("ACSQLString", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("CustomViewConfiguration", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("SelectQuery", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
+                }
+                if (saved.get("VIEWID") != null) {
+                    DataAccess.delete(new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), saved.get("VIEWID"), QueryConstants.EQUAL));
+                }
+                DataAccess.delete(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
+                DataAccess.delete(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveColumnDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveCriteriaDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRToCustomerRel", "CR_VIEW_ID"), id, QueryConstants.EQUAL));

@@ -105,7 +105,7 @@ public class METrackerUtil
         incrementMETrackParams(paramName, 1);
     }
 
-    /** Adds the step to the counter (a counter not kept, or not a number, starts from 0). */
+    /** Adds the given step to the counter (a counter not kept, or not a number, starts from 0). */
     public static synchronized void incrementMETrackParams(String paramName, int incrementBy)
     {
         if (paramName == null) {
