@@ -151,4 +151,55 @@ public class ScopeOfManagementTest {
         JSONObject table = new JSONObject(get("/branchOfficeTableRetriver.do?viewName=RemoteOfficeView").body());
         assertTrue(table.toString(), table.getJSONArray("rows").toString().contains("Local Office"));
     }
+
+    @Test
+    public void distributionServerSyncStatusPostIsStored() throws Exception {
+        String name = "DS Office " + System.nanoTime() % 100000;
+        TestServer.update("INSERT INTO \"BranchOfficeDetails\" (\"BRANCH_OFFICE_NAME\", \"CUSTOMER_ID\", \"HAS_MASTERAGENT\") VALUES (?, 1, true)", name);
+        Long office = ((Number) TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", name)).longValue();
+        TestServer.update("INSERT INTO \"DisServerDetails\" (\"BRANCH_OFFICE_ID\", \"DS_STATUS\") VALUES (?, 21)", office);
+        String xml = "<DSStatus><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"BRANCH_OFFICE_ID\" PARAM_VALUE=\"" + office + "\"/>"
+                + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"SYNC_STATUS\" PARAM_VALUE=\"102\"/></DSStatus>";
+        HttpResponse<String> posted = client.send(HttpRequest.newBuilder(URI.create(web + "/servlets/DSStatusUpdateServlet?ComputerName=DS-1&DomainName=WG&Branchid="
+                + office + "&CustomerId=1&actionToCall=DSSyncStatus")).header("Content-Type", "text/xml")
+                .POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, posted.statusCode());
+        Object status = null;
+        for (int i = 0; i < 50 && status == null; i++) {
+            Thread.sleep(200);
+            status = TestServer.value("SELECT \"DS_SYNC_STATUS\" FROM \"DisServerDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", office);
+        }
+        assertEquals(102, status);
+        assertEquals(22, TestServer.value("SELECT \"DS_STATUS\" FROM \"DisServerDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", office));
+    }
+
+    @Test
+    public void replicationPolicyNamesAreUniqueAndTheRefusalIsAnswered() throws Exception {
+        String policy = "{\"policyName\":\"P" + System.nanoTime() % 100000 + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,"
+                + "\"windowStartTime\":\"20:00\",\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
+        assertEquals("SUCCESS", new JSONObject(post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + enc(policy)).body()).getString("STATUS"));
+        JSONObject again = new JSONObject(post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + enc(policy)).body());
+        assertEquals("FAILED", again.getString("STATUS"));
+        assertEquals("dc.som.ReplicationPolicy.policy_name_exists", again.getString("MESSAGE"));
+    }
+
+    @Test
+    public void ipScopesOfAnOfficeAreAddedOnceAndRemovedWithTheirRange() throws Exception {
+        String scope = "boundaryid=0&branchid=1&isIpRange=1&startip=10.77.0.1&endip=10.77.0.9&networkip=&subnet=&subnettype=1&ipscopedesc=t";
+        assertEquals("true", post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
+        assertEquals("false", post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
+        Object id = TestServer.value("SELECT \"BOUNDARY_ID\" FROM \"BranchOfficeBoundaryInfo\" WHERE \"IP_START_RANGE\" = '10.77.0.1'");
+        assertEquals("10.77.0.9", TestServer.value("SELECT \"IP_END_RANGE\" FROM \"BranchBoundaryIPRange\" WHERE \"BOUNDARY_ID\" = ?", id));
+        post("/branchOfficeConf.do?actionToCall=deleteBoundary", "boundaryId=" + id + "&name=Local+Office&boundarytype=1&startip=10.77.0.1&endip=10.77.0.9");
+        assertEquals(null, TestServer.value("SELECT \"BOUNDARY_ID\" FROM \"BranchBoundaryIPRange\" WHERE \"BOUNDARY_ID\" = ?", id));
+    }
+
+    @Test
+    public void agentInstallationIsHandedToTheAgentTask() throws Exception {
+        Long id = addToScope("PC-INST", addDomain("AI"));
+        Number before = (Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11");
+        post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
+        assertEquals(27, TestServer.value("SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
+        assertEquals(before.longValue() + 1, ((Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11")).longValue());
+    }
 }
