@@ -10,6 +10,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -145,20 +146,27 @@ public class CustomGroupingHandler {
         }
     }
 
-    /** Stores the group's description. */
+    /**
+     * Stores the group's description, and the user of the request as its creator (on the first save)
+     * and its last modifier, by user id as the directory sync writes them.
+     */
     public void addOrUpdateCustomGroupExtn(Long resourceID, String description) {
         try {
             Criteria extnCrit = new Criteria(Column.getColumn("CustomGroupExtn", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject extnDO = DataAccess.get("CustomGroupExtn", extnCrit);
             Row extn = extnDO.getRow("CustomGroupExtn");
+            Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
             if (extn == null) {
                 extn = new Row("CustomGroupExtn");
                 extn.set("RESOURCE_ID", resourceID);
                 extn.set("GROUP_DESCRIPTION", description);
+                extn.set("CREATED_BY", userID);
+                extn.set("LAST_MODIFIED_BY", userID);
                 extnDO.addRow(extn);
                 DataAccess.add(extnDO);
             } else {
                 extn.set("GROUP_DESCRIPTION", description);
+                extn.set("LAST_MODIFIED_BY", userID);
                 extnDO.updateRow(extn);
                 DataAccess.update(extnDO);
             }

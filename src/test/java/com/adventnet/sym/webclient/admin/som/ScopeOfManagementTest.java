@@ -137,6 +137,8 @@ public class ScopeOfManagementTest {
                 + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
         Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
         assertEquals(member, TestServer.value("SELECT \"MEMBER_RESOURCE_ID\" FROM \"CustomGroupMemberRel\" WHERE \"GROUP_RESOURCE_ID\" = ?", group));
+        assertEquals(TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'"),
+                TestServer.value("SELECT \"CREATED_BY\" FROM \"CustomGroupExtn\" WHERE \"RESOURCE_ID\" = ?", group));
 
         JSONObject details = new JSONObject(get("/customGroup.do?actionToCall=getCGDetails&resId=" + group).body());
         assertEquals("Static", details.getString("GROUP_CATEGORY"));
