@@ -153,10 +153,17 @@ public class TableRetrieverAction extends Action {
         SelectQuery query = fetchAndCacheSelectQuery(viewCtx);
         setCriteria(query, viewCtx);
         List<String> names = new ArrayList<>();
+        Map<String, String> named = new HashMap<>();
+        for (String[] col : viewCtx.getModel().getColumns()) {
+            if (col[3] != null) {
+                named.put(col[3], col[0]);
+            }
+        }
         for (Object o : query.getSelectColumns()) {
             Column col = (Column) o;
             String alias = col.getColumnAlias();
-            boolean plain = alias == null || alias.equals(col.getColumnName());
+            boolean plain = alias == null || alias.equals(col.getColumnName())
+                    && !alias.equals(named.get(col.getTableAlias() + "." + col.getColumnName()));
             names.add(!plain ? alias : col.getTableAlias() == null ? col.getColumnName()
                     : col.getTableAlias() + "." + col.getColumnName());
         }

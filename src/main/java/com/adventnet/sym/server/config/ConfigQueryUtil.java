@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +24,10 @@ import java.util.logging.Logger;
  * (CfgDataToCollection) and the tables of the configuration type (ConfigUtil.getTableNames),
  * each by the key it holds: CONFIG_DATA_ID, else CONFIG_DATA_ITEM_ID (through ConfigDataItem),
  * else its primary key as held by a table joined before it. A listed table that the schema
- * does not hold is left out. A list that names ConfigData alone (the patch configurations) reads
- * the patches of the configuration with it (InstallPatchConfig, as PatchConfigHandler reads them).
+ * does not hold is left out. A configuration kept per item (ConfigUtil.getTableNamesForConfigItem)
+ * is read with its items and their tables; the patch installations (PATCH_INSTALL, PATCH_UNINSTALL,
+ * MAC_ and LINUX_PATCH_INSTALL) also with the patch of each ConfigData row (InstallPatchConfig, as
+ * PatchInstallFormBean writes it and PatchConfigHandler reads it).
  * A joined table's own rows come with their extension tables: the tables keyed by its generated
  * key (the shortcut's properties, a scheduled task's trigger and application, a local user's
  * profile), which the form beans read back with it.
@@ -32,6 +35,7 @@ import java.util.logging.Logger;
 public class ConfigQueryUtil
 {
     private static final Logger LOGGER = Logger.getLogger(ConfigQueryUtil.class.getName());
+    private static final List PATCH_INSTALL_CONFIGS = Arrays.asList(151, 153, 401, 800);
     private static Map<String, String> generatedKeys;
     private static Map<String, List<String>> tablesByFirstKey;
 
@@ -42,7 +46,8 @@ public class ConfigQueryUtil
         List joined = new ArrayList();
         joined.add("ConfigData");
         List tables = new ArrayList(ConfigUtil.getTableNames(configId));
-        if (tables.size() == 1 && "ConfigData".equals(tables.get(0))) {
+        tables.addAll(ConfigUtil.getTableNamesForConfigItem(configId));
+        if (PATCH_INSTALL_CONFIGS.contains(configId)) {
             tables.add("InstallPatchConfig");
         }
         for (Object t : tables) {
