@@ -3,15 +3,15 @@ package com.me.mdm.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.net.CookieManager;
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -20,37 +20,26 @@ import testsupport.TestServer;
  */
 public class MDMApiServletTest {
 
-    private static String web;
-    private static String key;
+    private static ConsoleClient console;
+
+    @BeforeClass
+    public static void login() throws Exception {
+        console = ConsoleClient.loggedInAdmin();
+    }
 
     private static HttpResponse<String> call(String method, String path, String body, boolean withKey) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(web + "/api/mdm/" + path)).header("Content-Type", "application/json")
+        HttpRequest.Builder request = console.request("/api/mdm/" + path).header("Content-Type", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-        if (withKey) {
-            request.header("Authorization", key);
-        }
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return withKey ? console.sendWithRestKey(request) : HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
         return call(method, path, body, true);
     }
 
-    private static synchronized void login() throws Exception {
-        if (key == null) {
-            web = TestServer.startWeb();
-            HttpClient console = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-            console.send(HttpRequest.newBuilder(URI.create(web + "/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.discarding());
-            key = new JSONObject(console.send(HttpRequest.newBuilder(URI.create(web + "/api/uac/userMeta")).build(),
-                    HttpResponse.BodyHandlers.ofString()).body()).getString("authToken");
-        }
-    }
-
     /** An app's configuration is stored, answered and removed; another customer's app is not found, a body without one is refused. */
     @Test
     public void appConfigurationThroughItsPath() throws Exception {
-        login();
         long app = 900000 + System.nanoTime() % 90000;
         TestServer.update("INSERT INTO \"MdAppDetails\" VALUES (?, 1, false, 2), (?, 2, false, 2)", app, app + 1);
         HttpResponse<String> saved = call("POST", "apps/" + app + "/configuration", "{\"app_configuration\":{\"server\":\"mail.example.org\"}}");
@@ -69,7 +58,6 @@ public class MDMApiServletTest {
     /** Apps given to user groups are in use for the trash check until they are taken back. */
     @Test
     public void userGroupsAndTrashCheck() throws Exception {
-        login();
         long app = 800000 + System.nanoTime() % 90000;
         TestServer.update("INSERT INTO \"MdAppDetails\" VALUES (?, 1, true, 1)", app);
         assertEquals(202, call("POST", "apps/" + app + "/user_groups", "{\"group_ids\":[7001,7002]}").statusCode());
@@ -84,7 +72,6 @@ public class MDMApiServletTest {
     /** Without a key the handlers are not reached; an unmapped path is 404 and a verb the handler lacks 405. */
     @Test
     public void loginPathsAndVerbs() throws Exception {
-        login();
         assertEquals(401, call("GET", "meta/user", null, false).statusCode());
         assertEquals("admin", new JSONObject(call("GET", "meta/user", null).body()).getString("user_name"));
         assertEquals(404, call("GET", "apps/nothing/here/at/all", null).statusCode());

@@ -3,17 +3,13 @@ package com.adventnet.sym.webclient.configurations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieManager;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -29,14 +25,11 @@ public class ConfigurationKindsTest {
     private static final String PAGE = "IsTargetBasedConfig=false&ENABLE_EMAIL_NOTIFY=false&EMAIL_DURATION=0&EMAIL_ENABLED_DAYS=0"
             + "&TEMPLATE_PAGE=false&ENABLE_RETRY=false&NO_OF_RETRIES=0&REFRESH_MIN_RETRY=0&LOGON_STARTUP_MIN_RETRY=0&APPLY_ALWAYS=1"
             + "&IS_CONFIG_COLLECTION=true&EXECUTION_OPTION=0&TEMPLATE_TYPE=-1&CLONE_TYPE=--&DESCRIPTION=d";
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
 
     @BeforeClass
     public static void logIn() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        send("/j_security_check", "j_username=admin&j_password=admin");
+        console = ConsoleClient.loggedInAdmin();
         for (long id : new long[] {911, 912}) {
             TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
                     + " VALUES (?, ?, 'CFGKIND', 1, 1) ON CONFLICT DO NOTHING", id, "KIND" + id);
@@ -45,11 +38,7 @@ public class ConfigurationKindsTest {
     }
 
     private static String send(String path, String body) throws Exception {
-        HttpRequest.Builder r = HttpRequest.newBuilder(URI.create(web + path));
-        if (body != null) {
-            r.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body));
-        }
-        return client.send(r.build(), HttpResponse.BodyHandlers.ofString()).body();
+        return (body == null ? console.get(path) : console.post(path, body)).body();
     }
 
     private static String targets() {

@@ -3,17 +3,13 @@ package com.adventnet.sym.webclient.configurations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieManager;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -27,14 +23,11 @@ public class ConfigurationsTest {
     private static final String PAGE_FIELDS = "IsTargetBasedConfig=false&ENABLE_EMAIL_NOTIFY=false&EMAIL_DURATION=0"
             + "&EMAIL_ENABLED_DAYS=0&TEMPLATE_PAGE=false&ENABLE_RETRY=false&NO_OF_RETRIES=0&REFRESH_MIN_RETRY=0"
             + "&LOGON_STARTUP_MIN_RETRY=0&APPLY_ALWAYS=1&IS_CONFIG_COLLECTION=true&EXECUTION_OPTION=0&TEMPLATE_TYPE=-1&CLONE_TYPE=--";
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
 
     @BeforeClass
     public static void logIn() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        post("/j_security_check", "j_username=admin&j_password=admin");
+        console = ConsoleClient.loggedInAdmin();
         for (Object[] r : new Object[][] {{901L, "CFGPC1", 1}, {902L, "CFGPC2", 1}, {903L, "cfguser1", 2}, {904L, "cfguser2", 2}}) {
             TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
                     + " VALUES (?, ?, 'CFGTEST', ?, 1) ON CONFLICT DO NOTHING", r);
@@ -43,15 +36,6 @@ public class ConfigurationsTest {
                 TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?, 1) ON CONFLICT DO NOTHING", r[0]);
             }
         }
-    }
-
-    private static HttpResponse<String> post(String path, String body) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static String get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String targets(int type, long... ids) {
@@ -67,16 +51,16 @@ public class ConfigurationsTest {
 
     /** Defines a configuration the way its page does: its form, its items, then save or deploy; answers its collection id. */
     private static Long define(String config, String type, String label, String state, String targets, String... items) throws Exception {
-        get("/configAction.do?actionToCall=initSingleConfig&configName=" + config + "&configType=" + type);
+        console.get("/configAction.do?actionToCall=initSingleConfig&configName=" + config + "&configType=" + type);
         for (String item : items) {
-            post("/configAction.do", "actionToCall=addToList&formName=" + config + "&" + item);
+            console.post("/configAction.do", "actionToCall=addToList&formName=" + config + "&" + item);
         }
         return save(label, state, targets);
     }
 
     /** Saves (Draft) or deploys (Deploy) the configuration the session's form holds; answers its collection id. */
     private static Long save(String label, String state, String targets) throws Exception {
-        assertEquals(302, post("/configAction.do", "actionToCall=persistSingleConfig&state=" + state + "&LABEL=" + label
+        assertEquals(302, console.post("/configAction.do", "actionToCall=persistSingleConfig&state=" + state + "&LABEL=" + label
                 + "&DESCRIPTION=d&" + PAGE_FIELDS + "&targetData=" + targets).statusCode());
         return (Long) TestServer.value("SELECT \"COLLECTION_ID\" FROM \"Collection\" WHERE \"COLLECTION_NAME\" = ?", label);
     }
@@ -93,15 +77,15 @@ public class ConfigurationsTest {
         assertEquals(1, status(draft));
         assertEquals("JAVA_HOME", TestServer.value("SELECT v.\"VARIABLE_NAME\" FROM \"EnvVariableConfig\" v JOIN \"CfgDataToCollection\" c"
                 + " ON c.\"CONFIG_DATA_ID\" = v.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", draft));
-        assertTrue(get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").contains(name));
+        assertTrue(console.get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").body().contains(name));
 
-        get("/changeConfigStatus.do?actionToCall=deployConfig&collectionID=" + draft + "&configID=105");
+        console.get("/changeConfigStatus.do?actionToCall=deployConfig&collectionID=" + draft + "&configID=105");
         assertEquals(2, status(draft));
-        get("/changeConfigStatus.do?actionToCall=suspendConfig&collectionID=" + draft);
+        console.get("/changeConfigStatus.do?actionToCall=suspendConfig&collectionID=" + draft);
         assertEquals(5, status(draft));
-        get("/changeConfigStatus.do?actionToCall=resumeConfig&collectionID=" + draft);
+        console.get("/changeConfigStatus.do?actionToCall=resumeConfig&collectionID=" + draft);
         assertEquals(2, status(draft));
-        assertTrue(get("/configUtilAction.do?actionToCall=getConfigCountByStatus").contains("readyToExecuteCount"));
+        assertTrue(console.get("/configUtilAction.do?actionToCall=getConfigCountByStatus").body().contains("readyToExecuteCount"));
     }
 
     @Test
@@ -114,18 +98,18 @@ public class ConfigurationsTest {
                 + " ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", drives));
         assertEquals(2, TestServer.value("SELECT \"COLLECTION_TYPE\" FROM \"Collection\" WHERE \"COLLECTION_ID\" = ?", drives));
 
-        get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + drives + "&IS_USERDEF_TEMPLATE=true&publishaction=1");
+        console.get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + drives + "&IS_USERDEF_TEMPLATE=true&publishaction=1");
         assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"DriveConfig\" d JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\""
                 + " JOIN \"CollectionTemplate\" t ON t.\"COLLECTION_ID\" = c.\"COLLECTION_ID\" JOIN \"DCTemplate\" p ON p.\"TEMPLATE_ID\" = t.\"TEMPLATE_ID\""
                 + " WHERE p.\"TEMPLATE_NAME\" LIKE ?", name + "_Template%"));
 
-        get("/configAction.do?actionToCall=cloneCollection&collectionID=" + drives + "&configId=103&cloneType=All");
+        console.get("/configAction.do?actionToCall=cloneCollection&collectionID=" + drives + "&configId=103&cloneType=All");
         Long copy = save(name + "Copy", "Draft", targets(9, 903));
         assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"DriveConfig\" d JOIN \"CfgDataToCollection\" c"
                 + " ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", copy));
 
-        get("/deleteConfig.do?actionToCall=moveToTrash&collectionIDs=" + copy);
-        assertTrue(get("/viewConfigTableRetriever.do?viewName=TrashView").contains(name + "Copy"));
-        assertTrue(!get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").contains(name + "Copy"));
+        console.get("/deleteConfig.do?actionToCall=moveToTrash&collectionIDs=" + copy);
+        assertTrue(console.get("/viewConfigTableRetriever.do?viewName=TrashView").body().contains(name + "Copy"));
+        assertTrue(!console.get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").body().contains(name + "Copy"));
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -17,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -27,24 +25,21 @@ import testsupport.TestServer;
  */
 public class InventoryJobsTest {
 
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
     private static final long BASE = 600_000_000L + System.nanoTime() % 100_000_000L;
 
     @BeforeClass
     public static void login() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        send("/j_security_check", "application/x-www-form-urlencoded", "j_username=admin&j_password=admin", null);
+        console = ConsoleClient.loggedInAdmin();
     }
 
     private static HttpResponse<String> send(String path, String type, String body, String accept) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(web + path)).header("X-Customer", "1");
+        HttpRequest.Builder b = console.request(path).header("X-Customer", "1");
         if (accept != null) {
             b.header("Accept", accept);
         }
         b = body == null ? b.GET() : b.header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(body));
-        return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+        return console.send(b);
     }
 
     private static String get(String path) throws Exception {

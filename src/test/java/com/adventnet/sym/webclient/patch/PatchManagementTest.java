@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
@@ -19,12 +20,7 @@ import com.me.devicemanagement.framework.webclient.api.util.APIRequestMapper;
 import com.me.devicemanagement.framework.webclient.api.util.APIUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -45,8 +42,7 @@ import testsupport.TestServer;
  */
 public class PatchManagementTest {
 
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
 
     private static final String[] ROWS = {
         "INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"DOMAIN_NETBIOS_NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96001,'pt-one','PTLAB',1,1),(96002,'pt-two','PTLAB',1,1),(96901,'pt-group','PTLAB',101,1)",
@@ -62,7 +58,7 @@ public class PatchManagementTest {
 
     @BeforeClass
     public static void login() throws Exception {
-        web = TestServer.startWeb();
+        console = ConsoleClient.loggedInAdmin();
         for (String table : new String[] {"AffectedPatchStatus", "PMPatchType", "PMPatchLocation", "PatchDetails", "Patch"}) {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + (table.equals("AffectedPatchStatus") ? "PATCH_ID" : "PATCHID") + "\" BETWEEN 96000 AND 96999");
         }
@@ -76,27 +72,11 @@ public class PatchManagementTest {
         for (String sql : ROWS) {
             TestServer.update(sql);
         }
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        post("/j_security_check", "j_username=admin&j_password=admin");
-    }
-
-    private static HttpResponse<String> post(String path, String form) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static HttpResponse<String> get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     @Test
     public void missingPatchesPerComputerView() throws Exception {
-        HttpResponse<String> view = get("/tableRetriever.do?viewName=missingDetailView");
+        HttpResponse<String> view = console.get("/tableRetriever.do?viewName=missingDetailView");
         assertEquals(200, view.statusCode());
         assertTrue(view.body().contains("pt-kb1.msu"));
         assertTrue(view.body().contains("pt-kb2.msu"));
@@ -104,19 +84,19 @@ public class PatchManagementTest {
 
     @Test
     public void approveAndDeclinePatches() throws Exception {
-        get("/patchDetails.do?actionToCall=approvePatch&excludedPatchList=96101_0,96102_0&excludedPatchCount=2&isApprove=true&selectedCustomerList=1");
+        console.get("/patchDetails.do?actionToCall=approvePatch&excludedPatchList=96101_0,96102_0&excludedPatchCount=2&isApprove=true&selectedCustomerList=1");
         assertEquals(2L, TestServer.value("SELECT count(*) FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" IN (96101,96102) AND \"STATUS_ID\" = 211"));
-        get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96103_0&excludedPatchCount=1&groupResourceId=96901&selectedCustomerList=1");
+        console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96103_0&excludedPatchCount=1&groupResourceId=96901&selectedCustomerList=1");
         assertEquals(96901L, TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96103"));
         // a group that is not a number declines nothing
-        get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96101_0&excludedPatchCount=1&groupResourceId=abc&selectedCustomerList=1");
+        console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96101_0&excludedPatchCount=1&groupResourceId=abc&selectedCustomerList=1");
         assertNull(TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96101"));
     }
 
     @Test
     public void patchDatabaseSettingsAndSchedule() throws Exception {
-        HttpResponse<String> saved = post("/autoPatch.do?actionToCall=setPatchSettings",
-                "selectedTab=PatchMgmt&scheduleJsonObj=" + enc("{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/20/2030, 02:00\"}")
+        HttpResponse<String> saved = console.post("/autoPatch.do?actionToCall=setPatchSettings",
+                "selectedTab=PatchMgmt&scheduleJsonObj=" + urlEncode("{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/20/2030, 02:00\"}")
                 + "&ENABLE_WIN_OS_UPDATES=true&ENABLE_WIN_TP_UPDATES=false&ENABLE_MAC_OS_UPDATES=false&ENABLE_MAC_TP_UPDATES=false"
                 + "&ENABLE_LINUX_OS_UPDATES=false&ENABLE_LINUX_TP_UPDATES=false&WINDOWS_OS_SELECTED_UPDATE_IDS=0,1");
         assertEquals(302, saved.statusCode());
@@ -126,7 +106,7 @@ public class PatchManagementTest {
 
     @Test
     public void storeSettingsPageCounts() throws Exception {
-        HttpResponse<String> page = get("/patch/patchStoreConfiguration.do?actionToCall=showPatchStoreDetails&selectedTab=PatchMgmt");
+        HttpResponse<String> page = console.get("/patch/patchStoreConfiguration.do?actionToCall=showPatchStoreDetails&selectedTab=PatchMgmt");
         assertEquals(200, page.statusCode());
         assertTrue(page.body().contains("missingCount"));
         assertTrue(page.body().contains("MAX_SPACE_LIMIT"));
@@ -134,8 +114,8 @@ public class PatchManagementTest {
 
     @Test
     public void vulnerabilityAndRemoteOfficeReports() throws Exception {
-        assertTrue(get("/patchReport.do?actionToCall=patchReports&reportType=1").body().contains("patchReports"));
-        assertEquals(200, get("/tableRetriever.do?viewName=ROSummaryReport").statusCode());
+        assertTrue(console.get("/patchReport.do?actionToCall=patchReports&reportType=1").body().contains("patchReports"));
+        assertEquals(200, console.get("/tableRetriever.do?viewName=ROSummaryReport").statusCode());
     }
 
     @Test

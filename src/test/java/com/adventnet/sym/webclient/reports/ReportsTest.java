@@ -3,14 +3,9 @@ package com.adventnet.sym.webclient.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
 
 import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -19,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -28,28 +24,11 @@ import testsupport.TestServer;
  */
 public class ReportsTest {
 
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
 
     @BeforeClass
     public static void login() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        post("/j_security_check", "j_username=admin&j_password=admin");
-    }
-
-    private static HttpResponse<String> post(String path, String form) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static String get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        console = ConsoleClient.loggedInAdmin();
     }
 
     /** Two computers whose names start with the run's prefix, in two domains; answers their ids. */
@@ -80,22 +59,22 @@ public class ReportsTest {
         Long name = crColumn("NAME", "dc.common.COMP_NAME");
         Long domain = crColumn("DOMAIN_NETBIOS_NAME", "dc.common.DOMAIN");
         try {
-            JSONObject run = new JSONObject(post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix
+            JSONObject run = new JSONObject(console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix
                     + "&reportsavetype=desktopcentral.common.run_and_save&selectedsubmodule=Computer&selectedColList=" + name + "," + domain
                     + "&criterialist=c1&c1=" + prefix + "&c1=and&c1=" + name + "&c1=like&c1=&isClone=false&previouscustomreport=&existingcrreportId=").body());
             assertEquals("SUCCESS", run.getString("STATUS"));
             String view = run.getString("reportName");
-            JSONArray rows = new JSONObject(get("/DCCRViewController.do?viewName=" + view)).getJSONArray("rows");
+            JSONArray rows = new JSONObject(console.get("/DCCRViewController.do?viewName=" + view).body()).getJSONArray("rows");
             assertEquals(2, rows.length());
-            assertTrue(get("/reportTab.do?actionToCall=showReportTab").contains(view));
+            assertTrue(console.get("/reportTab.do?actionToCall=showReportTab").body().contains(view));
 
-            JSONObject onlyRun = new JSONObject(post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "-run"
+            JSONObject onlyRun = new JSONObject(console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "-run"
                     + "&reportsavetype=Run&selectedsubmodule=Computer&selectedColList=" + name + "&criterialist=&isClone=false").body());
-            assertEquals(1, new JSONObject(get("/DCCRViewController.do?viewName=" + onlyRun.getString("reportName")
-                    + "&criteriaJSONString=" + enc("{\"criteria\":[]}"))).getJSONArray("columns").length());
-            assertFalse(get("/reportTab.do?actionToCall=showReportTab").contains(onlyRun.getString("reportName")));
+            assertEquals(1, new JSONObject(console.get("/DCCRViewController.do?viewName=" + onlyRun.getString("reportName")
+                    + "&criteriaJSONString=" + urlEncode("{\"criteria\":[]}")).body()).getJSONArray("columns").length());
+            assertFalse(console.get("/reportTab.do?actionToCall=showReportTab").body().contains(onlyRun.getString("reportName")));
 
-            post("/customReport.do?actionToCall=deleteCustomReport", "reportName=" + view);
+            console.post("/customReport.do?actionToCall=deleteCustomReport", "reportName=" + view);
             assertTrue(TestServer.query("SELECT 1 FROM \"CRSaveViewDetails\" WHERE \"CRVIEWNAME\" = ?", view).isEmpty());
             assertTrue(TestServer.query("SELECT 1 FROM \"ViewConfiguration\" WHERE \"VIEWNAME\" = ?", view).isEmpty());
             assertTrue(TestServer.query("SELECT 1 FROM \"CustomViewConfiguration\" WHERE \"CVNAME\" = ?", view).isEmpty());
@@ -115,15 +94,15 @@ public class ReportsTest {
         computers(prefix);
         String query = "SELECT \"NAME\", \"DOMAIN_NETBIOS_NAME\" FROM \"Resource\" WHERE \"NAME\" LIKE '" + prefix + "-%' ORDER BY \"NAME\"";
         try {
-            get("/queryReport.do?actionToCall=showQueryReport");
-            post("/queryReport.do?actionToCall=getQueryReportDataandSave", "queryname=" + prefix + "&dataperPage=25&operationType=createReport&query=" + enc(query));
-            String page = get("/queryReport.do?actionToCall=editQueryReport&viewname=" + prefix);
+            console.get("/queryReport.do?actionToCall=showQueryReport");
+            console.post("/queryReport.do?actionToCall=getQueryReportDataandSave", "queryname=" + prefix + "&dataperPage=25&operationType=createReport&query=" + urlEncode(query));
+            String page = console.get("/queryReport.do?actionToCall=editQueryReport&viewname=" + prefix).body();
             assertTrue(page, page.contains(prefix + "-A") && page.contains(prefix + "-B"));
 
-            String csv = post("/queryReport.do?actionToCall=getCSVFile", "query=" + enc(query)).body();
+            String csv = console.post("/queryReport.do?actionToCall=getCSVFile", "query=" + urlEncode(query)).body();
             assertEquals("\"NAME\",\"DOMAIN_NETBIOS_NAME\"\n\"" + prefix + "-A\",\"WORKGROUP\"\n\"" + prefix + "-B\",\"CORP\"\n", csv);
-            assertTrue(post("/queryReport.do?actionToCall=getPDFFile", "query=" + enc(query)).body().startsWith("%PDF"));
-            assertEquals("Query Not Allowed", post("/queryReport.do?actionToCall=getCSVFile", "query=" + enc("DELETE FROM \"Resource\"")).body());
+            assertTrue(console.post("/queryReport.do?actionToCall=getPDFFile", "query=" + urlEncode(query)).body().startsWith("%PDF"));
+            assertEquals("Query Not Allowed", console.post("/queryReport.do?actionToCall=getCSVFile", "query=" + urlEncode("DELETE FROM \"Resource\"")).body());
         } finally {
             TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix);
             dropComputers(prefix);
@@ -138,14 +117,14 @@ public class ReportsTest {
         Long report = (Long) TestServer.value("INSERT INTO \"CRSaveViewDetails\" (\"CRVIEWNAME\", \"DISPLAY_CRVIEWNAME\", \"QR_QUERY\") VALUES (?,?,?) RETURNING \"CRSAVEVIEW_ID\"",
                 prefix.toUpperCase(), prefix, "SELECT \"NAME\" FROM \"Resource\" WHERE \"NAME\" LIKE '" + prefix + "-%' ORDER BY \"NAME\"");
         try {
-            String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/31/2099, 10:30").toString());
-            post("/scheduleReport.do?actionToCall=executeScheduleReport", "reportname=" + prefix + "&description=d&reportformat=3&attachformat=1"
+            String schedule = urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/31/2099, 10:30").toString());
+            console.post("/scheduleReport.do?actionToCall=executeScheduleReport", "reportname=" + prefix + "&description=d&reportformat=3&attachformat=1"
                     + "&isEmailConfigured=false&selectedColList=" + report + "_3&toaddress=&subject=s&content=c&attachlimit=10&exportType=1"
                     + "&criteriaColsList=&attachlimitflag=true&scheduleJsonObj=" + schedule);
-            assertEquals("true", get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix));
+            assertEquals("true", console.get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix).body());
             Long task = (Long) TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\" = ?", prefix);
 
-            get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
+            console.get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
             File file = new File("server/webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".csv");
             for (int i = 0; i < 50 && !file.exists(); i++) {
                 Thread.sleep(200);
@@ -153,8 +132,8 @@ public class ReportsTest {
             Thread.sleep(200);
             assertEquals("\"NAME\"\n\"" + prefix + "-A\"\n\"" + prefix + "-B\"\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
-            get("/scheduleReport.do?actionToCall=removeScheduledTask&tasksToRemove=" + task);
-            assertEquals("false", get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix));
+            console.get("/scheduleReport.do?actionToCall=removeScheduledTask&tasksToRemove=" + task);
+            assertEquals("false", console.get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix).body());
         } finally {
             TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"CRSAVEVIEW_ID\" = ?", report);
             dropComputers(prefix);
@@ -178,16 +157,16 @@ public class ReportsTest {
                 TestServer.update("INSERT INTO \"AppliedConfigHistory\" (\"HISTORY_ID\", \"CONFIG_DATA_ID\", \"APPLIED_TIME\") VALUES (?,?,?)", id, id, id);
                 TestServer.update("INSERT INTO \"UpdatedConfigHistory\" (\"HISTORY_ID\", \"CONFIG_DATA_ID\", \"RESOURCE_ID\") VALUES (?,?,?)", id, id, pc);
             }
-            JSONArray all = new JSONObject(get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc)).getJSONArray("rows");
+            JSONArray all = new JSONObject(console.get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc).body()).getJSONArray("rows");
             assertEquals(2, all.length());
             assertEquals(prefix + "1", all.getJSONArray(0).getString(0));
-            JSONArray one = new JSONObject(get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc
-                    + "&configType=" + configs[0])).getJSONArray("rows");
+            JSONArray one = new JSONObject(console.get("/reportsConfigDetailViewController.do?viewName=ConfigCompDetailTasks&RESOURCE_ID=" + pc
+                    + "&configType=" + configs[0]).body()).getJSONArray("rows");
             assertEquals(1, one.length());
 
             TestServer.update("INSERT INTO \"EventLog\" (\"EVENT_ID\", \"LOGON_USER_NAME\", \"EVENT_REMARKS\", \"EVENT_TIMESTAMP\") VALUES (1,?,'x',?), (1,'someone-else','y',?)",
                     prefix, System.currentTimeMillis(), System.currentTimeMillis());
-            JSONArray events = new JSONObject(get("/DCEventViewerTR.do?viewName=AllEventView&user=" + prefix)).getJSONArray("rows");
+            JSONArray events = new JSONObject(console.get("/DCEventViewerTR.do?viewName=AllEventView&user=" + prefix).body()).getJSONArray("rows");
             assertEquals(1, events.length());
             assertEquals(prefix, events.getJSONArray(0).getString(1));
         } finally {
@@ -225,14 +204,14 @@ public class ReportsTest {
                     + " JOIN \"ReportCategory\" c ON c.\"CATEGORY_ID\" = s.\"CATEGORY_ID\" WHERE v.\"VIEW_ID\" = 100");
             Object[] report = TestServer.query("SELECT \"TITLE\", \"VIEW_NAME\" FROM \"ViewParams\" WHERE \"VIEW_ID\" = 101").get(0);
 
-            String page = get("/adReport.do?actionToCall=userList&selectedTreeElem=101&reportCategory=1");
+            String page = console.get("/adReport.do?actionToCall=userList&selectedTreeElem=101&reportCategory=1").body();
             assertTrue(page.contains("<th>viewName</th><td>" + report[1] + "</td>"));
             assertTrue(page.contains("<th>pathName</th><td>" + categoryName + "</td>"));
             assertTrue(page.contains("<th>pathName</th><td>" + report[0] + "</td>"));
-            assertTrue(get("/scheduleReport.do?actionToCall=getReportList&reportCategory=1&isedit=false&selectedReports=").contains("101::" + report[0] + "::"));
-            String details = get("/reportTab.do?actionToCall=containerDetails&selectedTreeElem=100&reportCategory=1&RESOURCE_ID=" + domain);
+            assertTrue(console.get("/scheduleReport.do?actionToCall=getReportList&reportCategory=1&isedit=false&selectedReports=").body().contains("101::" + report[0] + "::"));
+            String details = console.get("/reportTab.do?actionToCall=containerDetails&selectedTreeElem=100&reportCategory=1&RESOURCE_ID=" + domain).body();
             assertTrue(details.contains(prefix + ".example/") && details.contains(prefix + "-DC"));
-            assertTrue(get("/adReport.do?actionToCall=userList&selectedTreeElem=99999&reportCategory=1").contains("ERROR_CODE"));
+            assertTrue(console.get("/adReport.do?actionToCall=userList&selectedTreeElem=99999&reportCategory=1").body().contains("ERROR_CODE"));
         } finally {
             for (String table : new String[] {"ADDomainController", "ADContainer", "ADResource", "Resource"}) {
                 TestServer.update("DELETE FROM \"" + table + "\" WHERE \"RESOURCE_ID\" IN (?,?)", domain, dc);
@@ -253,7 +232,7 @@ public class ReportsTest {
     @Test
     public void reportSettingsKeepLogonHistoryThirtyDays() throws Exception {
         TestServer.update("DELETE FROM \"ADUserLogonConfig\" WHERE \"CUSTOMER_ID\" = 1");
-        String page = get("/reportSettings.do?actionToCall=showSettingsPage");
+        String page = console.get("/reportSettings.do?actionToCall=showSettingsPage").body();
         assertTrue(page.contains("<th>USER_LOGON_HISTORY_PERIOD</th><td>30</td>"));
         assertTrue(page.contains("<th>ENABLE_USER_LOGON_REPORT</th><td>true</td>"));
     }
@@ -263,14 +242,14 @@ public class ReportsTest {
     public void servicePlansAreAddedOnceAndDeleted() throws Exception {
         String plan = "Plan" + System.nanoTime() % 100000;
         try {
-            assertTrue(get("/servicePlanManagement.do?actionToCall=addServicePlanForm&isAdd=true").contains("US Dollar"));
+            assertTrue(console.get("/servicePlanManagement.do?actionToCall=addServicePlanForm&isAdd=true").body().contains("US Dollar"));
             String form = "isAdd=true&servicePlanName=" + plan + "&costPerDevice=4&currency=USD";
-            assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Success:"));
-            assertTrue(post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Error:"));
+            assertTrue(console.post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Success:"));
+            assertTrue(console.post("/servicePlanManagement.do?actionToCall=addServicePlan", form).body().startsWith("Error:"));
             Long id = (Long) TestServer.value("SELECT \"PLAN_ID\" FROM \"ServicePlan\" WHERE \"NAME\" = ? AND \"IS_ACTIVE\"", plan);
-            assertEquals("true", get("/servicePlanManagement.do?actionToCall=validatePlanDeletion&servicePlanId=" + id).trim());
-            assertTrue(get("/servicePlanManagement.do?actionToCall=deleteServicePlan&servicePlanId=" + id).startsWith("Success"));
-            assertFalse(get("/servicePlanManagement.do?actionToCall=associateServicePlanForm").contains(plan));
+            assertEquals("true", console.get("/servicePlanManagement.do?actionToCall=validatePlanDeletion&servicePlanId=" + id).body().trim());
+            assertTrue(console.get("/servicePlanManagement.do?actionToCall=deleteServicePlan&servicePlanId=" + id).body().startsWith("Success"));
+            assertFalse(console.get("/servicePlanManagement.do?actionToCall=associateServicePlanForm").body().contains(plan));
         } finally {
             TestServer.update("DELETE FROM \"ServicePlan\" WHERE \"NAME\" = ?", plan);
         }

@@ -2,7 +2,6 @@ package com.adventnet.sym.webclient.servlet;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -13,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 public class APIServletTest {
@@ -33,11 +33,7 @@ public class APIServletTest {
     @Test
     public void announcementModuleAnswersByOperation() throws Exception {
         String web = TestServer.startWeb();
-        HttpClient console = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        console.send(HttpRequest.newBuilder(URI.create(web + "/j_security_check"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.discarding());
-        console.send(HttpRequest.newBuilder(URI.create(web + "/apiKeyGeneration.do?actionToCall=genrateAPIKey")).build(), HttpResponse.BodyHandlers.discarding());
+        ConsoleClient.loggedInAdmin().get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
         String key = (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
                 + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
         HttpClient client = HttpClient.newHttpClient();

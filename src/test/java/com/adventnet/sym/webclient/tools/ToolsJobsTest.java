@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -34,32 +29,16 @@ import testsupport.TestServer;
  */
 public class ToolsJobsTest {
 
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
     private static final long BASE = 700_000_000L + System.nanoTime() % 100_000_000L;
 
     @BeforeClass
     public static void login() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        post("/j_security_check", "j_username=admin&j_password=admin");
-    }
-
-    private static String get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String post(String path, String form) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        console = ConsoleClient.loggedInAdmin();
     }
 
     private static JSONArray rows(String view, String query) throws Exception {
-        return new JSONObject(get("/tableRetriever.do?viewName=" + view + (query == null ? "" : "&" + query))).getJSONArray("rows");
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8.name());
+        return new JSONObject(console.get("/tableRetriever.do?viewName=" + view + (query == null ? "" : "&" + query)).body()).getJSONArray("rows");
     }
 
     /** A managed computer of the given platform (1 Windows, 2 Mac) in the default customer's workgroup. */
@@ -127,14 +106,14 @@ public class ToolsJobsTest {
     @Test
     public void scheduledShutdownTaskIsListed() throws Exception {
         String name = "shutdown-" + BASE;
-        String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
-        String answer = post("/remoteShutdown.do?actionToCall=saveTask", "taskName=" + name + "&operation=3&mode=1&timeOut=30&message=Bye"
+        String schedule = urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
+        String answer = console.post("/remoteShutdown.do?actionToCall=saveTask", "taskName=" + name + "&operation=3&mode=1&timeOut=30&message=Bye"
                 + "&messageTitle=Restart&postPoneEnabled=false&skipEnabled=false&reflectChanges=false&taskPlatformID=1&taskID="
-                + "&scheduleJsonObj=" + enc(schedule));
+                + "&scheduleJsonObj=" + urlEncode(schedule)).body();
         assertTrue(answer, answer.contains("success=\"true\""));
         assertTrue(rows("ScheduledShutdownTasks", null).toString().contains(name));
-        assertEquals("Success_1", get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + enc("free-" + BASE) + "&taskId=-1").trim());
-        assertFalse(get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + name + "&taskId=-1").contains("Success"));
+        assertEquals("Success_1", console.get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + urlEncode("free-" + BASE) + "&taskId=-1").body().trim());
+        assertFalse(console.get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + name + "&taskId=-1").body().contains("Success"));
     }
 
     /** Shutdown status an agent posts: the computer's status changes and the last operation stays. */
@@ -142,7 +121,7 @@ public class ToolsJobsTest {
     public void agentShutdownStatusKeepsLastOperation() throws Exception {
         long res = computer(BASE + 7, "sd-" + BASE, 1);
         TestServer.update("INSERT INTO \"ResourceShutdownStatus\" (\"RESOURCE_ID\", \"LAST_OPERATION\", \"STATUS\") VALUES (?,?,?)", res, 3, 1);
-        post("/servlets/RemoteShutdownServlet", enc("{\"ResourceId\":" + res + ",\"Status\":2,\"TaskID\":0}"));
+        console.post("/servlets/RemoteShutdownServlet", urlEncode("{\"ResourceId\":" + res + ",\"Status\":2,\"TaskID\":0}"));
         assertEquals(2, ((Number) TestServer.value("SELECT \"STATUS\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
         assertEquals(3, ((Number) TestServer.value("SELECT \"LAST_OPERATION\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
     }
@@ -153,20 +132,20 @@ public class ToolsJobsTest {
         long res = computer(BASE + 8, "wol-" + BASE, 1);
         TestServer.update("INSERT INTO \"ResourceMACIP\" (\"RESOURCE_ID\", \"MAC_ADDRESS\", \"IP_ADDRESS\", \"SUBNET_MASK\") VALUES (?,?,?,?)",
                 res, "00:11:22:33:44:55", "10.0.0.5", "255.255.255.0");
-        get("/wakeonlan.do?actionToCall=showAddSchedule");
-        assertEquals(String.valueOf(res), get("/wakeonlan.do?actionToCall=addAndShowTemporaryList&addType=Computer&addList=wol-" + BASE + ",TESTGROUP").trim());
+        console.get("/wakeonlan.do?actionToCall=showAddSchedule");
+        assertEquals(String.valueOf(res), console.get("/wakeonlan.do?actionToCall=addAndShowTemporaryList&addType=Computer&addList=wol-" + BASE + ",TESTGROUP").body().trim());
         assertEquals("10.0.0.255", TestServer.value("SELECT \"BROADCAST_ADDRESS\" FROM \"WakeOnResource\" WHERE \"RESOURCE_ID\"=?", res));
-        String schedule = enc(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
-        post("/wakeonlan.do?actionToCall=saveSchedule", "TASKNAME=wake-" + BASE + "&RESOURCE_ID=&THREAD_COUNT=5&TIME_INTERVAL=2&PORT=7"
-                + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + enc(schedule));
+        String schedule = urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString());
+        console.post("/wakeonlan.do?actionToCall=saveSchedule", "TASKNAME=wake-" + BASE + "&RESOURCE_ID=&THREAD_COUNT=5&TIME_INTERVAL=2&PORT=7"
+                + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + urlEncode(schedule));
         assertTrue(rows("wolTaskTable", null).toString().contains("wake-" + BASE));
     }
 
     /** Tools compliance: each tool keeps its own setting for the customer. */
     @Test
     public void complianceSettingIsKeptPerTool() throws Exception {
-        assertEquals("true", get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=1&FILE_MANAGER=0").trim());
-        assertEquals("true", get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=0&FILE_MANAGER=1").trim());
+        assertEquals("true", console.get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=1&FILE_MANAGER=0").body().trim());
+        assertEquals("true", console.get("/toolsCompliance.do?actionToCall=saveToolsComplianceSettings&COMMAND_PROMPT=0&FILE_MANAGER=1").body().trim());
         assertEquals(1, ((Number) TestServer.value("SELECT \"DISABLED_STATUS\" FROM \"ToolsComplianceSettings\" WHERE \"CUSTOMER_ID\"=1 AND \"DISABLED_TOOL\"='FILE_MANAGER'")).intValue());
         assertEquals(0, ((Number) TestServer.value("SELECT \"DISABLED_STATUS\" FROM \"ToolsComplianceSettings\" WHERE \"CUSTOMER_ID\"=1 AND \"DISABLED_TOOL\"='COMMAND_PROMPT'")).intValue());
     }
@@ -192,7 +171,7 @@ public class ToolsJobsTest {
     @Test
     public void homePageMessageShowsUntilClosed() throws Exception {
         MessageProvider.getInstance().unhideMessage("HOME_PORT_BLOCKED", 1L);
-        String page = get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG");
+        String page = console.get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG").body();
         assertTrue(page, page.contains("<th>MSG_NAME</th><td>HOME_PORT_BLOCKED</td>"));
         Long user = (Long) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"='admin'");
         Long content = (Long) TestServer.value("SELECT \"MSG_CONTENT_ID\" FROM \"MsgContent\" WHERE \"MSG_NAME\"='HOME_PORT_BLOCKED'");
@@ -200,7 +179,7 @@ public class ToolsJobsTest {
         assertNotNull(home);
         MessageProvider.getInstance().closeMsgForUser(user, content, home);
         try {
-            assertFalse(get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG").contains("HOME_PORT_BLOCKED"));
+            assertFalse(console.get("/DCMessage.do?actionToCall=getMessage&pageName=DC_HOMEPAGE_MSG").body().contains("HOME_PORT_BLOCKED"));
         } finally {
             TestServer.update("DELETE FROM \"MsgContentUserStatus\" WHERE \"MSG_CONTENT_ID\"=?", content);
         }
@@ -210,11 +189,11 @@ public class ToolsJobsTest {
         SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy, HH:mm");
         long now = System.currentTimeMillis();
         return "actionToCall=addOrModifyAnnouncement&state=Deploy&serverEnv=&collectionID=" + collectionId + "&isModify=" + !collectionId.isEmpty()
-                + "&" + enc("ANNOUNCEMENT[0].TITLE") + "=" + enc(title) + "&" + enc("ANNOUNCEMENT[0].MESSAGE") + "=Canteen+closed"
-                + "&" + enc("ANNOUNCEMENT[0].START_TIME") + "=" + enc(f.format(new Date(now + 3_600_000L)))
-                + "&" + enc("ANNOUNCEMENT[0].END_TIME") + "=" + enc(f.format(new Date(now + 86_400_000L)))
-                + "&" + enc("ANNOUNCEMENT[0].REPEAT_FREQUENCY") + "=1&" + enc("VALIDATION_LOGIC[0].includeType") + "=Domain"
-                + "&" + enc("VALIDATION_LOGIC[0].includeValue") + "=TESTGROUP&" + enc("VALIDATION_LOGIC[0].environmentType") + "=2";
+                + "&" + urlEncode("ANNOUNCEMENT[0].TITLE") + "=" + urlEncode(title) + "&" + urlEncode("ANNOUNCEMENT[0].MESSAGE") + "=Canteen+closed"
+                + "&" + urlEncode("ANNOUNCEMENT[0].START_TIME") + "=" + urlEncode(f.format(new Date(now + 3_600_000L)))
+                + "&" + urlEncode("ANNOUNCEMENT[0].END_TIME") + "=" + urlEncode(f.format(new Date(now + 86_400_000L)))
+                + "&" + urlEncode("ANNOUNCEMENT[0].REPEAT_FREQUENCY") + "=1&" + urlEncode("VALIDATION_LOGIC[0].includeType") + "=Domain"
+                + "&" + urlEncode("VALIDATION_LOGIC[0].includeValue") + "=TESTGROUP&" + urlEncode("VALIDATION_LOGIC[0].environmentType") + "=2";
     }
 
     private static final String ANNOUNCEMENT_ROWS = "SELECT a.\"ANNOUNCEMENT_HEADING\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i"
@@ -224,8 +203,8 @@ public class ToolsJobsTest {
     /** Announcements made as the page posts them: deployed for Windows computers, listed, and a change replaces the announcement. */
     @Test
     public void announcementIsMadeDeployedAndChanged() throws Exception {
-        get("/announcement.do?actionToCall=newOrModifyForm");
-        post("/announcement.do", announcementForm("", "page-" + BASE));
+        console.get("/announcement.do?actionToCall=newOrModifyForm");
+        console.post("/announcement.do", announcementForm("", "page-" + BASE));
         Long coll = (Long) TestServer.value("SELECT c.\"COLLECTION_ID\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i ON i.\"CONFIG_DATA_ID\" = c.\"CONFIG_DATA_ID\""
                 + " JOIN \"AnnouncementToolConfig\" a ON a.\"CONFIG_DATA_ITEM_ID\" = i.\"CONFIG_DATA_ITEM_ID\" WHERE a.\"ANNOUNCEMENT_HEADING\" = ?", "page-" + BASE);
         assertEquals(1, ((Number) TestServer.value("SELECT \"PLATFORM_ID\" FROM \"Collection\" WHERE \"COLLECTION_ID\"=?", coll)).intValue());
@@ -233,8 +212,8 @@ public class ToolsJobsTest {
         assertTrue(rows("AnnouncementSummary", null).toString().contains("page-" + BASE));
         Object item = TestServer.value("SELECT i.\"CONFIG_DATA_ITEM_ID\" FROM \"CfgDataToCollection\" c JOIN \"ConfigDataItem\" i"
                 + " ON i.\"CONFIG_DATA_ID\" = c.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", coll);
-        get("/announcement.do?actionToCall=newOrModifyForm&saveAsNew=false&collectionID=" + coll + "&announcementID=" + item);
-        post("/announcement.do", announcementForm(String.valueOf(coll), "moved-" + BASE));
+        console.get("/announcement.do?actionToCall=newOrModifyForm&saveAsNew=false&collectionID=" + coll + "&announcementID=" + item);
+        console.post("/announcement.do", announcementForm(String.valueOf(coll), "moved-" + BASE));
         assertEquals(1, TestServer.query(ANNOUNCEMENT_ROWS, coll).size());
         assertEquals("moved-" + BASE, TestServer.value(ANNOUNCEMENT_ROWS, coll));
     }
@@ -242,21 +221,21 @@ public class ToolsJobsTest {
     /** Announcements of the help desk through the dcapi: made as the help desk's system user, once; other users make a new one. */
     @Test
     public void apiAnnouncementIsMadeAndRetargeted() throws Exception {
-        post("/addDomain.do", "actionToCall=addOrUpdateDomainDetails&DOMAIN_NAME=TESTGROUP&IS_AD_DOMAIN=false&NETWORK_TYPE=1&actionToPerform=add");
-        get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
+        console.post("/addDomain.do", "actionToCall=addOrUpdateDomainDetails&DOMAIN_NAME=TESTGROUP&IS_AD_DOMAIN=false&NETWORK_TYPE=1&actionToPerform=add");
+        console.get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
         String key = (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
                 + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
         String api = "/servlets/APIServlet/announcement";
         String details = "{\"details\":{\"TITLE\":\"api-" + BASE + "\",\"MESSAGE\":\"Down at six\",\"START_TIME\":" + (System.currentTimeMillis() + 3_600_000L)
                 + ",\"END_TIME\":0},\"Target_Details\":{\"Domain\":[{\"Domain_Name\":\"TESTGROUP\",\"user\":";
-        JSONObject made = new JSONObject(post(api, "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement&IMPORT_DATA=" + enc(details + "[\"alice\",\"bob\"]}]}}")));
+        JSONObject made = new JSONObject(console.post(api, "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement&IMPORT_DATA=" + urlEncode(details + "[\"alice\",\"bob\"]}]}}")).body());
         String coll = made.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID");
         assertEquals("SDP-SYSTEM-USER", TestServer.value("SELECT u.\"FIRST_NAME\" FROM \"AaaUser\" u JOIN \"AnnouncementToolConfig\" a ON a.\"USER_ID\" = u.\"USER_ID\""
                 + " WHERE a.\"ANNOUNCEMENT_HEADING\" = ?", "api-" + BASE));
         assertEquals(1, ((Number) TestServer.value("SELECT \"REPEAT_FREQUENCY\" FROM \"AnnouncementToolConfig\" WHERE \"ANNOUNCEMENT_HEADING\" = ?", "api-" + BASE)).intValue());
-        JSONObject same = new JSONObject(post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + enc(details + "[\"bob\",\"alice\"]}]}}")));
+        JSONObject same = new JSONObject(console.post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + urlEncode(details + "[\"bob\",\"alice\"]}]}}")).body());
         assertEquals(coll, same.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID"));
-        JSONObject other = new JSONObject(post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + enc(details + "[\"alice\"]}]}}")));
+        JSONObject other = new JSONObject(console.post(api + "/" + coll, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement&IMPORT_DATA=" + urlEncode(details + "[\"alice\"]}]}}")).body());
         assertFalse(coll.equals(other.getJSONObject("operation").getJSONObject("Details").getString("COLLECTIONID")));
         assertEquals(Boolean.TRUE, TestServer.value("SELECT \"IS_DELETED\" FROM \"Collection\" WHERE \"COLLECTION_ID\"=?", Long.valueOf(coll)));
     }

@@ -3,20 +3,16 @@ package com.adventnet.sym.webclient.admin.som;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.LiveStatusUpdator;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
-import java.net.CookieManager;
 import java.net.ServerSocket;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import nsserver.NotificationServer;
@@ -25,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -34,34 +31,17 @@ import testsupport.TestServer;
  */
 public class ScopeOfManagementTest {
 
-    private static String web;
-    private static HttpClient client;
+    private static ConsoleClient console;
 
     @BeforeClass
     public static void login() throws Exception {
-        web = TestServer.startWeb();
-        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        post("/j_security_check", "j_username=admin&j_password=admin");
-    }
-
-    private static HttpResponse<String> post(String path, String form) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static HttpResponse<String> get(String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(web + path)).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        console = ConsoleClient.loggedInAdmin();
     }
 
     /** A workgroup domain added through the console, its name unique to this run. */
     private static String addDomain(String prefix) throws Exception {
         String domain = prefix + System.nanoTime() % 100000;
-        HttpResponse<String> added = post("/addDomain.do?actionToCall=addOrUpdateDomainDetails",
+        HttpResponse<String> added = console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails",
                 "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add&DNS_SUFFIX=lab.local");
         assertEquals("true", added.body());
         return domain;
@@ -83,11 +63,11 @@ public class ScopeOfManagementTest {
         assertEquals("lab.local", TestServer.value("SELECT m.\"DNS_SUFFIX\" FROM \"ManagedDomain\" m JOIN \"Resource\" r"
                 + " ON r.\"RESOURCE_ID\" = m.\"RESOURCE_ID\" WHERE r.\"NAME\" = ?", domain));
 
-        JSONObject selected = new JSONObject(post("/soMAddComputers.do?actionToCall=saveInitialData",
+        JSONObject selected = new JSONObject(console.post("/soMAddComputers.do?actionToCall=saveInitialData",
                 "domainName=" + domain + "&manualComputer=PC-A,PC-B&renderType=db").body());
         assertEquals(2, selected.getInt("ADDED_COMPUTERS_COUNT"));
         // the free edition (no licence here) refuses to add them to the scope
-        JSONObject refused = new JSONObject(post("/soMAddComputers.do?actionToCall=saveFinalData", "installAgentImmediately=false").body());
+        JSONObject refused = new JSONObject(console.post("/soMAddComputers.do?actionToCall=saveFinalData", "installAgentImmediately=false").body());
         assertFalse(refused.getBoolean("isSuccess"));
         assertEquals("Free Edition", refused.getString("errorCause"));
 
@@ -96,7 +76,7 @@ public class ScopeOfManagementTest {
         List ids = SoMUtil.getInstance().addSoMComputers(userId, 1L);
         assertTrue(ids.size() >= 2);
 
-        String list = get("/soMTableRetriever.do?viewName=SoMManagedComputers&domainName=" + enc("DN:DC:" + domain)).body();
+        String list = console.get("/soMTableRetriever.do?viewName=SoMManagedComputers&domainName=" + urlEncode("DN:DC:" + domain)).body();
         JSONObject table = new JSONObject(list);
         assertEquals(2, table.getJSONArray("rows").length());
         assertTrue(list, list.contains("PC-A") && list.contains("PC-B") && list.contains("Local Office"));
@@ -116,12 +96,12 @@ public class ScopeOfManagementTest {
         try {
             // the live status sync gives the new computer its live status row
             new LiveStatusUpdator().updateResourceStatus();
-            HttpResponse<String> info = get("/api/som/computers/" + id);
+            HttpResponse<String> info = console.get("/api/som/computers/" + id);
             assertEquals(200, info.statusCode());
             JSONObject json = new JSONObject(info.body());
             assertEquals("PC-NS", json.getString("computerName"));
             assertFalse(json.getBoolean("liveStatus"));
-            assertEquals(412, get("/api/som/computers/987654321").statusCode());
+            assertEquals(412, console.get("/api/som/computers/987654321").statusCode());
         } finally {
             ns.stop();
             SyMUtil.updateSyMParameter("NS_PORT", nsPort == null ? "8027" : nsPort);
@@ -133,24 +113,24 @@ public class ScopeOfManagementTest {
         String domain = addDomain("CG");
         Long member = addToScope("PC-CG", domain);
         String name = "Group " + domain;
-        post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + enc(name) + "&GROUP_TYPE=computers"
+        console.post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + urlEncode(name) + "&GROUP_TYPE=computers"
                 + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
         Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
         assertEquals(member, TestServer.value("SELECT \"MEMBER_RESOURCE_ID\" FROM \"CustomGroupMemberRel\" WHERE \"GROUP_RESOURCE_ID\" = ?", group));
         assertEquals(TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'"),
                 TestServer.value("SELECT \"CREATED_BY\" FROM \"CustomGroupExtn\" WHERE \"RESOURCE_ID\" = ?", group));
 
-        JSONObject details = new JSONObject(get("/customGroup.do?actionToCall=getCGDetails&resId=" + group).body());
+        JSONObject details = new JSONObject(console.get("/customGroup.do?actionToCall=getCGDetails&resId=" + group).body());
         assertEquals("Static", details.getString("GROUP_CATEGORY"));
         assertTrue(details.getString("CREATED_TIME").matches("\\w{3} \\d+, \\d{4} .*"));
 
-        post("/customGroup.do?actionToCall=deleteGroupPage", "resourceId=" + group + "&groupName=" + enc(name));
+        console.post("/customGroup.do?actionToCall=deleteGroupPage", "resourceId=" + group + "&groupName=" + urlEncode(name));
         assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"CustomGroup\" WHERE \"RESOURCE_ID\" = ?", group));
     }
 
     @Test
     public void remoteOfficesListTheLocalOffice() throws Exception {
-        JSONObject table = new JSONObject(get("/branchOfficeTableRetriver.do?viewName=RemoteOfficeView").body());
+        JSONObject table = new JSONObject(console.get("/branchOfficeTableRetriver.do?viewName=RemoteOfficeView").body());
         assertTrue(table.toString(), table.getJSONArray("rows").toString().contains("Local Office"));
     }
 
@@ -162,9 +142,9 @@ public class ScopeOfManagementTest {
         TestServer.update("INSERT INTO \"DisServerDetails\" (\"BRANCH_OFFICE_ID\", \"DS_STATUS\") VALUES (?, 21)", office);
         String xml = "<DSStatus><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"BRANCH_OFFICE_ID\" PARAM_VALUE=\"" + office + "\"/>"
                 + "<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"SYNC_STATUS\" PARAM_VALUE=\"102\"/></DSStatus>";
-        HttpResponse<String> posted = client.send(HttpRequest.newBuilder(URI.create(web + "/servlets/DSStatusUpdateServlet?ComputerName=DS-1&DomainName=WG&Branchid="
-                + office + "&CustomerId=1&actionToCall=DSSyncStatus")).header("Content-Type", "text/xml")
-                .POST(HttpRequest.BodyPublishers.ofString(xml)).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> posted = console.send(console.request("/servlets/DSStatusUpdateServlet?ComputerName=DS-1&DomainName=WG&Branchid="
+                + office + "&CustomerId=1&actionToCall=DSSyncStatus").header("Content-Type", "text/xml")
+                .POST(HttpRequest.BodyPublishers.ofString(xml)));
         assertEquals(200, posted.statusCode());
         Object status = null;
         for (int i = 0; i < 50 && status == null; i++) {
@@ -179,8 +159,8 @@ public class ScopeOfManagementTest {
     public void replicationPolicyNamesAreUniqueAndTheRefusalIsAnswered() throws Exception {
         String policy = "{\"policyName\":\"P" + System.nanoTime() % 100000 + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,"
                 + "\"windowStartTime\":\"20:00\",\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
-        assertEquals("SUCCESS", new JSONObject(post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + enc(policy)).body()).getString("STATUS"));
-        JSONObject again = new JSONObject(post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + enc(policy)).body());
+        assertEquals("SUCCESS", new JSONObject(console.post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + urlEncode(policy)).body()).getString("STATUS"));
+        JSONObject again = new JSONObject(console.post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + urlEncode(policy)).body());
         assertEquals("FAILED", again.getString("STATUS"));
         assertEquals("dc.som.ReplicationPolicy.policy_name_exists", again.getString("MESSAGE"));
     }
@@ -188,11 +168,11 @@ public class ScopeOfManagementTest {
     @Test
     public void ipScopesOfAnOfficeAreAddedOnceAndRemovedWithTheirRange() throws Exception {
         String scope = "boundaryid=0&branchid=1&isIpRange=1&startip=10.77.0.1&endip=10.77.0.9&networkip=&subnet=&subnettype=1&ipscopedesc=t";
-        assertEquals("true", post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
-        assertEquals("false", post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
+        assertEquals("true", console.post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
+        assertEquals("false", console.post("/branchOfficeConf.do?actionToCall=addRemoteOfficeBoundary", scope).body());
         Object id = TestServer.value("SELECT \"BOUNDARY_ID\" FROM \"BranchOfficeBoundaryInfo\" WHERE \"IP_START_RANGE\" = '10.77.0.1'");
         assertEquals("10.77.0.9", TestServer.value("SELECT \"IP_END_RANGE\" FROM \"BranchBoundaryIPRange\" WHERE \"BOUNDARY_ID\" = ?", id));
-        post("/branchOfficeConf.do?actionToCall=deleteBoundary", "boundaryId=" + id + "&name=Local+Office&boundarytype=1&startip=10.77.0.1&endip=10.77.0.9");
+        console.post("/branchOfficeConf.do?actionToCall=deleteBoundary", "boundaryId=" + id + "&name=Local+Office&boundarytype=1&startip=10.77.0.1&endip=10.77.0.9");
         assertEquals(null, TestServer.value("SELECT \"BOUNDARY_ID\" FROM \"BranchBoundaryIPRange\" WHERE \"BOUNDARY_ID\" = ?", id));
     }
 
@@ -200,7 +180,7 @@ public class ScopeOfManagementTest {
     public void agentInstallationIsHandedToTheAgentTask() throws Exception {
         Long id = addToScope("PC-INST", addDomain("AI"));
         Number before = (Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11");
-        post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
+        console.post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
         assertEquals(27, TestServer.value("SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
         assertEquals(before.longValue() + 1, ((Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11")).longValue());
     }

@@ -1,14 +1,9 @@
 package com.me.dconpremise.webclient.admin.customcolumn;
 
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.get;
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.login;
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -16,13 +11,14 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 public class CustomColumnActionTest {
 
-    private static String addColumn(HttpClient admin, String web, String table, String name) throws Exception {
+    private static String addColumn(ConsoleClient admin, String table, String name) throws Exception {
         String details = "{\"tableName\":\"" + table + "\",\"columnName\":\"" + name + "\",\"dataType\":\"CHAR\",\"size\":\"40\",\"defaultValue\":\"\"}";
-        String answer = post(admin, web + "/customColumn.do", "actionToCall=addCustomColumn&columnDetails=" + URLEncoder.encode(details, StandardCharsets.UTF_8)).body();
+        String answer = admin.post("/customColumn.do", "actionToCall=addCustomColumn&columnDetails=" + URLEncoder.encode(details, StandardCharsets.UTF_8)).body();
         assertEquals(answer, "SUCCESS", new JSONObject(answer).getString("STATUS"));
         return (String) TestServer.value("SELECT c.\"COLUMN_NAME\" FROM \"ColumnDetails\" c JOIN \"TableDetails\" t ON t.\"TABLE_ID\" = c.\"TABLE_ID\""
                 + " WHERE t.\"TABLE_NAME\" = ? AND c.\"DISPLAY_NAME\" = ?", table, name);
@@ -34,27 +30,26 @@ public class CustomColumnActionTest {
      */
     @Test
     public void customColumnsAreAddedListedAndFilled() throws Exception {
-        String web = TestServer.startWeb();
-        HttpClient admin = login(web, "admin", "admin");
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
         String tag = "Tag" + System.nanoTime() % 100000;
-        String column = addColumn(admin, web, "ManagedComputerCustomFields", tag);
-        assertTrue(get(admin, web + "/customColumnTableRetriever.do?viewName=CustomColumnView").body().contains(tag));
+        String column = addColumn(admin, "ManagedComputerCustomFields", tag);
+        assertTrue(admin.get("/customColumnTableRetriever.do?viewName=CustomColumnView").body().contains(tag));
         TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (990001, 'CC-PC', 1, 1) ON CONFLICT DO NOTHING");
-        post(admin, web + "/customColumn.do", "actionToCall=modifyCustomColumnValue&tableName=ManagedComputerCustomFields&selectedResources=990001"
+        admin.post("/customColumn.do", "actionToCall=modifyCustomColumnValue&tableName=ManagedComputerCustomFields&selectedResources=990001"
                 + "&columnName=" + column + "&customColumnValue=A-1");
         assertEquals("A-1", TestServer.value("SELECT \"" + column + "\" FROM \"ManagedComputerCustomFields\" WHERE \"RESOURCE_ID\" = 990001"));
 
         String owner = "Owner" + System.nanoTime() % 100000;
-        String swColumn = addColumn(admin, web, "InvSWCustomFields", owner);
+        String swColumn = addColumn(admin, "InvSWCustomFields", owner);
         TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"DISPLAY_NAME\", \"SOFTWARE_VERSION\", \"CUSTOMER_ID\")"
                 + " VALUES (990002, 'CC App', 'CC App', '1.0', 1) ON CONFLICT DO NOTHING");
         String boundary = "cc" + System.nanoTime();
         String csv = "Software Name,Version," + owner + "\nCC App,1.0,IT\n";
         String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"softwareCSVFile\"; filename=\"sw.csv\"\r\nContent-Type: text/csv\r\n\r\n"
                 + csv + "\r\n--" + boundary + "--\r\n";
-        HttpResponse<String> imported = admin.send(HttpRequest.newBuilder(URI.create(web + "/api/customFields/software/values/import"))
+        HttpResponse<String> imported = admin.send(admin.request("/api/customFields/software/values/import")
                 .header("X-Customer", "1").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString(body)));
         assertEquals(imported.body(), 200, imported.statusCode());
         assertEquals("IT", TestServer.value("SELECT \"" + swColumn + "\" FROM \"InvSWCustomFields\" WHERE \"SOFTWARE_ID\" = 990002"));
     }

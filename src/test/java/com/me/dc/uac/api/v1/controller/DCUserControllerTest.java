@@ -3,8 +3,6 @@ package com.me.dc.uac.api.v1.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.CookieManager;
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -12,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import testsupport.TestServer;
+import testsupport.ConsoleClient;
 
 /**
  * The REST resource of the logged-in user, served by the web application (the api servlet of
@@ -26,13 +24,9 @@ public class DCUserControllerTest {
      */
     @Test
     public void answersTheUserOfTheApiKey() throws Exception {
-        String web = TestServer.startWeb();
-        HttpClient console = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        console.send(HttpRequest.newBuilder(URI.create(web + "/j_security_check"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=admin")).build(), HttpResponse.BodyHandlers.discarding());
-        HttpRequest.Builder userMeta = HttpRequest.newBuilder(URI.create(web + "/api/uac/userMeta"));
-        HttpResponse<String> own = console.send(userMeta.build(), HttpResponse.BodyHandlers.ofString());
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        HttpRequest.Builder userMeta = console.request("/api/uac/userMeta");
+        HttpResponse<String> own = console.get("/api/uac/userMeta");
         assertEquals(own.body(), 200, own.statusCode());
         assertTrue(String.valueOf(own.headers().firstValue("Content-Type")), own.headers().firstValue("Content-Type").orElse("").startsWith("application/userMeta.v1+json"));
         String key = new JSONObject(own.body()).getString("authToken");

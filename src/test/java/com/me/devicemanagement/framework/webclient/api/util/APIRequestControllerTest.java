@@ -1,8 +1,5 @@
 package com.me.devicemanagement.framework.webclient.api.util;
 
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.get;
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.login;
-import static com.me.dconpremise.webclient.admin.DCRoleManagementActionTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +7,6 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -21,20 +17,19 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /** The REST API 1.x of conf/api-request-mapper.xml, called over HTTP with a user's API key. */
 public class APIRequestControllerTest {
 
-    private static String web;
-    private static String key;
+    private static ConsoleClient console;
     private static String freeEditionComputers;
 
     /** The free edition's computers are chosen (as its computers page records), so its API calls pass the licence check. */
     @BeforeClass
     public static void start() throws Exception {
-        web = TestServer.startWeb();
-        key = new JSONObject(get(login(web, "admin", "admin"), web + "/api/uac/userMeta").body()).getString("authToken");
+        console = ConsoleClient.loggedInAdmin();
         freeEditionComputers = SyMUtil.getSyMParameter("free_edition_computer_defined");
         SyMUtil.updateSyMParameter("free_edition_computer_defined", "true");
     }
@@ -49,12 +44,11 @@ public class APIRequestControllerTest {
     }
 
     private static HttpResponse<String> api(String path, String json) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(web + "/api/" + path)).header("Authorization", key)
-                .header("DC-Integ-Param", "Zendesk");
+        HttpRequest.Builder request = console.request("/api/" + path).header("DC-Integ-Param", "Zendesk");
         if (json != null) {
             request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json));
         }
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return console.sendWithRestKey(request);
     }
 
     private static JSONObject answer(String path, String json) throws Exception {
@@ -93,7 +87,7 @@ public class APIRequestControllerTest {
     @Test
     public void computersAreListedPageByPage() throws Exception {
         String domain = "API" + System.nanoTime() % 100000;
-        assertEquals("true", post(login(web, "admin", "admin"), web + "/addDomain.do?actionToCall=addOrUpdateDomainDetails",
+        assertEquals("true", console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails",
                 "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add&DNS_SUFFIX=lab.local").body());
         for (String name : new String[]{"API-A", "API-B"}) {
             Row row = new Row("DCSelectedComputer");
@@ -118,7 +112,7 @@ public class APIRequestControllerTest {
         } finally {
             SyMUtil.updateSyMParameter("free_edition_computer_defined", "true");
         }
-        assertEquals(401, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(web + "/api/1.3/som/computers")).build(),
+        assertEquals(401, HttpClient.newHttpClient().send(console.request("/api/1.3/som/computers").build(),
                 HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 

@@ -1,0 +1,95 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * A browser of the web application that TestServer serves: it logs in to the console with the login
+ * form (j_security_check) and keeps its session's cookie; it calls pages and actions by their path,
+ * and the REST resources with the user's REST key (the authToken of /api/uac/userMeta).
+ */
+public final class ConsoleClient {
+
+    private final String web;
+    private final HttpClient client;
+    private String restKey;
+
+    /** A client that is not logged in yet; serves the web application first. */
+    public ConsoleClient() throws Exception {
+        web = TestServer.startWeb();
+        client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    }
+
+    /** A client logged in as the seeded administrator. */
+    public static ConsoleClient loggedInAdmin() throws Exception {
+        return loggedIn("admin", "admin");
+    }
+
+    /** A client logged in as the user; the login is accepted (a redirect to the console). */
+    public static ConsoleClient loggedIn(String user, String password) throws Exception {
+        ConsoleClient console = new ConsoleClient();
+        assertEquals(302, console.logIn(user, password).statusCode());
+        return console;
+    }
+
+    /** Posts the login form with the user's name and password; answers what the login answered. */
+    public HttpResponse<String> logIn(String user, String password) throws Exception {
+        return post("/j_security_check", "j_username=" + user + "&j_password=" + urlEncode(password));
+    }
+
+    /** A request of the path (with its query) on the web application. */
+    public HttpRequest.Builder request(String path) {
+        return HttpRequest.newBuilder(URI.create(web + path));
+    }
+
+    /** Sends the request in the client's session. */
+    public HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
+        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    public HttpResponse<String> get(String path) throws Exception {
+        return send(request(path));
+    }
+
+    /** Posts the form (application/x-www-form-urlencoded) to the path. */
+    public HttpResponse<String> post(String path, String form) throws Exception {
+        return send(request(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)));
+    }
+
+    /** The logged-in user's REST key, as the console's /api/uac/userMeta gives it. */
+    public synchronized String restKey() throws Exception {
+        if (restKey == null) {
+            restKey = new JSONObject(get("/api/uac/userMeta").body()).getString("authToken");
+        }
+        return restKey;
+    }
+
+    /** Sends the request outside the session, logged in by the REST key alone (the Authorization header). */
+    public HttpResponse<String> sendWithRestKey(HttpRequest.Builder request) throws Exception {
+        return HttpClient.newHttpClient().send(request.header("Authorization", restKey()).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The value as a form or a query carries it. */
+    public static String urlEncode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    /** The value the view page shows for a name (a request attribute or a form's salt). */
+    public static String shown(String page, String name) {
+        Matcher m = Pattern.compile("<th>" + name + "</th><td>([^<]*)<").matcher(page);
+        assertTrue(name + " in " + page, m.find());
+        return m.group(1);
+    }
+}
