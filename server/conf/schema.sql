@@ -10164,7 +10164,8 @@ INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
 -- whose number the code ties to a view name (the number a page passes as its toolID or reportId
 -- together with its viewName), with the title where the code gives one (the scope of management's
 -- own parameters, the patch reports' reportTitle). The code names no report category or sub category
--- (ReportCategory, ReportSubCategory), nor the view of a directory or logon report by its number.
+-- (ReportCategory, ReportSubCategory), nor the view of a directory report by its number. The logon
+-- reports whose number (ReportConstants) is named as the view that the logon controllers check.
 ALTER TABLE "ViewParams" ADD COLUMN IF NOT EXISTS "ACTION_URL" TEXT, ADD COLUMN IF NOT EXISTS "DESCRIPTION" TEXT;
 INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (41, 'SoMManagedComputers', 'Agent Installation'),
@@ -10209,7 +10210,13 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (17259, 'installedDetailView', NULL),
     (17261, 'applicableSystemFilterView', NULL),
     (17262, 'detailedApplicableFilterView', NULL),
-    (40059, 'mdmKnoxDevices', NULL)
+    (40059, 'mdmKnoxDevices', NULL),
+    (901, 'CurrentlyUserLogonView', NULL),
+    (912, 'UserLogonToDomainHistoryView', NULL),
+    (913, 'UserLogonToComputerHistoryView', NULL),
+    (9010, 'CommonCurrentlyUserLogonView', NULL),
+    (9120, 'CommonUserLogonToDomainHistoryView', NULL),
+    (9130, 'CommonUserLogonToComputerHistoryView', NULL)
     ON CONFLICT ("VIEW_ID") DO NOTHING;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:

@@ -575,7 +575,7 @@ public class ScheduleReportAction extends DispatchAction
         	{
         		try
         		{
-        			String columnID = (String)request.getAttribute("columnId");//No I18N
+        			String columnID = request.getParameter("columnId");//No I18N
 				if(columnID != null)
 				{
         			   JSONArray searchValues = ReportCriteriaUtil.getInstance().getColumnBrowseValues(columnID);
