@@ -50,7 +50,8 @@ public class ReportsTest {
 
     /**
      * Custom report: built from the Computer columns with a condition, run and saved, shown as its view,
-     * listed, deleted; a report only run in the session is shown but not listed.
+     * listed, deleted; a report only run in the session is shown but not listed; a column's values offered
+     * to a scheduled report's criteria.
      */
     @Test
     public void customReportRunsSavesShowsAndDeletes() throws Exception {
@@ -73,6 +74,8 @@ public class ReportsTest {
             assertEquals(1, new JSONObject(console.get("/DCCRViewController.do?viewName=" + onlyRun.getString("reportName")
                     + "&criteriaJSONString=" + urlEncode("{\"criteria\":[]}")).body()).getJSONArray("columns").length());
             assertFalse(console.get("/reportTab.do?actionToCall=showReportTab").body().contains(onlyRun.getString("reportName")));
+            String values = console.get("/scheduleReport.do?actionToCall=getColumnBrowseValues&columnId=" + domain).body();
+            assertTrue(values, values.contains("\"CORP\"") && values.contains("\"WORKGROUP\""));
 
             console.post("/customReport.do?actionToCall=deleteCustomReport", "reportName=" + view);
             assertTrue(TestServer.query("SELECT 1 FROM \"CRSaveViewDetails\" WHERE \"CRVIEWNAME\" = ?", view).isEmpty());
