@@ -8,6 +8,7 @@ import static testsupport.ConsoleClient.urlEncode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,6 +140,46 @@ public class ReportsTest {
             assertEquals("false", console.get("/scheduleReport.do?actionToCall=reportNameExist&reportName=" + prefix).body());
         } finally {
             TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"CRSAVEVIEW_ID\" = ?", report);
+            dropComputers(prefix);
+        }
+    }
+
+    /** Scheduled report of a saved custom report as a spreadsheet: an Excel workbook (.xlsx) with the report's rows. */
+    @Test
+    public void scheduledCustomReportIsWrittenAsWorkbook() throws Exception {
+        String prefix = "XLPC" + System.nanoTime() % 100000;
+        computers(prefix);
+        Long name = crColumn("NAME", "dc.common.COMP_NAME");
+        Long task = null;
+        try {
+            String view = new JSONObject(console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix
+                    + "&reportsavetype=desktopcentral.common.run_and_save&selectedsubmodule=Computer&selectedColList=" + name
+                    + "&criterialist=c1&c1=" + prefix + "&c1=and&c1=" + name + "&c1=like&c1=&isClone=false&previouscustomreport=&existingcrreportId=").body()).getString("reportName");
+            Long viewId = (Long) TestServer.value("SELECT \"VIEWID\" FROM \"CRSaveViewDetails\" WHERE \"CRVIEWNAME\" = ?", view);
+            String schedule = urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/31/2099, 10:30").toString());
+            console.post("/scheduleReport.do?actionToCall=executeScheduleReport", "reportname=" + prefix + "&description=d&reportformat=2&attachformat=1"
+                    + "&isEmailConfigured=false&selectedColList=" + viewId + "_2&toaddress=&subject=s&content=c&attachlimit=10&exportType=1"
+                    + "&criteriaColsList=&attachlimitflag=true&scheduleJsonObj=" + schedule);
+            task = (Long) TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\" = ?", prefix);
+            console.get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
+            File file = new File("server/webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".xlsx");
+            for (int i = 0; i < 50 && !file.exists(); i++) {
+                Thread.sleep(200);
+            }
+            Thread.sleep(200);
+            try (ZipFile workbook = new ZipFile(file)) {
+                String sheet = new String(workbook.getInputStream(workbook.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(sheet, sheet.contains("<t>" + prefix + "-A</t>") && sheet.contains("<t>" + prefix + "-B</t>"));
+                assertTrue(workbook.getEntry("xl/workbook.xml") != null && workbook.getEntry("[Content_Types].xml") != null);
+            }
+        } finally {
+            if (task != null) {
+                console.get("/scheduleReport.do?actionToCall=removeScheduledTask&tasksToRemove=" + task);
+            }
+            for (Object[] saved : TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix)) {
+                new com.me.devicemanagement.framework.server.customreport.CustomReportUtil().deleteExistingCR((String) saved[0], null, false);
+            }
+            TestServer.update("DELETE FROM \"CRColumns\" WHERE \"COLUMN_ID\" = ?", name);
             dropComputers(prefix);
         }
     }
