@@ -28,7 +28,8 @@ import java.util.logging.Logger;
  * (keys {@code <view>.controller}, {@code .transformer}, {@code .sql} or {@code .table}/{@code .joins},
  * {@code .columns}, {@code .sort}), or, for a view the program saved in the database (a custom
  * report: ViewConfiguration, ACTableViewConfig, CustomViewConfiguration and its SQL in ACSQLString, its
- * controller and transformer in the web properties of CRSaveViewDetails), from there; and the rows its
+ * controller and transformer in the web properties of CRSaveViewDetails, its columns in
+ * CRSaveColumnDetails), from there; and the rows its
  * controller last fetched.
  */
 public class ViewModel {
@@ -122,12 +123,34 @@ public class ViewModel {
                 if (web.getProperty("TRANSFORMER_CLASS") != null) {
                     conf.setProperty(viewName + ".transformer", web.getProperty("TRANSFORMER_CLASS"));
                 }
+                conf.setProperty(viewName + ".columns", getSavedColumns(con, viewName));
                 return conf;
             }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Cannot read the saved view " + viewName, ex);
             return null;
         }
+    }
+
+    /**
+     * The columns a custom report shows, in its order: each selected column's alias in the report's
+     * SQL with its display name (CRSaveColumnDetails, CRColumns); empty for a view saved otherwise.
+     */
+    private static String getSavedColumns(Connection con, String viewName) throws Exception {
+        String sql = "SELECT COALESCE(cc.\"COLUMN_NAME_ALIAS\", cc.\"COLUMN_NAME\"), cc.\"DISPLAY_NAME\" FROM \"CRSaveViewDetails\" c"
+                + " INNER JOIN \"CRSaveColumnDetails\" d ON d.\"CRSAVEVIEW_ID\" = c.\"CRSAVEVIEW_ID\""
+                + " INNER JOIN \"CRColumns\" cc ON cc.\"COLUMN_ID\" = d.\"COLUMN_ID\" WHERE c.\"CRVIEWNAME\" = ? ORDER BY d.\"DISPLAY_ORDER\"";
+        StringBuilder columns = new StringBuilder();
+        try (PreparedStatement ps = con.prepareStatement(sql)) {
+            ps.setString(1, viewName);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    columns.append(columns.length() == 0 ? "" : ",").append(rs.getString(1))
+                            .append(rs.getString(2) == null ? "" : "|" + rs.getString(2));
+                }
+            }
+        }
+        return columns.toString();
     }
 
     /** The view's setting {@code <view>.<key>}, or null. */

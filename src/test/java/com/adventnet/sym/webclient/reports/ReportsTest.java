@@ -50,8 +50,8 @@ public class ReportsTest {
     }
 
     /**
-     * Custom report: built from the Computer columns with a condition, run and saved, shown as its view,
-     * listed, deleted; a report only run in the session is shown but not listed; a column's values offered
+     * Custom report: built from the Computer columns with a condition, run and saved, shown as its view
+     * under its columns' display names, listed, deleted; a report only run in the session is shown but not listed; a column's values offered
      * to a scheduled report's criteria.
      */
     @Test
@@ -66,8 +66,9 @@ public class ReportsTest {
                     + "&criterialist=c1&c1=" + prefix + "&c1=and&c1=" + name + "&c1=like&c1=&isClone=false&previouscustomreport=&existingcrreportId=").body());
             assertEquals("SUCCESS", run.getString("STATUS"));
             String view = run.getString("reportName");
-            JSONArray rows = new JSONObject(console.get("/DCCRViewController.do?viewName=" + view).body()).getJSONArray("rows");
-            assertEquals(2, rows.length());
+            JSONObject shown = new JSONObject(console.get("/DCCRViewController.do?viewName=" + view).body());
+            assertEquals(2, shown.getJSONArray("rows").length());
+            assertEquals("dc.common.DOMAIN", shown.getJSONArray("columns").getJSONObject(1).getString("header"));
             assertTrue(console.get("/reportTab.do?actionToCall=showReportTab").body().contains(view));
 
             JSONObject onlyRun = new JSONObject(console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "-run"
