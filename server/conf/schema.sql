@@ -9541,6 +9541,9 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
 -- The number of the last default name given to a new configuration ("MyConfiguration" + number).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
+-- The time the collection status update last ran (CollectionStatusHandler): never, so its first run
+-- covers the whole status history.
+INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('STATUS_UPDATE', '0');
 
 -- inventory: warranty vendors, by the names the warranty scan gives manufacturers, with the class
 -- that scans each (InvWarrantyScanUtil loads CLASS_NAME; HP by its per-computer variant, the

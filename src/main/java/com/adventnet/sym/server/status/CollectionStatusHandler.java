@@ -111,8 +111,7 @@ public class CollectionStatusHandler implements SchedulerExecutionInterface
 	private long getLastCollnStatusComputationTime()
 	{
 		Long lastCollnStatusComputationTime = SyMUtil.getLastUpdatedTime(COLLN_STATUS_UPDATE);
-		// Unboxing fails if no last updated time is stored for STATUS_UPDATE; the caller's catch
-		// then logs it and the run is skipped.
+		// The install stores 0 for STATUS_UPDATE, so the first run covers the whole history.
 		lastCollnStatusComputationTime = lastCollnStatusComputationTime - LATENCY_VAL;
 		return lastCollnStatusComputationTime;
 	}
