@@ -163,6 +163,12 @@ public class AppFacade {
         });
     }
 
+    /** Takes the apps of the body (app_ids) back from the managed users (user_ids). */
+    public void disassociateAppsToManagedUsers(JSONObject request) throws APIHTTPException {
+        call("disassociateAppsToManagedUsers", () -> MDMUtil.getPersistence().delete(
+                eq("MdAppToUserRel", "APP_ID", appIDs(request)).and(eq("MdAppToUserRel", "MANAGED_USER_ID", ids(body(request), "user_ids")))));
+    }
+
     public void associateAppsToUserGroups(JSONObject request) throws APIHTTPException {
         call("associateAppsToUserGroups", () -> {
             relate("MdAppToGroupRel", "GROUP_ID", appIDs(request), ids(body(request), "group_ids"));

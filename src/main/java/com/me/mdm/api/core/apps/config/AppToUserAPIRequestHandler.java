@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Handles Apps to User associations
  * 1. Associate Apps to User.
- * 2. Delete requests, also routed to the association call.
+ * 2. Take Apps back from Users.
  */
 public class AppToUserAPIRequestHandler extends ApiRequestHandler {
 
@@ -35,9 +35,7 @@ public class AppToUserAPIRequestHandler extends ApiRequestHandler {
     public Object doDelete(APIRequest apiRequest) throws APIHTTPException {
         try {
             JSONObject responseDetails = new JSONObject();
-            // Delete calls the same association method as POST, so both verbs do the same thing
-            // for identical input.
-            appFacade.associateAppsToManagedUsers(apiRequest.toJSONObject());
+            appFacade.disassociateAppsToManagedUsers(apiRequest.toJSONObject());
             responseDetails.put("status", 202);
             return responseDetails;
         } catch (JSONException ex) {

@@ -36,8 +36,6 @@ public class AppToUserGroupAPIRequestHandler extends ApiRequestHandler {
     public Object doDelete(APIRequest apiRequest) throws APIHTTPException {
         try {
             JSONObject responseDetails = new JSONObject();
-            // Delete goes to the disassociation call, unlike the single-user handler, which reuses
-            // association.
             appFacade.disassociateAppsToUserGroups(apiRequest.toJSONObject());
             responseDetails.put("status", 202);
             return responseDetails;

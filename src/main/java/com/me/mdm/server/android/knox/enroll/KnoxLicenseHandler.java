@@ -49,13 +49,16 @@ public class KnoxLicenseHandler {
                 values(licence, "CUSTOMER_ID", "LICENSE_DATA", "MAX_COUNT", "EXPIRY_DATE", "EMAIL_TO_NOTIFY"));
     }
 
-    /** The licence with the expiry date in the user's date format; empty without one. */
+    /**
+     * The licence with the expiry date in the user's date format and the device count as the number
+     * the licence form holds; empty without one.
+     */
     public HashMap<String, String> getKnoxCustomerLicense(Long customerID) {
         HashMap<String, String> map = new HashMap<>();
         Row row = readRow("KnoxLicenseDetail", customerID);
         if (row != null) {
             map.put("LICENSE_DATA", String.valueOf(row.get("LICENSE_DATA")));
-            map.put("MAX_COUNT", String.valueOf(row.get("MAX_COUNT")));
+            ((HashMap) map).put("MAX_COUNT", row.get("MAX_COUNT"));
             map.put("EMAIL_TO_NOTIFY", String.valueOf(row.get("EMAIL_TO_NOTIFY")));
             map.put("EXPIRY_DATE", new SimpleDateFormat(DMUserHandler.getUserDateFormat()).format(new Date(((Number) row.get("EXPIRY_DATE")).longValue())));
         }
