@@ -55,7 +55,7 @@ public class MDMApiServletTest {
         assertEquals(400, call("POST", "apps/abc/configuration", "{}").statusCode());
     }
 
-    /** Apps given to user groups are in use for the trash check until they are taken back. */
+    /** Apps given to users or user groups are in use for the trash check until they are taken back. */
     @Test
     public void userGroupsAndTrashCheck() throws Exception {
         long app = 800000 + System.nanoTime() % 90000;
@@ -63,6 +63,8 @@ public class MDMApiServletTest {
         assertEquals(202, call("POST", "apps/" + app + "/user_groups", "{\"group_ids\":[7001,7002]}").statusCode());
         JSONObject inUse = new JSONObject(call("GET", "apps/trash/verify?app_ids=" + app, null).body());
         assertFalse(inUse.getBoolean("is_safe"));
+        assertEquals(202, call("POST", "apps/" + app + "/users", "{\"user_ids\":[7101,7102]}").statusCode());
+        assertEquals(202, call("DELETE", "apps/" + app + "/users", "{\"user_ids\":[7101,7102]}").statusCode());
         assertEquals(202, call("DELETE", "apps/user_groups", "{\"app_ids\":[" + app + "],\"group_ids\":[7001,7002]}").statusCode());
         assertEquals(true, new JSONObject(call("GET", "apps/trash/verify?app_ids=" + app, null).body()).getBoolean("is_safe"));
         assertEquals(202, call("POST", "apps/trash/restore", "{\"app_ids\":[" + app + "]}").statusCode());

@@ -25,7 +25,11 @@ public class GroupCollectionStatusSummary {
         return instance;
     }
 
+    /** Counts the group's members by their status for the collection; a resource that is no group has no summary. */
     public void addOrUpdateGroupCollectionStatusSummary(Long groupID, Long collectionID) throws Exception {
+        if (DBUtil.getValueFromDB("CustomGroup", "RESOURCE_ID", groupID, "RESOURCE_ID") == null) {
+            return;
+        }
         List members = DBUtil.getDistinctColumnValue("CustomGroupMemberRel", "MEMBER_RESOURCE_ID", MDMUtil.eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupID));
         HashMap<String, Object> values = new HashMap<>();
         values.put("GROUP_ID", groupID);
