@@ -1094,8 +1094,6 @@ public class RemoteShutdownUtil {
                 }
                 
                 if (toBeDeleted) {
-                    // Only the schedule is removed here; the task rows themselves are left in
-                    // place.
                     SchedulerInfo.getInstance().removeScheduleForTask(taskIDLong);
                     logger.log(Level.INFO, "Successfully deleted tasks - {0}", taskID);
                     // Remarks arguments are joined with "@@@"; for task "Nightly" deleted by

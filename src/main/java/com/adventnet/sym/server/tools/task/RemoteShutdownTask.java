@@ -32,7 +32,7 @@ public class RemoteShutdownTask implements SchedulerExecutionInterface {
 		logger.log(Level.INFO, "RemoteShutdownTask : executeTask() is invoked at {0}", startTime);
 		
 		logger.log(Level.INFO, "Executing RemoteShutdownTask");
-		String tskName = (String) taskProps.get("MESSAGE");
+		String tskName = (String) taskProps.get("TASK_NAME");
 		Integer operation = (Integer) taskProps.get("OPERATION");
 		String userName = (String) taskProps.get("OWNER");
 		
@@ -85,10 +85,8 @@ public class RemoteShutdownTask implements SchedulerExecutionInterface {
 		String messageTitle = (String)shutdownHash.get("MESSAGE_TITLE");
 		
 		Boolean skipEnabled = (Boolean)shutdownHash.get("SKIP_ENABLED");
-		String tskName = (String) shutdownHash.get("MESSAGE");
+		String tskName = (String) shutdownHash.get("TASK_NAME");
 		Boolean postponeEnabled = (Boolean)shutdownHash.get("POSTPONE_ENABLED");
-		// The task id is looked up by the task name carried in MESSAGE, which is also the text
-		// sent to the clients.
 		Long taskID = TaskUtil.getInstance().gettaskID(tskName);
 
 

@@ -260,11 +260,11 @@ public class SchedulerImpl implements SchedulerAPI {
         }
     }
 
-    /** Removes the schedule of a task, keeping the task's own row. */
+    /** Removes a task with its schedule. */
     void removeScheduleForTask(Long taskId) throws Exception {
         Long classId = getSchedulerClassIDForTask(taskId);
         if (classId != null) {
-            deleteSchedule(classId, false);
+            deleteSchedule(classId, true);
         }
     }
 

@@ -20,7 +20,7 @@ public class SchedulerInfo {
         return info;
     }
 
-    /** Removes the schedule that runs the given task (the task's own row stays); false when that failed. */
+    /** Removes the given task with the schedule that runs it; false when that failed. */
     public boolean removeScheduleForTask(Long taskID) {
         try {
             SchedulerImpl.getInstance().removeScheduleForTask(taskID);
