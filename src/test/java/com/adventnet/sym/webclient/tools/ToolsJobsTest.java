@@ -116,6 +116,38 @@ public class ToolsJobsTest {
         assertFalse(console.get("/remoteShutdown.do?actionToCall=validateTaskName&taskName=" + name + "&taskId=-1").body().contains("Success"));
     }
 
+    /** Shutdown now on two computers: each gets its status (no credentials here: failed), and the on-demand task is finished by its own name, not by the message text. */
+    @Test
+    public void shutdownNowFinishesItsTask() throws Exception {
+        long one = computer(BASE + 20, "now1-" + BASE, 1), two = computer(BASE + 21, "now2-" + BASE, 1);
+        long start = System.currentTimeMillis();
+        String answer = console.get("/remoteShutdown.do?actionToCall=executeShutdown&operation=2&mode=1&timeOut=30&message=Bye&messageTitle=Shut"
+                + "&skipEnabled=false&postPoneEnabled=false&operationStr=Shutdown&computers=" + one + "," + two).body();
+        assertTrue(answer, answer.contains("remoteShutdownParams"));
+        String finished = "SELECT \"COMPLETIONTIME\" FROM \"TaskDetails\" WHERE \"TASKNAME\"='DCRemoteShutdown' AND \"STATUS\"='COMPLETED' AND \"COMPLETIONTIME\">=?";
+        for (int i = 0; i < 50 && TestServer.value(finished, start) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(TestServer.value(finished, start));
+        assertEquals(2, TestServer.query("SELECT 1 FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\" IN (?,?) AND \"STATUS\"=3", one, two).size());
+    }
+
+    /** A scheduled shutdown task modified is replaced in the list, and one deleted leaves it. */
+    @Test
+    public void scheduledShutdownTaskIsReplacedAndDeleted() throws Exception {
+        String name = "gone-" + BASE;
+        String schedule = urlEncode(urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString()));
+        String form = "taskName=" + name + "&mode=1&timeOut=30&message=Bye&messageTitle=Off&postPoneEnabled=false&skipEnabled=false"
+                + "&reflectChanges=false&taskPlatformID=1&scheduleJsonObj=" + schedule;
+        console.post("/remoteShutdown.do?actionToCall=saveTask", form + "&operation=2&taskID=");
+        Object first = TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\"=?", name);
+        console.post("/remoteShutdown.do?actionToCall=saveTask", form + "&operation=3&taskID=" + first);
+        assertEquals(1, rows("ScheduledShutdownTasks", null).toString().split(name, -1).length - 1);
+        Object second = TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\"=?", name);
+        console.get("/remoteShutdown.do?actionToCall=removeShutdownTask&tasksToRemove=" + second);
+        assertFalse(rows("ScheduledShutdownTasks", null).toString().contains(name));
+    }
+
     /** Shutdown status an agent posts: the computer's status changes and the last operation stays. */
     @Test
     public void agentShutdownStatusKeepsLastOperation() throws Exception {
