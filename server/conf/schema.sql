@@ -10300,6 +10300,14 @@ INSERT INTO "ConfigurationParams" ("CONFIG_ID", "CONFIG_NAME", "LABEL", "DESCRIP
     (854, 'TESTGROUP_DEPLOY_LINUX'), (1900, 'INV_SCAN_TASK'), (1901, 'INV_SOFTWARE_UNINSTALL'),
     (1902, 'INV_BLOCK_EXEC')) v(id, name)
 ON CONFLICT DO NOTHING;
+-- config-swpackage: the data file of each configuration kind in its collection's folder (ConfigHandler and
+-- DCMetaDataUtil.getConfigFileName read it), named as the one name the code gives (windows_publisher.xml): the
+-- configuration's name in lower case; the package publisher's names the portal (SDConstants.PORTAL_DIR), as the
+-- publisher deletes its old windows_publisher.xml beside the current file (SWPublishPackageAction).
+INSERT INTO "ConfigFileName" ("CONFIG_ID", "CONFIG_FILENAME")
+    SELECT "CONFIG_ID", CASE WHEN "CONFIG_ID" = 452 THEN 'portal.xml' ELSE lower("CONFIG_NAME") || '.xml' END
+    FROM "Configuration"
+ON CONFLICT DO NOTHING;
 INSERT INTO "ConfigurationScope" ("CONFIG_ID", "IS_ENABLED", "SHOW_IN_COLLECTION", "SHOW_IN_PROF_EDITION", "SHOW_IN_STD_EDITION") VALUES
     (100, true, true, true, true), (101, true, true, true, true), (102, true, true, true, true),
     (103, true, true, true, true), (104, true, true, true, true), (105, true, true, true, true),
