@@ -30,7 +30,8 @@ import java.util.logging.Logger;
  * PatchInstallFormBean writes it and PatchConfigHandler reads it).
  * A joined table's own rows come with their extension tables: the tables keyed by its generated
  * key (the shortcut's properties, a scheduled task's trigger and application, a local user's
- * profile), which the form beans read back with it.
+ * profile; an item's printer address, driver, certificate, wireless settings and credentials),
+ * which the form beans read back with it.
  */
 public class ConfigQueryUtil
 {
@@ -82,7 +83,7 @@ public class ConfigQueryUtil
         }
         for (int i = 1; i < joined.size(); i++) {
             String table = (String) joined.get(i);
-            String key = "ConfigDataItem".equals(table) ? null : generatedKeys().get(table);
+            String key = generatedKeys().get(table);
             List extensions = key == null ? null : tablesByFirstKey.get(key);
             for (int j = 0; extensions != null && j < extensions.size(); j++) {
                 String extension = (String) extensions.get(j);
