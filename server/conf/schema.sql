@@ -10427,6 +10427,18 @@ ALTER TABLE "ScriptRepoToTemplateRel" ADD FOREIGN KEY ("SCRIPT_ID") REFERENCES "
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 ALTER TABLE "SharedScripts" ADD FOREIGN KEY ("SCRIPT_ID") REFERENCES "ScriptRepo" ("SCRIPT_ID")
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+-- config-swpackage: an item of a configuration goes with its own rows, as a modified configuration deletes
+-- the items alone (ConfigUtil.deleteSpecialConfig on ConfigDataItem) and writes the items it is given:
+-- the printers with their address, driver and credentials, the wireless settings, the fonts.
+DO $$
+DECLARE t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY['IPPrinterConfig', 'IPPrinterConfigExtn', 'DriverPkgDetails', 'DriverPkgInfDetails',
+            'ConfigDataItemCred', 'ConfigDataItemCredMapping', 'WirelessConfigProps', 'WirelessSettingsConfig', 'FontSettings'] LOOP
+        EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY ("CONFIG_DATA_ITEM_ID") REFERENCES "ConfigDataItem" ("CONFIG_DATA_ITEM_ID")'
+            || ' ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED', t);
+    END LOOP;
+END $$;
 -- config-swpackage: the number of configurations in the trash above which its warning shows
 -- (CollectionUtil.showOrHideAutoTrashAlertMsg; its own example limit).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('TRASH_WARNING_LIMIT', '50') ON CONFLICT DO NOTHING;

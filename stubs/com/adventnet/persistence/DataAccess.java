@@ -244,6 +244,37 @@ public class DataAccess {
         return null;
     }
 
+    private static final java.util.Map<String, List<String[][]>> CASCADING_KEYS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The foreign keys that the database follows to delete a row of the table (ON DELETE CASCADE), each as
+     * {{referring table}, its columns, the table's columns}; read once a table.
+     */
+    static List<String[][]> cascadingKeys(String table) {
+        return CASCADING_KEYS.computeIfAbsent(table, t -> {
+            java.util.Map<String, List<String>[]> keys = new java.util.LinkedHashMap<>();
+            try (Connection c = RelationalAPI.getInstance().getConnection();
+                 ResultSet rs = c.getMetaData().getExportedKeys(null, c.getSchema(), t)) {
+                while (rs.next()) {
+                    if (rs.getShort("DELETE_RULE") == java.sql.DatabaseMetaData.importedKeyCascade) {
+                        List<String>[] k = keys.computeIfAbsent(rs.getString("FKTABLE_NAME") + "." + rs.getString("FK_NAME"),
+                                n -> new List[]{new ArrayList<>(), new ArrayList<>(), new ArrayList<>()});
+                        k[0].add(rs.getString("FKTABLE_NAME"));
+                        k[1].add(rs.getString("FKCOLUMN_NAME"));
+                        k[2].add(rs.getString("PKCOLUMN_NAME"));
+                    }
+                }
+            } catch (SQLException e) {
+                LOGGER.log(Level.FINE, "Cannot read the keys referring to " + t, e);
+            }
+            List<String[][]> l = new ArrayList<>();
+            for (List<String>[] k : keys.values()) {
+                l.add(new String[][]{{k[0].get(0)}, k[1].toArray(new String[0]), k[2].toArray(new String[0])});
+            }
+            return l;
+        });
+    }
+
     private static TableDefinition definition(String table) throws DataAccessException {
         TableDefinition td = MetaDataUtil.findTableDefinition(table);
         if (td == null) {

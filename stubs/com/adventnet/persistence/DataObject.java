@@ -104,7 +104,11 @@ public class DataObject implements Cloneable, java.io.Serializable {
         }
     }
 
-    /** Takes a row out; the next write deletes it (a row added and not yet written is just dropped). */
+    /**
+     * Takes a row out; the next write deletes it (a row added and not yet written is just dropped). The
+     * rows of this object that refer to it by a foreign key the database deletes with it (ON DELETE
+     * CASCADE) go out of the object with it.
+     */
     public void deleteRow(Row row) throws DataAccessException {
         Row own = findRow(row);
         if (own == null) {
@@ -114,6 +118,19 @@ public class DataObject implements Cloneable, java.io.Serializable {
         updated.remove(own);
         if (!inserted.remove(own)) {
             deleted.add(own);
+        }
+        for (String[][] key : DataAccess.cascadingKeys(own.getTableName())) {
+            for (Row child : new ArrayList<>(rows(key[0][0]))) {
+                boolean refers = true;
+                for (int i = 0; i < key[1].length && refers; i++) {
+                    refers = Objects.equals(child.get(key[1][i]), own.get(key[2][i]));
+                }
+                if (refers) {
+                    rows(key[0][0]).remove(child);
+                    updated.remove(child);
+                    inserted.remove(child);
+                }
+            }
         }
     }
 

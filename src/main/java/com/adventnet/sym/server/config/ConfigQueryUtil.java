@@ -3,9 +3,11 @@ package com.adventnet.sym.server.config;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 
 import java.sql.Connection;
@@ -25,9 +27,10 @@ import java.util.logging.Logger;
  * each by the key it holds: CONFIG_DATA_ID, else CONFIG_DATA_ITEM_ID (through ConfigDataItem),
  * else its primary key as held by a table joined before it. A listed table that the schema
  * does not hold is left out. A configuration kept per item (ConfigUtil.getTableNamesForConfigItem)
- * is read with its items and their tables; the patch installations (PATCH_INSTALL, PATCH_UNINSTALL,
- * MAC_ and LINUX_PATCH_INSTALL) also with the patch of each ConfigData row (InstallPatchConfig, as
- * PatchInstallFormBean writes it and PatchConfigHandler reads it).
+ * is read with its items and their tables, the items in their order of execution; the patch
+ * installations (PATCH_INSTALL, PATCH_UNINSTALL, MAC_ and LINUX_PATCH_INSTALL) also with the
+ * patch of each ConfigData row (InstallPatchConfig, as PatchInstallFormBean writes it and
+ * PatchConfigHandler reads it).
  * A joined table's own rows come with their extension tables: the tables keyed by its generated
  * key (the shortcut's properties, a scheduled task's trigger and application, a local user's
  * profile; an item's printer address, driver, certificate, wireless settings and credentials),
@@ -92,6 +95,9 @@ public class ConfigQueryUtil
                     joined.add(extension);
                 }
             }
+        }
+        if (joined.contains("ConfigDataItem")) {
+            query.addSortColumn(new SortColumn(Column.getColumn("ConfigDataItem", "EXECUTION_ORDER"), true));
         }
         return query;
     }
