@@ -17,7 +17,9 @@ import testsupport.TestServer;
  * MULTIPLE_CONFIG): registry settings by their catalogue keys, message boxes, browser settings with
  * their favourites, shortcuts with their properties, software installations of one package kept
  * apart; an incomplete form saved as incomplete; a configuration modified and read back with its
- * extension rows; a configuration saved as a template without targets; package templates listed,
+ * extension rows; printers and local users modified item by item (each item with its own rows, in
+ * the order the page numbers them, an unticked box left false), the printers' data file named by
+ * its kind; a configuration saved as a template without targets; package templates listed,
  * shown with their install switches and offered in the templates view.
  */
 public class ConfigurationKindsTest {
@@ -118,6 +120,34 @@ public class ConfigurationKindsTest {
         assertEquals("https://changed", TestServer.value("SELECT p.\"SC_TARGET\" FROM \"ShortcutPropsConfig\" p JOIN \"ShortcutConfig\" s"
                 + " ON s.\"SC_CONFIG_ID\" = p.\"SC_CONFIG_ID\" JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = s.\"CONFIG_DATA_ID\""
                 + " WHERE c.\"COLLECTION_ID\" = ?", shortcut));
+    }
+
+    @Test
+    public void printersAndLocalUsersAreModifiedItemByItem() throws Exception {
+        String name = "Printers" + System.nanoTime();
+        String p = "IP_PRINTER[0].";
+        Long printers = deploy("IP_PRINTER", name, "", p + "PRINTER_DISP_NAME=HP1&" + p + "PRINTER_OPERATION=1&" + p + "FILE_LOCATION_TYPE=1&"
+                + p + "SHARED_DRIVER_PATH=drv&" + p + "DNS_OR_IP_OF_PRINTER=10.0.0.5&" + p + "PROTOCOL_NAME=RAW&" + p + "PORT_NUMBER=9100&"
+                + p + "PORT_NAME=IP_1&" + p + "USER_NAME=--", p + "PRINTER_DISP_NAME=HP2&" + p + "PRINTER_OPERATION=2&" + p + "USER_NAME=--");
+        assertTrue(new java.io.File("server/webapps/DesktopCentral/client-data/1/collections/" + printers + "/ip_printer.xml").isFile());
+        assertTrue(send("/configAction.do?actionToCall=modifyCollection&collectionID=" + printers, null).contains("10.0.0.5"));
+        send("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Deploy&LABEL=" + name + "&" + PAGE + "&targetData=" + targets()
+                + "&IP_PRINTER[1].DNS_OR_IP_OF_PRINTER=10.0.0.6&IP_PRINTER[2].PRINTER_DISP_NAME=HP3");
+        assertEquals("HP1 10.0.0.6,HP3 -", TestServer.value("SELECT string_agg(p.\"PRINTER_DISP_NAME\" || ' ' || COALESCE(e.\"DNS_OR_IP_OF_PRINTER\", '-'),"
+                + " ',' ORDER BY i.\"EXECUTION_ORDER\") FROM \"ConfigDataItem\" i JOIN \"IPPrinterConfig\" p ON p.\"CONFIG_DATA_ITEM_ID\" = i.\"CONFIG_DATA_ITEM_ID\""
+                + " LEFT JOIN \"IPPrinterConfigExtn\" e ON e.\"CONFIG_DATA_ITEM_ID\" = i.\"CONFIG_DATA_ITEM_ID\" JOIN \"CfgDataToCollection\" c"
+                + " ON c.\"CONFIG_DATA_ID\" = i.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", printers));
+
+        String u = "USER_MGMT[0].";
+        Long users = deploy("USER_MGMT", name + "u", "", u + "ACTION_TO_PERFORM=1&" + u + "USER_NAME=alice&" + u + "NU_NEW_USER=alice&"
+                + u + "FULL_NAME=Alice&" + u + "ISPASSWORDMODIFIED=true&" + u + "PASSWD=Secret1&" + u + "MEMBER_ADD=Users&" + u + "MEMBER_REMOVE=&"
+                + u + "MUST_CHANGE=0&" + u + "CANT_CHANGE=0&" + u + "NEVER_EXPIRES=1&" + u + "ACC_DISABLED=0&" + u + "ACC_LOCK=0&" + u + "HOME_FOLDER=0");
+        send("/configAction.do?actionToCall=modifyCollection&collectionID=" + users, null);
+        send("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Deploy&LABEL=" + name + "u&" + PAGE + "&targetData=" + targets()
+                + "&USER_MGMT[0].FULL_NAME=Alice+B");
+        assertEquals("Alice B", TestServer.value("SELECT p.\"FULL_NAME\" FROM \"LocalUserProps\" p JOIN \"LocalUserConfig\" l"
+                + " ON l.\"USER_ACCOUNT_CFG_ID\" = p.\"USER_ACCOUNT_CFG_ID\" JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = l.\"CONFIG_DATA_ID\""
+                + " WHERE c.\"COLLECTION_ID\" = ?", users));
     }
 
     @Test
