@@ -10439,6 +10439,9 @@ BEGIN
             || ' ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED', t);
     END LOOP;
 END $$;
+-- config-swpackage: a wireless profile is the preferred one when flagged (PRIORITY 1); the others, which the
+-- bean writes without the flag, read back as not preferred.
+ALTER TABLE "WirelessSettingsConfig" ALTER COLUMN "PRIORITY" SET DEFAULT 0;
 -- config-swpackage: the number of configurations in the trash above which its warning shows
 -- (CollectionUtil.showOrHideAutoTrashAlertMsg; its own example limit).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('TRASH_WARNING_LIMIT', '50') ON CONFLICT DO NOTHING;
