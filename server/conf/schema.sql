@@ -10310,6 +10310,14 @@ INSERT INTO "ConfigurationParams" ("CONFIG_ID", "CONFIG_NAME", "LABEL", "DESCRIP
     (854, 'TESTGROUP_DEPLOY_LINUX'), (1900, 'INV_SCAN_TASK'), (1901, 'INV_SOFTWARE_UNINSTALL'),
     (1902, 'INV_BLOCK_EXEC')) v(id, name)
 ON CONFLICT DO NOTHING;
+-- config-swpackage: the data file of each configuration kind in its collection's folder (ConfigHandler and
+-- DCMetaDataUtil.getConfigFileName read it), named as the one name the code gives (windows_publisher.xml): the
+-- configuration's name in lower case; the package publisher's names the portal (SDConstants.PORTAL_DIR), as the
+-- publisher deletes its old windows_publisher.xml beside the current file (SWPublishPackageAction).
+INSERT INTO "ConfigFileName" ("CONFIG_ID", "CONFIG_FILENAME")
+    SELECT "CONFIG_ID", CASE WHEN "CONFIG_ID" = 452 THEN 'portal.xml' ELSE lower("CONFIG_NAME") || '.xml' END
+    FROM "Configuration"
+ON CONFLICT DO NOTHING;
 INSERT INTO "ConfigurationScope" ("CONFIG_ID", "IS_ENABLED", "SHOW_IN_COLLECTION", "SHOW_IN_PROF_EDITION", "SHOW_IN_STD_EDITION") VALUES
     (100, true, true, true, true), (101, true, true, true, true), (102, true, true, true, true),
     (103, true, true, true, true), (104, true, true, true, true), (105, true, true, true, true),
@@ -10429,6 +10437,21 @@ ALTER TABLE "ScriptRepoToTemplateRel" ADD FOREIGN KEY ("SCRIPT_ID") REFERENCES "
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 ALTER TABLE "SharedScripts" ADD FOREIGN KEY ("SCRIPT_ID") REFERENCES "ScriptRepo" ("SCRIPT_ID")
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+-- config-swpackage: an item of a configuration goes with its own rows, as a modified configuration deletes
+-- the items alone (ConfigUtil.deleteSpecialConfig on ConfigDataItem) and writes the items it is given:
+-- the printers with their address, driver and credentials, the wireless settings, the fonts.
+DO $$
+DECLARE t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY['IPPrinterConfig', 'IPPrinterConfigExtn', 'DriverPkgDetails', 'DriverPkgInfDetails',
+            'ConfigDataItemCred', 'ConfigDataItemCredMapping', 'WirelessConfigProps', 'WirelessSettingsConfig', 'FontSettings'] LOOP
+        EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY ("CONFIG_DATA_ITEM_ID") REFERENCES "ConfigDataItem" ("CONFIG_DATA_ITEM_ID")'
+            || ' ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED', t);
+    END LOOP;
+END $$;
+-- config-swpackage: a wireless profile is the preferred one when flagged (PRIORITY 1); the others, which the
+-- bean writes without the flag, read back as not preferred.
+ALTER TABLE "WirelessSettingsConfig" ALTER COLUMN "PRIORITY" SET DEFAULT 0;
 -- config-swpackage: the number of configurations in the trash above which its warning shows
 -- (CollectionUtil.showOrHideAutoTrashAlertMsg; its own example limit).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('TRASH_WARNING_LIMIT', '50') ON CONFLICT DO NOTHING;
