@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +26,14 @@ public class ConfigurationsTest {
             + "&EMAIL_ENABLED_DAYS=0&TEMPLATE_PAGE=false&ENABLE_RETRY=false&NO_OF_RETRIES=0&REFRESH_MIN_RETRY=0"
             + "&LOGON_STARTUP_MIN_RETRY=0&APPLY_ALWAYS=1&IS_CONFIG_COLLECTION=true&EXECUTION_OPTION=0&TEMPLATE_TYPE=-1&CLONE_TYPE=--";
     private static ConsoleClient console;
+    /** The targets' names: the page names each target, and the save matches the names. */
+    private static final Map<Long, String> NAMES = new HashMap<>();
 
     @BeforeClass
     public static void logIn() throws Exception {
         console = ConsoleClient.loggedInAdmin();
         for (Object[] r : new Object[][] {{901L, "CFGPC1", 1}, {902L, "CFGPC2", 1}, {903L, "cfguser1", 2}, {904L, "cfguser2", 2}}) {
+            NAMES.put((Long) r[0], (String) r[1]);
             TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
                     + " VALUES (?, ?, 'CFGTEST', ?, 1) ON CONFLICT DO NOTHING", r);
             if ((Integer) r[2] == 1) {
@@ -42,7 +47,7 @@ public class ConfigurationsTest {
         StringBuilder values = new StringBuilder();
         for (long id : ids) {
             values.append(values.length() == 0 ? "" : ",").append("{\"idValue\":\"").append(id)
-                    .append("\",\"targetDisplayText\":\"R").append(id).append("\",\"domain\":\"CFGTEST\"}");
+                    .append("\",\"targetDisplayText\":\"").append(NAMES.get(id)).append("\",\"domain\":\"CFGTEST\"}");
         }
         String json = "{\"allTargets\":[{\"singleTargetComponent\":[{\"singleTargetRow\":{\"rowProperties\":{\"isExclude\":false,"
                 + "\"isMainTarget\":false,\"targetType\":" + type + "},\"rowValues\":[" + values + "]}}]}]}";
@@ -81,6 +86,7 @@ public class ConfigurationsTest {
 
         console.get("/changeConfigStatus.do?actionToCall=deployConfig&collectionID=" + draft + "&configID=105");
         assertEquals(2, status(draft));
+        assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = ? AND \"RESOURCE_ID\" IN (901, 902)", draft));
         console.get("/changeConfigStatus.do?actionToCall=suspendConfig&collectionID=" + draft);
         assertEquals(5, status(draft));
         console.get("/changeConfigStatus.do?actionToCall=resumeConfig&collectionID=" + draft);
@@ -97,6 +103,7 @@ public class ConfigurationsTest {
         assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"DriveConfig\" d JOIN \"CfgDataToCollection\" c"
                 + " ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", drives));
         assertEquals(2, TestServer.value("SELECT \"COLLECTION_TYPE\" FROM \"Collection\" WHERE \"COLLECTION_ID\" = ?", drives));
+        assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = ? AND \"RESOURCE_ID\" IN (903, 904)", drives));
 
         console.get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + drives + "&IS_USERDEF_TEMPLATE=true&publishaction=1");
         assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"DriveConfig\" d JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\""
