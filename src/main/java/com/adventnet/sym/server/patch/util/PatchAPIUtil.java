@@ -6,6 +6,8 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.config.CollectionUtil;
+import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 
@@ -67,15 +69,26 @@ public class PatchAPIUtil
         return !(owner != null && owner.equals(loginName)) && !InvDBUtil.isUserManagingAllComputers(loginId);
     }
 
-    /** Marks the task SUSPENDED (TaskDetails.STATUS, as the task pages and alerts read it). */
+    /**
+     * Marks the task SUSPENDED (TaskDetails.STATUS, as the task pages and alerts read it) and
+     * suspends its collection (status 5, which the multi-task suspend and resume read).
+     */
     public boolean suspendAPDTask(Long taskId) throws Exception
     {
+        Long collectionId = new PatchConfigUtil().getCollectionIdFromTask(taskId);
+        if (collectionId != null && CollectionUtil.getCollectionStatus(collectionId) != 5) {
+            ConfigHandler.getInstance().suspendCollection(collectionId);
+        }
         return setTaskStatus(taskId, "SUSPENDED");
     }
 
-    /** Marks the task RUNNING again. */
+    /** Marks the task RUNNING again and resumes its suspended collection. */
     public boolean resumeAPDTask(Long taskId) throws Exception
     {
+        Long collectionId = new PatchConfigUtil().getCollectionIdFromTask(taskId);
+        if (collectionId != null && CollectionUtil.getCollectionStatus(collectionId) == 5) {
+            ConfigHandler.getInstance().resumeCollection(collectionId);
+        }
         return setTaskStatus(taskId, "RUNNING");
     }
 

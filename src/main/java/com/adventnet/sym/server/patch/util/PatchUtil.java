@@ -215,9 +215,25 @@ public class PatchUtil
         return allParams("PatchReportParams");
     }
 
+    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), as text. */
     public static Properties getPatchReportDetails(HttpServletRequest request)
     {
-        return getPatchReportDetails();
+        Properties props = getPatchReportDetails();
+        Long customerId = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getCustomerId();
+        DataObject dobj = get("CustomerPatchReports", eq("CustomerPatchReports", "CUSTOMER_ID", customerId));
+        try {
+            for (Iterator it = dobj.getRows("CustomerPatchReports"); it.hasNext();) {
+                Row row = (Row) it.next();
+                for (String col : row.getColumns()) {
+                    if (row.get(col) != null && !col.endsWith("_TIME") && !col.equals("REPORT_GENERATED_ON")) {
+                        props.setProperty(col, row.get(col).toString());
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot read the patch summary of customer " + customerId, ex);
+        }
+        return props;
     }
 
     public static String getPatchReportParameter(String name)
