@@ -47,6 +47,8 @@ public class PatchManagementTest {
     private static final String[] ROWS = {
         "INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"DOMAIN_NETBIOS_NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96001,'pt-one','PTLAB',1,1),(96002,'pt-two','PTLAB',1,1),(96901,'pt-group','PTLAB',101,1)",
         "INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\",\"MANAGED_STATUS\",\"INSTALLATION_STATUS\") VALUES (96001,61,22),(96002,61,22)",
+        "INSERT INTO \"Computer\" (\"RESOURCE_ID\",\"OS_NAME\",\"OS_PLATFORM\") VALUES (96001,'Windows 10',1),(96002,'Windows 11',1)",
+        "INSERT INTO \"BranchMemberResourceRel\" (\"RESOURCE_ID\",\"BRANCH_OFFICE_ID\") SELECT r, \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\", (VALUES (96001),(96002)) v(r) WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'",
         "INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\",\"GROUP_CATEGORY\",\"GROUP_TYPE\",\"IS_EDITABLE\") VALUES (96901,1,1,true)",
         "INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96901,96002)",
         "INSERT INTO \"Patch\" (\"PATCHID\",\"PATCHNAME\",\"BULLETINID\",\"SEVERITYID\",\"ISSUPERCEDED\",\"NOREBOOT\",\"SUPERCEDEDBY\") VALUES (96101,'pt-kb1.msu','PT-001',4,0,1,'NA'),(96102,'pt-kb2.msu','PT-002',3,0,1,'NA'),(96103,'pt-kb3.msu','PT-003',2,0,1,'NA')",
@@ -62,7 +64,7 @@ public class PatchManagementTest {
         for (String table : new String[] {"AffectedPatchStatus", "PMPatchType", "PMPatchLocation", "PatchDetails", "Patch"}) {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + (table.equals("AffectedPatchStatus") ? "PATCH_ID" : "PATCHID") + "\" BETWEEN 96000 AND 96999");
         }
-        for (String table : new String[] {"CustomGroupMemberRel", "CustomGroup", "ManagedComputer", "Resource", "PatchClientScanStatus"}) {
+        for (String table : new String[] {"CustomGroupMemberRel", "CustomGroup", "BranchMemberResourceRel", "Computer", "ManagedComputer", "Resource", "PatchClientScanStatus"}) {
             String col = table.equals("CustomGroupMemberRel") ? "GROUP_RESOURCE_ID" : "RESOURCE_ID";
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + col + "\" BETWEEN 96000 AND 96999");
         }
@@ -115,7 +117,10 @@ public class PatchManagementTest {
     @Test
     public void vulnerabilityAndRemoteOfficeReports() throws Exception {
         assertTrue(console.get("/patchReport.do?actionToCall=patchReports&reportType=1").body().contains("patchReports"));
-        assertEquals(200, console.get("/tableRetriever.do?viewName=ROSummaryReport").statusCode());
+        // the summary counts the office's patches, also one missing on every computer of the office
+        assertEquals("updated", console.get("/patchDetails.do?actionToCall=startReportUpdation").body().trim());
+        Object office = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'");
+        assertTrue(console.get("/tableRetriever.do?viewName=ROPatchReport&branchId=" + office).body().contains("pt-kb2.msu"));
     }
 
     @Test
@@ -174,20 +179,30 @@ public class PatchManagementTest {
 
     @Test
     public void suspendedTaskIsMarkedOnItsStatus() throws Exception {
-        TestServer.update("DELETE FROM \"APDTasks\" WHERE \"TASK_ID\" = 96501");
-        TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501");
-        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\") VALUES (96501,'pt-task','RUNNING')");
+        for (String table : new String[] {"APDTasks", "TaskToCollection", "TaskDetails"}) {
+            TestServer.update("DELETE FROM \"" + table + "\" WHERE \"TASK_ID\" = 96501");
+        }
+        TestServer.update("DELETE FROM \"CollectionStatus\" WHERE \"COLLECTION_ID\" = 96801");
+        TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96801");
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96501,'pt-task','RUNNING',18)");
         TestServer.update("INSERT INTO \"APDTasks\" (\"TASK_ID\",\"PLATFORM_ID\",\"STATUS\") VALUES (96501,1,234)");
-        assertTrue(new PatchAPIUtil().suspendAPDTask(96501L));
+        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\",\"COLLECTION_NAME\",\"APPLY_TYPE\",\"PLATFORM_ID\") VALUES (96801,'pt-apd',1,1)");
+        TestServer.update("INSERT INTO \"CollectionStatus\" (\"COLLECTION_ID\",\"STATUS\") VALUES (96801,2)");
+        TestServer.update("INSERT INTO \"TaskToCollection\" (\"COLLECTION_ID\",\"TASK_ID\") VALUES (96801,96501)");
+        // the task list suspends and resumes the task with its collection (suspended: 5)
+        console.get("/autopatchSettings.do?actionToCall=suspendMultiTask&taskIds=96501");
         assertEquals("SUSPENDED", TestServer.value("SELECT \"STATUS\" FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501"));
+        assertEquals(5, TestServer.value("SELECT \"STATUS\" FROM \"CollectionStatus\" WHERE \"COLLECTION_ID\" = 96801"));
         assertEquals(234, TestServer.value("SELECT \"STATUS\" FROM \"APDTasks\" WHERE \"TASK_ID\" = 96501"));
-        assertTrue(new PatchAPIUtil().resumeAPDTask(96501L));
+        console.get("/autopatchSettings.do?actionToCall=resumeMultiTask&taskIds=96501");
         assertEquals("RUNNING", TestServer.value("SELECT \"STATUS\" FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96501"));
+        assertEquals(2, TestServer.value("SELECT \"STATUS\" FROM \"CollectionStatus\" WHERE \"COLLECTION_ID\" = 96801"));
         assertFalse(new PatchAPIUtil().suspendAPDTask(96599L));
     }
 
     @Test
     public void apiCollectorSummary() throws Exception {
+        console.get("/patchDetails.do?actionToCall=startReportUpdation");
         APIRequestMapper.createRequestMapper();
         RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("patch", "summary", "summary");
         APIRequest apiRequest = new APIRequest();
@@ -197,7 +212,9 @@ public class PatchManagementTest {
         APIUtil util = new APIUtil();
         util.handleMethodInvocation(apiRequest);
         JSONObject summary = (JSONObject) util.getOutput();
-        assertTrue(summary.toString(), summary.has("patch_summary"));
+        // the customer's summary counts, as the summary wrote them
+        assertEquals(TestServer.value("SELECT \"APPLICABLE_PATCHES\" FROM \"CustomerPatchReports\" WHERE \"CUSTOMER_ID\" = 1"),
+                summary.getJSONObject("patch_summary").get("applicable_patches"));
     }
 
     @Test
