@@ -117,7 +117,8 @@ public class PatchManagementTest {
     @Test
     public void vulnerabilityAndRemoteOfficeReports() throws Exception {
         assertTrue(console.get("/patchReport.do?actionToCall=patchReports&reportType=1").body().contains("patchReports"));
-        // the summary counts the office's patches, also one missing on every computer of the office
+        // the summary counts the office's patches on its scanned computers, also one missing on every one of them
+        PatchUtil.updateClientScanStatus(96001L, 2, 228, "dc.patch.scan.full");
         assertEquals("updated", console.get("/patchDetails.do?actionToCall=startReportUpdation").body().trim());
         Object office = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'");
         assertTrue(console.get("/tableRetriever.do?viewName=ROPatchReport&branchId=" + office).body().contains("pt-kb2.msu"));
