@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.shown;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -36,5 +38,32 @@ public class DCRoleManagementActionTest {
         String userSalt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
         admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=" + name + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
         assertEquals(null, TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name));
+    }
+
+    /**
+     * A role saved from two AAA roles (AddRole) gives a user added with it just those roles; a second
+     * role of the name is refused (-1), and UpdateRole sets the role's modules anew.
+     */
+    @Test
+    public void roleIsSavedAndGivesItsUsersItsRoles() throws Exception {
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        Object report = TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'Report_Read'");
+        Object inventory = TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'Inventory_Read'");
+        String role = "actionToCall=AddRole&roleName=Auditor" + tag + "&description=Reads&roleList=" + report;
+        String roleId = admin.post("/DCRoleManagement.do", role + "&roleList=" + inventory).body().trim();
+        assertEquals("-1", admin.post("/DCRoleManagement.do", role).body().trim());
+
+        String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+        admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=auditor" + tag
+                + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=a" + tag + "%40example.com&roleListDCAuth=" + roleId
+                + "&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
+                + "&resourceJSON_dcRemoteOfficeGroups=%7B%7D&userPageCsrfPreventionSalt=" + salt);
+        JSONObject roles = new JSONObject(ConsoleClient.loggedIn("auditor" + tag, "Secret#2024x").get("/api/uac/userMeta").body()).getJSONObject("roles");
+        assertEquals(List.of("Inventory_Read", "Report_Read"), roles.getJSONArray("read").toList().stream().sorted().toList());
+        assertTrue(roles.getJSONArray("admin").isEmpty());
+
+        admin.post("/DCRoleManagement.do", "actionToCall=UpdateRole&umRoleId=" + roleId + "&roleName=Auditor" + tag + "&roleList=" + report);
+        assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"UMRoleModuleRelation\" WHERE \"UM_ROLE_ID\" = ?", Long.valueOf(roleId)));
     }
 }
