@@ -2600,6 +2600,7 @@ CREATE TABLE "DCUsersScriptRepoMapping" (
 );
 CREATE TABLE "DCViewFilterColumnHandler" (
     "COLUMN_ID" BIGINT NOT NULL,
+    "Handler" VARCHAR(255),
     PRIMARY KEY ("COLUMN_ID")
 );
 CREATE TABLE "DCViewFilterCriteria" (
