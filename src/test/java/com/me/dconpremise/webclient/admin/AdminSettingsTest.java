@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import testsupport.ConsoleClient;
@@ -87,5 +88,21 @@ public class AdminSettingsTest {
         String page = ConsoleClient.loggedInAdmin().get("/search.do?searchText=Local").body();
         assertEquals("Local", shown(page, "searchStr"));
         assertEquals(false, page.contains("ERROR_MESSAGE"));
+    }
+
+    /**
+     * A credential is added (a second of the same name refused) and deleted: the OS deployer, which
+     * this install lacks, uses none.
+     */
+    @Test
+    public void credentialIsAddedAndDeleted() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        String name = "cred" + System.nanoTime() % 100000;
+        String add = "actionToCall=validateAndAddCredential&action=add&CredentialData=" + URLEncoder.encode("{\"CREDENTIALNAME\":\"" + name
+                + "\",\"CREDENTIALTYPE\":\"301\",\"USERNAME\":\"admin\",\"PASSWORD\":\"Pw#12345\",\"DOMAINNAME\":\"nodomain\"}", StandardCharsets.UTF_8);
+        String id = new JSONObject(admin.post("/settings.do", add).body()).getString("credentialID");
+        assertEquals(false, new JSONObject(admin.post("/settings.do", add).body()).getBoolean("isSuccess"));
+        assertEquals(true, new JSONObject(admin.post("/settings.do", "actionToCall=deleteCredential&credential_id=" + id + "&credential_name=" + name).body()).getBoolean("isSuccess"));
+        assertEquals(null, TestServer.value("SELECT \"CREDENTIAL_ID\" FROM \"Credential\" WHERE \"CREDENTIAL_ID\" = ?", Long.valueOf(id)));
     }
 }
