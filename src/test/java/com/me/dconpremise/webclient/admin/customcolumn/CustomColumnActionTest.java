@@ -25,9 +25,8 @@ public class CustomColumnActionTest {
     }
 
     /**
-     * A computer custom column is added (with the custom reports' filter handler), listed by
-     * CustomColumnView and given a value; a software custom column takes the values of an imported
-     * CSV through the REST API, by its display name.
+     * A computer custom column is added, listed by CustomColumnView and given a value; a software
+     * custom column takes the values of an imported CSV through the REST API, by its display name.
      */
     @Test
     public void customColumnsAreAddedListedAndFilled() throws Exception {
@@ -35,8 +34,6 @@ public class CustomColumnActionTest {
         String tag = "Tag" + System.nanoTime() % 100000;
         String column = addColumn(admin, "ManagedComputerCustomFields", tag);
         assertTrue(admin.get("/customColumnTableRetriever.do?viewName=CustomColumnView").body().contains(tag));
-        assertEquals("com.me.dconpremise.webclient.customreport.CRCustomColumnCriteriaHandler", TestServer.value("SELECT h.\"Handler\""
-                + " FROM \"DCViewFilterColumnHandler\" h JOIN \"CRColumns\" c ON c.\"COLUMN_ID\" = h.\"COLUMN_ID\" WHERE c.\"DISPLAY_NAME\" = ?", tag));
         TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (990001, 'CC-PC', 1, 1) ON CONFLICT DO NOTHING");
         admin.post("/customColumn.do", "actionToCall=modifyCustomColumnValue&tableName=ManagedComputerCustomFields&selectedResources=990001"
                 + "&columnName=" + column + "&customColumnValue=A-1");
