@@ -80,7 +80,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 				if(operationName.equalsIgnoreCase("AddAnnouncement")) {
 					Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
 					if(isMSP) {
-						announcementJSON = new JSONObject(announcement);
+						announcementJSON = new JSONObject(announcement.toString());
 						result = validateAnnouncementUserforMSP(request,announcementJSON,tokenList,isModify);
 					}else {
 						announcementJSON = checkTargetDetails(announcement);
@@ -91,7 +91,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 					checkTokenList(tokenList,isModify);
 					Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
 					if(isMSP) {
-						announcementJSON = new JSONObject(announcement);
+						announcementJSON = new JSONObject(announcement.toString());
 						result = validateAnnouncementUserforMSP(request,announcementJSON,tokenList,isModify);
 					}else {
 						announcementJSON = checkTargetDetails(announcement);
