@@ -65,5 +65,10 @@ public class DCRoleManagementActionTest {
 
         admin.post("/DCRoleManagement.do", "actionToCall=UpdateRole&umRoleId=" + roleId + "&roleName=Auditor" + tag + "&roleList=" + report);
         assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"UMRoleModuleRelation\" WHERE \"UM_ROLE_ID\" = ?", Long.valueOf(roleId)));
+
+        Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", "auditor" + tag);
+        String userSalt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+        admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=auditor" + tag
+                + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
     }
 }
