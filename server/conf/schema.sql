@@ -2227,12 +2227,12 @@ CREATE TABLE "CustomerPatchReports" (
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "CustomerPatchStatus" (
-    "PATCH_ID" BIGINT NOT NULL,
     "CUSTOMER_ID" BIGINT NOT NULL,
-    "USER_ID" BIGINT NOT NULL,
+    "PATCH_ID" BIGINT NOT NULL,
     "STATUS" VARCHAR(255),
     "STATUS_ID" INTEGER,
     "UPDATED_TIME" BIGINT,
+    "USER_ID" BIGINT NOT NULL,
     PRIMARY KEY ("PATCH_ID", "CUSTOMER_ID", "USER_ID")
 );
 CREATE TABLE "CustomerPlanMapping" (
@@ -2600,6 +2600,7 @@ CREATE TABLE "DCUsersScriptRepoMapping" (
 );
 CREATE TABLE "DCViewFilterColumnHandler" (
     "COLUMN_ID" BIGINT NOT NULL,
+    "Handler" VARCHAR(255),
     PRIMARY KEY ("COLUMN_ID")
 );
 CREATE TABLE "DCViewFilterCriteria" (
