@@ -10121,6 +10121,14 @@ INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('DC-SYSTEM-USER');
 INSERT INTO "AaaLogin" ("NAME", "DOMAINNAME", "USER_ID") SELECT 'DC-SYSTEM-USER', '-', "USER_ID" FROM "AaaUser" WHERE "FIRST_NAME" = 'DC-SYSTEM-USER';
 -- No directory sync of the scope runs yet (SoMAdSynchTask sets it while one runs).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('som_ad_sync_inprogress', 'false');
+-- When a managed computer's row was added and last changed (SoMHandler.addOrUpdateManagedComputer writes both).
+ALTER TABLE "ManagedComputer" ADD COLUMN IF NOT EXISTS "ADDED_TIME" BIGINT, ADD COLUMN IF NOT EXISTS "MODIFIED_TIME" BIGINT;
+-- A directory sync of the scope or of a selected OU that never ran is at time 0 (the sync pages and
+-- SoMAdSynchTask read 0 as "not synced yet").
+ALTER TABLE "SoMAdSyncDetails" ALTER COLUMN "LAST_SYNC_TIME" SET DEFAULT 0;
+ALTER TABLE "SoMADSelectedOu" ALTER COLUMN "OU_LAST_SYNC_TIME" SET DEFAULT 0;
+-- A replication policy saved without a LAN transfer rate has none (0, as its client-data JSON writes it).
+ALTER TABLE "ReplicationPolicyDetails" ALTER COLUMN "DATA_TRANSFER_RATE_LAN" SET DEFAULT 0;
 -- A remote office's agent and distribution server rows belong to it: the keys by which its details
 -- are read together (BranchOfficeConf.getBODetailsDO, DSAlertHandler.getBODataObject).
 ALTER TABLE "BranchAgentDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")

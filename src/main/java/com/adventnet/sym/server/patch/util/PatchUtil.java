@@ -1554,20 +1554,10 @@ public class PatchUtil
         return (failed ? "dc.patch.task.failed" : "dc.patch.task.completed") + "@@@" + taskId + "@@@" + status;
     }
 
+    /** The JSON text of a queued item (diff scan data, DS download and URL status) as its object. */
     public static JSONObject convertPatchStringToJSONObject(String patches)
     {
-        JSONObject json = new JSONObject();
-        if (patches != null) {
-            for (String entry : patches.split(",")) {
-                String[] kv = entry.split(":", 2);
-                if (kv.length == 2) {
-                    json.put(kv[0].trim(), kv[1].trim());
-                } else if (!entry.trim().isEmpty()) {
-                    json.put(entry.trim(), "");
-                }
-            }
-        }
-        return json;
+        return patches == null ? new JSONObject() : new JSONObject(patches);
     }
 
     /** The XML without control characters (below 32, and 127). */
