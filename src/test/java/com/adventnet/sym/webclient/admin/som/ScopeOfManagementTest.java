@@ -153,6 +153,19 @@ public class ScopeOfManagementTest {
         }
         assertEquals(102, status);
         assertEquals(22, TestServer.value("SELECT \"DS_STATUS\" FROM \"DisServerDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", office));
+
+        // the DS's download URL check, queued as the JSON it posts
+        String url = "https://patchdb.example/" + office + ".cab";
+        TestServer.update("INSERT INTO \"GlobalMetaData\" (\"EXTERNAL_DOWNLOAD_URL\") VALUES (?)", url);
+        console.send(console.request("/servlets/DSDownloadStatusUpdateServlet?remoteOfficeID=" + office + "&customerID=1&actionToCall=1")
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(
+                        "{\"Patch-Resource\":[{\"url\":\"" + url + "\",\"status\":\"success\",\"downloadTime\":\"1\"}]}")));
+        Object remarks = null;
+        for (int i = 0; i < 50 && remarks == null; i++) {
+            Thread.sleep(200);
+            remarks = TestServer.value("SELECT \"REMARKS\" FROM \"DSDomainExceptionList\" WHERE \"BRANCH_OFFICE_ID\" = ?", office);
+        }
+        assertEquals("Connection Success", remarks);
     }
 
     @Test
@@ -163,6 +176,13 @@ public class ScopeOfManagementTest {
         JSONObject again = new JSONObject(console.post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + urlEncode(policy)).body());
         assertEquals("FAILED", again.getString("STATUS"));
         assertEquals("dc.som.ReplicationPolicy.policy_name_exists", again.getString("MESSAGE"));
+
+        // saved without a LAN rate, it is updated with none
+        String name = new JSONObject(policy).getString("policyName");
+        JSONObject update = new JSONObject(policy).put("policyName", name + "b").put("policyId", String.valueOf(
+                TestServer.value("SELECT \"POLICY_ID\" FROM \"ReplicationPolicyDetails\" WHERE \"POLICY_NAME\" = ?", name)));
+        assertEquals("SUCCESS", new JSONObject(console.post("/replicationPolicy.do?actionToCall=updatePolicyDetails",
+                "policyDetails=" + urlEncode(update.toString())).body()).getString("STATUS"));
     }
 
     @Test
@@ -183,5 +203,28 @@ public class ScopeOfManagementTest {
         console.post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
         assertEquals(27, TestServer.value("SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
         assertEquals(before.longValue() + 1, ((Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11")).longValue());
+    }
+
+    @Test
+    public void agentUpgradeOfAnOlderAgentRunsUpToTheAgent() throws Exception {
+        Long id = addToScope("PC-UPG", addDomain("UP"));
+        String version = "1003" + System.nanoTime() % 100;
+        TestServer.update("UPDATE \"ManagedComputer\" SET \"AGENT_VERSION\" = ?, \"INSTALLATION_STATUS\" = 22 WHERE \"RESOURCE_ID\" = ?", version, id);
+        console.post("/soMTroubleshooting.do?actionToCall=initiateTroubleShooting", "isInitialCall=true&agentVersion=" + version);
+        console.post("/soMTroubleshooting.do?actionToCall=checkDSStatus", "");
+        JSONObject agents = new JSONObject(console.post("/soMTroubleshooting.do?actionToCall=checkAgentStatus", "").body());
+        assertTrue(agents.toString(), agents.getJSONArray("agent_summary").toList().contains(id.intValue()));
+        console.post("/soMTroubleshooting.do?actionToCall=initiateAgentUpgrade", "");
+        // no agent answers here: the computer is marked unreachable, with the time of the change
+        assertEquals("dc.common.AGENT_NOT_REACHABLE", TestServer.value("SELECT \"REMARKS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
+        assertTrue(TestServer.value("SELECT \"MODIFIED_TIME\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id) != null);
+    }
+
+    @Test
+    public void directorySyncSettingsSavedBeforeAnySyncShowTheirProgress() throws Exception {
+        console.post("/som.do?actionToCall=addSomAdSettings", "synctime=06:00&isAddEnabled=true&isDelEnabled=false&isAutoAdd=true"
+                + "&isAutoDel=false&isDelInactive=false&deleteInt=30&isNotactive=false&notifyInt=30&email=a@b.c");
+        assertTrue(TestServer.value("SELECT \"LAST_SYNC_TIME\" FROM \"SoMAdSyncDetails\" WHERE \"CUSTOMER_ID\" = 1") != null);
+        assertEquals(200, console.get("/som.do?actionToCall=getSyncProgress").statusCode());
     }
 }
