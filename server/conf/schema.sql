@@ -10129,6 +10129,9 @@ ALTER TABLE "SoMAdSyncDetails" ALTER COLUMN "LAST_SYNC_TIME" SET DEFAULT 0;
 ALTER TABLE "SoMADSelectedOu" ALTER COLUMN "OU_LAST_SYNC_TIME" SET DEFAULT 0;
 -- A replication policy saved without a LAN transfer rate has none (0, as its client-data JSON writes it).
 ALTER TABLE "ReplicationPolicyDetails" ALTER COLUMN "DATA_TRANSFER_RATE_LAN" SET DEFAULT 0;
+-- An office imported without a proxy keeps the port an office added without one gets (80, which its agent
+-- package reads back: AgentInstallPropCreator.doPropertyCreation).
+ALTER TABLE "BranchOffProxyDetails" ALTER COLUMN "PROXY_PORT_NUMBER" SET DEFAULT 80;
 -- A remote office's agent and distribution server rows belong to it: the keys by which its details
 -- are read together (BranchOfficeConf.getBODetailsDO, DSAlertHandler.getBODataObject).
 ALTER TABLE "BranchAgentDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")

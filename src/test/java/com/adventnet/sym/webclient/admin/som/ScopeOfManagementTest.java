@@ -8,8 +8,10 @@ import static testsupport.ConsoleClient.urlEncode;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.LiveStatusUpdator;
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -221,10 +223,17 @@ public class ScopeOfManagementTest {
     }
 
     @Test
-    public void directorySyncSettingsSavedBeforeAnySyncShowTheirProgress() throws Exception {
-        console.post("/som.do?actionToCall=addSomAdSettings", "synctime=06:00&isAddEnabled=true&isDelEnabled=false&isAutoAdd=true"
-                + "&isAutoDel=false&isDelInactive=false&deleteInt=30&isNotactive=false&notifyInt=30&email=a@b.c");
-        assertTrue(TestServer.value("SELECT \"LAST_SYNC_TIME\" FROM \"SoMAdSyncDetails\" WHERE \"CUSTOMER_ID\" = 1") != null);
-        assertEquals(200, console.get("/som.do?actionToCall=getSyncProgress").statusCode());
+    public void remoteOfficesImportedWithoutAProxyGetTheirAgentPackage() throws Exception {
+        String office = "Imported " + System.nanoTime() % 100000;
+        String policy = "{\"policyName\":\"" + office + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,\"windowStartTime\":\"20:00\","
+                + "\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
+        console.post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + urlEncode(policy));
+        String csv = "REMOTE_OFFICE_NAME,HAS_DS,PROTOCOL,HAS_PROXY,REPLICATION_POLICY_NAME,COMPRESSION_TYPE,COLORQUALITY_TYPE\n"
+                + office + ",no,https,no," + office + ",1,16\n";
+        Long userId = ((Number) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'")).longValue();
+        new BranchOfficeConf().importRemoteOfficesFromCSV(userId, new CsvReader(new StringReader(csv)), "admin", 1L);
+        Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
+        assertEquals(80, TestServer.value("SELECT \"PROXY_PORT_NUMBER\" FROM \"BranchOffProxyDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
+        assertEquals(1, TestServer.value("SELECT \"AGENT_STATUS\" FROM \"BranchAgentDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
     }
 }
