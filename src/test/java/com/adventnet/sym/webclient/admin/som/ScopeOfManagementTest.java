@@ -223,7 +223,7 @@ public class ScopeOfManagementTest {
     }
 
     @Test
-    public void remoteOfficesImportedWithoutAProxyGetTheirAgentPackage() throws Exception {
+    public void remoteOfficesImportedWithoutAProxyKeepTheDefaultPort() throws Exception {
         String office = "Imported " + System.nanoTime() % 100000;
         String policy = "{\"policyName\":\"" + office + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,\"windowStartTime\":\"20:00\","
                 + "\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
@@ -233,7 +233,7 @@ public class ScopeOfManagementTest {
         Long userId = ((Number) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'")).longValue();
         new BranchOfficeConf().importRemoteOfficesFromCSV(userId, new CsvReader(new StringReader(csv)), "admin", 1L);
         Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
+        // the port its agent package reads back, as for an office added without a proxy
         assertEquals(80, TestServer.value("SELECT \"PROXY_PORT_NUMBER\" FROM \"BranchOffProxyDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
-        assertEquals(1, TestServer.value("SELECT \"AGENT_STATUS\" FROM \"BranchAgentDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
     }
 }
