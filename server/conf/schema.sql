@@ -877,6 +877,8 @@ CREATE TABLE "AppDefinitionDetails" (
     "DEFINITION_NAME" VARCHAR(255),
     "FILE_NAME" TEXT,
     "FILE_VERSION" TEXT,
+    "MODIFIED_BY" TEXT,
+    "MODIFIED_TIME" BIGINT,
     "ORIGINAL_FILE_NAME" TEXT,
     "PRODUCT_NAME" VARCHAR(255),
     PRIMARY KEY ("APP_DEFINITION_ID")
@@ -3202,7 +3204,7 @@ CREATE TABLE "EmailDetails" (
     "SEND_EMAIL_ENABLED" BOOLEAN,
     "SEND_EMAIL_TO" VARCHAR(255),
     "SUBJECT" TEXT,
-    PRIMARY KEY ("CUSTOMER_ID", "EMAIL_TYPE")
+    PRIMARY KEY ("CUSTOMER_ID", "EMAIL_TYPE", "SEND_EMAIL_TO")
 );
 CREATE TABLE "EnergySaverSettings_OSX" (
     "AUTOMATIC_STARTUP_ACPOWER" INTEGER,
@@ -3916,7 +3918,7 @@ CREATE TABLE "InvBios" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "YEAR_OF_INSTALLATION" INTEGER,
     "FIRMWARE_TYPE" TEXT,
-    "RELEASE_DATE" TEXT,
+    "RELEASE_DATE" BIGINT,
     "SMBIOS_VERSION" TEXT,
     "VERSION" TEXT,
     PRIMARY KEY ("COMPONENT_ID")
@@ -4031,9 +4033,9 @@ CREATE TABLE "InvCertificates" (
 );
 CREATE TABLE "InvClientScanStatus" (
     "RESOURCE_ID" BIGINT NOT NULL,
-    "LAST_SUCCESSFUL_SCAN" BIGINT,
+    "LAST_SUCCESSFUL_SCAN" BIGINT DEFAULT -1,
     "PROCESS_END_TIME" BIGINT,
-    "PROCESS_START_TIME" BIGINT,
+    "PROCESS_START_TIME" BIGINT DEFAULT -1,
     "REMARKS" TEXT,
     "REMARKS_EN" TEXT,
     "SCAN_STATUS" INTEGER,
@@ -4520,7 +4522,7 @@ CREATE TABLE "InvHWBranchSummary" (
 );
 CREATE TABLE "InvHWComponent" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "COMPONENT_DESC" TEXT,
+    "COMPONENT_DESC" TEXT DEFAULT '--',
     "COMPONENT_STATUS" VARCHAR(255),
     "COMPONENT_STATUS_DESCRIPTION" TEXT,
     "COMPUTER_ID" BIGINT,
@@ -5081,6 +5083,7 @@ CREATE TABLE "InvSWProhibitedExcReq" (
     "APPROVAL_STATUS" VARCHAR(255),
     "CC_LIST" TEXT,
     "COMPONENT_ID" BIGINT,
+    "LAST_MODIFIED_TIME" BIGINT,
     "PSW_APPROVAL_STATUS" INTEGER,
     "REQUESTED_AT" BIGINT,
     "REQUESTED_USER_NAME" VARCHAR(255),
@@ -5441,10 +5444,10 @@ CREATE TABLE "InvTechSWSummary" (
 );
 CREATE TABLE "InvUEMTracking" (
     "OS_NAME" VARCHAR(255) NOT NULL,
-    "COMPLETE_WIPE_COUNT" INTEGER,
-    "CORPORATE_WIPE_COUNT" INTEGER,
+    "COMPLETE_WIPE_COUNT" BIGINT DEFAULT 0,
+    "CORPORATE_WIPE_COUNT" BIGINT DEFAULT 0,
     "LICENSE" TEXT,
-    "LOCATE_DEVICE_COUNT" INTEGER,
+    "LOCATE_DEVICE_COUNT" BIGINT DEFAULT 0,
     PRIMARY KEY ("OS_NAME")
 );
 CREATE TABLE "InvUSBDeviceDetails" (
@@ -9556,8 +9559,8 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
 -- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
 -- the name also as the object name that logs and history show, the table each is stored in) and
 -- the properties stored in a column: of the same name, those the hardware diff checks compare with a
--- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY that
--- InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
+-- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY and the BIOS release
+-- date (a time) that InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
 -- code (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
 INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
     (1, 'OS', 'OS', NULL, 1),
@@ -9596,7 +9599,7 @@ INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "
     (47, 'CERTIFICATE', 'CERTIFICATE', 'InvCertificates', 1);
 INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE") VALUES
     (2, 203, 'VERSION', 4),
-    (2, 205, 'RELEASE_DATE', 4),
+    (2, 205, 'RELEASE_DATE', 2),
     (2, 208, 'SMBIOS_VERSION', 4),
     (2, 209, 'FIRMWARE_TYPE', 4),
     (3, 303, 'CLOCK_SPEED', 1),

@@ -143,7 +143,9 @@ public class SQLGenerator {
         for (Object o : sorts) {
             SortColumn s = (SortColumn) o;
             Column c = s.getColumn();
+            // A DISTINCT column is selected without its alias (selectItem): ordered by its column.
             String e = byResultColumn ? quote(c.getColumnAlias() != null ? c.getColumnAlias() : c.getColumnName())
+                    : "DISTINCT".equals(c.getFunction()) ? operand(c.getFunctionArguments()[0])
                     : c.getFunction() != null || c instanceof DerivedColumn || c instanceof CaseExpression
                     ? (c.getColumnAlias() != null ? quote(c.getColumnAlias()) : column(c)) : column(c);
             if (!s.isCaseSensitive()) {

@@ -149,17 +149,20 @@ public class ViewModel {
     }
 
     /**
-     * The view's configuration as rows of ViewConfiguration (VIEWNAME) and ACTableViewConfig (NAME,
-     * CVNAME), held as read rows: a controller may change them for this rendering.
+     * The view's configuration as rows of ViewConfiguration (VIEWNAME, VIEWNAME_NO) and ACTableViewConfig
+     * (NAME, CVNAME), held as read rows: a controller may change them for this rendering.
      */
     public synchronized DataObject getViewConfiguration() throws DataAccessException {
         if (viewConfiguration == null) {
             DataObject dobj = new WritableDataObject();
             Row view = new Row("ViewConfiguration");
             view.set("VIEWNAME", viewName);
+            // The view's number (VIEWNAME_NO), by which ACTableViewConfig is keyed (NAME).
+            Long number = Long.valueOf(viewName.hashCode() & 0xffffffffL);
+            view.set("VIEWNAME_NO", number);
             dobj.addRow(view);
             Row table = new Row("ACTableViewConfig");
-            table.set("NAME", viewName);
+            table.set("NAME", number);
             // CVNAME is the id of the view's custom view, a number as the platform keeps it
             // (CustomViewConfiguration.CVID); a view of these files gets one from its name.
             table.set("CVNAME", get("cvname") == null ? Long.valueOf(viewName.hashCode() & 0xffffffffL) : Long.valueOf(get("cvname")));

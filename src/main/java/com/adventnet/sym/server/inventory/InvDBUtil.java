@@ -313,9 +313,10 @@ public class InvDBUtil
         return table;
     }
 
+    /** The parameters, of the current customer. */
     public static void updateProhibitedSWParameter(Hashtable params)
     {
-        Long customerId = (Long) params.get("CUSTOMER_ID");
+        Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         for (Object key : params.keySet()) {
             if (!"CUSTOMER_ID".equals(key)) {
                 upsert("InvProhibitedSWParams", eq("InvProhibitedSWParams", "CUSTOMER_ID", customerId).and(eq("InvProhibitedSWParams", "PARAM_NAME", key)),
@@ -933,13 +934,46 @@ public class InvDBUtil
         return map;
     }
 
-    public static HashMap getSWSummaryCount(Long customerId, Long loginId)
+    /** The customer's software by kind and by licence state (its compliance, licences expired), as its callers pass and read them. */
+    public static HashMap getSWSummaryCount(Long loginId, Long customerId)
     {
         HashMap map = new HashMap();
         map.put("TOTAL_SW", count("InvSW", customer("InvSW", customerId)));
         map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", 2))));
-        map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", 1))));
+        map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", InvStatusConstants.COMMERCIAL_SW))));
+        map.put("NON_COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", InvStatusConstants.NON_COMMERCIAL_SW))));
+        map.put("UNDER_LICENSED", licensedSWCount(customerId, InvObject.UNDER_LICENSED));
+        map.put("OVER_LICENSED", licensedSWCount(customerId, InvObject.OVER_LICENSED));
+        map.put("IN_COMPLIANCE", licensedSWCount(customerId, InvObject.IN_COMPLIANT_LICENSE));
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWLicenseDetails"));
+        query.addJoin(new Join("InvSWLicenseDetails", "InvLicenseToSWRel", new String[]{"LICENSE_ID"}, new String[]{"LICENSE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvLicenseToSWRel", "InvSW", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+        Column expiry = Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE");
+        query.setCriteria(and(customer("InvSW", customerId), new Criteria(expiry, System.currentTimeMillis(), QueryConstants.LESS_EQUAL).and(new Criteria(expiry, 0L, QueryConstants.GREATER_THAN))));
+        map.put("LIC_EXPIRED", count(query, "InvSWLicenseDetails"));
         return map;
+    }
+
+    private static int licensedSWCount(Long customerId, int compliance)
+    {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWLicenseUsage"));
+        query.addJoin(new Join("InvSWLicenseUsage", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+        query.setCriteria(and(customer("InvSW", customerId), eq("InvSWLicenseUsage", "COMPLIANT_STATUS", compliance)));
+        return count(query, "InvSWLicenseUsage");
+    }
+
+    private static int count(SelectQuery query, String table)
+    {
+        int n = 0;
+        DataObject dobj = get(query);
+        try {
+            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
+                n++;
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count " + table, ex);
+        }
+        return n;
     }
 
     public static HashMap getHomepageSWSummaryCount(Long customerId, Long loginId)
@@ -952,14 +986,40 @@ public class InvDBUtil
         return getComputerCountByOSForCustomer(customerId, loginId);
     }
 
+    /**
+     * The customer's computers by warranty: EXPIRED, IN_COMPLIANCE (not expired), EXPIRING (within
+     * 60 days) and UNIDENTIFIED (no expiry date, or 0, as the unidentified warranty report reads it).
+     */
     public static Hashtable getWarrantyCounts(Long customerId, Long loginId)
     {
-        Hashtable table = new Hashtable();
-        Column col = Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE");
+        int expired = 0, inCompliance = 0, expiring = 0, unidentified = 0;
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
+        query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.LEFT_JOIN));
+        query.setCriteria(eq("Resource", "CUSTOMER_ID", customerId));
+        DataObject dobj = get(query);
         long now = System.currentTimeMillis();
-        table.put("EXPIRED", count("InvComputerExtn", new Criteria(col, now, QueryConstants.LESS_THAN)));
-        table.put("EXPIRING", count("InvComputerExtn", new Criteria(col, now, QueryConstants.GREATER_EQUAL).and(new Criteria(col, now + 60 * DAY, QueryConstants.LESS_THAN))));
-        table.put("VALID", count("InvComputerExtn", new Criteria(col, now + 60 * DAY, QueryConstants.GREATER_EQUAL)));
+        try {
+            for (Iterator it = dobj.getRows("InvComputer"); it.hasNext();) {
+                Row extn = dobj.getRow("InvComputerExtn", eq("InvComputerExtn", "COMPUTER_ID", ((Row) it.next()).get("COMPUTER_ID")));
+                Long date = extn == null ? null : (Long) extn.get("WARRANTY_EXPIRY_DATE");
+                if (date == null || date == 0L) {
+                    unidentified++;
+                } else if (date < now) {
+                    expired++;
+                } else {
+                    inCompliance++;
+                    expiring += date < now + 60 * DAY ? 1 : 0;
+                }
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot count computers by warranty", ex);
+        }
+        Hashtable table = new Hashtable();
+        table.put("EXPIRED", expired);
+        table.put("IN_COMPLIANCE", inCompliance);
+        table.put("EXPIRING", expiring);
+        table.put("UNIDENTIFIED", unidentified);
         return table;
     }
 
@@ -1265,10 +1325,14 @@ public class InvDBUtil
         return getAlertStatus(customerId, "HP_WARRANTY");
     }
 
-    public static boolean isInventoryScanDone(Long resourceId)
+    /** Whether a computer of the customer has been scanned (a successful scan on record). */
+    public static boolean isInventoryScanDone(Long customerId)
     {
-        Object v = first("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "SCAN_STATUS");
-        return v != null && ((Number) v).intValue() == 1;
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvClientScanStatus"));
+        query.addJoin(new Join("InvClientScanStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.setCriteria(eq("Resource", "CUSTOMER_ID", customerId).and(new Criteria(Column.getColumn("InvClientScanStatus", "LAST_SUCCESSFUL_SCAN"), 0L, QueryConstants.GREATER_THAN)));
+        DataObject dobj = get(query);
+        return dobj != null && !dobj.isEmpty();
     }
 
     public static boolean isPreScanFailed(Long resourceId)
@@ -1488,7 +1552,8 @@ public class InvDBUtil
     }
 
     /** Updates the rows matching the key values with the new values. */
-    public static boolean updateDBEntry(String table, Hashtable keys, Hashtable newValues)
+    /** Sets the new values in the rows the keys name, as its callers pass them; false when no row is there. */
+    public static boolean updateDBEntry(String table, Hashtable newValues, Hashtable keys)
     {
         try {
             Criteria c = null;
@@ -1496,6 +1561,9 @@ public class InvDBUtil
                 c = and(c, eq(table, (String) key, keys.get(key)));
             }
             DataObject dobj = DataAccess.get(table, c);
+            if (dobj.isEmpty()) {
+                return false;
+            }
             for (Iterator it = dobj.getRows(table); it.hasNext();) {
                 Row row = (Row) it.next();
                 for (Object col : newValues.keySet()) {
@@ -1733,7 +1801,7 @@ public class InvDBUtil
     public static Hashtable getSoftwareSummaryCount(Long loginId, Long customerId)
     {
         Hashtable table = new Hashtable();
-        table.putAll(getSWSummaryCount(customerId, loginId));
+        table.putAll(getSWSummaryCount(loginId, customerId));
         return table;
     }
 

@@ -1641,7 +1641,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			}else{
 				InvFileScanUtil.populateDefaultFileScanRules(defaultFileScanRulesObject,CustomerInfoUtil.getInstance().getDefaultCustomer());
 			}
-			InvFileScanUtil.getInstance().generateFileScanRulesClientDataJSONFile(null);
+			InvFileScanUtil.getInstance().generateFileScanRulesClientDataJSONFile();
 			QuickLoadUtil.redirectURL("/inventoryTab.do?actionToCall=showInventoryHomePage", request, response);
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "Exception Occured While Redirecting Response");

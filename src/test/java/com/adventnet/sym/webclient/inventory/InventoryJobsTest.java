@@ -95,6 +95,7 @@ public class InventoryJobsTest {
                 + wmi(1, 101, 1, "Windows 10 Pro") + wmi(1, 102, 1, "10.0") + wmi(1, 103, 1, "-") + wmi(1, 104, 1, "Microsoft")
                 + wmi(3, 301, 1, "CPU " + res) + wmi(3, 304, 1, "GenuineIntel") + wmi(3, 303, 1, "3000") + wmi(3, 311, 1, "OK") + wmi(3, 312, 1, "CPU0")
                 + wmi(3, 309, 1, "x64") + wmi(3, 313, 1, "4")
+                + wmi(2, 201, 1, "BIOS " + res) + wmi(2, 202, 1, "Dell Inc.") + wmi(2, 203, 1, "A12") + wmi(2, 204, 1, "OK") + wmi(2, 205, 1, "1600000000000") + wmi(2, 206, 1, "SN" + res)
                 + wmi(18, 1801, 1, "Editor " + res) + wmi(18, 1802, 1, "1.0") + wmi(18, 1803, 1, "Acme") + wmi(18, 1806, 1, "Frequently Used") + wmi(18, 1811, 1, "{E-" + res + "}")
                 + wmi(18, 1801, 2, "Viewer " + res) + wmi(18, 1802, 2, "2.0") + wmi(18, 1803, 2, "Acme") + wmi(18, 1806, 2, "Rarely Used") + wmi(18, 1811, 2, "{V-" + res + "}")
                 + "</Inventory>";
@@ -105,6 +106,9 @@ public class InventoryJobsTest {
 
         String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
         assertTrue(hw, new JSONObject(hw).getJSONArray("processorDetails").getJSONObject(0).get("hardwareName").equals("CPU " + res));
+        String bios = send("/api/inventory/computers/" + res + "/bios", null, null, "application/hardwareInfo.v1+json").body();
+        assertEquals(bios, "A12", new JSONObject(bios).getJSONArray("biosDetails").getJSONObject(0).get("biosVersion"));
+        assertEquals("true", ConsoleClient.shown(get("/inventoryTab.do?actionToCall=showSoftwareSummary"), "invScanDone"));
     }
 
     /** A scan that failed on the computer: the status stays failed and keeps the agent's error code. */
@@ -167,6 +171,48 @@ public class InventoryJobsTest {
                 .stream().map(r -> r[0] + " " + r[1]).findFirst().orElse(""));
     }
 
+    /** The software summary and its messages count licences by state: over licensed, expired. */
+    @Test
+    public void licenceStatesReachSoftwareSummary() throws Exception {
+        JSONObject before = new JSONObject(send("/api/inventory/software/summary", null, null, "application/softwareSummary.v1+json").body());
+        long sw = BASE + 8;
+        TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"DISPLAY_NAME\", \"SOFTWARE_VERSION\", \"CUSTOMER_ID\", \"SW_TYPE\") VALUES (?,?,?,?,?,?)",
+                sw, "Old " + sw, "Old " + sw, "1.0", 1L, 1);
+        TestServer.update("INSERT INTO \"InvManagedSW\" (\"MANAGED_SW_ID\", \"SOFTWARE_ID\") VALUES (?,?)", sw, sw);
+        send("/invManageLicense.do?actionToCall=saveLicenseInfo", "application/x-www-form-urlencoded", "softwareID=" + sw + "&productName=Old%20" + sw + "&noOfLicense=2"
+                + "&licensedTo=CORP&purchasedDate=01/15/2020&expDate=01/15/2021&licenseName=Pack&licenseOwner=IT&licenseDetailsID=0", null);
+        JSONObject after = new JSONObject(send("/api/inventory/software/summary", null, null, "application/softwareSummary.v1+json").body());
+        assertEquals(after.toString(), before.getInt("OVER_LICENSED") + 1, after.getInt("OVER_LICENSED"));
+        assertEquals(after.toString(), before.getInt("LIC_EXPIRED") + 1, after.getInt("LIC_EXPIRED"));
+        JSONObject messages = new JSONObject(send("/api/inventory/software/softwareMessageBoxInfo", null, null, "application/softwareMessageBoxInfo.v1+json").body());
+        assertEquals(after.getInt("LIC_EXPIRED"), messages.getJSONObject("expiredLicenseMessage").getInt("count"));
+    }
+
+    /** A computer without a warranty date counts as unidentified; its product number is set, then changed. */
+    @Test
+    public void warrantyCountsAndProductNumber() throws Exception {
+        String report = "/invReports.do?actionToCall=showWarrantyReports&toolID=2303&selectedTreeElem=2303&reportCategory=1";
+        int before = Integer.parseInt(ConsoleClient.shown(get(report), "count"));
+        long res = computer(BASE + 9);
+        TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\") VALUES (?)", res);
+        assertEquals(String.valueOf(before + 1), ConsoleClient.shown(get(report), "count"));
+        for (String number : new String[] {"P-1", "P-2"}) {
+            get("/inventoryComputerDetails.do?actionToCall=updateProdNumber&resID=" + res + "&prodNum=" + number);
+        }
+        assertEquals("P-2", TestServer.value("SELECT \"PRODUCT_NUMBER\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", res));
+    }
+
+    /** A software metering rule is added and read back for editing. */
+    @Test
+    public void meteringRuleIsAddedAndReadBack() throws Exception {
+        String name = "Meter" + BASE;
+        get("/invSWMetering.do?actionToCall=addOrUpdateSWMeteringRules&isUpdate=false&swID=0&productname=Tool&ruleName=" + name
+                + "&fileName=tool.exe&origFileName=tool.exe&version=1.0&comments=c");
+        Object id = TestServer.value("SELECT \"APP_DEFINITION_ID\" FROM \"AppDefinitionDetails\" WHERE \"DEFINITION_NAME\"=?", name);
+        String page = get("/invSWMetering.do?actionToCall=showAddRulesPage&mode=update&appDefID=" + id);
+        assertTrue(page, page.contains("tool.exe") && page.contains(name));
+    }
+
     /** A software made prohibited, and a software group of two versions. */
     @Test
     public void prohibitedSoftwareAndGroups() throws Exception {
@@ -182,6 +228,19 @@ public class InventoryJobsTest {
                 + "&isUpdate=false&enableAutoGroup=false&versionRegex=");
         assertTrue(answer, answer.contains("Successfully_updatedsoftwaregroups"));
         assertEquals(String.valueOf(sw), String.valueOf(TestServer.value("SELECT \"MANAGED_SW_ID\" FROM \"InvManagedSW\" WHERE \"SOFTWARE_ID\"=?", sw + 1)));
+    }
+
+    /** The prohibited software alerts (to the admin and to the user, saved twice) and auto-uninstall settings of the customer. */
+    @Test
+    public void prohibitedSoftwareAlertsAndUninstallSettings() throws Exception {
+        for (String subject : new String[] {"First", "Second"}) {
+            get("/modifySoftwareInfo.do?actionToCall=addProhibitedSWAlertDetails&adminEnabled=true&adminMailID=a@x.test&adminSenderId=s&adminSub=" + subject
+                    + "&adminMsg=m&userEnabled=true&userMailID=u@x.test&userSenderId=s&userSub=" + subject + "&userMsg=m");
+        }
+        assertEquals("admin Second,user Second", TestServer.query("SELECT \"SEND_EMAIL_TO\", \"SUBJECT\" FROM \"EmailDetails\" WHERE \"CUSTOMER_ID\"=1 AND \"EMAIL_TYPE\"='prohibited' ORDER BY 1")
+                .stream().map(r -> r[0] + " " + r[1]).reduce((a, b) -> a + "," + b).orElse(""));
+        get("/modifySoftwareInfo.do?actionToCall=saveAutoUninstallProps&enable=true&noOfSW=5&enableAlert=false&alertMessage=bye&daysToWait=3");
+        assertEquals("3", TestServer.value("SELECT \"PARAM_VALUE\" FROM \"InvProhibitedSWParams\" WHERE \"CUSTOMER_ID\"=1 AND \"PARAM_NAME\"='DAYS_TO_WAIT'"));
     }
 
     /** Scan now: the scan is marked in progress and the counts of the selected computers answered. */
