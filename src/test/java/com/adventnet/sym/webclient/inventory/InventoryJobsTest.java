@@ -188,12 +188,13 @@ public class InventoryJobsTest {
         assertEquals(after.getInt("LIC_EXPIRED"), messages.getJSONObject("expiredLicenseMessage").getInt("count"));
     }
 
-    /** A computer without a warranty date counts as unidentified; its product number is set, then changed. */
+    /** A scanned computer without a warranty date counts as unidentified; its product number is set, then changed. */
     @Test
     public void warrantyCountsAndProductNumber() throws Exception {
+        long res = computer(BASE + 9);
+        TestServer.update("INSERT INTO \"InvClientScanStatus\" (\"RESOURCE_ID\", \"SCAN_STATUS\", \"LAST_SUCCESSFUL_SCAN\") VALUES (?,?,?)", res, 2, 1_700_000_000_000L);
         String report = "/invReports.do?actionToCall=showWarrantyReports&toolID=2303&selectedTreeElem=2303&reportCategory=1";
         int before = Integer.parseInt(ConsoleClient.shown(get(report), "count"));
-        long res = computer(BASE + 9);
         TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\") VALUES (?)", res);
         assertEquals(String.valueOf(before + 1), ConsoleClient.shown(get(report), "count"));
         for (String number : new String[] {"P-1", "P-2"}) {
@@ -261,7 +262,7 @@ public class InventoryJobsTest {
         assertTrue(rules.toString(), rules.toString().contains("\"RULE_NAME\":\"" + name + "\"") && rules.toString().contains("\"FILE_EXTENSION\":\"mp4\""));
     }
 
-    /** The warranty vendors name scan classes the program has; the alerts' history setting keeps all by default. */
+    /** The warranty vendors name scan classes the program has; the alerts' history setting keeps all by default; alert mails set and read back. */
     @Test
     public void warrantyVendorsAndAlertSettings() throws Exception {
         for (Object[] row : TestServer.query("SELECT \"CLASS_NAME\" FROM \"InvWarrantyVendorsDetails\"")) {
@@ -269,5 +270,9 @@ public class InventoryJobsTest {
         }
         String duration = send("/api/inventory/alerts/historyDuration", null, null, "application/historyDuration.v1+json").body();
         assertTrue(duration, new JSONObject(duration).has("historyDuration"));
+        send("/inventoryAlertSettings.do?actionToCall=updateAlertSettings", "application/x-www-form-urlencoded", "ENABLE_NEW_HW_ADDED_ALERT=true&EMAIL_ID=a@x.test"
+                + "&ULicPercent=10&OLicPercent=20&diskSpacePercent=10&partitionSpacePercent=10&certificateAlertDays=30", null);
+        String page = get("/inventoryAlertSettings.do?actionToCall=configureAlerts");
+        assertEquals("true false", ConsoleClient.shown(page, "ENABLE_NEW_HW_ADDED_ALERT") + " " + ConsoleClient.shown(page, "ENABLE_HW_REMOVED_ALERT"));
     }
 }
