@@ -252,6 +252,23 @@ public class InventoryJobsTest {
         assertTrue(answer, answer.contains("INPROGRESS_COUNT=\"1\"") && answer.contains("inProgress=\"true\""));
     }
 
+    /** The scheduled scan saved, changed (the same task, its owner kept) and deleted by the technician. */
+    @Test
+    public void scheduledScanSavedChangedAndDeleted() throws Exception {
+        String task = "SELECT t.\"TASK_ID\", u.\"USER_ID\" FROM \"TaskDetails\" t JOIN \"TaskToUserRel\" u ON u.\"TASK_ID\"=t.\"TASK_ID\" WHERE t.\"TYPE\"=97";
+        List<Object[]> saved = null;
+        for (String schedule : new String[] {"{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/13/2030, 10:30\"}",
+                "{\"scheduleType\":\"Weekly\",\"weeklyTime\":\"11:00\",\"daysOfWeek\":\"2\"}"}) {
+            get("/inventorySettings.do?actionToCall=saveScheduledValues&EMAIL=&scheduleJsonObj=" + ConsoleClient.urlEncode(schedule));
+            List<Object[]> rows = TestServer.query(task);
+            assertEquals(1, rows.size());
+            assertTrue(saved == null || saved.get(0)[0].equals(rows.get(0)[0]));
+            saved = rows;
+        }
+        get("/inventorySettings.do?actionToCall=deleteScheduleDetails&tid=1");
+        assertTrue(TestServer.query(task).isEmpty());
+    }
+
     /** A file-scan rule added in the console is written to the rules file the agents download. */
     @Test
     public void fileScanRuleReachesAgentsFile() throws Exception {

@@ -18,11 +18,11 @@ public interface SchedulerAPI {
 
     Long createScheduleFromJson(JSONObject schedJson, String operationType, String taskName, String scheduleName,
             String workEngineId, String workflowName, String className, String description, String email,
-            String owner, Long customerId, Long userId);
+            String owner, Long customerId, Long taskId);
 
     Long createScheduleFromJson(JSONObject schedJson, String operationType, String taskName, String scheduleName,
             String workEngineId, String workflowName, String className, String description, String email,
-            String owner, Long customerId, Long userId, Boolean skipMissedSchedule);
+            String owner, Long customerId, Long taskId, Boolean skipMissedSchedule);
 
     void updatePeriodicSchedule(HashMap props);
 

@@ -168,14 +168,14 @@ public class SchedulerImpl implements SchedulerAPI {
 
     public Long createScheduleFromJson(JSONObject schedJson, String operationType, String taskName, String scheduleName,
             String workEngineId, String workflowName, String className, String description, String email,
-            String owner, Long customerId, Long userId) {
+            String owner, Long customerId, Long taskId) {
         return createScheduleFromJson(schedJson, operationType, taskName, scheduleName, workEngineId, workflowName,
-                className, description, email, owner, customerId, userId, Boolean.FALSE);
+                className, description, email, owner, customerId, taskId, Boolean.FALSE);
     }
 
     public Long createScheduleFromJson(JSONObject json, String operationType, String taskName, String scheduleName,
             String workEngineId, String workflowName, String className, String description, String email,
-            String owner, Long customerId, Long userId, Boolean skipMissedSchedule) {
+            String owner, Long customerId, Long taskId, Boolean skipMissedSchedule) {
         try {
             HashMap p = new HashMap();
             p.put("workEngineId", workEngineId);
@@ -188,7 +188,9 @@ public class SchedulerImpl implements SchedulerAPI {
             p.put("email", email);
             p.put("owner", owner);
             p.put("customerID", customerId);
-            p.put("userID", userId);
+            // The callers hand the task of an earlier save (null for a new one); the task's user is the owner's.
+            p.put("existingTaskId", taskId);
+            p.put("userID", owner == null ? null : first("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"=?", owner));
             p.put("skip_missed_schedule", skipMissedSchedule);
             p.put("schedulerDisabled", json.optBoolean("schedulerDisabled", false));
             String schType = json.getString("scheduleType");
