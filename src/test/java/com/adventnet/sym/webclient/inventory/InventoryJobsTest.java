@@ -121,6 +121,20 @@ public class InventoryJobsTest {
         assertEquals("0 2004", rows.get(0)[0] + " " + rows.get(0)[1]);
     }
 
+    /** An agent reports a failed uninstallation of a software: the installation keeps the status and remarks. */
+    @Test
+    public void uninstallStatusPostIsStored() throws Exception {
+        long res = computer(BASE + 10);
+        long sw = BASE + 10;
+        TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\") VALUES (?)", res);
+        TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"CUSTOMER_ID\") VALUES (?,?,?)", sw, "Tool " + sw, 1L);
+        TestServer.update("INSERT INTO \"InvSWInstalled\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"SOFTWARE_ID\") VALUES (?,?,?)", sw, res, sw);
+        agentPost("/servlets/InventoryStatusUpdateServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&swID=" + sw + "&isUninstalled=false",
+                "<U>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "SOFTWARE_ID", String.valueOf(sw),
+                        "USER_SID", "--", "IS_UNINSTALLED", "false", "REMARKS", "[i18n]dc.inv.uninstall.failed[/i18n]") + "</U>");
+        await("dc.db.som.status.uninstallation_failed", "SELECT \"UNINSTALL_STATUS\" FROM \"InvSWInstalled\" WHERE \"COMPONENT_ID\"=?", sw);
+    }
+
     /** USB, power and user logon posts of the agents reach their history tables. */
     @Test
     public void usbPowerAndLogonPostsAreStored() throws Exception {
