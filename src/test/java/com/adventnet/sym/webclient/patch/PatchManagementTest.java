@@ -50,7 +50,7 @@ public class PatchManagementTest {
         "INSERT INTO \"Computer\" (\"RESOURCE_ID\",\"OS_NAME\",\"OS_PLATFORM\") VALUES (96001,'Windows 10',1),(96002,'Windows 11',1)",
         "INSERT INTO \"BranchMemberResourceRel\" (\"RESOURCE_ID\",\"BRANCH_OFFICE_ID\") SELECT r, \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\", (VALUES (96001),(96002)) v(r) WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'",
         "INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\",\"GROUP_CATEGORY\",\"GROUP_TYPE\",\"IS_EDITABLE\") VALUES (96901,1,1,true)",
-        "INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96901,96002)",
+        "INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96901,96001),(96901,96002)",
         "INSERT INTO \"Patch\" (\"PATCHID\",\"PATCHNAME\",\"BULLETINID\",\"SEVERITYID\",\"ISSUPERCEDED\",\"NOREBOOT\",\"SUPERCEDEDBY\") VALUES (96101,'pt-kb1.msu','PT-001',4,0,1,'NA'),(96102,'pt-kb2.msu','PT-002',3,0,1,'NA'),(96103,'pt-kb3.msu','PT-003',2,0,1,'NA')",
         "INSERT INTO \"PatchDetails\" (\"PATCHID\",\"DESCRIPTION\",\"SIZE\") VALUES (96101,'one','2048'),(96102,'two','4096'),(96103,'three','8')",
         "INSERT INTO \"PMPatchLocation\" (\"PATCHID\",\"PMLOCATIONID\",\"LANGUAGEID\",\"TYPE\",\"PATCHNAME\",\"LOCATION\") VALUES (96101,96101,0,0,'pt-kb1.msu','http://127.0.0.1:1/pt-kb1.msu'),(96102,96102,0,0,'pt-kb2.msu','http://127.0.0.1:1/pt-kb2.msu')",
@@ -225,6 +225,49 @@ public class PatchManagementTest {
         TestServer.update("INSERT INTO \"InstallPatchConfig\" (\"CONFIG_DATA_ID\",\"PATCH_ID\") VALUES (96601,96101)");
         DataObject config = ConfigUtil.getConfigurationDO(96601L);
         assertEquals(96101L, config.getFirstValue("InstallPatchConfig", "PATCH_ID"));
+    }
+
+    @Test
+    public void testGroupOnACustomGroupTargetsItsComputers() throws Exception {
+        String label = "pt-tg" + System.nanoTime();
+        String policy = console.get("/deploymentTemplate.do?actionToCall=addOrUpdateTemplateDetails&TEMPLATE_NAME=" + label
+                + "&TEMPLATE_DESCRIPTION=d&WIN_START_TIME=10:00&WIN_STOP_TIME=12:00").body().trim().substring("Success_".length());
+        console.get("/testGroupDeploy.do?actionToCall=showSettings&selectedTab=PatchMgmt");
+        // the page names the group as its main target, by its resource id
+        String target = console.get("/testGroupDeploy.do?actionToCall=buildTargetString&groupName=pt-group&groupID=96901").body();
+        assertEquals(302, console.post("/testGroupDeploy.do", "actionToCall=addTestGroup&state=Deploy&selectedTab=PatchMgmt&PLATFORM_ID=1"
+                + "&TESTGROUP_DEPLOY_WINDOWS[0].GROUP_NAME=" + label + "&TESTGROUP_DEPLOY_WINDOWS[0].GROUP_RESOURCE_ID=96901"
+                + "&TESTGROUP_DEPLOY_WINDOWS[0].APPROVE_ENABLED=true&TESTGROUP_DEPLOY_WINDOWS[0].APPROVE_DAYS=2&ENABLE_EMAIL_NOTIFY=false"
+                + "&includeMsAppType=0&includeTPAppType=0&SECURITY_UPDATE=true&SKIP_COLLECTION=0&SHOW_PROGRESS=0&REBOOT_REQUIRED=0"
+                + "&EXCLUDE_SERVER=0&REBOOT_TIME=5&REBOOT_MESSAGE=m&WINDOW_START_TIME=10:00&WINDOW_STOP_TIME=12:00&TEMPLATE_ID=" + policy
+                + "&targetData=" + urlEncode(target)).statusCode());
+        String targets = "SELECT count(*) FROM \"CollnToResources\" r JOIN \"Collection\" c ON c.\"COLLECTION_ID\" = r.\"COLLECTION_ID\""
+                + " WHERE c.\"COLLECTION_NAME\" = ? AND r.\"RESOURCE_ID\" IN (96001, 96002)";
+        for (int i = 0; i < 50 && !Long.valueOf(2).equals(TestServer.value(targets, label)); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(2L, TestServer.value(targets, label));
+    }
+
+    @Test
+    public void scheduledTaskDeploysThePatchesMissingOnItsScannedComputers() throws Exception {
+        for (String sql : new String[] {"DELETE FROM \"APDScanCollHistory\" WHERE \"SCAN_COLL_ID\" = 96702",
+                "DELETE FROM \"UpdatedTaskHistory\" WHERE \"TASK_ID\" = 96502", "DELETE FROM \"TaskHistory\" WHERE \"TASK_ID\" = 96502",
+                "DELETE FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = 96702", "DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96702",
+                "DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96502"}) {
+            TestServer.update(sql);
+        }
+        // the last run's scan collection, written without a type as the scan task writes it
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96502,'pt-scheduled','RUNNING',10)");
+        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\",\"COLLECTION_NAME\") VALUES (96702,'pt-scheduled_Scan')");
+        TestServer.update("INSERT INTO \"CollnToResources\" (\"COLLECTION_ID\",\"RESOURCE_ID\",\"STATUS\") VALUES (96702,96001,12)");
+        TestServer.update("INSERT INTO \"TaskHistory\" (\"TASK_HISTORY_ID\",\"TASK_ID\") VALUES (96751,96502)");
+        TestServer.update("INSERT INTO \"UpdatedTaskHistory\" (\"TASK_HISTORY_ID\",\"TASK_ID\") VALUES (96751,96502)");
+        TestServer.update("INSERT INTO \"APDScanCollHistory\" (\"SCAN_COLL_ID\",\"TASK_HISTORY_ID\") VALUES (96702,96751)");
+        assertEquals(1, TestServer.value("SELECT \"COLLECTION_TYPE\" FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96702"));
+        List missing = PatchUtil.getInstance().getMissingPatchList(202, 96502L, 1L);
+        assertTrue(String.valueOf(missing), missing.size() == 2 && missing.contains(96101L) && missing.contains(96102L));
+        assertTrue(PatchUtil.getInstance().getMissingPatchList(202, 96599L, 1L).isEmpty());
     }
 
     @Test

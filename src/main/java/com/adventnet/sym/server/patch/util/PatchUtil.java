@@ -717,9 +717,11 @@ public class PatchUtil
         return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID");
     }
 
-    public static List getMissingPatchList(int status, Long resourceId, Long customerId)
+    /** The patches in this status on the computers of the task's last run (its scan collection). */
+    public static List getMissingPatchList(int status, Long taskId, Long customerId)
     {
-        return affected(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), "PATCH_ID");
+        List resourceIds = values("CollnToResources", eq("CollnToResources", "COLLECTION_ID", new PatchConfigUtil().getScanCollIdFromTaskId(taskId)), "RESOURCE_ID");
+        return resourceIds.isEmpty() ? new ArrayList() : getMissingPatchForResource(resourceIds, status, taskId, customerId);
     }
 
     public static ArrayList getMissingPatchesForTG(List resourceIds, Long testGroupId, Long customerId)
@@ -1097,8 +1099,8 @@ public class PatchUtil
     public static Hashtable getOSPatches(Long resourceId, Long customerId, String platform)
     {
         Hashtable table = new Hashtable();
-        table.put("MISSING", getMissingPatchList(MISSING, resourceId, customerId));
-        table.put("INSTALLED", getMissingPatchList(INSTALLED, resourceId, customerId));
+        table.put("MISSING", getMissingPatchForResource(List.of(resourceId), MISSING, null, customerId));
+        table.put("INSTALLED", getMissingPatchForResource(List.of(resourceId), INSTALLED, null, customerId));
         return table;
     }
 

@@ -110,6 +110,9 @@ public class SchedulerImpl implements SchedulerAPI {
                     update("INSERT INTO \"TaskToCustomerRel\" (\"TASK_ID\", \"CUSTOMER_ID\") VALUES (?,?)", taskId, customerId);
                 }
                 Long userId = toLong(p.get("userID"));
+                if (userId == null && p.get("owner") != null) {
+                    userId = toLong(first("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"=?", str(p.get("owner"))));
+                }
                 if (userId != null) {
                     update("INSERT INTO \"TaskToUserRel\" (\"TASK_ID\", \"USER_ID\") VALUES (?,?)", taskId, userId);
                 }
