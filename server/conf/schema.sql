@@ -877,6 +877,8 @@ CREATE TABLE "AppDefinitionDetails" (
     "DEFINITION_NAME" VARCHAR(255),
     "FILE_NAME" TEXT,
     "FILE_VERSION" TEXT,
+    "MODIFIED_BY" TEXT,
+    "MODIFIED_TIME" BIGINT,
     "ORIGINAL_FILE_NAME" TEXT,
     "PRODUCT_NAME" VARCHAR(255),
     PRIMARY KEY ("APP_DEFINITION_ID")
@@ -1543,7 +1545,7 @@ CREATE TABLE "Collection" (
     "APPLY_TYPE" INTEGER,
     "COLLECTION_NAME" VARCHAR(255),
     "COLLECTION_STATE" INTEGER DEFAULT 0,
-    "COLLECTION_TYPE" INTEGER,
+    "COLLECTION_TYPE" INTEGER DEFAULT 1,
     "CREATION_TIME" BIGINT,
     "DESCRIPTION" TEXT,
     "IS_CONFIG_COLLECTION" BOOLEAN,
@@ -2227,12 +2229,12 @@ CREATE TABLE "CustomerPatchReports" (
     PRIMARY KEY ("CUSTOMER_ID")
 );
 CREATE TABLE "CustomerPatchStatus" (
-    "PATCH_ID" BIGINT NOT NULL,
     "CUSTOMER_ID" BIGINT NOT NULL,
-    "USER_ID" BIGINT NOT NULL,
+    "PATCH_ID" BIGINT NOT NULL,
     "STATUS" VARCHAR(255),
     "STATUS_ID" INTEGER,
     "UPDATED_TIME" BIGINT,
+    "USER_ID" BIGINT NOT NULL,
     PRIMARY KEY ("PATCH_ID", "CUSTOMER_ID", "USER_ID")
 );
 CREATE TABLE "CustomerPlanMapping" (
@@ -2600,6 +2602,7 @@ CREATE TABLE "DCUsersScriptRepoMapping" (
 );
 CREATE TABLE "DCViewFilterColumnHandler" (
     "COLUMN_ID" BIGINT NOT NULL,
+    "Handler" VARCHAR(255),
     PRIMARY KEY ("COLUMN_ID")
 );
 CREATE TABLE "DCViewFilterCriteria" (
@@ -3202,7 +3205,7 @@ CREATE TABLE "EmailDetails" (
     "SEND_EMAIL_ENABLED" BOOLEAN,
     "SEND_EMAIL_TO" VARCHAR(255),
     "SUBJECT" TEXT,
-    PRIMARY KEY ("CUSTOMER_ID", "EMAIL_TYPE")
+    PRIMARY KEY ("CUSTOMER_ID", "EMAIL_TYPE", "SEND_EMAIL_TO")
 );
 CREATE TABLE "EnergySaverSettings_OSX" (
     "AUTOMATIC_STARTUP_ACPOWER" INTEGER,
@@ -4031,9 +4034,9 @@ CREATE TABLE "InvCertificates" (
 );
 CREATE TABLE "InvClientScanStatus" (
     "RESOURCE_ID" BIGINT NOT NULL,
-    "LAST_SUCCESSFUL_SCAN" BIGINT,
+    "LAST_SUCCESSFUL_SCAN" BIGINT DEFAULT -1,
     "PROCESS_END_TIME" BIGINT,
-    "PROCESS_START_TIME" BIGINT,
+    "PROCESS_START_TIME" BIGINT DEFAULT -1,
     "REMARKS" TEXT,
     "REMARKS_EN" TEXT,
     "SCAN_STATUS" INTEGER DEFAULT -1,
@@ -4520,7 +4523,7 @@ CREATE TABLE "InvHWBranchSummary" (
 );
 CREATE TABLE "InvHWComponent" (
     "COMPONENT_ID" BIGINT NOT NULL,
-    "COMPONENT_DESC" TEXT,
+    "COMPONENT_DESC" TEXT DEFAULT '--',
     "COMPONENT_STATUS" VARCHAR(255),
     "COMPONENT_STATUS_DESCRIPTION" TEXT,
     "COMPUTER_ID" BIGINT,
@@ -4955,7 +4958,7 @@ CREATE TABLE "InvSWInstalled" (
     "SOFTWARE_ID" BIGINT,
     "SW_USAGE_ID" INTEGER,
     "UNINSTALL_REMARKS" TEXT,
-    "UNINSTALL_STATUS" INTEGER,
+    "UNINSTALL_STATUS" TEXT,
     "UNINSTALL_STRING" VARCHAR(2000),
     PRIMARY KEY ("COMPONENT_ID")
 );
@@ -5081,6 +5084,7 @@ CREATE TABLE "InvSWProhibitedExcReq" (
     "APPROVAL_STATUS" VARCHAR(255),
     "CC_LIST" TEXT,
     "COMPONENT_ID" BIGINT,
+    "LAST_MODIFIED_TIME" BIGINT,
     "PSW_APPROVAL_STATUS" INTEGER,
     "REQUESTED_AT" BIGINT,
     "REQUESTED_USER_NAME" VARCHAR(255),
@@ -5441,10 +5445,10 @@ CREATE TABLE "InvTechSWSummary" (
 );
 CREATE TABLE "InvUEMTracking" (
     "OS_NAME" VARCHAR(255) NOT NULL,
-    "COMPLETE_WIPE_COUNT" INTEGER,
-    "CORPORATE_WIPE_COUNT" INTEGER,
+    "COMPLETE_WIPE_COUNT" BIGINT DEFAULT 0,
+    "CORPORATE_WIPE_COUNT" BIGINT DEFAULT 0,
     "LICENSE" TEXT,
-    "LOCATE_DEVICE_COUNT" INTEGER,
+    "LOCATE_DEVICE_COUNT" BIGINT DEFAULT 0,
     PRIMARY KEY ("OS_NAME")
 );
 CREATE TABLE "InvUSBDeviceDetails" (
@@ -9559,8 +9563,8 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
 -- inventory: the WMI classes the agent scans (ids and names of InvObject and InvSecurityConstants,
 -- the name also as the object name that logs and history show, the table each is stored in) and
 -- the properties stored in a column: of the same name, those the hardware diff checks compare with a
--- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY that
--- InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
+-- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY and the BIOS release
+-- date (a time) that InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
 -- code (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
 INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
     (1, 'OS', 'OS', NULL, 1),
@@ -9599,7 +9603,7 @@ INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "
     (47, 'CERTIFICATE', 'CERTIFICATE', 'InvCertificates', 1);
 INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE") VALUES
     (2, 203, 'VERSION', 4),
-    (2, 205, 'RELEASE_DATE', 4),
+    (2, 205, 'RELEASE_DATE', 2),
     (2, 208, 'SMBIOS_VERSION', 4),
     (2, 209, 'FIRMWARE_TYPE', 4),
     (3, 303, 'CLOCK_SPEED', 1),
@@ -9804,6 +9808,77 @@ INSERT INTO "ComputerType" ("COMPUTER_TYPE_ID", "COMPUTER_TYPE", "DISPLAY_LABEL"
 -- inventory: how long alerts are kept, read by the inventory alerts REST resource; -1 keeps every
 -- alert (DCAlertsCleanupTask).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('NO_OF_DAYS_TO_MAINTAIN_ALERTS', '-1') ON CONFLICT DO NOTHING;
+-- inventory: the inventory alert types (AlertConstants 1-68, module 5 as InvMailManager reads them),
+-- named as the constants name them, each one that can be sent by mail; the code gives no alert level.
+INSERT INTO "DCAlertType" ("ALERT_TYPE_ID", "ALERT_TYPE", "EMAIL_ALERT", "MODULE_ID") VALUES
+    (1, 'NEW_HARDWARE_IN_NETWORK', true, 5),
+    (2, 'HARDWARE_ADDED', true, 5),
+    (3, 'HARDWARE_REMOVED', true, 5),
+    (4, 'NEW_SOFTWARE_IN_NETWORK', true, 5),
+    (5, 'SOFTWARE_INSTALLED', true, 5),
+    (6, 'ALLOWED_SOFTWARE_UN_INSTALLED', true, 5),
+    (7, 'PROHIBITED_SW_INSTALLED', true, 5),
+    (8, 'PROHIBITED_SW_UN_INSTALLED', true, 5),
+    (9, 'PROHIBITED_SW_IDENTIFIED', true, 5),
+    (10, 'UNDER_LICENSE', true, 5),
+    (11, 'OVER_LICENSE', true, 5),
+    (12, 'LICENSE_EXPIRED', true, 5),
+    (13, 'NEW_COMPUTER_IDENTIFIED', true, 5),
+    (14, 'COMMERCIAL_SOFTWARE_INSTALLED', true, 5),
+    (15, 'COMMERCIAL_SOFTWARE_UN_INSTALLED', true, 5),
+    (16, 'SOFTWARE_UNINSTALLED', true, 5),
+    (17, 'MONITOR_ADDED', true, 5),
+    (18, 'KEYBOARD_ADDED', true, 5),
+    (19, 'SOUND_DEVICE_ADDED', true, 5),
+    (20, 'POINTING_DEVICE_ADDED', true, 5),
+    (21, 'USB_CONTROLLER_ADDED', true, 5),
+    (22, 'USB_HUB_ADDED', true, 5),
+    (23, 'PRINTER_ADDED', true, 5),
+    (24, 'LOGICAL_PARTITION_ADDED', true, 5),
+    (25, 'MAPPED_LOG_ADDED', true, 5),
+    (26, 'PHYSICAL_MEM_ADDED', true, 5),
+    (27, 'VIDEO_CONTROLLER_ADDED', true, 5),
+    (28, 'IDE_CONTROLLER_ADDED', true, 5),
+    (29, 'PCMCIA_CONTROLLER_ADDED', true, 5),
+    (30, 'NETWORK_ADAPTER_ADDED', true, 5),
+    (31, 'MODEM_ADDED', true, 5),
+    (32, 'SERIAL_PORT_ADDED', true, 5),
+    (33, 'PARALLEL_PORT_ADDED', true, 5),
+    (34, 'MEMORY_SLOT_ADDED', true, 5),
+    (35, 'BATTERY_ADDED', true, 5),
+    (36, 'CDROM_ADDED', true, 5),
+    (37, 'HARD_DRIVE_ADDED', true, 5),
+    (38, 'BIOS_ADDED', true, 5),
+    (39, 'PROCESSOR_ADDED', true, 5),
+    (40, 'MOTHERBOARD_ADDED', true, 5),
+    (41, 'MONITOR_REMOVED', true, 5),
+    (42, 'KEYBOARD_REMOVED', true, 5),
+    (43, 'SOUND_DEVICE_REMOVED', true, 5),
+    (44, 'POINTING_DEVICE_REMOVED', true, 5),
+    (45, 'USB_CONTROLLER_REMOVED', true, 5),
+    (46, 'USB_HUB_REMOVED', true, 5),
+    (47, 'PRINTER_REMOVED', true, 5),
+    (48, 'LOGICAL_PARTITION_REMOVED', true, 5),
+    (49, 'MAPPED_LOG_REMOVED', true, 5),
+    (50, 'PHYSICAL_MEM_REMOVED', true, 5),
+    (51, 'VIDEO_CONTROLLER_REMOVED', true, 5),
+    (52, 'IDE_CONTROLLER_REMOVED', true, 5),
+    (53, 'PCMCIA_CONTROLLER_REMOVED', true, 5),
+    (54, 'NETWORK_ADAPTER_REMOVED', true, 5),
+    (55, 'MODEM_REMOVED', true, 5),
+    (56, 'SERIAL_PORT_REMOVED', true, 5),
+    (57, 'PARALLEL_PORT_REMOVED', true, 5),
+    (58, 'MEMORY_SLOT_REMOVED', true, 5),
+    (59, 'BATTERY_REMOVED', true, 5),
+    (60, 'CDROM_REMOVED', true, 5),
+    (61, 'HARD_DRIVE_REMOVED', true, 5),
+    (62, 'BIOS_REMOVED', true, 5),
+    (63, 'PROCESSOR_REMOVED', true, 5),
+    (64, 'MOTHERBOARD_REMOVED', true, 5),
+    (65, 'ALLOWED_SOFTWARE_INSTALLED', true, 5),
+    (66, 'DISK_SPACE_ALERT', true, 5),
+    (67, 'PARTITION_DISK_SPACE_ALERT', true, 5),
+    (68, 'CERTIFICATE_ALERT', true, 5);
 -- The default administrator: login "admin" (local, domain "-"), first password "admin" (a salted
 -- SHA-256 hash, as the login checks it), with the account, status, contact, profile and DC login
 -- rows a user has, the console role Administrator, the AAA roles that the code's role checks ask
@@ -10124,6 +10199,17 @@ INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('DC-SYSTEM-USER');
 INSERT INTO "AaaLogin" ("NAME", "DOMAINNAME", "USER_ID") SELECT 'DC-SYSTEM-USER', '-', "USER_ID" FROM "AaaUser" WHERE "FIRST_NAME" = 'DC-SYSTEM-USER';
 -- No directory sync of the scope runs yet (SoMAdSynchTask sets it while one runs).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('som_ad_sync_inprogress', 'false');
+-- When a managed computer's row was added and last changed (SoMHandler.addOrUpdateManagedComputer writes both).
+ALTER TABLE "ManagedComputer" ADD COLUMN IF NOT EXISTS "ADDED_TIME" BIGINT, ADD COLUMN IF NOT EXISTS "MODIFIED_TIME" BIGINT;
+-- A directory sync of the scope or of a selected OU that never ran is at time 0 (the sync pages and
+-- SoMAdSynchTask read 0 as "not synced yet").
+ALTER TABLE "SoMAdSyncDetails" ALTER COLUMN "LAST_SYNC_TIME" SET DEFAULT 0;
+ALTER TABLE "SoMADSelectedOu" ALTER COLUMN "OU_LAST_SYNC_TIME" SET DEFAULT 0;
+-- A replication policy saved without a LAN transfer rate has none (0, as its client-data JSON writes it).
+ALTER TABLE "ReplicationPolicyDetails" ALTER COLUMN "DATA_TRANSFER_RATE_LAN" SET DEFAULT 0;
+-- An office imported without a proxy keeps the port an office added without one gets (80, which its agent
+-- package reads back: AgentInstallPropCreator.doPropertyCreation).
+ALTER TABLE "BranchOffProxyDetails" ALTER COLUMN "PROXY_PORT_NUMBER" SET DEFAULT 80;
 -- A remote office's agent and distribution server rows belong to it: the keys by which its details
 -- are read together (BranchOfficeConf.getBODetailsDO, DSAlertHandler.getBODataObject).
 ALTER TABLE "BranchAgentDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
