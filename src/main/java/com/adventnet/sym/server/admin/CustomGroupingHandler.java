@@ -678,9 +678,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 		dataSet = relapi.executeQuery(selectQuery,conn);
 
 		while (dataSet.next()) {
-		    // GROUP_TYPE is read from the DataSet as a String and parsed. A non-numeric value
-		    // throws, which is caught below, and no rows are deleted.
-		    DCMetaDataUtil.getInstance().deleteCustomGroupFile(customerId, (Long) dataSet.getValue("RESOURCE_ID"), domainName, Integer.valueOf((String) dataSet.getValue("GROUP_TYPE")));
+		    DCMetaDataUtil.getInstance().deleteCustomGroupFile(customerId, (Long) dataSet.getValue("RESOURCE_ID"), domainName, (Integer) dataSet.getValue("GROUP_TYPE"));
 		}
 
 		// This is the opposite test from the one at the final branch. A null or "true" value

@@ -300,9 +300,8 @@ public class InventoryActionsForAPI {
 				DataObject dataObject = InvSWUtils.getInstance().getWarrantyDO(resourceID);
 				Row computerExtnRow = dataObject.getRow("InvComputerExtn");
 				String expiryDate = "--";
-				// A stored value of 0 means no expiry date is known, so "--" is returned. The cast
-				// assumes the column holds an Integer.
-				if(computerExtnRow != null && (Integer) computerExtnRow.get("WARRANTY_EXPIRY_DATE") != 0) {
+				// A stored value of 0 means no expiry date is known, so "--" is returned.
+				if(computerExtnRow != null && (Long) computerExtnRow.get("WARRANTY_EXPIRY_DATE") != 0) {
 					expiryDate = String.valueOf(computerExtnRow.get("WARRANTY_EXPIRY_DATE"));
 				}
 				responseObject.put("expiry_date", expiryDate);

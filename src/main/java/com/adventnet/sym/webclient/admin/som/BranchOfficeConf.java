@@ -1452,16 +1452,16 @@ public class BranchOfficeConf extends DispatchAction {
                     + AgentConstants.AGENTMST;
                 agentlocRow.set("AGENT_LOCATION", newKrakatoaClientDir);
                 // On modify, an absent column keeps the stored value. isIntNumber then receives
-                // that stored string, which may be null if none was set.
+                // that stored value as text, which may be null if none was set.
                 if (isROmodify
                 && csvReader.getIndex("COMPRESSION_TYPE") == -1) {
-                    compression = (String) rcPerformaceRow
-                        .get("COMPRESSION_TYPE");
+                    compression = java.util.Objects.toString(rcPerformaceRow
+                        .get("COMPRESSION_TYPE"), null);
                 }
                 if (isROmodify
                 && csvReader.getIndex("COLORQUALITY_TYPE") == -1) {
-                    colorQuality = (String) rcPerformaceRow
-                        .get("COLORQUALITY_TYPE");
+                    colorQuality = java.util.Objects.toString(rcPerformaceRow
+                        .get("COLORQUALITY_TYPE"), null);
                 }
                 boolean compressionBOOL = isIntNumber(compression);
                 if (!compressionBOOL) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.adventnet.sym.server.admin.LiveStatusUpdator;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.csvreader.CsvReader;
@@ -108,6 +109,19 @@ public class ScopeOfManagementTest {
             ns.stop();
             SyMUtil.updateSyMParameter("NS_PORT", nsPort == null ? "8027" : nsPort);
         }
+    }
+
+    @Test
+    public void deletedDomainTakesItsCustomGroups() throws Exception {
+        String domain = addDomain("DD");
+        Long member = addToScope("PC-DD", domain);
+        String name = "Group " + domain;
+        console.post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + urlEncode(name) + "&GROUP_TYPE=computers"
+                + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
+        Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
+        // what the custom group listener (DCCoreHandler registers it) does when the domain is deleted
+        assertTrue(CustomGroupingHandler.deleteGroupsInDomain(1L, domain));
+        assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", group));
     }
 
     @Test
