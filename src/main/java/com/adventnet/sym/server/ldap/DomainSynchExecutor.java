@@ -308,7 +308,7 @@ public class DomainSynchExecutor {
     }
 
     /**
-     * Returns -1 when there is no row or the read fails. Assumes DATA_STATE reads back as a Long.
+     * Returns -1 when there is no row or the read fails.
      */
     public long getServiceInfoState(Long serviceId) {
         long serviceState = -1;
@@ -316,7 +316,7 @@ public class DomainSynchExecutor {
             DataObject serviceDO = getServiceInfoDo(serviceId, null);
             if (serviceDO != null && !serviceDO.isEmpty()) {
                 Row serviceRow = serviceDO.getFirstRow("DCLDAPServiceInfo");
-                serviceState = (Long) serviceRow.get("DATA_STATE");
+                serviceState = (Integer) serviceRow.get("DATA_STATE");
             }
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE, "Exception in Getting DCLdapServiceInfo", ex);

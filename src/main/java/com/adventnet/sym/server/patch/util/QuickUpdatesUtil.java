@@ -217,8 +217,8 @@ public class QuickUpdatesUtil {
                                         SyMUtil.getPersistence().update(dataObject);
                                         // Each PATCHID is recorded once. A PATCHID that is not a
                                         // valid long throws here and aborts the parse with -1.
-                                        if (tableName.equalsIgnoreCase("PatchDetails") && row.get("PATCHID") != null && !reDownloadPatches.contains(Long.parseLong((String)row.get("PATCHID")))) { // No I18N
-                                            reDownloadPatches.add(Long.parseLong((String)row.get("PATCHID"))); // No I18N
+                                        if (tableName.equalsIgnoreCase("PatchDetails") && row.get("PATCHID") != null && !reDownloadPatches.contains(Long.parseLong(String.valueOf(row.get("PATCHID"))))) { // No I18N
+                                            reDownloadPatches.add(Long.parseLong(String.valueOf(row.get("PATCHID")))); // No I18N
                                         }
                                         updatedCount++;
                                     }
