@@ -1615,7 +1615,7 @@ public class InvDBUtil
 
     public static Integer getOSLangIdFromAbbrv(String abbreviation)
     {
-        Object v = first("OSLanguages", eq("OSLanguages", "ABBREVIATION", abbreviation), "LANGUAGE_ID");
+        Object v = first("InvOSLanguage", eq("InvOSLanguage", "ABBREVIATION", abbreviation), "LANGUAGE_ID");
         return v == null ? null : ((Number) v).intValue();
     }
 

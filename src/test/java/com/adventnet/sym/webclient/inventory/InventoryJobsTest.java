@@ -86,23 +86,34 @@ public class InventoryJobsTest {
         return id;
     }
 
-    /** A full scan an agent posts: a processor and two programs reach the hardware and software tables. */
+    /**
+     * A full scan an agent posts: a processor, two programs and the operating system (the program
+     * its property 117 points at, with its product id) reach the hardware, software and OS tables.
+     */
     @Test
     public void inventoryPostFillsHardwareAndSoftware() throws Exception {
         long res = computer(BASE + 1);
         String xml = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
                 + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2008, 1, "Latitude") + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2011, 1, "2") + wmi(20, 2012, 1, "17179869184")
                 + wmi(1, 101, 1, "Windows 10 Pro") + wmi(1, 102, 1, "10.0") + wmi(1, 103, 1, "-") + wmi(1, 104, 1, "Microsoft")
+                + wmi(1, 117, 1, "3") + wmi(1, 119, 1, "C:") + wmi(1, 120, 1, "en-US") + wmi(1, 121, 1, "1")
                 + wmi(3, 301, 1, "CPU " + res) + wmi(3, 304, 1, "GenuineIntel") + wmi(3, 303, 1, "3000") + wmi(3, 311, 1, "OK") + wmi(3, 312, 1, "CPU0")
                 + wmi(3, 309, 1, "x64") + wmi(3, 313, 1, "4")
                 + wmi(2, 201, 1, "BIOS " + res) + wmi(2, 202, 1, "Dell Inc.") + wmi(2, 203, 1, "A12") + wmi(2, 204, 1, "OK") + wmi(2, 205, 1, "1600000000000") + wmi(2, 206, 1, "SN" + res)
                 + wmi(18, 1801, 1, "Editor " + res) + wmi(18, 1802, 1, "1.0") + wmi(18, 1803, 1, "Acme") + wmi(18, 1806, 1, "Frequently Used") + wmi(18, 1811, 1, "{E-" + res + "}")
                 + wmi(18, 1801, 2, "Viewer " + res) + wmi(18, 1802, 2, "2.0") + wmi(18, 1803, 2, "Acme") + wmi(18, 1806, 2, "Rarely Used") + wmi(18, 1811, 2, "{V-" + res + "}")
+                + wmi(18, 1801, 3, "Windows 10 Pro") + wmi(18, 1802, 3, "10.0") + wmi(18, 1803, 3, "Microsoft") + wmi(18, 1806, 3, "Frequently Used") + wmi(18, 1807, 3, "-") + wmi(18, 1810, 3, "00330-" + res) + wmi(18, 1811, 3, "-")
                 + "</Inventory>";
         agentPost("/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1", xml);
         await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
         assertEquals("3000", String.valueOf(TestServer.value("SELECT p.\"CLOCK_SPEED\" FROM \"InvProcessor\" p JOIN \"InvComponent\" c ON c.\"COMPONENT_ID\"=p.\"COMPONENT_ID\" WHERE c.\"COMPUTER_ID\"=?", res)));
-        assertEquals("2", String.valueOf(TestServer.value("SELECT COUNT(*) FROM \"InvSWInstalled\" WHERE \"COMPUTER_ID\"=?", res)));
+        assertEquals("3", String.valueOf(TestServer.value("SELECT COUNT(*) FROM \"InvSWInstalled\" WHERE \"COMPUTER_ID\"=?", res)));
+        assertEquals("English (United States) Licensed", String.valueOf(TestServer.value("SELECT l.\"DESCRIPTION\" || ' ' || s.\"LICENSE_STATUS\" FROM \"InvComputerOSRel\" r"
+                + " JOIN \"InvOSLanguage\" l ON l.\"LANGUAGE_ID\"=r.\"LANGUAGE_ID\" JOIN \"InvOSLicenseStatus\" s ON s.\"LICENSE_STATUS_ID\"=r.\"LICENSE_STATUS_ID\" WHERE r.\"COMPUTER_ID\"=?", res)));
+        JSONObject os = new JSONObject(send("/api/inventory/computers/" + res + "/osInformation", null, null, "application/osInformation.v1+json").body());
+        assertEquals(os.toString(), "Windows 10 Pro 00330-" + res, os.get("operatingSystem") + " " + os.get("productID"));
+        JSONObject summary = new JSONObject(send("/api/inventory/computers/" + res + "/summary", null, null, "application/computerSummary.v1+json").body());
+        assertEquals(summary.toString(), "C:", summary.getJSONObject("osSummary").get("installedSystemDrive"));
 
         String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
         assertTrue(hw, new JSONObject(hw).getJSONArray("processorDetails").getJSONObject(0).get("hardwareName").equals("CPU " + res));
