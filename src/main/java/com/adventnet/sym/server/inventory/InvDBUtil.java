@@ -123,8 +123,12 @@ public class InvDBUtil
 
     private static int count(String table, Criteria criteria)
     {
+        return count(get(table, criteria), table);
+    }
+
+    private static int count(DataObject dobj, String table)
+    {
         int n = 0;
-        DataObject dobj = get(table, criteria);
         try {
             for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
                 n++;
@@ -964,16 +968,7 @@ public class InvDBUtil
 
     private static int count(SelectQuery query, String table)
     {
-        int n = 0;
-        DataObject dobj = get(query);
-        try {
-            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
-                n++;
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot count " + table, ex);
-        }
-        return n;
+        return count(get(query), table);
     }
 
     public static HashMap getHomepageSWSummaryCount(Long customerId, Long loginId)

@@ -111,14 +111,19 @@ public class ScopeOfManagementTest {
         }
     }
 
+    /** Saves a static custom group of one computer as its page does; answers the group's id. */
+    private static Object saveStaticGroup(String name, String domain, Long member) throws Exception {
+        console.post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + urlEncode(name) + "&GROUP_TYPE=computers"
+                + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
+        return TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
+    }
+
     @Test
     public void deletedDomainTakesItsCustomGroups() throws Exception {
         String domain = addDomain("DD");
         Long member = addToScope("PC-DD", domain);
         String name = "Group " + domain;
-        console.post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + urlEncode(name) + "&GROUP_TYPE=computers"
-                + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
-        Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
+        Object group = saveStaticGroup(name, domain, member);
         // what the custom group listener (DCCoreHandler registers it) does when the domain is deleted
         assertTrue(CustomGroupingHandler.deleteGroupsInDomain(1L, domain));
         assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", group));
@@ -129,9 +134,7 @@ public class ScopeOfManagementTest {
         String domain = addDomain("CG");
         Long member = addToScope("PC-CG", domain);
         String name = "Group " + domain;
-        console.post("/customGroup.do?actionToCall=saveCustomGroup", "GROUPNAME=" + urlEncode(name) + "&GROUP_TYPE=computers"
-                + "&IS_CRITERIA_BASED_GROUP=false&RESOURCE_IDS=" + member + "&SELECTED_DOMAIN=" + domain + "&grpDesc=test");
-        Object group = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 101", name);
+        Object group = saveStaticGroup(name, domain, member);
         assertEquals(member, TestServer.value("SELECT \"MEMBER_RESOURCE_ID\" FROM \"CustomGroupMemberRel\" WHERE \"GROUP_RESOURCE_ID\" = ?", group));
         assertEquals(TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'"),
                 TestServer.value("SELECT \"CREATED_BY\" FROM \"CustomGroupExtn\" WHERE \"RESOURCE_ID\" = ?", group));
