@@ -75,6 +75,9 @@ public class PatchAPIUtil
      */
     public boolean suspendAPDTask(Long taskId) throws Exception
     {
+        if (!isAPDTaskPresent(taskId)) {
+            return false;
+        }
         Long collectionId = new PatchConfigUtil().getCollectionIdFromTask(taskId);
         if (collectionId != null && CollectionUtil.getCollectionStatus(collectionId) != 5) {
             ConfigHandler.getInstance().suspendCollection(collectionId);
@@ -85,6 +88,9 @@ public class PatchAPIUtil
     /** Marks the task RUNNING again and resumes its suspended collection. */
     public boolean resumeAPDTask(Long taskId) throws Exception
     {
+        if (!isAPDTaskPresent(taskId)) {
+            return false;
+        }
         Long collectionId = new PatchConfigUtil().getCollectionIdFromTask(taskId);
         if (collectionId != null && CollectionUtil.getCollectionStatus(collectionId) == 5) {
             ConfigHandler.getInstance().resumeCollection(collectionId);
@@ -94,9 +100,6 @@ public class PatchAPIUtil
 
     private boolean setTaskStatus(Long taskId, String status) throws Exception
     {
-        if (!isAPDTaskPresent(taskId)) {
-            return false;
-        }
         DataObject dobj = DataAccess.get("TaskDetails", eq("TaskDetails", "TASK_ID", taskId));
         Row row = dobj.getFirstRow("TaskDetails");
         row.set("STATUS", status);
