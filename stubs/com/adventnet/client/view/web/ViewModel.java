@@ -188,7 +188,7 @@ public class ViewModel {
             table.set("NAME", number);
             // CVNAME is the id of the view's custom view, a number as the platform keeps it
             // (CustomViewConfiguration.CVID); a view of these files gets one from its name.
-            table.set("CVNAME", get("cvname") == null ? Long.valueOf(viewName.hashCode() & 0xffffffffL) : Long.valueOf(get("cvname")));
+            table.set("CVNAME", get("cvname") == null ? number : Long.valueOf(get("cvname")));
             dobj.addRow(table);
             dobj.clearOperations();
             viewConfiguration = dobj;

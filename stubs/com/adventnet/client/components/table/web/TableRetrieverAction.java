@@ -230,24 +230,7 @@ public class TableRetrieverAction extends Action {
         SelectQuery query = new SelectQueryImpl(derivedTable(table, model.get("derived")));
         List<String> tables = new ArrayList<>();
         tables.add(table);
-        String joins = model.get("joins");
-        if (joins != null) {
-            for (String join : joins.split(";")) {
-                join = join.trim();
-                int type = Join.INNER_JOIN;
-                if (join.startsWith("LEFT:")) {
-                    type = Join.LEFT_JOIN;
-                    join = join.substring(5);
-                }
-                String[] sides = join.split("=");
-                String[] left = sides[0].trim().split("\\.");
-                String[] right = sides[1].trim().split("\\.");
-                String[] refTable = right[0].split(":");
-                String alias = refTable.length > 1 ? refTable[1] : refTable[0];
-                query.addJoin(new Join(left[0], refTable[0], left[1].split("\\+"), right[1].split("\\+"), left[0], alias, type));
-                tables.add(alias);
-            }
-        }
+        tables.addAll(addJoins(query, model.get("joins")));
         for (String[] col : model.getColumns()) {
             String[] parts = (col[3] != null ? col[3] : col[0]).split("\\.");
             if (parts.length == 2 && tables.contains(parts[0])) {
@@ -290,15 +273,36 @@ public class TableRetrieverAction extends Action {
             return Table.getTable(table);
         }
         SelectQuery sub = new SelectQueryImpl(Table.getTable(table));
-        for (String join : derived.split(";")) {
-            boolean left = join.trim().startsWith("LEFT:");
-            String[] sides = join.trim().substring(left ? 5 : 0).split("=");
-            String[] from = sides[0].trim().split("\\.");
-            String[] to = sides[1].trim().split("\\.");
-            sub.addJoin(new Join(from[0], to[0], new String[] {from[1]}, new String[] {to[1]}, left ? Join.LEFT_JOIN : Join.INNER_JOIN));
-        }
+        addJoins(sub, derived);
         sub.addSelectColumn(Column.getColumn(table, "*"));
         return new DerivedTable(table, sub);
+    }
+
+    /**
+     * Adds the joins {@code [LEFT:]Table.COL=Other.COL;...} ({@code COL+COL2} on several columns,
+     * {@code Other:Alias} under an alias) to the query; answers the aliases of the joined tables.
+     */
+    private static List<String> addJoins(SelectQuery query, String joins) {
+        List<String> aliases = new ArrayList<>();
+        if (joins == null) {
+            return aliases;
+        }
+        for (String join : joins.split(";")) {
+            join = join.trim();
+            int type = Join.INNER_JOIN;
+            if (join.startsWith("LEFT:")) {
+                type = Join.LEFT_JOIN;
+                join = join.substring(5);
+            }
+            String[] sides = join.split("=");
+            String[] left = sides[0].trim().split("\\.");
+            String[] right = sides[1].trim().split("\\.");
+            String[] refTable = right[0].split(":");
+            String alias = refTable.length > 1 ? refTable[1] : refTable[0];
+            query.addJoin(new Join(left[0], refTable[0], left[1].split("\\+"), right[1].split("\\+"), left[0], alias, type));
+            aliases.add(alias);
+        }
+        return aliases;
     }
 
     /** Narrows the view's query; the view's own configuration adds nothing beyond the query itself. */

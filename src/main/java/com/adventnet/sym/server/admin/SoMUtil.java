@@ -135,8 +135,12 @@ public class SoMUtil
 
     private static int recordCount(String table, Criteria criteria)
     {
+        return recordCount(get(table, criteria), table);
+    }
+
+    private static int recordCount(DataObject dobj, String table)
+    {
         int n = 0;
-        DataObject dobj = get(table, criteria);
         try {
             for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
                 n++;
@@ -501,15 +505,12 @@ public class SoMUtil
         query.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(tableName, "*"));
         query.setCriteria(serverCriteria());
-        int n = 0;
         try {
-            for (Iterator it = SyMUtil.getPersistence().get(query).getRows(tableName); it.hasNext(); it.next()) {
-                n++;
-            }
+            return recordCount(SyMUtil.getPersistence().get(query), tableName);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot count the servers of " + tableName, ex);
+            return 0;
         }
-        return n;
     }
 
     /** Counts the server computers among the comma separated computer names. */
@@ -1740,7 +1741,6 @@ public class SoMUtil
         writeSoMPropsInFile();
     }
 
-    /** Status of the firewall and DCOM settings on the managed computers, kept as a SoM parameter. */
     /** The firewall and DCOM check of the server (SYMClientUtil.getFirewallAndDCOMStatus): -1 when nothing is blocked or not checked. */
     public int getFirewallAndDCoMStatus()
     {

@@ -39,7 +39,8 @@ import java.util.logging.Logger;
 public class ConfigQueryUtil
 {
     private static final Logger LOGGER = Logger.getLogger(ConfigQueryUtil.class.getName());
-    private static final List PATCH_INSTALL_CONFIGS = Arrays.asList(151, 153, 401, 800);
+    private static final List PATCH_INSTALL_CONFIGS = Arrays.asList(ConfigConstants.PATCH_INSTALL, ConfigConstants.PATCH_UNINSTALL,
+            ConfigConstants.MAC_PATCH_INSTALL, ConfigConstants.LINUX_PATCH_INSTALL);
     private static Map<String, String> generatedKeys;
     private static Map<String, List<String>> tablesByFirstKey;
 

@@ -126,17 +126,10 @@ public class InvDBUtil
         return count(get(table, criteria), table);
     }
 
+    /** The rows of the table that a read found; none when the read failed (get logs why). */
     private static int count(DataObject dobj, String table)
     {
-        int n = 0;
-        try {
-            for (Iterator it = dobj.getRows(table); it.hasNext(); it.next()) {
-                n++;
-            }
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot count " + table, ex);
-        }
-        return n;
+        return dobj == null ? 0 : dobj.size(table);
     }
 
     private static void delete(Criteria criteria)

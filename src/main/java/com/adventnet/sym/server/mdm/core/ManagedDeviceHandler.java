@@ -72,16 +72,17 @@ public class ManagedDeviceHandler {
     }
 
     public int getManagedDeviceCountForCustomer(Long customerID) throws Exception {
-        SelectQuery query = deviceQuery(managed().and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
+        SelectQuery query = deviceQuery(managed().and(new Criteria(Column.getColumn("DeviceResource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
         return DBUtil.getRecordCount(query, "ManagedDevice", "RESOURCE_ID");
     }
 
+    /** The devices with their Resource row, named DeviceResource as the callers' criteria name it, and enrollment request. */
     private SelectQuery deviceQuery(Criteria criteria) {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDevice"));
-        query.addJoin(new Join("ManagedDevice", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(Table.getTable("ManagedDevice"), new Table("Resource", "DeviceResource"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ManagedDevice", "EnrollmentRequestToDevice", new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("ManagedDevice", "*"));
-        query.addSelectColumn(Column.getColumn("Resource", "*"));
+        query.addSelectColumn(Column.getColumn("DeviceResource", "*"));
         query.addSelectColumn(Column.getColumn("EnrollmentRequestToDevice", "*"));
         query.setCriteria(criteria);
         return query;
@@ -90,15 +91,7 @@ public class ManagedDeviceHandler {
     /** One map per device matching the criteria: RESOURCE_ID, NAME, PLATFORM_TYPE, MANAGED_STATUS, CUSTOMER_ID, ENROLLMENT_REQUEST_ID. */
     public List<Map> getManagedDeviceList(Criteria criteria) throws Exception {
         List<Map> devices = new ArrayList<>();
-        // the callers name the device's Resource row DeviceResource
-        SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDevice"));
-        query.addJoin(new Join(Table.getTable("ManagedDevice"), new Table("Resource", "DeviceResource"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        query.addJoin(new Join("ManagedDevice", "EnrollmentRequestToDevice", new String[]{"RESOURCE_ID"}, new String[]{"MANAGED_DEVICE_ID"}, Join.LEFT_JOIN));
-        query.addSelectColumn(Column.getColumn("ManagedDevice", "*"));
-        query.addSelectColumn(Column.getColumn("DeviceResource", "*"));
-        query.addSelectColumn(Column.getColumn("EnrollmentRequestToDevice", "*"));
-        query.setCriteria(criteria);
-        DataObject dobj = MDMUtil.getPersistence().get(query);
+        DataObject dobj = MDMUtil.getPersistence().get(deviceQuery(criteria));
         Iterator rows = dobj.getRows("ManagedDevice");
         while (rows.hasNext()) {
             Row device = (Row) rows.next();

@@ -34,7 +34,8 @@ public class EPMPatchUtil
     private static Logger logger = Logger.getLogger("PatchMgmtLogger");
     private static EPMPatchUtil epmPatchUtil = null;
     /** PatchStoreLocation STATUS_ID values. */
-    public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = 223, NOT_DOWNLOADED = 224;
+    public static final int DOWNLOADED = 221, DOWNLOAD_FAILED = com.adventnet.sym.server.status.StatusConstants.PATCH_DLOAD_FAIL,
+            NOT_DOWNLOADED = com.adventnet.sym.server.status.StatusConstants.PATCH_YET_TO_DLOAD;
     private static ArrayList notSupportedPatches = null;
     private static ArrayList notSupportedProducts = null;
 

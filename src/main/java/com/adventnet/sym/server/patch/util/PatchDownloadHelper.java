@@ -53,7 +53,7 @@ public class PatchDownloadHelper
                 Row loc = (Row) it.next();
                 String url = (String) loc.get("LOCATION");
                 File target = new File(store, url.substring(url.lastIndexOf('/') + 1));
-                int status = 221;
+                int status = com.adventnet.sym.server.patch.epm.EPMPatchUtil.DOWNLOADED;
                 if (again || !target.exists()) {
                     try {
                         store.mkdirs();
@@ -63,7 +63,7 @@ public class PatchDownloadHelper
                         }
                     } catch (Exception ex) {
                         logger.log(Level.WARNING, "Download of patch " + patchId + " from " + url + " failed", ex);
-                        status = 223;
+                        status = com.adventnet.sym.server.patch.epm.EPMPatchUtil.DOWNLOAD_FAILED;
                         remarks = "download failed: " + ex.getMessage();
                     }
                 }

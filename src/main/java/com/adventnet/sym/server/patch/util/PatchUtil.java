@@ -47,8 +47,10 @@ public class PatchUtil
 
     /** Patch status codes (AffectedPatchStatus/InstallPatchStatus STATUS_ID). */
     public static final int INSTALLED = 201, MISSING = 202;
-    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID), as StatusConstants numbers them. */
-    public static final int SCAN_SUCCESS = 228, SCAN_FAILED = 226, SCAN_IN_PROGRESS = 227;
+    /** Scan status codes (PatchClientScanStatus SCAN_STATUS_ID). */
+    public static final int SCAN_SUCCESS = com.adventnet.sym.server.status.StatusConstants.PATCH_SCAN_SUCCESS,
+            SCAN_FAILED = com.adventnet.sym.server.status.StatusConstants.PATCH_SCAN_FAIL,
+            SCAN_IN_PROGRESS = com.adventnet.sym.server.status.StatusConstants.PATCH_SCAN_INPROGRESS;
     private static boolean scanQueueSuspended = false;
     private static LinkedHashMap vulDBRemarks = new LinkedHashMap();
 
@@ -1124,7 +1126,7 @@ public class PatchUtil
         if (props.get("NAME") != null) {
             props.put("DEVICENAME", props.get("NAME"));
         }
-        Object fullName = first("ManagedComputer", eq("ManagedComputer", "RESOURCE_ID", resourceId), "FULL_NAME");
+        Object fullName = props.get("FULL_NAME");
         if (fullName != null) {
             props.put("MACHINE_NAME", fullName);
         }
@@ -1166,7 +1168,7 @@ public class PatchUtil
      */
     public static Criteria setLinuxCriteria(Criteria criteria)
     {
-        Criteria linux = eq("Computer", "OS_PLATFORM", 3).and(in("OSFamily", "OSFLAVOR_ID", new Integer[]{4, 8, 16, 32, 128}));
+        Criteria linux = eq("Computer", "OS_PLATFORM", 3).and(in("OSFamily", "OSFLAVOR_ID", PatchConstants.LINUX_FLAVORS));
         return and(criteria, in("Computer", "OS_PLATFORM", new Integer[]{1, 2}).or(linux));
     }
 

@@ -99,6 +99,26 @@ public class RoleHandler
         role.addRow(roleRow);
         SyMUtil.getPersistence().add(role);
         final Long roleID = (Long) role.getFirstRow("UMRole").get("UM_ROLE_ID");
+        addRoleModules(roleID, umModuleIDs);
+        LOGGER.log(Level.INFO, "Console role {0} added by {1}", new Object[]{roleName, createdBy});
+        return roleID;
+    }
+
+    /** Renames the console role, sets its description and makes it of the given modules (UMModule) alone. */
+    public void updateRole(final Long umRoleID, final String roleName, final String description, final String[] umModuleIDs) throws Exception
+    {
+        final DataObject role = SyMUtil.getPersistence().get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_ID"), umRoleID, QueryConstants.EQUAL));
+        final Row roleRow = role.getFirstRow("UMRole");
+        roleRow.set("UM_ROLE_NAME", roleName);
+        roleRow.set("UM_ROLE_DESCRIPTION", description);
+        role.updateRow(roleRow);
+        SyMUtil.getPersistence().update(role);
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_ROLE_ID"), umRoleID, QueryConstants.EQUAL));
+        addRoleModules(umRoleID, umModuleIDs);
+    }
+
+    private static void addRoleModules(final Long roleID, final String[] umModuleIDs) throws Exception
+    {
         final DataObject modules = SyMUtil.getPersistence().constructDataObject();
         for (final String moduleID : umModuleIDs) {
             final Row relation = new Row("UMRoleModuleRelation");
@@ -107,7 +127,5 @@ public class RoleHandler
             modules.addRow(relation);
         }
         SyMUtil.getPersistence().add(modules);
-        LOGGER.log(Level.INFO, "Console role {0} added by {1}", new Object[]{roleName, createdBy});
-        return roleID;
     }
 }

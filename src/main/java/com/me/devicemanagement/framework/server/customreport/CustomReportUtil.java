@@ -27,14 +27,13 @@ public class CustomReportUtil {
         try {
             DataObject dobj = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRVIEWNAME"), viewName, QueryConstants.EQUAL));
             for (Iterator it = dobj.getRows("CRSaveViewDetails"); it.hasNext(); ) {
-                Long id = (Long) ((Row) it.next()).get("CRSAVEVIEW_ID");
+                Row saved = (Row) it.next();
+                Long id = (Long) saved.get("CRSAVEVIEW_ID");
                 if (customerID != null && DataAccess.get("CRToCustomerRel",
                         new Criteria(Column.getColumn("CRToCustomerRel", "CR_VIEW_ID"), id, QueryConstants.EQUAL)
                                 .and(new Criteria(Column.getColumn("CRToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.NOT_EQUAL))).getRow("CRToCustomerRel") != null) {
                     continue;
                 }
-                Row saved = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), id,
-                        QueryConstants.EQUAL)).getFirstRow("CRSaveViewDetails");
                 if (saved.get("QUERYID") != null) {
                     DataAccess.delete(new Criteria(Column.getColumn("ACSQLString", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));
                     DataAccess.delete(new Criteria(Column.getColumn("CustomViewConfiguration", "QUERYID"), saved.get("QUERYID"), QueryConstants.EQUAL));

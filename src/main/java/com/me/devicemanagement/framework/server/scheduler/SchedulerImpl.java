@@ -191,9 +191,9 @@ public class SchedulerImpl implements SchedulerAPI {
             p.put("email", email);
             p.put("owner", owner);
             p.put("customerID", customerId);
-            // The callers hand the task of an earlier save (null for a new one); the task's user is the owner's.
+            // The callers hand the task of an earlier save (null for a new one); the task's user is the
+            // owner's, which createScheduler looks up.
             p.put("existingTaskId", taskId);
-            p.put("userID", owner == null ? null : first("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"=?", owner));
             p.put("skip_missed_schedule", skipMissedSchedule);
             p.put("schedulerDisabled", json.optBoolean("schedulerDisabled", false));
             String schType = json.getString("scheduleType");

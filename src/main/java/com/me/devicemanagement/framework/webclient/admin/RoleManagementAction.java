@@ -44,7 +44,6 @@ public class RoleManagementAction extends Action {
 
     private Long saveRole(boolean update, HttpServletRequest request, String[] roles) throws Exception {
         String roleName = request.getParameter("roleName");
-        DataObject named = SyMUtil.getPersistence().get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), roleName, QueryConstants.EQUAL));
         List<String> moduleIDs = new ArrayList<String>();
         List<Long> roleIDs = new ArrayList<Long>();
         for (String role : roles) {
@@ -58,25 +57,13 @@ public class RoleManagementAction extends Action {
                 moduleIDs.add(String.valueOf(((Row) modules.next()).get("UM_MODULE_ID")));
             }
         }
+        String[] modules = moduleIDs.toArray(new String[0]);
         if (!update) {
-            return named.isEmpty() ? new RoleHandler().addRole(roleName, request.getParameter("description"), request.getRemoteUser(), moduleIDs.toArray(new String[0])) : -1L;
+            DataObject named = SyMUtil.getPersistence().get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), roleName, QueryConstants.EQUAL));
+            return named.isEmpty() ? new RoleHandler().addRole(roleName, request.getParameter("description"), request.getRemoteUser(), modules) : -1L;
         }
         Long umRoleID = Long.valueOf(request.getParameter("umRoleId"));
-        DataObject role = SyMUtil.getPersistence().get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_ID"), umRoleID, QueryConstants.EQUAL));
-        Row roleRow = role.getFirstRow("UMRole");
-        roleRow.set("UM_ROLE_NAME", roleName);
-        roleRow.set("UM_ROLE_DESCRIPTION", request.getParameter("description"));
-        role.updateRow(roleRow);
-        SyMUtil.getPersistence().update(role);
-        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_ROLE_ID"), umRoleID, QueryConstants.EQUAL));
-        DataObject relations = SyMUtil.getPersistence().constructDataObject();
-        for (String moduleID : moduleIDs) {
-            Row relation = new Row("UMRoleModuleRelation");
-            relation.set("UM_ROLE_ID", umRoleID);
-            relation.set("UM_MODULE_ID", Long.valueOf(moduleID));
-            relations.addRow(relation);
-        }
-        SyMUtil.getPersistence().add(relations);
+        new RoleHandler().updateRole(umRoleID, roleName, request.getParameter("description"), modules);
         return umRoleID;
     }
 }

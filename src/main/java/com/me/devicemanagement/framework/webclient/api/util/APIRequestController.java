@@ -21,7 +21,6 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
 import org.apache.struts.Globals;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -62,7 +61,6 @@ public class APIRequestController {
 
     private Response run(String version, String entity, String uri, String operation, String body) throws Exception {
         String op = operation == null || operation.isEmpty() ? uri : operation.substring(1);
-        APIRequestMapper.createRequestMapper();
         RequestMapper.Entity.Request mapped = APIRequestMapper.getRequestForUri(entity, uri, op);
         JSONObject message = new JSONObject();
         message.put("message_version", version);
@@ -144,6 +142,6 @@ public class APIRequestController {
     }
 
     private static Response answer(Response.Status status, Object message) {
-        return Response.status(status).entity(message instanceof JSONArray ? message.toString() : String.valueOf(message)).build();
+        return Response.status(status).entity(String.valueOf(message)).build();
     }
 }

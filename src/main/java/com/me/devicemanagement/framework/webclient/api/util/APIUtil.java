@@ -145,7 +145,6 @@ public class APIUtil {
             viewSQL = viewCtx.getModel().get("sql");
         } catch (IllegalArgumentException notInConf) {
             LOGGER.log(Level.FINE, "View {0} is not in conf/views", view.getCvName());
-            viewCtx = null;
         }
         String sql;
         if (viewSQL != null && controller instanceof ApiSQLViewController) {
