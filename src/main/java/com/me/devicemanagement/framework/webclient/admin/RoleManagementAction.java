@@ -34,7 +34,8 @@ public class RoleManagementAction extends Action {
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         String actionToCall = request.getParameter("actionToCall");
         if ("AddRole".equalsIgnoreCase(actionToCall) || "UpdateRole".equalsIgnoreCase(actionToCall)) {
-            String[] roles = request.getParameterValues("roleList") == null ? new String[0] : roleListOverirded;
+            String[] roleList = request.getParameterValues("roleList");
+            String[] roles = roleList == null ? new String[0] : roleListOverirded != null ? roleListOverirded : roleList;
             response.getWriter().println(saveRole("UpdateRole".equalsIgnoreCase(actionToCall), request, roles));
             return null;
         }
