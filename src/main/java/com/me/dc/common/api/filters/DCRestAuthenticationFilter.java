@@ -2,6 +2,8 @@ package com.me.dc.common.api.filters;
 
 import com.adventnet.authentication.Credential;
 import com.adventnet.authentication.util.AuthUtil;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.response.DCAPIResponse;
 import com.me.dc.common.api.security.DCSecurityContext;
@@ -9,8 +11,11 @@ import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.dc.uac.api.v1.service.DCCoreUserService;
 import com.me.dc.uac.filters.DCAuthenticationProviderImpl;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.factory.RestAPIOptionals;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,9 +30,11 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Authenticates each REST request before the authorization checks: DCAuthenticationProviderImpl
- * takes the API key of the Authorization header or else the console login of the request, and
- * that user becomes the request's DCSecurityContext; "isAPILogin" tells whether the key logged in.
+ * Authenticates each REST request before the authorization checks: a key that the product's API
+ * implementation (DM_API_CLASS) finds in the request logs in its login first (the integration key
+ * with fromSDP=true and apiKey), then DCAuthenticationProviderImpl takes the API key of the
+ * Authorization header or else the login of the request, and that user becomes the request's
+ * DCSecurityContext; "isAPILogin" tells whether a key logged in.
  * A request that does neither is refused with 401.
  */
 @Provider
@@ -47,6 +54,11 @@ public class DCRestAuthenticationFilter implements ContainerRequestFilter {
         Credential sessionCredential = AuthUtil.getUserCredential();
         DCUser dcUser = null;
         try {
+            DataObject keyDO = ((RestAPIOptionals) ApiFactoryProvider.getImplClassInstance("DM_API_CLASS")).getAPIKeyDO(request);
+            if (keyDO != null) {
+                Map login = DCCoreUserHandler.getLoginDetails((Long) keyDO.getFirstValue("APIKeyDetails", "LOGIN_ID"));
+                DCApiFactoryProvider.getAuthUtilAccessAPI().setUserCredential((String) login.get("NAME"), "system", (String) login.get("DOMAINNAME"), (Long) login.get("USER_ID"));
+            }
             new DCAuthenticationProviderImpl().authenticate(request, response);
             dcUser = DCCoreUserService.getInstance().getLoginDataForUser(DCApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
         } catch (Exception ex) {

@@ -20,7 +20,8 @@ public class DCUserControllerTest {
 
     /**
      * The console login's REST key (the user's authToken) logs the request in by the Authorization
-     * header; a wrong or missing key is refused with 401.
+     * header, the key of apiKeyGeneration.do by fromSDP and apiKey; a wrong or missing key is
+     * refused with 401.
      */
     @Test
     public void answersTheUserOfTheApiKey() throws Exception {
@@ -39,5 +40,13 @@ public class DCUserControllerTest {
         assertTrue(user.getBoolean("adminUser"));
         assertEquals(401, client.send(userMeta.copy().header("Authorization", key + "0").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         assertEquals(401, client.send(userMeta.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+
+        // The key of apiKeyGeneration.do is the integration key: the product's API check takes it with fromSDP
+        String integrationKey = ConsoleClient.shown(console.get("/apiKeyGeneration.do?actionToCall=genrateAPIKey").body(), "apiKey");
+        HttpResponse<String> byIntegrationKey = client.send(console.request("/api/uac/userMeta?fromSDP=true&apiKey=" + integrationKey).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(byIntegrationKey.body(), 200, byIntegrationKey.statusCode());
+        assertEquals("admin", new JSONObject(byIntegrationKey.body()).getString("name"));
+        assertEquals(401, client.send(console.request("/api/uac/userMeta?fromSDP=true&apiKey=" + integrationKey + "0").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(401, client.send(userMeta.copy().header("Authorization", integrationKey).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 }
