@@ -31,10 +31,10 @@ import javax.ws.rs.ext.Provider;
 
 /**
  * Authenticates each REST request before the authorization checks: a key that the product's API
- * implementation (DM_API_CLASS) finds in the request logs in its login first (the integration key
- * with fromSDP=true and apiKey), then DCAuthenticationProviderImpl takes the API key of the
- * Authorization header or else the login of the request, and that user becomes the request's
- * DCSecurityContext; "isAPILogin" tells whether a key logged in.
+ * implementation (DM_API_CLASS) finds in the request logs in its login (the integration key with
+ * fromSDP=true and apiKey, else the REST key of the Authorization header); without one,
+ * DCAuthenticationProviderImpl takes the header's key or else the login of the request. That user
+ * becomes the request's DCSecurityContext; "isAPILogin" tells whether a key logged in.
  * A request that does neither is refused with 401.
  */
 @Provider
@@ -58,8 +58,9 @@ public class DCRestAuthenticationFilter implements ContainerRequestFilter {
             if (keyDO != null) {
                 Map login = DCCoreUserHandler.getLoginDetails((Long) keyDO.getFirstValue("APIKeyDetails", "LOGIN_ID"));
                 DCApiFactoryProvider.getAuthUtilAccessAPI().setUserCredential((String) login.get("NAME"), "system", (String) login.get("DOMAINNAME"), (Long) login.get("USER_ID"));
+            } else {
+                new DCAuthenticationProviderImpl().authenticate(request, response);
             }
-            new DCAuthenticationProviderImpl().authenticate(request, response);
             dcUser = DCCoreUserService.getInstance().getLoginDataForUser(DCApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
         } catch (Exception ex) {
             LOGGER.log(Level.INFO, "REST request not authenticated: {0}", ex.getMessage());
