@@ -41,8 +41,9 @@ public class DCRoleManagementActionTest {
     }
 
     /**
-     * A role saved from two AAA roles (AddRole) gives a user added with it just those roles; a second
-     * role of the name is refused (-1), and UpdateRole sets the role's modules anew.
+     * A role saved from two AAA roles (AddRole) gives a user added with it just those roles, and with
+     * the scope of all computers the scope roles, so the user sees the domains; a second role of the
+     * name is refused (-1), and UpdateRole sets the role's modules anew.
      */
     @Test
     public void roleIsSavedAndGivesItsUsersItsRoles() throws Exception {
@@ -54,14 +55,21 @@ public class DCRoleManagementActionTest {
         String roleId = admin.post("/DCRoleManagement.do", role + "&roleList=" + inventory).body().trim();
         assertEquals("-1", admin.post("/DCRoleManagement.do", role).body().trim());
 
+        String domain = "RD" + tag;
+        admin.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add");
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\") VALUES (?)", TestServer.value("INSERT INTO \"Resource\""
+                + " (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES ('rd-pc', ?, 1, 1) RETURNING \"RESOURCE_ID\"", domain));
+
         String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
         admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=auditor" + tag
                 + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=a" + tag + "%40example.com&roleListDCAuth=" + roleId
                 + "&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
                 + "&resourceJSON_dcRemoteOfficeGroups=%7B%7D&userPageCsrfPreventionSalt=" + salt);
-        JSONObject roles = new JSONObject(ConsoleClient.loggedIn("auditor" + tag, "Secret#2024x").get("/api/uac/userMeta").body()).getJSONObject("roles");
+        ConsoleClient auditor = ConsoleClient.loggedIn("auditor" + tag, "Secret#2024x");
+        JSONObject roles = new JSONObject(auditor.get("/api/uac/userMeta").body()).getJSONObject("roles");
         assertEquals(List.of("Inventory_Read", "Report_Read"), roles.getJSONArray("read").toList().stream().sorted().toList());
         assertTrue(roles.getJSONArray("admin").isEmpty());
+        assertTrue(auditor.get("/addDomain.do?actionToCall=getDomainDetailsAsJSON").body().contains("\"NAME\":\"" + domain + "\""));
 
         admin.post("/DCRoleManagement.do", "actionToCall=UpdateRole&umRoleId=" + roleId + "&roleName=Auditor" + tag + "&roleList=" + report);
         assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"UMRoleModuleRelation\" WHERE \"UM_ROLE_ID\" = ?", Long.valueOf(roleId)));

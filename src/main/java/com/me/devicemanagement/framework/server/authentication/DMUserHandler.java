@@ -417,8 +417,8 @@ public class DMUserHandler
     {
         final List<Long> ids = new ArrayList<Long>();
         try {
-            final DataObject dobj = SyMUtil.getPersistence().get("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"), roleNames.toArray(), QueryConstants.IN));
-            for (final Object id : values(dobj, "UMRole", "UM_ROLE_ID")) {
+            final DataObject dobj = SyMUtil.getPersistence().get("AaaRole", new Criteria(Column.getColumn("AaaRole", "NAME"), roleNames.toArray(), QueryConstants.IN));
+            for (final Object id : values(dobj, "AaaRole", "ROLE_ID")) {
                 ids.add((Long) id);
             }
         }
