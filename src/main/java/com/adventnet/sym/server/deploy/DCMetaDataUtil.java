@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.inventory.InvScanSettingsUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.admin.som.BranchOfficeWebclientUtil;
 import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;

@@ -30,7 +30,7 @@ import com.adventnet.sym.server.toolsgateway.rds.RDSGatewayUtil;
 import com.adventnet.sym.server.toolsgateway.rds.RDSSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.SyMUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.winaccess.ServiceUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;

@@ -15,7 +15,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.admin.WANHandler;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.dconpremise.webclient.admin.DCOnPremiseSecuritySettingsAction;
 import com.me.devicemanagement.framework.server.exception.SyMException;

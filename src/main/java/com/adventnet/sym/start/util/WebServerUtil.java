@@ -97,17 +97,6 @@ public class WebServerUtil
         cache = null;
     }
 
-    public static synchronized void updateDsWebSettings(Properties wsProps)
-    {
-        try {
-            Properties props = load("dswebsettings.conf");
-            props.putAll(wsProps);
-            store("dswebsettings.conf", props);
-        } catch (Exception ex) {
-            logger.log(Level.WARNING, "Cannot store distribution server web settings", ex);
-        }
-    }
-
     public static boolean hasWriteAccess(String path)
     {
         return path != null && Files.isWritable(Paths.get(path));
@@ -119,15 +108,5 @@ public class WebServerUtil
         cache = null;
         getWebServerSettings();
         return 0;
-    }
-
-    /** Whether the software and configuration repositories can be written to. */
-    public static Properties getRepositoriesAccessStatus()
-    {
-        Properties settings = getWebServerSettings();
-        Properties props = new Properties();
-        props.setProperty("swrepository", String.valueOf(hasWriteAccess(settings.getProperty("swrepository.loc"))));
-        props.setProperty("configrepository", String.valueOf(hasWriteAccess(settings.getProperty("configrepository.loc"))));
-        return props;
     }
 }

@@ -38,7 +38,7 @@ import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.start.util.DateTime;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.chat.DCChatUtil;
 import com.adventnet.sym.webclient.configurations.SYMConfigUtil;

@@ -79,7 +79,7 @@ import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import java.io.File;
 import java.util.HashMap;
 import com.adventnet.sym.server.patch.epm.EPMPatchUtil;

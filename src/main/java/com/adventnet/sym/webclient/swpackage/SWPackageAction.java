@@ -43,7 +43,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.swpackage.SWPackageHandler;
 import com.adventnet.sym.server.swpackage.SWPrePostPackageHandler;
 import com.adventnet.sym.server.swpackage.SWPublishPkgHandler;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.me.dconpremise.start.util;
 
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -58,7 +58,7 @@ public class DCWebServerUtil {
     public static void storeProperWebServerSettings(Properties webServerProps, Boolean regenerate) throws Exception {
         WebServerUtil.storeProperWebServerSettings(webServerProps);
         if (regenerate != null && regenerate) {
-            com.me.devicemanagement.onpremise.start.util.WebServerUtil.refreshWebServerSettings();
+            WebServerUtil.refreshWebServerSettings();
         }
     }
 
@@ -66,8 +66,15 @@ public class DCWebServerUtil {
         return WebServerUtil.hasWriteAccess(sharePath);
     }
 
+    /** Reads the settings again; 0 when done, -1 when it failed. */
     public static int refreshWebServerSettings() {
-        return WebServerUtil.refreshWebServerSettings();
+        try {
+            WebServerUtil.refreshWebServerSettings();
+            return 0;
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot refresh the web server settings", ex);
+            return -1;
+        }
     }
 
     public static Properties getRepositoriesAccessStatus() {

@@ -9,7 +9,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.server.util.DBUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;

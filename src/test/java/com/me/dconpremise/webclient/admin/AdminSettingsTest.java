@@ -3,11 +3,15 @@ package com.me.dconpremise.webclient.admin;
 import static org.junit.Assert.assertEquals;
 import static testsupport.ConsoleClient.shown;
 
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +84,22 @@ public class AdminSettingsTest {
         String helpDesk = admin.get("/helpDeskServerSettings.do?actionToCall=showServerSettingsPage").body();
         assertEquals("false", shown(helpDesk, "showhelpdeskinfomsg"));
         assertEquals(false, helpDesk.contains("ERROR_MESSAGE"));
+    }
+
+    /** Console access through the forwarding server, once allowed, shows on its settings page at once. */
+    @Test
+    public void uiAccessShowsAtOnce() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        Path settings = Paths.get("server/conf/websettings.conf");
+        byte[] kept = Files.readAllBytes(settings);
+        try {
+            assertEquals("false", shown(admin.get("/fwServerSettings.do?actionToCall=showSettings").body(), "uiEnabled"));
+            assertEquals("true", admin.get("/fwServerSettings.do?actionToCall=enableUIAccess&enableUIValue=true").body());
+            assertEquals("true", shown(admin.get("/fwServerSettings.do?actionToCall=showSettings").body(), "uiEnabled"));
+        } finally {
+            Files.write(settings, kept);
+            WebServerUtil.getWebServerSettings(false);
+        }
     }
 
     /** The console's search lists what matches in every list (users, printers and hardware too) on one page. */

@@ -29,7 +29,7 @@ import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;

@@ -9,7 +9,7 @@ import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
 import com.adventnet.sym.server.toolsgateway.filemanager.FMSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
 

@@ -21,7 +21,7 @@ import com.adventnet.sym.server.tools.ToolsCommonUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.winaccess.WinAccessProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;

@@ -11,7 +11,7 @@ import com.adventnet.sym.server.toolsgateway.rcp.RCPSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.adventnet.sym.webclient.tools.chat;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.i18n.I18N;
-import com.adventnet.sym.start.util.WebServerUtil;
+import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.common.transformer.NewViewRolecheckerTransformer;
 import com.me.devicemanagement.framework.server.util.I18NUtil;

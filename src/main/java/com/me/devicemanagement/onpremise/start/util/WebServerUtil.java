@@ -69,6 +69,28 @@ public class WebServerUtil
         generateWebServerConfFiles(NginxServerUtils.isNginxServerRunning() ? "nginx" : "apache");
     }
 
+    /** Stores the given settings over the distribution servers' ones (conf/dswebsettings.conf). */
+    public static synchronized void updateDsWebSettings(Properties props)
+    {
+        try {
+            Properties settings = StartupUtil.getProperties(confFile("dswebsettings.conf"));
+            settings.putAll(props);
+            StartupUtil.storeProperties(settings, confFile("dswebsettings.conf"), "distribution server web settings");
+        } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Cannot store distribution server web settings", e);
+        }
+    }
+
+    /** Whether the software and configuration repositories can be written to. */
+    public static Properties getRepositoriesAccessStatus()
+    {
+        Properties settings = getWebServerSettings();
+        Properties props = new Properties();
+        props.setProperty("swrepository", String.valueOf(hasWriteAccess(settings.getProperty("swrepository.loc"))));
+        props.setProperty("configrepository", String.valueOf(hasWriteAccess(settings.getProperty("configrepository.loc"))));
+        return props;
+    }
+
     public static Properties getWSSettingsProps()
     {
         return StartupUtil.getProperties(confFile("wssettings.conf"));
