@@ -660,7 +660,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 			// COLLECTION_ID in the given ids and COLLECTION_STATE equal to 0
 			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIds.toArray(),8);
 			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0);
-			criteriaCollnId.and(criteriaIsDeleted);
+			criteriaCollnId = criteriaCollnId.and(criteriaIsDeleted);
 			query.setCriteria(criteriaCollnId);
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -703,7 +703,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 			
 			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId,0);
 			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0);
-			criteriaCollnId.and(criteriaIsDeleted);
+			criteriaCollnId = criteriaCollnId.and(criteriaIsDeleted);
 			query.setCriteria(criteriaCollnId);
 			query.addSelectColumn(Column.getColumn(baseTblName, "COLLECTION_ID"));
 			DataObject dataObject = SyMUtil.getPersistence().get(query);

@@ -17,12 +17,23 @@ import testsupport.TestServer;
 
 public class APIServletTest {
 
-    private static String message(HttpClient client, String url, String body) throws Exception {
+    private static JSONObject operation(HttpClient client, String url, String body) throws Exception {
         HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(url))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(response.body(), 200, response.statusCode());
-        return new JSONObject(response.body()).getJSONObject("operation").getJSONObject("result").getString("message");
+        return new JSONObject(response.body()).getJSONObject("operation");
+    }
+
+    private static String message(HttpClient client, String url, String body) throws Exception {
+        return operation(client, url, body).getJSONObject("result").getString("message");
+    }
+
+    /** The integration key (service 101) that the console generates for the admin. */
+    private static String integrationKey() throws Exception {
+        ConsoleClient.loggedInAdmin().get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
+        return (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
+                + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
     }
 
     /**
@@ -33,9 +44,7 @@ public class APIServletTest {
     @Test
     public void announcementModuleAnswersByOperation() throws Exception {
         String web = TestServer.startWeb();
-        ConsoleClient.loggedInAdmin().get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
-        String key = (String) TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
-                + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
+        String key = integrationKey();
         HttpClient client = HttpClient.newHttpClient();
         String api = web + "/servlets/APIServlet";
 
@@ -48,5 +57,23 @@ public class APIServletTest {
         assertEquals("Announcement is not applied to users of null because these domains are not available in Desktop Central",
                 message(client, api + "/announcement", "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement&IMPORT_DATA="
                         + URLEncoder.encode(announcement, StandardCharsets.UTF_8)));
+    }
+
+    /** An announcement deleted through the API is refused when edited or deleted again. */
+    @Test
+    public void deletedAnnouncementIsRefused() throws Exception {
+        String web = TestServer.startWeb();
+        String key = integrationKey();
+        String domain = "AN" + System.nanoTime() % 100000;
+        ConsoleClient.loggedInAdmin().post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add");
+        String data = "&IMPORT_DATA=" + URLEncoder.encode("{\"details\":{\"TITLE\":\"Maintenance\",\"MESSAGE\":\"Down at six\",\"START_TIME\":1893456000000,"
+                + "\"END_TIME\":0},\"Target_Details\":{\"Domain\":[{\"Domain_Name\":\"" + domain + "\",\"user\":[\"alice\"]}]}}", StandardCharsets.UTF_8);
+        HttpClient client = HttpClient.newHttpClient();
+        String api = web + "/servlets/APIServlet/announcement";
+        String id = operation(client, api, "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement" + data).getJSONObject("Details").getString("COLLECTIONID");
+
+        assertEquals("SUCCESS - Announcement Deleted Successfully", message(client, api + "/" + id, "apiKey=" + key + "&OPERATION_NAME=DeleteAnnouncement"));
+        assertEquals("Announcement has been deleted/modified in DC", message(client, api + "/" + id, "apiKey=" + key + "&OPERATION_NAME=DeleteAnnouncement"));
+        assertEquals("Announcement has been deleted/modified in DC", message(client, api + "/" + id, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement" + data));
     }
 }
