@@ -365,7 +365,12 @@ public class DCCustomerInfoAction extends DCCoreCustomerInfoAction {
             }
             
             if (customerID != null && customerName != null && !customerName.equals("")) {
-                CustomerInfoUtil.getInstance().updateCustomer(customerID, customerName, customerInfo);
+                if (CustomerInfoUtil.getInstance().updateCustomer(customerID, customerName, customerInfo) < 0) {
+                    request.setAttribute("STATUS_MSG", msg); // NO I18N
+                    request.setAttribute("RESULT", result); // NO I18N
+                    request = customersListPage(request);
+                    return (mapping.findForward("customersList"));
+                }
                 handleModifyCustomerRebrand(customerID, customerName, form, request);
             }
             
