@@ -9,9 +9,13 @@ public class AppleConfiguratorEnrollmentHandler extends AdminEnrollmentHandler {
         super(11);
     }
 
-    /** {"URL": where Apple Configurator downloads the enrollment profile of the technician's template}. */
+    /**
+     * {"enrollmentUrl": where Apple Configurator downloads the enrollment profile of the technician's template,
+     * "serviceConfigUrl": the server's MDM service configuration that Apple Configurator reads for that template}.
+     */
     public org.json.JSONObject getProfileDownloadURL(Long userID, Long customerID) throws Exception {
-        return new org.json.JSONObject().put("URL", com.adventnet.sym.server.mdm.enroll.MDMEnrollmentUtil.getInstance().getServerBaseURL()
-                + "/mdm/enroll/configurator?templateToken=" + getTemplateToken(userID, customerID));
+        String base = com.adventnet.sym.server.mdm.enroll.MDMEnrollmentUtil.getInstance().getServerBaseURL() + "/mdm/enroll/configurator";
+        String token = "?templateToken=" + getTemplateToken(userID, customerID);
+        return new org.json.JSONObject().put("enrollmentUrl", base + token).put("serviceConfigUrl", base + "/serviceconfig" + token);
     }
 }

@@ -1,5 +1,6 @@
 package com.me.mdm.webclient.directory;
 
+import com.me.devicemanagement.framework.server.admin.ADdomainHandler;
 import com.me.mdm.server.factory.MDMApiFactoryProvider;
 
 import java.util.HashMap;
@@ -7,8 +8,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Adds or changes a directory domain for the mobile-device module: stored as the framework
- * does it, then the customer's directory sync schedule is started.
+ * Adds or changes a directory domain for the mobile-device module: stored as a managed domain and
+ * as a directory domain (DMDomain) of the device-management side, then the customer's directory
+ * sync schedule is started.
  */
 public class AddDomainAction extends com.me.devicemanagement.framework.webclient.admin.AddDomainAction {
 
@@ -18,7 +20,7 @@ public class AddDomainAction extends com.me.devicemanagement.framework.webclient
     @Override
     protected String processRequest(HashMap details) {
         try {
-            String result = super.processRequest(details);
+            String result = new ADdomainHandler().addOrUpdateStandaloneOnPremiseADInDMAlso(details);
             if ("true".equals(result) && details.get("CUSTOMER_ID") != null) {
                 MDMApiFactoryProvider.getMDMADScheduleAPI().startADSyncScheduler((Long) details.get("CUSTOMER_ID"));
             }
