@@ -45,9 +45,12 @@ public class RelationalTransactionManager implements TransactionManager {
         }
     }
 
+    /** Undoes the thread's transaction; nothing to undo when there is none (the callers' catch blocks also roll back after a commit). */
     @Override
     public void rollback() throws SystemException {
-        end(false);
+        if (api().transaction.get() != null) {
+            end(false);
+        }
     }
 
     private void end(boolean commit) throws SystemException {

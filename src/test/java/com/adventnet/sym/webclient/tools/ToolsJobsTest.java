@@ -173,6 +173,17 @@ public class ToolsJobsTest {
         assertTrue(rows("wolTaskTable", null).toString().contains("wake-" + BASE));
     }
 
+    /** Wake-on-LAN once at a time already past is refused as expired, and no task is left. */
+    @Test
+    public void pastOneTimeWakeOnLanIsRefused() throws Exception {
+        console.get("/wakeonlan.do?actionToCall=showAddSchedule");
+        String schedule = urlEncode(new JSONObject().put("scheduleType", "Once").put("onceTime", "01/05/2020, 10:00").toString());
+        String page = console.post("/wakeonlan.do?actionToCall=saveSchedule", "TASKNAME=past-" + BASE + "&RESOURCE_ID=&THREAD_COUNT=5&TIME_INTERVAL=2&PORT=7"
+                + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + urlEncode(schedule)).body();
+        assertTrue(page, page.contains("Scheduled time already expired"));
+        assertEquals(0L, TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TASKNAME\" LIKE ?", "past-" + BASE + "%"));
+    }
+
     /** Tools compliance: each tool keeps its own setting for the customer. */
     @Test
     public void complianceSettingIsKeptPerTool() throws Exception {

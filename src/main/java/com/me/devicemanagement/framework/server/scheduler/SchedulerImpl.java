@@ -91,6 +91,33 @@ public class SchedulerImpl implements SchedulerAPI {
     public Long createScheduler(HashMap p) {
         String name = str(p.get("schedulerName"));
         try {
+            long now = System.currentTimeMillis();
+            String schType = str(p.get("schType"));
+            String tzId = str(p.get("timezone"));
+            TimeZone tz = tzId == null ? TimeZone.getDefault() : TimeZone.getTimeZone(tzId);
+            int timeOfDay = 0;
+            String time = str(p.get("time"));
+            if (time != null) {
+                String[] hms = time.split(":");
+                timeOfDay = Integer.parseInt(hms[0].trim()) * 3600 + Integer.parseInt(hms[1].trim()) * 60
+                        + (hms.length > 2 ? Integer.parseInt(hms[2].trim()) : 0);
+            }
+            Long startTime = toLong(p.get("startDate"));
+            String date = str(p.get("date"));
+            if (date != null) {
+                SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy");
+                f.setTimeZone(tz);
+                startTime = f.parse(date).getTime() + timeOfDay * 1000L;
+            }
+            Long period = toLong(p.get("timePeriod"));
+            String unit = str(p.get("unitOfTime"));
+            if ("Hourly".equalsIgnoreCase(schType) && startTime == null && period != null) {
+                startTime = now + period * unitMillis(unit);
+            }
+            if ("Once".equalsIgnoreCase(schType) && startTime != null && startTime < now) {
+                LOGGER.log(Level.WARNING, "The time of the one-time schedule {0} is already past: not created", name);
+                return null;
+            }
             Long taskId = toLong(p.get("existingTaskId"));
             Long oldClassId = getSchedulerClassID(name);
             if (oldClassId != null) {
@@ -100,7 +127,6 @@ public class SchedulerImpl implements SchedulerAPI {
             }
             String opType = str(p.get("operationType"));
             Integer type = opType == null ? null : Integer.valueOf(opType);
-            long now = System.currentTimeMillis();
             if (taskId == null) {
                 taskId = insert("INSERT INTO \"TaskDetails\" (\"TASKNAME\", \"TYPE\", \"STATUS\", \"OWNER\", \"EMAIL\", \"DESCRIPTION\", \"CREATIONTIME\") VALUES (?,?,?,?,?,?,?)",
                         "TASK_ID", str(p.get("taskName")), type, "SCHEDULED", str(p.get("owner")), str(p.get("email")),
@@ -125,28 +151,6 @@ public class SchedulerImpl implements SchedulerAPI {
                     str(p.get("workEngineId")), opType);
             Long scheduleId = insert("INSERT INTO \"Schedule\" (\"SCHEDULE_NAME\") VALUES (?)", "SCHEDULE_ID", name);
 
-            String schType = str(p.get("schType"));
-            String tzId = str(p.get("timezone"));
-            TimeZone tz = tzId == null ? TimeZone.getDefault() : TimeZone.getTimeZone(tzId);
-            int timeOfDay = 0;
-            String time = str(p.get("time"));
-            if (time != null) {
-                String[] hms = time.split(":");
-                timeOfDay = Integer.parseInt(hms[0].trim()) * 3600 + Integer.parseInt(hms[1].trim()) * 60
-                        + (hms.length > 2 ? Integer.parseInt(hms[2].trim()) : 0);
-            }
-            Long startTime = toLong(p.get("startDate"));
-            String date = str(p.get("date"));
-            if (date != null) {
-                SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy");
-                f.setTimeZone(tz);
-                startTime = f.parse(date).getTime() + timeOfDay * 1000L;
-            }
-            Long period = toLong(p.get("timePeriod"));
-            String unit = str(p.get("unitOfTime"));
-            if ("Hourly".equalsIgnoreCase(schType) && startTime == null && period != null) {
-                startTime = now + period * unitMillis(unit);
-            }
             update("INSERT INTO \"Calendar\" (\"SCHEDULE_ID\", \"REPEAT_FREQUENCY\", \"TIME_OF_DAY\", \"START_TIME\", \"END_TIME\", \"DAILY_INTERVAL\", \"DAYS_OF_WEEK\", \"MONTHS\", \"MONTHLY_PERFORM\", \"DAY_OF_MONTH\", \"DAY_OF_WEEK\", \"WEEK_NUMS\", \"TIME_PERIOD\", \"UNIT_OF_TIME\", \"TIMEZONE\") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     scheduleId, schType, timeOfDay, startTime, toLong(p.get("endDate")), str(p.get("dailyIntervalType")),
                     str(p.get("daysOfWeek")), str(p.get("months")), str(p.get("monthlyPerform")),
