@@ -63,6 +63,11 @@ public final class ConsoleClient {
         return send(request(path));
     }
 
+    /** The body of the path's answer as bytes (a file the console sends). */
+    public byte[] bytes(String path) throws Exception {
+        return client.send(request(path).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
+    }
+
     /** Posts the form (application/x-www-form-urlencoded) to the path. */
     public HttpResponse<String> post(String path, String form) throws Exception {
         return send(request(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)));

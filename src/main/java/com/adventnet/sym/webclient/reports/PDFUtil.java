@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.reports;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.webclient.inventory.InvPDFUtil;
 import com.adventnet.sym.webclient.patch.PatchPDFUtil;
+import com.adventnet.sym.webclient.reports.action.TablePDFRendererExt;
 import com.adventnet.sym.webclient.tools.liveconnect.LiveToolsPdfUtil;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
@@ -176,9 +177,14 @@ public class PDFUtil
         });
     }
 
-    /** The processes of a computer (live tools) when a computer is given, else its patch status. */
+    /** The processes of a computer (live tools) when a computer is given, else the rows of the report view of the tool id. */
     public static ByteArrayOutputStream generateDocument(String toolId, Long resourceId, Long userId, HttpServletRequest request) throws Exception
     {
+        if (resourceId == null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new TablePDFRendererExt().generatePDF((String) SYMReportUtil.getViewParams(Integer.valueOf(toolId)).get("VIEW_NAME"), request, out);
+            return out;
+        }
         return build(doc -> {
             if (resourceId != null) {
                 LiveToolsPdfUtil.setProcessDetails(request, resourceId, doc);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -270,6 +273,23 @@ public class ReportsTest {
             if (category > 0) {
                 TestServer.update("DELETE FROM \"ReportCategory\" WHERE \"CATEGORY_ID\" = 1");
             }
+        }
+    }
+
+    /** A standard report's PDF without a computer lists the rows of the report's view (74: computers waiting for a reboot). */
+    @Test
+    public void standardReportPdfListsItsRows() throws Exception {
+        String prefix = "RB" + System.nanoTime() % 100000;
+        Long[] ids = computers(prefix);
+        try {
+            TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?,61)", ids[0]);
+            TestServer.update("INSERT INTO \"ResourceToRebootDetails\" VALUES (?, true)", ids[0]);
+            PdfReader pdf = new PdfReader(console.bytes("/servlets/PDFGenerationServlet?toolID=74"));
+            assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains(prefix + "-A"));
+        } finally {
+            TestServer.update("DELETE FROM \"ResourceToRebootDetails\" WHERE \"RESOURCE_ID\" = ?", ids[0]);
+            TestServer.update("DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", ids[0]);
+            dropComputers(prefix);
         }
     }
 
