@@ -46,7 +46,7 @@ public class DCBot {
             JSONArray values = helper.index.optJSONArray(section);
             JSONArray found = new JSONArray();
             for (int i = 0; values != null && i < values.length(); i++) {
-                String value = String.valueOf(values.get(i));
+                String value = values.optString(i);
                 if (!value.isEmpty() && lower.contains(value.toLowerCase())) {
                     found.put(value);
                 }

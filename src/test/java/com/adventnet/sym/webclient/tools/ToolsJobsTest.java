@@ -10,6 +10,7 @@ import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
+import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -182,6 +183,15 @@ public class ToolsJobsTest {
                 + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + urlEncode(schedule)).body();
         assertTrue(page, page.contains("Scheduled time already expired"));
         assertEquals(0L, TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TASKNAME\" LIKE ?", "past-" + BASE + "%"));
+    }
+
+    /** The chat bot answers while a managed computer has no full name (as the import adds them). */
+    @Test
+    public void chatBotAnswersWithComputersWithoutFullName() throws Exception {
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,1,1)", BASE + 9, "bot-" + BASE);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?,61)", BASE + 9);
+        JSONObject answer = new JSONObject(new ChatBotProcessServer().accessChatBot("{\"input\":\"which systems need a reboot\",\"params\":{}}"));
+        assertEquals("which systems need a Restart", answer.getString("query"));
     }
 
     /** Tools compliance: each tool keeps its own setting for the customer. */
