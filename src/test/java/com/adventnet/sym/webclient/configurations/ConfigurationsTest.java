@@ -109,6 +109,7 @@ public class ConfigurationsTest {
         assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"DriveConfig\" d JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = d.\"CONFIG_DATA_ID\""
                 + " JOIN \"CollectionTemplate\" t ON t.\"COLLECTION_ID\" = c.\"COLLECTION_ID\" JOIN \"DCTemplate\" p ON p.\"TEMPLATE_ID\" = t.\"TEMPLATE_ID\""
                 + " WHERE p.\"TEMPLATE_NAME\" LIKE ?", name + "_Template%"));
+        assertTrue(!console.get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").body().contains(name + "_Template"));
 
         console.get("/configAction.do?actionToCall=cloneCollection&collectionID=" + drives + "&configId=103&cloneType=All");
         Long copy = save(name + "Copy", "Draft", targets(9, 903));
