@@ -69,6 +69,7 @@ public class PatchManagementTest {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + col + "\" BETWEEN 96000 AND 96999");
         }
         TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"DeclinedAffPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"PatchStoreLocation\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
         for (String sql : ROWS) {
@@ -93,6 +94,22 @@ public class PatchManagementTest {
         // a group that is not a number declines nothing
         console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96101_0&excludedPatchCount=1&groupResourceId=abc&selectedCustomerList=1");
         assertNull(TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96101"));
+    }
+
+    @Test
+    public void patchDeclinedForAGroupLeavesItsComputersMissingList() throws Exception {
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96902,'pt-decline',101,1)");
+        TestServer.update("INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\",\"GROUP_CATEGORY\",\"GROUP_TYPE\") VALUES (96902,1,1)");
+        TestServer.update("INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96902,96001),(96902,96002)");
+        TestServer.update("INSERT INTO \"AffectedPatchStatus\" (\"RESOURCE_ID\",\"PATCH_ID\",\"STATUS_ID\") VALUES (96001,96103,202),(96002,96103,202)"
+                + " ON CONFLICT (\"RESOURCE_ID\",\"PATCH_ID\") DO UPDATE SET \"STATUS_ID\" = 202");
+        try {
+            console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96103_0&excludedPatchCount=1&groupResourceId=96902&selectedCustomerList=1");
+            assertEquals(0L, TestServer.value("SELECT count(*) FROM \"AffectedPatchStatus\" WHERE \"PATCH_ID\" = 96103"));
+            assertEquals(2L, TestServer.value("SELECT count(*) FROM \"DeclinedAffPatchStatus\" WHERE \"PATCH_ID\" = 96103 AND \"RESOURCE_ID\" IN (96001, 96002)"));
+        } finally {
+            TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"GROUP_RESOURCE_ID\" = 96902");
+        }
     }
 
     @Test

@@ -635,15 +635,23 @@ public class PatchUtil
         return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
     }
 
-    public static ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria)
+    /** The computers of the customers, or the members of the group when one is given. */
+    private static Object[] computers(Long[] customerIds, Long groupId)
     {
-        return getAffectedPatches(resourceIds, patchIds, criteria, null);
+        return (groupId == null ? values("Resource", in("Resource", "CUSTOMER_ID", customerIds), "RESOURCE_ID")
+                : values("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId), "MEMBER_RESOURCE_ID")).toArray();
     }
 
-    public static ArrayList getAffectedPatches(List resourceIds, Long[] patchIds, Criteria criteria, Long customerId)
+    public static ArrayList getAffectedPatches(List patchIds, Long[] customerIds, Criteria criteria)
     {
-        Criteria c = and(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()), criteria);
-        c = and(c, patchIds == null ? null : in("AffectedPatchStatus", "PATCH_ID", patchIds));
+        return getAffectedPatches(patchIds, customerIds, criteria, null);
+    }
+
+    /** Of the patches, those missing on the customers' computers (on the group's members when a group is given). */
+    public static ArrayList getAffectedPatches(List patchIds, Long[] customerIds, Criteria criteria, Long groupId)
+    {
+        Criteria c = and(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()), criteria);
+        c = c.and(in("AffectedPatchStatus", "RESOURCE_ID", computers(customerIds, groupId)));
         return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
     }
 
@@ -657,9 +665,11 @@ public class PatchUtil
         return getAffectedResources(patchIds, customerId, null);
     }
 
-    public static ArrayList getAffectedResources(List patchIds, Long customerId, Long loginId)
+    /** The customer's computers (the group's members when a group is given) missing any of the patches. */
+    public static ArrayList getAffectedResources(List patchIds, Long customerId, Long groupId)
     {
-        return affected(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "RESOURCE_ID");
+        Criteria c = in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(in("AffectedPatchStatus", "RESOURCE_ID", computers(new Long[] {customerId}, groupId)));
+        return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "RESOURCE_ID");
     }
 
     private static Criteria declined(Long customerId)
@@ -674,16 +684,21 @@ public class PatchUtil
         return list;
     }
 
-    public static ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId)
+    /** The column of the rows that declining moved to DeclinedAffPatchStatus for the patches on the customer's (the group's) computers. */
+    private static ArrayList declinedAffected(List patchIds, Long customerId, Long groupId, String col)
     {
-        return getDeclinedAffectedPatches(resourceIds, customerId, null);
+        Criteria c = in("DeclinedAffPatchStatus", "PATCH_ID", patchIds.toArray()).and(in("DeclinedAffPatchStatus", "RESOURCE_ID", computers(new Long[] {customerId}, groupId)));
+        return new ArrayList(values("DeclinedAffPatchStatus", c, col));
     }
 
-    public static ArrayList getDeclinedAffectedPatches(List resourceIds, Long customerId, Long loginId)
+    public static ArrayList getDeclinedAffectedPatches(List patchIds, Long customerId)
     {
-        ArrayList list = getAffectedPatches(resourceIds, null, null);
-        list.retainAll(values("PatchDeclineDetails", declined(customerId), "PATCH_ID"));
-        return list;
+        return getDeclinedAffectedPatches(patchIds, customerId, null);
+    }
+
+    public static ArrayList getDeclinedAffectedPatches(List patchIds, Long customerId, Long groupId)
+    {
+        return declinedAffected(patchIds, customerId, groupId, "PATCH_ID");
     }
 
     public static ArrayList getDecAffectedResources(List patchIds, Long customerId)
@@ -691,12 +706,9 @@ public class PatchUtil
         return getDecAffectedResources(patchIds, customerId, null);
     }
 
-    public static ArrayList getDecAffectedResources(List patchIds, Long customerId, Long loginId)
+    public static ArrayList getDecAffectedResources(List patchIds, Long customerId, Long groupId)
     {
-        List declinedIds = values("PatchDeclineDetails", declined(customerId), "PATCH_ID");
-        List ids = new ArrayList(patchIds);
-        ids.retainAll(declinedIds);
-        return ids.isEmpty() ? new ArrayList() : getAffectedResources(ids, customerId);
+        return declinedAffected(patchIds, customerId, groupId, "RESOURCE_ID");
     }
 
     public static boolean isDeclinedPatches(Long[] patchIds, Long customerId)
@@ -728,7 +740,7 @@ public class PatchUtil
 
     public static ArrayList getMissingPatchesForTG(List resourceIds, Long testGroupId, Long customerId)
     {
-        return getAffectedPatches(resourceIds, null, null, customerId);
+        return new ArrayList(getMissingPatchForResource(resourceIds, MISSING, testGroupId, customerId));
     }
 
     public static List getResourceForPatches(List patchIds, Long customerId, int status, Long loginId)
