@@ -9,6 +9,7 @@ import static testsupport.ConsoleClient.urlEncode;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
+import com.adventnet.sym.server.patch.task.SummaryGenerationTask;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchDownloadHelper;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -159,6 +160,23 @@ public class PatchManagementTest {
         new PatchDataProcessor().processData(data);
         assertEquals(96103L, TestServer.value("SELECT \"PATCH_ID\" FROM \"AffectedPatchStatus\" WHERE \"RESOURCE_ID\" = 96002"));
         assertEquals(228, TestServer.value("SELECT \"SCAN_STATUS_ID\" FROM \"PatchClientScanStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+    }
+
+    @Test
+    public void scanTurningAPatchInstalledIsRecounted() throws Exception {
+        // an agent's scan: pt-two has kb2 installed and kb1 missing; the summary asked from the console counts both
+        DCQueueData data = new DCQueueData();
+        data.queueData = "<DataObject><AffectedPatchStatus RESOURCE_ID=\"96002\" PATCH_ID=\"96102\" STATUS_ID=\"201\" STATUS=\"201\"/>"
+                + "<AffectedPatchStatus RESOURCE_ID=\"96002\" PATCH_ID=\"96101\" STATUS_ID=\"202\" STATUS=\"202\"/></DataObject>";
+        new PatchDataProcessor().processData(data);
+        console.get("/patchDetails.do?actionToCall=startReportUpdation");
+        String installed = console.get("/tableRetriever.do?viewName=installedPatchFilterView").body();
+        assertTrue(installed, installed.contains("pt-kb2.msu") && !installed.contains("pt-kb1.msu"));
+        // the next scan has kb1 installed; the daily summary counts what changed since its last run
+        data.queueData = ((String) data.queueData).replace("STATUS_ID=\"202\" STATUS=\"202\"", "STATUS_ID=\"201\" STATUS=\"201\"");
+        new PatchDataProcessor().processData(data);
+        new SummaryGenerationTask().executeTask(new Properties());
+        assertTrue(console.get("/tableRetriever.do?viewName=installedPatchFilterView").body().contains("pt-kb1.msu"));
     }
 
     @Test

@@ -630,9 +630,10 @@ public class PatchUtil
         return new ArrayList(values("AffectedPatchStatus", criteria, col));
     }
 
+    /** The patches of the computers' scan rows, missing or installed. */
     public static ArrayList getAffectedPatchesForResources(List resourceIds)
     {
-        return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()).and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
+        return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()), "PATCH_ID");
     }
 
     /** The computers of the customers, or the members of the group when one is given. */
@@ -1843,8 +1844,11 @@ public class PatchUtil
         long resourceId = ((Number) id).longValue();
         DataAccess.delete(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId));
         DataObject dobj = DataAccess.constructDataObject();
+        Long now = System.currentTimeMillis();
         for (Iterator it = patchDataDO.getRows("AffectedPatchStatus"); it.hasNext();) {
-            dobj.addRow((Row) it.next());
+            Row row = (Row) it.next();
+            row.set("UPDATED_TIME", now);
+            dobj.addRow(row);
         }
         DataAccess.add(dobj);
         return resourceId;
