@@ -242,7 +242,10 @@ public class PatchManagementTest {
         APIRequestMapper.createRequestMapper();
         RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("patch", "summary", "summary");
         APIRequest apiRequest = new APIRequest();
-        apiRequest.setParameterList(new HashMap());
+        HashMap params = new HashMap();
+        params.put("loginid", TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'"));
+        TestServer.update("DELETE FROM \"TechSeverityPatchCnt\" WHERE \"TECH_ID\" = ?", params.get("loginid"));
+        apiRequest.setParameterList(params);
         apiRequest.setRequest(request);
         apiRequest.setHttpServletRequest(TestServer.request(new HashMap<>(), null));
         APIUtil util = new APIUtil();
@@ -251,6 +254,9 @@ public class PatchManagementTest {
         // the customer's summary counts, as the summary wrote them
         assertEquals(TestServer.value("SELECT \"APPLICABLE_PATCHES\" FROM \"CustomerPatchReports\" WHERE \"CUSTOMER_ID\" = 1"),
                 summary.getJSONObject("patch_summary").get("applicable_patches"));
+        // the missing patches by severity, made from that summary; no patch has fewer than no computers not scanned
+        assertTrue(summary.getJSONObject("missing_patch_severity_summary").get("total_count") instanceof Integer);
+        assertEquals(0L, TestServer.value("SELECT count(*) FROM \"CustAffSystemCount\" WHERE \"NOTSCANNED_SYSTEM\" < 0 AND \"PATCH_ID\" BETWEEN 96000 AND 96999"));
     }
 
     @Test

@@ -24,9 +24,11 @@ import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.crawler.DBSyncHandler;
 import com.adventnet.sym.server.filter.TargetGenerationUtil;
 import com.adventnet.sym.server.patch.epm.EPMDataProvider;
+import com.adventnet.sym.server.patch.report.CustomerPatchReportHandler;
 import com.adventnet.sym.server.patch.task.TaskScheduler;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
+import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.adventnet.sym.server.util.DCEventLogUtil;
@@ -1320,6 +1322,12 @@ public class PatchAPIDataCollector {
         HashMap requestParams = apiRequest.getParameterList();
         try {
             Long techId = (Long) requestParams.get("loginid");
+            // The technician's counts are made from the last summary when they are older, as the severity graph makes them
+            Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
+            Long summaryTime = PatchSummaryUtil.getInstance().isSeverityCntSummaryGenRequired(techId, customerId);
+            if (summaryTime != null) {
+                new CustomerPatchReportHandler().updateSeverityPatchCount(new Long[] {techId}, new Long[] {customerId}, summaryTime);
+            }
             crit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "STATUS_NAME"), status, 0);
             Criteria techIdCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, 0);
             crit = crit.and(techIdCrit);

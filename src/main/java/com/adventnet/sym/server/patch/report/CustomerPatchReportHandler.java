@@ -482,11 +482,14 @@ public class CustomerPatchReportHandler {
 
 			}else{
 				Iterator iterator = dataObject.getRows("CustAffSystemCount");
+				// A patch's total is every managed computer of its customer
+				Map managedCounts = CustomerInfoUtil.getInstance().getManagedComputersCount();
 				while (iterator.hasNext()) {
 					Integer notscanned = 0;
 					Integer missing = 0;
 					Row affectedrow = (Row) iterator.next();
-					Integer total = (Integer) affectedrow.get("TOTAL_SYSTEM");
+					Integer total = (Integer) managedCounts.getOrDefault(affectedrow.get("CUSTOMER_ID"), 0);
+					affectedrow.set("TOTAL_SYSTEM", total);
 
 					Integer scanned = (Integer) affectedrow
 					.get("SCANNED_SYSTEM");
