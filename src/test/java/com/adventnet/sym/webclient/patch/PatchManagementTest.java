@@ -9,6 +9,7 @@ import static testsupport.ConsoleClient.urlEncode;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
+import com.adventnet.sym.server.patch.task.SummaryGenerationTask;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchDownloadHelper;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -69,6 +70,7 @@ public class PatchManagementTest {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + col + "\" BETWEEN 96000 AND 96999");
         }
         TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"DeclinedAffPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"PatchStoreLocation\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
         for (String sql : ROWS) {
@@ -93,6 +95,22 @@ public class PatchManagementTest {
         // a group that is not a number declines nothing
         console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96101_0&excludedPatchCount=1&groupResourceId=abc&selectedCustomerList=1");
         assertNull(TestServer.value("SELECT \"GROUP_RESOURCE_ID\" FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" = 96101"));
+    }
+
+    @Test
+    public void patchDeclinedForAGroupLeavesItsComputersMissingList() throws Exception {
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96902,'pt-decline',101,1)");
+        TestServer.update("INSERT INTO \"CustomGroup\" (\"RESOURCE_ID\",\"GROUP_CATEGORY\",\"GROUP_TYPE\") VALUES (96902,1,1)");
+        TestServer.update("INSERT INTO \"CustomGroupMemberRel\" (\"GROUP_RESOURCE_ID\",\"MEMBER_RESOURCE_ID\") VALUES (96902,96001),(96902,96002)");
+        TestServer.update("INSERT INTO \"AffectedPatchStatus\" (\"RESOURCE_ID\",\"PATCH_ID\",\"STATUS_ID\") VALUES (96001,96103,202),(96002,96103,202)"
+                + " ON CONFLICT (\"RESOURCE_ID\",\"PATCH_ID\") DO UPDATE SET \"STATUS_ID\" = 202");
+        try {
+            console.get("/patchDetails.do?actionToCall=excludePatches&excludedPatchList=96103_0&excludedPatchCount=1&groupResourceId=96902&selectedCustomerList=1");
+            assertEquals(0L, TestServer.value("SELECT count(*) FROM \"AffectedPatchStatus\" WHERE \"PATCH_ID\" = 96103"));
+            assertEquals(2L, TestServer.value("SELECT count(*) FROM \"DeclinedAffPatchStatus\" WHERE \"PATCH_ID\" = 96103 AND \"RESOURCE_ID\" IN (96001, 96002)"));
+        } finally {
+            TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"GROUP_RESOURCE_ID\" = 96902");
+        }
     }
 
     @Test
@@ -142,6 +160,23 @@ public class PatchManagementTest {
         new PatchDataProcessor().processData(data);
         assertEquals(96103L, TestServer.value("SELECT \"PATCH_ID\" FROM \"AffectedPatchStatus\" WHERE \"RESOURCE_ID\" = 96002"));
         assertEquals(228, TestServer.value("SELECT \"SCAN_STATUS_ID\" FROM \"PatchClientScanStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+    }
+
+    @Test
+    public void scanTurningAPatchInstalledIsRecounted() throws Exception {
+        // an agent's scan: pt-two has kb2 installed and kb1 missing; the summary asked from the console counts both
+        DCQueueData data = new DCQueueData();
+        data.queueData = "<DataObject><AffectedPatchStatus RESOURCE_ID=\"96002\" PATCH_ID=\"96102\" STATUS_ID=\"201\" STATUS=\"201\"/>"
+                + "<AffectedPatchStatus RESOURCE_ID=\"96002\" PATCH_ID=\"96101\" STATUS_ID=\"202\" STATUS=\"202\"/></DataObject>";
+        new PatchDataProcessor().processData(data);
+        console.get("/patchDetails.do?actionToCall=startReportUpdation");
+        String installed = console.get("/tableRetriever.do?viewName=installedPatchFilterView").body();
+        assertTrue(installed, installed.contains("pt-kb2.msu") && !installed.contains("pt-kb1.msu"));
+        // the next scan has kb1 installed; the daily summary counts what changed since its last run
+        data.queueData = ((String) data.queueData).replace("STATUS_ID=\"202\" STATUS=\"202\"", "STATUS_ID=\"201\" STATUS=\"201\"");
+        new PatchDataProcessor().processData(data);
+        new SummaryGenerationTask().executeTask(new Properties());
+        assertTrue(console.get("/tableRetriever.do?viewName=installedPatchFilterView").body().contains("pt-kb1.msu"));
     }
 
     @Test
@@ -207,7 +242,10 @@ public class PatchManagementTest {
         APIRequestMapper.createRequestMapper();
         RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("patch", "summary", "summary");
         APIRequest apiRequest = new APIRequest();
-        apiRequest.setParameterList(new HashMap());
+        HashMap params = new HashMap();
+        params.put("loginid", TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'"));
+        TestServer.update("DELETE FROM \"TechSeverityPatchCnt\" WHERE \"TECH_ID\" = ?", params.get("loginid"));
+        apiRequest.setParameterList(params);
         apiRequest.setRequest(request);
         apiRequest.setHttpServletRequest(TestServer.request(new HashMap<>(), null));
         APIUtil util = new APIUtil();
@@ -216,6 +254,9 @@ public class PatchManagementTest {
         // the customer's summary counts, as the summary wrote them
         assertEquals(TestServer.value("SELECT \"APPLICABLE_PATCHES\" FROM \"CustomerPatchReports\" WHERE \"CUSTOMER_ID\" = 1"),
                 summary.getJSONObject("patch_summary").get("applicable_patches"));
+        // the missing patches by severity, made from that summary; no patch has fewer than no computers not scanned
+        assertTrue(summary.getJSONObject("missing_patch_severity_summary").get("total_count") instanceof Integer);
+        assertEquals(0L, TestServer.value("SELECT count(*) FROM \"CustAffSystemCount\" WHERE \"NOTSCANNED_SYSTEM\" < 0 AND \"PATCH_ID\" BETWEEN 96000 AND 96999"));
     }
 
     @Test
