@@ -33,8 +33,8 @@ import org.apache.struts.config.impl.ModuleConfigImpl;
 
 /**
  * What the tests share: the program's settings and database (server.home is the project's server
- * folder; the schema is loaded on an empty database), plain SQL with parameters, and a request and
- * response made with java.lang.reflect.Proxy.
+ * folder, the tests run in its bin as the program does; the schema is loaded on an empty database),
+ * plain SQL with parameters, and a request and response made with java.lang.reflect.Proxy.
  */
 public final class TestServer {
 
@@ -47,7 +47,7 @@ public final class TestServer {
     /** Points server.home at the project's server folder and opens the database (loading the schema once). */
     public static synchronized void start() throws Exception {
         if (!started) {
-            System.setProperty("server.home", new File("server").getAbsolutePath());
+            System.setProperty("server.home", new File("..").getCanonicalPath());
             PersistenceInitializer.initialize();
             started = true;
         }
@@ -61,7 +61,7 @@ public final class TestServer {
             tomcat.setBaseDir(new File(System.getProperty("java.io.tmpdir"), "tomcat.test." + ProcessHandle.current().pid()).getPath());
             tomcat.setPort(0);
             tomcat.getConnector();
-            tomcat.addWebapp("", new File("server/webapps/ROOT").getAbsolutePath());
+            tomcat.addWebapp("", new File(System.getProperty("server.home"), "webapps/ROOT").getPath());
             tomcat.start();
             webUrl = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
         }
@@ -76,7 +76,7 @@ public final class TestServer {
                 ConfigRuleSet.class.getResource("/org/apache/struts/resources/struts-config_1_3.dtd").toString());
         digester.push(config);
         digester.addRuleSet(new ConfigRuleSet());
-        digester.parse(new File("server/webapps/ROOT/WEB-INF/struts-config.xml"));
+        digester.parse(new File("../webapps/ROOT/WEB-INF/struts-config.xml"));
         return (ActionMapping) config.findActionConfig(path);
     }
 

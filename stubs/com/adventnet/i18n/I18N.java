@@ -63,7 +63,7 @@ public final class I18N {
 
     private static synchronized ClassLoader getBundleLoader() {
         if (bundleLoader == null) {
-            File dir = new File(System.getProperty("server.home", "server"), "conf" + File.separator + "i18n");
+            File dir = new File(System.getProperty("server.home", ".."), "conf" + File.separator + "i18n");
             try {
                 bundleLoader = new URLClassLoader(new URL[] {dir.toURI().toURL()}, null);
             } catch (MalformedURLException e) {

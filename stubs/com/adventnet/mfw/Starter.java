@@ -23,8 +23,8 @@ import nsserver.NotificationServer;
 import org.apache.catalina.startup.Tomcat;
 
 /**
- * Starts the server: sets {@code server.home} (default: the {@code server} folder of the working
- * directory); opens the database through the persistence stand-in, which reads
+ * Starts the server, run from {@code server/bin}: sets {@code server.home} (default: the parent of the
+ * working directory, {@code server}); opens the database through the persistence stand-in, which reads
  * {@code conf/server.properties} and loads {@code conf/schema.sql} into an empty database; starts the
  * framework's scheduler (the class named by {@code scheduler.class}); creates and starts each module
  * {@link Service} of {@code conf/modules.conf} (a service's start runs its system-wide and
@@ -44,7 +44,7 @@ public final class Starter {
     private NotificationServer notificationServer;
 
     public static void main(String[] args) throws Exception {
-        File home = new File(System.getProperty("server.home", "server")).getAbsoluteFile();
+        File home = new File(System.getProperty("server.home", "..")).getAbsoluteFile();
         System.setProperty("server.home", home.getPath());
         Starter starter = new Starter();
         Runtime.getRuntime().addShutdownHook(new Thread(starter::shutdown, "shutdown"));

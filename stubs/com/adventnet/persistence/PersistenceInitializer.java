@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 
 /**
  * Reads the database settings ({@code conf/server.properties} under {@code server.home}, default the
- * {@code server} folder) and, on {@link #initialize()}, loads the schema ({@code conf/schema.sql})
- * into the database when the database holds none of its tables.
+ * parent of the folder it runs in, {@code server/bin}) and, on {@link #initialize()}, loads the schema
+ * ({@code conf/schema.sql}) into the database when the database holds none of its tables.
  */
 public class PersistenceInitializer {
     private static final Logger LOGGER = Logger.getLogger(PersistenceInitializer.class.getName());
@@ -35,7 +35,7 @@ public class PersistenceInitializer {
 
     /** Reads the settings of {@code server.home}/conf and loads the schema when the database has none of it. */
     public static void initialize() throws Exception {
-        initialize(System.getProperty("server.home", "server") + File.separator + "conf");
+        initialize(System.getProperty("server.home", "..") + File.separator + "conf");
     }
 
     /** The same, with the settings folder given. */
@@ -159,7 +159,7 @@ public class PersistenceInitializer {
 
     /** The file holding the database settings: conf/server.properties. */
     public static String getDBParamsFilePath() {
-        String dir = confDir != null ? confDir : System.getProperty("server.home", "server") + File.separator + "conf";
+        String dir = confDir != null ? confDir : System.getProperty("server.home", "..") + File.separator + "conf";
         return dir + File.separator + "server.properties";
     }
 

@@ -75,7 +75,7 @@ public class ViewModel {
     private static synchronized Properties getViews() {
         if (views == null) {
             Properties props = new Properties();
-            File dir = new File(System.getProperty("server.home", "server"), "conf" + File.separator + "views");
+            File dir = new File(System.getProperty("server.home", ".."), "conf" + File.separator + "views");
             File[] files = dir.listFiles((d, n) -> n.endsWith(".properties"));
             if (files != null) {
                 Arrays.sort(files);

@@ -58,7 +58,7 @@ public class EnDecryptImpl implements EnDecrypt {
 
     private static synchronized SecretKey getKey() throws Exception {
         if (key == null) {
-            File file = new File(System.getProperty("server.home", "server"), "conf" + File.separator + "crypto.key");
+            File file = new File(System.getProperty("server.home", ".."), "conf" + File.separator + "crypto.key");
             if (!file.exists()) {
                 KeyGenerator generator = KeyGenerator.getInstance("AES");
                 generator.init(256, RANDOM);

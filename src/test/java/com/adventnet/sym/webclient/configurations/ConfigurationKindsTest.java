@@ -129,7 +129,7 @@ public class ConfigurationKindsTest {
         Long printers = deploy("IP_PRINTER", name, "", p + "PRINTER_DISP_NAME=HP1&" + p + "PRINTER_OPERATION=1&" + p + "FILE_LOCATION_TYPE=1&"
                 + p + "SHARED_DRIVER_PATH=drv&" + p + "DNS_OR_IP_OF_PRINTER=10.0.0.5&" + p + "PROTOCOL_NAME=RAW&" + p + "PORT_NUMBER=9100&"
                 + p + "PORT_NAME=IP_1&" + p + "USER_NAME=--", p + "PRINTER_DISP_NAME=HP2&" + p + "PRINTER_OPERATION=2&" + p + "USER_NAME=--");
-        assertTrue(new java.io.File("server/webapps/DesktopCentral/client-data/1/collections/" + printers + "/ip_printer.xml").isFile());
+        assertTrue(new java.io.File(System.getProperty("server.home"), "webapps/DesktopCentral/client-data/1/collections/" + printers + "/ip_printer.xml").isFile());
         assertTrue(send("/configAction.do?actionToCall=modifyCollection&collectionID=" + printers, null).contains("10.0.0.5"));
         send("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Deploy&LABEL=" + name + "&" + PAGE + "&targetData=" + targets()
                 + "&IP_PRINTER[1].DNS_OR_IP_OF_PRINTER=10.0.0.6&IP_PRINTER[2].PRINTER_DISP_NAME=HP3");

@@ -299,7 +299,7 @@ public class InventoryJobsTest {
     public void fileScanRuleReachesAgentsFile() throws Exception {
         String name = "Rule" + BASE;
         assertEquals("Success", get("/inventoryFileScanRules.do?actionToCall=addOrEditRule&mode=new&ruleName=" + name + "&fileExtension=.mp4,avi"));
-        File file = new File("server/webapps/DesktopCentral/client-data/1/inventory/fileScanRules/fileScanRules.json");
+        File file = new File(System.getProperty("server.home"), "webapps/DesktopCentral/client-data/1/inventory/fileScanRules/fileScanRules.json");
         JSONArray rules = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("FILE_SCAN_RULES");
         assertTrue(rules.toString(), rules.toString().contains("\"RULE_NAME\":\"" + name + "\"") && rules.toString().contains("\"FILE_EXTENSION\":\"mp4\""));
     }

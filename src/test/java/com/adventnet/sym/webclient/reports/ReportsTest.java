@@ -130,7 +130,7 @@ public class ReportsTest {
             Long task = (Long) TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\" = ?", prefix);
 
             console.get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
-            File file = new File("server/webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".csv");
+            File file = new File(System.getProperty("server.home"), "webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".csv");
             for (int i = 0; i < 50 && !file.exists(); i++) {
                 Thread.sleep(200);
             }
@@ -163,7 +163,7 @@ public class ReportsTest {
                     + "&criteriaColsList=&attachlimitflag=true&scheduleJsonObj=" + schedule);
             task = (Long) TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\" = ?", prefix);
             console.get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
-            File file = new File("server/webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".xlsx");
+            File file = new File(System.getProperty("server.home"), "webapps/DesktopCentral/ScheduledReports/" + task + "/" + prefix + "_" + prefix + ".xlsx");
             for (int i = 0; i < 50 && !file.exists(); i++) {
                 Thread.sleep(200);
             }

@@ -9,10 +9,13 @@ import static testsupport.ConsoleClient.urlEncode;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.webclient.chat.DCChatUtil;
+import com.adventnet.sym.webclient.chat.GatewaySessionManager;
 import com.adventnet.sym.webclient.message.MessageProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +82,24 @@ public class ToolsJobsTest {
         assertEquals("user-" + BASE, rows.getJSONArray(0).get(0));
         assertEquals("tech-" + BASE, rows.getJSONArray(0).get(1));
         assertEquals("00:01:00", rows.getJSONArray(0).get(3));
+    }
+
+    /** Chat transcript: a session the chat code stored (its row, and its file as a member leaves) is read back; an unknown one answers nothing. */
+    @Test
+    public void chatTranscriptIsReadBack() throws Exception {
+        String session = String.valueOf(BASE + 7);
+        String member = String.valueOf(BASE + 8);
+        Properties chat = new Properties();
+        chat.put("customerId", "1");
+        chat.put("webClientMemberId", member);
+        chat.put("sessionId", session);
+        chat.put("chatType", "1");
+        DCChatUtil.getInstance().populateChatSessionTable(chat);
+        GatewaySessionManager.getInstance().addSession(session, member, System.currentTimeMillis());
+        GatewaySessionManager.getInstance().removeMemberFromSession(session, member, 1L, "tech-" + BASE);
+        String transcript = console.get("/chat.do?actionToCall=readChatMessage&chatHistSessionID=" + session).body();
+        assertTrue(transcript, transcript.contains("tech-" + BASE + " is Offline."));
+        assertEquals("", console.get("/chat.do?actionToCall=readChatMessage&chatHistSessionID=" + (BASE + 9)).body());
     }
 
     /** Processes of one computer as its agent listed them, the CPU time as h:mm:ss; another computer's are left out. */

@@ -25,6 +25,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,9 +282,16 @@ public class SyMUtil
         return props;
     }
 
+    /**
+     * The server folder as the product's paths take it: relative to the folder the program runs in
+     * (".." from server/bin), so that a path under it opens there and its callers can put the
+     * canonical server.home in place of its first two characters.
+     */
     public static String getInstallationDir()
     {
-        return System.getProperty("server.home", ".");
+        final Path home = Paths.get(System.getProperty("server.home", ".")).toAbsolutePath().normalize();
+        final String dir = Paths.get("").toAbsolutePath().relativize(home).toString();
+        return dir.isEmpty() ? "." : dir;
     }
 
     /**
