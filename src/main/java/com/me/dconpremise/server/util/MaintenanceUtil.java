@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -334,10 +335,14 @@ public class MaintenanceUtil {
         new Thread(() -> System.exit(0), "MaintenanceShutdown").start();
     }
 
-    /** Starts the server again after a window (same Java, class path and server home). */
+    /**
+     * Starts the server again after a window as bin/start.sh (beside the server home) does: the same
+     * JVM flags, folder and server home.
+     */
     public static void startServer() throws Exception {
         String home = System.getProperty("server.home", ".");
-        ProcessBuilder pb = new ProcessBuilder(javaCommand(), "-Dserver.home=" + home, "-cp", System.getProperty("java.class.path"), "com.adventnet.mfw.Starter");
+        Path start = new File(home).getAbsoluteFile().toPath().normalize().resolveSibling("bin").resolve("start.sh");
+        ProcessBuilder pb = new ProcessBuilder("bash", start.toString());
         File log = new File(home, "logs" + File.separator + "server-restart.log");
         log.getParentFile().mkdirs();
         pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
