@@ -337,6 +337,7 @@ public class PatchStoreConfiguration extends DispatchAction {
                 Boolean SUPERSEDE_CLEANUP = Boolean.valueOf(cleanupSettings.getProperty("SUPERSEDE_CLEANUP"));
                 Boolean IS_OLD_PATCH_CLEANUP = Boolean.valueOf(cleanupSettings.getProperty("DELETE_NOT_REQUIRED_PATCHES"));
                 Integer DELETE_PATCHES_BY_PERIOD = Integer.parseInt(cleanupSettings.getProperty("DELETE_PATCHES_BY_PERIOD"));
+                cleanupForm.set("CLEANUP_ID", Long.valueOf(cleanupSettings.getProperty("CLEANUP_ID")));
                 cleanupForm.set("NOTIFY_IF_SPACE_EXCEED", NOTIFY_SPACE);
                 if (MAX_SPACE_LIMIT == -1) {
                     cleanupForm.set("MAX_SPACE_LIMIT", 30);

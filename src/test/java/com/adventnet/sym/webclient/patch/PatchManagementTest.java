@@ -9,10 +9,13 @@ import static testsupport.ConsoleClient.urlEncode;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
+import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchDownloadHelper;
+import com.adventnet.sym.server.patch.util.PatchStoreCleanupXmlGenerator;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
@@ -64,13 +67,19 @@ public class PatchManagementTest {
         for (String table : new String[] {"AffectedPatchStatus", "PMPatchType", "PMPatchLocation", "PatchDetails", "Patch"}) {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + (table.equals("AffectedPatchStatus") ? "PATCH_ID" : "PATCHID") + "\" BETWEEN 96000 AND 96999");
         }
-        for (String table : new String[] {"CustomGroupMemberRel", "CustomGroup", "BranchMemberResourceRel", "Computer", "ManagedComputer", "Resource", "PatchClientScanStatus"}) {
+        for (String table : new String[] {"CustomGroupMemberRel", "CustomGroup", "BranchMemberResourceRel", "Computer", "ManagedComputer", "Resource", "PatchClientScanStatus",
+                "ResourceDeploymentStatus", "InstallPatchStatus"}) {
             String col = table.equals("CustomGroupMemberRel") ? "GROUP_RESOURCE_ID" : "RESOURCE_ID";
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"" + col + "\" BETWEEN 96000 AND 96999");
         }
         TestServer.update("DELETE FROM \"DeclinedPatches\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" BETWEEN 96000 AND 96999");
         TestServer.update("DELETE FROM \"PatchStoreLocation\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"PatchUploadDetails\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"BODownloadStatus\" WHERE \"PATCHID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"BOFileDownloadStatus\" WHERE \"FILE_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"PackageDownloadStatus\" WHERE \"PACKAGE_ID\" BETWEEN 96000 AND 96999");
+        TestServer.update("DELETE FROM \"InvComputer\" WHERE \"COMPUTER_ID\" BETWEEN 96000 AND 96999");
         for (String sql : ROWS) {
             TestServer.update(sql);
         }
@@ -104,6 +113,114 @@ public class PatchManagementTest {
         assertEquals(302, saved.statusCode());
         assertEquals(Boolean.FALSE, TestServer.value("SELECT \"ENABLE_WIN_TP_UPDATES\" FROM \"PatchDBSettings\""));
         assertEquals("0,1", TestServer.value("SELECT \"WINDOWS_OS_SELECTED_UPDATE_IDS\" FROM \"PatchDBSettings\""));
+    }
+
+    @Test
+    public void savedSettingsRunTheirFollowUp() throws Exception {
+        // a changed selection of Windows updates (0 stays selected, so the made patches stay managed)
+        String ids = "0,2".equals(TestServer.value("SELECT \"WINDOWS_OS_SELECTED_UPDATE_IDS\" FROM \"PatchDBSettings\"")) ? "0,1" : "0,2";
+        TestServer.update("DELETE FROM \"PatchReportDetails\" WHERE \"PARAM_NAME\" = 'ALL_PATCHES_COUNT'");
+        console.post("/autoPatch.do?actionToCall=setPatchSettings", "selectedTab=PatchMgmt&scheduleJsonObj=" + urlEncode("{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/20/2030, 02:00\"}")
+                + "&ENABLE_WIN_OS_UPDATES=true&WINDOWS_OS_SELECTED_UPDATE_IDS=" + ids);
+        String count = "SELECT \"PARAM_VALUE\" FROM \"PatchReportDetails\" WHERE \"PARAM_NAME\" = 'ALL_PATCHES_COUNT'";
+        for (int i = 0; i < 100 && TestServer.value(count) == null; i++) {
+            Thread.sleep(100);
+        }
+        String patches = String.valueOf(TestServer.value("SELECT count(*) FROM \"Patch\""));
+        assertEquals(patches, TestServer.value(count));
+        String page = console.get("/patch/patchStoreConfiguration.do?actionToCall=showPatchStoreDetails&selectedTab=PatchMgmt").body();
+        assertEquals(patches, ConsoleClient.shown(page, "supportedCount"));
+    }
+
+    @Test
+    public void cleanupSettingsSavedFromTheirShowStep() throws Exception {
+        new PatchStoreCleanupXmlGenerator().generateXML();
+        console.get("/patch/patchStoreConfiguration.do?actionToCall=showPatchStoreDetails&selectedTab=PatchMgmt&tabselect=settings");
+        String saved = console.post("/patch/patchStoreConfiguration.do", "actionToCall=addORUpdatePatchStoreCleanupSettings&NOTIFY_IF_SPACE_EXCEED=false"
+                + "&MAX_SPACE_LIMIT=41&SUPERSEDE_CLEANUP=true&DELETE_NOT_REQUIRED_PATCHES=true&DELETE_PATCHES_BY_PERIOD=5").body();
+        assertTrue(saved, saved.contains("STORED_SETTINGS_SUCCESS"));
+        assertEquals("41", TestServer.value("SELECT \"MAX_SPACE_LIMIT\" FROM \"PatchStoreCleanupSettings\""));
+    }
+
+    @Test
+    public void uploadedPatchLandsInTheStore() throws Exception {
+        java.io.File store = java.nio.file.Files.createTempDirectory("pt-upload").toFile();
+        byte[] file = "pt-kb3 binary".getBytes(StandardCharsets.UTF_8);
+        String sum = PatchUtil.getInstance().getCheckSumByType(java.nio.file.Files.write(new java.io.File(store, "src").toPath(), file).toString(), "SHA-256");
+        TestServer.update("INSERT INTO \"PMPatchLocation\" (\"PATCHID\",\"PMLOCATIONID\",\"LANGUAGEID\",\"PATCHNAME\",\"LOCATION\",\"CHECKSUM\") VALUES (96103,96103,0,'pt-kb3.msu','http://127.0.0.1:1/pt-kb3.msu',?)", sum);
+        Object storedir = TestServer.value("SELECT \"PARAM_VALUE\" FROM \"SystemParams\" WHERE \"PARAM_NAME\" = 'storedir'");
+        TestServer.update("UPDATE \"SystemParams\" SET \"PARAM_VALUE\" = ? WHERE \"PARAM_NAME\" = 'storedir'", store.getPath());
+        try {
+            String boundary = "pt" + System.nanoTime();
+            StringBuilder body = new StringBuilder();
+            for (String[] field : new String[][] {{"actionToCall", "processUploadData"}, {"PATCH_ID", "96103"}, {"NAME", "pt-kb3.msu"}, {"LANGUAGE_ID", "0"}}) {
+                body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n").append(field[1]).append("\r\n");
+            }
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"PATCH_FILE\"; filename=\"pt-kb3.msu\"\r\n\r\n")
+                    .append(new String(file, StandardCharsets.UTF_8)).append("\r\n--").append(boundary).append("--\r\n");
+            HttpResponse<String> uploaded = console.send(console.request("/uploadPatch.do").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body.toString())));
+            assertEquals(uploaded.body(), 200, uploaded.statusCode());
+        } finally {
+            TestServer.update("UPDATE \"SystemParams\" SET \"PARAM_VALUE\" = ? WHERE \"PARAM_NAME\" = 'storedir'", storedir);
+        }
+        assertEquals(221, TestServer.value("SELECT \"STATUS_ID\" FROM \"PatchStoreLocation\" WHERE \"PATCHID\" = 96103 AND \"BRANCH_OFFICE_ID\" = 0"));
+        assertEquals(new java.io.File(store, "96103-pt-kb3.msu").getPath(), TestServer.value("SELECT \"STORE_PATH\" FROM \"PatchStoreLocation\" WHERE \"PATCHID\" = 96103"));
+    }
+
+    @Test
+    public void distributionServerDownloadsAreRecorded() throws Exception {
+        Object office = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'");
+        // the DS download status servlet's queue items: patches per language, and dependency files
+        for (String item : new String[] {"\"patch_download\",\"dsDownloadData\":{\"96102\":{\"0\":{\"status\":223,\"errorCode\":12007}}}",
+                "\"dep_file_download\",\"dsDownloadData\":{\"96401\":{\"status\":221}}"}) {
+            DCQueueData data = new DCQueueData();
+            data.queueDataType = 201;
+            data.queueData = "{\"remoteOfficeID\":\"" + office + "\",\"action\":" + item + "}";
+            new PatchDataProcessor().processData(data);
+        }
+        assertEquals(223, TestServer.value("SELECT \"STATUS_ID\" FROM \"BODownloadStatus\" WHERE \"PATCHID\" = 96102 AND \"BRANCH_OFFICE_ID\" = ?", office));
+        assertEquals(12007, TestServer.value("SELECT \"ERROR_CODE\" FROM \"BODownloadStatus\" WHERE \"PATCHID\" = 96102"));
+        assertEquals(221, TestServer.value("SELECT \"STATUS_ID\" FROM \"BOFileDownloadStatus\" WHERE \"FILE_ID\" = 96401 AND \"BRANCH_OFFICE_ID\" = ?", office));
+    }
+
+    @Test
+    public void dependencyPackagesAreDownloadedAgain() throws Exception {
+        TestServer.update("INSERT INTO \"PackageDownloadStatus\" (\"PACKAGE_ID\",\"STATUS_ID\") VALUES (96301,223)");
+        assertEquals("Success", console.get("/patchStoreConfiguration.do?actionToCall=downloadDependencies&depList=96301").body());
+        assertEquals(225, TestServer.value("SELECT \"STATUS_ID\" FROM \"PackageDownloadStatus\" WHERE \"PACKAGE_ID\" = 96301"));
+    }
+
+    @Test
+    public void fullSummaryWorksOutTheDeploymentStatusAgain() throws Exception {
+        // a computer once failed, with no failed install left
+        TestServer.update("INSERT INTO \"ResourceDeploymentStatus\" (\"RESOURCE_ID\",\"DEPLOY_STATUS\",\"DEPLOY_STATUS_ID\") VALUES (96002,0,206)");
+        Properties prop = new Properties();
+        prop.put("userName", "admin");
+        prop.put("IS_FULL_SUMMARY", "true");
+        new PatchReportHandler().updatePatchStatus(prop);
+        assertEquals(208, TestServer.value("SELECT \"DEPLOY_STATUS_ID\" FROM \"ResourceDeploymentStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+    }
+
+    @Test
+    public void patchAgentReportsItsComputerWithoutInventory() throws Exception {
+        DCQueueData data = new DCQueueData();
+        data.queueData = "<DataObject>" + param("RESOURCE_ID", "96002") + param("NAME", "pt-two") + param("OS_NAME", "Windows 11") + param("OS_VERSION", "10.0.22631")
+                + param("SERVICE_PACK", "--") + param("SYSTEM_TYPE", "x64-based PC") + param("COMPUTER_TYPE", "3") + param("CUSTOMER_ID", "1") + "</DataObject>";
+        Boolean pmp = CustomerInfoUtil.isPMP;
+        CustomerInfoUtil.isPMP = true;
+        try {
+            new PatchDataProcessor().processData(data);
+        } finally {
+            CustomerInfoUtil.isPMP = pmp;
+        }
+        assertEquals("10.0.22631", TestServer.value("SELECT \"OS_VERSION\" FROM \"Computer\" WHERE \"RESOURCE_ID\" = 96002"));
+        assertEquals("x64-based PC", TestServer.value("SELECT \"SYSTEM_TYPE\" FROM \"InvComputer\" WHERE \"COMPUTER_ID\" = 96002"));
+        assertEquals(3, TestServer.value("SELECT \"COMPUTER_TYPE\" FROM \"InvComputer\" WHERE \"COMPUTER_ID\" = 96002"));
+    }
+
+    private static String param(String name, String value) {
+        return "<AgentParams PARAM_NAME=\"" + name + "\" PARAM_VALUE=\"" + value + "\"/>";
     }
 
     @Test

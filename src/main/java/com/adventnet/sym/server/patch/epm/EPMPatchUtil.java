@@ -120,7 +120,7 @@ public class EPMPatchUtil
         }
     }
 
-    private static void upsert(String table, Criteria key, Object... colValues)
+    public static void upsert(String table, Criteria key, Object... colValues)
     {
         try {
             DataObject dobj = DataAccess.get(table, key);

@@ -19,9 +19,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Downloads a patch's files (PMPatchLocation URL) into the patch store (PATCH_STORE_LOCATION) and
- * records the result in PatchStoreLocation of the server's own store (branch office 0): 221 downloaded,
- * 223 failed.
+ * Downloads a patch's files (PMPatchLocation URL) into the patch store (PATCH_STORE_LOCATION), or takes
+ * an uploaded patch (PatchUploadDetails) from the store where the upload put it, and records the result in
+ * PatchStoreLocation of the server's own store (branch office 0): 221 downloaded, 223 failed.
  */
 public class PatchDownloadHelper
 {
@@ -54,7 +54,14 @@ public class PatchDownloadHelper
                 String url = (String) loc.get("LOCATION");
                 File target = new File(store, url.substring(url.lastIndexOf('/') + 1));
                 int status = com.adventnet.sym.server.patch.epm.EPMPatchUtil.DOWNLOADED;
-                if (again || !target.exists()) {
+                if (isUploaded(patchId, loc.get("LANGUAGEID"))) {
+                    // an uploaded patch is not downloaded: the upload put it in the store as <patchId>-<name>
+                    target = new File(com.adventnet.sym.server.util.SyMUtil.getSyMParameter("storedir"), patchId + "-" + loc.get("PATCHNAME"));
+                    if (!target.exists()) {
+                        status = com.adventnet.sym.server.patch.epm.EPMPatchUtil.DOWNLOAD_FAILED;
+                        remarks = "uploaded file not in the store: " + target;
+                    }
+                } else if (again || !target.exists()) {
                     try {
                         store.mkdirs();
                         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
@@ -75,6 +82,12 @@ public class PatchDownloadHelper
         }
         result.put("remarks", remarks);
         return result;
+    }
+
+    private static boolean isUploaded(Long patchId, Object languageId) throws Exception
+    {
+        return !DataAccess.get("PatchUploadDetails", new Criteria(Column.getColumn("PatchUploadDetails", "PATCHID"), patchId, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("PatchUploadDetails", "LANGUAGEID"), languageId, QueryConstants.EQUAL))).isEmpty();
     }
 
     private void updateStore(Long patchId, Object languageId, int status, String path) throws Exception

@@ -214,7 +214,7 @@ public class PatchUtil
 
     public static Properties getPatchReportDetails()
     {
-        return allParams("PatchReportParams");
+        return allParams("PatchReportDetails");
     }
 
     /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), as text. */
@@ -240,17 +240,17 @@ public class PatchUtil
 
     public static String getPatchReportParameter(String name)
     {
-        return getParam("PatchReportParams", name);
+        return getParam("PatchReportDetails", name);
     }
 
     public static void updatePatchReportParameter(String name, String value)
     {
-        setParam("PatchReportParams", name, value);
+        setParam("PatchReportDetails", name, value);
     }
 
     public static void deletePatchReportParam(String name)
     {
-        delete(eq("PatchReportParams", "PARAM_NAME", name));
+        delete(eq("PatchReportDetails", "PARAM_NAME", name));
     }
 
     public static String getCrawlerParam(String name)
@@ -1221,9 +1221,11 @@ public class PatchUtil
         return (Long) scan(resourceId, "LAST_SUCCESSFUL_SCAN");
     }
 
+    /** The time of the computer's patch install, -1 when none is known. */
     public static Long getLastSuccessfullyPatchedTime(Long resourceId)
     {
-        return (Long) first("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId), "UPDATED_TIME");
+        Object time = first("InstallPatchStatus", eq("InstallPatchStatus", "RESOURCE_ID", resourceId), "UPDATED_TIME");
+        return time == null ? -1L : (Long) time;
     }
 
     public static Long getLastRunTime(Long taskId)
@@ -1386,9 +1388,17 @@ public class PatchUtil
         scanQueueSuspended = false;
     }
 
+    /**
+     * Stores what a patch agent reports of its computer where no inventory scan runs (Patch Manager
+     * Plus): the operating system on its Computer row, the computer and system type on its InvComputer row.
+     */
     public static void populateInvScanData(Hashtable data)
     {
-        logger.log(Level.FINE, "Inventory scan data for patch: " + data.keySet());
+        Long resourceId = Long.valueOf(String.valueOf(data.get("RESOURCE_ID")));
+        com.adventnet.sym.server.patch.epm.EPMPatchUtil.upsert("Computer", eq("Computer", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId,
+                "OS_NAME", data.get("OS_NAME"), "OS_VERSION", data.get("OS_VERSION"), "SERVICE_PACK", data.get("SERVICE_PACK"));
+        com.adventnet.sym.server.patch.epm.EPMPatchUtil.upsert("InvComputer", eq("InvComputer", "COMPUTER_ID", resourceId), "COMPUTER_ID", resourceId,
+                "COMPUTER_TYPE", data.get("COMPUTER_TYPE"), "SYSTEM_TYPE", data.get("SYSTEM_TYPE"));
     }
 
     public static boolean isRebootPending(Long resourceId)
@@ -1654,9 +1664,12 @@ public class PatchUtil
         delete(and(criteria, null));
     }
 
+    /** Hands the patch work of the properties (their OPERATION_TYPE) to AsynPatchTask, which runs it off the caller's thread. */
     public static void executeAsAsynTask(Properties props)
     {
-        new Thread(() -> logger.log(Level.INFO, "Patch task " + props), "PatchAsyncTask").start();
+        HashMap taskInfoMap = new HashMap();
+        taskInfoMap.put("schedulerTime", System.currentTimeMillis());
+        com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.patch.task.AsynPatchTask", taskInfoMap, props);
     }
 
     /** Dependency files already in the store. */
@@ -1670,9 +1683,21 @@ public class PatchUtil
         delete(in("PatchToDepFiles", "PATCHID", packageIds));
     }
 
+    /** Marks the dependency packages to be downloaded again (225) and starts the dependency download task, which downloads them. */
     public static void downloadDependenciesForPackID(Long[] packageIds)
     {
-        logger.log(Level.INFO, "Dependencies of " + Arrays.toString(packageIds) + " queued for download");
+        try {
+            com.adventnet.ds.query.UpdateQuery query = new com.adventnet.ds.query.UpdateQueryImpl("PackageDownloadStatus");
+            query.setCriteria(in("PackageDownloadStatus", "PACKAGE_ID", packageIds));
+            query.setUpdateColumn("STATUS_ID", PatchConstants.PATCH_DOWNLOAD_REDOWNLOAD);
+            DataAccess.update(query);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Cannot mark dependencies " + Arrays.toString(packageIds) + " for download", ex);
+        }
+        HashMap taskInfoMap = new HashMap();
+        taskInfoMap.put("taskName", "DependencyDownloadTask");
+        taskInfoMap.put("schedulerTime", System.currentTimeMillis());
+        com.me.devicemanagement.framework.server.factory.ApiFactoryProvider.getSchedulerAPI().executeAsynchronously("com.adventnet.sym.server.patch.task.DependencyDownloadTask", taskInfoMap, new Properties());
     }
 
     public static void downloadDependenciesForLinux(ArrayList patchIds)
@@ -1686,14 +1711,35 @@ public class PatchUtil
         setPatchDBParam("LINUX_DEPENDENCY_DOWNLOAD_REQUEST", String.valueOf(patchIds));
     }
 
+    /**
+     * Records the patch downloads a distribution server reports for its office:
+     * {patchId: {languageId: {status, errorCode}}} into BODownloadStatus, stamped for the next download summary.
+     */
     public static void processDSDownloadJSON(Long dsId, JSONObject json)
     {
-        logger.log(Level.INFO, "Distribution server " + dsId + " download status " + json);
+        for (String patchId : JSONObject.getNames(json)) {
+            JSONObject languages = json.getJSONObject(patchId);
+            for (String languageId : JSONObject.getNames(languages)) {
+                JSONObject status = languages.getJSONObject(languageId);
+                Criteria key = eq("BODownloadStatus", "BRANCH_OFFICE_ID", dsId).and(eq("BODownloadStatus", "PATCHID", Long.valueOf(patchId)))
+                        .and(eq("BODownloadStatus", "LANGUAGEID", Integer.valueOf(languageId)));
+                com.adventnet.sym.server.patch.epm.EPMPatchUtil.upsert("BODownloadStatus", key, "BRANCH_OFFICE_ID", dsId, "PATCHID", Long.valueOf(patchId),
+                        "LANGUAGEID", Integer.valueOf(languageId), "STATUS_ID", status.getInt(com.adventnet.sym.webclient.statusupdate.DSDownloadStatusUpdateServlet.STATUS),
+                        "ERROR_CODE", status.optInt(com.adventnet.sym.webclient.statusupdate.DSDownloadStatusUpdateServlet.ERROR_CODE), "STATUS_DB_TIME", System.currentTimeMillis());
+            }
+        }
     }
 
+    /** Records the dependency file downloads a distribution server reports for its office: {fileId: {status, errorCode}} into BOFileDownloadStatus. */
     public static void processDSDepFileDownloadJSON(Long dsId, JSONObject json)
     {
-        logger.log(Level.INFO, "Distribution server " + dsId + " dependency download status " + json);
+        for (String fileId : JSONObject.getNames(json)) {
+            JSONObject status = json.getJSONObject(fileId);
+            Criteria key = eq("BOFileDownloadStatus", "BRANCH_OFFICE_ID", dsId).and(eq("BOFileDownloadStatus", "FILE_ID", Long.valueOf(fileId)));
+            com.adventnet.sym.server.patch.epm.EPMPatchUtil.upsert("BOFileDownloadStatus", key, "BRANCH_OFFICE_ID", dsId, "FILE_ID", Long.valueOf(fileId),
+                    "STATUS_ID", status.getInt(com.adventnet.sym.webclient.statusupdate.DSDownloadStatusUpdateServlet.STATUS),
+                    "ERROR_CODE", status.optInt(com.adventnet.sym.webclient.statusupdate.DSDownloadStatusUpdateServlet.ERROR_CODE));
+        }
     }
 
     public static void regenDSServerINFOForDirDload(String enabled)
@@ -1701,9 +1747,13 @@ public class PatchUtil
         setPatchDBParam("DirectDownloadEnabled", enabled);
     }
 
+    /** Works out again the deployment status of each computer in ResourceDeploymentStatus from its patch installs. */
     public static void updateResDepStatus()
     {
-        logger.log(Level.FINE, "Resource dependency status refreshed");
+        PatchConfigUtil configUtil = new PatchConfigUtil();
+        for (Object resourceId : values("ResourceDeploymentStatus", null, "RESOURCE_ID")) {
+            configUtil.addOrUpdateResDeployStatus((Long) resourceId);
+        }
     }
 
     public static void updateDiffScanSettingsXML()
