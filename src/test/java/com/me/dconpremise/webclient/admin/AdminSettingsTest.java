@@ -90,7 +90,7 @@ public class AdminSettingsTest {
     @Test
     public void uiAccessShowsAtOnce() throws Exception {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
-        Path settings = Paths.get("server/conf/websettings.conf");
+        Path settings = Paths.get(System.getProperty("server.home"), "conf", "websettings.conf");
         byte[] kept = Files.readAllBytes(settings);
         try {
             assertEquals("false", shown(admin.get("/fwServerSettings.do?actionToCall=showSettings").body(), "uiEnabled"));
