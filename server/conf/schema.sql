@@ -9738,6 +9738,11 @@ INSERT INTO "InvSWComplianceType" ("COMPLIANCE_TYPE", "DESCRIPTION") VALUES
     (0, 'dc.inventory.status.db.complaince.under_licensed'),
     (1, 'dc.inventory.status.db.complaince.over_licensed'),
     (2, 'dc.inventory.status.db.complaince.In_Compliance');
+-- inventory: software usage, by the code InvWMIDataHandler.getSoftwareUsage gives the agent's usage text
+-- (InvStatusConstants FREQUENTLY_USED_SW ... SW_USAGE_NOT_KNOWN); the software views and the scan
+-- history details join InvSWInstalled.SW_USAGE_ID and InvSWAuditHistory.SW_USAGE_TYPE to it.
+INSERT INTO "InvSWUsageType" ("SW_USAGE_ID", "SW_USAGE_TYPE") VALUES
+    (1, 'Frequently Used'), (2, 'Occasionally Used'), (3, 'Rarely Used'), (4, 'Not Known');
 -- inventory: hardware types, the component classes (InvObject) by the descriptions the hardware
 -- pages look them up by (InvHardwareDetails, InvHWReportsTRAction).
 INSERT INTO "InvHardwareType" ("HARDWARE_TYPE", "DESCRIPTION") VALUES

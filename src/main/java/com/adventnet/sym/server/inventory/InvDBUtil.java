@@ -434,7 +434,8 @@ public class InvDBUtil
     /**
      * The rows the computer has of the WMI class's table, with the rows its populators match them by:
      * certificates (47) with their computer and user relations; a component table keyed by COMPONENT_ID
-     * with InvComponent and InvHWComponent; installed software (18) with InvSW and InvComponent.
+     * with InvComponent, InvHWComponent and its InvHW and InvManufacturer rows (the rescan looks for removed
+     * hardware among them); installed software (18) with InvSW and InvComponent.
      */
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData)
     {
@@ -459,6 +460,8 @@ public class InvDBUtil
             query = new SelectQueryImpl(Table.getTable("InvComponent"));
             query.addJoin(new Join("InvComponent", table, new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("InvComponent", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("InvHW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.LEFT_JOIN));
             query.setCriteria(eq("InvComponent", "COMPUTER_ID", resourceId));
         } else if (classId == 18) {
             query = new SelectQueryImpl(Table.getTable(table));
@@ -1229,9 +1232,11 @@ public class InvDBUtil
 
     // ---- hardware, devices, certificates -------------------------------------------------
 
-    public static Row getHardwareRow(String name, int type, Long manufacturerId, Long deviceTypeId)
+    /** The hardware of the name and component type of the customer and manufacturer, as the populators look it up. */
+    public static Row getHardwareRow(String name, int type, Long customerId, Long manufacturerId)
     {
-        return firstRow("InvHW", eq("InvHW", "HW_NAME", name).and(eq("InvHW", "COMPONENT_TYPE", type)));
+        return firstRow("InvHW", eq("InvHW", "HW_NAME", name).and(eq("InvHW", "COMPONENT_TYPE", type))
+                .and(eq("InvHW", "CUSTOMER_ID", customerId)).and(eq("InvHW", "MANUFACTURER_ID", manufacturerId)));
     }
 
     public static Row getInvHWRowByID(Long hwId)

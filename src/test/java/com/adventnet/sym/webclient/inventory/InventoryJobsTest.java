@@ -122,6 +122,37 @@ public class InventoryJobsTest {
         assertEquals("true", ConsoleClient.shown(get("/inventoryTab.do?actionToCall=showSoftwareSummary"), "invScanDone"));
     }
 
+    /** A processor as the agent posts it, with the properties a rescan compares. */
+    private static String processor(int index) {
+        return wmi(3, 301, index, "CPU " + index) + wmi(3, 303, index, "3000") + wmi(3, 304, index, "GenuineIntel") + wmi(3, 305, index, "1") + wmi(3, 307, index, "S") + wmi(3, 308, index, "-")
+                + wmi(3, 310, index, "V") + wmi(3, 311, index, "OK") + wmi(3, 312, index, "CPU" + index) + wmi(3, 313, index, "4");
+    }
+
+    /**
+     * A rescan without a program and a processor: the scan's history details list both as removed (and not the processor
+     * kept, whose name another maker's hardware has too); the processor is no longer shown.
+     */
+    @Test
+    public void rescanListsRemovedHardwareAndSoftware() throws Exception {
+        long res = computer(BASE + 11);
+        TestServer.update("INSERT INTO \"InvManufacturer\" (\"MANUFACTURER_ID\", \"MANUFACTURER_NAME\") VALUES (?,?)", res, "Other " + res);
+        TestServer.update("INSERT INTO \"InvHW\" (\"HW_NAME\", \"COMPONENT_TYPE\", \"CUSTOMER_ID\", \"MANUFACTURER_ID\") VALUES (?,?,?,?)", "CPU 1", 3, 1L, res);
+        String path = "/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1";
+        String scan = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
+                + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2012, 1, "17179869184") + processor(1) + wmi(18, 1801, 1, "Editor") + wmi(18, 1802, 1, "1.0") + wmi(18, 1803, 1, "Acme") + wmi(18, 1806, 1, "Frequently Used") + wmi(18, 1811, 1, "{E}");
+        agentPost(path, scan + processor(2) + wmi(18, 1801, 2, "VLC") + wmi(18, 1802, 2, "3.0") + wmi(18, 1803, 2, "VideoLAN") + wmi(18, 1806, 2, "Rarely Used") + wmi(18, 1811, 2, "{VLC}") + "</Inventory>");
+        await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
+        agentPost(path, scan + "</Inventory>");
+        await("2", "SELECT COUNT(*) FROM \"InvAuditHistory\" WHERE \"COMPUTER_ID\"=? AND \"OPERATION_TYPE\"=3", res);
+        Object audit = TestServer.value("SELECT MAX(\"AUDIT_ID\") FROM \"InvAuditHistory\" WHERE \"COMPUTER_ID\"=?", res);
+        JSONObject details = new JSONObject(send("/api/inventory/computers/" + res + "/historyDetails?auditID=" + audit, null, null, "application/scanHistoryDetailInfo.v1+json").body());
+        JSONObject sw = details.getJSONArray("softwareRemovedList").getJSONObject(0);
+        assertEquals(details.toString(), "CPU 2 VLC Rarely Used", details.getJSONArray("hardwareRemovedList").getJSONObject(0).get("hardwareName")
+                + " " + sw.get("softwareName") + " " + sw.get("softwareUsage"));
+        String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
+        assertEquals(hw, 1, new JSONObject(hw).getJSONArray("processorDetails").length());
+    }
+
     /** A scan that failed on the computer: the status stays failed and keeps the agent's error code. */
     @Test
     public void failedScanPostKeepsErrorCode() throws Exception {
