@@ -259,7 +259,7 @@ public class InventoryJobsTest {
         assertEquals("P-2", TestServer.value("SELECT \"PRODUCT_NUMBER\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", res));
     }
 
-    /** A software metering rule is added and read back for editing. */
+    /** A software metering rule is added, enabled in the rules file the agents download, and read back for editing. */
     @Test
     public void meteringRuleIsAddedAndReadBack() throws Exception {
         String name = "Meter" + BASE;
@@ -268,6 +268,8 @@ public class InventoryJobsTest {
         Object id = TestServer.value("SELECT \"APP_DEFINITION_ID\" FROM \"AppDefinitionDetails\" WHERE \"DEFINITION_NAME\"=?", name);
         String page = get("/invSWMetering.do?actionToCall=showAddRulesPage&mode=update&appDefID=" + id);
         assertTrue(page, page.contains("tool.exe") && page.contains(name));
+        String rules = new String(Files.readAllBytes(new File("server/webapps/DesktopCentral/client-data/1/inventory/swmetering/swmeter-rules.xml").toPath()), "UTF-8");
+        assertTrue(rules, rules.contains("DEFINITION_NAME=\"" + name + "\""));
     }
 
     /** A software made prohibited, and a software group of two versions. */
