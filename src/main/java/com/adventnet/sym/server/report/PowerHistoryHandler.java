@@ -96,15 +96,22 @@ public class PowerHistoryHandler
         return props;
     }
 
-    /** Records a power event (RESOURCE_ID, EVENT_TYPE, EVENT_TIME) of a computer. */
+    /**
+     * Records a power event (RESOURCE_ID, EVENT_TYPE, EVENT_TIME) of a computer with the power-on period
+     * it reports (BOOTUP_TIME, SHUTDOWN_TIME; the event's own time where not given), kept as times of the
+     * event's day (DATE), as the login report reads and filters them.
+     */
     public void updateEventList(Properties props) throws Exception
     {
         long time = props.getProperty("EVENT_TIME") == null ? System.currentTimeMillis() : Long.parseLong(props.getProperty("EVENT_TIME"));
+        long date = dayStart(time);
         Row row = new Row("ComputerPowerEvtHistory");
         row.set("RESOURCE_ID", Long.valueOf(props.getProperty("RESOURCE_ID")));
         row.set("EVENT_TYPE", props.getProperty("EVENT_TYPE"));
         row.set("EVENT_TIME", time);
-        row.set("DATE", dayStart(time));
+        row.set("DATE", date);
+        row.set("BOOTUP_TIME", Long.parseLong(props.getProperty("BOOTUP_TIME", String.valueOf(time))) - date);
+        row.set("SHUTDOWN_TIME", Long.parseLong(props.getProperty("SHUTDOWN_TIME", String.valueOf(time))) - date);
         DataObject dobj = DataAccess.constructDataObject();
         dobj.addRow(row);
         DataAccess.add(dobj);
@@ -131,15 +138,15 @@ public class PowerHistoryHandler
         logger.log(Level.FINE, "Up time of {0} updated", resourceId);
     }
 
-    /** Rows of the history table for the computer on that day, within the time range when given (-1 for none). */
+    /** Rows of the history table for the computer on that day, within the time range of the day when given (-1 for none). */
     public DataObject getDetailForDate(Long resourceId, long date, String tableName, long startTime, long endTime)
     {
         Criteria c = eq(tableName, "RESOURCE_ID", resourceId).and(eq(tableName, "DATE", dayStart(date)));
         if (startTime > 0) {
-            c = c.and(new Criteria(Column.getColumn(tableName, "EVENT_TIME"), startTime, QueryConstants.GREATER_EQUAL));
+            c = c.and(new Criteria(Column.getColumn(tableName, "BOOTUP_TIME"), startTime, QueryConstants.GREATER_EQUAL));
         }
         if (endTime > 0) {
-            c = c.and(new Criteria(Column.getColumn(tableName, "EVENT_TIME"), endTime, QueryConstants.LESS_EQUAL));
+            c = c.and(new Criteria(Column.getColumn(tableName, "SHUTDOWN_TIME"), endTime, QueryConstants.LESS_EQUAL));
         }
         try {
             return SyMUtil.getPersistence().get(tableName, c);

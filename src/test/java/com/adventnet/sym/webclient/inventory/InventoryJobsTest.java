@@ -203,6 +203,21 @@ public class InventoryJobsTest {
         await("1700003600000", "SELECT i.\"LOGOFF_TIME\" FROM \"UserLogonInfo\" i JOIN \"Resource\" r ON r.\"RESOURCE_ID\"=i.\"USER_RESOURCE_ID\" WHERE r.\"NAME\"=?", user);
     }
 
+    /** A power event with the period it reports: the login report of its computer and day lists the period, and within a time range. */
+    @Test
+    public void loginReportListsPowerEvents() throws Exception {
+        long res = computer(BASE + 12);
+        long day = java.time.LocalDate.of(2024, 3, 5).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        agentPost("/servlets/StatusUpdateServlet?actionToCall=POWER&computerName=pc" + res + "&domainName=INVTEST&customerId=1", "<P>" + params("RESOURCE_ID", String.valueOf(res),
+                "EVENT_TYPE", "2", "EVENT_TIME", String.valueOf(day + 37_800_000L), "BOOTUP_TIME", String.valueOf(day + 32_400_000L), "SHUTDOWN_TIME", String.valueOf(day + 37_800_000L)) + "</P>");
+        await("1", "SELECT COUNT(*) FROM \"ComputerPowerEvtHistory\" WHERE \"RESOURCE_ID\"=?", res);
+        String report = "/powerReport.do?actionToCall=getLoginReport&tableName=ComputerPowerEvtHistory&resourceId=" + res + "&date=" + day;
+        for (String range : new String[] {"", "&startTime=08:00&endTime=11:00"}) {
+            String page = get(report + range);
+            assertTrue(page, page.contains(" 09:00 ") && page.contains(" 10:30 ") && page.contains(" 01:30 "));
+        }
+    }
+
     /** Security, software and licence reports list the rows of the computers through their views. */
     @Test
     public void inventoryViewsListTheirRows() throws Exception {
