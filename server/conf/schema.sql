@@ -866,7 +866,7 @@ CREATE TABLE "AppDefDetailsToCustomerRel" (
     "APP_DEFINITION_ID" BIGINT NOT NULL,
     "SOFTWARE_ID" BIGINT NOT NULL,
     "CUSTOMER_ID" BIGINT NOT NULL,
-    "APP_DEFINITION_STATUS" BOOLEAN,
+    "APP_DEFINITION_STATUS" BOOLEAN DEFAULT true,
     PRIMARY KEY ("APP_DEFINITION_ID", "SOFTWARE_ID", "CUSTOMER_ID")
 );
 CREATE TABLE "AppDefinitionDetails" (
@@ -1764,9 +1764,11 @@ CREATE TABLE "ComputerNetworkInfo" (
 );
 CREATE TABLE "ComputerPowerEvtHistory" (
     "RESOURCE_ID" BIGINT NOT NULL,
+    "BOOTUP_TIME" BIGINT,
     "DATE" BIGINT,
     "EVENT_TIME" BIGINT NOT NULL,
     "EVENT_TYPE" INTEGER,
+    "SHUTDOWN_TIME" BIGINT,
     PRIMARY KEY ("RESOURCE_ID", "EVENT_TIME")
 );
 CREATE TABLE "ComputerToDeviceMapping" (
@@ -9733,6 +9735,11 @@ INSERT INTO "InvSWComplianceType" ("COMPLIANCE_TYPE", "DESCRIPTION") VALUES
     (0, 'dc.inventory.status.db.complaince.under_licensed'),
     (1, 'dc.inventory.status.db.complaince.over_licensed'),
     (2, 'dc.inventory.status.db.complaince.In_Compliance');
+-- inventory: software usage, by the code InvWMIDataHandler.getSoftwareUsage gives the agent's usage text
+-- (InvStatusConstants FREQUENTLY_USED_SW ... SW_USAGE_NOT_KNOWN); the software views and the scan
+-- history details join InvSWInstalled.SW_USAGE_ID and InvSWAuditHistory.SW_USAGE_TYPE to it.
+INSERT INTO "InvSWUsageType" ("SW_USAGE_ID", "SW_USAGE_TYPE") VALUES
+    (1, 'Frequently Used'), (2, 'Occasionally Used'), (3, 'Rarely Used'), (4, 'Not Known');
 -- inventory: hardware types, the component classes (InvObject) by the descriptions the hardware
 -- pages look them up by (InvHardwareDetails, InvHWReportsTRAction).
 INSERT INTO "InvHardwareType" ("HARDWARE_TYPE", "DESCRIPTION") VALUES

@@ -122,6 +122,37 @@ public class InventoryJobsTest {
         assertEquals("true", ConsoleClient.shown(get("/inventoryTab.do?actionToCall=showSoftwareSummary"), "invScanDone"));
     }
 
+    /** A processor as the agent posts it, with the properties a rescan compares. */
+    private static String processor(int index) {
+        return wmi(3, 301, index, "CPU " + index) + wmi(3, 303, index, "3000") + wmi(3, 304, index, "GenuineIntel") + wmi(3, 305, index, "1") + wmi(3, 307, index, "S") + wmi(3, 308, index, "-")
+                + wmi(3, 310, index, "V") + wmi(3, 311, index, "OK") + wmi(3, 312, index, "CPU" + index) + wmi(3, 313, index, "4");
+    }
+
+    /**
+     * A rescan without a program and a processor: the scan's history details list both as removed (and not the processor
+     * kept, whose name another maker's hardware has too); the processor is no longer shown.
+     */
+    @Test
+    public void rescanListsRemovedHardwareAndSoftware() throws Exception {
+        long res = computer(BASE + 11);
+        TestServer.update("INSERT INTO \"InvManufacturer\" (\"MANUFACTURER_ID\", \"MANUFACTURER_NAME\") VALUES (?,?)", res, "Other " + res);
+        TestServer.update("INSERT INTO \"InvHW\" (\"HW_NAME\", \"COMPONENT_TYPE\", \"CUSTOMER_ID\", \"MANUFACTURER_ID\") VALUES (?,?,?,?)", "CPU 1", 3, 1L, res);
+        String path = "/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1";
+        String scan = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
+                + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2012, 1, "17179869184") + processor(1) + wmi(18, 1801, 1, "Editor") + wmi(18, 1802, 1, "1.0") + wmi(18, 1803, 1, "Acme") + wmi(18, 1806, 1, "Frequently Used") + wmi(18, 1811, 1, "{E}");
+        agentPost(path, scan + processor(2) + wmi(18, 1801, 2, "VLC") + wmi(18, 1802, 2, "3.0") + wmi(18, 1803, 2, "VideoLAN") + wmi(18, 1806, 2, "Rarely Used") + wmi(18, 1811, 2, "{VLC}") + "</Inventory>");
+        await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
+        agentPost(path, scan + "</Inventory>");
+        await("2", "SELECT COUNT(*) FROM \"InvAuditHistory\" WHERE \"COMPUTER_ID\"=? AND \"OPERATION_TYPE\"=3", res);
+        Object audit = TestServer.value("SELECT MAX(\"AUDIT_ID\") FROM \"InvAuditHistory\" WHERE \"COMPUTER_ID\"=?", res);
+        JSONObject details = new JSONObject(send("/api/inventory/computers/" + res + "/historyDetails?auditID=" + audit, null, null, "application/scanHistoryDetailInfo.v1+json").body());
+        JSONObject sw = details.getJSONArray("softwareRemovedList").getJSONObject(0);
+        assertEquals(details.toString(), "CPU 2 VLC Rarely Used", details.getJSONArray("hardwareRemovedList").getJSONObject(0).get("hardwareName")
+                + " " + sw.get("softwareName") + " " + sw.get("softwareUsage"));
+        String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
+        assertEquals(hw, 1, new JSONObject(hw).getJSONArray("processorDetails").length());
+    }
+
     /** A scan that failed on the computer: the status stays failed and keeps the agent's error code. */
     @Test
     public void failedScanPostKeepsErrorCode() throws Exception {
@@ -170,6 +201,21 @@ public class InventoryJobsTest {
         agentPost("/servlets/StatusUpdateServlet?actionToCall=ULH&customerId=1",
                 "<L>" + logon.replace("\"logon\"", "\"logoff\"").replace("1700000000000", "1700003600000") + "</L>");
         await("1700003600000", "SELECT i.\"LOGOFF_TIME\" FROM \"UserLogonInfo\" i JOIN \"Resource\" r ON r.\"RESOURCE_ID\"=i.\"USER_RESOURCE_ID\" WHERE r.\"NAME\"=?", user);
+    }
+
+    /** A power event with the period it reports: the login report of its computer and day lists the period, and within a time range. */
+    @Test
+    public void loginReportListsPowerEvents() throws Exception {
+        long res = computer(BASE + 12);
+        long day = java.time.LocalDate.of(2024, 3, 5).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        agentPost("/servlets/StatusUpdateServlet?actionToCall=POWER&computerName=pc" + res + "&domainName=INVTEST&customerId=1", "<P>" + params("RESOURCE_ID", String.valueOf(res),
+                "EVENT_TYPE", "2", "EVENT_TIME", String.valueOf(day + 37_800_000L), "BOOTUP_TIME", String.valueOf(day + 32_400_000L), "SHUTDOWN_TIME", String.valueOf(day + 37_800_000L)) + "</P>");
+        await("1", "SELECT COUNT(*) FROM \"ComputerPowerEvtHistory\" WHERE \"RESOURCE_ID\"=?", res);
+        String report = "/powerReport.do?actionToCall=getLoginReport&tableName=ComputerPowerEvtHistory&resourceId=" + res + "&date=" + day;
+        for (String range : new String[] {"", "&startTime=08:00&endTime=11:00"}) {
+            String page = get(report + range);
+            assertTrue(page, page.contains(" 09:00 ") && page.contains(" 10:30 ") && page.contains(" 01:30 "));
+        }
     }
 
     /** Security, software and licence reports list the rows of the computers through their views. */
@@ -228,7 +274,7 @@ public class InventoryJobsTest {
         assertEquals("P-2", TestServer.value("SELECT \"PRODUCT_NUMBER\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", res));
     }
 
-    /** A software metering rule is added and read back for editing. */
+    /** A software metering rule is added, enabled in the rules file the agents download, and read back for editing. */
     @Test
     public void meteringRuleIsAddedAndReadBack() throws Exception {
         String name = "Meter" + BASE;
@@ -237,6 +283,8 @@ public class InventoryJobsTest {
         Object id = TestServer.value("SELECT \"APP_DEFINITION_ID\" FROM \"AppDefinitionDetails\" WHERE \"DEFINITION_NAME\"=?", name);
         String page = get("/invSWMetering.do?actionToCall=showAddRulesPage&mode=update&appDefID=" + id);
         assertTrue(page, page.contains("tool.exe") && page.contains(name));
+        String rules = new String(Files.readAllBytes(new File("server/webapps/DesktopCentral/client-data/1/inventory/swmetering/swmeter-rules.xml").toPath()), "UTF-8");
+        assertTrue(rules, rules.contains("DEFINITION_NAME=\"" + name + "\""));
     }
 
     /** A software made prohibited, and a software group of two versions. */
