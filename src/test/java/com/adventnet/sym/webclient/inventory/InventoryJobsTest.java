@@ -283,7 +283,7 @@ public class InventoryJobsTest {
         Object id = TestServer.value("SELECT \"APP_DEFINITION_ID\" FROM \"AppDefinitionDetails\" WHERE \"DEFINITION_NAME\"=?", name);
         String page = get("/invSWMetering.do?actionToCall=showAddRulesPage&mode=update&appDefID=" + id);
         assertTrue(page, page.contains("tool.exe") && page.contains(name));
-        String rules = new String(Files.readAllBytes(new File("server/webapps/DesktopCentral/client-data/1/inventory/swmetering/swmeter-rules.xml").toPath()), "UTF-8");
+        String rules = new String(Files.readAllBytes(new File(System.getProperty("server.home"), "webapps/DesktopCentral/client-data/1/inventory/swmetering/swmeter-rules.xml").toPath()), "UTF-8");
         assertTrue(rules, rules.contains("DEFINITION_NAME=\"" + name + "\""));
     }
 

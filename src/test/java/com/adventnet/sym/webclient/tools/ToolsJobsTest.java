@@ -16,6 +16,8 @@ import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -85,7 +87,7 @@ public class ToolsJobsTest {
         assertEquals("00:01:00", rows.getJSONArray(0).get(3));
     }
 
-    /** Chat transcript: a session the chat code stored (its row, and its file as a member leaves) is read back; an unknown one answers nothing. */
+    /** Chat transcript: a session the chat code stored (its row, its member as one joins, and its file as the member leaves) is read back; an unknown one answers nothing. */
     @Test
     public void chatTranscriptIsReadBack() throws Exception {
         String session = String.valueOf(BASE + 7);
@@ -97,6 +99,14 @@ public class ToolsJobsTest {
         chat.put("chatType", "1");
         DCChatUtil.getInstance().populateChatSessionTable(chat);
         GatewaySessionManager.getInstance().addSession(session, member, System.currentTimeMillis());
+        Map<String, Object> joined = new HashMap<>();
+        joined.put("CUSTOMER_ID", 1L);
+        joined.put("SESSION_ID", Long.valueOf(session));
+        joined.put("PARTCIPANT_ID", Long.valueOf(member));
+        joined.put("PARTICIPANT_NAME", "tech-" + BASE);
+        joined.put("PARTICIPANT_TYPE", 2);
+        joined.put("JOINED_TIME", System.currentTimeMillis());
+        assertEquals(1, DCChatUtil.getInstance().addorUpdateMemberDetails(joined));
         GatewaySessionManager.getInstance().removeMemberFromSession(session, member, 1L, "tech-" + BASE);
         String transcript = console.get("/chat.do?actionToCall=readChatMessage&chatHistSessionID=" + session).body();
         assertTrue(transcript, transcript.contains("tech-" + BASE + " is Offline."));
