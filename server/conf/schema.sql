@@ -2,7 +2,8 @@
 -- empty database. Each table and column the code names, quoted as the code writes them; types from
 -- the values the code sets and reads. Keys the code leaves unset on insert are generated. A table
 -- whose columns the code never names is created without columns, and one with no key-like column
--- without a primary key. No foreign keys.
+-- without a primary key. Foreign keys only where the code deletes a row and leaves its rows to the
+-- database (ON DELETE CASCADE).
 
 CREATE TABLE "ACColumnConfiguration" (
     "ACTIONNAME" VARCHAR(255) NOT NULL,
@@ -10578,3 +10579,62 @@ INSERT INTO "BrowserCompatibility" ("COLUMN_NAME", "INTERNET_EXPLORER", "GOOGLE_
     ('WIN_DFND_SITES'), ('ALLOW_PRIVATE_BROWSING'), ('CONFIG_DEV_TOOLS'), ('ALLOW_EXTN'), ('PREVENT_ABOUT_FLAG'),
     ('PREVENT_WEBRTC'), ('CONFIG_ADOBE_FLASH'), ('CONFIG_COOKIES'), ('FIREFOX_UPDATE')) v(c)
 ON CONFLICT DO NOTHING;
+-- Rows that belong to another go with it, as the code deletes the owning row alone and leaves its rows to the
+-- database: each group below names the parent and its key, the key column of its children, and the children.
+DO $$
+DECLARE k RECORD; t TEXT;
+BEGIN
+    FOR k IN SELECT * FROM (VALUES
+        -- inventory: a component that a rescan finds removed (InvSWDataPopulator.deleteUninstalledSW, InvHWDataPopulator
+        -- .deleteRemovedComponent; the services, shares, groups and users populators) is deleted as its InvComponent row
+        -- alone; the audit and alert history clean-ups delete the history row alone; a licence losing its last detail
+        -- is deleted as its InvSWLicense row (InvSWLicenseHandler.deleteSWLicense);
+        ('InvComponent', 'COMPONENT_ID', 'COMPONENT_ID', ARRAY['InvBios', 'InvCDROMDrive', 'InvDeviceDriver', 'InvDiskDrive',
+            'InvGroups', 'InvHWComponent', 'InvLogicalDisk', 'InvMappedLogicalDisk', 'InvMonitor', 'InvMotherboard', 'InvMouse',
+            'InvNetworkAdapter', 'InvPCMCIAController', 'InvPOTSModem', 'InvParallelPort', 'InvPhysicalMemory',
+            'InvPhysicalMemorySlot', 'InvPrinter', 'InvProcessor', 'InvSWInstalled', 'InvSWInstalledCDKey', 'InvSerialPort',
+            'InvServices', 'InvSharePermissions', 'InvShares', 'InvSystemUsers', 'InvTPM', 'InvVideoController']),
+        ('InvComponent', 'COMPONENT_ID', 'SW_INSTALLED_ID', ARRAY['InvSWInstalledToUserRel']),
+        ('InvComponent', 'COMPONENT_ID', 'HW_INSTALLED_ID', ARRAY['InvHWInstalledToUserRel']),
+        ('InvComponent', 'COMPONENT_ID', 'GROUP_COMPONENT_ID', ARRAY['InvGroupMembers']),
+        ('InvComponent', 'COMPONENT_ID', 'USER_COMPONENT_ID', ARRAY['InvGroupMembers']),
+        ('InvAuditHistory', 'INV_AUDIT_HISTORY_ID', 'INV_AUDIT_HISTORY_ID', ARRAY['InvHWAuditHistory', 'InvSWAuditHistory',
+            'InvDeviceAuditHistory']),
+        ('InvAlertHistory', 'INV_ALERT_HISTORY_ID', 'INV_ALERT_HISTORY_ID', ARRAY['InvLicAlertHistory', 'InvSWAlertHistory']),
+        ('InvSWLicense', 'LICENSE_ID', 'LICENSE_ID', ARRAY['InvLicenseToSWRel', 'InvSWLicenseDetails']),
+        ('InvSWLicenseDetails', 'LICENSE_DETAILS_ID', 'LICENSE_DETAILS_ID', ARRAY['InvSWLicToResourceRel', 'InvSWLicToResourceSummary']),
+        -- a file-scan rule, and the old file types of a changed rule, are deleted alone (InvFileScanRulesUtil.modifyRule,
+        -- UpdateRuletoDB);
+        ('InvFileScanRules', 'RULE_ID', 'RULE_ID', ARRAY['InvFileScanRulesExtn', 'InvFileScanRulesToFileTypesRel']),
+        ('InvFileTypes', 'FILE_TYPE_ID', 'FILE_TYPE_ID', ARRAY['InvFileScanRulesToFileTypesRel']),
+        -- a deployment policy leaves its "dependent rows" to the persistence layer (DeploymentTemplateHandler
+        -- .deleteDeploymentTemplate); a software package is deleted as its SWPackage row, and its paths are counted
+        -- after (SWPackageHandler.deletePackage);
+        ('DeploymentTemplates', 'TEMPLATE_ID', 'TEMPLATE_ID', ARRAY['UserToDeployTemplateRel', 'UserToDefaultDeployTemplateRel',
+            'DepTemplateToExecWindow', 'PostponeRebootOptions']),
+        ('SWPackage', 'PACKAGE_ID', 'PACKAGE_ID', ARRAY['SWPackageInstall', 'SWPackageUninstall', 'SWPackageSettings',
+            'SWPackageVersion', 'SWPkgToCustomerRel', 'SWPackageToDCUserRel', 'SWPkgLicenseDetails', 'SWPackagePath',
+            'SWPackageTransforms', 'SWPackageSourceURL', 'SWUninstallFiles', 'PackageCloneCount']),
+        -- a task is deleted as its TaskDetails row (SchedulerImpl.deleteSchedule, PatchConfigUtil.deleteAutomatePatchTask,
+        -- PatchAPIUtil.deleteAPDTask, InventoryConfigurationUtil.removeTaskDetails), an automated patch task's deployment,
+        -- reboot and retry settings as their own rows (PatchConfigUtil.deleteDeploySettingsTables);
+        ('TaskDetails', 'TASK_ID', 'TASK_ID', ARRAY['RemoteShutdownTaskDetails', 'RmtShtdwnTaskToResourceRel',
+            'WakeOnTaskResourceRel', 'WakeOnConfiguration', 'CollnToWOLTaskRel', 'ScheduleRepTask', 'ScheduleRepToReportRel',
+            'APDTasks', 'APDTaskToDays', 'APDTaskToDeployWindow', 'APDTaskToSeverity', 'APDTaskToUpdates', 'APDTaskToAppTypeFilter',
+            'APDTaskToDeployTemplate', 'AlertSettingsForAPD', 'TaskToCollection', 'TaskToUserRel', 'TaskToCustomerRel',
+            'TaskToCustomGroupRel', 'FilterToTask', 'DeploySettingsToTask', 'DCRebootPolicyToTask', 'TaskToAPDRetrySettings']),
+        ('APDTaskToAppTypeFilter', 'TASK_APP_ID', 'TASK_APP_ID', ARRAY['APDTaskToApplications']),
+        ('DeploymentSettings', 'DEPLOYMENT_SETTINGS_ID', 'DEPLOYMENT_SETTINGS_ID', ARRAY['DeploySettingsToTask']),
+        ('DCRebootPolicy', 'REBOOT_POLICY_ID', 'REBOOT_POLICY_ID', ARRAY['DCRebootPolicyToTask']),
+        ('APDRetrySettings', 'RETRY_SETTINGS_ID', 'RETRY_SETTINGS_ID', ARRAY['TaskToAPDRetrySettings']),
+        ('ScheduleRepToReportRel', 'SCHEDULE_REP_ID', 'SCHEDULE_REP_ID', ARRAY['SRToCriteriaRel', 'SRToFilterRel']),
+        -- a customer is removed as its CustomerInfo row (CustomerInfoUtil.deleteCustomer).
+        ('CustomerInfo', 'CUSTOMER_ID', 'CUSTOMER_ID', ARRAY['CustomerAddress', 'ComputerLimitToCustomerMapping', 'DCRebrand',
+            'MDMCustomerLicense'])
+    ) AS v(parent, parent_key, child_key, children) LOOP
+        FOREACH t IN ARRAY k.children LOOP
+            EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY (%I) REFERENCES %I (%I) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED',
+                t, k.child_key, k.parent, k.parent_key);
+        END LOOP;
+    END LOOP;
+END $$;

@@ -132,6 +132,40 @@ public class InventoryJobsTest {
         assertEquals("0 2004", rows.get(0)[0] + " " + rows.get(0)[1]);
     }
 
+    /**
+     * Rows that belong to a deleted row go with it: a software the agent's next scan no longer reports
+     * (the scan deletes its InvComponent row) leaves the computer's software; a file-scan rule changed
+     * and then deleted keeps no link to its old file types, and no extensions.
+     */
+    @Test
+    public void deletedComponentAndFileScanRuleTakeTheirRows() throws Exception {
+        long res = computer(BASE + 11);
+        String url = "/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1";
+        String scan = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>"
+                + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
+                + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2008, 1, "Latitude") + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2011, 1, "2") + wmi(20, 2012, 1, "17179869184")
+                + wmi(1, 101, 1, "Windows 10 Pro") + wmi(1, 102, 1, "10.0") + wmi(1, 103, 1, "-") + wmi(1, 104, 1, "Microsoft")
+                + wmi(1, 117, 1, "1") + wmi(1, 119, 1, "C:") + wmi(1, 120, 1, "en-US") + wmi(1, 121, 1, "1")
+                + wmi(18, 1801, 1, "Windows 10 Pro") + wmi(18, 1802, 1, "10.0") + wmi(18, 1803, 1, "Microsoft") + wmi(18, 1806, 1, "Frequently Used")
+                + wmi(18, 1807, 1, "-") + wmi(18, 1810, 1, "00330-" + res) + wmi(18, 1811, 1, "-");
+        agentPost(url, scan + wmi(18, 1801, 2, "VLC media player") + wmi(18, 1802, 2, "3.0") + wmi(18, 1803, 2, "VideoLAN") + wmi(18, 1806, 2, "Rarely Used")
+                + wmi(18, 1811, 2, "{VLC-" + res + "}") + "</Inventory>");
+        await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
+        String vlc = "SELECT COUNT(*) FROM \"InvSWInstalled\" i JOIN \"InvSW\" s ON s.\"SOFTWARE_ID\"=i.\"SOFTWARE_ID\" WHERE i.\"COMPUTER_ID\"=? AND s.\"SOFTWARE_NAME\"=?";
+        assertEquals("1", String.valueOf(TestServer.value(vlc, res, "VLC media player")));
+        agentPost(url, scan + "</Inventory>");
+        await("0", vlc, res, "VLC media player");
+
+        String name = "Gone" + BASE;
+        get("/inventoryFileScanRules.do?actionToCall=addOrEditRule&mode=new&ruleName=" + name + "&fileExtension=.mp4,avi");
+        Object rule = TestServer.value("SELECT \"RULE_ID\" FROM \"InvFileScanRules\" WHERE \"RULE_NAME\"=?", name);
+        String links = "SELECT (SELECT COUNT(*) FROM \"InvFileScanRulesToFileTypesRel\" WHERE \"RULE_ID\"=?) || ' ' || (SELECT COUNT(*) FROM \"InvFileScanRulesExtn\" WHERE \"RULE_ID\"=?)";
+        get("/inventoryFileScanRules.do?actionToCall=addOrEditRule&mode=update&ruleID=" + rule + "&ruleName=" + name + "&fileExtension=.mkv");
+        assertEquals("1 1", TestServer.value(links, rule, rule));
+        get("/inventoryFileScanRules.do?actionToCall=ModifyRule&action=dc.js.inv.swm.DELETE_RULE_SUCC&selectedRule=" + rule);
+        assertEquals("0 0", TestServer.value(links, rule, rule));
+    }
+
     /** An agent reports a failed uninstallation of a software: the installation keeps the status and remarks. */
     @Test
     public void uninstallStatusPostIsStored() throws Exception {
@@ -139,6 +173,7 @@ public class InventoryJobsTest {
         long sw = BASE + 10;
         TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\") VALUES (?)", res);
         TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"SOFTWARE_NAME\", \"CUSTOMER_ID\") VALUES (?,?,?)", sw, "Tool " + sw, 1L);
+        TestServer.update("INSERT INTO \"InvComponent\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"COMPONENT_CATEGORY\") VALUES (?,?,?)", sw, res, 3);
         TestServer.update("INSERT INTO \"InvSWInstalled\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"SOFTWARE_ID\") VALUES (?,?,?)", sw, res, sw);
         agentPost("/servlets/InventoryStatusUpdateServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&swID=" + sw + "&isUninstalled=false",
                 "<U>" + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "SOFTWARE_ID", String.valueOf(sw),

@@ -90,6 +90,7 @@ public class ScheduledTasksTest {
             TestServer.update("INSERT INTO \"ManagedDomain\" (\"RESOURCE_ID\", \"IS_AD_DOMAIN\") VALUES (990011, true)");
             TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (990012, 61)");
             TestServer.update("INSERT INTO \"InvHW\" (\"HW_ID\", \"CUSTOMER_ID\", \"HW_NAME\") VALUES (990013, 1, 'test disk')");
+            TestServer.update("INSERT INTO \"InvComponent\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"COMPONENT_CATEGORY\") VALUES (990014, 990012, 2)");
             TestServer.update("INSERT INTO \"InvHWComponent\" (\"COMPONENT_ID\", \"COMPUTER_ID\", \"HW_ID\") VALUES (990014, 990012, 990013)");
             String generated = "SELECT \"PARAM_VALUE\" FROM \"InvParams\" WHERE \"PARAM_NAME\"='OVERALL_SUMMARY_GENERATION_TIME' AND \"PARAM_VALUE\"::bigint >= ?";
             long started = System.currentTimeMillis();
@@ -99,7 +100,7 @@ public class ScheduledTasksTest {
         } finally {
             TestServer.update("DELETE FROM \"InvHWDomainSummary\" WHERE \"DOMAIN_ID\"=990011");
             TestServer.update("DELETE FROM \"InvHWSummary\" WHERE \"HW_ID\"=990013");
-            TestServer.update("DELETE FROM \"InvHWComponent\" WHERE \"COMPONENT_ID\"=990014");
+            TestServer.update("DELETE FROM \"InvComponent\" WHERE \"COMPONENT_ID\"=990014");
             TestServer.update("DELETE FROM \"InvHW\" WHERE \"HW_ID\"=990013");
             TestServer.update("DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\"=990012");
             TestServer.update("DELETE FROM \"ManagedDomain\" WHERE \"RESOURCE_ID\"=990011");
