@@ -130,7 +130,7 @@ public class InventoryJobsTest {
 
     /**
      * A rescan without a program and a processor: the scan's history details list both as removed (and not the processor
-     * kept, whose name another maker's hardware has too); the processor is no longer shown.
+     * kept, whose name another maker's hardware has too); neither is shown any more (their rows go with their InvComponent row).
      */
     @Test
     public void rescanListsRemovedHardwareAndSoftware() throws Exception {
@@ -151,6 +151,7 @@ public class InventoryJobsTest {
                 + " " + sw.get("softwareName") + " " + sw.get("softwareUsage"));
         String hw = send("/api/inventory/computers/" + res + "/processor", null, null, "application/hardwareInfo.v1+json").body();
         assertEquals(hw, 1, new JSONObject(hw).getJSONArray("processorDetails").length());
+        assertEquals("0", String.valueOf(TestServer.value("SELECT COUNT(*) FROM \"InvSWInstalled\" i JOIN \"InvSW\" s ON s.\"SOFTWARE_ID\"=i.\"SOFTWARE_ID\" WHERE i.\"COMPUTER_ID\"=? AND s.\"SOFTWARE_NAME\"=?", res, "VLC")));
     }
 
     /** A scan that failed on the computer: the status stays failed and keeps the agent's error code. */
@@ -163,30 +164,9 @@ public class InventoryJobsTest {
         assertEquals("0 2004", rows.get(0)[0] + " " + rows.get(0)[1]);
     }
 
-    /**
-     * Rows that belong to a deleted row go with it: a software the agent's next scan no longer reports
-     * (the scan deletes its InvComponent row) leaves the computer's software; a file-scan rule changed
-     * and then deleted keeps no link to its old file types, and no extensions.
-     */
+    /** A file-scan rule changed and then deleted keeps no link to its old file types, and no extensions. */
     @Test
-    public void deletedComponentAndFileScanRuleTakeTheirRows() throws Exception {
-        long res = computer(BASE + 11);
-        String url = "/servlets/InventoryServlet?computer=pc" + res + "&domain=INVTEST&customerId=1&resourceid=" + res + "&auditid=1";
-        String scan = "<Inventory><Resource NAME=\"pc" + res + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/>"
-                + params("COMPUTER_NAME", "pc" + res, "DOMAIN_NETBIOS_NAME", "INVTEST", "CUSTOMER_ID", "1", "RESOURCE_ID", String.valueOf(res))
-                + wmi(20, 2002, 1, "pc" + res) + wmi(20, 2008, 1, "Latitude") + wmi(20, 2007, 1, "Dell Inc.") + wmi(20, 2011, 1, "2") + wmi(20, 2012, 1, "17179869184")
-                + wmi(1, 101, 1, "Windows 10 Pro") + wmi(1, 102, 1, "10.0") + wmi(1, 103, 1, "-") + wmi(1, 104, 1, "Microsoft")
-                + wmi(1, 117, 1, "1") + wmi(1, 119, 1, "C:") + wmi(1, 120, 1, "en-US") + wmi(1, 121, 1, "1")
-                + wmi(18, 1801, 1, "Windows 10 Pro") + wmi(18, 1802, 1, "10.0") + wmi(18, 1803, 1, "Microsoft") + wmi(18, 1806, 1, "Frequently Used")
-                + wmi(18, 1807, 1, "-") + wmi(18, 1810, 1, "00330-" + res) + wmi(18, 1811, 1, "-");
-        agentPost(url, scan + wmi(18, 1801, 2, "VLC media player") + wmi(18, 1802, 2, "3.0") + wmi(18, 1803, 2, "VideoLAN") + wmi(18, 1806, 2, "Rarely Used")
-                + wmi(18, 1811, 2, "{VLC-" + res + "}") + "</Inventory>");
-        await("2", "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", res);
-        String vlc = "SELECT COUNT(*) FROM \"InvSWInstalled\" i JOIN \"InvSW\" s ON s.\"SOFTWARE_ID\"=i.\"SOFTWARE_ID\" WHERE i.\"COMPUTER_ID\"=? AND s.\"SOFTWARE_NAME\"=?";
-        assertEquals("1", String.valueOf(TestServer.value(vlc, res, "VLC media player")));
-        agentPost(url, scan + "</Inventory>");
-        await("0", vlc, res, "VLC media player");
-
+    public void deletedFileScanRuleTakesItsRows() throws Exception {
         String name = "Gone" + BASE;
         get("/inventoryFileScanRules.do?actionToCall=addOrEditRule&mode=new&ruleName=" + name + "&fileExtension=.mp4,avi");
         Object rule = TestServer.value("SELECT \"RULE_ID\" FROM \"InvFileScanRules\" WHERE \"RULE_NAME\"=?", name);
