@@ -5945,7 +5945,7 @@ CREATE TABLE "ManagedCompADContainerObjMapping" (
 CREATE TABLE "ManagedComputer" (
     "RESOURCE_ID" BIGINT NOT NULL,
     "AGENT_INSTALLED_DIR" TEXT,
-    "AGENT_INSTALLED_ON" BIGINT,
+    "AGENT_INSTALLED_ON" BIGINT DEFAULT -1,
     "AGENT_STATUS" INTEGER,
     "AGENT_UPGRADED_ON" BIGINT DEFAULT -1,
     "AGENT_VERSION" VARCHAR(255),
@@ -5959,7 +5959,7 @@ CREATE TABLE "ManagedComputer" (
     "REMARKS_ARGS" TEXT,
     "STATUS_UPDATED_TIME" BIGINT,
     "UUID" VARCHAR(255),
-    "AGENT_EXECUTED_ON" BIGINT,
+    "AGENT_EXECUTED_ON" BIGINT DEFAULT -1,
     "AGENT_UNINSTALLED_ON" BIGINT,
     PRIMARY KEY ("RESOURCE_ID")
 );
@@ -10141,7 +10141,8 @@ INSERT INTO "AgentSettingsToCustRel" ("SETTINGS_ID", "CUSTOMER_ID")
 ALTER TABLE "ReplicationPolicyDetails" ALTER COLUMN "MODIFIED_TIME" SET DEFAULT (extract(epoch FROM now()) * 1000)::bigint;
 
 -- Schedules the install creates (SchedulerClasses names each task class): the product's daily and
--- monthly tasks at a time of day (AT, seconds after midnight; the monthly ones on the 1st), and the
+-- monthly tasks at a time of day (AT, seconds after midnight; the monthly ones on the 1st), the
+-- periodic ones every AT seconds (in minutes, the unit the settings' period is kept in), and the
 -- one-time tasks of an upgrade AT seconds after the schema is loaded. The scheduler works out each
 -- one's first run when it starts.
 WITH v ("NAME", "CLASS", "TASK", "ENGINE", "FREQ", "AT", "DESCRIPTION") AS (VALUES
@@ -10150,8 +10151,9 @@ WITH v ("NAME", "CLASS", "TASK", "ENGINE", "FREQ", "AT", "DESCRIPTION") AS (VALU
     ('HomePageMessageTaskScheduler', 'com.adventnet.sym.server.admin.task.HomePageMessageTask', 'HomePageMessageTask', 'DesktopCentral', 'Daily', 3600, 'home page messages'),
     ('SoMSynchTaskScheduler', 'com.adventnet.sym.server.admin.task.SoMSynchTask', 'SoMSynchTask', 'DesktopCentral', 'Daily', 10800, 'SoM synch time and domain synch'),
     ('SoMPropertiesWriterScheduler', 'com.adventnet.sym.server.admin.SoMPropertiesWriter', 'SoMPropertiesWriter', 'DesktopCentral', 'Daily', 10800, 'SoM summary for tracking'),
+    ('syncLiveStatus', 'com.me.dconpremise.server.admin.task.LiveStatusUpdateTask', 'LiveStatusUpdateTask', 'DesktopCentral', 'Hourly', 600, 'live status of the agents'),
     ('DaysToPWDExpTaskScheduler', 'com.adventnet.sym.server.report.DaysToPWDExpTask', 'DaysToPWDExp', 'DesktopCentral', 'Daily', 10800, 'days to password expiry of AD users'),
-    ('DirectoryTaskScheduler', 'com.me.mdm.directory.sync.schedule.DirectoryTask', 'DirectoryTask', 'DesktopCentral', 'Daily', 10800, 'directory sync'),
+    ('ADUserSyncTaskScheduler', 'com.me.mdm.directory.sync.schedule.DirectoryTask', 'DirectoryTask', 'DesktopCentral', 'Daily', 10800, 'directory sync'),
     ('PowerReportCleanupTaskScheduler', 'com.adventnet.sym.server.admin.PowerReportCleanupTask', 'PowerReportCleanupTask', 'DesktopCentral', 'Daily', 7200, 'power report history clean-up'),
     ('InventoryCleanupTaskScheduler', 'com.adventnet.sym.server.inventory.InventoryCleanupTask', 'InventoryCleanup', 'DesktopCentral', 'Daily', 7200, 'inventory clean-up'),
     ('ToolsLogCleanupTaskScheduler', 'com.adventnet.sym.server.tools.task.ToolsLogCleanupTask', 'DCToolsLogCleanupTask', 'DesktopCentral', 'Daily', 7200, 'tools log clean-up'),
@@ -10182,11 +10184,13 @@ WITH v ("NAME", "CLASS", "TASK", "ENGINE", "FREQ", "AT", "DESCRIPTION") AS (VALU
     SELECT "TASK", 'SCHEDULED', 'DC-SYSTEM-USER', "DESCRIPTION", (extract(epoch FROM now()) * 1000)::bigint FROM v
     RETURNING "TASK_ID", "TASKNAME"
 ), cal AS (
-    INSERT INTO "Calendar" ("SCHEDULE_ID", "REPEAT_FREQUENCY", "TIME_OF_DAY", "START_TIME", "DAILY_INTERVAL", "MONTHLY_PERFORM", "DAY_OF_MONTH")
+    INSERT INTO "Calendar" ("SCHEDULE_ID", "REPEAT_FREQUENCY", "TIME_OF_DAY", "START_TIME", "DAILY_INTERVAL", "MONTHLY_PERFORM", "DAY_OF_MONTH",
+        "TIME_PERIOD", "UNIT_OF_TIME")
     SELECT s."SCHEDULE_ID", v."FREQ", CASE WHEN v."FREQ" = 'Once' THEN 0 ELSE v."AT" END,
            CASE WHEN v."FREQ" = 'Once' THEN (extract(epoch FROM now()) * 1000)::bigint + v."AT" * 1000 END,
            CASE WHEN v."FREQ" = 'Daily' THEN 'everyDay' END, CASE WHEN v."FREQ" = 'Monthly' THEN 'Day' END,
-           CASE WHEN v."FREQ" = 'Monthly' THEN '1' END
+           CASE WHEN v."FREQ" = 'Monthly' THEN '1' END, CASE WHEN v."FREQ" = 'Hourly' THEN v."AT" / 60 END,
+           CASE WHEN v."FREQ" = 'Hourly' THEN 'minutes' END
     FROM v JOIN s ON s."SCHEDULE_NAME" = v."NAME"
 ), inp AS (
     INSERT INTO "Task_Input" ("SCHEDULE_ID", "ADMIN_STATUS", "SKIP_MISSED") SELECT "SCHEDULE_ID", 3, 'false' FROM s
@@ -10206,6 +10210,10 @@ INSERT INTO "BranchOfficeDetails" ("BRANCH_OFFICE_NAME", "CUSTOMER_ID", "HAS_MAS
 -- Its agent row, which the local agent's regeneration updates (AgentUtil.updateLocalAgentVersion).
 INSERT INTO "BranchAgentDetails" ("BRANCH_OFFICE_ID", "AGENT_REGENERATION_TIME")
     SELECT "BRANCH_OFFICE_ID", 0 FROM "BranchOfficeDetails" WHERE "BRANCH_OFFICE_NAME" = 'Local Office';
+-- Its agents' communication, which the secure-office tool switches (SecurityUtil.secureSingleRemoteOffice): the
+-- default row an office's agent package is made with (AgentInstallPropCreator: plain HTTP, polling 2, rate 1024).
+INSERT INTO "AgentServerCommunicationDtl" ("BRANCH_OFFICE_ID", "IS_HTTPS", "POLLING_INT", "DATA_TRANSFER_RATE")
+    SELECT "BRANCH_OFFICE_ID", false, '2', 1024 FROM "BranchOfficeDetails" WHERE "BRANCH_OFFICE_NAME" = 'Local Office';
 -- The system user that the server's own jobs act as (DMUserHandler.SYSTEM_USER_NAME), e.g. the owner of the
 -- agent install retries.
 INSERT INTO "AaaUser" ("FIRST_NAME") VALUES ('DC-SYSTEM-USER');
@@ -10231,6 +10239,14 @@ ALTER TABLE "DisServerDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 -- An IP scope's address range goes with the scope (BranchOfficeUtil.deleteBranchBoudaryInfo deletes the scope only).
 ALTER TABLE "BranchBoundaryIPRange" ADD FOREIGN KEY ("BOUNDARY_ID") REFERENCES "BranchOfficeBoundaryInfo" ("BOUNDARY_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+-- A custom group's rows go with its resource (CustomGroupingHandler.deleteGroupsInDomain, when its domain is
+-- deleted, deletes the groups' Resource rows only).
+ALTER TABLE "CustomGroup" ADD FOREIGN KEY ("RESOURCE_ID") REFERENCES "Resource" ("RESOURCE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "CustomGroupExtn" ADD FOREIGN KEY ("RESOURCE_ID") REFERENCES "Resource" ("RESOURCE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "CustomGroupMemberRel" ADD FOREIGN KEY ("GROUP_RESOURCE_ID") REFERENCES "Resource" ("RESOURCE_ID")
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 -- Distribution servers do not download patches straight from the vendors until it is turned on (read into every
 -- office's distribution server settings).

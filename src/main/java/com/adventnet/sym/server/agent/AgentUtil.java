@@ -883,6 +883,18 @@ public class AgentUtil
 							{
 								Row row = new Row("DCAgentMSIInfo");
 								row = constructDCAgentMSIInfoRow(row,props);
+								// The first row is the server's own: its name and port are the
+								// server's, as modifyMSIProperties reads them, when the change (an
+								// address alone) does not give them.
+								Properties serverInfo = SyMUtil.getDCServerInfo();
+								if(row.get("SERVER_NAME") == null)
+									{
+										row.set("SERVER_NAME", serverInfo.get("SERVER_MAC_NAME"));
+									}
+								if(row.get("SERVER_PORT") == null)
+									{
+										row.set("SERVER_PORT", serverInfo.get("SERVER_PORT"));
+									}
 								resultDO.addRow(row);
 								resultDO = SyMUtil.getPersistence().add(resultDO);
 								agentinstallerlogger.log(Level.INFO,"########### addOrUpdateDCAgentMSIInfo resultDO added:"+resultDO);

@@ -123,7 +123,7 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
         DBUtil.setColumnValue(agentServerCommunicationDtlDo, "AgentServerCommunicationDtl", "IS_HTTPS", secure);
         DataAccess.update(agentServerCommunicationDtlDo);
         //Updating the server info of this branch office with the new https tag
-        updateDBForSecuringRO(customerId, remoteOfficeID, startTime);
+        updateDBForSecuringRO(customerId, remoteOfficeID, startTime, secure);
         //Syncing with the branch offices for normal operations.
         DCMetaDataUtil.getInstance().addOrUpdateMasterMetaDataParam(
                 "DSInfoChanged", startTime.toString(),
@@ -138,11 +138,12 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
     }
 
     /**
-     * Rewrites the per-office ds-server-info.xml under clientdata/ds-data/<officeId>/. If that
-     * file yields no DataObject, nothing is changed.
+     * Rewrites the per-office ds-server-info.xml under clientdata/ds-data/<officeId>/ with the
+     * office's HTTPS state (ISHTTPS "yes" or "no", as the agent package writes it) and the time. If
+     * that file yields no DataObject, nothing is changed.
      */
     public static void updateDBForSecuringRO(Long customerId,
-            Long remoteOfficeID, Long startTime) throws DataAccessException,
+            Long remoteOfficeID, Long startTime, Boolean secure) throws DataAccessException,
             SyMException {
         String clientdataDir = DCMetaDataUtil.getInstance().getClientDataDir(customerId);
         String directory = clientdataDir + File.separator + "ds-data"
@@ -153,15 +154,16 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
             Criteria enableHTTPS = new Criteria(new Column("AgentParams",
                     "PARAM_NAME"), "ISHTTPS",  QueryConstants.EQUAL);       
             Row row = db.getRow("AgentParams", enableHTTPS);
+            String isHttps = secure ? "yes" : "no";
             if (row != null) {
-                row.set("PARAM_VALUE", enableHTTPS);
+                row.set("PARAM_VALUE", isHttps);
                 db.updateRow(row);
             } else {
                 // Adds the ISHTTPS parameter when the XML did not contain one yet, with a fixed
                 // AGENT_PARAM_ID of "1000".
                 row = new Row("AgentParams");
                 row.set("AGENT_PARAM_ID", "1000");
-                row.set("PARAM_VALUE", enableHTTPS);
+                row.set("PARAM_VALUE", isHttps);
                 row.set("PARAM_NAME", "ISHTTPS");
                 db.addRow(row);
             }
@@ -169,7 +171,14 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
             Criteria Modifiedtime = new Criteria(new Column("AgentParams",
                     "PARAM_NAME"), "MODIFIDEDTIME",  QueryConstants.EQUAL);      
             Row row1 = db.getRow("AgentParams", Modifiedtime);
-
+            // Added the same way when the XML has no time yet (the local office's, which
+            // AgentUtil.generateLocalOfficeXML writes without one).
+            if (row1 == null) {
+                row1 = new Row("AgentParams");
+                row1.set("AGENT_PARAM_ID", "1000");
+                row1.set("PARAM_NAME", "MODIFIDEDTIME");
+                db.addRow(row1);
+            }
             row1.set("PARAM_VALUE", startTime.toString() );
             db.updateRow(row1);
             // The modified DataObject is written back to the same path it was read from.
@@ -219,7 +228,7 @@ public class SecurityUtil extends com.me.devicemanagement.framework.server.util.
         Long startTime = new Long(System.currentTimeMillis() / 1000);
         while (remoteOfficeIDs.hasNext()) {
             long remoteOfficeId = (Long) remoteOfficeIDs.next();
-            updateDBForSecuringRO(customerId, remoteOfficeId, startTime);
+            updateDBForSecuringRO(customerId, remoteOfficeId, startTime, secure);
         }
         //Syncing with the branch offices for normal operations.
         DCMetaDataUtil.getInstance().addOrUpdateMasterMetaDataParam(

@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.PersistenceUtil;
 import com.adventnet.persistence.StandAlonePersistence;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.msi.MSTLogHandler;
 import com.adventnet.sym.server.util.SecurityUtil;
 import com.me.devicemanagement.onpremise.start.DCConsoleOut;
 import com.me.devicemanagement.onpremise.tools.backuprestore.util.BackupRestoreUtil;
@@ -100,6 +101,8 @@ public class SecureBranchOfficeUtil extends StandAlonePersistence {
 			// Any mode other than HTTP (case-insensitive) is treated as secure; callers have
 			// already limited it to HTTP or HTTPS.
 			Boolean secure = mode.equalsIgnoreCase("HTTP") ? false : true;
+			// The offices' agents are regenerated for the new mode; their access log names why.
+			MSTLogHandler.getInstance().setSource("Remote Office Communication Changed");
 			SecurityUtil.secureSingleRemoteOffice(secure, remoteOfficeId);
 			showMsgInConsoleAndLog("Successfully updated");
 		}

@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.admin;
 import static org.junit.Assert.assertEquals;
 import static testsupport.ConsoleClient.shown;
 
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -26,6 +27,27 @@ public class AdminSettingsTest {
         assertEquals("dc.example.test", shown(admin.get("/NATSettingsDC.do").body(), "NAT_ADDRESS"));
         assertEquals("{\"STATUS\":\"SUCCESS\"}", admin.post("/configureProxyDC.do", "actionToCall=saveProxySettings&closedNetwork=true").body());
         assertEquals("No_Proxy", shown(admin.get("/configureProxyDC.do?actionToCall=showProxyPage").body(), "proxy_Status"));
+    }
+
+    /** A new server address from the agent settings page is stored for the server and for its agent packages. */
+    @Test
+    public void agentSettingsStoreANewServerAddress() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        // the server's details, as its start writes them
+        SoMUtil.getInstance().updateDCServerAgentInfo();
+        Object address = TestServer.value("SELECT \"SERVER_MAC_IPADDR\" FROM \"DCServerInfo\"");
+        String settings = "actionToCall=updateSettings&SHOW_TRAY_ICON=true&SHOW_PATCH_MENU=true&SHOW_INV_MENU=true&SHOW_CONFIG_MENU=true"
+                + "&LAUNCH_SDP=true&SHOW_WELCOME_MSG=true&SHOW_BALLOON=true&SHOW_SSP_MENU=false&ENABLE_HTTPS=false&ENABLE_REMOTE_ADMIN=true"
+                + "&ENABLE_WOL_SETTINGS=true&HIDE_UNINSTALL=false&SERVICE_PROTECT=false&ENABLE_CHECKSUM=true&AUTO_SAVE_IP_CHANGE=false&SERVER_IP_ADDRESS=";
+        // no agent package made yet, as on a new install
+        TestServer.update("DELETE FROM \"DCAgentMSIInfo\"");
+        try {
+            assertEquals("dc.admin.agentSettings.Agent_Setting_updated_successfully", admin.post("/agentSettings.do", settings + "127.0.0.9").body());
+            assertEquals("127.0.0.9", TestServer.value("SELECT \"SERVER_MAC_IPADDR\" FROM \"DCServerInfo\""));
+            assertEquals("127.0.0.9", TestServer.value("SELECT \"SERVER_IPADDR\" FROM \"DCAgentMSIInfo\""));
+        } finally {
+            admin.post("/agentSettings.do", settings + address);
+        }
     }
 
     /** A consent of the catalogue is saved with the page's salt; an unknown consent is refused. */

@@ -37,7 +37,7 @@ public class SoMADUtil
     }
 
     /**
-     * Managed domains with their Resource rows, those matching when given.
+     * Managed domains with their Resource rows and credential (user name), those matching when given.
      */
     public DataObject getManagedDomainsDO(final Criteria criteria) throws SyMException
     {
@@ -53,8 +53,13 @@ public class SoMADUtil
     {
         final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
         query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedDomain", "ManagedDomainCredentialRel", new String[]{"RESOURCE_ID"}, new String[]{"DOMAINRESOURCE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("ManagedDomainCredentialRel", "Credential", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn("ManagedDomain", "*"));
         query.addSelectColumn(Column.getColumn("Resource", "*"));
+        query.addSelectColumn(Column.getColumn("ManagedDomainCredentialRel", "*"));
+        query.addSelectColumn(Column.getColumn("Credential", "CREDENTIAL_ID"));
+        query.addSelectColumn(Column.getColumn("Credential", "CRD_USERNAME"));
         if (criteria != null) {
             query.setCriteria(criteria);
         }
@@ -63,7 +68,7 @@ public class SoMADUtil
 
     /**
      * One set of properties per managed domain: its ManagedDomain and Resource columns, with
-     * its NetBIOS name also as DOMAIN_NETBIOS_NAME.
+     * its NetBIOS name also as DOMAIN_NETBIOS_NAME and its credential's user as USER_NAME.
      */
     public List constructManagedDomainsFromDO(final DataObject domainsDO) throws SyMException
     {
@@ -88,6 +93,11 @@ public class SoMADUtil
                 if (resource.get("NAME") != null) {
                     props.put("DOMAIN_NETBIOS_NAME", resource.get("NAME"));
                 }
+            }
+            final Row rel = domainsDO.getRow("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domain.get("RESOURCE_ID"), QueryConstants.EQUAL));
+            final Row credential = rel == null ? null : domainsDO.getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), rel.get("CREDENTIAL_ID"), QueryConstants.EQUAL));
+            if (credential != null && credential.get("CRD_USERNAME") != null) {
+                props.put("USER_NAME", credential.get("CRD_USERNAME"));
             }
             domains.add(props);
         }

@@ -8,7 +8,9 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.me.devicemanagement.framework.server.admin.CredentialManager;
 import com.me.devicemanagement.framework.server.admin.DomainHandler;
+import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.domain.DomainDataProvider;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.util.HashMap;
@@ -167,17 +169,37 @@ public class AddDomainAction extends DispatchAction {
         return "true";
     }
 
-    /** Removes the customer's domain; true when one was removed. */
+    /**
+     * Removes the customer's domain: its Resource, ManagedDomain and credential relation rows and its
+     * directory domain (DMDomain, DMManagedDomain); then tells the domain listeners (deleted, 103) with
+     * the domain's properties and the customerId and domainName they read. True when one was removed.
+     */
     protected boolean deleteDomainDetails(String domainName, Long customerID) throws Exception {
         Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, 0, false)
                 .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0));
         if (customerID != null) {
             crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
         }
-        if (DataAccess.get("Resource", crit).isEmpty()) {
+        DomainHandler handler = DomainHandler.getInstance();
+        Properties domain = handler.getDomainInfo(crit);
+        if (domain == null) {
             return false;
         }
-        DataAccess.delete(crit);
+        Long domainCustomerID = (Long) domain.get("CUSTOMER_ID");
+        for (DataObject rows : new DataObject[]{handler.getManagedDomainsDO(crit),
+                DataAccess.get(DomainDataProvider.getDMManagedDomainQuery(domainCustomerID, domainName, null, null, false))}) {
+            for (Object table : rows.getTableNames()) {
+                if (!"Credential".equals(table)) {
+                    rows.deleteRows((String) table, (Criteria) null);
+                }
+            }
+            DataAccess.update(rows);
+        }
+        domain.put("customerId", domainCustomerID);
+        domain.put("domainName", domain.get("NAME"));
+        SoMEvent event = new SoMEvent((Long) domain.get("RESOURCE_ID"), domainCustomerID);
+        event.resourceProperties = domain;
+        handler.invokeDomainListeners(new SoMEvent[]{event}, 103);
         return true;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.sym.server.ldap.DomainSynchExecutor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerImpl;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
@@ -80,6 +82,25 @@ public class ScheduledTasksTest {
         } finally {
             TestServer.update("DELETE FROM \"AppliedConfigHistory\" WHERE \"HISTORY_ID\" IN (990001, 990002)");
             TestServer.update("DELETE FROM \"UpdatedConfigHistory\" WHERE \"HISTORY_ID\"=990002");
+        }
+    }
+
+    @Test
+    public void somSyncOfADomainWithACredentialReachesItsDirectorySync() throws Exception {
+        String domain = "SYNC" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        assertEquals("true", admin.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain
+                + "&USER_NAME=administrator&PASSWORD=Secret1&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add").body());
+        Long id = ((Number) TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 5", domain)).longValue();
+        // an AD domain, as its controller (there is none here) would have confirmed
+        TestServer.update("UPDATE \"ManagedDomain\" SET \"IS_AD_DOMAIN\" = true WHERE \"RESOURCE_ID\" = ?", id);
+        DomainSynchExecutor sync = new DomainSynchExecutor();
+        try {
+            runSchedule("SoMSynchTaskScheduler", () -> sync.getDomainTaskProps(id) != null);
+            // the domain's sync started (it stops at the directory access, Windows' own)
+            assertEquals(5005, sync.getDomainTaskProps(id).get("CurTaskStatus"));
+        } finally {
+            TestServer.update("UPDATE \"ManagedDomain\" SET \"IS_AD_DOMAIN\" = false WHERE \"RESOURCE_ID\" = ?", id);
         }
     }
 

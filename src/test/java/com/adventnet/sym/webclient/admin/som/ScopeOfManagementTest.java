@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.persistence.Row;
-import com.adventnet.sym.server.admin.CustomGroupingHandler;
-import com.adventnet.sym.server.admin.LiveStatusUpdator;
+import com.adventnet.sym.server.admin.CGSoMListner;
+import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.msi.MSTLogHandler;
+import com.adventnet.sym.server.util.BranchOfficeUtil;
+import com.adventnet.sym.server.util.SecurityUtil;
 import com.csvreader.CsvReader;
+import com.me.devicemanagement.framework.server.scheduler.SchedulerImpl;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
+import java.io.File;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Properties;
 
 import nsserver.NotificationServer;
 
@@ -97,8 +106,17 @@ public class ScopeOfManagementTest {
         String nsPort = SyMUtil.getSyMParameter("NS_PORT");
         SyMUtil.updateSyMParameter("NS_PORT", String.valueOf(port));
         try {
-            // the live status sync gives the new computer its live status row
-            new LiveStatusUpdator().updateResourceStatus();
+            // the live status schedule gives the new computer its live status row
+            assertEquals(1, TestServer.update("UPDATE \"Task_Input\" SET \"NEXT_EXEC_TIME\" = ? WHERE \"SCHEDULE_ID\" ="
+                    + " (SELECT \"SCHEDULE_ID\" FROM \"Schedule\" WHERE \"SCHEDULE_NAME\" = 'syncLiveStatus')", System.currentTimeMillis()));
+            SchedulerImpl.start();
+            try {
+                for (int i = 0; i < 150 && TestServer.value("SELECT 1 FROM \"ResourceLiveStatus\" WHERE \"RESOURCE_ID\" = ?", id) == null; i++) {
+                    Thread.sleep(200);
+                }
+            } finally {
+                SchedulerImpl.stop();
+            }
             HttpResponse<String> info = console.get("/api/som/computers/" + id);
             assertEquals(200, info.statusCode());
             JSONObject json = new JSONObject(info.body());
@@ -119,14 +137,21 @@ public class ScopeOfManagementTest {
     }
 
     @Test
-    public void deletedDomainTakesItsCustomGroups() throws Exception {
+    public void deletedDomainTakesItsRowsAndCustomGroups() throws Exception {
         String domain = addDomain("DD");
-        Long member = addToScope("PC-DD", domain);
-        String name = "Group " + domain;
-        Object group = saveStaticGroup(name, domain, member);
-        // what the custom group listener (DCCoreHandler registers it) does when the domain is deleted
-        assertTrue(CustomGroupingHandler.deleteGroupsInDomain(1L, domain));
-        assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", group));
+        Object id = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = ? AND \"RESOURCE_TYPE\" = 5", domain);
+        Object group = saveStaticGroup("Group " + domain, domain, addToScope("PC-DD", domain));
+        // the custom group listener, registered as DCCoreHandler registers it
+        CGSoMListner listener = new CGSoMListner();
+        SoMHandler.getInstance().addSoMListener(listener);
+        try {
+            assertEquals("true", console.post("/addDomain.do?actionToCall=deleteDomainDetails", "domainName=" + domain).body());
+        } finally {
+            SoMHandler.getInstance().removeSoMListener(listener);
+        }
+        assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"ManagedDomain\" WHERE \"RESOURCE_ID\" = ?", id));
+        assertEquals(null, TestServer.value("SELECT \"DOMAIN_ID\" FROM \"DMDomain\" WHERE \"NAME\" = ?", domain));
+        assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"CustomGroup\" WHERE \"RESOURCE_ID\" = ?", group));
     }
 
     @Test
@@ -145,6 +170,40 @@ public class ScopeOfManagementTest {
 
         console.post("/customGroup.do?actionToCall=deleteGroupPage", "resourceId=" + group + "&groupName=" + urlEncode(name));
         assertEquals(null, TestServer.value("SELECT \"RESOURCE_ID\" FROM \"CustomGroup\" WHERE \"RESOURCE_ID\" = ?", group));
+    }
+
+    @Test
+    public void addingADirectoryDomainTurnsItsSyncScheduleOn() throws Exception {
+        String state = "SELECT t.\"ADMIN_STATUS\" FROM \"Task_Input\" t JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\" = t.\"SCHEDULE_ID\""
+                + " WHERE s.\"SCHEDULE_NAME\" = 'ADUserSyncTaskScheduler'";
+        SchedulerImpl.getInstance().setSchedulerState(false, "ADUserSyncTaskScheduler");
+        assertEquals(4, TestServer.value(state));
+        String domain = "MD" + System.nanoTime() % 100000;
+        assertEquals("true", console.post("/directory/addDomain.do?actionToCall=addOrUpdateDomainDetails",
+                "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add").body());
+        assertEquals(3, TestServer.value(state));
+    }
+
+    @Test
+    public void secureOfficeToolSwitchesTheLocalOfficeBackAndForth() throws Exception {
+        Long office = BranchOfficeUtil.getLocalOfficeID();
+        // its server info as the local agent's regeneration writes it: no ISHTTPS, no modified time
+        Properties info = new Properties();
+        info.put("BRANCHOFFICENAME", "Local Office");
+        info.put("REMOTEOFFICEID", String.valueOf(office));
+        info.put("CUSTOMERID", "1");
+        info.put("MSIPROPERTIES", "ready");
+        DCMetaDataUtil.getInstance().generateDSInfoXML(info, false);
+        File xml = new File(DCMetaDataUtil.getInstance().getClientDataDir(1L), "ds-data/" + office + "/ds-server-info.xml");
+        for (String mode : new String[]{"HTTPS", "HTTP"}) {
+            // what SecureBranchOfficeUtil "Local Office=<mode>" does once it has found the office
+            MSTLogHandler.getInstance().setSource("Remote Office Communication Changed");
+            SecurityUtil.secureSingleRemoteOffice(mode.equals("HTTPS"), office);
+            assertEquals(mode.equals("HTTPS"), TestServer.value("SELECT \"IS_HTTPS\" FROM \"AgentServerCommunicationDtl\" WHERE \"BRANCH_OFFICE_ID\" = ?", office));
+            String written = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+            assertTrue(written, written.contains("PARAM_NAME=\"ISHTTPS\" PARAM_VALUE=\"" + (mode.equals("HTTPS") ? "yes" : "no") + "\""));
+            assertTrue(written, written.contains("PARAM_NAME=\"MODIFIDEDTIME\""));
+        }
     }
 
     @Test
@@ -216,12 +275,20 @@ public class ScopeOfManagementTest {
     }
 
     @Test
-    public void agentInstallationIsHandedToTheAgentTask() throws Exception {
+    public void agentInstallOnADomainWithoutCredentialsEndsInItsFailure() throws Exception {
+        // the server's details (its agent version), as its start writes them
+        SoMUtil.getInstance().updateDCServerAgentInfo();
         Long id = addToScope("PC-INST", addDomain("AI"));
         Number before = (Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11");
         console.post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
-        assertEquals(27, TestServer.value("SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
         assertEquals(before.longValue() + 1, ((Number) TestServer.value("SELECT COUNT(*) FROM \"TaskDetails\" WHERE \"TYPE\" = 11")).longValue());
+        String status = "SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?";
+        for (int i = 0; i < 100 && !Integer.valueOf(29).equals(TestServer.value(status, id)); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals(29, TestServer.value(status, id));
+        assertEquals("[i18n]dc.som.db.remarks.Credential_not_available[/i18n]",
+                TestServer.value("SELECT \"REMARKS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
     }
 
     @Test
