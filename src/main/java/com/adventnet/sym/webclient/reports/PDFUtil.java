@@ -185,11 +185,7 @@ public class PDFUtil
             new TablePDFRendererExt().generatePDF((String) SYMReportUtil.getViewParams(Integer.valueOf(toolId)).get("VIEW_NAME"), request, out);
             return out;
         }
-        return build(doc -> {
-            if (resourceId != null) {
-                LiveToolsPdfUtil.setProcessDetails(request, resourceId, doc);
-            }
-        });
+        return build(doc -> LiveToolsPdfUtil.setProcessDetails(request, resourceId, doc));
     }
 
     /** Patch status of a computer: its details and its missing patches. */

@@ -636,11 +636,12 @@ public class PatchUtil
         return affected(in("AffectedPatchStatus", "RESOURCE_ID", resourceIds.toArray()), "PATCH_ID");
     }
 
-    /** The computers of the customers, or the members of the group when one is given. */
-    private static Object[] computers(Long[] customerIds, Long groupId)
+    /** The table's rows of the patches on the customers' computers, or on the group's members when a group is given. */
+    private static Criteria onComputers(String table, List patchIds, Long[] customerIds, Long groupId)
     {
-        return (groupId == null ? values("Resource", in("Resource", "CUSTOMER_ID", customerIds), "RESOURCE_ID")
+        Object[] computers = (groupId == null ? values("Resource", in("Resource", "CUSTOMER_ID", customerIds), "RESOURCE_ID")
                 : values("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId), "MEMBER_RESOURCE_ID")).toArray();
+        return in(table, "PATCH_ID", patchIds.toArray()).and(in(table, "RESOURCE_ID", computers));
     }
 
     public static ArrayList getAffectedPatches(List patchIds, Long[] customerIds, Criteria criteria)
@@ -651,8 +652,7 @@ public class PatchUtil
     /** Of the patches, those missing on the customers' computers (on the group's members when a group is given). */
     public static ArrayList getAffectedPatches(List patchIds, Long[] customerIds, Criteria criteria, Long groupId)
     {
-        Criteria c = and(in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()), criteria);
-        c = c.and(in("AffectedPatchStatus", "RESOURCE_ID", computers(customerIds, groupId)));
+        Criteria c = and(onComputers("AffectedPatchStatus", patchIds, customerIds, groupId), criteria);
         return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "PATCH_ID");
     }
 
@@ -669,7 +669,7 @@ public class PatchUtil
     /** The customer's computers (the group's members when a group is given) missing any of the patches. */
     public static ArrayList getAffectedResources(List patchIds, Long customerId, Long groupId)
     {
-        Criteria c = in("AffectedPatchStatus", "PATCH_ID", patchIds.toArray()).and(in("AffectedPatchStatus", "RESOURCE_ID", computers(new Long[] {customerId}, groupId)));
+        Criteria c = onComputers("AffectedPatchStatus", patchIds, new Long[] {customerId}, groupId);
         return affected(c.and(eq("AffectedPatchStatus", "STATUS_ID", MISSING)), "RESOURCE_ID");
     }
 
@@ -688,8 +688,7 @@ public class PatchUtil
     /** The column of the rows that declining moved to DeclinedAffPatchStatus for the patches on the customer's (the group's) computers. */
     private static ArrayList declinedAffected(List patchIds, Long customerId, Long groupId, String col)
     {
-        Criteria c = in("DeclinedAffPatchStatus", "PATCH_ID", patchIds.toArray()).and(in("DeclinedAffPatchStatus", "RESOURCE_ID", computers(new Long[] {customerId}, groupId)));
-        return new ArrayList(values("DeclinedAffPatchStatus", c, col));
+        return new ArrayList(values("DeclinedAffPatchStatus", onComputers("DeclinedAffPatchStatus", patchIds, new Long[] {customerId}, groupId), col));
     }
 
     public static ArrayList getDeclinedAffectedPatches(List patchIds, Long customerId)
