@@ -10267,6 +10267,18 @@ INSERT INTO "LDAPRequestMetaData" ("REQUEST_ID", "DATA_PROCESSOR", "LDAP_TABLE_N
     (100, 'com.adventnet.sym.server.ldap.ADTreeLDAPProcessor', NULL),
     (150, 'com.adventnet.sym.server.ldap.SoMLDAPDataProcessor', 'DCLDAPResponseData'),
     (200, 'com.adventnet.sym.server.ldap.ADTreeLDAPProcessor', NULL);
+-- The statuses of the agents (ManagedComputer.INSTALLATION_STATUS; ConfigStatusDefn STATUS_ID 21-36 but 25, the
+-- configurations' ERROR_OCCURED), named as StatusConstants names them, labelled with the message key the code
+-- shows for the status where it has one (BranchOfficeTransformer, InvSWUtils), else with the name.
+INSERT INTO "ConfigStatusDefn" ("STATUS_ID", "STATUS_NAME", "LABEL", "IMAGE_NAME") SELECT id, name, COALESCE(label, name), '' FROM (VALUES
+    (21, 'AGENT_YET_TO_INSTALL', 'dc.db.som.status.yet_to_install'), (22, 'AGENT_INSTALLED', NULL),
+    (23, 'AGENT_UNINSTALLED', 'dc.db.som.status.uninstalled_successfully'), (24, 'AGENT_YET_TO_UNINSTALL', NULL),
+    (26, 'AGENT_NOT_INSTALLED', NULL), (27, 'AGENT_INSTALL_INPROGRESS', NULL), (28, 'AGENT_UNINSTALL_INPROGRESS', NULL),
+    (29, 'AGENT_INSTALLATION_FAILURE', NULL), (30, 'AGENT_STOP_SERVICE', NULL),
+    (31, 'AGENT_UNINSTALLATION_FAILURE', 'dc.db.som.status.uninstallation_failed'), (32, 'AGENT_UPGRADED', NULL),
+    (33, 'AGENT_UPGRADE_FAILURE', NULL), (34, 'AGENT_UPGRADE_INPROGRESS', NULL), (35, 'AGENT_RUNNING', NULL),
+    (36, 'AGENT_STOPPED', NULL)) v(id, name, label)
+ON CONFLICT DO NOTHING;
 
 -- reports: the modules of the custom report catalogue: the custom reports' own, "Inventory" (module 1,
 -- CustomReportAction), with its three sub modules in the order of the page's column lists
