@@ -1396,13 +1396,14 @@ public class InvDBUtil
     public static void updateFullScanStatus(ArrayList resourceIds)
     {
         for (Object id : resourceIds) {
-            enableOneTimeFullScan((Long) id);
+            upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", id), "RESOURCE_ID", id, "FULL_SCAN_REQUIRED", true);
         }
     }
 
-    public static void enableOneTimeFullScan(Long resourceId)
+    /** Flags a one-time full scan for each managed computer of the customer. */
+    public static void enableOneTimeFullScan(Long customerId)
     {
-        upsert("InvClientScanStatus", eq("InvClientScanStatus", "RESOURCE_ID", resourceId), "RESOURCE_ID", resourceId, "FULL_SCAN_REQUIRED", true);
+        updateFullScanStatus(new ArrayList(SoMUtil.getInstance().getManagedComputerResourceIDs(eq("Resource", "CUSTOMER_ID", customerId))));
     }
 
     public static void resetInvClientScanStatus()
