@@ -532,7 +532,7 @@ public class InvDBUtil
 
     public static boolean checkOSType(Long resourceId)
     {
-        return getOSType(resourceId) == 1;
+        return Boolean.TRUE.equals(first("Computer", eq("Computer", "RESOURCE_ID", resourceId), "IS_SERVER_OS"));
     }
 
     /** OS platform from the OS name in the scanned Computer data (1 Windows, 2 Mac, 3 Linux). */
@@ -1438,7 +1438,7 @@ public class InvDBUtil
     public static Integer getMetroAppScanStatus(Long resourceId)
     {
         Object v = first("InvMetroAppScanStatus", eq("InvMetroAppScanStatus", "RESOURCE_ID", resourceId), "STATUS");
-        return v == null ? null : ((Number) v).intValue();
+        return v == null ? 0 : ((Number) v).intValue();
     }
 
     public static boolean getMetroAppInstallStatus(long resourceId)
