@@ -14,6 +14,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.mailmanager.EMailAddressHandler;
+import com.me.devicemanagement.framework.server.util.DateTimeUtil;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -217,7 +218,7 @@ public class PatchUtil
         return allParams("PatchReportDetails");
     }
 
-    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), as text. */
+    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), as text; its times as MMM dd,yyyy hh:mm a. */
     public static Properties getPatchReportDetails(HttpServletRequest request)
     {
         Properties props = getPatchReportDetails();
@@ -230,6 +231,11 @@ public class PatchUtil
                     if (row.get(col) != null && !col.endsWith("_TIME") && !col.equals("REPORT_GENERATED_ON")) {
                         props.setProperty(col, row.get(col).toString());
                     }
+                }
+            }
+            for (String time : new String[] {"REPORT_GENERATED_ON", "LATEST_DB_UPDATED_TIME"}) {
+                if (props.getProperty(time) != null) {
+                    props.setProperty(time, DateTimeUtil.longdateToString(Long.parseLong(props.getProperty(time)), "MMM dd,yyyy hh:mm a"));
                 }
             }
         } catch (Exception ex) {
