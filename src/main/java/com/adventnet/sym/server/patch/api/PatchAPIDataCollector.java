@@ -1020,9 +1020,7 @@ public class PatchAPIDataCollector {
             dbSummary.put("db_update_in_progress", dbupdate_inprogress == null ? JSONObject.NULL : dbupdate_inprogress);
             date = -1L;
             dbSummary.put("last_db_update_time", JSONObject.NULL);
-            // The guard tests REPORT_GENERATED_ON but the value parsed is LATEST_DB_UPDATED_TIME.
-            // If the first is present and the second absent, dateInLong receives null.
-            if (patchReportDetails.getProperty("REPORT_GENERATED_ON") != null) {
+            if (patchReportDetails.getProperty("LATEST_DB_UPDATED_TIME") != null) {
                 date = DateTimeUtil.dateInLong((String) patchReportDetails.get("LATEST_DB_UPDATED_TIME"), dateFormat);
                 dbSummary.put("last_db_update_time", date);
             }
