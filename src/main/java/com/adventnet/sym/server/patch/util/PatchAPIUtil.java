@@ -6,6 +6,7 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.common.DeploymentTemplateHandler;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.inventory.InvDBUtil;
@@ -131,7 +132,9 @@ public class PatchAPIUtil
 
     public void deleteDeploymentPolicy(Long templateId) throws Exception
     {
-        DataAccess.delete(eq("DeploymentTemplates", "TEMPLATE_ID", templateId));
+        if (!DeploymentTemplateHandler.getInstance().isTemplateInUse(templateId)) {
+            DataAccess.delete(eq("DeploymentTemplates", "TEMPLATE_ID", templateId));
+        }
     }
 
     public Long getTemplateIdFromTempName(String templateName, Long loginId) throws Exception
