@@ -10650,9 +10650,28 @@ BEGIN
         ('DCRebootPolicy', 'REBOOT_POLICY_ID', 'REBOOT_POLICY_ID', ARRAY['DCRebootPolicyToTask']),
         ('APDRetrySettings', 'RETRY_SETTINGS_ID', 'RETRY_SETTINGS_ID', ARRAY['TaskToAPDRetrySettings']),
         ('ScheduleRepToReportRel', 'SCHEDULE_REP_ID', 'SCHEDULE_REP_ID', ARRAY['SRToCriteriaRel', 'SRToFilterRel']),
-        -- a customer is removed as its CustomerInfo row (CustomerInfoUtil.deleteCustomer).
+        -- a customer is removed as its CustomerInfo row (CustomerInfoUtil.deleteCustomer);
         ('CustomerInfo', 'CUSTOMER_ID', 'CUSTOMER_ID', ARRAY['CustomerAddress', 'ComputerLimitToCustomerMapping', 'DCRebrand',
-            'MDMCustomerLicense'])
+            'MDMCustomerLicense']),
+        -- a configuration is deleted as its ConfigData row (ConfigUtil.deleteConfiguration: from
+        -- CollectionUtil.deleteCollection, which DCGlobalTask runs on the trash and deletePublishedGroup on a portal group,
+        -- and from a modify that drops or replaces a configuration): its status, target summary, suspension, items,
+        -- credential, task and package links and its kind's own rows (ConfigUtil.getTableNames); the Collection row deleted
+        -- after them leaves its trash and suspension records.
+        ('ConfigData', 'CONFIG_DATA_ID', 'CONFIG_DATA_ID', ARRAY['ConfigDataStatus', 'TargetStatusSummary',
+            'SuspendedConfig', 'StatusUnavailableConfig', 'ConfigToResources', 'ConfigDataItem', 'ConfigDataCredMapping',
+            'ConfigDataToTask', 'SWPkgPrePostConfigRel', 'ActionConfig', 'ActionConfigToFilterRel', 'AlertConfig',
+            'AppLauncherConfig', 'BrowserConfig', 'BrowserConfigDetails', 'BrowserConfigDetailsExtn', 'BrowserConfigParams',
+            'CustomScriptConfig', 'DisplayConfig', 'DisplayResolutionSettings', 'DriveConfig', 'DriveConfigExtn',
+            'EnvVariableConfig', 'FirewallConfig', 'FirewallPortConfig', 'FolderRedirExtn', 'FolderRedirOptions',
+            'IEHomepageConfig', 'InstallPatchConfig', 'InstallSPConfig', 'KillProcessAction', 'LocalGroupConfig',
+            'LocalUserConfig', 'MessageBoxConfig', 'MobileConfigInfo', 'PermissionConfig', 'RegCustomKeyConfig',
+            'RegCustomValueConfig', 'RegistryConfig', 'RegistryConfigCredMapping', 'SWPackageConfig', 'ScheduledScanConfig',
+            'SchedulerConfig', 'ScreensaverSettings', 'ScriptCommandConfig', 'ScriptConfigDependencyFiles',
+            'ScriptFileConfig', 'SecureUSBConfig', 'SelectedPreferencePaneList', 'ServiceConfig', 'SharedPrinterAddConfig',
+            'SharedPrinterDelConfig', 'ShortcutConfig', 'SystemPreferenceRestrictions', 'SystemToolConfigData',
+            'UninstallSoftwareAction', 'WirelessConfig']),
+        ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionDeleted', 'SuspendedCollection'])
     ) AS v(parent, parent_key, child_key, children) LOOP
         FOREACH t IN ARRAY k.children LOOP
             EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY (%I) REFERENCES %I (%I) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED',
