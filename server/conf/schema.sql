@@ -10652,7 +10652,17 @@ BEGIN
         ('ScheduleRepToReportRel', 'SCHEDULE_REP_ID', 'SCHEDULE_REP_ID', ARRAY['SRToCriteriaRel', 'SRToFilterRel']),
         -- a customer is removed as its CustomerInfo row (CustomerInfoUtil.deleteCustomer).
         ('CustomerInfo', 'CUSTOMER_ID', 'CUSTOMER_ID', ARRAY['CustomerAddress', 'ComputerLimitToCustomerMapping', 'DCRebrand',
-            'MDMCustomerLicense'])
+            'MDMCustomerLicense']),
+        -- config-swpackage: a configuration template is deleted as its DCTemplate and Collection rows (TemplateAction
+        -- .deleteTemplateFromDB); a collection's targets are deleted as their Filter rows (FilterHandler.deleteFilter, when
+        -- the targets are replaced, ConfigHandler.modifyAndUpdateTargetData, and when the collection is deleted), each
+        -- with its expressions, their components, the components' values and parameters, and the remote office and
+        -- custom group scope of a technician's targets (PersistFilter.getNewTargetDOList).
+        ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionTemplate', 'CfgDataToCollection']),
+        ('Filter', 'FILTER_ID', 'FILTER_ID', ARRAY['FilterExpression', 'FilterToRemoteOfficeMap', 'FilterToCustomGroupMap']),
+        ('FilterExpression', 'FILTER_EXPRESSION_ID', 'FILTER_EXPRESSION_ID', ARRAY['FilterComponentExpr']),
+        ('FilterComponentExpr', 'FILTER_COMP_EXPR_ID', 'FILTER_COMP_EXPR_ID', ARRAY['FilterComponentValue', 'FilterComponentParams']),
+        ('FilterComponentValue', 'FILTER_COMP_VALUE_ID', 'FILTER_COMP_VALUE_ID', ARRAY['FilterCompValueParams'])
     ) AS v(parent, parent_key, child_key, children) LOOP
         FOREACH t IN ARRAY k.children LOOP
             EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY (%I) REFERENCES %I (%I) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED',
