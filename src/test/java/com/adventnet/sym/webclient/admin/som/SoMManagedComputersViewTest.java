@@ -32,13 +32,15 @@ public class SoMManagedComputersViewTest {
         String domain = "MV" + System.nanoTime() % 100000;
         assertEquals("true", console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails",
                 "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add").body());
-        console.post("/soMAddComputers.do?actionToCall=saveInitialData", "domainName=" + domain + "&manualComputer=PC-V1,PC-V2&renderType=db");
-        // what the add task does once the licence allows it
-        SoMUtil.getInstance().addSoMComputers(((Number) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'")).longValue(), 1L);
-        Object failed = TestServer.value("SELECT \"RESOURCE_ID\" FROM \"Resource\" WHERE \"NAME\" = 'PC-V1' AND \"DOMAIN_NETBIOS_NAME\" = ?", domain);
-        console.post("/som.do?actionToCall=installAgent", "selectedComputer=" + failed);
+        // two computers in the scope, as the add task leaves them (the free edition here refuses the console's add)
+        long id = 950000 + System.nanoTime() % 10000 * 2;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
+                + " VALUES (?, 'PC-V1', ?, 1, 1), (?, 'PC-V2', ?, 1, 1)", id, domain, id + 1, domain);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?, 61), (?, 61)", id, id + 1);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"RESOURCE_TYPE\", \"OS_PLATFORM\") VALUES (?, 1, 1), (?, 1, 1)", id, id + 1);
+        console.post("/som.do?actionToCall=installAgent", "selectedComputer=" + id);
         String status = "SELECT \"INSTALLATION_STATUS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?";
-        for (int i = 0; i < 100 && !Integer.valueOf(29).equals(TestServer.value(status, failed)); i++) {
+        for (int i = 0; i < 100 && !Integer.valueOf(29).equals(TestServer.value(status, id)); i++) {
             Thread.sleep(200);
         }
 
