@@ -10669,7 +10669,8 @@ BEGIN
         -- CollectionUtil.deleteCollection, which DCGlobalTask runs on the trash and deletePublishedGroup on a portal group,
         -- and from a modify that drops or replaces a configuration): its status, target summary, suspension, items,
         -- credential, task and package links and its kind's own rows (ConfigUtil.getTableNames); the Collection row deleted
-        -- after them leaves its trash and suspension records.
+        -- after them leaves its trash and suspension records; a template is deleted as its DCTemplate and Collection rows
+        -- (TemplateAction.deleteTemplateFromDB), which leaves the collection's template and configuration links.
         ('ConfigData', 'CONFIG_DATA_ID', 'CONFIG_DATA_ID', ARRAY['ConfigDataStatus', 'TargetStatusSummary',
             'SuspendedConfig', 'StatusUnavailableConfig', 'ConfigToResources', 'ConfigDataItem', 'ConfigDataCredMapping',
             'ConfigDataToTask', 'SWPkgPrePostConfigRel', 'ActionConfig', 'ActionConfigToFilterRel', 'AlertConfig',
@@ -10683,13 +10684,12 @@ BEGIN
             'ScriptFileConfig', 'SecureUSBConfig', 'SelectedPreferencePaneList', 'ServiceConfig', 'SharedPrinterAddConfig',
             'SharedPrinterDelConfig', 'ShortcutConfig', 'SystemPreferenceRestrictions', 'SystemToolConfigData',
             'UninstallSoftwareAction', 'WirelessConfig']),
-        ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionDeleted', 'SuspendedCollection']),
-        -- config-swpackage: a configuration template is deleted as its DCTemplate and Collection rows (TemplateAction
-        -- .deleteTemplateFromDB); a collection's targets are deleted as their Filter rows (FilterHandler.deleteFilter, when
+        ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionDeleted', 'SuspendedCollection', 'CollectionTemplate',
+            'CfgDataToCollection']),
+        -- config-swpackage: a collection's targets are deleted as their Filter rows (FilterHandler.deleteFilter, when
         -- the targets are replaced, ConfigHandler.modifyAndUpdateTargetData, and when the collection is deleted), each
         -- with its expressions, their components, the components' values and parameters, and the remote office and
         -- custom group scope of a technician's targets (PersistFilter.getNewTargetDOList).
-        ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionTemplate', 'CfgDataToCollection']),
         ('Filter', 'FILTER_ID', 'FILTER_ID', ARRAY['FilterExpression', 'FilterToRemoteOfficeMap', 'FilterToCustomGroupMap']),
         ('FilterExpression', 'FILTER_EXPRESSION_ID', 'FILTER_EXPRESSION_ID', ARRAY['FilterComponentExpr']),
         ('FilterComponentExpr', 'FILTER_COMP_EXPR_ID', 'FILTER_COMP_EXPR_ID', ARRAY['FilterComponentValue', 'FilterComponentParams']),

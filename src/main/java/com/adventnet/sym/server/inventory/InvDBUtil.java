@@ -967,9 +967,9 @@ public class InvDBUtil
         return count(get(query), table);
     }
 
-    public static HashMap getHomepageSWSummaryCount(Long customerId, Long loginId)
+    public static HashMap getHomepageSWSummaryCount(Long loginId, Long customerId)
     {
-        return getSWSummaryCount(customerId, loginId);
+        return getSWSummaryCount(loginId, customerId);
     }
 
     public static HashMap getOSSummaryCount(Long customerId, Long loginId)
@@ -1545,7 +1545,6 @@ public class InvDBUtil
         return values(table, null, column);
     }
 
-    /** Updates the rows matching the key values with the new values. */
     /** Sets the new values in the rows the keys name, as its callers pass them; false when no row is there. */
     public static boolean updateDBEntry(String table, Hashtable newValues, Hashtable keys)
     {
