@@ -231,6 +231,9 @@ public class DomainHandler {
             } else {
                 domain = dobj.getRow("ManagedDomain");
             }
+            if (domain.get("IS_AD_DOMAIN") == null) { // a domain given without IS_AD_DOMAIN is a workgroup
+                domain.set("IS_AD_DOMAIN", Boolean.FALSE);
+            }
             for (String col : new String[]{"AD_DOMAIN_NAME", "DC_NAME", "DNS_SUFFIX", "GUID", "USE_SSL", "PORT_NO", "NETWORK_TYPE"}) {
                 if (props.get(col) != null) {
                     domain.set(col, props.get(col));
