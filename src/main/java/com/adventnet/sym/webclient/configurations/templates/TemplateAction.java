@@ -1634,8 +1634,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     	try{
     		Criteria criteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_ID"),templateID, 0);
         	SyMUtil.getPersistence().delete(criteria);
-        	Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionID, 0);
-        	SyMUtil.getPersistence().delete(crit);
+        	CollectionUtil.deleteCollection(collectionID);
     	}
     	catch(Exception ex){
     		success="failed";
