@@ -15,7 +15,7 @@ import testsupport.TestServer;
 
 /**
  * Deletes of configuration rows that leave their own rows to the database: a deleted template takes
- * its collection's template and configuration links, and a configuration's replaced targets take
+ * its collection's template and configuration links and its own configuration (the source keeps its own), and a configuration's replaced targets take
  * their expressions, components, values and value parameters.
  */
 public class TemplateAndTargetDeleteTest {
@@ -58,13 +58,18 @@ public class TemplateAndTargetDeleteTest {
         String name = "DelTmpl" + System.nanoTime();
         Long env = deploy(name, targets(false));
         console.get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + env + "&IS_USERDEF_TEMPLATE=true&publishaction=1");
-        Object[] template = TestServer.query("SELECT t.\"TEMPLATE_ID\", c.\"COLLECTION_ID\" FROM \"DCTemplate\" t JOIN \"CollectionTemplate\" c"
-                + " ON c.\"TEMPLATE_ID\" = t.\"TEMPLATE_ID\" WHERE t.\"TEMPLATE_NAME\" LIKE ?", name + "_Template%").get(0);
+        Object[] template = TestServer.query("SELECT t.\"TEMPLATE_ID\", c.\"COLLECTION_ID\", l.\"CONFIG_DATA_ID\" FROM \"DCTemplate\" t JOIN \"CollectionTemplate\" c"
+                + " ON c.\"TEMPLATE_ID\" = t.\"TEMPLATE_ID\" JOIN \"CfgDataToCollection\" l ON l.\"COLLECTION_ID\" = c.\"COLLECTION_ID\""
+                + " WHERE t.\"TEMPLATE_NAME\" LIKE ?", name + "_Template%").get(0);
 
         assertTrue(console.get("/template.do?actionToCall=deleteTemplate&templateID=" + template[0] + "&collectionID=" + template[1]).body()
                 .contains("\"status\":\"success\""));
         assertEquals(0L, TestServer.value("SELECT (SELECT COUNT(*) FROM \"CollectionTemplate\" WHERE \"COLLECTION_ID\" = ?)"
                 + " + (SELECT COUNT(*) FROM \"CfgDataToCollection\" WHERE \"COLLECTION_ID\" = ?)", template[1], template[1]));
+        assertEquals(0L, TestServer.value("SELECT (SELECT COUNT(*) FROM \"ConfigData\" WHERE \"CONFIG_DATA_ID\" = ?)"
+                + " + (SELECT COUNT(*) FROM \"ConfigDataStatus\" WHERE \"CONFIG_DATA_ID\" = ?) + (SELECT COUNT(*) FROM \"EnvVariableConfig\" WHERE \"CONFIG_DATA_ID\" = ?)",
+                template[2], template[2], template[2]));
+        assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"CfgDataToCollection\" WHERE \"COLLECTION_ID\" = ?", env));
     }
 
     @Test
