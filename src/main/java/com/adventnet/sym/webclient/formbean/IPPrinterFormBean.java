@@ -315,6 +315,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                                 // save.
                                 if (operation == 1 && configDataItemCredRow != null ) {
                                     dynaform.set("USER_NAME", configDataItemCredRow.get("USER_NAME"));
+                                    dynaform.set("IP_ENC_TYPE", configDataItemCredRow.get("ENC_TYPE"));
                                     String epassword = (String) configDataItemCredRow.get("PASSWORD");
                                     Boolean ispasswordavail = false;
                                     if (!epassword.equals("") && !epassword.equals("--")) {
