@@ -60,7 +60,7 @@ public class AdminEnrollmentHandler {
     /**
      * Assigns each listed user (UserName, EmailAddr, DomainName, PHONE_NUMBER, DeviceName) to
      * the device the entry names: by its primary key (ENROLLMENT_DEVICE_ID) when keyType is
-     * "primary_key", else by SerialNumber / IMEI / UDID.
+     * "primary_key", else by SerialNumber / IMEI / UDID; a templateType of -1 (any template) keeps the device's own.
      */
     public static void assignUser(List<JSONObject> users, Long userID, Integer templateType, String keyType, int platformType) throws Exception {
         for (JSONObject user : users) {
@@ -93,7 +93,7 @@ public class AdminEnrollmentHandler {
             if (user.has("DeviceName")) {
                 row.set("DEVICE_NAME", user.getString("DeviceName"));
             }
-            row.set("TEMPLATE_TYPE", templateType);
+            row.set("TEMPLATE_TYPE", templateType < 0 ? row.get("TEMPLATE_TYPE") : templateType);
             row.set("ASSIGNED_BY", userID);
             dobj.updateRow(row);
             MDMUtil.getPersistence().update(dobj);
