@@ -10302,7 +10302,9 @@ INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
 -- together with its viewName), with the title where the code gives one (the scope of management's
 -- own parameters, the patch reports' reportTitle). The code names no report category or sub category
 -- (ReportCategory, ReportSubCategory), nor the view of a directory report by its number. The logon
--- reports whose number (ReportConstants) is named as the view that the logon controllers check.
+-- reports whose number (ReportConstants) is named as the view that the logon controllers check. The
+-- hardware reports 1110-1115 under the views the inventory report page names for them (InvReportsAction),
+-- whose controller narrows them by that number; the older page's names for them have no view.
 ALTER TABLE "ViewParams" ADD COLUMN IF NOT EXISTS "ACTION_URL" TEXT, ADD COLUMN IF NOT EXISTS "DESCRIPTION" TEXT;
 INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (41, 'SoMManagedComputers', 'Agent Installation'),
@@ -10314,12 +10316,12 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (72, 'SupportedPatchReport', NULL),
     (73, 'UnapprovedMissingPatchView', 'dc.common.UNAPPROVED_MISSING_PATCHES_REPORT'),
     (74, 'RebootPendingSystemsView', 'dc.common.REBOOTPENDING_REPORT'),
-    (1110, 'InvCmptsByOS', NULL),
-    (1111, 'InvCmptsByManufacturer', NULL),
-    (1112, 'InvCmptsByMemory', NULL),
-    (1113, 'InvCompByAge', NULL),
-    (1114, 'InvCmptsByDeviceType', NULL),
-    (1115, 'InvHwManufacturer', NULL),
+    (1110, 'InvComputersByOS', NULL),
+    (1111, 'InvComputersByMan', NULL),
+    (1112, 'InvComputersByMemory', NULL),
+    (1113, 'InvCompByDiskUsage', NULL),
+    (1114, 'InvComputersByAge', NULL),
+    (1115, 'InvComputersByType', NULL),
     (1116, 'InvHardwareTypes', NULL),
     (1117, 'InvCmptsByDiskUsage', NULL),
     (4110, 'InvHardwareBymanufacturer', NULL),
