@@ -78,15 +78,29 @@ public class RemoteWakeOnLan
         }
     }
 
-    /** Counts of the resources of the running "wake up now" by status. */
+    /**
+     * Counts of the resources of a running "wake up now" (INPROGRESS_COUNT, SUCCESS_COUNT,
+     * FAILED_COUNT, TOTAL_COUNT, grouped by status as WolToolAction.isExecuteNowInProgress does),
+     * empty when none is in progress.
+     */
     public HashMap checkWakeUpNowisInProgress(HttpServletRequest request)
     {
         HashMap counts = new HashMap();
         try {
+            int inProgress = 0, success = 0, failed = 0, total = 0;
             DataObject dobj = SyMUtil.getPersistence().get("WakeOnNowResource", (Criteria) null);
-            for (Iterator it = dobj.getRows("WakeOnNowResource"); it.hasNext();) {
-                Object status = ((Row) it.next()).get("WOL_STATUS");
-                counts.put(status, (Integer) counts.getOrDefault(status, 0) + 1);
+            for (Iterator it = dobj.getRows("WakeOnNowResource"); it.hasNext(); total++) {
+                Object value = ((Row) it.next()).get("WOL_STATUS");
+                int status = value == null ? 0 : ((Number) value).intValue();
+                inProgress += status == 5 || status == 2 || status == 8 || status == 9 ? 1 : 0;
+                success += status == 7 || status == 4 ? 1 : 0;
+                failed += status == 3 || status == 6 || status == 10 ? 1 : 0;
+            }
+            if (inProgress > 0) {
+                counts.put("INPROGRESS_COUNT", inProgress);
+                counts.put("SUCCESS_COUNT", success);
+                counts.put("FAILED_COUNT", failed);
+                counts.put("TOTAL_COUNT", total);
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read wake up now status", ex);
