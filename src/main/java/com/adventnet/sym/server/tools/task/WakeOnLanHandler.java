@@ -148,7 +148,7 @@ public class WakeOnLanHandler implements Runnable {
 				ret = mac+",";
 				if(multicast)
 				{
-					String subnet = (String) r.get("SUBNET_ADDRESS");
+					String subnet = (String) r.get("BROADCAST_ADDRESS");
 					if(subnet!=null && !subnet.equals("--"))
 					{
 						ret+=subnet;
