@@ -833,7 +833,7 @@ public class ToolsAPIDataCollector implements Runnable
 			taskSettingsHash.put("schedulerObj",schedulerObj);
 			taskSettingsHash.put("userName",userName);
 			JSONObject targetDataJSON = createTargetDataJSON(targetTypeVal, targetValueList);
-			request.setAttribute("targetData", targetDataJSON);
+			request.setAttribute("targetData", targetDataJSON.toString());
 		 	
 		 	Long taskId = createWOLScheduleTask(taskSettingsHash);
 		 	
@@ -871,7 +871,7 @@ public class ToolsAPIDataCollector implements Runnable
 			String operationType = String.valueOf(101);
 			Long time = System.currentTimeMillis();
 			Long customerID = (Long)taskSettingsHash.get("customerID");
-			String taskName = (String)taskSettingsHash.get("taskName")+"_"+time;
+			String taskName = (String)taskSettingsHash.get("TASKNAME")+"_"+time;
 			
 			String schedulerObj = (String) taskSettingsHash.get("schedulerObj");
 			String userName = (String) taskSettingsHash.get("userName");

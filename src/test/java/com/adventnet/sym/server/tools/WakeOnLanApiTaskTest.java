@@ -1,0 +1,36 @@
+package com.adventnet.sym.server.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.http.HttpRequest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.ConsoleClient;
+import testsupport.TestServer;
+
+/**
+ * A scheduled wake-on-LAN task made through the REST API (wakeonlan/tasks/createtask) for a domain: saved under its
+ * own name with the domain's computers.
+ */
+public class WakeOnLanApiTaskTest {
+
+    @Test
+    public void taskIsMadeForTheDomainsComputers() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        long res = 760_000_000L + System.nanoTime() % 10_000_000L;
+        String domain = "WOLAPI" + res % 100_000, name = "apiwol-" + res;
+        console.post("/addDomain.do", "actionToCall=addOrUpdateDomainDetails&DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=1&actionToPerform=add");
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,1,1)", res, "wol-" + res, domain);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,61,22)", res);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"RESOURCE_TYPE\", \"OS_PLATFORM\") VALUES (?,1,1)", res);
+        String body = new JSONObject().put("task_name", name).put("target_type_val", "DOMAIN").put("target_list_val", domain)
+                .put("schedule_json", new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString()).toString();
+        JSONObject answer = new JSONObject(console.send(console.request("/api/1.1/wakeonlan/tasks/createtask").header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body))).body());
+        assertEquals(answer.toString(), "success", answer.getJSONObject("message_response").getString("status"));
+        assertEquals(res, ((Number) TestServer.value("SELECT r.\"RESOURCE_ID\" FROM \"WakeOnTaskResourceRel\" r JOIN \"TaskDetails\" t ON t.\"TASK_ID\" = r.\"TASK_ID\""
+                + " WHERE t.\"TASKNAME\" LIKE ?", name + "\\_%")).longValue());
+    }
+}
