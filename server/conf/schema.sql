@@ -10693,7 +10693,10 @@ BEGIN
         ('Filter', 'FILTER_ID', 'FILTER_ID', ARRAY['FilterExpression', 'FilterToRemoteOfficeMap', 'FilterToCustomGroupMap']),
         ('FilterExpression', 'FILTER_EXPRESSION_ID', 'FILTER_EXPRESSION_ID', ARRAY['FilterComponentExpr']),
         ('FilterComponentExpr', 'FILTER_COMP_EXPR_ID', 'FILTER_COMP_EXPR_ID', ARRAY['FilterComponentValue', 'FilterComponentParams']),
-        ('FilterComponentValue', 'FILTER_COMP_VALUE_ID', 'FILTER_COMP_VALUE_ID', ARRAY['FilterCompValueParams'])
+        ('FilterComponentValue', 'FILTER_COMP_VALUE_ID', 'FILTER_COMP_VALUE_ID', ARRAY['FilterCompValueParams']),
+        -- tools: the chat history clean-up deletes the expired sessions as their GatewaySession rows alone
+        -- (ChatHistoryCleanupTask), which leaves the sessions' members and computers.
+        ('GatewaySession', 'SESSION_ID', 'SESSION_ID', ARRAY['GatewaySessionMembers', 'ComputerChatSession'])
     ) AS v(parent, parent_key, child_key, children) LOOP
         FOREACH t IN ARRAY k.children LOOP
             EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY (%I) REFERENCES %I (%I) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED',
@@ -10701,3 +10704,10 @@ BEGIN
         END LOOP;
     END LOOP;
 END $$;
+-- tools: the remote control history clean-up deletes the expired connections as their RCHistoryConnection rows alone
+-- (RCHistoryCleanupTask; its backup reads a connection's resource and viewer rows by CONNECTION_ID and HISTORY_ID).
+ALTER TABLE "RCHistoryResource" ADD UNIQUE ("HISTORY_ID");
+ALTER TABLE "RCHistoryResource" ADD FOREIGN KEY ("CONNECTION_ID", "RESOURCE_ID") REFERENCES "RCHistoryConnection" ("CONNECTION_ID", "RESOURCE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "RCHistoryViewer" ADD FOREIGN KEY ("HISTORY_ID") REFERENCES "RCHistoryResource" ("HISTORY_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;

@@ -61,6 +61,7 @@ public class ToolsJobsTest {
     @Test
     public void remoteControlHistoryListsSessions() throws Exception {
         long res = computer(BASE + 1, "rc-" + BASE, 1);
+        TestServer.update("INSERT INTO \"RCHistoryConnection\" (\"CONNECTION_ID\", \"RESOURCE_ID\") VALUES (?,?)", BASE, res);
         TestServer.update("INSERT INTO \"RCHistoryResource\" (\"CONNECTION_ID\", \"CUSTOMER_ID\", \"RESOURCE_ID\", \"COMPUTER_NAME\", \"HISTORY_ID\", \"LOGON_USER_NAME\") VALUES (?,?,?,?,?,?)",
                 BASE, 1L, res, "rc-" + BASE, BASE, "admin");
         TestServer.update("INSERT INTO \"RCHistoryViewer\" (\"HISTORY_ID\", \"VIEWER_ID\", \"START_TIME\", \"END_TIME\", \"TIME_DURATION\") VALUES (?,?,?,?,?)",
