@@ -832,6 +832,7 @@ public class ToolsAPIDataCollector implements Runnable
 		 	taskSettingsHash.put("PORT",7);
 			taskSettingsHash.put("schedulerObj",schedulerObj);
 			taskSettingsHash.put("userName",userName);
+			taskSettingsHash.put("customerID",customerID);
 			JSONObject targetDataJSON = createTargetDataJSON(targetTypeVal, targetValueList);
 			request.setAttribute("targetData", targetDataJSON.toString());
 		 	

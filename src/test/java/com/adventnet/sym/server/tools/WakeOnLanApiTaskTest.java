@@ -12,7 +12,7 @@ import testsupport.TestServer;
 
 /**
  * A scheduled wake-on-LAN task made through the REST API (wakeonlan/tasks/createtask) for a domain: saved under its
- * own name with the domain's computers.
+ * own name with the domain's computers, for the customer its scheduled run reads them by.
  */
 public class WakeOnLanApiTaskTest {
 
@@ -31,6 +31,8 @@ public class WakeOnLanApiTaskTest {
                 .POST(HttpRequest.BodyPublishers.ofString(body))).body());
         assertEquals(answer.toString(), "success", answer.getJSONObject("message_response").getString("status"));
         assertEquals(res, ((Number) TestServer.value("SELECT r.\"RESOURCE_ID\" FROM \"WakeOnTaskResourceRel\" r JOIN \"TaskDetails\" t ON t.\"TASK_ID\" = r.\"TASK_ID\""
+                + " WHERE t.\"TASKNAME\" LIKE ?", name + "\\_%")).longValue());
+        assertEquals(1L, ((Number) TestServer.value("SELECT c.\"CUSTOMER_ID\" FROM \"TaskToCustomerRel\" c JOIN \"TaskDetails\" t ON t.\"TASK_ID\" = c.\"TASK_ID\""
                 + " WHERE t.\"TASKNAME\" LIKE ?", name + "\\_%")).longValue());
     }
 }
