@@ -1432,9 +1432,9 @@ public class PatchUtil
         return v == null ? null : v.toString();
     }
 
-    public static DataObject getHealthDO(Long customerId, int platform)
+    public static DataObject getHealthDO(Long customerId, int healthType)
     {
-        return get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
+        return get("HealthToSeverityCount", eq("HealthToSeverityCount", "CUSTOMER_ID", customerId).and(eq("HealthToSeverityCount", "HEALTH_TYPE", healthType)));
     }
 
     public static DataObject getHealthAdvDO(Long customerId)
@@ -1454,15 +1454,15 @@ public class PatchUtil
         }
     }
 
-    public static void updateHealthToSeverity(Long customerId, int platform, Properties props)
+    public static void updateHealthToSeverity(Long customerId, int healthType, Properties props)
     {
         try {
-            DataObject dobj = DataAccess.get("PMHealthPolicy", eq("PMHealthPolicy", "CUSTOMER_ID", customerId).and(eq("PMHealthPolicy", "PLATFORM_ID", platform)));
-            Row row = dobj.isEmpty() ? new Row("PMHealthPolicy") : dobj.getFirstRow("PMHealthPolicy");
+            DataObject dobj = getHealthDO(customerId, healthType);
+            Row row = dobj.isEmpty() ? new Row("HealthToSeverityCount") : dobj.getFirstRow("HealthToSeverityCount");
             row.set("CUSTOMER_ID", customerId);
-            row.set("PLATFORM_ID", platform);
+            row.set("HEALTH_TYPE", healthType);
             for (String key : props.stringPropertyNames()) {
-                row.set(key, props.getProperty(key));
+                row.set(key, Integer.valueOf(props.getProperty(key)));
             }
             if (dobj.isEmpty()) {
                 dobj.addRow(row);
