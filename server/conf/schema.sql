@@ -9547,6 +9547,12 @@ CREATE VIEW "ServiceNowInvHwComponent" AS SELECT * FROM "ServiceNowInvHWComponen
 
 -- Rows the code reads before anyone acts and nothing writes.
 INSERT INTO "CustomerInfo" ("CUSTOMER_NAME") VALUES ('Default');
+-- The default customer's group of all computers, which adding a customer makes
+-- (CustomGroupingHandler.createAllManagedComputersGroup): declining a patch for all computers names it.
+INSERT INTO "Resource" ("NAME", "DOMAIN_NETBIOS_NAME", "RESOURCE_TYPE", "CUSTOMER_ID")
+    SELECT 'All Computers Group', 'CRITERIA_GROUP', 101, "CUSTOMER_ID" FROM "CustomerInfo" WHERE "CUSTOMER_NAME" = 'Default';
+INSERT INTO "CustomGroup" ("RESOURCE_ID", "GROUP_CATEGORY", "GROUP_TYPE", "IS_EDITABLE")
+    SELECT "RESOURCE_ID", 10, 1, false FROM "Resource" WHERE "NAME" = 'All Computers Group' AND "RESOURCE_TYPE" = 101;
 -- The number of the last default name given to a new configuration ("MyConfiguration" + number).
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-suffix', '0');
 -- The time the collection status update last ran (CollectionStatusHandler): never, so its first run
