@@ -86,6 +86,12 @@ public class APIRequestController {
         parameterList.put("operation", op);
         parameterList.put("apiVersion", version);
         parameterList.put("User-Agent", request.getHeader("User-Agent"));
+        // A request its API key logged in is an API session, whose user the handlers read from the session
+        if (Boolean.TRUE.equals(request.getAttribute("isAPILogin"))) {
+            request.getSession().setAttribute("isAPI", "true");
+            request.getSession().setAttribute("userid", parameterList.get("userid"));
+            request.getSession().setAttribute("username", parameterList.get("username"));
+        }
 
         DMApi dmApi = (DMApi) ApiFactoryProvider.getImplClassInstance("DM_API_CLASS");
         if (dmApi != null) {
