@@ -12,14 +12,13 @@ import com.me.devicemanagement.framework.webclient.factory.RBCAQueryAPI;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Role-based computer access through custom groups: for a user who does not manage all
- * computers, a view's query keeps only the computers that are members of the custom group
- * mapped to the user (UserCustomGroupMapping, CustomGroupMemberRel).
+ * Role-based computer access: for a user who does not manage all computers, a view's query keeps
+ * only the computers of the user's scope (UserResourceMapping, which the user's custom groups or
+ * remote offices fill).
  */
 public class RBCAQueryImpl implements RBCAQueryAPI {
 
-    private static final String MEMBER_ALIAS = "RBCACGMember";
-    private static final String USER_CG_ALIAS = "RBCAUserCG";
+    private static final String USER_RES_ALIAS = "RBCAUserRes";
 
     @Override
     public SelectQuery getQuery(SelectQuery query, HttpServletRequest request) throws Exception {
@@ -35,7 +34,7 @@ public class RBCAQueryImpl implements RBCAQueryAPI {
         for (Object o : query.getTableList()) {
             Table table = (Table) o;
             String alias = table.getTableAlias() == null ? table.getTableName() : table.getTableAlias();
-            if (USER_CG_ALIAS.equals(alias)) {
+            if (USER_RES_ALIAS.equals(alias)) {
                 return query;
             }
             if ("Resource".equals(alias) || ("ManagedComputer".equals(alias) && base == null)) {
@@ -45,9 +44,8 @@ public class RBCAQueryImpl implements RBCAQueryAPI {
         if (base == null) {
             return query;
         }
-        query.addJoin(new Join(base, "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, base, MEMBER_ALIAS, Join.INNER_JOIN));
-        query.addJoin(new Join("CustomGroupMemberRel", "UserCustomGroupMapping", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, MEMBER_ALIAS, USER_CG_ALIAS, Join.INNER_JOIN));
-        Criteria userCrit = new Criteria(Column.getColumn(USER_CG_ALIAS, "LOGIN_ID"), loginID, 0);
+        query.addJoin(new Join(base, "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, base, USER_RES_ALIAS, Join.INNER_JOIN));
+        Criteria userCrit = new Criteria(Column.getColumn(USER_RES_ALIAS, "LOGIN_ID"), loginID, 0);
         query.setCriteria(query.getCriteria() == null ? userCrit : query.getCriteria().and(userCrit));
         query.setDistinct(true);
         return query;
