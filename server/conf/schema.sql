@@ -10116,8 +10116,11 @@ INSERT INTO "Consent" ("CONSENT_NAME", "CONSENT_DESCRIPTION", "CONSENT_CATEGORY"
         ('BIIntegerationRequire', 'BusinessIntel', 'Share report data with the analytics integration', 0))
         AS c(name, grp, descr, cat) JOIN "ConsentGroupTable" g ON g."CONSENT_GROUP_NAME" = c.grp;
 -- admin: the console roles' catalogue: one user module (UMModule) for each AAA role above, and the
--- Administrator role made of all of them (UMRoleModuleRelation), as the user and role pages read it.
-INSERT INTO "UMModule" ("ROLE_ID") SELECT "ROLE_ID" FROM "AaaRole" ORDER BY "ROLE_ID";
+-- Administrator role made of all of them (UMRoleModuleRelation), as the user and role pages read it. The
+-- scope roles are no module: a user gets All_Managed_Computer and All_Managed_Mobile_Devices from the scope
+-- of all computers and all devices the user page sets (DCRoleManagementAction addUser, modifyUser).
+INSERT INTO "UMModule" ("ROLE_ID") SELECT "ROLE_ID" FROM "AaaRole"
+    WHERE "NAME" NOT IN ('All_Managed_Computer', 'All_Managed_Mobile_Devices') ORDER BY "ROLE_ID";
 INSERT INTO "UMRoleModuleRelation" ("UM_MODULE_ID", "UM_ROLE_ID") SELECT m."UM_MODULE_ID", r."UM_ROLE_ID"
     FROM "UMModule" m, "UMRole" r WHERE r."UM_ROLE_NAME" = 'Administrator';
 -- admin: what the console's search lists and matches of directory users and printers (SearchAction):
