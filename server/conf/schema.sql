@@ -10247,6 +10247,19 @@ ALTER TABLE "BranchAgentDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 ALTER TABLE "DisServerDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+-- So do its replication policy, proxy, remote control, communication and OS deployment rows, which the office's
+-- add writes (BranchOfficeUtil.deleteBranchOffice deletes the office's row only; a policy is not deleted while
+-- a PolicyToBranchOfficeRel row names it).
+ALTER TABLE "PolicyToBranchOfficeRel" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "BranchOffProxyDetails" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "RCPerformanceSettings" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "AgentServerCommunicationDtl" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
+ALTER TABLE "BranchOfficeStatusForOSD" ADD FOREIGN KEY ("BRANCH_OFFICE_ID") REFERENCES "BranchOfficeDetails" ("BRANCH_OFFICE_ID")
+    ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 -- An IP scope's address range goes with the scope (BranchOfficeUtil.deleteBranchBoudaryInfo deletes the scope only).
 ALTER TABLE "BranchBoundaryIPRange" ADD FOREIGN KEY ("BOUNDARY_ID") REFERENCES "BranchOfficeBoundaryInfo" ("BOUNDARY_ID")
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
