@@ -35,11 +35,16 @@ public class SSLCertificateUtil {
         return confFile("intermediate.crt");
     }
 
-    /** True when the certificate is not self-signed (its issuer is not its subject). */
+    /**
+     * True when the certificate is neither self-signed (its issuer is not its subject) nor the
+     * server's own, signed by the server's root CA (conf/ca/DMRootCA.crt).
+     */
     public Boolean isThirdPartySSLInstalled() {
         try {
             X509Certificate cert = certificate();
-            return !cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal());
+            File root = new File(confFile("ca" + File.separator + "DMRootCA.crt"));
+            return !cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal())
+                    && !(root.isFile() && cert.getIssuerX500Principal().equals(CertificateUtils.loadX509CertificateFromFile(root).getSubjectX500Principal()));
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Cannot read the server certificate", ex);
             return Boolean.FALSE;
