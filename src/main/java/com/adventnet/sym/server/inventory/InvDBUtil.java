@@ -411,9 +411,12 @@ public class InvDBUtil
         }
     }
 
+    /** The same rows as a list, which the populators of the agents' JSON scans read by index. */
     public static ArrayList getInvTableColumnList(int classId)
     {
-        return new ArrayList(values("WMIClassProps", eq("WMIClassProps", "CLASS_ID", classId), "COLUMN_NAME"));
+        ArrayList list = new ArrayList();
+        getInvTableColumnRows(classId).forEachRemaining(list::add);
+        return list;
     }
 
     public static int getColumnLength(String table, String column)
@@ -487,11 +490,27 @@ public class InvDBUtil
         return getInventoryDataInDB(computerName, resourceId, classId, customerId, Boolean.TRUE.equals(userData));
     }
 
+    /**
+     * The computer's rows of the class with the rows getInventoryDataInDB reads with them (and each installed software's
+     * InvSWExtn row, which the removal check walks): for user data those installed for the user of the SID (userName,
+     * through InvSWInstalledToUserRel / InvHWInstalledToUserRel and InvSystemUsers), else those of no user.
+     */
     public static DataObject getUserDatafromDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData, String userName)
     {
         String table = getTableName(classId);
-        Criteria c = eq(table, "COMPUTER_ID", resourceId);
-        return get(table, userName == null ? c : c.and(eq(table, "USER_NAME", userName)));
+        SelectQuery query = table == null || classId == 47 ? null : inventoryQuery(classId, table, resourceId);
+        if (query == null) {
+            return getInventoryDataInDB(computerName, resourceId, classId, customerId, userData);
+        }
+        String rel = classId == 18 ? "InvSWInstalledToUserRel" : "InvHWInstalledToUserRel";
+        String relKey = classId == 18 ? "SW_INSTALLED_ID" : "HW_INSTALLED_ID";
+        if (classId == 18) {
+            query.addJoin(new Join(table, "InvSWExtn", new String[]{"SOFTWARE_EXTN_ID"}, new String[]{"SOFTWARE_EXTN_ID"}, Join.LEFT_JOIN));
+        }
+        query.addJoin(new Join(classId == 18 ? table : "InvComponent", rel, new String[]{"COMPONENT_ID"}, new String[]{relKey}, Join.LEFT_JOIN));
+        query.addJoin(new Join(rel, "InvSystemUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+        query.setCriteria(query.getCriteria().and(userData ? eq("InvSystemUsers", "SID", userName) : eq(rel, relKey, null)));
+        return get(query);
     }
 
     public static DataObject getInvComponentTypeDO()
