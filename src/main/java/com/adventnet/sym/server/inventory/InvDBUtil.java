@@ -590,13 +590,18 @@ public class InvDBUtil
         return n.contains("mac") ? "2" : n.contains("linux") ? "3" : n.contains("windows") ? "1" : null;
     }
 
-    public static String filterWindowsList(String osList)
+    /** The Windows computers (Computer.OS_PLATFORM 1) among the comma-separated resource IDs, as the uninstall callers pass them. */
+    public static String filterWindowsList(String resourceIds)
     {
-        StringBuilder sb = new StringBuilder();
-        for (String os : osList == null ? new String[0] : osList.split(",")) {
-            if (os.toLowerCase().contains("windows")) {
-                sb.append(sb.length() == 0 ? "" : ",").append(os.trim());
+        ArrayList ids = new ArrayList();
+        for (String id : resourceIds == null ? new String[0] : resourceIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Long.valueOf(id.trim()));
             }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object id : getWindowsresourceList(ids, null)) {
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
         }
         return sb.toString();
     }
