@@ -3,6 +3,9 @@ package com.adventnet.sym.webclient.admin.som;
 import static org.junit.Assert.assertEquals;
 import static testsupport.ConsoleClient.urlEncode;
 
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.me.dconpremise.server.service.DCServiceHandler;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -19,6 +22,8 @@ public class ReplicationPolicyOfDeletedOfficeTest {
     public void policyOfADeletedOfficeIsDeleted() throws Exception {
         String tag = String.valueOf(System.nanoTime() % 100000);
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        SoMUtil.getInstance().updateDCServerAgentInfo(); // what the start records for the office's agent files:
+        new DCServiceHandler().handleAgentAuthentication(); // the agent version and the agents' auth token
         String policy = new JSONObject(admin.post("/replicationPolicy.do", "actionToCall=addPolicyDetails&policyDetails=" + urlEncode("{\"policyName\":\"Pol"
                 + tag + "\",\"description\":\"d\",\"dataTransferRate\":\"256\",\"pollingInterval\":\"3\",\"windowStartTime\":\"0:00\","
                 + "\"windowEndTime\":\"0:00\",\"daysOfWeek\":\"1,2,3,4,5,6,7\",\"customerId\":\"-1\"}")).body()).getString("POLICY_ID");
