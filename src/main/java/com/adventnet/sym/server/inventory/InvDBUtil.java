@@ -862,17 +862,31 @@ public class InvDBUtil
         return customerId == null ? null : eq(table, "CUSTOMER_ID", customerId);
     }
 
-    public static HashMap getComputerByOSCount(String os, Long customerId, Long loginId, Long branchId) throws DataAccessException
+    /** Computers by OS name, as the callers pass them: of the domain and branch office given (null: all) and the customer. */
+    public static HashMap getComputerByOSCount(String domain, Long branchId, Long customerId, Long loginId) throws DataAccessException
     {
-        return getComputerCountByOSGraph(customerId, os, loginId, branchId, null);
+        return getComputerCountByOSGraph(branchId, domain, null, customerId, loginId);
     }
 
-    public static HashMap getComputerCountByOSGraph(Long customerId, String os, Long loginId, Long branchId, Long groupId)
+    /** Computers by OS name, of the branch office, domain and custom group given (null: all) and the customer. */
+    public static HashMap getComputerCountByOSGraph(Long branchId, String domain, Long groupId, Long customerId, Long loginId)
     {
         HashMap map = new HashMap();
-        DataObject dobj = get("Computer", os == null ? null : new Criteria(Column.getColumn("Computer", "OS_NAME"), "*" + os + "*", QueryConstants.LIKE, false));
+        SelectQuery query = new SelectQueryImpl(Table.getTable("Computer"));
+        query.addJoin(new Join("Computer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        Criteria criteria = and(customer("Resource", customerId), domain == null ? null : eq("Resource", "DOMAIN_NETBIOS_NAME", domain));
+        if (branchId != null) {
+            query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            criteria = and(criteria, eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
+        }
+        if (groupId != null) {
+            query.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
+            criteria = and(criteria, eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId));
+        }
+        query.addSelectColumn(Column.getColumn(null, "*"));
+        query.setCriteria(criteria);
         try {
-            for (Iterator it = dobj.getRows("Computer"); it.hasNext();) {
+            for (Iterator it = get(query).getRows("Computer"); it.hasNext();) {
                 Object name = ((Row) it.next()).get("OS_NAME");
                 map.put(name, (Integer) map.getOrDefault(name, 0) + 1);
             }
@@ -882,14 +896,14 @@ public class InvDBUtil
         return map;
     }
 
-    public static LinkedHashMap getComputerCountByOS(Long customerId, String os, Long loginId, Long branchId, Long groupId)
+    public static LinkedHashMap getComputerCountByOS(Long branchId, String domain, Long groupId, Long customerId, Long loginId)
     {
-        return new LinkedHashMap(getComputerCountByOSGraph(customerId, os, loginId, branchId, groupId));
+        return new LinkedHashMap(getComputerCountByOSGraph(branchId, domain, groupId, customerId, loginId));
     }
 
     public static HashMap getComputerCountByOSForCustomer(Long customerId, Long loginId)
     {
-        return getComputerCountByOSGraph(customerId, null, loginId, null, null);
+        return getComputerCountByOSGraph(null, null, null, customerId, loginId);
     }
 
     public static LinkedHashMap getComputerCountByManufacturer(Long customerId, String type, Long loginId)
