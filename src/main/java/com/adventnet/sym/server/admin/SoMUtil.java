@@ -49,7 +49,7 @@ public class SoMUtil
     public static final int MANAGED = 61;
     /** Installation status codes of the agent. */
     public static final int YET_TO_INSTALL = 21, INSTALLED = 22, UNINSTALLED = 23, INSTALL_IN_PROGRESS = 27,
-            INSTALL_FAILED = 29, UNINSTALL_IN_PROGRESS = 30, UNINSTALL_FAILED = 31;
+            INSTALL_FAILED = 29, UNINSTALL_IN_PROGRESS = 28, UNINSTALL_FAILED = 31;
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     public static SoMUtil getInstance()
