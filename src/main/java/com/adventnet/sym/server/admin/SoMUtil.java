@@ -15,6 +15,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.distributionserver.CSVImportUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -1385,8 +1386,21 @@ public class SoMUtil
         }
         try {
             logger.log(Level.INFO, "Removing computers " + java.util.Arrays.toString(resourceIds) + " by " + userId);
+            List<SoMEvent> events = new ArrayList<SoMEvent>();
+            for (Iterator it = DataAccess.get("Resource", in("Resource", "RESOURCE_ID", resourceIds)).getRows("Resource"); it.hasNext();) {
+                Row row = (Row) it.next();
+                SoMEvent event = new SoMEvent((Long) row.get("RESOURCE_ID"), (Long) row.get("CUSTOMER_ID"));
+                event.resourceProperties = new Properties();
+                for (String col : new String[]{"RESOURCE_ID", "NAME", "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID"}) {
+                    if (row.get(col) != null) {
+                        event.resourceProperties.put(col, row.get(col));
+                    }
+                }
+                events.add(event);
+            }
             DataAccess.delete(in("ManagedComputer", "RESOURCE_ID", resourceIds));
             deleteResourceLiveStatusExt(java.util.Arrays.asList(resourceIds));
+            SoMHandler.getInstance().invokeSoMListeners(events.toArray(new SoMEvent[0]), SoMHandler.COMPUTERS_DELETED);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot remove computers", ex);
         }
