@@ -1336,6 +1336,9 @@ public class PatchUtil
             row.set("REMARKS", remarks);
             row.set("REMARKS_ARGS", remarkArgs);
             row.set("LAST_SCAN_TIME", scanTime == null ? System.currentTimeMillis() : scanTime);
+            if (scanTime != null) {
+                row.set("LAST_SCAN_TIME_AGENT", scanTime);
+            }
             if (scanStatusId == SCAN_SUCCESS) {
                 row.set("LAST_SUCCESSFUL_SCAN", scanTime == null ? System.currentTimeMillis() : scanTime);
             }
@@ -1906,6 +1909,10 @@ public class PatchUtil
             dobj.addRow(row);
         }
         DataAccess.add(dobj);
+        Row scan = patchDataDO.getRow("AgentParams", eq("AgentParams", "PARAM_NAME", "currScanTime"));
+        if (scan != null) {
+            updateClientScanStatus(resourceId, 2, SCAN_SUCCESS, "dc.patch.scan.success", null, -1, Long.valueOf(String.valueOf(scan.get("PARAM_VALUE"))));
+        }
         return resourceId;
     }
 
