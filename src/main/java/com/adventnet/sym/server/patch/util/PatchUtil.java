@@ -1909,9 +1909,11 @@ public class PatchUtil
             dobj.addRow(row);
         }
         DataAccess.add(dobj);
+        // The agent's time of this full scan, which its next differential scan names (the caller marks the scan complete)
         Row scan = patchDataDO.getRow("AgentParams", eq("AgentParams", "PARAM_NAME", "currScanTime"));
         if (scan != null) {
-            updateClientScanStatus(resourceId, 2, SCAN_SUCCESS, "dc.patch.scan.success", null, -1, Long.valueOf(String.valueOf(scan.get("PARAM_VALUE"))));
+            com.adventnet.sym.server.patch.epm.EPMPatchUtil.upsert("PatchClientScanStatus", eq("PatchClientScanStatus", "RESOURCE_ID", resourceId),
+                    "RESOURCE_ID", resourceId, "LAST_SCAN_TIME_AGENT", Long.valueOf(String.valueOf(scan.get("PARAM_VALUE"))));
         }
         return resourceId;
     }
