@@ -34,6 +34,7 @@ public class PatchDiffScanTest {
 
     @Test
     public void aDiffScanAfterTheFullScanIsStored() throws Exception {
+        TestServer.start();
         deleteRows();
         try {
             scan();
