@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.tools.task.SharedResourceContainer;
 import com.adventnet.sym.server.tools.task.WakeOnLanHandler;
+import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 
 import java.util.HashMap;
@@ -87,25 +88,23 @@ public class RemoteWakeOnLan
     {
         HashMap counts = new HashMap();
         try {
-            int inProgress = 0, success = 0, failed = 0, total = 0;
             DataObject dobj = SyMUtil.getPersistence().get("WakeOnNowResource", (Criteria) null);
-            for (Iterator it = dobj.getRows("WakeOnNowResource"); it.hasNext(); total++) {
-                Object value = ((Row) it.next()).get("WOL_STATUS");
-                int status = value == null ? 0 : ((Number) value).intValue();
-                inProgress += status == 5 || status == 2 || status == 8 || status == 9 ? 1 : 0;
-                success += status == 7 || status == 4 ? 1 : 0;
-                failed += status == 3 || status == 6 || status == 10 ? 1 : 0;
-            }
+            int inProgress = statusCount(dobj, 5, 2, 8, 9);
             if (inProgress > 0) {
                 counts.put("INPROGRESS_COUNT", inProgress);
-                counts.put("SUCCESS_COUNT", success);
-                counts.put("FAILED_COUNT", failed);
-                counts.put("TOTAL_COUNT", total);
+                counts.put("SUCCESS_COUNT", statusCount(dobj, 7, 4));
+                counts.put("FAILED_COUNT", statusCount(dobj, 3, 6, 10));
+                counts.put("TOTAL_COUNT", DBUtil.getDOSize(dobj, "WakeOnNowResource"));
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read wake up now status", ex);
         }
         return counts;
+    }
+
+    private static int statusCount(DataObject dobj, Integer... statuses) throws Exception
+    {
+        return DBUtil.getDOSize(dobj, "WakeOnNowResource", new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"), statuses, QueryConstants.IN));
     }
 
     /** Marks whether the resource may be woken up (WakeOnNowResource USED_OR_NOT). */
