@@ -663,6 +663,8 @@ public class SoMUtil
                 Row row = dobj.getFirstRow("Computer");
                 map.put("osName", (String) row.get("OS_NAME"));
                 map.put("isServerOs", String.valueOf(row.get("IS_SERVER_OS")));
+                map.put("osPlatform", String.valueOf(row.get("OS_PLATFORM")));
+                map.put("osFamilyId", String.valueOf(row.get("OSFAMILY_ID")));
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Cannot read OS details", ex);

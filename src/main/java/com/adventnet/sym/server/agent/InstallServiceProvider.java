@@ -217,6 +217,8 @@ public class InstallServiceProvider {
 		agentProp.put("RESOURCE_ID",resourceId);
                 agentProp.put("OS_NAME",osName);
                 agentProp.put("IS_SERVER_OS",isServerOs);
+                agentProp.put("OS_PLATFORM",resInfo.get("osPlatform"));
+                agentProp.put("OSFAMILY_ID",resInfo.get("osFamilyId"));
                 if(installSource != null){
                     agentProp.put("INSTALL_SOURCE",installSource);
                 }
@@ -238,6 +240,8 @@ public class InstallServiceProvider {
                     agentProp.put("REMARKS",installRemarks);
                     agentProp.put("OS_NAME",osName);
                     agentProp.put("IS_SERVER_OS",isServerOs);
+                    agentProp.put("OS_PLATFORM",resInfo.get("osPlatform"));
+                    agentProp.put("OSFAMILY_ID",resInfo.get("osFamilyId"));
                     // Codes 60002 and 60003 go to the else branch, which sets status 22 with the
                     // server version unless the stored error is 60018.
                     if(agentInstallCode!=60003 && agentInstallCode!=60002) {
