@@ -4600,12 +4600,17 @@ CREATE TABLE "InvLicenseToSWRel" (
 CREATE TABLE "InvLogicalDisk" (
     "COMPONENT_ID" BIGINT NOT NULL,
     "DRIVE_TYPE" VARCHAR(255),
+    "FILE_SYSTEM" VARCHAR(255),
     "FREE_PERCENTAGE" INTEGER,
     "FREE_SPACE" BIGINT,
+    "FREE_SPACE_GB" INTEGER,
     "HD_DEVICE_ID" TEXT,
+    "MEDIA_TYPE" VARCHAR(255),
     "NAME" VARCHAR(255),
     "SIZE" BIGINT,
     "SIZE_GB" INTEGER,
+    "USED_PERCENTAGE" INTEGER,
+    "VOLUME_SERIAL_NUMBER" VARCHAR(255),
     PRIMARY KEY ("COMPONENT_ID")
 );
 CREATE TABLE "InvMacFileVaultStatus" (
@@ -9577,8 +9582,9 @@ INSERT INTO "InvWarrantyVendorsDetails" ("VENDOR_NAME", "CLASS_NAME", "LAST_RESP
 -- the name also as the object name that logs and history show, the table each is stored in) and
 -- the properties stored in a column: of the same name, those the hardware diff checks compare with a
 -- column (InvHWDataPopulator), the computer's physical memory in TOTAL_RAM_MEMORY and the BIOS release
--- date (a time) that InvWMIDataHandler reads as a long, and a software's usage text in SW_USAGE_ID that it turns into a
--- code (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
+-- date (a time) that InvWMIDataHandler reads as a long, a software's usage text in SW_USAGE_ID that it turns into a
+-- code, and the logical disks' properties that the disk's row, its sizes and the hardware details read
+-- (DATATYPE 1 integer, 2 long, 3 boolean, 4 text, as InvWMIDataHandler reads them).
 INSERT INTO "WMIClass" ("CLASS_ID", "CLASS_NAME", "OBJECT_NAME", "TABLE_NAME", "SCAN_MODE") VALUES
     (1, 'OS', 'OS', NULL, 1),
     (2, 'BIOS', 'BIOS', 'InvBios', 1),
@@ -9627,7 +9633,13 @@ INSERT INTO "WMIClassProps" ("CLASS_ID", "PROPERTY_ID", "COLUMN_NAME", "DATATYPE
     (3, 310, 'VERSION', 4),
     (3, 313, 'NO_OF_CORES', 1),
     (4, 401, 'NAME', 4),
+    (4, 403, 'DRIVE_TYPE', 4),
+    (4, 404, 'MEDIA_TYPE', 4),
+    (4, 405, 'FILE_SYSTEM', 4),
     (4, 406, 'SIZE', 2),
+    (4, 407, 'FREE_SPACE', 2),
+    (4, 408, 'VOLUME_SERIAL_NUMBER', 4),
+    (4, 411, 'HD_DEVICE_ID', 4),
     (7, 702, 'COMPATIBILITY', 4),
     (7, 703, 'ADAPTER_RAM', 2),
     (7, 704, 'HORIZONTAL_RESOLUTION', 1),

@@ -1,0 +1,48 @@
+package com.adventnet.sym.server.inventory;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.http.HttpRequest;
+
+import org.junit.Test;
+
+import testsupport.ConsoleClient;
+import testsupport.TestServer;
+
+/**
+ * A Windows agent's XML full scan with its logical disks (WMI class 4) completes and stores each
+ * disk's type, free space, usage and the hard disk it lies on.
+ */
+public class LogicalDiskScanTest {
+
+    private static String wmi(int cls, int prop, int index, String value) {
+        return "<WMIFetchedValue CLASS_ID=\"" + cls + "\" PROPERTY_ID=\"" + prop + "\" INDEX=\"" + index + "\" USER_ID=\"0\" PROPERTY_VALUE=\"" + value + "\"/>";
+    }
+
+    @Test
+    public void xmlScanStoresLogicalDisks() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        long id = 740_000_000L + System.nanoTime() % 10_000_000L;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", id, "pc" + id, "INVTEST", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, 1);
+        StringBuilder xml = new StringBuilder("<Inventory><Resource NAME=\"pc" + id + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"" + id + "\"/>");
+        xml.append(wmi(20, 2002, 1, "pc" + id)).append(wmi(20, 2007, 1, "Dell Inc.")).append(wmi(20, 2012, 1, "17179869184"));
+        String[][] disks = {{"C:", "107374182400", "26843545600"}, {"D:", "53687091200", "42949672960"}};
+        for (int i = 1; i <= disks.length; i++) {
+            String[] d = disks[i - 1];
+            xml.append(wmi(4, 401, i, d[0])).append(wmi(4, 403, i, "3")).append(wmi(4, 406, i, d[1])).append(wmi(4, 407, i, d[2]))
+                    .append(wmi(4, 409, i, "OK")).append(wmi(4, 410, i, d[0])).append(wmi(4, 411, i, "PD0"));
+        }
+        console.send(console.request("/servlets/InventoryServlet?computer=pc" + id + "&domain=INVTEST&customerId=1&resourceid=" + id + "&auditid=1")
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(xml + "</Inventory>")));
+        String status = "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?";
+        for (int i = 0; i < 150 && TestServer.value(status, id) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, TestServer.value(status, id));
+        assertEquals("C: Local Disk 25 75 PD0,D: Local Disk 40 20 PD0", TestServer.value("SELECT string_agg(l.\"NAME\" || ' ' || l.\"DRIVE_TYPE\" || ' ' || l.\"FREE_SPACE_GB\""
+                + " || ' ' || l.\"USED_PERCENTAGE\" || ' ' || l.\"HD_DEVICE_ID\", ',' ORDER BY l.\"NAME\") FROM \"InvLogicalDisk\" l"
+                + " JOIN \"InvHWComponent\" c ON c.\"COMPONENT_ID\"=l.\"COMPONENT_ID\" WHERE c.\"COMPUTER_ID\"=?", id));
+    }
+}
