@@ -906,10 +906,32 @@ public class InvDBUtil
         return getComputerCountByOSGraph(null, null, null, customerId, loginId);
     }
 
-    public static LinkedHashMap getComputerCountByManufacturer(Long customerId, String type, Long loginId)
+    /** Computers' resources of the branch office, domain and custom group given (null: all), joined to their InvComputer row when inv is true. */
+    private static SelectQuery computersQuery(Long branchId, String domain, Long groupId, boolean inv, Criteria criteria)
+    {
+        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
+        criteria = and(criteria, domain == null ? null : eq("Resource", "DOMAIN_NETBIOS_NAME", domain));
+        if (inv) {
+            query.addJoin(new Join("Resource", "InvComputer", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
+        }
+        if (branchId != null) {
+            query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            criteria = and(criteria, eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
+        }
+        if (groupId != null) {
+            query.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
+            criteria = and(criteria, eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId));
+        }
+        query.addSelectColumn(Column.getColumn(null, "*"));
+        query.setCriteria(criteria);
+        return query;
+    }
+
+    /** Computers by manufacturer, of the branch office, domain and custom group given (null: all), as InvReportsAction passes them. */
+    public static LinkedHashMap getComputerCountByManufacturer(Long branchId, String domain, Long groupId)
     {
         LinkedHashMap map = new LinkedHashMap();
-        DataObject dobj = get("InvComputer", null);
+        DataObject dobj = get(computersQuery(branchId, domain, groupId, true, null));
         try {
             for (Iterator it = dobj.getRows("InvComputer"); it.hasNext();) {
                 Object id = ((Row) it.next()).get("MANUFACTURER_ID");
@@ -922,15 +944,15 @@ public class InvDBUtil
         return map;
     }
 
-    /** Computers by age of their warranty/first detection, in years: 0-1, 1-3, 3-5, 5+. */
-    public static LinkedHashMap getComputerCountByAge(Long customerId, String type, Long loginId)
+    /** Computers by age of their warranty/first detection, in years: 0-1, 1-3, 3-5, 5+, of the branch office, domain and custom group given (null: all). */
+    public static LinkedHashMap getComputerCountByAge(Long branchId, String domain, Long groupId)
     {
         LinkedHashMap map = new LinkedHashMap();
         String[] keys = {"0-1", "1-3", "3-5", "5+"};
         for (String k : keys) {
             map.put(k, 0);
         }
-        DataObject dobj = get("Resource", eq("Resource", "RESOURCE_TYPE", 1));
+        DataObject dobj = get(computersQuery(branchId, domain, groupId, false, eq("Resource", "RESOURCE_TYPE", 1)));
         long now = System.currentTimeMillis();
         try {
             for (Iterator it = dobj.getRows("Resource"); it.hasNext();) {
@@ -956,9 +978,10 @@ public class InvDBUtil
         return new Criteria(col, bounds[r - 1], QueryConstants.GREATER_EQUAL).and(new Criteria(col, bounds[r], QueryConstants.LESS_THAN));
     }
 
-    public static long getComputerCountByMemory(int range, Long customerId, String type, Long loginId, Long branchId)
+    /** Computers of the memory range, of the branch office, domain and custom group given (null: all), as their callers pass them. */
+    public static long getComputerCountByMemory(int range, Long branchId, String domain, Long groupId, Long loginId)
     {
-        return count("InvComputer", getMemoryCriteria(range));
+        return count(computersQuery(branchId, domain, groupId, true, getMemoryCriteria(range)), "InvComputer");
     }
 
     /** Computers by memory range (1 under 1 GB ... 5 over 8 GB), for the graph. */
@@ -967,7 +990,7 @@ public class InvDBUtil
         LinkedHashMap map = new LinkedHashMap();
         String[] labels = {"< 1 GB", "1 - 2 GB", "2 - 4 GB", "4 - 8 GB", "> 8 GB"};
         for (int r = 1; r <= 5; r++) {
-            map.put(labels[r - 1], count("InvComputer", getMemoryCriteria(r)));
+            map.put(labels[r - 1], (int) getComputerCountByMemory(r, branchId, domain, groupId, loginId));
         }
         return map;
     }
