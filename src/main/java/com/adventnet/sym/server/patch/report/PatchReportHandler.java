@@ -341,7 +341,8 @@ public class PatchReportHandler
 				ArrayList noMissPatchesResList = getNoMissingPatchesMachines(resourcesList);
 				// When resources appear that were scanned successfully but have no
 				// PMResourcePatchCount row yet, this path is taken too, and those resources are
-				// first given count, severity and health rows with HEALTH_STATUS 1.
+				// first given a count row, and the severity and health (HEALTH_STATUS 1) rows they
+				// lack (the severity count above already wrote both for the computers in scope).
 				if( (isFullSummary != null && isFullSummary.equals("true")) || ((isPatchSummary != null && isPatchSummary.equals("true")) || (!noMissPatchesResList.isEmpty()))){
 					// Technicians holding either the read role for patch management or the read
 					// role for reports are merged into one list without duplicates.
@@ -368,12 +369,16 @@ public class PatchReportHandler
 							
 							Row row2  = new Row("PMResPatchSeverityCount");
 							row2.set("RESOURCE_ID",resID);
-							dataObject.addRow(row2);
+							if(SyMUtil.getPersistence().get("PMResPatchSeverityCount",row2).isEmpty()){
+								dataObject.addRow(row2);
+							}
 							
 							Row row3  = new Row("PMResHealthStatus");
 							row3.set("RESOURCE_ID",resID);
-							row3.set("HEALTH_STATUS",new Integer(1));
-							dataObject.addRow(row3);
+							if(SyMUtil.getPersistence().get("PMResHealthStatus",row3).isEmpty()){
+								row3.set("HEALTH_STATUS",new Integer(1));
+								dataObject.addRow(row3);
+							}
 						}
 						SyMUtil.getPersistence().add(dataObject);
 					}

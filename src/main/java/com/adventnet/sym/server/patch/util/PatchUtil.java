@@ -1890,16 +1890,30 @@ public class PatchUtil
     }
 
     /**
-     * Stores the patch scan data of a computer: its affected patch rows replace the old ones.
+     * Stores the patch scan data of a computer: its affected patch rows replace the old ones, and
+     * the patches it no longer reports are recorded as deleted, as the differential scan records them.
      * Returns the computer's resource id (-1 when the data names none).
      */
     public static long populatePatchDetails(DataObject patchDataDO) throws Exception
     {
         Object id = patchDataDO.getFirstValue("AffectedPatchStatus", "RESOURCE_ID");
+        Row param = patchDataDO.getRow("AgentParams", eq("AgentParams", "PARAM_NAME", "RESOURCE_ID"));
+        if (id == null && param != null) {
+            id = param.get("PARAM_VALUE");
+        }
         if (id == null) {
             return -1L;
         }
-        long resourceId = ((Number) id).longValue();
+        long resourceId = Long.parseLong(String.valueOf(id));
+        List dropped = new ArrayList();
+        for (Object patchId : values("AffectedPatchStatus", eq("AffectedPatchStatus", "RESOURCE_ID", resourceId), "PATCH_ID")) {
+            if (patchDataDO.getRow("AffectedPatchStatus", eq("AffectedPatchStatus", "PATCH_ID", patchId)) == null) {
+                dropped.add(String.valueOf(patchId));
+            }
+        }
+        if (!dropped.isEmpty()) {
+            PatchSummaryUtil.getInstance().addOrUpdateDeletedAffPatchStatus(resourceId, dropped);
+        }
         DataAccess.delete(eq("AffectedPatchStatus", "RESOURCE_ID", resourceId));
         DataObject dobj = DataAccess.constructDataObject();
         Long now = System.currentTimeMillis();
