@@ -10603,12 +10603,17 @@ ALTER TABLE "SharedScripts" ADD FOREIGN KEY ("SCRIPT_ID") REFERENCES "ScriptRepo
     ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED;
 -- config-swpackage: an item of a configuration goes with its own rows, as a modified configuration deletes
 -- the items alone (ConfigUtil.deleteSpecialConfig on ConfigDataItem) and writes the items it is given:
--- the printers with their address, driver and credentials, the wireless settings, the fonts.
+-- the printers with their address, driver and credentials, the wireless settings, the fonts; and as a deleted
+-- configuration or template takes its items (ConfigData below): the firewall rules, files and folders, power
+-- schemes, file backups, announcements, favourites, certificates and registry imports.
 DO $$
 DECLARE t TEXT;
 BEGIN
     FOREACH t IN ARRAY ARRAY['IPPrinterConfig', 'IPPrinterConfigExtn', 'DriverPkgDetails', 'DriverPkgInfDetails',
-            'ConfigDataItemCred', 'ConfigDataItemCredMapping', 'WirelessConfigProps', 'WirelessSettingsConfig', 'FontSettings'] LOOP
+            'ConfigDataItemCred', 'ConfigDataItemCredMapping', 'WirelessConfigProps', 'WirelessSettingsConfig', 'FontSettings',
+            'AdvancedFirewallConfiguration', 'FirewallRule', 'FirewallRuleProperty', 'DCFileFolderConfig', 'DCFileFolderConfigExtn',
+            'DCFFConfigSrcDetails', 'PowerMgmtConfig', 'FileBackupConfig', 'AnnouncementToolConfig', 'IEFavoritesConfig',
+            'InstallCertificateConfig', 'RegConfigImportFile'] LOOP
         EXECUTE format('ALTER TABLE %I ADD FOREIGN KEY ("CONFIG_DATA_ITEM_ID") REFERENCES "ConfigDataItem" ("CONFIG_DATA_ITEM_ID")'
             || ' ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED', t);
     END LOOP;
@@ -10716,6 +10721,11 @@ BEGIN
             'UninstallSoftwareAction', 'WirelessConfig']),
         ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionDeleted', 'SuspendedCollection', 'CollectionTemplate',
             'CfgDataToCollection']),
+        -- a scheduled task goes with its SchedulerConfig row (the ConfigData row's above, and a modify's
+        -- ConfigUtil.deleteSpecialConfig by CONFIG_DATA_ID): its trigger, program, schedule and advanced settings;
+        ('SchedulerConfig', 'SCHEDULER_CONFIG_ID', 'SCHEDULER_CONFIG_ID', ARRAY['SchedulerAdvProps', 'SchedulerAdvPropsStart',
+            'SchedulerAdvPropsStop', 'SchedulerApplnConfig', 'SchedulerDailyConfig', 'SchedulerMonthlyDOWConfig',
+            'SchedulerMonthlyDateConfig', 'SchedulerTriggerConfig', 'SchedulerWeeklyConfig']),
         -- config-swpackage: a collection's targets are deleted as their Filter rows (FilterHandler.deleteFilter, when
         -- the targets are replaced, ConfigHandler.modifyAndUpdateTargetData, and when the collection is deleted), each
         -- with its expressions, their components, the components' values and parameters, and the remote office and
