@@ -1,0 +1,48 @@
+package com.adventnet.sym.server.agent;
+
+import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
+
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+import com.me.dconpremise.server.service.DCServiceHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.ConsoleClient;
+import testsupport.TestServer;
+
+/**
+ * With Linux agents enabled, adding a remote office writes the office's Linux server info file
+ * (LinuxAgentHandler.generateLinuxJSON) with the build's Linux agent version (product.conf).
+ */
+public class LinuxAgentServerInfoTest {
+
+    @Test
+    public void officeAddWritesTheLinuxServerInfo() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        SoMUtil.getInstance().updateDCServerAgentInfo(); // what the start records for the office's agent files
+        new DCServiceHandler().handleAgentAuthentication();
+        admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=true&LINUX_DOMAIN_NAME=lin.example");
+        try {
+            String office = "LX" + System.nanoTime() % 100000;
+            String policy = new JSONObject(admin.post("/replicationPolicy.do", "actionToCall=addPolicyDetails&policyDetails=" + urlEncode("{\"policyName\":\"P" + office
+                    + "\",\"description\":\"d\",\"dataTransferRate\":\"256\",\"pollingInterval\":\"3\",\"windowStartTime\":\"0:00\","
+                    + "\"windowEndTime\":\"0:00\",\"daysOfWeek\":\"1,2,3,4,5,6,7\",\"customerId\":\"-1\"}")).body()).getString("POLICY_ID");
+            admin.post("/branchOfficeConf.do", "actionToCall=createModifyMSI&branchId=-1&branchOfficeName=" + office + "&branchOfficeDesc=x&enableProxy=false"
+                    + "&communicationType=false&installWANAgent=false&installDS=false&https=false&compression=1&colorQuality=1&serverIP=127.0.0.1&secondaryIP=&replicationPolicyId=" + policy);
+            Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
+            File info = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "1/agent/" + id + "/" + id + "_serverinfo.json");
+            String json = info.isFile() ? new String(Files.readAllBytes(info.toPath())) : "";
+            assertTrue(json, json.contains("\"remoteofficename\": \"" + office + "\"")
+                    && json.contains("\"linuxagentversion\": \"" + SyMUtil.getProductProperty("linuxagentversion") + "\""));
+        } finally {
+            admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=false&LINUX_DOMAIN_NAME=lin.example");
+        }
+    }
+}
