@@ -2,7 +2,11 @@ package com.adventnet.sym.server.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -10,6 +14,7 @@ import com.adventnet.sym.server.tools.task.SharedResourceContainer;
 import com.adventnet.sym.server.tools.task.WakeOnLanHandler;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.webclient.common.SYMClientUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,14 +86,21 @@ public class RemoteWakeOnLan
 
     /**
      * Counts of the resources of a running "wake up now" (INPROGRESS_COUNT, SUCCESS_COUNT,
-     * FAILED_COUNT, TOTAL_COUNT, grouped by status as WolToolAction.isExecuteNowInProgress does),
-     * empty when none is in progress.
+     * FAILED_COUNT, TOTAL_COUNT, grouped by status as WolToolAction.isExecuteNowInProgress does, of
+     * the user's computers for a user not in the Administrator role), empty when none is in progress.
      */
     public HashMap checkWakeUpNowisInProgress(HttpServletRequest request)
     {
         HashMap counts = new HashMap();
         try {
-            DataObject dobj = SyMUtil.getPersistence().get("WakeOnNowResource", (Criteria) null);
+            SelectQuery query = new SelectQueryImpl(new Table("WakeOnNowResource"));
+            query.addSelectColumn(new Column("WakeOnNowResource", "*"));
+            Long loginID = SYMClientUtil.getLoginId(request);
+            if (loginID != null && !SYMClientUtil.isUserInAdminRole(request)) {
+                query.addJoin(new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0));
+            }
+            DataObject dobj = SyMUtil.getPersistence().get(query);
             int inProgress = statusCount(dobj, 5, 2, 8, 9);
             if (inProgress > 0) {
                 counts.put("INPROGRESS_COUNT", inProgress);
