@@ -347,8 +347,8 @@ public class DCRebrandAction extends RebrandAction {
 
       webconsoleWeblinkRebranded = updateUrlForRebrandedImage(webUrl, request);
 
-      if (webconsoleImageRebranded || webconsoleCopyrightsRebranded || webconsoleWeblinkRebranded
-          || DMRebrandAction.setRebrandCommDetails(dynaForm.getMap())) {
+      if (DMRebrandAction.setRebrandCommDetails(dynaForm.getMap()) || webconsoleImageRebranded
+          || webconsoleCopyrightsRebranded || webconsoleWeblinkRebranded) {
         DCEventLogUtil.getInstance().addEvent(121, SYMClientUtil.getCurrentlyLoggedInUserName(request), null,
             "dc.admin.rebranding.enterprise.webconsole", null, false);
         response.getWriter().println("success "+I18N.getMsg("dc.admin.rebranding.change_applied_successfully"));

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DMRebrandAction extends DispatchAction {
 
     private static final Logger LOGGER = Logger.getLogger(DMRebrandAction.class.getName());
-    private static final String[] COMM_KEYS = {"COMPANY_NAME", "DOOR_NO", "STREET", "LANDMARK", "CITY", "STATE", "COUNTRY", "POSTALCODE", "EMAIL", "PHONE"};
+    private static final String[] COMM_KEYS = {"COMPANY_NAME", "DOOR_NO", "STREET", "LANDMARK", "CITY", "STATE", "COUNTRY", "POSTALCODE", "EMAIL", "LANDLINE"};
     private static final long MAX_IMAGE_SIZE = 1024 * 1024;
 
     /**
