@@ -680,7 +680,7 @@ public class SchedulerFormBean extends DefaultFormBean{
 
                         long datetime = ((Long)row.get("EXPIRE_DATE")).longValue();
                         datetime = datetime * 1000;
-                        String expiry_date = "0";
+                        String expiry_date = "";
                         if(datetime !=0){
                             expiry_date = DateTime.longdateToString(datetime,"yyyy-MM-dd, HH:mm:ss");
                         }
