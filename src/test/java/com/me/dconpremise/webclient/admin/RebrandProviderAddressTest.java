@@ -13,7 +13,7 @@ import testsupport.ConsoleClient;
 
 /**
  * The provider's address posted with the console's rebranding (saveWebConsoleMSP) is stored as the
- * invoices read it (DMRebrandAction.getRebrandCommDetails, InvoiceUtil), also when the link changes with it.
+ * invoices read it (DMRebrandAction.getRebrandCommDetails, InvoiceUtil), also when the link changes with it; an empty field as "--".
  */
 public class RebrandProviderAddressTest {
 
@@ -22,9 +22,10 @@ public class RebrandProviderAddressTest {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         long tag = System.nanoTime();
         assertTrue(admin.post("/DCRebrand.do", "actionToCall=saveWebConsoleMSP&HOME_URL=https://p" + tag + ".example&COPYRIGHT_TEXT=&COMPANY_NAME=Provider"
-                + "&DOOR_NO=1&STREET=Street+" + tag + "&LANDMARK=Park&CITY=Town&STATE=ST&COUNTRY=Land&POSTALCODE=123&EMAIL=p%40example.com&LANDLINE=555").body().startsWith("success"));
+                + "&DOOR_NO=1&STREET=Street+" + tag + "&LANDMARK=&CITY=Town&STATE=ST&COUNTRY=Land&POSTALCODE=123&EMAIL=p%40example.com&LANDLINE=555").body().startsWith("success"));
         Properties details = DMRebrandAction.getRebrandCommDetails();
         assertEquals("Street " + tag, details.getProperty("STREET"));
         assertEquals("555", details.getProperty("LANDLINE"));
+        assertEquals("--", details.getProperty("LANDMARK"));
     }
 }

@@ -86,13 +86,18 @@ public class DMRebrandAction extends DispatchAction {
         return props;
     }
 
-    /** Stores the communication details the map holds (others are cleared); true when they changed. */
+    /**
+     * Stores the communication details the map holds, an empty one as "--" as the customer form stores it
+     * and the invoice reads it (others are cleared); true when they changed.
+     */
     public static boolean setRebrandCommDetails(Map details) {
         JSONObject json = new JSONObject();
         for (String key : COMM_KEYS) {
             Object value = details.get(key);
             if (value != null && !value.toString().trim().isEmpty()) {
                 json.put(key, value.toString().trim());
+            } else if (details.containsKey(key)) {
+                json.put(key, "--");
             }
         }
         Properties current = getRebrandCommDetails();
