@@ -645,13 +645,13 @@ public class CustomerInfoUtil
     }
 
     /**
-     * Web path of the console logo: the rebranded one (SyM parameter REBRAND_LOGO) or the
-     * product's.
+     * Web path of the console logo: the rebranded one (SyM parameter REBRANDED_LOGO, the file the
+     * rebranding stores in each theme's images) or the product's.
      */
     public String getRebrandLogoPathForWebConsole()
     {
-        final String rebrand = SyMUtil.getSyMParameter("REBRAND_LOGO");
-        return rebrand == null || rebrand.isEmpty() ? "/images/logo.png" : rebrand;
+        final String rebrand = SyMUtil.getSyMParameter("REBRANDED_LOGO");
+        return rebrand == null || rebrand.isEmpty() ? "/images/logo.png" : "/themes/dm-default/images/" + rebrand;
     }
 
     public String getCustomerLogoPathforWbCl(final boolean customLogoEnabled, final long customerID)
