@@ -1,0 +1,48 @@
+package com.adventnet.sym.server.agent;
+
+import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.urlEncode;
+
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.util.SyMUtil;
+import com.me.dconpremise.server.service.DCServiceHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.ConsoleClient;
+import testsupport.TestServer;
+
+/**
+ * With Mac agents enabled, adding a remote office writes the office's Mac server info plist
+ * (MacAgentHandler.generateMacProperty) with the build's Mac agent version (product.conf).
+ */
+public class MacAgentServerInfoTest {
+
+    @Test
+    public void officeAddWritesTheMacServerInfo() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        SoMUtil.getInstance().updateDCServerAgentInfo(); // what the start records for the office's agent files
+        new DCServiceHandler().handleAgentAuthentication();
+        admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=true&MAC_DOMAIN=mac.example");
+        try {
+            String office = "MC" + System.nanoTime() % 100000;
+            String policy = new JSONObject(admin.post("/replicationPolicy.do", "actionToCall=addPolicyDetails&policyDetails=" + urlEncode("{\"policyName\":\"P" + office
+                    + "\",\"description\":\"d\",\"dataTransferRate\":\"256\",\"pollingInterval\":\"3\",\"windowStartTime\":\"0:00\","
+                    + "\"windowEndTime\":\"0:00\",\"daysOfWeek\":\"1,2,3,4,5,6,7\",\"customerId\":\"-1\"}")).body()).getString("POLICY_ID");
+            admin.post("/branchOfficeConf.do", "actionToCall=createModifyMSI&branchId=-1&branchOfficeName=" + office + "&branchOfficeDesc=x&enableProxy=false"
+                    + "&communicationType=false&installWANAgent=false&installDS=false&https=false&compression=1&colorQuality=1&serverIP=127.0.0.1&secondaryIP=&replicationPolicyId=" + policy);
+            Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
+            File info = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "1/agent/" + id + "/" + id + "_serverinfo.plist");
+            String plist = info.isFile() ? new String(Files.readAllBytes(info.toPath())) : "";
+            assertTrue(plist, plist.contains("<string>" + office + "</string>")
+                    && plist.contains("<key>AGENTVERSION</key>\n\t<string>" + SyMUtil.getProductProperty("macagentversion") + "</string>"));
+        } finally {
+            admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
+        }
+    }
+}
