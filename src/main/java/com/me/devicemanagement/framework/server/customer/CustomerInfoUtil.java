@@ -646,12 +646,12 @@ public class CustomerInfoUtil
 
     /**
      * Web path of the console logo: the rebranded one (SyM parameter REBRANDED_LOGO, the file the
-     * rebranding stores in each theme's images) or the product's.
+     * rebranding stores in each theme's images, while the reset has not deleted it) or the product's.
      */
     public String getRebrandLogoPathForWebConsole()
     {
-        final String rebrand = SyMUtil.getSyMParameter("REBRANDED_LOGO");
-        return rebrand == null || rebrand.isEmpty() ? "/images/logo.png" : "/themes/dm-default/images/" + rebrand;
+        final String rebrand = "/images/dm-default/" + SyMUtil.getSyMParameter("REBRANDED_LOGO");
+        return new File(SyMUtil.getInstallationDir(), WEB_ROOT + rebrand).isFile() ? rebrand : "/images/logo.png";
     }
 
     public String getCustomerLogoPathforWbCl(final boolean customLogoEnabled, final long customerID)

@@ -14,7 +14,7 @@ import org.apache.struts.upload.FormFile;
 
 /**
  * Rebranding of the web console: the logo (stored for each console theme as
- * themes/&lt;theme&gt;/images/rebranded-logo.&lt;ext&gt; under the web application), the address the
+ * images/&lt;theme&gt;/rebranded-logo.gif under the web application, which the reset deletes), the address the
  * logo links to (SyM parameter HOME_URL) and the copyright; products add the agent's branding.
  */
 public class RebrandAction extends DMRebrandAction
@@ -29,8 +29,7 @@ public class RebrandAction extends DMRebrandAction
 
     private static String logoName(FormFile logo)
     {
-        String name = logo.getFileName();
-        return "rebranded-logo" + (name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".png");
+        return "rebranded-logo.gif";
     }
 
     /** Puts the present branding in the request and shows the page. */
@@ -87,7 +86,7 @@ public class RebrandAction extends DMRebrandAction
     /** Stores the logo for the theme of that index. */
     protected boolean saveImageForEveryTheme(FormFile logo, int themeIndex)
     {
-        String dir = webappDir() + File.separator + "themes" + File.separator + THEMES[themeIndex] + File.separator + "images";
+        String dir = webappDir() + File.separator + "images" + File.separator + THEMES[themeIndex];
         new File(dir).mkdirs();
         return saveRebrandImage(logo, dir, logoName(logo));
     }

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.admin.billing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -16,12 +17,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
  * The logo of the console's rebranding (DCRebrand.do saveWebConsoleMSP with DC_LOGO) heads a
- * customer's invoice (servicePlanManagement.do downloadBill), beside the provider's address.
+ * customer's invoice (servicePlanManagement.do downloadBill), beside the provider's address, until the reset deletes it.
  */
 public class InvoiceRebrandLogoTest {
 
@@ -59,5 +61,7 @@ public class InvoiceRebrandLogoTest {
         byte[] pdf = admin.bytes("/servicePlanManagement.do?actionToCall=downloadBill&billingIds=" + bill + "&customerId=" + customer);
         String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
         assertTrue(text, new String(pdf, "ISO-8859-1").contains("/Subtype/Image") && text.contains("1, " + tag + ", Park"));
+        admin.post("/DCRebrand.do", "actionToCall=resetRebrand");
+        assertEquals("/images/logo.png", CustomerInfoUtil.getInstance().getRebrandLogoPathForWebConsole());
     }
 }
