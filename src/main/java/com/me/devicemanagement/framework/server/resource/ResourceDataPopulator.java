@@ -38,13 +38,16 @@ public class ResourceDataPopulator {
         return row;
     }
 
-    /** Adds the Resource row, or updates the stored row with the same name, domain and type; returns the stored rows. */
+    /** Adds the Resource row (with the time it is added when it has none), or updates the stored row with the same name, domain and type; returns the stored rows. */
     public static DataObject addOrUpdateResourceRow(Row resourceRow) throws SyMException {
         try {
             synchronized (RESOURCE_TABLE_LOCK) {
                 DataObject dobj = ResourceDataProvider.getResourceDOFromDB(resourceRow);
                 Row stored = dobj.getRow("Resource");
                 if (stored == null) {
+                    if (resourceRow.get("DB_ADDED_TIME") == null) {
+                        resourceRow.set("DB_ADDED_TIME", System.currentTimeMillis());
+                    }
                     dobj.addRow(resourceRow);
                     DataAccess.add(dobj);
                 } else {
