@@ -1106,10 +1106,9 @@ public class BranchOfficeConf extends DispatchAction {
                 if (dsIP == null || dsIP.trim().length() == 0) {
                     dsIP = SyMUtil.getSecondaryIP();
                 } else {
-                    // The secondary IP flag keeps the result of the last row that gave a
+                    // The secondary IP flag keeps the result of the last row that gave a valid
                     // SERVER_IP. When it ends true, every branch MST is regenerated after the
                     // loop.
-                    isSecondaryIPChanged = BranchOfficeUtil.isSecondaryIPChanged(dsIP);
                     boolean isValidserverIP = SYMClientUtil.isIPAddress(dsIP);
                     if (!isValidserverIP) {
                         csvImportUtil
@@ -1122,6 +1121,7 @@ public class BranchOfficeConf extends DispatchAction {
                                                 transactionComit();
                         continue;
                     }
+                    isSecondaryIPChanged = BranchOfficeUtil.isSecondaryIPChanged(dsIP);
                 }
                 // Offices are matched by exact name, and a match turns this row into a
                 // modification of that office.

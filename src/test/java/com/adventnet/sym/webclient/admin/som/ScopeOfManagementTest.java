@@ -312,10 +312,13 @@ public class ScopeOfManagementTest {
         String policy = "{\"policyName\":\"" + office + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,\"windowStartTime\":\"20:00\","
                 + "\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
         console.post("/replicationPolicy.do?actionToCall=addPolicyDetails", "policyDetails=" + urlEncode(policy));
-        String csv = "REMOTE_OFFICE_NAME,HAS_DS,PROTOCOL,HAS_PROXY,REPLICATION_POLICY_NAME,COMPRESSION_TYPE,COLORQUALITY_TYPE\n"
-                + office + ",no,https,no," + office + ",1,16\n";
+        String csv = "REMOTE_OFFICE_NAME,HAS_DS,PROTOCOL,HAS_PROXY,REPLICATION_POLICY_NAME,COMPRESSION_TYPE,COLORQUALITY_TYPE,SERVER_IP\n"
+                + office + ",no,https,no," + office + ",1,16,\n" + office + "b,no,https,no," + office + ",1,16,999.1.1.1\n";
         Long userId = ((Number) TestServer.value("SELECT \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'")).longValue();
+        Object serverIP = TestServer.value("SELECT \"SERVER_SEC_IPADDR\" FROM \"DCServerInfo\"");
         new BranchOfficeConf().importRemoteOfficesFromCSV(userId, new CsvReader(new StringReader(csv)), "admin", 1L);
+        // a row refused for its server IP leaves the server's IP as it was
+        assertEquals(serverIP, TestServer.value("SELECT \"SERVER_SEC_IPADDR\" FROM \"DCServerInfo\""));
         Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
         // the port its agent package reads back, as for an office added without a proxy
         assertEquals(80, TestServer.value("SELECT \"PROXY_PORT_NUMBER\" FROM \"BranchOffProxyDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
