@@ -10746,6 +10746,17 @@ BEGIN
         ('SchedulerConfig', 'SCHEDULER_CONFIG_ID', 'SCHEDULER_CONFIG_ID', ARRAY['SchedulerAdvProps', 'SchedulerAdvPropsStart',
             'SchedulerAdvPropsStop', 'SchedulerApplnConfig', 'SchedulerDailyConfig', 'SchedulerMonthlyDOWConfig',
             'SchedulerMonthlyDateConfig', 'SchedulerTriggerConfig', 'SchedulerWeeklyConfig']),
+        -- a configuration's rows keyed on its own rows' ids go with them: a file backup pair's credential (the pair is
+        -- deleted alone, ConfigUtil.deleteFilePairsForDeletedConfig), a shortcut's properties, a registry key's or value's
+        -- credential, a local user's or group's settings and members, a permission's rights and a system tool's parameters;
+        ('FileSyncPairs', 'PAIR_ID', 'PAIR_ID', ARRAY['FilePairsCredMapping']),
+        ('ShortcutConfig', 'SC_CONFIG_ID', 'SC_CONFIG_ID', ARRAY['ShortcutPropsConfig']),
+        ('RegCustomKeyConfig', 'REG_CUSTOM_KEY_ID', 'REG_CUSTOM_KEY_ID', ARRAY['CustomKeyCredMapping']),
+        ('RegCustomValueConfig', 'REG_CUSTOM_VALUE_ID', 'REG_CUSTOM_VALUE_ID', ARRAY['CustomValueCredMapping']),
+        ('LocalUserConfig', 'USER_ACCOUNT_CFG_ID', 'USER_ACCOUNT_CFG_ID', ARRAY['LocalUserProps', 'LocalUserProfile', 'LocalUserToGroupRel']),
+        ('LocalGroupConfig', 'GROUP_CFG_ID', 'GROUP_CFG_ID', ARRAY['LocalGroupProps', 'LocalGroupToMemberRel']),
+        ('PermissionConfig', 'PERMISSION_CONFIG_ID', 'PERMISSION_CONFIG_ID', ARRAY['PermissionConfigExtn']),
+        ('SystemToolConfigData', 'SYSTOOL_DATA_ID', 'SYSTOOL_DATA_ID', ARRAY['SystemToolConfigParams']),
         -- config-swpackage: a collection's targets are deleted as their Filter rows (FilterHandler.deleteFilter, when
         -- the targets are replaced, ConfigHandler.modifyAndUpdateTargetData, and when the collection is deleted), each
         -- with its expressions, their components, the components' values and parameters, and the remote office and
