@@ -124,6 +124,7 @@ public class PatchManagementTest {
 
     @Test
     public void patchDatabaseSettingsAndSchedule() throws Exception {
+        TestServer.update("DELETE FROM \"PatchReportDetails\" WHERE \"PARAM_NAME\" = 'ALL_PATCHES_COUNT'");
         HttpResponse<String> saved = console.post("/autoPatch.do?actionToCall=setPatchSettings",
                 "selectedTab=PatchMgmt&scheduleJsonObj=" + urlEncode("{\"scheduleType\":\"Daily\",\"dailyTime\":\"12/20/2030, 02:00\"}")
                 + "&ENABLE_WIN_OS_UPDATES=true&ENABLE_WIN_TP_UPDATES=false&ENABLE_MAC_OS_UPDATES=false&ENABLE_MAC_TP_UPDATES=false"
@@ -131,6 +132,10 @@ public class PatchManagementTest {
         assertEquals(302, saved.statusCode());
         assertEquals(Boolean.FALSE, TestServer.value("SELECT \"ENABLE_WIN_TP_UPDATES\" FROM \"PatchDBSettings\""));
         assertEquals("0,1", TestServer.value("SELECT \"WINDOWS_OS_SELECTED_UPDATE_IDS\" FROM \"PatchDBSettings\""));
+        // the settings' follow-up (clean-up and full summary, AsynPatchTask) ends with the counts it writes last
+        for (int i = 0; i < 100 && TestServer.value("SELECT \"PARAM_VALUE\" FROM \"PatchReportDetails\" WHERE \"PARAM_NAME\" = 'ALL_PATCHES_COUNT'") == null; i++) {
+            Thread.sleep(100);
+        }
     }
 
     @Test

@@ -46,9 +46,10 @@ public class ScheduledHardwareReportTest {
             console.get("/scheduleReport.do?actionToCall=executeScheduledTaskNow&TASK_ID=" + task);
             File folder = new File(System.getProperty("server.home"), "webapps/DesktopCentral/ScheduledReports/" + task);
             String csv = "";
-            for (int i = 0; i < 50 && !csv.contains(pc); i++) {
+            // the task's folder may hold the files of an earlier run's task of the same id: this run's file bears the report's name
+            for (int i = 0; i < 50 && !csv.contains("\"Maker " + id + "\""); i++) {
                 Thread.sleep(200);
-                File[] files = folder.listFiles();
+                File[] files = folder.listFiles((dir, file) -> file.startsWith(name + "_"));
                 csv = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
             }
             assertTrue(csv, csv.contains("\"" + pc + "\"") && csv.contains("\"Maker " + id + "\""));
