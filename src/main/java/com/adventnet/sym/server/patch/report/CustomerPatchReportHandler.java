@@ -455,15 +455,28 @@ public class CustomerPatchReportHandler {
 			// installed give 3 missing.
 			if(tableName.equalsIgnoreCase("TechAffSystemCount")){
 				Iterator iterator = dataObject.getRows("TechAffSystemCount");
+				// A patch's total is every managed computer of the technician in the customer
+				HashMap techTotals = new HashMap();
+				for (int i = 0; i < techId.length; i++) {
+					SelectQuery totalQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));
+					totalQuery.addJoin(new Join("UserResourceMapping", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+					totalQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+					totalQuery.setCriteria(SoMUtil.getInstance().getScopeCriteria().and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId[i], 0))
+							.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, 8)));
+					techTotals.put(techId[i], DBUtil.getRecordCount(totalQuery, "ManagedComputer", "RESOURCE_ID"));
+				}
 				while (iterator.hasNext()) {
 					Integer missing = 0;
 					Row affectedrow = (Row) iterator.next();
+					Integer total = (Integer) techTotals.get(affectedrow.get("TECH_ID"));
+					affectedrow.set("TOTAL_SYSTEM", total);
 
 					Integer scanned = (Integer) affectedrow
 					.get("SCANNED_SYSTEM");
 					Integer installed = (Integer) affectedrow
 					.get("INSTALLED_SYSTEM");
 
+					affectedrow.set("NOTSCANNED_SYSTEM", total - scanned);
 					missing = scanned - installed;
 					affectedrow.set("MISSING_SYSTEM", missing);
 					dataObject.updateRow(affectedrow);
