@@ -872,19 +872,8 @@ public class InvDBUtil
     public static HashMap getComputerCountByOSGraph(Long branchId, String domain, Long groupId, Long customerId, Long loginId)
     {
         HashMap map = new HashMap();
-        SelectQuery query = new SelectQueryImpl(Table.getTable("Computer"));
-        query.addJoin(new Join("Computer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        Criteria criteria = and(customer("Resource", customerId), domain == null ? null : eq("Resource", "DOMAIN_NETBIOS_NAME", domain));
-        if (branchId != null) {
-            query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            criteria = and(criteria, eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId));
-        }
-        if (groupId != null) {
-            query.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
-            criteria = and(criteria, eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId));
-        }
-        query.addSelectColumn(Column.getColumn(null, "*"));
-        query.setCriteria(criteria);
+        SelectQuery query = computersQuery(branchId, domain, groupId, false, customer("Resource", customerId));
+        query.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         try {
             for (Iterator it = get(query).getRows("Computer"); it.hasNext();) {
                 Object name = ((Row) it.next()).get("OS_NAME");
