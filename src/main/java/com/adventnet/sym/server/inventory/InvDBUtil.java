@@ -438,11 +438,12 @@ public class InvDBUtil
      * The rows the computer has of the WMI class's table, with the rows its populators match them by:
      * certificates (47) with their computer and user relations; a component table keyed by COMPONENT_ID
      * with InvComponent, InvHWComponent and its InvHW and InvManufacturer rows (the rescan looks for removed
-     * hardware among them); installed software (18) with InvSW and InvComponent.
+     * hardware among them); installed software (18) with InvSW and InvComponent; the operating system (1,
+     * which has no table of its own) as the InvComputerOSRel row with its component's InvSWInstalled row.
      */
     public static DataObject getInventoryDataInDB(String computerName, Long resourceId, int classId, Long customerId, boolean userData)
     {
-        String table = getTableName(classId);
+        String table = classId == 1 ? "InvComputerOSRel" : getTableName(classId);
         if (table == null || table.isEmpty()) {
             return null;
         }
@@ -470,6 +471,10 @@ public class InvDBUtil
             query = new SelectQueryImpl(Table.getTable(table));
             query.addJoin(new Join(table, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join(table, "InvComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
+            query.setCriteria(eq(table, "COMPUTER_ID", resourceId));
+        } else if (classId == 1) {
+            query = new SelectQueryImpl(Table.getTable(table));
+            query.addJoin(new Join(table, "InvSWInstalled", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
             query.setCriteria(eq(table, "COMPUTER_ID", resourceId));
         }
         return query;
