@@ -18,30 +18,37 @@ import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
 /**
- * With Mac agents enabled, adding a remote office writes the office's Mac server info plist
- * (MacAgentHandler.generateMacProperty) with the build's Mac agent version (product.conf).
+ * With Linux and Mac agents enabled, adding a remote office writes the office's Linux server info file
+ * (LinuxAgentHandler.generateLinuxJSON) and Mac server info plist (MacAgentHandler.generateMacProperty) with
+ * the build's Linux and Mac agent versions (product.conf).
  */
-public class MacAgentServerInfoTest {
+public class AgentServerInfoTest {
 
     @Test
-    public void officeAddWritesTheMacServerInfo() throws Exception {
+    public void officeAddWritesTheLinuxAndMacServerInfo() throws Exception {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         SoMUtil.getInstance().updateDCServerAgentInfo(); // what the start records for the office's agent files
         new DCServiceHandler().handleAgentAuthentication();
+        admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=true&LINUX_DOMAIN_NAME=lin.example");
         admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=true&MAC_DOMAIN=mac.example");
         try {
-            String office = "MC" + System.nanoTime() % 100000;
+            String office = "LX" + System.nanoTime() % 100000;
             String policy = new JSONObject(admin.post("/replicationPolicy.do", "actionToCall=addPolicyDetails&policyDetails=" + urlEncode("{\"policyName\":\"P" + office
                     + "\",\"description\":\"d\",\"dataTransferRate\":\"256\",\"pollingInterval\":\"3\",\"windowStartTime\":\"0:00\","
                     + "\"windowEndTime\":\"0:00\",\"daysOfWeek\":\"1,2,3,4,5,6,7\",\"customerId\":\"-1\"}")).body()).getString("POLICY_ID");
             admin.post("/branchOfficeConf.do", "actionToCall=createModifyMSI&branchId=-1&branchOfficeName=" + office + "&branchOfficeDesc=x&enableProxy=false"
                     + "&communicationType=false&installWANAgent=false&installDS=false&https=false&compression=1&colorQuality=1&serverIP=127.0.0.1&secondaryIP=&replicationPolicyId=" + policy);
             Object id = TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", office);
-            File info = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "1/agent/" + id + "/" + id + "_serverinfo.plist");
+            File info = new File(DCMetaDataUtil.getInstance().getClientDataDir(), "1/agent/" + id + "/" + id + "_serverinfo.json");
+            String json = info.isFile() ? new String(Files.readAllBytes(info.toPath())) : "";
+            assertTrue(json, json.contains("\"remoteofficename\": \"" + office + "\"")
+                    && json.contains("\"linuxagentversion\": \"" + SyMUtil.getProductProperty("linuxagentversion") + "\""));
+            info = new File(info.getParentFile(), id + "_serverinfo.plist");
             String plist = info.isFile() ? new String(Files.readAllBytes(info.toPath())) : "";
             assertTrue(plist, plist.contains("<string>" + office + "</string>")
                     && plist.contains("<key>AGENTVERSION</key>\n\t<string>" + SyMUtil.getProductProperty("macagentversion") + "</string>"));
         } finally {
+            admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=false&LINUX_DOMAIN_NAME=lin.example");
             admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
         }
     }
