@@ -11,13 +11,18 @@ import testsupport.TestServer;
 /**
  * A scheduled task configuration (SCHEDULER) whose advanced boxes are left unticked (battery,
  * wake, idle, stop: SchedulerAdvProps columns the save leaves unset) is opened for modifying and
- * saved with its program's arguments changed.
+ * saved with its program's arguments changed; the old task's trigger, program, schedule and advanced
+ * settings go with it (SchedulerConfig, deleted by its configuration's id).
  */
 public class ScheduledTaskModifyTest {
 
     private static final String PAGE = "IsTargetBasedConfig=false&ENABLE_EMAIL_NOTIFY=false&EMAIL_DURATION=0&EMAIL_ENABLED_DAYS=0"
             + "&TEMPLATE_PAGE=false&ENABLE_RETRY=false&NO_OF_RETRIES=0&REFRESH_MIN_RETRY=0&LOGON_STARTUP_MIN_RETRY=0&APPLY_ALWAYS=1"
             + "&IS_CONFIG_COLLECTION=true&EXECUTION_OPTION=0&TEMPLATE_TYPE=-1&CLONE_TYPE=--&DESCRIPTION=d";
+    /** The rows of a task (by its SCHEDULER_CONFIG_ID). */
+    private static final String ROWS = "SELECT COUNT(*) FROM (SELECT \"SCHEDULER_CONFIG_ID\" FROM \"SchedulerTriggerConfig\" UNION ALL SELECT"
+            + " \"SCHEDULER_CONFIG_ID\" FROM \"SchedulerApplnConfig\" UNION ALL SELECT \"SCHEDULER_CONFIG_ID\" FROM \"SchedulerDailyConfig\""
+            + " UNION ALL SELECT \"SCHEDULER_CONFIG_ID\" FROM \"SchedulerAdvProps\") r WHERE \"SCHEDULER_CONFIG_ID\" = ?";
 
     @Test
     public void aDailyTaskIsModified() throws Exception {
@@ -39,6 +44,9 @@ public class ScheduledTaskModifyTest {
                 + s + "TASK_ONLY_LOGGEDON=false");
         console.post("/configAction.do", "actionToCall=persistSingleConfig&state=Deploy&LABEL=" + name + "&" + PAGE + "&targetData=" + targets);
         Object collection = TestServer.value("SELECT \"COLLECTION_ID\" FROM \"Collection\" WHERE \"COLLECTION_NAME\" = ?", name);
+        Object old = TestServer.value("SELECT s.\"SCHEDULER_CONFIG_ID\" FROM \"SchedulerConfig\" s JOIN \"CfgDataToCollection\" c"
+                + " ON c.\"CONFIG_DATA_ID\" = s.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", collection);
+        assertEquals(4L, TestServer.value(ROWS, old));
 
         assertTrue(console.get("/configAction.do?actionToCall=modifyCollection&collectionID=" + collection).body().contains("backup.exe"));
         assertEquals(302, console.post("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Deploy&LABEL=" + name + "&" + PAGE
@@ -46,5 +54,6 @@ public class ScheduledTaskModifyTest {
         assertEquals("/incr", TestServer.value("SELECT a.\"APPLN_ARGS\" FROM \"SchedulerApplnConfig\" a JOIN \"SchedulerConfig\" s"
                 + " ON s.\"SCHEDULER_CONFIG_ID\" = a.\"SCHEDULER_CONFIG_ID\" JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = s.\"CONFIG_DATA_ID\""
                 + " WHERE c.\"COLLECTION_ID\" = ?", collection));
+        assertEquals(0L, TestServer.value(ROWS, old));
     }
 }
