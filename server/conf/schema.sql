@@ -10724,8 +10724,10 @@ BEGIN
         -- CollectionUtil.deleteCollection, which DCGlobalTask runs on the trash and deletePublishedGroup on a portal group,
         -- and from a modify that drops or replaces a configuration): its status, target summary, suspension, items,
         -- credential, task and package links and its kind's own rows (ConfigUtil.getTableNames); the Collection row deleted
-        -- after them leaves its trash and suspension records; a template is deleted as its DCTemplate and Collection rows
-        -- (TemplateAction.deleteTemplateFromDB), which leaves the collection's template and configuration links.
+        -- after them leaves its trash and suspension records, and a software or patch collection's deployment policy link,
+        -- reboot policy, settings and window (DeploymentTemplateHandler.addOrUpdate*) and its continued deployment flag; a
+        -- template is deleted as its DCTemplate and Collection rows (TemplateAction.deleteTemplateFromDB), which leaves the
+        -- collection's template and configuration links.
         ('ConfigData', 'CONFIG_DATA_ID', 'CONFIG_DATA_ID', ARRAY['ConfigDataStatus', 'TargetStatusSummary',
             'SuspendedConfig', 'StatusUnavailableConfig', 'ConfigToResources', 'ConfigDataItem', 'ConfigDataCredMapping',
             'ConfigDataToTask', 'SWPkgPrePostConfigRel', 'ActionConfig', 'ActionConfigToFilterRel', 'AlertConfig',
@@ -10740,7 +10742,8 @@ BEGIN
             'SharedPrinterDelConfig', 'ShortcutConfig', 'SystemPreferenceRestrictions', 'SystemToolConfigData',
             'UninstallSoftwareAction', 'WirelessConfig']),
         ('Collection', 'COLLECTION_ID', 'COLLECTION_ID', ARRAY['CollectionDeleted', 'SuspendedCollection', 'CollectionTemplate',
-            'CfgDataToCollection']),
+            'CfgDataToCollection', 'CollnToDeployTemplate', 'RebootPolicy', 'CollectionSettings', 'CollectionExecWindow',
+            'ContDeployEnabledCollns']),
         -- a scheduled task goes with its SchedulerConfig row (the ConfigData row's above, and a modify's
         -- ConfigUtil.deleteSpecialConfig by CONFIG_DATA_ID): its trigger, program, schedule and advanced settings;
         ('SchedulerConfig', 'SCHEDULER_CONFIG_ID', 'SCHEDULER_CONFIG_ID', ARRAY['SchedulerAdvProps', 'SchedulerAdvPropsStart',
