@@ -30,7 +30,8 @@ import java.util.logging.Logger;
  * is read with its items and their tables, the items in their order of execution; the patch
  * installations (PATCH_INSTALL, PATCH_UNINSTALL, MAC_ and LINUX_PATCH_INSTALL) also with the
  * patch of each ConfigData row (InstallPatchConfig, as PatchInstallFormBean writes it and
- * PatchConfigHandler reads it).
+ * PatchConfigHandler reads it); a file backup also with the pair of each item (FileSyncPairs, as
+ * FileBackupFormBean writes and reads it and a modify replaces it, ConfigUtil.deleteOldFileSyncEntries).
  * A joined table's own rows come with their extension tables: the tables keyed by its generated
  * key (the shortcut's properties, a scheduled task's trigger and application, a local user's
  * profile; an item's printer address, driver, certificate, wireless settings and credentials),
@@ -54,6 +55,8 @@ public class ConfigQueryUtil
         tables.addAll(ConfigUtil.getTableNamesForConfigItem(configId));
         if (PATCH_INSTALL_CONFIGS.contains(configId)) {
             tables.add("InstallPatchConfig");
+        } else if (configId.intValue() == ConfigConstants.FILE_BACKUP) {
+            tables.add("FileSyncPairs");
         }
         for (Object t : tables) {
             String table = (String) t;
