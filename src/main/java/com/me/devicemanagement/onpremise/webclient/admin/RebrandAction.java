@@ -21,15 +21,12 @@ public class RebrandAction extends DMRebrandAction
 {
     protected static Logger logger = Logger.getLogger(RebrandAction.class.getName());
     private static final String[] THEMES = {"blue", "green", "sdp-blue", "dm-default"};
+    /** The logo's file in each theme's images, the name the reset deletes. */
+    private static final String LOGO_NAME = "rebranded-logo.gif";
 
     private static String webappDir()
     {
         return SyMUtil.getInstallationDir() + File.separator + "webapps" + File.separator + "DesktopCentral";
-    }
-
-    private static String logoName(FormFile logo)
-    {
-        return "rebranded-logo.gif";
     }
 
     /** Puts the present branding in the request and shows the page. */
@@ -88,14 +85,14 @@ public class RebrandAction extends DMRebrandAction
     {
         String dir = webappDir() + File.separator + "images" + File.separator + THEMES[themeIndex];
         new File(dir).mkdirs();
-        return saveRebrandImage(logo, dir, logoName(logo));
+        return saveRebrandImage(logo, dir, LOGO_NAME);
     }
 
     /** Notes the new logo (SyM parameter REBRANDED_LOGO) and shows it in this session. */
     protected void updateRebrandProperties(FormFile logo, HttpServletRequest request)
     {
-        SyMUtil.updateSyMParameter("REBRANDED_LOGO", logoName(logo));
-        request.getSession().setAttribute("rebrandedLogo", logoName(logo));
+        SyMUtil.updateSyMParameter("REBRANDED_LOGO", LOGO_NAME);
+        request.getSession().setAttribute("rebrandedLogo", LOGO_NAME);
         request.setAttribute("RESULT", "Success");
     }
 
