@@ -10348,8 +10348,9 @@ INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
 -- TITLE, DESCRIPTION, and the ACTION_URL of a category's first report for the page's path). The views
 -- whose number the code ties to a view name (the number a page passes as its toolID or reportId
 -- together with its viewName), with the title where the code gives one (the scope of management's
--- own parameters, the patch reports' reportTitle). The code names no report category or sub category
--- (ReportCategory, ReportSubCategory), nor the view of a directory report by its number. The logon
+-- own parameters, the patch reports' reportTitle). The code names no other report category or sub
+-- category (ReportCategory, ReportSubCategory) than the inventory one below, nor the view of a
+-- directory report by its number. The logon
 -- reports whose number (ReportConstants) is named as the view that the logon controllers check. The
 -- hardware reports 1110-1115 under the views the inventory report page names for them (InvReportsAction),
 -- whose controller narrows them by that number; the older page's names for them have no view.
@@ -10364,7 +10365,6 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (72, 'SupportedPatchReport', NULL),
     (73, 'UnapprovedMissingPatchView', 'dc.common.UNAPPROVED_MISSING_PATCHES_REPORT'),
     (74, 'RebootPendingSystemsView', 'dc.common.REBOOTPENDING_REPORT'),
-    (1110, 'InvComputersByOS', NULL),
     (1111, 'InvComputersByMan', NULL),
     (1112, 'InvComputersByMemory', NULL),
     (1113, 'InvCompByDiskUsage', NULL),
@@ -10404,6 +10404,23 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (9010, 'CommonCurrentlyUserLogonView', NULL),
     (9120, 'CommonUserLogonToDomainHistoryView', NULL),
     (9130, 'CommonUserLogonToComputerHistoryView', NULL)
+    ON CONFLICT ("VIEW_ID") DO NOTHING;
+-- The inventory reports' category, by the number their pages pass (reportCategory 200) and the name
+-- they give it (dc.common.INVENTORY_REPORTS): a report page's path names the category after its
+-- default report (1110), and the report by its title, with their URLs.
+INSERT INTO "ReportCategory" ("CATEGORY_ID", "CATEGORY_NAME") VALUES (200, 'dc.common.INVENTORY_REPORTS')
+    ON CONFLICT ("CATEGORY_ID") DO NOTHING;
+INSERT INTO "ReportSubCategory" ("SUB_CATEGORY_ID", "CATEGORY_ID", "ORDER_OF_DISPLAY", "SUB_CATEGORY_NAME") VALUES
+    (2001, 200, '1', 'Hardware Reports'), (2002, 200, '2', 'Warranty Reports') ON CONFLICT DO NOTHING;
+INSERT INTO "ViewParams" ("VIEW_ID", "SUB_CATEGORY_ID", "VIEW_NAME", "TITLE", "DESCRIPTION", "ACTION_URL") VALUES
+    (1110, 2001, 'InvComputersByOS', 'Computers by Operating System', 'The computers, by their operating system',
+        '/invReports.do?actionToCall=showHWReports&toolID=1110'),
+    (2301, 2002, 'SoonToExpireWarranty', 'Soon to Expire Warranty', 'The computers whose warranty expires soon',
+        '/invReports.do?actionToCall=showWarrantyReports&toolID=2301'),
+    (2302, 2002, 'ExpiredWarranty', 'Expired Warranty', 'The computers whose warranty has expired',
+        '/invReports.do?actionToCall=showWarrantyReports&toolID=2302'),
+    (2303, 2002, 'InvUnIdentifiedWarranty', 'Unidentified Warranty', 'The computers whose warranty is not known',
+        '/invReports.do?actionToCall=showWarrantyReports&toolID=2303')
     ON CONFLICT ("VIEW_ID") DO NOTHING;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:
