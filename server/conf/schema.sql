@@ -10365,11 +10365,6 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (72, 'SupportedPatchReport', NULL),
     (73, 'UnapprovedMissingPatchView', 'dc.common.UNAPPROVED_MISSING_PATCHES_REPORT'),
     (74, 'RebootPendingSystemsView', 'dc.common.REBOOTPENDING_REPORT'),
-    (1111, 'InvComputersByMan', NULL),
-    (1112, 'InvComputersByMemory', NULL),
-    (1113, 'InvCompByDiskUsage', NULL),
-    (1114, 'InvComputersByAge', NULL),
-    (1115, 'InvComputersByType', NULL),
     (1116, 'InvHardwareTypes', NULL),
     (1117, 'InvCmptsByDiskUsage', NULL),
     (4110, 'InvHardwareBymanufacturer', NULL),
@@ -10406,8 +10401,8 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (9130, 'CommonUserLogonToComputerHistoryView', NULL)
     ON CONFLICT ("VIEW_ID") DO NOTHING;
 -- The inventory reports' category, by the number their pages pass (reportCategory 200) and the name
--- they give it (dc.common.INVENTORY_REPORTS): a report page's path names the category after its
--- default report (1110), and the report by its title, with their URLs.
+-- they give it (dc.common.INVENTORY_REPORTS): a hardware or warranty report page's path names the
+-- category after its default report (1110), and the report by its title, with their URLs.
 INSERT INTO "ReportCategory" ("CATEGORY_ID", "CATEGORY_NAME") VALUES (200, 'dc.common.INVENTORY_REPORTS')
     ON CONFLICT ("CATEGORY_ID") DO NOTHING;
 INSERT INTO "ReportSubCategory" ("SUB_CATEGORY_ID", "CATEGORY_ID", "ORDER_OF_DISPLAY", "SUB_CATEGORY_NAME") VALUES
@@ -10415,6 +10410,16 @@ INSERT INTO "ReportSubCategory" ("SUB_CATEGORY_ID", "CATEGORY_ID", "ORDER_OF_DIS
 INSERT INTO "ViewParams" ("VIEW_ID", "SUB_CATEGORY_ID", "VIEW_NAME", "TITLE", "DESCRIPTION", "ACTION_URL") VALUES
     (1110, 2001, 'InvComputersByOS', 'Computers by Operating System', 'The computers, by their operating system',
         '/invReports.do?actionToCall=showHWReports&toolID=1110'),
+    (1111, 2001, 'InvComputersByMan', 'Computers by Manufacturer', 'The computers, by their manufacturer',
+        '/invReports.do?actionToCall=showHWReports&toolID=1111'),
+    (1112, 2001, 'InvComputersByMemory', 'Computers by Memory', 'The computers, by their memory',
+        '/invReports.do?actionToCall=showHWReports&toolID=1112'),
+    (1113, 2001, 'InvCompByDiskUsage', 'Computers by Disk Usage', 'The computers, by the use of their disks',
+        '/invReports.do?actionToCall=showHWReports&toolID=1113'),
+    (1114, 2001, 'InvComputersByAge', 'Computers by Age', 'The computers, by their age',
+        '/invReports.do?actionToCall=showHWReports&toolID=1114'),
+    (1115, 2001, 'InvComputersByType', 'Computers by Type', 'The computers, by their type',
+        '/invReports.do?actionToCall=showHWReports&toolID=1115'),
     (2301, 2002, 'SoonToExpireWarranty', 'Soon to Expire Warranty', 'The computers whose warranty expires soon',
         '/invReports.do?actionToCall=showWarrantyReports&toolID=2301'),
     (2302, 2002, 'ExpiredWarranty', 'Expired Warranty', 'The computers whose warranty has expired',

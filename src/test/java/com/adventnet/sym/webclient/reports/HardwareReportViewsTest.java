@@ -1,6 +1,7 @@
 package com.adventnet.sym.webclient.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpRequest;
 
@@ -13,7 +14,8 @@ import testsupport.TestServer;
 
 /**
  * The hardware inventory reports (invReports.do showHWReports, toolID 1111-1115) list a computer an
- * agent's scan reached through the views the page names, narrowed by the report's own parameter.
+ * agent's scan reached through the views the page names, narrowed by the report's own parameter; the
+ * report's page gives its path.
  */
 public class HardwareReportViewsTest {
 
@@ -47,6 +49,8 @@ public class HardwareReportViewsTest {
             JSONArray rows = new JSONObject(body).getJSONArray("rows");
             assertEquals(report[0] + " " + rows, 1, rows.length());
             assertEquals(pc, rows.getJSONArray(0).getString(0));
+            String page = console.get("/invReports.do?actionToCall=showHWReports&toolID=" + report[1] + "&selectedTreeElem=" + report[1] + "&reportCategory=200").body();
+            assertTrue(report[0], page.contains("toolID=" + report[1] + "&amp;selectedTreeElem=" + report[1] + "&amp;reportCategory=200"));
         }
     }
 }
