@@ -10349,9 +10349,8 @@ INSERT INTO "CRSubModule" ("MODULE_ID", "SUB_MODULE_NAME")
 -- whose number the code ties to a view name (the number a page passes as its toolID or reportId
 -- together with its viewName), with the title where the code gives one (the scope of management's
 -- own parameters, the patch reports' reportTitle). The code names no other report category or sub
--- category (ReportCategory, ReportSubCategory) than the inventory one below, nor the view of a
--- directory report by its number. The logon
--- reports whose number (ReportConstants) is named as the view that the logon controllers check. The
+-- category (ReportCategory, ReportSubCategory) than the inventory and logon ones below, nor the view
+-- of a directory report by its number. The
 -- hardware reports 1110-1115 under the views the inventory report page names for them (InvReportsAction),
 -- whose controller narrows them by that number; the older page's names for them have no view.
 ALTER TABLE "ViewParams" ADD COLUMN IF NOT EXISTS "ACTION_URL" TEXT, ADD COLUMN IF NOT EXISTS "DESCRIPTION" TEXT;
@@ -10392,13 +10391,7 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (17259, 'installedDetailView', NULL),
     (17261, 'applicableSystemFilterView', NULL),
     (17262, 'detailedApplicableFilterView', NULL),
-    (40059, 'mdmKnoxDevices', NULL),
-    (901, 'CurrentlyUserLogonView', NULL),
-    (912, 'UserLogonToDomainHistoryView', NULL),
-    (913, 'UserLogonToComputerHistoryView', NULL),
-    (9010, 'CommonCurrentlyUserLogonView', NULL),
-    (9120, 'CommonUserLogonToDomainHistoryView', NULL),
-    (9130, 'CommonUserLogonToComputerHistoryView', NULL)
+    (40059, 'mdmKnoxDevices', NULL)
     ON CONFLICT ("VIEW_ID") DO NOTHING;
 -- The inventory reports' category, by the number their pages pass (reportCategory 200) and the name
 -- they give it (dc.common.INVENTORY_REPORTS): a hardware or warranty report page's path names the
@@ -10426,6 +10419,37 @@ INSERT INTO "ViewParams" ("VIEW_ID", "SUB_CATEGORY_ID", "VIEW_NAME", "TITLE", "D
         '/invReports.do?actionToCall=showWarrantyReports&toolID=2302'),
     (2303, 2002, 'InvUnIdentifiedWarranty', 'Unidentified Warranty', 'The computers whose warranty is not known',
         '/invReports.do?actionToCall=showWarrantyReports&toolID=2303')
+    ON CONFLICT ("VIEW_ID") DO NOTHING;
+-- The computer details page (InventoryReportConstants.COMPUTER_DETAILS), whose title and description
+-- it adds to the inventory report pages' path.
+INSERT INTO "ViewParams" ("VIEW_ID", "TITLE", "DESCRIPTION") VALUES
+    (1140, 'Computer Details', 'The computer''s hardware, software and details') ON CONFLICT ("VIEW_ID") DO NOTHING;
+-- The logon reports' categories (ReportConstants.USER_LOGON_TRACKING_LIST 79, and 179 for the logons of
+-- every user): a logon page's path names the category after its default report (908, 9080, named by
+-- their constants), and the report by its title. The logon reports whose number (ReportConstants) is
+-- named as the view that the logon controllers check: 901/9010 listed with them, and the history of a
+-- user or computer (912/913, 9120/9130) that a listed user or computer opens.
+INSERT INTO "ReportCategory" ("CATEGORY_ID", "CATEGORY_NAME") VALUES (79, 'Domain User Logon Reports'), (179, 'User Logon Reports')
+    ON CONFLICT ("CATEGORY_ID") DO NOTHING;
+INSERT INTO "ReportSubCategory" ("SUB_CATEGORY_ID", "CATEGORY_ID", "ORDER_OF_DISPLAY", "SUB_CATEGORY_NAME") VALUES
+    (7901, 79, '1', 'Logon Reports'), (17901, 179, '1', 'Logon Reports') ON CONFLICT DO NOTHING;
+INSERT INTO "ViewParams" ("VIEW_ID", "SUB_CATEGORY_ID", "VIEW_NAME", "TITLE", "DESCRIPTION", "ACTION_URL") VALUES
+    (908, 7901, 'USER_LOGON_HISTORY_BY_DOMAIN', 'User Logon History by Domain', 'The users'' logons, by domain',
+        '/userTrackingReport.do?actionToCall=userTrackingList'),
+    (901, 7901, 'CurrentlyUserLogonView', 'Currently Logged on Users', 'The users logged on now',
+        '/userTrackingReport.do?actionToCall=userTrackingList'),
+    (912, NULL, 'UserLogonToDomainHistoryView', 'User Logon History', 'The logons of a user',
+        '/userTrackingReport.do?actionToCall=userHistoryList'),
+    (913, NULL, 'UserLogonToComputerHistoryView', 'Computer Logon History', 'The logons on a computer',
+        '/userTrackingReport.do?actionToCall=userHistoryList'),
+    (9080, 17901, 'COMMON_USER_LOGON_HISTORY_BY_DOMAIN', 'User Logon History by Domain', 'The users'' logons, by domain',
+        '/userTrackingReport.do?actionToCall=commonUserHistoryList'),
+    (9010, 17901, 'CommonCurrentlyUserLogonView', 'Currently Logged on Users', 'The users logged on now',
+        '/userTrackingReport.do?actionToCall=commonUserHistoryList'),
+    (9120, NULL, 'CommonUserLogonToDomainHistoryView', 'User Logon History', 'The logons of a user',
+        '/userTrackingReport.do?actionToCall=commonUserHistoryList'),
+    (9130, NULL, 'CommonUserLogonToComputerHistoryView', 'Computer Logon History', 'The logons on a computer',
+        '/userTrackingReport.do?actionToCall=commonUserHistoryList')
     ON CONFLICT ("VIEW_ID") DO NOTHING;
 
 -- Raw SQL in the code writes table and column names unquoted, which PostgreSQL folds to lower case:

@@ -15,7 +15,7 @@ import testsupport.TestServer;
 /**
  * The hardware inventory reports (invReports.do showHWReports, toolID 1111-1115) list a computer an
  * agent's scan reached through the views the page names, narrowed by the report's own parameter; the
- * report's page gives its path.
+ * report's page gives its path, and the computer's details page opens after it.
  */
 public class HardwareReportViewsTest {
 
@@ -52,5 +52,7 @@ public class HardwareReportViewsTest {
             String page = console.get("/invReports.do?actionToCall=showHWReports&toolID=" + report[1] + "&selectedTreeElem=" + report[1] + "&reportCategory=200").body();
             assertTrue(report[0], page.contains("toolID=" + report[1] + "&amp;selectedTreeElem=" + report[1] + "&amp;reportCategory=200"));
         }
+        String details = console.get("/inventoryComputerDetails.do?actionToCall=computerDetails&RESOURCE_ID=" + id).body();
+        assertEquals("Reports", ConsoleClient.shown(details, "selectedTab"));
     }
 }
