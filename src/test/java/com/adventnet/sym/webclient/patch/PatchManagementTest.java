@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
+import com.adventnet.authentication.Credential;
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
@@ -371,9 +373,14 @@ public class PatchManagementTest {
         apiRequest.setRequest(request);
         apiRequest.setHttpServletRequest(TestServer.request(new HashMap<>(), null));
         APIUtil util = new APIUtil();
-        util.handleMethodInvocation(apiRequest);
+        AuthUtil.setUserCredential(new Credential("admin", null, null, (Long) params.get("loginid"), 1L));
+        try {
+            util.handleMethodInvocation(apiRequest);
+        } finally {
+            AuthUtil.flushCredentials();
+        }
         JSONObject summary = (JSONObject) util.getOutput();
-        // the customer's summary counts, as the summary wrote them
+        // the administrator's: the customer's summary counts, as the summary wrote them
         assertEquals(TestServer.value("SELECT \"APPLICABLE_PATCHES\" FROM \"CustomerPatchReports\" WHERE \"CUSTOMER_ID\" = 1"),
                 summary.getJSONObject("patch_summary").get("applicable_patches"));
         // the missing patches by severity, made from that summary; no patch has fewer than no computers not scanned

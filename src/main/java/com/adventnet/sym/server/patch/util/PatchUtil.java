@@ -15,6 +15,7 @@ import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.mailmanager.EMailAddressHandler;
 import com.me.devicemanagement.framework.server.util.DateTimeUtil;
+import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -218,14 +219,17 @@ public class PatchUtil
         return allParams("PatchReportDetails");
     }
 
-    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), as text; its times as MMM dd,yyyy hh:mm a. */
+    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), or for a user not in the Administrator role that user's (TechnicianPatchReports), as text; its times as MMM dd,yyyy hh:mm a. */
     public static Properties getPatchReportDetails(HttpServletRequest request)
     {
         Properties props = getPatchReportDetails();
         Long customerId = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getCustomerId();
-        DataObject dobj = get("CustomerPatchReports", eq("CustomerPatchReports", "CUSTOMER_ID", customerId));
+        boolean admin = SYMClientUtil.isUserInAdminRole(request);
+        String table = admin ? "CustomerPatchReports" : "TechnicianPatchReports";
+        Criteria criteria = eq(table, "CUSTOMER_ID", customerId);
+        DataObject dobj = get(table, admin ? criteria : criteria.and(eq(table, "TECH_ID", SYMClientUtil.getLoginId(request))));
         try {
-            for (Iterator it = dobj.getRows("CustomerPatchReports"); it.hasNext();) {
+            for (Iterator it = dobj.getRows(table); it.hasNext();) {
                 Row row = (Row) it.next();
                 for (String col : row.getColumns()) {
                     if (row.get(col) != null && !col.endsWith("_TIME") && !col.equals("REPORT_GENERATED_ON")) {

@@ -1,6 +1,14 @@
 package com.adventnet.sym.server.patch.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.shown;
+import static testsupport.ConsoleClient.urlEncode;
+
+import com.adventnet.sym.server.admin.SoMUtil;
+import com.csvreader.CsvReader;
+
+import java.io.StringReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,7 +16,7 @@ import org.junit.Test;
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
-/** The times of the REST patch summary (/api/1.0/patch/summary): the last summary's and the last DB update's, to the minute. */
+/** The REST patch summary (/api/1.0/patch/summary): the last summary's and the last DB update's times, to the minute; a scoped technician's own counts. */
 public class PatchSummaryTimesTest {
 
     private static final String PARAM = "SELECT \"PARAM_VALUE\" FROM \"PatchReportDetails\" WHERE \"PARAM_NAME\" = ?";
@@ -35,5 +43,29 @@ public class PatchSummaryTimesTest {
         }
         // never updated: no time, as for a summary not run yet
         assertEquals(JSONObject.NULL, summary(console).getJSONObject("vulnerability_db_summary").get("last_db_update_time"));
+    }
+
+    @Test
+    public void scopedUsersSummaryCountsTheirComputers() throws Exception {
+        String tag = "ts" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        Object office = TestServer.value("INSERT INTO \"BranchOfficeDetails\" (\"BRANCH_OFFICE_NAME\", \"CUSTOMER_ID\") VALUES (?, 1) RETURNING \"BRANCH_OFFICE_ID\"", tag);
+        SoMUtil.getInstance().importComputersFromCSV(1L, new CsvReader(new StringReader("COMPUTER_NAME,DOMAIN_NAME,REMOTE_OFFICE_NAME\n"
+                + tag + "-1," + tag + "," + tag + "\n" + tag + "-2," + tag + "," + tag + "\n")), "admin", 1L);
+        String role = admin.post("/DCRoleManagement.do", "actionToCall=AddRole&roleName=" + tag + "&description=d&roleList="
+                + TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'PatchMgmt_Read'")).body().trim();
+        String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+        assertTrue(admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + tag + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail="
+                + tag + "%40example.com&roleListDCAuth=" + role + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D&resourceJSON_dcRemoteOfficeGroups="
+                + urlEncode("{\"" + office + "\":\"" + tag + "\"}") + "&userPageCsrfPreventionSalt=" + salt).body().startsWith("success"));
+        Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", tag);
+        try {
+            ConsoleClient technician = ConsoleClient.loggedIn(tag, "Secret#2024x");
+            technician.get("/patchDetails.do?actionToCall=startReportUpdation");
+            assertEquals(2, summary(technician).getJSONObject("system_summary").getInt("total_systems"));
+        } finally {
+            String userSalt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+            admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=" + tag + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
+        }
     }
 }
