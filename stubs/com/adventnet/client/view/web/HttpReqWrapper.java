@@ -44,7 +44,7 @@ public class HttpReqWrapper extends HttpServletRequestWrapper {
         super((HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
                 new Class[] {HttpServletRequest.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == long.class ? 0L : null;
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == long.class ? (Object) 0L : null;
                 }));
         this.contextPath = contextPath;
     }

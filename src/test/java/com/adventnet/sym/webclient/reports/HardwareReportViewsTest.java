@@ -42,6 +42,7 @@ public class HardwareReportViewsTest {
         for (int i = 0; i < 150 && !"2".equals(String.valueOf(TestServer.value("SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?", id))); i++) {
             Thread.sleep(100);
         }
+        TestServer.update("UPDATE \"InvComputer\" SET \"TOTAL_SIZE_GB\"=1524, \"FREE_SPACE_GB\"=968 WHERE \"COMPUTER_ID\"=?", id);
         String[][] reports = {{"InvComputersByMan", "1111", "&manufacturer=" + ConsoleClient.urlEncode("Maker " + id)}, {"InvComputersByMemory", "1112", ""},
             {"InvCompByDiskUsage", "1113", ""}, {"InvComputersByAge", "1114", "&year=2020"}, {"InvComputersByType", "1115", "&type=2"}};
         for (String[] report : reports) {
@@ -49,6 +50,9 @@ public class HardwareReportViewsTest {
             JSONArray rows = new JSONObject(body).getJSONArray("rows");
             assertEquals(report[0] + " " + rows, 1, rows.length());
             assertEquals(pc, rows.getJSONArray(0).getString(0));
+            if (report[1].equals("1113")) { // the disk sizes in GB, as the scan stores them
+                assertEquals("1524 968", rows.getJSONArray(0).get(2) + " " + rows.getJSONArray(0).get(3));
+            }
             String page = console.get("/invReports.do?actionToCall=showHWReports&toolID=" + report[1] + "&selectedTreeElem=" + report[1] + "&reportCategory=200").body();
             assertTrue(report[0], page.contains("toolID=" + report[1] + "&amp;selectedTreeElem=" + report[1] + "&amp;reportCategory=200"));
         }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
-/** A scheduled report of the computers by manufacturer (report 1111) run now writes the computers an agent's scan reached, with their maker. */
+/** A scheduled report of the computers by manufacturer (report 1111) run now writes the managed computers an agent's scan reached, with their maker. */
 public class ScheduledHardwareReportTest {
 
     @Test
@@ -35,6 +35,10 @@ public class ScheduledHardwareReportTest {
         for (int i = 0; i < 150 && TestServer.value("SELECT \"MANUFACTURER_ID\" FROM \"InvComputer\" WHERE \"COMPUTER_ID\"=?", id) == null; i++) {
             Thread.sleep(100);
         }
+        // an unmanaged computer (66) of the same maker: the report's scope leaves it out, as the console's view does
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,1,1)", id + 1, "old" + id, "SH" + id);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,66,22)", id + 1);
+        TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\", \"MANUFACTURER_ID\") SELECT ?, \"MANUFACTURER_ID\" FROM \"InvComputer\" WHERE \"COMPUTER_ID\"=?", id + 1, id);
         String name = "HW" + id;
         Long task = null;
         try {
@@ -52,7 +56,7 @@ public class ScheduledHardwareReportTest {
                 File[] files = folder.listFiles((dir, file) -> file.startsWith(name + "_"));
                 csv = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
             }
-            assertTrue(csv, csv.contains("\"" + pc + "\"") && csv.contains("\"Maker " + id + "\""));
+            assertTrue(csv, csv.contains("\"" + pc + "\"") && csv.contains("\"Maker " + id + "\"") && !csv.contains("old" + id));
         } finally {
             if (task != null) {
                 console.get("/scheduleReport.do?actionToCall=removeScheduledTask&tasksToRemove=" + task);
