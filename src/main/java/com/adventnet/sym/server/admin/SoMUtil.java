@@ -1184,9 +1184,11 @@ public class SoMUtil
         return ids(computers(and(and(getScopeCriteria(), domainCriteria(domainName)), customerCriteria(customerId))), "ManagedComputer");
     }
 
-    public boolean getHasManagedComputersForDomain(String domainName)
+    /** The stored HAS_MANAGED_COMPUTERS of the domain; null for a domain not stored. */
+    public Boolean getHasManagedComputersForDomain(String domainName) throws SyMException
     {
-        return managedCount(domainName) > 0;
+        Properties props = SoMHandler.getInstance().getDomainInfo(domainName);
+        return props == null ? null : (Boolean) props.get("HAS_MANAGED_COMPUTERS");
     }
 
     /** Active directory name of a NetBIOS domain, or the name itself for workgroups. */

@@ -12,6 +12,7 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.me.devicemanagement.framework.server.common.ADFrameworkImpl;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.util.Hashtable;
 import java.util.List;
@@ -250,6 +251,10 @@ public class DomainHandler {
             } else {
                 dobj.updateRow(domain);
                 DataAccess.update(dobj);
+            }
+            if (props.get("HAS_MANAGED_COMPUTERS") != null) { // the product's cache of the flag takes the value written
+                ((ADFrameworkImpl) ApiFactoryProvider.getImplClassInstance("DM_AD_FRAMEWORK_IMPL_CLASS"))
+                        .updateHasManagedResourceInHash(name, (Long) resource.get("CUSTOMER_ID"), (Boolean) domain.get("HAS_MANAGED_COMPUTERS"));
             }
             return dobj;
         } catch (SyMException ex) {
