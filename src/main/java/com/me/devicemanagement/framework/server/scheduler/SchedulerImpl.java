@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -567,8 +568,11 @@ public class SchedulerImpl implements SchedulerAPI {
         }
     }
 
+    /** The pool of the name: four threads; the pool of runs that name none grows, so a long wait in it holds up no other run. */
     private static ThreadPoolExecutor pool(String name) {
-        return POOLS.computeIfAbsent(name, n -> new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+        boolean grows = "defaultPool".equals(name);
+        return POOLS.computeIfAbsent(name, n -> new ThreadPoolExecutor(4, grows ? Integer.MAX_VALUE : 4, 60, TimeUnit.SECONDS,
+                grows ? new SynchronousQueue<>() : new LinkedBlockingQueue<>(), r -> {
             Thread t = new Thread(r, n);
             t.setDaemon(true);
             return t;
