@@ -219,12 +219,12 @@ public class PatchUtil
         return allParams("PatchReportDetails");
     }
 
-    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), or for a user not in the Administrator role that user's (TechnicianPatchReports), as text; its times as MMM dd,yyyy hh:mm a. */
+    /** The patch report parameters with the current customer's patch summary (CustomerPatchReports), or for a user without the All_Managed_Computer role (scoped to some computers) that user's (TechnicianPatchReports), as PatchSummaryUtil.checkAndUpdateTechReports writes them, as text; its times as MMM dd,yyyy hh:mm a. */
     public static Properties getPatchReportDetails(HttpServletRequest request)
     {
         Properties props = getPatchReportDetails();
         Long customerId = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getCustomerId();
-        boolean admin = SYMClientUtil.isUserInAdminRole(request);
+        boolean admin = SYMClientUtil.isUserInRole(request, "All_Managed_Computer");
         String table = admin ? "CustomerPatchReports" : "TechnicianPatchReports";
         Criteria criteria = eq(table, "CUSTOMER_ID", customerId);
         DataObject dobj = get(table, admin ? criteria : criteria.and(eq(table, "TECH_ID", SYMClientUtil.getLoginId(request))));

@@ -51,21 +51,27 @@ public class PatchSummaryTimesTest {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         Object office = TestServer.value("INSERT INTO \"BranchOfficeDetails\" (\"BRANCH_OFFICE_NAME\", \"CUSTOMER_ID\") VALUES (?, 1) RETURNING \"BRANCH_OFFICE_ID\"", tag);
         SoMUtil.getInstance().importComputersFromCSV(1L, new CsvReader(new StringReader("COMPUTER_NAME,DOMAIN_NAME,REMOTE_OFFICE_NAME\n"
-                + tag + "-1," + tag + "," + tag + "\n" + tag + "-2," + tag + "," + tag + "\n")), "admin", 1L);
+                + tag + "-1," + tag + "," + tag + "\n" + tag + "-2," + tag + "," + tag + "\n" + tag + "-3," + tag + ",\n")), "admin", 1L);
+        admin.get("/patchDetails.do?actionToCall=startReportUpdation");
         String role = admin.post("/DCRoleManagement.do", "actionToCall=AddRole&roleName=" + tag + "&description=d&roleList="
                 + TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'PatchMgmt_Read'")).body().trim();
-        String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
-        assertTrue(admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + tag + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail="
-                + tag + "%40example.com&roleListDCAuth=" + role + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D&resourceJSON_dcRemoteOfficeGroups="
-                + urlEncode("{\"" + office + "\":\"" + tag + "\"}") + "&userPageCsrfPreventionSalt=" + salt).body().startsWith("success"));
-        Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", tag);
-        try {
-            ConsoleClient technician = ConsoleClient.loggedIn(tag, "Secret#2024x");
-            technician.get("/patchDetails.do?actionToCall=startReportUpdation");
-            assertEquals(2, summary(technician).getJSONObject("system_summary").getInt("total_systems"));
-        } finally {
-            String userSalt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
-            admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=" + tag + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
+        // a technician and an Administrator, both scoped to the office: the rule is the All_Managed_Computer role
+        String administrator = String.valueOf(TestServer.value("SELECT \"UM_ROLE_ID\" FROM \"UMRole\" WHERE \"UM_ROLE_NAME\" = 'Administrator'"));
+        for (String user : new String[] {tag + "t:" + role, tag + "a:" + administrator}) {
+            String name = user.split(":")[0];
+            String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+            assertTrue(admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + name + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail="
+                    + name + "%40example.com&roleListDCAuth=" + user.split(":")[1] + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D&resourceJSON_dcRemoteOfficeGroups="
+                    + urlEncode("{\"" + office + "\":\"" + tag + "\"}") + "&userPageCsrfPreventionSalt=" + salt).body().startsWith("success"));
+            Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name);
+            try {
+                ConsoleClient scoped = ConsoleClient.loggedIn(name, "Secret#2024x");
+                scoped.get("/patchDetails.do?actionToCall=startReportUpdation");
+                assertEquals(name, 2, summary(scoped).getJSONObject("system_summary").getInt("total_systems"));
+            } finally {
+                String userSalt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+                admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=" + name + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
+            }
         }
     }
 }
