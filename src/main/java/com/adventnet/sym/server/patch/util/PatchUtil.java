@@ -224,10 +224,10 @@ public class PatchUtil
     {
         Properties props = getPatchReportDetails();
         Long customerId = com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().getCustomerId();
-        boolean admin = SYMClientUtil.isUserInRole(request, "All_Managed_Computer");
-        String table = admin ? "CustomerPatchReports" : "TechnicianPatchReports";
+        boolean allComputers = SYMClientUtil.isUserInRole(request, "All_Managed_Computer");
+        String table = allComputers ? "CustomerPatchReports" : "TechnicianPatchReports";
         Criteria criteria = eq(table, "CUSTOMER_ID", customerId);
-        DataObject dobj = get(table, admin ? criteria : criteria.and(eq(table, "TECH_ID", SYMClientUtil.getLoginId(request))));
+        DataObject dobj = get(table, allComputers ? criteria : criteria.and(eq(table, "TECH_ID", SYMClientUtil.getLoginId(request))));
         try {
             for (Iterator it = dobj.getRows(table); it.hasNext();) {
                 Row row = (Row) it.next();

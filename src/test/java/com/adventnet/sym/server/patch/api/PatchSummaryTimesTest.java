@@ -57,11 +57,11 @@ public class PatchSummaryTimesTest {
                 + TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'PatchMgmt_Read'")).body().trim();
         // a technician and an Administrator, both scoped to the office: the rule is the All_Managed_Computer role
         String administrator = String.valueOf(TestServer.value("SELECT \"UM_ROLE_ID\" FROM \"UMRole\" WHERE \"UM_ROLE_NAME\" = 'Administrator'"));
-        for (String user : new String[] {tag + "t:" + role, tag + "a:" + administrator}) {
-            String name = user.split(":")[0];
+        for (String[] user : new String[][] {{tag + "t", role}, {tag + "a", administrator}}) {
+            String name = user[0];
             String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
             assertTrue(admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + name + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail="
-                    + name + "%40example.com&roleListDCAuth=" + user.split(":")[1] + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D&resourceJSON_dcRemoteOfficeGroups="
+                    + name + "%40example.com&roleListDCAuth=" + user[1] + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D&resourceJSON_dcRemoteOfficeGroups="
                     + urlEncode("{\"" + office + "\":\"" + tag + "\"}") + "&userPageCsrfPreventionSalt=" + salt).body().startsWith("success"));
             Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name);
             try {
