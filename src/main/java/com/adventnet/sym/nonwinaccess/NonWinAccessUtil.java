@@ -186,11 +186,14 @@ public class NonWinAccessUtil
 		Pattern pattern = Pattern.compile(patternToMatch);
 		Matcher matcher = pattern.matcher(wholeContent);
 		try {
-			// $ and \ in the replacement are read as group references and escapes. If replacement
-			// fails, the result is the empty string, not the original content.
+			// $ and \ in the replacement are read as group references and escapes. If that reading
+			// fails, the replacement is applied again as literal text.
 			replacedContent = matcher.replaceAll(contentToReplace);
 		} catch (Exception e) {
 			logger.log( Level.INFO, "Exception at replacePatternMatch : "+e );
+			if (contentToReplace != null) {
+				replacedContent = matcher.replaceAll(Matcher.quoteReplacement(contentToReplace));
+			}
 		}
 		return replacedContent;
 	}
