@@ -143,6 +143,7 @@ public class SSHConnector
 			logger.log(Level.INFO, "Exception : " + e);
 			errorStatus = 1;
 		}
+		cliSession = null;
 		return errorStatus;
 	}
 
@@ -181,9 +182,9 @@ public class SSHConnector
 				if (commandOutput.contains("assword") && commandOutput.trim().endsWith(":")){
 					logger.log(Level.INFO, "Providing password for the sudo prompt.");
 					climsg.setData(password);
+					climsg.setRequestTimeout(commandTimeout*1000);
+					returnMessage=cliSession.syncSend(climsg);
 				}
-				climsg.setRequestTimeout(commandTimeout*1000);
-				returnMessage=cliSession.syncSend(climsg);
 			}
 			commandOutput = returnMessage.getData().toString();
 			closeExistingSshSession();
