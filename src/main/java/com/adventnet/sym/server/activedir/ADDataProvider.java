@@ -54,7 +54,7 @@ public class ADDataProvider
     public static int getComputerCount(String domainName, String osName) throws SyMException {
         String sourceMethod = "getComputerCount";
         int recordCount = 0;
-        String baseTableName = "Computer";
+        String baseTableName = "ADComputer";
         SelectQuery query = new SelectQueryImpl(Table.getTable("ADComputer"));
         Criteria criteria = null;
 

@@ -276,6 +276,21 @@ public class ReportsTest {
         }
     }
 
+    /** The directory computers graph of one domain counts the domain's AD computers. */
+    @Test
+    public void directoryComputerGraphCountsTheDomainsComputers() throws Exception {
+        String prefix = "AG" + System.nanoTime() % 100000;
+        Long pc = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,1,1) RETURNING \"RESOURCE_ID\"", prefix + "-PC", prefix);
+        try {
+            TestServer.update("INSERT INTO \"ADComputer\" (\"RESOURCE_ID\", \"OS_NAME\") VALUES (?, 'Windows 7 Professional')", pc);
+            String page = console.get("/adReport.do?actionToCall=getComputerReportGraph&selectedTreeElem=1110&reportCategory=200&domainName=" + prefix).body();
+            assertTrue(page, page.contains("<tr><th>AllOS</th><td>1</td></tr>") && page.contains("<tr><th>Windows7</th><td>1</td></tr>"));
+        } finally {
+            TestServer.update("DELETE FROM \"ADComputer\" WHERE \"RESOURCE_ID\" = ?", pc);
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", pc);
+        }
+    }
+
     /** A standard report's PDF without a computer lists the rows of the report's view (74: computers waiting for a reboot). */
     @Test
     public void standardReportPdfListsItsRows() throws Exception {
