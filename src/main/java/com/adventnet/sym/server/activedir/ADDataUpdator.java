@@ -1406,7 +1406,7 @@ public class ADDataUpdator
             {
                 Long oldLastLogon = (Long) userRow.get("LAST_LOGON");
                 Long newLastLogon = (Long) adDCUsrRow.get("LAST_LOGON");
-                if(newLastLogon > oldLastLogon)
+                if(newLastLogon != null && (oldLastLogon == null || newLastLogon > oldLastLogon))
                 {
 	                UpdateQuery udqueryll = new UpdateQueryImpl("ADUser");
 	                Criteria resIdCri = new Criteria(Column.getColumn("ADUser", "RESOURCE_ID"), userResourceId, 0);
@@ -1424,7 +1424,7 @@ public class ADDataUpdator
             {
                 Long oldBadPwdTime = (Long) userPwdRow.get("BAD_PWD_TIME");
                 Long newBadPwdTime = (Long) adDCUsrRow.get("BAD_PWD_TIME");
-                if(newBadPwdTime > oldBadPwdTime)
+                if(newBadPwdTime != null && (oldBadPwdTime == null || newBadPwdTime > oldBadPwdTime))
                 {
                     UpdateQuery udquerybp=new UpdateQueryImpl("ADUserPWDInfo");
                     Criteria critBadPwd = new Criteria(Column.getColumn("ADUserPWDInfo", "RESOURCE_ID"), userResourceId, 0);
