@@ -8,7 +8,9 @@ import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
@@ -34,6 +36,7 @@ public class ADQueueProcessor extends Thread {
 	private String sourceClass = "ADQueueProcessor";
 	private int updateType = -1;
 	private boolean isActive = true;
+	private Set failedResourceTypes = new HashSet();
 
 	public ADQueueProcessor(String domainName, Long domainResId, Long updateStartTime, int updateType, Long customerID) {
 		this.domainName = domainName;
@@ -155,6 +158,7 @@ public class ADQueueProcessor extends Thread {
 				// On failure the resource type is marked with status 5003, and the rest of this
 				// chunk is abandoned.
 				ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, 5003, updateStartTime);
+				failedResourceTypes.add(Integer.valueOf(resourceType));
 				try {
 					SyMUtil.getUserTransaction().rollback();
 				}
@@ -167,8 +171,8 @@ public class ADQueueProcessor extends Thread {
 		}
 
 		// Completion status (5002) and cleanup happen only for the chunk flagged last. If any
-		// earlier chunk failed, the status stays at 5003 unless this chunk overwrites it.
-		if(qList.isLastList) { // Updating the last update time and status only at the ends of updates
+		// earlier chunk failed, the status stays at 5003 and no cleanup is done.
+		if(qList.isLastList && !failedResourceTypes.contains(Integer.valueOf(resourceType))) { // Updating the last update time and status only at the ends of updates
 			SyMLogger.info (logger, sourceClass, sourceMethod, "Last QList for resource type: "+resourceType+" with domainName: "+ domainName+ " from instance: "+this.hashCode());
 
 			ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, 5002, updateStartTime);
