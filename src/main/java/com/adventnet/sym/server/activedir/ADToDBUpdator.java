@@ -140,6 +140,7 @@ public class ADToDBUpdator extends ADDataUpdator {
             // it is wrapped.
             throw new SyMException(1002, ex.getMessage(), ex.fillInStackTrace());
         } finally {
+            adQProc.isADRetrievalCompleted = true;
             SyMLogger.info(logger, sourceClass, sourceMethod, "Unregistering ADListener: " + adListen); // No I18n
             ResourceDataPopulator.removeADListener(adListen);
         }
