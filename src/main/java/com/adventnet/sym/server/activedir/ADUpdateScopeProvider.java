@@ -134,13 +134,13 @@ public class ADUpdateScopeProvider {
     }
 
     /**
-     * Returns only domains whose IS_SCH_UPDATE_ENABLED is true, whatever the argument; the
-     * onlyScheduledUpdateEnabled flag is not read.
+     * Returns only domains whose IS_SCH_UPDATE_ENABLED is true when onlyScheduledUpdateEnabled is
+     * set; otherwise returns every domain in ADDomainToSync.
      */
     public List getDomainNamesFromADUpdateScope(boolean onlyScheduledUpdateEnabled) throws SyMException {
         List domainList = new ArrayList();
 
-        Criteria criteria = new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), new Boolean(true), 0);
+        Criteria criteria = onlyScheduledUpdateEnabled ? new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), new Boolean(true), 0) : null;
 
         try {
             DataObject resultDO = SyMUtil.getPersistence().get("ADDomainToSync", criteria);
