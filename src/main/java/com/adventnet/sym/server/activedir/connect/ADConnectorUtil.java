@@ -153,8 +153,9 @@ public class ADConnectorUtil {
             CustomerInfoThreadLocal.setSkipCustomerFilter("true");
             flagSet = true;
         }
-        DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(customerID);
         List<Properties> connectorsList = new ArrayList<Properties>();
+        try {
+        DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(customerID);
         if(branchDO.containsTable("DisServerDetails")){
             // Only distribution servers whose DS_STATUS equals 22 are offered as connectors.
             Iterator dsRows = branchDO.getRows("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0));  //No I18N
@@ -168,10 +169,12 @@ public class ADConnectorUtil {
                 connectorsList.add(dsProps);
             }
         }
-        // This reset is skipped if an exception escapes above, which leaves the filter off for the
-        // thread.
-        if(flagSet){
-            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
+        } finally {
+            // This reset runs in a finally block, so the filter is turned back on even when an
+            // exception escapes above.
+            if(flagSet){
+                CustomerInfoThreadLocal.setSkipCustomerFilter("false");
+            }
         }
         return connectorsList;
     }
