@@ -193,6 +193,9 @@ public abstract class AgentInstallPropCreator {
                         dsDomainName = (String) resRow.get("DOMAIN_NETBIOS_NAME");
                         distributionServerIP = (String) masterAgentRow.get("DS_IPADDRESS");
                         distributionDnsName = (String) masterAgentRow.get("DS_DNS_NAME");
+                        if (distributionDnsName == null) {
+                            distributionDnsName = "";
+                        }
                         distributionServerPort = (String) masterAgentRow.get("DS_PORT");
                         dsHttpsPort = (String) masterAgentRow.get("DS_HTTPS_PORT");
                     }

@@ -146,6 +146,9 @@ public class WindowsModernMgmtUtil {
                 dsDomainName = (String)resRow.get("DOMAIN_NETBIOS_NAME");
                 distributionServerIP = (String)masterAgentRow.get("DS_IPADDRESS");
                 distributionDnsName = (String)masterAgentRow.get("DS_DNS_NAME");
+                if (distributionDnsName == null) {
+                    distributionDnsName = "";
+                }
                 distributionServerPort = (String)masterAgentRow.get("DS_PORT");
                 dsHttpsPort = (String)masterAgentRow.get("DS_HTTPS_PORT");
             }
