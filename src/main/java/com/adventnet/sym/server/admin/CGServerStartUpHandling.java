@@ -67,9 +67,13 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
                 if (dataObject == null || dataObject.isEmpty()) continue;
                 Row row = dataObject.getFirstRow("Resource");
                 customerID = (Long)row.get("CUSTOMER_ID");
-                // A null DOMAIN_NETBIOS_NAME throws here, and the catch below abandons every
-                // remaining group.
-                String domainName = row.get("DOMAIN_NETBIOS_NAME").toString();
+                // Groups with a null DOMAIN_NETBIOS_NAME are logged and skipped.
+                Object domainValue = row.get("DOMAIN_NETBIOS_NAME");
+                if (domainValue == null) {
+                    logger.log(Level.WARNING, "No domain name for custom group {0}, skipping....", cgID);
+                    continue;
+                }
+                String domainName = domainValue.toString();
                 DCMetaDataUtil.getInstance().generateCustomGroupsFile(cgID, customerID, grpType, domainName);
             }
             // Collects each customer ID with the domains that have custom group members. One
@@ -89,8 +93,8 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
     }
 
     /**
-     * Maps each custom group resource ID of group type 1 or 2 to its type. Errors give an empty or
-     * partial map, never an exception.
+     * Maps each custom group resource ID of group type 1 or 2 to its type. Errors are logged and
+     * rethrown.
      */
     private Hashtable<Long, Integer> getCGIDHash() throws SyMException {
         Hashtable<Long, Integer> cgIdHash = new Hashtable<Long, Integer>();
@@ -115,13 +119,13 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occurred in getting custom group Id list....", ex);
+            throw new RuntimeException(ex);
         }
         return cgIdHash;
     }
 
     /**
-     * Returns customer ID to domain name pairs. Query errors are logged and an empty or partial
-     * map is returned.
+     * Returns customer ID to domain name pairs. Query errors are logged and rethrown.
      */
     private MultiHashMap getCGUsedCustomerAndDomain() throws Exception {
         MultiHashMap multiHashMap = new MultiHashMap();
@@ -144,6 +148,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occurred in getting CG used customer and domain....", ex);
+            throw ex;
         }
         finally {
             try {
@@ -183,6 +188,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occurred in generating CG And Metadata....", ex);
+            throw ex;
         }
     }
 
