@@ -150,7 +150,7 @@ public class ConfigCredentialsHandler {
      * @return DataObject DCConfigCredentials
      */
     public DataObject addModifyCredentials(Properties credentialProps) throws Exception {
-        return addModifyCredentials(credentialProps, false);
+        return addModifyCredentialsOrThrow(credentialProps, false);
     }
     
     /**
@@ -160,6 +160,15 @@ public class ConfigCredentialsHandler {
      * @return Dataobject
      */
     public DataObject addModifyCredentials(Properties credentialProps, boolean autogenerateName) {
+        try {
+            return addModifyCredentialsOrThrow(credentialProps, autogenerateName);
+        } catch (Exception e) {
+            // Already logged by addModifyCredentialsOrThrow.
+            return null;
+        }
+    }
+
+    private DataObject addModifyCredentialsOrThrow(Properties credentialProps, boolean autogenerateName) throws Exception {
         Long customerId = null;
         DataObject returnObj = null;
         try {
@@ -190,6 +199,7 @@ public class ConfigCredentialsHandler {
     		}
         } catch (Exception e) {
            logger.log(Level.WARNING,"Exception in addModifyCredentials : 1",e);
+           throw e;
         }
         return returnObj;
     }
