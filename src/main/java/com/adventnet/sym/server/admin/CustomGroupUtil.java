@@ -67,6 +67,8 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 				} else {
 					allCriteria = allCriteria.and(SoMUtil.getInstance().getScopeCriteria());
 				}
+			} else {
+				sq.addSelectColumn(Column.getColumn(null, "*"));
 			}
 
 			sq.setCriteria(allCriteria);
