@@ -1075,16 +1075,21 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             collectionIdList.addAll(collIdmappedWithCG);
             boolean isApplyAll = false,isApplyOnce=false, isAORWWnabled = false,isAARWWnabled = false;
             int platFormID=1;
+            HashMap<Integer, boolean[]> platformFlags = new HashMap<Integer, boolean[]>();
             out.log(Level.INFO,"Version to be updated for the collections => "+collectionIdList);
             Iterator iter = collectionIdList.iterator();
             while(iter.hasNext()){
                 HashMap collection=(HashMap)iter.next();
                 Long collectionId=(Long) collection.get("CollectionId");
                 Integer ApplyType=(Integer) collection.get("ApplyType");
-                // platFormID ends up holding the platform of the last collection in the list, and
-                // that value alone selects the file names below. With an empty list it stays 1 and
-                // the default names apply.
+                // The flags are kept per platform, so each platform's file names are selected
+                // below. With an empty list no platform is recorded and nothing is updated.
                 platFormID=(Integer)collection.get("platFormID");
+                boolean[] flags = platformFlags.get(platFormID);
+                if(flags == null){
+                    flags = new boolean[4];
+                    platformFlags.put(platFormID, flags);
+                }
 
                 Boolean isRWEnabled = Boolean.FALSE;
                 if(collection.get("IS_REPWINDOW_ENABLED") != null){
@@ -1098,21 +1103,28 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                 // enabled.
                 if(ApplyType.equals(new Integer(1))){
                     if(isRWEnabled){
-                        isAORWWnabled=true;
+                        flags[2]=true;
                     }else{
-                        isApplyOnce=true;
+                        flags[0]=true;
                     }
                 }else{
                 if(isRWEnabled){
-                    isAARWWnabled=true;
+                    flags[3]=true;
                 }else{
-                    isApplyAll=true;
+                    flags[1]=true;
                 }
             }
 
         }
 
         DCMetaDataUtil dcMetaDataUtil=DCMetaDataUtil.getInstance();
+        boolean isAnyUpdated = false;
+        for(Map.Entry<Integer, boolean[]> platformEntry : platformFlags.entrySet()){
+        platFormID = platformEntry.getKey();
+        isApplyOnce = platformEntry.getValue()[0];
+        isApplyAll = platformEntry.getValue()[1];
+        isAORWWnabled = platformEntry.getValue()[2];
+        isAARWWnabled = platformEntry.getValue()[3];
                 String userMeta = "UserMetaData";
         String userAAMeta = "UserAAMetaData";
         String computerMeta =   "ComputerMetaData";
@@ -1178,9 +1190,11 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                 dcMetaDataUtil.addOrUpdateMetaData(computerAAMetaRW, customerID.longValue(), domain);
             }
         }
+        isAnyUpdated = isAnyUpdated || isApplyAll || isApplyOnce || isAORWWnabled || isAARWWnabled;
+        }
         // The combined metadata is generated only once, and only if at least one of the specific
         // files above was updated.
-        if(isApplyAll || isApplyOnce || isAORWWnabled || isAARWWnabled){
+        if(isAnyUpdated){
              dcMetaDataUtil.generateMetaData(customerID, domain);
         }
 
