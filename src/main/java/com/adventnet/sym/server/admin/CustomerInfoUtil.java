@@ -83,6 +83,7 @@ public class CustomerInfoUtil extends  com.me.devicemanagement.framework.server.
 		Map<Long, Object> managedItemCustomerMapping = new HashMap<Long, Object>();
 		// Asks the framework to skip per-customer filtering on this thread, so the grouped query
 		// can see every customer's resources.
+		String previousSkipFilter = CustomerInfoThreadLocal.getSkipCustomerFilter();
 		CustomerInfoThreadLocal.setSkipCustomerFilter("true");
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 		final Join resourceJoin =  new Join("Resource",tableName,new String[] {"RESOURCE_ID"}, new String[] {resourceColumnName}, Join.INNER_JOIN );
@@ -120,6 +121,7 @@ public class CustomerInfoUtil extends  com.me.devicemanagement.framework.server.
 			out.log(Level.SEVERE,"Caught exception while retrieving managed item count for customer: "+customerID, ex);
 			throw new SyMException(1001,"Exception occurred while retrieving managed item count", ex);          
 		} finally {
+			CustomerInfoThreadLocal.setSkipCustomerFilter(previousSkipFilter);
 			// A failure while closing the DataSet or connection is also reported as a
 			// SyMException, even after a successful read.
 			try {
