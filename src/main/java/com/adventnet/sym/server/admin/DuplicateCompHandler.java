@@ -245,8 +245,8 @@ public class DuplicateCompHandler {
 		Long deleteInv = (Long) ht.get("date1") - (maxInactiveDays * 24 * 60 * 60 * 1000L);
 		Criteria cInactive = new Criteria(new Column("Resource", "IS_INACTIVE"), true, QueryConstants.EQUAL);
 		// The cutoff is derived from the start value of "today" minus maxInactiveDays.
-		Criteria cDbUpdate = new Criteria(new Column("Resource", "DB_UPDATED_TIME"), deleteInv, QueryConstants.EQUAL);
-		Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), 1, QueryConstants.LESS_THAN);
+		Criteria cDbUpdate = new Criteria(new Column("Resource", "DB_UPDATED_TIME"), deleteInv, QueryConstants.LESS_THAN);
+		Criteria cResType = new Criteria(new Column("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL);
 		DataObject resDataObj = SyMUtil.getPersistence().get("Resource", cDbUpdate.and(cInactive).and(cResType));
 		// The rows are deleted before they are logged; logging uses the DataObject that was
 		// already loaded, so it still has the names.

@@ -86,6 +86,23 @@ public class ScheduledTasksTest {
     }
 
     @Test
+    public void globalTaskDeletesComputersInactiveLongerThanTheLimit() throws Exception {
+        long now = System.currentTimeMillis();
+        try {
+            TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\", \"DB_UPDATED_TIME\", \"IS_INACTIVE\")"
+                    + " VALUES (990021, 'old-inactive-pc', 1, 1, ?, true), (990022, 'new-inactive-pc', 1, 1, ?, true)", now - 100 * DAY, now - DAY);
+            // waits for this run (the next one planned), not only for the row: an earlier test's run may still be going
+            runSchedule("DCGlobalTaskScheduler", () -> TestServer.value("SELECT 1 FROM \"Resource\" WHERE \"RESOURCE_ID\"=990021") == null
+                    && ((Number) TestServer.value("SELECT t.\"NEXT_EXEC_TIME\" FROM \"Task_Input\" t JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\"=t.\"SCHEDULE_ID\""
+                    + " WHERE s.\"SCHEDULE_NAME\"='DCGlobalTaskScheduler'")).longValue() > System.currentTimeMillis());
+            assertTrue("the computer inactive for 100 days is deleted", TestServer.query("SELECT 1 FROM \"Resource\" WHERE \"RESOURCE_ID\"=990021").isEmpty());
+            assertNotNull("the computer inactive for a day stays", TestServer.value("SELECT 1 FROM \"Resource\" WHERE \"RESOURCE_ID\"=990022"));
+        } finally {
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" IN (990021, 990022)");
+        }
+    }
+
+    @Test
     public void somSyncOfADomainWithACredentialReachesItsDirectorySync() throws Exception {
         String domain = "SYNC" + System.nanoTime() % 100000;
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
