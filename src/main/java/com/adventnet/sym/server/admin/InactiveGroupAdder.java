@@ -73,8 +73,8 @@ public class InactiveGroupAdder implements SchedulerExecutionInterface
 				+ " type:" + type + " createEmpty:" + createEmpty);
 		List resourceList = null;
 		ArrayList resGuid = new ArrayList();
-		Integer groupType = new Integer(1);
-		// An empty group keeps groupType 1 even when the type is 2.
+		Integer groupType = new Integer(type);
+		// An empty group takes its groupType from the type.
 		if (createEmpty) {
 			resourceList = new ArrayList();
 		} else if (type == 1) {
