@@ -139,9 +139,9 @@ public class PMPSoMADListenerImpl implements DomainListener{
             }
             String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
             String isADDomain = domainProps.getProperty("IS_AD_DOMAIN");
-            // Only domains flagged as non-AD are added here, and only when they are not already
+            // Only domains flagged as AD are added here, and only when they are not already
             // enabled for sync.
-            if(domainName!=null && isADDomain!=null && isADDomain.equals("false") && !isPresentInADDomainSync(domainName)){
+            if(domainName!=null && isADDomain!=null && isADDomain.equals("true") && !isPresentInADDomainSync(domainName)){
                 addDomainToSync(domainName);
             }
         }
