@@ -668,18 +668,14 @@ public class SoMHandler extends DomainHandler{
                 }
                 // The installed timestamp is stamped with the contact time when it is unset or -1
                 // and the agent reports status 22, or when it is 0 regardless of status. A null
-                // installTime with a status other than 22 falls through to the "== 0" test and
-                // unboxing it throws a NullPointerException, which the outer catch turns into a
-                // SyMException.
-                if (((installTime ==null || installTime == -1)&& installstatus == 22)|| installTime == 0) {
+                // installTime with a status other than 22 is left unset.
+                if (((installTime ==null || installTime == -1)&& installstatus == 22)|| (installTime != null && installTime == 0)) {
                     mcRow.set("AGENT_INSTALLED_ON", time);
                     }               
                 Long executedTime =(Long) mcRow.get("AGENT_EXECUTED_ON");
-                // The right-hand "executedTime != -1" makes this stamp happen whenever the value
-                // is anything but -1, including a real earlier timestamp, so the executed time is
-                // overwritten on every add with the current contact time. A null executedTime with
-                // status 21 reaches that comparison and throws on unboxing.
-                if (((executedTime ==null || executedTime == -1)&& installstatus != 21)|| executedTime != -1) {                    
+                // An executed time of 0 is stamped with the contact time, as is an unset or -1
+                // value when the status is not 21.
+                if (((executedTime ==null || executedTime == -1)&& installstatus != 21)|| (executedTime != null && executedTime == 0)) {                    
                     mcRow.set("AGENT_EXECUTED_ON", time);                    
                     }  
                 Long uninstalledTime =(Long) mcRow.get("AGENT_UNINSTALLED_ON");
@@ -758,14 +754,14 @@ public class SoMHandler extends DomainHandler{
                 int installstatus = (Integer) mcRow.get("INSTALLATION_STATUS");
                 Long installTime = (Long) mcRow.get("AGENT_INSTALLED_ON");
                 // The same installed-time rule as the add branch; a null AGENT_INSTALLED_ON with a
-                // status other than 22 throws on unboxing here too.
-                if (((installTime == null || installTime == -1) && installstatus == 22)|| installTime == 0) {
+                // status other than 22 is left unset here too.
+                if (((installTime == null || installTime == -1) && installstatus == 22)|| (installTime != null && installTime == 0)) {
                     mcRow.set("AGENT_INSTALLED_ON", time);
                     }               
                 Long executedTime = (Long) mcRow.get("AGENT_EXECUTED_ON");
-                // As in the add branch, any executed time other than -1 is replaced by the contact
-                // time on every update.
-                if (((executedTime == null || executedTime == -1) && installstatus != 21)|| executedTime != -1) {                    
+                // An executed time of 0 is stamped with the contact time, as is an unset or -1
+                // value when the status is not 21.
+                if (((executedTime == null || executedTime == -1) && installstatus != 21)|| (executedTime != null && executedTime == 0)) {                    
                     mcRow.set("AGENT_EXECUTED_ON", time);                    
                     }
                 Long uninstalledTime = (Long) mcRow.get("AGENT_UNINSTALLED_ON");
