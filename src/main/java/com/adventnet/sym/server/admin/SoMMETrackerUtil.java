@@ -658,9 +658,9 @@ public class SoMMETrackerUtil {
 
             conn = relAPI.getConnection();
             ds = relAPI.executeQuery(sq, conn);
-            // Group 0 is the leading version, such as "7.4" from "7.4.1". Group 1 is only the last
-            // digit its repeated group captured: "7" for "7.4", but "2" for "12.3".
-            Pattern pattern = Pattern.compile("^(\\d)+(\\.\\d?)?");
+            // Group 0 is the leading version, such as "7.4" from "7.4.1". Group 1 is the whole
+            // leading number: "7" for "7.4", and "12" for "12.3".
+            Pattern pattern = Pattern.compile("^(\\d+)(\\.\\d?)?");
 
             if (ds != null) {
                 while (ds.next()) {
@@ -863,7 +863,7 @@ public class SoMMETrackerUtil {
 
                     Matcher match = pattern.matcher(osVersion);
                     if (match.find()) {
-                        servicePack = servicePack.toLowerCase();
+                        servicePack = servicePack != null ? servicePack.toLowerCase() : null;
                         String key = match.group(0);
                         addOrUpdateComputerCount(macMap, key, count);
                     }
