@@ -16,6 +16,7 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.distributionserver.CSVImportUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
+import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -121,11 +122,16 @@ public class SoMUtil
 
     private static List<Long> ids(DataObject dobj, String table)
     {
+        return ids(dobj, table, "RESOURCE_ID");
+    }
+
+    private static List<Long> ids(DataObject dobj, String table, String col)
+    {
         List<Long> list = new ArrayList<Long>();
         try {
             if (dobj != null) {
                 for (Iterator it = dobj.getRows(table); it.hasNext();) {
-                    list.add((Long) ((Row) it.next()).get("RESOURCE_ID"));
+                    list.add((Long) ((Row) it.next()).get(col));
                 }
             }
         } catch (Exception ex) {
@@ -342,7 +348,7 @@ public class SoMUtil
 
     public int getManagedComputersCount(boolean serverProperty) throws SyMException
     {
-        return serverProperty ? managedCount(null) - getManagedServersCount((String) null) : managedCount(null);
+        return serverProperty ? managedCount(null) - countComputers(and(and(getScopeCriteria(), serverCriteria()), currentCustomer())) : managedCount(null);
     }
 
     public int getManagedComputersCount(Long customerId, String domainName) throws SyMException
@@ -418,7 +424,10 @@ public class SoMUtil
             list.retainAll(ids(get("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)), "BranchMemberResourceRel"));
         }
         if (groupId != null) {
-            list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel"));
+            list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
+        }
+        if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
+            list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
         }
         return list.size();
     }
@@ -428,7 +437,22 @@ public class SoMUtil
             Long customerId, String osName, Long loginId, Long groupId, int liveStatus)
     {
         Criteria c = and(and(getInstallationStatusCriteria(installStatus), domainCriteria(domainName)), customerCriteria(customerId));
+        if (managedStatus != null) {
+            c = and(c, eq("ManagedComputer", "MANAGED_STATUS", managedStatus));
+        }
+        if (osName != null) {
+            c = and(c, new Criteria(Column.getColumn("Computer", "OS_NAME"), "*" + osName + "*", QueryConstants.LIKE, false));
+        }
         List<Long> list = ids(computers(c), "ManagedComputer");
+        if (branchId != null) {
+            list.retainAll(ids(get("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)), "BranchMemberResourceRel"));
+        }
+        if (groupId != null) {
+            list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
+        }
+        if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
+            list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
+        }
         List<Long> live = ids(get("ResourceLiveStatus", eq("ResourceLiveStatus", "STATUS", liveStatus)), "ResourceLiveStatus");
         list.retainAll(live);
         return list.size();
@@ -450,7 +474,8 @@ public class SoMUtil
         int[] codes = {YET_TO_INSTALL, INSTALLED, UNINSTALLED, INSTALL_IN_PROGRESS, INSTALL_FAILED, UNINSTALL_IN_PROGRESS, UNINSTALL_FAILED};
         int total = 0;
         for (int code : codes) {
-            int n = getSOMTargetStatusCount(code, null, domainName, branchId, customerId, osName, loginId, groupId);
+            int n = liveStatus == null ? getSOMTargetStatusCount(code, null, domainName, branchId, customerId, osName, loginId, groupId)
+                    : getSoMTargetStatusCount(code, null, domainName, branchId, customerId, osName, loginId, groupId, liveStatus);
             props.put(String.valueOf(code), n);
             total += n;
         }
@@ -839,7 +864,11 @@ public class SoMUtil
 
     public List getManagedComputerResourceIDsByTech(Long loginId, Long customerId) throws SyMException
     {
-        return ids(computers(and(getScopeCriteria(), customerCriteria(customerId))), "ManagedComputer");
+        List<Long> list = ids(computers(and(getScopeCriteria(), customerCriteria(customerId))), "ManagedComputer");
+        if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
+            list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
+        }
+        return list;
     }
 
     public List getSoMResourceIDs(Criteria criteria)

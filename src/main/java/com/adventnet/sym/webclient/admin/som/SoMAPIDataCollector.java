@@ -134,12 +134,12 @@ public class SoMAPIDataCollector {
             final Long loginID = (Long) apiRequest.getParameterList().get("loginid");
             // Null filters give the total across all statuses. Each other bucket passes a status
             // code such as 21 for yet_to_install or 22 for installed, as the keys show.
-            installSummaryJSON.put("total", somUtil.getSOMTargetStatusCount(null, null, null, loginID));
-            installSummaryJSON.put("yet_to_install", somUtil.getSOMTargetStatusCount(21, null, null, loginID));
-            installSummaryJSON.put("installed", somUtil.getSOMTargetStatusCount(22, null, null, loginID));
-            installSummaryJSON.put("installation_failed", somUtil.getSOMTargetStatusCount(29, null, null, loginID));
-            installSummaryJSON.put("uninstalled", somUtil.getSOMTargetStatusCount(23, null, null, loginID));
-            installSummaryJSON.put("uninstallation_failed", somUtil.getSOMTargetStatusCount(31, null, null, loginID));
+            installSummaryJSON.put("total", somUtil.getSOMTargetStatusCount(null, null, null, null, null, null, loginID, null));
+            installSummaryJSON.put("yet_to_install", somUtil.getSOMTargetStatusCount(21, null, null, null, null, null, loginID, null));
+            installSummaryJSON.put("installed", somUtil.getSOMTargetStatusCount(22, null, null, null, null, null, loginID, null));
+            installSummaryJSON.put("installation_failed", somUtil.getSOMTargetStatusCount(29, null, null, null, null, null, loginID, null));
+            installSummaryJSON.put("uninstalled", somUtil.getSOMTargetStatusCount(23, null, null, null, null, null, loginID, null));
+            installSummaryJSON.put("uninstallation_failed", somUtil.getSOMTargetStatusCount(31, null, null, null, null, null, loginID, null));
             allSoMSummary.put("installation_status_summary", installSummaryJSON);
 
             final JSONObject lastContactSummaryJSON = new JSONObject();

@@ -173,6 +173,23 @@ public class ScopeOfManagementTest {
     }
 
     @Test
+    public void installSummaryOfATechnicianCountsOnlyTheComputersOfHisScope() throws Exception {
+        String domain = addDomain("TS");
+        Long mapped = addToScope("PC-TS1", domain);
+        addToScope("PC-TS2", domain);
+        Object technician = TestServer.value("INSERT INTO \"AaaLogin\" (\"NAME\") VALUES (?) RETURNING \"LOGIN_ID\"", "tech" + domain);
+        TestServer.update("INSERT INTO \"UserResourceMapping\" (\"RESOURCE_ID\", \"LOGIN_ID\") VALUES (?, ?)", mapped, technician);
+        Long admin = (Long) TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'");
+        try {
+            assertEquals(1, SoMUtil.getInstance().getInstallStatusSummary(1L, domain, null, null, (Long) technician, null).get("TOTAL"));
+            assertEquals(2, SoMUtil.getInstance().getInstallStatusSummary(1L, domain, null, null, admin, null).get("TOTAL"));
+        } finally {
+            TestServer.update("DELETE FROM \"UserResourceMapping\" WHERE \"LOGIN_ID\" = ?", technician);
+            TestServer.update("DELETE FROM \"AaaLogin\" WHERE \"LOGIN_ID\" = ?", technician);
+        }
+    }
+
+    @Test
     public void addingADirectoryDomainTurnsItsSyncScheduleOn() throws Exception {
         String state = "SELECT t.\"ADMIN_STATUS\" FROM \"Task_Input\" t JOIN \"Schedule\" s ON s.\"SCHEDULE_ID\" = t.\"SCHEDULE_ID\""
                 + " WHERE s.\"SCHEDULE_NAME\" = 'ADUserSyncTaskScheduler'";
