@@ -47,6 +47,7 @@ public class UEMLicenseListener implements LicenseListener {
             Join join2 = new Join("AaaAccount", "AaaLoginExtn", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, 1);
             selectQuery.addJoin(join2);
             selectQuery.addSelectColumn(new Column("AaaAccount", "ACCOUNT_ID"));
+            selectQuery.addSelectColumn(new Column("AaaLoginExtn", "*"));
 
             DataObject dataObj = DataAccess.get(selectQuery);
             logger.log(Level.INFO,RelationalAPI.getInstance().getSelectSQL(selectQuery)+dataObj);
