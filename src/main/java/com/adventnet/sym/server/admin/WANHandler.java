@@ -460,7 +460,7 @@ public class WANHandler
         String nameSpace = SoMUtil.getInstance().getNameSpaceForResourceID(resourceID);
         // Without AUDIT_ID, this lookup has no matching audit criteria and the step effectively
         // adds nothing.
-        Long auditID = (Long) prop.get("AUDIT_ID");
+        Long auditID = (prop != null) ? (Long) prop.get("AUDIT_ID") : null;
         
         String received = "RECEIVED DATA :\n";
         received += footer;
@@ -622,10 +622,10 @@ public class WANHandler
         resourceOperationsDO.addRow(rcConnectionDetailsRow);
         
         
-        Long customerId = (Long) prop.get("CUSTOMER_ID");
+        Long customerId = (prop != null) ? (Long) prop.get("CUSTOMER_ID") : CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceID);
         Row rcSettingsRow = RDSUtil.getInstance().getRCSettingsRow(customerId);  
         String promptMsg = (String) rcSettingsRow.get("PROMPT_MESSAGE");
-        String techName = (String) prop.get("TECH_NAME");
+        String techName = (prop != null) ? (String) prop.get("TECH_NAME") : null;
         if(techName!=null){
             // For the default prompt, the literal word "Administrator" is replaced. A custom
             // prompt uses the $user_name$ placeholder.
@@ -1215,10 +1215,8 @@ public class WANHandler
             }
             else if(operationType == WANHandler.MOVE_AGENT_TO_OTHER_REMOTEOFFICE)
             {
-                // This name is not one of the columns that setOperationType writes
-                // ("MOVE_TO_OTHER_OFFICE"), so the criteria built from it in the clear-all path do
-                // not match the flag column that is set.
-                columnName = "MOVE_AGENT_TO_REMOTEOFFICE";
+                // This is the flag column that setOperationType writes for remote-office moves.
+                columnName = "MOVE_TO_OTHER_OFFICE";
             }
             
             
@@ -1711,6 +1709,7 @@ public class WANHandler
             selectQuery.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
             selectQuery.addJoin(new Join("BranchOfficeDetails","AgentServerCommunicationDtl",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},1));
             selectQuery.addJoin(new Join("BranchOfficeDetails","PolicyToBranchOfficeRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},1));
+            selectQuery.addJoin(new Join("PolicyToBranchOfficeRel","ReplicationPolicyDetails",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},1));
             selectQuery.addSelectColumn(new Column(null, "*"));
             branchOfficeDO = SyMUtil.getReadOnlyPersistence().get(selectQuery);
             logger.log(Level.FINEST, sourceMethod + " --> branchOfficeDO : "+branchOfficeDO);
