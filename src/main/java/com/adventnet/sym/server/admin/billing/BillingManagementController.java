@@ -56,8 +56,9 @@ public class BillingManagementController extends DCTableRetrieverAction {
 				criteria = criteria.and(paidBillsCriteria);
 			} 
 
+			selectQuery.setCriteria(criteria);
 			// A customer id of "-1" means no single-customer filter; a non-numeric value makes
-			// parseLong throw, and the catch then leaves the query without any of these criteria.
+			// parseLong throw, and the catch then leaves the query with only the criteria above.
 			if (customerIdParam != null && !customerIdParam.equals("-1")) {
 				Criteria customerIdCriteria = new Criteria(Column.getColumn("CustomerPlanMapping", "CUSTOMER_ID"), Long.parseLong(customerIdParam), QueryConstants.EQUAL);
 				if (criteria != null) {
@@ -75,8 +76,8 @@ public class BillingManagementController extends DCTableRetrieverAction {
 		catch(Exception e){
 			logger.log(Level.SEVERE, "BillingManagementController - setCritetia : ", e);
 		}
-		// Runs even when building the criteria failed, so the table still loads, but without these
-		// filters.
+		// Runs even when building the criteria failed, so the table still loads with the criteria
+		// set so far.
 		super.setCriteria(selectQuery, viewCtx);
     }
 
