@@ -38,6 +38,10 @@ public class ComputerManagedViewController extends DCTableRetrieverAction {
             if (endDate.equalsIgnoreCase("-1")) {
                 endDate = String.valueOf(System.currentTimeMillis());
             }
+            // Both dates must be epoch milliseconds; a non-numeric value throws before anything is
+            // saved to the view state, and the table is not rendered.
+            final Long serviceStartDate = Long.valueOf(startDate);
+            final Long serviceEndDate = Long.valueOf(endDate);
             // Saving the resolved values back into the view state lets later requests find them
             // without the request parameters.
             if (startDate != null) {
@@ -50,10 +54,6 @@ public class ComputerManagedViewController extends DCTableRetrieverAction {
             if (customerID != null) {
                 viewCtx.setStateParameter("customerID", customerID);
             }
-            // Both dates must be epoch milliseconds; a non-numeric value throws and the query runs
-            // without the customer and computer filters.
-            final Long serviceStartDate = Long.valueOf(startDate);
-            final Long serviceEndDate = Long.valueOf(endDate);
             final ArrayList<Long> list = new ComputerManagedDetailsHandler().computerManagedDetailsList(customerID, serviceStartDate, serviceEndDate);
             final Criteria customerCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
             // Operator 8 is used with an array of IDs, so the list of qualifying computers acts as
@@ -62,9 +62,9 @@ public class ComputerManagedViewController extends DCTableRetrieverAction {
             selectQuery.setCriteria(customerCriteria.and(computerCriteria));
         } catch (Exception e) {
             logger.log(Level.SEVERE, "ComputerManagedViewController - setCriteria : ", e);
+            throw new RuntimeException(e);
         }
-        // Runs even after a failure, so the table still renders with whatever criteria the query
-        // already held.
+        // Runs only after the customer and computer criteria were set on the query.
         super.setCriteria(selectQuery, viewCtx);
     }
 }
