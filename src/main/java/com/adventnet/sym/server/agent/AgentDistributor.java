@@ -127,8 +127,9 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 					List retryResourceIds		=	AgentStatusTracker.getInstance().getResourceIdsForUserId(DCCoreUserHandler.getDCSystemUserId());
 					if ( retryResourceIds != null && !retryResourceIds.isEmpty() ) {
 						logger.log(Level.SEVERE,"Already an Retry Agent Task is running.");
-						// Returns without removing the SoM listener, so this instance stays
+						// Removes the SoM listener before returning, so this instance does not stay
 						// registered.
+						SoMHandler.getInstance().removeSoMListener(this);
 						return;
 					}
 				}
@@ -151,6 +152,8 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 					SyMUtil.updateUserParameter(userID, "agent_installation_inprogress", "true");
 				}
 				logger.log(Level.INFO,"The devicelist size for processing agent installation is "+size);
+				// Status events wait until every device is dispatched and added to the pending list.
+				synchronized( dataInAccess ) {
 				for ( int i = 0; i < size; i++ ) {
 					// Read on every iteration so a stop request takes effect between dispatches;
 					// devices already dispatched keep running.
@@ -199,6 +202,7 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 					} catch (Exception ex) {
 						logger.log(Level.WARNING, "Error while executing the task " + weTemplateName, ex);
 					}
+				}
 				}
 				// updates the task status as complete
 				Properties taskStatusProps = new Properties();
@@ -338,6 +342,7 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 	public void handleActualTaskCompletion() {
 		logger.log(Level.INFO,"Removing the agent distributor som listener from registered list. User ID -> "+userId);
 		SoMHandler.getInstance().removeSoMListener(this);
+		getTimer().cancel();
 		updateInstallationResultOnExit(userId);
 		AgentStatusTracker.getInstance().removeTrackerEntry(userId);
 		try {
@@ -384,7 +389,12 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 	
 	public void performPostTaskCompletionActions(Properties resourceProps) {
 		// One timer thread serves all scheduled checks of this instance.
-		getTimer().schedule(new AgentTrackerTask(resourceProps), getTimeout());
+		try {
+			getTimer().schedule(new AgentTrackerTask(resourceProps), getTimeout());
+		} catch ( IllegalStateException ex ) {
+			// The run has already completed, so no resource is pending any more.
+			logger.log(Level.FINE, "Run already completed; timeout check not scheduled.");
+		}
 	}
 	
 	public boolean isTask_complete() {
