@@ -506,9 +506,8 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                      boolean domainChanged = Boolean.valueOf(domNameChanged).booleanValue();
                      
                      Properties domainProps = SoMHandler.getInstance().getDomainInfoForCustomer(netbiosName, customerId);
-                     // isAdDomain is null if the domain props lack IS_AD_DOMAIN, and then the
-                     // unboxing below throws.
-                     Boolean isAdDomain = domainProps == null ? Boolean.FALSE : (Boolean) domainProps.get("IS_AD_DOMAIN");
+                     // A missing IS_AD_DOMAIN value is treated as a non-AD domain.
+                     Boolean isAdDomain = (domainProps == null || domainProps.get("IS_AD_DOMAIN") == null) ? Boolean.FALSE : (Boolean) domainProps.get("IS_AD_DOMAIN");
     
                      // AD computers are not renamed to the full name here. They get the
                      // 15-character form further below.
@@ -1381,9 +1380,9 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                             	if(macString.equals("")){
                             		macString = "--";
                             	}
-                            	// subnetString may be null here if the column was null, and then
-                            	// this call throws.
-                            	if(subnetString.equals("")){
+                            	// subnetString may be null here if the column was null, and is
+                            	// then stored as "--".
+                            	if(subnetString == null || subnetString.equals("")){
                             		subnetString = "--";
                             	}
 	            				broadcastAddress = calculateBroadcastAddress(ipString, subnetString);
@@ -1408,6 +1407,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        			broadcastAddress = calculateBroadcastAddress(ipAddress, subnetMask);
 	        			if(resultDO.isEmpty()){
 	        				resIPMacRow = DBUtil.constructRowFromProps(tableName, prop);
+	        				resIPMacRow.set("IP_ADDRESS", ipAddress);
 							resIPMacRow.set("RESOURCE_ID", resourceId);
 							resIPMacRow.set("BROADCAST_ADDRESS", broadcastAddress);
 							resultDO.addRow(resIPMacRow);
@@ -1537,7 +1537,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	/**
 	 * Links the resource to its branch office, taken either from BRANCH_OFFICE_ID or by looking up
 	 * BRANCH_OFFICE_NAME. It records the branch-domain label, and fires move listeners when the
-	 * branch differs from the stored one. domainProps must not be null when a branch is given.
+	 * branch differs from the stored one. When domainProps is null, no branch-domain label is recorded.
 	 */
 	public void updateWANInfo(Long resourceID, Properties prop, Properties domainProps) throws DataAccessException, Exception {
 		String branchOfficeName = (String) prop.get("BRANCH_OFFICE_NAME");
@@ -1563,7 +1563,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 				updateWANBranchMemberResourceRelInfo(branchID,resourceID);
 				remoteOfcLogger.log(Level.INFO, "updateWANBranchOfficeDetails branchID:" +branchID);
 			}
-			Long domainResourceID = (Long) domainProps.get("RESOURCE_ID");
+			Long domainResourceID = domainProps == null ? null : (Long) domainProps.get("RESOURCE_ID");
 			remoteOfcLogger.log(Level.INFO, "updateWANInfo domainName :" +domainName);
 			remoteOfcLogger.log(Level.INFO, "updateWANInfo domainResourceID :" +domainResourceID);
 			if(branchID != null && domainResourceID != null){
@@ -1894,7 +1894,12 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    try{
 	        agentStatusUpdateLogger.log(Level.INFO,"============ Going to populate the UserComputerMappingRel Table ============");
 	        agentStatusUpdateLogger.log(Level.INFO,"PROPERTIES : "+prop);
-	        resourceId = (Long) prop.get("RESOURCE_ID");
+	        Object resIdObj = prop.get("RESOURCE_ID");
+	        if (resIdObj instanceof Long) {
+	            resourceId = (Long) resIdObj;
+	        } else if (resIdObj != null && !resIdObj.toString().equals("") && !resIdObj.toString().equals("-1")) {
+	            resourceId = Long.valueOf(resIdObj.toString());
+	        }
 	        String computerName = (String) prop.get("NAME");
 	        String domainName = (String) prop.get("DOMAIN_NETBIOS_NAME");            
 	        String loggedOnUsers = (String) prop.get("DN_LOGGED_ON_USERS");
