@@ -125,14 +125,15 @@ public class DSStatusUpdator {
             Enumeration e = propsHash.elements();
             while (e.hasMoreElements()) {
                 Properties props = (Properties) e.nextElement();
-                // The presence check is on DC_CUSTOMER_ID, but the default is written under
-                // CUSTOMER_ID. On an MSP install, nothing is filled in and the set is only logged.
+                // The presence check is on DC_CUSTOMER_ID, and the default is written under both
+                // DC_CUSTOMER_ID and CUSTOMER_ID. On an MSP install, nothing is filled in and the set is only logged.
                 String custId = props.getProperty("DC_CUSTOMER_ID");
                 if (custId == null) {
                     CustomerInfoUtil customerInfoUtil = CustomerInfoUtil.getInstance();
                     if (!customerInfoUtil.isMSP()) {
                         Long customerID = customerInfoUtil.getDefaultCustomer();
                         props.setProperty("CUSTOMER_ID", customerID.toString());
+                        props.setProperty("DC_CUSTOMER_ID", customerID.toString());
                     } else {
                         logger.log(Level.INFO, "This is DC MSP installation. Customer ID is null while processing DS Status Data!!!");
                     }
@@ -202,7 +203,7 @@ public class DSStatusUpdator {
             String customerIdStr = statusProps.getProperty("DC_CUSTOMER_ID");
             // DC_CUSTOMER_ID is required. If it is absent, parseLong throws NumberFormatException
             // and the whole update is skipped. When convertDOToProps fills in a default, it sets
-            // CUSTOMER_ID, not this key.
+            // this key as well as CUSTOMER_ID.
             Long customerId = Long.parseLong(customerIdStr);
 
             String branchIdStr = statusProps.getProperty("BRANCH_OFFICE_ID");
