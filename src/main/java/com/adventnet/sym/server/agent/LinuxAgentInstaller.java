@@ -212,6 +212,7 @@ public class LinuxAgentInstaller implements AgentInstaller
 					if(errorStatus != 0) {
 						logger.log(Level.INFO,"Unable to restart agent service");
 					}
+					errorStatus = 60003;
 					logger.log(Level.INFO,"Agent already available on the target machine.");
 					break;
 				case "5": 
