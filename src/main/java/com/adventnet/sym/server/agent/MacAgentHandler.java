@@ -54,7 +54,7 @@ public class MacAgentHandler {
                 String branchId = props.getProperty("REMOTEOFFICEID");
                 // The path rule matches the Linux JSON file: branch 7 gives
                 // agent/7/7_serverinfo.plist, and all other cases use agent/serverinfo.plist.
-                if ((branchId != null && !branchId.equals("1")) || CustomerInfoUtil.getInstance().isMSP()) {
+                if (branchId != null && (!branchId.equals("1") || CustomerInfoUtil.getInstance().isMSP())) {
                     plistFile = agentDir + File.separator + branchId + File.separator + branchId + "_" + "serverinfo.plist";
                 } else {
                     plistFile = agentDir + File.separator + "serverinfo.plist";
