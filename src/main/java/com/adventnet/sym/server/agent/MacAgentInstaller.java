@@ -197,10 +197,10 @@ public class MacAgentInstaller implements AgentInstaller{
 			break;
 		case "4":
 			errorStatus = 60003;
-			// This overwrites 60003, so a successful restart leaves status 0 and the install
-			// carries on, pushing and running the installer over the present agent.
-			errorStatus = restartAgentService();
-			if(errorStatus != 0){
+			// The restart result is kept separately, so status 60003 stops the install and the
+			// installer is not run over the present agent.
+			int restartStatus = restartAgentService();
+			if(restartStatus != 0){
 				logger.log(Level.INFO, "Unable to restart agent service");
 			}
 			logger.log(Level.INFO, "Agent already available on the target machine.");			
@@ -456,9 +456,9 @@ public class MacAgentInstaller implements AgentInstaller{
 			return 60012;
 		}
 		String installerRunOutput = (String)commandExecutionStatus.get("commandOutput");
-		// Success is recognized only by this text in the output. An exit code of 0 without it
+		// Success is recognized only by these texts in the output. An exit code of 0 without them
 		// still counts as failure.
-		if(installerRunOutput.contains("The upgrade was successful")){
+		if(installerRunOutput.contains("The upgrade was successful") || installerRunOutput.contains("The install was successful")){
 			logger.log(Level.INFO, "Agent Installation Successful.");
 		}
 		else{
