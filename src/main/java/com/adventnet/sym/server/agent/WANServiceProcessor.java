@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent;
 
 import com.adventnet.sym.server.admin.WANServiceRequestUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -91,9 +92,10 @@ public class WANServiceProcessor
 			      
 			      if (cmpltdResIDs != null && cmpltdResIDs instanceof List) {
 						cmpltdResIdList = (List) cmpltdResIDs;
-						// The full COMPLETED map, not just its RESOURCES list, is passed on as
-						// per-resource results.
-						final Map serviceResults = (Map) dsParamMap.get("COMPLETED");
+						// When COMPLETED is a map, the full map, not just its RESOURCES list, is
+						// passed on as per-resource results; otherwise an empty map is passed.
+						final Object completedEntry = dsParamMap.get("COMPLETED");
+						final Map serviceResults = (completedEntry instanceof Map) ? (Map) completedEntry : new HashMap();
 						WANAgentInstallerUtil.getInstance().addOrUpdateInstallationStatus(cmpltdResIdList, serviceResults, Integer.parseInt(String.valueOf(serviceActionId)));
 					}
                   // Calculating the Resource IDs not processed by distribution server for Current Service Request
