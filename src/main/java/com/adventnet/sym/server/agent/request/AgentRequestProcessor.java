@@ -60,7 +60,7 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 			BranchOfficeRequestHandler handler = BranchOfficeRequestHandler.getInstance();
 			List resourceList = request.getResourceList();
 			// Branch sub-requests skip this split so a clone is never split again; for top-level
-			// requests only resources in branch offices without a master agent go on to direct
+			// requests only resources outside branch offices with a master agent go on to direct
 			// delivery.
 			if(!request.isbranchRequest)
 			{
@@ -87,9 +87,15 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 						handler.addToQueue(cloneRequest);
 					}
 				}
-				// This replaces the list, so resources that belong to no branch office are dropped
-				// from direct delivery here.
-				resourceList = getDirectRemoteOfficeResource(resourceList);
+				// This replaces the list, so only resources handed to branch sub-requests are
+				// dropped from direct delivery here.
+				List directResourceList = new ArrayList(resourceList);
+				Iterator branchLists = mapResource.values().iterator();
+				while(branchLists.hasNext())
+				{
+					directResourceList.removeAll((List)branchLists.next());
+				}
+				resourceList = directResourceList;
 			}
 			if(resourceList.size() > 0)
 			{
