@@ -100,17 +100,38 @@ public class AgentSlotProvider {
 			 if(isOrgSlotInitialized == null || !isOrgSlotInitialized)
 			 {
 				slotProvider.initialize();
+				if(isInitialized)
+				{
 				 ApiFactoryProvider.getCacheAccessAPI().putCache("AGENT_SLOT_INITIALIZED", true , 2);
+				}
+			 }
+			 else
+			 {
+				try
+				{
+					slotProvider.setAppliedValuesToInstanceVariables(null);
+				}
+				catch(Exception ex)
+				{
+					SyMLogger.error(logger, sourceClass, sourceMethod, "Caught exception while loading the applied slot settings", ex);
+				}
 			 }
 		}
 		else
 		{
-			// First caller creates and initializes the provider; being synchronized, later callers
-			// wait on this method.
-			if(slotProvider == null)
+			// A missing or not yet initialized provider is created and initialized here; being
+			// synchronized, later callers wait on this method.
+			if(slotProvider == null || !isInitialized)
 			{
-				slotProvider = new AgentSlotProvider();
+				if(slotProvider == null)
+				{
+					slotProvider = new AgentSlotProvider();
+				}
 				slotProvider.initialize();
+				if(!isInitialized)
+				{
+					return null;
+				}
 			}
 			else if(slotProvider != null && !isInitialized)
 			{
@@ -234,10 +255,7 @@ public class AgentSlotProvider {
 			SyMLogger.error(logger, sourceClass, sourceMethod, "Caught exception while initializing the AgentSlotProvider", ex);
 			errorOccurred = true;
 		} finally {
-			if(!errorOccurred)
-			{
-				isInitialized = true;
-			}
+			isInitialized = !errorOccurred;
 		}
 	}
 	
