@@ -660,11 +660,11 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             String fromDat = null;
             String message = (String) details.getString("MESSAGE");
             message = message.replace("\\\"", "\"");
-            message = URLDecoder.decode(URLEncoder.encode(message), "UTF-8");
+            message = URLDecoder.decode(URLEncoder.encode(message, "UTF-8"), "UTF-8");
             details.put("MESSAGE", message);
             String title = (String) details.getString("TITLE");
             title = title.replace("\\\"", "\"");
-            title = URLDecoder.decode(URLEncoder.encode(title), "UTF-8");
+            title = URLDecoder.decode(URLEncoder.encode(title, "UTF-8"), "UTF-8");
             details.put("TITLE", title);
             if (Long.valueOf(details.get("END_TIME").toString()).longValue() != 0L) {
                 Long toDate = Long.valueOf(details.get("END_TIME").toString());
@@ -715,7 +715,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
                         targetList = targetList == null ? targets.getString(j) : targetList + "," + targets.getString(j);
                     }
 
-                    if (envValue != null && envValue.contains(domainNBName)) {
+                    if (envValue != null && Arrays.asList(envValue.split(",")).contains(domainNBName)) {
                         String[] targetListToAppend = targetList.split(",");
                         targetList = String.valueOf(targetDetail.get(domainNBName));
                         for (int j = 0; j < targetListToAppend.length; j++) {
@@ -733,7 +733,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
                     }
                     if (envValue == null) {
                         envValue = domainNBName;
-                    } else if (!envValue.contains(domainNBName)) {
+                    } else if (!Arrays.asList(envValue.split(",")).contains(domainNBName)) {
                         envValue = envValue + "," + domainNBName;
                     }
                     logger.log(Level.INFO, "''{0}'' targets - ''{1}''", new Object[]{domainNBName, targetDetail.get(domainNBName)});
@@ -868,6 +868,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            check = Boolean.valueOf(false);
         }
         return check;
     }
@@ -1045,6 +1046,14 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         HttpServletRequest request = apiRequest.getHttpServletRequest();
         Map parameterList = apiRequest.getParameterList();
         JSONObject announJSONRespObj = new JSONObject();
+        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
+
+        Boolean isUserInAnnouncementRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
+        if (!isUserInAnnouncementRole) {
+            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform Announcement Operations ", new Object[]{sourceMethod, loginId});
+            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+            return announJSONRespObj;
+        }
         try {
             String collID = (String) parameterList.get(RequestKeys.COLLECTION_ID);
             String status = (String) parameterList.get(RequestKeys.ANNOUN_STATUS);
