@@ -339,11 +339,11 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 			String fromDat = null;
 			String message = details.getString("MESSAGE");
 	    	message = message.replace("\\\"", "\"");
-	    	message = URLDecoder.decode(URLEncoder.encode(message), "UTF-8");
+	    	message = URLDecoder.decode(URLEncoder.encode(message, "UTF-8"), "UTF-8");
 	    	details.put("MESSAGE", message);
 			String title = details.getString("TITLE");
 	    	title = title.replace("\\\"", "\"");
-	    	title = URLDecoder.decode(URLEncoder.encode(title), "UTF-8");
+	    	title = URLDecoder.decode(URLEncoder.encode(title, "UTF-8"), "UTF-8");
 	    	details.put("TITLE", title);
 			if (Long.valueOf(details.get("END_TIME").toString())!=0) {
 				Long toDate = Long.valueOf(details.get("END_TIME").toString());
@@ -397,7 +397,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 					for(int j=0;j<targets.length();j++){
 						targetList = (targetList == null) ? targets.getString(j) : targetList+","+targets.getString(j) ;
 					}
-					if(envValue!=null && (envValue.contains(domainNBName))) {
+					if(envValue!=null && (Arrays.asList(envValue.split(",")).contains(domainNBName))) {
 						String[] targetListToAppend = targetList.split(",");
 						targetList = String.valueOf(targetDetail.get(domainNBName));
 						for(int j=0;j<targetListToAppend.length;j++) {
@@ -414,7 +414,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 					}
 					if(envValue==null) {
 						envValue = domainNBName;
-					}else if(!(envValue.contains(domainNBName))) {
+					}else if(!(Arrays.asList(envValue.split(",")).contains(domainNBName))) {
 						envValue += ","+domainNBName;
 					}
 					LOG_API.log(Level.INFO, "'"+domainNBName+"' targets - '"+targetDetail.get(domainNBName)+"'");
@@ -599,6 +599,7 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 		}
 		}catch (Exception e) {
 			e.printStackTrace();
+			check=false;
 		}
 		return check;
 	
@@ -845,7 +846,9 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 				Long collectionId = Long.parseLong(tokenList.get(0).toString());
 				checkEditAnnouncements(collectionId);
 			}else {
-				tokenList = checkOperationTokenList(tokenList, isModify);
+				String ids = String.join(",", (List<String>) checkOperationTokenList(tokenList, isModify));
+				tokenList.clear();
+				tokenList.add(ids);
 			}
 		}
 	}

@@ -76,4 +76,24 @@ public class APIServletTest {
         assertEquals("Announcement has been deleted/modified in DC", message(client, api + "/" + id, "apiKey=" + key + "&OPERATION_NAME=DeleteAnnouncement"));
         assertEquals("Announcement has been deleted/modified in DC", message(client, api + "/" + id, "apiKey=" + key + "&OPERATION_NAME=EditAnnouncement" + data));
     }
+
+    /** An announcement for two domains, the second's name a part of the first's, targets each domain's own users. */
+    @Test
+    public void announcementTargetsDomainsWhoseNamesContainEachOther() throws Exception {
+        String web = TestServer.startWeb();
+        String key = integrationKey();
+        String domain = "AS" + System.nanoTime() % 100000;
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain + "X&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add");
+        console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add");
+        String data = "&IMPORT_DATA=" + URLEncoder.encode("{\"details\":{\"TITLE\":\"Maintenance\",\"MESSAGE\":\"Down at six\",\"START_TIME\":1893456000000,"
+                + "\"END_TIME\":0},\"Target_Details\":{\"Domain\":[{\"Domain_Name\":\"" + domain + "X\",\"user\":[\"alice\"]},"
+                + "{\"Domain_Name\":\"" + domain + "\",\"user\":[\"bob\"]}]}}", StandardCharsets.UTF_8);
+        String id = operation(HttpClient.newHttpClient(), web + "/servlets/APIServlet/announcement", "apiKey=" + key + "&OPERATION_NAME=AddAnnouncement" + data)
+                .getJSONObject("Details").getString("COLLECTIONID");
+
+        assertEquals("alice,bob", TestServer.value("SELECT string_agg(x.\"FILTER_COMP_VALUE\", ',' ORDER BY x.\"FILTER_COMP_VALUE\") FROM \"FilterToCollection\" c"
+                + " JOIN \"FilterExpression\" e ON e.\"FILTER_ID\" = c.\"FILTER_ID\" JOIN \"FilterComponentExpr\" x"
+                + " ON x.\"FILTER_EXPRESSION_ID\" = e.\"FILTER_EXPRESSION_ID\" WHERE c.\"COLLECTION_ID\" = ?", Long.valueOf(id)));
+    }
 }
