@@ -226,9 +226,6 @@ public class DCCoreUserHandler extends DMUserHandler {
                     if (val != null) {
                         prop.put(colName, aaaContactInfoRow.get(colName));
                     }
-                    // Properties rejects null values, so a null column value makes this line
-                    // throw, and the catch then returns the half-filled prop.
-                    prop.put(colName, aaaContactInfoRow.get(colName));
                 }
             }
         } catch (Exception exp) {
@@ -1320,8 +1317,8 @@ public class DCCoreUserHandler extends DMUserHandler {
             criteria = criteriaForActiveUsers.and(criteriaForAAARole).and(criteriaForResourceID.or(criteriaForAllManagedComputers));
         } else {
             // In MSP mode the customer filter is skipped on this thread so the join through
-            // LoginUserCustomerMapping can see every customer. The flag is not reset in this
-            // method.
+            // LoginUserCustomerMapping can see every customer. The flag is reset once the query
+            // has run.
             CustomerInfoThreadLocal.setSkipCustomerFilter("true");
             selectQuery.addJoin(new Join("AaaLogin", "LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("LoginUserCustomerMapping", "Resource", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
@@ -1346,6 +1343,10 @@ public class DCCoreUserHandler extends DMUserHandler {
             }
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Error in get Users for Query", exception);
+        } finally {
+            if (isMSP) {
+                CustomerInfoThreadLocal.setSkipCustomerFilter("false");
+            }
         }
         return resourceManagedUsers;
     }
@@ -1403,16 +1404,13 @@ public class DCCoreUserHandler extends DMUserHandler {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("AaaUser"));
             selectQuery.addJoin(new Join("AaaUser", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN));
             selectQuery.addJoin(new Join("AaaUser", "AaaUserStatus", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
-            // The second setCriteria replaces this one, so only the FIRST_NAME exclusion is in
-            // effect when the query runs.
-            selectQuery.setCriteria(new Criteria(Column.getColumn("AaaUser", "USER_ID"), null, QueryConstants.EQUAL));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("AaaUser", "FIRST_NAME"), excludeNameList.toArray(), QueryConstants.NOT_IN));
+            // Users with no login row are selected, excluding the system users by FIRST_NAME.
+            selectQuery.setCriteria(new Criteria(Column.getColumn("AaaLogin", "USER_ID"), null, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("AaaUser", "FIRST_NAME"), excludeNameList.toArray(), QueryConstants.NOT_IN)));
             selectQuery.addSelectColumn(Column.getColumn("AaaUser", "*"));
             DataObject dobj = SyMUtil.getPersistence().get(selectQuery);
             if (!dobj.isEmpty()) {
-                // Rows are read from BranchOfficeDetails, a table this query does not select, so
-                // the list comes back from here without AaaUser ids.
-                Iterator iterator = dobj.getRows("BranchOfficeDetails");
+                Iterator iterator = dobj.getRows("AaaUser");
                 while (iterator.hasNext()) {
                     Row row = (Row) iterator.next();
                     deletedUsersID.add((Long) row.get("USER_ID"));
