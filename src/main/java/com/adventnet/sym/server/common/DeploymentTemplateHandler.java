@@ -3038,14 +3038,14 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
 				String[] str_time = template_start_time.split(":");
 				int start_hr = Integer.parseInt(str_time[0]);
 				int start_min = Integer.parseInt(str_time[1]);
-				// This fallback needs times with seconds ("HH:mm:ss"); a two-part time throws
-				// ArrayIndexOutOfBoundsException here. The loops above accept two parts.
-				int start_sec = Integer.parseInt(str_time[2]);
+				// Seconds are optional here ("HH:mm:ss" or "HH:mm"); a two-part time uses 0
+				// seconds, as the loops above accept two parts.
+				int start_sec = str_time.length > 2 ? Integer.parseInt(str_time[2]) : 0;
 				
 				String[] end_time_array = template_end_time.split(":");
 				int end_hr = Integer.parseInt(end_time_array[0]);
 				int end_min = Integer.parseInt(end_time_array[1]);
-				int end_sec = Integer.parseInt(end_time_array[2]);
+				int end_sec = end_time_array.length > 2 ? Integer.parseInt(end_time_array[2]) : 0;
 					
 				boolean nextdayinvolved = false;
 				// Every calendar in this block is shifted one month ahead, so the same "next
@@ -3181,12 +3181,12 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
 				String[] str_time = template_start_time.split(":");
 				int start_hr = Integer.parseInt(str_time[0]);
 				int start_min = Integer.parseInt(str_time[1]);
-				int start_sec = Integer.parseInt(str_time[2]);
+				int start_sec = str_time.length > 2 ? Integer.parseInt(str_time[2]) : 0;
 				
 				String[] end_time_array = template_end_time.split(":");
 				int end_hr = Integer.parseInt(end_time_array[0]);
 				int end_min = Integer.parseInt(end_time_array[1]);
-				int end_sec = Integer.parseInt(end_time_array[2]);
+				int end_sec = end_time_array.length > 2 ? Integer.parseInt(end_time_array[2]) : 0;
 				
 				// Same Tuesday-reference calculation as above for the first window's first
 				// entries, with "now" shifted one month ahead. The result goes to secondMin
@@ -3346,12 +3346,12 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
 				String[] str_time = template_start_time.split(":");
 				int start_hr = Integer.parseInt(str_time[0]);
 				int start_min = Integer.parseInt(str_time[1]);
-				int start_sec = Integer.parseInt(str_time[2]);
+				int start_sec = str_time.length > 2 ? Integer.parseInt(str_time[2]) : 0;
 				
 				String[] end_time_array = template_end_time.split(":");
 				int end_hr = Integer.parseInt(end_time_array[0]);
 				int end_min = Integer.parseInt(end_time_array[1]);
-				int end_sec = Integer.parseInt(end_time_array[2]);
+				int end_sec = end_time_array.length > 2 ? Integer.parseInt(end_time_array[2]) : 0;
 				
 				// Same calculation repeated with everything shifted two months, used when the
 				// one-month fallback gives the same second as firstMin.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.adventnet.sym.server.common.DeploymentTemplateHandler;
+
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
@@ -34,5 +36,18 @@ public class DeploymentTemplatesTest {
 
         console.get("/deploymentTemplate.do?actionToCall=deleteTemplateDetails&tempId=" + id);
         assertTrue(!console.get("/deploymentTemplateTR.do").body().contains(name));
+    }
+
+    /** A policy of one window, one week and one day, its times stored as hours and minutes, gives its next two starts and the (empty) end times of open windows. */
+    @Test
+    public void singleWindowOfHoursAndMinutesGivesItsStarts() throws Exception {
+        TestServer.start();
+        Long id = (Long) TestServer.value("INSERT INTO \"DeploymentTemplates\" (\"TEMPLATE_NAME\", \"WEEK_TYPE\") VALUES (?, 1) RETURNING \"TEMPLATE_ID\"",
+                "Window" + System.nanoTime());
+        TestServer.update("INSERT INTO \"DepTemplateToExecWindow\" (\"TEMPLATE_ID\", \"IS_REBOOT_WINDOW\", \"WINDOW_DAY_OF_WEEK\", \"WINDOW_END_TIME\","
+                + " \"WINDOW_START_TIME\", \"WINDOW_WEEK_OF_MONTH\") VALUES (?, 0, '3', '12:00', '10:00', '2')", id);
+
+        String dates = new DeploymentTemplateHandler().identifyDeploymentDayFromMultiWindow(id);
+        assertEquals(dates, 3, dates.split(",").length);
     }
 }
