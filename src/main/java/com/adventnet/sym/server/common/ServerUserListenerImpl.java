@@ -75,13 +75,16 @@ public class ServerUserListenerImpl extends AbstractUserListener
                 // Replace is used whenever a non-empty alternate exists; otherwise the matching
                 // addresses are just dropped.
                 final boolean isReplaceAction = alternateEmail != null && !alternateEmail.equalsIgnoreCase("");
+                final List lowerRemoveEmailList = new ArrayList();
+                for (final Object entry : doRemoveEmailList) {
+                    lowerRemoveEmailList.add(entry == null ? null : entry.toString().toLowerCase());
+                }
                 final Iterator rows = emailAddDO.getRows("EMailAddr");
                 while (rows.hasNext()) {
                     final Row emailRow = (Row)rows.next();
-                    // The stored value is lowercased before matching, so list entries with
-                    // uppercase letters never match.
+                    // The stored value and the list entries are both lowercased before matching.
                     final String emailAddressInTable = emailRow.get("EMAIL_ADDR").toString().toLowerCase();
-                    final String newEmailAddress = isReplaceAction ? this.replaceEmailAddress(emailAddressInTable, doRemoveEmailList, alternateEmail) : this.removeEmailAddress(emailAddressInTable, doRemoveEmailList);
+                    final String newEmailAddress = isReplaceAction ? this.replaceEmailAddress(emailAddressInTable, lowerRemoveEmailList, alternateEmail) : this.removeEmailAddress(emailAddressInTable, lowerRemoveEmailList);
                     // A row whose addresses were all removed is deleted rather than stored as an
                     // empty string.
                     if (!emailAddressInTable.equalsIgnoreCase(newEmailAddress) && newEmailAddress.equalsIgnoreCase("")) {
