@@ -250,7 +250,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			query.setCriteria(criteria);
 			// This sets a thread-local flag so the read below is not limited by the per-customer
 			// filter. The explicit CUSTOMER_ID criterion is then the only customer scoping. The
-			// flag is not reset here.
+			// flag is reset when the method finishes.
 			CustomerInfoThreadLocal.setSkipCustomerFilter("true");
 			dataObject  = SyMUtil.getPersistence().get(query);
 			// This counts collections of the customer in state 3, which is the state
@@ -262,6 +262,9 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		catch (Exception e) {
 			cfglogger.log(Level.WARNING,"Exception  while getting Trash collection count");
 			return 0;
+		}
+		finally {
+			CustomerInfoThreadLocal.setSkipCustomerFilter("false");
 		}
 	}
 	/**
