@@ -2686,6 +2686,7 @@ public class ConfigHandler implements ConfigOperations
                     while (filterCompExprItr.hasNext()) {
                         final Row filterCompExprRow = (Row)filterCompExprItr.next();
                         filterCompExprRow.set("FILTER_COMP_VALUE", branchID);
+                        filterDO.updateRow(filterCompExprRow);
                         final Criteria filterCompExpIDCri = new Criteria(Column.getColumn("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExprRow.get("FILTER_COMP_EXPR_ID"), 0);
                         Row filterCompDNRow = filterDO.getRow("FilterComponentParams", filterCompExpIDCri);
                         // A new BRANCH_OFFICE_NAME parameter is added when the first params row
