@@ -106,7 +106,7 @@ public class ConfigQueryUtil
         return query;
     }
 
-    /** The generated key of each table, and the tables by the first column of their primary key; read once. */
+    /** The generated key of each table, and the tables by the first column of their primary key; read once, read again while the read fails. */
     private static synchronized Map<String, String> generatedKeys() {
         if (generatedKeys == null) {
             Map<String, String> keys = new HashMap<String, String>();
@@ -134,6 +134,7 @@ public class ConfigQueryUtil
                 }
             } catch (Exception e) {
                 LOGGER.log(Level.WARNING, "Cannot read the keys of the configuration tables", e);
+                return new HashMap<String, String>();
             }
             tablesByFirstKey = byKey;
             generatedKeys = keys;
