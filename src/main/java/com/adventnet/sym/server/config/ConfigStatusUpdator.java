@@ -346,8 +346,8 @@ public class ConfigStatusUpdator {
           String statusStr = props.getProperty("STATUS");
           if (statusStr != null) {
             int status = Integer.parseInt(statusStr);
-            // Uninstall configs only act on 17; status 12 sets values that are never saved because
-            // the loop continues without a write.
+            // Uninstall configs only act on 17 and 12; any other status is skipped without a
+            // write.
             if (isUninstallConfig) {
               if (status == 17) {
                 installProps.put("deployStatus", 1);
@@ -358,6 +358,8 @@ public class ConfigStatusUpdator {
               } else if (status == 12) {
                 installProps.put("deployStatus", 3);
                 installProps.put("deployStatusId", 245);
+                new PatchConfigUtil().addOrUpdateInstallPatchStatus(installProps);
+                new PatchConfigUtil().addorUpdatePatchDeployedTimeForCollnResources(installProps);
               }
               continue;
             }
