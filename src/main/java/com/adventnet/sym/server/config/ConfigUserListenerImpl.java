@@ -21,6 +21,15 @@ import java.util.logging.Logger;
 public class ConfigUserListenerImpl extends AbstractUserListener {
 
 	private static Logger logger = Logger.getLogger(ConfigUserListenerImpl.class.getName());
+
+    private static boolean containsIgnoreCase(List emails, String email) {
+        for (Object e : emails) {
+            if (e != null && email.equalsIgnoreCase(e.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     public ConfigUserListenerImpl() {
         logger.log(Level.INFO, "Registering ConfigUserListenerImpl..");
@@ -92,11 +101,10 @@ public class ConfigUserListenerImpl extends AbstractUserListener {
 	                 	int length=emailArrayList.size();
 						for(int i=0;i<length;i++){
 							String emailFromDB = (String)emailArrayList.get(i);
-							// Stored addresses are lowercased and trimmed before the contains
-							// check, so the match only works if the event's addresses are
-							// lowercase too.
+							// Stored addresses are lowercased and trimmed before the check,
+							// and the event's addresses are matched ignoring case.
 							emailFromDB = emailFromDB.toLowerCase().trim();
-							if (!additionalEmailList.contains(emailFromDB))
+							if (!containsIgnoreCase(additionalEmailList, emailFromDB))
 							{
 								finalEmailArrayList.add(emailFromDB);
 							}else{

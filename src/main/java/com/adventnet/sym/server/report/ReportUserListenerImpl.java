@@ -50,7 +50,7 @@ public class ReportUserListenerImpl extends AbstractUserListener {
 				// The primary address is added to the same list, so one contains() check covers
 				// primary and additional addresses. The added entry may be null, which leaves the
 				// list non-empty.
-				additionalEmailList.add(emailID);
+				additionalEmailList.add(emailID == null ? null : emailID.toLowerCase());
 				DataObject scheduleRepTaskDO= DCScheduleReportUtil.getScheduleRepTaskDO();
 				if(!additionalEmailList.isEmpty() && !(scheduleRepTaskDO==null || scheduleRepTaskDO.isEmpty())){
 					
@@ -58,8 +58,8 @@ public class ReportUserListenerImpl extends AbstractUserListener {
 					while(iter.hasNext()){
 						Row tableRow= (Row)iter.next();
 						String emailAddresses = (String)tableRow.get("EMAIL_ADDRESS");
-						// Stored addresses are lowercased before matching, so entries in
-						// additionalEmailList only match if they are lowercase too.
+						// Stored addresses are lowercased before matching, as is the primary
+						// address added to additionalEmailList above.
 						String[] emailAddressesArray = emailAddresses.toLowerCase().split(",");
 						Boolean replaceEmailPresent = false;
 						StringBuilder newEmailAddresses = new StringBuilder();
@@ -145,7 +145,7 @@ public class ReportUserListenerImpl extends AbstractUserListener {
 				if(additionalEmailList==null){
 					additionalEmailList = new ArrayList();
 				}
-				additionalEmailList.add(emailID);
+				additionalEmailList.add(emailID == null ? null : emailID.toLowerCase());
 				DataObject adSchedulerDO= DCScheduleReportUtil.getADScheduleTaskDO();
 				if(!(additionalEmailList.isEmpty() || adSchedulerDO==null || adSchedulerDO.isEmpty())){
 					// Only the first ReportsToEmailDetails row is handled.

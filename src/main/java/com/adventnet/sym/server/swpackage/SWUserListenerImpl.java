@@ -73,7 +73,7 @@ public class SWUserListenerImpl extends AbstractUserListener
             if(additionalEmailList == null){
             	additionalEmailList = new ArrayList();
             }
-            additionalEmailList.add(emailID);
+            additionalEmailList.add(emailID == null ? null : emailID.toLowerCase());
             // An empty or missing primary address skips all edits, even when additional addresses
             // were supplied.
             if(emailID != null && !emailID.equalsIgnoreCase("")){
