@@ -2325,9 +2325,9 @@ try{
 }catch (Exception ex) {	
 			logger.log(Level.WARNING,"Caught Exception while running,getting configuration name in ConfigUtil.removeDuplicateCollectionId.",ex.getMessage());
 			ex.printStackTrace();
-			// A failure while building names returns false, even if the credential was found to be
+			// A failure while building names still returns whether the credential was found to be
 			// in use.
-			return false;
+			return isCredUsed;
 		}
 		
 		return isCredUsed;
@@ -2382,8 +2382,8 @@ try{
 
             Criteria criteria = new Criteria(new Column("FilePairsCredMapping",
                     "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-            // The collection filter given to and is not assigned back into criteria.
-            criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"),
+            // Only configuration collections are considered.
+            criteria = criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"),
                     true, QueryConstants.EQUAL));
 
             query.setCriteria(criteria);
@@ -2460,7 +2460,7 @@ try{
                     new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" },
                     Join.INNER_JOIN));
 	        Criteria criteria = new Criteria(new Column("ConfigDataCredMapping", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-	        		criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
+	        		criteria = criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
 	        		
 	        query.setCriteria(criteria);
 	        query.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
@@ -2535,7 +2535,7 @@ try{
 			query.addJoin(new Join("ConfigDataItem", "CfgDataToCollection",new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("CfgDataToCollection", "Collection",new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 			criteria = new Criteria(new Column("ConfigDataItemCredMapping", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-			criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
+			criteria = criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
 			query.addSelectColumn(new Column("CfgDataToCollection", "CONFIG_DATA_ID"));
@@ -2636,7 +2636,7 @@ try{
                     new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" },
                     Join.INNER_JOIN));
 	        Criteria criteria = new Criteria(new Column("RegistryConfigCredMapping", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-	        		criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
+	        		criteria = criteria.and(new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
 	        		
 	        query.setCriteria(criteria);
 	        query.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
@@ -2703,7 +2703,7 @@ try{
 			query.addJoin(new Join("RegCustomValueConfig", "CfgDataToCollection",new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));	        
 			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 			Criteria criteria = new Criteria(new Column("CustomValueCredMapping", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-			criteria.and(new Criteria(new Column("Collection","IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));	        		
+			criteria = criteria.and(new Criteria(new Column("Collection","IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
 			query.addSelectColumn(new Column("CfgDataToCollection", "CONFIG_DATA_ID"));
@@ -2774,7 +2774,7 @@ try{
 			query.addJoin(new Join("RegCustomKeyConfig", "CfgDataToCollection",new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));	        
 			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 			Criteria criteria = new Criteria(new Column("CustomKeyCredMapping", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL);
-			criteria.and(new Criteria(new Column("Collection","IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));	        		
+			criteria = criteria.and(new Criteria(new Column("Collection","IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column("CfgDataToCollection", "COLLECTION_ID"));
 			query.addSelectColumn(new Column("CfgDataToCollection", "CONFIG_DATA_ID"));
