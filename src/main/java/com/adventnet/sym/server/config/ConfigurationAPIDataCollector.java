@@ -209,10 +209,9 @@ public class ConfigurationAPIDataCollector {
                         JSONArray domainArray = (JSONArray) targetList.get("domains");
                         JSONObject filter = (JSONObject) targetList.get("filter");
                         // filterType keeps only the last target's value. The ownership check below
-                        // therefore applies only when that last type is "computer",
-                        // case-insensitively.
+                        // applies to all resolved resources, whatever that last type is.
                         filterType = (String)filter.get("type");
-                        if(filterType.equals("user")){
+                        if(filterType.equalsIgnoreCase("user")){
                             logger.log(Level.INFO,"invalid target type for computer template");
                             responseJSON = setErrorDetails("6006", "invalid target type");
                             return responseJSON;
@@ -228,7 +227,7 @@ public class ConfigurationAPIDataCollector {
                         }
                     }
                 
-                if(!APIUtil.getInstance().isResourcesManagedByCustomer(String.valueOf(customerID), resIdList)&&filterType.equalsIgnoreCase("computer")) { 
+                if(!APIUtil.getInstance().isResourcesManagedByCustomer(String.valueOf(customerID), resIdList)) { 
 			responseJSON = setErrorDetails("1007", "Resource ID value is not associated to this customer.");
                         return responseJSON;
 		}                
