@@ -134,7 +134,8 @@ public class CustomRegistryConfigHandler extends ConfigHandler implements Config
 
             for (int i = 0; i < configDO.size(); i++) {
                 DataObject singleFilterDO = (DataObject) configDO.get(i);
-                ArrayList oldRegFilesList = moveRegFilesFromTemp(singleFilterDO, collectionId, customerId, sourceFileCustId, oldConfigDOList);
+                List pairedOldConfigDOList = (oldConfigDOList != null && i < oldConfigDOList.size()) ? oldConfigDOList.subList(i, i + 1) : null;
+                ArrayList oldRegFilesList = moveRegFilesFromTemp(singleFilterDO, collectionId, customerId, sourceFileCustId, pairedOldConfigDOList);
                 for (Object arrayObj : oldRegFilesList) {
                     String oldRegFilesDir = (String) arrayObj;
                     if (oldRegFilesDir != null && !oldRegFilesDir.equals("")) {
