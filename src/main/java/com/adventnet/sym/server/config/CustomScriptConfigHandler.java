@@ -130,7 +130,7 @@ public class CustomScriptConfigHandler extends ConfigHandler implements ConfigEx
                                     depFileRow.set("FILE_URL", destFilePath);
                                     configDO.updateRow(depFileRow);
                                 }
-                                if (sourceFilePath.contains(tempDir)) {
+                                if (isFileCopied && sourceFilePath.contains(tempDir)) {
                                     ApiFactory.getFileAccessAPI().deleteFile(sourceFilePath);
                                     File srcFolderInTemp = new File(file.getParent());
                                     if (srcFolderInTemp.list().length == 0) {
