@@ -220,6 +220,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
         List configDOList = (List)collectionProps.get("configDOList");
         Long collectionID = (Long)collectionProps.get("collectionId");
         ArrayList actualFilelist = new ArrayList();
+        ArrayList validItemDirs = new ArrayList();
         
         DataObject collectionDO = (DataObject) collectionProps.get("collectionDO");
         String customerID = null;
@@ -246,6 +247,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                 while (itemItr.hasNext()) {
                     Row configDataItemRow = (Row)itemItr.next();
                     Long configDataItemID = (Long)configDataItemRow.get("CONFIG_DATA_ITEM_ID");
+                    validItemDirs.add(configDataId + File.separator + configDataItemID);
                     Criteria configDataItemCriteria = new Criteria(Column.getColumn("DCFileFolderConfig","CONFIG_DATA_ITEM_ID"),configDataItemID,0);
                     // Every ConfigDataItem of a matching config must have a DCFileFolderConfig
                     // row. Otherwise the ACTION cast below throws.
@@ -328,20 +330,18 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                 }
             }
         }
-        // Remove item folders under each config data folder other than the one just saved
+        // Remove item folders under each config data folder other than those of its current items
         String actualFilesDir;
         // Each copied file's folder path is used to find the sibling item folders under its config
-        // data folder. Any folder there whose name differs from the item just saved is deleted. If
-        // two items of one config data were both saved in this call, each pass deletes the other's
-        // folder.
+        // data folder. Any folder there whose name differs from the item just saved and from every
+        // item still in the config is deleted.
         for(Object arrayObj: actualFilelist){
             actualFilesDir = (String)arrayObj;
             
             // The entry is built as collectionID, separator, configDataId, separator, item id, so
-            // index 1 is the config data id and index 2 is the item id. Splitting on a backslash
-            // only matches the separator Windows uses; with a forward slash the array has one
-            // element and the index reads throw.
-            String[] pathStr = actualFilesDir.split("\\\\");
+            // index 1 is the config data id and index 2 is the item id. Splitting on either a
+            // backslash or a forward slash matches the separator of any platform.
+            String[] pathStr = actualFilesDir.split("[\\\\/]");
             Long configDataId = Long.valueOf(pathStr[1]);
             String configDataItemId = pathStr[2];
             DCMetaDataUtil metautil = DCMetaDataUtil.getInstance(); 
@@ -359,7 +359,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                 for (File file : files) {
                     if (file.isDirectory()) {
                         String folderName = file.getName();
-                        if (!folderName.equals(configDataItemId)) {
+                        if (!folderName.equals(configDataItemId) && !validItemDirs.contains(configDataId + File.separator + folderName)) {
                             String deleteFile = file.getAbsolutePath();
                             ApiFactory.getFileAccessAPI().deleteDirectory(deleteFile);
                         }
