@@ -239,7 +239,7 @@ public class FontConfigHandler extends ConfigHandler implements ConfigExtnOperat
                     // is refused here.
                     status = isInsideDir(fontTempDir, fontLocationString) && fontLocation.isFile();
                     if (status) {
-                        ApiFactory.getFileAccessAPI().copyFile(fontLocationString, desFileName);
+                        status = ApiFactory.getFileAccessAPI().copyFile(fontLocationString, desFileName);
                     } else {
                         String existingLocation = desparentDir + File.separator + fontFileLocation;
                         // When nothing is found in the temp folder, the file is taken as already
