@@ -213,6 +213,7 @@ public class IPPrinterConfigHandler extends ConfigHandler implements ConfigExtnO
             }
         } catch (final Exception ex) {
             this.logger.log(Level.WARNING, this.className+" Exception while retrieving uploaded configuration files from temporary location.", ex);
+            throw ex;
         }
     }
     
