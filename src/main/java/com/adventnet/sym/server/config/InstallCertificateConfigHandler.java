@@ -198,10 +198,12 @@ public class InstallCertificateConfigHandler extends ConfigHandler implements Co
                         if (certFileLocation.startsWith("..")) {
                             copyStatus = ApiFactory.getFileAccessAPI()
                                         .copyFile(certFileLocation, destnFile);
+                            if (copyStatus) {
                             ApiFactory.getFileAccessAPI().deleteFile(
                                     certFileLocation);
                             oldDirList.add((new File(certFileLocation))
                                     .getParent());
+                            }
                         } else {
                             final String collectionsDir = DCMetaDataUtil.getInstance().getClientDataDir(new Long(customerId))+File.separator+"collections";
 																
