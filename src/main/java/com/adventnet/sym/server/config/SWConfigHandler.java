@@ -170,7 +170,8 @@ public class SWConfigHandler extends ConfigHandler {
                 listOfDO.add(objProperty);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.log(Level.SEVERE, "Caught exception while splitting configuration data into per-row data objects", e);
+            throw new IllegalStateException(e);
         }
         return listOfDO;
     }
