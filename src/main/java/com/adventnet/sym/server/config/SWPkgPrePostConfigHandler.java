@@ -574,6 +574,13 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
      */
     private Properties deleteSWPrePostCollection(Long collectionId) throws SyMException {
         Long customerID = CustomerInfoUtil.getInstance().getCustomerIDForCollnID(collectionId);
+        List configList = new ArrayList();
+        try {
+            configList = ConfigUtil.getConfigurations(collectionId);
+        } catch (Exception e) {
+            logger.log(Level.WARNING,"Caught exception while reading configurations of collection: "+collectionId,e);
+        }
+        Properties configProps = setConfigSpecificProps(new Properties(), configList);
         Properties props = super.deleteCollection(collectionId);
         logger.log(Level.INFO,"Collection id:"+collectionId);
         logger.log(Level.INFO,"Collection deleted in DB");
@@ -585,6 +592,7 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
         collnFolders.add(collnPath);
         super.deleteCollectionMetaDataFolders(collnFolders);
         logger.log(Level.INFO,"Collection Folder deleted");
+        deleteSWPrePostCollnPostHandling(collectionId, configProps);
         return props;
     }
 
