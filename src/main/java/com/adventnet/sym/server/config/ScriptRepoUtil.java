@@ -678,8 +678,11 @@ public class ScriptRepoUtil {
                     shareRow = (Row) iter.next();
                     scriptID = (Long) shareRow.get("SCRIPT_ID");
                     uploadScriptToCreator(scriptID);
-                    shareRow.set("SHARED_TIME", System.currentTimeMillis());
-                    shareDO.updateRow(shareRow);
+                    Row latestRow = DBUtil.getRowFromDB("SharedScripts", "SCRIPT_ID", scriptID);
+                    if (latestRow != null && !Long.valueOf(0L).equals(latestRow.get("SHARED_TIME"))) {
+                        shareRow.set("SHARED_TIME", latestRow.get("SHARED_TIME"));
+                        shareDO.updateRow(shareRow);
+                    }
                 }
                 SyMUtil.getPersistence().update(shareDO);
             }
