@@ -164,8 +164,10 @@ public class ShortcutConfigHandler extends ConfigHandler implements ConfigExtnOp
                     boolean copyStatus = false;
                     if (iconFileLocation.startsWith("..")) {// NO i18n
                         copyStatus = ApiFactory.getFileAccessAPI().copyFile(iconFileLocation, destnFile);
-                        ApiFactory.getFileAccessAPI().deleteFile(iconFileLocation);
-                        oldDirList.add(new File(iconFileLocation).getParent());
+                        if (copyStatus) {
+                            ApiFactory.getFileAccessAPI().deleteFile(iconFileLocation);
+                            oldDirList.add(new File(iconFileLocation).getParent());
+                        }
                     } else {
                         String collectionsDir = DCMetaDataUtil.getInstance().getClientDataDir() + File.separator + "collections";// NO i18n
                         if (customerId != null) {
@@ -180,7 +182,7 @@ public class ShortcutConfigHandler extends ConfigHandler implements ConfigExtnOp
                         String fullSrcPath = collectionsDir + File.separator + iconFileLocation;
                         if (!destnFile.equals(fullSrcPath)) {
                             copyStatus = ApiFactory.getFileAccessAPI().copyFile(fullSrcPath, destnFile);
-                            if (iconFileLocation.startsWith((collectionId + File.separator))) {
+                            if (copyStatus && iconFileLocation.startsWith((collectionId + File.separator))) {
                                 ApiFactory.getFileAccessAPI().deleteFile(fullSrcPath);
                                 oldDirList.add(new File(fullSrcPath).getParent());
                             }
