@@ -473,10 +473,13 @@ private List convertToList(List configDOList, String tableName){
         String collnDataDir = DCMetaDataUtil.getInstance().checkAndCreateCollnDir(customerID, Long.valueOf(collectionId));
         List nameSpaces = null;
         Integer filterType = FilterUtil.getFilterType(collectionId);
-        // For filter types other than 12 and 10, nameSpaces stays null when it is passed to
-        // generateMetaDataXMLs.
+        // For filter types other than 12 and 10, the domains named in the collection's filters
+        // are passed to generateMetaDataXMLs.
         if (filterType.intValue() == 12 || filterType.intValue() == 10) {
              nameSpaces = getDomainNetBIOSNames(customerID);
+        }
+        else {
+             nameSpaces = getDomainNetBIOSNames((List) props.get("filterDOList"));
         }
         createConfigDataFiles(configDOList, collnDataDir);
         createApplyNowConfigDataFiles(configDOList, collnDataDir,collectionId);
