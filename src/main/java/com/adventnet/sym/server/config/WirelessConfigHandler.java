@@ -111,8 +111,8 @@ public class WirelessConfigHandler extends ConfigHandler implements ConfigExtnOp
     public Properties persistModifiedCollection(Properties collectionProps) throws SyMException {
         try {
             collectionProps = super.persistModifiedCollection(collectionProps);
-            // Unlike the two-argument overload, this always copies files. copyFilesToDeploy
-            // swallows its own exceptions, so a failed file copy does not fail the persist.
+            // Unlike the two-argument overload, this always copies files. A failure in
+            // copyFilesToDeploy is rethrown, so a failed file copy fails the persist.
             copyFilesToDeploy(collectionProps);
             return collectionProps;
         } catch (Exception ex) {
@@ -410,6 +410,7 @@ public class WirelessConfigHandler extends ConfigHandler implements ConfigExtnOp
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Error while creating wireless XMLs", ex);
+            throw new RuntimeException(ex);
         }
     }
 
