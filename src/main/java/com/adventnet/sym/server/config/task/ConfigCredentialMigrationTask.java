@@ -136,7 +136,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 					// Column 1 is the first select column, the distinct COLLECTION_ID. The cast to
 					// Long below relies on that order of addSelectColumn calls.
 					Object resId = ds.getValue(1);
-					collnIdList.add(resId);
+					if(!collnIdList.contains(resId)){
+						collnIdList.add(resId);
+					}
 				}
 				ds.close();
 			}catch (Exception ex) {
@@ -180,7 +182,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 						String password = Encoder.convertFromBase(oldPassword);
 
 						try{
-							if(password != null){
+							if(password != null && !Integer.valueOf(8).equals(umRow.get("ENC_TYPE"))){
 								String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(password, Integer.valueOf(8));
 								umRow.set("PASSWORD", cryptPassword);
 								// After migration ENC_TYPE is 8, the same value the selection
@@ -318,6 +320,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
+				if(collnIdList.indexOf(collectionID) < i){
+					continue;
+				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
@@ -333,7 +338,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 						String password = Encoder.convertFromBase(oldPassword);
 
 						try{
-							if(password != null){
+							if(password != null && !Integer.valueOf(8).equals(credRow.get("ENC_TYPE"))){
 								String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(password, Integer.valueOf(8));
 								credRow.set("PASSWORD", cryptPassword);
 								credRow.set("ENC_TYPE", Integer.valueOf(8));
@@ -452,6 +457,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
+				if(collnIdList.indexOf(collectionID) < i){
+					continue;
+				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
@@ -467,7 +475,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 						String password = Encoder.convertFromBase(oldPassword);
 
 						try{
-							if(password != null){
+							if(password != null && !Integer.valueOf(8).equals(credRow.get("ENC_TYPE"))){
 								String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(password, Integer.valueOf(8));
 								credRow.set("PASSWORD", cryptPassword);
 								credRow.set("ENC_TYPE", Integer.valueOf(8));
@@ -587,6 +595,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
+				if(collnIdList.indexOf(collectionID) < i){
+					continue;
+				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
@@ -595,6 +606,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 				Boolean collnMigrationStatus = Boolean.TRUE;
 				for(int j=0; j < configSize; j++){
 					DataObject configDO = (DataObject)configDOList.get(j);
+					if(Integer.valueOf(8).equals(configDO.getFirstValue("WirelessConfig", "ENC_TYPE"))){
+						continue;
+					}
 					Iterator iter = configDO.getRows("WirelessConfigProps");
 					// A DataObject without wireless props rows skips straight to the profile
 					// files.
@@ -603,9 +617,8 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 							Row credRow = (Row)iter.next();
 							String oldCertPassword = (String)credRow.get("CERTIFICATE_PASSWORD");
 							String certPassword = Encoder.convertFromBase(oldCertPassword);
-							// A null from convertFromBase throws here. The outer catch then ends
-							// the whole wifi pass, not just this collection.
-							if(!certPassword.isEmpty()){
+							// A null from convertFromBase leaves the password as it is.
+							if(certPassword != null && !certPassword.isEmpty()){
 								try{
 									String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(certPassword, Integer.valueOf(8));
 									credRow.set("CERTIFICATE_PASSWORD", cryptPassword);
@@ -617,7 +630,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 							}
 							String oldProfPassword = (String)credRow.get("PROFILE_PASSWORD");
 							String profPassword = Encoder.convertFromBase(oldProfPassword);
-							if(!profPassword.isEmpty()){
+							if(profPassword != null && !profPassword.isEmpty()){
 								try{
 									String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(profPassword, Integer.valueOf(8));
 									credRow.set("PROFILE_PASSWORD", cryptPassword);
@@ -638,6 +651,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
                     // collnMigrationStatus spans all configs of the collection. One failure here
                     // stops file rewriting and persistence for this config and every later config
                     // in the same collection.
+                    HashMap<String, String> encodedFiles = new HashMap<String, String>();
                     if(collnMigrationStatus == Boolean.TRUE){
     					Iterator settingIter = configDO.getRows("WirelessSettingsConfig");
 						if(settingIter != null){
@@ -656,11 +670,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 									String decodedFileContent = com.me.devicemanagement.framework.server.util.Encoder.convertFromBase(fileContent);
                                     if(decodedFileContent != null){
     									String encodedFileContent = ApiFactoryProvider.getCryptoAPI().encrypt(decodedFileContent, Integer.valueOf(8));
-    									// The profile file is overwritten in place before ENC_TYPE
-    									// is updated in the database. If a later step fails, the
-    									// file is already encrypted while the row keeps its old
-    									// ENC_TYPE.
-    									WirelessConfigHandler.getInstance().writeStringToFile(profile_xml_path,encodedFileContent, Boolean.TRUE);
+    									// The profile file is overwritten only after every profile
+    									// file of this config has been decoded.
+    									encodedFiles.put(profile_xml_path, encodedFileContent);
                                     }
                                     else{
                                         // An undecodable profile file fails the collection and
@@ -675,6 +687,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
                     // ENC_TYPE lives on the WirelessConfig row and is set only once both passwords
                     // and profile files succeeded. Persistence happens only in that case.
                     if(collnMigrationStatus == Boolean.TRUE){
+    					for(String filePath : encodedFiles.keySet()){
+    						WirelessConfigHandler.getInstance().writeStringToFile(filePath, encodedFiles.get(filePath), Boolean.TRUE);
+    					}
     					Row wifiActionROw = configDO.getFirstRow("WirelessConfig");
     					wifiActionROw.set("ENC_TYPE", Integer.valueOf(8));
     					configDO.updateRow(wifiActionROw);
@@ -751,11 +766,10 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 					Long customerId = (Long)customerIdList.get(i);
 					// A customer is added to customerIdList only together with its domains. But if
 					// its CollectionMetaData query returned no rows, there is no map entry, and
-					// domainList.size() throws into the catch below. That stops metadata
-					// generation for the remaining customers.
+					// the domain loop is skipped for that customer.
 					ArrayList domainList = (ArrayList)domainsMap.get(customerId);
 
-					for(int j=0; j < domainList.size(); j++){
+					for(int j=0; domainList != null && j < domainList.size(); j++){
 						String domainName = (String)domainList.get(j);
 						DCMetaDataUtil.getInstance().generateCollectionMetaData(customerId,domainName,2,1,Boolean.FALSE,Boolean.FALSE,2,2);
 						DCMetaDataUtil.getInstance().generateCollectionMetaData(customerId,domainName,1,1,Boolean.FALSE,Boolean.FALSE,2,2);
