@@ -2402,7 +2402,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     	// the delete fails, the rename is skipped and the old file stays, since
                     	// File.renameTo need not replace an existing target.
                     	boolean deleteFlag = true;
-                        if(existingApacheFile.exists()) {
+                        if(existingApacheFile.exists() && tempApacheFile.exists()) {
                         	deleteFlag = existingApacheFile.delete();
                         	if(!deleteFlag){
                         		logger.log(Level.SEVERE, "Unable to delete the old Apache file...");
@@ -4212,14 +4212,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			String dsApacheVersion = "--";
 			String dsApacheChecksum = "--";
 			// This read has no criteria, so it covers every customer's rows, and only the first
-			// row is used. A null FILESERVER_VERSION or FILESERVER_CHECKSUM makes toString throw,
-			// which aborts the whole generation.
+			// row is used. A null FILESERVER_VERSION or FILESERVER_CHECKSUM is written as "--".
 			DataObject dsApacheVersionDO = SyMUtil.getPersistence().get("MasterAgentVersionInfo", (Criteria) null);
 			if(!dsApacheVersionDO.isEmpty())
 			{
 				Row maRow =  dsApacheVersionDO.getFirstRow("MasterAgentVersionInfo");
-				dsApacheVersion = maRow.get("FILESERVER_VERSION").toString();
-				dsApacheChecksum = maRow.get("FILESERVER_CHECKSUM").toString();
+				dsApacheVersion = maRow.get("FILESERVER_VERSION") != null ? maRow.get("FILESERVER_VERSION").toString() : "--";
+				dsApacheChecksum = maRow.get("FILESERVER_CHECKSUM") != null ? maRow.get("FILESERVER_CHECKSUM").toString() : "--";
 			}
 			String dsApache2Version = "--";
 			String dsApache2Checksum = "--";
@@ -4452,11 +4451,15 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 					}
 					Criteria crit = new Criteria(Column.getColumn("CollectionMetaData", "COLLECTION_ID"), collnId, 0);
 					DataObject collnMetaDataDO = SyMUtil.getPersistence().get("CollectionMetaData", crit);
-					if(collnMetaDataDO != null)
+					if(collnMetaDataDO != null && !collnMetaDataDO.isEmpty())
 					{
 						crit = null;
 						Row collnMetaDataRow = collnMetaDataDO.getRow("CollectionMetaData", crit);
 						filePath = (String)collnMetaDataRow.get("COLLECTION_FILE_PATH");
+					}
+					else
+					{
+						continue;
 					}
 					
 					// The file goes to parent dir, then the collection path, then the type's
@@ -5635,7 +5638,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         SelectQuery mmdSq = new SelectQueryImpl(Table.getTable("MasterMetaDataParams"));
         mmdSq.addSelectColumn(Column.getColumn(null, "*"));
         Criteria mmdCri = new Criteria(Column.getColumn("MasterMetaDataParams", "MMD_PARAM_NAME"), paramName, QueryConstants.EQUAL);
-        mmdCri.and(new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+        mmdCri = mmdCri.and(new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         mmdSq.setCriteria(mmdCri);
         try {
             DataObject mmdDo = SyMUtil.getPersistence().get(mmdSq);

@@ -11,7 +11,8 @@ import testsupport.TestServer;
 
 /**
  * The master repository that agents and distribution servers replicate holds one row per customer and
- * repository name: a customer has several repositories, and writing one again updates its row.
+ * repository name: a customer has several repositories, and writing one again updates its row. Each
+ * customer gets its own default master metadata parameters.
  */
 public class MasterRepositoryTest {
 
@@ -33,6 +34,21 @@ public class MasterRepositoryTest {
             assertEquals("a2.xml", rows.get(0)[1]);
             assertEquals("b.xml", rows.get(1)[1]);
         } finally {
+            TestServer.update("DELETE FROM \"MasterRepository\" WHERE \"CUSTOMER_ID\" = ?", customer);
+        }
+    }
+
+    @Test
+    public void defaultFrequenciesAreWrittenForACustomerThoughAnotherHasThem() throws Exception {
+        long other = 730_000_000L + System.nanoTime() % 10_000_000L;
+        long customer = other + 1;
+        try {
+            TestServer.update("INSERT INTO \"MasterMetaDataParams\" (\"MMD_PARAM_NAME\", \"CUSTOMER_ID\", \"MMD_PARAM_VALUE\") VALUES ('DiffFrequency', ?, '1000')", other);
+            DCMetaDataUtil.getInstance().generateADConnectorXML(customer);
+            assertEquals("259200000", TestServer.value("SELECT \"MMD_PARAM_VALUE\" FROM \"MasterMetaDataParams\" WHERE \"MMD_PARAM_NAME\" = 'DiffFrequency'"
+                    + " AND \"CUSTOMER_ID\" = ?", customer));
+        } finally {
+            TestServer.update("DELETE FROM \"MasterMetaDataParams\" WHERE \"CUSTOMER_ID\" IN (?, ?)", other, customer);
             TestServer.update("DELETE FROM \"MasterRepository\" WHERE \"CUSTOMER_ID\" = ?", customer);
         }
     }
