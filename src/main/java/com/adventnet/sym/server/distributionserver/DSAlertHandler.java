@@ -55,9 +55,11 @@ public class DSAlertHandler {
                 addDSErrorAlerts(dataObject, statusProps);
             }
             else {
-                // Copied into SYNC_STATUS before deletion; every DSErrors row matching the branch
-                // office is removed, whatever its code.
-                statusProps.setProperty("SYNC_STATUS", errorCode);
+                // Copied into SYNC_STATUS, when present, before deletion; every DSErrors row matching
+                // the branch office is removed, whatever its code.
+                if (errorCode != null) {
+                    statusProps.setProperty("SYNC_STATUS", errorCode);
+                }
                 Criteria dsErrCriteria = new Criteria(Column.getColumn("DSErrors", "BRANCH_OFFICE_ID"), boID, QueryConstants.EQUAL);
                 // Deletes by criteria directly in persistence, so the DataObject loaded above
                 // still reflects the pre-delete state when alerts are checked.
