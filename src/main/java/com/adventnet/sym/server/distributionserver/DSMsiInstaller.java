@@ -190,6 +190,8 @@ public class DSMsiInstaller
         catch (DataAccessException ex)
         {
             logger.log(Level.SEVERE,"Exception in install Or Uninstall DS", ex);
+            failed = true;
+            statusRemarks = ex.getMessage();
         }        
         catch(SyMException ex)
         {
