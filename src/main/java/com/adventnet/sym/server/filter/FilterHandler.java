@@ -624,6 +624,9 @@ private Hashtable getBranchesinHash(){
 				Long custGroupId = (Long)cgRow.get("GROUP_RESOURCE_ID");
 				String resourceName = (String)resourceRow.get("NAME");
 				String cgLabelName = (String)cgLabels.get(custGroupId);
+				if(cgLabelName == null){
+					continue;
+				}
 				StringBuffer buffer = null;
 				if(returntable.containsKey(cgLabelName)){
 					buffer = (StringBuffer)returntable.get(cgLabelName);
@@ -688,6 +691,9 @@ private Hashtable getBranchesinHash(){
     				//used for creating a unique key for branch label name
     				String branchlabel_key  = branchID + "#" + domainID;
     				String branchLabelName = (String)branchLabel.get(branchlabel_key);
+    				if(branchLabelName == null){
+    					continue;
+    				}
     				StringBuffer buffer = null;
     				if(returntable.containsKey(branchLabelName)){
     					buffer = (StringBuffer)returntable.get(branchLabelName);
