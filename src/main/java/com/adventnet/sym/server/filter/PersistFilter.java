@@ -170,14 +170,21 @@ public class PersistFilter {
                                         }
                                     } else {
                                         // Element 0 is read as an existence flag and element 1 as
-                                        // the GUID. When the flag is false, the value is neither
-                                        // added to the error message nor marked valid.
+                                        // the GUID. When the flag is false, the value is added to
+                                        // the error message and is not marked valid.
                                         Object guidFromAD[] = (Object[]) guidList.get(0);
                                         Boolean targetExists = (Boolean) guidFromAD[0];
                                         String guid = String.valueOf(guidFromAD[1]);
                                         if (targetExists) {
                                             rowValueDetails.put("idValue", guid);
                                             rowValueDetails.put("isTargetValid", true);
+                                        } else {
+                                            targetsValidated = false;
+                                            if (rowErrorMessage.equals("")) {
+                                                rowErrorMessage = value;
+                                            } else {
+                                                rowErrorMessage = rowErrorMessage + " ," + value;
+                                            }
                                         }
                                     }
                                 }
