@@ -46,8 +46,9 @@ public class TargetHandler implements TargetsUpdateListener {
      public void updateTargets(Long collectionId, List filterDOList, int targetType, int updateType, Long customerID, int platFormID, int configId, boolean skipWOLListener) throws SyMException {
         try{
 
-            // The check and the later mark are separate steps and not one atomic operation, so two
-            // callers can both pass this check before either marks the collection.
+            // The check and the later mark run under one lock, so only one caller can pass this
+            // check and mark the collection.
+            synchronized(TargetHandler.class){
             if(isTargetsUpdateInProgress(collectionId)){
                 logger.log(Level.WARNING,"Target Update is already in progress for collection id: "+collectionId+ " customerID: "+customerID);
                 return;
@@ -57,6 +58,7 @@ public class TargetHandler implements TargetsUpdateListener {
             // The mark goes in before scheduling so the task, which clears it through
             // targetsUpdateCompleted, never finishes before the mark exists.
             addToTargetsUpdatorList(collectionId, tu );
+            }
             
             Properties taskProps = new Properties();
         
