@@ -429,9 +429,8 @@ public class TargetsUpdateUtil
             // The result is not de-duplicated, so the same resource can appear more than once.
             targetRIdList.addAll(incRIDList);
 
-            // removeSubList uses List.remove(Object), which drops only the first equal element for
-            // each excluded id. A resource id added twice by two include components and excluded
-            // once still stays in the result once.
+            // removeSubList drops every equal element for each excluded id. A resource id added
+            // twice by two include components and excluded once is removed from the result.
             targetRIdList = removeSubList(targetRIdList, excRIDList);
             
             // The branch label narrows the combined list last, after all includes and excludes are
@@ -944,15 +943,15 @@ public class TargetsUpdateUtil
     }
     
     /**
-     * Mutates and returns sourceList, and removes one occurrence per entry of subList. For
-     * example, [1, 1, 2] minus [1] gives [1, 2].
+     * Mutates and returns sourceList, and removes every occurrence of each entry of subList. For
+     * example, [1, 1, 2] minus [1] gives [2].
      */
     private static List removeSubList(List sourceList, List subList) throws Exception
     {
         int lSize = subList.size();
         for(int s=0; s<lSize; s++)
         {
-            sourceList.remove(subList.get(s));
+            while(sourceList.remove(subList.get(s)));
         }
         return sourceList;        
     }
