@@ -21,10 +21,10 @@ public class BranchOfficeReqUtil {
      * @param branchID branch office id
      * @param masterMetaDataVersionStr current master meta data version
      */
-    public static void processBranchOfficePendingRequests(long branchID, String masterMetaDataVersionStr) throws Exception {
+    public static synchronized void processBranchOfficePendingRequests(long branchID, String masterMetaDataVersionStr) throws Exception {
         logger.log(Level.INFO, "Going to process ds update,master ver:" +masterMetaDataVersionStr+",Branch:"+branchID);
-        // Read and write-back are separate calls with no locking here, so a request added between
-        // them by addToProcessList can be lost.
+        // Read and write-back are separate calls; the class lock keeps addToProcessList from
+        // running between them.
         HashMap branchOffVsRequestList = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("BranchOfficeReqMap", 2);
         /*
          * Requests whose master meta data version is matched are queued;
@@ -67,7 +67,7 @@ public class BranchOfficeReqUtil {
      *
      * @param req agent request to keep pending
      */
-    public static void addToProcessList(AgentRequest req) {
+    public static synchronized void addToProcessList(AgentRequest req) {
         logger.log(Level.INFO, "Adding the agent req to process:" + req);
 
         HashMap branchOffVsReqList = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("BranchOfficeReqMap", 2);
