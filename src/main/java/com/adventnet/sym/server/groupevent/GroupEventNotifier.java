@@ -62,12 +62,20 @@ public class GroupEventNotifier
             return;
         }
         for (GroupEventProperties props : list) {
-            if (props.getMembersList().contains(resourceId) && !props.getCompletedList().contains(resourceId)) {
-                props.getCompletedList().add(resourceId);
+            boolean added = false;
+            boolean done = false;
+            synchronized (props) {
+                if (props.getMembersList().contains(resourceId) && !props.getCompletedList().contains(resourceId)) {
+                    props.getCompletedList().add(resourceId);
+                    added = true;
+                    done = props.getCompletedList().size() >= props.getMembersList().size();
+                }
+            }
+            if (added) {
                 if (listener != null) {
                     listener.onActionCompleted(props);
                 }
-                if (props.getCompletedList().size() >= props.getMembersList().size()) {
+                if (done) {
                     list.remove(props);
                     if (listener != null) {
                         listener.onGroupEventCompleted(props);
