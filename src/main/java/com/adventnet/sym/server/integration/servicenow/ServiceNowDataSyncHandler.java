@@ -281,7 +281,7 @@ public class ServiceNowDataSyncHandler {
             // The failure event and the stored IS_DATA_SYNC_FAILED flag are written only when the
             // cached flag is false. Repeated failures therefore log the event once, until a
             // successful run clears the flag.
-            if(!isDataSyncFailed){
+            if(!getIsDatasyncFailed()){
                 DCEventLogUtil.getInstance().addEvent(1801,"DC-SYSTEM-USER",
                             null,"dc.admin.servicenow.sync.failed",
                             null,false,CustomerInfoUtil.getInstance().getCustomerId());
@@ -339,7 +339,7 @@ public class ServiceNowDataSyncHandler {
             // Pages are 1000 records long. A page of exactly 1000 means more records may follow,
             // so the next page is requested. The first shorter page, including an empty one, ends
             // the loop. For the second page, firstRow becomes 1000 and limit becomes 2000.
-            while(responseArray.length() == requestLimit){
+            while(responseArray != null && responseArray.length() == requestLimit){
                 // The page offset must be advanced before getSOAPMessage, because the message
                 // builders read firstRow and limit when the request is constructed.
                 firstRow = firstRow+requestLimit;
@@ -350,7 +350,7 @@ public class ServiceNowDataSyncHandler {
                 // Each page is saved before the next page is requested. A page that fails to save
                 // does not stop the loop unless the save method throws.
                 saveResponse(componentType,responseArray);
-                if(responseArray.length()>=1){
+                if(responseArray != null && responseArray.length()>=1){
                     jsonObject = responseArray.getJSONObject(responseArray.length()-1);
                 }
             }
@@ -1034,7 +1034,7 @@ public class ServiceNowDataSyncHandler {
                             newSNNWAdapterRow.set("COMPONENT_ID", componentID);
                             newSNNWAdapterRow.set("COMPONENT_TYPE", 22);
                             newSNNWAdapterRow.set("COMPUTER_ID", computerID);
-                            newSNNWAdapterRow.set("SYS_ID", computerSysID);
+                            newSNNWAdapterRow.set("SYS_ID", nwAdapterObject.optString("sys_id"));
                             serviceNowNWAdapterObj.addRow(newSNNWAdapterRow);
                             hashMap.put(componentID, componentID);
                         }
