@@ -507,7 +507,7 @@ public class ServiceNowInvDataHandler {
 				
 				//Removing the version from the software name, if the software name ends with version name
 				//Ex: Java 1.2.3 if version is 1.2.3, then name will be Java 
-					if(softwareName.matches(".*"+softwareVersion+"$")){
+					if(softwareName.endsWith(softwareVersion)){
 						
 						if(softwareName.lastIndexOf(softwareVersion) != -1){
 							innerDetailsObject.put("software_name", softwareName.substring(0, softwareName.lastIndexOf(softwareVersion)).trim());
