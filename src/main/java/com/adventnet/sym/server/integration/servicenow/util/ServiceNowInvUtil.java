@@ -228,14 +228,14 @@ public class ServiceNowInvUtil
                     networkAdapterJSON.put("mac_address",hwCompRow.get("DEVICE_ID"));
                     hwCompDetailsMap.put("component_id", hwCompRow.get("COMPONENT_ID"));
                     Row nwAdapRow = obj.getRow("InvNetworkAdapter",new Criteria(Column.getColumn("InvNetworkAdapter", "COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),QueryConstants.EQUAL));
-                    // Each network field is converted with toString, so a null column value throws
-                    // here; the inner join on InvNetworkAdapter guarantees the row exists, not
-                    // that its columns are filled.
-                    networkAdapterJSON.put("ip_default_gateway",nwAdapRow.get("DEFAULT_IP_GATEWAY").toString());
-                    networkAdapterJSON.put("netmask",nwAdapRow.get("IP_SUBNET").toString());
-                    networkAdapterJSON.put("ip_address",nwAdapRow.get("IP_ADDR").toString());
-                    networkAdapterJSON.put("dns_domain",nwAdapRow.get("DNS_DOMAIN").toString());
-                    networkAdapterJSON.put("dhcp_enabled",nwAdapRow.get("IS_DHCP_ENABLED").toString());
+                    // Each network field is converted with toString only when present, and a null
+                    // column value leaves the field out; the inner join on InvNetworkAdapter
+                    // guarantees the row exists, not that its columns are filled.
+                    networkAdapterJSON.put("ip_default_gateway",nwAdapRow.get("DEFAULT_IP_GATEWAY")==null?null:nwAdapRow.get("DEFAULT_IP_GATEWAY").toString());
+                    networkAdapterJSON.put("netmask",nwAdapRow.get("IP_SUBNET")==null?null:nwAdapRow.get("IP_SUBNET").toString());
+                    networkAdapterJSON.put("ip_address",nwAdapRow.get("IP_ADDR")==null?null:nwAdapRow.get("IP_ADDR").toString());
+                    networkAdapterJSON.put("dns_domain",nwAdapRow.get("DNS_DOMAIN")==null?null:nwAdapRow.get("DNS_DOMAIN").toString());
+                    networkAdapterJSON.put("dhcp_enabled",nwAdapRow.get("IS_DHCP_ENABLED")==null?null:nwAdapRow.get("IS_DHCP_ENABLED").toString());
                     Row snCompRow = obj.getRow("ServiceNowInvHWComponent",new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),QueryConstants.EQUAL));
                     // sys_id is added only when the left-joined ServiceNow row exists and carries
                     // a SYS_ID; its absence marks the adapter as not yet known to ServiceNow.
