@@ -324,7 +324,7 @@ public class ServiceNowUtil {
         HashMap compDetailsMap = ServiceNowInvDataHandler.getInstance().constructDataMap(jsonArray, ServiceNowDataSyncHandler.getInstance().commonSyncProperties());
         ServiceNowUtil.getInstance().createElement(soapMessage.getSOAPPart().getEnvelope(), operation, "cmdb", compDetailsMap);  // NO I18N
         soapMessage.saveChanges();
-        return ServiceNowRequestPost.getInstance().postDataToServiceNow("/sys_db_object.do.do?SOAP", soapMessage, false);  // No I18N
+        return ServiceNowRequestPost.getInstance().postDataToServiceNow("/sys_db_object.do?SOAP", soapMessage, false);  // No I18N
     }
 
     private String testUpdateComputerData(JSONObject responseObject) throws Exception {
