@@ -178,13 +178,15 @@ public class CustomerInvSummaryGenerator {
                         res.set("SCAN_SUCCESS_COUNT", count);
                         break;
                 }
-                // The count is only added when MANAGED_COMPUTER already holds a value, which is
-                // the zero set by initializeInvSummaryColumns for rows that existed before this
-                // run. A row created in this loop never gets MANAGED_COMPUTER set here. For
+                // The count is added to the value MANAGED_COMPUTER already holds, which is the
+                // zero set by initializeInvSummaryColumns for rows that existed before this run.
+                // A row created in this loop starts MANAGED_COMPUTER from this count. For
                 // example, status groups of 4, 1 and 7 on an existing row give 0 + 4 + 1 + 7 = 12.
                 Integer managedComputer = (Integer)res.get("MANAGED_COMPUTER");
                 if(managedComputer!=null){
                     res.set("MANAGED_COMPUTER", managedComputer + count);
+                } else {
+                    res.set("MANAGED_COMPUTER", count);
                 }
                 if(newRow){
                     dobj.addRow(res);
@@ -319,7 +321,7 @@ public class CustomerInvSummaryGenerator {
                             // "Windows" with counts 3 and 2 give that type 5.
                             tempCount = count+oldCnt;
                             osSummHash.put(type, tempCount);
-                            summaryCnt = summaryCnt+tempCount;
+                            summaryCnt = summaryCnt+count;
                             break;
                         }
                         else{
@@ -547,12 +549,14 @@ public class CustomerInvSummaryGenerator {
                     res.set("NON_COMMERCIAL_SW", count);
                     break;
                 }
-                // As with MANAGED_COMPUTER, TOTAL_SW only grows when it is already non-null. For
-                // example, 5 commercial and 8 non-commercial on an existing row give a total of
-                // 13.
+                // As with MANAGED_COMPUTER, TOTAL_SW grows from its current value, or starts from
+                // the count when unset. For example, 5 commercial and 8 non-commercial on an
+                // existing row give a total of 13.
                 Integer totalSW = (Integer)res.get("TOTAL_SW");
                 if(totalSW!=null){
                     res.set("TOTAL_SW", totalSW + count);
+                } else {
+                    res.set("TOTAL_SW", count);
                 }
                 if (newRow) {
                     dobj.addRow(res);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
 
-/** The complete summary (task 6131) of an office and a domain with a Windows and a Mac computer has an OS summary row per OS for each. */
+/** The complete summary (task 6131) of an office and a domain with a Windows and a Mac computer has an OS summary row per OS for each; a new customer's summary row counts its computer. */
 public class OfficeDomainOSSummaryTest {
 
     @Test
@@ -45,6 +45,21 @@ public class OfficeDomainOSSummaryTest {
         new AsynInventoryTask().executeTask(task);
         assertEquals("2 2", TestServer.value("SELECT (SELECT COUNT(*) FROM \"InvBranchOSSummary\" WHERE \"BRANCH_OFFICE_ID\" = ?) || ' ' || (SELECT COUNT(*)"
                 + " FROM \"InvDomainOSSummary\" d JOIN \"Resource\" r ON r.\"RESOURCE_ID\" = d.\"RESOURCE_ID\" WHERE r.\"NAME\" = ? AND r.\"RESOURCE_TYPE\" = 5)", office, tag));
+    }
+
+    @Test
+    public void newCustomerRowCountsItsComputer() throws Exception {
+        TestServer.start();
+        long id = 750_000_000L + System.nanoTime() % 10_000_000L;
+        Object customer = TestServer.value("INSERT INTO \"CustomerInfo\" (\"CUSTOMER_NAME\") VALUES (?) RETURNING \"CUSTOMER_ID\"", "CS" + id);
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", id, "pc" + id, "CSTEST", 1, customer);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"InvClientScanStatus\" (\"RESOURCE_ID\", \"SCAN_STATUS\") VALUES (?,?)", id, 2);
+        Properties task = new Properties();
+        task.put("operationType", 6131);
+        task.put("customerID", customer);
+        new AsynInventoryTask().executeTask(task);
+        assertEquals("1 1", TestServer.value("SELECT \"MANAGED_COMPUTER\" || ' ' || \"SCAN_SUCCESS_COUNT\" FROM \"InvCompleteSummary\" WHERE \"CUSTOMER_ID\" = ?", customer));
     }
 
     private static String param(String name, String value) {
