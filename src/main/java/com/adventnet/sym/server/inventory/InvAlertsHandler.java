@@ -3064,7 +3064,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
     * This function returns the computers for a given SoftwareID and ComputerToMangedSW table relation DataObject.<br><br>
     * @param relDO : DataObject of the ComputerToManagedSW.
     * @param swID : Software ID corresponding to which you want the computers. 
-    * @return : Map from the last matched computer's resource ID to the list of computer names.
+    * @return : Map from each matched computer's resource ID to a list holding that computer's name.
     * @throws Exception : If anything goes wrong in the process. 
     */
    private HashMap getComputersBySWIDHash(DataObject relDO, Long swID) throws Exception{
@@ -3101,10 +3101,11 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             while(iter.hasNext()){
                Row row = (Row)iter.next();
                if(row!=null){
+            	   compNameList = new ArrayList();
             	   compNameList.add(row.get("NAME"));
+            	   compHash.put((Long)row.get("RESOURCE_ID"), compNameList);
                }
             }
-            compHash.put(resourceId, compNameList);
          }
        }
        catch(Exception ex){
@@ -3528,7 +3529,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                     // Missing counts are treated as 0, so a software with neither count recorded
                     // has equal counts and its history is cleared.
                     int purCount=((hash.get("PURCHASED_COUNT")!=null)?(Integer)hash.get("PURCHASED_COUNT"):0);
-                    int usedCount=((hash.get("USED_COUNT")!=null)?(Integer)hash.get("USED_COUNT"):0);
+                    int usedCount=((hash.get("USED_COPIES")!=null)?(Integer)hash.get("USED_COPIES"):0);
                     invDetails.put("$purchase_licenses$", purCount);
                     invDetails.put("$used_licenses$", usedCount);
                     // Clearing both under and over history here lets a later imbalance raise a
@@ -3825,9 +3826,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             DataObject usersDO = DataAccess.get(usersSQ);
             if(usersDO != null && !usersDO.isEmpty()) {
                 Row row = usersDO.getFirstRow("InvSWInstalled");
-                if(row!=null) {
-                    // A row whose INSTALLED_USERS_LOGIN is null makes toString() throw. That
-                    // exception is not a DataAccessException, so it reaches the caller.
+                if(row!=null && row.get("INSTALLED_USERS_LOGIN")!=null) {
+                    // A row whose INSTALLED_USERS_LOGIN is null leaves the result empty.
                     installedUsers = row.get("INSTALLED_USERS_LOGIN").toString();
                 }   
             } 	
@@ -4358,11 +4358,12 @@ private String fillgaps(String strVal , int gaplen)
 				String customerName = CustomerInfoUtil.getInstance().getCustomerName(customerId);				
 				String branchName = (String)prop.get("$remote_office$");
 				// Requester, site and account are set only when the customer name resolves. The
-				// site is null when no remote office was recorded.
+				// site is left out when no remote office was recorded.
 				if(customerName != null) 
 				{
 					propRequest.setProperty("requester", "");
-					propRequest.setProperty("site", branchName);
+					if(branchName != null)
+						propRequest.setProperty("site", branchName);
 					propRequest.setProperty("account", customerName);
 				}
                 if(bserviceDeskODEnabled)//the subject key is upper case for the on-demand service desk
