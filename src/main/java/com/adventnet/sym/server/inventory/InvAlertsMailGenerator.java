@@ -138,10 +138,11 @@ public class InvAlertsMailGenerator   {
 		String xmlFile = getXMLFilePath();
 		String htmlFile = getHTMLFilePath();
 		// createI18NxslFile signals "no localized stylesheet" with an empty string. In that case
-		// the HTML step is skipped, and the result of the XML step alone decides what this method
-		// returns.
+		// the HTML step is skipped, no HTML is written, and this method returns false.
 		if(!i118nXSLFile.equals("")){
 			generated = generateHTMLFile(i118nXSLFile, xmlFile, htmlFile);
+		}else{
+			generated = false;
 		}
 		if(!generated){
 			SyMLogger.warning(logger, sourceClass , sourceMethod ,  "HTML is not generated.  Mail Contents could not be generated.");
