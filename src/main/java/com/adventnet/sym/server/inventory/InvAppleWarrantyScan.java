@@ -240,7 +240,7 @@ public class InvAppleWarrantyScan implements InvWarrantyScan {
     /**
      * Returns the latest date matched on the line in epoch milliseconds, or 0 if nothing matches
      * or parsing fails. For example, "March 3, 2020 and June 1, 2021" returns the June 2021 value.
-     * Month names are parsed in the default locale, so English names can fail under other locales.
+     * Month names are parsed in the English locale, whatever the default locale is.
      */
     public static Long parseDates(String regEx, String dateFormat, String line) {
         String sourceMethod = "parseDates";
@@ -250,7 +250,7 @@ public class InvAppleWarrantyScan implements InvWarrantyScan {
             Matcher m = p.matcher(line);
             ArrayList al = new ArrayList();
             while (m.find()) {
-                DateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
+                DateFormat format = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
                 Date date = format.parse(m.group());
                 ts = date.getTime();
                 al.add(ts);
