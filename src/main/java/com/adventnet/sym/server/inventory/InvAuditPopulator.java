@@ -531,7 +531,7 @@ public class InvAuditPopulator {
   }
 
   /**
-   * Deletes InvAuditHistory rows of computers whose hardware matches the name patterns below.
+   * Deletes the InvAuditHistory rows of network adapters whose names match the patterns below.
    * Errors are only logged.
    */
   public static synchronized void removeVirtualNWAdapterEntries(){
@@ -539,9 +539,9 @@ public class InvAuditPopulator {
     ArrayList auditID = new ArrayList();
     try{
       SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-      query.addJoin(new Join("InvAuditHistory","InvHWComponent",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},2));
+      query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},2));
+      query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
       query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
-      query.addJoin(new Join("InvHWComponent","InvHWAuditHistory",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
       Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(22),0);
       Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",2);
 
