@@ -164,7 +164,7 @@ public class InvAutoUninstallSWUtils {
             Long lastModifiedTime = new Long(System.currentTimeMillis()/1000L);
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to set Meta Data Params for Uninstall SW");
             DCMetaDataUtil.getInstance().addOrUpdateMetaDataParam("EnableUninstallSW", Boolean.toString(autoUninstallEnabled));
-            String directory = "client-data" + File.separator + customerID + "inventory" +File.separator+ "prohibited-sw";
+            String directory = "client-data" + File.separator + customerID + File.separator + "inventory" +File.separator+ "prohibited-sw";
             DCMetaDataUtil.getInstance().addOrUpdateMasterRepository("AutoUninstallSWData",directory,"prohibited-sw.xml",DCMetaDataUtil.DS_GLOBAL_DATA,customerID);
             SelectQuery query =  new SelectQueryImpl(Table.getTable("ManagedDomain"));
             query.addJoin(new Join("ManagedDomain","Resource",new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
