@@ -68,10 +68,10 @@ public class InvCountHandler {
             if (strOSName == null) {
                 return null;
             }
-            // The lookup uses the whole fetched string, but a new row stores only the part before
-            // the first "|". A pipe-separated name such as "A|B" is stored as "A", so it will not
-            // match the next lookup for "A|B" and is inserted again.
-            Row osRow = getOSRow(strOSName);
+            // The lookup uses the part before the first "|", the same value a new row stores as
+            // OS_NAME, so a pipe-separated name such as "A|B" is found again as "A".
+            StringTokenizer strKey = new StringTokenizer(strOSName, "|");
+            Row osRow = getOSRow(strKey.hasMoreTokens() ? strKey.nextToken() : strOSName);
             if (osRow != null) {
                 return osRow;
             }
