@@ -99,15 +99,23 @@ public class InvCustomerSegmentationHandlerTask implements SchedulerExecutionInt
 			Long[] customerIDS = CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
 			// This logs the array reference, not the customer ids.
 			logger.log(Level.FINE,"List of customers : "+customerIDS.toString());
+			boolean creationFailed = false;
 			for (Long customerID : customerIDS) {
 				// Each customer gets its own schedule name, for example InvScanTaskScheduler_5 for
 				// customer 5.
 				String scheduleName = INV_SCAN_TASK_SCHEDULER+"_"+customerID;
 				logger.log(Level.FINE,"Configuring Schedule for customer: "+customerID);
 				// Every copy keeps the admin's owner and technician and does not skip missed runs.
-				// A null task id returned on failure is ignored, so a customer whose creation
-				// fails silently has no schedule.
-				createScheduleFromJson(schedulerJson,operationType,"inventory_scheduled_scan",scheduleName,workEngineId,workflowName,"com.adventnet.sym.server.inventory.InvScanTaskScheduler",null,emailList,owner,customerID,technicianID,null,false);
+				// A null task id returned on failure is logged, and after all customers are tried
+				// an exception is thrown so the handler is not disabled.
+				Long createdTaskId = createScheduleFromJson(schedulerJson,operationType,"inventory_scheduled_scan",scheduleName,workEngineId,workflowName,"com.adventnet.sym.server.inventory.InvScanTaskScheduler",null,emailList,owner,customerID,technicianID,null,false);
+				if (createdTaskId == null) {
+					logger.log(Level.SEVERE,"Schedule creation failed for customer: "+customerID);
+					creationFailed = true;
+				}
+			}
+			if (creationFailed) {
+				throw new Exception("Schedule creation failed for one or more customers");
 			}
 		}
 		logger.log(Level.FINE,"Leaving the doCustomerSegmentationHandlingForScheduledScan method");
@@ -442,11 +450,11 @@ public class InvCustomerSegmentationHandlerTask implements SchedulerExecutionInt
 				schedulerProps.put("monthlyPerform", monthlyPerform);
 			}
 					
-			// Any exception while building or creating the schedule is only printed, and null is
+			// Any exception while building or creating the schedule is only logged, and null is
 			// returned.
 			taskId = ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
 		}catch(Exception ee) {
-			ee.printStackTrace();
+			logger.log(Level.SEVERE,"Exception while creating the schedule "+scheduleName,ee);
 		}
 		return taskId;
 	}
