@@ -1079,9 +1079,19 @@ public class InvDBUtil
     public static List getRecentlyInstalledSoftware(Long customerId, Long loginId, int limit)
     {
         List list = new ArrayList();
-        DataObject dobj = get("InvSWInstalled", null);
+        SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
+        query.addJoin(new Join("InvSWInstalled", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+        query.addSelectColumn(Column.getColumn(null, "*"));
+        query.setCriteria(customer("InvSW", customerId));
+        DataObject dobj = get(query);
         try {
-            for (Iterator it = dobj.getRows("InvSWInstalled"); it.hasNext() && list.size() < limit;) {
+            List rows = new ArrayList();
+            dobj.getRows("InvSWInstalled").forEachRemaining(rows::add);
+            rows.sort(Comparator.comparing((Object r) -> {
+                Object t = ((Row) r).get("DETECTED_TIME");
+                return t == null ? 0L : ((Number) t).longValue();
+            }).reversed());
+            for (Iterator it = rows.iterator(); it.hasNext() && list.size() < limit;) {
                 list.add(new Hashtable(rowMap((Row) it.next())));
             }
         } catch (Exception ex) {
@@ -1344,14 +1354,18 @@ public class InvDBUtil
         return firstRow("InvCertificates", eq("InvCertificates", "SERIAL_NUMBER", serialNumber).and(eq("InvCertificates", "ISSUED_BY", issuedBy)));
     }
 
-    public static Row getCertToCompRelRow(Long certificateId, Long resourceId, Integer storeId, Long userId, Boolean isUser)
+    /** The stored mapping of the certificate to the computer and store, of the user component (else of no user), or null when it is new. */
+    public static Row getCertToCompRelRow(Long resourceId, Long userCompId, Integer storeId, Long certificateId, Boolean isUser)
     {
-        Row row = new Row("InvCertToCompRel");
-        row.set("CERTIFICATE_ID", certificateId);
-        row.set("COMPUTER_ID", resourceId);
-        row.set("STORE_ID", storeId);
-        row.set("USER_ID", userId);
-        return row;
+        SelectQuery query = inventoryQuery(47, "InvCertToComputerRel", resourceId);
+        query.setCriteria(query.getCriteria().and(eq("InvCertToComputerRel", "STORE_ID", storeId)).and(eq("InvCertToComputerRel", "CERTIFICATE_ID", certificateId))
+                .and(eq("InvCertToUserRel", "USER_COMPONENT_ID", Boolean.TRUE.equals(isUser) ? userCompId : null)));
+        DataObject dobj = get(query);
+        try {
+            return dobj == null || dobj.isEmpty() ? null : dobj.getFirstRow("InvCertToComputerRel");
+        } catch (Exception ex) {
+            return null;
+        }
     }
 
     public static String getEmailAddress(String userName, StringBuilder domain)

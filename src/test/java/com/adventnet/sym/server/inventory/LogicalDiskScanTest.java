@@ -11,7 +11,8 @@ import testsupport.TestServer;
 
 /**
  * A Windows agent's XML full scan with its logical disks (WMI class 4) completes and stores each
- * disk's type, free space, usage and the hard disk it lies on.
+ * disk's type, free space, usage and the hard disk it lies on; a certificate reported in two stores
+ * is mapped in both.
  */
 public class LogicalDiskScanTest {
 
@@ -44,5 +45,29 @@ public class LogicalDiskScanTest {
         assertEquals("C: Local Disk 25 75 PD0,D: Local Disk 40 20 PD0", TestServer.value("SELECT string_agg(l.\"NAME\" || ' ' || l.\"DRIVE_TYPE\" || ' ' || l.\"FREE_SPACE_GB\""
                 + " || ' ' || l.\"USED_PERCENTAGE\" || ' ' || l.\"HD_DEVICE_ID\", ',' ORDER BY l.\"NAME\") FROM \"InvLogicalDisk\" l"
                 + " JOIN \"InvHWComponent\" c ON c.\"COMPONENT_ID\"=l.\"COMPONENT_ID\" WHERE c.\"COMPUTER_ID\"=?", id));
+    }
+
+    @Test
+    public void xmlScanMapsACertificateInTwoStores() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        long id = 780_000_000L + System.nanoTime() % 10_000_000L;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", id, "pc" + id, "INVTEST", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, 1);
+        StringBuilder xml = new StringBuilder("<Inventory><Resource NAME=\"pc" + id + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"" + id + "\"/>");
+        xml.append(wmi(20, 2002, 1, "pc" + id)).append(wmi(20, 2007, 1, "Dell Inc.")).append(wmi(20, 2012, 1, "17179869184"));
+        String serial = String.valueOf(id % 1_000_000);
+        for (int i = 1; i <= 2; i++) {
+            String store = "S" + i + "-" + id;
+            TestServer.update("INSERT INTO \"InvCertificateStores\" (\"CERTIFICATE_STORE\", \"STORE_SHORT_NAME\") VALUES (?,?)", store, store);
+            xml.append(wmi(47, 4701, i, serial)).append(wmi(47, 4702, i, store)).append(wmi(47, 4704, i, "CA" + id)).append(wmi(47, 4705, i, "CA" + id));
+        }
+        console.send(console.request("/servlets/InventoryServlet?computer=pc" + id + "&domain=INVTEST&customerId=1&resourceid=" + id + "&auditid=1")
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(xml + "</Inventory>")));
+        String status = "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?";
+        for (int i = 0; i < 150 && TestServer.value(status, id) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2L, ((Number) TestServer.value("SELECT COUNT(*) FROM \"InvCertToComputerRel\" WHERE \"COMPUTER_ID\"=?", id)).longValue());
     }
 }
