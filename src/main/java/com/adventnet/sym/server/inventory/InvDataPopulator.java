@@ -451,7 +451,7 @@ public class InvDataPopulator {
     }
     
     public static void addDatatoSDPQueue(Long resID, String computer, String domain, Long customerId, DCQueueData dcQData , int queueDataType){
-		if(dcQData.queueDataType != 5){ 
+		if(dcQData != null && dcQData.queueDataType != 5){ 
 	    	  boolean isDisableSWNotifyScan = SolutionUtil.getInstance().isDisableSWNotifyScan();
 	    	  if(!isDisableSWNotifyScan || (isDisableSWNotifyScan && (dcQData.queueDataType == 6 || dcQData.queueDataType == -1))) {
 	    	
@@ -1272,7 +1272,9 @@ public class InvDataPopulator {
             serviceNowQData.postTime = System.currentTimeMillis();
             serviceNowQData.fileName = computer + "-" + domain + "-" + customerId + "-" + System.currentTimeMillis() + ".txt";
             serviceNowQData.customerID = customerId;
-            serviceNowQData.remoteOfficeID = dcQData.remoteOfficeID;
+            if (dcQData != null) {
+                serviceNowQData.remoteOfficeID = dcQData.remoteOfficeID;
+            }
             serviceNowQData.queueData = Long.toString(resID);
             serviceNowQData.queueDataType = 8;
             String stringXML ;
@@ -1386,7 +1388,8 @@ public class InvDataPopulator {
     	String productNumber = "--";
     	String modelNumber = "--";
     	try{
-    	String manufacturer = InvWMIDataHandler.getPropertyValueFromWMIData(20,wmidataDO,2007,index,0).toLowerCase();
+    	String manufacturer = InvWMIDataHandler.getPropertyValueFromWMIData(20,wmidataDO,2007,index,0);
+    	manufacturer = manufacturer == null ? "" : manufacturer.toLowerCase();
     	modelNumber = InvWMIDataHandler.getPropertyValueFromWMIData(20,wmidataDO,2019,index,0);
     	if(modelNumber==null || modelNumber.equalsIgnoreCase("-")){
     		modelNumber = "--";

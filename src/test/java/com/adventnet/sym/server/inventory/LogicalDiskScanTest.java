@@ -11,8 +11,8 @@ import testsupport.TestServer;
 
 /**
  * A Windows agent's XML full scan with its logical disks (WMI class 4) completes and stores each
- * disk's type, free space, usage and the hard disk it lies on; a certificate reported in two stores
- * is mapped in both.
+ * disk's type, free space, usage and the hard disk it lies on; a scan without the computer's
+ * manufacturer completes too, and a certificate reported in two stores is mapped in both.
  */
 public class LogicalDiskScanTest {
 
@@ -45,6 +45,24 @@ public class LogicalDiskScanTest {
         assertEquals("C: Local Disk 25 75 PD0,D: Local Disk 40 20 PD0", TestServer.value("SELECT string_agg(l.\"NAME\" || ' ' || l.\"DRIVE_TYPE\" || ' ' || l.\"FREE_SPACE_GB\""
                 + " || ' ' || l.\"USED_PERCENTAGE\" || ' ' || l.\"HD_DEVICE_ID\", ',' ORDER BY l.\"NAME\") FROM \"InvLogicalDisk\" l"
                 + " JOIN \"InvHWComponent\" c ON c.\"COMPONENT_ID\"=l.\"COMPONENT_ID\" WHERE c.\"COMPUTER_ID\"=?", id));
+    }
+
+    @Test
+    public void xmlScanWithoutManufacturerCompletes() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        long id = 770_000_000L + System.nanoTime() % 10_000_000L;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", id, "pc" + id, "INVTEST", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, 1);
+        String xml = "<Inventory><Resource NAME=\"pc" + id + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"" + id + "\"/>"
+                + wmi(20, 2002, 1, "pc" + id) + wmi(20, 2012, 1, "17179869184") + "</Inventory>";
+        console.send(console.request("/servlets/InventoryServlet?computer=pc" + id + "&domain=INVTEST&customerId=1&resourceid=" + id + "&auditid=1")
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(xml)));
+        String status = "SELECT \"SCAN_STATUS\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?";
+        for (int i = 0; i < 150 && TestServer.value(status, id) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, TestServer.value(status, id));
     }
 
     @Test
