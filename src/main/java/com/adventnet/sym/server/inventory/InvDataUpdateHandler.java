@@ -392,8 +392,7 @@ public class InvDataUpdateHandler {
 
 	/**
 	 * Inserts the row when none exists for its RESOURCE_ID. Otherwise it copies status, start
-	 * time, remarks and a valid end time onto the stored row. REMARKS_EN is written only on
-	 * insert.
+	 * time, both remarks and a valid end time onto the stored row.
 	 */
 	private void populateScanStatus (Row row) throws SyMException , DataAccessException , Exception 
 	{
@@ -435,6 +434,7 @@ public class InvDataUpdateHandler {
 				dbRow.set("PROCESS_END_TIME", processEndTime);
 
 			dbRow.set("REMARKS", row.get("REMARKS"));
+			dbRow.set("REMARKS_EN", row.get("REMARKS_EN"));
 
 			dobj.updateRow (dbRow); 
 			synchronized(dobj){
