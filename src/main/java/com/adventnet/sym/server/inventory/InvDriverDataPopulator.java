@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang.ObjectUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
 /**
@@ -124,7 +126,7 @@ public class InvDriverDataPopulator{
 				// This covers a new device and an existing device whose driver instance is not yet
 				// stored. Both get a fresh InvComponent row linked to the driver.
 				if(deviceRow != null && deviceDriverRow == null){
-					operType  = 1;
+					operType  = (operType == 4) ? operType : 1;
 					componentRow = new Row ("InvComponent");
 					componentRow.set("COMPUTER_ID", resourceID);
 					componentRow.set("COMPONENT_CATEGORY", category);
@@ -265,14 +267,14 @@ public class InvDriverDataPopulator{
 
 			String temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																			4205, index, user_id);
-			if(temp.compareTo((String)dbRow.get("LOCATION")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("LOCATION"))) {
 				isModified = true;
 				dbRow.set("LOCATION", temp);
 			}
 			
 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																		4206, index, user_id);
-			if(temp.compareTo((String)dbRow.get("DRIVER_PROVIDER")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("DRIVER_PROVIDER"))) {
 				isModified = true;
 				dbRow.set("DRIVER_PROVIDER", temp);
 			}
@@ -285,35 +287,35 @@ public class InvDriverDataPopulator{
 				date = InvWMIDataHandler.convertDateToMillis(temp);
 			}
 			dbDate = (Long)dbRow.get("DRIVER_DATE");
-			if(date.compareTo(dbDate) != 0) {
+			if(!ObjectUtils.equals(date, dbDate)) {
 				isModified = true;
 				dbRow.set("DRIVER_DATE", date);
 			}
 			
 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																		4208, index, user_id);
-			if(temp.compareTo((String)dbRow.get("DRIVER_VERSION")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("DRIVER_VERSION"))) {
 				isModified = true;
 				dbRow.set("DRIVER_VERSION", temp);
 			}
 			
 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																			4209, index, user_id);
-			if(temp.compareTo((String)dbRow.get("DIGITAL_SIGNER")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("DIGITAL_SIGNER"))) {
 				isModified = true;
 				dbRow.set("DIGITAL_SIGNER", temp);
 			}
 			
 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																		4210, index, user_id);
-			if(temp.compareTo((String)dbRow.get("DEVICE_CLASS")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("DEVICE_CLASS"))) {
 				isModified = true;
 				dbRow.set("DEVICE_CLASS", temp);
 			}
 			
 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
 																			4211, index, user_id);
-			if(temp.compareTo((String)dbRow.get("INF_FILE_NAME")) != 0) {
+			if(!StringUtils.equals(temp, (String)dbRow.get("INF_FILE_NAME"))) {
 				isModified = true;
 				dbRow.set("INF_FILE_NAME", temp);
 			}
