@@ -36,8 +36,6 @@ public class InvFileScanRulesUtil
 
 	private static InvFileScanRulesUtil RulesUtil = null;
 
-	private static String operationMessage = "";
-
 	private InvFileScanRulesUtil(){
 		
 	}
@@ -177,6 +175,7 @@ public class InvFileScanRulesUtil
 	public static String addRuletoDB(Long customerID, String rulesMode, String ruleName, String fileExtension,	String handlerName) throws Exception {
 
 		String sourceMethod = "addRuletoDB";
+		String operationMessage = "";
 		try {
 				DataObject dObj = SyMUtil.getPersistence().constructDataObject();
 
@@ -217,7 +216,7 @@ public class InvFileScanRulesUtil
 				// The client data file is regenerated only after the database write and the
 				// extension refresh have both completed.
 				InvFileScanUtil.getInstance().generateFileScanRulesClientDataJSONFile();
-				// The result string is kept in a static field shared by all methods of this class.
+				// The result string is kept in a local variable of this call.
 				operationMessage = "Success";
 				
 
@@ -246,6 +245,7 @@ public class InvFileScanRulesUtil
 	public static String UpdateRuletoDB(Long ruleID, String rulesMode, String ruleName, String fileExtension,	String handlerName) throws Exception {
 
 		String sourceMethod = "UpdateRuletoDB";
+		String operationMessage = "";
 		try {
 				DataObject dObj = SyMUtil.getPersistence().constructDataObject();
 
@@ -482,6 +482,7 @@ public class InvFileScanRulesUtil
 	public static String modifyRule(Long[] ruleidArray,String action,String handlerName, Long loginID, Long customerID){
 		
 			String sourcemethod = "modifyRule";
+			String operationMessage = "";
 		
 			// Each action is compared without regard to case. The three checks are independent if
 			// blocks.
