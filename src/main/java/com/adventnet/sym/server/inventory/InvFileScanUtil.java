@@ -513,7 +513,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "FREE_SPACE"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
             query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), (Object)logicalDrive, 10);
+            Criteria criteria = new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), (Object)(logicalDrive != null ? logicalDrive.replace("\\", "") : null), 10);
             criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));
             query.setCriteria(criteria);
             Long totalSize = Long.valueOf(0L);
@@ -538,9 +538,12 @@ public class InvFileScanUtil {
      
      /**
       * The result is a whole-number percentage. For example, 3 GB of 12 GB used gives 25. A zero
-      * total used space leads to a float division by zero before rounding.
+      * or missing total used space gives 0.
       */
      public int calculateUsedSpacePercentage(Long spaceOccupiedByFileTypesInBytes, Long totalUsedSpaceInBytes) {
+         if (totalUsedSpaceInBytes == null || totalUsedSpaceInBytes.longValue() == 0L) {
+             return 0;
+         }
          return Math.round(((float)spaceOccupiedByFileTypesInBytes.longValue() / totalUsedSpaceInBytes.longValue()) * 100.0F);
      }
      
