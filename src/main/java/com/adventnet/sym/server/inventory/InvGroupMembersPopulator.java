@@ -86,11 +86,11 @@ public class InvGroupMembersPopulator
                                 continue;
                             }
                             final Object groupUserName = rowVal.get("USERNAME");
-                            // This calls toString before the null check below, so a null USERNAME
-                            // throws here. For "DOM\\grp" the result is domain "DOM" and name
+                            // A null USERNAME gives an empty name. For "DOM\\grp" the result is
+                            // domain "DOM" and name
                             // "grp"; with no backslash, the whole value is the name and the domain
                             // is empty.
-                            String groupName = groupUserName.toString();
+                            String groupName = (groupUserName != null) ? groupUserName.toString() : "";
                             String domainName = "";
                             if (groupUserName != null && groupUserName.toString().contains("\\")) {
                                 groupName = groupUserName.toString().substring(groupUserName.toString().indexOf("\\") + 1);
