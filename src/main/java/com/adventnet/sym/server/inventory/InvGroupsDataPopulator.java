@@ -469,7 +469,7 @@ public class InvGroupsDataPopulator {
         // sub-group added earlier in this same run is not found here, so a second reference to it
         // in the same run adds another component and group row.
         Row subgroupRow = null;
-        DataObject grpDO = DataAccess.get("InvGroups", new Criteria(Column.getColumn("InvGroups", "SID"), groupSID, 0));
+        DataObject grpDO = DataAccess.get("InvGroups", new Criteria(Column.getColumn("InvGroups", "SID"), groupSID, 0).and(new Criteria(Column.getColumn("InvGroups", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)));
 
         if (grpDO != null && !grpDO.isEmpty()) {
             Iterator grpIter = grpDO.getRows("InvGroups");
@@ -691,7 +691,10 @@ public class InvGroupsDataPopulator {
                         if (!customUsersToDelete.hasNext()) {
                             customUsersToDelete = InventoryDataPopulator.inventoryCompAddDO.getRows("InvGroupMembers", otherGroupCriteria);
                             if (!customUsersToDelete.hasNext()) {
-                                usersToDelete.add(userCompID);
+                                customUsersToDelete = InventoryDataPopulator.inventoryAddDO.getRows("InvGroupMembers", otherGroupCriteria);
+                                if (!customUsersToDelete.hasNext()) {
+                                    usersToDelete.add(userCompID);
+                                }
                             }
                         }
                     }
