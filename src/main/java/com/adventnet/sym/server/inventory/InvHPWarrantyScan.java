@@ -114,9 +114,9 @@ public class InvHPWarrantyScan implements InvWarrantyScan {
 				serviceTag = (String) ht.get("SERVICETAG");
 				productNumber = (String) ht.get("PRODUCT_NUMBER");
 				// Only the part of the product number before "#" is sent. For example,
-				// "ABC12A#ABA" is sent as "ABC12A". A missing PRODUCT_NUMBER makes this line throw
-				// NullPointerException, which none of the catch blocks below handle.
-				if (productNumber.contains("#")) {
+				// "ABC12A#ABA" is sent as "ABC12A". A missing PRODUCT_NUMBER is sent as an empty
+				// string.
+				if (productNumber != null && productNumber.contains("#")) {
 					productNumber = productNumber.substring(0, productNumber.indexOf("#"));
 				}
 				// JSONObject.quote escapes the values so they stay valid JSON strings. A missing
