@@ -327,8 +327,10 @@ public class InvHPWarrantyScanUtil {
             while (iterator.hasNext()) {
                 Row computerRow = iterator.next();
                 JSONObject jsonObject = new JSONObject();
-                // This throws if SERVICETAG is null, which ends the loop for the remaining rows
-                // through the catch below.
+                // A row whose SERVICETAG is null is skipped.
+                if (computerRow.get("SERVICETAG") == null) {
+                    continue;
+                }
                 jsonObject.put("sn", computerRow.get("SERVICETAG").toString());
                 // The extension row is matched by COMPUTER_ID. When the left join found none, pn
                 // is sent as an empty string.
@@ -805,8 +807,8 @@ public class InvHPWarrantyScanUtil {
         // The job id is deleted even when the response was empty or failed to parse, so no pending
         // job is retried after this point.
         InvDBUtil.getInstance().deleteInvParameter("HP_JOB_ID");
-        // The value read here is discarded. LAST_HP_JOB_RUNTIME is not cleared by this call.
-        InvDBUtil.getInstance().getInvParameter("LAST_HP_JOB_RUNTIME");
+        // LAST_HP_JOB_RUNTIME is cleared so the next job records its own start time.
+        InvDBUtil.getInstance().deleteInvParameter("LAST_HP_JOB_RUNTIME");
         // This always returns false.
         return jobProcessed;
     }
@@ -925,12 +927,20 @@ public class InvHPWarrantyScanUtil {
                         computerExtnRow.set("WARRANTY_STATUS", "expired".equalsIgnoreCase(status) ? 1 : 0);
                         dataObject.addRow(computerExtnRow);
 
-                        Row warrantyInfoRow = new Row("InvWarrantyInfo");
-                        warrantyInfoRow.set("RESOURCE_ID", invComputerRow.get("COMPUTER_ID"));
+                        Row warrantyInfoRow = dataObject.getRow("InvWarrantyInfo", new Criteria(Column.getColumn("InvWarrantyInfo", "RESOURCE_ID"), invComputerRow.get("COMPUTER_ID"), QueryConstants.EQUAL));
+                        boolean isNewWarrantyRow = warrantyInfoRow == null;
+                        if (isNewWarrantyRow) {
+                            warrantyInfoRow = new Row("InvWarrantyInfo");
+                            warrantyInfoRow.set("RESOURCE_ID", invComputerRow.get("COMPUTER_ID"));
+                        }
                         warrantyInfoRow.set("WARRANTY_LAST_UPDATED", System.currentTimeMillis());
                         warrantyInfoRow.set("WARRANTY_NEXT_UPDATE", System.currentTimeMillis() + 1);
                         warrantyInfoRow.set("LAST_UPDATE_TYPE", 0);
-                        dataObject.addRow(warrantyInfoRow);
+                        if (isNewWarrantyRow) {
+                            dataObject.addRow(warrantyInfoRow);
+                        } else {
+                            dataObject.updateRow(warrantyInfoRow);
+                        }
 
                 }
             }
