@@ -240,7 +240,7 @@ public class InvHWDataPopulator
                                         {
                                             statusInDB = (String)hwCompRow.get("COMPONENT_STATUS_DESCRIPTION");
                                             statusInWMI = InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, nClassID, index, true, user_id);
-                                            if (statusInDB.compareTo(statusInWMI) != 0)
+                                            if (statusInWMI != null && statusInDB.compareTo(statusInWMI) != 0)
                                             {
                                                 hwCompRow.set("COMPONENT_STATUS_DESCRIPTION", statusInWMI);
                                                 bIsModified = true;
@@ -1684,7 +1684,7 @@ public class InvHWDataPopulator
     
     /**
      * Returns the first row whose COMPONENT_ID has not been claimed, and claims it. If every row
-     * is already claimed, it returns the last row visited, or null when the iterator is empty.
+     * is already claimed, or the iterator is empty, it returns null.
      */
     private static Row getHWCompRow(Iterator hwCompRows, HashMap processedCompIds)
     {
@@ -1698,6 +1698,6 @@ public class InvHWDataPopulator
                 return row;
             }
         }
-        return row;
+        return null;
     }
 }
