@@ -376,9 +376,9 @@ public class InvHWSummaryUtil {
                  conn = RelationalAPI.getInstance().getConnection();
                                    
                  DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn);
-                 // techList is filled only by the orphan pass. Zero counts from the first pass add
-                 // a hardware id but no technician.
-                 ArrayList<Long> techList = new ArrayList<Long>();
+                 // orphanCriteria is filled only by the orphan pass, one HW_ID and TECH_ID pair per
+                 // orphan row.
+                 Criteria orphanCriteria = null;
                  ArrayList deleteList = new ArrayList();
                  // Existing rows for these hardware ids are loaded once and looked up in memory
                  // for each result row.
@@ -421,9 +421,9 @@ public class InvHWSummaryUtil {
                 SelectQuery newQuery = new SelectQueryImpl(new Table("InvTechHWSummary"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWSummary", "HW_ID"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWSummary", "TECH_ID"));
-                // The join matches on HW_ID alone, so any remaining row for a hardware id keeps
-                // every technician row for that id out of the orphan list.
-                newQuery.addJoin(new Join(Table.getTable("InvTechHWSummary"), derivedTable, new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.LEFT_JOIN));
+                // The join matches on HW_ID and TECH_ID, so only technician rows with no live
+                // pair in the grouped query reach the orphan list.
+                newQuery.addJoin(new Join(Table.getTable("InvTechHWSummary"), derivedTable, new String[]{"HW_ID", "TECH_ID"}, new String[]{"HW_ID", "LOGIN_ID"}, Join.LEFT_JOIN));
                 Criteria newCrit = new Criteria(Column.getColumn("InvTechHWSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                 // Keeping only rows where the subquery's hw_id is null leaves the summary entries
                 // with no matching row in the grouped query.
@@ -436,18 +436,14 @@ public class InvHWSummaryUtil {
                 if (ds != null) {
                     while (ds.next()) {
                         long hwID = (long) ds.getValue(1);
-                        deleteList.add(hwID);
                         long techID = (long) ds.getValue(2);
-                        techList.add(techID);
+                        Criteria pairCriteria = new Criteria(Column.getColumn("InvTechHWSummary", "HW_ID"), hwID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), techID, QueryConstants.EQUAL));
+                        orphanCriteria = (orphanCriteria == null) ? pairCriteria : orphanCriteria.or(pairCriteria);
                     }
                 }
-                if(deleteList.size() > 0){
-                    // HW_ID and TECH_ID are matched as two separate IN lists, not as pairs. With
-                    // hardware ids {1, 2} and technicians {7, 8}, all four combinations that exist
-                    // in the table are deleted.
-                    Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechHWSummary", "HW_ID"), deleteList.toArray(), QueryConstants.IN);
-                    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN));
-                    DataAccess.delete(deleteCriteria);
+                if(orphanCriteria != null){
+                    // Only the orphan HW_ID and TECH_ID pairs are deleted.
+                    DataAccess.delete(orphanCriteria);
                 }
             }
             catch (DataAccessException e){
@@ -560,7 +556,7 @@ public class InvHWSummaryUtil {
                  query.setCriteria(criteria);
                 conn = RelationalAPI.getInstance().getConnection();                
                  DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn);
-                 ArrayList techList = new ArrayList();
+                 Criteria orphanCriteria = null;
                  ArrayList deleteList = new ArrayList();
                  Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechHWDomainSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                  // Loaded rows are limited to this domain, so the lookup by hardware id and
@@ -602,9 +598,9 @@ public class InvHWSummaryUtil {
                 SelectQuery newQuery = new SelectQueryImpl(new Table("InvTechHWDomainSummary"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWDomainSummary", "HW_ID"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWDomainSummary", "TECH_ID"));
-                // The join is on HW_ID only, so a single live technician row for a hardware id
-                // keeps all of that id's rows in this domain from being treated as orphans.
-                newQuery.addJoin(new Join(Table.getTable("InvTechHWDomainSummary"), derivedTable, new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.LEFT_JOIN));
+                // The join is on HW_ID and TECH_ID, so each technician row in this domain is
+                // treated as an orphan when its own pair has no live row.
+                newQuery.addJoin(new Join(Table.getTable("InvTechHWDomainSummary"), derivedTable, new String[]{"HW_ID", "TECH_ID"}, new String[]{"HW_ID", "LOGIN_ID"}, Join.LEFT_JOIN));
                 Criteria newCrit = new Criteria(Column.getColumn("InvTechHWDomainSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                 newCrit = newCrit.and(new Criteria(Column.getColumn("SubQuery", "hw_id","hw_id") , null, QueryConstants.EQUAL));
                 newQuery.setCriteria(newCrit);
@@ -613,18 +609,14 @@ public class InvHWSummaryUtil {
                 if (ds != null) {
                     while (ds.next()) {
                         long hwID = (long) ds.getValue(1);
-                        deleteList.add(hwID);
                         long techID = (long) ds.getValue(2);
-                        techList.add(techID);
+                        Criteria pairCriteria = new Criteria(Column.getColumn("InvTechHWDomainSummary", "HW_ID"), hwID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "TECH_ID"), techID, QueryConstants.EQUAL));
+                        orphanCriteria = (orphanCriteria == null) ? pairCriteria : orphanCriteria.or(pairCriteria);
                     }
                 }
-                if(deleteList.size() > 0){
-                    // HW_ID and TECH_ID are separate IN lists, so every stored combination of the
-                    // collected ids within this domain is deleted, not only the exact pairs
-                    // collected.
-                    Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechHWDomainSummary", "HW_ID"), deleteList.toArray(), QueryConstants.IN)
-                    .and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN))
-                    .and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
+                if(orphanCriteria != null){
+                    // Only the orphan HW_ID and TECH_ID pairs of this domain are deleted.
+                    Criteria deleteCriteria = orphanCriteria.and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
                     DataAccess.delete("InvTechHWDomainSummary", deleteCriteria);
                 }
           }
@@ -742,7 +734,7 @@ public class InvHWSummaryUtil {
                  conn = RelationalAPI.getInstance().getConnection();
                                     
                  DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn);
-                 ArrayList techList = new ArrayList();
+                 Criteria orphanCriteria = null;
                  ArrayList deleteList = new ArrayList();
                  Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechHWBranchSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                  // Existing rows are loaded for this branch only, matching the scope of the live
@@ -784,9 +776,9 @@ public class InvHWSummaryUtil {
                 SelectQuery newQuery = new SelectQueryImpl(new Table("InvTechHWBranchSummary"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWBranchSummary", "HW_ID"));
                 newQuery.addSelectColumn(Column.getColumn("InvTechHWBranchSummary", "TECH_ID"));
-                // Joining on HW_ID alone means any remaining live row for a hardware id shields
-                // every technician row for that id in this branch.
-                newQuery.addJoin(new Join(Table.getTable("InvTechHWBranchSummary"), derivedTable, new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.LEFT_JOIN));
+                // Joining on HW_ID and TECH_ID means only a live row for the same pair shields
+                // a technician row in this branch.
+                newQuery.addJoin(new Join(Table.getTable("InvTechHWBranchSummary"), derivedTable, new String[]{"HW_ID", "TECH_ID"}, new String[]{"HW_ID", "LOGIN_ID"}, Join.LEFT_JOIN));
                 Criteria newCrit = new Criteria(Column.getColumn("InvTechHWBranchSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                 newCrit = newCrit.and(new Criteria(Column.getColumn("SubQuery", "hw_id","hw_id") , null, QueryConstants.EQUAL));
                 newQuery.setCriteria(newCrit);
@@ -795,17 +787,14 @@ public class InvHWSummaryUtil {
                 if (ds != null) {
                     while (ds.next()) {
                         long hwID = (long) ds.getValue(1);
-                        deleteList.add(hwID);
                         long techID = (long) ds.getValue(2);
-                        techList.add(techID);
+                        Criteria pairCriteria = new Criteria(Column.getColumn("InvTechHWBranchSummary", "HW_ID"), hwID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "TECH_ID"), techID, QueryConstants.EQUAL));
+                        orphanCriteria = (orphanCriteria == null) ? pairCriteria : orphanCriteria.or(pairCriteria);
                     }
                 }
-                if(deleteList.size() > 0){
-                    // The two IN lists are independent, so all stored combinations of the
-                    // collected hardware and technician ids in this branch are deleted.
-                    Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechHWBranchSummary", "HW_ID"), deleteList.toArray(), QueryConstants.IN)
-                    .and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN))
-                    .and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL));
+                if(orphanCriteria != null){
+                    // Only the orphan HW_ID and TECH_ID pairs of this branch are deleted.
+                    Criteria deleteCriteria = orphanCriteria.and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL));
                     DataAccess.delete("InvTechHWBranchSummary", deleteCriteria);
                 }
           }
