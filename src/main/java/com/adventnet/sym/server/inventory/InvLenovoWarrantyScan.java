@@ -177,8 +177,8 @@ public class InvLenovoWarrantyScan implements InvWarrantyScan {
       sb = downloadWarrantyDetails(postPath, proxyProps, manufacturer, vendorParams);
       retHash = invLenovoWarrantyScan.parseDates(sb);
       Hashtable dates = (Hashtable) retHash.get("dates");
-      // A 0 expiry means the first attempt found nothing usable and triggers the retry.
-      if ((Long) dates.get("EXPIRY_DATE") == 0L) {
+      // A missing or 0 expiry means the first attempt found nothing usable and triggers the retry.
+      if (dates.get("EXPIRY_DATE") == null || (Long) dates.get("EXPIRY_DATE") == 0L) {
         if (!ht.isEmpty()) {
           ht.put("MODEL", model);
           vendorParams.clear();
@@ -208,6 +208,7 @@ public class InvLenovoWarrantyScan implements InvWarrantyScan {
 
     try {
 
+      new File(INVENTORY_DERECTORY + File.separator + LENOVO_WARRANTY_CSV).delete();
       String lenovoPostURL = InvDBUtil.getInstance().getInvParameter("LENOVO_POST_URL");
       String lenovoGetURL = InvDBUtil.getInstance().getInvParameter("LENOVO_GET_URL");
       if(lenovoPostURL!=null && lenovoGetURL!=null && lenovoPostURL.trim().length()>0 && lenovoGetURL.trim().length()>0){
