@@ -279,11 +279,12 @@ public class InvMacSecurityStatusPopulator
      * static field must already hold the current computer's id when this runs.
      */
     private static void addMacFirewallStatus(JSONObject firewallJSONObject) throws DataAccessException, JSONException {
-        // optString yields an empty string rather than throwing when a property is absent.
+        // optString does not throw when a property is absent; the name yields an empty string and
+        // the numeric properties yield null.
         String firewallName = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_NAME_PROPERTY.toString());
-        String globalState = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_GLOBAL_STATE_PROPERTY.toString());
-        String stealthEnabled = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_STEALTH_PROPERTY.toString());
-        String allowDownload = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_DOWNLOAD_SIGNED_PROPERTY.toString());
+        String globalState = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_GLOBAL_STATE_PROPERTY.toString(), null);
+        String stealthEnabled = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_STEALTH_PROPERTY.toString(), null);
+        String allowDownload = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_DOWNLOAD_SIGNED_PROPERTY.toString(), null);
         
         
         Row invMacFirewallStatusRow = new Row("InvMacFirewallStatus");
@@ -319,9 +320,9 @@ public class InvMacSecurityStatusPopulator
      */
     private static void updateMacFirewallStatus(JSONObject firewallJSONObject) throws DataAccessException, JSONException {
         String firewallName = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_NAME_PROPERTY.toString());
-        String globalState = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_GLOBAL_STATE_PROPERTY.toString());
-        String stealthEnabled = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_STEALTH_PROPERTY.toString());
-        String allowDownload = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_DOWNLOAD_SIGNED_PROPERTY.toString());
+        String globalState = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_GLOBAL_STATE_PROPERTY.toString(), null);
+        String stealthEnabled = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_STEALTH_PROPERTY.toString(), null);
+        String allowDownload = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_DOWNLOAD_SIGNED_PROPERTY.toString(), null);
             
         Criteria updateCriteria = new Criteria(Column.getColumn("InvMacFirewallStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)
         .and(new Criteria(Column.getColumn("InvMacFirewallStatus", "FIREWALL_NAME"), firewallName, 0));
