@@ -455,7 +455,7 @@ public class InvMailManager {
 					Row row = (Row) iter.next();
 					strMailID = (String) row.get("EMAIL_ADDR");
 					for (int i = 0; i < arrAddress.length; i++) {
-						if (strMailID.compareTo(arrAddress[i]) == 0) {
+						if (strMailID.compareToIgnoreCase(arrAddress[i]) == 0) {
 							isPresent = true;
 							break;
 						}
@@ -686,10 +686,10 @@ public class InvMailManager {
 					Row row = (Row) iter.next();
 					strMailID = (String) row.get("EMAIL_ADDR");
 					for (int i = 0; i < arrAddress.length; i++) {
-						// This comparison is case-sensitive, unlike the lookup above. An address
+						// This comparison is case-insensitive, like the lookup above. An address
 						// stored as "A@x" and sent as "a@x" is re-enabled by the loop above and
-						// then disabled here.
-						if (strMailID.compareTo(arrAddress[i]) == 0) {
+						// stays enabled here.
+						if (strMailID.compareToIgnoreCase(arrAddress[i]) == 0) {
 							isPresent = true;
 							break;
 						}
