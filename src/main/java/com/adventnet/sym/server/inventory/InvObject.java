@@ -761,7 +761,7 @@ public static final int PRINTER=25;
         else if ( nClassID == InvObject.PCMCIA)
             return  InvObject.PCMCIA_MANUFACTURER; 
         else if ( nClassID == InvObject.CDROM)
-            return  InvObject.CDROM_NAME; 
+            return  InvObject.CDROM_MANUFACTURER; 
         else if ( nClassID == InvObject.HARDDISK)
             return  InvObject.HARDDISK_MANUFACTURER; 
         else if ( nClassID == InvObject.USB)
