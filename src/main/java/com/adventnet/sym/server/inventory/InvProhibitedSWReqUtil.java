@@ -657,14 +657,15 @@ public class InvProhibitedSWReqUtil {
             query.addJoin(new Join("InvSWInstalled", "InvComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN)); // No I18N
             query.addJoin(new Join("InvSWInstalled", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN)); // No I18N
             query.addJoin(new Join("InvComponent", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); // No I18N
-            // The join to InvSWProhibitedExcReq is on resource only, so reqRow can be any request
-            // on this computer, not necessarily the one for swID.
+            // The join to InvSWProhibitedExcReq is on resource, and the criteria below limit it to
+            // the request for swID.
             query.addJoin(new Join("Resource", "InvSWProhibitedExcReq", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); // No I18N
             query.addSelectColumn(Column.getColumn(null, "*")); // No I18N
 
             Criteria crit1 = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swID, QueryConstants.EQUAL); // No I18N                                    
             Criteria crit2 = new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resID, QueryConstants.EQUAL); // No I18N
-            crit1 = crit1.and(crit2);
+            Criteria crit3 = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "SOFTWARE_ID"), swID, QueryConstants.EQUAL); // No I18N
+            crit1 = crit1.and(crit2).and(crit3);
             query.setCriteria(crit1);
 
             DataObject dObj = SyMUtil.getPersistence().get(query);
