@@ -26,6 +26,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.mailmanager.MailContentGeneratorUtil;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1269,9 +1270,10 @@ public class InvSWDataPopulator {
 					swList.add(swID);
 				}
 				String currentVersion = (String) row.get("SOFTWARE_VERSION");
-				// Versions are compared as plain strings, so "10.0" sorts below "9.0". The highest
-				// string seen so far is kept, and alerts for every lower version are withdrawn.
-				int result = swVersion.compareTo(currentVersion);
+				// Versions are compared part by part, numerically where both parts are digits, so
+				// "10.0" sorts above "9.0". The highest version seen so far is kept, and alerts for
+				// every lower version are withdrawn.
+				int result = compareVersions(swVersion, currentVersion);
 				if (result <= 0) {
 					swVersion = currentVersion;
 					excludeSWId = swID;
@@ -1582,6 +1584,29 @@ public class InvSWDataPopulator {
 			SyMLogger.error(logger, sourceClass, sourceMethod, " Error while trimming software name ", ex);
 		}
 		return swName;
+	}
+
+	/**
+	 * Compares two dot-separated versions part by part, numerically when both parts are digits.
+	 */
+	private static int compareVersions(String v1, String v2) {
+		String[] p1 = v1.split("\\.");
+		String[] p2 = v2.split("\\.");
+		int len = Math.max(p1.length, p2.length);
+		for (int i = 0; i < len; i++) {
+			String s1 = i < p1.length ? p1[i] : "0";
+			String s2 = i < p2.length ? p2[i] : "0";
+			int cmp;
+			if (NumberUtils.isDigits(s1) && NumberUtils.isDigits(s2)) {
+				cmp = new BigInteger(s1).compareTo(new BigInteger(s2));
+			} else {
+				cmp = s1.compareTo(s2);
+			}
+			if (cmp != 0) {
+				return cmp;
+			}
+		}
+		return 0;
 	}
 
 	/**
