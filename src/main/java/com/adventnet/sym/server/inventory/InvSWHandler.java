@@ -1627,10 +1627,25 @@ public class InvSWHandler
 			deleteInvSWGroupEntry(lisChildSWIDs, parentSWID);
 			List lisResID = deleteFromCompToSWRelTable(lisChildSWIDs, parentSWID);
 
-			// The resource IDs collected above are not re-added; an empty DataObject is stored
-			// instead.
+			// Each resource collected above is related back to the software of the group it has
+			// installed, as each software is its own parent again.
 			DataObject newdobj = SyMUtil.getPersistence().constructDataObject();
-			int resIDSize = lisResID.size();
+			lisChildSWIDs.add(parentSWID);
+			DataObject installedDO = SyMUtil.getPersistence().get("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), lisChildSWIDs.toArray(), 8));
+			Iterator installedRows = installedDO.getRows("InvSWInstalled");
+			while (installedRows.hasNext())
+			{
+				Row installedRow = (Row) installedRows.next();
+				Criteria relCrit = new Criteria(Column.getColumn("InvComputerToParentSWRel", "RESOURCE_ID"), installedRow.get("COMPUTER_ID"), 0);
+				relCrit = relCrit.and(new Criteria(Column.getColumn("InvComputerToParentSWRel", "PARENT_SW_ID"), installedRow.get("SOFTWARE_ID"), 0));
+				if (lisResID.contains(installedRow.get("COMPUTER_ID")) && newdobj.getRow("InvComputerToParentSWRel", relCrit) == null)
+				{
+					Row newRow = new Row("InvComputerToParentSWRel");
+					newRow.set("RESOURCE_ID", installedRow.get("COMPUTER_ID"));
+					newRow.set("PARENT_SW_ID", installedRow.get("SOFTWARE_ID"));
+					newdobj.addRow(newRow);
+				}
+			}
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Reset DataObject again : " + newdobj);
 			SyMUtil.getPersistence().add(newdobj);
 			SyMUtil.getUserTransaction().commit();
