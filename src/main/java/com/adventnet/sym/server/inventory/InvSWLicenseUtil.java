@@ -132,7 +132,7 @@ public class InvSWLicenseUtil {
 					ArrayList invUsers = new ArrayList<Long>();
 					SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
 					selectQuery.addJoin(new Join("InvSWInstalled","UserResourceMapping",new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-					selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareIDs.toArray(), 8)); 
+					selectQuery.setCriteria(new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), softwareIDs.toArray(), 8)); 
 					Column techid=new Column("UserResourceMapping","LOGIN_ID").distinct();
 					selectQuery.addSelectColumn(techid);
 					Connection connection = null;
