@@ -505,6 +505,9 @@ public class InvSWMeteringUtil {
 					Criteria resourceCriteria = new Criteria(Column.getColumn("InvSoftwareMeteringUserUsageSummary",
 							"RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 					softareMeteringDO.merge(DataAccess.get("InvSoftwareMeteringUserUsageSummary", resourceCriteria));
+					Criteria usageCriteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsage",
+							"RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+					softareMeteringDO.merge(DataAccess.get("InvSoftwareMeteringUsage", usageCriteria));
 				
 				//Consuming UserAppUsageSummary from Agent
 				
