@@ -204,9 +204,12 @@ public class InvSharesDataPopulator {
 						DataObject compIDDobj = DataAccess.get(compIDQuery);
 		    	    
 						// If no InvShares row matches the share name, getRow returns no row and
-						// this line throws. The catch below then aborts the whole permissions
-						// batch, not just this row.
-						sharePermissionRow.set("COMPONENT_ID", compIDDobj.getRow("InvShares").get("COMPONENT_ID"));
+						// only this permission row is skipped.
+						Row shareRow = compIDDobj.getRow("InvShares");
+						if(shareRow == null){
+							continue;
+						}
+						sharePermissionRow.set("COMPONENT_ID", shareRow.get("COMPONENT_ID"));
 						sharePermissionRow.set("SHARE_NAME", shareName);
 						sharePermissionRow.set("SHARE_USER_NAME", userName);
 						sharePermissionRow.set("READ", read);
