@@ -92,6 +92,7 @@ public class InvSoftwareDataPopulator {
 						softwareObject);
 				listHistory.addAll(swHistory);
 			} else if (isUserData) {
+				softwareAddDO = new WritableDataObject();
 				List swHistory = populateUserSoftWareData(inventoryData);
 				listHistory.addAll(swHistory);
 			}
@@ -753,6 +754,8 @@ public class InvSoftwareDataPopulator {
 				swDetails.put("swId", softwareRow.get("SOFTWARE_ID"));
 				swDetails.put("guid", DEFAULT_STRING);
 				getInstance().swListForAppDef.add(swDetails);
+			} else {
+				swExtnRow = getInvSWExtnRow(softwareObject, (Long) softwareRow.get("SOFTWARE_ID"), architecture);
 			}
 			if (swExtnRow == null) {
 				swExtnRow = InventoryDataHandler.constructSWExtnRow(softwareRow, architecture);
@@ -1052,7 +1055,7 @@ public class InvSoftwareDataPopulator {
 							Row newSWInstalledRow = createInstalledRow(softwareData, columnsList, index);
                             newSWInstalledRow.set("COMPONENT_ID", swInstalledRow.get("COMPONENT_ID"));
                             newSWInstalledRow.set("SOFTWARE_ID", swID);
-                            newSWInstalledRow.set("SOFTWARE_EXTN_ID", swExtnRow.get("SOFTWARE_EXTN_ID"));
+                            newSWInstalledRow.set("SOFTWARE_EXTN_ID", (swExtnRow != null) ? swExtnRow.get("SOFTWARE_EXTN_ID") : swInstalledRow.get("SOFTWARE_EXTN_ID"));
                             swInstalledRow.setAll(newSWInstalledRow.getValues());
 							if (swInstalledRow != null) {
 
@@ -1475,7 +1478,7 @@ public class InvSoftwareDataPopulator {
 		try {
 			int noOFSoftwares = 0;
 			softwaresForSID = inventoryData.optJSONArray(sid);
-			if (softwaresForSID != null && softwaresForSID.get(0) != null && !softwaresForSID.get(0).equals(null)) {
+			if (softwaresForSID != null && softwaresForSID.length() > 0 && softwaresForSID.get(0) != null && !softwaresForSID.get(0).equals(null)) {
                 noOFSoftwares = softwaresForSID.length();
                 for (int i = 0; i < noOFSoftwares; i++) {
                     try {
@@ -1713,7 +1716,7 @@ public class InvSoftwareDataPopulator {
                 softwareRow.set("INSTALLED_FORMAT", "EXE");
             }
             softwareRow.set("DETECTED_TIME",Long.valueOf(System.currentTimeMillis()));
-            if (swFamily != null && !DEFAULT_STRING.equalsIgnoreCase(swFamily) && !DEFAULT_STRING.equalsIgnoreCase(swFamily)){
+            if (swFamily != null && !DEFAULT_STRING.equalsIgnoreCase(swFamily) && !"-".equalsIgnoreCase(swFamily) && !"".equalsIgnoreCase(swFamily)){
                 softwareRow.set("SW_FAMILY", Integer.valueOf(Integer.parseInt(swFamily)));
             }
             Row managedSWRow = new Row("InvManagedSW");
