@@ -305,7 +305,7 @@ public class InvSystemUsersDataPopulator
                     userRow.set("DOMAIN",row.get("DOMAIN_NAME"));
                     if(row.get("IS_LOCAL_ACCOUNT").toString().equalsIgnoreCase("1"))
                     {
-                        userRow.set("IS_LOCAL_ACCOUNT",false);
+                        userRow.set("IS_LOCAL_ACCOUNT",true);
                     }
                     else
                     {
@@ -914,7 +914,7 @@ public class InvSystemUsersDataPopulator
                                     sysUsersRow.set("DOMAIN",userObj.optString("DOMAIN_NAME",""));
 
                                     if(userObj.optString("IS_LOCAL_ACCOUNT","").equalsIgnoreCase("1"))
-                                        sysUsersRow.set("IS_LOCAL_ACCOUNT",false);
+                                        sysUsersRow.set("IS_LOCAL_ACCOUNT",true);
                                     else
                                         sysUsersRow.set("IS_LOCAL_ACCOUNT",false);
 
@@ -1089,6 +1089,7 @@ public class InvSystemUsersDataPopulator
                     if (sysUsersDBRow == null)
                     {
                         sidList.add(sid);
+                        ApiFactoryProvider.getCacheAccessAPI().putCache("sidList", sidList, 2);
                         SyMLogger.debug(logger, sourceClass, sourceMethod, "WMI parsed row for system users : " + sysUsersRow);
                         Row compRow = InventoryDataHandler.createInvComponentRow(new Integer(4));
 
