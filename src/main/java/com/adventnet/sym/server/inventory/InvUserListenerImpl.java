@@ -95,7 +95,7 @@ public class InvUserListenerImpl extends AbstractUserListener {
         // task to this technician. The USER_ID filter on the left-joined TaskToUserRel then also
         // requires a mapping row to exist.
         criteria = criteria.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "InvTechScanTaskScheduler*"+technicianID, QueryConstants.LIKE));
-        criteria = criteria.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianID,QueryConstants. EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), getUserIDForLogin(technicianID),QueryConstants. EQUAL));
 
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column(null, "*"));
@@ -137,6 +137,15 @@ public class InvUserListenerImpl extends AbstractUserListener {
 	return adminUsers;
     }
     
+    private Long getUserIDForLogin(Long loginID){
+	try {
+	    return DCCoreUserHandler.getUserID(loginID);
+	} catch (Exception e) {
+	    logger.log(Level.WARNING, "Exception Occurred while getting user ID for login : ", e);
+	    return null;
+	}
+    }
+
     private Long getAdminLoginID(ArrayList allManagedUsers, Long technicianID){
 	// The first listed all-computers user is used as the source of copied settings. If that user
 	// is the technician, the second one is used instead. The list must therefore hold at least two
@@ -414,7 +423,7 @@ public class InvUserListenerImpl extends AbstractUserListener {
             // The primary address is added to the list of additional addresses, so one list drives
             // the removal. An empty list skips all alert cleanup.
             if(emailID != null && !emailID.equalsIgnoreCase("")){
-                additionalEmailList.add(emailID);
+                additionalEmailList.add(emailID.toLowerCase());
             }
             if(!additionalEmailList.isEmpty()){
                 deleteProhibitedSWEmailConfig(additionalEmailList, alternateEmail);
@@ -447,10 +456,8 @@ public class InvUserListenerImpl extends AbstractUserListener {
     					List<String> finalEmailArrayList = new ArrayList<String>();
     					for (String dbEmail : emailArrayList) {
     						dbEmail = dbEmail.trim().toLowerCase();
-    						// The configured list is trimmed and lower-cased before lookup, so
-    						// matching depends on the entries in additionalEmailList already being
-    						// lower case; a mixed-case address passed in will not match and will
-    						// be kept.
+    						// The configured list is trimmed and lower-cased before lookup, as the
+    						// primary address added to additionalEmailList is.
     						if(!additionalEmailList.contains(dbEmail)){
     							finalEmailArrayList.add(dbEmail);
     						}else{
