@@ -185,7 +185,7 @@ public class InvWMIDataHandler {
                       }
                       HashMap sharesValueID = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSharesValueID",2);
                       if (sharesValueID == null) {
-                          groupsValueID = new HashMap();
+                          sharesValueID = new HashMap();
                       }
                       // Only the group name property of class 32 and the share property of class
                       // 30 feed the caches.
@@ -2463,9 +2463,9 @@ public class InvWMIDataHandler {
 	            int freeSlots = noOfSlots-usedSlots;
 	            double capacity = Double.valueOf(retRow.get("CAPACITY").toString());
 	            if(capacity != 0){
-		            DecimalFormat twoDForm = new DecimalFormat("#.##");
+		            DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		            // Divides by 1024^2 and keeps two decimals. For example, 16777216 gives 16.0.
-		            // The format uses the default locale and no explicit symbols.
+		            // The format uses fixed symbols with '.' as the decimal separator.
 		            capacity = Double.valueOf(twoDForm.format(capacity/(1024.0*1024.0)));
 	            }
 	            retRow.set("CAPACITY_IN_GB", Double.valueOf(capacity));
