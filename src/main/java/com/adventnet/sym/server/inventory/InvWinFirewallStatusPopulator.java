@@ -82,11 +82,11 @@ public class InvWinFirewallStatusPopulator {
 	public static void updateWinFirewallStatus(
 			JSONObject winFirewallJSONObject) throws JSONException, DataAccessException {
 		Long computerID = InventoryDataPopulator.resourceID;		
-		// Unlike addWinFirewallStatus, these profile values are stored raw, without passing
-		// through InvWMIDataHandler.getPropertyValue.
-		String stdProfileStatus = winFirewallJSONObject.optString(InvSecurityConstants.STANDARD_PROFILE_STATUS_PROPERTY.toString());
-		String domainProfileStatus = winFirewallJSONObject.optString(InvSecurityConstants.DOMAIN_PROFILE_STATUS_PROPERTY.toString());
-		String publicProfileStatus = winFirewallJSONObject.optString(InvSecurityConstants.PUBLIC_PROFILE_STATUS_PROPERTY.toString());
+		// As in addWinFirewallStatus, these profile values pass through
+		// InvWMIDataHandler.getPropertyValue before they are stored.
+		String stdProfileStatus = InvWMIDataHandler.getPropertyValue(winFirewallJSONObject.optString(InvSecurityConstants.STANDARD_PROFILE_STATUS_PROPERTY.toString()));
+		String domainProfileStatus = InvWMIDataHandler.getPropertyValue(winFirewallJSONObject.optString(InvSecurityConstants.DOMAIN_PROFILE_STATUS_PROPERTY.toString()));
+		String publicProfileStatus = InvWMIDataHandler.getPropertyValue(winFirewallJSONObject.optString(InvSecurityConstants.PUBLIC_PROFILE_STATUS_PROPERTY.toString()));
 		Boolean isExternalFirewallEnabled = winFirewallJSONObject.optBoolean(InvSecurityConstants.EXTERNAL_FIREWALL_ENABLED_PROPERTY.toString());
 		String externalFirewallName = winFirewallJSONObject.optString(InvSecurityConstants.EXTERNAL_FIREWALL_NAME_PROPERTY.toString());
 		
