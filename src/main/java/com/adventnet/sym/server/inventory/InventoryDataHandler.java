@@ -448,7 +448,7 @@ public class InventoryDataHandler {
 			
 			if(capacity != 0)		
 			{
-				DecimalFormat twoDForm = new DecimalFormat("#.##");	
+				DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));	
 				// CAPACITY is divided by 2^20 and kept to two decimals. For example, 16777216
 				// gives 16.0. A capacity of 0 is stored as 0.
 				capacity = Double.valueOf(twoDForm.format(capacity / 1048576.0));
@@ -1008,7 +1008,7 @@ public class InventoryDataHandler {
 			
 			swRow.set("DETECTED_TIME",Long.valueOf(System.currentTimeMillis()));
 			// SW_FAMILY is set only for a non-placeholder value, which must parse as an int.
-			if(swFamily != null && !"--".equalsIgnoreCase(swFamily) && !"--".equalsIgnoreCase(swFamily)){
+			if(swFamily != null && !"--".equalsIgnoreCase(swFamily) && !"-".equalsIgnoreCase(swFamily) && !"".equalsIgnoreCase(swFamily)){
 				swRow.set("SW_FAMILY", Integer.parseInt(swFamily));
 			}
 				
@@ -1249,7 +1249,7 @@ public class InventoryDataHandler {
 					isDBUpdateNeeded = true;
 				}
 
-				if (swFamily != null && !"--".equalsIgnoreCase(swFamily) && !"--".equalsIgnoreCase(swFamily)) {
+				if (swFamily != null && !"--".equalsIgnoreCase(swFamily) && !"-".equalsIgnoreCase(swFamily) && !"".equalsIgnoreCase(swFamily)) {
 					// The family is compared as text against the stored value. An update is queued
 					// only when it differs.
 					if(!swRow.get("SW_FAMILY").toString().equalsIgnoreCase(swFamily)){
