@@ -153,6 +153,7 @@ public class InventoryDataPopulator {
 					
 				} else if (!checkIfDataEmpty(agentData)) {
 
+					loggedOnUsers = retStr.get("LOGGED_ON_USER") != null?retStr.get("LOGGED_ON_USER").toString():"--";
 					Object osType = InvDBUtil.getInstance().getOSTypeForComputerTable(agentData, resourceID);
 					InventoryDataPopulatorUtil.addOrUpdateComputerInfo(
 							resourceID, osType);
@@ -164,7 +165,6 @@ public class InventoryDataPopulator {
 							resourceID, true);
 					ArrayList auditIDs = new ArrayList();
 					auditIDs.add(auditID);
-					loggedOnUsers = retStr.get("LOGGED_ON_USER") != null?retStr.get("LOGGED_ON_USER").toString():"--";
 			
 					if (InvDataPopulator.isAlertGenNeeded) {
 						new InvUtil();
@@ -676,12 +676,15 @@ public class InventoryDataPopulator {
 			InvScanTaskExecutor.executeTaskNow(clientsHash, customerID, technicianID);
 			logger.log(Level.INFO, "Inventory Management : Inventory Data Fetching for" + resourceMap + " successfully initiated!!!");
 		} catch (Exception ex) {
+			SyMLogger.error(logger,sourceClass, sourceMethod,"Exception during initiating on demand scan : " + computerName,
+					ex);
 			try {
 				SyMUtil.getUserTransaction().rollback();
 			} catch (Exception ex1) {
 				SyMLogger.error(logger,sourceClass, sourceMethod,"Exception during initiating on demand scan : " + computerName,
 						ex1); 
 			}
+			throw new RuntimeException(ex);
 		}
 	}
 	
