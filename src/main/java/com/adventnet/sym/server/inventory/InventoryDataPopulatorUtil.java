@@ -858,16 +858,16 @@ public class InventoryDataPopulatorUtil {
 			SelectQuery query = new SelectQueryImpl(Table
 					.getTable("InvAuditHistory"));
 			query.addJoin(new Join("InvAuditHistory",
-					"InvHWComponent", new String[] { "COMPUTER_ID" },
-					new String[] { "COMPUTER_ID" }, 2));
-			query.addJoin(new Join("InvHWComponent",
-					"InvHW", new String[] { "HW_ID" },
-					new String[] { "HW_ID" }, 2));
-			query.addJoin(new Join("InvHWComponent",
-					"InvHWAuditHistory",
+					"InvHWAuditHistory", new String[] { "INV_AUDIT_HISTORY_ID" },
+					new String[] { "INV_AUDIT_HISTORY_ID" }, 2));
+			query.addJoin(new Join("InvHWAuditHistory",
+					"InvHWComponent",
 					new String[] { "COMPONENT_ID" },
 					new String[] { "COMPONENT_ID" },
 					2));
+			query.addJoin(new Join("InvHWComponent",
+					"InvHW", new String[] { "HW_ID" },
+					new String[] { "HW_ID" }, 2));
 
 			// network adapters whose name marks them as virtual (WAN miniport / VPN)
 			Criteria crit = new Criteria(Column.getColumn("InvHW",
