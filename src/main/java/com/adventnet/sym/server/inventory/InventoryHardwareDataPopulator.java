@@ -2160,7 +2160,7 @@ public class InventoryHardwareDataPopulator
 			userComponentMapping = new Hashtable<String, Object>();
 		}
 		Hashtable newMapping = new Hashtable<String, Object>();
-		if(InventoryDataPopulator.isDiffScan){
+		if(InventoryDataPopulator.isDiffScan || sid != null){
 			newMapping = getModifiedHashTable(userComponentMapping);
 		}
 
@@ -2203,9 +2203,10 @@ public class InventoryHardwareDataPopulator
 					Row hwCompRow = (Row)hwCompIter.next();
 					Long compID = (Long)hwCompRow.get("COMPONENT_ID");
 					
-					// In a diff scan the user id comes from the component-to-user map built by
-					// getModifiedHashTable. Otherwise newMapping stays empty and every stored key
-					// ends in "0", matching the full-scan keys, which also use user id 0.
+					// In a diff scan, or for one user's entries, the user id comes from the
+					// component-to-user map built by getModifiedHashTable. Otherwise newMapping
+					// stays empty and every stored key ends in "0", matching the machine-level
+					// full-scan keys, which also use user id 0.
 					Object user_id = newMapping.get(compID);
 					if(user_id == null) {
 						user_id = 0;
@@ -2430,15 +2431,14 @@ public class InventoryHardwareDataPopulator
 			row = (Row)hwCompRows.next();
 
 			// This returns the first component not yet claimed in this batch and records it. If
-			// all are claimed, the last row seen is returned. It is null only when the iterator
-			// was empty.
+			// all are claimed, or the iterator is empty, null is returned.
 			if(!processedCompIds.containsKey(row.get("COMPONENT_ID")))
 			{
 				processedCompIds.put(row.get("COMPONENT_ID"), row.get("COMPONENT_ID"));
 				return row;
 			}
 		}
-		return row;
+		return null;
 	}
 	
 	public static Iterator getInvHWComponentRow( String strComputer,DataObject dobj, Long hwID, String deviceID,int user_id,String sid) throws SyMException	{
