@@ -1308,15 +1308,19 @@ return nodeElement;
     
     /**
      * The element count is the serial-port count, but the diff path of createElementJSON ignores
-     * it. The port list begins with the serial-port class when it is present.
+     * it. Serial and parallel ports are built from separate lists, one class each.
      */
     private Document createPortElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
     	int noOfElements = getJSONElementCount(invJSON, 16, isDiffData);
     	int noOfElementsforParallelPort = getJSONElementCount(invJSON, 34, isDiffData);
     	boolean addUnderScore = true;
-    	if ((noOfElements != 0) || noOfElementsforParallelPort != 0) {
-    			ArrayList arrElementProperties = createPortList(noOfElements, noOfElementsforParallelPort);
+    	if (noOfElements != 0) {
+    			ArrayList arrElementProperties = createPortList(noOfElements, 0);
         	    document = createElementJSON(document, "PortInfo", parentElement, arrElementProperties, noOfElements, invJSON, addUnderScore, isDiffData);
+    	}
+    	if (noOfElementsforParallelPort != 0) {
+    		ArrayList arrParallelProperties = createPortList(0, noOfElementsforParallelPort);
+    		document = createElementJSON(document, "PortInfo", parentElement, arrParallelProperties, noOfElementsforParallelPort, invJSON, addUnderScore, isDiffData);
     	}
     	return document;
     }
@@ -2021,7 +2025,7 @@ return nodeElement;
             	compName = sComputerName;
             	String sOSName = getJSONValue(invJSON, 1, 101, 1);
             	String sMacAddress = getJSONValue(invJSON, 22, 2202, 1);
-            	String sIPAddress = getJSONValue(invJSON, 22, 2209, 2);
+            	String sIPAddress = getJSONValue(invJSON, 22, 2209, 1);
             	sDomain = getJSONValue(invJSON, 20, 2004, 1);
             	sServiceTag = getJSONValue(invJSON, 2, 206, 1);
             	hsContentForPost.put("servicetag", sServiceTag);
@@ -2149,6 +2153,10 @@ return nodeElement;
         } catch (Exception e) {
         	// When a diff document cannot be built, a fresh on-demand scan is started for the
         	// computer instead. Any error in that recovery is swallowed.
+        	if (qData.queueDataType != 3) {
+        		SyMLogger.error(logger, sourceClass, sourceMethod, "Error in XML Creation ", e);
+        		SDPInvDataProcessor.postStatus("Problem While Creating XML File", computerNameUtil(getJSONValue(invJSON, 20, 2002, 1)), getJSONValue(invJSON, 20, 2004, 1), qData.customerID, false, false, false);
+        	}
         	if (qData.queueDataType == 3) {
 				try {
 					Long  customerID = qData.customerID;
@@ -2388,7 +2396,7 @@ return nodeElement;
                 	// Software rows are nested under the "S-1-5-18" key, so they are read through
                 	// the SID-aware lookup.
                 	if(sElementName.equalsIgnoreCase("Software")) {
-                		sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), "S-1-5-18", iElementIndex);
+                		sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), "S-1-5-18", iElementIndex - 1);
                 	} else {
                 		sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), iElementIndex);
                 	}
@@ -2488,8 +2496,8 @@ return nodeElement;
     		HashMap hsElementProperty = (HashMap) iElementProperties.next();
     		String sPropertyValue = "";
     		if (hsElementProperty.get("PropertyID") != null) {
-    			if(sElementName.equalsIgnoreCase("Software")) {
-    				sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), "S-1-5-18", iElementIndex);
+    			if(sElementName.equalsIgnoreCase("Software") || "18".equals(hsElementProperty.get("ClassID"))) {
+    				sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), "S-1-5-18", iElementIndex - 1);
     			} else {
     				sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), iElementIndex);
     			}
