@@ -52,10 +52,10 @@ public class SDPInvDataPost
         try
         {
             String sComputerName = (String)hsContentForPost.get("computername");
-            // Encodes with UTF-8 and decodes with the platform default charset, so the text
-            // changes only when that default is not UTF-8; a missing computername ends in a
+            // Encodes and decodes with UTF-8, so the text is kept whatever the platform default
+            // charset; a missing computername ends in a
             // NullPointerException caught below.
-            sComputerName = new String(sComputerName.getBytes("UTF-8"));
+            sComputerName = new String(sComputerName.getBytes("UTF-8"), "UTF-8");
             String sServiceTag = (String)hsContentForPost.get("servicetag");
             String sMacAddress = (String)hsContentForPost.get("macaddress");
             String sXMLContent= (String)hsContentForPost.get("xmlcontent");
@@ -219,9 +219,9 @@ public class SDPInvDataPost
             {
                 String sdpBuildNumber = (String)hsContentForPost.get("buildno");
                 // In service-desk mode with no parsable build number, "buildno" is absent and
-                // parsing null throws; the general handler then returns false.
-                Long buildno = Long.parseLong(sdpBuildNumber);
-                if(buildno > 9302)
+                // the response is read as for older builds.
+                Long buildno = (sdpBuildNumber != null) ? Long.valueOf(sdpBuildNumber) : null;
+                if(buildno != null && buildno > 9302)
                 {
                     writeResponse = false;
                 }
