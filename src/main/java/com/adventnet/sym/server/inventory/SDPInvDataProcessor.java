@@ -99,7 +99,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor
                 Long auditID = InventoryDataPopulator.getAuditID(resourceID, invJSON);
                 Long technicianID = InvUtil.getInstance().getTechIDForAudit(auditID, customerID);
                 Persistence per = SyMUtil.getPersistence();
-                if (bServiceDeskEnabled && bServiceDeskAssetEnabled) {
+                if ((bServiceDeskEnabled || bAssetExplorerEnabled) && bServiceDeskAssetEnabled) {
                     Criteria crit = new Criteria(Column.getColumn("DCSDPAssetPostStatus", "RESOURCE_ID"), resourceID, 0);
                     DataObject postTableObject = per.get("DCSDPAssetPostStatus", crit);
                     boolean isFullScanNeed = false;
