@@ -224,8 +224,8 @@ public class SDPODInvDataPopulator
         }
     }
     /**
-     * The running totals, the open streams, the current zip name and xmlFileList are passed
-     * through each recursive call. Together they carry the state of the zip being built from one
+     * The running totals, the open streams, the current zip name and xmlFileList are carried
+     * through each pass of the loop. Together they carry the state of the zip being built from one
      * batch to the next.
      */
     public void createZipFile(Long totalBytes, Long totalFileSize, String lastXMLEntry, Long lastXMLEntrySize, Boolean createNewZip, ZipOutputStream zipOutStream, FileOutputStream fileOutStream, String zipFileName, ArrayList xmlFileList)
@@ -249,6 +249,9 @@ public class SDPODInvDataPopulator
 
         try
         {
+            while (true)
+            {
+            queueDataInMemory = new DCQueueHandler().getMemoryCount("sdpod-inv-data");
             SyMLogger.info(logger, sourceClass, sourceMethod, "############# Zip FileName is:  " + zipFileName + "################");
             DataObject xmlFileDO = loadXMLFromDB(numOfRecords);
             if (xmlFileDO.isEmpty())
@@ -286,13 +289,12 @@ public class SDPODInvDataPopulator
                     SyMLogger.info(logger, sourceClass, sourceMethod, "############# No Files To Process But re-fetching the DB ################");
                     TimeUnit.SECONDS.sleep(THREAD_SLEEP_MIN);  //make the ethread sleep for 5 seconds
                     // The database has no eligible rows but the queue still holds data. The method
-                    // waits 5 seconds and calls itself again with the current state, so an open
+                    // waits 5 seconds and checks again with the current state, so an open
                     // zip stays open and keeps gathering entries across the wait.
-                    createZipFile(totalBytes,totalFileSize,lastXMLEntry,lastXMLEntrySize,createNewZip,zipOutStream,fileOutStream,zipFileName, xmlFileList );
                     for(StackTraceElement ste: Thread.currentThread().getStackTrace()){
                         SyMLogger.debug(logger, sourceClass, sourceMethod, "############# Stack Trace 2 is:  "+ste+"################");
                     }
-                    return;
+                    continue;
                 }
 
             }
@@ -324,6 +326,8 @@ public class SDPODInvDataPopulator
                 else
                 {
                     SyMLogger.info(logger, sourceClass, sourceMethod, "#############  " + xmlFile + "  is Not Added to Zip as it is not a File ################");
+                    Criteria missingCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, 0);
+                    DataAccess.delete(missingCriteria);
                     continue;
                 }
                 try
@@ -367,7 +371,8 @@ public class SDPODInvDataPopulator
                             //Delete XML Details from DB
                             Criteria deleteCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, 0);
                             DataAccess.delete(deleteCriteria);
-                            continue;
+                            createNewZip = true;
+                            break;
                         }
                         else
                         {
@@ -422,6 +427,7 @@ public class SDPODInvDataPopulator
                 catch (Exception e)
                 {
                     SyMLogger.error(logger, sourceClass, sourceMethod, "Exception in Adding File To ZipStream in SDPODInvDataPopulator  ",e);
+                    throw e;
                 }
                 if (fileInput != null)
                 {
@@ -492,26 +498,49 @@ public class SDPODInvDataPopulator
                         createNewZip = true;
                         totalBytes = 0L;
                         totalFileSize = 0L;
-                        // Leaving the loop leads to the recursive call below instead of the
+                        // Leaving the loop leads to the next pass below instead of the
                         // thread's one-minute sleep.
                         break;  //break while loop and call the method once more from here as we don't have to make the thread to sleep
                     }
                 }
 
             }
-            // Reached after a batch ends without returning early: the method calls itself with the
-            // running totals, the open zip streams and the file list. Each pass ends in another
-            // call, and nothing returns until the database and the in-memory queue are both empty,
-            // so a long backlog builds a deep call stack.
-            createZipFile(totalBytes,totalFileSize,lastXMLEntry,lastXMLEntrySize,createNewZip,zipOutStream,fileOutStream,zipFileName, xmlFileList );
+            // Reached after a batch ends without returning early: the loop goes round again with
+            // the running totals, the open zip streams and the file list. Nothing returns until
+            // the database and the in-memory queue are both empty.
             for(StackTraceElement ste: Thread.currentThread().getStackTrace()){
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "############# Stack Trace 3 is:  "+ste+"################");
+            }
             }
         }
 
         catch (Exception e)
         {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception in Creating Zip File in SDPODInvDataPopulator  ", e);
+            try
+            {
+                if (zipOutStream != null)
+                {
+                    zipOutStream.close();
+                }
+            }
+            catch (Exception e1)
+            {
+                SyMLogger.error(logger, sourceClass, sourceMethod, "Exception in Closing Zip Stream in SDPODInvDataPopulator  ", e1);
+            }
+            try
+            {
+                if (fileOutStream != null)
+                {
+                    fileOutStream.close();
+                }
+            }
+            catch (Exception e1)
+            {
+                SyMLogger.error(logger, sourceClass, sourceMethod, "Exception in Closing Zip File Stream in SDPODInvDataPopulator  ", e1);
+            }
+            // Files listed for the unfinished zip were never queued, so they are loaded again.
+            lastDateModified = null;
         }
         finally
         {
