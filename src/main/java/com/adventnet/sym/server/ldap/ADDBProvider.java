@@ -259,7 +259,7 @@ public class ADDBProvider implements DCADAccessAPI {
                         // The parent GUID comes from the joined Container row matched on
                         // CONTAINER_ID, so each collected object carries the GUID of the container
                         // it sits in.
-                        Row containerRow = dataObject.getRow("Container", new Criteria(Column.getColumn( "ContainerADObjectRel","CONTAINER_ID" ), (Long)adObjRow.get("CONTAINER_ID"), 0));
+                        Row containerRow = dataObject.getRow("Container", new Criteria(Column.getColumn( "Container","CONTAINER_ID" ), (Long)adObjRow.get("CONTAINER_ID"), 0));
                         String parGuid = (String) containerRow.get("GUID");
                         attrValueProps.put("parentGUID", parGuid);
                         compList.add(attrValueProps);
