@@ -193,8 +193,9 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                     handleADTreeSyncCompletedListener(Boolean.FALSE, 13);
                 }
             }
-            // The finally block still runs after this return, but lastResource is rarely equal to
-            // nResType at that point, so taskCompleted is normally skipped on failure.
+            // The finally block still runs after this return. endStatus is cleared so that
+            // taskCompleted and the success event are skipped on failure.
+            endStatus = Boolean.FALSE;
             return;
         } finally {
             somLogger.log(Level.INFO, "Successfully processed AD Queueu data of size : " + adQueueList.size() + " domain name " + adQueueList.domainNetBIOSName + " customer id " + customerId); 
@@ -469,7 +470,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
         List<Map<Object, Object>> membersList = adQueueList;
         for (final Map<Object, Object> memberMap : membersList) {
             try {
-                criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), (String) memberMap.get("name"), 0);
+                criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), (String) memberMap.get((nResType == 2) ? "sAMAccountName" : "name"), 0);
                 criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), (String) memberMap.get("objectGUID"), 0));
                 final Row currentRow = adObjectsDO.getRow("ContainerADObjectRel", criteria);
                 if (currentRow == null) {
