@@ -120,9 +120,10 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
             // Only resources of type 2 are deleted; other AD object types are left alone.
             Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), 0);
             Criteria removedCriteria = new Criteria(Column.getColumn("ContainerADObjectRel", "CONTAINER_ID"), null, 0);
+            Criteria scopeCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), 0));
 
             query.addSelectColumn(Column.getColumn("ADResource", "RESOURCE_ID"));
-            query.setCriteria(removedCriteria.and(typeCriteria));
+            query.setCriteria(removedCriteria.and(typeCriteria).and(scopeCriteria));
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             if (dataObject != null) {
                 Iterator rows = dataObject.getRows("ADResource");
