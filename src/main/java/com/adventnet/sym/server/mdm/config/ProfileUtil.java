@@ -172,6 +172,7 @@ public class ProfileUtil {
     /** Moves the profiles to the trash, taking them back from the devices and groups they are on. */
     public void moveProfilesToTrash(List<Long> profileIDs, Long customerID) throws Exception {
         Long[] ids = profileIDs.toArray(new Long[0]);
+        customerProfiles(ids, customerID);
         for (Long profileID : ids) {
             HashMap collection = new HashMap();
             collection.put(profileID, DBUtil.getValueFromDB("Profile", "PROFILE_ID", profileID, "LATEST_COLLECTION_ID"));
