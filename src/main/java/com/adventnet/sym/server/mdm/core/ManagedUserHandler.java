@@ -165,7 +165,11 @@ public class ManagedUserHandler {
 
     private Long userID(JSONObject json, Long customerID) throws Exception {
         if (json.has("MANAGED_USER_ID")) {
-            return json.getLong("MANAGED_USER_ID");
+            Long id = json.getLong("MANAGED_USER_ID");
+            if (users(eq("Resource", "RESOURCE_ID", id).and(eq("Resource", "CUSTOMER_ID", customerID))).isEmpty()) {
+                throw new SyMException(52101, "No such user", "mdm.enroll.user_not_found", new Object[]{id});
+            }
+            return id;
         }
         List<HashMap> users = users(eq("Resource", "NAME", json.getString("NAME")).and(eq("Resource", "CUSTOMER_ID", customerID))
                 .and(eq("Resource", "DOMAIN_NETBIOS_NAME", json.optString("DOMAIN_NETBIOS_NAME", "MDM"))));
