@@ -229,7 +229,7 @@ public class MDMTermsAction extends DispatchAction {
     public ActionForward removeTerms(final ActionMapping mapping, final ActionForm form, final HttpServletRequest request, final HttpServletResponse response) {
         try{
             Long termsID = Long.valueOf(request.getParameter("termsID"));
-            String termsname = MDMTermsHandler.getInstance().removeTerms(termsID);
+            String termsname = MDMTermsHandler.getInstance().removeTerms(termsID, MSPWebClientUtil.getCustomerID(request));
             if(!termsname.equalsIgnoreCase("")){
                 response.getWriter().write(MDMUtil.getInstance().encodeURIComponentEquivalent(termsname));
             }else{

@@ -94,7 +94,7 @@ public class MDMTermsHandler {
         try {
             Long termsID = json.getLong("TERMS_ID");
             Long customerID = json.getLong("CUSTOMER_ID");
-            DataObject dobj = MDMUtil.getPersistence().get("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID));
+            DataObject dobj = MDMUtil.getPersistence().get("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID).and(MDMUtil.eq("TermsOfUse", "CUSTOMER_ID", customerID)));
             Row row = dobj.isEmpty() ? new Row("TermsOfUse") : dobj.getFirstRow("TermsOfUse");
             row.set("CUSTOMER_ID", customerID);
             row.set("TERMS_NAME", json.getString("TERMS_NAME"));
@@ -122,8 +122,12 @@ public class MDMTermsHandler {
 
     private void saveDocument(Long termsID, String language, FormFile file) throws Exception {
         String name = file.getFileName();
+        String ext = name.substring(Math.max(0, name.lastIndexOf('.')));
+        if (!language.matches("[A-Za-z0-9_-]+") || !ext.matches("\\.?[A-Za-z0-9_ -]*") || ext.toLowerCase().startsWith(".jsp")) {
+            throw new Exception("Invalid terms document name or language");
+        }
         String relative = File.separator + "mdm" + File.separator + "terms" + File.separator + termsID + File.separator
-                + "TermsOfUse_" + language + name.substring(Math.max(0, name.lastIndexOf('.')));
+                + "TermsOfUse_" + language + ext;
         File target = new File(MDMMetaDataUtil.getInstance().getClientDataParentDir() + relative);
         target.getParentFile().mkdirs();
         Files.write(target.toPath(), file.getFileData());
@@ -134,9 +138,9 @@ public class MDMTermsHandler {
         MDMUtil.addOrUpdateRow("MDMTermsDocument", MDMUtil.eq("MDMTermsDocument", "TERMS_ID", termsID).and(MDMUtil.eq("MDMTermsDocument", "LANGUAGE", language)), values);
     }
 
-    /** Deletes the terms and their documents; the terms' name, or "" when there were none. */
-    public String removeTerms(Long termsID) throws Exception {
-        Object name = MDMUtil.getFirstValue("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID), "TERMS_NAME");
+    /** Deletes the customer's terms and their documents; the terms' name, or "" when there were none. */
+    public String removeTerms(Long termsID, Long customerID) throws Exception {
+        Object name = MDMUtil.getFirstValue("TermsOfUse", MDMUtil.eq("TermsOfUse", "TERMS_ID", termsID).and(MDMUtil.eq("TermsOfUse", "CUSTOMER_ID", customerID)), "TERMS_NAME");
         if (name == null) {
             return "";
         }
