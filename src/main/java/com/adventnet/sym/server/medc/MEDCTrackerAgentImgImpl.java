@@ -169,9 +169,9 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 			list.add(groupByCol);
 			GroupByClause groupBy = new GroupByClause(list, criteria);
 			query.setGroupByClause(groupBy);
-			// updateProperty keeps the value from the last row, so with several qualifying groups
-			// this stores one group's count, not the number of groups.
-			updateProperty(query, "Dup_ImgAgt");
+			// Each returned row is one qualifying group, so the number of rows is the number of
+			// duplicated images.
+			updateRowCount(query, "Dup_ImgAgt");
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass,
 					"addImageCountByVirtualMachine", "Exception : ", e);
@@ -202,6 +202,42 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass,
 					"addImageCountByVirtualMachine", "Exception : ", e);
+		}
+	}
+
+	/**
+	 * Stores the number of rows returned under propertyName; with no rows the key is left unset.
+	 */
+	private void updateRowCount(SelectQuery query, String propertyName) {
+		Connection conn = null;
+		DataSet ds = null;
+		try {
+			RelationalAPI relationalAPI = RelationalAPI.getInstance();
+			conn = relationalAPI.getConnection();
+			ds = relationalAPI.executeQuery(query, conn);
+			int rows = 0;
+			while (ds.next()) {
+				rows++;
+			}
+			if (rows > 0) {
+				agentImgTrackerProperties.setProperty(propertyName,
+						String.valueOf(rows));
+			}
+		} catch (Exception e) {
+			SyMLogger.error(logger, sourceClass, "updateRowCount",
+					"Exception : ", e);
+		} finally {
+			try {
+				if (ds != null) {
+					ds.close();
+				}
+				if (conn != null && !conn.isClosed()) {
+					conn.close();
+				}
+			} catch (Exception e) {
+				SyMLogger.error(logger, sourceClass, "updateRowCount",
+						"Exception when closing streams : ", e);
+			}
 		}
 	}
 
