@@ -946,7 +946,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 				// browsers' counts.
 				for (int i = 1; i <= columnCount; i++) {
 					isBrowserEnabled[i] = (Boolean) ds.getValue(i);
-					if (isBrowserEnabled[i]) {
+					if (Boolean.TRUE.equals(isBrowserEnabled[i])) {
 						browserCount[i]++;
 					}
 				}
