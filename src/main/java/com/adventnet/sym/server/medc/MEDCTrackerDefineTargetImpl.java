@@ -331,9 +331,8 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
     
     private void addExcludeFilterCount(){
         try{
-            // This stays null, so the query has no WHERE clause. Every component of every filter
-            // is counted by class, whether it includes or excludes, and whatever the filter type.
-            Criteria excludeCriteria = null;
+            // Only excluding components are counted by class, whatever the filter type.
+            Criteria excludeCriteria = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.TRUE,  QueryConstants.EQUAL);
 
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
             query.addJoin(new Join("Collection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
@@ -574,12 +573,11 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
             Column groupByCol = Column.getColumn("Collection", "COLLECTION_ID");
             list.add(groupByCol);
             // This grouping gives one row per collection that has more than one distinct domain
-            // name. updateProperty keeps only the last non-null row's value, so the stored figure
-            // is that row's count column. It is not the number of rows.
+            // name. The stored figure is the number of rows.
             GroupByClause groupBy=new GroupByClause(list, filterClassCriteria);
             query.setGroupByClause(groupBy);
             
-            updateProperty(query, "Count_By_Multiple_ADDomain");
+            updateRowCountProperty(query, "Count_By_Multiple_ADDomain");
         }
         catch(Exception e){
             SyMLogger.error(logger, sourceClass, "addDTCountByMultiDomain", "Exception : ", e);
@@ -626,7 +624,7 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
             GroupByClause groupBy=new GroupByClause(list, filterClassCriteria);
             query.setGroupByClause(groupBy);
 
-            updateProperty(query, "Count_By_Multiple_RO_Domain");
+            updateRowCountProperty(query, "Count_By_Multiple_RO_Domain");
         }
         catch(Exception e){
             SyMLogger.error(logger, sourceClass, "addDTCountByMultiRO", "Exception : ", e);
@@ -1073,6 +1071,40 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
 	}
     }
     
+    /**
+     * Runs the given grouped query and stores the number of rows it returns under the given
+     * property name.
+     */
+    private void updateRowCountProperty(SelectQuery query, String propertyName){
+        Connection conn = null;
+        DataSet ds = null;
+        int rows = 0;
+        try {
+            RelationalAPI relationalAPI = RelationalAPI.getInstance ();
+            conn =  relationalAPI.getConnection();
+            ds = relationalAPI.executeQuery(query, conn);
+            while(ds.next()) {
+                rows++;
+            }
+            this.dtTrackerProperties.setProperty(propertyName,String.valueOf(rows));
+        } catch(SQLException e) {
+            SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "SQLException : ", e);
+        } catch(QueryConstructionException e) {
+            SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "QueryConstructionException : ", e);
+        } finally {
+            try {
+                if(ds != null) {
+                    ds.close();
+                }
+                if(conn != null) {
+                    conn.close();
+                }
+            } catch(Exception e) {
+                SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "Exception when closing streams : ", e);
+            }
+        }
+    }
+
     /**
      * This method will store the given properties as a JSON array under the given property name
      * 
