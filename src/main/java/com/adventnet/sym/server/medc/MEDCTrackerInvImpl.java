@@ -279,7 +279,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 Column storeCount = storeNameCol.count();
                 storeCount.setColumnAlias("ENABLED_COUNT");
                 certStoreQuery.addSelectColumn(storeCount);
-                certStoreQuery.addJoin(new Join("InvCertificates", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"}, new String[]{"STORE_ID"}, 2));
+                certStoreQuery.addJoin(new Join("InvCertificateStores", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"}, new String[]{"STORE_ID"}, 2));
                 List<Column> certStoreGroupBy = new ArrayList<>();
                 certStoreGroupBy.add(storeNameCol);
                 certStoreQuery.setGroupByClause(new GroupByClause(certStoreGroupBy));
