@@ -256,8 +256,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     }
     
     /**
-     * Per-config, per-flavor variant of the count above. It selects the plain PATCH_ID column, so
-     * getRecordCount returns the value from the last row rather than a row count.
+     * Per-config, per-flavor variant of the count above. It counts PATCH_ID through DBUtil, the
+     * same way as the flavor-only variant.
      */
     private int getDeployedLinuxPatchCount(final int configID, final Integer[] statusID,final int flavorID) { 
         int count = 0;
@@ -271,8 +271,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configID, 0));
             criteria = criteria.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0));
             selectQuery.setCriteria(criteria);
-            selectQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "PATCH_ID"));
-            count = this.getRecordCount(selectQuery);
+            count = DBUtil.getRecordCount(selectQuery, "InstallPatchStatus", "PATCH_ID");
         }
         catch (final Exception ex) {
             ex.printStackTrace();
