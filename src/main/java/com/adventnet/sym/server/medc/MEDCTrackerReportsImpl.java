@@ -71,8 +71,8 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 			userLogonReportDetails = new JSONObject();
 		}
 
-		// Must run before trackReportUsageDetails. If the logon object stays empty afterwards
-		// because no logon report constant matches, it never reaches the Properties.
+		// Must run before trackReportUsageDetails. The logon object reaches the Properties here,
+		// even when no logon report constant matches later.
 		trackUserLogonReportDetails();
 
 		trackReportUsageDetails();
@@ -692,6 +692,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 
 			// Stored in the logon object, which later also receives AD logon report counts.
 			userLogonReportDetails.put("UserLogonTimeUsageDetails", SYMReportUtil.getReportParamter("UserLogonTimeSpecificationUsage"));
+			reportTrackingProperties.put("User_Logon_Details", userLogonReportDetails);
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception occurred while getting UserLogon Report Details...", e);
