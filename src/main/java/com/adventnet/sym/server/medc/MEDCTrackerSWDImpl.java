@@ -803,10 +803,9 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             Criteria custGroupCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 10, 0);
             Criteria platFormCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), 2, 0);
             sq.setCriteria(custGroupCri.and(platFormCri));
-            // Selects the highest PUBLISH_PACKAGE_ID per collection for category 10 groups and Mac
-            // packages. getMaxCountDetailsUsingSelectQuery then returns this value from the last
-            // group row.
-            sq.addSelectColumn(Column.getColumn("SWPublishPkgConfig", "PUBLISH_PACKAGE_ID").maximum());
+            // Counts published packages per collection for category 10 groups and Mac packages.
+            // getMaxCountDetailsUsingSelectQuery then returns the largest of these counts.
+            sq.addSelectColumn(Column.getColumn("SWPublishPkgConfig", "PUBLISH_PACKAGE_ID").count());
 
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("SWPackageCollection", "COLLECTION_ID");
@@ -889,7 +888,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         return maxCount;
     }
     /**
-     * Returns the first column of the last row as an Integer, or 0 when there are no rows.
+     * Returns the largest first-column value across the rows, or 0 when there are no rows.
      * Failures of the query are logged, not thrown.
      */
     private int getMaxCountDetailsUsingSelectQuery(SelectQuery query)
@@ -903,7 +902,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             conn =   relapi.getConnection();
             ds=relapi.executeQuery(query, conn);
             while(ds.next()){
-                maxCount = (Integer)ds.getValue(1);
+                maxCount = Math.max(maxCount, (Integer)ds.getValue(1));
             }
         }
         catch (Exception e){
