@@ -280,7 +280,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
                 // Each row is one role name and its distinct user count. A name matching none of
                 // the branches below is ignored, and a role with no rows keeps its count at 0.
                 Integer cnt = (Integer) ds.getValue(2);
-                if (roleName.equalsIgnoreCase("Common_Admin")) {
+                if (roleName.equalsIgnoreCase("Common_Write")) {
                     adminCountinDB = cnt;
                 }
                 else if (roleName.equalsIgnoreCase(moduleName + "_Admin")) {

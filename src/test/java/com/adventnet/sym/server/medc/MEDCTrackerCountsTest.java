@@ -35,4 +35,26 @@ public class MEDCTrackerCountsTest {
             TestServer.update("DELETE FROM \"InvCertificateStores\" WHERE \"CERTIFICATE_STORE_ID\" = ?", store);
         }
     }
+
+    @Test
+    public void anAdministratorIsNoPatchAdminTechnician() throws Exception {
+        TestServer.start();
+        String before = new MEDCTrackerUACImpl().getTrackerProperties().getProperty("Patch_Admin_Tech_Count");
+        String tag = "UAC" + System.nanoTime() % 100000;
+        Object user = TestServer.value("INSERT INTO \"AaaUser\" (\"FIRST_NAME\") VALUES (?) RETURNING \"USER_ID\"", tag);
+        Object login = TestServer.value("INSERT INTO \"AaaLogin\" (\"NAME\", \"DOMAINNAME\", \"USER_ID\") VALUES (?, '-', ?) RETURNING \"LOGIN_ID\"", tag, user);
+        Object account = TestServer.value("INSERT INTO \"AaaAccount\" (\"LOGIN_ID\") VALUES (?) RETURNING \"ACCOUNT_ID\"", login);
+        try {
+            TestServer.update("INSERT INTO \"AaaUserStatus\" (\"USER_ID\", \"STATUS\") VALUES (?, 'ACTIVE')", user);
+            TestServer.update("INSERT INTO \"AaaAuthorizedRole\" (\"ACCOUNT_ID\", \"ROLE_ID\") SELECT ?, \"ROLE_ID\" FROM \"AaaRole\""
+                    + " WHERE \"NAME\" IN ('Common_Write', 'PatchMgmt_Admin', 'PatchMgmt_Write', 'PatchMgmt_Read')", account);
+            assertEquals(before, new MEDCTrackerUACImpl().getTrackerProperties().getProperty("Patch_Admin_Tech_Count"));
+        } finally {
+            TestServer.update("DELETE FROM \"AaaAuthorizedRole\" WHERE \"ACCOUNT_ID\" = ?", account);
+            TestServer.update("DELETE FROM \"AaaUserStatus\" WHERE \"USER_ID\" = ?", user);
+            TestServer.update("DELETE FROM \"AaaAccount\" WHERE \"ACCOUNT_ID\" = ?", account);
+            TestServer.update("DELETE FROM \"AaaLogin\" WHERE \"LOGIN_ID\" = ?", login);
+            TestServer.update("DELETE FROM \"AaaUser\" WHERE \"USER_ID\" = ?", user);
+        }
+    }
 }
