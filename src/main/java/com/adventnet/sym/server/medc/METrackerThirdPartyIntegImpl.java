@@ -150,7 +150,7 @@ public class METrackerThirdPartyIntegImpl {
             String paramName = (String)meTrackProps.getProperty("meTrackParamName");
             // contains, not equals: "patch.install" also matches "patch.installpatch". Only these
             // operations carry toModify and operationType in props for the four-argument overload.
-            if(paramName.contains("swdeployment.addConfig") || paramName.contains("patch.install"))
+            if(paramName.contains("swdeployment.addConfig") || paramName.contains("patch.install") || paramName.contains("patch.uninstall"))
             {
                 incrementMETrackParamValue(userAgent,integrationName,paramName,meTrackProps);
             }
