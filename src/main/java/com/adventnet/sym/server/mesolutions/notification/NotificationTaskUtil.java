@@ -398,8 +398,7 @@ public static InputStream sendNotification(String urlStr, Map collectionMap)
          }
          catch (Exception ex)
          {
-             ex.printStackTrace();
-             logger.log(Level.WARNING, className+"Exception while creating URL connection to SDP:", ex);
+             logger.log(Level.WARNING, className+"Exception while creating URL connection to SDP: " + ex.getClass().getName());
              return null;
          }
          finally
