@@ -268,6 +268,7 @@ public static boolean writeNotificationToSDP(Map collectionAllMap)
                InputStream is = sendNotification(fullUrl, collectionMap);
                if (is != null) {
                    result = true;
+                   is.close();
                     }
                }
               return result;
@@ -393,7 +394,7 @@ public static InputStream sendNotification(String urlStr, Map collectionMap)
             writeDocToStream(doc, out);
             uc.connect();
             InputStream ic = uc.getInputStream();
-             // The caller receives the open response stream, and nothing in this class closes it.
+             // The caller receives the open response stream and closes it.
              return ic;
          }
          catch (Exception ex)

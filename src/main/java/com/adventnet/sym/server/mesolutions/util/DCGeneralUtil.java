@@ -275,7 +275,7 @@ public class DCGeneralUtil
                 uc.connect();
                 // The written body is sent, and the reply awaited, when the input stream is
                 // requested. The reply content itself is not read.
-                uc.getInputStream();
+                uc.getInputStream().close();
 
         }catch(Exception e)
         {
