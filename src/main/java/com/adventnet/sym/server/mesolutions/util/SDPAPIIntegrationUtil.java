@@ -85,13 +85,16 @@ public class SDPAPIIntegrationUtil implements SdpRequestConstants {
     }
 
     public Map getLoggedOnUserInfoMapFromSDP(String userName, String domainName) throws Exception {
-        // Both names must be non-null, because URLEncoder.encode throws on null. Values are
+        // The user name must be non-null, because URLEncoder.encode throws on null. A null domain
+        // name is left as null and no domain parameter is added. Values are
         // XML-escaped and then URL-encoded before becoming text content: "a&b" becomes "a&amp;b"
         // and then "a%26amp%3Bb". The DOM serializer escapes again on output.
         userName = StringEscapeUtils.escapeXml(userName);
         userName = URLEncoder.encode(userName, "UTF-8");
-        domainName = StringEscapeUtils.escapeXml(domainName);
-        domainName = URLEncoder.encode(domainName, "UTF-8");
+        if (domainName != null) {
+            domainName = StringEscapeUtils.escapeXml(domainName);
+            domainName = URLEncoder.encode(domainName, "UTF-8");
+        }
 
         DocumentBuilder builder = DMSecurityUtil.getDocumentBuilder();
         Document doc = builder.newDocument();
@@ -203,7 +206,7 @@ public class SDPAPIIntegrationUtil implements SdpRequestConstants {
         String params = "";
         String urlParams = "";
         String line = "";
-        StringBuffer strbuff = null;
+        StringBuffer strbuff = new StringBuffer();
         try {
             authenticationKey = Encoder.convertFromBase(authenticationKey);
             if (authenticationKey != null && operationName != null) { //No I18N
