@@ -591,9 +591,9 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 	    	  if(bServiceDeskEnabled)
 	    	  { sdplogger.log(Level.WARNING, "---------------------------------SDP HelpDesk Request Exception-----------------------------",e); }
 	      }
-			// strbuff is still null if an exception happened before the response was read, so this
-			// line then throws a NullPointerException to the caller.
-			return strbuff.toString();
+			// strbuff is still null if an exception happened before the response was read, so an
+			// empty string is returned then.
+			return strbuff == null ? "" : strbuff.toString();
 		}
 		public String retrieveStatusFromJSONResponse(String response, Properties operationProp){
 			String statusValue="";
