@@ -177,7 +177,7 @@ public class GatewaySessionManager {
       logger.log(Level.INFO, "Enter into updateMemberToSession method...!!!");
       GatewaySession session = (GatewaySession) hashSessionConnectionPool
           .get(msgContext.m_strSessionId);
-      Participant participant = session.getMember(msgContext.m_strSenderId);
+      Participant participant = session != null ? session.getMember(msgContext.m_strSenderId) : null;
       if (participant != null) {
         participant.setLastMemberTransactTime();
         participant.isMarkedForClose = false;
@@ -271,7 +271,9 @@ public class GatewaySessionManager {
       gatewayHash.put("END_TIME", Long.valueOf(lEndTime));
       GatewaySessionListener listener = (GatewaySessionListener) sessionListener
           .get(session.sessionType);
-      listener.removeSession(session);
+      if (listener != null) {
+        listener.removeSession(session);
+      }
       hashSessionConnectionPool.remove(session.m_strSessionId);
 
       logger.log(Level.INFO,
