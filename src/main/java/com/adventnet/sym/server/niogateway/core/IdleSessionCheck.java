@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 public class IdleSessionCheck implements Runnable {
 
 	private static Logger logger = Logger.getLogger(MessageConstants.NIO_GATEWAY_LOG);
-	private boolean bStopThread = false;
+	private volatile boolean bStopThread = false;
   Thread th;
   public final Object lockObject = new Object();
   MessageHandler handler = null;
@@ -49,7 +49,9 @@ public class IdleSessionCheck implements Runnable {
           logger.log(Level.FINE,
               "[IdleSessionCheck::checkSessionMemberAvailability()] wait for a long time ");
           synchronized (lockObject) {
-            lockObject.wait();
+            if (bStopThread) {
+              lockObject.wait();
+            }
           }
 
         }
@@ -85,7 +87,10 @@ public class IdleSessionCheck implements Runnable {
   }// end startThread()
 
   public void stopThread() {
-    bStopThread = false;
+    synchronized (lockObject) {
+      bStopThread = false;
+      lockObject.notifyAll();
+    }
     th = null;
 
   }
