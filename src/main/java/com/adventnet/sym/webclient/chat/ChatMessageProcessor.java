@@ -318,12 +318,14 @@ public class ChatMessageProcessor extends MessageProcessor {
             if (session != null) {
                 return false;
             }
-            Iterator enume = retryMsgMap.keySet().iterator();
-            while (enume.hasNext()) {
-                String elem = (String) enume.next();
-                String[] strArr = elem.split(":");
-                if (strArr[0].equals(strSessionId)) {
-                    enume.remove();
+            synchronized (lockObject) {
+                Iterator enume = retryMsgMap.keySet().iterator();
+                while (enume.hasNext()) {
+                    String elem = (String) enume.next();
+                    String[] strArr = elem.split(":");
+                    if (strArr[0].equals(strSessionId)) {
+                        enume.remove();
+                    }
                 }
             }
             return true;

@@ -164,7 +164,7 @@ abstract public class MessageProcessor {
             logger.log(Level.INFO, "[handleFailure] : SessionId :{0} senderId :{1} Msg : {2}", new Object[]{sessionID, participantID, msg});
 
             if (sessionID != null && participantID != null && msg != null) {
-                synchronized (lockObject) {
+                synchronized (retryMsgMap) {
                     ArrayList list = (ArrayList) retryMsgMap.get(sessionID + ":" + participantID);
                     if (list == null) {
                         list = new ArrayList();
@@ -191,12 +191,14 @@ abstract public class MessageProcessor {
             if (session != null) {
                 return false;
             }
-            Iterator enume = retryMsgMap.keySet().iterator();
-            while (enume.hasNext()) {
-                String elem = (String) enume.next();
-                String[] strArr = elem.split(":");
-                if (strArr[0].equals(strSessionId)) {
-                    enume.remove();
+            synchronized (retryMsgMap) {
+                Iterator enume = retryMsgMap.keySet().iterator();
+                while (enume.hasNext()) {
+                    String elem = (String) enume.next();
+                    String[] strArr = elem.split(":");
+                    if (strArr[0].equals(strSessionId)) {
+                        enume.remove();
+                    }
                 }
             }
             return true;

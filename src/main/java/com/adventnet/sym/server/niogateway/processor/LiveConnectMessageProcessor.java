@@ -89,7 +89,7 @@ public class LiveConnectMessageProcessor extends MessageProcessor {
             logger.log(Level.INFO, "[LiveConnectMessageProcessor::handleReRegistrationMessage]sendRetryMessage key : {0}:{1} ", new Object[]{msgContext.m_strSessionId, msgContext.m_strSenderId}); //No I18N
             if((msgContext.m_strSenderId != null) && (msgContext.m_strSessionId != null) && (retryMsgMap != null) && (!retryMsgMap.isEmpty())){
                 List retryMsgList = null;
-                synchronized(lockObject){
+                synchronized(retryMsgMap){
                     retryMsgList = (ArrayList)(retryMsgMap.remove(msgContext.m_strSessionId+":"+msgContext.m_strSenderId));//No I18N
                 }
                 if((retryMsgList != null) && (!retryMsgList.isEmpty())){
