@@ -409,7 +409,24 @@ public class SoMUtil
     public int getSOMTargetStatusCount(Integer installStatus, Integer managedStatus, String domainName, Long branchId,
             Long customerId, String osName, Long loginId, Long groupId)
     {
-        Criteria c = and(domainCriteria(domainName), customerId == null ? currentCustomer() : customerCriteria(customerId));
+        return targetIds(customerId == null ? currentCustomer() : customerCriteria(customerId), installStatus, managedStatus, domainName,
+                branchId, osName, loginId, groupId).size();
+    }
+
+    /** Computer count by installation status and live status (1 live, 2 down, 3 unknown). */
+    public int getSoMTargetStatusCount(int installStatus, Integer managedStatus, String domainName, Long branchId,
+            Long customerId, String osName, Long loginId, Long groupId, int liveStatus)
+    {
+        List<Long> list = targetIds(customerCriteria(customerId), installStatus, managedStatus, domainName, branchId, osName, loginId, groupId);
+        List<Long> live = ids(get("ResourceLiveStatus", eq("ResourceLiveStatus", "STATUS", liveStatus)), "ResourceLiveStatus");
+        list.retainAll(live);
+        return list.size();
+    }
+
+    private List<Long> targetIds(Criteria customer, Integer installStatus, Integer managedStatus, String domainName, Long branchId,
+            String osName, Long loginId, Long groupId)
+    {
+        Criteria c = and(domainCriteria(domainName), customer);
         if (installStatus != null) {
             c = and(c, getInstallationStatusCriteria(installStatus));
         }
@@ -426,36 +443,16 @@ public class SoMUtil
         if (groupId != null) {
             list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
         }
-        if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
-            list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
-        }
-        return list.size();
+        retainTechScope(list, loginId);
+        return list;
     }
 
-    /** Computer count by installation status and live status (1 live, 2 down, 3 unknown). */
-    public int getSoMTargetStatusCount(int installStatus, Integer managedStatus, String domainName, Long branchId,
-            Long customerId, String osName, Long loginId, Long groupId, int liveStatus)
+    /** Keeps the computers of a technician's scope; a login that manages all computers keeps them all. */
+    private static void retainTechScope(List<Long> list, Long loginId)
     {
-        Criteria c = and(and(getInstallationStatusCriteria(installStatus), domainCriteria(domainName)), customerCriteria(customerId));
-        if (managedStatus != null) {
-            c = and(c, eq("ManagedComputer", "MANAGED_STATUS", managedStatus));
-        }
-        if (osName != null) {
-            c = and(c, new Criteria(Column.getColumn("Computer", "OS_NAME"), "*" + osName + "*", QueryConstants.LIKE, false));
-        }
-        List<Long> list = ids(computers(c), "ManagedComputer");
-        if (branchId != null) {
-            list.retainAll(ids(get("BranchMemberResourceRel", eq("BranchMemberResourceRel", "BRANCH_OFFICE_ID", branchId)), "BranchMemberResourceRel"));
-        }
-        if (groupId != null) {
-            list.retainAll(ids(get("CustomGroupMemberRel", eq("CustomGroupMemberRel", "GROUP_RESOURCE_ID", groupId)), "CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
-        }
         if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
             list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
         }
-        List<Long> live = ids(get("ResourceLiveStatus", eq("ResourceLiveStatus", "STATUS", liveStatus)), "ResourceLiveStatus");
-        list.retainAll(live);
-        return list.size();
     }
 
     public Properties getInstallStatusSummary(Long customerId, String domainName)
@@ -865,9 +862,7 @@ public class SoMUtil
     public List getManagedComputerResourceIDsByTech(Long loginId, Long customerId) throws SyMException
     {
         List<Long> list = ids(computers(and(getScopeCriteria(), customerCriteria(customerId))), "ManagedComputer");
-        if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
-            list.retainAll(ids(get("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId)), "UserResourceMapping"));
-        }
+        retainTechScope(list, loginId);
         return list;
     }
 
