@@ -1,6 +1,7 @@
 package com.adventnet.sym.server.medc;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
@@ -171,7 +172,10 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 			query.setGroupByClause(groupBy);
 			// Each returned row is one qualifying group, so the number of rows is the number of
 			// duplicated images.
-			updateRowCount(query, "Dup_ImgAgt");
+			int rows = DBUtil.getRowCount(query);
+			if (rows > 0) {
+				agentImgTrackerProperties.setProperty("Dup_ImgAgt", String.valueOf(rows));
+			}
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass,
 					"addImageCountByVirtualMachine", "Exception : ", e);
@@ -202,42 +206,6 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass,
 					"addImageCountByVirtualMachine", "Exception : ", e);
-		}
-	}
-
-	/**
-	 * Stores the number of rows returned under propertyName; with no rows the key is left unset.
-	 */
-	private void updateRowCount(SelectQuery query, String propertyName) {
-		Connection conn = null;
-		DataSet ds = null;
-		try {
-			RelationalAPI relationalAPI = RelationalAPI.getInstance();
-			conn = relationalAPI.getConnection();
-			ds = relationalAPI.executeQuery(query, conn);
-			int rows = 0;
-			while (ds.next()) {
-				rows++;
-			}
-			if (rows > 0) {
-				agentImgTrackerProperties.setProperty(propertyName,
-						String.valueOf(rows));
-			}
-		} catch (Exception e) {
-			SyMLogger.error(logger, sourceClass, "updateRowCount",
-					"Exception : ", e);
-		} finally {
-			try {
-				if (ds != null) {
-					ds.close();
-				}
-				if (conn != null && !conn.isClosed()) {
-					conn.close();
-				}
-			} catch (Exception e) {
-				SyMLogger.error(logger, sourceClass, "updateRowCount",
-						"Exception when closing streams : ", e);
-			}
 		}
 	}
 

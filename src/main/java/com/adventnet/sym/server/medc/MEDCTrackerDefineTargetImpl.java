@@ -1,6 +1,7 @@
 package com.adventnet.sym.server.medc;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
@@ -577,7 +578,7 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
             GroupByClause groupBy=new GroupByClause(list, filterClassCriteria);
             query.setGroupByClause(groupBy);
             
-            updateRowCountProperty(query, "Count_By_Multiple_ADDomain");
+            this.dtTrackerProperties.setProperty("Count_By_Multiple_ADDomain", String.valueOf(DBUtil.getRowCount(query)));
         }
         catch(Exception e){
             SyMLogger.error(logger, sourceClass, "addDTCountByMultiDomain", "Exception : ", e);
@@ -624,7 +625,7 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
             GroupByClause groupBy=new GroupByClause(list, filterClassCriteria);
             query.setGroupByClause(groupBy);
 
-            updateRowCountProperty(query, "Count_By_Multiple_RO_Domain");
+            this.dtTrackerProperties.setProperty("Count_By_Multiple_RO_Domain", String.valueOf(DBUtil.getRowCount(query)));
         }
         catch(Exception e){
             SyMLogger.error(logger, sourceClass, "addDTCountByMultiRO", "Exception : ", e);
@@ -1071,40 +1072,6 @@ public class MEDCTrackerDefineTargetImpl implements MEDCTracker{
 	}
     }
     
-    /**
-     * Runs the given grouped query and stores the number of rows it returns under the given
-     * property name.
-     */
-    private void updateRowCountProperty(SelectQuery query, String propertyName){
-        Connection conn = null;
-        DataSet ds = null;
-        int rows = 0;
-        try {
-            RelationalAPI relationalAPI = RelationalAPI.getInstance ();
-            conn =  relationalAPI.getConnection();
-            ds = relationalAPI.executeQuery(query, conn);
-            while(ds.next()) {
-                rows++;
-            }
-            this.dtTrackerProperties.setProperty(propertyName,String.valueOf(rows));
-        } catch(SQLException e) {
-            SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "SQLException : ", e);
-        } catch(QueryConstructionException e) {
-            SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "QueryConstructionException : ", e);
-        } finally {
-            try {
-                if(ds != null) {
-                    ds.close();
-                }
-                if(conn != null) {
-                    conn.close();
-                }
-            } catch(Exception e) {
-                SyMLogger.error(logger, sourceClass, "updateRowCountProperty", "Exception when closing streams : ", e);
-            }
-        }
-    }
-
     /**
      * This method will store the given properties as a JSON array under the given property name
      * 

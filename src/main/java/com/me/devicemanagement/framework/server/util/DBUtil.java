@@ -148,6 +148,22 @@ public class DBUtil
     }
 
     /**
+     * Runs the query and gives the number of rows it returns: for a grouped query, the number of
+     * groups.
+     */
+    public static int getRowCount(final SelectQuery query) throws Exception
+    {
+        try (Connection conn = RelationalAPI.getInstance().getConnection();
+             DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn)) {
+            int rows = 0;
+            while (ds.next()) {
+                rows++;
+            }
+            return rows;
+        }
+    }
+
+    /**
      * The distinct values of the column, as text (the callers compare them with strings and
      * parse them back).
      */
