@@ -133,33 +133,6 @@ public class AgentSlotProvider {
 					return null;
 				}
 			}
-			else if(slotProvider != null && !isInitialized)
-			{
-				SyMLogger.info(logger, sourceClass, sourceMethod, "getInstance() invoked before initialized...");
-				long currTime = System.currentTimeMillis();
-				long endTime = System.currentTimeMillis() + (120 * 1000); // 2 Min  
-	
-				while(currTime < endTime)
-				{
-					try
-					{
-						Thread t = Thread.currentThread();
-						t.sleep(5 * 1000); // 5 sec wait time !
-						currTime = System.currentTimeMillis();
-					}catch(Exception e){/*Do Nothing*/}
-					
-					if(isInitialized)
-					{
-						break;
-					}
-				}
-				
-				SyMLogger.info(logger, sourceClass, sourceMethod, "getInstance(): After the waiting period: isInitialized=" + isInitialized);
-				if(!isInitialized)
-				{
-					return null;
-				}
-			}
 		}
 		return slotProvider;
 	}
