@@ -300,7 +300,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 
 				while (ds.next()){
 					Object resId = ds.getValue(1);
-					collnIdList.add(resId);
+					if(!collnIdList.contains(resId)){
+						collnIdList.add(resId);
+					}
 				}
 				ds.close();
 			}catch (Exception ex) {
@@ -320,9 +322,6 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
-				if(collnIdList.indexOf(collectionID) < i){
-					continue;
-				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
@@ -437,7 +436,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 
 				while (ds.next()){
 					Object resId = ds.getValue(1);
-					collnIdList.add(resId);
+					if(!collnIdList.contains(resId)){
+						collnIdList.add(resId);
+					}
 				}
 				ds.close();
 			}catch (Exception ex) {
@@ -457,9 +458,6 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
-				if(collnIdList.indexOf(collectionID) < i){
-					continue;
-				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
@@ -575,7 +573,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 
 				while (ds.next()){
 					Object resId = ds.getValue(1);
-					collnIdList.add(resId);
+					if(!collnIdList.contains(resId)){
+						collnIdList.add(resId);
+					}
 				}
 				ds.close();
 			}catch (Exception ex) {
@@ -595,9 +595,6 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			}
 			for(int i = 0; i < collnIdList.size();i++){
 				Long collectionID = (Long) collnIdList.get(i);
-				if(collnIdList.indexOf(collectionID) < i){
-					continue;
-				}
 				Properties props = ConfigHandler.getInstance().constructConfigProps(collectionID, Boolean.TRUE);
 				DataObject collnDO = (DataObject) props.get("collectionDO");
 				List configDOList = (List) props.get("configDOList");
