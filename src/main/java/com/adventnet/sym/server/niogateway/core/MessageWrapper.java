@@ -63,12 +63,17 @@ public class MessageWrapper {
         msgContext.m_strSenderId = request.getHeader("X-SenderId");
         msgContext.m_strDestId = request.getHeader("X-DestinationId");
         msgContext.m_iSubActionType = request.getIntHeader("X-SubAction_Type");
-        msgContext.m_lCustomerId = request.getIntHeader("X-CustomerId");
-        msgContext.m_lResourceId = request.getIntHeader("X-ResourceId");
+        msgContext.m_lCustomerId = getLongHeader(request, "X-CustomerId");
+        msgContext.m_lResourceId = getLongHeader(request, "X-ResourceId");
         msgContext.m_strName = request.getHeader("X-SenderName");
-        msgContext.m_lUserResId = request.getIntHeader("X-User_ResId");
+        msgContext.m_lUserResId = getLongHeader(request, "X-User_ResId");
 
         return msgContext;
+    }
+
+    private static long getLongHeader(HttpServletRequest request, String name) {
+        String value = request.getHeader(name);
+        return value == null ? -1L : Long.parseLong(value);
     }
 
     /**
