@@ -30,6 +30,10 @@ public class MessageHandler
         logger.log(Level.INFO, "Protocol Type:{0}", msgContext.m_iProtocolType);
         Properties properties = new  Properties();
         msgProcessor = (MessageProcessor) processorMap.get(msgContext.m_iProtocolType);
+        if (msgProcessor == null) {
+            logger.log(Level.WARNING, "No message processor registered for protocol type:{0}", msgContext.m_iProtocolType);//No I18N
+            return false;
+        }
         properties.put("msgProcessor", msgProcessor);
         properties.put("msgContext",msgContext);
         logger.log(Level.INFO, "Message Context Stored into the Properties....!!!!");
