@@ -94,9 +94,11 @@ public class LiveConnectMessageProcessor extends MessageProcessor {
                 }
                 if((retryMsgList != null) && (!retryMsgList.isEmpty())){
                     Participant participant = GatewaySessionManager.getInstance().getMember(msgContext.m_strSessionId,msgContext.m_strSenderId);
-                    StringBuilder strBuilder = new StringBuilder();
-                    strBuilder.append(retryMsgList.remove(0));
-                    writeMessage(msgContext.m_strSessionId, participant, (strBuilder.toString()));
+                    while(!retryMsgList.isEmpty()){
+                        StringBuilder strBuilder = new StringBuilder();
+                        strBuilder.append(retryMsgList.remove(0));
+                        writeMessage(msgContext.m_strSessionId, participant, (strBuilder.toString()));
+                    }
                 }
             }
         }
