@@ -43,10 +43,9 @@ public class OSXDO2LoginWindowPayload implements OSXDO2Payload{
                         loginwindowpayload.setLoginWindowBannerText(bannerText);
                     }
 
-                    // Unboxing a null SHOW_PASSWORD_HINT throws here; the catch below then returns
-                    // a payload holding only the banner. If the hint flag is true, hints appear
+                    // A null SHOW_PASSWORD_HINT is treated as false. If the hint flag is true, hints appear
                     // after 3 failed attempts; 0 turns them off.
-                    if(showPasswordHint)
+                    if(Boolean.TRUE.equals(showPasswordHint))
                         loginwindowpayload.setPasswordHintsAfter(3);
                     else
                         loginwindowpayload.setPasswordHintsAfter(0);
