@@ -17,6 +17,7 @@ import com.me.devicemanagement.framework.server.util.DBUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -49,12 +50,12 @@ public class OSXDO2PayloadHandler {
 				// The list of applicable CONFIG_IDs is compared as strings, so the Integer id is
 				// converted with toString before the contains check.
 				List configIDList = DBUtil.getDistinctColumnValue("OSXConfigurationDetails", "CONFIG_ID", null);
-				// A single non-applicable config ends the whole loop with return, so later configs
-				// in the list are not processed either.
+				// A non-applicable config is skipped, and later configs in the list are still
+				// processed.
 				if (!configIDList.contains(configId.toString())) {
 					logger.log(Level.INFO, "MobileConfigInfo not generated since CONFIG_ID:{0} is not applicable"
 							, configId);
-					return;
+					continue;
 				}
 				Integer conf_type = (Integer) configDO.getFirstValue("ConfigData", "CONFIG_TYPE");
 				String configType = Integer.toString(conf_type.intValue());
@@ -256,6 +257,8 @@ public class OSXDO2PayloadHandler {
 			}
 			// An empty payload list leaves PayloadContent unset rather than setting an empty
 			// array.
+			payloadDictList = new ArrayList(payloadDictList);
+			payloadDictList.removeAll(Collections.singleton(null));
 			if (payloadDictList.size() > 0) {
 				NSArray nsarray = new NSArray(payloadDictList.size());
 				for (int i = 0; i < payloadDictList.size(); i++) {
