@@ -98,7 +98,7 @@ public class APDEMailNotificationForFailure extends DCEMailAlertData {
                 updatePatchReportDO("SERVER_START_UP_REMARKS", jsonObj.getString("SERVER_START_UP_REMARKS"), dataObject);
             }
             long lastMailTriggeredTime = 0l;
-            if(jsonObj.has("lastMailTriggeredTime")){
+            if(jsonObj.has("LAST_MAIL_TRIGGERED_TIME")){
                 Long lastMailTriggeredTimeLong = jsonObj.getLong("LAST_MAIL_TRIGGERED_TIME");
                 if(lastMailTriggeredTimeLong != null){
                     lastMailTriggeredTime = lastMailTriggeredTimeLong;
