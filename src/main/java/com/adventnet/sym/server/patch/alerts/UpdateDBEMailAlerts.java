@@ -330,10 +330,10 @@ public class UpdateDBEMailAlerts extends DCEMailAlertData {
                     }
                 }
 
-                // The REMARKS row carries only the parameter name. The remarks text built above is
-                // not stored on it.
+                // The REMARKS row carries the remarks text built above.
                 symParamRow = new Row("PatchReportDetails");
                 symParamRow.set("PARAM_NAME", "REMARKS");
+                symParamRow.set("PARAM_VALUE", remarks);
                 dataObject.addRow(symParamRow);
 
                 // The footer is added after changeStringToDate, so its HTML is never mistaken for
@@ -468,13 +468,13 @@ public class UpdateDBEMailAlerts extends DCEMailAlertData {
                     if (con) {
                         Long content = Long.parseLong((String) columnContent);
                         dloadTime = new Date(content.longValue()).toString();
-                        // A zero value is left as it is and con stays set. The next string column
-                        // is then also tried as a number.
+                        // A zero value is left as it is. con is cleared either way, so the next
+                        // string column is read as a name again.
                         if (!(content == 0)) {
                             row.set(columnName, dloadTime);
-                            con = false;
                             rowChanged = true;
                         }
+                        con = false;
                     } else {
                         String content = (String) columnContent;
 
