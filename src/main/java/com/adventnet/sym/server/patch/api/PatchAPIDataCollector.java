@@ -616,17 +616,16 @@ public class PatchAPIDataCollector {
                 // the separate config names used here.
                 Long oneOfthePatchId = (Long) patchList.get(0);
                 int platForm = EPMDataProvider.getInstance().getPlatformType(oneOfthePatchId);
-                // For a Mac or Linux patch this replaces a PATCH_UNINSTALL operation with the
-                // platform's install config. The uninstall branch below then no longer matches,
-                // because it compares against "PATCH_UNINSTALL".
+                // For a Mac or Linux patch this selects the platform's config. A PATCH_UNINSTALL
+                // operation and config are kept, so the uninstall branch below still matches.
                 if (platForm == 2) {
-                    configName = "MAC_PATCH_INSTALL";
+                    configName = configName.equals("PATCH_UNINSTALL") ? configName : "MAC_PATCH_INSTALL";
                     platFormID = 2;
-                    patchOperation = "MAC_PATCH_INSTALL";
+                    patchOperation = patchOperation.equals("PATCH_UNINSTALL") ? patchOperation : "MAC_PATCH_INSTALL";
                 } else if (platForm == 3) {
-                    configName = "LINUX_PATCH_INSTALL";
+                    configName = configName.equals("PATCH_UNINSTALL") ? configName : "LINUX_PATCH_INSTALL";
                     platFormID = 3;
-                    patchOperation = "LINUX_PATCH_INSTALL";
+                    patchOperation = patchOperation.equals("PATCH_UNINSTALL") ? patchOperation : "LINUX_PATCH_INSTALL";
                 }
                  // When no resources are given, the targets are worked out from the patches. For
                  // an uninstall, the code uses the machines that have the patch installed, taken
@@ -676,7 +675,7 @@ public class PatchAPIDataCollector {
 
             }
 
-            // With explicit resources, the first resource's OS platform decides the config name.
+            // With explicit resources, the first resource's OS platform decides an install's config name.
             // Unlike the patch branch, patchOperation is not changed here. If patches were also
             // given, this overrides the platform chosen from them.
             if (!(resIdList == null || resIdList.toString().equals(""))) {
@@ -695,10 +694,10 @@ public class PatchAPIDataCollector {
                 Long oneOftheResourceId = (Long) resList.get(0);
                 int osPlatformType = PatchUtil.getInstance().getPlatFormIdForResource(oneOftheResourceId);
                 if (osPlatformType == 2) {
-                    configName = "MAC_PATCH_INSTALL";
+                    configName = configName.equals("PATCH_UNINSTALL") ? configName : "MAC_PATCH_INSTALL";
                     platFormID = 2;
                 } else if (osPlatformType == 3) {
-                    configName = "LINUX_PATCH_INSTALL";
+                    configName = configName.equals("PATCH_UNINSTALL") ? configName : "LINUX_PATCH_INSTALL";
                     platFormID = 3;
                 }
                 actionLogger.log(Level.INFO, "Deployment initiated for resources :: " + resList);
@@ -2178,9 +2177,9 @@ public class PatchAPIDataCollector {
                     multipleConfigForm.set("APD_PATCH_PROCESS",type);
                     multipleConfigForm.set("PLATFORM_ID",platFormId);
 
-                    // Reloads the stored description, so a description supplied in "details" is
-                    // lost from this point on. Only the length check above applies to it.
-                    description = (String) taskRow.get("DESCRIPTION");
+                    // Uses the description supplied in "details" when present, otherwise the
+                    // stored one.
+                    description = details.has("description") ? details.getString("description") : (String) taskRow.get("DESCRIPTION");
                     multipleConfigForm.set("DESCRIPTION",description);
                     String configName = "";
                     String title = I18N.getMsg("dc.admin.patch.apd.automate_windows_task", new Object[0]);
