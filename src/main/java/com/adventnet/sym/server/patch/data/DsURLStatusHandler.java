@@ -119,7 +119,7 @@ public class DsURLStatusHandler {
 	}
 
 	/**
-	 * Hides the message only when no row for this office and URL type is still marked failed.
+	 * Hides the message only when no row for this URL type, in any office, is still marked failed.
 	 * Failures stored by earlier batches keep the message shown.
 	 */
 	private static void checkAndHideMessage(long remoteOfficeId, int urlType, String messageName) throws DataAccessException{
@@ -128,7 +128,7 @@ public class DsURLStatusHandler {
 		Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"), remoteOfficeId, 0);
 		Criteria urlTypeCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), urlType, 0);
 		Criteria failedCri = new Criteria(Column.getColumn("DSDomainExceptionList", "STATUS"), DsURLStatusHandler.STATUS_FAILED, 0);
-		selectExistingRow.setCriteria(branchCri.and(urlTypeCri.and(failedCri)));
+		selectExistingRow.setCriteria(urlTypeCri.and(failedCri));
 		DataObject dObj  = SyMUtil.getPersistence().get(selectExistingRow);
 		if(dObj.isEmpty()){
 			MessageProvider.getInstance().hideMessage(messageName);
