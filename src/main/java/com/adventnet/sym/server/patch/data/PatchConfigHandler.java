@@ -329,11 +329,14 @@ public class PatchConfigHandler extends ConfigHandler {
         		userName = "DC-SYSTEM-USER";
         	}
     	    props.put("userName", userName);
-    	    // Both window flags are stored as given, and may be null. A null value in a
-    	    // Hashtable-backed Properties throws NullPointerException, which ends up as
-    	    // SyMException 1002.
-    	    props.put("OLD_REPWINDOW_TYPE", oldRWType);
-    	    props.put("IS_REPWINDOW_ENABLED", newRWType);
+    	    // Each window flag is stored only when given, because a Hashtable-backed
+    	    // Properties cannot hold a null value.
+    	    if(oldRWType != null) {
+    	        props.put("OLD_REPWINDOW_TYPE", oldRWType);
+    	    }
+    	    if(newRWType != null) {
+    	        props.put("IS_REPWINDOW_ENABLED", newRWType);
+    	    }
             props = deployCollection(props);
         }
         catch (Exception ex) {
