@@ -235,8 +235,8 @@ public class PatchDataProcessor extends DCQueueDataProcessor {
     }
     
     /**
-     * Flattens {patchId: {languageId: ...}} into distinct "patchId_languageId" strings. Only the
-     * first language key of each patch is taken, so {"101": {"3": x, "7": y}} yields just "101_3".
+     * Flattens {patchId: {languageId: ...}} into distinct "patchId_languageId" strings. Every
+     * language key of each patch is taken, so {"101": {"3": x, "7": y}} yields "101_3" and "101_7".
      * Both ids are parsed as numbers, so a non-numeric key throws and aborts the whole cleanup
      * action.
      */
@@ -250,7 +250,7 @@ public class PatchDataProcessor extends DCQueueDataProcessor {
 
             if(langArray!=null && langArray.length()>0){
                 Iterator languageIDs = langArray.keys();
-                if(languageIDs.hasNext()){
+                while(languageIDs.hasNext()){
                     String languageIDStr = languageIDs.next().toString();
                     // Parsing normalises the text, e.g. "0101" and "03" become "101_3", which
                     // keeps the duplicate check below from missing padded ids.
