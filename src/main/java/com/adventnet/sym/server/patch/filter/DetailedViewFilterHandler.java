@@ -109,7 +109,6 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					Long custId = CustomerInfoUtil.getInstance().getCustomerId();
 					if(custId==null){ custId = CustomerInfoUtil.getInstance().getDefaultCustomer(); }
 					Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-					criteria = PatchFilterUtil.getInstance().getCriteriaForLeftJoin(dataType,tableName,columnName,comparator , value , searchValue2);
 															
 					Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, 0);
 					Criteria custCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, 0);
@@ -196,7 +195,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					{
 						
 						collectionCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "Collection" , "COLLECTION_NAME" , "not equal" , value , searchValue2);
-						criteria=collectionCriteria.or(nullcriteria);
+						criteria=collectionCriteria.and(notnullcriteria);
 					}
 					else{
 						// Any other comparator also requires a non-null collection name.
