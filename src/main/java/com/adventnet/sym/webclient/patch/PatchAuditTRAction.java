@@ -246,7 +246,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				// technician and customer criteria added here.
 				Join techAffJoin=new  Join("Patch","TechAffPatchStatus",joincriteria,1);
 				selectQuery.addJoin(techAffJoin);
-				Join customerJoin=new Join("TechAffPatchStatus","CustomerPatchStatus",new String[]{"PATCH_ID"},new String[]{"PATCH_ID"},1);
+				Join customerJoin=new Join("TechAffPatchStatus","CustomerPatchStatus",new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"},1);
 				selectQuery.addJoin(customerJoin);
 			}
 

@@ -165,7 +165,7 @@ public class PatchFilterUtil{
                     case 41:
                         //Platform Type
                         if(viewType==1 && subJoinNum!=0) {                           
-                            join="INNER JOIN PlatForm pf ON  ppt.PLATFORM_ID=pf.PLATFORM_ID "; 
+                            join="INNER JOIN PlatForm pf"+subJoinNum+" ON  ppt"+subJoinNum+".PLATFORM_ID=pf"+subJoinNum+".PLATFORM_ID "; 
                         }                                                
                         if(!join.equals("")) {
                             if(!joinString.contains("INNER JOIN PlatForm")) {
@@ -2021,8 +2021,8 @@ private String convertAsLongString(String str,String delim) {
 	            		}
             		if(!joinedTablesList.contains("CustomerPatchStatus")){
             			Join customerJoin = new Join("TechAffPatchStatus", "CustomerPatchStatus",
-                    			new String[] { "PATCH_ID" },
-                    			new String[] { "PATCH_ID" }, Join.LEFT_JOIN);
+                    			new String[] { "PATCH_ID", "CUSTOMER_ID" },
+                    			new String[] { "PATCH_ID", "CUSTOMER_ID" }, Join.LEFT_JOIN);
             			selectQuery.addJoin(customerJoin);
             			joinedTablesList.add("CustomerPatchStatus");
             		}
