@@ -373,7 +373,7 @@ public class GetPatchSelectQuery{
     	query.addSelectColumn(Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM")); // 16
     	query.addSelectColumn(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM")); // 17
     	query.addSelectColumn(Column.getColumn("TechAffSystemCount", "TECH_ID"));	// 18
-    	query.addSelectColumn(Column.getColumn("PatchStoreLocation", "STATUS", "DOWNLOADTASKSTATUS"));	// 19
+    	query.addSelectColumn(Column.getColumn("PatchStoreLocation", "STATUS_ID", "DOWNLOADTASKSTATUS"));	// 19
     	
     	//   JOINING COLUMNS
     	// DCSupportedApplications -> PatchApplicableDetails
