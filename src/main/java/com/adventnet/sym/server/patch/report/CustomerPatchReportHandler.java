@@ -1981,8 +1981,10 @@ public class CustomerPatchReportHandler {
 			// LAST_UPDATED_TIME is set only on the first TechSeverityPatchCnt row.
 			if(!dobj.isEmpty()){
 				Row row = dobj.getFirstRow("TechSeverityPatchCnt");
-				row.set("LAST_UPDATED_TIME", lastUpdatedTime);
-				dobj.updateRow(row);
+				if (row != null) {
+					row.set("LAST_UPDATED_TIME", lastUpdatedTime);
+					dobj.updateRow(row);
+				}
 				SyMUtil.getPersistence().update(dobj);
 			}
 		} catch (DataAccessException ex) {
