@@ -289,11 +289,11 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                 		  Long patchID = (Long)ds.getValue("PATCH_ID");
                 		  Integer deployStatusId  = ds.getInt("DEPLOY_STATUS_ID");
 
-                		  // A patch is added on a success row and removed again if a failure row
-                		  // for it shows up later. Because a failure row can also come before the
-                		  // success row, the row order decides the outcome. Either way, every
+                		  // A patch is added on a success row only if no failure row for it has
+                		  // been seen, and removed again if a failure row for it shows up later,
+                		  // so the row order does not decide the outcome. Either way, every
                 		  // patch with a failed resource still lands in failedPatchList.
-                		  if(deployStatusId == 209){
+                		  if(deployStatusId == 209 && !failedPatchList.contains(patchID)){
                 			  patchList.add(patchID);
                 		  }
                 		  if(deployStatusId == 206){
