@@ -516,7 +516,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     
     /**
      * Patch_DB_Status is Not_Done unless the crawler param db_update is exactly "true". In that
-     * case it is Success when LAST_UPDATE_STATUS matches the localized success message (ignoring
+     * case it is Success when LAST_UPDATE_STATUS matches the success key or its localized message (ignoring
      * case), and Failed otherwise, including when the status is null.
      */
     private void setPatchDBDetails(Properties patchReportDetails){
@@ -525,7 +525,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     		String patch_db_status = "Not_Done";
         	if( updateDB != null && updateDB.equals("true")) {
         		String updateStatus = (String) patchReportDetails.get("LAST_UPDATE_STATUS");
-    			if(updateStatus != null && updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS",new Object[0]))){  
+    			if(updateStatus != null && (updateStatus.equalsIgnoreCase("dc.common.SUCCESS") || updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS",new Object[0])))){  
     				patch_db_status = "Success";
     			}
     			else{

@@ -128,7 +128,7 @@ public class UpdateDBEMailAlerts extends DCEMailAlertData {
                 // is not the "already in sync" message, and it added at least one patch or
                 // application. For example, with PATCH_COUNT "0" and APPLICATIONS_COUNT "3" a PDF
                 // is made; with "0" and "0" it is not.
-                if ((syncStatus.equals(I18N.getMsg("dc.common.SUCCESS"))) && (!remarks.equals(I18N.getMsg("dc.patch.PATCH_DB_IN_SYNC"))) && ((Integer.parseInt(patch_count) !=0) || (Integer.parseInt(apps_count)!=0))) {
+                if ((syncStatus.equals("dc.common.SUCCESS") || syncStatus.equals(I18N.getMsg("dc.common.SUCCESS"))) && (!remarks.equals(I18N.getMsg("dc.patch.PATCH_DB_IN_SYNC"))) && ((Integer.parseInt(patch_count) !=0) || (Integer.parseInt(apps_count)!=0))) {
                     // The folder path is relative to the installation directory and is stored on
                     // the metadata object before the PDF path is built from it.
                     mAlertMetaData.folderName = "webapps/DesktopCentral/patchmgmt/AutoUpdateDBTask";
@@ -292,7 +292,7 @@ public class UpdateDBEMailAlerts extends DCEMailAlertData {
 
                 // On failure the subject becomes critical and no patch or application data is
                 // merged, so the PDF tables for new items stay empty.
-                if (syncStatus.equals(I18N.getMsg("dc.common.FAILURE"))) {
+                if (syncStatus.equals("dc.common.FAILURE") || syncStatus.equals(I18N.getMsg("dc.common.FAILURE"))) {
                     mailSubject = I18N.getMsg("dc.patch.util.updatedbsubject_critical");
                     String erroKBUrl = (String) patchReportDetails.get("ERROR_KB_URL");
                     if (erroKBUrl != null && !erroKBUrl.equals("")) {

@@ -464,9 +464,9 @@ public class CustomerDBSyncTask
             
             Properties patchReportDetails = patchUtil.getPatchReportDetails();
             String updateStatus=(String)patchReportDetails.get("LAST_UPDATE_STATUS");
-            // This compares against the localized SUCCESS text, which is not the key stored
-            // earlier in this method.
-            if(updateStatus!=null && (updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS"))))
+            // This accepts the SUCCESS key stored earlier in this method as well as the
+            // localized SUCCESS text.
+            if(updateStatus!=null && (updateStatus.equalsIgnoreCase("dc.common.SUCCESS") || updateStatus.equalsIgnoreCase(I18N.getMsg("dc.common.SUCCESS"))))
             {
                  Long lastPatchSupportedTime = null;
                  Long lastAppSupportedTime = null;
@@ -832,7 +832,7 @@ public class CustomerDBSyncTask
                         }
                             // AV downloads are scheduled inside the customer loop, so they run
                             // once for each customer with the same list.
-                            downloadAVUpdates(newPatchList);
+                            downloadAVUpdates(new ArrayList(newPatchList));
                         if(isManualPatchApprovalEnabled )
                         {
                             PatchDeclineHandler patchHandler = new PatchDeclineHandler();
