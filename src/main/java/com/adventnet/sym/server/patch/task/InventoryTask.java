@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -151,24 +152,12 @@ public class InventoryTask implements SchedulerExecutionInterface {
         ByteArrayOutputStream bytestream = null;
         String remoteHost = null;
         try {
-            Properties prop = System.getProperties();
-            prop.remove("http.proxyHost");
-            prop.remove("proxySet");
-            prop.remove("http.proxySet");
-            prop.remove("https.proxySet");
-            prop.remove("https.proxyHost");
-            prop.remove("http.proxyPort");
-            prop.remove("https.proxyPort");
-            prop.remove("java.protocol.handler.pkgs");
-            prop.remove("proxyHost");
-            prop.remove("proxyPort");
-            System.setProperties(prop);
             remoteHost = deviceProp.getProperty("DEVICENAME");
             String userName = (String) deviceProp.get("userName");
             if (remoteHost != null) {
                 String path1 = "http://" + remoteHost + ":8021/patchscan";
                 URL url = new URL(path1);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-type", "multipart/form-data; boundary=---------------------------7d226f700d0");
                 connection.setDoOutput(true);
