@@ -125,6 +125,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							logger.log(Level.INFO, "Linux OfflineMeta Setting If-Modified-Since While downloading for ::" + filePath + "/" + metaName );
 						}
 						DownloadStatus dloadStatus = null; //Default dload status
+						Boolean checksumMatched = null;
 						if (flavorID == 8) {
 							destinationFilePath = DEBIAN_OFFLINE_DIR + File.separator + metaName;
 							// These downloads go to a flat file named metaName in the flavour's
@@ -147,6 +148,11 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 								// Runs only after the repomd file itself downloaded with status 0.
 								// A not-modified or failed response leaves the sqlite files as
 								// they were.
+								// The supplied checksum is checked here, before the repomd file is
+								// rewritten in place.
+								if (checksum != null && !"".equals(checksum) && !"--".equals(checksum)) {
+									checksumMatched = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
+								}
 								downloadCentOSMeta(filePath, metaName, metaFileName,productID);
 							}
 						} 
@@ -162,6 +168,9 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							if(!filePath.equalsIgnoreCase(originalFilePath)) {
 							dloadStatus = downloadMgr.downloadFile(filePath, destinationFilePath, null, headers);
 								if (dloadStatus.getStatus() == 0) {
+									if (checksum != null && !"".equals(checksum) && !"--".equals(checksum)) {
+										checksumMatched = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
+									}
 									downloadSuseMeta(filePath, metaName, metaFileName,productID);
 								}
 							} else {
@@ -194,7 +203,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							// checksum, one is computed locally with the default type, so the
 							// stored row always carries a value.
 							if(destinationFilePath != null && checksum != null && !"".equals(checksum) & !"--".equals(checksum)) {
-								boolean validateFile = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
+								boolean validateFile = checksumMatched != null ? checksumMatched : ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
 								if(!validateFile){
 									logger.log(Level.INFO, "Checksum validation failed for the file "+metaName);
 									continue;
