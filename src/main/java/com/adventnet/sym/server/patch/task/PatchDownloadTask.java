@@ -63,8 +63,8 @@ public class PatchDownloadTask implements
 			logger.log(Level.INFO, "Initiating download of requested patches");
             try {
                 writeLock.lock();
-                // Set before the loop and cleared only when the request table is found empty, so
-                // an exception inside the loop leaves the flag at "true".
+                // Set before the loop and cleared when the request table is found empty, or at the
+                // end of the task if it was not cleared there.
                 PatchUtil.getInstance().setPatchDBParam("patch_download_inprogress","true");
                 logger.log(Level.INFO, "Updated patch download parameter to true");
             } finally {
@@ -72,7 +72,7 @@ public class PatchDownloadTask implements
             }
 			ArrayList finalPatchList = new ArrayList();
 			// With direct download enabled the loop is skipped, finalPatchList stays empty, and
-			// the flag set above is never reset here.
+			// the flag set above is reset at the end of the task.
 			if(!PatchUtil.getInstance().isDSDirectDownloadEnabled()){
 				do{
 					Properties prop = new Properties();
@@ -142,9 +142,8 @@ public class PatchDownloadTask implements
 							
 						}
 					} catch (Exception ex) {
-						// A scheduling failure is only printed; the loop goes on and rereads
-						// pending requests.
-						ex.printStackTrace();
+						// A scheduling failure ends the loop and is logged by the outer handler.
+						throw ex;
 					}
 
 					sq = new SelectQueryImpl(Table.getTable("PatchDownloadRequest"));
@@ -155,7 +154,7 @@ public class PatchDownloadTask implements
 						// batch. If rows never leave the table the loop does not end.
 						this.patchList = EPMPatchUtil.getInstance().getColumnValuesAsList(pdrDO, "PatchDownloadRequest", "PATCHID");
 					}else{
-						// The flag is cleared only here, once the request table is empty.
+						// The flag is cleared here once the request table is empty.
 						downloadInProgress = false;
                         try {
                             writeLock.lock();
@@ -179,6 +178,18 @@ public class PatchDownloadTask implements
 			}
 		}catch(Exception ex){
 			logger.log(Level.WARNING, "Caught exception while invoking Patch Download Update Task.",ex);
+		}finally{
+			if(downloadInProgress){
+				writeLock.lock();
+				try {
+					PatchUtil.getInstance().setPatchDBParam("patch_download_inprogress","false");
+					logger.log(Level.INFO, "Updated patch download parameter to false");
+				} catch (Exception e) {
+					logger.log(Level.WARNING, "Caught exception while updating patch download parameter.", e);
+				} finally {
+					writeLock.unlock();
+				}
+			}
 		}
 		logmsg = "\nEnd of Requested Patch Download Task.....";
 		SyMLogger.info(logger, CLASSNAME, methodName, logmsg);
