@@ -226,9 +226,9 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
                 
             }        
              String alertEmail = alertUtil.getAlertEmailAddress("apd-task-alert", taskID);         
-           // A null repeatFrequency stops the run with an exception here, but only when an alert
-           // email is set. The frequency alert goes only to recurring tasks.
-           if(alertEmail!=null && !alertEmail.isEmpty() && (!repeatFrequency.equals("Once")))
+           // A null repeatFrequency counts as not recurring here. The frequency alert goes only to
+           // recurring tasks.
+           if(alertEmail!=null && !alertEmail.isEmpty() && repeatFrequency!=null && (!repeatFrequency.equals("Once")))
            {
               alertUtil.removeFrequencyAlert("TASK_ID", taskID);
                Long recentHistoryId=configUtil.getHistoryIdFromTaskId(taskID);
@@ -280,7 +280,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
                  apdlogger.log(Level.INFO, "Created New Scan CollectionId ::"+collectionID+" for task "+taskName);
                  actionLogger.log(Level.INFO, "Created New Scan CollectionId ::"+collectionID+" for task "+taskName);
                  // The new collection gets the same filters as the parent task. If the filter
-                 // lookup fails, the list is empty and no filters are copied.
+                 // lookup fails, the run ends before the collection is deployed.
                  List filterDOList = getFilterListForTask(taskID);
                   userId = taskUtil.getUserIDFromTaskID(taskID);         
                 configUtil.createSameFilterDetails(filterDOList, collectionID, taskID, null);
@@ -471,8 +471,8 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
         return number;
     }
     /**
-     * Every filter DataObject also carries its FilterToTask row. Any failure is swallowed, and the
-     * result is then empty or partial but never null.
+     * Every filter DataObject also carries its FilterToTask row. Any failure is thrown to the
+     * caller, and the result is never null.
      */
     public static List getFilterListForTask(Long taskId) throws Exception
     {
@@ -499,11 +499,11 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
         }
         catch (DataAccessException e)
         {
-
+            throw e;
         }
         catch (Exception e)
         {
-
+            throw e;
         }
 
         return filterList;
