@@ -674,7 +674,7 @@ public class PatchTaskExecutor {
 				}
 				DCTaskListener listener = new DCTaskListener() {
 					// noOfPatches is captured from size when the listener is created; one
-					// taskCompleted call is expected per queued patch.
+					// taskCompleted call is expected per patch.
 					private int noOfPatches = size, counter = 0;
 					private boolean taskStopped = false;
 
@@ -765,6 +765,7 @@ public class PatchTaskExecutor {
 							
 						} catch (Exception ex) {
 							logger.log(Level.INFO, "Error executing the task ", ex);
+							listener.taskCompleted();
 						}
 					}
 				}
@@ -785,12 +786,13 @@ public class PatchTaskExecutor {
 				i18n = "desktopcentral.server.patch.task.download_patches_empty";
 				remarksArgs = null;
 				eventutil.addEvent(111, userName, null, i18n, remarksArgs, false, customerID);
+				task_complete = true;
 			}
 			int generateCount = 0;
 			// Blocks until task_complete is set, polling once per second; it is set either by the
-			// listener after every queued download has reported back or directly when direct
-			// download is enabled. If neither happens, for example when the list is empty or a
-			// listener call never arrives, this loop does not end.
+			// listener after every queued download has reported back, or directly when direct
+			// download is enabled or the list is empty. If none of these happens, for example
+			// when a listener call never arrives, this loop does not end.
 			do {
 				Thread.sleep(1000);
 				// Every 30 polls, about 30 seconds, the task remarks are regenerated so progress
@@ -815,7 +817,8 @@ public class PatchTaskExecutor {
 				boolean contDeploy = new PatchConfigUtil().isContDeploymentEnabled(collectionID);
 				boolean isAllPatchFailed = new PatchConfigUtil().allPatchesDownloadFailedStatus(patchesArray);
 				// The download counts as failed when the store does not report the patches as
-				// present, unless continued deployment is on and every patch failed.
+				// present, unless continued deployment is on and some patch is in the store
+				// (allPatchesDownloadFailedStatus answers false only when none is).
 				if ( !epmPatchUtil.getPatchStatusInStore(patchesArray) 
 						&& (!contDeploy || !isAllPatchFailed)) {
 					apdlogger.log(Level.INFO, "updating CollectionStatus to failed");
@@ -920,10 +923,10 @@ public class PatchTaskExecutor {
 		} catch (Exception e) {
 			logger.log(Level.INFO, "Exception occured while executing the patch download workflow " + e.getMessage());
 			e.printStackTrace();
+			dloadPatches = false;
 		}
 		apdlogger.log(Level.INFO, "end of downloadPatches where dloadPatches is ::" + dloadPatches);
-		// Stays true when any exception occurs after the start, since only the status check sets
-		// it to false.
+		// Set to false by the status check or when the download workflow throws.
 		return dloadPatches;
 	}
 
