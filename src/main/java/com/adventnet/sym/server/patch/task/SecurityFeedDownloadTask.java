@@ -65,12 +65,13 @@ public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
 				DeleteQuery deleteQuery = new DeleteQueryImpl("SecurityFeeds");
 				SyMUtil.getPersistence().delete(deleteQuery);
 				for(Iterator iterator = feedsArray.iterator(); iterator.hasNext();){
+					try {
 					JSONObject jsonFeed = (JSONObject) iterator.next();
 					JSONArray productType = (JSONArray) jsonFeed.get("productType");
 					// check if PMP is listed as product type
 					if(productType.size() == 0 || productType.contains(pmpProductCode)){
 						// Each field is read with toString and parseLong, so a missing key or a
-						// non-numeric id or updatedTime throws and ends the whole run.
+						// non-numeric id or updatedTime throws and that entry is skipped.
 						long id = Long.parseLong(jsonFeed.get("id").toString()); 
 						String description = jsonFeed.get("description").toString(); 
 						String link = jsonFeed.get("link").toString(); 
@@ -91,6 +92,9 @@ public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
 						// than in a single batch.
 						SyMUtil.getPersistence().add(securityFeedParamsDo);
 					} 
+					} catch (NullPointerException | ClassCastException | NumberFormatException ex) {
+						logger.log(Level.WARNING, "Skipping malformed security feed entry: " + ex);
+					}
 				}
 				// The new modified time is saved only after all rows are inserted; a failed run
 				// keeps the old value and the next run downloads the feed again.
