@@ -165,6 +165,7 @@ public class BOSummaryUtil {
                     Long boID = (Long) DBUtil.getValueFromDB("UserRemoteOfficeMapping", "LOGIN_ID", techID, "BRANCH_OFFICE_ID");
                     copyBOSummaryForTech(techID, boID);       
                     deleteFromSummaryReqBO(new Long[]{boID});
+                    this.techIDBOMap.put(techID, new HashSet<Long>(Arrays.asList(boID)));
                     return;
                 }                
             }
@@ -454,8 +455,12 @@ public class BOSummaryUtil {
                 Integer scanned = (Integer) affectedrow.get("SCANNED_SYSTEM");
                 Integer installed = (Integer) affectedrow.get("INSTALLED_SYSTEM");
                 // MISSING_SYSTEM is derived as scanned minus installed. Example: 10 scanned and 7
-                // installed gives 3. If a count query returned no row for a patch, that column is
-                // unset and this subtraction throws.
+                // installed gives 3. If the installed count query returned no row for a patch,
+                // the installed count is taken as 0.
+                if (installed == null) {
+                    installed = 0;
+                    affectedrow.set("INSTALLED_SYSTEM", installed);
+                }
                 Integer missing = scanned.intValue() - installed.intValue();
                 affectedrow.set("MISSING_SYSTEM", missing);
                 dataObject.updateRow(affectedrow);
@@ -493,6 +498,7 @@ public class BOSummaryUtil {
         Connection conn = null;
         DataSet ds = null;
         int count = 0 ;
+        Criteria baseCriteria = null;
 		try{
 	   		 RelationalAPI relapiadd = RelationalAPI.getInstance();
 	         /*Join between affected patch table and managed computer table.*/
@@ -505,8 +511,8 @@ public class BOSummaryUtil {
 	         Join osFamilyJoin = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" },	Join.LEFT_JOIN);
 	         selectQuery.addJoin(osFamilyJoin);
 	         
-	         // The same SelectQuery is reused for all three counts. Joins and the stored criteria
-	         // carry over from one iteration to the next, so the order of the columns matters.
+	         // The same SelectQuery is reused for all three counts. Joins and the first pass's criteria
+	         // carry over to the later iterations, so the order of the columns matters.
 	         // FAILED_SYSTEM is last, so its extra join does not narrow the earlier counts.
 	         for(int i = 0; i < columnList.length; i++)
 	         {
@@ -560,7 +566,7 @@ public class BOSummaryUtil {
                  Column grpByCol2 = new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
                  list.add(grpByCol2);
                  // The branch office filter is added once, on the first pass. Later passes inherit
-                 // it through selectQuery.getCriteria() below.
+                 // it through the criteria kept from the first pass below.
                  if(count < 1){
 		        	 scopeCriteria = scopeCriteria.and(boCriteria);
 		        	 count++;
@@ -578,11 +584,14 @@ public class BOSummaryUtil {
 	        		Criteria failedCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), FAILED, QueryConstants.EQUAL);
 	        		scopeCriteria = scopeCriteria.and(failedCrit);
 	        	}
-		         // The criteria are ANDed onto the query's existing ones, so each pass adds to the
-		         // filters of the previous passes. The query passed in must already have criteria,
+		         // The criteria are ANDed onto those of the first pass, so each later pass adds to
+		         // the filters of the first pass only. The query passed in must already have criteria,
 		         // or crit is null here.
-		         Criteria crit = selectQuery.getCriteria();
+		         Criteria crit = (baseCriteria != null) ? baseCriteria : selectQuery.getCriteria();
 		         selectQuery.setCriteria(PatchUtil.getInstance().setLinuxCriteria(crit.and(scopeCriteria)));
+		         if (baseCriteria == null) {
+		             baseCriteria = selectQuery.getCriteria();
+		         }
 		         SyMLogger.debug(LOGGER, SOURCE_CLASS, sourceMethod, "updateTechScannedSystem : query : "+ relapiadd.getSelectSQL(selectQuery));
 		         // Each pass opens its own connection and closes it below. The finally block
 		         // closes only the last one if an exception stops the loop.
