@@ -323,7 +323,7 @@ public class DependencyDownloadHelper {
 							HashMap<String,String> checkSumMap= redHatPatchUtil.getchecksumFromPackageInfo(patchId);
 							String DBCheckSum= checkSumMap.get("CHECKSUM");
 							String DBCheckSumType=checkSumMap.get("CHECKSUM_TYPE");
-							if (!DBCheckSum.equals("")) {
+							if (!(DBCheckSum == null || "".equals(DBCheckSum) || "--".equals(DBCheckSum))) {
 								isCheckSumValidationSuccess = ChecksumProvider.getInstance().ValidateFileCheckSum(storeFilePath, DBCheckSum, DBCheckSumType );
 								if (!isCheckSumValidationSuccess) {
 									logger.log(Level.INFO,"File ::" +fileName+" check sum failed so downloading patch again.");
