@@ -110,6 +110,11 @@ public class DynamicClassLoaderUtil {
             loadedClass = className;
             loadedMethod = methodName;
         }catch(Exception e){
+            downloadRedHatUpdatesClass = null;
+            remoteClassObj = null;
+            remoteMethod = null;
+            loadedClass = "";
+            loadedMethod = "";
             e.printStackTrace();
         }
     }
