@@ -525,7 +525,7 @@ public class PatchDBUtil {
                     break;
                 
                 case 204:
-                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), 0);
+                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), 1);
                     break;
                 
             }
