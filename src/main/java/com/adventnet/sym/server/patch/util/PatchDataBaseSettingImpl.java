@@ -184,14 +184,14 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
                     Properties domainProp = new Properties();
                     Row domainRow = (Row) iterate.next();
                     // URLID and URLTYPE are stored as strings because Properties consumers expect
-                    // string values. Other columns are stored as they come, and a null value would
-                    // make Properties.put throw.
+                    // string values. Other columns are stored as they come, and a null value is
+                    // left out because Properties cannot hold it.
                     domainProp.put("URLID", String.valueOf(domainRow.get("URLID")));
-                    domainProp.put("VENDORNAME", domainRow.get("VENDORNAME"));
-                    domainProp.put("URLDOMAIN", domainRow.get("URLDOMAIN"));
+                    if (domainRow.get("VENDORNAME") != null) domainProp.put("VENDORNAME", domainRow.get("VENDORNAME"));
+                    if (domainRow.get("URLDOMAIN") != null) domainProp.put("URLDOMAIN", domainRow.get("URLDOMAIN"));
                     domainProp.put("URLTYPE", String.valueOf(domainRow.get("URLTYPE")));
-                    domainProp.put("REMARKS", domainRow.get("REMARKS"));
-                    domainProp.put("VERSION", domainRow.get("VERSION"));
+                    if (domainRow.get("REMARKS") != null) domainProp.put("REMARKS", domainRow.get("REMARKS"));
+                    if (domainRow.get("VERSION") != null) domainProp.put("VERSION", domainRow.get("VERSION"));
                     domainsList.add(domainProp);
                 }
             }
