@@ -66,7 +66,9 @@ public class PatchDownloadHelper
                         store.mkdirs();
                         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                         try (InputStream in = con.getInputStream()) {
-                            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                            File part = new File(store, target.getName() + ".part");
+                            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         }
                     } catch (Exception ex) {
                         logger.log(Level.WARNING, "Download of patch " + patchId + " from " + url + " failed", ex);
