@@ -16,15 +16,17 @@ public class PatchStatusUpdator implements SchedulerExecutionInterface{
             logger.log(Level.INFO, "############# Start of PatchStatusUpdator thread #############");
 
             Long customerId = null;
-            // customerID is optional; when it is missing, null is passed on as customerId.
+            // customerID is optional; when it is missing, no customerId is passed on.
             if(taskProps.get("customerID")!=null) {
                 customerId = (Long)taskProps.get("customerID");
             }
             Properties prop = new Properties();
             prop.put("userName", "DC-SYSTEM-USER");
-            // Properties extends Hashtable, so putting a null value throws a NullPointerException,
-            // which the catch below only prints.
-            prop.put("customerId", customerId);
+            // Properties extends Hashtable, which rejects null values,
+            // so customerId is put only when it is present.
+            if(customerId != null) {
+                prop.put("customerId", customerId);
+            }
             prop.put("IS_RES_SUMMARY", "true");
             reportlogger.log(Level.INFO, "Generating patch summary after configuring approval to auto ");
             PatchReportHandler patchReportHandler = new PatchReportHandler();
