@@ -860,9 +860,9 @@ public class PatchSummaryUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustAffPatchStatus"));
             Column patchCol = Column.getColumn("CustAffPatchStatus", "PATCH_ID");
             selectQuery.setDistinct(true);
-            // The left join with a null PATCH_ID criterion is meant to find customer patch rows
+            // The left join with a null Patch.PATCHID criterion finds customer patch rows
             // that no longer have a Patch entry.
-            Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), null, 0);
             Criteria joinCrit1 = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"),Column.getColumn("Patch", "PATCHID"), 0);
             Join join = new Join("CustAffPatchStatus", "Patch", joinCrit1, 1);
             selectQuery.addJoin(join);
