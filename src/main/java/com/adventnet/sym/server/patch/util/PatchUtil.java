@@ -298,11 +298,18 @@ public class PatchUtil
     public static void updateTuesdayParamsAndRoadmaps()
     {
         java.util.Calendar cal = java.util.Calendar.getInstance();
+        long now = cal.getTimeInMillis();
         cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
         int tuesdays = 0;
         while (true) {
             if (cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.TUESDAY && ++tuesdays == 2) {
-                break;
+                if (cal.getTimeInMillis() >= now) {
+                    break;
+                }
+                cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
+                cal.add(java.util.Calendar.MONTH, 1);
+                tuesdays = 0;
+                continue;
             }
             cal.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
@@ -882,20 +889,22 @@ public class PatchUtil
 
     private static int customerCount(Long customerId, Long patchId, int status)
     {
-        return count("AffectedPatchStatus", eq("AffectedPatchStatus", "PATCH_ID", patchId).and(eq("AffectedPatchStatus", "STATUS_ID", status)));
+        Criteria ofCustomer = customerId == null ? null
+                : in("AffectedPatchStatus", "RESOURCE_ID", values("Resource", eq("Resource", "CUSTOMER_ID", customerId), "RESOURCE_ID").toArray());
+        return count("AffectedPatchStatus", and(eq("AffectedPatchStatus", "PATCH_ID", patchId).and(eq("AffectedPatchStatus", "STATUS_ID", status)), ofCustomer));
     }
 
-    public static int getCustomerInstalledSystemCount(Long customerId, Long patchId, Long loginId)
+    public static int getCustomerInstalledSystemCount(Long patchId, Long customerId, Long loginId)
     {
         return customerCount(customerId, patchId, INSTALLED);
     }
 
-    public static Integer getCustomerMissingSystemCount(Long customerId, Long patchId, Long loginId)
+    public static Integer getCustomerMissingSystemCount(Long patchId, Long customerId, Long loginId)
     {
         return customerCount(customerId, patchId, MISSING);
     }
 
-    public static int getCustDeclinedInstSysCount(Long customerId, Long patchId, Long loginId)
+    public static int getCustDeclinedInstSysCount(Long patchId, Long customerId, Long loginId)
     {
         return isDeclinedPatches(new Long[]{patchId}, customerId) ? customerCount(customerId, patchId, INSTALLED) : 0;
     }
