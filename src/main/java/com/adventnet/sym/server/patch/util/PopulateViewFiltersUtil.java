@@ -12,7 +12,9 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.logging.Logger;
 
 public class PopulateViewFiltersUtil {
@@ -539,7 +541,15 @@ public class PopulateViewFiltersUtil {
 			DataObject filterListDo = DataAccess.get(filterQuery); 
 			// The rows are removed from the in-memory result first, and nothing changes in storage
 			// until the update below.
-			filterListDo.deleteRows("DCViewFilterDetails", viewCrit);
+			List<Object> healthFilterIds = new ArrayList<Object>();
+			Iterator healthMappingItr = filterListDo.getRows("DCViewFilterMapping");
+			while(healthMappingItr.hasNext()) {
+				healthFilterIds.add(((Row) healthMappingItr.next()).get("FILTER_ID"));
+			}
+			if(!healthFilterIds.isEmpty()) {
+				Criteria detailsCrit = new Criteria(new Column("DCViewFilterDetails","FILTER_ID"), healthFilterIds.toArray(), QueryConstants.IN);
+				filterListDo.deleteRows("DCViewFilterDetails", detailsCrit);
+			}
 			DataAccess.update(filterListDo);
 		}catch(Exception ex){
 			// Failures are only logged, and the method returns normally to its caller.
