@@ -189,6 +189,9 @@ public class QuickUpdatesUtil {
                                         row.set(objKey, objValue);
                                     }
 
+                                    if (pkMap.isEmpty()) {
+                                        continue;
+                                    }
                                     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(tableName));
                                     if (pkMap.size() > 0) {
                                         // all primary key columns must match
