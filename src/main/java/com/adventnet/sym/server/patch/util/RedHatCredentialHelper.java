@@ -35,12 +35,20 @@ public class RedHatCredentialHelper {
 			if(proxyType == 4) {
 				String url = "https://access.redhat.com";
 				Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-				// With type 4 all four keys are put even when absent; Properties rejects null
-				// values, so a missing entry here throws and ends in a null result.
-				props.put("proxyHost", pacProps.get("proxyHost"));
-				props.put("proxyPort", pacProps.get("proxyPort"));
-				props.put("proxyUser", pacProps.get("proxyUser"));
-				props.put("proxyPass", pacProps.get("proxyPass"));
+				// With type 4 only the keys that are present are copied, since Properties
+				// rejects null values.
+				if(pacProps.get("proxyHost")!=null){
+					props.put("proxyHost", pacProps.get("proxyHost"));
+				}
+				if(pacProps.get("proxyPort")!=null){
+					props.put("proxyPort", pacProps.get("proxyPort"));
+				}
+				if(pacProps.get("proxyUser")!=null){
+					props.put("proxyUser", pacProps.get("proxyUser"));
+				}
+				if(pacProps.get("proxyPass")!=null){
+					props.put("proxyPass", pacProps.get("proxyPass"));
+				}
 			}
 			else {
 				// Outside proxy type 4, only the proxy keys that are actually set are copied, so
