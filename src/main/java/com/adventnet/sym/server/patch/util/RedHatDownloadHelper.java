@@ -51,10 +51,18 @@ public class RedHatDownloadHelper {
 			if(proxyType == 4) {
 				String url = "https://access.redhat.com";
 				Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-				downloadProps.put("proxyHost", pacProps.get("proxyHost"));
-				downloadProps.put("proxyPort", pacProps.get("proxyPort"));
-				downloadProps.put("proxyUser", pacProps.get("proxyUser"));
-				downloadProps.put("proxyPass", pacProps.get("proxyPass"));
+				if(pacProps.get("proxyHost")!=null){
+					downloadProps.put("proxyHost", pacProps.get("proxyHost"));
+				}
+				if(pacProps.get("proxyPort")!=null){
+					downloadProps.put("proxyPort", pacProps.get("proxyPort"));
+				}
+				if(pacProps.get("proxyUser")!=null){
+					downloadProps.put("proxyUser", pacProps.get("proxyUser"));
+				}
+				if(pacProps.get("proxyPass")!=null){
+					downloadProps.put("proxyPass", pacProps.get("proxyPass"));
+				}
 			}
 			else {
 				if(proxy.get("proxyHost")!=null){

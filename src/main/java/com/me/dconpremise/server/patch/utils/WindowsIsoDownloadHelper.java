@@ -47,16 +47,28 @@ public class WindowsIsoDownloadHelper
                 // Checking whether proxy required or not in the local machine
                 Properties proxy = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration();
                 // Proxy type 4 resolves the proxy per URL, against a fixed Microsoft address,
-                // instead of using the static settings. The four PAC values are copied even when
-                // null.
+                // instead of using the static settings. Only the PAC values that are present are
+                // copied.
                 if (proxyType == 4)
                     {
                         String url = "https://www.microsoft.com/en-in/";
                         Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-                        downloadProps.put("proxyHost", pacProps.get("proxyHost"));
-                        downloadProps.put("proxyPort", pacProps.get("proxyPort"));
-                        downloadProps.put("proxyUser", pacProps.get("proxyUser"));
-                        downloadProps.put("proxyPass", pacProps.get("proxyPass"));
+                        if (pacProps.get("proxyHost") != null)
+                            {
+                                downloadProps.put("proxyHost", pacProps.get("proxyHost"));
+                            }
+                        if (pacProps.get("proxyPort") != null)
+                            {
+                                downloadProps.put("proxyPort", pacProps.get("proxyPort"));
+                            }
+                        if (pacProps.get("proxyUser") != null)
+                            {
+                                downloadProps.put("proxyUser", pacProps.get("proxyUser"));
+                            }
+                        if (pacProps.get("proxyPass") != null)
+                            {
+                                downloadProps.put("proxyPass", pacProps.get("proxyPass"));
+                            }
                     }
                 else
                     {
