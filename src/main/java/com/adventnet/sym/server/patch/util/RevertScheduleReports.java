@@ -38,6 +38,7 @@ public class RevertScheduleReports {
      */
     public void revertEachSystemHealthViewScheduledReports() {
         viewFilterLogger.info("Inside revertEachSystemHealthViewScheduledReports to revert saved Scheduled Reports. ");
+        DataObject scheduledReportsListDo = null;
         try {
             // Pick the Scheduled Reports associated with report 15009
             SelectQueryImpl reportQuery = new SelectQueryImpl(Table.getTable("ScheduleRepToReportRel"));
@@ -52,7 +53,7 @@ public class RevertScheduleReports {
 
             // One DataObject holds all matching schedule rows. Their REPORT_ID changes collect
             // here and reach the database in a single update after the loop.
-            DataObject scheduledReportsListDo = DataAccess.get(reportQuery);
+            scheduledReportsListDo = DataAccess.get(reportQuery);
             if (scheduledReportsListDo != null && !scheduledReportsListDo.isEmpty()) {
                 Iterator scheduledReportsItr = scheduledReportsListDo.getRows("ScheduleRepToReportRel");
                 while (scheduledReportsItr.hasNext()) {
@@ -232,12 +233,20 @@ public class RevertScheduleReports {
                     }
                 }
                 // Writes every REPORT_ID change gathered in the loop. If an exception is thrown
-                // earlier, none of these schedule changes are stored.
+                // earlier, the catch below stores the changes gathered so far.
                 DataAccess.update(scheduledReportsListDo);
             }
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
+            if (scheduledReportsListDo != null) {
+                try {
+                    DataAccess.update(scheduledReportsListDo);
+                } catch (Exception updateEx) {
+                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
+                            + "::" + updateEx.getLocalizedMessage());
+                }
+            }
         }
     }
 
@@ -248,6 +257,7 @@ public class RevertScheduleReports {
      */
     public void revertEachDetailedViewScheduledReports() {
         viewFilterLogger.info("Inside revertEachDetailedViewScheduledReports to revert saved Scheduled Reports. ");
+        DataObject scheduledReportsListDo = null;
         try {
             // Pick the Scheduled Reports associated with report 17262
             SelectQueryImpl reportQuery = new SelectQueryImpl(Table.getTable("ScheduleRepToReportRel"));
@@ -259,7 +269,7 @@ public class RevertScheduleReports {
                     (long) 17262, QueryConstants.EQUAL);
             reportQuery.setCriteria(viewCrit);
 
-            DataObject scheduledReportsListDo = DataAccess.get(reportQuery);
+            scheduledReportsListDo = DataAccess.get(reportQuery);
             if (scheduledReportsListDo != null && !scheduledReportsListDo.isEmpty()) {
                 Iterator scheduledReportsItr = scheduledReportsListDo.getRows("ScheduleRepToReportRel");
                 while (scheduledReportsItr.hasNext()) {
@@ -449,6 +459,14 @@ public class RevertScheduleReports {
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
+            if (scheduledReportsListDo != null) {
+                try {
+                    DataAccess.update(scheduledReportsListDo);
+                } catch (Exception updateEx) {
+                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
+                            + "::" + updateEx.getLocalizedMessage());
+                }
+            }
         }
     }
 
@@ -458,6 +476,7 @@ public class RevertScheduleReports {
      */
     public void revertEachComputerViewScheduledReports() {
         viewFilterLogger.info("Inside revertEachComputerViewScheduledReports to revert saved Scheduled Reports. ");
+        DataObject scheduledReportsListDo = null;
         try {
             // Pick the Scheduled Reports associated with report 17261
             SelectQueryImpl reportQuery = new SelectQueryImpl(Table.getTable("ScheduleRepToReportRel"));
@@ -469,7 +488,7 @@ public class RevertScheduleReports {
                     (long) 17261, QueryConstants.EQUAL);
             reportQuery.setCriteria(viewCrit);
 
-            DataObject scheduledReportsListDo = DataAccess.get(reportQuery);
+            scheduledReportsListDo = DataAccess.get(reportQuery);
             if (scheduledReportsListDo != null && !scheduledReportsListDo.isEmpty()) {
                 Iterator scheduledReportsItr = scheduledReportsListDo.getRows("ScheduleRepToReportRel");
                 while (scheduledReportsItr.hasNext()) {
@@ -658,6 +677,14 @@ public class RevertScheduleReports {
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
+            if (scheduledReportsListDo != null) {
+                try {
+                    DataAccess.update(scheduledReportsListDo);
+                } catch (Exception updateEx) {
+                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
+                            + "::" + updateEx.getLocalizedMessage());
+                }
+            }
         }
     }
 }
