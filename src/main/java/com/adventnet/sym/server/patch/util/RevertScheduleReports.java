@@ -148,6 +148,8 @@ public class RevertScheduleReports {
                                 scheduledReportsRow.set("REPORT_ID", 15012L);
                                 filterMappingRow.set("VIEW_ID", 15012L);
                                 filterName = filterName.replace(" Highly Vulnerable System Filter", "");
+                            } else {
+                                continue;
                             }
                             viewFilterLogger.info("revertEachSystemHealthViewScheduledReports : " + oldName + " --> "+ filterName);
                             UpdateQuery updateQuery = new UpdateQueryImpl(
@@ -224,9 +226,10 @@ public class RevertScheduleReports {
                             scheduledReportsRow.set("REPORT_ID", 15011L);
                         } else if (value.equals("3")) {//*Highly Vulnerable*
                             scheduledReportsRow.set("REPORT_ID", 15012L);
+                        } else {
+                            // An unrecognised value leaves the schedule and its criterion as they are.
+                            continue;
                         }
-                        // With an unrecognised value the row is re-marked unchanged, but the
-                        // criterion is still deleted.
                         scheduledReportsListDo.updateRow(scheduledReportsRow);
                         srCriteriaListDo.deleteRow(critColRow);
                         DataAccess.update(srCriteriaListDo);

@@ -107,8 +107,7 @@ public class RevertViewFilters {
 			      		 	String filterName = (String)dataObject.getFirstValue("DCViewFilterDetails", "FILTER_NAME");
 			      		 	String oldName = filterName;
 			        	 	// Search value 1, 2 or 3 selects the target view and the suffix
-			        	 	// stripped from the name; any other value keeps the view and renames
-			        	 	// nothing.
+			        	 	// stripped from the name; any other value leaves the filter unchanged.
 			        	 	if(value.equals("1")){
 			        	 		filterDetailsRow.set("VIEW_ID", 15010);
 			        	 		// For example "Lab Healthy System Filter" becomes "Lab".
@@ -121,6 +120,9 @@ public class RevertViewFilters {
 			        	 	else if(value.equals("3")){
 			        	 		filterDetailsRow.set("VIEW_ID", 15012);
 			        	 		filterName = filterName.replace(" Highly Vulnerable System Filter", "");
+			        	 	}
+			        	 	else {
+			        	 		continue;
 			        	 	}
 			       		 	viewFilterLogger.info("Inside revertEachSystemViewFilte : " + oldName + " --> " + filterName);
 			        	 	UpdateQuery updateQuery = new UpdateQueryImpl("DCViewFilterDetails");
