@@ -125,8 +125,8 @@ public class ScanUtil {
 		langId[0] = 0;
 		langId[1] = 1;
 		// A null or empty patch list skips all lookups and returns the passed object unchanged.
-		// When the list is not empty, dataObject must be non-null or the first merge fails and
-		// only a SEVERE log is written.
+		// When the list is not empty and dataObject is null, the first non-empty result becomes
+		// the base and later ones merge into it.
 		if(patchArrayList != null && patchArrayList.size() > 0){
 			try{
 				patchDetection = epmScanUtil.getPatchCheckDataObject(null, null, patchArrayList, langId, discardSupercededPatches, "PatchDetectionCheck");
@@ -136,15 +136,27 @@ public class ScanUtil {
 				
 				// Null or empty results are skipped so that merge is only called with real rows.
 				if(patchDetection != null && !patchDetection.isEmpty()) {
-					dataObject.merge(patchDetection);
+					if(dataObject == null) {
+						dataObject = patchDetection;
+					} else {
+						dataObject.merge(patchDetection);
+					}
 				}
 				
 				if(patchApplicableCheck != null && !patchApplicableCheck.isEmpty()) {
-					dataObject.merge(patchApplicableCheck);
+					if(dataObject == null) {
+						dataObject = patchApplicableCheck;
+					} else {
+						dataObject.merge(patchApplicableCheck);
+					}
 				}
 				
 				if(patchAffAndDepCheck != null && !patchAffAndDepCheck.isEmpty()) {
-					dataObject.merge(patchAffAndDepCheck);
+					if(dataObject == null) {
+						dataObject = patchAffAndDepCheck;
+					} else {
+						dataObject.merge(patchAffAndDepCheck);
+					}
 				}
 			}catch (Exception dae) {
 				logger.log(Level.SEVERE, "Unable to get the MSPatchScanDetailDO", dae);
