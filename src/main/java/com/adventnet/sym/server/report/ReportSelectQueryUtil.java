@@ -251,18 +251,18 @@ public class ReportSelectQueryUtil {
 	    else if(reportConst == 107){ //Password Not Required User
 	    	criteria = ReportsCriteriaUtil.getInstance().getNoPasswordCriteria();
 
-	    	// type is compared directly, so this branch expects a userType entry in filterhash.
-	    	if(type.equals("UnusedUser")){
+	    	// With no userType entry in filterhash, only the no-password criteria applies.
+	    	if("UnusedUser".equals(type)){
 	    		Criteria crit= null; 
 	    		crit = ReportsCriteriaUtil.getInstance().getUnusedUserCriteria();
 	    		criteria = criteria.and(crit);
 	    	}
-	    	else if(type.equals("DisabledUser")){
+	    	else if("DisabledUser".equals(type)){
 	    		Criteria crit = null;
 	    		crit = ReportsCriteriaUtil.getInstance().getDisabledUserCriteria();
 	    		criteria = criteria.and(crit);
 	    	}
-	    	else if(type.equals("AdminUser")){
+	    	else if("AdminUser".equals(type)){
 	    		// AdminUser needs group membership, so both joins are added before the Domain
 	    		// Admins criteria is applied.
 	    		selectQuery.addJoin(new Join("ADUser","ADGroupMemberRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
