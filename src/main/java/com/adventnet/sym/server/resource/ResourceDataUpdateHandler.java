@@ -152,14 +152,16 @@ public class ResourceDataUpdateHandler {
 		List newObjList = new ArrayList();
 		try {
 		Properties resProp = null;
-			// Each element must be a Properties. Hashtable rejects null values, so a null
-			// customerID throws here. The exception is logged and the entries copied so far are
-			// returned, which can drop the remaining entries without any error.
+			// Each element must be a Properties. Hashtable rejects null values, so CUSTOMER_ID
+			// is only set when a customerID is given. Any exception is logged and the entries
+			// copied so far are returned, which can drop the remaining entries without any error.
 			for (int i = 0; i < objList.size(); i++) {
 				resProp = (Properties) objList.get(i);
 				// The entries are modified in place, so the caller's objects carry CUSTOMER_ID
 				// too.
-				resProp.put("CUSTOMER_ID", customerID);
+				if (customerID != null) {
+					resProp.put("CUSTOMER_ID", customerID);
+				}
 				newObjList.add(resProp);
 			}
 		} catch (Exception ex) {
