@@ -189,10 +189,10 @@ public class SDPODSoftwareTypeChangeTask implements SchedulerExecutionInterface{
 					logger.log(Level.INFO,"SDPOD api url for software type change   :"+ softwareUrl);
 					String response = sdpodRequest.createSDPODUrlConn(SDPODIntegrationUtil.getInstance().getServiceDeskODBaseURL()+softwareUrl,"PUT");
 
-					// The checkpoint advances on any non-null PUT response, even a failed one, and
+					// The checkpoint advances only on a PUT response whose status is "2000", and
 					// on every batch, so a later incremental run skips anything older than the
 					// last batch.
-					if(response != null){
+					if(response != null && isSuccessResponse(response)){
 						Long updatedTime = System.currentTimeMillis();
 						SolutionUtil.getInstance().updateIntegrationParameter("SDPOD_SWTYPE_UPDATETIME", updatedTime.toString());
 					}
@@ -203,6 +203,21 @@ public class SDPODSoftwareTypeChangeTask implements SchedulerExecutionInterface{
 			logger.log(Level.SEVERE,"Exception while getting software names from servicedesk plus ondemand",e);
 		}
 		return responseString;
+	}
+
+	private boolean isSuccessResponse(String response) throws Exception{
+		JSONObject json = new JSONObject(response);
+		JSONArray statusArray = json.optJSONArray("response_status");
+		if(statusArray == null){
+			JSONObject statusJson = json.optJSONObject("response_status");
+			return statusJson != null && "2000".equalsIgnoreCase(statusJson.optString("status_code"));
+		}
+		for(int i=0;i< statusArray.length();i++){
+			if(!"2000".equalsIgnoreCase(statusArray.getJSONObject(i).optString("status_code"))){
+				return false;
+			}
+		}
+		return statusArray.length() > 0;
 	}
 	
 	/**
