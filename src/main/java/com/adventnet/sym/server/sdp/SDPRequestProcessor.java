@@ -101,13 +101,16 @@ public class SDPRequestProcessor extends DCQueueDataProcessor
                 String exceptionMessage = e.getMessage();
                 logger.log(Level.WARNING, "SAXParse Exception occurs with the exp msg " + exceptionMessage + " for the sspXML : " + strXML + " Trace : " + e);
 
-                // For any other SAX error, sdpXMLDo stays null and is still passed to the handler
-                // below.
-                if (exceptionMessage.contains("An invalid XML character"))
+                // Any other SAX error is rethrown to the outer catch and the item is dropped.
+                if (exceptionMessage != null && exceptionMessage.contains("An invalid XML character"))
                 {
                     strXML = removeNonPrintableChar(strXML);
                     logger.log(Level.WARNING, "After parsing  Non Printable char" + strXML);
                     sdpXMLDo = ConvertXMLtoDO(strXML);
+                }
+                else
+                {
+                    throw e;
                 }
             }
 
