@@ -429,7 +429,11 @@ public class SdpProhibitSWPost {
 			OutputStream xmlStream = null;
 			String xmlRootTag = DCMetaDataUtil.getInstance().getRootTagName(xmlFileName);
 			xmlStream = ApiFactory.getFileAccessAPI().writeFile(xmlFileName);
-			Do2XmlConverter.transform(mailDO, xmlStream, xmlRootTag, true);
+			try {
+				Do2XmlConverter.transform(mailDO, xmlStream, xmlRootTag, true);
+			} finally {
+				xmlStream.close();
+			}
 			
 			InvAlertsMailGenerator.getInstance().generateHTMLFile(i118nXSLFile, xmlFileName, htmlFileName);
 			MailContentGeneratorUtil mailManager = new MailContentGeneratorUtil(logger);
@@ -770,9 +774,9 @@ public class SdpProhibitSWPost {
 							"RESOURCE_ID"), resId, QueryConstants.EQUAL);
 					DataObject resDO = SyMUtil.getPersistence().get("Resource", resCrit);
 					if (resDO.isEmpty()) {
-						// A missing Resource row ends the scan early and returns only the entries
-						// collected so far.
-						return resDetails;
+						// A missing Resource row skips this entry and the scan goes on with the
+						// remaining requests.
+						continue;
 					}
 					Row swRow = resDO.getRow("Resource");
 					jobj.put("DOMAIN_NAME",(Object)swRow.get("DOMAIN_NETBIOS_NAME"));
