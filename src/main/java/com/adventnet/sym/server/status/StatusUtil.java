@@ -1139,7 +1139,7 @@ public class StatusUtil {
 	
 	/**
 	 * This method returns the pending resources for the given config data id.
-	 * Pending resources are active resources with no entry in UpdatedConfigHistory.
+	 * Pending resources are active resources with no entry in UpdatedConfigHistory for that config.
 	 *     
 	 * @param configDataId
 	 * @return pending resources
@@ -1174,9 +1174,11 @@ public class StatusUtil {
 		    
 			query.addJoin(new Join(baseTblName, "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			// The LEFT JOIN with an UpdatedConfigHistory.RESOURCE_ID equal-null criteria keeps
-			// only resources that have no history row. The join is on RESOURCE_ID alone, so
-			// history for any config excludes the resource.
-			query.addJoin(new Join(baseTblName, "UpdatedConfigHistory", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));			
+			// only resources that have no history row. The join is on RESOURCE_ID and this
+			// config data id, so only history for this config excludes the resource.
+			Criteria histJoinCri = new Criteria(Column.getColumn(baseTblName, "RESOURCE_ID"), Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID"), QueryConstants.EQUAL);
+			histJoinCri = histJoinCri.and(new Criteria(Column.getColumn("UpdatedConfigHistory", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
+			query.addJoin(new Join(baseTblName, "UpdatedConfigHistory", histJoinCri, Join.LEFT_JOIN));			
 			
 			// Criteria for resources without an UpdatedConfigHistory entry
 			Column resIdCol = Column.getColumn("UpdatedConfigHistory", "RESOURCE_ID");
