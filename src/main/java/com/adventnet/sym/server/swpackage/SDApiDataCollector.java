@@ -128,13 +128,16 @@ public class SDApiDataCollector
             //Get the Forms
             DynaActionForm MultipleconfigForm = SYMConfigUtil.getDynaActionForm(moduleConfig, "MULTIPLE_CONFIG");
             DynaActionForm[] configForm = null;
-            // Only one per-config form is allocated, so populateSWForm writes configForm[i] for
-            // each package; a "packages" array with more than one entry fails on the second index
-            // and the request ends with error 5003.
-            configForm = new DynaActionForm[1];
-            configForm[0] = SYMConfigUtil.getDynaActionForm(moduleConfig, configName);
-            FormBeanIfc formClass = (FormBeanIfc) configForm[0];
-            configForm[0] = formClass.initializeBean();
+            // One per-config form is allocated for each entry of "packages", since populateSWForm
+            // writes configForm[i] for each package.
+            Object packagesObj = parameterList.get("packages");
+            int formCount = (packagesObj instanceof JSONArray && ((JSONArray) packagesObj).length() > 0) ? ((JSONArray) packagesObj).length() : 1;
+            configForm = new DynaActionForm[formCount];
+            for (int k = 0; k < formCount; k++) {
+                configForm[k] = SYMConfigUtil.getDynaActionForm(moduleConfig, configName);
+                FormBeanIfc formClass = (FormBeanIfc) configForm[k];
+                configForm[k] = formClass.initializeBean();
+            }
 
             MultipleconfigForm.set("IS_SINGLE_CONFIG", true);
             MultipleconfigForm.set("CONFIG_TYPE", "computer");
@@ -151,6 +154,20 @@ public class SDApiDataCollector
             // resolved or a collection is created.
             if(responseJSON.has("error_code")){
                 return responseJSON;
+            }
+            if (configForm.length > 1) {
+                // As the console posts several packages: the forms from index 1 on, their count,
+                // and the package ids, so the save makes one configuration entry per package.
+                DynaActionForm[] packageForms = new DynaActionForm[configForm.length + 1];
+                packageForms[0] = configForm[0];
+                System.arraycopy(configForm, 0, packageForms, 1, configForm.length);
+                String swPackStr = "" + configForm[0].get("PACKAGE_ID");
+                for (int k = 1; k < configForm.length; k++) {
+                    swPackStr = swPackStr + "," + configForm[k].get("PACKAGE_ID");
+                }
+                MultipleconfigForm.set("swPackStr", swPackStr);
+                MultipleconfigForm.set(configName + "_COUNT", configForm.length);
+                configForm = packageForms;
             }
             MultipleconfigForm.set(configName, configForm);
             MultipleconfigForm.set("CURRENT_CONFIG", configName);
