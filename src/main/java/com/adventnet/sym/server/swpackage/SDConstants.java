@@ -147,7 +147,7 @@ public interface SDConstants {
 
     String PROCEED_INSTALL = "Proceed Installation";
     String SKIP_INSTALL = "Skip Installation";
-    String KILL_PROCEED_INSTALL = "Skip Installation";
+    String KILL_PROCEED_INSTALL = "Kill Process and Proceed Installation";
     String WAIT_UNTIL_END = "Waiting for process to end";
 
     String SOFTWARE_NAME = "Software Name";
