@@ -1916,7 +1916,9 @@ public class SWPackageHandler implements SDConstants
            out.log(Level.WARNING, "DataAccessException while getting computer info...",exp);
        }finally{
            try {
-               ds.close();
+               if (ds != null) {
+                   ds.close();
+               }
                conn.close();
            } catch (Exception e) {
                out.log(Level.WARNING, "could not close the connection",e);
@@ -1988,7 +1990,9 @@ public class SWPackageHandler implements SDConstants
            out.log(Level.WARNING, "DataAccessException while getting computer info...", exp);
        }finally{
            try {
-               ds.close();
+               if (ds != null) {
+                   ds.close();
+               }
                conn.close();
            } catch (Exception e) {
                out.log(Level.WARNING, "could not close the connection",e);
