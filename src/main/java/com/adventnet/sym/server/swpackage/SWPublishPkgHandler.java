@@ -881,6 +881,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		    	reqRow.set("USER_RESOURCE_ID", userResourceID);
 		    	reqRow.set("PACKAGE_ID", pkgId);
 		    	reqRow.set("CONFIG_TYPE", config_type);
+		    	reqRow.set("REQUEST_STATUS", req_status);
 				reqRow.set("REASON", reason);
 				// Times in this table are stored in epoch seconds, not milliseconds.
 				reqRow.set("USER_REQUESTED_TIME", System.currentTimeMillis()/1000);
