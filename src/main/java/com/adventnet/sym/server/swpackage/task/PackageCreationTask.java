@@ -229,10 +229,9 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 					long latestPatchID = packageID;
 					Long softwareID = autohandler.getSoftwareIdForPatchId(latestPatchID);
 					boolean isEnabledForUpdate = SWPkgAutoUpdateHandler.getInstance().isSWEnabledForUpdate(softwareID);
-					// Fails only when both lists are empty. If the installer list is empty but
-					// dependency files downloaded, the package is still created. Demo mode always
-					// goes to the success branch.
-					if(fileList.isEmpty() && depFileList.isEmpty() && !isDemoMode) {
+					// Fails when the installer list is empty, even if dependency files downloaded.
+					// Demo mode always goes to the success branch.
+					if(fileList.isEmpty() && !isDemoMode) {
 						if(fileList.isEmpty())
 						{
 							this.logger.log(Level.WARNING, " !!!!!--  PACKAGE CREATION FAILED --!!!!!");
@@ -486,6 +485,7 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 		} catch (Exception e) {
 			this.logger.log(Level.WARNING, "Exception in downloading packages for packageID :: "+packageID, e);
 			downloadSuccess = false;
+			uploadedList.clear();
 		}
 
 		return uploadedList;
@@ -848,7 +848,8 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 			}
 		}
 		// Reached only when the file exists but fails checksum validation. If statusDO is empty,
-		// getRow returns no row and this throws, and the caller's catch treats it as a failure.
+		// there is no stored path, so the file is treated as not downloaded and fetched again.
+		if(statusDO.isEmpty()) return false;
 		String localPath = util.getSWRepositoryBaseDir() + statusDO.getRow(tablename).get("LOCAL_FILE_PATH").toString();
 		this.logger.log(Level.FINE, "File {0} already present.	CheckSum Validation Reqd? 	 : {1}", new Object[]{localPath.replace(File.separatorChar,'/'),checkSum != null});
 		boolean returnStatus = checkSum == null? true: ChecksumProvider.getInstance().ValidateFileCheckSum(localPath,checkSum);;
