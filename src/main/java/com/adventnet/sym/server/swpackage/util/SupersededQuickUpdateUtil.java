@@ -143,9 +143,15 @@ public class SupersededQuickUpdateUtil {
                         valuesJson = valuesJsonArr.getJSONObject(i);
 
                         if (valuesJson != null) {
-                            Long patchid = Long.parseLong(valuesJson.getString("PATCHID"));
-                            Long supPatchid = Long.parseLong(valuesJson.getString("SUPERSEDEDPATCHID"));
-                            Long updatedTime = Long.parseLong(valuesJson.getString("UPDATEDTIME"));
+                            Long patchid, supPatchid, updatedTime;
+                            try {
+                                patchid = Long.parseLong(valuesJson.getString("PATCHID"));
+                                supPatchid = Long.parseLong(valuesJson.getString("SUPERSEDEDPATCHID"));
+                                updatedTime = Long.parseLong(valuesJson.getString("UPDATEDTIME"));
+                            } catch (NumberFormatException nfe) {
+                                logger.log(Level.WARNING, "Skipping superseded entry with a non-numeric value: " + valuesJson, nfe);
+                                continue;
+                            }
 
                             // With no stored time this is 0, so every entry with a positive
                             // UPDATEDTIME is applied.
@@ -163,6 +169,7 @@ public class SupersededQuickUpdateUtil {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Wxception while getting parseQuickUpdatesJson data ....", e);
             e.printStackTrace();
+            throw e;
         }
         return updatedCount;
     }
@@ -196,6 +203,7 @@ public class SupersededQuickUpdateUtil {
             }
         } catch (Exception ex) {
             logger.log(Level.INFO, "Exception while updating SupersededByLatest table from JSON file");
+            throw new RuntimeException(ex);
         }
     }
 
