@@ -62,7 +62,7 @@ public class DCGeneralTaskExecutor implements SchedulerExecutionInterface {
             Properties taskFailed = new Properties();
             taskFailed.put("STATUS", "FAILED");
             taskFailed.put("COMPLETIONTIME", new Long(System.currentTimeMillis()));
-            taskFailed.put("REMARKS", ex.getMessage());
+            taskFailed.put("REMARKS", ex.getMessage() != null ? ex.getMessage() : ex.toString());
             // Nested try so a failure while recording the error cannot hide the original
             // exception, which is logged after.
             try {
