@@ -144,11 +144,12 @@ public class RDSChatHandler{
   public void deleteRDSChatCache(Long resourceID){
 		String methodName="RDSChatHandler::deleteRDSChatCache";
 		RDSChatStatus rdsChatStatus=null;
+		synchronized(lockObject){
   		HashMap resourceTechRDSChatCache= (HashMap)ApiFactory.getCacheAccessAPI().getCache("RDS_CHAT_CACHE");
   		if(resourceTechRDSChatCache!=null){
   			// The entry is removed through the iterator so the map can be changed while it is
   			// scanned. Removing by key inside the loop would throw
-  			// ConcurrentModificationException. This method does not take lockObject, unlike the
+  			// ConcurrentModificationException. This method takes lockObject, like the
   			// other cache writers.
   			Iterator<Map.Entry<String, String>> iterator = resourceTechRDSChatCache.entrySet().iterator();
   			while(iterator.hasNext()){
@@ -165,6 +166,7 @@ public class RDSChatHandler{
 		// The map is written back even when the cache returned null, so the stored value can
 		// become null here.
 		ApiFactory.getCacheAccessAPI().putCache("RDS_CHAT_CACHE", resourceTechRDSChatCache);
+		}
   }
   
   public RDSChatStatus getRDSChatStatusFromCache(String resourceTechID){
@@ -307,6 +309,7 @@ public class RDSChatHandler{
 	    String sourceMethod="RDSChatHandler::isTechAlreadyInitRDSChat";
 		boolean isAlreadyRDSInitTech=false;
 		try{
+			synchronized(lockObject){
 			HashMap resourceTechRDSChatCache= (HashMap)ApiFactory.getCacheAccessAPI().getCache("RDS_CHAT_CACHE");
 			if(resourceTechRDSChatCache!=null){
 				Set<String> resIdTechIdKeys=resourceTechRDSChatCache.keySet();
@@ -328,6 +331,7 @@ public class RDSChatHandler{
 						}
 					}	
 				}
+			}
 			}
 		}catch(Exception ex){
 			out.log(Level.SEVERE, "{0} Exception in getting isTechAlreadyInitRDSChat - {1}", new Object[]{sourceMethod,ex});
@@ -372,8 +376,8 @@ public class RDSChatHandler{
   }
   
  /**
-  * Only the chat session id and the started status are set. If no entry exists, a new status is
-  * cached with just these two fields, and its resource id stays unset.
+  * Only the chat session id, the started status and the resource id from the key are set. If no
+  * entry exists, a new status is cached with just these fields.
   */
  public void updateChatSessionID(String resourceTechId,String sessionID){
 	  String methodName="RDSChatHandler::updateChatSessionID";
@@ -381,6 +385,7 @@ public class RDSChatHandler{
 		  	HashMap rdsChatHash=new HashMap();
 			rdsChatHash.put("CHAT_SESSSIONID", sessionID);
 			rdsChatHash.put("CHAT_STATUS", RDSChatHandler.RDSCHAT_STARTED);
+			rdsChatHash.put("RESOURCE_ID", Long.parseLong(resourceTechId.split(DC_CONSTANT)[0]));
 			RDSChatStatus rdsChatStatus= getRDSChatInstance(resourceTechId,rdsChatHash);
 			addOrUpdateRDSChatCache(resourceTechId,rdsChatStatus);
 	  }catch(Exception ex){
@@ -479,7 +484,7 @@ public JSONArray getJSONForToBeStartHash( HashMap toBeStartHash,String currentTe
  
  /**
   * This returns true only when the tech's session is found in the chat cache and the meeting data
-  * object is non-empty. It holds lockObject while calling the unsynchronized check.
+  * object is non-empty. It holds lockObject while calling the check.
   */
  public boolean isRDSMeetingAliveForTech(Long userID, String techSessionID){
 	 String methodName="RDSChatHandler::isRDSMeetingAliveForTech";
@@ -531,11 +536,12 @@ public JSONArray getJSONForToBeStartHash( HashMap toBeStartHash,String currentTe
            }
            nioresponse = ChatConnectionHandler.getInstance().initiateChat(resourceID, nsrequestDO); //CustomerFilter should be skipped
            //End MSP CustFilter
+	 }catch (Exception ex) {
+		 out.log(Level.SEVERE, "{0} -> Exception occured in initChatBySkipCustFilt - {1}", new Object[]{methodName,ex});
+	 }finally{
            if(flagSet){
           	 CustomerInfoThreadLocal.setSkipCustomerFilter("false");
            }
-	 }catch (Exception ex) {
-		 out.log(Level.SEVERE, "{0} -> Exception occured in initChatBySkipCustFilt - {1}", new Object[]{methodName,ex});
 	 }
 	 return nioresponse;
  }
