@@ -1025,9 +1025,8 @@ public class RDSUtil implements SdpRequestConstants {
         String sourceMethod = "RDSUtil::clearTimedOutConn";
         logger.log(Level.FINEST, sourceMethod + " method starts here .. ");
         try {
-            // The default polling interval of 2 minutes applies to branches not in the map. The
-            // variable is not reset per row, so a later unmapped branch inherits the previous
-            // row's value, already incremented.
+            // The default polling interval of 2 minutes applies to branches not in the map. It
+            // is reset for every row.
             int pollingInvtMap = 2;
             List removeList = new ArrayList();
             int meeting_status = 0;
@@ -1040,6 +1039,7 @@ public class RDSUtil implements SdpRequestConstants {
                     Long resourceID = (Long) rcRow.get("RESOURCE_ID");
                     String branchName = (String) rcRow.get("CLIENT_DOMAIN");
                     meeting_status = (Integer) rcRow.get("MEETING_STATUS");
+                    pollingInvtMap = 2;
                     if (branchPollingInvtMap.get(branchName) != null) {
                         pollingInvtMap = (Integer) branchPollingInvtMap.get(branchName);
                     }
