@@ -812,12 +812,13 @@ public class RdsApiDataCollector {
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null) {
                 Iterator rcHistoryViewer = dataObject.getRows("RCHistoryViewer");
-                Iterator rcHistoryConnItr = dataObject.getRows("RCHistoryConnection");
-                Iterator rcHisResource = dataObject.getRows("RCHistoryResource");
                 while (rcHistoryViewer.hasNext()) {
                     Row rcHistoryRow = (Row) rcHistoryViewer.next();
-                    Row rcHistoryConnRow = (Row) rcHistoryConnItr.next();
-                    Row historyToResRow = (Row) rcHisResource.next();
+                    Row historyToResRow = dataObject.getRow("RCHistoryResource", new Criteria(Column.getColumn("RCHistoryResource", "HISTORY_ID"), rcHistoryRow.get("HISTORY_ID"), QueryConstants.EQUAL));
+                    if (historyToResRow == null) {
+                        continue;
+                    }
+                    Row rcHistoryConnRow = dataObject.getRow("RCHistoryConnection", new Criteria(Column.getColumn("RCHistoryConnection", "CONNECTION_ID"), historyToResRow.get("CONNECTION_ID"), QueryConstants.EQUAL));
                     JSONObject historyObj = new JSONObject();
                     historyObj.put("START_TIME".toLowerCase(), rcHistoryRow.get("START_TIME"));
                     historyObj.put("END_TIME".toLowerCase(), rcHistoryRow.get("END_TIME"));
@@ -839,14 +840,16 @@ public class RdsApiDataCollector {
                         Row rcScrRecRow = screenRecordDO.getFirstRow("RCScrRecSettings");
                         historyObj.put("IS_AUTHENTICATION_ENABLED".toLowerCase(), rcScrRecRow.get("IS_AUTHENTICATION_ENABLED"));
                     }
-                    historyObj.put("CONNECTION_ID".toLowerCase(), rcHistoryConnRow.get("CONNECTION_ID"));
-                    if (!rcHistoryConnRow.get("FILE_PATH").toString().equalsIgnoreCase("--")) {
-                        historyObj.put("FILE_PATH".toLowerCase(), "rdsHistory.do?actionToCall=download7zFile&connectionId=" + historyToResRow.get("CONNECTION_ID") + "&customerID=" + historyToResRow.get("CUSTOMER_ID"));
-                    } else {
-                        historyObj.put("FILE_PATH".toLowerCase(), rcHistoryConnRow.get("FILE_PATH"));
+                    if (rcHistoryConnRow != null) {
+                        historyObj.put("CONNECTION_ID".toLowerCase(), rcHistoryConnRow.get("CONNECTION_ID"));
+                        if (!rcHistoryConnRow.get("FILE_PATH").toString().equalsIgnoreCase("--")) {
+                            historyObj.put("FILE_PATH".toLowerCase(), "rdsHistory.do?actionToCall=download7zFile&connectionId=" + historyToResRow.get("CONNECTION_ID") + "&customerID=" + historyToResRow.get("CUSTOMER_ID"));
+                        } else {
+                            historyObj.put("FILE_PATH".toLowerCase(), rcHistoryConnRow.get("FILE_PATH"));
+                        }
+                        historyObj.put("FILE_SIZE".toLowerCase(), rcHistoryConnRow.get("FILE_SIZE"));
+                        historyObj.put("FILE_STATUS".toLowerCase(), rcHistoryConnRow.get("FILE_STATUS"));
                     }
-                    historyObj.put("FILE_SIZE".toLowerCase(), rcHistoryConnRow.get("FILE_SIZE"));
-                    historyObj.put("FILE_STATUS".toLowerCase(), rcHistoryConnRow.get("FILE_STATUS"));
                     rdsHistoryJson.put(historyObj);
                 }
             }
