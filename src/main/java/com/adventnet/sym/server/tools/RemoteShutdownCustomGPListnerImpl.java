@@ -77,10 +77,10 @@ public class RemoteShutdownCustomGPListnerImpl implements CustomGroupListener {
 					// Both lists are computed before either change is applied, so the add step
 					// cannot affect which computers are chosen for removal.
 					List computersToAdd=RemoteShutdownUtil.getInstance().getComputersToBeAddedToTask(cevent.customGroupID, taskID);
-					// Null lists from the util throw here, and the rest of the tasks are skipped.
-					logger.log(Level.INFO, "List of computers to be added to the TaskID - {0} is {1}", new Object[]{taskID, computersToAdd.toString()});
+					// Null lists from the util are logged as null and skipped by the add and remove calls.
+					logger.log(Level.INFO, "List of computers to be added to the TaskID - {0} is {1}", new Object[]{taskID, computersToAdd});
 					List computersToRemove=RemoteShutdownUtil.getInstance().getComputersToBeRemovedFromTask(cevent.customGroupID, taskID);
-					logger.log(Level.INFO, "List of computers to be removed to the TaskID - {0} is {1}", new Object[]{taskID, computersToRemove.toString()});
+					logger.log(Level.INFO, "List of computers to be removed to the TaskID - {0} is {1}", new Object[]{taskID, computersToRemove});
 					RemoteShutdownUtil.getInstance().addComputersToTask(taskID, cevent.customGroupID, computersToAdd);
 					RemoteShutdownUtil.getInstance().removeComputersFromTask(taskID, computersToRemove);
 				} else {

@@ -613,9 +613,8 @@ public class RemoteShutdownUtil {
             }
         }
 
-        // If the query fails, taskIDList stays null and this line throws a NullPointerException
-        // after the error has been logged.
-        logger.log(Level.INFO, "List of TaskID that includes the Custom Group - {0} is {1}", new Object[] {customGroupID, taskIDList.toString()});
+        // If the query fails, taskIDList stays null, and null is logged and returned.
+        logger.log(Level.INFO, "List of TaskID that includes the Custom Group - {0} is {1}", new Object[] {customGroupID, taskIDList});
 
         return taskIDList;
     }
