@@ -128,7 +128,7 @@ public class SystemToolsHandler extends ConfigHandler
         catch(Exception ex)
         {
         	logger.log(Level.WARNING,"Exception while adding system tools",ex);
-            new SyMException(1002, ex);
+            throw new SyMException(1002, ex);
         }
         return collectionProps;
     }
@@ -166,7 +166,7 @@ public class SystemToolsHandler extends ConfigHandler
         catch(Exception ex)
         {
         	logger.log(Level.WARNING,"Exception while adding system tools",ex);
-            new SyMException(1002, ex);
+            throw new SyMException(1002, ex);
         }
         return collectionProps;
     }
