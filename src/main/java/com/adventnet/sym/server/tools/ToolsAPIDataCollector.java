@@ -123,20 +123,30 @@ public class ToolsAPIDataCollector implements Runnable
     }
     
     private boolean invokeNioThread() {
-    	threadToInvokeNio = new Thread(this, actionToDo);
+    	final String action = actionToDo;
+    	final JSONObject postData = nioPostData;
+    	threadToInvokeNio = new Thread(new Runnable() {
+    		public void run() {
+    			runNioAction(action, postData);
+    		}
+    	}, action);
         threadToInvokeNio.start();
         return true;
     }
     
     public void run() {
+        runNioAction(actionToDo, nioPostData);
+    }
+    
+    private void runNioAction(String action, JSONObject postData) {
         try {
             logger.log(Level.INFO, "Started the thread to invoke NIO gateway");
-            if(actionToDo.equals("SYSTEM_MANAGER_INITIATE")) {
+            if(action.equals("SYSTEM_MANAGER_INITIATE")) {
                 initiateNioForListing("1");
-            } else if(actionToDo.equals("SYSTEM_MANAGER_DISCONNECT")) {
+            } else if(action.equals("SYSTEM_MANAGER_DISCONNECT")) {
                 initiateNioForListing("13");
-            } else if(actionToDo.equals("SYSTEM_MANAGER_ACTION")) {
-                initiateNioForAction(nioPostData.toString());
+            } else if(action.equals("SYSTEM_MANAGER_ACTION")) {
+                initiateNioForAction(postData.toString());
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while invoking NIO gateway : {0}", e);
@@ -477,7 +487,7 @@ public class ToolsAPIDataCollector implements Runnable
 		Long taskID = null;
 		try {			
 			String userName = (String)parameterListMap.get(RequestKeys.USER_NAME);
-			Long loginID = (Long)parameterListMap.get("login_id");
+			Long loginID = (Long)parameterListMap.get("loginid");
 			Boolean isAdmin = DMUserHandler.isUserInAdminRole(loginID);
 			if(taskModule.equalsIgnoreCase("Shutdown")) {
 				taskIDList = getTaskIDList(isAdmin, loginID, parameterListMap);
@@ -1071,7 +1081,7 @@ public class ToolsAPIDataCollector implements Runnable
 					logger.log(Level.INFO, "Calling NIO gateway to disconnect the session");
 					invokeNioThread();
         		} else {
-        			processArray.put(new JSONObject().put("List action", "Data is yet to load"));
+        			processUsersJO = new JSONObject().put("List action", "Data is yet to load");
         		}
         	} else {
         		logger.log(Level.INFO, "Session is null; About to initiate NS");
@@ -1385,6 +1395,10 @@ public class ToolsAPIDataCollector implements Runnable
 					getServiceData(serviceName, "-d");
 				} else if(operationName.equals("manualmode")) {
 					getServiceData(serviceName, "-m");
+				} else {
+					serviceStatus.put(serviceName, "Action initiation failed");
+					statusMessage.put(serviceStatus);
+					continue;
 				}
 				
 				try {
