@@ -233,6 +233,8 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
                if(!isAllComputerManagerUser){
                		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,0);
                		criteria=criteria.and(newCrit);
+               		Join resourceIDJoin2 = new Join("ManagedComputer","UserResourceMapping",subRefColumns, compIDRefCol,Join.INNER_JOIN);
+               		selectQuery.addJoin(resourceIDJoin2);
                }
            Column userResIDCol = new Column("Resource","RESOURCE_ID"); 
            Column userNameCol = new Column("Resource","NAME"); 
