@@ -524,13 +524,13 @@ public class WakeOnLanDataUpdator {
                     }
 
                     // The arrays are sized to all offsets, so unused trailing slots stay null or
-                    // 0. If any offset was skipped, unboxing a null slot in the min search throws
-                    // and aborts the reschedule. An empty offset list skips scheduling entirely.
-                    if (timezoneDetails.length != 0) {
+                    // 0. The min search reads only the temp valid slots. With no valid offset,
+                    // scheduling is skipped entirely.
+                    if (temp != 0) {
                         // Taking min value for reschedule
                         long minValue = timezoneDetails[0];
                         long offSetValue = offsetDetails[0];
-                        for (int i = 1; i < timezoneDetails.length; i++) {
+                        for (int i = 1; i < temp; i++) {
                             if (timezoneDetails[i] < minValue) {
                                 minValue = timezoneDetails[i];
                                 offSetValue = offsetDetails[i];
@@ -716,10 +716,10 @@ public class WakeOnLanDataUpdator {
                 selectQryInv.setDistinct(true);
                 DataSet dsInv = relapi.executeQuery(selectQryInv, conn);
                 while (dsInv.next()) {
-                    String macAddr = dsInv.getValue("MAC_ADDRESS").toString();
-                    String tempIP = dsInv.getValue("IP_ADDRESS").toString();
+                    String macAddr = dsInv.getValue("MAC_ADDRESS") != null ? dsInv.getValue("MAC_ADDRESS").toString() : null;
+                    String tempIP = dsInv.getValue("IP_ADDRESS") != null ? dsInv.getValue("IP_ADDRESS").toString() : null;
                     String bcAddr = "--";
-                    String tempSubnetMsk = dsInv.getValue("SUBNET_MASK").toString();
+                    String tempSubnetMsk = dsInv.getValue("SUBNET_MASK") != null ? dsInv.getValue("SUBNET_MASK").toString() : null;
                     if (tempIP != null && tempSubnetMsk != null && !tempIP.equals("--") && !tempSubnetMsk.equals("--")) {
                         String[] ipAddressArray = tempIP.split(",");
                         String[] subnetMaskArray = tempSubnetMsk.split(",");
@@ -881,7 +881,10 @@ public class WakeOnLanDataUpdator {
                 if (null != ApiFactoryProvider.getAuthUtilAccessAPI().getUserID() ) { 
                     userId =  ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
                 } else {
-                    DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
+                    Long loginUserId = DCCoreUserHandler.getUserIdForLoginId(DCCoreUserHandler.getLoginId());
+                    if (loginUserId != null) {
+                        userId = loginUserId;
+                    }
                 }
                 String userName = new PatchConfigUtil().getUserNameForUserId(userId);
                 WolTaskExecutor.scheduleWOLConfigTask(collectionID, customerId, userName);
