@@ -12,39 +12,44 @@ public class WolResourceDetails   {
 	String broadcastAddress = "";
 	String resourceId = "";
 	String subnetMask = "";
+	int ipCount = 0;
+	int macCount = 0;
+	int bcCount = 0;
+	int resIdCount = 0;
+	int subnetCount = 0;
 	
 	public void setIpAddress(String ipAddr){
-		// An empty current value means this is the first entry, so no leading comma is added.
+		// The first entry is added without a leading comma.
 		// Passing "" later adds an empty entry between commas.
-		if(ipAddress.equals("")){
+		if(ipCount++ == 0){
 			ipAddress = ipAddr;
 		}else{
 			ipAddress = ipAddress + "," + ipAddr;
 		}
 	}
 	public void setMacAddress(String macAddr){
-		if(macAddress.equals("")){
+		if(macCount++ == 0){
 			macAddress = macAddr;
 		}else{
 			macAddress = macAddress + "," + macAddr;
 		}
 	}
 	public void setBcAddress(String bcAddr){
-		if(broadcastAddress.equals("")){
+		if(bcCount++ == 0){
 			broadcastAddress = bcAddr;
 		}else{
 			broadcastAddress = broadcastAddress + "," + bcAddr;
 		}
 	}
 	public void setResourceId(String resId){
-		if(resourceId.equals("")){
+		if(resIdCount++ == 0){
 			resourceId = resId;
 		}else{
 			resourceId = resourceId + "," + resId;
 		}
 	}
 	public void setSubnetMask(String subMask){
-		if(subnetMask.equals("")){
+		if(subnetCount++ == 0){
 			subnetMask = subMask;
 		}else{
 			subnetMask = subnetMask + "," + subMask;
