@@ -240,9 +240,8 @@ public class WolTaskExecutor
 						}
 					}
 					// The array is sized to the full offset list, so slots after temp stay null
-					// when some offsets gave 0; comparing such a slot unboxes null and throws
-					// NullPointerException.
-					if(timezoneDetails.length != 0)
+					// when some offsets gave 0; only the first temp slots are read.
+					if(temp != 0)
 					{					
 						minValue = timezoneDetails[0];
 						offSetValue = offsetDetails[0];
@@ -250,7 +249,7 @@ public class WolTaskExecutor
 					// that produced it, so one schedule fires when the first window opens; e.g.
 					// times 1000 and 900 with offsets 330 and -300 give minValue 900 and
 					// offSetValue -300.
-					for(int i=1;i<timezoneDetails.length;i++)
+					for(int i=1;i<temp;i++)
 					{
 						if(timezoneDetails[i] < minValue)
 						{
