@@ -139,6 +139,7 @@ public class ScriptLogUtil {
                 // "-y" answers yes to all prompts, so files from an earlier extraction are
                 // overwritten instead of blocking the process.
                 ProcessBuilder pbuilder = new ProcessBuilder(zipLocation, "x", absFileName, "-o" + destnDir, "-y");
+                pbuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
                 Process process = pbuilder.start();
                 // Waits for extraction to finish before exitValue() is read. exitValue() would
                 // throw while the process is still running.

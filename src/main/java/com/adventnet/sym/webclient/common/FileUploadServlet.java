@@ -653,6 +653,7 @@ public class FileUploadServlet extends HttpServlet {
 
 		logger.log(Level.INFO,"RemoteRegistryAction::extract7zfile"+" -> base Path : " + baseDir +" -> Source Path : " + source1 +" Destination Path : " + destination1);
 		ProcessBuilder pbuilder = new ProcessBuilder(baseDir, "x", source1, "-o"+destination1, "-y");
+		pbuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		Process process = pbuilder.start();
 		process.waitFor();
 		int exitValue = process.exitValue(); 
