@@ -91,14 +91,14 @@ public class RemoteFileManagerHandler {
                 }
                 // The first space-separated token of FILE_SIZE is taken as a byte count and
                 // rounded up to whole KB. For example, "1500 bytes" gives 1500 / 1024.0 = 1.46,
-                // ceil gives "2.0", and the stored value is "2 KB". An empty first token is stored
+                // ceil gives 2, and the stored value is "2 KB". An empty first token is stored
                 // as "" unchanged. A non-numeric token throws, which makes the whole call return
                 // false.
                 String fileSizeInKB = fileSize.split(" ")[0];
                 if(!fileSizeInKB.equals("")) {
                     Long fileSizeCon = Long.valueOf(fileSizeInKB);
                     Double fileSizeConDbl = fileSizeCon / 1024.0;
-                    fileSizeInKB = String.valueOf(Math.ceil(fileSizeConDbl)).split("\\.")[0] + " KB";
+                    fileSizeInKB = String.valueOf((long) Math.ceil(fileSizeConDbl)) + " KB";
                 }
                 
                 remoteFileDetRow.set("RESOURCE_ID",resourceID);
