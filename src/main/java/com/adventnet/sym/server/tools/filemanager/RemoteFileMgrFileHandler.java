@@ -33,7 +33,7 @@ public class RemoteFileMgrFileHandler {
                     int count = inflater.inflate(buffer);
                     // stop on truncated or incomplete input instead of looping forever
                     if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                        break;
+                        throw new DataFormatException("Compressed data is truncated or incomplete");
                     }
                     byteArrayStream.write(buffer, 0, count);
                 }
