@@ -482,7 +482,7 @@ public class LiveConnectUtil {
         custId = CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceId);
         DCEventLogUtil.getInstance().addEvent(1306, null, resMap, msg, null, true, Long.valueOf(custId));
         // Status 4 has no remarks key, so msg is logged as the remarks text.
-        addLiveConnectLogEntry(resourceId, null, null, msg, "--", 4, 1, 0L);
+        addLiveConnectLogEntry(resourceId, null, null, null, msg, 4, 1, 0L);
 
         jSONObject.put("HEADER", LiveConnectUtil.getInstance().getJSONHeaderObject(msgId, toolId, "Response"));
         jSONObject.put("ErrMsg", getMessageSettings(parameter, imgSrc, msg));
