@@ -93,9 +93,8 @@ public class RemoteCommandPromptUtil {
 	String gatewayPort = null;
 	boolean useSsl = false;
 	try{
-	    // A missing "useSsl" key throws a NullPointerException, which the DataAccessException
-	    // catch does not handle.
-	    useSsl = Boolean.valueOf(rcpDetailProps.get("useSsl").toString());
+	    // A missing "useSsl" key is treated as false.
+	    useSsl = Boolean.valueOf(String.valueOf(rcpDetailProps.get("useSsl")));
 	    if(useSsl){
 		gatewayPort = String.valueOf(rcpDetailProps.get("natPort"));
 		// String.valueOf turns a missing natPort into "null", so both an absent and a zero NAT
