@@ -77,10 +77,10 @@ public class RDSShadowUserSesHandler {
 	}
 
 	/**
-	 * Not synchronized, unlike the other writers, so it can interleave with addOrUpdate or clear
+	 * Synchronized like the other writers, so it cannot interleave with addOrUpdate or clear
 	 * and overwrite their result with a stale map. Does nothing when the resource has no entry.
 	 */
-	public void updateShadowUserSessionStatus(Long resourceID, Integer status){
+	public synchronized void updateShadowUserSessionStatus(Long resourceID, Integer status){
 		try{
 			HashMap shadowUserCacheMapCache = getShadowUserDetailFromCache();
 			if(!shadowUserCacheMapCache.isEmpty() && shadowUserCacheMapCache.containsKey(resourceID)){
