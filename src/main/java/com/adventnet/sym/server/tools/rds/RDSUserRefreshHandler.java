@@ -212,7 +212,7 @@ public class RDSUserRefreshHandler implements Runnable {
 		}
 	}
 	
-	public void clearUserRefreshCache() {
+	public synchronized void clearUserRefreshCache() {
 		String methodName = "RDSUserRefreshHandler::clearUserRefreshCache";
 		logger.log(Level.INFO, methodName + "----------- Clear UserRefreshCache Started -----------");
 		try {
@@ -250,7 +250,7 @@ public class RDSUserRefreshHandler implements Runnable {
 		}
 	}
 	
-	public void clearUserRefreshCacheForResourceID(Long resourceID) {
+	public synchronized void clearUserRefreshCacheForResourceID(Long resourceID) {
 		String sourceMethod = "RDSUserRefreshHandler:clearUserRefreshCacheForResourceID";
 		try {
 			HashMap userRefreshMapCache = this.getRDSUserRefreshFromCache();
