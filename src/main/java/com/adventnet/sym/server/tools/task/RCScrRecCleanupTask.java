@@ -196,8 +196,8 @@ public class RCScrRecCleanupTask implements SchedulerExecutionInterface
                     // can still be picked.
                     if(sizeToDelete>=fileSize)
                     {
-                        // Rows with FILE_STATUS 1 are never deleted here.
-                        if(fileStatus!=1){
+                        // Rows with FILE_STATUS 1 or 2 are never deleted here.
+                        if(fileStatus!=1 && fileStatus!=2){
                             filesDelList.add(filePath);
                             connIdList.add(connId);           
 
