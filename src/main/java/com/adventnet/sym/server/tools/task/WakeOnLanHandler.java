@@ -187,13 +187,13 @@ public class WakeOnLanHandler implements Runnable {
 						       	ipPattern = Pattern.compile(ipAddPattern);
 						       	if(ipPattern.matcher(temp).matches())
 						       	{									
-						       		// If no entry matches, the loop ends and "mac," is returned
-						       		// with nothing after the comma, so the later split leaves no
-						       		// element [1].
+						       		// If no entry matches, the loop ends and null is returned.
 						       		ret=ret+temp;
 						       		return ret;
 						       	}
 							}
+							logger.log(Level.FINE,"No valid ip address entry found.............");
+							ret = null;
 						}
 						else
 						{
