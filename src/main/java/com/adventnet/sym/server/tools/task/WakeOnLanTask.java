@@ -169,10 +169,12 @@ public class WakeOnLanTask implements SchedulerExecutionInterface {
                     }
                 }
                 // resList is resized to the target count, so the size taken from cr is overwritten
-                // whenever there are targets. With an empty targetList, resList keeps the cr-based
-                // array, whose slots are all null.
+                // whenever there are targets. With an empty targetList, resList is cleared so the
+                // task is closed as having no computers.
                 if(targetList.size() > 0 ){
                 	resList = new Long[targetList.size()];
+                } else {
+                	resList = null;
                 }
 
                 if(!targetList.isEmpty()){
@@ -207,6 +209,10 @@ public class WakeOnLanTask implements SchedulerExecutionInterface {
                             hostAddress = machine.getHostAddress();
                             Criteria cri = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), tempResID, QueryConstants.EQUAL);
                             Row addresssRow = addressResource.getRow("WakeOnResource", cri);
+                            if (addresssRow == null) {
+                                logger.log(Level.WARNING, "No WakeOnResource row for {0}", sysName);
+                                continue;
+                            }
                             addresssRow.set("IP_ADDRESS", hostAddress);
                             addressResource.updateRow(addresssRow);
                         } catch (DataAccessException | UnknownHostException e) {
