@@ -58,8 +58,8 @@ public class ToolsRecentActivityHandler {
    public static final String[] TOOLS_PATCH_MODULES =  {"Remote Shutdown", "Wake On LAN", "System Manager"};
    public static final int ACTIVITY_FEED_COUNT = 5;
    /**
-    * Per-instance page index shared by every request through the singleton. It keeps the last
-    * navigateNext value until a later request overwrites it.
+    * Per-instance page index. getToolsEventModuleList keeps its own page index for each request
+    * and does not read or write this field.
     */
    private int next_nav_ind = ACTIVITY_FEED_COUNT;
    
@@ -155,6 +155,7 @@ public class ToolsRecentActivityHandler {
     public JSONArray getToolsEventModuleList( HttpServletRequest request, boolean isAdmin, String[] modulesList)
     {
         int rangeVal = 1;
+        int next_nav_ind = 1;
         int totalRowsCount = 0;
         int totalPageIndex = 0;
         int remainderVal = 0;
