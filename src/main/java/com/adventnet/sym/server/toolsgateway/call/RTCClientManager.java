@@ -82,7 +82,7 @@ public class RTCClientManager extends AsyncClientManager {
     public void onSocketReady() {
         try{
             rtcLogger.log(Level.INFO,uniqueId+ " - onSocketReady");
-            if(isValidInitParams() && isValidClient()) {
+            if(isValidClient() && isValidInitParams()) {
                 isValidClient = true;
                 if(GatewaySessionManager.getInstance().isSessionAlreadyExist(ToolConstants.ToolID.CHAT, strSessionId)) {
                     sendGatewayHandShakeSuccess();
@@ -96,6 +96,13 @@ public class RTCClientManager extends AsyncClientManager {
                     getClientSocket().sendString(RTCUtils.getGatewaySignalString(signalJson), RTCClientManager.BLOCKING_SEND);
                     closeSocket();
                 }
+            } else {
+                rtcLogger.log(Level.WARNING,uniqueId+ " - Invalid mandatory parameters or client rejected");
+                JSONObject errorData = new JSONObject();
+                errorData.put(RTCConstants.DATA_ERROR_MESSAGE,"Invalid mandatory parameters");
+                JSONObject signalJson = RTCUtils.getGatewayEventJson(RTCConstants.CallSignals.GW_ERROR, errorData);
+                getClientSocket().sendString(RTCUtils.getGatewaySignalString(signalJson), RTCClientManager.BLOCKING_SEND);
+                closeSocket();
             }
         } catch(Exception ex) {
              rtcLogger.log(Level.SEVERE,uniqueId+ " - onSocketReady Exception",ex);
@@ -105,7 +112,7 @@ public class RTCClientManager extends AsyncClientManager {
     private boolean isValidClient() {
         boolean isValid = true;
         RemoteCallSession rcSession = (RemoteCallSession) GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.CHAT, strSessionId);
-        if(rcSession.getClient(clientId) != null) {
+        if(rcSession == null || rcSession.getClient(clientId) != null) {
             isValid = false;
         }
         else if(rcSession.getParticipantsCount() == 2) {
@@ -243,6 +250,8 @@ public class RTCClientManager extends AsyncClientManager {
         rtcLogger.log(Level.INFO,uniqueId+ " - onSocketClose with CloseReason : "+closeReason);
         if(isValidClient) {
             removeCallClient();
+        } else {
+            stopIdleTimeCheckerThread();
         }
     }
     
