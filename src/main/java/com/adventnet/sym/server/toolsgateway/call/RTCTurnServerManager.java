@@ -125,7 +125,7 @@ public final class RTCTurnServerManager {
      * TURN server is started on demand. This method starts the TURN server if it is not running.
      * @return true if the TURN server is running
      */
-    public boolean ensureTurnServerStatus()
+    public synchronized boolean ensureTurnServerStatus()
     {
         String sourceMethod = "RTCTurnServerManager::ensureTurnServerStatus";
         boolean isTurnServerStarted = false;
