@@ -311,6 +311,7 @@ public abstract class ChatClientManager extends AsyncClientManager {
             textToSend = DMIAMEncoder.encodeHTML(message);
             chatLogger.log(Level.WARNING,uniqueId+" String Message/Session Timeout Message : "+e);
         } catch (Exception ex) {
+            textToSend = DMIAMEncoder.encodeHTML(textToSend != null ? textToSend : message);
             chatLogger.log(Level.SEVERE,uniqueId+" - getFormattedMessage : "+ex);
         }
         return textToSend;
