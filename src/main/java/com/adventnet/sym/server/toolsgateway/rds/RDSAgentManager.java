@@ -313,7 +313,7 @@ public class RDSAgentManager extends RDSClientManager {
                 broadcastMessageToViewers(command);
             }
             else if(command.equals("BYE")){
-                throw new RuntimeException("Agent said bye");
+                throw new IOException("Agent said bye");
             }
             else if(command.equals("ECHO")){
                 waitingForEchoResponse = false;
@@ -484,7 +484,7 @@ public class RDSAgentManager extends RDSClientManager {
                     rdsViewer.setClipboardData(clipBuffer);
                 }
                 String clipData = "CLIP "+length;
-                String s = new String(clipBuffer);
+                String s = new String(clipBuffer, "UTF-8");
                 SendMessage clipMessage = new SendMessage(clipData);
                 SendMessage clipDataMessage = new SendMessage(s);
                 sendToListener(Long.valueOf(viewerId), clipMessage.toString(), false);

@@ -473,7 +473,7 @@ public class RDSViewerManager extends RDSClientManager {
 				byte b[] = readClipData(size);
 				String command = "CLIP "+b.length;
 				String data = "";
-				data =  new String(b);
+				data =  new String(b, "UTF-8");
 				
 				sendToAgent(command);
 				sendToAgent(data);
