@@ -130,9 +130,14 @@ public class RDSNewAgentManager extends RDSAgentManager {
         String remaining = zbCommand.substring(zbHeader.length(), zbCommand.length());
         byte[] sendBinaryData;
         String zbFooter;
-        if (remaining.length() >= numberOfBytes) {
-            sendBinaryData = zbCommand.getBytes(encoding);
+        if (remaining.length() > numberOfBytes) {
             zbFooter = remaining.substring(numberOfBytes + 1, remaining.length());
+            if (zbFooter.length() < "ZB END".length()) {
+                String footerRest = clientSocket.readString();
+                zbFooter += footerRest;
+                zbCommand += footerRest;
+            }
+            sendBinaryData = zbCommand.getBytes(encoding);
         } else {
             byte[] zbBody = clientSocket.readBytes(numberOfBytes);
             zbFooter = clientSocket.readString();
