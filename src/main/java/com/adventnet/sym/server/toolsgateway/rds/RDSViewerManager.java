@@ -556,7 +556,7 @@ public class RDSViewerManager extends RDSClientManager {
 					data.add(mouseEvent);		
 				}
 				else if(event.startsWith("MS ")) {
-					SendMessage mouseScrollEvent = new SendMessage(event.substring("MS ".length()));
+					SendMessage mouseScrollEvent = new SendMessage(event);
 					data.add(mouseScrollEvent);
 				}
 				else if(event.startsWith("K ")) {
