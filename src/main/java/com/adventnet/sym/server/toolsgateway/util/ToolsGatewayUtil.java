@@ -96,8 +96,7 @@ public class ToolsGatewayUtil {
     public Integer getResponseCose(String textData) {
         Integer toolID = null;
         try{
-            JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObj = (JSONObject)jsonParser.parse(textData);
+            JSONObject jsonObj = new JSONObject(textData);
             toolID = (Integer)jsonObj.get(ToolConstants.AgentResponseParams.TOOL_ID);
         }catch(Exception ex){
             logger.log(Level.SEVERE, "Exception while reading Tool Type - Tool ID - ", ex);
