@@ -120,8 +120,12 @@ public class USBDataUtil {
     	        }
     	        
     	        // The device row is resolved first so its USB_DEVICE_ID can key the event. If that
-    	        // call fails it returns 0, and the event is then stored against device id 0.
+    	        // call fails it returns 0, and the event is then not stored.
     	        lUSBDeviceId = addOrUpdateusbDeviceDetail(usbDeviceDetails);
+    	        if (lUSBDeviceId == null || lUSBDeviceId.longValue() == 0L) {
+    	            logger.log(Level.WARNING, "[addOrUpdateEventDetail] : USB device id not resolved : " + usbDeviceDetails);
+    	            return returnValue;
+    	        }
     	        // The agent reports event times in seconds; they are scaled to milliseconds here
     	        // before storage and before the duplicate lookup, so 1700000000 becomes
     	        // 1700000000000. The lookup below must use the scaled value or it would never
