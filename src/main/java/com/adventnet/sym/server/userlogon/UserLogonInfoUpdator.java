@@ -378,7 +378,7 @@ public class UserLogonInfoUpdator
 	/**
 	 * This keeps one current-logon row per resource, in CurrentUserLogon when isUserInfo is true
 	 * and in CurrentComputerLogon otherwise. It inserts when no row exists and otherwise repoints
-	 * RECORD_ID.
+	 * RECORD_ID and updates LOGON_FREQUENCY.
 	 */
 	private void addOrUpdateCurrentLogon(Long resourceID, Long recordID, Float logonFrequency, Boolean isUserInfo) throws Exception
 	{
@@ -415,11 +415,11 @@ public class UserLogonInfoUpdator
 		else
 		{
 			logger.log(Level.INFO, "Updating Current Logon for tableName: "+tableName+" and recordID: "+recordID+" resourceID: "+resourceID);
-			// An existing row gets only its RECORD_ID updated. LOGON_FREQUENCY keeps the value
-			// stored when the row was created.
+			// An existing row gets its RECORD_ID and LOGON_FREQUENCY updated.
 			UpdateQuery updateQuery = new UpdateQueryImpl(tableName);
 			updateQuery.setCriteria(new Criteria(new Column(tableName,resourceColumn),resourceID,0));
 			updateQuery.setUpdateColumn(recordIDColumn, recordID);
+			updateQuery.setUpdateColumn(logonFrequencyColumn, logonFrequency);
 			SyMUtil.getPersistence().update(updateQuery);
 		}
 	}
