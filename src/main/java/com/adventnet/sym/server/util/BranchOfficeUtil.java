@@ -408,6 +408,7 @@ public class BranchOfficeUtil {
     	catch(Exception ex)
     	{
     		out.logp(Level.SEVERE, "BranchOfficeUtil", "addorupdateBranchBoudaryInfo", "Got Exception in addorupdateBranchBoudaryInfo(): ", ex);
+    		return Boolean.FALSE;
     	}
     	return Boolean.TRUE;
     }
@@ -855,7 +856,7 @@ public class BranchOfficeUtil {
 			if(!dataObject.isEmpty()){
 			    Row r = dataObject.getRow("DCServerInfo");
 			    String existingSecoundryIP = (String)r.get("SERVER_SEC_IPADDR");
-				if(secondaryUIIP != null && !existingSecoundryIP.equals(secondaryUIIP)){
+				if(secondaryUIIP != null && !secondaryUIIP.equals(existingSecoundryIP)){
 					returnStatus = true;
 					Properties updatedProp = new Properties();
 					updatedProp.setProperty("SERVER_SEC_IPADDR",secondaryUIIP );
@@ -1498,7 +1499,7 @@ public class BranchOfficeUtil {
 			
 			List gbcolList = new ArrayList();
 			
-			query.addJoin(new Join("Filter", "BranchOfficeDetails",
+			query.addJoin(new Join("FilterComponentExpr", "BranchOfficeDetails",
 					new String[] { "FILTER_COMP_VALUE" }, new String[] { "BRANCH_OFFICE_NAME" },
 					Join.INNER_JOIN));
 			
@@ -1844,8 +1845,8 @@ public class BranchOfficeUtil {
      * @throws Exception
      */
     public void importIPScopeFromCSV(final Long userID, final CsvReader reader, final String userName,final Long customerId) throws Exception {
-    	// Each record runs in its own user transaction, which is committed on every path,
-    	// including rejection. The success and failure counters are written to user parameters as
+    	// Each record runs in its own user transaction, which is committed on every path that does
+    	// not throw, including rejection. The success and failure counters are written to user parameters as
     	// they change so progress can be read during the import. The same Properties object is
     	// reused, and every key is set again before each add.
     	Properties ipScopeProperties = new Properties(); 
@@ -2165,8 +2166,8 @@ public class BranchOfficeUtil {
 		                         
 		                         Boolean isAdded = addorupdateBranchBoudaryInfo(ipScopeProperties);
 		                         
-		                         // FALSE comes back only for a duplicate. Other failures inside
-		                         // the add are logged there and still count as success here.
+		                         // FALSE comes back for a duplicate or for any other failure
+		                         // inside the add, which is logged there.
 		                         if(!isAdded) {
 										csvImportUtil.csvErrorHandlingFiles(reader, I18N.getMsg("dc.admin.import_failed", new Object[0]));
 										++failedCount;
@@ -2210,6 +2211,11 @@ public class BranchOfficeUtil {
 			DCEventLogUtil.getInstance().addEvent(304, userName, null, "dc.admin.som.ip_scope_imported", null, true);
 		} catch (Exception e) {
 			out.log(Level.WARNING, "Exception while import of ip scope", e);
+			try {
+				SyMUtil.getUserTransaction().rollback();
+			} catch (Exception ex) {
+				out.log(Level.WARNING, "Exception while rolling back ip scope import transaction", ex);
+			}
 		} finally {
 		
 		// FINISHED is written on every exit, including after an exception, so the status poll
