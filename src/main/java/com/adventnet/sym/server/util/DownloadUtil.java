@@ -143,8 +143,8 @@ public class DownloadUtil {
                 int loopCounter = 0;
                 try {
                     // Polls for data, sleeping 10 seconds up to 6 times, for roughly 60 seconds at
-                    // most. A stream whose available() stays 0 is then reported as empty, even if
-                    // it would deliver data later.
+                    // most. The stream is then checked by reading from it, so a stream whose
+                    // available() stays 0 is only reported as empty when it has no data.
                     while ((inputStream.available() < 1) && (loopCounter < 6)) {
 
                         loopCounter++;
@@ -155,8 +155,10 @@ public class DownloadUtil {
                     return ERROR_ON_WT;
 
                 }
-                if (inputStream.available() > 0) {
-                    inputBufStr = new BufferedInputStream(inputStream, 10);
+                inputBufStr = new BufferedInputStream(inputStream, 10);
+                inputBufStr.mark(1);
+                if (inputBufStr.read() != -1) {
+                    inputBufStr.reset();
 
                     String parentLoc = new File(saveFile).getParent();
                     if (parentLoc != null && !parentLoc.equals("")) {
