@@ -166,13 +166,13 @@ public class RemoteResourceUtil {
         String windowsDir = (String) workstationHash.get("WindowsDirectory");
         if (windowsDir != null) {
             // The drive is the first two characters of the remote Windows directory. For example,
-            // "C:\Windows" gives "C:" and the path "C:\Program Files\DesktopCentral_Agent". A
+            // "C:\Windows" gives "C:" and the path "C:\Program Files\DesktopCentral_Agent\". A
             // value shorter than two characters throws.
             systemDrive = windowsDir.substring(0, 2);
         }
         logger.log(Level.FINE, "systemDrive : " + systemDrive);
         if (systemDrive != null) {
-            agentFilePath = systemDrive + "\\Program Files\\DesktopCentral_Agent";
+            agentFilePath = systemDrive + "\\Program Files\\DesktopCentral_Agent\\";
             logger.log(Level.FINE, "Agent installed path for resource " + resourceName + " is : " + agentFilePath);
         }
 
@@ -617,7 +617,7 @@ public class RemoteResourceUtil {
                     }
                     if (!executed) {
                         logger.log(Level.INFO, "Trying Inventory scan using RemCom for : " + resourceName);
-                        String remComPath = "bin\\dcinventory.exe " + hostAddress + " " + auditID.toString();
+                        String remComPath = "bin\\dcinventory.exe " + hostAddress + " " + auditID.toString() + " " + scanType;
                         // A SyMException from the RemCom path reaches the catch below and is
                         // mapped to an inventory failure code.
                         executed = executeCommand(resourceId, "INVENTORY_SCAN", remComPath);
