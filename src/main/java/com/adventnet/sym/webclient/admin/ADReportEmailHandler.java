@@ -452,9 +452,14 @@ public class ADReportEmailHandler {
 
             TransformerFactory tFactory = TransformerFactory.newInstance();
             Transformer transformer = tFactory.newTransformer(new StreamSource(xslfile));
-            // The output stream is never closed here. The HTML may therefore not be fully flushed
+            // The output stream is closed once the transform ends, so the HTML is fully flushed
             // by the time sendEmail reads it.
-            transformer.transform(new StreamSource(emailReportXMLFile), new StreamResult(new FileOutputStream(emailReportHTMLFile))); 
+            FileOutputStream htmlOut = new FileOutputStream(emailReportHTMLFile);
+            try {
+                transformer.transform(new StreamSource(emailReportXMLFile), new StreamResult(htmlOut)); 
+            } finally {
+                htmlOut.close();
+            }
             xslfile.delete();             
         } catch (Exception e1) {
             e1.printStackTrace();
