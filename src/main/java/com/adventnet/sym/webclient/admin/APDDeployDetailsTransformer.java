@@ -231,7 +231,7 @@ public class APDDeployDetailsTransformer extends NewViewRolecheckerTransformer {
 
 					if(viewName != null && viewName.equalsIgnoreCase("apdTaskSystemView")) {
 						Integer collnToResStatus = Integer.parseInt(tableContext.getAssociatedPropertyValue("ctr.STATUS").toString());
-						String collnToResRemarks = tableContext.getAssociatedPropertyValue("ctr.REMARKS").toString();
+						String collnToResRemarks = String.valueOf(tableContext.getAssociatedPropertyValue("ctr.REMARKS") == null ? "" : tableContext.getAssociatedPropertyValue("ctr.REMARKS"));
 						String remarks_args=null;
 						if(tableContext.getAssociatedPropertyValue("ctr.REMARKS_ARGS")!=null){
 							remarks_args = tableContext.getAssociatedPropertyValue("ctr.REMARKS_ARGS").toString();
