@@ -307,9 +307,9 @@ public class APDDetailsViewController extends DCSqlViewController {
                 timeCrit += " and p.SEVERITYID = " + toSqlNumber(severity) + " ";
             }
             if(installAfterTime!=null && !installAfterTime.equals("")){
-                // Plain assignment: when installAfterTime is set, it replaces the severity
-                // criterion built just above rather than adding to it.
-                timeCrit = "and ips1.UPDATED_TIME >= " + toSqlNumber(installAfterTime) + " ";
+                // Appended: when installAfterTime is set, it adds to the severity
+                // criterion built just above rather than replacing it.
+                timeCrit += "and ips1.UPDATED_TIME >= " + toSqlNumber(installAfterTime) + " ";
             }
             if(isAdmin == false){
                     timeCrit += " and urm2.LOGIN_ID = " + loginID + " ";
