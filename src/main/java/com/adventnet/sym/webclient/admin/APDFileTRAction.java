@@ -63,8 +63,7 @@ public class APDFileTRAction extends DCRestrictTaskRetriverAction {
                     sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
-                    // A non-numeric taskId throws here and abandons every criterion in this
-                    // method.
+                    // A non-numeric taskId throws here and fails the view.
                     Criteria roCrit = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), Long.valueOf(Long.parseLong(taskId)), 0);
                     if (!isAllManagedUser) {
                         if(DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)){
@@ -102,6 +101,7 @@ public class APDFileTRAction extends DCRestrictTaskRetriverAction {
             out.log(Level.WARNING,"Query  testing  ----- "+sQuery);
         }catch(Exception ex){
             out.log(Level.WARNING,"Exception Occured while setting criteria ",ex);
+            throw new RuntimeException("Unable to set criteria for the file download view", ex);
         }
         super.setCriteria(selectQuery, viewCtx);
         out.log(Level.INFO,"Finished APDFileTRAction.setCriteria()");
