@@ -36,7 +36,7 @@ public class APDMissingPatchesRetrieverAction extends DCTableRetrieverAction {
             Criteria c=null;
             // Each filter is optional; "-1" or empty means no filter, and the present ones are
             // combined with AND.
-            if(historyId!=null){
+            if(historyId!=null && !historyId.equals("") && !historyId.equals("-1")){
                 c = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),new Long(historyId), 0);
             }
             if(patchType!=null && !patchType.equals("") && !patchType.equals("-1")){
@@ -44,7 +44,7 @@ public class APDMissingPatchesRetrieverAction extends DCTableRetrieverAction {
                 Criteria patchTypeCrit = new Criteria(patchTypeColumn, patchType, 0);
                 c = (c == null) ? patchTypeCrit : c.and(patchTypeCrit);
             }
-            if(severity!=null && !severity.equals("-1")){
+            if(severity!=null && !severity.equals("") && !severity.equals("-1")){
                 Column severityColumn = Column.getColumn("Patch","SEVERITYID");
                 Criteria severityCrit = new Criteria(severityColumn, severity, 0);
                 c = (c == null) ? severityCrit : c.and(severityCrit);
