@@ -321,6 +321,7 @@ public class APDSettingsAction extends DispatchAction
   	      request.getSession().setAttribute("action", "add");
   	      request.getSession().removeAttribute("schedulerDetailsMsg");
   	      request.getSession().removeAttribute("isOldTask");
+  	      request.getSession().removeAttribute("oldTaskId");
   	      boolean isSOMConfigured = SoMUtil.getInstance().isSoMDefined();
   	      request.setAttribute("SOM_DEFINED", isSOMConfigured);
   	      String helpURL = ProductUrlLoader.getInstance().getValue("dcUrl") + "/help/patch_management/patch_management_configurations.html" + "?"
@@ -917,6 +918,7 @@ public class APDSettingsAction extends DispatchAction
 			// The edit state is cleared from the session so a later request does not reuse this
 			// form or treat a new task as a migration.
 			request.getSession().removeAttribute("isOldTask");
+			request.getSession().removeAttribute("oldTaskId");
 			request.getSession().removeAttribute("MULTIPLE_CONFIG");
 			
 			//closing the "APD not configured" message for the current user
@@ -1085,7 +1087,7 @@ public class APDSettingsAction extends DispatchAction
 						if(platFormID==1) {
 							populateTaskToSeverities(taskId, multipleConfigForm, updateId);
 						}						
-					} else if(updateType.equalsIgnoreCase("THIRD_PARTY_UPDATE")) {
+					} else if(updateType.equalsIgnoreCase("THIRD_PARTY_UPDATE") || updateType.equalsIgnoreCase("SERVICE_PACKS")) {
 						populateTaskToSeverities(taskId, multipleConfigForm, updateId);
 					}
 				}
@@ -2636,7 +2638,7 @@ public class APDSettingsAction extends DispatchAction
 			SyMUtil.getPersistence().update(deploymentDO);
 
 			// Update, severity, application and day mappings are cleared before being repopulated
-			// from the form. Severity is cleared but never repopulated here.
+			// from the form.
 			deleteTaskToUpdate(taskId);
 			deleteTaskToSeverity(taskId);
 
@@ -3386,6 +3388,7 @@ public class APDSettingsAction extends DispatchAction
     
     public ActionForward migrateApdTask(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws  Exception {
         DynaActionForm multipleConfigForm = null ;
+        Long migratedTaskId = null;
         try{
             logger.log(Level.INFO,"In migrateTask method.., taskID :"+request.getParameter("taskID"));
             Long taskID = new Long(request.getParameter("taskID"));
@@ -3600,6 +3603,7 @@ public class APDSettingsAction extends DispatchAction
 						SyMUtil.getPersistence().add(taskDetailsDO);
             
 						Long taskId = (Long) taskDetailsRow.get("TASK_ID");
+						migratedTaskId = taskId;
             populateTaskToUpdates(taskId,multipleConfigForm);
             populateTaskToApplications(taskId,multipleConfigForm);
             Integer days = (Integer)multipleConfigForm.get("PATCHES_APPROVED_BEFORE");
@@ -3757,6 +3761,7 @@ public class APDSettingsAction extends DispatchAction
 			Object remarksArgs = taskName;
 			
 			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false,customerId);
+            migratedTaskId = null;
             patchConfigUtil.deleteAPDTask(taskID);
             String msg = I18N.getMsg("desktopcentral.patch.apd.migrated_successfully",new Object[] { taskName});	
 			request.getSession().setAttribute("msg", msg);
@@ -3765,6 +3770,16 @@ public class APDSettingsAction extends DispatchAction
         }catch (Exception exp) 
         {
         	logger.log(Level.WARNING,"Exception while modifying automatic Patch deployment details... ",exp);    	  	
+        	if (migratedTaskId != null) {
+        		try {
+        			patchConfigUtil.deleteAutomatePatchTask(migratedTaskId);
+        			// Without a collection yet, deleteAutomatePatchTask stops early; the task row goes here.
+        			DataAccess.delete(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), migratedTaskId, QueryConstants.EQUAL));
+        		} catch (Exception e) {
+        			logger.log(Level.WARNING, "Exception while removing partially migrated task... ", e);
+        		}
+        	}
+        	return SYMClientUtil.handleException(new SyMException(1002, exp), request, mapping, "configFailure");
         	
         } 
         return null;
@@ -3932,7 +3947,9 @@ public class APDSettingsAction extends DispatchAction
 						patchConfigUtil.addOrUpdateTaskExecutionDetails(taskID, execProps);
 					}
 					int position = taskName.lastIndexOf("__");
-					taskName = taskName.substring(0, position);
+					if (position != -1) {
+						taskName = taskName.substring(0, position);
+					}
 				}			
 				Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
 				String i18n="desktopcentral.webclient.admin.APDTask_suspended";
@@ -4089,7 +4106,9 @@ public class APDSettingsAction extends DispatchAction
 						patchConfigUtil.addOrUpdateTaskExecutionDetails(new Long(taskID.longValue()), execProp);
 					}
 					int position = taskName.lastIndexOf("__");
-					taskName=taskName.substring(0, position);
+					if (position != -1) {
+						taskName=taskName.substring(0, position);
+					}
 				}
 				Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
 				String i18n = "desktopcentral.webclient.admin.APDTask_resumed";
