@@ -100,7 +100,7 @@ public class AccessPermissionServlet extends HttpServlet {
             	for(int i=0;i<credIdArr.length();i++){
             		credIDLongArr[i]=credIdArr.optLong(i);
             	}
-            	credentialData=new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credIDLongArr, QueryConstants.IN));
+            	credentialData=new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credIDLongArr, QueryConstants.IN).and(new Criteria(Column.getColumn("Credential", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)));
             	if(!credentialData.isEmpty()){
             		String jsonOutput=Do2JsonConverter.getJsonString(credentialData);
             		PrintWriter out_buff = response.getWriter();
@@ -116,7 +116,7 @@ public class AccessPermissionServlet extends HttpServlet {
             	for(int i=0;i<credIdArr.length();i++){
             		credIDLongArr[i]=credIdArr.optLong(i);
             	}
-                Criteria credentialIdCrit = new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credIDLongArr, QueryConstants.IN);
+                Criteria credentialIdCrit = new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credIDLongArr, QueryConstants.IN).and(new Criteria(Column.getColumn("Credential", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                 JSONObject credentialDetails = new DCCredentialManager().getCredetialDetails(credentialIdCrit);
             	if(credentialDetails.length()!= 0){
             		String jsonOutput=credentialDetails.toString();
