@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.i18n.I18N;
+import com.adventnet.iam.xss.IAMEncoder;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.common.transformer.NewViewRolecheckerTransformer;
@@ -77,9 +78,9 @@ public class APDDeployDetailsTransformer extends NewViewRolecheckerTransformer {
 
 					}
 					if(trimmedVal != null) {
-						rename = "<a href=\""+url+"\">"+trimmedVal+"</a>";
+						rename = "<a href=\""+url+"\">"+IAMEncoder.encodeHTML(trimmedVal)+"</a>";
 					}else {
-						rename = "<a href=\""+url+"\">"+compName+"</a>";
+						rename = "<a href=\""+url+"\">"+IAMEncoder.encodeHTML(compName)+"</a>";
 					}
 					SYMClientUtil.renderResourceAction(tableContext, columnProperties, data, resourceId, rename);
 				}

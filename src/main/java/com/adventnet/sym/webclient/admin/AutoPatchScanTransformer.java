@@ -285,9 +285,9 @@ public class AutoPatchScanTransformer
                     }
                     String trimmedVal = (String) columnProperties.get("TRIMMED_VALUE");
                     if (trimmedVal != null) {
-                        rename = "<a href=\"" + url + "\">" + trimmedVal + "</a>";
+                        rename = "<a href=\"" + url + "\">" + IAMEncoder.encodeHTML(trimmedVal) + "</a>";
                     } else {
-                        rename = "<a href=\"" + url + "\">" + compName + "</a>";
+                        rename = "<a href=\"" + url + "\">" + IAMEncoder.encodeHTML(compName) + "</a>";
                     }
                     SYMClientUtil.renderResourceAction(tableContext, columnProperties, data, resourceId, rename);
                 }

@@ -2153,6 +2153,8 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 	    			 viewCtx.getUniqueId();
 	    			 tableContext.getPropertyName();
 	    			 String compName=(String)data;
+	    			 String compNameAttr=DMIAMEncoder.encodeHTMLAttribute(compName);
+	    			 String compNameJs=DMIAMEncoder.encodeJavaScript(compName);
 	                 Object lastGlobalSyncTime,lastIndivSyncTime;
 	                 Object status;
 	                 if(tableContext.getAssociatedPropertyValue("LiveStatusSettings.LAST_SYNC_TIME")!=null){
@@ -2222,11 +2224,11 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 					    String displayMid="</b></td></tr><tr><td class=caText nowrap>"+I18N.getMsg("xml.som.Updated_Time", new Object[0])+"</td><td class=caText nowrap>:&nbsp;";
 					    String displayEnd="</b></td></tr></table>";
 					    if(statusVal==COMPUTER_LIVE){
-							  compName="<span class=\"dontwrap\" id=\""+compName+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_green-hover.gif\"  hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onclick=\"javascript:openActionList('"+resourceId+"','"+compName+"','"+domain+"','"+loginID+"','"+platFormId+"','"+statusVal+"','"+osflavorId+"')\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.live")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\" id=\"liveStatusIcon_"+resourceId+"\" class=\"liveStatusIcon\" > &nbsp"+urlLink+"</span>";
+							  compName="<span class=\"dontwrap\" id=\""+compNameAttr+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_green-hover.gif\"  hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onclick=\"javascript:openActionList('"+resourceId+"','"+compNameJs+"','"+domain+"','"+loginID+"','"+platFormId+"','"+statusVal+"','"+osflavorId+"')\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.live")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\" id=\"liveStatusIcon_"+resourceId+"\" class=\"liveStatusIcon\" > &nbsp"+urlLink+"</span>";
 						  }else if(statusVal==COMPUTER_DOWN){
-							  compName="<span class=\"dontwrap\" id=\""+compName+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_red-hover.gif\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onclick=\"javascript:openActionList('"+resourceId+"','"+compName+"','"+domain+"','"+loginID+"','"+platFormId+"','"+statusVal+"','"+osflavorId+"')\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.down")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\" id=\"liveStatusIcon_"+resourceId+"\" class=\"liveStatusIcon\" > &nbsp"+urlLink+"</span>";
+							  compName="<span class=\"dontwrap\" id=\""+compNameAttr+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_red-hover.gif\" hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onclick=\"javascript:openActionList('"+resourceId+"','"+compNameJs+"','"+domain+"','"+loginID+"','"+platFormId+"','"+statusVal+"','"+osflavorId+"')\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.down")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\" id=\"liveStatusIcon_"+resourceId+"\" class=\"liveStatusIcon\" > &nbsp"+urlLink+"</span>";
 						  }else{
-							  compName="<span class=\"dontwrap\" id=\""+compName+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_grey.gif\"  hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.UNKNOWN")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\"> &nbsp"+urlLink+"</span>";
+							  compName="<span class=\"dontwrap\" id=\""+compNameAttr+"connStatusDiv\">&nbsp;&nbsp;<img src=\"/images/ls_computer_grey.gif\"  hspace=\"0\" vspace=\"0\" align=\"absmiddle\" onmouseover=\"javascript:showCustomMessage('"+displayStart+I18N.getMsg("dc.common.UNKNOWN")+displayMid+shownTime+displayEnd+"', this, 'dccustomalert')\" onmouseout=\"hideCustomMessage()\"> &nbsp"+urlLink+"</span>";
 						  }
 						  if(columnProperties.containsKey("TRIMMED_VALUE")){
      						columnProperties.put("TRIMMED_VALUE", compName);
