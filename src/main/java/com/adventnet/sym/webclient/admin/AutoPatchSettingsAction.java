@@ -1509,7 +1509,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
       
       
       //Getting scheduling time for performing schedule updates
-      Long nextScheduledTime = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForSchedule(taskName);
+      Long nextScheduledTime = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForSchedule(taskname);
       Properties taskprop = new Properties();
       // A null or -1 result is shown as "--" and stored as -1.
       if (nextScheduledTime != null && nextScheduledTime != -1) {
