@@ -46,6 +46,7 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 		logger.log(Level.INFO, "Entered into AutoPatchTRAction.setCriteria()");
 		
 		HttpServletRequest request = viewCtx.getRequest();
+		boolean criteriaSet = false;
 		try{
 			// Every query is limited to the caller's customer through TaskToCustomerRel, and the
 			// other filters below are ANDed onto this one.
@@ -54,8 +55,8 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 			String platFormID=request.getParameter("platFormID");
 			// A missing or empty value, or "-1", means all platforms, so no platform filter is
 			// added. Any other value must parse as an Integer; if it doesn't, the
-			// NumberFormatException goes to the catch below and no criteria from this method are
-			// set.
+			// NumberFormatException goes to the catch below, which sets a criteria that matches
+			// no task.
 			if(platFormID != null && !(platFormID.equals("")) && !platFormID.equals("-1")){
 				Criteria crit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), new Integer(platFormID), 0);
 				custCrit = custCrit.and(crit);
@@ -148,6 +149,7 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 			}
 			
 			selectQuery.setCriteria(custCrit);
+			criteriaSet = true;
 			// The joined relation tables can yield the same task more than once, so the result is
 			// made distinct.
 			selectQuery.setDistinct(true);
@@ -202,9 +204,12 @@ boolean isAllManagedCompTech = DCCoreUserHandler.isUserInRole(loginID,"All_Manag
 
 
 		} catch (Exception ex) {
-			// Any failure above is only logged. The query then keeps whatever criteria it had
-			// before and falls through to the parent.
+			// Any failure above is logged. If the criteria were not yet applied, the query is
+			// limited to TASK_ID = -1 so no task is listed, and it falls through to the parent.
 			logger.log(Level.WARNING, "Exception Occured while setting criteria ",ex);
+			if(!criteriaSet){
+				selectQuery.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), -1, 0));
+			}
 		}
 		// The parent's criteria step always runs, even after an exception.
 		super.setCriteria(selectQuery, viewCtx);
