@@ -30,8 +30,13 @@ public class CredentialMgrTRAction extends DCTableRetrieverAction {
             String category = request.getParameter("category");
             if(category!=null && !category.equals("0"))
             {
-                cri = new Criteria(Column.getColumn("Credential","CREDENTIAL_TYPE"),Integer.parseInt(category),0);
-                selectQuery.setCriteria(selectQuery.getCriteria()==null?cri : cri.and(selectQuery.getCriteria()));
+                try {
+                    cri = new Criteria(Column.getColumn("Credential","CREDENTIAL_TYPE"),Integer.parseInt(category),0);
+                    selectQuery.setCriteria(selectQuery.getCriteria()==null?cri : cri.and(selectQuery.getCriteria()));
+                }
+                catch(NumberFormatException nfe){
+                    logger.log(Level.WARNING,"Invalid category parameter while setting criteria  ",nfe);
+                }
             }
             if(!SYMClientUtil.isUserInAdminRole(request) && (selectQuery.getTableList().toString().contains("UserCredentialMapping")))
             {
