@@ -53,7 +53,7 @@ public class CriteriaGroupMemberViewController extends DCSqlViewController{
     	String superCriteria = super.getVariableValue(viewCtx, variableName);
     	String uniqueID = viewCtx.getUniqueId();
     	String variableValue = "";
-		if ("CriteriaGroupComputers".equals(uniqueID) && variableName.equals("SCRITERIA")) {
+		if ("CriteriaGroupComputers".equals(uniqueID) && variableName.equals("SCRITERIA") && superCriteria != null && !superCriteria.equals("")) {
 			variableValue = " AND " + superCriteria;
 			return variableValue;
 		}
