@@ -88,6 +88,7 @@ public class CustomGroupingAction extends DispatchAction
 	private static Logger cgLogger = Logger.getLogger("CustomGroupLogger");
 	private static final String ITEM="item";
 	private DomainInfo domainInfoObj = new DomainInfo();
+	private static final ThreadLocal<String> requestDomainName = new ThreadLocal<String>();
 	public ActionForward validateAddedComputer(ActionMapping actionmapping, ActionForm actionform, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		String manualComputer = request.getParameter("manualComputer");	
@@ -369,6 +370,7 @@ public class CustomGroupingAction extends DispatchAction
 	}	
 	public Map getOULevelDatails(HttpServletRequest request, String distinguishedName, String adTreeType, String domainName) {
 		Map ouDetailsMap = new HashMap();
+		requestDomainName.set(domainName);
 		try {
 			List listAttr = new ArrayList();
 			listAttr.add("name");
@@ -425,6 +427,7 @@ public class CustomGroupingAction extends DispatchAction
 		String isUnique = request.getParameter("isUniqueGroup");
 		Boolean isUniqueGroup = isUnique != null && isUnique.equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE;
 		String isCustomGroupTree = request.getParameter("isCGTree");
+		requestDomainName.set(domainName);
 		StringTokenizer token = new StringTokenizer(containerID, ",");
 		List listAttr = new ArrayList();
 		listAttr.add("name");
@@ -473,7 +476,7 @@ public class CustomGroupingAction extends DispatchAction
 		} 
 		else 
 		{
-			responseList = DCApiFactoryProvider.getDCADAccessAPI().getADObjects(domainInfoObj.strNetBIOSName, type, distinguishedName, listAttr, level);
+			responseList = DCApiFactoryProvider.getDCADAccessAPI().getADObjects(requestDomainName.get(), type, distinguishedName, listAttr, level);
 		}
 		ouDetailsMap.put(type, responseList);
 	}
