@@ -1509,13 +1509,14 @@ public class DCIntegrationAction extends DispatchAction{
 		selectQuery.addSelectColumn(new Column("SWPackageConfig", "OPERATION"));		//No I18N
 		selectQuery.addSelectColumn(new Column("SWPackageConfig", "USER_NAME"));		//No I18N
 		selectQuery.addSelectColumn(new Column("SWPackageConfig", "CONFIG_DATA_ID"));	//No I18N
+		selectQuery.addSelectColumn(new Column("SWPackageConfig", "PACKAGE_ID"));		//No I18N
 		DataObject dataObject = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectQuery);
 		JSONArray swPkgJson = new JSONArray();
 		Iterator iterator = dataObject.getRows("SWPackageConfig");
 		Iterator pkgIterator = dataObject.getRows("SWPackage");
 		while(iterator.hasNext()){
 			Row row = (Row)iterator.next();
-			Row pkgRow = (Row)pkgIterator.next();
+			Row pkgRow = dataObject.getRow("SWPackage", new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), row.get("PACKAGE_ID"), QueryConstants.EQUAL));	//No I18N
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("packageId", pkgRow.get("PACKAGE_ID"));
 			jsonObject.put("packageName", pkgRow.get("PACKAGE_NAME"));
