@@ -90,7 +90,7 @@ public class DeploymentTemplateTRAction extends DCTableRetrieverAction
 			{
 				String templateId = request.getParameter("TEMPLATE_ID");
 				String configId = request.getParameter("ConfigType");
-				int configType = Integer.parseInt(configId);
+				int configType = configId == null ? 0 : Integer.parseInt(configId);
 				Criteria templateIdcrit=new Criteria(Column.getColumn("DeploymentTemplates","TEMPLATE_ID"),Integer.valueOf(templateId),QueryConstants.EQUAL);
 				if(configType == 0)
 				{
@@ -123,6 +123,7 @@ public class DeploymentTemplateTRAction extends DCTableRetrieverAction
 		catch(Exception ex)
 		{
 			out.log(Level.WARNING,"Exception Occured while setting criteria ",ex); //No I18N
+			throw new RuntimeException(ex);
 		}
 		super.setCriteria(selectQuery, viewCtx);
 		out.log(Level.FINE,"Finished DeploymentTemplateTRAction.setCriteria()"); //No I18N
