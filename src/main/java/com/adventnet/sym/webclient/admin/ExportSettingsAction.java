@@ -97,14 +97,15 @@ public class ExportSettingsAction extends DispatchAction {
                         remarkArgs, true, custId);
             }
 
+            int previousSchReportType = ExportSettingsUtil.getScheduleExportRedactType();
             if (schReportSettings != 0 && ExportSettingsUtil.setScheduleReportRedactType(schReportSettings) == 3001 ){
                 Object remarkArgs = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName()+"@@@"+textForType(schReportSettings);
                 DCEventLogUtil.getInstance().addEvent(307,
                         userName, null, "dc.gdpr.audit.admin.sch.remarks",
                         remarkArgs, true, custId);
-                // Type 4 with a stored schedule type of 0 resets all schedule tasks to the old
+                // Type 4 with a previously stored schedule type of 0 resets all schedule tasks to the old
                 // type sent by the page; type 4 otherwise leaves the tasks as they are.
-                if(ExportSettingsUtil.getScheduleExportRedactType() == 0 && schReportSettings == 4){
+                if(previousSchReportType == 0 && schReportSettings == 4){
                     logger.info("result of setting redact type of Sch Tasks = "+ScheduleReportUtil.setRedactTypeForAllScheduleTasks(Integer.parseInt(request.getParameter("ExportPIOldSchReportType"))));
                 }
                 else if(schReportSettings != 4){
