@@ -422,9 +422,10 @@ public class HealthSettingsAction extends DispatchAction {
             }
         } catch (Exception ee) {
             ee.printStackTrace();
+            throw ee;
         }
-        // The event is logged even if the save above threw, because the catch block only prints
-        // the stack trace.
+        // The event is logged only when the save above succeeds, because the catch block rethrows
+        // the exception.
         DCEventLogUtil dcEventLogUtil = null;
         dcEventLogUtil = DCEventLogUtil.getInstance();
         actionLogger.log(Level.INFO, "System Health Policy is Configured.");
