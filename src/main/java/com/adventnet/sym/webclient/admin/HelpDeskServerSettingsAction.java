@@ -539,9 +539,9 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                 		String server_home = System.getProperty("server.home");
                         char SEP = File.separatorChar;
                         File file = new File(server_home + SEP + "jre" + SEP + "lib" + SEP + "security" + SEP + "jssecacerts");
-                        if(dataObject.isEmpty() || (!dataObject.isEmpty() && isJssecacertsCreation) || (!dataObject.isEmpty() && !file.isFile())  || issaverequired.equalsIgnoreCase("true")) {
+                        if(dataObject.isEmpty() || (!dataObject.isEmpty() && isJssecacertsCreation) || (!dataObject.isEmpty() && !file.isFile())  || "true".equalsIgnoreCase(issaverequired)) {
 							  	try{
-	                        		if(issaverequired.equalsIgnoreCase("true")){
+	                        		if("true".equalsIgnoreCase(issaverequired)){
 	                       			 String fileName = server_home+SEP+"jre"+SEP+"lib"+SEP+"security"+SEP+"jssecacerts";
 	                			     ApiFactoryProvider.getFileAccessAPI().deleteFile(fileName);
 	                		    	}
@@ -552,14 +552,14 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
 									 errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection_MSP");
 								}else{
 									 errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection");
-									 if(aeEnabled.equalsIgnoreCase("true")){
+									 if("true".equalsIgnoreCase(aeEnabled)){
 										 errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection_AE");
 									 }
 								}
 	                            }
                        }
                     }
-                    if(aeEnabled.equalsIgnoreCase("true")){
+                    if("true".equalsIgnoreCase(aeEnabled)){
                     	serverProps.put("sdpEnabled", String.valueOf(aeEnabled));
                     	SolutionUtil.getInstance().addOrUpdateServerSettings(ASSETEXPLORER, serverProps);
                 	}else{
@@ -613,7 +613,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                                      errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection_MSP");
                                  }else{
                                      errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection");
-                                     if(aeEnabled.equalsIgnoreCase("true")){
+                                     if("true".equalsIgnoreCase(aeEnabled)){
                                          errorMessage = I18N.getMsg("desktopcentral.webclient.admin.HelpDeskServerSettingsAction.Could_Not_Establish_Connection_AE");
                                      }
                                  }
@@ -626,7 +626,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                         }
                     final SolutionUtilAPI solutioUtilObj = SolutionUtil.getInstance();
                     final boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
-                    if (errorMessage.equals("") && aeEnabled != null && sdpEnabled.equalsIgnoreCase("true")) {
+                    if (errorMessage.equals("") && sdpEnabled != null && sdpEnabled.equalsIgnoreCase("true")) {
                         final String sdpLicense = solutioUtilObj.getIntegrationParamsValue("SDP_LICENSE_STANDARD");
                         if (sdpLicense != null && sdpLicense.equalsIgnoreCase("true")) {
                             status.put("sdpLicense", "Standard");
@@ -998,7 +998,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             sdpodEnabled = request.getParameter("sdpODEnabled");
             String enableHtr = request.getParameter("enableHtr");
             boolean sdpHtrEnabled = SolutionUtil.getInstance().isHTRIntegrationMode();
-            if (sdpHtrEnabled && ( aeEnabled.equalsIgnoreCase("true") || (enableHtr.equalsIgnoreCase("false") && ( sdpEnabled.equalsIgnoreCase("true") || sdpodEnabled.equalsIgnoreCase("true"))) )) {
+            if (sdpHtrEnabled && ( "true".equalsIgnoreCase(aeEnabled) || ("false".equalsIgnoreCase(enableHtr) && ( "true".equalsIgnoreCase(sdpEnabled) || "true".equalsIgnoreCase(sdpodEnabled))) )) {
                 final Long customerId = MSPWebClientUtil.getCustomerID(request);
                 final String emailAddr = SettingsUtil.getEmailAddress("HELP_DESK", customerId);
                 Boolean showSendReqMenu = false;
@@ -1044,8 +1044,8 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             prohibitEnabled = request.getParameter("prohibitEnabled");
             disableAllEnabled = request.getParameter("disableAllEnabled");
             boolean sdpProhibitSWEnabled = SolutionUtil.getInstance().isProhibitIntegrationMode(); 
-            if (sdpProhibitSWEnabled && (aeEnabled.equalsIgnoreCase("true") || sdpodEnabled.equalsIgnoreCase("true") || disableAllEnabled.equalsIgnoreCase("true") ||
-                    ((prohibitEnabled.equalsIgnoreCase("false") && sdpEnabled.equalsIgnoreCase("true"))))){
+            if (sdpProhibitSWEnabled && ("true".equalsIgnoreCase(aeEnabled) || "true".equalsIgnoreCase(sdpodEnabled) || "true".equalsIgnoreCase(disableAllEnabled) ||
+                    (("false".equalsIgnoreCase(prohibitEnabled) && "true".equalsIgnoreCase(sdpEnabled))))){
                 boolean sdpProhMsgAlert = SdpProhibitSWPost.getInstance().prohMsgAlert(); 
                 if (sdpProhMsgAlert) {
                     status.put("prohAlert", "true");
@@ -1747,8 +1747,8 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
         SolutionUtil.getInstance().setIntegrationMode((Boolean)props.get("sdpProhibitEnabled"), "SDP_PROHIBIT_INTEGRATION");
         SolutionUtil.getInstance().setIntegrationMode((Boolean)props.get("sdpTemplateEnabled"), "SDP_TEMPLATE_INTEGRATION");
         SolutionUtil.getInstance().setIntegrationMode((Boolean)props.get("sdpInvHtrEnabled"), "SDP_INVHTR_INTEGRATION");
-        logger.log(Level.INFO, "Integration mode has been set Successfully. Current status - " + Boolean.valueOf(props.getProperty("sdpInventoryEnabled")));
-        SettingsUtil.setWMIClassesScanMode("35", Boolean.valueOf(props.getProperty("sdpInventoryEnabled")));
+        logger.log(Level.INFO, "Integration mode has been set Successfully. Current status - " + (Boolean) props.get("sdpInventoryEnabled"));
+        SettingsUtil.setWMIClassesScanMode("35", (Boolean) props.get("sdpInventoryEnabled"));
         logger.log(Level.INFO, "WMIClasses scan mode has been set Successfully. ");
         final Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         DCMetaDataUtil.getInstance().generateInvWmiClassesXML(customerID);
