@@ -44,7 +44,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
 
 	private static final int IMG_ACTIVATE_INTERVAL     = 24 * 60 * 60 * 1000;
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) 
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) 
 	{
 		String sourceMethod = "doPost";
 		String responseData = null;
@@ -168,11 +168,12 @@ public class ImagedComputerCheckServlet extends HttpServlet
 			computerName = compName;
 			domainName = domName;
 			customerIdStr = request.getParameter("customerId");
-			customerId = Long.parseLong(customerIdStr);
-
 			resourceIDStr = request.getParameter("resourceId");
 			isVMware = request.getParameter("isVMware");
 			resourceId = null;
+			customerId = null;
+			customerId = Long.parseLong(customerIdStr);
+
 			if (resourceIDStr != null && (!resourceIDStr.equals("") && !resourceIDStr.equals("-1"))) {
 				resourceId = Long.parseLong(resourceIDStr);
 			}
