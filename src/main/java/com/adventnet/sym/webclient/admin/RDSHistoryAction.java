@@ -236,7 +236,7 @@ public class RDSHistoryAction extends Action {
         FileInputStream fin = null;
         try {
             final String connectionId = request.getParameter("connectionId");
-            final String customerID = request.getParameter("customerID");
+            final String customerID = String.valueOf(MSPWebClientUtil.getCustomerID(request));
             final Long resourceID = this.getResourceIDForConnID(Long.valueOf(connectionId));
             final String computerName = SoMUtil.getInstance().getComputerName(resourceID);
             final String rdsScrRecDir = DCMetaDataUtil.getInstance().getServerDataDir(Long.valueOf(customerID));
@@ -329,7 +329,8 @@ public class RDSHistoryAction extends Action {
             final String baseDir = System.getProperty("server.home") + File.separator + "bin" + File.separator + "7za.exe";
             RDSHistoryAction.logger.log(Level.INFO, "RdsHistoryAction::extract7zfile -> base Path : " + baseDir + " -> Source Path : " + source1 + " Destination Path : " + destination1);
             final ProcessBuilder pbuilder = new ProcessBuilder(new String[] { baseDir, "x", source1, "-o" + destination1 });
-            pbuilder.start();
+            pbuilder.inheritIO();
+            pbuilder.start().waitFor();
         }
         catch (final Exception e) {
             RDSHistoryAction.logger.log(Level.WARNING, "RDSHistoryAction::extract7zfile -> Exception Occured while extracting the zip file :", e);
@@ -377,7 +378,7 @@ public class RDSHistoryAction extends Action {
         FileInputStream fin = null;
         try {
             final Long connectionId = Long.valueOf(request.getParameter("connectionId"));
-            final Long customerId = Long.valueOf(request.getParameter("customerID"));
+            final Long customerId = MSPWebClientUtil.getCustomerID(request);
             final Long resourceID = this.getResourceIDForConnID(connectionId);
             SoMUtil.getInstance().getComputerName(resourceID);
             String videoPath = null;
