@@ -434,6 +434,9 @@ public class RDSPrmptSettingsAction  extends Action
         if (!computerNames.equals("")){
             
             commonList  = gettingComputerId(computerNames,commonList,returnMsg);
+            if(commonList.isEmpty()){
+                returnMsg = getInvalidComputerMsg(computerNames);
+            }
             logger.log(Level.INFO,"The List of ComputerId in add computer is "+commonList);
                }
             logger.log(Level.FINEST,sourceMethod+" -> Excluded Computer list :["+commonList+"]");
@@ -458,6 +461,17 @@ public class RDSPrmptSettingsAction  extends Action
                  return "Failed";
                 }
      }
+    private String getInvalidComputerMsg(String names) throws Exception
+    {
+        for (String name : names.split(",")) {
+            Criteria crit = new Criteria(new Column("ManagedComputer", "FULL_NAME"), name, QueryConstants.EQUAL,false);
+            DataObject checkObj = SyMUtil.getPersistence().get("ManagedComputer", crit.and(SoMUtil.getInstance().getScopeCriteria()));
+            if (checkObj.getRow("ManagedComputer",crit) == null) {
+                return I18N.getMsg("dc.common.COMP_IS_INVALID", new Object[]{name}); // No I18N
+            }
+        }
+        return "";
+    }
       /**
      * If customer has Enabled the DemoMode, he must see the Rrestriced Mode Message.
      */
