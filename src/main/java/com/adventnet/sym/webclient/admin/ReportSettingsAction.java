@@ -273,8 +273,8 @@ public class ReportSettingsAction extends DispatchAction {
 			Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerId, 0);
 			DataObject dataObject = persistence.get("ADUserLogonConfig", custCriteria);
 			// There is no config row for this customer yet, so a new one is created with the
-			// tracking start time set to now and tracking is enabled unconditionally, whatever the
-			// submitted option.
+			// tracking start time set to now and tracking is enabled only when the submitted
+			// option is on.
 			if(dataObject.isEmpty()){
 				Row userlogonconfigrow = new Row("ADUserLogonConfig");
 				userlogonconfigrow.set("IS_ENABLED", userLogonOption);
@@ -283,7 +283,9 @@ public class ReportSettingsAction extends DispatchAction {
 				userlogonconfigrow.set("CUSTOMER_ID", customerId);
 				dataObject.addRow(userlogonconfigrow);
 				persistence.add(dataObject);
-				UserLogonUtil.getInstance().enableUserLogonTracking(customerId);
+				if(userLogonOption){
+					UserLogonUtil.getInstance().enableUserLogonTracking(customerId);
+				}
 			}
 			
 			else {
