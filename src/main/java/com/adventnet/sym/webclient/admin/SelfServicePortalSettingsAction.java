@@ -363,13 +363,12 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
         Integer automate_free_sw = (Integer) props.get("AUTOMATE_FREE_SW");
         if(automate_free_sw != null) {
             // Compares against the stored value to log an enabled or disabled event only when the
-            // value changes; on a new row the stored value is null and equals() throws a
-            // NullPointerException.
+            // value changes; on a new row the stored value is null and counts as a change.
             Integer automate_free_swDB = (Integer) sspSettingsRow.get("AUTOMATE_FREE_SW");
             // Only 1 and 0 produce events; any other changed value is stored without one.
-            if(!automate_free_swDB.equals(automate_free_sw) && (automate_free_sw.intValue() == 1))
+            if(!automate_free_sw.equals(automate_free_swDB) && (automate_free_sw.intValue() == 1))
                 util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_enabled},604,props);
-            else if(!automate_free_swDB.equals(automate_free_sw) && (automate_free_sw.intValue() == 0))
+            else if(!automate_free_sw.equals(automate_free_swDB) && (automate_free_sw.intValue() == 0))
                 util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_disabled},604,props);
             sspSettingsRow.set("AUTOMATE_FREE_SW", automate_free_sw);
         }
@@ -377,9 +376,9 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
         Integer automate_commercial_sw = (Integer) props.get("AUTOMATE_COMMERCIAL_SW");
         if(automate_commercial_sw != null) {
             Integer automate_commercial_swDB = (Integer) sspSettingsRow.get("AUTOMATE_COMMERCIAL_SW");
-            if(!automate_commercial_swDB.equals(automate_commercial_sw) && (automate_commercial_sw.intValue() == 1))
+            if(!automate_commercial_sw.equals(automate_commercial_swDB) && (automate_commercial_sw.intValue() == 1))
                 util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_enabled},604,props);
-            else if(!automate_commercial_swDB.equals(automate_commercial_sw) && (automate_commercial_sw.intValue() == 0))
+            else if(!automate_commercial_sw.equals(automate_commercial_swDB) && (automate_commercial_sw.intValue() == 0))
                 util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_disabled},604,props);
             sspSettingsRow.set("AUTOMATE_COMMERCIAL_SW",automate_commercial_sw);
         }
@@ -417,9 +416,9 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
                 iconProps.put("CUSTOMER_ID", customerId);
                 addorupdateSSPSettings(customerId, iconProps);
             }
-            // Also returns true when saving failed without an exception (size limit, empty file)
-            // and no settings were written; the caller relies on this only for the exception case.
-            return true;
+            // Returns false when the image could not be saved (for example over the size limit),
+            // so the caller shows the settings page with the refusal message.
+            return saveProdImg;
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Import Form File Operation failed " + ex);
             return false;
