@@ -169,9 +169,9 @@ public class SettingsAction extends DispatchAction {
                     if (crRow != null) {
                         crRow = credDO.getRow("Credential",crRow);
                         if(i==0) {                            
-                              credentialMsg.append("&nbsp;<a href=\"#\" onclick=\"javascript:showCredentialDetails('"+crRow.get("CREDENTIAL_ID") +"' , '"+DMIAMEncoder.encodeHTMLAttribute((String)crRow.get("CREDENTIAL_NAME"))+"');\">"+DMIAMEncoder.encodeHTML((String)crRow.get("CREDENTIAL_NAME"))+"</a>");
+                              credentialMsg.append("&nbsp;<a href=\"#\" onclick=\"javascript:showCredentialDetails('"+crRow.get("CREDENTIAL_ID") +"' , "+DMIAMEncoder.encodeHTMLAttribute(JSONObject.quote((String)crRow.get("CREDENTIAL_NAME")))+");\">"+DMIAMEncoder.encodeHTML((String)crRow.get("CREDENTIAL_NAME"))+"</a>");
                         } else {
-                            credentialMsg.append(",&nbsp;"+"<a href=\"#\" onclick=\"javascript:showCredentialDetails('"+crRow.get("CREDENTIAL_ID") +"' ,'"+DMIAMEncoder.encodeHTMLAttribute((String)crRow.get("CREDENTIAL_NAME"))+"');\">"+DMIAMEncoder.encodeHTML((String)crRow.get("CREDENTIAL_NAME"))+"</a>");
+                            credentialMsg.append(",&nbsp;"+"<a href=\"#\" onclick=\"javascript:showCredentialDetails('"+crRow.get("CREDENTIAL_ID") +"' ,"+DMIAMEncoder.encodeHTMLAttribute(JSONObject.quote((String)crRow.get("CREDENTIAL_NAME")))+");\">"+DMIAMEncoder.encodeHTML((String)crRow.get("CREDENTIAL_NAME"))+"</a>");
                         } 
                         i++;
                     }
