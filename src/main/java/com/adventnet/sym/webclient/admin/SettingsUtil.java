@@ -562,7 +562,7 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 		String sourceMethod = "saveEmailAddr";
 		try{
 			
-			DataObject emailDO = getEmailDO("HELP_DESK");
+			DataObject emailDO = getEmailDO(moduleName);
 		
 			DataObject dataObject = SyMUtil.getPersistence().constructDataObject();
 			 
