@@ -126,6 +126,10 @@ public class TicketSettingsAction extends DispatchAction {
                 tblName = "HelpDeskMailToCustRel";
             }
             Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, 0);
+            if (customerId != null) {
+                Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
+                cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
+            }
             Persistence per = (Persistence) BeanUtil.lookup("Persistence");
             per.delete(cri);
             logger.log(Level.INFO, "Deleted ticketId : " + id + " for customerId : " + customerId);
@@ -155,6 +159,10 @@ public class TicketSettingsAction extends DispatchAction {
             int actualid = Integer.parseInt(id);
             try {
                 Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), actualid, 0);
+                if (customerId != null) {
+                    Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
+                    cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
+                }
                 Persistence per = (Persistence) BeanUtil.lookup("Persistence");
                 UpdateQuery update1 = new UpdateQueryImpl(tblName);
                 update1.setCriteria(cri);
@@ -171,6 +179,10 @@ public class TicketSettingsAction extends DispatchAction {
                 String id = request.getParameter("st3").toString();
                 Criteria crit = new Criteria(Column.getColumn(tblName,
                                                               "HELPDESK_MAILPROPS_ID"), id, 0);
+                if (customerId != null) {
+                    Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
+                    crit = crit.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
+                }
                 Persistence per1 = (Persistence) BeanUtil.lookup("Persistence");
                 DataObject dobj1 = per1.get(tblName, crit);
                 if (!dobj1.isEmpty()) {
