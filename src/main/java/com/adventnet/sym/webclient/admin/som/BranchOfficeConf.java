@@ -1412,7 +1412,7 @@ public class BranchOfficeConf extends DispatchAction {
                 }
                 // This name check runs even when no proxy is used, so proxyName may be empty or
                 // null. A true result rejects the row.
-                isspecial = isValidDomainName(proxyName);
+                isspecial = proxyName != null && isValidDomainName(proxyName);
                 if (isspecial) {
                     csvImportUtil
                         .csvErrorHandlingFiles(csvReader,
@@ -1435,10 +1435,9 @@ public class BranchOfficeConf extends DispatchAction {
                 if (protocol != null && protocol.equalsIgnoreCase("https")) {
                     httpsBool = true;
                 }
-                // The column name tested here is "PROTOCAL", while the value was read from
-                // "PROTOCOL". On modify, whenever the "PROTOCAL" header is absent, the stored
-                // IS_HTTPS value is kept.
-                if (isROmodify && csvReader.getIndex("PROTOCAL") == -1) {
+                // On modify, whenever the "PROTOCOL" header is absent, the stored IS_HTTPS value
+                // is kept.
+                if (isROmodify && csvReader.getIndex("PROTOCOL") == -1) {
                     httpsBool = (Boolean) commRow.get("IS_HTTPS");
                 }
                 commRow.set("IS_HTTPS", httpsBool);
@@ -2084,6 +2083,11 @@ public class BranchOfficeConf extends DispatchAction {
             }
         } catch (Exception exp) {
             exp.printStackTrace();
+            try {
+                SyMUtil.getUserTransaction().rollback();
+            } catch (Exception rollbackEx) {
+                out.log(Level.FINE, "No open transaction to roll back after import failure", rollbackEx);
+            }
         } finally {
 
             // The finished status is always written, so a client polling for progress sees the
