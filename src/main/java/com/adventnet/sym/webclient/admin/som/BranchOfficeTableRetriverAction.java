@@ -41,6 +41,7 @@ public class BranchOfficeTableRetriverAction extends DCTableRetrieverAction {
         Map<String, String> refParams = new HashMap<>();
     	String referer = request.getHeader("Referer");
         if(referer !=null && !referer.isEmpty()) {
+          try {
         	URL url = new URL(referer);
         	String queryString = url.getQuery();
         	if(queryString != null && !queryString.isEmpty()) {
@@ -54,6 +55,9 @@ public class BranchOfficeTableRetriverAction extends DCTableRetrieverAction {
                 	    }
                 	}
         	}
+          } catch(Exception ex) {
+        	logger.log(Level.WARNING,"Unable to read Referer parameters in BranchOfficeTableRetriverAction",ex);
+          }
         }
         //Edititon Specific
          boolean isProfEdition=new DCLicenseImpl().isProfessionalEdition();  
@@ -85,7 +89,8 @@ public class BranchOfficeTableRetriverAction extends DCTableRetrieverAction {
 
 	    SelectQuery installCompSubSQ = (SelectQuery) managedSubSQ.clone();
  	    installCompSubSQ.addJoin(new Join("BranchMemberResourceRel","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));                    //No I18N
-	    installCompSubSQ.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(27),QueryConstants.EQUAL));                                //No I18N
+	    Criteria installCriteria = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(27),QueryConstants.EQUAL);                                //No I18N
+	    installCompSubSQ.setCriteria(installCompSubSQ.getCriteria() == null ? installCriteria : installCompSubSQ.getCriteria().and(installCriteria));
 	    DerivedTable installDerived= new DerivedTable("BranchInstallMember", installCompSubSQ);
 	    selectQuery.addJoin(new Join(branchOfficeDetails,installDerived,new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));                             //No I18N
 	    Column installCountCol = new Column("BranchInstallMember", "RESOURCE_ID");                                              //No I18N
