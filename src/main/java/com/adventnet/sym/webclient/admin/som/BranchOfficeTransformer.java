@@ -139,9 +139,9 @@ public class BranchOfficeTransformer extends RolecheckerTransformer {
                 Long customer_id = (Long) srvRequest.getAttribute("defaultCustomerId");
                 String location = (String) data;
                 link = "";
-                // A null mstModifiedSuccess counts as a failure too, so the download link is
-                // replaced by the failure notice unless the parameter is present and not "false".
-                if (msiCreationStatus == null || msiCreationStatus.equalsIgnoreCase("false")) { // MSI customization updation failed.So do not allow user to download msi.
+                // Only an explicit "false" mstModifiedSuccess counts as a failure; then the download
+                // link is replaced by the failure notice.
+                if (msiCreationStatus != null && msiCreationStatus.equalsIgnoreCase("false")) { // MSI customization updation failed.So do not allow user to download msi.
                     link = "&nbsp;&nbsp;&nbsp;&nbsp;<a onmouseout=\"return nd();\" onmouseover=\"return overlib('" + I18N.getMsg("dc.som.msg.msi_creation_failed") + "' , WIDTH , '150',FGCOLOR, '#faf8de' , BGCOLOR, '#d9ca66');\" href=\"javascript:showMsiCreationFailure('dc.som.msi_failed.cannot_download', 'dc.som.msi_failed.cannot_download.message')\" ><img src=\"images/download_this.gif\"></a>";
                 } else {// Proceed as usual.
                     String brchName = (String) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.BRANCH_OFFICE_NAME");
