@@ -96,6 +96,7 @@ public class BranchOfficeWebclientUtil {
       JSONObject msiCreationJSON = new JSONObject();
       String displayMessage = "";
       boolean modifyrequest = false;
+      boolean committed = false;
 
       // Only checks that keys are present, not that their values are set. Values read later, such
       // as installDS, installWANAgent and replicationPolicyId, are cast without null checks.
@@ -718,9 +719,10 @@ public class BranchOfficeWebclientUtil {
                }
 
                // Everything after the commit runs outside the transaction. A failure there still
-               // causes a rollback call, which has nothing left to undo, and the error message is
-               // reported.
+               // causes a rollback call, which has nothing left to undo; the office was saved, so its
+               // success message is kept.
                SyMUtil.getUserTransaction().commit();
+               committed = true;
                CustomerInfoThreadLocal.setSkipCustomerFilter("false");
                String userName = SYMClientUtil.getCurrentlyLoggedInUserName(request);
                Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
@@ -785,34 +787,6 @@ public class BranchOfficeWebclientUtil {
                      SyMLogger.getSoMLogger().log(Level.INFO, "No computers added with unique Service ID " + uniqueServiceID);
                   }
 
-                  // Expected to be a JSON object that maps each domain NetBIOS name to an array of
-                  // computer names. A malformed value is logged and ignored.
-                  String deletedMembers = request.getParameter("deletedBranchMembers");
-                  if(deletedMembers != null && !deletedMembers.isEmpty()) {
-                     try {
-                        JSONObject deletedMemJSON = new JSONObject(deletedMembers);
-                        Iterator<String> domainItr = deletedMemJSON.keys();
-                        List<Long> resIdsToRemove = new ArrayList<>();
-
-                        while(domainItr.hasNext()) {
-                           String domain = domainItr.next();
-                           JSONArray computerArr = deletedMemJSON.optJSONArray(domain);
-                           List<Object> computers = SyMUtil.jsonArrtoList(computerArr, Boolean.TRUE.booleanValue());
-                           Criteria cri = new Criteria(Column.getColumn("Resource", "NAME"), computers.toArray(), 8);
-                           cri = cri.and(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0);
-                           DataObject somCompDO = SoMUtil.getInstance().getAllSoMComputer(cri);
-                           resIdsToRemove.addAll(DBUtil.getColumnValuesAsList(somCompDO.getRows("ManagedComputer"), "RESOURCE_ID"));
-                        }
-
-                        if(!resIdsToRemove.isEmpty()) {
-                           SyMLogger.getSoMLogger().log(Level.INFO, "Going to delete the following computers from SoM " + resIdsToRemove);
-                           SoMUtil.getInstance().removeComputers(resIdsToRemove.toArray(), SYMClientUtil.getCurrentlyLoggedInUserID(request));
-                        }
-                     } catch (Exception ex) {
-                        SyMLogger.getSoMLogger().log(Level.INFO, "Exception in deleted the branch members", ex);
-                     }
-                  }
-
                   // The staged selection is cleared only when adding the WAN computers succeeded,
                   // so a failed run can be tried again.
                   if(wanAddedSuccess) {
@@ -825,6 +799,34 @@ public class BranchOfficeWebclientUtil {
                   while(wanCompItr.hasNext()) {
                      Map.Entry<String, Object> currElem = wanCompItr.next();
                      msiCreationJSON.put(currElem.getKey(), currElem.getValue());
+                  }
+               }
+
+               // Expected to be a JSON object that maps each domain NetBIOS name to an array of
+               // computer names. A malformed value is logged and ignored.
+               String deletedMembers = request.getParameter("deletedBranchMembers");
+               if(deletedMembers != null && !deletedMembers.isEmpty()) {
+                  try {
+                     JSONObject deletedMemJSON = new JSONObject(deletedMembers);
+                     Iterator<String> domainItr = deletedMemJSON.keys();
+                     List<Long> resIdsToRemove = new ArrayList<>();
+
+                     while(domainItr.hasNext()) {
+                        String domain = domainItr.next();
+                        JSONArray computerArr = deletedMemJSON.optJSONArray(domain);
+                        List<Object> computers = SyMUtil.jsonArrtoList(computerArr, Boolean.TRUE.booleanValue());
+                        Criteria cri = new Criteria(Column.getColumn("Resource", "NAME"), computers.toArray(), 8);
+                        cri = cri.and(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0);
+                        DataObject somCompDO = SoMUtil.getInstance().getAllSoMComputer(cri);
+                        resIdsToRemove.addAll(DBUtil.getColumnValuesAsList(somCompDO.getRows("ManagedComputer"), "RESOURCE_ID"));
+                     }
+
+                     if(!resIdsToRemove.isEmpty()) {
+                        SyMLogger.getSoMLogger().log(Level.INFO, "Going to delete the following computers from SoM " + resIdsToRemove);
+                        SoMUtil.getInstance().removeComputers(resIdsToRemove.toArray(), SYMClientUtil.getCurrentlyLoggedInUserID(request));
+                     }
+                  } catch (Exception ex) {
+                     SyMLogger.getSoMLogger().log(Level.INFO, "Exception in deleted the branch members", ex);
                   }
                }
 
@@ -842,14 +844,17 @@ public class BranchOfficeWebclientUtil {
             mstCreationLogger.log(Level.INFO, " ======================Add/Modify MST - END OF Remote Office {0}  ====================== ", new Object[]{branchOfficeName});
             mstCreationLogger.log(Level.INFO, "___________________________________________________________________________________________________________________________________________");
             out.log(Level.INFO, "MST for branch office created/modified ");
-            MessageProvider.getInstance().hideMessage("NO_REMOTE_OFFICE_ADDED", customerID);
+            if(isAgentInstallPropGenerated) {
+               MessageProvider.getInstance().hideMessage("NO_REMOTE_OFFICE_ADDED", customerID);
+            }
             // OSD is notified only after the office was saved. It is not told about rollbacks.
-            if(DMModuleHandler.isOSDEnabled()) {
+            if(isAgentInstallPropGenerated && DMModuleHandler.isOSDEnabled()) {
                DCApiFactoryProvider.getDCOSDApi().addOrModifyRemoteOffice(branchId, customerID, osdROSettings, modifyrequest, isOSDEnabledForRO, userId);
             }
          } catch (Exception e) {
-            // An earlier, more specific message is not overwritten by the generic one.
-            if(displayMessage.equals("")) {
+            // An earlier failure message, or a committed success message, is not overwritten by
+            // the generic one.
+            if(displayMessage.equals("") || !committed && displayMessage.startsWith("true:")) {
                displayMessage = I18N.getMsg("dc.admin.RO.csv_import.error_while_creating_RO", new Object[0]);
                msiCreationJSON.put("displayMessage", displayMessage);
             }
