@@ -172,6 +172,20 @@ public class ReplicationPolicyAction extends DispatchAction {
 		return null;
 	}
 	
+	private boolean isPolicyManagedByLoggedInUser(Long policyId) {
+		try {
+			JSONArray policies = ReplicationPolicyUtil.fetchPolicyDetails(policyId, null);
+			if (policies.length() == 0) {
+				return true;
+			}
+			Long custId = (Long)((JSONObject)policies.get(0)).get("CUSTOMER_ID");
+			return MSPWebClientUtil.isCustomerManagedByLoggedInUser(custId);
+		} catch (Exception ex) {
+			logger.log(Level.SEVERE, "Exception while checking the customer of the policy", ex);
+			return false;
+		}
+	}
+
 	 /**
 	  * To delete policy details
 	 */
@@ -211,6 +225,9 @@ public class ReplicationPolicyAction extends DispatchAction {
 		// mandatory parameter policyIdStr
 		if(policyIdStr !=null){
 			Long policyId = Long.valueOf(policyIdStr);
+			if (!isPolicyManagedByLoggedInUser(policyId)) {
+				return null;
+			}
 			JSONArray policyDetails = ReplicationPolicyUtil.fetchPolicyDetails(policyId,null);
 			String selectedPolicyTab =  (associatedRos !=null) ? "AssociatedROs" : "policyDetails";
 			request.setAttribute("policyDetails",policyDetails.toString());
@@ -271,6 +288,11 @@ public class ReplicationPolicyAction extends DispatchAction {
     	try{
     		String updateType = request.getParameter("updateType");
     		Long customerID = Long.parseLong(request.getParameter("customerID"));
+    		if (!MSPWebClientUtil.isCustomerManagedByLoggedInUser(customerID)) {
+    			response.setContentType("text/plain");
+    			response.getWriter().write("Failure");
+    			return null;
+    		}
     		Long dataTransferRateLAN = Long.valueOf(request.getParameter("dtrLAN"));
     		List validDTRList = new ArrayList();
     		validDTRList.add(Long.valueOf(0));
