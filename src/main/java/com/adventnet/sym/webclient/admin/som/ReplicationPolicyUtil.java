@@ -159,7 +159,7 @@ public class ReplicationPolicyUtil {
                 repPolicyRow.set("USER_ID", userId);
                 if(dataTransferRateLAN != null) {
                 	repPolicyRow.set("DATA_TRANSFER_RATE_LAN", Long.parseLong(dataTransferRateLAN));
-                }else{
+                }else if(repPolicyRow.get("DATA_TRANSFER_RATE_LAN") != null){
                 	dataTransferRateLAN = String.valueOf(repPolicyRow.get("DATA_TRANSFER_RATE_LAN"));
                 	policyDetails.put("dataTransferRateLAN",dataTransferRateLAN);
                 }
