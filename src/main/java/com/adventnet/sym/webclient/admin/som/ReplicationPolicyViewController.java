@@ -39,7 +39,7 @@ public class ReplicationPolicyViewController extends DCSqlViewController {
 					if (!isAdmin) {
 						try {
 							ArrayList customerIdList = CustomerInfoUtil.getInstance().getCustomerIdList();
-							criteriaValue = " CustomerInfo.CUSTOMER_ID in (";
+							criteriaValue = " CustomerInfo.CUSTOMER_ID in (" + (customerIdList.isEmpty() ? "NULL)" : "");
 							Long custId;
 
 							for (int i = 0; i < customerIdList.size(); i++) {
