@@ -1091,7 +1091,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
             final List winResIDList = Arrays.asList(resIDs);
             final int uninstallComputersCount = winResIDList.size();
             final List resourceList = new ArrayList();
-            uninstallList = new ArrayList();
+            final List uninstallList = new ArrayList();
+            request.getSession().setAttribute("uninstallList", uninstallList);
             for (int i = 0; i < uninstallComputersCount; i++) {
                 final Long resourceID = Long.parseLong(String.valueOf(winResIDList.get(i)));
                 uninstallList.add(resourceID);
@@ -1261,6 +1262,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
         String i18n = null;
         try {
             SYMClientUtil.getCurrentlyLoggedInUserID(request);
+            final Object sessionList = request.getSession().getAttribute("uninstallList");
+            final List uninstallList = sessionList instanceof List ? (List) sessionList : new ArrayList();
             for (int i = 0; i < uninstallList.size(); i++) {
                 final Long resourceID = (Long) uninstallList.get(i);
                 final String resourceName = SoMUtil.getInstance().getComputerName(resourceID);
