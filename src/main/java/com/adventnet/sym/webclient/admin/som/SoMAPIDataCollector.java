@@ -319,9 +319,9 @@ public class SoMAPIDataCollector {
             if (selectedCompOS != null) {
                 int os_platform = SoMUtil.getInstance().getOScategory(selectedCompOS);
                 row.set("OS_PLATFORM", os_platform);
-            } else if (osPlatform.equalsIgnoreCase("mac")) {
+            } else if ("mac".equalsIgnoreCase(osPlatform)) {
                 row.set("OS_PLATFORM", 2);
-            } else if (osPlatform.equalsIgnoreCase("linux")) {
+            } else if ("linux".equalsIgnoreCase(osPlatform)) {
                 row.set("OS_PLATFORM", 3);
             } else {
                 row.set("OS_PLATFORM", 1);
