@@ -116,16 +116,17 @@ public class SoMChartGenerator extends ZohoChartJSONGeneratorImpl {
             if(chartName.equalsIgnoreCase("dsupgradation_summary")) {
                 Long loginId = DMUserHandler.getLoginId();
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-                // Criteria matches branch offices with no master agent; with a login id it is
-                // further limited to branches reachable through that user's resource mapping.
+                // Criteria matches branch offices with no master agent; for a user who does not
+                // manage all computers it is further limited to branches reachable through that
+                // user's resource mapping.
                 Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), false, 0);
-                if (loginId != null) {
+                if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
                     // Join type 2 is used for both joins, so branches without mapped resources
                     // drop out of the per-user count.
                     selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
                     selectQuery.addJoin(new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
                     Criteria cLogin = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginId, 0); //NO I18N
-                    criteria.and(cLogin);
+                    criteria = criteria.and(cLogin);
                 }
                 selectQuery.setCriteria(criteria);
                 selectQuery.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
