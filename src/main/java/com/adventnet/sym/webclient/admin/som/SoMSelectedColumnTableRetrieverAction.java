@@ -21,7 +21,7 @@ public class SoMSelectedColumnTableRetrieverAction extends DCTableRetrieverActio
   public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
    try{
       // getCustomCustomerID must return non-null here. A null result makes toString throw, and
-      // then the user filter is skipped.
+      // then the request fails rather than running without the user filter.
       Long customerID = SoMWebClientUtil.getCustomCustomerID(viewCtx.getRequest());
       CustomerInfoThreadLocal.setCustomerId(customerID.toString());
       Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
@@ -35,6 +35,7 @@ public class SoMSelectedColumnTableRetrieverAction extends DCTableRetrieverActio
     
     }catch(Exception ex){
         logger.log(Level.WARNING, "Exception occured while setting criteria for SoM report  ", ex);
+        throw new RuntimeException(ex);
     }
    super.setCriteria(selectQuery,viewCtx);
   }
