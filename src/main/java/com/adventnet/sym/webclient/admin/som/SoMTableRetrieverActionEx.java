@@ -57,12 +57,13 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
             
             logger.log(Level.INFO, "final criteria in SoMTableRetrieverActionEx :" + criteria);
             // This overwrites any existing criteria on the query. If an exception occurs,
-            // role-based scoping is skipped and the query passes to the superclass as it stands.
+            // it is rethrown and the query is not passed to the superclass.
             selectQuery.setCriteria(criteria);
             selectQuery = new RBCAQueryImpl().getRBCAQueryUsingCG(selectQuery, request);
         }
         catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occured while setting criteria for SoM report  ", ex);
+            throw new RuntimeException(ex);
         }
         super.setCriteria(selectQuery, viewCtx);
     }
