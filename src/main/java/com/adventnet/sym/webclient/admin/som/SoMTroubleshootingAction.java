@@ -48,14 +48,14 @@ import org.json.JSONObject;
 /**
  * Struts dispatch action for the Scope of Management troubleshooting flow: initiateTroubleShooting
  * runs the AD check, then checkDSStatus and checkAgentStatus follow, and the remaining methods act
- * on what those checks stored in somTroubleshooter.
+ * on what those checks stored in the user's session.
  */
 public class SoMTroubleshootingAction extends DispatchAction {
 
 	private Logger soMLogger = Logger.getLogger("SoMLogger");
 	/**
-	 * Holds the state of the current troubleshooting run between requests; every later step reads
-	 * results that earlier steps left here, so replacing it discards those results.
+	 * Not used for run state; each user's run is kept in the HTTP session between requests. Every
+	 * later step reads results that earlier steps left there, so replacing the run discards those results.
 	 */
 	private TroubleshootSoM somTroubleshooter = null;
 
@@ -67,10 +67,11 @@ public class SoMTroubleshootingAction extends DispatchAction {
 			request.setAttribute("selectedTab", selectedTab);
 			String isInitialCall = request.getParameter("isInitialCall");
 			request.setAttribute("agentVersionSummary", getNotUpgradedAgentVersionWithCount().toString());
+			TroubleshootSoM somTroubleshooter = getTroubleshooter(request);
 			// An explicit isInitialCall of "true" starts a fresh run; otherwise, if a run exists,
 			// the page is rebuilt from its stored results with the tree disabled.
 			if(isInitialCall != null && isInitialCall.equalsIgnoreCase("true")){
-				somTroubleshooter = new TroubleshootSoM();
+				somTroubleshooter = newTroubleshooter(request);
 				request.setAttribute("isInitialCall","false");
 			}else if(somTroubleshooter != null){
 				try{
@@ -104,7 +105,7 @@ public class SoMTroubleshootingAction extends DispatchAction {
 					soMLogger.log(Level.SEVERE, "Exception while constructing Initial Request attributes for Troubleshoot", e);
 				}
 			}else{
-				somTroubleshooter = new TroubleshootSoM();
+				somTroubleshooter = newTroubleshooter(request);
 			}
 		} catch (Exception ex) {
 			soMLogger.log(Level.SEVERE, "Exception while fetching login Id for troubleshoot", ex);
@@ -119,8 +120,9 @@ public class SoMTroubleshootingAction extends DispatchAction {
 		String isInitialCall = request.getParameter("isInitialCall");
 		// A missing isInitialCall is treated like "true", so a new run starts unless the caller
 		// passes some other value.
+		TroubleshootSoM somTroubleshooter = getTroubleshooter(request);
 		if(isInitialCall==null || (isInitialCall != null && isInitialCall.equalsIgnoreCase("true"))) {
-			somTroubleshooter = new TroubleshootSoM();
+			somTroubleshooter = newTroubleshooter(request);
 			request.setAttribute("isInitialCall","false");
 		}
 		// The stored count starts at 0 when the parameter has never been set and grows by one per
@@ -142,9 +144,9 @@ public class SoMTroubleshootingAction extends DispatchAction {
 
 	public ActionForward checkDSStatus(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		// Relies on somTroubleshooter from an earlier request; the field is set only by
+		// Relies on the session's run from an earlier request; it is set only by
 		// showTroubleShootingPage or initiateTroubleShooting.
-		JSONObject dsUpgradeStatus = somTroubleshooter.getDistributionServerStatus();
+		JSONObject dsUpgradeStatus = getTroubleshooter(request).getDistributionServerStatus();
 		try{
 			int failedDSCount = (dsUpgradeStatus.length() == 0) ? 0 : (int)dsUpgradeStatus.get("FailedDSCount");
 			constructResponse(response, dsUpgradeStatus, "ds", failedDSCount);//No I18N
@@ -156,7 +158,7 @@ public class SoMTroubleshootingAction extends DispatchAction {
 
 	public ActionForward checkAgentStatus(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		JSONArray canBeUpgradedAgents = somTroubleshooter.constructCanBeUpgradedAgentResIdList();
+		JSONArray canBeUpgradedAgents = getTroubleshooter(request).constructCanBeUpgradedAgentResIdList();
 		constructResponse(response, canBeUpgradedAgents, "agent", canBeUpgradedAgents.length());//No I18N
 		return null;
 	}
@@ -168,7 +170,7 @@ public class SoMTroubleshootingAction extends DispatchAction {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		soMLogger.log(Level.INFO, "Going to remove computers that are removed from AD");
-		JSONArray adRemovedComp = somTroubleshooter.adRemovedResIdArr;
+		JSONArray adRemovedComp = getTroubleshooter(request).adRemovedResIdArr;
 		DCEventLogUtil eventUtil = DCEventLogUtil.getInstance();
 		String sourceMethod = "removeSoMComputers";
 		String sourceClass = "SoMTroubleshooter";
@@ -274,10 +276,10 @@ public class SoMTroubleshootingAction extends DispatchAction {
 			// logged by the catch.
 			switch(compDetailsFor){
 			case "ds":
-				response.getWriter().write(somTroubleshooter.fetchCompDetailsForDS().toString());break;
+				response.getWriter().write(getTroubleshooter(request).fetchCompDetailsForDS().toString());break;
 			case "ad":
 			case "agent":
-				response.getWriter().write(somTroubleshooter.fetchCompDetailsFor(compDetailsFor).toString());break;
+				response.getWriter().write(getTroubleshooter(request).fetchCompDetailsFor(compDetailsFor).toString());break;
 			}
 		}catch(Exception e) {
 			soMLogger.log(Level.SEVERE, "Exception while writing response in initiateTroubleShooting", e);
@@ -297,13 +299,13 @@ public class SoMTroubleshootingAction extends DispatchAction {
 		upgradeCount = upgradeCount+1;
 		SoMUtil.updateSoMParameter("TROUBLESHOOT_UPGRADE_COUNT", upgradeCount+"");//No I18N
 		soMLogger.log(Level.INFO, "Going to Initiate on Demand Agent Upgradation");
-		somTroubleshooter.initiateOnDemandAgentUpgrade();
+		getTroubleshooter(request).initiateOnDemandAgentUpgrade();
 		return null;
 	}
 
 	public ActionForward getAgentUpgradeProgresInfo(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		JSONObject agentUpgradeProgresInfo = somTroubleshooter.getAgentUpgradeProgresInfo();
+		JSONObject agentUpgradeProgresInfo = getTroubleshooter(request).getAgentUpgradeProgresInfo();
 		response.setContentType("application/JSON");
 		try{
 			response.getWriter().write(agentUpgradeProgresInfo.toString());
@@ -478,6 +480,16 @@ public class SoMTroubleshootingAction extends DispatchAction {
 			}
 		}
 		return versionArr;
+	}
+
+	private TroubleshootSoM getTroubleshooter(HttpServletRequest request) {
+		return (TroubleshootSoM) request.getSession().getAttribute("somTroubleshooter");
+	}
+
+	private TroubleshootSoM newTroubleshooter(HttpServletRequest request) {
+		TroubleshootSoM troubleshooter = new TroubleshootSoM();
+		request.getSession().setAttribute("somTroubleshooter", troubleshooter);
+		return troubleshooter;
 	}
 
 	/**
