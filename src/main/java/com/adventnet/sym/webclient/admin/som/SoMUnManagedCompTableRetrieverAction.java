@@ -80,6 +80,7 @@ public class SoMUnManagedCompTableRetrieverAction extends DCTableRetrieverAction
 			logger.log(Level.WARNING,
 					"Exception occurred while setting criteria for SoM report  ",
 					ex);
+			throw new RuntimeException(ex);
 		}
 		super.setCriteria(selectQuery, viewCtx);
 	}
