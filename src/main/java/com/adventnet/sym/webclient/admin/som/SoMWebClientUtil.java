@@ -203,7 +203,7 @@ public class SoMWebClientUtil {
                         fullName = selCompArr[1];
                     }
 
-                    if (len > 0) {
+                    if (len > 4) {
                         selectedCompName = selCompArr[4];
                     }
 
