@@ -68,7 +68,8 @@ public class TreeAction extends DispatchAction{
             parentHash.put("fromPage", request.getParameter("fromPage"));
             parentHash.put("hasChildren", new Boolean(false));
             if (dnName != null && dnName != "") {
-                final Properties domainProps = SoMUtil.getInstance().getManagedDomainInfo(this.domainInfoObj.strNetBIOSName);
+                final String treeDomainName = (String) request.getSession().getAttribute("somTreeDomainName");
+                final Properties domainProps = SoMUtil.getInstance().getManagedDomainInfo(treeDomainName);
                 final Long domainID = (Long) domainProps.get("RESOURCE_ID");
                 final DomainSynchExecutor domainSync = new DomainSynchExecutor();
                 final List listAttr = new ArrayList();
@@ -77,13 +78,13 @@ public class TreeAction extends DispatchAction{
                 listAttr.add("operatingSystem");
                 listAttr.add("distinguishedName");
                 final DCADAccessAPI dcadAccessAPI = new SoMWebClientUtil().getADAccessAPI(request);
-                valueList = dcadAccessAPI.getADObjects(this.domainInfoObj.strNetBIOSName, 6, dnName, listAttr, 1);
+                valueList = dcadAccessAPI.getADObjects(treeDomainName, 6, dnName, listAttr, 1);
                 TreeAction.out.log(Level.FINE, "valueList :" + valueList);
                 listAttr.add("dNSHostName");
-                computerList = dcadAccessAPI.getADObjects(this.domainInfoObj.strNetBIOSName, 1, dnName, listAttr, 2);
+                computerList = dcadAccessAPI.getADObjects(treeDomainName, 1, dnName, listAttr, 2);
                 TreeAction.out.log(Level.FINE, "computerList :" + computerList);
                 listAttr.remove("dNSHostName");
-                final List containerList = dcadAccessAPI.getADObjects(this.domainInfoObj.strNetBIOSName, 9, dnName, listAttr, 1);
+                final List containerList = dcadAccessAPI.getADObjects(treeDomainName, 9, dnName, listAttr, 1);
                 TreeAction.out.log(Level.FINE, "containerList :" + containerList);
                 valueList.addAll(containerList);
                 TreeAction.out.log(Level.FINE, "valueList now:" + valueList);
@@ -161,7 +162,7 @@ public class TreeAction extends DispatchAction{
             parentHash.put("type", type);
             parentHash.put("hasChildren", new Boolean(true));
             if (domainName != null && !domainName.equals("")) {
-                this.domainInfoObj.strNetBIOSName = domainName;
+                request.getSession().setAttribute("somTreeDomainName", domainName);
                 final DCADAccessAPI dcadAccessAPI = new SoMWebClientUtil().getADAccessAPI(request);
                 distinguishedName = dcadAccessAPI.getDomainGUID(domainName, CustomerInfoUtil.getInstance().getCustomerId());
                 TreeAction.out.log(Level.INFO, "AFTER CALLING getDomainGUID, GUID is :" + distinguishedName);
