@@ -52,11 +52,16 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
             String endDate = (String) SYMClientUtil.getStateValue(viewCtx, "endDate"); //NO I18N
             String alertLevel = (String) SYMClientUtil.getStateValue(viewCtx, "level"); //NO I18N
 
-            // Module IDs come ";"-separated, e.g. "1;5" gives IN (1,5). This replaces any customer
-            // criteria built above rather than adding to it.
+            // Module IDs come ";"-separated, e.g. "1;5" gives IN (1,5). This is added to any customer
+            // criteria built above.
             if (modules != null && !modules.equals("") && !modules.equals("all")) {
                 String[] module = modules.split(";");
-                criteria = new Criteria(Column.getColumn("DCModule", "MODULE_ID"), module, QueryConstants.IN);
+                Criteria moduleCrit = new Criteria(Column.getColumn("DCModule", "MODULE_ID"), module, QueryConstants.IN);
+                if (criteria != null) {
+                    criteria = criteria.and(moduleCrit);
+                } else {
+                    criteria = moduleCrit;
+                }
                 selectQuery.setCriteria(criteria);
             }
 
