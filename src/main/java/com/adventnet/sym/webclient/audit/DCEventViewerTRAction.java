@@ -27,6 +27,7 @@ public class DCEventViewerTRAction extends EventViewerTRAction {
 
     @Override
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        boolean criteriaApplied = false;
         try {
             String sourceMethod = "DCEventViewerTRAction::setCriteria";
             HttpServletRequest request = viewCtx.getRequest();
@@ -71,6 +72,7 @@ public class DCEventViewerTRAction extends EventViewerTRAction {
                 criteria = (criteria == null) ? customerCriteria : criteria.and(customerCriteria);
             }
             selectQuery.setCriteria(criteria);
+            criteriaApplied = true;
             super.setCriteria(selectQuery, viewCtx);
             // Generated only for the log line below; this adds SQL generation cost on every
             // request.
@@ -78,8 +80,11 @@ public class DCEventViewerTRAction extends EventViewerTRAction {
             logger.log(Level.INFO, sourceMethod + "--> Unique id :" + viewCtx.getUniqueId() + " \n selectQuery : " + sqlQuery);
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occurred while setting the criteria on user reports due to : ", ex);
+            if (!criteriaApplied) {
+                throw new RuntimeException(ex);
+            }
         }
-        // Counted on every call, even after the catch.
+        // Counted on every call that returns, even after the catch.
         METrackParamManager.incrementMETrackParams("ActionLogClickUsageCount"); //NO I18N
     }
 }
