@@ -412,11 +412,11 @@ public class DCChatUtil {
 			crit = crit.and(new Criteria(Column.getColumn("ComputerChatSession",
 					"RESOURCE_ID"), lResourceId, QueryConstants.EQUAL));
 			logger.log(Level.INFO, "Crit : " + crit);
-			// The existence check queries GatewaySessionMembers, but the criteria refer to
-			// ComputerChatSession columns. The row that is added goes into the returned
+			// The existence check queries ComputerChatSession with the criteria on its own
+			// columns. The row that is added goes into the returned
 			// DataObject.
 			DataObject dobj = SyMUtil.getPersistence().get(
-					"GatewaySessionMembers", crit);
+					"ComputerChatSession", crit);
 
 			if (dobj.isEmpty()) {
 				Row row = null;
