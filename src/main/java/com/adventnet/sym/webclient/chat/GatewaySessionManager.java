@@ -2,6 +2,8 @@ package com.adventnet.sym.webclient.chat;
 
 import com.adventnet.sym.server.admin.SoMUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -29,7 +31,7 @@ public class GatewaySessionManager {
         if (manager == null) 
         {
             manager = new GatewaySessionManager();
-            hashSessionConnectionPool = new HashMap();
+            hashSessionConnectionPool = Collections.synchronizedMap(new HashMap());
             thIdleHandle = new IdleSessionCheck();
             thIdleHandle.startThread();
         }
@@ -340,16 +342,18 @@ public class GatewaySessionManager {
                 logger.log(Level.INFO, "[checkSessionAvailability] : hashConnectionPool is Empty");
                 return;
             }
-            Iterator enume = hashSessionConnectionPool.keySet().iterator();
+            Iterator enume;
+            synchronized (hashSessionConnectionPool) {
+                enume = new ArrayList(hashSessionConnectionPool.keySet()).iterator();
+            }
             while (enume.hasNext()) 
             {
                 String strKey = (String) enume.next();
                 GatewaySession session = (GatewaySession) hashSessionConnectionPool.get(strKey);
 
                 if (session == null) {
-                    // A null entry ends the whole scan, so sessions after it are not checked in
-                    // this pass.
-                    return;
+                    // A session removed since the keys were copied is skipped.
+                    continue;
                 }
                 long lTransactime = session.getLastSessionTransactTime();
                 long checkTime = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package com.adventnet.sym.server.niogateway.core;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -24,7 +25,7 @@ public class GatewaySessionManager {
   }
 
   public GatewaySessionManager() {
-    hashSessionConnectionPool = new HashMap();
+    hashSessionConnectionPool = Collections.synchronizedMap(new HashMap());
     sessionListener = new HashMap();
   }
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.niogateway.core;
 
 import com.adventnet.sym.server.niogateway.handler.MessageHandler;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -103,13 +104,13 @@ public class IdleSessionCheck implements Runnable {
   public void checkMemberAvailability(Map hashSessionConnectionPool) {
     Iterator enume;
     try {
-      for (enume = hashSessionConnectionPool.keySet().iterator(); enume
+      for (enume = new ArrayList(hashSessionConnectionPool.keySet()).iterator(); enume
           .hasNext();) {
         String strKey = (String) enume.next();
         GatewaySession session = (GatewaySession) hashSessionConnectionPool
             .get(strKey);
         if (session == null) {
-          return;
+          continue;
         }
         Collection c = session.getMembers();
         Iterator members = c.iterator();
