@@ -43,11 +43,17 @@ public class MessageWrapper
         msgContext.m_httpResponse   = response;
         msgContext.m_strSessionId   = request.getHeader(MessageConstants.NIO_SESSIONID);
         msgContext.m_strSenderId    = request.getHeader(MessageConstants.NIO_SENDERID);
-        msgContext.m_lCustomerId    = request.getIntHeader(MessageConstants.NIO_CUSTID);
-        msgContext.m_lResourceId    = request.getIntHeader(MessageConstants.NIO_RESID);
+        msgContext.m_lCustomerId    = getLongHeader(request, MessageConstants.NIO_CUSTID);
+        msgContext.m_lResourceId    = getLongHeader(request, MessageConstants.NIO_RESID);
         msgContext.m_strName = (String) request.getHeader(MessageConstants.NIO_SENDERNAME);
-        msgContext.m_lUserResId       = request.getIntHeader(MessageConstants.NIO_USER_RESID);
+        msgContext.m_lUserResId       = getLongHeader(request, MessageConstants.NIO_USER_RESID);
         return msgContext;
+    }
+
+    private static long getLongHeader(HttpServletRequest request, String name)
+    {
+        String value = request.getHeader(name);
+        return (value == null) ? -1 : Long.parseLong(value);
     }
 
     /*
