@@ -414,6 +414,7 @@ public class FileUploadServlet extends HttpServlet {
 					status = "Failed";
 				}
 			} catch (Exception e) {
+				status = "Failed";
 				logger.log(Level.WARNING, " -> Exception occured while writing file: " + e);
 			} finally {
 				outputFile.close();
@@ -423,6 +424,7 @@ public class FileUploadServlet extends HttpServlet {
 
 			logger.log(Level.INFO, "{0}  -----> Method Ends  <-----", sourceMethod);
 		} catch (Exception e) {
+			status = "Failed";
 			logger.log(Level.WARNING, " -> Exception occured : {0}", e);
 		}
 		return status;
@@ -564,7 +566,7 @@ public class FileUploadServlet extends HttpServlet {
 				return;
 			}
 
-			if(resType == 2){
+			if(resType != null && resType == 2){
 				resourceId = ResourceDataProvider.getResourceIdFromDB(name, domainName, 2, customerId);
 				if(resourceId==null){
 					logger.log(Level.WARNING, "Resource not present in DB for name: {0} domain name: {1} resource type: {2} customerId: {3}", new Object[] { name, domainName, resType, customerId });
