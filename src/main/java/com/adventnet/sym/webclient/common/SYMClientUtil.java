@@ -568,7 +568,9 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         try {
 	  	 		
 	  	 		finp1 = new BufferedInputStream(new FileInputStream(filePath));
-	  	 		copyFileToInventory(finp1,fileName,customerID);
+	  	 		if(!copyFileToInventory(finp1,fileName,customerID)){
+	  	 			return false;
+	  	 		}
 	  	 		
 	  	 		out.log( Level.FINEST, "File stored successfully....");
 	  	 		return true;
@@ -627,7 +629,9 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         try {
             InputStream fileInput = formFile.getInputStream();
             fileName = formFile.getFileName();
-            copyFileToInventory(fileInput, fileName, customerID);
+            if(!copyFileToInventory(fileInput, fileName, customerID)){
+            	return false;
+            }
         	return true;
       	}
       	catch(Exception ex)
@@ -2508,7 +2512,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         
         long firstMin = (Long)depWindowArray.get(0);
         long secondMin =0;
-        if(depWindowArray.size()!=0 && depWindowArray.size()>2){
+        if(depWindowArray.size()!=0 && depWindowArray.size()>1){
         	secondMin = (Long)depWindowArray.get(1);
         }
         for(int x=0; x<depWindowArray.size(); x++){
