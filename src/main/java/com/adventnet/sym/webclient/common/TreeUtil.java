@@ -43,8 +43,7 @@ public class TreeUtil {
 
     private static Logger out = Logger.getLogger(TreeUtil.class.getName());
     /**
-     * Shared by every caller and overwritten for each network element, so it holds the name of the
-     * last element built, or of an element from an earlier call if the current list was empty.
+     * Default domain name; createXMLObject keeps its own per-call domain name instead of this one.
      */
     private static String domainName = "null";
 
@@ -92,6 +91,7 @@ public class TreeUtil {
             }
 
             Hashtable childHash = null;
+            String domainName = null;
             if (networkElementList != null && networkElementList.size() > 0) {
                 for (int i = 0; i < networkElementList.size(); i++) {
                     childHash = (Hashtable) networkElementList.get(i);
@@ -158,10 +158,10 @@ public class TreeUtil {
             if (computerList != null) {
                 Long userId = ApiFactory.getAuthUtilAccessAPI().getUserID();
                 Criteria cdomainName = null;
-                if (type != null && (type.equalsIgnoreCase("100"))) {
+                if (type != null && (type.equalsIgnoreCase("100")) && domainName != null) {
                     // For a type "100" request, managed computers are narrowed to the domain named
-                    // by the last network element processed above; this depends on that loop
-                    // running before this point.
+                    // by the last network element processed above in this call; no narrowing is
+                    // applied when no element was processed.
                     cdomainName = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
                 }
                 DataObject managedComputerDO = getManagedComputerDO(cdomainName);
