@@ -349,13 +349,12 @@ public class BrowserUtil {
                         Column resCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
                         // Operator 0 is used as the equality comparison on DOMAIN_NETBIOS_NAME. A
                         // group whose domain is empty or has no ManagedDomain row yields null
-                        // here, so the unboxing in the if throws, and the whole loop stops at the
-                        // outer catch.
+                        // here, and is treated as a workgroup.
                         Criteria resCri = new Criteria(resCol, hash.get("CUSTOM_GP_DOMAIN"), 0);
                         Boolean isADDomain = (Boolean) resultDO.getValue("ManagedDomain", "IS_AD_DOMAIN", resCri);
                         customGrpDomainProp.put("CUSTOM_GROUP_NAME", hash.get("CUSTOM_GP_NAME"));
                         customGrpDomainProp.put("CUSTOM_GROUP_DOMAIN", hash.get("CUSTOM_GP_DOMAIN"));
-                        if (isADDomain) {
+                        if (Boolean.TRUE.equals(isADDomain)) {
                             customGrpDomainProp.put("CUSTGRP_SERVER_ENV", hash.get("CUSTOM_GP_NAME") + " (" + hash.get("CUSTOM_GP_DOMAIN") + ");domain");
                             customGrpDomainProp.put("CUSTGRP_SERVER_ENV_TYPE", "domain");
                         } else {
@@ -555,17 +554,17 @@ public class BrowserUtil {
         // The literal string "null" is treated like a missing name.
         if (name != null && !name.equals("null")) {
             crit1 = getCriteria(NAMESPACE_CRITERIA, name);
-            // Users without the All_Managed_Computer role see only computers mapped to their
-            // login. This restriction is skipped when a branch office is given.
-            if (!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer") && branchOfficeId == null) {
-                query.addJoin(new Join("ManagedComputer", "UserResourceMapping",
-                new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-                query.addSelectColumn(new Column("UserResourceMapping", "LOGIN_ID"));
-                query.addSelectColumn(new Column("UserResourceMapping", "RESOURCE_ID"));
-                Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
-                criteria = criteria.and(userCriteria);
-            }
             criteria = criteria.and(crit1);
+        }
+        // Users without the All_Managed_Computer role see only computers mapped to their
+        // login. This restriction is skipped when a branch office is given.
+        if (!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer") && branchOfficeId == null) {
+            query.addJoin(new Join("ManagedComputer", "UserResourceMapping",
+            new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addSelectColumn(new Column("UserResourceMapping", "LOGIN_ID"));
+            query.addSelectColumn(new Column("UserResourceMapping", "RESOURCE_ID"));
+            Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+            criteria = criteria.and(userCriteria);
         }
         if (customerId != null) {
             crit1 = getCriteria(CUSTOMER_ID_CRITRIA, customerId.toString());
