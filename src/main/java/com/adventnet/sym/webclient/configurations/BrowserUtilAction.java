@@ -177,13 +177,13 @@ public class BrowserUtilAction extends DispatchAction  {
             {
                 request.setAttribute("server_env", "");
                 List domainList = null;
-                if(configName.equalsIgnoreCase("RemoteShutdown") || configName.equalsIgnoreCase("Wake On Lan") )
+                if("RemoteShutdown".equalsIgnoreCase(configName) || "Wake On Lan".equalsIgnoreCase(configName) )
                 {
                     request.setAttribute("isPMTools", "true");
                 }
                 Long loginID=SYMClientUtil.getLoginId(request);
                 
-                if(configName.equalsIgnoreCase("reportBrowser")) {
+                if("reportBrowser".equalsIgnoreCase(configName)) {
                
                 Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
                 Criteria adDomainCrit = new Criteria(isADDomainCol, true, 0);
@@ -203,6 +203,7 @@ public class BrowserUtilAction extends DispatchAction  {
                 else
                 {
                 domainList = DCCoreUserHandler.getUserMappingDomainName(loginID);
+                domainList=(domainList==null?new ArrayList():domainList);
                 }
                 if(request.getParameter("domainsList") != null) {
                     String domainsList = request.getParameter("domainsList");
@@ -345,6 +346,9 @@ public class BrowserUtilAction extends DispatchAction  {
         catch (Exception ex) {
             out.log(Level.WARNING,"Exception occured in showResourceBrowser" , ex);
             return SYMClientUtil.handleException(new SyMException(1002, ex), request, mapping, "configFailure");
+        }
+        finally {
+            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
         }
         if("true".equalsIgnoreCase(newDefineTarget)){
 			return mapping.findForward("dtResourceLayout");
@@ -670,6 +674,9 @@ public class BrowserUtilAction extends DispatchAction  {
             CustomerInfoThreadLocal.setSkipCustomerFilter("false");
         }catch(Exception e){
             e.printStackTrace();
+        }
+        finally {
+            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
         }
         return null;
     }
