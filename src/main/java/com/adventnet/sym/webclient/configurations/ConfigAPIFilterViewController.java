@@ -137,7 +137,7 @@ public class ConfigAPIFilterViewController extends ApiSQLViewController{
 			}
 			sb.replace(start, end, criteriaStr);
 		}
-		if(sb.indexOf("${") != -1){
+		if(sb.indexOf("${") != -1 && !sb.toString().equals(queryString)){
 			queryString = setVariableValues(apiRequest,sb.toString());
 		}
 		else {

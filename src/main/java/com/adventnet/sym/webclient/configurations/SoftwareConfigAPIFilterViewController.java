@@ -78,7 +78,7 @@ public class SoftwareConfigAPIFilterViewController extends ApiSQLViewController 
 
 		}
 		
-		if(sb.indexOf("${")!=-1){
+		if(sb.indexOf("${")!=-1 && !sb.toString().equals(queryString)){
 			queryString = setVariableValues(apiRequest,sb.toString());
 		}
 		else{

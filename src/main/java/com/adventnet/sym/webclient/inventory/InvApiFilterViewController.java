@@ -39,9 +39,9 @@ public class InvApiFilterViewController extends ApiSQLViewController {
             sb.delete(start, end);
         }
 
-        // Any remaining "${" sends the text through this method again before the parent resolves
-        // its own variables.
-        if (sb.indexOf("${") != -1) {
+        // Any remaining "${" in a changed text sends it through this method again before the
+        // parent resolves its own variables.
+        if (sb.indexOf("${") != -1 && !sb.toString().equals(queryString)) {
             queryString = setVariableValues(apiRequest, sb.toString());
         } else {
             queryString = sb.toString();
