@@ -36,6 +36,7 @@ import com.me.devicemanagement.framework.webclient.formbean.FormBeanIfc;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -770,6 +771,10 @@ public class ConfigDetailsAction extends ConfigurationAction {
             int webclipsSize = 0;
 
             DynaActionForm[] multipleBean = new DynaActionForm[configDOs.size()];
+            DynaActionForm[] networkMountBean = new DynaActionForm[configDOs.size()];
+            DynaActionForm[] loginItemBean = new DynaActionForm[configDOs.size()];
+            DynaActionForm[] fontsBean = new DynaActionForm[configDOs.size()];
+            DynaActionForm[] webclipsBean = new DynaActionForm[configDOs.size()];
             String configName = "";
             for (int i = 0; i < configDOs.size(); i++) {
                 Row configDataRow = null;
@@ -796,32 +801,32 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 }
                 if (!configName.equals("WINDOWS_INSTALLER") && !configName.equals("MAC_INSTALLER") && !configName.equals("LINUX_INSTALLER")) {
                     if (configName.equals("NETWORKSHARES_OSX")) {
-                        multipleBean[networkMountSize] = multiFormBean[0];
-                        multipleConfigForm.set(configName, multipleBean);
-                        int length = multipleBean.length;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        networkMountBean[networkMountSize] = multiFormBean[0];
                         networkMountSize++;
+                        multipleConfigForm.set(configName, Arrays.copyOf(networkMountBean, networkMountSize));
+                        int length = networkMountSize;
+                        multipleConfigForm.set(configName + "_COUNT", length);
                         request.setAttribute("NetworkMountSingleConfig", "true");
                     } else if (configName.equals("LOGINITEMS_OSX")) {
-                        multipleBean[loginItemSize] = multiFormBean[0];
-                        multipleConfigForm.set(configName, multipleBean);
-                        int length = multipleBean.length;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        loginItemBean[loginItemSize] = multiFormBean[0];
                         loginItemSize++;
+                        multipleConfigForm.set(configName, Arrays.copyOf(loginItemBean, loginItemSize));
+                        int length = loginItemSize;
+                        multipleConfigForm.set(configName + "_COUNT", length);
                         request.setAttribute("LoginItemSingleConfig", "true");
                     } else if (configName.equals("FONTS_OSX")) {
-                        multipleBean[fontsSize] = multiFormBean[0];
-                        multipleConfigForm.set(configName, multipleBean);
-                        int length = multipleBean.length;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        fontsBean[fontsSize] = multiFormBean[0];
                         fontsSize++;
+                        multipleConfigForm.set(configName, Arrays.copyOf(fontsBean, fontsSize));
+                        int length = fontsSize;
+                        multipleConfigForm.set(configName + "_COUNT", length);
                         request.setAttribute("FontsSingleConfig", "true");
                     } else if (configName.equals("WEBCLIPS_OSX")) {
-                        multipleBean[webclipsSize] = multiFormBean[0];
-                        multipleConfigForm.set(configName, multipleBean);
-                        int length = multipleBean.length;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        webclipsBean[webclipsSize] = multiFormBean[0];
                         webclipsSize++;
+                        multipleConfigForm.set(configName, Arrays.copyOf(webclipsBean, webclipsSize));
+                        int length = webclipsSize;
+                        multipleConfigForm.set(configName + "_COUNT", length);
                         request.setAttribute("WebclipsSingleConfig", "true");
                     } else if (configName.equals("FILE_FOLDER")) {
                         ConfigurationUtil.getInstance().getFFSrcDetailsList(configDO, request);
@@ -835,12 +840,12 @@ public class ConfigDetailsAction extends ConfigurationAction {
                     }
                 } else {
                     multipleBean[swSize] = multiFormBean[0];
-                    multipleConfigForm.set(configName, multipleBean);
-                    int length = multipleBean.length;
+                    swSize++;
+                    multipleConfigForm.set(configName, Arrays.copyOf(multipleBean, swSize));
+                    int length = swSize;
                     multipleConfigForm.set(configName + "_COUNT", length);
                     request.setAttribute("SWSingleConfig", "true");
                     request.setAttribute("swSingleConfig", "true");
-                    swSize++;
                 }
             }
             Long collModified_time = CollectionUtil.getModifiedTime(collectionID);
