@@ -950,6 +950,9 @@ public class ConfigUtilAction extends DispatchAction {
                 else if(isPasswordAloneModified){
                     String certificate_path = (String)dynaForm.get("certificate_path");
                     String certificate_password = (String)dynaForm.get("certificate_password");
+                    if(isPasswordEncrypt){
+                        certificate_password = Encoder.convertFromBase(certificate_password);
+                    }
                     File file = new File(certificate_path);
                     File wirelessTmpFolder = new File(directory).getAbsoluteFile().getParentFile();
                     respObj.put("file_type", "certificate");
@@ -968,7 +971,7 @@ public class ConfigUtilAction extends DispatchAction {
                 else{
                     respObj.put("file_type", "empty");
                 }
-                String responseHTML = "Output : <input type='text' id='resp_input_field' value='"+respObj.toString()+"'>";
+                String responseHTML = "Output : <input type='text' id='resp_input_field' value='"+respObj.toString().replace("&","&amp;").replace("'","&#39;")+"'>";
                 response.getWriter().println(responseHTML);
         }
         catch(Exception ex){
