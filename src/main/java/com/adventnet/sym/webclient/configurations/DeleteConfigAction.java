@@ -154,6 +154,11 @@ public class DeleteConfigAction extends DispatchAction
             String deletedBy = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
             
             for(Long collnID: collnArray){
+                if(!isCollectionOfCustomer(collnID, customerId))
+                {
+                    out.log(Level.WARNING, "Collection " + collnID + " does not belong to customer " + customerId + ". Skipping it.");
+                    continue;
+                }
                 String collectionName = (String) DBUtil.getValueFromDB("Collection", "COLLECTION_ID", 
                     collnID, "COLLECTION_NAME");
                 String status = CollectionUtil.getConfigurationStatusDefn(collnID);
