@@ -70,6 +70,7 @@ public class PatchConfigurationAPIDataCollector {
                 // The cast assumes the parameter list holds a Boolean here; a String "true" would
                 // throw ClassCastException and end in the generic 3012 error.
                 boolean mod_value = (boolean) apiRequest.getParameterList().get("modify");
+                request.setAttribute("toModify", mod_value);
                 if (mod_value == true) {
                     request.setAttribute("toModify", true);
                     if (apiRequest.getParameterList().containsKey("collid")) {
@@ -85,9 +86,8 @@ public class PatchConfigurationAPIDataCollector {
                     }
                 }
             } else {
-                // When "modify" is present but false, "toModify" is never set, and
-                // persistSingleConfig unboxes it to boolean, which then throws
-                // NullPointerException and returns false.
+                // "toModify" must always be set, because persistSingleConfig unboxes it to
+                // boolean, which would otherwise throw NullPointerException and return false.
                 request.setAttribute("toModify", false);
             }
             // Descriptions longer than 2000 characters are rejected before anything is written or
