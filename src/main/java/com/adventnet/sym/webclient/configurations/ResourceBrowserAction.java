@@ -75,7 +75,7 @@ public class ResourceBrowserAction extends DispatchAction {
             String includeRemoteOfficeRO = request.getParameter("includeRemoteOffice");
             includeRemoteOffice = !(includeRemoteOfficeRO == null || !includeRemoteOfficeRO.equalsIgnoreCase("true"));
             
-            if(includeRemoteOffice){
+            if(includeRemoteOffice && !CustomerInfoUtil.getInstance().isMSP()){
                 CustomerInfoThreadLocal.setSkipCustomerFilter("true");
             }
             
@@ -335,6 +335,7 @@ public class ResourceBrowserAction extends DispatchAction {
             errorStr = ex.getMessage();
             out.log(Level.WARNING, "Exception occured in resourceBrowser", ex);
         } finally {
+            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
             try {
                 if (!errorStr.equals("") && !errorStr.equals(I18N.getMsg("dc.conf.resbrowser.chose_domain"))) {
                     request.setAttribute("supportlink", "true");
