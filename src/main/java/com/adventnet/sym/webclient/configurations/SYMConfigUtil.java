@@ -364,10 +364,10 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             boolean add = false;
             for(int i=0;i<dynaProperty.length;i++){
                 String property = dynaProperty[i].getName();
-                // The cast assumes every form property holds a String. A non-empty field of any
+                // Only String properties are considered here. A non-empty field of any String
                 // property triggers createRegistryConfigDO for the whole form.
-                String value = (String)dynaForm.get(property);
-                if(value!=null && !value.equals("") ){
+                Object value = dynaForm.get(property);
+                if(value instanceof String && !((String)value).equals("") ){
                     add = true;
                 }
             }
