@@ -64,4 +64,45 @@ public class SoftwareDeploymentApiTest {
         assertEquals(pkg, TestServer.value("SELECT s.\"PACKAGE_ID\" FROM \"SWPackageConfig\" s JOIN \"CfgDataToCollection\" c"
                 + " ON c.\"CONFIG_DATA_ID\" = s.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ?", collection));
     }
+
+    /** Two packages in one request: each gets its own form, and the configuration holds both. */
+    @Test
+    public void twoPackagesAreDeployedInOneConfiguration() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        String name = "SdApi2" + System.nanoTime() % 1000000;
+        long id = 980000 + System.nanoTime() % 10000;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
+                + " VALUES (?, ?, 'SDAPI', 1, 1)", id, name);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?, 61)", id);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"RESOURCE_TYPE\", \"OS_PLATFORM\") VALUES (?, 1, 1)", id);
+        console.send(console.request("/servlets/StatusUpdateServlet?actionToCall=ASU&computerName=" + name + "&domainName=SDAPI&customerId=1")
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString("<AgentStatus>" + param("NAME", name)
+                        + param("DOMAIN_NETBIOS_NAME", "SDAPI") + param("CUSTOMER_ID", "1") + param("APPLY_TYPE", "Startup")
+                        + param("INSTALLATION_STATUS", "22") + "</AgentStatus>")));
+        for (int i = 0; i < 100 && !Long.valueOf(1).equals(TestServer.value("SELECT COUNT(*) FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ? AND \"INSTALLATION_STATUS\" = 22", id)); i++) {
+            Thread.sleep(100);
+        }
+        String policy = console.get("/deploymentTemplate.do?actionToCall=addOrUpdateTemplateDetails&TEMPLATE_NAME=" + name
+                + "&TEMPLATE_DESCRIPTION=d&WIN_START_TIME=10:00&WIN_STOP_TIME=12:00").body().trim().substring("Success_".length());
+        String p = "SWPACKAGE[1].";
+        Object[] pkgs = new Object[2];
+        for (int k = 0; k < 2; k++) {
+            console.get("/inventoryMSI.do?actionToCall=populateBean&IS_EXE_PACKAGE=true");
+            console.post("/inventoryMSI.do", "actionToCall=addInventory&PACKAGE_TYPE=2&" + p + "PACKAGE_NAME=" + name + k + "&" + p + "PACKAGE_VERSION=1.0&"
+                    + p + "OS_PLATFORM=1&" + p + "PACKAGE_LICENSE_TYPE=2&" + p + "ARCHITECTURE=0&" + p + "TIME_OUT=1&" + p + "PACKAGE_PATH=%5C%5Cfs%5Csw&"
+                    + p + "INSTALL_CMD_PARAMS=setup.exe%20%2FS&" + p + "INSTALL_MUL_EXIT_CODES=0");
+            pkgs[k] = TestServer.value("SELECT \"PACKAGE_ID\" FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" = ?", name + k);
+        }
+
+        String json = "{\"os\":\"windows\",\"modify\":\"false\",\"templateid\":\"" + policy + "\",\"config_name\":\"" + name + "\","
+                + "\"packages\":[{\"package_id\":" + pkgs[0] + ",\"install_as\":\"system\",\"operation_type\":\"Install\"},"
+                + "{\"package_id\":" + pkgs[1] + ",\"install_as\":\"system\",\"operation_type\":\"Install\"}],"
+                + "\"targets\":[{\"domains\":[\"SDAPI\"],\"filter\":{\"type\":\"computer\",\"values\":[{\"value\":\"" + name + "\",\"domain\":\"SDAPI\"}]}}]}";
+        JSONObject answer = new JSONObject(console.send(console.request("/api/1.1/swdeployment/deploy/addconfig")
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json))).body());
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        Long collection = answer.getJSONObject("message_response").getLong("collID");
+        assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"SWPackageConfig\" s JOIN \"CfgDataToCollection\" c"
+                + " ON c.\"CONFIG_DATA_ID\" = s.\"CONFIG_DATA_ID\" WHERE c.\"COLLECTION_ID\" = ? AND s.\"PACKAGE_ID\" IN (?, ?)", collection, pkgs[0], pkgs[1]));
+    }
 }

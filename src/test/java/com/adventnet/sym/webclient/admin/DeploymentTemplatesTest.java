@@ -38,6 +38,28 @@ public class DeploymentTemplatesTest {
         assertTrue(!console.get("/deploymentTemplateTR.do").body().contains(name));
     }
 
+    /** A policy's usage list (tempToCollnListView, configurations by default) shows only the configurations under that policy. */
+    @Test
+    public void usageListShowsOnlyThePolicysConfigurations() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        String name = "Usage" + System.nanoTime();
+        Object mine = usedBy(name + "mine");
+        usedBy(name + "other");
+        String list = console.get("/deploymentTemplateTR.do?viewName=tempToCollnListView&TEMPLATE_ID=" + mine).body();
+        assertTrue(list, list.contains(name + "mine") && !list.contains(name + "other"));
+    }
+
+    /** A new policy and a configuration (software installation) that uses it; answers the policy's id. */
+    private static Object usedBy(String configuration) throws Exception {
+        Object template = TestServer.value("INSERT INTO \"DeploymentTemplates\" (\"TEMPLATE_NAME\") VALUES (?) RETURNING \"TEMPLATE_ID\"", configuration);
+        Object collection = TestServer.value("INSERT INTO \"Collection\" (\"COLLECTION_NAME\", \"IS_CONFIG_COLLECTION\") VALUES (?, true)"
+                + " RETURNING \"COLLECTION_ID\"", configuration);
+        Object data = TestServer.value("INSERT INTO \"ConfigData\" (\"CONFIG_ID\", \"LABEL\") VALUES (151, ?) RETURNING \"CONFIG_DATA_ID\"", configuration);
+        TestServer.update("INSERT INTO \"CfgDataToCollection\" (\"COLLECTION_ID\", \"CONFIG_DATA_ID\") VALUES (?, ?)", collection, data);
+        TestServer.update("INSERT INTO \"CollnToDeployTemplate\" (\"COLLECTION_ID\", \"TEMPLATE_ID\") VALUES (?, ?)", collection, template);
+        return template;
+    }
+
     /** A policy of one window, one week and one day, its times stored as hours and minutes, gives its next two starts and the (empty) end times of open windows. */
     @Test
     public void singleWindowOfHoursAndMinutesGivesItsStarts() throws Exception {

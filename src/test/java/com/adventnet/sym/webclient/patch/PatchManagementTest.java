@@ -12,7 +12,9 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
+import com.adventnet.sym.server.patch.task.PatchDownloadTask;
 import com.adventnet.sym.server.patch.task.SummaryGenerationTask;
+import com.adventnet.sym.server.patch.util.BOSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchDownloadHelper;
 import com.adventnet.sym.server.patch.util.PatchStoreCleanupXmlGenerator;
@@ -361,6 +363,15 @@ public class PatchManagementTest {
     }
 
     @Test
+    public void eachOldTaskOfABulkSuspendIsLogged() throws Exception {
+        TestServer.update("DELETE FROM \"EventLog\" WHERE \"EVENT_REMARKS_ARGS\" IN ('pt-old-a','pt-old-b')");
+        TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" IN (96511,96512)");
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96511,'pt-old-a','RUNNING',1),(96512,'pt-old-b','RUNNING',1)");
+        console.get("/autopatchSettings.do?actionToCall=suspendMultiTask&taskIds=96511,96512");
+        assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"EventLog\" WHERE \"EVENT_ID\" = 123 AND \"EVENT_REMARKS_ARGS\" IN ('pt-old-a','pt-old-b')"));
+    }
+
+    @Test
     public void apiCollectorSummary() throws Exception {
         console.get("/patchDetails.do?actionToCall=startReportUpdation");
         APIRequestMapper.createRequestMapper();
@@ -451,5 +462,63 @@ public class PatchManagementTest {
         ArrayList patches = ConfigurationUtil.getInstance().addTestGroupPatchData(96701L, 0);
         assertTrue(String.valueOf(patches), patches.contains(96101L) && patches.contains(96102L));
         assertEquals(2L, TestServer.value("SELECT count(*) FROM \"CollectionToPatch\" WHERE \"COLLECTION_ID\" = 96701"));
+    }
+
+    @Test
+    public void patchSystemCountsAreTheCustomersComputers() throws Exception {
+        // patch 96104: missing on 96001, installed on 96002 (customer 1), and missing on 96003 of customer 2
+        TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = 96003");
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\",\"NAME\",\"DOMAIN_NETBIOS_NAME\",\"RESOURCE_TYPE\",\"CUSTOMER_ID\") VALUES (96003,'pt-three','PTLAB',1,2)");
+        TestServer.update("INSERT INTO \"AffectedPatchStatus\" (\"RESOURCE_ID\",\"PATCH_ID\",\"STATUS_ID\",\"STATUS\") VALUES (96001,96104,202,202),(96002,96104,201,201),(96003,96104,202,202)");
+        try {
+            // as the patch lists call them: patch, customer, user
+            assertEquals(1, PatchUtil.getInstance().getCustomerMissingSystemCount(96104L, 1L, null).intValue());
+            assertEquals(1, PatchUtil.getInstance().getCustomerInstalledSystemCount(96104L, 1L, null));
+        } finally {
+            TestServer.update("DELETE FROM \"AffectedPatchStatus\" WHERE \"PATCH_ID\" = 96104");
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = 96003");
+        }
+    }
+
+    @Test
+    public void officeCountsAPatchInstalledNowhereAndItsFailedComputer() throws Exception {
+        // patch 96105: missing on both office computers, installed on none, its deployment failed on 96001
+        TestServer.update("INSERT INTO \"Patch\" (\"PATCHID\",\"PATCHNAME\",\"BULLETINID\",\"SEVERITYID\",\"ISSUPERCEDED\",\"NOREBOOT\",\"SUPERCEDEDBY\") VALUES (96105,'pt-kb5.msu','PT-005',3,0,1,'NA')");
+        TestServer.update("INSERT INTO \"PMPatchType\" (\"PATCHID\",\"PLATFORM_ID\",\"STATUS\",\"TYPE\") VALUES (96105,1,0,0)");
+        TestServer.update("INSERT INTO \"AffectedPatchStatus\" (\"RESOURCE_ID\",\"PATCH_ID\",\"STATUS_ID\",\"STATUS\") VALUES (96001,96105,202,202),(96002,96105,202,202)");
+        TestServer.update("INSERT INTO \"InstallPatchStatus\" (\"COLLECTION_ID\",\"PATCH_ID\",\"RESOURCE_ID\",\"DEPLOY_STATUS_ID\") VALUES (96802,96105,96001,206)");
+        Long office = (Long) TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = 'Local Office'");
+        String count = "SELECT \"%s\" FROM \"BOAffSystemCount\" WHERE \"PATCH_ID\" = 96105 AND \"BRANCH_OFFICE_ID\" = ?";
+        try {
+            new BOSummaryUtil().updateAffectedSystemCount(new Long[] {office}, new Long[] {96105L});
+            assertEquals(2, TestServer.value(String.format(count, "MISSING_SYSTEM"), office));
+            assertEquals(0, TestServer.value(String.format(count, "INSTALLED_SYSTEM"), office));
+            assertEquals(1, TestServer.value(String.format(count, "FAILED_SYSTEM"), office));
+        } finally {
+            TestServer.update("DELETE FROM \"BOAffSystemCount\" WHERE \"PATCH_ID\" = 96105");
+            TestServer.update("DELETE FROM \"InstallPatchStatus\" WHERE \"PATCH_ID\" = 96105");
+            TestServer.update("DELETE FROM \"AffectedPatchStatus\" WHERE \"PATCH_ID\" = 96105");
+            TestServer.update("DELETE FROM \"PMPatchType\" WHERE \"PATCHID\" = 96105");
+            TestServer.update("DELETE FROM \"Patch\" WHERE \"PATCHID\" = 96105");
+        }
+    }
+
+    @Test
+    public void requestedDownloadWithDirectDownloadEndsInProgress() throws Exception {
+        String direct = PatchUtil.getPatchDBParameter("DirectDownloadEnabled");
+        PatchUtil.setPatchDBParam("DirectDownloadEnabled", "true");
+        try {
+            Properties props = new Properties();
+            props.put("patchList", new ArrayList(java.util.Arrays.asList(96101L)));
+            new PatchDownloadTask().executeTask(props);
+            // else the next requested download (DataHandler, PatchConfigUtil) is never started
+            assertEquals("false", PatchUtil.getPatchDBParameter("patch_download_inprogress"));
+        } finally {
+            if (direct == null) {
+                PatchUtil.deletePatchDBDetailsParam("DirectDownloadEnabled");
+            } else {
+                PatchUtil.setPatchDBParam("DirectDownloadEnabled", direct);
+            }
+        }
     }
 }

@@ -57,6 +57,13 @@ public class ToolsJobsTest {
         return id;
     }
 
+    /** Remote control prompt exclusions: a typed computer name that is not managed is answered as invalid, nothing added. */
+    @Test
+    public void typedUnknownComputerIsReportedInvalid() throws Exception {
+        String answer = console.post("/RDSPrmptSettings.do", "actionToCall=AddComputers&MANUAL_COMPUTERS=NoSuchPC" + BASE).body().trim();
+        assertEquals("dc.common.COMP_IS_INVALID", answer);
+    }
+
     /** Remote control history: each session with its viewer's times, the duration as hh:mm:ss. */
     @Test
     public void remoteControlHistoryListsSessions() throws Exception {
@@ -112,6 +119,16 @@ public class ToolsJobsTest {
         String transcript = console.get("/chat.do?actionToCall=readChatMessage&chatHistSessionID=" + session).body();
         assertTrue(transcript, transcript.contains("tech-" + BASE + " is Offline."));
         assertEquals("", console.get("/chat.do?actionToCall=readChatMessage&chatHistSessionID=" + (BASE + 9)).body());
+    }
+
+    /** A computer joining a chat session is stored once, however often it joins. */
+    @Test
+    public void computerChatSessionIsStoredOnce() throws Exception {
+        TestServer.update("INSERT INTO \"GatewaySession\" (\"SESSION_ID\", \"CHAT_TYPE\", \"START_TIME\", \"INIT_PARTICIPANT_ID\", \"SESSION_PATH\") VALUES (?,?,?,?,?)",
+                BASE + 30, 1, 1_000L, BASE + 31, "--");
+        assertTrue(DCChatUtil.getInstance().addComputerChatSession(BASE + 30, BASE + 31, BASE + 32, BASE + 33));
+        assertTrue(DCChatUtil.getInstance().addComputerChatSession(BASE + 30, BASE + 31, BASE + 32, BASE + 33));
+        assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"ComputerChatSession\" WHERE \"SESSION_ID\" = ?", BASE + 30));
     }
 
     /** Processes of one computer as its agent listed them, the CPU time as h:mm:ss; another computer's are left out. */

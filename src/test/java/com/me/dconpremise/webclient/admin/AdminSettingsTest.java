@@ -54,6 +54,20 @@ public class AdminSettingsTest {
         }
     }
 
+    /** The first save of the self-service portal settings stores the software automation settings too. */
+    @Test
+    public void selfServicePortalFirstSaveStoresItsSoftwareSettings() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        TestServer.update("DELETE FROM \"SWSSPSettings\" WHERE \"CUSTOMER_ID\" = 1");
+        try {
+            admin.post("/sspSettings.do", "actionToCall=updateSSPSettings&ENABLE_DESKTOP_SHORTCUT=true&ENABLE_STARTMENU_SHORTCUT=true"
+                    + "&ENABLE_DOTNET_FOR_SERVER=false&SHOW_SSP_MENU=false&SHORTCUT_ICON_NAME=Portal&AUTOMATE_FREE_SW=1&AUTOMATE_COMMERCIAL_SW=0");
+            assertEquals(1, TestServer.value("SELECT \"AUTOMATE_FREE_SW\" FROM \"SWSSPSettings\" WHERE \"CUSTOMER_ID\" = 1"));
+        } finally {
+            TestServer.update("DELETE FROM \"SWSSPSettings\" WHERE \"CUSTOMER_ID\" = 1");
+        }
+    }
+
     /** A consent of the catalogue is saved with the page's salt; an unknown consent is refused. */
     @Test
     public void privacyConsentIsSaved() throws Exception {

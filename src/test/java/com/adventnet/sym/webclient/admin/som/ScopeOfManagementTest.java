@@ -230,6 +230,15 @@ public class ScopeOfManagementTest {
     }
 
     @Test
+    public void remoteOfficesOfferTheAgentDownloadUnlessTheMsiFailed() throws Exception {
+        String view = "/branchOfficeTableRetriver.do?viewName=RemoteOfficeMSPView";
+        String rows = new JSONObject(console.get(view).body()).getJSONArray("rows").toString();
+        assertFalse(rows, rows.contains("showMsiCreationFailure"));
+        rows = new JSONObject(console.get(view + "&mstModifiedSuccess=false").body()).getJSONArray("rows").toString();
+        assertTrue(rows, rows.contains("showMsiCreationFailure"));
+    }
+
+    @Test
     public void distributionServerSyncStatusPostIsStored() throws Exception {
         String name = "DS Office " + System.nanoTime() % 100000;
         TestServer.update("INSERT INTO \"BranchOfficeDetails\" (\"BRANCH_OFFICE_NAME\", \"CUSTOMER_ID\", \"HAS_MASTERAGENT\") VALUES (?, 1, true)", name);
@@ -306,6 +315,20 @@ public class ScopeOfManagementTest {
         assertEquals(29, TestServer.value(status, id));
         assertEquals("[i18n]dc.som.db.remarks.Credential_not_available[/i18n]",
                 TestServer.value("SELECT \"REMARKS\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?", id));
+    }
+
+    @Test
+    public void removingFromScopeAfterAnUninstallTakesTheUsersOwnComputers() throws Exception {
+        String domain = addDomain("UN");
+        Long mine = addToScope("PC-UN1", domain);
+        Long other = addToScope("PC-UN2", domain);
+        ConsoleClient second = ConsoleClient.loggedInAdmin();
+        console.post("/som.do?actionToCall=uninstallAgent", "selectedComputer=" + mine);
+        second.post("/som.do?actionToCall=uninstallAgent", "selectedComputer=" + other);
+        assertEquals("true", console.post("/som.do?actionToCall=removeComputersFromScope", "").body());
+        String managed = "SELECT \"RESOURCE_ID\" FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" = ?";
+        assertEquals(null, TestServer.value(managed, mine));
+        assertEquals(other, TestServer.value(managed, other));
     }
 
     @Test
