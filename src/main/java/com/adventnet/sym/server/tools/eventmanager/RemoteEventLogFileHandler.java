@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.MappingJsonFactory;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -160,14 +159,8 @@ public class RemoteEventLogFileHandler {
                     // 7za arguments: extract with full paths into destDirectory, answering yes to
                     // overwrite prompts.
                     ProcessBuilder pbuilder = new ProcessBuilder(zipLocation, "x", absFileName, "-o" + destDirectory, "-y");
-                    pbuilder.redirectErrorStream(true);
+                    pbuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
                     Process process = pbuilder.start();
-                    try (InputStream procOut = process.getInputStream()) {
-                        byte[] buf = new byte[8192];
-                        while (procOut.read(buf) != -1) {
-                            // output is not needed; read it so the tool does not block
-                        }
-                    }
                     // Waits for extraction to finish so the files exist before the directory is
                     // returned.
                     process.waitFor();
