@@ -242,14 +242,7 @@ public class RevertScheduleReports {
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
-            if (scheduledReportsListDo != null) {
-                try {
-                    DataAccess.update(scheduledReportsListDo);
-                } catch (Exception updateEx) {
-                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
-                            + "::" + updateEx.getLocalizedMessage());
-                }
-            }
+            storeGatheredChanges(scheduledReportsListDo);
         }
     }
 
@@ -462,14 +455,7 @@ public class RevertScheduleReports {
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
-            if (scheduledReportsListDo != null) {
-                try {
-                    DataAccess.update(scheduledReportsListDo);
-                } catch (Exception updateEx) {
-                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
-                            + "::" + updateEx.getLocalizedMessage());
-                }
-            }
+            storeGatheredChanges(scheduledReportsListDo);
         }
     }
 
@@ -680,13 +666,20 @@ public class RevertScheduleReports {
         } catch (Exception ex) {
             viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List:" + ex
                     + "::" + ex.getLocalizedMessage());
-            if (scheduledReportsListDo != null) {
-                try {
-                    DataAccess.update(scheduledReportsListDo);
-                } catch (Exception updateEx) {
-                    viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
-                            + "::" + updateEx.getLocalizedMessage());
-                }
+            storeGatheredChanges(scheduledReportsListDo);
+        }
+    }
+
+    /**
+     * Stores the schedule changes gathered before an exception; a failure here is only logged.
+     */
+    private void storeGatheredChanges(DataObject scheduledReportsListDo) {
+        if (scheduledReportsListDo != null) {
+            try {
+                DataAccess.update(scheduledReportsListDo);
+            } catch (Exception updateEx) {
+                viewFilterLogger.severe("Exception while updating Scheduled Reports List:" + updateEx
+                        + "::" + updateEx.getLocalizedMessage());
             }
         }
     }
