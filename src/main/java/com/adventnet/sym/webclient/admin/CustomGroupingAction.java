@@ -87,8 +87,6 @@ public class CustomGroupingAction extends DispatchAction
 {
 	private static Logger cgLogger = Logger.getLogger("CustomGroupLogger");
 	private static final String ITEM="item";
-	private DomainInfo domainInfoObj = new DomainInfo();
-	private static final ThreadLocal<String> requestDomainName = new ThreadLocal<String>();
 	public ActionForward validateAddedComputer(ActionMapping actionmapping, ActionForm actionform, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		String manualComputer = request.getParameter("manualComputer");	
@@ -218,7 +216,6 @@ public class CustomGroupingAction extends DispatchAction
 								sendErrorMessage(request, response, domainName, I18N.getMsg("dc.admin.cg.domain_controller_not_reachable"));
 								return null;
 							}
-							domainInfoObj.strNetBIOSName=domainName;
 						}							
 						sendJSONObjectThroughAjax(request, response, domainName, distinguishedName, "ROOT");
 					} else {
@@ -370,7 +367,6 @@ public class CustomGroupingAction extends DispatchAction
 	}	
 	public Map getOULevelDatails(HttpServletRequest request, String distinguishedName, String adTreeType, String domainName) {
 		Map ouDetailsMap = new HashMap();
-		requestDomainName.set(domainName);
 		try {
 			List listAttr = new ArrayList();
 			listAttr.add("name");
@@ -382,19 +378,19 @@ public class CustomGroupingAction extends DispatchAction
 				adTreeType = "computers";
 			} // adTreeType can be computers or users
 			if (adTreeType.equalsIgnoreCase("users")) {		
-				getADDetails(ouDetailsMap, distinguishedName, 2, 1, isLocalDomain);			
+				getADDetails(ouDetailsMap, distinguishedName, 2, 1, isLocalDomain, domainName);			
 			}
 			if (adTreeType.equalsIgnoreCase("computers")) 
 			{		
-				getADDetails(ouDetailsMap, distinguishedName, 1, 1, isLocalDomain);		
+				getADDetails(ouDetailsMap, distinguishedName, 1, 1, isLocalDomain, domainName);		
 				String isCustomGroupTree = request.getParameter("isCGTree");
 				if (isCustomGroupTree != null && isCustomGroupTree.equalsIgnoreCase("true")) // To get the ManagedComputersOnly when it is CG Tree
 				{				
 					CustomGroupingHandler.filterNonManagedComputers(ouDetailsMap, domainName, isUniqueGroup);		
 				}			
 			}
-			getADDetails(ouDetailsMap, distinguishedName, 9, 1, isLocalDomain);	
-			getADDetails(ouDetailsMap, distinguishedName, 6, 1, isLocalDomain);
+			getADDetails(ouDetailsMap, distinguishedName, 9, 1, isLocalDomain, domainName);	
+			getADDetails(ouDetailsMap, distinguishedName, 6, 1, isLocalDomain, domainName);
 		} catch (Exception e) {
 			cgLogger.log(Level.WARNING, "Exception ", e);
 		}
@@ -427,7 +423,6 @@ public class CustomGroupingAction extends DispatchAction
 		String isUnique = request.getParameter("isUniqueGroup");
 		Boolean isUniqueGroup = isUnique != null && isUnique.equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE;
 		String isCustomGroupTree = request.getParameter("isCGTree");
-		requestDomainName.set(domainName);
 		StringTokenizer token = new StringTokenizer(containerID, ",");
 		List listAttr = new ArrayList();
 		listAttr.add("name");
@@ -438,13 +433,13 @@ public class CustomGroupingAction extends DispatchAction
 			{                                                                                                                                          
 				Map ouDetailsMap = new HashMap();
 				if (adTreeType != null && adTreeType.equalsIgnoreCase("computers")) {					
-					getADDetails(ouDetailsMap, distinguishedName, 1, 2, isLocalDomain);
+					getADDetails(ouDetailsMap, distinguishedName, 1, 2, isLocalDomain, domainName);
 					if (isCustomGroupTree == null || isCustomGroupTree.equalsIgnoreCase("true")) { // To get the ManagedComputersOnly when it is CG Tree			
 						CustomGroupingHandler.filterNonManagedComputers(ouDetailsMap, domainName, isUniqueGroup);
 					}
 					// When it is SoM Folder tree all the computers are obtained
 				} else {
-					getADDetails(ouDetailsMap, distinguishedName, 2, 2, isLocalDomain);				
+					getADDetails(ouDetailsMap, distinguishedName, 2, 2, isLocalDomain, domainName);				
 				}
 				updateJSONArray(jsonArr3, ouDetailsMap, adTreeType);
 			}
@@ -453,7 +448,7 @@ public class CustomGroupingAction extends DispatchAction
 		sendTextResponseThroughAjax(request, response, jsonObj.toString());
 		return null;
 	}
-	private void getADDetails(Map ouDetailsMap, String distinguishedName, int type, int level, String isLocalDomain) throws Exception {
+	private void getADDetails(Map ouDetailsMap, String distinguishedName, int type, int level, String isLocalDomain, String domainName) throws Exception {
 		List listAttr = new ArrayList();
 		if (type == 2) {
 			listAttr.add("sAMAccountName");
@@ -476,7 +471,7 @@ public class CustomGroupingAction extends DispatchAction
 		} 
 		else 
 		{
-			responseList = DCApiFactoryProvider.getDCADAccessAPI().getADObjects(requestDomainName.get(), type, distinguishedName, listAttr, level);
+			responseList = DCApiFactoryProvider.getDCADAccessAPI().getADObjects(domainName, type, distinguishedName, listAttr, level);
 		}
 		ouDetailsMap.put(type, responseList);
 	}
