@@ -42,10 +42,6 @@ import org.w3c.dom.Element;
 public class TreeUtil {
 
     private static Logger out = Logger.getLogger(TreeUtil.class.getName());
-    /**
-     * Default domain name; createXMLObject keeps its own per-call domain name instead of this one.
-     */
-    private static String domainName = "null";
 
     public static OutputStream createXMLObject(String type, List networkElementList, List computerList, Hashtable parentHash, String index) throws SyMException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -57,12 +57,6 @@ public class ToolsRecentActivityHandler {
    public static final String[] TOOLS_MODULES =  {"Chat", "Remote Shutdown", "Wake On LAN", "System Manager", "System Tools", "Announcement"};
    public static final String[] TOOLS_PATCH_MODULES =  {"Remote Shutdown", "Wake On LAN", "System Manager"};
    public static final int ACTIVITY_FEED_COUNT = 5;
-   /**
-    * Per-instance page index. getToolsEventModuleList keeps its own page index for each request
-    * and does not read or write this field.
-    */
-   private int next_nav_ind = ACTIVITY_FEED_COUNT;
-   
    public static ToolsRecentActivityHandler getInstance() {
    if (toolsRecActHandler == null) {
        toolsRecActHandler = new ToolsRecentActivityHandler();

@@ -130,7 +130,6 @@ public class ScopeOfMgmtAction extends DispatchAction{
     private Logger agentInstallLogger = Logger.getLogger("AgentInstallerLogger");
     private static Logger mstCreationLogger = Logger.getLogger("MSTCreationLogger");
     private static String sourceClass = "ScopeOfMgmtAction";
-    private List uninstallList = null;
     DCEventLogUtil eventUtil = null;
     
 

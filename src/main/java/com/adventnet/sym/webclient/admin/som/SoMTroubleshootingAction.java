@@ -53,12 +53,6 @@ import org.json.JSONObject;
 public class SoMTroubleshootingAction extends DispatchAction {
 
 	private Logger soMLogger = Logger.getLogger("SoMLogger");
-	/**
-	 * Not used for run state; each user's run is kept in the HTTP session between requests. Every
-	 * later step reads results that earlier steps left there, so replacing the run discards those results.
-	 */
-	private TroubleshootSoM somTroubleshooter = null;
-
 	public ActionForward showTroubleShootingPage(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
 		try {

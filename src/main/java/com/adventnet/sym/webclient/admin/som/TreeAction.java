@@ -11,7 +11,6 @@ import com.adventnet.sym.server.ldap.DomainSynchExecutor;
 import com.adventnet.sym.webclient.common.TreeUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.util.I18NUtil;
-import com.me.devicemanagement.framework.winaccess.DomainInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,14 +32,9 @@ import org.apache.struts.actions.DispatchAction;
 
 public class TreeAction extends DispatchAction{
     private static java.util.logging.Logger out;
-    private DomainInfo domainInfoObj;
     
     static {
         TreeAction.out = Logger.getLogger(TreeAction.class.getName());
-    }
-    
-    public TreeAction() {
-        this.domainInfoObj = new DomainInfo();
     }
     
     public ActionForward getTree(final ActionMapping mapping, final ActionForm form, final HttpServletRequest request, final HttpServletResponse response) {
