@@ -2,7 +2,6 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.alerts.AlertsUtil;
@@ -477,33 +476,22 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
     public static List getFilterListForTask(Long taskId) throws Exception
     {
         List filterList = new ArrayList();
-        try
-        {
-            Column col = Column.getColumn("FilterToTask", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
-            DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
+        Column col = Column.getColumn("FilterToTask", "TASK_ID");
+        Criteria criteria = new Criteria(col, taskId, 0);
+        DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
 
-            if (!taskRelDO.isEmpty())
+        if (!taskRelDO.isEmpty())
+        {
+            Iterator rows = taskRelDO.getRows("FilterToTask");
+            while (rows.hasNext())
             {
-                Iterator rows = taskRelDO.getRows("FilterToTask");
-                while (rows.hasNext())
-                {
-                    Row row = (Row) rows.next();
-                    Long filterId = (Long) row.get("FILTER_ID");
+                Row row = (Row) rows.next();
+                Long filterId = (Long) row.get("FILTER_ID");
 
-                    DataObject filterDO = FilterUtil.getFilter(filterId);
-                    filterDO.addRow(row);
-                    filterList.add(filterDO);
-                }
+                DataObject filterDO = FilterUtil.getFilter(filterId);
+                filterDO.addRow(row);
+                filterList.add(filterDO);
             }
-        }
-        catch (DataAccessException e)
-        {
-            throw e;
-        }
-        catch (Exception e)
-        {
-            throw e;
         }
 
         return filterList;
