@@ -21,6 +21,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
 /**
  * Dispatch action for the USB exclude-device screens. Apart from the two view methods, handlers
@@ -183,7 +184,7 @@ public class SecureUSBExcludeDeviceAction extends DispatchAction {
 				final Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
 				final String i18n = I18NUtil.getString(
 						"desktopcentral.collection.config.usb.configuration.excludedevices.invalid_ins_id",
-						new Object[] { deviceInsID }, locale,
+						new Object[] { DMIAMEncoder.encodeHTML(deviceInsID) }, locale,
 						userID);
 				response.getWriter().write(i18n);
 			}
