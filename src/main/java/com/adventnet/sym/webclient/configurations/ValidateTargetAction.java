@@ -640,9 +640,11 @@ public class ValidateTargetAction extends DispatchAction {
     		try{
     			// Each parameter is re-read as ISO-8859-1 bytes, decoded as UTF-8, and then
     			// URL-decoded, for the debug log only. A value with bad % escapes throws
-    			// IllegalArgumentException, which is not caught here.
+    			// IllegalArgumentException, which is logged and the parameter is left out.
     			reqStringMap = elem+" - "+ URLDecoder.decode(new String(request.getParameter(elem).getBytes("8859_1"),"UTF8"),"UTF-8"); 
     		}catch(UnsupportedEncodingException ex){
+    			out.log(Level.WARNING, " Caught exception while decoding ("+elem+") : "+ex);
+    		}catch(IllegalArgumentException ex){
     			out.log(Level.WARNING, " Caught exception while decoding ("+elem+") : "+ex);
     		}
     		if(i==0){
