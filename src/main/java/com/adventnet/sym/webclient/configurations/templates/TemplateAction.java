@@ -302,6 +302,11 @@ public class TemplateAction extends DispatchAction{
 		    int fontsSize = 0;
 		    int webclipsSize = 0;
 		    DynaActionForm[] multipleBean =new DynaActionForm[configDOs.size()];
+		    DynaActionForm[] patchBean =new DynaActionForm[configDOs.size()];
+		    DynaActionForm[] networkMountBean =new DynaActionForm[configDOs.size()];
+		    DynaActionForm[] loginItemBean =new DynaActionForm[configDOs.size()];
+		    DynaActionForm[] fontsBean =new DynaActionForm[configDOs.size()];
+		    DynaActionForm[] webclipsBean =new DynaActionForm[configDOs.size()];
 		    String configName="";
 		    for(int i=0;i<configDOs.size();i++)
 			{
@@ -333,40 +338,40 @@ public class TemplateAction extends DispatchAction{
     	            		 swSize++;
     	            }
     	            else if(configName.equals("PATCH_INSTALL") || configName.equals("MAC_PATCH_INSTALL") || configName.equals("PATCH_UNINSTALL") || configName.equals("LINUX_PATCH_INSTALL")){
-    	            		 multipleBean[patchSize]=multiFormBean[0];
-    	            		 multipleConfigForm.set(configName,multipleBean);
+    	            		 patchBean[patchSize]=multiFormBean[0];
+    	            		 multipleConfigForm.set(configName,patchBean);
     	            		 int length=multipleBean.length;
     	            		 multipleConfigForm.set(configName+"_COUNT",length);
     	            		 patchSize++;
     	            }
     	            else{
     	            		if(configName.equals("NETWORKSHARES_OSX")){
-    	            			 multipleBean[networkMountSize]=multiFormBean[0];
-	            				 multipleConfigForm.set(configName,multipleBean);
+    	            			 networkMountBean[networkMountSize]=multiFormBean[0];
+	            				 multipleConfigForm.set(configName,networkMountBean);
 	            				 int length=multipleBean.length;
 	            				 multipleConfigForm.set(configName+"_COUNT",length);
 	            				 networkMountSize++;
     	            			 request.setAttribute("NetworkMountSingleConfig","true"); 
     	            		}
     	            		else if(configName.equals("LOGINITEMS_OSX")){
-    	            			multipleBean[loginItemSize]=multiFormBean[0];
-    	            			multipleConfigForm.set(configName,multipleBean);
+    	            			loginItemBean[loginItemSize]=multiFormBean[0];
+    	            			multipleConfigForm.set(configName,loginItemBean);
     	            			int length=multipleBean.length;
     	            			multipleConfigForm.set(configName+"_COUNT",length);
     	            			loginItemSize++;
     	            			request.setAttribute("LoginItemSingleConfig","true");
     	            		}
                 		else if(configName.equals("FONTS_OSX")){
-    	            			multipleBean[fontsSize]=multiFormBean[0];
-    	            			multipleConfigForm.set(configName,multipleBean);
+    	            			fontsBean[fontsSize]=multiFormBean[0];
+    	            			multipleConfigForm.set(configName,fontsBean);
     	            			int length=multipleBean.length;
     	            			multipleConfigForm.set(configName+"_COUNT",length);
     	            			fontsSize++;
     	            			request.setAttribute("FontsSingleConfig","true"); 
     	            		}
             			else if(configName.equals("WEBCLIPS_OSX")){
-    	            			multipleBean[webclipsSize]=multiFormBean[0];
-    	            			multipleConfigForm.set(configName,multipleBean);
+    	            			webclipsBean[webclipsSize]=multiFormBean[0];
+    	            			multipleConfigForm.set(configName,webclipsBean);
     	            			int length=multipleBean.length;
     	            			multipleConfigForm.set(configName+"_COUNT",length);
     	            			webclipsSize++;
@@ -1586,6 +1591,9 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     	try{
     		Long templateID=Long.parseLong(request.getParameter("templateID"));
     		Long collectionID=Long.parseLong(request.getParameter("collectionID"));
+    		if(!isTemplateOwnerOrAdmin(templateID, request)){
+    			return null;
+    		}
     		Long customerId = MSPWebClientUtil.getCustomerID(request);
     		String templatename = getTemplateNameFromId(templateID);
     	   	String deleteOpn = deleteTemplateFromDB(templateID,collectionID);
@@ -1740,6 +1748,9 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 	    	 int count = templateIdArray.length;
 	    	 for (int tempId =0;tempId < templateIdArray.length;tempId++){
 	    		 Long idToDelete = Long.parseLong(templateIdArray[tempId]);
+	    		 if(!isTemplateOwnerOrAdmin(idToDelete, request)){
+	    			 continue;
+	    		 }
 	    		 Long collectionID = cfgUtil.getCollectionID(idToDelete);
 	    		 String templatename = getTemplateNameFromId(idToDelete);
 			    	deleteOpn = deleteTemplateFromDB(idToDelete,collectionID);
@@ -1769,6 +1780,19 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
         }
 		
 	}
+    
+    private boolean isTemplateOwnerOrAdmin(Long templateId, HttpServletRequest request) throws Exception
+    {
+    	if(SYMClientUtil.isUserInAdminRole(request)){
+    		return true;
+    	}
+    	DataObject userdo = getTemplateuserRoleDO(templateId);
+    	if(userdo == null || userdo.isEmpty()){
+    		return false;
+    	}
+    	Long tempUserId = (Long) userdo.getFirstRow("DCUsersCollectionMapping").get("DC_USER_ID");
+    	return tempUserId != null && tempUserId.equals(SYMClientUtil.getCurrentlyLoggedInUserID(request));
+    }
     
     public ActionForward publishMulTemplate(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws IOException
