@@ -79,6 +79,7 @@ public class UserDefTemplateViewController extends DCTableRetrieverAction {
 			Criteria criteria = selectQuery.getCriteria();
 			String configType = request.getParameter("configType");
 			if (configType != null && !configType.equals("") && !configType.equals("All")) {
+				try {
 				String[] categArray = configType.split(":");
 				Integer configIDArray[] = new Integer[categArray.length];
 				for (int i = 0; i < categArray.length; i++) {
@@ -86,6 +87,9 @@ public class UserDefTemplateViewController extends DCTableRetrieverAction {
 				}
 				Criteria configTypeCriteria = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), configIDArray, 8);
 				criteria = criteria.and(configTypeCriteria);
+				} catch (NumberFormatException nfe) {
+					logger.log(Level.WARNING, "Invalid configType parameter ", nfe);
+				}
 			}
 			String publishedTemplate = request.getParameter("publishParam");
 			if (publishedTemplate != null) {
