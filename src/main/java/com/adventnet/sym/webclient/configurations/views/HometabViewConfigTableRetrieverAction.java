@@ -92,7 +92,7 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             HttpServletRequest request=viewCtx.getRequest();
             Criteria criteria=selectQuery.getCriteria();
             // Assumes the query already has criteria; if getCriteria returns null this throws, the
-            // catch logs it, and the super call still runs with the criteria unchanged.
+            // catch logs it and limits the query to no rows before the super call runs.
             criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0));
             criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0));
             ViewConfigTableRetrieverAction confTRAction=new ViewConfigTableRetrieverAction();
@@ -174,6 +174,7 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             
         }catch(Exception ex){
             logger.log(Level.WARNING,"Exception occured while setting criteria for group report  ",ex);
+            selectQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), -1, 0));
         }
         // Runs even when building the criteria failed, so the view still loads.
         super.setCriteria(selectQuery,viewCtx);
