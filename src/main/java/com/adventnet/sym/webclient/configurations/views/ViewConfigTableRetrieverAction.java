@@ -418,6 +418,7 @@ public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
 		logger.log(Level.FINE,"##INSIDE setCriteria method.., Unique id :" + viewCtx.getUniqueId()+" \n selectQuery : "+RelationalAPI.getInstance().getSelectSQL(selectQuery));
 	} catch (Exception ex) {
 		logger.log(Level.WARNING, "Exception occured while setting criteria for group report  ", ex);;
+		selectQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), Integer.valueOf(-1), QueryConstants.EQUAL));
 	}
     super.setCriteria(selectQuery, viewCtx);
 }
