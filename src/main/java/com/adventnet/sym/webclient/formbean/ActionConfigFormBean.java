@@ -95,6 +95,10 @@ public class ActionConfigFormBean extends DefaultFormBean{
 			
 		}catch (Exception ex) {
 			out.log(Level.WARNING, "Caught exception while constructing DO for ActionConfig", ex);
+			if (ex instanceof SyMException) {
+				throw (SyMException) ex;
+			}
+			throw new RuntimeException("Exception while constructing DO for ActionConfig", ex);
 		}
 		return dataObject;
 	}
