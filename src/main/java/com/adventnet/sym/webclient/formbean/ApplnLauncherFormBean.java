@@ -74,9 +74,11 @@ public class ApplnLauncherFormBean extends DefaultFormBean {
                     nonReg.set("HTTP_URL_OPTION", 1);
                     FormFile localFile = (FormFile) dynaForm.get("LOCAL_FILE");
                     // The upload may not have been bound to the form property. In that case it is
-                    // fetched by its indexed request name, which always points at entry 0.
+                    // fetched by its indexed request name, which points at this entry (slot 0 is the
+                    // form being edited, so listed entries start at slot 1).
                     if (localFile == null) {
-                        localFile = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm, null, "APPLICATION_LAUNCHER[0].LOCAL_FILE");
+                        int slot = (Integer) multipleConfigForm.get("APPLICATION_LAUNCHER_COUNT") == 0 ? 0 : i + 1;
+                        localFile = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm, null, "APPLICATION_LAUNCHER[" + slot + "].LOCAL_FILE");
                     }
                     // This returns null when the file cannot be stored, and null is then written
                     // as FILESPEC. The temp file is deleted after the store whatever the outcome.
