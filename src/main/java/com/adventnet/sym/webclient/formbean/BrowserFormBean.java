@@ -578,13 +578,17 @@ public class BrowserFormBean extends DefaultFormBean {
 				}
 
 				// The proxy address is split at the last ':' into host and port, so "host:8080"
-				// gives "host" and "8080". A value with no ':' makes lastIndexOf return -1, and
-				// substring then throws.
+				// gives "host" and "8080". A value with no ':' is taken as the address alone, with
+				// no port.
 				String stringVal = (String) beanProps.remove("PROXY_ADDRESS");
 				if (stringVal != null) {
 					int portIndex = stringVal.lastIndexOf(":");
-					beanProps.put("ADDRESS", stringVal.substring(0, portIndex));
-					beanProps.put("PORT", stringVal.substring(portIndex + 1));
+					if (portIndex != -1) {
+						beanProps.put("ADDRESS", stringVal.substring(0, portIndex));
+						beanProps.put("PORT", stringVal.substring(portIndex + 1));
+					} else {
+						beanProps.put("ADDRESS", stringVal);
+					}
 					out.log(Level.FINEST, "Populating the proxy address...");
 				}
 				stringVal = (String) beanProps.get("BYPASS_LOCAL_ADDRESS");

@@ -258,8 +258,12 @@ public class IEFormBean extends DefaultFormBean {
 		String proxyAddress = (String)beanProps.remove("PROXY_ADDRESS"); 
 		if (proxyAddress != null) {
 			int portIndex = proxyAddress.lastIndexOf(":");
-			beanProps.put("ADDRESS", proxyAddress.substring(0, portIndex));
-			beanProps.put("PORT", proxyAddress.substring(portIndex+1));
+			if (portIndex != -1) {
+				beanProps.put("ADDRESS", proxyAddress.substring(0, portIndex));
+				beanProps.put("PORT", proxyAddress.substring(portIndex+1));
+			} else {
+				beanProps.put("ADDRESS", proxyAddress);
+			}
 			out.log(Level.FINEST, "Populating the proxy address...");
 		}
         
