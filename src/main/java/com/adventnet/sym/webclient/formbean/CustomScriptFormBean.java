@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.formbean;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.common.DCActionsUtil;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
@@ -16,6 +17,7 @@ import com.me.devicemanagement.framework.webclient.factory.WebclientAPIFactoryPr
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -150,6 +152,9 @@ public class CustomScriptFormBean extends DefaultFormBean {
                 if(filePaths!=null){
                     for (int i = 0; i < filePaths.length; i++) {
                         if(filePaths[i] != null && !filePaths[i].equals("")){
+                            if (!isStoredDependencyPath(filePaths[i])) {
+                                throw new SyMException(1001, "Invalid dependency file path", null);
+                            }
                             Row depFileRow = new Row("ScriptConfigDependencyFiles");
                             depFileRow.set("CONFIG_DATA_ID",configDataID);
                             depFileRow.set("FILE_URL",filePaths[i]);
@@ -404,6 +409,28 @@ public class CustomScriptFormBean extends DefaultFormBean {
             File target = new File(base, fileName).getCanonicalFile();
             return base.equals(target.getParentFile());
         } catch (IOException ex) {
+            out.log(Level.WARNING, "Unable to resolve dependency file path", ex);
+            return false;
+        }
+     }
+
+     /**
+      * Returns true only when filePath, read as CustomScriptConfigHandler reads a stored FILE_URL
+      * (a path outside the temp and client data folders is taken as relative to the latter), lies
+      * inside the customer's temp folder or client data folder.
+      */
+     private static boolean isStoredDependencyPath(String filePath) {
+        try {
+            Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
+            String tempDir = DCMetaDataUtil.getInstance().getDCTempDirectory(customerID);
+            String parentDir = DCMetaDataUtil.getInstance().getClientDataParentDir();
+            if (!filePath.contains(tempDir) && !filePath.contains(parentDir)) {
+                filePath = parentDir + File.separator + filePath;
+            }
+            Path path = new File(filePath).getCanonicalFile().toPath();
+            return path.startsWith(new File(tempDir).getCanonicalFile().toPath())
+                    || path.startsWith(new File(DCMetaDataUtil.getInstance().getClientDataDir(customerID)).getCanonicalFile().toPath());
+        } catch (Exception ex) {
             out.log(Level.WARNING, "Unable to resolve dependency file path", ex);
             return false;
         }
