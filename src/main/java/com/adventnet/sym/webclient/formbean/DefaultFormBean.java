@@ -130,6 +130,15 @@ public class DefaultFormBean extends DynaActionForm implements FormBeanIfc {
                         isAdded = true;
                     }
 
+                    List payloadColumns = payloadRow.getColumns();
+                    for (int i = 0; i < payloadColumns.size(); i++) {
+                        String columnName = (String) payloadColumns.get(i);
+                        if (!"CONFIG_DATA_ITEM_ID".equals(columnName) && dynaForm.has(columnName)) {
+                            Object columnValue = dynaForm.get(columnName);
+                            payloadRow.set(columnName, JSONObject.NULL.equals(columnValue) ? null : columnValue);
+                        }
+                    }
+
                     if(isAdded){
                         dataObject.addRow(payloadRow);
                     }else{
