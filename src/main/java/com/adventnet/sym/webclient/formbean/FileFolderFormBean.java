@@ -185,6 +185,10 @@ public class FileFolderFormBean extends DefaultFormBean {
                                     Criteria criteria = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                                     dataObject = ConfigurationUtil.getInstance().getDCFFConfigRowListFromDBCloneConfig(dataObject, criteria, configDataItemRow.get("CONFIG_DATA_ITEM_ID"));
                                 } else {
+                                    // The zip path is absolute and must lie in the customer's dc-config temp folder.
+                                    if (!new File(fileZipPath).getCanonicalPath().startsWith(new File(getAbsPath("dc-config", (Long) multipleConfigForm.get("CUSTOMER_ID"))).getCanonicalPath() + File.separator)) {
+                                        throw new SyMException(1001, "Invalid file path : " + fileZipPath, null);
+                                    }
                                     Row actionSrcFileRow = new Row("DCFFConfigSrcDetails"); // No I18N
                                     actionSrcFileRow.set("CONFIG_DATA_ITEM_ID", configDataItemRow.get("CONFIG_DATA_ITEM_ID"));// No I18N
                                     actionSrcFileRow.set("SRC_FILE", fileZipName);
