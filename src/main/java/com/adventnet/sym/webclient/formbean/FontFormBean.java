@@ -41,8 +41,7 @@ public class FontFormBean extends DefaultFormBean{
     }
         
     /**
-     * Builds one font entry per form. Any exception ends the loop quietly, and the rows added so
-     * far are returned.
+     * Builds one font entry per form. Any exception is logged and rethrown as a SyMException.
      */
     public DataObject getDataObject(DynaActionForm multipleConfigForm, DynaActionForm[] dynaActionForm, DataObject dataObject) throws SyMException{
         
@@ -74,7 +73,8 @@ public class FontFormBean extends DefaultFormBean{
 			}
 			
 		} catch(Exception e) {
-            return dataObject;
+            logger.log(Level.WARNING, "Caught exception while creating DO from Form for Font.", e);
+            throw new SyMException(1001, e);
         }
 
         return dataObject;
