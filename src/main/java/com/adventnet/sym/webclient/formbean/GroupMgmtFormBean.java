@@ -425,19 +425,20 @@ public class GroupMgmtFormBean extends DefaultFormBean {
         // This flag is set on the first form as a side effect of validating, before any check
         // runs.
         dynaActionForm[0].set("GROUP_MGMT_ONLOAD","true");
-        String first_propertyName = (String)dynaActionForm[0].get(propertyName);
-        int first_OperationpropertyName = (Integer)dynaActionForm[0].get(propertyNameOperation);
-        for(int i = 1;i < dynaActionForm.length; i++) {
+        for(int j = 0;j < dynaActionForm.length; j++) {
+        String first_propertyName = (String)dynaActionForm[j].get(propertyName);
+        int first_OperationpropertyName = (Integer)dynaActionForm[j].get(propertyNameOperation);
+        for(int i = j + 1;i < dynaActionForm.length; i++) {
             String restof_propertyName = (String)dynaActionForm[i].get(propertyName);
             int restof_OperationpropertyName = (Integer)dynaActionForm[i].get(propertyNameOperation);
-            // Throws if the first form's GROUP_NAME is null; a null in a later form just fails the
-            // match.
-            if(first_propertyName.equals(restof_propertyName) ){
+            // A null GROUP_NAME just fails the match.
+            if(first_propertyName != null && first_propertyName.equals(restof_propertyName) ){
                if(first_OperationpropertyName == restof_OperationpropertyName)
                 return false;
             }               
             
         } 
+        }
         return true;
     }
    
