@@ -561,15 +561,15 @@ public class BrowserFormBean extends DefaultFormBean {
 				Hashtable beanProps = SYMConfigUtil.getRegistryConfigProps(dataObject);
 				beanProps.remove("SEARCH_URL");
 
-				// Each SEC_START_PAGE value is appended to START_PAGE with no separator between
-				// them. A null START_PAGE gives the text "null" in the result.
+				// Each SEC_START_PAGE value is appended to START_PAGE on a line of its own. A null
+				// START_PAGE gives the text "null" in the result.
 				if (dataObject.containsTable("IEHomepageConfig") && dataObject.size("IEHomepageConfig") > 0) {
 					String secHomePage;
 					StringBuilder secHomePageBuilder = new StringBuilder();
 					Iterator it = dataObject.getRows("IEHomepageConfig");
 					while (it.hasNext()) {
 						Row row = (Row) it.next();
-						secHomePageBuilder.append(row.get("SEC_START_PAGE"));
+						secHomePageBuilder.append("\n").append(row.get("SEC_START_PAGE"));
 					}
 					secHomePage = secHomePageBuilder.toString();
 					String homePage = (String) beanProps.get("START_PAGE");
@@ -595,15 +595,17 @@ public class BrowserFormBean extends DefaultFormBean {
 
 				if (stringVal != null) {
 					// The bypass codes map as follows. "$None$" gives 0. A ';' list ending in
-					// "<local>" gives 1, and the remaining entries become the exclusion list. Any
-					// other value gives 2, and the whole value becomes the exclusion list.
+					// "<local>" or "$None$" gives 1 or 0, and the remaining entries become the
+					// exclusion list. Any other value gives 2, and the whole value becomes the
+					// exclusion list.
 					if (stringVal.equals("$None$")) {
 						beanProps.put("BYPASS_LOCAL_ADDRESS", "0");
 					} else if (stringVal.indexOf(";") != -1) {
 						List strList = SYMClientUtil.getStringList(stringVal, ";");
-						if (strList.get(strList.size() - 1).equals("<local>")) {
+						Object lastEntry = strList.get(strList.size() - 1);
+						if (lastEntry.equals("<local>") || lastEntry.equals("$None$")) {
 							strList.remove(strList.size() - 1);
-							beanProps.put("BYPASS_LOCAL_ADDRESS", "1");
+							beanProps.put("BYPASS_LOCAL_ADDRESS", lastEntry.equals("<local>") ? "1" : "0");
 							if (strList.size() > 0) {
 								stringVal = "";
 								StringBuilder stringValBuilder = new StringBuilder();
@@ -730,7 +732,7 @@ public class BrowserFormBean extends DefaultFormBean {
 	 */
 	private String[] splitHomePage(String homepage) {
 		String[] splitPages = new String[2];
-		String[] homepages = homepage.split("\n");
+		String[] homepages = homepage.split("\r?\n");
 		splitPages[0] = homepages[0];
 		StringBuilder sec_homepage_builder = new StringBuilder();
 		for ( int i = 1; i < homepages.length; i++) {

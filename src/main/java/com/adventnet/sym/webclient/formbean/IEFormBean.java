@@ -64,7 +64,7 @@ public class IEFormBean extends DefaultFormBean {
 			}
 			
 			value = (String)dynaForm.get("START_PAGE");
-			String[] valueArray = value.split("\\n");
+			String[] valueArray = value.split("\\r?\\n");
 			int valuesize = valueArray.length; 
 			if(!valueArray[0].equals("") && !valueArray[0].equals("http://")){
 				Row reg = new Row("RegistryConfig");
@@ -169,7 +169,7 @@ public class IEFormBean extends DefaultFormBean {
 			}
 
 			value = (String)dynaForm.get("DOWNLOAD_DIR");
-			if (value != null) {
+			if (value != null && !value.equals("")) {
 				Row reg = new Row("RegistryConfig");
 				reg.set("CONFIG_DATA_ID", configDataID);
 				reg.set("CONFIG_KEY_ID", new Integer(SYMConfigUtil.getConfigKeyID("DOWNLOAD_DIR")));
@@ -179,7 +179,7 @@ public class IEFormBean extends DefaultFormBean {
 			}
 
 			value = (String)dynaForm.get("AUTO_CONFIG_SCRIPT");
-			if (value != null) {
+			if (value != null && !value.equals("")) {
 				Row reg = new Row("RegistryConfig");
 				reg.set("CONFIG_DATA_ID", configDataID);
 				reg.set("CONFIG_KEY_ID", new Integer(SYMConfigUtil.getConfigKeyID("AUTO_CONFIG_SCRIPT")));
@@ -245,7 +245,7 @@ public class IEFormBean extends DefaultFormBean {
 			Iterator it = dataObject.getRows("IEHomepageConfig");
 			while(it.hasNext()) {
 				Row row = (Row) it.next();
-				secHomePage =secHomePage+row.get("SEC_START_PAGE");
+				secHomePage =secHomePage+"\n"+row.get("SEC_START_PAGE");
 			}
 			String homePage = (String)beanProps.get("START_PAGE");
 			beanProps.remove("START_PAGE");
@@ -281,15 +281,16 @@ public class IEFormBean extends DefaultFormBean {
                            
                 }
                 else {
-                    // Only a trailing "<local>" entry selects option "1"; the remaining entries
+                    // A trailing "<local>" or "$None$" entry selects option "1" or "0"; the remaining entries
                     // are rejoined with ";" and no trailing separator, so "a.com;<local>" gives
-                    // EXCLUDEPROXY "a.com". Without that trailing entry the whole string is kept
+                    // EXCLUDEPROXY "a.com". Without such a trailing entry the whole string is kept
                     // as the exclusion list under option "2".
                     List strList = SYMClientUtil.getStringList(byPassAddress,";");
-                    if(strList.get(strList.size()-1).equals("<local>")){
+                    Object lastEntry = strList.get(strList.size()-1);
+                    if(lastEntry.equals("<local>") || lastEntry.equals("$None$")){
                         strList.remove(strList.size()-1);
                 
-                        beanProps.put("BYPASS_LOCAL_ADDRESS","1");
+                        beanProps.put("BYPASS_LOCAL_ADDRESS", lastEntry.equals("<local>") ? "1" : "0");
                         if(strList.size()>0)
                         {
                             byPassAddress ="";
