@@ -269,7 +269,7 @@ public class InstallCertificateFormBean extends DefaultFormBean {
     @Override
     public Properties getBeanProps(DynaActionForm dynaForm) {
         Properties props = new Properties();
-        out.log(Level.FINEST, "getBeanProps : CERTIFICATE_NAME : " + dynaForm.get("CERTIFICATE_NAME").toString());
+        out.log(Level.FINEST, "getBeanProps : CERTIFICATE_NAME : " + dynaForm.get("CERTIFICATE_NAME"));
         out.log(Level.FINEST, "getBeanProps : CERTIFICATE_STORE : " + dynaForm.get("CERTIFICATE_STORE").toString());
         out.log(Level.FINEST, "getBeanProps : ACTION : " + ((Integer) dynaForm.get("ACTION")));
         out.log(Level.FINEST, "getBeanProps : OPERATION : " + ((Integer) dynaForm.get("OPERATION")));
