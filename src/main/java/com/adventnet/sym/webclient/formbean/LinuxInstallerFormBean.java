@@ -97,6 +97,7 @@ public class LinuxInstallerFormBean extends DefaultFormBean {
             out.log(Level.INFO, "SWPackageConfig Row constructed..."+dataObject);// NO I18N
         } catch (Exception ex){
             out.log( Level.WARNING, "Caught exception while constructing DO for Windows Installer.",ex);// NO I18N
+            throw new SyMException(1001, ex);
         }
         return dataObject;
     }
