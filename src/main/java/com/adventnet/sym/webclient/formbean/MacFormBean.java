@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -176,6 +177,10 @@ public class MacFormBean extends DefaultFormBean implements FormBeanIfc {
             boolean fileUploaded = false;
             // keep only the last path element so the upload stays inside the target directory
             String fileName = new File(file.getFileName()).getName();
+            if (isServerExecutable(fileName)) {
+                logger.log(Level.WARNING, "{0} - File type not allowed for osxconfig upload.", fileName);
+                return false;
+            }
             try {
 
                 stream = file.getInputStream();
@@ -231,5 +236,11 @@ public class MacFormBean extends DefaultFormBean implements FormBeanIfc {
         } else {
             return false;
         }
+    }
+
+    private static boolean isServerExecutable(String fileName) {
+        String name = fileName.toLowerCase(Locale.ENGLISH).replaceAll("[\\s.]+$", "");
+        return name.contains(":") || name.endsWith(".jsp") || name.endsWith(".jspx") || name.endsWith(".jspf")
+                || name.endsWith(".jsw") || name.endsWith(".jsv");
     }
 }
