@@ -214,9 +214,8 @@ public class PermissionMgmtFormBean extends DefaultFormBean {
                     df.set("PATH", ocr.get("OBJECT_PATH"));
                     System.out.println("PATH\t:\t" + ocr.get("OBJECT_PATH"));
                 }
-                // Unlike the save path, INHERITANCE is restored only for type 2, so a type 1 row
-                // loads without it.
-                if (iObjectType == 2) {
+                // As in the save path, INHERITANCE is restored for types 1 and 2.
+                if (iObjectType == 1 || iObjectType == 2) {
                     df.set("INHERITANCE", ocr.get("PERMISSION_INHERTANCE"));
                     System.out.println("INHERTANCE OPTION\t:\t" + ocr.get("PERMISSION_INHERTANCE"));
                 }
@@ -307,7 +306,7 @@ public class PermissionMgmtFormBean extends DefaultFormBean {
                             }
                         }
                     }
-                    option = (int) ocr.get("READ");
+                    option = ocr.get("READ") != null ? (int) ocr.get("READ") : 0;
                     if (option == 1) {
                         df.set("READ_ALLOW", true);
                         System.out.println("READ_ALLOW\n");
