@@ -37,8 +37,8 @@ public class ShortcutFormBean extends DefaultFormBean{
     
     @Override
     public DataObject getDataObject(DynaActionForm multipleConfigForm, DynaActionForm[] dynaActionForm, DataObject dataObject) throws SyMException{
-        // The outer catch logs every failure, including the SyMException thrown below, and
-        // swallows it. The caller then receives a partially filled data object with no error.
+        // The outer catch rethrows the SyMException thrown below and wraps any other failure
+        // in a SyMException, so the caller never receives a partially filled data object.
         try{
             for(int k=0;k<dynaActionForm.length;k++){
                 DynaActionForm dynaForm = dynaActionForm[k];
@@ -132,8 +132,11 @@ public class ShortcutFormBean extends DefaultFormBean{
                 }
             }
             out.log( Level.INFO,"Config DO constructed for Shortcut Configuration...");
+        }catch(SyMException e){
+            throw e;
         }catch(Exception e){
             e.printStackTrace();
+            throw new SyMException(1001,e);
         }
         return dataObject;
     }
@@ -276,8 +279,8 @@ public class ShortcutFormBean extends DefaultFormBean{
         out.log( Level.FINEST,"getBeanProps : SC_KEY : "+ (String)dynaForm.get("SC_KEY"));
         out.log( Level.FINEST,"getBeanProps : RUN_WINDOW : "+ (Integer)dynaForm.get("RUN_WINDOW"));
 
-        // Any null field, for example CUSTOM_LOCATION_PATH on non-27 locations, aborts the rest of
-        // the puts. The properties collected so far are still returned.
+        // Any null field aborts the rest of the puts, except CUSTOM_LOCATION_PATH, which is
+        // skipped when null. The properties collected so far are still returned.
         try{
             // Shortcut Properties
             props.put( "SC_OPERATION", dynaForm.get("SC_OPERATION").toString());
@@ -285,7 +288,10 @@ public class ShortcutFormBean extends DefaultFormBean{
             props.put( "OVERWRITE", dynaForm.get("OVERWRITE").toString());
             props.put( "SC_NAME", (String)dynaForm.get("SC_NAME"));
             props.put( "SC_LOCATION", dynaForm.get("SC_LOCATION").toString());
-            props.put( "CUSTOM_LOCATION_PATH", dynaForm.get("CUSTOM_LOCATION_PATH").toString());
+            Object customLocationPath = dynaForm.get("CUSTOM_LOCATION_PATH");
+            if(customLocationPath != null){
+                props.put( "CUSTOM_LOCATION_PATH", customLocationPath.toString());
+            }
             props.put( "SC_TARGET", (String)dynaForm.get("SC_TARGET"));
             props.put( "SC_TARGET_ARGS", (String)dynaForm.get("SC_TARGET_ARGS"));
             props.put( "START_IN_FOLDER", (String)dynaForm.get("START_IN_FOLDER"));
