@@ -198,11 +198,19 @@ public class SystemPreferenceOsxFormBean extends MacFormBean {
                     dataObject.addRow(listRow);
                 }
 
+                if ((Boolean) dynaForm.get("MISSION_CONTROL")) {
+                    Row listRow = new Row("SelectedPreferencePaneList");
+                    listRow.set("SELECTED_PANES_LIST_ID", payloadRow.get("SELECTED_PANES_LIST_ID"));
+                    listRow.set("CONFIG_DATA_ID", payloadRow.get("CONFIG_DATA_ID"));
+                    listRow.set("OSX_SYSTEM_PREFERENCE_PANE_ID", "19");
+                    dataObject.addRow(listRow);
+                }
+
                 if ((Boolean) dynaForm.get("MOUSE")) {
                     Row listRow = new Row("SelectedPreferencePaneList");
                     listRow.set("SELECTED_PANES_LIST_ID", payloadRow.get("SELECTED_PANES_LIST_ID"));
                     listRow.set("CONFIG_DATA_ID", payloadRow.get("CONFIG_DATA_ID"));
-                    // Mouse is stored as 20. ID 19 exists only in getPaneName.
+                    // Mouse is stored as 20, after Mission Control at 19.
                     listRow.set("OSX_SYSTEM_PREFERENCE_PANE_ID", "20");
                     dataObject.addRow(listRow);
                 }
