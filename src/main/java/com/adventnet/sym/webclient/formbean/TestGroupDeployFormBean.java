@@ -206,6 +206,7 @@ public class TestGroupDeployFormBean extends DefaultFormBean {
 
         }catch(Exception ee){
             ee.printStackTrace();
+            throw new RuntimeException(ee);
         }
     }
 
@@ -243,11 +244,11 @@ public class TestGroupDeployFormBean extends DefaultFormBean {
             appRow.set("FILTER_TYPE", filterType);
             dataObject.addRow(appRow);
 
-            // Only a FILTER_TYPE of 0 skips the per-product rows; any other value expects a
+            // Only a FILTER_TYPE of 0 or null skips the per-product rows; any other value expects a
             // comma-separated list of integer ids, so a null list throws a NullPointerException
             // and a non-numeric entry throws NumberFormatException, neither of which the
             // DataAccessException catch handles.
-            if(filterType != 0){
+            if(filterType != null && filterType != 0){
                 String[] appIds = applications.split(",");
                 for(int i=0;i<appIds.length;i++){
                     Row appRelRow = new Row("APDTaskToApplications");
@@ -261,6 +262,7 @@ public class TestGroupDeployFormBean extends DefaultFormBean {
             }
         }catch(DataAccessException ex){
             Logger.getLogger(TestGroupDeployFormBean.class.getName()).log(Level.SEVERE, null, ex);
+            throw new RuntimeException(ex);
         }
     }
 }
