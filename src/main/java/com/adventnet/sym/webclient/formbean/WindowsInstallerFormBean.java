@@ -144,6 +144,7 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             SyMLogger.debug(out, "WindowsInstallerFormBean", "getDataObject", "SWPackageConfig Row constructed..." + dataObject);
         } catch (Exception ex) {
             out.log(Level.WARNING, "Caught exception while constructing DO for Windows Installer.", ex);
+            throw new SyMException(1001, ex);
         }
         return dataObject;
     }
@@ -184,8 +185,12 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             DataObject swPackDO = SyMUtil.getPersistence().get("SWPackage", criteria);
             packRow.set("PACKAGE_ID", swPackDO.getFirstValue("SWPackage", "PACKAGE_ID"));
             out.log(Level.INFO , " After modifying the Configuration PACKAGE ID \t:\t"+packRow.get("PACKAGE_ID"));
-            packRow.set(operationString, dynaForm.get("OPERATION"));
-            packRow.set("USER_NAME", dynaForm.get("USER_NAME"));
+            packRow.set("OPERATION", dynaForm.get("PKG_OPERATION"));
+            String userName = (String) dynaForm.get("USER_NAME");
+            if (Boolean.FALSE.equals(dynaForm.get("isUser_NameValid"))) {
+                userName = URLDecoder.decode(userName, "UTF-8");
+            }
+            packRow.set("USER_NAME", userName);
             packRow.set("PASSWORD","");
             if ( ((Long)dynaForm.get("CREDENTIAL_ID")).longValue() != -1L) {
                 Row cfgDtataRow = dataObject.getFirstRow("ConfigData");
@@ -202,6 +207,16 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
                 }                
             } else if (!((String) dynaForm.get("USER_NAME")).equals("")  && !((String) dynaForm.get("USER_NAME")).equals("--")) {
                 String password = (String) dynaForm.get("PASSWORD");
+                Boolean isPasswordModified = (Boolean) dynaForm.get("ISPASSWORDMODIFIED");
+                String oldPassword = (String) dynaForm.get("TEMPORARY_VALUE");
+                if (!isPasswordModified && oldPassword != null && !oldPassword.equals("")) {
+                    Integer oldEncType = (Integer) dynaForm.get("SD_ENC_TYPE");
+                    if (oldEncType.intValue() != 8) {
+                        password = Encoder.convertFromBase(oldPassword);
+                    } else {
+                        password = ApiFactoryProvider.getCryptoAPI().decrypt(oldPassword, Integer.valueOf(8));
+                    }
+                }
                 if (!password.equals("")  && !password.equals("--")) {
                     try {
                         String cryptPassword = ApiFactoryProvider.getCryptoAPI().encrypt(password, Integer.valueOf(8));
@@ -214,9 +229,9 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
                 }
             }
             
-            Boolean bCopyOption = (Boolean)dynaForm.get("COPY_OPTION");
-            if (bCopyOption){
-                packRow.set("COPY_OPTION", setTrue);
+            Integer bCopyOption = (Integer)dynaForm.get("COPY_OPTION");
+            if (bCopyOption != null && !setFalse.equals(bCopyOption)){
+                packRow.set("COPY_OPTION", bCopyOption);
                 out.log(Level.INFO,"After modifying the Configuration COPY OPTION enabled\n");
             } else {
                 packRow.set("COPY_OPTION", setFalse);
