@@ -38,7 +38,7 @@ public class WindowsPublisherFormBean extends DefaultFormBean {
             while (configDataObj.hasNext()) {
                 final Row row = (Row) configDataObj.next();
                 // An array shorter than the row count throws ArrayIndexOutOfBoundsException here,
-                // which the catch below swallows, leaving only the rows already added.
+                // which the catch below logs and rethrows.
                 final DynaActionForm dynaForm = dynaActionForm[count];
                 Object configDataID = row.get("CONFIG_DATA_ID");
                 swdistributelog.log(Level.FINEST, "Constructing config DO for configData with ID {0}", new Object[]{configDataID});
@@ -55,6 +55,7 @@ public class WindowsPublisherFormBean extends DefaultFormBean {
             SyMLogger.debug(swdistributelog, "WindowsInstallerFormBean", "getDataObject", "SWPublishPkgConfig Row constructed..." + dataObject);
         } catch (Exception ex) {
             swdistributelog.log(Level.WARNING, "Caught exception while constructing DO for Windows Publisher", ex);
+            throw new SyMException(1001, ex);
         }
         return dataObject;
     }
