@@ -69,9 +69,9 @@ public class ConfigGraphDataProducerImpl extends GraphDataProducer {
                 data.put("not_applicable", notApplicable);
                 data.put("in_progress_failed", inprogressFailed);
                 data.put("retry_in_progress", retryInProgress);
-                // TOTAL leaves out "in_progress" even though that value is put in the map. With
-                // yet_to_apply 7, success 5, failed 2 and the rest 0, TOTAL is 14, not 17.
-                data.put("TOTAL", yetToApply + succeeeded + failed + notApplicable + retryInProgress + inprogressFailed);
+                // TOTAL includes "in_progress" along with the other values put in the map. With
+                // yet_to_apply 7, in_progress 3, success 5, failed 2 and the rest 0, TOTAL is 17.
+                data.put("TOTAL", yetToApply + inprogress + succeeeded + failed + notApplicable + retryInProgress + inprogressFailed);
             } else if (graphName.equalsIgnoreCase("execution_status_detail")) {
                 data = new HashMap<>();
                 Long collectionID = Long.parseLong(parameterMap.get("collectionID").toString());
