@@ -50,7 +50,7 @@ public class PatchChartJSONGeneratorImpl extends ZohoChartJSONGeneratorImpl{
                        if ((params != null) && (!params.equalsIgnoreCase(""))) {
                                  String[] parameterArray = params.split(";");
                                  for (String parameter : parameterArray) {
-                                           String[] pair = parameter.split("=");
+                                           String[] pair = parameter.split("=", -1);
                                            this.parameterMap.put(pair[0], pair[1]);
                                  }
                        }
