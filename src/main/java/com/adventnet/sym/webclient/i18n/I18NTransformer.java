@@ -54,10 +54,9 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 			String columnAlias = tableContext.getPropertyName(); //No I18N
 			String displayColumn = tableContext.getDisplayName();
 			
-			// The property value is cast to String here, so a cell whose raw value is not a String
-			// throws ClassCastException and falls into the catch, which leaves VALUE empty.
+			// The raw property value is kept as is; branches that need text cast it themselves.
 			Object data = "";
-			data = (String) tableContext.getPropertyValue();
+			data = tableContext.getPropertyValue();
 			// Any isExport parameter, whatever its value, counts as export. Export skips the KB
 			// and how-to link rendering and stores plain translated text instead.
 			String isExport=request.getParameter("isExport");
