@@ -432,6 +432,11 @@ public class DriverInventoryAction extends DispatchAction {
     		Long curr_user_id = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
 	        userRow.set("MODIFIED_USER_ID",curr_user_id);
     		String absoluteFilePath = destnDir+File.separator+scriptName;
+    		if (!scriptName.equalsIgnoreCase((String) scriptRow.get("SCRIPT_NAME")) && new File(absoluteFilePath).exists()) {
+    		    out.log(Level.SEVERE,"saveModifiedFile - Script name already exists");
+    		    response.getWriter().println(isFileWritten);
+    		    return null;
+    		}
     		String scriptType = (String)scriptRow.get("SCRIPT_TYPE");
     		if(scriptType.equalsIgnoreCase("SH") || scriptType.equalsIgnoreCase("PL") || scriptType.equalsIgnoreCase("PY")){
     		    scriptText = scriptText.replaceAll("\r\n", "\r");
@@ -1118,7 +1123,7 @@ public class DriverInventoryAction extends DispatchAction {
                 jo.put("SCRIPT_ID", row.get("SCRIPT_ID"));
                 String scriptArg = row.get("SCRIPT_ARGS").toString();
                 int enc_type = Integer.parseInt(row.get("ENC_TYPE").toString());
-                if (!scriptArg.isEmpty() && platformID == 1 && enc_type == 8) {
+                if (!scriptArg.isEmpty() && ((Integer) row.get("OS_PLATFORM")) == 1 && enc_type == 8) {
                         scriptArg = ApiFactoryProvider.getCryptoAPI().decrypt(scriptArg, (Integer)row.get("ENC_TYPE"));
                 }
                 jo.put("SCRIPT_ARGS", scriptArg);
