@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Adjusts the inventory API views: updateSelectQuery adds joins and columns per view name, and
- * setCriteria adds filters built from request parameters. The isAdmin field and the two static
- * table names are shared state that one call leaves behind for the next.
+ * setCriteria adds filters built from request parameters. The isAdmin field is state that one
+ * call leaves behind for the next.
  */
 public class InvApiViewController extends ApiViewController {
 
@@ -47,12 +47,6 @@ public class InvApiViewController extends ApiViewController {
     public static final String AGENT_INSTALL_STATUS_FILTER = "installstatusfilter";
     public static final String OSFILTER = "osfilter";
     /**
-     * Static, so a value set while serving one request stays in place for every later request and
-     * every instance until something overwrites it.
-     */
-    private static String technicianHWTableName = "InvTechHWSummary";
-    private static String technicianSWTableName = "InvTechSWSummary";
-    /**
      * Starts true and changes only when a request carries "loginid"; a request without it inherits
      * whatever the previous call on this instance left here.
      */
@@ -72,16 +66,8 @@ public class InvApiViewController extends ApiViewController {
         if (viewConfiguration != null) {
             String cvName = viewConfiguration.getCvName();
             if ("InvSoftware".equalsIgnoreCase(cvName)) {
-                // Picks the SW_COUNT table that setSoftwareSummaryCriInSelectQuery filters on
-                // later. getSoftwareViewSelectQuery may overwrite it again when a domain or branch
-                // filter is present.
-                technicianSWTableName = (isAdmin) ? "InvSWSummary" : "InvTechSWSummary";
                 selectQuery = getSoftwareViewSelectQuery(selectQuery, parameterList);
             } else if ("InvHardware".equalsIgnoreCase(cvName)) {
-                // Picks the HW_COUNT table that setHardwareSummaryCriInSelectQuery filters on
-                // later. getHardwareViewSelectQuery may overwrite it again when a domain or branch
-                // filter is present.
-                technicianHWTableName = (isAdmin) ? "InvHWSummary" : "InvTechHWSummary";
                 // The returned query replaces the incoming one entirely, so nothing the caller put
                 // on selectQuery carries over for this view.
                 selectQuery = getHardwareViewSelectQuery(selectQuery, parameterList);
@@ -141,7 +127,6 @@ public class InvApiViewController extends ApiViewController {
      * drops software that has no row for any technician.
      */
     private SelectQuery updateProhibitedSWQuery(SelectQuery selectQuery,HashMap parameterList){
-        technicianSWTableName = (isAdmin) ? "InvSWSummary" : "InvTechSWSummary";
         if(!isAdmin){
             selectQuery.addJoin(new Join("InvSWSummary","InvTechSWSummary",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("InvTechSWSummary","SW_COUNT","managed_installations"));
@@ -602,9 +587,10 @@ public class InvApiViewController extends ApiViewController {
     
     private SelectQuery setSoftwareSummaryCriInSelectQuery(SelectQuery selectQuery, HashMap parameterList) {        
         Criteria swCriteria = selectQuery.getCriteria();
-        // Hides software with zero installations. The table comes from technicianSWTableName,
-        // which updateSelectQuery sets for the software view, possibly in an earlier call.
-        Criteria countCriteria = new Criteria(Column.getColumn(technicianSWTableName, "SW_COUNT"), 0, QueryConstants.NOT_EQUAL);
+        // Hides software with zero installations. The table is chosen from this request's
+        // parameters, the same way getSoftwareViewSelectQuery chooses it.
+        String swTableName = getSummaryTableName(parameterList, "SW");
+        Criteria countCriteria = new Criteria(Column.getColumn(swTableName, "SW_COUNT"), 0, QueryConstants.NOT_EQUAL);
         swCriteria = getJoinedCriteria(swCriteria,countCriteria);
         Criteria domainCri = getFilterCri(parameterList, Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), DOMAIN_FILTER);
         Criteria branchOfficeCri = getFilterCri(parameterList, Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), BRANCH_OFFICE_FILTER);        
@@ -620,7 +606,7 @@ public class InvApiViewController extends ApiViewController {
         if (!isAdmin) {
             // Filters TECH_ID on the same table the count is read from. After a domain or branch
             // filter that table is a technician domain or branch summary.
-            swCriteria = getJoinedCriteria(swCriteria, getFilterCri(parameterList, Column.getColumn(technicianSWTableName, "TECH_ID"), "loginid"));
+            swCriteria = getJoinedCriteria(swCriteria, getFilterCri(parameterList, Column.getColumn(swTableName, "TECH_ID"), "loginid"));
         }
 
         selectQuery.setCriteria(swCriteria);
@@ -630,9 +616,10 @@ public class InvApiViewController extends ApiViewController {
 
     private SelectQuery setHardwareSummaryCriInSelectQuery(SelectQuery selectQuery, HashMap parameterList) {
         Criteria hwCriteria = selectQuery.getCriteria();
-        // Hides hardware with zero installations, using the table last chosen by updateSelectQuery
-        // or getHardwareViewSelectQuery.
-        Criteria countCriteria = new Criteria(Column.getColumn(technicianHWTableName, "HW_COUNT"), 0, QueryConstants.NOT_EQUAL);
+        // Hides hardware with zero installations, using the table chosen from this request's
+        // parameters, the same way getHardwareViewSelectQuery chooses it.
+        String hwTableName = getSummaryTableName(parameterList, "HW");
+        Criteria countCriteria = new Criteria(Column.getColumn(hwTableName, "HW_COUNT"), 0, QueryConstants.NOT_EQUAL);
         hwCriteria = (hwCriteria == null ? countCriteria : hwCriteria.and(countCriteria));
         Criteria domainCri = getFilterCri(parameterList, Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), DOMAIN_FILTER);
         Criteria branchOfficeCri = getFilterCri(parameterList, Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), BRANCH_OFFICE_FILTER);
@@ -644,7 +631,7 @@ public class InvApiViewController extends ApiViewController {
         
 
         if (!isAdmin) {
-            hwCriteria = getJoinedCriteria(hwCriteria,getFilterCri(parameterList, Column.getColumn(technicianHWTableName, "TECH_ID"), "loginid"));            
+            hwCriteria = getJoinedCriteria(hwCriteria,getFilterCri(parameterList, Column.getColumn(hwTableName, "TECH_ID"), "loginid"));            
         }
 
         selectQuery.setCriteria(hwCriteria);
@@ -756,10 +743,21 @@ public class InvApiViewController extends ApiViewController {
         return filterCri;
     }
 
+    private String getSummaryTableName(HashMap parameterList, String kind) {
+        String prefix = (isAdmin ? "Inv" : "InvTech") + kind;
+        String domain = String.valueOf(parameterList.get(DOMAIN_FILTER));
+        String branch = String.valueOf(parameterList.get(BRANCH_OFFICE_FILTER));
+        if (!"null".equalsIgnoreCase(domain) && !"all".equals(domain)) {
+            return prefix + "DomainSummary";
+        } else if (!"null".equalsIgnoreCase(branch) && !"all".equals(branch)) {
+            return prefix + "BranchSummary";
+        }
+        return prefix + "Summary";
+    }
+
     /**
      * Reads network and managed counts from the domain summary when a domain is given, otherwise
-     * from the branch summary when a branch is given, otherwise from the overall summary. It also
-     * records in technicianSWTableName the table that later criteria filter on.
+     * from the branch summary when a branch is given, otherwise from the overall summary.
      */
     private SelectQuery getSoftwareViewSelectQuery(SelectQuery selectQuery, HashMap parameterList){
         String domain        = String.valueOf(parameterList.get(DOMAIN_FILTER));
@@ -770,10 +768,8 @@ public class InvApiViewController extends ApiViewController {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria domainCriteria = new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
             if (isAdmin) {
-                technicianSWTableName = "InvSWDomainSummary";
                 selectQuery.addJoin(new Join("InvSWDomainSummary", "Resource", domainCriteria, Join.INNER_JOIN));
             }else{
-                technicianSWTableName = "InvTechSWDomainSummary";
                 // Non-admins also need the technician domain summary, and the Resource join is
                 // tied to both domain summaries, so the two must refer to the same domain.
                 selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWDomainSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
@@ -784,23 +780,24 @@ public class InvApiViewController extends ApiViewController {
             // The network count always comes from the all-technician domain summary; only the
             // managed count depends on the user.
             countCol = Column.getColumn("InvSWDomainSummary", "SW_COUNT", NETWORK_INSTALLATIONS);
-            managedCol = Column.getColumn(technicianSWTableName, "SW_COUNT",MANAGED_INSTALLATIONS);
+            managedCol = Column.getColumn(getSummaryTableName(parameterList, "SW"), "SW_COUNT",MANAGED_INSTALLATIONS);
         } else if (!"null".equalsIgnoreCase(branch) && !"all".equals(branch)) {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria branchCriteria = new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
             if (isAdmin) {
-                technicianSWTableName = "InvSWBranchSummary";
                 selectQuery.addJoin(new Join("InvSWBranchSummary", "BranchOfficeDetails", branchCriteria, Join.INNER_JOIN));
             } else {
-                technicianSWTableName = "InvTechSWBranchSummary";
                 selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWBranchSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
                 branchCriteria = branchCriteria.and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL));
                 selectQuery.addJoin(new Join("InvTechSWBranchSummary", "BranchOfficeDetails", branchCriteria, Join.INNER_JOIN));
             }
             countCol = Column.getColumn("InvSWBranchSummary", "SW_COUNT", NETWORK_INSTALLATIONS);
-            managedCol = Column.getColumn(technicianSWTableName, "SW_COUNT", MANAGED_INSTALLATIONS);
+            managedCol = Column.getColumn(getSummaryTableName(parameterList, "SW"), "SW_COUNT", MANAGED_INSTALLATIONS);
         }else {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            if (!isAdmin) {
+                selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            }
         }
         selectQuery.addSelectColumn(countCol);
         selectQuery.addSelectColumn(managedCol);        
@@ -829,10 +826,8 @@ public class InvApiViewController extends ApiViewController {
             hwSelectQuery.addJoin(new Join("InvHW", "InvHWDomainSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
             Criteria domainCriteria = new Criteria(Column.getColumn("InvHWDomainSummary", "DOMAIN_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
             if (isAdmin) {
-                technicianHWTableName = "InvHWDomainSummary";
                 hwSelectQuery.addJoin(new Join("InvHWDomainSummary", "Resource", domainCriteria, Join.INNER_JOIN));
             } else {
-                technicianHWTableName = "InvTechHWDomainSummary";
                 domainCriteria = domainCriteria.and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "DOMAIN_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL));
                 hwSelectQuery.addJoin(new Join("InvHW", "InvTechHWDomainSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
                 hwSelectQuery.addJoin(new Join("InvTechHWDomainSummary", "Resource", domainCriteria, Join.INNER_JOIN));
@@ -843,15 +838,13 @@ public class InvApiViewController extends ApiViewController {
             }
 
             countCol = Column.getColumn("InvHWDomainSummary", "HW_COUNT", NETWORK_INSTALLATIONS);
-            managedCountCol =  Column.getColumn(technicianHWTableName, "HW_COUNT", MANAGED_INSTALLATIONS);
+            managedCountCol =  Column.getColumn(getSummaryTableName(parameterList, "HW"), "HW_COUNT", MANAGED_INSTALLATIONS);
         } else if (!"null".equalsIgnoreCase(branch) && !"all".equals(branch)) {
             hwSelectQuery.addJoin(new Join("InvHW", "InvHWBranchSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
             Criteria branchCriteria = new Criteria(Column.getColumn("InvHWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
             if (isAdmin) {
-                technicianHWTableName = "InvHWBranchSummary";
                 hwSelectQuery.addJoin(new Join("InvHWBranchSummary", "BranchOfficeDetails", branchCriteria, Join.INNER_JOIN));
             } else {
-                technicianHWTableName = "InvTechHWBranchSummary";
                 hwSelectQuery.addJoin(new Join("InvHW", "InvTechHWBranchSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
                 branchCriteria = branchCriteria.and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL));
                 hwSelectQuery.addJoin(new Join("InvTechHWBranchSummary", "BranchOfficeDetails", branchCriteria, Join.INNER_JOIN));
@@ -860,9 +853,12 @@ public class InvApiViewController extends ApiViewController {
             }
 
             countCol = Column.getColumn("InvHWBranchSummary", "HW_COUNT", NETWORK_INSTALLATIONS);
-            managedCountCol =  Column.getColumn(technicianHWTableName, "HW_COUNT", MANAGED_INSTALLATIONS);
+            managedCountCol =  Column.getColumn(getSummaryTableName(parameterList, "HW"), "HW_COUNT", MANAGED_INSTALLATIONS);
         } else {
             hwSelectQuery.addJoin(new Join("InvHW", "InvHWSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
+            if (!isAdmin) {
+                hwSelectQuery.addJoin(new Join("InvHW", "InvTechHWSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
+            }
         }
         hwSelectQuery.addSelectColumn(countCol);
         hwSelectQuery.addSelectColumn(managedCountCol);
