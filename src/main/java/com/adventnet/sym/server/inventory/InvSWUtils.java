@@ -1346,9 +1346,10 @@ public class InvSWUtils {
             }
             Column col = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
             // Duplicate detection compares the translated form of the name, ignoring case. A name
-            // whose translation matches an existing category returns that category's id instead of
-            // creating a new one. The row itself stores the untranslated name.
+            // whose translation matches an existing category of the customer returns that category's id
+            // instead of creating a new one. The row itself stores the untranslated name.
             Criteria cri = new Criteria(col, I18N.getMsg(categoryName), QueryConstants.EQUAL,false);
+            cri = cri.and(new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DataObject dobj = SyMUtil.getPersistence().get("InvSWCategory", cri);
             if(dobj.isEmpty()){
                 Row swCategoryRow = new Row("InvSWCategory");

@@ -137,9 +137,14 @@ public class InvCategorizeSoftware extends DispatchAction
     public ActionForward getAvailableSWList(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         Long technicianID = SYMClientUtil.getLoginId(request);
         int fnCallChk=Integer.parseInt(request.getParameter("fnCallChk"));
-        HashMap checkerTemp = new HashMap();
-        checkerTemp.put(technicianID, fnCallChk);
-        ApiFactoryProvider.getCacheAccessAPI().putCache("InvCategorizeChecker",checkerTemp,2); // To store the function call check value in the cache for the request in this customer
+        HashMap checkerTemp;
+        synchronized (InvCategorizeSoftware.class)
+        {
+            HashMap cached = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("InvCategorizeChecker",2);
+            checkerTemp = (cached == null) ? new HashMap() : new HashMap(cached); // copied, as other requests read the cached map unlocked
+            checkerTemp.put(technicianID, fnCallChk);
+            ApiFactoryProvider.getCacheAccessAPI().putCache("InvCategorizeChecker",checkerTemp,2); // To store the function call check value in the cache for the request in this customer
+        }
         String details = request.getParameter("details");
         String osType = request.getParameter("osType");
         String selectedSWList = request.getParameter("selectedSWList");
@@ -165,7 +170,7 @@ public class InvCategorizeSoftware extends DispatchAction
         HashMap checker = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("InvCategorizeChecker",2);
         if(checker!=null)
         {
-            if(checkerTemp.get(technicianID) == checker.get(technicianID)) // if fnCallCHk and request checker call is same means this is the latest request else its not the latest request
+            if(Integer.valueOf(fnCallChk).equals(checker.get(technicianID))) // if fnCallCHk and request checker call is same means this is the latest request else its not the latest request
             {
                 //Proceed with out any change
                 out.log(Level.INFO,"Inventory Management : response for letter : "+filterChar+" fncallchk: "+fnCallChk);
@@ -314,6 +319,7 @@ public class InvCategorizeSoftware extends DispatchAction
             {
                 Column col = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
                 Criteria cri = new Criteria(col, categoryName, 0, false);
+                cri = cri.and(new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"), customerID, 0));
                 DataObject dobj = SyMUtil.getPersistence().get("InvSWCategory", cri);
                 if(!dobj.isEmpty()){ //Duplication is not allowed
                     if(selectedSW!=null && !"".equals(selectedSW)){
