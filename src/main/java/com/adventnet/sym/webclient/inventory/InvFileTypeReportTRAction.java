@@ -32,9 +32,10 @@ public class InvFileTypeReportTRAction extends DCTableRetrieverAction {
 		}
 		String branch = request.getParameter("branch");
 		if(branch != null && !"all".equals(branch)){
-			// Assigning instead of combining drops the domain filter whenever a branch is given.
-			// The custom group below does the same to both.
-			crit  = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"), branch, QueryConstants.EQUAL);
+			// Combined with the domain filter whenever both are given.
+			// The custom group below is combined with both the same way.
+			Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"), branch, QueryConstants.EQUAL);
+			crit = crit == null ? branchCrit : crit.and(branchCrit);
 		}
 		String customgroup = request.getParameter("customgroup");
 		String ruleName = request.getParameter("category");
@@ -45,7 +46,8 @@ public class InvFileTypeReportTRAction extends DCTableRetrieverAction {
             // The join is added only when a group is picked, because GROUP_RESOURCE_ID comes from
             // CustomGroupMemberRel.
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",new String[] {"RESOURCE_ID"}, new String[] {"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
-            crit = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"), customgroup, QueryConstants.EQUAL);
+            Criteria groupCrit = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"), customgroup, QueryConstants.EQUAL);
+            crit = crit == null ? groupCrit : crit.and(groupCrit);
         }
 		
 		if (viewName.equalsIgnoreCase("InvFileScanSummary")) {
