@@ -37,7 +37,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
     static String className = InvHWReportsTRAction.class.getName();
     static Logger logger = Logger.getLogger(className);
 
-    private static String technicianTableName = "InvTechHWSummary";
     private static final String BASE_TABLE_NAME = "InvTechHWSummary";
 
     @Override
@@ -144,8 +143,8 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                 toolID = "0";
             }
             if((toolID != null) && (!"".equals(toolID))) {
-                // A non-numeric toolID throws here. The catch below then logs it, so no criteria
-                // from this method are applied.
+                // A non-numeric toolID throws here. The catch below then logs and rethrows it, so
+                // the view is not listed without its criteria.
                 int  viewID = Integer.parseInt(toolID);
                 if((viewID == 1110) || (viewID == 2102) || (viewID== 2103)) {
                     criteria = getCriteriaForComputerByOS(request);
@@ -161,10 +160,9 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                     // technicians are limited through the technician summary table.
                     if(!isAdmin && !isMSP){
                         selectQuery.addJoin(new Join("InvHW", "InvTechHWSummary", new String[] {"HW_ID"}, new String[] {"HW_ID"}, 1));
-                        // Uses technicianTableName as it stands at this point.
-                        // getCriteriaForHWSummary has just run and may have switched it to the
-                        // domain or branch summary table, so the order of these two calls matters.
-                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForViews(criteria, technicianID, technicianTableName, "InvTechHWSummary");
+                        // Uses the domain or branch technician summary table when the request
+                        // filters on one, the same choice getCriteriaForHWSummary makes.
+                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForViews(criteria, technicianID, getTechnicianTableName(request), "InvTechHWSummary");
                     }
                     // Called after the technician join so that, for non-admin, non-MSP users, the
                     // managed-installation count can come from a technician summary table already
@@ -276,14 +274,25 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
             logger.log(Level.WARNING,"Select query for Hardware reports : "+RelationalAPI.getInstance().getSelectSQL(selectQuery));
         } catch(Exception ex) {
             SyMLogger.error(logger, "InvHWReportsTRAction","SetCriteria", "Inventory Management : Exception occured while setting criteria for hardware report views", ex);
+            throw new RuntimeException(ex);
         }
-        // Reset the shared static table name to its base value before the superclass runs. The
-        // domain and branch helpers reassign it as a side effect, and because it is static, a
-        // value left over from one request would otherwise carry into the next.
-        technicianTableName = "InvTechHWSummary";
         super.setCriteria(selectQuery, viewCtx);
     }
 
+
+    private String getTechnicianTableName(HttpServletRequest request) throws Exception
+    {
+      String tableName = BASE_TABLE_NAME;
+      HashMap<String,String> reqParamsMap = InvDBUtil.getInstance().getRequestParamsMapFromQueryString(request);
+      if(reqParamsMap.containsKey("domain") && !"all".equals(URLDecoder.decode(reqParamsMap.get("domain"),"UTF-8"))){
+        tableName = "InvTechHWDomainSummary";
+      }
+      String branchIdStr = request.getParameter("branchOffice");
+      if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
+        tableName = "InvTechHWBranchSummary";
+      }
+      return tableName;
+    }
 
     private Criteria getCriteriaForCompByHW(List derivedTables, HttpServletRequest request)
       throws Exception
@@ -507,7 +516,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 	}
       }
       criteria = InvReportsUtil.getInstance().addCriteria(criteria,osCrit);
-      criteria.and(new Criteria(Column.getColumn("InvSW","SW_FAMILY"),osType,0));
+      criteria = criteria.and(new Criteria(Column.getColumn("InvSW","SW_FAMILY"),osType,0));
     }
 
       return criteria;
@@ -551,10 +560,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       }
 
       if ((domain != null) && (!"all".equals(domain))) {
-        // This switches the shared technicianTableName, which setCriteria passes on to the
-        // technician criteria.
-        technicianTableName = "InvTechHWDomainSummary";
-
         Long cutomerID = CustomerInfoUtil.getInstance().getCustomerId();
         Long domainID = InvDBUtil.getInstance().getDomainID(domain, cutomerID);
 
@@ -570,8 +575,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       String branchIdStr = request.getParameter("branchOffice");
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
-        technicianTableName = "InvTechHWBranchSummary";
-
         Long branchId = new Long(branchIdStr);
 
         Criteria branchCrit = new Criteria(Column.getColumn("InvHWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
@@ -623,7 +626,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       }
 
       if ((domain != null) && (!"all".equals(domain))) {
-        technicianTableName = "InvTechHWDomainSummary";
         Column critCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         // The domain is compared against DOMAIN_NETBIOS_NAME with case-insensitive equality.
         Criteria domainCrit = new Criteria(critCol,domain, 0, false);
@@ -633,8 +635,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       String branchIdStr = request.getParameter("branch");
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
-        technicianTableName = "InvTechHWBranchSummary";
-
         Long branchId = new Long(branchIdStr);
 
         Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
@@ -657,7 +657,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       }
 
       if ((domain != null) && (!"all".equals(domain))) {
-        technicianTableName = "InvTechHWDomainSummary";
         Column critCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         Criteria domainCrit = new Criteria(critCol,domain, 0, false);
 
@@ -666,8 +665,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       String branchIdStr = request.getParameter("branchOffice");
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
-        technicianTableName = "InvTechHWBranchSummary";
-
         Long branchId = new Long(branchIdStr);
 
         Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
@@ -750,8 +747,6 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       // query string map.
       String domain = request.getParameter("domain");
       if ((domain != null) && (!"all".equals(domain))) {
-        technicianTableName = "InvTechHWDomainSummary";
-
         selectQuery.addJoin(new Join("InvHW", "InvHWDomainSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
 
         countCol = Column.getColumn("InvHWDomainSummary", "HW_COUNT", "installations");
@@ -768,11 +763,8 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       String branch = request.getParameter("branchOffice");
 
-      // Here "all" means no branch, unlike the criteria helpers, which treat an empty string that
-      // way.
-      if ((branch != null) && (!"all".equals(branch))) {
-        technicianTableName = "InvTechHWBranchSummary";
-
+      // Here "all" or an empty string means no branch.
+      if ((branch != null) && (!"all".equals(branch)) && (!"".equals(branch))) {
         selectQuery.addJoin(new Join("InvHW", "InvHWBranchSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
 
         countCol = Column.getColumn("InvHWBranchSummary", "HW_COUNT", "installations");
