@@ -292,9 +292,9 @@ public class InvHardwareDetails extends DispatchAction{
                 DecimalFormat df = new DecimalFormat("###.0");
                 usedPer=df.format(usedper);
                 freePer=df.format(freeper);
-                // Scaling runs only when both size and free are non-zero. Otherwise the values
+                // Scaling runs only when size is non-zero. Otherwise the values
                 // stay in bytes and the unit labels keep their GB defaults.
-                if (size!= 0 && free!= 0){
+                if (size!= 0){
 	        		if ( size > 1073741824 ){
 	        			// The GB branch rounds, but the MB and KB branches use integer division
 	        			// and truncate. For example, 1610612736 bytes (1.5 GB) becomes 2 GB, while
