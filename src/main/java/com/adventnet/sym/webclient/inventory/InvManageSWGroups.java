@@ -203,7 +203,7 @@ public class InvManageSWGroups extends DispatchAction {
                             InvProhibitedSWReqUtil.populateXML(customerID);
                         }
                         // The success text is set before the summary refresh. A non-SyMException
-                        // thrown below goes to the outer catch with this message still set.
+                        // thrown below goes to the outer catch, which replaces this message.
                         alertMessage = I18N.getMsg("dc.wc.inv.common.Successfully_updatedsoftwaregroups");
                         try{
                             ArrayList<Long> parentSWList = new ArrayList<Long>();
@@ -256,6 +256,7 @@ public class InvManageSWGroups extends DispatchAction {
                         
                     } catch (Exception ex) {
                         logger.log(Level.SEVERE,"Inventory Management : Exception while saving software groups",ex);
+                        alertMessage = I18N.getMsg("dc.wc.inv.common.Unable_to_update_software_groups");
                     }
             }
             else {
