@@ -142,9 +142,9 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                 if (viewID == 2185) {
                     Criteria countCriteria = removeInvalidEntries();
                     logger.log(Level.INFO, "criteria obtained for removing zero count machines : " + countCriteria);
-                    // For this view the count filter is set first, but the block for the same view
-                    // below calls setCriteria again, so this criteria is replaced rather than
-                    // combined with the domain, branch and architecture filters.
+                    // For this view the count filter is set first; the block for the same view
+                    // below combines it with the domain, branch and architecture filters.
+                    criteria = countCriteria;
                     selectQuery.setCriteria(countCriteria);
                 }
                 if (viewID == 2184) {
@@ -169,9 +169,12 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     Criteria architectureCri = getSWArchitectureCriteria(request,null);
                     
                     // Same precedence as the audit view: the branch filter wins over the domain
-                    // filter, and the architecture filter is added on top of the survivor. If all
-                    // three are null, null is passed to setCriteria.
+                    // filter, and the count filter (2185 only) and the architecture filter are added
+                    // on top of the survivor. If all are null, null is passed to setCriteria.
                     domainCriteria = branchCriteria != null ? branchCriteria : domainCriteria;
+                    if (criteria != null) {
+                        domainCriteria = domainCriteria != null ? domainCriteria.and(criteria) : criteria;
+                    }
                     if ( domainCriteria != null && architectureCri != null) {
                         domainCriteria = domainCriteria.and(architectureCri);                                                                                                                                       
                     } else if(architectureCri !=null){
