@@ -252,7 +252,7 @@ public class InvProhibitedSWViewTransformer extends RolecheckerTransformer {
                 String val = I18N.getMsg("dc.common.NOT_CONFIGURED");
                 String silentSwitch = (String)tableContext.getAssociatedPropertyValue("InvSWSwitches.SILENT_SWITCH");
                 if(silentSwitch != null && !silentSwitch.equals("--")){
-                    val = silentSwitch;
+                    val = (isExport==null || "false".equals(isExport)) ? escapeHtml(silentSwitch) : silentSwitch;
                 }
                 String installerFormat = (String)tableContext.getAssociatedPropertyValue("InvSW.INSTALLED_FORMAT");
                 if(!installerFormat.toLowerCase().equals("msi"))
