@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
 public class InvReportsColumnTransformer extends DefaultTransformer {
 	
@@ -96,7 +97,7 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
                 String detailsPageUrl = "/inventoryTab.do?actionToCall=showInventoryHomePage#/dc/inventory/computers/" + resourceID + "/summary";
 				
 				if (isExport == null || isExport.equals("false")) {
-					computerName = "<a href=\"" + detailsPageUrl + "\">" + computerName + "</a>";
+					computerName = "<a href=\"" + detailsPageUrl + "\">" + DMIAMEncoder.encodeHTML(computerName) + "</a>";
 				}
 				columnProperties.put("VALUE", computerName);			
 			}

@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.webclient.common.transformer.RolecheckerTransformer;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -187,7 +188,7 @@ public class InvSoftwareMeteringViewTransformer extends RolecheckerTransformer{
 					resID = (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
 				}
 				String url = "/inventoryTab.do?actionToCall=showInventoryHomePage#/dc/inventory/computers/"+resID+"/summary";
-				compDisplayName = "<a href=\""+url+"\">"+compDisplayName+"</a>";
+				compDisplayName = "<a href=\""+url+"\">"+DMIAMEncoder.encodeHTML(compDisplayName)+"</a>";
 				columnProperties.put("VALUE", compDisplayName);
 			}
 			if(viewID == 2480){
