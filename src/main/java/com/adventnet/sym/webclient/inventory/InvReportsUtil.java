@@ -145,17 +145,17 @@ public class InvReportsUtil {
 			}
 			detailHash.put("GENERAL_InvComputerExtn__PRODUCT_NUMBER", prodNum);
 			
-			// getHashFromDO stores "--" for a null column, and the cast to Long would then throw
-			// ClassCastException. Only a positive value is formatted. 0 or a missing value shows
+			// getHashFromDO stores "--" for a null column, so only a Long value is read. Only a
+			// positive value is formatted. 0 or a missing value shows
 			// "--".
-			Long shipDate = (Long)detailHash.get("GENERAL_InvComputerExtn__SHIPPING_DATE");
+			Long shipDate = (detailHash.get("GENERAL_InvComputerExtn__SHIPPING_DATE") instanceof Long) ? (Long)detailHash.get("GENERAL_InvComputerExtn__SHIPPING_DATE") : null;
 			String shippingDate = "--";
 			if(shipDate != null && shipDate > 0){
 				shippingDate = Utils.getEventDate(shipDate);
 			}
 			detailHash.put("GENERAL_InvComputerExtn__SHIPPING_DATE", shippingDate);
 			
-			Long expDate= (Long)detailHash.get("GENERAL_InvComputerExtn__WARRANTY_EXPIRY_DATE");
+			Long expDate= (detailHash.get("GENERAL_InvComputerExtn__WARRANTY_EXPIRY_DATE") instanceof Long) ? (Long)detailHash.get("GENERAL_InvComputerExtn__WARRANTY_EXPIRY_DATE") : null;
 			String expiryDate = "--";
 			if(expDate != null && expDate > 0){
 				expiryDate = Utils.getEventDate(expDate);
@@ -646,15 +646,12 @@ public class InvReportsUtil {
 			List processorList = new ArrayList();
 			int noofprocessor = dataObject.size("InvProcessor");
 			int size = dataObject.size("InvHW");
-			// Loops while the InvHW row count is at most the InvProcessor row count, bumping it by
-			// one each pass. Example: 2 InvHW rows and 3 processors run the body twice (size goes
-			// 2, 3, 4), so each InvHW row is added twice. With more InvHW rows than processors the
-			// body never runs and the list comes back empty.
-			while (size <= noofprocessor) {
-				size += 1;
-				Iterator iterator = dataObject.getRows("InvHW");
+			// Adds one entry per processor component, using the InvHW row of that component's
+			// HW_ID.
+				Iterator iterator = dataObject.getRows("InvHWComponent");
 				while (iterator.hasNext()) {
-					Row row = (Row) iterator.next();
+					Row compRow = (Row) iterator.next();
+					Row row = dataObject.getRow("InvHW", new Criteria(Column.getColumn("InvHW", "HW_ID"), compRow.get("HW_ID"), QueryConstants.EQUAL));
 					Hashtable processorDetails = new Hashtable();
 					List columnList = row.getColumns();
 					for (int j = 0; j < columnList.size(); j++) {
@@ -668,10 +665,8 @@ public class InvReportsUtil {
 					}
 					processorList.add(processorDetails);
 				}
-			}
 			// Reads indexes 0 to noofprocessor - 1 of processorList. That holds only while the
-			// list has at least that many entries, which the loop above does not guarantee, for
-			// example when it added nothing.
+			// list has at least that many entries, one per processor component added above.
 			for (int i = 0; i < noofprocessor; i++) {
 				out
 						.log(
