@@ -135,6 +135,7 @@ public class InvSWCategoryViewTransformer extends RolecheckerTransformer
     			String category =(String) columnProperties.get("VALUE");
     			String rename = I18NUtil.transformRemarks(category,null);
     			if(isExport==null){
+    				rename = escapeHtml(rename);
     				Object obj = tableContext.getAssociatedPropertyValue("SOFTWARE_COUNT");
     				int count = 0;
     				if(obj!=null){
