@@ -373,9 +373,12 @@ public class InvManageSWGroups extends DispatchAction {
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
         HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID,fnCallChk);
-        // The cached map holds only this technician's marker, so each put replaces the whole map
-        // for every technician.
-        ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWGroupsChecker", checkerTemp,2);
+        synchronized (InvManageSWGroups.class) {
+            HashMap checkerExisting = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWGroupsChecker",2);
+            HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+            checkerAll.putAll(checkerTemp);
+            ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWGroupsChecker", checkerAll,2);
+        }
         String osType = request.getParameter("osType");
         String filterChar = request.getParameter("filterChar");
         String selectedSWList = request.getParameter("selectedSWList");

@@ -654,7 +654,12 @@ public class InvManageSWLicenseAction extends DispatchAction {
         final HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID, fnCallChk);
 
-        ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWLicenseChecker", checkerTemp, 2);
+        synchronized (InvManageSWLicenseAction.class) {
+            final HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWLicenseChecker", 2);
+            final HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+            checkerAll.putAll(checkerTemp);
+            ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWLicenseChecker", checkerAll, 2);
+        }
         request.getSession().setAttribute("selectedTab", "Inventory");
         final String filterChar = request.getParameter("filterBy");
         final String softwareType = request.getParameter("swType");

@@ -582,7 +582,12 @@ public class InvModifySoftwareInfo extends DispatchAction{
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
     	HashMap checkerTemp=new HashMap();
     	checkerTemp.put(technicianID,fnCallChk);
-    	ApiFactoryProvider.getCacheAccessAPI().putCache("InvAllowedSWChecker", checkerTemp, 2);
+    	synchronized (InvModifySoftwareInfo.class) {
+    	    HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvAllowedSWChecker", 2);
+    	    HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+    	    checkerAll.putAll(checkerTemp);
+    	    ApiFactoryProvider.getCacheAccessAPI().putCache("InvAllowedSWChecker", checkerAll, 2);
+    	}
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         String filterChar = request.getParameter("filterBy");
         String selectedSWList = request.getParameter("selectedSWList");

@@ -677,7 +677,12 @@ public class InvReportsAction extends DispatchAction{
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
         HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID,fnCallChk);
-        ApiFactoryProvider.getCacheAccessAPI().putCache("InvReportsSWChecker", checkerTemp,2);
+        synchronized (InvReportsAction.class) {
+            HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvReportsSWChecker", 2);
+            HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+            checkerAll.putAll(checkerTemp);
+            ApiFactoryProvider.getCacheAccessAPI().putCache("InvReportsSWChecker", checkerAll,2);
+        }
         request.getSession().setAttribute("selectedTab","Reports");
         
         String filterChar=request.getParameter("filterBy");

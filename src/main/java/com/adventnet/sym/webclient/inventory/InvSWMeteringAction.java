@@ -119,7 +119,12 @@ public class InvSWMeteringAction extends DispatchAction {
                 int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
                 HashMap checkerTemp = new HashMap();
                 checkerTemp.put(technicianID, fnCallChk);
-                ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWMeteringChecker", (HashMap) checkerTemp, 2);//No I18N
+                synchronized (InvSWMeteringAction.class) {
+                    HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWMeteringChecker", 2);//No I18N
+                    HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+                    checkerAll.putAll(checkerTemp);
+                    ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWMeteringChecker", checkerAll, 2);//No I18N
+                }
                 String filterChar = request.getParameter("filterBy");
                 // Without rangeIndex, -1 is passed to the software list lookup.
                 int rangeIndex = ((request.getParameter("rangeIndex")!=null))?Integer.parseInt(request.getParameter("rangeIndex")):-1;
@@ -137,8 +142,8 @@ public class InvSWMeteringAction extends DispatchAction {
                 }
                 HashMap checker = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWMeteringChecker", 2);
                 if (checker != null) {
-                    // This compares boxed Integers by reference, not value, so only small values
-                    // that Integer caching shares reliably match. When the cached entry differs,
+                    // This compares the boxed marker by reference, so it matches only while the
+                    // cache still holds this request's own marker. When the cached entry differs,
                     // for example because a newer request overwrote it, doNotSet tells the page
                     // not to apply this response.
                     if (checkerTemp.get(technicianID) == checker.get(technicianID)) {
