@@ -126,6 +126,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                 }else if( viewID == 2482 )
                  {
                     String resID = request.getParameter("RESOURCE_ID");
+                    Long resourceID = null;
                         if( resID != null )
                         {
                             resourceID = Long.valueOf(request.getParameter("RESOURCE_ID"));
@@ -279,7 +280,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
             Criteria criteria = null;
             if( resID != null)
             {
-                resourceID = Long.valueOf(request.getParameter("RESOURCE_ID"));
+                Long resourceID = Long.valueOf(request.getParameter("RESOURCE_ID"));
                 criteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "RESOURCE_ID"), resourceID, 0);
             }
             String startDate = request.getParameter("startDate");
