@@ -43,21 +43,22 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 		boolean isScheduledReport = InvUtil.getInstance().isScheduleReport(request);
 
 		String domainName = request.getParameter("domain");
-		// Domain, branch and custom group filters each overwrite crit rather than combining, so
-		// when several are present only the last one applies.
+		// Domain, branch and custom group filters are combined, so all present ones apply.
 		if(domainName!=null && !domainName.equals("") && !"all".equals(domainName)){
 			crit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
 		} 
 		String branch = request.getParameter("branch");
 		if (branch != null && !"all".equals(branch)) {
-			crit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branch, 0);
+			Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branch, 0);
+			crit = (crit == null) ? branchCrit : crit.and(branchCrit);
 		}
 		String customgroup = request.getParameter("customgroup");
 		if(customgroup!=null && !customgroup.equals("") && !"all".equals(customgroup)){
 			// The custom group filter needs this join added first; without it the
 			// GROUP_RESOURCE_ID column is not reachable from the query.
 			selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel", new String []{"RESOURCE_ID"}, new String [] {"MEMBER_RESOURCE_ID"}, 2));
-			crit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup ,0,false);
+			Criteria cgCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup ,0,false);
+			crit = (crit == null) ? cgCrit : crit.and(cgCrit);
 		}
 
 		if(viewName.equalsIgnoreCase("InvCertView")){

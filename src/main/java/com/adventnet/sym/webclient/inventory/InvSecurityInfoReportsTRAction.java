@@ -52,15 +52,17 @@ public class InvSecurityInfoReportsTRAction extends DCTableRetrieverAction {
         }
         String branch=request.getParameter("branch");
         if (branch != null && !"all".equals(branch)) {
-            crit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),
+            Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),
                     branch, QueryConstants.EQUAL);
+            crit = (crit == null) ? branchCrit : crit.and(branchCrit);
         }
         String customgroup=request.getParameter("customgroup");
         if (customgroup!=null && customgroup != "" && !"all".equals(customgroup)) {
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" },
                     new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
-            crit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup,
+            Criteria cgCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup,
                     QueryConstants.EQUAL, false);
+            crit = (crit == null) ? cgCrit : crit.and(cgCrit);
         }
         String protectionStatus = request.getParameter("pStatus");
         String licenseStatus = request.getParameter("lStatus");
