@@ -99,9 +99,9 @@ public class InvSoftwareAuditViewController extends DCSqlViewController {
 					scrit = super.getVariableValue(viewCtx, variableName);
 					if (scrit != null && !scrit.trim().equalsIgnoreCase("")) {
 						scrit = replaceEmptyCri(scrit);
-						return " and " + scrit + " and " + customerCrit;
+						return " and " + scrit + (customerCrit.equals("") ? "" : " and " + customerCrit);
 					}
-					return " and " + customerCrit;
+					return customerCrit.equals("") ? "" : " and " + customerCrit;
 				} else {
 					if (!customerCrit.equals("")) {
 						crit = " and " + customerCrit;
