@@ -49,7 +49,7 @@ public class InvSystemDetailsTRAction extends DCViewRetrieverAction {
 				Criteria criteria = null;
 				if(viewID == 1908){
 					// View 1908 needs both groupID and RESOURCE_ID; a missing one throws, the
-					// error is logged and no criteria is set.
+					// error is logged and rethrown.
 					Long groupId = Long.parseLong(request.getParameter("groupID"));
 					criteria = new Criteria(Column.getColumn("InvGroups", "COMPONENT_ID"), groupId, QueryConstants.EQUAL,false);
 					long resourceID = Long.parseLong(request.getParameter("RESOURCE_ID"));
@@ -150,8 +150,8 @@ public class InvSystemDetailsTRAction extends DCViewRetrieverAction {
 					String deviceType = request.getParameter("deviceType");
 					logger.log(Level.FINE, "Inventory Management System Tab - Device Type : "+deviceType);
 					if(deviceType != null && !deviceType.equalsIgnoreCase("all")){
-						// A non-numeric deviceType throws; the error is caught and logged, and no
-						// criteria is set.
+						// A non-numeric deviceType throws; the error is caught, logged and
+						// rethrown.
 						Criteria typeCrit = new Criteria(Column.getColumn("InvDeviceType","DEVICE_TYPE_ID"),new Long(deviceType),QueryConstants.EQUAL);
 
 						criteria = criteria.and(typeCrit);
@@ -179,8 +179,8 @@ public class InvSystemDetailsTRAction extends DCViewRetrieverAction {
 			logger.log(Level.FINE, "Inventory Management - Finished Executing InvSystemDetailsTRAction.setCriteria()");
 		}catch(Exception e){
 			logger.log(Level.WARNING, "Exception occured while setting criteria for inventory system detail report  " ,e);
+			throw new RuntimeException(e);
 		}
-		// Called even after an exception, so the view still loads without the added criteria.
 		super.setCriteria(selectQuery, viewCtx);
 	}
 

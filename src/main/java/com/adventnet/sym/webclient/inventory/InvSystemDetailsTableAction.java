@@ -204,8 +204,8 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 							"Inventory Management System Tab - Device Type : " + deviceType);
 					if (deviceType != null
 							&& !deviceType.equalsIgnoreCase("all")) {
-						// A non-numeric deviceType throws here. The exception is caught in the
-						// handler below, so no further filters are added.
+						// A non-numeric deviceType throws here. The exception is caught and
+						// rethrown in the handler below.
 						Criteria typeCrit = new Criteria(Column.getColumn(
 								"InvDeviceType",
 								"DEVICE_TYPE_ID"), new Long(deviceType), 0);
@@ -244,12 +244,12 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 							"Inventory Management - Finished Executing InvSystemDetailsTRAction.setCriteria()");
 		} catch (Exception ex) {
 			// Any parse failure lands here, for example a missing or non-numeric RESOURCE_ID,
-			// groupID or deviceType. The exception is logged and not rethrown.
+			// groupID or deviceType. The exception is logged and rethrown.
 			logger
 					.log(Level.WARNING, "Exception occured while setting criteria for inventory system detail report  ",ex);
+			throw new RuntimeException(ex);
 		}
-		// Always runs, even after an exception above, so the query may reach the parent with only
-		// part of the criteria, joins or distinct flag applied.
+		// Runs only when the criteria above were built without an exception.
 		super.setCriteria(selectQuery, viewCtx);
 	}
 
