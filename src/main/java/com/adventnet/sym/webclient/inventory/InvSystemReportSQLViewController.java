@@ -266,7 +266,7 @@ public class InvSystemReportSQLViewController
    			}
 		} else if(customGroup != null && !"all".equals(customGroup)) {
 			Long customGRPID = new Long(customGroup);
-			crit = crit + " and CGResource.Resource_ID = " + customGRPID + " ";	
+			crit = crit + (crit.equals("") ? "" : " and") + " CGResource.Resource_ID = " + customGRPID + " ";	
 		}
 
 		String customerCrit = CustomerInfoUtil.getInstance().getCustomerCritForACSQLString("Resource.CUSTOMER_ID");
@@ -340,7 +340,7 @@ public class InvSystemReportSQLViewController
                 } else if("notequal".equals(groupCriteria)){
                     crit=" lower(InvGroups.name) !=" + DBUtil.getConditionPrefix() +"'" + groupNameStr + "'";
                 } else if("like".equals(groupCriteria)){
-                    crit=" InvGroups.name like " + DBUtil.getConditionPrefix() +"'%"+groupNameStr+"%'";
+                    crit=" lower(InvGroups.name) like " + DBUtil.getConditionPrefix() +"'%"+groupNameStr+"%'";
                 } else if("notlike".equals(groupCriteria)){
                     crit=" lower(InvGroups.name) not like " + DBUtil.getConditionPrefix() +"'%"+groupNameStr+"%'";
                 }
