@@ -23,8 +23,8 @@ public class InvWarrantySQLViewController extends DCSqlViewController {
     private static Logger logger = Logger.getLogger(className);;
 
     /**
-     * Builds each variable's text by string concatenation. Any exception is logged and the value
-     * built so far is returned, which may be only partly filtered.
+     * Builds each variable's text by string concatenation. Any exception is logged and rethrown, so
+     * no partly filtered value is returned.
      */
     public String getVariableValue(ViewContext viewCtx, String variableName) {
         String scrit = super.getVariableValue(viewCtx,variableName);
@@ -43,7 +43,7 @@ public class InvWarrantySQLViewController extends DCSqlViewController {
             Long loginID = SYMClientUtil.getLoginId(request);
             int days = 0;
             // A null value or "all" means no day limit. A value that is not a number throws, and
-            // the exception handler returns the criteria unchanged.
+            // the exception handler rethrows it.
             if (daysCnt!=null && !daysCnt.equalsIgnoreCase("all") ) {
                 days = Integer.valueOf(daysCnt);
             }
@@ -78,6 +78,7 @@ public class InvWarrantySQLViewController extends DCSqlViewController {
                         } else if (dbName.equals("postgres")) {
                             scrit = scrit + " and FLOOR(((InvComputerExtn.WARRANTY_EXPIRY_DATE/1000)-extract(epoch from now()-TIMESTAMP  '19700101'):: bigint) / 86400) < " + days;
                         }
+                        scrit = scrit + " and InvComputerExtn.WARRANTY_EXPIRY_DATE > " + currentTime;
                     }
                     // With no day limit the day clause is absent, so only warranties that have not
                     // yet expired are kept. The text check relies on the column name appearing
@@ -146,6 +147,7 @@ public class InvWarrantySQLViewController extends DCSqlViewController {
             }
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Inventory Management : Exception occured in warranty report : ", ex);
+            throw new RuntimeException(ex);
         }
         logger.log(Level.INFO, "Inventory Management : Criteria for " + uniqueID + " is : " + scrit);
 
