@@ -335,6 +335,11 @@ public class InventoryComputerDetails extends DispatchAction {
 		{
 			out.log(Level.INFO, "Inventory Management : Computer Details : Tab selected : "+request.getParameter("tab")+", "+"Resource ID : "+request.getParameter("RESOURCE_ID"));
 			long resourceID = Long.parseLong(request.getParameter("RESOURCE_ID"));
+			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID)))
+			{
+				request.setAttribute("setFooter","false");
+				return mapping.findForward("notAuthorized");
+			}
 			int osType = InvDBUtil.getInstance().getOperatingSystemType(resourceID);
 			
 			request.setAttribute("operatingSystem",osType);
@@ -649,7 +654,8 @@ public class InventoryComputerDetails extends DispatchAction {
 			String resourceIDStr = request.getParameter("RESOURCE_ID");
 			Long resourceID = resourceIDStr != null && !"".equals(resourceIDStr) ? Long.valueOf(Long.parseLong(resourceIDStr)) : null;
 			
-			if ( resourceID != null && resourceID != null ) {
+			Long loginID = SYMClientUtil.getLoginId(request);
+			if ( resourceID != null && DCCoreUserHandler.isUserManagingComputer(loginID, resourceID) ) {
 				if ("audithistory".equals(selectedMenuItem)) {
 					getAuditHistory(resourceID, request);
 			
@@ -1153,13 +1159,13 @@ public class InventoryComputerDetails extends DispatchAction {
 				List userRow=serRow.getColumns();
 				List userVal=serRow.getValues();
 				for(int u=0;u<userRow.size();u++) {
-					if(userVal.get(u).equals(true))
+					if(Boolean.TRUE.equals(userVal.get(u)))
 						request.setAttribute((String)userRow.get(u), "Yes");
-					else if(userVal.get(u).equals(false))
+					else if(Boolean.FALSE.equals(userVal.get(u)))
 						request.setAttribute((String)userRow.get(u), "No");
-					else if(userVal.get(u).equals("OK"))
+					else if("OK".equals(userVal.get(u)))
 						request.setAttribute((String)userRow.get(u), "Active");
-					else if(userVal.get(u).equals("Degraded"))
+					else if("Degraded".equals(userVal.get(u)))
 						request.setAttribute((String)userRow.get(u), "Disabled");
 					else
 						request.setAttribute((String)userRow.get(u), userVal.get(u));
@@ -1375,6 +1381,9 @@ public class InventoryComputerDetails extends DispatchAction {
 	) 
 	{
 		try	{
+			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), Long.parseLong(request.getParameter("resID"))))) {
+				return null;
+			}
 			String dates = getWarrantyDetails(request);
 			if(dates == null)dates = "--";
 			response.getWriter().write(dates+"");
@@ -1393,6 +1402,9 @@ public class InventoryComputerDetails extends DispatchAction {
 			
 			String productNumber = request.getParameter("prodNum");
 			long resourceID = Long.parseLong(request.getParameter("resID"));
+			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID))) {
+				return null;
+			}
 			Hashtable criteriaMap = new Hashtable();
 			Hashtable valueMap = new Hashtable();
 			criteriaMap.put("COMPUTER_ID",resourceID);
