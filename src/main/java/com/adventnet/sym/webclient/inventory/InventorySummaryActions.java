@@ -80,7 +80,7 @@ public class InventorySummaryActions extends DispatchAction {
         }
 
         msgPro.hideMessage("SOM_NOT_DEFINED");
-        if( SoMUtil.getInstance().isSoMDefined() ) {
+        if( !SoMUtil.getInstance().isSoMDefined() ) {
             msgPro.unhideMessage("SOM_NOT_DEFINED");
         }
 
