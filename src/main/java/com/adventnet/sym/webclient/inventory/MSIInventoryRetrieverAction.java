@@ -21,8 +21,8 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Builds the query criteria for several inventory table views, choosing filters by the view's
- * unique id. Any exception in this method is logged and swallowed, so the query then runs with
- * whatever criteria had already been set.
+ * unique id. Any exception in this method is logged and rethrown, so the query does not run
+ * with partly set criteria.
  */
 public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
 {
@@ -37,7 +37,7 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
             String viewName= viewCtx.getUniqueId();
             Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
             // A missing or non-numeric packageID makes parseLong throw, which skips every later
-            // step of this method except the call to the parent.
+            // step of this method, including the call to the parent.
             if(viewName.equalsIgnoreCase("AssociatedConfigurationView")){
                     long packageID = Long.parseLong(request.getParameter("packageID"));
                     Criteria configCri = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"),packageID,QueryConstants.EQUAL);
@@ -97,15 +97,15 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
                     String vendor = request.getParameter("filterParam");
                     String status = request.getParameter("statusFilter");
                     String platformFilter = request.getParameter("platformFilter");
+                    Criteria vendorCrit = null;
                     
-                    // A vendor filter replaces the query criteria, but finalCrit is set below and
-                    // overwrites it. Only the filterParamSw attribute survives.
+                    // A vendor filter is kept aside and ANDed into finalCrit below.
                     if (vendor != null){
                         request.setAttribute("filterParamSw", vendor);
                         if (!vendor.equalsIgnoreCase("All")){                     
                             Criteria vendorCriteria =  new Criteria(Column.getColumn("Vendor", "NAME"), vendor,  QueryConstants.EQUAL);
                             vendorCriteria=vendorCriteria.and(new Criteria(Column.getColumn("PackageExtn", "IS_AUTOMATED"),true,QueryConstants.EQUAL));
-                            selectQuery.setCriteria(vendorCriteria);
+                            vendorCrit = vendorCriteria;
                         }                   
                     }
                     
@@ -204,6 +204,10 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
                     {
                         finalCrit = finalCrit.and(periodCrit);
                     }
+                   if(vendorCrit != null)
+                    {
+                        finalCrit = finalCrit.and(vendorCrit);
+                    }
                    selectQuery.setCriteria(finalCrit);
            }else{
                 String fl = request.getParameter("filterParam");
@@ -296,9 +300,9 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
         
     } catch (Exception ex) {
         out.log(Level.WARNING,"Exception Occured while setting criteria ",ex);
+        throw new RuntimeException(ex);
     }
-        // The parent's setCriteria runs even after an exception, on whatever query state was
-        // reached.
+        // The parent's setCriteria runs only when no exception was thrown above.
         super.setCriteria(selectQuery, viewCtx);
     }
 }
