@@ -144,6 +144,7 @@ public class ReportExporter {
 					return reportProvider;
 				}
 				else{
+					reportProvider = new ReportDataProviderImpl(selectQuery);
 					reportProvider.setDataAvailable(false);
 					return reportProvider;
 				}
@@ -183,6 +184,7 @@ public class ReportExporter {
 					return reportProvider;
 				}
 				else{
+					reportProvider = new ReportDataProviderImpl(selectQuery);
 					reportProvider.setDataAvailable(false);
 					return reportProvider;
 				}
@@ -275,6 +277,7 @@ public class ReportExporter {
 					return reportProvider;
 				}
 				else{
+					reportProvider = new ReportDataProviderImpl(selectQuery);
 					reportProvider.setDataAvailable(false);
 					return reportProvider;
 				}
