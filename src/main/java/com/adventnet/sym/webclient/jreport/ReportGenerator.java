@@ -35,7 +35,6 @@ public class ReportGenerator
     static String className=ReportGenerator.class.getName();
     static Logger out= Logger.getLogger(className);
 
-    private JRExporter exporter;
     private static ReportGenerator  reportGenerator;
 
     /**
@@ -61,7 +60,7 @@ public class ReportGenerator
         String basepath=request.getSession().getServletContext().getRealPath("/");
         // The provider gets this base URL before its data source is built, so links in the report
         // point back at this host, port and context.
-        String baseurl = "http://"+request.getServerName()+":"+request.getServerPort()+request.getContextPath();
+        String baseurl = request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+request.getContextPath();
         out.log(Level.FINEST,"baseurl in export :",baseurl);
         reportProvider.setURLBase(baseurl);
         JRDataSource jrds= reportProvider.getJRDataSource();
@@ -110,7 +109,7 @@ public class ReportGenerator
 
     public void exportAsPdf(JasperPrint print,String designFileName,HttpServletResponse response) throws Exception
     {
-        exporter = new JRPdfExporter();
+        JRExporter exporter = new JRPdfExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, print);
         // The PDF is built fully in memory so Content-Length can be set exactly.
         byte[] buf = JasperExportManager.exportReportToPdf(print);
@@ -127,7 +126,7 @@ public class ReportGenerator
         // HTML goes through the character writer, so this response's output stream cannot be used
         // afterwards.
         PrintWriter out = response.getWriter();
-        exporter = new JRHtmlExporter();
+        JRExporter exporter = new JRHtmlExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, print);
         exporter.setParameter(JRExporterParameter.OUTPUT_WRITER, out);
         // Image names are appended to this URI, and the images map is kept in the session under
@@ -145,7 +144,7 @@ public class ReportGenerator
 
     private void exportAsXls(JasperPrint print,String designFileName,HttpServletResponse response) throws Exception
     {
-        exporter = new JRXlsExporter();
+        JRExporter exporter = new JRXlsExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, print);
         response.setContentType("application/xls");
         response.setHeader("content-disposition", "attachment;filename="+designFileName+".xls");
@@ -158,7 +157,7 @@ public class ReportGenerator
 
     private void exportAsCsv(JasperPrint print,String designFileName,HttpServletResponse response) throws Exception
     {
-        exporter = new JRCsvExporter();
+        JRExporter exporter = new JRCsvExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, print);
         response.setContentType("application/msexcel-comma");
         response.setHeader("content-disposition", "attachment;filename="+designFileName+".csv");
