@@ -230,17 +230,18 @@ public class APNSHandlerAction extends DispatchAction{
 			  response.setContentType ("application/x-plist");
 			  // The file name is placed into the header unquoted.
 			  response.setHeader ("Content-Disposition", "attachment;filename=" + fileName);
-			  InputStream is = ApiFactoryProvider.getFileAccessAPI().readFile(filePath);
-			  int read=0;
-			  // Copies in 4 KB chunks until read returns -1. A zero-length file produces a body
-			  // with only the headers.
-			  byte[] bytes = new byte[4096];
-			  OutputStream os = response.getOutputStream();
-			  while ((read = is.read(bytes)) != -1) {
-				  os.write(bytes, 0, read);
+			  try (InputStream is = ApiFactoryProvider.getFileAccessAPI().readFile(filePath)) {
+				  int read=0;
+				  // Copies in 4 KB chunks until read returns -1. A zero-length file produces a body
+				  // with only the headers.
+				  byte[] bytes = new byte[4096];
+				  OutputStream os = response.getOutputStream();
+				  while ((read = is.read(bytes)) != -1) {
+					  os.write(bytes, 0, read);
+				  }
+				  os.flush();
+				  os.close();
 			  }
-			  os.flush();
-			  os.close();
 		   } catch (Exception ex) {
 		    	logger.log(Level.SEVERE, "Exception while downloading File {0}",ex);
 		   }
