@@ -37,6 +37,7 @@ public class MDMTableRetrieverAction extends DCTableRetrieverAction {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Cannot apply the customer filter", ex);
+            throw new RuntimeException("Cannot apply the customer filter", ex);
         }
         super.setCriteria(selectQuery, viewCtx);
     }
