@@ -59,6 +59,11 @@ public class MDMEnrollUserAction extends DispatchAction
             final HashMap userMap = ManagedUserHandler.getInstance().getManagedUserDetailsForRequest(erid);
             
             final Long customerId = (Long) userMap.get("CUSTOMER_ID");
+            if (customerId == null || !customerId.equals(MSPWebClientUtil.getCustomerID(request)))
+            {
+                logger.log(Level.WARNING, "Enrollment request {0} does not belong to the current customer", erid);
+                return mapping.findForward("changeUserLayout");
+            }
             final List domainList = DMDomainDataHandler.getInstance().getAllDMManagedProps(customerId);
             final TreeMap domainListMap = MDMEnrollmentUtil.getInstance().getDomainListAsTreeMap(domainList);
             
@@ -98,6 +103,7 @@ public class MDMEnrollUserAction extends DispatchAction
         catch(final Exception ex)
         {
             logger.log(Level.SEVERE, "Error occured in updateChangeUserAction method",ex);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return null;
     }
