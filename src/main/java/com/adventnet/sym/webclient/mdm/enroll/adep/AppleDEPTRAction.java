@@ -56,8 +56,8 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
 
             if(!MDMStringUtils.isEmpty(selectedStatus)){
                 request.setAttribute("selectedStatus", selectedStatus);
-                // A non-numeric status throws and lands in the catch below, so no criteria are set
-                // at all. Values other than 1, 2 or 3 add no filter.
+                // A non-numeric status throws and lands in the catch below, which fails the
+                // request. Values other than 1, 2 or 3 add no filter.
                 int selectedStatusInt= Integer.valueOf(selectedStatus);
                 Criteria statusCriteria = null;
                 // Status 1 means no user but a request exists, 2 means a user but no request, and
@@ -93,11 +93,13 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
             if (criteria != null){
                 query.setCriteria(criteria);
             }
-            // The parent is called after the query criteria are set, and it is skipped entirely if
-            // any parsing above throws.
+            // The parent is called after the query criteria are set; if any parsing above throws,
+            // the request fails instead of listing unfiltered rows.
             super.setCriteria(query, viewCtx);
         }catch(Exception ex){
+            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }
