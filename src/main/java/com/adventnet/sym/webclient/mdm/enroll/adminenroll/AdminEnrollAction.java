@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -991,10 +992,9 @@ public class AdminEnrollAction extends DispatchAction {
     }
     
     /**
-     * Builds a WICD package in a per-request temp folder, zips it to a fixed path, streams it and
-     * deletes both. The zip path does not vary per request, so two downloads at once share one
-     * file. The "clicked" flag is set before anything can fail, and the "success" flag only after
-     * streaming.
+     * Builds a WICD package in a per-request temp folder, zips it to a per-request path, streams it
+     * and deletes both. The "clicked" flag is set before anything can fail, and the "success" flag
+     * only after streaming.
      */
     public ActionForward getWindowsICDZip(final ActionMapping mapping, final ActionForm form, final HttpServletRequest request, final HttpServletResponse response) {
         SyMUtil.updateSyMParameter("Admin_Enrollment_WICD_Tool_Download_Clicked", Boolean.TRUE.toString());
@@ -1004,7 +1004,7 @@ public class AdminEnrollAction extends DispatchAction {
         // The millisecond timestamp in the folder name separates successive requests' temp
         // folders.
         String tempPath=winAdminEnrollPath+File.separator+"temp_"+SyMUtil.getCurrentTimeInMillis();
-        String zipPath=winAdminEnrollPath+File.separator+"WindowsWICD.zip";
+        String zipPath=winAdminEnrollPath+File.separator+"WindowsWICD_"+UUID.randomUUID().toString()+".zip";
         try {
             Long customerID = MSPWebClientUtil.getCustomerID(request);
             Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
@@ -1065,7 +1065,7 @@ public class AdminEnrollAction extends DispatchAction {
                     zipFileIS.close();
                 }
                 // Cleanup runs whether or not streaming succeeded. The temp folder is
-                // force-deleted and the shared zip is removed, so no package remains on disk after
+                // force-deleted and the request's zip is removed, so no package remains on disk after
                 // the request.
                 MDMUtil.getInstance().forceDeleteonExitFolder(tempPath);
                 File zipFile=new File(zipPath);
@@ -1090,7 +1090,7 @@ public class AdminEnrollAction extends DispatchAction {
         FileInputStream zipFileIS = null;
         String winAdminEnrollPath = ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator+"mdm" +File.separator+"winlaptopenrollment";
         String tempPath=ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator+"mdm" +File.separator+"temp_"+SyMUtil.getCurrentTimeInMillis();
-        String zipPath=winAdminEnrollPath+File.separator+"WindowsLaptopEnrollment.zip";
+        String zipPath=winAdminEnrollPath+File.separator+"WindowsLaptopEnrollment_"+UUID.randomUUID().toString()+".zip";
         try {
             Long customerID = MSPWebClientUtil.getCustomerID(request);
             Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
