@@ -43,11 +43,14 @@ public class DCMessageAction extends CommonMessageAction {
             Long customerID = MSPWebClientUtil.getCustomerID(request);
             // Turned off only for this lookup and set back to true afterwards; if the lookup
             // throws, the reset is skipped and the flag stays false.
+            Properties msgProperty;
+            synchronized (msgPro) {
             msgPro.isAutoCloseCountFromBackEnd = false;
             // The result is keyed by page name; a missing pageName parameter passes null through
             // as the page name.
-            Properties msgProperty = msgPro.getPropertiesList(pageName,null,customerID,request);
+            msgProperty = msgPro.getPropertiesList(pageName,null,customerID,request);
             msgPro.isAutoCloseCountFromBackEnd = true;
+            }
             request.setAttribute("currentMessageProperties",msgProperty.get(pageName));
         }
         catch (Exception e) {

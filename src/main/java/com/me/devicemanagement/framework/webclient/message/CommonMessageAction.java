@@ -26,9 +26,12 @@ public class CommonMessageAction extends DispatchAction {
         try {
             MessageProvider msgPro = MessageProvider.getInstance();
             String pageName = request.getParameter("pageName");
-            msgPro.isAutoCloseCountFromBackEnd = false;
-            Properties msgProperty = msgPro.getPropertiesList(pageName, null, MSPWebClientUtil.getCustomerID(request), request);
-            msgPro.isAutoCloseCountFromBackEnd = true;
+            Properties msgProperty;
+            synchronized (msgPro) {
+                msgPro.isAutoCloseCountFromBackEnd = false;
+                msgProperty = msgPro.getPropertiesList(pageName, null, MSPWebClientUtil.getCustomerID(request), request);
+                msgPro.isAutoCloseCountFromBackEnd = true;
+            }
             request.setAttribute("currentMessageProperties", msgProperty.get(pageName));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Exception while fetching messages after page load", e);
