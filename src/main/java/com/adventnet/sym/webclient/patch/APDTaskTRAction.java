@@ -33,7 +33,7 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
 
     /**
      * Builds view-specific criteria before delegating to the parent; any exception is logged and
-     * the parent still runs with whatever criteria were set so far.
+     * rethrown, so the parent does not run with partially set criteria.
      */
     @Override
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
@@ -46,7 +46,7 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
             Criteria criteria = null;
             out.log(Level.INFO, "Task Id : " + taskID);
             // Without a taskId, criteria stays null and the view branches below throw
-            // NullPointerException on criteria.and, which the catch logs.
+            // NullPointerException on criteria.and, which the catch logs and rethrows.
             if(taskID != null){
                 long taskId = Long.parseLong(taskID);
                     Criteria crit = new Criteria(Column
@@ -171,6 +171,7 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
         }
         catch(Exception ex){
         	out.log(Level.WARNING, "Exception Occured while setting criteria ",ex);
+        	throw new RuntimeException(ex);
         }
         super.setCriteria(selectQuery, viewCtx);
         out.log(Level.FINE, "Finished APDTaskTRAction.setCriteria()");
