@@ -214,10 +214,10 @@ public class APDViewController extends DCSqlRestrictTaskViewController
                         endDate=Utils.getTime(endDateStr);
                     }
                     // The date range is applied only when both ends resolve. For example,
-                    // startDate=1000 and endDate=2000 adds "between 1000and 2000"; the values are
+                    // startDate=1000 and endDate=2000 adds "between 1000 and 2000"; the values are
                     // epoch numbers, taken as they come from Utils.
                     if(startDate!=null && endDate!=null)
-                           crit+="and pd.RELEASEDTIME between "+startDate+"and "+endDate;
+                           crit+=" and pd.RELEASEDTIME between "+startDate+" and "+endDate;
                     return crit;
                 }          
             }
@@ -508,7 +508,7 @@ public class APDViewController extends DCSqlRestrictTaskViewController
                              sq.addSelectColumn(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"));
                              sq.addSelectColumn(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_NAME"));
                              // The taskId parameter is parsed again here. If it is missing, this
-                             // throws and the criteria built so far are returned.
+                             // throws and the catch below lists no office's rows.
                              Criteria roCrit=new Criteria(Column.getColumn("TaskToCollection","TASK_ID"), Long.valueOf(Long.parseLong(taskID)), QueryConstants.EQUAL);
                              // Users limited to custom groups are restricted to their mapped
                              // resources. Users limited to remote offices are restricted to the
@@ -560,6 +560,10 @@ public class APDViewController extends DCSqlRestrictTaskViewController
         }
         catch (Exception e) {
             e.printStackTrace();
+            String viewId = viewCtx.getUniqueId();
+            if (variableName.equals("SCRITERIA") && viewId != null && (viewId.equalsIgnoreCase("APDDSDownloadDetailsTable") || viewId.equalsIgnoreCase("DDDownloadDetailsListForMail"))) {
+                crit+=" AND BODownloadStatus.BRANCH_OFFICE_ID IS NULL";
+            }
         }
     return crit;
     }
