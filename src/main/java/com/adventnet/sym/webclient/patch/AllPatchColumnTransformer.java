@@ -111,7 +111,7 @@ public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
                 	selTab = request.getParameter("patchStatus");
                 }
                 //if the view is not LatestPatchesView, installedPatchFilterView,resDeclinePatchView and declinePatchesViewTable
-                if( !viewName.equals("LatestPatchesView") && !viewName.equals("installedPatchFilterView") && !viewName.equals("resDeclinePatchView") && !viewName.equals("declinePatchesViewTable") && ( !viewName.equals("allPatchesViewTable") || selTab.equals("Missing") )){
+                if( !viewName.equals("LatestPatchesView") && !viewName.equals("installedPatchFilterView") && !viewName.equals("resDeclinePatchView") && !viewName.equals("declinePatchesViewTable") && ( !viewName.equals("allPatchesViewTable") || "Missing".equals(selTab) )){
                 	if(viewName.equals("integrationAllPatchesViewTable")){
                 		String patchIds = request.getParameter("patchSelection");
                 		if(patchIds != null){
