@@ -69,9 +69,9 @@ public class AllPatchRetrieverAction extends DCViewRetrieverAction {
 
             //to set customer ID criteria
             Long custId = CustomerInfoUtil.getInstance().getCustomerId();
-            if (custId == null) {
-                // Long.valueOf throws on a null resourceId, and the catch below then skips every
-                // filter, leaving only the superclass criteria.
+            if (custId == null && resId != null && !resId.equals("")) {
+                // Only a resourceId that is present is looked up; otherwise the -1 resource
+                // fallback below applies.
                 custId = CustomerInfoUtil.getInstance().getCustomerIDForResID(Long.valueOf(resId));
             }
             if (custId != null) {
@@ -320,6 +320,7 @@ public class AllPatchRetrieverAction extends DCViewRetrieverAction {
             out.log(Level.WARNING,"Query  testing  ----- "+sQuery);
         } catch (Exception ex) {
             out.log(Level.WARNING, "Exception Occured while setting criteria ", ex);  //NO I18N
+            selectQuery.setCriteria(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), -1, QueryConstants.EQUAL));
         }
 
         super.setCriteria(selectQuery, viewCtx);

@@ -45,8 +45,8 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 
 	/**
 	 * Builds the WHERE clause for the patch views from request parameters. A parameter that is
-	 * null, empty or "-1" adds no filter. Any exception in the try block is only logged and leaves
-	 * the query's criteria as they were. super.setCriteria still runs afterwards.
+	 * null, empty or "-1" adds no filter. Any exception in the try block is logged and leaves the
+	 * query with a criteria that matches no rows. super.setCriteria still runs afterwards.
 	 */
 	@Override
 	public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) 
@@ -73,10 +73,9 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 		Criteria resCrit=null;
 		try {
 			Long custId = CustomerInfoUtil.getInstance().getCustomerId();
-			if (custId == null) {
+			if (custId == null && resId != null && !resId.equals("")) {
 				// This is reached only when no current customer is set. The customer then comes
-				// from the resource. A null or non-numeric resourceId throws here, which skips all
-				// filtering.
+				// from the resource; without a resourceId the -1 resource fallback below applies.
 				custId = CustomerInfoUtil.getInstance().getCustomerIDForResID(Long.valueOf(resId));
 			}
 			if (custId != null) {
@@ -314,8 +313,8 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 							statusId =202;
 						}
 						String tabSelection = request.getParameter("tabSelection");
-						// resourceId must be numeric here, otherwise the whole filter is
-						// abandoned.
+						// resourceId must be numeric here, otherwise the catch below lists no
+						// rows.
 						patchIds = PatchUtil.getInstance().getAffectedPatchObject(Long.valueOf(resId), statusId, Long.valueOf(taskId), tabSelection);
 						if (patchIds == null || patchIds.length == 0) {
 							/** No patches found: filter on patch id 0 so the query returns no rows. **/
@@ -358,7 +357,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 				}
 					// Uninstall status filter
 				    if(request.getParameter("uninstallStatus") != null){
-				    	// A non-numeric uninstallStatus throws and abandons all filtering.
+				    	// A non-numeric uninstallStatus throws, and the catch below lists no rows.
 				    	int uninstallStatus = Integer.parseInt(request.getParameter("uninstallStatus"));
 				    	Criteria uninstallStatusCriteria = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"),uninstallStatus,QueryConstants.EQUAL);
 				    	crit = crit.and(uninstallStatusCriteria);
@@ -373,6 +372,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 				out.log(Level.WARNING,"Query  testing  ----- "+sQuery);
 		} catch (Exception ex) {
 				out.log(Level.WARNING,"Exception Occured while setting criteria ",ex);
+				selectQuery.setCriteria(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), -1, QueryConstants.EQUAL));
 		}
 				
 				// This runs even when building the criteria failed.
