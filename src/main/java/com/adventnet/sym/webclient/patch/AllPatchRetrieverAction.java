@@ -266,7 +266,7 @@ public class AllPatchRetrieverAction extends DCViewRetrieverAction {
                 } else {
                     Object[] patchIds = null;
                     int statusId = 201;
-                    if ("Missing".equals(patchStatus)) {   //NO I18N
+                    if ("Missing".equals(patchStatus) || "Failed".equals(patchStatus)) {   //NO I18N
                         statusId = 202;
                     }
                     String tabSelection = request.getParameter("tabSelection"); //No I18N

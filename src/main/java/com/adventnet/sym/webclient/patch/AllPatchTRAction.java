@@ -309,7 +309,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 					} else {
 						Object[] patchIds = null;
 						int statusId = 201;
-						if ("Missing".equals(patchStatus)) {
+						if ("Missing".equals(patchStatus) || "Failed".equals(patchStatus)) {
 							statusId =202;
 						}
 						String tabSelection = request.getParameter("tabSelection");
