@@ -63,11 +63,12 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 
     /**
      * Builds one Criteria from request parameters and the saved view state, and sets it on the
-     * query. Any exception is logged or printed and swallowed, so the base setCriteria still runs
-     * at the end even when the filter was not applied.
+     * query. Any exception is logged or printed and swallowed; the query then gets a criteria that
+     * matches no rows, and the base setCriteria still runs at the end.
      */
     @Override
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        boolean isCriteriaSet = false;
         try {
             HttpServletRequest request = viewCtx.getRequest();
 
@@ -135,8 +136,8 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                                 statusCrit = statusCrit.and(langCrit);
                             } else if (languageId != null && !languageId.equals("-1")) {
                                 // languageId must parse as an integer. Otherwise
-                                // NumberFormatException is thrown and caught below, and no
-                                // criteria is set on the query.
+                                // NumberFormatException is thrown and caught below, and the
+                                // query is given a criteria that matches no rows.
                                 Integer[] langIds = new Integer[]{0, Integer.parseInt(languageId)};
                                 statusCrit = statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), langIds, 8));
                             }
@@ -212,7 +213,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 
             String approvedValue = request.getParameter("approvedValue");
             // approvedValue 0 and 2 select fixed status ids. Any other number requires a null
-            // STATUS_ID. A value that is not a number aborts the whole filter through the catch.
+            // STATUS_ID. A value that is not a number lists no rows through the catch.
             if (approvedValue != null && !approvedValue.equals("") && !approvedValue.equals("-1")) {
                 int approveType = Integer.parseInt(approvedValue);
                 Criteria approveCrit = null;
@@ -309,6 +310,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             // is set on the query.
             criteria = EPMCriteriaProvider.getInstance().setPatchDBCriteriaForPatch(criteria);
             selectQuery.setCriteria(criteria);
+            isCriteriaSet = true;
            // The SQL is rendered only so that it can be logged at INFO.
            String sQuery=RelationalAPI.getInstance().getSelectSQL(selectQuery);
           out.log(Level.INFO, "Query  testing  ----- "+ sQuery);
@@ -318,6 +320,10 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
         }
         catch (Exception ee) {
             ee.printStackTrace();
+        }
+        if (!isCriteriaSet) {
+            Column typeColumn = Column.getColumn("PMPatchLocation", "TYPE");
+            selectQuery.setCriteria(new Criteria(typeColumn, 0, 0).and(new Criteria(typeColumn, 0, 1)));
         }
         // This runs after the try block, so the base class always gets the query, whether or not
         // the filter above was applied.
