@@ -68,6 +68,7 @@ public class DSDownloadedPatchViewController extends DCSqlViewController {
                     userJoin = "inner join userremoteofficemapping urm on bod.BRANCH_OFFICE_ID=urm.BRANCH_OFFICE_ID and urm.LOGIN_ID=" + loginID + SPACE;
                 }
             } catch (Exception e) {
+                userJoin = "inner join branchmemberresourcerel bmr on bod.BRANCH_OFFICE_ID=bmr.BRANCH_OFFICE_ID and bmr.RESOURCE_ID IN (-1)" + SPACE;
                 try {
                     throw new Exception(e);
                 } catch (Exception ex) {
