@@ -80,11 +80,11 @@ public class DeclinePatchController extends DCSqlViewController {
                 crit += " and Platform.PLATFORM_ID=" + platFormId + " ";
             }
             String groupResourceId = request.getParameter("groupResourceId");
-            if (groupResourceId != null && !groupResourceId.matches("-?\\d+")) {
+            if (groupResourceId != null && !groupResourceId.equals("") && !groupResourceId.matches("-?\\d+")) {
                 groupResourceId = "NULL";
             }
             // The -1 check runs after the numeric check, so -1 still means all groups.
-            if (groupResourceId != null && !groupResourceId.equalsIgnoreCase("-1")) {
+            if (groupResourceId != null && !groupResourceId.equals("") && !groupResourceId.equalsIgnoreCase("-1")) {
                 crit += " and dp.GROUP_RESOURCE_ID=" + groupResourceId + " ";
             }
             return crit;
