@@ -249,8 +249,8 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                 langCritp = langCritp.and(new Criteria(Column.getColumn("TechAffPatchStatus","TECH_ID"), loginID, 0));
        }
        // Only the main download view filters by branch office; it relies on the
-       // BranchOfficeDetails join added in getSelectQuery. A non-numeric id throws and is logged,
-       // and the criteria built so far are then not applied.
+       // BranchOfficeDetails join added in getSelectQuery. A non-numeric id throws, is logged
+       // and fails the request.
        if (viewContext.getUniqueId().equals("patchDownloadViewTable") && (remoteOfficeID != null && !remoteOfficeID.equals("-1"))) {
             Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(remoteOfficeID)), 0);
             langCritp = langCritp.and(remoteOfficeCrit);
@@ -270,6 +270,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
         } catch (Exception ex) {
             out.log(Level.WARNING, "Exception Occured while setting criteria ",
                     ex);
+            throw new RuntimeException(ex);
         }
 		try {
 			String sQuery = RelationalAPI.getInstance().getSelectSQL(selectQuery);
