@@ -220,6 +220,7 @@ public class LinuxSettingsAction extends DispatchAction {
         DataObject suseDO = SyMUtil.getPersistence().get("SuseProductKeys", new Criteria(Column.getColumn("SuseProductKeys", "CUSTOMER_ID"), customerID, 0));
         if(suseDO != null && !suseDO.isEmpty()){
             QuickLoadUtil.redirectURL("/linuxSettings.do?actionToCall=suseSettingsWizard&selectedTab="+selectedTab, request, response);
+            return null;
         }
         String proxyDefined = SyMUtil.getSyMParameter("proxy_defined");
         DownloadManager.getInstance();
