@@ -1214,7 +1214,7 @@ public class PatchApiViewController extends ApiViewController {
     /**
      * The return values are ignored because every helper sets its criteria on the same query
      * object. Any exception, such as NumberFormatException from a missing or non-numeric resid,
-     * makes this method return null instead of a query.
+     * is logged and rethrown instead of returning a query.
      */
     private SelectQuery setSystemReportViewCriteria (SelectQuery selectQuery, HashMap parameterList, String cvName){
         try{
@@ -1232,7 +1232,8 @@ public class PatchApiViewController extends ApiViewController {
 
                 return selectQuery;
         }catch(Exception e){
-            return null;
+            logger.log(Level.WARNING, "Exception while setting all patches view criteria ---- :", e);
+            throw new IllegalArgumentException(e);
         }
     }
 }
