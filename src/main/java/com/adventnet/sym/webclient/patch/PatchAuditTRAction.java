@@ -123,8 +123,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				if(patchStatus == null || patchStatus.equals("") || patchStatus.equals("-1")){
 					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"),new Integer[]{201,202},8)); //NO I18N
 				}else{//NO I18N
-					// A non-numeric patchStatus throws here, which skips every criterion after it,
-					// including the final setCriteria call.
+					// A non-numeric patchStatus throws here, which fails the request.
 					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), Integer.valueOf(patchStatus), 0));
 				}
 			}
@@ -215,7 +214,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 
 			selectQuery.setCriteria(criteria);
 
-		}catch(Exception ee) {ee.printStackTrace();}
+		}catch(Exception ee) {ee.printStackTrace(); throw new RuntimeException(ee);}
 		// Runs after the criteria are set, so the inherited processing sees this method's
 		// criteria.
 		super.setCriteria(selectQuery, viewCtx);
