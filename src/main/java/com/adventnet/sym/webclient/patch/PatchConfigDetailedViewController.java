@@ -94,9 +94,10 @@ public class PatchConfigDetailedViewController extends DCSqlViewController
             	 // the same request.
             	 request.setAttribute("patchNameIdMap", patchNameIdMap);               	
                }
-                if(!isAdmin){
-                    criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0));
-                }
+            }
+            if(!isAdmin){
+                Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                criteria = (criteria == null) ? loginCrit : criteria.and(loginCrit);
             }
 
             if(criteria != null) {
