@@ -206,10 +206,11 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                     selectQuery.setCriteria( criteria );
                 }
             } else {
-                // For the two excluded views the query keeps its existing criteria unless the SAS
-                // filter produced one.
+                // For the two excluded views the query keeps its existing criteria, and any SAS
+                // filter is added to it.
                 if(criteria != null){
-                    selectQuery.setCriteria( criteria );
+                    Criteria existingCrit = selectQuery.getCriteria();
+                    selectQuery.setCriteria( existingCrit == null ? criteria : existingCrit.and( criteria ) );
                 }
             } 
 
