@@ -181,7 +181,7 @@ public class PatchDetailsAction extends DispatchAction {
     public ActionForward getReadKBURL(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     throws Exception {
         logger.log(Level.INFO, "get Read KB"); //NO I18N
-        String url = null;
+        String url = "";
         try {
             int error_code = Integer.parseInt(request.getParameter("errorCodeKB")); //NO I18N
             String kbURL = (String) DBUtil.getValueFromDB("ErrorCodeToKBUrl", "ERROR_CODE", error_code, "KB_URL"); //NO I18N
@@ -2345,7 +2345,7 @@ public class PatchDetailsAction extends DispatchAction {
 		}
           branchNameList = branchNameList == null ? new ArrayList () : branchNameList;
 		
-        if(isTestGroup.equalsIgnoreCase("true")){// no i18n
+        if("true".equalsIgnoreCase(isTestGroup)){// no i18n
                 Long collectionID = Long.parseLong(request.getParameter("collID")); //no i18n
                 List tgBranchList = new PatchConfigUtil().getBranchListForTestGroup(collectionID);
                 Set temp = new HashSet(tgBranchList);
