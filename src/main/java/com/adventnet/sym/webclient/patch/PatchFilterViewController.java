@@ -184,7 +184,9 @@ public class PatchFilterViewController extends DCSqlViewController {
 					if (missingPatches.equals("unapproved")) {
 						missingPatchCrit = "cps.STATUS_ID is NULL";
 					}
-					if (crit != null && ! crit.equals("")) {
+					if (missingPatchCrit == null) {
+						// no criterion for other values
+					} else if (crit != null && ! crit.equals("")) {
 						crit += " and "+missingPatchCrit;
 					} else {
 						crit = missingPatchCrit;
