@@ -267,7 +267,7 @@ public class PatchFilterViewTransformer extends NewViewRolecheckerTransformer
 					dsPatchID = tableContext.getAssociatedPropertyValue("TechBODownloadSummary.PATCH_ID").toString();
 				}else if(viewName.equals("testGroupUnapprovedPatchView")){
 					dsPatchID = tableContext.getAssociatedPropertyValue("p.PATCHID").toString();
-					collectionID=request.getParameter("collId");
+					collectionID=request.getParameter("collId") != null ? URLEncoder.encode(request.getParameter("collId"), "UTF-8") : null;
 					if(collectionID == null){
 						collectionID = ((Long) request.getAttribute("collId")).toString();
 					}
