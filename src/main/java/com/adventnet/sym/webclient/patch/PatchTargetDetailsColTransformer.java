@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
 /**
  * Renders cells of the patch target details view, choosing the column by its localized display
@@ -65,8 +66,8 @@ public class PatchTargetDetailsColTransformer extends NewViewRolecheckerTransfor
                         if(isExport == null){
                         String url = "patchinfopatchdetails.do?actionToCall=patchDetailsDO&patchDetails=true&PATCHID="+patchID;
                         String title = I18N.getMsg("dc.patch.allpatchtr.PatchDetails");
-                        // Patch name and title go into the markup as they are, with no escaping.
-                        rename="<a href=\"javascript:openWindow('"+url+"' , '" + title + "');\">"+patchName+"</a>";
+                        // Patch name is HTML-escaped; the title goes into the markup as it is.
+                        rename="<a href=\"javascript:openWindow('"+url+"' , '" + title + "');\">"+DMIAMEncoder.encodeHTML(patchName)+"</a>";
                         }
 			columnProperties.put("VALUE",rename);
                    }
