@@ -88,7 +88,7 @@ public class PatchConfigDetailedViewController extends DCSqlViewController
                 }
               if(CustomerInfoUtil.isSAS)        
                {
-            	 Object[] patchIds =   PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr));
+            	 Object[] patchIds =   PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr != null ? collectionIdStr : "-1"));
             	 HashMap patchNameIdMap = EPMDataProvider.getInstance().getPatchNameIDMap(patchIds);
             	 // The patch name map is stored on the request only in this mode, for use later in
             	 // the same request.

@@ -155,10 +155,8 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
             if(CustomerInfoUtil.isSAS && !viewName.equalsIgnoreCase("depFileConfigDloadStatusView")) {
                 String configType = (String)request.getAttribute("patchConfigType");
                 if(configType != null && configType.equals("installPatch")) {
-                    // Long.valueOf throws NumberFormatException if collectionID is absent or not
-                    // numeric; that exception is not caught here, so it escapes setCriteria before
-                    // super.setCriteria runs.
-                    Object[] patchIds = PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr));
+                    // A missing collectionID is treated as "-1".
+                    Object[] patchIds = PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr != null ? collectionIdStr : "-1"));
                     Criteria collnCrit = null;
                     // With no patch IDs for the collection the criteria compares PATCHID with
                     // null, so the view shows no rows rather than every patch.

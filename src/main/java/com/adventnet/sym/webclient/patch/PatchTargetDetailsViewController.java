@@ -81,9 +81,8 @@ public class PatchTargetDetailsViewController extends DCSqlViewController {
             // Customer and approval filters are always added, even when no request filter applies.
             criteria = ((criteria == null) ? custCrit : criteria.and(custCrit)).and(approveCrit);
             if (CustomerInfoUtil.isSAS) {
-                // Needs collectionID even when it is "-1" or missing; a missing value makes
-                // Long.valueOf throw.
-                Object[] patchIds = PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr));
+                // Needs collectionID even when it is "-1" or missing; a missing value is treated as "-1".
+                Object[] patchIds = PatchUtil.getInstance().getPatchIdsForColln(Long.valueOf(collectionIdStr != null ? collectionIdStr : "-1"));
                 HashMap patchNameIdMap = EPMDataProvider.getInstance().getPatchNameIDMap(patchIds);
                 // The transformer reads this request attribute to show patch names in SAS mode.
                 request.setAttribute("patchNameIdMap", patchNameIdMap);
