@@ -45,7 +45,12 @@ public class ROSummaryTRAction extends DCTableRetrieverAction {
                 }
                 final String branchIdStr = request.getParameter("branchId");
                 if (branchIdStr != null && !branchIdStr.equals("")) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), Long.valueOf(branchIdStr), QueryConstants.EQUAL)); //NO I18N
+                    final Long branchId = Long.valueOf(branchIdStr);
+                    final Long userLoginID = SYMClientUtil.getLoginId(request);
+                    if (DCCoreUserHandler.isUserMappedWithRO(userLoginID) && !isBranchMappedToUser(userLoginID, branchId)) {
+                        throw new Exception("Branch office not mapped to user"); //NO I18N
+                    }
+                    criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL)); //NO I18N
                 }
                 selectQuery.setCriteria(criteria);
                 final String sQuery = RelationalAPI.getInstance().getSelectSQL(selectQuery);
@@ -76,9 +81,18 @@ public class ROSummaryTRAction extends DCTableRetrieverAction {
             }
         } catch (Exception ex) {
             out.log(Level.SEVERE, "Exception while settings Criteria in ROSummaryTRAaction", ex); //NO I18N
+            throw new RuntimeException(ex);
         }
         super.setCriteria(selectQuery, viewCtx);
         out.log(Level.FINE, "Finished ROSummaryTRAction.setCriteria()");
+    }
+
+    private static boolean isBranchMappedToUser(Long loginID, Long branchId) throws Exception {
+        SelectQuery roQuery = new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping")); //NO I18N
+        roQuery.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
+        roQuery.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
+        roQuery.setCriteria(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL))); //NO I18N
+        return !SyMUtil.getPersistence().get(roQuery).isEmpty();
     }
 
 }
