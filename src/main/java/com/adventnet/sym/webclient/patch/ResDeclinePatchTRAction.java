@@ -119,6 +119,7 @@ public class ResDeclinePatchTRAction extends DCTableRetrieverAction {
     if((platFormId != null) && (!platFormId.equals("")) && (!platFormId.equals("-1"))){
 		Column platformColumn = Column.getColumn("Platform", "PLATFORM_ID");
         Criteria platformCrit = new Criteria(platformColumn, platFormId, QueryConstants.EQUAL);
+        crit = crit.and(platformCrit);
     }
 
     String vendorName = request.getParameter("vendorName");
