@@ -353,10 +353,12 @@ public class ScanAction extends DispatchAction{
       public ActionForward showUpdateDetails(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
        try {
                 String syncInProgress = DBSyncHandler.getStaticCrawlerParam("sql_sync_inprogress");
-                // Execution does not stop after this redirect; the remaining attributes are still
-                // set and the method still returns a forward.
-                if( (syncInProgress != null) && (syncInProgress.equalsIgnoreCase("true")) )
+                // Execution stops after this redirect; returning null tells Struts the response is
+                // already handled.
+                if( (syncInProgress != null) && (syncInProgress.equalsIgnoreCase("true")) ) {
                     QuickLoadUtil.redirectURL("/patchinfopatchdetails.do?actionToCall=updateDBNow", request, response);
+                    return null;
+                }
 
                 request.setAttribute("selectedTab","PatchMgmt");
                 request.setAttribute("selectedMainTree","syncnow");
