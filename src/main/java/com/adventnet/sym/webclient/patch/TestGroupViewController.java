@@ -290,6 +290,7 @@ public class TestGroupViewController extends DCSqlViewController {
 	    				crit = crit+" and "+ cUser;
 	    			}
 	    			
+	    			try {
 	    			String deployStatus = request.getParameter("deployStatus");
 					if (deployStatus != null && !deployStatus.equals("-1"))
 					{
@@ -320,6 +321,10 @@ public class TestGroupViewController extends DCSqlViewController {
 						String liveStatusCrit = new Criteria(Column.getColumn("ResourceLiveStatus","STATUS"),liveStatusInt,QueryConstants.EQUAL).toString();
 						crit = crit + " and "+ liveStatusCrit;
 					}
+	    			} catch(Exception e) {
+	    				e.printStackTrace();
+	    				return crit;
+	    			}
 					
 					
 				}
