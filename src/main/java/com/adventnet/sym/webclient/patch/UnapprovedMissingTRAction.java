@@ -64,7 +64,7 @@ public class UnapprovedMissingTRAction extends DCTableRetrieverAction {
             boolean isLangFilterAvailable = false;
             if (criteriaJSONString != null && !criteriaJSONString.equals("")) {
                 // The parameter is URL-encoded and is decoded as UTF-8 before parsing. A missing
-                // criteria array throws, and the catch then leaves the query without criteria.
+                // criteria array throws, and the catch then fails the request without running the query.
                 criteriaJSONString = URLDecoder.decode(criteriaJSONString, "UTF-8");
 
                 out.log(Level.INFO, "criteriaJSON for detailed view  ----- " + criteriaJSONString);
@@ -96,6 +96,7 @@ public class UnapprovedMissingTRAction extends DCTableRetrieverAction {
             Logger.getLogger(ApplicablePatchesTRAction.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ee) {
             ee.printStackTrace();
+            throw new RuntimeException(ee);
         }
         super.setCriteria(selectQuery, viewCtx);
 
