@@ -364,6 +364,10 @@ public class CustomReportAction extends DispatchAction
 					Row crViewRow = SYMReportUtil.getCRDetailsFromViewName(preCRViewName);
 					if (crViewRow != null) {
 						preCRViewID = (Long) crViewRow.get("VIEWID");
+						if (!SYMClientUtil.isUserInAdminRole(request) && !SYMReportUtil.customReportBelongsToUser((Long) crViewRow.get("CRSAVEVIEW_ID"), request)) {
+							out.log(Level.WARNING, "User not authorized to modify custom report " + preCRViewName);
+							return;
+						}
 					}
 					cru.deletexistingCR(preCRViewName, customerId);
 				}
