@@ -773,14 +773,15 @@ public class CustomReportUtil {
         customReportDetails.userID = userID;
         customReportDetails.sessionID = RandomStringUtils.random(20, 0, 0, true, true, null, new SecureRandom());
         String dbName = DBUtil.getActiveDBName();
-        deletexistingCR(preCRViewName,customerID);
         Long[] custID = new Long[1];
         custID[0] = customerID;
         SelectQuery sq = createQuery.getCRSelectQuery(customReportDetails);
         SelectQuery modifysq = modifySelectQuery(sq, subModuleName);
         modifysq = (SelectQuery) SQLGeneratorForMSP.getInstance().appendCustomerCriteriaToQuery(modifysq,custID);
-        viewcreation.createMickeyView(modifysq,customReportDetails,true,customerID,dbName,getWebViewProps(reportName));
-        ScheduleReportUtil.getInstance().replaceScheduleReportCustomReportViewID(String.valueOf(crSaveViewID),reportName);
+        if (viewcreation.createMickeyView(modifysq,customReportDetails,true,customerID,dbName,getWebViewProps(reportName)) != null) {
+            deletexistingCR(preCRViewName,customerID);
+            ScheduleReportUtil.getInstance().replaceScheduleReportCustomReportViewID(String.valueOf(crSaveViewID),reportName);
+        }
         }
         catch (Exception e) {
             out.log(Level.WARNING, "Exception while getting reinitialising ACSQLString for CustomReport Views", e);
@@ -1086,7 +1087,9 @@ public class CustomReportUtil {
             } else if (I18N.getMsg("dc.inv.views.soft_grp_name", new Object[0]).equals(displayName)) {
                         newSQuery.addJoin(new Join(Table.getTable("InvSW"), Table.getTable("InvGroupedSW"), new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             } else if (I18N.getMsg("dc.rep.pdf.cg_name", new Object[0]).equals(displayName)) {
-                newSQuery.setCriteria(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101,QueryConstants.EQUAL));
+                Criteria cgCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 101,QueryConstants.EQUAL);
+                Criteria existingCgCrit = newSQuery.getCriteria();
+                newSQuery.setCriteria(existingCgCrit != null ? existingCgCrit.and(cgCri) : cgCri);
             } else if(tableName.equalsIgnoreCase("InvSystemUsers") && !newSQuery.getTableList().contains("Resource") ){
                  newSQuery.addJoin(new Join(Table.getTable("InvSystemUsers"), Table.getTable("InvComputer"), new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
                  newSQuery.addJoin(new Join(Table.getTable("InvComputer"), Table.getTable("Resource"), new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
@@ -1232,7 +1235,7 @@ public class CustomReportUtil {
                  Integer.valueOf((String)criteriaDetails.get("criteriaIndex"));
                  StringBuilder criteria = DCViewFilterUtil.getInstance().getCriteriaString(new  org.json.JSONObject(criteriaDetails.toString()), columnId);
                  String actualCriteria = criteria.toString();
-                 if(criteriaApplied ==  0) {
+                 if(criteriaString.length() ==  0) {
                      criteriaString.append(actualCriteria);
                  } else if (criteriaApplied > 0 && !actualCriteria.equalsIgnoreCase("")) {
                      if (logicalOperator.equalsIgnoreCase("AND")) {
@@ -1297,7 +1300,7 @@ public class CustomReportUtil {
                  String columnId = (String) criteriaDetails.get("columnId");
                  Integer criteriaIndex = Integer.valueOf((String)criteriaDetails.get("criteriaIndex"));
                  StringBuilder criteria = DCViewFilterUtil.getInstance().getCriteriaString(new org.json.JSONObject(criteriaDetails.toString()), columnId);
-                 String replacePattern = "CRIT_"+(criteriaIndex + 1 );
+                 String replacePattern = "CRIT_"+(criteriaIndex + 1 ) + "(?!\\d)";
                  pattern = pattern.replaceAll(replacePattern, criteria.toString());
                  }
             if(pattern.length() != 0) {
