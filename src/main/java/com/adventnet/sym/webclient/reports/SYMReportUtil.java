@@ -1601,8 +1601,8 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         try {
             // Index 0 is shown when the flag is true and index 1 otherwise. For the availability
             // pair the order is AVAILABLE then NOT_AVAILABLE, so true means available.
-            String runningStatus[] = {I18N.getMsg("dc.common.STOPPED"), I18N.getMsg("dc.common.RUNNING")};
-            String enableStatus[] = {I18N.getMsg("dc.common.DISABLED"), I18N.getMsg("dc.common.ENABLED")};
+            String runningStatus[] = {I18N.getMsg("dc.common.RUNNING"), I18N.getMsg("dc.common.STOPPED")};
+            String enableStatus[] = {I18N.getMsg("dc.common.ENABLED"), I18N.getMsg("dc.common.DISABLED")};
             String availableStatus[] = {I18N.getMsg("dc.common.AVAILABLE"), I18N.getMsg("dc.common.NOT_AVAILABLE")};
             objectHash = addStatusToHash(objectHash, "KDC_STATUS", runningStatus);
             objectHash = addStatusToHash(objectHash, "TIME_SERVICE_STATUS", runningStatus);
@@ -2364,14 +2364,14 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         String isCountQueryDisabled = getReportParamter("IsADCountQueryDisabled");
         try {
             Criteria criteria = null;
-            // The query is limited to categoryID, but the sub-category rows are then filtered on
-            // CATEGORY_ID 2. Any other categoryID yields an empty result.
+            // The query is limited to categoryID, and the sub-category rows are then filtered on
+            // the same CATEGORY_ID.
             criteria = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), categoryID, 0);
             SelectQuery query = getViewQuery(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             if (dataObject != null && !dataObject.isEmpty()) {
                 boolean isFreeEdition =FreeEditionHandler.getInstance().isFreeEdition();
-                Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), Integer.valueOf(2), 0);
+                Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), Integer.valueOf(categoryID), 0);
                 Iterator subCategoryItr = dataObject.getRows("ReportSubCategory", reportCategoryCriteria);                
                 while (subCategoryItr.hasNext()) {
                     Row subCategoryRow = (Row) subCategoryItr.next();
