@@ -19,6 +19,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
 public class ReportColumnTransformer extends RolecheckerTransformer{
 
@@ -130,6 +131,7 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 						if(isExport == null){
 
 							int type = (Integer)tableContext.getAssociatedPropertyValue("csd.status_id");
+							value = DMIAMEncoder.encodeHTML(value);
 						if(!isSingleConfig){ 
 
 							value = "<a href=\"/configUtilAction.do?actionToCall=getCollectionStatusDetailsForTarget&resourceID="+resourceID+"&collectionID="+collectionID+"&PATCH_TAB="+patchTab+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&apdModule="+apdModule+"&reportModule="+reportModule+"&SW_TAB="+swTab+"&selectedTab="+selectedTab+"\""+">"+value+"</a>";
@@ -188,6 +190,7 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 					else if(resourceType == 1){
 						name = (String)tableContext.getAssociatedPropertyValue("resource.name");
 					}
+					name = DMIAMEncoder.encodeJavaScript(name);
 					boolean isDemoMode = ApiFactoryProvider.getDemoUtilAPI().isDemoMode();
 
 					String value = "<span id=\""+resourceID+"connStatusDiv\"><a href=\"javascript:getRDSConnection('" + name + "','" + isDemoMode + "','" +resourceID + "')\">" + "<img width=\"20\" hspace=\"6\" height=\"20\" border=\"0\" align=\"absmiddle\" title=\"Connect Remotely\" alt=\"Connect Remotely\" name=\"rds\" src=\"/images/remoteDesktopSmall.gif\"/></a></span>";
@@ -245,7 +248,7 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 						    	link =dcName;
 						    	System.out.println("Generate PDF is "+link);
 						    }else if(exportType == null){
-							link = "<a href=\"reportTab.do?actionToCall=getDetails&selectedTreeElem=" + selectedTreeElem + "&reportCategory="+reportCategory+"&reportConst=12&name="+dcName+"&type=1&domainName="+domainName+"\">"+dcName+"</a>";
+							link = "<a href=\"reportTab.do?actionToCall=getDetails&selectedTreeElem=" + selectedTreeElem + "&reportCategory="+reportCategory+"&reportConst=12&name="+encodeParam(dcName)+"&type=1&domainName="+encodeParam(domainName)+"\">"+DMIAMEncoder.encodeHTML(dcName)+"</a>";
 						    }
 						    else {
 							link = dcName;
