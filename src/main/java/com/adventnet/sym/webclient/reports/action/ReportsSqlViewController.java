@@ -80,10 +80,9 @@ public class ReportsSqlViewController extends DCSqlViewController {
                     Long collectionID = Long.parseLong(viewCtx.getRequest().getParameter("collectionID")); //No I18N
                     crit = " c2r.collection_id = " + collectionID; //No I18N
                 }
-                // If collectionID is absent, crit is empty and this yields a trailing " and ", so
-                // the status filter relies on collectionID being sent.
+                // The status filter is joined with the collection filter when both are present.
                 if (!crit1.equals("")) {
-                    crit = crit1 + " and " + crit; //No I18N
+                    crit = crit.equals("") ? crit1 : crit1 + " and " + crit; //No I18N
                 }
                 String domainName = viewCtx.getRequest().getParameter("domainName"); //No I18N
                 if (domainName != null && !domainName.equals("") && !domainName.equals("All")) { //No I18N
@@ -106,9 +105,9 @@ public class ReportsSqlViewController extends DCSqlViewController {
                         crit = crit + " and " + domainCrit; //No I18N
                     }
                 }
-                // The appended " and " assumes crit is already non-empty by this point.
+                // The " and " is added only when crit is already non-empty by this point.
                 if (uniqueID.equals("CompConfigStatusDetailView") || uniqueID.equals("CompCollectionStatusDetailView")) {
-                    crit = crit + " and  ManagedComputer.Managed_Status = 61";    //No I18N
+                    crit = (crit.equals("") ? "" : crit + " and ") + " ManagedComputer.Managed_Status = 61";    //No I18N
                     if (!isAdmin) {
                         // Uses the urm alias that TECH_JOIN adds for the same views when the user
                         // is not an admin.
@@ -147,16 +146,15 @@ public class ReportsSqlViewController extends DCSqlViewController {
                         Long resourceID = new Long(resourceIDStr);
                         crit = "CollnToResources.RESOURCE_ID = " + resourceID; //No I18N;
                     }
-                    // When only the resource filter is set it is replaced by crit1, which is
-                    // empty, so resourceID alone yields no criteria.
+                    // When only the resource filter is set it is kept as the criteria.
                     if (!crit1.equals("") && !crit.equals("")) {
                         crit = crit1 + " and " + crit;
-                    } else {
+                    } else if (!crit1.equals("")) {
                         crit = crit1;
                     }
                 } else if (uniqueID.equals("AnnouncementStatusDetailView")) {
                     // This base condition is always present, so crit1 is never empty and the " and
-                    // " join below depends on collectionID.
+                    // " join below is used only when collectionID is given.
                     String crit1 = " (res1.RESOURCE_TYPE is null or res1.RESOURCE_TYPE=1)";
                     String statusStr = viewCtx.getRequest().getParameter("status"); //No I18N
                     if (statusStr != null && !statusStr.equals("") && !statusStr.equals("All")) { //No I18N
@@ -170,7 +168,7 @@ public class ReportsSqlViewController extends DCSqlViewController {
                         crit = " c2r.collection_id = " + collectionID; //No I18N
                     }
                     if (!crit1.equals("")) {
-                        crit = crit1 + " and " + crit;
+                        crit = crit.equals("") ? crit1 : crit1 + " and " + crit;
                     }
 
                     String domainName = viewCtx.getRequest().getParameter("domainName"); //No I18N
