@@ -282,7 +282,10 @@ public class ReportsCriteriaUtil {
 
 		startDate = Utils.getTime(startDateStr);
 		// end of the given day, minus a small margin
-		endDate = Utils.getTime(endDateStr) + 86400000L - 2000;
+		endDate = Utils.getTime(endDateStr);
+		if (endDate != null) {
+			endDate = endDate + 86400000L - 2000;
+		}
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, 4);
@@ -305,7 +308,10 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr) + 86400000L - 2000;
+		endDate = Utils.getTime(endDateStr);
+		if (endDate != null) {
+			endDate = endDate + 86400000L - 2000;
+		}
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), startDate, 4);
@@ -359,7 +365,10 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr) + 86400000L - 2000;
+		endDate = Utils.getTime(endDateStr);
+		if (endDate != null) {
+			endDate = endDate + 86400000L - 2000;
+		}
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), startDate, 4);
@@ -461,7 +470,10 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr) + 86400000L - 2000;
+		endDate = Utils.getTime(endDateStr);
+		if (endDate != null) {
+			endDate = endDate + 86400000L - 2000;
+		}
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, 4);

@@ -138,9 +138,10 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
         Long endDate = null;
         startDate = Utils.getTime(startDateStr);
 
-        // The addition unboxes getTime's result, so a null from it would throw before the null
-        // checks below.
-        endDate = Utils.getTime(endDateStr) + (1000 * 60 * 60 * 24) - 2000;
+        endDate = Utils.getTime(endDateStr);
+        if (endDate != null) {
+            endDate = endDate + (1000 * 60 * 60 * 24) - 2000;
+        }
 
         Criteria crit = null;
 

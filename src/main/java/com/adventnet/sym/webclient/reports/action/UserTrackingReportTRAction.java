@@ -285,7 +285,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     }
                 }
                 else if(unique.equals("UserLogonToDomainHistoryView") && "true".equals(session.getAttribute("isFromCurrentlyUserLogonView"))){
-                        criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0));
                 }
                 selectQuery.setCriteria(criteria);
             }else if(memberValue == 1) { 
@@ -409,6 +409,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
               logger.log(Level.FINEST,"##INSIDE setCriteria method.., Unique id :"+viewCtx.getUniqueId() + " \n selectQuery : "+sqlQuery); // No I18N
     }
     catch(Exception ex){
+     applyLoginCriteria(selectQuery, viewCtx);
      logger.log(Level.WARNING,"Exception occured while setting the criteria on user reports due to : ",ex); 
     }
     // Runs even when the block above failed, so the superclass criteria are always applied.
@@ -529,7 +530,10 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
         Long startDate = Utils.getTime(startDateStr);
         // Extends the end date to near the end of that day: 24 × 60 × 60 × 1000 − 2000 =
         // 86,398,000 ms, so an end date at midnight becomes 23:59:58 of the same day.
-        Long endDate = Utils.getTime(endDateStr) + 1000 * 60 * 60 * 24 - 1000 * 2;
+        Long endDate = Utils.getTime(endDateStr);
+        if (endDate != null) {
+            endDate = endDate + 1000 * 60 * 60 * 24 - 1000 * 2;
+        }
 
         Criteria crit = null;
         if (startDate != null) {
@@ -598,5 +602,26 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
         int time = hour * 60 + min;
 
         return time;
+    }
+
+    private void applyLoginCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
+        try {
+            HttpServletRequest request = viewCtx.getRequest();
+            String reportType = request.getParameter("selectedTreeElem");
+            String unique = viewCtx.getUniqueId();
+            if(reportType == null || reportType.equals("") || unique.equals("UserLogonToDomainHistoryView") || unique.equals("UserLogonToComputerHistoryView")){
+                return;
+            }
+            int reportConst = Integer.parseInt(reportType);
+            if(reportConst == 901 || reportConst == 908) {
+                Long loginID = SYMClientUtil.getLoginId(request);
+                if(!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer")){
+                    Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                    ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery,"ADUserLogonInfo",userCriteria);
+                }
+            }
+        } catch(Exception e) {
+            logger.log(Level.WARNING,"Exception while setting the login criteria on user reports : ",e);
+        }
     }
 }

@@ -537,7 +537,10 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
     									String dateCol, String timeCol) {
     	Long startDate = Utils.getTime(startDateStr);
 		// end of the end day, less two seconds
-		Long endDate = Utils.getTime(endDateStr) + 86400000L - 2000L;
+		Long endDate = Utils.getTime(endDateStr);
+		if (endDate != null) {
+			endDate = endDate + 86400000L - 2000L;
+		}
 		Criteria crit = null;
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("UserLogonInfo", dateCol),
@@ -554,7 +557,6 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 		}
 		Criteria timeCrit = getTimeColCriteria(startTimeStr, endTimeStr, timeCol);
 		if (timeCrit != null) {
-			// crit is never null here, since endDate was computed above.
 			crit = crit.and(timeCrit);
 		}
 		return crit;

@@ -614,9 +614,11 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
         Long startDate = Utils.getTime(startDateStr);
         // The end date is widened to the last moment of that day minus two seconds: midnight of
         // the end day + 86400000 ms (one day) - 2000 ms. For an end day starting at 0 this gives
-        // 86398000. The addition unboxes the result of Utils.getTime, so endDate is never null
-        // afterwards and the null check below always passes.
-        Long endDate = Utils.getTime(endDateStr) + 86400000L - 2000L;
+        // 86398000. An end date that is missing or unreadable leaves endDate null.
+        Long endDate = Utils.getTime(endDateStr);
+        if (endDate != null) {
+            endDate = endDate + 86400000L - 2000L;
+        }
         Criteria crit = null;
         if (startDate != null) {
             // The start bound is inclusive (4) and the end bound below is compared with 6, so both
@@ -634,8 +636,6 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
         }
         Criteria timeCrit = getTimeColCriteria(startTimeStr, endTimeStr, timeCol);
         if (timeCrit != null) {
-            // crit is always set here because endDate is never null, so the and() never runs on
-            // null.
             crit = crit.and(timeCrit);
         }
         return crit;
