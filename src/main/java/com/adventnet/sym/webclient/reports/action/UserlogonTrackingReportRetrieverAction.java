@@ -395,14 +395,15 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				}else{
 					if (allCrit != null ) {
 			      		// allCrit.and(null) and allCrit = null are both reachable when neither
-			      		// period nor startDate is given. With inventory view, the and() call below
-			      		// would then run on null.
+			      		// period nor startDate is given. With inventory view, the computer filter
+			      		// below then stands alone.
 			      		allCrit = allCrit.and(timePeriodCrit);
 			      	} else {
 			      		allCrit = timePeriodCrit;
 			      	}
 					if( viewLocation != null && viewLocation.equalsIgnoreCase("inventory")){
-						allCrit = allCrit.and(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0));
+						Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0);
+						allCrit = (allCrit != null) ? allCrit.and(computerCrit) : computerCrit;
 					}
 					selectQuery.setCriteria(allCrit); 
 				}		

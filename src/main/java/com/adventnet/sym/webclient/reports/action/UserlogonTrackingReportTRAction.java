@@ -444,7 +444,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
             else
             {
                 // When timePeriodCrit is null and there is no existing criteria, allCrit stays
-                // null, and the inventory and() below would throw.
+                // null, and the inventory computer filter below then stands alone.
                 if (allCrit != null) {
                    allCrit = allCrit.and(timePeriodCrit);
                 }
@@ -452,7 +452,8 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                    allCrit = timePeriodCrit;
                 }
                 if (viewLocation != null && viewLocation.equalsIgnoreCase("inventory")) {
-                   allCrit = allCrit.and(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0));
+                   Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0);
+                   allCrit = (allCrit != null) ? allCrit.and(computerCrit) : computerCrit;
                 }
                 selectQuery.setCriteria(allCrit);
             }
