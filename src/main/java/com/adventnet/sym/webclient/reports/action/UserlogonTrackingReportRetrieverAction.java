@@ -53,7 +53,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
                 String reportType = request.getParameter("selectedTreeElem");
 				String unique = viewCtx.getUniqueId();
                 // These history views ignore the tree selection and keep the plain query.
-                if (unique.equals("UserLogonToDomainHistoryView") || unique.equals("UserLogonToComputerHistoryView")) {
+                if (unique.equals("CommonUserLogonToDomainHistoryView") || unique.equals("CommonUserLogonToComputerHistoryView")) {
                 	reportType = "";
                 }
            

@@ -51,7 +51,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                      String unique = viewCtx.getUniqueId();
                         // The history views ignore the tree selection, so no derived table is
                         // joined for them.
-                        if(unique.equals("UserLogonToDomainHistoryView") || unique.equals("UserLogonToComputerHistoryView") )
+                        if(unique.equals("CommonUserLogonToDomainHistoryView") || unique.equals("CommonUserLogonToComputerHistoryView") )
                         {
                                 reportType="";
                         }         
@@ -295,7 +295,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
          }
          ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery, "UserLogonInfo", SoMUtil.getInstance().getScopeCriteria());
                   
-         // These names differ from the ones in fetchAndCacheSelectQuery ("Common" prefix), yet
+         // These names match the ones in fetchAndCacheSelectQuery ("Common" prefix), and
          // they also suppress report-type handling.
          if(unique.equals("CommonUserLogonToDomainHistoryView") || unique.equals("CommonUserLogonToComputerHistoryView") )
          {
@@ -331,7 +331,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                   GroupByClause groupBy = new GroupByClause(list);
                   selectQuery.setGroupByClause(groupBy);
                }
-                //Users who logged on in the last 30 days but have no current logon record
+                //Users with no current logon record whose last logon is older than 30 days
                else if (reportConst == 9040) {
                   // Thirty days in milliseconds: 30*24*60*60*1000 = 2592000000, which is larger
                   // than an int, so the multiplication is done in long.
@@ -343,8 +343,8 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                   Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), 7);
 
                   // A null value with 0 picks users that have no current-logon row. Combined with
-                  // LAST_LOGON compared against the time 30 days ago, it lists recent users who
-                  // are not logged on now.
+                  // LAST_LOGON before the time 30 days ago, it lists users who have not logged on
+                  // for 30 days.
                   Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, 0);
                   criteria = criteria.and(crit);
                   selectQuery.setCriteria(criteria);
