@@ -7,6 +7,7 @@ import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.common.transformer.NewViewRolecheckerTransformer;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 import com.me.devicemanagement.framework.server.util.Utils;
 
 import java.net.URLEncoder;
@@ -144,10 +145,10 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
                 }
               String trimmedVal = (String) columnProperties.get("TRIMMED_VALUE");
               if(trimmedVal != null){
-                  rename = "<a href=\""+url+"\">"+trimmedVal+"</a>";
+                  rename = "<a href=\""+url+"\">"+DMIAMEncoder.encodeHTML(trimmedVal)+"</a>";
               }
               else{
-                  rename = "<a href=\""+url+"\">"+compName+"</a>";
+                  rename = "<a href=\""+url+"\">"+DMIAMEncoder.encodeHTML(compName)+"</a>";
               }
               SYMClientUtil.renderResourceAction(tableContext, columnProperties, data, resourceId, rename);
           	}
@@ -421,7 +422,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
 							value = "<span class=\"bodyboldred\" title=\""+title+"\">"+value+"</span>";
 						}
 					}
-					else{
+					else if(isRebootRequired != null && isRebootRequired){
 						value = I18N.getMsg("dc.rep.vulTransformer.reboot_required",new Object[0]);
 					}
 					columnProperties.put("VALUE", value);
