@@ -185,6 +185,11 @@ public class VulSystemViewTRAction extends DCTableRetrieverAction {
     				out.log(Level.INFO, "Query  testing  ----- "+sQuery);
                 }catch (Exception ex){
     	    		out.log(Level.WARNING, "Exception Occured while setting criteria " ,ex);
+    	    		try {
+    	    			selectQuery.setCriteria(SoMUtil.getInstance().getScopeCriteria());
+    	    		} catch (Exception scopeEx) {
+    	    			throw new RuntimeException(scopeEx);
+    	    		}
     	    	}
                 
                 super.setCriteria(selectQuery, viewCtx); 
