@@ -278,6 +278,11 @@ public class QueryReportAction extends DispatchAction
                     response.getWriter().print("Query Not Allowed");
                     return null;
                 }
+                if (!QueryReportUtil.isUserAllowed(request))
+                {
+                    response.getWriter().print("User Not Allowed");
+                    return null;
+                }
                 final QueryReportAttrBean queryRepBean = (QueryReportAttrBean)WebclientAPIFactoryProvider.getSessionAPI().getSessionAttribute(request, "QRBean");
                 queryRepBean.getDataList().clear();
                 OutputStream outputStream = null;
@@ -324,6 +329,11 @@ public class QueryReportAction extends DispatchAction
                 if (!QueryReportHandler.isQueryAllowed(QueryReportHandler.modifyQuery(query)))
                 {
                     response.getWriter().print("Query Not Allowed");
+                    return null;
+                }
+                if (!QueryReportUtil.isUserAllowed(request))
+                {
+                    response.getWriter().print("User Not Allowed");
                     return null;
                 }
                 final QueryReportUtil queryReportUtil = new QueryReportUtil();
