@@ -97,6 +97,7 @@ public class AgentLogUploadServlet extends GenericServlet {
 					fout.flush();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return;
 				} finally {
 					if(fout!=null) {
 						fout.close();
