@@ -57,6 +57,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -534,8 +535,8 @@ public String appendSubjectPrefix(HttpServletRequest request,String subject){
     public String appendNote(HttpServletRequest request,String content){
         StringBuffer stf = new StringBuffer("Request sent by ");
         String userName = request.getParameter("userName");
-        stf.append(userName);
-        String computerName = request.getParameter("computerName");
+        stf.append(StringEscapeUtils.escapeHtml(userName));
+        String computerName = StringEscapeUtils.escapeHtml(request.getParameter("computerName"));
         StringBuffer baseURL=getDCURL();	
         String resourceId = request.getParameter("resourceId");
 		baseURL.append("inventoryTab.do?actionToCall=showInventoryHomePage#/dc/inventory/computers/");
@@ -546,8 +547,8 @@ public String appendSubjectPrefix(HttpServletRequest request,String subject){
         stf.append(compInfo);
         stf.append("/");
         String domainName = request.getParameter("domainName");
-        stf.append(domainName);
-        String ipaddress = request.getParameter("ipaddress");
+        stf.append(StringEscapeUtils.escapeHtml(domainName));
+        String ipaddress = StringEscapeUtils.escapeHtml(request.getParameter("ipaddress"));
         stf.append("(");
         stf.append(ipaddress);
         stf.append(")");
@@ -730,7 +731,7 @@ public String appendSubjectPrefix(HttpServletRequest request,String subject){
             		
             		String retrievedComputerName = SoMUtil.getInstance().getComputerName(compid);
             		
-            		if( lastLogonTime != 0 ){
+            		if( lastLogonTime != null && lastLogonTime != 0 ){
             			
             			PrintWriter out = response.getWriter();
             			out.println(retrievedComputerName+"&"+((lastLogonTime)/1000)+"&");
