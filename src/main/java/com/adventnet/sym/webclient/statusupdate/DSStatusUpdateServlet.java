@@ -112,7 +112,11 @@ public class DSStatusUpdateServlet extends GenericServlet {
 	                }
             }
             	queueData.fileName =customerId+"-"+"roservice-data-"+branchId+"-" + computer+"-" +domain+"-"+postTime+".txt";
-				queueData.remoteOfficeID = Long.parseLong(branchId);
+				try {
+					queueData.remoteOfficeID = Long.parseLong(branchId);
+				} catch (NumberFormatException nfe) {
+					logger.log(Level.INFO, "Branch id is not numeric : " + branchId + ", remote office id not set");
+				}
 				queueData.customerID = customerId;
 				String actionStr = request.getParameter("actions");
 				int action = 0; 
