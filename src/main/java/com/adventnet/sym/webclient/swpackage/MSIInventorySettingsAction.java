@@ -688,6 +688,11 @@ public class MSIInventorySettingsAction extends DispatchAction{
             status.put("status", -3);
             status.put("copy_error_msg", e.getMessage());
             return null;
+        } catch(IllegalStateException e) {
+            logger.log(Level.WARNING, "Exception while applying new HTTP Store location", e);
+            status = new JSONObject();
+            status.put("status", -1);
+            status.put("mkdir_error_msg", e.getMessage());
         }
         finally{
             System.clearProperty("repo_edit_in_progress");
@@ -720,6 +725,7 @@ public class MSIInventorySettingsAction extends DispatchAction{
             MessageProvider.getInstance().hideMessage("HTTP_SWSTORE_CHANGE");
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception while saving new HTTP Store location ", e);
+            throw new IllegalStateException("Failed to save new HTTP Store location", e);
         }
     }
 
