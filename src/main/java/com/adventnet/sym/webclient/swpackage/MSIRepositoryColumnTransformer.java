@@ -306,15 +306,16 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 						value = 1;
 					}
 					// A checkbox to enable auto-update is offered only on screen and only while
-					// auto-update is off. On export, even a disabled row is written with the
-					// "enabled" image markup.
+					// auto-update is off. On export, a disabled row is written as not enabled.
 					if(isExport == null && !isEnabled){
 						data = "<div id='"+packId+"'>"
 										+ "<input type='checkbox' value='0' id='enableAutoUpdate_"+packId+"' onclick='enableAutoUpdateSetting("+swId+","+packId+");'/><span id='autoSpan'>Update Automaticaly</span>"
 										+ "</div>";
-					}else{
+					}else if(isEnabled){
 						String msgdata = I18N.getMsg("dc.inv.ENABLED_RULE");
 						data = "<img src='/images/succes.png' width=\"12\" vspace=\"0\" hspace=\"2\" >&nbsp;"+msgdata;
+					}else{
+						data = I18N.getMsg("dc.sd.package.autoupdate_not_enabled");
 					}
 				}else{
 					data = I18N.getMsg("dc.wol.wolTrans.NOT_AVAILABLE");
