@@ -1829,6 +1829,12 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 					Row row = (Row)iter.next();
 					String fileUrl = row.get("URL").toString();
 					Row checkSumRow = swPkgSourceDO.getRow("ChecksumValues");
+					Criteria csMapCrit = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"), row.get("SWPACKAGE_SOURCE_ID"), 0);
+					DataObject csMapDO = SyMUtil.getPersistence().get("CSToSWPackageSourceURL", csMapCrit);
+					if(!csMapDO.isEmpty()){
+						Criteria csCrit = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"), csMapDO.getFirstValue("CSToSWPackageSourceURL","CHECKSUM_ID"), 0);
+						checkSumRow = SyMUtil.getPersistence().get("ChecksumValues", csCrit).getRow("ChecksumValues");
+					}
 					String checkSum = checkSumRow.get("CHECKSUM_VAL").toString();
 					String fileName = ApiFactory.getFileAccessAPI().getFileName(fileUrl);
 					String destnFile = rootPath+ File.separator +fileName;
