@@ -56,8 +56,8 @@ public class SWPackageUtils {
             Connection conn = RelationalAPI.getInstance().getConnection();
             try {
                 dataSet = RelationalAPI.getInstance().executeQuery(query, conn);
-                // The filter is switched back on only when execution succeeds. If executeQuery
-                // throws, the thread keeps the skip flag set.
+                // The filter is switched back on once execution returns. If anything throws, the
+                // outer finally switches it back on.
                 CustomerInfoThreadLocal.setSkipCustomerFilter("false");
                 // Only queries that select IS_APPROVAL_REQUIRED fill list 3. Otherwise list 3
                 // stays empty while lists 0 to 2 keep one entry per row.
@@ -94,6 +94,7 @@ public class SWPackageUtils {
             out.log(Level.SEVERE, "Exception occurred while fetching package details", e);
         }
         finally {
+            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
             // The dataset is closed in the outer finally, after the connection's finally block has
             // already run.
             if (dataSet != null) {
