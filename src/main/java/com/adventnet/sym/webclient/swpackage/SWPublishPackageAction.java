@@ -189,7 +189,11 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             groupName = modifyPackageToGroup(form, userID, customerID, request);
             swlog.log(Level.INFO, "----------------  Modified to Group ( " + groupName + ") ----------------");
 
-            request.setAttribute("statusSwMsg", I18N.getMsg("dc.sd.swpackage.new_group_modified", new Object[]{groupName}));
+            if (groupName != null) {
+                request.setAttribute("statusSwMsg", I18N.getMsg("dc.sd.swpackage.new_group_modified", new Object[]{groupName}));
+            } else {
+                request.setAttribute("statusSwMsg", I18N.getMsg("dc.sd.swpackage.new_group_modified_error", new Object[]{((DynaActionForm) form).get("groupName")}));
+            }
             SWPackageUtil.getInstance().executeAsAsyncTask();
         } catch (Exception ex) {
             swlog.log(Level.WARNING, "Caught Exception while mapping packages to CG ", ex);
@@ -218,7 +222,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
                 MessageProvider.getInstance().unhideMessage("PROXY_NOT_CONFIGURED");
             }
             String proxyType = SyMUtil.getSyMParameter("proxyType");
-            if (proxyType.equalsIgnoreCase("3")) // closed_network:3
+            if (proxyType != null && proxyType.equalsIgnoreCase("3")) // closed_network:3
             {
                 MessageProvider.getInstance().unhideMessage("CLOSED_NETWORK_SD");
             }
@@ -488,6 +492,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
         } catch (Exception ex) {
             Logger.getLogger(SWPublishPackageAction.class.getName()).log(Level.SEVERE, null, ex);
             util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error", new Object[]{groupName}, 603, requestAttributes);
+            return null;
         }
         return groupName;
     }
