@@ -34,6 +34,7 @@ public class SWPublishTRAction extends DCTableRetrieverAction
 
 	    Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID,
 		    0);
+	    selectQuery.setCriteria(criteria);
            
 	    String filterByGroupType = request.getParameter("filterType");
 	    if (filterByGroupType != null)
@@ -62,8 +63,8 @@ public class SWPublishTRAction extends DCTableRetrieverAction
 	catch (Exception ex)
 	{
 
-	    // On any failure the query may be left without the customer criteria, and the parent still
-	    // runs.
+	    // On a failure after the customer criteria is set, the query keeps that criteria alone,
+	    // and the parent still runs.
 	    swdistributelog.log(Level.WARNING,
 		    "Exception Occured while setting criteria ", ex);
 
