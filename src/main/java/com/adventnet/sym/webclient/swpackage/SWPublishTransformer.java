@@ -6,7 +6,9 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.sym.webclient.common.transformer.RolecheckerTransformer;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,10 +71,10 @@ public class SWPublishTransformer extends RolecheckerTransformer {
                         menuHTML += "<div class='actionDropdown'>";
                         menuHTML += "<ul>";
                         menuHTML += "<div class='dropdown_pointer'><img src='/images/dropdown_point.png' width='11' height='19'></div>";
-                        menuHTML += "<li onclick=\"closeDialog();openURLQuickLoad('swPublishPackage.do?actionToCall=editGroupList&groupName=" + groupName +
+                        menuHTML += "<li onclick=\"closeDialog();openURLQuickLoad('swPublishPackage.do?actionToCall=editGroupList&groupName=" + URLEncoder.encode(String.valueOf(groupName), "UTF-8") +
                             "&resourceId=" + resourceId +"&collectionId=" + collnId +"&groupCategory=" + groupCategory + "&groupType=" + grouptype +"');\">" + I18N.getMsg("dc.conf.grpmgt.mod_grp") + 
                             "</li>";
-                        menuHTML += "<li onclick=\"closeDialog();confirmGroupDelete('" + groupName + "', '" + collnId + "' , '" + resourceId + "', '" + groupCategory + "','"+grouptype+"')\">" + I18N.getMsg("dc.conf.grpmgt.delete_grp")
+                        menuHTML += "<li onclick=\"closeDialog();confirmGroupDelete('" + DMIAMEncoder.encodeJavaScript(String.valueOf(groupName)) + "', '" + collnId + "' , '" + resourceId + "', '" + groupCategory + "','"+grouptype+"')\">" + I18N.getMsg("dc.conf.grpmgt.delete_grp")
                             + "</li>";
                         menuHTML += "</ul></div></div>";
                         columnProperties.put("VALUE", menuHTML);
