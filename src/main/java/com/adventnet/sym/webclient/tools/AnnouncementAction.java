@@ -191,7 +191,6 @@ public class AnnouncementAction extends DispatchAction {
     private Properties populateAnnouncement(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         DynaActionForm validationForm = null;
         Properties prop = new Properties();
-        String serverEnv = null;
         boolean modify = false;
         long collectionId = 0;
         int targetType = 0;
@@ -248,16 +247,13 @@ public class AnnouncementAction extends DispatchAction {
                         boolean adDomain = SoMHandler.getInstance().isADDomain(domain, CustomerInfoUtil.getInstance().getCustomerId());
                         if (!adDomain) {
                             String includeValueDN = domain;
-                            for (int j = 1; j < targetArray.length; j++) {
+                            for (int j = 1; j < users.split(",").length; j++) {
                                 includeValueDN = includeValueDN + ";" + domain;
                             }
                             validationForm = putValueInNewForm(request, mapping, "wgUser", users, 2, domain, includeValueDN);
                         } else {
                             validationForm = putValueInNewForm(request, mapping, "user", users, 1, domain, "");
                         }
-                        //get and set corresponding selected customgroup for technician
-                        String cgName = getMappedUniqueCGNamesForDomain(request,serverEnv);
-                        validationForm.set("techSelectedCG", cgName);
                         validationFormArray[i + 1] = validationForm;
                     }
                     break;
@@ -352,10 +348,11 @@ public class AnnouncementAction extends DispatchAction {
                         String names = Arrays.toString(nameList.toArray()).replaceAll("\\[|\\]", "").replaceAll(", ", ",");
                         Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
                         boolean isADDomain = SoMHandler.getInstance().isADDomain(domain, customerId);
+                        int domainEnvType = envType;
                         if (!isADDomain) {
-                            envType = 2;
+                            domainEnvType = 2;
                         }
-                        validationForm = putValueInNewForm(request, mapping, includeType, names, envType, domain, ids);
+                        validationForm = putValueInNewForm(request, mapping, includeType, names, domainEnvType, domain, ids);
                         validationFormArray[i + 1] = validationForm;
                         i++;
                     }
