@@ -44,7 +44,7 @@ public class PMToolsStatusReportTransformer extends DefaultTransformer {
 			}
 			// Default shown when no tool matches the column or the data is null.
 			columnProperties.put("VALUE", "-");
-			if (tableContext.getAssociatedPropertyValue("tool_id") != null) {
+			if (!columnalais.equals("res.name") && tableContext.getAssociatedPropertyValue("tool_id") != null) {
 				Hashtable qparams = getQueryValues(tableContext);
 				// getParams needs TOOLID; if tool_id was empty, its null array throws on the first
 				// loop and the cell falls back to "-".
