@@ -192,7 +192,9 @@ public class RDSConnectionHandler {
 		 validateServiceProps.put("viewOnlyMode",isViewOnlyMode);
 		 validateServiceProps.put("showQuickLaunch",showQuickLaunch);
 		 validateServiceProps.put("osName", osName);
-		 validateServiceProps.put("sdpTicketId", sdpTicketId);
+		 if(sdpTicketId != null){
+		   validateServiceProps.put("sdpTicketId", sdpTicketId);
+		 }
 		 String viewerType = "html5Viewer";
 		 if (accountId != null){
 			HashMap techSettingsHash = RDSUtil.getInstance().getRCTechSettingHash(customerId, accountId);
@@ -511,7 +513,9 @@ public class RDSConnectionHandler {
                     validateServiceProps.put("service","true");
 					String errorMessage = I18N.getMsg("dc.tools.rds.Desktop_already_shared",new Object[]{alreadySharedUser});
 					validateServiceProps.put("ERROR_MESSAGE", errorMessage);
-					validateServiceProps.put("alreadySharedUser", alreadySharedUser); 
+					if(alreadySharedUser != null){
+						validateServiceProps.put("alreadySharedUser", alreadySharedUser);
+					}
 		    }
 			else{	
 					String errorMessage = I18N.getMsg("dc.tools.rds.Machine_is_down",new Object[]{});
@@ -622,7 +626,7 @@ public class RDSConnectionHandler {
 	   }
 	   catch (Exception exp){//for catching any other exception.
 			out.log(Level.WARNING, sourceMethod+" -> Exception while starting remote control service ..", exp);
-			exceptionMessage = exp.getMessage();
+			exceptionMessage = (exp.getMessage() != null) ? exp.getMessage() : exp.toString();
 			validateServiceProps.put("ERROR_MESSAGE", exceptionMessage);
 	   }
 	   finally
