@@ -50,6 +50,7 @@ public class RDSPerformanceTRAction extends DCTableRetrieverAction{
 		
 		}catch(Exception ex){
 			logger.log(Level.WARNING,  "RDSPerformanceTRAction::setCriteria -> Exception occured while setting criteria for rds performance settings view  "+ ex);
+			throw new RuntimeException(ex);
 		}
 		super.setCriteria(selectQuery, viewCtx);
 	}
