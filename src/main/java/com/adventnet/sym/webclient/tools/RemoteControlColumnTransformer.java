@@ -238,8 +238,8 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 					String loginUserRole = DCCoreUserHandler.getRoleForUser(loginUserName);
 					logger.log(Level.WARNING," LoginUserName - "+loginUserName+" LoginUserRole - "+loginUserRole);
 					if(!loginUserRole.equals("Administrator")){
-						String connectedUserName = RDSUtil.getInstance().getUserName(userID);
-						if(!connectedUserName.equals(loginUserName)){
+						String connectedUserName = RDSUtil.getInstance().getUserName((Long)tableContext.getAssociatedPropertyValue("RCOnGoingMeetings.LOGIN_ID"));
+						if(connectedUserName != null && !connectedUserName.equals(loginUserName)){
 							String connectedUserRole = DCCoreUserHandler.getRoleForUser(connectedUserName);
 							if(connectedUserRole.equals("Administrator")){
 								isDisconnectAuthorized = false;
