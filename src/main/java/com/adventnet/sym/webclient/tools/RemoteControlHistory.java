@@ -27,8 +27,8 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
 
     /**
      * Builds the filter for the remote control history view by AND-ing each request filter onto
-     * whatever criteria the query already carries. Any exception is logged and swallowed, so the
-     * query may be left with only part of the filters, or none of them.
+     * whatever criteria the query already carries. Any exception is logged and rethrown, so the
+     * view is never served with only part of the filters, or none of them.
      */
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
         String sourceMethod = "RemoteControlHistory::setCriteria";
@@ -205,6 +205,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
 			 super.setCriteria(selectQuery, viewCtx);
         } catch (Exception ex) {
             logger.log(Level.WARNING, sourceMethod+" -> Exception occured while setting the criteria on RDSHistory due to : ", ex);
+            throw new RuntimeException(ex);
         }
        
     }
