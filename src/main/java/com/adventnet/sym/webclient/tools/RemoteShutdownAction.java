@@ -974,7 +974,9 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 
             out.log(Level.FINE, "Written Properties Content - {0}", props);
             //Event Log Details
-            DCEventLogUtil.getInstance().addEvent(1400,userName,null,msg,remarksArgs,true);
+            if (msg != null) {
+                DCEventLogUtil.getInstance().addEvent(1400,userName,null,msg,remarksArgs,true);
+            }
             SYMClientUtil.createXMLObject("remoteShutdownParams", props, response);
 
         } catch (Exception exp) {
@@ -1393,7 +1395,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
    public ActionForward removeShutdownTask(ActionMapping mapping, ActionForm actionform, HttpServletRequest request, HttpServletResponse response) {
 
         String taskName = null;
-        Boolean isAdminRole = Boolean.TRUE;
+        Boolean isAdminRole = Boolean.FALSE;
         out.log(Level.INFO, "Entering RemoteShutdownAction : removeShutdownTask()");
         try {
             String userName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
@@ -1401,7 +1403,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             String tasksToRemove = request.getParameter("tasksToRemove");
 
             if (request.isUserInRole("Tools_Admin")) {
-                isAdminRole = Boolean.FALSE;
+                isAdminRole = Boolean.TRUE;
 
             }
             if (tasksToRemove != null && !"".equals(tasksToRemove)) {
