@@ -840,7 +840,6 @@ public class WolToolAction extends DispatchAction {
             out.log(Level.INFO,"Details submitted : {0}", ((DynaActionForm) actionform).toString());
             try {
                 taskId = ApiFactoryProvider.getSchedulerAPI().createScheduleFromJson(schedulerJson, operationType, taskName, taskName, "PatchManagement", "DCWakeOnLan", "com.adventnet.sym.server.tools.task.WakeOnLanTask", null,null, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), CustomerInfoUtil.getInstance().getCustomerId(), null);
-                SyMUtil.getUserTransaction().commit();
 
             if (request.getParameter("oldWakeOnLANTask") != null) {
                 out.log(Level.INFO, "Saving Old Task  : {0}", request.getParameter("oldWakeOnLANTask"));
@@ -867,6 +866,7 @@ public class WolToolAction extends DispatchAction {
                 DataAccess.delete("TaskDetails", crt);
                 throw (new Exception());
             }
+            SyMUtil.getUserTransaction().commit();
             request.setAttribute("infoMessage", "Wake On Lan " + msg  + " successfully");
             }
             catch(Exception e) {
@@ -964,7 +964,7 @@ public class WolToolAction extends DispatchAction {
                         replay = "deletionFailed";
                     }
                 }else{
-                        d.deleteRows("WakeOnTaskResourceRel",c);
+                        d.deleteRows("WakeOnTaskResourceRel",c.and(c1));
                         DataAccess.update(d);
                         replay = "deletionSuccess";
                 }
