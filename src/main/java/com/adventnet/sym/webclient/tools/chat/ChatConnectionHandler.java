@@ -233,9 +233,14 @@ public class ChatConnectionHandler {
                         RTCTurnServerManager.getInstance().setRelayIpAddress(natServerName);
                     }
                     // callSession is only created on the non-NIO path with initAgentFlag; with the
-                    // NIO gateway enabled and chatType other than 1 it is still null here, and the
-                    // resulting exception is caught by the generic handler below.
-                    callSession.checkTurnServerStatus(Integer.valueOf(gatewayPort));
+                    // NIO gateway enabled and chatType other than 1 it is still null here, so the
+                    // turn server is checked directly.
+                    if (callSession != null) {
+                        callSession.checkTurnServerStatus(Integer.valueOf(gatewayPort));
+                    } else {
+                        RTCTurnServerManager.getInstance().setTurnServerLocalPort(Integer.valueOf(gatewayPort));
+                        RTCTurnServerManager.getInstance().ensureTurnServerStatus();
+                    }
                     int turnPortStatus = RTCTurnServerManager.getInstance().getTurnPortStatus();
                     chatProps.setProperty("turnPortStatus", RDSUtil.getInstance().getGatewayPortStatusString(turnPortStatus));
                 }
