@@ -201,6 +201,7 @@ public class ChatHistoryTableRetrieverAction extends DCTableRetrieverAction {
 
 		} catch (Exception ex) {
 			chatlog.log(Level.WARNING, sourceMethod + " -> Exception occured while setting the criteria for ChatHistory due to : ", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
