@@ -81,6 +81,8 @@ public class ChatViewTransformer extends NewViewRolecheckerTransformer {
                                 " onmouseout=\"javascript:clearDropdownMenu()\"> "+I18N.getMsg("dc.chat.view.selectComp")+" <img id=\""+
                                  userResourceID+"chatdropDownDiv\""+
                                 " align=\"absmiddle\" width=\"7\" height=\"12\" src=\"images/actionitems_collapse.gif\"></a>  </span>"; 
+                    } else {
+                        computerName = htmlText(computerName);
                     }
                         }
                 columnProperties.put("VALUE", computerName);
@@ -180,7 +182,7 @@ public class ChatViewTransformer extends NewViewRolecheckerTransformer {
                 remoteOffice = (String)tableContext.getAssociatedPropertyValue("branchofficedetails.branch_office_name");
                 if(remoteOffice!=null)
                 {    
-                        remoteOffice="<span id=\""+loggedOnUserID+ "remoteOfficeDiv\">"+remoteOffice+
+                        remoteOffice="<span id=\""+loggedOnUserID+ "remoteOfficeDiv\">"+htmlText(remoteOffice)+
                         "</span>";
                 }
                 else {
