@@ -314,7 +314,7 @@ public class RemoteEventViewerAction  extends DispatchAction {
            properties.put("LAST_ACCESS_TIME",System.currentTimeMillis());
            LiveConnectUtil.getInstance().addOrUpdateLiveConnectToolStatus(properties);// Start Tool .Update the status of tool as not connected with appropriate error code;
            logger.log(Level.INFO, sourceMethod+"Agent failed to start. Corresponding resource ID is " + resourceId);   //No I18N
-           GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.SM, sessionId);
+           GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.EVENT_VIEWER, sessionId);
             Properties errorProperties = new Properties();
            errorProperties.put("RESOURCE_ID",resourceId);
            errorProperties.put("ERROR_CODE",errorCode);

@@ -229,7 +229,7 @@ public class RemoteFileManagerAction extends DispatchAction{
 			properties.put("LAST_ACCESS_TIME",System.currentTimeMillis());
 			LiveConnectUtil.getInstance().addOrUpdateLiveConnectToolStatus(properties);
 			logger.log(Level.INFO,sourceMethod + "Agent failed to start. Corresponding resource ID is "+ resourceId);
-			GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.SM, sessionId);
+			GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.FILE_MANAGER, sessionId);
 			Properties errorProperties = new Properties();
 			errorProperties.put("RESOURCE_ID", resourceId);
 			errorProperties.put("ERROR_CODE", errorCode);
