@@ -111,9 +111,8 @@ public class TaskManagerHistoryColTransAction extends NewViewRolecheckerTransfor
                             sizeDet = I18N.getMsg("dc.windowslivetools.registry.download_kb", new Object[] { filesize });
                         }
                         regFilePath = URLEncoder.encode(regFilePath);
-                        // Only an absent isExport gets the link; isExport="false" reaches here too
-                        // but shows just the number.
-                        if (isExport == null) {
+                        // A non-export request (isExport absent or "false") gets the link.
+                        if (isExport == null || isExport.equals("false")) {
                             value = "<span id=\"" + uniqueID + "downloadRegFile\"><a href=\"#" + uniqueID + "downloadRegFile\"  onClick=\"javascript:downloadRegFile('" + uniqueID + "','" + resourceID + "','" + canonicalPath + "');\" onmouseover=\"javascript:showRegPathMessage('" + canonicalPath + "','" + uniqueID + "')\" onmouseout=\"hideCustomMessage()\">" + sizeDet + "</a></span>";
                         }
                         else {
