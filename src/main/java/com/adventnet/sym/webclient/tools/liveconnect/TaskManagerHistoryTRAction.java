@@ -41,8 +41,8 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
             sessionID = request.getParameter("sessionID");
             toolName = request.getParameter("toolName");
             if (strResourceID != null) {
-                // A non-numeric resourceID throws, is caught and logged, and the user filter below
-                // is then skipped, leaving the query without the non-admin restriction.
+                // A non-numeric resourceID throws and is caught and logged; the catch block still
+                // applies the non-admin user filter.
                 resourceID = Long.parseLong(strResourceID);
                 if (viewName.equalsIgnoreCase("SystemManagerHistory")) {
                     resIDCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, 0);
@@ -97,6 +97,11 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
         }
         catch (Exception ex) {
             TaskManagerHistoryTRAction.logger.log(Level.SEVERE, "Exception in TaskManagerHistoryTRAction  - {0}", ex);
+            if (!request.isUserInRole("Tools_Admin")) {
+                Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), request.getUserPrincipal().getName(), 0, false);
+                Criteria baseCrit = selectQuery.getCriteria();
+                selectQuery.setCriteria((baseCrit == null) ? userCrit : baseCrit.and(userCrit));
+            }
         }
         // The parent runs after the filters are set so it works on the final query even after an
         // exception.
