@@ -280,7 +280,7 @@ public class RemoteEventViewerAction  extends DispatchAction {
 
         } catch (SyMException ex) {
             errorCode = ex.getErrorCode();
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() == null ? "" : ex.getMessage();
             logger.log(Level.SEVERE, "Error code : "+errorCode+", Error message : "+errorMessage);
 
             if (errorMessage != null && !errorMessage.equals("")) {

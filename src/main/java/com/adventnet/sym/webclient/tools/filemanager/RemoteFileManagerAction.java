@@ -195,7 +195,7 @@ public class RemoteFileManagerAction extends DispatchAction{
 			logger.log(Level.INFO,"Initiating File Manager method ends here with File Manager properties : "+fileManagerProps);
 		}catch (SyMException ex) {
 			errorCode = ex.getErrorCode();
-			errorMessage=ex.getMessage();
+			errorMessage=ex.getMessage() == null ? "" : ex.getMessage();
 			logger.log(Level.SEVERE, "Error code : "+ errorCode +", Error message : "+ errorMessage);
 			if(errorMessage != null && !errorMessage.equals("")){
 			    fileManagerProps.put("fileManagerStatus", String.valueOf(errorCode));

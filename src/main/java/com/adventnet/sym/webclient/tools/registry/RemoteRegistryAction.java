@@ -286,7 +286,7 @@ public class RemoteRegistryAction extends DispatchAction {
 			logger.log(Level.INFO, "Initiating Registry method ends here with Registry properties : "+registryProps);
 		}catch (SyMException ex) {
 			errorCode = ex.getErrorCode();
-			errorMessage = ex.getMessage();
+			errorMessage = ex.getMessage() == null ? "" : ex.getMessage();
 			logger.log(Level.SEVERE, "Error code : "+errorCode+", Error message : "+errorMessage);
 			if(errorMessage!=null && !errorMessage.equals("")){
 				registryProps.put(REGISTRY_STATUS, String.valueOf(errorCode));
@@ -318,7 +318,7 @@ public class RemoteRegistryAction extends DispatchAction {
 			properties.put("LAST_ACCESS_TIME", System.currentTimeMillis());
 			LiveConnectUtil.getInstance().addOrUpdateLiveConnectToolStatus(properties);
 			logger.log(Level.INFO,sourceMethod+"Agent failed to start. Corresponding resource ID is "+resourceId);
-			GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.SM, sessionId);
+			GatewaySessionManager.getInstance().terminateSession(ToolConstants.ToolID.REGISTRY, sessionId);
 			Properties errorProperties = new Properties();
 			errorProperties.put("RESOURCE_ID", resourceId);
 			errorProperties.put("ERROR_CODE", errorCode);

@@ -268,7 +268,7 @@ public class SystemManagerAction extends DispatchAction {
         }  catch (SyMException se) {
             smLogger.log(Level.SEVERE, sourceMethod + "SyMException while starting System Manager agent", se);   
             final int expErrorCode = se.getErrorCode();
-            errorMessage = se.getMessage();
+            errorMessage = se.getMessage() == null ? "" : se.getMessage();
             smLogger.log(Level.INFO, "Error code : " + expErrorCode);
             if(expErrorCode==70001){
                 errorMessage= "dc.common.AGENT_NOT_REACHABLE";
