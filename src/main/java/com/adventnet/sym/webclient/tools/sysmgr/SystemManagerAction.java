@@ -119,6 +119,7 @@ public class SystemManagerAction extends DispatchAction {
         String sessionId = null;
         SMSession smSession = null;
         boolean smResponse = false;
+        boolean isNewSession = false;
         String errorMessage = null;
         int errorCode;
         boolean isQuickAction = false;
@@ -202,6 +203,7 @@ public class SystemManagerAction extends DispatchAction {
             if (sessionId == null || smSession == null) {
                 sessionId = KeyGenerator.generateSessionId(ToolConstants.ToolID.SM);
                 smSession = new SMSession(sessionId);
+                isNewSession = true;
                 GatewaySessionManager.getInstance().addToSessionMap(ToolConstants.ToolID.SM, smSession);
                 final String nativeMemberId = KeyGenerator.generateRandomID();
                 if (windowsLiveTools != null && !windowsLiveTools.isEmpty()) {
@@ -239,7 +241,9 @@ public class SystemManagerAction extends DispatchAction {
                         smProps.put("DateTime", SyMUtil.getDate(toolStatus.getUpdateTime()));
                     }
                 }
-                smResponse = true;
+                if (!isNewSession) {
+                    smResponse = true;
+                }
             }
 
             smLogger.log(Level.INFO, "Is Notification Server enabled : " + smResponse);
