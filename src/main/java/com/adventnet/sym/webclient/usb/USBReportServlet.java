@@ -34,8 +34,8 @@ public class USBReportServlet extends HttpServlet {
     Logger usbAccessLog = Logger.getLogger("UsbAccessLogger");
     String sourceClass = USBReportServlet.class.getName();
     /**
-     * This single instance is shared by every request to the servlet, so concurrent posts
-     * overwrite each other's fields.
+     * This instance is replaced on each fill; doPost fills and reads it under a lock on the
+     * servlet.
      */
     ComputerDetails objUSBComputerDetails = new ComputerDetails();
     
@@ -79,8 +79,8 @@ public class USBReportServlet extends HttpServlet {
     }
     
     /**
-     * Fills the shared ComputerDetails from AgentParams rows; on empty XML it returns early and
-     * the previous request's values remain.
+     * Fills a new ComputerDetails from AgentParams rows; on empty XML it returns early and
+     * the fields stay unset.
      */
     public void fillUSBComputerDetails(HttpServletRequest request, String stringXML) {
         
@@ -90,6 +90,7 @@ public class USBReportServlet extends HttpServlet {
         String ipAddr = request.getRemoteHost();
         
         usbLog.log(Level.INFO, "[FillUSBComputerDetails] : Received USB details from agent " + ipAddr);
+        objUSBComputerDetails = new ComputerDetails();
         try {
             if (stringXML == null || stringXML.isEmpty()) {
                 usbLog.log(Level.INFO, "[FillUSBComputerDetails] : XMLData Empty");
@@ -107,8 +108,8 @@ public class USBReportServlet extends HttpServlet {
             }
             objUSBComputerDetails.strComputerName = (String) errMap.get("COMPUTER_NAME");
             objUSBComputerDetails.strDomainName = (String) errMap.get("DOMAIN_NETBIOS_NAME");
-            // A missing or non-numeric CUSTOMER_ID throws here, so every field below keeps its
-            // previous value.
+            // A missing or non-numeric CUSTOMER_ID throws here, so every field below is left
+            // unset.
             objUSBComputerDetails.lCustomerId = Long.valueOf((String) errMap.get("CUSTOMER_ID"));
 
             usbLog.log(Level.INFO, "=============USBUSAGE Report==============");
@@ -147,11 +148,11 @@ public class USBReportServlet extends HttpServlet {
             
             USBQueueData objUsbQueueData = new USBQueueData();
             readRequestData(reader, objUsbQueueData.strXMLBuilder);
+            synchronized (this) {
 			fillUSBComputerDetails(request,objUsbQueueData.strXMLBuilder.toString());
           
             usbLog.log(Level.INFO, "[doPost] : XML Data" + objUsbQueueData.strXMLBuilder.toString());
-            // This is a reference to the shared details object, not a copy, so later requests can
-            // change it while it is still in use.
+            // This is a reference to the details object filled for this request, not a copy.
             objUsbQueueData.objComputerDetails = objUSBComputerDetails;
 
 			String status = request.getParameter("status");
@@ -174,6 +175,7 @@ public class USBReportServlet extends HttpServlet {
                 qData.customerID = objUSBComputerDetails.lCustomerId;
                 qData.remoteOfficeID = objUSBComputerDetails.lRemoteOfficeID;
                 DCQueueHandler.addToQueue("usb-data", qData);
+            }
             }
             
             usbLog.log(Level.INFO, "[doPost] : END ");
