@@ -61,7 +61,7 @@ public class USBReportTRAction extends DCSqlViewController {
                if( (fromDateValue != null && toDateValue != null) && !fromDateValue.equalsIgnoreCase("null") && !toDateValue.equalsIgnoreCase("null") && !fromDateValue.equalsIgnoreCase("all") && !toDateValue.equalsIgnoreCase("all")
                        && fromDateValue.matches("-?\\d+") && toDateValue.matches("-?\\d+")){
 				       // This starts with " and", which assumes customerCrit was non-empty;
-				       // otherwise the criterion begins with a bare "and".
+				       // a leading "and" is removed below when nothing precedes it.
 				       crit+=" and InvUSBDeviceEvents.DEVICE_EVENT_DBUPDATED_TIME >= "+fromDateValue +" and InvUSBDeviceEvents.DEVICE_EVENT_DBUPDATED_TIME  <= "+toDateValue;	//No I18N
                 }
                 String domainName =  viewCtx.getRequest().getParameter("domainName"); //No I18N
@@ -82,6 +82,9 @@ public class USBReportTRAction extends DCSqlViewController {
                     String userCrit = "UserResourceMapping.LOGIN_ID = "+loginID;
                     crit += " and " + userCrit;
                 }
+                if(crit.startsWith(" and ")) { //No I18N
+                    crit = crit.substring(5);
+                }
                 
             }
 			// The base criterion from super is added after the built conditions, or used alone
@@ -95,7 +98,7 @@ public class USBReportTRAction extends DCSqlViewController {
         }
         logger.log(Level.INFO,"Criteria :"+crit); //No I18N
         // For other variables crit is always empty here, so the base value is returned unchanged.
-        if(crit.equals("") && scrit!=null) { //No I18N
+        if("".equals(crit) && scrit!=null) { //No I18N
             crit=scrit;
         }
         return crit;
