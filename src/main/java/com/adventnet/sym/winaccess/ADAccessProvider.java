@@ -1924,7 +1924,7 @@ public class ADAccessProvider extends com.me.devicemanagement.framework.winacces
 			dnList = null;
 			if(valueType == 8){
 				dnList = new ArrayList();
-				dnList.add((String)valueList.get(i));
+				dnList.add(new Object[]{(String)valueList.get(i), (String)valueList.get(i)});
 			}else{
 				boolean bIsComputerDNS = true;
 				//Assume that it contains computer dns name
@@ -2009,11 +2009,11 @@ public class ADAccessProvider extends com.me.devicemanagement.framework.winacces
 			 */
 			dnList = null;
 			// Filter constant 8 means the value is already a DN, so no AD lookup is done. The DN
-			// is wrapped in a plain String list, and validate casts each element to Object[], so
-			// this path fails in validate.
+			// is wrapped as Object[]{DN, DN}, the element shape validate expects; with no GUID looked
+			// up, the DN stands in its place, which callers read as the target's DN.
 			if(valueType == 8){
 				dnList = new ArrayList();
-				dnList.add((String)valueList.get(i));
+				dnList.add(new Object[]{(String)valueList.get(i), (String)valueList.get(i)});
 			}else{
 				// Unlike getDNForComputerDNS, values here are always looked up by object name and
 				// never as computer DNS names.
