@@ -37,6 +37,10 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
      * another value.
      */
     private static int fetchCount = 500;
+    /**
+     * Set when a page callback fails to convert or queue its data during the current fetch.
+     */
+    private static volatile boolean pageFailed = false;
 
     /**
      * Fetches the specified AD objects and populate to DB
@@ -108,6 +112,7 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
             
             SyMLogger.info(logger, sourceClass, sourceMethod, "Calling native function.");
             int count = 0;
+            pageFailed = false;
             // Only resource types 1 and 2 are fetched incrementally by modified time
             if (nModifiedTime > 0 && nResType != 2 && nResType != 1) {
                 // The false flag marks a regular AD object fetch; results come back through
@@ -119,6 +124,9 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
                 count = ApiFactoryProvider.getADAccessAPI().fetchBulkADdata(netBIOSName, domainObj.strDCName, strLdapPath, strBindUserName, domainObj.strPassword, nResType, lisAttributes, strFilter, nSearchAllLevel, 0, this.fetchCount, false, "DM_ADREPORTS_IMPL_CLASS",domainObj.isSSL,domainObj.portNo);
             }
             SyMLogger.info(logger, sourceClass, sourceMethod, "Returned from native.");
+            if (pageFailed) {
+                throw new Exception("Failed to convert or queue fetched AD data");
+            }
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Resource Type  : "+nResType);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Retrieved AD objects : "+count);
             SyMLogger.info(logger, sourceClass, sourceMethod, "Function ended.");
@@ -141,8 +149,8 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
      */
     @Override
     public void convertADDataAndAddToQueue(ArrayList ADObjectList, String netBIOSName, int nResType, int nObjectCount, int nStartIndex, int nEndIndex, boolean isFirstList, boolean isLastList) {
-        // Called back from the native fetch once per page; exceptions are only logged, so a failed
-        // page is dropped and the caller is never told.
+        // Called back from the native fetch once per page; exceptions are logged and flagged, so a
+        // failed page is dropped and the fetch method reports failure.
         String sourceMethod = "convertADDataAndAddToQueue";
         try {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Function is called.");
@@ -174,6 +182,7 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Added received data to Queue");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Leaving the function!!");
         } catch (Exception ex) {
+            pageFailed = true;
             SyMLogger.warning(logger, sourceClass, sourceMethod, "Error occured : "+ex);
         }        
     }
@@ -217,6 +226,7 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Added received data to Queue");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Leaving the function!!");          
         } catch (Exception ex) {
+            pageFailed = true;
             SyMLogger.warning(logger, sourceClass, sourceMethod, "Error occured : "+ex);
         }       
     }
@@ -278,7 +288,11 @@ public class DCADReportsHandler extends ADAccessUtil implements ADReportsAPI {
             
             // Unlike the general fetch, the modified time is passed through unchanged, and the
             // true flag routes pages to convertDCUserDDataAndAddToQueue.
+            pageFailed = false;
             count = ApiFactoryProvider.getADAccessAPI().fetchBulkADdata(netBIOSName, domainObj.strDCName, strLdapPath, strBindUserName, domainObj.strPassword, 2, lisAttributes, strFilter, nSearchAllLevel, nModifiedTime, this.fetchCount, true, "DM_ADREPORTS_IMPL_CLASS",domainObj.isSSL,domainObj.portNo);
+            if (pageFailed) {
+                throw new Exception("Failed to convert or queue fetched DC user data");
+            }
             
             SyMLogger.info(logger, sourceClass, sourceMethod, "Returned from native.");
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Total no. of AD DC User objects : "+count);
