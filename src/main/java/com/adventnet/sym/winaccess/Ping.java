@@ -52,8 +52,8 @@ public class Ping
 		{
 			String reply = runc.stdout.toString();
 			// Exit code 0 alone is not enough; the output must show an echo reply with a byte
-			// count.
-			if (reply.indexOf("Reply from") != -1 && reply.indexOf("bytes=") != -1)//NO I18N
+			// count or a round-trip time (IPv6 replies show only the time).
+			if (reply.indexOf("Reply from") != -1 && (reply.indexOf("bytes=") != -1 || reply.indexOf("time=") != -1 || reply.indexOf("time<") != -1))//NO I18N
 			{
 				return true;				
 			}
