@@ -89,9 +89,9 @@ public class RunCmd extends Thread implements Serializable {
         boolean isPingCmd = (command.indexOf("ping -n") != -1);
 
         try {
-            char ch = (char) reader.read();
+            int ch = reader.read();
             if (ch != -1) {
-                systemout(ch);
+                systemout((char) ch);
             }
             long startTime = System.currentTimeMillis();
 
@@ -118,8 +118,10 @@ public class RunCmd extends Thread implements Serializable {
                         }
                     }
                 } else {
-                    ch = (char) reader.read();
-                    systemout(ch);
+                    ch = reader.read();
+                    if (ch != -1) {
+                        systemout((char) ch);
+                    }
                     if (isPingCmd && (System.currentTimeMillis() - startTime > 180000)) {
                         stopCommand();
                         break;
