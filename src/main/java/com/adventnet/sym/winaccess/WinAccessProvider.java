@@ -591,15 +591,15 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     /**
      * Requires the systemroot variable to be set and longer than three characters. The
      * three-character cut assumes a prefix such as "C:\". For example, "C:\WINDOWS" gives
-     * "WINDOWS", which selects the NTDS folder. Any other name leaves ntdsPath null, so the files
-     * resolve under "null" and report length 0.
+     * "WINDOWS", which selects the NTDS folder, in any case (such as "Windows"). Any other name
+     * leaves ntdsPath null, so the files resolve under "null" and report length 0.
      */
     public List getADDBInfo() throws SyMException {
         final String sysroot = System.getenv("systemroot");
         final String tempstr = sysroot.substring(3, sysroot.length());
         String ntdsPath = null;
-        final int val1 = tempstr.compareTo("WINDOWS");
-        final int val2 = tempstr.compareTo("WINNT");
+        final int val1 = tempstr.compareToIgnoreCase("WINDOWS");
+        final int val2 = tempstr.compareToIgnoreCase("WINNT");
         if (val1 == 0) {
             ntdsPath = System.getenv("systemroot") + File.separator + "NTDS";
         }
@@ -1137,9 +1137,8 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
             }
             final String strBindUserName = domainObj.getBindFormatUserName();
             System.out.println("WinAccessProvider : getThisContainerDetails --> Calling native function!!");
-            // The native result is not assigned to val, so val stays empty and this method always
-            // returns an empty list.
-            ApiFactoryProvider.getADAccessAPI().nativeGetADObjects(domainObj.strDCName, strLdapPath, strBindUserName, domainObj.strPassword, lisAttributes, filter, 2, domainObj.isSSL, domainObj.portNo);
+            // The native result is assigned to val.
+            val = ApiFactoryProvider.getADAccessAPI().nativeGetADObjects(domainObj.strDCName, strLdapPath, strBindUserName, domainObj.strPassword, lisAttributes, filter, 2, domainObj.isSSL, domainObj.portNo);
             System.out.println("WinAccessProvider : getThisContainerDetails --> Returned from native function!!");
             System.out.println("No. of This AD Containers : " + val.size());
             System.out.println("This container Details : " + val);
@@ -1231,9 +1230,8 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
             if (WinAccessProvider.strCurrentDomainNetBIOSName == null) {
                 WinAccessProvider.strCurrentDomainNetBIOSName = this.getWinAccessAPI().getDomainFlatName();
             }
-            // This passes object type 7, the same value getModifiedGroupDetails uses, not 12 as
-            // getGPObjectsDetails does.
-            val = ADAccessProvider.getInstance().getModifiedADObjectDetails(WinAccessProvider.strCurrentDomainNetBIOSName, 7, strGUID, lastUpdateTime);
+            // This passes object type 12, the same value getGPObjectsDetails uses.
+            val = ADAccessProvider.getInstance().getModifiedADObjectDetails(WinAccessProvider.strCurrentDomainNetBIOSName, 12, strGUID, lastUpdateTime);
             System.out.println("WinAccessProvider : getModifiedGPObjectsDetails Ended!!");
             return val;
         }
@@ -1273,8 +1271,9 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
             System.out.println("WinAccessProvider : getInActiveUsers --> Returned from native function!!");
             System.out.println("No. of InActive AD Users : " + lisADObjects.size());
             System.out.println("WinAccessProvider : getInActiveUsers Ended!!");
-            // The native result is only counted in a log line; val, which stays empty, is what
-            // gets returned.
+            // The native result is counted in a log line and returned as rows, one list per user
+            // with its ADResource row first.
+            val = new ADObjectsConvertor().convertToListOfRows(WinAccessProvider.strCurrentDomainNetBIOSName, 2, lisADObjects);
             return val;
         }
         catch (final Exception ex) {
