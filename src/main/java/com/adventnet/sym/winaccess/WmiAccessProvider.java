@@ -256,7 +256,7 @@ public class WmiAccessProvider {
 			computerTCPIPRow.set("IP_ADDR", IP_ADDR);
 			String IP_SUBNET_MASK = this.getStringFromList(out, "IP_SUBNET");
 			computerTCPIPRow.set("IP_SUBNET_MASK", IP_SUBNET_MASK);
-			String IP_SUBNET = getNetAddr(IP_ADDR,IP_SUBNET_MASK);
+			String IP_SUBNET = getFirstNetAddr(IP_ADDR,IP_SUBNET_MASK);
 			computerTCPIPRow.set("IP_SUBNET", IP_SUBNET);
 			String DEFAULT_GATEWAY = this.getStringFromList(out, "DEFAULT_GATEWAY");
 			computerTCPIPRow.set("DEFAULT_GATEWAY", DEFAULT_GATEWAY);
@@ -474,6 +474,20 @@ public class WmiAccessProvider {
 		 long ipAddrLong = getAddrLong(ipAddress);
 	     long networkAddrLong = (ipAddrLong & subnetMaskLong);
 	     return convertAddr(networkAddrLong);
+	 }
+
+	 private String getFirstNetAddr(String ipAddress, String subnetMask)
+	 {
+		 if ((ipAddress == null) || (subnetMask == null)) {
+			 return getNetAddr(ipAddress, subnetMask);
+		 }
+		 String[] ipList = ipAddress.split(",");
+		 String[] maskList = subnetMask.split(",");
+		 int index = 0;
+		 while ((index < ipList.length - 1) && (getAddrArray(ipList[index].trim()) == null)) {
+			 index++;
+		 }
+		 return getNetAddr(ipList[index].trim(), maskList[Math.min(index, maskList.length - 1)].trim());
 	 }
 	 
 	    
