@@ -91,9 +91,9 @@ public class AgentInstall {
 				int previousScopeValueSize = previousScopeInfo.vlDN.length();				
 				boolean flag = false;
 				// Scopes are compared by case-insensitive substring containment of their DNs, with
-				// the longer DN tested against the shorter. A previous scope unrelated to a
-				// current one is queued for uninstall once for every current scope it does not
-				// overlap, so it can appear more than once.
+				// the longer DN tested against the shorter. A previous scope that overlaps no
+				// current scope is queued for uninstall once for every current scope, so it can
+				// appear more than once.
 				if(currentScopeValueSize > previousScopeValueSize)
 				{
 					if(((currentScopeInfo.vlDN).toLowerCase()).contains((previousScopeInfo.vlDN).toLowerCase()))
@@ -108,7 +108,7 @@ public class AgentInstall {
 						flag = true;
 					}
 				}
-				if(false == flag)
+				if(false == flag && !isCoveredByScope(previousScopeInfo, currentScope))
 				{
 					linkVectorForUninstall.add(previousScopeInfo);		
 				}
@@ -471,6 +471,20 @@ public class AgentInstall {
 			throw new SyMException(1002, e.getMessage(), e.fillInStackTrace());
 		}
 		log.info("gpoCleanup Ended");
+	}
+
+	private boolean isCoveredByScope(ValidationInfo scopeInfo, Vector scope)
+	{
+		String scopeDN = (scopeInfo.vlDN).toLowerCase();
+		for(int i = 0; i < scope.size(); i++)
+		{
+			String otherDN = (((ValidationInfo)scope.get(i)).vlDN).toLowerCase();
+			if(otherDN.contains(scopeDN) || scopeDN.contains(otherDN))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String  insertServerNameWithGpoLdapPath(String gpoLdapPath,String serverName)
