@@ -158,13 +158,14 @@ public class AgentUnInstall
 			winAccessProvider.copyFile(new File("..\\share\\agent\\AgentUnInstall.bat").getAbsolutePath(),configDir+"\\Machine\\scripts\\Startup\\AgentUnInstall.bat",false); 
 			
 			// Runs only if both file copies succeed, because an earlier failure jumps to the
-			// catch. A GPO can therefore exist without the script CSE registered, and linking
-			// below still goes ahead.
+			// catch. A GPO can therefore exist without the script CSE registered; it is then
+			// left unlinked.
 			winAccessProvider.updateCseIdInGPO(modiGpoDsPath,true,script_CSEID,DUMMY_GUID,true);
 		}
 		catch(Exception ex) 			
 		{			
 			log.warning("Exception while copying file"+ex);		
+			return;
 		}
 		
 		
