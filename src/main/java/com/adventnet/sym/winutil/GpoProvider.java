@@ -533,10 +533,8 @@ public class GpoProvider
                     // setting, not through the domainControllerWhereToLookGPO argument.
                     handleGpoResume(collectionId);
                 }catch(SyMException ex){
-                    // On failure, every GPO of the collection is deleted, not only the ones
-                    // changed in this loop. Note that gpoDNList holds paths without the server
-                    // name inserted.
-                    deleteGPOs(gpoDNList,ex);
+                    // On failure, the existing GPOs of the collection are left in place and the
+                    // error is passed on.
                     throw ex;
                 }
 
@@ -579,6 +577,7 @@ public class GpoProvider
             log.finest("collectionName :" + collectionName + " collectionType:" + collectionType);
 
             List gpoDNList = new ArrayList();
+            List gpoRelRows = new ArrayList();
 
             int filterSize = filterDOList.size();
             int configSize = configDOList.size();
@@ -685,7 +684,8 @@ public class GpoProvider
                         // server again when needed.
                         fnameRow.set("GPO_DN",((String)gpoInfo.get(0)));
                         filenamesDO.addRow(fnameRow);
-                        SyMUtil.getPersistence().add(filenamesDO);
+                        DataObject addedRelDO = SyMUtil.getPersistence().add(filenamesDO);
+                        gpoRelRows.add(addedRelDO.getFirstRow("FilterGPORel"));
 
                     }
                     
@@ -728,33 +728,39 @@ public class GpoProvider
 
                     File patchresourcefile =new File("..\\work\\patchresource.xml");
                     // An optional patchresource.xml in the work directory is copied into every
-                    // GPO. It is deleted after the first copy, so only the first filter's GPO gets
-                    // it.
+                    // GPO. It is deleted after the last filter's copy.
                     if( patchresourcefile.exists())
                     {
                         String patchresourcepath = new File("..\\work").getAbsolutePath();            
                         String srcFile = new File(patchresourcepath,"\\patchresource.xml").toString();
                         String destinationFile =new File((String)gpoInfo.get(1),"patchresource.xml").toString();
                         winAccessProvider.copyFile(srcFile, destinationFile, false);
-                       (new File(srcFile)).delete();
+                       if (temp1 == filterSize - 1) {
+                           (new File(srcFile)).delete();
+                       }
                     }
                 }
 
             }catch(SyMException ex){
                     log.warning("Exception while calling handleGpoCreation" + ex);
+                    deleteGpoRels(gpoRelRows);
                     deleteGPOs(gpoDNList,ex);
                     throw ex;
             }catch(DataAccessException ex){
+                deleteGpoRels(gpoRelRows);
                 deleteGPOs(gpoDNList,ex);
                 throw new SyMException(1002,ex);
             }catch(UnknownHostException ex){
                 log.warning("Could not find the Local Computer Name");
+                deleteGpoRels(gpoRelRows);
                 deleteGPOs(gpoDNList,ex);
                 throw new SyMException(1002,ex);
             }catch(Do2XmlConverterException ex){
+                deleteGpoRels(gpoRelRows);
                 deleteGPOs(gpoDNList,ex);
                 throw new SyMException(1002,ex);
             }catch(Exception ex){
+                deleteGpoRels(gpoRelRows);
                 deleteGPOs(gpoDNList,ex);
                 throw new SyMException(1002,ex);
             }
@@ -1370,6 +1376,20 @@ public class GpoProvider
             // The exception argument is not used. A failed delete propagates and stops the
             // remaining deletions.
             winAccessProvider.deleteGPO((String)gpoDNList.get(i));
+        }
+    }
+
+    private void deleteGpoRels(List relRows) throws SyMException
+    {
+        try
+        {
+            for(int i = 0; i < relRows.size(); i++)
+            {
+                SyMUtil.getPersistence().delete((Row)relRows.get(i));
+            }
+        }catch(DataAccessException ex)
+        {
+            throw new SyMException(1002, ex);
         }
     }
     
