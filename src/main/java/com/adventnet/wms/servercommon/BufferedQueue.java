@@ -286,7 +286,7 @@ public class BufferedQueue {
     }
 
     private synchronized File getMemFile() {
-        File file = new File(directory, "MEMORY.dmp");
+        File file = new File(directory, "MEMORY_" + this.fileName + ".dmp");
         return file;
     }
 
