@@ -84,6 +84,7 @@ public abstract class PersistableTimeOutListener extends Thread {
 		 * accumulating.
 		 */
 		public void crunchFile(){
+			synchronized(lru){
 			try{
 		        Properties props = ServerUtil.getProperties(filepath);
 		        Properties validprops = new Properties();
@@ -101,6 +102,7 @@ public abstract class PersistableTimeOutListener extends Thread {
 				validprops.store(new FileOutputStream(filepath),null);
 			}catch(Exception e){
 			}
+			}
 
 		}
 
@@ -115,7 +117,12 @@ public abstract class PersistableTimeOutListener extends Thread {
 						props = new Properties();
 					}
 					props.setProperty(touchstr,""+addorremove);
-					props.store(new FileOutputStream(filepath),null);
+					FileOutputStream fos = new FileOutputStream(filepath);
+					try{
+						props.store(fos,null);
+					}finally{
+						fos.close();
+					}
 			}catch(Exception exp){
 				exp.printStackTrace();
 			}

@@ -65,7 +65,9 @@ public class ServerUtil
           {
            logger.fine("Loading props "+propsFile);
            Properties props = new Properties();
-           props.load(new FileInputStream(propsFile));
+           try (FileInputStream fis = new FileInputStream(propsFile)) {
+                props.load(fis);
+           }
            return props;
           }
           catch(Exception exp)
