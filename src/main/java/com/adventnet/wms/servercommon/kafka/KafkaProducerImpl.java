@@ -28,7 +28,8 @@ public class KafkaProducerImpl extends KafkaProducer
     public KafkaProducerImpl(int count, ProducerType type, Properties producerProp) 
     {
         producersList = new ArrayList<Producer>();
-		Properties prop = WMSKafkaProperties.getKafkaProps();
+		Properties prop = new Properties();
+		prop.putAll(WMSKafkaProperties.getKafkaProps());
 		if(producerProp != null)
 		{
 			Hashtable confProperties = prop;
@@ -81,12 +82,16 @@ public class KafkaProducerImpl extends KafkaProducer
 
 	private Producer getProducer() throws WMSKafkaQueueException
 	{
-		if(producerselectcount >= producer_max_count)
+		Producer producer;
+		synchronized(KafkaProducerImpl.class)
 		{
-			producerselectcount = 0;
+			if(producerselectcount >= producer_max_count)
+			{
+				producerselectcount = 0;
+			}
+			producer = producersList.get(producerselectcount);
+			producerselectcount++;
 		}
-		Producer producer = producersList.get(producerselectcount);
-		producerselectcount++;
 		if(producer == null)
 		{
 			producer = producersList.get(0);
