@@ -365,14 +365,12 @@ public class WDBManager {
                 while (e.hasMoreElements()) {
                     String dbname = (String) e.nextElement();
                     try {
-                        // Checked, synced, then marked clean in three steps; a write that lands
-                        // during the sync is marked clean without being flushed until the next
-                        // write.
-                        if (!syncstatus.get(dbname)) {
-                            syncBDB(dbname);
-                            // Set even when sync returned false, so a failed sync is not retried
+                        // Marked clean before the sync; a write that lands during the sync marks
+                        // the db dirty again and is flushed on the next pass.
+                        if (syncstatus.replace(dbname, Boolean.FALSE, Boolean.TRUE)) {
+                            // Clean even when sync returns false, so a failed sync is not retried
                             // until the next change.
-                            syncstatus.put(dbname, Boolean.TRUE);
+                            syncBDB(dbname);
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
