@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -103,7 +105,12 @@ public class WmsDB extends AbstractDB
         } catch (Exception ex) {
             return fail(ex);
         }
-        return tmp.renameTo(file) || fail(new Exception("Cannot replace " + file));
+        try {
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (Exception ex) {
+            return fail(ex);
+        }
     }
 
     @Override
