@@ -86,9 +86,10 @@ public class DCRestAuthorizationFilter implements ContainerRequestFilter {
 
 
             if(customerInfoUtil.isMSP()) {
-                // The customer is bound to the thread only after all checks pass, for code later
-                // in the request to read.
-                CustomerInfoThreadLocal.setCustomerId(customerIDStr);
+                // The customer is bound to the thread only after all checks pass and the user's
+                // access to it is verified, for code later in the request to read; one the user
+                // cannot access is bound as null, as if the header were absent.
+                CustomerInfoThreadLocal.setCustomerId(customerIDStr == null || resourceMethod.isAnnotationPresent(CustomerSegmented.class) || isCustomerAccessibileByUser(customerIDStr) ? customerIDStr : null);
             }
         }
         catch(Exception ex){
