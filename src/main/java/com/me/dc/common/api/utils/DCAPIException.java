@@ -14,14 +14,17 @@ public class DCAPIException extends Exception {
 
 	/**
 	 * Copies status, code and message only when the cause is another DCAPIException; any other
-	 * cause leaves all three null.
+	 * cause gets status 500 and leaves code and message null. The cause is kept.
 	 */
 	public DCAPIException(Throwable cause) {
+		super(cause);
  		if (cause instanceof DCAPIException) {
 			DCAPIException thrownException = (DCAPIException) cause;
 			httpStatus = thrownException.httpStatus;
 			errorCode = thrownException.errorCode;
 			errorMsg = thrownException.errorMsg;
+		} else {
+			httpStatus = Response.Status.INTERNAL_SERVER_ERROR;
 		}
 	}
 	
