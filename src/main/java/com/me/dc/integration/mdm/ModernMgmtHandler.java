@@ -299,8 +299,8 @@ public abstract class ModernMgmtHandler {
                     apiRequestComputerDetail.put("device_name", managedComputerDetailsJSON.getString("FULL_NAME"));
                     // A DOMAIN_ROLE of exactly 1 counts as domain-joined, so the default of -1 and
                     // every other value give false.
-                    apiRequestComputerDetail.put("is_domain_joined", (managedComputerDetailsJSON.getInt("DOMAIN_ROLE") == 1) ? Boolean.TRUE : Boolean.FALSE);
-                    apiRequestComputerDetail.put("domain_or_workgroup_name", managedComputerDetailsJSON.getString("DOMAIN_NETBIOS_NAME"));
+                    apiRequestComputerDetail.put("is_domain_joined", (managedComputerDetailsJSON.optInt("DOMAIN_ROLE", -1) == 1) ? Boolean.TRUE : Boolean.FALSE);
+                    apiRequestComputerDetail.put("domain_or_workgroup_name", managedComputerDetailsJSON.optString("DOMAIN_NETBIOS_NAME", ""));
                     apiRequestComputerDetail.put("customer_id", managedComputerDetailsJSON.getLong("CUSTOMER_ID"));
                 }
                 JSONObject deviceUniquePropsJSON = new JSONObject();
