@@ -350,7 +350,7 @@ public class InvComputerController {
     @Produces("application/modernManagementDetails.v1+json")
     public Map getModernManagementDetails(@PathParam("resourceID") Long resourceID,@Context ContainerRequestContext containerRequestContext) throws DCAPIException {
         String customerIDStr = containerRequestContext.getHeaderString("X-Customer");
-        Long customerID = Long.valueOf(customerIDStr);
+        Long customerID = (customerIDStr != null && !customerIDStr.equalsIgnoreCase("all")) ? Long.valueOf(Long.parseLong(customerIDStr)) : null;
         return this.computerDetailsService.getModernManagementDetails(resourceID,customerID);
     }
     
