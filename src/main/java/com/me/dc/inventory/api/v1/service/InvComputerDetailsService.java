@@ -190,7 +190,7 @@ public class InvComputerDetailsService {
  	 * Returns "Not Available" when there is no InvComputerExtn row or the expiry date is 0 or
  	 * less. Otherwise it returns "No" while the expiry is still in the future and "Yes" once it
  	 * has passed. For example, an expiry one day after now gives "No". A null WARRANTY_EXPIRY_DATE
- 	 * throws on the unboxing in the > 0 test.
+ 	 * also gives "Not Available".
  	 */
  	private String getWarrantyExpiryStatus(Long resourceID) throws DataAccessException {
 		Long expiryDate;
@@ -199,7 +199,7 @@ public class InvComputerDetailsService {
 		if(!dataObject.isEmpty()){
 			Row computerExtnRow = dataObject.getRow("InvComputerExtn");
 			expiryDate = (Long)computerExtnRow.get("WARRANTY_EXPIRY_DATE");
-			if(expiryDate > 0){
+			if(expiryDate != null && expiryDate > 0){
 				status = (expiryDate.longValue() > System.currentTimeMillis()) ? "No" : "Yes";
 			}
 		}
@@ -281,9 +281,8 @@ public class InvComputerDetailsService {
 		try {
 			getComputerInfo(resourceID);
 			hardwareSummary.put("computerManufacturer", computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME"));
-			// toString throws a NullPointerException when the manufacturer is missing. Only
-			// SyMException is caught in this method, so that exception propagates to the caller.
-			hardwareSummary.put("manufacturerShortName", getManufacturerShortName(computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME").toString()));
+			// A missing manufacturer is passed on as null, which maps to "others".
+			hardwareSummary.put("manufacturerShortName", getManufacturerShortName(computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME") == null ? null : computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME").toString()));
 			hardwareSummary.put("computerModel", computerInfoFromDB.get("GENERAL_InvComputer__MODEL"));
 			hardwareSummary.put("computerType", computerInfoFromDB.get("GENERAL_ComputerType__DISPLAY_LABEL"));
 			hardwareSummary.put("ramMemory", computerInfoFromDB.get("GENERAL_InvComputer__TOTAL_RAM_MEMORY"));
@@ -454,11 +453,10 @@ public class InvComputerDetailsService {
 			// are answered with a message instead of a new task.
 			if(InvScanTaskExecutor.getTaskFromList(resourceID) == null) {
 				DataObject dataObject = DataAccess.get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
-				// If the Resource row is absent, getRow gives no row, and the DOMAIN_NETBIOS_NAME
-				// read below then fails. The resourceID null check does not cover that case,
-				// because the lookup has already run by then.
+				// If the Resource row is absent, getRow gives no row, and the not-found status
+				// is returned instead of starting a scan.
 				Row resourceRow = dataObject.getRow("Resource");
-				if (resourceID != null) {
+				if (resourceRow != null) {
 					ArrayList domainsList = new ArrayList();
 					Hashtable clientsHash = new Hashtable();
 					domainsList.add(resourceRow.get("DOMAIN_NETBIOS_NAME").toString());
@@ -940,9 +938,9 @@ public class InvComputerDetailsService {
 				selectQuery.addSelectColumn(Column.getColumn("MdDeviceInfo", "RESOURCE_ID"));
 				selectQuery.addSelectColumn(Column.getColumn("MdDeviceInfo", "IS_ACTIVATION_LOCK_ENABLED"));
 				selectQuery.addSelectColumn(Column.getColumn("MdDeviceInfo", "EXTERNAL_CAPACITY"));
-				// This query and the security query below filter on resourceID, not deviceID,
-				// unlike the lookups above.
-				Criteria resourceIDCriteria = new Criteria(Column.getColumn("MdDeviceInfo", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+				// This query and the security query below filter on deviceID, like the lookups
+				// above.
+				Criteria resourceIDCriteria = new Criteria(Column.getColumn("MdDeviceInfo", "RESOURCE_ID"), deviceID, QueryConstants.EQUAL);
 				selectQuery.setCriteria(resourceIDCriteria);
 				DataObject dataObject = SyMUtil.getPersistenceLite().get(selectQuery);
 				float externalTotalSize = -1;
@@ -962,7 +960,7 @@ public class InvComputerDetailsService {
 				SelectQuery securityQuery = new SelectQueryImpl(Table.getTable("MdSecurityInfo"));
 				securityQuery.addSelectColumn(Column.getColumn("MdSecurityInfo", "RESOURCE_ID"));
 				securityQuery.addSelectColumn(Column.getColumn("MdSecurityInfo", "PASSCODE_PRESENT"));
-				Criteria resourceSecurityCriteria = new Criteria(Column.getColumn("MdSecurityInfo", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+				Criteria resourceSecurityCriteria = new Criteria(Column.getColumn("MdSecurityInfo", "RESOURCE_ID"), deviceID, QueryConstants.EQUAL);
 				securityQuery.setCriteria(resourceSecurityCriteria);
 				DataObject securityDO = SyMUtil.getPersistenceLite().get(securityQuery);
 				Object passcodePresent="";
