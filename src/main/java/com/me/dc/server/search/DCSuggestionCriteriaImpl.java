@@ -28,9 +28,9 @@ public class DCSuggestionCriteriaImpl implements SearchSuggestionAPI {
                 suggestionQuery.addJoin(technicianJoin);
 
                 Criteria criteria = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID, 11);//No I18N
-                // This replaces any existing criteria on the query, unlike the other branches,
-                // which add to it with and.
-                suggestionQuery.setCriteria(criteria);
+                // This adds to any existing criteria on the query with and, like the other branches.
+                Criteria existingCri = suggestionQuery.getCriteria();
+                suggestionQuery.setCriteria(existingCri == null ? criteria : existingCri.and(criteria));
             }
         } else if ((paramName.equalsIgnoreCase("dc.js.common.SNO") && paramType == 0) || paramName.equalsIgnoreCase("dc.js.common.OS_CD_KEY")) {
             Join oSRelJoin = new Join("InvSWInstalledCDKey", "InvComputerOSRel", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2);//No I18N
