@@ -102,7 +102,7 @@ public class DCCoreUserService {
                 if (apiKeyDefnRow == null) {
                     DMUserHandler.addOrUpdateAPIKeyForLoginId(Long.parseLong(loginRow.get("LOGIN_ID") + ""));
                     loginDO = DMUserHandler.getLoginDO(userName, domainName);
-                    apiKeyDefnRow = loginDO.getRow("APIKeyDetails");
+                    apiKeyDefnRow = loginDO.getRow("APIKeyDetails", new Criteria(new Column("APIKeyDetails", "SERVICE_TYPE"), "301", 0));
                 }
                 dcUser.setAuthToken(Base64.decodeAsString(apiKeyDefnRow.get("APIKEY") + ""));
             } catch (DataAccessException ex) {
