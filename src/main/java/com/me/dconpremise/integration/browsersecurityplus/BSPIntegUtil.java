@@ -142,7 +142,7 @@ public class BSPIntegUtil extends IntegUtil {
 			//updating integration conf file
 			JSONObject requestIntegUpdateJSON = new JSONObject();
 			requestIntegUpdateJSON.put("host", requestJSON.get(BSPHOST));
-			requestIntegUpdateJSON.put("port", requestJSON.get(BSPPORT));
+			requestIntegUpdateJSON.put("port", requestJSON.opt(BSPPORT));
 			requestIntegUpdateJSON.put("protocol", requestJSON.get(BSPPROTOCOL));
 			requestIntegUpdateJSON.put("regex", BSPINTEGREGEX);
 			requestIntegUpdateJSON.put("enable", bsp_enable);
