@@ -86,6 +86,20 @@ public final class ConsoleClient {
         return HttpClient.newHttpClient().send(request.header("Authorization", restKey()).build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    /**
+     * Adds, as this (administrator's) client, the console user name with the password Secret#2024x,
+     * holding a new role of the one permission and scoped to the Local Office.
+     */
+    public void addUser(String name, String permission) throws Exception {
+        String role = post("/DCRoleManagement.do", "actionToCall=AddRole&roleName=R" + name + "&description=d&roleList="
+                + TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = ?", permission)).body().trim();
+        String salt = shown(get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+        assertTrue(post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + name
+                + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=" + name + "%40example.com&roleListDCAuth=" + role
+                + "&MapType=RO&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
+                + "&resourceJSON_dcRemoteOfficeGroups=" + urlEncode("{\"1\":\"Local Office\"}") + "&userPageCsrfPreventionSalt=" + salt).body().startsWith("success"));
+    }
+
     /** The value as a form or a query carries it. */
     public static String urlEncode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);

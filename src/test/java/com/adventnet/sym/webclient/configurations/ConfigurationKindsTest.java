@@ -123,6 +123,19 @@ public class ConfigurationKindsTest {
     }
 
     @Test
+    public void aTickedMissionControlPaneIsSavedWithTheOtherPanes() throws Exception {
+        String name = "Panes" + System.nanoTime();
+        String f = "SYSTEMPREFERENCE_RESTRICTIONS_OSX[0].";
+        send("/configAction.do?actionToCall=initSingleConfig&configType=Computer&configName=SYSTEMPREFERENCE_RESTRICTIONS_OSX", null);
+        send("/configAction.do", "actionToCall=addToList&formName=SYSTEMPREFERENCE_RESTRICTIONS_OSX&" + f + "IS_DISABLED=true&" + f + "MISSION_CONTROL=true&"
+                + f + "MOUSE=true");
+        send("/configAction.do", "actionToCall=persistSingleConfig&state=Draft&LABEL=" + name + "&" + PAGE + "&targetData=" + targets());
+        assertEquals("19,20", TestServer.value("SELECT string_agg(p.\"OSX_SYSTEM_PREFERENCE_PANE_ID\"::text, ',' ORDER BY p.\"OSX_SYSTEM_PREFERENCE_PANE_ID\")"
+                + " FROM \"SelectedPreferencePaneList\" p JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = p.\"CONFIG_DATA_ID\" JOIN \"Collection\" l"
+                + " ON l.\"COLLECTION_ID\" = c.\"COLLECTION_ID\" WHERE l.\"COLLECTION_NAME\" = ?", name));
+    }
+
+    @Test
     public void printersAndLocalUsersAreModifiedItemByItem() throws Exception {
         String name = "Printers" + System.nanoTime();
         String p = "IP_PRINTER[0].";

@@ -38,5 +38,6 @@ public class PermissionMgmtModifyTest {
         assertEquals(302, console.post("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Draft&LABEL=" + name + "&"
                 + FileBackupSaveAsTemplateTest.PAGE).statusCode());
         assertEquals("C:\\Data,C:\\a.txt,Software\\X", TestServer.value(PERMISSIONS, collection));
+        assertEquals("1,2,1", TestServer.value(PERMISSIONS.replace("COALESCE(p.\"OBJECT_PATH\", p.\"REGISTRY_KEY\")", "p.\"PERMISSION_INHERTANCE\"::text"), collection));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,5 +73,13 @@ public class SoftwareInstallStatusTest {
                 .body()).getJSONArray("rows");
         assertEquals(rows.toString(), 1, rows.length());
         assertTrue(rows.toString(), rows.getJSONArray(0).getString(3).contains("dc.db.config.status.succeeded"));
+    }
+
+    @Test
+    public void theStatusViewFiltersByStatusWithoutACollection() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        HttpResponse<String> view = console.get("/reportsSqlViewController.do?viewName=CompCollectionStatusDetailView&status=6");
+        assertEquals(view.body(), 200, view.statusCode());
+        new JSONObject(view.body()).getJSONArray("rows");
     }
 }

@@ -73,6 +73,20 @@ public class TemplateAndTargetDeleteTest {
     }
 
     @Test
+    public void anotherUsersTemplateStaysOnAMultiDelete() throws Exception {
+        String name = "KeepTmpl" + System.nanoTime();
+        Long env = deploy(name, targets(false));
+        console.get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + env + "&IS_USERDEF_TEMPLATE=true&publishaction=1");
+        Object template = TestServer.value("SELECT \"TEMPLATE_ID\" FROM \"DCTemplate\" WHERE \"TEMPLATE_NAME\" LIKE ?", name + "_Template%");
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        String user = "tmpl" + tag;
+        console.addUser(user, "Tools_Write");
+
+        ConsoleClient.loggedIn(user, "Secret#2024x").post("/template.do", "actionToCall=deleteMulTemplate&tempIdToDelete=" + template + "&tempIdToRetain=");
+        assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"DCTemplate\" WHERE \"TEMPLATE_ID\" = ?", template));
+    }
+
+    @Test
     public void replacedTargetsTakeTheirExpressionsComponentsAndValues() throws Exception {
         String name = "DelTargets" + System.nanoTime();
         Long env = deploy(name, targets(true));

@@ -289,6 +289,29 @@ public class InventoryJobsTest {
         assertEquals("P-2", TestServer.value("SELECT \"PRODUCT_NUMBER\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", res));
     }
 
+    /** The computers that have prohibited software (2185) leave out those whose prohibited count is 0. */
+    @Test
+    public void computersWithProhibitedSoftwareLeaveOutZeroCounts() throws Exception {
+        long with = computer(BASE + 13);
+        long without = computer(BASE + 14);
+        TestServer.update("INSERT INTO \"InvProhSWCompWiseSummary\" (\"RESOURCE_ID\", \"TOTAL_PROHIBITED_COUNT\") VALUES (?,2), (?,0)", with, without);
+        String rows = new JSONObject(get("/invProhibitedSWViewTR.do?viewName=InvSystemsWithProhSWDetails&toolID=2185&domain=INVTEST")).getJSONArray("rows").toString();
+        assertTrue(rows, rows.contains("pc" + with) && !rows.contains("pc" + without));
+    }
+
+    /** The antivirus report narrowed by domain and branch lists only the computers of both. */
+    @Test
+    public void securityReportTakesDomainAndBranch() throws Exception {
+        long here = computer(BASE + 15);
+        long other = BASE + 16;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,1,1)", other, "pc" + other, "ELSEWHERE");
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,61,22)", other);
+        TestServer.update("INSERT INTO \"BranchMemberResourceRel\" (\"RESOURCE_ID\", \"BRANCH_OFFICE_ID\") VALUES (?,1), (?,1)", here, other);
+        TestServer.update("INSERT INTO \"InvAntivirusStatus\" (\"COMPUTER_ID\", \"ANTIVIRUS_NAME\") VALUES (?,'Defender'), (?,'Defender')", here, other);
+        String rows = new JSONObject(get("/invSecurityInfoReportsTR.do?viewName=InvAntiVirusReport&domain=INVTEST&branch=1")).getJSONArray("rows").toString();
+        assertTrue(rows, rows.contains("pc" + here) && !rows.contains("pc" + other));
+    }
+
     /** A software metering rule is added, enabled in the rules file the agents download, and read back for editing. */
     @Test
     public void meteringRuleIsAddedAndReadBack() throws Exception {

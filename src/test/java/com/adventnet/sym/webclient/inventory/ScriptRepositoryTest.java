@@ -53,4 +53,18 @@ public class ScriptRepositoryTest {
         assertNull(TestServer.value("SELECT 1 FROM \"ScriptRepo\" WHERE \"SCRIPT_ID\" = ?", id));
         assertNull(TestServer.value("SELECT 1 FROM \"SharedScripts\" WHERE \"SCRIPT_ID\" = ?", id));
     }
+
+    @Test
+    public void anEditedScriptIsNotSavedOverAnotherScript() throws Exception {
+        console = ConsoleClient.loggedInAdmin();
+        String first = "f" + System.nanoTime() + ".bat", second = "g" + System.nanoTime() + ".bat";
+        for (String name : new String[] {first, second}) {
+            upload(name, "echo " + name + "\r\n", "actionToCall", "addInventory", "OS_PLATFORM", "1", "DESCRIPTION", "d", "SCRIPT_ARGS", "",
+                    "ALL_CUSTOMERS", "false", "SHARE_SCRIPT", "false");
+        }
+        String id = "SELECT \"SCRIPT_ID\" FROM \"ScriptRepo\" WHERE \"SCRIPT_NAME\" = ?";
+        assertEquals("false", console.post("/inventoryScript.do", "actionToCall=saveModifiedFile&SCRIPT_ID=" + TestServer.value(id, second)
+                + "&SCRIPT_NAME=" + first + "&SCRIPT_TEXT=echo%20over").body().trim());
+        assertTrue(console.get("/inventoryScript.do?actionToCall=downloadScriptFromRepo&SCRIPT_ID=" + TestServer.value(id, first)).body().contains("echo " + first));
+    }
 }

@@ -100,6 +100,13 @@ public class PatchManagementTest {
     }
 
     @Test
+    public void readKBLinkWithoutAnErrorCodeAnswersEmpty() throws Exception {
+        HttpResponse<String> kb = console.get("/patchDetails.do?actionToCall=getReadKBURL");
+        assertEquals(200, kb.statusCode());
+        assertEquals("", kb.body().trim());
+    }
+
+    @Test
     public void approveAndDeclinePatches() throws Exception {
         console.get("/patchDetails.do?actionToCall=approvePatch&excludedPatchList=96101_0,96102_0&excludedPatchCount=2&isApprove=true&selectedCustomerList=1");
         assertEquals(2L, TestServer.value("SELECT count(*) FROM \"CustomerPatchStatus\" WHERE \"PATCH_ID\" IN (96101,96102) AND \"STATUS_ID\" = 211"));
@@ -519,6 +526,77 @@ public class PatchManagementTest {
             } else {
                 PatchUtil.setPatchDBParam("DirectDownloadEnabled", direct);
             }
+        }
+    }
+
+    /** The product rows the all-patches view of a computer joins its patches through (none with false). */
+    private static void patchesOfTheComputersProduct(boolean add) throws Exception {
+        TestServer.update("DELETE FROM \"PatchApplicableDetails\" WHERE \"PRODUCTID\" = 96901");
+        TestServer.update("DELETE FROM \"ResourceToMSSoftware\" WHERE \"PRODUCTID\" = 96901");
+        TestServer.update("DELETE FROM \"Product\" WHERE \"PRODUCTID\" = 96901");
+        if (!add) {
+            return;
+        }
+        TestServer.update("INSERT INTO \"Product\" (\"PRODUCTID\",\"NAME\") VALUES (96901,'pt-product')");
+        TestServer.update("INSERT INTO \"PatchApplicableDetails\" (\"PATCHID\",\"PRODUCTID\",\"SERVICEPACKID\",\"AFFECTEDSTATUS\") VALUES (96101,96901,0,1),(96102,96901,0,1)");
+        TestServer.update("INSERT INTO \"ResourceToMSSoftware\" (\"PRODUCTID\",\"RESOURCE_ID\",\"SERVICEPACKID\") VALUES (96901,96001,0)");
+    }
+
+    @Test
+    public void allPatchesOfAComputerCanBeSelected() throws Exception {
+        patchesOfTheComputersProduct(true);
+        try {
+            // no patch status chosen: each missing patch of the computer gets its checkbox
+            String page = console.get("/tableRetriever.do?viewName=allPatchesViewTable&resourceId=96001").body();
+            assertTrue(page, page.contains("<input type=\\\"checkbox\\\" value=\\\"96101\\\" name=\\\"object_list\\\""));
+        } finally {
+            patchesOfTheComputersProduct(false);
+        }
+    }
+
+    @Test
+    public void failedPatchesOfATaskAreListed() throws Exception {
+        patchesOfTheComputersProduct(true);
+        TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96503");
+        TestServer.update("DELETE FROM \"InstallPatchStatus\" WHERE \"COLLECTION_ID\" = 96803");
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96503,'pt-failed','RUNNING',1)");
+        TestServer.update("INSERT INTO \"InstallPatchStatus\" (\"COLLECTION_ID\",\"PATCH_ID\",\"RESOURCE_ID\",\"DEPLOY_STATUS_ID\") VALUES (96803,96101,96001,206)");
+        try {
+            // the task's failed patches of the computer: missing (202) with a failed deployment (206)
+            String page = console.get("/tableRetriever.do?viewName=allPatchesViewTable&resourceId=96001&taskId=96503&patchStatus=Failed").body();
+            assertTrue(page.contains("pt-kb1.msu"));
+            assertFalse(page.contains("pt-kb2.msu"));
+        } finally {
+            TestServer.update("DELETE FROM \"InstallPatchStatus\" WHERE \"COLLECTION_ID\" = 96803");
+            TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96503");
+            patchesOfTheComputersProduct(false);
+        }
+    }
+
+    @Test
+    public void taskPatchesReleasedInAPeriod() throws Exception {
+        for (String table : new String[] {"TaskToCollection", "TaskDetails"}) {
+            TestServer.update("DELETE FROM \"" + table + "\" WHERE \"TASK_ID\" = 96504");
+        }
+        TestServer.update("DELETE FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = 96804");
+        TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96804");
+        TestServer.update("INSERT INTO \"Collection\" (\"COLLECTION_ID\",\"COLLECTION_NAME\") VALUES (96804,'pt-period')");
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96504,'pt-period','RUNNING',1)");
+        TestServer.update("INSERT INTO \"TaskToCollection\" (\"COLLECTION_ID\",\"TASK_ID\") VALUES (96804,96504)");
+        TestServer.update("INSERT INTO \"CollnToResources\" (\"COLLECTION_ID\",\"RESOURCE_ID\",\"STATUS\") VALUES (96804,96001,12)");
+        TestServer.update("UPDATE \"PatchDetails\" SET \"RELEASEDTIME\" = (SELECT EXTRACT(EPOCH FROM TIMESTAMP '2020-06-15') * 1000) WHERE \"PATCHID\" = 96101");
+        try {
+            // the task's missing patches released in 2020
+            HttpResponse<String> view = console.get("/tableRetriever.do?viewName=apdPatchView&taskId=96504&startDate=01/01/2020&endDate=12/31/2020");
+            assertEquals(200, view.statusCode());
+            assertTrue(view.body().contains("pt-kb1.msu"));
+            assertFalse(view.body().contains("pt-kb2.msu"));
+        } finally {
+            TestServer.update("UPDATE \"PatchDetails\" SET \"RELEASEDTIME\" = NULL WHERE \"PATCHID\" = 96101");
+            TestServer.update("DELETE FROM \"CollnToResources\" WHERE \"COLLECTION_ID\" = 96804");
+            TestServer.update("DELETE FROM \"TaskToCollection\" WHERE \"TASK_ID\" = 96504");
+            TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" = 96504");
+            TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96804");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.ConsoleClient.shown;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -113,6 +114,54 @@ public class ReportsTest {
             assertEquals("Query Not Allowed", console.post("/queryReport.do?actionToCall=getCSVFile", "query=" + urlEncode("DELETE FROM \"Resource\"")).body());
         } finally {
             TestServer.update("DELETE FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix);
+            dropComputers(prefix);
+        }
+    }
+
+    /** A user who may only read reports gets no query report's rows as CSV or PDF, as he may not run it. */
+    @Test
+    public void queryReportExportNeedsAReportWriter() throws Exception {
+        String tag = "QRR" + System.nanoTime() % 100000;
+        Object report = TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'Report_Read'");
+        String roleId = console.post("/DCRoleManagement.do", "actionToCall=AddRole&roleName=" + tag + "&description=Reads&roleList=" + report).body().trim();
+        String salt = shown(console.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+        console.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + tag
+                + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=" + tag + "%40example.com&roleListDCAuth=" + roleId
+                + "&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
+                + "&resourceJSON_dcRemoteOfficeGroups=%7B%7D&userPageCsrfPreventionSalt=" + salt);
+        Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", tag);
+        try {
+            ConsoleClient reader = ConsoleClient.loggedIn(tag, "Secret#2024x");
+            reader.get("/queryReport.do?actionToCall=showQueryReport");
+            String query = "query=" + urlEncode("SELECT \"NAME\" FROM \"Resource\"");
+            assertEquals("User Not Allowed", reader.post("/queryReport.do?actionToCall=getCSVFile", query).body());
+            assertEquals("User Not Allowed", reader.post("/queryReport.do?actionToCall=getPDFFile", query).body());
+        } finally {
+            String userSalt = shown(console.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+            console.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=" + tag
+                    + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
+        }
+    }
+
+    /** A computer's logons in its inventory, of one kind without a period, are that computer's only. */
+    @Test
+    public void computerLogonsOfOneKindAreTheComputersOnly() throws Exception {
+        String prefix = "UL" + System.nanoTime() % 100000;
+        Long[] pcs = computers(prefix);
+        Long user = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,'CORP',2,1) RETURNING \"RESOURCE_ID\"", prefix + "-U");
+        try {
+            for (Long pc : pcs) {
+                TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?,61)", pc);
+                TestServer.update("INSERT INTO \"UserLogonInfo\" (\"USER_RESOURCE_ID\", \"COMPUTER_RESOURCE_ID\", \"LOGON_TIME\") VALUES (?,?,?)", user, pc, pc);
+            }
+            JSONArray rows = new JSONObject(console.get("/userlogonTrackingReportTR.do?viewName=CommonUserLogonToComputerHistoryView&viewLocation=inventory&type=logonTime&RESOURCE_ID="
+                    + pcs[0]).body()).getJSONArray("rows");
+            assertEquals(1, rows.length());
+            assertEquals(prefix + "-U", rows.getJSONArray(0).getString(0));
+        } finally {
+            TestServer.update("DELETE FROM \"UserLogonInfo\" WHERE \"USER_RESOURCE_ID\" = ?", user);
+            TestServer.update("DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" IN (?,?)", pcs[0], pcs[1]);
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" = ?", user);
             dropComputers(prefix);
         }
     }

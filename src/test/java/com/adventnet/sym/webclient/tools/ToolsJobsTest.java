@@ -142,6 +142,20 @@ public class ToolsJobsTest {
         assertEquals("1:02:05", rows.getJSONArray(0).get(3));
     }
 
+    /** System manager exports: a tools user who is no tools administrator sees only their own, also when the resource id is not a number. */
+    @Test
+    public void toolsUserSeesOnlyOwnExports() throws Exception {
+        long res = computer(BASE + 35, "smh-" + BASE, 1);
+        TestServer.update("INSERT INTO \"BranchMemberResourceRel\" (\"RESOURCE_ID\", \"BRANCH_OFFICE_ID\") VALUES (?, 1)", res);
+        TestServer.update("INSERT INTO \"SystemManagerExportHistory\" (\"RESOURCE_ID\", \"SESSION_ID\", \"CUSTOMER_ID\", \"UNIQUE_ID\", \"DC_USER_NAME\","
+                + " \"TOOL_NAME\", \"EXPORT_TIME\", \"FILE_STATUS\") VALUES (?,1,1,1,'admin','TaskManager',1,1)", res);
+        String name = "smh" + BASE;
+        console.addUser(name, "Tools_Read");
+        ConsoleClient user = ConsoleClient.loggedIn(name, "Secret#2024x");
+        JSONObject table = new JSONObject(user.get("/tableRetriever.do?viewName=SystemManagerHistory&resourceID=pc" + res).body());
+        assertEquals(0, table.getJSONArray("rows").length());
+    }
+
     /** Live tools list: managed Windows computers, Mac computers left out. */
     @Test
     public void liveToolsListLeavesOutMacs() throws Exception {
@@ -198,6 +212,19 @@ public class ToolsJobsTest {
         assertFalse(rows("ScheduledShutdownTasks", null).toString().contains(name));
     }
 
+    /** A tools administrator deletes a scheduled shutdown task another user owns. */
+    @Test
+    public void adminDeletesAnotherUsersShutdownTask() throws Exception {
+        String name = "theirs-" + BASE;
+        String schedule = urlEncode(urlEncode(new JSONObject().put("scheduleType", "Daily").put("dailyTime", "12/20/2090, 22:00").toString()));
+        console.post("/remoteShutdown.do?actionToCall=saveTask", "taskName=" + name + "&operation=2&mode=1&timeOut=30&message=Bye&messageTitle=Off"
+                + "&postPoneEnabled=false&skipEnabled=false&reflectChanges=false&taskPlatformID=1&taskID=&scheduleJsonObj=" + schedule);
+        Object task = TestServer.value("SELECT \"TASK_ID\" FROM \"TaskDetails\" WHERE \"TASKNAME\"=?", name);
+        TestServer.update("UPDATE \"TaskDetails\" SET \"OWNER\"=? WHERE \"TASK_ID\"=?", "tech-" + BASE, task);
+        console.get("/remoteShutdown.do?actionToCall=removeShutdownTask&tasksToRemove=" + task);
+        assertFalse(rows("ScheduledShutdownTasks", null).toString().contains(name));
+    }
+
     /** Shutdown status an agent posts: the computer's status changes and the last operation stays. */
     @Test
     public void agentShutdownStatusKeepsLastOperation() throws Exception {
@@ -221,6 +248,17 @@ public class ToolsJobsTest {
         console.post("/wakeonlan.do?actionToCall=saveSchedule", "TASKNAME=wake-" + BASE + "&RESOURCE_ID=&THREAD_COUNT=5&TIME_INTERVAL=2&PORT=7"
                 + "&HIDDENID=&RESOLVE_IP=0&scheduleJsonObj=" + urlEncode(schedule));
         assertTrue(rows("wolTaskTable", null).toString().contains("wake-" + BASE));
+    }
+
+    /** Wake-on-LAN: a computer removed from its task stays in the other task it belongs to. */
+    @Test
+    public void wakeOnLanComputerLeavesOneTaskOnly() throws Exception {
+        long res = BASE + 30, one = BASE + 31, two = BASE + 32;
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\", \"TASKNAME\") VALUES (?,?), (?,?)", one, "wol1-" + BASE, two, "wol2-" + BASE);
+        TestServer.update("INSERT INTO \"WakeOnTaskResourceRel\" (\"TASK_ID\", \"RESOURCE_ID\") VALUES (?,?), (?,?), (?,?), (?,?)",
+                one, res, one, BASE + 33, two, res, two, BASE + 34);
+        assertEquals("deletionSuccess", console.get("/wakeonlan.do?actionToCall=deleteAction&deleteType=resource&id=" + res).body().trim());
+        assertEquals(1L, TestServer.value("SELECT COUNT(*) FROM \"WakeOnTaskResourceRel\" WHERE \"RESOURCE_ID\"=?", res));
     }
 
     /** Wake-on-LAN once at a time already past is refused as expired, and no task is left. */
