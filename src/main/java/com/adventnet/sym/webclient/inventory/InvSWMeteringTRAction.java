@@ -33,7 +33,6 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
 
     private static String className = InvSWMeteringTRAction.class.getName();    
     private static Logger logger =  Logger.getLogger(className);
-    public static Long resourceID = null;
     
     @Override
     protected SelectQuery  fetchAndCacheSelectQuery (ViewContext viewCtx) throws Exception {
