@@ -207,9 +207,6 @@ public class InvScanTask implements SchedulerExecutionInterface
 				if (row != null) {
 					try {
 						final Long resid = (Long) row.get("RESOURCE_ID");
-						// Reads the SCAN_STATUS column into a local, so the scanType field keeps
-						// the value from the task properties for the scanType tests below.
-						final Integer scanStatus = (Integer) row.get("SCAN_STATUS");
 						final Long startTime = (Long) row.get("PROCESS_START_TIME");
 						final Long currTime = System.currentTimeMillis();
 						final int compareInterval = InvDBUtil.getInstance().getTimeInterval("DATA_IN_Q_CHECK_INTERVAL", "60000");
