@@ -3071,7 +3071,6 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
  	  HashMap compHash = new HashMap();
        try
        {
-    	  long resourceId = -1;
          Column col = Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID");
          Criteria crit = new Criteria(col, swID, 0);
          Column col1 = Column.getColumn("Resource", "RESOURCE_ID");
@@ -3088,20 +3087,17 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                else{
                   crit1 = crit1.or(new Criteria(col1, (Long)row.get("COMPUTER_ID"), 0));
                }
-               resourceId = (Long)row.get("COMPUTER_ID");
             }
          }
          String computers = null;
          int i=0;
-         ArrayList compNameList = new ArrayList();
-         // With no relation rows for swID, the map stays empty instead of mapping -1 to an empty
-         // list.
+         // With no relation rows for swID, crit1 stays null and the map stays empty.
          if(crit1 != null ){
             iter = relDO.getRows("Resource", crit1);
             while(iter.hasNext()){
                Row row = (Row)iter.next();
                if(row!=null){
-            	   compNameList = new ArrayList();
+            	   ArrayList compNameList = new ArrayList();
             	   compNameList.add(row.get("NAME"));
             	   compHash.put((Long)row.get("RESOURCE_ID"), compNameList);
                }
