@@ -645,7 +645,6 @@ public class InvReportsUtil {
 									+ dataObject);
 			List processorList = new ArrayList();
 			int noofprocessor = dataObject.size("InvProcessor");
-			int size = dataObject.size("InvHW");
 			// Adds one entry per processor component, using the InvHW row of that component's
 			// HW_ID.
 				Iterator iterator = dataObject.getRows("InvHWComponent");
