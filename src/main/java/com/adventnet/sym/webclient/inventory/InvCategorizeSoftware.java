@@ -137,14 +137,9 @@ public class InvCategorizeSoftware extends DispatchAction
     public ActionForward getAvailableSWList(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         Long technicianID = SYMClientUtil.getLoginId(request);
         int fnCallChk=Integer.parseInt(request.getParameter("fnCallChk"));
-        HashMap checkerTemp;
-        synchronized (InvCategorizeSoftware.class)
-        {
-            HashMap cached = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("InvCategorizeChecker",2);
-            checkerTemp = (cached == null) ? new HashMap() : new HashMap(cached); // copied, as other requests read the cached map unlocked
-            checkerTemp.put(technicianID, fnCallChk);
-            ApiFactoryProvider.getCacheAccessAPI().putCache("InvCategorizeChecker",checkerTemp,2); // To store the function call check value in the cache for the request in this customer
-        }
+        HashMap checkerTemp = new HashMap();
+        checkerTemp.put(technicianID, fnCallChk);
+        InvReportsUtil.getInstance().putChecker("InvCategorizeChecker",checkerTemp); // To store the function call check value in the cache for the request in this customer
         String details = request.getParameter("details");
         String osType = request.getParameter("osType");
         String selectedSWList = request.getParameter("selectedSWList");

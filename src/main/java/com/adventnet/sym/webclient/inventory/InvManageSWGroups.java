@@ -373,12 +373,7 @@ public class InvManageSWGroups extends DispatchAction {
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
         HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID,fnCallChk);
-        synchronized (InvManageSWGroups.class) {
-            HashMap checkerExisting = (HashMap)ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWGroupsChecker",2);
-            HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
-            checkerAll.putAll(checkerTemp);
-            ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWGroupsChecker", checkerAll,2);
-        }
+        InvReportsUtil.getInstance().putChecker("InvSWGroupsChecker", checkerTemp);
         String osType = request.getParameter("osType");
         String filterChar = request.getParameter("filterChar");
         String selectedSWList = request.getParameter("selectedSWList");

@@ -654,12 +654,7 @@ public class InvManageSWLicenseAction extends DispatchAction {
         final HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID, fnCallChk);
 
-        synchronized (InvManageSWLicenseAction.class) {
-            final HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWLicenseChecker", 2);
-            final HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
-            checkerAll.putAll(checkerTemp);
-            ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWLicenseChecker", checkerAll, 2);
-        }
+        InvReportsUtil.getInstance().putChecker("InvSWLicenseChecker", checkerTemp);
         request.getSession().setAttribute("selectedTab", "Inventory");
         final String filterChar = request.getParameter("filterBy");
         final String softwareType = request.getParameter("swType");

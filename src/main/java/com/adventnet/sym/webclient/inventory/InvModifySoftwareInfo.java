@@ -582,12 +582,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
     	HashMap checkerTemp=new HashMap();
     	checkerTemp.put(technicianID,fnCallChk);
-    	synchronized (InvModifySoftwareInfo.class) {
-    	    HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvAllowedSWChecker", 2);
-    	    HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
-    	    checkerAll.putAll(checkerTemp);
-    	    ApiFactoryProvider.getCacheAccessAPI().putCache("InvAllowedSWChecker", checkerAll, 2);
-    	}
+    	InvReportsUtil.getInstance().putChecker("InvAllowedSWChecker", checkerTemp);
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         String filterChar = request.getParameter("filterBy");
         String selectedSWList = request.getParameter("selectedSWList");

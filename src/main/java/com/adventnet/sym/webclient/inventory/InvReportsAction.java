@@ -677,12 +677,7 @@ public class InvReportsAction extends DispatchAction{
         int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
         HashMap checkerTemp = new HashMap();
         checkerTemp.put(technicianID,fnCallChk);
-        synchronized (InvReportsAction.class) {
-            HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvReportsSWChecker", 2);
-            HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
-            checkerAll.putAll(checkerTemp);
-            ApiFactoryProvider.getCacheAccessAPI().putCache("InvReportsSWChecker", checkerAll,2);
-        }
+        InvReportsUtil.getInstance().putChecker("InvReportsSWChecker", checkerTemp);
         request.getSession().setAttribute("selectedTab","Reports");
         
         String filterChar=request.getParameter("filterBy");

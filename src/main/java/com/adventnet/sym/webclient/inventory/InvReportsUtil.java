@@ -20,6 +20,7 @@ import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.start.util.DateTime;
 import com.me.devicemanagement.framework.server.exception.SyMException;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.I18NUtil;
 import com.me.devicemanagement.framework.server.util.Utils;
 import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
@@ -2055,6 +2056,21 @@ public class InvReportsUtil {
              return criteria1;
 
          return criteria2;
+     }
+
+     /**
+      * Adds the technicians' call markers in checkerTemp to the cached map cacheName, keeping the
+      * markers of other technicians. The cached map is replaced by an updated copy, as other
+      * requests read it without this lock.
+      */
+     public void putChecker(String cacheName, HashMap checkerTemp)
+     {
+         synchronized (InvReportsUtil.class) {
+             HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache(cacheName, 2);
+             HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
+             checkerAll.putAll(checkerTemp);
+             ApiFactoryProvider.getCacheAccessAPI().putCache(cacheName, checkerAll, 2);
+         }
      }
 
 

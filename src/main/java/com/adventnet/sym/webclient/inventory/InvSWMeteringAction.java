@@ -119,12 +119,7 @@ public class InvSWMeteringAction extends DispatchAction {
                 int fnCallChk = Integer.parseInt(request.getParameter("fnCallChk"));
                 HashMap checkerTemp = new HashMap();
                 checkerTemp.put(technicianID, fnCallChk);
-                synchronized (InvSWMeteringAction.class) {
-                    HashMap checkerExisting = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("InvSWMeteringChecker", 2);//No I18N
-                    HashMap checkerAll = (checkerExisting != null) ? new HashMap(checkerExisting) : new HashMap();
-                    checkerAll.putAll(checkerTemp);
-                    ApiFactoryProvider.getCacheAccessAPI().putCache("InvSWMeteringChecker", checkerAll, 2);//No I18N
-                }
+                InvReportsUtil.getInstance().putChecker("InvSWMeteringChecker", checkerTemp);//No I18N
                 String filterChar = request.getParameter("filterBy");
                 // Without rangeIndex, -1 is passed to the software list lookup.
                 int rangeIndex = ((request.getParameter("rangeIndex")!=null))?Integer.parseInt(request.getParameter("rangeIndex")):-1;
