@@ -2151,12 +2151,13 @@ return nodeElement;
             hsContentForPost.put("xmlcontent", sXMLContent);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "##########  SDP XML Content ########### " + sXMLContent);
         } catch (Exception e) {
-        	// When a diff document cannot be built, a fresh on-demand scan is started for the
-        	// computer instead. Any error in that recovery is swallowed.
+        	// When a full document cannot be built, the failure is posted as the status.
         	if (qData.queueDataType != 3) {
         		SyMLogger.error(logger, sourceClass, sourceMethod, "Error in XML Creation ", e);
         		SDPInvDataProcessor.postStatus("Problem While Creating XML File", computerNameUtil(getJSONValue(invJSON, 20, 2002, 1)), getJSONValue(invJSON, 20, 2004, 1), qData.customerID, false, false, false);
         	}
+        	// When a diff document cannot be built, a fresh on-demand scan is started for the
+        	// computer instead. Any error in that recovery is swallowed.
         	if (qData.queueDataType == 3) {
 				try {
 					Long  customerID = qData.customerID;
