@@ -550,8 +550,7 @@ public class SDPODInvDataPopulator
                 {
                     fileInput.close();
                 }
-                // This only rebinds the local parameter. The caller's list and any other frame's
-                // list are not affected.
+                // This only rebinds the local parameter. The caller's list is not affected.
                 xmlFileList = new ArrayList();
             }
             catch (Exception e)
