@@ -538,21 +538,7 @@ public class InvAuditPopulator {
     String sourceMethod ="removeVirtualNWAdapterEntries";
     ArrayList auditID = new ArrayList();
     try{
-      SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-      query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},2));
-      query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
-      query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
-      Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(22),0);
-      Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",2);
-
-      criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco Systems VPN*",2));
-      criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco AnyConnect VPN*",2));
-
-      // The component type condition is ANDed with all three name patterns together, so any one of
-      // the names matches.
-      criteria = crit.and(criteria);
-      query.setCriteria(criteria);
-      query.addSelectColumn(Column.getColumn(null, "*"));
+      SelectQuery query = getVirtualNWAdapterHistoryQuery();
       SyMLogger.debug(logger, sourceClass, sourceMethod, "query to remove Virtual NWAdapter Entries : "+RelationalAPI.getInstance().getSelectSQL(query));
       DataObject dataObject = DataAccess.get(query);
 
@@ -568,6 +554,29 @@ public class InvAuditPopulator {
     }catch (Exception e){
       SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occurred : ",e);
     }
+  }
+
+  /**
+   * Selects the InvAuditHistory rows, with their hardware history, component and InvHW rows, of
+   * network adapters whose names mark them as virtual (WAN Miniport or Cisco VPN).
+   */
+  static SelectQuery getVirtualNWAdapterHistoryQuery(){
+    SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
+    query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},2));
+    query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
+    query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
+    Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(22),0);
+    Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",2);
+
+    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco Systems VPN*",2));
+    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco AnyConnect VPN*",2));
+
+    // The component type condition is ANDed with all three name patterns together, so any one of
+    // the names matches.
+    criteria = crit.and(criteria);
+    query.setCriteria(criteria);
+    query.addSelectColumn(Column.getColumn(null, "*"));
+    return query;
   }
 
 

@@ -855,36 +855,8 @@ public class InventoryDataPopulatorUtil {
 		String sourceMethod = "removeVirtualNWAdapterEntries";
 		ArrayList auditID = new ArrayList();
 		try {
-			SelectQuery query = new SelectQueryImpl(Table
-					.getTable("InvAuditHistory"));
-			query.addJoin(new Join("InvAuditHistory",
-					"InvHWAuditHistory", new String[] { "INV_AUDIT_HISTORY_ID" },
-					new String[] { "INV_AUDIT_HISTORY_ID" }, 2));
-			query.addJoin(new Join("InvHWAuditHistory",
-					"InvHWComponent",
-					new String[] { "COMPONENT_ID" },
-					new String[] { "COMPONENT_ID" },
-					2));
-			query.addJoin(new Join("InvHWComponent",
-					"InvHW", new String[] { "HW_ID" },
-					new String[] { "HW_ID" }, 2));
-
 			// network adapters whose name marks them as virtual (WAN miniport / VPN)
-			Criteria crit = new Criteria(Column.getColumn("InvHW",
-					"COMPONENT_TYPE"), 22, 0);
-			Criteria criteria = new Criteria(Column.getColumn(
-					"InvHW", "HW_NAME"),
-					"*WAN Miniport*", 2);
-			criteria = criteria.or(new Criteria(Column.getColumn(
-					"InvHW", "HW_NAME"),
-					"*Cisco Systems VPN*", 2));
-			criteria = criteria.or(new Criteria(Column.getColumn(
-					"InvHW", "HW_NAME"),
-					"*Cisco AnyConnect VPN*", 2));
-			criteria = crit.and(criteria);
-
-			query.setCriteria(criteria);
-			query.addSelectColumn(Column.getColumn(null, "*"));
+			SelectQuery query = InvAuditPopulator.getVirtualNWAdapterHistoryQuery();
 			SyMLogger.debug(logger, sourceClass, sourceMethod,
 					"query to remove Virtual NWAdapter Entries : "
 							+ RelationalAPI.getInstance().getSelectSQL(query));
