@@ -193,20 +193,18 @@ public class QuickUpdatesUtil {
                                         continue;
                                     }
                                     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(tableName));
-                                    if (pkMap.size() > 0) {
-                                        // all primary key columns must match
-                                        Criteria pkCriteria = null;
-                                        // The criteria are ANDed, so a row matches only when every
-                                        // listed key column equals its value. The select list ends
-                                        // up holding only the key columns.
-                                        for (String key : pkMap.keySet()) {
-                                            Column column = Column.getColumn(tableName, key);
-                                            Criteria criteria = new Criteria(column, pkMap.get(key), QueryConstants.EQUAL);
-                                            pkCriteria = pkCriteria == null ? criteria : pkCriteria.and(criteria);
+                                    // all primary key columns must match
+                                    Criteria pkCriteria = null;
+                                    // The criteria are ANDed, so a row matches only when every
+                                    // listed key column equals its value. The select list ends
+                                    // up holding only the key columns.
+                                    for (String key : pkMap.keySet()) {
+                                        Column column = Column.getColumn(tableName, key);
+                                        Criteria criteria = new Criteria(column, pkMap.get(key), QueryConstants.EQUAL);
+                                        pkCriteria = pkCriteria == null ? criteria : pkCriteria.and(criteria);
 
-                                            selectQuery.addSelectColumn(column);
-                                            selectQuery.setCriteria(pkCriteria);
-                                        }
+                                        selectQuery.addSelectColumn(column);
+                                        selectQuery.setCriteria(pkCriteria);
                                     }
                                     DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
                                     // Rows with no match in the DB are silently skipped and are
