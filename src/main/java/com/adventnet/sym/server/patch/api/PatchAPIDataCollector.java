@@ -2177,9 +2177,8 @@ public class PatchAPIDataCollector {
                     multipleConfigForm.set("APD_PATCH_PROCESS",type);
                     multipleConfigForm.set("PLATFORM_ID",platFormId);
 
-                    // Uses the description supplied in "details" when present, otherwise the
-                    // stored one.
-                    description = details.has("description") ? details.getString("description") : (String) taskRow.get("DESCRIPTION");
+                    // description already holds the one supplied in "details" when present,
+                    // otherwise the stored one.
                     multipleConfigForm.set("DESCRIPTION",description);
                     String configName = "";
                     String title = I18N.getMsg("dc.admin.patch.apd.automate_windows_task", new Object[0]);
