@@ -65,7 +65,7 @@ public class DsURLStatusHandler {
 				MessageProvider.getInstance().unhideMessage(PATCH_SCAN_ZIP_FAILED_MESSAGE);
 			}
 			else{
-				checkAndHideMessage(remoteOfficeId, urlType, PATCH_SCAN_ZIP_FAILED_MESSAGE);
+				checkAndHideMessage(urlType, PATCH_SCAN_ZIP_FAILED_MESSAGE);
 			}
 		}
 	}
@@ -122,10 +122,9 @@ public class DsURLStatusHandler {
 	 * Hides the message only when no row for this URL type, in any office, is still marked failed.
 	 * Failures stored by earlier batches keep the message shown.
 	 */
-	private static void checkAndHideMessage(long remoteOfficeId, int urlType, String messageName) throws DataAccessException{
+	private static void checkAndHideMessage(int urlType, String messageName) throws DataAccessException{
 		SelectQuery selectExistingRow = new SelectQueryImpl(Table.getTable("DSDomainExceptionList"));
 		selectExistingRow.addSelectColumn(new Column("DSDomainExceptionList", "*"));
-		Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"), remoteOfficeId, 0);
 		Criteria urlTypeCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), urlType, 0);
 		Criteria failedCri = new Criteria(Column.getColumn("DSDomainExceptionList", "STATUS"), DsURLStatusHandler.STATUS_FAILED, 0);
 		selectExistingRow.setCriteria(urlTypeCri.and(failedCri));
