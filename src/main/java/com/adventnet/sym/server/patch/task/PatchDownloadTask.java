@@ -128,22 +128,18 @@ public class PatchDownloadTask implements
 					prop.put("userName", userName);
 					actionLogger.log(Level.INFO, "Patch Download manually initiated for :: " + patchesArrayFinal + "  by ::"+ userName);
 					PatchTaskExecutor scheduler = new PatchTaskExecutor(prop);
-					try {
-						// An empty batch schedules nothing; the loop still rereads the request
-						// table below.
-						if (patchesArrayFinal.size()>0) {
-							Long taskId = scheduler.executeNow();
-							if(taskId != null) {
-								// The task detail row of the immediate run is removed at once, so
-								// each batch leaves no TaskDetails entry behind.
-								Criteria delcrit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
-								DataAccess.delete("TaskDetails", delcrit);
-							}
-							
+					// An empty batch schedules nothing; the loop still rereads the request
+					// table below. A scheduling failure ends the loop and is logged by the
+					// outer handler.
+					if (patchesArrayFinal.size()>0) {
+						Long taskId = scheduler.executeNow();
+						if(taskId != null) {
+							// The task detail row of the immediate run is removed at once, so
+							// each batch leaves no TaskDetails entry behind.
+							Criteria delcrit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+							DataAccess.delete("TaskDetails", delcrit);
 						}
-					} catch (Exception ex) {
-						// A scheduling failure ends the loop and is logged by the outer handler.
-						throw ex;
+						
 					}
 
 					sq = new SelectQueryImpl(Table.getTable("PatchDownloadRequest"));
