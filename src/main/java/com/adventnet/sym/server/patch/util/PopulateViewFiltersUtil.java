@@ -12,9 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.logging.Logger;
 
 public class PopulateViewFiltersUtil {
@@ -540,16 +538,9 @@ public class PopulateViewFiltersUtil {
 			filterQuery.setCriteria(viewCrit);
 			DataObject filterListDo = DataAccess.get(filterQuery); 
 			// The rows are removed from the in-memory result first, and nothing changes in storage
-			// until the update below.
-			List<Object> healthFilterIds = new ArrayList<Object>();
-			Iterator healthMappingItr = filterListDo.getRows("DCViewFilterMapping");
-			while(healthMappingItr.hasNext()) {
-				healthFilterIds.add(((Row) healthMappingItr.next()).get("FILTER_ID"));
-			}
-			if(!healthFilterIds.isEmpty()) {
-				Criteria detailsCrit = new Criteria(new Column("DCViewFilterDetails","FILTER_ID"), healthFilterIds.toArray(), QueryConstants.IN);
-				filterListDo.deleteRows("DCViewFilterDetails", detailsCrit);
-			}
+			// until the update below. The inner join brings only details rows of filters mapped
+			// to the three views, so every details row here is one of them.
+			filterListDo.deleteRows("DCViewFilterDetails", (Criteria) null);
 			DataAccess.update(filterListDo);
 		}catch(Exception ex){
 			// Failures are only logged, and the method returns normally to its caller.
