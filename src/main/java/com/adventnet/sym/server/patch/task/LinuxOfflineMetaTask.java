@@ -114,6 +114,8 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 						filePath = (String) offlineMetaPro.get("FILEPATH");
 						String checksum = (String) offlineMetaPro.get("CHECKSUM");
 						String checksumType = (String) offlineMetaPro.get("CHECKSUM_TYPE");
+						// A checksum counts as supplied when it is not empty and not "--".
+						boolean checksumGiven = checksum != null && !"".equals(checksum) && !"--".equals(checksum);
 						long lastModifiedTime = PatchUtil.getInstance().getOfflineMetaModifiedTime(metaName);
 						String destinationFilePath = null;
 						Properties headers = new Properties();
@@ -150,7 +152,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 								// they were.
 								// The supplied checksum is checked here, before the repomd file is
 								// rewritten in place.
-								if (checksum != null && !"".equals(checksum) && !"--".equals(checksum)) {
+								if (checksumGiven) {
 									checksumMatched = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
 								}
 								downloadCentOSMeta(filePath, metaName, metaFileName,productID);
@@ -168,7 +170,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							if(!filePath.equalsIgnoreCase(originalFilePath)) {
 							dloadStatus = downloadMgr.downloadFile(filePath, destinationFilePath, null, headers);
 								if (dloadStatus.getStatus() == 0) {
-									if (checksum != null && !"".equals(checksum) && !"--".equals(checksum)) {
+									if (checksumGiven) {
 										checksumMatched = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
 									}
 									downloadSuseMeta(filePath, metaName, metaFileName,productID);
@@ -202,7 +204,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							// and the flavour is not added to modifiedFlavours. Without a supplied
 							// checksum, one is computed locally with the default type, so the
 							// stored row always carries a value.
-							if(destinationFilePath != null && checksum != null && !"".equals(checksum) & !"--".equals(checksum)) {
+							if(destinationFilePath != null && checksumGiven) {
 								boolean validateFile = checksumMatched != null ? checksumMatched : ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
 								if(!validateFile){
 									logger.log(Level.INFO, "Checksum validation failed for the file "+metaName);
