@@ -34,37 +34,21 @@ public class RedHatCredentialHelper {
 			// proxy type 4: resolve the proxy specifically for the Red Hat portal URL
 			if(proxyType == 4) {
 				String url = "https://access.redhat.com";
-				Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-				// With type 4 only the keys that are present are copied, since Properties
-				// rejects null values.
-				if(pacProps.get("proxyHost")!=null){
-					props.put("proxyHost", pacProps.get("proxyHost"));
-				}
-				if(pacProps.get("proxyPort")!=null){
-					props.put("proxyPort", pacProps.get("proxyPort"));
-				}
-				if(pacProps.get("proxyUser")!=null){
-					props.put("proxyUser", pacProps.get("proxyUser"));
-				}
-				if(pacProps.get("proxyPass")!=null){
-					props.put("proxyPass", pacProps.get("proxyPass"));
-				}
+				proxy = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
 			}
-			else {
-				// Outside proxy type 4, only the proxy keys that are actually set are copied, so
-				// an unconfigured proxy leaves them absent rather than null.
-				if(proxy.get("proxyHost")!=null){
-					props.put("proxyHost", proxy.get("proxyHost"));
-				}
-				if(proxy.get("proxyPort")!=null){
-					props.put("proxyPort", proxy.get("proxyPort"));
-				}
-				if(proxy.get("proxyUser")!=null){
-					props.put("proxyUser", proxy.get("proxyUser"));
-				}
-				if(proxy.get("proxyPass")!=null){
-					props.put("proxyPass", proxy.get("proxyPass"));
-				}
+			// Only the proxy keys that are actually set are copied, since Properties rejects
+			// null values, so an unconfigured proxy leaves them absent rather than null.
+			if(proxy.get("proxyHost")!=null){
+				props.put("proxyHost", proxy.get("proxyHost"));
+			}
+			if(proxy.get("proxyPort")!=null){
+				props.put("proxyPort", proxy.get("proxyPort"));
+			}
+			if(proxy.get("proxyUser")!=null){
+				props.put("proxyUser", proxy.get("proxyUser"));
+			}
+			if(proxy.get("proxyPass")!=null){
+				props.put("proxyPass", proxy.get("proxyPass"));
 			}
 			props.put("redHatUser", username);
 			props.put("redHatPass", password);

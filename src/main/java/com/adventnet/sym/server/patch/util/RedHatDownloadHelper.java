@@ -50,33 +50,19 @@ public class RedHatDownloadHelper {
 			// proxy type 4: resolve the proxy specifically for the Red Hat portal URL
 			if(proxyType == 4) {
 				String url = "https://access.redhat.com";
-				Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-				if(pacProps.get("proxyHost")!=null){
-					downloadProps.put("proxyHost", pacProps.get("proxyHost"));
-				}
-				if(pacProps.get("proxyPort")!=null){
-					downloadProps.put("proxyPort", pacProps.get("proxyPort"));
-				}
-				if(pacProps.get("proxyUser")!=null){
-					downloadProps.put("proxyUser", pacProps.get("proxyUser"));
-				}
-				if(pacProps.get("proxyPass")!=null){
-					downloadProps.put("proxyPass", pacProps.get("proxyPass"));
-				}
+				proxy = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
 			}
-			else {
-				if(proxy.get("proxyHost")!=null){
-					downloadProps.put("proxyHost", proxy.get("proxyHost"));
-				}
-				if(proxy.get("proxyPort")!=null){
-					downloadProps.put("proxyPort", proxy.get("proxyPort"));
-				}
-				if(proxy.get("proxyUser")!=null){
-					downloadProps.put("proxyUser", proxy.get("proxyUser"));
-				}
-				if(proxy.get("proxyPass")!=null){
-					downloadProps.put("proxyPass", proxy.get("proxyPass"));
-				}
+			if(proxy.get("proxyHost")!=null){
+				downloadProps.put("proxyHost", proxy.get("proxyHost"));
+			}
+			if(proxy.get("proxyPort")!=null){
+				downloadProps.put("proxyPort", proxy.get("proxyPort"));
+			}
+			if(proxy.get("proxyUser")!=null){
+				downloadProps.put("proxyUser", proxy.get("proxyUser"));
+			}
+			if(proxy.get("proxyPass")!=null){
+				downloadProps.put("proxyPass", proxy.get("proxyPass"));
 			}
 
 			boolean isMsp = CustomerInfoUtil.getInstance().isMSP();

@@ -47,49 +47,29 @@ public class WindowsIsoDownloadHelper
                 // Checking whether proxy required or not in the local machine
                 Properties proxy = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration();
                 // Proxy type 4 resolves the proxy per URL, against a fixed Microsoft address,
-                // instead of using the static settings. Only the PAC values that are present are
-                // copied.
+                // instead of using the static settings.
                 if (proxyType == 4)
                     {
                         String url = "https://www.microsoft.com/en-in/";
-                        Properties pacProps = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
-                        if (pacProps.get("proxyHost") != null)
-                            {
-                                downloadProps.put("proxyHost", pacProps.get("proxyHost"));
-                            }
-                        if (pacProps.get("proxyPort") != null)
-                            {
-                                downloadProps.put("proxyPort", pacProps.get("proxyPort"));
-                            }
-                        if (pacProps.get("proxyUser") != null)
-                            {
-                                downloadProps.put("proxyUser", pacProps.get("proxyUser"));
-                            }
-                        if (pacProps.get("proxyPass") != null)
-                            {
-                                downloadProps.put("proxyPass", pacProps.get("proxyPass"));
-                            }
+                        proxy = ApiFactoryProvider.getServerSettingsAPI().getProxyConfiguration(url, proxy);
                     }
-                else
+                // Only the keys that are present are copied. A missing key stays absent rather
+                // than being set to null.
+                if (proxy.get("proxyHost") != null)
                     {
-                        // With a static proxy, only the keys that are present are copied. A
-                        // missing key stays absent rather than being set to null.
-                        if (proxy.get("proxyHost") != null)
-                            {
-                                downloadProps.put("proxyHost", proxy.get("proxyHost"));
-                            }
-                        if (proxy.get("proxyPort") != null)
-                            {
-                                downloadProps.put("proxyPort", proxy.get("proxyPort"));
-                            }
-                        if (proxy.get("proxyUser") != null)
-                            {
-                                downloadProps.put("proxyUser", proxy.get("proxyUser"));
-                            }
-                        if (proxy.get("proxyPass") != null)
-                            {
-                                downloadProps.put("proxyPass", proxy.get("proxyPass"));
-                            }
+                        downloadProps.put("proxyHost", proxy.get("proxyHost"));
+                    }
+                if (proxy.get("proxyPort") != null)
+                    {
+                        downloadProps.put("proxyPort", proxy.get("proxyPort"));
+                    }
+                if (proxy.get("proxyUser") != null)
+                    {
+                        downloadProps.put("proxyUser", proxy.get("proxyUser"));
+                    }
+                if (proxy.get("proxyPass") != null)
+                    {
+                        downloadProps.put("proxyPass", proxy.get("proxyPass"));
                     }
                 // The tool expects "patchName"; when the caller gave only "fileName", that value
                 // is passed under "patchName".
