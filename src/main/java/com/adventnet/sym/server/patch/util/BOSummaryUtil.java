@@ -497,7 +497,6 @@ public class BOSummaryUtil {
         Long[] BO_ID = (Long[]) detailsMap.get("BO_ID");
         Connection conn = null;
         DataSet ds = null;
-        int count = 0 ;
         Criteria baseCriteria = null;
 		try{
 	   		 RelationalAPI relapiadd = RelationalAPI.getInstance();
@@ -565,11 +564,10 @@ public class BOSummaryUtil {
 		         }
                  Column grpByCol2 = new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
                  list.add(grpByCol2);
-                 // The branch office filter is added once, on the first pass. Later passes inherit
-                 // it through the criteria kept from the first pass below.
-                 if(count < 1){
+                 // The branch office filter is added once, on the first pass (no criteria kept
+                 // yet). Later passes inherit it through the criteria kept from the first pass below.
+                 if(baseCriteria == null){
 		        	 scopeCriteria = scopeCriteria.and(boCriteria);
-		        	 count++;
 		         }
 		        selectQuery.addSelectColumn(grpByCol2);
 		        GroupByClause grp = new GroupByClause(list);
