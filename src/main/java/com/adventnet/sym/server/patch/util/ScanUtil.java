@@ -135,27 +135,13 @@ public class ScanUtil {
 				
 				
 				// Null or empty results are skipped so that merge is only called with real rows.
-				if(patchDetection != null && !patchDetection.isEmpty()) {
-					if(dataObject == null) {
-						dataObject = patchDetection;
-					} else {
-						dataObject.merge(patchDetection);
-					}
-				}
-				
-				if(patchApplicableCheck != null && !patchApplicableCheck.isEmpty()) {
-					if(dataObject == null) {
-						dataObject = patchApplicableCheck;
-					} else {
-						dataObject.merge(patchApplicableCheck);
-					}
-				}
-				
-				if(patchAffAndDepCheck != null && !patchAffAndDepCheck.isEmpty()) {
-					if(dataObject == null) {
-						dataObject = patchAffAndDepCheck;
-					} else {
-						dataObject.merge(patchAffAndDepCheck);
+				for(DataObject result : new DataObject[]{patchDetection, patchApplicableCheck, patchAffAndDepCheck}) {
+					if(result != null && !result.isEmpty()) {
+						if(dataObject == null) {
+							dataObject = result;
+						} else {
+							dataObject.merge(result);
+						}
 					}
 				}
 			}catch (Exception dae) {
