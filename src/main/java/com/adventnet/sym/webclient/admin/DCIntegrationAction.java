@@ -1513,7 +1513,6 @@ public class DCIntegrationAction extends DispatchAction{
 		DataObject dataObject = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectQuery);
 		JSONArray swPkgJson = new JSONArray();
 		Iterator iterator = dataObject.getRows("SWPackageConfig");
-		Iterator pkgIterator = dataObject.getRows("SWPackage");
 		while(iterator.hasNext()){
 			Row row = (Row)iterator.next();
 			Row pkgRow = dataObject.getRow("SWPackage", new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), row.get("PACKAGE_ID"), QueryConstants.EQUAL));	//No I18N
