@@ -172,9 +172,8 @@ public class ReplicationPolicyAction extends DispatchAction {
 		return null;
 	}
 	
-	private boolean isPolicyManagedByLoggedInUser(Long policyId) {
+	private boolean isPolicyManagedByLoggedInUser(JSONArray policies) {
 		try {
-			JSONArray policies = ReplicationPolicyUtil.fetchPolicyDetails(policyId, null);
 			if (policies.length() == 0) {
 				return true;
 			}
@@ -225,10 +224,10 @@ public class ReplicationPolicyAction extends DispatchAction {
 		// mandatory parameter policyIdStr
 		if(policyIdStr !=null){
 			Long policyId = Long.valueOf(policyIdStr);
-			if (!isPolicyManagedByLoggedInUser(policyId)) {
+			JSONArray policyDetails = ReplicationPolicyUtil.fetchPolicyDetails(policyId,null);
+			if (!isPolicyManagedByLoggedInUser(policyDetails)) {
 				return null;
 			}
-			JSONArray policyDetails = ReplicationPolicyUtil.fetchPolicyDetails(policyId,null);
 			String selectedPolicyTab =  (associatedRos !=null) ? "AssociatedROs" : "policyDetails";
 			request.setAttribute("policyDetails",policyDetails.toString());
 			request.setAttribute("selectedPolicyTab",selectedPolicyTab);
