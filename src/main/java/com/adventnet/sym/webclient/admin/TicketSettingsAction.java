@@ -125,11 +125,7 @@ public class TicketSettingsAction extends DispatchAction {
             if (customerId != null) {
                 tblName = "HelpDeskMailToCustRel";
             }
-            Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, 0);
-            if (customerId != null) {
-                Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
-                cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
-            }
+            Criteria cri = getMailPropsCriteria(tblName, id, customerId);
             Persistence per = (Persistence) BeanUtil.lookup("Persistence");
             per.delete(cri);
             logger.log(Level.INFO, "Deleted ticketId : " + id + " for customerId : " + customerId);
@@ -158,11 +154,7 @@ public class TicketSettingsAction extends DispatchAction {
             String id = request.getParameter("actual");
             int actualid = Integer.parseInt(id);
             try {
-                Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), actualid, 0);
-                if (customerId != null) {
-                    Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
-                    cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
-                }
+                Criteria cri = getMailPropsCriteria(tblName, actualid, customerId);
                 Persistence per = (Persistence) BeanUtil.lookup("Persistence");
                 UpdateQuery update1 = new UpdateQueryImpl(tblName);
                 update1.setCriteria(cri);
@@ -177,12 +169,7 @@ public class TicketSettingsAction extends DispatchAction {
         } else {
             try {
                 String id = request.getParameter("st3").toString();
-                Criteria crit = new Criteria(Column.getColumn(tblName,
-                                                              "HELPDESK_MAILPROPS_ID"), id, 0);
-                if (customerId != null) {
-                    Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
-                    crit = crit.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
-                }
+                Criteria crit = getMailPropsCriteria(tblName, id, customerId);
                 Persistence per1 = (Persistence) BeanUtil.lookup("Persistence");
                 DataObject dobj1 = per1.get(tblName, crit);
                 if (!dobj1.isEmpty()) {
@@ -237,17 +224,11 @@ public class TicketSettingsAction extends DispatchAction {
 
     public static void update(int id, int order, Long customerId) {
         try {
-            Long settingsId = null;
             String tblName = "HelpDeskMailProps";
             if (customerId != null) {
                 tblName = "HelpDeskMailToCustRel";
-                settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
             }
-            Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, 0);
-            if (customerId != null) {
-                Criteria custCrit = new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0);
-                cri = cri.and(custCrit);
-            }
+            Criteria cri = getMailPropsCriteria(tblName, id, customerId);
             Persistence per = (Persistence) BeanUtil.lookup("Persistence");
             UpdateQuery update1 = new UpdateQueryImpl(tblName);
             update1.setCriteria(cri);
@@ -256,6 +237,19 @@ public class TicketSettingsAction extends DispatchAction {
         } catch (Exception ee) {
             logger.log(Level.WARNING, "Error is : " + ee.getMessage());
         }
+    }
+
+    /**
+     * The entry with this id; for a customer, only the one under that customer's settings id, so
+     * another customer's entry is never matched.
+     */
+    private static Criteria getMailPropsCriteria(String tblName, Object id, Long customerId) throws Exception {
+        Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, 0);
+        if (customerId != null) {
+            Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
+            cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
+        }
+        return cri;
     }
 
     public static void getQuery1(HttpServletResponse response, Long customerId) {
