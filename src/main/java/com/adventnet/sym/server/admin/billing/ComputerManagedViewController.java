@@ -44,13 +44,8 @@ public class ComputerManagedViewController extends DCTableRetrieverAction {
             final Long serviceEndDate = Long.valueOf(endDate);
             // Saving the resolved values back into the view state lets later requests find them
             // without the request parameters.
-            if (startDate != null) {
-                viewCtx.setStateParameter("startDate", startDate);
-            }
-
-            if (endDate != null) {
-                viewCtx.setStateParameter("endDate", endDate);
-            }
+            viewCtx.setStateParameter("startDate", startDate);
+            viewCtx.setStateParameter("endDate", endDate);
             if (customerID != null) {
                 viewCtx.setStateParameter("customerID", customerID);
             }
