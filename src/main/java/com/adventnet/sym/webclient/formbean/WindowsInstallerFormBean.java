@@ -161,7 +161,6 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
     @Override
     public DataObject getModifiedDO(DynaActionForm multipleConfigForm, DynaActionForm[] dynaActionForm, DataObject dataObject) throws SyMException {
         out.log(Level.INFO,"getModifiedDO function called ...!\n\n\n");
-        final Integer setTrue = 1;
         final Integer setFalse = 0;
         boolean update = false;
         DynaActionForm dynaForm = dynaActionForm[0];
@@ -170,14 +169,11 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             Row packRow = dataObject.getFirstRow("SWPackageConfig"); // No i18n
             int fileType = (Integer) dynaForm.get("FILE_TYPE");
             out.log(Level.INFO , " In getModifiedDO function fileType\t:\t"+fileType);
-            String operationString = "OPERATION";
             Criteria criteria;
             if (fileType == MSI_PACKAGE) {
-                operationString += "_MSI";
                 Column column = Column.getColumn("SWPackage", "PACKAGE_NAME");
                 criteria = new Criteria(column, dynaForm.get("MSI_NAME"), 0);
             } else {
-                operationString += "_EXE";
                 Column column = Column.getColumn("SWPackage", "PACKAGE_NAME");
             criteria = new Criteria(column, dynaForm.get("EXE_NAME"), 0);
             }
