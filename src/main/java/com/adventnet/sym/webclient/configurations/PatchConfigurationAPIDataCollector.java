@@ -72,7 +72,6 @@ public class PatchConfigurationAPIDataCollector {
                 boolean mod_value = (boolean) apiRequest.getParameterList().get("modify");
                 request.setAttribute("toModify", mod_value);
                 if (mod_value == true) {
-                    request.setAttribute("toModify", true);
                     if (apiRequest.getParameterList().containsKey("collid")) {
                         // The collection id is accepted as any value whose toString parses as a
                         // long; a non-numeric value throws NumberFormatException and is reported
