@@ -1830,10 +1830,10 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 					String fileUrl = row.get("URL").toString();
 					Row checkSumRow = swPkgSourceDO.getRow("ChecksumValues");
 					Criteria csMapCrit = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"), row.get("SWPACKAGE_SOURCE_ID"), 0);
-					DataObject csMapDO = SyMUtil.getPersistence().get("CSToSWPackageSourceURL", csMapCrit);
-					if(!csMapDO.isEmpty()){
-						Criteria csCrit = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"), csMapDO.getFirstValue("CSToSWPackageSourceURL","CHECKSUM_ID"), 0);
-						checkSumRow = SyMUtil.getPersistence().get("ChecksumValues", csCrit).getRow("ChecksumValues");
+					Row csMapRow = swPkgSourceDO.getRow("CSToSWPackageSourceURL", csMapCrit);
+					if(csMapRow != null){
+						Criteria csCrit = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"), csMapRow.get("CHECKSUM_ID"), 0);
+						checkSumRow = swPkgSourceDO.getRow("ChecksumValues", csCrit);
 					}
 					String checkSum = checkSumRow.get("CHECKSUM_VAL").toString();
 					String fileName = ApiFactory.getFileAccessAPI().getFileName(fileUrl);
