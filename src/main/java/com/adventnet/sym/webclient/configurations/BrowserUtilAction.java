@@ -671,7 +671,6 @@ public class BrowserUtilAction extends DispatchAction  {
             }
             jsonObj.put("item", jsonArr);
             SYMClientUtil.sendTextResponseThroughAjax(request, response, jsonObj.toString());
-            CustomerInfoThreadLocal.setSkipCustomerFilter("false");
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class SWPackageUtils {
      */
     public static Map<Integer, List<String>> getPackageNames(final Query query) {
         // The query carries its own customer criteria, so the automatic customer filter is turned
-        // off for its execution only.
+        // off here and switched back on in the outer finally.
         CustomerInfoThreadLocal.setSkipCustomerFilter("true");
         boolean isApprovalColumnPresent = false;
         final Map<Integer, List<String>> packageDetails = new HashMap<>();
@@ -56,9 +56,6 @@ public class SWPackageUtils {
             Connection conn = RelationalAPI.getInstance().getConnection();
             try {
                 dataSet = RelationalAPI.getInstance().executeQuery(query, conn);
-                // The filter is switched back on once execution returns. If anything throws, the
-                // outer finally switches it back on.
-                CustomerInfoThreadLocal.setSkipCustomerFilter("false");
                 // Only queries that select IS_APPROVAL_REQUIRED fill list 3. Otherwise list 3
                 // stays empty while lists 0 to 2 keep one entry per row.
                 if(dataSet.indexOf("IS_APPROVAL_REQUIRED") != -1){
