@@ -948,11 +948,7 @@ public class TargetsUpdateUtil
      */
     private static List removeSubList(List sourceList, List subList) throws Exception
     {
-        int lSize = subList.size();
-        for(int s=0; s<lSize; s++)
-        {
-            while(sourceList.remove(subList.get(s)));
-        }
+        sourceList.removeAll(subList);
         return sourceList;        
     }
 
