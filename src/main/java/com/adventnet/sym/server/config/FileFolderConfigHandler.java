@@ -333,17 +333,16 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
         // Remove item folders under each config data folder other than those of its current items
         String actualFilesDir;
         // Each copied file's folder path is used to find the sibling item folders under its config
-        // data folder. Any folder there whose name differs from the item just saved and from every
-        // item still in the config is deleted.
+        // data folder. Any folder there that is not the folder of an item still in the config is
+        // deleted; the item just saved is one of those items.
         for(Object arrayObj: actualFilelist){
             actualFilesDir = (String)arrayObj;
             
             // The entry is built as collectionID, separator, configDataId, separator, item id, so
-            // index 1 is the config data id and index 2 is the item id. Splitting on either a
-            // backslash or a forward slash matches the separator of any platform.
+            // index 1 is the config data id. Splitting on either a backslash or a forward slash
+            // matches the separator of any platform.
             String[] pathStr = actualFilesDir.split("[\\\\/]");
             Long configDataId = Long.valueOf(pathStr[1]);
-            String configDataItemId = pathStr[2];
             DCMetaDataUtil metautil = DCMetaDataUtil.getInstance(); 
             String sourceDir = (metautil.getClientDataParentDir() + File.separator + "server-data" + File.separator
                     + "cfg" + File.separator + "ffconfig" + File.separator
@@ -359,7 +358,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                 for (File file : files) {
                     if (file.isDirectory()) {
                         String folderName = file.getName();
-                        if (!folderName.equals(configDataItemId) && !validItemDirs.contains(configDataId + File.separator + folderName)) {
+                        if (!validItemDirs.contains(configDataId + File.separator + folderName)) {
                             String deleteFile = file.getAbsolutePath();
                             ApiFactory.getFileAccessAPI().deleteDirectory(deleteFile);
                         }
