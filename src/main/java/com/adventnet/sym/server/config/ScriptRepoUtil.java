@@ -664,8 +664,9 @@ public class ScriptRepoUtil {
     }
 
     /**
-     * Retries every row whose SHARED_TIME is 0. All row changes are written in one update after
-     * the loop.
+     * Retries every row whose SHARED_TIME is 0. uploadScriptToCreator stamps SHARED_TIME itself
+     * when it shares (or skips an oversized) script; a script that fails keeps 0 and is retried
+     * on the next run.
      */
     public static void uploadShareFailedScripts() {
         try {
@@ -678,13 +679,7 @@ public class ScriptRepoUtil {
                     shareRow = (Row) iter.next();
                     scriptID = (Long) shareRow.get("SCRIPT_ID");
                     uploadScriptToCreator(scriptID);
-                    Row latestRow = DBUtil.getRowFromDB("SharedScripts", "SCRIPT_ID", scriptID);
-                    if (latestRow != null && !Long.valueOf(0L).equals(latestRow.get("SHARED_TIME"))) {
-                        shareRow.set("SHARED_TIME", latestRow.get("SHARED_TIME"));
-                        shareDO.updateRow(shareRow);
-                    }
                 }
-                SyMUtil.getPersistence().update(shareDO);
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, null, ex);
