@@ -88,12 +88,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         JSONObject announJSONRespObj = new JSONObject();
         HttpServletRequest request = apiRequest.getHttpServletRequest();
         Map parameterList = apiRequest.getParameterList();
-        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
-
-        Boolean isUserInAnnouncementRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
-        if (!isUserInAnnouncementRole) {
-            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform Announcement Operations ", new Object[]{sourceMethod, loginId});
-            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+        if (!hasToolsWriteRole(parameterList, sourceMethod, "Announcement Operations ", announJSONRespObj)) {
             return announJSONRespObj;
         }
 
@@ -456,12 +451,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         JSONObject announJSONRespObj = new JSONObject();
         HttpServletRequest request = apiRequest.getHttpServletRequest();
         Map parameterList = apiRequest.getParameterList();
-        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
-
-        Boolean isUserInAnnouncementRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
-        if (!isUserInAnnouncementRole) {
-            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform Announcement Operations ", new Object[]{sourceMethod, loginId});
-            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+        if (!hasToolsWriteRole(parameterList, sourceMethod, "Announcement Operations ", announJSONRespObj)) {
             return announJSONRespObj;
         }
         JSONObject announcementJSON = new JSONObject();
@@ -974,12 +964,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         HttpServletRequest request = apiRequest.getHttpServletRequest();
         Map parameterList = apiRequest.getParameterList();
         String collID = (String) parameterList.get(RequestKeys.COLLECTION_ID);
-        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
-
-        Boolean isUserInSysManageRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
-        if (!isUserInSysManageRole) {
-            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform System Manager Operations", new Object[]{sourceMethod, loginId});
-            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+        if (!hasToolsWriteRole(parameterList, sourceMethod, "System Manager Operations", announJSONRespObj)) {
             return announJSONRespObj;
         }
         String responseString = "";
@@ -1046,12 +1031,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         HttpServletRequest request = apiRequest.getHttpServletRequest();
         Map parameterList = apiRequest.getParameterList();
         JSONObject announJSONRespObj = new JSONObject();
-        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
-
-        Boolean isUserInAnnouncementRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
-        if (!isUserInAnnouncementRole) {
-            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform Announcement Operations ", new Object[]{sourceMethod, loginId});
-            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+        if (!hasToolsWriteRole(parameterList, sourceMethod, "Announcement Operations ", announJSONRespObj)) {
             return announJSONRespObj;
         }
         try {
@@ -1084,6 +1064,18 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             announJSONRespObj.put("status", "changes failed");
         }
         return announJSONRespObj;
+    }
+
+    private boolean hasToolsWriteRole(Map parameterList, String sourceMethod, String operations, JSONObject announJSONRespObj) {
+        Long loginId = Long.valueOf(String.valueOf(parameterList.get("loginid")));
+
+        Boolean isUserInAnnouncementRole = DMUserHandler.isUserInRole(loginId, "Tools_Write");
+        if (!isUserInAnnouncementRole) {
+            logger.log(Level.WARNING, "{0} - LoginID {1} is unauthenticated to perform " + operations, new Object[]{sourceMethod, loginId});
+            constructJsonErrorResponse(announJSONRespObj, StatusCodes.UNAUTHENTICATED_USER, StatusRemarks.UNAUTHENTICATED_USER);
+            return false;
+        }
+        return true;
     }
 
     private void constructJsonErrorResponse(JSONObject jsonResponse, String errorCode, String errorDesc) {
