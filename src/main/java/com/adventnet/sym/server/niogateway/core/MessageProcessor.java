@@ -19,7 +19,6 @@ abstract public class MessageProcessor {
 
     Logger logger = Logger.getLogger("NioGatewayLogger");
     public static Map retryMsgMap = new HashMap();
-    public final Object lockObject = new Object();
 
     public void setProcessorLogger(Logger l) {
         logger = l;
