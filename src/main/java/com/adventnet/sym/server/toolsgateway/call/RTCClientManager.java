@@ -90,23 +90,23 @@ public class RTCClientManager extends AsyncClientManager {
                     rtcLogger.log(Level.INFO,uniqueId+ " - Client added to session");
                 } else {
                     rtcLogger.log(Level.WARNING,uniqueId+ " - Invalid mandatory parameters");
-                    JSONObject errorData = new JSONObject();
-                    errorData.put(RTCConstants.DATA_ERROR_MESSAGE,"Invalid mandatory parameters");
-                    JSONObject signalJson = RTCUtils.getGatewayEventJson(RTCConstants.CallSignals.GW_ERROR, errorData);
-                    getClientSocket().sendString(RTCUtils.getGatewaySignalString(signalJson), RTCClientManager.BLOCKING_SEND);
-                    closeSocket();
+                    sendInvalidParamsErrorAndClose();
                 }
             } else {
                 rtcLogger.log(Level.WARNING,uniqueId+ " - Invalid mandatory parameters or client rejected");
-                JSONObject errorData = new JSONObject();
-                errorData.put(RTCConstants.DATA_ERROR_MESSAGE,"Invalid mandatory parameters");
-                JSONObject signalJson = RTCUtils.getGatewayEventJson(RTCConstants.CallSignals.GW_ERROR, errorData);
-                getClientSocket().sendString(RTCUtils.getGatewaySignalString(signalJson), RTCClientManager.BLOCKING_SEND);
-                closeSocket();
+                sendInvalidParamsErrorAndClose();
             }
         } catch(Exception ex) {
              rtcLogger.log(Level.SEVERE,uniqueId+ " - onSocketReady Exception",ex);
         }
+    }
+    
+    private void sendInvalidParamsErrorAndClose() throws Exception {
+        JSONObject errorData = new JSONObject();
+        errorData.put(RTCConstants.DATA_ERROR_MESSAGE,"Invalid mandatory parameters");
+        JSONObject signalJson = RTCUtils.getGatewayEventJson(RTCConstants.CallSignals.GW_ERROR, errorData);
+        getClientSocket().sendString(RTCUtils.getGatewaySignalString(signalJson), RTCClientManager.BLOCKING_SEND);
+        closeSocket();
     }
     
     private boolean isValidClient() {
