@@ -448,56 +448,6 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 
 
 	/**
-	 * Return the resources of branch offices without a master agent
-	 */
-	public List getDirectRemoteOfficeResource(List resList)
-	throws SyMException
-	{
-		List localOfficeList = new ArrayList();
-		Long[] resArray = convertToLongArray(resList);
-		try 
-		{
-			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
-			Join memberRelJoin = new Join("BranchMemberResourceRel", "Resource", 
-					new String[] { "RESOURCE_ID" }, new String[] {"RESOURCE_ID"}, 2);
-			Join branchDetailJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] {"BRANCH_OFFICE_ID"}, 2);
-
-			selectQuery.addJoin(memberRelJoin); 
-			selectQuery.addJoin(branchDetailJoin);
-
-			selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-			selectQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
-			selectQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
-			selectQuery.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
-
-			Column criteriaColumn1 = Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"); 
-			Criteria criteria = new Criteria(criteriaColumn1, resArray,8);
-			Criteria dsCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"),false,0);
-
-			criteria = criteria.and(dsCriteria);
-			selectQuery.setCriteria(criteria);
-
-			DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);
-			if(!resourceDO.isEmpty())
-			{
-				Iterator it1 = resourceDO.getRows("BranchMemberResourceRel");
-				while(it1.hasNext())
-				{
-					Row branchRow = (Row)it1.next();
-					Long resourceID = (Long)branchRow.get("RESOURCE_ID");
-					localOfficeList.add(resourceID);
-				}
-			}
-			return localOfficeList;
-		}
-		catch (Exception ex) 
-		{
-			throw new SyMException(1002, ex.getMessage(), ex.fillInStackTrace());
-
-		}
-	}
-
-	/**
 	 * Every element must be a Long, or a ClassCastException is thrown.
 	 */
 	private Long[] convertToLongArray(List resourceList)
