@@ -241,7 +241,6 @@ public class SDPAPIIntegrationUtil implements SdpRequestConstants {
             // Requesting the input stream sends the body and blocks for the reply. Reply lines are
             // joined without separators.
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            strbuff = new StringBuffer();
             while ((line = rd.readLine()) != null) {
                 strbuff.append(line);
             }
