@@ -19,6 +19,7 @@ import com.me.devicemanagement.framework.webclient.api.util.APIUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -231,11 +232,11 @@ public class ServiceNowInvUtil
                     // Each network field is converted with toString only when present, and a null
                     // column value leaves the field out; the inner join on InvNetworkAdapter
                     // guarantees the row exists, not that its columns are filled.
-                    networkAdapterJSON.put("ip_default_gateway",nwAdapRow.get("DEFAULT_IP_GATEWAY")==null?null:nwAdapRow.get("DEFAULT_IP_GATEWAY").toString());
-                    networkAdapterJSON.put("netmask",nwAdapRow.get("IP_SUBNET")==null?null:nwAdapRow.get("IP_SUBNET").toString());
-                    networkAdapterJSON.put("ip_address",nwAdapRow.get("IP_ADDR")==null?null:nwAdapRow.get("IP_ADDR").toString());
-                    networkAdapterJSON.put("dns_domain",nwAdapRow.get("DNS_DOMAIN")==null?null:nwAdapRow.get("DNS_DOMAIN").toString());
-                    networkAdapterJSON.put("dhcp_enabled",nwAdapRow.get("IS_DHCP_ENABLED")==null?null:nwAdapRow.get("IS_DHCP_ENABLED").toString());
+                    networkAdapterJSON.put("ip_default_gateway",Objects.toString(nwAdapRow.get("DEFAULT_IP_GATEWAY"), null));
+                    networkAdapterJSON.put("netmask",Objects.toString(nwAdapRow.get("IP_SUBNET"), null));
+                    networkAdapterJSON.put("ip_address",Objects.toString(nwAdapRow.get("IP_ADDR"), null));
+                    networkAdapterJSON.put("dns_domain",Objects.toString(nwAdapRow.get("DNS_DOMAIN"), null));
+                    networkAdapterJSON.put("dhcp_enabled",Objects.toString(nwAdapRow.get("IS_DHCP_ENABLED"), null));
                     Row snCompRow = obj.getRow("ServiceNowInvHWComponent",new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),QueryConstants.EQUAL));
                     // sys_id is added only when the left-joined ServiceNow row exists and carries
                     // a SYS_ID; its absence marks the adapter as not yet known to ServiceNow.
