@@ -905,7 +905,7 @@ public class ServiceNowDataSyncHandler {
             softwareID = (Long)softwareRow.get("SOFTWARE_ID");
             try{
                 // Strip a trailing version from the software name
-                if(softwareName.endsWith(softwareVersion) && softwareName.lastIndexOf(softwareVersion) !=-1){
+                if(softwareName.endsWith(softwareVersion)){
                     softwareName = softwareName.substring(0,softwareName.lastIndexOf(softwareVersion)).trim();
                 }
             }catch(Exception e){

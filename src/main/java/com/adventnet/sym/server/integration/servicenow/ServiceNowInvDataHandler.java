@@ -509,9 +509,7 @@ public class ServiceNowInvDataHandler {
 				//Ex: Java 1.2.3 if version is 1.2.3, then name will be Java 
 					if(softwareName.endsWith(softwareVersion)){
 						
-						if(softwareName.lastIndexOf(softwareVersion) != -1){
-							innerDetailsObject.put("software_name", softwareName.substring(0, softwareName.lastIndexOf(softwareVersion)).trim());
-						}
+						innerDetailsObject.put("software_name", softwareName.substring(0, softwareName.lastIndexOf(softwareVersion)).trim());
 					}
 					
 					if("-".equalsIgnoreCase(softwareVersion)){
