@@ -122,13 +122,7 @@ public class ReportsTest {
     @Test
     public void queryReportExportNeedsAReportWriter() throws Exception {
         String tag = "QRR" + System.nanoTime() % 100000;
-        Object report = TestServer.value("SELECT \"ROLE_ID\" FROM \"AaaRole\" WHERE \"NAME\" = 'Report_Read'");
-        String roleId = console.post("/DCRoleManagement.do", "actionToCall=AddRole&roleName=" + tag + "&description=Reads&roleList=" + report).body().trim();
-        String salt = shown(console.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
-        console.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + tag
-                + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=" + tag + "%40example.com&roleListDCAuth=" + roleId
-                + "&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
-                + "&resourceJSON_dcRemoteOfficeGroups=%7B%7D&userPageCsrfPreventionSalt=" + salt);
+        console.addUser(tag, "Report_Read");
         Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", tag);
         try {
             ConsoleClient reader = ConsoleClient.loggedIn(tag, "Secret#2024x");
