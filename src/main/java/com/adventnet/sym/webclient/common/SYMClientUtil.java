@@ -629,10 +629,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         try {
             InputStream fileInput = formFile.getInputStream();
             fileName = formFile.getFileName();
-            if(!copyFileToInventory(fileInput, fileName, customerID)){
-            	return false;
-            }
-        	return true;
+            return copyFileToInventory(fileInput, fileName, customerID);
       	}
       	catch(Exception ex)
       	{
