@@ -33,11 +33,6 @@ public class USBReportServlet extends HttpServlet {
     Logger usbLog = Logger.getLogger("USBReportLogger");
     Logger usbAccessLog = Logger.getLogger("UsbAccessLogger");
     String sourceClass = USBReportServlet.class.getName();
-    /**
-     * This instance is replaced on each fill; doPost fills and reads it under a lock on the
-     * servlet.
-     */
-    ComputerDetails objUSBComputerDetails = new ComputerDetails();
     
     /**
      * Method to read RequestData from HttpServletRequest and write data to a
@@ -79,10 +74,10 @@ public class USBReportServlet extends HttpServlet {
     }
     
     /**
-     * Fills a new ComputerDetails from AgentParams rows; on empty XML it returns early and
-     * the fields stay unset.
+     * Fills a new ComputerDetails from AgentParams rows and returns it; on empty XML it returns
+     * early and the fields stay unset.
      */
-    public void fillUSBComputerDetails(HttpServletRequest request, String stringXML) {
+    public ComputerDetails fillUSBComputerDetails(HttpServletRequest request, String stringXML) {
         
         DataObject dataObject = null;
         Iterator iter;
@@ -90,11 +85,11 @@ public class USBReportServlet extends HttpServlet {
         String ipAddr = request.getRemoteHost();
         
         usbLog.log(Level.INFO, "[FillUSBComputerDetails] : Received USB details from agent " + ipAddr);
-        objUSBComputerDetails = new ComputerDetails();
+        ComputerDetails objUSBComputerDetails = new ComputerDetails();
         try {
             if (stringXML == null || stringXML.isEmpty()) {
                 usbLog.log(Level.INFO, "[FillUSBComputerDetails] : XMLData Empty");
-                return ;
+                return objUSBComputerDetails;
             }
             dataObject = SyMUtil.convertXMLToDO(stringXML.getBytes());
             iter = dataObject.getRows("AgentParams");
@@ -130,6 +125,7 @@ public class USBReportServlet extends HttpServlet {
         catch (Exception ex) {
             usbLog.log(Level.SEVERE, "[fillUSBComputerDetails] : Exception occured while updating ", ex);     
         }
+        return objUSBComputerDetails;
     }    
 
 
@@ -148,8 +144,7 @@ public class USBReportServlet extends HttpServlet {
             
             USBQueueData objUsbQueueData = new USBQueueData();
             readRequestData(reader, objUsbQueueData.strXMLBuilder);
-            synchronized (this) {
-			fillUSBComputerDetails(request,objUsbQueueData.strXMLBuilder.toString());
+			ComputerDetails objUSBComputerDetails = fillUSBComputerDetails(request,objUsbQueueData.strXMLBuilder.toString());
           
             usbLog.log(Level.INFO, "[doPost] : XML Data" + objUsbQueueData.strXMLBuilder.toString());
             // This is a reference to the details object filled for this request, not a copy.
@@ -175,7 +170,6 @@ public class USBReportServlet extends HttpServlet {
                 qData.customerID = objUSBComputerDetails.lCustomerId;
                 qData.remoteOfficeID = objUSBComputerDetails.lRemoteOfficeID;
                 DCQueueHandler.addToQueue("usb-data", qData);
-            }
             }
             
             usbLog.log(Level.INFO, "[doPost] : END ");
