@@ -390,20 +390,10 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
         }
     
         
-        if(reportType != null && !reportType.equals("")){
-                  int reportConst = Integer.parseInt(reportType);
-                  // Only the 901 and 908 sub-queries join UserResourceMapping, which the LOGIN_ID
-                  // filter needs; users without the All_Managed_Computer role see only rows mapped
-                  // to their login.
-                  if(reportConst == 901 || reportConst == 908) {
-                      Long loginID = SYMClientUtil.getLoginId(request);            
-                      boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
-                      if(!isAdmin){
-                          Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
-                          ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery,"ADUserLogonInfo",userCriteria);
-                      }
-                }
-              }
+        // Only the 901 and 908 sub-queries join UserResourceMapping, which the LOGIN_ID
+        // filter needs; users without the All_Managed_Computer role see only rows mapped
+        // to their login.
+        applyLoginCriteria(selectQuery, viewCtx);
               String sqlQuery = RelationalAPI.getInstance().getSelectSQL(selectQuery);
               
               logger.log(Level.FINEST,"##INSIDE setCriteria method.., Unique id :"+viewCtx.getUniqueId() + " \n selectQuery : "+sqlQuery); // No I18N
