@@ -83,32 +83,13 @@ public class AgentInstall {
 		int somScopeHistorySize = somScopeHistory.size();
 		for(int i = 0; i < currentScopeSize; i++)
 		{
-			ValidationInfo currentScopeInfo = (ValidationInfo)currentScope.get(i);
-			int currentScopeValueSize = currentScopeInfo.vlDN.length();
 			for (int j = 0; j < previousScopeSize; j++)
 			{
 				ValidationInfo previousScopeInfo = (ValidationInfo)previousScope.get(j);
-				int previousScopeValueSize = previousScopeInfo.vlDN.length();				
-				boolean flag = false;
-				// Scopes are compared by case-insensitive substring containment of their DNs, with
-				// the longer DN tested against the shorter. A previous scope that overlaps no
-				// current scope is queued for uninstall once for every current scope, so it can
-				// appear more than once.
-				if(currentScopeValueSize > previousScopeValueSize)
-				{
-					if(((currentScopeInfo.vlDN).toLowerCase()).contains((previousScopeInfo.vlDN).toLowerCase()))
-					{
-						flag = true;
-					}
-				}
-				else
-				{
-					if(((previousScopeInfo.vlDN).toLowerCase()).contains((currentScopeInfo.vlDN).toLowerCase()))
-					{
-						flag = true;
-					}
-				}
-				if(false == flag && !isCoveredByScope(previousScopeInfo, currentScope))
+				// Scopes are compared by case-insensitive substring containment of their DNs. A
+				// previous scope that overlaps no current scope is queued for uninstall once for
+				// every current scope, so it can appear more than once.
+				if(!isCoveredByScope(previousScopeInfo, currentScope))
 				{
 					linkVectorForUninstall.add(previousScopeInfo);		
 				}
