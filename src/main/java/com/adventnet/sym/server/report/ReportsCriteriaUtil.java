@@ -54,6 +54,15 @@ public class ReportsCriteriaUtil {
 		return reportsCriteriaUtil;
 	}
 
+	/**
+	 * The last moment of the given day less two seconds: the day's time + 86400000 ms (one day)
+	 * - 2000 ms. Null when the date is missing or unreadable.
+	 */
+	public static Long getDayEndTime(String dateStr) {
+		Long time = Utils.getTime(dateStr);
+		return (time == null) ? null : Long.valueOf(time + 86400000L - 2000L);
+	}
+
 	public Criteria getDeletedUserCriteria() {
 		Column inactiveCol = Column.getColumn("Resource", "RESOURCE_TYPE");
 		Criteria crit = new Criteria(inactiveCol, Integer.valueOf(1),
@@ -282,10 +291,7 @@ public class ReportsCriteriaUtil {
 
 		startDate = Utils.getTime(startDateStr);
 		// end of the given day, minus a small margin
-		endDate = Utils.getTime(endDateStr);
-		if (endDate != null) {
-			endDate = endDate + 86400000L - 2000;
-		}
+		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, 4);
@@ -308,10 +314,7 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr);
-		if (endDate != null) {
-			endDate = endDate + 86400000L - 2000;
-		}
+		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), startDate, 4);
@@ -365,10 +368,7 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr);
-		if (endDate != null) {
-			endDate = endDate + 86400000L - 2000;
-		}
+		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), startDate, 4);
@@ -470,10 +470,7 @@ public class ReportsCriteriaUtil {
 		Criteria crit = null;
 
 		startDate = Utils.getTime(startDateStr);
-		endDate = Utils.getTime(endDateStr);
-		if (endDate != null) {
-			endDate = endDate + 86400000L - 2000;
-		}
+		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, 4);

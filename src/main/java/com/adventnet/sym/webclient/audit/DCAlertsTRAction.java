@@ -14,6 +14,7 @@ import com.me.devicemanagement.framework.server.util.Utils;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.report.ReportsCriteriaUtil;
 
 /**
  * Builds the filter for the alerts table view from its view state: customer, modules, date range
@@ -138,10 +139,7 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
         Long endDate = null;
         startDate = Utils.getTime(startDateStr);
 
-        endDate = Utils.getTime(endDateStr);
-        if (endDate != null) {
-            endDate = endDate + (1000 * 60 * 60 * 24) - 2000;
-        }
+        endDate = ReportsCriteriaUtil.getDayEndTime(endDateStr);
 
         Criteria crit = null;
 

@@ -14,6 +14,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.report.ReportSelectQueryUtil;
+import com.adventnet.sym.server.report.ReportsCriteriaUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -520,10 +521,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
         Long startDate = Utils.getTime(startDateStr);
         // Extends the end date to near the end of that day: 24 × 60 × 60 × 1000 − 2000 =
         // 86,398,000 ms, so an end date at midnight becomes 23:59:58 of the same day.
-        Long endDate = Utils.getTime(endDateStr);
-        if (endDate != null) {
-            endDate = endDate + 1000 * 60 * 60 * 24 - 1000 * 2;
-        }
+        Long endDate = ReportsCriteriaUtil.getDayEndTime(endDateStr);
 
         Criteria crit = null;
         if (startDate != null) {

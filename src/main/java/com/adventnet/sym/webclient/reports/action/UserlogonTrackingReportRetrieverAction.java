@@ -14,6 +14,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.report.ReportSelectQueryUtil;
+import com.adventnet.sym.server.report.ReportsCriteriaUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -538,10 +539,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
     									String dateCol, String timeCol) {
     	Long startDate = Utils.getTime(startDateStr);
 		// end of the end day, less two seconds
-		Long endDate = Utils.getTime(endDateStr);
-		if (endDate != null) {
-			endDate = endDate + 86400000L - 2000L;
-		}
+		Long endDate = ReportsCriteriaUtil.getDayEndTime(endDateStr);
 		Criteria crit = null;
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("UserLogonInfo", dateCol),

@@ -14,6 +14,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.report.ReportSelectQueryUtil;
+import com.adventnet.sym.server.report.ReportsCriteriaUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -616,10 +617,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
         // The end date is widened to the last moment of that day minus two seconds: midnight of
         // the end day + 86400000 ms (one day) - 2000 ms. For an end day starting at 0 this gives
         // 86398000. An end date that is missing or unreadable leaves endDate null.
-        Long endDate = Utils.getTime(endDateStr);
-        if (endDate != null) {
-            endDate = endDate + 86400000L - 2000L;
-        }
+        Long endDate = ReportsCriteriaUtil.getDayEndTime(endDateStr);
         Criteria crit = null;
         if (startDate != null) {
             // The start bound is inclusive (4) and the end bound below is compared with 6, so both
