@@ -1045,36 +1045,39 @@ public class DCCredentialHelper {
 						while (iter.hasNext()) {
 							Row credRow = (Row) iter.next();
 							String oldCertPassword = (String) credRow.get("CERTIFICATE_PASSWORD");
-							// These checks run outside the per-row try, so an exception here
-							// leaves the per-row handling and aborts the remaining collections
-							// through the outer catch.
-							String password = checkPwdDecryptIssueAndGetNewEncryptVal(oldCertPassword);
-							if (password != null) {
-								try {
+							// These checks run inside the per-row try, so an exception here
+							// marks the collection as failed and the other rows and
+							// collections are still handled.
+							String password = null;
+							try {
+								password = checkPwdDecryptIssueAndGetNewEncryptVal(oldCertPassword);
+								if (password != null) {
 									credRow.set("CERTIFICATE_PASSWORD",password);
 									certIssuePasswordFound = true;
-								} catch (Exception e) {
-									collnUpdateStatus = false;
-									out.log(Level.WARNING,"Exception while encrypting the password :",e);
 								}
+							} catch (Exception e) {
+								collnUpdateStatus = false;
+								out.log(Level.WARNING,"Exception while encrypting the password :",e);
 							}
 							// Both passwords on the same row are checked independently, so a row
 							// can need either one, both or neither.
 							String oldProfPassword = (String) credRow.get("PROFILE_PASSWORD");
-							password = checkPwdDecryptIssueAndGetNewEncryptVal(oldProfPassword);
-							if (password != null) {
-								try {
+							try {
+								password = checkPwdDecryptIssueAndGetNewEncryptVal(oldProfPassword);
+								if (password != null) {
 									credRow.set("PROFILE_PASSWORD",password);
 									wifiIssuePasswordFound = true;
-								} catch (Exception e) {
-									collnUpdateStatus = false;
-									out.log(Level.WARNING,"Exception while encrypting the password :",e);
 								}
+							} catch (Exception e) {
+								collnUpdateStatus = false;
+								out.log(Level.WARNING,"Exception while encrypting the password :",e);
 							}
 							// updateRow is called for every row, changed or not.
 							configDO.updateRow(credRow);
 						}
 					}
+					//persisting the updated configData
+					DataAccess.update(configDO);
 					// The flags add up over the config DataObjects, so once one config needs
 					// fixing, the profile files of the later configs in the same collection are
 					// also checked.
