@@ -40,9 +40,9 @@ public class NATListenerDCImpl implements NATListener {
                 if (obj.isSecondaryMismatch) {
                     Properties serverInfoProps = SyMUtil.getDCServerInfo();
                     String secondaryIP = serverInfoProps.getProperty("SERVER_SEC_IPADDR");
-                    // Throws if SERVER_SEC_IPADDR is absent; the catch below then logs it and
-                    // regeneration is skipped for this call.
-                    if (!secondaryIP.equalsIgnoreCase(obj.givenNATAddress)) {
+                    // An absent SERVER_SEC_IPADDR is treated as a change, so the given address is
+                    // stored.
+                    if (secondaryIP == null || !secondaryIP.equalsIgnoreCase(obj.givenNATAddress)) {
                         serverInfoProps.setProperty("SERVER_SEC_IPADDR", obj.givenNATAddress);
                         SyMUtil.addOrUpdateDCServerInfo(serverInfoProps);
                         isSecondaryUpdated = Boolean.TRUE;
