@@ -92,12 +92,12 @@ public class DCUpdatesCheckerTask extends ProductUpdatesCheckerTask{
     
     private void updateInvCommSWParams(String ticket) {
         logger.log(Level.INFO, "updateInvCommSWParams : Starting to update ticket for Commercial software");
-        // Throws if no API_TICKET is stored yet, since equalsIgnoreCase is called on it.
+        // If no API_TICKET is stored yet, the received ticket is treated as a new one.
         String oldTicket = InvDBUtil.getInstance().getCommSWParameter("API_TICKET");
         Long currTime = new Long(System.currentTimeMillis());
         Long nextSchedule;
         Hashtable ht = new Hashtable();
-        if(!oldTicket.equalsIgnoreCase(ticket))
+        if(oldTicket == null || !oldTicket.equalsIgnoreCase(ticket))
         {
             // New ticket is valid for 6 days: 6*24*60*60*1000 = 518400000 ms; the L keeps the
             // product in long arithmetic.
