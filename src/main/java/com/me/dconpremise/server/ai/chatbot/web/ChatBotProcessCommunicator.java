@@ -49,7 +49,7 @@ public class ChatBotProcessCommunicator {
      * Returns the raw response line, or one of the status constants when the process is
      * unavailable.
      */
-    public String sendMessage(JSONObject modelJson, String textResponse) throws IOException, JSONException {
+    public synchronized String sendMessage(JSONObject modelJson, String textResponse) throws IOException, JSONException {
         try {
             Object cacheObject;
             boolean couldNotStart = false;
@@ -68,7 +68,7 @@ public class ChatBotProcessCommunicator {
             if (port == 0) {
                 return ChatBotConstants.STARTING_PROCESS;
             }
-            if ((clientSocket == null || clientSocket.isConnected())) {
+            if ((clientSocket == null || clientSocket.isClosed() || !clientSocket.isConnected())) {
                 logger.log(Level.SEVERE, "Socket connection doesn't exist. Start new connection");
                 startConnection("localhost", port);
             }
@@ -78,14 +78,28 @@ public class ChatBotProcessCommunicator {
             message.put(ChatBotConstants.INPUT, textResponse);
 
             // The request and reply each take one line, so readLine returns a single response;
-            // null if the peer closed.
+            // null if the peer closed. The process closes the connection after its reply, so it
+            // is closed here too and the next request opens a new one.
             out.println(message.toString());
             String resp = in.readLine();
+            resetConnection();
             return resp;
         } catch (IOException e) {
             logger.log(Level.SEVERE, "error occured at chatbot send message", e);
+            resetConnection();
             ChatBotProcessUtil.startChatBotProcess();
             return ChatBotConstants.PROCESS_KILLED;
+        }
+    }
+
+    private void resetConnection() {
+        if (clientSocket != null) {
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+                logger.log(Level.FINE, "error closing chatbot socket", e);
+            }
+            clientSocket = null;
         }
     }
 
