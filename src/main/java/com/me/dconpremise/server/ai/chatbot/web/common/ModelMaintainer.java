@@ -276,17 +276,17 @@ public class ModelMaintainer {
 		            case DOMAIN:
 		            	List<String> names1 = new ArrayList();
 		            	names1.add(Target.getTargetName(answer));
-		                return getComputersForDomain(names1);
+		                return filterByScope(getComputersForDomain(names1), userId, customerId);
 		                
 		            case CG:
 		            	List<String> names2 = new ArrayList();
 		            	names2.add(Target.getTargetName(answer));
-		                return getComputersForCG(names2);
+		                return filterByScope(getComputersForCG(names2), userId, customerId);
 		           
 		            case RO:
 		            	List<String> names3 = new ArrayList();
 		            	names3.add(Target.getTargetName(answer));
-		                return getComputersForBranchOffice(names3);
+		                return filterByScope(getComputersForBranchOffice(names3), userId, customerId);
 		                
 		            case ALL_COMPUTERS:
 		            	List allComputers = SoMUtil.getInstance().getManagedComputerResourceIDsByTech(userId, customerId);
@@ -299,6 +299,12 @@ public class ModelMaintainer {
 	        return new ArrayList();
 	    }
         
+        /*-- Keep only computers within the technician's scope*/
+		private List filterByScope(List resourceIds, Long userId, Long customerId) throws Exception {
+			resourceIds.retainAll(SoMUtil.getInstance().getManagedComputerResourceIDsByTech(userId, customerId));
+			return resourceIds;
+		}
+
         /*-- Filter by CG*/
 		private List getComputersForCG(List customGroupList) throws Exception {
 			Connection conn = null;
