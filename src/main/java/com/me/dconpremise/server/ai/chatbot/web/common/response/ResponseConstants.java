@@ -240,7 +240,7 @@ public class ResponseConstants {
 
 
 		public static final String CREATE_ANNOUNCEMENT_SUCCESS
-		= "Something went wrong while creating announcement";
+		= "Announcement created successfully";
 		public static final String CREATE_ANNOUNCEMENT_FAILURE
 		= "Something went wrong while creating announcement";
 
@@ -322,7 +322,7 @@ public class ResponseConstants {
 		public static final String SCHEDULE_WOL_MISSING_PARAM_TIME
 		= "Specify the time";
 		public static final String SCHEDULE_WOL_MISSING_PARAM_TASK_NAME
-		= "Specify the time";
+		= "Specify a name for the Wake on LAN task";
 		public static final String SCHEDULE_WOL_SUCCESS
 		= "Wake on LAN has been scheduled";
 		public static final String SCHEDULE_WOL_FAILURE
