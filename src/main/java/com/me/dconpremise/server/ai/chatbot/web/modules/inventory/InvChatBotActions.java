@@ -367,12 +367,26 @@ public class InvChatBotActions {
                 BotResponse response = new BotResponse("Specify the target to scan, it can be a computer, domain, branch office or a custom group");
                 return ViewModelConstructorUtil.constructMessage(viewModel.module, viewModel.action, viewModel.queryType, response.getResponse(), ViewModelConstructorUtil.MessageType.NEUTRAL);
             }
-            // This sends the computers scan request using only the parameters already in the
-            // caller's map. Nothing from answerJSON is added here.
+            // This sends the computers scan request using the parameters already in the caller's
+            // map plus the resource ids of the target named in answerJSON.
             APIRequestMapper.createRequestMapper();
             RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("inventory", "computers", "scan");
             APIRequest apiRequest = new APIRequest();
             HashMap parametersList = (chatbotRequest.parameterList != null) ? chatbotRequest.parameterList : new HashMap();
+            ModelMaintainer.Target target = ModelMaintainer.Target.getTarget(answerJSON);
+            JSONArray targetArray = new JSONArray();
+            if(target == ModelMaintainer.Target.COMPUTER) {
+                long resId = ModelMaintainer.Target.getResIdForResName(answerJSON);
+                targetArray.put(resId);
+            } else {
+                Long loginID = (Long) chatbotRequest.getParameterList().get("loginid");
+                Long customerID = (Long) chatbotRequest.getParameterList().get("customerid");
+                if (customerID == null) {
+                    customerID = 1L;
+                }
+                targetArray = new JSONArray(target.getResourceIds(answerJSON, loginID, customerID));
+            }
+            parametersList.put("resourceids", targetArray);
             apiRequest.setParameterList(parametersList);
             apiRequest.setRequest(request);
             apiRequest.setHttpServletRequest(chatbotRequest.getHttpServletRequest());
@@ -425,11 +439,15 @@ public class InvChatBotActions {
             parametersList.put("swid", swId);
             APIUtil apiUtil = new APIUtil();
             apiUtil.handleMethodInvocation(apiRequest);
-            // The output is fetched but not inspected, so success is reported whenever the
-            // invocation returns without throwing.
+            // An empty or missing error_code in the output means the prohibit request succeeded.
             JSONObject object = (JSONObject) apiUtil.getOutput();
-            BotResponse response = new BotResponse("Software has been moved successfully");
-            return ViewModelConstructorUtil.constructMessage(viewModel.module, viewModel.action, viewModel.queryType, response.getResponse(), ViewModelConstructorUtil.MessageType.SUCCESS);
+            String errorCode = object.optString("error_code");
+            if(errorCode == null || errorCode.isEmpty()) {
+                BotResponse response = new BotResponse("Software has been moved successfully");
+                return ViewModelConstructorUtil.constructMessage(viewModel.module, viewModel.action, viewModel.queryType, response.getResponse(), ViewModelConstructorUtil.MessageType.SUCCESS);
+            }
+            BotResponse response = new BotResponse("Couldn't move software");
+            return ViewModelConstructorUtil.constructMessage(viewModel.module, viewModel.action, viewModel.queryType, response.getResponse(), ViewModelConstructorUtil.MessageType.FAILURE);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error adding prohibited software", e);
             BotResponse response = new BotResponse("Couldn't move software");
