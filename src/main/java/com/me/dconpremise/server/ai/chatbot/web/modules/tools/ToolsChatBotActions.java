@@ -172,10 +172,10 @@ public class ToolsChatBotActions {
               apiRequest.setRequest(request);
               apiRequest.setHttpServletRequest(chatbotRequest.getHttpServletRequest());
               apiRequest.setHttpServletResponse(chatbotRequest.getHttpServletResponse());
-              // target_type_val and targetDetails are filled with the start time value, as the
-              // code stands.
-              parametersList.put("target_type_val",startTime);
-              parametersList.put("targetDetails",startTime);
+              // target_type_val and targetDetails are filled with the chosen target's kind
+              // (domains or branch_offices) and its name.
+              parametersList.put("target_type_val",target.value);
+              parametersList.put("targetDetails",ModelMaintainer.Target.getTargetName(answer));
               parametersList.put("start_time",startTime);
               parametersList.put("message",message);
               parametersList.put("message_title",messageTitle);
@@ -685,8 +685,7 @@ public class ToolsChatBotActions {
                   BotResponse response = new BotResponse("Specify the time and target computer");
                   return ViewModelConstructorUtil.constructMessage(viewModel.module,viewModel.action, viewModel.queryType, response.getResponse(), MessageType.NEUTRAL);
               }
-              // Missing "task_name" gets the same "Specify the time" prompt as missing "time". An
-              // unlisted single slot falls through and continues to the getString calls below.
+              // An unlisted single slot falls through and continues to the getString calls below.
               switch(missingArray.optString(0)){
                   case "target":
                       {
@@ -695,7 +694,7 @@ public class ToolsChatBotActions {
                       }
                   case "task_name":
                   {
-                      BotResponse response = new BotResponse("Specify the time");
+                      BotResponse response = new BotResponse("Specify a name for the Wake on LAN task");
                       return ViewModelConstructorUtil.constructMessage(viewModel.module,viewModel.action, viewModel.queryType, response.getResponse(), MessageType.NEUTRAL);
                   }
                   case "time":
@@ -719,8 +718,8 @@ public class ToolsChatBotActions {
             apiRequest.setRequest(request);
             apiRequest.setHttpServletRequest(chatbotRequest.getHttpServletRequest());
             apiRequest.setHttpServletResponse(chatbotRequest.getHttpServletResponse());
-            // target_type_val and targetDetails are filled with the start time, as in
-            // createAnnouncement.
+            // target_type_val and targetDetails are filled with the start time, as the code
+            // stands.
             parametersList.put("target_type_val",startTime);
             parametersList.put("targetDetails",startTime);
             parametersList.put("task_name", taskName);
