@@ -114,19 +114,19 @@ public class AgentMstAccessDao {
 				// platform with a missing or "--" threshold is never flagged.
 				if (agentVersion.contains("W") && isBasicConditionsSatisfied(winAgentThresholdVersion)
 						&& winAgentThresholdVersion.contains("W")) {
-					if (getOriginalVersion(agentVersion) < getOriginalVersion(winAgentThresholdVersion)) {
+					if (compareVersions(agentVersion, winAgentThresholdVersion) < 0) {
 						distinctAgentVersionSet.add(agentVersion);
 						SyMUtil.updateServerParameter("isWindowsAgentPresent", "true");
 					}
 				} else if (agentVersion.contains("L") && isBasicConditionsSatisfied(linuxAgentThresholdVersion)
 						&& linuxAgentThresholdVersion.contains("L")) {
-					if (getOriginalVersion(agentVersion) < getOriginalVersion(linuxAgentThresholdVersion)) {
+					if (compareVersions(agentVersion, linuxAgentThresholdVersion) < 0) {
 						distinctAgentVersionSet.add(agentVersion);
 						SyMUtil.updateServerParameter("isLinuxAgentPresent", "true");
 					}
 				} else if (agentVersion.contains("M") && isBasicConditionsSatisfied(macAgentThresholdVersion)
 						&& macAgentThresholdVersion.contains("M")) {
-					if (getOriginalVersion(agentVersion) < getOriginalVersion(macAgentThresholdVersion)) {
+					if (compareVersions(agentVersion, macAgentThresholdVersion) < 0) {
 						distinctAgentVersionSet.add(agentVersion);
 						SyMUtil.updateServerParameter("isMacAgentPresent", "true");
 					}
@@ -145,12 +145,20 @@ public class AgentMstAccessDao {
 	}
 
 	/**
-	 * Strips dots and the W, L and M letters, then parses the digits that remain. For example,
-	 * "1.2.3W" becomes 123. Any other non-digit left in the string makes parseInt throw
-	 * NumberFormatException.
+	 * Compares two versions segment by segment after removing the W, L and M letters. Missing or
+	 * empty segments count as 0.
 	 */
-	private int getOriginalVersion(String agentVersion) {
-		return Integer.parseInt(agentVersion.replace(".", "").replace("W", "").replace("L", "").replace("M", ""));
+	private int compareVersions(String version, String thresholdVersion) {
+		String[] first = version.replace("W", "").replace("L", "").replace("M", "").split("\\.");
+		String[] second = thresholdVersion.replace("W", "").replace("L", "").replace("M", "").split("\\.");
+		for (int i = 0; i < Math.max(first.length, second.length); i++) {
+			int a = (i < first.length && !first[i].isEmpty()) ? Integer.parseInt(first[i]) : 0;
+			int b = (i < second.length && !second[i].isEmpty()) ? Integer.parseInt(second[i]) : 0;
+			if (a != b) {
+				return Integer.compare(a, b);
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -228,7 +236,7 @@ public class AgentMstAccessDao {
 		while (dsVersionIterator.hasNext()) {
 			Row dsVersionRow = (Row) dsVersionIterator.next();
 			String dsVersion = (String) dsVersionRow.get("DS_VERSION");
-			if (isBasicConditionsSatisfied(dsThresholdVersion) && isBasicConditionsSatisfied(dsVersion) && getOriginalVersion(dsVersion) < getOriginalVersion(dsThresholdVersion)) {
+			if (isBasicConditionsSatisfied(dsThresholdVersion) && isBasicConditionsSatisfied(dsVersion) && compareVersions(dsVersion, dsThresholdVersion) < 0) {
 				distinctDsVersionSet.add(dsVersion);
 			}
 		}
