@@ -92,7 +92,7 @@ public class MSPAPIDataCollector
 			DataObject resultDO = SyMUtil.getPersistence().get(query);
 			if (resultDO != null) {
 				Iterator it = resultDO.getRows("CustomerInfo");
-				Iterator customerDetailsIt = resultDO.getRows("CustomerAddress");
+
 				while(it.hasNext()){
 				HashMap customerMap = new HashMap();
 				Row custRow = (Row) it.next();
@@ -102,12 +102,11 @@ public class MSPAPIDataCollector
 				customerMap.put("is_custom_logo_enable", custRow.get("IS_CUSTOM_LOGO_ENABLE"));
 				customerMap.put("added_time", (Long) custRow.get("ADDED_TIME"));
 				customerMap.put("updated_time", (Long) custRow.get("UPDATED_TIME"));
-				// Address rows are paired with customer rows by position: the i-th address row
-				// goes with the i-th customer row. Once address rows run out, the remaining
-				// customers get no address keys.
-				if(customerDetailsIt.hasNext())
+				// Address rows are matched to customer rows by customer id. Customers without an
+				// address row get no address keys.
+				Row custDetailsRow = resultDO.getRow("CustomerAddress", new Criteria(Column.getColumn("CustomerAddress", "CUSTOMER_ID"), custRow.get("CUSTOMER_ID"), 0));
+				if(custDetailsRow != null)
 				{
-					Row custDetailsRow = (Row) customerDetailsIt.next(); 
 					customerMap.put("company_name", custDetailsRow.get("COMPANY_NAME"));
 					customerMap.put("description", custDetailsRow.get("DESCRIPTION"));
 					customerMap.put("door_no", custDetailsRow.get("DOOR_NO"));
@@ -463,10 +462,10 @@ public class MSPAPIDataCollector
 	
 	public boolean validatePhoneOrFaxNumber(String number) {
 
-		// The repeated group can match nothing, so an empty string is accepted. Digits, plus,
+		// The pattern can match nothing, so an empty string is accepted. Digits, plus,
 		// hyphen, parentheses and whitespace are allowed in any order; for example, "+1 (555)
 		// 123-4567" matches.
-		Pattern pattern = Pattern.compile("([0-9+-]*\\)*\\(*\\s*)+");
+		Pattern pattern = Pattern.compile("[0-9+()\\s-]*");
 		return pattern.matcher(number).matches();
 
 	}
