@@ -52,7 +52,9 @@ public class FailoverServerUtil {
         if (url == null || !url.startsWith("jdbc:")) {
             return null;
         }
-        return URI.create(url.substring("jdbc:".length())).getHost();
+        String rest = url.substring("jdbc:".length());
+        int semi = rest.indexOf(';');
+        return URI.create(semi < 0 ? rest : rest.substring(0, semi)).getHost();
     }
 
     /** True when the database runs on another machine. */
