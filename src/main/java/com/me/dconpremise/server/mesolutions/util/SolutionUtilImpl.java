@@ -79,7 +79,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
     private static Logger sdpodlogger = Logger.getLogger("SDPODIntegrationLog");
     private static String sourceClass = "SDPInvDataProcessor";
     private static String className = "SolutionUtilImpl | ";
-    private static Boolean removeSDPLink = Boolean.FALSE;
+    private static Boolean removeSDPLink = null;
     private static SolutionUtilImpl handler = null;
     private static Boolean isInvIntegrationMode = Boolean.FALSE;
     private static Boolean isSWDIntegrationMode = Boolean.FALSE;
@@ -1424,7 +1424,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
             String appName = null;
             JSONObject integrationValueProps = new JSONObject();
             if (props != null) {
-                isSDPEnabled = (Boolean) props.get("IS_ENABLED");
+                isSDPEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 if (isSDPEnabled) {
                     integrationValueProps.put("APPNAME", "HelpDesk");
                     integrationValueProps.put("PROTOCOL",props.getProperty("PROTOCOL"));
@@ -1439,7 +1439,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
             if (!isSDPEnabled) {
                 props=com.adventnet.sym.server.mesolutions.util.SolutionUtil.getInstance().getServerSettings("HelpDeskOD");
                 if (props != null) {
-                    isSDPODEnabled = (Boolean) props.get("IS_ENABLED");
+                    isSDPODEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                     if (isSDPODEnabled) {
                         integrationValueProps.put("APPNAME", "HelpDeskOD");
                         integrationValueProps.put("PROTOCOL",props.getProperty("PROTOCOL"));
@@ -1452,7 +1452,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
             if (!isSDPEnabled && !isSDPODEnabled) {
                 props=com.adventnet.sym.server.mesolutions.util.SolutionUtil.getInstance().getServerSettings("AssetExplorer");
                 if (props != null) {
-                    isAEnabled = (Boolean) props.get("IS_ENABLED");
+                    isAEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                     if (isAEnabled) {
                         integrationValueProps.put("APPNAME", "AssetExplorer");
                         integrationValueProps.put("PROTOCOL",props.getProperty("PROTOCOL"));
