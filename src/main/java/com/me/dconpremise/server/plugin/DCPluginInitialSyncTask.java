@@ -206,9 +206,8 @@ public class DCPluginInitialSyncTask implements SchedulerExecutionInterface
             {
                 isSdpODEnabled = (Boolean) sdpodProps.get("IS_ENABLED");
             }
-            // A stored "IS_ENABLED" of null throws on unboxing here, which skips all further
-            // steps.
-            if (isSdpODEnabled)
+            // A missing "IS_ENABLED" is treated as disabled.
+            if (Boolean.TRUE.equals(isSdpODEnabled))
             {
                 Properties disablesdpodProps = new Properties();
                 disablesdpodProps.put("sdpEnabled", "false");
@@ -219,14 +218,14 @@ public class DCPluginInitialSyncTask implements SchedulerExecutionInterface
 
             // With no settings saved yet, the details are stored. The null check must come first,
             // or the get would throw.
-            if (props == null || props.get("IS_ENABLED").equals(Boolean.FALSE))
+            if (props == null || !Boolean.TRUE.equals(props.get("IS_ENABLED")))
             {
                 SolutionUtil.getInstance().updateServerDetails(serverName, serverPort, serverProtocol, sdpAuthKey, true, action);
             }
             if (props != null)
             {
                 Boolean isEnabled = (Boolean) props.get("IS_ENABLED");
-                if (!isEnabled)
+                if (Boolean.FALSE.equals(isEnabled))
                 {
                     SolutionUtil.getInstance().setIntegrationMode(Boolean.TRUE, "SDP_INV_INTEGRATION");
                 }
