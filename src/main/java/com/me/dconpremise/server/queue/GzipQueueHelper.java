@@ -25,10 +25,12 @@ public class GzipQueueHelper extends DefaultQueueHelper{
         StringBuilder buffer = new StringBuilder();
         try
         {
-            // Line breaks are dropped, so a multi-line Base64 file is joined into one string
-            // before decoding.
-            while ((record = br.readLine()) != null) {
-                buffer.append(record);
+            // Line breaks are kept here and dropped only for compressed files, so a multi-line
+            // Base64 file is joined into one string before decoding.
+            char[] chunk = new char[8192];
+            int count;
+            while ((count = br.read(chunk)) != -1) {
+                buffer.append(chunk, 0, count);
             }
         } finally {
             fr.close();
@@ -38,7 +40,7 @@ public class GzipQueueHelper extends DefaultQueueHelper{
         String fileName = FilenameUtils.getName(filePath);
         // Any name containing ".gz", such as "a.gz.tmp", is treated as compressed.
         if (fileName.contains(".gz")) {
-            return SyMUtil.convertBase64EncodedGziptoString(str, fileName);
+            return SyMUtil.convertBase64EncodedGziptoString(str.replaceAll("[\\r\\n]", ""), fileName);
         }
         return str;
     }
