@@ -23,21 +23,30 @@ public class GzipRedisQueueHelper extends RedisQueueHelper {
         String record = "";
 
         StringBuilder buffer = new StringBuilder();
+        String fileName=FilenameUtils.getName(filePath);
+        // Any name containing ".gz", such as "a.gz.tmp", is treated as compressed.
+        boolean compressed = fileName.contains(".gz");
         try
         {
-            // Line breaks are dropped, so a multi-line Base64 file is joined into one string
-            // before decoding.
-            while ((record = br.readLine()) != null) {
-                buffer.append(record);
+            if (compressed) {
+                // Line breaks are dropped, so a multi-line Base64 file is joined into one string
+                // before decoding.
+                while ((record = br.readLine()) != null) {
+                    buffer.append(record);
+                }
+            } else {
+                char[] chars = new char[8192];
+                int n;
+                while ((n = br.read(chars)) != -1) {
+                    buffer.append(chars, 0, n);
+                }
             }
         } finally {
             fr.close();
             br.close();
         }
         String str = buffer.toString();
-        String fileName=FilenameUtils.getName(filePath);
-        // Any name containing ".gz", such as "a.gz.tmp", is treated as compressed.
-        if(fileName.contains(".gz")){
+        if(compressed){
             return SyMUtil.convertBase64EncodedGziptoString(str,fileName);
         }
         return str;
