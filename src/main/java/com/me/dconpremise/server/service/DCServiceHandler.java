@@ -376,11 +376,11 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
             	// already hold.
             	if(properties.containsKey("enable.single.auth.verify") && properties.getProperty("enable.single.auth.verify").equalsIgnoreCase("true")  && SecurityUtil.getSecurityParameter("auth_token")==null && SecurityUtil.getSecurityParameter("dynamic_key")==null){
             		SecureRandom random=new SecureRandom();
-            		// Each value is 32 random bits written in hex, so each is at most 8 hex
+            		// Each value is 128 random bits written in hex, so each is at most 32 hex
             		// digits. Leading zeros are dropped, so a value can be shorter.
-            		String dynamicKey = new BigInteger(32, random).toString(16);
-            		String token = new BigInteger(32, random).toString(16);
-            		String passPhrase = new BigInteger(32, random).toString(16);
+            		String dynamicKey = new BigInteger(128, random).toString(16);
+            		String token = new BigInteger(128, random).toString(16);
+            		String passPhrase = new BigInteger(128, random).toString(16);
             		// The token is first encrypted with a throwaway passphrase. The result is
             		// stored encrypted under the dynamic key, and the dynamic key is itself
             		// encrypted with the default key. The token from the first encryption is also
