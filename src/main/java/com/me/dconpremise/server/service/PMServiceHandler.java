@@ -814,7 +814,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 				if(linuxTime != null){		
 					Long linuxTimeLong = new Long(linuxTime);
 					// The redhat time is read only when a linux time is present.
-					Long redhatTimeLong = new Long(redhatTime);
+					Long redhatTimeLong = redhatTime != null ? new Long(redhatTime) : linuxTimeLong;
 					if(redhatTimeLong < linuxTimeLong)
 					{
 						linuxTimeLong = redhatTimeLong;
