@@ -124,8 +124,8 @@ public class InactiveUserHandler {
             DataAccess.delete(row);
             logger.log( Level.INFO,"Deleted from Table ADInactiveUser successfully!!!"); //No I18N
 
-            // The IS_INACTIVE flags are changed only on the in-memory resDO inside
-            // updateDomainUserEntries. No persistence update is called there.
+            // The IS_INACTIVE flags are changed on resDO inside updateDomainUserEntries
+            // and then written through the persistence update there.
             updateDomainUserEntries(userName, "DELETE");
         }
         catch (DataAccessException ex) {
@@ -503,6 +503,7 @@ public class InactiveUserHandler {
                     row.set("IS_INACTIVE", inactive);
                     resDO.updateRow(row);
                 }
+                resDO = (DataObject) SyMUtil.getPersistence().update(resDO);
                 logger.log(Level.FINEST, "After updating domain resources for inactive users: "+resDO); //No I18N
             }
         }
