@@ -69,7 +69,12 @@ public class StatusUpdateTask extends TimerTask {
                                                            +" ms and interval: "+ intervalMS +" ms.");
         // With a fixed rate, runs that fall behind are caught up in quick succession rather than
         // skipped.
-        this.scheduler.scheduleAtFixedRate(this, startDelayMS, intervalMS);        
+        this.scheduler.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                StatusUpdateTask.this.run();
+            }
+        }, startDelayMS, intervalMS);        
         this.alreadyScheduled = true;
     }
     
