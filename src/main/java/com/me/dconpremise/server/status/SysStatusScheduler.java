@@ -59,7 +59,12 @@ public class SysStatusScheduler extends TimerTask {
         final int intervalMS = interval * 1000;
         this.scheduler = new Timer();
         SyMLogger.debug(this.logger, this.sourceClass, sourceMethod, "Scheduling the task with the start delay: {0}  and interval: {1}", new Object[] { new Integer(startDelayMS), new Integer(intervalMS) });
-        this.scheduler.scheduleAtFixedRate(this, startDelayMS, intervalMS);
+        this.scheduler.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                SysStatusScheduler.this.run();
+            }
+        }, startDelayMS, intervalMS);
         this.alreadyScheduled = true;
     }
 
