@@ -361,9 +361,9 @@ public class MaintenanceUtil {
         int start = minutes(startAtTime);
         int end = start + WINDOW_MINUTES;
         if (to <= from) {
-            to = from + 1;
+            to = to < from ? to + 1440 : from + 1;
         }
-        return from < end && to > start || from + 1440 < end;
+        return from < end && to > start || from + 1440 < end || to - 1440 > start;
     }
 
     private static boolean listContains(String list, String value) {
