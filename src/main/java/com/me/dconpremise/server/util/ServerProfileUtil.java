@@ -65,6 +65,7 @@ public class ServerProfileUtil extends StandAlonePersistence{
 	}
 
 	public static void main(String[] args) {
+		boolean failed = false;
 		try {
 			if (args.length < 1) {
 				showSyntaxAndExit(true);
@@ -98,8 +99,8 @@ public class ServerProfileUtil extends StandAlonePersistence{
 			}
 		}
 		catch (Exception e) {
-			showSyntaxAndExit(true);
 			logger.log(Level.SEVERE, "Error in main method ", e);
+			failed = true;
 		}
 		finally {
 			// The database started for the update is stopped on every path out of the try block.
@@ -110,6 +111,7 @@ public class ServerProfileUtil extends StandAlonePersistence{
 				logger.log(Level.SEVERE, "Error in finally  main ", e);
 			}
 		}
+		showSyntaxAndExit(failed);
 		System.exit(0);
 	}
 
@@ -539,14 +541,17 @@ public class ServerProfileUtil extends StandAlonePersistence{
 				jreProps.setProperty("wrapper.java.maxmemory", "" + maxHeapSize);
 				jreProps.setProperty("wrapper.java.initmemory", "" + minHeapSize);
 				StringWriter writer = new StringWriter();
-				// Properties.list is used instead of store, so no escaping is applied and no date
-				// comment is written into the wrapper file.
-				jreProps.list(new PrintWriter(writer));
+				// Entries are written as plain key=value lines instead of using store, so no
+				// escaping is applied and no date comment is written into the wrapper file.
+				PrintWriter printWriter = new PrintWriter(writer);
+				for (String key : jreProps.stringPropertyNames()) {
+					printWriter.println(key + "=" + jreProps.getProperty(key));
+				}
+				printWriter.flush();
 				String propertiesInString = writer.getBuffer().toString();
-				// drop the header line written by Properties.list
-				propertiesInString = propertiesInString.substring(propertiesInString.indexOf("\n"));
 				fos = new FileOutputStream(System.getProperty("server.home") + wrapperArchPath);
-				fos.write(propertiesInString.getBytes(), 0, propertiesInString.length());
+				byte[] propertiesBytes = propertiesInString.getBytes();
+				fos.write(propertiesBytes, 0, propertiesBytes.length);
 			}
 			else {
 				logger.info("Current jre size is larger than profile value");
