@@ -104,16 +104,25 @@ public class ChatBotProcessServer extends StandAlonePersistence {
         serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
         while (serverSocket.isBound()) {
             clientSocket = serverSocket.accept();
-            logger.log(Level.SEVERE, "Connection accepted");
-            out = new PrintWriter(clientSocket.getOutputStream(), true);
-            in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-            // Only the first line of each connection is read; the reply is one line, then both
-            // streams are closed.
-            String requestString = in.readLine();
-            String response=  accessChatBot(requestString);
-            out.println(response);
-            out.close();
-            in.close();
+            try {
+                logger.log(Level.SEVERE, "Connection accepted");
+                out = new PrintWriter(clientSocket.getOutputStream(), true);
+                in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+                // Only the first line of each connection is read; the reply is one line, then both
+                // streams are closed.
+                String requestString = in.readLine();
+                String response=  accessChatBot(requestString);
+                out.println(response);
+                out.close();
+                in.close();
+            } catch (IOException e) {
+                logger.log(Level.SEVERE, "Exception while serving ChatBot client", e);
+                try {
+                    clientSocket.close();
+                } catch (IOException ce) {
+                    logger.log(Level.SEVERE, "Exception while closing ChatBot client", ce);
+                }
+            }
         }
     }
 
