@@ -153,12 +153,17 @@ public class DatabaseMaintenanceTask implements MaintenanceAPI
 			
 			rs = RelationalAPI.getInstance().executeQueryForSQL(sql, null,stmt);
 			while(rs.next()){
-				// Column labels come from the aliases 'Table' and 'Index' in the query above.
+				// Column labels come from the aliases 'Schema', 'Table' and 'Index' in the query above.
 				final String tableName = rs.getString("table");
 				final String indexName = rs.getString("index");
+				final String schemaName = rs.getString("schema");
+				// A heap has no named index to rebuild.
+				if(indexName == null){
+					continue;
+				}
 				// Rows arrive most fragmented first, so an early stop still covers the worst
 				// indexes.
-				String sqlQuery = "ALTER INDEX "+indexName+" ON "+tableName+" REBUILD ;";
+				String sqlQuery = "ALTER INDEX ["+indexName+"] ON ["+schemaName+"].["+tableName+"] REBUILD ;";
 				logger.info("Start of query execution = "+sqlQuery);
 				RelationalAPI.getInstance().execute(conn, sqlQuery);
 				tablesDone++;
