@@ -67,7 +67,7 @@ public class MaintenanceWindow {
                 MaintenanceAPI api = (MaintenanceAPI) Class.forName(task.getProperty("classPath")).getDeclaredConstructor().newInstance();
                 if (api instanceof MultiThreadedMaintenanceTask) {
                     running.add(parallel.submit(new MaintenanceTask(api)));
-                } else if (!isStopLockFilePresent() && api.preChecks()) {
+                } else if (!isStopLockFilePresent() && System.currentTimeMillis() < start + TimeUnit.HOURS.toMillis(MAX_HOURS) && api.preChecks()) {
                     new MaintenanceTask(api).call();
                     api.postChecks();
                 }
