@@ -165,13 +165,20 @@ public class DCLogCountAction extends DispatchAction
 					BufferedReader bufRead         =    new BufferedReader(logfRead);
 					int count                      =    0;
 					String logLine                 =    "";
-					while ((logLine = bufRead.readLine()) != null)
+					try
 					{
-						if(validLineCheck(logLine))
+						while ((logLine = bufRead.readLine()) != null)
 						{
-							count                =    1;
-							break;
+							if(validLineCheck(logLine))
+							{
+								count                =    1;
+								break;
+							}
 						}
+					}
+					finally
+					{
+						bufRead.close();
 					}
 					// A file's start time is its first valid line. Files that start after endDate
 					// are skipped. Once a file starts before startDate, older files are not needed
@@ -204,7 +211,7 @@ public class DCLogCountAction extends DispatchAction
 	}
 	/**
 	 * Files are popped in reverse push order, so a log's files are read from the last one pushed
-	 * to the first. Each reader is left open after reading.
+	 * to the first. Each reader is closed after reading.
 	 */
 	public HashMap<String, Long> accessLogParsing(HashMap<String, Stack> selectedFileListMap, long startDate, long endDate, String compName)
  	{
@@ -231,6 +238,8 @@ public class DCLogCountAction extends DispatchAction
 					BufferedReader                bufRead     =    new BufferedReader(logfRead);
 					// A blank compName after trimming counts every line in range; otherwise only
 					// lines whose first token after the colon matches.
+					try
+					{
 					if(compName.trim().length() != 0)
 					{                                                  
 							logCount+=    logCountForGivenComp(bufRead,startDate,endDate,compName);
@@ -238,6 +247,11 @@ public class DCLogCountAction extends DispatchAction
 					else
 					{
 							logCount+=    getLogCount(bufRead,startDate,endDate);
+					}
+					}
+					finally
+					{
+						bufRead.close();
 					}
 				}
 				countMap.put(logName, logCount);
