@@ -49,11 +49,8 @@ public class DCRebrandAction extends RebrandAction {
   public ActionForward showRebrandPage(ActionMapping mapping, ActionForm form, HttpServletRequest request,
       HttpServletResponse response) {
     logger.log(Level.INFO, "Enterd into Rebrand Action");
-    boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
-    if(!isMSP){
-        String salt = RandomStringUtils.random(20, 0, 0, true, true, null, new SecureRandom());
-        request.getSession().setAttribute("rebrandPageCsrfPreventionSalt", salt); 
-    }
+    String salt = RandomStringUtils.random(20, 0, 0, true, true, null, new SecureRandom());
+    request.getSession().setAttribute("rebrandPageCsrfPreventionSalt", salt); 
     ActionForward forwardToReturn = super.showRebrandPage(mapping, form, request, response);
     (new DCCoreRebrandAction()).setAgentAttributes(request);
     return forwardToReturn;
@@ -316,6 +313,11 @@ public class DCRebrandAction extends RebrandAction {
     // trailing and
     // leading spaces.
     try {
+      if (checkOfrCSRF(mapping, form, request, response)) {
+        logger.log(Level.INFO, "CSRF attack. Going to reject the request.");
+        response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
+        return null;
+      }
       FormFile dcLogo = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(form, request, "DC_LOGO");
       /*
        * Save ProductImage

@@ -21,7 +21,8 @@ public class RebrandProviderAddressTest {
     public void providersAddressIsStored() throws Exception {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         long tag = System.nanoTime();
-        assertTrue(admin.post("/DCRebrand.do", "actionToCall=saveWebConsoleMSP&HOME_URL=https://p" + tag + ".example&COPYRIGHT_TEXT=&COMPANY_NAME=Provider"
+        String salt = ConsoleClient.shown(admin.get("/DCRebrand.do?actionToCall=showRebrandPage").body(), "rebrandPageCsrfPreventionSalt");
+        assertTrue(admin.post("/DCRebrand.do", "actionToCall=saveWebConsoleMSP&rebrandPageCsrfPreventionSalt=" + salt + "&HOME_URL=https://p" + tag + ".example&COPYRIGHT_TEXT=&COMPANY_NAME=Provider"
                 + "&DOOR_NO=1&STREET=Street+" + tag + "&LANDMARK=&CITY=Town&STATE=ST&COUNTRY=Land&POSTALCODE=123&EMAIL=p%40example.com&LANDLINE=555").body().startsWith("success"));
         Properties details = DMRebrandAction.getRebrandCommDetails();
         assertEquals("Street " + tag, details.getProperty("STREET"));

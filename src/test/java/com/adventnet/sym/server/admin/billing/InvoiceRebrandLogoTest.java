@@ -32,7 +32,8 @@ public class InvoiceRebrandLogoTest {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         String tag = "L" + System.nanoTime() % 100000, b = "--b" + tag;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String f : ("actionToCall=saveWebConsoleMSP&HOME_URL=https://p.example&COPYRIGHT_TEXT=&COMPANY_NAME=P&DOOR_NO=1&STREET=" + tag
+        String salt = ConsoleClient.shown(admin.get("/DCRebrand.do?actionToCall=showRebrandPage").body(), "rebrandPageCsrfPreventionSalt");
+        for (String f : ("actionToCall=saveWebConsoleMSP&rebrandPageCsrfPreventionSalt=" + salt + "&HOME_URL=https://p.example&COPYRIGHT_TEXT=&COMPANY_NAME=P&DOOR_NO=1&STREET=" + tag
                 + "&LANDMARK=Park&CITY=Town&STATE=ST&COUNTRY=Land&POSTALCODE=123&EMAIL=p@example.com&LANDLINE=555").split("&")) {
             body.write((b + "\r\nContent-Disposition: form-data; name=\"" + f.replace("=", "\"\r\n\r\n") + "\r\n").getBytes());
         }
