@@ -259,7 +259,7 @@ public class DCServerSettingsAction extends ServerSettingsAction {
                     }
                     String emailIDs = String.valueOf(personaliseForm.get("EMAIL_ID"));
                     logger.log(Level.INFO, "isEmailAlert = " + emailIDs);
-                    updateEmailAlertInfo(Boolean.TRUE, emailIDs);
+                    updateEmailAlertInfo(Boolean.TRUE.equals(personaliseForm.get("ENABLE_EMAIL_ALERT")), emailIDs);
                     request.setAttribute("MAIL_SERVER_NOT_CONFIGURED", mailServerNotConfigured);
                 } catch (NativeException e) {
                     logger.log(Level.WARNING, "NativeException while DCServerSettingsAction:saveServerSettings() ", e);
