@@ -314,11 +314,17 @@ public class MaintenanceWindowAction extends DispatchAction {
 
     public void immediateStartMaintenance(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        if (!SYMClientUtil.isUserInAdminRole(request)) {
+            return;
+        }
         MaintenanceUtil.shutDownServerStartMaintenanceTask();
     }
 
     public void removeMaintenanceSchedule(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        if (!SYMClientUtil.isUserInAdminRole(request)) {
+            return;
+        }
         ApiFactoryProvider.getSchedulerAPI().removeScheduler("MaintenanceWorkSchedule");
         ApiFactoryProvider.getSchedulerAPI().removeScheduler("MaintenanceEmailWorkSchedule");
     }
@@ -432,7 +438,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                     Calendar c = Calendar.getInstance();
                     c.setTime(fullTimeStamp);
                     int execDay = c.get(7);
-                    int weekOfMonth = c.get(4);
+                    int weekOfMonth = c.get(Calendar.DAY_OF_WEEK_IN_MONTH);
                     if (Arrays.asList(weeksOfMaint).contains(weekOfMonth + "")) {
                         logger.info("execday= " + execDay + " , maintDay =" + maintDay);
                         if (Integer.toString(execDay).equalsIgnoreCase(maintDay + "")) {
