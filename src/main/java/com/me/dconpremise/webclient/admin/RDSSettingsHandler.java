@@ -134,7 +134,7 @@ public class RDSSettingsHandler extends com.adventnet.sym.webclient.admin.RDSSet
             //If Gateway ports have changed
             if (gatewaySSLPortform != gatewaySSLPortDB || gatewayNSSLPortform != gatewayNSSLPortDB || wsSecurePortForm != wsSecurePortDB || wsNonSecurePortForm != wsNonSecurePortDB || RDSOnPremiseUtil.getInstance().isGatewayRestartNeeded(useSSLform, useSSLDB)) {
                 //apply the port changes
-                restartStatus = RDSOnPremiseUtil.getInstance().applyPortChanges(gatewaySSLPortform, gatewaySSLPortDB, gatewayNSSLPortform, gatewayNSSLPortDB,wsSecurePortForm,wsNonSecurePortDB,useSSLform);
+                restartStatus = RDSOnPremiseUtil.getInstance().applyPortChanges(gatewaySSLPortform, gatewaySSLPortDB, gatewayNSSLPortform, gatewayNSSLPortDB,wsSecurePortForm,wsNonSecurePortForm,useSSLform);
                 // A failed restart sets isRdsGatewayError, which later stops the file transfer
                 // restart.
                 if (restartStatus.getProperty("RESTART_STATUS").equals("true")) {
