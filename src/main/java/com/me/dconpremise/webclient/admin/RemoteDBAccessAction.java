@@ -388,8 +388,8 @@ public class RemoteDBAccessAction extends DispatchAction
 	}
 	
 	/**
-	 * The database password is changed first and the config second. changePassword logs its own
-	 * errors and does not throw, so the config is rewritten even if the database change failed.
+	 * The database password is changed first and the config second. changePassword throws on
+	 * failure, so the config is rewritten only after the database change succeeded.
 	 */
 	private void updateRemoteUserCredential(String newPassword,String username ) throws PasswordException, IOException, PersistenceException{
 		changePassword(newPassword);
@@ -403,12 +403,13 @@ public class RemoteDBAccessAction extends DispatchAction
 		}
 		else {
 		logger.log(Level.SEVERE,"Unable to update RemoteDB password in config");
+		throw new IOException("Unable to update RemoteDB password in config");
 		}
 }
 	
 	/**
-	 * Any failure is only logged as a warning, so callers cannot tell whether the password
-	 * actually changed.
+	 * Any failure is logged as a warning and rethrown as an unchecked exception, so callers can
+	 * tell whether the password actually changed.
 	 */
 	private void changePassword(String newPassword) {
 		
@@ -424,6 +425,7 @@ public class RemoteDBAccessAction extends DispatchAction
 	            RelationalAPI.getInstance().getDBAdapter().changePassword("medc",readOnlyPass,newPassword,connection);
 	        }  catch (final Exception ex) {
 	        	logger.log(Level.WARNING,"Ëxception occurred while resetting the password. Exception : ",ex);
+	        	throw new RuntimeException(ex);
 	        }
 		  finally {
 		    	try {
