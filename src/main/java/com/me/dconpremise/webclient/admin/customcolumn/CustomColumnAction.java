@@ -757,6 +757,7 @@ public class CustomColumnAction extends DispatchAction {
         } catch(Exception ex){
             message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_FAILED", new Object[]{}) + " " + ex.getMessage();
         }
+        response.getWriter().println(message);
             
             
         } catch (Exception ex) {
@@ -804,6 +805,7 @@ public class CustomColumnAction extends DispatchAction {
         } catch(Exception ex){
             message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_FAILED", new Object[]{}) + " " + ex.getMessage();
         }
+        response.getWriter().println(message);
             
             
         } catch (Exception ex) {
