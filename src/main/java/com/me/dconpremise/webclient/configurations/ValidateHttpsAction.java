@@ -160,6 +160,7 @@ public class ValidateHttpsAction extends Action{
 					}else{
 						response.sendRedirect("https://"+hostName+":"+portNo+request.getContextPath()+"/DCIntegration.do?"+request.getQueryString());
 					}
+					return null;
 
 				}else{
 					UserController uc = new UserController();
@@ -172,6 +173,7 @@ public class ValidateHttpsAction extends Action{
 				if(request.getParameter("lo")!=null && request.getParameter("lo").equals("true")){
 					logger.log(Level.INFO,"Logging out!");
 					response.sendRedirect(request.getScheme()+"://"+hostName+":"+request.getServerPort()+request.getContextPath()+"/configurations.do");
+					return null;
 				}else{
 					if(request.getParameter("restictedLogin") != null){
 						SyMUtil.getInstance();
