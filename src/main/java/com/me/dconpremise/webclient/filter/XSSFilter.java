@@ -175,8 +175,7 @@ public class XSSFilter extends SecurityFilter {
 			filterChain.doFilter(securedRequest, response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			filterChain.doFilter(request, servletResponse);
-			return;
+			throw new ServletException(e);
 		} finally {
 			try {
 				cleanupTempFiles(request);
@@ -236,7 +235,7 @@ public class XSSFilter extends SecurityFilter {
       			// value is not valid URL encoding; keep the result of the raw value check
       			logger.log(Level.FINE, "Unable to URL decode value of param {0}", paramName);
       		}
-      		if(isParamValueDetect){
+      		if(isParamValueDetect || isParamNameDetect){
       			request.setAttribute("XSSHACHSTRING", paramName);
       			logger.log(Level.WARNING, "XSS Hacking ip {0} request URL {1} and request queryString {2} paramname {3} paramValue {4} ", new Object[] {   request.getRemoteAddr(), request.getRequestURI(), request.getQueryString(), paramName , paramValue });
       			return true;
