@@ -8,6 +8,7 @@ import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.webclient.settings.SettingsUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -73,18 +74,20 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
     
     public synchronized void updateMailserverDetailsFromBaseserver(HttpServletRequest request,HttpServletResponse response) throws IOException {
 	    Properties props = convertParmsToMailProperty(request);
+	    String status = "success";
 	    try {
 			SettingsUtil.saveSmtpConfig(props);
 	    }
 	    catch(Exception e) {
 	        e.printStackTrace();
+	        status = "Failure";
 	    }
 	    ServletOutputStream out = response.getOutputStream();
 	    DCGeneralUtil genealUtil = DCGeneralUtil.getInstance();
 	    Document responseDoc = genealUtil.createDocument(null);
 	    Element root = responseDoc.createElement("DCConfigStatus");
 	    Element e = responseDoc.createElement("DCStatus");
-	    e.setAttribute("status", "success");
+	    e.setAttribute("status", status);
 	    root.appendChild(e);
 	    responseDoc.appendChild(root);
 	    response.setContentType("text/xml");
@@ -157,14 +160,13 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
     		try{
 	    		if(customerDetail==null){
 	    			dis = new DataInputStream(request.getInputStream());
-	    			StringBuffer customerName = new StringBuffer();
+	    			ByteArrayOutputStream customerName = new ByteArrayOutputStream();
 	    			byte[] readBuffer = new byte[1024];
 	    			int bytesRead;
 	    			while ((bytesRead = dis.read(readBuffer)) != -1) {
-	    				String tmp = new String(readBuffer, 0, bytesRead);
-	    				customerName.append(tmp);
+	    				customerName.write(readBuffer, 0, bytesRead);
 	    			}
-	    			customerDetail = new String(customerName);
+	    			customerDetail = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
 	    		}
 	    		try{
 	    			JSONArray customerDetailArray = new JSONArray(customerDetail);
