@@ -21,6 +21,7 @@ import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.me.devicemanagement.onpremise.server.authentication.DMOnPremiseUserUtil;
 import com.me.devicemanagement.onpremise.server.sdp.DCCredentialHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -198,7 +199,8 @@ public class DCRequestHandler extends HttpServlet{
 			retProps.setProperty("retOpStatusResult",opStatusResult);
 			retProps.setProperty("retMessageStr",messageStr);
 			try {
-				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","success", messageStr,-1);
+				boolean isSuccess = "Success".equals(opStatusResult);
+				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID",isSuccess ? "success" : "Failure", messageStr,isSuccess ? SUCCESS_ERROR_CODE : FAILURE_ERROR_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -214,17 +216,17 @@ public class DCRequestHandler extends HttpServlet{
 		try{
 			if(sitesAndAccounts==null){
 				dis = new DataInputStream(request.getInputStream()); 
-				StringBuffer inputLine = new StringBuffer();
+				ByteArrayOutputStream inputLine = new ByteArrayOutputStream();
 				int bytesRead;
 				byte readBuffer [] = new byte[1024];
 				while((bytesRead=dis.read(readBuffer))!=-1){
-					String tmp = new String(readBuffer,0,bytesRead);
-					inputLine.append(tmp);
+					inputLine.write(readBuffer,0,bytesRead);
 				}
-				sitesAndAccounts = inputLine.toString();
+				sitesAndAccounts = inputLine.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
 			}
 			try{
 				JSONArray sitesJson = new JSONArray(sitesAndAccounts);
+				boolean isSuccess = true;
 				for(int i=0;i<sitesJson.length();i++){
 					JSONObject sites = sitesJson.getJSONObject(i);
 					String remoteOfficeName = sites.optString("remoteOfficeName",null);
@@ -232,14 +234,17 @@ public class DCRequestHandler extends HttpServlet{
 					String oldRemoteOfficeName = sites.optString("oldRemoteOfficeName",remoteOfficeName);
 					retProps = addEachBranchOffice (customerName,oldRemoteOfficeName,remoteOfficeName,request);
 					opStatusResult = retProps.getProperty("opStatusResult");
-					messageStr = retProps.getProperty("messageStr");
+					if(isSuccess){
+						messageStr = retProps.getProperty("messageStr");
+					}
+					isSuccess = isSuccess && "Success".equals(opStatusResult);
 				}
-				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","success", messageStr,-1);
+				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID",isSuccess ? "success" : "Failure", messageStr,isSuccess ? SUCCESS_ERROR_CODE : FAILURE_ERROR_CODE);
 			}catch(Exception ex){
 				ex.printStackTrace();
 				logger.log(Level.WARNING, "Exception : "+ex);
 				try {
-					DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","success", messageStr,-1);
+					DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","Failure", messageStr,FAILURE_ERROR_CODE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -304,14 +309,13 @@ public class DCRequestHandler extends HttpServlet{
 		}else{
 			try{
 				dis = new DataInputStream(request.getInputStream()); 
-				StringBuffer customerName = new StringBuffer();
+				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
 				byte [] readBuffer = new byte[1024];
-				while(dis.available()>0 ){
-					int  readCount = dis.read(readBuffer);
-					String tmp = new String(readBuffer,0,readCount,"UTF-8");
-					customerName.append(tmp);
+				int  readCount;
+				while((readCount = dis.read(readBuffer))!=-1){
+					customerName.write(readBuffer,0,readCount);
 				}
-				customerNames=customerName.toString();
+				customerNames=customerName.toString("UTF-8");
 				JSONArray custNameArray = new JSONArray(customerNames);
 				custArr = new String[custNameArray.length()];
 				for(int i=0;i<custNameArray.length();i++){
