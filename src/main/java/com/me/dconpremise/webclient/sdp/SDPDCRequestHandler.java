@@ -193,7 +193,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 			if(sdpodProps != null){
 				isSdpODEnabled = (Boolean) sdpodProps.get("IS_ENABLED");
 			}
-			if(isSdpODEnabled){
+			if(Boolean.TRUE.equals(isSdpODEnabled)){
 				Properties disablesdpodProps = new Properties();
 				disablesdpodProps.put("sdpEnabled", "false");
 				SolutionUtil.getInstance().addOrUpdateServerSettings("HelpDeskOD", disablesdpodProps);
@@ -201,13 +201,13 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 			}
 			Properties props = SolutionUtil.getInstance().getServerSettings("HelpDesk");
 			
-			if((props==null) || (props.get("IS_ENABLED").equals(Boolean.FALSE))){
+			if((props==null) || !Boolean.TRUE.equals(props.get("IS_ENABLED"))){
 				sdpodlogger.log(Level.INFO, "################## Going to update SDP server details in APPLNSERVERSETTINGS ##################");
 				SolutionUtil.getInstance().updateServerDetails(serverName, serverPort, serverProtocol, sdpAuthKey, true,action);
 			}
 			if(props!=null){
 				Boolean isEnabled = (Boolean) props.get("IS_ENABLED");
-				if(!isEnabled){
+				if(Boolean.FALSE.equals(isEnabled)){
 					SolutionUtil.getInstance().setIntegrationMode(Boolean.valueOf(true),"SDP_INV_INTEGRATION");
 				}
 			}
@@ -262,14 +262,13 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
     			DataInputStream dis = null;
     			try{
     				dis = new DataInputStream(request.getInputStream());
-    				StringBuffer customerName = new StringBuffer();
+    				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
     				byte[] readBuffer = new byte[1024];
     				int bytesRead = 0;
     				while((bytesRead =dis.read(readBuffer)) != -1){
-    					String tmp = new String(readBuffer,0,bytesRead);
-    					customerName.append(tmp);
+    					customerName.write(readBuffer,0,bytesRead);
     				}
-    				String customerNames = customerName.toString();
+    				String customerNames = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
     				JSONArray custNameArray = new JSONArray(customerNames);
     				custArr = new String[custNameArray.length()];
     				for(int i=0;i<custNameArray.length();i++){
@@ -313,14 +312,13 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
     			DataInputStream dis = null;
     			try{
     				dis = new DataInputStream(request.getInputStream());
-    				StringBuffer customerName = new StringBuffer();
+    				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
     				byte[] readBuffer = new byte[1024];
     				int bytesRead = 0;
     				while((bytesRead =dis.read(readBuffer)) != -1){
-    					String tmp = new String(readBuffer,0,bytesRead);
-    					customerName.append(tmp);
+    					customerName.write(readBuffer,0,bytesRead);
     				}
-    				String customerNames = customerName.toString();
+    				String customerNames = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
     				JSONArray custNameArray = new JSONArray(customerNames);
     				custArr = new String[custNameArray.length()];
     				for(int i=0;i<custNameArray.length();i++){
@@ -388,6 +386,13 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 				}
 				request.setAttribute("moduleConfig", moduleConfig);
 				Properties collProps = persistAndDeployConfig(request, response); // Persist and deploy single config
+				if (collProps == null) {
+					collProps = new Properties();
+					collProps.setProperty("errorcode", "2000");
+					collProps.setProperty("errormessage", "Unable to create configuration in Desktop Central");
+					sendErrorResponse(response, collProps);
+					return;
+				}
 				String errorCode = collProps.getProperty("errorcode");
 				if (errorCode == null) {
 					try {
@@ -403,7 +408,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 				sendLicenseFileNotCompatibleErrorMessage(response);
 			}
 		} catch (Exception e) {
-			logger.log(Level.WARNING, className + " While store call back url Exception : {0} ", e);
+			logger.log(Level.WARNING, className + " createConfigration() Exception while creating configuration : {0} ", e);
 		}
 	}
 	
