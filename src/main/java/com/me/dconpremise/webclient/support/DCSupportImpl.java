@@ -199,6 +199,7 @@ public class DCSupportImpl implements SupportAPI
                     Long branchId = Long.parseLong(allBranchIds[i]);
                     supportObj.addDSToList(branchId);
                     DSRequestHandler requestHandler = DSRequestHandler.getInstance();
+                    boolean isBranchLogInitiated = false;
                     Long resID = DSUtil.getDistServerResourceID(branchId);
                     if (requestHandler.isDisServerLive(resID)) {
                         try {
@@ -210,13 +211,13 @@ public class DCSupportImpl implements SupportAPI
                             // now holds.
                             supportObj.setWan_Agent_Log_Upload_wait_Time(5);
                             isDSLogsAvailable = true;
+                            isBranchLogInitiated = true;
                         } catch (Exception e) {
                             out.log(Level.WARNING, "Error while contacting DS agent of branch id " + branchId, e);
                         }
                     }
-                    // isDSLogsAvailable is never reset per branch. Once one branch succeeds, later
-                    // branches skip this fallback even when their DS is not live.
-                    if (!isDSLogsAvailable) {
+                    // The fallback runs for each branch whose DS log request was not sent.
+                    if (!isBranchLogInitiated) {
                         int dsServerCommTime = WANUtil.getInstance().getBranchPollingInverval(branchId);
                         // The fallback service request is only written when the branch polls at 10
                         // or less. Slower branches are skipped because the wait would be too long.
