@@ -798,7 +798,7 @@ public class InternalToolsAction extends DispatchAction {
             }
             DataObject dobj = getDOFromXML(adCompRow);
             InternalToolsAction.logger.log(Level.FINE, "Inventory dataobject from XML without alteration in OS info : " + dobj);
-            if (!dobj.isEmpty()) {
+            if (dobj != null && !dobj.isEmpty()) {
                 dobj = alterOSInfo(dobj, adCompRow, adResRow);
             }
             InternalToolsAction.logger.log(Level.FINE, "Inventory dataobject from XML after altering OS info : " + dobj);
@@ -890,6 +890,9 @@ public class InternalToolsAction extends DispatchAction {
                 }
             } else {
                 strPath = "\\conf\\demo\\server.xml";
+            }
+            if (strPath == null) {
+                return null;
             }
             String strWorkingDir = System.getProperty("user.dir");
             strWorkingDir = strWorkingDir.replace("\\bin", strPath);
