@@ -1078,7 +1078,7 @@ public class TroubleShootAction extends DispatchAction
             }
             DataObject dobj = getDOFromXML(adCompRow);
             logger.log(Level.FINE, "Inventory dataobject from XML without alteration in OS info : "+dobj);
-            if (!dobj.isEmpty()) {
+            if (dobj != null && !dobj.isEmpty()) {
                 dobj = alterOSInfo(dobj, adCompRow, adResRow);
             }
             logger.log(Level.FINE, "Inventory dataobject from XML after altering OS info : "+dobj);
@@ -1177,6 +1177,9 @@ public class TroubleShootAction extends DispatchAction
                 strPath = "\\conf\\demo\\server.xml";
             }
 
+            if (strPath == null) {
+                return null;
+            }
             String strWorkingDir = System.getProperty("user.dir");
             strWorkingDir = strWorkingDir.replace("\\bin", strPath);
             return strWorkingDir;
