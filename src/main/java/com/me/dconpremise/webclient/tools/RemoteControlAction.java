@@ -333,7 +333,7 @@ public class RemoteControlAction extends DispatchAction
 			{
 				Boolean isEnabled = (Boolean) props.get("IS_ENABLED");
 				Boolean sdpRDSEnabled = SolutionUtil.getInstance().isRDSIntegrationMode();
-				if(isEnabled && sdpRDSEnabled){
+				if(Boolean.TRUE.equals(isEnabled) && sdpRDSEnabled){
 					connectionProps.put("worklog", "true");
 				}
 				else{
@@ -626,7 +626,7 @@ public class RemoteControlAction extends DispatchAction
 			if (props != null)
 			{
 				Boolean isEnabled = (Boolean) props.get("IS_ENABLED");
-				if(isEnabled){
+				if(Boolean.TRUE.equals(isEnabled)){
 					Boolean sdpRDSEnabled = SolutionUtil.getInstance().isRDSIntegrationMode();
 					if(sdpRDSEnabled){
 						settingProps.setProperty("sdpRdsEnabled", sdpRDSEnabled.toString());	
@@ -1875,7 +1875,7 @@ public class RemoteControlAction extends DispatchAction
     public ActionForward getRDSRunAsUserCredentials(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) {
     	out.log(Level.INFO, "Entering RDSRunAsCredentialDetails...");
-        Object loginID = request.getParameter("login_id");
+        Object loginID = SYMClientUtil.getLoginId(request);
 	String requestType = request.getParameter("request_type");
         loginID = (loginID != null) ? Long.parseLong(loginID.toString()) : loginID; 
         try {
@@ -2002,7 +2002,7 @@ public class RemoteControlAction extends DispatchAction
         Object credId = request.getParameter("credential_id");
         credId = (credId != null) ? Long.parseLong(credId.toString()) : credId; 
         try {
-            if (credId != null) {
+            if (credId != null && getMSPDomainUserCredentialDO(SYMClientUtil.getLoginId(request)).getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credId, 0)) != null) {
                 Map<String, List<Properties>> domainUserCredentialDOMap = getRunAsDomainUserCredentialDOProps(Long.parseLong(credId.toString()));
                 JSONArray jsonPropArray = new JSONArray();
                 for (Map.Entry<String, List<Properties>> entry : domainUserCredentialDOMap.entrySet()) {
