@@ -171,7 +171,9 @@ public class SDPRemoteControlAction extends DispatchAction implements SdpRequest
 			}
 			
 			} catch (Exception e) {
-				e.printStackTrace();
+				out.log(Level.WARNING, " Exception while validating the computer for remote control", e);
+				request.setAttribute("ERROR_MESAGE", "Unable to reach DC agent to Initiate Remote control.");
+				return mapping.findForward(fwdPage);
 			}
 			
 			
@@ -296,6 +298,7 @@ public ActionForward addToSDP(ActionMapping mapping, ActionForm form, HttpServle
 		String resourceID1 = request.getParameter("resourceID");
 		Long resourceID = Long.valueOf(resourceID1);		
 		String sdpStatus = "";
+		boolean isWorklogFailed = false;
 		JSONObject status = new JSONObject();
 		String userName = null;
 		String domaiName = null;
@@ -386,7 +389,8 @@ public ActionForward addToSDP(ActionMapping mapping, ActionForm form, HttpServle
 			}	
 			catch (Exception e) 
 			{
-				
+				out.log(Level.WARNING, "Exception while adding worklog to the request..", e);
+				isWorklogFailed = true;
 			}		
 		}
 		if(!resolution.equalsIgnoreCase("none"))
@@ -410,6 +414,9 @@ public ActionForward addToSDP(ActionMapping mapping, ActionForm form, HttpServle
 				propRequest.setProperty("notestext", desc2);
 
 			sdpStatus = HelpDeskFactory.getRequestObject().addNotes(propRequest, ticketID);		
+		}
+		if (isWorklogFailed) {
+			sdpStatus = "";
 		}
 		try
 		{
