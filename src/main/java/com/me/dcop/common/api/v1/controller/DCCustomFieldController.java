@@ -55,7 +55,7 @@ public class DCCustomFieldController {
     @CustomerSegmented
     public Response uploadCustomFieldFile(@Context HttpServletRequest request,@Context ContainerRequestContext containerRequestContext) throws DCAPIException{
         String customerIDStr = containerRequestContext.getHeaderString("X-Customer");
-        Long customerID = Long.valueOf(customerIDStr);
+        Long customerID = customerIDStr != null&&!customerIDStr.equalsIgnoreCase("all")?Long.valueOf(Long.parseLong(customerIDStr)):null;
         UploadedFileItem uploadedFileItem = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFileItem(request, "uploadedFile");
         File uploadedFile = uploadedFileItem.getUploadedFile();
         String fileName = uploadedFileItem.getFileName();
