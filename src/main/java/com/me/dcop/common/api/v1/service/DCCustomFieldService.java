@@ -207,8 +207,14 @@ public class DCCustomFieldService {
             fileName = new File(fileName).getName();
         }
         String resourceName = tableName.equalsIgnoreCase("ManagedComputerCustomFields") ? "RESOURCE_ID" : "SOFTWARE_ID";
-        Long customerIDFromDB = getCustomerIDForCustomField(tableName, Long.valueOf(selectedResource));
         try{
+            String[] resourceIDs = selectedResource.split(",");
+            Long customerIDFromDB = getCustomerIDForCustomField(tableName, Long.valueOf(resourceIDs[0].trim()));
+            for (String resourceID : resourceIDs) {
+                if (customerIDFromDB != null && !customerIDFromDB.equals(getCustomerIDForCustomField(tableName, Long.valueOf(resourceID.trim())))) {
+                    customerIDFromDB = null;
+                }
+            }
             if (customerID != null && customerID.equals(customerIDFromDB) && columnName != null) {
                 String filePath = System.getProperty("server.home") + File.separator + "webapps" + File.separator + "DesktopCentral" + File.separator + "customColumnFiles" + File.separator + customerID + File.separator + parentFolder;
                 JSONObject modifyCustomColumnJObj = new JSONObject();
