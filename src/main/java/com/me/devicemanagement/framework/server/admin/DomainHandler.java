@@ -295,6 +295,11 @@ public class DomainHandler {
         env.put(Context.PROVIDER_URL, (isSSL ? "ldaps://" : "ldap://") + host + ":" + port);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, userName.contains("@") || userName.contains("\\") || adDomainName == null ? userName : userName + "@" + adDomainName);
+        if (password == null || password.isEmpty()) {
+            result.put("VALID_PASSWORD", Boolean.FALSE);
+            result.put("ERROR_MESSAGE", getErrorMessageForErrorID(80003, networkType));
+            return result;
+        }
         env.put(Context.SECURITY_CREDENTIALS, password == null ? "" : password);
         env.put("com.sun.jndi.ldap.connect.timeout", "15000");
         try {
