@@ -321,7 +321,7 @@ public class CustomerInfoUtil
         final StringBuilder ids = new StringBuilder();
         for (final String name : customerNames) {
             final Long id = name == null ? null : getCustomerId(name.trim());
-            if (id != null) {
+            if (id != null && id != -1L) {
                 ids.append(ids.length() == 0 ? "" : ",").append(id);
             }
         }
@@ -340,7 +340,7 @@ public class CustomerInfoUtil
                     continue;
                 }
                 Long id = getCustomerId(name.trim());
-                if (id == null) {
+                if (id == null || id == -1L) {
                     id = addCustomer(name.trim(), new Properties());
                 }
                 if (id != null && id > 0) {
