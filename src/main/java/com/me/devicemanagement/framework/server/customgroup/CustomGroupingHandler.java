@@ -212,7 +212,9 @@ public class CustomGroupingHandler {
                     added.add(member);
                 }
             }
-            addGroupMemberRel(DataAccess.constructDataObject(), groupResourceID, added.toArray(new Long[0]));
+            if (addGroupMemberRel(DataAccess.constructDataObject(), groupResourceID, added.toArray(new Long[0])) == null) {
+                return false;
+            }
             updateDBTime(groupResourceID);
             return true;
         } catch (Exception ex) {
