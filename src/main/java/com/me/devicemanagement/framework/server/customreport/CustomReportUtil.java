@@ -41,8 +41,8 @@ public class CustomReportUtil {
                 }
                 if (saved.get("VIEWID") != null) {
                     DataAccess.delete(new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), saved.get("VIEWID"), QueryConstants.EQUAL));
+                    DataAccess.delete(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME_NO"), saved.get("VIEWID"), QueryConstants.EQUAL));
                 }
-                DataAccess.delete(new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRViewParams", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveColumnDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
                 DataAccess.delete(new Criteria(Column.getColumn("CRSaveCriteriaDetails", "CRSAVEVIEW_ID"), id, QueryConstants.EQUAL));
