@@ -127,7 +127,7 @@ public class DownloadManager {
                 status.setStatus(DownloadStatus.NOT_MODIFIED);
                 return status;
             }
-            if (code >= 400) {
+            if (code >= 300) {
                 status.setStatus(DownloadStatus.HTTP_ERROR);
                 status.setErrorMessage("HTTP " + code + " " + con.getResponseMessage());
                 status.setErrMsgArgs(String.valueOf(code));
