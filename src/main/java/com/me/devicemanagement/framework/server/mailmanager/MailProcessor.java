@@ -11,6 +11,7 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -65,7 +66,7 @@ public class MailProcessor {
         int port = server.get("PORT") == null ? 25 : Integer.parseInt(server.get("PORT").toString());
         int stage = CONNECTION_FAILED;
         try (Socket plain = Boolean.parseBoolean(String.valueOf(server.get("IS_SMTPS_ENABLED")))
-                ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port)) {
+                ? verifyHost(SSLSocketFactory.getDefault().createSocket(host, port)) : new Socket(host, port)) {
             plain.setSoTimeout(60000);
             Socket s = plain;
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
@@ -74,7 +75,7 @@ public class MailProcessor {
             command(out, in, "EHLO " + java.net.InetAddress.getLocalHost().getHostName(), 250);
             if (Boolean.parseBoolean(String.valueOf(server.get("IS_TLS_ENABLED")))) {
                 command(out, in, "STARTTLS", 220);
-                s = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true);
+                s = verifyHost(((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true));
                 ((SSLSocket) s).startHandshake();
                 in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                 out = s.getOutputStream();
@@ -134,6 +135,16 @@ public class MailProcessor {
         }
         m.append("--").append(boundary).append("--");
         return m.toString();
+    }
+
+    private static Socket verifyHost(Socket socket) {
+        if (socket instanceof SSLSocket) {
+            SSLSocket ssl = (SSLSocket) socket;
+            SSLParameters params = ssl.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(params);
+        }
+        return socket;
     }
 
     private static String b64(String s) {
