@@ -53,6 +53,9 @@ public class SQLProvider
             for (final String name : variables.stringPropertyNames()) {
                 final String token = name.startsWith("%") && name.endsWith("%") || name.startsWith("${") ? name : "%" + name + "%";
                 sql = sql.replace(token, variables.getProperty(name));
+                if (!token.equals(name)) {
+                    sql = sql.replace("${" + name + "}", variables.getProperty(name));
+                }
             }
         }
         return sql;
