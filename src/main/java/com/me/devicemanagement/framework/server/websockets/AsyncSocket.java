@@ -51,18 +51,20 @@ public class AsyncSocket {
         if (closed) {
             return;
         }
-        try {
-            write(CLOSE, new byte[0]);
-        } catch (Exception ex) {
-            LOGGER.log(Level.FINE, "Close frame not sent", ex);
-        }
         closed = true;
+        writer.execute(() -> {
+            try {
+                write(CLOSE, new byte[0]);
+            } catch (Exception ex) {
+                LOGGER.log(Level.FINE, "Close frame not sent", ex);
+            }
+            try {
+                socket.close();
+            } catch (Exception ex) {
+                LOGGER.log(Level.FINE, "Socket close failed", ex);
+            }
+        });
         writer.shutdown();
-        try {
-            socket.close();
-        } catch (Exception ex) {
-            LOGGER.log(Level.FINE, "Socket close failed", ex);
-        }
     }
 
     boolean isClosed() {
