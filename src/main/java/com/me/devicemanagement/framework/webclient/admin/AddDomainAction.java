@@ -62,7 +62,10 @@ public class AddDomainAction extends DispatchAction {
         }
         String password = request.getParameter("PASSWORD");
         if (password == null && request.getParameter("CREDENTIAL_ID") != null) {
-            password = getPasswordForCredentialID(Long.valueOf(request.getParameter("CREDENTIAL_ID")));
+            Long credentialID = Long.valueOf(request.getParameter("CREDENTIAL_ID"));
+            if (isCredentialOfDomain(credentialID, (String) details.get("DOMAIN_NAME"), (String) details.get("DC_NAME"), (String) details.get("AD_DOMAIN_NAME"))) {
+                password = getPasswordForCredentialID(credentialID);
+            }
         }
         if (password != null) {
             details.put("PASSWORD", password);
@@ -75,6 +78,30 @@ public class AddDomainAction extends DispatchAction {
         details.put("actionToPerform", request.getParameter("actionToPerform"));
         details.put("CUSTOMER_ID", CustomerInfoUtil.getInstance().getCustomerId());
         return details;
+    }
+
+    /**
+     * True when the credential is the one stored for this customer's domain and the host it is checked
+     * against (the controller, else the AD domain name) is the stored domain's.
+     */
+    protected boolean isCredentialOfDomain(Long credentialID, String domainName, String dcName, String adDomainName) throws Exception {
+        if (domainName == null) {
+            return false;
+        }
+        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, 0, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0))
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+        Properties domain = DomainHandler.getInstance().getDomainInfo(crit);
+        if (domain == null || !host(dcName, adDomainName).equalsIgnoreCase(host(domain.get("DC_NAME"), domain.get("AD_DOMAIN_NAME")))) {
+            return false;
+        }
+        Criteria relCrit = new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domain.get("RESOURCE_ID"), 0)
+                .and(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "CREDENTIAL_ID"), credentialID, 0));
+        return DataAccess.get("ManagedDomainCredentialRel", relCrit).getRow("ManagedDomainCredentialRel") != null;
+    }
+
+    private static String host(Object dcName, Object adDomainName) {
+        return dcName != null && !"".equals(dcName) ? (String) dcName : adDomainName == null ? "" : (String) adDomainName;
     }
 
     /** The stored (decrypted) password of the credential; null when none or when it cannot be read. */
