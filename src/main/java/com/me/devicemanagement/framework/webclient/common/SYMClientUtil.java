@@ -363,7 +363,12 @@ public class SYMClientUtil {
     public static TableNavigatorModel getTableNavigatorModel(SelectQuery query) throws SyMException {
         try {
             if (query.getSortColumns().isEmpty() && !query.getSelectColumns().isEmpty()) {
-                query.addSortColumn(new SortColumn((Column) query.getSelectColumns().get(0), true));
+                for (Object o : query.getSelectColumns()) {
+                    if (!"*".equals(((Column) o).getColumnName())) {
+                        query.addSortColumn(new SortColumn((Column) o, true));
+                        break;
+                    }
+                }
             }
             CustomViewManager manager = (CustomViewManager) BeanUtil.lookup("TableViewManager");
             ViewData data = manager.getData(new CustomViewRequest(query));
