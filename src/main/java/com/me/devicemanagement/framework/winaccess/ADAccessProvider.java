@@ -148,6 +148,9 @@ public class ADAccessProvider {
         int port = portNo == null || portNo <= 0 ? (ssl ? 636 : 389) : portNo;
         String bindName = userName != null && !userName.contains("@") && !userName.contains("\\") && adDomainName != null
                 ? userName + "@" + adDomainName : userName;
+        if (password == null || password.isEmpty()) {
+            return 49;
+        }
         Hashtable<String, String> env = new Hashtable<String, String>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL, (ssl ? "ldaps://" : "ldap://") + dcName + ":" + port);
