@@ -337,8 +337,12 @@ public class CustomColumnHandler
     {
         File dir = new File((String) details.get("filePath"));
         dir.mkdirs();
+        File target = new File(dir, (String) details.get("customColumnValue"));
+        if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+            throw new IllegalArgumentException("File name not allowed: " + details.get("customColumnValue"));
+        }
         try (InputStream in = formFile.getInputStream()) {
-            Files.copy(in, new File(dir, (String) details.get("customColumnValue")).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         modifyCustomColumnValue(details);
     }
