@@ -59,7 +59,11 @@ public class CacheAccessImpl implements CacheAccessAPI
     {
         if (tableNames != null) {
             for (final Object table : tableNames) {
-                this.tableUsers.computeIfAbsent(String.valueOf(table), t -> new ArrayList<String>()).add(cacheName);
+                this.tableUsers.compute(String.valueOf(table), (t, l) -> {
+                    final List<String> users = l == null ? new ArrayList<String>() : l;
+                    users.add(cacheName);
+                    return users;
+                });
             }
         }
         return putCache(cacheName, value);
