@@ -3,6 +3,8 @@ package com.me.devicemanagement.onpremise.server.jvmblocks;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,6 +34,7 @@ public class JVMThreadBlockDetection extends Thread
         if (threads.isThreadContentionMonitoringSupported()) {
             threads.setThreadContentionMonitoringEnabled(true);
         }
+        Map<Long, long[]> previousBlocked = new HashMap<Long, long[]>();
         while (!isInterrupted()) {
             try {
                 Thread.sleep(intervalMillis);
@@ -44,11 +47,17 @@ public class JVMThreadBlockDetection extends Thread
                     LOGGER.log(Level.SEVERE, "Deadlocked thread: {0}", info);
                 }
             }
+            Map<Long, long[]> currentBlocked = new HashMap<Long, long[]>();
             for (ThreadInfo info : threads.dumpAllThreads(false, false)) {
-                if (info.getThreadState() == Thread.State.BLOCKED && info.getBlockedTime() > intervalMillis) {
-                    LOGGER.log(Level.WARNING, "Thread blocked for {0} ms: {1}", new Object[] {info.getBlockedTime(), info});
+                if (info.getThreadState() == Thread.State.BLOCKED) {
+                    long[] prev = previousBlocked.get(info.getThreadId());
+                    if (prev != null && prev[0] == info.getBlockedCount() && info.getBlockedTime() >= 0) {
+                        LOGGER.log(Level.WARNING, "Thread blocked for {0} ms: {1}", new Object[] {info.getBlockedTime() - prev[1], info});
+                    }
+                    currentBlocked.put(info.getThreadId(), new long[] {info.getBlockedCount(), info.getBlockedTime()});
                 }
             }
+            previousBlocked = currentBlocked;
         }
     }
 }
