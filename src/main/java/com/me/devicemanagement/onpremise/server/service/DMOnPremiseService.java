@@ -38,7 +38,7 @@ public class DMOnPremiseService implements Service
         if (!isAllowToStartServer) {
             LOGGER.log(Level.SEVERE, "Another server already answers on this server's port: start-up records are skipped");
         }
-        if (SyMUtil.getSyMParameter("FIRST_STARTUP_TIME") == null) {
+        if (isAllowToStartServer && SyMUtil.getSyMParameter("FIRST_STARTUP_TIME") == null) {
             SyMUtil.updateSyMParameter("FIRST_STARTUP_TIME", String.valueOf(System.currentTimeMillis()));
         }
     }
