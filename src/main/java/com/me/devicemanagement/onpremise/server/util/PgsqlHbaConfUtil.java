@@ -54,7 +54,7 @@ public class PgsqlHbaConfUtil
 
     public void grantAccessForHost(String host, String database) throws Exception
     {
-        String address = host.contains("/") || host.matches("[A-Za-z].*") ? host : host + (host.contains(":") ? "/128" : "/32");
+        String address = host.contains("/") || (!host.contains(":") && host.matches("[A-Za-z].*")) ? host : host + (host.contains(":") ? "/128" : "/32");
         List<String> lines = readLines();
         for (String line : lines) {
             if (isHostLine(line) && fields(line)[3].equals(address) && fields(line)[1].equals(database)) {
