@@ -126,7 +126,8 @@ public abstract class ConfigureProxyAction extends DispatchAction
             }
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            return conn.getResponseCode() < 500;
+            int code = conn.getResponseCode();
+            return code < 500 && code != HttpURLConnection.HTTP_PROXY_AUTH;
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "Update site not reached through the proxy", e);
             return false;
