@@ -2,8 +2,10 @@ package com.me.devicemanagement.onpremise.webclient.file;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -50,7 +52,12 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper
             throw new IOException("Request larger than " + maxFileSize + " bytes");
         }
         File temp = File.createTempFile("multipart", ".body");
-        Files.copy(super.getInputStream(), temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try {
+            copyBody(super.getInputStream(), temp, maxFileSize);
+        } catch (IOException e) {
+            temp.delete();
+            throw e;
+        }
         body = temp;
         DMThreadLocal.addUploadFile(new UploadedFile(null, null, getContentType(), temp));
         FileUpload upload = new FileUpload(new DiskFileItemFactory());
@@ -155,6 +162,22 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper
     public Enumeration<String> getParameterNames()
     {
         return Collections.enumeration(getParameterMap().keySet());
+    }
+
+    private static void copyBody(InputStream in, File target, long maxSize) throws IOException
+    {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        try (OutputStream out = new FileOutputStream(target)) {
+            int n;
+            while ((n = in.read(buffer)) >= 0) {
+                total += n;
+                if (maxSize > 0 && total > maxSize) {
+                    throw new IOException("Request larger than " + maxSize + " bytes");
+                }
+                out.write(buffer, 0, n);
+            }
+        }
     }
 
     /** The request as commons-fileupload reads it, from the kept body once there is one. */
