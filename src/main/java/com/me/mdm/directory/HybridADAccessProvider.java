@@ -93,6 +93,7 @@ public class HybridADAccessProvider implements MDMADAccessAPI {
         }
         Iterator<Properties> iterator;
         TreeMap<String,Properties> map = new TreeMap<>();
+        List<Properties> unkeyedList = new ArrayList<>();
         // Azure entries are merged only when the on-premise list is non-null; with a null
         // on-premise list the result is empty.
         if(onPremiseADList!= null)
@@ -109,6 +110,10 @@ public class HybridADAccessProvider implements MDMADAccessAPI {
                 {
                     map.put((String)props.get(mergeByOnFailure), props);
                 }
+                else
+                {
+                    unkeyedList.add(props);
+                }
             }
             if(azureADList!= null)
             {
@@ -116,9 +121,15 @@ public class HybridADAccessProvider implements MDMADAccessAPI {
                 while(iterator.hasNext())
                 {
                     Properties props = iterator.next();
-                    // Azure entries are always keyed by the primary key; an on-premise entry
+                    // Azure entries are keyed by the primary key only (entries without it are kept
+                    // unmerged); an on-premise entry
                     // stored under its fallback key only merges when both key values match. On a
                     // match Azure values overwrite on-premise ones in the same object.
+                    if(props.get(mergeBy) == null)
+                    {
+                        unkeyedList.add(props);
+                        continue;
+                    }
                     if(map.containsKey((String)props.get(mergeBy)))
                     {
                         Properties oldProps = map.get((String)props.get(mergeBy));
@@ -135,6 +146,7 @@ public class HybridADAccessProvider implements MDMADAccessAPI {
         {
             mergedList.add(map.get(keyIterator.next()));
         }
+        mergedList.addAll(unkeyedList);
         return mergedList;
     }
 
