@@ -39,22 +39,27 @@ public class AzureADAccessProvider implements MDMADAccessAPI {
 
     /** The objects of one collection of the directory service; empty without a service address. */
     private JSONArray fetch(String collection, String filter) {
+        try {
+            return load(collection, filter);
+        } catch (Exception ex) {
+            LOGGER.log(Level.WARNING, "Cannot read " + collection + " from the Azure directory service", ex);
+            return new JSONArray();
+        }
+    }
+
+    /** Like fetch, but a failed request is thrown to the caller. */
+    private JSONArray load(String collection, String filter) throws Exception {
         String base = MDMUtil.getSyMParameter("AZURE_GRAPH_URL");
         if (base == null || base.trim().isEmpty()) {
             LOGGER.log(Level.WARNING, "No Azure directory service address is set");
             return new JSONArray();
         }
-        try {
-            String url = base + "/" + collection + (filter == null ? "" : "?$search=" + URLEncoder.encode(filter, "UTF-8"));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                JSONObject answer = (JSONObject) new JSONParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                JSONArray values = (JSONArray) answer.get("value");
-                return values == null ? new JSONArray() : values;
-            }
-        } catch (Exception ex) {
-            LOGGER.log(Level.WARNING, "Cannot read " + collection + " from the Azure directory service", ex);
-            return new JSONArray();
+        String url = base + "/" + collection + (filter == null ? "" : "?$search=" + URLEncoder.encode(filter, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject answer = (JSONObject) new JSONParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONArray values = (JSONArray) answer.get("value");
+            return values == null ? new JSONArray() : values;
         }
     }
 
@@ -98,7 +103,12 @@ public class AzureADAccessProvider implements MDMADAccessAPI {
     @Override
     public Properties getThisADObjectProperties(String domainName, int resourceType, List listAttributes, String name, Long customerID) {
         JSONArray found = fetch(collection(resourceType), name);
-        return found.isEmpty() ? new Properties() : toProps(found.get(0));
+        for (Object o : found) {
+            if (name != null && name.equalsIgnoreCase(String.valueOf(((JSONObject) o).get(resourceType == 2 ? "userPrincipalName" : "displayName")))) {
+                return toProps(o);
+            }
+        }
+        return new Properties();
     }
 
     @Override
@@ -111,7 +121,7 @@ public class AzureADAccessProvider implements MDMADAccessAPI {
         int[] types = {2, 7};
         for (int i = 0; i < types.length; i++) {
             JSONArray batch = new JSONArray();
-            for (Object o : fetch(collection(types[i]), null)) {
+            for (Object o : load(collection(types[i]), null)) {
                 JSONObject object = (JSONObject) o;
                 JSONObject mapped = new JSONObject();
                 mapped.put("objectGUID", object.get("id"));
