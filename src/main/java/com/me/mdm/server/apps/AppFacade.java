@@ -11,6 +11,8 @@ import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.mdm.api.APIUtil;
 import com.me.mdm.api.error.APIHTTPException;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -90,7 +92,16 @@ public class AppFacade {
     private Long[] appIDs(JSONObject request) throws Exception {
         JSONObject header = request.optJSONObject("msg_header");
         JSONObject path = header == null ? null : header.optJSONObject("resource_identifier");
-        return path != null && path.has("app_id") ? new Long[]{appID(request)} : ids(body(request), "app_ids");
+        if (path != null && path.has("app_id")) {
+            return new Long[]{appID(request)};
+        }
+        Long[] appIDs = ids(body(request), "app_ids");
+        Criteria criteria = eq("MdAppDetails", "APP_ID", appIDs)
+                .and(eq("MdAppDetails", "CUSTOMER_ID", APIUtil.getCustomerID(request)));
+        if (appIDs.length > 0 && DBUtil.getRecordCount("MdAppDetails", "APP_ID", criteria) != new HashSet<>(Arrays.asList(appIDs)).size()) {
+            throw new APIHTTPException("COM0008", new Object[]{Arrays.toString(appIDs)});
+        }
+        return appIDs;
     }
 
     /** Adds one relation row per (app, member) pair that is not there yet. */
