@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 
 import org.apache.struts.upload.FormFile;
@@ -141,7 +142,7 @@ public class APNsCertificateHandler {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
-        X500Principal subject = new X500Principal("CN=" + request.optString("ORGANIZATION_NAME", "MDM") + ", EMAILADDRESS=" + request.optString("EMAIL_ADDRESS"));
+        X500Principal subject = new X500Principal("CN=" + Rdn.escapeValue(request.optString("ORGANIZATION_NAME", "MDM")) + ", EMAILADDRESS=" + Rdn.escapeValue(request.optString("EMAIL_ADDRESS")));
         PKCS10CertificationRequest csr = new JcaPKCS10CertificationRequestBuilder(subject, keyPair.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()));
         writePEM(new File(apnsFolder(), "MDMAPNsKey.pem"), keyPair.getPrivate());
