@@ -75,6 +75,9 @@ public class PushyClient {
     /** Queues the notification; when the queue does not take it, reconnects once and tries again. */
     public boolean sendNotificationWithOneRetry(SimpleApnsPushNotification notification) throws Exception {
         if (!isConnected()) {
+            if (pushManager != null && pushManager.isShutDown()) {
+                build();
+            }
             connect();
         }
         if (pushManager.getQueue().offer(notification, 5, TimeUnit.SECONDS)) {
