@@ -50,19 +50,23 @@ public class NotificationHandler {
             PushyClient apns = null;
             while (rows.hasNext()) {
                 Row row = (Row) rows.next();
-                String token = (String) row.get("TOKEN");
-                if (notificationType == 1) {
-                    if (apns == null) {
-                        apns = new PushyClient();
-                        apns.setCertificate(APNsCertificateHandler.getInstance().getCertificateFilePath(), APNsCertificateHandler.getInstance().getCertificatePassword());
-                        apns.build();
-                        apns.connect();
+                try {
+                    String token = (String) row.get("TOKEN");
+                    if (notificationType == 1) {
+                        if (apns == null || !apns.isConnected()) {
+                            apns = new PushyClient();
+                            apns.setCertificate(APNsCertificateHandler.getInstance().getCertificateFilePath(), APNsCertificateHandler.getInstance().getCertificatePassword());
+                            apns.build();
+                            apns.connect();
+                        }
+                        ApnsPayloadBuilder payload = new ApnsPayloadBuilder();
+                        payload.addCustomProperty("mdm", row.get("PUSH_MAGIC"));
+                        apns.sendNotificationWithOneRetry(new SimpleApnsPushNotification(TokenUtil.tokenStringToByteArray(token), payload.buildWithDefaultMaximumLength()));
+                    } else if (notificationType == 2) {
+                        sendToPushService(token);
                     }
-                    ApnsPayloadBuilder payload = new ApnsPayloadBuilder();
-                    payload.addCustomProperty("mdm", row.get("PUSH_MAGIC"));
-                    apns.sendNotificationWithOneRetry(new SimpleApnsPushNotification(TokenUtil.tokenStringToByteArray(token), payload.buildWithDefaultMaximumLength()));
-                } else if (notificationType == 2) {
-                    sendToPushService(token);
+                } catch (Exception ex) {
+                    LOGGER.log(Level.WARNING, "Cannot notify device " + row.get("RESOURCE_ID"), ex);
                 }
             }
             if (apns != null) {
