@@ -201,7 +201,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             Boolean isAEnabled = false;
             Properties props = SolutionUtil.getInstance().getServerSettings(APPNAME);
             if (props != null) {
-                isSDPEnabled = (Boolean) props.get("IS_ENABLED");
+                isSDPEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
             }
 
             boolean showTemplate = true;
@@ -213,13 +213,13 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             if (!isSDPEnabled) {
                 props = SolutionUtil.getInstance().getServerSettings(APPNAME_SDPOD);
                 if (props != null) {
-                    isSDPODEnabled = (Boolean) props.get("IS_ENABLED");
+                    isSDPODEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 }
             }   
             if (!isSDPEnabled && !isSDPODEnabled) {
                 props = SolutionUtil.getInstance().getServerSettings(ASSETEXPLORER);
                 if (props != null) {
-                    isAEnabled = (Boolean) props.get("IS_ENABLED");
+                    isAEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 }
             }
             if (props != null) {
@@ -490,7 +490,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                 logger.log(Level.INFO, "################## Saving SDP Server Details: ");
                 final Properties sdpODProps = SolutionUtil.getInstance().getServerSettings(APPNAME_SDPOD);
                 if (sdpODProps != null) {
-                    isSdpODEnabled = (Boolean) sdpODProps.get("IS_ENABLED");
+                    isSdpODEnabled = Boolean.TRUE.equals(sdpODProps.get("IS_ENABLED"));
                 }
                 if (isSdpODEnabled && (sdpodEnabled == null || !sdpodEnabled.equalsIgnoreCase("true"))) {
                 logger.log(Level.INFO, "################## Saving SDP Server Details & Disabling SDPOD Server Details: ");
@@ -500,7 +500,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                 }
                 final Properties aeProps = SolutionUtil.getInstance().getServerSettings(ASSETEXPLORER);
                 if (aeProps != null) {
-                    isAEEnabled = (Boolean) aeProps.get("IS_ENABLED");
+                    isAEEnabled = Boolean.TRUE.equals(aeProps.get("IS_ENABLED"));
                     }     
                 if (isAEEnabled && (aeEnabled == null || !aeEnabled.equalsIgnoreCase("true"))) {
                     logger.log(Level.INFO, "################## Saving SDPOD Server Details & Disabling SDP Server Details: ");
@@ -511,7 +511,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                 }      
                     final Properties sdpProps = SolutionUtil.getInstance().getServerSettings(APPNAME);
                     if (sdpProps != null) {
-                        isSdpEnabled = (Boolean) sdpProps.get("IS_ENABLED");
+                        isSdpEnabled = Boolean.TRUE.equals(sdpProps.get("IS_ENABLED"));
                     }
                     if(isSdpEnabled && (sdpEnabled == null || !sdpEnabled.equalsIgnoreCase("true"))){
                         logger.log(Level.INFO, "################## Saving SDPOD Server Details & Disabling SDP Server Details: ");
@@ -692,7 +692,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                          }
                          final Properties sdpProps = SolutionUtil.getInstance().getServerSettings(APPNAME);
                          if (sdpProps != null) {
-                             isSdpEnabled = (Boolean) sdpProps.get("IS_ENABLED");
+                             isSdpEnabled = Boolean.TRUE.equals(sdpProps.get("IS_ENABLED"));
                      }
                          if (isSdpEnabled) {
                              logger.log(Level.INFO, "################## Saving SDPOD Server Details & Disabling SDP Server Details: ");
@@ -703,7 +703,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
                            }
                          final Properties aeProps = SolutionUtil.getInstance().getServerSettings(ASSETEXPLORER);
                          if (aeProps != null) {
-                             isAEEnabled = (Boolean) aeProps.get("IS_ENABLED");
+                             isAEEnabled = Boolean.TRUE.equals(aeProps.get("IS_ENABLED"));
                          }
                          if (isAEEnabled) {
                              logger.log(Level.INFO, "################## Saving SDPOD Server Details & Disabling SDP Server Details: ");
@@ -827,20 +827,20 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             boolean isSDPODEnabled = false;
             boolean isAEnabled = false;
             if (props != null) {
-                isSDPEnabled = (Boolean) props.get("IS_ENABLED");
+                isSDPEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
             }
            
             if (!isSDPEnabled) {
                 props = SolutionUtil.getInstance().getServerSettings(APPNAME_SDPOD);
                 if (props != null) {
-                    isSDPODEnabled = (Boolean) props.get("IS_ENABLED");
+                    isSDPODEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 }
             }
            
             if (!isSDPEnabled && !isSDPODEnabled) {
                 props = SolutionUtil.getInstance().getServerSettings(ASSETEXPLORER);
                 if (props != null) {
-                    isAEnabled = (Boolean) props.get("IS_ENABLED");
+                    isAEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 }
             }
             String infoProtocol= "";
@@ -1103,7 +1103,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             }
             final Properties sdpProps = SolutionUtil.getInstance().getServerSettings(APPNAME);
             if (sdpProps != null) {
-                isSdpEnabled = (Boolean) sdpProps.get("IS_ENABLED");
+                isSdpEnabled = Boolean.TRUE.equals(sdpProps.get("IS_ENABLED"));
             }
             if (isSdpEnabled) {
                 final Properties disablesdpProps = new Properties();
@@ -1114,7 +1114,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             }
             final Properties sdpodProps = SolutionUtil.getInstance().getServerSettings(APPNAME_SDPOD);
             if (sdpodProps != null) {
-                isSdpODEnabled = (Boolean) sdpodProps.get("IS_ENABLED");
+                isSdpODEnabled = Boolean.TRUE.equals(sdpodProps.get("IS_ENABLED"));
             }
             if (isSdpODEnabled) {
                 final Properties disablesdpodProps = new Properties();
@@ -1126,7 +1126,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             }
             final Properties assetExporerProps = SolutionUtil.getInstance().getServerSettings(ASSETEXPLORER);
             if (assetExporerProps != null) {
-                isAEEnabled = (Boolean) assetExporerProps.get("IS_ENABLED");
+                isAEEnabled = Boolean.TRUE.equals(assetExporerProps.get("IS_ENABLED"));
             }
            if (isAEEnabled) {
                 final Properties disablesdpodProps = new Properties();
