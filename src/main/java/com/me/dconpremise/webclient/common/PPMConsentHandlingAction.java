@@ -410,10 +410,8 @@ public class PPMConsentHandlingAction extends DispatchAction
             props = SolutionUtil.getInstance().getServerSettings("HelpDesk");
             if(props != null)
             {
-                // The cast unboxes into the if below, so a settings object without IS_ENABLED
-                // throws a NullPointerException. The outer catch then logs it and returns whatever
-                // was gathered so far.
-                isSDPEnabled= (Boolean) props.get("IS_ENABLED");
+                // A settings object without IS_ENABLED counts as not enabled.
+                isSDPEnabled= Boolean.TRUE.equals(props.get("IS_ENABLED"));
                 if(isSDPEnabled) {
                     integrationsList.add(I18N.getMsg("desktopcentral.admin.helpdeskserver.enable_SDP_integration", new Object[0]));
                 }
@@ -425,7 +423,7 @@ public class PPMConsentHandlingAction extends DispatchAction
                 props = SolutionUtil.getInstance().getServerSettings("HelpDeskOD");
                 if(props != null)
                 {
-                    isSDPODEnabled= (Boolean) props.get("IS_ENABLED");
+                    isSDPODEnabled= Boolean.TRUE.equals(props.get("IS_ENABLED"));
                     if(isSDPODEnabled) {
                         integrationsList.add(I18N.getMsg("desktopcentral.admin.helpdeskserver.enable_SDPOD_integration", new Object[0]));
                     }
@@ -435,7 +433,7 @@ public class PPMConsentHandlingAction extends DispatchAction
                 props = SolutionUtil.getInstance().getServerSettings("AssetExplorer");
                 if(props != null)
                 {
-                    isAEnabled= (Boolean) props.get("IS_ENABLED");
+                    isAEnabled= Boolean.TRUE.equals(props.get("IS_ENABLED"));
                     if(isAEnabled) {
                         integrationsList.add(I18N.getMsg("dc.privacy.consent.ae.name", new Object[0]));
                     }
