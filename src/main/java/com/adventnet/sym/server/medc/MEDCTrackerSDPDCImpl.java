@@ -307,7 +307,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 			Boolean isSDPODEnabled = false;
 			Properties props = SolutionUtil.getInstance().getServerSettings("HelpDeskOD");
 			if(props != null) {
-				isSDPODEnabled = (Boolean) props.get("IS_ENABLED");
+				isSDPODEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
 			}
 			
 			Properties addDataPostProperties = new Properties();
@@ -464,7 +464,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 			Boolean isSDPEnabled = false;
 			Properties props = SolutionUtil.getInstance().getServerSettings("HelpDesk");
 			if(props != null) {
-				isSDPEnabled = (Boolean) props.get("IS_ENABLED");
+				isSDPEnabled = Boolean.TRUE.equals(props.get("IS_ENABLED"));
 			}
 			
 			Properties userMappingProperties = new Properties();
