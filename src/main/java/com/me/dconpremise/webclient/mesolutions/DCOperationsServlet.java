@@ -650,7 +650,7 @@ public class DCOperationsServlet extends HttpServlet {
 
 				SolutionUtil.getInstance().addOrUpdateServerSettings(appName, serverProps);
 
-				if ((props != null) && (!(Boolean)props.get("IS_ENABLED"))) {
+				if ((props != null) && (Boolean.FALSE.equals(props.get("IS_ENABLED")))) {
 					SolutionUtil.getInstance().setIntegrationMode(Boolean.valueOf(false), "SDP_INV_INTEGRATION");
 				} else {
 					SolutionUtil.getInstance().setIntegrationMode(Boolean.valueOf(serviceDeskPlusEnabled), "SDP_INV_INTEGRATION");
