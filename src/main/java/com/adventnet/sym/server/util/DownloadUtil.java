@@ -100,9 +100,7 @@ public class DownloadUtil {
                 return FAILED_TUNNELING;
             }
             out.log(Level.INFO, "HTTP Status Code : " + httpErrorCode);
-            // Any 2xx or 3xx status is treated as downloadable, so a redirect body may be saved as
-            // the file.
-            if (httpErrorCode >= 200 && httpErrorCode < 400) {// Check for HTTP connection error
+            if (httpErrorCode >= 200 && httpErrorCode < 300) {// Check for HTTP connection error
                 out.log(Level.INFO, "Going to save file - Status Code : " + httpErrorCode);
                 inputStream = rsp.getInputStream();
                 lastErrorCode = saveIPStreamToFile(inputStream, saveFile);
