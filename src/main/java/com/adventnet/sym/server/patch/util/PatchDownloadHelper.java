@@ -65,6 +65,9 @@ public class PatchDownloadHelper
                     try {
                         store.mkdirs();
                         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                        if (con.getResponseCode() >= 300) {
+                            throw new Exception("HTTP " + con.getResponseCode());
+                        }
                         try (InputStream in = con.getInputStream()) {
                             File part = new File(store, target.getName() + ".part");
                             Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
