@@ -377,9 +377,13 @@ public class AddDomainAction extends com.me.devicemanagement.framework.webclient
         String password = request.getParameter("PASSWORD");
         if (password == null) {
             // When no PASSWORD is posted (edit without retyping), the stored credential's password
-            // is looked up by CREDENTIAL_ID; with neither parameter the ID is null.
+            // is looked up by CREDENTIAL_ID when it is this domain's with this controller host.
             Long credentialID = request.getParameter("CREDENTIAL_ID") != null?Long.valueOf(Long.parseLong(request.getParameter("CREDENTIAL_ID"))):null;
-            password = getPasswordForCredentialID(credentialID);
+            try {
+                password = isCredentialOfDomain(credentialID, domainName, dcName, adDomainName) ? getPasswordForCredentialID(credentialID) : null;
+            } catch (Exception ex) {
+                out.log(Level.WARNING, "Cannot check the credential " + credentialID + " of domain " + domainName, ex);
+            }
         }
         String dnsName = request.getParameter("DNS_SUFFIX");
         // USE_SSL is required and must be exactly "true" after trimming; any other value means
