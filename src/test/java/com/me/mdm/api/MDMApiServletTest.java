@@ -71,6 +71,15 @@ public class MDMApiServletTest {
         assertEquals(false, TestServer.value("SELECT \"IS_TRASHED\" FROM \"MdAppDetails\" WHERE \"APP_ID\" = ?", app));
     }
 
+    /** Apps named in the body are linked only when they are the caller's customer's. */
+    @Test
+    public void bodyAppsOfAnotherCustomer() throws Exception {
+        long app = 700000 + System.nanoTime() % 90000;
+        TestServer.update("INSERT INTO \"MdAppDetails\" VALUES (?, 2, false, 2)", app);
+        assertEquals(404, call("POST", "apps/user_groups", "{\"app_ids\":[" + app + "],\"group_ids\":[7003]}").statusCode());
+        assertEquals(0L, TestServer.value("SELECT COUNT(*) FROM \"MdAppToGroupRel\" WHERE \"APP_ID\" = ?", app));
+    }
+
     /** Without a key the handlers are not reached; an unmapped path is 404 and a verb the handler lacks 405. */
     @Test
     public void loginPathsAndVerbs() throws Exception {

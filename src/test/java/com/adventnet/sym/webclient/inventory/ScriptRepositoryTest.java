@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.http.HttpRequest;
+import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
@@ -66,5 +71,29 @@ public class ScriptRepositoryTest {
         assertEquals("false", console.post("/inventoryScript.do", "actionToCall=saveModifiedFile&SCRIPT_ID=" + TestServer.value(id, second)
                 + "&SCRIPT_NAME=" + first + "&SCRIPT_TEXT=echo%20over").body().trim());
         assertTrue(console.get("/inventoryScript.do?actionToCall=downloadScriptFromRepo&SCRIPT_ID=" + TestServer.value(id, first)).body().contains("echo " + first));
+    }
+
+    /** A template whose download answers with a redirect the connection does not follow is not added. */
+    @Test
+    public void templateDownloadAnsweredWithARedirectIsNotAdded() throws Exception {
+        console = ConsoleClient.loggedInAdmin();
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/moved.bat");
+            exchange.sendResponseHeaders(302, 5);
+            exchange.getResponseBody().write("moved".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        site.start();
+        try {
+            String name = "r" + System.nanoTime() + ".bat";
+            TestServer.update("INSERT INTO \"ScriptTemplate\" (\"SCRIPT_NAME\", \"SCRIPT_DOWNLOAD_URL\", \"SCRIPT_TYPE\", \"OS_PLATFORM\", \"EXIT_CODE\") VALUES (?, ?, 'bat', 1, 0)",
+                    name, "http://127.0.0.1:" + site.getAddress().getPort() + "/" + name);
+            Object id = TestServer.value("SELECT \"SCRIPT_TEMPLATE_ID\" FROM \"ScriptTemplate\" WHERE \"SCRIPT_NAME\" = ?", name);
+            assertEquals(4, new JSONObject(console.get("/inventoryScript.do?actionToCall=addScriptToRepository&scriptTemplateID=" + id).body().trim()).getInt("status"));
+            assertNull(TestServer.value("SELECT 1 FROM \"ScriptRepo\" WHERE \"SCRIPT_NAME\" = ?", name));
+        } finally {
+            site.stop(0);
+        }
     }
 }

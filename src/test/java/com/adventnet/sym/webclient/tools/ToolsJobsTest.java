@@ -12,11 +12,21 @@ import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.chat.DCChatUtil;
 import com.adventnet.sym.webclient.chat.GatewaySessionManager;
 import com.adventnet.sym.webclient.message.MessageProvider;
+import com.me.dconpremise.server.ai.chatbot.web.common.ModelMaintainer;
 import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -156,6 +166,24 @@ public class ToolsJobsTest {
         assertEquals(0, table.getJSONArray("rows").length());
     }
 
+    /** Run-as credentials: a domain credential's details, its password decrypted, go to the administrator but not to a user it is not mapped to. */
+    @Test
+    public void runAsCredentialGoesOnlyToItsUsers() throws Exception {
+        long domain = BASE + 50, cred = BASE + 51;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,5,1)",
+                domain, "DOM" + BASE, "DOM" + BASE);
+        TestServer.update("INSERT INTO \"ManagedDomain\" (\"RESOURCE_ID\") VALUES (?)", domain);
+        TestServer.update("INSERT INTO \"Credential\" (\"CREDENTIAL_ID\", \"CRD_ENC_TYPE\", \"CRD_PASSWORD\", \"CRD_USERNAME\", \"CREDENTIAL_NAME\", \"CREDENTIAL_TYPE\", \"CUSTOMER_ID\")"
+                + " VALUES (?,8,?,'domadmin',?,301,1)", cred, ApiFactoryProvider.getCryptoAPI().encrypt("Pw" + BASE, 8), "cred" + BASE);
+        TestServer.update("INSERT INTO \"ManagedDomainCredentialRel\" (\"CREDENTIAL_ID\", \"DOMAINRESOURCE_ID\") VALUES (?,?)", cred, domain);
+        TestServer.update("INSERT INTO \"UserCredentialMapping\" (\"CREDENTIAL_ID\", \"USER_ID\") SELECT ?, \"USER_ID\" FROM \"AaaLogin\" WHERE \"NAME\"='admin'", cred);
+        String path = "/remoteControl.do?actionToCall=getRDSRunAsDomainsAndCreds&credential_id=" + cred;
+        assertTrue(console.get(path).body().contains("Pw" + BASE));
+        String name = "rac" + BASE;
+        console.addUser(name, "Tools_Read");
+        assertFalse(ConsoleClient.loggedIn(name, "Secret#2024x").get(path).body().contains("Pw" + BASE));
+    }
+
     /** Live tools list: managed Windows computers, Mac computers left out. */
     @Test
     public void liveToolsListLeavesOutMacs() throws Exception {
@@ -279,6 +307,54 @@ public class ToolsJobsTest {
         TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?,61)", BASE + 9);
         JSONObject answer = new JSONObject(new ChatBotProcessServer().accessChatBot("{\"input\":\"which systems need a reboot\",\"params\":{}}"));
         assertEquals("which systems need a Restart", answer.getString("query"));
+    }
+
+    /** The chat bot process goes on answering after a client drops its connection before sending its line. */
+    @Test
+    public void chatBotProcessAnswersAfterADroppedConnection() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ChatBotProcessServer bot = new ChatBotProcessServer();
+        Thread serving = new Thread(() -> {
+            try {
+                bot.start(port);
+            } catch (Exception e) {
+                // stopped
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        Socket dropped = null;
+        for (int i = 0; dropped == null && i < 50; i++) {
+            try {
+                dropped = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException e) {
+                Thread.sleep(100);
+            }
+        }
+        dropped.setSoLinger(true, 0);
+        dropped.close();
+        try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            client.setSoTimeout(20_000);
+            new PrintWriter(client.getOutputStream(), true).println("{\"input\":\"which systems need a reboot\",\"params\":{}}");
+            String reply = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+            assertEquals("which systems need a Restart", new JSONObject(reply).getString("query"));
+        } finally {
+            bot.stop();
+        }
+    }
+
+    /** A domain named to the chat bot gives only the computers of the technician's scope. */
+    @Test
+    public void chatBotDomainTargetKeepsToTheTechniciansScope() throws Exception {
+        long mine = computer(BASE + 40, "scope1-" + BASE, 1);
+        computer(BASE + 41, "scope2-" + BASE, 1);
+        long technician = BASE + 42;
+        TestServer.update("INSERT INTO \"UserResourceMapping\" (\"RESOURCE_ID\", \"LOGIN_ID\") VALUES (?, ?)", mine, technician);
+        JSONObject answer = new JSONObject().put("target", new JSONObject().put("type", "domains").put("value", "TESTGROUP"));
+        assertEquals(List.of(mine), ModelMaintainer.Target.DOMAIN.getResourceIds(answer, technician, 1L));
     }
 
     /** Tools compliance: each tool keeps its own setting for the customer. */

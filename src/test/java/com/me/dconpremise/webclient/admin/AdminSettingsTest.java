@@ -1,9 +1,13 @@
 package com.me.dconpremise.webclient.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.shown;
 
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.me.dconpremise.server.util.MaintenanceUtil;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -138,6 +143,14 @@ public class AdminSettingsTest {
         }
     }
 
+    /** The fail-over alert's addresses edited on the health page keep its mails on. */
+    @Test
+    public void failoverAlertMailsStayOnWhenTheirAddressesAreEdited() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        assertEquals("ops@example.com, b@example.com", admin.post("/fosServer.do", "actionToCall=editFosSettings&emailID=ops%40example.com,b%40example.com").body());
+        assertEquals(true, TestServer.value("SELECT \"SEND_MAIL\" FROM \"EMailAddr\" WHERE \"MODULE\" = 'FailOver'"));
+    }
+
     /** The console's search lists what matches in every list (users, printers and hardware too) on one page. */
     @Test
     public void searchShowsEveryList() throws Exception {
@@ -160,5 +173,26 @@ public class AdminSettingsTest {
         assertEquals(false, new JSONObject(admin.post("/settings.do", add).body()).getBoolean("isSuccess"));
         assertEquals(true, new JSONObject(admin.post("/settings.do", "actionToCall=deleteCredential&credential_id=" + id + "&credential_name=" + name).body()).getBoolean("isSuccess"));
         assertEquals(null, TestServer.value("SELECT \"CREDENTIAL_ID\" FROM \"Credential\" WHERE \"CREDENTIAL_ID\" = ?", Long.valueOf(id)));
+    }
+
+    /** Only an administrator removes the maintenance window. */
+    @Test
+    public void maintenanceWindowIsRemovedOnlyByAnAdministrator() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        String name = "mw" + System.nanoTime() % 100000;
+        admin.addUser(name, "Tools_Read");
+        Properties window = new Properties();
+        window.put("time", "01:00:00");
+        window.put("day", "1");
+        window.put("weeksOfMaintenance", "1");
+        MaintenanceUtil.createMaintenanceTask(window);
+        try {
+            ConsoleClient.loggedIn(name, "Secret#2024x").post("/maintenanceWindow.do", "actionToCall=removeMaintenanceSchedule");
+            assertTrue(MaintenanceUtil.isMaintenanceScheduled());
+            admin.post("/maintenanceWindow.do", "actionToCall=removeMaintenanceSchedule");
+            assertFalse(MaintenanceUtil.isMaintenanceScheduled());
+        } finally {
+            ApiFactoryProvider.getSchedulerAPI().removeScheduler(MaintenanceUtil.SCHEDULE_NAME);
+        }
     }
 }

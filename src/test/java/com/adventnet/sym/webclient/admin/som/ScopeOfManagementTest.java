@@ -14,6 +14,7 @@ import com.adventnet.sym.server.msi.MSTLogHandler;
 import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.server.util.SecurityUtil;
 import com.csvreader.CsvReader;
+import com.me.devicemanagement.framework.server.admin.DomainHandler;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerImpl;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 
@@ -199,6 +200,19 @@ public class ScopeOfManagementTest {
         assertEquals("true", console.post("/directory/addDomain.do?actionToCall=addOrUpdateDomainDetails",
                 "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add").body());
         assertEquals(3, TestServer.value(state));
+    }
+
+    /** A domain saved with a credential's ID and no password takes the stored password only when the credential is its own. */
+    @Test
+    public void storedPasswordIsTakenOnlyByTheCredentialsOwnDomain() throws Exception {
+        String own = addDomain("CA"), other = addDomain("CB"), path = "/addDomain.do?actionToCall=addOrUpdateDomainDetails";
+        String edit = "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=edit&USER_NAME=u";
+        console.post(path, "DOMAIN_NAME=" + own + edit + "&PASSWORD=Pw1");
+        Object credential = DomainHandler.getInstance().getDomainInfo(own).get("CREDENTIAL_ID");
+        console.post(path, "DOMAIN_NAME=" + own + edit + "&CREDENTIAL_ID=" + credential);
+        console.post(path, "DOMAIN_NAME=" + other + edit + "&CREDENTIAL_ID=" + credential);
+        assertEquals("Pw1", DomainHandler.getInstance().getDomainInfo(own).get("PASSWORD"));
+        assertEquals("", DomainHandler.getInstance().getDomainInfo(other).get("PASSWORD"));
     }
 
     @Test

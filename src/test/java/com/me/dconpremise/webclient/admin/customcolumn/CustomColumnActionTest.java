@@ -53,4 +53,24 @@ public class CustomColumnActionTest {
         assertEquals(imported.body(), 200, imported.statusCode());
         assertEquals("IT", TestServer.value("SELECT \"" + swColumn + "\" FROM \"InvSWCustomFields\" WHERE \"SOFTWARE_ID\" = 990002"));
     }
+
+    /** A file uploaded through the REST API for two computers becomes the column value of both. */
+    @Test
+    public void customColumnFileIsUploadedForSeveralComputers() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        String doc = "Doc" + System.nanoTime() % 100000;
+        String column = addColumn(admin, "ManagedComputerCustomFields", doc);
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (990011, 'CC-PC1', 1, 1), (990012, 'CC-PC2', 1, 1) ON CONFLICT DO NOTHING");
+        String boundary = "cf" + System.nanoTime();
+        StringBuilder body = new StringBuilder();
+        for (String[] field : new String[][] {{"tableName", "ManagedComputerCustomFields"}, {"columnName", doc}, {"selectedResources", "990011,990012"}}) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n").append(field[1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"uploadedFile\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nnotes\r\n--").append(boundary).append("--\r\n");
+        HttpResponse<String> uploaded = admin.send(admin.request("/api/customFields/values/file")
+                .header("X-Customer", "1").header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .PUT(HttpRequest.BodyPublishers.ofString(body.toString())));
+        assertEquals(uploaded.body(), 200, uploaded.statusCode());
+        assertEquals(2L, TestServer.value("SELECT COUNT(*) FROM \"ManagedComputerCustomFields\" WHERE \"RESOURCE_ID\" IN (990011, 990012) AND \"" + column + "\" = 'notes.txt'"));
+    }
 }
