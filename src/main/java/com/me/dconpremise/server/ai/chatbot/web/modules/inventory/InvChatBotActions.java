@@ -142,25 +142,8 @@ public class InvChatBotActions {
             // Every target other than ALL_COMPUTERS goes to the scan endpoint with an explicit
             // resourceids list. ALL_COMPUTERS uses scanall and adds no ids.
             if(target != ModelMaintainer.Target.ALL_COMPUTERS) {
-                JSONArray targetArray = new JSONArray();
                 request = APIRequestMapper.getRequestForUri("inventory", "computers", "scan");
-                if(target == ModelMaintainer.Target.COMPUTER) {
-                    long resId = ModelMaintainer.Target.getResIdForResName(answerJSON);
-                    targetArray.put(resId);
-                } else {
-                    // The casts assume the map stores these values as Long. Any other type throws
-                    // ClassCastException, which the catch turns into the failure message. A
-                    // missing loginid is passed on as null.
-                    Long loginID = (Long) chatbotRequest.getParameterList().get("loginid");
-                    Long customerID = (Long) chatbotRequest.getParameterList().get("customerid");
-                    // The customer id falls back to 1 when the caller's parameters do not supply
-                    // one.
-                    if (customerID == null) {
-                        customerID = 1L;
-                    }
-                    targetArray = new JSONArray(target.getResourceIds(answerJSON, loginID, customerID));
-                }
-                parametersList.put("resourceids", targetArray);
+                parametersList.put("resourceids", getTargetResourceIds(target, answerJSON, chatbotRequest));
             } else {
                 request = APIRequestMapper.getRequestForUri("inventory", "computers", "scanall");
             }
@@ -309,24 +292,9 @@ public class InvChatBotActions {
             // The caller's own map is reused when present, so resids and swid stay in
             // chatbotRequest's parameters after this call.
             HashMap parametersList = (chatbotRequest.parameterList != null) ? chatbotRequest.parameterList : new HashMap();
-            JSONArray targetArray = new JSONArray();
-            // A single named computer is resolved to one resource id. Every other target kind
-            // expands to its member resource ids using the login and customer.
-            if(target == ModelMaintainer.Target.COMPUTER) {
-                long resId = ModelMaintainer.Target.getResIdForResName(answerJSON);
-                targetArray.put(resId);
-            } else {
-                Long loginID = (Long) chatbotRequest.getParameterList().get("loginid");
-                Long customerID = (Long) chatbotRequest.getParameterList().get("customerid");
-                // The customer id falls back to 1 when the caller's parameters do not supply one.
-                if (customerID == null) {
-                    customerID = 1L;
-                }
-                targetArray = new JSONArray(target.getResourceIds(answerJSON, loginID, customerID));
-            }
             // This endpoint reads the target list under resids, whereas the scan endpoint above
             // reads resourceids.
-            parametersList.put("resids", targetArray);
+            parametersList.put("resids", getTargetResourceIds(target, answerJSON, chatbotRequest));
             parametersList.put("swid", swId);
             apiRequest.setParameterList(parametersList);
             apiRequest.setRequest(request);
@@ -373,20 +341,7 @@ public class InvChatBotActions {
             RequestMapper.Entity.Request request = APIRequestMapper.getRequestForUri("inventory", "computers", "scan");
             APIRequest apiRequest = new APIRequest();
             HashMap parametersList = (chatbotRequest.parameterList != null) ? chatbotRequest.parameterList : new HashMap();
-            ModelMaintainer.Target target = ModelMaintainer.Target.getTarget(answerJSON);
-            JSONArray targetArray = new JSONArray();
-            if(target == ModelMaintainer.Target.COMPUTER) {
-                long resId = ModelMaintainer.Target.getResIdForResName(answerJSON);
-                targetArray.put(resId);
-            } else {
-                Long loginID = (Long) chatbotRequest.getParameterList().get("loginid");
-                Long customerID = (Long) chatbotRequest.getParameterList().get("customerid");
-                if (customerID == null) {
-                    customerID = 1L;
-                }
-                targetArray = new JSONArray(target.getResourceIds(answerJSON, loginID, customerID));
-            }
-            parametersList.put("resourceids", targetArray);
+            parametersList.put("resourceids", getTargetResourceIds(ModelMaintainer.Target.getTarget(answerJSON), answerJSON, chatbotRequest));
             apiRequest.setParameterList(parametersList);
             apiRequest.setRequest(request);
             apiRequest.setHttpServletRequest(chatbotRequest.getHttpServletRequest());
@@ -453,5 +408,30 @@ public class InvChatBotActions {
             BotResponse response = new BotResponse("Couldn't move software");
             return ViewModelConstructorUtil.constructMessage(viewModel.module, viewModel.action, viewModel.queryType, response.getResponse(), ViewModelConstructorUtil.MessageType.FAILURE);
         }
+    }
+
+    /**
+     * The resource ids of the target named in answerJSON. A single named computer is resolved to
+     * one resource id. Every other target kind expands to its member resource ids using the login
+     * and customer of the caller's parameters.
+     */
+    private JSONArray getTargetResourceIds(ModelMaintainer.Target target, JSONObject answerJSON, APIRequest chatbotRequest) {
+        JSONArray targetArray = new JSONArray();
+        if(target == ModelMaintainer.Target.COMPUTER) {
+            long resId = ModelMaintainer.Target.getResIdForResName(answerJSON);
+            targetArray.put(resId);
+        } else {
+            // The casts assume the map stores these values as Long. Any other type throws
+            // ClassCastException, which the callers' catch turns into the failure message. A
+            // missing loginid is passed on as null.
+            Long loginID = (Long) chatbotRequest.getParameterList().get("loginid");
+            Long customerID = (Long) chatbotRequest.getParameterList().get("customerid");
+            // The customer id falls back to 1 when the caller's parameters do not supply one.
+            if (customerID == null) {
+                customerID = 1L;
+            }
+            targetArray = new JSONArray(target.getResourceIds(answerJSON, loginID, customerID));
+        }
+        return targetArray;
     }
 }
