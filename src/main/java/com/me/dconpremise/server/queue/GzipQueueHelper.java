@@ -20,8 +20,6 @@ public class GzipQueueHelper extends DefaultQueueHelper{
         FileReader fr = new FileReader(filePath);
         BufferedReader br = new BufferedReader(fr);
 
-        String record = "";
-
         StringBuilder buffer = new StringBuilder();
         try
         {

@@ -20,34 +20,25 @@ public class GzipRedisQueueHelper extends RedisQueueHelper {
         FileReader fr = new FileReader(filePath);
         BufferedReader br = new BufferedReader(fr);
 
-        String record = "";
-
         StringBuilder buffer = new StringBuilder();
-        String fileName=FilenameUtils.getName(filePath);
-        // Any name containing ".gz", such as "a.gz.tmp", is treated as compressed.
-        boolean compressed = fileName.contains(".gz");
         try
         {
-            if (compressed) {
-                // Line breaks are dropped, so a multi-line Base64 file is joined into one string
-                // before decoding.
-                while ((record = br.readLine()) != null) {
-                    buffer.append(record);
-                }
-            } else {
-                char[] chars = new char[8192];
-                int n;
-                while ((n = br.read(chars)) != -1) {
-                    buffer.append(chars, 0, n);
-                }
+            // Line breaks are kept here and dropped only for compressed files, so a multi-line
+            // Base64 file is joined into one string before decoding.
+            char[] chunk = new char[8192];
+            int count;
+            while ((count = br.read(chunk)) != -1) {
+                buffer.append(chunk, 0, count);
             }
         } finally {
             fr.close();
             br.close();
         }
         String str = buffer.toString();
-        if(compressed){
-            return SyMUtil.convertBase64EncodedGziptoString(str,fileName);
+        String fileName=FilenameUtils.getName(filePath);
+        // Any name containing ".gz", such as "a.gz.tmp", is treated as compressed.
+        if(fileName.contains(".gz")){
+            return SyMUtil.convertBase64EncodedGziptoString(str.replaceAll("[\\r\\n]", ""),fileName);
         }
         return str;
     }
