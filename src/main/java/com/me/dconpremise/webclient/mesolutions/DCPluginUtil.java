@@ -8,7 +8,6 @@ import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.webclient.settings.SettingsUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -19,6 +18,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -160,13 +160,7 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
     		try{
 	    		if(customerDetail==null){
 	    			dis = new DataInputStream(request.getInputStream());
-	    			ByteArrayOutputStream customerName = new ByteArrayOutputStream();
-	    			byte[] readBuffer = new byte[1024];
-	    			int bytesRead;
-	    			while ((bytesRead = dis.read(readBuffer)) != -1) {
-	    				customerName.write(readBuffer, 0, bytesRead);
-	    			}
-	    			customerDetail = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
+	    			customerDetail = IOUtils.toString(dis, request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
 	    		}
 	    		try{
 	    			JSONArray customerDetailArray = new JSONArray(customerDetail);

@@ -21,7 +21,6 @@ import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.me.devicemanagement.onpremise.server.authentication.DMOnPremiseUserUtil;
 import com.me.devicemanagement.onpremise.server.sdp.DCCredentialHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,6 +40,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.action.DynaActionForm;
 import org.apache.struts.config.ModuleConfig;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -216,13 +216,7 @@ public class DCRequestHandler extends HttpServlet{
 		try{
 			if(sitesAndAccounts==null){
 				dis = new DataInputStream(request.getInputStream()); 
-				ByteArrayOutputStream inputLine = new ByteArrayOutputStream();
-				int bytesRead;
-				byte readBuffer [] = new byte[1024];
-				while((bytesRead=dis.read(readBuffer))!=-1){
-					inputLine.write(readBuffer,0,bytesRead);
-				}
-				sitesAndAccounts = inputLine.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
+				sitesAndAccounts = IOUtils.toString(dis, request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
 			}
 			try{
 				JSONArray sitesJson = new JSONArray(sitesAndAccounts);
@@ -309,13 +303,7 @@ public class DCRequestHandler extends HttpServlet{
 		}else{
 			try{
 				dis = new DataInputStream(request.getInputStream()); 
-				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
-				byte [] readBuffer = new byte[1024];
-				int  readCount;
-				while((readCount = dis.read(readBuffer))!=-1){
-					customerName.write(readBuffer,0,readCount);
-				}
-				customerNames=customerName.toString("UTF-8");
+				customerNames=IOUtils.toString(dis, "UTF-8");
 				JSONArray custNameArray = new JSONArray(customerNames);
 				custArr = new String[custNameArray.length()];
 				for(int i=0;i<custNameArray.length();i++){

@@ -67,6 +67,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.action.DynaActionForm;
 import org.apache.struts.config.ModuleConfig;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -262,13 +263,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
     			DataInputStream dis = null;
     			try{
     				dis = new DataInputStream(request.getInputStream());
-    				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
-    				byte[] readBuffer = new byte[1024];
-    				int bytesRead = 0;
-    				while((bytesRead =dis.read(readBuffer)) != -1){
-    					customerName.write(readBuffer,0,bytesRead);
-    				}
-    				String customerNames = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
+    				String customerNames = IOUtils.toString(dis, request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
     				JSONArray custNameArray = new JSONArray(customerNames);
     				custArr = new String[custNameArray.length()];
     				for(int i=0;i<custNameArray.length();i++){
@@ -312,13 +307,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
     			DataInputStream dis = null;
     			try{
     				dis = new DataInputStream(request.getInputStream());
-    				ByteArrayOutputStream customerName = new ByteArrayOutputStream();
-    				byte[] readBuffer = new byte[1024];
-    				int bytesRead = 0;
-    				while((bytesRead =dis.read(readBuffer)) != -1){
-    					customerName.write(readBuffer,0,bytesRead);
-    				}
-    				String customerNames = customerName.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
+    				String customerNames = IOUtils.toString(dis, request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
     				JSONArray custNameArray = new JSONArray(customerNames);
     				custArr = new String[custNameArray.length()];
     				for(int i=0;i<custNameArray.length();i++){
