@@ -156,7 +156,7 @@ public class ADAccessProvider {
         env.put(Context.PROVIDER_URL, (ssl ? "ldaps://" : "ldap://") + dcName + ":" + port);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, bindName == null ? "" : bindName);
-        env.put(Context.SECURITY_CREDENTIALS, password == null ? "" : password);
+        env.put(Context.SECURITY_CREDENTIALS, password);
         env.put("com.sun.jndi.ldap.connect.timeout", "10000");
         try {
             new InitialDirContext(env).close();

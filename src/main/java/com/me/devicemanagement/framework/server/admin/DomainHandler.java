@@ -300,7 +300,7 @@ public class DomainHandler {
             result.put("ERROR_MESSAGE", getErrorMessageForErrorID(80003, networkType));
             return result;
         }
-        env.put(Context.SECURITY_CREDENTIALS, password == null ? "" : password);
+        env.put(Context.SECURITY_CREDENTIALS, password);
         env.put("com.sun.jndi.ldap.connect.timeout", "15000");
         try {
             new InitialDirContext(env).close();
