@@ -590,10 +590,8 @@ public class FosServerSettingsAction extends DispatchAction
             fosProps.setProperty("EnableFos", revertFos);
         }
         if(emailID != null){
-            // The row is written twice; both writes leave SEND_MAIL true.
             addOrUpdateEmailAddr("FailOver", true, emailID);
             fosProps.setProperty("EMAIL_ID", emailID);
-            addOrUpdateEmailAddr("FailOver", Boolean.TRUE, emailID);
             String[] mailIds = emailID.split(",");
             infoMessage = "";
             int i = 0;
