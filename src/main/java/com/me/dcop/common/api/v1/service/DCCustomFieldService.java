@@ -210,8 +210,8 @@ public class DCCustomFieldService {
         try{
             String[] resourceIDs = selectedResource.split(",");
             Long customerIDFromDB = getCustomerIDForCustomField(tableName, Long.valueOf(resourceIDs[0].trim()));
-            for (String resourceID : resourceIDs) {
-                if (customerIDFromDB != null && !customerIDFromDB.equals(getCustomerIDForCustomField(tableName, Long.valueOf(resourceID.trim())))) {
+            for (int i = 1; i < resourceIDs.length; i++) {
+                if (customerIDFromDB != null && !customerIDFromDB.equals(getCustomerIDForCustomField(tableName, Long.valueOf(resourceIDs[i].trim())))) {
                     customerIDFromDB = null;
                 }
             }
