@@ -68,10 +68,13 @@ public class InvCountHandler {
             if (strOSName == null) {
                 return null;
             }
-            // The lookup uses the part before the first "|", the same value a new row stores as
-            // OS_NAME, so a pipe-separated name such as "A|B" is found again as "A".
+            // The OS name is the part before the first "|". If the value is empty or holds only
+            // "|", there is no token, and the full string is the name. The lookup and a new row's
+            // OS_NAME use the same value, so a pipe-separated name such as "A|B" is found again
+            // as "A".
             StringTokenizer strKey = new StringTokenizer(strOSName, "|");
-            Row osRow = getOSRow(strKey.hasMoreTokens() ? strKey.nextToken() : strOSName);
+            String osName = strKey.hasMoreTokens() ? strKey.nextToken() : strOSName;
+            Row osRow = getOSRow(osName);
             if (osRow != null) {
                 return osRow;
             }
@@ -81,21 +84,8 @@ public class InvCountHandler {
 
             String strDispName = getOSDisplayName(strOSName);
 
-            // If the value is empty or holds only "|", there is no token, and the full string is
-            // stored as OS_NAME.
-            StringTokenizer strTemp = new StringTokenizer(strOSName, "|");
-
-            String val = null;
-            // get 1st entry (os name)
-            if (strTemp.hasMoreTokens()) {
-                val = strTemp.nextToken();
-            }
             Row newosRow = new Row("InvOperatingSystem");
-            if (val != null) {
-                newosRow.set("OS_NAME", val);
-            } else {
-                newosRow.set("OS_NAME", strOSName);
-            }
+            newosRow.set("OS_NAME", osName);
             if (strDispName != null) {
                 newosRow.set("DISPLAY_NAME", strDispName);
             } else {
