@@ -379,7 +379,6 @@ public class InvHWSummaryUtil {
                  // orphanCriteria is filled only by the orphan pass, one HW_ID and TECH_ID pair per
                  // orphan row.
                  Criteria orphanCriteria = null;
-                 ArrayList deleteList = new ArrayList();
                  // Existing rows for these hardware ids are loaded once and looked up in memory
                  // for each result row.
                  Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechHWSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
@@ -389,7 +388,7 @@ public class InvHWSummaryUtil {
                         long hwID = (long) ds.getValue(1);
                         long techID = (long) ds.getValue(2);
                         // The count comes from the grouped query, so it is at least 1 whenever a
-                        // row is returned. The zero branch below is reached only if that changes.
+                        // row is returned.
                         int managedInstallationCount = (int) ds.getValue(3);
                         Criteria crit = new Criteria(Column.getColumn("InvTechHWSummary", "HW_ID"), hwID, QueryConstants.EQUAL);
                         crit = crit.and(new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), techID, QueryConstants.EQUAL));
@@ -405,9 +404,6 @@ public class InvHWSummaryUtil {
                             if ((managedInstallationCount > 0) && isCountModified) {
                                 techHWDomainRow.set("HW_COUNT", managedInstallationCount);
                                 techHWDomainDO.updateRow(techHWDomainRow);
-                            }
-                            if (managedInstallationCount == 0) {
-                                deleteList.add(hwID);
                             }
                         }
                     }
@@ -557,7 +553,6 @@ public class InvHWSummaryUtil {
                 conn = RelationalAPI.getInstance().getConnection();                
                  DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn);
                  Criteria orphanCriteria = null;
-                 ArrayList deleteList = new ArrayList();
                  Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechHWDomainSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                  // Loaded rows are limited to this domain, so the lookup by hardware id and
                  // technician finds only this domain's row.
@@ -584,9 +579,6 @@ public class InvHWSummaryUtil {
                             if ((managedInstallationCount > 0) && isCountModified) {
                                 techHWDomainRow.set("HW_COUNT", managedInstallationCount);
                                 techHWDomainDO.updateRow(techHWDomainRow);
-                            }
-                            if (managedInstallationCount == 0) {
-                                deleteList.add(hwID);
                             }
                         }
                     }
@@ -735,7 +727,6 @@ public class InvHWSummaryUtil {
                                     
                  DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn);
                  Criteria orphanCriteria = null;
-                 ArrayList deleteList = new ArrayList();
                  Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechHWBranchSummary", "HW_ID"), hwIDList.toArray(), QueryConstants.IN);
                  // Existing rows are loaded for this branch only, matching the scope of the live
                  // query.
@@ -762,9 +753,6 @@ public class InvHWSummaryUtil {
                             if ((managedInstallationCount > 0) && isCountModified) {
                                 techHWDomainRow.set("HW_COUNT", managedInstallationCount);
                                 techHWDomainDO.updateRow(techHWDomainRow);
-                            }
-                            if (managedInstallationCount == 0) {
-                                deleteList.add(hwID);
                             }
                         }
                     }
