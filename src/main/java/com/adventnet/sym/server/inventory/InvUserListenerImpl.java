@@ -95,7 +95,7 @@ public class InvUserListenerImpl extends AbstractUserListener {
         // task to this technician. The USER_ID filter on the left-joined TaskToUserRel then also
         // requires a mapping row to exist.
         criteria = criteria.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "InvTechScanTaskScheduler*"+technicianID, QueryConstants.LIKE));
-        criteria = criteria.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), getUserIDForLogin(technicianID),QueryConstants. EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), DCCoreUserHandler.getUserIdForLoginId(technicianID),QueryConstants. EQUAL));
 
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column(null, "*"));
@@ -137,15 +137,6 @@ public class InvUserListenerImpl extends AbstractUserListener {
 	return adminUsers;
     }
     
-    private Long getUserIDForLogin(Long loginID){
-	try {
-	    return DCCoreUserHandler.getUserID(loginID);
-	} catch (Exception e) {
-	    logger.log(Level.WARNING, "Exception Occurred while getting user ID for login : ", e);
-	    return null;
-	}
-    }
-
     private Long getAdminLoginID(ArrayList allManagedUsers, Long technicianID){
 	// The first listed all-computers user is used as the source of copied settings. If that user
 	// is the technician, the second one is used instead. The list must therefore hold at least two
