@@ -47,7 +47,7 @@ public class ROSummaryTRAction extends DCTableRetrieverAction {
                 if (branchIdStr != null && !branchIdStr.equals("")) {
                     final Long branchId = Long.valueOf(branchIdStr);
                     final Long userLoginID = SYMClientUtil.getLoginId(request);
-                    if (DCCoreUserHandler.isUserMappedWithRO(userLoginID) && !isBranchMappedToUser(userLoginID, branchId)) {
+                    if (DCCoreUserHandler.isUserMappedWithRO(userLoginID) && !DCCoreUserHandler.getUserListForRO(branchId).contains(userLoginID)) {
                         throw new Exception("Branch office not mapped to user"); //NO I18N
                     }
                     criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL)); //NO I18N
@@ -85,14 +85,6 @@ public class ROSummaryTRAction extends DCTableRetrieverAction {
         }
         super.setCriteria(selectQuery, viewCtx);
         out.log(Level.FINE, "Finished ROSummaryTRAction.setCriteria()");
-    }
-
-    private static boolean isBranchMappedToUser(Long loginID, Long branchId) throws Exception {
-        SelectQuery roQuery = new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping")); //NO I18N
-        roQuery.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-        roQuery.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
-        roQuery.setCriteria(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL))); //NO I18N
-        return !SyMUtil.getPersistence().get(roQuery).isEmpty();
     }
 
 }
