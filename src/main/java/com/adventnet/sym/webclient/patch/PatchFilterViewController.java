@@ -176,20 +176,18 @@ public class PatchFilterViewController extends DCSqlViewController {
 				}
 				
 				String missingPatches = "";
-				String missingPatchCrit = null;
 				if (request.getParameter("missingPatches") != null
 						&& !request.getParameter("missingPatches").equals("")) {
 					missingPatches = request.getParameter("missingPatches");
 					
+					// Only "unapproved" adds a criterion; other values add none.
 					if (missingPatches.equals("unapproved")) {
-						missingPatchCrit = "cps.STATUS_ID is NULL";
-					}
-					if (missingPatchCrit == null) {
-						// no criterion for other values
-					} else if (crit != null && ! crit.equals("")) {
-						crit += " and "+missingPatchCrit;
-					} else {
-						crit = missingPatchCrit;
+						String missingPatchCrit = "cps.STATUS_ID is NULL";
+						if (crit != null && ! crit.equals("")) {
+							crit += " and "+missingPatchCrit;
+						} else {
+							crit = missingPatchCrit;
+						}
 					}
 				}
 				
