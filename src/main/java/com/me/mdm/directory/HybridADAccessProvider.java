@@ -122,9 +122,9 @@ public class HybridADAccessProvider implements MDMADAccessAPI {
                 {
                     Properties props = iterator.next();
                     // Azure entries are keyed by the primary key only (entries without it are kept
-                    // unmerged); an on-premise entry
-                    // stored under its fallback key only merges when both key values match. On a
-                    // match Azure values overwrite on-premise ones in the same object.
+                    // unmerged); an on-premise entry stored under its fallback key only merges when
+                    // both key values match. On a match Azure values overwrite on-premise ones in
+                    // the same object.
                     if(props.get(mergeBy) == null)
                     {
                         unkeyedList.add(props);
