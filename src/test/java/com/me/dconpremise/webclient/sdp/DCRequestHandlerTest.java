@@ -20,9 +20,7 @@ public class DCRequestHandlerTest {
     @Test
     public void customerNamesOfTheBodyAreKept() throws Exception {
         String web = TestServer.startWeb();
-        ConsoleClient.loggedInAdmin().get("/apiKeyGeneration.do?actionToCall=genrateAPIKey");
-        Object key = TestServer.value("SELECT k.\"APIKEY\" FROM \"APIKeyDetails\" k JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = k.\"LOGIN_ID\""
-                + " WHERE l.\"NAME\" = 'admin' AND k.\"SERVICE_TYPE\" = 101");
+        String key = ConsoleClient.shown(ConsoleClient.loggedInAdmin().get("/apiKeyGeneration.do?actionToCall=genrateAPIKey").body(), "apiKey");
         String name = "Müller " + System.nanoTime() % 100000;
         String head = "[{\"pad\":\"";
         String middle = "\",\"accountName\":\"";
