@@ -81,18 +81,24 @@ public class AgentInstall {
 		int currentScopeSize = currentScope.size();
 		int previousScopeSize = previousScope.size();
 		int somScopeHistorySize = somScopeHistory.size();
-		for(int i = 0; i < currentScopeSize; i++)
+		// Scopes are compared by case-insensitive substring containment of their DNs. The
+		// previous scopes that overlap no current scope are queued for uninstall once for every
+		// current scope, in their order, so each can appear more than once; with no current
+		// scope, none is queued.
+		if(currentScopeSize > 0)
 		{
+			Vector uncoveredPreviousScope = new Vector();
 			for (int j = 0; j < previousScopeSize; j++)
 			{
 				ValidationInfo previousScopeInfo = (ValidationInfo)previousScope.get(j);
-				// Scopes are compared by case-insensitive substring containment of their DNs. A
-				// previous scope that overlaps no current scope is queued for uninstall once for
-				// every current scope, so it can appear more than once.
 				if(!isCoveredByScope(previousScopeInfo, currentScope))
 				{
-					linkVectorForUninstall.add(previousScopeInfo);		
+					uncoveredPreviousScope.add(previousScopeInfo);
 				}
+			}
+			for(int i = 0; i < currentScopeSize; i++)
+			{
+				linkVectorForUninstall.addAll(uncoveredPreviousScope);
 			}
 		}
 
