@@ -82,13 +82,7 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
                     }
                 }
             }
-            // Non-admins see only rows recorded under their own login name, compared
-            // case-insensitively.
-            if (!request.isUserInRole("Tools_Admin")) {
-                String userName = request.getUserPrincipal().getName();
-                Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), userName, 0, false);
-                criteria = (criteria == null) ? userCrit : criteria.and(userCrit);
-            }
+            criteria = addUserCriteria(criteria, request);
             if (criteria != null) {
                 selectQuery.setCriteria(criteria);
             }
@@ -97,14 +91,23 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
         }
         catch (Exception ex) {
             TaskManagerHistoryTRAction.logger.log(Level.SEVERE, "Exception in TaskManagerHistoryTRAction  - {0}", ex);
-            if (!request.isUserInRole("Tools_Admin")) {
-                Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), request.getUserPrincipal().getName(), 0, false);
-                Criteria baseCrit = selectQuery.getCriteria();
-                selectQuery.setCriteria((baseCrit == null) ? userCrit : baseCrit.and(userCrit));
-            }
+            selectQuery.setCriteria(addUserCriteria(selectQuery.getCriteria(), request));
         }
         // The parent runs after the filters are set so it works on the final query even after an
         // exception.
         super.setCriteria(selectQuery, viewCtx);
+    }
+
+    /**
+     * Non-admins see only rows recorded under their own login name, compared
+     * case-insensitively: their filter is added to the given criteria. For a Tools_Admin the
+     * criteria are returned as they are.
+     */
+    private static Criteria addUserCriteria(Criteria criteria, HttpServletRequest request) {
+        if (request.isUserInRole("Tools_Admin")) {
+            return criteria;
+        }
+        Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), request.getUserPrincipal().getName(), 0, false);
+        return (criteria == null) ? userCrit : criteria.and(userCrit);
     }
 }
