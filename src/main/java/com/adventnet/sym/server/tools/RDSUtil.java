@@ -1025,9 +1025,6 @@ public class RDSUtil implements SdpRequestConstants {
         String sourceMethod = "RDSUtil::clearTimedOutConn";
         logger.log(Level.FINEST, sourceMethod + " method starts here .. ");
         try {
-            // The default polling interval of 2 minutes applies to branches not in the map. It
-            // is reset for every row.
-            int pollingInvtMap = 2;
             List removeList = new ArrayList();
             int meeting_status = 0;
             DataObject resourceOperationDO = (DataObject) WANHandler.getInstance().getResOperationDOFromCache();
@@ -1039,7 +1036,9 @@ public class RDSUtil implements SdpRequestConstants {
                     Long resourceID = (Long) rcRow.get("RESOURCE_ID");
                     String branchName = (String) rcRow.get("CLIENT_DOMAIN");
                     meeting_status = (Integer) rcRow.get("MEETING_STATUS");
-                    pollingInvtMap = 2;
+                    // The default polling interval of 2 minutes applies to branches not in the
+                    // map.
+                    int pollingInvtMap = 2;
                     if (branchPollingInvtMap.get(branchName) != null) {
                         pollingInvtMap = (Integer) branchPollingInvtMap.get(branchName);
                     }
