@@ -743,25 +743,20 @@ public class GpoProvider
 
             }catch(SyMException ex){
                     log.warning("Exception while calling handleGpoCreation" + ex);
-                    deleteGpoRels(gpoRelRows);
-                    deleteGPOs(gpoDNList,ex);
+                    deleteCreatedGPOs(gpoRelRows, gpoDNList);
                     throw ex;
             }catch(DataAccessException ex){
-                deleteGpoRels(gpoRelRows);
-                deleteGPOs(gpoDNList,ex);
+                deleteCreatedGPOs(gpoRelRows, gpoDNList);
                 throw new SyMException(1002,ex);
             }catch(UnknownHostException ex){
                 log.warning("Could not find the Local Computer Name");
-                deleteGpoRels(gpoRelRows);
-                deleteGPOs(gpoDNList,ex);
+                deleteCreatedGPOs(gpoRelRows, gpoDNList);
                 throw new SyMException(1002,ex);
             }catch(Do2XmlConverterException ex){
-                deleteGpoRels(gpoRelRows);
-                deleteGPOs(gpoDNList,ex);
+                deleteCreatedGPOs(gpoRelRows, gpoDNList);
                 throw new SyMException(1002,ex);
             }catch(Exception ex){
-                deleteGpoRels(gpoRelRows);
-                deleteGPOs(gpoDNList,ex);
+                deleteCreatedGPOs(gpoRelRows, gpoDNList);
                 throw new SyMException(1002,ex);
             }
         }else
@@ -1368,18 +1363,11 @@ public class GpoProvider
     }
     
     
-    private void deleteGPOs(List gpoDNList,Exception ex) throws SyMException
-    {
-        int gpoDNListSize = gpoDNList.size();
-        for(int i = 0; i < gpoDNListSize; i++) 
-        {
-            // The exception argument is not used. A failed delete propagates and stops the
-            // remaining deletions.
-            winAccessProvider.deleteGPO((String)gpoDNList.get(i));
-        }
-    }
-
-    private void deleteGpoRels(List relRows) throws SyMException
+    /**
+     * Undoes a failed handleGpoCreation: deletes the FilterGPORel rows it added, then the GPOs it
+     * created. A failed delete propagates and stops the remaining deletions.
+     */
+    private void deleteCreatedGPOs(List relRows, List gpoDNList) throws SyMException
     {
         try
         {
@@ -1390,6 +1378,11 @@ public class GpoProvider
         }catch(DataAccessException ex)
         {
             throw new SyMException(1002, ex);
+        }
+        int gpoDNListSize = gpoDNList.size();
+        for(int i = 0; i < gpoDNListSize; i++) 
+        {
+            winAccessProvider.deleteGPO((String)gpoDNList.get(i));
         }
     }
     
