@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToolsAPIDataCollector implements Runnable
+public class ToolsAPIDataCollector
 {
     private String sourceClassName = "ToolsAPIDataCollector";
     private class RequestKeys
@@ -123,19 +123,13 @@ public class ToolsAPIDataCollector implements Runnable
     }
     
     private boolean invokeNioThread() {
+    	// The action and its data are taken now, so a later request that sets them again does not
+    	// change what this thread does.
     	final String action = actionToDo;
     	final JSONObject postData = nioPostData;
-    	threadToInvokeNio = new Thread(new Runnable() {
-    		public void run() {
-    			runNioAction(action, postData);
-    		}
-    	}, action);
+    	threadToInvokeNio = new Thread(() -> runNioAction(action, postData), action);
         threadToInvokeNio.start();
         return true;
-    }
-    
-    public void run() {
-        runNioAction(actionToDo, nioPostData);
     }
     
     private void runNioAction(String action, JSONObject postData) {
