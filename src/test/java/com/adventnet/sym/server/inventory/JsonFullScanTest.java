@@ -54,17 +54,14 @@ public class JsonFullScanTest {
     @Test
     public void jsonFullScanFillsTablesAndRescanRemovesProgram() throws Exception {
         ConsoleClient console = ConsoleClient.loggedInAdmin();
-        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", ID, "pc" + ID, "INVTEST", 1, 1L);
-        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", ID, 61, 22);
-        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", ID, 1);
-        String installed = "SELECT string_agg(s.\"SOFTWARE_NAME\", ',' ORDER BY s.\"SOFTWARE_NAME\") FROM \"InvSWInstalled\" i JOIN \"InvSW\" s ON s.\"SOFTWARE_ID\"=i.\"SOFTWARE_ID\" WHERE i.\"COMPUTER_ID\"=?";
+        computer(ID);
         post(console, scan("{\"1801\":\"Editor\",\"1802\":\"1.0\",\"1803\":\"Acme\",\"1806\":\"1\"},{\"1801\":\"VLC\",\"1802\":\"3.0\",\"1803\":\"VideoLAN\",\"1806\":\"3\"}"));
-        assertEquals("Editor,VLC,macOS", await("Editor,VLC,macOS", installed));
+        assertEquals("Editor,VLC,macOS", await("Editor,VLC,macOS", INSTALLED));
         assertEquals("Finance laptop 3000 1", String.valueOf(TestServer.value("SELECT c.\"DESCRIPTION\" || ' ' || p.\"CLOCK_SPEED\" || ' ' || o.\"LICENSE_STATUS_ID\" FROM \"InvComputer\" c"
                 + " JOIN \"InvComponent\" k ON k.\"COMPUTER_ID\"=c.\"COMPUTER_ID\" JOIN \"InvProcessor\" p ON p.\"COMPONENT_ID\"=k.\"COMPONENT_ID\""
                 + " JOIN \"InvComputerOSRel\" o ON o.\"COMPUTER_ID\"=c.\"COMPUTER_ID\" WHERE c.\"COMPUTER_ID\"=?", ID)));
         post(console, scan("{\"1801\":\"Editor\",\"1802\":\"1.0\",\"1803\":\"Acme\",\"1806\":\"1\"}"));
-        assertEquals("Editor,macOS", await("Editor,macOS", installed));
+        assertEquals("Editor,macOS", await("Editor,macOS", INSTALLED));
     }
 
     private static final String INSTALLED = "SELECT string_agg(s.\"SOFTWARE_NAME\", ',' ORDER BY s.\"SOFTWARE_NAME\") FROM \"InvSWInstalled\" i JOIN \"InvSW\" s ON s.\"SOFTWARE_ID\"=i.\"SOFTWARE_ID\" WHERE i.\"COMPUTER_ID\"=?";
