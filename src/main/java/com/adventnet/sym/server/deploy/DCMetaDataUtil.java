@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.adventnet.persistence.DataAccessException;
@@ -4217,8 +4218,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			if(!dsApacheVersionDO.isEmpty())
 			{
 				Row maRow =  dsApacheVersionDO.getFirstRow("MasterAgentVersionInfo");
-				dsApacheVersion = maRow.get("FILESERVER_VERSION") != null ? maRow.get("FILESERVER_VERSION").toString() : "--";
-				dsApacheChecksum = maRow.get("FILESERVER_CHECKSUM") != null ? maRow.get("FILESERVER_CHECKSUM").toString() : "--";
+				dsApacheVersion = Objects.toString(maRow.get("FILESERVER_VERSION"), "--");
+				dsApacheChecksum = Objects.toString(maRow.get("FILESERVER_CHECKSUM"), "--");
 			}
 			String dsApache2Version = "--";
 			String dsApache2Checksum = "--";

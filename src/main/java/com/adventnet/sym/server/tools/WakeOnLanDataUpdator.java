@@ -35,6 +35,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.logging.Level;
@@ -716,10 +717,10 @@ public class WakeOnLanDataUpdator {
                 selectQryInv.setDistinct(true);
                 DataSet dsInv = relapi.executeQuery(selectQryInv, conn);
                 while (dsInv.next()) {
-                    String macAddr = dsInv.getValue("MAC_ADDRESS") != null ? dsInv.getValue("MAC_ADDRESS").toString() : null;
-                    String tempIP = dsInv.getValue("IP_ADDRESS") != null ? dsInv.getValue("IP_ADDRESS").toString() : null;
+                    String macAddr = Objects.toString(dsInv.getValue("MAC_ADDRESS"), null);
+                    String tempIP = Objects.toString(dsInv.getValue("IP_ADDRESS"), null);
                     String bcAddr = "--";
-                    String tempSubnetMsk = dsInv.getValue("SUBNET_MASK") != null ? dsInv.getValue("SUBNET_MASK").toString() : null;
+                    String tempSubnetMsk = Objects.toString(dsInv.getValue("SUBNET_MASK"), null);
                     if (tempIP != null && tempSubnetMsk != null && !tempIP.equals("--") && !tempSubnetMsk.equals("--")) {
                         String[] ipAddressArray = tempIP.split(",");
                         String[] subnetMaskArray = tempSubnetMsk.split(",");

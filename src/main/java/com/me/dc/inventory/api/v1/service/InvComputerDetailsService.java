@@ -60,6 +60,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -282,7 +283,7 @@ public class InvComputerDetailsService {
 			getComputerInfo(resourceID);
 			hardwareSummary.put("computerManufacturer", computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME"));
 			// A missing manufacturer is passed on as null, which maps to "others".
-			hardwareSummary.put("manufacturerShortName", getManufacturerShortName(computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME") == null ? null : computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME").toString()));
+			hardwareSummary.put("manufacturerShortName", getManufacturerShortName(Objects.toString(computerInfoFromDB.get("GENERAL_InvManufacturer__MANUFACTURER_NAME"), null)));
 			hardwareSummary.put("computerModel", computerInfoFromDB.get("GENERAL_InvComputer__MODEL"));
 			hardwareSummary.put("computerType", computerInfoFromDB.get("GENERAL_ComputerType__DISPLAY_LABEL"));
 			hardwareSummary.put("ramMemory", computerInfoFromDB.get("GENERAL_InvComputer__TOTAL_RAM_MEMORY"));
