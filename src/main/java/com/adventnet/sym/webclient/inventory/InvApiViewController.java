@@ -763,7 +763,9 @@ public class InvApiViewController extends ApiViewController {
         String domain        = String.valueOf(parameterList.get(DOMAIN_FILTER));
         String branch        = String.valueOf(parameterList.get(BRANCH_OFFICE_FILTER));
         Column countCol      = Column.getColumn("InvSWSummary","SW_COUNT",NETWORK_INSTALLATIONS);
-        Column managedCol    = (isAdmin ? Column.getColumn("InvSWSummary", "SW_COUNT", MANAGED_INSTALLATIONS) : Column.getColumn("InvTechSWSummary", "SW_COUNT", MANAGED_INSTALLATIONS));
+        // The managed count comes from the summary table of the user (all or technician) and of
+        // the filter (domain, branch or none), the same table the criteria filter on.
+        Column managedCol    = Column.getColumn(getSummaryTableName(parameterList, "SW"), "SW_COUNT", MANAGED_INSTALLATIONS);
         if (!"null".equalsIgnoreCase(domain) && !"all".equals(domain)) {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria domainCriteria = new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
@@ -780,7 +782,6 @@ public class InvApiViewController extends ApiViewController {
             // The network count always comes from the all-technician domain summary; only the
             // managed count depends on the user.
             countCol = Column.getColumn("InvSWDomainSummary", "SW_COUNT", NETWORK_INSTALLATIONS);
-            managedCol = Column.getColumn(getSummaryTableName(parameterList, "SW"), "SW_COUNT",MANAGED_INSTALLATIONS);
         } else if (!"null".equalsIgnoreCase(branch) && !"all".equals(branch)) {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria branchCriteria = new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
@@ -792,7 +793,6 @@ public class InvApiViewController extends ApiViewController {
                 selectQuery.addJoin(new Join("InvTechSWBranchSummary", "BranchOfficeDetails", branchCriteria, Join.INNER_JOIN));
             }
             countCol = Column.getColumn("InvSWBranchSummary", "SW_COUNT", NETWORK_INSTALLATIONS);
-            managedCol = Column.getColumn(getSummaryTableName(parameterList, "SW"), "SW_COUNT", MANAGED_INSTALLATIONS);
         }else {
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             if (!isAdmin) {
@@ -818,7 +818,8 @@ public class InvApiViewController extends ApiViewController {
         hwSelectQuery.addSelectColumn(new Column("InvHardwareType", "DESCRIPTION", "InvHardwareType.DESCRIPTION"));
         hwSelectQuery.addSelectColumn(new Column("InvManufacturer", "MANUFACTURER_NAME", "InvManufacturer.MANUFACTURER_NAME"));
         Column countCol = Column.getColumn("InvHWSummary","HW_COUNT",NETWORK_INSTALLATIONS);
-        Column managedCountCol = (isAdmin? Column.getColumn("InvHWSummary", "HW_COUNT", MANAGED_INSTALLATIONS) : Column.getColumn("InvTechHWSummary", "HW_COUNT",MANAGED_INSTALLATIONS));
+        // As for software, the managed count comes from the user's summary table for the filter.
+        Column managedCountCol = Column.getColumn(getSummaryTableName(parameterList, "HW"), "HW_COUNT", MANAGED_INSTALLATIONS);
         String domain        = String.valueOf(parameterList.get(DOMAIN_FILTER));
         String branch        = String.valueOf(parameterList.get(BRANCH_OFFICE_FILTER));
         
@@ -838,7 +839,6 @@ public class InvApiViewController extends ApiViewController {
             }
 
             countCol = Column.getColumn("InvHWDomainSummary", "HW_COUNT", NETWORK_INSTALLATIONS);
-            managedCountCol =  Column.getColumn(getSummaryTableName(parameterList, "HW"), "HW_COUNT", MANAGED_INSTALLATIONS);
         } else if (!"null".equalsIgnoreCase(branch) && !"all".equals(branch)) {
             hwSelectQuery.addJoin(new Join("InvHW", "InvHWBranchSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
             Criteria branchCriteria = new Criteria(Column.getColumn("InvHWBranchSummary", "BRANCH_OFFICE_ID"), Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
@@ -853,7 +853,6 @@ public class InvApiViewController extends ApiViewController {
             }
 
             countCol = Column.getColumn("InvHWBranchSummary", "HW_COUNT", NETWORK_INSTALLATIONS);
-            managedCountCol =  Column.getColumn(getSummaryTableName(parameterList, "HW"), "HW_COUNT", MANAGED_INSTALLATIONS);
         } else {
             hwSelectQuery.addJoin(new Join("InvHW", "InvHWSummary", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
             if (!isAdmin) {
