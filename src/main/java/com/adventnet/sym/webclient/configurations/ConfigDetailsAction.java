@@ -801,32 +801,16 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 }
                 if (!configName.equals("WINDOWS_INSTALLER") && !configName.equals("MAC_INSTALLER") && !configName.equals("LINUX_INSTALLER")) {
                     if (configName.equals("NETWORKSHARES_OSX")) {
-                        networkMountBean[networkMountSize] = multiFormBean[0];
-                        networkMountSize++;
-                        multipleConfigForm.set(configName, Arrays.copyOf(networkMountBean, networkMountSize));
-                        int length = networkMountSize;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        networkMountSize = addSingleConfigBean(multipleConfigForm, configName, networkMountBean, networkMountSize, multiFormBean[0]);
                         request.setAttribute("NetworkMountSingleConfig", "true");
                     } else if (configName.equals("LOGINITEMS_OSX")) {
-                        loginItemBean[loginItemSize] = multiFormBean[0];
-                        loginItemSize++;
-                        multipleConfigForm.set(configName, Arrays.copyOf(loginItemBean, loginItemSize));
-                        int length = loginItemSize;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        loginItemSize = addSingleConfigBean(multipleConfigForm, configName, loginItemBean, loginItemSize, multiFormBean[0]);
                         request.setAttribute("LoginItemSingleConfig", "true");
                     } else if (configName.equals("FONTS_OSX")) {
-                        fontsBean[fontsSize] = multiFormBean[0];
-                        fontsSize++;
-                        multipleConfigForm.set(configName, Arrays.copyOf(fontsBean, fontsSize));
-                        int length = fontsSize;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        fontsSize = addSingleConfigBean(multipleConfigForm, configName, fontsBean, fontsSize, multiFormBean[0]);
                         request.setAttribute("FontsSingleConfig", "true");
                     } else if (configName.equals("WEBCLIPS_OSX")) {
-                        webclipsBean[webclipsSize] = multiFormBean[0];
-                        webclipsSize++;
-                        multipleConfigForm.set(configName, Arrays.copyOf(webclipsBean, webclipsSize));
-                        int length = webclipsSize;
-                        multipleConfigForm.set(configName + "_COUNT", length);
+                        webclipsSize = addSingleConfigBean(multipleConfigForm, configName, webclipsBean, webclipsSize, multiFormBean[0]);
                         request.setAttribute("WebclipsSingleConfig", "true");
                     } else if (configName.equals("FILE_FOLDER")) {
                         ConfigurationUtil.getInstance().getFFSrcDetailsList(configDO, request);
@@ -839,11 +823,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                         multipleConfigForm.set(configName + "_COUNT", length);
                     }
                 } else {
-                    multipleBean[swSize] = multiFormBean[0];
-                    swSize++;
-                    multipleConfigForm.set(configName, Arrays.copyOf(multipleBean, swSize));
-                    int length = swSize;
-                    multipleConfigForm.set(configName + "_COUNT", length);
+                    swSize = addSingleConfigBean(multipleConfigForm, configName, multipleBean, swSize, multiFormBean[0]);
                     request.setAttribute("SWSingleConfig", "true");
                     request.setAttribute("swSingleConfig", "true");
                 }
@@ -934,6 +914,19 @@ public class ConfigDetailsAction extends ConfigurationAction {
             out.log(java.util.logging.Level.WARNING, "Exception while vetting Multiple Configuration Details Form...", exp); //No I18N
             SYMClientUtil.handleException(new SyMException(1002, exp), request, mapping, "configFailure");
         }
+    }
+
+    /**
+     * Puts bean at index size of beans, which collects the single-config forms of one kind, sets
+     * configName to the filled part of beans and configName_COUNT to its length, and returns that
+     * length as the new size.
+     */
+    private static int addSingleConfigBean(DynaActionForm multipleConfigForm, String configName, DynaActionForm[] beans, int size, DynaActionForm bean) {
+        beans[size] = bean;
+        size++;
+        multipleConfigForm.set(configName, Arrays.copyOf(beans, size));
+        multipleConfigForm.set(configName + "_COUNT", size);
+        return size;
     }
 
     /**
