@@ -100,16 +100,10 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
                 packRow.set("USER_NAME", username);
                 packRow.set("ENC_TYPE", Integer.valueOf(8));
                 String password = (String) dynaForm.get("PASSWORD");                
-                String oldPassword = (String) dynaForm.get("TEMPORARY_VALUE");
                 Boolean isPasswordModified = (Boolean) dynaForm.get("ISPASSWORDMODIFIED");
-                Integer oldEncType = (Integer) dynaForm.get("SD_ENC_TYPE");
                 // Unchanged password: recover the plain text from the stored value before re-encrypting
                 if(!isPasswordModified){
-                	if(oldEncType.intValue() != 8){
-                		password = Encoder.convertFromBase(oldPassword);
-                	}else{
-                		password = ApiFactoryProvider.getCryptoAPI().decrypt(oldPassword, Integer.valueOf(8));
-                	} 
+                	password = getStoredPassword(dynaForm);
                 }
                 if (!password.equals("")  && !password.equals("--")) {
                     try {
@@ -147,6 +141,19 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             throw new SyMException(1001, ex);
         }
         return dataObject;
+    }
+
+    /**
+     * The plain text of the stored password that the form carries in TEMPORARY_VALUE: decrypted
+     * when SD_ENC_TYPE is 8, Base-decoded for any other type.
+     */
+    private static String getStoredPassword(DynaActionForm dynaForm) {
+        String oldPassword = (String) dynaForm.get("TEMPORARY_VALUE");
+        Integer oldEncType = (Integer) dynaForm.get("SD_ENC_TYPE");
+        if (oldEncType.intValue() != 8) {
+            return Encoder.convertFromBase(oldPassword);
+        }
+        return ApiFactoryProvider.getCryptoAPI().decrypt(oldPassword, Integer.valueOf(8));
     }
 
     /**
@@ -206,12 +213,7 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
                 Boolean isPasswordModified = (Boolean) dynaForm.get("ISPASSWORDMODIFIED");
                 String oldPassword = (String) dynaForm.get("TEMPORARY_VALUE");
                 if (!isPasswordModified && oldPassword != null && !oldPassword.equals("")) {
-                    Integer oldEncType = (Integer) dynaForm.get("SD_ENC_TYPE");
-                    if (oldEncType.intValue() != 8) {
-                        password = Encoder.convertFromBase(oldPassword);
-                    } else {
-                        password = ApiFactoryProvider.getCryptoAPI().decrypt(oldPassword, Integer.valueOf(8));
-                    }
+                    password = getStoredPassword(dynaForm);
                 }
                 if (!password.equals("")  && !password.equals("--")) {
                     try {
