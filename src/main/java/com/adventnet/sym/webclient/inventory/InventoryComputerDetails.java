@@ -335,7 +335,7 @@ public class InventoryComputerDetails extends DispatchAction {
 		{
 			out.log(Level.INFO, "Inventory Management : Computer Details : Tab selected : "+request.getParameter("tab")+", "+"Resource ID : "+request.getParameter("RESOURCE_ID"));
 			long resourceID = Long.parseLong(request.getParameter("RESOURCE_ID"));
-			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID)))
+			if(!DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID))
 			{
 				request.setAttribute("setFooter","false");
 				return mapping.findForward("notAuthorized");
@@ -1381,7 +1381,7 @@ public class InventoryComputerDetails extends DispatchAction {
 	) 
 	{
 		try	{
-			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), Long.parseLong(request.getParameter("resID"))))) {
+			if(!DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), Long.parseLong(request.getParameter("resID")))) {
 				return null;
 			}
 			String dates = getWarrantyDetails(request);
@@ -1402,7 +1402,7 @@ public class InventoryComputerDetails extends DispatchAction {
 			
 			String productNumber = request.getParameter("prodNum");
 			long resourceID = Long.parseLong(request.getParameter("resID"));
-			if(!Boolean.TRUE.equals(DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID))) {
+			if(!DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), resourceID)) {
 				return null;
 			}
 			Hashtable criteriaMap = new Hashtable();
