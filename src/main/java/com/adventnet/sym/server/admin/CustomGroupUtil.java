@@ -54,22 +54,21 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 			}
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
 
-			// For computers (type 1) the query joins ManagedComputer and selects all columns. Free
-			// edition then filters on installation status, other editions on scope.
+			// For computers (type 1) the query joins ManagedComputer. Free edition then filters on
+			// installation status, other editions on scope.
 			if (typeConstant == 1) {
 				sq.addJoin(new Join("Resource", "ManagedComputer",
 						new String[] { "RESOURCE_ID" },
 						new String[] { "RESOURCE_ID" }, 2));
-				sq.addSelectColumn(Column.getColumn(null, "*"));
 
 				if (FreeEditionHandler.getInstance().isFreeEdition()) {
 					allCriteria = allCriteria.and(SoMUtil.getInstance().getInstallationStatusCriteria(22));
 				} else {
 					allCriteria = allCriteria.and(SoMUtil.getInstance().getScopeCriteria());
 				}
-			} else {
-				sq.addSelectColumn(Column.getColumn(null, "*"));
 			}
+			// Every type selects all columns.
+			sq.addSelectColumn(Column.getColumn(null, "*"));
 
 			sq.setCriteria(allCriteria);
 			DataObject availableDO = SyMUtil.getPersistence().get(sq);
