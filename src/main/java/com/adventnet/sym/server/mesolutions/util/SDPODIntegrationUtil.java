@@ -515,7 +515,7 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 			String params="";
 			String line="";
 			String urlParams = "";
-			StringBuffer strbuff= null;
+			StringBuffer strbuff= new StringBuffer();
 			String authenticationKey = String.valueOf(operationProp.getProperty("AUTHENTICATION_KEY"));
 	      	String operationName = String.valueOf(operationProp.getProperty("OPERATION_NAME"));
 			boolean bServiceDeskEnabled = SolutionUtil.getInstance().isIntegrationMode();
@@ -576,7 +576,6 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 	    				osw.flush();
 	    			}
 	    			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	    			strbuff = new StringBuffer();
 	    			while ((line = rd.readLine()) != null) {
 	    				strbuff.append(line);
 	    			}
@@ -591,9 +590,9 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 	    	  if(bServiceDeskEnabled)
 	    	  { sdplogger.log(Level.WARNING, "---------------------------------SDP HelpDesk Request Exception-----------------------------",e); }
 	      }
-			// strbuff is still null if an exception happened before the response was read, so an
+			// strbuff is still empty if an exception happened before the response was read, so an
 			// empty string is returned then.
-			return strbuff == null ? "" : strbuff.toString();
+			return strbuff.toString();
 		}
 		public String retrieveStatusFromJSONResponse(String response, Properties operationProp){
 			String statusValue="";
