@@ -1118,7 +1118,6 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         }
 
         DCMetaDataUtil dcMetaDataUtil=DCMetaDataUtil.getInstance();
-        boolean isAnyUpdated = false;
         for(Map.Entry<Integer, boolean[]> platformEntry : platformFlags.entrySet()){
         platFormID = platformEntry.getKey();
         isApplyOnce = platformEntry.getValue()[0];
@@ -1190,11 +1189,10 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                 dcMetaDataUtil.addOrUpdateMetaData(computerAAMetaRW, customerID.longValue(), domain);
             }
         }
-        isAnyUpdated = isAnyUpdated || isApplyAll || isApplyOnce || isAORWWnabled || isAARWWnabled;
         }
         // The combined metadata is generated only once, and only if at least one of the specific
-        // files above was updated.
-        if(isAnyUpdated){
+        // files above was updated: every recorded platform has at least one of its flags set.
+        if(!platformFlags.isEmpty()){
              dcMetaDataUtil.generateMetaData(customerID, domain);
         }
 
