@@ -28,15 +28,15 @@ public class ImagedComputerCheckServlet extends HttpServlet
 	public static Logger logger                    = Logger.getLogger("SoMLogger");
 	private static String sourceClass = "ImagedComputerCheckServlet";
 
-	String computerName    = null;
-	String resourceIDStr       = null;
-	String customerIdStr       = null;
-	String domainName          = null;
-	String isVMware            = null;	
-	Long customerId            = null;
-
-	Long ImageDiffTime = null;                // Gap between this contact and the stored last contact at or above which the agent is activated
-	Long resourceId    = null;
+	/** The parameters of one post; each post reads its own, so posts need not wait for one another. */
+	private static final class ImageRequest
+	{
+		String computerName = null;
+		String domainName   = null;
+		String isVMware     = null;
+		Long customerId     = null;
+		Long resourceId     = null;
+	}
 
 	private static final int IMG_ACTIVATE     = 0;
 	private static final int IMG_STOP_STATUS      = 1;
@@ -44,19 +44,22 @@ public class ImagedComputerCheckServlet extends HttpServlet
 
 	private static final int IMG_ACTIVATE_INTERVAL     = 24 * 60 * 60 * 1000;
 
-	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) 
+	public void doPost(HttpServletRequest request, HttpServletResponse response) 
 	{
 		String sourceMethod = "doPost";
 		String responseData = null;
 		try{            
 			long postTime=System.currentTimeMillis();
-			InitRequestParams(request);
+			ImageRequest imageRequest = InitRequestParams(request);
+			String computerName = imageRequest.computerName;
+			String domainName = imageRequest.domainName;
+			Long customerId = imageRequest.customerId;
 			if((computerName!=null && FileUploadUtil.hasVulnerabilityInFileName(computerName)) || (domainName!=null && FileUploadUtil.hasVulnerabilityInFileName(domainName))){
 				logger.log(Level.SEVERE, "ImagedComputerCheckServlet rejects request : computerName :{0} domainName{1}",new Object[]{computerName,domainName});
 				response.sendError(response.SC_FORBIDDEN, "Request Refused");
 				return;
 			}
-			int imageResponse = getImageResponse(postTime);
+			int imageResponse = getImageResponse(imageRequest, postTime);
 			JSONObject json   = new JSONObject();
 			json.put("ACTION",imageResponse);
 			responseData      = json.toString();
@@ -65,7 +68,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
 			logger.log(Level.INFO, sourceMethod + " - > computerName : " + computerName + " , domainName : " + domainName + " , customerId : " + customerId + ",response :" + imageResponse);
   		 	if(imageResponse == IMG_ACTIVATE){
   				Long bootUpTime = 0L;
-  			AgentStatusUpdator.getInstance().updateLastContactFromQueueData(resourceId, postTime,postTime,null,null,bootUpTime,null);
+  			AgentStatusUpdator.getInstance().updateLastContactFromQueueData(imageRequest.resourceId, postTime,postTime,null,null,bootUpTime,null);
   			String i18n ="dc.db.agent.image.activated"; // No I18N
   			Object remarksArgs = computerName;
   				
@@ -77,7 +80,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
   			response.setContentType("text/json"); //No I18N
 			response.getWriter().write(responseData);
 			response.getWriter().close();
-			addDataToQueue(postTime,strXml);
+			addDataToQueue(imageRequest,postTime,strXml);
 			logger.log(Level.INFO, " ImagedComputerCheckServlet : End of Image agent response" );	//No I18N
 		}catch (Exception exp) {
 			
@@ -93,25 +96,26 @@ public class ImagedComputerCheckServlet extends HttpServlet
 		
 	}
 
-	public int getImageResponse(Long imageLastContactTime) throws Exception {
+	private int getImageResponse(ImageRequest imageRequest, Long imageLastContactTime) throws Exception {
 		
 	          try{
 	        	  Long lastContactTime = null;
-	  			lastContactTime = getLastContactTime();
+	  			lastContactTime = getLastContactTime(imageRequest.resourceId);
 	  			
 	  			if(lastContactTime == null){
 	  				return IMG_RETRY;
 	  			}
 	  			
 	  			Long imageDetectDuration = 1L;
-	  			if (isVMware.equals("false")) {
+	  			if (imageRequest.isVMware.equals("false")) {
 	  				logger.log(Level.INFO, "Physical machine requested at agent side."); //No I18N
 	  				String imageDetectDurationStr = SyMUtil.getSyMParameter("AGENT_IMAGE_DETECT_DURATION"); //No I18N
 	  				if(imageDetectDurationStr != null) {
 	  					imageDetectDuration = Long.parseLong(imageDetectDurationStr);
 	  				}
 	  			}
-	  			ImageDiffTime = imageDetectDuration * IMG_ACTIVATE_INTERVAL;
+	  			// Gap between this contact and the stored last contact at or above which the agent is activated
+	  			Long ImageDiffTime = imageDetectDuration * IMG_ACTIVATE_INTERVAL;
 
 	  			if ((imageLastContactTime - lastContactTime) >= ImageDiffTime) {
 	  				logger.log(Level.INFO, "ImagedComputerCheckServlet : Activating Agent ");
@@ -127,7 +131,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
 	          }
 			}
 	
-	private Long getLastContactTime() {
+	private Long getLastContactTime(Long resourceId) {
 		   try{
 			Iterator it = null;
 			Row acRow = null;
@@ -148,10 +152,10 @@ public class ImagedComputerCheckServlet extends HttpServlet
 			}
 		return null;
 	}
-	private void addDataToQueue(long postTime,String strXml) throws Exception{
+	private void addDataToQueue(ImageRequest imageRequest,long postTime,String strXml) throws Exception{
      try{
 		String qFileName = null;
-		qFileName = customerId+"-"+computerName+"-"+domainName+"-"+ postTime  + ".txt"; // No I18N
+		qFileName = imageRequest.customerId+"-"+imageRequest.computerName+"-"+imageRequest.domainName+"-"+ postTime  + ".txt"; // No I18N
 		logger.log(Level.INFO,"ImagedComputerCheckServlet : data added to agent image status update queue ");//No I18N
 		StatusUpdateUtil.getInstance().addAgentStatusDataToQueue(qFileName,postTime,strXml,23);
      }catch(Exception ex){
@@ -160,25 +164,26 @@ public class ImagedComputerCheckServlet extends HttpServlet
 	 
 	}
   
-	private void InitRequestParams(HttpServletRequest request) throws Exception {
+	private ImageRequest InitRequestParams(HttpServletRequest request) throws Exception {
+		// A value that fails to parse, and any read after it, stays null.
+		ImageRequest imageRequest = new ImageRequest();
 		try {
 			String compName = request.getParameter("computerName");
 			String domName = request.getParameter("domainName");
 
-			computerName = compName;
-			domainName = domName;
-			customerIdStr = request.getParameter("customerId");
-			resourceIDStr = request.getParameter("resourceId");
-			isVMware = request.getParameter("isVMware");
-			resourceId = null;
-			customerId = null;
-			customerId = Long.parseLong(customerIdStr);
+			imageRequest.computerName = compName;
+			imageRequest.domainName = domName;
+			String customerIdStr = request.getParameter("customerId");
+			String resourceIDStr = request.getParameter("resourceId");
+			imageRequest.isVMware = request.getParameter("isVMware");
+			imageRequest.customerId = Long.parseLong(customerIdStr);
 
 			if (resourceIDStr != null && (!resourceIDStr.equals("") && !resourceIDStr.equals("-1"))) {
-				resourceId = Long.parseLong(resourceIDStr);
+				imageRequest.resourceId = Long.parseLong(resourceIDStr);
 			}
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "InitRequestParams : Exception occured : {0}", ex);
 		}
+		return imageRequest;
 	}
 }
