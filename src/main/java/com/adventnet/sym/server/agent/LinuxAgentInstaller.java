@@ -208,11 +208,12 @@ public class LinuxAgentInstaller implements AgentInstaller
 				case "4":
 					errorStatus = 60003;
 					getAgentInstalledDirectory();	
-					errorStatus = restartAgentService();
-					if(errorStatus != 0) {
+					// The restart result is kept separately, so status 60003 stops the install and
+					// the installer is not run over the present agent.
+					int restartStatus = restartAgentService();
+					if(restartStatus != 0) {
 						logger.log(Level.INFO,"Unable to restart agent service");
 					}
-					errorStatus = 60003;
 					logger.log(Level.INFO,"Agent already available on the target machine.");
 					break;
 				case "5": 
