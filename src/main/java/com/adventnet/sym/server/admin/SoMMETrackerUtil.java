@@ -858,12 +858,10 @@ public class SoMMETrackerUtil {
             if (ds != null) {
                 while (ds.next()) {
                     String osVersion = (String) ds.getValue(1);
-                    String servicePack = (String) ds.getValue(2);
                     Integer count = (Integer) ds.getValue(3);
 
                     Matcher match = pattern.matcher(osVersion);
                     if (match.find()) {
-                        servicePack = servicePack != null ? servicePack.toLowerCase() : null;
                         String key = match.group(0);
                         addOrUpdateComputerCount(macMap, key, count);
                     }
