@@ -281,11 +281,11 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     }
     
     @Override
-    public native int nativeIsShareAccessible(final String p0, final String p1, final String p2, final String p3, final boolean p4, final boolean p5) throws SyMException;
+    public native int nativeIsShareAccessible(final String dcName, final String userName, final String password, final String objPath, final boolean isLocked, final boolean isFilepath) throws SyMException;
     
-    public static native List addNEChildren(final String p0, final String p1, final String p2, final String p3, final String p4, final int p5, final boolean p6) throws SyMException;
+    public static native List addNEChildren(final String dcName, final String userName, final String password, final String objName, final String objPath, final int objType, final boolean p6) throws SyMException;
     
-    public native void deleteGPO(final String p0) throws SyMException;
+    public native void deleteGPO(final String gpoDsPath) throws SyMException;
     
     @Override
     public void unlinkGpoFromContainer(final String gpoDsPath, final Vector vlVector, final String domainControllerName) throws SyMException {
@@ -294,13 +294,13 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         this.unlinkGpoFromContainer(gpoDsPath, vlVector, getUserName(), getKey(), domainControllerName);
     }
     
-    public native void unlinkGpoFromContainer(final String p0, final Vector p1, final String p2, final String p3, final String p4) throws SyMException;
+    public native void unlinkGpoFromContainer(final String gpoDsPath, final Vector vlVector, final String userName, final String password, final String domainControllerName) throws SyMException;
     
-    public native String updateGPOType(final String p0, final int p1) throws SyMException;
+    public native String updateGPOType(final String gpoDsPath, final int collectionType) throws SyMException;
     
-    public native List createGPO(final String p0, final int p1, final String p2) throws SyMException;
+    public native List createGPO(final String gpoName, final int collectionType, final String domainControllerName) throws SyMException;
     
-    public native void updateCseIdInGPO(final String p0, final boolean p1, final String p2, final String p3, final boolean p4) throws SyMException;
+    public native void updateCseIdInGPO(final String gpoDsPath, final boolean isComputerConfiguration, final String cseGUID, final String toolGUID, final boolean isAdd) throws SyMException;
     
     @Override
     public void linkGpoToContainer(final String configDsPath, final Vector vlVector, final boolean gpoHighPriority, final String domainControllerName) throws SyMException {
@@ -308,21 +308,21 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         this.linkGpoToContainer(configDsPath, vlVector, gpoHighPriority, getUserName(), getKey(), domainControllerName);
     }
     
-    public native void linkGpoToContainer(final String p0, final Vector p1, final boolean p2, final String p3, final String p4, final String p5) throws SyMException;
+    public native void linkGpoToContainer(final String configDsPath, final Vector vlVector, final boolean gpoHighPriority, final String userName, final String password, final String domainControllerName) throws SyMException;
     
     @Override
     public List getComputers(final int validationLogicType, final String validationLogicValue) throws SyMException {
         return this.getComputers(validationLogicType, validationLogicValue, false);
     }
     
-    public native List getComputers(final int p0, final String p1, final boolean p2) throws SyMException;
+    public native List getComputers(final int validationLogicType, final String validationLogicValue, final boolean p2) throws SyMException;
     
     @Override
     public List getComputer(final Vector vlVector) throws SyMException {
         return this.getComputer(vlVector, false);
     }
     
-    public native List getComputer(final Vector p0, final boolean p1) throws SyMException;
+    public native List getComputer(final Vector vlVector, final boolean p1) throws SyMException;
     
     @Override
     public List getUsers(final int validationLogicType, final String validationLogicValue) throws SyMException {
@@ -334,14 +334,14 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         return this.getUsers(validationLogicType, validationLogicValue, false, false);
     }
     
-    public native List getUsers(final int p0, final String p1, final boolean p2, final boolean p3) throws SyMException;
+    public native List getUsers(final int validationLogicType, final String validationLogicValue, final boolean p2, final boolean isDomainAdminsGroup) throws SyMException;
     
     @Override
     public List getUser(final Vector vlVector) throws SyMException {
         return this.getUser(vlVector, false);
     }
     
-    public native List getUser(final Vector p0, final boolean p1) throws SyMException;
+    public native List getUser(final Vector vlVector, final boolean p1) throws SyMException;
     
     @Override
     public boolean isDcAdActive() throws SyMException {
@@ -542,7 +542,7 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         return this.getDeletedResources(getGMTString(lastUpdateTime));
     }
     
-    private native List getDeletedResources(final String p0) throws SyMException;
+    private native List getDeletedResources(final String lastUpdateTime) throws SyMException;
     
     public List getDCUserDetails(final String dcName) throws SyMException {
         System.out.println("WinAccessProvider : getDCUserDetails called!!");
@@ -1552,18 +1552,18 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     }
     
     @Override
-    public native boolean isValidValue(final int p0, final String p1) throws SyMException;
+    public native boolean isValidValue(final int valueType, final String value) throws SyMException;
     
     @Override
-    public native Row getValidationInfo(final int p0, final String p1) throws SyMException;
+    public native Row getValidationInfo(final int valueType, final String value) throws SyMException;
     
     @Override
-    public native boolean isGUIDExists(final String p0) throws SyMException;
+    public native boolean isGUIDExists(final String guid) throws SyMException;
     
     @Override
     public native boolean isAdActive() throws SyMException;
     
-    public native boolean validatePassword(final String p0, final String p1) throws SyMException;
+    public native boolean validatePassword(final String userName, final String password) throws SyMException;
     
     public native List getGPOs() throws SyMException;
     
@@ -1573,45 +1573,45 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     
     public native int getGroupCount() throws SyMException;
     
-    public native List getGPOs(final String p0) throws SyMException;
+    public native List getGPOs(final String gpoNamePrefix) throws SyMException;
     
     public native void changeGPOName(final String p0, final String p1) throws SyMException;
     
     @Override
-    public native List getSites(final String p0, final boolean p1) throws SyMException;
+    public native List getSites(final String searchRootDN, final boolean isGUID) throws SyMException;
     
     @Override
-    public native List getDomains(final String p0, final boolean p1) throws SyMException;
+    public native List getDomains(final String searchRootDN, final boolean isGUID) throws SyMException;
     
     @Override
-    public native List getOUs(final String p0, final boolean p1) throws SyMException;
+    public native List getOUs(final String searchRootDN, final boolean isGUID) throws SyMException;
     
     @Override
-    public native List getComputers(final String p0, final boolean p1) throws SyMException;
+    public native List getComputers(final String searchRootDN, final boolean isGUID) throws SyMException;
     
     @Override
-    public native List getUsers(final String p0, final boolean p1) throws SyMException;
+    public native List getUsers(final String searchRootDN, final boolean isGUID) throws SyMException;
     
     public native List getGroups() throws SyMException;
     
     @Override
-    public native List getServices(final String p0) throws SyMException;
+    public native List getServices(final String computerName) throws SyMException;
     
     public native int getUserCount() throws SyMException;
     
-    public native int getUserCount(final int p0, final String p1) throws SyMException;
+    public native int getUserCount(final int validationLogicType, final String validationLogicValue) throws SyMException;
     
     public native int getComputerCount() throws SyMException;
     
-    public native int getComputerCount(final int p0, final String p1) throws SyMException;
+    public native int getComputerCount(final int validationLogicType, final String validationLogicValue) throws SyMException;
     
     public native void addAgentRegEntries(final List p0) throws SyMException;
     
     public native List getAttributesValue(final String p0) throws SyMException;
 
-    public native String getDN(final int p0, final String p1) throws SyMException;
+    public native String getDN(final int valueType, final String value) throws SyMException;
     
-    public native void setPermission(final String p0, final String p1) throws SyMException;
+    public native void setPermission(final String userName, final String password) throws SyMException;
     
     public native List getDomainsInSite(final String p0) throws SyMException;
     
@@ -1621,15 +1621,15 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     
     public native List getExchangeServers() throws SyMException;
     
-    public native void copyFile(final String p0, final String p1, final boolean p2) throws SyMException;
+    public native void copyFile(final String source, final String destination, final boolean failIfFileExist) throws SyMException;
     
-    public native void copyFolder(final String p0, final String p1) throws SyMException;
+    public native void copyFolder(final String source, final String destination) throws SyMException;
     
-    public native List getDistinguishedName(final int p0, final String p1) throws SyMException;
+    public native List getDistinguishedName(final int valueType, final String value) throws SyMException;
     
-    public native List getComputersForRB(final int p0, final String p1, final boolean p2) throws SyMException;
+    public native List getComputersForRB(final int validationLogicType, final String searchRootDN, final boolean isGUID) throws SyMException;
     
-    public native List getUsersForRB(final int p0, final String p1, final boolean p2) throws SyMException;
+    public native List getUsersForRB(final int validationLogicType, final String searchRootDN, final boolean isGUID) throws SyMException;
     
     public native boolean isDNSAvailable() throws SyMException;
     
@@ -1637,13 +1637,13 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     
     public native boolean isPrimaryDomainControllerActive() throws SyMException;
     
-    public native boolean isThisDomainControllerActive(final String p0) throws SyMException;
+    public native boolean isThisDomainControllerActive(final String domainControllerName) throws SyMException;
     
-    public native void restartService(final String p0) throws SyMException;
+    public native void restartService(final String serviceName) throws SyMException;
     
     public native String getServerLocale() throws SyMException;
     
-    public native void logCompEvents(final String p0, final String p1, final String p2) throws SyMException;
+    public native void logCompEvents(final String remoteCompName, final String logName, final String filePath) throws SyMException;
     
     /**
      * The parent folder of filePath is created before native logging writes there. filePath must
@@ -1684,15 +1684,15 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     
     public native List checkDNSRecords(final String p0, final boolean p1);
     
-    public native Row getParentByDN(final String p0) throws SyMException;
+    public native Row getParentByDN(final String distinguishedName) throws SyMException;
     
-    public native Row getParentByGUID(final String p0) throws SyMException;
+    public native Row getParentByGUID(final String guid) throws SyMException;
     
     public native static List getGroupsByGUID(final String p0, final int p1) throws SyMException;
     
     public native boolean InstallSymAgent(final String p0, final String p1, final String p2, final String p3, final int p4, final String p5, final String p6, final String p7);
     
-    public native int getAllLevelOUsCount(final String p0) throws SyMException;
+    public native int getAllLevelOUsCount(final String distinguishedName) throws SyMException;
     
     /**
      * Subtracts one from the native count, which apparently includes the given OU itself. A count
@@ -1707,7 +1707,7 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     
     public native Hashtable getADObjectDetails(final List p0, final String p1, final String p2, final long p3, final String p4, final boolean p5) throws SyMException;
     
-    public native String getServerRole(final String p0);
+    public native String getServerRole(final String dcName);
     
     public native boolean validatePassword(final String p0, final String p1, final String p2) throws SyMException;
     
@@ -1741,11 +1741,11 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         return agentErrorCode;
     }
     
-    public native long MSTProperty(final String p0, final String p1, final String p2, final Properties p3, final ArrayList p4) throws SyMException;
+    public native long MSTProperty(final String orgMsiPath, final String tempMsiPath, final String mstPath, final Properties properties, final ArrayList keyNameList) throws SyMException;
     
-    public native int ManageAgent(final boolean p0, final boolean p1, final int p2, final String p3, final String p4, final String p5, final String p6, final String p7, final String p8, final String p9, final String p10, final String p11, final int p12, final String p13, final String p14, final String p15, final int p16, final long p17, final String p18) throws SyMException;
+    public native int ManageAgent(final boolean isADDomain, final boolean install, final int msiType, final String computerName, final String userName, final String nameSpace, final String password, final String systemDirectory, final String msiDir, final String mstDir, final String serverFQDN, final String ipAddress, final int serverPort, final String version, final String serverName, final String protocol, final int httpsPort, final long branchId, final String jsonPropDir) throws SyMException;
     
-    public native long ChangeDCServiceLogonType(final String p0, final String p1) throws SyMException;
+    public native long ChangeDCServiceLogonType(final String userName, final String password) throws SyMException;
     
     /**
      * Despite the name, this returns the domain GUID. It returns "" when the stored domain details
@@ -1779,7 +1779,7 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         }
     }
     
-    private native void nativeCopyFile(final String p0, final String p1, final String p2, final String p3, final String p4, final String p5, final boolean p6) throws SyMException;
+    private native void nativeCopyFile(final String computer, final String domain, final String userName, final String password, final String source, final String destination, final boolean failIfFileExist) throws SyMException;
     
     public void copyAgentLogDirectory(final String computer, final String domain, final String source, final String destination) throws SyMException {
         final DomainInfo domainObj = new DomainInfo(domain);
@@ -1799,7 +1799,7 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         }
     }
     
-    private native void nativeCopyAgentLogDirectory(final String p0, final String p1, final String p2, final String p3, final String p4, final String p5) throws SyMException;
+    private native void nativeCopyAgentLogDirectory(final String computer, final String domain, final String userName, final String password, final String source, final String destination) throws SyMException;
     
     /**
      * Returns 1 when the firewall check is true and DCOM is enabled, 2 when the firewall check is
@@ -1925,11 +1925,11 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
         }
     }
     
-    private native boolean nativeRemoteRegistryHandler(final String p0, final String p1, final String p2, final String p3) throws SyMException;
+    private native boolean nativeRemoteRegistryHandler(final String computerName, final String userName, final String password, final String netBIOSName) throws SyMException;
     
-    public native boolean nativeRemComCreateProcess(final String p0) throws SyMException;
+    public native boolean nativeRemComCreateProcess(final String remcomCommand) throws SyMException;
     
-    public native boolean nativeOpenNetworkConnection(final String p0, final String p1, final String p2, final String p3) throws SyMException;
+    public native boolean nativeOpenNetworkConnection(final String resourceName, final String userName, final String password, final String domainNetbiosName) throws SyMException;
     
     public boolean isComputerReachable(final String strComputer, final String strNetBIOSName) throws SyMException {
         System.out.println("isComputerReachable called for Computer : " + strComputer + " in Domain : " + strNetBIOSName);
@@ -1946,17 +1946,17 @@ public class WinAccessProvider extends com.me.devicemanagement.framework.winacce
     }
     
     
-    public native int nativeCreateNetworkShare(String p0, String p1, String p2, String p3, boolean p4, String p5, String p6) throws SyMException;
+    public native int nativeCreateNetworkShare(String p0, String p1, String shareName, String sharePath, boolean isLocked, String userName, String password) throws SyMException;
     
-    public native int nativeDeleteNetworkShare(String p0, String p1, String p2, String p3, boolean p4, String p5, String p6) throws SyMException;
+    public native int nativeDeleteNetworkShare(String p0, String p1, String shareName, String sharePath, boolean isLocked, String userName, String password) throws SyMException;
     
     public native String EncodeString(String p0) throws SyMException;
     
     public native String DecodeString(String p0) throws SyMException;
     
-    private native boolean nativeIsComputerReachable(String p0, String p1, String p2, String p3) throws SyMException;
+    private native boolean nativeIsComputerReachable(String computerName, String netBIOSName, String userName, String password) throws SyMException;
     
-    public native Hashtable nativeGetFolderDetails(final String p0, final String p1, final String p2, final String p3) throws SyMException;
+    public native Hashtable nativeGetFolderDetails(final String p0, final String userName, final String password, final String path) throws SyMException;
 
     
     static {

@@ -141,7 +141,7 @@ public class WinAccessProvider {
 
     public native int checkShareAccessibility(String netbiosName, String objPath, boolean isFilepath);
 
-    public native int nativeIsShareAccessible(String p0, String p1, String p2, String p3, boolean p4, boolean p5) throws SyMException;
+    public native int nativeIsShareAccessible(String dcName, String userName, String password, String objPath, boolean isLocked, boolean isFilepath) throws SyMException;
 
     public native void linkGpoToContainer(String configDsPath, Vector vlVector, boolean gpoHighPriority, String domainControllerName) throws SyMException;
 
@@ -151,33 +151,33 @@ public class WinAccessProvider {
 
     public native List getComputer(Vector vlVector) throws SyMException;
 
-    public native List getComputers(String p0, boolean p1) throws SyMException;
+    public native List getComputers(String searchRootDN, boolean isGUID) throws SyMException;
 
     public native List getComputers(int validationLogicType, String validationLogicValue) throws SyMException;
 
     public native List getUser(Vector vlVector) throws SyMException;
 
-    public native List getUsers(String p0, boolean p1) throws SyMException;
+    public native List getUsers(String searchRootDN, boolean isGUID) throws SyMException;
 
     public native List getUsers(boolean isAdminScope) throws SyMException;
 
     public native List getUsers(int validationLogicType, String validationLogicValue) throws SyMException;
 
-    public native List getDomains(String p0, boolean p1) throws SyMException;
+    public native List getDomains(String searchRootDN, boolean isGUID) throws SyMException;
 
-    public native List getOUs(String p0, boolean p1) throws SyMException;
+    public native List getOUs(String searchRootDN, boolean isGUID) throws SyMException;
 
-    public native List getSites(String p0, boolean p1) throws SyMException;
+    public native List getSites(String searchRootDN, boolean isGUID) throws SyMException;
 
-    public native List getServices(String p0) throws SyMException;
+    public native List getServices(String computerName) throws SyMException;
 
     public native List getDeletedResources(long lastUpdateTime) throws SyMException;
 
-    public native Row getValidationInfo(int p0, String p1) throws SyMException;
+    public native Row getValidationInfo(int valueType, String value) throws SyMException;
 
-    public native boolean isValidValue(int p0, String p1) throws SyMException;
+    public native boolean isValidValue(int valueType, String value) throws SyMException;
 
-    public native boolean isGUIDExists(String p0) throws SyMException;
+    public native boolean isGUIDExists(String guid) throws SyMException;
 
     public native boolean isAdActive() throws SyMException;
 
