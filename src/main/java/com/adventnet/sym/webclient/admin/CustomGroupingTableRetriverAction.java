@@ -22,11 +22,11 @@ public class CustomGroupingTableRetriverAction extends DCTableRetrieverAction {
     private Logger logger = Logger.getLogger(CustomGroupingTableRetriverAction.class.getName());
 
     @Override
-    protected SelectQuery fetchAndCacheSelectQuery(ViewContext arg0) throws Exception {
+    protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
         // The subquery check below skips the group-controller join when the base query already
         // holds a subquery; any exception in that join is only logged, and the unchanged base
         // query is returned.
-        SelectQuery selectQuery = super.fetchAndCacheSelectQuery(arg0);
+        SelectQuery selectQuery = super.fetchAndCacheSelectQuery(viewCtx);
         if (!selectQuery.containsSubQuery()) {
             try {
                 selectQuery = CustomGroupUtil.getInstance().getQueryforGroupControllers(selectQuery, false);

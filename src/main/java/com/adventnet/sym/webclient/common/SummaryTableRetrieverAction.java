@@ -28,9 +28,9 @@ public class SummaryTableRetrieverAction extends DCTableRetrieverAction {
 
 	private Logger logger = Logger.getLogger(SummaryTableRetrieverAction.class.getName());
 
-	protected SelectQuery fetchAndCacheSelectQuery(ViewContext arg0) throws Exception {
+	protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 
-		SelectQuery selectQuery = super.fetchAndCacheSelectQuery(arg0);
+		SelectQuery selectQuery = super.fetchAndCacheSelectQuery(viewCtx);
 
 		// The count join is added only to queries without a subquery, so a query that already has
 		// one is not given a second derived table.

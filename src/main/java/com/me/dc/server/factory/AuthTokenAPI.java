@@ -6,17 +6,17 @@ import java.util.Properties;
  * Implementations are loaded through DCApiFactoryProvider under the key DC_AUTHTOKEN_CLASS.
  */
 public interface AuthTokenAPI {
-    Properties getDSAuthProperties(final Long p0, final Long p1) throws Exception;
+    Properties getDSAuthProperties(final Long branchID, final Long customerID) throws Exception;
     
-    Properties getAgentAuthProperties(final Long p0, final Long p1) throws Exception;
+    Properties getAgentAuthProperties(final Long resourceId, final Long customerID) throws Exception;
     
-    boolean validateDSAPIKey(final Long p0);
+    boolean validateDSAPIKey(final Long branchID);
     
-    boolean validateAgentAPIKey(final Long p0);
+    boolean validateAgentAPIKey(final Long resourceId);
     
-    void generateCustomerAPIKey(final Long p0) throws Exception;
+    void generateCustomerAPIKey(final Long customerID) throws Exception;
     
-    boolean validateAgentAPIKeyForResXML(final String p0);
+    boolean validateAgentAPIKeyForResXML(final String requestURI);
     
     boolean isValidLicenseForRoamingUser();
 }

@@ -5,11 +5,11 @@ package com.me.dc.server.factory;
  */
 public interface DCOSDApi
 {
-    void addOrModifyRemoteOffice(final Long p0, final Long p1, final Object p2, final boolean p3, final boolean p4, final Long p5) throws Exception;
+    void addOrModifyRemoteOffice(final Long branchId, final Long customerId, final Object settings, final boolean modify, final boolean enabled, final Long userId) throws Exception;
     
-    void modifyReplicationPolicy(final Long p0) throws Exception;
+    void modifyReplicationPolicy(final Long policyId) throws Exception;
     
-    boolean isDomainUsedInOSD(final Long p0, final String p1) throws Exception;
+    boolean isDomainUsedInOSD(final Long resourceId, final String domainName) throws Exception;
     
-    int credentialStatusInOSD(final Long p0) throws Exception;
+    int credentialStatusInOSD(final Long credentialId) throws Exception;
 }

@@ -7,7 +7,7 @@ import org.json.simple.JSONObject;
  */
 public interface FeatureTrackingAPI
 {
-    JSONObject getFeatureTrackingParams(final String p0);
+    JSONObject getFeatureTrackingParams(final String featureName);
     
-    void addOrUpdateFeatureTrackingParams(final String p0, final JSONObject p1);
+    void addOrUpdateFeatureTrackingParams(final String featureName, final JSONObject params);
 }

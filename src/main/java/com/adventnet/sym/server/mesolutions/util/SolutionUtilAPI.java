@@ -106,6 +106,6 @@ public interface SolutionUtilAPI
  public void setIntegrationMode(boolean isSDPODIntegration);
  public boolean isProhibitIntegrationMode();
  public boolean isInvHTRIntegrationMode();
- public boolean isProductNew(String param1);
+ public boolean isProductNew(String appName);
  public JSONArray getIntegratedAppsProtocol(); 
 }

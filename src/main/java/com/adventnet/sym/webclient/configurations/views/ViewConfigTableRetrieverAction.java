@@ -35,9 +35,9 @@ public class ViewConfigTableRetrieverAction extends DCRestrictTaskRetriverAction
 
 private Logger logger = Logger.getLogger(ViewConfigTableRetrieverAction.class.getName());
 
-protected SelectQuery fetchAndCacheSelectQuery(ViewContext arg0) throws Exception {
-SelectQuery selectQuery = super.fetchAndCacheSelectQuery(arg0);
-HttpServletRequest request = arg0.getRequest();
+protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
+SelectQuery selectQuery = super.fetchAndCacheSelectQuery(viewCtx);
+HttpServletRequest request = viewCtx.getRequest();
 String isFromSpiceworks = request.getParameter("isSpicePlugin");
 if(isFromSpiceworks != null && isFromSpiceworks.equalsIgnoreCase("true") && !(new CreateQuery().isTablePresentInQuery(selectQuery,"IntegrationTicketCollnMapping"))) {
 	selectQuery.addJoin(new Join("Collection", "IntegrationTicketCollnMapping", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));

@@ -22,9 +22,9 @@ import javax.servlet.http.HttpServletRequest;
 public class MDMUserTableRetrieverAction extends MDMTableRetrieverAction {
 
     @Override
-    protected SelectQuery fetchAndCacheSelectQuery(ViewContext arg0) throws Exception {
+    protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 
-        SelectQuery selectQuery = super.fetchAndCacheSelectQuery(arg0);
+        SelectQuery selectQuery = super.fetchAndCacheSelectQuery(viewCtx);
         List<Table> tables = selectQuery.getTableList();
         // Add the managed device count per user when the view does not already join the device mapping
         if(!tables.contains(Table.getTable("ManagedUserToDevice"))){
