@@ -259,7 +259,7 @@ public class RDSHistoryAction extends Action {
             response.setContentType("application/application/x-www-form-urlencoded");
             response.addHeader("Content-Length", Long.toString(file.length()));
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
-            Throwable t = null;
+            Throwable primaryException = null;
             try {
                 final OutputStream out = response.getOutputStream();
                 try {
@@ -271,18 +271,18 @@ public class RDSHistoryAction extends Action {
                     }
                     out.close();
                 }
-                catch (final Throwable t2) {
-                    t = t2;
-                    throw t2;
+                catch (final Throwable thrown) {
+                    primaryException = thrown;
+                    throw thrown;
                 }
                 finally {
                     if (out != null) {
-                        if (t != null) {
+                        if (primaryException != null) {
                             try {
                                 out.close();
                             }
                             catch (final Throwable exception) {
-                                t.addSuppressed(exception);
+                                primaryException.addSuppressed(exception);
                             }
                         }
                         else {
@@ -406,7 +406,7 @@ public class RDSHistoryAction extends Action {
             response.setContentType("application/application/x-www-form-urlencoded");
             response.addHeader("Content-Length", Long.toString(file.length()));
             response.setHeader("Content-Disposition", "attachment; filename=\"" + finalVideoName + "\"");
-            Throwable t = null;
+            Throwable primaryException = null;
             try {
                 final OutputStream out = response.getOutputStream();
                 try {
@@ -418,18 +418,18 @@ public class RDSHistoryAction extends Action {
                     }
                     out.close();
                 }
-                catch (final Throwable t2) {
-                    t = t2;
-                    throw t2;
+                catch (final Throwable thrown) {
+                    primaryException = thrown;
+                    throw thrown;
                 }
                 finally {
                     if (out != null) {
-                        if (t != null) {
+                        if (primaryException != null) {
                             try {
                                 out.close();
                             }
                             catch (final Throwable exception) {
-                                t.addSuppressed(exception);
+                                primaryException.addSuppressed(exception);
                             }
                         }
                         else {

@@ -900,8 +900,8 @@ public class DCActionsUtil {
                         }
 
                         @Override
-                        public void setContentType(String string) {
-                            uploadedfile.setContentType(string);
+                        public void setContentType(String contentType) {
+                            uploadedfile.setContentType(contentType);
                         }
 
                         @Override
@@ -910,7 +910,7 @@ public class DCActionsUtil {
                         }
 
                         @Override
-                        public void setFileSize(int i) {
+                        public void setFileSize(int fileSize) {
                             throw new UnsupportedOperationException("Not supported yet.");
                         }
 
@@ -920,7 +920,7 @@ public class DCActionsUtil {
                         }
 
                         @Override
-                        public void setFileName(String string) {
+                        public void setFileName(String fileName) {
                             throw new UnsupportedOperationException("Not supported yet.");
                         }
 

@@ -15,7 +15,7 @@ public class LocalQuorumConsistencyLevelPolicy implements ConsistencyLevelPolicy
         return HConsistencyLevel.LOCAL_QUORUM;
     }
 
-    public HConsistencyLevel get(OperationType operationtype, String s)
+    public HConsistencyLevel get(OperationType operationtype, String columnFamily)
     {
         return HConsistencyLevel.LOCAL_QUORUM;
     }

@@ -36,7 +36,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 	private static Logger out = Logger.getLogger("ConfigLogger");
 
 	@Override
-	public void executeTask(Properties prprts) {
+	public void executeTask(Properties taskProps) {
 		Boolean repoFlag = migrateSoftwareRepoCredential();
 		Boolean umFlag = migrateUserMgmtConfig();
 		Boolean ffIpFlag = migrateFFandIPConfig();
