@@ -51,9 +51,8 @@ public class DCAlertsCleanupTask implements SchedulerExecutionInterface {
             // Go back the configured number of days from now
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
-            // Field 5 is Calendar.DATE, so for example 30 days moves the cutoff back 30 calendar
-            // days from now.
-            cal.add(5, -1 * noOfDays);
+            // For example 30 days moves the cutoff back 30 calendar days from now.
+            cal.add(Calendar.DATE, -1 * noOfDays);
             long deletionTime = cal.getTime().getTime();
 
             // Comparator 7 is applied to ALERT_TIMESTAMP against the cutoff in epoch milliseconds;

@@ -7014,14 +7014,14 @@ public class TargetGenerationUtil {
             c1.setTime(d);
             Calendar current = Calendar.getInstance();
             // Date.compareTo returns exactly 1 only when the identified day is strictly later than
-            // now, and both checks then return false whether or not the day of month (Calendar
-            // field 5) matches. The method therefore answers true only when the first identified
-            // day is not after the current time.
-            if ((c1.getTime().compareTo(current.getTime()) == 1) && (c1.get(5) != current.get(5))) {
+            // now, and both checks then return false whether or not the day of month matches. The
+            // method therefore answers true only when the first identified day is not after the
+            // current time.
+            if ((c1.getTime().compareTo(current.getTime()) == 1) && (c1.get(Calendar.DAY_OF_MONTH) != current.get(Calendar.DAY_OF_MONTH))) {
                 return Boolean.valueOf(false);
             }
 
-            if ((c1.getTime().compareTo(current.getTime()) == 1) && (c1.get(5) == current.get(5))) {
+            if ((c1.getTime().compareTo(current.getTime()) == 1) && (c1.get(Calendar.DAY_OF_MONTH) == current.get(Calendar.DAY_OF_MONTH))) {
                 return Boolean.valueOf(false);
             }
             return Boolean.valueOf(true);

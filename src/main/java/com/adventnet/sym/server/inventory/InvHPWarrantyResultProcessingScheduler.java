@@ -70,10 +70,9 @@ public class InvHPWarrantyResultProcessingScheduler implements SchedulerExecutio
                             SyMLogger.info(this.logger, this.sourceClass, sourceMethod, "Completed processing of previous jobs results. going to initiate next set since the number of computers are still pending in database for processing..");
                             final Calendar calendar = Calendar.getInstance();
                             calendar.setTime(new Date(System.currentTimeMillis()));
-                            // Field 12 is Calendar.MINUTE. The extra five minutes are added with
-                            // set, and lenient Calendar rolls them into the hour, so 10:58 gives
-                            // 11:03.
-                            calendar.set(12, calendar.get(12) + 5);
+                            // The extra five minutes are added with set, and lenient Calendar
+                            // rolls them into the hour, so 10:58 gives 11:03.
+                            calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 5);
                             InvHPWarrantyScanUtil.getInstance().scheduleHPWarrantyPostTask(calendar);
                         }
                     }
@@ -88,7 +87,7 @@ public class InvHPWarrantyResultProcessingScheduler implements SchedulerExecutio
                 calendar.setTime(new Date(System.currentTimeMillis()));
                 // With no pending job, posting is scheduled two minutes ahead, using the same
                 // lenient rollover of the minute field.
-                calendar.set(12, calendar.get(12) + 2);
+                calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 2);
                 InvHPWarrantyScanUtil.getInstance().scheduleHPWarrantyPostTask(calendar);
             }
             SyMLogger.info(this.logger, this.sourceClass, sourceMethod, "********************Inventory Warranty Scan Result Processing Scheduled Task Ends********************");

@@ -157,8 +157,7 @@ public class UpdateDBTaskUtil {
 
     /**
      * Returns TIME "HH:mm:ss" and DATE "MM/dd/yyyy" for now plus the configured hour interval,
-     * defaulting to 3 hours. Calendar field 11 is HOUR_OF_DAY, 12 MINUTE, 13 SECOND, 5
-     * DAY_OF_MONTH, 2 MONTH and 1 YEAR.
+     * defaulting to 3 hours.
      */
     protected Hashtable getDateAndTime() {
         Calendar c = Calendar.getInstance();
@@ -167,21 +166,21 @@ public class UpdateDBTaskUtil {
         String patchTuesdayFreq = PatchUtil.getTuesdayParameter("PATCH_TUESDAY_SCHEDULER_INTERVAL");
         if ((patchTuesdayFreq != null) && (patchTuesdayFreq.trim().length() > 0)) {
             // A non-numeric interval throws NumberFormatException to the caller.
-            c.add(11, Integer.parseInt(patchTuesdayFreq.trim()));
+            c.add(Calendar.HOUR_OF_DAY, Integer.parseInt(patchTuesdayFreq.trim()));
         } else {
-            c.add(11, 3);
+            c.add(Calendar.HOUR_OF_DAY, 3);
         }
-        String hh = getNumber(c.get(11));
-        String mm = getNumber(c.get(12));
-        String ss = getNumber(c.get(13));
+        String hh = getNumber(c.get(Calendar.HOUR_OF_DAY));
+        String mm = getNumber(c.get(Calendar.MINUTE));
+        String ss = getNumber(c.get(Calendar.SECOND));
         time = hh + ":" + mm + ":" + ss;
         logger.log(Level.FINE, "Time for patch deploy task " + time);
 
         String date = "";
-        String dd = getNumber(c.get(5));
+        String dd = getNumber(c.get(Calendar.DAY_OF_MONTH));
         // Calendar months are zero-based, so 1 is added; a zero-based 0 becomes "01".
-        String mn = getNumber(c.get(2) + 1);
-        int yyyy = c.get(1);
+        String mn = getNumber(c.get(Calendar.MONTH) + 1);
+        int yyyy = c.get(Calendar.YEAR);
 
         date = mn + "/" + dd + "/" + yyyy;
         logger.log(Level.FINE, "Date for patch deploy task " + date);
