@@ -437,7 +437,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                     Date execTime = ssdf.parse(Time);
                     Calendar c = Calendar.getInstance();
                     c.setTime(fullTimeStamp);
-                    int execDay = c.get(7);
+                    int execDay = c.get(Calendar.DAY_OF_WEEK);
                     int weekOfMonth = c.get(Calendar.DAY_OF_WEEK_IN_MONTH);
                     if (Arrays.asList(weeksOfMaint).contains(weekOfMonth + "")) {
                         logger.info("execday= " + execDay + " , maintDay =" + maintDay);
