@@ -46,6 +46,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import java.net.HttpURLConnection;
 
 public class ScriptRepoUtil {
 
@@ -523,7 +524,7 @@ public class ScriptRepoUtil {
                 status = "";
                 code = CreatorDataPost.getInstance().submitCreatorData();
                 // On a non-200 code SHARED_TIME is left as it is, so the row stays pending.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     LOGGER.log(Level.INFO, "Error Code obtained while posting data to creator : {0}", CreatorDataPost.getReturnCode());
                     return;
                 }

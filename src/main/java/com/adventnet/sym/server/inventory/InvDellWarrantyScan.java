@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -178,7 +179,7 @@ public class InvDellWarrantyScan implements InvWarrantyScan
 			// recorded per manufacturer before any body is read.
 			responseCode = connection.getResponseCode();
 			InvWarrantyScanUtil.updateResponseCode(responseCode,manufacturer);
-			if(responseCode != 401){
+			if(responseCode != HttpURLConnection.HTTP_UNAUTHORIZED){
 				connection.connect();
 				rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				while ((line = rd.readLine()) != null) {

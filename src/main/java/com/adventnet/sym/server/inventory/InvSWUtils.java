@@ -57,6 +57,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * Helpers that group member software under a parent software id and undo that grouping across the
@@ -3488,7 +3489,7 @@ public class InvSWUtils {
         try {
             CreatorDataPost.xml_filed_values = valuesList;
             int code = CreatorDataPost.getInstance().submitCreatorData();
-            if(code != 0 && code == 200){
+            if(code != 0 && code == HttpURLConnection.HTTP_OK){
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Status code obtained is 200.. Modifying Mail status to SENT");
                 InvSWUtils.getInstance().updateProhibitedSWMailDetails(swList);
             }
@@ -3651,7 +3652,7 @@ public class InvSWUtils {
              int code = CreatorDataPost.getInstance().submitCreatorData();
              // Any status other than 200, including 0, leaves the batch unmarked, so it is picked
              // up again on the next run.
-             if ((code != 0) && (code == 200)) {
+             if ((code != 0) && (code == HttpURLConnection.HTTP_OK)) {
                  SyMLogger.debug(logger, sourceClass, sourceMethod, "Status code obtained is 200.. Modifying Mail status to SENT");
                  InvSWUtils.getInstance().updateBlockExeMailDetails(appList);
 
@@ -3798,7 +3799,7 @@ public class InvSWUtils {
     	 try {
              CreatorDataPost.xml_filed_values = valuesList;
              int code = CreatorDataPost.getInstance().submitCreatorData();
-             if ((code != 0) && (code == 200)) {
+             if ((code != 0) && (code == HttpURLConnection.HTTP_OK)) {
                  SyMLogger.debug(logger, sourceClass, sourceMethod, "Status code obtained is 200.. Modifying Mail status to SENT");
                  InvSWUtils.getInstance().updateCommercialSWMailDetails(swList, 0);
 

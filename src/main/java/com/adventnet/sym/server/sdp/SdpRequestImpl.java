@@ -371,7 +371,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface,SdpRequestConsta
 				// When isItForDataPost is false, getResponseCode sends the request right away, so
 				// no body can be written on this connection afterwards. A 404 becomes
 				// FileNotFoundException.
-				if (!isItForDataPost && uc1.getResponseCode() == 404) {
+				if (!isItForDataPost && uc1.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new FileNotFoundException();
 				}
 				uc = uc1;
@@ -388,7 +388,7 @@ public class SdpRequestImpl implements HelpDeskRequestInterface,SdpRequestConsta
 					uc2.setRequestMethod("PUT");
 				}
 				uc2.addRequestProperty("User-Agent", "Desktopcentral");
-				if (!isItForDataPost && uc2.getResponseCode() == 404) {
+				if (!isItForDataPost && uc2.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new FileNotFoundException();
 				}
 				uc = uc2;

@@ -544,7 +544,7 @@ public class SdpodRequestImpl implements HelpDeskRequestInterface,SdpRequestCons
 		// callers treat the same as "nothing found".
 		int code = httpURLConnection.getResponseCode();
        
-		  if(code == 200) {
+		  if(code == HttpURLConnection.HTTP_OK) {
 			        
 					  BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 					  

@@ -79,7 +79,7 @@ public class JiraIntegrationAction extends DispatchAction {
 			String encodedAuthKey = "Basic "+Base64.encode(authKey);
 			String loginId = String.valueOf(SYMClientUtil.getLoginId(request));
 			int code = checkJiraServerStatus(serverUrl,encodedAuthKey);
-			if(code == 200){
+			if(code == HttpURLConnection.HTTP_OK){
 				saveJiraCredentials(serverUrl, userName, password, loginId);
 				Long customerId = MSPWebClientUtil.getCustomerID(request);
 				String owner = DMUserHandler.getDCUser(SYMClientUtil.getLoginId(request));
@@ -197,7 +197,7 @@ public class JiraIntegrationAction extends DispatchAction {
 			httpURLConnection.setRequestProperty ("Authorization", encodedAuthKey);
 			httpURLConnection.setUseCaches (false);
 			code = httpURLConnection.getResponseCode();
-			if(code == 403) {
+			if(code == HttpURLConnection.HTTP_FORBIDDEN) {
 				String responseHeader = httpURLConnection.getHeaderField("X-Seraph-LoginReason")+"";
 				if(responseHeader.contains("AUTHENTICATION_DENIED") || responseHeader.contains("AUTHENTICATED_FAILED")) {
 					code = 1040;
@@ -223,7 +223,7 @@ public class JiraIntegrationAction extends DispatchAction {
 			httpURLConnection.setRequestProperty ("Authorization", encodedAuthKey);
 			httpURLConnection.setUseCaches (false);
 			code = httpURLConnection.getResponseCode();
-			if(code == 403) {
+			if(code == HttpURLConnection.HTTP_FORBIDDEN) {
 				String responseHeader = httpURLConnection.getHeaderField("X-Seraph-LoginReason")+"";
 				if(responseHeader.contains("AUTHENTICATION_DENIED") || responseHeader.contains("AUTHENTICATED_FAILED")) {
 					code = 1040;

@@ -20,6 +20,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.simple.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * 
@@ -138,7 +139,7 @@ public class SoMWeeklyTask implements SchedulerExecutionInterface {
             String responseXML = "";
             String status = "";
             code = CreatorDataPost.getInstance().submitCreatorData();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 somLogger.log(Level.INFO, "Status code obtained is 200..Connection established successfully");
                 responseXML = CreatorDataPost.getResultData();
                 somLogger.log(Level.INFO, "creator response: {0}", responseXML);

@@ -33,6 +33,7 @@ import com.me.devicemanagement.framework.webclient.common.ProductUrlLoader;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -1278,7 +1279,7 @@ public void updateRedhatPluginStatus(Properties properties){
 		String errorReason="";
 		try {
 			int statusCode = (Integer) properties.get("status_code");
-			if(statusCode == 200) { 
+			if(statusCode == HttpURLConnection.HTTP_OK) { 
 				String jsonstring = (String) properties.get("response_json");
 				JSONArray jsonArray =new JSONArray(jsonstring);
 				boolean isMatchExt = false;
@@ -1353,11 +1354,11 @@ public void updateRedhatPluginStatus(Properties properties){
 			int responseCode = 0;
 			if(!isException){
 				responseCode = httpconnection.getResponseCode();
-				if(responseCode == 200){
+				if(responseCode == HttpURLConnection.HTTP_OK){
 					in = httpconnection.getInputStream();
 					jsonStr = IOUtils.toString(in, "UTF-8");
 					properties.put("response_json",jsonStr);
-				}else if(responseCode == 401){
+				}else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 					properties.put("error_message",I18N.getMsg("dc.patch.suse.auth_fail_key"));
 				}else {
 					properties.put("error_message",I18N.getMsg("dc.patch.suse.http_status_error",new Object[]{url,responseCode}));
@@ -1385,7 +1386,7 @@ public void updateRedhatPluginStatus(Properties properties){
 		try {
 			Properties properties = downloadSUSEJSON(key);
 			int statusCode = (Integer) properties.get("status_code");
-			if(statusCode == 200){
+			if(statusCode == HttpURLConnection.HTTP_OK){
 				String jsonstring = (String) properties.get("response_json");
 				JSONArray jsonArray =new JSONArray(jsonstring);
 				HashSet<String> urlSet = getUrlSet(jsonArray);

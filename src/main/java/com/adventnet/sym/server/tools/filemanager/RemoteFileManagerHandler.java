@@ -270,7 +270,7 @@ public class RemoteFileManagerHandler {
             }   
 
             // Only a 200 response is logged; other codes produce no log entry.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 logger.log(Level.FINE, " Successfully Connected and Posted data to Servlet ");
             }
             connection.disconnect();
