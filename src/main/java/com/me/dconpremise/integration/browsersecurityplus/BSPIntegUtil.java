@@ -188,7 +188,7 @@ public class BSPIntegUtil extends IntegUtil {
 				JSONObject response = getUrlResponse(request);
 
 				int responsecode = response.optInt("response_code");
-				if (!(responsecode == 404) || !response.has("error")){
+				if (!(responsecode == HttpURLConnection.HTTP_NOT_FOUND) || !response.has("error")){
 					InputStream in = ((URLConnection) response.get("response_object")).getInputStream();
 					byte[] byteBuf = IOUtils.toByteArray(in);
 					JSONObject jsonObject = new JSONObject(new String(byteBuf, "UTF-8"));

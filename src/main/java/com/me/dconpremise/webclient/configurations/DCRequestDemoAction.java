@@ -34,6 +34,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 public class DCRequestDemoAction extends RequestDemoAction {
     static Logger logger = Logger.getLogger(DCRequestDemoAction.class.getName());
@@ -142,7 +143,7 @@ public class DCRequestDemoAction extends RequestDemoAction {
             // "-demopostFailure".
             source = source.replaceAll("=", ":");
             String failureParams = trackingCode+"-demopostFailure";
-            if(code == 200){
+            if(code == HttpURLConnection.HTTP_OK){
                 logger.log(Level.INFO, "Status code obtained is 200..Connection established successfully");
                 String resultXML = CreatorDataPost.getResultData();
                 logger.log(Level.INFO, "Demo Response: "+resultXML);

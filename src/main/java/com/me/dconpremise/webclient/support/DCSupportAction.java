@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -364,7 +365,7 @@ public class DCSupportAction extends com.me.devicemanagement.onpremise.webclient
             final int code = conn.getResponseCode();
             // Any status other than 200 is reported to the caller as {"error":code} instead of an
             // HTTP error.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 final BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 final StringBuffer sb = new StringBuffer();
                 String line;
