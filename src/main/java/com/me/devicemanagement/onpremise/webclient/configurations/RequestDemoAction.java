@@ -19,6 +19,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * The "request a demo" form: sends the visitor's details (Name, Email, TelephoneNumber, Country,
@@ -65,7 +66,7 @@ public abstract class RequestDemoAction extends DispatchAction
             CreatorDataPost.xml_filed_values = rows;
             int code = CreatorDataPost.submitCreatorData();
             String result = CreatorDataPost.getResultData();
-            boolean success = code == 200 && result != null && result.contains("<status>success</status>");
+            boolean success = code == HttpURLConnection.HTTP_OK && result != null && result.contains("<status>success</status>");
             response.getWriter().println(success ? "success :" + I18N.getMsg("dc.request_demo.successMsg", new Object[0]) : "error :" + code);
             removeRequestDemoCookie(request, response, "register");
         } catch (Exception e) {

@@ -237,7 +237,7 @@ public abstract class SolutionUtil
                     result.put(key, String.valueOf(json.get(key)));
                 }
             } else {
-                result.put("Result", code == 200 ? "Success" : "Failure");
+                result.put("Result", code == HttpURLConnection.HTTP_OK ? "Success" : "Failure");
                 result.put("Message", body);
             }
             if (conn.getHeaderField("BuildNumber") != null) {
