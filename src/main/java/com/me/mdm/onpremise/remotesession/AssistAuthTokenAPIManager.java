@@ -38,7 +38,7 @@ public class AssistAuthTokenAPIManager {
             answer = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
         }
         JSONObject result = new JSONObject();
-        if (status == 200 && answer.has("AUTHTOKEN")) {
+        if (status == HttpURLConnection.HTTP_OK && answer.has("AUTHTOKEN")) {
             result.put("Status", "Success");
             result.put("Authtoken", answer.getString("AUTHTOKEN"));
             result.put("domain", answer.optString("DOMAIN", "com"));

@@ -29,7 +29,7 @@ class DEPServiceClient {
             connection.setRequestProperty("X-ADM-Auth-Session", (String) session);
         }
         int status = connection.getResponseCode();
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             throw new SyMException(status, "DEP service answered " + status, "mdm.dep.service_error", new Object[]{status});
         }
         try (InputStream in = connection.getInputStream()) {

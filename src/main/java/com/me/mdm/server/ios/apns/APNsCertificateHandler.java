@@ -178,7 +178,7 @@ public class APNsCertificateHandler {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(Files.readAllBytes(csr.toPath()));
             }
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             try (InputStream in = connection.getInputStream()) {

@@ -112,7 +112,7 @@ public class MDMSDPIntegrationUtil {
                 connection.setRequestProperty("authtoken", key);
             }
             int status = connection.getResponseCode();
-            return key == null ? status > 0 : status == 200;
+            return key == null ? status > 0 : status == HttpURLConnection.HTTP_OK;
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Server " + props.getProperty("SERVER") + " did not answer", ex);
             return false;
