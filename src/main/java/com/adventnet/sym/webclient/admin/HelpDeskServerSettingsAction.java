@@ -456,7 +456,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
         if (csrfPreventionSaltFromSession == null || csrfPreventionSaltFromRequest == null || !csrfPreventionSaltFromSession.equals(csrfPreventionSaltFromRequest)) {
             logger.log(Level.INFO, "CSRF attack. Going to reject the request.");
                 try {
-                    response.sendError(403, "Request Refused");
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
                 }
                 catch (IOException e) {
                     logger.log(Level.SEVERE, "Error rejecting request ", e);

@@ -52,7 +52,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
         if (!isAdminUser) {
             logger.log(Level.INFO, "Unauthorized Access going to reject the request.");
             try {
-                response.sendError(401,I18N.getMsg("desktopcentral.common.access_denied"));
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED,I18N.getMsg("desktopcentral.common.access_denied"));
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error rejecting unauthorized request", e);
             }
@@ -187,7 +187,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
         if (!isAdminUser) {
             logger.log(Level.INFO, "Unauthorized Access going to reject the request.");
             try {
-                response.sendError(401,I18N.getMsg("desktopcentral.common.access_denied"));
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED,I18N.getMsg("desktopcentral.common.access_denied"));
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error rejecting unauthorized request", e);
             }
@@ -278,7 +278,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
         } else {
             logger.log(Level.INFO, "CSRF attack. Going to reject the request.");
             try {
-                response.sendError(403,"Request Refused");
+                response.sendError(HttpServletResponse.SC_FORBIDDEN,"Request Refused");
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "Error rejecting request ", e);
             }
@@ -293,7 +293,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
         if (!isAdminUser) {
             logger.log(Level.INFO, "Unauthorized Access going to reject the request.");
             try {
-                response.sendError(401,I18N.getMsg("desktopcentral.common.access_denied"));
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED,I18N.getMsg("desktopcentral.common.access_denied"));
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error rejecting unauthorized request", e);
             }
@@ -341,7 +341,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
         } else {
             logger.log(Level.INFO, "CSRF attack. Going to reject the request.");
             try {
-                response.sendError(403,"Request Refused");
+                response.sendError(HttpServletResponse.SC_FORBIDDEN,"Request Refused");
             } catch (IOException e) {
                 logger.log(Level.SEVERE, "Error rejecting request ", e);
             }

@@ -96,19 +96,19 @@ public class FileUploadServlet extends HttpServlet {
 
 				if (compName != null && FileUploadUtil.hasVulnerabilityInFileName(compName)) {
 					logger.log(Level.WARNING, "FileUploadServlet : Going to reject the helpDeskVideoUpload request from: compName:{0}", new Object[] { compName });
-					response.sendError(403, "Request Refused");
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
 					return;
 				}
 
 				if (VideoFileName != null && FileUploadUtil.hasVulnerabilityInFileName(VideoFileName)) {
 					logger.log(Level.WARNING, "FileUploadServlet : Going to reject the helpDeskVideoUpload request from: compName:{0} as file name has vul string", new Object[] { compName });
-					response.sendError(403, "Request Refused");
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
 					return;
 				}
 				
 				if(resourceId != null && !StringUtils.isNumeric(resourceId)){
 					logger.log(Level.WARNING, "FileUploadServlet : Going to reject the helpDeskVideoUpload request from: compName:{0} as resourceID is not numeric", new Object[] { compName });
-					response.sendError(403, "Request Refused");
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
 					return;
 				}
 
@@ -122,7 +122,7 @@ public class FileUploadServlet extends HttpServlet {
 					String absoluteFileName = helpDeskFolder + fs + compName + "_" + resourceId;
 					if (!isInsideFolder(helpDeskFolder, absoluteFileName) || !isInsideFolder(absoluteFileName, absoluteFileName + fs + VideoFileName)) {
 						logger.log(Level.WARNING, "FileUploadServlet : Going to reject the helpDeskVideoUpload request from: compName:{0} as file path is outside the HelpDesk folder", new Object[] { compName });
-						response.sendError(403, "Request Refused");
+						response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
 						return;
 					}
 					if (!ApiFactory.getFileAccessAPI().isFileExists(absoluteFileName)) {
@@ -144,7 +144,7 @@ public class FileUploadServlet extends HttpServlet {
 				logger.log(Level.INFO, sourceMethod + " -> The method ended ");
 
 			} catch (Exception ex) {
-				response.sendError(500, "Problem while retriving video in server");
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Problem while retriving video in server");
 				logger.log(Level.WARNING, sourceMethod + " -> Exception occured : " + ex);
 			}
 		} catch (Exception ex) {
@@ -365,7 +365,7 @@ public class FileUploadServlet extends HttpServlet {
 				registryLogger.log(Level.INFO, sourceMethod + " -> The method ended ");
 
 			} catch (Exception ex) {
-				response.sendError(500, "Problem while retriving Registry Key Export in server");
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Problem while retriving Registry Key Export in server");
 				registryLogger.log(Level.WARNING, sourceMethod + " -> Exception occured : " + ex);
 			}
 		} catch (Exception ex) {

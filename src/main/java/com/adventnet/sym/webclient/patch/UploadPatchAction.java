@@ -143,7 +143,7 @@ public class UploadPatchAction extends DispatchAction
                     prop.put("userName", userName);
                     PatchTaskExecutor scheduler = new PatchTaskExecutor(prop);
                     scheduler.executeNow();
-                    response.setStatus(200);
+                    response.setStatus(HttpServletResponse.SC_OK);
                     obj.put("status", I18N.getMsg("dc.patch.uploaded_successfully"));
                     DCEventLogUtil.getInstance().addEvent(3120, owner, null, "dc.patch.common.PATCH_UPLOAD", remarkArgs, true, customerID);
 
@@ -151,13 +151,13 @@ public class UploadPatchAction extends DispatchAction
                 else
                 {
                         PatchUtil.getInstance().deleteUploadedPatch(filePath);
-                        response.setStatus(405);
+                        response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
                         obj.put("status", I18N.getMsg("dc.patch.upload_failed_invalid_file"));
                 }
             }
             else
             {
-                response.setStatus(405);
+                response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
                 obj.put("status", I18N.getMsg("dc.patch.upload_failed"));
             }
             response.getWriter().write(obj.toString());

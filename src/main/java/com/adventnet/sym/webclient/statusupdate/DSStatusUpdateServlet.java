@@ -63,7 +63,7 @@ public class DSStatusUpdateServlet extends GenericServlet {
             if((computer != null && FileUploadUtil.hasVulnerabilityInFileName(computer)) || (domain != null && FileUploadUtil.hasVulnerabilityInFileName(domain)) || (branchId != null && FileUploadUtil.hasVulnerabilityInFileName(branchId)))
             {
                 logger.log(Level.WARNING, "DSStatusUpdateServlet : Going to reject the request: computer: {0} domain: {1} branchId : {2}", new Object[] { computer, domain, branchId });
-                response.sendError(403,"Request Refused");
+                response.sendError(HttpServletResponse.SC_FORBIDDEN,"Request Refused");
                 return;
             }
             actionToCall = request.getParameter("actionToCall");
