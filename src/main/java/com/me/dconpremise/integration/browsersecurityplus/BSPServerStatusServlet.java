@@ -17,7 +17,7 @@ public class BSPServerStatusServlet extends HttpServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		response.setHeader("Content-Type", "application/json;charset=UTF-8");
 		response.setCharacterEncoding("UTF-8");
 		PrintWriter pout = response.getWriter();

@@ -28,7 +28,7 @@ public class LoadBSPClientServlet extends HttpServlet {
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		response.setHeader("Content-Type", "application/json;charset=UTF-8");
 		response.setCharacterEncoding("UTF-8");
 		PrintWriter pout = response.getWriter();
