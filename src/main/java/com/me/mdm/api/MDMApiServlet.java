@@ -60,7 +60,7 @@ public class MDMApiServlet extends HttpServlet {
         int status;
         try {
             if (!authenticate(request, response)) {
-                throw new APIHTTPException(401, null);
+                throw new APIHTTPException(HttpServletResponse.SC_UNAUTHORIZED, null);
             }
             Long customerID = customer(request);
             if (customerID == null) {
@@ -71,7 +71,7 @@ public class MDMApiServlet extends HttpServlet {
             APIRequest apiRequest = new APIRequest(request);
             ApiRequestHandler handler = match(path.split("/"), apiRequest);
             if (handler == null) {
-                throw new APIHTTPException(404, new Object[]{path});
+                throw new APIHTTPException(HttpServletResponse.SC_NOT_FOUND, new Object[]{path});
             }
             Object result;
             switch (request.getMethod()) {
@@ -88,10 +88,10 @@ public class MDMApiServlet extends HttpServlet {
                     result = handler.doDelete(apiRequest);
                     break;
                 default:
-                    throw new APIHTTPException(405, null);
+                    throw new APIHTTPException(HttpServletResponse.SC_METHOD_NOT_ALLOWED, null);
             }
             JSONObject json = (JSONObject) result;
-            status = json.optInt("status", 200);
+            status = json.optInt("status", HttpServletResponse.SC_OK);
             Object body = json.opt("RESPONSE");
             answer = body instanceof JSONObject ? (JSONObject) body : json;
         } catch (APIHTTPException ex) {
@@ -100,7 +100,7 @@ public class MDMApiServlet extends HttpServlet {
             answer = ex.toJSONObject();
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "MDM API " + request.getMethod() + " " + request.getRequestURI(), ex);
-            status = 500;
+            status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
             answer = new APIHTTPException("COM0004").toJSONObject();
         }
         response.setStatus(status);
