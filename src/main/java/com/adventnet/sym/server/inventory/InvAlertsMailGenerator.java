@@ -16,6 +16,7 @@ import com.adventnet.sym.webclient.inventory.InvPDFUtil;
 import com.adventnet.sym.webclient.reports.PDFUtil;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -657,7 +658,7 @@ public class InvAlertsMailGenerator   {
 			PdfPCell cell = new PdfPCell(new Paragraph(title, InvPDFUtil.tab_title));
 			cell.setBackgroundColor(InvPDFUtil.BLUE_BACKGROUND);
 			cell.setColspan(1);
-			cell.setBorder(0);
+			cell.setBorder(Rectangle.NO_BORDER);
 			pTable.addCell(cell);
 
 			pTable.setWidthPercentage(100f);
@@ -707,7 +708,7 @@ public class InvAlertsMailGenerator   {
 			PdfPCell cell = new PdfPCell(new Paragraph(auditString, InvPDFUtil.black_text_bold));
 			cell.setBackgroundColor(PDFUtil.WHITE);
 			cell.setColspan(1);
-			cell.setBorder(0);
+			cell.setBorder(Rectangle.NO_BORDER);
 			pTable.addCell(cell);
 			pTable.setWidthPercentage(100f);
 			pTable.setSpacingBefore(10f);
@@ -726,7 +727,7 @@ public class InvAlertsMailGenerator   {
 			PdfPCell cell = new PdfPCell(new Paragraph(subTitle, InvPDFUtil.dark_blue_text_small));
 			cell.setBackgroundColor(PDFUtil.WHITE);
 			cell.setColspan(1);
-			cell.setBorder(0);
+			cell.setBorder(Rectangle.NO_BORDER);
 			pTable.addCell(cell);
 
 			pTable.setWidthPercentage(100f);
@@ -746,7 +747,7 @@ public class InvAlertsMailGenerator   {
 			PdfPCell cell = new PdfPCell(new Paragraph(title, InvPDFUtil.dark_blue_text_big));
 			cell.setBackgroundColor(PDFUtil.WHITE);
 			cell.setColspan(1);
-			cell.setBorder(0);
+			cell.setBorder(Rectangle.NO_BORDER);
 			pTable.addCell(cell);
 
 			pTable.setWidthPercentage(100f);
