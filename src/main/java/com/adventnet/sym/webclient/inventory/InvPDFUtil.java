@@ -1059,7 +1059,7 @@ public class InvPDFUtil {
             titleCell.setColspan(1);
             // Border 0 hides the cell border, so the title reads as plain text rather than a table
             // cell.
-            titleCell.setBorder(0);
+            titleCell.setBorder(Rectangle.NO_BORDER);
             titleTable.addCell(titleCell);
             titleTable.setWidthPercentage(100);
             titleTable.setSpacingAfter(5);
@@ -2752,7 +2752,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 pTable = new PdfPTable(1);
                 cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.common.FIREWALL"),dark_blue_text_small));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100);
                 pTable.setSpacingAfter(5f);
@@ -2836,7 +2836,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 pTable = new PdfPTable(1);
                 cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.inv.FILEVAULT"),dark_blue_text_small));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100);
                 pTable.setSpacingAfter(5f);
@@ -2929,7 +2929,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             PdfPCell cell2 = new PdfPCell(new Paragraph(I18N.getMsg("dc.common.SECURITY"), tab_title));
             cell2.setBackgroundColor(BLUE_BACKGROUND);
             cell2.setColspan(1);
-            cell2.setBorder(0);
+            cell2.setBorder(Rectangle.NO_BORDER);
             pTable2.addCell(cell2);
             pTable2.setWidthPercentage(100);
             pTable2.setSpacingBefore(10f);
@@ -3069,7 +3069,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             PdfPTable pTable = new PdfPTable(1);
             PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("desktopcentral.inventory.prohibitedSW.AUDIT_HISTORY"), dark_blue_text_small));
             cell.setColspan(1);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             pTable.addCell(cell);
             pTable.setWidthPercentage(100);
             pTable.setSpacingAfter(5);
@@ -3226,7 +3226,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 // localized "Hardware Added" text filled with 3.
                 PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.Hardware_Added0", new Object[]{hwAddedCount}), black_text_bold));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100);
                 pTable.setSpacingAfter(3);
@@ -3308,7 +3308,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 PdfPTable pTable = new PdfPTable(1);
                 PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.Hardware_Removed0", new Object[]{hwRemovedCount}), black_text_bold));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100);
                 pTable.setSpacingAfter(3);
@@ -3392,7 +3392,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 PdfPTable pTable = new PdfPTable(1);
                 PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.Software_Added0", new Object[]{swAddedCount}), black_text_bold));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100f);
                 pTable.setSpacingAfter(3f);
@@ -3507,7 +3507,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 PdfPTable pTable = new PdfPTable(1);
                 PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.Software_Removed0", new Object[]{swRemovedCount}), black_text_bold));
                 cell.setColspan(1);
-                cell.setBorder(0);
+                cell.setBorder(Rectangle.NO_BORDER);
                 pTable.addCell(cell);
                 pTable.setWidthPercentage(100f);
                 pTable.setSpacingAfter(5f);
@@ -3977,7 +3977,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             // message. A null list throws before anything is added.
             PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.System_Services0",new Object[]{sysServiceList.size()}), black_text_bold));
             cell.setColspan(1);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             pTable.addCell(cell);
             pTable.setWidthPercentage(100f);
             pTable.setSpacingAfter(3f);
@@ -4131,7 +4131,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             // The count in the heading is the list size, for example 3 groups.
             PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.System_Groups0",new Object[]{sysGroupList.size()}), black_text_bold));
             cell.setColspan(1);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             pTable.addCell(cell);
             pTable.setWidthPercentage(100f);
             pTable.setSpacingAfter(3f);
@@ -4671,7 +4671,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             // zero and a header-only table.
             PdfPCell cell = new PdfPCell(new Paragraph(I18N.getMsg("dc.wc.inv.common.System_Drivers0", new Object[]{sysDriverList.size()}), black_text_bold));
             cell.setColspan(1);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             pTable.addCell(cell);
             pTable.setWidthPercentage(100f);
             pTable.setSpacingAfter(3f);
@@ -4850,7 +4850,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             PdfPCell cell = new PdfPCell(new Paragraph(tabName, tab_title));
             cell.setBackgroundColor(BLUE_BACKGROUND);
             cell.setColspan(1);
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             pTable.addCell(cell);
             pTable.setWidthPercentage(100f);
             pTable.setSpacingBefore(10f);
@@ -5179,9 +5179,9 @@ private static List getHwDetailList(String hwType,List detailHash){
         Phrase ph_associatedComputers = new Phrase();
         ph_associatedComputers.add(new Chunk(I18N.getMsg("dc.inv.lic.ASSOCIATED_COMP", new Object[0]) + " : ", PDFUtil.black_text_heading));
         PdfPCell associatedComputersCell = new PdfPCell(ph_associatedComputers);
-        associatedComputersCell.setBorder(0);
+        associatedComputersCell.setBorder(Rectangle.NO_BORDER);
         table_associatedComputers.addCell(associatedComputersCell);
-        table_associatedComputers.setHorizontalAlignment(0);
+        table_associatedComputers.setHorizontalAlignment(Element.ALIGN_LEFT);
         document.add(table_associatedComputers);
     }
      
@@ -5262,7 +5262,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             innerTable1.addCell(cell);
 
 
-            innerTable1.setHorizontalAlignment(0);
+            innerTable1.setHorizontalAlignment(Element.ALIGN_LEFT);
             pTable.addCell(innerTable1);
             pTable.setWidthPercentage(100f);
             pTable.setSpacingAfter(10f);

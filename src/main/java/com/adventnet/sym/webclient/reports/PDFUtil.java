@@ -10,6 +10,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -106,7 +107,7 @@ public class PDFUtil
             logger.log(Level.WARNING, "Cannot read the customer name", ex);
         }
         PdfPCell cell = new PdfPCell(new Phrase(new Chunk(name == null ? "" : name, black_text_bold)));
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
         table.addCell(cell);
         return table;

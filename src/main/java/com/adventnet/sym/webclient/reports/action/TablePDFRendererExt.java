@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.reports.action;
 
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPTable;
 import com.me.devicemanagement.framework.webclient.export.pdf.TablePDFRenderer;
 
@@ -21,6 +22,6 @@ public class TablePDFRendererExt extends TablePDFRenderer {
             dataTable.deleteRow(0);
         }
         dataTable.setWidthPercentage(100);
-        dataTable.getDefaultCell().setBorder(0);
+        dataTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
     }
 }
