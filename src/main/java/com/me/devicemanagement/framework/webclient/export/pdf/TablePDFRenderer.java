@@ -7,6 +7,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -54,7 +55,7 @@ public class TablePDFRenderer {
     public void generateHeaders(PdfPTable dataTable) throws Exception {
         PdfPCell title = new PdfPCell(new Paragraph(" "));
         title.setColspan(Math.max(1, columns.length()));
-        title.setBorder(0);
+        title.setBorder(Rectangle.NO_BORDER);
         dataTable.addCell(title);
         Font bold = FontFactory.getFont(FontFactory.HELVETICA_BOLD, 9);
         for (int c = 0; c < columns.length(); c++) {
