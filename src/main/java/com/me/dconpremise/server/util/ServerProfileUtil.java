@@ -249,7 +249,7 @@ public class ServerProfileUtil extends StandAlonePersistence{
 				// highest profile first; profile 0 is the fallback
 				for (int profileNumber = profilesList.getLength() - 1; profileNumber >= 1; --profileNumber) {
 					Node profileNode = profilesList.item(profileNumber);
-					if (profileNode.getNodeType() == 1) {
+					if (profileNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element eElement = (Element) profileNode;
 						Element criteria = getChild(eElement, "criteria");
 						int reqRam = Integer.parseInt(criteria.getAttribute("ReqRam"));
