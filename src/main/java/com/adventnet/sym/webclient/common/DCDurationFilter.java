@@ -72,8 +72,8 @@ public class DCDurationFilter {
 		  int year = cal.get(Calendar.YEAR);
 		  cal.add(Calendar.YEAR, 0);
 		  String toDate=sdf.format(cal.getTime());	
-		  // Month 0 is January, so the start is January 1 of the current year. The end is today.
-		  cal.set(year, 0, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+		  // The start is January 1 of the current year. The end is today.
+		  cal.set(year, Calendar.JANUARY, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		  String startDate=sdf.format(cal.getTime());	 
 		  
 		  logger.log(Level.INFO,"In thisYearSummary StartDate and EndDate of the month----> "+startDate+" , "+toDate);			
@@ -95,9 +95,9 @@ public class DCDurationFilter {
 		  year=year-1;
 		  // Gives January 1 through December 31 of the previous year. December always has 31 days,
 		  // so the maximum taken after setting January is still correct.
-		  cal.set(year, 0, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+		  cal.set(year, Calendar.JANUARY, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		  String startDate=sdf.format(cal.getTime());		  
-		  cal.set(year, 11, cal.getActualMaximum(Calendar.DAY_OF_MONTH));		  
+		  cal.set(year, Calendar.DECEMBER, cal.getActualMaximum(Calendar.DAY_OF_MONTH));		  
 		  String toDate=sdf.format(cal.getTime()); 
 		  
 		  logger.log(Level.INFO,"In lastYearSummary StartDate and EndDate of the month----> "+startDate+" , "+toDate);			
@@ -129,10 +129,10 @@ public class DCDurationFilter {
 	  int m =month-1;	
 	  // These month indexes have 31 days. For m=-1 (January now), the lenient set gives December
 	  // of the previous year, and the actual maximum then supplies day 31.
-	  if(m==-1 ||m==0 ||m==2 ||m==4 ||m==6 ||m==7 ||m==9 ||m==11){
+	  if(m==-1 ||m==Calendar.JANUARY ||m==Calendar.MARCH ||m==Calendar.MAY ||m==Calendar.JULY ||m==Calendar.AUGUST ||m==Calendar.OCTOBER ||m==Calendar.DECEMBER){
 		  	cal.set(year, m, 1);
 		  	cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
-	  }else if(m==1){
+	  }else if(m==Calendar.FEBRUARY){
 	      // Leap years here use only the divisible-by-4 rule.
 	      if ((year % 4 == 0)) {
 	    	cal.set(year, m, 29);
