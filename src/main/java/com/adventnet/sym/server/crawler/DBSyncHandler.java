@@ -1424,7 +1424,7 @@ public class DBSyncHandler {
 
 						try {
 
-							if (info.getOperation() == 3) {
+							if (info.getOperation() == ActionInfo.DELETE) {
 
 								Row delRow = (Row) info.getValue();
 								String reFilLoc = (String) delRow.get("DEFINITION_FILE_PATH");
