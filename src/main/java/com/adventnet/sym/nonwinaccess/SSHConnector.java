@@ -242,10 +242,10 @@ public class SSHConnector
 			Ssh2Client ssh2 = (Ssh2Client)ssh;
 			PasswordAuthentication passwordAuthentication = new PasswordAuthentication();
 
-			// retry until authentication completes (1) or the connection drops
+			// retry until authentication completes or the connection drops
 			do {
 				passwordAuthentication.setPassword(password);
-			} while (ssh2.authenticate(passwordAuthentication) != 1 && ssh.isConnected());
+			} while (ssh2.authenticate(passwordAuthentication) != Ssh2Client.COMPLETE && ssh.isConnected());
 
 			if(ssh.isAuthenticated()) {
 				ScpClient scpClient = new ScpClient(ssh2);
