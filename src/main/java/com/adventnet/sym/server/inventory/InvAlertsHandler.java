@@ -4037,7 +4037,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			Criteria criteria = null;
 			DataObject dataObject = null;
 			Row row = null;
-			if ((nClassId == 5) || (nClassId == 8) || (nClassId == 15)) {
+			if ((nClassId == InvObject.KEYBOARD) || (nClassId == InvObject.POINTINGDEV) || (nClassId == InvObject.USBHUB)) {
 				table = new Table(strTable);
 				query = new SelectQueryImpl(table);
 				compId = Column.getColumn(strTable, "COMPONENT_ID");
@@ -4056,7 +4056,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                     additionalDetails.put("LOCATION_INFORMATION", row.get("LOCATION_INFORMATION"));
                     additionalDetails.put("LOCATION_PATH", row.get("LOCATION_PATH"));
                 }
-			} else if(nClassId == 37) {
+			} else if(nClassId == InvObject.MAPPED_LOGICAL_DISK) {
                 table = new Table("InvMappedLogicalDisk");
                 query = new SelectQueryImpl(table);
                 // The joins reach the user record through the installed-to-user relation so its

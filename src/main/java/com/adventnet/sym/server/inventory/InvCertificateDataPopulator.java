@@ -54,9 +54,9 @@ public class InvCertificateDataPopulator {
             for (int index : indexList) {
                 DataObject certificateAddDO = new WritableDataObject();
                 int userID = InvWMIDataHandler.getUserIDForIndex(wmidataDO, index, nClassID);
-                String serialNumber = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, 4701, index, userID);
-                String store = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, 4702, index, userID);
-                String issuerFullName = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, 4705, index, userID);
+                String serialNumber = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, InvObject.CERTIFICATE_SERIAL_NUMBER, index, userID);
+                String store = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, InvObject.STORE_NAME, index, userID);
+                String issuerFullName = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmidataDO, InvObject.ISSUER_FULLNAME, index, userID);
                 // Skips indexes whose serial number, issuer or store is null, empty or "--".
                 // Serial number and issuer together identify the certificate.
                 if (isInvalidCertificateData(serialNumber, issuerFullName, store)) {
@@ -87,8 +87,8 @@ public class InvCertificateDataPopulator {
                 if (certificateRow != null) {
                     SyMLogger.debug(logger, sourceClass, sourceMethod, strComputer + "-> certificate data with serial number: " + serialNumber + " is modified");
                     Long certID = (Long) certificateRow.get("CERTIFICATE_ID");
-                    Iterator colIter = InvDBUtil.getInstance().getInvTableColumnRows(47);
-                    Row newCertificateRow = InvWMIDataHandler.createInvRowByClassIDForSWAndService(wmidataDO, index, 47, certificateHash, colIter, "InvCertificates", userID);
+                    Iterator colIter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.CERTIFICATE);
+                    Row newCertificateRow = InvWMIDataHandler.createInvRowByClassIDForSWAndService(wmidataDO, index, InvObject.CERTIFICATE, certificateHash, colIter, "InvCertificates", userID);
                     newCertificateRow.set("CUSTOMER_ID", custID);
                     newCertificateRow.set("CERTIFICATE_ID", certID);
                     Long oldExpiryDate = (Long) certificateRow.get("VALID_TO");
@@ -121,8 +121,8 @@ public class InvCertificateDataPopulator {
                         }
                     }
                 } else {
-                    Iterator colIter = InvDBUtil.getInstance().getInvTableColumnRows(47);
-                    certificateRow = InvWMIDataHandler.createInvRowByClassIDForSWAndService(wmidataDO, index, 47, certificateHash, colIter, "InvCertificates", userID);
+                    Iterator colIter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.CERTIFICATE);
+                    certificateRow = InvWMIDataHandler.createInvRowByClassIDForSWAndService(wmidataDO, index, InvObject.CERTIFICATE, certificateHash, colIter, "InvCertificates", userID);
                     certificateRow.set("CUSTOMER_ID", custID);
                     certificateAddDO.addRow(certificateRow);
                     SyMLogger.debug(logger, sourceClass, sourceMethod, strComputer + "-> certificate data with serial number: " + serialNumber + " is added");
@@ -314,8 +314,8 @@ public class InvCertificateDataPopulator {
     public static void populateCertificateData(JSONObject inventoryData, boolean isDiffData) throws SyMException {
         String sourceMethod = "populateCertificateData";
         try {
-            DataObject certificateDO = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 47, InventoryDataPopulator.customerID, false);
-            DataObject userDO = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 29, InventoryDataPopulator.customerID, false);
+            DataObject certificateDO = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.CERTIFICATE, InventoryDataPopulator.customerID, false);
+            DataObject userDO = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.USER, InventoryDataPopulator.customerID, false);
             if (isDiffData) {
                 populateCertificateDiffData(inventoryData,certificateDO,userDO);
             }
@@ -335,9 +335,9 @@ public class InvCertificateDataPopulator {
     {
         String sourceMethod = "populateCertificateDiffData";
         boolean isMerged = false;
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(47);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.CERTIFICATE);
         try{
-            JSONObject certificateData = inventoryData.optJSONObject(Integer.toString(47));
+            JSONObject certificateData = inventoryData.optJSONObject(Integer.toString(InvObject.CERTIFICATE));
             Iterator sidIte;
             if(certificateData != null)
             {
@@ -475,9 +475,9 @@ public class InvCertificateDataPopulator {
         try{
             if(certificate != null) {
 
-                String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, 4701);
-                String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, 4705);
-                String store = InventoryDataHandler.getValueFromJSONObject(certificate, 4702);
+                String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.CERTIFICATE_SERIAL_NUMBER);
+                String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.ISSUER_FULLNAME);
+                String store = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.STORE_NAME);
                 if (isInvalidCertificateData(serialNumber, issuerFullName, store)) {
                     return;
                 }
@@ -502,7 +502,7 @@ public class InvCertificateDataPopulator {
                 }
                 if(certificateRow == null)
                 {
-                    certificateRow = InventoryDataHandler.createInvRowByClassID(certificate, 47, columnsList, i);
+                    certificateRow = InventoryDataHandler.createInvRowByClassID(certificate, InvObject.CERTIFICATE, columnsList, i);
                     certificateRow.set("CUSTOMER_ID", InventoryDataPopulator.customerID);
                     InventoryDataPopulator.inventoryAddDO.addRow(certificateRow);
                 }
@@ -535,9 +535,9 @@ public class InvCertificateDataPopulator {
         String sourceMethod="deleteCertificateData";
         if (certificate != null) {
 
-            String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, 4701);
-            String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, 4705);
-            String store = InventoryDataHandler.getValueFromJSONObject(certificate, 4702);
+            String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.CERTIFICATE_SERIAL_NUMBER);
+            String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.ISSUER_FULLNAME);
+            String store = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.STORE_NAME);
             if (isInvalidCertificateData(serialNumber, issuerFullName, store)) {
                 return;
             }
@@ -579,14 +579,14 @@ public class InvCertificateDataPopulator {
         String sourceMethod = "updateCertificateData";
         if (certificate != null) {
 
-            String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, 4701);
-            String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, 4705);
-            String store = InventoryDataHandler.getValueFromJSONObject(certificate, 4702);
+            String serialNumber = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.CERTIFICATE_SERIAL_NUMBER);
+            String issuerFullName = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.ISSUER_FULLNAME);
+            String store = InventoryDataHandler.getValueFromJSONObject(certificate, InvObject.STORE_NAME);
             if (isInvalidCertificateData(serialNumber, issuerFullName, store)) {
                 return;
             }
             Row certRowInDB = getCertificateRowInDO(certificateDO, serialNumber, issuerFullName,InventoryDataPopulator.customerID);
-            Row newCertRow = InventoryDataHandler.createInvRowByClassID(certificate, 47, columnsList, i);
+            Row newCertRow = InventoryDataHandler.createInvRowByClassID(certificate, InvObject.CERTIFICATE, columnsList, i);
             if (certRowInDB != null && newCertRow != null) {
                 newCertRow.set("CERTIFICATE_ID", certRowInDB.get("CERTIFICATE_ID"));
                 newCertRow.set("CUSTOMER_ID", certRowInDB.get("CUSTOMER_ID"));

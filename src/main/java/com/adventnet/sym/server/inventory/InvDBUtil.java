@@ -1357,7 +1357,7 @@ public class InvDBUtil
     /** The stored mapping of the certificate to the computer and store, of the user component (else of no user), or null when it is new. */
     public static Row getCertToCompRelRow(Long resourceId, Long userCompId, Integer storeId, Long certificateId, Boolean isUser)
     {
-        SelectQuery query = inventoryQuery(47, "InvCertToComputerRel", resourceId);
+        SelectQuery query = inventoryQuery(InvObject.CERTIFICATE, "InvCertToComputerRel", resourceId);
         query.setCriteria(query.getCriteria().and(eq("InvCertToComputerRel", "STORE_ID", storeId)).and(eq("InvCertToComputerRel", "CERTIFICATE_ID", certificateId))
                 .and(eq("InvCertToUserRel", "USER_COMPONENT_ID", Boolean.TRUE.equals(isUser) ? userCompId : null)));
         DataObject dobj = get(query);

@@ -256,14 +256,14 @@ public class InvDataPopulator {
 
             SyMLogger.info(logger, sourceClass, sourceMethod, "Populating Software Data...........");
             startTime=System.currentTimeMillis();
-            Hashtable softwareHash = InvWMIDataHandler.addWmiDOToMasterHash(18, wmidataDO);
+            Hashtable softwareHash = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.SOFTWARE, wmidataDO);
             swAuditList.addAll(populateSWData(strComputer, resID, wmidataDO, isFirstScan, custID, auditID, softwareHash, false));
             endTime=System.currentTimeMillis();
             SyMLogger.info(logger, sourceClass, sourceMethod, "Time taken for populating sw data is : "+(endTime-startTime)+" ms");
             if (!excludedClassList.contains(42)) {
                 SyMLogger.info(logger, sourceClass, sourceMethod, "Populating Device Driver Data...........");
                 startTime = System.currentTimeMillis();
-                Hashtable driverHash = InvWMIDataHandler.addWmiDOToMasterHash(42, wmidataDO);
+                Hashtable driverHash = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.DEVICE_DRIVER, wmidataDO);
                 deviceAuditList.addAll(populateDeviceDriverData(strComputer, resID, wmidataDO, isFirstScan, custID, auditID, driverHash, false));
                 endTime = System.currentTimeMillis();
                 SyMLogger.info(logger, sourceClass, sourceMethod, "Time taken for populating Device Driver data is : " + (endTime - startTime) + " ms");
@@ -271,7 +271,7 @@ public class InvDataPopulator {
             if (!excludedClassList.contains(47)) {
                 SyMLogger.info(logger, sourceClass, sourceMethod, "Populating Certificate Data...........");
                 startTime = System.currentTimeMillis();
-                Hashtable certificateHash = InvWMIDataHandler.addWmiDOToMasterHash(47, wmidataDO);
+                Hashtable certificateHash = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.CERTIFICATE, wmidataDO);
                 populateCertificateData(strComputer, resID, wmidataDO, isFirstScan, custID, certificateHash, false);
                 endTime = System.currentTimeMillis();
                 SyMLogger.info(logger, sourceClass, sourceMethod, "Time taken for populating Certificate data is : " + (endTime - startTime) + " ms");
@@ -281,7 +281,7 @@ public class InvDataPopulator {
 	            SyMLogger.info(logger, sourceClass, sourceMethod, "Populating Services Data...");
 	            deleteSystemDetails("InvServices", resID);
 	            startTime=System.currentTimeMillis();
-	            Hashtable servicesHash = InvWMIDataHandler.addWmiDOToMasterHash(31, wmidataDO);
+	            Hashtable servicesHash = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.SERVICE, wmidataDO);
                 SyMLogger.info(logger, sourceClass, sourceMethod, "Services Interim time : " + (System.currentTimeMillis() - startTime));
 	            populateServicesData(strComputer, resID, wmidataDO, custID, servicesHash);
 	            endTime=System.currentTimeMillis();
@@ -392,7 +392,7 @@ public class InvDataPopulator {
         String sourceMethod = "populateCertificateData";
         DataObject dobj = null;
         try {
-            dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, 47, custID, isUserData);
+            dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, InvObject.CERTIFICATE, custID, isUserData);
             InvCertificateDataPopulator.populateCertificateData(dobj, wmidataDO, strComputer, resID, isFirstScan, custID, certificateHash);
         } catch (Exception ex) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception while populating Certificate data for : " + strComputer, ex);
@@ -547,16 +547,16 @@ public class InvDataPopulator {
         boolean isFirstScan = false;
         try {
             int index = 1; //There exists only one row
-            Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(20);
+            Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.COMPUTER);
 
-            Hashtable table = InvWMIDataHandler.addWmiDOToMasterHash(20, wmidataDO);
-            Row row = InvWMIDataHandler.createInvRowByClassID(wmidataDO, index, 20, table, iter);
+            Hashtable table = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.COMPUTER, wmidataDO);
+            Row row = InvWMIDataHandler.createInvRowByClassID(wmidataDO, index, InvObject.COMPUTER, table, iter);
             row.set("COMPUTER_TYPE", InvWMIDataHandler.getComputerType(wmidataDO));
             row.set("ASSET_TAG", InvWMIDataHandler.getComputerAssetTag(wmidataDO));
             row.set("YEAR_OF_INSTALLATION", Integer.valueOf(InvWMIDataHandler.getYearOfInstallation(wmidataDO).intValue()));
             row.set("COMPUTER_ID", resID);
             row = InvWMIDataHandler.setComputerServiceTag(wmidataDO, row, osType);
-            row = InvWMIDataHandler.setManufacturerID(wmidataDO, 20, index, row, 0);
+            row = InvWMIDataHandler.setManufacturerID(wmidataDO, InvObject.COMPUTER, index, row, 0);
             row = InvWMIDataHandler.setComputerDescription(wmidataDO, row);
             SyMLogger.debug(logger, sourceClass, sourceMethod, strComputer + " --> InvComputer Row : {0}", new Object[]{row});
         	Column col = Column.getColumn("InvComputer", "COMPUTER_ID");
@@ -717,7 +717,7 @@ public class InvDataPopulator {
         String sourceMethod = "populateSWData";
         DataObject dobj = null;
         try {
-            dobj = InvDBUtil.getUserInventoryDataInDB(strComputer, resID, 18, custID, isUserData, 
+            dobj = InvDBUtil.getUserInventoryDataInDB(strComputer, resID, InvObject.SOFTWARE, custID, isUserData, 
                     InvWMIDataHandler.getSidsFromWmiDO(wmidataDO));
             List swAuditList = InvSWDataPopulator.populateSWData(dobj,wmidataDO, strComputer, resID, isFirstScan, custID,auditID, softwareHash);
             return swAuditList;
@@ -737,7 +737,7 @@ public class InvDataPopulator {
         List driverAuditList = new ArrayList();
         DataObject dobj = null;
         try {
-            dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, 42, custID, isUserData);
+            dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, InvObject.DEVICE_DRIVER, custID, isUserData);
             driverAuditList = InvDriverDataPopulator.populateDeviceDriverData(dobj, wmidataDO, strComputer, resID, isFirstScan, custID, auditID,driverHash);
         } catch (SyMException ex1) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "SyMException while populating Driver data for : " + strComputer, ex1);
@@ -1388,19 +1388,19 @@ public class InvDataPopulator {
     	String productNumber = "--";
     	String modelNumber = "--";
     	try{
-    	String manufacturer = InvWMIDataHandler.getPropertyValueFromWMIData(20,wmidataDO,2007,index,0);
+    	String manufacturer = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.COMPUTER,wmidataDO,InvObject.COMPUTER_MANUFACTURER,index,0);
     	manufacturer = manufacturer == null ? "" : manufacturer.toLowerCase();
-    	modelNumber = InvWMIDataHandler.getPropertyValueFromWMIData(20,wmidataDO,2019,index,0);
+    	modelNumber = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.COMPUTER,wmidataDO,InvObject.MODEL_NUMBER,index,0);
     	if(modelNumber==null || modelNumber.equalsIgnoreCase("-")){
     		modelNumber = "--";
     	}
     	if (manufacturer.contains("hp") || manufacturer.contains("hewlett")) {
-			productNumber = InvWMIDataHandler.getPropertyValueFromWMIData(20, wmidataDO, 2017, index, 0);
+			productNumber = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.COMPUTER, wmidataDO, InvObject.HP_PRODUCT_NUMBER, index, 0);
 			if(productNumber==null || productNumber.equalsIgnoreCase("-")){
 				productNumber = "--";
 			}
 		}
-		String macSIPEnabled = InvWMIDataHandler.getPropertyValueFromWMIData(20, wmidataDO, 2020, index, 0);
+		String macSIPEnabled = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.COMPUTER, wmidataDO, InvObject.MAC_SIP_ENABLED, index, 0);
 		Column col = Column.getColumn("InvComputerExtn", "COMPUTER_ID");
 		Criteria criteria = new Criteria(col, resID, QueryConstants.EQUAL);
 		SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerExtn"));

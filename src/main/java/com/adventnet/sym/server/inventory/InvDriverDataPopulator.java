@@ -265,22 +265,22 @@ public class InvDriverDataPopulator{
 			Long dbDate = 0L;
 			Integer code = 0;
 
-			String temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																			4205, index, user_id);
+			String temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																			InvObject.DEVICE_LOCATION, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("LOCATION"))) {
 				isModified = true;
 				dbRow.set("LOCATION", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																		4206, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																		InvObject.DRIVER_PROVIDER, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("DRIVER_PROVIDER"))) {
 				isModified = true;
 				dbRow.set("DRIVER_PROVIDER", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																		4207, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																		InvObject.DRIVER_DATE, index, user_id);
 			if(NumberUtils.isNumber(temp)) {
 				date = new Long(temp);
 			} else {
@@ -292,43 +292,43 @@ public class InvDriverDataPopulator{
 				dbRow.set("DRIVER_DATE", date);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																		4208, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																		InvObject.DRIVER_VERSION, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("DRIVER_VERSION"))) {
 				isModified = true;
 				dbRow.set("DRIVER_VERSION", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																			4209, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																			InvObject.DRIVER_DIGITAL_SIGNER, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("DIGITAL_SIGNER"))) {
 				isModified = true;
 				dbRow.set("DIGITAL_SIGNER", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																		4210, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																		InvObject.DEVICE_CLASS, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("DEVICE_CLASS"))) {
 				isModified = true;
 				dbRow.set("DEVICE_CLASS", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																			4211, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																			InvObject.DRIVER_INF_FILE_NAME, index, user_id);
 			if(!StringUtils.equals(temp, (String)dbRow.get("INF_FILE_NAME"))) {
 				isModified = true;
 				dbRow.set("INF_FILE_NAME", temp);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 4213, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, InvObject.DRIVER_PROBLEM_CODE, index, user_id);
 			code = new Integer(temp);
 			if(!code.equals(dbRow.get("PROBLEM_CODE"))) {
 				isModified = true;
 				dbRow.set("PROBLEM_CODE", code);
 			}
 			
-			temp = InvWMIDataHandler.getPropertyValueFromWMIData(42, wmiDO, 
-																		4212, index, user_id);
+			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.DEVICE_DRIVER, wmiDO, 
+																		InvObject.DRIVER_INSTALLED_DATE, index, user_id);
 			if(NumberUtils.isNumber(temp)) {
 				date = new Long(temp);
 			} else {

@@ -188,7 +188,7 @@ public class InvGroupsDataPopulator {
     private static void populateFullGroupsData(JSONObject inventoryData, DataObject userObject) throws SyMException {
         String sourceMethod = "populateFullGroupsData";
         boolean isMerged = false;
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(32);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.GROUP);
 
         try {
 
@@ -200,7 +200,7 @@ public class InvGroupsDataPopulator {
 
             // In a full payload, class 32 holds a plain array of groups, while in a diff payload
             // it holds an object keyed by change type.
-            JSONArray groupsData = inventoryData.optJSONArray(Integer.toString(32));
+            JSONArray groupsData = inventoryData.optJSONArray(Integer.toString(InvObject.GROUP));
 
             if (groupsData != null && groupsData.length()>0) {
 
@@ -236,7 +236,7 @@ public class InvGroupsDataPopulator {
 
         String sourceMethod = "populateDiffGroupsData";
         boolean isMerged = false;
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(32);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.GROUP);
 
         try {
 
@@ -246,7 +246,7 @@ public class InvGroupsDataPopulator {
                 groupExtnData = inventoryData.optJSONObject(GROUP_EXTENSION);
             }
 
-            JSONObject groupsData = inventoryData.optJSONObject(Integer.toString(32));
+            JSONObject groupsData = inventoryData.optJSONObject(Integer.toString(InvObject.GROUP));
 
             if (groupsData != null) {
 
@@ -345,7 +345,7 @@ public class InvGroupsDataPopulator {
 
             if (groupData != null) {
 
-                Row groupRow = InventoryDataHandler.createInvRowByClassID(groupData, 32, columnsList, index);
+                Row groupRow = InventoryDataHandler.createInvRowByClassID(groupData, InvObject.GROUP, columnsList, index);
 
                 if (groupRow != null) {
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "WMI parsed row for group : " + groupRow);
@@ -558,7 +558,7 @@ public class InvGroupsDataPopulator {
         String sourceMethod = "deleteGroupData";
         try {
             if (groupData != null) {
-                String groupSID = InventoryDataHandler.getValueFromJSONObject(groupData, 3203);
+                String groupSID = InventoryDataHandler.getValueFromJSONObject(groupData, InvObject.GROUP_SID);
                 Criteria deleteCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, 0);
 
                 // Looks only in inventoryUpdateDO, which is why the callers merge the stored
@@ -587,8 +587,8 @@ public class InvGroupsDataPopulator {
 
         try {
             if (updateGroupData != null) {
-                Row newGroupRow = InventoryDataHandler.createInvRowByClassID(updateGroupData, 32, columnsList, index);
-                String groupSID = InventoryDataHandler.getValueFromJSONObject(updateGroupData, 3203);
+                Row newGroupRow = InventoryDataHandler.createInvRowByClassID(updateGroupData, InvObject.GROUP, columnsList, index);
+                String groupSID = InventoryDataHandler.getValueFromJSONObject(updateGroupData, InvObject.GROUP_SID);
                 Criteria updateCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, 0);
 
                 // Only groups already merged into inventoryUpdateDO can be updated. A SID that is

@@ -126,7 +126,7 @@ public class InvHWDataPopulator
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "No. of "+obj+" present in WMI data are : "+size);
                     // Class 37 is fetched together with the user data flag and the SIDs present in
                     // wmiDO. Every other class is fetched with the user data flag forced to false.
-                    DataObject dobj = (nClassID == 37)?
+                    DataObject dobj = (nClassID == InvObject.MAPPED_LOGICAL_DISK)?
                             InvDBUtil.getUserInventoryDataInDB(strComputer, resourceID, nClassID, custid, Boolean.valueOf(isUserData), InvWMIDataHandler.getSidsFromWmiDO(wmiDO)) : 
                             InvDBUtil.getInventoryDataInDB(strComputer, resourceID, nClassID, custid, Boolean.valueOf(false));
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "{0} DataObject from DB : {1}", new Object[] { obj, dobj });
@@ -189,12 +189,12 @@ public class InvHWDataPopulator
                         if(dobj != null && !dobj.isEmpty())
                         {
                             Long hwID = (Long)hwRow.get("HW_ID");
-                            if(nClassID == 17)
+                            if(nClassID == InvObject.MONITOR)
                             {
                                 // Monitors (class 17) are also matched by serial number. A null,
                                 // empty or "-" serial is turned into "--", so it lines up with a
                                 // stored "--" placeholder.
-                                String serialNo = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmiDO, 1711, index, 0);
+                                String serialNo = InvWMIDataHandler.getPropertyValueFromWMIData(nClassID, wmiDO, InvObject.MONITOR_SERIAL_NUMBER, index, 0);
                                 if(serialNo == null || serialNo.equalsIgnoreCase("") || serialNo.equalsIgnoreCase("-")) {
                                     serialNo = "--";
                                 }
@@ -236,7 +236,7 @@ public class InvHWDataPopulator
                                         
                                         // Only classes 12, 14 and 15 also keep a status
                                         // description.
-                                        if(nClassID == 12 || nClassID == 14 || nClassID == 15)
+                                        if(nClassID == InvObject.CDROM || nClassID == InvObject.USB || nClassID == InvObject.USBHUB)
                                         {
                                             statusInDB = (String)hwCompRow.get("COMPONENT_STATUS_DESCRIPTION");
                                             statusInWMI = InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, nClassID, index, true, user_id);
@@ -273,8 +273,8 @@ public class InvHWDataPopulator
                                 
                                     // Classes 14, 6, 26 and 10 have no per-class object table.
                                     // Only the InvHWComponent fields above are synced for them.
-                                    if (nClassID == 14 || nClassID == 6 || nClassID == 26 || 
-                                            nClassID == 10)
+                                    if (nClassID == InvObject.USB || nClassID == InvObject.SOUNDDEV || nClassID == InvObject.BATTERY || 
+                                            nClassID == InvObject.IDE)
                                     {
                                         //no object table for this class
                                     }
@@ -287,7 +287,7 @@ public class InvHWDataPopulator
                                     if (dbRow != null)
                                     {
                                         //check for data changes in different classes !!!
-                                        if (nClassID == 25)
+                                        if (nClassID == InvObject.PRINTER)
                                         {
                                             Row row = isPrinterDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -296,7 +296,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 3)
+                                        else if (nClassID == InvObject.PROCESSOR)
                                         {
                                             Row row = isProcessorDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -305,7 +305,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 22)
+                                        else if (nClassID == InvObject.NWADAPTER)
                                         {
                                             Row row = isNWAdapterDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -318,7 +318,7 @@ public class InvHWDataPopulator
                                                 InvDataPopulator.hwComponentsUpdated.append(row.get("COMPONENT_ID")+",");
                                             }
                                         }
-                                        else if (nClassID == 7)
+                                        else if (nClassID == InvObject.VIDEOCONT)
                                         {
                                             Row row = isVideoControllerDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -327,7 +327,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 9)
+                                        else if (nClassID == InvObject.MODEM)
                                         {
                                             Row row = isModemDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -336,7 +336,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 2)
+                                        else if (nClassID == InvObject.BIOS)
                                         {
                                             Row row = isBIOSDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -345,7 +345,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 36)
+                                        else if (nClassID == InvObject.MOTHER_BOARD)
                                         {
                                             Row row = isMotherBoardDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -354,7 +354,7 @@ public class InvHWDataPopulator
                                                 dobj.updateRow(row);
                                             }
                                         }
-                                        else if (nClassID == 37)
+                                        else if (nClassID == InvObject.MAPPED_LOGICAL_DISK)
                                         {
                                             Row row = isMappedDriveDataModified(wmiDO, dbRow, index, user_id);
                                             if (row != null)
@@ -369,7 +369,7 @@ public class InvHWDataPopulator
                                             {
     											// A change in class 4 data raises the shared alert
     											// flag on InvDataPopulator.
-    											if (nClassID == 4) {
+    											if (nClassID == InvObject.LOGDISK) {
     												InvDataPopulator.isAlertGenNeeded = Boolean.TRUE;
     											}
                                                 bIsModified = true;
@@ -426,7 +426,7 @@ public class InvHWDataPopulator
                             {
                                 newHWCompRow.set("COMPONENT_STATUS", InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, 
                                                                               nClassID, index, false, user_id));
-                                if(nClassID == 12 || nClassID == 14 || nClassID == 15)
+                                if(nClassID == InvObject.CDROM || nClassID == InvObject.USB || nClassID == InvObject.USBHUB)
                                 {
                                     String statusDescInWMI = InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, nClassID, index, true, user_id);
                                     newHWCompRow.set("COMPONENT_STATUS_DESCRIPTION", statusDescInWMI);
@@ -457,8 +457,8 @@ public class InvHWDataPopulator
 	 						}
                             // These classes have no object table, so objectRow stays null and is
                             // passed as null to the history call.
-                            if(nClassID == 14 || nClassID == 6 || nClassID == 26 || 
-                                    nClassID == 10)
+                            if(nClassID == InvObject.USB || nClassID == InvObject.SOUNDDEV || nClassID == InvObject.BATTERY || 
+                                    nClassID == InvObject.IDE)
                             {
                                 //no object table for this class
                             }
@@ -469,7 +469,7 @@ public class InvHWDataPopulator
                             }
                             boolean isHwAdded = true;
 							// No history entry for hardware already present in DB
-							if(nClassID == 15 || nClassID == 5 ){
+							if(nClassID == InvObject.USBHUB || nClassID == InvObject.KEYBOARD ){
 								if(checkHWExists(hwRow,newHWCompRow,resourceID,dobj,nClassID)){
 									 isHwAdded = false;
 								}
@@ -854,7 +854,7 @@ public class InvHWDataPopulator
                     // For monitors, the serial number can mark a component for deletion even when
                     // name and device ID matched. A placeholder serial ("-", "--" or "") is kept
                     // only if some scanned monitor also reports one of those placeholders.
-                    if(nClassID == 17)
+                    if(nClassID == InvObject.MONITOR)
                     {
                         Row serialRow = dobj.getRow("InvMonitor",new Criteria(Column.getColumn("InvMonitor","COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),0));
                         if(serialRow != null)
@@ -863,7 +863,7 @@ public class InvHWDataPopulator
 
                             // Property 1711 is the same serial-number property that populateHWData
                             // reads for class 17.
-                            boolean serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, serialNumber, 1711, 0);
+                            boolean serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, serialNumber, InvObject.MONITOR_SERIAL_NUMBER, 0);
                             if(!serialNo)
                             {
                                 if(!(serialNumber.equalsIgnoreCase("-") || serialNumber.equalsIgnoreCase("--") || serialNumber.equalsIgnoreCase("")))
@@ -872,13 +872,13 @@ public class InvHWDataPopulator
                                 }
                                 else
                                 {
-                                	serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "", 1711, 0);
+                                	serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "", InvObject.MONITOR_SERIAL_NUMBER, 0);
                                 	if(!serialNo)
                                 	{
-                                		serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "-", 1711, 0);
+                                		serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "-", InvObject.MONITOR_SERIAL_NUMBER, 0);
                                 		if(!serialNo)
                                 		{
-                                			serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "--", 1711, 0);
+                                			serialNo = InvWMIDataHandler.isDataPresentInWMIDO(wmiDO, nClassID, "--", InvObject.MONITOR_SERIAL_NUMBER, 0);
                                 			if(!serialNo)
                                 			{
                                 				toBeDeleted = true;
@@ -930,14 +930,14 @@ public class InvHWDataPopulator
                         // Classes 5, 8 and 15 report the driver date through getDriverInfDate,
                         // with "0" used when it is missing. Class 37 reports the raw date. Every
                         // other class reports "--" for all four fields.
-                        if(nClassID == 5 || nClassID == 8 || nClassID == 15)
+                        if(nClassID == InvObject.KEYBOARD || nClassID == InvObject.POINTINGDEV || nClassID == InvObject.USBHUB)
                         {
                             props.put("driverInf",InvAlertsHandler.getDriverInfDate(driverDate == null ? "0" : driverDate.toString()));
                             props.put("hwId",hwId == null? "--" : hwId.toString());
                             props.put("locInf",locationInf == null? "--" : locationInf.toString());
                             props.put("locPath",locationPath == null? "--" : locationPath.toString());
                         }
-                        else if (nClassID == 37) {
+                        else if (nClassID == InvObject.MAPPED_LOGICAL_DISK) {
                         	props.put("driverInf",driverDate == null? "--" : driverDate.toString());
                         	props.put("hwId",hwId == null? "--" : hwId.toString());
                         	props.put("locInf",locationInf == null? "--" : locationInf.toString());
@@ -1066,9 +1066,9 @@ public class InvHWDataPopulator
         try 
         {
             bVal = false;
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2502, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_DRIVER, index, user_id);
             if (temp.compareTo((String)dbRow.get("DRIVER_NAME")) != 0) { bVal = true; dbRow.set("DRIVER_NAME", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2503, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_PORTNAME, index, user_id);
             if (temp.compareTo((String)dbRow.get("PORT_NAME")) != 0) 
             { 
                 // Only a changed port name is trimmed, to the InvPrinter PORT_NAME column length.
@@ -1077,26 +1077,26 @@ public class InvHWDataPopulator
                 bVal = true; 
                 dbRow.set("PORT_NAME", temp); 
             }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2504, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_HORIRES, index, user_id);
             // A "-" for a numeric property is read as 0. For example, "-" for the horizontal
             // resolution is stored as 0.
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("HORIZONTAL_RESOLUTION")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("HORIZONTAL_RESOLUTION", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2505, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_VERTRES, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("VERTICAL_RESOLUTION")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("VERTICAL_RESOLUTION", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2506, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_LOCATION, index, user_id);
             if (temp.compareTo((String)dbRow.get("LOCATION")) != 0) { bVal = true; dbRow.set("LOCATION", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2507, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_STATE, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("PRINTER_STATE")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("PRINTER_STATE", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2508, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_STATUS, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("PRINTER_STATUS")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("PRINTER_STATUS", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2509, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_SHARED, index, user_id);
             if (temp.compareTo("-") == 0) temp = "false";
             if (((Boolean)dbRow.get("IS_SHARED_PRINTER")).booleanValue() != Boolean.valueOf(temp).booleanValue()) { bVal = true; dbRow.set("IS_SHARED_PRINTER", Boolean.valueOf(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(25, wmiDO, 2510, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PRINTER, wmiDO, InvObject.PRINTER_SERVER, index, user_id);
             if (temp.compareTo((String)dbRow.get("SERVER_NAME")) != 0) { bVal = true; dbRow.set("SERVER_NAME", temp); }
 
             if (bVal == false) return null;
@@ -1121,13 +1121,13 @@ public class InvHWDataPopulator
         try 
         {
             bVal = false;
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 303, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_SPEED, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("CLOCK_SPEED")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("CLOCK_SPEED", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 305, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_STEPPING, index, user_id);
             if (temp.compareTo((String)dbRow.get("STEPPING")) != 0) { bVal = true; dbRow.set("STEPPING", temp); }
             //for Family
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 306, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_FAMILY, index, user_id);
             // A stored family name from getProcessorFamilyFromDB replaces the raw value when one
             // is found. Otherwise the raw value is compared as it is.
             if (temp != null)
@@ -1138,13 +1138,13 @@ public class InvHWDataPopulator
             	}
             	if (temp.compareTo((String)dbRow.get("FAMILY")) != 0) { bVal = true; dbRow.set("FAMILY", temp); }
             }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 307, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_SOCKET, index, user_id);
             if (temp.compareTo((String)dbRow.get("CHIP_SOCKET_TYPE")) != 0) { bVal = true; dbRow.set("CHIP_SOCKET_TYPE", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 308, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_VOLT, index, user_id);
             if (temp.compareTo((String)dbRow.get("VOLTAGE_CAPABILITY")) != 0) { bVal = true; dbRow.set("VOLTAGE_CAPABILITY", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 310, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_VERSION, index, user_id);
             if (temp.compareTo((String)dbRow.get("VERSION")) != 0) { bVal = true; dbRow.set("VERSION", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(3, wmiDO, 313, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.PROCESSOR, wmiDO, InvObject.PROCESSOR_CORES, index, user_id);
             // A null, "-", "--" or blank core count is read as 0.
             if (temp == null || temp.equalsIgnoreCase("-") || temp.equalsIgnoreCase("--") || temp.trim().length() == 0) temp = "0";
             try
@@ -1183,19 +1183,19 @@ public class InvHWDataPopulator
         try 
         {
             bVal = false;
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2203, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DNSDOMAIN, index, user_id);
             if(null == temp)
             {
             	temp = "--";
             }
             if (temp.compareTo((String)dbRow.get("DNS_DOMAIN")) != 0) { bVal = true; dbRow.set("DNS_DOMAIN", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2204, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DNSHOST, index, user_id);
             if(null == temp)
             {
             	temp = "--";
             }
             if (temp.compareTo((String)dbRow.get("DNS_HOST_NAME")) != 0) { bVal = true; dbRow.set("DNS_HOST_NAME", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2205, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DHCPENABLED, index, user_id);
             // The DHCP flag is parsed with Boolean.valueOf, so any text other than "true"
             // (ignoring case) counts as false.
             if(null == temp || temp.compareTo("-") == 0 || temp.compareTo("--") == 0) 
@@ -1204,55 +1204,55 @@ public class InvHWDataPopulator
             }
             if ((((Boolean)dbRow.get("IS_DHCP_ENABLED")).booleanValue()) != (Boolean.valueOf(temp)).booleanValue()) { bVal = true; dbRow.set("IS_DHCP_ENABLED", Boolean.valueOf(temp)); }
             
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2207, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DHCPEXPIRES, index, user_id);
             if(null == temp || temp.compareTo("-") == 0 || temp.compareTo("--") == 0) 
             {
             	temp = "0";
             }
             if (((Long)dbRow.get("DHCP_EXPIRED")).longValue() != new Long(temp).longValue()) { bVal = true; dbRow.set("DHCP_EXPIRED", new Long(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2206, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DHCPOBTAINED, index, user_id);
             if(null == temp || temp.compareTo("-") == 0 || temp.compareTo("--") == 0) 
             {
             	temp = "0";
             }
             if (((Long)dbRow.get("DHCP_LEASE_OBTAINED")).longValue() != new Long(temp).longValue()) { bVal = true; dbRow.set("DHCP_LEASE_OBTAINED", new Long(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2208, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DHCPSERVER, index, user_id);
             if(null == temp)
             {
             	temp= "--";
             }
             if (temp.compareTo((String)dbRow.get("DHCP_SERVER")) != 0) { bVal = true; dbRow.set("DHCP_SERVER", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2209, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_IPADDR, index, user_id);
             if(null == temp)
             {
             	temp= "--";
             }
             if (temp.compareTo((String)dbRow.get("IP_ADDR")) != 0) { bVal = true; dbRow.set("IP_ADDR", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2212, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_IPSUBNET, index, user_id);
             if(null == temp)
             {
             	temp= "--";
             }
             if (temp.compareTo((String)dbRow.get("IP_SUBNET")) != 0) { bVal = true; dbRow.set("IP_SUBNET", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2210, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_IPGATEWAY, index, user_id);
             if(null == temp)
             {
             	temp= "--";
             }
             if (temp.compareTo((String)dbRow.get("DEFAULT_IP_GATEWAY")) != 0) { bVal = true; dbRow.set("DEFAULT_IP_GATEWAY", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2218, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_NET_CONNECTION_STATUS, index, user_id);
             if(null == temp)
             {
             	temp= "--";
             }
             if (temp.compareTo((String)dbRow.get("NET_CONNECTION_STATUS")) != 0) { bVal = true; dbRow.set("NET_CONNECTION_STATUS", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2214, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_INDEX, index, user_id);
             if(null == temp || "--".equalsIgnoreCase(temp) || "-".equalsIgnoreCase(temp) || "".equalsIgnoreCase(temp))
             {
             	temp= "0";
             }
             if (((Long)dbRow.get("INDEX")).longValue() != new Long(temp).longValue()) { bVal = true; dbRow.set("INDEX", new Long(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(22, wmiDO, 2215, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.NWADAPTER, wmiDO, InvObject.NWADAPTER_DHCP_SERVER_SEARCH_ORDER, index, user_id);
             if(null == temp)
             {
             	temp= "--";
@@ -1282,20 +1282,20 @@ public class InvHWDataPopulator
         try 
         {
             bVal = false;
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 702, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_COMPATABILITY, index, user_id);
             if (temp.compareTo((String)dbRow.get("COMPATIBILITY")) != 0) { bVal = true; dbRow.set("COMPATIBILITY", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 703, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_RAM, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Long)dbRow.get("ADAPTER_RAM")).longValue() != new Long(temp).longValue()) { bVal = true; dbRow.set("ADAPTER_RAM", new Long(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 704, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_HORIRES, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("HORIZONTAL_RESOLUTION")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("HORIZONTAL_RESOLUTION", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 705, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_VERTRES, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("VERTICAL_RESOLUTION")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("VERTICAL_RESOLUTION", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 706, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_VERSION, index, user_id);
             if (temp.compareTo((String)dbRow.get("DRIVER_VERSION")) != 0) { bVal = true; dbRow.set("DRIVER_VERSION", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(7, wmiDO, 707, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.VIDEOCONT, wmiDO, InvObject.VIDEOCONT_INSTALLDATE, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Long)dbRow.get("INSTALL_DATE")).longValue() != new Long(temp).longValue()) { bVal = true; dbRow.set("INSTALL_DATE", new Long(temp)); }
            if (bVal == false) return null;
@@ -1317,17 +1317,17 @@ public class InvHWDataPopulator
         try 
         {
             bVal = false;
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(9, wmiDO, 902, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MODEM, wmiDO, InvObject.MODEM_TYPE, index, user_id);
             if (temp.compareTo((String)dbRow.get("TYPE")) != 0) { bVal = true; dbRow.set("TYPE", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(9, wmiDO, 903, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MODEM, wmiDO, InvObject.MODEM_ATTCHEDTO, index, user_id);
             if (temp.compareTo((String)dbRow.get("ATTACHED_TO_PORT")) != 0) { bVal = true; dbRow.set("ATTACHED_TO_PORT", temp); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(9, wmiDO, 904, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MODEM, wmiDO, InvObject.MODEM_PHONE_BAUDRATE, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("MAX_BAUD_RATE_TO_PHONE")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("MAX_BAUD_RATE_TO_PHONE", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(9, wmiDO, 905, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MODEM, wmiDO, InvObject.MODEM_PORT_BAUDRATE, index, user_id);
             if (temp.compareTo("-") == 0) temp = "0";
             if (((Integer)dbRow.get("MAX_BAUD_RATE_TO_PORT")).intValue() != new Integer(temp).intValue()) { bVal = true; dbRow.set("MAX_BAUD_RATE_TO_PORT", new Integer(temp)); }
-            temp = InvWMIDataHandler.getPropertyValueFromWMIData(9, wmiDO, 906, index, user_id);
+            temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MODEM, wmiDO, InvObject.MODEM_MODEL, index, user_id);
             if (temp.compareTo((String)dbRow.get("MODEL")) != 0) { bVal = true; dbRow.set("MODEL", temp); }
             
             if (bVal == false) return null;
@@ -1349,13 +1349,13 @@ public class InvHWDataPopulator
  		try
  		{
  			bVal = false;
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(2, wmiDO, 203, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.BIOS, wmiDO, InvObject.BIOS_VERSION, index, user_id);
  			if (temp.compareTo((String) dbRow.get("VERSION")) != 0)
  			{
  				bVal = true;
  				dbRow.set("VERSION", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(2, wmiDO, 205, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.BIOS, wmiDO, InvObject.BIOS_RELEASE_DATE, index, user_id);
  			// Property 205 is read twice: once for RELEASE_DATE as a long, and again below to
  			// derive the year.
  			if(temp == null || temp.compareTo("-") == 0) {
@@ -1369,7 +1369,7 @@ public class InvHWDataPopulator
  			}
  			
  			// BIOS Year Of Installation
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(2, wmiDO, 205, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.BIOS, wmiDO, InvObject.BIOS_RELEASE_DATE, index, user_id);
  			if(temp == null || temp.compareTo("-") == 0) {
  			  //null is considered as 0;
  			  temp = "0";
@@ -1403,14 +1403,14 @@ public class InvHWDataPopulator
  			    }
  			  }
  			} 
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(2, wmiDO, 208, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.BIOS, wmiDO, InvObject.BIOS_SMBIOS_VERSION, index, user_id);
  			// SMBIOS_VERSION and FIRMWARE_TYPE are left alone when the scan has no value for them.
  			if(temp != null && temp.compareTo((String) dbRow.get("SMBIOS_VERSION")) != 0)
  			{
  				bVal = true;
  				dbRow.set("SMBIOS_VERSION", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(2, wmiDO, 209, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.BIOS, wmiDO, InvObject.FIRMWARE_TYPE, index, user_id);
  			if(temp != null && temp.compareTo((String) dbRow.get("FIRMWARE_TYPE")) != 0)
  			{
  				bVal = true;
@@ -1438,7 +1438,7 @@ public class InvHWDataPopulator
  		try
  		{
  			bVal = false;
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3601, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.SERIAL_NUMBER, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1446,7 +1446,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("SERIAL_NUMBER", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3603, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.MOTHER_BOARD_MODEL, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1454,7 +1454,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("MODEL", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3604, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.MOTHER_BOARD_PRODUCT, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1464,7 +1464,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("PRODUCT", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3607, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.MOTHER_BOARD_VERSION, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1472,7 +1472,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("VERSION", temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3608, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.MOTHER_BOARD_INSTALL_DATE, index, user_id);
  			if(temp == null || temp.equalsIgnoreCase("--") || temp.equalsIgnoreCase("-")) {
  				temp = "0";
  			}
@@ -1484,7 +1484,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("INSTALL_DATE", tempIns);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3605, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.MOTHER_BOARD_PART_NUMBER, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1492,7 +1492,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("PART_NUMBER",temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3606, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.HOSTING_BOARD, index, user_id);
  			// A missing hosting-board value is read as true.
  			if(temp == null) {
  				temp = "true";
@@ -1504,7 +1504,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("HOSTING_BOARD",tempHos);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3610, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.PRIMARY_BUS_TYPE, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1512,7 +1512,7 @@ public class InvHWDataPopulator
  				bVal = true;
  				dbRow.set("PRIMARY_BUS_TYPE",temp);
  			}
- 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(36, wmiDO, 3611, index, user_id);
+ 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MOTHER_BOARD, wmiDO, InvObject.SECONDARY_BUS_TYPE, index, user_id);
  			if(temp == null) {
  				temp = "--";
  			}
@@ -1541,7 +1541,7 @@ public class InvHWDataPopulator
  	 		try
  	 		{
  	 			bVal = false;
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3702, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_CONNECTION_STATE, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1549,7 +1549,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("CONNECTION_STATE", temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3704, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_DISPLAY_TYPE, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1557,7 +1557,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("DISPLAY_TYPE", temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3705, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_ACCESS_MASK, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1565,7 +1565,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("ACCESS_MASK", temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3706, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_PERSISTENT, index, user_id);
  	 			// A missing or placeholder PERSISTENT value is read as true, and so is a null
  	 			// stored value.
  	 			if(temp == null || temp.trim().equalsIgnoreCase("") || temp.equalsIgnoreCase("-") || temp.equalsIgnoreCase("--")) {
@@ -1578,7 +1578,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("PERSISTENT",tempHos);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3707, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_PROVIDER_NAME, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1586,7 +1586,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("PROVIDER_NAME",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3708, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_REMOTE_PATH, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1594,7 +1594,7 @@ public class InvHWDataPopulator
 	 				bVal = true;
 	 				dbRow.set("REMOTE_PATH",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3709, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_RESOURCE_TYPE, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1602,7 +1602,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("RESOURCE_TYPE",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3711, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_USER_NAME, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1610,7 +1610,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("USER_NAME",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3712, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_DEVICE_ID, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1618,7 +1618,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("DEVICE_ID",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3713, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_FILE_SYSTEM, index, user_id);
  	 			if(temp == null) {
  	 				temp = "--";
  	 			}
@@ -1626,7 +1626,7 @@ public class InvHWDataPopulator
  	 				bVal = true;
  	 				dbRow.set("FILE_SYSTEM",temp);
  	 			}
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3714, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_FREE_SPACE, index, user_id);
  	 			if(temp == null || temp.trim().equalsIgnoreCase("") || temp.equalsIgnoreCase("-") || temp.equalsIgnoreCase("--")) {
  	 				temp = "0";
  	 			}
@@ -1650,7 +1650,7 @@ public class InvHWDataPopulator
 					dbRow.set("FREE_SPACE_GB",totalSize_GB);
  	 			}
  	 			
- 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(37, wmiDO, 3715, index, user_id);
+ 	 			temp = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.MAPPED_LOGICAL_DISK, wmiDO, InvObject.MAPPED_LOGICAL_DISK_SIZE, index, user_id);
  	 			if(temp == null || temp.trim().equalsIgnoreCase("") || temp.equalsIgnoreCase("-") || temp.equalsIgnoreCase("--")) {
  	 				temp = "0";
  	 			}

@@ -115,7 +115,7 @@ public class InvSWDataPopulator {
 
 			// OS finding
 			int osIndex = -1;
-			String odIndexStr = InvWMIDataHandler.getPropertyValueFromWMIData(1, wmiDO, 117, 0, 0);
+			String odIndexStr = InvWMIDataHandler.getPropertyValueFromWMIData(InvObject.OS, wmiDO, InvObject.OS_AS_SW, 0, 0);
 			if (odIndexStr != null) {
 				osIndex = Integer.valueOf(odIndexStr);
 			}
@@ -135,10 +135,10 @@ public class InvSWDataPopulator {
 
 				Integer category = new Integer(3); // 3 --> swCategory
 				String swName = InvWMIDataHandler.getSWName(wmiDO, index, softwareHash, user_id);
-				String manufacturer = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-						1803, index, softwareHash, user_id);
-				String swFamily = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-						1816, index, softwareHash, user_id);
+				String manufacturer = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+						InvObject.SOFTWARE_MANUFACTURER, index, softwareHash, user_id);
+				String swFamily = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+						InvObject.SOFTWARE_FAMILY, index, softwareHash, user_id);
 				// Empty or dash placeholders in the family value fall back to family "1". The
 				// value is later parsed with Integer.parseInt, so any other non-numeric value
 				// would throw.
@@ -158,12 +158,12 @@ public class InvSWDataPopulator {
 				if (swArchitecture == null || swArchitecture.trim().length() == 0 || swArchitecture.equals("-")) {
 					swArchitecture = "64-bit";
 				}
-				String installedUsers = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-						1814, index, softwareHash, user_id);
+				String installedUsers = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+						InvObject.INSTALLED_USERS_LOGIN, index, softwareHash, user_id);
 
 				// Editiontype Populate
-				String editionType = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-						1813, index, softwareHash, user_id);
+				String editionType = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+						InvObject.SOFTWARE_EDITION_TYPE, index, softwareHash, user_id);
 				if (editionType == null || editionType.trim().length() == 0 || editionType.equals("-")) {
 					editionType = "--";
 				}
@@ -291,10 +291,10 @@ public class InvSWDataPopulator {
 								Row dbRow = dobj.getRow("InvSWInstalled", criteria);
 
 								// -----------IF Modified only then need to change white updating in db.
-								String date = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-										1804, index, softwareHash, user_id);
-								String dateInStr = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-										1817, index, softwareHash, user_id);
+								String date = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+										InvObject.SOFTWARE_INSTALLDATE, index, softwareHash, user_id);
+								String dateInStr = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+										InvObject.INSTALLED_DATE_IN_STRING_FORMAT, index, softwareHash, user_id);
 								// A missing display date becomes "--" so the later compareTo and
 								// equals calls never see null.
 								if(dateInStr == null){
@@ -314,7 +314,7 @@ public class InvSWDataPopulator {
 								}
 
 								Integer wmiusage = InvWMIDataHandler.getSoftwareUsage(InvWMIDataHandler.getPropValueForSWAndService(
-										18, wmiDO, 1806, index, softwareHash, user_id));
+										InvObject.SOFTWARE, wmiDO, InvObject.SOFTWARE_USAGE, index, softwareHash, user_id));
 
 								// The row counts as changed when the install date or usage
 								// differs. The display date, login users and extension ID checks
@@ -461,10 +461,10 @@ public class InvSWDataPopulator {
 					}
 					swInstalledRow.set("UNINSTALL_STRING", swUninstallStr);
 
-					String date = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-							1804, index, softwareHash, user_id);
-					String dateInStr = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
-							1817, index, softwareHash, user_id);
+					String date = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+							InvObject.SOFTWARE_INSTALLDATE, index, softwareHash, user_id);
+					String dateInStr = InvWMIDataHandler.getPropValueForSWAndService(InvObject.SOFTWARE, wmiDO,
+							InvObject.INSTALLED_DATE_IN_STRING_FORMAT, index, softwareHash, user_id);
 					if(dateInStr == null){
 						dateInStr = "--";
 					} 
@@ -1192,7 +1192,7 @@ public class InvSWDataPopulator {
 		try {
 			// The computer's software data is read fresh from the database, so it includes rows
 			// inserted by populateSWData.
-			DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer,resourceID, 18, custID, false);
+			DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer,resourceID, InvObject.SOFTWARE, custID, false);
 			String swQuery = InvDBUtil.getInstance().getMaxSWVersionSQL(resourceID, custID);
 
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Query for getDuplicateSWNameEntries is : " + swQuery);
@@ -1209,7 +1209,7 @@ public class InvSWDataPopulator {
 			}
 
 		} catch (Exception ex2) {
-			String obj = InvDBUtil.getInvObjectName(18);
+			String obj = InvDBUtil.getInvObjectName(InvObject.SOFTWARE);
 			SyMLogger.error(logger, sourceClass, "getDuplicateSWNameEntries", "Exception while getting duplicate sw name entries "
 					+ obj + " DataObject for : " + strComputer, ex2);
 			throw new SyMException(1001, ex2);

@@ -244,7 +244,7 @@ public class InvScanSettingsUtil {
             // that point, so no further excluded class in the list is processed.
             for (int classID : excludedList) {
             	// certificate data lives in its own relation table
-            	if(classID == 47){
+            	if(classID == InvObject.CERTIFICATE){
             		dquery = new DeleteQueryImpl("InvCertToComputerRel");
                     dquery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[] { "COMPUTER_ID" },new String[] { "RESOURCE_ID" }, 2));
 	                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);

@@ -139,7 +139,7 @@ public class InvServicesDataPopulator
 	public static void populateServicesData(JSONObject inventoryData, boolean isDiffData) throws SyMException {
 			String sourceMethod = "populateSoftwareData";
 			try {
-				DataObject servicesObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 31, InventoryDataPopulator.customerID, false);
+				DataObject servicesObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.SERVICE, InventoryDataPopulator.customerID, false);
 				
 				if(isDiffData) {
 					populateDiffServicesData(inventoryData, servicesObject);
@@ -174,10 +174,10 @@ public class InvServicesDataPopulator
 		private static void populateFullServicesData(JSONObject inventoryData) throws SyMException {
 			String sourceMethod = "populateFullServicesData";
 			boolean isMerged = false;
-			ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(31);
+			ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.SERVICE);
 
 			try {
-				JSONArray servicesData = inventoryData.optJSONArray(Integer.toString(31));
+				JSONArray servicesData = inventoryData.optJSONArray(Integer.toString(InvObject.SERVICE));
 				if(servicesData != null && servicesData.length() > 0) {
 					int noOfServices = servicesData.length();
 					SyMLogger.debug(logger, sourceClass, sourceMethod, "Going to populate added service");
@@ -213,10 +213,10 @@ public class InvServicesDataPopulator
 		private static void populateDiffServicesData(JSONObject inventoryData, DataObject servicesObject) throws SyMException {
 			String sourceMethod = "populateDiffServiceData";
 			boolean isMerged = false;
-			ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(31);
+			ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.SERVICE);
 
 			try {
-				JSONObject serviceData = inventoryData.optJSONObject(Integer.toString(31));
+				JSONObject serviceData = inventoryData.optJSONObject(Integer.toString(InvObject.SERVICE));
 				if(serviceData != null) {
                     int noOFServices = 0;
                     // "0" holds added, "1" removed and "2" updated services
@@ -307,7 +307,7 @@ public class InvServicesDataPopulator
 			try {
 				if(serviceData != null) {
 					
-					Row serviceRow = InventoryDataHandler.createInvRowByClassID(serviceData, 31, columnsList, index);
+					Row serviceRow = InventoryDataHandler.createInvRowByClassID(serviceData, InvObject.SERVICE, columnsList, index);
 					if(serviceRow != null) {
 						SyMLogger.debug(logger, sourceClass, sourceMethod, "WMI parsed row for services : "+serviceRow);
 						Row compRow = InventoryDataHandler.createInvComponentRow(new Integer(4));
@@ -333,7 +333,7 @@ public class InvServicesDataPopulator
 			try {
 				if(serviceData != null) {
 					
-					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, 3103);
+					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, InvObject.SERVICE_NAME);
 					// Matches by service NAME (field 3103); if more than one row has the same
 					// name, only the first row found is used.
 					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, 0);
@@ -367,8 +367,8 @@ public class InvServicesDataPopulator
 			String sourceMethod = "updateServiceData";
 			try {
 				if(serviceData != null) {
-					Row newServiceRow = InventoryDataHandler.createInvRowByClassID(serviceData, 31, columnsList, index);
-					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, 3103);
+					Row newServiceRow = InventoryDataHandler.createInvRowByClassID(serviceData, InvObject.SERVICE, columnsList, index);
+					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, InvObject.SERVICE_NAME);
 					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, 0);
 					Iterator iterator = InventoryDataPopulator.inventoryUpdateDO.getRows("InvServices", deleteCriteria);
 					

@@ -273,7 +273,7 @@ public class InvSharesDataPopulator {
 		try{
 			// Loads the existing class-30 rows for the computer held in the static
 			// InventoryDataPopulator state. That state must be set before this is called.
-			DataObject sharesObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 30, InventoryDataPopulator.customerID,false);
+			DataObject sharesObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.SHARE, InventoryDataPopulator.customerID,false);
 				if(isDiffData){//For Update type
 					populateDiffSharesData(inventoryData,sharesObject);
 				}else{//For full data
@@ -311,7 +311,7 @@ public class InvSharesDataPopulator {
 		String sourceMethod = "populateFullSharesData";
 		String shareExtension = "30-extn";
 		boolean isMerged = false;
-		ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(30);
+		ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.SHARE);
 
 		try{
 			JSONObject sharePermissionsData = null;
@@ -319,7 +319,7 @@ public class InvSharesDataPopulator {
 				sharePermissionsData = inventoryData.optJSONObject(shareExtension);
 			}
 			
-			JSONArray sharesData = inventoryData.optJSONArray(Integer.toString(30));
+			JSONArray sharesData = inventoryData.optJSONArray(Integer.toString(InvObject.SHARE));
 			if(sharesData != null && sharesData.length()>0){
 				int noOFShares = sharesData.length();
 				
@@ -362,7 +362,7 @@ public class InvSharesDataPopulator {
 		String sourceMethod = "populateDiffSharesData";
 		String shareExtension = "30-extn";
 		boolean isMerged = false;
-		ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(30);
+		ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.SHARE);
 
 		try{
 			JSONObject shareExtnData = null;
@@ -370,7 +370,7 @@ public class InvSharesDataPopulator {
 				shareExtnData = inventoryData.optJSONObject(shareExtension);
 			}
 			
-			JSONObject sharesData = inventoryData.optJSONObject(Integer.toString(30));
+			JSONObject sharesData = inventoryData.optJSONObject(Integer.toString(InvObject.SHARE));
 			if(sharesData != null){
 				int noOFShares = 0;
 				
@@ -468,7 +468,7 @@ public class InvSharesDataPopulator {
 		try{
 			
 			if(shareData != null){
-				Row shareRow = InventoryDataHandler.createInvRowByClassID(shareData, 30, columnsList, index);
+				Row shareRow = InventoryDataHandler.createInvRowByClassID(shareData, InvObject.SHARE, columnsList, index);
 				if(shareRow!=null){
 					SyMLogger.debug(logger, sourceClass, sourceMethod, "WMI parsed row for share : " + shareRow);
 					// Component category 4 marks the new InvComponent row as a share. Both rows
@@ -603,7 +603,7 @@ public class InvSharesDataPopulator {
 			if(shareData != null){
 				// 3005 is the key this method uses to read the share name from the agent JSON. The
 				// same key is used in updateShareData.
-				String shareName = InventoryDataHandler.getValueFromJSONObject(shareData, 3005);
+				String shareName = InventoryDataHandler.getValueFromJSONObject(shareData, InvObject.SHARE_NAME);
 				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, 0);
 				// Only the first InvShares row with this name is used. Deleting its InvComponent
 				// row is relied on to remove the share and its dependent rows; no other table is
@@ -647,8 +647,8 @@ public class InvSharesDataPopulator {
 		try{
 			
 			if(updateShareDataData != null){
-				Row newShareRow = InventoryDataHandler.createInvRowByClassID(updateShareDataData, 30, columnsList, index);
-				String shareName = InventoryDataHandler.getValueFromJSONObject(updateShareDataData, 3005);
+				Row newShareRow = InventoryDataHandler.createInvRowByClassID(updateShareDataData, InvObject.SHARE, columnsList, index);
+				String shareName = InventoryDataHandler.getValueFromJSONObject(updateShareDataData, InvObject.SHARE_NAME);
 				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, 0);
 				Iterator iterator = InventoryDataPopulator.inventoryUpdateDO.getRows("InvShares", deleteCriteria);
 				if(iterator != null && iterator.hasNext()){

@@ -160,7 +160,7 @@ public class InvSoftwareDataPopulator {
 					.currentTimeMillis()));
 			DataObject osObject = InvDBUtil.getInventoryDataInDB(
 					InventoryDataPopulator.computerName,
-					InventoryDataPopulator.resourceID, 1,
+					InventoryDataPopulator.resourceID, InvObject.OS,
 					InventoryDataPopulator.customerID, false);
 			if (osObject == null || null == osObject.getRow("InvComputerOSRel")) {
 				componentRow = InventoryDataHandler.createInvComponentRow(softwareCategory);
@@ -215,7 +215,7 @@ public class InvSoftwareDataPopulator {
 		String sourceMethod = "updateOSData";
 		SyMLogger.debug(logger, sourceClass, sourceMethod, "Function is called!!");
 		try {
-			DataObject osObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 1, InventoryDataPopulator.customerID, false);
+			DataObject osObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.OS, InventoryDataPopulator.customerID, false);
 			Row objectRow = InventoryDataHandler.createInvComputerOSRelRow();
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "objectRow row from createInvComputerOSRelRow: " + objectRow);
 			if (objectRow != null) {
@@ -300,7 +300,7 @@ public class InvSoftwareDataPopulator {
 		String sourceMethod = "populateUserSoftWareData";
 		List listHistory = new ArrayList();
 		ArrayList columnsList = (ArrayList) InvDBUtil.getInstance()
-				.getInvTableColumnList(18);
+				.getInvTableColumnList(InvObject.SOFTWARE);
 		try {
 			if (softwareData != null) {
 				int noOFSoftware = 0;
@@ -335,13 +335,13 @@ public class InvSoftwareDataPopulator {
 						softwareObject = InvDBUtil.getUserDatafromDB(
 									InventoryDataPopulator.computerName,
 									InventoryDataPopulator.resourceID,
-									18,
+									InvObject.SOFTWARE,
 									InventoryDataPopulator.customerID, false, sid);
 					} else {
 						softwareObject = InvDBUtil.getUserDatafromDB(
 									InventoryDataPopulator.computerName,
 									InventoryDataPopulator.resourceID,
-									18,
+									InvObject.SOFTWARE,
 									InventoryDataPopulator.customerID, true, sid);	
 					}
 
@@ -361,15 +361,15 @@ public class InvSoftwareDataPopulator {
 									software = softwaresForSID.getJSONObject(i);
 									if (software != null) {
 										String swName = InventoryDataHandler.getSoftwareName(software);
-										String swVersion = InventoryDataHandler.getValueFromJSONObject(software, 1802);
-										String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(software, 1805);
+										String swVersion = InventoryDataHandler.getValueFromJSONObject(software, InvObject.SOFTWARE_VERSION);
+										String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(software, InvObject.SOFTWARE_PATH);
 										InvDBUtil.getInstance();
 										int length = InvDBUtil.getColumnLength("InvSWInstalled", "UNINSTALL_STRING");
 										InvDBUtil.getInstance();
 										swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
-										String editionType = InventoryDataHandler.getValueFromJSONObject(software, 1813);
+										String editionType = InventoryDataHandler.getValueFromJSONObject(software, InvObject.SOFTWARE_EDITION_TYPE);
 										String architecture = InventoryDataHandler.getSWArchitecture(software);
-										String swFamily = InventoryDataHandler.getValueFromJSONObject(software, 1816);
+										String swFamily = InventoryDataHandler.getValueFromJSONObject(software, InvObject.SOFTWARE_FAMILY);
 
 										Row softwareRow = getInvSWRow(softwareDO, swName, swVersion, swUninstallStr, editionType, swFamily); 
 										if(softwareRow == null) {
@@ -439,21 +439,21 @@ public class InvSoftwareDataPopulator {
 	public static void addOrUpdateOSData(JSONObject osData, ArrayList columnsList, String sid, int index) throws SyMException, DataAccessException {
 		String sourceMethod = "addOrUpdateOSData";
 		
-		DataObject softwareObject = InvDBUtil.getUserDatafromDB(InventoryDataPopulator.computerName,InventoryDataPopulator.resourceID,18,InventoryDataPopulator.customerID, false, null);
+		DataObject softwareObject = InvDBUtil.getUserDatafromDB(InventoryDataPopulator.computerName,InventoryDataPopulator.resourceID,InvObject.SOFTWARE,InventoryDataPopulator.customerID, false, null);
 		softwareDO.merge(softwareObject);
 		
 		String swName = InventoryDataHandler.getSoftwareName(osData);
 		String swVersion = "-";
-		String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(osData, 1805);
+		String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(osData, InvObject.SOFTWARE_PATH);
 		InvDBUtil.getInstance();
 		int length = InvDBUtil.getColumnLength("InvSWInstalled", "UNINSTALL_STRING");
 		InvDBUtil.getInstance();
 		swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
-		String editionType = InventoryDataHandler.getValueFromJSONObject(osData, 1813);
+		String editionType = InventoryDataHandler.getValueFromJSONObject(osData, InvObject.SOFTWARE_EDITION_TYPE);
 		
 		Row softwareRow = getInvSWRow(softwareDO, swName, swVersion, swUninstallStr, editionType, "2");
 		if(softwareRow == null) {
-			String swFamily = InventoryDataHandler.getValueFromJSONObject(osData, 1816);
+			String swFamily = InventoryDataHandler.getValueFromJSONObject(osData, InvObject.SOFTWARE_FAMILY);
 			if(sid.equalsIgnoreCase(OS_INDEX)){
 				swVersion = "-";
 				swFamily = "2";
@@ -461,7 +461,7 @@ public class InvSoftwareDataPopulator {
 			softwareRow = getInvSWRow(softwareObject, swName, swVersion, swUninstallStr, editionType, swFamily);
 			if(softwareRow == null) {
 				softwareRow = new Row("InvSW");
-				Object manufacturerID = InventoryDataHandler.getManufacturerID(osData, 18);
+				Object manufacturerID = InventoryDataHandler.getManufacturerID(osData, InvObject.SOFTWARE);
 				softwareRow.set("MANUFACTURER_ID",manufacturerID);
 				
 				String editionTypeAlert = InvDBUtil.getInstance().getInvParameter("SHOW_EDITION_TYPE_ALERT");
@@ -506,7 +506,7 @@ public class InvSoftwareDataPopulator {
 		boolean isMerged = false;
 		List listHistory = new ArrayList();
 		ArrayList columnsList = (ArrayList) InvDBUtil.getInstance()
-				.getInvTableColumnList(18);
+				.getInvTableColumnList(InvObject.SOFTWARE);
 		softwareDO = new WritableDataObject();
 		softwareAddDO = new WritableDataObject();
 		try {
@@ -688,18 +688,18 @@ public class InvSoftwareDataPopulator {
 			}
 			String swName = InventoryDataHandler.getSoftwareName(softwareData);
 			String swVersion = InventoryDataHandler.getValueFromJSONObject(
-					softwareData, 1802);
+					softwareData, InvObject.SOFTWARE_VERSION);
 			String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(
-					softwareData, 1805);
+					softwareData, InvObject.SOFTWARE_PATH);
 			InvDBUtil.getInstance();
 			int length = InvDBUtil.getColumnLength("InvSWInstalled",
 					"UNINSTALL_STRING");
 			InvDBUtil.getInstance();
 			swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
-			String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, 1813);
+			String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_EDITION_TYPE);
 			String architecture = InventoryDataHandler.getSWArchitecture(softwareData);
-			String manufacturerName = InventoryDataHandler.getValueFromJSONObject(softwareData, 1803);
-			String swFamily = InventoryDataHandler.getValueFromJSONObject(softwareData, 1816);
+			String manufacturerName = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_MANUFACTURER);
+			String swFamily = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_FAMILY);
 			if(sid.equalsIgnoreCase(OS_INDEX)){
 				swVersion="-";
 				swFamily = "2";
@@ -729,7 +729,7 @@ public class InvSoftwareDataPopulator {
 			if (softwareRow == null) {
 				operType = 4;
 				softwareRow = new Row("InvSW");
-				Object manufacturerID = InventoryDataHandler.getManufacturerID(softwareData, 18);
+				Object manufacturerID = InventoryDataHandler.getManufacturerID(softwareData, InvObject.SOFTWARE);
 				softwareRow.set("MANUFACTURER_ID", manufacturerID);
 				
 				String editionTypeAlert = InvDBUtil.getInstance().getInvParameter("SHOW_EDITION_TYPE_ALERT");
@@ -946,9 +946,9 @@ public class InvSoftwareDataPopulator {
 			}
 			
 			String swName = InventoryDataHandler.getSoftwareName(softwareData);
-			String swVersion = InventoryDataHandler.getValueFromJSONObject(softwareData, 1802);
+			String swVersion = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_VERSION);
 			String architecture = InventoryDataHandler.getSWArchitecture(softwareData);
-			String manufacturerName = InventoryDataHandler.getValueFromJSONObject(softwareData, 1803);
+			String manufacturerName = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_MANUFACTURER);
 	
 			String computerName = InventoryDataPopulator.computerName;
 			String domain = InventoryDataPopulator.domainName;
@@ -971,12 +971,12 @@ public class InvSoftwareDataPopulator {
 			if(sid.equalsIgnoreCase(OS_INDEX)){
 				swVersion="-";
 			}
-			String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(softwareData, 1805);
+			String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_PATH);
 			InvDBUtil.getInstance();
 			int length = InvDBUtil.getColumnLength("InvSWInstalled", "UNINSTALL_STRING");
 			InvDBUtil.getInstance();
 			swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
-			String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, 1813);
+			String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_EDITION_TYPE);
 			return deleteSoftware(swName, swVersion, swUninstallStr,
 					editionType, architecture, sid);
 		}catch (SyMException e) {
@@ -1001,17 +1001,17 @@ public class InvSoftwareDataPopulator {
 				String swName = InventoryDataHandler
 						.getSoftwareName(softwareData);
 				String swVersion = InventoryDataHandler.getValueFromJSONObject(
-						softwareData, 1802);
+						softwareData, InvObject.SOFTWARE_VERSION);
 				String swUninstallStr = InventoryDataHandler
 						.getValueFromJSONObject(softwareData,
-								1805);
+								InvObject.SOFTWARE_PATH);
 				InvDBUtil.getInstance();
 				int length = InvDBUtil.getColumnLength("InvSWInstalled", "UNINSTALL_STRING");
 				InvDBUtil.getInstance();
 				swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
-				String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, 1813);
+				String editionType = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_EDITION_TYPE);
 				String architecture = InventoryDataHandler.getSWArchitecture(softwareData);
-				String swFamily = InventoryDataHandler.getValueFromJSONObject(softwareData, 1816);
+				String swFamily = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_FAMILY);
 				
 				if(sid.equalsIgnoreCase(OS_INDEX)){
 					swVersion="-";
@@ -1218,16 +1218,16 @@ public class InvSoftwareDataPopulator {
 		Row swInstalledRow = null;
 		try{
 				Long resourceID = InventoryDataPopulator.resourceID;
-				String installedUsers = InventoryDataHandler.getValueFromJSONObject(softwareData, 1814);
-				String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(softwareData, 1805);
+				String installedUsers = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.INSTALLED_USERS_LOGIN);
+				String swUninstallStr = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_PATH);
 				InvDBUtil.getInstance();
 				int length = InvDBUtil.getColumnLength("InvSWInstalled", "UNINSTALL_STRING");
 				InvDBUtil.getInstance();
 				swUninstallStr = InvDBUtil.getTrimmedValue(swUninstallStr, length);
 				
-				swInstalledRow = InventoryDataHandler.createInvRowByClassID(softwareData, 18, columnsList, index);
-				String date = InventoryDataHandler.getValueFromJSONObject(softwareData, 1804);
-				String dateInStr = InventoryDataHandler.getValueFromJSONObject(softwareData, 1817);
+				swInstalledRow = InventoryDataHandler.createInvRowByClassID(softwareData, InvObject.SOFTWARE, columnsList, index);
+				String date = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.SOFTWARE_INSTALLDATE);
+				String dateInStr = InventoryDataHandler.getValueFromJSONObject(softwareData, InvObject.INSTALLED_DATE_IN_STRING_FORMAT);
 				Long softwareInstalledDate;
 				if(NumberUtils.isNumber(date) && !dateInStr.equals(date)){
 					softwareInstalledDate = new Long(date);
@@ -1484,7 +1484,7 @@ public class InvSoftwareDataPopulator {
                     try {
                          software = softwaresForSID.getJSONObject(i);
                          String swName = InventoryDataHandler.getSoftwareName(software);
-                         String swVersion = InventoryDataHandler.getValueFromJSONObject(software, 1802);
+                         String swVersion = InventoryDataHandler.getValueFromJSONObject(software, InvObject.SOFTWARE_VERSION);
                          String architecture = InventoryDataHandler.getSWArchitecture(software);
                          architecture = architecture.equalsIgnoreCase(DEFAULT_STRING) ? BIT_64 : architecture;
                          String hardwareKey = swName.concat(swVersion).concat(architecture).toLowerCase();
@@ -1691,7 +1691,7 @@ public class InvSoftwareDataPopulator {
         String sourceMethod = "addNewSWVersion";
         try{
             Row softwareRow = new Row("InvSW");
-            Object manufacturerID = InventoryDataHandler.getManufacturerID(softwareData, 18);
+            Object manufacturerID = InventoryDataHandler.getManufacturerID(softwareData, InvObject.SOFTWARE);
             softwareRow.set("MANUFACTURER_ID",manufacturerID);
             boolean isUninstallable = false;
             String temp = "";

@@ -358,7 +358,7 @@ public class InvSystemUsersDataPopulator
 
         SyMLogger.debug(logger, sourceClass , sourceMethod, "Going to populate user account details...");
 
-        DataObject dobj = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 29, InventoryDataPopulator.customerID, false);
+        DataObject dobj = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.USER, InventoryDataPopulator.customerID, false);
         SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject from DB for system users : " + dobj);
 
         // The three caches are cleared first so values from an earlier computer or run are not
@@ -468,7 +468,7 @@ public class InvSystemUsersDataPopulator
         String sourceMethod = "populateFullUsersData";
 
         boolean isMerged = false;
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(29);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.USER);
 
         ArrayList sidList = (ArrayList)ApiFactoryProvider.getCacheAccessAPI().getCache("sidList", 2);
         if (sidList == null)
@@ -478,7 +478,7 @@ public class InvSystemUsersDataPopulator
 
         try
         {
-            JSONArray usersData = inventoryData.optJSONArray(Integer.toString(29));
+            JSONArray usersData = inventoryData.optJSONArray(Integer.toString(InvObject.USER));
             if(usersData != null && usersData.length() > 0)
             {
                 int noOFUsers = usersData.length();
@@ -508,7 +508,7 @@ public class InvSystemUsersDataPopulator
                 sidList.addAll(updatedArrayList);
                 ApiFactoryProvider.getCacheAccessAPI().putCache("sidList", sidList, 2);
 
-                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(29);
+                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.USER);
                 // The cache is written first because populateAdditionalUserData reads "sidList"
                 // from the cache, not from a parameter.
                 populateAdditionalUserData(inventoryData, iter);
@@ -542,7 +542,7 @@ public class InvSystemUsersDataPopulator
         String sourceMethod = "populateDiffUsersData";
 
         boolean isMerged = false;
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(29);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.USER);
 
         ArrayList sidList = (ArrayList)ApiFactoryProvider.getCacheAccessAPI().getCache("sidList", 2);
         if (sidList == null)
@@ -552,7 +552,7 @@ public class InvSystemUsersDataPopulator
 
         try
         {
-            JSONObject usersData = inventoryData.optJSONObject(Integer.toString(29));
+            JSONObject usersData = inventoryData.optJSONObject(Integer.toString(InvObject.USER));
             if(usersData != null)
             {
                 // Added users are handled before removed and updated ones, so a user present in
@@ -674,7 +674,7 @@ public class InvSystemUsersDataPopulator
                 ArrayList updatedArrayList = getAvailableUsers(sidList);
                 sidList.addAll(updatedArrayList);
 
-                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(29);
+                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.USER);
                 // The cache must hold the full SID list before populateAdditionalUserData, which
                 // reads it from there.
                 ApiFactoryProvider.getCacheAccessAPI().putCache("sidList", sidList, 2);
@@ -691,7 +691,7 @@ public class InvSystemUsersDataPopulator
                 ArrayList updatedArrayList = getAvailableUsers(sidList);
                 sidList.addAll(updatedArrayList);
 
-                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(29);
+                Iterator iter = InvDBUtil.getInstance().getInvTableColumnRows(InvObject.USER);
                 ApiFactoryProvider.getCacheAccessAPI().putCache("sidList", sidList, 2);
                 populateAdditionalUserData(inventoryData, iter);
             }
@@ -701,7 +701,7 @@ public class InvSystemUsersDataPopulator
             }
 
             // Populating users that are listed as group members but not in the system users section.
-            if(inventoryData.has(Integer.toString(32)+"-extn"))
+            if(inventoryData.has(Integer.toString(InvObject.GROUP)+"-extn"))
             {
                 if (!isMerged)
                 {
@@ -748,7 +748,7 @@ public class InvSystemUsersDataPopulator
         }
 
         try {
-            JSONObject groups = inventoryData.optJSONObject(Integer.toString(32) + "-extn");
+            JSONObject groups = inventoryData.optJSONObject(Integer.toString(InvObject.GROUP) + "-extn");
             if (groups != null) {
                 String memberTypeKey = "MEMBER_TYPE";
                 String captionKey = "CAPTION";
@@ -1077,11 +1077,11 @@ public class InvSystemUsersDataPopulator
         {
             if (sysUsersObj != null)
             {
-                Row sysUsersRow = InventoryDataHandler.createInvRowByClassID(sysUsersObj, 29, columnsList, index);
+                Row sysUsersRow = InventoryDataHandler.createInvRowByClassID(sysUsersObj, InvObject.USER, columnsList, index);
                 if (sysUsersRow != null)
                 {
                     // The SID is read from key "2913"; a missing key throws JSONException.
-                    String sid = sysUsersObj.getString(Integer.toString(2913));
+                    String sid = sysUsersObj.getString(Integer.toString(InvObject.USER_SID));
 
                     Criteria usersCri = new Criteria(new Column("InvSystemUsers", "SID"), sid, QueryConstants.EQUAL);
                     Row sysUsersDBRow = InventoryDataPopulator.inventoryUpdateDO.getRow("InvSystemUsers", usersCri);
@@ -1146,7 +1146,7 @@ public class InvSystemUsersDataPopulator
         {
             if (sysUsersObj != null)
             {
-                String sid = sysUsersObj.getString(Integer.toString(2913));
+                String sid = sysUsersObj.getString(Integer.toString(InvObject.USER_SID));
 
                 Criteria usersCri = new Criteria(new Column("InvSystemUsers", "SID"), sid, QueryConstants.EQUAL);
                 Row sysUsersRow = InventoryDataPopulator.inventoryUpdateDO.getRow("InvSystemUsers", usersCri);
@@ -1183,11 +1183,11 @@ public class InvSystemUsersDataPopulator
         {
             if(sysUsersObj != null)
             {
-                Row sysUsersRow = InventoryDataHandler.createInvRowByClassID(sysUsersObj, 29, columnsList, index);
+                Row sysUsersRow = InventoryDataHandler.createInvRowByClassID(sysUsersObj, InvObject.USER, columnsList, index);
 
                 if (sysUsersRow != null)
                 {
-                    String sid = sysUsersObj.getString(Integer.toString(2913));
+                    String sid = sysUsersObj.getString(Integer.toString(InvObject.USER_SID));
 
                     Criteria usersCri = new Criteria(new Column("InvSystemUsers", "SID"), sid, QueryConstants.EQUAL);
                     Row sysUsersDBRow = InventoryDataPopulator.inventoryUpdateDO.getRow("InvSystemUsers", usersCri);
@@ -1313,7 +1313,7 @@ public class InvSystemUsersDataPopulator
                 userComponentMapping = new Hashtable();
             }
 
-            DataObject dobj = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 29, InventoryDataPopulator.customerID, false);
+            DataObject dobj = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, InvObject.USER, InventoryDataPopulator.customerID, false);
 
             Criteria criteria = null;
             String[] sids = getSIDFromList(sidList);

@@ -155,7 +155,7 @@ public class InvUSSDataPopulator {
           long startTime  = System.currentTimeMillis();
           // Builds the master hash from the WMI data in the data object for category 18; it is
           // passed into software population.
-          Hashtable softwareHash = InvWMIDataHandler.addWmiDOToMasterHash(18, dataObject);
+          Hashtable softwareHash = InvWMIDataHandler.addWmiDOToMasterHash(InvObject.SOFTWARE, dataObject);
           swAuditList = InvDataPopulator.populateSWData(String.valueOf(resourceDetails.get("RESOURCE_NAME")),Long.valueOf(String.valueOf(resourceDetails.get("RESOURCE_ID"))), dataObject, false,Long.valueOf(String.valueOf(resourceDetails.get("CUSTOMER_ID"))),0L,softwareHash,true);
           SyMLogger.info(logger, sourceClass, sourceMethod, "Total SW Data population time for USS = "+(System.currentTimeMillis()-startTime));
         }catch(SyMException e){

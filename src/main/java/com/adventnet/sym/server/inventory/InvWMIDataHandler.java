@@ -170,7 +170,7 @@ public class InvWMIDataHandler {
                       retRow = setColumnValueInRow(retRow, strPropName, strVal, objPropID, objDatatype);
                       // For classes 31 and 32, a blank value is stored as "--" in the cache below.
                       // The column itself was already set from the untrimmed value.
-                      if (nClassID == 32 || nClassID == 31) {
+                      if (nClassID == InvObject.GROUP || nClassID == InvObject.SERVICE) {
                           if (strVal.trim().length() == 0) {
                               strVal = "--";
                           }
@@ -189,9 +189,9 @@ public class InvWMIDataHandler {
                       }
                       // Only the group name property of class 32 and the share property of class
                       // 30 feed the caches.
-                      if (nClassID == 32 && objPropID.intValue() == 3204) {
+                      if (nClassID == InvObject.GROUP && objPropID.intValue() == InvObject.GROUP_NAME) {
                           groupsValueID.put(strVal, rowVal.get("VALUE_ID"));
-                      } else if (nClassID == 30 && objPropID.intValue() == 3005) {
+                      } else if (nClassID == InvObject.SHARE && objPropID.intValue() == InvObject.SHARE_NAME) {
                           sharesValueID.put(strVal, rowVal.get("VALUE_ID"));
                       }
                       
@@ -202,9 +202,9 @@ public class InvWMIDataHandler {
               }
 
              //Formatting for Hard disk size columns
-              if(nClassID == 13){
+              if(nClassID == InvObject.HARDDISK){
             	  SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
-            	  String ds = getPropertyValueFromWMIData(13, wmiDObj, 1306, nIndex, 0);
+            	  String ds = getPropertyValueFromWMIData(InvObject.HARDDISK, wmiDObj, InvObject.HARDDISK_SIZE, nIndex, 0);
             	  Long diskSize = 0l;
             	  if(ds != null && !ds.equalsIgnoreCase("-")){
             		  // A size that is present but not numeric throws here. The outer catch then
@@ -229,7 +229,7 @@ public class InvWMIDataHandler {
            	      retRow.set("FREE_SPACE_GB",new Integer(freeSpaceGB));
               }
              //Formatting for driver INF date column
-              if(nClassID == 5 || nClassID == 15 || nClassID == 8){
+              if(nClassID == InvObject.KEYBOARD || nClassID == InvObject.USBHUB || nClassID == InvObject.POINTINGDEV){
             	  SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
             	  // This assumes setColumnValueInRow already stored DRIVER_INF_DATE. If the column
             	  // was not set, toString throws and the row fails with SyMException 1001.
@@ -244,7 +244,7 @@ public class InvWMIDataHandler {
               }
               
             //Trimming the printer port name to the column length
-              if(nClassID == 25 ){
+              if(nClassID == InvObject.PRINTER ){
             	  SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
             	  String portName =retRow.get("PORT_NAME").toString();
             	  if(portName != null && !portName.equalsIgnoreCase("-")&& !portName.equalsIgnoreCase("--") && !portName.equalsIgnoreCase("")){
@@ -257,7 +257,7 @@ public class InvWMIDataHandler {
               }
               
             //Formatting for Logical Drive size columns
-              if(nClassID == 4){
+              if(nClassID == InvObject.LOGDISK){
             	  SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
             	  if(retRow != null){
             		 // Both values are read as Long, so these columns must have been populated as
@@ -283,7 +283,7 @@ public class InvWMIDataHandler {
             	
               }
               //Disk size, free space and RAM memory in GB/MB
-              if(nClassID == 20){
+              if(nClassID == InvObject.COMPUTER){
             	  Long diskSize = getHardDiskSpaceInfo(wmiDObj,false, nClassID, nIndex);
             	  Long diskFreeSpace =  getHardDiskSpaceInfo(wmiDObj,true, nClassID, nIndex);
             	  Long ramMemory = (Long) retRow.get("TOTAL_RAM_MEMORY");
@@ -295,7 +295,7 @@ public class InvWMIDataHandler {
         		  retRow.set("FREE_SPACE_GB", new Integer(diskFreeSpaceGB));
         		  retRow.set("TOTAL_RAM_MEMORY_MB", new Long(ramMemoryGB));
               }
-              if (nClassID== 27) {
+              if (nClassID== InvObject.PHY_MEM) {
             	  int speed = (Integer) retRow.get("SPEED");
             	  double frequency = 0;
             	  if(speed!=0){
@@ -314,11 +314,11 @@ public class InvWMIDataHandler {
             	  }
             	  retRow.set("FREQUENCY",frequency);
               }
-              if(nClassID == 28){
+              if(nClassID == InvObject.PHY_MEM_ARR){
 		           retRow = setPhyMemDetails(retRow,wmiDObj);
               }
               
-              if(nClassID == 37){
+              if(nClassID == InvObject.MAPPED_LOGICAL_DISK){
             	  Object freeSpace = retRow.get("FREE_SPACE");
             	  Object totalSize = retRow.get("SIZE");  
             	  if(freeSpace != null){
@@ -413,7 +413,7 @@ public class InvWMIDataHandler {
 		try {
 			// Property 1806 holds a usage text, not a number. It is mapped to codes 1 to 4 by
 			// getSoftwareUsage.
-			if (propID == 1806) {
+			if (propID == InvObject.SOFTWARE_USAGE) {
 				Integer swUsageObj = getSoftwareUsage(strVal);
 				retRow.set(strPropName, swUsageObj);
 			} else {
@@ -434,7 +434,7 @@ public class InvWMIDataHandler {
     	try {
     		// Property 205 is an epoch value in milliseconds. It is stored, along with
     		// YEAR_OF_INSTALLATION, only when its year falls between 2000 and the current year.
-    		if(propID == 205){
+    		if(propID == InvObject.BIOS_RELEASE_DATE){
     			try {
     				Long dateval=new Long(strVal);
     				Date date=new Date(dateval.longValue());
@@ -456,7 +456,7 @@ public class InvWMIDataHandler {
     				SyMLogger.warning(logger, sourceClass, sourceMethod, "Exception while parsing " + strVal + " as bios release date");
     				SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occured.", ex);
     			}
-    		} else if(propID == 1804){
+    		} else if(propID == InvObject.SOFTWARE_INSTALLDATE){
     			try {
     				// When isOSIndex is set, the value is taken as epoch milliseconds. Otherwise
     				// it is parsed by convertDateToMillis, which returns 0 when no format matches.
@@ -469,7 +469,7 @@ public class InvWMIDataHandler {
     				SyMLogger.warning(logger, sourceClass, sourceMethod, "Exception while parsing " + strVal + " as sw installation date");
     				SyMLogger.error(logger, sourceClass, sourceMethod, "Exception : \n", ex);
     			}
-    		} else if(propID == 2012 ){
+    		} else if(propID == InvObject.COMPUTER_PHYMEMORY ){
     			try {
     				// Property 2012 fills its own column and also TOTAL_RAM_MEMORY, which the
     				// class 20 post-processing reads.
@@ -481,7 +481,7 @@ public class InvWMIDataHandler {
     				SyMLogger.warning(logger, sourceClass,sourceMethod,"Exception while parsing " + strVal + " as physical memory.");
     				SyMLogger.error(logger, sourceClass, sourceMethod, "Exception : \n", ex);
     			}
-    		} else if(propID == 3608 ){
+    		} else if(propID == InvObject.MOTHER_BOARD_INSTALL_DATE ){
     			try {
 					if(strVal == "-" || strVal == "--") {
 						strVal = "0";
@@ -537,31 +537,31 @@ public class InvWMIDataHandler {
         try {
             String val = null;
             // These properties hold numeric codes that are stored as their display labels.
-            if(propID==308){
+            if(propID==InvObject.PROCESSOR_VOLT){
             	val = getVoltageCapability(strVal);
-            } else if(propID==403){
+            } else if(propID==InvObject.LOGDISK_TYPE){
                 val = getDriveType(strVal);
             }
-            else if(propID== 404){
+            else if(propID== InvObject.LOGDISK_MEDIATYPE){
                 val = getMediaType(strVal);   
             }
-            else if(propID == 101){
+            else if(propID == InvObject.OS_CAPTION){
             	val = getOSDisplayName(strVal);
-            } else if(propID == 2703){
+            } else if(propID == InvObject.PHY_MEM_TYPE){
             	val = getMemoryType(strVal);
             } else if(propID == 2802){
             	val = getMemorySlotLocation(strVal);
-            } else if(propID == 2901){
+            } else if(propID == InvObject.USER_ACC_TYPE){
             	val = getUserAccType(strVal);
-            } else if(propID == 2914){
+            } else if(propID == InvObject.USER_SID_TYPE){
             	val = getUserSIDType(strVal);
-            } else if(propID == 3106){
+            } else if(propID == InvObject.SERVICE_START_MODE){
             	if(strVal.equalsIgnoreCase("auto")){
                    val = "Automatic";
             	} else {
                    val = strVal;
             	}
-            } else if(propID == 3004){
+            } else if(propID == InvObject.SHARE_USER_LIMIT){
             	if(strVal.compareTo("-1")==0){
             		val = "Maximum";
             	} else {
@@ -572,7 +572,7 @@ public class InvWMIDataHandler {
             }
             // Processor family overrides the earlier mapping. A missing value looks up family id 2
             // instead.
-            if(propID == 306){
+            if(propID == InvObject.PROCESSOR_FAMILY){
             	if(strVal != null && !strVal.equalsIgnoreCase("-")&& !strVal.equalsIgnoreCase("--") && !strVal.equalsIgnoreCase("") ){
             		val = getProcessorFamily(strVal);
             	}else{
@@ -581,7 +581,7 @@ public class InvWMIDataHandler {
             }
             // A placeholder value for property 313 is stored as "0". An empty string is kept as it
             // is and becomes "--" below.
-            if(propID == 313){
+            if(propID == InvObject.PROCESSOR_CORES){
             	if(strVal != null && !strVal.equalsIgnoreCase("-")&& !strVal.equalsIgnoreCase("--")){
             	  val = strVal;
             	}else{
@@ -1014,7 +1014,7 @@ public class InvWMIDataHandler {
             try {
                    int nClassID = 24;
                    int index = 1;
-                   int propertyID = 2401;
+                   int propertyID = InvObject.COMPTYPE_CHASSISTYPE;
 
                    String strVal = getPropertyValueFromWMIData(nClassID, wmiDObj, propertyID, index, 0);
     				SyMLogger.debug(logger, sourceClass, sourceMethod, "Computer Type : " + strVal);
@@ -1039,7 +1039,7 @@ public class InvWMIDataHandler {
             try {
                    int nClassID = 24;
                    int index = 1;
-                   int propertyID = 2402;
+                   int propertyID = InvObject.COMP_ASSETTAG;
 
                    strVal = getPropertyValueFromWMIData(nClassID, wmiDObj, propertyID, index, 0);
                    if(strVal != null){
@@ -1088,25 +1088,25 @@ public class InvWMIDataHandler {
 	        String logDiskToDriveID = "";
 	        
 	        if (isFreeSpace)
-	            property = 407; // Hard disk is free space
+	            property = InvObject.LOGDISK_FREESPACE; // Hard disk is free space
 	        else
-	            property = 406; // Hard disk total space
+	            property = InvObject.LOGDISK_SIZE; // Hard disk total space
 	        
 
-	        if(classID == 13){
-	        	hdDeviceID = getPropertyValueFromWMIData(classID, wmiDObj, 1305, indexID, 0);
+	        if(classID == InvObject.HARDDISK){
+	        	hdDeviceID = getPropertyValueFromWMIData(classID, wmiDObj, InvObject.HARDDISK_DEVICEID, indexID, 0);
 	        }
 	        
 	        // The loop count comes from the number of distinct class 4 indexes, but each lookup
 	        // inside uses the caller's classID. Indexes are assumed to run from 1 to that count
 	        // without gaps.
-	        int nIndex = getClassIDIndexes(wmiDObj, 4).size();
+	        int nIndex = getClassIDIndexes(wmiDObj, InvObject.LOGDISK).size();
 	        for (int i = 0; i < nIndex; i++) {
 	        	//Only drive types 2 and 3 are counted
 	            String type = getPropertyValueFromWMIData(classID, wmiDObj,
-	                                403, i + 1, 0);
-	            if(classID == 13){
-	            	logDiskToDriveID = getPropertyValueFromWMIData(classID, wmiDObj, 411, i + 1, 0);
+	                                InvObject.LOGDISK_TYPE, i + 1, 0);
+	            if(classID == InvObject.HARDDISK){
+	            	logDiskToDriveID = getPropertyValueFromWMIData(classID, wmiDObj, InvObject.LOGDISK_DISKDRIVEID, i + 1, 0);
 	            }
 	            if (type != null &&
 	                (type.compareTo("2") == 0 || type.compareTo("3") == 0) && (hdDeviceID.equals(logDiskToDriveID))) {
@@ -1169,7 +1169,7 @@ public class InvWMIDataHandler {
     private static List getColumnsToCheck(List lisCols, int nClassID){
     	
     	//Columns excluded from the comparison for class 1
-    	if(nClassID==1){
+    	if(nClassID==InvObject.OS){
     		lisCols.remove("FREE_VIRTUAL_MEMORY");
         	lisCols.remove("FREE_VISIBLE_MEMORY");
         	lisCols.remove("OS_NAME");
@@ -1372,7 +1372,7 @@ public class InvWMIDataHandler {
     	try{
 
 	        // Property 4203 carries the device type name for every class.
-	        int propertyID = 4203;
+	        int propertyID = InvObject.DEVICE_TYPE;
 	        
 	        String strDeviceTypeName = getDeviceTypeName(nClassID, wmiDObj, propertyID, index, user_id);
 	        if(strDeviceTypeName == "" || strDeviceTypeName == "-"){
@@ -1408,7 +1408,7 @@ public class InvWMIDataHandler {
     	String sourceMethod = "setDeviceTypeID";
     	try{
 
-	        int propertyID = 4203;
+	        int propertyID = InvObject.DEVICE_TYPE;
 	        
 	        String strDeviceTypeName = getDeviceTypeName(nClassID, wmiDObj, propertyID, index, user_id);
 	        Row deviceTypeRow = InvDBUtil.getInstance().getDeviceTypeRow(strDeviceTypeName);
@@ -1477,7 +1477,7 @@ public class InvWMIDataHandler {
     	String sourceMethod = "setComputerDescription";
     	try{
 
-	        int propertyID = 112;
+	        int propertyID = InvObject.OS_DESCRIPTION;
 	        int index = 1;
 
 	        String strDesc = getPropertyValueFromWMIData(1, wmiDObj, propertyID, index, 0);
@@ -1546,12 +1546,12 @@ public class InvWMIDataHandler {
             // osType is compared through its string form. Type 2 reads the service tag from class
             // 1 property 109; every other type reads class 2 property 206.
             if(Integer.valueOf(String.valueOf(osType)).intValue() == 2){
-            	int propertyID = 109;
+            	int propertyID = InvObject.OS_SERIAL_NUMBER;
             	strVal = getPropertyValueFromWMIData(1,	wmiDObj, propertyID, index, 0);
             	SyMLogger.debug(logger, sourceClass, sourceMethod, "Service tag for MAC is : " + strVal);
             }else{
                 // OS type is Windows
-                int propertyID = 206;
+                int propertyID = InvObject.BIOS_SERIAL_NUMBER;
                 strVal = getPropertyValueFromWMIData(2, wmiDObj, propertyID, index, 0);
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Service tag for Windows is : " + strVal);
             }
@@ -1672,12 +1672,12 @@ public class InvWMIDataHandler {
     public static String getDeviceID(DataObject wmiDObj, int nClassID, int nIndex, int user_id){
         int propID;
         // Classes 27, 28 and 34 use fixed property ids. Other classes ask InvObject for theirs.
-        if (nClassID==27) {
-            propID = 2708;
-        }else if(nClassID==28){
-            propID = 2807;
-        }else if(nClassID==34){
-            propID = 3402;
+        if (nClassID==InvObject.PHY_MEM) {
+            propID = InvObject.PHY_MEM_TAG;
+        }else if(nClassID==InvObject.PHY_MEM_ARR){
+            propID = InvObject.PHY_MEM_ARR_TAGE;
+        }else if(nClassID==InvObject.PARALLEL_PORT){
+            propID = InvObject.PARALLEL_PORT_DEVICE_ID;
         }
         else{
             propID = InvObject.getDeviceIDPropID(nClassID);
@@ -1691,12 +1691,12 @@ public class InvWMIDataHandler {
     public static String getHWName(DataObject wmiDObj, int nClassID, int index, int user_id){
         String sourceMethod = "getHWName";
         int hwNameID;
-        if(nClassID==27){
-            hwNameID = 2701;
-        }else if(nClassID==28){
-            hwNameID = 2801;
-        }else if(nClassID==34){
-            hwNameID = 3401;
+        if(nClassID==InvObject.PHY_MEM){
+            hwNameID = InvObject.PHY_MEM_NAME;
+        }else if(nClassID==InvObject.PHY_MEM_ARR){
+            hwNameID = InvObject.PHY_MEM_ARR_NAME;
+        }else if(nClassID==InvObject.PARALLEL_PORT){
+            hwNameID = InvObject.PARALLEL_PORT_CAPTION;
         }else{
             hwNameID = InvObject.getHWNamePropID(nClassID);
         }
@@ -1706,22 +1706,22 @@ public class InvWMIDataHandler {
     }
 
     public static String getSWName(DataObject wmiDObj, int index, Hashtable softwareHash, int user_id){
-    		String softwareName = getPropValueForSWAndService(18, wmiDObj, 1801, index, softwareHash, user_id);
+    		String softwareName = getPropValueForSWAndService(InvObject.SOFTWARE, wmiDObj, InvObject.SOFTWARE_NAME, index, softwareHash, user_id);
         // The software name is trimmed to the SOFTWARE_NAME column length before it is returned.
         softwareName = InvDBUtil.getTrimmedValue(softwareName, InvDBUtil.getColumnLength("InvSW",  "SOFTWARE_NAME"));
         return softwareName;
     }
 
     public static String getSWUninstallString(DataObject wmiDObj, int index, Hashtable softwareHash, int user_id){
-        return getPropValueForSWAndService(18, wmiDObj, 1805, index, softwareHash, user_id);
+        return getPropValueForSWAndService(InvObject.SOFTWARE, wmiDObj, InvObject.SOFTWARE_PATH, index, softwareHash, user_id);
     }
 
     public static String getSWArchitecture(DataObject wmiDObj, int index, Hashtable softwareHash, int user_id){
-        return getPropValueForSWAndService(18, wmiDObj, 1815, index, softwareHash, user_id);
+        return getPropValueForSWAndService(InvObject.SOFTWARE, wmiDObj, InvObject.SOFTWARE_ARCHITECTURE, index, softwareHash, user_id);
     }
     
     public static String getSWVersion(DataObject wmiDObj, int index, Hashtable softwareHash, int user_id){
-        return getPropValueForSWAndService(18, wmiDObj, 1802, index, softwareHash, user_id);
+        return getPropValueForSWAndService(InvObject.SOFTWARE, wmiDObj, InvObject.SOFTWARE_VERSION, index, softwareHash, user_id);
     }
 
     /* Checks whether the given value is present in the WMI data for the class (and property, if non-zero) */
@@ -1930,7 +1930,7 @@ public class InvWMIDataHandler {
     	try{
     		Column swNamePropCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
             Column swNamePropVal = Column.getColumn("WMIFetchedValue", "PROPERTY_VALUE");
-            Criteria swNameCrit1 = new Criteria(swNamePropCol, 1801, 0);
+            Criteria swNameCrit1 = new Criteria(swNamePropCol, InvObject.SOFTWARE_NAME, 0);
             Criteria swNameCrit2 = new Criteria(swNamePropVal, swName, 0, false);
             swNameCrit1 = swNameCrit1.and(swNameCrit2);
             SyMLogger.debug(logger, sourceClass,sourceMethod, "SW Name Criteria : {0}", new Object[]{swNameCrit1});
@@ -1942,7 +1942,7 @@ public class InvWMIDataHandler {
             if(row1!=null){
         		Column swVerPropCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
                 Column swVerPropVal = Column.getColumn("WMIFetchedValue", "PROPERTY_VALUE");
-                Criteria swVerCrit1 = new Criteria(swVerPropCol, 1802, 0);
+                Criteria swVerCrit1 = new Criteria(swVerPropCol, InvObject.SOFTWARE_VERSION, 0);
                 Criteria swVerCrit2 = new Criteria(swVerPropVal, swVersion, 0, false);
                 swVerCrit1 = swVerCrit1.and(swVerCrit2);
                 SyMLogger.debug(logger, sourceClass,sourceMethod, "SW Version Criteria : {0}", new Object[]{swVerCrit1});
@@ -1970,11 +1970,11 @@ public class InvWMIDataHandler {
 	        Column propidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 	        Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
 	
-	        Criteria crit1 = new Criteria(propidCol, 1801, 0);
+	        Criteria crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, 0);
 	        Criteria crit2 = new Criteria(indexCol, new Integer(index), 0);
 	        crit1 = crit1.and(crit2);
 
-	        Criteria crit3 = new Criteria(propidCol, 1802, 0);
+	        Criteria crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, 0);
 	        crit3 = crit3.and(crit2);
 	        SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed to get SW name : {0}", new Object[]{crit1});
 	        SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed to get SW version : {0}", new Object[]{crit3});
@@ -1996,8 +1996,8 @@ public class InvWMIDataHandler {
 	        for(int i=0;i<size;i++){
 	            int currentIndex = ((Integer) lisIndexes.get(i)).intValue();
 
-	            crit1 = new Criteria(propidCol, 1801, 0);
-	            crit3 = new Criteria(propidCol, 1802, 0);
+	            crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, 0);
+	            crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, 0);
 	            crit2 = new Criteria(indexCol, new Integer(currentIndex), 0);
 	            crit1 = crit1.and(crit2);
 	            crit3 = crit3.and(crit2);
@@ -2045,42 +2045,42 @@ public class InvWMIDataHandler {
                 int propID = ((Integer)osRow.get("PROPERTY_ID")).intValue();
 
                 // Properties 101 and 109 are skipped here.
-                if(propID==101 || propID==109){
+                if(propID==InvObject.OS_CAPTION || propID==InvObject.OS_SERIAL_NUMBER){
                     continue;
                 }
-                if(propID==103){
+                if(propID==InvObject.OS_SP){
                     osSWRelRow.set("SERVICE_PACK", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==102) {
+                else if (propID==InvObject.OS_VERSION) {
                     osSWRelRow.set("OS_VERSION", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==111) {
+                else if (propID==InvObject.OS_REGISTERED_TO) {
                     osSWRelRow.set("REGISTERED_USER", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==113) {
+                else if (propID==InvObject.OS_BUILD_NUMBER) {
                     osSWRelRow.set("BUILD_NUMBER", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==114) {
+                else if (propID==InvObject.OS_SP_MAJOR_VERSION) {
                     // Service pack versions must be numeric. A placeholder throws and fails the
                     // whole row with SyMException 1001.
                     osSWRelRow.set("SERVICE_PACK_MAJOR_VERSION", new Long((String)osRow.get("PROPERTY_VALUE")));
                 }
-                else if (propID==115) {
+                else if (propID==InvObject.OS_SP_MINOR_VERSION) {
                     osSWRelRow.set("SERVICE_PACK_MINOR_VERSION", new Long((String)osRow.get("PROPERTY_VALUE")));
                 }
-                else if (propID==105) {
+                else if (propID==InvObject.OS_TOTAL_VIRTMEM) {
                     osSWRelRow.set("VIRTUAL_MEMORY", convertAsLong(osRow.get("PROPERTY_VALUE").toString()));
                 }
-                else if (propID==106) {
+                else if (propID==InvObject.OS_FREE_VIRTMEM) {
                     osSWRelRow.set("FREE_VIRTUAL_MEMORY", convertAsLong(osRow.get("PROPERTY_VALUE").toString()));
                 }
-                else if (propID==107) {
+                else if (propID==InvObject.OS_TOTAL_VISIMEM) {
                     osSWRelRow.set("VISIBLE_MEMORY", convertAsLong(osRow.get("PROPERTY_VALUE").toString()));
                 }
-                else if (propID==108) {
+                else if (propID==InvObject.OS_FREE_VISIMEM) {
                     osSWRelRow.set("FREE_VISIBLE_MEMORY", convertAsLong(osRow.get("PROPERTY_VALUE").toString()));
                 }
-                else if (propID==118) {
+                else if (propID==InvObject.OS_INSTALLED_DATE) {
                     String instDate = (String)osRow.get("PROPERTY_VALUE");
                     Long installDate = new Long(0l);
                     // A blank or placeholder install date becomes 0.
@@ -2089,10 +2089,10 @@ public class InvWMIDataHandler {
                     }
                     osSWRelRow.set("INSTALLED_DATE", installDate);
                 }
-                else if (propID==119) {
+                else if (propID==InvObject.OS_SYSTEM_DRIVE) {
                     osSWRelRow.set("SYSTEM_DRIVE", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==121) {
+                else if (propID==InvObject.OS_LICENSE_STATUS) {
                     // -1 marks an unknown license status.
                     Integer licenseStatus = -1;
                     String value = (String)osRow.get("PROPERTY_VALUE");
@@ -2101,10 +2101,10 @@ public class InvWMIDataHandler {
                     }
                     osSWRelRow.set("LICENSE_STATUS_ID", licenseStatus);
                 }
-                else if (propID==122) {
+                else if (propID==InvObject.OS_LICENSE_TYPE) {
                     osSWRelRow.set("LICENSE_TYPE", osRow.get("PROPERTY_VALUE"));
                 }
-                else if (propID==120) {
+                else if (propID==InvObject.OS_LANGUAGE) {
                     Integer languageId = InvDBUtil.getInstance().getOSLangIdFromAbbrv((String)osRow.get("PROPERTY_VALUE"));
                     osSWRelRow.set("LANGUAGE_ID", languageId);
                 }
@@ -2288,7 +2288,7 @@ public class InvWMIDataHandler {
                Criteria cri1 = null;
                Row rowVal = null;
 	
-	               if(nClassID==18 || nClassID==31 || nClassID == 29 || nClassID == 42 || nClassID == 47){
+	               if(nClassID==InvObject.SOFTWARE || nClassID==InvObject.SERVICE || nClassID == InvObject.USER || nClassID == InvObject.DEVICE_DRIVER || nClassID == InvObject.CERTIFICATE){
 	            	   // The table is built lazily on first use and only for classes 18, 31, 29,
 	            	   // 42 and 47. Any other class reaches the PROPERTY_VALUE read below with
 	            	   // rowVal still null.
@@ -2361,7 +2361,7 @@ public class InvWMIDataHandler {
                  SyMLogger.debug(logger, sourceClass, sourceMethod, "WMI data for " + strPropName + " is : " + strVal);
                  if (strVal != null) {
                      retRow = setColumnValueInRow(retRow, strPropName, strVal, objPropID, objDatatype);
-                       if (nClassID == 32 || nClassID == 31) {
+                       if (nClassID == InvObject.GROUP || nClassID == InvObject.SERVICE) {
                            if (strVal.trim().length() == 0) {
                                strVal = "--";
                            }
@@ -2378,9 +2378,9 @@ public class InvWMIDataHandler {
                        }
                        
                        
-                       if (nClassID == 32 && objPropID.intValue() == 3204) {
+                       if (nClassID == InvObject.GROUP && objPropID.intValue() == InvObject.GROUP_NAME) {
                            groupsValueID.put(strVal, rowVal.get("VALUE_ID"));
-                       } else if (nClassID == 30 && objPropID.intValue() == 3005) {
+                       } else if (nClassID == InvObject.SHARE && objPropID.intValue() == InvObject.SHARE_NAME) {
                            sharesValueID.put(strVal, rowVal.get("VALUE_ID"));
                        }
                        
@@ -2391,7 +2391,7 @@ public class InvWMIDataHandler {
                  
              }
          
-             if(nClassID == 20){
+             if(nClassID == InvObject.COMPUTER){
                  Long diskSize = getHardDiskSpaceInfo(wmiDObj,false, nClassID, nIndex);
                  Long diskFreeSpace =  getHardDiskSpaceInfo(wmiDObj,true, nClassID, nIndex);
                  Long ramMemory = (Long) retRow.get("TOTAL_RAM_MEMORY");
@@ -2446,8 +2446,8 @@ public class InvWMIDataHandler {
 	    		if(!memStr.equalsIgnoreCase("unknown") && !memStr.equalsIgnoreCase("--"))
 	    			memType = Integer.valueOf(memStr);
 	            int noOfSlots = (Integer)retRow.get("NO_OF_SLOTS");
-	            Criteria classIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","CLASS_ID"),Integer.valueOf(27), 0);
-	            Criteria propIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_ID"),Integer.valueOf(2703), 0);
+	            Criteria classIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","CLASS_ID"),Integer.valueOf(InvObject.PHY_MEM), 0);
+	            Criteria propIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_ID"),Integer.valueOf(InvObject.PHY_MEM_TYPE), 0);
 	            Criteria propValCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_VALUE"),new String("11"),condition);
 	            classIDCrit = classIDCrit.and(propIDCrit.and(propValCrit));
 	            // Used slots are counted as the class 27 rows whose property 2703 matches this
@@ -2556,7 +2556,7 @@ public class InvWMIDataHandler {
  		String sourceMethod = "getYearOfInstallation";
  		// Reads the BIOS release date from class 2, property 205, index 1 and user 0. A missing
  		// value gives year 0.
- 		String strVal = getPropertyValueFromWMIData(2, wmidataDO, 205, 1, 0);
+ 		String strVal = getPropertyValueFromWMIData(InvObject.BIOS, wmidataDO, InvObject.BIOS_RELEASE_DATE, 1, 0);
  		if(strVal == null){
  			strVal = "0";
  		}

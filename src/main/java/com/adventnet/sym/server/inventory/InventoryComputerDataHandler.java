@@ -103,7 +103,7 @@ public class InventoryComputerDataHandler{
 	public Row setFullComputerRow(JSONObject computerData, Row computerRow ,Long resourceId, Object osType){
 		String sourceMethod = "setComputerData";
 		try {
-			JSONArray logDiskArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(4));
+			JSONArray logDiskArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.LOGDISK));
 			if(logDiskArray!=null){
 				Long diskSize = getHardDiskSpaceInfo(logDiskArray,false);
 				Long diskFreeSpace = getHardDiskSpaceInfo(logDiskArray,true);
@@ -117,33 +117,33 @@ public class InventoryComputerDataHandler{
 				computerRow.set("TOTAL_RAM_MEMORY_MB",new Integer((int)value3));
 				computerRow.set("TOTAL_RAM_MEMORY_GB",new Integer((int)value4));
 		   }
-			JSONArray sysEncArr = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(24));
+			JSONArray sysEncArr = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.SYSTEM_ENCLOSURE));
 			if(sysEncArr!=null){
 				// Only the first enclosure entry is read; an empty array throws and skips the
 				// remaining fields.
 				JSONObject sysEncObj = sysEncArr.getJSONObject(0);
 				computerRow.set("COMPUTER_TYPE",getComputerType(sysEncObj));
-				computerRow.set("ASSET_TAG",InventoryDataHandler.getValueFromJSONObject(sysEncObj,2402));
+				computerRow.set("ASSET_TAG",InventoryDataHandler.getValueFromJSONObject(sysEncObj,InvObject.COMP_ASSETTAG));
 			}
-			JSONArray biosArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(2));
+			JSONArray biosArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.BIOS));
 			JSONObject biosObj = biosArray != null ? biosArray.getJSONObject(0):null;
 			if(biosObj!=null){
 				computerRow.set("YEAR_OF_INSTALLATION",getYearOfInstallation(biosObj));
 			}
 			computerRow.set("COMPUTER_ID",resourceId);
 			
-			JSONArray osArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(1));
+			JSONArray osArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.OS));
 			JSONObject osObj = osArray != null ? osArray.getJSONObject(0):null; 
 			if((Integer.valueOf(String.valueOf(osType)).intValue()==2 && osObj != null)){
-					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(osObj,109));
+					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(osObj,InvObject.OS_SERIAL_NUMBER));
 			}else{
 				if(biosObj!=null){
-					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(biosObj,206));	
+					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(biosObj,InvObject.BIOS_SERIAL_NUMBER));	
 				}
 			}
-			computerRow.set("MANUFACTURER_ID",InventoryDataHandler.getManufacturerID(computerData,20));
+			computerRow.set("MANUFACTURER_ID",InventoryDataHandler.getManufacturerID(computerData,InvObject.COMPUTER));
 			if(osObj!=null){
-				computerRow.set("DESCRIPTION",InventoryDataHandler.getValueFromJSONObject(osObj,112));
+				computerRow.set("DESCRIPTION",InventoryDataHandler.getValueFromJSONObject(osObj,InvObject.OS_DESCRIPTION));
 			}
 		}catch(Exception e){   
 			SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occured", e);
@@ -162,9 +162,9 @@ public class InventoryComputerDataHandler{
 		long hdSize = 0 ;
 		int property = 0;
 		if(isFreeSpace){
-			property = 407;
+			property = InvObject.LOGDISK_FREESPACE;
 		}else{
-			property = 406;
+			property = InvObject.LOGDISK_SIZE;
 		}
 		try {
 			if(logicalDiskArray!=null){
@@ -172,10 +172,10 @@ public class InventoryComputerDataHandler{
 				for (int i = 0; i < nIndex; i++) {
 					JSONObject logicalDisk = logicalDiskArray.getJSONObject(i);
 					// Only disks of the accepted media types are counted
-					Object type = logicalDisk.opt(Integer.toString(403));
+					Object type = logicalDisk.opt(Integer.toString(InvObject.LOGDISK_TYPE));
 					// getString throws when 411 is missing, and that ends the whole loop, not just
 					// this disk, with the sum so far returned.
-					String mappedHDId = logicalDisk.getString(Integer.toString(411));
+					String mappedHDId = logicalDisk.getString(Integer.toString(InvObject.LOGDISK_DISKDRIVEID));
 					if(hdDeviceId.equals(mappedHDId)){
 						if(type != null){
 							if (type.toString().equalsIgnoreCase("2") || type.toString().equalsIgnoreCase("3") ||
@@ -216,9 +216,9 @@ public class InventoryComputerDataHandler{
 		long hdSize = 0 ;
 		int property = 0;
 		if(isFreeSpace){
-			property = 407;
+			property = InvObject.LOGDISK_FREESPACE;
 		}else{
-			property = 406;
+			property = InvObject.LOGDISK_SIZE;
 		}
 		try {
 			if(logicalDiskArray!=null){
@@ -226,7 +226,7 @@ public class InventoryComputerDataHandler{
 				for (int i = 0; i < nIndex; i++) {
 					JSONObject logicalDisk = logicalDiskArray.getJSONObject(i);
 					// Only disks of the accepted media types are counted
-					Object type = logicalDisk.opt(Integer.toString(403));
+					Object type = logicalDisk.opt(Integer.toString(InvObject.LOGDISK_TYPE));
 					if(type != null){
 						if (type.toString().equalsIgnoreCase("2") || type.toString().equalsIgnoreCase("3") ||
 							type.toString().equalsIgnoreCase("primary") || type.toString().equalsIgnoreCase("logical") ) {
@@ -258,7 +258,7 @@ public class InventoryComputerDataHandler{
 		String sourceMethod = "getComputerType";
 		Integer computerType = new Integer(2); // Default when no usable value is found
 		try{
-			Object strVal = InventoryDataHandler.getValueFromJSONObject(inventoryData,2401);
+			Object strVal = InventoryDataHandler.getValueFromJSONObject(inventoryData,InvObject.COMPTYPE_CHASSISTYPE);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Computer Type : " + strVal);
 			if(!(strVal.toString().equalsIgnoreCase("-")) && !(strVal.toString().equalsIgnoreCase("--")))
 			{   
@@ -281,7 +281,7 @@ public class InventoryComputerDataHandler{
 		Object strVal = "0";
 		try {
 
-			strVal = InventoryDataHandler.getValueFromJSONObject(inventoryData, 205);
+			strVal = InventoryDataHandler.getValueFromJSONObject(inventoryData, InvObject.BIOS_RELEASE_DATE);
 			if(strVal == "-" && strVal == "--" && strVal == ""){
 				strVal = "0";
 			}

@@ -229,19 +229,19 @@ public class InventoryDataHandler {
 			// Class 4 data is read from the shared inventoryData for every class, not only for
 			// class 13. A diff scan wraps it in an object keyed "0", "2" or "3", so getJSONArray
 			// unwraps it. A full scan keeps it as a plain array.
-			if(InventoryDataPopulator.inventoryData.has(Integer.toString(4))) {
+			if(InventoryDataPopulator.inventoryData.has(Integer.toString(InvObject.LOGDISK))) {
 					
 				if(InventoryDataPopulator.isDiffScan) {
-					JSONObject logDiskObj = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(4));
+					JSONObject logDiskObj = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.LOGDISK));
 					logDiskArray = getJSONArray(logDiskObj);
 				}
 				else {
-					logDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(4));
+					logDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.LOGDISK));
 				}
 			}
 			
 			
-			if (nClassID == 13) {
+			if (nClassID == InvObject.HARDDISK) {
 				
 				Long diskSize = 0L;
 
@@ -249,18 +249,18 @@ public class InventoryDataHandler {
 				JSONObject hardDiskObj = null;
 				// A diff scan holds a single class 13 object, so index is not used on this path.
 				if(InventoryDataPopulator.isDiffScan) {
-					hardDiskObj =   (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(13));
+					hardDiskObj =   (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.HARDDISK));
 					hardDiskObj = getJSONObject(hardDiskObj);
 				}
 				else { // For full scan.. Array has to be obtained.
-					JSONArray hardDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(13));
+					JSONArray hardDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.HARDDISK));
 					// In a full scan, index picks the class 13 entry that matches the row being
 					// built. The iterator overload of createInvRowByClassID passes 0, so it always
 					// uses the first entry.
 					hardDiskObj = hardDiskArray != null ? hardDiskArray.getJSONObject(index) : null;
 				}
 				if(hardDiskObj != null) {
-					String ds = getValueFromJSONObject(hardDiskObj, 1306);
+					String ds = getValueFromJSONObject(hardDiskObj, InvObject.HARDDISK_SIZE);
 					// "--", "-" and "" all mean the agent sent no value. In that case the size
 					// stays 0 and nothing is set here.
 					if ((ds != null) && (!ds.equalsIgnoreCase("--")) && (!ds.equalsIgnoreCase("-")) && (!ds.equalsIgnoreCase(""))) {
@@ -274,7 +274,7 @@ public class InventoryDataHandler {
 				if(logDiskArray != null ){
 					// Free space is looked up only when a size was parsed. It is matched against
 					// the logical disks using property 1305 of this disk entry.
-					Long diskFreeSpace = diskSize != 0 ? InventoryComputerDataHandler.getHardDiskSpaceInfo(logDiskArray, true, (String)hardDiskObj.getString(String.valueOf(1305))) : 0L;	
+					Long diskFreeSpace = diskSize != 0 ? InventoryComputerDataHandler.getHardDiskSpaceInfo(logDiskArray, true, (String)hardDiskObj.getString(String.valueOf(InvObject.HARDDISK_DEVICEID))) : 0L;	
 					SyMLogger.debug(logger, sourceClass, sourceMethod, "Total Space : " + diskSize + " Free Space : " + diskFreeSpace);
 					// When logical disk data is present, these lines overwrite the values set
 					// above. If no size was parsed, total and free are both stored as 0.
@@ -289,7 +289,7 @@ public class InventoryDataHandler {
 				}
 			}
 			
-			if (nClassID == 5 || nClassID == 15 || nClassID == 8) {
+			if (nClassID == InvObject.KEYBOARD || nClassID == InvObject.USBHUB || nClassID == InvObject.POINTINGDEV) {
 				
 				
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
@@ -303,7 +303,7 @@ public class InventoryDataHandler {
 				
 			}
 			
-			if (nClassID == 4) {
+			if (nClassID == InvObject.LOGDISK) {
 				
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Row till size and space data are calculated : {0}", new Object[]{retRow});
 				if (retRow != null) {
@@ -332,7 +332,7 @@ public class InventoryDataHandler {
 			}
 			
 			
-			if (nClassID == 20) {
+			if (nClassID == InvObject.COMPUTER) {
 				
 				Long ramMemory = (Long)retRow.get("TOTAL_RAM_MEMORY");
 				// Bytes are converted to MB by dividing by 2^20 and rounding. For example,
@@ -343,7 +343,7 @@ public class InventoryDataHandler {
 			}
 			
 			
-			if (nClassID == 27) {
+			if (nClassID == InvObject.PHY_MEM) {
 				
 				int speed = (Integer) retRow.get("SPEED");
 				double frequency = 0;
@@ -367,11 +367,11 @@ public class InventoryDataHandler {
 			
 			}
 			
-			if (nClassID == 28) {
+			if (nClassID == InvObject.PHY_MEM_ARR) {
 				
 					retRow = setPhyMemDetails(retRow, InventoryDataPopulator.inventoryData);
 			}
-			if(nClassID == 2){
+			if(nClassID == InvObject.BIOS){
 				
 				Object releaseDate=retRow.get("RELEASE_DATE");
 				if(releaseDate == null){
@@ -409,7 +409,7 @@ public class InventoryDataHandler {
 			
 			int noOfSlots = (Integer) retRow.get("NO_OF_SLOTS");
 			int count = 0;
-			JSONArray valueArray = (JSONArray)inventoryData.optJSONArray(Integer.toString(27));
+			JSONArray valueArray = (JSONArray)inventoryData.optJSONArray(Integer.toString(InvObject.PHY_MEM));
 			if(valueArray != null && valueArray.length() > 0) 
 			{
 				int length = valueArray.length();
@@ -421,7 +421,7 @@ public class InventoryDataHandler {
 					if((valueObject != null) )
 					{							
 						
-						String propertyValue = valueObject.optString(Integer.toString(2703),"");	
+						String propertyValue = valueObject.optString(Integer.toString(InvObject.PHY_MEM_TYPE),"");	
 												
 						if(condition == false)
 						{
@@ -490,13 +490,13 @@ public class InventoryDataHandler {
     }
 	
 	public static String getSWArchitecture(JSONObject softwareData) {
-        String swArchitecture = getValueFromJSONObject(softwareData, 1815);
+        String swArchitecture = getValueFromJSONObject(softwareData, InvObject.SOFTWARE_ARCHITECTURE);
         // A missing or placeholder architecture is reported as "64-bit".
         return !(swArchitecture.equals("--") || swArchitecture.equals("-")) ? swArchitecture: "64-bit";
     }
 
     public static String getSoftwareName(JSONObject softwareData) {
-        String softwareName = getValueFromJSONObject(softwareData, 1801);
+        String softwareName = getValueFromJSONObject(softwareData, InvObject.SOFTWARE_NAME);
         // The name is cut to the InvSW.SOFTWARE_NAME column length so it fits the column.
         softwareName = InvDBUtil.getTrimmedValue(softwareName, InvDBUtil.getColumnLength("InvSW", "SOFTWARE_NAME"));
         return softwareName;
@@ -637,7 +637,7 @@ public class InventoryDataHandler {
         Long deviceTypeId = 0L;
         try {
             // Device type names are always read from property 4203.
-            int propertyID = 4203;
+            int propertyID = InvObject.DEVICE_TYPE;
             String strDeviceType = geDeviceTypeName(inventoryData, propertyID);
             if(strDeviceType == "")
             	strDeviceType = "Unknown";
@@ -1376,13 +1376,13 @@ public class InventoryDataHandler {
         try {
             // OS data (class 1) arrives as an object in a diff scan and as an array in a full
             // scan. Both are reduced to one object here.
-            JSONObject osObject = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(1));
+            JSONObject osObject = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.OS));
             JSONObject osData = null;
             if (osObject != null) {
             	osData = getJSONObject(osObject);
 			}
 			else {
-				JSONArray osArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(1));
+				JSONArray osArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.OS));
 				if (osArray != null) {
 					osData = (JSONObject)osArray.getJSONObject(0);
 				}
@@ -1393,30 +1393,30 @@ public class InventoryDataHandler {
             }
 
             Row osSWRelRow = new Row("InvComputerOSRel");
-            osSWRelRow.set("SERVICE_PACK", getValueFromJSONObject(osData, 103));
-            osSWRelRow.set("OS_VERSION", getValueFromJSONObject(osData, 102));
-            osSWRelRow.set("REGISTERED_USER", getValueFromJSONObject(osData, 111));
-            osSWRelRow.set("BUILD_NUMBER", getValueFromJSONObject(osData,113));
+            osSWRelRow.set("SERVICE_PACK", getValueFromJSONObject(osData, InvObject.OS_SP));
+            osSWRelRow.set("OS_VERSION", getValueFromJSONObject(osData, InvObject.OS_VERSION));
+            osSWRelRow.set("REGISTERED_USER", getValueFromJSONObject(osData, InvObject.OS_REGISTERED_TO));
+            osSWRelRow.set("BUILD_NUMBER", getValueFromJSONObject(osData,InvObject.OS_BUILD_NUMBER));
 
-            String value = getValueFromJSONObject(osData, 114);
+            String value = getValueFromJSONObject(osData, InvObject.OS_SP_MAJOR_VERSION);
             osSWRelRow.set("SERVICE_PACK_MAJOR_VERSION", InvWMIDataHandler.getLongValue(value));
 
-            value = getValueFromJSONObject(osData, 115);
+            value = getValueFromJSONObject(osData, InvObject.OS_SP_MINOR_VERSION);
             osSWRelRow.set("SERVICE_PACK_MINOR_VERSION", InvWMIDataHandler.getLongValue(value));
 
-            value = getValueFromJSONObject(osData, 105);
+            value = getValueFromJSONObject(osData, InvObject.OS_TOTAL_VIRTMEM);
             osSWRelRow.set("VIRTUAL_MEMORY", InvWMIDataHandler.getLongValue(value));
 
-            value = getValueFromJSONObject(osData, 106);
+            value = getValueFromJSONObject(osData, InvObject.OS_FREE_VIRTMEM);
             osSWRelRow.set("FREE_VIRTUAL_MEMORY", InvWMIDataHandler.getLongValue(value));
 
-            value = getValueFromJSONObject(osData, 107);
+            value = getValueFromJSONObject(osData, InvObject.OS_TOTAL_VISIMEM);
             osSWRelRow.set("VISIBLE_MEMORY", InvWMIDataHandler.getLongValue(value));
 
-            value = getValueFromJSONObject(osData, 108);
+            value = getValueFromJSONObject(osData, InvObject.OS_FREE_VISIMEM);
             osSWRelRow.set("FREE_VISIBLE_MEMORY", InvWMIDataHandler.getLongValue(value));
 
-            String instDate = getValueFromJSONObject(osData, 118);
+            String instDate = getValueFromJSONObject(osData, InvObject.OS_INSTALLED_DATE);
             Long installDate = new Long(0);
             // A missing install date is stored as 0. Any other value must parse as a long, or
             // SyMException is thrown.
@@ -1425,10 +1425,10 @@ public class InventoryDataHandler {
             }
             osSWRelRow.set("INSTALLED_DATE",installDate);
 
-            value = getValueFromJSONObject(osData, 119);
+            value = getValueFromJSONObject(osData, InvObject.OS_SYSTEM_DRIVE);
             osSWRelRow.set("SYSTEM_DRIVE", value);
 
-            value = getValueFromJSONObject(osData, 121);
+            value = getValueFromJSONObject(osData, InvObject.OS_LICENSE_STATUS);
             // -1 is stored when the agent sent no license status.
             Integer licenseStatus = -1;
             if (!(value.equalsIgnoreCase("--") || value.equalsIgnoreCase("-") || value.equalsIgnoreCase(""))) {
@@ -1436,10 +1436,10 @@ public class InventoryDataHandler {
             }
             // A non-numeric license status throws, and the exception is rethrown as SyMException.
             osSWRelRow.set("LICENSE_STATUS_ID", new Integer(licenseStatus.intValue()));
-            value = getValueFromJSONObject(osData, 122);
+            value = getValueFromJSONObject(osData, InvObject.OS_LICENSE_TYPE);
             osSWRelRow.set("LICENSE_TYPE",value);
 
-            value = getValueFromJSONObject(osData, 120);
+            value = getValueFromJSONObject(osData, InvObject.OS_LANGUAGE);
             Integer languageId = InvDBUtil.getInstance().getOSLangIdFromAbbrv(value);
             osSWRelRow.set("LANGUAGE_ID",languageId);
 

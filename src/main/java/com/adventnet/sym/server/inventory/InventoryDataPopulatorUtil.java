@@ -269,7 +269,7 @@ public class InventoryDataPopulatorUtil {
 		String sourceMethod = "populateSysUsersData";
 		List listHistory = new ArrayList();
 		try {
-			if (inventoryData.has(Integer.toString(18))) {
+			if (inventoryData.has(Integer.toString(InvObject.SOFTWARE))) {
 				listHistory = InvSoftwareDataPopulator.populateSoftwareData(
 						inventoryData, isUserData, isDiffData);
 			} else {
@@ -290,7 +290,7 @@ public class InventoryDataPopulatorUtil {
 		String sourceMethod = "populateDeviceDriverData";
 		List listHistory = new ArrayList();
 		try {
-			if (inventoryData.has(Integer.toString(42))) {
+			if (inventoryData.has(Integer.toString(InvObject.DEVICE_DRIVER))) {
 				listHistory = new InventoryDriverDataPopulator()
 						.populateDeviceDriverData(inventoryData, isDiffData);
 			} else {
@@ -310,7 +310,7 @@ public class InventoryDataPopulatorUtil {
 
 		String sourceMethod = "populateServicesData";
 		try {
-			if (inventoryData.has(Integer.toString(31))) {
+			if (inventoryData.has(Integer.toString(InvObject.SERVICE))) {
 				InvServicesDataPopulator.populateServicesData(inventoryData,
 						isDiffData);
 			} else {
@@ -329,7 +329,7 @@ public class InventoryDataPopulatorUtil {
 
 		String sourceMethod = "populateGroupsData";
 		try {
-			if (inventoryData.has(Integer.toString(32))) {
+			if (inventoryData.has(Integer.toString(InvObject.GROUP))) {
 				InvGroupsDataPopulator.populateGroupsData(inventoryData,
 						isDiffData);
 			} else {
@@ -348,7 +348,7 @@ public class InventoryDataPopulatorUtil {
 
 		String sourceMethod = "populateSharesData";
 		try {
-			if (inventoryData.has(Integer.toString(30))) {
+			if (inventoryData.has(Integer.toString(InvObject.SHARE))) {
 				InvSharesDataPopulator
 						.populatesharesData(inventoryData, isDiffData);
 			} else {
@@ -369,17 +369,17 @@ public class InventoryDataPopulatorUtil {
 		String productNumber = "--";
 		String modelNumber = "--";
 		try {
-			if (inventoryData.has(Integer.toString(20))) {
+			if (inventoryData.has(Integer.toString(InvObject.COMPUTER))) {
 				computerData = inventoryData
-						.optJSONObject(Integer.toString(20));
+						.optJSONObject(Integer.toString(InvObject.COMPUTER));
 				computerData = InventoryDataHandler
 						.getJSONObject(computerData);
 				if (computerData != null) {
 					String manufacturer = InventoryDataHandler
-							.getValueFromJSONObject(computerData, 2007)
+							.getValueFromJSONObject(computerData, InvObject.COMPUTER_MANUFACTURER)
 							.toLowerCase();
 					modelNumber = InventoryDataHandler.getValueFromJSONObject(
-							computerData, 2019);
+							computerData, InvObject.MODEL_NUMBER);
 					if (modelNumber.equalsIgnoreCase("")
 							|| modelNumber.equalsIgnoreCase("-")) {
 						modelNumber = "--";
@@ -388,7 +388,7 @@ public class InventoryDataPopulatorUtil {
 							|| manufacturer.contains("hewlett")) {
 						// nothing but hp manufacturer has product number
 						productNumber = InventoryDataHandler
-								.getValueFromJSONObject(computerData, 2017);
+								.getValueFromJSONObject(computerData, InvObject.HP_PRODUCT_NUMBER);
 						if (productNumber.equalsIgnoreCase("")
 								|| productNumber.equalsIgnoreCase("-")) {
 							productNumber = "--";
@@ -987,13 +987,13 @@ public class InventoryDataPopulatorUtil {
 	{
 		JSONArray updatedLogDisk;
 		String deviceID = new String();
-		if (inventoryData.has(Integer.toString(4))) {
-			JSONObject logDisk = inventoryData.getJSONObject(Integer.toString(4));
+		if (inventoryData.has(Integer.toString(InvObject.LOGDISK))) {
+			JSONObject logDisk = inventoryData.getJSONObject(Integer.toString(InvObject.LOGDISK));
 			if (logDisk.has("2")) {
 				updatedLogDisk = logDisk.getJSONArray("2");
 				for (int i = 0; i < updatedLogDisk.length(); i++) {
 					JSONObject logDiskObj = updatedLogDisk.getJSONObject(i);
-					deviceID = logDiskObj.getString(Integer.toString(411));
+					deviceID = logDiskObj.getString(Integer.toString(InvObject.LOGDISK_DISKDRIVEID));
 					Long freeSpace=getFreeSpace(deviceID, resourceID);
 					if(freeSpace!=0)
 						updateDriveFreeSpace(freeSpace,deviceID,resourceID);
@@ -1086,7 +1086,7 @@ public class InventoryDataPopulatorUtil {
 	public static void populateCertificateData(JSONObject inventoryData,boolean isDiffData) throws SyMException {		
 		String sourceMethod = "populateCertificateData";		
 		try {
-			if (inventoryData.has(Integer.toString(47))) {
+			if (inventoryData.has(Integer.toString(InvObject.CERTIFICATE))) {
 				InvCertificateDataPopulator.populateCertificateData(inventoryData, isDiffData);
 			} else {
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Certificate data absent in agent data");

@@ -39,7 +39,7 @@ public class InventoryDriverDataPopulator
             // This loads the stored class-42 data for the current computer, resource and customer.
             // The static fields read here must be set before this is called.
             DataObject deviceDriverObject = InvDBUtil.getInventoryDataInDB(InventoryDataPopulator.computerName, InventoryDataPopulator.resourceID, 
-                42, InventoryDataPopulator.customerID, false);
+                InvObject.DEVICE_DRIVER, InventoryDataPopulator.customerID, false);
             
                 // When the data is not a diff, nothing is populated and an empty list is returned.
                 if (isDiffData)
@@ -78,7 +78,7 @@ public class InventoryDriverDataPopulator
         List listHistory = new ArrayList();
         // The column list for class 42 is fetched once here and passed to every add and update row
         // build.
-        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(42);
+        ArrayList columnsList = InvDBUtil.getInstance().getInvTableColumnList(InvObject.DEVICE_DRIVER);
         // Both DataObjects are created afresh on each call. The previous payload's rows are
         // dropped, and the caller then merges deviceAddDO.
         deviceDO = new WritableDataObject();
@@ -88,7 +88,7 @@ public class InventoryDriverDataPopulator
             // The payload for class 42 holds up to three arrays under the keys "0" (added), "1"
             // (removed) and "2" (updated). They are handled in that order, and a missing key or an
             // empty array is skipped.
-            JSONObject deviceData = (JSONObject) inventoryData.optJSONObject(Integer.toString(42));
+            JSONObject deviceData = (JSONObject) inventoryData.optJSONObject(Integer.toString(InvObject.DEVICE_DRIVER));
 
             if (deviceData != null)
             {
@@ -236,8 +236,8 @@ public class InventoryDriverDataPopulator
                 // A null entry gives null, and the caller skips it without recording history.
                 return null;
             }
-            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, 4202);
-            Long manufacturerId = (Long) InventoryDataHandler.getManufacturerID(deviceData, 42);
+            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DEVICE_NAME);
+            Long manufacturerId = (Long) InventoryDataHandler.getManufacturerID(deviceData, InvObject.DEVICE_DRIVER);
             Long deviceTypeId = InventoryDataHandler.getDeviceTypeId(deviceData);
             Row deviceRow = getDeviceRow(deviceObject, deviceName, deviceTypeId, manufacturerId, InventoryDataPopulator.customerID);
             // If no InvDevice row exists anywhere, a new one is built and the history entry is
@@ -312,8 +312,8 @@ public class InventoryDriverDataPopulator
 	{
         String sourceMethod = "createSWInsRow";
         try {
-            String manufName = InventoryDataHandler.getManufacturerName(deviceData, 4204);
-            String deviceType = InventoryDataHandler.geDeviceTypeName(deviceData, 4203);       
+            String manufName = InventoryDataHandler.getManufacturerName(deviceData, InvObject.DEVICE_MANUFACTURER);
+            String deviceType = InventoryDataHandler.geDeviceTypeName(deviceData, InvObject.DEVICE_TYPE);       
             // Each added driver gets its own new InvComponent row, and that row's COMPONENT_ID
             // links the driver row to it.
             Row componentRow = InventoryDataHandler.createInvComponentRow(5);
@@ -341,13 +341,13 @@ public class InventoryDriverDataPopulator
             String sourceMethod = "createInstalledRow";
             Row deviceDriverRow = null;
             try {
-                deviceDriverRow = InventoryDataHandler.createInvRowByClassID(deviceData, 42, columnsList, index);
+                deviceDriverRow = InventoryDataHandler.createInvRowByClassID(deviceData, InvObject.DEVICE_DRIVER, columnsList, index);
                 // A DRIVER_DATE or INSTALLED_DATE that is a plain number is stored as is. Any
                 // other text is converted by InvWMIDataHandler.
                 Long date = Long.valueOf(0);
                 // Attribute 4207 is the driver date and 4212 is the installed date. Both are
                 // written as millisecond values.
-                String dateStr = InventoryDataHandler.getValueFromJSONObject(deviceData, 4207);
+                String dateStr = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DRIVER_DATE);
                 if (NumberUtils.isNumber(dateStr)) {
                     date = new Long(dateStr);
 		} else {
@@ -355,7 +355,7 @@ public class InventoryDriverDataPopulator
                 }
                 deviceDriverRow.set("DRIVER_DATE", date);
                 
-                dateStr = InventoryDataHandler.getValueFromJSONObject(deviceData, 4212);
+                dateStr = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DRIVER_INSTALLED_DATE);
                 if (NumberUtils.isNumber(dateStr)) {
                     date = new Long(dateStr);
 		} else {
@@ -386,14 +386,14 @@ public class InventoryDriverDataPopulator
             {
                 return null;
             }
-            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, 4202);
+            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DEVICE_NAME);
             // Removal resolves the manufacturer with getMaufacturerId, while add and update use
             // getManufacturerID.
-            Long manufacturerId = InventoryDataHandler.getMaufacturerId(deviceData, 42);
+            Long manufacturerId = InventoryDataHandler.getMaufacturerId(deviceData, InvObject.DEVICE_DRIVER);
             Long deviceTypeId = InventoryDataHandler.getDeviceTypeId(deviceData);
             // Attribute 4201 is the device instance ID. It tells apart several driver rows under
             // the same device.
-            String deviceInstanceId = InventoryDataHandler.getValueFromJSONObject(deviceData, 4201);
+            String deviceInstanceId = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DEVICE_INSTANCE_ID);
             return deleteDevice(deviceName, manufacturerId, deviceTypeId, deviceInstanceId);
         }
         catch (SyMException e)
@@ -480,10 +480,10 @@ public class InventoryDriverDataPopulator
             {
                 return;
             }
-            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, 4202);
-            Long manufacturerId = (Long) InventoryDataHandler.getManufacturerID(deviceData, 42);
+            String deviceName = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DEVICE_NAME);
+            Long manufacturerId = (Long) InventoryDataHandler.getManufacturerID(deviceData, InvObject.DEVICE_DRIVER);
             Long deviceTypeId = InventoryDataHandler.getDeviceTypeId(deviceData);
-            String deviceInstanceId = InventoryDataHandler.getValueFromJSONObject(deviceData, 4201);
+            String deviceInstanceId = InventoryDataHandler.getValueFromJSONObject(deviceData, InvObject.DEVICE_INSTANCE_ID);
             Row deviceRow = getDeviceRow(deviceDO, deviceName, deviceTypeId, manufacturerId, InventoryDataPopulator.customerID);
             // For an update whose device is not yet known, a new InvDevice row is created the same
             // way as on add. The driver row itself must already exist, or nothing changes.

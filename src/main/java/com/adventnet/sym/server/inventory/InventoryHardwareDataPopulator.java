@@ -1261,13 +1261,13 @@ public class InventoryHardwareDataPopulator
 
 			boolean bVal = false;
 
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2502);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_DRIVER);
 			if(temp.compareTo((String)dbRow.get("DRIVER_NAME"))!=0) {
 				bVal = true;
 				dbRow.set("DRIVER_NAME", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2503);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_PORTNAME);
 			if(temp.compareTo((String)dbRow.get("PORT_NAME"))!=0) {
 				int printerPortLen = InvDBUtil.getColumnLength("InvPrinter", "PORT_NAME");
 				temp = InvDBUtil.getTrimmedValue(temp, printerPortLen);
@@ -1275,7 +1275,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("PORT_NAME", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2504);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_HORIRES);
 			// Placeholders "--", "-" and "" mean no value and are compared as 0. Any other
 			// non-numeric text makes new Integer throw.
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
@@ -1287,7 +1287,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("HORIZONTAL_RESOLUTION", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2505);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_VERTRES);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1297,13 +1297,13 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("VERTICAL_RESOLUTION", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2506);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_LOCATION);
 			if(temp.compareTo((String)dbRow.get("LOCATION"))!=0) {
 				bVal = true;
 				dbRow.set("LOCATION", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2507);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_STATE);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1314,7 +1314,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("PRINTER_STATE", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2508);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_STATUS);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1324,7 +1324,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("PRINTER_STATUS", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2509);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_SHARED);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "false";
@@ -1336,7 +1336,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("IS_SHARED_PRINTER", Boolean.valueOf(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2510);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRINTER_SERVER);
 			if(temp.compareTo((String)dbRow.get("SERVER_NAME"))!=0) {
 				bVal = true;
 				dbRow.set("SERVER_NAME", temp);
@@ -1356,7 +1356,7 @@ public class InventoryHardwareDataPopulator
 		String sourceMethod = "isProcessorDataModified";
 		try{	
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,303);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_SPEED);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1366,13 +1366,13 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("CLOCK_SPEED", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,305);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_STEPPING);
 			if(temp.compareTo((String)dbRow.get("STEPPING"))!=0) {
 				bVal = true;
 				dbRow.set("STEPPING", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,306);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_FAMILY);
 			if(temp != null){
 				String processorFamily = "Other";
 				// A blank or "--" family becomes "Other". Otherwise the text is resolved through
@@ -1392,25 +1392,25 @@ public class InventoryHardwareDataPopulator
 				}
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,307);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_SOCKET);
 			if(temp.compareTo((String)dbRow.get("CHIP_SOCKET_TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("CHIP_SOCKET_TYPE", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,308);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_VOLT);
 			if(temp.compareTo((String)dbRow.get("VOLTAGE_CAPABILITY"))!=0) {
 				bVal = true;
 				dbRow.set("VOLTAGE_CAPABILITY", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,310);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_VERSION);
 			if(temp.compareTo((String)dbRow.get("VERSION"))!=0) {
 				bVal = true;
 				dbRow.set("VERSION", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,313);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PROCESSOR_CORES);
 			if(temp.equalsIgnoreCase("--")||temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp  = "0";
@@ -1444,19 +1444,19 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2203);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DNSDOMAIN);
 			if(temp.compareTo((String)dbRow.get("DNS_DOMAIN"))!=0) {
 				bVal = true;
 				dbRow.set("DNS_DOMAIN", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2204);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DNSHOST);
 			if(temp.compareTo((String)dbRow.get("DNS_HOST_NAME"))!=0) {
 				bVal = true;
 				dbRow.set("DNS_HOST_NAME", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2205);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DHCPENABLED);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "false";
@@ -1466,7 +1466,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("IS_DHCP_ENABLED", Boolean.valueOf(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2207);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DHCPEXPIRES);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1477,7 +1477,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("DHCP_EXPIRED", new Long(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2206);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DHCPOBTAINED);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1487,37 +1487,37 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("DHCP_LEASE_OBTAINED", new Long(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2208);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DHCPSERVER);
 			if(temp.compareTo((String)dbRow.get("DHCP_SERVER"))!=0) {
 				bVal = true;
 				dbRow.set("DHCP_SERVER", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2209);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_IPADDR);
 			if(temp.compareTo((String)dbRow.get("IP_ADDR"))!=0) {
 				bVal = true;
 				dbRow.set("IP_ADDR", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2212);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_IPSUBNET);
 			if(temp.compareTo((String)dbRow.get("IP_SUBNET"))!=0) {
 				bVal = true;
 				dbRow.set("IP_SUBNET", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2210);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_IPGATEWAY);
 			if(temp.compareTo((String)dbRow.get("DEFAULT_IP_GATEWAY"))!=0) {
 				bVal = true;
 				dbRow.set("DEFAULT_IP_GATEWAY", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2218);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_NET_CONNECTION_STATUS);
 			if(temp.compareTo((String)dbRow.get("NET_CONNECTION_STATUS"))!=0) {
 				bVal = true;
 				dbRow.set("NET_CONNECTION_STATUS", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2214);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_INDEX);
 			// The constant is placed first, which makes a null value safe here, unlike the other
 			// checks.
 			if("--".equalsIgnoreCase(temp) || "-".equalsIgnoreCase(temp) || "".equalsIgnoreCase(temp))
@@ -1529,7 +1529,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("INDEX", new Long(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,2215);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.NWADAPTER_DHCP_SERVER_SEARCH_ORDER);
 			// A null value becomes "--" so the comparison below cannot throw.
 			if(null  == temp)
 			{
@@ -1554,13 +1554,13 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,702);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_COMPATABILITY);
 			if(temp.compareTo((String)dbRow.get("COMPATIBILITY"))!=0) {
 				bVal = true;
 				dbRow.set("COMPATIBILITY", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,703);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_RAM);
 
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
@@ -1571,7 +1571,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("ADAPTER_RAM", new Long(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,704);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_HORIRES);
 
 
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
@@ -1583,7 +1583,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("HORIZONTAL_RESOLUTION", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,705);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_VERTRES);
 
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
@@ -1594,14 +1594,14 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("VERTICAL_RESOLUTION", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,706);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_VERSION);
 
 			if(temp.compareTo((String)dbRow.get("DRIVER_VERSION"))!=0) {
 				bVal = true;
 				dbRow.set("DRIVER_VERSION", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,707);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.VIDEOCONT_INSTALLDATE);
 
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
@@ -1628,19 +1628,19 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,902);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MODEM_TYPE);
 			if(temp.compareTo((String)dbRow.get("TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("TYPE", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,903);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MODEM_ATTCHEDTO);
 			if(temp.compareTo((String)dbRow.get("ATTACHED_TO_PORT"))!=0) {
 				bVal = true;
 				dbRow.set("ATTACHED_TO_PORT", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,904);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MODEM_PHONE_BAUDRATE);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1650,7 +1650,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("MAX_BAUD_RATE_TO_PHONE", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,905);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MODEM_PORT_BAUDRATE);
 
 
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
@@ -1662,7 +1662,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("MAX_BAUD_RATE_TO_PORT", new Integer(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,906);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MODEM_MODEL);
 			if(temp.compareTo((String)dbRow.get("MODEL"))!=0) {
 				bVal = true;
 				dbRow.set("MODEL", temp);
@@ -1685,13 +1685,13 @@ public class InventoryHardwareDataPopulator
 
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,203);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.BIOS_VERSION);
 			if(temp.compareTo((String)dbRow.get("VERSION"))!=0) {
 				bVal = true;
 				dbRow.set("VERSION", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,205);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.BIOS_RELEASE_DATE);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1701,7 +1701,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("RELEASE_DATE", new Long(temp));
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,205);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.BIOS_RELEASE_DATE);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp = "0";
@@ -1739,7 +1739,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("YEAR_OF_INSTALLATION", new Integer(yr));
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,208);			
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.BIOS_SMBIOS_VERSION);			
 			String dbValue = (String)dbRow.get("SMBIOS_VERSION");
 			if(!temp.equalsIgnoreCase(dbValue))
 			{
@@ -1752,7 +1752,7 @@ public class InventoryHardwareDataPopulator
 				}	
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,209);			
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.FIRMWARE_TYPE);			
 			 dbValue = (String)dbRow.get("FIRMWARE_TYPE");
 			if(!temp.equalsIgnoreCase(dbValue)) 
 			{				
@@ -1779,31 +1779,31 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3601);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.SERIAL_NUMBER);
 			if(temp.compareTo((String)dbRow.get("SERIAL_NUMBER"))!=0) {
 				bVal = true;
 				dbRow.set("SERIAL_NUMBER", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3603);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MOTHER_BOARD_MODEL);
 			if(temp.compareTo((String)dbRow.get("MODEL"))!=0) {
 				bVal = true;
 				dbRow.set("MODEL", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3604);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MOTHER_BOARD_PRODUCT);
 			// "--" always counts as a change, so the product is rewritten even when already "--".
 			if(temp.compareTo((String)dbRow.get("PRODUCT"))!=0||temp.equalsIgnoreCase("--")) {
 				bVal = true;
 				dbRow.set("PRODUCT", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3607);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MOTHER_BOARD_VERSION);
 			if(temp.compareTo((String)dbRow.get("VERSION"))!=0) {
 				bVal = true;
 				dbRow.set("VERSION", temp);
 			}
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3608);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MOTHER_BOARD_INSTALL_DATE);
 			if(temp.equalsIgnoreCase("--")||temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp  = "0";
@@ -1822,13 +1822,13 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("INSTALL_DATE", tempIns);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3605);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MOTHER_BOARD_PART_NUMBER);
 			if(temp.compareTo((String)dbRow.get("PART_NUMBER"))!=0) {
 				bVal = true;
 				dbRow.set("PART_NUMBER", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3606);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.HOSTING_BOARD);
 			if(temp.compareTo("--")==0 || temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				// A missing hosting-board flag defaults to true, matching the default used for a
@@ -1853,13 +1853,13 @@ public class InventoryHardwareDataPopulator
 			}
 
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3610);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.PRIMARY_BUS_TYPE);
 			if(temp.compareTo((String)dbRow.get("PRIMARY_BUS_TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("PRIMARY_BUS_TYPE", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3611);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.SECONDARY_BUS_TYPE);
 			if(temp.compareTo((String)dbRow.get("SECONDARY_BUS_TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("SECONDARY_BUS_TYPE", temp);
@@ -1879,25 +1879,25 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			boolean bVal = false;
-			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3702);
+			String temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_CONNECTION_STATE);
 			if(temp.compareTo((String)dbRow.get("CONNECTION_STATE"))!=0) {
 				bVal = true;
 				dbRow.set("CONNECTION_STATE", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3704);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_DISPLAY_TYPE);
 			if(temp.compareTo((String)dbRow.get("DISPLAY_TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("DISPLAY_TYPE", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3705);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_ACCESS_MASK);
 			if(temp.compareTo((String)dbRow.get("ACCESS_MASK"))!=0) {
 				bVal = true;
 				dbRow.set("ACCESS_MASK", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3706);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_PERSISTENT);
 			if(temp.equalsIgnoreCase("--")||temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				// A missing persistent flag defaults to true, as for a null column.
@@ -1919,44 +1919,44 @@ public class InventoryHardwareDataPopulator
 			}
 
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3707);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_PROVIDER_NAME);
 			if(temp.compareTo((String)dbRow.get("PROVIDER_NAME"))!=0) {
 				bVal = true;
 				dbRow.set("PROVIDER_NAME", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3708);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_REMOTE_PATH);
 			if(temp.compareTo((String)dbRow.get("REMOTE_PATH"))!=0) {
 				bVal = true;
 				dbRow.set("REMOTE_PATH", temp);
 			}
 
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3709);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_RESOURCE_TYPE);
 			if(temp.compareTo((String)dbRow.get("RESOURCE_TYPE"))!=0) {
 				bVal = true;
 				dbRow.set("RESOURCE_TYPE", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3711);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_USER_NAME);
 			if(temp.compareTo((String)dbRow.get("USER_NAME"))!=0) {
 				bVal = true;
 				dbRow.set("USER_NAME", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3712);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_DEVICE_ID);
 			if(temp.compareTo((String)dbRow.get("DEVICE_ID"))!=0) {
 				bVal = true;
 				dbRow.set("DEVICE_ID", temp);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3713);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_FILE_SYSTEM);
 			if(temp.compareTo((String)dbRow.get("FILE_SYSTEM"))!=0) {
 				bVal = true;
 				dbRow.set("FILE_SYSTEM", temp);
 			}
 
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3714);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_FREE_SPACE);
 			if(temp.equalsIgnoreCase("--")||temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp  = "0";
@@ -1977,7 +1977,7 @@ public class InventoryHardwareDataPopulator
 				dbRow.set("FREE_SPACE", tempIns);
 			}
 			
-			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,3715);
+			temp = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MAPPED_LOGICAL_DISK_SIZE);
 			if(temp.equalsIgnoreCase("--")||temp.compareTo("-")==0 || temp.compareTo("")==0)
 			{
 				temp  = "0";
@@ -2072,7 +2072,7 @@ public class InventoryHardwareDataPopulator
 							String hardwareKey = hardwareName.concat(deviceId).concat(strMfgName).concat(Integer.toString(user_id));
 							if(hwType == 17)
 							{
-								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,1711).toString();
+								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MONITOR_SERIAL_NUMBER).toString();
 								hardwareKey = hardwareKey.concat(serialNumber);
 							}
 							hardwareKeys.put(hardwareKey,hardwareKey);
@@ -2129,7 +2129,7 @@ public class InventoryHardwareDataPopulator
 							String hardwareKey = hardwareName.concat(deviceId).concat(strMfgName).concat(Integer.toString(user_id));
 							if(hwType == 17)
 							{
-								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,1711).toString();
+								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MONITOR_SERIAL_NUMBER).toString();
 								hardwareKey = hardwareKey.concat(serialNumber);
 							}
 							hardwareKeys.put(hardwareKey,hardwareKey);

@@ -1281,7 +1281,7 @@ return nodeElement;
     
     private Document createSerialPortElement(Document document, Element parentElement, DataObject wmidataDO) {
     	String sElementName = "SerialPort";
-    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 16);
+    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.SERIALPORT);
     	boolean addUnderScore = true;
     	Element SerialPortElement = createElement(document, sElementName, parentElement);
     	ArrayList arrElementProperties = createSerialPortList();
@@ -1291,7 +1291,7 @@ return nodeElement;
     
     private Document createSerialPortElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
     	String sElementName = "SerialPort";
-    	int noOfElements = getJSONElementCount(invJSON, 16, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.SERIALPORT, isDiffData);
     	boolean addUnderScore = true;
     	if (noOfElements != 0) {
     		if (bSERVICEDESK_ODENABLED && isDiffData) {
@@ -1311,8 +1311,8 @@ return nodeElement;
      * it. Serial and parallel ports are built from separate lists, one class each.
      */
     private Document createPortElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
-    	int noOfElements = getJSONElementCount(invJSON, 16, isDiffData);
-    	int noOfElementsforParallelPort = getJSONElementCount(invJSON, 34, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.SERIALPORT, isDiffData);
+    	int noOfElementsforParallelPort = getJSONElementCount(invJSON, InvObject.PARALLEL_PORT, isDiffData);
     	boolean addUnderScore = true;
     	if (noOfElements != 0) {
     			ArrayList arrElementProperties = createPortList(noOfElements, 0);
@@ -1330,12 +1330,12 @@ return nodeElement;
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
 		if (noOfElements != 0) {
-			String serialPortClassId = String.valueOf(16);
+			String serialPortClassId = String.valueOf(InvObject.SERIALPORT);
 			addPropstoArraylist(hm, arrElementProperties, "PORTNAME_PK", "1601", null, null, serialPortClassId);
 			addPropstoArraylist(hm, arrElementProperties, "PORTSTATUS", "1605", null, null, serialPortClassId);
 		}
 		if(noOfElementsforParallelPort != 0){
-			String parallelPortClassId = String.valueOf(34);
+			String parallelPortClassId = String.valueOf(InvObject.PARALLEL_PORT);
 			addPropstoArraylist(hm, arrElementProperties, "PORTNAME_PK", "3401", null, null, parallelPortClassId);
 			addPropstoArraylist(hm, arrElementProperties, "PORTSTATUS", "3403", null, null, parallelPortClassId);
 		}
@@ -1345,7 +1345,7 @@ return nodeElement;
     private ArrayList createSerialPortList() {
     	ArrayList arrElementProperties = new ArrayList();
 		HashMap hm = null;
-		String serialPortClassId = String.valueOf(16);
+		String serialPortClassId = String.valueOf(InvObject.SERIALPORT);
 		addPropstoArraylist(hm, arrElementProperties, "Name", "1601", null, null, serialPortClassId);
 		addPropstoArraylist(hm, arrElementProperties, "BaudRate", "1604", null, null, serialPortClassId);
 		addPropstoArraylist(hm, arrElementProperties, "Status", "1605", null, null, serialPortClassId);
@@ -1354,7 +1354,7 @@ return nodeElement;
     
     private Document createParallelPortElement(Document document, Element parentElement, DataObject wmidataDO) {
     	String sElementName = "ParallelPort";
-    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 34);
+    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.PARALLEL_PORT);
     	boolean addUnderScore = true;
     	Element ParallelPortElement = createElement(document, sElementName , parentElement);
     	ArrayList arrElementProperties = createParallelPortList();
@@ -1364,7 +1364,7 @@ return nodeElement;
     
     private Document createParallelPortElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
     	String sElementName = "ParallelPort";
-    	int noOfElements = getJSONElementCount(invJSON, 34, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.PARALLEL_PORT, isDiffData);
     	boolean addUnderScore = true;
     	if (noOfElements != 0) {
     		if (bSERVICEDESK_ODENABLED && isDiffData) {
@@ -1382,7 +1382,7 @@ return nodeElement;
     private ArrayList createParallelPortList() {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String parallelPortClassId = String.valueOf(34);
+    	String parallelPortClassId = String.valueOf(InvObject.PARALLEL_PORT);
     	addPropstoArraylist(hm, arrElementProperties, "Name", "3401", null, null, parallelPortClassId);
     	addPropstoArraylist(hm, arrElementProperties, "Status", "3403", null, null, parallelPortClassId);
     	return arrElementProperties;
@@ -1390,7 +1390,7 @@ return nodeElement;
     
     private Document createUSBElement(Document document, Element parentElement, DataObject wmidataDO) {
     	String sElementName = "USB";
-    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 14);
+    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.USB);
     	boolean addUnderScore = true;
     	Element USBElement = createElement(document, sElementName, parentElement);
     	ArrayList arrElementProperties = createUSBList(false);
@@ -1401,7 +1401,7 @@ return nodeElement;
     
     private Document createUSBElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
     	String sElementName = "USB";
-    	int noOfElements = getJSONElementCount(invJSON, 14, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.USB, isDiffData);
     	boolean addUnderScore = true;
     	if (noOfElements != 0) {
     		if (bSERVICEDESK_ODENABLED && isDiffData) {
@@ -1419,7 +1419,7 @@ return nodeElement;
     private ArrayList createUSBList(boolean isDiffData) {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String USBClassId = String.valueOf(14);
+    	String USBClassId = String.valueOf(InvObject.USB);
     	boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
     	if (isDiffData && bSERVICEDESK_ODENABLED) {
     		addPropstoArraylist(hm, arrElementProperties, "USBNAME_PK", "1401", null, null, USBClassId);
@@ -1433,7 +1433,7 @@ return nodeElement;
     
     private Document createPrinterElement(Document document, Element parentElement, DataObject wmidataDO) {
     	String sElementName = "Printer";
-    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 25);
+    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.PRINTER);
     	boolean addUnderScore = true;
     	Element PrinterElement = createElement(document, sElementName, parentElement);
     	ArrayList arrElementProperties = createPrinterList(false);
@@ -1443,7 +1443,7 @@ return nodeElement;
     
     private Document createPrinterElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
     	String sElementName = "Printer";
-    	int noOfElements = getJSONElementCount(invJSON, 25, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.PRINTER, isDiffData);
     	if (noOfElements != 0) {
     		boolean addUnderScore = true;
     		if (bSERVICEDESK_ODENABLED && isDiffData) {
@@ -1461,7 +1461,7 @@ return nodeElement;
     private ArrayList createPrinterList(boolean isDiffData) {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String printerClassId = String.valueOf(25);
+    	String printerClassId = String.valueOf(InvObject.PRINTER);
     	boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
     	if (isDiffData && bSERVICEDESK_ODENABLED) {
     		addPropstoArraylist(hm, arrElementProperties, "PRINTERNAME_PK", "2501", null, null, printerClassId);
@@ -1504,7 +1504,7 @@ return nodeElement;
     
     private Document createUserElement(Document document, Element parentElement, DataObject wmidataDO) {
     	String sElementName = "UsersAccount";
-    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 29);
+    	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.USER);
     	boolean addUnderScore = true;
     	Element HotFixElement = createElement(document, sElementName, parentElement);
     	ArrayList arrElementProperties = createUserList();
@@ -1514,7 +1514,7 @@ return nodeElement;
     
     private Document createUserElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData) throws Exception {
     	String sElementName = "UsersAccount";
-    	int noOfElements = getJSONElementCount(invJSON, 29, isDiffData);
+    	int noOfElements = getJSONElementCount(invJSON, InvObject.USER, isDiffData);
     	boolean addUnderScore = true;
     	if (noOfElements != 0) {
         	Element HotFixElement = createElement(document, sElementName, parentElement);
@@ -1577,7 +1577,7 @@ return nodeElement;
     private Document createInstalledProgramsListElement(Document document, Element parentElement, DataObject wmidataDO, HashMap repeatedOSProperties) {
         String sElementName = "InstalledProgramsList";
         String repeatedOSPropertyValue = (String) repeatedOSProperties.get("PROPERTY_VALUE");
-        List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 18);
+        List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.SOFTWARE);
         elementIndexes = SDPWMIDataHandler.excludeMetroApp(wmidataDO, elementIndexes);
         if (repeatedOSPropertyValue != null) {
             // The index is built from the PROPERTY_VALUE text, so that text must be a plain
@@ -1630,7 +1630,7 @@ return nodeElement;
     private Document createInstalledProgramsListElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffData, boolean bSERVICEDESK_ODENABLED) throws Exception {
         String sElementName = "InstalledProgramsList";
         boolean addUnderScore = true;
-        int noOfElements = getJSONIndexForInstalledSoftware(invJSON, 18, isDiffData);
+        int noOfElements = getJSONIndexForInstalledSoftware(invJSON, InvObject.SOFTWARE, isDiffData);
         if (noOfElements != 0) {
         	ArrayList arrElementProperties = createInstalledProgramsList(isDiffData);
             if (isDiffData) {
@@ -1651,7 +1651,7 @@ return nodeElement;
     private ArrayList createInstalledProgramsList(boolean isDiffdata) {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String softwareClassId = String.valueOf(18);
+    	String softwareClassId = String.valueOf(InvObject.SOFTWARE);
     	boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
     	if (bSERVICEDESK_ODENABLED && isDiffdata) {
     		addPropstoArraylist(hm, arrElementProperties, "SOFTWARENAME_PK", "1801", "removeSoftwareNameNullEle", null, softwareClassId);
@@ -1692,7 +1692,7 @@ return nodeElement;
     	String sElementName = "MicrosoftOfficeKeys";
     	String searchElement = "Microsoft Office";
     	boolean isSearchUsingKey = false;
-    	List noOfElements = getJSONIndexSearch(invJSON, 18, searchElement, isSearchUsingKey);
+    	List noOfElements = getJSONIndexSearch(invJSON, InvObject.SOFTWARE, searchElement, isSearchUsingKey);
     	if (noOfElements.size() != 0) {
     		boolean addUnderScore = true;
             Element MicrosoftOfficeKeysElement = createElement(document, sElementName, parentElement);
@@ -1711,7 +1711,7 @@ return nodeElement;
     private ArrayList createMicrosoftOfficeKeysList() {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String softwareClassId = String.valueOf(18);
+    	String softwareClassId = String.valueOf(InvObject.SOFTWARE);
     	addPropstoArraylist(hm, arrElementProperties, "Key", "1811", null, null, softwareClassId);
     	addPropstoArraylist(hm, arrElementProperties, "ProductID", "1810", "removeProductIDNullEle", null, softwareClassId);
     	addPropstoArraylist(hm, arrElementProperties, "ProductKey", "1807", null, null, softwareClassId);
@@ -1750,7 +1750,7 @@ return nodeElement;
     private ArrayList createWindowsKeyList() {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	String osClassId = String.valueOf(1);
+    	String osClassId = String.valueOf(InvObject.OS);
     	addPropstoArraylist(hm, arrElementProperties, "ProductID", "109", null, null, osClassId);
     	addPropstoArraylist(hm, arrElementProperties, "ProductKey", "110", null, null, osClassId);
     	return arrElementProperties;
@@ -1768,7 +1768,7 @@ return nodeElement;
     private Document createComputerInfoElement(Document document, Element parentElement, JSONObject invJSON, boolean isDiffdata) throws Exception {
     	String sElementName = "Computer";
     	boolean isSearchWithKey = true;
-    	List indexList = getJSONIndexSearch(invJSON, 20, "2002", isSearchWithKey);
+    	List indexList = getJSONIndexSearch(invJSON, InvObject.COMPUTER, "2002", isSearchWithKey);
     	boolean addUnderScore = false;
     	ArrayList arrElementProperties = createComputerInfoList();
     	document = createElementJSON(document, sElementName, parentElement, arrElementProperties, indexList, invJSON, addUnderScore);
@@ -1786,7 +1786,7 @@ return nodeElement;
     private ArrayList createComputerInfoList() {
     	ArrayList arrElementProperties = new ArrayList();
     	HashMap hm = null;
-    	addPropstoArraylist(hm, arrElementProperties, "Name", "2002", null, null, String.valueOf(20));
+    	addPropstoArraylist(hm, arrElementProperties, "Name", "2002", null, null, String.valueOf(InvObject.COMPUTER));
     	return arrElementProperties;
     }
     
@@ -1820,17 +1820,17 @@ return nodeElement;
         String domain = "";
 	try {
 	    boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
-	    String sComputerName = computerNameUtil(SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, 2002, 1));
+	    String sComputerName = computerNameUtil(SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, InvObject.COMPUTER_CAPTION, 1));
 	    compName = sComputerName;
 	    int osPlatform = InvDBUtil.getInstance().getOSTypeForComputerTable(objDataObject);
 	    if(osPlatform == 2) {
-		sServiceTag = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, 109, 1);
+		sServiceTag = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, InvObject.OS_SERIAL_NUMBER, 1);
 	    }else {
-		sServiceTag = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, 206, 1);
+		sServiceTag = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, InvObject.BIOS_SERIAL_NUMBER, 1);
 	    }
 	    String sMacAddress = getMACAddress(objDataObject);
-	    String sIPAddress = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, 2209, 1);
-	    sDomain = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, 2004, 1);
+	    String sIPAddress = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, InvObject.NWADAPTER_IPADDR, 1);
+	    sDomain = SDPWMIDataHandler.getPropertyValueFromWMIData(objDataObject, InvObject.COMPUTER_DOMAIN, 1);
 	    Row adres = objDataObject.getRow("Resource");
 	    domain = (String)adres.get("DOMAIN_NETBIOS_NAME");
     
@@ -1927,12 +1927,12 @@ return nodeElement;
      * "m1###m2###", and none gives "".
      */
     public String getMACAddress(DataObject wmidataDO) {
-	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, 22);
+	List elementIndexes = SDPWMIDataHandler.getClassIDIndexes(wmidataDO, InvObject.NWADAPTER);
 	Iterator iter = elementIndexes.iterator();
 	String sMACAddress = "";
 	while (iter.hasNext()) {
 	    String sElementIndex = String.valueOf(iter.next());
-	    sMACAddress = sMACAddress + SDPWMIDataHandler.getPropertyValueFromWMIData(wmidataDO, 2202, Integer.valueOf(sElementIndex).intValue())
+	    sMACAddress = sMACAddress + SDPWMIDataHandler.getPropertyValueFromWMIData(wmidataDO, InvObject.NWADAPTER_MACADDR, Integer.valueOf(sElementIndex).intValue())
 		    + "###";
 	}
 	return sMACAddress;
@@ -2021,13 +2021,13 @@ return nodeElement;
             String sServiceTag = "";
             boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
             if (qData.queueDataType != 3){
-            	String sComputerName = computerNameUtil(getJSONValue(invJSON, 20, 2002, 1));
+            	String sComputerName = computerNameUtil(getJSONValue(invJSON, InvObject.COMPUTER, InvObject.COMPUTER_CAPTION, 1));
             	compName = sComputerName;
-            	String sOSName = getJSONValue(invJSON, 1, 101, 1);
-            	String sMacAddress = getJSONValue(invJSON, 22, 2202, 1);
-            	String sIPAddress = getJSONValue(invJSON, 22, 2209, 1);
-            	sDomain = getJSONValue(invJSON, 20, 2004, 1);
-            	sServiceTag = getJSONValue(invJSON, 2, 206, 1);
+            	String sOSName = getJSONValue(invJSON, InvObject.OS, InvObject.OS_CAPTION, 1);
+            	String sMacAddress = getJSONValue(invJSON, InvObject.NWADAPTER, InvObject.NWADAPTER_MACADDR, 1);
+            	String sIPAddress = getJSONValue(invJSON, InvObject.NWADAPTER, InvObject.NWADAPTER_IPADDR, 1);
+            	sDomain = getJSONValue(invJSON, InvObject.COMPUTER, InvObject.COMPUTER_DOMAIN, 1);
+            	sServiceTag = getJSONValue(invJSON, InvObject.BIOS, InvObject.BIOS_SERIAL_NUMBER, 1);
             	hsContentForPost.put("servicetag", sServiceTag);
             	hsContentForPost.put("macaddress", sMacAddress);
             	hsContentForPost.put("ipaddress", sIPAddress);
@@ -2040,7 +2040,7 @@ return nodeElement;
             // An empty or "Not Specified" service tag is replaced by property 2018 of class 20.
             // For diff data the tag starts empty, so this always runs.
             if (sServiceTag == null || sServiceTag == "" || sServiceTag.equalsIgnoreCase("Not Specified")) {
-                sServiceTag = getJSONValue(invJSON, 20, 2018, 1);
+                sServiceTag = getJSONValue(invJSON, InvObject.COMPUTER, InvObject.UUID, 1);
                 logger.log(Level.INFO, "Replacing the UUID value as Service Tag since 'Not Specified' = " + sServiceTag);
             }
         	Long customerID = qData.customerID;
@@ -2154,7 +2154,7 @@ return nodeElement;
         	// When a full document cannot be built, the failure is posted as the status.
         	if (qData.queueDataType != 3) {
         		SyMLogger.error(logger, sourceClass, sourceMethod, "Error in XML Creation ", e);
-        		SDPInvDataProcessor.postStatus("Problem While Creating XML File", computerNameUtil(getJSONValue(invJSON, 20, 2002, 1)), getJSONValue(invJSON, 20, 2004, 1), qData.customerID, false, false, false);
+        		SDPInvDataProcessor.postStatus("Problem While Creating XML File", computerNameUtil(getJSONValue(invJSON, InvObject.COMPUTER, InvObject.COMPUTER_CAPTION, 1)), getJSONValue(invJSON, InvObject.COMPUTER, InvObject.COMPUTER_DOMAIN, 1), qData.customerID, false, false, false);
         	}
         	// When a diff document cannot be built, a fresh on-demand scan is started for the
         	// computer instead. Any error in that recovery is swallowed.
@@ -2244,7 +2244,7 @@ return nodeElement;
                         // Software (class 18) is keyed by user SID under each change key. Every
                         // SID that has rows adds into a single ADDED, DELETED or UPDATED element,
                         // which is created once.
-                        if(classID == 18) {
+                        if(classID == InvObject.SOFTWARE) {
                         	JSONObject addedJSON = JSONUtil.getJSONObject(invClassdata, "0", null);
                             boolean isElementCreated = false;
                             Iterator sidIte = addedJSON.keys();
@@ -2288,7 +2288,7 @@ return nodeElement;
                     if (invClassdata.has("1")) {
                         JSONArray deletedDataArray = JSONUtil.getJSONArray(invClassdata, "1", new JSONArray());
                         lengthJSON = deletedDataArray.length();
-                        if(classID == 18) {
+                        if(classID == InvObject.SOFTWARE) {
                         	JSONObject deletedJSON = JSONUtil.getJSONObject(invClassdata, "1", null);
                             boolean isElementCreated = false;
                             Iterator sidIte = deletedJSON.keys();
@@ -2329,7 +2329,7 @@ return nodeElement;
                     if (invClassdata.has("2")) {
                         JSONArray updatedDataArray = JSONUtil.getJSONArray(invClassdata, "2", new JSONArray());
                         lengthJSON = updatedDataArray.length();
-                        if(classID == 18) {
+                        if(classID == InvObject.SOFTWARE) {
                         	JSONObject updatedJSON = JSONUtil.getJSONObject(invClassdata, "2", null);
                             boolean isElementCreated = false;
                             Iterator sidIte = updatedJSON.keys();
@@ -2403,8 +2403,8 @@ return nodeElement;
                 	}
                     // When property 206 is empty or "Not Specified", the value of property 2018
                     // from class 20, row 1, is used in its place.
-                    if (Integer.valueOf((String) hsElementProperty.get("PropertyID")) == 206 && (sPropertyValue == null || sPropertyValue == "" || sPropertyValue.equalsIgnoreCase("Not Specified"))) {
-                        sPropertyValue = getJSONValue(invJSON, 20, 2018, 1);
+                    if (Integer.valueOf((String) hsElementProperty.get("PropertyID")) == InvObject.BIOS_SERIAL_NUMBER && (sPropertyValue == null || sPropertyValue == "" || sPropertyValue.equalsIgnoreCase("Not Specified"))) {
+                        sPropertyValue = getJSONValue(invJSON, InvObject.COMPUTER, InvObject.UUID, 1);
                     }
                     if (hsElementProperty.get("MethodName") != null) {
                         // Helpers are looked up by name with the exact signature (JSONObject,
@@ -2502,8 +2502,8 @@ return nodeElement;
     			} else {
     				sPropertyValue = getJSONValue(invJSON, Integer.valueOf((String) hsElementProperty.get("ClassID")), Integer.valueOf((String) hsElementProperty.get("PropertyID")), iElementIndex);
     			}
-    		    if (Integer.valueOf((String) hsElementProperty.get("PropertyID")) == 206 && (sPropertyValue == null || sPropertyValue == "" || sPropertyValue.equalsIgnoreCase("Not Specified"))) {
-    			    sPropertyValue = getJSONValue(invJSON, 20, 2018, 1);
+    		    if (Integer.valueOf((String) hsElementProperty.get("PropertyID")) == InvObject.BIOS_SERIAL_NUMBER && (sPropertyValue == null || sPropertyValue == "" || sPropertyValue.equalsIgnoreCase("Not Specified"))) {
+    			    sPropertyValue = getJSONValue(invJSON, InvObject.COMPUTER, InvObject.UUID, 1);
     		    }
     		    if (hsElementProperty.get("MethodName") != null) {
     			    sPropertyValue = (String) invoke("com.adventnet.sym.server.inventory.SDPInvDataPopulator", (String) hsElementProperty.get("MethodName"), new Class[]{JSONObject.class, String.class, String.class}, new Object[]{invJSON, sPropertyValue, String.valueOf(iElementIndex)});

@@ -95,9 +95,9 @@ public class SDPWMIDataHandler {
 		Iterator iter;
 		try {
 		Column colClassID = Column.getColumn("WMIFetchedValue", "CLASS_ID");
-		Criteria criteria = new Criteria(colClassID, Integer.valueOf(18), QueryConstants.EQUAL);
+		Criteria criteria = new Criteria(colClassID, Integer.valueOf(InvObject.SOFTWARE), QueryConstants.EQUAL);
 		Column colPropertyID = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-		Criteria propIDCriteria = new Criteria(colPropertyID, Integer.valueOf(1816), QueryConstants.EQUAL);
+		Criteria propIDCriteria = new Criteria(colPropertyID, Integer.valueOf(InvObject.SOFTWARE_FAMILY), QueryConstants.EQUAL);
 		Column colPropertyValue= Column.getColumn("WMIFetchedValue", "PROPERTY_VALUE");
 		Criteria propvalueCriteria = new Criteria(colPropertyValue, "3", QueryConstants.EQUAL);
 		iter = wmiDObj.getRows("WMIFetchedValue", criteria.and(propIDCriteria).and(propvalueCriteria));
