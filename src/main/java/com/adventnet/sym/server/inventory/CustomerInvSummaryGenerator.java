@@ -153,7 +153,7 @@ public class CustomerInvSummaryGenerator {
                 Long custid = (Long) ds.getValue(1);
                 // A null status, meaning no scan-status row, is mapped to -1. This sends its count
                 // to NOT_SCANNED_COUNT in the switch below.
-                int scanStatus = ds.getValue(2)!=null?(Integer)ds.getValue(2):-1; 
+                int scanStatus = ds.getValue(2)!=null?(Integer)ds.getValue(2):InvStatusConstants.SCAN_NOT_DONE; 
                 // For the null-status group, the count is not taken from column 3 of this query.
                 // It comes from InvSummaryGenerator for status -1 and this customer instead.
                 Integer count = ds.getValue(2)!=null?(Integer)ds.getValue(3):InvSummaryGenerator.getInstance().getAuditSummaryCount(null, null, scanStatus,custid,null);
@@ -168,13 +168,13 @@ public class CustomerInvSummaryGenerator {
                 // Any status other than -1, 0 or 2 sets no column, but its count is still added to
                 // MANAGED_COMPUTER below.
                 switch (scanStatus) {
-                    case -1:
+                    case InvStatusConstants.SCAN_NOT_DONE:
                         res.set("NOT_SCANNED_COUNT", count);
                         break;
-                    case 0:
+                    case InvStatusConstants.SCAN_FAILED:
                         res.set("SCAN_FAILED_COUNT", count);
                         break;
-                    case 2:
+                    case InvStatusConstants.SCAN_SUCCESS:
                         res.set("SCAN_SUCCESS_COUNT", count);
                         break;
                 }

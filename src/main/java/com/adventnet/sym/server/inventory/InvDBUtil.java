@@ -1481,7 +1481,7 @@ public class InvDBUtil
             DataObject dobj = DataAccess.get("InvClientScanStatus", eq("InvClientScanStatus", "SCAN_STATUS", 4));
             for (Iterator it = dobj.getRows("InvClientScanStatus"); it.hasNext();) {
                 Row row = (Row) it.next();
-                row.set("SCAN_STATUS", 2);
+                row.set("SCAN_STATUS", InvStatusConstants.SCAN_SUCCESS);
                 dobj.updateRow(row);
             }
             DataAccess.update(dobj);

@@ -789,7 +789,7 @@ public class InvDataPopulator {
                 row.set("RESOURCE_ID", resID);
                 Long time = System.currentTimeMillis();
                 if (bIsAuditSuccessful) {
-                    row.set("SCAN_STATUS", new Integer(2));
+                    row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_SUCCESS));
                     row.set("REMARKS", "dc.common.SCANNING_COMPLETED");
                     row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.common.SCANNING_COMPLETED", null));
                     row.set("PROCESS_END_TIME", time);
@@ -800,7 +800,7 @@ public class InvDataPopulator {
                     //Setting the Agent Flags..
                     setSystemParamsEntry();
                 } else {
-                    row.set("SCAN_STATUS", new Integer(0));
+                    row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
                     row.set("REMARKS", "dc.common.SCANNING_FAILED");
                     row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.common.SCANNING_FAILED", null));
                     row.set("PROCESS_END_TIME", time);
@@ -820,7 +820,7 @@ public class InvDataPopulator {
             synchronized (STATUS_UPDATE_LOCK) {
                 Row row = dobj.getRow("InvClientScanStatus");
                 if (bIsAuditSuccessful) {
-                    row.set("SCAN_STATUS", new Integer(2));
+                    row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_SUCCESS));
                     row.set("REMARKS", "dc.common.SCANNING_COMPLETED");
                     row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.common.SCANNING_COMPLETED", null));
                     Long time = System.currentTimeMillis();
@@ -832,7 +832,7 @@ public class InvDataPopulator {
                     //Setting the Agent Flags..
                     setSystemParamsEntry();
                 } else {
-                    row.set("SCAN_STATUS", new Integer(0));
+                    row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
                     row.set("REMARKS", "dc.common.SCANNING_FAILED");
                     row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.common.SCANNING_FAILED", null));
                     row.set("PROCESS_END_TIME", System.currentTimeMillis());
@@ -981,7 +981,7 @@ public class InvDataPopulator {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Checking whether all computers are scanned for AUDIT_ID : " + auditID);
             String table = "InvAuditToComputerRel";
             Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, QueryConstants.EQUAL);
-            Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer(-1), QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer(InvStatusConstants.SCAN_NOT_DONE), QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
             DataObject dobj = DataAccess.get(table, crit1);
             if (dobj.isEmpty()) {

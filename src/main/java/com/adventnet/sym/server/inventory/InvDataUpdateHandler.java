@@ -212,7 +212,7 @@ public class InvDataUpdateHandler {
                                 row.set("RESOURCE_ID",resid);
                                 row.set("PROCESS_START_TIME",System.currentTimeMillis());
                                 row.set("PROCESS_END_TIME",System.currentTimeMillis());
-                                row.set("SCAN_STATUS",new Integer(2));				    
+                                row.set("SCAN_STATUS",new Integer(InvStatusConstants.SCAN_SUCCESS));				    
                                 row.set("REMARKS", "dc.inventory.remark.db.scanning_completed");
                                 row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.inventory.remark.db.scanning_completed", null));
                                 populateScanStatus (row);
@@ -228,7 +228,7 @@ public class InvDataUpdateHandler {
 							// copies -1 onto an existing row, so a row that is being rescanned
 							// keeps its previous end time until a real value arrives.
 							row.set("PROCESS_END_TIME",new Long(-1));
-							row.set("SCAN_STATUS",new Integer(1));
+							row.set("SCAN_STATUS",new Integer(InvStatusConstants.SCAN_IN_PROGRESS));
 							row.set("REMARKS", "dc.inventory.remark.db.scanning_inprogress");
 							row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.inventory.remark.db.scanning_inprogress", null));
 
@@ -259,7 +259,7 @@ public class InvDataUpdateHandler {
 									// Status -1 together with the AGENT_NOT_INSTALLED remark marks
 									// computers that are skipped. No request is sent to them, and
 									// their audit relation is set to 0.
-									row.set("SCAN_STATUS", new Integer(-1));
+									row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_NOT_DONE));
 									row.set("PROCESS_END_TIME", System.currentTimeMillis());
 									row.set("REMARKS","dc.common.AGENT_NOT_INSTALLED");
 									row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.common.AGENT_NOT_INSTALLED", null));
@@ -292,7 +292,7 @@ public class InvDataUpdateHandler {
 								// Status 0 marks a computer whose scan could not be started. The
 								// exception message is stored as the remark and is also passed to
 								// the English transform in place of a key.
-								row.set("SCAN_STATUS",new Integer(0));
+								row.set("SCAN_STATUS",new Integer(InvStatusConstants.SCAN_FAILED));
 								row.set("PROCESS_END_TIME",System.currentTimeMillis());
 								row.set("REMARKS", strResponse);
 								row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish(strResponse, null));
@@ -346,7 +346,7 @@ public class InvDataUpdateHandler {
 					    // Another scan is already running. Every row still at SCAN_STATUS 1 is
 					    // handed to updateScanStatusToFail, and the break stops the rest of the
 					    // map from being processed in this call.
-					    Criteria scanStatusCriteria = new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),new Integer(1),QueryConstants.EQUAL);
+					    Criteria scanStatusCriteria = new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),new Integer(InvStatusConstants.SCAN_IN_PROGRESS),QueryConstants.EQUAL);
 					    InvUtil util = new InvUtil();
 					    util.updateScanStatusToFail(scanStatusCriteria);
 					    break;

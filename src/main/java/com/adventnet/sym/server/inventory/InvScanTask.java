@@ -231,7 +231,7 @@ public class InvScanTask implements SchedulerExecutionInterface
 									continue;
 								}
 							} else if (timeInterval >= 360000L) {
-								row.set("SCAN_STATUS", new Integer(0));
+								row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
 								row.set("PROCESS_END_TIME", System.currentTimeMillis());
 								row.set("REMARKS", "dc.inventory.remark.db.scannin_time_out");
 								row.set("REMARKS_EN", I18NUtil.transformRemarksInEnglish("dc.inventory.remark.db.scannin_time_out", null));

@@ -215,7 +215,7 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
 			Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, 0);
 			// SCAN_STATUS -1 marks computers not yet scanned for this audit; when none remain, the
 			// audit counts as complete.
-			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer (-1), 0);
+			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer (InvStatusConstants.SCAN_NOT_DONE), 0);
 			crit1 = crit1.and(crit2);
 			DataObject dobj = DataAccess.get(table, crit1);
 			if(dobj.isEmpty()){

@@ -1193,7 +1193,7 @@ public class InvSummaryGenerator {
 				// computers with no status row reached through the InvClientScanStatus join are
 				// counted as not scanned too. The OR is built inside scanCrit before the AND, so
 				// it does not loosen the other filters.
-				if(scanStatus == -1) {
+				if(scanStatus == InvStatusConstants.SCAN_NOT_DONE) {
 					scanCrit	= 	scanCrit.or(new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),null,0));
 				}
 				criteria	= criteria.and(scanCrit);
@@ -2944,7 +2944,7 @@ public class InvSummaryGenerator {
 				// Result columns in select order: 1 customer, 2 scan status, 3 login id, 4 count.
 				// A null scan status comes from the outer join and means the computer has no
 				// scan-status row. It maps to -1, which is treated as not scanned.
-				int scanStatus = ds.getValue(2) != null ? ((Integer) ds.getValue(2)) : -1;
+				int scanStatus = ds.getValue(2) != null ? ((Integer) ds.getValue(2)) : InvStatusConstants.SCAN_NOT_DONE;
 				// When the status is null, the count in column 4 is not used. The count for status
 				// -1 is fetched through getAuditSummaryCount instead.
 				Integer count = ds.getValue(2) != null ? ((Integer) ds.getValue(4)).intValue() : InvSummaryGenerator.getInstance().getAuditSummaryCount(null, null, scanStatus, customerID, technicianID);
@@ -2952,13 +2952,13 @@ public class InvSummaryGenerator {
 				// Statuses other than -1, 0 and 2 do not set their own counter. They are still
 				// added to MANAGED_COMPUTER below.
 				switch (scanStatus) {
-				case -1 : // Not Scanned
+				case InvStatusConstants.SCAN_NOT_DONE : // Not Scanned
 					summaryCountRow.set("NOT_SCANNED_COUNT", count);
 					break;
-				case 0: // Scan Failed
+				case InvStatusConstants.SCAN_FAILED: // Scan Failed
 					summaryCountRow.set("SCAN_FAILED_COUNT", count);
 					break;
-				case 2: // Scan Success
+				case InvStatusConstants.SCAN_SUCCESS: // Scan Success
 					summaryCountRow.set("SCAN_SUCCESS_COUNT", count);
 					break;
 				}

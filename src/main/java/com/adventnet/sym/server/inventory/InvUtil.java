@@ -171,7 +171,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 					Row row = (Row) rowIterator.next();
 					// All matching scan status rows are set to status 0 with the
 					// interrupted-failure remark, and then saved in one update.
-					row.set("SCAN_STATUS", new Integer(0));
+					row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
 					row.set("REMARKS", "dc.wc.inv.common.SCAN_FAILED_INTERRUPTED");
 					dobj.updateRow(row);
 				}
@@ -418,7 +418,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			{
 				row = new Row("InvClientScanStatus");
 				row.set("RESOURCE_ID", new Long(resid));
-				row.set("SCAN_STATUS", new Integer(0));
+				row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
 				row.set("REMARKS", remarks[0]);
 				row.set("REMARKS_EN",I18NUtil.transformRemarksInEnglish(remarks[0],null));
 				// Setting the process end time 
@@ -429,7 +429,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			else
 			{
 				row = dobj.getRow("InvClientScanStatus");
-				row.set("SCAN_STATUS", new Integer(0));
+				row.set("SCAN_STATUS", new Integer(InvStatusConstants.SCAN_FAILED));
 				row.set("REMARKS", remarks[0]);
 				row.set("REMARKS_EN",I18NUtil.transformRemarksInEnglish(remarks[0],null));
 				//Setting the process end time
