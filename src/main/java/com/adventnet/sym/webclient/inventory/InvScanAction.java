@@ -15,6 +15,7 @@ import com.adventnet.sym.server.groupevent.GroupEventNotifierConstants;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.inventory.InvScanTaskExecutor;
 import com.adventnet.sym.server.inventory.InvUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.adventnet.sym.server.patch.util.PatchCacheUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
@@ -342,7 +343,7 @@ public class InvScanAction extends DispatchAction
 		{
 			RemoteResourceUtil.getInstance().setInvetoryScanStatus(Boolean.TRUE);
 			
-			Criteria scanStatusCriteria =  new Criteria( Column.getColumn("InvClientScanStatus", "SCAN_STATUS"),Integer.valueOf(1), 0 );
+			Criteria scanStatusCriteria =  new Criteria( Column.getColumn("InvClientScanStatus", "SCAN_STATUS"),Integer.valueOf(InvStatusConstants.SCAN_IN_PROGRESS), 0 );
 			
 			InvUtil util = new InvUtil();
 			util.updateScanStatusToFail( scanStatusCriteria );
@@ -524,7 +525,7 @@ public class InvScanAction extends DispatchAction
     			DataObject dobj = SyMUtil.getPersistence().get("InvClientScanStatus", criteria);
     			String StatusStr = "failed";
     			int scanStatus = (Integer)dobj.getFirstValue("InvClientScanStatus", "SCAN_STATUS");
-    			if( scanStatus == 2 )
+    			if( scanStatus == InvStatusConstants.SCAN_SUCCESS )
     			{
     				StatusStr = "success";
     			}

@@ -25,6 +25,7 @@ import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.inventory.InvSecurityUtil;
 import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.inventory.InvWarrantyScanUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.server.mdm.DeviceDetails;
 import com.adventnet.sym.server.mdm.api.MdmInvDataProcessor;
 import com.adventnet.sym.server.mdm.apps.AppsUtil;
@@ -195,7 +196,7 @@ public class InventoryComputerDetails extends DispatchAction {
 				request.setAttribute("lastContact", Utils.getEventTime(( Long ) scanStatus.get("PROCESS_START_TIME" )));
 				request.setAttribute("lastScan", Utils.getEventTime(( Long ) scanStatus.get("LAST_SUCCESSFUL_SCAN" )));
 				boolean scanInProgress=false;
-				if((( Integer ) scanStatus.get( "SCAN_STATUS" )).intValue()==1) {
+				if((( Integer ) scanStatus.get( "SCAN_STATUS" )).intValue()==InvStatusConstants.SCAN_IN_PROGRESS) {
 					scanInProgress=true;
 				}
 				

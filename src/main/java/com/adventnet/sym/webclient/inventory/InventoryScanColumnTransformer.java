@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 
 public class InventoryScanColumnTransformer extends NewViewRolecheckerTransformer {
 
@@ -173,28 +174,28 @@ public class InventoryScanColumnTransformer extends NewViewRolecheckerTransforme
 			if(columnalais.equals("InvClientScanStatus.SCAN_STATUS"))
 			{
 				if(scanStatus!=null)
-					if(scanStatus==0)
+					if(scanStatus==InvStatusConstants.SCAN_FAILED)
 					{
 						if(isExport==null)
 							remarks = "<img src=\"/images/failureicon.gif\" title="+I18N.getMsg("dc.common.SCANNING_FAILED")+" width=\"16\" height=\"16\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" ><span class=\"bodytextbig\">"+I18N.getMsg("dc.db.config.status.failed")+"</span>";//No I18N
 						else
 							remarks = I18N.getMsg("dc.common.SCANNING_FAILED");//No I18N
 					}
-					else if(scanStatus==1)
+					else if(scanStatus==InvStatusConstants.SCAN_IN_PROGRESS)
 					{
 						if(isExport==null)
 							remarks = "<img src=\"/images/s_progressbar.gif\" title="+I18N.getMsg("dc.common.SCANNING_IN_PROGRESS")+" width=\"16\" height=\"16\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" ><span class=\"bodytextbig\">"+I18N.getMsg("dc.db.config.status.in_progress")+"</span>";//No I18N
 						else
 							remarks = I18N.getMsg("dc.common.SCANNING_IN_PROGRESS");//No I18N
 					}
-					else if(scanStatus==3)
+					else if(scanStatus==InvStatusConstants.SCAN_INITIATED)
 					{
 						if(isExport==null)
 							remarks = "<img src=\"/images/legend_status_inprogress.gif\" title="+I18N.getMsg("dc.common.SCANNING_INITIATED")+" width=\"16\" height=\"16\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" ><span class=\"bodytextbig\">"+I18N.getMsg("dc.db.config.status.initiated")+"</span>";//No I18N
 						else
 							remarks = I18N.getMsg("dc.common.SCANNING_INITIATED");//No I18N
 					}
-					else if(scanStatus==2)
+					else if(scanStatus==InvStatusConstants.SCAN_SUCCESS)
 					{
 						if(isExport==null)
 							remarks = "<img src=\"/images/success.png\" title="+I18N.getMsg("dc.common.SCANNING_COMPLETED")+" width=\"13\" height=\"13\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" ><span class=\"bodytextbig\">"+I18N.getMsg("dc.common.SUCCESS")+"</span>";//No I18N
