@@ -23,6 +23,7 @@ import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.inventory.InvScanTaskExecutor;
 import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.inventory.InvWarrantyScanUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.server.mdm.DeviceDetails;
 import com.adventnet.sym.server.mdm.api.MdmInvDataProcessor;
 import com.adventnet.sym.server.mdm.apps.AppsUtil;
@@ -518,14 +519,14 @@ public class InvComputerDetailsService {
 				// SCAN_STATUS values: 2 means success, 0 means failure with remarks, 1 means in
 				// progress. Any other value returns an empty map with no status.
 				switch (scanStatus) {
-				case 2:
+				case InvStatusConstants.SCAN_SUCCESS:
 					hashtable.put("status", "success");
 					break;
-				case 0:
+				case InvStatusConstants.SCAN_FAILED:
 					hashtable.put("status","failure");
 					hashtable.put("failureMessage", row.get("REMARKS"));
 					break;
-				case 1:
+				case InvStatusConstants.SCAN_IN_PROGRESS:
 					hashtable.put("status", "inprogress");
 					break;
 				default:
@@ -550,7 +551,7 @@ public class InvComputerDetailsService {
 			if(!dataObject.isEmpty()){
 				Row row = dataObject.getRow("InvClientScanStatus");
 				int scanStatus = (Integer) row.get("SCAN_STATUS");
-				if(scanStatus == 1){
+				if(scanStatus == InvStatusConstants.SCAN_IN_PROGRESS){
 					hashtable.put("status", "Yes");
 				}
 			}
