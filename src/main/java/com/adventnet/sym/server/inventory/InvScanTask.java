@@ -240,7 +240,7 @@ public class InvScanTask implements SchedulerExecutionInterface
 								if (!bUpdateNeeded) {
 									bUpdateNeeded = true;
 								}
-								InvDBUtil.updateScanFailedErrorCode(resid, new Integer(2003));
+								InvDBUtil.updateScanFailedErrorCode(resid, new Integer(InvObject.TIMEOUT_ERROR));
 								SyMLogger.info(logger, sourceClass, sourceMethod, "Data colln time exceeded 10 min. So, removing resid : " + resid);
 								InvScanTaskExecutor.removeFromTaskList(resid);
 								if (scanType == 1 && InvDBUtil.getInstance().isPreScanFailed(resid)) {

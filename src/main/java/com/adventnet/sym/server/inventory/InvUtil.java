@@ -220,11 +220,11 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			// Any other code, or null, still records the remarks.
 			if(errorCode!=null && (errorCode.equalsIgnoreCase("2004")))
 			{
-				InvDBUtil.updateScanFailedErrorCode(resid,new Integer (2004));
+				InvDBUtil.updateScanFailedErrorCode(resid,new Integer (InvObject.LOCK_ERROR));
 			}
 			else if(errorCode!=null && (errorCode.equalsIgnoreCase("2008")))
 			{
-				InvDBUtil.updateScanFailedErrorCode(resid,new Integer (2008));
+				InvDBUtil.updateScanFailedErrorCode(resid,new Integer (InvObject.WMI_CONNECTION_ERROR));
 			}
 		}		
 		catch(SyMException ex) {
