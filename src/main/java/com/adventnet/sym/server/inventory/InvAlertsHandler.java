@@ -823,13 +823,13 @@ public class InvAlertsHandler implements SdpRequestConstants
 	    		Long detectedTime = (Long)auditIDRow.get("AUDIT_START_TIME");
 	    		
 	    		//hardware added
-	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 4, customerID,technicianID), 1, technicianID);
+	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 4, customerID,technicianID), InvObject.NEW_DETECT_HW_ALERT, technicianID);
 	    		
 	    		//hardware added
-	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 1, customerID,technicianID), 10001, technicianID);
+	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 1, customerID,technicianID), InvObject.HW_ADD_ALERT, technicianID);
 	    		
 	    		//hardware removed
-	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 3, customerID,technicianID), 2, technicianID);
+	    		populateAndRelateHWAlert(taskID,auditID, getHWAlertQuery(auditID, 3, customerID,technicianID), InvObject.HW_REMOVE_ALERT, technicianID);
 	    		
 	    	} catch (Exception ex) {
 	    		SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occured : ", ex);
@@ -876,7 +876,7 @@ public class InvAlertsHandler implements SdpRequestConstants
 						invDetails.put("$hw_type$", hwType);
 						
 						// alert types 1 and 10001 report added hardware, 2 reports removed hardware
-						if((invAlertType == 1 || invAlertType == 10001)){
+						if((invAlertType == InvObject.NEW_DETECT_HW_ALERT || invAlertType == InvObject.HW_ADD_ALERT)){
 							logHWAdded(invDetails);
 							alertType = AlertConstants.HARDWARE_ADDED;
 	    					String strRemarks = "dc.inv.hw.NEW_HW_IN_COMP";
@@ -905,7 +905,7 @@ public class InvAlertsHandler implements SdpRequestConstants
 									if (isAlertEnabled(alertType) || isAlertEnabled((Long)hwAddedTypeMap.get(hwType)))
 										sendInventoryAlert(invDetails, alertType);
 								}
-						}else if(invAlertType == 2){
+						}else if(invAlertType == InvObject.HW_REMOVE_ALERT){
 							alertType = AlertConstants.HARDWARE_REMOVED;
 	    					String strRemarks = "dc.inv.hw.HW_REMOVED_FROM_COMP";
 	                        Object remarksArgs = hwTypeName + "@@@" + hwName 
