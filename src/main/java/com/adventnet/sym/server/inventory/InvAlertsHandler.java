@@ -3658,7 +3658,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWAlertHistory"));
             Column col = Column.getColumn("InvSWAlertHistory", "INV_ALERT_HISTORY_ID");
             query.addSelectColumn(col);
-            Criteria criSoft = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),2,1);
+            Criteria criSoft = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),InvStatusConstants.ACCESS_TYPE_PROHIBITED,1);
             Join join = new Join("InvSWAlertHistory", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
             query.setCriteria(criSoft);
             query.addJoin(join);

@@ -241,7 +241,7 @@ public class InvAutoUninstallSWUtils {
 
             // Selects this customer's software whose IS_USAGE_PROHIBITED is 2. The left join keeps
             // software that has no InvSWProhibited row.
-            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(2), 0);
+            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(InvStatusConstants.ACCESS_TYPE_PROHIBITED), 0);
             Criteria custIDCrit = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID,0);
             query.setCriteria(prohibitedSWCriteria.and(custIDCrit));
 

@@ -994,7 +994,7 @@ public class InvDBUtil
     {
         HashMap map = new HashMap();
         map.put("TOTAL_SW", count("InvSW", customer("InvSW", customerId)));
-        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", 2))));
+        map.put("PROHIBITED_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "IS_USAGE_PROHIBITED", InvStatusConstants.ACCESS_TYPE_PROHIBITED))));
         map.put("COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", InvStatusConstants.COMMERCIAL_SW))));
         map.put("NON_COMMERCIAL_SW", count("InvSW", and(customer("InvSW", customerId), eq("InvSW", "SW_TYPE", InvStatusConstants.NON_COMMERCIAL_SW))));
         map.put("UNDER_LICENSED", licensedSWCount(customerId, InvObject.UNDER_LICENSED));

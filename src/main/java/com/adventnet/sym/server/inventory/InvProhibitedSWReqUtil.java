@@ -1078,7 +1078,7 @@ public class InvProhibitedSWReqUtil {
         String sourceMethod = "showAutoUninstallAlert";
         try {
 	    // Check invsw table for prohibited sw's
-	    Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL, false); // No I18N;
+	    Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.EQUAL, false); // No I18N;
 	    Criteria custIdCriteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false); // No I18N
 	    criteria = criteria.and(custIdCriteria);
 	    DataObject dobj = DataAccess.get("InvSW", criteria); // No I18N
@@ -1231,7 +1231,7 @@ public class InvProhibitedSWReqUtil {
             Column col1 = new Column("InvSWInstalled", "SOFTWARE_ID").distinct().count();
             sq.addSelectColumn(col1);
             Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, QueryConstants.EQUAL);
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.EQUAL));
             sq.setCriteria(criteria);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Summary query : " + RelationalAPI.getInstance().getSelectSQL(sq));
             Connection c = null;

@@ -605,10 +605,10 @@ public class InvSWHandler
 					if (isProhibited)
 					{
 						// IS_USAGE_PROHIBITED uses 2 for prohibited and 1 for allowed.
-						row.set("IS_USAGE_PROHIBITED", new Integer(2));
+						row.set("IS_USAGE_PROHIBITED", new Integer(InvStatusConstants.ACCESS_TYPE_PROHIBITED));
 					} else
 					{
-						row.set("IS_USAGE_PROHIBITED", new Integer(1));
+						row.set("IS_USAGE_PROHIBITED", new Integer(InvStatusConstants.ACCESS_TYPE_ALLOWED));
 					}
 					dobj.updateRow(row);
 				} else
@@ -617,10 +617,10 @@ public class InvSWHandler
 					row.set("SOFTWARE_ID", swID);
 					if (isProhibited)
 					{
-						row.set("IS_USAGE_PROHIBITED", new Integer(2));
+						row.set("IS_USAGE_PROHIBITED", new Integer(InvStatusConstants.ACCESS_TYPE_PROHIBITED));
 					} else
 					{
-						row.set("IS_USAGE_PROHIBITED", new Integer(1));
+						row.set("IS_USAGE_PROHIBITED", new Integer(InvStatusConstants.ACCESS_TYPE_ALLOWED));
 					}
 					dobj.addRow(row);
 				}

@@ -72,7 +72,7 @@ public class InvSWListQuery implements SuggestQueryIfc{
 			Criteria criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"),searchString,10,false);
 			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(3), 1));
 			if (params != null && "commercial".equals(params)) {
-				Criteria swTypeCriteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(1), 0);
+				Criteria swTypeCriteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), 0);
 				criteria = criteria.and(swTypeCriteria);
 			}
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));

@@ -241,7 +241,7 @@ public class InvSWUtils {
                     swHash.put("DISPLAY_NAME", swDisplayName);
                     // Software is prohibited only when IS_USAGE_PROHIBITED is 2. Any other value
                     // puts it in the allowed list.
-                    if (accessType == 2) {
+                    if (accessType == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
                         prohibitedSWList.add(swHash);
                     } else {
                         allowedSWList.add(swHash);
@@ -375,7 +375,7 @@ public class InvSWUtils {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
             query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, 2));
             query.addJoin(new Join("InvSW", "InvSWToOSRel", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, 1);
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 1);
             criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, 9));
             criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, 0));
             criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, 1));
@@ -410,7 +410,7 @@ public class InvSWUtils {
             // The retry rebuilds every criterion, only switching the name match to the long-filter
             // type. Any range set for an empty filter stays on the query.
             if (dobj.isEmpty() && filterChar.length() < 3) {
-                criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, 1);
+                criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 1);
                 criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, 9));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, 0));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12, false));
@@ -568,10 +568,10 @@ public class InvSWUtils {
 				}
 				// The commercial details are refreshed only when type 1 is set by a manual update;
 				// type 2 instead deletes those details for every ID in the list.
-				if((swType == 1) && isManualUpdate) {
+				if((swType == InvStatusConstants.COMMERCIAL_SW) && isManualUpdate) {
 					updateInvCommercialSWDetails(swList, true, 1);
 				}
-				if(swType == 2) {
+				if(swType == InvStatusConstants.NON_COMMERCIAL_SW) {
 					criteria = new Criteria(Column.getColumn("InvCommercialSWDetails", "SOFTWARE_ID"), swList.toArray(),8);
 					DataAccess.delete("InvCommercialSWDetails", criteria);
 				}
@@ -628,7 +628,7 @@ public class InvSWUtils {
 		
 			// This selects rows whose SW_TYPE is 1, the same value changeSWType uses before it
 			// refreshes the commercial details.
-			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"),new Integer(1),0);
+			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"),new Integer(InvStatusConstants.COMMERCIAL_SW),0);
 			DataObject dobj = SyMUtil.getPersistence().get("InvSW",criteria);
 			
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Data Object Obtained : {0}", new Object[]{dobj});
@@ -694,7 +694,7 @@ public class InvSWUtils {
 		selectQuery.addJoin(swManagedSW);
 		SortColumn sortCol = new SortColumn("InvSW","DISPLAY_NAME", true);
 		selectQuery.addSortColumn(sortCol);
-		criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(1),0);
+		criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW),0);
 		
 		selectQuery.setCriteria(criteria1);
 		selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
@@ -2641,17 +2641,17 @@ public class InvSWUtils {
             		}
 
                                 String softwareType = I18N.getMsg("dc.common.UNIDENTIFIED");
-                                if(swType == 1){
+                                if(swType == InvStatusConstants.COMMERCIAL_SW){
                     			softwareType = I18N.getMsg("dc.inv.sw.COMMERCIAL");
                 		}
-                		else if(swType == 2) {
+                		else if(swType == InvStatusConstants.NON_COMMERCIAL_SW) {
                     			softwareType = I18N.getMsg("dc.common.NON_COMMERCIAL");
                 		}
 
                 		String accessTypeStr = I18N.getMsg("dc.common.NOT_ASSIGNED");
-                		if (accessType == 1){
+                		if (accessType == InvStatusConstants.ACCESS_TYPE_ALLOWED){
                     			accessTypeStr = I18N.getMsg("dc.inv.sw.ALLOWED");
-                		} else if (accessType == 2) {
+                		} else if (accessType == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
                     			accessTypeStr = I18N.getMsg("dc.common.PROHIBITED");
                 		}
                 		String complianceStatus = I18N.getMsg("dc.common.NOT_AVAILABLE");
@@ -2733,7 +2733,7 @@ public class InvSWUtils {
                     // IS_USAGE_PROHIBITED value 2 marks software still prohibited for this
                     // customer; the match is case-insensitive (last argument false).
                     Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL,false);
-                           criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),Integer.valueOf(2),QueryConstants.EQUAL,false));
+                           criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),Integer.valueOf(InvStatusConstants.ACCESS_TYPE_PROHIBITED),QueryConstants.EQUAL,false));
                     DataObject prohSWDo=DataAccess.get("InvSW", criteria);
                     // When no prohibited software is left, the configure-prohibited-software
                     // message is shown again for this customer.
@@ -3387,7 +3387,7 @@ public class InvSWUtils {
             // yet. That join is optional, so a missing match comes back as a null SOFTWARE_ID.
             // Once a batch posts successfully its IDs get a row in that table, and later runs skip
             // them.
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(2),0);
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(InvStatusConstants.ACCESS_TYPE_PROHIBITED),0);
             criteria = criteria.and(new Criteria(Column.getColumn("InvProhibitedSWDetails", "SOFTWARE_ID"),null, 0));
 
             query.setCriteria(criteria);
@@ -3710,7 +3710,7 @@ public class InvSWUtils {
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
             query.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
             query.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
-            Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), Integer.valueOf(1), 0);
+            Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), Integer.valueOf(InvStatusConstants.COMMERCIAL_SW), 0);
             Criteria criteria2 = new Criteria(Column.getColumn("InvCommercialSWDetails", "MAIL_SENT"), Integer.valueOf(1), 0);
             // Keeps software whose SoftwareDetails type differs from 1, or that has no
             // SoftwareDetails match at all.
@@ -3865,7 +3865,7 @@ public class InvSWUtils {
                 query.addJoin(new Join("InvSW", "SoftwareDetails", criteria1, 2));
                 query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
 
-                Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(1), 1);
+                Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), 1);
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "UPDATE_TYPE"), new Integer(0), 1));
                 criteria = criteria.and(new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_TYPE"), new Integer(1), 0));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(3), 1));

@@ -1194,7 +1194,7 @@ public class InvSoftwareDataPopulator {
 				softwareAddDO.addRow(msRow);
 			}
 
-			if((Integer)softwareRow.get("IS_USAGE_PROHIBITED") == 2) {
+			if((Integer)softwareRow.get("IS_USAGE_PROHIBITED") == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
 			    HashMap prohibitedSoftwares = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("prohibitedSoftwares", 2);
 	            if(prohibitedSoftwares == null) {
 	                prohibitedSoftwares = new HashMap();
@@ -1793,7 +1793,7 @@ public class InvSoftwareDataPopulator {
 				softwareAddDO.addRow(msRow);
 			}
 			
-			if((Integer)softwareRow.get("IS_USAGE_PROHIBITED") == 2) {
+			if((Integer)softwareRow.get("IS_USAGE_PROHIBITED") == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
                 HashMap prohibitedSoftwares = (HashMap) ApiFactoryProvider.getCacheAccessAPI().getCache("prohibitedSoftwares", 2);
                 if(prohibitedSoftwares == null) {
                     prohibitedSoftwares = new HashMap();

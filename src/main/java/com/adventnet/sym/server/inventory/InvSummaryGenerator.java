@@ -3070,7 +3070,7 @@ public class InvSummaryGenerator {
 				// This reuses the same query object. It adds the usage-prohibited filter and drops
 				// SW_TYPE from the select list and the grouping. As a result the count moves from
 				// column 4 to column 3.
-				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(2), QueryConstants.EQUAL));
+				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(InvStatusConstants.ACCESS_TYPE_PROHIBITED), QueryConstants.EQUAL));
 				query.setCriteria(criteria);
 				query.removeSelectColumn(groupByColumn2);
 				list = new ArrayList<Column>();
@@ -3245,7 +3245,7 @@ public class InvSummaryGenerator {
                 }
 			}
 			// Count of software whose usage is prohibited
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 0));
              query.setCriteria(criteria);
             // Dropping SW_TYPE leaves customer, login and count in that order, so the count moves
             // to position 3. The group-by is rebuilt to match the new select columns.
