@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 
 /**
  * Adjusts the inventory API views: updateSelectQuery adds joins and columns per view name, and
@@ -435,7 +436,7 @@ public class InvApiViewController extends ApiViewController {
     private SelectQuery setPSWCriInSelectQuery(SelectQuery selectQuery, HashMap parameterList) {
         Criteria joinCriteria = selectQuery.getCriteria();
         // Keeps only software whose IS_USAGE_PROHIBITED is 2.
-        Criteria prohibListcriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL);
+        Criteria prohibListcriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.EQUAL);
         joinCriteria = getJoinedCriteria(joinCriteria,prohibListcriteria);
         joinCriteria = getJoinedCriteria(joinCriteria,getFilterCri(parameterList, Column.getColumn("InvSW", "IS_UNINSTALLABLE"), UNINSTALL_SUPPORT_FILTER));
         joinCriteria = getJoinedCriteria(joinCriteria,getFilterCri(parameterList, Column.getColumn("InvSW", "INSTALLED_FORMAT"), INSTALLER_FORMAT_FILTER));        
@@ -467,7 +468,7 @@ public class InvApiViewController extends ApiViewController {
         if (parameterList.get("prohibitedswid") != null) {
             // Calls and() directly, so it relies on joinCriteria being non-null at this point. The
             // prohibitedswid filter above guarantees that whenever this branch runs.
-            joinCriteria = joinCriteria.and(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),2,QueryConstants.EQUAL);
+            joinCriteria = joinCriteria.and(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),InvStatusConstants.ACCESS_TYPE_PROHIBITED,QueryConstants.EQUAL);
         }
         
         String customGpStr = String.valueOf(parameterList.get(CUSTOMGROUPFILTER));

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.inventory.InvUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
 
@@ -189,7 +190,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     // The base condition on IS_USAGE_PROHIBITED is always present. Each optional
                     // filter below is ANDed onto it only when its parameter is present and is not
                     // "all".
-                    criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), 2, 0);
+                    criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 0);
                     String unInstallable = request.getParameter("unInstallable");
                     if (unInstallable != null && !"all".equals(unInstallable)) {
                         if ("Yes".equals(unInstallable)) {

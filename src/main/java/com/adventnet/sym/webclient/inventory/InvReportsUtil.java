@@ -17,6 +17,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.inventory.InvUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.start.util.DateTime;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -1027,9 +1028,9 @@ public class InvReportsUtil {
 				int accessType = (Integer) ds
 						.getValue("IS_USAGE_PROHIBITED");
 				String access = I18N.getMsg("dc.common.NOT_ASSIGNED");
-				if (accessType == 1) {
+				if (accessType == InvStatusConstants.ACCESS_TYPE_ALLOWED) {
 					access = I18N.getMsg("dc.inv.sw.ALLOWED");
-				} else if (accessType == 2) {
+				} else if (accessType == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
 					access = I18N.getMsg("dc.common.PROHIBITED");
 				}
 				swDetailHash.put("usage", usage);

@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 
 public class InvSWSummaryTransformer extends RolecheckerTransformer {
     static String className = InvSWSummaryTransformer.class.getName();
@@ -243,9 +244,9 @@ public class InvSWSummaryTransformer extends RolecheckerTransformer {
 			}else if(I18N.getMsg("dc.inv.common.ACCESS_TYPE").equals(displayColumn)){
 				int accessType = (int) tableContext.getAssociatedPropertyValue("InvSW.IS_USAGE_PROHIBITED");
 				String rename = I18N.getMsg("dc.common.NOT_ASSIGNED");
-				if(accessType == 1){
+				if(accessType == InvStatusConstants.ACCESS_TYPE_ALLOWED){
 					rename = I18N.getMsg("dc.inv.sw.ALLOWED");
-				}else if(accessType == 2){
+				}else if(accessType == InvStatusConstants.ACCESS_TYPE_PROHIBITED){
 					rename = I18N.getMsg("dc.common.PROHIBITED");
 				}
 				columnProperties.put("VALUE", rename);

@@ -28,6 +28,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 
 public class InventoryHistoryDetails extends DispatchAction {
 
@@ -295,15 +296,15 @@ public class InventoryHistoryDetails extends DispatchAction {
 				long installedDate = ((Long) ds.getValue(7)).longValue();
 				int operationType = ((Integer) ds.getValue(8)).intValue();
 				String accessTypeStr = I18N.getMsg("dc.common.NOT_ASSIGNED");
-				if (accessType == 1) {
+				if (accessType == InvStatusConstants.ACCESS_TYPE_ALLOWED) {
 					accessTypeStr = I18N.getMsg("dc.inv.sw.ALLOWED");
-				} else if (accessType == 2) {
+				} else if (accessType == InvStatusConstants.ACCESS_TYPE_PROHIBITED) {
 					accessTypeStr = I18N.getMsg("dc.common.PROHIBITED");
 				}
 				String swTypeStr = I18N.getMsg("dc.common.UNIDENTIFIED");
-				if (swType == 1) {
+				if (swType == InvStatusConstants.COMMERCIAL_SW) {
 					swTypeStr = I18N.getMsg("dc.inv.sw.COMMERCIAL");
-				} else if (swType == 2) {
+				} else if (swType == InvStatusConstants.NON_COMMERCIAL_SW) {
 					swTypeStr = I18N.getMsg("dc.common.NON_COMMERCIAL");
 				}
 				String installedDateStr = "--";
