@@ -1147,9 +1147,9 @@ public class InvDataPopulator {
                 prohReq.set("APPROVAL_STATUS", "Waiting for approval");
 
                 if (isSDPIntegrationMode && sdpProhibitEnabled) {
-                    prohReq.set("PSW_APPROVAL_STATUS", Integer.valueOf(3));
+                    prohReq.set("PSW_APPROVAL_STATUS", Integer.valueOf(InvStatusConstants.WAITING_FOR_APPROVAL_FROMSDP));
                 } else {
-                    prohReq.set("PSW_APPROVAL_STATUS", Integer.valueOf(0));
+                    prohReq.set("PSW_APPROVAL_STATUS", Integer.valueOf(InvStatusConstants.WAITING_FOR_APPROVAL));
                 }
                 prohReq.set("ADMIN_MESSAGE", "-");
                 prohReq.set("REQUESTED_AT", Long.valueOf(System.currentTimeMillis()));

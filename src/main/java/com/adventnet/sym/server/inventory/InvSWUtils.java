@@ -2775,7 +2775,7 @@ public class InvSWUtils {
                Criteria criteria = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "RESOURCE_ID"), resourceIDs.get(y), QueryConstants.EQUAL);
                // Approval status 0 limits deletion to requests still pending; approved or rejected
                // requests for these resources are kept.
-               Criteria criteria1 = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), Integer.valueOf(0), QueryConstants.EQUAL,false);
+               Criteria criteria1 = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), Integer.valueOf(InvStatusConstants.WAITING_FOR_APPROVAL), QueryConstants.EQUAL,false);
                query.setCriteria(criteria.and(criteria1));
                 deleteRequestsFromDB(query);
                    }
