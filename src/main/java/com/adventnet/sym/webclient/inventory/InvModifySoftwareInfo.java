@@ -19,6 +19,7 @@ import com.adventnet.sym.server.inventory.InvSWLicenseHandler;
 import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.inventory.InvSummaryGenerator;
 import com.adventnet.sym.server.inventory.InvUtil;
+import com.adventnet.sym.server.inventory.InvStatusConstants;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.server.sdp.SdpProhibitSWPost;
@@ -930,9 +931,9 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 valueMap.put("ADMIN_MESSAGE", adminMsg);
                 valueMap.put("LAST_MODIFIED_TIME",System.currentTimeMillis());
                 if ("rejected".equalsIgnoreCase(access)) {
-                    valueMap.put("PSW_APPROVAL_STATUS", 2);
+                    valueMap.put("PSW_APPROVAL_STATUS", InvStatusConstants.REJECTED);
                 } else {
-                    valueMap.put("PSW_APPROVAL_STATUS", 1);
+                    valueMap.put("PSW_APPROVAL_STATUS", InvStatusConstants.APPROVED);
                 }
                 InvDBUtil.getInstance().updateDBEntry("InvSWProhibitedExcReq", valueMap, criteriaMap);
 		if ("rejected".equalsIgnoreCase(access)) {

@@ -241,17 +241,17 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     // branch and architecture filters can narrow the result.
                     if (reqStatus != null) {
                         if ("waiting".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), 0, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.WAITING_FOR_APPROVAL, 0, false);
                             Criteria sdpCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),
-                                    3, 0, false);
+                                    InvStatusConstants.WAITING_FOR_APPROVAL_FROMSDP, 0, false);
                             Criteria failedCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),
-                                    4, 0, false);
+                                    InvStatusConstants.SENDING_FAILED_TOSDP, 0, false);
                             sdpCrit = sdpCrit.or(failedCrit);
                             crit = crit.or(sdpCrit);
                         } else if ("approved requests".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), 1, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.APPROVED, 0, false);
                         } else if ("rejected requests".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), 2, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.REJECTED, 0, false);
                         }
                     }
                     //Check for Individual Comp Status and Filter based on ResID any
