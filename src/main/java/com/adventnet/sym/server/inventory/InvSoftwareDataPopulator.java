@@ -83,7 +83,7 @@ public class InvSoftwareDataPopulator {
 		try {
 			DataObject softwareObject = InvDBUtil.getInventoryDataInDB(
 					InventoryDataPopulator.computerName,
-					InventoryDataPopulator.resourceID, 18,
+					InventoryDataPopulator.resourceID, InvObject.SOFTWARE,
 					InventoryDataPopulator.customerID, isUserData);
 			if (isDiffData) {
 				listHistory = populateDiffSWData(inventoryData, softwareObject);

@@ -40,7 +40,7 @@ public class InvSystemUsersDataPopulator
             int nClassID = 29;
 
             Hashtable addMap = new Hashtable();
-            DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, 29, custID, false);
+            DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, InvObject.USER, custID, false);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject from DB for system users : " + dobj);
             List lisIndexes = InvWMIDataHandler.getClassIDIndexes(wmiDO, nClassID);
 

@@ -39,7 +39,7 @@ public class InventoryComputerDataHandler{
 	public Row setDiffComputerRow(JSONObject computerData, Row computerRow ,Long resourceId, Object osType){
 		String sourceMethod = "setComputerData";
 		try {
-			JSONObject logDiskObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(4));
+			JSONObject logDiskObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.LOGDISK));
 			JSONArray logDiskArray = InventoryDataHandler.getJSONArray(logDiskObj);
 			if(logDiskArray!=null){
 				Long diskSize = getHardDiskSpaceInfo(logDiskArray,false);
@@ -58,39 +58,39 @@ public class InventoryComputerDataHandler{
 				computerRow.set("TOTAL_RAM_MEMORY_MB",new Integer((int)value3));
 				computerRow.set("TOTAL_RAM_MEMORY_GB",new Integer((int)value4));
 		   }
-			JSONObject sysEncObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(24));
+			JSONObject sysEncObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.SYSTEM_ENCLOSURE));
 			sysEncObj = InventoryDataHandler.getJSONObject(sysEncObj);
 			if(sysEncObj!=null){
 				computerRow.set("COMPUTER_TYPE",getComputerType(sysEncObj));
-				computerRow.set("ASSET_TAG",InventoryDataHandler.getValueFromJSONObject(sysEncObj,2402));
+				computerRow.set("ASSET_TAG",InventoryDataHandler.getValueFromJSONObject(sysEncObj,InvObject.COMP_ASSETTAG));
 			}
-			JSONObject biosObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(2));
+			JSONObject biosObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.BIOS));
 			biosObj = InventoryDataHandler.getJSONObject(biosObj);
 			if(biosObj!=null){
 				computerRow.set("YEAR_OF_INSTALLATION",getYearOfInstallation(biosObj));
 			}
 			computerRow.set("COMPUTER_ID",resourceId);
 			
-			JSONObject osObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(1));
+			JSONObject osObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.OS));
 			osObj =InventoryDataHandler.getJSONObject(osObj);
 			// osType 2 takes the service tag from the OS section; every other type takes it from
 			// BIOS.
 			if(Integer.valueOf(String.valueOf(osType)).intValue()==2){
 				if(osObj!=null){
-					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(osObj,109));
+					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(osObj,InvObject.OS_SERIAL_NUMBER));
 				}
 			}else{
 				if(biosObj!=null){
-					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(biosObj,206));	
+					computerRow.set("SERVICETAG",InventoryDataHandler.getValueFromJSONObject(biosObj,InvObject.BIOS_SERIAL_NUMBER));	
 				}
 			}
 			// The null check is needed here because computerData may be absent in a diff; the full
 			// variant calls getManufacturerID without it.
 			if(computerData!=null){
-				computerRow.set("MANUFACTURER_ID",InventoryDataHandler.getManufacturerID(computerData,20));		
+				computerRow.set("MANUFACTURER_ID",InventoryDataHandler.getManufacturerID(computerData,InvObject.COMPUTER));		
 			}
 			if(osObj!=null){
-				computerRow.set("DESCRIPTION",InventoryDataHandler.getValueFromJSONObject(osObj,112));
+				computerRow.set("DESCRIPTION",InventoryDataHandler.getValueFromJSONObject(osObj,InvObject.OS_DESCRIPTION));
 			}
 		}catch(Exception e){   
 			SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occured", e);
