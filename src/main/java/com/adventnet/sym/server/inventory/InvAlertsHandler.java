@@ -3920,14 +3920,14 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			
 			// Types 5, 8 and 15 carry real driver and location columns, and their driver date is
 			// stored as a number that needs date formatting.
-			if((hwType == 5) || (hwType == 8) || (hwType == 15) )
+			if((hwType == InvObject.KEYBOARD) || (hwType == InvObject.POINTINGDEV) || (hwType == InvObject.USBHUB) )
 			{
                 props.put("driverInf",(driverDate == null ? "--" : getDriverInfDate(driverDate.toString())));
                 props.put("hwId",(hwId == null ? "--" : hwId.toString()));
                 props.put("locInf",(locationInf == null ? "--" : locationInf.toString()));
                 props.put("locPath",(locationPath == null ? "--" : locationPath.toString()));
 			}
-			else if(hwType == 37) {
+			else if(hwType == InvObject.MAPPED_LOGICAL_DISK) {
                 props.put("driverInf",(driverDate == null ? "--" : driverDate.toString()));
                 props.put("hwId",(hwId == null ? "--" : hwId.toString()));
                 props.put("locInf",(locationInf == null ? "--" : locationInf.toString()));

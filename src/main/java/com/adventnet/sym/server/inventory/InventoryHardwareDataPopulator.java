@@ -758,10 +758,10 @@ public class InventoryHardwareDataPopulator
 
 					// Type 22 components get no status columns. Types 12, 14 and 15 also get a
 					// status description.
-					if(hwType != 22)
+					if(hwType != InvObject.NWADAPTER)
 					{
 						newHWCompRow.set("COMPONENT_STATUS", InventoryDataHandler.getHWComponentStatus(hardwareData, hwType,false));
-						if(hwType == 12 || hwType == 14 || hwType == 15)
+						if(hwType == InvObject.CDROM || hwType == InvObject.USB || hwType == InvObject.USBHUB)
 						{
 							newHWCompRow.set("COMPONENT_STATUS_DESCRIPTION", InventoryDataHandler.getHWComponentStatus(hardwareData, hwType,true));
 						}
@@ -805,7 +805,7 @@ public class InventoryHardwareDataPopulator
 						}
 					}
 					// These types have no per-type detail row.
-					if(hwType != 14 && hwType != 6 && hwType != 26 && hwType != 10)
+					if(hwType != InvObject.USB && hwType != InvObject.SOUNDDEV && hwType != InvObject.BATTERY && hwType != InvObject.IDE)
 					{
 						objectRow = InventoryDataHandler.createInvRowByClassID(hardwareData, hwType, columnList,index);	
 
@@ -846,7 +846,7 @@ public class InventoryHardwareDataPopulator
 		{
 			if (hardwareData != null)
 			{
-				if(hwType == 4)
+				if(hwType == InvObject.LOGDISK)
 				{
 					InvDataPopulator.isAlertGenNeeded = Boolean.TRUE;
 				}
@@ -910,7 +910,7 @@ public class InventoryHardwareDataPopulator
 								// the component in the update set for the later merge.
 								hardwareUpdateDO.updateRow(hwCompRow);
 
-								if(hwType != 14 && hwType != 6 && hwType != 26 && hwType != 10)
+								if(hwType != InvObject.USB && hwType != InvObject.SOUNDDEV && hwType != InvObject.BATTERY && hwType != InvObject.IDE)
 								{	
 									String strTable = InvDBUtil.getTableName(hwType);
 									if(strTable != null)
@@ -970,7 +970,7 @@ public class InventoryHardwareDataPopulator
 
 		boolean toBeUpdated = false;
 
-		if(hwType != 22)
+		if(hwType != InvObject.NWADAPTER)
 		{
 			String status = InventoryDataHandler.getHWComponentStatus(hardwareData, hwType,false);
 			// The status is changed only when the agent sent one and it differs as text from the
@@ -980,7 +980,7 @@ public class InventoryHardwareDataPopulator
 				toBeUpdated = true;
 			}
 
-			if(hwType == 12 || hwType == 14 || hwType == 15)
+			if(hwType == InvObject.CDROM || hwType == InvObject.USB || hwType == InvObject.USBHUB)
 			{
 				String statusDesc = InventoryDataHandler.getHWComponentStatus(hardwareData, hwType,true);
 				if(statusDesc != null && !(hwCompRow.get("COMPONENT_STATUS_DESCRIPTION").toString().equals(statusDesc))){
@@ -1192,40 +1192,40 @@ public class InventoryHardwareDataPopulator
 		try{
 
 			// These types have no detail table, so there is nothing to compare.
-			if(hwType != 14 && hwType != 6 && hwType != 26 && hwType != 10 && dbRow != null)
+			if(hwType != InvObject.USB && hwType != InvObject.SOUNDDEV && hwType != InvObject.BATTERY && hwType != InvObject.IDE && dbRow != null)
 			{
-				if(hwType == 25)
+				if(hwType == InvObject.PRINTER)
 				{
 					updatedRow = isPrinterDataModified(hardwareData, dbRow);
 				}
-				else if(hwType == 3)
+				else if(hwType == InvObject.PROCESSOR)
 				{
 					updatedRow = isProcessorDataModified(hardwareData, dbRow);
 				}
-				else if(hwType == 22)
+				else if(hwType == InvObject.NWADAPTER)
 				{
 					updatedRow = isNWAdapterDataModified(hardwareData, dbRow);					
 					// The component id is recorded with a trailing comma for every processed
 					// adapter, whether or not anything changed.
 					InvDataPopulator.hwComponentsUpdated.append(dbRow.get("COMPONENT_ID")+",");					
 				}
-				else if(hwType == 7)
+				else if(hwType == InvObject.VIDEOCONT)
 				{
 					updatedRow = isVideoControllerDataModified(hardwareData, dbRow);
 				}
-				else if(hwType == 9)
+				else if(hwType == InvObject.MODEM)
 				{
 					updatedRow = isModemDataModified(hardwareData, dbRow);
 				}
-				else if(hwType == 2)
+				else if(hwType == InvObject.BIOS)
 				{
 					updatedRow = isBIOSDataModified(hardwareData, dbRow);	
 				}
-				else if(hwType == 36)
+				else if(hwType == InvObject.MOTHER_BOARD)
 				{
 					updatedRow = isMotherBoardDataModified(hardwareData, dbRow);
 				}
-				else if(hwType == 37)
+				else if(hwType == InvObject.MAPPED_LOGICAL_DISK)
 				{
 					updatedRow = isMappedDriveDataModified(hardwareData, dbRow);
 				}
@@ -2070,7 +2070,7 @@ public class InventoryHardwareDataPopulator
 							// as "", which the "unknown" branch of deleteRemovedHardwares also
 							// accepts.
 							String hardwareKey = hardwareName.concat(deviceId).concat(strMfgName).concat(Integer.toString(user_id));
-							if(hwType == 17)
+							if(hwType == InvObject.MONITOR)
 							{
 								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MONITOR_SERIAL_NUMBER).toString();
 								hardwareKey = hardwareKey.concat(serialNumber);
@@ -2127,7 +2127,7 @@ public class InventoryHardwareDataPopulator
 								strMfgName = "Unknown";
 							}
 							String hardwareKey = hardwareName.concat(deviceId).concat(strMfgName).concat(Integer.toString(user_id));
-							if(hwType == 17)
+							if(hwType == InvObject.MONITOR)
 							{
 								String serialNumber = InventoryDataHandler.getValueFromJSONObject(hardwareData,InvObject.MONITOR_SERIAL_NUMBER).toString();
 								hardwareKey = hardwareKey.concat(serialNumber);
@@ -2252,7 +2252,7 @@ public class InventoryHardwareDataPopulator
 					// counts as a match, so a monitor whose serial the agent reports as "-" is
 					// kept. The matched key is removed so that a second stored component with the
 					// same key is deleted rather than matched again.
-					if(hwType == 17)
+					if(hwType == InvObject.MONITOR)
 					{
 						toBeDeleted = false;
 						Row serialRow = hardwareUpdateDO.getRow("InvMonitor", new Criteria(Column.getColumn("InvMonitor", "COMPONENT_ID"), hwCompRow.get("COMPONENT_ID"), 0));
@@ -2333,13 +2333,13 @@ public class InventoryHardwareDataPopulator
 		props.put("hwType", InvDBUtil.getInvObjectName(hwType));
 		props.put("deviceId", deviceID == null ? "--" : deviceID.toString());
 		
-		if(hwType == 5 || hwType == 8 || hwType == 15){
+		if(hwType == InvObject.KEYBOARD || hwType == InvObject.POINTINGDEV || hwType == InvObject.USBHUB){
 			props.put("driverInf", InvAlertsHandler.getDriverInfDate(driverDate == null ? "0" : driverDate.toString()));
 
 			props.put("hwId", hwId == null ? "--" :hwId.toString());
 			props.put("locInf", locationInf == null ? "--" :locationInf.toString());
 			props.put("locPath", locationPath == null ? "--" :locationPath.toString());
-		}else if(hwType == 37){
+		}else if(hwType == InvObject.MAPPED_LOGICAL_DISK){
 			props.put("driverInf", driverDate == null ? "--" : driverDate.toString());
 			props.put("hwId", hwId == null ? "--" :hwId.toString());
 			props.put("locInf", locationInf == null ? "--" :locationInf.toString());
