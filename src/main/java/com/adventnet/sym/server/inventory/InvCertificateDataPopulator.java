@@ -37,7 +37,7 @@ public class InvCertificateDataPopulator {
     public static void populateCertificateData(DataObject dobj, DataObject wmidataDO, String strComputer, Long resID, boolean isFirstScan, Long custID, Hashtable certificateHash) throws SyMException {
         String sourceMethod = "populateCertificateData";
         try {
-            int nClassID = 47;
+            int nClassID = InvObject.CERTIFICATE;
             SyMLogger.debug(logger, sourceClass, sourceMethod, strComputer + " : Population started for Certificate data!!");
             List<Integer> indexList = InvWMIDataHandler.getClassIDIndexes(wmidataDO, nClassID);
             // A null index list is treated as a failure rather than as zero certificates. This

@@ -224,7 +224,7 @@ public class InvHWDataPopulator
     
                                     // Class 22 rows carry no component status, so status is
                                     // neither compared nor set for that class.
-                                    if(nClassID != 22)
+                                    if(nClassID != InvObject.NWADAPTER)
                                     {
                                         statusInDB = (String)hwCompRow.get("COMPONENT_STATUS");
                                         statusInWMI = InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, nClassID, index, false, user_id);
@@ -422,7 +422,7 @@ public class InvHWDataPopulator
                             // hwRow is either the row found in the DB or the new InvHW row from
                             // the hwRow == null branch above.
                             newHWCompRow.set("HW_ID", hwRow.get("HW_ID"));
-                            if (nClassID != 22)
+                            if (nClassID != InvObject.NWADAPTER)
                             {
                                 newHWCompRow.set("COMPONENT_STATUS", InvWMIDataHandler.getHWComponentStatus(wmiDO, strComputer, 
                                                                               nClassID, index, false, user_id));

@@ -31,7 +31,7 @@ public class InvOSDataPopulator {
     SyMLogger.debug(logger, sourceClass, sourceMethod, "Function is called!!");
     boolean bWMIDataNotInSync = false;
     boolean updated = false;
-    int nClassID = 1;
+    int nClassID = InvObject.OS;
     try {
       List lisIndexes = InvWMIDataHandler.getClassIDIndexes(wmiDO, nClassID);
       if (lisIndexes == null) {

@@ -94,7 +94,7 @@ public class InvSWDataPopulator {
 
 		try {
 			loggedOnUsers = String.valueOf(InvDataPopulator.getInstance().getAgentParamValue(wmiDO, "LOGGED_ON_USER"));
-			int nClassID = 18;
+			int nClassID = InvObject.SOFTWARE;
 
 			SyMLogger.debug(logger, sourceClass, sourceMethod, strComputer + " : Population started for Software data!!");
 			List lisIndexes = InvWMIDataHandler.getClassIDIndexes(wmiDO, nClassID);

@@ -52,7 +52,7 @@ public class InvServicesDataPopulator
 		{
 			DataObject addDobj = null;
 			
-			int nClassID = 31;
+			int nClassID = InvObject.SERVICE;
 
 			Row wmiParsedRow = null;
 			Row compRow = null;

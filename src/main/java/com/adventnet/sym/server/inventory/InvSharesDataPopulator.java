@@ -49,7 +49,7 @@ public class InvSharesDataPopulator {
 		ApiFactoryProvider.getCacheAccessAPI().removeCache("InvSharesValueID", 2);
         try 
         {
-            final int nClassID = 30;
+            final int nClassID = InvObject.SHARE;
             Iterator iterator;
             Hashtable addMap = new Hashtable();
             DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, nClassID, custID,false);

@@ -37,7 +37,7 @@ public class InvSystemUsersDataPopulator
         SyMLogger.debug(logger, sourceClass, sourceMethod, "Going to populate user account details");
         try
         {
-            int nClassID = 29;
+            int nClassID = InvObject.USER;
 
             Hashtable addMap = new Hashtable();
             DataObject dobj = InvDBUtil.getInventoryDataInDB(strComputer, resID, InvObject.USER, custID, false);

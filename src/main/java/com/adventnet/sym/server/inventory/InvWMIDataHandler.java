@@ -1012,7 +1012,7 @@ public class InvWMIDataHandler {
         public static Integer getComputerType(DataObject wmiDObj){
         	String sourceMethod = "getComputerType";
             try {
-                   int nClassID = 24;
+                   int nClassID = InvObject.SYSTEM_ENCLOSURE;
                    int index = 1;
                    int propertyID = InvObject.COMPTYPE_CHASSISTYPE;
 
@@ -1037,7 +1037,7 @@ public class InvWMIDataHandler {
             String strVal = "--";
             
             try {
-                   int nClassID = 24;
+                   int nClassID = InvObject.SYSTEM_ENCLOSURE;
                    int index = 1;
                    int propertyID = InvObject.COMP_ASSETTAG;
 
@@ -2036,7 +2036,7 @@ public class InvWMIDataHandler {
         String sourceMethod = "createInvComputerOSRelRow";
         try {
             Column classIDCol = Column.getColumn("WMIFetchedValue", "CLASS_ID");
-            Criteria cri1 = new Criteria(classIDCol, Integer.valueOf(1), 0);
+            Criteria cri1 = new Criteria(classIDCol, Integer.valueOf(InvObject.OS), 0);
             Iterator iter = wmiDO.getRows("WMIFetchedValue",cri1);
 
             Row osSWRelRow = new Row("InvComputerOSRel");
