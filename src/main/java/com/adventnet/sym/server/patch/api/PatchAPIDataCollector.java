@@ -36,6 +36,7 @@ import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.admin.APDSettingsAction;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -2084,7 +2085,7 @@ public class PatchAPIDataCollector {
                         new PatchConfigUtil().populateCollectionToPatch(collectionId, taskId, customerId, userID);
                         String i18n = "desktopcentral.webclient.admin.APDTask_added";
                         Object remarksArgs = taskName;
-                        dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+                        dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
                         actionLogger.log(Level.INFO, "Added apd Task with  task id ::" + taskId + " and name ::" + taskName + " and with operationType as::" + operationType + " from ip :: " + request.getRemoteHost() + " by :: " + DCCoreUserHandler.getUserName(loginId));
                         status.put("status", taskName + "  task created successfully");
                         return status;
@@ -2731,7 +2732,7 @@ public class PatchAPIDataCollector {
                     new PatchConfigUtil().populateCollectionToPatch(collectionId, taskId, customerId, userID);
                     String i18n = "desktopcentral.webclient.admin.APDTask_modified";
                     Object remarksArgs = taskName;
-                    dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+                    dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
                     actionLogger.log(Level.INFO, "Modified apd Task with  task id ::" + taskId + " and name ::" + taskName + " and with operationType as::" + operationType + " from ip :: " + request.getRemoteHost() + " by :: " + DCCoreUserHandler.getUserName(loginId));
                     status.put("status", taskName + "  task modified successfully");
                     return status;

@@ -20,6 +20,7 @@ import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.File;
@@ -361,7 +362,7 @@ public class DataHandler {
 			else {
 				customerId = prop.get("customerId") == null ? null :(Long) prop.get("customerId");
 			}
-			DCEventLogUtil.getInstance().addEvent(110, userName, null, daex.getMessage(), "NO_I18N", false, customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.RESOURCE_SCAN_FAILURE, userName, null, daex.getMessage(), "NO_I18N", false, customerId);
 			logger.log(Level.SEVERE, "The patch detail not updated ", daex);
 			return false;	
 		}

@@ -25,6 +25,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.util.ArrayList;
@@ -457,7 +458,7 @@ public class PatchConfigHandler extends ConfigHandler {
         		dcEventLogutil.addEventToCollection(
         				taskID, 
         				collectionId, 
-        				102, 
+        				EventConstant.CONFIG_DEPLOY_FAILURE, 
         				userName, 
         				null, 
         				i18n, 
@@ -546,7 +547,7 @@ public class PatchConfigHandler extends ConfigHandler {
         		dcEventLogutil.addEventToCollection(
         				taskID, 
         				collectionID, 
-        				102, 
+        				EventConstant.CONFIG_DEPLOY_FAILURE, 
         				(String)properties.get("userName"), 
         				null, 
         				i18n, 
@@ -564,7 +565,7 @@ public class PatchConfigHandler extends ConfigHandler {
         		dcEventLogutil.addEventToCollection(
         				taskID, 
         				collectionID, 
-        				102, 
+        				EventConstant.CONFIG_DEPLOY_FAILURE, 
         				(String)properties.get("userName"), 
         				null, 
         				i18n, 

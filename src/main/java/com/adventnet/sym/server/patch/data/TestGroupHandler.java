@@ -22,6 +22,7 @@ import com.adventnet.sym.server.tools.WakeOnLanDataUpdator;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -374,7 +375,7 @@ public class TestGroupHandler extends ConfigHandler {
         		// The remarks are the collection name and the exception message joined with "@@@",
         		// for example "Sample@@@timeout".
         		Object remarksArgs = collectionName+"@@@" + ex.getMessage();        		        		
-        		dcEventLogutil.addEventToCollection(taskID, collectionId, 102,userName,null,i18n,remarksArgs, false);
+        		dcEventLogutil.addEventToCollection(taskID, collectionId, EventConstant.CONFIG_DEPLOY_FAILURE,userName,null,i18n,remarksArgs, false);
 			} catch (Exception ee) {
 				ee.printStackTrace();
 			}    	

@@ -17,6 +17,7 @@ import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.winaccess.Ping;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.DCTaskListener;
@@ -118,23 +119,23 @@ public class InventoryTask implements SchedulerExecutionInterface {
                 if (checkDO != null) {
                     i18n = "desktopcentral.server.inventory.task.resource_scan_info.response_msg";
                     Object remarksArgs = resourceName;
-                    eventutil.addEvent(111, userName, null, i18n, remarksArgs, false, customerId);
+                    eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerId);
                     i18n = I18NUtil.getString("desktopcentral.server.inventory.task.resource_scan_info.process_completed", new Object[]{resourceName}, null, null);
                     remarksArgs = resourceName;
-                    eventutil.addEvent(111, userName, null, i18n, remarksArgs, false, customerId);
+                    eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerId);
                 }
             } else {
                 logger.log(Level.INFO, "Inventory Scan Process is failed. Remote Machine " + machineName + " is down");
                 messageutil.sendToMessageBoard(taskId, "Message",I18N.getMsg("dc.patch.inventorytask.Inventory_scan_failed_due_to", new Object[]{resourceName}));
                 i18n = "desktopcentral.server.inventory.task.resource_scan_failure_machine_down";
                 Object i18NArgs = machineName;
-                eventutil.addEventToResource(taskId, deviceId, 110, i18n, i18NArgs, customerId);
+                eventutil.addEventToResource(taskId, deviceId, EventConstant.RESOURCE_SCAN_FAILURE, i18n, i18NArgs, customerId);
             }
         } catch (Exception e) {
             try {
                     i18n = "desktopcentral.server.inventory.task.resource_scan_failure_runtime_error";
                     Object i18NArgs = resourceName+"@@@"+e.getMessage();
-                    eventutil.addEventToResource(taskId, deviceId, 110, i18n, i18NArgs, customerId);
+                    eventutil.addEventToResource(taskId, deviceId, EventConstant.RESOURCE_SCAN_FAILURE, i18n, i18NArgs, customerId);
                     messageutil.sendToMessageBoard(taskId, "Message",I18N.getMsg("dc.patch.inventorytask.Inventory_scanning_for_system", new Object[]{resourceName,e.getMessage()}));
             } catch(Exception ee) {
                 ee.printStackTrace();
@@ -168,7 +169,7 @@ public class InventoryTask implements SchedulerExecutionInterface {
                 bytestream.writeTo(connection.getOutputStream());
                 String i18n = "desktopcentral.server.inventory.task.resource_scan_info.request_success";
                 Object remarksArgs = remoteHost;
-                eventutil.addEvent(111, userName, null, i18n, remarksArgs, false);
+                eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false);
                 in = connection.getInputStream();
                 if (in == null) {
                     throw new Exception("Could not establish a connection with remote resource " + remoteHost);

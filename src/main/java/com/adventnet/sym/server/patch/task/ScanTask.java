@@ -5,6 +5,7 @@ import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.DCTaskListener;
@@ -98,7 +99,7 @@ public class ScanTask implements SchedulerExecutionInterface {
 			// The failure event is added to the resource only when the task is a scan task; the
 			// status is set to 226 in either case.
 			if(PatchUtil.getInstance().isScanTask(taskId)){
-				eventutil.addEventToResource(taskId, deviceId, 110, i18n, i18NArgs, customerId);
+				eventutil.addEventToResource(taskId, deviceId, EventConstant.RESOURCE_SCAN_FAILURE, i18n, i18NArgs, customerId);
 			}
 			PatchUtil patchUtil = PatchUtil.getInstance();
 			patchUtil.updateClientScanStatus(deviceId, 0, 226, ex.getMessage(), null);
@@ -108,7 +109,7 @@ public class ScanTask implements SchedulerExecutionInterface {
 			try {
 				String i18n = "desktopcentral.server.patch.task.resource_scan_failure";
 				Object i18NArgs = resourceName;
-				eventutil.addEventToResource(taskId, deviceId, 110, i18n, i18NArgs, customerId);
+				eventutil.addEventToResource(taskId, deviceId, EventConstant.RESOURCE_SCAN_FAILURE, i18n, i18NArgs, customerId);
 			}
 			catch(Exception ee) {
 				ee.printStackTrace();

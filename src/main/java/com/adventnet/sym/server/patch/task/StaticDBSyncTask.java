@@ -21,6 +21,7 @@ import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadStatus;
@@ -726,7 +727,7 @@ public class StaticDBSyncTask {
                 remarks = "dc.patch.updatedb.Failed_to_Connect_to_central";
                 String userName=dbSyncProps.getUserName();
 
-                DCEventLogUtil.getInstance().addEvent(114, userName, null, remarks, null,false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_FAILURE, userName, null, remarks, null,false);
 
                 patchUtil.updatePatchReportParameter("LAST_UPDATE_STATUS", "dc.common.FAILURE");
 
@@ -766,7 +767,7 @@ public class StaticDBSyncTask {
                 prop = UpdateDBTaskUtil.getInstance().getUpdateDetailsProp(dbSyncProps.isScan(), "COMPLETED", true, remarks, userName);
                 UpdateDBTaskUtil.getInstance().updateTaskDetails(taskId, prop);
 
-                DCEventLogUtil.getInstance().addEvent(114, userName, null, "dc.patch.common.VUL_DB_UPDATE_FAILED", ex.getMessage(), false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_FAILURE, userName, null, "dc.patch.common.VUL_DB_UPDATE_FAILED", ex.getMessage(), false);
                 patchUtil.updatePatchReportParameter("LAST_UPDATE_STATUS", "dc.common.FAILURE");
                 
                 UpdateDBTaskUtil.getInstance().sendPatchDbSyncFailMsg(SyMUtil.getExceptionTrace(ex).toString(), "PATCH_DB_SYNC_NOW");
@@ -812,7 +813,7 @@ public class StaticDBSyncTask {
      */
     private void onException(Exception excep, String userName) {
         isUpdateRunning = false;
-        DCEventLogUtil.getInstance().addEvent(114, userName, null, "dc.patch.common.VUL_DB_UPDATE_FAILED", excep.getMessage(), false);
+        DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_FAILURE, userName, null, "dc.patch.common.VUL_DB_UPDATE_FAILED", excep.getMessage(), false);
         PatchUtil.getInstance().updatePatchReportParameter("LAST_UPDATE_STATUS", "dc.common.FAILURE");
         UpdateDBTaskUtil.getInstance().sendPatchDbSyncFailMsg(SyMUtil.getExceptionTrace(excep).toString(), "PATCH_DB_SYNC_NOW");
         PatchUtil.getInstance().updatePatchReportParameter("LAST_UPDATE_REPORT", "[i18n]dc.patch.updatedb.Failed_to_Update_the_Vulnerability_1[/i18n]" + excep.getMessage());

@@ -23,6 +23,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.common.ErrorCodeHandler;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -642,7 +643,7 @@ public class LinuxPatchUtil {
 			Object[] res_name_array = DBUtil.getColumnValues(resIter,"NAME");
 			String nominationsName = Arrays.toString(res_name_array);
 				
-			DCEventLogUtil.getInstance().addEvent(3110, userName, null,"dc.patch.redhat.nomination_event",nominationsName,true,customer_id); //No I18N
+			DCEventLogUtil.getInstance().addEvent(EventConstant.REDHAT_NOMINATION_SAVED, userName, null,"dc.patch.redhat.nomination_event",nominationsName,true,customer_id); //No I18N
 			DCMetaDataUtil.getInstance().generateRedhatNominationXML(customer_id);
 			
 			for(Long res_id : newNominations){
@@ -1230,7 +1231,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			String savedKeys = StringUtils.join(editions.toArray(), ", ");
 			PA_LOGGER.log(Level.INFO,"SUSE Product Keys saved : "+savedKeys);
 			String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-			DCEventLogUtil.getInstance().addEvent(3111, loginName, null,"dc.patch.suse.keys_saved", savedKeys, true, customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.SUSE_KEY_SAVED, loginName, null,"dc.patch.suse.keys_saved", savedKeys, true, customerId);
 		}
 	}
 	

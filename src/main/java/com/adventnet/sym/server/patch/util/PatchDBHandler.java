@@ -24,6 +24,7 @@ import com.adventnet.sym.server.patch.epm.EPMPatchUtil;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.license.DCLicenseImpl;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerConstants;
@@ -530,7 +531,7 @@ public class PatchDBHandler {
 						remarksArgs += ("@@@" + I18N.getMsg("dc.patch.patchViews.third_party_apps", new Object[0]) );
 						loggerText += "Third Party Applications";
 					}
-					DCEventLogUtil.getInstance().addEvent(123, owner,  null, "dc.patch.patchdbhandler.Patch_db_settings_status", remarksArgs, false, (Long) CustomerInfoUtil.getInstance().getCustomerId());
+					DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner,  null, "dc.patch.patchdbhandler.Patch_db_settings_status", remarksArgs, false, (Long) CustomerInfoUtil.getInstance().getCustomerId());
 					PatchDBHandler.actionLogger.log(Level.INFO, ("PatchDBSettings : " + loggerText));
 			}
 	        		// Auto-approval runs once after all keys, and only when manual patch approval
