@@ -5,6 +5,7 @@ import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.metracker.METrackParamManager;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.RdsHistoryDetails;
 import com.adventnet.sym.winaccess.RDSTerminationHandler;
 
@@ -64,7 +65,7 @@ public class RDSViewerListenerImpl{
 			RdsHistoryDetails.getInstance().addRCHistoryValues(viewerID.intValue(),resMap);
 			
 			// 403 is the event code passed for a viewer connect.
-			DCEventLogUtil.getInstance().addEventforRDS(403, userName, resMap, remarks, userName, false, customerId);
+			DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_VIEWER, userName, resMap, remarks, userName, false, customerId);
 		}catch(Exception e) {
 			RDS_LOGGER.log(Level.WARNING,"Exception occured while loging event for viewer connect ", e);
 		}

@@ -25,6 +25,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerInfo;
 import com.me.devicemanagement.framework.server.util.Utils;
@@ -1099,7 +1100,7 @@ public class RemoteShutdownUtil {
                     // "admin" the argument is "Nightly@@@admin". The event text presumably splits
                     // on that marker, so neither part should contain it.
                     Object remarksArgs = taskName + "@@@" + userName;
-                    DCEventLogUtil.getInstance().addEvent(1403, userName, null, "dc.rs.rsAction.taskDelSuccess",
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_DELETION_SUCCESS, userName, null, "dc.rs.rsAction.taskDelSuccess",
                             remarksArgs, true);
                 }
             }
@@ -1159,7 +1160,7 @@ public class RemoteShutdownUtil {
             String operationInStr = RemoteShutdownUtil.getInstance().getOperationName(operationInt);
             String operationName = RemoteShutdownUtil.getInstance().getOperationInStr((Integer) taskDetailHash.get("OPERATION"));
             Object remarksArgs = operationName + "@@@" + taskName;
-            DCEventLogUtil.getInstance().addEvent(1400, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),
                     null, "dc.rs.rsAction.operExecSuccess", remarksArgs, true);
             logger.log(Level.INFO, "Remote Shutdown Task {0} and operation Type - {1} has been initiated", new Object[]{taskID, operationInStr});
             return Boolean.TRUE;           

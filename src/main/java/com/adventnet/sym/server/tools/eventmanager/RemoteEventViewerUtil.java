@@ -10,6 +10,7 @@ import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
 import com.adventnet.sym.server.toolsgateway.eventviewer.EVSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
@@ -241,13 +242,13 @@ public class RemoteEventViewerUtil {
 			// unchanged as the event id.
 			switch (statusCode) {
 			case EV_SUCCESS:
-				iEventConst = 1314;
+				iEventConst = EventConstant.EV_SUCCESS;
 				break;
 			case EV_FAILURE:
-				iEventConst = 1315;
+				iEventConst = EventConstant.EV_FAILURE;
 				break;
 			case EV_CLOSE:
-				iEventConst = 1316;
+				iEventConst = EventConstant.EV_CLOSE;
 				break;
 			}
 			DCEventLogUtil.getInstance().addEvent(iEventConst, userName, resMap, strRemarks, remarkArgs, true, custId);

@@ -9,6 +9,7 @@ import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
 import com.adventnet.sym.server.toolsgateway.filemanager.FMSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
@@ -214,16 +215,16 @@ public class RemoteFileManagerUtil {
             // event log ids: connection success, failure, close, and any other file action
             switch (statusCode) {
                 case FM_SUCCESS:
-                    iEventConst = 1321;
+                    iEventConst = EventConstant.FM_SUCCESS;
                     break;
                 case FM_FAILURE:
-                    iEventConst = 1322;
+                    iEventConst = EventConstant.FM_FAILURE;
                     break;
                 case FM_CLOSE:
-                    iEventConst = 1323;
+                    iEventConst = EventConstant.FM_CLOSE;
                     break;
                 default:
-                    iEventConst = 1324;
+                    iEventConst = EventConstant.FM_OPERATIONS;
                     break;
             }
             DCEventLogUtil.getInstance().addEvent(iEventConst, userName, resMap, strRemarks, remarkArgs, true, custId);

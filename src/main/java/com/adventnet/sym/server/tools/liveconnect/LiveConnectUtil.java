@@ -21,6 +21,7 @@ import com.adventnet.sym.server.tools.ToolsCommonUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.winaccess.WinAccessProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -480,7 +481,7 @@ public class LiveConnectUtil {
         resMap = getComputerDetails(resourceId);
         long custId = 0;
         custId = CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceId);
-        DCEventLogUtil.getInstance().addEvent(1306, null, resMap, msg, null, true, Long.valueOf(custId));
+        DCEventLogUtil.getInstance().addEvent(EventConstant.LIVECONNECT_ACTION, null, resMap, msg, null, true, Long.valueOf(custId));
         // Status 4 has no remarks key, so msg is logged as the remarks text.
         addLiveConnectLogEntry(resourceId, null, null, null, msg, 4, 1, 0L);
 
@@ -744,13 +745,13 @@ public class LiveConnectUtil {
             // Status 1, 2 and 3 choose the event id; any other status keeps the passed actionCode.
             switch(statusCode){
                     case 1:
-                            iEventConst = 1306;
+                            iEventConst = EventConstant.LIVECONNECT_ACTION;
                             break;
                     case 2:
-                            iEventConst = 1307;
+                            iEventConst = EventConstant.LIVECONNECT_FALIED;
                             break;
                     case 3:
-                            iEventConst = 1308;
+                            iEventConst = EventConstant.LIVECONNECT_CLOSE;
                             break;
                     default:
                             break;

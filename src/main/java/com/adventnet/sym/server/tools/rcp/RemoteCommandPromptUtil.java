@@ -11,6 +11,7 @@ import com.adventnet.sym.server.toolsgateway.rcp.RCPSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.websockets.GatewaySessionManager;
 
@@ -249,13 +250,13 @@ public class RemoteCommandPromptUtil {
 		    // used as the event id unchanged.
 		    switch (statusCode) {
 				case RCP_SUCCESS:
-					iEventConst = 1309;
+					iEventConst = EventConstant.RCP_SUCCESS;
 					break;
 				case RCP_FAILURE:
-					iEventConst = 1310;
+					iEventConst = EventConstant.RCP_FAILURE;
 					break;
 				case RCP_CLOSE:
-					iEventConst = 1311;
+					iEventConst = EventConstant.RCP_CLOSE;
 					break;		
 				default:
 					break;

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
 import com.adventnet.sym.server.toolsgateway.registry.RRSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
@@ -337,18 +338,18 @@ public class RemoteRegistryUtil {
             // Map the registry status to its event log id
             switch (statusCode) {
                 case REGISTRY_SUCCESS:
-                    iEventConst = 1317;
+                    iEventConst = EventConstant.REGISTRY_SUCCESS;
                     break;
                 case REGISTRY_FAILURE:
-                    iEventConst = 1318;
+                    iEventConst = EventConstant.REGISTRY_FAILURE;
                     break;
                 case REGISTRY_CLOSE:
-                    iEventConst = 1319;
+                    iEventConst = EventConstant.REGISTRY_CLOSE;
                     break;
                 case REGISTRY_KEY_DEL:
                 case REGISTRY_VALUE_DEL:
                 case REGISTRY_EXPORT:
-                    iEventConst = 1320;
+                    iEventConst = EventConstant.REGISTRY_OPERATIONS;
                     break;
             }
 

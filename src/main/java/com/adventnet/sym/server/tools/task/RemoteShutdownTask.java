@@ -12,6 +12,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -58,7 +59,7 @@ public class RemoteShutdownTask implements SchedulerExecutionInterface {
 			{
 				// A failure event is recorded for the owner; an error while recording it is only
 				// logged so it cannot mask the original failure.
-				DCEventLogUtil.getInstance().addEvent(1401, userName, null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED, userName, null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
 			}
 			catch(Exception exp)
 			{

@@ -15,6 +15,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.tools.ToolsWebClientUtil;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 
@@ -94,7 +95,7 @@ public class ScheduledRemoteShutdownTask implements SchedulerExecutionInterface 
                     else{
                         ToolsCommonUtil.getInstance().updateTaskToFinished(taskID);
                     }
-                    DCEventLogUtil.getInstance().addEvent(1400, userName, null, "dc.rs.rsAction.operExecSuccess", remarksArgs, true); 
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION, userName, null, "dc.rs.rsAction.operExecSuccess", remarksArgs, true); 
                 }
             }
             else{
@@ -107,7 +108,7 @@ public class ScheduledRemoteShutdownTask implements SchedulerExecutionInterface 
             try{
                 // Event logging failures are caught here so they cannot mask the original
                 // exception, which has already been logged.
-                DCEventLogUtil.getInstance().addEvent(1401, userName, null, "dc.rs.rsAction.operExecFailed", remarksArgs, true); 
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED, userName, null, "dc.rs.rsAction.operExecFailed", remarksArgs, true); 
             }
             catch(Exception exp){
                 logger.log(Level.WARNING, "Exception while adding Event log details : {0}", exp);
