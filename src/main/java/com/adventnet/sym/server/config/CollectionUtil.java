@@ -25,6 +25,7 @@ import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -601,7 +602,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 					// nor the undeleted list.
 					if(!SWPackageUtil.getInstance().isPrePostCollection(collectionId)){
 					ConfigHandler.getInstance().deleteCollection(collectionId);
-					DCEventLogUtil.getInstance().addEvent(125, "DC-SYSTEM-USER", null,
+					DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_DELETE_SUCCESS, "DC-SYSTEM-USER", null,
 							"dc.config.common.CONFIG_DELETED",collectionName+"@@@"+collectionId+"@@@"+I18N.getMsg(collectionStatus, new Object[0]),false,customerID);
 					// Ids are grouped under the DeletedIds and UnDeletedIds keys only for the
 					// summary log line. A failure on one collection does not stop the others.

@@ -12,6 +12,7 @@ import com.adventnet.sym.server.patch.epm.EPMDataProvider;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
 import java.io.File;
@@ -232,7 +233,7 @@ public class SWConfigHandler extends ConfigHandler {
             // On failure, the collection status is set to 25 and an event is logged before the
             // exception is rethrown.
             CollectionUtil.updateCollectionStatus(collectionId, 25);
-            dcEventLogutil.addEventToCollection(taskID, collectionId, 102, (String) collectionProps.get("userName"), null,
+            dcEventLogutil.addEventToCollection(taskID, collectionId, EventConstant.CONFIG_DEPLOY_FAILURE, (String) collectionProps.get("userName"), null,
                     "Failed to deploy the configuration " + collectionName + " : " + ex.getMessage(), false);
             throw new SyMException(1002, ex.getMessage(), ex.fillInStackTrace());
         }

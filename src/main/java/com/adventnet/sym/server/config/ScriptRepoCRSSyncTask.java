@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.sym.server.crawler.DBSyncHandler;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 
 import java.util.Properties;
@@ -81,11 +82,11 @@ public class ScriptRepoCRSSyncTask implements SchedulerExecutionInterface {
                         }
                         syncHandler.deleteTempFolder(baseFolder);
                         DBSyncHandler.updateCrawlerParam("SCRIPT_REPO_LAST_SYNC", "success");
-                        DCEventLogUtil.getInstance().addEvent(146, (String)taskProps.get("LOGIN_NAME"), null, "dc.admin.ScriptRep.sync_success", "", true);
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_SYNC_SUCCESS, (String)taskProps.get("LOGIN_NAME"), null, "dc.admin.ScriptRep.sync_success", "", true);
 						
                     }else{
                         DBSyncHandler.updateCrawlerParam("SCRIPT_REPO_LAST_SYNC", "failure");
-                        DCEventLogUtil.getInstance().addEvent(147, (String)taskProps.get("LOGIN_NAME"), null, "dc.admin.ScriptRep.sync_failure", "", true);
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_SYNC_FAILED, (String)taskProps.get("LOGIN_NAME"), null, "dc.admin.ScriptRep.sync_failure", "", true);
                         out.log(Level.WARNING,"Failed to download crs-meta-data.xml");
                     }
                 }catch(Exception ex){

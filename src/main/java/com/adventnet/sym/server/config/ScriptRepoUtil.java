@@ -16,6 +16,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.metracker.METrackParamManager;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.MultipartUtility;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
@@ -158,7 +159,7 @@ public class ScriptRepoUtil {
             repoDO.addRow(userRow);
 
             SyMUtil.getPersistence().add(repoDO);
-            DCEventLogUtil.getInstance().addEvent(134, SYMClientUtil.getUserNameforUserID(userID),
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_CREATED, SYMClientUtil.getUserNameforUserID(userID),
                     null, "dc.admin.ScriptRep.repo_added_success", scriptName, true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -645,7 +646,7 @@ public class ScriptRepoUtil {
         if (shareScript) {
             String script_name = (String) DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_NAME",
                     new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), scriptID, 0));
-            DCEventLogUtil.getInstance().addEvent(137, SYMClientUtil.getUserNameforUserID(userID),
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_SHARED, SYMClientUtil.getUserNameforUserID(userID),
                     null, "dc.admin.ScriptRep.share", script_name, true);
         }
 
