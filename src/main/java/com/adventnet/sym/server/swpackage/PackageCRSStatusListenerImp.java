@@ -7,6 +7,7 @@ import com.adventnet.sym.server.crawler.DBSyncHandler;
 import com.adventnet.sym.server.message.MessageBoard;
 import com.adventnet.sym.server.message.MessageUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.me.devicemanagement.framework.server.util.I18NUtil;
 
@@ -85,7 +86,7 @@ public class PackageCRSStatusListenerImp implements CRSStatusListener{
 						sendMsg("<b style='color:green;'>"+message+"</b>");
 					}else if(finalStat.equals("failed")) { //Failure message appended with read kb 
 						String linkStr = getFailedHelpLink(msgCon);
-						int eventId=601;
+						int eventId=EventConstant.UPDATE_CRS_SW_DB;
 						if(updateModule.equals("patchdetails"))
 						{
 							eventId=106;

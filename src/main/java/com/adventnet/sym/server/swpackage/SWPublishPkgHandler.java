@@ -33,6 +33,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
 import com.adventnet.sym.webclient.configurations.SYMConfigUtil;
 import com.adventnet.sym.webclient.statusupdate.AgentTrayIconServlet;
@@ -2035,11 +2036,11 @@ public class SWPublishPkgHandler implements SDConstants{
 				i18nkey ="dc.sd.swpackage.new_group_added_withCount";
 				remarksArgs = pkgCount+"@@@"+groupName;
 			}
-			DCEventLogUtil.getInstance().addEvent(602,  (String)props.get("LOGIN_NAME") , null, i18nkey,remarksArgs , false,(Long)props.get("CUSTOMER_ID"));
+			DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS,  (String)props.get("LOGIN_NAME") , null, i18nkey,remarksArgs , false,(Long)props.get("CUSTOMER_ID"));
 		}
 		catch(Exception ex){
 			swdistributelog.log(Level.WARNING, "Exception occured while automation process", ex);
-			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , 603, props);
+			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , EventConstant.SWPACKAGE_ACTION_FAILURE, props);
 		}
 		return groupName;
 	}
@@ -2065,7 +2066,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		}
 		catch(Exception ex){
 			swdistributelog.log(Level.WARNING, "Exception occured while automation process", ex);
-			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , 603, props);
+			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , EventConstant.SWPACKAGE_ACTION_FAILURE, props);
 		}
 		return groupName;
 	}
@@ -2118,7 +2119,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		}
 		catch(Exception ex){
 			swdistributelog.log(Level.WARNING, "Exception occured while automation process", ex);
-			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , 603, props);
+			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , EventConstant.SWPACKAGE_ACTION_FAILURE, props);
 		}
 		 return groupName;
 	}
@@ -2172,11 +2173,11 @@ public class SWPublishPkgHandler implements SDConstants{
 				i18nkey ="dc.sd.swpackage.new_group_added_withCount";
 				remarksArgs = pkgCount+"@@@"+groupName;
 			}
-			DCEventLogUtil.getInstance().addEvent(602,  (String)props.get("LOGIN_NAME") , null, i18nkey,remarksArgs , false,(Long)props.get("CUSTOMER_ID"));
+			DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS,  (String)props.get("LOGIN_NAME") , null, i18nkey,remarksArgs , false,(Long)props.get("CUSTOMER_ID"));
 		}
 		catch(Exception ex){
 			swdistributelog.log(Level.WARNING, "Exception occured while automation process", ex);
-			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , 603, props);
+			util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error",new Object[]{groupName} , EventConstant.SWPACKAGE_ACTION_FAILURE, props);
 		}
 		return groupName;
 	}

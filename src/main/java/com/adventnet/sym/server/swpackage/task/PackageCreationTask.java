@@ -23,6 +23,7 @@ import com.adventnet.sym.server.swpackage.UploadedFile;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.configurations.SYMConfigUtil;
 import com.me.dc.server.license.DCLicenseImpl;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
@@ -335,7 +336,7 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 						String remarksArgs = util.getPlatformInStr(Integer.parseInt(platform)) + "@@@" + packageName;
 						// The event always uses the plain templates key; successKey is not passed
 						// here.
-						DCEventLogUtil.getInstance().addEvent(602, (String) prop.get("LOGIN_NAME"), null, "dc.sd.swpackage.new_package_added_from_templates", remarksArgs, true , (Long)prop.get("CUSTOMER_ID"));
+						DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) prop.get("LOGIN_NAME"), null, "dc.sd.swpackage.new_package_added_from_templates", remarksArgs, true , (Long)prop.get("CUSTOMER_ID"));
 						this.logger.log(Level.INFO, "+++++++++++++++++++++++++++++ Package added ++++++++++++++++++++++++++++++++++++++");
 					}
 				}
@@ -348,7 +349,7 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 			this.logger.log(Level.WARNING, "Exception while creating package.", e);
 			// packageName still holds the package that failed, because the finally block in
 			// executeTask runs only after this.
-			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {packageName},603, prop);
+			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {packageName},EventConstant.SWPACKAGE_ACTION_FAILURE, prop);
 		}
 	}
 
