@@ -16,6 +16,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -504,7 +505,7 @@ public class InvFileScanRulesUtil
 				InvFileScanUtil.getInstance().generateFileScanRulesClientDataJSONFile();
 				String ruleNames=InvDBUtil.getInstance().getRuleNamesForRuleID(ruleidArray);
 				String remarksArgs="File scan enabled for the rules "+ruleNames;
-				InvUtil.addEventLog(1130, customerID, remarksArgs, remarksArgs);
+				InvUtil.addEventLog(EventConstant.FILE_SCAN_RULE_ENABLED, customerID, remarksArgs, remarksArgs);
 				}
 			catch(Exception e){
 				SyMLogger.error(logger, sourceClass, sourcemethod, "Exception :", e);
@@ -527,7 +528,7 @@ public class InvFileScanRulesUtil
 					
 				String ruleNames=InvDBUtil.getInstance().getRuleNamesForRuleID(ruleidArray);
 				String remarksArgs=" File scan disabled for the rules "+ruleNames;
-				InvUtil.addEventLog(1131, customerID, remarksArgs, remarksArgs);
+				InvUtil.addEventLog(EventConstant.FILE_SCAN_RULE_DISABLED, customerID, remarksArgs, remarksArgs);
 			}
 			catch(Exception e){
 				SyMLogger.error(logger, sourceClass, sourcemethod, "Exception :", e);
@@ -564,7 +565,7 @@ public class InvFileScanRulesUtil
 							// deleted only after the loop.
 							String ruleNames=InvDBUtil.getInstance().getRuleNamesForRuleID(ruleidArray);
 							String remarksArgs="File scan with following rules are removed "+ruleNames;
-							InvUtil.addEventLog(1128, customerID, remarksArgs, remarksArgs);
+							InvUtil.addEventLog(EventConstant.FILE_SCAN_RULE_REMOVED, customerID, remarksArgs, remarksArgs);
 
 						}
 

@@ -15,6 +15,7 @@ import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.alerts.AlertMailGeneratorUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.mailmanager.MailContentGeneratorUtil;
@@ -254,11 +255,11 @@ public class InvMailManager {
 
 			// Two event log entries are always written, one listing the enabled alert types and
 			// one the disabled ones, even when a list is empty.
-			InvUtil.addEventLog(1108, customerId, remarksArgs, remarksArgs);
+			InvUtil.addEventLog(EventConstant.EMAIL_ALERTS_ENABLED, customerId, remarksArgs, remarksArgs);
 
 			remarksArgs = "Email alerts disabled for " + alertsDisabledList;
 
-			InvUtil.addEventLog(1109, customerId, remarksArgs, remarksArgs);
+			InvUtil.addEventLog(EventConstant.EMAIL_ALERTS_DISABLED, customerId, remarksArgs, remarksArgs);
 
 			// Failure of this check is only a warning, because the alert settings are already
 			// saved.

@@ -26,6 +26,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.File;
@@ -353,17 +354,17 @@ public class InvSWMeteringUtil {
 		    		DataAccess.delete("AppDefDetailsToCustomerRel", criteria);
 					SyMLogger.info(logger, sourceClass, sourceMethod, "Successfully deleted the Software Metering rule(s)");
 					String remarksArgs ="Software metering rule removed for "+ruleNames;
-					InvUtil.addEventLog(1123, customerID,remarksArgs,remarksArgs);
+					InvUtil.addEventLog(EventConstant.METERING_RULE_REMOVED, customerID,remarksArgs,remarksArgs);
 		    	}
 		    	else//Enabling/disabling the selected rules from the Rules summary.
 		    	{
 		    		if("dc.js.inv.swm.ENABLE_RULE_SUCC".equalsIgnoreCase(action)){
 		    			String remarksArgs ="Software metering rule enabled for "+ruleNames;
-		    			InvUtil.addEventLog(1125, customerID,remarksArgs,remarksArgs);
+		    			InvUtil.addEventLog(EventConstant.METERING_RULE_ENABLED, customerID,remarksArgs,remarksArgs);
 		    			status = true;}
 		    		else { 
 		    			String remarksArgs ="Software metering rule disabled for "+ruleNames;
-		    			InvUtil.addEventLog(1126, customerID,remarksArgs,remarksArgs);
+		    			InvUtil.addEventLog(EventConstant.METERING_RULE_DISABLED, customerID,remarksArgs,remarksArgs);
 		    		}
 		    		Iterator iter = dobj.getRows("AppDefDetailsToCustomerRel");
 		    		while(iter.hasNext()){
@@ -1338,9 +1339,9 @@ public class InvSWMeteringUtil {
 				}
 				updateSWMeteringRulesXML(customerID);
 				if(enabled)
-					DCEventLogUtil.getInstance().addEvent(1105, "DC-SYSTEM-USER", null,"desktopcentral.server.inventory.software_metering_enabled", "", false, customerID);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.SW_METERING_ENABLED, "DC-SYSTEM-USER", null,"desktopcentral.server.inventory.software_metering_enabled", "", false, customerID);
 				else
-					DCEventLogUtil.getInstance().addEvent(1106 , "DC-SYSTEM-USER", null,"desktopcentral.server.inventory.software_metering_disabled", "", false, customerID);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.SW_METERING_DISABLED , "DC-SYSTEM-USER", null,"desktopcentral.server.inventory.software_metering_disabled", "", false, customerID);
 			}catch(DataAccessException ex){
 				SyMLogger.error(logger, sourceClass, sourceMethod, "Caught exception while adding/updating software metering settings",ex);
 			}
