@@ -10,6 +10,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.alerts.AlertConstants;
 import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -345,7 +346,7 @@ public class SoMMgrListenerImpl extends AbstractSoMListenerImpl {
                     if (loginName.equals("DC-SYSTEM-USER")) {
                         AlertsUtil.getInstance().addAlert(AlertConstants.SOM_GENERAL_RUN_TIME_INFO, remarks, domainName);
                     } else {
-                        DCEventLogUtil.getInstance().addEvent(216, loginName, null, remarks, domainName, false, soMEvent.customerID);
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, remarks, domainName, false, soMEvent.customerID);
                     }
                 }
             }

@@ -34,6 +34,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.NetUtilities;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -767,7 +768,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        if (userName.equals("DC-SYSTEM-USER")) {
                 AlertsUtil.getInstance().addAlert(AlertConstants.AGENT_STATUS_UPDATE, i18n, remarksArgs);
             } else {
-                eventutil.addEvent(207, userName, null, i18n, remarksArgs, false, customerId);
+                eventutil.addEvent(EventConstant.AGENT_STATUS_UPDATE, userName, null, i18n, remarksArgs, false, customerId);
             }
 	    }
 
@@ -1591,7 +1592,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 				    	AlertsUtil.getInstance().addAlert(AlertConstants.SOM_GENERAL_RUN_TIME_INFO, "dc.admin.som.event_logs.agent_branch_move_log", computerName+"@@@"+oldBranchName+"@@@"+branchOfficeName);
 				    }
 				    else{
-				    	DCEventLogUtil.getInstance().addEvent(216,"DC-SYSTEM-USER",null,"dc.admin.som.event_logs.agent_branch_move_log",computerName+"@@@"+oldBranchName+"@@@"+branchOfficeName,false,customerId);
+				    	DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO,"DC-SYSTEM-USER",null,"dc.admin.som.event_logs.agent_branch_move_log",computerName+"@@@"+oldBranchName+"@@@"+branchOfficeName,false,customerId);
 				    }
 			   }
 			   else{

@@ -17,6 +17,7 @@ import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.metracker.METrackParamManager;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -221,7 +222,7 @@ public class AgentUpgradeManager extends AbstractSoMListenerImpl
 				if(loginName.equals("DC-SYSTEM-USER")){
 					AlertsUtil.getInstance().addAlert(AlertConstants.SOM_GENERAL_RUN_TIME_INFO, "dc.admin.som.event_logs.agent_upgrade_success", agentVersion+"@@@"+resourceName);
 				}else{
-					DCEventLogUtil.getInstance().addEvent(216, loginName, null, "dc.admin.som.event_logs.agent_upgrade_success",agentVersion +"@@@"+ resourceName, false,customerId);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, "dc.admin.som.event_logs.agent_upgrade_success",agentVersion +"@@@"+ resourceName, false,customerId);
 				}
 				break;
 			case 33:
@@ -230,7 +231,7 @@ public class AgentUpgradeManager extends AbstractSoMListenerImpl
 				if(loginName.equals("DC-SYSTEM-USER")){
 					AlertsUtil.getInstance().addAlert(AlertConstants.SOM_GENERAL_RUN_TIME_INFO,"dc.admin.som.event_logs.agent_upgrade_failed", resourceName+"@@@"+errorCode);
 				}else{
-					DCEventLogUtil.getInstance().addEvent(216, loginName, null, "dc.admin.som.event_logs.agent_upgrade_failed",resourceName+"@@@"+errorCode, false,customerId);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, "dc.admin.som.event_logs.agent_upgrade_failed",resourceName+"@@@"+errorCode, false,customerId);
 				}
 				break;
 		}

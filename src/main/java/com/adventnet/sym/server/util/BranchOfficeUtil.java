@@ -1706,7 +1706,7 @@ public class BranchOfficeUtil {
 			    	    	
 		    			SyMUtil.getPersistence().update(dataObject);
 		    			if(remarks != null) {
-		        			DCEventLogUtil.getInstance().addEvent(216, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, remarks, remarksArgs, false, customerID);	
+		        			DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, remarks, remarksArgs, false, customerID);	
 
 		    			}
 		    			
@@ -2208,7 +2208,7 @@ public class BranchOfficeUtil {
 			}
 			}
 			out.log(Level.INFO, "IP Scope Details has been added successfully through csv");
-			DCEventLogUtil.getInstance().addEvent(304, userName, null, "dc.admin.som.ip_scope_imported", null, true);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.IMPORTED_IP_SCOPE, userName, null, "dc.admin.som.ip_scope_imported", null, true);
 		} catch (Exception e) {
 			out.log(Level.WARNING, "Exception while import of ip scope", e);
 			try {

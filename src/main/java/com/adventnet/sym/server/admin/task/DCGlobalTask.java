@@ -24,6 +24,7 @@ import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.usb.USBDataUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.reports.CustomReportUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
@@ -279,7 +280,7 @@ public class DCGlobalTask  implements SchedulerExecutionInterface  {
             logger.log(Level.INFO, "Deleted successfully APD Old Task based on migration limit");
             DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
             String i18n = "dc.admin.patch.Delete_Old_APD_Tasks";
-            dcEventLogUtil.addEvent(123, "DC-SYSTEM-USER", null, i18n, null, false);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, "DC-SYSTEM-USER", null, i18n, null, false);
           }
           else
           {

@@ -22,6 +22,7 @@ import com.adventnet.sym.server.integration.servicenow.util.ServiceNowResponsePa
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
 
@@ -282,7 +283,7 @@ public class ServiceNowDataSyncHandler {
             // cached flag is false. Repeated failures therefore log the event once, until a
             // successful run clears the flag.
             if(!getIsDatasyncFailed()){
-                DCEventLogUtil.getInstance().addEvent(1801,"DC-SYSTEM-USER",
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SYNC_FAILED,"DC-SYSTEM-USER",
                             null,"dc.admin.servicenow.sync.failed",
                             null,false,CustomerInfoUtil.getInstance().getCustomerId());
                 ServiceNowUtil.getInstance().updateServiceNowParameter("IS_DATA_SYNC_FAILED","true");
@@ -309,7 +310,7 @@ public class ServiceNowDataSyncHandler {
             ServiceNowUtil.getInstance().deleteServiceNowParameter("IS_DATA_SYNC_FAILED");
             isDataSyncFailed = Boolean.FALSE;
         }
-        DCEventLogUtil.getInstance().addEvent(1804,"DC-SYSTEM-USER",
+        DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SYNC_SUCCESS,"DC-SYSTEM-USER",
                             null,"dc.admin.servicenow.sync_success",
                             null,false,CustomerInfoUtil.getInstance().getCustomerId());
     }

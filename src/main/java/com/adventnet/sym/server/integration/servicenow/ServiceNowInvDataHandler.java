@@ -21,6 +21,7 @@ import com.adventnet.sym.server.integration.servicenow.util.ServiceNowResponsePa
 import com.adventnet.sym.server.integration.servicenow.util.ServiceNowUtil;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 
@@ -192,7 +193,7 @@ public class ServiceNowInvDataHandler {
 			// Assumes the lookup returns at least computer and domain name; the "@@@" separator
 			// joins the two event arguments.
 			Object remarksArgs = computerDetailsList.get(0)+"@@@"+computerDetailsList.get(1);
-		    DCEventLogUtil.getInstance().addEvent(1805, "DC-SYSTEM-USER", null, "dc.admin.servicenow.posting.failed",remarksArgs , false, customerID);
+		    DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_DATA_POSTING_FAILED, "DC-SYSTEM-USER", null, "dc.admin.servicenow.posting.failed",remarksArgs , false, customerID);
 			throw e;
 		}
 	}
