@@ -10,6 +10,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.DBUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -254,7 +255,7 @@ public class ServicePlanManagementAction extends DispatchAction {
                 String responseMsg = "Success: "+I18N.getMsg(i18n, new Object[] { planName, customerName});
                 response.getWriter().println(responseMsg);
                 logger.log(Level.INFO, "ServicePlanManagementAction - associateServicePlan : response : " + responseMsg);
-                DCEventLogUtil.getInstance().addEvent(2405, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, planName + "@@@" + customerName,false, Long.valueOf(customerId));
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ASSOCIATED_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, planName + "@@@" + customerName,false, Long.valueOf(customerId));
             }
         }
         return null;
@@ -310,11 +311,11 @@ public class ServicePlanManagementAction extends DispatchAction {
         if (isAdd) {
             i18n = "dc.msp.billing.service_plan_added_successfully";
             successMsg = I18N.getMsg(i18n, new Object[] { servicePlanName });
-            DCEventLogUtil.getInstance().addEvent(2401, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, servicePlanName, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.PLAN_ADDED_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, servicePlanName, false);
         } else {
             i18n = "dc.msp.billing.service_plan_modified_successfully";
             successMsg = I18N.getMsg(i18n, new Object[] { servicePlanName });
-            DCEventLogUtil.getInstance().addEvent(2402, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, servicePlanName, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.PLAN_MODIFIED_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, servicePlanName, false);
         }
         response.getWriter().println("Success:" + successMsg);
         logger.log(Level.INFO, "ServicePlanManagementAction - addServicePlan : response : " + successMsg);
@@ -330,11 +331,11 @@ public class ServicePlanManagementAction extends DispatchAction {
         String responseMsg;
         if (plan != null) {
             responseMsg = "Success :" + I18N.getMsg("dc.msp.billing.service_plan_deleted_successfully", new Object[] { plan });
-            DCEventLogUtil.getInstance().addEvent(2403, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.msp.billing.service_plan_deleted_successfully", plan, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.PLAN_DELETED_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.msp.billing.service_plan_deleted_successfully", plan, false);
         }
         else {
             responseMsg = "Fail:" + I18N.getMsg(i18n, new Object[0]);
-            DCEventLogUtil.getInstance().addEvent(2404, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.PLAN_DELETED_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
         }
         response.getWriter().println(responseMsg);
         logger.log(Level.INFO, "ServicePlanManagementAction - deleteServicePlan : response : " + responseMsg);
@@ -382,9 +383,9 @@ public class ServicePlanManagementAction extends DispatchAction {
             if (billEnded) {
                 i18n = "dc.msp.billing.disassociated_customer_successfully";
                 responseMsg = "Success:" + I18N.getMsg(i18n, new Object[0]);
-                DCEventLogUtil.getInstance().addEvent(2406, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_DISASSOCIATED_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
             } else {
-                DCEventLogUtil.getInstance().addEvent(2407, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_DISASSOCIATED_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false);
             }
         }
         response.getWriter().println(responseMsg);
