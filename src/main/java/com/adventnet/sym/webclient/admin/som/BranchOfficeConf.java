@@ -69,6 +69,7 @@ import com.adventnet.sym.server.activedir.connect.ADConnectorUtil;
 import com.adventnet.sym.server.admin.DCCredentialManager;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.SecurityUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -2025,11 +2026,11 @@ public class BranchOfficeConf extends DispatchAction {
                     // stays saved but is not counted as a success.
                     if (isROmodify) {
                         msg = "desktopcentral.webclient.admin.som.RO_added_success_through_csv";
-                        DCEventLogUtil.getInstance().addEvent(210, userName,
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.DS_DEFN_SUCCESS, userName,
                                 null, msg, remarksarg, false, customerId);
                     } else {
                         msg = "desktopcentral.webclient.admin.som.RO_modified_success_through_csv";
-                        DCEventLogUtil.getInstance().addEvent(211, userName,
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.DS_MOD_SUCCESS, userName,
                                 null, msg, remarksarg, false, customerId);
                     }
                     sucessCount++;
@@ -2741,7 +2742,7 @@ public class BranchOfficeConf extends DispatchAction {
         	  BranchOfficeUtil.generateBranchBoundaryXML(customerID);
               request.getLocale();
              String i18n = I18N.getMsg("desktopcentral.webclient.admin.som.RO_deleted_success", new Object[]{branchName});
-             DCEventLogUtil.getInstance().addEvent(212, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, false, customerID);
+             DCEventLogUtil.getInstance().addEvent(EventConstant.DS_DEL_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, false, customerID);
              response.getWriter().write("success");
              boolean isBOAvailable = WANUtil.getInstance().isBOAvailable(customerID);
              if (!isBOAvailable) {
@@ -3223,7 +3224,7 @@ public class BranchOfficeConf extends DispatchAction {
                     i18n = "desktopcentral.webclient.admin.som.IP_Subnet_Edited";
                     remarsksArgs = networkaddress+"@@@"+subnet+"@@@"+branchName;
                 }
-                DCEventLogUtil.getInstance().addEvent(219,ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),null,i18n,remarsksArgs,false,customerID);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.IP_SCOPE_DEFINED,ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),null,i18n,remarsksArgs,false,customerID);
             }catch(Exception e){
                     out.logp(Level.INFO, className, "addRemoteOfficeBoundary", "Exception while adding ation view log"+ e);
             }
@@ -3253,7 +3254,7 @@ public class BranchOfficeConf extends DispatchAction {
         if("1".equals(boundaryType)){ //no its range operation
             i18n = "desktopcentral.webclient.admin.som.IP_Range_Deleted";
         }
-        DCEventLogUtil.getInstance().addEvent(220,ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),null,i18n,remarsksArgs,false,customerID);
+        DCEventLogUtil.getInstance().addEvent(EventConstant.IP_SCOPE_DELETED,ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(),null,i18n,remarsksArgs,false,customerID);
       }catch(Exception e){
          out.logp(Level.INFO, className, "deleteBoundary", "Exception while adding ation view log" + e);      
       }

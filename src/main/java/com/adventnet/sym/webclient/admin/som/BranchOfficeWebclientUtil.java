@@ -35,6 +35,7 @@ import com.adventnet.sym.server.util.ChecksumUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
@@ -460,7 +461,7 @@ public class BranchOfficeWebclientUtil {
                msiCreationJSON.put("displayMessage", displayMessage);
                i18n = "dc.RO.modified_success";
                Object remarksArgs = branchOfficeName;
-               DCEventLogUtil.getInstance().addEvent(211, loginName, null, i18n, remarksArgs, false, customerID);
+               DCEventLogUtil.getInstance().addEvent(EventConstant.DS_MOD_SUCCESS, loginName, null, i18n, remarksArgs, false, customerID);
             } else {
                out.log(Level.INFO, "Newly copied MSI Modify MSI");
                branchDO = new WritableDataObject();
@@ -532,7 +533,7 @@ public class BranchOfficeWebclientUtil {
                msiCreationJSON.put("displayMessage", displayMessage);
                i18n = "dc.RO.added_success";
                Object remarksArgs = branchOfficeName;
-               DCEventLogUtil.getInstance().addEvent(210, loginName, null, i18n, remarksArgs, false, customerID);
+               DCEventLogUtil.getInstance().addEvent(EventConstant.DS_DEFN_SUCCESS, loginName, null, i18n, remarksArgs, false, customerID);
             }
 
             // Writes the whole branch data object in one go. The returned object holds the ids

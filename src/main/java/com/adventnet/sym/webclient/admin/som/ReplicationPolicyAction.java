@@ -7,6 +7,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.webclient.customer.MSPWebClientUtil;
 
@@ -106,9 +107,9 @@ public class ReplicationPolicyAction extends DispatchAction {
 					String statusRemarks = (String)responseJSON.get("MESSAGE");
 					int eventId ;
 					if(StringUtils.equals(status, "SUCCESS")){
-						eventId = isUpdate ? 225 : 223;
+						eventId = isUpdate ? EventConstant.REP_POLICY_UPD_SUCCESS : EventConstant.REP_POLICY_ADD_SUCCESS;
 					}else{
-						eventId = isUpdate ? 226 : 224;
+						eventId = isUpdate ? EventConstant.REP_POLICY_UPD_FAILED : EventConstant.REP_POLICY_ADD_FAILED;
 					}
 					// The page sends the customer as text ("-1" for the current customer); the add and
 					// update put the customer's id in its place only when they succeed.
@@ -202,7 +203,7 @@ public class ReplicationPolicyAction extends DispatchAction {
 					String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
 					String status = (String)responseJSON.get("STATUS");
 					String statusRemarks = (String)responseJSON.get("MESSAGE");
-					int eventId  = StringUtils.equals(status, "SUCCESS") ? 227 : 228;
+					int eventId  = StringUtils.equals(status, "SUCCESS") ? EventConstant.REP_POLICY_DEL_SUCCESS : EventConstant.REP_POLICY_DEL_FAILURE;
 					Long customerID =  com.adventnet.sym.webclient.admin.MSPWebClientUtil.getCustomerID(request);
 					DCEventLogUtil.getInstance().addEvent(eventId, loginName, null, statusRemarks, null, true, customerID);
 					

@@ -92,6 +92,7 @@ import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.sym.server.admin.task.RetryAgentInstallTaskUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -1119,7 +1120,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 }
                 request.getLocale();
                 final String i18n = "desktopcentral.webclient.admin.som.agent_uninstall_started";
-                eventUtil.addEvent(203, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, resourceList.size(), false, customerID);
+                eventUtil.addEvent(EventConstant.SOM_AGENT_UNINSTALLATION, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, resourceList.size(), false, customerID);
                 SoMUtil.getInstance().startAgentUninstallation(resourceList, userID, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName());
                 Thread.sleep(3000);
             }
@@ -1206,7 +1207,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     customerID = Long.parseLong(customerIDStr);
                 }
                 i18n = "desktopcentral.webclient.admin.som.remove_all_computers_failure";
-                eventUtil.addEvent(205, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false, customerID);
+                eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false, customerID);
                 SyMLogger.info(somLogger, sourceClass, sourceMethod, "Failure while removing computers from Scope of Management by user " + ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName());
             }
             for (int i = 0; i < computersCount; i++) {
@@ -1223,7 +1224,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     i18n = "desktopcentral.webclient.admin.msp.som_remove_computer_success";
                     remarksArgs = resName + "@@@" + CustomerInfoUtil.getInstance().getCustomerName(customerId);
                 }
-                eventUtil.addEvent(204, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
+                eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
             }
             SoMHandler.getInstance().updateHasManagedComputers();
             int managedCompCount = SoMUtil.getInstance().getManagedComputersCount((String) null);
@@ -1279,12 +1280,12 @@ public class ScopeOfMgmtAction extends DispatchAction{
                         i18n = "desktopcentral.webclient.admin.msp.som_remove_computer_success";
                         remarksArgs = resourceName + "@@@" + CustomerInfoUtil.getInstance().getCustomerName(customerId);
                     }
-                    eventUtil.addEvent(204, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
+                    eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
                 } catch (Exception ex) {
                     somLogger.log(Level.WARNING, "Exception while removing computers from SoM", ex);
                     i18n = "desktopcentral.webclient.admin.som.remove_computer_failure";
                     final Object remarksArgs = resourceName;
-                    eventUtil.addEvent(205, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
+                    eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
                     SyMLogger.info(somLogger, sourceClass, sourceMethod, "Failure while removing " + resourceName + " from Scope of Management by user " + ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName());
                 }
             }
@@ -1340,7 +1341,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             SYMClientUtil.getCurrentlyLoggedInUserID(request);
             i18n = "desktopcentral.webclient.admin.som.AgentMoveStart";
             final Object remarksArgs = remoteName;
-            eventUtil.addEvent(213, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerID);
+            eventUtil.addEvent(EventConstant.AGENT_MOVE_STARTED, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerID);
         }  catch (Exception ex) {
             agentInstallLogger.log(Level.SEVERE, "Exception in MoveAgentToRemoteOffice of SoM", ex);
         }
@@ -1808,7 +1809,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 String loginName = SYMClientUtil.getCurrentlyLoggedInUserName(request);
                 // Every stop request is recorded in the event log under the logged-in user's name
                 // and customer.
-                DCEventLogUtil.getInstance().addEvent(216, loginName, null, "dc.admin.som.event_logs.agent_workflow_stop_log", null,false, MSPWebClientUtil.getCustomerID(request));
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, "dc.admin.som.event_logs.agent_workflow_stop_log", null,false, MSPWebClientUtil.getCustomerID(request));
 			}
 		}catch (Exception exp) {
             somLogger.log(Level.WARNING,"Exception while getting the SoM graph...",exp);
@@ -2104,7 +2105,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
 				WANHandler.getInstance().clearResourceOperations(5, resourceList);
 				String loginName = SYMClientUtil.getCurrentlyLoggedInUserName(request);
 				DCEventLogUtil.getInstance()
-						.addEvent(216, loginName, null, "dc.admin.som.event_logs.move_agent_workflow_stop_log", null,
+						.addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, "dc.admin.som.event_logs.move_agent_workflow_stop_log", null,
 										false, MSPWebClientUtil.getCustomerID(request));
          }catch(Exception ex){
              this.agentInstallLogger.log(Level.SEVERE, " Exception while stopping agent move", ex);
@@ -2315,7 +2316,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         attributes.put("UPDATE_TYPE",isComplete);
         Long customerID = MSPWebClientUtil.getCustomerID(request);
         String i18n = isComplete.equals("true") ? "dc.admin.som.event_logs.som_policy_manual_sync_all" : "dc.admin.som.event_logs.som_policy_manual_sync_only_modified";
-        DCEventLogUtil.getInstance().addEvent(216, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false, customerID);
+        DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, null, false, customerID);
         SyMUtil.updateSyMParameter("som_ad_sync_inprogress","true");
         try{
             HashMap taskInfoMap = new HashMap();
@@ -2367,7 +2368,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     request.getLocale();
                     String i18n = "desktopcentral.webclient.admin.som.som_defined_success";
                     Object remarksArgs = ""+resource.size();                
-                    eventUtil.addEvent(201, request.getUserPrincipal().getName(), null, i18n, remarksArgs, false, customerId);
+                    eventUtil.addEvent(EventConstant.SOM_DEFN_SUCCESS, request.getUserPrincipal().getName(), null, i18n, remarksArgs, false, customerId);
                     if(installAgent) { 
                         somLogger.log(Level.INFO, "Reg Edition: Total [Managed + Selected]computers count :"+totalCount);
                         if(DCLicenseHandler.getInstance().isTotalMachineLicenseExceed(totalCount) && !LicenseProvider.getInstance().isEndpointServiceEnabled()) {
@@ -2557,14 +2558,14 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     MessageProvider.getInstance().hideMessage("SOM_POLICY_NOT_CONFIGURED");
                     somLogger.log(Level.INFO, "SoM Policy configured for first time with the properties " + prop);
 
-                    eventUtil.addEvent(214, userName, null, "dc.admin.som.event_logs.som_policy_defn_add", null,
+                    eventUtil.addEvent(EventConstant.SOM_POLICY_DEFN, userName, null, "dc.admin.som.event_logs.som_policy_defn_add", null,
                             false, customerID);
                 } else {
                     adSyncDo.updateRow(syncRow);
                     SyMUtil.getPersistence().update(adSyncDo);
                     MessageProvider.getInstance().hideMessage("SOM_POLICY_NOT_CONFIGURED");
                     somLogger.log(Level.INFO, "SoM Policy updated with the properties " + prop);
-                    eventUtil.addEvent(214, userName, null, "dc.admin.som.event_logs.som_policy_defn_update", null,
+                    eventUtil.addEvent(EventConstant.SOM_POLICY_DEFN, userName, null, "dc.admin.som.event_logs.som_policy_defn_update", null,
                             false, customerID);
                 }
             } catch (Exception ex) {
@@ -2639,7 +2640,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             }
 
             if (i18NArgs != null) {
-                DCEventLogUtil.getInstance().addEvent(214, userName, null, "dc.admin.som.event_logs.som_policy_add_comp_defn_summary", i18NArgs,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_POLICY_DEFN, userName, null, "dc.admin.som.event_logs.som_policy_add_comp_defn_summary", i18NArgs,
                         false, customerID);
             }
             String deleteI18NArgs = null;
@@ -2649,7 +2650,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 deleteI18NArgs = I18N.getMsg("dc.som.som_policy.Notify_me", new Object[0]);
             }
             if (deleteI18NArgs != null) {
-                DCEventLogUtil.getInstance().addEvent(214, userName, null, "dc.admin.som.event_logs.som_policy_delete_comp_defn_summary",
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_POLICY_DEFN, userName, null, "dc.admin.som.event_logs.som_policy_delete_comp_defn_summary",
                         deleteI18NArgs, false, customerID);
             }
         } catch (Exception ex) {
@@ -3264,7 +3265,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 // A null criteria deletes every RetryAgentConfig row.
                 DataAccess.delete("RetryAgentConfig", (Criteria) null);
                 responseJSON.put("STATUS", "SUCCESS");
-                eventUtil.addEvent(217, userName, null, "dc.som.som.settings.disable.event", false, CustomerInfoUtil.getInstance().getCustomerId());
+                eventUtil.addEvent(EventConstant.SOM_AGENT_RETRY_SAVE, userName, null, "dc.som.som.settings.disable.event", false, CustomerInfoUtil.getInstance().getCustomerId());
             } catch (Exception ex) {
                 responseJSON.put("STATUS", "FAILED");
                 logger.log(Level.SEVERE, "Exception in deleting the rows from schedule table.",ex);
@@ -3328,7 +3329,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         response.setContentType("application/json");
         // Event arguments are joined with "@@@", e.g. interval 6 and expiry 30 give "6@@@30".
         String eventMsgArgs = intervalDelay.toString() + "@@@" + Integer.toString(agentExpiryDays);
-        eventUtil.addEvent(217,userName, null, "dc.som.som.settings.save.event", eventMsgArgs, false, CustomerInfoUtil.getInstance().getCustomerId());
+        eventUtil.addEvent(EventConstant.SOM_AGENT_RETRY_SAVE,userName, null, "dc.som.som.settings.save.event", eventMsgArgs, false, CustomerInfoUtil.getInstance().getCustomerId());
         response.getWriter().write(responseJSON.toString());
         return null;
     }

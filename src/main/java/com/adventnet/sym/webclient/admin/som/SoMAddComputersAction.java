@@ -23,6 +23,7 @@ import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.CustomGroupingAction;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -715,13 +716,13 @@ public class SoMAddComputersAction extends DispatchAction
             try {
                 i18n = "dc.webclient.admin.som.som_saving_data";
                 remarksArgs = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                eventUtil.addEvent(202, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
+                eventUtil.addEvent(EventConstant.SOM_DEFN_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
             }
             catch (Exception ex2) {
                 Logger.getLogger(ScopeOfMgmtAction.class.getName()).log(Level.SEVERE, "Exception in getting login name....", ex2);
             }
             try {
-                eventUtil.addEvent(202, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
+                eventUtil.addEvent(EventConstant.SOM_DEFN_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, false, customerId);
             }
             catch (Exception e) {
                 this.somLogger.log(Level.SEVERE, "Exception in getting login name....", e);

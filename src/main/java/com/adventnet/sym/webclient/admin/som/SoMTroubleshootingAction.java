@@ -19,6 +19,7 @@ import com.adventnet.sym.server.admin.WANHandler;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
@@ -204,7 +205,7 @@ public class SoMTroubleshootingAction extends DispatchAction {
 					customerID = Long.parseLong(customerIDStr);
 				}
 				i18n = "desktopcentral.webclient.admin.som.remove_all_computers_failure";
-				eventUtil.addEvent(205, request.getUserPrincipal().getName(), null, i18n, null, false, customerID);
+				eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_FAILURE, request.getUserPrincipal().getName(), null, i18n, null, false, customerID);
 				SyMLogger.info(soMLogger, sourceClass, sourceMethod, "Failure while removing computers from Scope of Management by user " + request.getUserPrincipal().getName());
 			}
 
@@ -226,7 +227,7 @@ public class SoMTroubleshootingAction extends DispatchAction {
 					// remarks arguments.
 					remarksArgs = resName +"@@@"+ CustomerInfoUtil.getInstance().getCustomerName(customerId);
 				}
-				eventUtil.addEvent(204, request.getUserPrincipal().getName(), null, i18n, remarksArgs, false, customerId);
+				eventUtil.addEvent(EventConstant.REMOVE_COMPUTER_SUCCESS, request.getUserPrincipal().getName(), null, i18n, remarksArgs, false, customerId);
 			}
 			// License checks use counts taken after removal, so freed slots can hide the license
 			// messages.
