@@ -70,6 +70,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.WakeOnLanDataUpdator;
 import java.util.Vector;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 import java.io.IOException;
 import com.adventnet.persistence.DataAccessException;
@@ -945,14 +946,14 @@ public class APDSettingsAction extends DispatchAction
 				 taskMsg = I18N.getMsg("desktopcentral.patch.apd.migrated_successfully",new Object[]{taskName});
 				 String i18n = "desktopcentral.webclient.admin.APDTask_migrated";
 				 Object remarksArgs=taskName;
-				 dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+				 dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 			}
 			else
 			{
 				taskMsg = I18N.getMsg("desktopcentral.admin.customGroup.created_successfuly",new Object[]{taskName});
 				String i18n = "desktopcentral.webclient.admin.APDTask_added";
 				Object remarksArgs=taskName;
-				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 			}
 			logger.log(Level.INFO, "Leaving addTaskDetails method ...."); //No I18N
 			actionLogger.log(Level.INFO, "Added apd Task with " + " task id ::"+taskId+" and name ::"+ taskName
@@ -2392,7 +2393,7 @@ public class APDSettingsAction extends DispatchAction
 			Long customerId = MSPWebClientUtil.getCustomerID(request);
 			String owner = request.getUserPrincipal().getName();
 			Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-			dcEventLogUtil.addEvent(123,owner,null, "desktopcentral.webclient.admin.APDTask_modified",taskName,false,customerId); //No I18N
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,owner,null, "desktopcentral.webclient.admin.APDTask_modified",taskName,false,customerId); //No I18N
 			Long collectionId = this.patchConfigUtil.getCollectionIdFromTask(task);
 
 			// The old wake-on-LAN schedule for this collection is removed first, so modifying the
@@ -2760,7 +2761,7 @@ public class APDSettingsAction extends DispatchAction
 			String owner = request.getUserPrincipal().getName();
 			String i18n = "desktopcentral.webclient.admin.APDTask_deleted";
 			Object remarksArgs = taskName;
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 			String selectedTab = "Admin";
 			if(request.getParameter("selectedTab")!=null && "PatchMgmt".equals(request.getParameter("selectedTab"))){
 				selectedTab = "PatchMgmt";
@@ -2820,7 +2821,7 @@ public class APDSettingsAction extends DispatchAction
 				String i18n = "desktopcentral.webclient.admin.APDTask_deleted";
 				Object remarksArgs = taskName;
 				String owner = request.getUserPrincipal().getName();
-				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 				if (msg.equals("")) {
 					msg = taskName;
 				} 
@@ -2903,7 +2904,7 @@ public class APDSettingsAction extends DispatchAction
 			String i18n = "desktopcentral.webclient.admin.APDTask_suspended";
 			Object remarksArgs = TaskUtil.getInstance().getTaskNamefromTaskID(taskID);;
 			Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 			String fromDetailsView = request.getParameter("fromDetailsView");
 			taskMsg = I18N.getMsg(i18n, new Object[] { remarksArgs });
 			if(fromDetailsView != null && fromDetailsView.equals("true")){
@@ -2939,7 +2940,7 @@ public class APDSettingsAction extends DispatchAction
 			String i18n = "desktopcentral.webclient.admin.APDTask_resumed";
 			Object remarksArgs = TaskUtil.getInstance().getTaskNamefromTaskID(taskID);;
 			Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 			String fromDetailsView = request.getParameter("fromDetailsView");
 			taskMsg = I18N.getMsg(i18n, new Object[] { remarksArgs });
 			if(fromDetailsView != null && fromDetailsView.equals("true")){
@@ -3274,7 +3275,7 @@ public class APDSettingsAction extends DispatchAction
             String i18n = "dc.admin.patch.APDTask_Notify_Settings_Changed";
             Object remarksArgs = (Object) TaskUtil.getInstance().getTaskNamefromTaskID(taskID);
             Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-            dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
             String taskName = TaskUtil.getInstance().getTaskNamefromTaskID(taskID);
             response.getWriter().write(DMIAMEncoder.encodeHTML(taskName));
             actionLogger.log(Level.INFO, "Successfully modififed the notification settings for taskID :" + request.getParameter("taskID"));
@@ -3760,7 +3761,7 @@ public class APDSettingsAction extends DispatchAction
             String i18n = "desktopcentral.webclient.admin.APDTask_migrated";
 			Object remarksArgs = taskName;
 			
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false,customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false,customerId);
             migratedTaskId = null;
             patchConfigUtil.deleteAPDTask(taskID);
             String msg = I18N.getMsg("desktopcentral.patch.apd.migrated_successfully",new Object[] { taskName});	
@@ -3799,7 +3800,7 @@ public class APDSettingsAction extends DispatchAction
 			String i18n="dc.admin.patch.APDTask_Deployment_Settings_Changed";
 			Object remarksArgs=taskName;
 			Long customerID=TaskUtil.getInstance().getCustomerIDFromTaskID(taskID);
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs,false,customerID);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs,false,customerID);
 			actionLogger.log(Level.INFO, "Successfully modififed the notification settings for taskID :"+request.getParameter("taskID"));
 			return null;
 		}
@@ -3955,7 +3956,7 @@ public class APDSettingsAction extends DispatchAction
 				String i18n="desktopcentral.webclient.admin.APDTask_suspended";
 				Object remarksArgs=taskName;
 				String owner = request.getUserPrincipal().getName();
-				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs,false,customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs,false,customerId);
 				if(msg.equals(""))
 				{
 					msg = taskName ;
@@ -4114,7 +4115,7 @@ public class APDSettingsAction extends DispatchAction
 				String i18n = "desktopcentral.webclient.admin.APDTask_resumed";
 				Object remarksArgs = taskName;
 				String owner = request.getUserPrincipal().getName();
-				dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 				if(msg.equals(""))
 					msg = taskName;
 				else

@@ -77,6 +77,7 @@ import com.adventnet.sym.webclient.configurations.views.ViewConfigTableRetriever
 import java.util.Arrays;
 import com.adventnet.sym.server.patch.epm.EPMDataProvider;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.adventnet.sym.webclient.inventory.InvReportsUtil;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
@@ -556,7 +557,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
 			SYMClientUtil.getCurrentlyLoggedInUserID(request);
 			String i18n = "desktopcentral.webclient.admin.APDTask_added";
 			Object remarksArgs = taskName;
-			dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 
 			Long templateId = (Long) multipleConfigForm.get("TEMPLATE_ID");
 
@@ -1203,7 +1204,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
       SYMClientUtil.getCurrentlyLoggedInUserID(request);
       i18n = "desktopcentral.webclient.admin.APDTask_modified";
       remarksArgs = taskName;
-      dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+      dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
 
       Long childTaskId = patchConfigUtil.getChildTaskId(task);
       if(childTaskId != null){
@@ -1673,7 +1674,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
             String remarks = "desktopcentral.webclient.admin.APDTask_deleted";
 
             Object remarksArgs = taskName;
-            dcEventLogUtil.addEvent(123, owner, null, remarks, remarksArgs, false, customerId);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, remarks, remarksArgs, false, customerId);
             String selectedTab = request.getParameter("selectedTab");
             String taskMsg = I18N.getMsg("desktopcentral.admin.customGroup.deleted_successfully", new Object[] {taskName});
             actionLogger.log(Level.INFO,"Deleted apd Task with  task id ::" + taskID+" from ip :: "+request.getRemoteHost()+" by :: "+ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName());
@@ -1802,7 +1803,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
             String remarks = "desktopcentral.webclient.admin.APDTask_suspended";
 
             Object remarksArgs = taskName;
-            dcEventLogUtil.addEvent(123, owner, null, remarks, remarksArgs, false, customerId);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, remarks, remarksArgs, false, customerId);
             String selectedTab = "Admin";
             if ("PatchMgmt".equals(request.getParameter("selectedTab")))
             {
@@ -1967,7 +1968,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
             SYMClientUtil.getCurrentlyLoggedInUserID(request);
             String i18n = "desktopcentral.webclient.admin.APDTask_resumed";
             Object remarksArgs = taskName;
-            dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
             String selectedTab = "Admin";
             if ("PatchMgmt".equals(request.getParameter("selectedTab"))) {
                 selectedTab = "PatchMgmt";
@@ -3293,7 +3294,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
             Long remoteUserID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
             String i18n = "dc.patch.apd.APD_SUCCESS"; //No I18N
             Object remarksArgs = collectionID + "@@@" + taskName;
-            dcEventLogUtil.addEvent(123, owner, null, i18n, remarksArgs, false, customerId);
+            dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, remarksArgs, false, customerId);
             String selectedTab = "Admin";
             
             if ("PatchMgmt".equals(request.getParameter("selectedTab"))) {

@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -53,7 +54,7 @@ public class ConfigurationSettingsAction extends Action {
                 String tempMsg = updateConfigSettings(request, response);
                 response.getWriter().println(tempMsg);
                 String loginname = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                DCEventLogUtil.getInstance().addEvent(145, loginname, null, "dc.admin.configSettings.setting_success", "", true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_SETTING_SUCCESS, loginname, null, "dc.admin.configSettings.setting_success", "", true);
                 return null;
             }
             return WebViewAPI.sendResponse(request, response, false, "", null);

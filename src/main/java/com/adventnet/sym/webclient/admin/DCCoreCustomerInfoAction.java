@@ -25,6 +25,7 @@ import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.som.BranchOfficeConf;
 import com.adventnet.sym.webclient.admin.som.SoMWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -711,11 +712,11 @@ public class DCCoreCustomerInfoAction extends DispatchAction
 			if ("success".equals(sMessage)) {
 				i18n = "desktopcentral.webclient.admin.CustomerInfoAction.Customer.deleted_success";
 				remarksArgs = customerName;
-				DCEventLogUtil.getInstance().addEvent(2803, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
+				DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_DELETE_SUCCESS, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
 			} else {
 				i18n = "desktopcentral.webclient.admin.CustomerInfoAction.Customer.delete_failure";
 				remarksArgs = customerName;
-				DCEventLogUtil.getInstance().addEvent(2804, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
+				DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_DELETE_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
 			}
 			response.getWriter().write(sMessage);
 			MSPWebClientUtil.setCustomerIDSummaryInCookie(request, response,"All");
@@ -726,7 +727,7 @@ public class DCCoreCustomerInfoAction extends DispatchAction
 			try {
 				String i18n = "desktopcentral.webclient.admin.CustomerInfoAction.Customer.delete_failure";
 				Object remarksArgs = customerName;
-				DCEventLogUtil.getInstance().addEvent(2804, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
+				DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_DELETE_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true);	
 			} catch (Exception ex1) {
 				logger.log(Level.SEVERE, null, ex1);
 			}

@@ -17,6 +17,7 @@ import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.webclient.common.ProductUrlLoader;
@@ -212,7 +213,7 @@ public class GeneralPatchSettingsAction extends DispatchAction {
 				GeneralPatchSettingsAction.actionLogger.log(Level.INFO, "Patch Approval Settings is Configured as Manual Approval for customer ::" + customerId);
 				String i18n = "dc.patch.approve.manual_approve";
 				Object remarksArgs = customerId;
-				dcEventLogUtil.addEvent(123, owner, (String)null, i18n, remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, (String)null, i18n, remarksArgs, false, customerId);
 			} else {
 				// Switching to auto approval approves every patch as the system user and deletes
 				// all test groups, then stores the flag as false.
@@ -226,7 +227,7 @@ public class GeneralPatchSettingsAction extends DispatchAction {
 				GeneralPatchSettingsAction.actionLogger.log(Level.INFO, "Patch Approval Settings is Configured as auto approval for customer ::" + customerId);
 				String i18n = "dc.patch.approve.auto_approve";
 				Object remarksArgs = null;
-				dcEventLogUtil.addEvent(123, owner, (String)null, i18n, remarksArgs, false, customerId);
+				dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, (String)null, i18n, remarksArgs, false, customerId);
 		      }
 			// These steps run after either branch so the generated XML, the approved-patch data
 			// and the background tasks reflect the new mode.

@@ -8,6 +8,7 @@ import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
@@ -431,7 +432,7 @@ public class HealthSettingsAction extends DispatchAction {
         actionLogger.log(Level.INFO, "System Health Policy is Configured.");
         final String i18n = "dc.admin.healthSetting.actionLog";
         final String owner = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-        dcEventLogUtil.addEvent(123, owner, null, i18n, null, false, custID);
+        dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner, null, i18n, null, false, custID);
 
         // This flag is read and removed by showhealthSettings after the redirect, so the success
         // message shows only once.

@@ -31,6 +31,7 @@ import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.privacy.PrivacySettingsUtil;
 import com.adventnet.sym.webclient.statusupdate.AgentTrayIconServlet;
@@ -1922,21 +1923,21 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             if(ConsentsUtil.isCommonConsent(consent_id)){
                 if(status){
                     consentStatus = 3;
-                    eventId = 2303;
+                    eventId = EventConstant.EVENT_CONSENT_ENABLED;
                     consentState = I18N.getMsg("dc.common.ENABLED");
                 }else{
                     consentStatus = 4;
-                    eventId = 2304;
+                    eventId = EventConstant.EVENT_CONSENT_DISABLED;
                     consentState = I18N.getMsg("dc.common.Disabled");
                 }
             }else {
                 if(status){
                     consentStatus = 1;
-                    eventId = 2301;
+                    eventId = EventConstant.EVENT_CONSENT_APPROVED;
                     consentState = "Approved";
                 }else{
                     consentStatus = 2;
-                    eventId = 2302;
+                    eventId = EventConstant.EVENT_CONSENT_DENIED;
                     consentState = "Denied";
                 }
             }

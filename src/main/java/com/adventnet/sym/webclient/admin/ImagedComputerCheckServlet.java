@@ -8,6 +8,7 @@ import com.adventnet.sym.server.agent.AgentStatusUpdator;
 import com.adventnet.sym.server.statusupdate.StatusUpdateUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.HttpRequestUtil;
 import com.me.devicemanagement.framework.webclient.common.FileUploadUtil;
 
@@ -74,7 +75,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
   				
   			DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
   			logger.log(Level.INFO, "ImagedComputerCheckServlet : Action logger entry added ");//No I18N
-  			dcEventLogUtil.addEvent(221, "DC-SYSTEM-USER", null, i18n, remarksArgs, false,customerId);
+  			dcEventLogUtil.addEvent(EventConstant.IMG_AGENT_ACTIVATED, "DC-SYSTEM-USER", null, i18n, remarksArgs, false,customerId);
   			}
 			
   			response.setContentType("text/json"); //No I18N

@@ -25,6 +25,7 @@ import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.adventnet.sym.webclient.reports.SYMReportUtil;
@@ -222,12 +223,12 @@ public class InventorySettingsAction extends  DispatchAction {
 			if(action.equalsIgnoreCase("enable")){
 				Object remarksArgs = "Schedule scan has been "+I18N.getMsg("dc.inv.ENABLED_RULE").toLowerCase();
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE,schedulerName);
-				InvUtil.addEventLog(1104, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_ENABLED, customerID, remarksArgs.toString(),remarksArgs);
 			}
 			else{
 				Object remarksArgs = "Schedule scan has been "+I18N.getMsg("dc.inv.DISABLED_RULE").toLowerCase();
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE,schedulerName);
-				InvUtil.addEventLog(1103, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DISABLED, customerID, remarksArgs.toString(),remarksArgs);
 			}	
 			
 			String selectedTab=request.getParameter("tab");
@@ -262,7 +263,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			{
 				InventoryConfigurationUtil.getInstance().removeScheduleDetails(taskID,true);
 				Object remarksArgs = "Inventory schedule scan has been deleted.";
-				InvUtil.addEventLog(1102, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DELETED, customerID, remarksArgs.toString(),remarksArgs);
 				
 			}
 			
@@ -451,7 +452,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			JSONObject scanSettings = (scanSettingsData != null)? new JSONObject(scanSettingsData) : new JSONObject();
 			JSONArray components = (JSONArray) scanSettings.get("components");
 			success = InvScanSettingsUtil.addOrUpdateScanSettings(components, customerID);
-			addActionLogViewerForInventorySettings(1107,"dc.inv.scan.scan_settings_updated",request);
+			addActionLogViewerForInventorySettings(EventConstant.SCAN_SETTINGS_UPDATED,"dc.inv.scan.scan_settings_updated",request);
 			InvUtil invUtil	=	new InvUtil();
 			Properties props=	new Properties();
 			props.put("customerID",	customerID);
@@ -554,7 +555,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE,scheduleName);
 				Object remarksArgs = "Inventory schedule scan has been "+I18N.getMsg("dc.inv.DISABLED_RULE").toLowerCase();
-				InvUtil.addEventLog(1103, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DISABLED, customerID, remarksArgs.toString(),remarksArgs);
 				return new ActionForward("/inventorySettings.do?actionToCall=showScheduleScanPage&tab="+selectedTab+"&tabName="+tabName+"&msg=disable&tabDetails="+tabDetails);
 			}
 			
@@ -592,7 +593,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			MessageProvider.getInstance().hideMessage("INV_SCAN_NOT_SCHEDULE");
 			Object remarksArgs = schedulerJson.get("scheduleType") + " inventory schedule scan for the timing " +((schedulerJson.has("dailyTime")) ? schedulerJson.get("dailyTime") : (schedulerJson.has("weeklyTime")) ? schedulerJson.get("weeklyTime") : (schedulerJson.has("monthlyTime")) ? schedulerJson.get("monthlyTime") : "") +" has been "+I18N.getMsg("dc.inv.ENABLED_RULE").toLowerCase();
 			ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE,scheduleName);
-			InvUtil.addEventLog(1104, customerID, remarksArgs.toString(),remarksArgs);
+			InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_ENABLED, customerID, remarksArgs.toString(),remarksArgs);
 			request.setAttribute("Message",I18N.getMsg("dc.inv.schedule.SETTINGS_SAVED"));
 			String fwdString="/inventorySettings.do?actionToCall=showScheduleScanPage";
 			if(selectedTab!=null && "Inventory".equals(selectedTab)){
@@ -1464,7 +1465,7 @@ public class InventorySettingsAction extends  DispatchAction {
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE,scheduleName);
 				Object remarksArgs = "Inventory file scan has been "+I18N.getMsg("dc.inv.DISABLED_RULE").toLowerCase();
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE,scheduleName);
-				InvUtil.addEventLog(1103, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DISABLED, customerID, remarksArgs.toString(),remarksArgs);
 				return new ActionForward("/inventorySettings.do?actionToCall=showScheduleScanPage&tab="+selectedTab+"&tabName="+tabName+"&msg=disable&tabDetails="+tabDetails);
 			}
 			Long taskID  = InventoryConfigurationUtil.getInstance().getTaskIDForTechnician("inventory_scheduled_file_scan",technicianID,customerID);
@@ -1503,7 +1504,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			InvFileScanUtil.getInstance().generateFileScanRulesClientDataJSONFile(customerID);
 			Object remarksArgs = schedulerJson.get("scheduleType") + " inventory file schedule scan for the timing " +((schedulerJson.has("dailyTime")) ? schedulerJson.get("dailyTime") : (schedulerJson.has("weeklyTime")) ? schedulerJson.get("weeklyTime") : (schedulerJson.has("monthlyTime")) ? schedulerJson.get("monthlyTime") : "") +" has been "+I18N.getMsg("dc.inv.ENABLED_RULE").toLowerCase();
 			ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE,scheduleName);
-			InvUtil.addEventLog(1104, customerID, remarksArgs.toString(),remarksArgs);
+			InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_ENABLED, customerID, remarksArgs.toString(),remarksArgs);
 			String fwdString="/inventorySettings.do?actionToCall=showScheduleScanPage";
 			if(selectedTab!=null && "Inventory".equals(selectedTab)){
 			
@@ -1542,7 +1543,7 @@ public class InventorySettingsAction extends  DispatchAction {
 			{
 				InventoryConfigurationUtil.getInstance().removeScheduleDetails(taskID,true);
 				Object remarksArgs = "Inventory file scan has been deleted.";
-				InvUtil.addEventLog(1102, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DELETED, customerID, remarksArgs.toString(),remarksArgs);
 				
 			}
 			
@@ -1590,12 +1591,12 @@ public class InventorySettingsAction extends  DispatchAction {
 			if(action.equalsIgnoreCase("enable")){
 				Object remarksArgs = "Inventory file scan is "+I18N.getMsg("dc.inv.ENABLED_RULE").toLowerCase();
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE,scheduleName);
-				InvUtil.addEventLog(1104, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_ENABLED, customerID, remarksArgs.toString(),remarksArgs);
 			}
 			else{
 				Object remarksArgs = "Inventory file scan is "+I18N.getMsg("dc.inv.DISABLED_RULE").toLowerCase();
 				ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE,scheduleName);
-				InvUtil.addEventLog(1103, customerID, remarksArgs.toString(),remarksArgs);
+				InvUtil.addEventLog(EventConstant.SCAN_SCHEDULE_DISABLED, customerID, remarksArgs.toString(),remarksArgs);
 			}	
 			
 			String selectedTab=request.getParameter("tab");

@@ -11,6 +11,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.wms.common.Base64;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -83,7 +84,7 @@ public class JiraIntegrationAction extends DispatchAction {
 				saveJiraCredentials(serverUrl, userName, password, loginId);
 				Long customerId = MSPWebClientUtil.getCustomerID(request);
 				String owner = DMUserHandler.getDCUser(SYMClientUtil.getLoginId(request));
-				DCEventLogUtil.getInstance().addEvent(1806, owner, null, "dc.admin.jira.settings_saved", null, false, customerId);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.JIRA_SETTINGS_ENABLED, owner, null, "dc.admin.jira.settings_saved", null, false, customerId);
 			}
 			response.getWriter().println(code);
 		 } catch (Exception e) {
@@ -173,7 +174,7 @@ public class JiraIntegrationAction extends DispatchAction {
 			SyMUtil.getPersistence().delete(new DeleteQueryImpl("JiraCredentials"));
 			Long customerId = MSPWebClientUtil.getCustomerID(httpServletRequest);
 			String owner = DMUserHandler.getDCUser(SYMClientUtil.getLoginId(httpServletRequest));
-			DCEventLogUtil.getInstance().addEvent(1807, owner, null, "dc.admin.jira.disable.success", null, false, customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.JIRA_SETTINGS_DISABLED, owner, null, "dc.admin.jira.disable.success", null, false, customerId);
 			httpServletResponse.getWriter().print("success");
 		} catch (DataAccessException e) {
 			logger.log(Level.WARNING, "Exception occurred while removing Jira credentials ",e);

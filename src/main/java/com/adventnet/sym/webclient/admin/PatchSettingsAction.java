@@ -12,6 +12,7 @@ import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -201,7 +202,7 @@ public class PatchSettingsAction extends DispatchAction {
 		      request.getSession().setAttribute("alertMsg", alertMsg);
 		      String i18n = "dc.pm.vul_db_schedule";
 		      Long customerID = MSPWebClientUtil.getCustomerID(request);
-		      DCEventLogUtil.getInstance().addEvent(123, owner , null, i18n, owner , true, customerID);
+		      DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner , null, i18n, owner , true, customerID);
 		      // The response is written by this redirect, so the method returns null instead of a
 		      // forward. The hideMessage call after it still runs.
 		      QuickLoadUtil.redirectURL("/autoPatch.do?actionToCall=showUpdateDBPage&selectedTab="+selectedTab, request, response);

@@ -13,6 +13,7 @@ import com.adventnet.sym.server.tools.ToolsCommonUtil;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -391,7 +392,7 @@ public class RDSSettingsHandler {
             logger.log(Level.FINE, sourceMethod + "The Row of RCPerformanceSettings is modifed : " + row);
             // remarks[0] is null when neither value changed, so the event is logged with a null
             // remark key.
-            DCEventLogUtil.getInstance().addEventforRDS(402, userName, null,
+            DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_ACTION, userName, null,
                     (remarks[0] == null) ? null : remarks[0].toString(),
                     remarks[1],
                     false, customerId);
@@ -475,25 +476,25 @@ public class RDSSettingsHandler {
                 if (showAgentWindowForm == 0) {
                     quickLauchSettings = I18N.getMsg("dc.tools.rdsSettingsAction.Quick_Lauch_Tray") + " " + disabledSucc;
                 }
-                DCEventLogUtil.getInstance().addEvent(401, userName, null, (quickLauchSettings), null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, (quickLauchSettings), null, false);
             }
             if (viewOnlyMode != isViewOnlyModeForm) {
                 if (isViewOnlyModeForm == 0) {
                     viewOnlySettings = I18N.getMsg("dc.rc.rdsSettings.view_only_Mode") + " " + disabledSucc;
                 }
-                DCEventLogUtil.getInstance().addEvent(401, userName, null, (viewOnlySettings), null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, (viewOnlySettings), null, false);
             }
             if (mousePointer != hideMousePntEnabledForm) {
                 if (hideMousePntEnabledForm == 0) {
                     mousePointerSettings = I18N.getMsg("dc.rc.rdsSettings.remote_cursor") + " " + disabledSucc;
                 }
-                DCEventLogUtil.getInstance().addEvent(401, userName, null, (mousePointerSettings), null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, (mousePointerSettings), null, false);
             }
             if (isSessionTimeout != isIdleTimeoutForm) {
                 if (isIdleTimeoutForm == 0) {
                     idleSessionSettings = I18N.getMsg("dc.rc.rdsSettings.idleSession") + " " + disabledSucc;
                 }
-                DCEventLogUtil.getInstance().addEvent(401, userName, null, (idleSessionSettings), null, false);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, (idleSessionSettings), null, false);
             }
             // The port log reads the *_PORTDB, USE_SSL_DB and IS_*_PORT_UPDATED keys, which
             // saveRdsGeneralSettings does not put in prop; if they are absent the unboxing throws
@@ -502,7 +503,7 @@ public class RDSSettingsHandler {
                 rdsPortSettingsActionLogEntry(prop, actionLogHash);
             }
             /* Generel Event Log Entry */
-            DCEventLogUtil.getInstance().addEvent(401, userName, null,
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                     generalRDSSettings,
                     userName,
                     false);
@@ -590,25 +591,25 @@ public class RDSSettingsHandler {
                 }
             }
             if (gatewayPortChange && isRdsPortUpdated) {
-                DCEventLogUtil.getInstance().addEvent(401, userName, null,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                         String.valueOf(portNumberChanged + " " + gatewayPort),
                         null,
                         false);
             }
             if (ftpPortChange && isFtPortUpdated) {
-                DCEventLogUtil.getInstance().addEvent(401, userName, null,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                         String.valueOf(portNumberChanged + " " + ftpPort),
                         null,
                         false);
             }
             if (wsPortChange && isRdsPortUpdated) {
-                DCEventLogUtil.getInstance().addEvent(401, userName, null,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                         wsPort,
                         null,
                         false);
             }
             if (modSecured && (isRdsPortUpdated || isFtPortUpdated)) {
-                DCEventLogUtil.getInstance().addEvent(401, userName, null,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                         secureConSettings,
                         null,
                         false);
@@ -657,7 +658,7 @@ public class RDSSettingsHandler {
             if(isAuthVideoDownload == 0) {
                 authSettings = I18N.getMsg("desktopcentral.admin.RDSPrmptSettingsAction.Auth_Disabled");
             }
-            DCEventLogUtil.getInstance().addEvent(401, userName, null,
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                     (authSettings),
                     null,
                     false);
@@ -666,7 +667,7 @@ public class RDSSettingsHandler {
         final String message = "dc.tools.rds.SCREEN_REC_SETTINGS_CHANGED";
         // The generic screen-recording event is logged on every save, whether or not any value
         // changed.
-        DCEventLogUtil.getInstance().addEvent(401, userName, null,
+        DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null,
                 message,
                 null,
                 false);
@@ -719,14 +720,14 @@ public class RDSSettingsHandler {
             if (isPromptEnabled == 0) {
                 promptMessg = "desktopcentral.webclient.tools.remotecontrol.disabled_prompt";
             }
-            DCEventLogUtil.getInstance().addEvent(401, userName, null, promptMessg, userName, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, promptMessg, userName, false);
         }
         // A permanent prompt forces view-only mode off in the same row, so the two are never
         // stored together as on. This check runs even when isPromptEnabled is 0.
         if (isPromptPermanent == 1) {
             row.set("IS_VIEW_ONLY_MODE", 0);
             final String permanentMessg = "dc.rc.rdsPrmptSettAction.enabled_userConfirm";
-            DCEventLogUtil.getInstance().addEvent(401, userName, null, permanentMessg, userName, false);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, permanentMessg, userName, false);
         }
         if (update) {
             resultDO.updateRow(row);

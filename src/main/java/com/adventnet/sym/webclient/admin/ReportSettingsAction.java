@@ -20,6 +20,7 @@ import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.adventnet.sym.webclient.reports.SYMReportUtil;
@@ -339,10 +340,10 @@ public class ReportSettingsAction extends DispatchAction {
 				// An event is logged only on a real transition (off to on is 797, on to off is
 				// 798). Saving the same state again adds no event.
 				if(!existingUserLogonOption && userLogonOption){
-					DCEventLogUtil.getInstance().addEvent(797, userName, null, userLogonReportEnabledI18N, "", true, customerId);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.USERLOGON_REPORT_ENABLED, userName, null, userLogonReportEnabledI18N, "", true, customerId);
 				}
 				else if(existingUserLogonOption && !userLogonOption){
-					DCEventLogUtil.getInstance().addEvent(798, userName, null, userLogonReportDisabledI18N, "", true, customerId);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.USERLOGON_REPORT_DISABLED, userName, null, userLogonReportDisabledI18N, "", true, customerId);
 				}
 			}
             
@@ -458,10 +459,10 @@ public class ReportSettingsAction extends DispatchAction {
 	
 			String owner = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
 			if(adSchedulerState && !prevState){
-				DCEventLogUtil.getInstance().addEvent(795, owner, null, adSchedulerEnabledI18N, "", true, customerID);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.AD_REPORT_SCHEDULER_ENABLED, owner, null, adSchedulerEnabledI18N, "", true, customerID);
 			}
 			else if(!adSchedulerState && prevState){
-				DCEventLogUtil.getInstance().addEvent(796, owner, null, adSchedulerDisabledI18N, "", true, customerID);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.AD_REPORT_SCHEDULER_DISABLED, owner, null, adSchedulerDisabledI18N, "", true, customerID);
 			}
 			
 			// to add table "ReportsToEmailDetails"

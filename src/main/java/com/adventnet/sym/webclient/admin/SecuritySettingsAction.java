@@ -7,6 +7,7 @@ import com.adventnet.sym.server.swpackage.SWPackageHandler;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.SecurityUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.license.DCLicenseImpl;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -255,11 +256,11 @@ public abstract class SecuritySettingsAction extends DispatchAction
             SecurityUtil.secureLogin(Boolean.valueOf(requestJSON.get("ENABLE_HTTPS_LOGIN").toString()));
             if (requestJSON.getBoolean("ENABLE_HTTPS_LOGIN")) {
                 ++securityScore;
-                this.addActionLogViewer(11003, "dc.admin.security.settings.enable.https");
+                this.addActionLogViewer(EventConstant.SS_HTTPS_ENABLED, "dc.admin.security.settings.enable.https");
             }
             else {
                 --securityScore;
-                this.addActionLogViewer(11004, "dc.admin.security.settings.disable.https");
+                this.addActionLogViewer(EventConstant.SS_HTTPS_DISABLED, "dc.admin.security.settings.disable.https");
             }
         }
         // noRevert counts how many of agent HTTPS and WAN HTTPS were switched on in this request.
@@ -315,11 +316,11 @@ public abstract class SecuritySettingsAction extends DispatchAction
             responseJSON.put("STATUS_MSG", I18N.getMsg("dc.tools.port_settings.restart_server", new Object[0]));
             if (requestJSON.getBoolean("ENABLE_TLS")) {
                 ++securityScore;
-                this.addActionLogViewer(11002, "dc.admin.security.settings.enable.tls");
+                this.addActionLogViewer(EventConstant.SS_OLDER_TLS_ENABLED, "dc.admin.security.settings.enable.tls");
             }
             else {
                 --securityScore;
-                this.addActionLogViewer(11001, "dc.admin.security.settings.disable.tls");
+                this.addActionLogViewer(EventConstant.SS_OLDER_TLS_DISABLED, "dc.admin.security.settings.disable.tls");
             }
         }
         if (requestJSON.has("DISABLE_AGENT")) {

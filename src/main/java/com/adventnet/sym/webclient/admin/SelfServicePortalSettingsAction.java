@@ -10,6 +10,7 @@ import com.adventnet.sym.server.swpackage.SWPublishPkgHandler;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.util.DCMetaDataUtil;
@@ -287,7 +288,7 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
             }
             // The settings event is recorded on both insert and update, including the icon-only
             // save done during an upload.
-            SWPackageUtil.getInstance().addSWEventEntry("dc.sd.sspSettings.successMsg", new Object[]{""}, 604, props);            
+            SWPackageUtil.getInstance().addSWEventEntry("dc.sd.sspSettings.successMsg", new Object[]{""}, EventConstant.SSP_SETTINGS_SUCCESS, props);            
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Caught exception while add/update of SSP settings. Given props: " + props, ex);
             // Any persistence failure is rethrown as a SyMException with code 1002, so callers see
@@ -367,9 +368,9 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
             Integer automate_free_swDB = (Integer) sspSettingsRow.get("AUTOMATE_FREE_SW");
             // Only 1 and 0 produce events; any other changed value is stored without one.
             if(!automate_free_sw.equals(automate_free_swDB) && (automate_free_sw.intValue() == 1))
-                util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_enabled},604,props);
+                util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_enabled},EventConstant.SSP_SETTINGS_SUCCESS,props);
             else if(!automate_free_sw.equals(automate_free_swDB) && (automate_free_sw.intValue() == 0))
-                util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_disabled},604,props);
+                util.addSWEventEntry("dc.sd.sspsettings.noncommercial_automation", new Object[] {settings_disabled},EventConstant.SSP_SETTINGS_SUCCESS,props);
             sspSettingsRow.set("AUTOMATE_FREE_SW", automate_free_sw);
         }
         
@@ -377,9 +378,9 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
         if(automate_commercial_sw != null) {
             Integer automate_commercial_swDB = (Integer) sspSettingsRow.get("AUTOMATE_COMMERCIAL_SW");
             if(!automate_commercial_sw.equals(automate_commercial_swDB) && (automate_commercial_sw.intValue() == 1))
-                util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_enabled},604,props);
+                util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_enabled},EventConstant.SSP_SETTINGS_SUCCESS,props);
             else if(!automate_commercial_sw.equals(automate_commercial_swDB) && (automate_commercial_sw.intValue() == 0))
-                util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_disabled},604,props);
+                util.addSWEventEntry("dc.sd.sspsettings.commercial_automation", new Object[] {settings_disabled},EventConstant.SSP_SETTINGS_SUCCESS,props);
             sspSettingsRow.set("AUTOMATE_COMMERCIAL_SW",automate_commercial_sw);
         }
         

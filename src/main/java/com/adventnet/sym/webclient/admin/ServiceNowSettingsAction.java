@@ -13,6 +13,7 @@ import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
 import com.adventnet.sym.server.sdp.UserMappingtoSDP;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.privacy.PrivacySettingsUtil;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -260,7 +261,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
                             serviceNowUtil.removeServiceNowCredentials();
                         }
                         String owner =DMUserHandler.getDCUser(SYMClientUtil.getLoginId(request)); 
-                        DCEventLogUtil.getInstance().addEvent(1803, owner, null, "dc.admin.servicenow.validation_user_failed", null,false,customerId);
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_DISABLED, owner, null, "dc.admin.servicenow.validation_user_failed", null,false,customerId);
                         logger.log(Level.INFO,"User validation in ServiceNow failed");
                     } else {
                         logger.log(Level.INFO, "User validation in Servicenow is success. Have to check privilege.");
@@ -321,7 +322,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
                     serviceNowUtil.setIsServiceNowEnabled(0);
                     serviceNowUtil.removeServiceNowCredentials();
                     String owner =DMUserHandler.getDCUser(SYMClientUtil.getLoginId(request)); 
-                    DCEventLogUtil.getInstance().addEvent(1803, owner, null, "dc.admin.servicenow.disabled_Settings", null,false,customerId);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_DISABLED, owner, null, "dc.admin.servicenow.disabled_Settings", null,false,customerId);
                     serviceNowUtil.updateServiceNowParameter("USER_VALIDATION", "false");
                     serviceNowUtil.updateServiceNowParameter("PRIVILEGE_VALIDATION", "false");
                     serviceNowUtil.updateServiceNowParameter("MULTIPLE_PLUGIN", "false");
@@ -365,7 +366,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
                 serviceNowUtil.updateServiceNowParameter("IS_SERVICE_NOW_ENABLED", "false");
                 serviceNowUtil.updateServiceNowParameter("TABLE_ACCESS", "true");
                 serviceNowUtil.setIsServiceNowEnabled(0);
-                DCEventLogUtil.getInstance().addEvent(1803, owner, null, "dc.admin.servicenow.validation_user_privilege_failed", null,false,customerId);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_DISABLED, owner, null, "dc.admin.servicenow.validation_user_privilege_failed", null,false,customerId);
                 if(tableAccess.equalsIgnoreCase("ComputerAccessNotEnabled")){
                     responseStr = "Computer Table Web Service Access Disabled";
                     serviceNowUtil.updateServiceNowParameter("TABLE_ACCESS", "false");
@@ -384,11 +385,11 @@ public class ServiceNowSettingsAction extends DispatchAction {
                         serviceNowUtil.updateServiceNowParameter("TABLE_ACCESS", "true");
                     } else {
                         responseStr = "Table access restricted for web services";
-                        DCEventLogUtil.getInstance().addEvent(1803, owner, null, "dc.admin.servicenow.validation_table_access_failed", null,false,customerId);
+                        DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_DISABLED, owner, null, "dc.admin.servicenow.validation_table_access_failed", null,false,customerId);
                     }
                 } else {
                      serviceNowUtil.updateServiceNowParameter("MULTIPLE_PLUGIN", "false");
-                     DCEventLogUtil.getInstance().addEvent(1803, owner, null, "dc.admin.servicenow.validation_insert_multiple_access_failed", null,false,customerId);
+                     DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_DISABLED, owner, null, "dc.admin.servicenow.validation_insert_multiple_access_failed", null,false,customerId);
                 }
                 if(canSyncEnabled) {
                     serviceNowUtil.updateServiceNowParameter("IS_SERVICE_NOW_ENABLED", "true");
@@ -406,7 +407,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
                         }
                     }
                     serviceNowUtil.addScheduler(customerId);
-                    DCEventLogUtil.getInstance().addEvent(1802, owner, null, "dc.admin.servicenow.enabled_Settings", null,false,customerId);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.SERVICENOW_SETTINGS_ENABLED, owner, null, "dc.admin.servicenow.enabled_Settings", null,false,customerId);
                     logger.log(Level.INFO, "User has access to perform SOAP operations in ServiceNow.");
                 }
             }
