@@ -43,6 +43,7 @@ import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.DCActionsUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -1806,7 +1807,7 @@ public class ConfigUtilAction extends DispatchAction {
                 DCEventLogUtil eventUtil = null;
                 String loginName =  request.getUserPrincipal().getName();
                 eventUtil = DCEventLogUtil.getInstance();
-                eventUtil.addEvent(123,loginName,null,"dc.config.PATCHES_DELETED",collectionID,false);
+                eventUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,loginName,null,"dc.config.PATCHES_DELETED",collectionID,false);
                 return mapping.findForward("emptyPage"); //No need to localize
             }
             QuickLoadUtil.redirectURL("/changeConfigStatus.do?actionToCall=deployConfig&collectionID="+request.getParameter("collectionID")+"&configID="+request.getParameter("configID")+"&isSPConfig=false&PATCH_TAB="+patchTab, request, response);
@@ -1943,7 +1944,7 @@ public class ConfigUtilAction extends DispatchAction {
                 DCEventLogUtil eventUtil = null;
                 String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                 eventUtil = DCEventLogUtil.getInstance();
-                eventUtil.addEvent(123,loginName,null,"dc.config.PATCHES_DELETED",collectionID,false);
+                eventUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,loginName,null,"dc.config.PATCHES_DELETED",collectionID,false);
                 if(com.adventnet.sym.server.admin.CustomerInfoUtil.isPMP()){
                     return mapping.findForward("emptyPage_PMP"); //No I18N
                 }else{
@@ -2648,7 +2649,7 @@ public class ConfigUtilAction extends DispatchAction {
                 DCEventLogUtil eventUtil = null;
                 String loginName = request.getUserPrincipal().getName();
                 eventUtil = DCEventLogUtil.getInstance();
-                eventUtil.addEvent(123, loginName, null, "dc.config.PATCHES_DELETED", collectionID, false);
+                eventUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, loginName, null, "dc.config.PATCHES_DELETED", collectionID, false);
                 if(com.adventnet.sym.server.admin.CustomerInfoUtil.isPMP()) {
                     actionForward = "emptyPage_PMP";
                 } else {

@@ -37,6 +37,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.DCActionsUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -1302,7 +1303,7 @@ public class ConfigurationAction extends DispatchAction {
                 String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                 String collnName = (String)collProps.get("collectionName");
                 templateID = Integer.parseInt(templateid.toString());
-                DCEventLogUtil.getInstance().addEvent(140, loginName, null, eventMSg, collnName, false, customerID);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_CREATED, loginName, null, eventMSg, collnName, false, customerID);
 
             }
 
@@ -1466,7 +1467,7 @@ public class ConfigurationAction extends DispatchAction {
                 
                     String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                     String collnName = (String)collProps.get("collectionName");
-                    DCEventLogUtil.getInstance().addEvent(141, loginName, null, eventMSg, collnName, false, customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_MOFIDIED, loginName, null, eventMSg, collnName, false, customerID);
 
 
                 }
@@ -2244,7 +2245,7 @@ public class ConfigurationAction extends DispatchAction {
             
             String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
             String collnName = collProps.getProperty("collectionName");
-            DCEventLogUtil.getInstance().addEvent(140, loginName, null, eventMSg, collnName, false, customerID);            
+            DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_CREATED, loginName, null, eventMSg, collnName, false, customerID);            
             
             request.removeAttribute("MULTIPLE_CONFIG");
             request.setAttribute("selectedTreeElem", "All");

@@ -10,6 +10,7 @@ import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -163,7 +164,7 @@ public class DeleteConfigAction extends DispatchAction
                     collnID, "COLLECTION_NAME");
                 String status = CollectionUtil.getConfigurationStatusDefn(collnID);
                 DCEventLogUtil.getInstance().addEvent(
-                    125,
+                    EventConstant.CONFIG_DELETE_SUCCESS,
                     deletedBy,
                     null,
                     "dc.config.common.CONFIG_DELETED",
@@ -223,7 +224,7 @@ public class DeleteConfigAction extends DispatchAction
             CollectionUtil.markAsPermanentlyDeleted(criteria);
             MessageProvider.getInstance().hideMessage("TRASH_DELETE_MSG", customerId);
             out.log(Level.INFO,"Trash has been emptied successfully."); //No I18N
-            DCEventLogUtil.getInstance().addEvent(125, loginName, null, "dc.config.conf_util.empty_trash", loginName, false, customerId);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_DELETE_SUCCESS, loginName, null, "dc.config.conf_util.empty_trash", loginName, false, customerId);
             configActionLog.log(Level.INFO,"Trash has been emptied successfully by "+loginName);
             response.getWriter().write(I18N.getMsg("dc.conf.conf_util.empty_trash_success",new Object[]{}));
             Boolean isTrashLimitExceeded = (Boolean) ApiFactory.getCacheAccessAPI().getCache("IS_TRASH_LIMIT_EXCEEDED", 2);

@@ -6,6 +6,7 @@ import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
 import com.adventnet.sym.server.mesolutions.util.DCGeneralUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -82,7 +83,7 @@ public class RemoveConfigurationsAction extends Action {
             String remarksArgs = collectionName+"@@@"+collectionID+"@@@"+status;
         	// Event 125 marks a successful delete; the catch blocks record 126 for a failure with
         	// only id and status as remarks.
-        	eventUtil.addEvent(125 , loginName , null , i18n , remarksArgs , false, customerId);
+        	eventUtil.addEvent(EventConstant.CONFIG_DELETE_SUCCESS , loginName , null , i18n , remarksArgs , false, customerId);
             // Only the exact value "true" takes the HelpDesk redirect; any other value falls
             // through to the normal list redirect.
             if(request.getParameter("fromSDP") !=null && request.getParameter("fromSDP").equals("true")){
@@ -116,14 +117,14 @@ public class RemoveConfigurationsAction extends Action {
         catch (SyMException exp) {
         	i18n = "dc.config.common.PROB_DELETING_CONFIG";
         	String remarksArgs = collectionID+"@@@"+status;
-        	eventUtil.addEvent(126 , loginName , null , i18n , remarksArgs , false, customerId);
+        	eventUtil.addEvent(EventConstant.CONFIG_DELETE_FAILURE , loginName , null , i18n , remarksArgs , false, customerId);
             out.log(Level.WARNING, "SyMException while deleting a configuration...", exp);
             return SYMClientUtil.handleException(exp, request, mapping, "configFailure");
         }
         catch (Exception exp) {
         	i18n = "dc.config.common.PROB_DELETING_CONFIG";
         	String remarksArgs = collectionID+"@@@"+status;
-        	eventUtil.addEvent(126 , loginName , null , i18n , remarksArgs , false, customerId);
+        	eventUtil.addEvent(EventConstant.CONFIG_DELETE_FAILURE , loginName , null , i18n , remarksArgs , false, customerId);
         	out.log(Level.WARNING, "Exception while deleting a configuration...", exp);
             // Other exceptions are wrapped as SyMException 1002 so that handleException always
             // receives the same type and forwards to "configFailure".

@@ -27,6 +27,7 @@ import com.adventnet.sym.server.report.ViewDataProvider;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.start.util.DateTime;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -1494,7 +1495,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
   		if(status == "success"){
   			  String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
   			  Long customerId = MSPWebClientUtil.getCustomerID(request);
-  			  DCEventLogUtil.getInstance().addEvent(143, loginName, null,
+  			  DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_PUBLISHED_SDP, loginName, null,
   			         "dc.config.template.published.sdp", templatename, false,customerId);
   			}
   		 response.getWriter().write(mainObj.toJSONString());
@@ -1528,7 +1529,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
       		if(status == "success"){
 	  			String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
 	  			Long customerId = MSPWebClientUtil.getCustomerID(request);
-	  			  DCEventLogUtil.getInstance().addEvent(144, loginName, null,
+	  			  DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_REVOKED_SDP, loginName, null,
                 		  "dc.config.template.revoked.sdp", templatename, false,customerId);
 	  		}
 	  		response.getWriter().write(mainObj.toJSONString());
@@ -1610,7 +1611,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
             jsonArray.put(jsonPro);
       		mainObj.put("returnstatus", jsonArray);
       		String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-               DCEventLogUtil.getInstance().addEvent(142, loginName, null,
+               DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_DELETED, loginName, null,
                   "dc.conf.template.deleted.success", templatename, false,customerId);
 		  		response.getWriter().write(mainObj.toJSONString());
     	}
@@ -1756,7 +1757,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 			    	deleteOpn = deleteTemplateFromDB(idToDelete,collectionID);
 			    	removeSDPMappedDCTemplate(idToDelete);
 			    	String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-	                DCEventLogUtil.getInstance().addEvent(142, loginName, null,
+	                DCEventLogUtil.getInstance().addEvent(EventConstant.TEMPLATE_DELETED, loginName, null,
 		                  "dc.conf.template.deleted.success", templatename, false,customerId);
 	    	 }
 	    	 int tempToretainCount =0;
