@@ -45,6 +45,7 @@ import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.util.EventConstant;
 
 public class BlockExecAction extends DispatchAction{
 
@@ -513,7 +514,7 @@ public class BlockExecAction extends DispatchAction{
 										0)
 								).getRow("Resource").get("NAME"));
 				String remarksArgs = "Block policy for the custom group: "+customGroupName+" edited and updated with new values.";
-				InvUtil.addEventLog(1120, MSPWebClientUtil.getCustomerID(request),
+				InvUtil.addEventLog(EventConstant.BLOCK_POLICY_MODIFIED, MSPWebClientUtil.getCustomerID(request),
 						remarksArgs,remarksArgs);
 				
 				logger.log(Level.INFO,"Successfully updated the configurations for the updated applications.");
@@ -527,7 +528,7 @@ public class BlockExecAction extends DispatchAction{
 										0)
 								).getRow("Resource").get("NAME"));
 				String remarksArgs = "Block policy for the custom group: "+customGroupName+" is newly created.";
-				InvUtil.addEventLog(1118, MSPWebClientUtil.getCustomerID(request),
+				InvUtil.addEventLog(EventConstant.BLOCK_POLICY_ADDED, MSPWebClientUtil.getCustomerID(request),
 						remarksArgs,remarksArgs);
 			}
 			
@@ -615,7 +616,7 @@ public class BlockExecAction extends DispatchAction{
 									0)
 							).getRow("Resource").get("NAME"));
 			remarksArgs = "Block policy for the custom group: "+customGroupName+" is updated.";
-			InvUtil.addEventLog(1120, MSPWebClientUtil.getCustomerID(request),
+			InvUtil.addEventLog(EventConstant.BLOCK_POLICY_MODIFIED, MSPWebClientUtil.getCustomerID(request),
 					remarksArgs,remarksArgs);
 		}catch(JSONException e){
 			logger.log(Level.SEVERE,"JSONException occurred in saveBlockPolicy()",e);
@@ -643,7 +644,7 @@ public class BlockExecAction extends DispatchAction{
 				JSONArray policyIDs = inputJson.getJSONArray("policy_ids");
 				ArrayList customGroupIDs = BlockExecUtil.deletePolicy(policyIDs);
 				String remarksArgs = "Block executable policies for custom groups:"+InvDBUtil.getInstance().getBlockExeRuleNames(customGroupIDs)+" are removed.";
-				InvUtil.addEventLog(1119, MSPWebClientUtil.getCustomerID(request),
+				InvUtil.addEventLog(EventConstant.BLOCK_POLICY_REMOVED, MSPWebClientUtil.getCustomerID(request),
 						remarksArgs,remarksArgs);
 			}else{
 				String policyIDStr = request.getParameter("policyID");
@@ -652,7 +653,7 @@ public class BlockExecAction extends DispatchAction{
 					Long customGroupId = BlockExecUtil.deletePolicy(policyID, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName());
 					if(customGroupId.longValue() != -1L){
 						String remarksArgs = "Block executable policy for the custom group "+InvDBUtil.getInstance().getBlockExeRuleName(customGroupId)+" is removed.";
-						InvUtil.addEventLog(1119, MSPWebClientUtil.getCustomerID(request),
+						InvUtil.addEventLog(EventConstant.BLOCK_POLICY_REMOVED, MSPWebClientUtil.getCustomerID(request),
 								remarksArgs,remarksArgs);
 					}
 				}

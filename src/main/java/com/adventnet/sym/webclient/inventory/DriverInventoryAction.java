@@ -21,6 +21,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.DCActionsUtil;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
@@ -362,7 +363,7 @@ public class DriverInventoryAction extends DispatchAction {
     		ScriptRepoUtil.shareScript(scriptId, user_id, shareScript);
     		
     		request.getSession().setAttribute("scriptInfoMessage", I18N.getMsg("dc.admin.ScriptRep.added_success",new Object[]{fileName}));
-    		DCEventLogUtil.getInstance().addEvent(134, SYMClientUtil.getUserNameforUserID(user_id), null, "dc.admin.ScriptRep.added_success", fileName, true);
+    		DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_CREATED, SYMClientUtil.getUserNameforUserID(user_id), null, "dc.admin.ScriptRep.added_success", fileName, true);
 	        if(selectedTab != null && selectedTab.equalsIgnoreCase("Admin")) {
 	            QuickLoadUtil.redirectURL("/inventoryScript.do?actionToCall=showInventory&selectedTab=Admin",request, response);
 	        }
@@ -601,7 +602,7 @@ public class DriverInventoryAction extends DispatchAction {
     		    boolean shareScript = (Boolean)dynaForm.get("SHARE_SCRIPT"); 
     		    ScriptRepoUtil.shareScript(scriptID, curr_user_id, shareScript);
     		    request.getSession().setAttribute("scriptInfoMessage", I18N.getMsg("dc.admin.ScriptRep.modified_success",new Object[]{scriptName}));
-    		    DCEventLogUtil.getInstance().addEvent(135, SYMClientUtil.getUserNameforUserID(curr_user_id), null, "dc.admin.ScriptRep.modified_success", scriptName, true);
+    		    DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_MOFIDIED, SYMClientUtil.getUserNameforUserID(curr_user_id), null, "dc.admin.ScriptRep.modified_success", scriptName, true);
     		}
     		catch (DataAccessException e) {
                 out.log(Level.WARNING, "Exception while modifying script inventory with id "+scriptID+" :", e);
@@ -642,7 +643,7 @@ public class DriverInventoryAction extends DispatchAction {
             if(selectedTab != null && selectedTab.equalsIgnoreCase("Admin")) {
                 forwardURL = forwardURL + "&selectedTab=Admin";
             }
-            DCEventLogUtil.getInstance().addEvent(136, SYMClientUtil.getUserNameforUserID(user_id), null, "dc.admin.ScriptRep.deleted_success", scriptName, true);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_DELETED, SYMClientUtil.getUserNameforUserID(user_id), null, "dc.admin.ScriptRep.deleted_success", scriptName, true);
             QuickLoadUtil.redirectURL(forwardURL,request, response);
             return null;
         }

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -234,7 +235,7 @@ public class InvCategorizeSoftware extends DispatchAction
                 InvSWUtils.getInstance().assignSWToCategory(softwareList,categoryId);
                 String categoryName = String.valueOf(DataAccess.get("InvSWCategory",new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"),categoryId,0)).getRow("InvSWCategory").get("SW_CATEGORY_NAME"));
                 String remarksArgs = softwareList.size()+" softwares added to the category "+ I18N.getMsg(categoryName);
-                InvUtil.addEventLog(1137, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
+                InvUtil.addEventLog(EventConstant.CATEGORY_ADDDED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
             }
         }catch(Exception exp)
         {
@@ -278,7 +279,7 @@ public class InvCategorizeSoftware extends DispatchAction
                         MessageProvider.getInstance().unhideMessage("ADD_SOFTWARE_CATEGORY",customerID);
                     }
                     String remarksArgs = "Following software categories "+categoryNames+" are removed.";
-                    InvUtil.addEventLog(1139, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
+                    InvUtil.addEventLog(EventConstant.CATEGORY_REMOVED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
                 }
                 else
                 {
@@ -326,7 +327,7 @@ public class InvCategorizeSoftware extends DispatchAction
                         out.log(Level.INFO,"Inventory Management : Successfully assigned category "+categoryName + " for Software "+swList);
                         alertMessage = I18N.getMsg("dc.wc.inventory.category.CAT_PRESENT_MOVING",new Object[] {categoryName});
                         String remarksArgs = "Software Category:"+I18N.getMsg(categoryName)+" updated with "+swList.size()+" softwares";
-                        InvUtil.addEventLog(1138, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);                        
+                        InvUtil.addEventLog(EventConstant.CATEGORY_MODIFIED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);                        
                     }
                     else{
                         out.log(Level.INFO,"Inventory Management : Category '"+categoryName+"' is already present and no software selected.  So action returning without doing anything!!!! ");
@@ -346,7 +347,7 @@ public class InvCategorizeSoftware extends DispatchAction
                             InvSWUtils.getInstance().assignSWToCategory(swList,categoryID);
                             alertMessage = I18N.getMsg("dc.wc.inventory.category.NEW_CAT_CREATED_MOVED",new Object[] {categoryName});
                             String remarksArgs = swList.size()+" softwares added to the category "+ I18N.getMsg(categoryName);
-                            InvUtil.addEventLog(1137, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
+                            InvUtil.addEventLog(EventConstant.CATEGORY_ADDDED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
                         }
                         else
                         {
@@ -417,7 +418,7 @@ public class InvCategorizeSoftware extends DispatchAction
                     out.log(Level.INFO,"Inventory Management : Going to move Software " + swList +" to category : "+categoryName);
                     InvSWUtils.getInstance().assignSWToCategory(swList,categoryId);
                     String remarksArgs = "Software Category:"+I18N.getMsg(categoryName)+" updated with "+swList.size()+" softwares";
-                    InvUtil.addEventLog(1138, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
+                    InvUtil.addEventLog(EventConstant.CATEGORY_MODIFIED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
                 }
                 props.put("ALERT_MSG",I18N.getMsg("dc.inv.cat.CAT_ADDED_SUCCESS",new Object[] {categoryName}));
             }

@@ -12,6 +12,7 @@ import com.adventnet.sym.server.inventory.InvProhibitedSWReqUtil;
 import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.inventory.InvUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
@@ -247,11 +248,11 @@ public class InvManageSWGroups extends DispatchAction {
                         if(isUpdate!=null && Boolean.valueOf(isUpdate)){
                             //Modifying group
                             String remarksArgs = "Software group "+groupName+" updated with "+swIDs.size()+" softwares";
-                            InvUtil.addEventLog(1143,customerID,remarksArgs,remarksArgs);
+                            InvUtil.addEventLog(EventConstant.GROUP_UPDATED,customerID,remarksArgs,remarksArgs);
                         }else{
                             // New group creation added event log
                             String remarksArgs = "New software group created as "+groupName+" with "+swIDs.size()+" softwares";
-                            InvUtil.addEventLog(1135,customerID,remarksArgs,remarksArgs);
+                            InvUtil.addEventLog(EventConstant.GROUP_ADDED,customerID,remarksArgs,remarksArgs);
                         }
                         
                     } catch (Exception ex) {
@@ -324,7 +325,7 @@ public class InvManageSWGroups extends DispatchAction {
                         InvProhibitedSWReqUtil.regenerateXML(customerID);
                     }
                     String remarksArgs = "Software group: "+groupName+" is deleted";
-                    InvUtil.addEventLog(1136,customerID,remarksArgs,remarksArgs);
+                    InvUtil.addEventLog(EventConstant.GROUP_REMOVED,customerID,remarksArgs,remarksArgs);
                 }
                catch (Exception ex) {
                     logger.log(Level.SEVERE,"Inventory Management : Exception while deleting software groups",ex);

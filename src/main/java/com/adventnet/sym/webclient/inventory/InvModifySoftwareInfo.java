@@ -26,6 +26,7 @@ import com.adventnet.sym.server.sdp.SdpProhibitSWPost;
 import com.adventnet.sym.server.tools.RemoteShutdownUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.adventnet.sym.webclient.reports.SYMReportUtil;
@@ -425,13 +426,13 @@ public class InvModifySoftwareInfo extends DispatchAction{
             if(selectedItems == null || "".equals(selectedItems)){
                 if(softwareID == 0){
                 	String remarksArgs = "All Globally excluded domains and computers are removed." ;
-                	InvUtil.addEventLog(1115, customerID, remarksArgs, remarksArgs);
+                	InvUtil.addEventLog(EventConstant.PROHIBIT_GLOBAL_EXCLUSION_REMOVED, customerID, remarksArgs, remarksArgs);
                 }else{
                 	String softwareName = String.valueOf(DataAccess.get("InvSW", 
                 			new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), 
                 					softwareID, 0)).getRow("InvSW").get("DISPLAY_NAME"));
                 	String remarksArgs = "All excluded domains and computers are removed for the software ."+softwareName;
-                	InvUtil.addEventLog(1117, customerID, remarksArgs, remarksArgs);
+                	InvUtil.addEventLog(EventConstant.PROHIBIT_EXCLUSION_REMOVED, customerID, remarksArgs, remarksArgs);
                 }
                 logger.log(Level.INFO,"Selected items are null.. Filters deleted already.. Going to generate XML for removed filters");
                 if (!swID.equalsIgnoreCase("0")){
@@ -486,13 +487,13 @@ public class InvModifySoftwareInfo extends DispatchAction{
             }
             if(softwareID == 0){
                 String remarksArgs = "Globally excluded resources list is updated with "+selectedItemsArr.length;
-                InvUtil.addEventLog(1114, customerID, remarksArgs, remarksArgs);
+                InvUtil.addEventLog(EventConstant.PROHIBIT_GLOBAL_EXCLUSION_ADDED, customerID, remarksArgs, remarksArgs);
             }
             else{
             	DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),softwareID,0));
 				Row softwareRow = dataObject.getRow("InvSW");
 				String remarksArgs = "Excluded resources list for the software "+softwareRow.get("SOFTWARE_NAME").toString()+" is updated with "+selectedItemsArr.length; 
-                InvUtil.addEventLog(1116, customerID, remarksArgs, remarksArgs);
+                InvUtil.addEventLog(EventConstant.PROHIBIT_EXCLUSION_ADDED, customerID, remarksArgs, remarksArgs);
             	
             }
             logger.log(Level.INFO,"going to process for exclusion type : "+filterType);
@@ -668,7 +669,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 InvDBUtil.getInstance().updateCompleteSummaryForTechnicians(techIds, customerID, "false");
             }
             String remarksArgs = Arrays.asList(swToAllow.split(",")).size()+" softwares are added to allowed state." ;
-            InvUtil.addEventLog(1112, customerID, remarksArgs, remarksArgs);
+            InvUtil.addEventLog(EventConstant.PROHIBIT_SOFTWARE_REMOVED, customerID, remarksArgs, remarksArgs);
         }
         if(listOfSWToProhibit != null){
             allSWList.add(listOfSWToProhibit);
@@ -681,7 +682,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 InvDBUtil.getInstance().updateCompleteSummaryForTechnicians(techIds, customerID, "false");
             }
             String remarksArgs = Arrays.asList(swToProhibit.split(",")).size()+" softwares are added to prohibited state." ;
-            InvUtil.addEventLog(1111, customerID, remarksArgs, remarksArgs);
+            InvUtil.addEventLog(EventConstant.PROHIBIT_SOFTWARE_ADDED, customerID, remarksArgs, remarksArgs);
         }
         try{
             InvProhibitedSWReqUtil.populateXML(customerID);
@@ -721,7 +722,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
         	String softwareType = (type == 1 ? "Commercial" : "Non-Commercial");
             InvSWUtils.getInstance().changeSWType(listOfSW,type,true);
             String remarksArgs = listOfSW.size()+" sotwares are moved to "+softwareType;
-            InvUtil.addEventLog(1142, customerID, remarksArgs, remarksArgs);
+            InvUtil.addEventLog(EventConstant.SOFTWARE_TYPE_UPDATED, customerID, remarksArgs, remarksArgs);
             logger.log(Level.INFO,"Inventory Management : Type changed to "+ type + " for software : "+ listOfSW);
             try {
                 List<Long> techIds = InvDBUtil.getInstance().getTechniciansMappedToSoftware(listOfSW);
@@ -905,7 +906,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
             }else{
             	remarksArgs="Auto-uninstall status disabled.";
             }
-            InvUtil.addEventLog(1113, customerID, remarksArgs, remarksArgs);
+            InvUtil.addEventLog(EventConstant.PROHIBIT_AUTO_UNINSTALL_STATUS, customerID, remarksArgs, remarksArgs);
         }catch (Exception exp) {
             logger.log(Level.WARNING,"Inventory Management : Exception occured while saving auto uninstall props " , exp);
         }

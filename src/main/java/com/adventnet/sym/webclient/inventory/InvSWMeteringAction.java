@@ -32,6 +32,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
+import com.adventnet.sym.server.util.EventConstant;
 
 /**
  * Dispatches software metering requests by the "actionToCall" parameter. A missing action returns
@@ -179,10 +180,10 @@ public class InvSWMeteringAction extends DispatchAction {
                 if ("false".equalsIgnoreCase(isEnabled)) {
                     enabled = false;
                     String remarksArgs = "Software metering is disabled.";
-                    InvUtil.addEventLog(1106, customerID, remarksArgs, remarksArgs);
+                    InvUtil.addEventLog(EventConstant.SW_METERING_DISABLED, customerID, remarksArgs, remarksArgs);
                 } else {
                     String remarksArgs = "Software metering is enabled.";
-                    InvUtil.addEventLog(1105, customerID, remarksArgs, remarksArgs);
+                    InvUtil.addEventLog(EventConstant.SW_METERING_ENABLED, customerID, remarksArgs, remarksArgs);
                 }
 
 
@@ -211,10 +212,10 @@ public class InvSWMeteringAction extends DispatchAction {
                 if ("false".equalsIgnoreCase(isEnabled)) {
                     enabled = false;
                     String remarksArgs = "Software metering is disabled.";
-                    InvUtil.addEventLog(1106, customerID, remarksArgs, remarksArgs);
+                    InvUtil.addEventLog(EventConstant.SW_METERING_DISABLED, customerID, remarksArgs, remarksArgs);
                 } else {
                     String remarksArgs = "Software metering enabled.";
-                    InvUtil.addEventLog(1105, customerID, remarksArgs, remarksArgs);   
+                    InvUtil.addEventLog(EventConstant.SW_METERING_ENABLED, customerID, remarksArgs, remarksArgs);   
                 }
                 // timeInSec must parse as a long, or the save fails with an exception. The parsed
                 // value is not passed on to the settings update.

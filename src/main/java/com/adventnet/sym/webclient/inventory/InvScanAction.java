@@ -21,6 +21,7 @@ import com.adventnet.sym.server.patch.util.PatchCacheUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -239,7 +240,7 @@ public class InvScanAction extends DispatchAction
 			else
 			{
 				String remarksArgs = "Inventory scan initiated for all the machines under inventory.";
-				InvUtil.addEventLog(1121, MSPWebClientUtil.getCustomerID(request), remarksArgs, remarksArgs);
+				InvUtil.addEventLog(EventConstant.INVENTORY_SCAN_ALL_COMPUTES, MSPWebClientUtil.getCustomerID(request), remarksArgs, remarksArgs);
 			}
 			
 			RemoteResourceUtil.getInstance().setInvetoryScanStatus(Boolean.FALSE);

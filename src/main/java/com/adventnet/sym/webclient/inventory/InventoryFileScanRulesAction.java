@@ -23,6 +23,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
+import com.adventnet.sym.server.util.EventConstant;
 
 public class InventoryFileScanRulesAction extends DispatchAction {
 
@@ -98,14 +99,14 @@ public class InventoryFileScanRulesAction extends DispatchAction {
 			Long RuleId= Long.valueOf(request.getParameter("ruleID"));
 			String message = InvFileScanRulesUtil.UpdateRuletoDB(RuleId,mode,RuleName,fileExtension,HandlerName);
              String remarksArgs=RuleName+" rule is modified.";
-             InvUtil.addEventLog(1129, customerID, remarksArgs, remarksArgs);
+             InvUtil.addEventLog(EventConstant.FILE_SCAN_RULE_MODIFIED, customerID, remarksArgs, remarksArgs);
             response.getWriter().write(message);
         }
 
 		if(mode.equalsIgnoreCase("new")){
 			String message = InvFileScanRulesUtil.addRuletoDB(customerID,mode,RuleName,fileExtension,HandlerName);
                 String remarksArgs="New file scan rule created with rulename : "+RuleName;
-                InvUtil.addEventLog(1127, customerID, remarksArgs, remarksArgs);
+                InvUtil.addEventLog(EventConstant.FILE_SCAN_RULE_ADDED, customerID, remarksArgs, remarksArgs);
 			response.getWriter().write(message);
 		}
 		return null;

@@ -16,6 +16,7 @@ import com.adventnet.sym.server.patch.util.PatchCacheUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.ProductUrlLoader;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -813,7 +814,7 @@ public class InventorySummaryActions extends DispatchAction {
 			response.getWriter().write(I18N.getMsg("dc.inv.uninstall.initiated.successfully", new Object[0]));
 			
 			String remarksArgs = "Uninstall initiated for the software " + softwareName + "for the targets " + computerNames;
-            InvUtil.addEventLog(1141, MSPWebClientUtil.getCustomerID(request),remarksArgs, remarksArgs);
+            InvUtil.addEventLog(EventConstant.SOFTWARE_UNINSTALL_INITIATED, MSPWebClientUtil.getCustomerID(request),remarksArgs, remarksArgs);
             Logger.getLogger("InvUninstallLogger").info("Uninstall initiated for the software :  " + softwareName + " and for clients : " + computerNames);
 		}
     	catch(Exception ex) {
