@@ -17,6 +17,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -271,13 +272,13 @@ public class InventoryAction extends DispatchAction {
   				  }
 				  i18n = "desktopcentral.webclient.patch.manual_scan_started";
 				  Object remarksArgs = noOfSystems;
-				  dcEventLogUtil.addEvent(123, userName, null, i18n,remarksArgs, false,customerID);
+				  dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName, null, i18n,remarksArgs, false,customerID);
 			  }else{
 				  Long customerId = MSPWebClientUtil.getCustomerID(request);
 				  Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
 				  clientsList = PatchUtil.getInstance().getDeviceList(custCri);
 				  i18n = "desktopcentral.webclient.patch.manual_scan_started_for_all_resources";
-				  dcEventLogUtil.addEvent(123, userName, null, i18n,null,false);
+				  dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName, null, i18n,null,false);
 			  }
 			  out.log(Level.INFO, "Patch Management : List of resources to check "+clientsList);
 			  containsWANResource = WANHandler.getInstance().containsWANResource(clientsList);

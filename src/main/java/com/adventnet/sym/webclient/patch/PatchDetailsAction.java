@@ -37,6 +37,7 @@ import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SecurityUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.home.DCCoreHomePageAction;
@@ -1808,7 +1809,7 @@ public class PatchDetailsAction extends DispatchAction {
                     }
                 }while(resourceList.size() > 0);
               }
-                dcEventLogUtil.addEvent(3100, userName, null, i18n,newlyDecPatches, false, customerId);
+                dcEventLogUtil.addEvent(EventConstant.PATCH_DECLINE, userName, null, i18n,newlyDecPatches, false, customerId);
                 MessageProvider.getInstance().hideMessage("EXCLUDE_PATCH_NOT_CONFIGURED"); 
                 Properties prop = new Properties();
                 prop.put("userName", userName);
@@ -1958,7 +1959,7 @@ public class PatchDetailsAction extends DispatchAction {
                         patchHandler.unApprovePatches( (Long[])(Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]),customerId);
                         patchHandler.approvePatches( (Long[])(Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]), customerId, userID);
                         String i18n = "dc.patch.approvePatch.approve_patch_success";
-                        dcEventLogUtil.addEvent(3102, userName, null, i18n,unapprovedPatches, false, customerId);
+                        dcEventLogUtil.addEvent(EventConstant.PATCH_APPROVE, userName, null, i18n,unapprovedPatches, false, customerId);
                         actionLogger.log(Level.INFO, "Approve Patch List is ::" + unapprovedPatches + "for customer ::"+ customerId);//No I18N
 
                         String taskClassName =  "com.adventnet.sym.server.patch.task.AsynPatchTask"; //NO I18N

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.patch;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -83,7 +84,7 @@ public class PatchDownloadRequestServlet extends HttpServlet
 			patchScanLogger.log(Level.WARNING,"Exception occured while updating "+actionToCall+". Runtime Message : "+e.getMessage(),e);
 			String i18n = "desktopcentral.webclient.patch.exception_while_scanning";
 			Object remarksArgs = actionToCall +"@@@"+e.getMessage();
-			DCEventLogUtil.getInstance().addEvent(111, userName, null, i18n,
+			DCEventLogUtil.getInstance().addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n,
 					remarksArgs, false, customerId);
 		}
 	}

@@ -7,6 +7,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
@@ -237,7 +238,7 @@ public class PatchScanServlet extends HttpServlet{
           	patchScanLogger.log(Level.WARNING,"Exception occured while updating "+actionToCall+". Runtime Message : "+e.getMessage(),e);
         	String i18n="desktopcentral.webclient.patch.exception_while_scanning";
 			Object remarksArgs=actionToCall+"@@@"+e.getMessage();
-		    DCEventLogUtil.getInstance().addEvent(111, userName, null, i18n, remarksArgs, false, customerId);
+		    DCEventLogUtil.getInstance().addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerId);
         }
         finally
         {

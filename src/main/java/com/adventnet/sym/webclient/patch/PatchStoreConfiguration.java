@@ -20,6 +20,7 @@ import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.configurations.SYMConfigUtil;
@@ -428,7 +429,7 @@ public class PatchStoreConfiguration extends DispatchAction {
                 actionLogger.log(Level.INFO, "PatchStoreCleanupSettings values are Updated :: ");
                 // The event log records who made the change, taken from the "owner" property that
                 // getCleanupProps filled from the login name.
-                DCEventLogUtil.getInstance().addEvent(123,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,
                         owner, null,
                         "dc.patch.common.PATCH_CLEANUP_UPDATED",
                         "--",
@@ -448,7 +449,7 @@ public class PatchStoreConfiguration extends DispatchAction {
                 dataObject.addRow(cleanupRow);
                 SyMUtil.getPersistence().add(dataObject);
                 actionLogger.log(Level.INFO, "PatchStoreCleanupSettings values are Added :: ");
-                DCEventLogUtil.getInstance().addEvent(123,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,
                         owner, null,
                         "dc.patch.common.PATCH_CLEANUP_CONFIGURED",
                         "--",

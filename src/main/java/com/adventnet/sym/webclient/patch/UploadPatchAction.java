@@ -6,6 +6,7 @@ import com.adventnet.sym.server.patch.task.PatchTaskExecutor;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -107,7 +108,7 @@ public class UploadPatchAction extends DispatchAction
             // Both the initiated and completed event entries take the same remark arguments, patch
             // id and owner joined by "@@@".
             String remarkArgs = patchId + "@@@" + owner;
-            DCEventLogUtil.getInstance().addEvent(3121, owner, null, "dc.patch.common.PATCH_UPLOAD_INITIATED", remarkArgs, true, customerID);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_UPLOAD_INITIATED, owner, null, "dc.patch.common.PATCH_UPLOAD_INITIATED", remarkArgs, true, customerID);
             // The stored file name is the patch id followed by the submitted name, so one patch id
             // can be stored under several names.
             String fileName = patchId + "-" + patchName;
@@ -145,7 +146,7 @@ public class UploadPatchAction extends DispatchAction
                     scheduler.executeNow();
                     response.setStatus(HttpServletResponse.SC_OK);
                     obj.put("status", I18N.getMsg("dc.patch.uploaded_successfully"));
-                    DCEventLogUtil.getInstance().addEvent(3120, owner, null, "dc.patch.common.PATCH_UPLOAD", remarkArgs, true, customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_UPLOAD_SUCCESS, owner, null, "dc.patch.common.PATCH_UPLOAD", remarkArgs, true, customerID);
 
                 }
                 else
