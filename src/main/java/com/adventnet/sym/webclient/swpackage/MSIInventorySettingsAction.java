@@ -9,6 +9,7 @@ import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.swpackage.SWPackageHandler;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -374,7 +375,7 @@ public class MSIInventorySettingsAction extends DispatchAction{
             MessageProvider.getInstance().hideMessage("REPOSITORY_NOT_CONFIGURED",customerID);
             SWPackageUtil util = SWPackageUtil.getInstance();
             Properties requestAttributes = util.getRequestAttributes(request);
-            util.addSWEventEntry("dc.sd.settings.nw_repository.sw_location_changed", new Object[]{sharePath}, 602,requestAttributes);
+            util.addSWEventEntry("dc.sd.settings.nw_repository.sw_location_changed", new Object[]{sharePath}, EventConstant.SWPACKAGE_ACTION_SUCCESS,requestAttributes);
 
             responseText = "saved";
         }
@@ -720,7 +721,7 @@ public class MSIInventorySettingsAction extends DispatchAction{
             updateWebServerSettings(location);
             logger.log(Level.FINE, "Web server settings updated..");
             Properties requestAttributes = util.getRequestAttributes(request);
-            util.addSWEventEntry("dc.sd.settings.http_repository.http_location_changed", new Object[]{location}, 602, requestAttributes);
+            util.addSWEventEntry("dc.sd.settings.http_repository.http_location_changed", new Object[]{location}, EventConstant.SWPACKAGE_ACTION_SUCCESS, requestAttributes);
             logger.log(Level.FINE, "Added actionlog entry");
             MessageProvider.getInstance().hideMessage("HTTP_SWSTORE_CHANGE");
         } catch (Exception e) {

@@ -74,6 +74,7 @@ import com.adventnet.sym.server.swpackage.ScriptObject;
 import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.util.ChecksumUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
 import com.me.devicemanagement.framework.server.util.ChecksumProvider;
 import java.io.PrintWriter;
@@ -1989,14 +1990,14 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				String oldPackageName = util.getPackageName(OldPackageId);
 				SWPackageHandler.getInstance().addClonePackageCount(OldPackageId);
 				String remarksArgs = oldPackageName + "@@@" + swPackage.getName();
-				DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null,
+				DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null,
 						"dc.sd.swpackage.new_package_cloned", remarksArgs, true); //No I18N
 				request.setAttribute("statusMsg", I18N.getMsg("dc.sd.swpackage.new_package_cloned",new Object[] {oldPackageName,swPackage.getName()}));
 			}else
 			{
 				int platform = swPackage.getPlatform();
 				String remarksArgs = util.getPlatformInStr(platform) + "@@@" + swPackage.getName();
-				DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null,
+				DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null,
 						"dc.sd.swpackage.new_manual_package_added", remarksArgs, true); //No I18N
 				request.setAttribute("statusMsg", I18N.getMsg("dc.sd.swpackage.new_package_added",new Object[] {swPackage.getName()}));
 			}
@@ -2025,12 +2026,12 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 		}
 		catch(DataAccessException swe){
 			out.log(Level.WARNING, "Exception while adding software package", swe);
-			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {getPackageName(form)}, 603, requestAttributes);//No I18N
+			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {getPackageName(form)}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);//No I18N
 			return SYMClientUtil.handleException(new SyMException(1002, swe), request, mapping, "configFailure");//No I18N
 		}
  		catch(Exception sle){
 			out.log(Level.WARNING, "Exception while adding software package", sle);
-			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {getPackageName(form)}, 603, requestAttributes);//No I18N
+			util.addSWEventEntry("dc.sd.swpackage.add_package_error", new Object[] {getPackageName(form)}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);//No I18N
 			return SYMClientUtil.handleException(new SyMException(1002, sle), request, mapping, "configFailure");//No I18N
 		}
 
@@ -2383,7 +2384,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			int platform = modifiedPackage.getPlatform();
 			String remarksArgs = util.getPlatformInStr(platform)+ "@@@"+ getPackageName(form);
 			String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-			DCEventLogUtil.getInstance().addEvent(602, loginName, null,"dc.sd.swpackage.modify_package", remarksArgs, true);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, loginName, null,"dc.sd.swpackage.modify_package", remarksArgs, true);
 			request.setAttribute("statusMsg",I18N.getMsg("dc.sd.swpackage.modify_package", new Object[]{util.getPlatformInStr(platform),getPackageName(form)}));
 			out.log(Level.INFO, "********************************** Modified **************************************");
 			SWPublishPkgHandler publishhandler = SWPublishPkgHandler.getInstance();
@@ -2416,7 +2417,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 		}catch(Exception e) {
 			out.log(Level.WARNING, "Exception in modifying swpackage  :", e);
 			
-			util.addSWEventEntry("dc.sd.swpackage.modify_package_error", new Object[]{getPackageName(form)},603, requestAttributes);
+			util.addSWEventEntry("dc.sd.swpackage.modify_package_error", new Object[]{getPackageName(form)},EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
 			return SYMClientUtil.handleException(new SyMException(1002,e),request,mapping,"configFailure");
 		}
 		constructResponseString(request,response);
@@ -2519,7 +2520,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			if (packID == null )
 			{
 				out.log(Level.WARNING, "Package packID is NULL");
-				util.addSWEventEntry("dc.sd.swpackage.delete_package_error",  603, requestAttributes);
+				util.addSWEventEntry("dc.sd.swpackage.delete_package_error",  EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
 			}
 			else{
 				// The package name is taken from the delete call itself, so it is available for
@@ -2537,7 +2538,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             				   ConfigHandler.getInstance().deleteCollection(collectionId);
 			                }
 				}
-				util.addSWEventEntry("dc.sd.swpackage.package_deleted",  new Object [] {packageName},602, requestAttributes);
+				util.addSWEventEntry("dc.sd.swpackage.package_deleted",  new Object [] {packageName},EventConstant.SWPACKAGE_ACTION_SUCCESS, requestAttributes);
 				request.setAttribute("statusMsg",
 						I18N.getMsg("dc.sd.swpackage.package_deleted", new Object [] {packageName}));
 				out.log(Level.INFO,"-------------------------------- Deleted ------------------------------------");
@@ -2548,7 +2549,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			// packageID is never assigned, so this message always prints null. The offending id is
 			// only in the request parameter.
 			out.log(Level.WARNING, "Exception while deleting Package with id "+ packageID +" :", ex);
-			util.addSWEventEntry("dc.sd.swpackage.delete_package_error", 603, requestAttributes);
+			util.addSWEventEntry("dc.sd.swpackage.delete_package_error", EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
 			return SYMClientUtil.handleException(new SyMException(1002, ex), request, mapping, "configFailure");
 		}
 		constructResponseMsgString(request, response);
@@ -2571,7 +2572,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             if (packageId == null )
             {
                 out.log(Level.WARNING, "Package packID is NULL");
-                util.addSWEventEntry("dc.sd.swpackage.delete_package_error",  603, requestAttributes);
+                util.addSWEventEntry("dc.sd.swpackage.delete_package_error",  EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
             }
             else{
             	String packgeName="";
@@ -2610,7 +2611,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                 // The total counts the deleted ids plus the retained ids. For example, 3 deleted
                 // and 2 retained gives the message the values 3 and 5.
                 int totalPkgToDel=packageIdArray.length+pkgToretainCount;
-                util.addSWEventEntry("dc.sd.swpackage.package_deleted",  new Object[] {packgeName}, 602,requestAttributes);
+                util.addSWEventEntry("dc.sd.swpackage.package_deleted",  new Object[] {packgeName}, EventConstant.SWPACKAGE_ACTION_SUCCESS,requestAttributes);
                 request.setAttribute("statusMsg",
                        I18N.getMsg("dc.sd.swpackage.package_deleted", new Object [] {packageIdArray.length}));
                 out.log(Level.INFO,"-------------------------------- Deleted ------------------------------------");
@@ -2622,7 +2623,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
         }
         catch(Exception ex){
             out.log(Level.WARNING, "Exception while deleting Package with id "+ packageID +" :", ex);
-            util.addSWEventEntry("dc.sd.swpackage.delete_package_error", 603, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.delete_package_error", EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
             return SYMClientUtil.handleException(new SyMException(1002, ex), request, mapping, "configFailure");
         }
         constructResponseMsgString(request, response);

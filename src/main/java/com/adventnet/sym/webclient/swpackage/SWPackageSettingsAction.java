@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.swpackage.SWPkgAutoUpdateHandler;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.me.dc.server.license.DCLicenseImpl;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -308,11 +309,11 @@ public class SWPackageSettingsAction extends DispatchAction {
 
         handler.addorupdateAutoEnablingSW(softwareID,requestAttributes);
         logger.log(Level.INFO,"Auto Updatation is enabled for the Software name :  "+swName);
-        util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled", new Object[]{swName}, 606, requestAttributes);
+        util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_SUCCESS, requestAttributes);
 
         } catch (Exception e) {
         logger.log(java.util.logging.Level.WARNING,"Caught Exception while enabling auto update settings action ",e);
-        util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, 607, requestAttributes);
+        util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_FAILURE, requestAttributes);
         }
     return null;
     }
@@ -360,7 +361,7 @@ public class SWPackageSettingsAction extends DispatchAction {
     	                handler.addorupdateAutoEnablingSW(id, requestAttributes);
 
     	                logger.log(Level.INFO,"Software enabled for Auto updation from Setings page  :  "+swName);
-    	                util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled", new Object[]{swName}, 606, requestAttributes);
+    	                util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_SUCCESS, requestAttributes);
                     }
             }
             response.getWriter().write("success");
@@ -370,7 +371,7 @@ public class SWPackageSettingsAction extends DispatchAction {
         // of escaping the action.
         try {
             logger.log(Level.WARNING,"Caught Exception while adding software for auto update from package settings ",e);
-            util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, 607, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_FAILURE, requestAttributes);
             response.getWriter().write("failed");
         } catch (IOException ex) {
         	logger.log(Level.WARNING,"Exception occured while writing in response... ",ex);
@@ -400,12 +401,12 @@ public class SWPackageSettingsAction extends DispatchAction {
             boolean isDeleted = handler.deleteAutoEnablingSW(softwareID);
             if(isDeleted){
             logger.log(Level.INFO,"Disabled successfully for the swid : "+softwareID+" and swName :"+swName);
-            util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_sw", new Object[]{swName}, 606, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_sw", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_SUCCESS, requestAttributes);
             response.getWriter().write("success");
             }
             else{
             logger.log(Level.INFO,"unable to Disabled swId and SWName "+softwareID+" & "+swName);
-            util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_swfailed", new Object[]{swName}, 607, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_swfailed", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_FAILURE, requestAttributes);
             response.getWriter().write("error");
             }
         } catch (Exception e) {
@@ -439,7 +440,7 @@ public class SWPackageSettingsAction extends DispatchAction {
                     handler.deleteAutoEnablingSW(softwareID);
 
                     logger.log(Level.INFO,"Disabled successfully for the swid : "+softwareID+" and swName :"+swName);
-                    util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_sw", new Object[]{swName}, 606, requestAttributes);
+                    util.addSWEventEntry("dc.sd.swpackage.autoupdate_disabling_sw", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_SUCCESS, requestAttributes);
 	            }
 
 	            logger.log(Level.INFO,"Multiple Softwares Deleted from AutoUpdate");
@@ -451,7 +452,7 @@ public class SWPackageSettingsAction extends DispatchAction {
             // event uses the last name looked up.
             try {
             logger.log(Level.WARNING,"Caught Exception while checking whether the Multiple Pack is EnabledForAutoUpdate ", ex);
-            util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, 607, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.autoupdate_enabled_failed", new Object[]{swName}, EventConstant.AUTOUPDATE_SETTINGS_FAILURE, requestAttributes);
             response.getWriter().write("failed");
         	} catch (IOException e) {
             logger.log(Level.WARNING,"Exception occured while writing in response... ", e);

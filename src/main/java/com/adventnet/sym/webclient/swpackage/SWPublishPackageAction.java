@@ -22,6 +22,7 @@ import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
@@ -354,8 +355,8 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             String packageName = util.getPackageName(packageID);
             String i18nkey = "dc.sd.swpackage.disassociate_pkg_from_groups";
             Object remarksArgs = packageName + "@@@" + disassociatedGrpNames;
-            util.addSWEventEntry("dc.sd.ssp.distributed_groups_deleted", new Object[]{deletedGrpNames}, 602, requestAttributes);
-            DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
+            util.addSWEventEntry("dc.sd.ssp.distributed_groups_deleted", new Object[]{deletedGrpNames}, EventConstant.SWPACKAGE_ACTION_SUCCESS, requestAttributes);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
             String infoMessage = I18N.getMsg("dc.sd.swpackage.pkg_removed_fromGrp", new Object[0]);
             response.getWriter().write(infoMessage);
         } catch (Exception ex) {
@@ -427,7 +428,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             String i18nkey = "dc.sd.swpackage.disassociate_pkg_from_group";
             Object remarksArgs = packageName + "@@@" + groupName;
 
-            DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
             String infoMessage = I18N.getMsg("dc.sd.swpackage.pkg_removed_fromGrp", new Object[0]);
             response.getWriter().write(infoMessage);
         } catch (Exception ex) {
@@ -491,7 +492,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             addActionLogViewerEntry(selectedPackagesIds, groupName, requestAttributes, true);
         } catch (Exception ex) {
             Logger.getLogger(SWPublishPackageAction.class.getName()).log(Level.SEVERE, null, ex);
-            util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error", new Object[]{groupName}, 603, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.new_group_modified_error", new Object[]{groupName}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
             return null;
         }
         return groupName;
@@ -545,7 +546,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             return group_name;
         } catch (Exception ex) {
             swlog.log(Level.WARNING, "Exception while adding Package to Group ", ex);
-            util.addSWEventEntry("dc.sd.swpackage.new_group_added_error", new Object[]{group_name}, 603, requestAttributes);
+            util.addSWEventEntry("dc.sd.swpackage.new_group_added_error", new Object[]{group_name}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
             return null;
         }
     }
@@ -581,7 +582,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
                     remarksArgs = pkgCount + "@@@" + groupName + "@@@" + approvedCount;
                 }
 
-                DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
             } else {
                 if (isModify) {
                     i18nkey = "dc.sd.swpackage.new_group_modified_withCount";
@@ -590,7 +591,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
                     i18nkey = "dc.sd.swpackage.new_group_added_withCount";
                     remarksArgs = pkgCount + "@@@" + groupName;
                 }
-                DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
+                DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null, i18nkey, remarksArgs, false, (Long) requestAttributes.get("CUSTOMER_ID"));
             }
         } catch (Exception ex) {
             swlog.log(Level.WARNING, "Exception while adding Package to Group ", ex);
@@ -618,16 +619,16 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             ConfigurationUtil cfgUtil = ConfigurationUtil.getInstance();
             cfgUtil.deleteConfiguration(collectionId, loginName);
             request.setAttribute("statusSwMsg", I18N.getMsg("dc.sd.ssp.distributed_group_deleted", new Object[]{groupName}));
-            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted", new Object[]{groupName}, 602, requestAttributes);
+            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted", new Object[]{groupName}, EventConstant.SWPACKAGE_ACTION_SUCCESS, requestAttributes);
             
             infoMessage = I18N.getMsg("dc.sd.ssp.distributed_group_deleted", new Object[]{groupName});
             response.getWriter().write(infoMessage);
             }catch (DataAccessException ex) {
             swlog.log(Level.WARNING, "Exception while deleting Published Group with resource id " + resourceId + " :", ex);
-            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted_error", new Object[]{groupName}, 603, requestAttributes);
+            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted_error", new Object[]{groupName}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
         } catch (Exception ex) {
             swlog.log(Level.WARNING, "Exception while deleting Published Group with resource id " + resourceId + " :", ex);
-            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted_error", new Object[]{groupName}, 603, requestAttributes);
+            util.addSWEventEntry("dc.sd.ssp.distributed_group_deleted_error", new Object[]{groupName}, EventConstant.SWPACKAGE_ACTION_FAILURE, requestAttributes);
         }
         return null;
         }

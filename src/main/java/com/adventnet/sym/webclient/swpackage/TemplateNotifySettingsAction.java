@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
@@ -98,7 +99,7 @@ public class TemplateNotifySettingsAction extends DispatchAction {
             }
             // The event is logged only after the persistence update succeeds, since a failure
             // jumps to the catch. The user comes from the LOGIN_NAME request attribute.
-            DCEventLogUtil.getInstance().addEvent(602, (String) requestAttributes.get("LOGIN_NAME"), null, I18N_key, null, true);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS, (String) requestAttributes.get("LOGIN_NAME"), null, I18N_key, null, true);
         } catch (Exception ex) {
             out.log(Level.WARNING, "Exception occured : \n", ex);
             ex.printStackTrace();
