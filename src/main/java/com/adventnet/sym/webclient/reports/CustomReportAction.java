@@ -17,6 +17,7 @@ import com.adventnet.sym.server.customreport.CreateQuery;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.customreport.CRConstantValues;
@@ -274,11 +275,11 @@ public class CustomReportAction extends DispatchAction
                 String owner = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                 Long customerID = MSPWebClientUtil.getCustomerID(request);
                 if (!preCRViewName.equalsIgnoreCase("")&&!isClone.equalsIgnoreCase("true")) {
-                    DCEventLogUtil.getInstance().addEvent(790, owner, null, customReportModifiedI18N, reportDisplayName, true,customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_MODIFY, owner, null, customReportModifiedI18N, reportDisplayName, true,customerID);
                 }
                 else
                 {
-                    DCEventLogUtil.getInstance().addEvent(789, owner, null, customReportCreatedI18N,reportDisplayName, true,customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_CREATE, owner, null, customReportCreatedI18N,reportDisplayName, true,customerID);
                 }
             }
         	return af;
@@ -414,11 +415,11 @@ public class CustomReportAction extends DispatchAction
       Long customerID = MSPWebClientUtil.getCustomerID(request);
       if ((preCRViewName != null && preCRViewName.equalsIgnoreCase("") && dataObject.isEmpty()) || isClone)
       {
-				DCEventLogUtil.getInstance().addEvent(789, owner, null, customReportCreatedI18N, reportDisplayName, true,customerID);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_CREATE, owner, null, customReportCreatedI18N, reportDisplayName, true,customerID);
       }
       else
       {
-		DCEventLogUtil.getInstance().addEvent(790, owner, null, customReportModifiedI18N, reportDisplayName, true,customerID);
+		DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_MODIFY, owner, null, customReportModifiedI18N, reportDisplayName, true,customerID);
       }
 			viewcreation.createMickeyView(modifysq, crd, true, customerId, dbName,webConfigProp);
 			if((preCRViewName != null && preCRViewID !=null) &&(!isClone)){
@@ -451,7 +452,7 @@ public class CustomReportAction extends DispatchAction
                                 String reportDisplayName = (String) crViewRow.get("DISPLAY_CRVIEWNAME");
                                 String customReportCreatedI18N = "dc.reports.custom_report_deleted";
                                 String owner = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                                DCEventLogUtil.getInstance().addEvent(791, owner, null, customReportCreatedI18N, reportDisplayName, true,customerId);
+                                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_DELETE, owner, null, customReportCreatedI18N, reportDisplayName, true,customerId);
                             }
                             return null;
                         } else {

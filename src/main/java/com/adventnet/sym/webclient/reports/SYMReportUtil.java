@@ -28,6 +28,7 @@ import com.adventnet.sym.server.userlogon.UserLogonUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -2460,7 +2461,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             String mdParamName = "PowerStatusTracking";
             String mdParamValue = trackPowerStatus ? "ENABLED" : "DISABLED";
             String remarks = trackPowerStatus ? "dc.rep.powerreport.enabled" : "dc.rep.powerreport.disabled";
-            int eventConstant = trackPowerStatus ? 9000 : 9001;
+            int eventConstant = trackPowerStatus ? EventConstant.POWER_REPORT_ENABLED : EventConstant.POWER_REPORT_DISABLED;
             Boolean previousPowerReportState = isPowerReportEnabled(customerId);
             CustomerParamsHandler.getInstance().addOrUpdateParameter(mdParamName,mdParamValue,customerId);
             DCMetaDataUtil.getInstance().addOrUpdateMetaDataParam(mdParamName,mdParamValue,customerId);

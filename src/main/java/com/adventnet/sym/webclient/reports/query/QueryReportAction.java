@@ -9,6 +9,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.reports.CustomReportUtil;
 import com.adventnet.sym.webclient.reports.SYMReportUtil;
@@ -174,10 +175,10 @@ public class QueryReportAction extends DispatchAction
             final SelectQuery editQuery = QueryReportHandler.getBaseQueryForQueryReport(queryName);
             final DataObject dataObject = DataAccess.get(editQuery);
             if (operationType.equalsIgnoreCase("editReport") && !dataObject.isEmpty()) {
-                DCEventLogUtil.getInstance().addEvent(793, owner, null, queryModifyI18N, queryName, true, customerID);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.QUERY_REPORT_MODIFY, owner, null, queryModifyI18N, queryName, true, customerID);
             }
             else {
-                DCEventLogUtil.getInstance().addEvent(792, owner, null, queryCreateI18N, queryName, true, customerID);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.QUERY_REPORT_CREATE, owner, null, queryCreateI18N, queryName, true, customerID);
             }
             QueryReportHandler.saveOrUpdateQueryReport(operationType, queryRepBean, loginuserID, action_url, isViewIdAppendNeededInActionUrl);
             request.setAttribute("operationType", operationType);
@@ -302,7 +303,7 @@ public class QueryReportAction extends DispatchAction
                     final String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                     final String msg = "dc.rep.customReport.queryrep_export";
                     final Long customerID = MSPWebClientUtil.getCustomerID(request);
-                    DCEventLogUtil.getInstance().addEvent(306, loginName, null, msg, null, false, customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.QUERT_REPORT_POERATIONS, loginName, null, msg, null, false, customerID);
                 }
             }
         }
@@ -341,7 +342,7 @@ public class QueryReportAction extends DispatchAction
                 final String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                 final String msg = "dc.rep.customReport.queryrep_export";
                 final Long customerID = MSPWebClientUtil.getCustomerID(request);
-                DCEventLogUtil.getInstance().addEvent(306, loginName, null, msg, null, false, customerID);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.QUERT_REPORT_POERATIONS, loginName, null, msg, null, false, customerID);
             }
         }
         catch (final Exception e)
@@ -374,7 +375,7 @@ public class QueryReportAction extends DispatchAction
                 QueryReportHandler.setEmptyMessageInQueryReportView("QUERY_REPORT_NOT_CREATED");
                 if (viewDetailsRow != null) {
                     final String queryName = (String)viewDetailsRow.get("DISPLAY_CRVIEWNAME");
-                    DCEventLogUtil.getInstance().addEvent(794, owner, null, queryReportDeleteI18N, queryName, true, customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.QUERY_REPORT_DELETE, owner, null, queryReportDeleteI18N, queryName, true, customerID);
                 }
                 return null;
             }

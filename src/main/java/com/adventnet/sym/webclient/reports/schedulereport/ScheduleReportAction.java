@@ -7,6 +7,7 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.reports.SYMReportUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
@@ -306,10 +307,10 @@ public class ScheduleReportAction extends DispatchAction
 					String scheduleReportModifiedI18N = "dc.reports.schedule_report_modified"; //No I18N
 					DCEventLogUtil.getInstance().addEvent(121,owner,null,i18n,"",true,customerID); //No I18N
 					if(taskId==null){
-						DCEventLogUtil.getInstance().addEvent(786,owner,null,scheduleReportScheduledI18N,reportName,true,customerID); //No I18N
+						DCEventLogUtil.getInstance().addEvent(EventConstant.SCHEDULE_REPORT_CREATE,owner,null,scheduleReportScheduledI18N,reportName,true,customerID); //No I18N
 					}
 					else{
-						DCEventLogUtil.getInstance().addEvent(787,owner,null,scheduleReportModifiedI18N,reportName,true,customerID); //No I18N
+						DCEventLogUtil.getInstance().addEvent(EventConstant.SCHEDULE_REPORT_MODIFY,owner,null,scheduleReportModifiedI18N,reportName,true,customerID); //No I18N
 					}					
 					String fwdString = "/reportTab.do?actionToCall=showReportTab&showReportType=schedule&isEmailConifigured="+isEmailConfigured; //No I18N
 					QuickLoadUtil.redirectURL(fwdString, request, response);
@@ -417,7 +418,7 @@ public class ScheduleReportAction extends DispatchAction
                          {
                              SchedulerInfo.getInstance().removeScheduleForTask(taskID);
                              String scheduleReportDeletedI18N = "dc.reports.schedule_report_deleted";//No I18N
-                             DCEventLogUtil.getInstance().addEvent(788,owner,null,scheduleReportDeletedI18N,taskName,true,customerID);
+                             DCEventLogUtil.getInstance().addEvent(EventConstant.SCHEDULE_REPORT_DELETE,owner,null,scheduleReportDeletedI18N,taskName,true,customerID);
                          }
                          else
                          {
@@ -455,7 +456,7 @@ public class ScheduleReportAction extends DispatchAction
                   Row taskDetails = ScheduleReportUtil.getInstance().getTaskDetailsProperties(taskID); 
                   String taskName=(String)taskDetails.get("TASKNAME");
                   String scheduleReportExecutedI18N = "dc.reports.schedule_report_executed";//No I18N
-                  DCEventLogUtil.getInstance().addEvent(799,owner,null,scheduleReportExecutedI18N,taskName,true,customerID);
+                  DCEventLogUtil.getInstance().addEvent(EventConstant.SCHEDULE_REPORT_EXECUTE,owner,null,scheduleReportExecutedI18N,taskName,true,customerID);
 		 }
 		 else
 		 {
