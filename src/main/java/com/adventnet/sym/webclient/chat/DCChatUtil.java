@@ -27,6 +27,7 @@ import com.adventnet.sym.server.tools.util.ToolsQuickActionsHandler;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.winaccess.WinAccessProvider;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -1225,7 +1226,7 @@ public class DCChatUtil {
 
 		String strRemarks = "";
 		String remarksArgs = null;
-		int iEventConst = 1300;
+		int iEventConst = EventConstant.CHAT_ACTION;
 
 		try {
 			HashMap resMap = new HashMap();
@@ -1308,11 +1309,11 @@ public class DCChatUtil {
 					|| (statusCode == 12)
 					|| (statusCode == 13)) {
 
-				iEventConst = 1300;
+				iEventConst = EventConstant.CHAT_ACTION;
 
 			} else {
 
-				iEventConst = 1301;
+				iEventConst = EventConstant.CHAT_ACTION_FAILED;
 
 			}
 

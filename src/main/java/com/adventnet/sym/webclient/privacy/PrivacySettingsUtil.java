@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.privacy;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.consents.ConsentStatusUtil;
@@ -93,20 +94,20 @@ public class PrivacySettingsUtil {
             if(ConsentsUtil.isCommonConsent(consent_id)){
                     if(status){
                         consentStatus = 3;
-                        eventId = 2303;
+                        eventId = EventConstant.EVENT_CONSENT_ENABLED;
                         consentState = I18N.getMsg("dc.common.ENABLED");
                     }else {
                         consentStatus = 4;
-                        eventId = 2304;
+                        eventId = EventConstant.EVENT_CONSENT_DISABLED;
                         consentState = I18N.getMsg("dc.common.Disabled");
                     }
                 }else if(status){
                     consentStatus = 1;
-                    eventId = 2301;
+                    eventId = EventConstant.EVENT_CONSENT_APPROVED;
                     consentState = I18N.getMsg("dc.common.APPROVED");
                 }else {
                     consentStatus = 2;
-                    eventId = 2302;
+                    eventId = EventConstant.EVENT_CONSENT_DENIED;
                     consentState = I18N.getMsg("dc.privacy.denied");
                 }
 
@@ -201,20 +202,20 @@ public class PrivacySettingsUtil {
                 if(consentName.equals("UploadDBLog") || consentName.equals("CollectUsage") || consentName.equals("ShareSWDetails")){
                     if(status){
                         consentStatus = 3;
-                        eventId = 2303;
+                        eventId = EventConstant.EVENT_CONSENT_ENABLED;
                         consentState = I18N.getMsg("dc.common.ENABLED");
                     }else {
                         consentStatus = 4;
-                        eventId = 2304;
+                        eventId = EventConstant.EVENT_CONSENT_DISABLED;
                         consentState = I18N.getMsg("dc.common.Disabled");
                     }
                 }else if(status){
                     consentStatus = 1;
-                    eventId = 2301;
+                    eventId = EventConstant.EVENT_CONSENT_APPROVED;
                     consentState = I18N.getMsg("dc.common.APPROVED");
                 }else {
                     consentStatus = 2;
-                    eventId = 2302;
+                    eventId = EventConstant.EVENT_CONSENT_DENIED;
                     consentState = I18N.getMsg("dc.privacy.denied");
                 }
 

@@ -21,6 +21,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
@@ -363,7 +364,7 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 				i18n = "desktopcentral.webclient.tools.config_delete_success";
 				Object remarksArgs ="";
 				remarksArgs = collectionName+"@@@"+collectionID+"@@@"+ collStatus ;
-				eventUtil.addEvent(125, loginName, null, i18n, remarksArgs , false, customerId);
+				eventUtil.addEvent(EventConstant.CONFIG_DELETE_SUCCESS, loginName, null, i18n, remarksArgs , false, customerId);
 
 				QuickLoadUtil.redirectURL("/pmToolsTab.do?actionToCall=showTaskList",request, response);
 				return null;
@@ -373,7 +374,7 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 			i18n = "desktopcentral.webclient.tools.config_delete_failure";
 			Object remarksArgs ="";
 			remarksArgs = collectionID+"@@@"+ collStatus ;
-			eventUtil.addEvent(126, loginName, null, i18n, remarksArgs , false, customerId);
+			eventUtil.addEvent(EventConstant.CONFIG_DELETE_FAILURE, loginName, null, i18n, remarksArgs , false, customerId);
 			
 			out.log(Level.WARNING, "SyMException while deleting a task...", exp);				
 			return (SYMClientUtil.handleException(exp, request, mapping, "configFailure"));
@@ -385,7 +386,7 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 			 i18n = "desktopcentral.webclient.tools.config_delete_failure";
 				Object remarksArgs ="";
 				remarksArgs = collectionID+"@@@"+ collStatus ;
-				eventUtil.addEvent(126, loginName, null, i18n, remarksArgs , false, customerId);
+				eventUtil.addEvent(EventConstant.CONFIG_DELETE_FAILURE, loginName, null, i18n, remarksArgs , false, customerId);
 		
 			
 			out.log(Level.WARNING, "Exception while deleting a task...", exp);

@@ -21,6 +21,7 @@ import com.adventnet.sym.server.toolsgateway.rds.RDSSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.toolsgateway.util.ToolsGatewayUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.winaccess.Ping;
 import com.adventnet.sym.winaccess.RDSTerminationHandler;
 import com.adventnet.sym.winaccess.ServiceUtil;
@@ -356,7 +357,7 @@ public class RDSConnectionHandler {
 				remarks = remarks+"_SDP";
 				remarksArgs = remarksArgs +"@@@"+sdpTicketId;
 			}
-			eventLogID = DCEventLogUtil.getInstance().addEventforRDS(402, userName, resMap, eventLogRemarks, eventLogRemarksArgs, false,customerId);
+			eventLogID = DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, eventLogRemarks, eventLogRemarksArgs, false,customerId);
 			wanHandler.doWANHandlingForDCOperation(customerId, resourceId, 3, null, userId);
 		 }
 
@@ -535,7 +536,7 @@ public class RDSConnectionHandler {
 			remarksArgs = computerName;
 		}
 		
-		DCEventLogUtil.getInstance().addorUpdateEvent(eventLogID,402, userName, resMap, remarks, remarksArgs, false,customerId);
+		DCEventLogUtil.getInstance().addorUpdateEvent(eventLogID,EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, remarks, remarksArgs, false,customerId);
 		// Chat and cached meeting state are dropped unless the connection reached status 1, so a
 		// failed or cancelled attempt leaves no chat open.
 		if (connectionStatus != 1){
@@ -668,7 +669,7 @@ public class RDSConnectionHandler {
 			 remark[0] = RDSUtil.getInstance().getEventLogRemarks(errorCode);
 		 	 remark[1] = computerName;
 			}
-			DCEventLogUtil.getInstance().addEvent(402, userName, resMap, remark[0], remark[1], false,customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, remark[0], remark[1], false,customerId);
 		    RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 		}
 		else if(exceptionMessage == null){
@@ -1061,7 +1062,7 @@ public class RDSConnectionHandler {
 			rcProp.put("REMARKS", remarks);
 			rcProp.put("REMARKS_ARGS", remarksArgs);
 			
-			DCEventLogUtil.getInstance().addEventforRDS(402, userName, resMap, eventRemarks, eventRemarksArgs, true,customerId);
+			DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, eventRemarks, eventRemarksArgs, true,customerId);
 			// WAN computers are marked status 5 and their pending operation is refreshed. LAN
 			// computers are marked status 6 and the remote service is stopped directly. Both send
 			// STOPMEET to the agent first.

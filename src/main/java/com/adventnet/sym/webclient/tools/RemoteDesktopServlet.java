@@ -18,6 +18,7 @@ import com.adventnet.sym.server.toolsgateway.rds.RDSViewerManager;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.RdsHistoryDetails;
 import com.adventnet.sym.winaccess.RDSTerminationHandler;
 import com.adventnet.sym.winaccess.ServiceUtil;
@@ -114,7 +115,7 @@ public class RemoteDesktopServlet extends HttpServlet {
             String connectionIds = (RDSUtil.getInstance()).getRDSConnectionIdFromCache(resourceID);
             resMap.put("customerID", customerId);
             resMap.put("connectionID", connectionIds);
-            DCEventLogUtil.getInstance().addEventforRDS(403, userName, resMap, remarks, ((String) resPropMap.get("NAME")) + "@@@" + userName, false, customerId);
+            DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_VIEWER, userName, resMap, remarks, ((String) resPropMap.get("NAME")) + "@@@" + userName, false, customerId);
         } catch (Exception e) {
             logger.log(Level.WARNING, "addEventLog -> Exception occured while loging event for viewer reconnect after restart", e);
         }
@@ -136,7 +137,7 @@ public class RemoteDesktopServlet extends HttpServlet {
             String connectionIds = (RDSUtil.getInstance()).getRDSConnectionIdFromCache(resourceID);
             resMap.put("customerID", customerId);
             resMap.put("connectionID", connectionIds);
-            DCEventLogUtil.getInstance().addEventforRDS(403, userName, resMap, remarks, ((String) resPropMap.get("NAME")) + "@@@" + userName, false, customerId);
+            DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_VIEWER, userName, resMap, remarks, ((String) resPropMap.get("NAME")) + "@@@" + userName, false, customerId);
         } catch (Exception e) {
             logger.log(Level.WARNING, "addEventLog -> Exception occured while loging event for viewer reconnect after restart", e);
         }

@@ -28,6 +28,7 @@ import com.adventnet.sym.server.util.ModifyMCColumnTrimUtils;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -879,7 +880,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
                 out.log(Level.INFO, "Writing Properties details for the resuest");
 
                 String statusMessage    = writeProps(response, request);
-                DCEventLogUtil.getInstance().addEvent(1400, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, statusMessage, null, true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, statusMessage, null, true);
 
             } else {
                 out.log(Level.INFO, "Shutdown task is not initiated");
@@ -891,7 +892,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
         } catch (Exception exp) {
             out.log(Level.WARNING, "Caught exception while shutdown settings page "+exp);
             try {
-                DCEventLogUtil.getInstance().addEvent(1401, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
             } catch (Exception exp1) {
                 out.log(Level.WARNING, "Exception while Event Logging details : {0}", exp1);
             }
@@ -975,7 +976,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             out.log(Level.FINE, "Written Properties Content - {0}", props);
             //Event Log Details
             if (msg != null) {
-                DCEventLogUtil.getInstance().addEvent(1400,userName,null,msg,remarksArgs,true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION,userName,null,msg,remarksArgs,true);
             }
             SYMClientUtil.createXMLObject("remoteShutdownParams", props, response);
 
@@ -1101,7 +1102,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 			out.log(Level.WARNING,"Caught exception while shutdown settings page "+exp);
 
 			try{
-				DCEventLogUtil.getInstance().addEvent(1401, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.operExecFailed", remarksArgs, true);
 			}catch(Exception e){
 				out.log(Level.WARNING,"Exception on Event Logging details - {0}",e);
 			}
@@ -1318,7 +1319,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             out.log(Level.INFO, "Commited Transaction Successfully..!!");
             Object remarksArgs = taskName+"@@@"+userName;
             String eventRemarks = newTask ? "dc.rs.rsAction.taskaddSuccess" : "dc.rs.rsAction.taskUpdateSuccess";
-            DCEventLogUtil.getInstance().addEvent(1402, userName, null, eventRemarks, remarksArgs, true);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_CREATION_SUCCESS, userName, null, eventRemarks, remarksArgs, true);
 
         } catch (Exception exp) {
             out.log(Level.WARNING, "Caught exception while saving remote shutdown task {0}", exp);
@@ -1332,7 +1333,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             }
 
             try{
-                DCEventLogUtil.getInstance().addEvent(1404, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.taskaddFailed", taskName, true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_CREATION_FAIL, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.taskaddFailed", taskName, true);
             }catch(Exception ex){
                 out.log(Level.WARNING, "Exception during Logging Event Details {0}", ex);
             }
@@ -1419,7 +1420,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
         } catch (Exception exp) {
             out.log(Level.WARNING, "Caught exception while deleting computers from shutdown task {0}", exp);
             try{
-                DCEventLogUtil.getInstance().addEvent(1405, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.taskDelFailed", taskName, true);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_DELETION_FAIL, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.rs.rsAction.taskDelFailed", taskName, true);
             }catch(Exception exp1){
                 out.log(Level.WARNING, "Exception occured on adding Event Log details : {0}",exp1);
             }

@@ -4,6 +4,7 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.tools.ToolsCommonUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -163,7 +164,7 @@ public class ToolsComplianceAction extends DispatchAction {
 		    
 		    String remarksArgs = userName;
 		    String message = "dc.tools.compliance.sett_save_log";
-		    DCEventLogUtil.getInstance().addEvent(1330, userName, null, message, remarksArgs, true, customerID);
+		    DCEventLogUtil.getInstance().addEvent(EventConstant.SYSTEM_MANAGER_COMPLIANCE, userName, null, message, remarksArgs, true, customerID);
 		  
 		    response.getWriter().print(String.valueOf(updatedStatus));
 		    return null;

@@ -36,6 +36,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -878,7 +879,7 @@ public class WolToolAction extends DispatchAction {
             //after task creation write the info about the addition of new task
             String statusMessage = "dc.rs.wolAction.taskaddSuccess" ;
             Object remarksArgs = actualTaskName+"@@@"+userName;
-            DCEventLogUtil.getInstance().addEvent(1602, userName, null, statusMessage, remarksArgs, true);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.WOL_TASK_CREATION_SUCCESS, userName, null, statusMessage, remarksArgs, true);
 
         }catch(Exception e){
             SyMUtil.getUserTransaction().rollback();
@@ -977,7 +978,7 @@ public class WolToolAction extends DispatchAction {
                     String statusMessage = "dc.rs.wolAction.taskDelSuccess" ;
                     Object remarksArgs = taskName[0]+"@@@"+userName;
                     out.log(Level.INFO, "Task deleted successfully - "+taskName[0]);
-                    DCEventLogUtil.getInstance().addEvent(1603, userName, null, statusMessage, remarksArgs, true);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.WOL_TASK_DELETION_SUCCESS, userName, null, statusMessage, remarksArgs, true);
                 }else{
                         replay = "deletionFailed";
                 }
@@ -1206,7 +1207,7 @@ public class WolToolAction extends DispatchAction {
         METrackParamManager.incrementMETrackParams(meTrackProps);
         String statusMessage = "dc.rs.wolAction.onDemandSuccess" ;
         Object remarksArgs = count+"@@@"+userName;
-        DCEventLogUtil.getInstance().addEvent(1601, userName, null, statusMessage, remarksArgs, true);
+        DCEventLogUtil.getInstance().addEvent(EventConstant.WOL_ONDEMAND_OPERATION, userName, null, statusMessage, remarksArgs, true);
         return null;
     }
 
