@@ -9,6 +9,7 @@ import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.mdm.server.customer.MDMCustomerLicenseUtil;
 
@@ -146,7 +147,7 @@ public class CustomerInfoUtil extends com.adventnet.sym.server.admin.CustomerInf
 			}
 			// The success event is logged before the allocation counts are parsed, so it is
 			// recorded even if parsing later throws.
-			DCEventLogUtil.getInstance().addEvent(216, AuthUtil.getUserCredential().getLoginName(), null, "dc.webclient.admin.som.customer_mod_success", customerName, false, customerID);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, AuthUtil.getUserCredential().getLoginName(), null, "dc.webclient.admin.som.customer_mod_success", customerName, false, customerID);
 			String numComputers = (String) customerInfo.get("NO_OF_COMPUTERS");
 			String numDevices = (String) customerInfo.get("NO_OF_DEVICES");
 			int noOfComputers=0;

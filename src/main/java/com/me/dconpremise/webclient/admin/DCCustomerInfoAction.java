@@ -10,6 +10,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.DCCoreCustomerInfoAction;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -266,7 +267,7 @@ public class DCCustomerInfoAction extends DCCoreCustomerInfoAction {
             if (customerId != -1 && customerId != -2) {
                 String i18n = "desktopcentral.webclient.admin.CustomerInfoAction.Customer.Added";
                 Object remarksArgs = customerName;
-                DCEventLogUtil.getInstance().addEvent(2801, AuthUtil.getUserCredential().getLoginName(), null, i18n, remarksArgs, true, customerId);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_SUCCESS, AuthUtil.getUserCredential().getLoginName(), null, i18n, remarksArgs, true, customerId);
 
                 DCLicenseHandler licenseHandler = DCLicenseHandler.getInstance();
                 String licenseType = licenseHandler.getLicenseType();
@@ -292,11 +293,11 @@ public class DCCustomerInfoAction extends DCCoreCustomerInfoAction {
             } else {
                 String i18n = "desktopcentral.webclient.admin.CustomerInfoAction.Customer.exist";
                 Object remarksArgs = customerName;
-                DCEventLogUtil.getInstance().addEvent(2802, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true, customerId);
+                DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, i18n, remarksArgs, true, customerId);
             }
             return customerId;
         } catch (Exception ex) {
-            DCEventLogUtil.getInstance().addEvent(2802, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.admin.EXCEPTION__CREATING_CUSTOMER", customerName, true, customerId);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.admin.EXCEPTION__CREATING_CUSTOMER", customerName, true, customerId);
             out.log(java.util.logging.Level.WARNING, sourceMethod + "--> Exception while adding customer to DB", ex);
             throw new com.me.devicemanagement.framework.server.exception.SyMException(1001, ex);
         }

@@ -18,6 +18,7 @@ import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.mdm.group.MDMGroupHandler;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.DCCoreRoleManagementAction;
 import com.me.dconpremise.server.authentication.DCUserHandler;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -610,7 +611,7 @@ public class DCRoleManagementAction extends DCCoreRoleManagementAction {
                     boolean userCreatedByDC = DMOnPremiseUserUtil.isUserCreatedByDC(loginID);
                     tempMsg = (userCreatedByDC ? "dc.admin.uac.USER_SUCCESSFULLY_DEL" : "dc.admin.uac.USER_SUCCESSFULLY_DEL_SDP"); //No I18N
                     tempMsgArgs = (DMIAMEncoder.encodeHTML(loginDomain)) + "@@@" + (DMIAMEncoder.encodeHTML(loginName));
-                    int eventID = 705;
+                    int eventID = EventConstant.USER_DELETE_SUCCESS;
                     Long defaultAdminUVHLoginID = DBUtil.getUVHValue("AaaLogin:login_id:" + new Long(0)); //No I18N
                     Long userID = DMUserHandler.getDCUserID(loginID);
                     if (loginID.equals(defaultAdminUVHLoginID)) {

@@ -41,6 +41,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import com.adventnet.sym.server.util.EventConstant;
 
 public class MaintenanceWindowAction extends DispatchAction {
     public static Logger logger = Logger.getLogger(MaintenanceWindowAction.class.getName());
@@ -238,7 +239,7 @@ public class MaintenanceWindowAction extends DispatchAction {
             MaintenanceUtil.isMultiThreadedTaskRequired();
             DCEventLogUtil
                     .getInstance()
-                    .addEvent(1901, userName, null,
+                    .addEvent(EventConstant.MAINTENANCE_SCHEDULED, userName, null,
                             "desktopcentral.admin.mw.eventLog.Scheduled", userName, false, null);
             MaintenanceUtil.createMaintenanceTask(taskprops);
             // The reminder mail is scheduled ahead of the maintenance start time
@@ -303,7 +304,7 @@ public class MaintenanceWindowAction extends DispatchAction {
             ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.DISABLE.booleanValue(),
                     "MaintenanceEmailWorkSchedule");
 
-            DCEventLogUtil.getInstance().addEvent(1902, userName, null,
+            DCEventLogUtil.getInstance().addEvent(EventConstant.MAINTENANCE_DISABLED, userName, null,
                     "desktopcentral.admin.mw.eventLog.disabled", userName, false, null);
 
             MaintenanceUtil.addMeTrackingDataToJson("ScheduleDisabled", "true", null);

@@ -42,6 +42,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
+import com.adventnet.sym.server.util.EventConstant;
 
 public class RemoteDBAccessAction extends DispatchAction
 {
@@ -395,7 +396,7 @@ public class RemoteDBAccessAction extends DispatchAction
 		changePassword(newPassword);
 		if (updateRemoteDBPasswordInDBConf(newPassword)) {
 			try {
-				DCEventLogUtil.getInstance().addEvent(903,username , null,"dc.remotedbaccess.db_pwd_change" , null, false);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_DB_ACCESS_PASSWORD_CHANGE,username , null,"dc.remotedbaccess.db_pwd_change" , null, false);
 			} catch(Exception e){
 				logger.log(Level.SEVERE,"Error while getting I18N value",e);
 			}

@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.mesolutions;
 
 import com.adventnet.sym.server.mesolutions.util.DCGeneralUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dconpremise.server.admin.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -235,12 +236,12 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
             else {
             	customerId = CustomerInfoUtil.getInstance().addCustomer(customerName, customerInfo);
             	String i18n = "dc.webclient.admin.som.customer_added_success";
-            	DCEventLogUtil.getInstance().addEvent(2801, loginName, null, i18n,remarksArgs, false, customerId);
+            	DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_SUCCESS, loginName, null, i18n,remarksArgs, false, customerId);
             }
             return customerId;
         }
         catch(Exception ex) {
-            DCEventLogUtil.getInstance().addEvent(2802, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "Exception while creating Customer '"+customerName+"'.", true, customerId);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_FAILURE, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "Exception while creating Customer '"+customerName+"'.", true, customerId);
             logger.log(Level.WARNING, sourceMethod + "--> Exception while adding customer to DB", ex);
 	    throw new SyMException(1001,ex);
             

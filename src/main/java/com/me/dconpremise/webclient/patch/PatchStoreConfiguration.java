@@ -6,6 +6,7 @@ import com.adventnet.sym.server.patch.util.PatchStoreCleanupUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -106,7 +107,7 @@ public class PatchStoreConfiguration extends com.adventnet.sym.webclient.patch.P
         }
         patchList = patchList.replaceAll("_1", "");
         String remarkArgs = patchList + "@@@" + owner;
-        DCEventLogUtil.getInstance().addEvent(123,owner,null,i18n,remarkArgs,true,customerID);
+        DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,owner,null,i18n,remarkArgs,true,customerID);
         logger.log(Level.INFO,"PATCHSTORECONFIGURATION-DELETEFROMSTORE:"+patchList+"Patches deleted Successfully");
       } catch (Exception e) {
         logger.log(Level.INFO,"PATCHSTORECONFIGURATION DELETEFROMSTORE  Exception in delete patches",e);
@@ -175,7 +176,7 @@ public class PatchStoreConfiguration extends com.adventnet.sym.webclient.patch.P
         String userName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
         String eventKey = "desktopcentral.webclient.patch.PatchStoreConfiguration.PATCH_STORE_MODIFIED";
         Object remarksArgs = location.replaceAll("/","\\\\") + "@@@" + userName;
-        eventutil.addEvent(123,userName,null,eventKey,remarksArgs,false);
+        eventutil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO,userName,null,eventKey,remarksArgs,false);
         responseText = i18n;
         MessageProvider.getInstance().hideMessage("PATCH_STORE_CHANGE");//No I18N
         actionLogger.log(Level.INFO, "Patch Store Location is Modified :: Old Location :: " + oldStoreLoc + ", New Location :: " + newStoreLoc );

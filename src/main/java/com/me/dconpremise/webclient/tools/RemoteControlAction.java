@@ -33,6 +33,7 @@ import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.admin.RDSSettingsAction;
 import com.adventnet.sym.webclient.chat.DCChatUtil;
@@ -852,7 +853,7 @@ public class RemoteControlAction extends DispatchAction
 			{
 				promptMessg = "desktopcentral.webclient.tools.remotecontrol.disabled_prompt";
 			}
-			DCEventLogUtil.getInstance().addEvent(401, userName, null, promptMessg, userName, false, customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_CONTROL_GENERAL, userName, null, promptMessg, userName, false, customerId);
 			SYMClientUtil.createXMLObject("showPromptUserDetails", showAgentProps, response);
 		}
 		catch (Exception exp)
@@ -1336,14 +1337,14 @@ public class RemoteControlAction extends DispatchAction
 			{
 				props.put("operationStatus", "false");
 			}
-			DCEventLogUtil.getInstance().addorUpdateEvent(null, 402, userName, resMap, remarks,
+			DCEventLogUtil.getInstance().addorUpdateEvent(null, EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, remarks,
 					remarksArgs, true, customerId);
 			out.log(Level.INFO, sourceMethod + " -> "+"caneling connection for computerName : " + computerName + ", domainName : " + domainName
 					+ ", userID : " + userID + ", ---> disconnect operation status : " + operationStatus);
 		}
 		catch (Exception exp)
 		{
-			DCEventLogUtil.getInstance().addorUpdateEvent(null, 402, userName, resMap, exp.getMessage(),
+			DCEventLogUtil.getInstance().addorUpdateEvent(null, EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, exp.getMessage(),
 					"NO_I18N", false, customerId);
 			props.put("operationStatus", "false");
 			SYMClientUtil.createXMLObject("disconnectDetails", props, response);
@@ -1442,14 +1443,14 @@ public class RemoteControlAction extends DispatchAction
 			{
 				props.put("operationStatus", "true");
 			}
-			DCEventLogUtil.getInstance().addorUpdateEvent(null, 402, userName, resMap, remarks,
+			DCEventLogUtil.getInstance().addorUpdateEvent(null, EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, remarks,
 					remarksArgs, true, customerId);
 			out.log(Level.INFO, sourceMethod + " -> cancel disconnecting for computerName : " + computerName + ", domainName : "
 					+ domainName + ", userID : " + userID + ", ---> disconnect operation status : " + operationStatus);
 		}
 		catch (Exception exp)
 		{
-			DCEventLogUtil.getInstance().addorUpdateEvent(null, 402, userName, resMap, exp.getMessage(),
+			DCEventLogUtil.getInstance().addorUpdateEvent(null, EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, exp.getMessage(),
 					null, false, customerId);
 			props.put("operationStatus", "false");
 			SYMClientUtil.createXMLObject("disconnectDetails", props, response);

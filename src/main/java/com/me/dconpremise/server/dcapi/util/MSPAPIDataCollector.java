@@ -14,6 +14,7 @@ import com.adventnet.sym.server.admin.FreeEditionHandler;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.server.license.DCLicenseImplMSP;
 import com.me.dconpremise.server.admin.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -379,7 +380,7 @@ public class MSPAPIDataCollector
 								// The event records the request's "username" parameter and the new
 								// customer id; a missing username throws and ends the call with
 								// error 7001.
-								DCEventLogUtil.getInstance().addEvent(2801,parameterList.get("username").toString(),null,i18n, remarksArgs, true, customerIDLong);
+								DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_SUCCESS,parameterList.get("username").toString(),null,i18n, remarksArgs, true, customerIDLong);
 								inputCustomerObj.put("customer_id", customerIDLong);
 								inputCustomerObj.put("status", "Success"); 
 								
@@ -392,7 +393,7 @@ public class MSPAPIDataCollector
 								Object remarksArgs = customerName;
 								// The failure is logged with the returned failure code as the
 								// customer id.
-								DCEventLogUtil.getInstance().addEvent(2802,parameterList.get("username").toString(),null, i18n, remarksArgs, true, customerIDLong);
+								DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOMER_ADDED_FAILURE,parameterList.get("username").toString(),null, i18n, remarksArgs, true, customerIDLong);
 								setMessageDetails(customerArray,inputCustomerObj,iterator,"Error Occured while adding customer","Failed");
 								continue;
 							}

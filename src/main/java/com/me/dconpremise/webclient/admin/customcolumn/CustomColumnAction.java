@@ -20,6 +20,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
@@ -167,13 +168,13 @@ public class CustomColumnAction extends DispatchAction {
             jsonObj.put("VIEWNAME", viewNameToRefresh);
             jsonObj.put("MESSAGE", I18N.getMsg("dc.customcolumn.addCustomColSuccess", new Object[]{columnName}));
             
-            addActionLogViewerForCustomColumn(2201, I18N.getMsg("dc.customcolumn.addCustomColSuccess", new Object[]{columnName}), request);
+            addActionLogViewerForCustomColumn(EventConstant.ADD_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.addCustomColSuccess", new Object[]{columnName}), request);
         } catch(Exception e) {
         	logger.log(Level.SEVERE,"Exception in addCustomColumn"+e);
         	jsonObj.put("STATUS","FAILURE");
         	jsonObj.put("MESSAGE","Problem in adding Custom Column");
         	
-        	addActionLogViewerForCustomColumn(2201, I18N.getMsg("dc.customcolumn.addCustomColFailure", new Object[]{}), request);
+        	addActionLogViewerForCustomColumn(EventConstant.ADD_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.addCustomColFailure", new Object[]{}), request);
         }
        	response.addHeader("Content-Type","application/json");
        	response.getWriter().println(jsonObj.toString());
@@ -200,7 +201,7 @@ public class CustomColumnAction extends DispatchAction {
             addCustomDataTypeJObj.put("dataTypeDefaultValue", dataTypeDefaultValue);
             addCustomDataTypeJObj.put("dataTypeAllowedValue", dataTypeAllowedValue);
             CustomColumnHandler.addCustomDataType(addCustomDataTypeJObj);
-            addActionLogViewerForCustomColumn(2204, I18N.getMsg("dc.customcolumn.addCustomDataTypeSuccess", new Object[]{dataTypeName}), request);
+            addActionLogViewerForCustomColumn(EventConstant.ADD_CUSTOM_DATATYPE, I18N.getMsg("dc.customcolumn.addCustomDataTypeSuccess", new Object[]{dataTypeName}), request);
             jsonObj.put("STATUS", "SUCCESS");
             jsonObj.put("MESSAGE", I18N.getMsg("dc.customcolumn.addCustomDataTypeSuccess", new Object[]{dataTypeName}));
             jsonObj.put("DATATYPE",dataTypeName);
@@ -210,7 +211,7 @@ public class CustomColumnAction extends DispatchAction {
             logger.log(Level.SEVERE,"Exception in addCustomDataType:"+e);
             jsonObj.put("STATUS","FAILURE");
             jsonObj.put("MESSAGE","Problem in adding Custom DataType");
-            addActionLogViewerForCustomColumn(2204, I18N.getMsg("dc.customcolumn.addCustomDataTypeFailure", new Object[]{}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.ADD_CUSTOM_DATATYPE, I18N.getMsg("dc.customcolumn.addCustomDataTypeFailure", new Object[]{}), request);            
         }
         response.addHeader("Content-Type","application/json");
         response.getWriter().println(jsonObj.toString());
@@ -236,12 +237,12 @@ public class CustomColumnAction extends DispatchAction {
             String viewNameToRefresh = (requestFromView != null && !requestFromView.trim().isEmpty() ) ? requestFromView : "CustomColumnView";
             jsonObj.put("VIEWNAME", viewNameToRefresh);
             jsonObj.put("MESSAGE", I18N.getMsg("dc.customcolumn.modifyCustomColSuccess", new Object[]{columnName}));
-            addActionLogViewerForCustomColumn(2202, I18N.getMsg("dc.customcolumn.modifyCustomColSuccess", new Object[]{columnName}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.MODIFY_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.modifyCustomColSuccess", new Object[]{columnName}), request);            
         } catch(Exception e) {
             logger.log(Level.SEVERE,"Exception in modifyCutsomColumn:",e);
             jsonObj.put("STATUS","FAILURE");
             jsonObj.put("MESSAGE","Problem in modifying Custom Column");
-            addActionLogViewerForCustomColumn(2202, I18N.getMsg("dc.customcolumn.modifyCustomColFailure", new Object[]{}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.MODIFY_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.modifyCustomColFailure", new Object[]{}), request);            
         }
         response.addHeader("Content-Type","application/json");
         response.getWriter().println(jsonObj.toString());
@@ -262,13 +263,13 @@ public class CustomColumnAction extends DispatchAction {
             CustomColumnHandler.deleteCustomColumn(deleteCustomColumnJObj);
             jsonObj.put("STATUS", "SUCCESS");
             jsonObj.put("MESSAGE", I18N.getMsg("dc.customcolumn.deleteCustomColSuccess", new Object[]{columnName}));
-            addActionLogViewerForCustomColumn(2203, I18N.getMsg("dc.customcolumn.deleteCustomColSuccess", new Object[]{columnName}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.DELETE_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.deleteCustomColSuccess", new Object[]{columnName}), request);            
             
         } catch(Exception e) {
             logger.log(Level.SEVERE,"Exception in deleteCustomColumn:"+e);
             jsonObj.put("STATUS","FAILURE");
             jsonObj.put("MESSAGE","Problem in deleting the Custom Column");
-            addActionLogViewerForCustomColumn(2203, I18N.getMsg("dc.customcolumn.deleteCustomColFailure", new Object[]{}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.DELETE_CUSTOM_COLUMN, I18N.getMsg("dc.customcolumn.deleteCustomColFailure", new Object[]{}), request);            
         }
         response.setContentType("application/JSON");
         response.getWriter().println(jsonObj.toString());
@@ -406,7 +407,7 @@ public class CustomColumnAction extends DispatchAction {
             modifyCustomColumnJObj.put("columnName", columnName);
             modifyCustomColumnJObj.put("tableName", tableName);
             CustomColumnHandler.modifyCustomColumnValue(modifyCustomColumnJObj);
-            addActionLogViewerForCustomColumn(2205, I18N.getMsg("dc.customcolumn.modifyCustomColValueSuccess", new Object[]{columnName}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.MODIFY_CUSTOM_COL_VALUE, I18N.getMsg("dc.customcolumn.modifyCustomColValueSuccess", new Object[]{columnName}), request);            
 		}catch(Exception e)
 		{
 				logger.log(Level.SEVERE,"Exception in modifyCustomColumnValue:"+e);
@@ -441,10 +442,10 @@ public class CustomColumnAction extends DispatchAction {
             modifyCustomColumnJObj.put("customColumnValue", fileName);
             modifyCustomColumnJObj.put("filePath", filePath);
             CustomColumnHandler.modifyCustomColumnFile(modifyCustomColumnJObj, formFile);
-            addActionLogViewerForCustomColumn(2205, I18N.getMsg("dc.customcolumn.modifyCustomColValueSuccess", new Object[]{columnName}), request);            
+            addActionLogViewerForCustomColumn(EventConstant.MODIFY_CUSTOM_COL_VALUE, I18N.getMsg("dc.customcolumn.modifyCustomColValueSuccess", new Object[]{columnName}), request);            
         } catch(Exception e) {
         		logger.log(Level.SEVERE,"Exception in modifyCustomColumnFile:"+e);
-                addActionLogViewerForCustomColumn(2205, I18N.getMsg("dc.customcolumn.modifyCustomColValueFailure", new Object[]{}), request);            
+                addActionLogViewerForCustomColumn(EventConstant.MODIFY_CUSTOM_COL_VALUE, I18N.getMsg("dc.customcolumn.modifyCustomColValueFailure", new Object[]{}), request);            
         }
         return null;
     }
@@ -753,7 +754,7 @@ public class CustomColumnAction extends DispatchAction {
         message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_SUCCESS", new Object[]{});
         try{                	
             saveResourceDetails(readAll,customerID);
-            addActionLogViewerForCustomColumn(2206,"dc.customcolumn.bulkUpdateSuccess",request);
+            addActionLogViewerForCustomColumn(EventConstant.BULK_UPDATE,"dc.customcolumn.bulkUpdateSuccess",request);
         } catch(Exception ex){
             message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_FAILED", new Object[]{}) + " " + ex.getMessage();
         }
@@ -801,7 +802,7 @@ public class CustomColumnAction extends DispatchAction {
         message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_SUCCESS", new Object[]{});
         try{                	
             saveResourceDetailsSoftware(readAll);
-            addActionLogViewerForCustomColumn(2206,"dc.customcolumn.bulkUpdateSuccess",request);
+            addActionLogViewerForCustomColumn(EventConstant.BULK_UPDATE,"dc.customcolumn.bulkUpdateSuccess",request);
         } catch(Exception ex){
             message = I18N.getMsg("dc.inv.compDetails.CUSTOM_DATA_ADD_FAILED", new Object[]{}) + " " + ex.getMessage();
         }
