@@ -22,6 +22,7 @@ import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import com.adventnet.sym.server.util.EventConstant;
 
 @Path("customFields")
 public class DCCustomFieldController {
@@ -39,7 +40,7 @@ public class DCCustomFieldController {
         Long customerID= customerIDStr != null&&!customerIDStr.equalsIgnoreCase("all")?Long.valueOf(Long.parseLong(customerIDStr)):null;
         if(csvFile!=null){
             DCCustomFieldService.saveResourceDetailsSoftware(csvFile,customerID);
-            customFieldService.addActionLogViewerForCustomColumn(customerID,2206,"dc.customcolumn.bulkUpdateSuccess");
+            customFieldService.addActionLogViewerForCustomColumn(customerID,EventConstant.BULK_UPDATE,"dc.customcolumn.bulkUpdateSuccess");
         }
         else{
             return  DCAPIResponse.dcErrorResponse(Response.Status.BAD_REQUEST, DCAPIErrorCodes.INSUFFICIENT_DATA, "Could not find the required File in field:softwareCSVFile");

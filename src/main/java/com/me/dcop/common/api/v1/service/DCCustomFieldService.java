@@ -12,6 +12,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.inventory.InvSWUtils;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -234,7 +235,7 @@ public class DCCustomFieldService {
                 }
                 Files.move(Paths.get(file.getAbsolutePath()),Paths.get(filePath+File.separator+fileName));
                 CustomColumnHandler.modifyCustomColumnValue(modifyCustomColumnJObj);
-                addActionLogViewerForCustomColumn(customerID, 2205,
+                addActionLogViewerForCustomColumn(customerID, EventConstant.MODIFY_CUSTOM_COL_VALUE,
                         I18N.getMsg("dc.customcolumn.modifyCustomColValueSuccess", columnName));
             } else {
                 String errorMsg = columnName==null?"dc.rest.api_customField_column_not_found":"dc.rest.api_customer_id_mismatch";
