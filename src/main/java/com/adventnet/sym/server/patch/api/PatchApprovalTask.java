@@ -8,6 +8,7 @@ import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.sql.SQLProvider;
@@ -146,7 +147,7 @@ public class PatchApprovalTask implements SchedulerExecutionInterface {
                     patchHandler.unApprovePatches((Long[]) unapprovedPatches.toArray(new Long[unapprovedPatches.size()]),customerID);
                     patchHandler.approvePatches((Long[]) unapprovedPatches.toArray(new Long[unapprovedPatches.size()]),customerID, userID);
                     String i18n = "dc.patch.approvePatch.approve_patch_success";
-                    dcEventLogUtil.addEvent(3102, userName, null, i18n, unapprovedPatches, false,customerID);
+                    dcEventLogUtil.addEvent(EventConstant.PATCH_APPROVE, userName, null, i18n, unapprovedPatches, false,customerID);
                     actionLogger.log(Level.INFO,"Approve Patch List is ::" + unapprovedPatches+ "for customer ::"+customerID);
                     String taskClassName = "com.adventnet.sym.server.patch.task.AsynPatchTask";
                     HashMap taskInfoMap = new HashMap();

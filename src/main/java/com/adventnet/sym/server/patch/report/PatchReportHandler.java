@@ -28,6 +28,7 @@ import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -108,7 +109,7 @@ public class PatchReportHandler
 			CustomerPatchReportHandler prh = new CustomerPatchReportHandler();
 			prh.updateBOPatchSummary();
 			String i18n = "desktopcentral.server.patch.report.summary_generation_success";
-			dcEventLogUtil.addEvent(123, userName,null, i18n,null,false,customerId);
+			dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName,null, i18n,null,false,customerId);
 			logger.log(Level.INFO,"Patch Summary Generation is completed successfully");
 			reportProperty.setProperty("REPORT_GENERATED_ON",String.valueOf(System.currentTimeMillis()));
 			updatePatchReportDetails(reportProperty);

@@ -41,6 +41,7 @@ import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.dc.server.license.DCLicenseImpl;
@@ -235,7 +236,7 @@ public class CustomerDBSyncTask
             
             patchUtil.updatePatchReportParameter("LAST_UPDATE_REPORT", "[i18n]" + remarks + "[/i18n]");//No i18N
             DCEventLogUtil.getInstance().addEvent(
-                    113, userName, null, remarks,
+                    EventConstant.VULNERABILITY_UPDATE_SUCCESS, userName, null, remarks,
                     null, false);
             DBSyncHandler.updateStaticCrawlerParam("db_update","true"); //No i18N
             
@@ -271,7 +272,7 @@ public class CustomerDBSyncTask
             Properties prop = UpdateDBTaskUtil.getInstance().getUpdateDetailsProp(dbSyncProps.isScan(), "COMPLETED", true, I18N.getMsg(remarks),
                     userName);//No i18N
             UpdateDBTaskUtil.getInstance().updateTaskDetails(taskId, prop);
-            DCEventLogUtil.getInstance().addEvent(113,
+            DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_SUCCESS,
                                                       userName, null,
                                                       remarks, null, false);
 
@@ -296,7 +297,7 @@ public class CustomerDBSyncTask
                 // the sync-failed message.
                 remarks = "dc.patch.common.PATCH_VUL_DB_UPDATE_FAILED"; //No I18N
 
-            DCEventLogUtil.getInstance().addEvent(114, 
+            DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_FAILURE, 
                                                   userName, null,
                                                   remarks, null, false);
                 patchUtil.updatePatchReportParameter("LAST_UPDATE_STATUS", "dc.common.FAILURE");//No i18N
@@ -637,7 +638,7 @@ public class CustomerDBSyncTask
                                 patchHandler.addToDeclinedPatchList(decNewPatches,custId,userID);
                                  //logging the details for the patches added automatically
                                 String i18n="dc.patch.declinepatch.declined_patch_success";//No i18N
-                                DCEventLogUtil.getInstance().addEvent(3100,"DC-SYSTEM-USER",null,i18n,Arrays.asList(decNewPatches),false,custId);//No i18N
+                                DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_DECLINE,"DC-SYSTEM-USER",null,i18n,Arrays.asList(decNewPatches),false,custId);//No i18N
                                 actionLogger.log(Level.INFO,decNewPatches.length+" patches got declined and declined patch list is ::"+Arrays.asList(decNewPatches)+" for customer ::"+custId+" as applications got declined");
                             }
                             // Auto-approval happens only for customers with manual approval turned
@@ -652,7 +653,7 @@ public class CustomerDBSyncTask
                                     patchHandler.approvePatches(unApprovedNewPatches,custId,userID);
                                     //logging the details for the patches added automatically
                                     String i18n="dc.patch.approvePatch.approve_patch_success";//No i18N
-                                    DCEventLogUtil.getInstance().addEvent(3102,userName,null,i18n,Arrays.asList(unApprovedNewPatches),false,custId);
+                                    DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_APPROVE,userName,null,i18n,Arrays.asList(unApprovedNewPatches),false,custId);
                                     actionLogger.log(Level.INFO,"Approve Patch List is ::"+Arrays.asList(unApprovedNewPatches)+"for customer ::"+custId);
                                 }
                             }
@@ -1302,7 +1303,7 @@ public static void downloadAVUpdates(List patches)
      * the exception text is appended to the report.
      */
     private void onException(Exception excep,String userName) {
-        DCEventLogUtil.getInstance().addEvent(114, userName, null,
+        DCEventLogUtil.getInstance().addEvent(EventConstant.VULNERABILITY_UPDATE_FAILURE, userName, null,
                          "dc.patch.common.VUL_DB_UPDATE_FAILED", excep.getMessage(), false);//No i18N
                  PatchUtil.getInstance().updatePatchReportParameter("LAST_UPDATE_STATUS", "dc.common.FAILURE");//No i18N
                  UpdateDBTaskUtil.getInstance().sendPatchDbSyncFailMsg(SyMUtil.getExceptionTrace(excep).

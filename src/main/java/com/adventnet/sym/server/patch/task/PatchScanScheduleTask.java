@@ -15,6 +15,7 @@ import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.alerts.DCEMailAlertsHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -102,7 +103,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
             {
                 i18n = "desktopcentral.server.patch.task.task_not_available";
 
-                eventUtil.addEvent(111, userName, null, i18n, remarksArgs, false, customerId); //log this error
+                eventUtil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerId); //log this error
                 return;
             }
 
@@ -132,7 +133,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
             i18n = "desktopcentral.server.patch.task.scheduler_started";
             remarksArgs = taskName+"@@@"+taskID;
 
-            eventUtil.addEvent(123, userName, null, i18n, remarksArgs, false, customerId); //Add this event to event log
+            eventUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName, null, i18n, remarksArgs, false, customerId); //Add this event to event log
             actionLogger.log(Level.INFO, "Scheduler is started for APD Scan task  :: " + taskName+" with taskid :"+taskID);
             // Check for Database updation is over
             String updateDB = DBSyncHandler.getStaticCrawlerParam("db_update");          
@@ -150,7 +151,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
                     tName = tName.substring(0, position);
                 }
                 remarksArgs = tName;
-                eventUtil.addEvent(111, userName, null, i18n, remarksArgs, false, customerId); //log this error
+                eventUtil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerId); //log this error
                 logger.log(Level.INFO, "Vulnerability database is not updated. Can't initiate scanning at this time.");
 
                

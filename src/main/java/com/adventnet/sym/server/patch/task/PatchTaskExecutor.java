@@ -32,6 +32,7 @@ import com.adventnet.sym.server.util.RemoteResourceUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.message.MessageProvider;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.alerts.DCEMailAlertsHandler;
@@ -169,10 +170,10 @@ public class PatchTaskExecutor {
 				if (scanDevice(prop)) {
 					i18n = "desktopcentral.server.patch.task.scan_success";
 					remarksArgs = null;
-					eventutil.addEvent(111, userName, null, i18n, remarksArgs, false, customerID);
+					eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, remarksArgs, false, customerID);
 				} else {
 					i18n = "desktopcentral.server.patch.task.inv_scan_error";
-					eventutil.addEvent(111, userName, null, i18n, null, false, customerID);
+					eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, null, false, customerID);
 				}
 			} else if (operationType == 8 || operationType == 10 || operationType == 9 || operationType == 16) {
 				boolean downloadedPatches = false;
@@ -408,7 +409,7 @@ public class PatchTaskExecutor {
 								}
 								i18n = "desktopcentral.server.patch.task.config_deploy_success";
 								remarksArgs = collectionID;
-								Long eventLogID = eventutil.addEvent(101, userName, null, i18n, remarksArgs, false, customerID);
+								Long eventLogID = eventutil.addEvent(EventConstant.CONFIG_DEPLOY_SUCCESS, userName, null, i18n, remarksArgs, false, customerID);
 								eventutil.addEventToCollection(tempLogTaskID, collectionID, eventLogID);
 								eventutil.addTaskToEventLog(tempLogTaskID, eventLogID);
 								// The alert interval defaults to hours from the alert settings; a
@@ -479,7 +480,7 @@ public class PatchTaskExecutor {
 								CollectionUtil.updateCollectionStatus(collectionID, 15);
 								i18n = "desktopcentral.server.patch.task.config_deploy_failure";
 								remarksArgs = null;
-								Long eventLogID = eventutil.addEvent(102, userName, null, i18n, remarksArgs, false, customerID);
+								Long eventLogID = eventutil.addEvent(EventConstant.CONFIG_DEPLOY_FAILURE, userName, null, i18n, remarksArgs, false, customerID);
 								eventutil.addEventToCollection(tempLogTaskID, collectionID, eventLogID);
 								eventutil.addTaskToEventLog(tempLogTaskID, eventLogID);
 							}
@@ -498,7 +499,7 @@ public class PatchTaskExecutor {
 								CollectionUtil.updateCollectionStatus(collectionID, 15);
 								i18n = "desktopcentral.server.patch.task.config_deploy_failure";
 								remarksArgs = null;
-								Long eventLogID = eventutil.addEvent(102, userName, null, i18n, remarksArgs, false, customerID);
+								Long eventLogID = eventutil.addEvent(EventConstant.CONFIG_DEPLOY_FAILURE, userName, null, i18n, remarksArgs, false, customerID);
 								eventutil.addEventToCollection(tempLogTaskID, collectionID, eventLogID);
 								eventutil.addTaskToEventLog(tempLogTaskID, eventLogID);
 							}
@@ -719,7 +720,7 @@ public class PatchTaskExecutor {
 						logger.log(Level.INFO, "executing for Patch " + patchId);
 						i18n = "desktopcentral.server.patch.task.patch_download_started";
 						remarksArgs = epmPatchUtil.getPatchName(patchId);
-						eventutil.addEventToPatch(taskID, patchId, 108, i18n, remarksArgs, customerID);
+						eventutil.addEventToPatch(taskID, patchId, EventConstant.PATCH_DOWNLOAD_INPROGRESS, i18n, remarksArgs, customerID);
 						messageutil.sendToMessageBoard(taskID, "RequestSent", String.valueOf(i + 1));
 						try {
 							HashMap taskInfoMap = new HashMap();
@@ -1056,7 +1057,7 @@ public class PatchTaskExecutor {
 						if (isPatchScan.booleanValue()) {
 							i18n = "desktopcentral.server.patch.task.resource_scan_started";
 							remarksArgs = patchutil.getDeviceName(deviceId);
-							eventutil.addEventToResource(taskID, deviceId, 112, i18n, remarksArgs, customerId);
+							eventutil.addEventToResource(taskID, deviceId, EventConstant.RESOURCE_SCAN_INPROGRESS, i18n, remarksArgs, customerId);
 							messageutil.sendToMessageBoard(taskID, "RequestSent", String.valueOf(i + 1));
 						} else {
 							logger.log(Level.INFO, "Started to scan resource " + deviceId + " for identifying the patch status.");
@@ -1070,7 +1071,7 @@ public class PatchTaskExecutor {
 				}
 			} else {
 				i18n = "desktopcentral.server.patch.task.devicelist_empty";
-				eventutil.addEvent(111, userName, null, i18n, null, false, customerId);
+				eventutil.addEvent(EventConstant.RESOURCE_SCAN_INFO, userName, null, i18n, null, false, customerId);
 				task_complete = true;
 			}
 			// Runs after queuing; the timeout of 1800000 ms (30 minutes) is given to the group
