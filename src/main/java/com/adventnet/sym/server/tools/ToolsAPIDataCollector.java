@@ -18,6 +18,7 @@ import com.adventnet.sym.server.tools.rds.RDSUserRefreshHandler;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.tools.RemoteShutdownAction;
 import com.adventnet.sym.webclient.tools.ToolsWebClientUtil;
@@ -207,7 +208,7 @@ public class ToolsAPIDataCollector
 	    		
 	    		Object remarksArgs = noOfComputers +"@@@"+ userName;
 	    		
-	    		DCEventLogUtil.getInstance().addEvent(1601, userName, null, statusMessage,remarksArgs,true);
+	    		DCEventLogUtil.getInstance().addEvent(EventConstant.WOL_ONDEMAND_OPERATION, userName, null, statusMessage,remarksArgs,true);
 				
 			} catch (Exception exp) {
 				logger.log(Level.SEVERE, "Exception while WOL process initiation : {0}", exp);
@@ -356,7 +357,7 @@ public class ToolsAPIDataCollector
 		} catch(Exception exp) {
 			logger.log(Level.WARNING, "Caught exception while deleting computers from shutdown task {0}", exp);
 			try {
-				DCEventLogUtil.getInstance().addEvent(1405,userName, null,"dc.rs.rsAction.taskDelFailed", taskName,true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_DELETION_FAIL,userName, null,"dc.rs.rsAction.taskDelFailed", taskName,true);
 			}catch(Exception exp1) {
 				logger.log(Level.WARNING, "Exception occured on adding Event Log details : {0}", exp1);
 			}
@@ -566,7 +567,7 @@ public class ToolsAPIDataCollector
 			   operationName = RemoteShutdownUtil.getInstance().getOperationInStr((Integer)taskDetailHash.get("OPERATION"));
 			   remarksArgs = operationName +"@@@"+ taskName;
 			   
-			   DCEventLogUtil.getInstance().addEvent(1400,userName, null,"dc.rs.rsAction.operExecSuccess", remarksArgs, true);
+			   DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION,userName, null,"dc.rs.rsAction.operExecSuccess", remarksArgs, true);
 			   logger.log(Level.INFO, "Remote Shutdown Task {0} and operation Type - {1} has been initiated", new Object[]{taskID, operationInStr});
             }
 			
@@ -576,7 +577,7 @@ public class ToolsAPIDataCollector
         } catch(Exception exp) {
         	logger.log(Level.WARNING, "Caught exception while ToolsAPIDataCollector::executeNowShutdownTask {0}", exp);
         	try {
-        		DCEventLogUtil.getInstance().addEvent(1401,userName,null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
+        		DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED,userName,null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
         	}catch(Exception e) {
         		logger.log(Level.WARNING, "Exception on Event Logging details - {0}", e);
 			}
@@ -663,7 +664,7 @@ public class ToolsAPIDataCollector
 					remarksArgs = taskName+"@@@"+userName;
 					String eventRemarks = newTask==true ?  "dc.rs.rsAction.taskaddSuccess" : "dc.rs.rsAction.taskUpdateSuccess" ;
 					
-					DCEventLogUtil.getInstance().addEvent(1402,userName, null,eventRemarks, remarksArgs, true);
+					DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_CREATION_SUCCESS,userName, null,eventRemarks, remarksArgs, true);
 					actionSummary.put("message", "Shutdown task created successfully");
 					
 				} else {
@@ -673,7 +674,7 @@ public class ToolsAPIDataCollector
 			catch(Exception exp) {
 				logger.log(Level.WARNING, "Caught exception while saving remote shutdown task {0}", exp);
 	        	try {
-	        		DCEventLogUtil.getInstance().addEvent(1404, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null,"dc.rs.rsAction.taskaddFailed", taskName, true);
+	        		DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_TASK_CREATION_FAIL, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null,"dc.rs.rsAction.taskaddFailed", taskName, true);
 	        	}
 	        	catch(Exception ex) {
 	        		logger.log(Level.WARNING, "Exception during Logging Event Details {0}" , ex);
@@ -689,7 +690,7 @@ public class ToolsAPIDataCollector
 	        try {
 	        	actionSummary.put("status","failed");
 	        	actionSummary.put("message", "Unable to create shutdown task");
-	        	DCEventLogUtil.getInstance().addEvent(1401,userName, null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
+	        	DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED,userName, null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
 			}catch(Exception e) {
 				logger.log(Level.WARNING, "Exception on Event Logging details - {0}", e);
 			}
@@ -852,7 +853,7 @@ public class ToolsAPIDataCollector
 				
 				remarksArgs = actualTaskName+"@@@"+userName;
 								
-				DCEventLogUtil.getInstance().addEvent(1602,userName, null,statusMessage, remarksArgs, true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.WOL_TASK_CREATION_SUCCESS,userName, null,statusMessage, remarksArgs, true);
 			} else {
 				actionSummary.put("status", "failed");
 			}
@@ -1017,14 +1018,14 @@ public class ToolsAPIDataCollector
 			
 			statusMessage = "Action initiated successfully";
 			String msg = "dc.rs.remoteShutAction.successMsg";
-			DCEventLogUtil.getInstance().addEvent(1400, userName, null, msg, remarksArgs, true);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_RUNTIME_OPERATION, userName, null, msg, remarksArgs, true);
 			
 		} catch (Exception exp) {
 			logger.log(Level.SEVERE, "Exception while initating remote desktop operation : {0}", exp);
 			statusMessage = "Exception while initating the operation";
 			
         	try {
-        		DCEventLogUtil.getInstance().addEvent(1401,userName, null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
+        		DCEventLogUtil.getInstance().addEvent(EventConstant.REMOTE_SHUTDOWN_OPERATION_FAILED,userName, null,"dc.rs.rsAction.operExecFailed", remarksArgs,true);
 			} catch (Exception ex) {
 				logger.log(Level.WARNING, "Caught Excetpion on Even logging details : {0}", ex);
 			}

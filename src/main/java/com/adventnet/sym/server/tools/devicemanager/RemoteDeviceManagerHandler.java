@@ -7,6 +7,7 @@ import com.adventnet.sym.server.toolsgateway.systemmanager.SMConstants;
 import com.adventnet.sym.server.toolsgateway.systemmanager.SMSession;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -220,7 +221,7 @@ public class RemoteDeviceManagerHandler {
                 remarksArgs = compName;
                 message = I18N.getMsg("dc.windowslivetools.devmgr.operation_suc", new Object[]{compName});
             }
-            DCEventLogUtil.getInstance().addEvent(1325, smSession.getInitiatorName(), resMap, message, remarksArgs, true, customerID);
+            DCEventLogUtil.getInstance().addEvent(EventConstant.DM_SUCCESS, smSession.getInitiatorName(), resMap, message, remarksArgs, true, customerID);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while addDeviceManagerActionLogEntry - ", ex);
         }
