@@ -18,6 +18,7 @@ import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.configurations.ConfigurationUtil;
 import com.me.devicemanagement.framework.server.config.ConfigOperations;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -858,7 +859,7 @@ public class ConfigHandler implements ConfigOperations
         // This runs outside the try block, so a failure here skips the failure event and status
         // 25.
         int configId = CollectionUtil.getConfigIdForCollectionId(collectionId);
-        Integer eventID = 101; 
+        Integer eventID = EventConstant.CONFIG_DEPLOY_SUCCESS; 
         try {
             // A missing user name is recorded as the system user in the event log.
             if(userName == null){
@@ -873,7 +874,7 @@ public class ConfigHandler implements ConfigOperations
             boolean isSystemToolsConfig =  CollectionUtil.isToolsCollection(collectionId); 
             // Tools collections log the success event under 1501 instead of 101.
             if(isSystemToolsConfig){
-                   eventID = 1501;
+                   eventID = EventConstant.SYSTEM_TOOLS_CONFIG_DEPLOY;
             }
 
            int targetType = CollectionUtil.getTargetTypeForCollectionType(collectionType);
@@ -928,7 +929,7 @@ public class ConfigHandler implements ConfigOperations
             logger.log(Level.SEVERE, "Caught exception while deploying a collection with props: "+props, ex);
             String i18n = "desktopcentral.server.patch.config_deploy_failure";
             Object remarksArgs = collectionName+"@@@"+ex.getMessage();
-            eventutil.addEventToCollection(taskId,collectionId,102,userName,null,i18n,remarksArgs,false);
+            eventutil.addEventToCollection(taskId,collectionId,EventConstant.CONFIG_DEPLOY_FAILURE,userName,null,i18n,remarksArgs,false);
             CollectionUtil.updateCollectionStatus(collectionId, 25);
             throw new SyMException(1002, ex.getMessage(), ex.fillInStackTrace());
         }
@@ -2115,7 +2116,7 @@ public class ConfigHandler implements ConfigOperations
 		{
 			String userName = DCCoreUserHandler.getDCUser(login_id);
 			// Event arguments are both quoted and joined with "@@@", for example "Old"@@@"New".
-			DCEventLogUtil.getInstance().addEvent(138, userName, null, "dc.conf.conf_util.renamed_event",('"'+old_name+'"')+"@@@"+('"'+param_value+'"'), false,customer_id);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_RENAME_SUCCESS, userName, null, "dc.conf.conf_util.renamed_event",('"'+old_name+'"')+"@@@"+('"'+param_value+'"'), false,customer_id);
 		}
 		
 		SyMLogger.info(configActionLog, sourceClass, "saveModifiedConfigDetails", "Configuration details modified PARAM:"+param_name+" & VALUE:"+param_value+" for collection_id:"+collection_id);
@@ -2835,7 +2836,7 @@ public class ConfigHandler implements ConfigOperations
                     // The message arguments are joined with "@@@" in the order config name,
                     // collection name, ID and status, matching the placeholders of the event
                     // message key.
-                    DCEventLogUtil.getInstance().addEvent(125, deletedBy, null, "dc.conf.conf_util.has_trashed_action_log", configName + "@@@" + collectionName + "@@@" + collectionId + "@@@" + I18N.getMsg(status, new Object[0]), false, customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_DELETE_SUCCESS, deletedBy, null, "dc.conf.conf_util.has_trashed_action_log", configName + "@@@" + collectionName + "@@@" + collectionId + "@@@" + I18N.getMsg(status, new Object[0]), false, customerID);
                     ConfigHandler.configActionLog.log(Level.INFO, collectionName + " Moved to Trash by " + deletedBy + ". Colln Status:" + status + "Colln ID:" + collectionId);
                     // This flag tells generateMetaDataXMLs to include trash metadata. The key
                     // spelling must match where it is read.

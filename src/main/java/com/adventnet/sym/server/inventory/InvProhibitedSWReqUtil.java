@@ -25,6 +25,7 @@ import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.mailmanager.MailContentGeneratorUtil;
@@ -680,10 +681,10 @@ public class InvProhibitedSWReqUtil {
             String resName = (String) resRow.get("NAME"); // No I18N
             Long compID = (Long) compRow.get("COMPONENT_ID"); // No I18N
 
-            int eventId = 1100;
+            int eventId = EventConstant.PROHIBITED_SW_USAGE_APPROVED;
             // Any accessType other than "rejected" is audited as approved with event 1100.
             if ("rejected".equalsIgnoreCase(accessType)) {
-                eventId = 1101;
+                eventId = EventConstant.PROHIBITED_SW_USAGE_REJECTED;
                 remarks = "dc.inv.psw.REQ_PROCESS_REMARKS_REJECTED";
             }
 

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.activedir.util.ADReportsUtil;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.winaccess.ADAccessProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 
@@ -119,7 +120,7 @@ public class ADUpdateTask implements SchedulerExecutionInterface
         
         String i18n = "desktopcentral.server.activedir.task.AD_Reports_update_initiated";
         Object remarksArgs = domainNames +"@@@"+ SyMUtil.getDate(startTime.longValue());                
-        eventLogID = DCEventLogUtil.getInstance().addEvent(301, userName, null, i18n, remarksArgs, true, customerID);
+        eventLogID = DCEventLogUtil.getInstance().addEvent(EventConstant.AD_UPDATES, userName, null, i18n, remarksArgs, true, customerID);
         
         ArrayList<String> syncFailedForDomains =  new ArrayList<String>();
         
@@ -215,7 +216,7 @@ public class ADUpdateTask implements SchedulerExecutionInterface
         remarksArgs = domainNames +"@@@"+ SyMUtil.getDate(endTime.longValue());                
         // Reuses the event created at start. If the start event's id came back null, this call
         // receives null.
-        DCEventLogUtil.getInstance().addorUpdateEvent(eventLogID, 301, userName, null, i18n, remarksArgs, true, customerID);
+        DCEventLogUtil.getInstance().addorUpdateEvent(eventLogID, EventConstant.AD_UPDATES, userName, null, i18n, remarksArgs, true, customerID);
         
         SyMLogger.info(logger,sourceClass,sourceMethod,"Going to call updateDaysToExp method to update days to expire column");
         ADDataProvider.updateDaysToExp();

@@ -6,6 +6,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.csvreader.CsvReader;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -58,7 +59,7 @@ public class AsynAddComputersTask implements SchedulerExecutionInterface {
                     somLogger.log(Level.FINEST, "Computers : {0} have been added successfully to the table ManagedComputer", new Object[]{resourceList});//NO I18N
                     String i18n = "desktopcentral.webclient.admin.som.som_defined_success";//NO I18N
                     String remarksArgs = resourceList.size() + "";
-                    DCEventLogUtil.getInstance().addEvent(201, userName, null, i18n, remarksArgs, false,customerID);
+                    DCEventLogUtil.getInstance().addEvent(EventConstant.SOM_DEFN_SUCCESS, userName, null, i18n, remarksArgs, false,customerID);
                 } catch (DataAccessException ex) {
                     somLogger.log(Level.INFO, "DataAccessException in adding computers to som of user id " + userID, ex);
                 } catch (SyMException ex) {

@@ -29,6 +29,7 @@ import com.adventnet.sym.server.util.AgentSettingsUtil;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.downloadmgr.DownloadManager;
@@ -872,7 +873,7 @@ public class SWPackageUtil {
             // example "Linux@@@MyPkg". It is called on the static instance, so getInstance must
             // already have run; a call through getInstance reaches this method.
             String remarksArgs = util.getPlatformInStr(Integer.parseInt(platform)) + "@@@" + packageName;//converting OS_PLATFORM number to string before adding
-            DCEventLogUtil.getInstance().addEvent(602,(String) prop.get("LOGIN_NAME"), null, "dc.sd.swpackage.new_package_added_from_templates", remarksArgs, true,(Long) prop.get("CUSTOMER_ID")); 
+            DCEventLogUtil.getInstance().addEvent(EventConstant.SWPACKAGE_ACTION_SUCCESS,(String) prop.get("LOGIN_NAME"), null, "dc.sd.swpackage.new_package_added_from_templates", remarksArgs, true,(Long) prop.get("CUSTOMER_ID")); 
             SWPackageUtil.getInstance().updatePackageTracker();
             logger.log(Level.INFO, "+++++++++++++++++++++++++++++ Package added ++++++++++++++++++++++++++++++++++++++");
         }catch(Exception ex){
