@@ -22,6 +22,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.simple.JSONObject;
+import com.adventnet.sym.server.util.EventConstant;
 
 /**
  * Admin page for export redaction settings; saving is guarded by an admin role check and a random
@@ -92,7 +93,7 @@ public class ExportSettingsAction extends DispatchAction {
             // 3001.
             if (ExportViewSettings != 0 && ExportSettingsUtil.setRedactTypeOfExportSettings(ExportViewSettings) == 3001) {
                 Object remarkArgs = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName()+"@@@"+textForType(ExportViewSettings);
-                DCEventLogUtil.getInstance().addEvent(307,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.EXPORTREPORT,
                         userName, null, "dc.gdpr.audit.admin.export.remarks",
                         remarkArgs, true, custId);
             }
@@ -100,7 +101,7 @@ public class ExportSettingsAction extends DispatchAction {
             int previousSchReportType = ExportSettingsUtil.getScheduleExportRedactType();
             if (schReportSettings != 0 && ExportSettingsUtil.setScheduleReportRedactType(schReportSettings) == 3001 ){
                 Object remarkArgs = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName()+"@@@"+textForType(schReportSettings);
-                DCEventLogUtil.getInstance().addEvent(307,
+                DCEventLogUtil.getInstance().addEvent(EventConstant.EXPORTREPORT,
                         userName, null, "dc.gdpr.audit.admin.sch.remarks",
                         remarkArgs, true, custId);
                 // Type 4 with a previously stored schedule type of 0 resets all schedule tasks to the old

@@ -11,6 +11,7 @@ import com.adventnet.sym.server.config.ConfigRequestHandler;
 import com.adventnet.sym.server.tools.WakeOnLanDataUpdator;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.SchedulerUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -62,7 +63,7 @@ public class StatusConfigAction extends DispatchAction {
 			final String collectionName = returnedProp.getProperty("collectionName");
 			final Long customerId = MSPWebClientUtil.getCustomerID(request);
 			final String userName = SYMClientUtil.getUserNameforUserID(userId);
-			DCEventLogUtil.getInstance().addEvent(144, userName, null, "dc.conf.confutil.suspend", collectionName, false, customerId);
+			DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_SUSPEND_SUCCESS, userName, null, "dc.conf.confutil.suspend", collectionName, false, customerId);
 			SYMConfigUtil.setInfoMessage(collectionName, "dc.db.config.status.suspended", -1, request);
 
 			WakeOnLanDataUpdator.getInstance().suspendWOLTasks(collectionID);
@@ -185,7 +186,7 @@ public class StatusConfigAction extends DispatchAction {
 				final Long customerId = MSPWebClientUtil.getCustomerID(request);
 				collectionName = returnedProp.getProperty("collectionName");
 				final String userName = SYMClientUtil.getUserNameforUserID(userId);
-				DCEventLogUtil.getInstance().addEvent(143, userName, null, "dc.conf.confutil.resumed_msg", collectionName, false,
+				DCEventLogUtil.getInstance().addEvent(EventConstant.CONFIG_RESUME_SUCCESS, userName, null, "dc.conf.confutil.resumed_msg", collectionName, false,
 				        customerId);
 				SYMConfigUtil.setInfoMessage(collectionName, "dc.conf.conf_util.resumed", -1, request);
 			}
