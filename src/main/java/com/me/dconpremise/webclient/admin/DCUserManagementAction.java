@@ -12,6 +12,7 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.util.DCEventLogUtil;
+import com.adventnet.sym.server.util.EventConstant;
 import com.adventnet.sym.webclient.admin.som.AddDomainAction;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.authentication.UserMgmtUtil;
@@ -102,7 +103,7 @@ public class DCUserManagementAction extends UserMgmtAction {
 				DMOnPremiseUserUtil.logoutAllSessions(sessionIdList);        
 		        response.getWriter().println(I18N.getMsg("dc.admin.activesession.signoutsuccess", new Object[0]));    
 		    	addOrUpdateSessionInvalidatorUsedCount("Kill All Session");
-				DCEventLogUtil.getInstance().addEvent(717, loginName, null, "dc.admin.activesession.signout", remoteHost, true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.LOGOUT_SUCCESS, loginName, null, "dc.admin.activesession.signout", remoteHost, true);
 
 		       return null;
 		    } else if(actionToCall != null && actionToCall.equalsIgnoreCase("deleteActiveSession")) {
@@ -176,7 +177,7 @@ public class DCUserManagementAction extends UserMgmtAction {
 				ImageIO.write(image, "png", fullImagePath);
 				ImageIO.write(outputImage, "png", cropPath);
 				addOrUpdateProfilePictureUsedCount();
-				DCEventLogUtil.getInstance().addEvent(720, loginName, null, "dc.admin.profile_picture_saved", null, true);
+				DCEventLogUtil.getInstance().addEvent(EventConstant.PICTURE_SAVED, loginName, null, "dc.admin.profile_picture_saved", null, true);
 		    	return null;
 	        }
 		    
@@ -197,7 +198,7 @@ public class DCUserManagementAction extends UserMgmtAction {
 	        	ApiFactoryProvider.getFileAccessAPI().deleteFile(imagePath);
 	        	imagePath = DMWebClientCommonUtil.getWebappsContextPath(request)+File.separator+"images"+File.separator+"user_full_profile"+File.separator+loginId+".png";
 	        	ApiFactoryProvider.getFileAccessAPI().deleteFile(imagePath);
-				com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil.getInstance().addEvent(721, loginName, null, "dc.admin.profile_picture_removed", null, true);
+				com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil.getInstance().addEvent(EventConstant.PICTURE_REMOVED, loginName, null, "dc.admin.profile_picture_removed", null, true);
 		    	return null;
 	        }
 		   else if(actionToCall != null && actionToCall.equalsIgnoreCase("uploadOriginalImage")) {        	        	
