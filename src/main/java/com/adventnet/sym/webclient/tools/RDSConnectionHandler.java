@@ -282,7 +282,7 @@ public class RDSConnectionHandler {
 	            // of "0" marks improper contact; otherwise the request runs at the next agent
 	            // contact.
 	            if (agentStatus != 22){
-	                connectionStatus = 2;
+	                connectionStatus = RDSUtil.FAILED;
                     remarks = "desktopcentral.webclient.tools.remotecontrol.agent_not_installed";
                     remarksArgs = null;
 						
@@ -410,17 +410,17 @@ public class RDSConnectionHandler {
 						remarks = null;
 						
 						switch(connectionStatus){
-							case 12 : break;
-							case 3 : break;
-							case 15 : break;
-							case 17 : break;
-							case 16 : break;
-							case 8 : 
+							case RDSUtil.NEED_REBOOT : break;
+							case RDSUtil.USER_DENIED_ACCESS : break;
+							case RDSUtil.CONNECTION_FAILED : break;
+							case RDSUtil.MAC_PERMISSION_ERROR : break;
+							case RDSUtil.JAVA_NOT_INSTALLED : break;
+							case RDSUtil.RDP_RUNNING : 
 										validateServiceProps.put("rdpError","true");
 										break;
-							case 300 : RDSUtil.incrementMETrackParamValues("Linux_GUI_Error");
+							case RDSUtil.LINUX_GUI_ERROR : RDSUtil.incrementMETrackParamValues("Linux_GUI_Error");
 										break;
-							case 1:
+							case RDSUtil.STARTED:
 										String meetingKey = RDSUtil.getInstance().getEncodedMeetingKey(resourceId);
 										if(meetingKey != null) { 
 											validateServiceProps.put("service","true");
@@ -433,7 +433,7 @@ public class RDSConnectionHandler {
 										// Status 1 without a meeting key is rewritten to 2, so if
 										// the deadline passes, the code after the switch treats
 										// the attempt as failed and stops the service.
-										connectionStatus = 2;
+										connectionStatus = RDSUtil.FAILED;
 										if(System.currentTimeMillis() < timeOut){
 										  continue;
 										}
@@ -441,10 +441,10 @@ public class RDSConnectionHandler {
 							default:
 										// Any other status: keep polling until the timeout
 										if(promptUser == 1){
-										  connectionStatus = 4;
+										  connectionStatus = RDSUtil.PROMPT_TIMED_OUT;
 										}
 										else{
-										  connectionStatus = 100;
+										  connectionStatus = RDSUtil.IP_MISMATCH;
 										}
 										if(System.currentTimeMillis() < timeOut){
 										  continue;
@@ -455,7 +455,7 @@ public class RDSConnectionHandler {
 						// Statuses 100 and 15 clear the pending WAN operation for this resource
 						// and record error code 14001 with a connection failed remark naming the
 						// IP and computer.
-						if(connectionStatus == 100 || connectionStatus == 15){
+						if(connectionStatus == RDSUtil.IP_MISMATCH || connectionStatus == RDSUtil.CONNECTION_FAILED){
 							{
 							 out.log(Level.INFO, sourceMethod+ " -> IP MISMATCH ");
 							 List list = new ArrayList();
@@ -476,7 +476,7 @@ public class RDSConnectionHandler {
 						}
 						
 						// Status 6 carries the current time as its remark argument.
-						if(connectionStatus == 6){
+						if(connectionStatus == RDSUtil.STOPPED){
 							remarksArgs = RDSUtil.getInstance().getCurrentTime();
 						}
 						
@@ -492,8 +492,8 @@ public class RDSConnectionHandler {
 						// Any final status other than 1 stops the remote service. Only statuses 3,
 						// 4 and 12 also pass their translated remark back to the caller as
 						// ERROR_MESSAGE.
-						if (connectionStatus != 1){
-							if(remarks!=null && (connectionStatus == 3 || connectionStatus == 4 || connectionStatus == 12)){
+						if (connectionStatus != RDSUtil.STARTED){
+							if(remarks!=null && (connectionStatus == RDSUtil.USER_DENIED_ACCESS || connectionStatus == RDSUtil.PROMPT_TIMED_OUT || connectionStatus == RDSUtil.NEED_REBOOT)){
 								validateServiceProps.put("ERROR_MESSAGE", I18NUtil.transformRemarks(remarks, remarksArgs));
 							}
 							out.log(Level.WARNING, sourceMethod+" --------- Stopping RDS Service ----------");
@@ -525,12 +525,12 @@ public class RDSConnectionHandler {
 		
 		// These statuses replace the remark with the event log remark for the status. Statuses 300
 		// and 17 also store their own error codes, 14002 and 14003.
-		if (connectionStatus == 17 || connectionStatus == 300 || connectionStatus == 4 || connectionStatus == 3 || connectionStatus == 100 || connectionStatus == 15 ) {			
+		if (connectionStatus == RDSUtil.MAC_PERMISSION_ERROR || connectionStatus == RDSUtil.LINUX_GUI_ERROR || connectionStatus == RDSUtil.PROMPT_TIMED_OUT || connectionStatus == RDSUtil.USER_DENIED_ACCESS || connectionStatus == RDSUtil.IP_MISMATCH || connectionStatus == RDSUtil.CONNECTION_FAILED ) {			
 			remarks = RDSUtil.getInstance().getEventLogRemarks(connectionStatus);
-			if(connectionStatus == 300){
+			if(connectionStatus == RDSUtil.LINUX_GUI_ERROR){
 			  RDSUtil.getInstance().updateErrorCode(resourceId,14002);
 			}
-			else if(connectionStatus == 17){
+			else if(connectionStatus == RDSUtil.MAC_PERMISSION_ERROR){
 			  RDSUtil.getInstance().updateErrorCode(resourceId,14003);
 			}
 			remarksArgs = computerName;
@@ -539,7 +539,7 @@ public class RDSConnectionHandler {
 		DCEventLogUtil.getInstance().addorUpdateEvent(eventLogID,EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, remarks, remarksArgs, false,customerId);
 		// Chat and cached meeting state are dropped unless the connection reached status 1, so a
 		// failed or cancelled attempt leaves no chat open.
-		if (connectionStatus != 1){
+		if (connectionStatus != RDSUtil.STARTED){
 			// Disable the RDS Chat If Agent has not Successfully
 			// connected or if the user has cancelled this RDS Chat Will
 			// be disabled
@@ -654,7 +654,7 @@ public class RDSConnectionHandler {
 		if( (exceptionMessage!=null) && (!exceptionMessage.equals("")) ) {
 			RDSChatHandler.getInstance().deleteRDSChatCache(resourceId);
 			RDSShadowUserSesHandler.getInstance().clearShadowUserDetailsInCache(resourceId);
-			rcProp.put("MEETING_STATUS", 2); 
+			rcProp.put("MEETING_STATUS", RDSUtil.FAILED); 
 			String remark[] = I18NUtil.parseI18NString(exceptionMessage);
 			String remarksArg = remark[1];
 			rcProp.put("REMARKS", remark[0]);
@@ -1068,14 +1068,14 @@ public class RDSConnectionHandler {
 			// STOPMEET to the agent first.
 			if (isWANResource){
 				 out.log(Level.INFO, sourceMethod+" -> "+userName+" initiated disconnected at "+time+" for Wan computer - "+computerName);
-				 rcProp.put("MEETING_STATUS", 5);
+				 rcProp.put("MEETING_STATUS", RDSUtil.YET_TO_STOP);
 				 RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				 RDSUtil.getInstance().clearConnectionIdFromCache(resourceID);
 				 RDSUtil.getInstance().sendAgentMessage(resourceID,"STOPMEET");				 
 				 WANHandler.getInstance().doWANHandlingForDCOperation(customerId, resourceID, 3, null, userID);
         	}
         	else{	
-				 rcProp.put("MEETING_STATUS", 6);
+				 rcProp.put("MEETING_STATUS", RDSUtil.STOPPED);
 				 RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				 RDSUtil.getInstance().clearConnectionIdFromCache(resourceID);
 				 RDSUtil.getInstance().sendAgentMessage(resourceID,"STOPMEET");				 
@@ -1090,7 +1090,7 @@ public class RDSConnectionHandler {
         }
 	    catch (Exception ex){
 			out.log(Level.WARNING, sourceMethod+" -> Exception while disconnecting for given computerName : "+computerName+", domainName : "+domainName, ex);
-			rcProp.put("MEETING_STATUS", 2);
+			rcProp.put("MEETING_STATUS", RDSUtil.FAILED);
 			// The message is wrapped as an i18n key. When it carries no arguments, NO_I18N is
 			// stored in their place.
 			String[] remarks = I18NUtil.parseI18NString("[i18n]"+ex.getMessage()+"[/i18n]"); 

@@ -89,7 +89,7 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 				String ipAddress = (String) data;
 				@SuppressWarnings("unused")
 				RDSUtil rdsConstants = RDSUtil.getInstance();
-				int meetingStatus = 7;
+				int meetingStatus = RDSUtil.NOT_YET_INITIATED;
 				if (tableContext.getAssociatedPropertyValue("RCOnGoingMeetings.MEETING_STATUS")!=null){
 					meetingStatus = (Integer) tableContext
 							.getAssociatedPropertyValue("RCOnGoingMeetings.MEETING_STATUS");
@@ -170,7 +170,7 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 
 			if (columnalais
 					.equals("RCOnGoingMeetings.MEETING_STATUS")) {
-				int meetingStatus = 7;
+				int meetingStatus = RDSUtil.NOT_YET_INITIATED;
 				if(data!=null)
 				{
 					meetingStatus = ((Integer) data).intValue();
@@ -231,7 +231,7 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 						userNamesDC = userName[0];
 					}
 				}
-				if (meetingStatus == 1) {
+				if (meetingStatus == RDSUtil.STARTED) {
 					boolean isDisconnectAuthorized = true;
 					userID = SyMUtil.getInstance().getLoggedInUserID();
 					String loginUserName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
@@ -276,17 +276,17 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 						" alt=\"\"/>";
 					}
 				}
-				else if(meetingStatus == 0)
+				else if(meetingStatus == RDSUtil.YET_TO_START)
 				{	
 					newConnect = "<span class=\"connInline\" id=\"" + resourceID + "connStatusDiv\">" +
 								 "<span id=\"" +resourceID +"connStatusDivInt\" class=\"rdsBtn_default connectingRDS\" >"+
 									 connecting+"</span>";
 				}
-				else if(meetingStatus == 8)
+				else if(meetingStatus == RDSUtil.RDP_RUNNING)
 				{
 		            newConnect = connectAnyWayNew;
 				}
-				else if(meetingStatus == 20 || meetingStatus == 22)
+				else if(meetingStatus == RDSUtil.REBOOT_INIT || meetingStatus == RDSUtil.REBOOT_RECONNECT)
 				{
 					newConnect = disconnectNew;
                 }
@@ -378,7 +378,7 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 
 				@SuppressWarnings("unused")
 				RDSUtil rdsConstants = RDSUtil.getInstance();
-				int meetingStatus = 7;
+				int meetingStatus = RDSUtil.NOT_YET_INITIATED;
 				String statusElem = "<span id=\""+resourceID+"remarks\">";
 				if (tableContext
 						.getAssociatedPropertyValue("RCOnGoingMeetings.MEETING_STATUS") != null) {
@@ -396,20 +396,20 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 
 				newdata = (String) data;
 				@SuppressWarnings("unused")RDSUtil rdsConstants1 = RDSUtil.getInstance();
-				if ((meetingStatus == 2 && ipAddress != null) ||
-						(meetingStatus == 300) ||
-							(meetingStatus == 17))
+				if ((meetingStatus == RDSUtil.FAILED && ipAddress != null) ||
+						(meetingStatus == RDSUtil.LINUX_GUI_ERROR) ||
+							(meetingStatus == RDSUtil.MAC_PERMISSION_ERROR))
 				{
 					statusElem = "<span id=\""+resourceID+"remarks\" class=\"bodytextred\">";
 					statusElem = statusElem+newdata+"</span>";
 					isErr = true;
 
 				}
-				else if(!(meetingStatus == 2 || meetingStatus == 3 ||
-						meetingStatus == 4 || meetingStatus == 9))
+				else if(!(meetingStatus == RDSUtil.FAILED || meetingStatus == RDSUtil.USER_DENIED_ACCESS ||
+						meetingStatus == RDSUtil.PROMPT_TIMED_OUT || meetingStatus == RDSUtil.RDS_PORT_NOT_REACHABLE_FROM_AGENT))
 				{
 					@SuppressWarnings("unused")RDSUtil rdsConstants2 = RDSUtil.getInstance();
-					if(meetingStatus == 10)
+					if(meetingStatus == RDSUtil.RDS_REC_ERROR)
 					{
 						statusElem = "<span id=\""+resourceID+"remarks\" class=\"bodytextred\">";
 						statusElem = statusElem+newdata+"</span>"+
@@ -418,7 +418,7 @@ public class RemoteControlColumnTransformer extends RolecheckerTransformer {
 						
 
 					}
-					else if(meetingStatus == 8)
+					else if(meetingStatus == RDSUtil.RDP_RUNNING)
 					{
 						statusElem = "<span id=\""+resourceID+"remarks\" class=\"bodytextred\">";
 						statusElem =  statusElem + connAnywayElem + newdata +"</span>";

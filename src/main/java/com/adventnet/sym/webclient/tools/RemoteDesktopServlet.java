@@ -291,25 +291,25 @@ public class RemoteDesktopServlet extends HttpServlet {
             rcProp.put("RESOURCE_ID", resourceID);
             rcProp.put("MEETING_STATUS", meetingStatus);
             logger.log(Level.INFO, "-> ResourceID - " + resourceID + " MeetingStatus - " + meetingStatus);
-            if ((meetingStatus == 6) || (meetingStatus == 12)) {
+            if ((meetingStatus == RDSUtil.STOPPED) || (meetingStatus == RDSUtil.NEED_REBOOT)) {
                 RDSUtil.getInstance().clearConnectionIdFromCache(resourceID);
                 RDSUtil.getInstance().sendAgentMessage(resourceID, "STOPMEET");
                 ServiceUtil.getInstance().deleteRCMeetingsForResFromCache(resourceID);
                 RDSChatHandler.getInstance().deleteRDSChatCache(resourceID);
             }
-            if ((meetingStatus == 6) && (shadowUserStatus != null && shadowUserStatus.intValue() == 2)) {
+            if ((meetingStatus == RDSUtil.STOPPED) && (shadowUserStatus != null && shadowUserStatus.intValue() == RDSShadowUserSesHandler.SHADOW_USER_FAILED)) {
                 rcProp.put("SHADOW_SESSION_FAILED", shadowUserStatus);
             }
-            if (meetingStatus == 20) {
+            if (meetingStatus == RDSUtil.REBOOT_INIT) {
                 ServiceUtil.getInstance().sendMessageToViewer("REBOOT INIT\n", resourceID);
             }
-            if (shadowUserStatus !=null && shadowUserStatus != -1 && meetingStatus != 6) {
+            if (shadowUserStatus !=null && shadowUserStatus != RDSShadowUserSesHandler.NO_SHADOW_USER_SESSION && meetingStatus != RDSUtil.STOPPED) {
                 RDSShadowUserSesHandler.getInstance().updateShadowUserSessionStatus(resourceID, shadowUserStatus);
             }
             RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 
             //Enable ME Tracking after meeting start - only when the MyComputer gateway is not in use
-            if ((!(RDSUtil.getInstance().isMyComputerGatewayEnabled())) && (meetingStatus == 1)) {
+            if ((!(RDSUtil.getInstance().isMyComputerGatewayEnabled())) && (meetingStatus == RDSUtil.STARTED)) {
                 String meetingKey = RDSUtil.getInstance().getOriginalMeetingKey(resourceID);
                 if (meetingKey != null) {
                     RDSSession rdsSession = (RDSSession) GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.RDS, meetingKey);
@@ -320,22 +320,22 @@ public class RemoteDesktopServlet extends HttpServlet {
             }
 
             switch (meetingStatus) {
-                case 9: {
+                case RDSUtil.RDS_PORT_NOT_REACHABLE_FROM_AGENT: {
                     String meetingKey = RDSUtil.getInstance().getOriginalMeetingKey(resourceID);
                     RDSSession rdsSession = (RDSSession) GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.RDS, meetingKey);
                     if (rdsSession != null) {
                         rdsSession.sendAgentErrorStatusToWebClients(meetingStatus);
                     }
                 }
-                case 3:
-                case 4:
-                case 10:
-                case 11:
-                case 15:
-                case 16:
-                case 17:
-                case 100:
-                case 300:
+                case RDSUtil.USER_DENIED_ACCESS:
+                case RDSUtil.PROMPT_TIMED_OUT:
+                case RDSUtil.RDS_REC_ERROR:
+                case RDSUtil.DISCONNECTED_IDLE_SES_TIMEOUT:
+                case RDSUtil.CONNECTION_FAILED:
+                case RDSUtil.JAVA_NOT_INSTALLED:
+                case RDSUtil.MAC_PERMISSION_ERROR:
+                case RDSUtil.IP_MISMATCH:
+                case RDSUtil.LINUX_GUI_ERROR:
                     performOperationsOnError(resourceID);
             }
         } catch (Exception ex) {
@@ -372,13 +372,13 @@ public class RemoteDesktopServlet extends HttpServlet {
                 meetingStatus = (Integer) meetingRow.get("MEETING_STATUS");
             }
 
-            if (rdsTerminationAfterViewerClosed(resourceID) && meetingStatus == 20) {
+            if (rdsTerminationAfterViewerClosed(resourceID) && meetingStatus == RDSUtil.REBOOT_INIT) {
                 result = true;
                 Properties rcProp;
                 rcProp = new Properties();
                 rcProp.put("RESOURCE_ID", resourceID);
-                rcProp.put("MEETING_STATUS", 22);
-                logger.log(Level.INFO, "handleRebootReconnectionGetRequest -> ResourceID - " + resourceID + " MeetingStatus - " + 22);
+                rcProp.put("MEETING_STATUS", RDSUtil.REBOOT_RECONNECT);
+                logger.log(Level.INFO, "handleRebootReconnectionGetRequest -> ResourceID - " + resourceID + " MeetingStatus - " + RDSUtil.REBOOT_RECONNECT);
                 RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
             }
         } catch (Exception ex) {
