@@ -1297,7 +1297,7 @@ public class RemoteControlAction extends DispatchAction
 				List list = new ArrayList();
 				list.add(resourceID);
 				wanHandler.clearResourceOperations(3, list);
-				rcProp.put("MEETING_STATUS", 7);
+				rcProp.put("MEETING_STATUS", RDSUtil.NOT_YET_INITIATED);
 				RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				if (!isWANResource)
 				{
@@ -1314,13 +1314,13 @@ public class RemoteControlAction extends DispatchAction
 			{
 				if (isWANResource)
 				{
-					rcProp.put("MEETING_STATUS", 5);
+					rcProp.put("MEETING_STATUS", RDSUtil.YET_TO_STOP);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(3), null, userID);
 				}
 				else
 				{
-					rcProp.put("MEETING_STATUS", 6);
+					rcProp.put("MEETING_STATUS", RDSUtil.STOPPED);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 					if (!ServiceUtil.getInstance().stopRDSService(resourceID, domainName, computerName))
 					{
@@ -1422,7 +1422,7 @@ public class RemoteControlAction extends DispatchAction
 				{
 					rcProp.put("REMARKS", "--");
 					rcProp.put("REMARKS_ARGS", "NO_I18N");
-					rcProp.put("MEETING_STATUS", 1);
+					rcProp.put("MEETING_STATUS", RDSUtil.STARTED);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				}
 				operationStatus = true;
@@ -1433,7 +1433,7 @@ public class RemoteControlAction extends DispatchAction
 						+ ", domainName : " + domainName);
 				if (isWANResource)
 				{
-					rcProp.put("MEETING_STATUS", 0);
+					rcProp.put("MEETING_STATUS", RDSUtil.YET_TO_START);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(3), null, userID);
 				}
@@ -1535,7 +1535,7 @@ public class RemoteControlAction extends DispatchAction
 					Row meetingRow = meetingDobj.getFirstRow("RCOnGoingMeetings");
 					int meetingStatus = (int) meetingRow.get("MEETING_STATUS");
 					RDSUtil.getInstance();
-					if (meetingStatus == 1)
+					if (meetingStatus == RDSUtil.STARTED)
 					{
 						meetingStatusReasonBox = "Started";
 					}
