@@ -144,7 +144,7 @@ public class InventoryAction extends DispatchAction {
          util.updateScanStatusToFail(scanStatusCriteria);
 
           out.log(Level.INFO, "*********before invoking clearResourceOperations in stopPatchScan*********");
-          WANHandler.getInstance().clearResourceOperations(1);
+          WANHandler.getInstance().clearResourceOperations(WANHandler.PATCH_SCAN);
           
           out.log(Level.INFO, "*********after invoking clearResourceOperations in stopPatchScan*********");
          String userName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(); 

@@ -358,7 +358,7 @@ public class RDSConnectionHandler {
 				remarksArgs = remarksArgs +"@@@"+sdpTicketId;
 			}
 			eventLogID = DCEventLogUtil.getInstance().addEventforRDS(EventConstant.REMOTE_CONTROL_ACTION, userName, resMap, eventLogRemarks, eventLogRemarksArgs, false,customerId);
-			wanHandler.doWANHandlingForDCOperation(customerId, resourceId, 3, null, userId);
+			wanHandler.doWANHandlingForDCOperation(customerId, resourceId, WANHandler.REMOTE_DESKTOP_SHARING, null, userId);
 		 }
 
 		if (isWanResource){
@@ -460,7 +460,7 @@ public class RDSConnectionHandler {
 							 out.log(Level.INFO, sourceMethod+ " -> IP MISMATCH ");
 							 List list = new ArrayList();
 							 list.add(resourceId);
-							 WANHandler.getInstance().clearResourceOperations(3, list);
+							 WANHandler.getInstance().clearResourceOperations(WANHandler.REMOTE_DESKTOP_SHARING, list);
 							 remarks = "desktopcentral.webclient.tools.remotecontrol.connection_failed";
 							 remarksArgs = ipAddress + "@@@" + computerName;
 							 RDSUtil.getInstance().updateErrorCode(resourceId,14001);
@@ -1072,7 +1072,7 @@ public class RDSConnectionHandler {
 				 RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				 RDSUtil.getInstance().clearConnectionIdFromCache(resourceID);
 				 RDSUtil.getInstance().sendAgentMessage(resourceID,"STOPMEET");				 
-				 WANHandler.getInstance().doWANHandlingForDCOperation(customerId, resourceID, 3, null, userID);
+				 WANHandler.getInstance().doWANHandlingForDCOperation(customerId, resourceID, WANHandler.REMOTE_DESKTOP_SHARING, null, userID);
         	}
         	else{	
 				 rcProp.put("MEETING_STATUS", RDSUtil.STOPPED);

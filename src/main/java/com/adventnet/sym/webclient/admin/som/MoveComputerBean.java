@@ -357,7 +357,7 @@ public class MoveComputerBean implements Serializable {
             Thread.sleep(sleepTime);
             // Clearing runs only after the sleep completes. An interrupt or any earlier exception
             // skips it and is only logged.
-            WANHandler.getInstance().clearResourceOperations(5, resourceList);
+            WANHandler.getInstance().clearResourceOperations(WANHandler.MOVE_AGENT_TO_OTHER_REMOTEOFFICE, resourceList);
 
         } catch (Exception ex) {
             agentInstallLogger.log(Level.WARNING,"Exception occurred in clearAgentMoveTaskFromMemory():", ex);

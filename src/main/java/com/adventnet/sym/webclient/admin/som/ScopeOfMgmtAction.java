@@ -2102,7 +2102,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
          List  resourceList = moveComputer.getResourceList();
          cleanAgentMoveCacheValues();
          try{
-				WANHandler.getInstance().clearResourceOperations(5, resourceList);
+				WANHandler.getInstance().clearResourceOperations(WANHandler.MOVE_AGENT_TO_OTHER_REMOTEOFFICE, resourceList);
 				String loginName = SYMClientUtil.getCurrentlyLoggedInUserName(request);
 				DCEventLogUtil.getInstance()
 						.addEvent(EventConstant.SOM_GENERAL_RUN_TIME_INFO, loginName, null, "dc.admin.som.event_logs.move_agent_workflow_stop_log", null,
