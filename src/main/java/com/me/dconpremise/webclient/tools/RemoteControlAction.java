@@ -1296,7 +1296,7 @@ public class RemoteControlAction extends DispatchAction
 			{
 				List list = new ArrayList();
 				list.add(resourceID);
-				wanHandler.clearResourceOperations(3, list);
+				wanHandler.clearResourceOperations(WANHandler.REMOTE_DESKTOP_SHARING, list);
 				rcProp.put("MEETING_STATUS", RDSUtil.NOT_YET_INITIATED);
 				RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
 				if (!isWANResource)
@@ -1316,7 +1316,7 @@ public class RemoteControlAction extends DispatchAction
 				{
 					rcProp.put("MEETING_STATUS", RDSUtil.YET_TO_STOP);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
-					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(3), null, userID);
+					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(WANHandler.REMOTE_DESKTOP_SHARING), null, userID);
 				}
 				else
 				{
@@ -1417,7 +1417,7 @@ public class RemoteControlAction extends DispatchAction
 			{
 				List list = new ArrayList();
 				list.add(resourceID);
-				wanHandler.clearResourceOperations(3, list);
+				wanHandler.clearResourceOperations(WANHandler.REMOTE_DESKTOP_SHARING, list);
 				if (isWANResource)
 				{
 					rcProp.put("REMARKS", "--");
@@ -1435,7 +1435,7 @@ public class RemoteControlAction extends DispatchAction
 				{
 					rcProp.put("MEETING_STATUS", RDSUtil.YET_TO_START);
 					RDSUtil.getInstance().updateRCOngoingMeetings(rcProp);
-					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(3), null, userID);
+					wanHandler.doWANHandlingForDCOperation(customerId, resourceID, Integer.valueOf(WANHandler.REMOTE_DESKTOP_SHARING), null, userID);
 				}
 				operationStatus = true;
 			}
