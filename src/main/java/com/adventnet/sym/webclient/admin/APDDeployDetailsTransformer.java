@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class APDDeployDetailsTransformer extends NewViewRolecheckerTransformer {
 	
@@ -257,7 +258,7 @@ public class APDDeployDetailsTransformer extends NewViewRolecheckerTransformer {
 						}
 						else if(collnToResStatus != 3 && collnToResStatus != 16 && collnToResStatus != 10) {
 
-							if(depStatusId == 206){
+							if(depStatusId == StatusConstants.PATCH_DEPLOY_FAIL){
 								if(isRebootRequired){ //Error occured due to reboot
 									value = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq");
 									title = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq_desc");
@@ -284,7 +285,7 @@ public class APDDeployDetailsTransformer extends NewViewRolecheckerTransformer {
 					}
 					else if(viewName != null && viewName.equals("apdTaskSystemViewForDraft")) {
 
-						if(depStatusId == 206){
+						if(depStatusId == StatusConstants.PATCH_DEPLOY_FAIL){
 							if(isRebootRequired){
 								value = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq");
 								title = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq_desc");

@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class AutoPatchScanTransformer
         extends NewViewRolecheckerTransformer {
@@ -127,7 +128,7 @@ public class AutoPatchScanTransformer
                 Integer status = (Integer) tableContext.getAssociatedPropertyValue("TaskExecutionDetails.LAST_RESULT_ID");
                 if (status != null) {
                     int taskStatus = status.intValue();
-                    if (taskStatus == 237) {
+                    if (taskStatus == StatusConstants.APD_TASK_STATUS_DLOAD_FAIL) {
                         isErr = true;
                     }
                 }
@@ -233,7 +234,7 @@ public class AutoPatchScanTransformer
                 Long size = (Long) data;
                 if (tableContext.getAssociatedPropertyValue("PatchDownloadHistory.STATUS_ID") != null) {
                     int downloadStatus = (Integer) tableContext.getAssociatedPropertyValue("PatchDownloadHistory.STATUS_ID");
-                    if (downloadStatus == 224) {
+                    if (downloadStatus == StatusConstants.PATCH_YET_TO_DLOAD) {
                         size = 0L;
                     }
                 }

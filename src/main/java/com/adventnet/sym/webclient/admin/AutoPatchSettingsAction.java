@@ -84,6 +84,7 @@ import com.adventnet.sym.server.config.ConfigRequestHandler;
 import com.adventnet.sym.server.filter.TargetHandler;
 import com.adventnet.sym.server.patch.epm.EPMPatchUtil;
 import java.io.PrintWriter;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Struts dispatch action for the automatic patch deployment settings; fields are shared by all
@@ -2338,7 +2339,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
 				// Old-run data is offered only when the previous history has status 217 or 218.
 				// For the deployment tabs, the old deploy collection must also not be in status 1
 				// or 15.
-				if(statusId.intValue()==218 || statusId.intValue() == 217)
+				if(statusId.intValue()==StatusConstants.PATCH_DLOADED || statusId.intValue() == StatusConstants.PATCH_DLOADING_FAILED)
 				{
 					if(tabSelection.equals("download"))
 					{
@@ -3352,13 +3353,13 @@ public class AutoPatchSettingsAction extends DispatchAction {
             Integer opType = (Integer) taskRow.get("TYPE");
             if (total > 0) {
                 if ((failure != 0) && (patchesWithFailedFiles != 0)) {
-                    patchConfigUtil.updateHistoryPatchStatus(hisId, "Downloading Failed", 217);
+                    patchConfigUtil.updateHistoryPatchStatus(hisId, "Downloading Failed", StatusConstants.PATCH_DLOADING_FAILED);
                 } else {
 
-                    patchConfigUtil.updateHistoryPatchStatus(hisId, "Patches Downloaded", 218);
+                    patchConfigUtil.updateHistoryPatchStatus(hisId, "Patches Downloaded", StatusConstants.PATCH_DLOADED);
                 }
             } else {
-                patchConfigUtil.updateHistoryPatchStatus(hisId, "No Missing Patches Found", 219);
+                patchConfigUtil.updateHistoryPatchStatus(hisId, "No Missing Patches Found", StatusConstants.PATCH_DLOAD_NO_MISSING_PATCH);
 
                 if (collectionID != null) {
                     CollectionUtil.deleteCollection(collectionID);

@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Renders HTML cells for the Spiceworks integration patch and configuration views; columns are
@@ -125,7 +126,7 @@ public class SpiceworksViewTransformer extends DefaultTransformer{
 
 					// Only status 221 adds the downloaded icon; any other status or a missing
 					// store location adds nothing.
-					if(downloadStatus!=null && downloadStatus.intValue() == 221)
+					if(downloadStatus!=null && downloadStatus.intValue() == StatusConstants.PATCH_DLOAD_AVAILABLE)
 					{
 						downImage = "<img src=\"/images/downloaded.gif\" title="+I18N.getMsg("dc.patch.allpatchtr.patchdloaded", new Object[0])+" width=\"16\" height=\"16\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" >";
 					}

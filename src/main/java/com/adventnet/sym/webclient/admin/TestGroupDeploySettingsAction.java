@@ -67,6 +67,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.DynaActionForm;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class TestGroupDeploySettingsAction extends DispatchAction {
 
@@ -1573,7 +1574,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 if (request.getParameter("downloadStatus") != null) {
                     request.setAttribute("downloadStatus", request.getParameter("downloadStatus"));
                     int downloadStatus = Integer.parseInt(request.getParameter("downloadStatus"));
-                    if (downloadStatus == 223 && isDirectDownloadEnabled) {
+                    if (downloadStatus == StatusConstants.PATCH_DLOAD_FAIL && isDirectDownloadEnabled) {
                         viewName = "testGroupFailedPatchView";
                     }
                 }
@@ -1887,7 +1888,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
 
             Criteria patchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchList.toArray(),
                     8);
-            Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(202),
+            Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_MISSING),
                     0);
             Criteria collCrit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, 0);
 
