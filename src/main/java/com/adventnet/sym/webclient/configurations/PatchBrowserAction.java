@@ -40,6 +40,7 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchBrowserAction extends Action {
 
@@ -95,7 +96,7 @@ public class PatchBrowserAction extends Action {
                 // Missing mode keeps status rows other than 201, and installed mode below keeps
                 // only 201. Apart from the missing-or-installed test in getPatchIdCriteria, this
                 // is the only condition where the two branches differ.
-                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201, 1 ));
+                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 1 ));
                 request.setAttribute("Missing", missing);
                   ArrayList resProdIds = PatchCacheUtil.getInstance().getResToMSSWProdIds();
                     productDO = EPMDataProvider.getInstance().getInstalledProductList(resProdIds, platFormId);
@@ -112,7 +113,7 @@ public class PatchBrowserAction extends Action {
                 criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
                 criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,0));
                 criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201, 0 ));
+                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0 ));
                 request.setAttribute("Installed", installed);
                  ArrayList resProdIds = PatchCacheUtil.getInstance().getResToMSSWProdIds();
                 productDO = EPMDataProvider.getInstance().getInstalledProductList(resProdIds, platFormId);
@@ -258,9 +259,9 @@ public class PatchBrowserAction extends Action {
             int approveType = Integer.parseInt(approvedValue);
             Criteria approveCrit = null;
             if (approveType == 0) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
             } else if (approveType == 2) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 212, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
             } else {
                 // Any approve type other than 0 or 2 selects the rows whose customer status is
                 // null, meaning the patch has no approval decision yet.
@@ -303,9 +304,9 @@ public class PatchBrowserAction extends Action {
             sq.addSelectColumn(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"));
             Criteria approveCrit = null;
             if (approveType == 0) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
             } else if (approveType == 2) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 212, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
             }
             // For other approve types, only the customer filter is applied, so every patch with
             // any status is fetched and later excluded.

@@ -29,6 +29,7 @@ import java.util.logging.Level;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchGraphDataProducerImpl extends GraphDataProducer {
 	
@@ -175,9 +176,9 @@ public class PatchGraphDataProducerImpl extends GraphDataProducer {
 				// The hashtable is keyed by integer status codes and each value must be a Long; a
 				// missing code gives null and the unboxing throws, which the outer catch logs,
 				// returning whatever was put so far.
-				long success = (Long) statusCountHash.get(228);
-				long failed = (Long) statusCountHash.get(226);
-				long not_done = (Long) statusCountHash.get(229);
+				long success = (Long) statusCountHash.get(StatusConstants.PATCH_SCAN_SUCCESS);
+				long failed = (Long) statusCountHash.get(StatusConstants.PATCH_SCAN_FAIL);
+				long not_done = (Long) statusCountHash.get(StatusConstants.PATCH_SCAN_NOT_DONE);
 				long not_app = (Long) statusCountHash.get(227);
 				long total = success + failed + not_done + not_app;
 				data.put("scan_success", success);
@@ -466,7 +467,7 @@ public class PatchGraphDataProducerImpl extends GraphDataProducer {
 			Criteria techCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techID, 0);
 			Criteria custCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custID, 0);
 			Criteria missingCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "STATUS_ID"),
-					Integer.valueOf(202), 0);
+					Integer.valueOf(StatusConstants.PATCH_MISSING), 0);
 			selectQuery.setCriteria(techCrit.and(custCrit.and(missingCrit)));
 			dataObject = SyMUtil.getPersistence().get(selectQuery);
 		} catch (Exception e) {

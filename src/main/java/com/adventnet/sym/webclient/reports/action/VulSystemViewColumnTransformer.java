@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransformer
 {
@@ -392,7 +393,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
 					int depStatusId = (Integer)data;
 					String value = "--";
 					String title = "";
-					if(depStatusId ==206){
+					if(depStatusId ==StatusConstants.PATCH_DEPLOY_FAIL){
 						if(isRebootRequired){
 							value = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq",new Object[0]);
 							title = I18N.getMsg("dc.rep.vulTransformer.dep_failed_rebootreq_desc",new Object[0]);

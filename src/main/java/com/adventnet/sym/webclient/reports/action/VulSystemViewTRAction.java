@@ -21,6 +21,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Table view of systems by patch health; adds request-driven filters to the scoped query before
@@ -69,7 +70,7 @@ public class VulSystemViewTRAction extends DCTableRetrieverAction {
                 	// non-empty value leaves deploymentCrit null before it is ANDed in.
                 	if (deploymentStatus != null && !deploymentStatus.equals("")) {
 						if (deploymentStatus.equals("failed")) {
-							deploymentCrit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "DEPLOY_STATUS_ID"), 206, QueryConstants.EQUAL);
+							deploymentCrit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL);
 						} else if (deploymentStatus.equals("rebootPending")) {
 							deploymentCrit = new Criteria(Column.getColumn("ResourceToRebootDetails", "REBOOT_REQ_STATUS"), true, QueryConstants.EQUAL);
 						}
