@@ -27,6 +27,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class APDViewTransformer extends NewViewRolecheckerTransformer {
 
@@ -270,7 +271,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 							.getAssociatedPropertyValue("PatchStoreLocation.STATUS_ID");
 					// A store-location status of 224 shows the size as zero whatever the stored
 					// byte count.
-					if (downloadStatus == 224) {
+					if (downloadStatus == StatusConstants.PATCH_YET_TO_DLOAD) {
 
 						size = 0L;
 					}
@@ -491,7 +492,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 			// label, the screen also gets the status icon. A null value looks up status 229.
 			if (I18N.getMsg("dc.common.SCAN_STATUS").equals(displyColumn) && isExport != null
 					&& viewName.equals("ScanDetailsView")) {
-				int status = 229;
+				int status = StatusConstants.PATCH_SCAN_NOT_DONE;
 				if (data != null) {
 					String value = data.toString();
 					status = Integer.parseInt(value);
@@ -510,7 +511,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 			}
 			if (I18N.getMsg("dc.common.SCAN_STATUS").equals(displyColumn) && isExport == null
 					&& viewName.equals("ScanDetailsView")) {
-				int status = 229;
+				int status = StatusConstants.PATCH_SCAN_NOT_DONE;
 				if (data != null) {
 					String value = data.toString();
 					status = Integer.parseInt(value);

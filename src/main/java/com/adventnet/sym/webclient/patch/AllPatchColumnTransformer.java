@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
 {
@@ -294,7 +295,7 @@ public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
                     String downImage ="";
                     // 221 is the status id that marks a patch as downloaded; the same literal is
                     // tested in the download status column, so both places must change together.
-                    if((downloadStatus != null) && (downloadStatus == 221)){
+                    if((downloadStatus != null) && (downloadStatus == StatusConstants.PATCH_DLOAD_AVAILABLE)){
                             downImage = "<img src=\"/images/downloaded.gif\" title="+I18N.getMsg("dc.patch.allpatchtr.patchdloaded")+" width=\"16\" height=\"16\" hspace=\"3\" vspace=\"0\" align=\"absmiddle\" >";
                     }
                     patchName = sNewImage + patchName + downImage;
@@ -304,7 +305,7 @@ public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
                         JSONObject payload = new JSONObject();
                         payload.put("patchID", patchid);
                         if(isNewPatchID != null) payload.put("isNewPatch", true); else payload.put("isNewPatch", false);
-                        if((downloadStatus != null) && (downloadStatus == 221)) payload.put("isDownloadAvailable", true); else payload.put("isDownloadAvailable", false);
+                        if((downloadStatus != null) && (downloadStatus == StatusConstants.PATCH_DLOAD_AVAILABLE)) payload.put("isDownloadAvailable", true); else payload.put("isDownloadAvailable", false);
                         columnProperties.put("PAYLOAD", payload);
                     }
                 }
@@ -363,7 +364,7 @@ public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
                     Integer statusId = (Integer) tableContext.getAssociatedPropertyValue("PatchStoreLocation.STATUS_ID");
             		// statusId is unboxed for the comparison, so a non-null data with a null
             		// PatchStoreLocation.STATUS_ID throws and the cell becomes "--".
-            		if(statusId == 221){
+            		if(statusId == StatusConstants.PATCH_DLOAD_AVAILABLE){
             	    	   key = key2;
                            imgName=(String)tableContext.getAssociatedPropertyValue("PatchStoreStatusDefn.IMAGE_NAME");
                         }            		
@@ -616,7 +617,7 @@ public class AllPatchColumnTransformer extends NewViewRolecheckerTransformer
 		else if((patchStatus!=null && patchStatus.equals("Available")) && I18N.getMsg("dc.common.REBOOT").equals(displyColumn)){
 			return false;
 		}
-		else if((patchStatus!=null && (patchStatus.equals(String.valueOf(202))|| patchStatus.equals("Missing")) ) && I18N.getMsg("dc.common.UNINSTALL_STATUS").equals(displyColumn)){
+		else if((patchStatus!=null && (patchStatus.equals(String.valueOf(StatusConstants.PATCH_MISSING))|| patchStatus.equals("Missing")) ) && I18N.getMsg("dc.common.UNINSTALL_STATUS").equals(displyColumn)){
 			return false;
 		}
 		else if(taskId!=null && I18N.getMsg("dc.common.APPROVE_STATUS").equals(displyColumn)){

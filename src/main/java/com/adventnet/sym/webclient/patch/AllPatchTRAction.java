@@ -24,6 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Table retriever for the patch views. It rewrites join conditions and adds request-driven filters
@@ -175,11 +176,11 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 					// Status mapping: "Missing" and "Failed" both filter on 202, and any other
 					// value filters on 201. "Failed" also forces depStatusId to 206, overriding
 					// the request parameter.
-					int patchStatusId = 201;
+					int patchStatusId = StatusConstants.PATCH_INSTALLED;
 					if(patchStatus.equals("Missing")){
-						patchStatusId = 202;
+						patchStatusId = StatusConstants.PATCH_MISSING;
 					}else if(patchStatus.equals("Failed")) {
-						patchStatusId = 202;
+						patchStatusId = StatusConstants.PATCH_MISSING;
 						depStatusId = "206";
 					}
 					Column statusColumn = Column.getColumn("AffectedPatchStatus","STATUS_ID");
@@ -241,7 +242,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 					// Approve status 0 filters on status 211. Any other value keeps rows with no
 					// customer status.
 					if(approveType == 0) {
-						approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),211,QueryConstants.EQUAL);
+						approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),StatusConstants.PATCH_APPROVED,QueryConstants.EQUAL);
 					}else{
 						approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),null,QueryConstants.EQUAL);
 					}
@@ -272,18 +273,18 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 					// exactly, 208 means no deploy status or 209, and any other value matches 207
 					// or 210.
 					Integer depStatus = Integer.parseInt(depStatusId);
-					if (depStatus != 208) {
+					if (depStatus != StatusConstants.PATCH_DEPLOY_NO_PENDING) {
 						Criteria depStausCrit = null;
-						if (depStatus == 206) {
+						if (depStatus == StatusConstants.PATCH_DEPLOY_FAIL) {
 							depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), depStatus, QueryConstants.EQUAL);
 						} else {
-							int[] depStatusArray = {207, 210};
+							int[] depStatusArray = {StatusConstants.PATCH_DEPLOY_REBOOT_PENDING, StatusConstants.PATCH_UNINSTALL_REBOOT_PENDING};
 							depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), depStatusArray, QueryConstants.IN);
 						}
 						crit = crit.and(depStausCrit);
 					}else{
 						Criteria depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), null, QueryConstants.EQUAL);
-						Criteria installedCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 209, QueryConstants.EQUAL);
+						Criteria installedCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_INSTALL, QueryConstants.EQUAL);
 						crit = crit.and(depStausCrit.or(installedCrit));
 					}
 				}
@@ -308,9 +309,9 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 						crit = crit.and(missingPatchCrit);
 					} else {
 						Object[] patchIds = null;
-						int statusId = 201;
+						int statusId = StatusConstants.PATCH_INSTALLED;
 						if ("Missing".equals(patchStatus) || "Failed".equals(patchStatus)) {
-							statusId =202;
+							statusId =StatusConstants.PATCH_MISSING;
 						}
 						String tabSelection = request.getParameter("tabSelection");
 						// resourceId must be numeric here, otherwise the catch below lists no

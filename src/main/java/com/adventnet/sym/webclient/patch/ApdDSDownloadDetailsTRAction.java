@@ -24,6 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Builds the query for the branch office download view of an old APD distribution server task,
@@ -148,7 +149,7 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
 
                 // Status 223 and HAS_MASTERAGENT = true are always added whenever a history id is
                 // given.
-                Criteria downloadCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), Integer.valueOf(223), 0);
+                Criteria downloadCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DLOAD_FAIL), 0);
                 Criteria branchCriteria = new Criteria(Column.getColumn("DownloadedBranch", "HAS_MASTERAGENT"), true, 0);
                 if(c!=null) {
                     c = c.and(taskHistoryCriteria).and(downloadCriteria).and(branchCriteria);

@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 
@@ -112,7 +113,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                         String table = join.getReferencedTableAlias();
                         if (table.equalsIgnoreCase("PatchStoreLocation")) {
                             Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), 0);
-                            Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 0);
+                            Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 0);
                             String criteriaJSONString = request.getParameter("criteriaJSON");
                             String isDCViewFilterReset = request.getParameter("isDCViewFilterReset");
                             // The saved criteriaJSON state is used only when the request sends
@@ -218,9 +219,9 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                 int approveType = Integer.parseInt(approvedValue);
                 Criteria approveCrit = null;
                 if (approveType == 0) {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
                 } else if (approveType == 2) {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 212, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
                 } else {
                     approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, 0);
                 }
@@ -265,9 +266,9 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                 int dLoadValue = Integer.parseInt(dloadValue);
                 Criteria dloadCrit = null;
                 if (dLoadValue == 0) {
-                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 0);
+                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 0);
                 } else {
-                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, 1);
+                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 1);
                     dloadCrit = dloadCrit.or(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, 0);
                 }
                 criteria = criteria.and(dloadCrit);

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Column transformer for the distribution-server download view; rewrites only the download status
@@ -60,7 +61,7 @@ public class DSDownloadedPatchColumnTransformer extends NewViewRolecheckerTransf
             			displayValue = "<img src='"+imgName+"'>&nbsp;&nbsp;"+displayValue;
             		}
             	}
-            	else if(downloadStatus == null && affectedStatus != null && affectedStatus == 202){
+            	else if(downloadStatus == null && affectedStatus != null && affectedStatus == StatusConstants.PATCH_MISSING){
             		String key = "dc.patch.patchviews.Not_yetdownloaded";
             		String imgName = "/images/yettodownload.png";
             		displayValue = I18N.getMsg(key);

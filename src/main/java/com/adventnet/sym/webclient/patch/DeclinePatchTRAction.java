@@ -20,6 +20,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Table retriever for the decline views: it shapes the list query by view unique id and scopes
@@ -201,7 +202,7 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                 // 211. Because the or comes before the later ands, the extra filters apply to that
                 // whole pair.
                 criteria = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), null, 0);
-                criteria = criteria.or(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0));
+                criteria = criteria.or(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0));
                 criteria = criteria.and(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0);
                 criteria = criteria.and(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
                 criteria = criteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[]{0, 1}, 8);

@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Table retriever that filters package download status rows by the "statusID" request parameter.
@@ -40,7 +41,7 @@ public class DepPackageDloadStatusTRAction extends DCTableRetrieverAction
 			  else
 			  {
 			         // Any criteria already on the query is replaced, not combined.
-			         criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	new Integer[]{222,223}, 8);	  			 
+			         criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	new Integer[]{StatusConstants.PATCH_DLOAD_SUCCESS,StatusConstants.PATCH_DLOAD_FAIL}, 8);	  			 
 			  }
 			  
       	

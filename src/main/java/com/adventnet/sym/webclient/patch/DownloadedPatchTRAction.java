@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class DownloadedPatchTRAction extends DCTableRetrieverAction
 {
@@ -218,9 +219,9 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                 // Approve value 0 maps to status 211, 2 to status 212, and any other value to rows
                 // with a null status, meaning no customer status row joined.
                 if(approveType == 0){
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(211), 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_APPROVED), 0);
                 } else if(approveType == 2){
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(212), 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DECLINED), 0);
                 } else {
                     approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null, 0);
                 }
@@ -244,7 +245,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                                             "PATCHID"}, new String[] {
                                             "PATCH_ID"}, 2);
                 selectQuery.addJoin(patchStoreJoin);  
-                Criteria missingCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), Integer.valueOf(201), 1);
+                Criteria missingCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_INSTALLED), 1);
                 langCritp = langCritp.and(missingCrit);
                 langCritp = langCritp.and(new Criteria(Column.getColumn("TechAffPatchStatus","TECH_ID"), loginID, 0));
        }

@@ -10,6 +10,7 @@ import com.adventnet.sym.webclient.common.transformer.NewViewRolecheckerTransfor
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class FailedPatchColumnTransformer extends NewViewRolecheckerTransformer {
    private Logger logger=Logger.getLogger(FailedPatchColumnTransformer.class.getName());
@@ -71,7 +72,7 @@ public class FailedPatchColumnTransformer extends NewViewRolecheckerTransformer 
             String kbURL = String.valueOf(tableContext.getAssociatedPropertyValue("UploadPatchList.HOWTOURL"));
             // String.valueOf turns a missing URL into the text "null", hence that check; the
             // how-to link is used only for status 223.
-            if (kbURL != null && !kbURL.equals("null") && !kbURL.equals("") && (String.valueOf(223)).equalsIgnoreCase(status)) {
+            if (kbURL != null && !kbURL.equals("null") && !kbURL.equals("") && (String.valueOf(StatusConstants.PATCH_DLOAD_FAIL)).equalsIgnoreCase(status)) {
                 PatchUtil.getInstance().renderRemarksWithHowToURL(tableContext, columnProperties, data, true);
             } else {
                 SYMClientUtil.renderRemarksWithKB(tableContext, columnProperties, data, true);

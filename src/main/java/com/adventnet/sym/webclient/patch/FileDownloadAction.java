@@ -34,6 +34,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Struts dispatch actions for dependency files of patches: re-download, delete from the store, and
@@ -253,9 +254,9 @@ public class FileDownloadAction extends DispatchAction {
     			// select columns were added.
     			Integer status = (Integer)ds.getValue(1);
     			Integer count = (Integer)ds.getValue(2);
-    			if (status != null && status == 221) {
+    			if (status != null && status == StatusConstants.PATCH_DLOAD_AVAILABLE) {
     				jobj.put("FILE_DLOAD_SUCCESS",count);
-    			} else if (status != null && status == 223) {
+    			} else if (status != null && status == StatusConstants.PATCH_DLOAD_FAIL) {
     				jobj.put("FILE_DLOAD_FAIL",count);
     			}
     		}

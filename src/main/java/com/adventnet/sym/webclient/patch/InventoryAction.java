@@ -39,6 +39,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class InventoryAction extends DispatchAction {
 
@@ -94,7 +95,7 @@ public class InventoryAction extends DispatchAction {
     	 UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");
 		 // Status 227 is the in-progress value that stopPatchScan later looks for when it fails
 		 // running scans.
-		 updateQuery.setUpdateColumn("SCAN_STATUS_ID", 227);
+		 updateQuery.setUpdateColumn("SCAN_STATUS_ID", StatusConstants.PATCH_SCAN_INPROGRESS);
 		 updateQuery.setUpdateColumn("REMARKS", "dc.common.SCANNING_IN_PROGRESS");
 		 updateQuery.setUpdateColumn("REMARKS_ARGS", null);
    		 updateQuery.setCriteria(deviceCriteria);
@@ -139,7 +140,7 @@ public class InventoryAction extends DispatchAction {
     try
     {  
     	RemoteResourceUtil.getInstance().setPatchScanStatus(Boolean.TRUE);
-    	Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), 0);
+    	Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0);
     	PatchUtil util = PatchUtil.getInstance();
          util.updateScanStatusToFail(scanStatusCriteria);
 

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchApiViewController extends ApiViewController {
     private Logger logger = Logger.getLogger("DCAPILogger");
@@ -123,11 +124,11 @@ public class PatchApiViewController extends ApiViewController {
         // patchstatusfilter picks exactly 201 or 202. Any other value, or none, keeps both
         // statuses through the IN list.
         if(parameterList.get("patchstatusfilter")!=null && parameterList.get("patchstatusfilter").equals("202")){
-            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),202,QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),StatusConstants.PATCH_MISSING,QueryConstants.EQUAL));
         }else if(parameterList.get("patchstatusfilter")!=null && parameterList.get("patchstatusfilter").equals("201")){
-            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),201,QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),StatusConstants.PATCH_INSTALLED,QueryConstants.EQUAL));
         }else{
-            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),new Integer[]{201,202},QueryConstants.IN));
+            criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),new Integer[]{StatusConstants.PATCH_INSTALLED,StatusConstants.PATCH_MISSING},QueryConstants.IN));
         }
             
         criteria=criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),61,QueryConstants.EQUAL));
@@ -272,7 +273,7 @@ public class PatchApiViewController extends ApiViewController {
             String table = join.getReferencedTableAlias();
             if (table.equalsIgnoreCase("PatchStoreLocation")) {
                 Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),QueryConstants.EQUAL);
-                Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"),Integer.valueOf(221),QueryConstants.EQUAL);
+                Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DLOAD_AVAILABLE),QueryConstants.EQUAL);
                 join.setCriteria(patchCrit.and(statusCrit));
                 break;
             }
@@ -712,7 +713,7 @@ public class PatchApiViewController extends ApiViewController {
             crit = new Criteria(scanStatus, filter, QueryConstants.EQUAL);
             // Scan status 229 also matches rows with no scan status at all, such as machines with
             // no PatchClientScanStatus row in an outer join.
-            if(filter==229){
+            if(filter==StatusConstants.PATCH_SCAN_NOT_DONE){
                 crit = crit.or(new Criteria(scanStatus, null, QueryConstants.EQUAL));
             }
             if(crit!=null){
@@ -1110,9 +1111,9 @@ public class PatchApiViewController extends ApiViewController {
         if(!"null".equalsIgnoreCase(patchStatus) && !patchStatus.equals("") && !patchStatus.equals("-1")){
             int patchStatusId = -1;
             if(patchStatus.equalsIgnoreCase("201")){
-                patchStatusId = 201;
+                patchStatusId = StatusConstants.PATCH_INSTALLED;
             }else if(patchStatus.equalsIgnoreCase("202")){
-                patchStatusId = 202;
+                patchStatusId = StatusConstants.PATCH_MISSING;
             }
             Column statusColumn = Column.getColumn("AffectedPatchStatus", "STATUS_ID");
             Criteria statusCrit = new Criteria(statusColumn, patchStatusId, QueryConstants.EQUAL);
@@ -1169,19 +1170,19 @@ public class PatchApiViewController extends ApiViewController {
         if(!"null".equalsIgnoreCase(depStatusId) && !depStatusId.equals("-1")){
             Criteria crit = null;
             Integer depStatus = Integer.parseInt(depStatusId);
-            if(depStatus != 208){
+            if(depStatus != StatusConstants.PATCH_DEPLOY_NO_PENDING){
                 Criteria depStausCrit = null;
-                if(depStatus == 206){
+                if(depStatus == StatusConstants.PATCH_DEPLOY_FAIL){
                     depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),depStatus,QueryConstants.EQUAL);
-                }else if(depStatus == 207){
-                    depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),new int[]{207, 210},QueryConstants.IN);
+                }else if(depStatus == StatusConstants.PATCH_DEPLOY_REBOOT_PENDING){
+                    depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),new int[]{StatusConstants.PATCH_DEPLOY_REBOOT_PENDING, StatusConstants.PATCH_UNINSTALL_REBOOT_PENDING},QueryConstants.IN);
                 }else{
                     depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),-1,QueryConstants.EQUAL);
                 }
                 crit = depStausCrit;
             }else{
                 Criteria depStausCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),null,QueryConstants.EQUAL);
-                Criteria installedCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),209,QueryConstants.EQUAL);
+                Criteria installedCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_INSTALL,QueryConstants.EQUAL);
                 crit = depStausCrit.or(installedCrit);
             }
             

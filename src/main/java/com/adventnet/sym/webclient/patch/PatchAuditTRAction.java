@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Builds the patch audit detail view query by adding customer, status, patch and language criteria
@@ -115,13 +116,13 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			// The missing and installed views fix the status to 202 and 201; any other view takes
 			// the patchStatus parameter, where empty or "-1" means both.
 			if(viewName.equalsIgnoreCase("missingDetailView")){ //NO I18N
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 202,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,0));
 			}else if(viewName.equalsIgnoreCase("installedDetailView")){ //NO I18N
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 201, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0));
 			}else{
 				String patchStatus = request.getParameter("patchStatus");;//NO I18N
 				if(patchStatus == null || patchStatus.equals("") || patchStatus.equals("-1")){
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"),new Integer[]{201,202},8)); //NO I18N
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"),new Integer[]{StatusConstants.PATCH_INSTALLED,StatusConstants.PATCH_MISSING},8)); //NO I18N
 				}else{//NO I18N
 					// A non-numeric patchStatus throws here, which fails the request.
 					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), Integer.valueOf(patchStatus), 0));
@@ -145,13 +146,13 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			// the missing view asks for both 202 and 201, which matches no rows.
 			if( (selectedStatus != null) && !selectedStatus.equalsIgnoreCase("")){ //NO I18N
 				if( selectedStatus.equalsIgnoreCase("missing")){ //NO I18N
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 202, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, 0));
 				}else if(selectedStatus.equalsIgnoreCase("installed")){ //NO I18N
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 201, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0));
 				}else if(selectedStatus.equalsIgnoreCase("failed")) { //NO I18N
 					// A failed install is found by status 202 combined with deploy status 206.
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 202, 0));//installation failed patches remain in missing state
-					criteria = criteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),206, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, 0));//installation failed patches remain in missing state
+					criteria = criteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, 0));
 					}
 			}
 
@@ -177,7 +178,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				if(isDownloadStatusFilterAvailable){
 					Criteria joinCrit1 = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),0);
 					// Status 221 is the only PatchStoreLocation status admitted by this join.
-					Criteria joinCrit2 = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),221,0);
+					Criteria joinCrit2 = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0);
 					Criteria joinCriteria = joinCrit1.and(joinCrit2);
 
 					if(isLangFilterAvailable) {
@@ -260,7 +261,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 					String table=join.getReferencedTableAlias();
 					if(table.equalsIgnoreCase("PatchStoreLocation")){
 						Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),0);
-						Criteria statusCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),221,0);
+						Criteria statusCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0);
 						//Add Language Criteria
 						Integer languages[]=PatchFilterUtil.getInstance().getLanguageIdFromJSon(jsonObject);
 						if(languages != null) {

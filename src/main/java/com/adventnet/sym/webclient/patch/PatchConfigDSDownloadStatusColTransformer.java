@@ -13,6 +13,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Renders the cells of the distribution-server download status views, choosing each column by
@@ -135,7 +136,7 @@ public class PatchConfigDSDownloadStatusColTransformer extends NewViewRolechecke
 					columnProperties =setColumnValue(tableContext,remarks,argsColumn);
 
 					// Status 223 is shown as an error in the remarks.
-					if((downloadStatusId != null) && (downloadStatusId.intValue() == 223)) {
+					if((downloadStatusId != null) && (downloadStatusId.intValue() == StatusConstants.PATCH_DLOAD_FAIL)) {
 						isErr = true;
 					}
 					//Render the remarks with the how-to URL when one is available, otherwise with the KB link

@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Restricts the package download status view to status 223 and, when a collection is given, to
@@ -52,7 +53,7 @@ public class PatchConfigDepDloadStatusTRAction extends DCTableRetrieverAction {
                     }
                 }
             }
-            Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer(223), 0);
+            Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer(StatusConstants.PATCH_DLOAD_FAIL), 0);
             if(criteria!=null){
             criteria = criteria.and(statusCrit);}
             else{

@@ -18,6 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * This class helps to retrieve the database result for Patch Download Configuration Status of the customer.
@@ -107,7 +108,7 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                         Criteria fileCrit =  new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), null, 1);
                         // Only file locations with STATUS_ID 223 take part in the join for the
                         // dependent-file view.
-                        fileCrit = fileCrit.and(new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"),223,0));
+                        fileCrit = fileCrit.and(new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL,0));
                         join.setCriteria(joinCrit.and(fileCrit));
                     }
                     if (table.equalsIgnoreCase("ConfigStatusDefn") && viewName.equalsIgnoreCase("depPatchConfigDloadStatusView")) 

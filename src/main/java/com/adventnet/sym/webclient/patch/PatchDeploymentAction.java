@@ -33,6 +33,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Struts dispatch action that prepares the patch deployment configuration page and answers several
@@ -131,11 +132,11 @@ public class PatchDeploymentAction extends DispatchAction {
 						if (PatchUtil.getInstance().isDeclinedPatches(patches,customerID)){
 							resourceList = PatchUtil.getInstance().getInstalledResourceForDeclinePatches(copyPatchList,customerID);
 						}else{
-							resourceList = PatchUtil.getInstance().getResourceForPatches(copyPatchList,customerID,201,loginId);
+							resourceList = PatchUtil.getInstance().getResourceForPatches(copyPatchList,customerID,StatusConstants.PATCH_INSTALLED,loginId);
 						}
 					}
 			   }else {
-				    resourceList = PatchUtil.getInstance().getResourceForPatches(copyPatchList,customerID, 202,loginId);
+				    resourceList = PatchUtil.getInstance().getResourceForPatches(copyPatchList,customerID, StatusConstants.PATCH_MISSING,loginId);
 				    if(newCriteriaArray != null) {
 						resourceList = PatchUtil.getInstance().getResourceListForJsonCrit(resourceList, newCriteriaArray,customerID);
 				    }
@@ -184,7 +185,7 @@ public class PatchDeploymentAction extends DispatchAction {
 			if(isApproveMissingPatch != null && isApproveMissingPatch.equals("true")){
 				customerID = MSPWebClientUtil.getCustomerID(request);
 			}
-			patchList = PatchUtil.getInstance().getMissingPatchForResource(resourceList,202,null,customerID);
+			patchList = PatchUtil.getInstance().getMissingPatchForResource(resourceList,StatusConstants.PATCH_MISSING,null,customerID);
 			actionLogger.log(Level.INFO, "Actual Auto Populate Patches :: " + patchList);
 			if(newCriteriaArray!=null && patchList.size() > 0) {
 				customerID = MSPWebClientUtil.getCustomerID(request);

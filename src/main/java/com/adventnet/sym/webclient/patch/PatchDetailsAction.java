@@ -86,6 +86,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchDetailsAction extends DispatchAction {
 
@@ -1155,7 +1156,7 @@ public class PatchDetailsAction extends DispatchAction {
                     }
                     if (status != null) {
                         int intstatus = ((Integer) status).intValue();
-                        if (intstatus != 221 && intstatus != 222) {
+                        if (intstatus != StatusConstants.PATCH_DLOAD_AVAILABLE && intstatus != StatusConstants.PATCH_DLOAD_SUCCESS) {
                             hashpatch.put("downloadstatus", I18N.getMsg("dc.patch.download.Download_Failed",new Object[]{ }));
                         } else {
                             hashpatch.put("downloadstatus", I18N.getMsg("dc.patch.patchviews.Downloaded",new Object[]{ }));

@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchScanServlet extends HttpServlet{
 
@@ -218,7 +219,7 @@ public class PatchScanServlet extends HttpServlet{
 					if(args.length > 1)
 						argsRemrks = args[1];
 					//to update the scan status
-	        		patchutil.updateClientScanStatus(resourceID,0,226,remarks,argsRemrks);
+	        		patchutil.updateClientScanStatus(resourceID,0,StatusConstants.PATCH_SCAN_FAIL,remarks,argsRemrks);
                     int errorCode = 5105;
                     if(errorCodeStr != null && !errorCodeStr.equals(""))
                         errorCode = Integer.parseInt(errorCodeStr);

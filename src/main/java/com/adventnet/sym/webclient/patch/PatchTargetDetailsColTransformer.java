@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import com.me.devicemanagement.framework.server.util.DMIAMEncoder;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Renders cells of the patch target details view, choosing the column by its localized display
@@ -133,10 +134,10 @@ public class PatchTargetDetailsColTransformer extends NewViewRolecheckerTransfor
                         String status = "dc.db.config.status.not_applicable";
                         if(data != null){
                             int statusId = (Integer)data;
-                            if(statusId == 201){
+                            if(statusId == StatusConstants.PATCH_INSTALLED){
                                 status = "dc.common.INSTALLED";
                             }
-                            else if(statusId == 202){
+                            else if(statusId == StatusConstants.PATCH_MISSING){
                                 status = "dc.common.MISSING";
                             }
                         }

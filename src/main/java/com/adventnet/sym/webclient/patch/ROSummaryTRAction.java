@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class ROSummaryTRAction extends DCTableRetrieverAction {
 
@@ -38,9 +39,9 @@ public class ROSummaryTRAction extends DCTableRetrieverAction {
                 final String status = request.getParameter("status");
                 if (status != null && !status.equals("")) {
                     if (status.equalsIgnoreCase("missing")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL)); //NO I18N
+                        criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL)); //NO I18N
                     } else if (status.equalsIgnoreCase("installed")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), 201, QueryConstants.EQUAL)); //NO I18N
+                        criteria = criteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL)); //NO I18N
                     }
                 }
                 final String branchIdStr = request.getParameter("branchId");

@@ -17,6 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Builds the filter for the declined-patch view of a resource from request parameters, then hands
@@ -85,9 +86,9 @@ public class ResDeclinePatchTRAction extends DCTableRetrieverAction {
         crit = (crit == null)? patchCrit:crit.and(patchCrit).and(crit2);
     if((patchStatus != null) && (!patchStatus.equals("")) && (!patchStatus.equals("-1"))){
 	    // Any status value other than "Missing" maps to 201; "Missing" maps to 202.
-	    int patchStatusId = 201;
+	    int patchStatusId = StatusConstants.PATCH_INSTALLED;
         if(patchStatus.equals("Missing")){
-	       patchStatusId  = 202;
+	       patchStatusId  = StatusConstants.PATCH_MISSING;
         }
         Column statusColumn = Column.getColumn("DeclinedAffPatchStatus", "STATUS_ID");
         Criteria statusCrit = new Criteria(statusColumn, patchStatusId, QueryConstants.EQUAL);

@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Table retriever for the test group view; filters rows by collection and download status.
@@ -53,7 +54,7 @@ public class TestGroupTRAction extends DCTableRetrieverAction {
 			}
 			// Rows are always limited to STATUS_ID 223; when collectionId is given, both
 			// conditions are combined with AND.
-			Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),223, 0); //No I18N
+			Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL, 0); //No I18N
 			if(criteria!= null){
 				criteria=criteria.and(statusCrit);
 			}else{

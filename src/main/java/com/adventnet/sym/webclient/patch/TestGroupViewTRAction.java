@@ -24,6 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Narrows the test-group table to the patches of one collection that have status 223 in the file
@@ -82,7 +83,7 @@ public class TestGroupViewTRAction extends DCTableRetrieverAction {
 					collCrit = collCrit.and(remoteOfficeCrit); 
 				} 
 				// Status 223 is checked on whichever table was chosen above.
-				Criteria statusCrit = new Criteria(Column.getColumn(tableName, "STATUS_ID"),223,QueryConstants.EQUAL);
+				Criteria statusCrit = new Criteria(Column.getColumn(tableName, "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL,QueryConstants.EQUAL);
 				
 				selectQuery.setCriteria(collCrit.and(statusCrit));
 				// Distinct is set because the joins can repeat a patch row.

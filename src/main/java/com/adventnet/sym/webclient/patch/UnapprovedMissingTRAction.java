@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Lists patches that are missing for the current technician and customer, have no customer status,
@@ -44,7 +45,7 @@ public class UnapprovedMissingTRAction extends DCTableRetrieverAction {
 
             // Status 201 is excluded from TechAffPatchStatus; nullStatusCrit keeps only patches
             // with no CustomerPatchStatus row.
-            Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201, QueryConstants.NOT_EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.NOT_EQUAL);
 
             Criteria nullStatusCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
             Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);

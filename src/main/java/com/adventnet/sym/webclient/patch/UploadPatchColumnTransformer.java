@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class UploadPatchColumnTransformer extends NewViewRolecheckerTransformer {
 
@@ -70,7 +71,7 @@ public class UploadPatchColumnTransformer extends NewViewRolecheckerTransformer 
 					String uploadStatus   = tableContext.getAssociatedPropertyValue("PatchStoreLocation.STATUS_ID").toString();
 					key           = (String) data;
 					// 221 is the uploaded status
-					if (Integer.parseInt(uploadStatus) == 221)
+					if (Integer.parseInt(uploadStatus) == StatusConstants.PATCH_DLOAD_AVAILABLE)
 					{
 						imgName="/images/uploaded.png";
 					}
@@ -99,7 +100,7 @@ public class UploadPatchColumnTransformer extends NewViewRolecheckerTransformer 
 					Object uploadStatus =  tableContext.getAssociatedPropertyValue("PatchStoreLocation.STATUS_ID");
 					// The plain uploaded label replaces the button only in the two download and
 					// upload views; elsewhere an uploaded patch still gets an upload button.
-					if(uploadStatus !=null && Integer.parseInt(uploadStatus.toString()) == 221 &&  (viewName.equals("patchDownloadViewTable") || viewName.equals("patchUploadViewTable"))){
+					if(uploadStatus !=null && Integer.parseInt(uploadStatus.toString()) == StatusConstants.PATCH_DLOAD_AVAILABLE &&  (viewName.equals("patchDownloadViewTable") || viewName.equals("patchUploadViewTable"))){
 						uploadButton = I18N.getMsg("dc.patch.patchviews.Uploaded");
 					}
 					else{

@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class UploadPatchTRAction extends DCTableRetrieverAction {
 	static Logger out = Logger.getLogger(UploadPatchTRAction.class.getName());
@@ -42,7 +43,7 @@ public class UploadPatchTRAction extends DCTableRetrieverAction {
 					Criteria crit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"), Column.getColumn("PatchStoreLocation","PATCHID"), QueryConstants.EQUAL);
 					crit = crit.and(new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"), Column.getColumn("PatchStoreLocation","LANGUAGEID"), QueryConstants.EQUAL));
 					// 221 is the uploaded status
-					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(221), QueryConstants.EQUAL));
+					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DLOAD_AVAILABLE), QueryConstants.EQUAL));
 					join.setCriteria(crit); 
 				}							 
 			}
@@ -56,7 +57,7 @@ public class UploadPatchTRAction extends DCTableRetrieverAction {
 				int approveType = Integer.parseInt(approvedValue);
 				// Filter value 0 maps to status 211 and 2 maps to 212. Any other value compares
 				// the status to null.
-				Integer approveStatus = (approveType == 0) ? 211 : (approveType == 2 ? 212 : -1); 
+				Integer approveStatus = (approveType == 0) ? StatusConstants.PATCH_APPROVED : (approveType == 2 ? StatusConstants.PATCH_DECLINED : -1); 
 				approveStatus = (approveStatus.intValue() == -1) ? null : approveStatus;
 				criteria = criteria.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), approveStatus, QueryConstants.EQUAL));
 			}
