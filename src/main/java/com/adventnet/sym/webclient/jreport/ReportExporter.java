@@ -115,7 +115,7 @@ public class ReportExporter {
 				Iterator it = dataObject.getRows("ADResource");
 				// All candidate member rows are fetched once before the loop and filtered in
 				// memory per group by criteria and join, rather than querying once per group.
-				DataObject memberDO = ADDataProvider.getADObjects(null,null,10);
+				DataObject memberDO = ADDataProvider.getADObjects(null,null,ADDataProvider.GROUP_MEMBER);
 				List members = new ArrayList();
 				while(it.hasNext()){
 					Row row = (Row)it.next();
@@ -157,7 +157,7 @@ public class ReportExporter {
 					return reportProvider;
 				}
 				Iterator it = dataObject.getRows("ADResource");
-				DataObject memberDO = ADDataProvider.getADObjects(null,null,4);
+				DataObject memberDO = ADDataProvider.getADObjects(null,null,ADDataProvider.CHILDREN);
 				List members = new ArrayList();
 				while(it.hasNext()){
 					Row row = (Row)it.next();
@@ -197,8 +197,8 @@ public class ReportExporter {
 					return reportProvider;
 				}
 				Iterator it = dataObject.getRows("Resource");
-				DataObject subnetDataObject = ADDataProvider.getADObjects(null, null, 2);
-				DataObject dcDataObject = ADDataProvider.getADObjects(null, null, 1);
+				DataObject subnetDataObject = ADDataProvider.getADObjects(null, null, ADDataProvider.SUBNETS_FOR_SITE);
+				DataObject dcDataObject = ADDataProvider.getADObjects(null, null, ADDataProvider.AD_DC);
 				List members = new ArrayList();
 				while(it.hasNext()){
 					// One output row per site, and every column gets a value, using "--" when
@@ -293,10 +293,10 @@ public class ReportExporter {
 					try{
 						DataObject parentdo = null;
 						if(reportID == 13){
-							parentdo = ADDataProvider.getADObjects(resourceID, null, 8);
+							parentdo = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.GROUPS_FOR_MEMBER);
 						}
 						else if(reportID == 16){
-							parentdo = ADDataProvider.getADObjects(resourceID, null, 4);
+							parentdo = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.CHILDREN);
 						}
 						Iterator iterator = parentdo.getRows("ADResource");
 						List members = new ArrayList();
@@ -339,7 +339,7 @@ public class ReportExporter {
 					List columns = new ArrayList();
 					columns.add("COMPUTER_NAME");
 					columns.add("IP_ADDRESS");
-					DataObject dcDataObject = ADDataProvider.getADObjects(resourceID, null, 2);
+					DataObject dcDataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.SUBNETS_FOR_SITE);
 					Iterator it = dcDataObject.getRows("ADSubnet");
 					List subnetList = new ArrayList();
 					while(it.hasNext()){
@@ -372,7 +372,7 @@ public class ReportExporter {
 					columns.add("FILE_NAME");
 					columns.add("DATASOURCE");
 					reportProvider = new ReportDataProviderImpl(columns, subnetList);
-					dcDataObject = ADDataProvider.getADObjects(resourceID, null, 1);
+					dcDataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.AD_DC);
 					it = dcDataObject.getRows("ADResource");
 					String dc = null;
 					while(it.hasNext()){

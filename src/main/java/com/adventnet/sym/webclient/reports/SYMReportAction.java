@@ -88,8 +88,8 @@ public class SYMReportAction extends DispatchAction
             Hashtable hash = new Hashtable();
 
             try{
-                subnetDataObject = ADDataProvider.getADObjects(null,null,2);
-                dcDataObject = ADDataProvider.getADObjects(null,null,1);
+                subnetDataObject = ADDataProvider.getADObjects(null,null,ADDataProvider.SUBNETS_FOR_SITE);
+                dcDataObject = ADDataProvider.getADObjects(null,null,ADDataProvider.AD_DC);
 
                 for(int i=0;i<tableModel.getRowCount();++i){
                     Hashtable attrHash = new Hashtable();

@@ -1443,7 +1443,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
 
     private static Hashtable getParentDetailsHash(long resourceID, Hashtable objectHash) throws SyMException {
         try {
-            DataObject dataObject = ADDataProvider.getADObjects(resourceID, null, 6);
+            DataObject dataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.PARENT);
             if (dataObject.containsTable("Resource")) {
                 Row row = dataObject.getRow("Resource");
                 Hashtable hash = getRowAsHash(row);
@@ -1643,15 +1643,15 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         try {
             DataObject dataObject = null;
             if (category.equals("GroupsForMember")) {
-                dataObject = ADDataProvider.getADObjects(resourceID, null, 8);
+                dataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.GROUPS_FOR_MEMBER);
             } else if (category.equals("GroupMember")) {
-                dataObject = ADDataProvider.getADObjects(resourceID, type, 10);
+                dataObject = ADDataProvider.getADObjects(resourceID, type, ADDataProvider.GROUP_MEMBER);
             } else if (category.equals("getOUParent")) {
-                dataObject = ADDataProvider.getADObjects(resourceID, type, 4);
+                dataObject = ADDataProvider.getADObjects(resourceID, type, ADDataProvider.CHILDREN);
             } else if (category.equals("OUForGPO")) {
                 dataObject = ADDataProvider.getADContainersForGPO(resourceID, null);
             } else {
-                dataObject = ADDataProvider.getADObjects(resourceID, type, 10);
+                dataObject = ADDataProvider.getADObjects(resourceID, type, ADDataProvider.GROUP_MEMBER);
             }
             out.log(Level.INFO, "Inside getMemberList method.., dataObject : " + dataObject);
             if (!dataObject.isEmpty() && dataObject.containsTable("Resource")) {
@@ -1685,7 +1685,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         try {
             DataObject dataObject = ResourceDataProvider.getResourceDetails(resourceID);
             Hashtable siteHash = getHashtableFromDO(dataObject);
-            DataObject dcDataObject = ADDataProvider.getADObjects(resourceID, null, 1);
+            DataObject dcDataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.AD_DC);
             Iterator it = dcDataObject.getRows("Resource");
             List dcNameList = new ArrayList();
             while (it.hasNext()) {
@@ -1696,7 +1696,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             }
             siteHash.put("SITE_DC", dcNameList);
             siteHash.put("SITE_DC_COUNT", dcNameList.size());
-            dcDataObject = ADDataProvider.getADObjects(resourceID, null, 2);
+            dcDataObject = ADDataProvider.getADObjects(resourceID, null, ADDataProvider.SUBNETS_FOR_SITE);
             it = dcDataObject.getRows("ADSubnet");
             List subnetList = new ArrayList();
             while (it.hasNext()) {
