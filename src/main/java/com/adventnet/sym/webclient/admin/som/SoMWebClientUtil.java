@@ -42,6 +42,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.simple.JSONObject;
+import com.adventnet.sym.webclient.customer.DCMSPWebConstants;
 
 public class SoMWebClientUtil {
 
@@ -437,7 +438,7 @@ public class SoMWebClientUtil {
         if (CustomerInfoUtil.getInstance().isMSP()) {
             // In MSP mode a customer stored in the settings cookie takes priority. If none is
             // found, the code falls back to the request-based ID.
-            String customer = MSPWebClientUtil.getCustomerIDFromCookieForSettings(request, 901);
+            String customer = MSPWebClientUtil.getCustomerIDFromCookieForSettings(request, DCMSPWebConstants.SOM_CLIENT_ID);
             if (customer != null) {
                 customerID = Long.parseLong(customer);
                 return customerID;
