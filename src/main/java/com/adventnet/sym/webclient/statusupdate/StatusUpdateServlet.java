@@ -27,6 +27,8 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.adventnet.sym.server.agent.AgentStatusUpdateConstants;
+import com.adventnet.sym.server.queue.DCQueueConstants;
 
 /**
  * StatusUpdateServlet.java  
@@ -156,7 +158,7 @@ public class StatusUpdateServlet extends GenericServlet {
 			        	  			return;
 	        			}
 						String toolsParams = constructSystemToolsData(request, strXml);
-						addConfigDataToQueue(qFileName,postTime,toolsParams,5);
+						addConfigDataToQueue(qFileName,postTime,toolsParams,DCQueueConstants.SYSTEM_TOOLS_STATUS_UPDATE);
 					}
 					catch(Exception ex){
 						systemToolsLogger.log(Level.WARNING,"Exception Occured:",ex);
@@ -164,7 +166,7 @@ public class StatusUpdateServlet extends GenericServlet {
 				}
 				else if(actionToCall.equalsIgnoreCase(POWER_REPORT))
 				{
-					addPowerDataToQueue(qFileName,postTime,strXml,3,false);
+					addPowerDataToQueue(qFileName,postTime,strXml,DCQueueConstants.POWER_REPORT_STATUS_UPDATE,false);
 				}
 				else
 				{
@@ -172,23 +174,23 @@ public class StatusUpdateServlet extends GenericServlet {
 					if(actionStr!=null && !actionStr.equals("")) {
 						action = Integer.parseInt(actionStr);
 					}
-					if (String.valueOf(1).equalsIgnoreCase(actionToCall) || 
-								String.valueOf(8).equalsIgnoreCase(actionToCall)) 
+					if (String.valueOf(AgentStatusUpdateConstants.AGENT_STATUS).equalsIgnoreCase(actionToCall) || 
+								String.valueOf(AgentStatusUpdateConstants.MODERN_MGMT_STATUS_UPDATE).equalsIgnoreCase(actionToCall)) 
 					{
                			int queueDataType = getAgentQueueDataTypeForAction(action);
 						StatusUpdateUtil.getInstance().addAgentStatusDataToQueue(qFileName,postTime,strXml,queueDataType);
 					}
-					else if (String.valueOf(2).equalsIgnoreCase(actionToCall)) 
+					else if (String.valueOf(AgentStatusUpdateConstants.AGENT_REFRESH_STATUS).equalsIgnoreCase(actionToCall)) 
 					{
 						addAgentRefreshDataToQueue(refreshFileName,postTime,strXml,true);
 					} 
-					else if (String.valueOf(3).equalsIgnoreCase(actionToCall)) 
+					else if (String.valueOf(AgentStatusUpdateConstants.CONFIG_STATUS).equalsIgnoreCase(actionToCall)) 
 					{ 
-						if (action == 1) 
+						if (action == AgentStatusUpdateConstants.CONFIG_STATUS_UPDATE) 
 						{
-							addConfigDataToQueue(qFileName,postTime,strXml,1);
+							addConfigDataToQueue(qFileName,postTime,strXml,DCQueueConstants.CONFIG_STATUS_UPDATE);
 						} 
-						else if (action == 2) 
+						else if (action == AgentStatusUpdateConstants.SYSTEM_TOOLS_STATUS_UPDATE) 
 						{
 							String fileName         = request.getParameter("fileName");
 							String applicationName = request.getParameter("applicationName");
@@ -202,56 +204,56 @@ public class StatusUpdateServlet extends GenericServlet {
 
 
 							String toolsParams = constructSystemToolsData(request, strXml);
-							addConfigDataToQueue(qFileName,postTime,toolsParams,5);
+							addConfigDataToQueue(qFileName,postTime,toolsParams,DCQueueConstants.SYSTEM_TOOLS_STATUS_UPDATE);
 						} 
-						else if (action == 13) 
+						else if (action == AgentStatusUpdateConstants.INSTALL_PATCH_STATUS_UPDATE) 
 						{
-							addConfigDataToPatchQueue(qFileName,postTime,strXml,14,resourceId);
+							addConfigDataToPatchQueue(qFileName,postTime,strXml,DCQueueConstants.INSTALL_PATCH_STATUS_UPDATE,resourceId);
 						}
-						else if (action == 16) 
+						else if (action == AgentStatusUpdateConstants.UNINSTALL_PATCH_STATUS_UPDATE) 
 						{
-							addConfigDataToPatchQueue(qFileName,postTime,strXml,21,resourceId);
+							addConfigDataToPatchQueue(qFileName,postTime,strXml,DCQueueConstants.UNINSTALL_PATCH_STATUS_UPDATE,resourceId);
 						}
-						else if (action == 14)
+						else if (action == AgentStatusUpdateConstants.AUTO_INSTALL_PATCH_STATUS_UPDATE)
 						{
-							addConfigDataToPatchQueue(qFileName,postTime,strXml,15,resourceId);
+							addConfigDataToPatchQueue(qFileName,postTime,strXml,DCQueueConstants.AUTO_INSTALL_PATCH_STATUS_UPDATE,resourceId);
 						}
-						else if (action == 21) 
+						else if (action == AgentStatusUpdateConstants.TESTGROUP_DEPLOY_STATUS_UPDATE) 
 						{
-							addConfigDataToPatchQueue(qFileName,postTime,strXml,16,resourceId);
+							addConfigDataToPatchQueue(qFileName,postTime,strXml,DCQueueConstants.TESTGROUP_DEPLOY_STATUS_UPDATE,resourceId);
 						}
-						else if (action == 15)
+						else if (action == AgentStatusUpdateConstants.ANNOUNCEMENT_STATUS_UPDATE)
 						{
-							addConfigDataToQueue(qFileName,postTime,strXml,20);
+							addConfigDataToQueue(qFileName,postTime,strXml,DCQueueConstants.ANNOUNCEMENT_STATUS_UPDATE);
 						}
 					} 					
-					else if (String.valueOf(4).equalsIgnoreCase(actionToCall)) 	//User Login History
+					else if (String.valueOf(AgentStatusUpdateConstants.USER_LOGON_STATUS).equalsIgnoreCase(actionToCall)) 	//User Login History
 					{
 						addUserLogonDataToQueue(qFileName,postTime,strXml);
 					} 
-					else if (String.valueOf(5).equalsIgnoreCase(actionToCall))  //Power Report
+					else if (String.valueOf(AgentStatusUpdateConstants.POWER_REPORT_STATUS).equalsIgnoreCase(actionToCall))  //Power Report
 					{ 
-						if (action == 3) 
+						if (action == AgentStatusUpdateConstants.POWER_REPORT_STATUS_UPDATE) 
 						{
-							addPowerDataToQueue(qFileName,postTime,strXml,3,false);
+							addPowerDataToQueue(qFileName,postTime,strXml,DCQueueConstants.POWER_REPORT_STATUS_UPDATE,false);
 						}
-						else if (action == 4) 
+						else if (action == AgentStatusUpdateConstants.POWER_REFRESH_STATUS_UPDATE) 
 						{
-							addPowerDataToQueue(refreshFileName,postTime,strXml,6,true);
+							addPowerDataToQueue(refreshFileName,postTime,strXml,DCQueueConstants.POWER_REFRESH_STATUS_UPDATE,true);
 						}
-						else if (action == 35) 
+						else if (action == AgentStatusUpdateConstants.REBOOT_DETAILS_UPDATE) 
 						{
-							addPowerDataToQueue(refreshFileName,postTime,strXml,39,false); //No I18n
+							addPowerDataToQueue(refreshFileName,postTime,strXml,DCQueueConstants.REBOOT_DETAILS,false); //No I18n
 						}
 					} 
-					else if (action == 20 && actionToCall.equalsIgnoreCase(String.valueOf(6))) 
+					else if (action == AgentStatusUpdateConstants.RDS_LOGGEDIN_USER_STATUS_UPDATE && actionToCall.equalsIgnoreCase(String.valueOf(6))) 
 					{
 						RDSUserRefreshHandler.getInstance().addOrUpdateRDSUserLoginCache(strXml);
 					}
-					else if (String.valueOf(7)
+					else if (String.valueOf(AgentStatusUpdateConstants.AGENT_METRACKING_DATA_STATUS)
 							.equalsIgnoreCase(actionToCall)) { //Agent ME Tracker Data
 						statusUpdateLogger.log(Level.FINEST,"Agent ME Tracking Data received for Resource ID : "+resourceId);
-						StatusUpdateUtil.getInstance().addAgentStatusDataToQueue(qFileName,postTime,strXml,39); //No I18n
+						StatusUpdateUtil.getInstance().addAgentStatusDataToQueue(qFileName,postTime,strXml,DCQueueConstants.AGENT_METRACKING_DATA_STATUS_UPDATE); //No I18n
 					} 
 					else 
 					{
@@ -479,21 +481,21 @@ public class StatusUpdateServlet extends GenericServlet {
 	private int getAgentQueueDataTypeForAction(int action) throws Exception{
 		statusUpdateLogger.log(Level.FINEST,"action :"+action);
 
-		int queueDataType=2;
+		int queueDataType=DCQueueConstants.AGENT_STATUS_UPDATE;
 
 		switch(action){
-			case 6 : queueDataType = 7; break;
-			case 7 : queueDataType = 8; break;
-			case 8 : queueDataType = 9; break;
-		    case 9 : queueDataType = 10; break;
-	            case 10 : queueDataType = 11; break;
-		    case 11 : queueDataType = 12; break;
-	            case 12 : queueDataType = 13; break;
-		    case 17 : queueDataType = 22; break;
-	            case 18 : queueDataType = 23; break;
-		    case 19 : queueDataType = 24; break;
-		    case 22 : queueDataType = 18; break;
-	        case 36 : queueDataType = 301; break;
+			case AgentStatusUpdateConstants.AGENT_INSTALL_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_INSTALL_STATUS_UPDATE; break;
+			case AgentStatusUpdateConstants.AGENT_UNINSTALL_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_UNINSTALL_STATUS_UPDATE; break;
+			case AgentStatusUpdateConstants.AGENT_IP_SYNCH_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_IP_SYNCH_STATUS_UPDATE; break;
+		    case AgentStatusUpdateConstants.AGENT_RENAME_SYNCH_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_RENAME_SYNCH_STATUS_UPDATE; break;
+	            case AgentStatusUpdateConstants.AGENT_OS_SYNCH_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_OS_SYNCH_STATUS_UPDATE; break;
+		    case AgentStatusUpdateConstants.AGENT_ONDEMAND_SYNCH_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_ONDEMAND_SYNCH_STATUS_UPDATE; break;
+	            case AgentStatusUpdateConstants.AGENT_SCHEDULED_SYNCH_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_SCHEDULED_SYNCH_STATUS_UPDATE; break;
+		    case AgentStatusUpdateConstants.AGENT_MOVE_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_MOVE_STATUS_UPDATE; break;
+	            case AgentStatusUpdateConstants.AGENT_IMAGE_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_IMAGE_STATUS_UPDATE; break;
+		    case AgentStatusUpdateConstants.AGENT_IMAGE_VALID_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_IMAGE_VALID_STATUS_UPDATE; break;
+		    case AgentStatusUpdateConstants.AGENT_UPGRADE_STATUS_UPDATE : queueDataType = DCQueueConstants.AGENT_UPGRADE_STATUS_UPDATE; break;
+	        case AgentStatusUpdateConstants.MODERN_MGMT_WIN_STATUS_UPDATE : queueDataType = DCQueueConstants.MODERN_MGMT_WIN_STATUS_UPDATE; break;
 	        default : break;
 		}
 		statusUpdateLogger.log(Level.FINEST,"Data Type :"+queueDataType);
