@@ -21,6 +21,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.adventnet.sym.server.distributionserver.DSStatusUpdateConstants;
 
 public class DSStatusUpdateServlet extends GenericServlet {
 
@@ -84,12 +85,12 @@ public class DSStatusUpdateServlet extends GenericServlet {
             queueData.queueData = strXml;
             if(actionToCall!=null && actionToCall.equalsIgnoreCase("DSAGENTINSTALLSTATUS")){
             	queueData.fileName =customerId+"-"+"install-data-" +branchId+"-" + computer+"-" +domain+".txt";
-            	queueData.queueDataType = 1001;
+            	queueData.queueDataType = DSStatusUpdateConstants.DSAGENTSTATUS;
             	queueData.overwriteFile = true;
             }
             else  if(actionToCall!=null && actionToCall.equalsIgnoreCase("DSERROR")){
             	queueData.fileName =customerId+"-"+"error-data-"+branchId+"-" + computer+"-" +domain+"-"+postTime+".txt";
-            	queueData.queueDataType = 1003;
+            	queueData.queueDataType = DSStatusUpdateConstants.ERRORSTATUS;
             }
             else  if(actionToCall!=null && actionToCall.equalsIgnoreCase("DSServiceStatus")){
             	String serviceId = request.getParameter("ServiceId");
@@ -132,7 +133,7 @@ public class DSStatusUpdateServlet extends GenericServlet {
             }            
             else {
                  queueData.fileName =customerId+"-"+"sync-data-"+branchId+"-" + computer+"-" +domain+".txt";
-                 queueData.queueDataType = 1002;
+                 queueData.queueDataType = DSStatusUpdateConstants.SYNCSTATUS;
                  queueData.overwriteFile = true;
             }
             logger.log(Level.INFO," FileName  : " + queueData.fileName + "  queueDataType : " + queueData.queueDataType);
@@ -147,11 +148,11 @@ public class DSStatusUpdateServlet extends GenericServlet {
     	 case 1005:
     		 queueDataType = 1005;
     		 break;
-    	 case 1006:
-    		 queueDataType = 1006;
+    	 case DSStatusUpdateConstants.DSDOMAINDIFFSTATUS:
+    		 queueDataType = DSStatusUpdateConstants.DSDOMAINDIFFSTATUS;
     		 break;
     	 default:
-    		 queueDataType = 1004;
+    		 queueDataType = DSStatusUpdateConstants.DSSERVICESTATUS;
     		 break;
     	 }
 
