@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.adventnet.sym.server.queue.DCQueueConstants;
 
 public class PatchDownloadRequestServlet extends HttpServlet
 {
@@ -71,7 +72,7 @@ public class PatchDownloadRequestServlet extends HttpServlet
 					scanlogger.log(Level.INFO, customerId+"\t"+resourceName+"\t"+domainName+"\t"+scanType+"\t"+mode+"\t Data is received");
 					DCQueueData qData = new DCQueueData();
 					qData.postTime = System.currentTimeMillis();
-					qData.queueDataType = 37;
+					qData.queueDataType = DCQueueConstants.PATCH_DOWNLOAD_REQUEST;
 					qData.fileName = customerId + "-" + resourceName + "-" + domainName + "-" + shortMode + ".txt";
 					DCQueueHandler.addToQueue("patch-download-request", qData, reader);
 				} else {

@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import com.adventnet.sym.server.status.StatusConstants;
+import com.adventnet.sym.server.queue.DCQueueConstants;
 
 public class PatchScanServlet extends HttpServlet{
 
@@ -109,7 +110,7 @@ public class PatchScanServlet extends HttpServlet{
 		            
 		            if(isDiffScan != null && isDiffScan.equals("1")){
 		            	// queue data type for differential scan data
-		            	qData.queueDataType = 38;
+		            	qData.queueDataType = DCQueueConstants.PATCH_SCAN_DIFF;
 		            }
 		            
 		            if(isOnDemand != null && isOnDemand.equals("1")){
