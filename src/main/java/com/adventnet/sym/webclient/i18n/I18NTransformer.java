@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * This class is used to make the Product Internationalisation
@@ -376,10 +377,10 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 						int installStatus =status.intValue();
 						// Installation statuses 29 and 31 are always errors. Any other status is
 						// an error only when the agent status is 33.
-						if(!(installStatus==29 || 
-								installStatus==31)){
+						if(!(installStatus==StatusConstants.AGENT_INSTALLATION_FAILURE || 
+								installStatus==StatusConstants.AGENT_UNINSTALLATION_FAILURE)){
 							Integer upgradeStatus = (Integer)(Integer)tableContext.getAssociatedPropertyValue("ManagedComputer.AGENT_STATUS"); //No I18N
-							isErr = upgradeStatus != null && upgradeStatus.intValue() == 33;
+							isErr = upgradeStatus != null && upgradeStatus.intValue() == StatusConstants.AGENT_UPGRADE_FAILURE;
 						}
 						else
 							isErr = true;

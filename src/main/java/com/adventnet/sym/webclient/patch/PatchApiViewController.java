@@ -684,7 +684,7 @@ public class PatchApiViewController extends ApiViewController {
         if(!"null".equalsIgnoreCase(agentFilter) && !"".equalsIgnoreCase(agentFilter) && !"all".equals(agentFilter)){
             Criteria crit = null;
             int filter = Integer.parseInt(agentFilter);
-            if(filter==22 || filter==21){
+            if(filter==StatusConstants.AGENT_INSTALLED || filter==StatusConstants.AGENT_YET_TO_INSTALL){
                 Column critCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
                 crit = new Criteria(critCol, filter, QueryConstants.EQUAL);
             }else{

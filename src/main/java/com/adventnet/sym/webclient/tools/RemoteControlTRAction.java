@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class RemoteControlTRAction extends DCTableRetrieverAction {
 
@@ -137,7 +138,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             }
             if (agentInstallStatus != null && !agentInstallStatus.equals("")) {
                 if (agentInstallStatus.equals("true")) {
-                    crit = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(22), 0);
+                    crit = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(StatusConstants.AGENT_INSTALLED), 0);
                 }
                 if (crit != null) {
                     if (criteria != null) {

@@ -110,6 +110,7 @@ import java.util.LinkedHashMap;
 import com.adventnet.sym.server.discovery.NWDiscoveryTaskExecutor;
 import com.adventnet.sym.webclient.admin.SettingsUtil;
 import javax.servlet.http.Cookie;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Struts dispatch action for scope-of-management screens; each public handler writes its own
@@ -945,7 +946,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
               SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer")); 
               query.addJoin(new Join("ManagedComputer","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2)); 
               Criteria criteria1=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),  resIDs, 8);
-              Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(22), 0));
+              Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(StatusConstants.AGENT_INSTALLED), 0));
               query.setCriteria(criteria);
               // This counts only the selected computers that match both criteria. It is returned
               // as preInstallRespText, separately from the total selection size.
@@ -1160,7 +1161,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             final String resID = request.getParameter("selectedComputer");
             final String[] resIDs = resID.split(",");
             Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), 22, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 0));
             
             final int installedComps = DBUtil.getRecordCount("ManagedComputer", "RESOURCE_ID", criteria);
             
@@ -1306,7 +1307,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
             final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-            Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), 22, 1));
+            Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 1));
             criteria = criteria.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer[] {1, 2, 3}, 9).and(criteria1));
             query.setCriteria(criteria);
             final int installedComps = DBUtil.getRecordCount(query, "ManagedComputer", "RESOURCE_ID");
@@ -2084,7 +2085,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
 			int agentNotInstalledCount = 0;
 			if (!CustomerInfoUtil.getInstance().isMSP() || !CustomerInfoUtil.getInstance().isSAS()) {
 				Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-				cri = cri.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), 22, 1));
+				cri = cri.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 1));
 				agentNotInstalledCount = DBUtil.getRecordActualCount("ManagedComputer", "RESOURCE_ID", cri);
 			}
             JSONObject outputJSON = new JSONObject();
@@ -3966,8 +3967,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
         Table baseTable = Table.getTable(baseTblName);
         SelectQuery query = new SelectQueryImpl(baseTable);
         Column statusCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-        Criteria criteria = new Criteria(statusCol,new Integer(22),0);
-        criteria = criteria.or(new Criteria(statusCol,new Integer(31),0));
+        Criteria criteria = new Criteria(statusCol,new Integer(StatusConstants.AGENT_INSTALLED),0);
+        criteria = criteria.or(new Criteria(statusCol,new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),0));
         criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
         List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
         String[] excludeVersionString = new String[excludeVersionList.size()];

@@ -45,6 +45,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Struts dispatch action for the Scope of Management troubleshooting flow: initiateTroubleShooting
@@ -406,8 +407,8 @@ public class SoMTroubleshootingAction extends DispatchAction {
 		Column statusCol = Column.getColumn("ManagedComputer","INSTALLATION_STATUS");//No I18N
 		// Selects computers whose INSTALLATION_STATUS is 22 or 31, limited to the current scope,
 		// and whose agent version is not in the exclude list (comparison code 9).
-		Criteria criteria = new Criteria(statusCol, new Integer(22),0);
-		criteria = criteria.or(new Criteria(statusCol, new Integer(31),0));
+		Criteria criteria = new Criteria(statusCol, new Integer(StatusConstants.AGENT_INSTALLED),0);
+		criteria = criteria.or(new Criteria(statusCol, new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),0));
 		criteria = criteria.and((SoMUtil.getInstance().getScopeCriteria()));
 		List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
 		String[] excludeVersionString = new String[excludeVersionList.size()];
