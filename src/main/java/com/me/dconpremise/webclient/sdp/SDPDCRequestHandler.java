@@ -71,6 +71,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConstants {
 
@@ -1593,9 +1594,9 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
 	//Restricts the criteria to managed computers whose agent installation status is none of the excluded ones
 	private static Criteria getManagedComputerCritria(Criteria criteria){
 		criteria =  criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61),0));				
-		Criteria statusCriteria  = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(21),1);
-		Criteria statusCriteria1 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(26),1);
-		Criteria statusCriteria2 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(23),1);
+		Criteria statusCriteria  = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_YET_TO_INSTALL),1);
+		Criteria statusCriteria1 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_NOT_INSTALLED),1);
+		Criteria statusCriteria2 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_UNINSTALLED),1);
 		statusCriteria = statusCriteria.and(statusCriteria1).and(statusCriteria2);
 		criteria = criteria.and(statusCriteria);
 		return criteria;

@@ -75,6 +75,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class RemoteControlAction extends DispatchAction
 {
@@ -1500,7 +1501,7 @@ public class RemoteControlAction extends DispatchAction
 			if (!dobj.isEmpty())
 			{
 				int status = (int) dobj.getFirstValue("ManagedComputer", "INSTALLATION_STATUS");
-				if (status != 22)
+				if (status != StatusConstants.AGENT_INSTALLED)
 				{
 					installed = false;
 				}
