@@ -98,7 +98,7 @@ public class DynamicSettingsProvider {
             }
             DownloadStatus downloadStatus = DownloadManager.getInstance().downloadFile(jsonUrl, dynamicSettingsJsonPath, null, headers);
             // status 0: downloaded, 10010: not modified since the stored time
-            if (downloadStatus.getStatus() == 0) {
+            if (downloadStatus.getStatus() == DownloadStatus.SUCCESS) {
                 logger.log(Level.INFO, "Care numbers json has been download successfully, Going to update the cache.");
                 JSONObject newSettingsJson = JsonUtils.loadJsonFile(new File(dynamicSettingsJsonPath));
                 // Each top-level key replaces the in-memory configuration of the same name. Keys
@@ -114,7 +114,7 @@ public class DynamicSettingsProvider {
                 properties.put(ifModSinceKey, downloadStatus.getLastModifiedTime());
                 FileAccessUtil.storeProperties(properties, userSettings, true);
             }
-            else if(downloadStatus.getStatus() == 10010) {
+            else if(downloadStatus.getStatus() == DownloadStatus.NOT_MODIFIED) {
                 logger.log(Level.INFO, "Care numbers json not modified");
             }
             else {
