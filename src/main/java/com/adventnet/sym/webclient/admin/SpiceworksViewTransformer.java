@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.adventnet.sym.server.status.StatusConstants;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * Renders HTML cells for the Spiceworks integration patch and configuration views; columns are
@@ -149,14 +150,14 @@ public class SpiceworksViewTransformer extends DefaultTransformer{
 					int configID = (Integer) transformerContext.getAssociatedPropertyValue("Configuration.CONFIG_ID");
 
 					// Patch configurations
-					if (configID == 151 || configID == 153  || configID == 401  || configID == 800) {
+					if (configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.PATCH_UNINSTALL  || configID == ConfigConstants.MAC_PATCH_INSTALL  || configID == ConfigConstants.LINUX_PATCH_INSTALL) {
 						// The name is escaped twice: for the JavaScript string argument and for
 						// the visible HTML text.
 						String value = "<a onclick=\"javascript:openPatchDetailsView('"+ collectionId + "','" + escapeJsString(collectionName) + "');\" style=\"cursor:pointer;\">" +  escapeHtml(collectionName) + "</a>";
 						columnProperties.put("VALUE",value);
 					}
 					// Software deployment configurations
-					else if (configID == 124 || configID == 451 || configID == 803)
+					else if (configID == ConfigConstants.WINDOWS_INSTALLER || configID == ConfigConstants.MAC_INSTALLER || configID == ConfigConstants.LINUX_INSTALLER)
 					{
 
 						String value = "<a onclick=\"javascript:openPrimaryViewFromSd('"+ collectionId + "','" +  escapeJsString(collectionName) + "');\" style=\"cursor:pointer;\">" + escapeHtml(collectionName) + "</a>";
@@ -186,7 +187,7 @@ public class SpiceworksViewTransformer extends DefaultTransformer{
 						columnProperties.put("VALUE",actionStr);
 
 					}
-					else if (configID == 151 || configID == 153  || configID == 401 || configID == 800){
+					else if (configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.PATCH_UNINSTALL  || configID == ConfigConstants.MAC_PATCH_INSTALL || configID == ConfigConstants.LINUX_PATCH_INSTALL){
 					
 
 						// Edit and delete for patch configurations also need PatchMgmt_Write for
@@ -204,7 +205,7 @@ public class SpiceworksViewTransformer extends DefaultTransformer{
 								columnProperties.put("VALUE",actionStr);
 						}
 
-					}else if (configID == 124 || configID == 451 || configID == 803){
+					}else if (configID == ConfigConstants.WINDOWS_INSTALLER || configID == ConfigConstants.MAC_INSTALLER || configID == ConfigConstants.LINUX_INSTALLER){
 						
 						
 						

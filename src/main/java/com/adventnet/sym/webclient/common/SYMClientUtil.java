@@ -29,6 +29,7 @@ import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.common.DeploymentTemplateHandler;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.mesolutions.util.DCGeneralUtil;
@@ -1179,7 +1180,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
              	}
 	            if(configFind==false)
 	            {
-	            	Properties properties = ConfigUtil.getConfigurationParams(111);
+	            	Properties properties = ConfigUtil.getConfigurationParams(ConfigConstants.SECURITY_POLICIES);
 	            	Properties prop = new Properties();
 	             	prop.put("ConfigName", properties.get("LABEL"));
 	             	prop.put("IMAGE_NAME",properties.get("IMAGE_NAME") );

@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 
 import org.apache.struts.action.DynaActionForm;
 import org.apache.struts.upload.FormFile;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * Form bean for custom script configurations. It builds the CustomScriptConfig row and its child
@@ -90,7 +91,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
                 // This compares object references, not values. It matches only when both sides are
                 // the same cached Integer instance, so it depends on CONFIG_ID being held as an
                 // Integer in the cached range.
-                if (!script_arg.isEmpty() && configID == Integer.valueOf(121)) {
+                if (!script_arg.isEmpty() && configID == Integer.valueOf(ConfigConstants.CUSTOM_SCRIPT)) {
                     script_arg = ApiFactoryProvider.getCryptoAPI().encrypt(script_arg, Integer.valueOf(8));
                     // ENC_TYPE records whether SCRIPT_ARGS is encrypted. populateDynaForm decrypts
                     // only when ENC_TYPE is 8, so this value must stay in step with the encrypt
@@ -110,7 +111,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
                 int encType = 0;
                 // Same reference comparison and encryption rule as the file branch, here applied
                 // to COMMAND_LINE.
-                if (!cmdLine.isEmpty() && configID == Integer.valueOf(121)) {
+                if (!cmdLine.isEmpty() && configID == Integer.valueOf(ConfigConstants.CUSTOM_SCRIPT)) {
                     cmdLine = ApiFactoryProvider.getCryptoAPI().encrypt(cmdLine, Integer.valueOf(8));
                     encType = 8;
                 }
@@ -216,7 +217,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
                         // Decrypts only when all three conditions hold: the value is non-empty,
                         // the config is 121, and ENC_TYPE is 8. Anything else is shown exactly as
                         // stored.
-                        if (!scriptArg.isEmpty() && configId == 121 && encTypeFileConfig == 8) {
+                        if (!scriptArg.isEmpty() && configId == ConfigConstants.CUSTOM_SCRIPT && encTypeFileConfig == 8) {
                             scriptArg = ApiFactoryProvider.getCryptoAPI().decrypt(scriptArg, (Integer) fileConfigRow.get("ENC_TYPE"));
                         }
                         
@@ -246,7 +247,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
                         String cmdLine = cmdConfigRow.get("COMMAND_LINE").toString();
                         long encTypeCmdConfig = Long.parseLong(cmdConfigRow.get("ENC_TYPE").toString());
                         
-                        if (!cmdLine.isEmpty() && configId == 121 && encTypeCmdConfig == 8) {
+                        if (!cmdLine.isEmpty() && configId == ConfigConstants.CUSTOM_SCRIPT && encTypeCmdConfig == 8) {
                             cmdLine = ApiFactoryProvider.getCryptoAPI().decrypt(cmdLine, (Integer) cmdConfigRow.get("ENC_TYPE"));
                         }
                         dynaForm.set("COMMAND_LINE", cmdLine);
