@@ -35,27 +35,27 @@ public class ChatMessageProcessor extends MessageProcessor {
     public boolean handleMessage(MessageContext msgContext) {
         try {
             switch (msgContext.m_iActionType) {
-                case 1: {
+                case MessageConstants.EM_CHAT_ACTION_TYPE_REGISTER: {
                     GatewaySessionManager.getInstance().addMemberToSession(msgContext);
                     sendRegistration(msgContext);
                     break;
                 }
-                case 3: {
+                case MessageConstants.EM_CHAT_ACTION_TYPE_RE_REGISTER: {
                     GatewaySessionManager.getInstance().addMemberToSession(msgContext);
                     sendRetryMessage(msgContext);
                     break;
                 }
-                case 5:
-                case 7: {
+                case MessageConstants.EM_CHAT_ACTION_TYPE_DE_REG_SERVER:
+                case MessageConstants.EM_CHAT_ACTION_TYPE_DE_REG_CLIENT: {
                     GatewaySessionManager.getInstance().removeMemberFromSession(msgContext.m_strSessionId, msgContext.m_strSenderId, msgContext.m_lCustomerId, msgContext.m_strName);
                     clearRetryMsgMapEntry(msgContext.m_strSessionId);
                     break;
                 }
 
-                case 9:
+                case MessageConstants.EM_CHAT_ACTION_TYPE_RECEIVE_MSG_GATE:
                     sendMessage(msgContext);
                     break;
-                case 11:
+                case MessageConstants.EM_CHAT_ACTION_TYPE_ECHO_MESSAGE:
                     sendMessage(msgContext);
                     break;
                 default:
@@ -155,10 +155,10 @@ public class ChatMessageProcessor extends MessageProcessor {
             htmlfile.initialize(strChatHistoryFolder, msgContext.m_strSessionId + ".html");
             GatewaySession session = GatewaySessionManager.getInstance().getGatewaySession(msgContext.m_strSessionId);
             if (session != null) {
-                if (msgContext.m_iParticipantType != 3) {
+                if (msgContext.m_iParticipantType != MessageConstants.EM_CHAT_PARTICIPANT_SYSTEM) {
                     session.setLastSessionTransactTime();
                 }
-                if (msgContext.m_iActionType != 11) {
+                if (msgContext.m_iActionType != MessageConstants.EM_CHAT_ACTION_TYPE_ECHO_MESSAGE) {
                     session.setLastMessageType(msgContext.m_iActionType);
                 }
                 if (session.getMembers().size() == 1) {

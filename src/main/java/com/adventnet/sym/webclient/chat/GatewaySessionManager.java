@@ -122,7 +122,7 @@ public class GatewaySessionManager {
                 logger.log(Level.INFO, "@@@@@@@@@@@@@@@@@@@@@[addMemberToSession] : Member Newly Added to session senderId : {0}@@@@@@@@@@@@@@@@@@@@@@@", msgContext.m_strSenderId);
             }
             
-            if(msgContext.m_iParticipantType == 1){
+            if(msgContext.m_iParticipantType == MessageConstants.EM_CHAT_PARTICIPANT_NATIVE){
                 tempMember.setResourceId(msgContext.m_lResourceId);
                 
             }
@@ -163,7 +163,7 @@ public class GatewaySessionManager {
                 gatewayHash.put("PARTICIPANT_TYPE",msgContext.m_iParticipantType);
                 gatewayHash.put("JOINED_TIME",System.currentTimeMillis());
                 DCChatUtil.getInstance().addorUpdateMemberDetails(gatewayHash);
-                 if(msgContext.m_iParticipantType == 1){
+                 if(msgContext.m_iParticipantType == MessageConstants.EM_CHAT_PARTICIPANT_NATIVE){
                 DCChatUtil.getInstance().addComputerChatSession(Long.valueOf(msgContext.m_strSessionId),Long.valueOf(msgContext.m_strSenderId),msgContext.m_lResourceId,msgContext.m_lUserResId);
                 }
             }
@@ -382,9 +382,9 @@ public class GatewaySessionManager {
     public void sendEcho(String sessionID) {
         try {
             MessageContext msgContext = new MessageContext();
-            msgContext.m_iProtocolType = 1;
-            msgContext.m_iActionType = 11;
-            msgContext.m_iParticipantType = 3;
+            msgContext.m_iProtocolType = MessageConstants.EM_PROTOCOL_TYPE_CHAT;
+            msgContext.m_iActionType = MessageConstants.EM_CHAT_ACTION_TYPE_ECHO_MESSAGE;
+            msgContext.m_iParticipantType = MessageConstants.EM_CHAT_PARTICIPANT_SYSTEM;
             msgContext.m_strMsgContent.append("Your chat session will Timeout soon !"
                     + " since it has been idle for too long.");
             msgContext.m_strSessionId = sessionID;
