@@ -708,11 +708,11 @@ public class DCChatUtil {
 			// arguments are user, computer and active users joined by "@@@". For 10 the argument
 			// is only the current time of day, which getRenderableRemarks later recognises as a
 			// time.
-			if (chatStatus == 2) {
+			if (chatStatus == MessageConstants.USER_NOT_IN_ACTIVE_CODE) {
 				remarks = "dc.chat.user_notActive_remarks";
 				remarksArgs = loUserName + "@@@" + computerName + "@@@"
 						+ activelou;
-			} else if (chatStatus == 10) {
+			} else if (chatStatus == MessageConstants.CHAT_DISCONNECT_CODE) {
 				remarks = "dc.chat.session_disconnected_remarks";
 				remarksArgs = timeinString();
 			} else if (chatStatus == 100
@@ -728,7 +728,7 @@ public class DCChatUtil {
 			// the remarks message
 			// The last performed time is not updated for the disconnected
 			// status.
-			if (chatStatus != 10) {
+			if (chatStatus != MessageConstants.CHAT_DISCONNECT_CODE) {
 				row.set("LAST_CHAT_PERFORMED_AT", lLastChatPerformedAt);
 			}
 
@@ -753,15 +753,15 @@ public class DCChatUtil {
 			// Only these statuses are written to the in-memory status cache and to the
 			// logged-on-user tables. Call statuses (100 and above), 8 and 10 update only the
 			// ChatLastStatusInfo row.
-			if (chatStatus == 0 || chatStatus == 1
-					|| chatStatus == 2
-					|| chatStatus == 3
-					|| chatStatus == 4
-					|| chatStatus == 5
-					|| chatStatus == 6
-					|| chatStatus == 7
-					|| chatStatus == 12
-					|| chatStatus == 13)
+			if (chatStatus == MessageConstants.SUCCESS_CODE || chatStatus == MessageConstants.FAILED_CODE
+					|| chatStatus == MessageConstants.USER_NOT_IN_ACTIVE_CODE
+					|| chatStatus == MessageConstants.NO_LOGGEDON_USER_CODE
+					|| chatStatus == MessageConstants.EM_INITIATE_CHAT
+					|| chatStatus == MessageConstants.EM_NIO_DISABLED
+					|| chatStatus == MessageConstants.NO_ACTIVE_LOGGEDON_USER_CODE
+					|| chatStatus == MessageConstants.CONNECTION_STATUS_TIMEOUT_CODE
+					|| chatStatus == MessageConstants.EM_RDS_CHAT_INITATED
+					|| chatStatus == MessageConstants.EM_RDS_CHAT_DISCONNECT)
 
 			{
 				// creating map with resource Id and status
@@ -772,7 +772,7 @@ public class DCChatUtil {
 						chatStatusDetail);
 
 				// No need to update agent contact table when status is 7
-				if (chatStatus != 7) {
+				if (chatStatus != MessageConstants.CONNECTION_STATUS_TIMEOUT_CODE) {
 					updateLoggedOnUser(chatStatusDetail);
 				}
 			}
@@ -809,51 +809,51 @@ public class DCChatUtil {
 		String strRemarks = "";
 
 		switch (iStatusCode) {
-		case 0: {
+		case MessageConstants.SUCCESS_CODE: {
 			strRemarks = "dc.chat.chat_initiated_remarks";
 			break;
 		}
-		case 1: {
+		case MessageConstants.FAILED_CODE: {
 			strRemarks = "dc.chat.chat_timedout_remarks";
 			break;
 		}
-		case 2: {
+		case MessageConstants.USER_NOT_IN_ACTIVE_CODE: {
 			strRemarks = "dc.chat.sel_user_not_active";
 			break;
 		}
-		case 3: {
+		case MessageConstants.NO_LOGGEDON_USER_CODE: {
 			strRemarks = "dc.chat.no_lou_remarks";
 			break;
 		}
-		case 4: {
+		case MessageConstants.EM_INITIATE_CHAT: {
 			strRemarks = "dc.chat.chat_initiated_remarks";
 			break;
 		}
-		case 5: {
+		case MessageConstants.EM_NIO_DISABLED: {
 			strRemarks = "dc.chat.chat_niodisabled_remarks";
 			break;
 		}
-		case 6: {
+		case MessageConstants.NO_ACTIVE_LOGGEDON_USER_CODE: {
 			strRemarks = "dc.chat.noActive_lou_remarks";
 			break;
 		}
-		case 7: {
+		case MessageConstants.CONNECTION_STATUS_TIMEOUT_CODE: {
 			strRemarks = "dc.chat.chat_timedout_remarks";
 			break;
 		}
-		case 8: {
+		case MessageConstants.EM_REMOVE_SESSION: {
 			strRemarks = "dc.chat.session_removed_remarks";
 			break;
 		}
-		case 10: {
+		case MessageConstants.CHAT_DISCONNECT_CODE: {
 			strRemarks = "dc.chat.session_disconnected";
 			break;
 		}
-		case 12: {
+		case MessageConstants.EM_RDS_CHAT_INITATED: {
 			strRemarks = "dc.chat.rdsChatInitiated_remarks";
 			break;
 		}
-		case 13: {
+		case MessageConstants.EM_RDS_CHAT_DISCONNECT: {
 			strRemarks = "dc.chat.rdsChatdisconnected_remarks";
 			break;
 		}
@@ -995,7 +995,7 @@ public class DCChatUtil {
 				// not active (2) are flagged as errors. A null status is treated as 0.
 				if (chatStatus == 70001
 						|| chatStatus == 70002
-						|| chatStatus == 2) {
+						|| chatStatus == MessageConstants.USER_NOT_IN_ACTIVE_CODE) {
 
 					chatRemarksMap.put("IS_ERROR", String.valueOf(Boolean.TRUE));
 				} else {
@@ -1240,7 +1240,7 @@ public class DCChatUtil {
 			// The chat type only refines the remarks for statuses 0, 10 and 1. For other types the
 			// key from getRemarksForStatus is kept. Arguments are joined with "@@@" in the same
 			// way I18NUtil expects elsewhere.
-			if ((statusCode == 0)) {
+			if ((statusCode == MessageConstants.SUCCESS_CODE)) {
 
 				// Remarks if user initiates the operation successfully.
 
@@ -1253,7 +1253,7 @@ public class DCChatUtil {
 				}
 				remarksArgs = loggedOnUser + "@@@" + userName;
 
-			} else if ((statusCode == 10)) {
+			} else if ((statusCode == MessageConstants.CHAT_DISCONNECT_CODE)) {
 
 				// Remarks if user disconnect the operation successfully.
 
