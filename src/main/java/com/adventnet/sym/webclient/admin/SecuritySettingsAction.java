@@ -251,7 +251,7 @@ public abstract class SecuritySettingsAction extends DispatchAction
         securityScore = this.findScore(isMSP, securityScore);
         final JSONObject requestJSON = new JSONObject(changedSettings);
         final JSONObject responseJSON = new JSONObject();
-        int status = 0;
+        int status = SUCCESS;
         if (requestJSON.has("ENABLE_HTTPS_LOGIN")) {
             SecurityUtil.secureLogin(Boolean.valueOf(requestJSON.get("ENABLE_HTTPS_LOGIN").toString()));
             if (requestJSON.getBoolean("ENABLE_HTTPS_LOGIN")) {
@@ -283,10 +283,10 @@ public abstract class SecuritySettingsAction extends DispatchAction
             final long responseROSecured = SecurityUtil.secureRemoteOffice(Boolean.valueOf(requestJSON.get("ENABLE_HTTPS_WAN").toString()), false);
             // Remote offices still on HTTP: report the mismatch and stop here
             if (responseROSecured != 0L) {
-                status = 1;
+                status = WAN_MISMATCH;
                 responseJSON.put("HTTP_RO_COUNT", responseROSecured);
                 responseJSON.put("HTTPS_PORT", ApiFactoryProvider.getUtilAccessAPI().getSSLPort());
-                responseJSON.put("STATUS_CODE", 1);
+                responseJSON.put("STATUS_CODE", WAN_MISMATCH);
                 // The mismatch path writes the JSON straight to the response. The normal path
                 // instead leaves it in the request attribute "responseJSONValue".
                 securityScore = this.calculatePercentageSecure(isMSP, securityScore);
@@ -312,7 +312,7 @@ public abstract class SecuritySettingsAction extends DispatchAction
             SecurityUtil.checkAndEnableTLS(Boolean.valueOf(requestJSON.get("ENABLE_TLS").toString()));
             // A TLS change always replaces the status with 3 (restart), whether TLS was enabled or
             // disabled.
-            status = 3;
+            status = RESTART;
             responseJSON.put("STATUS_MSG", I18N.getMsg("dc.tools.port_settings.restart_server", new Object[0]));
             if (requestJSON.getBoolean("ENABLE_TLS")) {
                 ++securityScore;

@@ -268,7 +268,7 @@ public class GroupMgmtFormBean extends DefaultFormBean {
                 
                 // The literals 1 and 2 are ADDGROUP and OVERWRITEGROUP. An overwrite is read back
                 // as OVERWRITE=true, the reverse of how it was stored.
-                if(action == 1 || action == 2) {
+                if(action == ADDGROUP || action == OVERWRITEGROUP) {
                 if(action == OVERWRITEGROUP) {
                     Boolean overwrite = Boolean.TRUE;
                     dynaForm.set("OVERWRITE", overwrite);
