@@ -298,7 +298,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 				Long swId = (Long)tableContext.getAssociatedPropertyValue("Software.SOFTWARE_ID");
 				// Auto-update can be offered only for Windows (platform 1) templates that have a
 				// software id. Unboxing a null platformID throws, and the cell becomes "--".
-				if(platformID == 1 && swId!=null){
+				if(platformID == WINDOWS && swId!=null){
 					boolean isEnabled = false;
 					int value = 0;
 					if(data!=null){
@@ -327,7 +327,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 				Long swId = (Long)tableContext.getAssociatedPropertyValue("Software.SOFTWARE_ID");
 				String displayValue = I18N.getMsg("dc.sd.package.autoupdate_not_enabled");
 				// Non-Windows rows show "not available" whether or not an auto-update row exists.
-				if(platformID!=1){
+				if(platformID!=WINDOWS){
 					displayValue = I18N.getMsg("dc.wol.wolTrans.NOT_AVAILABLE");
 				}else if(data!=null){
 					String msgdata = I18N.getMsg("dc.inv.ENABLED_RULE");
