@@ -153,10 +153,10 @@ public class SchedulerFormBean extends DefaultFormBean{
                     nonReg.set("PASSWD", "");
                 }
             
-                int timeperiod = 1;  // it should be set to daily while deleting
-                if(action != 3){
+                int timeperiod = DAILY;  // it should be set to daily while deleting
+                if(action != DELETETASK){
                     timeperiod = ((Integer)dynaForm.get("TIME_PERIOD")).intValue();
-                    if(timeperiod==3) {
+                    if(timeperiod==MONTHLYDATE) {
 
                         nonReg.set("TIME_PERIOD",dynaForm.get("TIME_PERIOD"));
                         int monthlytype = ((Integer)dynaForm.get("MONTHLY_TYPE")).intValue();
@@ -170,16 +170,16 @@ public class SchedulerFormBean extends DefaultFormBean{
                         }
                     String stdate="";
                     //Deciding which start_time field to use
-                    if(timeperiod==5 || timeperiod==6 || timeperiod==7 || timeperiod==0){
+                    if(timeperiod==ONIDLE || timeperiod==ATSYSTEMSTART || timeperiod==ATLOGON || timeperiod==ONCE){
                         stdate=(String)dynaForm.get("START_TIME");
                     }
-                    if(timeperiod==1){
+                    if(timeperiod==DAILY){
                         stdate = (String)dynaForm.get("DAILY_START_TIME");
                     }
-                    if(timeperiod==2){
+                    if(timeperiod==WEEKLY){
                         stdate = (String)dynaForm.get("WEEK_START_TIME");
                     }
-                    if(timeperiod == 3 || timeperiod == 4){
+                    if(timeperiod == MONTHLYDATE || timeperiod == MONTHLYDAYOFWEEK){
                         stdate = (String)dynaForm.get("MONTHLY_START_TIME");
                     }
 
@@ -203,7 +203,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                 }
 
                 dataObject.addRow(nonReg);
-                if(action == 1 || action == 2){
+                if(action == CREATETASK || action == MODIFYTASK){
                     Row triggerRow = new Row("SchedulerTriggerConfig");
                     triggerRow.set("SCHEDULER_CONFIG_ID", nonReg.get("SCHEDULER_CONFIG_ID"));
                     triggerRow.set("RANDOM_DELAY",dynaForm.get("RANDOM_DELAY"));
@@ -227,7 +227,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                     dataObject.addRow(triggerRow);
                 }
 
-                if(action == 1 || action == 2){
+                if(action == CREATETASK || action == MODIFYTASK){
 
                 
                 // ApplnRow
@@ -242,7 +242,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                     }
                     dataObject.addRow(applnRow);
                     //adding rows depending upon time period
-                    if(timeperiod == 1){
+                    if(timeperiod == DAILY){
 
                         //Daily Row
                         Row dailyRow = new Row("SchedulerDailyConfig");
@@ -264,7 +264,7 @@ public class SchedulerFormBean extends DefaultFormBean{
 
                     }
 
-                    if(timeperiod == 2){
+                    if(timeperiod == WEEKLY){
                         //Weekly Row
                         Row weeklyRow = new Row("SchedulerWeeklyConfig");
                         weeklyRow.set("SCHEDULER_CONFIG_ID", nonReg.get("SCHEDULER_CONFIG_ID"));
@@ -306,7 +306,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         dataObject.addRow(weeklyRow);
                     }
 
-                    if(timeperiod == 3){
+                    if(timeperiod == MONTHLYDATE){
                         //Monthly Date Row
                         Row monthlydateRow = new Row("SchedulerMonthlyDateConfig");
                         monthlydateRow.set("SCHEDULER_CONFIG_ID", nonReg.get("SCHEDULER_CONFIG_ID"));
@@ -332,7 +332,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         dataObject.addRow(monthlydateRow);
                     }
                 
-                    if(timeperiod == 4){
+                    if(timeperiod == MONTHLYDAYOFWEEK){
                         //Monthly DOW Row
                         Row monthlydowRow = new Row("SchedulerMonthlyDOWConfig");
                         monthlydowRow.set("SCHEDULER_CONFIG_ID", nonReg.get("SCHEDULER_CONFIG_ID"));
@@ -402,7 +402,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         dataObject.addRow(advPropsStartRow);
                     }
 
-                    if(timeperiod==5){
+                    if(timeperiod==ONIDLE){
                         Row advPropsStartRow = new Row("SchedulerAdvPropsStart");
                         advPropsStartRow.set("SCHEDULER_CONFIG_ID", nonReg.get("SCHEDULER_CONFIG_ID"));
                         advPropsStartRow.set("IDLE_MINS",dynaForm.get("IDLE_MINS"));
@@ -474,7 +474,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                 int action = ((Integer)row.get("SCHEDULER_ACTION")).intValue();
                 dynaForm.set("NAME_OF_TASK",row.get("NAME_OF_TASK"));
 
-                if(action == 1 || action == 2){
+                if(action == CREATETASK || action == MODIFYTASK){
                     dynaForm.set("USER_NAME",row.get("USER_NAME"));
                     int overwrite = ((Integer)row.get("OVERWRITE")).intValue();
                     if(overwrite == 1) {
@@ -502,26 +502,26 @@ public class SchedulerFormBean extends DefaultFormBean{
 
                     int timeperiod = ((Integer)row.get("TIME_PERIOD")).intValue();
 
-                    if(timeperiod==0 || timeperiod==1 || timeperiod==2 || timeperiod==3 || timeperiod==4 ){
+                    if(timeperiod==ONCE || timeperiod==DAILY || timeperiod==WEEKLY || timeperiod==MONTHLYDATE || timeperiod==MONTHLYDAYOFWEEK ){
                         dynaForm.set("SYNCHRONIZE_FOR_SCHEDULE",row.get("SYNCHRONIZE_FOR_SCHEDULE"));
 
                         long datetime = ((Long)row.get("START_TIME")).longValue();
                         datetime = datetime * 1000;
                         String date_time = DateTime.longdateToString(datetime,"yyyy-MM-dd, HH:mm:ss");
-                        if(timeperiod == 0){
+                        if(timeperiod == ONCE){
                             dynaForm.set("START_TIME",date_time);
                         }
-                        if(timeperiod == 1){
+                        if(timeperiod == DAILY){
                             dynaForm.set("DAILY_START_TIME",date_time);
                         }
-                        if(timeperiod == 2){
+                        if(timeperiod == WEEKLY){
                             dynaForm.set("WEEK_START_TIME",date_time);
                         }
-                        if(timeperiod == 3 || timeperiod == 4){
+                        if(timeperiod == MONTHLYDATE || timeperiod == MONTHLYDAYOFWEEK){
                             dynaForm.set("MONTHLY_START_TIME",date_time);
                         }
                     }
-                    if(timeperiod==4){
+                    if(timeperiod==MONTHLYDAYOFWEEK){
                        Integer operation=Integer.valueOf(3);
                         dynaForm.set("TIME_PERIOD",operation);
                     }
@@ -538,7 +538,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         dynaForm.set("APPLN_ARGS",row.get("APPLN_ARGS"));
                     }
 
-                    if(timeperiod == 1){
+                    if(timeperiod == DAILY){
                         if(dataObject.containsTable("SchedulerDailyConfig")){
                             row = new Row("SchedulerDailyConfig");
                             row.set("SCHEDULER_CONFIG_ID",schedulerConfigID);
@@ -549,7 +549,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         }
                     }
                 
-                    if(timeperiod == 2){
+                    if(timeperiod == WEEKLY){
                         if(dataObject.containsTable("SchedulerWeeklyConfig")){
                         
                             row = new Row("SchedulerWeeklyConfig");
@@ -578,7 +578,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         }
                     }
                 
-                    if(timeperiod == 3){
+                    if(timeperiod == MONTHLYDATE){
                         if(dataObject.containsTable("SchedulerMonthlyDateConfig")){
                         
                             row = new Row("SchedulerMonthlyDateConfig");
@@ -625,7 +625,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                         }
                     }
 
-                    if(timeperiod == 4){
+                    if(timeperiod == MONTHLYDAYOFWEEK){
                         if(dataObject.containsTable("SchedulerMonthlyDOWConfig")){
 
                             row = new Row("SchedulerMonthlyDOWConfig");
@@ -656,7 +656,7 @@ public class SchedulerFormBean extends DefaultFormBean{
                             dynaForm.set("MONTHLY_MONTHS_I18N",selectedMonths_i18n);
                         }
                     }
-                    if(timeperiod==5){
+                    if(timeperiod==ONIDLE){
                         if(dataObject.containsTable("SchedulerAdvPropsStart")){
 
                         Row rowstart=new Row("SchedulerAdvPropsStart");
