@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 
 public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 	private static Logger logger = Logger.getLogger(AutoPatchTRAction.class.getName());
@@ -228,7 +229,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			// Custom-group mappings count only when the group's GROUP_TYPE is 1 or 2.
 			if(mappingTableName.equals("UserCustomGroupMapping")){
 					query.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-				Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),new Integer[]{1,2} ,8); 
+				Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER} ,8); 
 				query.setCriteria(crit);
 			}
 			query.addSelectColumn(new Column("AaaLogin", "*"));

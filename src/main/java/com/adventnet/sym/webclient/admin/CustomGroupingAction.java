@@ -509,7 +509,7 @@ public class CustomGroupingAction extends DispatchAction
 		Boolean isGroupAvailable = false;
 		try
 		{
-			Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), new long[]{1,2}, QueryConstants.IN);
+			Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), new long[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, QueryConstants.IN);
 			criteria = criteria.and( new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), Integer.valueOf(10), QueryConstants.NOT_EQUAL) );
 			DataObject dataObject = SyMUtil.getPersistence().get("CustomGroup",criteria);
 			if(dataObject != null && !dataObject.isEmpty())
@@ -1108,9 +1108,9 @@ public class CustomGroupingAction extends DispatchAction
 				int groupCategory =  (Integer)cdPropHash.get("GROUP_CATEGORY");
 				String groupTypeStr = "";
 				String groupCategoryStr =  "";
-				if(groupType==1){
+				if(groupType==CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER){
 					groupTypeStr = "Computers";
-				}else if(groupType==2){
+				}else if(groupType==CustomGroupDetails.CUSTOM_GROUP_TYPE_USER){
 					groupTypeStr ="Users";
 				}
 				if(groupCategory==1){

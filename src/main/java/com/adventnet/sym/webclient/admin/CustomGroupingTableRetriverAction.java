@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomGroupUtil;
 import com.adventnet.sym.server.admin.CustomGroupingHandler;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
 import java.util.Hashtable;
@@ -45,8 +46,8 @@ public class CustomGroupingTableRetriverAction extends DCTableRetrieverAction {
             // Operator 0 is an equality match and 1 is a not-equal match, so rows need resource
             // type 101 and a group type of 1 or 2.
             Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), 0);
-            Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), 0);
-            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(2), 0);
+            Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
+            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0);
             Criteria cri = resTypeCri.and(compTypeCri.or(userTypeCri));
 
             //Exclude the special group category 10

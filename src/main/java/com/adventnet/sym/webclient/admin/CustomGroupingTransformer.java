@@ -15,6 +15,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 
 /**
  * Renders cells of the custom group list, switching between HTML output and plain export output
@@ -71,9 +72,9 @@ public class CustomGroupingTransformer extends RolecheckerTransformer {
 
             if (columnalais.equals("CustomGroup.GROUP_TYPE")) {
                 int type = ((Integer) data).intValue();
-                if (type == 1) {
+                if (type == CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                     columnProperties.put("VALUE", I18N.getMsg("dc.common.COMPUTERS", new Object[0]));
-                } else if (type == 2) {
+                } else if (type == CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                     columnProperties.put("VALUE", I18N.getMsg("dc.common.USERS", new Object[0]));
                 }
             }
@@ -169,7 +170,7 @@ public class CustomGroupingTransformer extends RolecheckerTransformer {
                         // Only computer groups (type 1) get a count from the MemberCount map; a
                         // group missing from the map shows 0. User groups keep the rendered
                         // default value.
-                        if (groupType == 1) {
+                        if (groupType == CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                             Long customGroupId = (Long) tableContext.getAssociatedPropertyValue("CustomGroup.RESOURCE_ID");
                             // A missing MemberCount attribute gives a null map, and the lookup
                             // then throws and is caught below.

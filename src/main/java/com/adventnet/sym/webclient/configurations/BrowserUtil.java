@@ -17,6 +17,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMHandler;
 import com.adventnet.sym.server.admin.WANUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -730,9 +731,9 @@ public class BrowserUtil {
         // type filter.
         criteria = criteria.or(criGroup);
         if (configType != null && configType.equals("Computer")) {
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL, false));
         } else if (configType != null && configType.equals("User")) {
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), QueryConstants.EQUAL, false));
         }
         query.setCriteria(criteria);
         resourceDO = SyMUtil.getPersistence().get(query);

@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 
 /**
  * Supplies browse values for patch view filter columns, chosen by the column's alias.
@@ -182,7 +183,7 @@ public class PatchViewFilterColValueFetchImpl  implements CriteriaColumnValue{
          {
        	SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
                 Join join = new Join("Resource","CustomGroup",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);            
-                Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, QueryConstants.EQUAL);
+                Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, QueryConstants.EQUAL);
                 Criteria cri =new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[] { 1,5 }, QueryConstants.IN);
                 criteria = criteria.and(cri);
                 sq.addJoin(join);

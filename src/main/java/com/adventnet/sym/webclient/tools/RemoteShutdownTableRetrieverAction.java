@@ -11,6 +11,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -302,7 +303,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                         new String[]{"RESOURCE_ID"},2));
                 // Only custom groups whose GROUP_TYPE is 1 or 2 count for this mapping; the remote
                 // office mapping has no such filter.
-                Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{1,2}, 8);
+                Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, 8);
                 query.setCriteria(crit);
             }
             query.addSelectColumn(new Column("AaaLogin", "*"));

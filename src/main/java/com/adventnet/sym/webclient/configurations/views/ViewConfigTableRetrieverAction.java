@@ -16,6 +16,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.customreport.CreateQuery;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -585,7 +586,7 @@ public ArrayList getScopeMappedUserIDs(String mappingTableName)
 		 if(mappingTableName.equals("UserCustomGroupMapping"))
 		 {
 			 query.addJoin(new Join("UserCustomGroupMapping","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
-		     Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{1,2}, QueryConstants.IN);
+		     Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, QueryConstants.IN);
 		     query.setCriteria(crit);
 		 }
 		 query.addSelectColumn(new Column("AaaLogin", "*"));
