@@ -14,6 +14,7 @@ import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.authentication.DCUserConstants;
@@ -211,7 +212,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
         try {
             SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
             Join join = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), Integer.valueOf(1), 0);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
             Criteria cri =  new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[]{ Integer.valueOf(1) , Integer.valueOf(5) },8);
             criteria = criteria.and(cri);
             sq.addJoin(join);
