@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import com.adventnet.sym.server.status.StatusConstants;
+import com.adventnet.sym.server.agent.AgentStatusUpdateConstants;
 
 /**
  * This class is used to make the Product Internationalisation
@@ -387,8 +388,8 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 					}
 					// A missing operation type defaults to 52, which takes the TRUE branch like
 					// every type other than 51.
-					int operationType = tableContext.getAssociatedPropertyValue("ManagedComputerToErrCode.OPERATION_TYPE") != null ? (Integer)tableContext.getAssociatedPropertyValue("ManagedComputerToErrCode.OPERATION_TYPE"): 52;
-					if (operationType != 51) {
+					int operationType = tableContext.getAssociatedPropertyValue("ManagedComputerToErrCode.OPERATION_TYPE") != null ? (Integer)tableContext.getAssociatedPropertyValue("ManagedComputerToErrCode.OPERATION_TYPE"): AgentStatusUpdateConstants.AGENT_OPERATION_TYPE_DEFAULT;
+					if (operationType != AgentStatusUpdateConstants.AGENT_UPGRADE_ERROR_REFRESH) {
 						SYMClientUtil.renderRemarksWithKB(tableContext, columnProperties, data, remarkArg,isErr,Boolean.TRUE);
 					} else {
 						SYMClientUtil.renderRemarksWithKB(tableContext, columnProperties, data, remarkArg,isErr,Boolean.FALSE);
