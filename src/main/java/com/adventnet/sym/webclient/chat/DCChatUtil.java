@@ -57,6 +57,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class DCChatUtil {
 
@@ -901,11 +902,11 @@ public class DCChatUtil {
 			strRemarks = "dc.call.agent.signal_port_not_reachable";
 			break;
 		}
-		case 70001: {
+		case ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE: {
 			strRemarks = "dc.common.AGENT_NOT_REACHABLE";
 			break;
 		}
-		case 70002: {
+		case ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE: {
 			strRemarks = "dc.common.AGENT_VER_INCOMPATIBLE";
 			break;
 		}
@@ -993,8 +994,8 @@ public class DCChatUtil {
 				}
 				// Only agent not reachable (70001), agent version incompatible (70002) and user
 				// not active (2) are flagged as errors. A null status is treated as 0.
-				if (chatStatus == 70001
-						|| chatStatus == 70002
+				if (chatStatus == ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE
+						|| chatStatus == ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE
 						|| chatStatus == MessageConstants.USER_NOT_IN_ACTIVE_CODE) {
 
 					chatRemarksMap.put("IS_ERROR", String.valueOf(Boolean.TRUE));
@@ -1273,14 +1274,14 @@ public class DCChatUtil {
 
 				remarksArgs = loggedOnUser;
 
-			} else if ((statusCode == 70001)) {
+			} else if ((statusCode == ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE)) {
 
 				// Remarks if chat operation failed due to agent Not reachable
 
 				strRemarks = "dc.chat.agent_not_reach";
 				remarksArgs = loggedOnUser;
 
-			} else if ((statusCode == 70002)) {
+			} else if ((statusCode == ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE)) {
 
 				// Remarks if chat operation failed due to agent version
 				// incompatible

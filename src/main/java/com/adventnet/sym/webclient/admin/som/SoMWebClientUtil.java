@@ -43,6 +43,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.simple.JSONObject;
 import com.adventnet.sym.webclient.customer.DCMSPWebConstants;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class SoMWebClientUtil {
 
@@ -554,17 +555,17 @@ public class SoMWebClientUtil {
                     return I18N.getMsg("desktopcentral.webclient.admin.som.addDomain.Invalid_AD_Domain_Name");
                 case 60013:
                     return I18N.getMsg("dc.webclient.admin.som.addDomain.SSL_failure");
-                case 70001:
+                case ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE:
                     return I18N.getMsg("dc.admin.som.ad_connector_not_alive");
                 case 70003:
                     return I18N.getMsg("dc.admin.som.ad_connector_not_uptodate");
-                case 70004:
+                case ErrorCodeConstants.AD_CONNECTOR_NOT_CONFIGURED:
                     return I18N.getMsg("dc.admin.som.ad_connector_not_configured");
                 case 70005:
                     return I18N.getMsg("dc.admin.som.msp.incomplete_synch");
-                case 70006:
+                case ErrorCodeConstants.AD_SYNC_TIMEOUT:
                     return I18N.getMsg("dc.admin.som.msp.ad_synch_timeout");
-                case 70007:
+                case ErrorCodeConstants.AD_SYNC_DB_ERROR:
                     return I18N.getMsg("dc.admin.som.msp.ad_synch_db_error");
                 default:
                     msg = I18N.getMsg("dc.sd.crssync.sync_failed");

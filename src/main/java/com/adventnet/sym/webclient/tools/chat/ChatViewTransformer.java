@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class ChatViewTransformer extends NewViewRolecheckerTransformer {
 
@@ -220,7 +221,7 @@ public class ChatViewTransformer extends NewViewRolecheckerTransformer {
                 }
                 String statusElem="<span id=\""+loggedOnUserID+ "remarks\">";
                 String newdata=I18NUtil.transformRemarks(remarks, remarksArgs);
-                if(chatStatus == 70001 || chatStatus == 70002 || chatStatus == 2) {
+                if(chatStatus == ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE || chatStatus == ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE || chatStatus == 2) {
                 	isErr = true;
                 }
                 statusElem+=newdata+"</span>";

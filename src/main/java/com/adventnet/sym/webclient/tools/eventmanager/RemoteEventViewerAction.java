@@ -38,6 +38,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class RemoteEventViewerAction  extends DispatchAction {
 
@@ -262,7 +263,7 @@ public class RemoteEventViewerAction  extends DispatchAction {
                 }
                 RemoteEventViewerUtil.getInstance().addEventViewerEvents(resourceId, remEventViewerInitiator, null, domainName, "--", 1, customerId );
             } else if (isGatewayStarted && !isDemoMode) { //When gateway is started, but the agent fails to respond properly
-                errorCode = 70001;
+                errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
                 errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE", new Object[0]);
             } else if(!isDemoMode){
                 eventViewerStatus = 1;
@@ -290,7 +291,7 @@ public class RemoteEventViewerAction  extends DispatchAction {
                 RemoteEventViewerUtil.getInstance().updateEventViewerStatusInfo(eventViewerProps);
             }
         } catch (Exception ex) {
-            errorCode = 70001;
+            errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
             errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE", new Object[0]);
             logger.log(Level.SEVERE, sourceMethod + " - Exception while initiating Event Viewer", ex);
         }

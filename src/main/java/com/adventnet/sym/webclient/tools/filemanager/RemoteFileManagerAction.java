@@ -36,6 +36,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class RemoteFileManagerAction extends DispatchAction{
 	
@@ -176,7 +177,7 @@ public class RemoteFileManagerAction extends DispatchAction{
 				RemoteFileManagerUtil.getInstance().addFileManagerEvents(resourceId, remFileMgrInitiator, null, domainName, "--", 1, customerId);
 			}else if(isGatewayStarted && !isDemoMode){
 				// The gateway is up but the agent did not accept the request.
-				errorCode = 70001;
+				errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
 				errorMessage=   I18N.getMsg("dc.common.AGENT_NOT_REACHABLE",new Object[0]);
 			}else{
 				// Demo mode and a stopped gateway both end with status 1 and error code 1. The two
@@ -204,7 +205,7 @@ public class RemoteFileManagerAction extends DispatchAction{
 			    RemoteFileManagerUtil.getInstance().updateFileManagerStatusInfo(fileManagerProps);
 			}
 		}catch (Exception ex) {
-			errorCode = 70001;
+			errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
 			errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE",new Object[0]);
 			logger.log(Level.SEVERE, sourceMethod + " - Exception while initiating File Manager",ex);
 		}

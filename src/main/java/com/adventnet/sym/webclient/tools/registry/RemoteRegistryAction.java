@@ -39,6 +39,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class RemoteRegistryAction extends DispatchAction {
 
@@ -270,7 +271,7 @@ public class RemoteRegistryAction extends DispatchAction {
 				RemoteRegistryUtil.getInstance().addRegistryEvents(resourceId,remRegInitiator, null,domainName ,"--", 1, customerId,null);
 			}else{
 				if(gatewayStarted && !isDemoMode ){
-					errorCode = 70001;
+					errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
 					errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE", new Object[]{});
 				}else if(!isDemoMode){
 					registryStatus =  1;
@@ -296,7 +297,7 @@ public class RemoteRegistryAction extends DispatchAction {
 			}
 
 		}catch (Exception ex) {
-			errorCode = 70001;
+			errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
 			errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE", new Object[]{});
 			logger.log(Level.SEVERE,sourceMethod+" - Exception while initiating Registry", ex);
 		}

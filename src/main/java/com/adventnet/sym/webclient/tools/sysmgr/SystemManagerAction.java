@@ -44,6 +44,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.common.ErrorCodeConstants;
 
 public class SystemManagerAction extends DispatchAction {
 
@@ -254,7 +255,7 @@ public class SystemManagerAction extends DispatchAction {
                 smLogger.log(Level.INFO, "Agent started successfully. Corresponding resource ID is " + resourceId);
             }
             else if (isGatewayStarted && !isDemoMode) {
-                errorCode = 70001;
+                errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
                 errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE");
                 smProps.put("isSuccess", "false");
             }
@@ -274,7 +275,7 @@ public class SystemManagerAction extends DispatchAction {
             final int expErrorCode = se.getErrorCode();
             errorMessage = se.getMessage() == null ? "" : se.getMessage();
             smLogger.log(Level.INFO, "Error code : " + expErrorCode);
-            if(expErrorCode==70001){
+            if(expErrorCode==ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE){
                 errorMessage= "dc.common.AGENT_NOT_REACHABLE";
             }
             smProps.put("isSuccess", "false");
@@ -282,7 +283,7 @@ public class SystemManagerAction extends DispatchAction {
         } catch (final Exception ex) {
             smLogger.log(Level.SEVERE, sourceMethod + "Exception while starting System Manager agent", ex);
             errorMessage = I18N.getMsg("dc.common.AGENT_NOT_REACHABLE"); 
-            errorCode = 70001;
+            errorCode = ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE;
             smProps.put("isSuccess", "false");
         }
         
