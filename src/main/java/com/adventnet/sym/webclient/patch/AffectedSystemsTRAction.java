@@ -154,7 +154,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                      } else {
                        crit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), patchId, 0);
                      }
-                   Criteria statusCrit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "STATUS_ID"), 201, 0);
+                   Criteria statusCrit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, 0);
                    crit = crit.and(statusCrit);
                }
                else {
@@ -168,10 +168,10 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                        crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), 8));
                     }
                     if (status != null && !status.equals("") && status.equals("Missing")) {
-                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0);
+                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.MISSING, 0);
                         crit = crit.and(statusCrit);
                     } else if (status != null && !status.equals("") && status.equals("Available")) {
-                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 201, 0);
+                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, 0);
                         crit = crit.and(statusCrit);
                     }
                 }

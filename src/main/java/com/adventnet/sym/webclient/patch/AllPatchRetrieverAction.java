@@ -152,11 +152,11 @@ public class AllPatchRetrieverAction extends DCViewRetrieverAction {
             if (patchStatus != null && !patchStatus.equals("") && !patchStatus.equals("-1")) { //NO I18N
                 // Status Available maps to 201 and Missing to 202; Failed also uses 202 and forces
                 // deploy status 206 for the filter further down.
-                int patchStatusId = 201;
+                int patchStatusId = PatchUtil.INSTALLED;
                 if (patchStatus.equals("Missing")) { //NO I18N
-                    patchStatusId = 202;
+                    patchStatusId = PatchUtil.MISSING;
                 } else if (patchStatus.equals("Failed")) { //NO I18N
-                    patchStatusId = 202;
+                    patchStatusId = PatchUtil.MISSING;
                     depStatusId = "206";
                 }
                 Column statusColumn = Column.getColumn("AffectedPatchStatus", "STATUS_ID");
@@ -265,9 +265,9 @@ public class AllPatchRetrieverAction extends DCViewRetrieverAction {
                     crit = crit.and(missingPatchCrit);
                 } else {
                     Object[] patchIds = null;
-                    int statusId = 201;
+                    int statusId = PatchUtil.INSTALLED;
                     if ("Missing".equals(patchStatus) || "Failed".equals(patchStatus)) {   //NO I18N
-                        statusId = 202;
+                        statusId = PatchUtil.MISSING;
                     }
                     String tabSelection = request.getParameter("tabSelection"); //No I18N
                     patchIds = PatchUtil.getInstance().getAffectedPatchObject(Long.valueOf(resId), statusId, Long.valueOf(taskId), tabSelection);

@@ -1411,7 +1411,7 @@ public class PatchPDFUtil {
 
                     // status 202 marks a missing patch
                     int statusId = (Integer) affPatchIdStatusHash.get(patchId);
-                    if (statusId == 202) {
+                    if (statusId == PatchUtil.MISSING) {
                         patchHash.put("PATCH_STATUS", I18N.getMsg("dc.common.MISSING"));
                     } else {
                         patchHash.put("PATCH_STATUS", I18N.getMsg("dc.common.INSTALLED"));
@@ -1443,7 +1443,7 @@ public class PatchPDFUtil {
                     // missing ones always come first in the result, with installed ones appended
                     // after the loop; order within each group follows the row order of the data
                     // object.
-                    if (statusId == 202) {
+                    if (statusId == PatchUtil.MISSING) {
                         patchDetailsList.add(patchHash);
                     } else {
                         installPatchDetailsList.add(patchHash);
