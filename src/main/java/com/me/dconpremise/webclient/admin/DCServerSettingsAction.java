@@ -29,6 +29,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
 import com.me.devicemanagement.framework.server.util.UpdatesParamUtil;
 import com.me.devicemanagement.onpremise.server.silentupdate.ondemand.SilentUpdateHelper;
+import com.me.devicemanagement.onpremise.server.silentupdate.ondemand.SilentUpdateHandler;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.start.StartupUtil;
 import com.zoho.framework.utils.crypto.CryptoUtil;
@@ -558,7 +559,7 @@ public class DCServerSettingsAction extends ServerSettingsAction {
 			boolean returnVal = false;
 			if (uniqueIdProps.containsKey("unique_id") && uniqueIdProps.getProperty("unique_id").trim().length()>0) {
 				List<String> fixesIdListFromProps = new ArrayList<String>(Arrays.asList(uniqueIdProps.getProperty("unique_id").split(",")));
-				DataObject dataObject = SilentUpdateHelper.getInstance().getQPPMDetails(new Criteria(Column.getColumn("SilentUpdateDetailsExtn", "TASK_STATUS"),3,QueryConstants.EQUAL), false);
+				DataObject dataObject = SilentUpdateHelper.getInstance().getQPPMDetails(new Criteria(Column.getColumn("SilentUpdateDetailsExtn", "TASK_STATUS"),SilentUpdateHandler.DONE,QueryConstants.EQUAL), false);
 				if (dataObject != null && !dataObject.isEmpty()) {
 					Iterator extnRows = dataObject.getRows("SilentUpdateDetailsExtn");
 					while (extnRows.hasNext() && !fixesIdListFromProps.isEmpty()) {
