@@ -17,6 +17,7 @@ import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.config.SWConfigHandler;
 import com.adventnet.sym.server.config.WirelessConfigHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.onpremise.winaccess.WinAccessProvider;
@@ -989,7 +990,7 @@ public class DCCredentialHelper {
     		query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
     		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct());
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
-    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),133,0);
+    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),ConfigConstants.WIRELESS,0);
             query.setCriteria(criteria);
             //List of collectionids to be updated 
     		ArrayList collnListToBeUpdated = new ArrayList();
