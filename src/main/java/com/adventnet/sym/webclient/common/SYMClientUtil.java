@@ -1050,7 +1050,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 	Row row = (Row)it.next();
                 	Integer configId = (Integer)row.get("CONFIG_ID");
                 	// Skip configurations that do not belong to the requested platform
-                	if(((platform != null && platform.equals("mac")) && !((configId >= 405 && configId <= 413)||configId == 451 || configId == 401 || configId == 800)) || (( platform != null && platform.equals("windows")) && ((configId >= 405 && configId <= 413)||configId == 451 || configId == 401 || configId == 800)) ){
+                	if(((platform != null && platform.equals("mac")) && !((configId >= 405 && configId <= 413)||configId == ConfigConstants.MAC_INSTALLER || configId == ConfigConstants.MAC_PATCH_INSTALL || configId == ConfigConstants.LINUX_PATCH_INSTALL)) || (( platform != null && platform.equals("windows")) && ((configId >= 405 && configId <= 413)||configId == ConfigConstants.MAC_INSTALLER || configId == ConfigConstants.MAC_PATCH_INSTALL || configId == ConfigConstants.LINUX_PATCH_INSTALL)) ){
                 		continue;
                 	}
                 	Hashtable configHash = new Hashtable();
@@ -1070,7 +1070,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 	Integer configId = (Integer)row.get("CONFIG_ID");
                 	String platformId = "";
                 	if(platform != null && platform.equals("mac"))
-                		if((configId >= 405 && configId <= 413)||configId == 451 || configId == 401 || configId == 800) {
+                		if((configId >= 405 && configId <= 413)||configId == ConfigConstants.MAC_INSTALLER || configId == ConfigConstants.MAC_PATCH_INSTALL || configId == ConfigConstants.LINUX_PATCH_INSTALL) {
                 			platformId = "2";
                 		}
                 		else {
@@ -1078,7 +1078,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 		}
                 	if(platform != null && platform.equals("windows"))
                 	{
-                		if(!((configId >= 405 && configId <= 413)||configId == 451 || configId == 401 || configId == 800) )
+                		if(!((configId >= 405 && configId <= 413)||configId == ConfigConstants.MAC_INSTALLER || configId == ConfigConstants.MAC_PATCH_INSTALL || configId == ConfigConstants.LINUX_PATCH_INSTALL) )
                 			platformId = "1";
                 		else 
                 			continue;

@@ -5,6 +5,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.adventnet.sym.webclient.common.transformer.RolecheckerTransformer;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -144,17 +145,17 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 								value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=patch&resourceID="+resourceID+"&selectedTab="+selectedTab+"&apdModule="+apdModule+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"\">"+value+"</a>";
 								}
 							}else{
-								if(configID == 151 || configID == 401||configID == 153 ||configID == 800 ){		
+								if(configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.MAC_PATCH_INSTALL||configID == ConfigConstants.PATCH_UNINSTALL ||configID == ConfigConstants.LINUX_PATCH_INSTALL ){		
 									
 								value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=patch&resourceID="+resourceID+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"&PATCH_TAB="+patchTab+"&reportModule="+reportModule+"\">"+value+"</a>";
 									}
 									
-									else if(configID == 124 || configID == 451||configID == 803){
+									else if(configID == ConfigConstants.WINDOWS_INSTALLER || configID == ConfigConstants.MAC_INSTALLER||configID == ConfigConstants.LINUX_INSTALLER){
 		
 										value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=sw&resourceID="+resourceID+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"&SW_TAB="+swTab+"&reportModule="+reportModule+"\">"+value+"</a>";
 										
 									}
-								else if(configID == 408||configID == 411 || configID == 409||configID == 413){
+								else if(configID == ConfigConstants.LOGINITEMS||configID == ConfigConstants.FONTS || configID == ConfigConstants.NETWORK_MOUNTS||configID == ConfigConstants.WEBCLIPS_OSX){
 									
 									value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=mac&resourceID="+resourceID+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"&reportModule="+reportModule+"\">"+value+"</a>";
 										
@@ -321,7 +322,7 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 									}
 								}
 							}else{
-							if(configID == 151 || configID == 401||configID == 800){
+							if(configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.MAC_PATCH_INSTALL||configID == ConfigConstants.LINUX_PATCH_INSTALL){
 
 
 									if(statusId==3 || statusId==10){
@@ -332,14 +333,14 @@ public class ReportColumnTransformer extends RolecheckerTransformer{
 									}
 
 
-								}else if(configID == 124 || configID == 451||configID == 803){
+								}else if(configID == ConfigConstants.WINDOWS_INSTALLER || configID == ConfigConstants.MAC_INSTALLER||configID == ConfigConstants.LINUX_INSTALLER){
 									
 
 									value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=sw&resourceID="+resourceID+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"&reportModule="+reportModule+"&status="+statusId+"&SW_TAB="+swTab+"\">"+value+"</a>";
 									
 
 								}
-							else if(configID == 408||configID == 411 || configID == 409||configID == 413){
+							else if(configID == ConfigConstants.LOGINITEMS||configID == ConfigConstants.FONTS || configID == ConfigConstants.NETWORK_MOUNTS||configID == ConfigConstants.WEBCLIPS_OSX){
 								
 
 								value = "<a href=\"/configUtilAction.do?actionToCall=getStatusDetailsForTarget&configType=mac&resourceID="+resourceID+"&dc_user_id="+dcuserid+"&rowID="+rowID+"&collectionID="+collectionID+"&reportModule="+reportModule+"\">"+value+"</a>";
