@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import com.adventnet.sym.server.status.StatusConstants;
+import com.adventnet.sym.server.OperationConstant;
 
 public class APDViewTransformer extends NewViewRolecheckerTransformer {
 
@@ -164,7 +165,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 				Boolean disableCheckBox = Boolean.TRUE;
 				// Type 18 tasks are checked per creator and collection; other types are checked by
 				// the viewer's userType, read from a request attribute.
-				if (type == 18) {
+				if (type == OperationConstant.AUTO_PATCH_DEPLOY) {
 					if (request.isUserInRole("PatchMgmt_Write")) {						
 						ArrayList adminUserList = (ArrayList) request.getAttribute("adminUserList");
 						ArrayList excludeROCGUserID = (ArrayList) request.getAttribute("excludeROCGUserID");
@@ -297,7 +298,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 				int type = Integer.parseInt(tableContext.getAssociatedPropertyValue("TaskDetails.TYPE").toString());
 				// Only non-18 task names have the text from the last "__" onward removed; a name
 				// with no "__" is kept whole.
-				if(type != 18) {
+				if(type != OperationConstant.AUTO_PATCH_DEPLOY) {
 					// Drop the "__" suffix from the task name
 					int position = name.lastIndexOf("__");
 					if(position != -1) {
@@ -311,7 +312,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 
 					Long taskId = (Long) tableContext.getAssociatedPropertyValue("ApdTasks.TASK_ID");
 					String link = "";
-					if(type == 18) {
+					if(type == OperationConstant.AUTO_PATCH_DEPLOY) {
 						link = "autopatchSettings.do?actionToCall=viewTaskStatus&taskId="+taskId+"&selectedTab="+selectedTab
 								+ "&platFormID=" +platformId;
 					}
@@ -345,7 +346,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 					|| viewName.equals("apdCompFilterTable") || viewName.equals("integApdListTable"))) {
 				int type = ((Integer) data);
 				String value = "";
-				if(type == 18) {
+				if(type == OperationConstant.AUTO_PATCH_DEPLOY) {
 					value = "--";
 				}
 				else if(type == 10 || type == 8 || type == 16 || type == 9) {
@@ -380,7 +381,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 				
 				// Same rights check as the checkbox column, but here taskId is the Long cell
 				// value, so the exclusion lists are matched against a Long rather than a String.
-				if (type == 18) {
+				if (type == OperationConstant.AUTO_PATCH_DEPLOY) {
 					if (request.isUserInRole("PatchMgmt_Write")) {
 						ArrayList adminUserList = (ArrayList) request.getAttribute("adminUserList");
 						ArrayList excludeROCGUserID = (ArrayList) request.getAttribute("excludeROCGUserID");

@@ -64,6 +64,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
+import com.adventnet.sym.server.OperationConstant;
 
 public class RemoteShutdownAction extends DispatchAction {
 
@@ -1121,7 +1122,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 			Properties props = new Properties();
 			String inProgress= "false";
 
-			Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(103), 0);
+			Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), 0);
 			Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), 0);
 			Criteria criteria   = typeCrit.and(statusCrit);
 
@@ -1158,7 +1159,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 
 		String inProgress= "false";
 
-		Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(103), 0);
+		Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), 0);
 		Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), 0);
 		Criteria criteria   = typeCrit.and(statusCrit);
 
