@@ -31,6 +31,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.OperationConstant;
 
 /**
  * Web-side helpers for Remote Shutdown and Wake on LAN tasks. They read and write task targets,
@@ -636,7 +637,7 @@ public class ToolsWebClientUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("WakeOnTaskResourceRel"));
             selectQuery.addSelectColumn(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"));
             crit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, 0);
-            if (operationType != null && operationType == 301) {
+            if (operationType != null && operationType == OperationConstant.CONFIG_RES_WOL_INTEG) {
                 crit = crit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), 1, 0));
             }
             selectQuery.setCriteria(crit);
