@@ -24,6 +24,7 @@ import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 
 /**
  * Serves rows of one TableModel to JasperReports as a data source. Values in reportParams win over
@@ -253,13 +254,13 @@ public class  ReportDataProviderImpl implements ReportDataProvider,JRDataSource{
                     }else if(fieldname.equals("HEALTH_STATUS")){
                             int type = (Integer)value;
                             String typeString = "";
-                            if(type == 1){
+                            if(type == PatchConstants.HEALTHY){
                                 typeString = "Healthy";
-                            }else if(type == 2){
+                            }else if(type == PatchConstants.VULNERABLE){
                                 typeString = "Moderately Vulnerable";
-                            }else if(type == 3){
+                            }else if(type == PatchConstants.HIGHLY_VULNERABLE){
                                 typeString = "Highly Vulnerable";
-                            }else if(type == 0){
+                            }else if(type == PatchConstants.HEALTH_UNAVAILABLE){
                                 typeString = "NA";
                             }
                             return typeString;

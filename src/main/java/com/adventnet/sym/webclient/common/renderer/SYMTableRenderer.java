@@ -7,6 +7,7 @@ import com.adventnet.webclient.components.table.TableRenderer;
 import com.adventnet.webclient.components.table.ViewColumn;
 
 import java.util.Properties;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 
 public class SYMTableRenderer extends TableRenderer {
 
@@ -65,16 +66,16 @@ public class SYMTableRenderer extends TableRenderer {
 			String typeString = "Not Available";
 			if(value != null){
 				int type = ((Integer) value).intValue();
-				if (type == 1) {
+				if (type == PatchConstants.HEALTHY) {
 					typeString = "Healthy";
 				}
-				else if (type == 2) {
+				else if (type == PatchConstants.VULNERABLE) {
 					typeString = "Moderately Vulnerable";
 				}
-				else if (type == 3) {
+				else if (type == PatchConstants.HIGHLY_VULNERABLE) {
 					typeString = "Highly Vulnerable";
 				}
-				else if (type == 0) {
+				else if (type == PatchConstants.HEALTH_UNAVAILABLE) {
 					typeString = "Not Available";
 				}
 			}
