@@ -25,6 +25,7 @@ import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
 import com.adventnet.sym.server.patch.util.PatchConstants;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Serves rows of one TableModel to JasperReports as a data source. Values in reportParams win over
@@ -225,13 +226,13 @@ public class  ReportDataProviderImpl implements ReportDataProvider,JRDataSource{
                         String typeString = "YetToInstall";
                         // A code other than 21, 22, 23 or 29 falls back to "YetToInstall".
                         int status = (Integer)value;
-                        if(status == 21){
+                        if(status == StatusConstants.AGENT_YET_TO_INSTALL){
                             typeString = "YetToInstall";
-                        }else if(status == 23){
+                        }else if(status == StatusConstants.AGENT_UNINSTALLED){
                             typeString = "UnInstalled";
-                        }else if(status == 22){
+                        }else if(status == StatusConstants.AGENT_INSTALLED){
                             typeString = "Installed";
-                        }else if(status == 29){
+                        }else if(status == StatusConstants.AGENT_INSTALLATION_FAILURE){
                             typeString = "Installation Failed";
                         }
                             return typeString;
