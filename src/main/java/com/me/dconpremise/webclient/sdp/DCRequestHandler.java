@@ -265,7 +265,7 @@ public class DCRequestHandler extends HttpServlet{
 				Properties customerInfo = CustomerInfoUtil.getInstance().getCustomerInfo(customerName);
 				Long customerID = (Long)customerInfo.get("CUSTOMER_ID");
 				request.getParameter("dcserverName");
-				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","true", "sucess",-1);
+				DCPluginUtil.getInstance().gerateResponseToBaseSserver(request,response,"setCustomerID","true", "sucess",SUCCESS_ERROR_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
