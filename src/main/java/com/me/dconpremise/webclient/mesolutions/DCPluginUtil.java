@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import com.me.dconpremise.webclient.sdp.DCRequestHandler;
 
 /**
  * Product specific plugin handling, built on the common plugin util class.
@@ -140,11 +141,11 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
 	            CustomerInfoUtil.getInstance().addCustomer(customerName, customerInfo);
 	        }
 	        
-			gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", -1);
+			gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", DCRequestHandler.SUCCESS_ERROR_CODE);
     	}catch(Exception ex){
 			ex.printStackTrace();
 			try {
-				gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", 2000);
+				gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", DCRequestHandler.FAILURE_ERROR_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -172,11 +173,11 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
 	    				String emailID = accountJSON.optString("supportEmail", null);
 		    			addOrUpdateCustomer(request, oldCustomerName, customerName, emailID);
 	    			}
-		    		gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", -1);
+		    		gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", DCRequestHandler.SUCCESS_ERROR_CODE);
 	    		}catch(Exception ex){
 					ex.printStackTrace();
 					try {
-						gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", 2000);
+						gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", DCRequestHandler.FAILURE_ERROR_CODE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -201,11 +202,11 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
 	    	String emailID = request.getParameter("supportEmail");
 			try{
 	    		addOrUpdateCustomer(request, oldCustomerName, customerNames, emailID);
-		    	gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", -1);
+		    	gerateResponseToBaseSserver(request, response, "addCustomer", "success", "sucess", DCRequestHandler.SUCCESS_ERROR_CODE);
 	    	}catch(Exception ex){
 				ex.printStackTrace();
 				try {
-					gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", 2000);
+					gerateResponseToBaseSserver(request, response, "addCustomer", "Failure", "Failure", DCRequestHandler.FAILURE_ERROR_CODE);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -249,7 +250,7 @@ public class DCPluginUtil extends com.me.devicemanagement.framework.server.util.
     }
     
     public void gerateResponseToBaseSserver(HttpServletRequest request, HttpServletResponse res, String operation, String status, String message) throws Exception {
-	    gerateResponseToBaseSserver(request, res, operation, status, message, -1);
+	    gerateResponseToBaseSserver(request, res, operation, status, message, DCRequestHandler.SUCCESS_ERROR_CODE);
 	}
     
     public void gerateResponseToBaseSserver(HttpServletRequest request, HttpServletResponse res, String operation, String status, String message, int errorcode) throws Exception {
