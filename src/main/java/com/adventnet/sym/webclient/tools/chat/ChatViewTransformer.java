@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 import com.adventnet.sym.server.common.ErrorCodeConstants;
+import com.adventnet.sym.webclient.chat.MessageConstants;
 
 public class ChatViewTransformer extends NewViewRolecheckerTransformer {
 
@@ -221,7 +222,7 @@ public class ChatViewTransformer extends NewViewRolecheckerTransformer {
                 }
                 String statusElem="<span id=\""+loggedOnUserID+ "remarks\">";
                 String newdata=I18NUtil.transformRemarks(remarks, remarksArgs);
-                if(chatStatus == ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE || chatStatus == ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE || chatStatus == 2) {
+                if(chatStatus == ErrorCodeConstants.RESOURCE_NOT_REACHABLE_CODE || chatStatus == ErrorCodeConstants.AGENT_VERSION_NOT_COMPATIBLE_CODE || chatStatus == MessageConstants.USER_NOT_IN_ACTIVE_CODE) {
                 	isErr = true;
                 }
                 statusElem+=newdata+"</span>";
