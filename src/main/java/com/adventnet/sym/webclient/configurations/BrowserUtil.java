@@ -39,6 +39,7 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class BrowserUtil {
 
@@ -773,7 +774,7 @@ public class BrowserUtil {
         switch (constant) {
             case MANAGED_STATUS_CRITERIA: {
                 criteria = new Criteria(Column.getColumn("ManagedComputer",
-                        "MANAGED_STATUS"), Integer.valueOf(61),
+                        "MANAGED_STATUS"), Integer.valueOf(StatusConstants.MANAGED_BY_DC),
                         QueryConstants.EQUAL);
                 break;
             }

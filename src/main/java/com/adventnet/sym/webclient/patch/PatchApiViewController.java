@@ -131,7 +131,7 @@ public class PatchApiViewController extends ApiViewController {
             criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),new Integer[]{StatusConstants.PATCH_INSTALLED,StatusConstants.PATCH_MISSING},QueryConstants.IN));
         }
             
-        criteria=criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),61,QueryConstants.EQUAL));
+        criteria=criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),StatusConstants.MANAGED_BY_DC,QueryConstants.EQUAL));
 
         // The added conditions are ANDed onto whatever criteria the view already has, never
         // replacing it.
@@ -457,7 +457,7 @@ public class PatchApiViewController extends ApiViewController {
         selectQuery = setScanStatusCriteria(parameterList,selectQuery);
         selectQuery = setResourceCriteria(parameterList,selectQuery,cvName);
         Criteria criteria = selectQuery.getCriteria();
-        Criteria managedCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+        Criteria managedCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, QueryConstants.EQUAL);
         // The managed-status condition is added after all the request filters, so it applies
         // whether or not any filter was supplied.
         criteria = (criteria == null) ? managedCri : criteria.and(managedCri);
@@ -480,7 +480,7 @@ public class PatchApiViewController extends ApiViewController {
         selectQuery = setAgentLiveStatusCriteria(parameterList,selectQuery);
         selectQuery = setResourceCriteria(parameterList,selectQuery,cvName);
         Criteria criteria = selectQuery.getCriteria();
-        Criteria managedCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+        Criteria managedCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, QueryConstants.EQUAL);
         criteria = (criteria == null) ? managedCri : criteria.and(managedCri);
         criteria = InvDBUtil.getInstance().setLinuxCriteria(criteria);
         selectQuery.setCriteria(criteria);

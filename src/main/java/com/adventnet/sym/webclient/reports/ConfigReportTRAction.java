@@ -17,6 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * This is the controller class that handles the listing of all the configuration rules and config report tasks.
@@ -88,7 +89,7 @@ public class ConfigReportTRAction extends DCTableRetrieverAction {
                     // MANAGED_STATUS 61 narrows that further. This applies to the computer view
                     // only.
                     selectQuery.addJoin(new Join("Resource","ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-                    crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+                    crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, QueryConstants.EQUAL));
                 }
                 selectQuery.setCriteria(crit);
             }

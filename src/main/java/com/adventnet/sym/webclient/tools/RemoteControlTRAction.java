@@ -38,7 +38,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             // Only computers whose managed status is 61 are listed. Because this criteria is
             // always set, the liveStatus step below can call and() on criteria without a null
             // check.
-            Criteria managedCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+            Criteria managedCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(StatusConstants.MANAGED_BY_DC), 0);
             if (criteria != null) {
                 criteria = criteria.and(managedCompCrit);
             } else {

@@ -21,6 +21,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Renders the Wake-on-LAN task list and per-computer detail cells, switching on the column alias.
@@ -309,7 +310,7 @@ public class WolTaskDetailTransformer extends RolecheckerTransformer {
 
              Join resJoin = new Join("ManagedComputer", "WakeOnTaskResourceRel",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2); //No I18N
              selectQuery.addJoin(resJoin);
-             Criteria taskManCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+             Criteria taskManCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, 0);
              taskManCompCrit = taskManCompCrit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0));
 
              // These status sets must match the groups used in the WOL_STATUS branch, or the

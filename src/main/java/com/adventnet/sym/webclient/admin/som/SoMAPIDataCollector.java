@@ -36,6 +36,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class SoMAPIDataCollector {
 
@@ -276,7 +277,7 @@ public class SoMAPIDataCollector {
                 addCompObj = setErrorDetails("6024", "Mentioned Domain name is not added in Desktop Central");
                 return addCompObj;
             }
-            int managedStatusConst = 62;
+            int managedStatusConst = StatusConstants.NOT_MANAGED_BY_DC;
             String selectedCompGUID = null;
             String selectedCompOS = null;
             String fullName = null;
