@@ -1593,7 +1593,7 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
 	}
 	//Restricts the criteria to managed computers whose agent installation status is none of the excluded ones
 	private static Criteria getManagedComputerCritria(Criteria criteria){
-		criteria =  criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61),0));				
+		criteria =  criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(StatusConstants.MANAGED_BY_DC),0));				
 		Criteria statusCriteria  = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_YET_TO_INSTALL),1);
 		Criteria statusCriteria1 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_NOT_INSTALLED),1);
 		Criteria statusCriteria2 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_UNINSTALLED),1);
