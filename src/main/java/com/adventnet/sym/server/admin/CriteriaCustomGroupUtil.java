@@ -1598,7 +1598,7 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
                             new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                            Integer.valueOf(61), 0);
+                            Integer.valueOf(SoMUtil.MANAGED), 0);
 
                     // Should be windows
                     Criteria noMacLinux = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0, false);
@@ -1629,7 +1629,7 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
                             new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                            Integer.valueOf(61), 0);
+                            Integer.valueOf(SoMUtil.MANAGED), 0);
 
                     // Platform restriction
                     Criteria nonWindow = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new int[]{3, 0}, 9);

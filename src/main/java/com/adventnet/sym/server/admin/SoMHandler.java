@@ -745,7 +745,7 @@ public class SoMHandler extends DomainHandler{
                     // scopeAfterUpdate is overwritten too, so the transition checks below see the
                     // forced value and not the one derived from the install status.
                     scopeAfterUpdate = 61;
-                    mcRow.set("MANAGED_STATUS",Integer.valueOf(61));
+                    mcRow.set("MANAGED_STATUS",Integer.valueOf(SoMUtil.MANAGED));
                 }
                 String guid = (String)mcRow.get("GUID");
                 mcRow = setGUIDInManagedComputerRow(mcRow,guid,props);
@@ -1369,7 +1369,7 @@ public class SoMHandler extends DomainHandler{
                 || installOrUninstallStatus == 26) {
             mcRow.set("MANAGED_STATUS", new Integer(62));
         } else {
-            mcRow.set("MANAGED_STATUS", new Integer(61));
+            mcRow.set("MANAGED_STATUS", new Integer(SoMUtil.MANAGED));
         }
     }
          

@@ -71,7 +71,7 @@ public class SoMMETrackerUtil {
         isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0));
         isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 1));
         isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("Computer", "RESOURCE_TYPE"), Integer.valueOf(1), 0));
-        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0));
 
         if (osType != null) {
             isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("PlatformComputer", "OS_PLATFORM"), osType, 0));
@@ -103,7 +103,7 @@ public class SoMMETrackerUtil {
         }
 
         Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, 9).and(new Criteria(
-                new Column("ManagedComputer", "INSTALLATION_STATUS"), new Integer(22), 0));
+                new Column("ManagedComputer", "INSTALLATION_STATUS"), new Integer(SoMUtil.INSTALLED), 0));
 
         query.setCriteria(agentNotUpgradedCri);
         return DBUtil.getRecordCount(query, "ManagedComputer", "RESOURCE_ID");
@@ -193,7 +193,7 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },
                 "BranchMemberResourceRel", "DisServerDetails", 1));
 
-        Criteria isADComputerCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+        Criteria isADComputerCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
         isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), true, 0));
         isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0));
         if (!isDistributionServer) {
@@ -522,7 +522,7 @@ public class SoMMETrackerUtil {
             query.addJoin(new Join("PatchMgmtOSInfo","Computer",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },1));
             
             Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), new Integer[]{new Integer(0),new Integer(1)}, 9);
-            Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+            Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 0);
             managedCrit = crit.and(managedCrit);
             if(osType != null){
             	managedCrit = managedCrit.and(new Criteria(new Column("Computer", "OS_PLATFORM"), osType, 0));
@@ -559,7 +559,7 @@ public class SoMMETrackerUtil {
         } else {
             cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), lastContactTimeStamp.get("toDate"), 6);
         }
-        Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(22), 0);
+        Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), 0);
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
@@ -1248,7 +1248,7 @@ public class SoMMETrackerUtil {
         final SelectQuery query = new SelectQueryImpl(baseTable);
         query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"MAC_ADDRESS"}, new String[] {"MAC_ADDRESS"}, 1));
         query.addJoin(new Join("ResourceIPRel", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
-        Criteria managedStatusCrit =new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 1);
+        Criteria managedStatusCrit =new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 1);
         managedStatusCrit = managedStatusCrit.or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null,0));
         Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 0);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);

@@ -742,7 +742,7 @@ public class WANUtil {
                         row.set("COMPUTER_NAME", compName);
                         row.set("CONTAINER_NAME", domainName);
                         row.set("SERVICE_ID", uniqueServiceID);
-                        row.set("INSTALLATION_STATUS", Integer.valueOf(21));
+                        row.set("INSTALLATION_STATUS", Integer.valueOf(SoMUtil.YET_TO_INSTALL));
                         row.set("FULL_NAME", fullName);
                         row.set("CUSTOMER_ID", customerID);
                         // An AD computer without a GUID gets no GUID at all; only non-AD computers
@@ -813,7 +813,7 @@ public class WANUtil {
                     row.set("COMPUTER_NAME", compName);
                     row.set("CONTAINER_NAME", containerName);
                     row.set("SERVICE_ID", uniqueServiceID);
-                    row.set("INSTALLATION_STATUS", Integer.valueOf(21));
+                    row.set("INSTALLATION_STATUS", Integer.valueOf(SoMUtil.YET_TO_INSTALL));
                     row.set("FULL_NAME", fullName);
                     row.set("CUSTOMER_ID", customerID);
                     if (guid != null) {
@@ -896,7 +896,7 @@ public class WANUtil {
             // Only rows still in status 21, the value the populate methods write, are picked up,
             // so rows already processed under this service id are not added twice.
             Criteria branchSelCri          = new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, 0)
-                    .and(new Criteria(Column.getColumn("BranchSelectedComputer", "INSTALLATION_STATUS"), Integer.valueOf(21), 0));
+                    .and(new Criteria(Column.getColumn("BranchSelectedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.YET_TO_INSTALL), 0));
 
             branchSelQuery.setCriteria(branchSelCri);
             // 62 is the status used for normal editions; the free edition below switches to 61.

@@ -946,7 +946,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0);
             Criteria cfrom = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), fromTime, 4);
             Criteria cto = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), toTime, 6);
-            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), 22, 0);
+            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, 0);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
@@ -1001,7 +1001,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             Long deleteInv = (Long) ht.get("date1") - (deleteInterval * 24 * 60 * 60 * 1000);
             Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
             Criteria cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), deleteInv, 6);
-            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), 22, 0);
+            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, 0);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMMETrackerUtil;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.metracker.METrackParamManager;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -85,8 +86,8 @@ public class SoMWeeklyTask implements SchedulerExecutionInterface {
             // Time is sent in milliseconds although the field is named DateInSec.
             list.add(String.valueOf(System.currentTimeMillis()));
 
-            Criteria agentInstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(22), 0);
-            Criteria agentInstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(29), 0);
+            Criteria agentInstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), 0);
+            Criteria agentInstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALL_FAILED), 0);
 
             Criteria lanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(1), 0);
             Criteria wanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(2), 0);
@@ -107,8 +108,8 @@ public class SoMWeeklyTask implements SchedulerExecutionInterface {
 
             JSONObject uninstSummaryObj = new JSONObject();
 
-            Criteria agentUninstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(23), 0);
-            Criteria agentUninstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(31), 0);
+            Criteria agentUninstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALLED), 0);
+            Criteria agentUninstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALL_FAILED), 0);
 
             // The four uninstall counts are packed into one JSON string to fill the single
             // UninstallSummary field.
