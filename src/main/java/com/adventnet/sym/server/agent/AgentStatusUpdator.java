@@ -566,7 +566,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                      prop.put("GENERATE_XML_OPTIONAL", Boolean.FALSE);
                      // MANAGED_STATUS is forced to 61 and GUID to "--" for non-AD domains, before
                      // the ManagedComputer write.
-                     prop.put("MANAGED_STATUS", new Integer(61));
+                     prop.put("MANAGED_STATUS", new Integer(SoMUtil.MANAGED));
                      
                      if (isAdDomain) { // GUID should be updated
                          
@@ -716,7 +716,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	            agentinstallerlogger.log(Level.WARNING,"Had ignored the status update for uninstallation with props :" + prop);
 	            return null;
 	        } else {
-	            prop.put("MANAGED_STATUS", new Integer(61));
+	            prop.put("MANAGED_STATUS", new Integer(SoMUtil.MANAGED));
 	            DataObject data = SoMHandler.getInstance().updateManagedComputerAgentStatus(prop);
 	            if( data == null ){
 	            	return null;
