@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.admin.SoMUtil;
 
 /**
  * Singleton that drives demo-only status changes: moves collections through DEPLOYED, IN_PROGRESS
@@ -444,7 +445,7 @@ public class DemoHandler {
 				String agentVersion = AgentUtil.getAgentVersion();
 				while (rows.hasNext()) {
 					Row row = (Row) rows.next();
-					row.set("INSTALLATION_STATUS", Integer.valueOf(22));
+					row.set("INSTALLATION_STATUS", Integer.valueOf(SoMUtil.INSTALLED));
 					row.set("AGENT_INSTALLED_ON", Long.valueOf(System.currentTimeMillis()));
 					row.set("AGENT_INSTALLED_DIR", "C:\\Program Files\\DesktopCentral_Agent\\");
 					row.set("AGENT_VERSION", agentVersion);
