@@ -3196,7 +3196,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			// This join passes a different join-type value from the other joins here.
 			selectQuery.addJoin(new Join(Table.getTable("Resource", "Resource"), Table.getTable("ManagedComputer", "ManagedComputer"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 
-			final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) 61, 0);
+			final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) SoMUtil.MANAGED, 0);
 			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0);
 			final Criteria criteria3 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0);
 			selectQuery.setCriteria(criteria1.and(criteria2).and(criteria3));
