@@ -6713,7 +6713,7 @@ public class TargetGenerationUtil {
         Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resNamesForVal.toArray(), 8, false);
 
         // Only computers whose MANAGED_STATUS equals 61 are returned.
-        crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+        crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0));
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         query.addSelectColumn(Column.getColumn("Resource", "NAME"));
         query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
