@@ -19,6 +19,7 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.admin.CustomGroupingHandler;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.crawler.DBSyncHandler;
 import com.adventnet.sym.server.patch.epm.EPMConstants;
@@ -400,7 +401,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
               sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},2));
               sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
               Criteria crit =  new Criteria(Column.getColumn("Patch","PATCHNAME"), patchName,12);
-              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61,0));
+              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
               crit = crit.and(new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0,0));
               sq.setCriteria(crit);
               Column col = new Column("InstallPatchStatus","RESOURCE_ID");
@@ -429,7 +430,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
               sq.addJoin(new Join("PatchApplicableDetails","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
               sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
               Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), "Mcafee",12);
-              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61,0));
+              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
               crit = crit.and(new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),affectedStatus,0));
               if(status.equals("Installed")) {
               	crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), new Integer[]{209,207},8));
@@ -459,7 +460,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
              sq.addJoin(new Join("ResourceToMSSoftware","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
              sq.addJoin(new Join("ResourceToMSSoftware","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
              Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), productName,12);
-             crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61,0));
+             crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
              sq.setCriteria(crit);
             
              Column col = new Column("ResourceToMSSoftware","RESOURCE_ID");
@@ -1250,7 +1251,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             // Both language queries use LANGUAGEID compared with 1 on managed computers only. This
             // one counts distinct languages, and the next counts distinct computers.
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), 1);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(61), 0);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "LANGUAGEID");
             col = col.distinct();
@@ -1270,7 +1271,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), 1);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(61), 0);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "RESOURCE_ID");
             col = col.distinct();
@@ -1293,7 +1294,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"), (Object)osName, 12);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(61), 0);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "RESOURCE_ID");
             col = col.distinct();

@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.admin.SoMUtil;
 
 public class MEDCTrackerToolsImpl implements MEDCTracker {
     private Properties toolsTrackerProperties = new Properties();
@@ -719,7 +720,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
     String[] refColumns = {"RESOURCE_ID"};
     String[] baseColumns = {"COMPUTER_RESOURCE_ID"};
 
-    Criteria mangedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+    Criteria mangedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
 
     Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", baseColumns, refColumns, 2);
 
