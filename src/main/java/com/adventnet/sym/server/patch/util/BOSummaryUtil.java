@@ -2402,7 +2402,7 @@ public class BOSummaryUtil {
                 // office.
                 Criteria managedCriteria = new Criteria(Column.getColumn(
                         "ManagedComputer", "MANAGED_STATUS"),
-                        61,
+                        SoMUtil.MANAGED,
                         QueryConstants.EQUAL);
                 query.setCriteria(boIDCriteria.and(managedCriteria));
                 conn = RelationalAPI.getInstance().getConnection();

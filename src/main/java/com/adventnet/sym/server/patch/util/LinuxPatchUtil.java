@@ -18,6 +18,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.LiveStatusConstants;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.agent.request.AgentRequestHandler;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.util.DBUtil;
@@ -129,7 +130,7 @@ public class LinuxPatchUtil {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 			selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
 			selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},2));
-			Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
 			Criteria redhatCri = new Criteria(Column.getColumn("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
 			selectQuery.setCriteria(managedComputerStatusCri.and(redhatCri));
 			
@@ -188,7 +189,7 @@ public class LinuxPatchUtil {
 				new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 		query.addJoin(new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"},
 				new String[]{"OSFAMILY_ID"}, Join.INNER_JOIN));
-		Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+		Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
 		Criteria redhatCri = new Criteria(Column.getColumn("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
 		 query.setCriteria(managedComputerStatusCri.and(redhatCri));
 		
@@ -321,7 +322,7 @@ public class LinuxPatchUtil {
 			selectQuery.addJoin(new Join("NominatedAgents", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 			selectQuery.addSelectColumn(Column.getColumn("NominatedAgents", "RESOURCE_ID"));
-			Criteria managedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),61,QueryConstants.EQUAL);
+			Criteria managedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),SoMUtil.MANAGED,QueryConstants.EQUAL);
 			Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 			Criteria criteria = managedStatus.and(customerCri);//No I18N
 			selectQuery.setCriteria(criteria);
@@ -763,7 +764,7 @@ public void updateRedhatPluginStatus(Properties properties){
 		selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
 		selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
 		selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},2));
-		Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+		Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
 		Criteria redhatCri = new Criteria(Column.getColumn("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
 		Criteria resourceID = new Criteria(Column.getColumn("Resource","RESOURCE_ID"), computerID, QueryConstants.EQUAL);
 		 selectQuery.setCriteria(managedComputerStatusCri.and(redhatCri).and(resourceID));
@@ -949,7 +950,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			sQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 			
 			Criteria notNominatedCri = new Criteria(new Column("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
-			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","RESOURCE_ID"), resource_id, QueryConstants.EQUAL));
 			
 			sQuery.addSelectColumn(Column.getColumn("Computer", "RESOURCE_ID"));
@@ -971,7 +972,7 @@ public void updateRedhatPluginStatus(Properties properties){
 				nominatedQuery.addJoin(new Join("NominatedAgents","ManagedComputer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 				nominatedQuery.addJoin(new Join("ManagedComputer","Resource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 				Criteria nominatedCriteria = new Criteria(new Column("NominatedAgents", "SUBSCRIPTION_STATUS"),1,QueryConstants.EQUAL);
-				nominatedCriteria = nominatedCriteria.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+				nominatedCriteria = nominatedCriteria.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 				nominatedCriteria = nominatedCriteria.and(new Criteria(new Column("NominatedAgents", "OS_EDITION"),relEd,QueryConstants.EQUAL));
 				nominatedCriteria = nominatedCriteria.and(customerCritera);
 				nominatedQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -1007,7 +1008,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			originalQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 			
 			Criteria notNominatedCri = new Criteria(new Column("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
-			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 			notNominatedCri = notNominatedCri.and(customerCritera);
 			
 			originalQuery.setCriteria(notNominatedCri);
@@ -1019,7 +1020,7 @@ public void updateRedhatPluginStatus(Properties properties){
 				nominatedQuery.addJoin(new Join("NominatedAgents","Resource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 				nominatedQuery.addJoin(new Join("Resource","ManagedComputer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 				Criteria nominatedCriteria = new Criteria(new Column("NominatedAgents", "SUBSCRIPTION_STATUS"),1,QueryConstants.EQUAL);
-				nominatedCriteria = nominatedCriteria.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+				nominatedCriteria = nominatedCriteria.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 				nominatedCriteria = nominatedCriteria.and(customerCritera);
 				nominatedQuery.addSelectColumn(Column.getColumn(null, "*"));
 				nominatedQuery.setCriteria(nominatedCriteria);
@@ -1506,7 +1507,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			originalQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 			
 			Criteria nominatedCri = new Criteria(new Column("OSFamily","OSFLAVOR_ID"), 128, QueryConstants.EQUAL);
-			nominatedCri = nominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+			nominatedCri = nominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 			nominatedCri = nominatedCri.and(customerCritera);
 			
 			originalQuery.setCriteria(nominatedCri);
@@ -1537,7 +1538,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			sQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 			sQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 			Criteria notNominatedCri = new Criteria(new Column("OSFamily","OSFLAVOR_ID"), 128, QueryConstants.EQUAL);
-			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL));
 			notNominatedCri = notNominatedCri.and(new Criteria(new Column("ManagedComputer","RESOURCE_ID"), resource_id, QueryConstants.EQUAL));
 			
 			sQuery.addSelectColumn(Column.getColumn("Computer", "RESOURCE_ID"));

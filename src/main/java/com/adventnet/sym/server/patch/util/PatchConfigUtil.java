@@ -8251,7 +8251,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
             // Only computers whose MANAGED_STATUS is 61 are counted; setLinuxCriteria then narrows
             // this by OS.
-            Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61),
+            Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),
                     0);
             //To filter the system on the basis of OS
         	managedSysCriteria = PatchUtil.getInstance().setLinuxCriteria(managedSysCriteria);
@@ -8431,7 +8431,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         query.addJoin(join2);
         query.addJoin(join3);
 
-        Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61),
+        Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED),
                 QueryConstants.EQUAL);
         Criteria crit = PatchUtil.getInstance().setLinuxCriteria(managedStatusCrit);
         // Logins without the All_Managed_Computer role see only computers mapped to them through
@@ -8747,7 +8747,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query1.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 			query1.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1));
 
-			Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+			Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
 			managedSysCriteria = PatchUtil.getInstance().setLinuxCriteria(managedSysCriteria);
 
 			// Adding filter criteria values to health graph data
@@ -8960,7 +8960,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		query.addJoin(join2);
 		query.addJoin(join3);
 		query.addJoin(custJoin);
-		Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+		Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 0);
 		Criteria crit = PatchUtil.getInstance().setLinuxCriteria(managedStatusCrit);
 
 		// Administrators see all computers; other users only see computers mapped to their login
@@ -10223,7 +10223,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		
 		Column collectionColumn = Column.getColumn("CollnToResources","COLLECTION_ID");
 		// Only computers with MANAGED_STATUS 61 are counted.
-		Criteria managedStatusCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),61,QueryConstants.EQUAL);		
+		Criteria managedStatusCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),SoMUtil.MANAGED,QueryConstants.EQUAL);		
 		sq.setCriteria(new Criteria(collectionColumn, collectionId,QueryConstants.EQUAL).and( managedStatusCriteria ).and(urmCriteria));
 		sq.addSelectColumn(Column.getColumn("CollnToResources", "*"));
 		
@@ -10291,7 +10291,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		sq.addJoin(new Join("Resource","ManagedComputer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
 	
 		Column collectionColumn = Column.getColumn("CollnToResources","COLLECTION_ID");
-		Criteria managedStatusCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),61,QueryConstants.EQUAL);		
+		Criteria managedStatusCriteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),SoMUtil.MANAGED,QueryConstants.EQUAL);		
 		sq.setCriteria(new Criteria(collectionColumn, collectionId,QueryConstants.EQUAL).and( managedStatusCriteria ));
 		sq.addSelectColumn(Column.getColumn("CollnToResources", "*"));
 		
@@ -12392,7 +12392,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.setDistinct(true);
             // Selects resources whose managed status is not 61 or that have no managed-computer
             // row. This setCriteria call replaces the status criteria set earlier on this query.
-            query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 1).or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, 1).or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, 0)));
             RelationalAPI.getInstance().getSelectSQL(query);
             dobj1 = SyMUtil.getPersistence().get(query);
             List collList = new ArrayList();
@@ -13820,7 +13820,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					new String[] { "RESOURCE_ID" }, 2));
 			Criteria crit = new Criteria(
 					Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-					Integer.valueOf(61), 0);
+					Integer.valueOf(SoMUtil.MANAGED), 0);
 			crit = crit.and(new Criteria(
 					Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(),0));
 			// Without full access, results are limited to machines mapped to the current login
@@ -13998,7 +13998,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(61),	0);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	0);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
 							.getInstance().getCustomerId(), 0));
 			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), "Windows 10",12));
@@ -14051,7 +14051,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(61),	0);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	0);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
 							.getInstance().getCustomerId(), 0));
 			if (!isadminorAllManageComp) {

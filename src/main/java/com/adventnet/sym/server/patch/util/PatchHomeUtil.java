@@ -12,6 +12,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.patch.api.PatchAPIDataCollector;
 import com.adventnet.sym.server.patch.epm.EPMCriteriaProvider;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -68,7 +69,7 @@ public class PatchHomeUtil
 			selectQuery.addJoin(managedJoin);
 			selectQuery.addJoin(new Join("ResourceDeploymentStatus","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			// 61: managed status of a computer
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			// 206: deployment failed status
 			Criteria deploymentFailed = new Criteria(Column.getColumn("ResourceDeploymentStatus","DEPLOY_STATUS_ID"), Integer.valueOf(206), QueryConstants.EQUAL);
 			criteria = criteria.and(deploymentFailed);
@@ -136,7 +137,7 @@ public class PatchHomeUtil
 			selectQuery.addJoin(managedJoin);
 			selectQuery.addJoin(new Join("ResourceToRebootDetails","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			// 61: managed status of a computer
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			Criteria rebootPending = new Criteria(Column.getColumn("ResourceToRebootDetails","REBOOT_REQ_STATUS"), true, QueryConstants.EQUAL);
 			criteria = criteria.and(rebootPending);
 			if(!allManagedComputers){
