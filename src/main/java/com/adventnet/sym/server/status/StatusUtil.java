@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.admin.SoMUtil;
 
 public class StatusUtil {
 
@@ -286,7 +287,7 @@ public class StatusUtil {
             String mcTblName = "ManagedComputer";
             query.addJoin(new Join(baseTblName, mcTblName, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
-            Criteria manStatusCriteria = new Criteria(Column.getColumn(mcTblName, "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
+            Criteria manStatusCriteria = new Criteria(Column.getColumn(mcTblName, "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             criteria = criteria.and(manStatusCriteria);
         }
 		
