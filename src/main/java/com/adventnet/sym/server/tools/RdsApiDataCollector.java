@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
@@ -887,7 +888,7 @@ public class RdsApiDataCollector {
             }
         }
         rdsApiLogger.log(Level.FINE, sourceMethod + " - Customer Criteria : " + criteria);
-        Criteria managedCompCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+        Criteria managedCompCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
         criteria = getJoinedCriteria(criteria, managedCompCri);
         Criteria domainCri = getFilterCri(parameterList, Column.getColumn("RCHistoryResource", "DOMAIN_NETBIOS_NAME"), RequestKeys.DOMAIN_FILTER);
         Criteria branchOfficeCri = null;

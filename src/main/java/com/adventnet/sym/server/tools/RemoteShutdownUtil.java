@@ -879,7 +879,7 @@ public class RemoteShutdownUtil {
 
             DerivedColumn column = new DerivedColumn("RESOURCE_ID", subQuery);
 
-            Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, 0);
             Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
             Criteria criteria3 = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), column, 9);
 

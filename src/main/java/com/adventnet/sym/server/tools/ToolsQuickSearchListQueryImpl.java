@@ -13,6 +13,7 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
+import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.tools.util.ToolsRecentActivityHandler;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -220,7 +221,7 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
              
            Criteria criteria = new Criteria(Column.getColumn("Resource", searchField), (Object)searchString,10,false);
            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object)((Integer)2),0));
-           criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)Integer.valueOf(61),0));
+           criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)Integer.valueOf(SoMUtil.MANAGED),0));
            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)Integer.valueOf(1),0));
             
                Join userResourceIDJoin = new Join("Resource","UserComputerMappingRel",baseColumns, refColumns,Join.INNER_JOIN);
