@@ -3,6 +3,7 @@ package com.adventnet.sym.server.common;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -29,7 +30,7 @@ public class WolConfigHandler implements WolConfigListener
             // Unboxing throws if no config ID is found; the catch below then logs it.
             final int configIDVal = (int)configID;
             // Only these config data IDs trigger a WOL task; every other collection is ignored.
-            if (configIDVal == 151 || configIDVal == 124 || configIDVal == 152 || configIDVal == 153 || configIDVal == 162 || configIDVal == 163) {
+            if (configIDVal == ConfigConstants.PATCH_INSTALL || configIDVal == ConfigConstants.WINDOWS_INSTALLER || configIDVal == ConfigConstants.SERVICEPACK_INSTALL || configIDVal == ConfigConstants.PATCH_UNINSTALL || configIDVal == ConfigConstants.AUTO_PATCH_INSTALL || configIDVal == ConfigConstants.AUTO_PATCH_DEPLOY) {
                 final int collStatus = CollectionUtil.getCollectionStatus(collectionId);
                 final boolean isApdCollection = new PatchConfigUtil().isAPDCollection(collectionId);
                 // APD collections qualify unless their status is 5 or 75; all other collections
