@@ -130,12 +130,12 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 				// File backup pair ids are read before the configuration is deleted, because after
 				// deleteConfiguration they can no longer be looked up through configDataId. They
 				// are then removed once the configuration itself is gone.
-				if ( configId == 136 )
+				if ( configId == ConfigConstants.FILE_BACKUP )
 				{
 					fileBackupPairIds = ConfigUtil.getFileBackupPairIds(configDataId);
 				}
 				ConfigUtil.deleteConfiguration(configDataId);
-				if ( configId == 136 )
+				if ( configId == ConfigConstants.FILE_BACKUP )
 				{
 					ConfigUtil.deleteFilePairsForDeletedConfig(fileBackupPairIds);
 				}
@@ -580,7 +580,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), 6, false));
 			// CONFIG_ID 251 is excluded here, while cleanupForDeletedAnnouncemnet handles that id
 			// separately with its own retention setting.
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(251), 1));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 1));
 			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), Integer.valueOf(3), 1));
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
@@ -651,7 +651,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 
 			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0);
 			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), 6, false));
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(251), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 0));
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
 			DataObject dataObject = SyMUtil.getPersistence().get(query);

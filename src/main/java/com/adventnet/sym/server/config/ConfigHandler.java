@@ -491,11 +491,11 @@ public class ConfigHandler implements ConfigOperations
 				DataObject configDO = (DataObject) configDOList.get(k);
 				if(!configDO.isEmpty()){
 					configID = ((Integer)configDO.getFirstValue("ConfigData", "CONFIG_ID")).intValue();
-					if( configID == 151 || configID == 162 || configID == 153 ||
-							configID == 200 || configID == 201 || configID == 202 ||
-							configID == 401 || configID == 403 || configID == 800 ||
-							configID == 802 || configID == 154 || configID == 454 || configID == 854 ||
-							configID == 163 || configID == 461 || configID == 804 )
+					if( configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.AUTO_PATCH_INSTALL || configID == ConfigConstants.PATCH_UNINSTALL ||
+							configID == ConfigConstants.DISK_DEFRAGMENTER || configID == ConfigConstants.CHECK_DISK || configID == ConfigConstants.CLEAN_UP_DISK ||
+							configID == ConfigConstants.MAC_PATCH_INSTALL || configID == ConfigConstants.AUTO_MAC_PATCH_INSTALL || configID == ConfigConstants.LINUX_PATCH_INSTALL ||
+							configID == ConfigConstants.AUTO_LINUX_PATCH_INSTALL || configID == ConfigConstants.TESTGROUP_DEPLOY_WINDOWS || configID == ConfigConstants.TESTGROUP_DEPLOY_MAC || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX ||
+							configID == ConfigConstants.AUTO_PATCH_DEPLOY || configID == ConfigConstants.AUTO_MAC_PATCH_DEPLOY || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY )
 					{
 						break;
 					}
@@ -503,8 +503,8 @@ public class ConfigHandler implements ConfigOperations
 			}
 			// Windows config IDs pick the computer metadata. The RW variant is chosen when the
 			// collection's replication window flag was set.
-			if( configID == 151 || configID == 162 || configID == 153 || 
-					configID == 200 || configID == 201 || configID == 202 ||configID==154 || configID == 163)
+			if( configID == ConfigConstants.PATCH_INSTALL || configID == ConfigConstants.AUTO_PATCH_INSTALL || configID == ConfigConstants.PATCH_UNINSTALL || 
+					configID == ConfigConstants.DISK_DEFRAGMENTER || configID == ConfigConstants.CHECK_DISK || configID == ConfigConstants.CLEAN_UP_DISK ||configID==ConfigConstants.TESTGROUP_DEPLOY_WINDOWS || configID == ConfigConstants.AUTO_PATCH_DEPLOY)
 			{
 				if(rwType){
 					DCMetaDataUtil.getInstance().addOrUpdateMetaData("ComputerMetaDataRW", customerID, domainName);
@@ -513,7 +513,7 @@ public class ConfigHandler implements ConfigOperations
 				}
 			}
 			// Mac config IDs pick the Mac computer metadata, with the same RW choice.
-			if(configID == 401 || configID == 403 || configID==454 || configID == 461)
+			if(configID == ConfigConstants.MAC_PATCH_INSTALL || configID == ConfigConstants.AUTO_MAC_PATCH_INSTALL || configID==ConfigConstants.TESTGROUP_DEPLOY_MAC || configID == ConfigConstants.AUTO_MAC_PATCH_DEPLOY)
 			{
 				if(rwType){
 					DCMetaDataUtil.getInstance().addOrUpdateMetaData("ComputerMacMetaDataRW", customerID, domainName);
@@ -522,7 +522,7 @@ public class ConfigHandler implements ConfigOperations
 				}
 			}
 			// Linux config IDs pick the Linux computer metadata, with the same RW choice.
-			if(configID == 800 || configID == 802 || configID==854 || configID == 804)
+			if(configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_INSTALL || configID==ConfigConstants.TESTGROUP_DEPLOY_LINUX || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY)
 			{
 				if(rwType){
 				DCMetaDataUtil.getInstance().addOrUpdateMetaData("ComputerLinuxMetaDataRW", customerID, domainName);
@@ -1634,7 +1634,7 @@ public class ConfigHandler implements ConfigOperations
     // Retry settings are written for config collections and for three config IDs that are not
     // config collections. This branch reads the incoming CollectionRetry row with no null check,
     // so callers must supply one whenever the condition holds.
-    if (isConfigCollection || configId == 163 || configId == 461 || configId == 804) {
+    if (isConfigCollection || configId == ConfigConstants.AUTO_PATCH_DEPLOY || configId == ConfigConstants.AUTO_MAC_PATCH_DEPLOY || configId == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY) {
  		Row collnRetryRowDB = collectionDO.getRow("CollectionRetry");
 		Row collnRetryRowDO = dataObject.getRow("CollectionRetry");
         Properties collectionRetryProps = new Properties();
@@ -1768,7 +1768,7 @@ public class ConfigHandler implements ConfigOperations
         configDOFromDB = ConfigUtil.deleteSpecialConfig(configDOFromDB, configDataID, configID);
         List configDataItemListFromDB = getConfigDataItemIDList(configDOFromDB);
         configDOFromDB = ConfigUtil.deleteSpecialConfig(configDOFromDB, configDataID, configDataItemListFromDB, configID);
-        if(configID == 136)
+        if(configID == ConfigConstants.FILE_BACKUP)
             configDOFromDB = ConfigUtil.deleteOldFileSyncEntries(configDOFromDB);
         logger.log(Level.FINE,"After deleting :" + configDOFromDB);
         // Key and link tables are excluded so that copying from the request cannot overwrite the
@@ -1808,10 +1808,10 @@ public class ConfigHandler implements ConfigOperations
         List fileBackupPairIds = new ArrayList();
         // For config 136, the file backup pair IDs must be read before deleteConfiguration runs,
         // because the pairs are deleted afterwards using those IDs.
-        if (configId.intValue() == 136)
+        if (configId.intValue() == ConfigConstants.FILE_BACKUP)
             fileBackupPairIds = ConfigUtil.getFileBackupPairIds(configDataID);
         ConfigUtil.deleteConfiguration(configDataID);
-        if (configId.intValue() == 136)
+        if (configId.intValue() == ConfigConstants.FILE_BACKUP)
             ConfigUtil.deleteFilePairsForDeletedConfig(fileBackupPairIds);
         logger.log(Level.INFO,"deleted this config DO");
         deletedConfigDOList.add(configDOFromDB);
@@ -2145,9 +2145,9 @@ public class ConfigHandler implements ConfigOperations
                     // is created.
                     int configIDVal=configID;
                     // these configurations are applied through a scheduled task instead of an agent request
-                    if(configIDVal == 151 || configIDVal == 401 ||configIDVal==124 ||
-							configIDVal == 451|| configIDVal == 803 || configIDVal == 152 ||
-						 configIDVal == 153 || configIDVal == 800  )
+                    if(configIDVal == ConfigConstants.PATCH_INSTALL || configIDVal == ConfigConstants.MAC_PATCH_INSTALL ||configIDVal==ConfigConstants.WINDOWS_INSTALLER ||
+							configIDVal == ConfigConstants.MAC_INSTALLER|| configIDVal == ConfigConstants.LINUX_INSTALLER || configIDVal == ConfigConstants.SERVICEPACK_INSTALL ||
+						 configIDVal == ConfigConstants.PATCH_UNINSTALL || configIDVal == ConfigConstants.LINUX_PATCH_INSTALL  )
                     {
                         Properties taskProps = new Properties();
                         taskProps.put("resourceIDList", resourceIds);
@@ -2160,7 +2160,7 @@ public class ConfigHandler implements ConfigOperations
                         taskInfoMap.put("schedulerTime", System.currentTimeMillis());
                         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously( taskClassName, taskInfoMap, taskProps);                        				
                     }
-                    else if(configIDVal==251)
+                    else if(configIDVal==ConfigConstants.ANNOUNCEMENT)
                     {
                     	agentParamDO = getAgentParamDO(collectionId);
                     	HashMap masterMetaDataMap = (HashMap) ApiFactory.getCacheAccessAPI().getCache("COLLECTION_MASTER_DATA_VERSION", 2);

@@ -949,8 +949,8 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
     	query.setCriteria(criteria);            
     	// For these six config ids the count is grouped by config id. For the rest, the whole
     	// filtered set is counted in one aggregate row.
-    	if (configID.intValue() == 151 || configID.intValue() == 153 || configID.intValue() == 401
-    			|| configID.intValue() == 124 || configID.intValue() == 451 || configID.intValue() == 803) {
+    	if (configID.intValue() == ConfigConstants.PATCH_INSTALL || configID.intValue() == ConfigConstants.PATCH_UNINSTALL || configID.intValue() == ConfigConstants.MAC_PATCH_INSTALL
+    			|| configID.intValue() == ConfigConstants.WINDOWS_INSTALLER || configID.intValue() == ConfigConstants.MAC_INSTALLER || configID.intValue() == ConfigConstants.LINUX_INSTALLER) {
     		final Column groupByConfigID = Column.getColumn("ConfigData", "CONFIG_ID");
     		final List list = new ArrayList();
     		list.add(groupByConfigID);
@@ -1172,51 +1172,51 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
                 tableNameList.add("BrowserConfigParams");//No I18N
                 break;
             }
-            case 101:{
+            case ConfigConstants.MS_OFFICE:{
             	tableNameList.add("RegistryConfig");
             	break;
             }
-            case 102:{
+            case ConfigConstants.DISPLAY:{
             	tableNameList.add("RegistryConfig");
             	tableNameList.add("DisplayConfig");
             	tableNameList.add("ScreensaverSettings");
             	break;
             }
-            case 103:{
+            case ConfigConstants.DRIVE_MAP:{
             	tableNameList.add("DriveConfig");
             	tableNameList.add("DriveConfigExtn");
             	break;
             }
-            case 104:{
+            case ConfigConstants.PATH:{
             	tableNameList.add("RegistryConfig");
             	break;
             }
-            case 105:{
+            case ConfigConstants.ENVIRONMENT_VARIABLE:{
             	tableNameList.add("EnvVariableConfig");
             	break;
             }
-            case 106:{
+            case ConfigConstants.FOLDER_REDIRECTION:{
             	tableNameList.add("RegistryConfig");
             	tableNameList.add("FolderRedirExtn");
             	tableNameList.add("FolderRedirOptions");
             	break;
             }
-            case 107:{
+            case ConfigConstants.COMMON_FOLDER_REDIRECTION:{
             	tableNameList.add("RegistryConfig");
             	break;
             }
-            case 108:{
+            case ConfigConstants.OUTLOOK:{
             	tableNameList.add("OutlookGenConfig");//No I18N
             	tableNameList.add("OutlookMailConfig");//No I18N
             	tableNameList.add("OutlookMsgConfig");//No I18N
             	tableNameList.add("OutlookSpellChkConfig");//No I18N
             	break;
             }
-            case 109:{
+            case ConfigConstants.APPLICATION_LAUNCHER:{
             	tableNameList.add("AppLauncherConfig");
             	break;
             }
-            case 110:{
+            case ConfigConstants.CUSTOM_REGISTRY:{
             	tableNameList.add("RegCustomKeyConfig");
             	tableNameList.add("RegCustomValueConfig");
             	tableNameList.add("ConfigDataItem");
@@ -1224,42 +1224,42 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             	tableNameList.add("RegistryConfigCredMapping");
             	break;
             }
-            case 111:{
+            case ConfigConstants.SECURITY_POLICIES:{
             	tableNameList.add("RegistryConfig");
             	break;
             }
-            case 112:{
+            case ConfigConstants.GENERAL:{
             	tableNameList.add("GeneralConfig");
             	break;
             }
-            case 113:{
+            case ConfigConstants.LEGAL_NOTICE:{
             	tableNameList.add("RegistryConfig");
             	break;
             }
-            case 114:{
+            case ConfigConstants.SHORTCUT:{
             	tableNameList.add("ShortcutConfig");
             	break;
             }
             // These three ids share the same table set, as do 121, 415 and 815 below.
-            case 117:
-            case 414:
-            case 814:{
+            case ConfigConstants.MESSAGE_BOX:
+            case ConfigConstants.MESSAGEBOX_OSX:
+            case ConfigConstants.MESSAGEBOX_LINUX:{
             	tableNameList.add("MessageBoxConfig");
             	break;
             }
-            case 119:{
+            case ConfigConstants.SHARED_PRINTER:{
             	tableNameList.add("SharedPrinterAddConfig");
             	tableNameList.add("SharedPrinterDelConfig");
             	tableNameList.add("ConfigDataCredMapping");
             	break;
             }
-            case 120:{
+            case ConfigConstants.IP_PRINTER:{
             	tableNameList.add("ConfigDataItem");
             	break;
             }
-            case 121:
-            case 415:
-            case 815:{
+            case ConfigConstants.CUSTOM_SCRIPT:
+            case ConfigConstants.CUSTOMSCRIPT_OSX:
+            case ConfigConstants.CUSTOMSCRIPT_LINUX:{
             	tableNameList.add("CustomScriptConfig");
             	tableNameList.add("ScriptFileConfig");
             	tableNameList.add("ScriptCommandConfig");
@@ -1267,196 +1267,196 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             	tableNameList.add("ConfigDataCredMapping");
             	break;
             }
-            case 122:{
+            case ConfigConstants.FIREWALL:{
             	tableNameList.add("FirewallConfig");
             	tableNameList.add("FirewallPortConfig");
             	break;
             }
-            case 123:{
+            case ConfigConstants.SERVICE:{
             	tableNameList.add("ServiceConfig");
             	break;
             }
-            case 124:{
+            case ConfigConstants.WINDOWS_INSTALLER:{
             	tableNameList.add("SWPackageConfig");
             	tableNameList.add("ConfigDataCredMapping");
             	break;
             }
-            case 125:{
+            case ConfigConstants.ALERTS:{
             	tableNameList.add("AlertConfig");
             	break;
             }
-            case 126:{
+            case ConfigConstants.USER_MGMT:{
             	tableNameList.add("LocalUserConfig");
             	break;
             }
-            case 127:{
+            case ConfigConstants.GROUP_MGMT:{
             	tableNameList.add("LocalGroupConfig");
             	break;
             }
-            case 128:{
+            case ConfigConstants.SCHEDULER:{
             	tableNameList.add("SchedulerConfig");
                 break;
             }
-            case 129:{
+            case ConfigConstants.POWER_MGMT:{
             	tableNameList.add("PwrMgmtConfig");
             	break;
             }
-            case 130:{
+            case ConfigConstants.FILE_FOLDER:{
             	tableNameList.add("FileFolderConfig");
             	tableNameList.add("FileFolderConfigExtn");
             	tableNameList.add("FileFolderConfigCred");
             	break;
             }
-            case 131:{
+            case ConfigConstants.PERMISSION_MGMT:{
             	tableNameList.add("PermissionConfig");
             	tableNameList.add("PermissionConfigExtn");
             	break;
             }
-            case 132:{
+            case ConfigConstants.APPEARANCE_AND_PERSONALIZATION:{
             	tableNameList.add("ConfigDataItem");
             	tableNameList.add("FontSettings");//No I18N
             	tableNameList.add("DisplayConfig");
             	tableNameList.add("DisplayResolutionSettings");//No I18N
             	break;
             }
-            case 133:{
+            case ConfigConstants.WIRELESS:{
             	tableNameList.add("ConfigDataItem");
             	tableNameList.add("WirelessConfig");
             	break;
             }
-            case 134:{
+            case ConfigConstants.OUTLOOK_PROFILE:{
             	tableNameList.add("OutlookProfileAction");
             	tableNameList.add("OutlookProfileProps");
             	break;
             }
-            case 136:{
+            case ConfigConstants.FILE_BACKUP:{
             	tableNameList.add("ConfigDataItem");
             	break;
             }
-            case 137:{
+            case ConfigConstants.FONT:{
             	tableNameList.add("ConfigDataItem");
             	tableNameList.add("FontSettings");
             	break;
             }
-            case 151:{
+            case ConfigConstants.PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 152:{
+            case ConfigConstants.SERVICEPACK_INSTALL:{
             	tableNameList.add("InstallSPConfig");
             	break;
             }
-            case 153:{
+            case ConfigConstants.PATCH_UNINSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 161:{
+            case ConfigConstants.SCH_PATCH_SCAN:{
             	tableNameList.add("ScheduledScanConfig");
             	break;
             }
-            case 162:{
+            case ConfigConstants.AUTO_PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 171:{
+            case ConfigConstants.SECURE_USB:{
             	tableNameList.add("SecureUSBConfig");
             	break;
             }
-            case 200:{
+            case ConfigConstants.DISK_DEFRAGMENTER:{
             	tableNameList.add("SystemToolConfigData");
             	break;                        	
             }
-            case 201:{
+            case ConfigConstants.CHECK_DISK:{
             	tableNameList.add("SystemToolConfigData");
             	break;                        	
             }
-            case 202:{
+            case ConfigConstants.CLEAN_UP_DISK:{
             	tableNameList.add("SystemToolConfigData");
             	break;                        	
             }            
-            case 401:{
+            case ConfigConstants.MAC_PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 402:{
+            case ConfigConstants.SCH_MAC_PATCH_SCAN:{
             	tableNameList.add("ScheduledScanConfig");
             	break;
             }
-            case 403:{
+            case ConfigConstants.AUTO_MAC_PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 405:{
+            case ConfigConstants.GATEKEEPER:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("GateKeeperSettings");//No I18N
             	break;
             }
-            case 406:{
+            case ConfigConstants.LOGINWINDOW:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("LoginWindowsettings");//No I18N
             	break;
             }
-            case 407:{
+            case ConfigConstants.SYSTEMPREFERENCE:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("SystemPreferenceRestrictions");//No I18N
             	break;
             }
-            case 408:{
+            case ConfigConstants.LOGINITEMS:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("LoginItems_OSX");//No I18N
             	break;
             }
-            case 409:{
+            case ConfigConstants.NETWORK_MOUNTS:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("NetworkMount");//No I18N
             	break;
             }
-            case 410:{
+            case ConfigConstants.ENERGYSAVER:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("EnergySaverSettings_OSX");//No I18N
             	break;
             }
-            case 411:{
+            case ConfigConstants.FONTS:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("Fonts_OSX"); //No I18N
             	break;
             }
-            case 413:{
+            case ConfigConstants.WEBCLIPS_OSX:{
             	tableNameList.add("ConfigData");
             	tableNameList.add("Webclips_OSX");//No I18N
             	break;
             }
-            case 451:{
+            case ConfigConstants.MAC_INSTALLER:{
             	tableNameList.add("SWPackageConfig");
             	break;
             }
-            case 452:{
+            case ConfigConstants.WINDOWS_PUBLISHER:{
             	tableNameList.add("SWPublishPkgConfig");
             	break;
             }
-            case 501:{
+            case ConfigConstants.ACTION_CONFIG:{
                 tableNameList.add("ActionConfig");
                 tableNameList.add("UninstallSoftwareAction");
                 tableNameList.add("KillProcessAction");
                 break;
             }
-            case 800:{
+            case ConfigConstants.LINUX_PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 801:{
+            case ConfigConstants.SCH_LINUX_PATCH_SCAN:{
             	tableNameList.add("ScheduledScanConfig");
             	break;
             }
-            case 802:{
+            case ConfigConstants.AUTO_LINUX_PATCH_INSTALL:{
             	tableNameList.add("ConfigData");
             	break;
             }
-            case 803:{
+            case ConfigConstants.LINUX_INSTALLER:{
             	tableNameList.add("SWPackageConfig");
             	break;
             }
-            case 1900:{
+            case ConfigConstants.INV_SCAN_TASK:{
                 tableNameList.add("ScheduledScanConfig");//No I18N
                 break;
             }
@@ -1471,21 +1471,21 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
         // Unknown ids return an empty list, and callers then skip both the deletion and the
         // persistence update.
         switch (configId) {
-        	case 120:{
+        	case ConfigConstants.IP_PRINTER:{
             	tableNameList.add("IPPrinterConfig");
             	break;
             }
-            case 122:{
+            case ConfigConstants.FIREWALL:{
             	tableNameList.add("AdvancedFirewallConfiguration");
             	tableNameList.add("FirewallRule");
             	tableNameList.add("FirewallRuleProperty");            	
             	break;
             }
-            case 129:{
+            case ConfigConstants.POWER_MGMT:{
             	tableNameList.add("PowerMgmtConfig");
             	break;
             }
-            case 130:{
+            case ConfigConstants.FILE_FOLDER:{
             	tableNameList.add("DCFileFolderConfig");//No I18N
             	tableNameList.add("DCFileFolderConfigExtn");
             	tableNameList.add("DCFFConfigSrcDetails");
@@ -1493,11 +1493,11 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             	tableNameList.add("ConfigDataItemCredMapping");
             	break;
             }
-            case 136:{
+            case ConfigConstants.FILE_BACKUP:{
             	tableNameList.add("FileBackupConfig");//No I18N
             	break;
             }
-            case 251:{
+            case ConfigConstants.ANNOUNCEMENT:{
             	tableNameList.add("AnnouncementToolConfig");//No I18N
             	break;
             }
@@ -1510,7 +1510,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
     private static List getTableNamesForFilter(final Integer configId) {
         final List tableNameList = new ArrayList();
         switch (configId) {
-            case 501:{
+            case ConfigConstants.ACTION_CONFIG:{
                 tableNameList.add("ActionConfig");
                 tableNameList.add("ActionConfigToFilterRel");
                 break;

@@ -241,7 +241,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
             DataObject configDO = (DataObject)configDOList.get(i);
             Row  configRow = configDO.getRow("ConfigData");
             // 130: file/folder config
-            if ((Integer)configRow.get("CONFIG_ID") == 130 && (configDO.containsTable("DCFileFolderConfig")|| configDO.containsTable("DCFFConfigSrcDetails")) ){
+            if ((Integer)configRow.get("CONFIG_ID") == ConfigConstants.FILE_FOLDER && (configDO.containsTable("DCFileFolderConfig")|| configDO.containsTable("DCFFConfigSrcDetails")) ){
                 Long configDataId = (Long)configRow.get("CONFIG_DATA_ID");
                 Iterator itemItr = configDO.getRows("ConfigDataItem");
                 while (itemItr.hasNext()) {

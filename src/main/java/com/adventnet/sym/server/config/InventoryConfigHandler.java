@@ -48,7 +48,7 @@ public class InventoryConfigHandler extends ConfigHandler{
     		if(configID == null){
     			configID = props.get("CONFIG_ID");
     		}
-    		if(configID !=null && (Integer)configID == 1902 ){
+    		if(configID !=null && (Integer)configID == ConfigConstants.INV_BLOCK_EXEC ){
     			return true;
     		}
 		return false;

@@ -539,16 +539,16 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
                 DataObject configdataDO = (DataObject)configList.get(i);
                 Row configRow = configdataDO.getRow("ConfigData");
                 int currentConfigID = (Integer)(configRow.get("CONFIG_ID"));
-                if(currentConfigID == 130){
+                if(currentConfigID == ConfigConstants.FILE_FOLDER){
                     collProps.put("isFileFolderConfig",true);
                 }
-                else if(currentConfigID == 114){
+                else if(currentConfigID == ConfigConstants.SHORTCUT){
                     collProps.put("isShortcutConfig",true);
                 }
-                else if(currentConfigID == 110){
+                else if(currentConfigID == ConfigConstants.CUSTOM_REGISTRY){
                     collProps.put("isCustomRegistryConfig",true);
                 }
-                else if(currentConfigID == 121){
+                else if(currentConfigID == ConfigConstants.CUSTOM_SCRIPT){
                     collProps.put("containsCustomScriptConfig",true);
                 }
             }

@@ -158,7 +158,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
 	    	int configID = (Integer) configDataRow.get("CONFIG_ID");
 	    	
 	    	// Only the SSP and BlockExec configurations are target based
-	    	if(configID  == 452 || configID  == 1902){
+	    	if(configID  == ConfigConstants.WINDOWS_PUBLISHER || configID  == ConfigConstants.INV_BLOCK_EXEC){
 	    		isTargetBasedConfig = true;
 	    	}
 	    }    
@@ -193,13 +193,13 @@ public class TargetBasedConfigHandler extends ConfigHandler
 		// stays "".
 		int configId = getConfigID(configDOList);    	
 	    	
-	    	if(configId  == 452){
+	    	if(configId  == ConfigConstants.WINDOWS_PUBLISHER){
 	    		metaDataKey = "SSPUserMetaData";
 	    		
 	    		if(collectionType == 1){
 	    			metaDataKey = "SSPComputerMetaData";
 	    		}
-	    	}else if(configId == 1902){
+	    	}else if(configId == ConfigConstants.INV_BLOCK_EXEC){
 	    		metaDataKey = "BlockExecComputerMetaData";		
 	    	}
 	    	
@@ -243,10 +243,10 @@ public class TargetBasedConfigHandler extends ConfigHandler
 		String userAAMeta = "";
 		String computerAAMeta = "";
 		
-		if(configId  == 452){
+		if(configId  == ConfigConstants.WINDOWS_PUBLISHER){
     		userAAMeta = "SSPUserMetaData";
     		computerAAMeta = "SSPComputerMetaData";
-    	}else if(configId == 1902){
+    	}else if(configId == ConfigConstants.INV_BLOCK_EXEC){
     		computerAAMeta ="BlockExecComputerMetaData";
     	}
 		

@@ -16,6 +16,7 @@ import com.adventnet.sym.security.Encoder;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.config.SWConfigHandler;
 import com.adventnet.sym.server.config.WirelessConfigHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -558,7 +559,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// The wireless pass selects collections by CONFIG_ID 133 only. It does not filter on
 			// ENC_TYPE.
-			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(133), 0);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.WIRELESS), 0);
 			query.setCriteria(criteria);
 			ArrayList collnListToBeUpdated = new ArrayList();
 			ArrayList customerListTobeUpdated = new ArrayList();
