@@ -26,6 +26,7 @@ import com.adventnet.sym.server.admin.SoMUtil;
 import java.sql.Connection;
 import java.util.List;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -243,10 +244,10 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         // the AA key of the collection type is refreshed, and configIds 452 and 1902 redirect that
         // key to their own names.
         if(configId!=-1) {
-            if (configId == 452) {
+            if (configId == ConfigConstants.WINDOWS_PUBLISHER) {
                 userAAMeta = "SSPUserMetaData";
                 computerAAMeta = "SSPComputerMetaData";
-            } else if(configId == 1902) {
+            } else if(configId == ConfigConstants.INV_BLOCK_EXEC) {
             	 computerAAMeta =  "BlockExecComputerMetaData";
             }
             if(collectionType == 2){
@@ -1472,7 +1473,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             criteria = criteria.and(custCri);
             Criteria trashCri = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0, false);
             criteria = criteria.and(trashCri);
-            Criteria announcementCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(251), 0, false);
+            Criteria announcementCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 0, false);
             criteria = criteria.and(announcementCriteria);
             Column collStatusCol = Column.getColumn("CollectionStatus", "STATUS");
             // Same status filter as the one in getCollectionMetaData(SelectQuery).
