@@ -44,6 +44,7 @@ import com.adventnet.sym.webclient.common.SYMClientUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * Builds target data for each component of the target JSON. Included remote office and domain rows
@@ -2878,10 +2879,10 @@ public class TargetGenerationUtil {
             // platform 3 gets the platform condition alone. The OSFamily join above exists for
             // these conditions.
             if (platformID == 3) {
-                if (configID == 803) {
+                if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
-                } else if (configID == 800 || configID == 804 || configID == 854) {
+                } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
@@ -2924,10 +2925,10 @@ public class TargetGenerationUtil {
             selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
             if (platformID == 3) {
-                if (configID == 803) {
+                if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
-                } else if (configID == 800 || configID == 804 || configID == 854) {
+                } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
@@ -2965,10 +2966,10 @@ public class TargetGenerationUtil {
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
             if (platformID == 3) {
-                if (configID == 803) {
+                if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
-                } else if (configID == 800 || configID == 804 || configID == 854) {
+                } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
@@ -3023,10 +3024,10 @@ public class TargetGenerationUtil {
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
             if (platformID == 3) {
-                if (configID == 803) {
+                if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
-                } else if (configID == 800 || configID == 804 || configID == 854) {
+                } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }

@@ -14,6 +14,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CriteriaCustomGroupUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
@@ -1117,9 +1118,9 @@ public class TargetsUpdateUtil
         if(platform==3){   query.addJoin(new Join("Computer", "OSFamily", new String[] {"OSFAMILY_ID"},
                                  new String[] {"OSFAMILY_ID"}, 1));
          // Config 803 uses a different flavor set from 800, 804 and 854.
-         if(configId==803)        { Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS_SD,8);
+         if(configId==ConfigConstants.LINUX_INSTALLER)        { Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS_SD,8);
                                                  criteria1=criteria1.and(osFlavorCrit);       }
-         else if(configId==800             ||  configId==804                 || configId==854){  
+         else if(configId==ConfigConstants.LINUX_PATCH_INSTALL             ||  configId==ConfigConstants.AUTO_LINUX_PATCH_DEPLOY                 || configId==ConfigConstants.TESTGROUP_DEPLOY_LINUX){  
                                                  Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS,8);
                                                  criteria1=criteria1.and(osFlavorCrit);       }
         }
