@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 import org.apache.commons.lang.WordUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * This builds the configuration usage summary as Properties. Each value is a JSON string of
@@ -291,7 +292,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// keeps only collections that have no template link.
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			query.addJoin(new Join("ConfigData", "RegistryConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			configIDCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), new Integer(111), 0);
+			configIDCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), new Integer(ConfigConstants.SECURITY_POLICIES), 0);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = configIDCriteria.and(templateConfigCriteria);
 			Column configType = new Column("ConfigData", "CONFIG_TYPE");

@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 
@@ -327,7 +328,7 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			query.addJoin(join3);
 			query.addJoin(join4);
 			// The same joins as the patch count, but restricted to CONFIG_ID 124.
-			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), 124, 0);
+			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, 0);
 			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, 0);
 			query.setCriteria(patchCrit.and(wolCrit));
 			Column col = new Column("Collection","COLLECTION_ID");
@@ -425,7 +426,7 @@ private int getStagingEnabledSWCollcCount()
 		query.addJoin(join2);
 		query.addJoin(join3);
 		query.addJoin(join4);
-		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), 124, 0);
+		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, 0);
 		// Same query as the wake-on-LAN software count, filtered on ENABLE_STAGING instead of
 		// ENABLE_WOL.
 		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, 0);

@@ -53,6 +53,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCTracker
 {
@@ -683,7 +684,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             query.addJoin(new Join("Collection", "CollectionStatus", joinCrit, 2));
             query.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            final Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)151, 0);
+            final Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)ConfigConstants.PATCH_INSTALL, 0);
             query.setCriteria(crit);
             Column col = new Column("Collection", "COLLECTION_ID");
             col = col.distinct();

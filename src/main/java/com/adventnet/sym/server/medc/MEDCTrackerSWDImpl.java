@@ -33,6 +33,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * Implementation class for MEDC Tracker Data storing required
@@ -494,7 +495,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         // The action, filter and filter-component tables are joined only for config id 501. Any
         // FilterComponentExpr or ActionConfig criteria requires configId 501, or the referenced
         // table is absent from the query.
-        if(configId != null && configId == 501){
+        if(configId != null && configId == ConfigConstants.ACTION_CONFIG){
             query.addJoin(new Join("ConfigData", "ActionConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
             query.addJoin(new Join("ActionConfig", "ActionConfigToFilterRel", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
             query.addJoin(new Join("ActionConfig", "UninstallSoftwareAction", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
