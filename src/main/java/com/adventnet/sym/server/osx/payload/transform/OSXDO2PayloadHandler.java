@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 /**
  * Turns each config DataObject of a collection into a macOS .mobileconfig profile and records the
@@ -289,7 +290,7 @@ public class OSXDO2PayloadHandler {
 		String mobileconfigData = null;
 		try {
 			switch (configID) {
-				case 405:
+				case ConfigConstants.GATEKEEPER:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for GATEKEEPER");
 					settingsPayload = new OSXPayload[2];
 					OSXDO2GatekeeperPayload gatekeeperPayload = new OSXDO2GatekeeperPayload();
@@ -302,7 +303,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[1] = systempolicymanagedPayload.createPayload(configDO);
 					break;
 
-				case 406:
+				case ConfigConstants.LOGINWINDOW:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for LOGINWINDOW");
 					settingsPayload = new OSXPayload[4];
 					OSXDO2LoginWindowPayload loginwindowPayload = new OSXDO2LoginWindowPayload();
@@ -320,7 +321,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[3] = screensaverPayload.createPayload(configDO);
 					break;
 
-				case 407:
+				case ConfigConstants.SYSTEMPREFERENCE:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for SYSTEMPREFERENCE");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2SystemPreferenceRestrictionsPayload restrictionpayload = new OSXDO2SystemPreferenceRestrictionsPayload();
@@ -329,7 +330,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[0] = restrictionpayload.createPayload(configDO);
 					break;
 
-				case 408:
+				case ConfigConstants.LOGINITEMS:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for LOGINITEMS");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2LoginItemsPayload loginItemsPayload = new OSXDO2LoginItemsPayload();
@@ -338,7 +339,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[0] = loginItemsPayload.createPayload(configDO);
 					break;
 
-				case 409:
+				case ConfigConstants.NETWORK_MOUNTS:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for NETWORK_MOUNTS");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2MountNetworkSharePayload mountNetworkShare = new OSXDO2MountNetworkSharePayload();
@@ -347,7 +348,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[0] = mountNetworkShare.createPayload(configDO);
 					break;
 
-				case 410:
+				case ConfigConstants.ENERGYSAVER:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for ENERGYSAVER");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2EnergySaverPayload energysaverpayload = new OSXDO2EnergySaverPayload();
@@ -356,7 +357,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[0] = energysaverpayload.createPayload(configDO);
 					break;
 
-				case 411:
+				case ConfigConstants.FONTS:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for FONTS");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2FontsPayload fontspayload = new OSXDO2FontsPayload();
@@ -365,7 +366,7 @@ public class OSXDO2PayloadHandler {
 					settingsPayload[0] = fontspayload.createPayload(configDO);
 					break;
 
-				case 413:
+				case ConfigConstants.WEBCLIPS_OSX:
 					logger.log(Level.INFO, "Going to create mobileconfig payload data for WEBCLIPS_OSX");
 					settingsPayload = new OSXPayload[1];
 					OSXDO2WebClipsPayload webclipspayload = new OSXDO2WebClipsPayload();
@@ -396,28 +397,28 @@ public class OSXDO2PayloadHandler {
 	private String GetConfigTableName(Integer configID) {
 		String ConfigTableName = null;
 		switch (configID) {
-			case 405:
+			case ConfigConstants.GATEKEEPER:
 				ConfigTableName = "GateKeeperSettings";
 				break;
-			case 406:
+			case ConfigConstants.LOGINWINDOW:
 				ConfigTableName = "LoginWindowSettings";
 				break;
-			case 407:
+			case ConfigConstants.SYSTEMPREFERENCE:
 				ConfigTableName = "SystemPreferenceRestrictions";
 				break;
-			case 408:
+			case ConfigConstants.LOGINITEMS:
 				ConfigTableName = "LoginItems_OSX";
 				break;
-			case 409:
+			case ConfigConstants.NETWORK_MOUNTS:
 				ConfigTableName = "NetworkMount";
 				break;
-			case 410:
+			case ConfigConstants.ENERGYSAVER:
 				ConfigTableName = "EnergySaverSettings_OSX";
 				break;
-			case 411:
+			case ConfigConstants.FONTS:
 				ConfigTableName = "Fonts_OSX";
 				break;
-			case 413:
+			case ConfigConstants.WEBCLIPS_OSX:
 				ConfigTableName = "Webclips_OSX";
 				break;
 			default:
