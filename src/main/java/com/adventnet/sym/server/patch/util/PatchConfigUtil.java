@@ -62,6 +62,7 @@ import javax.servlet.http.HttpServletRequest;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.sym.server.alerts.AlertsUtil;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.adventnet.sym.server.report.ViewDataProvider;
 import com.adventnet.sym.server.status.StatusUtil;
@@ -12694,7 +12695,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		}
 		Criteria crit = new Criteria(Column.getColumn("InstallPatchConfig", "PATCH_ID"),patches.toArray(), QueryConstants.IN);
 		// Only config rows with CONFIG_ID 151 are matched.
-		crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), 151, QueryConstants.EQUAL));
+		crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.PATCH_INSTALL, QueryConstants.EQUAL));
 		// exclude current collection
 		if(currentCollectionId != null){
 			// A null currentCollectionId means no collection is excluded.
