@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 public class ViewDataProvider {
     
@@ -435,7 +436,7 @@ public class ViewDataProvider {
             Column endCol = Column.getColumn("ConfigData", "CONFIG_ID");
             Criteria endCriteria = null;
             // Related config ids are counted together as one group
-            if(configID.intValue() == 151 || configID.intValue() == 401 || configID.intValue() == 153 || configID.intValue() == 800){
+            if(configID.intValue() == ConfigConstants.PATCH_INSTALL || configID.intValue() == ConfigConstants.MAC_PATCH_INSTALL || configID.intValue() == ConfigConstants.PATCH_UNINSTALL || configID.intValue() == ConfigConstants.LINUX_PATCH_INSTALL){
                 Integer[] configids = {151, 401, 152, 153, 800};
                 endCriteria = new Criteria(endCol, configids, 8);
                 if(CustomerInfoUtil.isPMP() == true){
@@ -443,7 +444,7 @@ public class ViewDataProvider {
                     endCriteria = new Criteria(endCol, configids, 8);
                 }
             }
-            else if(configID.intValue() == 124 || configID.intValue() == 451 || configID.intValue() == 803){
+            else if(configID.intValue() == ConfigConstants.WINDOWS_INSTALLER || configID.intValue() == ConfigConstants.MAC_INSTALLER || configID.intValue() == ConfigConstants.LINUX_INSTALLER){
                 Integer[] configids = {124, 451, 803};
                 endCriteria = new Criteria(endCol, configids, 8);
             }
