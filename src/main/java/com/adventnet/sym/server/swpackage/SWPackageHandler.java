@@ -25,6 +25,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import com.adventnet.persistence.xml.Do2XmlConverter;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import java.io.OutputStream;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
@@ -2808,7 +2809,7 @@ public class SWPackageHandler implements SDConstants
     		Integer processingAction = jobj.getInt("processing_action");
     		// Only 501 filter conditions, excluding kill-process and uninstall configs, get the
     		// condition true/false wording; all others get the config-failure wording.
-    		if (configid == 501 && (!jobj.getString("action_type").equals("kill_process_config")) && !jobj.getString("action_type").equals("uninstall_software_config")) {
+    		if (configid == ConfigConstants.ACTION_CONFIG && (!jobj.getString("action_type").equals("kill_process_config")) && !jobj.getString("action_type").equals("uninstall_software_config")) {
 		    // For filters, deployType 1 takes install wording and every other value takes
 		    // uninstall wording.
 		    if(deployType == 1){

@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ConfigQueryUtil;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.filter.FilterComponent;
@@ -87,19 +88,19 @@ public class SWPrePostPackageHandler implements SDConstants {
                 // value throws here, and the outer catch logs it.
                 int configId = (int) configHashTable.get("CONFIG_ID");
                 //Changing CONFIG_NAME label
-                if (configId == 114)
+                if (configId == ConfigConstants.SHORTCUT)
                 {
                     configHashTable.put("LABEL", I18N.getMsg("dc.sd.config.shortcut", new Object[0]));
                 }
-                else if (configId == 110)
+                else if (configId == ConfigConstants.CUSTOM_REGISTRY)
                 {
                     configHashTable.put("LABEL", I18N.getMsg("dc.common.REGISTRY_SETTINGS", new Object[0]));
                 }
-                else if (configId == 104)
+                else if (configId == ConfigConstants.PATH)
                 {
                     configHashTable.put("LABEL", I18N.getMsg("dc.sd.config.path", new Object[0]));
                 }
-                else if (configId == 105)
+                else if (configId == ConfigConstants.ENVIRONMENT_VARIABLE)
                 {
                     configHashTable.put("LABEL", I18N.getMsg("dc.sd.config.env_var", new Object[0]));
                 }
@@ -660,13 +661,13 @@ public class SWPrePostPackageHandler implements SDConstants {
             // This reads element 2 as set by constructingConfigDataDO, the numeric configuration
             // ID.
             int currentConfigID = (int) configObj[2];
-            if (currentConfigID == 130) {
+            if (currentConfigID == ConfigConstants.FILE_FOLDER) {
                 collProps.put("isFileFolderConfig", true);
-            } else if (currentConfigID == 114) {
+            } else if (currentConfigID == ConfigConstants.SHORTCUT) {
                 collProps.put("isShortcutConfig", true);
-            } else if (currentConfigID == 110) {
+            } else if (currentConfigID == ConfigConstants.CUSTOM_REGISTRY) {
                 collProps.put("isCustomRegistryConfig", true);
-            } else if (currentConfigID == 121) {
+            } else if (currentConfigID == ConfigConstants.CUSTOM_SCRIPT) {
                 collProps.put("containsCustomScriptConfig", true);
             }
         }
@@ -680,35 +681,35 @@ public class SWPrePostPackageHandler implements SDConstants {
     private DynaActionForm constructMultiPrePostForms(DynaActionForm multipleConfigForm, JSONObject formObj) throws Exception {
         int config_id = formObj.getInt("config_name");
         switch (config_id) {
-            case 104: {
+            case ConfigConstants.PATH: {
                 multipleConfigForm = this.constructPathConfigForm(multipleConfigForm, formObj);
                 break;
             }
-            case 105: {
+            case ConfigConstants.ENVIRONMENT_VARIABLE: {
                 multipleConfigForm = this.constructEnvConfigForm(multipleConfigForm, formObj);
                 break;
             }
-            case 110: {
+            case ConfigConstants.CUSTOM_REGISTRY: {
                 multipleConfigForm = this.constructRegistryForm(multipleConfigForm, formObj);
                 break;
             }
-            case 114: {
+            case ConfigConstants.SHORTCUT: {
                 multipleConfigForm = this.constructShortcutForm(multipleConfigForm, formObj);
                 break;
             }
-            case 121: {
+            case ConfigConstants.CUSTOM_SCRIPT: {
                 multipleConfigForm = this.constructCustomScriptForm(multipleConfigForm, formObj);
                 break;
             }
-            case 123: {
+            case ConfigConstants.SERVICE: {
                 multipleConfigForm = this.constructServicesForm(multipleConfigForm, formObj);
                 break;
             }
-            case 130: {
+            case ConfigConstants.FILE_FOLDER: {
                 multipleConfigForm = this.constructFileFolderForm(multipleConfigForm, formObj);
                 break;
             }
-            case 501: {
+            case ConfigConstants.ACTION_CONFIG: {
                 multipleConfigForm = this.constructActionConfigForm(multipleConfigForm, formObj);
                 break;
             }
@@ -1390,21 +1391,21 @@ public class SWPrePostPackageHandler implements SDConstants {
             query.addSelectColumn(new Column((String) null, "*"));
             DataObject configDataDO;
             configDataDO = SyMUtil.getPersistence().get(query);
-            if (configID == 114) {
+            if (configID == ConfigConstants.SHORTCUT) {
                 configJsonArray.put(this.constructShortcutJSON(configID, processing_action, configDataDO));
-            } else if (configID == 130) {
+            } else if (configID == ConfigConstants.FILE_FOLDER) {
                 configJsonArray.put(this.constructFileFolderJSON(configID, processing_action, configDataDO));
-            } else if (configID == 110) {
+            } else if (configID == ConfigConstants.CUSTOM_REGISTRY) {
                 configJsonArray.put(this.constructRegistryJSON(configID, processing_action, configDataDO));
-            } else if (configID == 121) {
+            } else if (configID == ConfigConstants.CUSTOM_SCRIPT) {
                 configJsonArray.put(this.constructScriptJSON(configID, processing_action, configDataDO));
-            } else if (configID == 104) {
+            } else if (configID == ConfigConstants.PATH) {
                 configJsonArray.put(this.constructPathJSON(configID, processing_action, configDataDO));
-            } else if (configID == 105) {
+            } else if (configID == ConfigConstants.ENVIRONMENT_VARIABLE) {
                 configJsonArray.put(this.constructEnvJSON(configID, processing_action, configDataDO));
-            } else if (configID == 501) {
+            } else if (configID == ConfigConstants.ACTION_CONFIG) {
                 configJsonArray.put(this.constructActionConfigJSON(configID, processing_action, configDataDO));
-            } else if (configID == 123) {
+            } else if (configID == ConfigConstants.SERVICE) {
                 configJsonArray.put(this.constructServiceJSON(configID, processing_action, configDataDO));
             }
         }
@@ -1796,7 +1797,7 @@ public class SWPrePostPackageHandler implements SDConstants {
                         scriptConfig.put("SCRIPT_ID", scriptID);
                         long encTypeFileConfig = Long.parseLong(fileConfigRow.get("ENC_TYPE").toString());
                         String scriptArg = fileConfigRow.get("SCRIPT_ARGS").toString();
-                        if (!scriptArg.isEmpty() && (configID == 121) && encTypeFileConfig == 8) {
+                        if (!scriptArg.isEmpty() && (configID == ConfigConstants.CUSTOM_SCRIPT) && encTypeFileConfig == 8) {
                             scriptArg = ApiFactoryProvider.getCryptoAPI().decrypt(scriptArg, (int) fileConfigRow.get("ENC_TYPE"));
                         }
                         scriptConfig.put("SCRIPT_ARGS", (Object) scriptArg);
@@ -1822,7 +1823,7 @@ public class SWPrePostPackageHandler implements SDConstants {
                         Row cmdConfigRow = configDataDO.getFirstRow("ScriptCommandConfig");
                         long encTypeCmdConfig = Long.parseLong(cmdConfigRow.get("ENC_TYPE").toString());
                         String cmdLine = cmdConfigRow.get("COMMAND_LINE").toString();
-                        if (!cmdLine.isEmpty() && (configID == 121) && (encTypeCmdConfig == 8)) {
+                        if (!cmdLine.isEmpty() && (configID == ConfigConstants.CUSTOM_SCRIPT) && (encTypeCmdConfig == 8)) {
                             cmdLine = ApiFactoryProvider.getCryptoAPI().decrypt(cmdLine, (int) cmdConfigRow.get("ENC_TYPE"));
                         }
                         scriptConfig.put("COMMAND_LINE", (Object) cmdLine);
@@ -2039,7 +2040,7 @@ public class SWPrePostPackageHandler implements SDConstants {
      * object. They all mark it as config 501 with type "ACTION_CONFIG".
      */
     public JSONObject constructSWFilterJSON(Hashtable filter, JSONObject swFilter) throws JSONException {
-        swFilter.put("config_id", 501);
+        swFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         swFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         swFilter.put("action_config_type", 0);
         swFilter.put("action_type", "software_filter");
@@ -2053,7 +2054,7 @@ public class SWPrePostPackageHandler implements SDConstants {
     }
     
     public JSONObject constructRegistryKeyFilterJSON(Hashtable filter, JSONObject registryKeyFilter) throws JSONException {
-        registryKeyFilter.put("config_id", 501);
+        registryKeyFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         registryKeyFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         registryKeyFilter.put("action_config_type", 0);
         registryKeyFilter.put("action_type", "registry_exits_filter");
@@ -2066,7 +2067,7 @@ public class SWPrePostPackageHandler implements SDConstants {
     }
     
     public JSONObject constructRegistryValueFilterJSON(Hashtable filter, JSONObject registryKeyFilter) throws JSONException {
-        registryKeyFilter.put("config_id", 501);
+        registryKeyFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         registryKeyFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         registryKeyFilter.put("action_config_type", 0);
         registryKeyFilter.put("action_type", "registry_check_filter");
@@ -2082,7 +2083,7 @@ public class SWPrePostPackageHandler implements SDConstants {
     }
     
     public JSONObject constructFileFilterJSON(Hashtable filter, JSONObject fileFilter) throws JSONException {
-        fileFilter.put("config_id", 501);
+        fileFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         fileFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         fileFilter.put("action_config_type", 0);
         fileFilter.put("action_type", "ff_filter");
@@ -2094,7 +2095,7 @@ public class SWPrePostPackageHandler implements SDConstants {
     }
     
     public JSONObject constructDiskSpaceFilterJSON(Hashtable filter, JSONObject discSpaceFilter) throws JSONException {
-        discSpaceFilter.put("config_id", 501);
+        discSpaceFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         discSpaceFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         discSpaceFilter.put("action_config_type", 0);
         discSpaceFilter.put("action_type", "diskspace_check_filter");
@@ -2109,7 +2110,7 @@ public class SWPrePostPackageHandler implements SDConstants {
      * A missing key fails with JSONException.
      */
     public JSONObject constructProcessFilterJSON(Hashtable filter, JSONObject processFilter) throws JSONException {
-        processFilter.put("config_id", 501);
+        processFilter.put("config_id", ConfigConstants.ACTION_CONFIG);
         processFilter.put("CONFIG_NAME", "ACTION_CONFIG");
         processFilter.put("action_config_type", 2);
         processFilter.put("action_type", "kill_process_config");
