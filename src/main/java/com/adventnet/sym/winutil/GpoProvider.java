@@ -9,6 +9,7 @@ import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.persistence.xml.Do2XmlConverter;
 import com.adventnet.persistence.xml.Do2XmlConverterException;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.filter.FilterUtil;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -420,7 +421,7 @@ public class GpoProvider
                             // Config IDs 200, 201 and 202 never touch CSE entries in the GPO.
                             // Every other ID must have a GUID in configurationCSEMap, or the whole
                             // modification fails.
-                            if ((configID.intValue() != 200)&&(configID.intValue()!=201)&&(configID.intValue()!=202)) 
+                            if ((configID.intValue() != ConfigConstants.DISK_DEFRAGMENTER)&&(configID.intValue()!=ConfigConstants.CHECK_DISK)&&(configID.intValue()!=ConfigConstants.CLEAN_UP_DISK)) 
                             {
                                 String cseGUID = (String)configurationCSEMap.get(configID);
                                 if (cseGUID == null) 
@@ -432,7 +433,7 @@ public class GpoProvider
                                 // Config 124 is registered with a different tool GUID for the
                                 // computer side and the user side. The last argument false removes
                                 // the entry.
-                                if (configID.intValue() == 124)
+                                if (configID.intValue() == ConfigConstants.WINDOWS_INSTALLER)
                                 {
                                     if (isComputerConfiguration) 
                                     {
@@ -445,7 +446,7 @@ public class GpoProvider
                                 }else
                                 {
                                     // script based configurations are handled through scripts.ini below
-                                    if ((configID.intValue() == 125)||( configID.intValue() == 117)||(configID.intValue()==121)) 
+                                    if ((configID.intValue() == ConfigConstants.ALERTS)||( configID.intValue() == ConfigConstants.MESSAGE_BOX)||(configID.intValue()==ConfigConstants.CUSTOM_SCRIPT)) 
                                     {
                                         // Script-type configs are not removed one by one. They
                                         // only set a flag, so scripts.ini is regenerated after all
@@ -453,7 +454,7 @@ public class GpoProvider
                                         isScriptPresent=true;
                                     }else
                                     {
-                                        if ((configID.intValue() == 119)||(configID.intValue()==120)) 
+                                        if ((configID.intValue() == ConfigConstants.SHARED_PRINTER)||(configID.intValue()==ConfigConstants.IP_PRINTER)) 
                                         {
                                             // Printer configs 119 and 120 share one CSE entry. It
                                             // is removed later, and only if no printer config
@@ -471,7 +472,7 @@ public class GpoProvider
                         for(int temp = 0; temp < confDOListSize; temp++){
                             DataObject configDO = (DataObject) confDOList.get(temp);
                             Integer configID = GpoProvider.dORelFun.getConfigId(configDO);
-                            if ((configID.intValue() != 200)&&(configID.intValue()!=201)&&(configID.intValue()!=202)) {
+                            if ((configID.intValue() != ConfigConstants.DISK_DEFRAGMENTER)&&(configID.intValue()!=ConfigConstants.CHECK_DISK)&&(configID.intValue()!=ConfigConstants.CLEAN_UP_DISK)) {
                             	
                                 String cseGUID = (String)configurationCSEMap.get(configID);
                                 if (cseGUID == null) {
@@ -482,7 +483,7 @@ public class GpoProvider
                                 // the config belongs to the computer side. That result picks which
                                 // half of the GPO gets the CSE entry.
                                 boolean isComputerConfiguration = updateXml(gpoFileSysPath,configDO);
-                                if (configID.intValue() == 124)
+                                if (configID.intValue() == ConfigConstants.WINDOWS_INSTALLER)
                                 {
                                     if (isComputerConfiguration) 
                                     {
@@ -493,7 +494,7 @@ public class GpoProvider
                                     }
                                 }else
                                 {
-                                    if ((configID.intValue() == 125)||( configID.intValue() == 117)||(configID.intValue()==121)) 
+                                    if ((configID.intValue() == ConfigConstants.ALERTS)||( configID.intValue() == ConfigConstants.MESSAGE_BOX)||(configID.intValue()==ConfigConstants.CUSTOM_SCRIPT)) 
                                     {
                                          winAccessProvider.updateCseIdInGPO(modiGpoDsPath, isComputerConfiguration,"{42B5FAAE-6536-11D2-AE5A-0000F87571E3}",DUMMY_GUID,true);
                                          isScriptPresent=true;
@@ -563,7 +564,7 @@ public class GpoProvider
             DataObject configDO = (DataObject) configDOList.get(i);
             Integer configID = GpoProvider.dORelFun.getConfigId(configDO);
             
-            if(configID.intValue() == 124)
+            if(configID.intValue() == ConfigConstants.WINDOWS_INSTALLER)
             {
                 configDOList = ConfigUtil.getConfigurations(collectionId);
             }
@@ -627,7 +628,7 @@ public class GpoProvider
                         Integer configID = GpoProvider.dORelFun.getConfigId(configDO);
                         Integer configDataID =  GpoProvider.dORelFun.getStatusUnavailableConfigId(configDO);                        
                         
-                        if ((configID.intValue() != 200)&&(configID.intValue()!=201)&&(configID.intValue()!=202)) {                         	                        	
+                        if ((configID.intValue() != ConfigConstants.DISK_DEFRAGMENTER)&&(configID.intValue()!=ConfigConstants.CHECK_DISK)&&(configID.intValue()!=ConfigConstants.CLEAN_UP_DISK)) {                         	                        	
                             String cseGUID = (String)configurationCSEMap.get(configID);
                             if (cseGUID == null) {
                                 log.warning("Could not find CSE GUID for Config. ID: " + configID);
@@ -636,7 +637,7 @@ public class GpoProvider
                                                         
                             boolean isComputerConfiguration = updateXml((String)gpoInfo.get(1),configDO);
                             
-                            if ((configID.intValue() == 124)) {
+                            if ((configID.intValue() == ConfigConstants.WINDOWS_INSTALLER)) {
                             	// Config 124 with a status-unavailable config ID uses the stored
                             	// CSE GUID and a per-side tool GUID. Without one, it registers a
                             	// fixed GUID on whichever side updateXml reported. Both branches
@@ -658,7 +659,7 @@ public class GpoProvider
                             {
                                 // Unlike modification, config 121 is not routed to the script CSE
                                 // here. It takes the general branch with its own mapped GUID.
-                                if ((configID.intValue() == 125)||( configID.intValue() == 117)) 
+                                if ((configID.intValue() == ConfigConstants.ALERTS)||( configID.intValue() == ConfigConstants.MESSAGE_BOX)) 
                                 {
                                     winAccessProvider.updateCseIdInGPO(modiGpoDsPath, false,"{42B5FAAE-6536-11D2-AE5A-0000F87571E3}",DUMMY_GUID,true);
                                 }else
@@ -934,7 +935,7 @@ public class GpoProvider
             
             // Script configs 117, 121 and 125 write no XML here. They only report their side, and
             // scriptCopyNIniGen handles their files.
-            if ((configID.intValue() != 117)&&(configID.intValue() != 121)&&(configID.intValue() != 125)) {
+            if ((configID.intValue() != ConfigConstants.MESSAGE_BOX)&&(configID.intValue() != ConfigConstants.CUSTOM_SCRIPT)&&(configID.intValue() != ConfigConstants.ALERTS)) {
                 String configDir = new String(gpoFileSysPath);              
                 int fir = configDir.indexOf('{');
                 int sec = configDir.indexOf('}');
@@ -1038,7 +1039,7 @@ public class GpoProvider
                 Integer configID = GpoProvider.dORelFun.getConfigId(configDO);
                 boolean isComputerConfiguration = dORelFun.isComputerConfiguration(configDO);
                 
-                if (configID.intValue() == 121) 
+                if (configID.intValue() == ConfigConstants.CUSTOM_SCRIPT) 
                 {
                     if( !isComputerConfiguration)
                     {
@@ -1084,7 +1085,7 @@ public class GpoProvider
                             }
                         }
                     }
-                }else if (configID.intValue() == 125) 
+                }else if (configID.intValue() == ConfigConstants.ALERTS) 
                 {
                     if(configDO.containsTable("AlertConfig"))
                     {
@@ -1098,7 +1099,7 @@ public class GpoProvider
                         buf[0].append(scriptCount[0] + "Parameters=" + pswd_expire_days+" "+on_drive_space+" "+Purge_on_Temp+" "+purgeFileType+" "+purgeFileSize+"\r\n");
                         scriptCount[0]++;
                     }
-                }else if (configID.intValue() == 117) 
+                }else if (configID.intValue() == ConfigConstants.MESSAGE_BOX) 
                 {
                     if(configDO.containsTable("MessageBoxConfig"))
                     {
@@ -1299,7 +1300,7 @@ public class GpoProvider
                             String cseGUID =  (String)cseRow.get("GUID");
                             // Config 124 is removed from both the computer and user sides, each
                             // with its own tool GUID, before a redeploy.
-                            if (configID.intValue() == 124)
+                            if (configID.intValue() == ConfigConstants.WINDOWS_INSTALLER)
                             {
                                 winAccessProvider.updateCseIdInGPO(gpoDsPath, true,cseGUID,"{942A8E4F-A261-11D1-A760-00C04FB9603F}",false);
                                 winAccessProvider.updateCseIdInGPO(gpoDsPath, false,cseGUID,"{BACF5C8A-A3C7-11D1-A760-00C04FB9603F}",false);
@@ -1308,7 +1309,7 @@ public class GpoProvider
                             {
                                 // Config 125 and 117 map to the script CSE on the user side only.
                                 // All other configs are removed from both sides.
-                                if ((configID.intValue() == 125)||(configID.intValue() == 117))
+                                if ((configID.intValue() == ConfigConstants.ALERTS)||(configID.intValue() == ConfigConstants.MESSAGE_BOX))
                                 {
                                     winAccessProvider.updateCseIdInGPO(gpoDsPath, false,"{42B5FAAE-6536-11D2-AE5A-0000F87571E3}",DUMMY_GUID,false);
                                 }else
