@@ -129,7 +129,7 @@ public class ADQueueProcessor extends Thread {
 		if(qList.isFirstList) { //To update the progress status only at first chunk from AD
 			SyMLogger.info (logger, sourceClass, sourceMethod, "First QList for resource type: "+resourceType+" with domainName: "+ domainName+ " from instance: "+this.hashCode());
 
-			ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, 5004, updateStartTime);
+			ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, ADDataUpdator.INPROGRESS, updateStartTime);
 		}
 		for(int s=0; s<resSize; s++)
 		{
@@ -157,7 +157,7 @@ public class ADQueueProcessor extends Thread {
 				SyMLogger.error (logger, sourceClass, sourceMethod, "Caught exception while populating ADResource details in DB: " + rList + "\t resourceType: "+resourceType, ex);
 				// On failure the resource type is marked with status 5003, and the rest of this
 				// chunk is abandoned.
-				ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, 5003, updateStartTime);
+				ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, ADDataUpdator.ERROR, updateStartTime);
 				failedResourceTypes.add(Integer.valueOf(resourceType));
 				try {
 					SyMUtil.getUserTransaction().rollback();
@@ -175,7 +175,7 @@ public class ADQueueProcessor extends Thread {
 		if(qList.isLastList && !failedResourceTypes.contains(Integer.valueOf(resourceType))) { // Updating the last update time and status only at the ends of updates
 			SyMLogger.info (logger, sourceClass, sourceMethod, "Last QList for resource type: "+resourceType+" with domainName: "+ domainName+ " from instance: "+this.hashCode());
 
-			ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, 5002, updateStartTime);
+			ADDataUpdator.getInstance().updateADUpdateStatus(domainResId, resourceType, ADDataUpdator.COMPLETED, updateStartTime);
 			// Old entries are deleted only on update type 5000. A modified-only fetch does not
 			// touch every row, so deleting there would remove current entries.
 			if(updateType == 5000) {

@@ -85,7 +85,7 @@ public class ADToDBUpdator extends ADDataUpdator {
 
             ArrayList<Integer> resourceTypesForUpdate = getResourceTypesForUpdate();
             int updateSize = resourceTypesForUpdate.size();
-            updateADUpdateStatus(domainResId, updateResourceType, 5004, currentTime);
+            updateADUpdateStatus(domainResId, updateResourceType, ADDataUpdator.INPROGRESS, currentTime);
 
             for (int s = 0; s < updateSize; s++) {
             	updateADResourceDetails(domainName, domainResId, resourceTypesForUpdate.get(s), updateType, lastUpdateTime, currentTime);
@@ -125,7 +125,7 @@ public class ADToDBUpdator extends ADDataUpdator {
                 updateViewCountSummary();
             }
             SyMLogger.info(logger, sourceClass, sourceMethod, "Updating AD Update status.");
-            updateADUpdateStatus(domainResId, updateResourceType, 5002, currentTime);
+            updateADUpdateStatus(domainResId, updateResourceType, ADDataUpdator.COMPLETED, currentTime);
             SyMLogger.info(logger, sourceClass, sourceMethod, "AD Updates completed...");
 
             /*
@@ -133,7 +133,7 @@ public class ADToDBUpdator extends ADDataUpdator {
              */
 
         } catch (Exception ex) {
-            updateADUpdateStatus(domainResId, updateResourceType, 5003, currentTime);
+            updateADUpdateStatus(domainResId, updateResourceType, ADDataUpdator.ERROR, currentTime);
             SyMLogger.error(logger, sourceClass, sourceMethod, "Caught exception while updating the AD data.", ex);
             
             // fillInStackTrace resets the stack trace of the caught exception to this point before
@@ -166,7 +166,7 @@ public class ADToDBUpdator extends ADDataUpdator {
             int updateStatus = getADUpdateStatus(domainResId, resourceType);
             // A full fetch (lastModTime null) happens when the previous status of this type is not
             // complete, or when the update type is 5000.
-            if ((updateStatus != 5002) || (updateType == 5000)) {
+            if ((updateStatus != ADDataUpdator.COMPLETED) || (updateType == 5000)) {
                 lastModTime = null;
             }
             // For update type 5003, the current time is passed instead, which overrides the null
@@ -206,12 +206,12 @@ public class ADToDBUpdator extends ADDataUpdator {
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "Adding in Queue Ended");
                 } else {
                     SyMLogger.warning(logger, sourceClass, sourceMethod, "Resource list retrived from AD is empty for domain: " + domainName + " with resource type: " + resourceType); //No I18n
-                    updateADUpdateStatus(domainResId, resourceType, 5003, currentTime);
+                    updateADUpdateStatus(domainResId, resourceType, ADDataUpdator.ERROR, currentTime);
                 }
             }
         } catch (Exception ex) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Caught exception while retrieving resource details from AD for domain: " + domainName + " with resource type: " + resourceLabel + " with last updated time: " + lastUpdateTime, ex);
-            updateADUpdateStatus(domainResId, resourceType, 5003, currentTime);
+            updateADUpdateStatus(domainResId, resourceType, ADDataUpdator.ERROR, currentTime);
         }
         SyMLogger.info(logger, sourceClass, sourceMethod, "exiting..... for resource type: " + resourceType);
     }

@@ -389,9 +389,9 @@ public class ADUpdateScopeProvider {
 
     //method to get constructUpdate Status label for status code
     private static void constructUpdateStatusLabelHash() {
-        UPDATE_STATUS_LABEL_HASH.put(5002, "Completed");
-        UPDATE_STATUS_LABEL_HASH.put(5003, "InComplete");
-        UPDATE_STATUS_LABEL_HASH.put(5004, "Inprogress");
+        UPDATE_STATUS_LABEL_HASH.put(ADDataUpdator.COMPLETED, "Completed");
+        UPDATE_STATUS_LABEL_HASH.put(ADDataUpdator.ERROR, "InComplete");
+        UPDATE_STATUS_LABEL_HASH.put(ADDataUpdator.INPROGRESS, "Inprogress");
         UPDATE_STATUS_LABEL_HASH.put(5005, "Yet to Start");
     }
     
@@ -401,9 +401,9 @@ public class ADUpdateScopeProvider {
      */
     private static String getI18NUpdateStatusLabelHash(int updateStatus) throws Exception{
         HashMap I18Nhash = new HashMap();
-        I18Nhash.put(5002, I18N.getMsg("dc.common.COMPLETED", new Object[0]));
-        I18Nhash.put(5003, I18N.getMsg("dc.rep.reportIntro.incomplete", new Object[0]));
-        I18Nhash.put(5004, I18N.getMsg("dc.rep.reportIntro.inprog", new Object[0]));
+        I18Nhash.put(ADDataUpdator.COMPLETED, I18N.getMsg("dc.common.COMPLETED", new Object[0]));
+        I18Nhash.put(ADDataUpdator.ERROR, I18N.getMsg("dc.rep.reportIntro.incomplete", new Object[0]));
+        I18Nhash.put(ADDataUpdator.INPROGRESS, I18N.getMsg("dc.rep.reportIntro.inprog", new Object[0]));
         I18Nhash.put(5005, I18N.getMsg("dc.common.status.yet_to_start", new Object[0]));
         return (String) I18Nhash.get(updateStatus);
     }
