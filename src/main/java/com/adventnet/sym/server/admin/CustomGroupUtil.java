@@ -62,7 +62,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 						new String[] { "RESOURCE_ID" }, 2));
 
 				if (FreeEditionHandler.getInstance().isFreeEdition()) {
-					allCriteria = allCriteria.and(SoMUtil.getInstance().getInstallationStatusCriteria(22));
+					allCriteria = allCriteria.and(SoMUtil.getInstance().getInstallationStatusCriteria(SoMUtil.INSTALLED));
 				} else {
 					allCriteria = allCriteria.and(SoMUtil.getInstance().getScopeCriteria());
 				}

@@ -1374,7 +1374,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               Criteria checkManagedList = new Criteria(Column.getColumn("Resource", "NAME"), names, 8, false);
               checkManagedList = checkManagedList.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false));
               if (FreeEditionHandler.getInstance().isFreeEdition()) {
-                  checkManagedList = checkManagedList.and(SoMUtil.getInstance().getInstallationStatusCriteria(22));
+                  checkManagedList = checkManagedList.and(SoMUtil.getInstance().getInstallationStatusCriteria(SoMUtil.INSTALLED));
               } else {
                   checkManagedList = checkManagedList.and(SoMUtil.getInstance().getScopeCriteria());
               }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class FreeEditionHandler extends com.me.devicemanagement.framework.server.license.FreeEditionHandler {
 
@@ -84,7 +85,7 @@ public class FreeEditionHandler extends com.me.devicemanagement.framework.server
                         Row managedCompRow = resourceDO.getRow("ManagedComputer",resourceRow);
                         // Only kept computers whose status is 62 get a listener event below; every
                         // kept computer is set to 61 regardless.
-                        if((Integer)managedCompRow.get("MANAGED_STATUS") == 62) {
+                        if((Integer)managedCompRow.get("MANAGED_STATUS") == StatusConstants.NOT_MANAGED_BY_DC) {
                             SoMEvent somEvent = new SoMEvent((Long)resourceRow.get("RESOURCE_ID"), (Long) resourceRow.get("CUSTOMER_ID"));
                             somEventList.add(somEvent);
                         }
@@ -100,7 +101,7 @@ public class FreeEditionHandler extends com.me.devicemanagement.framework.server
                      Logger.getLogger("SoMLogger").log(Level.INFO,"Migrating to Free editions, calling computers managed..For res list " + somEventList);
                      // The array passed to toArray is sized from the list, so it is filled in
                      // place; 110 is the event type given to listeners.
-                     SoMHandler.getInstance().invokeSoMListeners(somEventList.toArray(somEventArr), 110);
+                     SoMHandler.getInstance().invokeSoMListeners(somEventList.toArray(somEventArr), SoMHandler.COMPUTER_MANAGED);
                      // Everything not in the kept list becomes the removal set used below.
                      crit = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),obj,QueryConstants.NOT_IN);
                   }

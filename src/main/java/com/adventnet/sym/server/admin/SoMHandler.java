@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class SoMHandler extends DomainHandler{
     static final int COMPUTERS_ADDED  = 100;
@@ -517,7 +518,7 @@ public class SoMHandler extends DomainHandler{
             // INSTALLATION_STATUS may be a String or an Integer; it is parsed through its string
             // form, so non-numeric text throws a NumberFormatException before anything is saved.
             int installationStatus = Integer.parseInt(String.valueOf(installationStatusObj));
-            if(installationStatus == 29){
+            if(installationStatus == SoMUtil.INSTALL_FAILED){
                 List agentRetryResIds = AgentStatusTracker.getInstance().getResourceIdsForUserId(DMUserHandler.getDCSystemUserId());
                 String installSource = (String)props.get("INSTALL_SOURCE");
                 // Remarks for an expired retry are set only for status 29 on a computer tracked
@@ -530,7 +531,7 @@ public class SoMHandler extends DomainHandler{
             // the success counter counts only status 22.
             if(AgentStatusTracker.getInstance().isResourceIdExist(props.get("RESOURCE_ID"))){
                 METrackParamManager.incrementMETrackParams("PushAgentInstall");
-                if(installationStatus == 22){
+                if(installationStatus == SoMUtil.INSTALLED){
                     METrackParamManager.incrementMETrackParams("PushAgentInstSuccess");
                 }
            }
@@ -548,13 +549,13 @@ public class SoMHandler extends DomainHandler{
             invokeSoMListeners(somEventArr , COMPUTERS_AGENT_STATUS_CHANGED);
             // FIRST_COMPUTER_ADDED fires when the customer's managed (61) count is exactly 1. This
             // happens on every status update while that holds, not only on the first add.
-            int totalSoMCount = SoMUtil.getInstance().getSOMTargetStatusCount(null, new Integer(61),null,null,customerId,null,null,null);
+            int totalSoMCount = SoMUtil.getInstance().getSOMTargetStatusCount(null, new Integer(SoMUtil.MANAGED),null,null,customerId,null,null,null);
             somLogger.log(Level.INFO, "After adding/updating computer, Total managed computer count:"+totalSoMCount+" of customer id "+customerId);
             if(totalSoMCount == 1){
                 invokeSoMListeners(somEventArr , FIRST_COMPUTER_ADDED);
             }
             else if(totalSoMCount > 1 && FreeEditionHandler.getInstance().isFreeEdition()){
-                int installCompCount = SoMUtil.getInstance().getSOMTargetStatusCount(Integer.valueOf(22), Integer.valueOf(61), null);
+                int installCompCount = SoMUtil.getInstance().getSOMTargetStatusCount(Integer.valueOf(SoMUtil.INSTALLED), Integer.valueOf(SoMUtil.MANAGED), null);
                 if(installCompCount == 1){
                     invokeSoMListeners(somEventArr , FIRST_COMPUTER_ADDED);
                 }
@@ -575,7 +576,7 @@ public class SoMHandler extends DomainHandler{
     private synchronized void updateAgentsConf(){
         ByteArrayOutputStream outStream = null;
         try{
-            int installed = SoMUtil.getInstance().getSOMTargetStatusCount(new Integer(22), new Integer(61), null);
+            int installed = SoMUtil.getInstance().getSOMTargetStatusCount(new Integer(SoMUtil.INSTALLED), new Integer(SoMUtil.MANAGED), null);
             String fileName = SyMUtil.getInstallationDir()+File.separator+"conf"+File.separator+"agents.conf";
             if(installed > 0){
                 java.util.Properties props = new Properties();
@@ -669,13 +670,13 @@ public class SoMHandler extends DomainHandler{
                 // The installed timestamp is stamped with the contact time when it is unset or -1
                 // and the agent reports status 22, or when it is 0 regardless of status. A null
                 // installTime with a status other than 22 is left unset.
-                if (((installTime ==null || installTime == -1)&& installstatus == 22)|| (installTime != null && installTime == 0)) {
+                if (((installTime ==null || installTime == -1)&& installstatus == SoMUtil.INSTALLED)|| (installTime != null && installTime == 0)) {
                     mcRow.set("AGENT_INSTALLED_ON", time);
                     }               
                 Long executedTime =(Long) mcRow.get("AGENT_EXECUTED_ON");
                 // An executed time of 0 is stamped with the contact time, as is an unset or -1
                 // value when the status is not 21.
-                if (((executedTime ==null || executedTime == -1)&& installstatus != 21)|| (executedTime != null && executedTime == 0)) {                    
+                if (((executedTime ==null || executedTime == -1)&& installstatus != SoMUtil.YET_TO_INSTALL)|| (executedTime != null && executedTime == 0)) {                    
                     mcRow.set("AGENT_EXECUTED_ON", time);                    
                     }  
                 Long uninstalledTime =(Long) mcRow.get("AGENT_UNINSTALLED_ON");
@@ -755,13 +756,13 @@ public class SoMHandler extends DomainHandler{
                 Long installTime = (Long) mcRow.get("AGENT_INSTALLED_ON");
                 // The same installed-time rule as the add branch; a null AGENT_INSTALLED_ON with a
                 // status other than 22 is left unset here too.
-                if (((installTime == null || installTime == -1) && installstatus == 22)|| (installTime != null && installTime == 0)) {
+                if (((installTime == null || installTime == -1) && installstatus == SoMUtil.INSTALLED)|| (installTime != null && installTime == 0)) {
                     mcRow.set("AGENT_INSTALLED_ON", time);
                     }               
                 Long executedTime = (Long) mcRow.get("AGENT_EXECUTED_ON");
                 // An executed time of 0 is stamped with the contact time, as is an unset or -1
                 // value when the status is not 21.
-                if (((executedTime == null || executedTime == -1) && installstatus != 21)|| (executedTime != null && executedTime == 0)) {                    
+                if (((executedTime == null || executedTime == -1) && installstatus != SoMUtil.YET_TO_INSTALL)|| (executedTime != null && executedTime == 0)) {                    
                     mcRow.set("AGENT_EXECUTED_ON", time);                    
                     }
                 Long uninstalledTime = (Long) mcRow.get("AGENT_UNINSTALLED_ON");
@@ -907,9 +908,9 @@ public class SoMHandler extends DomainHandler{
         }else{
             String currentAgentVersion = (String) mcRow.get("AGENT_VERSION");
             if(agentVersion !=null && currentAgentVersion!=null && !currentAgentVersion.equals("--") && !currentAgentVersion.equals(agentVersion) ){
-                if(installorUninstallStatus==22){
+                if(installorUninstallStatus==SoMUtil.INSTALLED){
                     mcRow.set("AGENT_STATUS" , Integer.valueOf(32));
-                }else if(installorUninstallStatus==29) {
+                }else if(installorUninstallStatus==SoMUtil.INSTALL_FAILED) {
                     mcRow.set("AGENT_STATUS" , Integer.valueOf(33));
                 }
                 mcRow.set("AGENT_UPGRADED_ON" , Long.valueOf(upgradedTime==null?System.currentTimeMillis():Long.parseLong(upgradedTime)));
@@ -917,7 +918,7 @@ public class SoMHandler extends DomainHandler{
         }
         // The stored version is replaced only on a successful install report (22), so the
         // comparison above keeps seeing the old version on other statuses.
-        if(agentVersion != null && installorUninstallStatus == 22){
+        if(agentVersion != null && installorUninstallStatus == SoMUtil.INSTALLED){
            mcRow.set("AGENT_VERSION" , agentVersion);
         }
         String remarks =  (String) props.get("REMARKS");
@@ -959,7 +960,7 @@ public class SoMHandler extends DomainHandler{
         String installed = (String) props.get("AGENT_INSTALLED_ON");
         if(installed!=null){
             Long installedTime = Long.parseLong(installed);
-            if(installorUninstallStatus == 22){
+            if(installorUninstallStatus == SoMUtil.INSTALLED){
                 mcRow.set("AGENT_INSTALLED_ON", installedTime);
                 mcRow.set("AGENT_UNINSTALLED_ON", Long.valueOf(-1));
                 mcRow.set("AGENT_UPGRADED_ON", Long.valueOf(-1));
@@ -1363,11 +1364,11 @@ public class SoMHandler extends DomainHandler{
       * reported", means managed (61).
       */
      private void setManagedStatusForSoMCompRow(Row mcRow, int installOrUninstallStatus) {
-        if (installOrUninstallStatus == 29
-                || installOrUninstallStatus == 23
-                || installOrUninstallStatus == 21
-                || installOrUninstallStatus == 26) {
-            mcRow.set("MANAGED_STATUS", new Integer(62));
+        if (installOrUninstallStatus == StatusConstants.AGENT_INSTALLATION_FAILURE
+                || installOrUninstallStatus == StatusConstants.AGENT_UNINSTALLED
+                || installOrUninstallStatus == StatusConstants.AGENT_YET_TO_INSTALL
+                || installOrUninstallStatus == StatusConstants.AGENT_NOT_INSTALLED) {
+            mcRow.set("MANAGED_STATUS", new Integer(StatusConstants.NOT_MANAGED_BY_DC));
         } else {
             mcRow.set("MANAGED_STATUS", new Integer(SoMUtil.MANAGED));
         }

@@ -111,7 +111,7 @@ public class SoMMgrListenerImpl extends AbstractSoMListenerImpl {
                 for (Long customerId : customerIdSet) {
                     // SOM_NOT_DEFINED is shown again only for customers that now have no computer
                     // with status 61.
-                    int totalSoMCount = SoMUtil.getInstance().getSOMTargetStatusCount(null, new Integer(61), null, null , customerId, null, null, null);
+                    int totalSoMCount = SoMUtil.getInstance().getSOMTargetStatusCount(null, new Integer(SoMUtil.MANAGED), null, null , customerId, null, null, null);
                     if (totalSoMCount == 0) {
                         MessageProvider.getInstance().unhideMessage("SOM_NOT_DEFINED", customerId);
                     }

@@ -1006,7 +1006,7 @@ public class WANUtil {
                     somEventArr[i] = somEvent;
                 }
                 // Listeners are called once with the whole batch.
-                SoMHandler.getInstance().invokeSoMListeners(somEventArr, 100);
+                SoMHandler.getInstance().invokeSoMListeners(somEventArr, SoMHandler.COMPUTERS_ADDED);
 
                 
                 // Operator 1 is used as not-equal and 8 as in-list: this finds the new resources
