@@ -111,7 +111,7 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 					deviceArray.removeAll(macLinList);
 					AgentUtil agentUtil		=	new AgentUtil();
 					agentUtil.addOrUpdateRemarksForManagedComputer(macLinList,
-							"dc.som.db.remarks.Mac_Linux_RO_Install_Failure", new Integer(0),29,null);
+							"dc.som.db.remarks.Mac_Linux_RO_Install_Failure", new Integer(0),SoMUtil.INSTALL_FAILED,null);
 					deviceArray 			= 	WANAgentInstallerUtil.getInstance().distributeAgentToDSRO(deviceArray, isSourceAgentRetry?17:operType);
 				}
 			}

@@ -601,7 +601,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                          somEvent.resourceProperties = props;
                          somEventArr[0] = somEvent;
                          agentStatusUpdateLogger.log(Level.INFO,"Invoking computer renamed listener of resource id " + somEvent);
-                         SoMHandler.getInstance().invokeSoMListeners(somEventArr, 113);                    
+                         SoMHandler.getInstance().invokeSoMListeners(somEventArr, SoMHandler.COMPUTER_RENAMED);                    
                      }
                  }
          }catch (SyMException ex) {

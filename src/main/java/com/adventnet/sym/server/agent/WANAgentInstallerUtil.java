@@ -102,7 +102,7 @@ public class WANAgentInstallerUtil {
                             requestWANInstallService(branchId, customerID, resIds, operType);
                         } else {
                             String remarks = "dc.admin.som.cannot_push_direct_computers";
-                            new AgentUtil().addOrUpdateRemarksForManagedComputer(resIdList, remarks, 600020, 29, null);
+                            new AgentUtil().addOrUpdateRemarksForManagedComputer(resIdList, remarks, 600020, SoMUtil.INSTALL_FAILED, null);
                         }
                     } else {
                         // Otherwise the WAN Install Service is requested directly
