@@ -304,15 +304,15 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 			SoMUtil somUtil = SoMUtil.getInstance();
 			// Each status count uses the status code as passed, with no further filter.
 			computerMgmtJson.put("AgtInstFailed", somUtil.getSOMTargetStatusCount(
-					new Integer(29), null,(String)null));
+					new Integer(SoMUtil.INSTALL_FAILED), null,(String)null));
 			computerMgmtJson.put("AgtInstSuccess", somUtil.getSOMTargetStatusCount(
-					new Integer(22), null,(String)null));
+					new Integer(SoMUtil.INSTALLED), null,(String)null));
 			computerMgmtJson.put("AgtYetToInst", somUtil.getSOMTargetStatusCount(
-					new Integer(21), null,(String)null));
+					new Integer(SoMUtil.YET_TO_INSTALL), null,(String)null));
 			computerMgmtJson.put("AgtUnInstFailed", somUtil.getSOMTargetStatusCount(
-					new Integer(31), null,(String)null));
+					new Integer(SoMUtil.UNINSTALL_FAILED), null,(String)null));
 			computerMgmtJson.put("AgtUnInstSuccess", somUtil.getSOMTargetStatusCount(
-					new Integer(23), null,(String)null));
+					new Integer(SoMUtil.UNINSTALLED), null,(String)null));
 			computerMgmtJson.put("AgtVersionMismatch", somMETrackerUtil.getAgentNotUpgradedComputers(false));
 			computerMgmtJson.put("AgtDSCompVerMismatch", somMETrackerUtil.getAgentNotUpgradedComputers(true));
 			computerMgmtJson.put("MC", String.valueOf(SoMUtil.getInstance().getManagedComputersCount(null)));
@@ -564,7 +564,7 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 			}
 			// The Windows MC count is taken from a per-OS helper rather than from a
 			// managed-computer DataObject as for Linux and Mac.
-			windowsOSDetails.put("MC", somMETrackerUtil.getSOMManagedComputerCountOfOS(null, new Integer(61), 1));
+			windowsOSDetails.put("MC", somMETrackerUtil.getSOMManagedComputerCountOfOS(null, new Integer(SoMUtil.MANAGED), 1));
 			windowsOSDetails.put("MADC", somMETrackerUtil
 					.getManagedComputersCountForDomainType(true, 1));
 			windowsOSDetails.put("NonEng", somMETrackerUtil
@@ -654,7 +654,7 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 		// Only computers whose installation status is 29 are counted.
 		selectQuery
 				.setCriteria(SoMUtil.getInstance().getInstallationStatusCriteria(
-						29));
+						SoMUtil.INSTALL_FAILED));
 
 		Column groupByCol = Column.getColumn("ManagedComputerToErrCode",
 				"ERROR_CODE");
