@@ -36,6 +36,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class RdsApiDataCollector {
 
@@ -518,7 +519,7 @@ public class RdsApiDataCollector {
             } else {
                 Row row = dataObject.getRow("ManagedComputer");
                 Integer installationStatus = (Integer) row.get("INSTALLATION_STATUS");
-                if (installationStatus == 29 || installationStatus == 21 || installationStatus == 26 || installationStatus == 23 || installationStatus == 27) { // agent_not_installed / uninstalled
+                if (installationStatus == StatusConstants.AGENT_INSTALLATION_FAILURE || installationStatus == StatusConstants.AGENT_YET_TO_INSTALL || installationStatus == StatusConstants.AGENT_NOT_INSTALLED || installationStatus == StatusConstants.AGENT_UNINSTALLED || installationStatus == StatusConstants.AGENT_INSTALL_INPROGRESS) { // agent_not_installed / uninstalled
                     constructJsonErrorResponse(jsonResponse, "1002", "Agent is not installed or uninstalled from resource");
                 }
             }

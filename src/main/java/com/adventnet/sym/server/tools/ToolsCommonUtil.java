@@ -47,6 +47,7 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class ToolsCommonUtil {
 
@@ -926,7 +927,7 @@ public void updateTaskToFinished(Long taskID){
                 mcProps.put("RESOURCE_ID", resIdLong);
                 mcProps.put("FULL_NAME", strComputer);
                 mcProps.put("ADDED_TIME", SyMUtil.getCurrentTime());
-                mcProps.put("MANAGED_STATUS", 62);
+                mcProps.put("MANAGED_STATUS", StatusConstants.NOT_MANAGED_BY_DC);
                 mcProps.put("INSTALLATION_STATUS", String.valueOf(21));
                 mcProps.put("REMARKS", "--");
                 SoMHandler.getInstance().addOrUpdateManagedComputer(mcProps);
