@@ -157,7 +157,7 @@ public class CustomerInfoUtil extends  com.me.devicemanagement.framework.server.
 			SyMUtil.getPersistence().delete(crt);
 
 			CustomerEvent customerEvent		=	new CustomerEvent(customerId, customerProperties);
-			CustomerHandler.getInstance().invokeCustomerListeners(customerEvent, 1001);	
+			CustomerHandler.getInstance().invokeCustomerListeners(customerEvent, CustomerHandler.CUSTOMER_DELETED);	
 			sMessage=	"success";	
 		}catch (Exception ee) {
 			out.log(Level.WARNING, "Caught exception while deleting a customer : "+customerId, ee);
