@@ -7,6 +7,7 @@ import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
 
 import java.util.logging.Logger;
+import com.adventnet.sym.server.distributionserver.DSStatusUpdateConstants;
 
 /**
  * Queue processor for distribution-server status messages, dispatched on the queue data type.
@@ -27,10 +28,10 @@ public class DSStatusProcessor extends DCQueueDataProcessor {
             SyMLogger.debug(cfgstatuslogger, sourceClass, sourceMethod, "Received Data: {0}", new Object[]{strXml});
             // Type 1004 carries RO service status and 1005 carries collection replication status;
             // both pass the raw XML on without parsing.
-            if(statusType == 1004){
+            if(statusType == DSStatusUpdateConstants.DSSERVICESTATUS){
                 SyMLogger.info(cfgstatuslogger, sourceClass, sourceMethod, "Going to call updateInstallServiceStatus of DSStatusUpdator");
                 DSStatusUpdator.getInstance().updateROServiceStatus(strXml, qData.postTime, statusType);
-            } else if(statusType == 1005){
+            } else if(statusType == DSStatusUpdateConstants.DSLDAPSERVICESTATUS){
                 SyMLogger.info(cfgstatuslogger, sourceClass, sourceMethod, "Going to call updateDSCollectionReplicationStatus of DSStatusUpdator");
                 DSStatusUpdator.getInstance().updateDSCollectionReplicationStatus(strXml, qData.postTime, statusType);
             }else{

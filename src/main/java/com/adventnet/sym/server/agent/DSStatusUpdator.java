@@ -18,6 +18,7 @@ import com.adventnet.sym.server.alerts.AlertConstants;
 import com.adventnet.sym.server.distributionserver.BranchDSListenerHandler;
 import com.adventnet.sym.server.distributionserver.DSAlertHandler;
 import com.adventnet.sym.server.distributionserver.DSUtil;
+import com.adventnet.sym.server.distributionserver.DSStatusUpdateConstants;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.groupevent.BranchOfficeReqUtil;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
@@ -84,9 +85,9 @@ public class DSStatusUpdator {
             Enumeration e = propsH.elements();
             while (e.hasMoreElements()) {
                 Properties props = (Properties) e.nextElement();
-                if (statusType == 1001) {
+                if (statusType == DSStatusUpdateConstants.DSAGENTSTATUS) {
                     updateDSDetails(props, postTime);
-                } else if (statusType == 1003) {
+                } else if (statusType == DSStatusUpdateConstants.ERRORSTATUS) {
                     DSAlertHandler dsAlertHandler = DSAlertHandler.getInstance();
                     dsAlertHandler.updateDSErrorHandlingDetails(props, postTime);
                     updateErrorStatus(props, postTime);

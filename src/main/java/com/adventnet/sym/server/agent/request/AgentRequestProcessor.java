@@ -332,13 +332,13 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 			// Commands 8 and 12 share one queue; any other command returns null.
 			switch (command)
 			{
-			case 8:
+			case AgentRequestHandler.APPLY_CONFIG:
 				queue = DCQueueHandler.getQueue("cfg-apply-config-process");
 				break;
-			case 9:
+			case AgentRequestHandler.APPLY_UPDATES_CONFIG:
 				queue = DCQueueHandler.getQueue("cfg-apply-updates-config-process");
 				break;
-			case 12:
+			case AgentRequestHandler.APPLY_CONFIG_USER:
 				queue = DCQueueHandler.getQueue("cfg-apply-config-process");
 				break;
 			default:
