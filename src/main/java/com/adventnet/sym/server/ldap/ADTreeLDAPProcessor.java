@@ -43,7 +43,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
         // Request 100 is a full tree fetch covering query ids 101 to 105. Request 200 is
         // group-member data under query id 201. Any other request id processes nothing here.
         switch (ldapResponseData.ldapReqId) {
-            case 100: {
+            case LDAPRequestConstants.ADTREE_SYNCH_REQUEST_ID: {
                 // A query id missing from the response gives null, so that resource kind is
                 // skipped.
                 List<JSONObject> allContainers = (List<JSONObject>)queryDataMap.get(101);
@@ -78,7 +78,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
                 }
             break;
             }
-            case 200 : {
+            case LDAPRequestConstants.MEMBERS_SYNCH_REQUEST_ID : {
                 List<JSONObject> groupMembers = (List<JSONObject>) queryDataMap.get(201);
                 if (groupMembers != null) {
                     for (JSONObject groupMembersData : groupMembers){
@@ -200,8 +200,8 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
     @Override
     protected void postProcessHandling() { //for these requests super.postProcessHandling() runs from taskCompleted
         switch (ldapResponseData.ldapReqId) {
-            case 200:
-            case 100: {
+            case LDAPRequestConstants.MEMBERS_SYNCH_REQUEST_ID:
+            case LDAPRequestConstants.ADTREE_SYNCH_REQUEST_ID: {
                 break;
             }
             default : {
