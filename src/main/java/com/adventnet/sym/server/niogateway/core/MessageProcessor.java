@@ -34,20 +34,20 @@ abstract public class MessageProcessor {
             logger.log(Level.INFO, "Enter into processMessage....!!!!");
             logger.log(Level.INFO, "Message Context Action Type : {0}", msgContext.m_iActionType);
             switch (msgContext.m_iActionType) {
-                case 1: // registration
+                case MessageConstants.EM_CHAT_ACTION_TYPE_REGISTER: // registration
                     GatewaySessionManager.getInstance().addMemberToSession(msgContext);
                     handleRegistrationMessage(msgContext);
                     break;
-                case 3: // re-registration
+                case MessageConstants.EM_CHAT_ACTION_TYPE_RE_REGISTER: // re-registration
                     GatewaySessionManager.getInstance().updateMemberToSession(msgContext);
                     handleReRegistrationMessage(msgContext);
                     break;
-                case 9: // send
+                case MessageConstants.EM_ACTION_TYPE_POST_DATA_TO_GATEWAY: // send
                     handlePreSendMessage(msgContext);
                     sendMessage(msgContext);
                     break;
-                case 12: // idle
-                case 13: // timeout
+                case MessageConstants.EM_CHAT_ACTION_TYPE_SESSION_IDLE_MESSAGE: // idle
+                case MessageConstants.EM_CHAT_ACTION_TYPE_PARTICIPANT_TIMEOUT_MESSAGE: // timeout
                     handleIdleOrTimeOutMessage(msgContext);
                     break;
                 default:

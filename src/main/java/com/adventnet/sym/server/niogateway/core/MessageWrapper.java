@@ -86,10 +86,10 @@ public class MessageWrapper {
         try {
             MessageContext message = prepareMessageContext(request, response);
             chatLogger.log(Level.INFO, "[begin] starts");
-            if (message.m_iParticipantType == 2) // Webclient ParticipantType
+            if (message.m_iParticipantType == MessageConstants.EM_CHAT_PARTICIPANT_WEBCLIENT) // Webclient ParticipantType
             {
                 chatLogger.log(Level.FINE, "Webclient ParticipantType");
-                if (message.m_iActionType == 1 || message.m_iActionType == 3 || message.m_iActionType == 5) {
+                if (message.m_iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_REGISTER || message.m_iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_RE_REGISTER || message.m_iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_DE_REG_SERVER) {
                     message.m_httpResponse.setHeader("Cache-Control", "no-cache");
                     message.m_httpResponse.setHeader("Pragma", "no-cache");
                     message.m_httpResponse.setHeader("Expires", "-1");
@@ -97,7 +97,7 @@ public class MessageWrapper {
                 }
             }
             // send messages carry a body and are handled by readMsgContent
-            if (message.m_iActionType != 9) {
+            if (message.m_iActionType != MessageConstants.EM_ACTION_TYPE_POST_DATA_TO_GATEWAY) {
                 MessageHandler.getInstance().notifyHandler(message);
             }
             chatLogger.log(Level.INFO, "[begin] end");
@@ -147,7 +147,7 @@ public class MessageWrapper {
             int iActionType = request.getIntHeader("X-Action_Type");
             chatLogger.log(Level.WARNING, "[endCommunication] : ActionType:{0}", iActionType);
 
-            if (iActionType == 3 || iActionType == 1)
+            if (iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_RE_REGISTER || iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_REGISTER)
             {
                 String sessionID = request.getHeader("X-SessionId");
                 String participantID = request.getHeader("X-SenderId");
@@ -170,7 +170,7 @@ public class MessageWrapper {
             int iActionType = request.getIntHeader("X-Action_Type");
             chatLogger.log(Level.WARNING, "[errorCommunication] : ActionType" + iActionType);
 
-            if (iActionType == 3 || iActionType == 1)
+            if (iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_RE_REGISTER || iActionType == MessageConstants.EM_CHAT_ACTION_TYPE_REGISTER)
             {
                 String sessionID = request.getHeader("X-SessionId");
                 String participantID = request.getHeader("X-SenderId");
