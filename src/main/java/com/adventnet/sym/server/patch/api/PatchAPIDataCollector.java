@@ -732,7 +732,7 @@ public class PatchAPIDataCollector {
                 Long customerID = null;
                 List resListTemp = new ArrayList();
                 resListTemp.addAll(resList);
-                patchList = PatchUtil.getInstance().getMissingPatchForResource(resListTemp, 202, null, customerID);
+                patchList = PatchUtil.getInstance().getMissingPatchForResource(resListTemp, PatchUtil.MISSING, null, customerID);
                 actionLogger.log(Level.INFO, "Actual Auto Populate Patches :: " + patchList);
             }
 

@@ -146,7 +146,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							String metaFileName = metaName.replaceAll("/", Matcher.quoteReplacement(File.separator));
 							destinationFilePath = CENTOS_OFFLINE_DIR + metaFileName;
 							dloadStatus = downloadMgr.downloadFile(filePath, destinationFilePath, null, headers);
-							if (dloadStatus.getStatus() == 0) {
+							if (dloadStatus.getStatus() == DownloadStatus.SUCCESS) {
 								// Runs only after the repomd file itself downloaded with status 0.
 								// A not-modified or failed response leaves the sqlite files as
 								// they were.
@@ -169,7 +169,7 @@ public class LinuxOfflineMetaTask implements SchedulerExecutionInterface {
 							// null branch below logs this entry.
 							if(!filePath.equalsIgnoreCase(originalFilePath)) {
 							dloadStatus = downloadMgr.downloadFile(filePath, destinationFilePath, null, headers);
-								if (dloadStatus.getStatus() == 0) {
+								if (dloadStatus.getStatus() == DownloadStatus.SUCCESS) {
 									if (checksumGiven) {
 										checksumMatched = ChecksumProvider.getInstance().ValidateFileCheckSum(destinationFilePath,checksum,checksumType);
 									}

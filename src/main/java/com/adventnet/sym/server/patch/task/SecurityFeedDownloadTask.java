@@ -51,7 +51,7 @@ public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
 			DownloadStatus ds = downloadManager.downloadFile(downloadPath, storeFilePath, null, header);
 			// Status 0 marks a completed download; only then is the file parsed and the table
 			// replaced.
-			if(0 == ds.getStatus()) {
+			if(DownloadStatus.SUCCESS == ds.getStatus()) {
 				// download successful
 				String newModifiedTime = ds.getLastModifiedTime();
 				String pmpProductCode = ProductUrlLoader.getInstance().getValue("productcode"); 
@@ -105,7 +105,7 @@ public class SecurityFeedDownloadTask implements SchedulerExecutionInterface {
 				} catch (Exception ex) {
 					logger.log(Level.SEVERE, "Error in saving feeds in cache "+ ex.getMessage());
 				}
-			} else if (ds.getStatus() != 10010) {
+			} else if (ds.getStatus() != DownloadStatus.NOT_MODIFIED) {
 				logger.log(Level.SEVERE, "Downloading security feeds JSON file failed with status: "+ ds.getStatus());
 			}
 		} catch(Exception ex) {

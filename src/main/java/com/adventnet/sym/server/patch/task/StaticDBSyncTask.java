@@ -175,7 +175,7 @@ public class StaticDBSyncTask {
                 DownloadStatus downloadStatus = downloadMgr.downloadFile(downloadURL, cabLocation, null, headers);
                 // Every status other than 10010 is treated as a completed download, and the
                 // metadata entry below is written again.
-                if (downloadStatus.getStatus() != 10010) {
+                if (downloadStatus.getStatus() != DownloadStatus.NOT_MODIFIED) {
                     //Cab file downloaded successfuly
 
                     String ifModifiedSince = downloadStatus.getLastModifiedTime();
@@ -313,7 +313,7 @@ public class StaticDBSyncTask {
                 // Unlike the cab download, only status 0 counts as success here. The file is added
                 // to the database only when the server returned a Last-Modified value. That value
                 // is stored first so the next request can be conditional.
-                if(downloadStatus.getStatus() == 0)
+                if(downloadStatus.getStatus() == DownloadStatus.SUCCESS)
                 {
                     String lastModified = downloadStatus.getLastModifiedTime();
                     if(lastModified != null)

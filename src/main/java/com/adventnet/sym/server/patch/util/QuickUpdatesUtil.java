@@ -123,7 +123,7 @@ public class QuickUpdatesUtil {
             logger.log(Level.INFO, "CRS_META_DATA file "+ downloadFileName +" download status == "+downloadStatus.getStatus());
 
             // Status 0 is the only value treated as a successful download.
-            return downloadStatus.getStatus() == 0 ? true : false;
+            return downloadStatus.getStatus() == DownloadStatus.SUCCESS ? true : false;
 
         }catch (Exception e){
             e.printStackTrace();
