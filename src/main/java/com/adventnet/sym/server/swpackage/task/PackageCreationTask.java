@@ -453,7 +453,7 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 						else status = downloadInstaller(downloadURL, destFile, null);
 						// Only status 0 from the download manager counts as success; any other
 						// code is a failure.
-						downloadSuccess = status.getStatus()==0;
+						downloadSuccess = status.getStatus()==DownloadStatus.SUCCESS;
 
 						// Writes the final status over the in-progress row, and REMARKS carries
 						// the error message from the download.
