@@ -216,16 +216,16 @@ public class RemoteCallSession extends ToolSession {
 					// Codes outside 100, 101, 102 and 110 leave signalJson null, so no signal is
 					// sent, but the remarks below are still updated from the status info.
 					switch (connectionStatusCode) {
-						case 100:
+						case RTCConstants.ConnectionStatus.CALL_REJECTED:
 							signalJson = RTCUtils.getGatewayEventJson("CALL_REJECTED", null);
 							break;
-						case 101:
+						case RTCConstants.ConnectionStatus.CALL_MISSED:
 							signalJson = RTCUtils.getGatewayEventJson("CALL_MISSED", null);
 							break;
-						case 102:
+						case RTCConstants.ConnectionStatus.BROWSER_NOT_FOUND_CLIENT:
 							signalJson = RTCUtils.getGatewayEventJson("BROWSER_NOT_FOUND", null);
 							break;
-						case 110:
+						case RTCConstants.ConnectionStatus.GW_PORT_NOT_REACHABLE_AGENT:
 							signalJson = RTCUtils.getGatewayEventJson("GW_FAILURE_AGENT", null);
 							break;
 					}
@@ -513,7 +513,7 @@ public class RemoteCallSession extends ToolSession {
 			// with event 1 records the call as failed.
 			setSessionStatus(RTCConstants.SessionStatus.SESSION_TIMED_OUT.ordinal());
 			setMETrackParam("ClientsIncomplete");
-			updateChatRemarks(103, 1);
+			updateChatRemarks(RTCConstants.ConnectionStatus.PARTICIPANT_TIMED_OUT, 1);
 			terminateSession();
 		}
 	 
