@@ -512,33 +512,33 @@ public class PersistFilter {
         int category = 0;
         if (targetType == OS_VERSION) {
             category = 11; //Platform Version
-        } else if (targetType == 13) {
+        } else if (targetType == PROCESSOR_ARCHITECTURE) {
             category = 20; //processor arch
-        } else if (targetType == 6) {//ou
+        } else if (targetType == OU) {//ou
             category = 3;
-        } else if (targetType == 7) {//group
+        } else if (targetType == GROUP) {//group
             category = 4;
-        } else if (targetType == 9) {//user
+        } else if (targetType == USER) {//user
             category = 7;
-        } else if (targetType == 8) {//resource
+        } else if (targetType == COMPUTER) {//resource
             category = 9;
-        } else if (targetType == 14) {//machinetype
+        } else if (targetType == MACHINE_TYPE) {//machinetype
             category = 14;
-        } else if (targetType == 5) {//site
+        } else if (targetType == SITE) {//site
             category = 2;
-        } else if (targetType == 3) {//customgroup
+        } else if (targetType == CUSTOM_GROUP) {//customgroup
             category = 16; //Resource Group (file),CG
-        } else if (targetType == 15) {//criteria customgroup
+        } else if (targetType == CRITERIA_CG) {//criteria customgroup
             category = 25; //Resource Group (Criteria), Custom Criteria
-        } else if (targetType == 10) {//ip
+        } else if (targetType == IP_ADDRESS) {//ip
             category = 8;
-        } else if (targetType == 11) {//iprange
+        } else if (targetType == IP_RANGE) {//iprange
             category = 18;
-        } else if (targetType == 2) { //RO
+        } else if (targetType == REMOTE_OFFICE) { //RO
             category = 52;
-        } else if (targetType == 4) { //Domain
+        } else if (targetType == DOMAIN) { //Domain
             category = 1;
-        } else if (targetType == 30) { //scope-group
+        } else if (targetType == SCOPE_GROUP) { //scope-group
             category = 30;
         }
         return category;

@@ -647,40 +647,40 @@ public class TargetGenerationUtil {
      * This gives the same values as getFilterClassID for types 10 to 14, and 0 for any other type.
      */
     private int getNonADFilterClassID(int targetType){
-        if(targetType==10){
+        if(targetType==IP_ADDRESS){
             return 8;
-        }else if(targetType==11){
+        }else if(targetType==IP_RANGE){
             return 18;
-        }else if(targetType==12){
+        }else if(targetType==OS_VERSION){
             return 11;
-        }else if(targetType==13){
+        }else if(targetType==PROCESSOR_ARCHITECTURE){
             return 20;
-        }else if(targetType==14){
+        }else if(targetType==MACHINE_TYPE){
             return 14;
         }
         return 0;
     }
 
     private boolean isADFilter(int targetType){
-        if(targetType==6 || targetType==5 
-            || targetType==7 || targetType==8
-            || targetType==9){
+        if(targetType==OU || targetType==SITE 
+            || targetType==GROUP || targetType==COMPUTER
+            || targetType==USER){
             return true;
         }
         return false;
     }
 
     private boolean isNonADFilter(int targetType){
-        if(targetType==10 || targetType==11
-            || targetType==14 || targetType==13
-            || targetType==12){
+        if(targetType==IP_ADDRESS || targetType==IP_RANGE
+            || targetType==MACHINE_TYPE || targetType==PROCESSOR_ARCHITECTURE
+            || targetType==OS_VERSION){
             return true;
         }
         return false;
     }   
 
     private boolean isCustomGroup(int targetType){
-        if(targetType==3){
+        if(targetType==CUSTOM_GROUP){
             return true;
         }
         return false;
@@ -690,15 +690,15 @@ public class TargetGenerationUtil {
      * This gives the same values as getFilterClassID for types 5 to 9, and 0 for any other type.
      */
     private int getADFilterClassID(int targetType){
-        if(targetType==6){
+        if(targetType==OU){
             return 3;
-        }else if(targetType==5){
+        }else if(targetType==SITE){
             return 2;
-        }else if(targetType==7){
+        }else if(targetType==GROUP){
             return 4;
-        }else if(targetType==8){
+        }else if(targetType==COMPUTER){
             return 9;
-        }else if(targetType==9){
+        }else if(targetType==USER){
             return 7;
         }
         return 0;
@@ -1021,29 +1021,29 @@ public class TargetGenerationUtil {
      */
     public int getFilterClassID(int targetType){
         int category=0;
-        if(targetType==12)
+        if(targetType==OS_VERSION)
             category = 11;
-        else if(targetType==13)
+        else if(targetType==PROCESSOR_ARCHITECTURE)
             category = 20;
-        else if(targetType==6)
+        else if(targetType==OU)
             category = 3;
-        else if(targetType==7)
+        else if(targetType==GROUP)
             category = 4;
-        else if(targetType==9)
+        else if(targetType==USER)
             category = 7;
-        else if(targetType==8)
+        else if(targetType==COMPUTER)
             category = 9;
-        else if(targetType==14)
+        else if(targetType==MACHINE_TYPE)
             category = 14;
-        else if(targetType==5)
+        else if(targetType==SITE)
             category = 2;
-        else if(targetType==3)
+        else if(targetType==CUSTOM_GROUP)
             category = 16;
-        else if(targetType==15)
+        else if(targetType==DYN_CUSTOM_GROUP)
             category = 25;
-        else if(targetType==10)
+        else if(targetType==IP_ADDRESS)
             category = 8;
-        else if(targetType==11)
+        else if(targetType==IP_RANGE)
             category = 18;
         return category;		        	
     }
@@ -1112,13 +1112,13 @@ public class TargetGenerationUtil {
      * office, gives 5 for AD and 6 otherwise. Any other type gives 1.
      */
     private int getFilterType(int targetType, boolean isADDomain){
-        if(targetType==4){
+        if(targetType==DOMAIN){
             if(isADDomain){
                 return 1;
             }else{
                 return 2;
             }
-        }else if(targetType==2){
+        }else if(targetType==REMOTE_OFFICE){
             if(isADDomain){
                 return 5;
             }else{
@@ -2419,13 +2419,13 @@ public class TargetGenerationUtil {
         if (targetType == 4 || targetType == 0 || targetType == 1) {
             return 5;
         }
-        if (targetType == 8) {
+        if (targetType == COMPUTER) {
             return 1;
         }
-        if (targetType == 9) {
+        if (targetType == USER) {
             return 2;
         }
-        if (targetType == 5) {
+        if (targetType == SITE) {
             return 4;
         }
         return targetType;
@@ -6916,22 +6916,22 @@ public class TargetGenerationUtil {
 
         for (int i = 0; i < targetSize; i++) {
             int excludeTargetType = ((Integer) excludeTargetList.get(i)).intValue();
-            if ((mainTargetType == 6) && ((excludeTargetType == 6) || (excludeTargetType == 5))) {
+            if ((mainTargetType == OU) && ((excludeTargetType == OU) || (excludeTargetType == SITE))) {
                 return false;
             }
-            if ((mainTargetType == 5) && (excludeTargetType == 5)) {
+            if ((mainTargetType == SITE) && (excludeTargetType == SITE)) {
                 return false;
             }
-            if ((mainTargetType == 7) && ((excludeTargetType == 6) || (excludeTargetType == 5))) {
+            if ((mainTargetType == GROUP) && ((excludeTargetType == OU) || (excludeTargetType == SITE))) {
                 return false;
             }
-            if ((mainTargetType == 3) && ((excludeTargetType == 5) || (excludeTargetType == 6) || (excludeTargetType == 7) || (excludeTargetType == 3))) {
+            if ((mainTargetType == CUSTOM_GROUP) && ((excludeTargetType == SITE) || (excludeTargetType == OU) || (excludeTargetType == GROUP) || (excludeTargetType == CUSTOM_GROUP))) {
                 return false;
             }
-            if ((mainTargetType == 8) && ((excludeTargetType == 5) || (excludeTargetType == 6) || (excludeTargetType == 7) || (excludeTargetType == 3) || (excludeTargetType == 8))) {
+            if ((mainTargetType == COMPUTER) && ((excludeTargetType == SITE) || (excludeTargetType == OU) || (excludeTargetType == GROUP) || (excludeTargetType == CUSTOM_GROUP) || (excludeTargetType == COMPUTER))) {
                 return false;
             }
-            if ((mainTargetType == 9) && ((excludeTargetType == 5) || (excludeTargetType == 6) || (excludeTargetType == 7) || (excludeTargetType == 3) || (excludeTargetType == 9))) {
+            if ((mainTargetType == USER) && ((excludeTargetType == SITE) || (excludeTargetType == OU) || (excludeTargetType == GROUP) || (excludeTargetType == CUSTOM_GROUP) || (excludeTargetType == USER))) {
                 return false;
             }
         }
