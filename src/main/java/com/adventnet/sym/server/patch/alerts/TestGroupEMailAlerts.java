@@ -16,6 +16,7 @@ import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.alerts.DCEMailAlertData;
@@ -114,9 +115,9 @@ public class TestGroupEMailAlerts extends DCEMailAlertData {
             int platformID = ((Integer) collRow.get("PLATFORM_ID")).intValue();
             // Platform IDs 2 and 3 map to Mac and Linux. Any other value is reported as Windows.
             String platform = "Windows";
-            if (platformID == 2) {
+            if (platformID == PatchConstants.MAC_PLATFORM) {
                 platform = "Mac";
-            } else if (platformID == 3) {
+            } else if (platformID == PatchConstants.LINUX_PLATFORM) {
                 platform = "Linux";
             }
             // TEST_GROUP takes the plain name read here. setTestGroupDetailsLink later wraps only

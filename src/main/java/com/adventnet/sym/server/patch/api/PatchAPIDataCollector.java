@@ -30,6 +30,7 @@ import com.adventnet.sym.server.patch.util.PatchAPIUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.DCUserAuditUtil;
@@ -619,11 +620,11 @@ public class PatchAPIDataCollector {
                 int platForm = EPMDataProvider.getInstance().getPlatformType(oneOfthePatchId);
                 // For a Mac or Linux patch this selects the platform's config. A PATCH_UNINSTALL
                 // operation and config are kept, so the uninstall branch below still matches.
-                if (platForm == 2) {
+                if (platForm == PatchConstants.MAC_PLATFORM) {
                     configName = configName.equals("PATCH_UNINSTALL") ? configName : "MAC_PATCH_INSTALL";
                     platFormID = 2;
                     patchOperation = patchOperation.equals("PATCH_UNINSTALL") ? patchOperation : "MAC_PATCH_INSTALL";
-                } else if (platForm == 3) {
+                } else if (platForm == PatchConstants.LINUX_PLATFORM) {
                     configName = configName.equals("PATCH_UNINSTALL") ? configName : "LINUX_PATCH_INSTALL";
                     platFormID = 3;
                     patchOperation = patchOperation.equals("PATCH_UNINSTALL") ? patchOperation : "LINUX_PATCH_INSTALL";
@@ -694,10 +695,10 @@ public class PatchAPIDataCollector {
                 // catch block turns that into the generic 3010.
                 Long oneOftheResourceId = (Long) resList.get(0);
                 int osPlatformType = PatchUtil.getInstance().getPlatFormIdForResource(oneOftheResourceId);
-                if (osPlatformType == 2) {
+                if (osPlatformType == PatchConstants.MAC_PLATFORM) {
                     configName = configName.equals("PATCH_UNINSTALL") ? configName : "MAC_PATCH_INSTALL";
                     platFormID = 2;
-                } else if (osPlatformType == 3) {
+                } else if (osPlatformType == PatchConstants.LINUX_PLATFORM) {
                     configName = configName.equals("PATCH_UNINSTALL") ? configName : "LINUX_PATCH_INSTALL";
                     platFormID = 3;
                 }
@@ -1596,7 +1597,7 @@ public class PatchAPIDataCollector {
                         // Maps Windows to 1, Mac to 2 and Linux to 3. The contains() check above
                         // ensures no other value reaches this line.
                         platFormId = (details.getString("platform")).equals("Windows") ? 1 : ((details.getString("platform")).equals("Mac") ? 2 : 3);
-                        if (platFormId == 1) {
+                        if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                             // Checks only that a key is present, not that its value is true.
                             // Sending {"security_update": false} passes this check.
                             if (!(details.has("security_update") || details.has("non_security_update") || details.has("thirdparty_update")
@@ -1604,11 +1605,11 @@ public class PatchAPIDataCollector {
                                     || details.has("rollups") || details.has("optional_updates"))) {
                                 return setErrorDetails("6004", "Specify at least one update");
                             }
-                        } else if (platFormId == 2) {
+                        } else if (platFormId == PatchConstants.MAC_PLATFORM) {
                             if (!(details.has("security_update") || details.has("non_security_update") || details.has("thirdparty_update"))) {
                                 return setErrorDetails("6004", "Specify at least one update");
                             }
-                        } else if (platFormId == 3) {
+                        } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                             if (!(details.has("security_update") || details.has("thirdparty_update"))) {
                                 return setErrorDetails("6004", "Specify at least one update");
                             }
@@ -1816,11 +1817,11 @@ public class PatchAPIDataCollector {
                         Integer opeType = 18;
                         String operationType = opeType.toString();
                         String selectedTab = "PatchMgmt";
-                        if (platFormId == 1) {
+                        if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                             currentConfig = "AUTO_PATCH_DEPLOY";
-                        } else if (platFormId == 2) {
+                        } else if (platFormId == PatchConstants.MAC_PLATFORM) {
                             currentConfig = "AUTO_MAC_PATCH_DEPLOY";
-                        } else if (platFormId == 3) {
+                        } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                             currentConfig = "AUTO_LINUX_PATCH_DEPLOY";
                         }
 
@@ -1861,7 +1862,7 @@ public class PatchAPIDataCollector {
                         }
                         // Linux has no non-security updates. The critical and general update flags
                         // both follow the same "non_security_update" input.
-                        if (platFormId != 3) {
+                        if (platFormId != PatchConstants.LINUX_PLATFORM) {
                             boolean criticalUpdate = false;
                             boolean updates = false;
                             if (details.has("non_security_update")) {
@@ -1888,7 +1889,7 @@ public class PatchAPIDataCollector {
                         multipleConfigForm.set("OPTIONAL_UPDATES",false);
                         // The finer-grained update categories apply to Windows only. On other
                         // platforms they stay false whatever was sent.
-                        if (platFormId == 1) {
+                        if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                             if (details.has("definition_update")) {
                                 multipleConfigForm.set("DEFINITION_UPDATES", details.getBoolean("definition_update"));
                             }
@@ -2183,16 +2184,16 @@ public class PatchAPIDataCollector {
                     multipleConfigForm.set("DESCRIPTION",description);
                     String configName = "";
                     String title = I18N.getMsg("dc.admin.patch.apd.automate_windows_task", new Object[0]);
-                    if (platFormId == 2) {
+                    if (platFormId == PatchConstants.MAC_PLATFORM) {
                         title = I18N.getMsg("dc.admin.patch.apd.automate_mac_task", new Object[0]);
-                    } else if (platFormId == 3) {
+                    } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                         title = I18N.getMsg("dc.admin.patch.apd.automate_linux_task", new Object[0]);
                     }
-                    if (platFormId == 1) {
+                    if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                         configName = "AUTO_PATCH_DEPLOY";
-                    } else if (platFormId == 2) {
+                    } else if (platFormId == PatchConstants.MAC_PLATFORM) {
                         configName = "AUTO_MAC_PATCH_DEPLOY";
-                    } else if (platFormId == 3) {
+                    } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                         configName = "AUTO_LINUX_PATCH_DEPLOY";
                     }
                     request.setAttribute("configName", configName);
@@ -2414,18 +2415,18 @@ public class PatchAPIDataCollector {
                     Integer opeType = 18;
                     String operationType = opeType.toString();
                     String selectedTab = "PatchMgmt";
-                    if (platFormId == 1) {
+                    if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                         currentConfig = "AUTO_PATCH_DEPLOY";
-                    } else if (platFormId == 2) {
+                    } else if (platFormId == PatchConstants.MAC_PLATFORM) {
                         currentConfig = "AUTO_MAC_PATCH_DEPLOY";
-                    } else if (platFormId == 3) {
+                    } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                         currentConfig = "AUTO_LINUX_PATCH_DEPLOY";
                     }
 
                     if (details.has("security_update")) {
                         multipleConfigForm.set("SECURITY_UPDATE",details.getBoolean("security_update"));
                     }
-                    if (platFormId != 3) {
+                    if (platFormId != PatchConstants.LINUX_PLATFORM) {
                         if (details.has("non_security_update")) {
                             boolean criticalUpdate = details.getBoolean("non_security_update");
                             boolean updates = details.getBoolean("non_security_update");
@@ -2437,7 +2438,7 @@ public class PatchAPIDataCollector {
                         boolean thirdpartyUpdate = details.getBoolean("thirdparty_update");
                         multipleConfigForm.set("THIRD_PARTY_UPDATE",thirdpartyUpdate);
                     }
-                    if (platFormId == 1) {
+                    if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                         if (details.has("definition_update")) {
                             multipleConfigForm.set("DEFINITION_UPDATES", details.getBoolean("definition_update"));
                         }
@@ -2467,17 +2468,17 @@ public class PatchAPIDataCollector {
                     boolean rollups = (boolean) multipleConfigForm.get("ROLLUPS");
                     boolean optionalUpd = (boolean) multipleConfigForm.get("OPTIONAL_UPDATES");
 
-                    if (platFormId == 1) {
+                    if (platFormId == PatchConstants.WINDOWS_PLATFORM) {
                         if (!(secUpd || cUpd || upd || tpUpd
                                 || defUpd || spUpd || fpUpd
                                 || rollups || optionalUpd)) {
                             return setErrorDetails("5001", "Specify at least one update");
                         }
-                    } else if (platFormId == 2) {
+                    } else if (platFormId == PatchConstants.MAC_PLATFORM) {
                         if (!(secUpd || cUpd || upd || tpUpd)) {
                             return setErrorDetails("5001", "Specify at least one update");
                         }
-                    } else if (platFormId == 3) {
+                    } else if (platFormId == PatchConstants.LINUX_PLATFORM) {
                         if (!(secUpd || tpUpd)) {
                             return setErrorDetails("5001", "Specify at least one update");
                         }

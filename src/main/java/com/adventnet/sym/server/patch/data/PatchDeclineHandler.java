@@ -24,6 +24,7 @@ import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchDBUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -1435,7 +1436,7 @@ public class PatchDeclineHandler{
                 obj.put("description", description );
                 obj.put("status", "0");
                 // Platform id 2 is shown as Mac, and every other value is labelled Windows.
-                if(platformID == 2){
+                if(platformID == PatchConstants.MAC_PLATFORM){
                     obj.put("platform", "Mac");
                     }
                 else {

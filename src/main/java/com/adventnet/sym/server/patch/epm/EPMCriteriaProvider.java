@@ -6,6 +6,7 @@ import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.patch.util.PatchCacheUtil;
 import com.adventnet.sym.server.patch.util.PatchDBHandler;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +214,7 @@ public class EPMCriteriaProvider {
             // both enabled, no platform filter is added for Windows.
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_WIN_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_WIN_TP_UPDATES"))
             {                                
-            Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), 1, 1); // not windows platform
+            Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.WINDOWS_PLATFORM, 1); // not windows platform
             Criteria TypeCrit = null;
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_WIN_OS_UPDATES"))
             {
@@ -242,7 +243,7 @@ public class EPMCriteriaProvider {
 
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_MAC_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_MAC_TP_UPDATES"))  // for Mac
                 {
-                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), 2, 1); // not mac platform
+                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.MAC_PLATFORM, 1); // not mac platform
                 Criteria TypeCrit = null;
                    if (!PatchDBHandler.getPatchDBSettings("ENABLE_MAC_OS_UPDATES"))
                     {
@@ -265,7 +266,7 @@ public class EPMCriteriaProvider {
 
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_TP_UPDATES")) // for linux
             {
-                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), 3, 1); // not linux platform
+                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.LINUX_PLATFORM, 1); // not linux platform
                 Criteria TypeCrit = null;
                 
                 if (!PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_OS_UPDATES"))
@@ -325,9 +326,9 @@ public class EPMCriteriaProvider {
      */
     private Criteria applyCriteria(Criteria existingCrit, int platform) {
         List<Integer> selected_update_ids;
-        if (platform == 1) {
+        if (platform == PatchConstants.WINDOWS_PLATFORM) {
             selected_update_ids = PatchDBHandler.selected_win_update_ids;
-        } else if (platform == 2) {
+        } else if (platform == PatchConstants.MAC_PLATFORM) {
             selected_update_ids = PatchDBHandler.selected_mac_update_ids;
         } else {
             selected_update_ids = PatchDBHandler.selected_linux_update_ids;

@@ -20,6 +20,7 @@ import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.server.util.TaskUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -1018,7 +1019,7 @@ public class EPMDataProvider
 		crt = crt.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, 0));
 		// The flavor filter applies only on platform 3 and only for a non-zero flavorId. Flavor 0
 		// means all flavors.
-		if(platform == 3 && flavorId != 0)
+		if(platform == PatchConstants.LINUX_PLATFORM && flavorId != 0)
 		{
 			crt = crt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), flavorId, 0));
 		}
@@ -2308,7 +2309,7 @@ public class EPMDataProvider
 		{
 			SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForPlatForm();
 			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,8);
-			cri = cri.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), 3, 0));
+			cri = cri.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), PatchConstants.LINUX_PLATFORM, 0));
 			selectQuery.setCriteria(cri);
 			conn = relapi.getConnection();
 			DataSet ds = relapi.executeQuery(selectQuery, conn);

@@ -17,6 +17,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.patch.util.CryptUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.SyMUtil;
 
 import java.util.ArrayList;
@@ -925,7 +926,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(Column.getColumn("ProductDetails", "TYPE"));
 	// All four conditions must hold. TYPE, ProductFor and PRODUCTAPPLICABILITY are each matched
 	// against a list of allowed values, and PLATFORMID is fixed to 1.
-	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), Integer.valueOf(1), 0);
+	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), 0);
 	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
 	Criteria crt2 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long[]{Long.valueOf(1L), Long.valueOf(3L)}, 8);
 	Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, 8);

@@ -33,6 +33,7 @@ import com.adventnet.sym.server.patch.util.PatchHandler;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.patch.util.QuickUpdatesUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.taskengine.DCTaskExecutor;
 import com.adventnet.sym.server.tools.WolTaskExecutor;
@@ -582,10 +583,10 @@ public class CustomerDBSyncTask
         try {
             String lastReleaseTime = null;
             String paramName = "WINDOWS_LAST_RELEASE_TIME";
-            if(platform == 2){
+            if(platform == PatchConstants.MAC_PLATFORM){
                 lastReleaseTime =  DBSyncHandler.getInstance().getStaticCrawlerParam("MAC_LAST_RELEASE_TIME");
                 paramName="MAC_LAST_RELEASE_TIME";
-            }else if(platform == 3){
+            }else if(platform == PatchConstants.LINUX_PLATFORM){
                 lastReleaseTime = DBSyncHandler.getInstance().getStaticCrawlerParam("LINUX_LAST_RELEASE_TIME");
                 paramName="LINUX_LAST_RELEASE_TIME";
             }else{
@@ -667,7 +668,7 @@ public class CustomerDBSyncTask
                  Long lastReleasedTime = null;
                  try{
                      Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, 0);
-                     if(platform == 3 && flavorId!=0){
+                     if(platform == PatchConstants.LINUX_PLATFORM && flavorId!=0){
                          Criteria flavorCrit = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavorId, 0);
                          cri1 = cri1.and(flavorCrit);
                      }

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 
 /**
  * Scheduled task that, for each Linux flavor, rewrites per-product dependency XML files whose
@@ -174,7 +175,7 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
             Join flovorJoin = new Join("PMWinOS", "ProductToFlavor", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 1);
             sq.addJoin(platJoin);
             sq.addJoin(flovorJoin);
-            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), new Integer(3), 0);
+            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), new Integer(PatchConstants.LINUX_PLATFORM), 0);
             Criteria crit1 = new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), flavorID, 0);
             sq.setCriteria(crit.and(crit1));
             DataObject OSListDO = SyMUtil.getPersistence().get(sq);

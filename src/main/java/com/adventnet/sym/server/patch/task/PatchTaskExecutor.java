@@ -26,6 +26,7 @@ import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchHandler;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.patch.util.RedHatPatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.swpackage.PackageCRSStatusListenerImp;
 import com.adventnet.sym.server.util.DCEventLogUtil;
 import com.adventnet.sym.server.util.RemoteResourceUtil;
@@ -741,7 +742,7 @@ public class PatchTaskExecutor {
 							else if(patchutil.isWindows10FeaturePackUpdate(patchId)) {
 								taskInfoMap.put("poolName", "largedwnPool");
 							}
-							else if (platForm != 1) {
+							else if (platForm != PatchConstants.WINDOWS_PLATFORM) {
 								taskInfoMap.put("poolName", "macDownloadPool");
 							}
 							else {

@@ -16,6 +16,7 @@ import com.adventnet.sym.server.message.MessageBoard;
 import com.adventnet.sym.server.patch.epm.EPMDataProvider;
 import com.adventnet.sym.server.patch.util.PatchSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.swpackage.PackageCRSStatusListenerImp;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
 import com.adventnet.sym.server.util.DBUtil;
@@ -360,7 +361,7 @@ public class StaticDBSyncTask {
             // for that platform.
             if (windowslastReleaseTime==null) {
                 Long windowslastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(1), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), 0);
                 PatchUtil.getInstance();
                 windowslastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(windowslastReleasedTime!=null){
@@ -374,7 +375,7 @@ public class StaticDBSyncTask {
 
             if (maclastReleaseTime==null) {
                 Long maclastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(2), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM), 0);
                 PatchUtil.getInstance();
                 maclastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(maclastReleasedTime!=null){
@@ -388,7 +389,7 @@ public class StaticDBSyncTask {
 
             if (linuxlastReleaseTime==null) {
                 Long linuxlastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(3), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.LINUX_PLATFORM), 0);
                 PatchUtil.getInstance();
                 linuxlastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(linuxlastReleasedTime!=null){

@@ -1184,7 +1184,7 @@ public void updateRedhatPluginStatus(Properties properties){
 			dataFileProps.put("ORDER_OF_REPLICATION", 1);
 			dataFileProps.put("DATA_STATUS", 0);
 			dataFileProps.put("DATA_FILE_PATH", "client-data/patch-resources");
-			dataFileProps.put("PLATFORM", 3);
+			dataFileProps.put("PLATFORM", PatchConstants.LINUX_PLATFORM);
 			DCMetaDataUtil.getInstance().addOrUpdateGlobalMetaData(dataFileProps);
 			if(notify){
 				DCMetaDataUtil.getInstance().generateGlobalMetaData();

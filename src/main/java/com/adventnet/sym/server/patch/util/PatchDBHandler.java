@@ -514,10 +514,10 @@ public class PatchDBHandler {
 						remarksArgs = I18N.getMsg("dc.common.DISABLED", new Object[0]);
 						loggerText = "Disabled ";
 					}
-					if (platform == 1) {
+					if (platform == PatchConstants.WINDOWS_PLATFORM) {
 						remarksArgs += "@@@" + I18N.getMsg("dc.common.WINDOWS", new Object[0]);
 						loggerText += ( "Windows ");
-					} else if (platform == 3) {
+					} else if (platform == PatchConstants.LINUX_PLATFORM) {
 						remarksArgs += "@@@" + I18N.getMsg("dc.common.LINUX", new Object[0]);
 						loggerText += ( "Linux ");
 					} else {
@@ -733,9 +733,9 @@ public class PatchDBHandler {
 			
 			//To delete entries for test group configs.
 			int type = 154;	
-			if(platForm == 2){
+			if(platForm == PatchConstants.MAC_PLATFORM){
 				type = 454;
-			}else if(platForm == 3){
+			}else if(platForm == PatchConstants.LINUX_PLATFORM){
 				type = 854;
 			}
 			
@@ -838,7 +838,7 @@ public class PatchDBHandler {
 			// DATA_KEY and PLATFORM changed, so all three point to the same file.
 			metaDataProps.put("ORDER_OF_REPLICATION", 1);
 			metaDataProps.put("DATA_STATUS", 0);
-			metaDataProps.put("PLATFORM", 1);
+			metaDataProps.put("PLATFORM", PatchConstants.WINDOWS_PLATFORM);
 	    	metaDataProps.put("DATA_FILE_PATH", "client-data");
 	    	metadatautil.addOrUpdateGlobalMetaData(metaDataProps);
 			// The timestamp is in seconds and is shared by all three platform resource params.
@@ -846,11 +846,11 @@ public class PatchDBHandler {
 			String mdParamValue = startTime.toString();
             metadatautil.addOrUpdateMetaDataParam("PatchResources",mdParamValue);
             metaDataProps.put("DATA_KEY", "macpatchdbsettings");
-        metaDataProps.put("PLATFORM", 2);
+        metaDataProps.put("PLATFORM", PatchConstants.MAC_PLATFORM);
         metadatautil.addOrUpdateGlobalMetaData(metaDataProps);
 		metadatautil.addOrUpdateMetaDataParam("MacPatchResources",mdParamValue);
 		metaDataProps.put("DATA_KEY", "linuxpatchdbsettings");
-        metaDataProps.put("PLATFORM", 3);
+        metaDataProps.put("PLATFORM", PatchConstants.LINUX_PLATFORM);
         metadatautil.addOrUpdateGlobalMetaData(metaDataProps);
 		metadatautil.addOrUpdateMetaDataParam("LinuxPatchResources",mdParamValue);
 	        metadatautil.generateMetaData();
@@ -887,7 +887,7 @@ public class PatchDBHandler {
 			if(!CustomerInfoUtil.getInstance().isMSP()){
 				JSONObject patchDBSettingObj = getInstance().getPatchDataBaseSetting();
 				if(isEnable){
-					if(platform == 2){
+					if(platform == PatchConstants.MAC_PLATFORM){
 						patchDBSettingObj.put(ENABLE_MAC_OS_UPDATES, Boolean.TRUE);
 						patchDBSettingObj.put(ENABLE_MAC_TP_UPDATES, Boolean.TRUE);
 						actionLogger.log(Level.INFO, "MAC agent settings enabled, Patch database settings MAC TU and OS checks enabled ");
@@ -897,7 +897,7 @@ public class PatchDBHandler {
 						actionLogger.log(Level.INFO, "Linux agent settings enabled, Patch database settings Linux TU and OS checks enabled ");
 					}
 				}else{
-					if(platform == 2){
+					if(platform == PatchConstants.MAC_PLATFORM){
 						patchDBSettingObj.put(ENABLE_MAC_OS_UPDATES, Boolean.FALSE);
 						patchDBSettingObj.put(ENABLE_MAC_TP_UPDATES, Boolean.FALSE);
 						actionLogger.log(Level.INFO, "MAC agent settings disabled, Patch database settings MAC TU and OS checks disabled ");
@@ -913,7 +913,7 @@ public class PatchDBHandler {
 				}
 				// Any platform other than 2 is treated as Linux above, but schedulers change only
 				// for platform 3.
-				if(platform == 3){
+				if(platform == PatchConstants.LINUX_PLATFORM){
 					if(isEnable){
 						addOrUpdateLinuxSchedulers();
 						actionLogger.log(Level.INFO, "Linux agent settings enabled, So Linux scheduele enabled");
@@ -928,7 +928,7 @@ public class PatchDBHandler {
 					ApiFactoryProvider.getPatchDBAPI().updateDBSync();  
 				}
 			}else{
-				if(platform == 3 && isEnable){
+				if(platform == PatchConstants.LINUX_PLATFORM && isEnable){
         			addOrUpdateLinuxSchedulers();
         		}
         		if(isEnable){

@@ -276,7 +276,7 @@ public class PatchDBUtil {
         JSONObject patchDataBaseSetting = patchDBHandler.getPatchDataBaseSetting();
         // Any platform id other than 1, 2 or 3 returns an empty list.
         List<Integer> selectedUpdateIds = new ArrayList();
-        if (platFormID == 1) {
+        if (platFormID == PatchConstants.WINDOWS_PLATFORM) {
             if(PatchDBHandler.getPatchDBSettings("ENABLE_WIN_OS_UPDATES")) {
                 if(patchDataBaseSetting.optBoolean("IS_WIN_OS_ALL_SEL")) {
                     // If all OS updates are selected, the supported id list replaces the stored
@@ -290,7 +290,7 @@ public class PatchDBUtil {
             if(PatchDBHandler.getPatchDBSettings("ENABLE_WIN_TP_UPDATES") && ! selectedUpdateIds.contains(2))
                 selectedUpdateIds.add(Integer.valueOf(2));
         }
-        if (platFormID == 2) {
+        if (platFormID == PatchConstants.MAC_PLATFORM) {
             if(PatchDBHandler.getPatchDBSettings("ENABLE_MAC_OS_UPDATES")) {
                 if(patchDataBaseSetting.optBoolean("IS_MAC_OS_ALL_SEL")) {
                     selectedUpdateIds = PatchDBHandler.convertStrToIntegerList((String)new PatchDBHandler().getSupportedOSUpdateIds(2, false));
@@ -301,7 +301,7 @@ public class PatchDBUtil {
             if(PatchDBHandler.getPatchDBSettings("ENABLE_MAC_TP_UPDATES") && ! selectedUpdateIds.contains(2))
                 selectedUpdateIds.add(Integer.valueOf(2));
         }
-        if (platFormID == 3) {
+        if (platFormID == PatchConstants.LINUX_PLATFORM) {
             if(PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_OS_UPDATES")) {
                 if(patchDataBaseSetting.optBoolean("IS_LINUX_OS_ALL_SEL")) {
                     selectedUpdateIds = PatchDBHandler.convertStrToIntegerList((String)new PatchDBHandler().getSupportedOSUpdateIds(3, false));

@@ -508,7 +508,7 @@ public class PatchStoreCleanupUtil {
                PatchUtil.getInstance();
             Boolean zipReq = PatchUtil.isPatchProductsZipFileReq();
             String clientdatadir = DCMetaDataUtil.getInstance().getClientDataDir();
-            Criteria windowsCri = EPMCriteriaProvider.getInstance().getPlatformCri(1);
+            Criteria windowsCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.WINDOWS_PLATFORM);
             DataObject windowsDO = EPMDataProvider.getInstance().getDeletedPatchesDO(windowsCri);
             deletedPatchXMLFile = clientdatadir + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "download" + File.separator + "deleted-patches.xml";
             DCMetaDataUtil.getInstance().generateXML(windowsDO, deletedPatchXMLFile);
@@ -520,7 +520,7 @@ public class PatchStoreCleanupUtil {
             }else{
                 DCMetaDataUtil.getInstance().addOrUpdateGlobalMetaData("patch-products", 0, "patch-products.7z", "client-data/patch-resources", 10, Integer.valueOf(1));
             }
-            Criteria linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(3);
+            Criteria linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.LINUX_PLATFORM);
             Criteria ubuntuCri = EPMCriteriaProvider.getInstance().getFlavorCri(4);
             DataObject linuxDO = EPMDataProvider.getInstance().getDeletedPatchesDO(linuxCri.and(ubuntuCri));
             deletedPatchXMLFile = clientdatadir + File.separator + "patch-resources" + File.separator + "linux" + File.separator + "ubuntu" + File.separator + "download" + File.separator + "deleted-patches.xml";
@@ -538,7 +538,7 @@ public class PatchStoreCleanupUtil {
             {
                   DCMetaDataUtil.getInstance().addOrUpdateGlobalMetaData("ubuntu-patch-products", 0, "ubuntu-patch-products.zip", "client-data/patch-resources", 10, Integer.valueOf(3));
             }
-            linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(3);
+            linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.LINUX_PLATFORM);
             //start-Debian
             Criteria debianCri = EPMCriteriaProvider.getInstance().getFlavorCri(8);
             linuxDO = EPMDataProvider.getInstance().getDeletedPatchesDO(linuxCri.and(debianCri));
@@ -556,7 +556,7 @@ public class PatchStoreCleanupUtil {
             DCMetaDataUtil.getInstance().addOrUpdateGlobalMetaData("debian-patch-products", 0, "debian-patch-products.zip", "client-data/patch-resources", 10, Integer.valueOf(3));
             //end-Debian
             //start-CentOs
-                        linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(3);
+                        linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.LINUX_PLATFORM);
             Criteria centosCri = EPMCriteriaProvider.getInstance().getFlavorCri(16);
             linuxDO = EPMDataProvider.getInstance().getDeletedPatchesDO(linuxCri.and(centosCri));
             deletedPatchXMLFile = clientdatadir + File.separator + "patch-resources" + File.separator + "linux" + File.separator + "centos" + File.separator + "download" + File.separator + "deleted-patches.xml";
@@ -574,7 +574,7 @@ public class PatchStoreCleanupUtil {
             //end-CentOS 
             
             
-            linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(3);
+            linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.LINUX_PLATFORM);
             //start-redhat
                         Criteria redhatCri = EPMCriteriaProvider.getInstance().getFlavorCri(32);
             linuxDO = EPMDataProvider.getInstance().getDeletedPatchesDO(linuxCri.and(redhatCri));
@@ -594,7 +594,7 @@ public class PatchStoreCleanupUtil {
             
             
             //start-suse
-                        linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(3);
+                        linuxCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.LINUX_PLATFORM);
             Criteria suseCri = EPMCriteriaProvider.getInstance().getFlavorCri(128);
             linuxDO = EPMDataProvider.getInstance().getDeletedPatchesDO(linuxCri.and(suseCri));
             deletedPatchXMLFile = clientdatadir + File.separator + "patch-resources" + File.separator + "linux" + File.separator + "suse" + File.separator + "download" + File.separator + "deleted-patches.xml";
@@ -610,7 +610,7 @@ public class PatchStoreCleanupUtil {
             DCMetaDataUtil.getInstance().addOrUpdateGlobalMetaData("suse-patch-products", 0, "suse-patch-products.zip", "client-data/patch-resources", 10, Integer.valueOf(3));
             //end-suse
             
-            Criteria macCri = EPMCriteriaProvider.getInstance().getPlatformCri(2);
+            Criteria macCri = EPMCriteriaProvider.getInstance().getPlatformCri(PatchConstants.MAC_PLATFORM);
             DataObject macDO = EPMDataProvider.getInstance().getDeletedPatchesDO(macCri);
             deletedPatchXMLFile = clientdatadir + File.separator + "patch-resources" + File.separator + "mac" + File.separator + "download" + File.separator + "deleted-patches.xml";
             DCMetaDataUtil.getInstance().generateXML(macDO, deletedPatchXMLFile);

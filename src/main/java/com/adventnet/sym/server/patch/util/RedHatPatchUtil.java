@@ -57,7 +57,7 @@ public class RedHatPatchUtil {
 			selectQuery.addSelectColumn(Column.getColumn("PMPatchType", "PLATFORM_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("PatchToFlavor", "FLAVORID"));
 			Criteria criteria = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchID, QueryConstants.IN);
-			Criteria criteria1 = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), 3, QueryConstants.EQUAL);
+			Criteria criteria1 = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
 			Criteria criteria2 = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), 32, QueryConstants.EQUAL);
 			criteria = criteria.and(criteria1).and(criteria2);
 			selectQuery.setCriteria(criteria);
