@@ -19,6 +19,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.activedir.ADDataUpdator;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.config.ConfigHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -1132,7 +1133,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         String userAAMetaRW = "UserAAMetaDataRW";
         String computerMetaRW =   "ComputerMetaDataRW";
         String computerAAMetaRW ="ComputerAAMetaDataRW";
-        if(platFormID==2){
+        if(platFormID==ConfigConstants.MAC_PF){
 
             userMeta = "UserMacMetaData";
             userAAMeta = "UserMacAAMetaData";
@@ -1143,7 +1144,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             computerMetaRW =   "ComputerMacMetaDataRW";
             computerAAMetaRW ="ComputerMacAAMetaDataRW";
         }
-        else if(platFormID==3){
+        else if(platFormID==ConfigConstants.LINUX_PF){
 
             userMeta = "UserLinuxMetaData";
             userAAMeta = "UserLinuxAAMetaData";
