@@ -1739,13 +1739,13 @@ public class TargetGenerationUtil {
         }
         // Platforms 2 and 3 get the IS_ENTERPRISE_ONLY condition, and platform 2 also gets a
         // condition on TARGET_ID 13.
-        if (platFormID == 2 || platFormID == 3) {
+        if (platFormID == ConfigConstants.MAC_PF || platFormID == ConfigConstants.LINUX_PF) {
             Criteria mspCriteria = null;
             mspCriteria = new Criteria(new Column("DTTargetsList", "IS_ENTERPRISE_ONLY"), 1, 1);
             criteria = criteria.and(mspCriteria);
         }
         
-        if (platFormID == 2) {
+        if (platFormID == ConfigConstants.MAC_PF) {
             Criteria osArchCriteria = null;            
             osArchCriteria = new Criteria(new Column("DTTargetsList", "TARGET_ID"), 13, 1);
             criteria = criteria.and(osArchCriteria);
@@ -2878,7 +2878,7 @@ public class TargetGenerationUtil {
             // LINUX_FLAVORS_SD set, and 800, 804 and 854 use LINUX_FLAVORS. Any other config on
             // platform 3 gets the platform condition alone. The OSFamily join above exists for
             // these conditions.
-            if (platformID == 3) {
+            if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
@@ -2924,7 +2924,7 @@ public class TargetGenerationUtil {
             selectQuery.addJoin(osFamilyJoin);
             selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
-            if (platformID == 3) {
+            if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
@@ -2965,7 +2965,7 @@ public class TargetGenerationUtil {
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
-            if (platformID == 3) {
+            if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
@@ -3023,7 +3023,7 @@ public class TargetGenerationUtil {
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
-            if (platformID == 3) {
+            if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
                     Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
                     pfCriteria = pfCriteria.and(osFlavorCrit);

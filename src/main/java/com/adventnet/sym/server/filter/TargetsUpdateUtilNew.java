@@ -16,6 +16,7 @@ import com.adventnet.sym.server.admin.CriteriaCustomGroupUtil;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.resource.ResourceDataPopulator;
 import com.adventnet.sym.server.resource.ResourceDataProvider;
 import com.adventnet.sym.server.status.StatusUtil;
@@ -416,7 +417,7 @@ public class TargetsUpdateUtilNew {
                 // Mac and Linux platforms (2 and 3) and non-AD domains fall back to matching by
                 // workgroup name in the Resource table.
                 if(TargetGenerationUtil.getInstance().isADDomain(domainName) && 
-                        (platformID != 2 && platformID != 3)){
+                        (platformID != ConfigConstants.MAC_PF && platformID != ConfigConstants.LINUX_PF)){
                     List guidIdList = getGUIDListForFilterCompExpr(domainName, fcExprClassId, domainName, null, targetType, null, false, customerID);
                     List resIdList = getResourceIdsForGUIDs(guidIdList, domainName, targetType, customerID);
                     scopeRIDList.addAll(resIdList);
