@@ -337,10 +337,10 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			criteria = collnTypecriteria.and(toolCollncriteria).and(singleConfigcriteria).and(templateCollncriteria);
 			// Platform 1 is written to the Windows key and platform 2 to the Mac key. User
 			// collections are not counted for platform 3.
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UColl_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UColl_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -368,14 +368,14 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, 0);
 			templateCollncriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = collnTypecriteria.and(toolCollncriteria).and(singleConfigcriteria).and(templateCollncriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Mac_Config_Details");
 			// Only computer collections are counted for platform 3, which goes into the Linux key.
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -414,10 +414,10 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -449,13 +449,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -488,10 +488,10 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = configTypeCriteria.and(applyAlwaysCriteria).and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_AA_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_AA_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -524,13 +524,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			criteria = configTypeCriteria.and(applyAlwaysCriteria).and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -578,10 +578,10 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// maximum of those is stored. The group-by stays on the query across the platform runs
 			// below.
 			query.setGroupByClause(groupBy);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "UColl_Max_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "UColl_Max_Conf_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -622,13 +622,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			list.add(groupByCol);
 			GroupByClause groupBy = new GroupByClause(list);
 			query.setGroupByClause(groupBy);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -647,13 +647,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// This counts extension rows whose TEMPLATE_TYPE is compared with 0. The criteria is
 			// built once and combined with each platform in turn.
 			criteria = new Criteria(new Column("CollectionExtn", "TEMPLATE_TYPE"), 0, 1);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -672,13 +672,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// The CLONED_CONFIG_TYPE filter is combined with each platform, the same way as the
 			// template count.
 			criteria = new Criteria(new Column("CollectionExtn", "CLONED_CONFIG_TYPE"), 0, 1);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -697,13 +697,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// This counts collections whose DEPLOY_IMMEDIATE_TARGET_COUNT is compared with 200,
 			// matching the GT200 key name.
 			criteria = new Criteria(new Column("CollectionExtn", "DEPLOY_IMMEDIATE_TARGET_COUNT"), new Integer(200), 4);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -728,13 +728,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column = new Column("DCUsersCollectionMapping", "DC_USER_ID").distinct().count();
 			query.addSelectColumn(column);
 			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -764,7 +764,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			criteria = configTypeCriteria.and(platformCriteria).and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -798,7 +798,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 1, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
 			criteria = configTypeCriteria.and(platformCriteria).and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -835,7 +835,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			// Only rows with ORDER_OF_EXECUTION equal to 0 are counted for Mac.
 			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), 0);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
@@ -873,7 +873,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 2, 0);
+			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
 			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), 0);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria).and(macConfigCriteria).and(execOrderCriteria);
@@ -1000,7 +1000,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
 			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			linuxConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), 3, 0);
+			linuxConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria).and(linuxConfigCriteria);
 			query.setCriteria(criteria);

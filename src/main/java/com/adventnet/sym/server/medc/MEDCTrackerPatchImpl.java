@@ -27,6 +27,7 @@ import com.adventnet.sym.server.patch.epm.EPMPatchUtil;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
 import com.adventnet.sym.server.patch.util.PatchDBHandler;
 import com.adventnet.sym.server.patch.util.PatchUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.DBUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dconpremise.server.authentication.DCUserHandler;
@@ -1545,7 +1546,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             query.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
             Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)deployType, 8);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)3, 0);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
             if (flavorID != 0) {
                 query.addJoin(new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0);
@@ -1594,7 +1595,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Join join1 = new Join("CustAffPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
             query.addJoin(join1);
             Criteria crit = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), (Object)statusId, 8);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)3, 0);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
             if (flavorID != 0) {
             	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
                  query.addJoin(join2);
@@ -1620,7 +1621,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
              final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
              Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
              query.addJoin(join1);
-             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)3, 0);
+             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
              final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, 0);
              Criteria crit  = linuxCrt;
              if (flavorID != 0) {
@@ -1671,7 +1672,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
             query.addJoin(join1);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)3, 0);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
             final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, 0);
             Criteria crit = linuxCrt;
             // A flavorID of 0 means no flavor filter, and the PatchToFlavor join is then not added
