@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 
 /**
  * Supplies predefined software package suggestions and lookups, all built on one shared query over
@@ -55,11 +56,11 @@ public class SWPredefPackageQry implements SuggestQueryIfc
 				// platform 1 is windows, any other value filters on platform 2
 				if (params.equals("windows")) {
 					searchCriteria = searchCriteria.and(new Criteria(Column
-							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(1),
+							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM),
 							0));
 				} else {
 					searchCriteria = searchCriteria.and(new Criteria(Column
-							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(2),
+							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM),
 							0));
 				}
 			}

@@ -21,6 +21,7 @@ import com.adventnet.sym.server.agent.AgentStatusUpdator;
 import com.adventnet.sym.server.agent.request.AgentRequestHandler;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
 import com.adventnet.sym.server.config.ConfigUtil;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.filter.FilterHandler;
@@ -2279,7 +2280,7 @@ public class SWPublishPkgHandler implements SDConstants{
 			collectionRow.set("IS_SINGLE_CONFIG", false);
 			collectionRow.set("DESCRIPTION", description);
 			collectionRow.set("COLLECTION_TYPE", (Integer)props.get("publishType"));
-			collectionRow.set("PLATFORM_ID", 1);
+			collectionRow.set("PLATFORM_ID", ConfigConstants.WINDOWS_PF);
 			collectionRow.set("IS_CONFIG_COLLECTION", false);
 			collectionRow.set("APPLY_TYPE", 2);
 			collectionRow.set("SHOW_IN_VIEW", false);
