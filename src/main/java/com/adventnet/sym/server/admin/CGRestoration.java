@@ -58,7 +58,7 @@ public class CGRestoration {
 			//User CG 
 			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(1), 0));
 			//USER CG 
-			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(2), 0));
+			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0));
 			//Domain specific GroupIds Only
 			crt = crt.and(new Criteria(Column.getColumn("CGMetaData", "DOMAIN_NETBIOS_NAME"), Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), 0, false));
 			selectQuery.setCriteria(crt);
@@ -238,7 +238,7 @@ public class CGRestoration {
 			Column cgmetaDomain = new Column("CGMetaData", "DOMAIN_NETBIOS_NAME");
 			cgmetaDomain.setColumnAlias("CGDOMAIN_NETBIOS_NAME");
 			query.addSelectColumn(cgmetaDomain);
-			Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"),Integer.valueOf(1), 0);
+			Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
 			Criteria categoryCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[] { Integer.valueOf(1), Integer.valueOf(5) }, 8);
 			Criteria domainNotEqual = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), cgmetaDomain, 1);
 			query.setCriteria(compTypeCri.and(categoryCri).and(domainNotEqual));

@@ -126,7 +126,7 @@ public class CustomGroupAPIDataCollector {
                     // User members of an AD domain carry their id under ID_RESOURCE. Every other
                     // combination uses RESOURCE_ID, so both keys are normalised to resource_id and
                     // the raw keys are dropped.
-                    if (isADDomain && groupType != 1) {
+                    if (isADDomain && groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                         details.put("resource_id", details.get("ID_RESOURCE"));
                         details.remove("ID_RESOURCE");
                     } else {
@@ -253,7 +253,7 @@ public class CustomGroupAPIDataCollector {
             // domains, every name must exist in Active Directory and is mapped through its
             // objectGUID. Otherwise the names are trimmed and passed to addToResourceTable, which
             // returns the ids.
-            if (cgDetails.groupType == 2) {
+            if (cgDetails.groupType == CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                 final String[] userEntryArray = resourceNames;
                 if (!CustomerInfoUtil.getInstance().isMSP() && isADDomain) {
                     final List<String> adUserGUIDList = new ArrayList<String>();
@@ -378,7 +378,7 @@ public class CustomGroupAPIDataCollector {
                         cgDetails.isStaticUniqueCG = false;
                         cgDetails.isCriteriaCG = false;
                         cgDetails.groupType = (int) cgData.get("GROUP_TYPE");
-                        if (cgDetails.groupType != 1 && cgDetails.groupType != 2) {
+                        if (cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER && cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             logger.log(Level.WARNING, "Invalid CustomGroup group Type");
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20012", "No custom groups found");
                         }
@@ -437,7 +437,7 @@ public class CustomGroupAPIDataCollector {
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20021", "Resource(s) should not be empty");
                         }
                         Long[] resourceIds;
-                        if (cgDetails.groupType == 2) {
+                        if (cgDetails.groupType == CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             String[] userEntryArray = resourceNames;
                             if (!CustomerInfoUtil.getInstance().isMSP() && isADDomain) {
                                 List<String> adUserGUIDList = new ArrayList<>();
@@ -681,7 +681,7 @@ public class CustomGroupAPIDataCollector {
                         cgDetails.isStaticUniqueCG = true;
                         cgDetails.isCriteriaCG = false;
                         cgDetails.groupType = (int) cgData.get("GROUP_TYPE");
-                        if (cgDetails.groupType != 1) {
+                        if (cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                             logger.log(Level.WARNING, "Invalid CustomGroup group Type for unique group " + oldCGName);
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20017", String.format("%s does not belong to static unique category", oldCGName));
                         } else {
@@ -834,7 +834,7 @@ public class CustomGroupAPIDataCollector {
                     int category = (int) cgData.get("GROUP_CATEGORY");
                     if (category == 1 || category == 5 || category == 2) {
                         cgDetails.groupType = (int) cgData.get("GROUP_TYPE");
-                        if (cgDetails.groupType != 1 && cgDetails.groupType != 2) {
+                        if (cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER && cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             logger.log(Level.WARNING, "Invalid CustomGroup group Type:" + cgName);
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20012", "No custom groups found");
                         }
@@ -892,13 +892,13 @@ public class CustomGroupAPIDataCollector {
                     cgDetails.isEditable = (boolean) cgData.get("IS_EDITABLE");
                     cgDetails.isDummyDomain = false;
                     int cgCategory = (int) cgData.get("GROUP_CATEGORY");
-                    if (cgCategory == 1 || cgCategory == 5) {
+                    if (cgCategory == 1 || cgCategory == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE) {
                         // Category 5 switches on the cross-group uniqueness check in the computer
                         // branch below.
-                        cgDetails.isStaticUniqueCG = cgCategory == 5;
+                        cgDetails.isStaticUniqueCG = cgCategory == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE;
                         cgDetails.isCriteriaCG = false;
                         cgDetails.groupType = (int) cgData.get("GROUP_TYPE");
-                        if (cgDetails.groupType != 1 && cgDetails.groupType != 2) {
+                        if (cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER && cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             logger.log(Level.WARNING, "Invalid CustomGroup group Type:" + cgName);
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20012", "No custom groups found");
                         }
@@ -949,7 +949,7 @@ public class CustomGroupAPIDataCollector {
                         resourceArray = new String[resourceList.size()];
                         resourceList.toArray(resourceArray);
                         Long[] resourceIds;
-                        if (cgDetails.groupType == 2) {
+                        if (cgDetails.groupType == CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             if (!CustomerInfoUtil.getInstance().isMSP() && isADDomain) {
                                 List<String> adUserGUIDList = new ArrayList<>();
                                 List<String> invalidAdUserList = new ArrayList<>();
@@ -1106,10 +1106,10 @@ public class CustomGroupAPIDataCollector {
                     cgDetails.isEditable = (boolean) cgData.get("IS_EDITABLE");
                     cgDetails.isDummyDomain = false;
                     int cgCategory = (int) cgData.get("GROUP_CATEGORY");
-                    if (cgCategory == 1 || cgCategory == 5) {
-                        cgDetails.isStaticUniqueCG = cgCategory == 5;
+                    if (cgCategory == 1 || cgCategory == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE) {
+                        cgDetails.isStaticUniqueCG = cgCategory == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE;
                         cgDetails.groupType = (int) cgData.get("GROUP_TYPE");
-                        if (cgDetails.groupType != 1 && cgDetails.groupType != 2) {
+                        if (cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER && cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_USER) {
                             logger.log(Level.WARNING, "Invalid CustomGroup group Type:" + cgName);
                             return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20012", "No custom groups found");
                         }
@@ -1151,7 +1151,7 @@ public class CustomGroupAPIDataCollector {
                             // This uses the same id-key rule as getCGDetails: AD user members
                             // carry ID_RESOURCE and everything else carries RESOURCE_ID. Names map
                             // to ids, and a repeated name keeps the last id.
-                            if (isADDomain && cgDetails.groupType != 1) {
+                            if (isADDomain && cgDetails.groupType != CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                                 data.put(((String) details.get("NAME")).toUpperCase(), (Long) details.get("ID_RESOURCE"));
                             } else {
                                 data.put(((String) details.get("NAME")).toUpperCase(), (Long) details.get("RESOURCE_ID"));

@@ -82,9 +82,9 @@ public class CustomGroupAPIUtil
     public List<HashMap<String, Object>> getCGList(final String cgName) {
         final List<HashMap<String, Object>> customGroupList = new ArrayList<HashMap<String, Object>>();
         try {
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)10, 1);
-            final Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)1, 0);
-            final Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)2, 0);
+            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)CustomGroupingHandler.ALL_COMPUTER_GROUP, 1);
+            final Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, 0);
+            final Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_USER, 0);
             // The two type alternatives are OR-ed first and then AND-ed, so the category test
             // applies to both types.
             cri = cri.and(compTypeCri.or(userTypeCri));

@@ -1464,7 +1464,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               if(hasStaticUniqueGroup(selectQuery,resoureID)){
               	  // When the new resource already belongs to a static unique group, an extra
               	  // category-5 condition is added to the rows that are re-pointed.
-              	  crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(5), 1));
+              	  crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 1));
               }
               selectQuery.setCriteria(crt);
 
@@ -1504,7 +1504,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
   private boolean hasStaticUniqueGroup(SelectQuery selectQuery, Long resourceId) throws Exception{
   	try{
   		Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceId, 0);
-        crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(5), 0));
+        crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 0));
         selectQuery.setCriteria(crt);
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if(dataObject != null && !dataObject.isEmpty()){
@@ -1532,7 +1532,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             Integer groupType = (Integer)DBUtil.getValueFromDB("CustomGroup", "RESOURCE_ID", resID, "GROUP_TYPE");
             // Computer groups count only members that join ManagedComputer and pass the scope
             // criteria. User groups count every member row.
-            if (groupType != null && groupType.intValue() == 1) {
+            if (groupType != null && groupType.intValue() == CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
                 memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
                 cri = cri.and(SoMUtil.getInstance().getScopeCriteria());
             }
@@ -1589,7 +1589,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             memberCountQuery.addSelectColumn(memberCountCol);
             memberCountQuery.addSelectColumn(resCol);
             memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(1), 0);
+            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
 
             memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             cri = cri.and(SoMUtil.getInstance().getScopeCriteria());
@@ -1698,7 +1698,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
     	sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},2));
     	sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-    	Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),Integer.valueOf(5),0);
+    	Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE),0);
     	// Null criteria passed as constraints are skipped; every other one is ANDed onto the
     	// category-5 condition.
     	if(constrains.length > 0){
