@@ -19,6 +19,7 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMHandler;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dc.server.license.DCLicenseImpl;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -254,7 +255,7 @@ public class DCCoreUserHandler extends DMUserHandler {
             // UserResourceMapping; the group mapping rows above are written for every id given.
             Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), cgList, QueryConstants.IN);
             //Type of CG should be Manual only 
-            Criteria computerCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria computerCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
             criteria = criteria.and(computerCriteria);
             sq.setCriteria(criteria);
             sq.addSelectColumn(Column.getColumn(null, "*"));
@@ -356,7 +357,7 @@ public class DCCoreUserHandler extends DMUserHandler {
         try {
             SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
             Join join = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), 1, QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, QueryConstants.EQUAL);
             // Only groups of category 1 or 5 are listed.
             Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[]{1, 5}, QueryConstants.IN);
             if (domainName != null && !domainName.equals("")) {
@@ -408,7 +409,7 @@ public class DCCoreUserHandler extends DMUserHandler {
             Join customGroupJoin = new Join("UserCustomGroupMapping", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(customGroupJoin);
             Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
-            Criteria groupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria groupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
             query.setCriteria(userCriteria.and(groupTypeCriteria));
             DataObject dobj = SyMUtil.getPersistence().get(query);
             if (dobj.isEmpty()) {
@@ -779,7 +780,7 @@ public class DCCoreUserHandler extends DMUserHandler {
                 selectQuery.addJoin(join1);
                 selectQuery.addSelectColumn(Column.getColumn(null, "*"));
                 Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL)
-                        .and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL));
+                        .and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL));
                 selectQuery.setCriteria(criteria);
             }
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
