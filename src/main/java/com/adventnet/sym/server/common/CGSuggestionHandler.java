@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.admin.CustomGroupingHandler;
 
 /**
  * Suggestion source for custom groups: matches groups by name and returns one Properties entry per
@@ -55,11 +56,11 @@ public class CGSuggestionHandler implements SuggestQueryIfc {
                     String imgName = "";
                     // Categories 1 and 5 share the static image; any category not listed here
                     // keeps an empty image path.
-                    if (cgCategory.intValue() == 1 || cgCategory.intValue() == 5) {
+                    if (cgCategory.intValue() == 1 || cgCategory.intValue() == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE) {
                         imgName = "/images/staticgroup.png";
                     } else if (cgCategory.intValue() == 2) {
                         imgName = "/images/dynamicgroup.png";
-                    } else if (cgCategory.intValue() == 10) {
+                    } else if (cgCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP) {
                         imgName = "/images/allcomputers.png";
                     }
                     Properties dataProperty = new Properties();
@@ -97,7 +98,7 @@ public class CGSuggestionHandler implements SuggestQueryIfc {
                 if (1902 == Integer.parseInt(criteriaParams[1])) {
                     criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, 1));
                 } else if (154 == Integer.parseInt(criteriaParams[1])) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 10, 1));
+                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, 1));
                     criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, 1));
                 }
             }
