@@ -608,7 +608,7 @@ private Hashtable getBranchesinHash(){
 		
 		Column criteriaColumn1 = Column.getColumn("Resource", "RESOURCE_ID");
 		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
-		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(5), 0));	//Condition added to get only RO from CG
+		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 0));	//Condition added to get only RO from CG
 		selectQuery.setCriteria(cri);
 		
 		DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);

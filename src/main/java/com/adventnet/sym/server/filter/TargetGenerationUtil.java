@@ -33,6 +33,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.adventnet.sym.server.patch.util.PatchConstants;
@@ -2338,7 +2339,7 @@ public class TargetGenerationUtil {
                         JSONArray domainsList = new JSONArray();
                         domainsList.put(row.get("DOMAIN_NETBIOS_NAME"));
                         customGpHash.put("cgDomains", domainsList);
-                        if(((Integer) cgRow.get("GROUP_TYPE")).intValue()!=2){
+                        if(((Integer) cgRow.get("GROUP_TYPE")).intValue()!=CustomGroupDetails.CUSTOM_GROUP_TYPE_USER){
                             // getBranchOfficeListForCG returns null when no member maps to a
                             // branch office. org.json drops a key put with a null value, so cgROs
                             // is then absent rather than empty.
@@ -2786,7 +2787,7 @@ public class TargetGenerationUtil {
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
         selectQuery.addJoin(new Join("UserCustomGroupMapping", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         selectQuery.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        final Criteria criteria = new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), (Object)loginID, 0).and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)1, 0));
+        final Criteria criteria = new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), (Object)loginID, 0).and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, 0));
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
