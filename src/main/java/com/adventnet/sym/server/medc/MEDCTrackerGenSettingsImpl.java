@@ -20,6 +20,8 @@ import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.DCCredentialManager;
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.admin.CustomGroupDetails;
+import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.adventnet.sym.server.admin.billing.BillingMEDCTracking;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.mesolutions.util.SolutionUtil;
@@ -635,10 +637,10 @@ public class MEDCTrackerGenSettingsImpl implements MEDCTracker {
         try{
             JSONObject customGroupJSON = new JSONObject();
             Criteria isValidCG = new Criteria(new Column("CustomGroup","IS_EDITABLE"),true,QueryConstants.EQUAL);
-            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),2,QueryConstants.EQUAL);
-            Criteria computerTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),1,QueryConstants.EQUAL);
+            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),CustomGroupDetails.CUSTOM_GROUP_TYPE_USER,QueryConstants.EQUAL);
+            Criteria computerTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,QueryConstants.EQUAL);
             Criteria staticCGCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),1,QueryConstants.EQUAL);
-            Criteria staticUniqueCGCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),5,QueryConstants.EQUAL);
+            Criteria staticUniqueCGCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE,QueryConstants.EQUAL);
             Criteria dynamicCGCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),2,QueryConstants.EQUAL);
             // An empty managed-domain list gives an empty IN list; the resulting count then
             // depends on how the query layer renders an empty IN.

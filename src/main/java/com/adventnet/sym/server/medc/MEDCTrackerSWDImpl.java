@@ -34,6 +34,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 import com.adventnet.sym.server.config.ConfigConstants;
+import com.adventnet.sym.server.admin.CustomGroupingHandler;
 
 /**
  * Implementation class for MEDC Tracker Data storing required
@@ -717,7 +718,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
 
             Criteria staticCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 1, 0);
             Criteria dynamicCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 2, 0);
-            Criteria staticUniqueCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 5, 0);
+            Criteria staticUniqueCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE, 0);
             Criteria approvalReqCri = new Criteria(Column.getColumn("SWPublishPkgConfig", "IS_APPROVAL_REQUIRED"), 1, 0);
             // These raw SQL strings use lower-case table names and run directly through JDBC in
             // getMaxCountDetails, not through the query API.
@@ -801,7 +802,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             sq.addJoin(join5);
             sq.addJoin(join6);
 
-            Criteria custGroupCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 10, 0);
+            Criteria custGroupCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, 0);
             Criteria platFormCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), 2, 0);
             sq.setCriteria(custGroupCri.and(platFormCri));
             // Counts published packages per collection for category 10 groups and Mac packages.
