@@ -1597,7 +1597,7 @@ public class PatchDeclineHandler{
                    // Only category 10 also clears the customer-wide "Declined" status rows.
                    // Passing "Patch" makes removeFromDeclinedPatchesList skip its exclusion of
                    // patches still declined for the all-computers group.
-                   if(groupCategory == 10)
+                   if(groupCategory == CustomGroupingHandler.ALL_COMPUTER_GROUP)
                    {
                        removeFromDeclinedPatchesList(decPatchList, customerId, "Patch");
                    } 
@@ -1657,7 +1657,7 @@ public class PatchDeclineHandler{
        JSONObject patchAndResJson = new JSONObject();
        try{
            ArrayList affectedPatchesToDecline;
-           if (groupCategory.intValue() == 10){
+           if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP){
                 affectedPatchesToDecline = PatchUtil.getInstance().getAffectedPatches(overallExcludedPatchList, new Long[]{customerId}, null);
            }
            else {
@@ -1668,7 +1668,7 @@ public class PatchDeclineHandler{
            {
                patchAndResJson.put("clonedaffectedPatches", new JSONArray(affectedPatchesToDecline)); 
                ArrayList affectedResources;
-               if (groupCategory.intValue() == 10){
+               if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP){
             	   affectedResources = PatchUtil.getInstance().getAffectedResources(affectedPatchesToDecline, customerId);
                }
                else {
@@ -1714,7 +1714,7 @@ public class PatchDeclineHandler{
                    // Category 10 moves rows for the whole customer. Any other category moves only
                    // the rows of the group's resources, so that path runs an extra inner loop over
                    // the resource ids.
-                   if (groupCategory.intValue() == 10){
+                   if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP){
                        // The insert runs before the delete, so rows are copied into the declined
                        // table before being removed from the source. Reversing the two would lose
                        // the rows.
@@ -1786,7 +1786,7 @@ public class PatchDeclineHandler{
        try
        {
            ArrayList declinedAffPatches;
-           if (groupCategory.intValue() == 10) {
+           if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP) {
                declinedAffPatches = PatchUtil.getInstance().getDeclinedAffectedPatches(overallIncludedPatchList,
                        customerId);
            }
@@ -1797,7 +1797,7 @@ public class PatchDeclineHandler{
            if (declinedAffPatches.size() > 0) {
                patchAndResJson.put("cloneddecaffectedPatches", new JSONArray(declinedAffPatches));
                ArrayList decaffectedResources;
-               if (groupCategory.intValue() == 10) {
+               if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP) {
                    decaffectedResources = PatchUtil.getInstance().getDecAffectedResources(declinedAffPatches,
                            customerId);
                }
@@ -1836,7 +1836,7 @@ public class PatchDeclineHandler{
                    Properties variableProps = new Properties();
                    variableProps.setProperty("%PATCH_LIST%", patchStr);
                    variableProps.setProperty("%CUSTOMER_ID%", String.valueOf(customerId));
-                   if (groupCategory.intValue() == 10) {
+                   if (groupCategory.intValue() == CustomGroupingHandler.ALL_COMPUTER_GROUP) {
                        // The insert back into the active table comes before the delete from the
                        // declined table, so no row is ever absent from both.
                        String insertSQL = SQLProvider.getInstance().getSQLString(6003, variableProps);
