@@ -498,7 +498,7 @@ public class SWPkgAutoUpdateHandler implements SDConstants
 					// every other category keeps 10. A null GROUP_CATEGORY would throw on unboxing
 					// and end the loop through the outer catch.
 					int environmentType = 10;
-					if (group_category == 1 || group_category == 5 ){
+					if (group_category == 1 || group_category == CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE ){
 						environmentType = 11;
 					}
 					else if(group_category == 2){

@@ -693,7 +693,7 @@ public class SWPublishPkgHandler implements SDConstants{
 			selectQuery.addSelectColumn(new Column("CustomGroup","GROUP_CATEGORY"));
 			// Group category 2 and the all-network category 10 are the ones collected here.
 			Criteria dynamicCriteria = new Criteria(new Column("CustomGroup","GROUP_CATEGORY"), 2, QueryConstants.EQUAL);
-			Criteria allNetworkCriteria = new Criteria(new Column("CustomGroup","GROUP_CATEGORY"), 10, QueryConstants.EQUAL);
+			Criteria allNetworkCriteria = new Criteria(new Column("CustomGroup","GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, QueryConstants.EQUAL);
 			selectQuery.setCriteria(dynamicCriteria.or(allNetworkCriteria));
 			resultDO = SyMUtil.getPersistence().get(selectQuery);
 			if(!resultDO.isEmpty()){
@@ -2208,7 +2208,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		   selectQuery.addSelectColumn(new Column("CustomGroup","GROUP_CATEGORY"));
 		   selectQuery.addSelectColumn(new Column("CollnToCustomerRel","COLLECTION_ID"));
 		   selectQuery.addSelectColumn(new Column("CollnToCustomerRel","CUSTOMER_ID"));
-		   Criteria allNetworkCriteria = new Criteria(new Column("CustomGroup","GROUP_CATEGORY"), 10, QueryConstants.EQUAL);
+		   Criteria allNetworkCriteria = new Criteria(new Column("CustomGroup","GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, QueryConstants.EQUAL);
 		   Criteria cgNameCriteria = new Criteria(new Column("Resource","NAME"), cgName, QueryConstants.EQUAL);
 		   Criteria custidCriteria = new Criteria(new Column("CollnToCustomerRel","CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 		   allNetworkCriteria = allNetworkCriteria.and(cgNameCriteria);
