@@ -55,6 +55,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 import com.adventnet.sym.server.config.ConfigConstants;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCTracker
 {
@@ -437,7 +438,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
               if(status.equals("Installed")) {
               	crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), new Integer[]{209,207},8));
               } else {
-              	 crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), 206,0));
+              	 crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL,0));
               }
               sq.setCriteria(crit);
               Column col = new Column("InstallPatchStatus","RESOURCE_ID");
@@ -1389,9 +1390,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)206, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)202, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1435,9 +1436,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)206, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)202, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             patchesCount = DBUtil.getRecordCount(query, "InstallPatchStatus", "PATCH_ID");
@@ -1460,7 +1461,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, 0));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)201, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, 0));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1729,9 +1730,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)206, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)202, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1802,7 +1803,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, 0));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)201, 0));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, 0));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
