@@ -9,6 +9,7 @@ import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.webclient.reports.ReportBISelectQueryTransformer;
 
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * Filename         : PatchBISelectQueryTransformer.java
@@ -100,7 +101,7 @@ public class PatchBISelectQueryTransformer implements ReportBISelectQueryTransfo
             CaseExpression deploymentStatus = new CaseExpression(DEPLOYMENT_STATUS_CASE);
             // When AffectedPatchStatus.STATUS_ID equals 201, the case expression shows the actual
             // deploy status id. Otherwise it shows the constant 209.
-            Criteria statusEqualCriteria = new Criteria(new Column("AffectedPatchStatus", "STATUS_ID"), 201, 1);
+            Criteria statusEqualCriteria = new Criteria(new Column("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 1);
             Column successCol = Column.createFunction("DUMMY_COL", new Object[]{209});
             Column deployNotSuccess = Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID");
             // The constant column copies its type and data type from DEPLOY_STATUS_ID, so both

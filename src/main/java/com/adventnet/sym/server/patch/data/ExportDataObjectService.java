@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class ExportDataObjectService {
 	
@@ -53,7 +54,7 @@ public class ExportDataObjectService {
 	}
 	public Long getVulnerableSystemsCount() throws SyMException{
 		// Counts systems whose AffectedPatchStatus has STATUS_ID 202.
-		Criteria crit = new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), 202,0);
+		Criteria crit = new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,0);
 		SelectQuery selectQuery = patchSelectQuery.getVulnerableSystems(crit);				
 		TableNavigatorModel tableModel = SyMUtil.getTableNavigatorModel(selectQuery);
 		Long vulSystems = (Long)tableModel.getTotalRecordsCount();		

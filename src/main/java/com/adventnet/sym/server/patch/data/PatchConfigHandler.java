@@ -39,6 +39,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.transaction.SystemException;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchConfigHandler extends ConfigHandler {
 
@@ -656,7 +657,7 @@ public class PatchConfigHandler extends ConfigHandler {
 	            if ((tempDataObject.size("PatchStoreLocation") > 0)) {
 	            	// Only store rows with status 221 count. A patch that has no such row is only
 	            	// logged, and the deployment still goes on.
-	            	Criteria statuscriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"STATUS_ID"),Integer.valueOf(221), 0);
+	            	Criteria statuscriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DLOAD_AVAILABLE), 0);
 	            	for(int i = 0;i < patchList.size();i++) {	            		
 	            		Criteria idcriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"PATCHID"),(Long)patchList.get(i), 0);
 	            		Criteria storeCriteria= idcriteria.and(statuscriteria);

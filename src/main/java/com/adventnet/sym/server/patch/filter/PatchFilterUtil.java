@@ -29,6 +29,7 @@ import java.util.StringTokenizer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchFilterUtil{
 
@@ -782,7 +783,7 @@ public SelectQuery getPatchSelectQuery(JSONArray jsonObject,Long customerId){
         if(isDownloadFilterApplied){
             Criteria joinCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"), 
                     Column.getColumn("PatchStoreLocation", "PATCHID"), QueryConstants.EQUAL);
-            Criteria joinCrit1=new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"), 221,QueryConstants.EQUAL);
+            Criteria joinCrit1=new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL);
             Join critJoin = new Join("PMPatchLocation", "PatchStoreLocation", joinCrit.and(joinCrit1), Join.LEFT_JOIN);
             
             selectQuery.addJoin(critJoin);
@@ -2043,7 +2044,7 @@ private String convertAsLongString(String str,String delim) {
                 		String table = ((Join) join).getReferencedTableAlias();
                 		if(table.equalsIgnoreCase("PatchStoreLocation")){
                 			Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), QueryConstants.EQUAL);
-                			Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 221, QueryConstants.EQUAL);
+                			Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, QueryConstants.EQUAL);
                 			Integer[] languages = getInstance().getLanguageIdFromJSon(jsonObject);
             				if(languages != null){
             					statusCrit=statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languages, QueryConstants.IN));

@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class CustomerPatchReportHandler {
 	private static final int TOTAL_SYSTEM = 1;
@@ -694,7 +695,7 @@ public class CustomerPatchReportHandler {
 				// DEPLOY_STATUS_ID 206, the same value as the FAILED constant.
 				if (columnAlias.equalsIgnoreCase("FAILED_SYSTEM")) {
 					Criteria failedCrit = new Criteria(Column.getColumn(
-							"InstallPatchStatus", "DEPLOY_STATUS_ID"),206, 0);
+							"InstallPatchStatus", "DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, 0);
 					scopeCriteria = scopeCriteria.and(failedCrit);
 				}
 				// The customer filter is added here on every pass because the query from
@@ -1380,15 +1381,15 @@ public class CustomerPatchReportHandler {
 						// Patch counts by STATUS_ID: 201 installed, 202 or 203 missing, 204
 						// unknown. Applicable is their sum, so 4 installed, 3 missing and 1
 						// unknown give 8 applicable.
-						Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201,  0);
+						Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,  0);
 						Iterator itr = dataObject.getRows("TechAffPatchStatus",criteria);
 						Integer size = DBUtil.getIteratorSize(itr);
 
 						colList.put("INSTALLED_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 202,  0);
-						criteria = criteria.or(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"),203,  0));
+						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  0);
+						criteria = criteria.or(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  0));
 						itr = dataObject.getRows("TechAffPatchStatus",criteria);
 						size = DBUtil.getIteratorSize(itr);
 						colList.put("MISSING_PATCHES", size);
@@ -1420,13 +1421,13 @@ public class CustomerPatchReportHandler {
 						cri = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), custID[i],  0);
 						dataObject = persistence.get("CustAffPatchStatus", cri);
 						dataObject = persistence.get("CustAffPatchStatus", cri);
-						Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),201,  0);
+						Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_INSTALLED,  0);
 						Integer size = DBUtil.getDOSize(dataObject,"CustAffPatchStatus",criteria);
 						colList.put("INSTALLED_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), 202,  0);
-						criteria = criteria.or(new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),203,  0));
+						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  0);
+						criteria = criteria.or(new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  0));
 						size = DBUtil.getDOSize(dataObject,"CustAffPatchStatus",criteria);
 						colList.put("MISSING_PATCHES", size);
 						affectedPatches = affectedPatches + size;

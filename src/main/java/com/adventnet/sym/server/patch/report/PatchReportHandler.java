@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchReportHandler
 {
@@ -940,7 +941,7 @@ public class PatchReportHandler
 				}
 				if(resourceObj.isEmpty()){
 					criteria =new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), 0);
-					criteria =criteria.and(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), 228, 0));
+					criteria =criteria.and(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), StatusConstants.PATCH_SCAN_SUCCESS, 0));
 					resourceObj = persistence.get("PatchClientScanStatus",criteria);
 				}
 				if(!resourceObj.isEmpty()){
@@ -1179,7 +1180,7 @@ public class PatchReportHandler
 		selquery.addSelectColumn(patchCount);
 
 		Criteria managedStatusCrit = SoMUtil.getInstance().getScopeCriteria(); //For managed Status
-		Criteria joinCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL);
+		Criteria joinCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
 		Criteria crit = managedStatusCrit.and(joinCriteria);
 		if(resList != null){
 			crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resList, QueryConstants.IN));

@@ -52,6 +52,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchTaskExecutor {
 	private Logger logger = Logger.getLogger("PatchManagementLogger");
@@ -1032,7 +1033,7 @@ public class PatchTaskExecutor {
 						// Once a pending scan status is seen, all records with status 227 are
 						// marked failed and no further devices are queued.
 						if (RemoteResourceUtil.getInstance().getPatchScanStatus()) {
-							Criteria scanCrit = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), 0);
+							Criteria scanCrit = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0);
 							PatchUtil util = PatchUtil.getInstance();
 							util.updateScanStatusToFail(scanCrit);
 							

@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.status.StatusConstants;
 
 /**
  * This class collects branch offices, technicians, customers and patches through the add methods,
@@ -994,7 +995,7 @@ public class BOSummaryUtil {
                     cri = new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), boID[i], QueryConstants.EQUAL);
                     dataObject = persistence.get("BOAffPatchStatus", cri);
                     Criteria criteria = new Criteria(Column.getColumn(
-                            "BOAffPatchStatus", "STATUS_ID"), 201,
+                            "BOAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,
                             QueryConstants.EQUAL);
                     Iterator itr = dataObject.getRows("BOAffPatchStatus", criteria);
                     Integer size = DBUtil.getIteratorSize(itr);
@@ -1003,11 +1004,11 @@ public class BOSummaryUtil {
 
                     criteria = new Criteria(Column
                             .getColumn("BOAffPatchStatus", "STATUS_ID"),
-                            202, QueryConstants.EQUAL);
+                            StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
                     // Status 203 counts as missing alongside 202. APPLICABLE_PATCHES is installed
                     // plus missing plus unknown. Example: 5 + 3 + 1 = 9.
                     criteria = criteria.or(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"),
-                            203, QueryConstants.EQUAL));
+                            StatusConstants.PATCH_PARTIALLY_INSTALLED, QueryConstants.EQUAL));
                     itr = dataObject.getRows("BOAffPatchStatus", criteria);
                     size = DBUtil.getIteratorSize(itr);
                     colList.put("MISSING_PATCHES", size);
@@ -1576,7 +1577,7 @@ public class BOSummaryUtil {
             Criteria affBOIDCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"),
                     boID, QueryConstants.EQUAL);
             Criteria affMissingCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"),
-                    202, QueryConstants.EQUAL);
+                    StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
             Criteria affPatchCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "PATCH_ID"),
                     patchID, QueryConstants.EQUAL);            
             DataObject missDO = DataAccess.get("BOAffPatchStatus", 
@@ -1668,7 +1669,7 @@ public class BOSummaryUtil {
                         patchID, QueryConstants.EQUAL);
                 boAffCriteria = boAffCriteria.and(new Criteria(Column.getColumn(
                         "BOAffPatchStatus", "STATUS_ID"),
-                        202, QueryConstants.EQUAL));
+                        StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
                 boAffCriteria = boAffCriteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"),
                         boIds, QueryConstants.IN));                
                 List missingList = DBUtil.getDistinctColumnValue("BOAffPatchStatus", "BRANCH_OFFICE_ID", boAffCriteria);
@@ -1788,7 +1789,7 @@ public class BOSummaryUtil {
                Criteria boAffCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "PATCH_ID"),
                       patchID, QueryConstants.EQUAL);
                boAffCriteria = boAffCriteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"),
-                      202, QueryConstants.EQUAL));
+                      StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
                boAffCriteria = boAffCriteria.and(new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"),
                       boIds, QueryConstants.IN));
                List missingList = DBUtil.getDistinctColumnValue("BOAffPatchStatus", "BRANCH_OFFICE_ID",
@@ -1971,7 +1972,7 @@ public class BOSummaryUtil {
         if (status == 202) {
             statusCriteria = statusCriteria.or(new Criteria(Column.getColumn(
                     "TechAffPatchStatus", "STATUS_ID"),
-                    203, QueryConstants.EQUAL));
+                    StatusConstants.PATCH_PARTIALLY_INSTALLED, QueryConstants.EQUAL));
         }
         query.setCriteria(techCriteria.and(statusCriteria));
         Connection conn = null;
@@ -2014,7 +2015,7 @@ public class BOSummaryUtil {
         query.addSelectColumn(Column.getColumn("BOAffPatchStatus", "PATCH_ID"));
         query.addSelectColumn(Column.getColumn("BOAffPatchStatus", "STATUS_VERSION"));
         Criteria boIDCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), boID, QueryConstants.EQUAL);
-        Criteria statusCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), 202, QueryConstants.EQUAL);
+        Criteria statusCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
 
         query.setCriteria(boIDCriteria.and(statusCriteria));
         Connection conn = null;
@@ -2140,7 +2141,7 @@ public class BOSummaryUtil {
                             Table.getTable("BOAffPatchStatus"));
                     Criteria missingCriteria = new Criteria(
                             Column.getColumn("BOAffPatchStatus", "STATUS_ID"),
-                            202, QueryConstants.EQUAL);
+                            StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
                     
                     Criteria boCriteria = new Criteria(
                             Column.getColumn("BOAffPatchStatus",

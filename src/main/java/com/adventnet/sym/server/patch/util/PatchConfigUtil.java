@@ -66,6 +66,7 @@ import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.adventnet.sym.server.report.ViewDataProvider;
 import com.adventnet.sym.server.status.StatusUtil;
+import com.adventnet.sym.server.status.StatusConstants;
 import com.adventnet.sym.server.util.DBUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -3088,7 +3089,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Criteria resourceCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 206, 0);
+            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, 0);
             query.setCriteria(resourceCriteria.and(statusCriteria));
             query.addSelectColumn(Column.getColumn("InstallPatchStatus", "PATCH_ID").count());
             conn = RelationalAPI.getInstance().getConnection();
@@ -3142,7 +3143,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Criteria resourceCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resIds, QueryConstants.IN);
-            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 206, QueryConstants.IN);
+            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.IN);
             query.setCriteria(statusCriteria.and(resourceCriteria));
             query.addSelectColumn(Column.getColumn("InstallPatchStatus", "RESOURCE_ID").distinct());
             conn = RelationalAPI.getInstance().getConnection();
@@ -4209,7 +4210,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		               long installAfterTime = getCollCreatedTime(collectionId);
 		               Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
 		               Criteria patchcrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patches, 8);
-		               Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(206), 0);
+		               Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DEPLOY_FAIL), 0);
 		              	crit=crit.and(patchcrit).and(statusCrit);
 		              	if(installAfterTime!=-1)
 		              	{
@@ -4941,7 +4942,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Operator 8 matches against the whole patch id array; with an empty array the result
             // depends on how the query layer handles an empty list.
             final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchIds, 8);
-            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0);
+            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
             final DataObject missingDO = SyMUtil.getPersistence().get("AffectedPatchStatus", criteria.and(criteria2).and(criteria3));
             if (missingDO != null && !missingDO.isEmpty()) {
                 missingCount = missingDO.size("AffectedPatchStatus");
@@ -4985,7 +4986,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
             final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchIds, 8);
             final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, 4);
-            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 206, 0);
+            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, 0);
             final DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus", criteria.and(criteria2).and(criteria3).and(criteria4));
             if (installDO != null && !installDO.isEmpty()) {
                 failedCount = installDO.size("InstallPatchStatus");
@@ -5042,7 +5043,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             final Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), 8);
             final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), (Object)patchId, 0);
-            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0);
+            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
             final DataObject missingDO = SyMUtil.getPersistence().get("AffectedPatchStatus", criteria.and(criteria2).and(criteria3));
             if (missingDO != null && !missingDO.isEmpty()) {
                 missingSys = missingDO.size("AffectedPatchStatus");
@@ -5087,7 +5088,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus","RESOURCE_ID"),resIds.toArray(),8);
             Criteria criteria1 = new Criteria(Column.getColumn("InstallPatchStatus","PATCH_ID"),patchId,0);
             Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),patchInstalledAfterTime,4);
-            Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),206,0);
+            Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,0);
             DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus",criteria.and(criteria1).and(criteria2).and(criteria3));
             if(installDO != null && !installDO.isEmpty())
             {
@@ -5157,7 +5158,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Rows in 206, 209 and 210 are then never promoted or deleted.
             if(!scanDiffPresent)
             {
-                Criteria rebCritForIPS = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 207, 0);
+                Criteria rebCritForIPS = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_REBOOT_PENDING, 0);
                 criteria = criteria.and(rebCritForIPS);
             }
             selectQuery.setCriteria(criteria);
@@ -7520,7 +7521,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                                     Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchList.toArray(),
                                     8);
                             Criteria statusCrit = new Criteria(
-                                    Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(202),
+                                    Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_MISSING),
                                     0);
                             // resIds goes straight into an IN criteria with no null check, unlike
                             // resIdList above.
@@ -7882,7 +7883,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         crit = crit.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custID,
                                 0));
                         crit = crit.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),
-                                Integer.valueOf(211), 0));
+                                Integer.valueOf(StatusConstants.PATCH_APPROVED), 0));
                         // Comparison type 7 keeps rows whose UPDATED_TIME is before the cutoff,
                         // per the message below.
                         Criteria approveTimeCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),
@@ -9539,7 +9540,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Criteria supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
             Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
             Criteria pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
             selectQuery.setCriteria(collectionCrit.and(supercedCrit).and(supportedCrit).and(pplCrit).and(approveCrit));
             DataObject patchesDO = SyMUtil.getPersistence().get(selectQuery);
             logger.log(Level.INFO,"Query for mail notification {0}",RelationalAPI.getInstance().getSelectSQL(selectQuery));
@@ -9583,7 +9584,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
                 supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
                 pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
                 selectQuery.setCriteria(patchCrit.and(supercedCrit).and(supportedCrit).and(pplCrit).and(approveCrit));
                 logger.log(Level.INFO,"Query for mail notification {0}",RelationalAPI.getInstance().getSelectSQL(selectQuery));
                 patchesDO = SyMUtil.getPersistence().get(selectQuery);
@@ -9790,7 +9791,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public boolean isMissingPatchesAvailable(long resourceId) throws Exception {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
         Criteria resCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, 0);
-        Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), 202, 0);
+        Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
         sq.setCriteria(resCriteria.and(statusCriteria));
         sq.addSelectColumn(Column.getColumn("AffectedPatchStatus", "*"));
         DataObject dobj = SyMUtil.getPersistence().get(sq);
@@ -9886,7 +9887,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addSelectColumn(patchColumns);
             Criteria crt = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0);
             Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0);
-            Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211, 0);
+            Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
             selectQuery.setCriteria(crt.and(crt1).and(crt2));
             DataObject patchDO = SyMUtil.getPersistence().get(selectQuery);
             if (!patchDO.isEmpty()) {
@@ -10803,7 +10804,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // accept any status.
             if(alertType == 0)
             {
-            	patchCriteria = patchCriteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),206,0));
+            	patchCriteria = patchCriteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,0));
             }
             query.setCriteria(patchCriteria.and(resCriteria.and(timeCriteria.and(collnCriteria))));
             DataObject dobj = DataAccess.get(query);
@@ -11587,7 +11588,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         ArrayList approvedPatches = new ArrayList();
         try{
             Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
-            Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(211), QueryConstants.EQUAL);
+            Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_APPROVED), QueryConstants.EQUAL);
             Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus","PATCH_ID"),patchList, QueryConstants.IN);
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",crt.and(crt1).and(crt2));
 
@@ -11685,7 +11686,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // Comparing to null with EQUAL is relied on here to match patches that have no
                 // store status at all.
                 Criteria yetToDownloadStatusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),null,QueryConstants.EQUAL);
-                Criteria approvalCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),Integer.valueOf(211),QueryConstants.EQUAL);
+                Criteria approvalCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_APPROVED),QueryConstants.EQUAL);
               query.setCriteria(collCrit.and(failedStatusCrit.or(yetToDownloadStatusCrit)).and(approvalCriteria));
 
                DataObject dobj = DataAccess.get(query);
@@ -12750,7 +12751,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
 		Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"),patches.toArray(),QueryConstants.IN);
-		crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),221,QueryConstants.EQUAL));
+		crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL));
 		selectQuery.setCriteria(crit);
 		selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation","PATCHID"));
 		selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation","LANGUAGEID"));
@@ -13079,7 +13080,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     .SupportedPatchTypes(), QueryConstants.IN);
             Criteria statusCrit = new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"),
                     223, QueryConstants.EQUAL);
-            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211,
+            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED,
                     QueryConstants.EQUAL);
             Criteria downloadCrit = new Criteria(Column.getColumn("FileStoreLocation", "DOWNLOAD_TIME"), lastAlertTime,
                     QueryConstants.GREATER_THAN);
@@ -13517,7 +13518,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
 			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, 2));
 			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), files.toArray(), 8);
-			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"),221,0));
+			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0));
 			   selectQuery.setCriteria(criteria);
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "PATCHID"));
 			   selectQuery.setDistinct(true);
@@ -14113,7 +14114,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2));
 			query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },2));
 			Criteria crit = new Criteria(
-					Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201,	1);
+					Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,	1);
 			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, 0)));
 			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, 0)));
 			crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0)));
@@ -14163,12 +14164,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				// The join on both PATCH_ID and CUSTOMER_ID ties the approval record to the same
 				// customer as the tech's status row.
 				query.addJoin(new Join("TechAffPatchStatus","CustomerPatchStatus", new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"}, 2));
-				Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201,1);
+				Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,1);
 				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, 0)));
 				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, 0)));
 				crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0)));
 				crit = crit.and((new Criteria(Column.getColumn("PMPatchType", "STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8)));
-				crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 211,0)));
+				crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED,0)));
 				if (entry.getKey().equals("less_eq_30")) {
 					// The approval time is taken from CustomerPatchStatus.UPDATED_TIME of the
 					// status-211 row, so a later update to that row moves the patch to a newer
@@ -14274,7 +14275,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Criteria patchCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"),
                     patchesList.toArray(), 8);
             Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),
-                    Integer.valueOf(202), 0);
+                    Integer.valueOf(StatusConstants.PATCH_MISSING), 0);
             query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "PATCH_ID"));
             query.setCriteria(resourceCriteria.and(patchCriteria).and(statusCriteria));

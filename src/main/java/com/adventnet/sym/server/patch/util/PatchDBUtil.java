@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 
 import org.apache.struts.action.DynaActionForm;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchDBUtil {
 
@@ -173,7 +174,7 @@ public class PatchDBUtil {
             updateQuery.setUpdateColumn("REMARKS_ARGS", remarksArgs); 
             // Only rows currently at scan status 227 are changed, which leaves the other scan
             // states untouched.
-            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(227), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0));
             String sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
             return sql;
         } catch (Exception e) {

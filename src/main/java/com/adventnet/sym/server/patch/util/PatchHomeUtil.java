@@ -25,6 +25,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchHomeUtil
 {
@@ -71,7 +72,7 @@ public class PatchHomeUtil
 			// 61: managed status of a computer
 			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			// 206: deployment failed status
-			Criteria deploymentFailed = new Criteria(Column.getColumn("ResourceDeploymentStatus","DEPLOY_STATUS_ID"), Integer.valueOf(206), QueryConstants.EQUAL);
+			Criteria deploymentFailed = new Criteria(Column.getColumn("ResourceDeploymentStatus","DEPLOY_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DEPLOY_FAIL), QueryConstants.EQUAL);
 			criteria = criteria.and(deploymentFailed);
 			// Resource is joined only so the count can be limited to the current customer.
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
@@ -195,7 +196,7 @@ public class PatchHomeUtil
 			Join patchJoin = new Join("TechAffPatchStatus","Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 			Join pmpatchJoin = new Join("TechAffPatchStatus","PMPatchType", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 			// Rows with STATUS_ID 201 are excluded; every other status counts as missing.
-			Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 201, QueryConstants.NOT_EQUAL);
+			Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.NOT_EQUAL);
 			Criteria nullStatusCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID") ,null, QueryConstants.EQUAL);
 			Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID") ,loginID, QueryConstants.EQUAL);
 			Criteria superCedeCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED") ,0, QueryConstants.EQUAL);
@@ -255,7 +256,7 @@ public class PatchHomeUtil
 			// An inner join, so patches with no PatchStoreLocation row are never counted.
 			Join patchStoreJoin = new Join("TechAffPatchStatus","PatchStoreLocation", new String[]{"PATCH_ID"}, new String[]{"PATCHID"},Join.INNER_JOIN);
 			Join patchJoin = new Join("TechAffPatchStatus","Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"},Join.INNER_JOIN);
-			Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus","STATUS_ID"), 201, QueryConstants.NOT_EQUAL);
+			Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.NOT_EQUAL);
 			Criteria superCedeCrit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0, QueryConstants.EQUAL);
 			Criteria downloadFailCrit = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"), 223, QueryConstants.EQUAL);
 			Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus","TECH_ID"), loginID, QueryConstants.EQUAL);

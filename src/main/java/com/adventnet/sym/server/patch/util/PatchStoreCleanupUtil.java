@@ -31,6 +31,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchStoreCleanupUtil {
 
@@ -181,7 +182,7 @@ public class PatchStoreCleanupUtil {
         selectQuery.addJoin(poddJoin);
         Join pkgJoin = new Join("PatchStoreLocation", "SWPackageToPatchRel", new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
         selectQuery.addJoin(pkgJoin);
-        Criteria statusCri = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), Integer.valueOf(201), QueryConstants.EQUAL);
+        Criteria statusCri = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_INSTALLED), QueryConstants.EQUAL);
         Criteria cpsStatusCriteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
         Criteria pkgCri = new Criteria(Column.getColumn("SWPackageToPatchRel","PATCHID"),null,QueryConstants.EQUAL);
         
