@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.adventnet.sym.server.admin.SoMUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -161,12 +162,12 @@ public class CriteriaUtil
             if (filter == 22)
             {
                 Column critCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-                crit = new Criteria(critCol, Integer.valueOf(22), 0);
+                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), 0);
             } else
             if (filter == 21)
             {
                 Column critCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-                crit = new Criteria(critCol, Integer.valueOf(22), 1);
+                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), 1);
             }
             if (crit != null)
                 if (criteria != null)
