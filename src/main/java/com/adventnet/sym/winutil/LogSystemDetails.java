@@ -175,7 +175,7 @@ public class LogSystemDetails {
             Criteria crit3 = new Criteria(typeCol, new Integer(1), 0);
 
             Column instStsCol = new Column("ManagedComputer", "INSTALLATION_STATUS");
-            Criteria crit4 = new Criteria(instStsCol, new Integer(22), 0);
+            Criteria crit4 = new Criteria(instStsCol, new Integer(SoMUtil.INSTALLED), 0);
 
             crit1 = crit1.and(crit2);
             crit1 = crit1.and(crit3);
