@@ -273,7 +273,7 @@ public class SWPublishPkgHandler implements SDConstants{
             boolean isAppx = isAppxPkg(packageID);
             // APPX packages are kept only for publish type 2. The result is then an empty list,
             // not null.
-            if((isAppx && publishType == 2) || !isAppx){
+            if((isAppx && publishType == USER) || !isAppx){
                 availableSwPkgList.add(swPkgMap);
             } 
     	}
@@ -364,8 +364,8 @@ public class SWPublishPkgHandler implements SDConstants{
 					}
 					Long  packId =(Long)swPkgRow.get("PACKAGE_ID");
 					boolean isAppx = isAppxPkg(packId);
-					if( (isAppx && publishType == 2) || !isAppx){
-					    if(!(type==3 && publishType == 2)) {
+					if( (isAppx && publishType == USER) || !isAppx){
+					    if(!(type==3 && publishType == USER)) {
 						      availableSwPkgList.add(swPkgMap);
 						}
 					}

@@ -857,7 +857,7 @@ public class SWPackageUtil {
             DataObject packageDO = SWPackageHandler.getInstance().addPackageToRepository(automatedPackage, userId,patchid);
             Row swPackageRow = packageDO.getRow("SWPackage");
             long pktID = (Long) swPackageRow.get("PACKAGE_ID");
-            pkgCreationTask.updateCreationStatus(patchid, 0, 0, "Success");
+            pkgCreationTask.updateCreationStatus(patchid, PackageCreationTask.SUCCESS, PackageCreationTask.SUCCESS, "Success");
             
             String packageName= swPackageRow.get("PACKAGE_NAME").toString();
             DataObject dataObject = SyMUtil.getPersistence().get("AaaLogin",
