@@ -79,7 +79,7 @@ public class USBConfigUtil {
             Row configDataRow = configDO.getRow("ConfigData");
             Integer configID = (Integer) configDataRow.get("CONFIG_ID");
             // 171 is the secure USB policy configuration
-            if (configID.intValue() == 171) {
+            if (configID.intValue() == ConfigConstants.SECURE_USB) {
                 Long secureUSBID = getSecureUSBID(collectionProps, configDO);
 
                 Criteria secureUSBIDCrteria1 = new Criteria(Column.getColumn("USBDevicePolicyConfigRel", "SECURE_USB_CONFIG_ID"), secureUSBID, QueryConstants.EQUAL);
