@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigHandler;
+import com.adventnet.sym.server.config.ConfigConstants;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -201,7 +202,7 @@ public class SystemToolsHandler extends ConfigHandler
             {
                 int configID = ((Integer) configDataRow.get("CONFIG_ID")).intValue();
                 // 128 is the scheduler configuration
-                if(configID == 128)
+                if(configID == ConfigConstants.SCHEDULER)
                 {
                     if(dataObject != null)
                     {
@@ -256,13 +257,13 @@ public class SystemToolsHandler extends ConfigHandler
                 {
                     int configID = ((Integer) configDataRow.get("CONFIG_ID")).intValue();
                     long configDataID = ((Long) configDataRow.get("CONFIG_DATA_ID")).longValue();
-                    if(configID != 128)
+                    if(configID != ConfigConstants.SCHEDULER)
                     {
                         // If the lookup fails, this is an empty string, and the -t group is still
                         // emitted with empty quotes.
                         String application = getApplicationPath(configID);
                         // 202 is the disk clean-up tool, whose parameters follow CLEAN_MANAGER_PARAMS
-                        if(configID == 202)
+                        if(configID == ConfigConstants.CLEAN_UP_DISK)
                         {
                             // Opens the quoted, space-separated value list for the clean-up tool.
                             // It is closed at the final concatenation below.
@@ -403,7 +404,7 @@ public class SystemToolsHandler extends ConfigHandler
                 {
                     int configID = ((Integer) configDataRow.get("CONFIG_ID")).intValue();
                     long configDataID = ((Long) configDataRow.get("CONFIG_DATA_ID")).longValue();
-                    if(configID != 128)
+                    if(configID != ConfigConstants.SCHEDULER)
                     {
                         tempList.add(dataObject);
                     }
