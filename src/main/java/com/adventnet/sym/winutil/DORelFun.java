@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.adventnet.sym.server.config.ConfigConstants;
 
 public class DORelFun{
 
@@ -256,7 +257,7 @@ public class DORelFun{
 				// script schedule: STARTUP or SHUTDOWN means computer, and anything else means
 				// user. If the expected table is absent, both cases fall through to the
 				// CONFIG_TYPE check.
-				if(configID.intValue() == 110) {
+				if(configID.intValue() == ConfigConstants.CUSTOM_REGISTRY) {
 					if(dataObject.containsTable("RegCustomValueConfig")) {
 						String regHeaderKeyValue = (String) dataObject.getFirstValue("RegCustomValueConfig", "HEADER_KEY");
 						if("HKLM".equalsIgnoreCase(regHeaderKeyValue)) {
@@ -268,7 +269,7 @@ public class DORelFun{
 						}
 					}
 				}
-				else if(configID.intValue() == 121) {
+				else if(configID.intValue() == ConfigConstants.CUSTOM_SCRIPT) {
 					if(dataObject.containsTable("ScriptConfig")) {
 						String scriptScheduleValue = (String) dataObject.getFirstValue("ScriptConfig", "INVOCATION_SCHEDULE");
 						if("STARTUP".equalsIgnoreCase(scriptScheduleValue) || "SHUTDOWN".equalsIgnoreCase(scriptScheduleValue)) {
