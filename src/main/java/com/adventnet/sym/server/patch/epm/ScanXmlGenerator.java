@@ -18,6 +18,7 @@ import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.server.patch.util.ScanUtil;
+import com.adventnet.sym.server.patch.util.PatchConstants;
 import com.adventnet.sym.server.util.ZipCreator;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -59,11 +60,11 @@ public class ScanXmlGenerator
         String productmetakey;
         // platform is an Integer compared with ==, so it unboxes; a null platform or a null
         // flavour on platform 3 throws NullPointerException.
-        if(platform == 1) {
+        if(platform == PatchConstants.WINDOWS_PLATFORM) {
             patchResFolder=dcmetautil.getClientDataDir()+ File.separator + "patch-resources"+File.separator+"windows"+File.separator+"scan"+File.separator+"win-os";
             patchmetakey="patchresource";
             productmetakey="applicationdetails";
-        }else if(platform == 3) {
+        }else if(platform == PatchConstants.LINUX_PLATFORM) {
             if(oSFlavorID == 8){
                 patchResFolder=dcmetautil.getClientDataDir()+ File.separator + "patch-resources"+File.separator+"linux"+File.separator+"debian"+File.separator+"scan";
                 patchmetakey="debianpatchresource";
@@ -113,7 +114,7 @@ public class ScanXmlGenerator
                 if(osDO != null) {
                     dataObject = osDO;
                 }
-            	if(platform == 1) {
+            	if(platform == PatchConstants.WINDOWS_PLATFORM) {
 		            DataObject offEditionDO = EPMDataProvider.getInstance().getOfficeEditionTypeDO();
 	
 		            // Each source may be null; the first non-null one becomes the base and the
@@ -124,7 +125,7 @@ public class ScanXmlGenerator
 		                dataObject = offEditionDO;
 		            }
 		
-		            if(platform == 1) {
+		            if(platform == PatchConstants.WINDOWS_PLATFORM) {
 		                DataObject officecheckDO =patchUtil.getOfficeSoftwareChecks();
 		                // Office checks are merged only when there is already a base object; on
 		                // their own they are dropped.
@@ -188,7 +189,7 @@ public class ScanXmlGenerator
                 os = null;
                 try{
 
-                    if(platform==1) { //windows
+                    if(platform==PatchConstants.WINDOWS_PLATFORM) { //windows
                         appCheckDO = new EPMScanUtil().getMSSoftwareCheckDO();
                     }
 
@@ -268,25 +269,25 @@ public class ScanXmlGenerator
             int dataStatus = 0;
             String patchresourceKey = "unknown";
             int orderOfReplication = 2;
-            if(platform == 1 && fileName.equals("patch-scan-data-gunzip.7z")){
+            if(platform == PatchConstants.WINDOWS_PLATFORM && fileName.equals("patch-scan-data-gunzip.7z")){
                 patchresourceKey="patchresource";
                 dataStatus = 2;
-            }else if(platform == 1 && fileName.equals("patch-scan-data.xml.gz")){
+            }else if(platform == PatchConstants.WINDOWS_PLATFORM && fileName.equals("patch-scan-data.xml.gz")){
                 patchresourceKey="patchresource";
                 dataStatus = 1;
-            }else if(platform == 3 && fileName.equals("ubuntu-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.LINUX_PLATFORM && fileName.equals("ubuntu-patch-scan-data.zip")){
                 patchresourceKey="ubuntupatchresource";
                 orderOfReplication = 6;
-            }else if(platform == 3 && fileName.equals("debian-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.LINUX_PLATFORM && fileName.equals("debian-patch-scan-data.zip")){
                 patchresourceKey="debianpatchresource";
                 orderOfReplication = 7;
-            }else if(platform == 3 && fileName.equals("centos-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.LINUX_PLATFORM && fileName.equals("centos-patch-scan-data.zip")){
                 patchresourceKey="centospatchresource";
                 orderOfReplication = 8;
-            }else if(platform == 3 && fileName.equals("redhat-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.LINUX_PLATFORM && fileName.equals("redhat-patch-scan-data.zip")){
                 patchresourceKey="redhatpatchresource";
                 orderOfReplication = 9;
-            }else if(platform == 3 && fileName.equals("suse-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.LINUX_PLATFORM && fileName.equals("suse-patch-scan-data.zip")){
                 patchresourceKey="susepatchresource";
                 // SUSE uses replication order 9, the same as Red Hat.
                 orderOfReplication = 9;
@@ -305,10 +306,10 @@ public class ScanXmlGenerator
             }else if(fileName.equalsIgnoreCase("DS-crawler-data.7z")){
                 patchresourceKey="DS-crawler-data";
                 orderOfReplication = 12;
-            }else if(platform == 1 && fileName.equals("quick-updates.json")){
+            }else if(platform == PatchConstants.WINDOWS_PLATFORM && fileName.equals("quick-updates.json")){
                 patchresourceKey="quickupdatesresource";
                 orderOfReplication = 13;
-            }else if(platform == 2 && fileName.equals("mac-patch-scan-data.zip")){
+            }else if(platform == PatchConstants.MAC_PLATFORM && fileName.equals("mac-patch-scan-data.zip")){
                 patchresourceKey="macpatchresource";
                 orderOfReplication = 5;
             }
@@ -544,7 +545,7 @@ public class ScanXmlGenerator
             Criteria prodTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
             crit = crit.and(prodTypeCrit);
 
-            if(platform == 1){
+            if(platform == PatchConstants.WINDOWS_PLATFORM){
             	// On Windows, only affected patches are included, and only from applications whose
             	// ProductFor is 1 or 3.
             	Criteria crt2=new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),Integer.valueOf(1),QueryConstants.EQUAL);
@@ -561,11 +562,11 @@ public class ScanXmlGenerator
             dataObject =ApiFactory.getEPMPersistence().get(selectQuery);
 
             String scandataFileName,metakey, scandataFolder;
-            if(platform == 1) {
+            if(platform == PatchConstants.WINDOWS_PLATFORM) {
                 scandataFileName="patch-scan-data.xml";
                 metakey="patchdetails";
                 scandataFolder = "windows" + File.separator + "scan" + File.separator + "win-os" + File.separator + "patch-scan-data";
-            } else if(platform == 3) {
+            } else if(platform == PatchConstants.LINUX_PLATFORM) {
                 if(oSFlavorID == 8){
                     metakey="debianpatchdetails";
                     scandataFolder = "linux" + File.separator + "debian" + File.separator + "scan" + File.separator + "patch-scan-data";
@@ -696,7 +697,7 @@ public class ScanXmlGenerator
                     addOrUpdateLocalProductLastUpdated(proId, spId, version);
 
                 }
-                if(platform == 3){
+                if(platform == PatchConstants.LINUX_PLATFORM){
                     // Type 3 writes the public index, without compression, for every Linux
                     // flavour; a platform other than 3 uses flavour -1.
                     generatePatchScanDataXML(platform, 3, 4);
@@ -816,12 +817,12 @@ public class ScanXmlGenerator
         try {
 
             String zipFileName,fileName,fromFile,patchResFolder;
-            if(platform == 1){
+            if(platform == PatchConstants.WINDOWS_PLATFORM){
                 zipFileName=".." + File.separator + ".."  + File.separator + ".." + File.separator + "patch-scan-data-gunzip.7z";
                 fileName="patch-scan-data-gunzip.7z";
                 fromFile="patchresource.xml.gz applications.xml.gz patch-scan-data.xml.gz patch-dependency-details.xml.gz hardware.json.gz patch-scan-data hardware-scan-data";
                 patchResFolder="patch-resources"+ File.separator +"windows" + File.separator + "scan" + File.separator + "win-os";
-            }else if(platform == 3){
+            }else if(platform == PatchConstants.LINUX_PLATFORM){
                 if(oSFlavorID == 8) {
                     zipFileName=".." + File.separator + ".."  + File.separator + ".." + File.separator + "debian-patch-scan-data.zip";
                     fileName="debian-patch-scan-data.zip";
@@ -877,7 +878,7 @@ public class ScanXmlGenerator
                 // Windows also registers patch-scan-data.xml.gz, which is packed inside the
                 // archive.
                 generateLocalPatchResources(platform, fileName);
-                if(platform == 1) {
+                if(platform == PatchConstants.WINDOWS_PLATFORM) {
                     generateLocalPatchResources(1, "patch-scan-data.xml.gz");
                 }
 
@@ -915,7 +916,7 @@ public class ScanXmlGenerator
                 String zipFileName;
                 String zipTempFileName = null;
                 String workDir;
-                if (platform == 1) {
+                if (platform == PatchConstants.WINDOWS_PLATFORM) {
                     // The 7z or ZIP archive sits a few levels up relative to the working
                     // directory; when ZIP is required or in SAS mode, the archive goes under
                     // patch-resources with a temp name that is swapped in only after a successful
@@ -934,7 +935,7 @@ public class ScanXmlGenerator
                             + "patch-resources" + File.separator + "windows"
                             + File.separator + "download";
                     fromFile = "*.xml";
-                } else if (platform == 3) {
+                } else if (platform == PatchConstants.LINUX_PLATFORM) {
                     if (flavourID == 8) {
                         if (!zipReq && !CustomerInfoUtil.getInstance().isSAS()) {
                             zipFileName = ".." + File.separator + ".." + File.separator + ".." + File.separator
@@ -1058,7 +1059,7 @@ public class ScanXmlGenerator
                         actionLogger.log(Level.INFO, "7zip creation failed, so we updating ZIP file creation");
                         PatchUtil.getInstance().updateCrawlerParam("PATCH_SCAN_ZIP_REQ", "true");
 
-                        if (platform == 1) {
+                        if (platform == PatchConstants.WINDOWS_PLATFORM) {
                             // Only Windows swaps to a ZIP name here; on other platforms the ".zip"
                             // name meant for 7-Zip is reused, so archiveCompleteDirToZip writes to
                             // that relative path.
@@ -1224,7 +1225,7 @@ public class ScanXmlGenerator
 
             String clientdatadir=DCMetaDataUtil.getInstance().getClientDataDir();
             String metaDataXMLFile;
-            if(platform == 1) {
+            if(platform == PatchConstants.WINDOWS_PLATFORM) {
                 metaDataXMLFile= clientdatadir + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "scan" + File.separator + "win-os" + File.separator + "patch-scan-data.xml";
                 if(patchScanDataTableDO != null){
                   patchScanDO.append(patchScanDataTableDO);
@@ -1233,7 +1234,7 @@ public class ScanXmlGenerator
                 if(hardwareDetailsDO != null && (!hardwareDetailsDO.isEmpty())){
                     patchScanDO.append(hardwareDetailsDO);
                 }
-            } else if(platform == 3) {
+            } else if(platform == PatchConstants.LINUX_PLATFORM) {
                 if(generationType == 2) {
                     if(oSFlavorID == 8) {
                         metaDataXMLFile= clientdatadir + File.separator + "patch-resources" + File.separator + "private" + File.separator + "linux" + File.separator + "debian" + File.separator + "scan" + File.separator + "patch-scan-data.xml";
@@ -1278,7 +1279,7 @@ public class ScanXmlGenerator
      * other platforms use flavour -1.
      */
     public static void generatePatchResources(Integer platform) throws Exception{
-        if(platform == 3){
+        if(platform == PatchConstants.LINUX_PLATFORM){
             generatePatchResources(platform,4);
             generatePatchResources(platform,8);
             generatePatchResources(platform,16);
@@ -1290,7 +1291,7 @@ public class ScanXmlGenerator
     }
 
     public static void generateAllPatchScanXML(Integer platform){
-        if(platform == 3){
+        if(platform == PatchConstants.LINUX_PLATFORM){
             generateAllPatchScanXML(platform,4);
             generateAllPatchScanXML(platform,8);
             generateAllPatchScanXML(platform,16);
@@ -1306,7 +1307,7 @@ public class ScanXmlGenerator
      */
     public static boolean createPatchScanDataZip(Integer platform) {
         Boolean status = Boolean.FALSE;
-        if(platform == 3){
+        if(platform == PatchConstants.LINUX_PLATFORM){
             status = createPatchScanDataZip(platform,4);
             status = createPatchScanDataZip(platform,8);
             status = createPatchScanDataZip(platform,16);
@@ -1531,18 +1532,18 @@ public class ScanXmlGenerator
                     String scandataFileName = "patchtodepfiles.xml";
                     String scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "scan";
 
-                    if(platform == 2) {
+                    if(platform == PatchConstants.MAC_PLATFORM) {
                         scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "mac" + File.separator + "scan";
-                    }else if(platform == 3) {
+                    }else if(platform == PatchConstants.LINUX_PLATFORM) {
                          scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "linux" + File.separator + "scan";
-                    }else if(platform == 1) {
+                    }else if(platform == PatchConstants.WINDOWS_PLATFORM) {
                         scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "scan" + File.separator + "win-os";
                     }
                     OutputStream os=null;
                     try{
                         os = ApiFactory.getFileAccessAPI().writeFile(scandataFolder+File.separator+scandataFileName);
                         Do2XmlConverter.transform(dObj, os,metakey);
-                        if (platform == 1) {
+                        if (platform == PatchConstants.WINDOWS_PLATFORM) {
                             os.close();
                             String filePath = scandataFolder + File.separator + scandataFileName;
                             DCMetaDataUtil.getInstance().generateCompressedFile(filePath, true);
@@ -1652,9 +1653,9 @@ public class ScanXmlGenerator
                 String scandataFileName = "patch-dependency-details.xml";
                 String scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "scan";
 
-                if(platform == 2) {
+                if(platform == PatchConstants.MAC_PLATFORM) {
                     scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "mac" + File.separator + "scan";
-                }else if(platform == 3) {
+                }else if(platform == PatchConstants.LINUX_PLATFORM) {
                      scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "linux" + File.separator + "scan";
                 }else {
                 	scandataFolder = dcmetautil.getClientDataDir() + File.separator + "patch-resources" + File.separator + "windows" + File.separator + "scan" + File.separator + "win-os";
@@ -1665,7 +1666,7 @@ public class ScanXmlGenerator
                 try{
                     os = ApiFactory.getFileAccessAPI().writeFile(scandataFolder+File.separator+scandataFileName);
                     Do2XmlConverter.transform(dObj, os,metakey);
-                    if (platform == 1) {
+                    if (platform == PatchConstants.WINDOWS_PLATFORM) {
                         os.close();
                         String filePath = scandataFolder + File.separator + scandataFileName;
                         DCMetaDataUtil.getInstance().generateCompressedFile(filePath, true);
@@ -1827,7 +1828,7 @@ public class ScanXmlGenerator
         String patchResourcesFolder = dcMetaDataUtil.getClientDataDir().concat(File.separator)
                 .concat("patch-resources");
         //Windows specific
-        if(platform == 1){
+        if(platform == PatchConstants.WINDOWS_PLATFORM){
             String hardwareScanDataDestFolder = patchResourcesFolder.concat(File.separator)
                     .concat("windows").concat(File.separator).concat("scan").concat(File.separator)
                     .concat("win-os").concat(File.separator).concat("hardware-scan-data");

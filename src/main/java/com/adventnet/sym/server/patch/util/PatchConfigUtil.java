@@ -195,9 +195,9 @@ public class PatchConfigUtil
 			collectionID = createCollection(taskProp);
 			Integer platFormID = getTaskPlatForm(parentTaskId);
 
-			if (platFormID.intValue() == 2) {
+			if (platFormID.intValue() == PatchConstants.MAC_PLATFORM) {
 				configID = 403;
-			} else if (platFormID.intValue() == 3) {
+			} else if (platFormID.intValue() == PatchConstants.LINUX_PLATFORM) {
 				configID = 802;
 			}
 
@@ -724,10 +724,10 @@ public class PatchConfigUtil
             // getTaskPlatForm fails on unboxing and ends up in the catch.
             int configID = 161;
             final Integer platFormID = this.getTaskPlatForm(taskId);
-            if (platFormID == 2) {
+            if (platFormID == PatchConstants.MAC_PLATFORM) {
                 configID = 402;
             }
-            else if (platFormID == 3) {
+            else if (platFormID == PatchConstants.LINUX_PLATFORM) {
                 configID = 801;
             }
             final Long customerID = (Long)taskProp.get("customerId");
@@ -4062,7 +4062,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         }
                         // The include or exclude servers suffix is kept only for platform 1 and is
                         // cleared for every other platform.
-                        if(platFormID != 1) {
+                        if(platFormID != PatchConstants.WINDOWS_PLATFORM) {
                             excludeStr = "";
                         }
                         // Reboot types 0 to 4 map to no reboot, reboot, shutdown, reboot after
@@ -6701,11 +6701,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				// test group configuration id depends on the platform
 				int platform = (Integer) collectionRow.get("PLATFORM_ID");
 				int configID = 154;
-				if(platform == 2)
+				if(platform == PatchConstants.MAC_PLATFORM)
 				{
 					configID = 454;
 				}
-				else if(platform == 3)
+				else if(platform == PatchConstants.LINUX_PLATFORM)
 				{
 					configID = 854;
 				}
@@ -8592,7 +8592,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			selectQuery.addJoin(Join2);
 
 			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks",
-					"PLATFORM_ID"), Integer.valueOf(1), QueryConstants.EQUAL);
+					"PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), QueryConstants.EQUAL);
 			Criteria opTypeCrit = new Criteria(Column.getColumn("TaskDetails",
 					"TYPE"),
 					new Integer[] { Integer.valueOf(8), Integer.valueOf(9),
@@ -10478,7 +10478,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                       severityStr = getSeverityString(severity);
                       updateStr = updateStr +" (" +severityStr + ") ";
                   } else if (updateId == 1) {
-                      if (platFormID == 1) {
+                      if (platFormID == PatchConstants.WINDOWS_PLATFORM) {
                           updateStr = I18N.getMsg("dc.patch.configutil.Non_Security") ;
                           Integer[] severity = PatchUtil.getInstance().getSeverityList(taskID, 1);
                           severityStr = getSeverityString(severity);

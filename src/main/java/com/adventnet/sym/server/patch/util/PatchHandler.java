@@ -162,7 +162,7 @@ public class PatchHandler {
                     // Only platform 3 (Linux) carries a real OS flavor; every other platform is
                     // recorded with flavor "0", which the second loop treats as "no flavor
                     // filter".
-                    if(platform!=3){
+                    if(platform!=PatchConstants.LINUX_PLATFORM){
                         generatePatchXML(productID.intValue(),platform,-1);
                         pro.setProperty("flavor", "0");
                     }
@@ -301,9 +301,9 @@ public class PatchHandler {
             String clientdatadir=DCMetaDataUtil.getInstance().getClientDataDir();
            
             String metaDataXMLFile;
-            if(platform==1){ //For Windows
+            if(platform==PatchConstants.WINDOWS_PLATFORM){ //For Windows
                 metaDataXMLFile = clientdatadir+File.separator+"patch-resources"+File.separator+"windows"+File.separator+"download"+File.separator+productfilename;
-            }else if(platform==3){// For Linux
+            }else if(platform==PatchConstants.LINUX_PLATFORM){// For Linux
                 if(flavorID ==8){ //For Debian
                      metaDataXMLFile = clientdatadir+File.separator+"patch-resources"+File.separator+"linux"+File.separator+"debian"+File.separator+"download"+File.separator+productfilename;
                 }else if(flavorID ==16){ //For CentOS 
