@@ -172,9 +172,9 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 				// group with the same name count as a clash.
 				if (groupType.equals("User") || groupType.equals("Computer")) {
 					Criteria compCGCri = new Criteria(Column.getColumn(
-							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(1), 0);
+							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
 					Criteria userCGCri = new Criteria(Column.getColumn(
-							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(2), 0);
+							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0);
 					groupTypeCri = compCGCri.or(userCGCri);
 				}
 				isPresent = isPresent.and(groupTypeCri);
@@ -219,7 +219,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 			case 2:
 				i18nGroupCategory = I18N.getMsg("dc.admin.cg.group_dynamic");
 				break;
-			case 5:
+			case CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE:
 				i18nGroupCategory = I18N.getMsg("dc.admin.cg.group_unique");
 				break;
 			default:
