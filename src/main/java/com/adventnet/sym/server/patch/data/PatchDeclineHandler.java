@@ -46,6 +46,7 @@ import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.adventnet.sym.server.status.StatusConstants;
 
 public class PatchDeclineHandler{
     
@@ -628,7 +629,7 @@ public class PatchDeclineHandler{
         try{
         	Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList, 8);
         	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"), customerId, 0));
-        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 212, 0));
+        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0));
         	if (!"Patch".equals(type)) {
         		Long allComputerGroupId = CustomGroupingHandler.getAllManagedGroupResourceId(customerId, 1);
         		Long[] prevDeclined = getDeclinedPatchListForCG(allComputerGroupId);
@@ -899,7 +900,7 @@ public class PatchDeclineHandler{
         try {
             Column col = Column.getColumn("CustomerPatchStatus","CUSTOMER_ID");
             Criteria criteria = new Criteria(col, customerId, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), 212, 1)); //NO I18N
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 1)); //NO I18N
             DataAccess.delete(criteria);
         }
         catch (Exception ee) {
