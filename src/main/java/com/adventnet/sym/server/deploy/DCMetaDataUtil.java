@@ -228,13 +228,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         String userAAMeta = "UserAAMetaData";
         String computerMeta = "ComputerMetaData";
         String computerAAMeta = "ComputerAAMetaData";
-        if(platFormID == 2)
+        if(platFormID == ConfigConstants.MAC_PF)
          {
         	 userMeta = "UserMacMetaData";
              userAAMeta = "UserMacAAMetaData";
              computerMeta = "ComputerMacMetaData";
              computerAAMeta = "ComputerMacAAMetaData";
-         } else if(platFormID == 3){
+         } else if(platFormID == ConfigConstants.LINUX_PF){
         	 userMeta = "UserLinuxMetaData";
              userAAMeta = "UserLinuxAAMetaData";
              computerMeta = "ComputerLinuxMetaData";
@@ -274,7 +274,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 userAAMeta = "UserAAMetaData";
                 computerMeta = "ComputerMetaData";
                 computerAAMeta = "ComputerAAMetaData";
-                if(platFormID == 2){
+                if(platFormID == ConfigConstants.MAC_PF){
                     userMeta = "UserMacMetaData";
                     userAAMeta = "UserMacAAMetaData";
                     computerMeta = "ComputerMacMetaData";
@@ -284,7 +284,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		    oldComputerMeta="ComputerMacMetaDataRW";
 		    oldComputerAAMeta="ComputerMacAAMetaDataRW";
                 }
-                else  if(platFormID == 3){
+                else  if(platFormID == ConfigConstants.LINUX_PF){
                     userMeta = "UserLinuxMetaData";
                     userAAMeta = "UserLinuxAAMetaData";
                     computerMeta = "ComputerLinuxMetaData";
@@ -304,7 +304,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 userAAMeta = "UserAAMetaDataRW";
                 computerMeta = "ComputerMetaDataRW";
                 computerAAMeta =  "ComputerAAMetaDataRW";
-                if(platFormID == 2){
+                if(platFormID == ConfigConstants.MAC_PF){
                     userMeta = "UserMacMetaDataRW";
                     userAAMeta = "UserMacAAMetaDataRW";
                     computerMeta = "ComputerMacMetaDataRW";
@@ -314,7 +314,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		    oldComputerMeta="ComputerMacMetaData";
 		    oldComputerAAMeta="ComputerMacAAMetaData";
                 }
-                else  if(platFormID == 3){
+                else  if(platFormID == ConfigConstants.LINUX_PF){
                     userMeta = "UserLinuxMetaDataRW";
                     userAAMeta = "UserLinuxAAMetaDataRW";
                     computerMeta = "ComputerLinuxMetaDataRW";
@@ -385,13 +385,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 userAAMeta = "UserAAMetaDataRW";
                 computerMeta = "ComputerMetaDataRW";
                 computerAAMeta =  "ComputerAAMetaDataRW";
-                if(platFormID == 2){
+                if(platFormID == ConfigConstants.MAC_PF){
                     userMeta = "UserMacMetaDataRW";
                     userAAMeta = "UserMacAAMetaDataRW";
                     computerMeta = "ComputerMacMetaDataRW";
                     computerAAMeta = "ComputerMacAAMetaDataRW";
                 }
-                else  if(platFormID == 3){
+                else  if(platFormID == ConfigConstants.LINUX_PF){
                     userMeta = "UserLinuxMetaDataRW";
                     userAAMeta = "UserLinuxAAMetaDataRW";
                     computerMeta = "ComputerLinuxMetaDataRW";
@@ -1013,7 +1013,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             DataObject collnMetaDO = null;
             // Only 2 and 3 swap in platform names; every other platFormID keeps the Windows keys
             // above.
-            if (platFormID == 2) {
+            if (platFormID == ConfigConstants.MAC_PF) {
                 userMeta = "UserMacMetaData";
                 userAAMeta = "UserMacAAMetaData";
                 computerMeta = "ComputerMacMetaData";
@@ -1022,7 +1022,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 userAAMetaRW = "UserMacAAMetaDataRW";
                 computerMetaRW = "ComputerMacMetaDataRW";
                 computerAAMetaRW = "ComputerMacAAMetaDataRW";
-            } else if (platFormID == 3) {
+            } else if (platFormID == ConfigConstants.LINUX_PF) {
                 userMeta = "UserLinuxMetaData";
                 userAAMeta = "UserLinuxAAMetaData";
                 computerMeta = "ComputerLinuxMetaData";
@@ -1049,7 +1049,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
                     // Compression runs only for platFormID 1, and must follow generateXML because
                     // it works on the file just written to configMetaDataXMLFile.
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
@@ -1057,7 +1057,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, metaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
@@ -1074,7 +1074,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         collnMetaDO.merge(announcementMetaDO);
                     }
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
@@ -1082,7 +1082,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, metaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
                 }
@@ -1104,7 +1104,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                             collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                             this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                            if (platFormID == 1) {
+                            if (platFormID == ConfigConstants.WINDOWS_PF) {
                                 this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                             }
                         } else {
@@ -1116,7 +1116,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                             collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                             this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                            if (platFormID == 1) {
+                            if (platFormID == ConfigConstants.WINDOWS_PF) {
                                 this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                             }
                         }
@@ -1133,7 +1133,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         // it is regenerated from the stored data rather than left stale.
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
@@ -1141,7 +1141,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     } else {
@@ -1157,7 +1157,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
@@ -1165,7 +1165,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     }
@@ -1183,7 +1183,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                             collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                             this.generateXML(collnMetaDO, configMetaDataXMLFile);
 
-                            if (platFormID == 1) {
+                            if (platFormID == ConfigConstants.WINDOWS_PF) {
                                 this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                             }
                         } else {
@@ -1195,7 +1195,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                             collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                             this.generateXML(collnMetaDO, configMetaDataXMLFile);
 
-                            if (platFormID == 1) {
+                            if (platFormID == ConfigConstants.WINDOWS_PF) {
                                 this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                             }
                         }
@@ -1212,14 +1212,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     } else {
@@ -1233,14 +1233,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     }
@@ -1263,14 +1263,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         // step with the RW key it is written to.
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, oldRWTYpe);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     } else {
@@ -1287,14 +1287,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, oldRWTYpe);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     }
@@ -1312,14 +1312,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                     DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, oldRWTYpe);
                     this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
                 } else {
@@ -1334,14 +1334,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                     DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, oldRWTYpe);
                     this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
                 }
@@ -1359,14 +1359,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, oldRWTYpe);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     } else {
@@ -1381,14 +1381,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                         DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, oldRWTYpe);
                         this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
 
                         configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                         collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                         this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                        if (platFormID == 1) {
+                        if (platFormID == ConfigConstants.WINDOWS_PF) {
                             this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                         }
                     }
@@ -1406,14 +1406,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                     DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, oldRWTYpe);
                     this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
                 } else {
@@ -1428,14 +1428,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, oldMetaDataFile);
                     DataObject oldCollnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 2, platFormID, oldRWTYpe);
                     this.generateXML(oldCollnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
 
                     configMetaDataXMLFile = this.getXMLFilePathForDomain(customerID, nameSpace, newMetaDataFile);
                     collnMetaDO = this.getCollectionMetaData(customerID, nameSpace, targetType, 1, platFormID, newRWType);
                     this.generateXML(collnMetaDO, configMetaDataXMLFile);
-                    if (platFormID == 1) {
+                    if (platFormID == ConfigConstants.WINDOWS_PF) {
                         this.generateCompressedFileIfNeeded(configMetaDataXMLFile);
                     }
                 }
@@ -5485,9 +5485,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     		if(isMasterAgent == Boolean.TRUE){
     			qFixAgentInfoFile = qFixAgentDir+File.separator+"master_agent_info.json";
     		}else{
-        		if(platForm == 2 ){
+        		if(platForm == ConfigConstants.MAC_PF ){
         			qFixAgentInfoFile = qFixAgentDir+File.separator+"mac_agent_info.json";
-        		}else if( platForm == 3 ){
+        		}else if( platForm == ConfigConstants.LINUX_PF ){
         			qFixAgentInfoFile = qFixAgentDir+File.separator+"linux_agent_info.json";
         		}
     		}
