@@ -13,6 +13,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.util.SyMUtil;
+import com.adventnet.sym.server.status.StatusConstants;
 import com.me.devicemanagement.framework.server.mailmanager.EMailAddressHandler;
 import com.me.devicemanagement.framework.server.util.DateTimeUtil;
 import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
@@ -618,7 +619,7 @@ public class PatchUtil
 
     public static List getDownloadedLanguagesForPatch(Long patchId, List languages)
     {
-        List list = values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "LANGUAGEID");
+        List list = values("PatchStoreLocation", eq("PatchStoreLocation", "PATCHID", patchId).and(eq("PatchStoreLocation", "STATUS_ID", StatusConstants.PATCH_DLOAD_AVAILABLE)), "LANGUAGEID");
         if (languages != null) {
             list.retainAll(languages);
         }
@@ -843,7 +844,7 @@ public class PatchUtil
         if (ids.length == 0) {
             return true;
         }
-        return values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", ids).and(eq("PatchStoreLocation", "STATUS_ID", 221)), "PATCHID").size() >= ids.length;
+        return values("PatchStoreLocation", in("PatchStoreLocation", "PATCHID", ids).and(eq("PatchStoreLocation", "STATUS_ID", StatusConstants.PATCH_DLOAD_AVAILABLE)), "PATCHID").size() >= ids.length;
     }
 
     /** Download status rows (PackageDownloadStatus) of the package. */
@@ -1709,7 +1710,7 @@ public class PatchUtil
     /** Dependency files already in the store. */
     public static DataObject getDloadedDepFiles()
     {
-        return get("FileStoreLocation", eq("FileStoreLocation", "STATUS_ID", 221));
+        return get("FileStoreLocation", eq("FileStoreLocation", "STATUS_ID", StatusConstants.PATCH_DLOAD_AVAILABLE));
     }
 
     public static void deleteDependenciesForPackID(Long[] packageIds)
