@@ -9,6 +9,7 @@ import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -162,7 +163,7 @@ public class ADDataUpdator
         SyMLogger.info(logger, "ADDataUpdator", "changeADUpdateStatus", "############## Inside the changeADUpdateStatus Method ############");
         try {
                UpdateQuery adUpdateStatusQuery = new UpdateQueryImpl("ADUpdateStatus");    
-               Criteria cr = new Criteria (new Column("ADUpdateStatus","UPDATE_STATUS"),INPROGRESS,0);
+               Criteria cr = new Criteria (new Column("ADUpdateStatus","UPDATE_STATUS"),INPROGRESS,QueryConstants.EQUAL);
                adUpdateStatusQuery.setCriteria(cr);
                
                adUpdateStatusQuery.setUpdateColumn("UPDATE_STATUS",ERROR);
@@ -209,8 +210,8 @@ public class ADDataUpdator
                     return;
                 }
                 Object[] dnames = adDomains.toArray();
-                Criteria typeCri   =   new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer[]{new Integer(1),new Integer(2)},8);
-                Criteria domainCri =   new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),dnames, 8,false);
+                Criteria typeCri   =   new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer[]{new Integer(1),new Integer(2)},QueryConstants.IN);
+                Criteria domainCri =   new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),dnames, QueryConstants.IN,false);
                 domainCri = domainCri.and(typeCri);
                 int resCount = DBUtil.getRecordCount("Resource", "RESOURCE_ID",domainCri);
                 // The bound is inclusive: 2000 resources still refreshes the summary, and 2001
@@ -278,7 +279,7 @@ public class ADDataUpdator
         try
         {
             Criteria criteria = ResourceDataProvider.getDomainCriteria(domainName);
-            Criteria typeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"), new Integer(5), 0);
+            Criteria typeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
             criteria = criteria.and(typeCri);
             DataObject resultDO = SyMUtil.getPersistence().get("Resource", criteria);
             if(!resultDO.isEmpty())
@@ -329,10 +330,10 @@ public class ADDataUpdator
                     query.addJoin(new Join(baseTableName, "ManagedComputer", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, 1));
                     // The match uses both DOMAIN_NAME and GUID from the deleted-object row. It
                     // also carries a RESOURCE_TYPE condition on the value 2.
-                    Criteria domainNameCri = new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"),deletedRes.get("DOMAIN_NAME"),0,false);  
-                    Criteria guidCri = new Criteria(Column.getColumn("ADResource", "GUID"),deletedRes.get("GUID"),0,false);  
+                    Criteria domainNameCri = new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"),deletedRes.get("DOMAIN_NAME"),QueryConstants.EQUAL,false);  
+                    Criteria guidCri = new Criteria(Column.getColumn("ADResource", "GUID"),deletedRes.get("GUID"),QueryConstants.EQUAL,false);  
                     domainNameCri = domainNameCri.and(guidCri);  
-                    Criteria userCriteria = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),Integer.valueOf(2),1,false);  
+                    Criteria userCriteria = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),Integer.valueOf(2),QueryConstants.NOT_EQUAL,false);  
                     domainNameCri = domainNameCri.and(userCriteria);
                     query.setCriteria(domainNameCri);
                     query.addSelectColumn(new Column(null,"*"));
@@ -548,7 +549,7 @@ public class ADDataUpdator
                 {
                     SyMUtil.getUserTransaction().begin();
                     Column parentResCol = Column.getColumn("ADContainerRel", "PARENT_RESOURCE_ID");
-                    Criteria delCriteria= new Criteria(parentResCol, parentRow.get("RESOURCE_ID"), 0);
+                    Criteria delCriteria= new Criteria(parentResCol, parentRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     DataAccess.delete(delCriteria);
                     DataObject contRelDO = SyMUtil.getPersistence().constructDataObject();
                     int cSize = childList.size();
@@ -556,7 +557,7 @@ public class ADDataUpdator
                     {
                         Row childRow = (Row) childList.get(s);
                         String childGUID = (String) childRow.get("GUID");
-                        Criteria guidCri = new Criteria(Column.getColumn("ADResource", "GUID"), childGUID, 0, false);
+                        Criteria guidCri = new Criteria(Column.getColumn("ADResource", "GUID"), childGUID, QueryConstants.EQUAL, false);
                         DataObject childDO = ResourceDataProvider.getResourceDetails(0, domainName, guidCri);
                         Row dbChildRow = childDO.getRow("ADResource");
                         // Children that AD reports but the DB does not yet hold get no link. They
@@ -661,7 +662,7 @@ public class ADDataUpdator
             query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
             query.addJoin(new Join("ADResource", "ADContainer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
             query.addSelectColumn(new Column(null, "*"));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             // Sorting on RESOURCE_ID keeps the row order the same from page to page, so successive
             // ranges do not repeat or skip rows.
@@ -690,7 +691,7 @@ public class ADDataUpdator
                     String contName = (String) resRow.get("NAME");
                     SyMLogger.info(logger, sourceClass, sourceMethod, "Going to populate AD Container relationship for the container: "+contName+" in domain: "+domainName);
                     Column parentResCol = Column.getColumn("ADContainerRel", "PARENT_RESOURCE_ID");
-                    Criteria delCriteria= new Criteria(parentResCol, contRow.get("RESOURCE_ID"), 0);
+                    Criteria delCriteria= new Criteria(parentResCol, contRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     DataAccess.delete(delCriteria);
                     // A failed count returns -1, which skips the child loop. The container's old
                     // links have already been deleted at that point, so the container ends up with
@@ -700,8 +701,8 @@ public class ADDataUpdator
                     SelectQuery childQuery = new SelectQueryImpl(Table.getTable("Resource"));
                     childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
                     childQuery.addSelectColumn(Column.getColumn(null, "*"));
-                    Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
-                    Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), contGUID, 0, false);
+                    Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
+                    Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), contGUID, QueryConstants.EQUAL, false);
                     childCri=childCri.and(contGUIDCri);
                     childQuery.setCriteria(childCri);
                     childQuery.addSortColumn(new SortColumn("Resource", "RESOURCE_ID",true));
@@ -748,8 +749,8 @@ public class ADDataUpdator
         {
             SelectQuery childQuery = new SelectQueryImpl(Table.getTable("Resource"));
             childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
-            Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), parentGUID, 0, false);
+            Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
+            Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), parentGUID, QueryConstants.EQUAL, false);
             childCri=childCri.and(contGUIDCri);
             childQuery.setCriteria(childCri);
             Column selCol = new Column("ADResource", "RESOURCE_ID");
@@ -853,7 +854,7 @@ public class ADDataUpdator
             SelectQuery grpQuery = new SelectQueryImpl(Table.getTable("Resource"));
             grpQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
             grpQuery.addJoin(new Join("ADResource", "ADGroup", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             grpQuery.setCriteria(criteria);
             grpQuery.addSelectColumn(new Column(null, "*"));
             grpQuery.addSortColumn(new SortColumn("Resource","RESOURCE_ID",true));
@@ -885,7 +886,7 @@ public class ADDataUpdator
                     
                     SyMLogger.info(logger, sourceClass, sourceMethod, "Going to populate AD Group relationship for the group: "+groupName+" in domain: "+domainName);
                     Column groupResCol = Column.getColumn("ADGroupMemberRel", "GROUP_RESOURCE_ID");
-                    Criteria groupCriteria = new Criteria(groupResCol, groupResRow.get("RESOURCE_ID"), 0);
+                    Criteria groupCriteria = new Criteria(groupResCol, groupResRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                     DataAccess.delete(groupCriteria);
                     
                     // A failed count returns -1, which skips the member loop. The group's old
@@ -930,9 +931,9 @@ public class ADDataUpdator
         memberQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
         memberQuery.addJoin(new Join("ADResource", "ADResGroupGUIDInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
         memberQuery.addJoin(new Join("ADResource", "ADResPrimaryGroupInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
-        Criteria memberCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
-        Criteria grpGUIDCri =  new Criteria (Column.getColumn("ADResGroupGUIDInfo","GROUP_GUID"), groupGUID, 0, false);
-        Criteria grpTokenCri =  new Criteria (Column.getColumn("ADResPrimaryGroupInfo","PRIMARY_GROUP_ID"), groupTokenId, 0);
+        Criteria memberCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
+        Criteria grpGUIDCri =  new Criteria (Column.getColumn("ADResGroupGUIDInfo","GROUP_GUID"), groupGUID, QueryConstants.EQUAL, false);
+        Criteria grpTokenCri =  new Criteria (Column.getColumn("ADResPrimaryGroupInfo","PRIMARY_GROUP_ID"), groupTokenId, QueryConstants.EQUAL);
         Criteria memberCri1 = grpGUIDCri.or(grpTokenCri);
         memberCri=memberCri.and(memberCri1);
         memberQuery.setCriteria(memberCri);
@@ -1091,7 +1092,7 @@ public class ADDataUpdator
                     {
                         SyMUtil.getUserTransaction().begin();
                         Column groupResCol = Column.getColumn("ADGroupMemberRel", "GROUP_RESOURCE_ID");
-                        Criteria groupCriteria = new Criteria(groupResCol, groupResRow.get("RESOURCE_ID"), 0);
+                        Criteria groupCriteria = new Criteria(groupResCol, groupResRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                         DataAccess.delete(groupCriteria);
                         DataObject grpMembersDO = SyMUtil.getPersistence().constructDataObject();
                         int memSize = members.size();
@@ -1099,7 +1100,7 @@ public class ADDataUpdator
                         {
                             Row memRel = new Row("ADGroupMemberRel");
                             Row memRow = (Row)members.get(k);
-                            Criteria guidCri =  new Criteria (Column.getColumn("ADResource","GUID"), memRow.get("GUID"), 0, false);
+                            Criteria guidCri =  new Criteria (Column.getColumn("ADResource","GUID"), memRow.get("GUID"), QueryConstants.EQUAL, false);
                             DataObject memberDO = ResourceDataProvider.getResourceDetails(0, domainName, guidCri);
                             Row dbRow = memberDO.getRow("ADResource");
                             if(dbRow != null)
@@ -1255,9 +1256,9 @@ public class ADDataUpdator
             }
             String userGUID = (String) resRow.get("GUID");
             Column dnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria dnNameCri = new Criteria (dnNameCol, domainName,  0, false);
+            Criteria dnNameCri = new Criteria (dnNameCol, domainName,  QueryConstants.EQUAL, false);
             Column resGUIDCol = Column.getColumn("ADResource", "GUID");
-            Criteria criteria = new Criteria(resGUIDCol, userGUID,  0, false);
+            Criteria criteria = new Criteria(resGUIDCol, userGUID,  QueryConstants.EQUAL, false);
             criteria = criteria.and(dnNameCri);
             DataObject userDO = ResourceDataProvider.getResourceDetails(2, criteria);
             if(userDO.isEmpty())
@@ -1316,14 +1317,14 @@ public class ADDataUpdator
                 try
                 {  
                     Long resid = (Long) adUserRow.get("RESOURCE_ID");
-                    Criteria dcUsrCri = new Criteria(Column.getColumn("ADDCUser", "USER_RESOURCE_ID"), resid, 0);
+                    Criteria dcUsrCri = new Criteria(Column.getColumn("ADDCUser", "USER_RESOURCE_ID"), resid, QueryConstants.EQUAL);
                     Hashtable recentUserDetailsHash = DBUtil.getMaxOfValues("ADDCUser", new String[] {"LAST_LOGON", "BAD_PWD_TIME"}, dcUsrCri); 
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "Details retrieved from ADDCUser is {0} for User: {1} ", new Object[]{recentUserDetailsHash, resid});
                     Long logontime = (Long) recentUserDetailsHash.get("LAST_LOGON");
                     if(logontime != null)
                     {
                         UpdateQuery udqueryll = new UpdateQueryImpl("ADUser");
-                        Criteria resIdCri = new Criteria(Column.getColumn("ADUser", "RESOURCE_ID"), resid, 0);
+                        Criteria resIdCri = new Criteria(Column.getColumn("ADUser", "RESOURCE_ID"), resid, QueryConstants.EQUAL);
                         udqueryll.setCriteria(resIdCri);
                         udqueryll.setUpdateColumn("LAST_LOGON",logontime);
                         SyMUtil.getPersistence().update(udqueryll); 
@@ -1335,7 +1336,7 @@ public class ADDataUpdator
                     Long badpwdtime = (Long) recentUserDetailsHash.get("BAD_PWD_TIME");
                     if(badpwdtime != null)
                     {
-                        Criteria critBadPwd = new Criteria(Column.getColumn("ADUserPWDInfo", "RESOURCE_ID"), resid, 0);
+                        Criteria critBadPwd = new Criteria(Column.getColumn("ADUserPWDInfo", "RESOURCE_ID"), resid, QueryConstants.EQUAL);
                         // BAD_PWD_TIME is updated only when the user already has an ADUserPWDInfo
                         // row. This update never creates one.
                         Row userPwdRow = adusersDO.getRow("ADUserPWDInfo", critBadPwd);
@@ -1390,9 +1391,9 @@ public class ADDataUpdator
             }
             String userGUID = (String) resRow.get("GUID");
             Column dnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria dnNameCri = new Criteria (dnNameCol, domainName,  0, false);
+            Criteria dnNameCri = new Criteria (dnNameCol, domainName,  QueryConstants.EQUAL, false);
             Column resGUIDCol = Column.getColumn("ADResource", "GUID");
-            Criteria criteria = new Criteria(resGUIDCol, userGUID,  0, false);
+            Criteria criteria = new Criteria(resGUIDCol, userGUID,  QueryConstants.EQUAL, false);
             criteria = criteria.and(dnNameCri);
             userDO = ResourceDataProvider.getResourceDetails(2, criteria);
             if(userDO.isEmpty())
@@ -1409,7 +1410,7 @@ public class ADDataUpdator
                 if(newLastLogon != null && (oldLastLogon == null || newLastLogon > oldLastLogon))
                 {
 	                UpdateQuery udqueryll = new UpdateQueryImpl("ADUser");
-	                Criteria resIdCri = new Criteria(Column.getColumn("ADUser", "RESOURCE_ID"), userResourceId, 0);
+	                Criteria resIdCri = new Criteria(Column.getColumn("ADUser", "RESOURCE_ID"), userResourceId, QueryConstants.EQUAL);
 	                udqueryll.setCriteria(resIdCri);
 	                udqueryll.setUpdateColumn("LAST_LOGON",newLastLogon);
 	                SyMUtil.getPersistence().update(udqueryll); 
@@ -1427,7 +1428,7 @@ public class ADDataUpdator
                 if(newBadPwdTime != null && (oldBadPwdTime == null || newBadPwdTime > oldBadPwdTime))
                 {
                     UpdateQuery udquerybp=new UpdateQueryImpl("ADUserPWDInfo");
-                    Criteria critBadPwd = new Criteria(Column.getColumn("ADUserPWDInfo", "RESOURCE_ID"), userResourceId, 0);
+                    Criteria critBadPwd = new Criteria(Column.getColumn("ADUserPWDInfo", "RESOURCE_ID"), userResourceId, QueryConstants.EQUAL);
                     udquerybp.setCriteria(critBadPwd);
                     udquerybp.setUpdateColumn("BAD_PWD_TIME",newBadPwdTime);
                     udquerybp.setUpdateColumn("BAD_PWD_COUNT", adDCUsrRow.get("BAD_PWD_COUNT"));
@@ -1476,7 +1477,7 @@ public class ADDataUpdator
                 String siteGUID = (String) dcToSites.get(dcGUID);
                 if(siteGUID != null)
                 {
-                    Criteria guidCri = new Criteria(Column.getColumn("ADResource","GUID"), siteGUID, 0, false);
+                    Criteria guidCri = new Criteria(Column.getColumn("ADResource","GUID"), siteGUID, QueryConstants.EQUAL, false);
                     DataObject siteDO = ResourceDataProvider.getResourceDetails(4, domainName, guidCri);
                     Row dbSiteResRow = siteDO.getRow("ADResource");
                     if(dbSiteResRow != null)
@@ -1540,7 +1541,7 @@ public class ADDataUpdator
             {
                 Row dcResRow = (Row) dcResRows.next();
                 Long dcResId = (Long) dcResRow.get("RESOURCE_ID");
-                Criteria delCri = new Criteria(Column.getColumn("ADDCRole", "RESOURCE_ID"), dcResId, 0);
+                Criteria delCri = new Criteria(Column.getColumn("ADDCRole", "RESOURCE_ID"), dcResId, QueryConstants.EQUAL);
                 DataAccess.delete(delCri);
                 String dcResName = (String) dcResRow.get("NAME");
                 String dcResDomainName = (String) dcResRow.get("DOMAIN_NETBIOS_NAME");
@@ -1601,7 +1602,7 @@ public class ADDataUpdator
              }
              Long domainResId = (Long) domainDO.getFirstValue("Resource", "RESOURCE_ID");
              Column resIdCol = Column.getColumn("ADDomainSRVRecord", "RESOURCE_ID");
-             Criteria resIdCri = new Criteria(resIdCol, domainResId, 0);
+             Criteria resIdCri = new Criteria(resIdCol, domainResId, QueryConstants.EQUAL);
              DataAccess.delete(resIdCri);
              DataObject srvDO = SyMUtil.getPersistence().constructDataObject();
              int srvSize = srvRecords.size();
@@ -1657,7 +1658,7 @@ public class ADDataUpdator
             // passed to the criteria.
             if(contResIds != null && contResIds.size() > 0)
             {
-                Criteria cri = new Criteria(Column.getColumn("ADContainerGPOLink", "CONTAINER_RESOURCE_ID"), contResIds.toArray(), 8);
+                Criteria cri = new Criteria(Column.getColumn("ADContainerGPOLink", "CONTAINER_RESOURCE_ID"), contResIds.toArray(), QueryConstants.IN);
                 DataAccess.delete(cri);
             }
             gpoLinksDO = SyMUtil.getPersistence().constructDataObject();
@@ -1670,7 +1671,7 @@ public class ADDataUpdator
                 Object gpoLink[] = (Object[])gpoLinks.get(s);
                 if(gpoLink.length >= 4)
                 {
-                    Criteria contCri = new Criteria(Column.getColumn("ADResource","GUID"), gpoLink[0], 0, false);
+                    Criteria contCri = new Criteria(Column.getColumn("ADResource","GUID"), gpoLink[0], QueryConstants.EQUAL, false);
                     DataObject contDO = ResourceDataProvider.getResourceDetails(9, domainName, contCri);
                     Row contRow = contDO.getRow("ADResource");
                     if(contRow == null)
@@ -1678,7 +1679,7 @@ public class ADDataUpdator
                         SyMLogger.warning(logger, sourceClass, sourceMethod, "Can't add AD GPO Link data in DB. Cannot find container for GUID: "+gpoLink[0]+" with domain: "+domainName);
                         continue;
                     }
-                    Criteria gpoCri = new Criteria(Column.getColumn("ADResource","DN"), gpoLink[1], 0, false);
+                    Criteria gpoCri = new Criteria(Column.getColumn("ADResource","DN"), gpoLink[1], QueryConstants.EQUAL, false);
                     DataObject gpoDO = ResourceDataProvider.getResourceDetails(12, domainName, gpoCri);
                     Row gpoRow = gpoDO.getRow("ADResource");
                     if(gpoRow == null)
@@ -1722,7 +1723,7 @@ public class ADDataUpdator
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "ADContainerGPOLink", new String[] {"RESOURCE_ID"},  new String[] {"CONTAINER_RESOURCE_ID"}, 2));
-            Criteria cri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+            Criteria cri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             query.setCriteria(cri);
             query.addSelectColumn(Column.getColumn(null, "*"));
             DataObject resultDO = SyMUtil.getPersistence().get(query);
@@ -1758,9 +1759,9 @@ public class ADDataUpdator
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "ADResource", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, 2));
-            Criteria domainNameCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName,0,false);
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer(resourceType),0);
-            Criteria criteria= new Criteria(Column.getColumn("Resource", "DB_UPDATED_TIME"), currentUpdateTime, 7);
+            Criteria domainNameCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer(resourceType),QueryConstants.EQUAL);
+            Criteria criteria= new Criteria(Column.getColumn("Resource", "DB_UPDATED_TIME"), currentUpdateTime, QueryConstants.LESS_THAN);
             criteria = criteria.and(domainNameCri);
             criteria = criteria.and(resTypeCri);
             query.setCriteria(criteria);
@@ -1975,7 +1976,7 @@ public class ADDataUpdator
              for(int s=0; s < size; s++)
              {
                  String guid = (String) guidList.get(s);
-                 Criteria criteria = new Criteria(Column.getColumn("ADResource","GUID"), guid, 0, false);
+                 Criteria criteria = new Criteria(Column.getColumn("ADResource","GUID"), guid, QueryConstants.EQUAL, false);
                  DataObject resourceDO = ResourceDataProvider.getResourceDetails(resourceType, domainNBName, criteria);
                  Long resId = null;
                  if(!resourceDO.isEmpty())
@@ -2175,7 +2176,7 @@ public class ADDataUpdator
         try
         {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete entries from ADResourceTracked for domain: "+domainName);
-            Criteria criteria = new Criteria(Column.getColumn("ADResourceTracked","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+            Criteria criteria = new Criteria(Column.getColumn("ADResourceTracked","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
             synchronized (ADRESOURCE_TRACKED_IN_USE) {
                 DataAccess.delete(criteria);
             }
@@ -2203,10 +2204,10 @@ public class ADDataUpdator
         	// SAS and NCHAR otherwise.
         	if(dataType == null) dataType = (CustomerInfoUtil.getInstance().isSAS())?"CHAR":"NCHAR";
         	domainNetBiosCol.setDataType( dataType );
-		Criteria criteriaSub = new Criteria(domainNetBiosCol,domainName.toUpperCase(),0);
+		Criteria criteriaSub = new Criteria(domainNetBiosCol,domainName.toUpperCase(),QueryConstants.EQUAL);
 		subQuery.addSelectColumn(Column.getColumn("Resource","RESOURCE_ID"));
 		subQuery.setCriteria(criteriaSub);
-		Criteria criteria = new Criteria(Column.getColumn("ADContainerRel", "RESOURCE_ID"), new DerivedColumn("RESOURCE_ID",subQuery), 8);
+		Criteria criteria = new Criteria(Column.getColumn("ADContainerRel", "RESOURCE_ID"), new DerivedColumn("RESOURCE_ID",subQuery), QueryConstants.IN);
 		deleteQuery.setCriteria(criteria);
 		String sql = RelationalAPI.getInstance().getDeleteSQL(deleteQuery);
 		return sql;
@@ -2230,10 +2231,10 @@ public class ADDataUpdator
         	String dataType = MetaDataUtil.getTableDefinitionByName("Resource").getColumnDefinitionByName("DOMAIN_NETBIOS_NAME").getDataType(); 
         	if(dataType == null) dataType = (CustomerInfoUtil.getInstance().isSAS())?"CHAR":"NCHAR";
         	domainNetBiosCol.setDataType( dataType );
-		Criteria criteriaSub = new Criteria(domainNetBiosCol,domainName.toUpperCase(),0);
+		Criteria criteriaSub = new Criteria(domainNetBiosCol,domainName.toUpperCase(),QueryConstants.EQUAL);
 		subQuery.addSelectColumn(Column.getColumn("Resource","RESOURCE_ID"));
 		subQuery.setCriteria(criteriaSub);
-		Criteria criteria = new Criteria(Column.getColumn("ADGroupMemberRel", "RESOURCE_ID"), new DerivedColumn("RESOURCE_ID",subQuery), 8);
+		Criteria criteria = new Criteria(Column.getColumn("ADGroupMemberRel", "RESOURCE_ID"), new DerivedColumn("RESOURCE_ID",subQuery), QueryConstants.IN);
 		deleteQuery.setCriteria(criteria);
 		String sql = RelationalAPI.getInstance().getDeleteSQL(deleteQuery);
 		return sql;

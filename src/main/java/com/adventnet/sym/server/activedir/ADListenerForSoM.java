@@ -2,6 +2,7 @@ package com.adventnet.sym.server.activedir;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
@@ -43,7 +44,7 @@ public class ADListenerForSoM implements ADListener {
             int resType = (Integer) resRow.get("RESOURCE_TYPE");
             Long resId = (Long) resRow.get("RESOURCE_ID");
             if (resType == 1) {
-            Criteria cRes = new Criteria(new Column("Resource", "RESOURCE_ID"), resId, 0);
+            Criteria cRes = new Criteria(new Column("Resource", "RESOURCE_ID"), resId, QueryConstants.EQUAL);
             DataObject allSoMComputersDO = SoMUtil.getInstance().getAllSoMComputer(cRes);
             if (allSoMComputersDO != null && !allSoMComputersDO.isEmpty()) {
                 String domainName = (String) resRow.get("DOMAIN_NETBIOS_NAME");

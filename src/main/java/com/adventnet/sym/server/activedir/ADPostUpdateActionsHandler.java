@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -69,10 +70,10 @@ public class ADPostUpdateActionsHandler {
 		String sourceMethod = "adjustDeletionFoundAtTime";
 		try{
 			UpdateQuery udquery = new UpdateQueryImpl("ADResourceDeleted"); //NO I18N
-			Criteria domainCri = new Criteria(Column.getColumn("ADResourceDeleted", "DOMAIN_NETBIOS_NAME"), domainName, 0); //NO I18N
+			Criteria domainCri = new Criteria(Column.getColumn("ADResourceDeleted", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL); //NO I18N
 			// Operator code 5 is taken as "at or after" here, so deletions stamped during this
 			// sync are moved to startTime.
-			Criteria timeCri = new Criteria(Column.getColumn("ADResourceDeleted", "DELETION_FOUND_AT"), startTime, 5);//NO I18N
+			Criteria timeCri = new Criteria(Column.getColumn("ADResourceDeleted", "DELETION_FOUND_AT"), startTime, QueryConstants.GREATER_THAN);//NO I18N
 			Criteria adjustcri = domainCri.and(timeCri);
 			udquery.setCriteria(adjustcri);
 			udquery.setUpdateColumn("DELETION_FOUND_AT",startTime);//NO I18N
@@ -89,7 +90,7 @@ public class ADPostUpdateActionsHandler {
 		// Returns true when the lookup fails as well, so the summary then reports zero additions.
 		boolean isEmpty = true;
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ADChangeSummary", "DOMAIN_NETBIOS_NAME"), domainName, 0, false); //no I18N
+			Criteria criteria = new Criteria(Column.getColumn("ADChangeSummary", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false); //no I18N
 			DataObject resultDO = SyMUtil.getPersistence().get("ADChangeSummary", criteria); //NO I18N
 			if (resultDO.isEmpty()) {
 				isEmpty = true;
@@ -125,7 +126,7 @@ public class ADPostUpdateActionsHandler {
 			} else {
 				tpRow.set("LAST_SYNC_STATUS", "Successful"); //NO I18N
 			}
-			Criteria criteria = new Criteria(Column.getColumn("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), domainName, 0, false); //NO I18N
+			Criteria criteria = new Criteria(Column.getColumn("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false); //NO I18N
 			DataObject resultDO = SyMUtil.getPersistence().get("ADDomainTrackPeriod", criteria); //No I18N
 			if(resultDO.isEmpty()) {
 				resultDO.addRow(tpRow);
@@ -155,7 +156,7 @@ public class ADPostUpdateActionsHandler {
 			}
 			String adDomainName = SoMUtil.getInstance().getADDomainName(domainName);// AD domain name for the given NetBIOS domain name.
 			SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete old summary details for domain: " + domainName);
-			Criteria dnbNameCri = new Criteria(Column.getColumn("ADChangeSummary","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+			Criteria dnbNameCri = new Criteria(Column.getColumn("ADChangeSummary","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
 			// Old summary rows of the domain are deleted before the new ones are added, so the
 			// rows are replaced instead of piling up.
 			DataAccess.delete(dnbNameCri);
@@ -197,8 +198,8 @@ public class ADPostUpdateActionsHandler {
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 			query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));//counts only resources that have an ADResource entry
-			Criteria cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),dnbName,0,false);
-			Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(resourceType),0);
+			Criteria cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),dnbName,QueryConstants.EQUAL,false);
+			Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(resourceType),QueryConstants.EQUAL);
 			cri = cri.and(resTypeCri);
 			query.setCriteria(cri);
 			Column selCol = new Column("Resource", "RESOURCE_ID");
@@ -245,11 +246,11 @@ public class ADPostUpdateActionsHandler {
 		int recordCount = -1;
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ADResourceTracked"));
-			Criteria cri = new Criteria(Column.getColumn("ADResourceTracked","DOMAIN_NETBIOS_NAME"), dnbName, 0, false);
-			Criteria resTypeCri = new Criteria(Column.getColumn("ADResourceTracked", "RESOURCE_TYPE"), new Integer(resourceType), 0);
+			Criteria cri = new Criteria(Column.getColumn("ADResourceTracked","DOMAIN_NETBIOS_NAME"), dnbName, QueryConstants.EQUAL, false);
+			Criteria resTypeCri = new Criteria(Column.getColumn("ADResourceTracked", "RESOURCE_TYPE"), new Integer(resourceType), QueryConstants.EQUAL);
 			cri = cri.and(resTypeCri);
 			if(operation != -1) {
-				Criteria oprTypeCri = new Criteria(Column.getColumn("ADResourceTracked", "OPERATION_TYPE"), new Integer(operation), 0);
+				Criteria oprTypeCri = new Criteria(Column.getColumn("ADResourceTracked", "OPERATION_TYPE"), new Integer(operation), QueryConstants.EQUAL);
 				cri = cri.and(oprTypeCri);
 			}
 			query.setCriteria(cri);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.activedir;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -140,7 +141,7 @@ public class ADUpdateScopeProvider {
     public List getDomainNamesFromADUpdateScope(boolean onlyScheduledUpdateEnabled) throws SyMException {
         List domainList = new ArrayList();
 
-        Criteria criteria = onlyScheduledUpdateEnabled ? new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), new Boolean(true), 0) : null;
+        Criteria criteria = onlyScheduledUpdateEnabled ? new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), new Boolean(true), QueryConstants.EQUAL) : null;
 
         try {
             DataObject resultDO = SyMUtil.getPersistence().get("ADDomainToSync", criteria);
@@ -181,7 +182,7 @@ public class ADUpdateScopeProvider {
 
                 // ADDomainTrackPeriod is joined by netbios name, not resource id, so the lookup
                 // here also matches on the name.
-                Row syncRow = resultDO.getRow("ADDomainTrackPeriod", new Criteria(new Column("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), resRow.get("DOMAIN_NETBIOS_NAME"), 0));
+                Row syncRow = resultDO.getRow("ADDomainTrackPeriod", new Criteria(new Column("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), resRow.get("DOMAIN_NETBIOS_NAME"), QueryConstants.EQUAL));
 
                 if (syncRow != null) {
                     props.put("LAST_SYNC_INVOKED_AT", getTimeString((Long) syncRow.get("LAST_SYNC_INVOKED_AT")));
@@ -189,7 +190,7 @@ public class ADUpdateScopeProvider {
                 }
 
                 Column resCol = Column.getColumn("ADUpdateStatus", "RESOURCE_ID");
-                Criteria criteria = new Criteria(resCol, resRow.get("RESOURCE_ID"), 0);
+                Criteria criteria = new Criteria(resCol, resRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                 Row scopeRow = resultDO.getRow("ADUpdateStatus", criteria);
                 if (scopeRow != null) {
                     // Unboxing assumes UPDATE_STATUS and LAST_UPDATED_TIME are non-null in any
@@ -272,7 +273,7 @@ public class ADUpdateScopeProvider {
         query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         query.addJoin(new Join("ManagedDomain", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
         Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
-        Criteria criteria = new Criteria(isADDomainCol, new Boolean(true), 0);
+        Criteria criteria = new Criteria(isADDomainCol, new Boolean(true), QueryConstants.EQUAL);
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
 
@@ -291,8 +292,8 @@ public class ADUpdateScopeProvider {
         // Left join (type 1) keeps the Resource row when no ADDomainToSync row exists yet, which
         // is what lets the caller tell insert from update.
         query.addJoin(new Join("Resource", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0);
-        query.setCriteria(criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), 0)));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
+        query.setCriteria(criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL)));
         query.addSelectColumn(new Column(null, "*"));
 
         DataObject resultDO = null;
@@ -315,18 +316,18 @@ public class ADUpdateScopeProvider {
         query.addJoin(new Join("Resource", "ADDomainTrackPeriod", new String[]{"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1));
          
         Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
-        Criteria isADDomainColCrit = new Criteria(isADDomainCol, Boolean.valueOf(true), 0);
+        Criteria isADDomainColCrit = new Criteria(isADDomainCol, Boolean.valueOf(true), QueryConstants.EQUAL);
                 
         Column resIDCol = Column.getColumn("ADUpdateStatus", "RESOURCE_ID");
-        Criteria resCrit = new Criteria(resIDCol, null, 0);
+        Criteria resCrit = new Criteria(resIDCol, null, QueryConstants.EQUAL);
         
         Column resTypeCol = Column.getColumn("ADUpdateStatus", "RESOURCE_TYPE");
-        Criteria typeCrit = new Criteria(resTypeCol, Integer.valueOf(111), 0);
+        Criteria typeCrit = new Criteria(resTypeCol, Integer.valueOf(111), QueryConstants.EQUAL);
         
         Criteria criteria = isADDomainColCrit.and(resCrit.or(typeCrit));
         // A null customerID applies no customer filter, returning domains for all customers.
         if(customerID !=null){
-            Criteria custCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID , 0);
+            Criteria custCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID , QueryConstants.EQUAL);
             criteria = custCrit.and(criteria);
         }
         
@@ -350,7 +351,7 @@ public class ADUpdateScopeProvider {
         // Inner join (type 2): resources without an ADUpdateStatus row are excluded.
         query.addJoin(new Join("Resource", "ADUpdateStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         Column resTypeCol = Column.getColumn("ADUpdateStatus", "RESOURCE_TYPE");
-        Criteria criteria = new Criteria(resTypeCol, Integer.valueOf(111), 0);
+        Criteria criteria = new Criteria(resTypeCol, Integer.valueOf(111), QueryConstants.EQUAL);
         Column statusCol = Column.getColumn("ADUpdateStatus", "UPDATE_STATUS");
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));

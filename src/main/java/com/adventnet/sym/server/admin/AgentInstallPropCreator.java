@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -104,7 +105,7 @@ public abstract class AgentInstallPropCreator {
                         proxyUserName = (String) branchProxyRow.get("PROXY_USERNAME");
                         proxyPassword = (String) branchProxyRow.get("PROXY_PASSWORD");
                     }
-                    Criteria custidCrit = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Long) branchOffRow.get("CUSTOMER_ID"), 0);
+                    Criteria custidCrit = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Long) branchOffRow.get("CUSTOMER_ID"), QueryConstants.EQUAL);
                     Row customerInfoRow = dataObject.getRow("CustomerInfo", custidCrit);
                     if (customerInfoRow != null) {
                         customerName = (String) customerInfoRow.get("CUSTOMER_NAME");
@@ -184,10 +185,10 @@ public abstract class AgentInstallPropCreator {
                     // apply only when there is no server.
                     if (hasDSServer) {
 
-                        Criteria dsCriteria = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, 0);
+                        Criteria dsCriteria = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, QueryConstants.EQUAL);
                         masterAgentRow = dataObject.getRow("DisServerDetails", dsCriteria);
                         //Resource Table
-                        dsCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), masterAgentRow.get("RESOURCE_ID"), 0);
+                        dsCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), masterAgentRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                         Row resRow = dataObject.getRow("Resource", dsCriteria);
                         distributionServerName = (String) resRow.get("NAME");
                         dsDomainName = (String) resRow.get("DOMAIN_NETBIOS_NAME");
@@ -272,7 +273,7 @@ public abstract class AgentInstallPropCreator {
                         linuxHandler.generateLinuxJSON(agentProps);
                     }
                     
-                    Criteria baCriteria = new Criteria(Column.getColumn("BranchAgentDetails", "BRANCH_OFFICE_ID"), branchIDLong, 0);
+                    Criteria baCriteria = new Criteria(Column.getColumn("BranchAgentDetails", "BRANCH_OFFICE_ID"), branchIDLong, QueryConstants.EQUAL);
                     Row branchAgentRow = dataObject.getRow("BranchAgentDetails", baCriteria);
                     if(branchAgentRow!= null){                        
                         branchAgentRow.set("AGENT_VERSION", this.dcServerSpec.getAgentVersion());
@@ -291,7 +292,7 @@ public abstract class AgentInstallPropCreator {
                         }
                         dataObject.updateRow(branchAgentRow);
                     }
-                    Criteria dsCriteria = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, 0);
+                    Criteria dsCriteria = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, QueryConstants.EQUAL);
                     dsAgentRow = dataObject.getRow("DisServerDetails", dsCriteria);
                     if(dsAgentRow!=null){
                         // The distribution server status depends only on the flag passed to the
@@ -405,7 +406,7 @@ public abstract class AgentInstallPropCreator {
         Logger mstCreationLogger = Logger.getLogger("MSTCreationLogger");
         boolean returnVal = true;
         try {
-            Criteria c = new Criteria(Column.getColumn("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID"), branchId, 0);
+            Criteria c = new Criteria(Column.getColumn("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
             DataObject dataObj = SyMUtil.getPersistence().get("AgentServerCommunicationDtl", c);
             // A row in the in-memory data object counts as existing even before it is persisted.
             // This keeps a second default row from being added to the same data object.

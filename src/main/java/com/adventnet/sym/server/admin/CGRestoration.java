@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -52,15 +53,15 @@ public class CGRestoration {
 			selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 1));
 
 			// groups that have no member rows left
-			Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), null, 0);
-			crt = crt.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), null, 0));
+			Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), null, QueryConstants.EQUAL);
+			crt = crt.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), null, QueryConstants.EQUAL));
 
 			//User CG 
-			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(1), 0));
+			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(1), QueryConstants.EQUAL));
 			//USER CG 
-			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0));
+			crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), QueryConstants.EQUAL));
 			//Domain specific GroupIds Only
-			crt = crt.and(new Criteria(Column.getColumn("CGMetaData", "DOMAIN_NETBIOS_NAME"), Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), 0, false));
+			crt = crt.and(new Criteria(Column.getColumn("CGMetaData", "DOMAIN_NETBIOS_NAME"), Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), QueryConstants.EQUAL, false));
 			selectQuery.setCriteria(crt);
 			selectQuery.addSelectColumn(Column.getColumn("CGMetaData", "GROUP_RESOURCE_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("CGMetaData", "CG_FILE_PATH"));
@@ -168,9 +169,9 @@ public class CGRestoration {
 		try{
 			SelectQuery resourceSelect = new SelectQueryImpl(Table.getTable("Resource"));
 			resourceSelect.addJoin(new Join("Resource", "ResourceToGUID", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-			Criteria crt = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"), Integer.valueOf(2),0);
-			crt = crt.and(new Criteria(Column.getColumn("Resource","NAME"), userName, 0, false));
-			crt = crt.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), domain, 0, false));
+			Criteria crt = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"), Integer.valueOf(2),QueryConstants.EQUAL);
+			crt = crt.and(new Criteria(Column.getColumn("Resource","NAME"), userName, QueryConstants.EQUAL, false));
+			crt = crt.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false));
 			resourceSelect.setCriteria(crt);
 			// Sorting on DB_UPDATED_TIME makes the first row the "latest" resource named in the
 			// warning below.
@@ -238,9 +239,9 @@ public class CGRestoration {
 			Column cgmetaDomain = new Column("CGMetaData", "DOMAIN_NETBIOS_NAME");
 			cgmetaDomain.setColumnAlias("CGDOMAIN_NETBIOS_NAME");
 			query.addSelectColumn(cgmetaDomain);
-			Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
-			Criteria categoryCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[] { Integer.valueOf(1), Integer.valueOf(5) }, 8);
-			Criteria domainNotEqual = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), cgmetaDomain, 1);
+			Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
+			Criteria categoryCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[] { Integer.valueOf(1), Integer.valueOf(5) }, QueryConstants.IN);
+			Criteria domainNotEqual = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), cgmetaDomain, QueryConstants.NOT_EQUAL);
 			query.setCriteria(compTypeCri.and(categoryCri).and(domainNotEqual));
 			connection = relationalAPI.getConnection();
 			dataSet = relationalAPI.executeQuery(query, connection);
@@ -298,7 +299,7 @@ public class CGRestoration {
 			query.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
 			query.addSelectColumn(new Column("CustomGroup", "GROUP_TYPE"));
 			query.addSelectColumn(new Column("CustomGroup", "RESOURCE_ID"));
-			Criteria domainNotEqual = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), otherDomains.toArray(), 8);
+			Criteria domainNotEqual = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), otherDomains.toArray(), QueryConstants.IN);
 			query.setCriteria(domainNotEqual);
 			connection = relationalAPI.getConnection();
 			dataSet = relationalAPI.executeQuery(query, connection);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -62,7 +63,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
                 int grpType = cgIdHash.get(cgID);
                 // Looks up the group's own Resource row to learn its customer and domain. Groups
                 // with no such row are skipped.
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object)cgID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object)cgID, QueryConstants.EQUAL);
                 DataObject dataObject = SyMUtil.getPersistence().get("Resource", criteria);
                 if (dataObject == null || dataObject.isEmpty()) continue;
                 Row row = dataObject.getFirstRow("Resource");
@@ -101,7 +102,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
             // Operator 8 matches GROUP_TYPE against any value in the array.
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{1, 2}, 8);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{1, 2}, QueryConstants.IN);
             // Join type 2 keeps only member rows whose group exists in CustomGroup.
             query.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             query.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));

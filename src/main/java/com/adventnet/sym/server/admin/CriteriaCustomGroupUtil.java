@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -116,7 +117,7 @@ public class CriteriaCustomGroupUtil {
             filterQuery.addJoin(filterJoin);
             Column col = Column.getColumn(null, "*");
             filterQuery.addSelectColumn(col);
-            Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), cGResourceID, 0);
+            Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), cGResourceID, QueryConstants.EQUAL);
             filterQuery.setCriteria(criCG);
             filterDO = SyMUtil.getPersistence().get(filterQuery);
             Row filterRow = null;
@@ -144,7 +145,7 @@ public class CriteriaCustomGroupUtil {
                 andOr = (String) criteriaHash.get("andOr");
                 columnIdStr = (String) criteriaHash.get("columnName");
                 columnId = Long.parseLong(columnIdStr);
-                Criteria criCol = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnId, 0);
+                Criteria criCol = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnId, QueryConstants.EQUAL);
                 DataObject criColDO = SyMUtil.getPersistence().get("CRColumns", criCol);
                 // The stored column ID is turned back into its display name so it can be mapped to
                 // a filter constant. A name that getCGFilterConst does not know maps to 0.
@@ -342,7 +343,7 @@ public class CriteriaCustomGroupUtil {
 
     public void deleteCGFilterExpr(Long filterId) throws Exception {
         try {
-            Criteria filterExpCri = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterId, 0);
+            Criteria filterExpCri = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterId, QueryConstants.EQUAL);
             DataAccess.delete("FilterExpression", filterExpCri);
             out.log(Level.INFO, "Deleted FILTEREXPRESSION filter id........." + filterId);
         } catch (Exception e) {
@@ -465,8 +466,8 @@ public class CriteriaCustomGroupUtil {
                 columnQuery.addJoin(join);
                 columnQuery.addSelectColumn(new Column(null, "*"));
                 Criteria subModuleCri = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_NAME"),
-                        CUSTOM_GROUP_SUB_MODULE_NAME, 0);
-                Criteria criCol = new Criteria(Column.getColumn("CRColumns", "DISPLAY_NAME"), colName, 0);
+                        CUSTOM_GROUP_SUB_MODULE_NAME, QueryConstants.EQUAL);
+                Criteria criCol = new Criteria(Column.getColumn("CRColumns", "DISPLAY_NAME"), colName, QueryConstants.EQUAL);
                 Criteria cri = subModuleCri.and(criCol);
                 columnQuery.setCriteria(cri);
                 String sQuery = RelationalAPI.getInstance().getSelectSQL(columnQuery);
@@ -563,7 +564,7 @@ public class CriteriaCustomGroupUtil {
         criQuery.addSelectColumn(filterCompCol);
         criQuery.addSelectColumn(colFilterCompValue);
 
-        Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, 0);
+        Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, QueryConstants.EQUAL);
         criQuery.setCriteria(criCG);
         SortColumn filterExprSort = new SortColumn(Column.getColumn("FilterExpression", "FILTER_EXPR_INDEX"), true);
         criQuery.addSortColumn(filterExprSort);
@@ -582,7 +583,7 @@ public class CriteriaCustomGroupUtil {
             criQuery.addJoin(filterJoin);
             Column filterDol = Column.getColumn("Filter", "FILTER_ID");
             criQuery.addSelectColumn(filterDol);
-            Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, 0);
+            Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, QueryConstants.EQUAL);
             criQuery.setCriteria(criCG);
 
             DataObject filterDO = SyMUtil.getPersistence().get(criQuery);
@@ -590,7 +591,7 @@ public class CriteriaCustomGroupUtil {
             // whatever delete rules the persistence layer has.
             if (filterDO != null && !filterDO.isEmpty()) {
                 Long filterId = (Long) filterDO.getFirstRow("Filter").get("FILTER_ID");
-                Criteria filterCri = new Criteria(new Column("Filter", "FILTER_ID"), filterId, 0);
+                Criteria filterCri = new Criteria(new Column("Filter", "FILTER_ID"), filterId, QueryConstants.EQUAL);
                 DataAccess.delete("Filter", filterCri);
                 out.log(Level.INFO, "Deleted FILTER filter id........." + filterId);
             }
@@ -607,7 +608,7 @@ public class CriteriaCustomGroupUtil {
     public boolean isCriteriaGroup(Long customGroupId) {
         boolean iscriteriaGroup = false;
         try {
-            Criteria criGroupId = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, 0);
+            Criteria criGroupId = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, QueryConstants.EQUAL);
             DataObject groupDO = SyMUtil.getPersistence().get("CustomGroup", criGroupId);
             // Throws when the group does not exist, and the exception is caught, so a missing
             // group reports false. Only category 2 counts as a criteria group.
@@ -634,7 +635,7 @@ public class CriteriaCustomGroupUtil {
             SelectQuery groupQuery = new SelectQueryImpl(Table.getTable("Resource"));
             Join join = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" },
                     new String[] { "RESOURCE_ID" }, 2);
-            Criteria criGroupName = new Criteria(Column.getColumn("Resource", "NAME"), customGroupName, 0);
+            Criteria criGroupName = new Criteria(Column.getColumn("Resource", "NAME"), customGroupName, QueryConstants.EQUAL);
             groupQuery.addJoin(join);
             groupQuery.setCriteria(criGroupName);
             groupQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -658,7 +659,7 @@ public class CriteriaCustomGroupUtil {
         Row criteriaListRow = null;
         try {
             Criteria criGroupId = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), customGroupId,
-                    0);
+                    QueryConstants.EQUAL);
             DataObject groupDO = SyMUtil.getPersistence().get("CGCriteriaList", criGroupId);
             if (!groupDO.isEmpty()) {
                 criteriaListRow = groupDO.getFirstRow("CGCriteriaList");
@@ -688,7 +689,7 @@ public class CriteriaCustomGroupUtil {
                     new String[] {"FILTER_COMP_EXPR_ID"},2);
             Criteria criclassId = new Criteria(
                     new Column("FilterComponentExpr", "FILTER_CLASS_ID"),
-                    Integer.valueOf(25), 0);
+                    Integer.valueOf(25), QueryConstants.EQUAL);
                 Iterator valueItr = filterDO.getRows("FilterComponentValue", criclassId, compValueJoin);
                 while (valueItr.hasNext()) {
                     Row valueRow = (Row) valueItr.next();
@@ -699,7 +700,7 @@ public class CriteriaCustomGroupUtil {
                     criListQuery.addSelectColumn(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"));
                     criListQuery.addSelectColumn(Column.getColumn("CGCriteriaList", "CRITERIA_FILE_PATH"));
                     Criteria criGroupId = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"),
-                            customGroupId, 0);
+                            customGroupId, QueryConstants.EQUAL);
                     criListQuery.setCriteria(criGroupId);
                     DataObject groupDO = SyMUtil.getPersistence().get(criListQuery);
                     filterDO.merge(groupDO);
@@ -712,7 +713,7 @@ public class CriteriaCustomGroupUtil {
                 new String[] {"FILTER_COMP_EXPR_ID"},2);
                 Criteria criclassId = new Criteria(
                         new Column("FilterComponentExpr", "FILTER_CLASS_ID"),
-                        Integer.valueOf(25), 0);
+                        Integer.valueOf(25), QueryConstants.EQUAL);
                 Iterator paramsItr = filterDO.getRows("FilterComponentParams", criclassId, compexprParamJoin);
                 while(paramsItr.hasNext()) {
                     Row paramRow = (Row) paramsItr.next();
@@ -723,7 +724,7 @@ public class CriteriaCustomGroupUtil {
                     criListQuery.addSelectColumn(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"));
                     criListQuery.addSelectColumn(Column.getColumn("CGCriteriaList", "CRITERIA_FILE_PATH"));
                     Criteria criGroupId = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"),
-                            customGroupId, 0);
+                            customGroupId, QueryConstants.EQUAL);
                     criListQuery.setCriteria(criGroupId);
                     DataObject groupDO = SyMUtil.getPersistence().get(criListQuery);
                     filterDO.merge(groupDO);
@@ -773,9 +774,9 @@ public class CriteriaCustomGroupUtil {
             submoduleQuery.addJoin(modSumModJoin);
             Criteria modCriteria = new Criteria(
                     Column.getColumn("CRModule", "MODULE_NAME"),
-                    CUSTOM_GROUP_MODULE_NAME, 0);
+                    CUSTOM_GROUP_MODULE_NAME, QueryConstants.EQUAL);
             Criteria subCriteria = new Criteria(Column.getColumn("CRSubModule",
-                    "SUB_MODULE_NAME"), CUSTOM_GROUP_SUB_MODULE_NAME, 0);
+                    "SUB_MODULE_NAME"), CUSTOM_GROUP_SUB_MODULE_NAME, QueryConstants.EQUAL);
 
             submoduleQuery.addSelectColumn(Column.getColumn("CRModule", "*"));
             submoduleQuery.addSelectColumn(Column.getColumn("CRSubModule", "*"));
@@ -811,7 +812,7 @@ public class CriteriaCustomGroupUtil {
                     new String[] { "QUERYID" }, new String[] { "QUERYID" }, 2);
             query.addJoin(queryJoin);
             Criteria criQueryId = new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"),
-                    viewName, 0);
+                    viewName, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(criQueryId);
             DataObject dObj = (DataObject) SyMUtil.getPersistence().get(query);
@@ -985,7 +986,7 @@ public class CriteriaCustomGroupUtil {
             Join crColJoin = new Join("CRSubModule", "CRColumns", new String[] { "SUB_MODULE_ID" },
             		new String[] {"SUB_MODULE_ID" }, 2);
             submoduleQuery.addJoin(crColJoin);
-            Criteria criResCol = new Criteria(Column.getColumn("CRColumns", "DISPLAY_NAME"), CriteriaCustomGroupUtil.RESOURCE_ID_DISPLAY_NAME, 0);
+            Criteria criResCol = new Criteria(Column.getColumn("CRColumns", "DISPLAY_NAME"), CriteriaCustomGroupUtil.RESOURCE_ID_DISPLAY_NAME, QueryConstants.EQUAL);
             Criteria cri = submoduleQuery.getCriteria().and(criResCol);
             submoduleQuery.setCriteria(cri);
             submoduleQuery.addSelectColumn(Column.getColumn("CRColumns", "*"));
@@ -1011,7 +1012,7 @@ public class CriteriaCustomGroupUtil {
             Column nameCol = Column.getColumn("Resource", "NAME");
             // The group is looked up by NAME only, and the first match is used. Two resources with
             // the same name would resolve to whichever the database returns first.
-            Criteria criteria = new Criteria(nameCol, groupName, 0, false);
+            Criteria criteria = new Criteria(nameCol, groupName, QueryConstants.EQUAL, false);
             DataObject dObj = SyMUtil.getPersistence().get("Resource", criteria);
             Long resId = (Long) dObj.getFirstValue("Resource", "RESOURCE_ID");
             ArrayList criteriaList = (ArrayList) getCGFilterCriteria(resId);
@@ -1033,11 +1034,11 @@ public class CriteriaCustomGroupUtil {
                 // The domain comparison uses the final false flag, and the customer restriction is
                 // added only when customerId is not null.
                 Criteria domainCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),
-                        domainName, 0, Boolean.FALSE.booleanValue());
+                        domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
                 Criteria cri = cgCriteriaQuery.getCriteria().and(domainCri);
                 if (customerId != null) {
                     Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),
-                            customerId, 0);
+                            customerId, QueryConstants.EQUAL);
                     cri = cri.and(customerCri);
                 }
                 cgCriteriaQuery.setCriteria(cri);
@@ -1064,7 +1065,7 @@ public class CriteriaCustomGroupUtil {
         List groupList = new ArrayList();
         Properties grpProperties = null;
         try {
-            Criteria constantCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), 0);
+            Criteria constantCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), QueryConstants.EQUAL);
             Criteria criteria = constantCriteria;
             //Also consider the group type if a value is passed
             if(groupType != null && !(groupType.equals(""))){
@@ -1074,10 +1075,10 @@ public class CriteriaCustomGroupUtil {
                 if(groupType.equals("User")){
                     groupTypeInt = new Integer(2);
                 }
-                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupTypeInt, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupTypeInt, QueryConstants.EQUAL));
             }
             //Check if the group is criteria based
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(2), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(2), QueryConstants.EQUAL));
             Table resourceTable = Table.getTable("Resource");
             SelectQuery sq = new SelectQueryImpl(resourceTable);
             ArrayList colList = new ArrayList();
@@ -1126,9 +1127,9 @@ public class CriteriaCustomGroupUtil {
                 boolean caseSensitive = crCriteria.caseSensitive;
                 Object searchObj = searchValue;
                 if (criModuleDO != null) {
-                    criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, 0);
+                    criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, QueryConstants.EQUAL);
                     Row columnRow = criModuleDO.getRow("CRColumns", criteria);
-                    criteria = new Criteria(Column.getColumn("CRColumnInputCustomizer", "COLUMN_ID"), columnID, 0);
+                    criteria = new Criteria(Column.getColumn("CRColumnInputCustomizer", "COLUMN_ID"), columnID, QueryConstants.EQUAL);
                     Row inputClassRow = criModuleDO.getRow("CRColumnInputCustomizer", criteria);
                     if (inputClassRow != null) {
                         String className = (inputClassRow.get("CLASS_NAME") + "").trim();
@@ -1175,9 +1176,9 @@ public class CriteriaCustomGroupUtil {
                             // when editing the list.
                             String[] junkVal = new String[] { "-", "--", "", null };
                             Criteria noSplChar = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias), junkVal,
-                                    9, false);
+                                    QueryConstants.NOT_IN, false);
                             Criteria onlyWindows = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),
-                                    Integer.valueOf(1), 0);
+                                    Integer.valueOf(1), QueryConstants.EQUAL);
 
                             tempCriteria = base.and(noSplChar).and(onlyWindows);
                         } else if (displayName.equalsIgnoreCase("dc.common.OS_VERSION")) {
@@ -1187,7 +1188,7 @@ public class CriteriaCustomGroupUtil {
 
                             String[] junkVal = new String[] { "-", "--", "", null };
                             Criteria noSplChar = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias), junkVal,
-                                    9, false);
+                                    QueryConstants.NOT_IN, false);
 
                             tempCriteria = base.and(noSplChar);
                         }
@@ -1205,10 +1206,10 @@ public class CriteriaCustomGroupUtil {
 
                             if (CRConstantValues.getOperatorValue(operatorValue) == 0) {
                                 tempCriteria = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),
-                                        new Long[] { IPAdd1, IPAdd2 }, 14);
+                                        new Long[] { IPAdd1, IPAdd2 }, QueryConstants.BETWEEN);
                             } else {
                                 tempCriteria = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),
-                                        new Long[] { IPAdd1, IPAdd2 }, 15);
+                                        new Long[] { IPAdd1, IPAdd2 }, QueryConstants.NOT_BETWEEN);
                             }
                         } else {
                             tempCriteria = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),
@@ -1251,7 +1252,7 @@ public class CriteriaCustomGroupUtil {
 			if (customers != null && customers.length > 0
 					&& !(customers.length == 1 && customers[0] == -1)) {
 				Criteria customerIDCriteria = new Criteria(Column.getColumn(
-						"Resource", "CUSTOMER_ID"), customers, 8);
+						"Resource", "CUSTOMER_ID"), customers, QueryConstants.IN);
 				Criteria cri = crQuery.getCriteria()
 						.and(customerIDCriteria);
 				crQuery.setCriteria(cri);
@@ -1298,79 +1299,79 @@ public class CriteriaCustomGroupUtil {
             // flag instead.
             if (osidentifier == null) {
                 osCri = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias), searchStr,
-                        2, true);
+                        QueryConstants.LIKE, true);
             } else if (osidentifier.equals("os2000")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows 2000*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows 2000*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osXP")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows XP*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows XP*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osVista")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Vista*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Vista*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("os2003")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*2003*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*2003*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("os2008")) {
                 // Server 2008 also matches "server 2008 r2", so rows containing "r2" are excluded
                 // here, and R2 has its own branch. The same pattern applies to Windows 8 against
                 // 8.1 and to Server 2012.
-                osCri = new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2008*", 2,false);
-                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",13, false);
+                osCri = new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2008*", QueryConstants.LIKE,false);
+                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",QueryConstants.ENDS_WITH, false);
                 osCri=osCri.and(notr2Cri);
             }else if (osidentifier.equals("os2008R2")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2008 r2*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2008 r2*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osWin7")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 7*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 7*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osWin8")) {
-                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 8*", 2,false);
-                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"8.1",13, false);
+                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 8*", QueryConstants.LIKE,false);
+                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"8.1",QueryConstants.ENDS_WITH, false);
                 osCri=osCri.and(notr2Cri);
             }else if (osidentifier.equals("osWin8_1")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows 8.1*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*Windows 8.1*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osWin10")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 10*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*Windows 10*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("os2012")) {
-                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*server 2012*", 2,false);
-                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",13, false);
+                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"*server 2012*", QueryConstants.LIKE,false);
+                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",QueryConstants.ENDS_WITH, false);
                 osCri=osCri.and(notr2Cri);
             }else if (osidentifier.equals("os2012R2")) {
-                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2012 r2*", 2,false);
+                 osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2012 r2*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("os2016")) {
-                 osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2016*", 2,false);
-                     notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",13, false);
+                 osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2016*", QueryConstants.LIKE,false);
+                     notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",QueryConstants.ENDS_WITH, false);
                      osCri=osCri.and(notr2Cri);
              }
             else if (osidentifier.equals("os2019")) {
-                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2019*", 2,false);
-                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",13, false);
+                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2019*", QueryConstants.LIKE,false);
+                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",QueryConstants.ENDS_WITH, false);
                 osCri=osCri.and(notr2Cri);
             }
             else if (osidentifier.equals("os2019")) {
-                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2019*", 2,false);
-                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",13, false);
+                osCri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*server 2019*", QueryConstants.LIKE,false);
+                notr2Cri=new Criteria(Column.getColumn(tableNameAlias,columnNameAlias),"r2",QueryConstants.ENDS_WITH, false);
                 osCri=osCri.and(notr2Cri);
             }
             else if (osidentifier.equals("osMacSnowLeo")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Snow Leopard*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Snow Leopard*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacYosemite")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Yosemite*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Yosemite*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacServerSnowLeo")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Snow*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Snow*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacLion")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Lion*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Lion*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacServerLion")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Lion*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Lion*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacMountLion")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mountain Lion*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mountain Lion*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacServerMountLion")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Mountain*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X Server - Mountain*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacMavericks")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mavericks*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mavericks*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacElcapitan")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - El Capitan*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - El Capitan*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacSierra")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Sierra*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Sierra*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacHighSierra")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - High Sierra*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - High Sierra*", QueryConstants.LIKE,false);
             }else if (osidentifier.equals("osMacMojave")) {
-          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mojave*", 2,false);
+          	  osCri =new Criteria(Column.getColumn(tableNameAlias,columnNameAlias), "*OS X - Mojave*", QueryConstants.LIKE,false);
             }
 
             // For "not equal" the OS pattern is negated, and placeholder or empty values are
@@ -1380,7 +1381,7 @@ public class CriteriaCustomGroupUtil {
                 osCri = osCri.negate();
                 String[] junkVal = new String[] { "-", "--", "", null };
                 Criteria noSplChar = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias), junkVal,
-                        9, false);
+                        QueryConstants.NOT_IN, false);
                 osCri = osCri.and(noSplChar);
             }
             return osCri;
@@ -1460,13 +1461,13 @@ public class CriteriaCustomGroupUtil {
             
             // The family comparator 1 is applied to the value 2 here. The software browse in
             // getCusQueryList instead uses family equals 1.
-            Criteria swfamily = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 2, 1);
+            Criteria swfamily = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 2, QueryConstants.NOT_EQUAL);
             // Only rows whose installing user is null or SYSTEM are kept, so per-user installs are
             // left out of the match.
-            Criteria systemUserCri = new Criteria(Column.getColumn("InvSystemUsers", "NAME"), new String[] { null, "SYSTEM" }, 8, false);
+            Criteria systemUserCri = new Criteria(Column.getColumn("InvSystemUsers", "NAME"), new String[] { null, "SYSTEM" }, QueryConstants.IN, false);
             Criteria swSubCri = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),
                     CRConstantValues.getSearchString(searchObj, operatorValue), criteriaSubConst, caseSensitive);
-            Criteria junk = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),new String[] {"--", "-", "", null}, 9);
+            Criteria junk = new Criteria(Column.getColumn(tableNameAlias, columnNameAlias),new String[] {"--", "-", "", null}, QueryConstants.NOT_IN);
             subSQ.setCriteria(swSubCri.and(SoMUtil.getInstance().getScopeCriteria()).and(swfamily).and(systemUserCri).and(junk));
             
             String softwareSQL = RelationalAPI.getInstance().getSelectSQL(subSQ);
@@ -1500,7 +1501,7 @@ public class CriteriaCustomGroupUtil {
             }
             SelectQuery newSQ = new SelectQueryImpl(Table.getTable("CRColumns"));
             newSQ.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria newCrit = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), colid, 0);
+            Criteria newCrit = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), colid, QueryConstants.EQUAL);
             newSQ.setCriteria(newCrit);
             DataObject colDObj = SyMUtil.getPersistence().get(newSQ);
             out.log(Level.FINE, "Data object CRColumns " + colDObj);
@@ -1553,14 +1554,14 @@ public class CriteriaCustomGroupUtil {
                     String macbookpro = "MAC_BOOK_PRO";
                     String macmini = "MAC_MINI";
                     
-                    Criteria otherCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), other, 1);
-                    Criteria unknownCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), unknown, 1);
+                    Criteria otherCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), other, QueryConstants.NOT_EQUAL);
+                    Criteria unknownCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), unknown, QueryConstants.NOT_EQUAL);
                     
-                    Criteria imacCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), imac, 3);
-                    Criteria macproCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macpro, 3);
-                    Criteria macbookairCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macbookair, 3);
-                    Criteria macbookproCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macbookpro, 3);
-                    Criteria macminiCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macmini, 3);
+                    Criteria imacCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), imac, QueryConstants.NOT_LIKE);
+                    Criteria macproCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macpro, QueryConstants.NOT_LIKE);
+                    Criteria macbookairCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macbookair, QueryConstants.NOT_LIKE);
+                    Criteria macbookproCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macbookpro, QueryConstants.NOT_LIKE);
+                    Criteria macminiCri = new Criteria(Column.getColumn("ComputerType", "COMPUTER_TYPE"), macmini, QueryConstants.NOT_LIKE);
                     
                     // Comparator 1 is used to leave out OTHER and UNKNOWN. The Mac model types are
                     // also left out, with comparator 3, when Mac support is reported as "false",
@@ -1598,18 +1599,18 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
                             new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                            Integer.valueOf(SoMUtil.MANAGED), 0);
+                            Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
                     // Should be windows
-                    Criteria noMacLinux = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0, false);
+                    Criteria noMacLinux = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL, false);
 
                     // Should not be a junk value
                     Criteria noSplChar = new Criteria(Column.getColumn(tableName, columnName), junkVal,
-                            9, false);
+                            QueryConstants.NOT_IN, false);
 
                     // Should be a windows operating system (for safer side)
                     Criteria onlyWindows = new Criteria(Column.getColumn(tableName, columnName), "*Windows*",
-                            2, false);
+                            QueryConstants.LIKE, false);
 
                     Criteria criteria1 = newSQuery.getCriteria();
                     Criteria finalCri = noSplChar.and(noMacLinux).and(onlyManagedComputer).and(onlyWindows);
@@ -1629,25 +1630,25 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
                             new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                            Integer.valueOf(SoMUtil.MANAGED), 0);
+                            Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
                     // Platform restriction
-                    Criteria nonWindow = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new int[]{3, 0}, 9);
+                    Criteria nonWindow = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new int[]{3, 0}, QueryConstants.NOT_IN);
                     // Should not be a junk value
                     Criteria noSplChar = new Criteria(Column.getColumn(tableName, columnName), junkVal,
-                            9, false);
+                            QueryConstants.NOT_IN, false);
 
                     // Should not be an unknown version
                     Criteria unknown = new Criteria(Column.getColumn(tableName, columnName), "*unknown*",
-                            3, false);
+                            QueryConstants.NOT_LIKE, false);
                     
                     // Should not contain an opening bracket
                     Criteria misformat = new Criteria(Column.getColumn(tableName, columnName), "*(*",
-                            3, false);
+                            QueryConstants.NOT_LIKE, false);
 
                     Criteria finalCri = noSplChar.and(nonWindow).and(unknown).and(onlyManagedComputer).and(misformat);
                     if(isMacEnabled.equalsIgnoreCase("false")) {
-                    	finalCri = finalCri.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(2), 1));
+                    	finalCri = finalCri.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(2), QueryConstants.NOT_EQUAL));
                     }
                     
                     Criteria criteria1 = newSQuery.getCriteria();
@@ -1668,7 +1669,7 @@ public class CriteriaCustomGroupUtil {
                     Join swJoin = new Join(Table.getTable("InvComputerOSRel"), Table.getTable("InvSW"), new String[] { "SOFTWARE_ID" },
                             new String[] { "SOFTWARE_ID" }, 2);
                     newSQuery.addJoin(swJoin);
-                    Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(2), 0);
+                    Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(2), QueryConstants.EQUAL);
                     filterCri = filterCri.and(osCri);
                     newSQuery.setCriteria(filterCri);
 
@@ -1689,8 +1690,8 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.addJoin(invswinstalluserrel);
                     newSQuery.addJoin(invsysUser);
 
-                    Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(1), 0);
-                    Criteria systemUserCri = new Criteria(Column.getColumn("InvSystemUsers", "NAME"), new String[] { null, "SYSTEM" }, 8);
+                    Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(1), QueryConstants.EQUAL);
+                    Criteria systemUserCri = new Criteria(Column.getColumn("InvSystemUsers", "NAME"), new String[] { null, "SYSTEM" }, QueryConstants.IN);
                     // A first extra option of "SDSuggestion" keeps installs from every user.
                     // Otherwise only installs by null or SYSTEM users are listed.
                     if (extraOptions.length <= 0 || !extraOptions[0].equalsIgnoreCase("SDSuggestion")) {
@@ -1700,7 +1701,7 @@ public class CriteriaCustomGroupUtil {
                     Criteria finalCri = criteria;                    
                     if ("dc.common.SOFTWARE_VERSION".equalsIgnoreCase(displayName)) {
                         finalCri = finalCri.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), junkVal,
-                                9));
+                                QueryConstants.NOT_IN));
                     }
 
                     Criteria criteria1 = newSQuery.getCriteria();
@@ -1718,9 +1719,9 @@ public class CriteriaCustomGroupUtil {
                 if (softwareNameforVersion != null && !softwareNameforVersion.equalsIgnoreCase("")
                         && displayName.equalsIgnoreCase("dc.common.SOFTWARE_VERSION")
                         && versionStr.equalsIgnoreCase("related")) {//only to get based on related software
-                    Criteria swVersionCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareNameforVersion, 0);                  
+                    Criteria swVersionCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareNameforVersion, QueryConstants.EQUAL);                  
                     filterCri = filterCri.and(swVersionCri).and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), junkVal,
-                            9));
+                            QueryConstants.NOT_IN));
                     
 
                     newSQuery.setCriteria(filterCri);
@@ -1766,7 +1767,7 @@ public class CriteriaCustomGroupUtil {
             // Comparator 2 takes a pattern, so searchChar may contain *, and the final false flag
             // applies to the comparison. The query is set to distinct results sorted ascending on
             // the same column.
-            Criteria filterCri = new Criteria(Column.getColumn(tableName, columnName), searchChar, 2, false);
+            Criteria filterCri = new Criteria(Column.getColumn(tableName, columnName), searchChar, QueryConstants.LIKE, false);
             newSQuery.setCriteria(filterCri);
             newSQuery.addSelectColumn(Column.getColumn(tableName, columnName));
             newSQuery.setDistinct(true);
@@ -1786,7 +1787,7 @@ public class CriteriaCustomGroupUtil {
         Join modulejoin = new Join(Table.getTable("CRModule"), Table.getTable("CRSubModule"), new String[] { "MODULE_ID" },
                 new String[] { "MODULE_ID" }, 2);
         submoduleQuery.addJoin(modulejoin);
-        Criteria moduleCri = new Criteria(Column.getColumn("CRModule", "MODULE_NAME"), moduleName, 0);
+        Criteria moduleCri = new Criteria(Column.getColumn("CRModule", "MODULE_NAME"), moduleName, QueryConstants.EQUAL);
         submoduleQuery.setCriteria(moduleCri);
 
         try {
@@ -1817,8 +1818,8 @@ public class CriteriaCustomGroupUtil {
                 new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, 2);
             selectQuery.addJoin(join);
 
-            Criteria c1 = new Criteria(Column.getColumn("CRModule","MODULE_NAME"), modulename, 0);
-            Criteria c2 = new Criteria(Column.getColumn("CRSubModule","SUB_MODULE_NAME"),submodulename, 0);
+            Criteria c1 = new Criteria(Column.getColumn("CRModule","MODULE_NAME"), modulename, QueryConstants.EQUAL);
+            Criteria c2 = new Criteria(Column.getColumn("CRSubModule","SUB_MODULE_NAME"),submodulename, QueryConstants.EQUAL);
             c1 = c1.and(c2);
             selectQuery.setCriteria(c1);
         } catch (Exception ex) {
@@ -1841,13 +1842,13 @@ public class CriteriaCustomGroupUtil {
             query.addSelectColumn(Column.getColumn("CRColumns", "DATA_TYPE"));
             query.addSelectColumn(Column.getColumn("CRColumns", "COLUMN_CATEGORY"));
 
-            Criteria moduleCriteria = new Criteria(Column.getColumn("CRModule", "MODULE_ID"), module_id, 0);
-            Criteria subCriteria = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_ID"), sub_module_id, 0);
+            Criteria moduleCriteria = new Criteria(Column.getColumn("CRModule", "MODULE_ID"), module_id, QueryConstants.EQUAL);
+            Criteria subCriteria = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_ID"), sub_module_id, QueryConstants.EQUAL);
             // The sub-module filter is applied to both CRSubModule and CRColumns. Only columns
             // whose DISPLAY_STATUS is the string "true" are listed, sorted by category order and
             // then by display order.
-            Criteria colCriteria = new Criteria(Column.getColumn("CRColumns", "SUB_MODULE_ID"), sub_module_id, 0);
-            Criteria columnCriteria = new Criteria(Column.getColumn("CRColumns", "DISPLAY_STATUS"), "true", 0);
+            Criteria colCriteria = new Criteria(Column.getColumn("CRColumns", "SUB_MODULE_ID"), sub_module_id, QueryConstants.EQUAL);
+            Criteria columnCriteria = new Criteria(Column.getColumn("CRColumns", "DISPLAY_STATUS"), "true", QueryConstants.EQUAL);
             Criteria criteria = moduleCriteria.and(subCriteria).and(columnCriteria).and(colCriteria);
             query.setCriteria(criteria);
             SortColumn catetorysortCol = new SortColumn(Column.getColumn("CRColumns", "CATEGORY_ORDER"),true);
@@ -1891,7 +1892,7 @@ public class CriteriaCustomGroupUtil {
         columnList.add(Column.getColumn(null,"*"));
         query.addSelectColumns(columnList);
         query.addJoin(new Join("DCGSQLQueryRel", "ACSQLString", new String[]{ "QUERYID" }, new String[]{ "QUERYID" }, 2));
-        Criteria criGroupID=new Criteria(Column.getColumn("DCGSQLQueryRel","GROUP_RESOURCE_ID"),customGroupId,0);
+        Criteria criGroupID=new Criteria(Column.getColumn("DCGSQLQueryRel","GROUP_RESOURCE_ID"),customGroupId,QueryConstants.EQUAL);
         query.setCriteria(criGroupID);
         DataObject dObj=SyMUtil.getPersistence().get(query);
         return dObj;

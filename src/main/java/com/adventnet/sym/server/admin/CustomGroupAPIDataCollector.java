@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.patch.data.PatchDeclineHandler;
 import com.adventnet.sym.server.patch.util.PatchConfigUtil;
@@ -240,7 +241,7 @@ public class CustomGroupAPIDataCollector {
             cgDetails.domainName = domain;
             // The customer is resolved from the Resource row whose NAME equals the domain name,
             // comparing case-insensitively.
-            final Criteria crit = new Criteria(new Column("Resource", "NAME"), (Object) domain, 0, false);
+            final Criteria crit = new Criteria(new Column("Resource", "NAME"), (Object) domain, QueryConstants.EQUAL, false);
             cgDetails.customerId = CustomerInfoUtil.getInstance().getCustomerIDForResource(crit);
             final String[] resourceNames = CustomGroupAPIUtil.getInstance().getResourceListFromJsonArray(paramaterList.get("resources"));
             // A null resource array means the resources parameter was missing or empty, which is
@@ -284,7 +285,7 @@ public class CustomGroupAPIDataCollector {
                 final String[] computerArr = resourceNames;
                 // This criteria matches any of the given names, case-insensitively, within this
                 // domain's computers.
-                final Criteria c = new Criteria(new Column("Resource", "NAME"), (Object) computerArr, 8, false);
+                final Criteria c = new Criteria(new Column("Resource", "NAME"), (Object) computerArr, QueryConstants.IN, false);
                 final List availableList = CustomGroupUtil.getInstance().getAvailabeListFromDB(domain, 1, c);
                 final List<Long> resourceIDs = new ArrayList<Long>();
                 final List<String> availableResourceName = new ArrayList<String>();
@@ -464,7 +465,7 @@ public class CustomGroupAPIDataCollector {
                             }
                         } else {
                             String[] computerArr = resourceNames;
-                            Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, 8, false);
+                            Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, QueryConstants.IN, false);
                             List availableList = CustomGroupUtil.getInstance().getAvailabeListFromDB(domain, 1, c);
                             List<Long> resourceIDs = new ArrayList<>();
                             List<String> availableResourceName = new ArrayList<>();
@@ -562,20 +563,20 @@ public class CustomGroupAPIDataCollector {
                 return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20006", String.format("No computers are available under %s", domain));
             }
             cgDetails.domainName = domain;
-            Criteria crit = new Criteria(new Column("Resource", "NAME"), domain, 0, false);
+            Criteria crit = new Criteria(new Column("Resource", "NAME"), domain, QueryConstants.EQUAL, false);
             cgDetails.customerId = CustomerInfoUtil.getInstance().getCustomerIDForResource(crit);
             String[] resourceNames = CustomGroupAPIUtil.getInstance().getResourceListFromJsonArray(paramaterList.get("resources"));
             if (resourceNames == null) {
                 return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20021", "Resource(s) should not be empty");
             }
             String[] computerArr = resourceNames;
-            Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, 8, false);
+            Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, QueryConstants.IN, false);
             List availableList = CustomGroupUtil.getInstance().getAvailabeListFromDB(domain, 1, c);
             List<Long> resourceIDs = new ArrayList<>();
             List<String> availableResourceName = new ArrayList<>();
             // These are names of computers already in some unique group of this domain. They are
             // upper-cased so membership can be tested case-insensitively against the request.
-            Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, 0, false);
+            Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, QueryConstants.EQUAL, false);
             List uniqueCGMember = CustomGroupingHandler.getUniqueGroupMemberName(domainCriteria);
             CustomGroupAPIUtil.getInstance().listToUpperCase(uniqueCGMember);
             List<String> alreadyPresentInAnotherGroup = new ArrayList<>();
@@ -732,15 +733,15 @@ public class CustomGroupAPIDataCollector {
                                         return CustomGroupAPIUtil.getInstance().getCGErrorResponse("20021", "Resource(s) should not be empty");
                                     } else {
                                         String[] computerArr = resourceNames;
-                                        Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, 8, false);
+                                        Criteria c = new Criteria(new Column("Resource", "NAME"), computerArr, QueryConstants.IN, false);
                                         List availableList = CustomGroupUtil.getInstance().getAvailabeListFromDB(domain, 1, c);
                                         List<Long> resourceIDs = new ArrayList<>();
                                         List<String> availableResourceName = new ArrayList<>();
-                                        Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, 0, false);
+                                        Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, QueryConstants.EQUAL, false);
                                         // This excludes rows that belong to this group, so
                                         // re-submitting current members is not reported as a
                                         // conflict.
-                                        Criteria resourceNotInCG = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgDetails.resourceId, 1);
+                                        Criteria resourceNotInCG = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgDetails.resourceId, QueryConstants.NOT_EQUAL);
                                         List uniqueCGMember = CustomGroupingHandler.getUniqueGroupMemberName(domainCriteria, resourceNotInCG);
                                         CustomGroupAPIUtil.getInstance().listToUpperCase(uniqueCGMember);
                                         List<String> alreadyPresentInAnotherGroup = new ArrayList<>();
@@ -973,13 +974,13 @@ public class CustomGroupAPIDataCollector {
                                 resourceIds = CustomGroupingHandler.addToResourceTable(resourceArray, cgDetails.domainName, cgDetails.customerId);
                             }
                         } else {
-                            Criteria c = new Criteria(new Column("Resource", "NAME"), resourceArray, 8, false);
+                            Criteria c = new Criteria(new Column("Resource", "NAME"), resourceArray, QueryConstants.IN, false);
                             List availableList = CustomGroupUtil.getInstance().getAvailabeListFromDB(cgDetails.domainName, 1, c);
                             List<Long> resourceIDs = new ArrayList<>();
                             List<String> availableResourceName = new ArrayList<>();
                             if (cgDetails.isStaticUniqueCG) {
-                                Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, 0, false);
-                                Criteria resourceNotInCG = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgDetails.resourceId, 1);
+                                Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), cgDetails.domainName, QueryConstants.EQUAL, false);
+                                Criteria resourceNotInCG = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgDetails.resourceId, QueryConstants.NOT_EQUAL);
                                 List uniqueCGMember = CustomGroupingHandler.getUniqueGroupMemberName(domainCriteria, resourceNotInCG);
                                 CustomGroupAPIUtil.getInstance().listToUpperCase(uniqueCGMember);
                                 List<String> alreadyPresentInAnotherGroup = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.exception.SyMException;
@@ -82,9 +83,9 @@ public class CustomGroupAPIUtil
     public List<HashMap<String, Object>> getCGList(final String cgName) {
         final List<HashMap<String, Object>> customGroupList = new ArrayList<HashMap<String, Object>>();
         try {
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)CustomGroupingHandler.ALL_COMPUTER_GROUP, 1);
-            final Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, 0);
-            final Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_USER, 0);
+            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)CustomGroupingHandler.ALL_COMPUTER_GROUP, QueryConstants.NOT_EQUAL);
+            final Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, QueryConstants.EQUAL);
+            final Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_USER, QueryConstants.EQUAL);
             // The two type alternatives are OR-ed first and then AND-ed, so the category test
             // applies to both types.
             cri = cri.and(compTypeCri.or(userTypeCri));
@@ -99,7 +100,7 @@ public class CustomGroupAPIUtil
             columns.add(new Column("Resource", "DB_ADDED_TIME"));
             columns.add(new Column("Resource", "DB_UPDATED_TIME"));
             if (cgName != null) {
-                cri = cri.and(new Criteria(Column.getColumn("Resource", "NAME"), (Object)cgName, 0));
+                cri = cri.and(new Criteria(Column.getColumn("Resource", "NAME"), (Object)cgName, QueryConstants.EQUAL));
             }
             final DataObject data = CustomGroupingHandler.getCustomGroupsList(columns, cri);
             if (data != null) {
@@ -117,7 +118,7 @@ public class CustomGroupAPIUtil
                     rowData.put("group_category", this.getCGCategroyMsg(cgCategory));
                     // The matching Resource row is found by the group's id, because the data
                     // object keeps each table's rows apart.
-                    r = data.getRow("Resource", new Criteria(resoure_id, (Object)cgId, 0));
+                    r = data.getRow("Resource", new Criteria(resoure_id, (Object)cgId, QueryConstants.EQUAL));
                     final String domain = (String)r.get("DOMAIN_NETBIOS_NAME");
                     // Category 2 groups report "NA" instead of their stored domain.
                     rowData.put("domain_name", (cgCategory == 2) ? "NA" : domain);
@@ -231,7 +232,7 @@ public class CustomGroupAPIUtil
         columns.add(name);
         columns.add(new Column("Resource", "CUSTOMER_ID"));
         columns.add(new Column("CustomGroupExtn", "GROUP_DESCRIPTION"));
-        final Criteria criteria = new Criteria(name, (Object)customGroupName, 0);
+        final Criteria criteria = new Criteria(name, (Object)customGroupName, QueryConstants.EQUAL);
         try {
             final DataObject cgData = CustomGroupingHandler.getCustomGroupsList(columns, criteria);
             if (cgData != null) {

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -43,9 +44,9 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 		List availableList = null;
 		try {
 			final Criteria domainCriteria = new Criteria(
-					Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+					Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
 			final Criteria typeCriteria = new Criteria(Column.getColumn(
-					"Resource", "RESOURCE_TYPE"), new Integer(typeConstant), 0);
+					"Resource", "RESOURCE_TYPE"), new Integer(typeConstant), QueryConstants.EQUAL);
 
 			Criteria allCriteria = domainCriteria.and(typeCriteria);
 
@@ -136,28 +137,28 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 		try {
 			Criteria isPresent = new Criteria(
 					Column.getColumn("Resource", "RESOURCE_TYPE"),
-					new Integer(101), 0);
+					new Integer(101), QueryConstants.EQUAL);
 			if (customerId != null) {
-			    Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+			    Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			    isPresent = isPresent.and(customerCri);
 			}
 			
 			if (groupName != null && !groupName.equals("")) {
 				Criteria isPresent1 = new Criteria(
-						Column.getColumn("Resource", "NAME"), groupName, 0,
+						Column.getColumn("Resource", "NAME"), groupName, QueryConstants.EQUAL,
 						false);
 				isPresent = isPresent.and(isPresent1);
 			}
 			if (domainName != null && !domainName.equals("")) {
 				Criteria domainCri = new Criteria(
 						Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),
-						domainName, 0, false);
+						domainName, QueryConstants.EQUAL, false);
 				// computer groups also match dynamic (criteria) groups
 				if("Computer".equals(groupType)){
 					String dynamicCGDomain = "CRITERIA_GROUP";
 					Criteria dynamicCGCri = new Criteria(
 							Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),
-							dynamicCGDomain, 0, false);
+							dynamicCGDomain, QueryConstants.EQUAL, false);
 					// The OR is grouped before the AND, so the name and type filters still hold
 					// for both domains.
 					isPresent = isPresent.and(domainCri.or(dynamicCGCri));
@@ -172,9 +173,9 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 				// group with the same name count as a clash.
 				if (groupType.equals("User") || groupType.equals("Computer")) {
 					Criteria compCGCri = new Criteria(Column.getColumn(
-							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
+							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
 					Criteria userCGCri = new Criteria(Column.getColumn(
-							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0);
+							"CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), QueryConstants.EQUAL);
 					groupTypeCri = compCGCri.or(userCGCri);
 				}
 				isPresent = isPresent.and(groupTypeCri);
@@ -262,7 +263,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 		// The second Resource join is aliased MemberResource so member names can be selected apart
 		// from group names.
 		selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "CustomGroupMemberRel", "MemberResource", 2));
-		selectQuery.setCriteria(new Criteria(new Column("Resource", "NAME"), customGroupList.toArray(), 8));
+		selectQuery.setCriteria(new Criteria(new Column("Resource", "NAME"), customGroupList.toArray(), QueryConstants.IN));
 		selectQuery.addSelectColumn(new Column("MemberResource", "NAME"));
 		selectQuery.setDistinct(true);
 

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -375,7 +376,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         try {
             DataObject resourceDO = null;
             Column col = Column.getColumn("Resource", "NAME");
-            Criteria criteria = new Criteria(col, name, 0);
+            Criteria criteria = new Criteria(col, name, QueryConstants.EQUAL);
             // The lookup is by name alone, and only the first matching Resource row gets the new
             // domain.
             resourceDO = SyMUtil.getPersistence().get("Resource", criteria);
@@ -407,7 +408,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             newResList = new ArrayList();
             addedList = new ArrayList();
 
-            Criteria customGroupUpdate = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resourceID, 0);
+            Criteria customGroupUpdate = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject resourceDO = DataAccess.get("CustomGroupMemberRel", customGroupUpdate);
            
             // When the group has no member rows yet, operation stays ADDED even if this was
@@ -506,7 +507,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                     2));
 
             // Set Criteria
-            Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"),customGroupName, 0);
+            Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"),customGroupName, QueryConstants.EQUAL);
             selectQuery.setCriteria(nameCriteria);
 
             // Select all fields
@@ -551,7 +552,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         try {
             out.log(Level.INFO, "Entering getAddedList........");
                 Hashtable propertyHash = null;
-                Criteria groupCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resID, 0);
+                Criteria groupCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resID, QueryConstants.EQUAL);
 
                 Table resourceTable = Table.getTable("CustomGroupMemberRel");
                 SelectQuery sq = new SelectQueryImpl(resourceTable);
@@ -592,7 +593,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                             propertyHash = new Hashtable();
                             propertyHash.put("NAME", (String) r.get("NAME"));
                             propertyHash.put("ID_RESOURCE", (Long) r.get("RESOURCE_ID"));
-                            Criteria resCriteria = new Criteria(Column.getColumn("ResourceToGUID", "RESOURCE_ID"), (Long) r.get("RESOURCE_ID"), 0);
+                            Criteria resCriteria = new Criteria(Column.getColumn("ResourceToGUID", "RESOURCE_ID"), (Long) r.get("RESOURCE_ID"), QueryConstants.EQUAL);
                             // This lookup relies on the inner join above, which gives every member
                             // a ResourceToGUID row. That join is only added for type 2.
                             r = data.getRow("ResourceToGUID", resCriteria);
@@ -628,7 +629,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 		Hashtable propertyHash = new Hashtable();
         try {
            
-			Criteria propertyCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, 0);
+			Criteria propertyCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, QueryConstants.EQUAL);
 			DataObject propertiesContainer = DataAccess.get("Resource", propertyCriteria);
 			Row propertyRow = propertiesContainer.getRow("Resource", propertyCriteria);
 			propertyHash.put("NAME", (String) propertyRow.get("NAME"));
@@ -637,7 +638,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 			propertyHash.put("CREATED_TIME", (Long) propertyRow.get("DB_ADDED_TIME"));
 			propertyHash.put("LAST_UPDATED_TIME", (Long) propertyRow.get("DB_UPDATED_TIME"));
 
-			propertyCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), resID, 0);
+			propertyCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), resID, QueryConstants.EQUAL);
 			propertiesContainer = DataAccess.get("CustomGroup", propertyCriteria);
 			propertyRow = propertiesContainer.getRow("CustomGroup", propertyCriteria);
 
@@ -662,9 +663,9 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 	out.log(Level.INFO,"Deleting - domainName : "+domainName+" , customerID : "+customerId);
        	try {
 
-	    Criteria deleteCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-	    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
-	    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), 0));
+	    Criteria deleteCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+	    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+	    deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), QueryConstants.EQUAL));
 	    String isCGNewFlow = SyMUtil.getSyMParameter("isCGNewFlow");
 
 	    //Obtain the group ids for the domain.
@@ -730,9 +731,9 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     public static Long isAlreadyPresent(String name,String domain){
         Long returnVal = null;
         try {
-            Criteria isPresent1 = new Criteria(Column.getColumn("Resource", "NAME"), name, 0);
-            Criteria isPresent2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0);
-            Criteria isPresent3 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(2), 0);
+            Criteria isPresent1 = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL);
+            Criteria isPresent2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL);
+            Criteria isPresent3 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(2), QueryConstants.EQUAL);
             Criteria isPresent = isPresent1.and(isPresent2.and(isPresent3));
             DataObject contains = DataAccess.get("Resource", isPresent);
             // When several rows match, only the first row's id is returned.
@@ -810,7 +811,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     public static List getGroupNameListFromDB(){
         List availableList = new ArrayList();
         try {
-            Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), 0);
+            Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), QueryConstants.EQUAL);
             DataObject availableDO = DataAccess.get("Resource", typeCriteria);
 
             Iterator doIterator = availableDO.getRows("Resource");
@@ -924,9 +925,9 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         try {
             out.log(  Level.INFO,"Entered getCollectionsInGroup....");
             String resourceId  = resId.toString();
-            Criteria c1   = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_VALUE"), resourceId, 0);
-            Criteria c2   = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", 0);
-            Criteria c3  = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0);
+            Criteria c1   = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_VALUE"), resourceId, QueryConstants.EQUAL);
+            Criteria c2   = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", QueryConstants.EQUAL);
+            Criteria c3  = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL);
             Criteria cr  = c1.and(c2).and(c3);
             Table resourceTable = Table.getTable("FilterComponentParams");
             SelectQuery sq = new SelectQueryImpl(resourceTable);
@@ -973,7 +974,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
                     Criteria collnCrit = new Criteria(
                             Column.getColumn("CollectionRWStatus", "COLLECTION_ID"),
-                            temp, 0);
+                            temp, QueryConstants.EQUAL);
                     Row r1 = data.getRow("CollectionRWStatus", collnCrit);
                     if (r1 != null) {
                         collectionMap.put("IS_REPWINDOW_ENABLED", (Boolean) r1.get("IS_REPWINDOW_ENABLED"));
@@ -1000,9 +1001,9 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         try {
             out.log(  Level.INFO,"Entered getCollectionsInCustomGroup....");
             String resourceId  = resId.toString();
-            Criteria c1   = new Criteria(Column.getColumn("FilterComponentValue", "ID"), resourceId, 0);
-            Criteria c2   = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(16), 0);
-            Criteria c3  = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0), 0);
+            Criteria c1   = new Criteria(Column.getColumn("FilterComponentValue", "ID"), resourceId, QueryConstants.EQUAL);
+            Criteria c2   = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(16), QueryConstants.EQUAL);
+            Criteria c3  = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0), QueryConstants.EQUAL);
             Criteria cr  = c1.and(c2).and(c3);
             Table resourceTable = Table.getTable("FilterComponentValue");
             SelectQuery sq = new SelectQueryImpl(resourceTable);
@@ -1046,7 +1047,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                     collectionMap.put("ApplyType", (Integer)r.get("APPLY_TYPE"));
                     collectionMap.put("CollectionId", temp);
 
-                    Criteria collnCrit = new Criteria(Column.getColumn("CollectionRWStatus", "COLLECTION_ID"),temp, 0);
+                    Criteria collnCrit = new Criteria(Column.getColumn("CollectionRWStatus", "COLLECTION_ID"),temp, QueryConstants.EQUAL);
                     Row r1 = data.getRow("CollectionRWStatus",collnCrit);
                     if(r1 != null){
                       collectionMap.put("IS_REPWINDOW_ENABLED", (Boolean)r1.get("IS_REPWINDOW_ENABLED"));
@@ -1211,11 +1212,11 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         List groupList = new ArrayList();
         Properties grpProperties = null;
         try {
-            Criteria constantCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), 0);
+            Criteria constantCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), QueryConstants.EQUAL);
             Criteria criteria = constantCriteria;
             // A null or empty domain name lists groups from every domain.
             if (domainName != null && !domainName.equals("")) {
-                Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 2, false);
+                Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.LIKE, false);
                 criteria = domainCriteria.and(constantCriteria);
             }
 
@@ -1225,7 +1226,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                 if (groupType.equals("User")) {
                     groupTypeInt = new Integer(2);
                 }
-                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupTypeInt, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), groupTypeInt, QueryConstants.EQUAL));
             }
 
             Table resourceTable = Table.getTable("Resource");
@@ -1251,7 +1252,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                  //If the role is technician join with the resource and get the custom group which is appliable to the profile user
                 Join join2 = new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2);
                 sq.addJoin(join2);
-                criteria = criteria.and(new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0)); 
+                criteria = criteria.and(new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL)); 
             }
             sq.setCriteria(criteria);
             out.log(Level.FINE," getGroupsInList Criteria : "+criteria);
@@ -1372,8 +1373,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               SelectQuery sq = new SelectQueryImpl(managedComp);
               sq.addSelectColumn(Column.getColumn(null, "*"));
               sq.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-              Criteria checkManagedList = new Criteria(Column.getColumn("Resource", "NAME"), names, 8, false);
-              checkManagedList = checkManagedList.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false));
+              Criteria checkManagedList = new Criteria(Column.getColumn("Resource", "NAME"), names, QueryConstants.IN, false);
+              checkManagedList = checkManagedList.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false));
               if (FreeEditionHandler.getInstance().isFreeEdition()) {
                   checkManagedList = checkManagedList.and(SoMUtil.getInstance().getInstallationStatusCriteria(SoMUtil.INSTALLED));
               } else {
@@ -1456,15 +1457,15 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
               selectQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
               selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
-              Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), oldResourceId, 0);
-              crt = crt.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), oldCGId.toArray(new Long[oldCGId.size()]), 8));
+              Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), oldResourceId, QueryConstants.EQUAL);
+              crt = crt.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), oldCGId.toArray(new Long[oldCGId.size()]), QueryConstants.IN));
               // hasStaticUniqueGroup overwrites this query's criteria while probing. The criteria
               // built above is set only after the probe returns, which is why setCriteria comes
               // after it.
               if(hasStaticUniqueGroup(selectQuery,resoureID)){
               	  // When the new resource already belongs to a static unique group, an extra
               	  // category-5 condition is added to the rows that are re-pointed.
-              	  crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 1));
+              	  crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), QueryConstants.NOT_EQUAL));
               }
               selectQuery.setCriteria(crt);
 
@@ -1503,8 +1504,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
   private boolean hasStaticUniqueGroup(SelectQuery selectQuery, Long resourceId) throws Exception{
   	try{
-  		Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceId, 0);
-        crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 0));
+  		Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        crt = crt.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), QueryConstants.EQUAL));
         selectQuery.setCriteria(crt);
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if(dataObject != null && !dataObject.isEmpty()){
@@ -1527,7 +1528,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             Column memberCountCol = memberCol.count();
             memberCountCol.setColumnAlias("MEMBER_COUNT");
             memberCountQuery.addSelectColumn(memberCountCol);
-            Criteria cri = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resID, 0);
+            Criteria cri = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), resID, QueryConstants.EQUAL);
 
             Integer groupType = (Integer)DBUtil.getValueFromDB("CustomGroup", "RESOURCE_ID", resID, "GROUP_TYPE");
             // Computer groups count only members that join ManagedComputer and pass the scope
@@ -1589,7 +1590,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             memberCountQuery.addSelectColumn(memberCountCol);
             memberCountQuery.addSelectColumn(resCol);
             memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
+            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
 
             memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             cri = cri.and(SoMUtil.getInstance().getScopeCriteria());
@@ -1652,8 +1653,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             // Set Criteria
             if(groupType != null)
             {
-                Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),groupType, 0);
-                Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),groupType, QueryConstants.EQUAL);
+                Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 criteria = criteria.and(userCriteria);
                 selectQuery.setCriteria(criteria);
             }
@@ -1698,7 +1699,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
     	sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},2));
     	sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-    	Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE),0);
+    	Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE),QueryConstants.EQUAL);
     	// Null criteria passed as constraints are skipped; every other one is ANDed onto the
     	// category-5 condition.
     	if(constrains.length > 0){
@@ -1764,7 +1765,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 	  	 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
 	     selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
          selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
-         Criteria criteria = new Criteria(Column.getColumn("Resource","NAME"),DUMMY_STATIC_UNIQUE_CG,0);
+         Criteria criteria = new Criteria(Column.getColumn("Resource","NAME"),DUMMY_STATIC_UNIQUE_CG,QueryConstants.EQUAL);
          selectQuery.setCriteria(criteria);
 
          DataObject dObj = SyMUtil.getPersistence().get(selectQuery);
@@ -1793,7 +1794,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         sq.addSelectColumn(Column.getColumn(null, "*"));
         sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"GROUP_RESOURCE_ID"},2));
         sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-        sq.setCriteria(new Criteria(new Column("CustomGroup","RESOURCE_ID"), resourceID,0));
+        sq.setCriteria(new Criteria(new Column("CustomGroup","RESOURCE_ID"), resourceID,QueryConstants.EQUAL));
         DataObject cgDO =  SyMUtil.getPersistence().get(sq);
         return cgDO;
     }
@@ -1838,7 +1839,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     }    
     
     public List getAllCGResourceIsMemberOf(Long[] resourceIDs) throws Exception{
-         return DBUtil.getDistinctColumnValue("CustomGroupMemberRel","GROUP_RESOURCE_ID",new Criteria(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"),resourceIDs,8));
+         return DBUtil.getDistinctColumnValue("CustomGroupMemberRel","GROUP_RESOURCE_ID",new Criteria(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"),resourceIDs,QueryConstants.IN));
     }
 
     public String getDCGSQLQuery(long customGroupId) {
@@ -1878,9 +1879,9 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 	    //Join Table
 	    selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
 
-	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-	    Criteria AllCategoryCrit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(ALL_COMPUTER_GROUP), 0);
-	    Criteria computerTypeCrit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(groupType), 0);
+	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+	    Criteria AllCategoryCrit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(ALL_COMPUTER_GROUP), QueryConstants.EQUAL);
+	    Criteria computerTypeCrit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(groupType), QueryConstants.EQUAL);
 
 	    selectQuery.setCriteria(custCriteria.and(AllCategoryCrit).and(computerTypeCrit));
 
@@ -1918,7 +1919,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
         // cast is caught.
         int category = ALL_COMPUTER_GROUP;
         try{
-        	Criteria criGroupId = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, 0);
+        	Criteria criGroupId = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupId, QueryConstants.EQUAL);
             DataObject groupDO = SyMUtil.getPersistence().get("CustomGroup", criGroupId);
             category = (Integer)groupDO.getFirstValue("CustomGroup", "GROUP_CATEGORY");
         }catch(Exception e){
@@ -1988,10 +1989,10 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             calendar.add(Calendar.MONTH, -3);
             Long scheduleTime = calendar.getTimeInMillis() / 1000L;
 
-            Criteria criteria = new Criteria(Column.getColumn("CGMetaData", "CG_VERSION"), scheduleTime, 7);
+            Criteria criteria = new Criteria(Column.getColumn("CGMetaData", "CG_VERSION"), scheduleTime, QueryConstants.LESS_THAN);
             // Only rows with the deleted status older than the cutoff are removed. Active metadata
             // is never touched here.
-            criteria = criteria.and(new Criteria(Column.getColumn("CGMetaData", "CG_STATUS"), DCMetaDataUtil.CG_DELETED, 0,false));
+            criteria = criteria.and(new Criteria(Column.getColumn("CGMetaData", "CG_STATUS"), DCMetaDataUtil.CG_DELETED, QueryConstants.EQUAL,false));
             SyMUtil.getPersistence().delete(criteria);
             Logger.getLogger(CustomGroupingHandler.class.getName()).log(Level.INFO, "Deleted cg metadata cleanup completed successfully");
         } catch (Exception ex) {

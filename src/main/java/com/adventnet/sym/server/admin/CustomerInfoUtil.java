@@ -292,7 +292,7 @@ public class CustomerInfoUtil extends  com.me.devicemanagement.framework.server.
 	 */
 	public void addorUpdateComputerAllocation(Long customerID, int computerLimit) {
 		try {
-			Criteria criteria = new Criteria(new Column("ComputerLimitToCustomerMapping", "CUSTOMER_ID"), customerID, 0, false);
+			Criteria criteria = new Criteria(new Column("ComputerLimitToCustomerMapping", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
 			DataObject cmInfoDO = SyMUtil.getPersistence().get("ComputerLimitToCustomerMapping", criteria);
 			Row cmInfoRow = cmInfoDO.getRow("ComputerLimitToCustomerMapping");
 			if (cmInfoRow == null) {

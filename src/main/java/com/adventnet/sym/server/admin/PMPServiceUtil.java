@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -121,7 +122,7 @@ public class PMPServiceUtil {
             Join aaaRoleJoin = new Join("SearchParams","AaaRole",new String[]{"ROLE_ID"},new String[]{"ROLE_ID"},Join.INNER_JOIN);
             // Operator 9 selects roles outside the role list from retained modules; an empty list
             // comes from a failed or empty lookup.
-            Criteria roleCrit = new Criteria(new Column("AaaRole","ROLE_ID"),getIncludeRoleList().toArray(),9);
+            Criteria roleCrit = new Criteria(new Column("AaaRole","ROLE_ID"),getIncludeRoleList().toArray(),QueryConstants.NOT_IN);
             paramQuery.addJoin(aaaRoleJoin);
             paramQuery.setCriteria(roleCrit);
             paramQuery.addSelectColumn(new Column("SearchParams", "*"));
@@ -161,7 +162,7 @@ public class PMPServiceUtil {
         UpdateQuery dmApplicationUpdateQuery = new UpdateQueryImpl("DMApplication");
 
         // Case-insensitive match on the application name "MDM".
-        Criteria mobileStateCrit = new Criteria(new Column("DMApplication", "DMAPPLICATION_NAME"), "MDM", 0, false);
+        Criteria mobileStateCrit = new Criteria(new Column("DMApplication", "DMAPPLICATION_NAME"), "MDM", QueryConstants.EQUAL, false);
 
         dmApplicationUpdateQuery.setCriteria(mobileStateCrit);
         dmApplicationUpdateQuery.setUpdateColumn("DMAPPLICATION_STATUS", state);
@@ -176,7 +177,7 @@ public class PMPServiceUtil {
 
             // Operator 1 with a null value clears every row of the extension table before the
             // retained modules are inserted again.
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, 1));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DCUserModuleExtn", "MODULE_ID"), null, QueryConstants.NOT_EQUAL));
             //get framework and pmp modules (patch,som,settings)
             SelectQuery sq = new SelectQueryImpl(Table.getTable("DMApplication"));
 
@@ -185,10 +186,10 @@ public class PMPServiceUtil {
 
             sq.addSelectColumn(Column.getColumn("DCUserModule", "MODULE_ID"));
 
-            Criteria crit = new Criteria(Column.getColumn("DMApplication", "DMAPPLICATION_NAME"), "Framework", 0);
+            Criteria crit = new Criteria(Column.getColumn("DMApplication", "DMAPPLICATION_NAME"), "Framework", QueryConstants.EQUAL);
             // Operator 8 matches module names in the patch, scan and settings list; the or keeps
             // every framework module as well.
-            Criteria pmpModcrit = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), getPMPModules().toArray(), 8);
+            Criteria pmpModcrit = new Criteria(Column.getColumn("DCUserModule", "MODULE_NAME"), getPMPModules().toArray(), QueryConstants.IN);
 
             crit = crit.or(pmpModcrit);
 

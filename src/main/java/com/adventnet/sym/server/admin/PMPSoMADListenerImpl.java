@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -235,8 +236,8 @@ public class PMPSoMADListenerImpl implements DomainListener{
             SelectQuery selectQuery = new SelectQueryImpl(new Table("ADDomainToSync"));
             // The trailing false makes the name comparison case-insensitive, so NetBIOS names
             // match whatever case the event uses.
-            Criteria domainCrit = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-            Criteria schCrit = new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), Boolean.valueOf(true), 0);
+            Criteria domainCrit = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+            Criteria schCrit = new Criteria(Column.getColumn("ADDomainToSync", "IS_SCH_UPDATE_ENABLED"), Boolean.valueOf(true), QueryConstants.EQUAL);
             selectQuery.setCriteria(domainCrit.and(schCrit));
             selectQuery.addSelectColumn(new Column("ADDomainToSync", "*"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);

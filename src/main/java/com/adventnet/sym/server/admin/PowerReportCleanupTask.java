@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.report.PowerHistoryHandler;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -52,12 +53,12 @@ public class PowerReportCleanupTask implements SchedulerExecutionInterface
             	SyMUtil.getPersistence();
             	// 7 is the comparison constant used on DATE with the cutoff. Rows it matches in
             	// both history tables are removed.
-            	Criteria criteria1 = new Criteria(Column.getColumn("ComputerUpTimeHistory", "DATE"), new Long(deletionTime), 7);
+            	Criteria criteria1 = new Criteria(Column.getColumn("ComputerUpTimeHistory", "DATE"), new Long(deletionTime), QueryConstants.LESS_THAN);
             	DataAccess.delete("ComputerUpTimeHistory", criteria1);
             	
             	// The two deletes do not run in one transaction, so a failure here leaves the
             	// uptime rows already deleted.
-            	Criteria criteria2 = new Criteria(Column.getColumn("ComputerPowerEvtHistory", "DATE"), new Long(deletionTime), 7);
+            	Criteria criteria2 = new Criteria(Column.getColumn("ComputerPowerEvtHistory", "DATE"), new Long(deletionTime), QueryConstants.LESS_THAN);
             	DataAccess.delete("ComputerPowerEvtHistory", criteria2);
             	logger.log(Level.INFO, "Power report entries beyond " + days+" days has been archived");
             }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -65,7 +66,7 @@ public class RBCASoMListener extends AbstractSoMListenerImpl
 	{
 		String methodName="removeResourceMapping";
 		// Criteria operator 0 compares for equality on the branch office id.
-		Criteria cBranchId  =new Criteria(new Column("UserRemoteOfficeMapping","BRANCH_OFFICE_ID"),oldBranchId,0);
+		Criteria cBranchId  =new Criteria(new Column("UserRemoteOfficeMapping","BRANCH_OFFICE_ID"),oldBranchId,QueryConstants.EQUAL);
 		try{
 			DataObject DO=SyMUtil.getPersistence().get("UserRemoteOfficeMapping",cBranchId);
 			Iterator item =DO.getRows("UserRemoteOfficeMapping");
@@ -77,8 +78,8 @@ public class RBCASoMListener extends AbstractSoMListenerImpl
 			if(!loginIdList.isEmpty()){
 				// Operator 8 matches LOGIN_ID against any value in the array, so all users of the
 				// old office are covered in one delete.
-				Criteria clogin=new Criteria(new Column("UserResourceMapping","LOGIN_ID"),loginIdList.toArray(),8);
-				Criteria cResource=new Criteria(new Column("UserResourceMapping","RESOURCE_ID"),resourceID,0);
+				Criteria clogin=new Criteria(new Column("UserResourceMapping","LOGIN_ID"),loginIdList.toArray(),QueryConstants.IN);
+				Criteria cResource=new Criteria(new Column("UserResourceMapping","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
 				Criteria criteria=clogin.and(cResource);
 				DataObject deleteDo = SyMUtil.getPersistence().get("UserResourceMapping", criteria);
 				deleteDo.deleteRows("UserResourceMapping", criteria);
@@ -95,7 +96,7 @@ public class RBCASoMListener extends AbstractSoMListenerImpl
 	private void addResourceMapping(Long resourceID,Long branchId)
 	{
 		String methodName="addResourceMapping";
-		Criteria cBranchId  =new Criteria(new Column("UserRemoteOfficeMapping","BRANCH_OFFICE_ID"),branchId,0);
+		Criteria cBranchId  =new Criteria(new Column("UserRemoteOfficeMapping","BRANCH_OFFICE_ID"),branchId,QueryConstants.EQUAL);
 		try{
 			DataObject DO=SyMUtil.getPersistence().get("UserRemoteOfficeMapping",cBranchId);
 			// The criteria are applied again when reading rows, which restricts them to the given

@@ -271,7 +271,7 @@ public class ServerStartUpHandler implements SchedulerExecutionInterface
 			new BranchOfficeUtil();
 			logger.log(Level.INFO, "Starts resetting ip scope");
 			// The final 0 is the comparator argument passed to Criteria.
-			Criteria criteria = new Criteria(Column.getColumn("BranchOfficeBoundaryInfo", "BOUNDARY_TYPE"), Integer.valueOf(2),0);
+			Criteria criteria = new Criteria(Column.getColumn("BranchOfficeBoundaryInfo", "BOUNDARY_TYPE"), Integer.valueOf(2),QueryConstants.EQUAL);
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeBoundaryInfo"));
 			selectQuery.addSelectColumn(Column.getColumn("BranchOfficeBoundaryInfo","BOUNDARY_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("BranchOfficeBoundaryInfo","BRANCH_OFFICE_ID"));

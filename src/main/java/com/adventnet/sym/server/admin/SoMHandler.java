@@ -1657,7 +1657,7 @@ public class SoMHandler extends DomainHandler{
      
 		        if(noOfAllocatedCmptrs !=-1){
 		            Column column = new Column("ComputerLimitToCustomerMapping", "CUSTOMER_ID");
-                                Criteria criteria = new Criteria(column, Long.valueOf(customerID), 1);
+                                Criteria criteria = new Criteria(column, Long.valueOf(customerID), QueryConstants.NOT_EQUAL);
 		            totalAllocatedComp = new  DCLicenseImplMSP().getTotalComputersAllocated(criteria);
 
                 	if (!licenseType.equalsIgnoreCase("T") && !licenseType.equalsIgnoreCase("F")) {

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -67,14 +68,14 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "Computer", "PlatformComputer",
                 1));
 
-        Criteria isADDomainCriteria = new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), isADDomain, 0);
-        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0));
-        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 1));
-        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("Computer", "RESOURCE_TYPE"), Integer.valueOf(1), 0));
-        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0));
+        Criteria isADDomainCriteria = new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), isADDomain, QueryConstants.EQUAL);
+        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, QueryConstants.EQUAL));
+        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL));
+        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("Computer", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL));
+        isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL));
 
         if (osType != null) {
-            isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("PlatformComputer", "OS_PLATFORM"), osType, 0));
+            isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("PlatformComputer", "OS_PLATFORM"), osType, QueryConstants.EQUAL));
         }
         query.setCriteria(isADDomainCriteria);
         // Counts by Computer.RESOURCE_ID, so each computer is counted once even when joins repeat
@@ -102,8 +103,8 @@ public class SoMMETrackerUtil {
             query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
         }
 
-        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, 9).and(new Criteria(
-                new Column("ManagedComputer", "INSTALLATION_STATUS"), new Integer(SoMUtil.INSTALLED), 0));
+        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, QueryConstants.NOT_IN).and(new Criteria(
+                new Column("ManagedComputer", "INSTALLATION_STATUS"), new Integer(SoMUtil.INSTALLED), QueryConstants.EQUAL));
 
         query.setCriteria(agentNotUpgradedCri);
         return DBUtil.getRecordCount(query, "ManagedComputer", "RESOURCE_ID");
@@ -118,7 +119,7 @@ public class SoMMETrackerUtil {
         List<String> excludeVersionList = SoMUtil.getInstance().getDSAgentExcludeVersionList();
         String[] excludeVersionString = new String[excludeVersionList.size()];
         excludeVersionString = excludeVersionList.toArray(excludeVersionString);
-        return DBUtil.getRecordCount("DisServerDetails", "RESOURCE_ID", new Criteria(new Column("DisServerDetails", "DS_VERSION"), excludeVersionString, 9));
+        return DBUtil.getRecordCount("DisServerDetails", "RESOURCE_ID", new Criteria(new Column("DisServerDetails", "DS_VERSION"), excludeVersionString, QueryConstants.NOT_IN));
     }
 
     /**
@@ -141,15 +142,15 @@ public class SoMMETrackerUtil {
         // The Local Office id is looked up per customer, so each customer's own local office is
         // excluded.
         Criteria excludeLocalOffice = new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long[] { BranchOfficeUtil.getBranchOfficeID(
-                "Local Office", CustomerInfoUtil.getInstance().getCustomerId()) }, 9);
+                "Local Office", CustomerInfoUtil.getInstance().getCustomerId()) }, QueryConstants.NOT_IN);
         excludeLocalOffice = excludeLocalOffice.and(SoMUtil.getInstance().getScopeCriteria());
 
         if (!isDistributionServer) {
             // DC Agents count.
-            query.setCriteria(excludeLocalOffice.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 0)));
+            query.setCriteria(excludeLocalOffice.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL)));
         } else {
             // DS Agents count.
-            query.setCriteria(excludeLocalOffice.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 1)));
+            query.setCriteria(excludeLocalOffice.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.NOT_EQUAL)));
         }
         return DBUtil.getRecordCount(query);
     }
@@ -168,7 +169,7 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 
         query.setCriteria(new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long[] { BranchOfficeUtil.getBranchOfficeID("Local Office",
-                CustomerInfoUtil.getInstance().getCustomerId()) }, 8).and(SoMUtil.getInstance().getScopeCriteria()));
+                CustomerInfoUtil.getInstance().getCustomerId()) }, QueryConstants.IN).and(SoMUtil.getInstance().getScopeCriteria()));
         return DBUtil.getRecordCount(query);
     }
 
@@ -193,16 +194,16 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },
                 "BranchMemberResourceRel", "DisServerDetails", 1));
 
-        Criteria isADComputerCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
-        isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), true, 0));
-        isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0));
+        Criteria isADComputerCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
+        isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), true, QueryConstants.EQUAL));
+        isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, QueryConstants.EQUAL));
         if (!isDistributionServer) {
-            isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 0));
+            isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL));
         } else {
-            isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 1));
+            isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.NOT_EQUAL));
         }
         Criteria excludeLocalOffice = new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long[] { BranchOfficeUtil.getBranchOfficeID(
-                "Local Office", CustomerInfoUtil.getInstance().getCustomerId()) }, 9);
+                "Local Office", CustomerInfoUtil.getInstance().getCustomerId()) }, QueryConstants.NOT_IN);
 
         query.setCriteria(isADComputerCriteria.and(excludeLocalOffice));
         DBUtil.getRecordCount(query, "Computer", "RESOURCE_ID");
@@ -217,9 +218,9 @@ public class SoMMETrackerUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1));
         if (!isDistributionServer) {
-            query.setCriteria(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 0));
+            query.setCriteria(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL));
         } else {
-            query.setCriteria(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, 1));
+            query.setCriteria(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.NOT_EQUAL));
         }
         DBUtil.getRecordCount(query, "BranchOfficeDetails", "BRANCH_OFFICE_ID");
         return DBUtil.getRecordCount(query, "BranchOfficeDetails", "BRANCH_OFFICE_ID");
@@ -236,7 +237,7 @@ public class SoMMETrackerUtil {
         if (isDistributionServer) {
             query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
         }
-        query.setCriteria(new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), null, 0));
+        query.setCriteria(new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL));
         return DBUtil.getRecordCount(query, "BranchOfficeDetails", "BRANCH_OFFICE_ID");
     }
 
@@ -272,7 +273,7 @@ public class SoMMETrackerUtil {
 
             sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 
-            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0)).and(SoMUtil.getInstance()
+            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
 
             List gbcList = new ArrayList();
@@ -413,7 +414,7 @@ public class SoMMETrackerUtil {
      */
     public int getNoOfReplicationChangedRO() throws Exception {
         return DBUtil
-                .getRecordCount("ReplicationPolicyDetails", "POLICY_ID", new Criteria(new Column("ReplicationPolicyDetails", "POLLING_INTERVAL"), new Integer(2), 1));
+                .getRecordCount("ReplicationPolicyDetails", "POLICY_ID", new Criteria(new Column("ReplicationPolicyDetails", "POLLING_INTERVAL"), new Integer(2), QueryConstants.NOT_EQUAL));
     }
 
     
@@ -422,21 +423,21 @@ public class SoMMETrackerUtil {
      */
     public int getNoOfDataTransferChangedRO() throws Exception{
         return DBUtil
-                .getRecordCount("ReplicationPolicyDetails", "POLICY_ID", new Criteria(new Column("ReplicationPolicyDetails", "DATA_TRANSFER_RATE"), new Integer(0), 1));
+                .getRecordCount("ReplicationPolicyDetails", "POLICY_ID", new Criteria(new Column("ReplicationPolicyDetails", "DATA_TRANSFER_RATE"), new Integer(0), QueryConstants.NOT_EQUAL));
     }
 
     public int getNoOfSecuredRO() throws Exception {
-        return DBUtil.getRecordCount("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID", new Criteria(new Column("AgentServerCommunicationDtl", "IS_HTTPS"), true, 0));
+        return DBUtil.getRecordCount("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID", new Criteria(new Column("AgentServerCommunicationDtl", "IS_HTTPS"), true, QueryConstants.EQUAL));
     }
 
     public int getNoOfProxyConfiguredRO() throws Exception {
-        return DBUtil.getRecordCount("BranchOffProxyDetails", "BRANCH_OFFICE_ID", new Criteria(new Column("BranchOffProxyDetails", "IS_PROXY"), true, 0));
+        return DBUtil.getRecordCount("BranchOffProxyDetails", "BRANCH_OFFICE_ID", new Criteria(new Column("BranchOffProxyDetails", "IS_PROXY"), true, QueryConstants.EQUAL));
     }
 
     public int getNoOfDNSConfiguredDis() throws Exception {
         // Counts distribution servers by comparing DS_DNS_NAME with the empty string using
         // operator 3.
-        return DBUtil.getRecordCount("DisServerDetails", "BRANCH_OFFICE_ID", new Criteria(new Column("DisServerDetails", "DS_DNS_NAME"), "", 3));
+        return DBUtil.getRecordCount("DisServerDetails", "BRANCH_OFFICE_ID", new Criteria(new Column("DisServerDetails", "DS_DNS_NAME"), "", QueryConstants.NOT_LIKE));
     }
 
     /**
@@ -447,8 +448,8 @@ public class SoMMETrackerUtil {
         return DBUtil.getRecordCount(
                 "DisServerDetails",
                 "BRANCH_OFFICE_ID",
-                (new Criteria(new Column("DisServerDetails", "DS_PORT"), new String[] { "8021" }, 9)).or(new Criteria(new Column("DisServerDetails",
-                        "DS_HTTPS_PORT"), new String[] { "8384" }, 9)));
+                (new Criteria(new Column("DisServerDetails", "DS_PORT"), new String[] { "8021" }, QueryConstants.NOT_IN)).or(new Criteria(new Column("DisServerDetails",
+                        "DS_HTTPS_PORT"), new String[] { "8384" }, QueryConstants.NOT_IN)));
     }
 
     /**
@@ -468,8 +469,8 @@ public class SoMMETrackerUtil {
             String maApacheVersion = maVersionInfoRow.get("FILESERVER_VERSION") + "";
             // Get the failed DS information
             SelectQuery query = new SelectQueryImpl(Table.getTable("DisServerDetails"));
-            Criteria crit = new Criteria(Column.getColumn("DisServerDetails", "DS_VERSION"), maVersion, 0);
-            Criteria apacheCrit = new Criteria(Column.getColumn("DisServerDetails", "DS_FILESERVER_VERSION"), maApacheVersion, 1);
+            Criteria crit = new Criteria(Column.getColumn("DisServerDetails", "DS_VERSION"), maVersion, QueryConstants.EQUAL);
+            Criteria apacheCrit = new Criteria(Column.getColumn("DisServerDetails", "DS_FILESERVER_VERSION"), maApacheVersion, QueryConstants.NOT_EQUAL);
             query.setCriteria(crit.and(apacheCrit));
             Column col = new Column("DisServerDetails", "RESOURCE_ID");
             col = col.distinct();
@@ -521,11 +522,11 @@ public class SoMMETrackerUtil {
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             query.addJoin(new Join("PatchMgmtOSInfo","Computer",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },1));
             
-            Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), new Integer[]{new Integer(0),new Integer(1)}, 9);
-            Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 0);
+            Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), new Integer[]{new Integer(0),new Integer(1)}, QueryConstants.NOT_IN);
+            Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             managedCrit = crit.and(managedCrit);
             if(osType != null){
-            	managedCrit = managedCrit.and(new Criteria(new Column("Computer", "OS_PLATFORM"), osType, 0));
+            	managedCrit = managedCrit.and(new Criteria(new Column("Computer", "OS_PLATFORM"), osType, QueryConstants.EQUAL));
             }
             query.setCriteria(crit.and(managedCrit));
             
@@ -555,11 +556,11 @@ public class SoMMETrackerUtil {
         // the other end open.
         if (endInterval != 0) {
             cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"),
-                    new Long[] { lastContactTimeStamp.get("toDate"), lastContactTimeStamp.get("fromDate") }, 14);
+                    new Long[] { lastContactTimeStamp.get("toDate"), lastContactTimeStamp.get("fromDate") }, QueryConstants.BETWEEN);
         } else {
-            cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), lastContactTimeStamp.get("toDate"), 6);
+            cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), lastContactTimeStamp.get("toDate"), QueryConstants.LESS_EQUAL);
         }
-        Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), 0);
+        Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
@@ -588,11 +589,11 @@ public class SoMMETrackerUtil {
         Criteria criteria=null;
         if (instStatus!=null) {
             Column statusCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-            criteria = new Criteria(statusCol,instStatus,0);
+            criteria = new Criteria(statusCol,instStatus,QueryConstants.EQUAL);
         }
         if(managedStatus!=null){
             Column statusCol = Column.getColumn("ManagedComputer", "MANAGED_STATUS");
-            Criteria crit = new Criteria(statusCol,managedStatus,0);
+            Criteria crit = new Criteria(statusCol,managedStatus,QueryConstants.EQUAL);
             if(criteria!=null){
                 criteria = criteria.and(crit);
             }
@@ -602,7 +603,7 @@ public class SoMMETrackerUtil {
         }
         if(osType!= null){
             Column platformCol = Column.getColumn("Computer", "OS_PLATFORM");
-            Criteria crit = new Criteria(platformCol,osType,0);
+            Criteria crit = new Criteria(platformCol,osType,QueryConstants.EQUAL);
             if(criteria!=null){
                 criteria = criteria.and(crit);
             }
@@ -646,7 +647,7 @@ public class SoMMETrackerUtil {
 
             sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 
-            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(3), 0)).and(SoMUtil.getInstance()
+            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(3), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
 
             List gbcList = new ArrayList();
@@ -841,7 +842,7 @@ public class SoMMETrackerUtil {
 
             sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 
-            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(2), 0)).and(SoMUtil.getInstance()
+            sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(2), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
 
             List gbcList = new ArrayList();
@@ -925,7 +926,7 @@ public class SoMMETrackerUtil {
      */
     private void addOrUpdateMETrackManagedComputer(final Long resourceID, final int installStatus, final int errorCode, final int installType) {
         try {
-            Criteria resCriteria = new Criteria(Column.getColumn("METrackManagedComputer", "RESOURCE_ID"), resourceID, 0);
+            Criteria resCriteria = new Criteria(Column.getColumn("METrackManagedComputer", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject meTrackMCDO = SyMUtil.getPersistence().get("METrackManagedComputer", resCriteria);
             if(meTrackMCDO.isEmpty()) {
                 Row meTrackMCRow = new Row ("METrackManagedComputer");
@@ -1013,9 +1014,9 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 2));
         query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},2));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
-        final Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 0);
+        final Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
-        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), 1);
+        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), QueryConstants.NOT_EQUAL);
         managedStatusCrit=managedStatusCrit.and(deviceIDCrit);
         query.setCriteria((managedStatusCrit));
         Column selCol = new Column("Resource","RESOURCE_ID");
@@ -1073,10 +1074,10 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 1));
         query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},2));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
-        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 1);
-        deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,0));
+        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.NOT_EQUAL);
+        deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,QueryConstants.EQUAL));
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
-        final Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), 1);
+        final Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), QueryConstants.NOT_EQUAL);
         managedStatusCrit=managedStatusCrit.and(deviceIDCrit);
         query.setCriteria((managedStatusCrit));
         Column selCol = new Column("Resource","RESOURCE_ID");
@@ -1131,10 +1132,10 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 2));
         query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},1));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
-        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 0);
+        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
-        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), 0);
-        deviceIDCrit = deviceIDCrit.or(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"),null, 0));
+        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), QueryConstants.EQUAL);
+        deviceIDCrit = deviceIDCrit.or(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"),null, QueryConstants.EQUAL));
         managedStatusCrit=managedStatusCrit.and(deviceIDCrit);
         query.setCriteria((managedStatusCrit));
         Column selCol = new Column("Resource","RESOURCE_ID");
@@ -1190,11 +1191,11 @@ public class SoMMETrackerUtil {
         query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 1));
         query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},1));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
-        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 1);
-        deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,0));
+        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.NOT_EQUAL);
+        deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,QueryConstants.EQUAL));
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
-        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), 0);
-        deviceIDCrit = deviceIDCrit.or(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"),null, 0));
+        Criteria deviceIDCrit = new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), new Long(-1), QueryConstants.EQUAL);
+        deviceIDCrit = deviceIDCrit.or(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"),null, QueryConstants.EQUAL));
         managedStatusCrit=managedStatusCrit.and(deviceIDCrit);
         query.setCriteria((managedStatusCrit));
         Column selCol = new Column("Resource","RESOURCE_ID");
@@ -1248,9 +1249,9 @@ public class SoMMETrackerUtil {
         final SelectQuery query = new SelectQueryImpl(baseTable);
         query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"MAC_ADDRESS"}, new String[] {"MAC_ADDRESS"}, 1));
         query.addJoin(new Join("ResourceIPRel", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
-        Criteria managedStatusCrit =new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 1);
-        managedStatusCrit = managedStatusCrit.or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null,0));
-        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, 0);
+        Criteria managedStatusCrit =new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.NOT_EQUAL);
+        managedStatusCrit = managedStatusCrit.or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null,QueryConstants.EQUAL));
+        Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
         query.setCriteria((managedStatusCrit));
         Column selCol = new Column("DeployedMACAddresses","MAC_ADDRESS_ID");

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -249,10 +250,10 @@ public class SoMMgrListenerImpl extends AbstractSoMListenerImpl {
                 try {
                     DataObject domainDO = null;
                     // Comparator 8 matches any of the given IDs.
-                    domainDO = SoMADUtil.getInstance().getManagedDomainsDO(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIdArr, 8));
+                    domainDO = SoMADUtil.getInstance().getManagedDomainsDO(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIdArr, QueryConstants.IN));
                     if (!domainDO.isEmpty()) {
                         DCCredentialManager credentialManager = new DCCredentialManager();
-                        DataObject domainCredDO = credentialManager.getDomainTypeCredentialDO(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainIdArr, 8));
+                        DataObject domainCredDO = credentialManager.getDomainTypeCredentialDO(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainIdArr, QueryConstants.IN));
                         Iterator domainitr = domainDO.getRows("ManagedDomain");
                         while (domainitr.hasNext()) {
                             Row domainRow = (Row) domainitr.next();
@@ -305,8 +306,8 @@ public class SoMMgrListenerImpl extends AbstractSoMListenerImpl {
                     DeleteQuery deleteQuery = new DeleteQueryImpl("Container");
                     // The name match is case-insensitive, and the customer filter keeps other
                     // tenants' containers with the same domain name.
-                    Criteria deleteCri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);//No I18n
-                    deleteCri = deleteCri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, 0));//No I18N
+                    Criteria deleteCri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);//No I18n
+                    deleteCri = deleteCri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));//No I18N
                     deleteQuery.setCriteria(deleteCri);
                     try {
                         // Each domain is deleted on its own, so one failure is logged and the rest

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -114,9 +115,9 @@ public class UEMCGListernerImpl implements CustomGroupListener {
             Join join = new Join("ComputerToDeviceMapping", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
             query.addJoin(join);
             query.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria criteria = new Criteria(Column.getColumn("ComputerToDeviceMapping", "RESOURCE_ID"), computerList, 8);
+            Criteria criteria = new Criteria(Column.getColumn("ComputerToDeviceMapping", "RESOURCE_ID"), computerList, QueryConstants.IN);
              // Comparator 1 is not-equal, dropping the -1 device IDs.
-             criteria = criteria.and(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), -1, 1));
+             criteria = criteria.and(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), -1, QueryConstants.NOT_EQUAL));
             query.setCriteria(criteria);
             conn = RelationalAPI.getInstance().getConnection();
             ds = RelationalAPI.getInstance().executeQuery(query, conn);

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -119,7 +120,7 @@ public class WANHandler
     public Long getBranchID(String branchName) throws DataAccessException,Exception
     {
         Long branchID = null; 
-        Criteria criteria=new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),branchName,0,false);
+        Criteria criteria=new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),branchName,QueryConstants.EQUAL,false);
 
         DataObject branchDetails=SyMUtil.getPersistence().get("BranchOfficeDetails",criteria);
         if(!branchDetails.isEmpty() && branchDetails.containsTable("BranchOfficeDetails")) {
@@ -135,8 +136,8 @@ public class WANHandler
     {
         logger.log(Level.INFO, "Inside getBranchID ... branchName : "+branchName+" customerId : "+customerId);
         Long branchID = null; 
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),branchName,0,false);
-        Criteria custCrit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"),customerId,0);
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),branchName,QueryConstants.EQUAL,false);
+        Criteria custCrit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
         criteria = criteria.and(custCrit);
         DataObject branchDetails=SyMUtil.getPersistence().get("BranchOfficeDetails",criteria);
         if( !branchDetails.isEmpty() && branchDetails.containsTable("BranchOfficeDetails")) {
@@ -154,7 +155,7 @@ public class WANHandler
         Long branchID = null; 
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
         query.addSelectColumn(new Column(null, "*"));        
-        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         query.setCriteria(criteria);
         DataObject dataObject=SyMUtil.getPersistence().get(query);
         if(!dataObject.isEmpty() && dataObject.containsTable("BranchMemberResourceRel")) {
@@ -177,7 +178,7 @@ public class WANHandler
         query.addJoin(new Join("BranchMemberResourceRel","DisServerDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
         query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
 
-        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, 8);
+        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, QueryConstants.IN);
         query.setCriteria(criteria);
         DataObject dataObject=SyMUtil.getPersistence().get(query);
         return dataObject;
@@ -189,7 +190,7 @@ public class WANHandler
         query.addSelectColumn(new Column("BranchMemberResourceRel", "*"));
         query.addSelectColumn(new Column("BranchOfficeDetails","*"));
         query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
-        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, 8);
+        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, QueryConstants.IN);
         query.setCriteria(criteria);
         DataObject dataObject=SyMUtil.getPersistence().get(query);
         return dataObject;
@@ -205,8 +206,8 @@ public class WANHandler
         boolean isWANResourceID = false;
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},2));   
-        Criteria crit=new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceID,0);
-        crit=crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),"Local Office", 1, false));
+        Criteria crit=new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
+        crit=crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),"Local Office", QueryConstants.NOT_EQUAL, false));
         query.addSelectColumn(new Column(null, "*"));
         query.setCriteria(crit);
         DataObject dataObject=SyMUtil.getPersistence().get(query);
@@ -349,7 +350,7 @@ public class WANHandler
         Properties prop = new Properties();
         
         try{
-            Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"),resourceID, 0);
+            Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"),resourceID, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(new Table("Resource"));
             Join branchmemberrelJoin = new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
             Join branchofficeJoin = new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2);
@@ -368,7 +369,7 @@ public class WANHandler
             String branchoffName = (String)row.get("BRANCH_OFFICE_NAME");
             
             //For Target Row
-            Criteria crit = new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),targetRemOfficeID,0);
+            Criteria crit = new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),targetRemOfficeID,QueryConstants.EQUAL);
             DataObject branchDo = SyMUtil.getPersistence().get("BranchOfficeDetails", crit);
             Row branchRow = branchDo.getRow("BranchOfficeDetails");
             
@@ -473,8 +474,8 @@ public class WANHandler
         
         logger.log(Level.INFO,received);
         
-        Criteria crit1 = new Criteria(Column.getColumn("InvAuditToComputerRel", "AUDIT_ID"), auditID, 0);
-        Criteria crit2 = new Criteria(Column.getColumn("InvAuditToComputerRel", "RESOURCE_ID"), resourceID, 0);
+        Criteria crit1 = new Criteria(Column.getColumn("InvAuditToComputerRel", "AUDIT_ID"), auditID, QueryConstants.EQUAL);
+        Criteria crit2 = new Criteria(Column.getColumn("InvAuditToComputerRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataObject invAuditDO = SyMUtil.getPersistence().get("InvAuditToComputerRel", crit1.and(crit2));
         if(!invAuditDO.isEmpty())
         {
@@ -511,7 +512,7 @@ public class WANHandler
         // namespace are known.
         if(resourceName != null && !resourceName.equals("") && nameSpace != null && !nameSpace.equals("") )
         {
-            Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, 0);
+            Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             Row row = resourceOperationsDO.getRow("ResourceOperations", crit );
              
             logger.log(Level.INFO,"In resourceOperationsDO row for resourceName :"+resourceName+" and domainName :"+nameSpace+" is :"+row);
@@ -551,7 +552,7 @@ public class WANHandler
         {
             // OPERATION_ID 1 identifies the one shared PatchGlobalParams row. A new task ID
             // overwrites the previous one for all resources.
-            Criteria criteria = new Criteria(Column.getColumn("PatchGlobalParams", "OPERATION_ID"), new Integer(1), 0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchGlobalParams", "OPERATION_ID"), new Integer(1), QueryConstants.EQUAL);
             logger.log(Level.INFO,"criteria :"+criteria);
             Row paramsRow = resourceOperationsDO.getRow("PatchGlobalParams", criteria);
             logger.log(Level.INFO,"criteria :"+criteria);
@@ -574,7 +575,7 @@ public class WANHandler
             {
                 // Matches on the value alone, not on PARAM_NAME, so an existing AgentParams row
                 // with the same value stops a second one from being added.
-                Criteria crit = new Criteria(Column.getColumn("AgentParams", "PARAM_VALUE"), scanType, 0);
+                Criteria crit = new Criteria(Column.getColumn("AgentParams", "PARAM_VALUE"), scanType, QueryConstants.EQUAL);
                 Row paramRow = resourceOperationsDO.getRow("AgentParams", crit );
                 if(paramRow == null)
                 {
@@ -674,7 +675,7 @@ public class WANHandler
             resourceOperationsDO.addRow(rcIdleSessionSettingsRow);
         }
         //Adding the RDSExcludeComputers table entry into the cached DO
-        Criteria rdsExcludecriteria = new Criteria(Column.getColumn("RDSExcludeComputers", "RESOURCE_ID"), resourceID, 0);
+        Criteria rdsExcludecriteria = new Criteria(Column.getColumn("RDSExcludeComputers", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataObject rdsExcludeComputersDO = SyMUtil.getPersistence().get("RDSExcludeComputers", rdsExcludecriteria);
         Row rdsexcludecomputerRow = rdsExcludeComputersDO.getRow("RDSExcludeComputers");
         logger.log(Level.INFO,"In resourceOperationsDO : RDSExcludeComputers row for resourceName :"+resourceName+" and domainName :"+nameSpace+" is :"+rdsexcludecomputerRow);
@@ -697,7 +698,7 @@ public class WANHandler
         logger.log(Level.INFO,"In resourceOperationsDO : RCConnectionHistory row for resourceName :"+resourceName+" and domainName :"+nameSpace+" is :"+rcConnectionRow);
         if(rcConnectionRow!=null)
         {    
-            Criteria crit = new Criteria(Column.getColumn("RCHistoryConnection", "RESOURCE_ID"), resourceID , 0);
+            Criteria crit = new Criteria(Column.getColumn("RCHistoryConnection", "RESOURCE_ID"), resourceID , QueryConstants.EQUAL);
             Row rcConnectionDORow = resourceOperationsDO.getRow("RCHistoryConnection",crit );
             if(rcConnectionDORow!=null)
             {
@@ -711,7 +712,7 @@ public class WANHandler
         if(resourceName != null && !resourceName.equals("") && nameSpace != null && !nameSpace.equals("") )
         {
            String tableName = "RCOnGoingMeetings";
-            Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceID, 0);
+            Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get(tableName, crit);
             Row row = dataObject.getRow(tableName, crit );
              
@@ -737,7 +738,7 @@ public class WANHandler
         }
         
         if(branchOfficeId != null){
-            Criteria rdsPerformanceCriteria = new Criteria(Column.getColumn("RCPerformanceSettings", "BRANCH_OFFICE_ID"), branchOfficeId, 0);
+            Criteria rdsPerformanceCriteria = new Criteria(Column.getColumn("RCPerformanceSettings", "BRANCH_OFFICE_ID"), branchOfficeId, QueryConstants.EQUAL);
             DataObject rdsPerformanceDO = SyMUtil.getPersistence().get("RCPerformanceSettings", rdsPerformanceCriteria); 
             Row rdsPerformanceRow = rdsPerformanceDO.getRow("RCPerformanceSettings");
             logger.log(Level.INFO,"In resourceOperationsDO : RCPerformanceSettings row for resourceName :"+resourceName+" and domainName :"+nameSpace+" is :"+rdsexcludecomputerRow);
@@ -774,7 +775,7 @@ public class WANHandler
 
         if (props != null && resourceID != null)
         {
-            Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"), new Long(resourceID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"), new Long(resourceID), QueryConstants.EQUAL);
             logger.log(Level.INFO, "criteria :" + criteria);
             Row paramsRow = resourceOperationsDO.getRow("MoveToRemoteOffice", criteria);
             if (paramsRow != null)
@@ -833,7 +834,7 @@ public class WANHandler
      */
     public void deleteWANBranchMemberResourceRelDetails(Long resourceID)throws DataAccessException,Exception
     {
-        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataAccess.delete(criteria);
         
         String resourceName = SoMUtil.getInstance().getComputerName(resourceID);
@@ -843,8 +844,8 @@ public class WANHandler
         
         if(resourceName != null && !resourceName.equals("") && nameSpace != null && !nameSpace.equals("") )
         {
-            Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, 0);
-            Criteria criteria1 = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, 0);
+            Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+            Criteria criteria1 = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             synchronized(RESOURCE_OPERATION_DO_LOCK)
             {
                 DataObject resourceOperationsDO = getResOperationDOFromCache();
@@ -914,7 +915,7 @@ public class WANHandler
             DataObject resourceOperationsDO  = getResOperationDOFromCache() ; 
             if(resourceID != null)
             {
-                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, 0);
+                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 Row row = resourceOperationsDO.getRow("ResourceOperations", crit ); 
                 
                 if(row != null)
@@ -938,7 +939,7 @@ public class WANHandler
                     
                     int remoteDesktop = (Integer) row.get("REMOTE_DESKTOP");
                     if(remoteDesktop!=-1 && remoteDesktop==WANHandler.REMOTE_DESKTOP_SHARING){
-                        Criteria custCrit = new Criteria(Column.getColumn("RCSettings", "CUSTOMER_ID"),customerID,0);
+                        Criteria custCrit = new Criteria(Column.getColumn("RCSettings", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
                         Row rdsSettingsRow = resourceOperationsDO.getRow("RCSettings",custCrit);
                         if(rdsSettingsRow!=null)
                         {
@@ -958,18 +959,18 @@ public class WANHandler
                         if(rcConnRow!=null){
                             tempDO.addRow(rcConnRow);
                         }  
-                        Criteria customerCrit = new Criteria(Column.getColumn("RCScrRecSettings", "CUSTOMER_ID"),customerID,0);
+                        Criteria customerCrit = new Criteria(Column.getColumn("RCScrRecSettings", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
                         Row rcScrRecSettingsRow =resourceOperationsDO.getRow("RCScrRecSettings",customerCrit); 
                         if(rcScrRecSettingsRow!=null){
                             tempDO.addRow(rcScrRecSettingsRow);
                         }
-                        Criteria idlecrit = new Criteria(Column.getColumn("RCIdleSessionSettings", "CUSTOMER_ID"),customerID,0);
+                        Criteria idlecrit = new Criteria(Column.getColumn("RCIdleSessionSettings", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
                         Row rcIdleSesSettingsRow =resourceOperationsDO.getRow("RCIdleSessionSettings",idlecrit); 
                         if(rcIdleSesSettingsRow!=null){
                             tempDO.addRow(rcIdleSesSettingsRow);
                         }
                         
-                        Criteria fileTransferSettingCrit = new Criteria(Column.getColumn("FileTransferSettings", "CUSTOMER_ID"),customerID,0);
+                        Criteria fileTransferSettingCrit = new Criteria(Column.getColumn("FileTransferSettings", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
                         Row fileTransferSettingsRow =resourceOperationsDO.getRow("FileTransferSettings",fileTransferSettingCrit); 
                         if(fileTransferSettingsRow!=null){
                             tempDO.addRow(fileTransferSettingsRow);
@@ -989,7 +990,7 @@ public class WANHandler
                             resourceOperationsDO.deleteRow(rdsExcludeComputersRow);
                             logger.log(Level.INFO,"Deleted the RDSExcludeComputers row from Existing ResourceOperationsDO");
                         }
-                        Criteria resourceIDHistCrit = new Criteria(Column.getColumn("RCHistoryConnection", "RESOURCE_ID"),resourceID,0) ;  
+                        Criteria resourceIDHistCrit = new Criteria(Column.getColumn("RCHistoryConnection", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL) ;  
                         Row rcConnectionRow =resourceOperationsDO.getRow("RCHistoryConnection",resourceIDHistCrit); 
                         if(rcConnectionRow!=null){  
                             logger.log(Level.INFO,"Adding RCHistoryConnection row in temporary dataobject");
@@ -997,7 +998,7 @@ public class WANHandler
                             resourceOperationsDO.deleteRow(rcConnectionRow);
                             logger.log(Level.INFO,"Deleted the RCHistoryConnection row from Existing ResourceOperationsDO - {0}",rcConnectionRow);
                         }  
-                        Criteria meetingcriteria = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"),resourceID,0);
+                        Criteria meetingcriteria = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
                         Row onGoingMeetingsRow = resourceOperationsDO.getRow("RCOnGoingMeetings",meetingcriteria);
                         if(onGoingMeetingsRow != null){
                             tempDO.addRow(onGoingMeetingsRow);
@@ -1030,7 +1031,7 @@ public class WANHandler
                     
                     int inventory = (Integer) row.get("INVENTORY_SCAN");
                     if(inventory!=-1 && inventory==WANHandler.INVENTORY_SCAN){
-                        Criteria criteria = new Criteria(Column.getColumn("InvAuditToComputerRel", "RESOURCE_ID"),resourceID,0);
+                        Criteria criteria = new Criteria(Column.getColumn("InvAuditToComputerRel", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
                         Row inventoryRow = resourceOperationsDO.getRow("InvAuditToComputerRel",criteria);
                         if(inventoryRow!=null){
                             tempDO.addRow(inventoryRow);
@@ -1040,7 +1041,7 @@ public class WANHandler
                     
                     int moveToOffice = (Integer) row.get("MOVE_TO_OTHER_OFFICE");
                     if(moveToOffice!=-1 && moveToOffice==WANHandler.MOVE_AGENT_TO_OTHER_REMOTEOFFICE){
-                        Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"),resourceID,0);
+                        Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
                         Row moveToOfficeRow = resourceOperationsDO.getRow("MoveToRemoteOffice",criteria);
                         if(moveToOfficeRow!=null){
                             tempDO.addRow(moveToOfficeRow);
@@ -1076,7 +1077,7 @@ public class WANHandler
             DataObject resourceOperationsDO  = getResOperationDOFromCache() ; 
             if(resourceID != null)
             {
-                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, 0);
+                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 Row row = resourceOperationsDO.getRow("ResourceOperations", crit ); 
                 
                 if(row != null)
@@ -1086,7 +1087,7 @@ public class WANHandler
                     
                     int remoteDesktop = (Integer) row.get("REMOTE_DESKTOP");
                     if(remoteDesktop!=-1 && remoteDesktop==WANHandler.REMOTE_DESKTOP_SHARING){
-                        Criteria custCrit = new Criteria(Column.getColumn("RCSettings", "CUSTOMER_ID"),customerID,0);
+                        Criteria custCrit = new Criteria(Column.getColumn("RCSettings", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
                         Row rdsSettingsRow = resourceOperationsDO.getRow("RCSettings",custCrit);
                         if(rdsSettingsRow!=null)
                         {
@@ -1107,7 +1108,7 @@ public class WANHandler
                         } 
                         
                         
-                        Criteria meetingcriteria = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"),resourceID,0);
+                        Criteria meetingcriteria = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
                         Row onGoingMeetingsRow = resourceOperationsDO.getRow("RCOnGoingMeetings",meetingcriteria);
                         if(onGoingMeetingsRow != null){
                             tempDO.addRow(onGoingMeetingsRow);
@@ -1149,7 +1150,7 @@ public class WANHandler
             DataObject resourceOperationsDO = getResOperationDOFromCache();
             if (resourceID != null)
             {
-                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, 0);
+                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 Row row = resourceOperationsDO.getRow("ResourceOperations", crit);
 
                 if (row != null)
@@ -1160,7 +1161,7 @@ public class WANHandler
                     int moveToOffice = (Integer) row.get("MOVE_TO_OTHER_OFFICE");
                     if (moveToOffice != -1 && moveToOffice == WANHandler.MOVE_AGENT_TO_OTHER_REMOTEOFFICE)
                     {
-                        Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"), resourceID, 0);
+                        Criteria criteria = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                         Row moveToOfficeRow = resourceOperationsDO.getRow("MoveToRemoteOffice", criteria);
                         if (moveToOfficeRow != null)
                         {
@@ -1223,7 +1224,7 @@ public class WANHandler
             logger.log(Level.INFO,"columnName : "+columnName);
             if(columnName != null )
             {
-                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", columnName),new Integer(operationType), 0);
+                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", columnName),new Integer(operationType), QueryConstants.EQUAL);
                 if(resourceIds == null)
                 {
                     Iterator it = resourceOperationsDO.getRows("ResourceOperations", crit);
@@ -1251,7 +1252,7 @@ public class WANHandler
                     }else{
                         for(int i=0;i<resourceIds.size();i++)
                         {
-                            Criteria resourceCrit = crit.and(new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"),(Long)resourceIds.get(i),0));
+                            Criteria resourceCrit = crit.and(new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"),(Long)resourceIds.get(i),QueryConstants.EQUAL));
                             Row resOpRow = resourceOperationsDO.getRow("ResourceOperations",resourceCrit);
                             if(resOpRow!=null)
                             {
@@ -1265,17 +1266,17 @@ public class WANHandler
                 
                 // Rows with no pending operation left are removed, so the cache holds only
                 // resources that still have work queued.
-                Criteria criteria = new Criteria(Column.getColumn("ResourceOperations", "PATCH_SCAN"),new Integer(-1),0);
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "INVENTORY_SCAN"),new Integer(-1),0));
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "REMOTE_DESKTOP"),new Integer(-1),0));
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "AGENT_LOG_UPLOAD"),new Integer(-1),0));
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "MOVE_TO_OTHER_OFFICE"),new Integer(-1),0));
+                Criteria criteria = new Criteria(Column.getColumn("ResourceOperations", "PATCH_SCAN"),new Integer(-1),QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "INVENTORY_SCAN"),new Integer(-1),QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "REMOTE_DESKTOP"),new Integer(-1),QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "AGENT_LOG_UPLOAD"),new Integer(-1),QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceOperations", "MOVE_TO_OTHER_OFFICE"),new Integer(-1),QueryConstants.EQUAL));
                 resourceOperationsDO.deleteRows("ResourceOperations", criteria);
                 
                 if(operationType == WANHandler.REMOTE_DESKTOP_SHARING && resourceIds != null){
                     for(int i=0;i<resourceIds.size();i++)
                     {
-                        Criteria criteria1 = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"), (Long)resourceIds.get(i), 0) ;
+                        Criteria criteria1 = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"), (Long)resourceIds.get(i), QueryConstants.EQUAL) ;
                         resourceOperationsDO.deleteRows("RCOnGoingMeetings",criteria1);
                     }
                 }
@@ -1296,7 +1297,7 @@ public class WANHandler
             {
                 Long resourceid = (Long)resourceIds.get(i);
                 
-                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"),resourceid,0);
+                Criteria crit = new Criteria(Column.getColumn("ResourceOperations", "RESOURCE_ID"),resourceid,QueryConstants.EQUAL);
                 Row resOpRow = resourceOperationsDO.getRow("ResourceOperations",crit);
                 if(resOpRow!=null)
                 {
@@ -1308,7 +1309,7 @@ public class WANHandler
                         resourceOperationsDO.updateRow(resOpRow);
                         
                         try{
-                            Criteria criteria1 = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"),resourceid,0);
+                            Criteria criteria1 = new Criteria(Column.getColumn("MoveToRemoteOffice", "RESOURCE_ID"),resourceid,QueryConstants.EQUAL);
                             Row movetoofficeRow = resourceOperationsDO.getRow("MoveToRemoteOffice",criteria1);
                             // If the MoveToRemoteOffice row is missing, this throws a
                             // NullPointerException, which is caught below. The flag was already
@@ -1332,7 +1333,7 @@ public class WANHandler
      private void updateRemarksinManagedComputer(Long resourceid,String targetRemoteOffName){
              try{
                      SelectQuery query = new SelectQueryImpl(new Table("ManagedComputer"));
-                     Criteria crit = new Criteria(new Column("ManagedComputer","RESOURCE_ID"),resourceid,0);
+                     Criteria crit = new Criteria(new Column("ManagedComputer","RESOURCE_ID"),resourceid,QueryConstants.EQUAL);
                      query.setCriteria(crit);
                      query.addSelectColumn(new Column(null,"*"));
                      DataObject dataobj = SyMUtil.getPersistence().get(query);
@@ -1429,7 +1430,7 @@ public class WANHandler
             String dsDownloadURL=DCMetaDataUtil.getInstance().getClientDataParentDir()+File.separator+"agent"+File.separator+AgentConstants.DISTRIBUTIONSERVERAGENTMSI;
             BranchOfficeWebclientUtil.checkAndSetCheckSumValueTable(agentDownloadURL);
             BranchOfficeWebclientUtil.checkAndSetCheckSumValueTable(dsDownloadURL);
-            List customerIDList = DBUtil.getDistinctColumnValue("BranchOfficeDetails", "CUSTOMER_ID", new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchIDs, 8));
+            List customerIDList = DBUtil.getDistinctColumnValue("BranchOfficeDetails", "CUSTOMER_ID", new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchIDs, QueryConstants.IN));
             mstCreationLogger.info("Size "+branchIDs.length + " List of branchIDS to be regenerated "+ Arrays.asList(branchIDs) );
             // If no time was given, one is set now and the branches' stamps are reset to 0, so
             // that they read as in progress.
@@ -1495,7 +1496,7 @@ public class WANHandler
     private void regenerateLANAgent(){
         try{
             if(!CustomerInfoUtil.getInstance().isMSP()){
-                Criteria localOfficeCriteria = new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_NAME"), "Local Office", 0);
+                Criteria localOfficeCriteria = new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.EQUAL);
                 DataObject agentDataObject = WANUtil.getInstance().getBranchOfficeAgentDO(localOfficeCriteria);
                 if(!agentDataObject.isEmpty()){
                     Row localOfficeStatusRow = agentDataObject.getRow("BranchAgentDetails");
@@ -1733,9 +1734,9 @@ public class WANHandler
                 row = (Row) it.next();
                 Long branchOfficeID = (Long)row.get("BRANCH_OFFICE_ID");
                 Long policyID = (Long)row.get("POLICY_ID");
-                Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchOfficeID,0);
+                Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
                 String branchName = (String)branchOfficeDO.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", crit);
-                Criteria crit1 = new Criteria(Column.getColumn("ReplicationPolicyDetails","POLICY_ID"),policyID,0);
+                Criteria crit1 = new Criteria(Column.getColumn("ReplicationPolicyDetails","POLICY_ID"),policyID,QueryConstants.EQUAL);
                 String pollingIntStr = branchOfficeDO.getValue("ReplicationPolicyDetails", "POLLING_INTERVAL", crit1 ).toString();
                 branchPollingInvtMap.put(branchName,pollingIntStr);
             }
@@ -1808,9 +1809,9 @@ public class WANHandler
         query.addJoin(branchOfficeEnabledJoin);
         
         // Always leaves out the office named "Local Office". A null array means all other offices.
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1, false);
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL, false);
         if(branchIDs != null) {
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchIDs, 8));
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchIDs, QueryConstants.IN));
         }
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
@@ -1827,7 +1828,7 @@ public class WANHandler
   
     private void resetRegenerationTimeForBranchIds(String[] branchIDs) {
         UpdateQuery updatequery = new UpdateQueryImpl("BranchAgentDetails");
-        updatequery.setCriteria((new Criteria(new Column("BranchAgentDetails", "BRANCH_OFFICE_ID"), (Object) branchIDs, 8)));
+        updatequery.setCriteria((new Criteria(new Column("BranchAgentDetails", "BRANCH_OFFICE_ID"), (Object) branchIDs, QueryConstants.IN)));
         updatequery.setUpdateColumn("AGENT_REGENERATION_TIME", Integer.valueOf(0));
         try {
             DataAccess.update(updatequery);
@@ -1859,7 +1860,7 @@ public class WANHandler
         boolean mstCreationFailed = false;
 
         Long globalAgentRegenTime = BranchOfficeUtil.getAgentRegenerationTime();
-        Criteria branchIdCriteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+        Criteria branchIdCriteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
         DataObject agentDataObject = WANUtil.getInstance().getBranchOfficeAgentDO(branchIdCriteria);
         if (agentDataObject != null && !agentDataObject.isEmpty()) {
             Row branchOffAgentRow = agentDataObject.getRow("BranchAgentDetails");

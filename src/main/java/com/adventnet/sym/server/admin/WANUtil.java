@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -115,8 +116,8 @@ public class WANUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
             // Operator 1 is used as not-equal and 0 as equal, so the count covers every office
             // except the one named Local Office that belongs to this customer.
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             Column selCol = new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID");
             selCol = selCol.count();
@@ -176,8 +177,8 @@ public class WANUtil {
             // offices that have at least one member resource row, which is what "agent installed"
             // is measured by here.
             selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             // The count runs over RESOURCE_ID, so it counts member resources rather than offices.
             // Two resources in one office give recordCount 2, and the result is still true.
@@ -293,7 +294,7 @@ public class WANUtil {
             // Only domains flagged as having managed computers are included. The lookup below
             // relies on the ManagedDomain row being present in the same DataObject, which the
             // inner join guarantees.
-            Criteria hasMCCri = new Criteria(hasMCCol, new Boolean(true), 0);
+            Criteria hasMCCri = new Criteria(hasMCCol, new Boolean(true), QueryConstants.EQUAL);
             DataObject dataObject = getBranchToDomainRelDO(hasMCCri);
             Iterator iter = dataObject.getRows("BranchToDomainRel");
             while (iter.hasNext()) {
@@ -303,7 +304,7 @@ public class WANUtil {
                 // entries were collected before that row.
                 long resourceID = (Long) row.get("RESOURCE_ID");
                 Column resCol = Column.getColumn("ManagedDomain", "RESOURCE_ID");
-                Criteria resCri = new Criteria(resCol, resourceID, 0);
+                Criteria resCri = new Criteria(resCol, resourceID, QueryConstants.EQUAL);
                 // Looks the domain up inside the already-fetched DataObject rather than issuing a
                 // new query per row.
                 Boolean isADDomain = (Boolean) dataObject.getValue("ManagedDomain", "IS_AD_DOMAIN", resCri);
@@ -328,7 +329,7 @@ public class WANUtil {
         List branchDomainList = new ArrayList();
         try {
             Column hasMCCol = Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS");
-            Criteria hasMCCri = new Criteria(hasMCCol, Boolean.TRUE, 0);
+            Criteria hasMCCri = new Criteria(hasMCCol, Boolean.TRUE, QueryConstants.EQUAL);
             // getBranchToDomainDO inner-joins BranchOfficeDetails, so every relation row has a
             // matching office row for the lookup below.
             DataObject dataObject = getBranchToDomainDO(hasMCCri);
@@ -338,7 +339,7 @@ public class WANUtil {
                 Properties branchDomainProp = new Properties();
                 long branchID = (Long) row.get("BRANCH_OFFICE_ID");
                 Column branchCol = Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID");
-                Criteria branchCri = new Criteria(branchCol, branchID, 0);
+                Criteria branchCri = new Criteria(branchCol, branchID, QueryConstants.EQUAL);
                 // Resolves the office name from the rows already loaded, with no second query.
                 String branchName = (String) dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", branchCri);
                 branchDomainProp.put("BRANCH_LABEL", row.get("BRANCH_LABEL"));
@@ -366,7 +367,7 @@ public class WANUtil {
             Criteria domainNBCri = null;
             if (domainNBName != null) {
                 Column domainNBCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-                domainNBCri = new Criteria(domainNBCol, domainNBName, 0);
+                domainNBCri = new Criteria(domainNBCol, domainNBName, QueryConstants.EQUAL);
             }
             DataObject dataObject = getBranchDomainDO(domainNBCri);
             Iterator iter = dataObject.getRows("BranchToDomainRel");
@@ -377,13 +378,13 @@ public class WANUtil {
                 long resourceID = (Long) row.get("RESOURCE_ID");
                 long branchOfficeID = (Long) row.get("BRANCH_OFFICE_ID");
                 Column domainCol = Column.getColumn("ManagedDomain", "RESOURCE_ID");
-                Criteria domainCri = new Criteria(domainCol, resourceID, 0);
+                Criteria domainCri = new Criteria(domainCol, resourceID, QueryConstants.EQUAL);
                 Boolean isADDomain = (Boolean) dataObject.getValue("ManagedDomain", "IS_AD_DOMAIN", domainCri);
                 Column resCol = Column.getColumn("Resource", "RESOURCE_ID");
-                Criteria resCri = new Criteria(resCol, resourceID, 0);
+                Criteria resCri = new Criteria(resCol, resourceID, QueryConstants.EQUAL);
                 String domainName = (String) dataObject.getValue("Resource", "NAME", resCri);
                 Column boCol = Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID");
-                Criteria boCri = new Criteria(boCol, branchOfficeID, 0);
+                Criteria boCri = new Criteria(boCol, branchOfficeID, QueryConstants.EQUAL);
                 String branchOfficeName = (String) dataObject.getValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME", boCri);
                 branchDomainProp.put("IS_AD_DOMAIN", isADDomain);
                 // Under the key DOMAIN_NETBIOS_NAME this stores Resource.NAME, not
@@ -449,7 +450,7 @@ public class WANUtil {
      * propagate to the caller.
      */
     public String[] getBranchIdsForCustomer(Long customerId) throws Exception {
-        Criteria custCri = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0);
+        Criteria custCri = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         DataObject dataObject = getBranchOfficeDO(custCri);
         // size() is taken before iterating, and the array is filled in the same order getRows
         // returns the rows, which here is sorted by name.
@@ -588,15 +589,15 @@ public class WANUtil {
                 long branchOfficeID = (Long) row.get("BRANCH_OFFICE_ID");
                 Long policyID = (Long) row.get("POLICY_ID");
                 Column boCol = Column.getColumn("BranchToDomainRel", "BRANCH_OFFICE_ID");
-                Criteria boCri = new Criteria(boCol, branchOfficeID, 0);
+                Criteria boCri = new Criteria(boCol, branchOfficeID, QueryConstants.EQUAL);
                 // Takes the first BranchToDomainRel row for the office. An office linked to
                 // several domains contributes only that one domain per policy row.
                 long resourceID = (Long) dataObject.getValue("BranchToDomainRel", "RESOURCE_ID", boCri);
                 Column resCol = Column.getColumn("Resource", "RESOURCE_ID");
-                Criteria resCri = new Criteria(resCol, resourceID, 0);
+                Criteria resCri = new Criteria(resCol, resourceID, QueryConstants.EQUAL);
                 String domainName = (String) dataObject.getValue("Resource", "DOMAIN_NETBIOS_NAME", resCri);
                 Column policyCol = Column.getColumn("ReplicationPolicyDetails", "POLICY_ID");
-                Criteria policyCri = new Criteria(policyCol, policyID, 0);
+                Criteria policyCri = new Criteria(policyCol, policyID, QueryConstants.EQUAL);
                 Integer pollingInt = (Integer) dataObject.getValue("ReplicationPolicyDetails", "POLLING_INTERVAL", policyCri);
                 branchPollingInvtMap.put(domainName, pollingInt);
 
@@ -614,7 +615,7 @@ public class WANUtil {
         int iBranchOfficePollingInverval = 2;
         try {
             Column branchOfficeIDColumn = Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID");
-            Criteria branchOfficeIDCri = new Criteria(branchOfficeIDColumn, branchID, 0);
+            Criteria branchOfficeIDCri = new Criteria(branchOfficeIDColumn, branchID, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(Table.getTable("PolicyToBranchOfficeRel"));
             query.addJoin(new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
             query.setCriteria(branchOfficeIDCri);
@@ -628,7 +629,7 @@ public class WANUtil {
                 Row row = (Row) iter.next();
                 Long policyID = (Long) row.get("POLICY_ID");
                 Column policyCol = Column.getColumn("ReplicationPolicyDetails", "POLICY_ID");
-                Criteria policyCri = new Criteria(policyCol, policyID, 0);
+                Criteria policyCri = new Criteria(policyCol, policyID, QueryConstants.EQUAL);
                 iBranchOfficePollingInverval = (Integer) resultDO.getValue("ReplicationPolicyDetails", "POLLING_INTERVAL", policyCri);
             }
         } catch (Exception e) {
@@ -659,10 +660,10 @@ public class WANUtil {
         // Operator 7 compares AGENT_REGENERATION_TIME against existingTime. Because the filter
         // sits on the outer-joined BranchAgentDetails table, offices without an agent row do not
         // match.
-        Criteria interruptedCri = new Criteria(Column.getColumn("BranchAgentDetails", "AGENT_REGENERATION_TIME"), existingTime, 7);
+        Criteria interruptedCri = new Criteria(Column.getColumn("BranchAgentDetails", "AGENT_REGENERATION_TIME"), existingTime, QueryConstants.LESS_THAN);
         // A null customerId skips customer filtering and searches across all customers.
         if (customerId != null) {
-            Criteria custCri = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0);
+            Criteria custCri = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             interruptedCri = interruptedCri.and(custCri);
         }
         DataObject dataObject = getBranchOfficeAgentDO(interruptedCri);
@@ -696,7 +697,7 @@ public class WANUtil {
             // The existing rows are read once before the loop. Rows added during this call are not
             // in branchSelectedDO, so the duplicate check below catches only earlier inserts; the
             // TreeSet is what removes duplicates within a single domain list.
-            DataObject branchSelectedDO = SyMUtil.getPersistence().get("BranchSelectedComputer", new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, 0));
+            DataObject branchSelectedDO = SyMUtil.getPersistence().get("BranchSelectedComputer", new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, QueryConstants.EQUAL));
             while (domainItr.hasNext()) {
                 Map.Entry<String, Object> currDomain = domainItr.next();
                 String domainName = currDomain.getKey();
@@ -711,9 +712,9 @@ public class WANUtil {
                     DataObject writableDO = SyMUtil.getPersistenceLite().constructDataObject();
                     // The final false argument makes the name match case-insensitive, which fits
                     // the case-folded dedup above.
-                    Criteria resCri = new Criteria(Column.getColumn("BranchSelectedComputer", "COMPUTER_NAME"), compName, 0, Boolean.FALSE.booleanValue());
-                    resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CONTAINER_NAME"), domainName, 0, Boolean.FALSE.booleanValue()));
-                    resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CUSTOMER_ID"), customerID, 0));
+                    Criteria resCri = new Criteria(Column.getColumn("BranchSelectedComputer", "COMPUTER_NAME"), compName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
+                    resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CONTAINER_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
+                    resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                     if (branchSelectedDO.getRow("BranchSelectedComputer", resCri) == null) {
 
                         String fullName = compName;
@@ -790,7 +791,7 @@ public class WANUtil {
 
         int addedComputersCount = 0;
         try {
-            DataObject branchSelectedDO = SyMUtil.getPersistence().get("BranchSelectedComputer", new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, 0));
+            DataObject branchSelectedDO = SyMUtil.getPersistence().get("BranchSelectedComputer", new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, QueryConstants.EQUAL));
             int compSize = computersList.size();
             DataObject writableDO = SyMUtil.getPersistenceLite().constructDataObject();
             for (int i = 0; i < compSize; i++) {
@@ -803,9 +804,9 @@ public class WANUtil {
                 String guid = (String) prop.get("objectGUID");
                 String fullName = (String) prop.get("FULL_NAME");
                 String osname = (String) prop.get("operatingSystem");
-                Criteria resCri = new Criteria(Column.getColumn("BranchSelectedComputer", "COMPUTER_NAME"), compName, 0, Boolean.FALSE.booleanValue());
-                resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CONTAINER_NAME"), containerName, 0, Boolean.FALSE.booleanValue()));
-                resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CUSTOMER_ID"), customerID, 0));
+                Criteria resCri = new Criteria(Column.getColumn("BranchSelectedComputer", "COMPUTER_NAME"), compName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
+                resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CONTAINER_NAME"), containerName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
+                resCri = resCri.and(new Criteria(Column.getColumn("BranchSelectedComputer", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 // Unlike the Map variant, duplicates within computersList itself are not caught
                 // here, because rows added in this loop are not in branchSelectedDO.
                 if (branchSelectedDO.getRow("BranchSelectedComputer", resCri) == null) {
@@ -895,8 +896,8 @@ public class WANUtil {
             branchSelQuery.addSelectColumn(Column.getColumn(null, "*"));
             // Only rows still in status 21, the value the populate methods write, are picked up,
             // so rows already processed under this service id are not added twice.
-            Criteria branchSelCri          = new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, 0)
-                    .and(new Criteria(Column.getColumn("BranchSelectedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.YET_TO_INSTALL), 0));
+            Criteria branchSelCri          = new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("BranchSelectedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.YET_TO_INSTALL), QueryConstants.EQUAL));
 
             branchSelQuery.setCriteria(branchSelCri);
             // 62 is the status used for normal editions; the free edition below switches to 61.
@@ -1011,8 +1012,8 @@ public class WANUtil {
                 
                 // Operator 1 is used as not-equal and 8 as in-list: this finds the new resources
                 // that already belong to a different branch office.
-                Criteria branchCri            = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchID, 1);
-                branchCri                     = branchCri.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), (Long[])resourceList.toArray(new Long[resourceList.size()]), 8));//Computers that are members of other branch offices
+                Criteria branchCri            = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchID, QueryConstants.NOT_EQUAL);
+                branchCri                     = branchCri.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), (Long[])resourceList.toArray(new Long[resourceList.size()]), QueryConstants.IN));//Computers that are members of other branch offices
                 DataObject branchMemberDO     = SyMUtil.getPersistence().get("BranchMemberResourceRel", branchCri);
                 List computersToMoveList      = DBUtil.getColumnValuesAsList(branchMemberDO.getRows("BranchMemberResourceRel"), "RESOURCE_ID");  
                 wanCompResultMap.put("computersToMove", computersToMoveList);//These computers has to be moved to diff branch office

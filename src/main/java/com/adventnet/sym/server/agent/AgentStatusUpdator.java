@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -648,7 +649,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    if (resourceID != null) {
 	        dataObject = SoMUtil.getInstance().checkForSoMComputerInfoInDB(
 	            new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID,
-	                0));
+	                QueryConstants.EQUAL));
 	        agentinstallerlogger.log(Level.FINEST, "checkForSoMComputerInfoInDB dataObject : {0}", new Object[]{dataObject});
 	        if (dataObject != null && dataObject.containsTable("ManagedComputer")) {
 	            // check if new computer or resourceID just got modified.
@@ -693,7 +694,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	            resourceID = SoMUtil.getInstance().getComputerResourceId(computerName, nameSpace, customerId);
 	            dataObject = SoMUtil.getInstance().checkForSoMComputerInfoInDB(
 	                    new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),
-	                            resourceID, 0));
+	                            resourceID, QueryConstants.EQUAL));
 	        }
 	    }
 	    
@@ -702,7 +703,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        resourceID = SoMUtil.getInstance().getComputerResourceId(computerName, nameSpace, customerId);
 	        dataObject = SoMUtil.getInstance().checkForSoMComputerInfoInDB(
 	                new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID,
-	                        0));
+	                        QueryConstants.EQUAL));
 	    }
 
 	    agentinstallerlogger.log(Level.INFO, "resourceID :" + resourceID);
@@ -915,7 +916,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	
 	private void addOrUpdateLanguageInNetworInfo(Integer languageId){
 		try{	
-			Criteria resCrit = new Criteria(Column.getColumn("LanguagesInNetwork", "LANGUAGEID"), languageId, 0);
+			Criteria resCrit = new Criteria(Column.getColumn("LanguagesInNetwork", "LANGUAGEID"), languageId, QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get("LanguagesInNetwork", resCrit);
 			if (resultDO.isEmpty()) {		
 				Row langRow = new Row("LanguagesInNetwork");
@@ -982,7 +983,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 					// MAC matching is a substring match (criteria type 2 with '*' wildcards),
 					// because ResourceMACIP stores every MAC of a resource in one comma-joined
 					// string.
-					Criteria crit = new Criteria(Column.getColumn(tableName, "MAC_ADDRESS"), "*"+macAddressArray[i]+"*", 2);
+					Criteria crit = new Criteria(Column.getColumn(tableName, "MAC_ADDRESS"), "*"+macAddressArray[i]+"*", QueryConstants.LIKE);
 					if(macCrit == null){
 						macCrit = crit;
 					}
@@ -1058,13 +1059,13 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                 // Type 8 is an IN criteria. Rows match if either the IP or the MAC is reused,
                 // limited to resources in the same branch office as this resource through the
                 // BranchMemberResourceRel join.
-                Criteria ipCrit = new Criteria(Column.getColumn(tableName, "IP_ADDRESS"), ipAddressArray, 8);
-                Criteria macCriteria = new Criteria(Column.getColumn(tableName, "MAC_ADDRESS"), macAddressArray, 8);
+                Criteria ipCrit = new Criteria(Column.getColumn(tableName, "IP_ADDRESS"), ipAddressArray, QueryConstants.IN);
+                Criteria macCriteria = new Criteria(Column.getColumn(tableName, "MAC_ADDRESS"), macAddressArray, QueryConstants.IN);
                 Criteria ipMacCrit = ipCrit.or(macCriteria);
                 SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));						
 				query.addJoin(new Join(tableName,"BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
 				query.addSelectColumn(new Column(null, "*"));
-				Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"), branchID,0);
+				Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"), branchID,QueryConstants.EQUAL);
 				criteria = criteria.and(ipMacCrit);
 				query.setCriteria(criteria);
                 DataObject resIPRelDO = SyMUtil.getPersistence().get(query);
@@ -1095,7 +1096,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                                 // just the matched ones, so the comparison covers the full stored
                                 // set.
                                 Criteria resCrit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"),
-                                        resourceId, 0);
+                                        resourceId, QueryConstants.EQUAL);
                                 DataObject doForResid = SyMUtil.getPersistence().get(tableName, resCrit);
                                 Iterator ipRows = doForResid.getRows(tableName);
                                 List ipListInDB = new ArrayList();
@@ -1203,7 +1204,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 					// forces a rewrite so that the numeric form is filled in. Here resIPRelDO is
 					// assumed non-null.
 					if(!changesForResIPRelTbl){ //If there is no change due to IP change(Inserting new IP or Modifying Subnet Mask). then check whether the IPADDR_LONG is proper 
-						Iterator rows =  resIPRelDO.getRows(tableName,new Criteria(Column.getColumn(tableName,"RESOURCE_ID"), resourceId, 0));
+						Iterator rows =  resIPRelDO.getRows(tableName,new Criteria(Column.getColumn(tableName,"RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
 						while(rows.hasNext()){
 							Row row = (Row) rows.next();
 							if(((Long)row.get("IPADDR_LONG")).equals(-1L)){ //If there is no proper value for IPADDR_LONG, change the flow to updation. 
@@ -1219,8 +1220,8 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 					if(changesForResIPRelTbl){//resourceIPRelTbl and ResourceMACIP are separate. we will do the updation separately
 						agentStatusUpdateLogger.log(Level.INFO,sourceMethod + " --> @@@ ResourceIPRel table updation - starts @@@");
 						tableName = "ResourceIPRel";
-		                Criteria resCrit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceId, 0);
-                        Criteria resToChangeIPCrit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resToChangeIP.toArray(), 8);
+		                Criteria resCrit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+                        Criteria resToChangeIPCrit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resToChangeIP.toArray(), QueryConstants.IN);
 						// Deletion order matters. First this resource's rows go, then every row
 						// with any reported MAC across all resources, and finally the rows of
 						// other resources that reuse the reported IPs. Only after that are the
@@ -1263,7 +1264,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 						// If oldResToChange is empty, the IN criteria has no values. What that
 						// returns depends on the persistence layer.
 						Object [] resourceIDArray = oldResToChange.toArray();
-						Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceIDArray, 8);
+						Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceIDArray, QueryConstants.IN);
 						DataObject resultDO = SyMUtil.getPersistence().get(tableName, crit);
 						if(!resultDO.isEmpty()){
 	            			Iterator rows =  resultDO.getRows(tableName);
@@ -1395,7 +1396,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	            			}
 	            			SyMUtil.getPersistence().update(resultDO);
 						}
-	        			Criteria resCrit = new Criteria (Column.getColumn(tableName,"RESOURCE_ID"), resourceId, 0);
+	        			Criteria resCrit = new Criteria (Column.getColumn(tableName,"RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 	        			resultDO = SyMUtil.getPersistence().get(tableName,resCrit);
 	        			Row resIPMacRow = null;
 	        			// A blank IP list is stored as "--", and prop is updated too, because the
@@ -1609,7 +1610,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	
 	private Integer branchMemberResourceRelInAccess = new Integer(1);
 	public void updateWANBranchMemberResourceRelInfo(Long branchID,Long resourceID) throws DataAccessException, Exception {
-		Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"), resourceID,0);
+		Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"), resourceID,QueryConstants.EQUAL);
 		DataObject branchDetails = SyMUtil.getPersistence().get("BranchMemberResourceRel", criteria);
 		if (branchDetails.isEmpty()) {
 			Row branchMemberResourceRelRow = new Row("BranchMemberResourceRel");
@@ -1636,8 +1637,8 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	 */
 	private void updateBranchDomainRelInfo(Long branchID,Long resourceID,String branchLabel,Long customerId) throws DataAccessException, Exception {
 	    DCMetaDataUtil dcMetaDataUtil = DCMetaDataUtil.getInstance();
-	    Criteria criteria = new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_OFFICE_ID"), branchID,0);
-	    criteria = criteria.and(new Criteria(Column.getColumn("BranchToDomainRel", "RESOURCE_ID"), resourceID, 0));
+	    Criteria criteria = new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_OFFICE_ID"), branchID,QueryConstants.EQUAL);
+	    criteria = criteria.and(new Criteria(Column.getColumn("BranchToDomainRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
 	    DataObject branchDetails = SyMUtil.getPersistence().get("BranchToDomainRel", criteria);
 	    
 	    if (branchDetails.isEmpty()) {
@@ -1942,7 +1943,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        agentStatusUpdateLogger.log(Level.INFO,"[addorUpdateUserComputersRel] Going to populate UserComputersRel Table for UserList : "+userList);
 	        for(int i=0; i<userList.size(); i++){
 	            userId = (Long)userList.get(i);
-	            Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"),userId, 0);
+	            Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"),userId, QueryConstants.EQUAL);
 	            DataObject resultDO = SyMUtil.getPersistence().get("UserComputerMappingRel", crit);
 	            HashMap hashlist = new HashMap();
 	            Row userComputersRelRow = null;
@@ -1966,7 +1967,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	                agentStatusUpdateLogger.log(Level.INFO,"[addorUpdateUserComputersRel] Comma Separated ComputerNames formed as : "+hashlist);
 	            }	            
 	            String userName = (String)hashlist.get(userId);
-	            Criteria userIdCrit = new Criteria(Column.getColumn("UserComputersRel", "USER_RESOURCE_ID"), userId, 0);
+	            Criteria userIdCrit = new Criteria(Column.getColumn("UserComputersRel", "USER_RESOURCE_ID"), userId, QueryConstants.EQUAL);
 	            DataObject computersDO = SyMUtil.getPersistence().get("UserComputersRel", userIdCrit);
 	            boolean update = true;
 	            if(computersDO.isEmpty()){
@@ -2035,7 +2036,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        List resIdListToBeAdded = new ArrayList();
 	        List resIdListToBeRemoved = new ArrayList();
 	        Long userId = null;
-	        Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "COMPUTER_RESOURCE_ID"), resourceId, 0);
+	        Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "COMPUTER_RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 	        DataObject dobj = DataAccess.get("UserComputerMappingRel", crit);
 	        if(!dobj.isEmpty()){
 	            compResIdList = getUserIdListFromDobj(dobj);
@@ -2086,9 +2087,9 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    try{
 	        agentStatusUpdateLogger.log(Level.INFO,"[cleanUpUserResId] Entering into Cleaning User ResId List : "+userList+" and the Res Id is : "+resId);
 	        Criteria userCrit = null;
-	        Criteria resCrit = new Criteria(Column.getColumn("UserComputerMappingRel","COMPUTER_RESOURCE_ID"), resId, 0);
+	        Criteria resCrit = new Criteria(Column.getColumn("UserComputerMappingRel","COMPUTER_RESOURCE_ID"), resId, QueryConstants.EQUAL);
 	        if(!userList.isEmpty()){
-	            userCrit = new Criteria(Column.getColumn("UserComputerMappingRel","USER_RESOURCE_ID"), userList.toArray(), 8);
+	            userCrit = new Criteria(Column.getColumn("UserComputerMappingRel","USER_RESOURCE_ID"), userList.toArray(), QueryConstants.IN);
 	        }
 	        if(userCrit != null){
 	            userCrit = userCrit.and(resCrit);
@@ -2127,11 +2128,11 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    try{
 	        for(int i=0; i<userList.size(); i++){
 	            userIdtoModify = (Long)userList.get(i);
-	            Criteria userCrit = new Criteria(Column.getColumn("UserComputersRel", "USER_RESOURCE_ID"), userIdtoModify, 0);
+	            Criteria userCrit = new Criteria(Column.getColumn("UserComputersRel", "USER_RESOURCE_ID"), userIdtoModify, QueryConstants.EQUAL);
 	            agentStatusUpdateLogger.log(Level.INFO,"[updateUserComputersRelEntry] : Criteria for modifying computerNames in UserComputersRel table : "+userCrit);
 	            DataObject userdobj = SyMUtil.getPersistence().get("UserComputersRel", userCrit);
 	            Row row = userdobj.getRow("UserComputersRel");
-	            Criteria userMappingcrit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"), userIdtoModify, 0);
+	            Criteria userMappingcrit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"), userIdtoModify, QueryConstants.EQUAL);
 	            DataObject resultDO = SyMUtil.getPersistence().get("UserComputerMappingRel", userMappingcrit);
 	            if(resultDO.isEmpty()){
 	                agentStatusUpdateLogger.log(Level.INFO,"[updateUserComputersRelEntry] :No row in Mappingtable. So updating the entry in the 'UserComputersRel' Table");
@@ -2225,11 +2226,11 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
             Column domainCol = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
             Column uNameCol = Column.getColumn("Resource","NAME");
             
-            Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custID, 0);
+            Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custID, QueryConstants.EQUAL);
 
-            criteria = new Criteria(resTypeCol, new Integer(2),0);
-            criteria = criteria.and(new Criteria(uNameCol, loggedOnUserName, 0, false));
-            criteria = criteria.and(new Criteria(domainCol, domainName, 0, false));
+            criteria = new Criteria(resTypeCol, new Integer(2),QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(uNameCol, loggedOnUserName, QueryConstants.EQUAL, false));
+            criteria = criteria.and(new Criteria(domainCol, domainName, QueryConstants.EQUAL, false));
             criteria = criteria.and(custCri);    
         }catch (Exception ex) {
             agentStatusUpdateLogger.log(Level.WARNING,"Caught Exception while getting criteria for loggedOnUserName: " + loggedOnUserName, ex);
@@ -2241,8 +2242,8 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    Long recentResId = null;
 	    try{
 	    	agentStatusUpdateLogger.log(Level.INFO,"[getRecentResourceIdForUserId] Getting recent resource id for the user id  : "+userResId);
-	        Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"), userResId, 0);
-	        crit = crit.and(new Criteria(Column.getColumn("UserComputerMappingRel", "COMPUTER_RESOURCE_ID"), resourceid, 1));
+	        Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"), userResId, QueryConstants.EQUAL);
+	        crit = crit.and(new Criteria(Column.getColumn("UserComputerMappingRel", "COMPUTER_RESOURCE_ID"), resourceid, QueryConstants.NOT_EQUAL));
 	        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 	        query.addJoin(new Join("Resource","UserComputerMappingRel", new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"}, 2));
 	        query.addJoin(new Join("Resource","AgentContact", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
@@ -2268,7 +2269,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 		Criteria cRes = new Criteria(new Column(
 				"AgentContact",
 				"RESOURCE_ID"), resourceId,
-				0);
+				QueryConstants.EQUAL);
 
 		try {
 
@@ -2301,7 +2302,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 			Criteria resCrit = new Criteria(new Column(
 					"ResourceLiveStatus",
 					"RESOURCE_ID"), resourceId,
-					0);
+					QueryConstants.EQUAL);
 			DataObject DO = SyMUtil.getPersistence().get("ResourceLiveStatus", resCrit);
 			if (DO == null || DO.isEmpty()) {
 				agentinstallerlogger.log(Level.INFO,"Updating Live status of resource. Do is Empty");
@@ -2397,7 +2398,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 			resourceId = new Long(ResId); 
 		}
 		if(resourceId != null){
-			Criteria criteria = new Criteria(Column.getColumn("AgentContact","RESOURCE_ID"), resourceId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("AgentContact","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get("AgentContact",criteria);
 			if(!resultDO.isEmpty()){
 				Iterator it = resultDO.getRows("AgentContact");
@@ -2418,7 +2419,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 		try{
 			String tblName = "ManagedComputer";
 			Column col = Column.getColumn(tblName,"RESOURCE_ID");
-			Criteria criteria = new Criteria(col, resourceID, 0);
+			Criteria criteria = new Criteria(col, resourceID, QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get(tblName,criteria);
 			if(!resultDO.isEmpty()){
 				Iterator rows = resultDO.getRows(tblName);
@@ -2447,7 +2448,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 			try{
 				String tblName = "ManagedComputer";
 				Column col = Column.getColumn(tblName,"RESOURCE_ID");
-				Criteria criteria = new Criteria(col, resourceId, 0);
+				Criteria criteria = new Criteria(col, resourceId, QueryConstants.EQUAL);
 				DataObject resultDO = SyMUtil.getPersistence().get(tblName,criteria);
 				if(!resultDO.isEmpty()){
 					Iterator rows = resultDO.getRows(tblName);
@@ -2500,9 +2501,9 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 					agentImgRow.set(agentImageParams.get(i).toString(), prop.get(agentImageParams.get(i)));
 					}
 				}
-				Criteria resCrit = new Criteria(Column.getColumn("AgentImageDetails","RESOURCE_ID"), resourceId, 0);
-				Criteria uuIDCrit = new Criteria(Column.getColumn("AgentImageDetails","UUID"), uuID,0);
-				Criteria serviceTagCrit = new Criteria(Column.getColumn("AgentImageDetails","SERVICE_TAG"), serviceTag,0);
+				Criteria resCrit = new Criteria(Column.getColumn("AgentImageDetails","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+				Criteria uuIDCrit = new Criteria(Column.getColumn("AgentImageDetails","UUID"), uuID,QueryConstants.EQUAL);
+				Criteria serviceTagCrit = new Criteria(Column.getColumn("AgentImageDetails","SERVICE_TAG"), serviceTag,QueryConstants.EQUAL);
 				agentImgRow.set("RESOURCE_ID", resourceId);
 				agentImgRow.set("UUID", uuID);
 				agentImgRow.set("SERVICE_TAG", serviceTag);
@@ -2541,9 +2542,9 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 		}
 		if(resourceId != null){
 			try{
-				Criteria resCrit = new Criteria(Column.getColumn("AgentImageDetails","RESOURCE_ID"), resourceId, 0);
-				Criteria uuIDCrit = new Criteria(Column.getColumn("AgentImageDetails","UUID"), uuID,0);
-				Criteria serviceTagCrit = new Criteria(Column.getColumn("AgentImageDetails","SERVICE_TAG"), serviceTag,0);
+				Criteria resCrit = new Criteria(Column.getColumn("AgentImageDetails","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+				Criteria uuIDCrit = new Criteria(Column.getColumn("AgentImageDetails","UUID"), uuID,QueryConstants.EQUAL);
+				Criteria serviceTagCrit = new Criteria(Column.getColumn("AgentImageDetails","SERVICE_TAG"), serviceTag,QueryConstants.EQUAL);
 				SyMUtil.getPersistence().delete(resCrit.and(uuIDCrit).and(serviceTagCrit));
 			}catch(Exception ex){
 				agentStatusUpdateLogger.log(Level.WARNING,"Caught exception while remove agent image details.", ex);
@@ -2745,7 +2746,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	            updateQuery.setUpdateColumn("LAST_BOOTUP_TIME", Long.parseLong((String)variableProps.getProperty("%LAST_BOOTUP_TIME%")));
 	            updateQuery.setUpdateColumn("LAST_DS_CONTACT_TIME", Long.parseLong((String)variableProps.getProperty("%LAST_DS_CONTACT_TIME%")));
 	            updateQuery.setUpdateColumn("ACTIVE_LOGGED_ON_USERS", (String)variableProps.getProperty("%ACTIVE_LOGGED_ON_USERS%"));
-	            updateQuery.setCriteria(new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"),(String)variableProps.getProperty("%RESOURCE_ID%"), 0));
+	            updateQuery.setCriteria(new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"),(String)variableProps.getProperty("%RESOURCE_ID%"), QueryConstants.EQUAL));
 	            String sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
 	            return sql;
 	        }catch(Exception e){

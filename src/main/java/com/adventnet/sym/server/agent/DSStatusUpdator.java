@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -160,9 +161,9 @@ public class DSStatusUpdator {
                 // A BRANCH_OFFICE_ID, when present, takes precedence over the name. The name match
                 // is case-insensitive because of the false flag on the criteria.
                 Long branchID = Long.parseLong(branchIdStr);
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, 0);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL);
             } else {
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 0, false);                                
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.EQUAL, false);                                
             }
             dsDO = getDSDataObject(criteria);
             Row masterAgentRow = dsDO.getRow("DisServerDetails");
@@ -211,9 +212,9 @@ public class DSStatusUpdator {
             Criteria criteria = null;
             if (branchIdStr != null) {
                 Long branchID = Long.parseLong(branchIdStr);
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, 0);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL);
             } else {
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 0, false);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.EQUAL, false);
             }
             dsDO = getDSDataObject(criteria);
             Row masterAgentRow = dsDO.getRow("DisServerDetails");
@@ -223,10 +224,10 @@ public class DSStatusUpdator {
             }
             Row disServerResRow = dsDO.getRow("DisServerResource");
             
-            Criteria computerNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false);
-            Criteria domainNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-            Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-            Criteria resourceTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(150), 0);
+            Criteria computerNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false);
+            Criteria domainNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+            Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria resourceTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(150), QueryConstants.EQUAL);
             Criteria comCriteria = computerNameCriteria.and(domainNameCriteria).and(customerIdCriteria).and(resourceTypeCriteria);
 
             DataObject resDO = SyMUtil.getPersistence().get("Resource", comCriteria);
@@ -248,10 +249,10 @@ public class DSStatusUpdator {
                     disServerResRow.set("RESOURCE_ID", (Long) resRow.get("RESOURCE_ID"));
                     dsDO.updateRow(disServerResRow);
                 }
-                computerNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), name, 0, false);
-                domainNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-                customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-                resourceTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), 0);
+                computerNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), name, QueryConstants.EQUAL, false);
+                domainNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+                customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                resourceTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
                 comCriteria = computerNameCriteria.and(domainNameCriteria).and(customerIdCriteria).and(resourceTypeCriteria);
 
                 resDO = SyMUtil.getPersistence().get("Resource", comCriteria);
@@ -353,9 +354,9 @@ public class DSStatusUpdator {
             Criteria criteria = null;
             if (branchIdStr != null) {
                 Long branchID = Long.parseLong(branchIdStr);
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, 0);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL);
             } else {
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 0, false);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.EQUAL, false);
             }
             dsDO = getDSDataObject(criteria);
             Row masterAgentRow = dsDO.getRow("DisServerDetails");
@@ -400,9 +401,9 @@ public class DSStatusUpdator {
             Criteria criteria = null;
             if (branchIdStr != null) {
                 Long branchID = Long.parseLong(branchIdStr);
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, 0);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL);
             } else {
-                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 0, false);
+                criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.EQUAL, false);
             }
             dsDO = getDSDataObject(criteria);
             Row masterAgentRow = dsDO.getRow("DisServerDetails");
@@ -482,14 +483,14 @@ public class DSStatusUpdator {
             // An empty CollectionVersions object writes nothing. This also avoids an IN criteria
             // with no values.
             if (!collnIdList.isEmpty()) {
-                Criteria branchIdCrit = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), BranchID, 0);
+                Criteria branchIdCrit = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), BranchID, QueryConstants.EQUAL);
                 DataObject dsDtlObj = DataAccess.get("DisServerDetails", branchIdCrit);
                 // getFirstRow is used without a null check, so a branch with no DisServerDetails
                 // row fails outside the two caught exception types.
                 Long dsResourceId = (Long) dsDtlObj.getFirstRow("DisServerDetails").get("RESOURCE_ID");
                 SelectQuery statusUpdQuery = new SelectQueryImpl(Table.getTable("DSToCollnReplicationRel"));
-                Criteria resIdCrit = new Criteria(Column.getColumn("DSToCollnReplicationRel", "DS_RESOURCE_ID"), dsResourceId, 0);
-                Criteria collnIdCrit = new Criteria(Column.getColumn("DSToCollnReplicationRel", "COLLECTION_ID"), collnIdList.toArray(), 8);
+                Criteria resIdCrit = new Criteria(Column.getColumn("DSToCollnReplicationRel", "DS_RESOURCE_ID"), dsResourceId, QueryConstants.EQUAL);
+                Criteria collnIdCrit = new Criteria(Column.getColumn("DSToCollnReplicationRel", "COLLECTION_ID"), collnIdList.toArray(), QueryConstants.IN);
                 statusUpdQuery.setCriteria(resIdCrit.and(collnIdCrit));
                 statusUpdQuery.addSelectColumn(Column.getColumn("DSToCollnReplicationRel", "*"));
                 DataObject repStatusObj = DataAccess.get(statusUpdQuery);
@@ -534,7 +535,7 @@ public class DSStatusUpdator {
             // The criteria is on the DisServerDetails column, so unlike the name and id lookups in
             // the other methods, a branch with no DS returns an empty DataObject, which the next
             // check handles.
-            Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, 0);
+            Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL);
             DataObject dsDO = getDSDataObject(cri);
             if(dsDO.isEmpty()){
                 logger.log(Level.INFO, "Distribution Server May not exist for branch id "+branchID);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.SoMMETrackerUtil;
 import com.adventnet.sym.server.admin.SoMUtil;
@@ -101,7 +102,7 @@ public class InstallServiceProvider {
         if(osPlatform == 2 || osPlatform == 3){
             DataObject dsDO = null;
             try {
-                dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchOfficeId, 0));
+                dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchOfficeId, QueryConstants.EQUAL));
                 if(!dsDO.isEmpty()) {
                     agentinstallerlogger.log(Level.INFO, resourceName + " belongs to distribution server "+ dsDO.getFirstValue("BranchOfficeDetails","BRANCH_OFFICE_NAME")); 
                     // Sets "installResult" to TRUE, which processInstallationResult treats as
@@ -133,7 +134,7 @@ public class InstallServiceProvider {
     }
     
     private AgentInstaller getAgentInstallerForResource(Long resId) throws Exception {
-    	DataObject computerDO = SyMUtil.getPersistence().get("Computer",new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resId,0));
+    	DataObject computerDO = SyMUtil.getPersistence().get("Computer",new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resId,QueryConstants.EQUAL));
         // Windows is the default, both when the computer row is missing and for any platform other
         // than 2 or 3.
         AgentInstaller agentInstaller = new WinAgentInstaller(this);

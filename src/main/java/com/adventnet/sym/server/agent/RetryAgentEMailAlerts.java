@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.xml.Do2XmlConverter;
@@ -38,7 +39,7 @@ public class RetryAgentEMailAlerts extends DCEMailAlertData {
         String resIds = jsonObj.get("resIds").toString();
         String[] resIdArray = (resIds.substring(1, resIds.length() - 1)).split(",");
         // Criteria operator 8 is applied to the id array on ManagedComputer.RESOURCE_ID.
-        dataObject = SoMUtil.getInstance().getAllSoMComputer(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resIdArray, 8));
+        dataObject = SoMUtil.getInstance().getAllSoMComputer(new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resIdArray, QueryConstants.IN));
 
         if (dataObject != null && !dataObject.isEmpty()) {
             Iterator rowIterator = dataObject.getRows("ManagedComputer");

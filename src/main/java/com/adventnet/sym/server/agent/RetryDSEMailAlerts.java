@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -36,7 +37,7 @@ public class RetryDSEMailAlerts extends DCEMailAlertData {
         String resIds = jsonObj.get("resIds").toString();
         // This uses the same bracketed-list parsing as the agent alert: "[5,9]" becomes {"5","9"}.
         String[] resIdArray = (resIds.substring(1, resIds.length() - 1)).split(",");
-        dataObject = DSUtil.getAllDSComputer(new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), resIdArray, 8));
+        dataObject = DSUtil.getAllDSComputer(new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), resIdArray, QueryConstants.IN));
 
         if (dataObject != null && !dataObject.isEmpty()) {
             Iterator rowIterator = dataObject.getRows("DisServerDetails");

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.agent;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -261,7 +262,7 @@ public class WANAgentInstallerUtil {
     void addOrUpdateInstallationStatus(List<Object> cmpltdResIDs, Map serviceResults, int serviceId) {
         try {
             // Keep only the resource ids found in SoM
-            cmpltdResIDs = SoMUtil.getInstance().getSoMResourceIDs(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), cmpltdResIDs.toArray(new Object[cmpltdResIDs.size()]), 8));
+            cmpltdResIDs = SoMUtil.getInstance().getSoMResourceIDs(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), cmpltdResIDs.toArray(new Object[cmpltdResIDs.size()]), QueryConstants.IN));
             logger.log(Level.INFO, "Completed Resource ids, found in SoM were " + cmpltdResIDs);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception in getting the managed computers.", ex);
@@ -328,8 +329,8 @@ public class WANAgentInstallerUtil {
                 // The domain is matched by NetBIOS name, case-insensitively, within the rows
                 // already loaded. A resource whose domain is not in the DataObject leaves
                 // domainRow null, which throws and stops the whole file from being written.
-                Long domainID = (Long) wanRequestDO.getValue("ResourceDomain", "RESOURCE_ID", new Criteria(Column.getColumn("ResourceDomain", "NAME"), resRow.get("DOMAIN_NETBIOS_NAME"), 0, false));
-                Row domainRow = wanRequestDO.getRow("ManagedDomain", new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainID, 0));
+                Long domainID = (Long) wanRequestDO.getValue("ResourceDomain", "RESOURCE_ID", new Criteria(Column.getColumn("ResourceDomain", "NAME"), resRow.get("DOMAIN_NETBIOS_NAME"), QueryConstants.EQUAL, false));
+                Row domainRow = wanRequestDO.getRow("ManagedDomain", new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainID, QueryConstants.EQUAL));
                 String dnsName = (String) domainRow.get("DNS_SUFFIX");
                 boolean isADDomain = (boolean) domainRow.get("IS_AD_DOMAIN");
                 if (isADDomain) {
@@ -341,7 +342,7 @@ public class WANAgentInstallerUtil {
                 }
                 rowJSON.put("is_ad_domain", String.valueOf(isADDomain));
                 rowJSON.put("dns_name", dnsName);
-                Iterator mCredentialItr = wanRequestDO.getRows("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainID, 0));
+                Iterator mCredentialItr = wanRequestDO.getRows("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainID, QueryConstants.EQUAL));
                 List<Long> credIdList = new LinkedList<>();
                 while (mCredentialItr.hasNext()) {
                     Row mCredRow = (Row) mCredentialItr.next();
@@ -350,14 +351,14 @@ public class WANAgentInstallerUtil {
                 // A credential mapped to this branch for the resource's domain takes precedence
                 // over the domain's root credential. Without either, credential_id is an empty
                 // string.
-                Row branchCredRow = wanRequestDO.getRow("BranchOfficeCredentialMapping", new Criteria(Column.getColumn("BranchOfficeCredentialMapping", "BRANCH_OFFICE_ID"), branchId, 0)
-                        .and(Column.getColumn("BranchOfficeCredentialMapping", "CREDENTIAL_ID"), credIdList.toArray(new Long[credIdList.size()]), 8));
+                Row branchCredRow = wanRequestDO.getRow("BranchOfficeCredentialMapping", new Criteria(Column.getColumn("BranchOfficeCredentialMapping", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL)
+                        .and(Column.getColumn("BranchOfficeCredentialMapping", "CREDENTIAL_ID"), credIdList.toArray(new Long[credIdList.size()]), QueryConstants.IN));
                 if (branchCredRow != null) {
                     logger.log(Level.INFO, "Branch office credentail mapped " + branchCredRow);
                     rowJSON.put("credential_id", String.valueOf(branchCredRow.get("CREDENTIAL_ID")));
                 } else {
-                    Row managedDomCred = wanRequestDO.getRow("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainID, 0)
-                            .and(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), 1, 0)));
+                    Row managedDomCred = wanRequestDO.getRow("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainID, QueryConstants.EQUAL)
+                            .and(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), 1, QueryConstants.EQUAL)));
                     if (managedDomCred == null) {
                         rowJSON.put("credential_id", "");
                     } else {
@@ -404,7 +405,7 @@ public class WANAgentInstallerUtil {
             DataObject somTaskToResDO = SyMUtil.getPersistence().constructDataObject();
             // Existing task links for these resources are deleted first, so each resource belongs
             // only to the newest tracking task.
-            DataAccess.delete("SoMTaskToResourceRel", new Criteria(Column.getColumn("SoMTaskToResourceRel", "RESOURCE_ID"), resIds.toArray(new Long[resIds.size()]), 8));
+            DataAccess.delete("SoMTaskToResourceRel", new Criteria(Column.getColumn("SoMTaskToResourceRel", "RESOURCE_ID"), resIds.toArray(new Long[resIds.size()]), QueryConstants.IN));
             for (Long resId : resIds) {
                 Row somTaskRow = new Row("SoMTaskToResourceRel");
                 somTaskRow.set("TASK_ID", taskId);
@@ -524,14 +525,14 @@ public class WANAgentInstallerUtil {
         selectCols.add(Column.getColumn("ManagedDomain", "*"));
         domainResQuery.addSelectColumns(selectCols);
         // The domain join uses a case-insensitive name match instead of a key.
-        Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("ResourceDomain", "NAME"), 0, false);
+        Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("ResourceDomain", "NAME"), QueryConstants.EQUAL, false);
         domainResQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         domainResQuery.addJoin(new Join("Resource", "Resource", "Resource", "ResourceDomain", joinCriteria, 2));
         domainResQuery.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ResourceDomain", "ManagedDomain", 2));
-        Criteria resIdsCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIds, 8);
+        Criteria resIdsCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIds, QueryConstants.IN);
         // The customer filter on ResourceDomain drops resources whose domain belongs to another
         // customer.
-        domainResQuery.setCriteria(resIdsCri.and(new Criteria(Column.getColumn("ResourceDomain", "CUSTOMER_ID"), customerID, 0)));
+        domainResQuery.setCriteria(resIdsCri.and(new Criteria(Column.getColumn("ResourceDomain", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
         DataObject domainResDO = SyMUtil.getPersistence().get(domainResQuery);
         return domainResDO;
     }
@@ -551,7 +552,7 @@ public class WANAgentInstallerUtil {
         // returned.
         branchCredQuery.addJoin(new Join("Credential", "BranchOfficeCredentialMapping", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 1));
         branchCredQuery.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2));
-        branchCredQuery.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainIds, 8));
+        branchCredQuery.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainIds, QueryConstants.IN));
         DataObject credDO = SyMUtil.getPersistence().get(branchCredQuery);
         return credDO;
     }
@@ -570,14 +571,14 @@ public class WANAgentInstallerUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
             query.addSelectColumn(new Column(null, "*"));
             query.addJoin(new Join("BranchMemberResourceRel", "SoMTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, 0));
+            query.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
             DataObject somTaskDO = SyMUtil.getPersistence().get(query);
             if (!somTaskDO.isEmpty()) {
                 Set<Long> taskIdSet = new HashSet<>(DBUtil.getColumnValuesAsList(somTaskDO.getRows("SoMTaskToResourceRel"), "TASK_ID"));
                 logger.log(Level.INFO, "Task ids for which the wan service tracker task to reschedule is " + taskIdSet);
                 for (Long taskId : taskIdSet) {
                     // Setting the installation status
-                    Object[] resIds = DBUtil.getColumnValues(somTaskDO.getRows("SoMTaskToResourceRel", new Criteria(Column.getColumn("SoMTaskToResourceRel", "TASK_ID"), taskId, 0)), "RESOURCE_ID");
+                    Object[] resIds = DBUtil.getColumnValues(somTaskDO.getRows("SoMTaskToResourceRel", new Criteria(Column.getColumn("SoMTaskToResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL)), "RESOURCE_ID");
                     // Fallback used only when the stored parameter is missing. It is not itself a
                     // service constant, so with no parameter the state set below is 27, the
                     // non-uninstall state.

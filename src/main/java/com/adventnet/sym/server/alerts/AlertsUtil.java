@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -182,7 +183,7 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
      */
     private Properties getComputerProps(Long resourceID) throws DataAccessException, Exception {
         Properties props = null;
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataObject dobj = SyMUtil.getPersistence().get("Resource", criteria);
         if ((!dobj.isEmpty()) && (dobj.containsTable("Resource"))) {
             Row resRow = dobj.getRow("Resource");
@@ -200,8 +201,8 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
     public void updateDiskSpaceAlert(long customerId, Long alertType, int percent) {
         String methodName = "updateDiskSpaceAlert";
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
 
             Criteria cri = criAlertType.and(criCustomer);
             DataObject dObj = SyMUtil.getPersistence().get("InvDiskSpaceAlertPercent", cri);
@@ -244,8 +245,8 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
         String methodName = "getDiskSpaceAlertPercent";
         int alertPercent = -1;
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvDiskSpaceAlertPercent", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
             Criteria cri = criAlertType.and(criCustomer);
             DataObject dObj = SyMUtil.getPersistence().get("InvDiskSpaceAlertPercent", cri);
             if (!dObj.isEmpty()) {
@@ -264,8 +265,8 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
     public void updateLicPercent(long customerId, Long alertType, int percent) {
         String methodName = "updateLicPercent";
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvLicPercent", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvLicPercent", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
             Criteria cri = criAlertType.and(criCustomer);
             DataObject dObj = SyMUtil.getPersistence().get("InvLicPercent", cri);
             if (dObj.isEmpty()) {
@@ -295,8 +296,8 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
         String methodName = "getLicPercent";
         int alertpercent = -1;
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvLicPercent", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvLicPercent", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
             Criteria cri = criAlertType.and(criCustomer);
             DataObject dObj = SyMUtil.getPersistence().get("InvLicPercent", cri);
             if (!dObj.isEmpty()) {
@@ -330,7 +331,7 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
             query.addSelectColumn(cusIDCol);
             query.addSelectColumn(cusNameCol);
             query.addSelectColumn(percentCol);
-            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), Integer.valueOf(alertType), 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvLicPercent", "ALERT_TYPE_ID"), Integer.valueOf(alertType), QueryConstants.EQUAL);
             query.setCriteria(criAlertType);
             customerList = new ArrayList();
             RelationalAPI relapi = RelationalAPI.getInstance();
@@ -481,10 +482,10 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
         String methodName = "getCertificateAlertDays";
         int certificateAlertDays = -1;
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvCertificateAlert", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvCertificateAlert", "CUSTOMER_ID"), customerId, 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvCertificateAlert", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvCertificateAlert", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
-            Criteria criTech = new Criteria(Column.getColumn("InvCertificateAlert", "TECH_ID"), technicianID, 0);
+            Criteria criTech = new Criteria(Column.getColumn("InvCertificateAlert", "TECH_ID"), technicianID, QueryConstants.EQUAL);
             Criteria cri = criAlertType.and(criCustomer).and(criTech);
             DataObject dObj = SyMUtil.getPersistence().get("InvCertificateAlert", cri);
             if (!dObj.isEmpty()) {
@@ -503,9 +504,9 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
     public void updateCertificateAlert(Long customerId, Long technicianID, int certificateAlertDays, Long alertType) {
         String methodName = "updateCertificateAlert";
         try {
-            Criteria criAlertType = new Criteria(Column.getColumn("InvCertificateAlert", "ALERT_TYPE_ID"), alertType, 0);
-            Criteria criCustomer = new Criteria(Column.getColumn("InvCertificateAlert", "CUSTOMER_ID"), customerId, 0);
-            Criteria criTech = new Criteria(Column.getColumn("InvCertificateAlert", "TECH_ID"), technicianID, 0);
+            Criteria criAlertType = new Criteria(Column.getColumn("InvCertificateAlert", "ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
+            Criteria criCustomer = new Criteria(Column.getColumn("InvCertificateAlert", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria criTech = new Criteria(Column.getColumn("InvCertificateAlert", "TECH_ID"), technicianID, QueryConstants.EQUAL);
             Criteria cri = criAlertType.and(criCustomer).and(criTech);
             DataObject dObj = SyMUtil.getPersistence().get("InvCertificateAlert", cri);
             if (dObj.isEmpty()) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.alerts;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -57,7 +58,7 @@ public class DCAlertsCleanupTask implements SchedulerExecutionInterface {
 
             // Comparator 7 is applied to ALERT_TIMESTAMP against the cutoff in epoch milliseconds;
             // it picks which side of the cutoff gets deleted.
-            Criteria criteria = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), new Long(deletionTime), 7);
+            Criteria criteria = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), new Long(deletionTime), QueryConstants.LESS_THAN);
             DataAccess.delete("DCAlert", criteria);
             deleted = true;
         } catch (DataAccessException ex) {

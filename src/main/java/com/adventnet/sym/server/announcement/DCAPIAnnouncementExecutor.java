@@ -2,6 +2,7 @@ package com.adventnet.sym.server.announcement;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -659,8 +660,8 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 			String collectionIdsNotDeleted = "None";
 			
 			// COLLECTION_ID in the given ids and COLLECTION_STATE equal to 0
-			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIds.toArray(),8);
-			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0);
+			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIds.toArray(),QueryConstants.IN);
+			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL);
 			criteriaCollnId = criteriaCollnId.and(criteriaIsDeleted);
 			query.setCriteria(criteriaCollnId);
 			query.addSelectColumn(Column.getColumn(null, "*"));
@@ -702,8 +703,8 @@ public class DCAPIAnnouncementExecutor extends DCAPIModuleExecutor{
 			String baseTblName="Collection";
 			SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
 			
-			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId,0);
-			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0);
+			Criteria criteriaCollnId = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId,QueryConstants.EQUAL);
+			Criteria criteriaIsDeleted = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL);
 			criteriaCollnId = criteriaCollnId.and(criteriaIsDeleted);
 			query.setCriteria(criteriaCollnId);
 			query.addSelectColumn(Column.getColumn(baseTblName, "COLLECTION_ID"));

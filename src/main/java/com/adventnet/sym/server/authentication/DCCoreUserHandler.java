@@ -1033,7 +1033,7 @@ public class DCCoreUserHandler extends DMUserHandler {
         } else if (addFeatureRolesVer != null) {
             // Operator code 4 is applied to VERSION with the configured number, and
             // EPR_FEATURE_VERSION must parse as an integer.
-            Criteria cri = new Criteria(Column.getColumn("AaaRoleEdition", "VERSION"), Integer.parseInt(addFeatureRolesVer), 4);
+            Criteria cri = new Criteria(Column.getColumn("AaaRoleEdition", "VERSION"), Integer.parseInt(addFeatureRolesVer), QueryConstants.GREATER_EQUAL);
             List<String> featureRoleNames = getEnterpriseRoleNames(cri);
             editionandEnterpriseRoles.addAll(featureRoleNames);
         }

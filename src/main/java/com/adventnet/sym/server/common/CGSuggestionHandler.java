@@ -3,6 +3,7 @@ package com.adventnet.sym.server.common;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -92,14 +93,14 @@ public class CGSuggestionHandler implements SuggestQueryIfc {
             // A non-numeric type raises NumberFormatException, which is logged below and turns
             // into a null result.
             Long type = Long.parseLong(criteriaParams[0]);
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), type, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchString, 12, false));
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), type, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchString, QueryConstants.STARTS_WITH, false));
             if (criteriaParams.length > 1) {
                 if (1902 == Integer.parseInt(criteriaParams[1])) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, 1));
+                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, QueryConstants.NOT_EQUAL));
                 } else if (154 == Integer.parseInt(criteriaParams[1])) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, 1));
-                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, 1));
+                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, QueryConstants.NOT_EQUAL));
+                    criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 2, QueryConstants.NOT_EQUAL));
                 }
             }
 

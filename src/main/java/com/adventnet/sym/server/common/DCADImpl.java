@@ -3,6 +3,7 @@ package com.adventnet.sym.server.common;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -81,8 +82,8 @@ public class DCADImpl extends ADFrameworkImpl {
       query.addSelectColumn(new Column(null, "*"));
       // The domain name is matched without case sensitivity, and only resources of type 1 are
       // included.
-      Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-      criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), 0));
+      Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+      criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), QueryConstants.EQUAL));
       query.setCriteria(criteria);
 
       DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -125,7 +126,7 @@ public class DCADImpl extends ADFrameworkImpl {
         for (int i = 0; i < resIDList.size(); i++) {
           // Rows are deleted one id at a time, so a failure partway leaves the earlier deletes
           // done.
-          Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (Long) resIDList.get(i), 0);
+          Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (Long) resIDList.get(i), QueryConstants.EQUAL);
           DataAccess.delete(crit);
         }
       }
@@ -159,7 +160,7 @@ public class DCADImpl extends ADFrameworkImpl {
   @Override
   public Criteria getManagedResourceCriteriaForPasswordChangedDomain() {
     Column criCol = Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS");
-    Criteria criteria = new Criteria(criCol, Boolean.TRUE, 0);
+    Criteria criteria = new Criteria(criCol, Boolean.TRUE, QueryConstants.EQUAL);
     return criteria;
   }
 
@@ -168,9 +169,9 @@ public class DCADImpl extends ADFrameworkImpl {
 
     Criteria criteria = super.getCriteriaForDomainWithoutCredential();
     Column criCol = Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS");
-    criteria=criteria.and(new Criteria(criCol, Boolean.TRUE, 0));
+    criteria=criteria.and(new Criteria(criCol, Boolean.TRUE, QueryConstants.EQUAL));
     // Resources named macosgroup or linuxosgroup are left out of the matches.
-    criteria=criteria.and(new Criteria(Column.getColumn("Resource","NAME"), new String[]{"macosgroup","linuxosgroup"}, 9));
+    criteria=criteria.and(new Criteria(Column.getColumn("Resource","NAME"), new String[]{"macosgroup","linuxosgroup"}, QueryConstants.NOT_IN));
     return criteria;
   }
 

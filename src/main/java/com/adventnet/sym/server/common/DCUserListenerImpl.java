@@ -3,6 +3,7 @@ package com.adventnet.sym.server.common;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -46,7 +47,7 @@ public class DCUserListenerImpl extends AbstractUserListener
             try {
                 // Operator 0 is an equality match on LOGIN_ID, so every summary row of this login
                 // goes and none of any other.
-                SyMUtil.getPersistence().delete(new Criteria(new Column("UserSoMSummaryMapping", "LOGIN_ID"), (Object)userEvent.loginID, 0));
+                SyMUtil.getPersistence().delete(new Criteria(new Column("UserSoMSummaryMapping", "LOGIN_ID"), (Object)userEvent.loginID, QueryConstants.EQUAL));
             }
             catch (final DataAccessException ex) {
                 // A failed delete is only logged; the modification event itself still completes.
@@ -67,8 +68,8 @@ public class DCUserListenerImpl extends AbstractUserListener
             query.addJoin(new Join("Credential", "UserCredentialMapping", new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, 2));
             // The second setCriteria call replaces this one, so the IS_ROOT != 1 filter has to be
             // folded in through and() rather than set again.
-            query.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), (Object)1, 1));
-            query.setCriteria(query.getCriteria().and(new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), (Object)userEvent.userID, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), (Object)1, QueryConstants.NOT_EQUAL));
+            query.setCriteria(query.getCriteria().and(new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), (Object)userEvent.userID, QueryConstants.EQUAL)));
             final DataObject credDO = SyMUtil.getPersistence().get(query);
             final DCCredentialManager credMgr = new DCCredentialManager();
             // An empty result skips credential cleanup but still falls through to the email
@@ -87,7 +88,7 @@ public class DCUserListenerImpl extends AbstractUserListener
                         // A credential is deleted only if nothing else uses it and its OSD status
                         // is 0; any other status keeps it.
                         if (credentialStatusInOSD == 0) {
-                            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), (Object)credId, 0));
+                            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), (Object)credId, QueryConstants.EQUAL));
                         }
                         else {
                             DCUserListenerImpl.logger.log(Level.INFO, "Credential ID " + credId + " has been used in OSDeployment, hence not deleted..");

@@ -93,11 +93,11 @@ public class DeploymentTemplateHandler {
 		boolean istempNameAvailable = false;
 		try {
 			// comparison codes: 0 = equal, 1 = not equal
-			Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_NAME"), tempName, 0, false);	
-			criteria = criteria.and(new Criteria(Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID"), customerId, 0));	
-			criteria = criteria.and(new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), Boolean.TRUE, 0));	
+			Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_NAME"), tempName, QueryConstants.EQUAL, false);	
+			criteria = criteria.and(new Criteria(Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));	
+			criteria = criteria.and(new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"), Boolean.TRUE, QueryConstants.EQUAL));	
 			if(templateId != -1 ) {
-				criteria = criteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 1));	
+				criteria = criteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.NOT_EQUAL));	
 			}
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 			// Join type 2 keeps only templates that have a relation row, so the customer and alive
@@ -332,7 +332,7 @@ public class DeploymentTemplateHandler {
 					SyMUtil.getPersistence().update(postPoneDataObject);
 				}
 			} else {
-				Criteria crit = new Criteria(Column.getColumn("PostponeRebootOptions", "TEMPLATE_ID"), tempId, 0);
+				Criteria crit = new Criteria(Column.getColumn("PostponeRebootOptions", "TEMPLATE_ID"), tempId, QueryConstants.EQUAL);
 				DataAccess.delete("PostponeRebootOptions", crit);
 			}
 			// All windows for the template are removed before the reboot windows are rebuilt from
@@ -353,7 +353,7 @@ public class DeploymentTemplateHandler {
 			}
 			// The relation row normally exists; when it does, only MODIFIED_BY changes and
 			// customer and owner stay as first created.
-			Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), tempId, 0);	
+			Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), tempId, QueryConstants.EQUAL);	
 			DataObject templateWinDO = SyMUtil.getPersistence().get("UserToDeployTemplateRel", crit);
 			if(templateWinDO == null || templateWinDO.isEmpty()) {
 				Row userToTempRelRow = new Row("UserToDeployTemplateRel");
@@ -383,8 +383,8 @@ public class DeploymentTemplateHandler {
 		try {
 			Persistence persistence = SyMUtil.getPersistence();
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UserToDefaultDeployTemplateRel"));
-			Criteria crit = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "CUSTOMER_ID"), customerId, 0);
-			Criteria crit1 = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "DC_USER_ID"), userId, 0);
+			Criteria crit = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+			Criteria crit1 = new Criteria(Column.getColumn("UserToDefaultDeployTemplateRel", "DC_USER_ID"), userId, QueryConstants.EQUAL);
 			crit = crit.and(crit1);
 			// Users without Common_Write but with RESTRICT_USER_TASKS only get a default owned by
 			// themselves or by the system user.
@@ -396,7 +396,7 @@ public class DeploymentTemplateHandler {
 				userIds[0] = userId;
 				userIds[1] = sysUserID;
 				// comparison code 8 = in
-				Criteria crit2 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), userIds, 8);
+				Criteria crit2 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), userIds, QueryConstants.IN);
 				crit = crit.and(crit2);
 			}
 			selectQuery.setCriteria(crit);
@@ -430,7 +430,7 @@ public class DeploymentTemplateHandler {
 					Hashtable tempHash = new Hashtable();
 					tempHash.put("TEMPLATE_ID", row.get("TEMPLATE_ID"));
 					tempHash.put("TEMP_NAME", row.get("TEMPLATE_NAME"));
-					Criteria tempalteCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), row.get("TEMPLATE_ID"),0);
+					Criteria tempalteCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), row.get("TEMPLATE_ID"),QueryConstants.EQUAL);
 					// Assumes every template row has a matching relation row in the same
 					// DataObject; a missing one gives null and a NullPointerException that ends
 					// the listing.
@@ -1004,7 +1004,7 @@ public class DeploymentTemplateHandler {
 			Column criteriaColumn = Column.getColumn("DeploymentTemplates", "TEMPLATE_ID");
 			// Criteria comparator 0 is used for an equality match on TEMPLATE_ID throughout this
 			// class.
-			Criteria criteria =  new Criteria(criteriaColumn, tempId, 0);
+			Criteria criteria =  new Criteria(criteriaColumn, tempId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			templateDetailsDO = persistence.get(selectQuery);
 
@@ -1110,7 +1110,7 @@ public class DeploymentTemplateHandler {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 		
 		// Only the TEMPLATE_ID and REBOOT_OPTION columns are fetched. Any failure yields false.
-		Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 0,false);
+		Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL,false);
 		
 		selectQuery.addSelectColumn(new Column("DeploymentTemplates", "TEMPLATE_ID"));
 		selectQuery.addSelectColumn(new Column("DeploymentTemplates", "REBOOT_OPTION"));
@@ -1210,8 +1210,8 @@ public class DeploymentTemplateHandler {
 		JSONArray rebootArray = new JSONArray();
 		// Only rows flagged as reboot windows for this template are returned. An empty array means
 		// none are set.
-		Criteria criteria = new Criteria(Column.getColumn("DepTemplateToExecWindow", "TEMPLATE_ID"), tempId, 0);
-		criteria = criteria.and(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, 0);
+		Criteria criteria = new Criteria(Column.getColumn("DepTemplateToExecWindow", "TEMPLATE_ID"), tempId, QueryConstants.EQUAL);
+		criteria = criteria.and(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, QueryConstants.EQUAL);
 		DataObject dataObject = DataAccess.get("DepTemplateToExecWindow",criteria);
 		if(!dataObject.isEmpty())
 		{
@@ -1236,7 +1236,7 @@ public class DeploymentTemplateHandler {
 	 * @throws Exception
 	 */
 	private static DataObject getRebootDO(Long collectionID)throws Exception{
-		Criteria crit = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"),collectionID, 0);
+		Criteria crit = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"),collectionID, QueryConstants.EQUAL);
 		DataObject getRebootDO = SyMUtil.getPersistence().get("RebootPolicy", crit);
 		return getRebootDO;
 	}
@@ -1248,7 +1248,7 @@ public class DeploymentTemplateHandler {
 	 * @throws Exception
 	 */
 	public static DataObject getCollectionToTemplateDO(Long collectionID)throws Exception{
-		Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"),collectionID, 0);
+		Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"),collectionID, QueryConstants.EQUAL);
 		DataObject templateDO = SyMUtil.getPersistence().get("CollnToDeployTemplate", crit);
 		return templateDO;
 	}
@@ -1260,7 +1260,7 @@ public class DeploymentTemplateHandler {
 	 * @throws Exception
 	 */
 	public static DataObject getTaskToTemplateDO(Long taskId)throws Exception{
-		Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TASK_ID"),taskId, 0);
+		Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TASK_ID"),taskId, QueryConstants.EQUAL);
 		DataObject templateDO = SyMUtil.getPersistence().get("APDTaskToDeployTemplate", crit);
 		return templateDO;
 	}
@@ -1322,7 +1322,7 @@ public class DeploymentTemplateHandler {
 
     private static DataObject getConfigProgressDO(Long collectionID) throws Exception {
         // Comparator 0 is the equality match on COLLECTION_ID.
-        Criteria crit = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionID, 0);
+        Criteria crit = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject configProgressDO = SyMUtil.getPersistence().get("CollectionSettings", crit);
         return configProgressDO;
     }
@@ -1363,7 +1363,7 @@ public class DeploymentTemplateHandler {
     }
 
     public DataObject getConfigWindowDO(Long collectionID) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionID, 0);
+        Criteria crit = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject configWindowDO = SyMUtil.getPersistence().get("CollectionExecWindow", crit);
         return configWindowDO;
     }
@@ -1419,7 +1419,7 @@ public class DeploymentTemplateHandler {
             // The customer filter sits on UserToDeployTemplateRel, so only templates linked to
             // this customer through that table reach the XML.
             Column criteriaColumn = Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID");
-            Criteria criteria = new Criteria(criteriaColumn, customerId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, customerId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject templateDetailsDO = persistence.get(selectQuery);
 
@@ -1510,8 +1510,8 @@ public class DeploymentTemplateHandler {
             Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",
                     new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2);
             selectQuery.addJoin(Join1);
-            Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID"), customerId, 0);
-            Criteria crit1 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), systemUserId, 0);
+            Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria crit1 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), systemUserId, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit.and(crit1));
             selectQuery.addSelectColumn(new Column("DeploymentTemplates", "*"));
             DataObject templateDetailsDO = persistence.get(selectQuery);
@@ -2005,9 +2005,9 @@ public class DeploymentTemplateHandler {
             // Both criteria use comparator 0, the equality comparison, and they are joined with
             // and.
             Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"),
-                    tempId, 0);
+                    tempId, QueryConstants.EQUAL);
             Criteria aliveCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"),
-                    Boolean.FALSE, 0);
+                    Boolean.FALSE, QueryConstants.EQUAL);
             DataObject userToTemplateDO = SyMUtil.getPersistence().get("UserToDeployTemplateRel", crit.and(aliveCrit));
             if(!userToTemplateDO.isEmpty())
             {
@@ -2061,7 +2061,7 @@ public class DeploymentTemplateHandler {
         try
         {
             Criteria notliveCrit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "IS_TEMPLATE_ALIVE"),
-                    Boolean.FALSE, 0);
+                    Boolean.FALSE, QueryConstants.EQUAL);
             DataObject userToTemplateDO = SyMUtil.getPersistence().get("UserToDeployTemplateRel", notliveCrit);
             if(!userToTemplateDO.isEmpty())
             {
@@ -2244,7 +2244,7 @@ public class DeploymentTemplateHandler {
             sq.addJoin(j1);
             Join j2 = new Join("Collection", "CollectionToApprovalSettings", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
             sq.addJoin(j2);
-            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             sq.setCriteria(crit);
             sq.addSelectColumn(new Column("Collection", "*"));
             testgroupDO = per.get(sq);
@@ -2261,11 +2261,11 @@ public class DeploymentTemplateHandler {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
             Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
             sq.addJoin(j1);
-            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             // Collections are filtered on IS_CONFIG_COLLECTION and on COLLECTION_STATE compared
             // with 2. The collection join alone does not narrow the result this way.
-            crit = crit.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), true, 0));
-            crit = crit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 2, 1));
+            crit = crit.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), true, QueryConstants.EQUAL));
+            crit = crit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 2, QueryConstants.NOT_EQUAL));
             sq.addSelectColumn(new Column("Collection", "*"));
             sq.setCriteria(crit);
             collectionDO = per.get(sq);
@@ -2288,7 +2288,7 @@ public class DeploymentTemplateHandler {
             Join j2 = new Join("TaskToCollection", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
             sq.addJoin(j1);
             sq.addJoin(j2);
-            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             sq.addSelectColumn(new Column("TaskDetails", "*"));
             sq.setCriteria(crit);
             taskDO = per.get(sq);
@@ -2305,10 +2305,10 @@ public class DeploymentTemplateHandler {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("APDTaskToDeployTemplate"));
             Join j1 = new Join("APDTaskToDeployTemplate", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
             sq.addJoin(j1);
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TEMPLATE_ID"), templateID, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             // Only tasks whose TYPE is compared against 9, 10 and 16 are returned. Other task
             // types linked to the template are left out.
-            Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9, 10, 16}, 8);
+            Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9, 10, 16}, QueryConstants.IN);
             sq.addSelectColumn(new Column("TaskDetails", "*"));
             sq.setCriteria(crit.and(deployCrit));
             taskDO = per.get(sq);
@@ -2334,19 +2334,19 @@ public class DeploymentTemplateHandler {
             Join j3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2);
             sq.addJoin(j3);
             Join j5 = new Join("CollnToDeployTemplate", "CollnToWOLTaskRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
-            Criteria joinCrt = new Criteria(Column.getColumn("CollnToWOLTaskRel", "TASK_ID"), Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{1,8,9}, 8)); // only WOL task entries with status 1, 8 or 9
+            Criteria joinCrt = new Criteria(Column.getColumn("CollnToWOLTaskRel", "TASK_ID"), Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{1,8,9}, QueryConstants.IN)); // only WOL task entries with status 1, 8 or 9
             Join j4 = new Join("CollnToWOLTaskRel", "WakeOnTaskResourceRel", joinCrt, 2);   
-            Criteria joinCrt1 = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), 0);
-            joinCrt1 = joinCrt1.and(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new Integer(2), 0)); // only collection status entries with status 2
+            Criteria joinCrt1 = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), QueryConstants.EQUAL);
+            joinCrt1 = joinCrt1.and(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new Integer(2), QueryConstants.EQUAL)); // only collection status entries with status 2
             Join j6 = new Join("CollnToWOLTaskRel", "CollectionStatus", joinCrt1, 2);
             sq.addJoin(j5);
             sq.addJoin(j4);
             sq.addJoin(j6);
-            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), id, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), id, QueryConstants.EQUAL);
             // The template's collections are further restricted by their ConfigData CONFIG_ID
             // against this fixed list of ids.
-            crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{163,461,804}, 9));
+            crit = crit.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{163,461,804}, QueryConstants.NOT_IN));
             sq.addSelectColumn(new Column("CollnToWOLTaskRel", "*"));
             sq.setCriteria(crit);
             DataObject collectionDO = per.get(sq);
@@ -2396,7 +2396,7 @@ public class DeploymentTemplateHandler {
                 query.addSelectColumn(postponecols);
 
                 Column criteriaColumn = Column.getColumn("DeploymentTemplates", "TEMPLATE_ID");
-                Criteria criteria = new Criteria(criteriaColumn, tempId, 0);
+                Criteria criteria = new Criteria(criteriaColumn, tempId, QueryConstants.EQUAL);
 
                 query.setCriteria(criteria);
                 templateDetailsDO = persistence.get(query);
@@ -2568,7 +2568,7 @@ public class DeploymentTemplateHandler {
             boolean isPatchTuesDayRef = false;
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
-                query.setCriteria(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 0));
+                query.setCriteria(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL));
                 query.addSelectColumn(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"));
                 query.addSelectColumn(Column.getColumn("DeploymentTemplates", "WEEK_TYPE"));
                 DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -2596,10 +2596,10 @@ public class DeploymentTemplateHandler {
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
                 query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
-                Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 0);
+                Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL);
                 // The reboot-window flag is compared against the shared static rebootWindow value,
                 // so changing that field changes which windows this method returns.
-                criteria = criteria.and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, 1));
+                criteria = criteria.and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, QueryConstants.NOT_EQUAL));
                 query.setCriteria(criteria);
                 query.addSelectColumn(Column.getColumn("DepTemplateToExecWindow", "*"));
                 DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -3619,7 +3619,7 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
             query.addSelectColumn(Column.getColumn("DepTemplateToExecWindow", "*"));
             // Criteria comparison 0 matches the template and 1 excludes rows whose
             // IS_REBOOT_WINDOW equals rebootWindow, so only deployment windows are listed.
-            query.setCriteria(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, 0).and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, 1)));
+            query.setCriteria(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, QueryConstants.NOT_EQUAL)));
 
 
             DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -3683,8 +3683,8 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
             //getting the deployment windows of the template, excluding reboot windows
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DepTemplateToExecWindow")); //No I18N
             selectQuery.addSelectColumn(Column.getColumn("DepTemplateToExecWindow", "*")); //No I18N
-            selectQuery.setCriteria(new Criteria(Column.getColumn("DepTemplateToExecWindow", "TEMPLATE_ID"), tempId, 0) //No I18N
-                    .and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, 1))); //No I18N
+            selectQuery.setCriteria(new Criteria(Column.getColumn("DepTemplateToExecWindow", "TEMPLATE_ID"), tempId, QueryConstants.EQUAL) //No I18N
+                    .and(new Criteria(Column.getColumn("DepTemplateToExecWindow", "IS_REBOOT_WINDOW"), rebootWindow, QueryConstants.NOT_EQUAL))); //No I18N
 
             dataObject = SyMUtil.getPersistence().get(selectQuery);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -174,7 +175,7 @@ public class AppearanceAndPersonalizationConfigHandler extends ConfigHandler imp
            Row dataItemRow = (Row) dataItemRows.next();
            Object dataItemId = (Object) dataItemRow.get("CONFIG_DATA_ITEM_ID");
            Column dataItemIdColumn = new Column("FontSettings","CONFIG_DATA_ITEM_ID");
-           Criteria dataItemIdCriteria  = new Criteria(dataItemIdColumn ,dataItemId , 0);
+           Criteria dataItemIdCriteria  = new Criteria(dataItemIdColumn ,dataItemId , QueryConstants.EQUAL);
            Iterator fontRows = singleFilterDO.getRows("FontSettings", dataItemIdCriteria);
            //For the font settings row, move the file from temp location to actual
            //Get Filename and generate actual path
@@ -223,7 +224,7 @@ public class AppearanceAndPersonalizationConfigHandler extends ConfigHandler imp
                         fontRow.set("FILE_LOCATION", relativeDir);
                         Object configDataItemID = fontRow.get("CONFIG_DATA_ITEM_ID");
                         singleFilterDO.updateRow(fontRow);
-						Criteria criteria1 = new Criteria(Column.getColumn("FontSettings", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0);
+						Criteria criteria1 = new Criteria(Column.getColumn("FontSettings", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL);
 						DataObject d =  SyMUtil.getPersistence().get("FontSettings", criteria1);
 						Row dispRow = d.getRow("FontSettings");
 						dispRow.set("FILE_LOCATION", relativeDir);

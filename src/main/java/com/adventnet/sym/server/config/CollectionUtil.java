@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -85,7 +86,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			query.addSelectColumn(new Column(null, "*"));
 			
 			Column col = Column.getColumn(baseTableName, "COLLECTION_ID");
-			Criteria criteria = new Criteria(col, collectionId, 0);
+			Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);			
 
 			collDO = SyMUtil.getPersistence().get(query);
@@ -188,12 +189,12 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 
 			// This selects customers whose cleanup days setting meets the comparison with 30, or
 			// whose setting is null, then optionally narrows to one customer.
-			Criteria criteria = new Criteria(Column.getColumn("ConfigurationSettings","TRASH_CLEANUP_DAYS"), Integer.valueOf(30), 7);
-			criteria = criteria.or(Column.getColumn("ConfigurationSettings","TRASH_CLEANUP_DAYS"), null, 0, false);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigurationSettings","TRASH_CLEANUP_DAYS"), Integer.valueOf(30), QueryConstants.LESS_THAN);
+			criteria = criteria.or(Column.getColumn("ConfigurationSettings","TRASH_CLEANUP_DAYS"), null, QueryConstants.EQUAL, false);
 
 			if(custID != null)
 			{
-				criteria = criteria.and(Column.getColumn("CustomerInfo","CUSTOMER_ID"), custID, 0, false);
+				criteria = criteria.and(Column.getColumn("CustomerInfo","CUSTOMER_ID"), custID, QueryConstants.EQUAL, false);
 			}
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
@@ -244,8 +245,8 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			query = new SelectQueryImpl(Table.getTable("Collection"));
 			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 			Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID")
-					, customerId, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0));
+					, customerId, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL));
 
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
@@ -280,7 +281,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			Column col = Column.getColumn("SystemToolCfgOptions", "COLLECTION_ID");
-			Criteria criteria = new Criteria(col, collectionId, 0);
+			Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 			resultDO = SyMUtil.getPersistence().get("SystemToolCfgOptions", criteria);
 			logger.log(Level.FINEST, "getRebootDataObject() invoked. Values from table SystemToolCfgOptions: {0}"
 					+" for collection id: {1}", new Object[]{resultDO, collectionId});
@@ -339,7 +340,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			if(collectionId != null)
 			{
 				Column col = Column.getColumn("Collection", "COLLECTION_ID");
-				Criteria criteria = new Criteria(col, collectionId, 0);
+				Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 				selectQuery.setCriteria(criteria);
 			}
 			// With no id, every tools collection is returned. Errors are logged and give null, not
@@ -407,7 +408,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			selectQuery.addSelectColumn(new Column("CfgDataToCollection","COLLECTION_ID"));
 			selectQuery.addSelectColumn(new Column("CfgDataToCollection","CONFIG_DATA_ID"));
 							
-			Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection","COLLECTION_ID"), collectionId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection","COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
 			
 			selectQuery.setCriteria(criteria);
 			
@@ -447,10 +448,10 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 				 // All existing CollectionDeleted rows for the given ids are fetched in one query,
 				 // then matched per id in memory. This lets the method add or update each row with
 				 // a single persistence call.
-				 collnDeletedDo = SyMUtil.getPersistence().get("CollectionDeleted",new Criteria(Column.getColumn("CollectionDeleted","COLLECTION_ID"),collectionIds.toArray(),8));
+				 collnDeletedDo = SyMUtil.getPersistence().get("CollectionDeleted",new Criteria(Column.getColumn("CollectionDeleted","COLLECTION_ID"),collectionIds.toArray(),QueryConstants.IN));
 				for(Long collectionID :collectionIds)
 				{
-					Row collnDeleted = collnDeletedDo.getRow("CollectionDeleted",new Criteria(Column.getColumn("CollectionDeleted","COLLECTION_ID"),collectionID,0));
+					Row collnDeleted = collnDeletedDo.getRow("CollectionDeleted",new Criteria(Column.getColumn("CollectionDeleted","COLLECTION_ID"),collectionID,QueryConstants.EQUAL));
 					if(collnDeleted == null){
 						collnDeleted = new Row("CollectionDeleted");
 						collnDeleted.set("COLLECTION_ID",collectionID);
@@ -575,13 +576,13 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
 
-			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0));
-			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), 6, false));
+			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), QueryConstants.LESS_EQUAL, false));
 			// CONFIG_ID 251 is excluded here, while cleanupForDeletedAnnouncemnet handles that id
 			// separately with its own retention setting.
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 1));
-			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), Integer.valueOf(3), 1));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), QueryConstants.NOT_EQUAL));
+			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), Integer.valueOf(3), QueryConstants.NOT_EQUAL));
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
 			DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -649,9 +650,9 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
 
-			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0);
-			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), 6, false));
-			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 0));
+			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), QueryConstants.LESS_EQUAL, false));
+			criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), QueryConstants.EQUAL));
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(criteria);
 			DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -686,7 +687,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	{
 		ArrayList<Long> collnIds = new ArrayList<Long>();
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Collection"));
-		Criteria criteria = new Criteria(new Column("Collection","APPLY_TYPE"), Integer.valueOf(2), 0, false);
+		Criteria criteria = new Criteria(new Column("Collection","APPLY_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL, false);
 		query.addSelectColumn(new Column("Collection","COLLECTION_ID"));
 		query.setCriteria(criteria);
 		DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -715,7 +716,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			Column col = Column.getColumn("CollSchExecution", "COLLECTION_ID");
-			Criteria criteria = new Criteria(col, collectionId, 0);
+			Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 			resultDO = SyMUtil.getPersistence().get("CollSchExecution", criteria);
 			logger.log(Level.FINEST, "getScheduleExecutionData() invoked. Values from table CollSchExecution: {0}"
 					+" for collection id: {1}", new Object[]{resultDO, collectionId});
@@ -746,7 +747,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			Column col = Column.getColumn("CollnActivePeriod", "COLLECTION_ID");
-			Criteria criteria = new Criteria(col, collectionId, 0);
+			Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
 			resultDO = SyMUtil.getPersistence().get("CollnActivePeriod", criteria);
 			logger.log(Level.FINEST, "getCollnActivePeriod() invoked. Values from table CollnActivePeriod: {0}"
 					+" for collection id: {1}", new Object[]{resultDO, collectionId});
@@ -781,7 +782,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 
 			// The list is sent as one multi-value criterion. Every listed collection gets the same
 			// timestamp, which is also returned to the caller.
-			Criteria criteria = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionIds.toArray(), 8);
+			Criteria criteria = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionIds.toArray(), QueryConstants.IN);
 			query.setCriteria(criteria);
 			query.setUpdateColumn("MODIFIED_TIME", time);
 
@@ -871,7 +872,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try{
 			String tblName = "Collection";
 			UpdateQuery query =  new UpdateQueryImpl(tblName);
-			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionId, 0);			
+			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionId, QueryConstants.EQUAL);			
 				
 			query.setCriteria(criteria);
 			Long time = System.currentTimeMillis();			
@@ -894,7 +895,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			if(!collectionIds.isEmpty()){
 			String tblName = "Collection";
 			query =  new UpdateQueryImpl(tblName);
-			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionIds.toArray(), 8);
+			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionIds.toArray(), QueryConstants.IN);
 			query.setCriteria(criteria);
 			query.setUpdateColumn("IS_DELETED",Boolean.TRUE);
 			query.setUpdateColumn("COLLECTION_STATE",3);
@@ -912,7 +913,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try {
 			String tblName = "Collection";
 			query =  new UpdateQueryImpl(tblName);
-			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionId, 0);			
+			Criteria criteria = new Criteria(Column.getColumn(tblName,"COLLECTION_ID"),collectionId, QueryConstants.EQUAL);			
 			query.setCriteria(criteria);
 			// Only COLLECTION_STATE is reset to 0. IS_DELETED, which markAsTrashCollections set to
 			// true, is not touched here.
@@ -935,10 +936,10 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 		query.addJoin(new Join("CfgDataToCollection", "AppliedConfigHistory",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
 							
-		Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionId,0);
+		Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionId,QueryConstants.EQUAL);
 		// This counts the applied-history entries of the collection, filtered by APPLIED_TIME
 		// against lastRunTime.
-		criteria = criteria.and(new Criteria(Column.getColumn("AppliedConfigHistory", "APPLIED_TIME"),lastRunTime,4));
+		criteria = criteria.and(new Criteria(Column.getColumn("AppliedConfigHistory", "APPLIED_TIME"),lastRunTime,QueryConstants.GREATER_EQUAL));
 		
 		query.addSelectColumn(Column.getColumn("AppliedConfigHistory", "CONFIG_DATA_ID").count());	
 		query.setCriteria(criteria);
@@ -988,7 +989,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 							
 		// Only collections in state 3, the trash, are moved to state 2. The optional criterion can
 		// narrow the set further but cannot widen it.
-		Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0);				
+		Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL);				
 		if(customCriteria != null) {
 			criteria = criteria.and(customCriteria);
 		}
@@ -1062,27 +1063,27 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		query.addSelectColumn(collnCol);
 		// Idle candidates are single-config, config collections in state 0 whose MODIFIED_TIME and
 		// latest applied time both meet the comparison with the given time.
-		Criteria cri =  new Criteria(Column.getColumn("Collection", "MODIFIED_TIME"), Long.valueOf(time), 7);
-		cri = cri.and(new Criteria(Column.getColumn("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0));
-		cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), Integer.valueOf(3), 1));
-		cri = cri.and(new Criteria(Column.getColumn("Collection", "APPLY_TYPE"), Integer.valueOf(2), 1));
-		cri = cri.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0));
+		Criteria cri =  new Criteria(Column.getColumn("Collection", "MODIFIED_TIME"), Long.valueOf(time), QueryConstants.LESS_THAN);
+		cri = cri.and(new Criteria(Column.getColumn("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, QueryConstants.EQUAL));
+		cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), Integer.valueOf(3), QueryConstants.NOT_EQUAL));
+		cri = cri.and(new Criteria(Column.getColumn("Collection", "APPLY_TYPE"), Integer.valueOf(2), QueryConstants.NOT_EQUAL));
+		cri = cri.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL));
 		// Message box and custom script configs only pass with exec type 1, or with no such config
 		// at all. The null branch is needed because those joins can leave the columns empty.
-		Criteria msgCri = new Criteria(Column.getColumn("MessageBoxConfig", "MSG_EXEC_TYPE"), Integer.valueOf(1), 0);
-		msgCri = msgCri.or(new Criteria(Column.getColumn("MessageBoxConfig", "MSG_EXEC_TYPE"), null, 0));
+		Criteria msgCri = new Criteria(Column.getColumn("MessageBoxConfig", "MSG_EXEC_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+		msgCri = msgCri.or(new Criteria(Column.getColumn("MessageBoxConfig", "MSG_EXEC_TYPE"), null, QueryConstants.EQUAL));
 		cri = cri.and( msgCri );
-		Criteria scriptCri = new Criteria(Column.getColumn("CustomScriptConfig", "SCRIPT_EXEC_TYPE"), Integer.valueOf(1), 0);
-		scriptCri = scriptCri.or(new Criteria(Column.getColumn("CustomScriptConfig", "SCRIPT_EXEC_TYPE"), null, 0));
+		Criteria scriptCri = new Criteria(Column.getColumn("CustomScriptConfig", "SCRIPT_EXEC_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+		scriptCri = scriptCri.or(new Criteria(Column.getColumn("CustomScriptConfig", "SCRIPT_EXEC_TYPE"), null, QueryConstants.EQUAL));
 		cri = cri.and( scriptCri);
 		// Configuration types that are never moved to trash as idle
 		Integer[] excludeConstants = {125, 251, 161, 162, 402, 403, 802, 801, 136};
-		cri = cri.and( new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), excludeConstants, 9));
-		cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0));
+		cri = cri.and( new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), excludeConstants, QueryConstants.NOT_IN));
+		cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL));
 		
 		if(customerID != null)
 		{
-			cri = cri.and( new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+			cri = cri.and( new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 		}
 		query.setCriteria(cri);
 		// This groups by collection and keeps only those whose MAX_APPLIED_TIME over all resources
@@ -1094,7 +1095,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		// Long is typed correctly.
 		maxAppTimeCol.setType(appTimeCol.getType());
 		maxAppTimeCol.setColumnAlias("MAX_APPLIED_TIME");
-		Criteria havingCri = new Criteria(maxAppTimeCol, Long.valueOf(time), 7);
+		Criteria havingCri = new Criteria(maxAppTimeCol, Long.valueOf(time), QueryConstants.LESS_THAN);
 		List list = new ArrayList();
 		list.add(collnCol);
 		GroupByClause groupBy = new GroupByClause(list, havingCri);
@@ -1142,7 +1143,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		query.addSelectColumn(Column.getColumn("CollectionStatus", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("ConfigStatusDefn", "STATUS_ID"));
 		query.addSelectColumn(Column.getColumn("ConfigStatusDefn","LABEL"));					
-		Criteria criteria = new Criteria(Column.getColumn("CollectionStatus", "COLLECTION_ID"), Long.valueOf(collectionId), 0);
+		Criteria criteria = new Criteria(Column.getColumn("CollectionStatus", "COLLECTION_ID"), Long.valueOf(collectionId), QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		DataObject collDO = SyMUtil.getPersistence().get(query);
 		if(!collDO.isEmpty())
@@ -1161,7 +1162,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		query.addSelectColumn(Column.getColumn("CollectionDeleted", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser","FIRST_NAME"));				
-		Criteria criteria = new Criteria(Column.getColumn("CollectionDeleted", "COLLECTION_ID"), Long.valueOf(collectionId), 0);
+		Criteria criteria = new Criteria(Column.getColumn("CollectionDeleted", "COLLECTION_ID"), Long.valueOf(collectionId), QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		DataObject collDO = SyMUtil.getPersistence().get(query);
 		// The user join is optional, so a deletion record with no matching user gives a null name.
@@ -1179,7 +1180,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		query.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser","FIRST_NAME"));				
-		Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), Long.valueOf(collectionId), 0);
+		Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), Long.valueOf(collectionId), QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		DataObject collDO = SyMUtil.getPersistence().get(query);
 		if(!collDO.isEmpty())
@@ -1193,8 +1194,8 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Collection"));
 		query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] {"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-		Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel","CUSTOMER_ID"), customerID, 0);
-		Criteria inactiveCriteria = new Criteria(Column.getColumn("Collection","COLLECTION_STATE"),Integer.valueOf(3), 0);
+		Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+		Criteria inactiveCriteria = new Criteria(Column.getColumn("Collection","COLLECTION_STATE"),Integer.valueOf(3), QueryConstants.EQUAL);
 		query.setCriteria(criteria.and(inactiveCriteria));
 		
 		int count= DBUtil.getRecordCount(query,"Collection","COLLECTION_ID");
@@ -1224,7 +1225,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskHistory"));
 			Join join1 = new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2);
 			sq.addJoin(join1);
-            Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             sq.setCriteria(criteria);
             sq.addSelectColumn(new Column("APDDeployCollHistory", "*"));
 			DataObject dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(sq);
@@ -1266,14 +1267,14 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		
 		//To check whether the target disServer is configed as DS witch sMasterAgent enabled
 		Column isDSEnabled = Column.getColumn(branchOfcDetName, "HAS_MASTERAGENT");
-		Criteria criteria = new Criteria(isDSEnabled, Boolean.valueOf(true),0);
+		Criteria criteria = new Criteria(isDSEnabled, Boolean.valueOf(true),QueryConstants.EQUAL);
 				
 		//To check the (collection,targetDS) needs to be replicated if not applied at replication server.
 		Column collnColumn = Column.getColumn(collnRepRel,"COLLECTION_ID");
-		Criteria collnCrit = new Criteria(collnColumn, collectionID,0);
+		Criteria collnCrit = new Criteria(collnColumn, collectionID,QueryConstants.EQUAL);
 
 		Column checkForRO = Column.getColumn(branchMemResRelTblName,"RESOURCE_ID");
-		Criteria remoteOfficeCrit = new Criteria(checkForRO, resourceID,0);
+		Criteria remoteOfficeCrit = new Criteria(checkForRO, resourceID,QueryConstants.EQUAL);
 
 		// A row is returned only when the resource's branch office has HAS_MASTERAGENT true and
 		// the distribution server has a replication entry for this collection.
@@ -1295,10 +1296,10 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		{
 
 			query = new SelectQueryImpl(Table.getTable(baseTableName));
-			Criteria joinCrt = new Criteria(Column.getColumn(baseTableName, "ALERT_NAME"), alertName, 0);
+			Criteria joinCrt = new Criteria(Column.getColumn(baseTableName, "ALERT_NAME"), alertName, QueryConstants.EQUAL);
 			// ALERT_NAME and the parameter-to-collection match are put in the join condition
 			// itself, so only collections with that alert are joined.
-			joinCrt = joinCrt.and(new Criteria(Column.getColumn(baseTableName, "ALERT_PARAM_ID"), Column.getColumn("Collection", "COLLECTION_ID"), 0));
+			joinCrt = joinCrt.and(new Criteria(Column.getColumn(baseTableName, "ALERT_PARAM_ID"), Column.getColumn("Collection", "COLLECTION_ID"), QueryConstants.EQUAL));
 			query.addJoin(new Join(baseTableName, "Collection", joinCrt, 2));
 			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
 			query.addSelectColumn(new Column(baseTableName,"ALERT_SETTINGS_ID"));				

@@ -279,7 +279,7 @@ public class ConfigHandler implements ConfigOperations
 			query.addSelectColumn(Column.getColumn("CollectionMetaData", "COLLECTION_ID"));
 			query.addSelectColumn(Column.getColumn("CollectionMetaData", "DOMAIN_NETBIOS_NAME"));
 			query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),	collectionIDArray.toArray(),
-					8));
+					QueryConstants.IN));
 			DataObject collnDO = SyMUtil.getPersistence().get(query);
 			Iterator iter;
 			// domain -> platform -> collection type -> apply types, used to regenerate metadata after deletion
@@ -292,7 +292,7 @@ public class ConfigHandler implements ConfigOperations
 				while(iter.hasNext()){
 					collnMetaRow = (Row) iter.next();
 					Criteria collnCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),	
-							collnMetaRow.get("COLLECTION_ID"), 0);
+							collnMetaRow.get("COLLECTION_ID"), QueryConstants.EQUAL);
 					Row collnRow = collnDO.getRow("Collection", collnCriteria);
 					Integer applyType = (Integer) collnRow.get("APPLY_TYPE");
 					Integer collnType = (Integer) collnRow.get("COLLECTION_TYPE");
@@ -996,11 +996,11 @@ public class ConfigHandler implements ConfigOperations
                 }
                 else if(targetType == 2 && fType == 8){
                     boolean istechMappedWithCG = false;
-                    Criteria techCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap","FILTER_ID"),filterID,0);
+                    Criteria techCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap","FILTER_ID"),filterID,QueryConstants.EQUAL);
                     
-                    Criteria mainFilterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),1,0);
+                    Criteria mainFilterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),1,QueryConstants.EQUAL);
                     
-                    Criteria refineFilterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),0,0);
+                    Criteria refineFilterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),0,QueryConstants.EQUAL);
                     
                     // Expression type 1 selects the main expression rows, joined to
                     // FilterComponentExpr through FILTER_EXPRESSION_ID.
@@ -1209,7 +1209,7 @@ public class ConfigHandler implements ConfigOperations
             Column collectionIDCol = Column.getColumn("CfgDataToCollection","COLLECTION_ID");
             // The criteria compare against collectionId using comparator 0. The same form is used
             // for every id lookup in this class.
-            Criteria applyTypeCri = new Criteria(collectionIDCol, (Object)collectionId, 0);
+            Criteria applyTypeCri = new Criteria(collectionIDCol, (Object)collectionId, QueryConstants.EQUAL);
             query.setCriteria((applyTypeCri));
             query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
             query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_NAME"));
@@ -1245,7 +1245,7 @@ public class ConfigHandler implements ConfigOperations
             String baseTblName = "CollectionMetaData";
             query = (SelectQuery) new SelectQueryImpl(Table.getTable(baseTblName));
             Column collectionIDCol = Column.getColumn("CollectionMetaData","COLLECTION_ID");
-            Criteria collIDCrit = new Criteria(collectionIDCol, (Object)collectionId, 0);
+            Criteria collIDCrit = new Criteria(collectionIDCol, (Object)collectionId, QueryConstants.EQUAL);
             query.setCriteria(collIDCrit);
             query.addSelectColumn(Column.getColumn("CollectionMetaData", "COLLECTION_ID"));
             query.addSelectColumn(Column.getColumn("CollectionMetaData", "DOMAIN_NETBIOS_NAME"));
@@ -1352,9 +1352,9 @@ public class ConfigHandler implements ConfigOperations
     		Column dnNameCol=Column.getColumn("CollectionMetaData", "DOMAIN_NETBIOS_NAME");
             // The domain name condition is ANDed with the collection id, so only this collection's
             // row for that domain is deleted.
-            Criteria dnNameCri=new Criteria(dnNameCol,(Object)domainNBName,0, false);
+            Criteria dnNameCri=new Criteria(dnNameCol,(Object)domainNBName,QueryConstants.EQUAL, false);
             Column collnIdCol = Column.getColumn("CollectionMetaData", "COLLECTION_ID");
-            Criteria collnIdCri = new Criteria(collnIdCol, collectionId,0);
+            Criteria collnIdCri = new Criteria(collnIdCol, collectionId,QueryConstants.EQUAL);
             dnNameCri=dnNameCri.and(collnIdCri);
             DataAccess.delete(dnNameCri);
             this.logger.log(Level.INFO,"Deleted: CollectionMetaData for given collectionId: "+collectionId+"\t with domainNetBIOSName: "+domainNBName);
@@ -1370,7 +1370,7 @@ public class ConfigHandler implements ConfigOperations
     public String getcollectionPathfromMeta (Long collectionId) throws SyMException{
         try {
             Column collnIdCol = Column.getColumn("CollectionMetaData", "COLLECTION_ID");
-            Criteria collnIdCri = new Criteria(collnIdCol, collectionId,0);
+            Criteria collnIdCri = new Criteria(collnIdCol, collectionId,QueryConstants.EQUAL);
             DataObject resultDO=com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get("CollectionMetaData",collnIdCri);
             if(resultDO.isEmpty()){
                 return null;
@@ -1846,7 +1846,7 @@ public class ConfigHandler implements ConfigOperations
    * none does. Each list entry is an Object[] with the DataObject at index 0.
    */
   public int getDataObjectForConfig(int configID, List configDOList) throws DataAccessException {
-    Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configID), 0);
+    Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configID), QueryConstants.EQUAL);
     int start = -1;
     for (int i = 0; i < configDOList.size(); i++) {
       Object configObj[] = (Object[]) (Object[]) configDOList.get(i);
@@ -1877,12 +1877,12 @@ public class ConfigHandler implements ConfigOperations
           if (filterType == 8) {
             Row filterExprRow = new Row("FilterExpression");
             filterExprRow.set("FILTER_EXPRESSION_TYPE", Integer.valueOf(2));
-            Row domainListRow = fdo.getRow("FilterExpression", new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_TYPE"), Integer.valueOf(2), 0));
+            Row domainListRow = fdo.getRow("FilterExpression", new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL));
             if (domainListRow != null) {
               // This assumes a component expression exists for the domain-list expression; if it
               // is missing, a NullPointerException is thrown.
-              Row filterComExpr = fdo.getRow("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), domainListRow.get("FILTER_EXPRESSION_ID"), 0));
-              Iterator domainsIter = fdo.getRows("FilterComponentValue", new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), filterComExpr.get("FILTER_COMP_EXPR_ID"), 0));
+              Row filterComExpr = fdo.getRow("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), domainListRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL));
+              Iterator domainsIter = fdo.getRows("FilterComponentValue", new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), filterComExpr.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL));
               while (domainsIter.hasNext()) {
                 String domainName = (String) ((Row) domainsIter.next()).get("FILTER_COMP_VALUE");
                 if (!netBIOSNames.contains(domainName)) {
@@ -1891,13 +1891,13 @@ public class ConfigHandler implements ConfigOperations
               }
             } else {
               // Rows marked DOMAIN_NOT_APPLICABLE are skipped.
-              Criteria domainValid = new Criteria(new Column("FilterComponentValue", "DOMAIN_NAME"), "DOMAIN_NOT_APPLICABLE", 1);
-              Criteria isNotExclude = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, 0);
-              Criteria isNotDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), 1);
-              Criteria isDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), 0);
+              Criteria domainValid = new Criteria(new Column("FilterComponentValue", "DOMAIN_NAME"), "DOMAIN_NOT_APPLICABLE", QueryConstants.NOT_EQUAL);
+              Criteria isNotExclude = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, QueryConstants.EQUAL);
+              Criteria isNotDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), QueryConstants.NOT_EQUAL);
+              Criteria isDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), QueryConstants.EQUAL);
               Iterator filterCompExprIter = fdo.getRows("FilterComponentExpr", isNotExclude.and(isNotDomainRow));
               while (filterCompExprIter.hasNext()) {
-                Criteria filterCompExprIdCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((Row) filterCompExprIter.next()).get("FILTER_COMP_EXPR_ID"), 0);
+                Criteria filterCompExprIdCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((Row) filterCompExprIter.next()).get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
                 Criteria finalCriteria = filterCompExprIdCrit.and(domainValid);
                 Iterator domainsIter = fdo.getRows("FilterComponentValue", finalCriteria);
                 while (domainsIter.hasNext()) {
@@ -1910,7 +1910,7 @@ public class ConfigHandler implements ConfigOperations
               Criteria domainRowCrit = isNotExclude.and(isDomainRow);
               Iterator domainFilterCompExprIter = fdo.getRows("FilterComponentExpr", domainRowCrit);
               while (domainFilterCompExprIter.hasNext()) {
-                Criteria domainListCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((Row) domainFilterCompExprIter.next()).get("FILTER_COMP_EXPR_ID"), 0);
+                Criteria domainListCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((Row) domainFilterCompExprIter.next()).get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
                 Iterator domainListIter = fdo.getRows("FilterComponentValue", domainListCrit);
                 while (domainListIter.hasNext()) {
                   String domainName = (String) ((Row) domainListIter.next()).get("FILTER_COMP_VALUE");
@@ -2312,7 +2312,7 @@ public class ConfigHandler implements ConfigOperations
 		query.addJoin( new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		// The operator 0 is used here as the equality comparison on COLLECTION_ID.
-		Criteria cri = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+		Criteria cri = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 		query.setCriteria(cri);
 		DataObject filterToCollectionDO = SyMUtil.getPersistence().get(query);		
 		 // An unknown collection writes nothing and leaves domainNameHash untouched.
@@ -2649,10 +2649,10 @@ public class ConfigHandler implements ConfigOperations
         query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1));
         query.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, 1));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        final Criteria oldBranchNameCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE_VALUE"), oldBranchName, 0);
-        final Criteria filterDomainTypeCri = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), (Object)3, 0);
-        final Criteria filterWorkgroupTypeCri = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), (Object)4, 0);
-        final Criteria collectionCri = new Criteria(Column.getColumn("Filter", "FILTER_ID"), (Object)filterID, 0);
+        final Criteria oldBranchNameCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE_VALUE"), oldBranchName, QueryConstants.EQUAL);
+        final Criteria filterDomainTypeCri = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), (Object)3, QueryConstants.EQUAL);
+        final Criteria filterWorkgroupTypeCri = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), (Object)4, QueryConstants.EQUAL);
+        final Criteria collectionCri = new Criteria(Column.getColumn("Filter", "FILTER_ID"), (Object)filterID, QueryConstants.EQUAL);
         // The query matches only rows whose value is still the old branch name, whose type is 3 or
         // 4, and whose ID is the given filter. Rows already converted no longer match, so running
         // this again changes nothing.
@@ -2678,17 +2678,17 @@ public class ConfigHandler implements ConfigOperations
                     filterRow.set("FILTER_TYPE", 5);
                 }
                 filterDO.updateRow(filterRow);
-                final Criteria filterIdCri = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterRow.get("FILTER_ID"), 0);
+                final Criteria filterIdCri = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterRow.get("FILTER_ID"), QueryConstants.EQUAL);
                 final Iterator filterExpItr = filterDO.getRows("FilterExpression", filterIdCri);
                 while (filterExpItr.hasNext()) {
                     final Row filterExpRow = (Row)filterExpItr.next();
-                    final Criteria filterExpressionCri = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExpRow.get("FILTER_EXPRESSION_ID"), 0);
+                    final Criteria filterExpressionCri = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExpRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
                     final Iterator filterCompExprItr = filterDO.getRows("FilterComponentExpr", filterExpressionCri);
                     while (filterCompExprItr.hasNext()) {
                         final Row filterCompExprRow = (Row)filterCompExprItr.next();
                         filterCompExprRow.set("FILTER_COMP_VALUE", branchID);
                         filterDO.updateRow(filterCompExprRow);
-                        final Criteria filterCompExpIDCri = new Criteria(Column.getColumn("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExprRow.get("FILTER_COMP_EXPR_ID"), 0);
+                        final Criteria filterCompExpIDCri = new Criteria(Column.getColumn("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
                         Row filterCompDNRow = filterDO.getRow("FilterComponentParams", filterCompExpIDCri);
                         // A new BRANCH_OFFICE_NAME parameter is added when the first params row
                         // found for this expression is missing or holds a different name. The
@@ -3192,7 +3192,7 @@ public class ConfigHandler implements ConfigOperations
 		if (!collnIDList.isEmpty()) {
 			UpdateQuery updateQuery = new UpdateQueryImpl("CollectionVersion");
 			Criteria criteria = new Criteria(Column.getColumn("CollectionVersion", "COLLECTION_ID"),
-					collnIDList.toArray(), 8);
+					collnIDList.toArray(), QueryConstants.IN);
 			updateQuery.setCriteria(criteria);
 			if(updateTargetVersion) {
 				updateQuery.setUpdateColumn("TARGET_VERSION", currentTime);
@@ -3236,7 +3236,7 @@ public class ConfigHandler implements ConfigOperations
 		query.addSelectColumn(Column.getColumn("CollectionMetaData","COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("CollectionMetaData","DOMAIN_NETBIOS_NAME"));
 
-		query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnIDList.toArray(), 8));
+		query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnIDList.toArray(), QueryConstants.IN));
 
 		DataObject collnDO = SyMUtil.getPersistence().get(query);		
 
@@ -3254,7 +3254,7 @@ public class ConfigHandler implements ConfigOperations
 			while (iter.hasNext()) {
 				collnMetaRow = (Row) iter.next();
 				//				Get collnRow Corresponding to the collnMetaRow
-				Criteria collnCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnMetaRow.get("COLLECTION_ID"), 0);
+				Criteria collnCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collnMetaRow.get("COLLECTION_ID"), QueryConstants.EQUAL);
 				// Each metadata row is matched to its Collection row by ID. The inner join means
 				// every metadata row has one.
 				Row collnRow = collnDO.getRow("Collection", collnCriteria);
@@ -3390,8 +3390,8 @@ public class ConfigHandler implements ConfigOperations
 		try {
 
 			Criteria criteria = new Criteria(Column.getColumn("CollectionTemplate", "TEMPLATE_ID"), templateID,
-					0);
-			criteria = criteria.and(new Criteria(Column.getColumn("CollectionTemplate", "COLLECTION_ID"), collnID,0));
+					QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("CollectionTemplate", "COLLECTION_ID"), collnID,QueryConstants.EQUAL));
 			DataObject dataObject = SyMUtil.getPersistence().get("CollectionTemplate", criteria);
 
 			// The relation row is added only if this exact template/collection pair is absent.
@@ -3429,9 +3429,9 @@ public class ConfigHandler implements ConfigOperations
 			// Matches on both ID and source. An existing ID under a different source is not
 			// updated; a new row is added instead.
 			Criteria criteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_ID"), templateId,
-					0);
+					QueryConstants.EQUAL);
 			criteria = criteria.and(
-					new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_SOURCE"), source, 0));
+					new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_SOURCE"), source, QueryConstants.EQUAL));
 
 			DataObject dataObject = SyMUtil.getPersistence().get("DCTemplate", criteria);
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -103,7 +104,7 @@ public class ConfigStatusUpdator {
       }
       
       Column historyIdCol = Column.getColumn("AppliedConfigHistory", "HISTORY_ID");
-      Criteria histIdCri = new Criteria(historyIdCol, historyId, 0);
+      Criteria histIdCri = new Criteria(historyIdCol, historyId, QueryConstants.EQUAL);
       uq.setCriteria(histIdCri);
 			// Every write to the config history tables in this class takes this one shared lock,
 			// so updates from different threads are serialised.

@@ -769,7 +769,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             subQuery.addJoin(new Join(Table.getTable("UpdatedConfigHistory", "uch"), Table.getTable("CfgDataToCollection", "cfgdc"), new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
             // The operator value 9 is used here with an int array of config ids, and these ids
             // filter the history rows that are considered.
-            final Criteria criteriaSub1 = new Criteria(Column.getColumn("cdata", "CONFIG_ID"), new int[]{161, 162, 251, 402, 403, 801, 802}, 9);
+            final Criteria criteriaSub1 = new Criteria(Column.getColumn("cdata", "CONFIG_ID"), new int[]{161, 162, 251, 402, 403, 801, 802}, QueryConstants.NOT_IN);
             // The resource filter is applied inside the subquery, so only history rows for the
             // current batch are grouped.
             final Criteria criteriaSub2 = new Criteria(Column.getColumn("uch", "RESOURCE_ID"), resIds, QueryConstants.IN); //combine with config ID

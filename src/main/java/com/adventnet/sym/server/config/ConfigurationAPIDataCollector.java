@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -111,7 +112,7 @@ public class ConfigurationAPIDataCollector {
             Long collectionID = cfgUtil.getCollectionID(templateID);
             logger.log(Level.INFO,"Template id and the corresponding collection id for creating config "+templateID+" & "+collectionID);
             
-            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             DataObject collnDO=SyMUtil.getPersistence().get("Collection", criteria);
             // The OS check runs before the collectionID == 0 check, so an unknown template with an
             // empty OS still gets error 6001, because no Collection row is found for it.
@@ -397,8 +398,8 @@ public class ConfigurationAPIDataCollector {
             // to the current customer. MSP setups get no filter.
             if(isMSP==false){
                 Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-                Criteria defaultCriteria=new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), null, 0);
-                query.setCriteria(defaultCriteria.or(new Criteria(Column.getColumn("CollnToCustomerRel","CUSTOMER_ID"),customerId,0)));
+                Criteria defaultCriteria=new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), null, QueryConstants.EQUAL);
+                query.setCriteria(defaultCriteria.or(new Criteria(Column.getColumn("CollnToCustomerRel","CUSTOMER_ID"),customerId,QueryConstants.EQUAL)));
             } 
             DataObject DO = SyMUtil.getPersistence().get(query);
             HashMap templateMap=new HashMap();
@@ -446,9 +447,9 @@ public class ConfigurationAPIDataCollector {
               resourceType = 2;
             }
                 // The trailing false makes the name and domain matches case-insensitive.
-                Criteria criteria=new Criteria(Column.getColumn("Resource","NAME"),resourceName,0,Boolean.FALSE.booleanValue());
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,Boolean.FALSE.booleanValue()));
-                criteria =criteria.and(new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),resourceType, 0));
+                Criteria criteria=new Criteria(Column.getColumn("Resource","NAME"),resourceName,QueryConstants.EQUAL,Boolean.FALSE.booleanValue());
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,Boolean.FALSE.booleanValue()));
+                criteria =criteria.and(new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),resourceType, QueryConstants.EQUAL));
                 DataObject resDO = ResourceDataProvider.getResourceDO(criteria);
                 
                 if (!resDO.isEmpty())

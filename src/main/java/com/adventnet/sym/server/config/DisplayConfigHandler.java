@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -225,7 +226,7 @@ public class DisplayConfigHandler extends ConfigHandler implements ConfigExtnOpe
                             dispconfigrow.set("FILESPEC",relativeDir);
                             Object configDataID = dispconfigrow.get("CONFIG_DATA_ID");
                             singleConfigDO.updateRow(dispconfigrow);
-                            Criteria criteria1 = new Criteria(Column.getColumn("DisplayConfig", "CONFIG_DATA_ID"),configDataID,0);//No I18N
+                            Criteria criteria1 = new Criteria(Column.getColumn("DisplayConfig", "CONFIG_DATA_ID"),configDataID,QueryConstants.EQUAL);//No I18N
                             DataObject d = SyMUtil.getPersistence().get("DisplayConfig", criteria1);//No I18N
                             Row dispRow = d.getRow("DisplayConfig");
                             dispRow.set("FILESPEC",relativeDir);
@@ -308,7 +309,7 @@ public class DisplayConfigHandler extends ConfigHandler implements ConfigExtnOpe
                             filterRow.set("FILE_LOCATION",relativeDir);
                             Object configDataID = filterRow.get("CONFIG_DATA_ID");
                             singleFilterDO.updateRow(filterRow);
-                            Criteria criteria1 = new Criteria(Column.getColumn("ScreensaverSettings", "CONFIG_DATA_ID"),configDataID,0);//No I18N
+                            Criteria criteria1 = new Criteria(Column.getColumn("ScreensaverSettings", "CONFIG_DATA_ID"),configDataID,QueryConstants.EQUAL);//No I18N
                             DataObject d = SyMUtil.getPersistence().get("ScreensaverSettings", criteria1);//No I18N
                             Row screensaverRow = d.getRow("ScreensaverSettings");
                             screensaverRow.set("FILE_LOCATION",relativeDir);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccessException;
@@ -248,7 +249,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                     Row configDataItemRow = (Row)itemItr.next();
                     Long configDataItemID = (Long)configDataItemRow.get("CONFIG_DATA_ITEM_ID");
                     validItemDirs.add(configDataId + File.separator + configDataItemID);
-                    Criteria configDataItemCriteria = new Criteria(Column.getColumn("DCFileFolderConfig","CONFIG_DATA_ITEM_ID"),configDataItemID,0);
+                    Criteria configDataItemCriteria = new Criteria(Column.getColumn("DCFileFolderConfig","CONFIG_DATA_ITEM_ID"),configDataItemID,QueryConstants.EQUAL);
                     // Every ConfigDataItem of a matching config must have a DCFileFolderConfig
                     // row. Otherwise the ACTION cast below throws.
                     Row dcffConfigRow = configDO.getRow("DCFileFolderConfig",configDataItemCriteria);
@@ -258,7 +259,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                     // combinations keep their source paths as they are.
                     if(action == 1 && (operation == 12 || operation == 13)){
                         SyMLogger.info(logger, className, method_name, "saveUploadedFiles() action:"+action+" operation:"+operation);
-                        Iterator ffsrcIter = configDO.getRows("DCFFConfigSrcDetails", new Criteria(new Column("DCFFConfigSrcDetails","CONFIG_DATA_ITEM_ID"), configDataItemID, 0));
+                        Iterator ffsrcIter = configDO.getRows("DCFFConfigSrcDetails", new Criteria(new Column("DCFFConfigSrcDetails","CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL));
                         while (ffsrcIter.hasNext()) {
                             Row ffsrcRow = (Row)ffsrcIter.next();
                             String srcFilePath = (String)ffsrcRow.get("HTTP_FILE_PATH");
@@ -304,7 +305,7 @@ public class FileFolderConfigHandler extends ConfigHandler implements ConfigExtn
                                     ffsrcRow.set("HTTP_FILE_PATH", destnFilePath);
                                     configDO.updateRow(ffsrcRow);
                                     UpdateQuery ffsrcUQ =  new UpdateQueryImpl("DCFFConfigSrcDetails");
-                                    ffsrcUQ.setCriteria(new Criteria(new Column("DCFFConfigSrcDetails","FILE_ID"),ffsrcRow.get("FILE_ID"),0));
+                                    ffsrcUQ.setCriteria(new Criteria(new Column("DCFFConfigSrcDetails","FILE_ID"),ffsrcRow.get("FILE_ID"),QueryConstants.EQUAL));
                                     ffsrcUQ.setUpdateColumn("HTTP_FILE_PATH", destnFilePath);                                    
                                     actualFilelist.add(destnFolderStrc + File.separator+fileName);                                 
                                     SyMUtil.getPersistence().update(ffsrcUQ);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -212,7 +213,7 @@ public class FontConfigHandler extends ConfigHandler implements ConfigExtnOperat
             dataItemRow = (Row) dataItemRows.next();
             Object dataItemId = dataItemRow.get("CONFIG_DATA_ITEM_ID");
             Column dataItemIdColumn = new Column("FontSettings", "CONFIG_DATA_ITEM_ID");
-            Criteria dataItemIdCriteria = new Criteria(dataItemIdColumn, dataItemId, 0);
+            Criteria dataItemIdCriteria = new Criteria(dataItemIdColumn, dataItemId, QueryConstants.EQUAL);
             fontRows = singleFilterDO.getRows("FontSettings", dataItemIdCriteria);
             if (fontRows.hasNext()) {
                 fontRow = (Row) fontRows.next();
@@ -267,7 +268,7 @@ public class FontConfigHandler extends ConfigHandler implements ConfigExtnOperat
                     fontRow.set("FILE_LOCATION", fontName);
                     singleFilterDO.updateRow(fontRow);
                     Object configDataItemID = fontRow.get("CONFIG_DATA_ITEM_ID");
-                    Criteria criteria1 = new Criteria(Column.getColumn("FontSettings", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0);
+                    Criteria criteria1 = new Criteria(Column.getColumn("FontSettings", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL);
                     // The same FILE_LOCATION change is also written straight to the database,
                     // because the row in singleFilterDO alone is not persisted here.
                     dataObject = SyMUtil.getPersistence().get("FontSettings", criteria1);

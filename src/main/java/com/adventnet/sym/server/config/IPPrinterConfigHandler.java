@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -228,7 +229,7 @@ public class IPPrinterConfigHandler extends ConfigHandler implements ConfigExtnO
         final Row dataItemRow = (Row) dataItemRows.next();        
         Object dataItemId = dataItemRow.get("CONFIG_DATA_ITEM_ID");
         Column dataItemIdColumn = new Column("DriverPkgDetails", "CONFIG_DATA_ITEM_ID");
-        Criteria dataItemIdCriteria = new Criteria(dataItemIdColumn, dataItemId, 0);
+        Criteria dataItemIdCriteria = new Criteria(dataItemIdColumn, dataItemId, QueryConstants.EQUAL);
             
         Iterator driverRows = singleFilterDO.getRows("DriverPkgDetails", dataItemIdCriteria);
             if(driverRows.hasNext()){
@@ -274,7 +275,7 @@ public class IPPrinterConfigHandler extends ConfigHandler implements ConfigExtnO
 		//Code To update driver file name in driver package details table
         Criteria criteria1 = new Criteria(Column.getColumn("DriverPkgDetails",
                     "CONFIG_DATA_ITEM_ID"),
-                    configDataItemID, 0);
+                    configDataItemID, QueryConstants.EQUAL);
             DataObject d = SyMUtil.getPersistence().get(
                     "DriverPkgDetails",
                     criteria1);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -226,7 +227,7 @@ public class InstallCertificateConfigHandler extends ConfigHandler implements Co
 
                         if (copyStatus) {
                             SelectQuery query = new SelectQueryImpl(new Table("InstallCertificateConfig"));
-                            query.setCriteria(new Criteria(Column.getColumn("InstallCertificateConfig", "IC_CONFIG_ID"), icConfigID, 0));
+                            query.setCriteria(new Criteria(Column.getColumn("InstallCertificateConfig", "IC_CONFIG_ID"), icConfigID, QueryConstants.EQUAL));
                             query.addSelectColumn(new Column(null, "*"));
                             DataObject certDO = null;
                             try {

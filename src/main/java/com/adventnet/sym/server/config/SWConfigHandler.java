@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -250,16 +251,16 @@ public class SWConfigHandler extends ConfigHandler {
         DataObject rebootConfigDO = null;
         try {
              Persistence persistence = SyMUtil.getPersistence();
-             Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionId, 0);
+             Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
              rebootConfigDO = persistence.get("RebootPolicy", criteria);
              configDOList.add(rebootConfigDO);
-             Criteria settingsCriteria = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionId, 0);
+             Criteria settingsCriteria = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
              DataObject settingsDO = persistence.get("CollectionSettings", settingsCriteria);
              configDOList.add(settingsDO);
-             Criteria collExecCriteria = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionId, 0);
+             Criteria collExecCriteria = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
              DataObject collExecDO = persistence.get("CollectionExecWindow", collExecCriteria);
              configDOList.add(collExecDO);
-             Criteria collToTemplateCrit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, 0);
+             Criteria collToTemplateCrit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
              DataObject collToTemplateDO = persistence.get("CollnToDeployTemplate", collToTemplateCrit);
              configDOList.add(collToTemplateDO);            
         } catch (Exception e) {

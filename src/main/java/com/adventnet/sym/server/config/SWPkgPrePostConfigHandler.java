@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -240,7 +241,7 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
             Column collectionIDCol = Column.getColumn("CfgDataToCollection", "COLLECTION_ID");
             // The filter is on CfgDataToCollection.COLLECTION_ID, so a collection with no config
             // rows returns no rows because that join is required.
-            Criteria applyTypeCri = new Criteria(collectionIDCol, collectionId, 0);
+            Criteria applyTypeCri = new Criteria(collectionIDCol, collectionId, QueryConstants.EQUAL);
         
             query.setCriteria(applyTypeCri);
             query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));

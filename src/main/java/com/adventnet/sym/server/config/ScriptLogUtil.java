@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -88,8 +89,8 @@ public class ScriptLogUtil {
      */
     public static void updateScriptLogStatus(Long configDataID, Long resourceId, Long appliedTime, String filePath) {
         try {
-            Criteria configCriteria = new Criteria(new Column("ScriptConfigLogs", "CONFIG_DATA_ID"), configDataID, 0);
-            Criteria resourceCriteria = new Criteria(new Column("ScriptConfigLogs", "RESOURCE_ID"), resourceId, 0);
+            Criteria configCriteria = new Criteria(new Column("ScriptConfigLogs", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
+            Criteria resourceCriteria = new Criteria(new Column("ScriptConfigLogs", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             Criteria criteria = configCriteria.and(resourceCriteria);
 
             int count = DBUtil.getRecordCount("ScriptConfigLogs", "SCRIPT_LOG_PATH", criteria);
@@ -224,7 +225,7 @@ public class ScriptLogUtil {
     public static String getViewLogHTML(Long collectionId, long resourceId) throws Exception {
         SelectQuery query = new SelectQueryImpl(new Table("CfgDataToCollection"));
         query.addJoin(new Join("CfgDataToCollection", "CustomScriptConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.setCriteria(new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0));
+        query.setCriteria(new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         query.addSelectColumn(new Column("CustomScriptConfig", "CONFIG_DATA_ID"));
 
         DataObject configDO = SyMUtil.getPersistence().get(query);
@@ -262,8 +263,8 @@ public class ScriptLogUtil {
 
       try {
           SelectQuery query = new SelectQueryImpl(new Table("ScriptConfigLogs"));
-          Criteria configDataCriteria = new Criteria(new Column("ScriptConfigLogs", "CONFIG_DATA_ID"), configDataID, 0);
-          Criteria resourceCriteria = new Criteria(new Column("ScriptConfigLogs", "RESOURCE_ID"), resourceId, 0);
+          Criteria configDataCriteria = new Criteria(new Column("ScriptConfigLogs", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
+          Criteria resourceCriteria = new Criteria(new Column("ScriptConfigLogs", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
           Criteria criteria = configDataCriteria.and(resourceCriteria);
           query.addSelectColumn(new Column(null, "*"));
           query.setCriteria(criteria);
@@ -275,8 +276,8 @@ public class ScriptLogUtil {
               filePath = (String) logRow.get("SCRIPT_LOG_PATH");
 
               // Discard the stored path unless it belongs to the latest applied run
-              Criteria configDataCrit = new Criteria(new Column("AppliedConfigHistory", "CONFIG_DATA_ID"), configDataID, 0);
-              Criteria resourceCrit = new Criteria(new Column("AppliedConfigHistory", "RESOURCE_ID"), resourceId, 0);
+              Criteria configDataCrit = new Criteria(new Column("AppliedConfigHistory", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
+              Criteria resourceCrit = new Criteria(new Column("AppliedConfigHistory", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
               Criteria crit = configDataCrit.and(resourceCrit);
               Long appliedTime = (Long) DBUtil.getMaxOfValue("AppliedConfigHistory", "AGENT_APPLIED_TIME", crit);
 

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -176,7 +177,7 @@ public class ScriptRepoUtil {
         try {
             DataObject statusDO = null;
             String creationTableName = "ScriptTemplateCreationSummary";
-            Criteria criteria = new Criteria(new Column(creationTableName, "SCRIPT_TEMPLATE_ID"), scriptTemplateID, 0);
+            Criteria criteria = new Criteria(new Column(creationTableName, "SCRIPT_TEMPLATE_ID"), scriptTemplateID, QueryConstants.EQUAL);
             Integer creation_status = (Integer) DBUtil.getMaxOfValue(creationTableName, "CREATION_STATUS", criteria);
             if (creation_status != null) {
                 if (creation_status != status) {
@@ -238,7 +239,7 @@ public class ScriptRepoUtil {
         boolean valid = false;
         try {
             String tableName = "ScriptRepo";
-            Criteria scriptCriteria = new Criteria(new Column(tableName, "SCRIPT_NAME"), scriptName, 0, false);
+            Criteria scriptCriteria = new Criteria(new Column(tableName, "SCRIPT_NAME"), scriptName, QueryConstants.EQUAL, false);
             int count = DBUtil.getRecordCount(tableName, "SCRIPT_ID", scriptCriteria);
             if (count == 0) {
                 valid = true;
@@ -264,9 +265,9 @@ public class ScriptRepoUtil {
                     1));
             query.addSelectColumn(new Column(null, "*"));
 
-            Criteria scriptCriteria = new Criteria(new Column(tableName, "SCRIPT_NAME"), scriptName, 0, false);
-            Criteria custCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, 0);
-            Criteria allCustomerCriteria = new Criteria(new Column(tableName, "IS_FOR_ALL_CUSTOMERS"), true, 0);
+            Criteria scriptCriteria = new Criteria(new Column(tableName, "SCRIPT_NAME"), scriptName, QueryConstants.EQUAL, false);
+            Criteria custCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+            Criteria allCustomerCriteria = new Criteria(new Column(tableName, "IS_FOR_ALL_CUSTOMERS"), true, QueryConstants.EQUAL);
             query.setCriteria(scriptCriteria.and(custCriteria.or(allCustomerCriteria)));
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             if (dataObject.size(tableName) < 1) {
@@ -310,8 +311,8 @@ public class ScriptRepoUtil {
                 1));
         query.addSelectColumn(new Column(null, "*"));
 
-        Criteria custCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, 0);
-        Criteria allCustomerCriteria = new Criteria(new Column(tableName, "IS_FOR_ALL_CUSTOMERS"), true, 0);
+        Criteria custCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+        Criteria allCustomerCriteria = new Criteria(new Column(tableName, "IS_FOR_ALL_CUSTOMERS"), true, QueryConstants.EQUAL);
         query.setCriteria(custCriteria.or(allCustomerCriteria));
         DataObject dataObject = SyMUtil.getPersistence().get(query);
 
@@ -345,7 +346,7 @@ public class ScriptRepoUtil {
             String tableName = "ScriptRepo";
             String columnName = "SCRIPT_NAME";
             scriptName = (String) DBUtil.getMaxOfValue(tableName, columnName,
-                    new Criteria(new Column(tableName, "SCRIPT_ID"), scriptID, 0));
+                    new Criteria(new Column(tableName, "SCRIPT_ID"), scriptID, QueryConstants.EQUAL));
             } 
         } catch (Exception e) {
             Logger.getLogger(ScriptRepoUtil.class.getName()).log(Level.SEVERE, "No script exists in repo for ScriptRepo.SCRIPT_ID : " + scriptID, e);
@@ -375,7 +376,7 @@ public class ScriptRepoUtil {
             String columnName = "SCRIPT_TEMPLATE_ID";
 
             scriptTemplateID = (Long) DBUtil.getMaxOfValue(tableName, columnName,
-                    new Criteria(new Column(tableName, "SCRIPT_ID"), scriptID, 0));
+                    new Criteria(new Column(tableName, "SCRIPT_ID"), scriptID, QueryConstants.EQUAL));
             SyMUtil.getPersistence().delete(row);
         }
         if (scriptTemplateID != null) {
@@ -645,7 +646,7 @@ public class ScriptRepoUtil {
 
         if (shareScript) {
             String script_name = (String) DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_NAME",
-                    new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), scriptID, 0));
+                    new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), scriptID, QueryConstants.EQUAL));
             DCEventLogUtil.getInstance().addEvent(EventConstant.SCRIPT_SHARED, SYMClientUtil.getUserNameforUserID(userID),
                     null, "dc.admin.ScriptRep.share", script_name, true);
         }
@@ -700,7 +701,7 @@ public class ScriptRepoUtil {
             Join join1 = new Join("ScriptRepo", "ScriptRepoToTemplateRel", new String[]{"SCRIPT_ID"},
                     new String[]{"SCRIPT_ID"}, 2);
             query.addJoin(join1);
-            Criteria scriptCrit = new Criteria(Column.getColumn("ScriptRepo", "CREATED_TIME"), lastPostedTime, 5);
+            Criteria scriptCrit = new Criteria(Column.getColumn("ScriptRepo", "CREATED_TIME"), lastPostedTime, QueryConstants.GREATER_THAN);
             query.setCriteria(scriptCrit);
             query.addSelectColumn(Column.getColumn("ScriptRepoToTemplateRel", "SCRIPT_ID"));
             DataObject dObj = SyMUtil.getPersistence().get(query);

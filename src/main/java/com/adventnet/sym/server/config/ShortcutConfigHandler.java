@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -190,7 +191,7 @@ public class ShortcutConfigHandler extends ConfigHandler implements ConfigExtnOp
                     }
                     if (copyStatus) {
                         SelectQuery query = new SelectQueryImpl(new Table("ShortcutPropsConfig"));
-                        query.setCriteria(new Criteria(Column.getColumn("ShortcutPropsConfig", "SC_CONFIG_ID"), scConfigID, 0));
+                        query.setCriteria(new Criteria(Column.getColumn("ShortcutPropsConfig", "SC_CONFIG_ID"), scConfigID, QueryConstants.EQUAL));
                         query.addSelectColumn(new Column(null, "*"));
                         iconDO = null;
                         try {

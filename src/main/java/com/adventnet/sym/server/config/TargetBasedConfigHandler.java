@@ -3,6 +3,7 @@ package com.adventnet.sym.server.config;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -147,7 +148,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
 	    query.addSelectColumn(Column.getColumn("ConfigData", "CONFIG_DATA_ID"));
 	    query.addSelectColumn(Column.getColumn("ConfigData", "CONFIG_ID"));
 	    
-	    Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+	    Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 	    
 	    query.setCriteria(criteria);
 	    
@@ -301,7 +302,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
                 // joins before it.
                 query.addJoin(new Join("FilterToCustomGroupRel", "CGCriteriaList", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
                 
-                Criteria configIDCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configId), 0);
+                Criteria configIDCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configId), QueryConstants.EQUAL);
                 
                 crit = crit.and(configIDCri);
                 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -242,8 +243,8 @@ public class WirelessConfigHandler extends ConfigHandler implements ConfigExtnOp
 
                         String serverFolder =
                                 ConfigurationUtil.getInstance().getWirelessConfigCollectionDirectory(customerID, collectionID, configDataID, configDataItemID);
-                        Criteria configDataItemCriteria = new Criteria(Column.getColumn("WirelessSettingsConfig", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0);
-                        Criteria configPropsDataItemCriteria = new Criteria(Column.getColumn("WirelessConfigProps", "CONFIG_DATA_ITEM_ID"), configDataItemID, 0);
+                        Criteria configDataItemCriteria = new Criteria(Column.getColumn("WirelessSettingsConfig", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL);
+                        Criteria configPropsDataItemCriteria = new Criteria(Column.getColumn("WirelessConfigProps", "CONFIG_DATA_ITEM_ID"), configDataItemID, QueryConstants.EQUAL);
 
                         // Both rows are looked up by the same CONFIG_DATA_ITEM_ID.
                         // wifiSettConfigRow is dereferenced without a null check, so every item

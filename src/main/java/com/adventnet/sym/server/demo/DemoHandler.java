@@ -3,6 +3,7 @@ package com.adventnet.sym.server.demo;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -150,7 +151,7 @@ public class DemoHandler {
 			Column col = Column.getColumn("CollectionStatus", "STATUS");
 			// Status 3 is selected here and moved to EXECUTED; the sibling method selects 2 for
 			// DEPLOYED.
-			Criteria criteria = new Criteria(col, Integer.valueOf(3), 0);
+			Criteria criteria = new Criteria(col, Integer.valueOf(3), QueryConstants.EQUAL);
 
 			DataObject resultDO = ViewDataProvider.getCollectionByCriteria(criteria, null, Long.valueOf(tmsec));
 			logger.log(Level.FINEST, "Collections retrieved to move from IN_PROGRESS to EXECUTED: " + resultDO);
@@ -182,7 +183,7 @@ public class DemoHandler {
 			tmsec = currentMSec - tmsec;
 
 			Column col = Column.getColumn("CollectionStatus", "STATUS");
-			Criteria criteria = new Criteria(col, Integer.valueOf(2), 0);
+			Criteria criteria = new Criteria(col, Integer.valueOf(2), QueryConstants.EQUAL);
 
 			DataObject resultDO = ViewDataProvider.getCollectionByCriteria(criteria, null, Long.valueOf(tmsec));
 			logger.log(Level.FINEST, "Collections retrieved to move from DEPLOYED to IN_PROGRESS: " + resultDO);
@@ -284,10 +285,10 @@ public class DemoHandler {
 		String tableName = "AppliedConfigHistory";
 		try {
 			Column resCol = Column.getColumn(tableName, "RESOURCE_ID");
-			Criteria criteria = new Criteria(resCol, resourceId, 0);
+			Criteria criteria = new Criteria(resCol, resourceId, QueryConstants.EQUAL);
 
 			Column cfgCol = Column.getColumn(tableName, "CONFIG_DATA_ID");
-			Criteria cfgCri = new Criteria(cfgCol, configDataId, 0);
+			Criteria cfgCri = new Criteria(cfgCol, configDataId, QueryConstants.EQUAL);
 			criteria = criteria.and(cfgCri);
 
 			DataObject resultDO = SyMUtil.getPersistence().get(tableName, criteria);
@@ -315,10 +316,10 @@ public class DemoHandler {
 				Row appRow = (Row) appliedRows.next();
 
 				Column resCol = Column.getColumn(updatedTableName, "RESOURCE_ID");
-				Criteria criteria = new Criteria(resCol, appRow.get("RESOURCE_ID"), 0);
+				Criteria criteria = new Criteria(resCol, appRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
 
 				Column cfgCol = Column.getColumn(updatedTableName, "CONFIG_DATA_ID");
-				Criteria cfgCri = new Criteria(cfgCol, appRow.get("CONFIG_DATA_ID"), 0);
+				Criteria cfgCri = new Criteria(cfgCol, appRow.get("CONFIG_DATA_ID"), QueryConstants.EQUAL);
 				criteria = criteria.and(cfgCri);
 
 				DataObject resultDO = SyMUtil.getPersistence().get(updatedTableName, criteria);
@@ -435,7 +436,7 @@ public class DemoHandler {
 			Column col = Column.getColumn(tblName, "INSTALLATION_STATUS");
 			// Machines with installation status 21 are flipped to 22 with fixed install details,
 			// all in one batch update.
-			Criteria criteria = new Criteria(col, Integer.valueOf(21), 0);
+			Criteria criteria = new Criteria(col, Integer.valueOf(21), QueryConstants.EQUAL);
 
 			DataObject resultDO = SyMUtil.getPersistence().get(tblName, criteria);
 
@@ -481,7 +482,7 @@ public class DemoHandler {
 		selectQuery.addJoin(configDataJoin);
 		selectQuery.addJoin(patchConfigData);
 
-		selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, 0));
+		selectQuery.setCriteria(new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
 
 		selectQuery.addSelectColumn(Column.getColumn("InstallPatchConfig", "*"));
 
@@ -497,7 +498,7 @@ public class DemoHandler {
 		String tableName = "InstallPatchConfig";
 		Criteria criteria = null;
 		Column cfgCol = Column.getColumn(tableName, "CONFIG_DATA_ID");
-		Criteria cfgCri = new Criteria(cfgCol, configDataID, 0);
+		Criteria cfgCri = new Criteria(cfgCol, configDataID, QueryConstants.EQUAL);
 
 		DataObject resultDO = SyMUtil.getPersistence().get(tableName, cfgCri);
 
@@ -511,8 +512,8 @@ public class DemoHandler {
 
 			}
 			if (patchID != null) {
-				cfgCri = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchID, 0);
-				criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceID, 0);
+				cfgCri = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchID, QueryConstants.EQUAL);
+				criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 				criteria = criteria.and(cfgCri);
 				resultDO = SyMUtil.getPersistence().get("AffectedPatchStatus", criteria);
 				if (resultDO.isEmpty()) {

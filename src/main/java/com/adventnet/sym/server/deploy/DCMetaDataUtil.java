@@ -154,7 +154,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     if(!isMSP) {
                          SelectQuery getDefaultCustomerQuery = new SelectQueryImpl(Table.getTable("CustomerInfo"));
                          getDefaultCustomerQuery.addSelectColumn(new Column("CustomerInfo", "*"));
-                         Criteria defaultCustCri = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), "DC_CUSTOMER", 0);
+                         Criteria defaultCustCri = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), "DC_CUSTOMER", QueryConstants.EQUAL);
                          getDefaultCustomerQuery.setCriteria(defaultCustCri);
                                                   
                          DataObject defaultCustomerDO = (DataObject) SyMUtil.getPersistence().get(getDefaultCustomerQuery);
@@ -728,11 +728,11 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			// The inner join to ManagedDomain limits the rows to resources that are managed
 			// domains.
 			domainListQuery.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0);
+			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL);
 			if(customerID!=null)
 			{
 				// Restricts both the update and the joined domain list to this customer.
-				Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+				Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 				resTypeCri = resTypeCri.and(customerTypeCri);
 			}
 			domainListQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -747,7 +747,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			Join join = new Join(Table.getTable("MetaDataParams"),domailListDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"},new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, 2);//NO I18N			
 			updateMetaDataQuery.addJoin(join);
 			
-			Criteria c = new Criteria(new Column("MetaDataParams", "MD_PARAM_NAME"), paramName , 0,false);//No I18N
+			Criteria c = new Criteria(new Column("MetaDataParams", "MD_PARAM_NAME"), paramName , QueryConstants.EQUAL,false);//No I18N
 			
 			updateMetaDataQuery.setCriteria(c);
 			updateMetaDataQuery.setUpdateColumn("MD_PARAM_VALUE", paramValue); 
@@ -780,7 +780,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		try {
 			logger.log(Level.FINE, "Inside Add Metadataparams for domains not present in table");//No I18N
 			SelectQuery subquery = new SelectQueryImpl(Table.getTable("MetaDataParams"));//No I18N
-			Criteria paramnamecrit = new Criteria(Column.getColumn("MetaDataParams","MD_PARAM_NAME"), paramName, 0);//No I18N
+			Criteria paramnamecrit = new Criteria(Column.getColumn("MetaDataParams","MD_PARAM_NAME"), paramName, QueryConstants.EQUAL);//No I18N
 			subquery.addSelectColumn(Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME"));//No I18N
 			subquery.addSelectColumn(Column.getColumn("MetaDataParams", "CUSTOMER_ID"));//No I18N
 			subquery.addSelectColumn(Column.getColumn("MetaDataParams", "MD_PARAM_NAME"));//No I18N
@@ -794,13 +794,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			query.addJoin(new Join(Table.getTable("Resource"), metaDataParamsDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, new String[] {"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, 1));//No I18N
 			
 			// managed domains that have no row for this param yet
-			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0);//No I18N
+			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL);//No I18N
 			// A null joined name marks a managed domain with no MetaDataParams row for paramName.
 			// This only works because the join above keeps Resource rows that have no match.
-			resTypeCri = resTypeCri.and(new Criteria(Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME"), null, 0));
+			resTypeCri = resTypeCri.and(new Criteria(Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME"), null, QueryConstants.EQUAL));
 			if (customerID!=null) {
 				// Limits the domains that receive new rows to this customer.
-				Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);// No I18N
+				Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);// No I18N
 				resTypeCri = resTypeCri.and(customerTypeCri);
 			}
 			query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));//NO I18N
@@ -819,9 +819,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 				while (ds.next()) {
 					String domain_netbios_name = (String) ds.getValue("DOMAIN_NETBIOS_NAME"); //No I18N	
 					Long customer_id = (Long) ds.getValue("CUSTOMER_ID");//NO I18N
-					Criteria criteria = new Criteria(Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME"), domain_netbios_name, 0, false);//No I18N	
-					Criteria pnCri = new Criteria(Column.getColumn("MetaDataParams", "MD_PARAM_NAME"), paramName, 0, false);
-					Criteria custCri = new Criteria(Column.getColumn("MetaDataParams", "CUSTOMER_ID"), customer_id, 0);
+					Criteria criteria = new Criteria(Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME"), domain_netbios_name, QueryConstants.EQUAL, false);//No I18N	
+					Criteria pnCri = new Criteria(Column.getColumn("MetaDataParams", "MD_PARAM_NAME"), paramName, QueryConstants.EQUAL, false);
+					Criteria custCri = new Criteria(Column.getColumn("MetaDataParams", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL);
 					criteria = criteria.and(pnCri).and(custCri);
 					// Each domain is checked again right before inserting, so a domain and
 					// customer pair that appears more than once in the result still gets a single
@@ -888,13 +888,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	public void addOrUpdateMetaDataParam(String paramName, String paramValue,String domainNBName,Long customerID) throws SyMException{
 		try{
 			Column dnCol = Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME");
-			Criteria criteria = new Criteria(dnCol, domainNBName, 0, false);
+			Criteria criteria = new Criteria(dnCol, domainNBName, QueryConstants.EQUAL, false);
 			
 			Column pnCol = Column.getColumn("MetaDataParams", "MD_PARAM_NAME");
-			Criteria pnCri = new Criteria(pnCol, paramName, 0, false);
+			Criteria pnCri = new Criteria(pnCol, paramName, QueryConstants.EQUAL, false);
 			
 			Column custCol = Column.getColumn("MetaDataParams", "CUSTOMER_ID");
-			Criteria custCri = new Criteria(custCol, customerID, 0);
+			Criteria custCri = new Criteria(custCol, customerID, QueryConstants.EQUAL);
 			
 			criteria = criteria.and(pnCri).and(custCri);
 			DataObject mdDO = SyMUtil.getPersistence().get("MetaDataParams", criteria);
@@ -944,14 +944,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	public void deleteMetaDataParam(String paramName, String domainNBName,Long customerID) throws SyMException{
 		try{
 			Column dnCol = Column.getColumn("MetaDataParams", "DOMAIN_NETBIOS_NAME");
-			Criteria criteria = new Criteria(dnCol, domainNBName, 0, false);
+			Criteria criteria = new Criteria(dnCol, domainNBName, QueryConstants.EQUAL, false);
 			
 			Column custCol = Column.getColumn("MetaDataParams", "CUSTOMER_ID");
-			Criteria custCrit = new Criteria(custCol, customerID, 0, false);
+			Criteria custCrit = new Criteria(custCol, customerID, QueryConstants.EQUAL, false);
 			criteria = criteria.and(custCrit);
 			
 			Column pnCol = Column.getColumn("MetaDataParams", "MD_PARAM_NAME");
-			Criteria pnCri = new Criteria(pnCol, paramName, 0, false);
+			Criteria pnCri = new Criteria(pnCol, paramName, QueryConstants.EQUAL, false);
 			criteria = criteria.and(pnCri);
 			
 			// Removes every MetaDataParams row matching name, customer and param. If none match,
@@ -969,9 +969,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	private DataObject getMetaData(String metaDataKey,String domainNBName,Long customerID) throws SyMException{
 		DataObject ClientMetaDataDO = null;
 		try{
-			Criteria crit = new Criteria(Column.getColumn("ClientMetaData", "DOMAIN_NETBIOS_NAME"),domainNBName,0, false);
-			Criteria criteria = new Criteria(Column.getColumn("ClientMetaData", "META_DATA_KEY"),metaDataKey,0, false);
-			Criteria custCri = new Criteria(Column.getColumn("ClientMetaData", "CUSTOMER_ID"),customerID,0, false);
+			Criteria crit = new Criteria(Column.getColumn("ClientMetaData", "DOMAIN_NETBIOS_NAME"),domainNBName,QueryConstants.EQUAL, false);
+			Criteria criteria = new Criteria(Column.getColumn("ClientMetaData", "META_DATA_KEY"),metaDataKey,QueryConstants.EQUAL, false);
+			Criteria custCri = new Criteria(Column.getColumn("ClientMetaData", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL, false);
 			criteria = criteria.and(crit).and(custCri);
 			ClientMetaDataDO = SyMUtil.getPersistence().get("ClientMetaData", criteria);
 			return ClientMetaDataDO;
@@ -1466,26 +1466,26 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             query.addJoin(new Join("Collection", "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
             query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), 0);
-            Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), QueryConstants.EQUAL);
+            Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);
             criteria = criteria.and(nsCri);
-            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             criteria = criteria.and(custCri);
-            Criteria trashCri = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), 0, false);
+            Criteria trashCri = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL, false);
             criteria = criteria.and(trashCri);
-            Criteria announcementCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), 0, false);
+            Criteria announcementCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.ANNOUNCEMENT), QueryConstants.EQUAL, false);
             criteria = criteria.and(announcementCriteria);
             Column collStatusCol = Column.getColumn("CollectionStatus", "STATUS");
             // Same status filter as the one in getCollectionMetaData(SelectQuery).
-            Criteria collnStatusCri = new Criteria(collStatusCol, new Integer[]{1, 9}, 9);
+            Criteria collnStatusCri = new Criteria(collStatusCol, new Integer[]{1, 9}, QueryConstants.NOT_IN);
             criteria = criteria.and(collnStatusCri);
 
             Column applyTypeCol = Column.getColumn("Collection", "APPLY_TYPE");
-            Criteria applyTypeCri = new Criteria(applyTypeCol, applyType, 0);
+            Criteria applyTypeCri = new Criteria(applyTypeCol, applyType, QueryConstants.EQUAL);
             criteria = criteria.and(applyTypeCri);
 
             Column platFormTypeCol = Column.getColumn("Collection", "PLATFORM_ID");
-            Criteria platFormTypeCri = new Criteria(platFormTypeCol, new Integer(platFormId), 0);
+            Criteria platFormTypeCri = new Criteria(platFormTypeCol, new Integer(platFormId), QueryConstants.EQUAL);
             criteria = criteria.and(platFormTypeCri);
 
 
@@ -1535,10 +1535,10 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
             // Uses the same state value as getCollectionMetaData(SelectQuery), but with comparator
             // 1 rather than 0.
-            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 1);
-            Criteria nsCri = new Criteria(Column.getColumn("CollectionMetaData", "DOMAIN_NETBIOS_NAME"), domainNBName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
+            Criteria nsCri = new Criteria(Column.getColumn("CollectionMetaData", "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);
             criteria = criteria.and(nsCri);
-            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             criteria = criteria.and(custCri);
             query.setCriteria(criteria);
 
@@ -1588,7 +1588,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         try {
             String baseTblName = "CollectionMetaData";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
-            Criteria criteria = new Criteria(Column.getColumn(baseTblName, "COLLECTION_ID"), collectionId, 0); 
+            Criteria criteria = new Criteria(Column.getColumn(baseTblName, "COLLECTION_ID"), collectionId, QueryConstants.EQUAL); 
             query.setCriteria(criteria);
             Column selCol = new Column(baseTblName, "DOMAIN_NETBIOS_NAME");
             selCol = selCol.distinct();
@@ -1641,7 +1641,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         try {
             String baseTblName = "CollectionMetaData";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
-            Criteria criteria = new Criteria(Column.getColumn(baseTblName, "COLLECTION_ID"), collectionId, 0);
+            Criteria criteria = new Criteria(Column.getColumn(baseTblName, "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             Column selCol = new Column(baseTblName, "COLLECTION_FILE_PATH");
             selCol = selCol.distinct();
@@ -1719,30 +1719,30 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
             query.addJoin(new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), 0);
-            Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), QueryConstants.EQUAL);
+            Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);
             criteria = criteria.and(nsCri);
-            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria custCri = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             criteria = criteria.and(custCri);
 
             Column platFormTypeCol = Column.getColumn("Collection", "PLATFORM_ID");
-            Criteria platFormTypeCri = new Criteria(platFormTypeCol, new Integer(platFormId), 0);
+            Criteria platFormTypeCri = new Criteria(platFormTypeCol, new Integer(platFormId), QueryConstants.EQUAL);
             criteria = criteria.and(platFormTypeCri);
 
             Column applyTypeCol = Column.getColumn("Collection", "APPLY_TYPE");
-            Criteria applyTypeCri = new Criteria(applyTypeCol, new Integer(applyType), 0);
+            Criteria applyTypeCri = new Criteria(applyTypeCol, new Integer(applyType), QueryConstants.EQUAL);
             criteria = criteria.and(applyTypeCri);
             // True, false and null give three different filters, so a caller must pass null rather
             // than false to leave repwindow status unfiltered.
             if(collnRWType != null){
                 Column rwTypeCol = Column.getColumn("CollectionRWStatus", "IS_REPWINDOW_ENABLED");
                 if(collnRWType){
-                    Criteria rwTypeCri = new Criteria(rwTypeCol, collnRWType, 0);
+                    Criteria rwTypeCri = new Criteria(rwTypeCol, collnRWType, QueryConstants.EQUAL);
                     criteria = criteria.and(rwTypeCri);
                 }else{
                     // Not enabled also covers collections without a CollectionRWStatus row
-                    Criteria rwTypeCri = new Criteria(rwTypeCol, Boolean.TRUE, 1);
-                    Criteria rwTypeCri1 = rwTypeCri.or(new Criteria(rwTypeCol, null, 0));
+                    Criteria rwTypeCri = new Criteria(rwTypeCol, Boolean.TRUE, QueryConstants.NOT_EQUAL);
+                    Criteria rwTypeCri1 = rwTypeCri.or(new Criteria(rwTypeCol, null, QueryConstants.EQUAL));
                     criteria = criteria.and(rwTypeCri1);
                 }
             }
@@ -1783,7 +1783,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
 
             Column collStatusCol = Column.getColumn("CollectionStatus", "STATUS");
-            Criteria collnStatusCri = new Criteria(collStatusCol, new Integer[]{1, 9}, 9);
+            Criteria collnStatusCri = new Criteria(collStatusCol, new Integer[]{1, 9}, QueryConstants.NOT_IN);
             // Extends the caller's criteria instead of replacing them, so the filters from
             // getCollectionMetaDataBaseQuery stay in force.
             Criteria criteria = query.getCriteria();
@@ -1792,7 +1792,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // This state filter uses value 0 with comparator 0. getTrashCollnMetaData pairs the
             // same value with comparator 1 instead, so a change to one should be checked against
             // the other.
-            Criteria trashCri = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0, false);
+            Criteria trashCri = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL, false);
             criteria = criteria.and(trashCri);
 
             // Applied to every query that passes through here, including callers' extended base
@@ -1823,7 +1823,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         Integer[] excludeList = new Integer[2];
         excludeList[0] = 452;
         excludeList[1] = 1902;
-        Criteria configIdCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), excludeList, 9);
+        Criteria configIdCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), excludeList, QueryConstants.NOT_IN);
         return configIdCri;
     }
 
@@ -2561,7 +2561,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
     	boolean supportXp = false;
     	try {
-    		Criteria buildCriteria = new Criteria(Column.getColumn("DCServerBuildHistory", "BUILD_NUMBER"), 100229, 7);
+    		Criteria buildCriteria = new Criteria(Column.getColumn("DCServerBuildHistory", "BUILD_NUMBER"), 100229, QueryConstants.LESS_THAN);
     		DataObject apacheversionDO = SyMUtil.getPersistence().get("DCServerBuildHistory", buildCriteria);
     		logger.log(Level.INFO, "apacheversionDO Size : "+apacheversionDO.size("DCServerBuildHistory"));
     		
@@ -2616,7 +2616,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     		 */
     		componentName="dsapacheversion";
     		componentVersion  = SyMUtil.getProductProperty("dsapacheversion");
-    		Criteria componentsCriteria = new Criteria(Column.getColumn("DSComponentDetails", "COMPONENT_NAME"), componentName,0);
+    		Criteria componentsCriteria = new Criteria(Column.getColumn("DSComponentDetails", "COMPONENT_NAME"), componentName,QueryConstants.EQUAL);
     		DataObject apacheversionDO = SyMUtil.getPersistence().get("DSComponentDetails", componentsCriteria);
     		if(apacheversionDO.isEmpty() || apacheversionDO.size("DSComponentDetails")<=0)
             {
@@ -2895,7 +2895,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
      */
     public void generateInvWmiClassesXML(Long customerID) throws Exception {
         generateWMIClassesXML(customerID);
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         List domainNames = SoMADUtil.getInstance().getManagedDomainNames(criteria);
         for (Object domainName : domainNames) {
             addOrUpdateMetaData("InvScanData", customerID.longValue(), (String) domainName);
@@ -2974,9 +2974,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		String nativeQuery = "";
 		final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable(baseTblName));
 		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-		Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0, false);
-		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object) type, 0, false));
-		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0, false));
+		Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL, false);
+		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object) type, QueryConstants.EQUAL, false));
+		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL, false));
 		query.setCriteria(criteria);
 		query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
 		query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
@@ -3039,7 +3039,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		final String baseTblName = "CustomGroupMemberRel";
 		final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable(baseTblName));
 		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-		final Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object) resourceID, 0);
+		final Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object) resourceID, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
 		query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -3148,9 +3148,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
 			// Only members with resource type 2 are selected here, whatever type the caller was
 			// looking at.
-			final Criteria criteria1 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object) 2, 0);
-			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0);
-			final Criteria criteria3 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0);
+			final Criteria criteria1 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object) 2, QueryConstants.EQUAL);
+			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL);
+			final Criteria criteria3 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria1.and(criteria2).and(criteria3));
 			final String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
 			return sql;
@@ -3197,9 +3197,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			// This join passes a different join-type value from the other joins here.
 			selectQuery.addJoin(new Join(Table.getTable("Resource", "Resource"), Table.getTable("ManagedComputer", "ManagedComputer"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 
-			final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) SoMUtil.MANAGED, 0);
-			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0);
-			final Criteria criteria3 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0);
+			final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) SoMUtil.MANAGED, QueryConstants.EQUAL);
+			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL);
+			final Criteria criteria3 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria1.and(criteria2).and(criteria3));
 			final String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
 			return sql;
@@ -3239,8 +3239,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			criQuery.addSelectColumn(Column.getColumn("FilterComponentExpr", "*"));
 			criQuery.addSelectColumn(Column.getColumn("FilterComponentValue", "*"));
 			criQuery.addSelectColumn(Column.getColumn("CustomGroupFilterRel", "*"));
-			final Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), (Object) cGResourceID, 0);
-			final Criteria criCus = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, 0, false);
+			final Criteria criCG = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), (Object) cGResourceID, QueryConstants.EQUAL);
+			final Criteria criCus = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL, false);
 			final Criteria cri = criCG.and(criCus);
 			criQuery.setCriteria(cri);
 			criteriaDO = SyMUtil.getPersistence().get(criQuery);
@@ -3257,7 +3257,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	private void createCriteriaDetailsDO(final Long cGResourceID, final String cgFilePath, final Long customerID) throws Exception {
 		DataObject criteriaDetailsDO = (DataObject) SyMUtil.getPersistence().constructDataObject();
 		try {
-			final Criteria criDetail = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), (Object) cGResourceID, 0);
+			final Criteria criDetail = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), (Object) cGResourceID, QueryConstants.EQUAL);
 			criteriaDetailsDO = SyMUtil.getPersistence().get("CGCriteriaList", criDetail);
 			// No existing row means an insert. Otherwise the single matching row is updated in
 			// place.
@@ -3302,7 +3302,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 				// Example: customer 5 and group 42 give client-data/5/custom-groups/42.json, using
 				// the platform's separator.
 				final String cgFilePath = "client-data" + File.separator + customerId + File.separator + "custom-groups" + File.separator + cGResourceID + ".json";
-				final Criteria criDetail = new Criteria(Column.getColumn("CGMetaData", "GROUP_RESOURCE_ID"), (Object) cGResourceID, 0);
+				final Criteria criDetail = new Criteria(Column.getColumn("CGMetaData", "GROUP_RESOURCE_ID"), (Object) cGResourceID, QueryConstants.EQUAL);
 				criteriaDetailsDO = SyMUtil.getPersistence().get("CGMetaData", criDetail);
 				// Same insert-or-update rule as createCriteriaDetailsDO, keyed on
 				// GROUP_RESOURCE_ID.
@@ -3348,7 +3348,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
             // The filter is on Resource.CUSTOMER_ID, so it only takes effect through the join to
             // Resource below.
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             Join join = new Join("CGCriteriaList", "Resource", new String[]
             {
                 "GROUP_RESOURCE_ID"
@@ -3502,7 +3502,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             String metaDataFilePath =  getClientDataDir(customerID) + File.separator + crFolderName + File.separator + "cg" + String.valueOf(cGResourceID) + ".xml";
             ApiFactory.getFileAccessAPI().deleteDirectory(metaDataFilePath);
             //Entry for criteria custom groups
-            Criteria criteria = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), cGResourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), cGResourceID, QueryConstants.EQUAL);
             // The CGCriteriaList rows must be removed before the summary is regenerated. Otherwise
             // the deleted group would still appear in criteria-details.xml.
             SyMUtil.getPersistence().delete(criteria);
@@ -3579,11 +3579,11 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         try
         {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CGMetaData"));
-            Criteria cusCri = new Criteria(Column.getColumn("CGMetaData", "CUSTOMER_ID"), customerID, 0);
+            Criteria cusCri = new Criteria(Column.getColumn("CGMetaData", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
              // Rows are filtered by customer, status and domain together. An unknown domain yields
              // an empty result, not an error.
-             cusCri = cusCri.and(new Criteria(Column.getColumn("CGMetaData","CG_STATUS"),Integer.valueOf(status),0,false));
-             cusCri = cusCri.and(new Criteria(Column.getColumn("CGMetaData","DOMAIN_NETBIOS_NAME"),domain,0,false));
+             cusCri = cusCri.and(new Criteria(Column.getColumn("CGMetaData","CG_STATUS"),Integer.valueOf(status),QueryConstants.EQUAL,false));
+             cusCri = cusCri.and(new Criteria(Column.getColumn("CGMetaData","DOMAIN_NETBIOS_NAME"),domain,QueryConstants.EQUAL,false));
            
             selectQuery.setCriteria(cusCri);
             selectQuery.addSelectColumn(new Column("CGMetaData","GROUP_RESOURCE_ID"));
@@ -3747,7 +3747,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         	query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
         	query.addJoin(new Join(baseTblName, "HelpDeskSettings", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
         	query.addJoin(new Join(baseTblName, "HelpDeskMailToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
-         	Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"), customerId, 0);
+         	Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
          	query.setCriteria(criteria);
         	query.addSelectColumn(Column.getColumn(null, "*"));
         	DataObject resultDO =  SyMUtil.getPersistence().get(query);
@@ -3778,7 +3778,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 }
             
         	}
-			criteria = new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerId, 0);
+			criteria = new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         	DataObject agentSettingsDO = SyMUtil.getPersistence().get("AgentPostInstSettings",criteria);
 			resultDO.merge(agentSettingsDO); 
        
@@ -3794,7 +3794,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         
            //Adding ConfigurationSettings 
             final String tableName = "ConfigurationSettings";
-            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerId, 0);
+            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             DataObject configSettingsDO = SyMUtil.getPersistence().get(tableName, custCrit);
             resultDO.merge(configSettingsDO);
             
@@ -3806,12 +3806,12 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
         	// Only the ChecksumValues row whose DOWNLOAD_URL equals the "dotnet_filepath" agent
         	// parameter is included.
-        	criteria = new Criteria(Column.getColumn("ChecksumValues", "DOWNLOAD_URL"), download_url, 0);
+        	criteria = new Criteria(Column.getColumn("ChecksumValues", "DOWNLOAD_URL"), download_url, QueryConstants.EQUAL);
         	DataObject checkSumDO = SyMUtil.getPersistence().get("ChecksumValues",criteria);
 			resultDO.append(checkSumDO);
         	
         	// Adding SSPSettings information to the XML
-        	custCrit = new Criteria(new Column("SSPSettings", "CUSTOMER_ID"), customerId, 0);
+        	custCrit = new Criteria(new Column("SSPSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             DataObject sspSettingsDO = SyMUtil.getPersistence().get("SSPSettings", custCrit);
             resultDO.merge(sspSettingsDO);
              
@@ -3819,8 +3819,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // is not SAS.
             if(!CustomerInfoUtil.getInstance().isSAS()){
              query = new SelectQueryImpl(Table.getTable("ApplnServerSettings"));
-             Criteria sdpCrit = new Criteria(new Column("ApplnServerSettings","IS_ENABLED"),Boolean.valueOf(true),0);
-             Criteria sdpCrit1 = new Criteria(new Column("ApplnServerSettings","APPNAME"),"AssetExplorer",1);
+             Criteria sdpCrit = new Criteria(new Column("ApplnServerSettings","IS_ENABLED"),Boolean.valueOf(true),QueryConstants.EQUAL);
+             Criteria sdpCrit1 = new Criteria(new Column("ApplnServerSettings","APPNAME"),"AssetExplorer",QueryConstants.NOT_EQUAL);
              query.setCriteria(sdpCrit.and(sdpCrit1));
              query.addSelectColumn(Column.getColumn("ApplnServerSettings", "SERVER"));
              query.addSelectColumn(Column.getColumn("ApplnServerSettings", "PORT"));
@@ -3858,11 +3858,11 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query1 = new SelectQueryImpl(Table.getTable("Resource"));
             query1.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" },
                     new String[] { "RESOURCE_ID" }, 2));
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), 0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
             // A null customerID leaves out the customer filter, so domains of all customers are
             // refreshed.
             if(customerID!=null){
-            Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+            Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             resTypeCri=resTypeCri.and(customerTypeCri);
             }
             query1.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -3878,7 +3878,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // writes getMetaDataFileNameForKey("metaData"). The two must name the same file for
             // added rows to be refreshed on later runs.
             Criteria repository_filename = new Criteria(new Column("MasterRepository", "REPOSITORY_FILE_NAME"),
-                    "meta-data.xml", 0, false);
+                    "meta-data.xml", QueryConstants.EQUAL, false);
             updateQueryMasterRepo.setCriteria(repository_filename);
             // The time is stored in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
             Long currentTime = System.currentTimeMillis() / 1000L;
@@ -3899,7 +3899,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             this.logger.log(Level.INFO, "Inside Add MasterRepository for domains not present in table");
             SelectQuery subquery = new SelectQueryImpl(Table.getTable("MasterRepository"));
             Criteria filenamecrit = new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_FILE_NAME"),
-                    DCMetaDataUtil.getInstance().getMetaDataFileNameForKey("metaData"), 0);
+                    DCMetaDataUtil.getInstance().getMetaDataFileNameForKey("metaData"), QueryConstants.EQUAL);
             subquery.addSelectColumn(Column.getColumn("MasterRepository", "REPOSITORY_NAME"));
             subquery.addSelectColumn(Column.getColumn("MasterRepository", "CUSTOMER_ID"));
             subquery.addSelectColumn(Column.getColumn("MasterRepository", "REPOSITORY_FILE_NAME"));
@@ -3912,13 +3912,13 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             query.addJoin(new Join(Table.getTable("Resource"), masterRepoDT,
                     new String[] { "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" },
                     new String[] { "REPOSITORY_NAME", "CUSTOMER_ID" }, 1));
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), 0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
             // With the left join, a null repository name keeps only domains that have no metadata
             // row yet.
             resTypeCri = resTypeCri
-                    .and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), null, 0));
+                    .and(new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), null, QueryConstants.EQUAL));
             if (customerID != null) {
-                Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+                Criteria customerTypeCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 resTypeCri = resTypeCri.and(customerTypeCri);
             }
             query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -4153,9 +4153,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 CustomerInfoThreadLocal.setSkipCustomerFilter("true");
                 flagSet = true;
             }
-            Criteria criteria = new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("MasterRepository", "REPOSITORY_NAME"), repositoryName, QueryConstants.EQUAL, false);
             if(customerId != null){
-            	Criteria customerCrit = new Criteria(Column.getColumn("MasterRepository", "CUSTOMER_ID"), customerId, 0);
+            	Criteria customerCrit = new Criteria(Column.getColumn("MasterRepository", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             	criteria = criteria.and(customerCrit);
             }
             MasterMetaDataDO = SyMUtil.getPersistence().get("MasterRepository", criteria);
@@ -4183,7 +4183,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		{
 			String metaDataXMLFile = getClientDataDir(customerId)+File.separator+"master-meta-data.xml";
 			String baseTblName = "MasterRepository";
-			Criteria crit = new Criteria(Column.getColumn("MasterRepository", "CUSTOMER_ID"), customerId, 0);
+			Criteria crit = new Criteria(Column.getColumn("MasterRepository", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			DataObject metaDataDO = SyMUtil.getPersistence().get(baseTblName,crit);
 			
 			//Get DCServer Info and append it in the Master meta data
@@ -4196,7 +4196,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			metaDataDO.merge(dcServerInfoDO);
 			
 			//Get Master Meta data Params and append it in the Master meta data
-			crit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, 0);
+			crit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			DataObject masterMetaDataParamsDO = SyMUtil.getPersistence().get("MasterMetaDataParams",crit);
 			metaDataDO.append(masterMetaDataParamsDO);
 			
@@ -4224,7 +4224,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			}
 			String dsApache2Version = "--";
 			String dsApache2Checksum = "--";
-			Criteria componentsCriteria = new Criteria(Column.getColumn("DSComponentDetails","COMPONENT_NAME"),"dsapacheversion",0);
+			Criteria componentsCriteria = new Criteria(Column.getColumn("DSComponentDetails","COMPONENT_NAME"),"dsapacheversion",QueryConstants.EQUAL);
 			DataObject apacheversionDO = SyMUtil.getPersistence().get("DSComponentDetails", componentsCriteria);
 			if(!apacheversionDO.isEmpty())
 			{
@@ -4344,9 +4344,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	public void addOrUpdateMasterMetaDataParam(String paramName, String paramValue, Long customerId) throws SyMException{
 		try {
 			Column pnCol = Column.getColumn("MasterMetaDataParams", "MMD_PARAM_NAME");
-			Criteria criteria = new Criteria(pnCol,paramName,0, false);
+			Criteria criteria = new Criteria(pnCol,paramName,QueryConstants.EQUAL, false);
 			if(customerId != null){
-				Criteria customerCrit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, 0);
+				Criteria customerCrit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 				criteria = criteria.and(customerCrit);
 			}
 			DataObject mdDO = SyMUtil.getPersistence().get("MasterMetaDataParams", criteria);
@@ -4378,9 +4378,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	public void deleteMasterMetaDataParam(String paramName, Long customerId) throws SyMException{
 		try {
 			Column pnCol = Column.getColumn("MasterMetaDataParams", "MMD_PARAM_NAME");
-			Criteria criteria = new Criteria(pnCol,paramName, 0, false);
+			Criteria criteria = new Criteria(pnCol,paramName, QueryConstants.EQUAL, false);
 			if(customerId != null){
-				Criteria customerCrit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, 0);
+				Criteria customerCrit = new Criteria(Column.getColumn("MasterMetaDataParams", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 				criteria = criteria.and(customerCrit);
 			}
 			SyMUtil.getPersistence().delete(criteria);
@@ -4451,7 +4451,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 						Row cfgRow = configDO.getRow("CfgDataToCollection", (Criteria) null);
 						collnId = (Long)cfgRow.get("COLLECTION_ID");
 					}
-					Criteria crit = new Criteria(Column.getColumn("CollectionMetaData", "COLLECTION_ID"), collnId, 0);
+					Criteria crit = new Criteria(Column.getColumn("CollectionMetaData", "COLLECTION_ID"), collnId, QueryConstants.EQUAL);
 					DataObject collnMetaDataDO = SyMUtil.getPersistence().get("CollectionMetaData", crit);
 					if(collnMetaDataDO != null && !collnMetaDataDO.isEmpty())
 					{
@@ -4511,7 +4511,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                 String patchScanGzipFileName = "patch-scan-data-gunzip.7z";
                 SelectQuery definitionMetaQuery = new SelectQueryImpl(Table.getTable("DefinitionMetaData"));
                 definitionMetaQuery.addSelectColumn(new Column("DefinitionMetaData", "*"));
-                Criteria fileCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_FILE_NAME"), patchScanGzipFileName, 0);
+                Criteria fileCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_FILE_NAME"), patchScanGzipFileName, QueryConstants.EQUAL);
                 definitionMetaQuery.setCriteria(fileCriteria);
                 DataObject selectObject = DataAccess.get(definitionMetaQuery);
 
@@ -4550,10 +4550,10 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                     properties.setProperty("EXTERNAL_DOWNLOAD_URL", downloadUrl);
                 }
                 }
-                Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_FILE_NAME") , fileName , 0);
+                Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_FILE_NAME") , fileName , QueryConstants.EQUAL);
                 globalMetaDO = SyMUtil.getPersistence().get("GlobalMetaData", crit);
             } else {
-                Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY") , key , 0);
+                Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY") , key , QueryConstants.EQUAL);
                 globalMetaDO = SyMUtil.getPersistence().get("GlobalMetaData", crit);
             }
             if (globalMetaDO.isEmpty()) {
@@ -4596,7 +4596,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	
 	DataObject globalMetaDO = null;
 	try {
-	    Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY") , dataKey , 0);
+	    Criteria crit = new Criteria(Column.getColumn("GlobalMetaData", "DATA_KEY") , dataKey , QueryConstants.EQUAL);
 	    globalMetaDO = SyMUtil.getPersistence().get("GlobalMetaData", crit);
 	    if(globalMetaDO.isEmpty())
 	    {
@@ -4668,7 +4668,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery selectCRSModuleVersionRow = new SelectQueryImpl(Table.getTable("CRSModuleVersions"));
             selectCRSModuleVersionRow.addSelectColumn(Column.getColumn("CRSModuleVersions", "*"));
             DataObject schemaDO = SyMUtil.getPersistence().get(selectCRSModuleVersionRow);
-            Criteria moduleNameCriteria = new Criteria(Column.getColumn("CRSModuleVersions", "MODULE_NAME"), "patch-scan-details-gunzip", 0);
+            Criteria moduleNameCriteria = new Criteria(Column.getColumn("CRSModuleVersions", "MODULE_NAME"), "patch-scan-details-gunzip", QueryConstants.EQUAL);
             Row schemaRow = schemaDO.getRow("CRSModuleVersions", moduleNameCriteria);
             String schemaVersion = (String) schemaRow.get("SCHEMA_VERSION");
             // With a null or empty schema version no rows are built. DataAccess.add still runs on
@@ -4816,7 +4816,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // Only relations whose Resource belongs to this customer are written. The output is
             // one file per customer under ds-data.
             query.addJoin(new Join(baseTblName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn(baseTblName, "BRANCH_OFFICE_ID"));
@@ -4844,7 +4844,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // through Resource. Only BranchToPlatformRel columns are selected.
             query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
             query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "OS_PLATFORM"));
             query.addSelectColumn(Column.getColumn(baseTblName, "BRANCH_OFFICE_ID"));
@@ -4866,7 +4866,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
             query.addJoin(new Join(baseTblName, "DisServerResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             query.addJoin(new Join("DisServerResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("DisServerResource", "BRANCH_OFFICE_ID"));
@@ -4879,7 +4879,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             sq.addSelectColumn(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"));
             // The customer criteria are reused and ANDed with RESOURCE_TYPE 5. That is why this
             // query also joins Resource: the reused criteria filter on Resource.CUSTOMER_ID.
-            criteria = criteria.and(new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"), 5, 0, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL, false));
             sq.setCriteria(criteria);
             DataObject somSynchDO = SyMUtil.getPersistence().get(sq);
 
@@ -4938,7 +4938,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             // same way as the platform XML.
             query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
             query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0, false);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "PRODUCT_ID"));
             query.addSelectColumn(Column.getColumn(baseTblName, "BRANCH_OFFICE_ID"));
@@ -5080,7 +5080,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		    selectQuery.addSelectColumn(new Column("DCRebrand", "BRAND_TEXT"));
 		    selectQuery.addSelectColumn(new Column("DCRebrand", "IS_REBRANDED"));
 		    selectQuery.addSelectColumn(new Column("DCRebrand", "MODIFIEDTIME"));
-		    selectQuery.setCriteria(new Criteria(new Column("DCRebrand", "CUSTOMER_ID"),customerId,0));
+		    selectQuery.setCriteria(new Criteria(new Column("DCRebrand", "CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
 		    
 		     clientobj  = DataAccess.get(selectQuery);
 		   
@@ -5101,7 +5101,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	public void addOrUpdateAgentMetaData(String dataKey,String dataValue){
 		DataObject agentMetaDO = null;
 		try{
-			Criteria crit = new Criteria(Column.getColumn("AgentMetaData", "DATA_KEY"), dataKey, 0);
+			Criteria crit = new Criteria(Column.getColumn("AgentMetaData", "DATA_KEY"), dataKey, QueryConstants.EQUAL);
 			agentMetaDO = SyMUtil.getPersistence().get("AgentMetaData", crit);
 			if(agentMetaDO.isEmpty()){
 				agentMetaDO = SyMUtil.getPersistence().constructDataObject();
@@ -5147,7 +5147,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
 			query.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
 			query.addSelectColumn(new Column("CustomGroup", "GROUP_TYPE"));
-			query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceIds,8));
+			query.setCriteria(new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), resourceIds,QueryConstants.IN));
 			connection = relationalAPI.getConnection();
 			dataSet = relationalAPI.executeQuery(query,connection);
 			while(dataSet.next()){
@@ -5254,7 +5254,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	 */
 	public void deleteClientMetaData(String metaDataKey) throws Exception{
 		try {
-			Criteria crt = new Criteria(Column.getColumn("ClientMetaData", "META_DATA_KEY"), metaDataKey, 0);
+			Criteria crt = new Criteria(Column.getColumn("ClientMetaData", "META_DATA_KEY"), metaDataKey, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("ClientMetaData", crt);
 			if(dataObject != null && !dataObject.isEmpty()){
 				SyMUtil.getPersistence().delete(crt);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.distributionserver;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -162,7 +163,7 @@ public class DSInstallManager implements BranchDSListener{
                      } else {
                                    
                                    METrackParamManager.incrementMETrackParams("PushDSInstall");
-                                   DataObject dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchId, 0));
+                                   DataObject dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
                                    // 22 here is the DS_STATUS value counted as a successful push
                                    // install.
                                    if(!dsDO.isEmpty() && ((Integer)dsDO.getFirstValue( "DisServerDetails","DS_STATUS")).intValue()
@@ -253,7 +254,7 @@ public class DSInstallManager implements BranchDSListener{
     	  int status = 21;
           int dsInstallCode =(Integer) installResult.get("dsInstallCode");
           Long branchId = (Long)branchProps.get("branchId");
-          Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+          Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
           DataObject dsDO = DSStatusUpdator.getInstance().getDSDataObject(cri);
           Row masterRow = dsDO.getRow("DisServerDetails");
           if(masterRow == null)
@@ -369,7 +370,7 @@ public class DSInstallManager implements BranchDSListener{
      public void dsInstalled(List<SoMEvent> soMEvents) {
        for (SoMEvent soMEvent : soMEvents) {
                try {
-                       DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), soMEvent.resourceID, 0));
+                       DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), soMEvent.resourceID, QueryConstants.EQUAL));
                        Long branchId = (Long)branchDO.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_ID");
                        DSStatusTracker.getInstance().removeTrackerEntry(branchId);
                        WANAgentInstallerUtil.getInstance().rescheduleWANServiceTrackerTask(branchId);
@@ -383,7 +384,7 @@ public class DSInstallManager implements BranchDSListener{
      public void dsUnInstalled(List<SoMEvent> soMEvents) {
        for (SoMEvent soMEvent : soMEvents) {
                try {
-                       DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), soMEvent.resourceID, 0));
+                       DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), soMEvent.resourceID, QueryConstants.EQUAL));
                        Long branchId = (Long)branchDO.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_ID");
                        // Unlike an install, an uninstall does not reschedule the WAN service
                        // tracker task.

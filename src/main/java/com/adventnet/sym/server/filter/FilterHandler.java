@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -293,7 +294,7 @@ public class FilterHandler{
     
     private void constructLatestFilter(Row filterExprRow, Row filterRow) throws Exception {
     	Persistence persistence = SyMUtil.getPersistence();
-    	Criteria  criteria = new Criteria(Column.getColumn("CfgLastTargetByUser", "USER_ID" ),SyMUtil.getInstance().getLoggedInUserID(),0);
+    	Criteria  criteria = new Criteria(Column.getColumn("CfgLastTargetByUser", "USER_ID" ),SyMUtil.getInstance().getLoggedInUserID(),QueryConstants.EQUAL);
     	DataObject dataObject = persistence.get("CfgLastTargetByUser", criteria);
     	Row filterCompExprRow = null;
     	if (dataObject.isEmpty()) {
@@ -607,8 +608,8 @@ private Hashtable getBranchesinHash(){
 		selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
 		
 		Column criteriaColumn1 = Column.getColumn("Resource", "RESOURCE_ID");
-		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
-		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), 0));	//Condition added to get only RO from CG
+		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
+		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE), QueryConstants.EQUAL));	//Condition added to get only RO from CG
 		selectQuery.setCriteria(cri);
 		
 		DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);
@@ -617,7 +618,7 @@ private Hashtable getBranchesinHash(){
 			while (it.hasNext()) {
 				Row resourceRow = (Row) it.next();
 				Long resourceId = (Long)resourceRow.get("RESOURCE_ID");
-				Criteria resCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"),resourceId,0);
+				Criteria resCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
 				// Only one CustomGroupMemberRel row is used per resource, so a resource in several
 				// matching groups is counted under a single label.
 				Row cgRow = resourceDO.getRow("CustomGroupMemberRel", resCrit);
@@ -670,7 +671,7 @@ private Hashtable getBranchesinHash(){
     		
     	
     		Column criteriaColumn1 = Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		selectQuery.setCriteria(cri);
     		
     		DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);
@@ -679,7 +680,7 @@ private Hashtable getBranchesinHash(){
     			while (it.hasNext()) {
     				Row resourceRow = (Row) it.next();
     				Long resourceId = (Long)resourceRow.get("RESOURCE_ID");
-    				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceId,0);
+    				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
     				Row branchRow = resourceDO.getRow("BranchMemberResourceRel", branchCrit);
     				String resourceName = (String)resourceRow.get("NAME");
     				String domainName = (String)resourceRow.get("DOMAIN_NETBIOS_NAME");
@@ -731,7 +732,7 @@ private Hashtable getBranchesinHash(){
     		selectQuery.addJoin(Join1);
     		
     		Column criteriaColumn1 = Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		selectQuery.setCriteria(cri);
     		selectQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
     		selectQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
@@ -767,7 +768,7 @@ private Hashtable getBranchesinHash(){
     		selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
     		
     		Column criteriaColumn1 = Column.getColumn("Resource", "RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		selectQuery.setCriteria(cri);
     			DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);
     		if (!resourceDO.isEmpty()) {
@@ -804,10 +805,10 @@ private Hashtable getBranchesinHash(){
     		, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
     		selectQuery.addJoin(Join1);
     		Column criteriaColumn1 = Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		
     		ArrayList<Long> mappedList = DCCoreUserHandler.getMappingDetails(loginId);
-    		cri = cri.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), mappedList.toArray(), 8));
+    		cri = cri.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), mappedList.toArray(), QueryConstants.IN));
     		
     		selectQuery.setCriteria(cri);
     		selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
@@ -842,10 +843,10 @@ private Hashtable getBranchesinHash(){
     		, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
     		selectQuery.addJoin(Join1);
     		Column criteriaColumn1 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-    		Criteria  cri  = new Criteria(criteriaColumn1, domainList.toArray(),8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, domainList.toArray(),QueryConstants.IN);
     		
     		ArrayList<Long> mappedList = DCCoreUserHandler.getMappingDetails(loginId);
-    		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), mappedList.toArray(), 8));
+    		cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), mappedList.toArray(), QueryConstants.IN));
     		
     		selectQuery.setCriteria(cri);
     		selectQuery.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));
@@ -888,7 +889,7 @@ private Hashtable getBranchesinHash(){
     		
     	
     		Column criteriaColumn1 = Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		selectQuery.setCriteria(cri);
     			
     		DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);
@@ -897,7 +898,7 @@ private Hashtable getBranchesinHash(){
     			while (it.hasNext()) {
     				Row resourceRow = (Row) it.next();
     				Long resourceId = (Long)resourceRow.get("RESOURCE_ID");
-    				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceId,0);
+    				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
     				Row branchRow = resourceDO.getRow("BranchMemberResourceRel", branchCrit);
     				String resourceName = (String)resourceRow.get("NAME");
     				String domainName = (String)resourceRow.get("DOMAIN_NETBIOS_NAME");
@@ -941,7 +942,7 @@ private Hashtable getBranchesinHash(){
     		selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
     		selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
     		Column criteriaColumn1 = Column.getColumn("Resource", "RESOURCE_ID");
-    		Criteria  cri  = new Criteria(criteriaColumn1, resList,8);
+    		Criteria  cri  = new Criteria(criteriaColumn1, resList,QueryConstants.IN);
     		selectQuery.setCriteria(cri);
     			
     		DataObject resourceDO = SyMUtil.getPersistence().get(selectQuery);

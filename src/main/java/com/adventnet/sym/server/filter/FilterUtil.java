@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,7 +46,7 @@ public class FilterUtil {
         try {
             String relTblName = "FilterToCollection";
             Column col = Column.getColumn(relTblName, "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             DataObject collRelDO = SyMUtil.getPersistence().get(relTblName, criteria);
             if (!collRelDO.isEmpty()) {
                 Iterator rows = collRelDO.getRows(relTblName);
@@ -75,7 +76,7 @@ public class FilterUtil {
         try {
             String relTblName = "FilterToCollection";
             Column col = Column.getColumn(relTblName, "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             DataObject collRelDO = SyMUtil.getPersistence().get(relTblName, criteria);
             if (!collRelDO.isEmpty()) {
                 Iterator rows = collRelDO.getRows(relTblName);
@@ -119,7 +120,7 @@ public class FilterUtil {
             query.addJoin(new Join("FilterComponentValue", "FilterCompValueParams", new String[]{"FILTER_COMP_VALUE_ID"}, new String[]{"FILTER_COMP_VALUE_ID"}, 1));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Column col = Column.getColumn(baseTableName, "FILTER_ID");
-            Criteria criteria = new Criteria(col, filterId, 0);
+            Criteria criteria = new Criteria(col, filterId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             filterDO = SyMUtil.getPersistence().get(query);
             logger.log(Level.FINEST, "Retrieved Filter DO = {0}", new Object[]{filterDO});
@@ -416,7 +417,7 @@ public class FilterUtil {
             selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
             selectQuery.addSelectColumn(new Column("Filter", "FILTER_ID"));
             selectQuery.addSelectColumn(new Column("Filter", "FILTER_TYPE"));
-            Criteria criteria = new Criteria(new Column("FilterToCollection", "COLLECTION_ID"), collectionId, 0);
+            Criteria criteria = new Criteria(new Column("FilterToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject collRelDO = SyMUtil.getPersistence().get(selectQuery);
             if (!collRelDO.isEmpty()) {
@@ -461,16 +462,16 @@ public class FilterUtil {
             int filterType = (Integer) filterDO.getFirstRow("Filter").get("FILTER_TYPE");
             if (filterType == 8) {
                 // Check FilterExpression table for domain list row
-                Row domainListRow = filterDO.getRow("FilterExpression", new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_TYPE"), Integer.valueOf(2), 0));
+                Row domainListRow = filterDO.getRow("FilterExpression", new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL));
                 if (domainListRow != null) {
                     // getRow returns a single row, so only the first component expression under
                     // that expression contributes domain names.
-                    Row filterComExpr = filterDO.getRow("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), domainListRow.get("FILTER_EXPRESSION_ID"), 0));
+                    Row filterComExpr = filterDO.getRow("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), domainListRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL));
                     // Retreive all the domains (netbions names) set for
                     // the filterExpressionId.
                     Iterator<Row> domainsIter = filterDO.getRows("FilterComponentValue",
                             new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"),
-                            filterComExpr.get("FILTER_COMP_EXPR_ID"), 0));
+                            filterComExpr.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL));
                     while (domainsIter.hasNext()) {
                         netBIOSNames.add((domainsIter.next()).get("FILTER_COMP_VALUE"));
                     }
@@ -478,13 +479,13 @@ public class FilterUtil {
                 else {
                     // Component values that carry a real domain name are kept; the placeholder
                     // "DOMAIN_NOT_APPLICABLE" is filtered out by this criteria.
-                    Criteria domainValid = new Criteria(new Column("FilterComponentValue", "DOMAIN_NAME"), "DOMAIN_NOT_APPLICABLE", 1);
-                    Criteria isNotExclude = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, 0);
-                    Criteria isDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), 0);
+                    Criteria domainValid = new Criteria(new Column("FilterComponentValue", "DOMAIN_NAME"), "DOMAIN_NOT_APPLICABLE", QueryConstants.NOT_EQUAL);
+                    Criteria isNotExclude = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, QueryConstants.EQUAL);
+                    Criteria isDomainRow = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(1), QueryConstants.EQUAL);
                     // Retreive FilterComExpr_ids that has isNotExclude row
                     Iterator<Row> filterCompExprIter = filterDO.getRows("FilterComponentExpr", isNotExclude);
                     while (filterCompExprIter.hasNext()) {
-                        Criteria filterCompExprIdCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((filterCompExprIter.next()).get("FILTER_COMP_EXPR_ID")), 0);
+                        Criteria filterCompExprIdCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((filterCompExprIter.next()).get("FILTER_COMP_EXPR_ID")), QueryConstants.EQUAL);
                         Criteria finalCriteria = filterCompExprIdCrit.and(domainValid);
                         Iterator<Row> domainsIter = filterDO.getRows("FilterComponentValue", finalCriteria);
                         while (domainsIter.hasNext()) {
@@ -495,7 +496,7 @@ public class FilterUtil {
                     Criteria domainRowCrit = isNotExclude.and(isDomainRow);
                     Iterator<Row> domainFilterCompExprIter = filterDO.getRows("FilterComponentExpr", domainRowCrit);
                     while (domainFilterCompExprIter.hasNext()) {
-                        Criteria domainListCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((domainFilterCompExprIter.next()).get("FILTER_COMP_EXPR_ID")), 0);
+                        Criteria domainListCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), ((domainFilterCompExprIter.next()).get("FILTER_COMP_EXPR_ID")), QueryConstants.EQUAL);
                         Iterator<Row> domainListIter = filterDO.getRows("FilterComponentValue", domainListCrit);
                         while (domainListIter.hasNext()) {
                             netBIOSNames.add((domainListIter.next()).get("FILTER_COMP_VALUE"));
@@ -537,15 +538,15 @@ public class FilterUtil {
                 // branch names.
                 if (filterType == 8) {
                     //include exclude criteria
-                    Criteria isBranchIDFilter = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(52), 0);
-                    Criteria isIncludeFilter = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, 0);
+                    Criteria isBranchIDFilter = new Criteria(new Column("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(52), QueryConstants.EQUAL);
+                    Criteria isIncludeFilter = new Criteria(new Column("FilterComponentExpr", "IS_EXCLUDE"), Boolean.FALSE, QueryConstants.EQUAL);
                     Criteria criteria = isBranchIDFilter.and(isIncludeFilter);
                     //rows for BranchId class
                     Iterator roFilterCompExprIter = filterDO.getRows("FilterComponentExpr", criteria);
                     while (roFilterCompExprIter.hasNext()) {
                         Row roFilterCOmpExprRow = (Row) roFilterCompExprIter.next();
                         Object filterCompExprID = roFilterCOmpExprRow.get("FILTER_COMP_EXPR_ID");
-                        Criteria filterComponentExprCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), filterCompExprID, 0);
+                        Criteria filterComponentExprCrit = new Criteria(new Column("FilterComponentValue", "FILTER_COMP_EXPR_ID"), filterCompExprID, QueryConstants.EQUAL);
                         //value for filter comp expr rows
                         Iterator roValuesIter = filterDO.getRows("FilterComponentValue", filterComponentExprCrit);
                         while (roValuesIter.hasNext()) {

@@ -1138,7 +1138,7 @@ public class TargetGenerationUtil {
         // domain is used.
         if(domain!=null){
             Column domainNameCol = Column.getColumn("Resource", "NAME");
-            domainNBCri=new Criteria(domainNameCol, domain, 0,Boolean.FALSE.booleanValue());
+            domainNBCri=new Criteria(domainNameCol, domain, QueryConstants.EQUAL,Boolean.FALSE.booleanValue());
         }
         query.setCriteria(domainNBCri);
         query.addSelectColumn(new Column("ManagedDomain","AD_DOMAIN_NAME"));
@@ -1155,7 +1155,7 @@ public class TargetGenerationUtil {
                 Row managedDomainRow = (Row)iter.next();
                 // This looks up, within the fetched result, the Resource row that shares the
                 // managed domain's RESOURCE_ID.
-                Row reseourceRow=resultDO.getRow("Resource",new Criteria(new Column("Resource","RESOURCE_ID"),managedDomainRow.get("RESOURCE_ID"),0));
+                Row reseourceRow=resultDO.getRow("Resource",new Criteria(new Column("Resource","RESOURCE_ID"),managedDomainRow.get("RESOURCE_ID"),QueryConstants.EQUAL));
                 Boolean isAdDomain = (Boolean)managedDomainRow.get("IS_AD_DOMAIN");
                 // AD domains yield AD_DOMAIN_NAME and others yield the Resource NAME. A null
                 // IS_AD_DOMAIN fails on unboxing and surfaces as SyMException 1002, like any other
@@ -1587,12 +1587,12 @@ public class TargetGenerationUtil {
             // NullPointerException here reaches the caller. A licenseType of T selects this branch
             // for any product type.
             isEnterPriseEdition = Boolean.TRUE;
-            criteria = new Criteria(new Column("DTRefineTargetMapping", "PRODUCT_TYPE"), new Integer[] { 0, 2 }, 8);
+            criteria = new Criteria(new Column("DTRefineTargetMapping", "PRODUCT_TYPE"), new Integer[] { 0, 2 }, QueryConstants.IN);
         }
         else {
             // Outside the enterprise branch, PRODUCT_TYPE is matched against 0 and 1 instead of 0
             // and 2.
-            criteria = new Criteria(new Column("DTRefineTargetMapping", "PRODUCT_TYPE"), new Integer[] { 0, 1 }, 8);
+            criteria = new Criteria(new Column("DTRefineTargetMapping", "PRODUCT_TYPE"), new Integer[] { 0, 1 }, QueryConstants.IN);
         }
         
         query.addSelectColumn(new Column((String)null, "*"));        
@@ -1604,7 +1604,7 @@ public class TargetGenerationUtil {
                 // The REFINE_TYPE changes below only touch the fetched DataObject; this method
                 // writes nothing back to the table.
                 if(!isEnterPriseEdition){
-                    Criteria domainTypeCriteria = new Criteria(new Column("DTRefineTargetMapping", "PARENT_TARGET_ID"), 4, 0);
+                    Criteria domainTypeCriteria = new Criteria(new Column("DTRefineTargetMapping", "PARENT_TARGET_ID"), 4, QueryConstants.EQUAL);
                     Iterator domainBasedRows = resultDO.getRows("DTRefineTargetMapping",domainTypeCriteria);
                     while(domainBasedRows.hasNext()){
                         Row row = (Row) domainBasedRows.next();
@@ -1619,7 +1619,7 @@ public class TargetGenerationUtil {
                 }
                 // A null configType throws here and is caught, giving an empty result.
                 if(configType.equalsIgnoreCase("User")){
-                    Criteria refineTypeCriteria = new Criteria(new Column("DTRefineTargetMapping", "REFINE_TARGET_ID"), 8, 0);
+                    Criteria refineTypeCriteria = new Criteria(new Column("DTRefineTargetMapping", "REFINE_TARGET_ID"), 8, QueryConstants.EQUAL);
                     Iterator compRefineBasedRows = resultDO.getRows("DTRefineTargetMapping",refineTypeCriteria);
                     while(compRefineBasedRows.hasNext()){
                         Row row = (Row) compRefineBasedRows.next();
@@ -1640,7 +1640,7 @@ public class TargetGenerationUtil {
                     Long parentTargetID = (Long) row.get("PARENT_TARGET_ID");
                     if(!parentIDList.contains(parentTargetID)){
                         parentIDList.add(parentTargetID);
-                        Criteria setParentTargetIDCrit = new Criteria(new Column("DTRefineTargetMapping", "PARENT_TARGET_ID"), parentTargetID, 0);
+                        Criteria setParentTargetIDCrit = new Criteria(new Column("DTRefineTargetMapping", "PARENT_TARGET_ID"), parentTargetID, QueryConstants.EQUAL);
                         Iterator rowsForGivenTargetID = resultDO.getRows("DTRefineTargetMapping",setParentTargetIDCrit);
                         
                         JSONArray targetGroup = new JSONArray();
@@ -1652,7 +1652,7 @@ public class TargetGenerationUtil {
                             int refineType = (Integer)rowWithTargetScope.get("REFINE_TYPE");
                             if(!refineTypeList.contains(refineType)){
                                 refineTypeList.add(refineType);
-                                Criteria setRefineTypeCrit = new Criteria(new Column("DTRefineTargetMapping", "REFINE_TYPE"), refineType, 0);
+                                Criteria setRefineTypeCrit = new Criteria(new Column("DTRefineTargetMapping", "REFINE_TYPE"), refineType, QueryConstants.EQUAL);
                                 setRefineTypeCrit = setParentTargetIDCrit.and(setRefineTypeCrit);
                                 Iterator rowsForGivenRefineTypeAndTargetID = resultDO.getRows("DTRefineTargetMapping",setRefineTypeCrit);
                                 
@@ -1708,17 +1708,17 @@ public class TargetGenerationUtil {
         String licenseType = DCLicenseHandler.getInstance().getLicenseType();
         String productType = DCLicenseHandler.getInstance().getProductType();
         
-        Criteria criteria = new Criteria(new Column("DTTargetsList", "CONFIG_TYPE"), configTypeIsNot, 1);
+        Criteria criteria = new Criteria(new Column("DTTargetsList", "CONFIG_TYPE"), configTypeIsNot, QueryConstants.NOT_EQUAL);
         boolean isEnterpriseEdition = Boolean.FALSE;
         CustomerInfoUtil.isPMP();
         // Without a license version the enterprise targets are used
         if (licenseVersion == null || ((productType.equalsIgnoreCase("Enterprise") || productType.equalsIgnoreCase("UEM") || productType.equalsIgnoreCase("Patch") || productType.equalsIgnoreCase("Tools_Professional") || licenseType.equalsIgnoreCase("T")) && !licenseType.equalsIgnoreCase("F"))) {
             // Enterprise editions match PRODUCT_TYPE 2 and the others match 1.
             isEnterpriseEdition = Boolean.TRUE;
-            criteria = criteria.and(new Criteria(new Column("DTTargetsScope", "PRODUCT_TYPE"), 2, 0));
+            criteria = criteria.and(new Criteria(new Column("DTTargetsScope", "PRODUCT_TYPE"), 2, QueryConstants.EQUAL));
         }
         else {
-            criteria = criteria.and(new Criteria(new Column("DTTargetsScope", "PRODUCT_TYPE"), 1, 0));
+            criteria = criteria.and(new Criteria(new Column("DTTargetsScope", "PRODUCT_TYPE"), 1, QueryConstants.EQUAL));
         }
         
         // Stays 0 when loginID is null or the login has no DCLoginExtn row, and then no
@@ -1730,10 +1730,10 @@ public class TargetGenerationUtil {
             // Unboxing means a null SCOPE from getLoginScope throws here, outside the try.
             if (loginScope != 0L) {
                 if (loginScope == 2L) {
-                    rbcaCriteria = new Criteria(new Column("DTTargetsScope", "LOGIN_SCOPE"), new Integer[] { 0, 2 }, 8);
+                    rbcaCriteria = new Criteria(new Column("DTTargetsScope", "LOGIN_SCOPE"), new Integer[] { 0, 2 }, QueryConstants.IN);
                 }
                 else if (loginScope == 1L) {
-                    rbcaCriteria = new Criteria(new Column("DTTargetsScope", "LOGIN_SCOPE"), new Integer[] { 0, 1 }, 8);
+                    rbcaCriteria = new Criteria(new Column("DTTargetsScope", "LOGIN_SCOPE"), new Integer[] { 0, 1 }, QueryConstants.IN);
                 }                
                 criteria = criteria.and(rbcaCriteria);
             }
@@ -1742,13 +1742,13 @@ public class TargetGenerationUtil {
         // condition on TARGET_ID 13.
         if (platFormID == ConfigConstants.MAC_PF || platFormID == ConfigConstants.LINUX_PF) {
             Criteria mspCriteria = null;
-            mspCriteria = new Criteria(new Column("DTTargetsList", "IS_ENTERPRISE_ONLY"), 1, 1);
+            mspCriteria = new Criteria(new Column("DTTargetsList", "IS_ENTERPRISE_ONLY"), 1, QueryConstants.NOT_EQUAL);
             criteria = criteria.and(mspCriteria);
         }
         
         if (platFormID == ConfigConstants.MAC_PF) {
             Criteria osArchCriteria = null;            
-            osArchCriteria = new Criteria(new Column("DTTargetsList", "TARGET_ID"), 13, 1);
+            osArchCriteria = new Criteria(new Column("DTTargetsList", "TARGET_ID"), 13, QueryConstants.NOT_EQUAL);
             criteria = criteria.and(osArchCriteria);
         }
         
@@ -1899,7 +1899,7 @@ public class TargetGenerationUtil {
         final JSONArray targetValues = new JSONArray();
         final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DTTargetValues"));
         query.addSelectColumn(new Column((String)null, "*"));
-        final Criteria platFormCrit = new Criteria(Column.getColumn("DTTargetValues", "PLATFORM_ID"), platFormID, 0);
+        final Criteria platFormCrit = new Criteria(Column.getColumn("DTTargetValues", "PLATFORM_ID"), platFormID, QueryConstants.EQUAL);
         query.setCriteria(platFormCrit);
         DataObject resultDO = null;
         try {
@@ -1912,7 +1912,7 @@ public class TargetGenerationUtil {
                     final Long targetID = (Long) row.get("TARGET_ID");
                     if (!targetIDlist.contains(targetID)) {
                         targetIDlist.add(targetID);
-                        final Criteria setScopeCrit = new Criteria(new Column("DTTargetValues", "TARGET_ID"), targetID, 0);
+                        final Criteria setScopeCrit = new Criteria(new Column("DTTargetValues", "TARGET_ID"), targetID, QueryConstants.EQUAL);
                         final Iterator rowsForGivenTargetID = resultDO.getRows("DTTargetValues", setScopeCrit);
                         final JSONArray targetGroup = new JSONArray();
                         final ArrayList<String> groupList = new ArrayList<String>();
@@ -1925,7 +1925,7 @@ public class TargetGenerationUtil {
                             // the first key's values appear.
                             if (!groupList.contains(groupName)) {
                                 groupList.add(groupName);
-                                Criteria setGroupCrit = new Criteria(new Column("DTTargetValues", "GROUP_NAME_I18N"), groupNameI18N, 0);
+                                Criteria setGroupCrit = new Criteria(new Column("DTTargetValues", "GROUP_NAME_I18N"), groupNameI18N, QueryConstants.EQUAL);
                                 setGroupCrit = setGroupCrit.and(setScopeCrit);
                                 final Iterator rowsForGivenTargetIDAndGroup = resultDO.getRows("DTTargetValues", setGroupCrit);
                                 final JSONArray targetListOfGroup = new JSONArray();
@@ -2002,7 +2002,7 @@ public class TargetGenerationUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(2),
-                0);
+                QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
         query.addSelectColumn(resCountColumn);
         query.setCriteria(crit);
@@ -2056,7 +2056,7 @@ public class TargetGenerationUtil {
         query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
                 2));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),
-                new Integer(1), 0);
+                new Integer(1), QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
         query.addSelectColumn(resCountColumn);
         query.setCriteria(crit);
@@ -2103,7 +2103,7 @@ public class TargetGenerationUtil {
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
                 2));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(6),
-                0);
+                QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
         query.addSelectColumn(resCountColumn);
         query.setCriteria(crit);
@@ -2150,7 +2150,7 @@ public class TargetGenerationUtil {
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
                 2));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),
-                new Integer(7), 0);
+                new Integer(7), QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
         query.addSelectColumn(resCountColumn);
         query.setCriteria(crit);
@@ -2207,8 +2207,8 @@ public class TargetGenerationUtil {
 
         // Base filter: categories 1 and 5, with GROUP_TYPE compared against 9. The scope branches
         // below add to it with AND.
-        Criteria cgTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[] {Integer.valueOf(1), Integer.valueOf(5)},8);
-        Criteria cgGroupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(9),1);
+        Criteria cgTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), new Integer[] {Integer.valueOf(1), Integer.valueOf(5)},QueryConstants.IN);
+        Criteria cgGroupTypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(9),QueryConstants.NOT_EQUAL);
         Criteria criteria = cgTypeCriteria.and(cgGroupTypeCriteria);
 
         // Scope 0: restrict to the group type matching the request type
@@ -2221,7 +2221,7 @@ public class TargetGenerationUtil {
                 groupType = 1;
             }
             cgTypeVal.add(groupType);
-            Criteria grptypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), cgTypeVal.toArray(), 8);
+            Criteria grptypeCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), cgTypeVal.toArray(), QueryConstants.IN);
             criteria = criteria.and(grptypeCriteria);
         }
 
@@ -2231,23 +2231,23 @@ public class TargetGenerationUtil {
             if(recID.longValue()==2){
                 // For scope 2, domainObjs must be non-null; its entries are matched against
                 // DOMAIN_NETBIOS_NAME.
-                domCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainObjs.toArray(),8, false);
+                domCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainObjs.toArray(),QueryConstants.IN, false);
             } else if (recID.longValue()==1){
                 List scopeCgs = getCGInScope(loginID);
-                domCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"),scopeCgs.toArray(),8);
+                domCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"),scopeCgs.toArray(),QueryConstants.IN);
                 if(tech_id!=null){
                     List cgSpecificTech = getCGInScope(tech_id);
                     // The technician's groups narrow the login scope only when that list is
                     // non-empty. An empty list leaves the login scope's groups as the only limit.
                     if(!cgSpecificTech.isEmpty())
-                        domCriteria = domCriteria.and(new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"),cgSpecificTech.toArray(),8));
+                        domCriteria = domCriteria.and(new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"),cgSpecificTech.toArray(),QueryConstants.IN));
                 }
             }
             criteria = criteria.and(domCriteria);
         }
         // Groups of category 2 are added unless the scope is custom-group based
         if(recID.longValue()!=1){
-            Criteria nwGrpCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(2), 0);
+            Criteria nwGrpCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(2), QueryConstants.EQUAL);
             criteria = criteria.or(nwGrpCriteria);
         }
         cgArray = getCustomGroupsList(criteria);
@@ -2281,7 +2281,7 @@ public class TargetGenerationUtil {
         JSONArray domains = new JSONArray();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
         selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        Criteria cgIDCrit = new Criteria(Column.getColumn("CustomGroup","RESOURCE_ID"), cgID,0);
+        Criteria cgIDCrit = new Criteria(Column.getColumn("CustomGroup","RESOURCE_ID"), cgID,QueryConstants.EQUAL);
         selectQuery.setCriteria(cgIDCrit);
         
         SortColumn sortCol = new SortColumn(Column.getColumn("Resource", "NAME"), true);
@@ -2329,7 +2329,7 @@ public class TargetGenerationUtil {
                     JSONObject customGpHash = new JSONObject();
                     customGpHash.put("cgID", row.get("RESOURCE_ID"));
                     customGpHash.put("cgName", row.get("NAME"));
-                    Criteria cgCriteria = new Criteria(new Column("CustomGroup", "RESOURCE_ID"),row.get("RESOURCE_ID"),0);
+                    Criteria cgCriteria = new Criteria(new Column("CustomGroup", "RESOURCE_ID"),row.get("RESOURCE_ID"),QueryConstants.EQUAL);
                     Row cgRow = dobj.getRow("CustomGroup",cgCriteria);
                     // Every Resource row here came through the CustomGroup join, so a CustomGroup
                     // row with the same RESOURCE_ID is expected in the same DataObject.
@@ -2367,7 +2367,7 @@ public class TargetGenerationUtil {
         JSONArray branchOfficeArray = null;
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
         selectQuery.addJoin(new Join("CustomGroupMemberRel","BranchMemberResourceRel",new String[]{"MEMBER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-        Criteria cgIDCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"), cgResourceID, 0);
+        Criteria cgIDCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"), cgResourceID, QueryConstants.EQUAL);
         selectQuery.setCriteria(cgIDCriteria);
         selectQuery.addSelectColumn(new Column(null,"*"));
         // DISTINCT keeps each branch office row once even when several group members map to it.
@@ -2397,7 +2397,7 @@ public class TargetGenerationUtil {
         final String domainName = SoMUtil.getInstance().getNameSpaceForResourceID(cgResourceID);
         final SelectQuery slQuery = TargetGenerationUtil.getInstance().domainROMappingQuery();
         final Column domainCol = Column.getColumn("Resource", "NAME");
-        final Criteria domainCriteria = new Criteria(domainCol, (Object)domainName, 0, false);
+        final Criteria domainCriteria = new Criteria(domainCol, (Object)domainName, QueryConstants.EQUAL, false);
         slQuery.setCriteria(domainCriteria);
         final DataObject roToDomainDO = SyMUtil.getPersistence().get(slQuery);
         // Both checks are needed, because a non-empty DataObject can still lack the
@@ -2488,14 +2488,14 @@ public class TargetGenerationUtil {
             final JSONObject targetDescription = new JSONObject();
             final JSONArray adList = new JSONArray();
             if (!dobj.isEmpty()) {
-                final Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object)domain, 0, (boolean)Boolean.FALSE);
+                final Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object)domain, QueryConstants.EQUAL, (boolean)Boolean.FALSE);
                 final Iterator iterator = dobj.getRows("Resource", domainCriteria);
                 while (iterator.hasNext()) {
                     final JSONObject targetDetails = new JSONObject();
                     final Row row = (Row) iterator.next();
-                    final Row adResourceRow = dobj.getRow("ADResource", new Criteria(new Column("ADResource", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
-                    final Row adContainerRow = dobj.getRow("ADContainer", new Criteria(new Column("ADContainer", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
-                    final Row adGroupRow = dobj.getRow("ADGroup", new Criteria(new Column("ADGroup", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
+                    final Row adResourceRow = dobj.getRow("ADResource", new Criteria(new Column("ADResource", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    final Row adContainerRow = dobj.getRow("ADContainer", new Criteria(new Column("ADContainer", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    final Row adGroupRow = dobj.getRow("ADGroup", new Criteria(new Column("ADGroup", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
                     targetDetails.put("name",row.get("NAME"));
                     // The dn is chosen in this order: the container's trimmed LOCATION, then the
                     // group's trimmed LOCATION, then the ADResource DN. A resource with no
@@ -2570,16 +2570,16 @@ public class TargetGenerationUtil {
             final JSONObject targetDescription = new JSONObject();
             final JSONArray list = new JSONArray();
             if (!dobj.isEmpty()) {
-                final Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)cgID, 0);
+                final Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)cgID, QueryConstants.EQUAL);
                 final Iterator iterator = dobj.getRows("CustomGroupMemberRel", cgCriteria);
                 while (iterator.hasNext()) {
                     final JSONObject targetDetails = new JSONObject();
                     final Row row = (Row) iterator.next();
-                    final Row resourceRow = dobj.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), row.get("MEMBER_RESOURCE_ID"), 0));
+                    final Row resourceRow = dobj.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), row.get("MEMBER_RESOURCE_ID"), QueryConstants.EQUAL));
                     // When targetType is 1, every member must have a ManagedComputer row in dobj,
                     // because mcRow is used without a null check.
                     if (targetType == 1) {
-                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("MEMBER_RESOURCE_ID"), 0));
+                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("MEMBER_RESOURCE_ID"), QueryConstants.EQUAL));
                         targetDetails.put("name",mcRow.get("FULL_NAME"));
                     }
                     else {
@@ -2615,16 +2615,16 @@ public class TargetGenerationUtil {
             final JSONObject targetDescription = new JSONObject();
             final JSONArray list = new JSONArray();
             if (!dobj.isEmpty()) {
-                final Criteria roCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), (Object)remoteOfficeID, 0);
+                final Criteria roCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), (Object)remoteOfficeID, QueryConstants.EQUAL);
                 final Iterator iterator = dobj.getRows("BranchMemberResourceRel", roCriteria);
                 while (iterator.hasNext()) {
                     final JSONObject targetDetails = new JSONObject();
                     final Row row = (Row) iterator.next();
-                    final Row resourceRow = dobj.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
+                    final Row resourceRow = dobj.getRow("Resource", new Criteria(new Column("Resource", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
                     // When targetType is 1, each member needs a ManagedComputer row, because mcRow
                     // is dereferenced directly.
                     if (targetType == 1) {
-                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
+                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
                         targetDetails.put("name",mcRow.get("FULL_NAME"));
                     }
                     else {
@@ -2657,9 +2657,9 @@ public class TargetGenerationUtil {
             // entry.
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("ContainerADObjectRel"));
             selectQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), (Object)domain, 0, (boolean)Boolean.FALSE));
-            criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object)targetType, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), (Object)domain, QueryConstants.EQUAL, (boolean)Boolean.FALSE));
+            criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object)targetType, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "ADOBJECT_ID"));
             selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "NAME"));
@@ -2723,16 +2723,16 @@ public class TargetGenerationUtil {
             // Every kept domain still gets an entry with an empty values array when the query
             // returned nothing.
             if (!dobj.isEmpty()) {
-                final Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object)domain, 0, (boolean)Boolean.FALSE);
+                final Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object)domain, QueryConstants.EQUAL, (boolean)Boolean.FALSE);
                 final Iterator iterator = dobj.getRows("Resource", domainCriteria);
                 while (iterator.hasNext()) {
                     final JSONObject targetDetails = new JSONObject();
                     final Row row = (Row) iterator.next();
-                    final Row adResourceRow = dobj.getRow("ADResource", new Criteria(new Column("ADResource", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
-                    final Row adContainerRow = dobj.getRow("ADContainer", new Criteria(new Column("ADContainer", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
-                    final Row adGroupRow = dobj.getRow("ADGroup", new Criteria(new Column("ADGroup", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
+                    final Row adResourceRow = dobj.getRow("ADResource", new Criteria(new Column("ADResource", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    final Row adContainerRow = dobj.getRow("ADContainer", new Criteria(new Column("ADContainer", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
+                    final Row adGroupRow = dobj.getRow("ADGroup", new Criteria(new Column("ADGroup", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
                     if (targetType == 1) {
-                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("RESOURCE_ID"), 0));
+                        final Row mcRow = dobj.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), row.get("RESOURCE_ID"), QueryConstants.EQUAL));
                         targetDetails.put("name",mcRow.get("FULL_NAME"));
                     }
                     else {
@@ -2787,7 +2787,7 @@ public class TargetGenerationUtil {
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
         selectQuery.addJoin(new Join("UserCustomGroupMapping", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         selectQuery.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        final Criteria criteria = new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), (Object)loginID, 0).and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, 0));
+        final Criteria criteria = new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), (Object)loginID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -2816,7 +2816,7 @@ public class TargetGenerationUtil {
             cgList.add(cgResourceID);
         }
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("Resource"));
-        final Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object)cgList.toArray(), 8);
+        final Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Object)cgList.toArray(), QueryConstants.IN);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(new Column("Resource", "NAME"));
         selectQuery.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -2842,7 +2842,7 @@ public class TargetGenerationUtil {
     private static List getDomainListForCG(List cgIDList) throws DataAccessException, JSONException {
         List cgMappedDomainList = new ArrayList();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), cgIDList.toArray(), 8);
+        Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), cgIDList.toArray(), QueryConstants.IN);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(new Column("Resource", "NAME"));
         selectQuery.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -2866,7 +2866,7 @@ public class TargetGenerationUtil {
     private static SelectQuery getQueryToFetchROValues(List remoteOfficeList, int targetType, int platformID, int configID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
         selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        Criteria roCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeList.toArray(), 8);
+        Criteria roCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeList.toArray(), QueryConstants.IN);
         // Without this branch, rows are filtered by branch-office membership only. No
         // resource-type or platform condition is applied.
         if (targetType == 1) { // only for scope as computer
@@ -2874,22 +2874,22 @@ public class TargetGenerationUtil {
             selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
-            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             // The flavor filter applies only when platformID is 3. Config 803 uses the
             // LINUX_FLAVORS_SD set, and 800, 804 and 854 use LINUX_FLAVORS. Any other config on
             // platform 3 gets the platform condition alone. The OSFamily join above exists for
             // these conditions.
             if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
             }
             roCriteria = roCriteria.and(pfCriteria);
-            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             roCriteria = roCriteria.and(licenceCrit);
             selectQuery.addSelectColumn(new Column("ManagedComputer", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("ManagedComputer", "FULL_NAME"));
@@ -2914,8 +2914,8 @@ public class TargetGenerationUtil {
     private static SelectQuery getQueryToFetchCGValues(List cgList, int targetType, int platformID, int configID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
         selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
-        Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgList.toArray(), 8);
-        Criteria cgTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, 0);
+        Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgList.toArray(), QueryConstants.IN);
+        Criteria cgTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = cgCriteria.and(cgTypeCriteria);
         // The CG, AD and resource queries repeat the same platform and flavor block. A change to
         // the flavor rules must be made in all four builders.
@@ -2924,18 +2924,18 @@ public class TargetGenerationUtil {
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
             selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
             }
             finalCriteria = finalCriteria.and(pfCriteria);
-            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             finalCriteria = finalCriteria.and(licenceCrit);
             selectQuery.addSelectColumn(new Column("ManagedComputer", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("ManagedComputer", "FULL_NAME"));
@@ -2958,20 +2958,20 @@ public class TargetGenerationUtil {
     private static SelectQuery getQueryToFetchADValues(List domainsList, int targetType, int platformID, int configID) throws DataAccessException, Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
         selectQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        Criteria domainsCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), 8, false);
-        Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, 0);
+        Criteria domainsCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), QueryConstants.IN, false);
+        Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = domainsCriteria.and(adTypeCriteria);
         if (targetType == 1) {
             selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
-            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
             }
@@ -2986,7 +2986,7 @@ public class TargetGenerationUtil {
             Long loginType = getLoginScope(loginID);
             if (loginType != 0) {
                 selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 finalCriteria = finalCriteria.and(rbcaCriteria);
             }
         } else if (targetType == 6) {
@@ -3016,27 +3016,27 @@ public class TargetGenerationUtil {
      */
     private static SelectQuery getQueryForResource(List domainsList, int targetType, int platformID, int configID) throws DataAccessException, Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria domainsCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), 8, false);
-        Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, 0);
+        Criteria domainsCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), QueryConstants.IN, false);
+        Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = domainsCriteria.and(adTypeCriteria);
         if (targetType == 1) {
             selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
             selectQuery.addJoin(osFamilyJoin);
-            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, 0);
+            Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS_SD, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 } else if (configID == ConfigConstants.LINUX_PATCH_INSTALL || configID == ConfigConstants.AUTO_LINUX_PATCH_DEPLOY || configID == ConfigConstants.TESTGROUP_DEPLOY_LINUX) {
-                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, 8);
+                    Criteria osFlavorCrit = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), PatchConstants.LINUX_FLAVORS, QueryConstants.IN);
                     pfCriteria = pfCriteria.and(osFlavorCrit);
                 }
             }
             // This condition refers to ManagedComputer. The join added further down must stay,
             // because criteria are only resolved when the whole query runs, so creating the
             // condition first is fine.
-            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             finalCriteria = finalCriteria.and(pfCriteria);
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
@@ -3046,7 +3046,7 @@ public class TargetGenerationUtil {
             // requires the MANAGED_STATUS condition.
             if (loginType != 0) {  // RBAC login
                 selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 finalCriteria = finalCriteria.and(rbcaCriteria);
             }
             selectQuery.addSelectColumn(new Column("ManagedComputer", "RESOURCE_ID"));
@@ -3687,8 +3687,8 @@ public class TargetGenerationUtil {
 				query.addSelectColumn(new Column("BranchMemberResourceRel", "RESOURCE_ID"));
 				query.addSelectColumn(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
 				
-				Criteria compCriteria = new Criteria(new Column("BranchMemberResourceRel", "RESOURCE_ID"), computersResIDList.toArray(), 8);
-				Criteria roCriteria = new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), mainTargetResIDList.toArray(), 9);
+				Criteria compCriteria = new Criteria(new Column("BranchMemberResourceRel", "RESOURCE_ID"), computersResIDList.toArray(), QueryConstants.IN);
+				Criteria roCriteria = new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), mainTargetResIDList.toArray(), QueryConstants.NOT_IN);
 				query.setCriteria(compCriteria.and(roCriteria));
 				
 				DataObject compResDO = SyMUtil.getPersistence().get(query);
@@ -3750,8 +3750,8 @@ public class TargetGenerationUtil {
 					query.addSelectColumn(new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
 					query.addSelectColumn(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
 					
-					Criteria compCriteria = new Criteria(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), computersResIDList.toArray(), 8);
-					Criteria roCriteria = new Criteria(new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), mainTargetResIDList.toArray(), 9);
+					Criteria compCriteria = new Criteria(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), computersResIDList.toArray(), QueryConstants.IN);
+					Criteria roCriteria = new Criteria(new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), mainTargetResIDList.toArray(), QueryConstants.NOT_IN);
 					query.setCriteria(compCriteria.and(roCriteria));
 					
 					DataObject compResDO = SyMUtil.getPersistence().get(query);
@@ -3841,10 +3841,10 @@ public class TargetGenerationUtil {
         selectQuery.addJoin(filterValueParamsJoin);
 
         //Criteria for the collection id
-        Criteria collectionIDCrit = new Criteria(Column.getColumn(table,colName), collrepcgid, 0);
+        Criteria collectionIDCrit = new Criteria(Column.getColumn(table,colName), collrepcgid, QueryConstants.EQUAL);
 
         //Criteria for Filter Expression Type
-        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),Integer.valueOf(2),1);
+        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterExpression","FILTER_EXPRESSION_TYPE"),Integer.valueOf(2),QueryConstants.NOT_EQUAL);
         
         // Comparator 1 against type 2 keeps expression type 2 out of the whole query, at every
         // level.
@@ -3867,7 +3867,7 @@ public class TargetGenerationUtil {
             Row filterRow = (Row) filterIter.next();
             // Get Filter_ID
             Long filterID = (Long) filterRow.get("FILTER_ID");
-            Criteria filterIDCrit = new Criteria(new Column("Filter","FILTER_ID"), filterID, 0);
+            Criteria filterIDCrit = new Criteria(new Column("Filter","FILTER_ID"), filterID, QueryConstants.EQUAL);
             // From the FilterDO get all FilterExpressions mapped to the Filter_ID in the iterator
             Iterator filterExprIter = filterDO.getRows("FilterExpression",filterIDCrit,filterExprJoin);
             JSONObject mainTargetRow = new JSONObject();
@@ -3909,7 +3909,7 @@ public class TargetGenerationUtil {
                     rowProperties.put("isMainTarget", false);
                 }
                 // Criteria for FILTER_EXPRESSION_ID in Filter_Comp_Expr Table
-                Criteria filterExprIDCrit = new Criteria(new Column("FilterExpression","FILTER_EXPRESSION_ID"), filterExprID, 0);
+                Criteria filterExprIDCrit = new Criteria(new Column("FilterExpression","FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
                 Iterator filterCompExprIter = filterDO.getRows("FilterComponentExpr",filterExprIDCrit,filterCompExprJoin);
                 //Entries for a single row value
                 while(filterCompExprIter.hasNext())
@@ -3938,7 +3938,7 @@ public class TargetGenerationUtil {
                     rowProperties.put("targetType", targetType);
                                         
                     Long filterCompExprID = (Long) filterCompExprRow.get("FILTER_COMP_EXPR_ID");
-                    Criteria filterCompExprIDCrit = new Criteria(new Column("FilterComponentExpr","FILTER_COMP_EXPR_ID"), filterCompExprID, 0);
+                    Criteria filterCompExprIDCrit = new Criteria(new Column("FilterComponentExpr","FILTER_COMP_EXPR_ID"), filterCompExprID, QueryConstants.EQUAL);
                     SortColumn sortByFilterCompValue = new SortColumn(Column.getColumn("FilterComponentValue" ,"FILTER_COMP_VALUE_ID"),  true);
                     
                     // Sorting before iteration makes "order" follow FILTER_COMP_VALUE_ID
@@ -3992,7 +3992,7 @@ public class TargetGenerationUtil {
                         //For these target types the value params give the AD domain flag or the exclude child setting
                         if(targetType == 6 || targetType == 4 )
                         {
-                            Criteria filterValueIdCrit = new Criteria(new Column("FilterComponentValue","FILTER_COMP_VALUE_ID"), filterValueID, 0);
+                            Criteria filterValueIdCrit = new Criteria(new Column("FilterComponentValue","FILTER_COMP_VALUE_ID"), filterValueID, QueryConstants.EQUAL);
                             Iterator filterValueParamsIter = filterDO.getRows("FilterCompValueParams",filterValueIdCrit,filterValueParamsJoin);
                             if(filterValueParamsIter.hasNext())
                             {
@@ -5363,7 +5363,7 @@ public class TargetGenerationUtil {
         selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
         selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2));
         selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
-        Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, 0);
+        Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, QueryConstants.EQUAL);
         selectQuery.setCriteria(collectionIDCrit);
         selectQuery.addSelectColumn(new Column(null, "*"));
         selectQuery.addSortColumn(new SortColumn(new Column(tableToJoinFilter, "FILTER_ID"), true));
@@ -5402,7 +5402,7 @@ public class TargetGenerationUtil {
                     mainTargetcatagory = 2;
                 }
                 int mainTargetType = 0;
-                Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, 0);
+                Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, QueryConstants.EQUAL);
                 Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
                 Iterator filterExprORIter = filterDO.getRows("FilterExpression", filterIDCrit, filterJoin);
                 // Exclusions are collected per filter across all of its operator 21 expressions,
@@ -5411,7 +5411,7 @@ public class TargetGenerationUtil {
                 while (filterExprORIter.hasNext()) {
                     Row filterExpr = (Row) filterExprORIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
-                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, 0);
+                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
                     Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (Integer) filterExpr.get("FILTER_EXPR_OPERATOR");
@@ -5447,8 +5447,8 @@ public class TargetGenerationUtil {
                             }
                             rowValue.put("isTargetValid", true);
                             rowValue.put("domain", netbiosName);
-                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, 0);
-                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", 0);
+                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, QueryConstants.EQUAL);
+                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", QueryConstants.EQUAL);
                             Criteria filterCompParamCrit = filterCompParamNameCrit.and(filterCompParamIDCrit);
                             Iterator filterCompParamIter = filterDO.getRows("FilterComponentParams", filterCompParamCrit);
                             // The criteria match only RESOURCE_GUID rows. If several match, the
@@ -5620,7 +5620,7 @@ public class TargetGenerationUtil {
                 while (filterExprANDIter.hasNext()) {
                     Row filterExpr = (Row) filterExprANDIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
-                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, 0);
+                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
                     Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (Integer) filterExpr.get("FILTER_EXPR_OPERATOR");
@@ -5640,8 +5640,8 @@ public class TargetGenerationUtil {
                             targetType = (Integer) filterCompExprRow.get("FILTER_CLASS_ID");
                             Long filterCompExpr = (Long) filterCompExprRow.get("FILTER_COMP_EXPR_ID");
                             String idValue = value; // default idValue when there is no RESOURCE_GUID parameter; replaced below if the component has one.
-                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, 0);
-                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", 0);
+                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, QueryConstants.EQUAL);
+                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", QueryConstants.EQUAL);
                             Criteria filterCompParamCrit = filterCompParamNameCrit.and(filterCompParamIDCrit);
                             Iterator filterCompParamIter = filterDO.getRows("FilterComponentParams", filterCompParamCrit);
                             if (filterCompParamIter.hasNext()) {
@@ -5742,7 +5742,7 @@ public class TargetGenerationUtil {
         selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
         selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2));
         selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
-        Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, 0);
+        Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, QueryConstants.EQUAL);
         selectQuery.setCriteria(collectionIDCrit);
         selectQuery.addSelectColumn(new Column(null, "*"));
         selectQuery.addSortColumn(new SortColumn(new Column(tableToJoinFilter, "FILTER_ID"), true));
@@ -5782,14 +5782,14 @@ public class TargetGenerationUtil {
                 // again in the exclude pass, so the include pass must run first. It stays 0 when
                 // the filter has no main rows, and then no exclude can match it.
                 int mainTargetType = 0;
-                Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, 0);
+                Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, QueryConstants.EQUAL);
                 Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
                 Iterator filterExprORIter = filterDO.getRows("FilterExpression", filterIDCrit, filterJoin);
                 HashMap<Integer, JSONArray> excludeValuesByTargetType = new HashMap<>();
                 while (filterExprORIter.hasNext()) {
                     Row filterExpr = (Row) filterExprORIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
-                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, 0);
+                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
                     Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (int) filterExpr.get("FILTER_EXPR_OPERATOR");
@@ -5827,8 +5827,8 @@ public class TargetGenerationUtil {
                             rowValue.put("isTargetValid", true);
                             rowValue.put("domain", netbiosName);
 
-                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, 0);
-                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", 0);
+                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, QueryConstants.EQUAL);
+                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", QueryConstants.EQUAL);
                             Criteria filterCompParamCrit = filterCompParamNameCrit.and(filterCompParamIDCrit);
                             Iterator filterCompParamIter = filterDO.getRows("FilterComponentParams", filterCompParamCrit);
                             while (filterCompParamIter.hasNext()) {
@@ -5969,7 +5969,7 @@ public class TargetGenerationUtil {
                 while (filterExprANDIter.hasNext()) {
                     Row filterExpr = (Row) filterExprANDIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
-                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, 0);
+                    Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
                     Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (int) filterExpr.get("FILTER_EXPR_OPERATOR");
@@ -5989,8 +5989,8 @@ public class TargetGenerationUtil {
                             filterClassID = (int) filterCompExprRow.get("FILTER_CLASS_ID");
                             Long filterCompExpr = ((Long) filterCompExprRow.get("FILTER_COMP_EXPR_ID"));
                             String idValue = value;
-                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, 0);
-                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", 0);
+                            Criteria filterCompParamIDCrit = new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), filterCompExpr, QueryConstants.EQUAL);
+                            Criteria filterCompParamNameCrit = new Criteria(new Column("FilterComponentParams", "FC_PARAM_NAME"), "RESOURCE_GUID", QueryConstants.EQUAL);
                             Criteria filterCompParamCrit = filterCompParamNameCrit.and(filterCompParamIDCrit);
                             Iterator filterCompParamIter = filterDO.getRows("FilterComponentParams", filterCompParamCrit);
                             // Only the first RESOURCE_GUID parameter is used. Without one, the
@@ -6139,7 +6139,7 @@ public class TargetGenerationUtil {
         // For types 1 and 5, idValue becomes the AD domain name of the managed domain whose
         // resource name matches the NetBIOS name. Other types keep the NetBIOS name as idValue.
         if (filterType == 1 || filterType == 5) {
-            Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), value, 0, false);
+            Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), value, QueryConstants.EQUAL, false);
             DataObject domainDO = WANUtil.getInstance().getBranchDomainDO(domainNameCrit);
             Row managedDomainRow = domainDO.getFirstRow("ManagedDomain");
             idValue = (String) managedDomainRow.get("AD_DOMAIN_NAME");
@@ -6191,7 +6191,7 @@ public class TargetGenerationUtil {
 			if (!existDomainList.contains(value)) {   // Trim duplicates entries.
 	   			existDomainList.add(value);
 
-				Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), value, 0, false);
+				Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), value, QueryConstants.EQUAL, false);
 				DataObject domainDO = WANUtil.getInstance().getBranchDomainDO(domainNameCrit);
 				if (domainDO != null && !domainDO.isEmpty()) {
 					Row managedDomainRow = domainDO.getFirstRow("ManagedDomain");
@@ -6230,7 +6230,7 @@ public class TargetGenerationUtil {
 		JSONObject mainTargetProperties = new JSONObject();
 		String includeValue = (String) mainTargetRow.get("DOMAIN_NETBIOS_NAME");
 		String roID = (String) mainTargetRow.get("FILTER_TYPE_VALUE");
-		Criteria roIDCrit = new Criteria(new Column("BranchToDomainRel", "BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(roID)), 0);
+		Criteria roIDCrit = new Criteria(new Column("BranchToDomainRel", "BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(roID)), QueryConstants.EQUAL);
 		DataObject domainDO =  WANUtil.getInstance().getBranchDomainDO(roIDCrit);
 		if (!domainDO.isEmpty()) {
 			Iterator mdIter = domainDO.getRows("ManagedDomain");
@@ -6283,7 +6283,7 @@ public class TargetGenerationUtil {
 		String roID = (String) mainTargetRow.get("FILTER_TYPE_VALUE");
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
 		selectQuery.addSelectColumn(new Column(null, "*"));
-		selectQuery.setCriteria(new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"),Long.valueOf(Long.parseLong(roID)), 0));
+		selectQuery.setCriteria(new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"),Long.valueOf(Long.parseLong(roID)), QueryConstants.EQUAL));
 		DataObject roDO = SyMUtil.getPersistence().get(selectQuery);
 		String value = (String)roDO.getFirstRow("BranchOfficeDetails").get("BRANCH_OFFICE_NAME");
 
@@ -6486,7 +6486,7 @@ public class TargetGenerationUtil {
 			 netbiosName =(String)domainList.get(i);
 			 value = netbiosName;
 			 idValue = netbiosName;
-			 Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), netbiosName, 0, false);
+			 Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), netbiosName, QueryConstants.EQUAL, false);
 			 DataObject domainDO = WANUtil.getInstance().getBranchDomainDO(domainNameCrit);
 			 if (!domainDO.isEmpty()) {
 				 Row managedDomainRow = domainDO.getFirstRow("ManagedDomain");
@@ -6603,7 +6603,7 @@ public class TargetGenerationUtil {
         query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
         // Only branch offices with HAS_MASTERAGENT set are counted per domain.
-        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), 0);
+        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), QueryConstants.EQUAL);
         Column dnNameColumn = new Column("Resource", "NAME");
         Column roCountColumn = new Column("BranchToDomainRel", "BRANCH_OFFICE_ID").count();
         query.addSelectColumn(dnNameColumn);
@@ -6672,7 +6672,7 @@ public class TargetGenerationUtil {
             critColumnName = "RESOURCE_ID";
         }
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-        Criteria crit = new Criteria(Column.getColumn(baseTableName, critColumnName), resIdsForVal.toArray(), 8);
+        Criteria crit = new Criteria(Column.getColumn(baseTableName, critColumnName), resIdsForVal.toArray(), QueryConstants.IN);
         Column resIdColumn = new Column(baseTableName, critColumnName);
         query.addSelectColumn(resIdColumn);
         query.setCriteria(crit);
@@ -6712,10 +6712,10 @@ public class TargetGenerationUtil {
         String baseTableName = "Resource";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
         query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resNamesForVal.toArray(), 8, false);
+        Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resNamesForVal.toArray(), QueryConstants.IN, false);
 
         // Only computers whose MANAGED_STATUS equals 61 are returned.
-        crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0));
+        crit = crit.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL));
         query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         query.addSelectColumn(Column.getColumn("Resource", "NAME"));
         query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -6773,7 +6773,7 @@ public class TargetGenerationUtil {
             selectQuery.addSelectColumn(collColumns);
 
             Column criteriaColumn = Column.getColumn(baseTableName, criteriaCol);
-            Criteria criteria = new Criteria(criteriaColumn, id, 0);
+            Criteria criteria = new Criteria(criteriaColumn, id, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
 
             DataObject filterToCGMapDO = SyMUtil.getPersistence().get(selectQuery);
@@ -6805,7 +6805,7 @@ public class TargetGenerationUtil {
             selectQuery.addSelectColumn(collColumns);
 
             Column criteriaColumn = Column.getColumn(baseTableName, criteriaCol);
-            Criteria criteria = new Criteria(criteriaColumn, id, 0);
+            Criteria criteria = new Criteria(criteriaColumn, id, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
 
             DataObject filterToROMapDO = SyMUtil.getPersistence().get(selectQuery);
@@ -6829,7 +6829,7 @@ public class TargetGenerationUtil {
 
 
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), cgIDList.toArray(), 8);
+        Criteria cgIDCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), cgIDList.toArray(), QueryConstants.IN);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(new Column("Resource", "NAME"));
         selectQuery.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -6850,7 +6850,7 @@ public class TargetGenerationUtil {
                 // the branch domain lookup finds a ManagedDomain row flagged as an AD domain.
                 String idValue = netbiosName;
                 // One extra lookup runs for every resource row.
-                Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), netbiosName, 0, false);
+                Criteria domainNameCrit = new Criteria(new Column("Resource", "NAME"), netbiosName, QueryConstants.EQUAL, false);
                 DataObject domainDO = WANUtil.getInstance().getBranchDomainDO(domainNameCrit);
                 if (!domainDO.isEmpty()) {
                     Row managedDomainRow = domainDO.getFirstRow("ManagedDomain");
@@ -6886,7 +6886,7 @@ public class TargetGenerationUtil {
             selectQuery.addSelectColumn(collColumns);
 
             Column criteriaColumn = Column.getColumn("FilterToCustomGroupMap", "FILTER_ID");
-            Criteria criteria = new Criteria(criteriaColumn, filterID, 0);
+            Criteria criteria = new Criteria(criteriaColumn, filterID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
 
             DataObject filterToCGMapDO = SyMUtil.getPersistence().get(selectQuery);

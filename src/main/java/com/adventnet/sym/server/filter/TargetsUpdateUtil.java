@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -97,7 +98,7 @@ public class TargetsUpdateUtil
         try
         {
             Column col = Column.getColumn("CollnToResources", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
 
             if(deleteStatusHistory){
@@ -122,10 +123,10 @@ public class TargetsUpdateUtil
         try
         {
             Column col = Column.getColumn("CollnToResources", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             if(appliedStatusCondition!=null){
                 Column statusCol = Column.getColumn("CollnToResources", "STATUS");
-                Criteria statusCri = new Criteria(statusCol, appliedStatusCondition, 0);
+                Criteria statusCri = new Criteria(statusCol, appliedStatusCondition, QueryConstants.EQUAL);
                 criteria = criteria.and(statusCri);
             }
 
@@ -133,7 +134,7 @@ public class TargetsUpdateUtil
             // condition when one is given.
             if(resourceIds!=null){
                 Column resIdCol = Column.getColumn("CollnToResources", "RESOURCE_ID");
-                Criteria resIdCri = new Criteria(resIdCol, resourceIds.toArray(), 8);
+                Criteria resIdCri = new Criteria(resIdCol, resourceIds.toArray(), QueryConstants.IN);
                 criteria = criteria.and(resIdCri);
             }
 
@@ -154,7 +155,7 @@ public class TargetsUpdateUtil
         try
         {
             Column resIdCol = Column.getColumn("ManagedComputer", "RESOURCE_ID");
-            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), 8);
+            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), QueryConstants.IN);
 
             Row filterRow = filterDO.getRow("Filter");
             String filterTypeValStr = (String)filterRow.get("FILTER_TYPE_VALUE");
@@ -184,7 +185,7 @@ public class TargetsUpdateUtil
             for(int s=0; s<size; s++){
                 Long cfgDataId = (Long)cfgDataIds.get(s);
                 Column col = Column.getColumn("AppliedConfigHistory", "CONFIG_DATA_ID");
-                Criteria criteria = new Criteria(col, cfgDataId, 0);
+                Criteria criteria = new Criteria(col, cfgDataId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
             }
         }
@@ -202,7 +203,7 @@ public class TargetsUpdateUtil
         try
         {
             Column resIdCol = Column.getColumn("ManagedComputer", "RESOURCE_ID");
-            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), 8);
+            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), QueryConstants.IN);
             resourceIds = SoMUtil.getInstance().getManagedComputerResourceIDs(criteria);
         }
         catch (Exception ex)
@@ -258,7 +259,7 @@ public class TargetsUpdateUtil
             String adDomainName = SoMUtil.getInstance().getADDomainName(domainNBName);
 
             Column catCol = Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID");
-            Criteria catCri = new Criteria(catCol, filterCategory, 0);
+            Criteria catCri = new Criteria(catCol, filterCategory, QueryConstants.EQUAL);
             Iterator fcExprRows = filterDO.getRows("FilterComponentExpr", catCri);
             
             List incGuidList = new ArrayList();
@@ -479,10 +480,10 @@ public class TargetsUpdateUtil
             }
             
             Column ipCol = Column.getColumn("ResourceIPRel", "IP_ADDRESS");
-            Criteria criteria = new Criteria(ipCol, ipArray, 8, false);
+            Criteria criteria = new Criteria(ipCol, ipArray, QueryConstants.IN, false);
             
             Column dnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria dnNameCri = new Criteria(dnNameCol, domainNBName, 0, false);
+            Criteria dnNameCri = new Criteria(dnNameCol, domainNBName, QueryConstants.EQUAL, false);
             
             criteria = criteria.and(dnNameCri);            
             query.setCriteria(criteria);
@@ -557,10 +558,10 @@ public class TargetsUpdateUtil
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Column nameCol = Column.getColumn("Resource", "NAME");
-            Criteria criteria = new Criteria(nameCol, groupName, 0, false);
+            Criteria criteria = new Criteria(nameCol, groupName, QueryConstants.EQUAL, false);
 
             Column dnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria dnNameCri = new Criteria(dnNameCol, domainNBName, 0, false);
+            Criteria dnNameCri = new Criteria(dnNameCol, domainNBName, QueryConstants.EQUAL, false);
 
             criteria = criteria.and(dnNameCri);
             query.setCriteria(criteria);
@@ -597,9 +598,9 @@ public class TargetsUpdateUtil
             
             // branchId is the numeric id as a string, compared against BRANCH_OFFICE_ID. Only
             // members of the requested resource type in the given domain are returned.
-            Criteria bnameCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0, false);
-            Criteria dnNameCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainNBName, 0, false);  
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(targetType), 0);  
+            Criteria bnameCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL, false);
+            Criteria dnNameCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);  
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(targetType), QueryConstants.EQUAL);  
             
             bnameCri = bnameCri.and(dnNameCri);            
             bnameCri = bnameCri.and(resTypeCri);
@@ -650,7 +651,7 @@ public class TargetsUpdateUtil
     {
         Properties props = new Properties();
         Column fcIdCol = Column.getColumn("FilterComponentParams", "FILTER_COMP_EXPR_ID");
-        Criteria criteria = new Criteria(fcIdCol, filterCompExprId, 0, false);
+        Criteria criteria = new Criteria(fcIdCol, filterCompExprId, QueryConstants.EQUAL, false);
         Iterator fparamRows = filterDO.getRows("FilterComponentParams", criteria);        
         while(fparamRows.hasNext())
         {
@@ -670,14 +671,14 @@ public class TargetsUpdateUtil
         Column domainNBCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         // The workgroup name stored in the component value is matched against
         // Resource.DOMAIN_NETBIOS_NAME, limited to the given resource type and customer.
-        Criteria criteria = new Criteria(domainNBCol, filterCompExprRow.get("FILTER_COMP_VALUE"), 0, false);  
+        Criteria criteria = new Criteria(domainNBCol, filterCompExprRow.get("FILTER_COMP_VALUE"), QueryConstants.EQUAL, false);  
         
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(targetType), 0);  
+        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(targetType), QueryConstants.EQUAL);  
         criteria = criteria.and(resTypeCri);
         
         Column custIDCol = Column.getColumn("Resource", "CUSTOMER_ID");
-        Criteria custIDCri = new Criteria(custIDCol, customerID, 0);  
+        Criteria custIDCri = new Criteria(custIDCol, customerID, QueryConstants.EQUAL);  
         criteria = criteria.and(custIDCri);
         
         DataObject resultDO = SyMUtil.getPersistence().get("Resource", criteria);
@@ -916,10 +917,10 @@ public class TargetsUpdateUtil
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ADResource",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         Column resDnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-        Criteria criteria = new Criteria(resDnNameCol, domainName, 0, false);
+        Criteria criteria = new Criteria(resDnNameCol, domainName, QueryConstants.EQUAL, false);
         
         Column guidCol = Column.getColumn("ADResource", "GUID");
-        Criteria guidCri = new Criteria(guidCol, guid, 0, false);
+        Criteria guidCri = new Criteria(guidCol, guid, QueryConstants.EQUAL, false);
 
         criteria = criteria.and(guidCri);
         query.setCriteria(criteria);
@@ -1012,7 +1013,7 @@ public class TargetsUpdateUtil
 
             String targetTblName = "TargetStatusSummary";
             Column col = Column.getColumn(targetTblName, "CONFIG_DATA_ID");
-            Criteria criteria = new Criteria(col, configDataId, 0);
+            Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
             DataObject configTargetDO = SyMUtil.getPersistence().get(targetTblName, criteria);
             if(!configTargetDO.isEmpty())
             {
@@ -1072,7 +1073,7 @@ public class TargetsUpdateUtil
                     new String[]{"BRANCH_OFFICE_ID"}, 2));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
-            Criteria dnNameCri=new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_LABEL"), branchLabel,0,false);
+            Criteria dnNameCri=new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_LABEL"), branchLabel,QueryConstants.EQUAL,false);
             query.setCriteria(dnNameCri);
             DataObject resultDO=(DataObject)SyMUtil.getPersistence().get(query);
             logger.log(Level.FINEST, "Branch member details retrieved: {0}", new Object[]{resultDO});
@@ -1109,19 +1110,19 @@ public class TargetsUpdateUtil
         Object[] resList= resourceList.toArray();
         SelectQuery query = new SelectQueryImpl(Table.getTable("Computer"));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria criteria = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resList, 8);
-        Criteria criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer(platform),0); 
+        Criteria criteria = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resList, QueryConstants.IN);
+        Criteria criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer(platform),QueryConstants.EQUAL); 
         // Platform 1 also accepts computers stored with OS_PLATFORM 0.
-        if(platform==1)                                    { criteria1=criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer(0), 0)); }
+        if(platform==1)                                    { criteria1=criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer(0), QueryConstants.EQUAL)); }
         // Only platform 3 joins OSFamily, and only the listed config ids restrict the OS flavor.
         // Other config ids accept every flavor of that platform.
         if(platform==3){   query.addJoin(new Join("Computer", "OSFamily", new String[] {"OSFAMILY_ID"},
                                  new String[] {"OSFAMILY_ID"}, 1));
          // Config 803 uses a different flavor set from 800, 804 and 854.
-         if(configId==ConfigConstants.LINUX_INSTALLER)        { Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS_SD,8);
+         if(configId==ConfigConstants.LINUX_INSTALLER)        { Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS_SD,QueryConstants.IN);
                                                  criteria1=criteria1.and(osFlavorCrit);       }
          else if(configId==ConfigConstants.LINUX_PATCH_INSTALL             ||  configId==ConfigConstants.AUTO_LINUX_PATCH_DEPLOY                 || configId==ConfigConstants.TESTGROUP_DEPLOY_LINUX){  
-                                                 Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS,8);
+                                                 Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS,QueryConstants.IN);
                                                  criteria1=criteria1.and(osFlavorCrit);       }
         }
        query.setCriteria(criteria.and(criteria1));

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.filter;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -102,7 +103,7 @@ public class TargetsUpdateUtilNew {
             throws SyMException {
         try {
             Column col = Column.getColumn("CollnToResources", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
             if(deleteStatusHistory){
                 removeHistoryEntries(collectionId);
@@ -126,19 +127,19 @@ public class TargetsUpdateUtilNew {
         try {
             Column col = Column.getColumn("CollnToResources", "COLLECTION_ID");
             Criteria criteria = new Criteria(col, collectionId,
-                    0);
+                    QueryConstants.EQUAL);
             if (appliedStatusCondition != null) {
                 Column statusCol = Column.getColumn("CollnToResources",
                         "STATUS");
                 Criteria statusCri = new Criteria(statusCol,
-                        appliedStatusCondition, 0);
+                        appliedStatusCondition, QueryConstants.EQUAL);
                 criteria = criteria.and(statusCri);
             }
             if (resourceIds != null) {
                 Column resIdCol = Column.getColumn("CollnToResources",
                         "RESOURCE_ID");
                 Criteria resIdCri = new Criteria(resIdCol, resourceIds
-                        .toArray(), 8);
+                        .toArray(), QueryConstants.IN);
                 criteria = criteria.and(resIdCri);
             }
             DataAccess.delete(criteria);
@@ -160,7 +161,7 @@ public class TargetsUpdateUtilNew {
             throws SyMException {
         try { //Restrict to the given resource IDs among managed computers
             Column resIdCol = Column.getColumn("ManagedComputer", "RESOURCE_ID");
-            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), 8);
+            Criteria criteria = new Criteria(resIdCol, resourceIds.toArray(), QueryConstants.IN);
 
             //Get the branch ID for the specified filter.
             Row filterRow = filterDO.getRow("Filter");
@@ -192,8 +193,8 @@ public class TargetsUpdateUtilNew {
                 Long cfgDataId = (Long) cfgDataIds.get(s);
                 Column col = Column.getColumn("AppliedConfigHistory", "CONFIG_DATA_ID");
                 Column col1 = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
-                Criteria criteria = new Criteria(col, cfgDataId, 0);
-                Criteria criteria1 = new Criteria(col1, modifiedTime, 7);
+                Criteria criteria = new Criteria(col, cfgDataId, QueryConstants.EQUAL);
+                Criteria criteria1 = new Criteria(col1, modifiedTime, QueryConstants.LESS_THAN);
                 criteria = criteria.and(criteria1);
                 DataAccess.delete(criteria);
             }
@@ -212,7 +213,7 @@ public class TargetsUpdateUtilNew {
         try {
             logger.log(Level.INFO, "Get GUID for managed computers from AD objects list");
             Column resIdCol = Column.getColumn("ManagedComputer", "RESOURCE_ID");
-            Criteria criteria = new Criteria(resIdCol,resourceIds.toArray() , 8);
+            Criteria criteria = new Criteria(resIdCol,resourceIds.toArray() , QueryConstants.IN);
             resourceIds = SoMUtil.getInstance().getManagedComputerResourceIDs(criteria);
         } catch (Exception ex) {
             logger.log(Level.INFO,
@@ -468,18 +469,18 @@ public class TargetsUpdateUtilNew {
             Column scopeFilExprCol = Column.getColumn("FilterExpression", "FILTER_EXPRESSION_TYPE");
             // Type 1 selects the scope expressions; type 0 further down selects the refine
             // expressions.
-            Criteria scopeFilExprCri = new Criteria(scopeFilExprCol, Integer.valueOf(1), 0);
+            Criteria scopeFilExprCri = new Criteria(scopeFilExprCol, Integer.valueOf(1), QueryConstants.EQUAL);
             Iterator scopeFilExprRows = filterDO.getRows("FilterExpression", scopeFilExprCri);
             while(scopeFilExprRows.hasNext()){
                 Row scopeFilExprRow = (Row) scopeFilExprRows.next();
                 Column scopeFCExprCol = Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID");
-                Criteria scopeFCExprCri = new Criteria(scopeFCExprCol, scopeFilExprRow.get("FILTER_EXPRESSION_ID"), 0);
+                Criteria scopeFCExprCri = new Criteria(scopeFCExprCol, scopeFilExprRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
                 Iterator scopeFCExprRows = filterDO.getRows("FilterComponentExpr", scopeFCExprCri);
                 while(scopeFCExprRows.hasNext()){
                     Row scopeFCExprRow = (Row) scopeFCExprRows.next();
                     int fcExprClassId = (Integer) scopeFCExprRow.get("FILTER_CLASS_ID");
                     Column scopeFCValueCol = Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID");
-                    Criteria scopeFCValueCri = new Criteria(scopeFCValueCol, scopeFCExprRow.get("FILTER_COMP_EXPR_ID"), 0);
+                    Criteria scopeFCValueCri = new Criteria(scopeFCValueCol, scopeFCExprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
                     Iterator scopeFCValueRows = filterDO.getRows("FilterComponentValue", scopeFCValueCri);
                     // Set before the value loop, so a component with no value rows still becomes
                     // the main class.
@@ -506,7 +507,7 @@ public class TargetsUpdateUtilNew {
                         } else {
                             if(fcExprClassId == 3){
                                 Column scopeFCParamsCol = Column.getColumn("FilterCompValueParams", "FILTER_COMP_VALUE_ID");
-                                Criteria scopeFCParamsCri = new Criteria(scopeFCParamsCol, scopeFCValueRow.get("FILTER_COMP_VALUE_ID"), 0);
+                                Criteria scopeFCParamsCri = new Criteria(scopeFCParamsCol, scopeFCValueRow.get("FILTER_COMP_VALUE_ID"), QueryConstants.EQUAL);
                                 Iterator scopeFCParamsRows = filterDO.getRows("FilterCompValueParams", scopeFCParamsCri);
                                 // Stays false unless an EXCLUDE_SUB_OU parameter is present; the
                                 // value is compared case-insensitively on its key and parsed with
@@ -529,7 +530,7 @@ public class TargetsUpdateUtilNew {
             }
             
             // Refine expressions are read from the same filterDO with the same column but type 0.
-            Criteria refineFilExprCri = new Criteria(scopeFilExprCol, Integer.valueOf(0), 0);
+            Criteria refineFilExprCri = new Criteria(scopeFilExprCol, Integer.valueOf(0), QueryConstants.EQUAL);
             Iterator refineFilExprRows = filterDO.getRows("FilterExpression", refineFilExprCri);
             // Both flags span all refine expressions; once an include sets
             // isMainFilterPopulationNeeded to true, only a later class 16 include under a class 52
@@ -545,14 +546,14 @@ public class TargetsUpdateUtilNew {
                 HashMap refineTargetValuesForOU = new HashMap();
                 Row refineFilExprRow = (Row) refineFilExprRows.next();
                 Column refineFCExprCol = Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID");
-                Criteria refineFCExprCri = new Criteria(refineFCExprCol, refineFilExprRow.get("FILTER_EXPRESSION_ID"), 0);
+                Criteria refineFCExprCri = new Criteria(refineFCExprCol, refineFilExprRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
                 Iterator refineFCExprRows = filterDO.getRows("FilterComponentExpr", refineFCExprCri);
                 while(refineFCExprRows.hasNext()){
                     Row refineFCExprRow = (Row) refineFCExprRows.next();
                     int fcExprClassId = (Integer) refineFCExprRow.get("FILTER_CLASS_ID");
                     Boolean isExclude = (Boolean) refineFCExprRow.get("IS_EXCLUDE");
                     Column refineFCValueCol = Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID");
-                    Criteria refineFCValueCri = new Criteria(refineFCValueCol, refineFCExprRow.get("FILTER_COMP_EXPR_ID"), 0);
+                    Criteria refineFCValueCri = new Criteria(refineFCValueCol, refineFCExprRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
                     Iterator refineFCValueRows = filterDO.getRows("FilterComponentValue", refineFCValueCri);
                     while(refineFCValueRows.hasNext()){
                         Row refineFCValueRow = (Row) refineFCValueRows.next();
@@ -572,7 +573,7 @@ public class TargetsUpdateUtilNew {
                         } else {
                             if(fcExprClassId == 3){
                                 Column scopeFCParamsCol = Column.getColumn("FilterCompValueParams", "FILTER_COMP_VALUE_ID");
-                                Criteria refineFCParamsCri = new Criteria(scopeFCParamsCol, refineFCValueRow.get("FILTER_COMP_VALUE_ID"), 0);
+                                Criteria refineFCParamsCri = new Criteria(scopeFCParamsCol, refineFCValueRow.get("FILTER_COMP_VALUE_ID"), QueryConstants.EQUAL);
                                 Iterator refineFCParamsRows = filterDO.getRows("FilterCompValueParams", refineFCParamsCri);
                                 boolean isExcludeSubOU = Boolean.FALSE;
                                 while (refineFCParamsRows.hasNext()) {
@@ -703,11 +704,11 @@ public class TargetsUpdateUtilNew {
             Long refinedStartIp = NetUtilities.getAddrLong(startIP.trim());
             Long refinedEndIp = NetUtilities.getAddrLong(endIP.trim());
             Column ipCol = Column.getColumn("ResourceIPRel","IPADDR_LONG");
-            Criteria criteria = new Criteria(ipCol,new Long[]{refinedStartIp,refinedEndIp},14);
+            Criteria criteria = new Criteria(ipCol,new Long[]{refinedStartIp,refinedEndIp},QueryConstants.BETWEEN);
             
             Column dnNameCol = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
             if(domainNBName != null){
-                Criteria dnNameCri = new Criteria(dnNameCol,domainNBName,0,false);	
+                Criteria dnNameCri = new Criteria(dnNameCol,domainNBName,QueryConstants.EQUAL,false);	
                 criteria = criteria.and(dnNameCri); 		
             }
             query.setCriteria(criteria);
@@ -772,10 +773,10 @@ public class TargetsUpdateUtilNew {
             query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Column nameCol = Column.getColumn("Resource", "RESOURCE_ID");
-            Criteria criteria = new Criteria(nameCol, groupName.toArray(), 8, false);
+            Criteria criteria = new Criteria(nameCol, groupName.toArray(), QueryConstants.IN, false);
             if(domainNBName != null){
                 Column dnNameCol = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-				Criteria dnNameCri = new Criteria(dnNameCol,domainNBName,0,false);
+				Criteria dnNameCri = new Criteria(dnNameCol,domainNBName,QueryConstants.EQUAL,false);
 				criteria = criteria.and(dnNameCri);
             }
             query.setCriteria(criteria);
@@ -812,14 +813,14 @@ public class TargetsUpdateUtilNew {
                     2));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Criteria bnameCri = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchIds.toArray(),
-                            8, false);	
+                            QueryConstants.IN, false);	
             if((domainNBNames != null) && (domainNBNames.size() > 0)){
                 Criteria dnNameCri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),
-                        domainNBNames.toArray(),8,false);
+                        domainNBNames.toArray(),QueryConstants.IN,false);
                 bnameCri = bnameCri.and(dnNameCri);
             }
                         
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),QueryConstants.EQUAL);
             bnameCri = bnameCri.and(resTypeCri);
             query.setCriteria(bnameCri);            
                                                                                     
@@ -867,130 +868,130 @@ public class TargetsUpdateUtilNew {
             // 8.1 exclusions must stay ahead of the more specific tests.
             if(osName.contains("Windows 2000")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows 2000*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Windows XP")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows XP*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Vista")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Vista*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("2003")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*2003*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("2008") && (!osName.contains("R2"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2008*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*r2*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("2008 R2")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2008 r2*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Windows 7")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows 7*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Windows 8") && (!osName.contains("8.1"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows 8*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*8.1*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("Windows 8.1")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows 8.1*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Windows 10")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Windows 10*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("2012") && (!osName.contains("R2"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2012*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*r2*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("2012 R2")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2012 r2*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("2016") && (!osName.contains("R2"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2016*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*r2*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("2019") && (!osName.contains("R2"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2019*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*r2*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("2019") && (!osName.contains("R2"))){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*server 2019*",
-                        2,false);
+                        QueryConstants.LIKE,false);
                 Criteria notr2Cri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*r2*",
-                        13,false);
+                        QueryConstants.ENDS_WITH,false);
                 osCri = osCri.and(notr2Cri);
             }else if(osName.contains("Mac OS X - Snow Leopard")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Snow Leopard*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Yosemite")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Yosemite*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X Server - Snow Leopard")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X Server - Snow*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Lion")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Lion*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X Server - Lion")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X Server - Lion*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Mountain Lion")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Mountain Lion*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X Server - Mountain Lion")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X Server - Mountain*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Mavericks")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Mavericks*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - El Capitan")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - El Capitan*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Sierra")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*OS X - Sierra*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - High Sierra")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Mac OS X - High Sierra*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Mac OS X - Mojave")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Mac OS X - Mojave*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 12.04")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 12.04*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 14.04")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 14.04*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 15.10")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 15.10*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 16.04")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 16.04*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 17.04")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 17.04*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Ubuntu 18.04")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Ubuntu 18.04*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Debian GNU/Linux 8")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Debian GNU/Linux 8*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else if(osName.contains("Debian GNU/Linux 7")){
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*Debian GNU/Linux 7*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }else{
                 osCri = new Criteria(Column.getColumn("PatchMgmtOSInfo","OS_NAME"),"*"+osName+"*",
-                        2,false);
+                        QueryConstants.LIKE,false);
             }
             if(osCri != null && osListCri != null){
                 osListCri = osListCri.or(osCri);
@@ -1001,11 +1002,11 @@ public class TargetsUpdateUtilNew {
            
             if((domainNBNames != null) && (domainNBNames.size() > 0)){
                 Criteria dnNameCri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),
-                        domainNBNames.toArray(),8,false);	
+                        domainNBNames.toArray(),QueryConstants.IN,false);	
                 osListCri = osListCri.and(dnNameCri); 		
             }
                         
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),QueryConstants.EQUAL);
 	    osListCri = osListCri.and(resTypeCri); 
             query.setCriteria(osListCri);
             
@@ -1049,20 +1050,20 @@ public class TargetsUpdateUtilNew {
             for(int i = 0;i < systemTypesList.size();i++){
                 if(systemTypeCri == null){
                     systemTypeCri = new Criteria(Column.getColumn("InvComputer","SYSTEM_TYPE"),systemTypesList.get(i),
-                            10,false);
+                            QueryConstants.CONTAINS,false);
                 }else{
                     systemTypeCri = systemTypeCri.or(new Criteria(Column.getColumn("InvComputer","SYSTEM_TYPE"),
-                            systemTypesList.get(i),10,false));
+                            systemTypesList.get(i),QueryConstants.CONTAINS,false));
                 }
             }
             
             if((domainNBNames != null) && (domainNBNames.size() > 0)){
                 Criteria dnNameCri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),
-                        domainNBNames.toArray(),8,false);	
+                        domainNBNames.toArray(),QueryConstants.IN,false);	
                 systemTypeCri = systemTypeCri.and(dnNameCri); 		
             }
             
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),QueryConstants.EQUAL);
 	    systemTypeCri = systemTypeCri.and(resTypeCri); 
             query.setCriteria(systemTypeCri);
             
@@ -1107,20 +1108,20 @@ public class TargetsUpdateUtilNew {
             for(int i = 0;i < chassisTypeList.size();i++){
                 if(chassisTypeCri == null){
                     chassisTypeCri = new Criteria(Column.getColumn("ComputerType","COMPUTER_TYPE"),chassisTypeList.get(i),
-                            0,false);
+                            QueryConstants.EQUAL,false);
                 }else{
                     chassisTypeCri = chassisTypeCri.or(new Criteria(Column.getColumn("ComputerType","COMPUTER_TYPE"),chassisTypeList.get(i),
-                            0,false));
+                            QueryConstants.EQUAL,false));
                 }
             }
             
             if((domainNBNames != null) && (domainNBNames.size() > 0)){
                 Criteria dnNameCri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),
-                        domainNBNames.toArray(),8,false);	
+                        domainNBNames.toArray(),QueryConstants.IN,false);	
                 chassisTypeCri = chassisTypeCri.and(dnNameCri); 		
             }
             
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(targetType),QueryConstants.EQUAL);
 	    chassisTypeCri = chassisTypeCri.and(resTypeCri); 
             query.setCriteria(chassisTypeCri);
             
@@ -1173,7 +1174,7 @@ public class TargetsUpdateUtilNew {
         Column fcIdCol = Column.getColumn("FilterComponentParams",
                 "FILTER_COMP_EXPR_ID");
         Criteria criteria = new Criteria(fcIdCol, filterCompExprId,
-                0, false);
+                QueryConstants.EQUAL, false);
         Iterator fparamRows = filterDO.getRows("FilterComponentParams",
                 criteria);
         while (fparamRows.hasNext()) {
@@ -1192,15 +1193,15 @@ public class TargetsUpdateUtilNew {
         Column domainNBCol = Column.getColumn("Resource",
                 "DOMAIN_NETBIOS_NAME");
         Criteria criteria = new Criteria(domainNBCol, workGroupName,
-                0, false);
+                QueryConstants.EQUAL, false);
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
         Criteria resTypeCri = new Criteria(resTypeCol, new Integer(targetType),
-                0);
+                QueryConstants.EQUAL);
         criteria = criteria.and(resTypeCri);
         
         Column custIDCol = Column.getColumn("Resource", "CUSTOMER_ID");
         Criteria custIDCri = new Criteria(custIDCol, customerID,
-                0);
+                QueryConstants.EQUAL);
         criteria = criteria.and(custIDCri);
         
         DataObject resultDO = SyMUtil.getPersistence().get("Resource", criteria);
@@ -1452,9 +1453,9 @@ public class TargetsUpdateUtilNew {
             if (resourceType == 1) {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
                 query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                Criteria resourceCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), resourceType, 0);
-                Criteria customerCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0);
-                Criteria guidCriteria = new Criteria(new Column("ManagedComputer", "GUID"), guidList.toArray(), 8);
+                Criteria resourceCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL);
+                Criteria customerCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+                Criteria guidCriteria = new Criteria(new Column("ManagedComputer", "GUID"), guidList.toArray(), QueryConstants.IN);
                 query.setCriteria(guidCriteria.and(customerCriteria).and(resourceCriteria));
                 query.addSelectColumn(new Column("ManagedComputer", "RESOURCE_ID"));
                 DataObject resultDO = SyMUtil.getPersistence().get(query);
@@ -1491,13 +1492,13 @@ public class TargetsUpdateUtilNew {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ContainerADObjectRel"));
             query.addJoin(new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
-            Criteria resourceCriteria = new Criteria(new Column("ContainerADObjectRel", "RESOURCE_TYPE"), resourceType, 0);
+            Criteria resourceCriteria = new Criteria(new Column("ContainerADObjectRel", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL);
             Criteria domainCriteria = null;
             // A blank domain name leaves the domain criterion null.
             if (StringUtils.isNotBlank(domainNBName)) {
-                domainCriteria = new Criteria(new Column("Container", "DOMAIN_NETBIOS_NAME"), domainNBName, 0, Boolean.FALSE);
+                domainCriteria = new Criteria(new Column("Container", "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, Boolean.FALSE);
             }
-            Criteria guidCriteria = new Criteria(new Column("ContainerADObjectRel", "GUID"), guidList.toArray(), 8);
+            Criteria guidCriteria = new Criteria(new Column("ContainerADObjectRel", "GUID"), guidList.toArray(), QueryConstants.IN);
             query.addSelectColumn(new Column("ContainerADObjectRel", "ADOBJECT_ID"));
             query.addSelectColumn(new Column("ContainerADObjectRel", "CONTAINER_ID"));
             query.addSelectColumn(new Column("Container", "CONTAINER_ID"));
@@ -1521,7 +1522,7 @@ public class TargetsUpdateUtilNew {
                     resRow.set("RESOURCE_TYPE", resourceType);
                     // Each object row is matched to its container row in the same result, which
                     // supplies the domain name and the parent GUID.
-                    Row containerRow = resultDo.getRow("Container", new Criteria(new Column("Container", "CONTAINER_ID"), row.get("CONTAINER_ID"), 0));
+                    Row containerRow = resultDo.getRow("Container", new Criteria(new Column("Container", "CONTAINER_ID"), row.get("CONTAINER_ID"), QueryConstants.EQUAL));
                     resRow.set("DOMAIN_NETBIOS_NAME", containerRow.get("DOMAIN_NETBIOS_NAME"));
                     resRow.set("CUSTOMER_ID", customerID);
                     resRow.set("DB_ADDED_TIME", System.currentTimeMillis());
@@ -1589,9 +1590,9 @@ public class TargetsUpdateUtilNew {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
         Column resDnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-        Criteria criteria = new Criteria(resDnNameCol, domainName, 0, false);
+        Criteria criteria = new Criteria(resDnNameCol, domainName, QueryConstants.EQUAL, false);
         Column guidCol = Column.getColumn("ADResource", "GUID");
-        Criteria guidCri = new Criteria(guidCol, guid, 0, false);
+        Criteria guidCri = new Criteria(guidCol, guid, QueryConstants.EQUAL, false);
         criteria = criteria.and(guidCri);
         query.setCriteria(criteria);
         query.addSelectColumn(Column.getColumn(null, "*"));
@@ -1615,8 +1616,8 @@ public class TargetsUpdateUtilNew {
     private static Map getResIdsFromDBForGuids(List guids, String domainName) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        Criteria domainCriteria = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE);
-        Criteria guidCriteria = new Criteria(new Column("ADResource", "GUID"), guids.toArray(), 8);
+        Criteria domainCriteria = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE);
+        Criteria guidCriteria = new Criteria(new Column("ADResource", "GUID"), guids.toArray(), QueryConstants.IN);
         query.addSelectColumn(new Column("ADResource", "RESOURCE_ID"));
         query.addSelectColumn(new Column("ADResource", "GUID"));
         query.setCriteria(guidCriteria.and(domainCriteria));
@@ -1730,7 +1731,7 @@ public class TargetsUpdateUtilNew {
 
             String targetTblName = "TargetStatusSummary";
             Column col = Column.getColumn(targetTblName, "CONFIG_DATA_ID");
-            Criteria criteria = new Criteria(col, configDataId, 0);
+            Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
             DataObject configTargetDO = SyMUtil.getPersistence().get(
                     targetTblName, criteria);
             if (!configTargetDO.isEmpty()) {
@@ -1792,14 +1793,14 @@ public class TargetsUpdateUtilNew {
             if(cgCriteriaQuery != null){
                 Criteria cri;
                 if(domainName != null) {
-                    Criteria domainCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName , 0, Boolean.FALSE);
+                    Criteria domainCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName , QueryConstants.EQUAL, Boolean.FALSE);
                     cri = cgCriteriaQuery.getCriteria();
                     cri = cri.and(domainCri);
                 } else {
                     cri = cgCriteriaQuery.getCriteria();
                 }
                 if(customerId != null) {
-                    Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+                    Criteria customerCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                     cri = cri.and(customerCri);
                 }
                 cgCriteriaQuery.setCriteria(cri);
@@ -1823,7 +1824,7 @@ public class TargetsUpdateUtilNew {
     public static Long getCollnModifiedTime(Long collectionID) {
         Long modifiedTime = System.currentTimeMillis();
         Column col = Column.getColumn("Collection", "COLLECTION_ID");
-        Criteria criteria = new Criteria(col, collectionID, 0);
+        Criteria criteria = new Criteria(col, collectionID, QueryConstants.EQUAL);
         try {
             DataObject collectionDO = SyMUtil.getPersistence().get("Collection", criteria);
 

@@ -102,13 +102,13 @@ public class InvAlertsHandler implements SdpRequestConstants
 
         // Only rows with email alerts switched on are read. A null customer or technician widens
         // the query to all customers or technicians.
-        Criteria cri=new Criteria(emailAlertCol,true,0);
+        Criteria cri=new Criteria(emailAlertCol,true,QueryConstants.EQUAL);
 
             if(customerId !=null){
-                cri=cri.and(new Criteria(customerCol,customerId,0));
+                cri=cri.and(new Criteria(customerCol,customerId,QueryConstants.EQUAL));
             }
             if(technicianID !=null){
-                cri=cri.and(new Criteria(technicianCol,technicianID,0));
+                cri=cri.and(new Criteria(technicianCol,technicianID,QueryConstants.EQUAL));
             }
         SelectQueryImpl sq = new SelectQueryImpl(new Table("CustomerTechAlertTypeRel"));
         sq.addSelectColumn(customerCol);
@@ -355,7 +355,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             }
             SyMLogger.info(logger,sourceClass,sourceMethod,"Last Alert Generation Time (LAST_ALERT_GEN_TIME_"+customerID+") received from InvParams :"+mailAlertTime);
             Column col = Column.getColumn("InvAuditEntry", "AUDIT_ID");
-            Criteria crit = new Criteria(col,auditID,0);
+            Criteria crit = new Criteria(col,auditID,QueryConstants.EQUAL);
             // get the secondary params from InvAuditEntry
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditEntry"));
             query.addSelectColumn(Column.getColumn(null,"*"));
@@ -518,19 +518,19 @@ public class InvAlertsHandler implements SdpRequestConstants
             // Criteria comparator 4 is applied to DETECTED_TIME with auditStartTime as the limit,
             // so only components whose detected time is on the chosen side of the window start are
             // included.
-            Criteria crit = new Criteria(col, auditStartTime, 4);
+            Criteria crit = new Criteria(col, auditStartTime, QueryConstants.GREATER_EQUAL);
 
-            crit = crit.and(new Criteria(Column.getColumn("InvHW", "CUSTOMER_ID"),customerID,0));
+            crit = crit.and(new Criteria(Column.getColumn("InvHW", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             boolean isAdmin=InvDBUtil.isUserManagingAllComputers(technicianID);
             // Technicians who are not admins see only computers mapped to their login through
             // UserResourceMapping. A null technician gets no such filter.
             if(technicianID != null && !isAdmin) {
                 hardware.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, 2));
-                crit= crit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+                crit= crit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
             }
 
             Column resIdCol =  Column.getColumn("InvHWComponent", "COMPUTER_ID");
-            Criteria resIdCrit = new Criteria(resIdCol,resId,0);
+            Criteria resIdCrit = new Criteria(resIdCol,resId,QueryConstants.EQUAL);
             hardware.setCriteria(crit.and(resIdCrit));
 
             hardWareDO= SyMUtil.getPersistence().get(hardware);
@@ -558,8 +558,8 @@ public class InvAlertsHandler implements SdpRequestConstants
             SelectQuery software = new SelectQueryImpl(Table.getTable("InvSW"));
             software.addSelectColumn(Column.getColumn(null,"*"));
             Column col = Column.getColumn("InvSW", "DETECTED_TIME");
-            Criteria crit = new Criteria(col, auditStartTime, 4);
-            crit = crit.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"),customerID,0));
+            Criteria crit = new Criteria(col, auditStartTime, QueryConstants.GREATER_EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             boolean isAdmin=InvDBUtil.isUserManagingAllComputers(technicianID);
             if(technicianID != null && !isAdmin) {
                 software.addJoin(new Join("InvSW","InvSWInstalled", new String [] {"SOFTWARE_ID"},new String [] {"SOFTWARE_ID"},2));
@@ -567,11 +567,11 @@ public class InvAlertsHandler implements SdpRequestConstants
                 // technician's computers. A program installed on several computers can appear once
                 // per match.
                 software.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                crit= crit.and( new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+                crit= crit.and( new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
             }
             Column swcol = Column.getColumn("InvSW", "SW_FAMILY");
             // SW_FAMILY uses the inequality comparator, which leaves out family 2.
-            Criteria swcrit = new Criteria(swcol, Integer.valueOf(2),1);
+            Criteria swcrit = new Criteria(swcol, Integer.valueOf(2),QueryConstants.NOT_EQUAL);
             software.setCriteria(crit.and(swcrit));
             softWareDO = SyMUtil.getPersistence().get(software);
         }
@@ -1310,7 +1310,7 @@ public class InvAlertsHandler implements SdpRequestConstants
         String loggedOnUsers = "-";
         Column resIdCol = Column.getColumn("AgentContact", "RESOURCE_ID");
         Column loggedOnUsersCol = Column.getColumn("AgentContact", "LOGGED_ON_USERS");
-        Criteria c = new Criteria(resIdCol, resID, 0);
+        Criteria c = new Criteria(resIdCol, resID, QueryConstants.EQUAL);
         SelectQueryImpl sq = new SelectQueryImpl(new Table("AgentContact"));
         sq.addSelectColumn(loggedOnUsersCol);
         sq.addSelectColumn(resIdCol);
@@ -1330,12 +1330,12 @@ public class InvAlertsHandler implements SdpRequestConstants
     private SelectQuery getSWAlertQuery( Long auditID, int operType, Long customerID, Long technicianID) throws Exception {
         try{
             Column col1 = Column.getColumn( "InvAuditHistory", "AUDIT_ID");
-            Criteria crit1 = new Criteria( col1, auditID, 0);
+            Criteria crit1 = new Criteria( col1, auditID, QueryConstants.EQUAL);
             col1 = Column.getColumn("InvAuditHistory", "OPERATION_TYPE");
-            Criteria crit2 = new Criteria( col1, new Integer(operType), 0);
+            Criteria crit2 = new Criteria( col1, new Integer(operType), QueryConstants.EQUAL);
             // All three conditions must match: this audit, this operation type, and resources of
             // this customer.
-            Criteria criteria = crit1.and( crit2 ).and( new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,0));
+            Criteria criteria = crit1.and( crit2 ).and( new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,QueryConstants.EQUAL));
         
             String id1 = "INV_AUDIT_HISTORY_ID";
             String id2 = "SOFTWARE_ID";
@@ -1362,7 +1362,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             if (technicianID!=null && !isAdmin)
             {
                 query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2 ));
-                criteria = criteria.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, 0));
+                criteria = criteria.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
             }   
                         
             query.setCriteria(criteria);
@@ -1430,8 +1430,8 @@ public class InvAlertsHandler implements SdpRequestConstants
         String sourceMethod = "getDomainsInCurrAudit";
         try{
             Column col = Column.getColumn("InvAuditToComputerRel","AUDIT_ID");
-            Criteria crit = new Criteria( col, auditID, 0 );
-            crit = crit.and(new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,0));
+            Criteria crit = new Criteria( col, auditID, QueryConstants.EQUAL );
+            crit = crit.and(new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,QueryConstants.EQUAL));
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditToComputerRel"));
             query.addJoin(new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
             // Distinct domain names only; a domain with several scanned computers appears once.
@@ -1441,7 +1441,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             if (technicianID!=null && !isAdmin)
             {
                 query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2 ));
-                crit = crit.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, 0));
+                crit = crit.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
             }   
                         
             query.setCriteria(crit);
@@ -1531,10 +1531,10 @@ public class InvAlertsHandler implements SdpRequestConstants
     
     private void deleteTableEntries( String tableName, Long customerID, Long technicianID) throws Exception{
         try{
-            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerID,0);
+            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
             // With a null technician id every row for the customer is deleted.
             if(technicianID!=null){
-                criteria = criteria.and(new Criteria(Column.getColumn(tableName,"TECH_ID"),technicianID,0));
+                criteria = criteria.and(new Criteria(Column.getColumn(tableName,"TECH_ID"),technicianID,QueryConstants.EQUAL));
             }
             SyMLogger.debug(logger, sourceClass, "deleteTableEntries", "Delete Table:"+tableName+" with criteria : "+criteria);
             DataAccess.delete(tableName, criteria);
@@ -1579,8 +1579,8 @@ public class InvAlertsHandler implements SdpRequestConstants
 			// once they are updated, the latest CURR_AUDIT_TIME would be this audit's own time.
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvCustTechAuditTimeInt"));
 			query.addSelectColumn(Column.getColumn(null, "*"));
-			Criteria userCriteria = new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "CUSTOMER_ID"), customerID,0);
-			userCriteria=userCriteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "TECH_ID"), adminList.toArray(), 8));
+			Criteria userCriteria = new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
+			userCriteria=userCriteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
 			query.setCriteria(userCriteria);
 			// Sorting descending on the numeric time with a range of one row keeps only the most
 			// recent audit across the customer and all technicians in adminList.
@@ -1596,9 +1596,9 @@ public class InvAlertsHandler implements SdpRequestConstants
 			}
 			//need to populate or update the time
 			Long time=System.currentTimeMillis();
-			Criteria criteria=new Criteria(new Column("InvCustTechAuditTimeInt","AUDIT_ID"),auditID,0);
-			criteria=criteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "CUSTOMER_ID"), customerID,0));
-			criteria=criteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "TECH_ID"), adminList.toArray(), 8));
+			Criteria criteria=new Criteria(new Column("InvCustTechAuditTimeInt","AUDIT_ID"),auditID,QueryConstants.EQUAL);
+			criteria=criteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL));
+			criteria=criteria.and(new Criteria(Column.getColumn("InvCustTechAuditTimeInt", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
 			DataObject dataObject=SyMUtil.getPersistence().get("InvCustTechAuditTimeInt", criteria);
 			// Rows for this audit already exist, so only the current time is refreshed;
 			// PREV_AUDIT_TIME and IS_SCHEDULED_SCAN keep what was written on first insert.
@@ -1715,13 +1715,13 @@ private HashMap getScanCount(String domainName,Long auditID,Long customerID,Long
 				
 			try {
 				Column col       		  = Column.getColumn("InvAuditToComputerRel","AUDIT_ID");
-				Criteria crit    		  = new Criteria(col,auditID,0);
+				Criteria crit    		  = new Criteria(col,auditID,QueryConstants.EQUAL);
 				Column col1               = Column.getColumn("InvAuditToComputerRel","SCAN_STATUS");
 				Column col2               = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
 				// The trailing false is passed to the library criteria for the domain name match.
-				Criteria crit2            = new Criteria(col2, domainName, 0,false);
+				Criteria crit2            = new Criteria(col2, domainName, QueryConstants.EQUAL,false);
 				Criteria criteria         = crit.and(crit2);
-				criteria				  = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+				criteria				  = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				List groupColList         = new ArrayList();
 				groupColList.add(col1);
 				GroupByClause groupByClause = new GroupByClause(groupColList);
@@ -1744,7 +1744,7 @@ private HashMap getScanCount(String domainName,Long auditID,Long customerID,Long
 							"RESOURCE_ID"
 						}, 2));
 		
-					criteria = criteria.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,0));
+					criteria = criteria.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 				}
 				query.setCriteria(criteria);
 				query.setGroupByClause(groupByClause);
@@ -1905,9 +1905,9 @@ private SelectQuery getProhibitedSWQuery(String domainName,Long auditID,Long cus
 			SyMLogger.info(logger,sourceClass,"getProhibitedSWQuery","Audit ID is null");	
 		}
 		Column col = Column.getColumn("InvSW","IS_USAGE_PROHIBITED");
-		Criteria crit2 = new Criteria(col,new Integer(2), 0);
+		Criteria crit2 = new Criteria(col,new Integer(2), QueryConstants.EQUAL);
 		Column col3 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-		Criteria crit3 = new Criteria(col3, domainName, 0,false);
+		Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL,false);
 		Join join1 = null;
 		if(auditID!=null){
 			join1 = new Join("InvComputerToManagedSWRel","InvAuditToComputerRel",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
@@ -1945,12 +1945,12 @@ private SelectQuery getProhibitedSWQuery(String domainName,Long auditID,Long cus
 				}, new String[] {
 					"RESOURCE_ID"
 				}, 2));
-			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,0));
+			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 		}
 		
 		if(auditID!=null){
 			Column col1 = Column.getColumn("InvAuditToComputerRel","AUDIT_ID");
-			Criteria crit1 = new Criteria(col1,auditID,0);
+			Criteria crit1 = new Criteria(col1,auditID,QueryConstants.EQUAL);
 			query.setCriteria(crit1.and(crit2));
 		}
 		else{
@@ -1975,14 +1975,14 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 		String softwareName = "";
 		String softwareVersion = "";
 		Column col1 = Column.getColumn("InvSW","DETECTED_TIME");
-		Criteria crit1 = new Criteria(col1,auditStartTime,4);
+		Criteria crit1 = new Criteria(col1,auditStartTime,QueryConstants.GREATER_EQUAL);
 		Column col2 = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-		Criteria crit2 = new Criteria(col2,domainName,0,false);
-		crit2=crit2.and(new Criteria(Column.getColumn(	"Resource","CUSTOMER_ID"), customerID, 0));
+		Criteria crit2 = new Criteria(col2,domainName,QueryConstants.EQUAL,false);
+		crit2=crit2.and(new Criteria(Column.getColumn(	"Resource","CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
  		Column swcol = Column.getColumn("InvSW","SW_FAMILY");
  		// This keeps the SW_FAMILY filter applied to the value 2 so that only the selected
  		// software family is summarised.
- 		Criteria swcrit = new Criteria(swcol,Integer.valueOf(2),1);
+ 		Criteria swcrit = new Criteria(swcol,Integer.valueOf(2),QueryConstants.NOT_EQUAL);
 		Join join1 = new Join("InvComputerToManagedSWRel","InvSW",new String[]{"MANAGED_SW_ID"},new String[]{"SOFTWARE_ID"},2);
 		Join join2 = new Join("InvComputerToManagedSWRel","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
 		List groupColList = new ArrayList();
@@ -1998,7 +1998,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 				}, new String[] {
 					"RESOURCE_ID"
 				}, 2));
-			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,0));
+			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 		}
 		query.addSelectColumn(Column.getColumn("InvComputerToManagedSWRel","MANAGED_SW_ID"));
 		query.addSelectColumn(new Column("InvComputerToManagedSWRel","MANAGED_SW_ID").count());
@@ -2157,13 +2157,13 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
         
             Column col2 = Column.getColumn("InvAuditHistory","OPERATION_TYPE");
             // The OPERATION_TYPE code 1 marks installed entries.
-            Criteria crit2 = new Criteria(col2, new Integer(1), 0);        // Op type 1 Installed
+            Criteria crit2 = new Criteria(col2, new Integer(1), QueryConstants.EQUAL);        // Op type 1 Installed
                     
             Column col3 = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
             // Matches the domain name exactly, with case-insensitive comparison as given by the
             // false flag.
-            Criteria crit3 = new Criteria(col3, domainName, 0, false); 
-            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false); 
+            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             crit2 = crit2.and(crit3);
             
             String id1 = "INV_AUDIT_HISTORY_ID";
@@ -2182,13 +2182,13 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             // UserResourceMapping join. They see every computer in the domain and customer.
             if (technicianID != null && !isAdmin) {
             	query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-            	crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,0));
+            	crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             Criteria crit1;
             if(auditID != null)
             {
                 Column col1 = Column.getColumn("InvAuditHistory","AUDIT_ID");
-                crit1 = new Criteria(col1, auditID, 0);    
+                crit1 = new Criteria(col1, auditID, QueryConstants.EQUAL);    
                 query.setCriteria(crit1.and(crit2));
             }
             else
@@ -2215,13 +2215,13 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             DataObject dobj = SyMUtil.getPersistence().constructDataObject();
         
             Column col1 = Column.getColumn("InvAuditHistory","AUDIT_ID");
-            Criteria crit1 = new Criteria(col1, auditID, 0);    
+            Criteria crit1 = new Criteria(col1, auditID, QueryConstants.EQUAL);    
             Column col2 = Column.getColumn("InvAuditHistory","OPERATION_TYPE");
-            Criteria crit2 = new Criteria(col2, new Integer(3), 0);        // Op type 3 uninstall
+            Criteria crit2 = new Criteria(col2, new Integer(3), QueryConstants.EQUAL);        // Op type 3 uninstall
         
             Column col3 = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-            Criteria crit3 = new Criteria(col3, domainName, 0, false); 
-            crit3 = crit3.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false); 
+            crit3 = crit3.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             	
             String id1 = "INV_AUDIT_HISTORY_ID";
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
@@ -2236,7 +2236,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
         
             if (technicianID != null && !isAdmin) {
                 query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,0));
+                crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             query.setCriteria(crit1.and(crit2.and(crit3)));
         
@@ -2309,11 +2309,11 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Column col1 = Column.getColumn("InvHW","DETECTED_TIME");
             // Comparator 4 keeps hardware whose DETECTED_TIME is at or after auditStartTime, as
             // the comment above states.
-            Criteria crit1 = new Criteria(col1, auditStartTime, 4);
+            Criteria crit1 = new Criteria(col1, auditStartTime, QueryConstants.GREATER_EQUAL);
             
             Column col2 = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-            Criteria crit2 = new Criteria(col2, domainName, 0, false); 
-            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit2 = new Criteria(col2, domainName, QueryConstants.EQUAL, false); 
+            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             
             Join join1 = new Join("InvHWComponent","InvHW", new String[]{"HW_ID"},new String[]{"HW_ID"},2);
             Join join2= new Join("InvHWComponent","Resource", new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
@@ -2330,7 +2330,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             
             if (technicianID != null && !isAdmin){
                 query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,0));
+                crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
 
             query.addSelectColumn(Column.getColumn("InvHWComponent","HW_ID"));
@@ -2412,14 +2412,14 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             DataObject dobj = SyMUtil.getPersistence().constructDataObject();
                 
             Column col1 = Column.getColumn("InvAuditHistory","AUDIT_ID");
-            Criteria crit1 = new Criteria(col1, auditID, 0);    
+            Criteria crit1 = new Criteria(col1, auditID, QueryConstants.EQUAL);    
             Column col2 = Column.getColumn("InvAuditHistory","OPERATION_TYPE");
             // The OPERATION_TYPE code 3 marks removed entries.
-            Criteria crit2 = new Criteria(col2, new Integer(3), 0);        // Op type 3 Removed
+            Criteria crit2 = new Criteria(col2, new Integer(3), QueryConstants.EQUAL);        // Op type 3 Removed
                 
             Column col3 = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-            Criteria crit3 = new Criteria(col3, domainName, 0, false); 
-            crit3 = crit3.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false); 
+            crit3 = crit3.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 
             String id1 = "INV_AUDIT_HISTORY_ID";
             String id2 = "RESOURCE_ID";
@@ -2435,7 +2435,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
             if (technicianID != null && !isAdmin) {
                 query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,0));
+                crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             query.setCriteria(crit1.and(crit2.and(crit3)));
 
@@ -3029,7 +3029,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
     		Criteria criteria = pswQuery.getCriteria();
     		// This mutates the caller's query. Calling it twice with the same query ANDs both
     		// software ids, which usually matches nothing.
-    		criteria = criteria.and(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swID, 0));
+    		criteria = criteria.and(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swID, QueryConstants.EQUAL));
     		pswQuery.setCriteria(criteria);
     		SyMLogger.debug(logger, sourceClass, "getComputersBySWID", "query : "+RelationalAPI.getInstance().getSelectSQL(pswQuery));
     		DataObject dataObject = SyMUtil.getPersistence().get(pswQuery);
@@ -3072,7 +3072,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
        try
        {
          Column col = Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID");
-         Criteria crit = new Criteria(col, swID, 0);
+         Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
          Column col1 = Column.getColumn("Resource", "RESOURCE_ID");
          Criteria crit1 = null;
          Iterator iter = relDO.getRows("InvComputerToManagedSWRel", crit);
@@ -3082,10 +3082,10 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                // This builds an OR of RESOURCE_ID equalities, one per computer that has the
                // software, to filter the Resource rows already in relDO.
                if(crit1==null){
-                  crit1 = new Criteria(col1, (Long)row.get("COMPUTER_ID"), 0);
+                  crit1 = new Criteria(col1, (Long)row.get("COMPUTER_ID"), QueryConstants.EQUAL);
                }
                else{
-                  crit1 = crit1.or(new Criteria(col1, (Long)row.get("COMPUTER_ID"), 0));
+                  crit1 = crit1.or(new Criteria(col1, (Long)row.get("COMPUTER_ID"), QueryConstants.EQUAL));
                }
             }
          }
@@ -3119,15 +3119,15 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 		   String table1 = "InvComputerToManagedSWRel";
 		   String table2 = "InvAuditToComputerRel";
 		   Column col1 = Column.getColumn(table2, "AUDIT_ID");
-		   Criteria crit1 = new Criteria(col1, auditID, 0);
+		   Criteria crit1 = new Criteria(col1, auditID, QueryConstants.EQUAL);
 		   Column col = Column.getColumn("InvSW", "IS_USAGE_PROHIBITED");
-		   Criteria crit2 = new Criteria(col, new Integer(2), 0);
+		   Criteria crit2 = new Criteria(col, new Integer(2), QueryConstants.EQUAL);
 		   Column col3 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-		   Criteria crit3 = new Criteria(col3, domainName, 0, false);
+		   Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false);
 		   Join join1 = new Join(table1,table2, new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
 		   Join join2 = new Join(table1,"InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, 2);
 		   Join join3 = new Join(table2,"Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-		   crit2 = crit2.and(crit3).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0,false));
+		   crit2 = crit2.and(crit3).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL,false));
 		   SelectQuery query = new SelectQueryImpl(Table.getTable(table1));
 		   query.addJoin(join1);         
 		   query.addJoin(join2);
@@ -3137,7 +3137,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 		   boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
 		   if(technicianID!=null && !isAdmin){
 			   query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			   crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0));
+			   crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 		   }
 		   query.addSelectColumn(Column.getColumn(null, "*"));
 		   query.setCriteria(crit1.and(crit2));
@@ -3162,11 +3162,11 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
     	 String table1 = "InvComputerToManagedSWRel";
        String table2 = "InvAuditToComputerRel";
       	 Column col1 = Column.getColumn(table2, "AUDIT_ID");
-         Criteria crit1 = new Criteria(col1, auditID, 0);
+         Criteria crit1 = new Criteria(col1, auditID, QueryConstants.EQUAL);
          Column col = Column.getColumn("InvSW", "IS_USAGE_PROHIBITED");
-         Criteria crit2 = new Criteria(col, new Integer(2), 0);
+         Criteria crit2 = new Criteria(col, new Integer(2), QueryConstants.EQUAL);
          Column col3 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-         Criteria crit3 = new Criteria(col3, domainName, 0, false);
+         Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false);
          Join join1 = new Join(table1,table2, new String[] { 
                  "COMPUTER_ID" }, new String[] { 
                  "RESOURCE_ID" }, 2);
@@ -3178,7 +3178,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
         		 "RESOURCE_ID" }, 2);
          Criteria criteria = crit1.and(crit2).and(crit3);
          // Unlike the DO variant, the customer match here omits the case flag.
-         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
          SelectQuery query = new SelectQueryImpl(Table.getTable(table1));
          query.addJoin(join1);                  
          query.addJoin(join2);
@@ -3187,7 +3187,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
          boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
          	if(technicianID!=null && !isAdmin){
          		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-         		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0));
+         		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
          	}
          query.setCriteria(criteria);
          
@@ -3211,12 +3211,12 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			Column col1 = Column.getColumn("InvSW", "DETECTED_TIME");
 			// Criteria comparator 4 keeps software whose DETECTED_TIME is on or after the audit
 			// start, and comparator 1 on SW_FAMILY excludes family 2.
-			Criteria crit1 = new Criteria(col1, auditStartTime, 4);
+			Criteria crit1 = new Criteria(col1, auditStartTime, QueryConstants.GREATER_EQUAL);
             Column swcol = Column.getColumn("InvSW", "SW_FAMILY");
-            Criteria swcrit = new Criteria(swcol, Integer.valueOf(2), 1);
+            Criteria swcrit = new Criteria(swcol, Integer.valueOf(2), QueryConstants.NOT_EQUAL);
 			Column col2 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-			Criteria crit2 = new Criteria(col2, domainName, 0, false);
-			crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+			Criteria crit2 = new Criteria(col2, domainName, QueryConstants.EQUAL, false);
+			crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
 			
 			Join join1 = new Join("InvComputerToManagedSWRel", "InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, 2);
@@ -3228,7 +3228,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
        	    if(technicianID!=null && !isAdmin){
        		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0));
+			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
        	    }
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			query.setCriteria(crit1.and(crit2).and(swcrit));
@@ -3255,10 +3255,10 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Column col1 = Column.getColumn("InvHW", "DETECTED_TIME");
             // This keeps hardware detected at or after the audit start time in the given domain
             // and customer, again optionally limited to the technician's mapped resources.
-            Criteria crit1 = new Criteria(col1, auditStartTime, 4);
+            Criteria crit1 = new Criteria(col1, auditStartTime, QueryConstants.GREATER_EQUAL);
             Column col2 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria crit2 = new Criteria(col2, domainName, 0, false);
-            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit2 = new Criteria(col2, domainName, QueryConstants.EQUAL, false);
+            crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
             Join join1 = new Join("InvHWComponent","InvHW", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 2);
             Join join2 = new Join("InvHWComponent","Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
@@ -3269,7 +3269,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
        	    if(technicianID!=null && !isAdmin){
        		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0));
+			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
        	    }
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(crit1.and(crit2));
@@ -3299,7 +3299,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
        try
        {
          Column col = Column.getColumn("InvHWComponent", "HW_ID");
-         Criteria crit = new Criteria(col, hwID, 0);
+         Criteria crit = new Criteria(col, hwID, QueryConstants.EQUAL);
          Column col1 = Column.getColumn("Resource", "RESOURCE_ID");
          Criteria crit1 = null;
          Iterator iter = relDO.getRows("InvHWComponent", crit);
@@ -3307,10 +3307,10 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Row row = (Row)iter.next();
             if(row != null){
                if(crit1==null){
-                  crit1 = new Criteria(col1, (Long)row.get("COMPUTER_ID"), 0);
+                  crit1 = new Criteria(col1, (Long)row.get("COMPUTER_ID"), QueryConstants.EQUAL);
                }
                else{
-                  crit1 = crit1.or(new Criteria(col1, (Long)row.get("COMPUTER_ID"), 0));
+                  crit1 = crit1.or(new Criteria(col1, (Long)row.get("COMPUTER_ID"), QueryConstants.EQUAL));
                }
             }
          }
@@ -3506,9 +3506,9 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Properties invDetails=new Properties();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWLicenseUsage"));
             selectQuery.addJoin(new Join("InvSWLicenseUsage", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             // Only software whose REMAINING_COPIES equals 0 is examined.
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseUsage", "REMAINING_COPIES"), new Long(0), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseUsage", "REMAINING_COPIES"), new Long(0), QueryConstants.EQUAL));
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             selectQuery.setCriteria(criteria);
             DataObject dobj = SyMUtil.getPersistence().get(selectQuery);
@@ -3629,8 +3629,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             query.addSelectColumn(col);
             Join join = new Join("InvAlertHistory", "InvSWAlertHistory", new String[]{"INV_ALERT_HISTORY_ID"}, new String[]{"INV_ALERT_HISTORY_ID"}, 2);
             query.addJoin(join);
-            Criteria criSoft = new Criteria(Column.getColumn("InvSWAlertHistory", "SOFTWARE_ID"),invDetails.get("$software_id$"),0);
-            Criteria criComp = new Criteria(Column.getColumn("InvSWAlertHistory", "COMPUTER_ID"),invDetails.get("$resource_id$"),0);
+            Criteria criSoft = new Criteria(Column.getColumn("InvSWAlertHistory", "SOFTWARE_ID"),invDetails.get("$software_id$"),QueryConstants.EQUAL);
+            Criteria criComp = new Criteria(Column.getColumn("InvSWAlertHistory", "COMPUTER_ID"),invDetails.get("$resource_id$"),QueryConstants.EQUAL);
             Criteria cri = criSoft.and(criComp);
             query.setCriteria(cri);
             DataObject dObj = SyMUtil.getPersistence().get(query);
@@ -3658,7 +3658,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWAlertHistory"));
             Column col = Column.getColumn("InvSWAlertHistory", "INV_ALERT_HISTORY_ID");
             query.addSelectColumn(col);
-            Criteria criSoft = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),InvStatusConstants.ACCESS_TYPE_PROHIBITED,1);
+            Criteria criSoft = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),InvStatusConstants.ACCESS_TYPE_PROHIBITED,QueryConstants.NOT_EQUAL);
             Join join = new Join("InvSWAlertHistory", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
             query.setCriteria(criSoft);
             query.addJoin(join);
@@ -3670,7 +3670,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             }
             // The criteria uses the collected ids as a list; every id gathered above is deleted
             // together.
-            Criteria criHistory = new Criteria(Column.getColumn("InvAlertHistory", "INV_ALERT_HISTORY_ID"),alertHistoryIDs.toArray(), 8);
+            Criteria criHistory = new Criteria(Column.getColumn("InvAlertHistory", "INV_ALERT_HISTORY_ID"),alertHistoryIDs.toArray(), QueryConstants.IN);
             DataAccess.delete("InvAlertHistory",criHistory);
             SyMLogger.info(logger, sourceClass, sourceMethod, "Unwanted Prohibited Software history details has been deleted");
         } catch (Exception ex) {
@@ -3728,16 +3728,16 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvLicAlertHistory"));
             Column col = Column.getColumn(null, "*");
             query.addSelectColumn(col);
-            Criteria criSoft = new Criteria(Column.getColumn("InvLicAlertHistory", "SOFTWARE_ID"),softwareID,0);
+            Criteria criSoft = new Criteria(Column.getColumn("InvLicAlertHistory", "SOFTWARE_ID"),softwareID,QueryConstants.EQUAL);
             query.setCriteria(criSoft);
             DataObject dObj = SyMUtil.getPersistence().get(query);
             Iterator itr = dObj.getRows("InvLicAlertHistory");
             while (itr.hasNext()) {
                 Row rowAlert = (Row) itr.next();
                 long alertHistoryId = (Long)rowAlert.get("INV_ALERT_HISTORY_ID");
-                Criteria criHistory = new Criteria(Column.getColumn("InvAlertHistory", "INV_ALERT_HISTORY_ID"),alertHistoryId, 0);
-                Criteria criUnder = new Criteria(Column.getColumn("InvAlertHistory", "ALERT_TYPE_ID"),AlertConstants.UNDER_LICENSE, 0);
-                Criteria criOver = new Criteria(Column.getColumn("InvAlertHistory", "ALERT_TYPE_ID"),AlertConstants.OVER_LICENSE, 0);
+                Criteria criHistory = new Criteria(Column.getColumn("InvAlertHistory", "INV_ALERT_HISTORY_ID"),alertHistoryId, QueryConstants.EQUAL);
+                Criteria criUnder = new Criteria(Column.getColumn("InvAlertHistory", "ALERT_TYPE_ID"),AlertConstants.UNDER_LICENSE, QueryConstants.EQUAL);
+                Criteria criOver = new Criteria(Column.getColumn("InvAlertHistory", "ALERT_TYPE_ID"),AlertConstants.OVER_LICENSE, QueryConstants.EQUAL);
                 Criteria cri=null;
                 switch(option) {
                     case 0:cri= criUnder.or(criOver);
@@ -3814,8 +3814,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             SelectQuery usersSQ = new SelectQueryImpl(Table.getTable("InvSW"));
             usersSQ.addJoin(new Join("InvSW", "InvSWInstalled", 
                     new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 2));
-            Criteria swIdCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), Long.valueOf(softwareId) , 0);
-            Criteria resIdCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), Long.valueOf(resourceId),0);
+            Criteria swIdCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), Long.valueOf(softwareId) , QueryConstants.EQUAL);
+            Criteria resIdCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), Long.valueOf(resourceId),QueryConstants.EQUAL);
             usersSQ.setCriteria(swIdCri.and(resIdCri));
             usersSQ.addSelectColumn(Column.getColumn("InvSWInstalled", "COMPONENT_ID"));
             usersSQ.addSelectColumn(Column.getColumn("InvSWInstalled", "INSTALLED_USERS_LOGIN"));
@@ -3964,7 +3964,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			query.addSelectColumn(alertCol);
 
 			Criteria criteria = new Criteria(Column.getColumn("DCAlertType",
-					"ALERT_TYPE_ID"), alertType, 0);
+					"ALERT_TYPE_ID"), alertType, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("DCAlertType",criteria);
 			if(dataObject!=null){
 				alertLevel = (String)dataObject.getValue("DCAlertType", "ALERT_LEVEL", criteria);
@@ -4041,7 +4041,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 				table = new Table(strTable);
 				query = new SelectQueryImpl(table);
 				compId = Column.getColumn(strTable, "COMPONENT_ID");
-				criteria = new Criteria(compId, componentId, 0);
+				criteria = new Criteria(compId, componentId, QueryConstants.EQUAL);
 				query.addSelectColumn(Column.getColumn(strTable, "COMPONENT_ID"));
 				query.addSelectColumn(Column.getColumn(strTable, "DRIVER_INF_DATE"));
                 query.addSelectColumn(Column.getColumn(strTable, "HARDWARE_ID"));
@@ -4064,7 +4064,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                 query.addJoin(new Join("InvMappedLogicalDisk", "InvHWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"HW_INSTALLED_ID"}, 2));
                 query.addJoin(new Join("InvHWInstalledToUserRel", "InvSystemUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
                 compId = Column.getColumn(strTable, "COMPONENT_ID");
-                criteria = new Criteria(compId, componentId, 0);
+                criteria = new Criteria(compId, componentId, QueryConstants.EQUAL);
                 query.addSelectColumn(Column.getColumn(strTable, "COMPONENT_ID"));
                 query.addSelectColumn(Column.getColumn(strTable, "REMOTE_PATH"));
                 query.addSelectColumn(Column.getColumn(strTable, "USER_NAME"));
@@ -4088,7 +4088,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			table = new Table(strTable);
 			long hw_id = 0;
 	  		compId = Column.getColumn(strTable, "COMPONENT_ID");
-	  		criteria = new Criteria(compId, componentId, 0);
+	  		criteria = new Criteria(compId, componentId, QueryConstants.EQUAL);
 	  		query = new SelectQueryImpl(table);
 	  		query.addSelectColumn(Column.getColumn(strTable, "COMPONENT_ID"));
 	  		query.addSelectColumn(Column.getColumn(strTable, "DEVICE_ID"));
@@ -4107,7 +4107,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 				strTable = "InvHW";
 	  			table = new Table(strTable);
 	  			Column hwcol = Column.getColumn(strTable, "HW_ID");
-	  			criteria = new Criteria(hwcol, hw_id, 0);
+	  			criteria = new Criteria(hwcol, hw_id, QueryConstants.EQUAL);
 	  			query = new SelectQueryImpl(table);
 	  			query.addSelectColumn(Column.getColumn(strTable, "HW_ID"));
 	  			query.addSelectColumn(Column.getColumn(strTable, "HW_NAME"));

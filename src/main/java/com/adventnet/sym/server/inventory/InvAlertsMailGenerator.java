@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -316,7 +317,7 @@ public class InvAlertsMailGenerator   {
 		boolean enabled = false;
 		// Operator 0 on Criteria is used here as an equality match on ALERT_TYPE_ID, in the same
 		// way as every other Criteria in this class.
-		Criteria criteria = new Criteria(Column.getColumn("DCAlertType", "ALERT_TYPE_ID"), new Integer(alertType), 0);
+		Criteria criteria = new Criteria(Column.getColumn("DCAlertType", "ALERT_TYPE_ID"), new Integer(alertType), QueryConstants.EQUAL);
 		try{
 			
 			DataObject dataObject = SyMUtil.getPersistence().get("DCAlertType",criteria);
@@ -345,8 +346,8 @@ public class InvAlertsMailGenerator   {
 			Column cusAleRelCusCol = Column.getColumn("CustomerAlertTypeRel","CUSTOMER_ID");
 			Column cusAleRelATypeCol = Column.getColumn("CustomerAlertTypeRel","ALERT_TYPE_ID");
 			
-			Criteria cusCri = new Criteria(cusAleRelCusCol, customerId, 0);
-			Criteria aleTypeCri = new Criteria(cusAleRelATypeCol, alertTypeId, 0);
+			Criteria cusCri = new Criteria(cusAleRelCusCol, customerId, QueryConstants.EQUAL);
+			Criteria aleTypeCri = new Criteria(cusAleRelATypeCol, alertTypeId, QueryConstants.EQUAL);
 			Criteria cri = cusCri.and(aleTypeCri);
 			DataObject dObj = SyMUtil.getPersistence().get("CustomerAlertTypeRel", cri);
 			// No matching relation row means the alert is treated as disabled for this customer.
@@ -377,9 +378,9 @@ public class InvAlertsMailGenerator   {
 			Column cusAleRelCusCol = Column.getColumn("CustomerTechAlertTypeRel","CUSTOMER_ID");
 			Column cusAleRelATypeCol = Column.getColumn("CustomerTechAlertTypeRel","ALERT_TYPE_ID");
 			
-			Criteria cusCri = new Criteria(cusAleRelCusCol, customerId, 0);
-			Criteria aleTypeCri = new Criteria(cusAleRelATypeCol, alertTypeId, 0);
-			Criteria cri = cusCri.and(aleTypeCri).and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel","TECH_ID"), technicianID, 0));
+			Criteria cusCri = new Criteria(cusAleRelCusCol, customerId, QueryConstants.EQUAL);
+			Criteria aleTypeCri = new Criteria(cusAleRelATypeCol, alertTypeId, QueryConstants.EQUAL);
+			Criteria cri = cusCri.and(aleTypeCri).and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel","TECH_ID"), technicianID, QueryConstants.EQUAL));
 			DataObject dObj = SyMUtil.getPersistence().get("CustomerTechAlertTypeRel", cri);
 			// An empty result means this customer, alert type and technician combination has no
 			// row, and the alert counts as disabled.
@@ -423,7 +424,7 @@ public class InvAlertsMailGenerator   {
 		DataObject dobj = null;
 		
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechAuditTimeInt","AUDIT_ID"), auditID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechAuditTimeInt","AUDIT_ID"), auditID, QueryConstants.EQUAL);
 			dobj = SyMUtil.getPersistence().get("InvCustTechAuditTimeInt",criteria);
 		}catch (DataAccessException ex){ 
 			SyMLogger.error(logger,sourceClass,sourceMethod,"Exception while getting InvCustTechAuditTimeInt data object",ex);
@@ -442,8 +443,8 @@ public class InvAlertsMailGenerator   {
 		DataObject dobj = null;
 		
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechScanSummary","CUSTOMER_ID"), customerID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechScanSummary","TECH_ID"), technicianID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechScanSummary","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechScanSummary","TECH_ID"), technicianID, QueryConstants.EQUAL));
 			dobj = SyMUtil.getPersistence().get("InvCustTechScanSummary",criteria);
 		}catch (DataAccessException ex){ 
 			SyMLogger.error(logger,sourceClass,sourceMethod,"Exception while getting scan summary data object",ex);
@@ -458,8 +459,8 @@ public class InvAlertsMailGenerator   {
 		DataObject dobj = null;
 		
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechPSWSummary","CUSTOMER_ID"), customerID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechPSWSummary","TECH_ID"), technicianID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechPSWSummary","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechPSWSummary","TECH_ID"), technicianID, QueryConstants.EQUAL));
 			dobj = SyMUtil.getPersistence().get("InvCustTechPSWSummary",criteria);
 		}catch (DataAccessException ex){ 
 			SyMLogger.error(logger,sourceClass,sourceMethod,"Exception while getting prohibited software summary data object",ex);
@@ -474,8 +475,8 @@ public class InvAlertsMailGenerator   {
 		DataObject dobj = null;
 		
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW","CUSTOMER_ID"), customerID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW","TECH_ID"), technicianID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW","TECH_ID"), technicianID, QueryConstants.EQUAL));
 			dobj = SyMUtil.getPersistence().get("InvCustTechNewlyIdentifiedHW",criteria);
 		}catch (DataAccessException ex){ 
 			SyMLogger.error(logger,sourceClass,sourceMethod,"Exception while getting hardware detected data object",ex);
@@ -490,8 +491,8 @@ public class InvAlertsMailGenerator   {
 		DataObject dobj = null;
 		
 		try{
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW","CUSTOMER_ID"), customerID, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW","TECH_ID"), technicianID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW","TECH_ID"), technicianID, QueryConstants.EQUAL));
 			dobj = SyMUtil.getPersistence().get("InvCustTechNewlyDetectedSW",criteria);
 		}catch (DataAccessException ex){ 
 			SyMLogger.error(logger,sourceClass,sourceMethod,"Exception while getting software detected data object",ex);
@@ -620,9 +621,9 @@ public class InvAlertsMailGenerator   {
 	private boolean isAlertsAvailable(String domainName, DataObject mailContentsDobj){
 		String sourceMethod = "isAlertsAvailable";
 		try{
-			Criteria newHWCriteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW", "DOMAIN_NETBIOS_NAME"), domainName, 0);
-			Criteria newSWCriteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW", "DOMAIN_NETBIOS_NAME"), domainName, 0);
-			Criteria prohbSWCriteria = new Criteria(Column.getColumn("InvCustTechPSWSummary", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+			Criteria newHWCriteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
+			Criteria newSWCriteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
+			Criteria prohbSWCriteria = new Criteria(Column.getColumn("InvCustTechPSWSummary", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
 			
 			Row newHWRow = mailContentsDobj.getRow("InvCustTechNewlyIdentifiedHW", newHWCriteria);
 			if(newHWRow != null){
@@ -866,7 +867,7 @@ public class InvAlertsMailGenerator   {
 			float [] widths = {30,20,10,40};
 			pTable.setWidths(widths);
 			
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyIdentifiedHW", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
 			Iterator iterator = mailContentsDobj.getRows("InvCustTechNewlyIdentifiedHW", criteria);
 			int i=0;
 			while(iterator.hasNext()){
@@ -950,7 +951,7 @@ public class InvAlertsMailGenerator   {
 			float [] widths = {30,20,10,40};
 			pTable.setWidths(widths);
 			
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechNewlyDetectedSW", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
 			Iterator iterator = mailContentsDobj.getRows("InvCustTechNewlyDetectedSW", criteria);
 			int i=0;
 			PdfPCell cell;
@@ -1030,7 +1031,7 @@ public class InvAlertsMailGenerator   {
 			float [] widths = {30,20,10,40};
 			pTable.setWidths(widths);
 			
-			Criteria criteria = new Criteria(Column.getColumn("InvCustTechPSWSummary", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvCustTechPSWSummary", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
 			Iterator iterator = mailContentsDobj.getRows("InvCustTechPSWSummary", criteria);
 			int i=0;
 			PdfPCell cell;

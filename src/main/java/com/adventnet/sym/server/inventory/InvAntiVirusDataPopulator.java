@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -92,7 +93,7 @@ public class InvAntiVirusDataPopulator {
         
         // A row is identified by computer and antivirus name, with both conditions using
         // comparator 0. Update and delete both rely on this same pair.
-        Criteria updateCriteria = new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvAntivirusStatus", "ANTIVIRUS_NAME"),antivirusName, 0));
+        Criteria updateCriteria = new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvAntivirusStatus", "ANTIVIRUS_NAME"),antivirusName, QueryConstants.EQUAL));
         // The existing rows are fetched and merged into the update DataObject first, so that
         // updateRow has a loaded row to modify. Without the merge there is nothing in the
         // DataObject to match.
@@ -119,7 +120,7 @@ public class InvAntiVirusDataPopulator {
         
         Long computerID = InventoryDataPopulator.resourceID;
         String antivirusName = antivirusJSONObject.getString(InvSecurityConstants.ANTIVIRUS_NAME_PROPERTY.toString());
-        Criteria deleteCriteria = new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvAntivirusStatus", "ANTIVIRUS_NAME"),antivirusName, 0));
+        Criteria deleteCriteria = new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvAntivirusStatus", "ANTIVIRUS_NAME"),antivirusName, QueryConstants.EQUAL));
         
         DataAccess.delete(deleteCriteria);
     }

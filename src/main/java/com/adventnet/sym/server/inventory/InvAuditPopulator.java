@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -126,10 +127,10 @@ public class InvAuditPopulator {
 
     try {
       Column col1 = Column.getColumn("InvAuditToComputerRel", "RESOURCE_ID");
-      Criteria cri1 = new Criteria(col1, resourceID, 0);
+      Criteria cri1 = new Criteria(col1, resourceID, QueryConstants.EQUAL);
 
       Column col2 = Column.getColumn("InvAuditToComputerRel", "AUDIT_ID");
-      Criteria cri2 = new Criteria(col2, auditID, 0);
+      Criteria cri2 = new Criteria(col2, auditID, QueryConstants.EQUAL);
 
       SelectQuery query= new SelectQueryImpl(Table.getTable("InvAuditToComputerRel"));
       query.addSelectColumn(Column.getColumn(null, "*"));
@@ -193,7 +194,7 @@ public class InvAuditPopulator {
 
     try {
       Column col = Column.getColumn("InvAuditEntry", "AUDIT_ID");
-      Criteria cri = new Criteria(col, auditID, 0);
+      Criteria cri = new Criteria(col, auditID, QueryConstants.EQUAL);
       DataObject dobj = SyMUtil.getPersistence().get("InvAuditEntry", cri);
       SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject in : "+dobj);
       // The result is not null-checked here. A null result would fail and be logged by the generic
@@ -226,7 +227,7 @@ public class InvAuditPopulator {
 
     try {
       Column col = Column.getColumn("InvAuditEntry", "AUDIT_ID");
-      Criteria cri = new Criteria(col, auditID, 0);
+      Criteria cri = new Criteria(col, auditID, QueryConstants.EQUAL);
       DataObject dobj = SyMUtil.getPersistence().get("InvAuditEntry", cri);
       SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject in : "+dobj);
       if (!dobj.isEmpty()) {
@@ -411,7 +412,7 @@ public class InvAuditPopulator {
         // a failing count query also ends the loop.
         while(isDeleteNeeded(resID,value,"full")) {//NO I18N
           Column col = Column.getColumn("InvAuditHistory", "COMPUTER_ID"); //No I18N
-          Criteria crit = new Criteria(col,resID, 0);
+          Criteria crit = new Criteria(col,resID, QueryConstants.EQUAL);
           List sortColumns = new ArrayList();
           // Ascending sort by history id, so the first row belongs to the oldest stored audit.
           sortColumns.add(new SortColumn(Column.getColumn("InvAuditHistory", "INV_AUDIT_HISTORY_ID"),true));
@@ -427,7 +428,7 @@ public class InvAuditPopulator {
           Row row = dobj.getFirstRow("InvAuditHistory");//nO i18n
 
           Long auditID = (Long)row.get("AUDIT_ID");//NO I18N
-          Criteria delCrit = new Criteria(Column.getColumn("InvAuditHistory","AUDIT_ID"), auditID, 0);
+          Criteria delCrit = new Criteria(Column.getColumn("InvAuditHistory","AUDIT_ID"), auditID, QueryConstants.EQUAL);
           // The DataObject holds only this computer's rows, so the delete is limited to that
           // computer even though the criteria name only the audit.
           dobj.deleteRows("InvAuditHistory", delCrit);//NO I18N
@@ -453,7 +454,7 @@ public class InvAuditPopulator {
      String sourceMethod = "isDeleteNeeded";
     try {
       Column col = Column.getColumn("InvAuditHistory", "COMPUTER_ID"); //No I18N
-      Criteria crit = new Criteria(col,resID, 0);
+      Criteria crit = new Criteria(col,resID, QueryConstants.EQUAL);
       List groupColList = new ArrayList();
       groupColList.add(col);
       GroupByClause groupByClause = new GroupByClause(groupColList);
@@ -550,7 +551,7 @@ public class InvAuditPopulator {
         auditID.add(row.get("INV_AUDIT_HISTORY_ID"));
       }
         SyMLogger.debug(logger, sourceClass, sourceMethod, "Audit ID's : "+auditID);
-      DataAccess.delete("InvAuditHistory",new Criteria(Column.getColumn("InvAuditHistory","INV_AUDIT_HISTORY_ID"),auditID.toArray(),8));
+      DataAccess.delete("InvAuditHistory",new Criteria(Column.getColumn("InvAuditHistory","INV_AUDIT_HISTORY_ID"),auditID.toArray(),QueryConstants.IN));
     }catch (Exception e){
       SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occurred : ",e);
     }
@@ -565,11 +566,11 @@ public class InvAuditPopulator {
     query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},2));
     query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
     query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
-    Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(InvObject.NWADAPTER),0);
-    Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",2);
+    Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(InvObject.NWADAPTER),QueryConstants.EQUAL);
+    Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",QueryConstants.LIKE);
 
-    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco Systems VPN*",2));
-    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco AnyConnect VPN*",2));
+    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco Systems VPN*",QueryConstants.LIKE));
+    criteria = criteria.or(new Criteria(Column.getColumn("InvHW","HW_NAME"),"*Cisco AnyConnect VPN*",QueryConstants.LIKE));
 
     // The component type condition is ANDed with all three name patterns together, so any one of
     // the names matches.
@@ -590,7 +591,7 @@ public class InvAuditPopulator {
 
     try {
       Column col = Column.getColumn("InvAuditEntry", "AUDIT_ID");
-      Criteria cri = new Criteria(col, auditID, 0);
+      Criteria cri = new Criteria(col, auditID, QueryConstants.EQUAL);
       DataObject dobj = SyMUtil.getPersistence().get("InvAuditEntry", cri);
       SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject in : "+dobj);
       // A null result is treated the same as an empty one: the audit id is reported as absent.

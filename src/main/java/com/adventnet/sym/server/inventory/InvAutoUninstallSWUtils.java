@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -64,7 +65,7 @@ public class InvAutoUninstallSWUtils {
     public boolean isAutoUninstallEnabled(Long customerID) {
         String sourceMethod = "isAutoUninstallEnabled";
         try {
-            Criteria crit = new Criteria(Column.getColumn("InvProhibitedSWParams", "CUSTOMER_ID"), customerID, 0);
+            Criteria crit = new Criteria(Column.getColumn("InvProhibitedSWParams", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             DataObject paramsDO = SyMUtil.getPersistence().get("InvProhibitedSWParams", crit);
             Row r = paramsDO.getFirstRow("InvProhibitedSWParams");
             Object status = r.get("ENABLE_SW_UNINSTALLATION");
@@ -241,8 +242,8 @@ public class InvAutoUninstallSWUtils {
 
             // Selects this customer's software whose IS_USAGE_PROHIBITED is 2. The left join keeps
             // software that has no InvSWProhibited row.
-            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(InvStatusConstants.ACCESS_TYPE_PROHIBITED), 0);
-            Criteria custIDCrit = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID,0);
+            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(InvStatusConstants.ACCESS_TYPE_PROHIBITED), QueryConstants.EQUAL);
+            Criteria custIDCrit = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
             query.setCriteria(prohibitedSWCriteria.and(custIDCrit));
 
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -300,7 +301,7 @@ public class InvAutoUninstallSWUtils {
         DataObject uninstallPropsDobj = null;
         String sourceMethod = "getUninstallPropsDobj";
         try {
-            Criteria crit = new Criteria(Column.getColumn("InvProhibitedSWParams", "CUSTOMER_ID"), customerID,0);
+            Criteria crit = new Criteria(Column.getColumn("InvProhibitedSWParams", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
             uninstallPropsDobj = SyMUtil.getPersistence().get("InvProhibitedSWParams", crit);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "uninstallPropsDobj : " + uninstallPropsDobj);
         }
@@ -459,8 +460,8 @@ public class InvAutoUninstallSWUtils {
             query.addJoin(new Join("Filter","FilterToInvSW",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Filter","PSWExclusionToFilterRel",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
 
-            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,0);
-            Criteria criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), softwareID,0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), softwareID,QueryConstants.EQUAL);
             query.setCriteria(criteria.and(customerCriteria));
             query.addSelectColumn(Column.getColumn(null, "*"));
             SyMLogger.warning(logger, sourceClass, sourceMethod, "query in getFilterListForSW : "+RelationalAPI.getInstance().getSelectSQL(query));
@@ -478,12 +479,12 @@ public class InvAutoUninstallSWUtils {
                     // The domain name is passed as both name and domain with resource type 5.
                     Long domainId = ResourceDataProvider.getResourceIdFromDB(domainName, domainName, 5,customerID);
                     //getting the filter components for the filter ID
-                    Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,0);
+                    Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,QueryConstants.EQUAL);
                     Iterator filterExprIterator = dobj.getRows("FilterExpression", filterCrit);
                     while (filterExprIterator.hasNext()) {
                         Row filterExprRow = (Row) filterExprIterator.next();
                         Long filterExprID = (Long) filterExprRow.get("FILTER_EXPRESSION_ID");
-                        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,0);
+                        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,QueryConstants.EQUAL);
                         Iterator filterCompIterator = dobj.getRows("FilterComponentExpr", filterExprCrit);
                         while (filterCompIterator.hasNext()) {
                             Row filterComponentRow = (Row) filterCompIterator.next();
@@ -529,8 +530,8 @@ public class InvAutoUninstallSWUtils {
             query.addJoin(new Join("Filter","FilterToInvSW",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Filter","PSWExclusionToFilterRel",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
 
-            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,0);
-            Criteria criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), softwareID,0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), softwareID,QueryConstants.EQUAL);
             query.setCriteria(criteria.and(customerCriteria));
             
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -547,12 +548,12 @@ public class InvAutoUninstallSWUtils {
                     String computerNames = "";
                     String customGroupNames = "";
                     //getting the filter components for the filter ID
-                    Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,0);
+                    Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,QueryConstants.EQUAL);
                     Iterator filterExprIterator = dobj.getRows("FilterExpression", filterCrit);
                     while (filterExprIterator.hasNext()) {
                         Row filterExprRow = (Row) filterExprIterator.next();
                         Long filterExprID = (Long) filterExprRow.get("FILTER_EXPRESSION_ID");
-                        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,0);
+                        Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,QueryConstants.EQUAL);
                         Iterator filterCompIterator = dobj.getRows("FilterComponentExpr", filterExprCrit);
                         while (filterCompIterator.hasNext()) {
                             Row filterComponentRow = (Row) filterCompIterator.next();
@@ -597,8 +598,8 @@ public class InvAutoUninstallSWUtils {
             query.addJoin(new Join("FilterExpression","FilterComponentExpr",new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Filter","PSWExclusionToFilterRel",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
 
-            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,0);
-            Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterID,0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterID,QueryConstants.EQUAL);
             query.setCriteria(criteria.and(customerCriteria));
             
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -613,12 +614,12 @@ public class InvAutoUninstallSWUtils {
                 String computerNames = "";
                 String customGroupNames = "";
                 //getting the filter components for the filter ID
-                Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,0);
+                Criteria filterCrit = new Criteria(Column.getColumn("FilterExpression", "FILTER_ID"), filterID,QueryConstants.EQUAL);
                 Iterator filterExprIterator = dobj.getRows("FilterExpression", filterCrit);
                 while (filterExprIterator.hasNext()) {
                     Row filterExprRow = (Row) filterExprIterator.next();
                     Long filterExprID = (Long) filterExprRow.get("FILTER_EXPRESSION_ID");
-                    Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,0);
+                    Criteria filterExprCrit = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID"), filterExprID,QueryConstants.EQUAL);
                     Iterator filterCompIterator = dobj.getRows("FilterComponentExpr", filterExprCrit);
                     while (filterCompIterator.hasNext()) {
                         Row filterComponentRow = (Row) filterCompIterator.next();
@@ -655,7 +656,7 @@ public class InvAutoUninstallSWUtils {
         }
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Filter"));
-            Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterID,0);
+            Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_ID"), filterID,QueryConstants.EQUAL);
             deleteFiltersAndRelEntries("Filter", query, criteria,customerID);      
         } catch(Exception ex) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception while deleting filter "+ filterID, ex);
@@ -674,8 +675,8 @@ public class InvAutoUninstallSWUtils {
             // The inner join limits results to this customer's filters, even though the joins
             // above are left joins.
             query.addJoin(new Join("Filter","PSWExclusionToFilterRel",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
-            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,0);
-            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), swID,0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
+            Criteria prohibitedSWCriteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), swID,QueryConstants.EQUAL);
             query.setCriteria(prohibitedSWCriteria.and(customerCriteria));
             query.addSelectColumn(Column.getColumn(null, "*"));
             filterDO = SyMUtil.getPersistence().get(query);
@@ -727,8 +728,8 @@ public class InvAutoUninstallSWUtils {
         try
         {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), filterValue, 0, false);
-            criteria = criteria.and (new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, 0, false));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), filterValue, QueryConstants.EQUAL, false);
+            criteria = criteria.and (new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, QueryConstants.EQUAL, false));
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(null, "*"));
             DataObject resDo = SyMUtil.getPersistence().get(query);
@@ -781,7 +782,7 @@ public class InvAutoUninstallSWUtils {
             // This mutates the caller's query by adding the customer join and select columns. A
             // query object should not be reused after this call.
             query.addJoin(new Join(tableName,"PSWExclusionToFilterRel",new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
-            customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID, 0);
+            customerCriteria = new Criteria(Column.getColumn("PSWExclusionToFilterRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             criteria = criteria.and(customerCriteria);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -827,7 +828,7 @@ public class InvAutoUninstallSWUtils {
             // positive ID adds the software criterion; otherwise resCrit alone, or no criterion at
             // all, is applied.
             if(swID >0){
-                criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), swID,0);
+                criteria = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), swID,QueryConstants.EQUAL);
             }
             if(resCrit != null){
                 if(criteria != null){
@@ -857,7 +858,7 @@ public class InvAutoUninstallSWUtils {
             // Deletes every Filter row collected above in one call, using comparator 8 with the
             // array of IDs. If nothing matched, the array is empty and DataAccess.update has no
             // changes to persist.
-            dobj.deleteRows("Filter",new Criteria(Column.getColumn("Filter", "FILTER_ID"), delList.toArray(),8));
+            dobj.deleteRows("Filter",new Criteria(Column.getColumn("Filter", "FILTER_ID"), delList.toArray(),QueryConstants.IN));
             DataAccess.update(dobj);
             
             // Runs only after the database delete succeeded. It rewrites the per-software approval

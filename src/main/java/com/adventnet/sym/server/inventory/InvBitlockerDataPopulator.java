@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -148,7 +149,7 @@ public class InvBitlockerDataPopulator {
 		String volumeType = bitlockerJSONObject.getString(InvSecurityConstants.VOLUME_TYPE_PROPERTY.toString());
 		String recoveryKeyStatus = bitlockerJSONObject.getString(InvSecurityConstants.RECOVERY_KEY_STATUS_PROPERTY.toString());
 		Long lastUpdatedTime = System.currentTimeMillis();
-		Criteria updateCriteria = new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvBitlockerStatus", "LOGICAL_DRIVE"), logicalDrive, 0));
+		Criteria updateCriteria = new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvBitlockerStatus", "LOGICAL_DRIVE"), logicalDrive, QueryConstants.EQUAL));
 		//Getting, Merging and Updating dataObject
 		DataObject dObj = DataAccess.get("InvBitlockerStatus", updateCriteria);
 		//A drive reporting UNKNOWN keeps a previously available recovery key status and time, and is listed in excludeDriveList so its recovery key is not deleted.
@@ -192,7 +193,7 @@ public class InvBitlockerDataPopulator {
 	private static void deleteBitlockerStatus(final JSONObject bitlockerJSONObject) throws JSONException, DataAccessException {
 		Long computerID = InventoryDataPopulator.resourceID;
 		String logicalDrive = bitlockerJSONObject.getString(InvSecurityConstants.LOGICAL_DRIVE_PROPERTY.toString());
-		Criteria deleteCriteria = new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvBitlockerStatus", "LOGICAL_DRIVE"), logicalDrive, 0));
+		Criteria deleteCriteria = new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvBitlockerStatus", "LOGICAL_DRIVE"), logicalDrive, QueryConstants.EQUAL));
 		DataAccess.delete(deleteCriteria);
 	}
 
@@ -226,7 +227,7 @@ public class InvBitlockerDataPopulator {
 		String logicalDrive = bitlockerJSONObject.getString(InvSecurityConstants.DRIVE_NAME_PROPERTY.toString());
 		String recoveryId = bitlockerJSONObject.getString(InvSecurityConstants.RECOVERY_ID_PROPERTY.toString());
 		String recoveryKey = bitlockerJSONObject.getString(InvSecurityConstants.RECOVERY_KEY_PROPERTY.toString());
-		Criteria updateCriteria = new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), logicalDrive, 0));
+		Criteria updateCriteria = new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), logicalDrive, QueryConstants.EQUAL));
 		//Getting, Merging and Updating dataObject
 		DataObject dObj = DataAccess.get("InvBitlockerRecoveryKey", updateCriteria);
 		InventoryDataPopulator.inventoryUpdateDO.merge(dObj);
@@ -250,7 +251,7 @@ public class InvBitlockerDataPopulator {
 		String logicalDisk = bitlockerJSONObject.getString(InvSecurityConstants.DRIVE_NAME_PROPERTY.toString());
 		//Drives listed in excludeDriveList keep their recovery key.
 		if (!excludeDriveList.contains(logicalDisk)) {
-			Criteria deleteCriteria = new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), computerID, 0).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "RECOVERY_ID"), recoveyId, 0)).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), logicalDisk, 0));
+			Criteria deleteCriteria = new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "RECOVERY_ID"), recoveyId, QueryConstants.EQUAL)).and(new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), logicalDisk, QueryConstants.EQUAL));
 			DataAccess.delete(deleteCriteria);
 		}
 	}

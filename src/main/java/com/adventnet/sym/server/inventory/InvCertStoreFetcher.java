@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
@@ -107,7 +108,7 @@ public class InvCertStoreFetcher implements SubComponentFetcher {
             for (int i = 0; i < stores; i++) {
                 JSONObject storeJSON = values.getJSONObject(i);
                 Integer storeID = storeJSON.getInt(STORE_ID);
-                Criteria storeCrit = new Criteria(Column.getColumn("InvCertStoreSetting", "STORE_ID"), storeID, 0);
+                Criteria storeCrit = new Criteria(Column.getColumn("InvCertStoreSetting", "STORE_ID"), storeID, QueryConstants.EQUAL);
                 Row storeRow = storeDO.getRow("InvCertStoreSetting", storeCrit);
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Store Row to be updated " + storeRow);
                 // Boolean objects are compared with != by reference. A store whose value has not
@@ -171,10 +172,10 @@ public class InvCertStoreFetcher implements SubComponentFetcher {
             DeleteQuery deleteQuery = new DeleteQueryImpl("InvCertToComputerRel");
             // The join to Resource limits the delete to computers that belong to this customer.
             deleteQuery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             // Criteria type 8 takes the array of store IDs as a value list, so one query removes
             // rows for every excluded store.
-            Criteria storeCrit = new Criteria(Column.getColumn("InvCertToComputerRel", "STORE_ID"), excludedStoreID.toArray(), 8);
+            Criteria storeCrit = new Criteria(Column.getColumn("InvCertToComputerRel", "STORE_ID"), excludedStoreID.toArray(), QueryConstants.IN);
             deleteQuery.setCriteria(criteria.and(storeCrit));
             DataAccess.delete(deleteQuery);
             success = true;

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -141,7 +142,7 @@ public class InvCertificateDataPopulator {
                 proccessedCertRelIDs.add((Long) certToCompRelRow.get("CERT_REL_ID"));
             }
             // Remove computer mappings of certificates not reported in this scan
-            Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), 9);
+            Criteria delCriteria = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), proccessedCertRelIDs.toArray(), QueryConstants.NOT_IN);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject to before delete rows : {0}", new Object[]{dobj});
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Processed certificate IDs : " + proccessedCertRelIDs);
             dobj.deleteRows("InvCertToComputerRel", delCriteria);
@@ -222,15 +223,15 @@ public class InvCertificateDataPopulator {
             Column compCol = Column.getColumn("InvCertToComputerRel", "COMPUTER_ID");
             // Matches on COMPUTER_ID, STORE_ID and CERTIFICATE_ID. Several mappings can share
             // these three values when they differ only by user.
-            Criteria crit = new Criteria(compCol, resID, 0, false);
+            Criteria crit = new Criteria(compCol, resID, QueryConstants.EQUAL, false);
             Column storeCol = Column.getColumn("InvCertToComputerRel", "STORE_ID");
-            Criteria crit2 = new Criteria(storeCol, store, 0);
+            Criteria crit2 = new Criteria(storeCol, store, QueryConstants.EQUAL);
             Column certCol = Column.getColumn("InvCertToComputerRel", "CERTIFICATE_ID");
-            Criteria crit3 = new Criteria(certCol, certID, 0);
+            Criteria crit3 = new Criteria(certCol, certID, QueryConstants.EQUAL);
             Column userCol = Column.getColumn("InvCertToUserRel", "USER_COMPONENT_ID");
             Criteria userCrit = null;
             if (isUserData) {
-                userCrit = new Criteria(userCol, userCompID, 0);
+                userCrit = new Criteria(userCol, userCompID, QueryConstants.EQUAL);
             }
             Row certToCompRelRow = null;
             if (dobj != null && !dobj.isEmpty()) {
@@ -244,22 +245,22 @@ public class InvCertificateDataPopulator {
                     if (!isUserData) {
                         // Pick the first mapping that has no user relation
                         for (Long certRelID : certRelIDs) {
-                            crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelID, 0);
+                            crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelID, QueryConstants.EQUAL);
                             Row certToUserRelRow = dobj.getRow("InvCertToUserRel", crit);
                             if (certToUserRelRow != null) {
                                 continue;
                             }
-                            crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certRelID, 0);
+                            crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certRelID, QueryConstants.EQUAL);
                             certToCompRelRow = dobj.getRow("InvCertToComputerRel", crit);
                             break;
                         }
                     } else {
                         // Searches all candidate mapping IDs in one query, combined with the user
                         // criterion.
-                        crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelIDs.toArray(), 8);
+                        crit = new Criteria(Column.getColumn("InvCertToUserRel", "CERT_REL_ID"), certRelIDs.toArray(), QueryConstants.IN);
                         Row certToUserRelRow = dobj.getRow("InvCertToUserRel", crit.and(userCrit));
                         if (certToUserRelRow != null) {
-                            crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certToUserRelRow.get("CERT_REL_ID"), 0);
+                            crit = new Criteria(Column.getColumn("InvCertToComputerRel", "CERT_REL_ID"), certToUserRelRow.get("CERT_REL_ID"), QueryConstants.EQUAL);
                             certToCompRelRow = dobj.getRow("InvCertToComputerRel", crit);
                         }
                     }
@@ -288,11 +289,11 @@ public class InvCertificateDataPopulator {
             Column serialCol = Column.getColumn("InvCertificates", "SERIAL_NUMBER");
             // The serial number match uses the four-argument form with false, while the issuer
             // uses the default form.
-            Criteria crit = new Criteria(serialCol, serialNumber, 0, false);
+            Criteria crit = new Criteria(serialCol, serialNumber, QueryConstants.EQUAL, false);
             Column custidCol = Column.getColumn("InvCertificates", "CUSTOMER_ID");
-            Criteria crit1 = new Criteria(custidCol, custID, 0);
+            Criteria crit1 = new Criteria(custidCol, custID, QueryConstants.EQUAL);
             Column issuerFNCol = Column.getColumn("InvCertificates", "ISSUER_FULL_NAME");
-            Criteria crit2 = new Criteria(issuerFNCol, issuerFullName, 0);
+            Criteria crit2 = new Criteria(issuerFNCol, issuerFullName, QueryConstants.EQUAL);
             Row certRow = null;
             if(dobj != null && !dobj.isEmpty()) {
                 certRow = dobj.getRow("InvCertificates", crit.and(crit1).and(crit2));

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -63,7 +64,7 @@ public class InvCertificateUtils {
             query.addSelectColumn(Column.getColumn("InvCertificates", "ISSUED_BY"));
             query.addSelectColumn(Column.getColumn("InvCertificates", "CERTIFICATE_ID"));
             query.addJoin(new Join("InvCertToComputerRel", "ManagedComputer", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             // An empty filter adds no issuer test and pages 30 distinct rows from rangeIndex; -1
             // disables paging and returns every issuer. A filter under three characters uses
             // operator 10; longer filters use operator 12.
@@ -73,17 +74,17 @@ public class InvCertificateUtils {
                     query.setDistinct(true);
                 }
             } else if (filterChar != null && filterChar.length() < 3) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, 10, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, QueryConstants.CONTAINS, false));
             } else {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, 12, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, QueryConstants.STARTS_WITH, false));
             }
             query.setCriteria(criteria);
             DataObject dobj = SyMUtil.getPersistence().get(query);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "DataObject Obtained : {0}", new Object[]{dobj});
             // Nothing found for a short filter: retry as a "contains" match
             if(dobj.isEmpty() && filterChar.length() < 3){
-                criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, 12, false));
+                criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("InvCertificates", "ISSUED_BY"), filterChar, QueryConstants.STARTS_WITH, false));
                 query.setCriteria(criteria);
                 dobj = SyMUtil.getPersistence().get(query);
             }
@@ -124,7 +125,7 @@ public class InvCertificateUtils {
             query.addSelectColumn(Column.getColumn("InvCertificates", "ISSUED_BY"));
             query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, 2));
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-            Criteria custCrit = new Criteria(Column.getColumn("InvCertificates", "CUSTOMER_ID"),customerID,0);
+            Criteria custCrit = new Criteria(Column.getColumn("InvCertificates", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
             query.setCriteria(custCrit);
             SortColumn sortColumn = new SortColumn(Column.getColumn("InvCertificates", "ISSUED_BY"), true);
             query.addSortColumn(sortColumn);
@@ -168,9 +169,9 @@ public class InvCertificateUtils {
         Join join = new Join("InvCertificateStores", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"},
                 new String[]{"STORE_ID"}, 2);
 
-        Criteria criteria = new Criteria(Column.getColumn("InvCertStoreSetting", "CUSTOMER_ID"), customerID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("InvCertStoreSetting", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         if(isEnabled != null){
-            criteria = criteria.and(new Criteria(Column.getColumn("InvCertStoreSetting", "IS_ENABLED"), isEnabled, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvCertStoreSetting", "IS_ENABLED"), isEnabled, QueryConstants.EQUAL));
         }
         query.addJoin(join);
         query.setCriteria(criteria);
@@ -192,7 +193,7 @@ public class InvCertificateUtils {
         JSONObject storeScanStatus = new JSONObject();
         try {
             long lastSuccessfulScan = 0L;
-            DataObject dataObject = SyMUtil.getPersistence().get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), resourceID, 0));
+            DataObject dataObject = SyMUtil.getPersistence().get("InvClientScanStatus", new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
             if (!dataObject.isEmpty()) {
                 Row row = dataObject.getRow("InvClientScanStatus");
                 // Unboxing into a long throws if the column is null, which ends in the catch.

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -58,7 +59,7 @@ public class InvCountHandler {
         try {
             Integer property = new Integer(101);
             Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            Criteria crit = new Criteria(classidCol, property, 0);
+            Criteria crit = new Criteria(classidCol, property, QueryConstants.EQUAL);
             // Throws NullPointerException when no row with PROPERTY_ID 101 exists, and the outer
             // catch turns that into SyMException 1001.
             Row row = wmidataDO.getRow("WMIFetchedValue", crit);
@@ -157,7 +158,7 @@ public class InvCountHandler {
         System.out.println();
         Table table = Table.getTable("InvOperatingSystem");
         Column osCol = Column.getColumn("InvOperatingSystem", "OS_NAME");
-        Criteria crit = new Criteria(osCol, a_strOSName, 0);
+        Criteria crit = new Criteria(osCol, a_strOSName, QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -188,8 +189,8 @@ public class InvCountHandler {
             } else {
                 Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
                 Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
-                Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), 0);
-                Criteria crit2 = new Criteria(indexCol, (new Integer(nIndex)), 0);
+                Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), QueryConstants.EQUAL);
+                Criteria crit2 = new Criteria(indexCol, (new Integer(nIndex)), QueryConstants.EQUAL);
                 crit1 = crit1.and(crit2);
                 // A missing (propertyID, nIndex) row throws NullPointerException here, which is
                 // rethrown as SyMException 1001.
@@ -242,7 +243,7 @@ public class InvCountHandler {
 
         Table table = Table.getTable("InvHardware");
         Column hwCol = Column.getColumn("InvHardware", "HARDWARE_NAME");
-        Criteria crit = new Criteria(hwCol, a_strHWName, 0);
+        Criteria crit = new Criteria(hwCol, a_strHWName, QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -266,7 +267,7 @@ public class InvCountHandler {
 
         Table table = Table.getTable("InvSWCategory");
         Column categoryCol = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
-        Criteria crit = new Criteria(categoryCol, "Others", 0);
+        Criteria crit = new Criteria(categoryCol, "Others", QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);
@@ -303,8 +304,8 @@ public class InvCountHandler {
             a_strSWVersion = "--";
         }
 
-        Criteria crit1 = new Criteria(swCol, a_strSWName, 0, false);
-        Criteria crit2 = new Criteria(swVersionCol, a_strSWVersion, 0, false);
+        Criteria crit1 = new Criteria(swCol, a_strSWName, QueryConstants.EQUAL, false);
+        Criteria crit2 = new Criteria(swVersionCol, a_strSWVersion, QueryConstants.EQUAL, false);
         crit1 = crit1.and(crit2);
 
         SelectQuery query = new SelectQueryImpl(table);
@@ -343,8 +344,8 @@ public class InvCountHandler {
         } else {
             Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
             Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
-            Criteria crit1 = new Criteria(classidCol, new Integer(property), 0);
-            Criteria crit2 = new Criteria(indexCol, (new Integer(index)), 0);
+            Criteria crit1 = new Criteria(classidCol, new Integer(property), QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(indexCol, (new Integer(index)), QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
             Row row = wmidataDO.getRow("WMIFetchedValue", crit1);
             if (row != null) {
@@ -385,7 +386,7 @@ public class InvCountHandler {
         Column mfgCol = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
         // Case-insensitive match, so "Dell" and "DELL" resolve to one row. The insert path stores
         // the name as fetched.
-        Criteria crit = new Criteria(mfgCol, a_strMfgName, 0, false);
+        Criteria crit = new Criteria(mfgCol, a_strMfgName, QueryConstants.EQUAL, false);
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.setCriteria(crit);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -127,7 +128,7 @@ public class InvCustomGroupListenerImpl implements CustomGroupListener {
 	private boolean checkIfCustomGroupExcluded(Long groupID){
 		try {
 			//Check whether group is exists in DB
-			Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"), groupID, 0);
+			Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"), groupID, QueryConstants.EQUAL);
 			DataObject dataObject = DataAccess.get("Resource", criteria);
 			if(dataObject.isEmpty()){
 				return false;
@@ -139,8 +140,8 @@ public class InvCustomGroupListenerImpl implements CustomGroupListener {
 			selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
 			selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, 2));
 			selectQuery.addJoin(new Join("Filter", "PSWExclusionToFilterRel", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
-			Criteria criteria1 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), 16, 0);
-			criteria1 = criteria1.and(new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_COMP_VALUE"), cgName, 0));
+			Criteria criteria1 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), 16, QueryConstants.EQUAL);
+			criteria1 = criteria1.and(new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_COMP_VALUE"), cgName, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria1);
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			DataObject dataObject1 = DataAccess.get(selectQuery);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
@@ -135,15 +136,15 @@ public class InvCustomerSegmentationHandlerTask implements SchedulerExecutionInt
 		{
 			// Rows are followed from scheduler class to task, then to owner, customer and user. A
 			// missing row at any step leaves a null row, and the get on it throws.
-			Row schedulerClassRow = dobj.getRow("SchedulerClasses",new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),scheduleName,0));
+			Row schedulerClassRow = dobj.getRow("SchedulerClasses",new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),scheduleName,QueryConstants.EQUAL));
 			Long schedulerClassId = (Long)schedulerClassRow.get("SCHEDULER_CLASS_ID");
-			Row scheduledTaskDetailsRow = dobj.getRow("ScheduledTaskDetails",new Criteria(Column.getColumn("ScheduledTaskDetails", "SCHEDULER_CLASS_ID"),schedulerClassId,0));
+			Row scheduledTaskDetailsRow = dobj.getRow("ScheduledTaskDetails",new Criteria(Column.getColumn("ScheduledTaskDetails", "SCHEDULER_CLASS_ID"),schedulerClassId,QueryConstants.EQUAL));
 			Long taskID = (Long)scheduledTaskDetailsRow.get("TASK_ID");
-			Row taskDetailsRow = dobj.getRow("TaskDetails",new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),taskID,0));
+			Row taskDetailsRow = dobj.getRow("TaskDetails",new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),taskID,QueryConstants.EQUAL));
 			String owner = (String)taskDetailsRow.get("OWNER");
-			Row taskToCustRow = dobj.getRow("TaskToCustomerRel",new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"),taskID,0));
+			Row taskToCustRow = dobj.getRow("TaskToCustomerRel",new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"),taskID,QueryConstants.EQUAL));
 			Long customerID = (Long)taskToCustRow.get("CUSTOMER_ID");
-			Row taskToUserRow = dobj.getRow("TaskToUserRel",new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"),taskID,0));
+			Row taskToUserRow = dobj.getRow("TaskToUserRel",new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"),taskID,QueryConstants.EQUAL));
 			Long userID = (Long)taskToUserRow.get("USER_ID");
 			scheduleDetails.put(CUSTOMER_ID, customerID);
 			scheduleDetails.put(TECHNICIAN_ID, userID);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -344,7 +345,7 @@ public class InvDataProvider {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
         Criteria criteria = new Criteria(Column.getColumn(
                 "TaskDetails", "TASKNAME"),
-                "inventory_scheduled_scan", 0);
+                "inventory_scheduled_scan", QueryConstants.EQUAL);
 
         sq.setCriteria(criteria);
 
@@ -412,10 +413,10 @@ public class InvDataProvider {
       selectQuery.addJoin(new Join("InvResource", "InvAuditTrial", new String[] {"INVENTORY_ID"}, new String[] {"INVENTORY_ID"}, Join.INNER_JOIN));
       selectQuery.addJoin(new Join("InvAuditTrial", "InvCurrentAudit", new String[] {"AUDIT_ID"}, new String[] {"AUDIT_ID"}, Join.INNER_JOIN));
 
-      Criteria somCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+      Criteria somCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
 
-      Criteria auditCriteria = new Criteria(Column.getColumn("InvAuditTrial", "OPERATION_TYPE"), new Integer(3), 1);
-      Criteria typeCriteria = new Criteria(Column.getColumn("InvHardware", "HARDWARE_TYPE"), new Integer(20), 0);
+      Criteria auditCriteria = new Criteria(Column.getColumn("InvAuditTrial", "OPERATION_TYPE"), new Integer(3), QueryConstants.NOT_EQUAL);
+      Criteria typeCriteria = new Criteria(Column.getColumn("InvHardware", "HARDWARE_TYPE"), new Integer(20), QueryConstants.EQUAL);
 
       selectQuery.addSelectColumn(manufacturer);
       selectQuery.addSelectColumn(compCount);
@@ -489,19 +490,19 @@ public class InvDataProvider {
       selectQuery.addJoin(new Join("InvComputerInfo", "InvAuditTrial", new String[] {"INV_REF_ID"}, new String[] {"INV_REF_ID"}, Join.INNER_JOIN));
       selectQuery.addJoin(new Join("InvAuditTrial", "InvCurrentAudit", new String[] {"AUDIT_ID"}, new String[] {"AUDIT_ID"}, Join.INNER_JOIN));
 
-      Criteria auditCriteria = new Criteria(Column.getColumn("InvAuditTrial", "OPERATION_TYPE"), new Integer(3), 1);
-      Criteria somCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+      Criteria auditCriteria = new Criteria(Column.getColumn("InvAuditTrial", "OPERATION_TYPE"), new Integer(3), QueryConstants.NOT_EQUAL);
+      Criteria somCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
       Criteria criteria = auditCriteria.and(somCriteria);
 
       // Every value other than 3 filters on that single RAM_MEMORY_ID. The value 3 instead matches
       // ids 1, 2 and 3 together, so that bucket takes in all three ids.
       if (memoryRange != 3) {
-        Criteria rangeCriteria = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(memoryRange), 0);
+        Criteria rangeCriteria = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(memoryRange), QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria.and(rangeCriteria));
       } else {
-        Criteria rangeCriteria1 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(1), 0);
-        Criteria rangeCriteria2 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(2), 0);
-        Criteria rangeCriteria3 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(3), 0);
+        Criteria rangeCriteria1 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(1), QueryConstants.EQUAL);
+        Criteria rangeCriteria2 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(2), QueryConstants.EQUAL);
+        Criteria rangeCriteria3 = new Criteria(Column.getColumn("InvComputerInfo", "RAM_MEMORY_ID"), new Integer(3), QueryConstants.EQUAL);
         Criteria rangeCriteria = rangeCriteria1.or(rangeCriteria2).or(rangeCriteria3);
         selectQuery.setCriteria(criteria.and(rangeCriteria));
 
@@ -585,10 +586,10 @@ public class InvDataProvider {
 
       Criteria auditCriteria = new Criteria(Column.getColumn("InvAuditTrial", "OPERATION_TYPE"),
                                             new Integer(3),
-                                            1);
+                                            QueryConstants.NOT_EQUAL);
 
       Criteria somCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                                          new Integer(61), 0);
+                                          new Integer(61), QueryConstants.EQUAL);
 
       selectQuery.addSelectColumn(year);
       selectQuery.addSelectColumn(compCount);
@@ -651,7 +652,7 @@ public class InvDataProvider {
     SelectQuery query = new SelectQueryImpl(table);
 
     query.addJoin(new Join("InvAudit", "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
-    Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+    Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
     Column selCol = new Column("InvAudit", "AUDIT_ID");
     selCol = (selCol).count();
@@ -776,7 +777,7 @@ public class InvDataProvider {
         // added to that with and().
         Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
         Column delCritCol = Column.getColumn("InvAuditTrial", "OPERATION_TYPE");
-        Criteria deletedCriteria = new Criteria(delCritCol, Integer.valueOf(3), 1);
+        Criteria deletedCriteria = new Criteria(delCritCol, Integer.valueOf(3), QueryConstants.NOT_EQUAL);
     	  criteria = criteria.and(deletedCriteria);
 
         selectQuery.setCriteria(criteria);
@@ -853,7 +854,7 @@ public class InvDataProvider {
         Table table = Table.getTable("InvSWCategory");
         Column categoryCol = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
 
-        Criteria crit = new Criteria(categoryCol, categoryName, 0);
+        Criteria crit = new Criteria(categoryCol, categoryName, QueryConstants.EQUAL);
 
         SelectQuery query = new SelectQueryImpl(table);
         query.addSelectColumn(Column.getColumn(null, "*"));

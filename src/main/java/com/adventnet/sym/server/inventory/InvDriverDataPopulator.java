@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -202,13 +203,13 @@ public class InvDriverDataPopulator{
 		String sourceMethod = "getDeviceRowInDO";
 		try {
 			Column deviceCol = Column.getColumn("InvDevice", "DEVICE_NAME");
-			Criteria crit = new Criteria(deviceCol, strDeviceName, 0, false);
+			Criteria crit = new Criteria(deviceCol, strDeviceName, QueryConstants.EQUAL, false);
 			Column custidCol = Column.getColumn("InvDevice", "CUSTOMER_ID");
-			Criteria crit1 = new Criteria(custidCol, custId, 0);
+			Criteria crit1 = new Criteria(custidCol, custId, QueryConstants.EQUAL);
 			Column deviceType = Column.getColumn("InvDevice", "DEVICE_TYPE_ID");
-			Criteria crit2 = new Criteria(deviceType, deviceTypeId, 0);
+			Criteria crit2 = new Criteria(deviceType, deviceTypeId, QueryConstants.EQUAL);
 			Column manufacId = Column.getColumn("InvDevice", "MANUFACTURER_ID");
-			Criteria crit3 = new Criteria(manufacId, manufacturerId, 0);
+			Criteria crit3 = new Criteria(manufacId, manufacturerId, QueryConstants.EQUAL);
 			SyMLogger.debug(logger, SOURCE_CLASS, sourceMethod, "Criteria used : {0}", new Object[] {crit.and(crit1)});
 
 			Row deviceRow = null;
@@ -237,10 +238,10 @@ public class InvDriverDataPopulator{
 		String sourceMethod = "getInvDeviceDriverRow";
 		try {
 			Column col = Column.getColumn("InvDeviceDriver", "DEVICE_ID");
-			Criteria crit = new Criteria(col, deviceId, 0);
+			Criteria crit = new Criteria(col, deviceId, QueryConstants.EQUAL);
 			
 			Column col1 = Column.getColumn("InvDeviceDriver", "DEVICE_INSTANCE_ID");
-			crit = crit.and(new Criteria(col1, deviceInstanceId, 0));
+			crit = crit.and(new Criteria(col1, deviceInstanceId, QueryConstants.EQUAL));
 			
 			Row InvDeviceRow = dobj.getRow("InvDeviceDriver", crit);
 			return InvDeviceRow;
@@ -362,7 +363,7 @@ public class InvDriverDataPopulator{
 			Column col = Column.getColumn("InvDeviceDriver", "COMPONENT_ID");
 			// Operator 9 is applied to the component IDs seen in this scan, so the later
 			// containsKey check only acts on rows that criterion lets through.
-			Criteria crit = new Criteria(col, deviceNameList.keySet().toArray(), 9);
+			Criteria crit = new Criteria(col, deviceNameList.keySet().toArray(), QueryConstants.NOT_IN);
 
 			List lisDeletedHistory = new ArrayList();
 			Iterator iter = dobj.getRows("InvDeviceDriver", crit);
@@ -371,7 +372,7 @@ public class InvDriverDataPopulator{
 				Long deviceID = (Long) deviceDriverRow.get("DEVICE_ID");
 				Long compID = (Long) deviceDriverRow.get("COMPONENT_ID");
 				
-				Row deviceRow = dobj.getRow("InvDevice", new Criteria(Column.getColumn("InvDevice", "DEVICE_ID"), deviceID, 0));
+				Row deviceRow = dobj.getRow("InvDevice", new Criteria(Column.getColumn("InvDevice", "DEVICE_ID"), deviceID, QueryConstants.EQUAL));
 				SyMLogger.debug(logger, SOURCE_CLASS, sourceMethod, "InvDevice row : {0}", new Object[] {deviceDriverRow});
 
 				Long manufacturerId = 0L;
@@ -393,7 +394,7 @@ public class InvDriverDataPopulator{
 						new Properties();
 						SyMLogger.debug(logger, SOURCE_CLASS, sourceMethod, "Removing :  " + removedDevice);
 						Column compIDCol = Column.getColumn("InvComponent","COMPONENT_ID");
-						Criteria criteria = new Criteria(compIDCol,compID,0);
+						Criteria criteria = new Criteria(compIDCol,compID,QueryConstants.EQUAL);
 
 						InvHistoryHandler historyObj = new InvHistoryHandler(strComputer);
 						// Audit type 3 marks a removal. The entry is recorded before the delete is

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -70,7 +71,7 @@ public class InvFileScanDataPopulator {
      * Keeps at most one status row per computer by deleting the old row before adding the new one.
      */
     private void populateFileScanStatus(long resourceID, long lastSuccessfulScan) throws DataAccessException {
-    	DataAccess.delete("InvComputerFileScanStatus", new Criteria(Column.getColumn("InvComputerFileScanStatus", "COMPUTER_ID"), resourceID, 0));
+    	DataAccess.delete("InvComputerFileScanStatus", new Criteria(Column.getColumn("InvComputerFileScanStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
     	final DataObject dObj = DataAccess.constructDataObject();
     	final Row fileScanStatusRow = new Row("InvComputerFileScanStatus");
     	fileScanStatusRow.set("COMPUTER_ID", resourceID);
@@ -98,7 +99,7 @@ public class InvFileScanDataPopulator {
                     // This delete runs again for every rule, but no rows are added until the loop
                     // ends, so it wipes only rows stored by earlier scans. Every rule's rows go in
                     // together at the add below.
-                    DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, 0));
+                    DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
                     for (int j = 0; j < driveSummaryArray.length(); j++) {
                         final JSONObject driveSummaryObj = driveSummaryArray.getJSONObject(j);
                         logicalDrive = driveSummaryObj.getString("LOGICAL_DRIVE");
@@ -123,7 +124,7 @@ public class InvFileScanDataPopulator {
             // Rows from every rule go in with one add call.
             DataAccess.add(dObj);
         } else {
-        	DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, 0));
+        	DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         }
     }
 
@@ -141,7 +142,7 @@ public class InvFileScanDataPopulator {
                 final JSONArray driveSummaryArray = fileTypeSummaryObj.getJSONArray("DRIVE_SUMMARY");
                 final List<String> logicalDrivesProcessed = new ArrayList<String>();
                 if (driveSummaryArray != null) {
-                    DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, 0));
+                    DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
                     for (int j = 0; j < driveSummaryArray.length(); j++) {
                         final JSONObject driveSummaryObj = driveSummaryArray.getJSONObject(j);
                         logicalDrive = driveSummaryObj.getString("LOGICAL_DRIVE");
@@ -162,7 +163,7 @@ public class InvFileScanDataPopulator {
             }
             DataAccess.add(dObj);
         } else {
-        	DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, 0));
+        	DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         }
     }
 }

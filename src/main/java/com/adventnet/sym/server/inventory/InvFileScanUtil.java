@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -106,7 +107,7 @@ public class InvFileScanUtil {
         query.addSelectColumn(Column.getColumn("InvFileScanRules", "PATH_TO_SCAN"));
         if (customerID != null) {
             // When customerID is null, rules of every customer are returned.
-            query.setCriteria(new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         }
         DataObject dObj = DataAccess.get(query);
         if (dObj != null && !dObj.isEmpty()) {
@@ -156,7 +157,7 @@ public class InvFileScanUtil {
                     fileScanRuleObject.put("PATH_TO_SCAN", pathToScan);
                     // Both of these lookups filter the DataObject already fetched in memory, so no
                     // extra query runs per rule or per type.
-                    Iterator<Row> typesrelIterator = dataObject.getRows("InvFileScanRulesToFileTypesRel", new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), ruleID, 0));
+                    Iterator<Row> typesrelIterator = dataObject.getRows("InvFileScanRulesToFileTypesRel", new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), ruleID, QueryConstants.EQUAL));
                     JSONArray fileTypesArray = new JSONArray();
                     while (typesrelIterator.hasNext()) {
                         JSONObject fileTypeObject = new JSONObject();
@@ -164,7 +165,7 @@ public class InvFileScanUtil {
                         Long typeID = (Long)typeRelRow.get("FILE_TYPE_ID");
                         // Each relation row is expected to have a matching InvFileTypes row in the
                         // joined result.
-                        Row fileTypeRow = dataObject.getRow("InvFileTypes", new Criteria(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"), typeID, 0));
+                        Row fileTypeRow = dataObject.getRow("InvFileTypes", new Criteria(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"), typeID, QueryConstants.EQUAL));
                         String fileName = (String) fileTypeRow.get("FILE_NAME");
                         String fileExtension = (String) fileTypeRow.get("FILE_EXTENSION");
                         fileTypeObject.put("FILE_TYPE_ID", typeID);
@@ -305,7 +306,7 @@ public class InvFileScanUtil {
         if (defaultFileScanRulesObject != null) {
             JSONArray fileScanRules  = defaultFileScanRulesObject.getJSONArray("FILE_SCAN_RULES");
             try{
-                DataObject dataObject = DataAccess.get("InvFileScanRules", new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, 0));
+                DataObject dataObject = DataAccess.get("InvFileScanRules", new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 // Defaults are seeded only when this customer has no rules at all, so admin edits
                 // are never overwritten. In that case the method returns false. It returns true
                 // when rows were added, when no conf object was given, and also after a
@@ -371,7 +372,7 @@ public class InvFileScanUtil {
             SelectQuery query = null;
             query = new SelectQueryImpl(new Table("InvComputerFileScanSummary"));
             query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE").distinct());
-            query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, 0).and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), "ALL", 1)));
+            query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), "ALL", QueryConstants.NOT_EQUAL)));
             
             RelationalAPI relationalAPI = null;
             DataSet ds = null;
@@ -405,7 +406,7 @@ public class InvFileScanUtil {
     public static String getLastFileScanTime(Long resourceID) throws DataAccessException {
         // "--" is returned when the computer has no scan status row.
         String lastFileScanTime = "--";
-        DataObject dObj = DataAccess.get("InvComputerFileScanStatus", new Criteria(Column.getColumn("InvComputerFileScanStatus", "COMPUTER_ID"), resourceID, 0));
+        DataObject dObj = DataAccess.get("InvComputerFileScanStatus", new Criteria(Column.getColumn("InvComputerFileScanStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         if (dObj != null && !dObj.isEmpty()) {	
             Row fileScanStatusRow = dObj.getFirstRow("InvComputerFileScanStatus");
             long lastSuccessfulScan = (Long) fileScanStatusRow.get("LAST_SUCCESSFUL_SCAN");
@@ -446,7 +447,7 @@ public class InvFileScanUtil {
         query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
         query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
         query.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, 2));
-        query.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), Long.valueOf(ruleID), 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), Long.valueOf(ruleID), QueryConstants.EQUAL));
         try {
             DataObject dObj = DataAccess.get(query);
             if (dObj != null && !dObj.isEmpty()) {
@@ -480,7 +481,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "FREE_SPACE"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
             query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
-            query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             Long totalSize = Long.valueOf(0L);
             Long freeSpace = Long.valueOf(0L);
             Long usedSpace = Long.valueOf(0L);
@@ -513,8 +514,8 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "FREE_SPACE"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
             query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), (Object)(logicalDrive != null ? logicalDrive.replace("\\", "") : null), 10);
-            criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), (Object)(logicalDrive != null ? logicalDrive.replace("\\", "") : null), QueryConstants.CONTAINS);
+            criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             query.setCriteria(criteria);
             Long totalSize = Long.valueOf(0L);
             Long freeSpace = Long.valueOf(0L);
@@ -568,16 +569,16 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "TOTAL_SIZE"));
             query.addSelectColumn(Column.getColumn("InvFileScanRules", "RULE_NAME"));
             query.addJoin(new Join("InvComputerFileScanSummary", "InvFileScanRules", new String[] {"RULE_ID"},new String[] {"RULE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), Long.valueOf(resourceID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
             Hashtable<String, Long> diskInfo;
             
             // "ALL" selects the aggregate summary rows and the whole-disk totals. Any other value
             // selects that single drive's rows and its disk figures.
             if (logicalDrive != null && logicalDrive.equalsIgnoreCase("ALL")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), (Object)"ALL", 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), (Object)"ALL", QueryConstants.EQUAL));
                 diskInfo = getAllDriveInfo(resourceID);
             } else {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), (Object)logicalDrive, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), (Object)logicalDrive, QueryConstants.EQUAL));
                 diskInfo = getLogicalDriveInfo(resourceID, logicalDrive);
             }
             query.setCriteria(criteria);
@@ -662,7 +663,7 @@ public class InvFileScanUtil {
         query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"));
         query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "RULE_ID"));
         query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"));
-        query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), Long.valueOf(resourceID), 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL));
         DataObject dataObject = DataAccess.get(query);
         if(dataObject != null && !dataObject.isEmpty()) {
             return true;
@@ -684,8 +685,8 @@ public class InvFileScanUtil {
             // LOGICAL_DRIVE column used by the filter below.
             query.addJoin(new Join(tableName, "Resource", new String[] {"COMPUTER_ID"},new String[] {"RESOURCE_ID"}, 2));
             query.addSelectColumn(Column.getColumn(tableName, columnName).distinct());
-            Criteria cusIDCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, 0);
-            query.setCriteria(cusIDCrit.and(new Criteria(Column.getColumn(tableName, "LOGICAL_DRIVE"), "ALL", 1)));
+            Criteria cusIDCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
+            query.setCriteria(cusIDCrit.and(new Criteria(Column.getColumn(tableName, "LOGICAL_DRIVE"), "ALL", QueryConstants.NOT_EQUAL)));
             
             RelationalAPI relationalAPI = null;
             DataSet ds = null;
@@ -743,7 +744,7 @@ public class InvFileScanUtil {
              Long totalSize;
              try {
                  SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvLogicalDisk"));
-                 Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), computerID , 0);
+                 Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), computerID , QueryConstants.EQUAL);
                  selectQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
                  selectQuery.addSelectColumn(Column.getColumn("InvLogicalDisk", "COMPONENT_ID"));
                  selectQuery.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
@@ -752,7 +753,7 @@ public class InvFileScanUtil {
                      // The backslash is stripped so the value matches the disk NAME stored in
                      // InvLogicalDisk, for example "C:\" becomes "C:".
                      drive = drive.replace("\\", "");
-                     criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), drive, 0, false));
+                     criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), drive, QueryConstants.EQUAL, false));
                      selectQuery.setCriteria(criteria);
                      DataObject dataObject = DataAccess.get(selectQuery);
                      if ((dataObject != null) && (!dataObject.isEmpty())) {
@@ -788,7 +789,7 @@ public class InvFileScanUtil {
         selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, 2));
         selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), ruleID, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), ruleID, QueryConstants.EQUAL));
         
         try{
          DataObject dataObject =  DataAccess.get(selectQuery);
@@ -819,10 +820,10 @@ public class InvFileScanUtil {
             // Together with the null FILE_EXTENSION criteria below, this join selects only rules
             // that have no InvFileScanRulesExtn row yet, so rerunning adds only the missing rows.
             selectQuery.addJoin(new Join("InvFileScanRules","InvFileScanRulesExtn",new String[] {"RULE_ID"}, new String[] {"RULE_ID"}, 1));
-            Criteria criteria = new Criteria(Column.getColumn("InvFileScanRulesExtn", "FILE_EXTENSION"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvFileScanRulesExtn", "FILE_EXTENSION"), null, QueryConstants.EQUAL);
             // With a null customerID, rules of all customers are filled in.
             if(customerID != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column(null,"*"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -89,7 +90,7 @@ public class InvFirewallStatusPopulator
         final String protectionStatus = firewallJSONObject.optString(InvSecurityConstants.FIREWALL_PROTECTION_STATUS_PROPERTY.toString());
         // Both criteria use comparison code 0, the same as in the delete below. A row is matched
         // only by computer and firewall name together.
-        final Criteria updateCriteria = new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), (Object)computerID, 0).and(new Criteria(Column.getColumn("InvFirewallStatus", "FIREWALL_NAME"), (Object)firewallName, 0));
+        final Criteria updateCriteria = new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), (Object)computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvFirewallStatus", "FIREWALL_NAME"), (Object)firewallName, QueryConstants.EQUAL));
         final DataObject dObj = DataAccess.get("InvFirewallStatus", updateCriteria);
         InventoryDataPopulator.inventoryUpdateDO.merge(dObj);
         final Row row = new Row("InvFirewallStatus");
@@ -110,7 +111,7 @@ public class InvFirewallStatusPopulator
     public static void deleteFirewallStatus(final JSONObject firewallJSONObject) throws JSONException, DataAccessException {
         final Long computerID = InventoryDataPopulator.resourceID;
         final String firewallName = firewallJSONObject.getString(InvSecurityConstants.FIREWALL_NAME_PROPERTY.toString());
-        final Criteria deleteCriteria = new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), (Object)computerID, 0).and(new Criteria(Column.getColumn("InvFirewallStatus", "FIREWALL_NAME"), (Object)firewallName, 0));
+        final Criteria deleteCriteria = new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), (Object)computerID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvFirewallStatus", "FIREWALL_NAME"), (Object)firewallName, QueryConstants.EQUAL));
         DataAccess.delete(deleteCriteria);
     }
 }

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -49,20 +50,20 @@ public class InvGroupMembersPopulator
                 // catch below turns that into SyMException 1001.
                 final int valID = (int)al[gm];
                 final Column valIDCol = Column.getColumn("WMIGroupMembers", "VALUE_ID");
-                Criteria crit = new Criteria(valIDCol, (Object)valID, 0);
+                Criteria crit = new Criteria(valIDCol, (Object)valID, QueryConstants.EQUAL);
                 final Iterator iter = wmiDObj.getRows("WMIGroupMembers", crit);
                 while (iter.hasNext()) {
                     final Row rowVal = (Row)iter.next();
                     final String userSID = (String)rowVal.get("USERSID");
                     final Object memberType = rowVal.get("MEMBER_TYPE");
                     final Column userCol = Column.getColumn("InvSystemUsers", "SID");
-                    final Criteria criteria = new Criteria(userCol, (Object)userSID, 0, false);
+                    final Criteria criteria = new Criteria(userCol, (Object)userSID, QueryConstants.EQUAL, false);
                     final Row userRow = usrDobj.getRow("InvSystemUsers", criteria);
                     // The name is found by a reverse search, so if two names share one value ID,
                     // the last one in map iteration order wins.
                     final String grpName = getKeysFromValue(valueID, valID);
                     final Column grpCol = Column.getColumn("InvGroups", "NAME");
-                    final Criteria grpCriteria = new Criteria(grpCol, (Object)grpName, 0, false);
+                    final Criteria grpCriteria = new Criteria(grpCol, (Object)grpName, QueryConstants.EQUAL, false);
                     final Row grpRow = grpDobj.getRow("InvGroups", grpCriteria);
                     if (grpRow != null) {
                         if (userRow != null) {
@@ -98,7 +99,7 @@ public class InvGroupMembersPopulator
                             }
                             groupCompID = (Long)grpRow.get("COMPONENT_ID");
                             final Column grpSIDCol = Column.getColumn("InvGroups", "SID");
-                            final Criteria grSIDCriteria = new Criteria(grpSIDCol, (Object)userSID, 0, false);
+                            final Criteria grSIDCriteria = new Criteria(grpSIDCol, (Object)userSID, QueryConstants.EQUAL, false);
                             Row userGrpRow = grpDobj.getRow("InvGroups", grSIDCriteria);
                             if (userGrpRow != null) {
                                 final Object domainNameFromDB = userGrpRow.get("DOMAIN_NAME");

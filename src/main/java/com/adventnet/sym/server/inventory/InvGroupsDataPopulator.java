@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -469,7 +470,7 @@ public class InvGroupsDataPopulator {
         // sub-group added earlier in this same run is not found here, so a second reference to it
         // in the same run adds another component and group row.
         Row subgroupRow = null;
-        DataObject grpDO = DataAccess.get("InvGroups", new Criteria(Column.getColumn("InvGroups", "SID"), groupSID, 0).and(new Criteria(Column.getColumn("InvGroups", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)));
+        DataObject grpDO = DataAccess.get("InvGroups", new Criteria(Column.getColumn("InvGroups", "SID"), groupSID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvGroups", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL)));
 
         if (grpDO != null && !grpDO.isEmpty()) {
             Iterator grpIter = grpDO.getRows("InvGroups");
@@ -526,7 +527,7 @@ public class InvGroupsDataPopulator {
             // Lookup order is the rows pending add, then the rows pending update, then the users
             // already stored. This lets a user added in the same run be linked before it is
             // committed.
-            Criteria userCri = new Criteria(new Column("InvSystemUsers", "SID"), userSID, 0);
+            Criteria userCri = new Criteria(new Column("InvSystemUsers", "SID"), userSID, QueryConstants.EQUAL);
             Iterator userIterator = InventoryDataPopulator.inventoryAddDO.getRows("InvSystemUsers", userCri);
 
             if (userIterator != null && userIterator.hasNext()) {
@@ -559,7 +560,7 @@ public class InvGroupsDataPopulator {
         try {
             if (groupData != null) {
                 String groupSID = InventoryDataHandler.getValueFromJSONObject(groupData, InvObject.GROUP_SID);
-                Criteria deleteCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, 0);
+                Criteria deleteCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, QueryConstants.EQUAL);
 
                 // Looks only in inventoryUpdateDO, which is why the callers merge the stored
                 // groups into it before processing removals.
@@ -568,7 +569,7 @@ public class InvGroupsDataPopulator {
                     Row groupRow = (Row) iterator.next();
                     if (groupRow != null) {
                         // Deleting the group row from inventory tables by deleting the corresponding component row
-                        deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), groupRow.get("COMPONENT_ID"), 0);
+                        deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), groupRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
                         InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvComponent", deleteCriteria);
                     }
                 }
@@ -589,7 +590,7 @@ public class InvGroupsDataPopulator {
             if (updateGroupData != null) {
                 Row newGroupRow = InventoryDataHandler.createInvRowByClassID(updateGroupData, InvObject.GROUP, columnsList, index);
                 String groupSID = InventoryDataHandler.getValueFromJSONObject(updateGroupData, InvObject.GROUP_SID);
-                Criteria updateCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, 0);
+                Criteria updateCriteria = new Criteria(new Column("InvGroups", "SID"), groupSID, QueryConstants.EQUAL);
 
                 // Only groups already merged into inventoryUpdateDO can be updated. A SID that is
                 // not found there is ignored without any message.
@@ -616,7 +617,7 @@ public class InvGroupsDataPopulator {
                         // Removes all existing members of the group, and the list is then rebuilt
                         // from the extension data. If no extension data is sent, the group is left
                         // with no members.
-                        Criteria deleteCri = new Criteria(new Column("InvGroupMembers", "GROUP_COMPONENT_ID"), groupRow.get("COMPONENT_ID"), 0);
+                        Criteria deleteCri = new Criteria(new Column("InvGroupMembers", "GROUP_COMPONENT_ID"), groupRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
                         // Deleting the group members for a group
                         InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvGroupMembers", deleteCri);
 
@@ -661,11 +662,11 @@ public class InvGroupsDataPopulator {
             if (!usersFromAgent.isEmpty()) {
                 ArrayList<Long> removedUserCompList = new ArrayList<Long>();
                 Join sysuserJoin = new Join(new Table("InvSystemUsers"), new Table("InvGroupMembers"), new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, 2);
-                Criteria customUserCriteria = new Criteria(Column.getColumn("InvSystemUsers", "CUSTOM_POPULATED"), Boolean.valueOf(true), 0);
+                Criteria customUserCriteria = new Criteria(Column.getColumn("InvSystemUsers", "CUSTOM_POPULATED"), Boolean.valueOf(true), QueryConstants.EQUAL);
                 // Criteria comparator 9 is applied with the array of SIDs sent by the agent, and
                 // comparator 0 is used as equality throughout this class. Only custom-populated
                 // users are considered.
-                customUserCriteria = customUserCriteria.and(new Criteria(Column.getColumn("InvSystemUsers", "SID"), usersFromAgent.toArray(), 9));
+                customUserCriteria = customUserCriteria.and(new Criteria(Column.getColumn("InvSystemUsers", "SID"), usersFromAgent.toArray(), QueryConstants.NOT_IN));
                 Iterator customUserIter = InventoryDataPopulator.inventoryUpdateDO.getRows("InvGroupMembers", customUserCriteria, sysuserJoin);
 
                 while (customUserIter.hasNext()) {
@@ -684,8 +685,8 @@ public class InvGroupsDataPopulator {
                         // the user's memberships in other groups. It checks both pending updates
                         // and pending adds, and a user is deleted only when neither holds such a
                         // membership.
-                        Criteria otherGroupCriteria = new Criteria(Column.getColumn("InvGroupMembers", "GROUP_COMPONENT_ID"), groupRow.get("COMPONENT_ID"), 1);
-                        otherGroupCriteria = otherGroupCriteria.and(new Criteria(Column.getColumn("InvGroupMembers", "USER_COMPONENT_ID"), userCompID, 0));
+                        Criteria otherGroupCriteria = new Criteria(Column.getColumn("InvGroupMembers", "GROUP_COMPONENT_ID"), groupRow.get("COMPONENT_ID"), QueryConstants.NOT_EQUAL);
+                        otherGroupCriteria = otherGroupCriteria.and(new Criteria(Column.getColumn("InvGroupMembers", "USER_COMPONENT_ID"), userCompID, QueryConstants.EQUAL));
 
                         Iterator customUsersToDelete = InventoryDataPopulator.inventoryUpdateDO.getRows("InvGroupMembers", otherGroupCriteria);
                         if (!customUsersToDelete.hasNext()) {

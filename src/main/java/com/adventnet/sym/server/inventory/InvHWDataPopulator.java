@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -85,7 +86,7 @@ public class InvHWDataPopulator
         {
             // Process every component type except the excluded ones
             int arr[] = { 1, 20, 24, 18 };
-            criteria = new Criteria(Column.getColumn("InvComponentType", "COMPONENT_TYPE"), arr, 9);
+            criteria = new Criteria(Column.getColumn("InvComponentType", "COMPONENT_TYPE"), arr, QueryConstants.NOT_IN);
             Iterator iter = invComponentsTypeDO.getRows("InvComponentType",criteria);
             while(iter.hasNext())
             {
@@ -281,7 +282,7 @@ public class InvHWDataPopulator
                                     else{
                                     String strTable = InvDBUtil.getTableName(nClassID);
                                     column = Column.getColumn(strTable, "COMPONENT_ID");
-                                    criteria = new Criteria(column, compID, 0);
+                                    criteria = new Criteria(column, compID, QueryConstants.EQUAL);
                                     dbRow = dobj.getRow(strTable, criteria);
                                     
                                     if (dbRow != null)
@@ -379,7 +380,7 @@ public class InvHWDataPopulator
                                                 // row held in that column.
                                                 Row parsedRow = InvWMIDataHandler.createInvRowByClassID(wmiDO, index, nClassID);
                                                 Column hwCol = Column.getColumn(strTable,"COMPONENT_ID");
-                                                Criteria hwCrit = new Criteria(hwCol,compID,0);
+                                                Criteria hwCrit = new Criteria(hwCol,compID,QueryConstants.EQUAL);
                                                 Row tempRow = dobj.getRow(strTable,hwCrit);
                                                 tempRow.setAll(parsedRow.getValues());
                                                 tempRow.set("COMPONENT_ID",compID);
@@ -542,10 +543,10 @@ public class InvHWDataPopulator
 		// and also yields false, so the history entry is kept.
 		if (dobj == null || dobj.isEmpty()) {
 			SelectQuery sq = new SelectQueryImpl(new Table("InvHW"));
-			Criteria crit1 = new Criteria(Column.getColumn("InvHW", "COMPONENT_TYPE"), compType, 0);
-			Criteria hwNameCri = new Criteria(Column.getColumn("InvHW", "HW_NAME"), newHWRow.get("HW_NAME"), 0);
-			Criteria resIdCri = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID , 0);
-			Criteria devIdCri = new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), newHWCompRow.get("DEVICE_ID"), 0);
+			Criteria crit1 = new Criteria(Column.getColumn("InvHW", "COMPONENT_TYPE"), compType, QueryConstants.EQUAL);
+			Criteria hwNameCri = new Criteria(Column.getColumn("InvHW", "HW_NAME"), newHWRow.get("HW_NAME"), QueryConstants.EQUAL);
+			Criteria resIdCri = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID , QueryConstants.EQUAL);
+			Criteria devIdCri = new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), newHWCompRow.get("DEVICE_ID"), QueryConstants.EQUAL);
 			// The join links InvHW to InvHWComponent on HW_ID, so name, type, computer and device
 			// ID are matched in a single query.
 			sq.addJoin(new Join("InvHW", "InvHWComponent", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 2));
@@ -585,9 +586,9 @@ public class InvHWDataPopulator
         try
         {
             Column col1 = Column.getColumn("InvHWComponent", "HW_ID");
-            Criteria crit1 = new Criteria(col1, hwID, 0);
+            Criteria crit1 = new Criteria(col1, hwID, QueryConstants.EQUAL);
             Column col2 = Column.getColumn("InvHWComponent", "DEVICE_ID");
-            Criteria crit2 = new Criteria(col2, deviceID, 0);
+            Criteria crit2 = new Criteria(col2, deviceID, QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "user_id : "+user_id);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "userMapping : "+userMapping);
@@ -607,7 +608,7 @@ public class InvHWDataPopulator
 					crit1 = crit1.and( 
 									 new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"),
 													InvDBUtil.getInstance().getUserHWMapping(new Long(userComponentID)), 
-													8)
+													QueryConstants.IN)
 					 );
 				}
 			}
@@ -631,11 +632,11 @@ public class InvHWDataPopulator
          try
          {
              Column col1 = Column.getColumn("InvHWComponent", "HW_ID");
-             Criteria crit1 = new Criteria(col1, hwID, 0);
+             Criteria crit1 = new Criteria(col1, hwID, QueryConstants.EQUAL);
              Column col2 = Column.getColumn("InvHWComponent", "DEVICE_ID");
-             Criteria crit2 = new Criteria(col2, deviceID, 0);
+             Criteria crit2 = new Criteria(col2, deviceID, QueryConstants.EQUAL);
              Column col3 = Column.getColumn("InvMonitor", "SERIAL_NUMBER");
-             Criteria crit3 = new Criteria(col3, serialNo, 0);
+             Criteria crit3 = new Criteria(col3, serialNo, QueryConstants.EQUAL);
              
              // The InvMonitor rows with this serial number decide which component IDs are allowed.
              // The HW_ID and device ID criteria then narrow those rows further.
@@ -652,7 +653,7 @@ public class InvHWDataPopulator
              
              // If no monitor has this serial number, the ID list is empty and the result holds no
              // rows, so the entry is added as a new component.
-             Criteria criteria  = new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), compIds.toArray(), 8);
+             Criteria criteria  = new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), compIds.toArray(), QueryConstants.IN);
              
              iterator = dobj.getRows("InvHWComponent", crit1.and(crit2).and(criteria));
              return iterator;
@@ -686,9 +687,9 @@ public class InvHWDataPopulator
             Column col3 = Column.getColumn("InvComponent", "COMPONENT_ID");
             // Category 2 is the hardware category; it is the same value stored in
             // COMPONENT_CATEGORY when new components are added.
-            Criteria crit1 = new Criteria(col1, new Integer(2), 0);
-            Criteria crit2 = new Criteria(col2, resourceID, 0);
-            Criteria crit3 = new Criteria(col3, id, 0);
+            Criteria crit1 = new Criteria(col1, new Integer(2), QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(col2, resourceID, QueryConstants.EQUAL);
+            Criteria crit3 = new Criteria(col3, id, QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
             crit1 = crit1.and(crit3);
             Row row = dobj.getRow("InvComponent", crit1);
@@ -715,7 +716,7 @@ public class InvHWDataPopulator
             if (strTable == null) return bRet;
     
             Column column = Column.getColumn(strTable, "COMPONENT_ID");
-            Criteria criteria = new Criteria(column, compID, 0);
+            Criteria criteria = new Criteria(column, compID, QueryConstants.EQUAL);
             Row dbRow = dobj.getRow(strTable, criteria);
             Row parsedRow = InvWMIDataHandler.createInvRowByClassID(wmiDO, index, nClassID);
             // The comparison itself is left to isWMIDataSyncWithDB. This method only pairs the
@@ -734,7 +735,7 @@ public class InvHWDataPopulator
     	String sourceMethod = "getManufacturerRow";
         try 
         {
-        	Criteria manCri = new Criteria(new Column("InvManufacturer","MANUFACTURER_ID"), manufacturerID , 0);        	
+        	Criteria manCri = new Criteria(new Column("InvManufacturer","MANUFACTURER_ID"), manufacturerID , QueryConstants.EQUAL);        	
         	Row hwManRow = dobj.getRow("InvManufacturer", manCri);
         	if(hwManRow == null){
         		// If the manufacturer row is not in dobj, it is fetched from the DB. Any failure
@@ -763,7 +764,7 @@ public class InvHWDataPopulator
         {
             List lisDeletedHistory = new ArrayList();
             Column column = Column.getColumn("InvHW", "COMPONENT_TYPE");
-            Criteria crit = new Criteria(column, new Integer(nClassID), 0);
+            Criteria crit = new Criteria(column, new Integer(nClassID), QueryConstants.EQUAL);
             // processedIndexes holds WMI indexes already claimed by kept DB components, so two DB
             // rows cannot both be kept on the strength of one scanned entry.
             Hashtable processedIndexes = new Hashtable();
@@ -780,7 +781,7 @@ public class InvHWDataPopulator
                 String hwName = (String) hwRow.get("HW_NAME");
                 ArrayList hwNameIndexes = null;
                 Column col1 = Column.getColumn("InvHWComponent", "HW_ID");
-                Criteria crit1 = new Criteria(col1, (Long) hwRow.get("HW_ID"), 0);
+                Criteria crit1 = new Criteria(col1, (Long) hwRow.get("HW_ID"), QueryConstants.EQUAL);
                 
                 for (Iterator hwCompIter = dobj.getRows("InvHWComponent", crit1);
                     hwCompIter.hasNext(); )
@@ -856,7 +857,7 @@ public class InvHWDataPopulator
                     // only if some scanned monitor also reports one of those placeholders.
                     if(nClassID == InvObject.MONITOR)
                     {
-                        Row serialRow = dobj.getRow("InvMonitor",new Criteria(Column.getColumn("InvMonitor","COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),0));
+                        Row serialRow = dobj.getRow("InvMonitor",new Criteria(Column.getColumn("InvMonitor","COMPONENT_ID"),hwCompRow.get("COMPONENT_ID"),QueryConstants.EQUAL));
                         if(serialRow != null)
                         {
                             String serialNumber = serialRow.get("SERIAL_NUMBER").toString();
@@ -895,7 +896,7 @@ public class InvHWDataPopulator
                         //First record the history entry
                         
                         Column compIDCol = Column.getColumn("InvComponent", "COMPONENT_ID");
-                        Criteria criteria = new Criteria(compIDCol, compID, 0);
+                        Criteria criteria = new Criteria(compIDCol, compID, QueryConstants.EQUAL);
                         dobj.getRow("InvComponent", criteria);
                            
                         // The history entry is built before the delete, while hwRow and hwCompRow
@@ -988,7 +989,7 @@ public class InvHWDataPopulator
 		while(enumeration.hasMoreElements())
 		{
 			Object key = enumeration.nextElement();
-			Criteria criteria = new Criteria(Column.getColumn("InvHWInstalledToUserRel","USER_COMPONENT_ID"), userMapping.get(key), 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvHWInstalledToUserRel","USER_COMPONENT_ID"), userMapping.get(key), QueryConstants.EQUAL);
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHWInstalledToUserRel"));
 			selectQuery.addSelectColumn(new Column("InvHWInstalledToUserRel","USER_COMPONENT_ID"));
 			selectQuery.addSelectColumn(new Column("InvHWInstalledToUserRel","HW_INSTALLED_ID"));
@@ -1026,17 +1027,17 @@ public class InvHWDataPopulator
     	String sourceMethod = "getHWRowInDO";
     	try{
     		Column hwCol = Column.getColumn("InvHW","HW_NAME");
-    		Criteria crit = new Criteria(hwCol,strHWName,0,false);
+    		Criteria crit = new Criteria(hwCol,strHWName,QueryConstants.EQUAL,false);
     		
 			Column custidCol = Column.getColumn("InvHW","CUSTOMER_ID");
-			Criteria crit2 = new Criteria(custidCol,custId,0);
+			Criteria crit2 = new Criteria(custidCol,custId,QueryConstants.EQUAL);
 			crit = crit.and(crit2);
 			
 			Column hwType = Column.getColumn("InvHW", "COMPONENT_TYPE");
-			Criteria crit1 = new Criteria(hwType, compType, 0);
+			Criteria crit1 = new Criteria(hwType, compType, QueryConstants.EQUAL);
 			
 			Column manufacId = Column.getColumn("InvHW", "MANUFACTURER_ID");
-			Criteria crit3 = new Criteria(manufacId, manufacturerId, 0);
+			Criteria crit3 = new Criteria(manufacId, manufacturerId, QueryConstants.EQUAL);
 			
     		SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria used : {0}", new Object[] { crit.and(crit1) });
     		// All four criteria must match: name, customer, component type and manufacturer.

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -307,8 +308,8 @@ public class InvMacSecurityStatusPopulator
         // the loop in the caller.
         String firewallName = firewallJSONObject.getString(InvSecurityConstants.MAC_FIREWALL_NAME_PROPERTY.toString()); 
             
-        Criteria deleteCriteria = new Criteria(Column.getColumn("InvMacFirewallStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)
-        .and(new Criteria(Column.getColumn("InvMacFirewallStatus", "FIREWALL_NAME"), firewallName, 0)); 
+        Criteria deleteCriteria = new Criteria(Column.getColumn("InvMacFirewallStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL)
+        .and(new Criteria(Column.getColumn("InvMacFirewallStatus", "FIREWALL_NAME"), firewallName, QueryConstants.EQUAL)); 
         
         logger.log(Level.FINE, "Deleting Mac firewall data: "+firewallName);
         // Deletion is recorded on inventoryUpdateDO, the same object that later receives updates.
@@ -324,8 +325,8 @@ public class InvMacSecurityStatusPopulator
         String stealthEnabled = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_STEALTH_PROPERTY.toString(), null);
         String allowDownload = firewallJSONObject.optString(InvSecurityConstants.MAC_FIREWALL_DOWNLOAD_SIGNED_PROPERTY.toString(), null);
             
-        Criteria updateCriteria = new Criteria(Column.getColumn("InvMacFirewallStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)
-        .and(new Criteria(Column.getColumn("InvMacFirewallStatus", "FIREWALL_NAME"), firewallName, 0));
+        Criteria updateCriteria = new Criteria(Column.getColumn("InvMacFirewallStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL)
+        .and(new Criteria(Column.getColumn("InvMacFirewallStatus", "FIREWALL_NAME"), firewallName, QueryConstants.EQUAL));
          
         // The current database rows are merged into the shared update DataObject first, so that
         // updateRow has an existing row to match. Without this step there would be nothing in
@@ -416,8 +417,8 @@ public class InvMacSecurityStatusPopulator
     private static void deleteMacFileVaultStatus(JSONObject fileVaultJSONObject) throws DataAccessException, JSONException {
         String fileVaultName = fileVaultJSONObject.getString(InvSecurityConstants.MAC_FILEVAULT_NAME_PROPERTY.toString()); 
             
-        Criteria deleteCriteria = new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)
-        .and(new Criteria(Column.getColumn("InvMacFileVaultStatus", "FILEVAULT_NAME"), fileVaultName, 0)); 
+        Criteria deleteCriteria = new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL)
+        .and(new Criteria(Column.getColumn("InvMacFileVaultStatus", "FILEVAULT_NAME"), fileVaultName, QueryConstants.EQUAL)); 
         
         logger.log(Level.FINE, "Deleting Mac Filevault data: "+fileVaultName);
         InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvMacFileVaultStatus", deleteCriteria);
@@ -434,8 +435,8 @@ public class InvMacSecurityStatusPopulator
         String authUsers = fileVaultJSONObject.optString(InvSecurityConstants.MAC_FILEVAULT_AUTH_USERS_PROPERTY.toString());
         String supportAuthRestart = fileVaultJSONObject.optString(InvSecurityConstants.MAC_FILEVAULT_AUTH_RESTART_PROPERTY.toString());
             
-        Criteria updateCriteria = new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0)
-        .and(new Criteria(Column.getColumn("InvMacFileVaultStatus", "FILEVAULT_NAME"), fileVaultName, 0));
+        Criteria updateCriteria = new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL)
+        .and(new Criteria(Column.getColumn("InvMacFileVaultStatus", "FILEVAULT_NAME"), fileVaultName, QueryConstants.EQUAL));
          
         // Existing rows are merged into inventoryUpdateDO so that the updateRow call below can
         // find the row by its key columns.

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -73,8 +74,8 @@ public class InvPPMUtil {
       query.addJoin(join);
       query.addSelectColumn(Column.getColumn(null, "*"));
       // managed under a parent, but not a parent itself
-      Criteria criteria = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentsList.toArray(), 8);
-      criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "SOFTWARE_ID"), parentsList.toArray(), 9));
+      Criteria criteria = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentsList.toArray(), QueryConstants.IN);
+      criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "SOFTWARE_ID"), parentsList.toArray(), QueryConstants.NOT_IN));
       query.setCriteria(criteria);
 
       DataObject dobj = DataAccess.get(query);
@@ -103,10 +104,10 @@ public class InvPPMUtil {
     String sourceMethod = "resetDisplayName";
     try {
       List parentSWList = InvSWUtils.getInstance().getGroupSWParentIDs();
-      Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWList.toArray(), 9);
+      Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWList.toArray(), QueryConstants.NOT_IN);
       // Compares one column with another, case-insensitively, for inequality, so only rows whose
       // display name actually differs are loaded.
-      criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), Column.getColumn("InvSW", "DISPLAY_NAME"), 1, false));
+      criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), Column.getColumn("InvSW", "DISPLAY_NAME"), QueryConstants.NOT_EQUAL, false));
       DataObject dobj = DataAccess.get("InvSW", criteria);
       Iterator iter = dobj.getRows("InvSW");
       while(iter.hasNext()){

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -276,7 +277,7 @@ public class InvPostPopulationHandler {
 	    {
 	      Column col = Column.getColumn("TaskDetails", "TASKNAME");
 	      // Criteria operator 0 is an equality match on TASKNAME.
-	      Criteria criteria = new Criteria(col, "inventory_notify_scan", 0);
+	      Criteria criteria = new Criteria(col, "inventory_notify_scan", QueryConstants.EQUAL);
 	      
 	      SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails"));
 	      query.addSelectColumn(Column.getColumn(null, "*"));

@@ -1293,7 +1293,7 @@ public class InvProhibitedSWReqUtil {
     }
     public void deleteFromInvProhSWCompWiseSummary(long resID) throws DataAccessException{
         // The 0 here is the comparator code, given as a number instead of a named constant.
-        DataAccess.delete("InvProhSWCompWiseSummary", new Criteria(new Column("InvProhSWCompWiseSummary", "RESOURCE_ID"), resID, 0));
+        DataAccess.delete("InvProhSWCompWiseSummary", new Criteria(new Column("InvProhSWCompWiseSummary", "RESOURCE_ID"), resID, QueryConstants.EQUAL));
     }
     // Add or update the summary row of the resource with the given counts.
     private DataObject checkAndUpdateDO(Hashtable table, Long resID, DataObject dobj) {

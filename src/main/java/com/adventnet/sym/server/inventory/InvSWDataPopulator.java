@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -193,14 +194,14 @@ public class InvSWDataPopulator {
 						swFamily = "2";
 						swRow = getInvSWRow(strComputer, dobj, swName,"-", swUninstallStr, custID,editionType);
 						//now check if any other os which is to be deleted or obsoleted
-						Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 2,0);
+						Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 2,QueryConstants.EQUAL);
 						Iterator osIte = dobj.getRows("InvSW",osCri);
 						if(osIte != null){
 							while(osIte.hasNext()){
 								int swInsRowCnt = 0;
 								Row osRow = (Row)osIte.next();
 								Long swId = (Long)osRow.get("SOFTWARE_ID");
-								Criteria cri = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swId,0);
+								Criteria cri = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swId,QueryConstants.EQUAL);
 								Iterator iterator = dobj.getRows("InvSWInstalled",cri);
 								while(iterator.hasNext()){
 									Row swInsRow = (Row)iterator.next();
@@ -211,7 +212,7 @@ public class InvSWDataPopulator {
 									// unconditionally.
 									if(swInsRow != null && swInsRowCnt < 1){
 										Long compId = (Long)swInsRow.get("COMPONENT_ID");
-										Criteria swInsCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), compId,0);
+										Criteria swInsCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), compId,QueryConstants.EQUAL);
 										if(swRow == null){
 											dobj.deleteRows("InvSWInstalled", swInsCri);
 										}else if(swRow != null && swId.compareTo((Long)swRow.get("SOFTWARE_ID")) != 0){
@@ -220,7 +221,7 @@ public class InvSWDataPopulator {
 										swInsRowCnt++;
 									}else{
 										Long compId = (Long)swInsRow.get("COMPONENT_ID");
-										Criteria swInsCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), compId,0);
+										Criteria swInsCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), compId,QueryConstants.EQUAL);
 										dobj.deleteRows("InvSWInstalled", swInsCri);
 									}
 								}
@@ -254,7 +255,7 @@ public class InvSWDataPopulator {
 										1807, index, softwareHash, user_id);
 								String productId = InvWMIDataHandler.getPropValueForSWAndService(18, wmiDO,
 										1810, index, softwareHash, user_id);
-								Criteria msKeyCrit = new Criteria(Column.getColumn("InvSWInstalledCDKey","COMPONENT_ID"),compID,0);
+								Criteria msKeyCrit = new Criteria(Column.getColumn("InvSWInstalledCDKey","COMPONENT_ID"),compID,QueryConstants.EQUAL);
 								DataObject testdobj = DataAccess.get("InvSWInstalledCDKey", msKeyCrit);
 								// When a CD-key row already exists, at most one field is changed
 								// per scan: a changed CD_KEY takes precedence and PRODUCT_ID is
@@ -287,7 +288,7 @@ public class InvSWDataPopulator {
 										+ " data already present in DB");
 
 								Column column = Column.getColumn("InvSWInstalled", "COMPONENT_ID");
-								Criteria criteria = new Criteria(column, compID, 0);
+								Criteria criteria = new Criteria(column, compID, QueryConstants.EQUAL);
 								Row dbRow = dobj.getRow("InvSWInstalled", criteria);
 
 								// -----------IF Modified only then need to change white updating in db.
@@ -615,13 +616,13 @@ public class InvSWDataPopulator {
 				if(osIndex==index)
 				{
 					SyMLogger.debug(logger, sourceClass, sourceMethod,"found OS details.. going to populate InvComputerOSRel ");
-					DataObject dO = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, 0));
+					DataObject dO = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL));
 					Row softRow = dO.getFirstRow("InvSW");
 					softRow.set("SW_FAMILY", 2);
 					dO.updateRow(softRow);
 					DataAccess.update(dO);
 					
-					dO = DataAccess.get("InvComponent", new Criteria(Column.getColumn("InvComponent", "COMPONENT_ID"), componentID, 0));
+					dO = DataAccess.get("InvComponent", new Criteria(Column.getColumn("InvComponent", "COMPONENT_ID"), componentID, QueryConstants.EQUAL));
 					Row compRow = dO.getFirstRow("InvComponent");
 					compRow.set("COMPONENT_CATEGORY", 50);
 					dO.updateRow(compRow);
@@ -708,9 +709,9 @@ public class InvSWDataPopulator {
 			Column col1 = Column.getColumn("InvSW", "SOFTWARE_NAME");
 			Column col2 = Column.getColumn("InvSW", "SOFTWARE_VERSION");
 			Column col3 = Column.getColumn("InvSW", "CUSTOMER_ID");
-			Criteria crit1 = new Criteria(col1, swName, 0, false);
-			Criteria crit2 = new Criteria(col2, swVersion, 0, false);
-			Criteria crit3 = new Criteria(col3, customerID, 0);
+			Criteria crit1 = new Criteria(col1, swName, QueryConstants.EQUAL, false);
+			Criteria crit2 = new Criteria(col2, swVersion, QueryConstants.EQUAL, false);
+			Criteria crit3 = new Criteria(col3, customerID, QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2).and(crit3);
 
 			// The name and version comparison is case-insensitive, since the fourth argument is
@@ -769,13 +770,13 @@ public class InvSWDataPopulator {
 		try {
 
 			Column col = Column.getColumn("InvSWInstalled", "SOFTWARE_ID");
-			Criteria crit = new Criteria(col, swID, 0);
+			Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
 
 			Column col1 = Column.getColumn("InvSWInstalled", "SOFTWARE_EXTN_ID");
 			// An installed row also matches when its extension ID is null or 0, so older rows
 			// without an extension are adopted by the caller and given the current ID.
-			crit = crit.and(new Criteria(col1, swExtnId, 0).or(new Criteria(col1, null, 0))
-					.or(new Criteria(col1, 0, 0)));
+			crit = crit.and(new Criteria(col1, swExtnId, QueryConstants.EQUAL).or(new Criteria(col1, null, QueryConstants.EQUAL))
+					.or(new Criteria(col1, 0, QueryConstants.EQUAL)));
 
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "user_id : " + user_id);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "userMapping : " + userMapping);
@@ -788,7 +789,7 @@ public class InvSWDataPopulator {
 				if (userMappedID != null && !userMappedID.equalsIgnoreCase("null")) {
 					long userComponentID = Long.parseLong(userMappedID);
 					crit = crit.and(new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), InvDBUtil.getInstance()
-							.getUserSWMapping(userComponentID), 8));
+							.getUserSWMapping(userComponentID), QueryConstants.IN));
 
 				}
 			}
@@ -819,7 +820,7 @@ public class InvSWDataPopulator {
 		try {
 			boolean isDBUpdateNeeded = false;
 			Column col = Column.getColumn("InvSWExtn", "SOFTWARE_ID");
-			Criteria crit = new Criteria(col, swID, 0);
+			Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
 
 			Row row = null;
 			// The row is looked up first in the computer's DataObject, then in the database, and
@@ -925,9 +926,9 @@ public class InvSWDataPopulator {
 			Column col2 = Column.getColumn("InvComponent", "COMPUTER_ID");
 			Column col3 = Column.getColumn("InvComponent", "COMPONENT_ID");
 
-			Criteria crit1 = new Criteria(col1, new Integer(3), 0);
-			Criteria crit2 = new Criteria(col2, resourceID, 0);
-			Criteria crit3 = new Criteria(col3, id, 0);
+			Criteria crit1 = new Criteria(col1, new Integer(3), QueryConstants.EQUAL);
+			Criteria crit2 = new Criteria(col2, resourceID, QueryConstants.EQUAL);
+			Criteria crit3 = new Criteria(col3, id, QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2);
 			crit1 = crit1.and(crit3);
 
@@ -998,7 +999,7 @@ public class InvSWDataPopulator {
 
 			// Operator 9 is NOT IN, so only installed rows whose component was not seen in this
 			// scan are examined.
-			Criteria crit = new Criteria(col, swNamesList.keySet().toArray(), 9);
+			Criteria crit = new Criteria(col, swNamesList.keySet().toArray(), QueryConstants.NOT_IN);
 
 			List lisDeletedHistory = new ArrayList();
 
@@ -1008,7 +1009,7 @@ public class InvSWDataPopulator {
 				Long swID = (Long) swInstalledRow.get("SOFTWARE_ID");
 				Long compID = (Long) swInstalledRow.get("COMPONENT_ID");
 
-				Row swRow = dobj.getRow("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, 0));
+				Row swRow = dobj.getRow("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, QueryConstants.EQUAL));
 				// SW row not available, which occurs when duplicate SW data is
 				// identified. So continuing to process others
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "InvSW row : {0}", new Object[] { swRow });
@@ -1033,7 +1034,7 @@ public class InvSWDataPopulator {
 						props.put("$software_name$", swNameToTest);
 						props.put("$software_version$", swVerToTest);
 						Criteria manufacCriteria = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"),
-								manufacturerId, 0);
+								manufacturerId, QueryConstants.EQUAL);
 						Row manufacRow = DataAccess.get("InvManufacturer", manufacCriteria).getFirstRow("InvManufacturer");
 						String manufacturerName = "--";
 						if (manufacRow != null) {
@@ -1041,7 +1042,7 @@ public class InvSWDataPopulator {
 						}
 						props.put("$manufacturer_name$", manufacturerName);
 						Criteria softArchCriteria = new Criteria(Column.getColumn("InvSWExtn", "SOFTWARE_ID"), swID,
-								0);
+								QueryConstants.EQUAL);
 						Row softArchRow = dobj.getRow("InvSWExtn", softArchCriteria);
 						String softArch = "--";
 						if (softArchRow != null) {
@@ -1050,12 +1051,12 @@ public class InvSWDataPopulator {
 						props.put("$software_architecture$", softArch);
 						String sid = "--";
 						Criteria sidCriteria1 = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"),
-								compID, 0);
+								compID, QueryConstants.EQUAL);
 						Row insSWInstalledToUserRelRows = dobj.getRow("InvSWInstalledToUserRel", sidCriteria1);
 						if (insSWInstalledToUserRelRows != null) {
 							Long userComponentId = (Long) insSWInstalledToUserRelRows.get("USER_COMPONENT_ID");
 							Criteria sidCriteria2 = new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"),
-									userComponentId, 0);
+									userComponentId, QueryConstants.EQUAL);
 							Row invSystemUserRow = DataAccess.get("InvSystemUsers", sidCriteria2).getRow("InvSystemUsers");
 							if (invSystemUserRow != null) {
 								sid = (String) invSystemUserRow.get("SID");
@@ -1068,14 +1069,14 @@ public class InvSWDataPopulator {
 
 						SyMLogger.debug(logger, sourceClass, sourceMethod, "Removing :  " + testStr);
 						Column compIDCol = Column.getColumn("InvComponent", "COMPONENT_ID");
-						Criteria criteria = new Criteria(compIDCol, compID, 0);
+						Criteria criteria = new Criteria(compIDCol, compID, QueryConstants.EQUAL);
 
 						// Adding logic to remove the entries from the prohibited exclusion.
 						String prohReqTable = "InvSWProhibitedExcReq";
 						Column prohibitedReqResCol = Column.getColumn(prohReqTable, "RESOURCE_ID");
 						Column prohibitedReqSWIDCol = Column.getColumn(prohReqTable, "SOFTWARE_ID");
-						Criteria prohibitedCrit1 = new Criteria(prohibitedReqResCol, resourceID, 0);
-						Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, swID, 0);
+						Criteria prohibitedCrit1 = new Criteria(prohibitedReqResCol, resourceID, QueryConstants.EQUAL);
+						Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, swID, QueryConstants.EQUAL);
 						Criteria prohibitedSwCriteria = prohibitedCrit1.and(prohibitedCrit2);
 
 						dobj.getRow("InvComponent", criteria);
@@ -1118,14 +1119,14 @@ public class InvSWDataPopulator {
 			// Relations for this computer are rebuilt from scratch: existing rows are deleted
 			// first, then one row is written per managed software with its installed count.
 			Column col = Column.getColumn("InvComputerToManagedSWRel", "COMPUTER_ID");
-			Criteria crit = new Criteria(col, resID, 0);
+			Criteria crit = new Criteria(col, resID, QueryConstants.EQUAL);
 			DataAccess.delete(crit);
 
 			String compID = "COMPONENT_ID";
 			String swID = "SOFTWARE_ID";
 
 			Column col1 = Column.getColumn("InvSWInstalled", "COMPUTER_ID");
-			Criteria crit1 = new Criteria(col1, resID, 0);
+			Criteria crit1 = new Criteria(col1, resID, QueryConstants.EQUAL);
 
 			Join join2 = new Join("InvSWInstalled", "InvSW", new String[] { swID }, new String[] { swID }, 2);
 			Join join3 = new Join("InvSW", "InvManagedSW", new String[] { swID }, new String[] { swID }, 2);
@@ -1239,9 +1240,9 @@ public class InvSWDataPopulator {
 		GroupByClause groupByClause = new GroupByClause(groupByColList);
 		query.setGroupByClause(groupByClause);
 		Criteria criteria = null;
-		criteria = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceID, 0);
+		criteria = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 		if (customerID != null) {
-			criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, 0);
+			criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		}
 		
 	}
@@ -1257,12 +1258,12 @@ public class InvSWDataPopulator {
 			Long excludeSWId = null;
 			ArrayList swList = new ArrayList();
 			Column col = Column.getColumn("InvSW", "SOFTWARE_NAME");
-			Criteria crit = new Criteria(col, swName, 0);
+			Criteria crit = new Criteria(col, swName, QueryConstants.EQUAL);
 			Iterator iterator = dobj.getRows("InvSW", crit);
 			while (iterator.hasNext()) {
 				Row row = (Row) iterator.next();
 				Long swID = (Long) row.get("SOFTWARE_ID");
-				Row swInsRow = dobj.getRow("InvSWInstalled",new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"),swID,0) );
+				Row swInsRow = dobj.getRow("InvSWInstalled",new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"),swID,QueryConstants.EQUAL) );
 				if(swInsRow != null)
 				{
 					// Only versions actually installed on this computer are collected for
@@ -1285,9 +1286,9 @@ public class InvSWDataPopulator {
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Exclude Software version is : " + excludeSWId);
 
 			Criteria delCrit1 = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swList.toArray(),
-					8);
+					QueryConstants.IN);
 			// Operator 1 is not-equal, so every collected version except the kept one is deleted.
-			Criteria delCrit2 = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), excludeSWId, 1);
+			Criteria delCrit2 = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), excludeSWId, QueryConstants.NOT_EQUAL);
 			delCrit1 = delCrit1.and(delCrit2);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Delete criteria is : " + delCrit1);
 			Iterator iter = dobj.getRows("InvSWInstalled", delCrit1);
@@ -1295,7 +1296,7 @@ public class InvSWDataPopulator {
 				Row tempRow = (Row) iter.next();
 				if (tempRow != null) {
 					Column compIDCol = Column.getColumn("InvComponent", "COMPONENT_ID");
-					Criteria criteria = new Criteria(compIDCol, (Long) tempRow.get("COMPONENT_ID"), 0);
+					Criteria criteria = new Criteria(compIDCol, (Long) tempRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
 					SyMLogger.debug(logger, sourceClass, sourceMethod,
 							"Removing duplicate SW entry from DB. Details -> SOFTWARE_NAME : " + swName + "; Instance : " + count
 									+ "; COMPONENT_ID : " + (Long) tempRow.get("COMPONENT_ID"));
@@ -1342,20 +1343,20 @@ public class InvSWDataPopulator {
 			if (!(globallyExcludedList.contains(strComputer.toLowerCase()))
 					&& !InvDBUtil.getInstance().getComputersExcludedForSW(softwareID, strComputer.toLowerCase())) {
 				DataObject dObj = SyMUtil.getPersistence().get("EmailDetails", (Criteria) null);
-				Criteria adminCrit = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_TO"), "admin", 0);
-				Criteria adminCrit2 = new Criteria(Column.getColumn("EmailDetails", "EMAIL_TYPE"), "prohibited", 0);
+				Criteria adminCrit = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_TO"), "admin", QueryConstants.EQUAL);
+				Criteria adminCrit2 = new Criteria(Column.getColumn("EmailDetails", "EMAIL_TYPE"), "prohibited", QueryConstants.EQUAL);
 				Criteria adminCrit3 = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_ENABLED"), true,
-						0);
+						QueryConstants.EQUAL);
 
-				Criteria userCrit = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_TO"), "user", 0);
-				Criteria userCrit2 = new Criteria(Column.getColumn("EmailDetails", "EMAIL_TYPE"), "prohibited", 0);
+				Criteria userCrit = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_TO"), "user", QueryConstants.EQUAL);
+				Criteria userCrit2 = new Criteria(Column.getColumn("EmailDetails", "EMAIL_TYPE"), "prohibited", QueryConstants.EQUAL);
 				Criteria userCrit3 = new Criteria(Column.getColumn("EmailDetails", "SEND_EMAIL_ENABLED"), true,
-						0);
+						QueryConstants.EQUAL);
 
 				Long customerID = CustomerInfoUtil.getInstance().getCustomerIDForResID(resID);
 				adminCrit = adminCrit.and(new Criteria(Column.getColumn("EmailDetails", "CUSTOMER_ID"), customerID,
-						0));
-				userCrit = userCrit.and(new Criteria(Column.getColumn("EmailDetails", "CUSTOMER_ID"), customerID, 0));
+						QueryConstants.EQUAL));
+				userCrit = userCrit.and(new Criteria(Column.getColumn("EmailDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
 				String xslFileName = SyMUtil.getInstallationDir() + File.separator + "conf" + File.separator + "InventoryManagement"
 						+ File.separator + "xsl";
@@ -1462,7 +1463,7 @@ public class InvSWDataPopulator {
 		try {
 			mailDO = DataAccess.constructDataObject();
 			Row emailContents = new Row("InvProhibitedSWAlertMail");
-			Criteria resCrit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, 0, false);
+			Criteria resCrit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resID, QueryConstants.EQUAL, false);
 			DataObject resDO = SyMUtil.getPersistence().get("Resource", resCrit);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "resDO : " + resDO);
 

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -68,7 +69,7 @@ public class InvSWHandler
 					{
 						Long swID = (Long) lisChildSWIDs.get(i);
 						Column col = Column.getColumn("InvSWType", "SOFTWARE_ID");
-						Criteria cri = new Criteria(col, swID, 0);
+						Criteria cri = new Criteria(col, swID, QueryConstants.EQUAL);
 						Row row = dobj.getRow("InvSWType", cri);
 						if (row != null)
 						{
@@ -119,7 +120,7 @@ public class InvSWHandler
 		{
 			List lisSWID = new ArrayList();
 			Column col = Column.getColumn("InvSWToParentRel", "PARENT_SW_ID");
-			Criteria crit = new Criteria(col, parentSWID, 0);
+			Criteria crit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWToParentRel"));
 			Column st = Column.getColumn(null, "*");
 			query.addSelectColumn(st);
@@ -161,7 +162,7 @@ public class InvSWHandler
 			SyMLogger.info(logger, sourceClass, sourceMethod,
 					"Going to reset software under category with category id " + categoryId);
 			Column categoryIDCol = Column.getColumn("InvSwtoCategoryRel", "SW_CATEGORY_ID");
-			Criteria deleteCriteria = new Criteria(categoryIDCol, categoryId, 0);
+			Criteria deleteCriteria = new Criteria(categoryIDCol, categoryId, QueryConstants.EQUAL);
 			// Deletes every InvSwtoCategoryRel row for this category in one call; the category row
 			// itself is kept.
 			DataAccess.delete(deleteCriteria);
@@ -203,7 +204,7 @@ public class InvSWHandler
 			if (!dobj.isEmpty())
 			{
 				Column col = Column.getColumn("InvSWCategory", "SW_CATEGORY_ID");
-				Criteria cri = new Criteria(col, categoryId, 0);
+				Criteria cri = new Criteria(col, categoryId, QueryConstants.EQUAL);
 				Row row = dobj.getRow("InvSWCategory", cri);
 				if (row != null)
 				{
@@ -239,7 +240,7 @@ public class InvSWHandler
 			}
 
 			Column col= Column.getColumn("InvSoftware", "SOFTWARE_ID");
-			Criteria cri= new Criteria(col, swId, 0);	
+			Criteria cri= new Criteria(col, swId, QueryConstants.EQUAL);	
 			DataObject dobj = SyMUtil.getPersistence().get("InvSoftware", cri);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Retrieved dobj : " + dobj);
 			// Only the first matching InvSoftware row is updated.
@@ -301,7 +302,7 @@ public class InvSWHandler
 				} else
 				{
 					Column col = Column.getColumn("InvSwtoCategoryRel", "SOFTWARE_ID");
-					Criteria cri = new Criteria(col, swID, 0);
+					Criteria cri = new Criteria(col, swID, QueryConstants.EQUAL);
 					// Each software holds at most one category relation here: an existing row is
 					// moved to the new category instead of adding a second one.
 					Row row = dobj.getRow("InvSwtoCategoryRel", cri);
@@ -349,7 +350,7 @@ public class InvSWHandler
 			Column col=Column.getColumn("InvSWCategory","SW_CATEGORY_NAME");
 			// The trailing false makes the name comparison case-insensitive, so a name differing
 			// only in case is treated as a duplicate.
-			Criteria cri=new Criteria(col,categoryName,0,false);
+			Criteria cri=new Criteria(col,categoryName,QueryConstants.EQUAL,false);
 			DataObject dobj=SyMUtil.getPersistence().get("InvSWCategory",cri);
 			// Returns false both for a duplicate name and for errors; callers cannot tell the two
 			// apart.
@@ -402,7 +403,7 @@ public class InvSWHandler
 					SyMLogger.info(logger, sourceClass, sourceMethod,
 							"Going to Delete category with category id " + categoryID);
 					Column categoryIDCol = Column.getColumn("InvSWCategory", "SW_CATEGORY_ID");
-					Criteria deleteCriteria = new Criteria(categoryIDCol, categoryID, 0);
+					Criteria deleteCriteria = new Criteria(categoryIDCol, categoryID, QueryConstants.EQUAL);
 					DataAccess.delete(deleteCriteria); 
 			}
 
@@ -542,7 +543,7 @@ public class InvSWHandler
 				{
 					Long swID = (Long) lisSoftwareIDs.get(index);
 					Column col = Column.getColumn("InvSWType", "SOFTWARE_ID");
-					Criteria cri = new Criteria(col, swID, 0);
+					Criteria cri = new Criteria(col, swID, QueryConstants.EQUAL);
 					Row row = dobj.getRow("InvSWType", cri);
 					if (row != null)
 					{
@@ -598,7 +599,7 @@ public class InvSWHandler
 			{
 				Long swID = (Long) lisSoftwareIDs.get(index);
 				Column col = Column.getColumn("InvProhibitedSW", "SOFTWARE_ID");
-				Criteria cri = new Criteria(col, swID, 0);
+				Criteria cri = new Criteria(col, swID, QueryConstants.EQUAL);
 				Row row = dobj.getRow("InvProhibitedSW", cri);
 				if (row != null)
 				{
@@ -777,7 +778,7 @@ public class InvSWHandler
 		Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 		if (softwareID != null)
 		{
-			Criteria crit = new Criteria(col, softwareID, 0);
+			Criteria crit = new Criteria(col, softwareID, QueryConstants.EQUAL);
 			criteria = criteria.and(crit);
 		}
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
@@ -993,7 +994,7 @@ public class InvSWHandler
 		String sourceMethod = "isSWInfoAlreadyPresent";
 		SyMLogger.debug(logger, sourceClass, sourceMethod, "Entered the fn");
 		Column col = Column.getColumn("InvSWLicenseStatus", "SOFTWARE_ID");
-		Criteria crit = new Criteria(col, swID, 0);
+		Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
 		SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed : " + crit);
 		Row row = dobj.getRow("InvSWLicenseStatus", crit);
 		SyMLogger.debug(logger, sourceClass, sourceMethod, "Row retrieved : " + row);
@@ -1071,7 +1072,7 @@ public class InvSWHandler
 		try
 		{
 			Column col = Column.getColumn("InvSWToParentRel", "SOFTWARE_ID");
-			Criteria crit = new Criteria(col, swID, 0);
+			Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWToParentRel"));
 			Column st = Column.getColumn(null, "*");
 			query.addSelectColumn(st);
@@ -1116,24 +1117,24 @@ public class InvSWHandler
 				{
 					if (i == 0)
 					{
-						crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+						crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					} else
 					{
-						Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+						Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 						crit = crit.or(crit1);
 					}
 				}
 				// The parent's own row is included so it is reset as well.
-				Criteria parentSWCrit = new Criteria(col, parentSWID, 0);
+				Criteria parentSWCrit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 				crit = crit.or(parentSWCrit);
 			}
 			if (crit != null)
 			{
 				crit = crit.or(new Criteria(Column.getColumn("InvSWToParentRel", "PARENT_SW_ID"), parentSWID,
-						0));
+						QueryConstants.EQUAL));
 			} else
 			{
-				crit = new Criteria(Column.getColumn("InvSWToParentRel", "PARENT_SW_ID"), parentSWID, 0);
+				crit = new Criteria(Column.getColumn("InvSWToParentRel", "PARENT_SW_ID"), parentSWID, QueryConstants.EQUAL);
 			}
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWToParentRel"));
@@ -1234,17 +1235,17 @@ public class InvSWHandler
 			{
 				if (i == 0)
 				{
-					crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+					crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 				} else
 				{
-					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					crit = crit.or(crit1);
 				}
 			}
 
 			if (crit == null)
 			{
-				crit = new Criteria(Column.getColumn("InvSWToParentRel", "SOFTWARE_ID"), parentSWID, 0);
+				crit = new Criteria(Column.getColumn("InvSWToParentRel", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
 			}
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWToParentRel"));
@@ -1304,14 +1305,14 @@ public class InvSWHandler
 			{
 				if (i == 0)
 				{
-					crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+					crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 				} else
 				{
-					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					crit = crit.or(crit1);
 				}
 			}
-			Criteria parentSWCrit = new Criteria(col, parentSWID, 0);
+			Criteria parentSWCrit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			if (crit != null)
 			{
 				crit = crit.or(parentSWCrit);
@@ -1382,14 +1383,14 @@ public class InvSWHandler
 			{
 				if (i == 0)
 				{
-					crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+					crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 				} else
 				{
-					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					crit = crit.or(crit1);
 				}
 			}
-			Criteria parentSWIDCrit = new Criteria(col, parentSWID, 0);
+			Criteria parentSWIDCrit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			if (crit != null)
 			{
 				crit = crit.or(parentSWIDCrit);
@@ -1427,14 +1428,14 @@ public class InvSWHandler
 			{
 				if (i == 0)
 				{
-					crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+					crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 				} else
 				{
-					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					crit = crit.or(crit1);
 				}
 			}
-			Criteria parentSWIDCrit = new Criteria(col, parentSWID, 0);
+			Criteria parentSWIDCrit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			if (crit != null)
 			{
 				crit = crit.or(parentSWIDCrit);
@@ -1499,14 +1500,14 @@ public class InvSWHandler
 			{
 				if (i == 0)
 				{
-					crit = new Criteria(col, (Long) lisSWID.get(i), 0);
+					crit = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 				} else
 				{
-					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), 0);
+					Criteria crit1 = new Criteria(col, (Long) lisSWID.get(i), QueryConstants.EQUAL);
 					crit = crit.or(crit1);
 				}
 			}
-			Criteria parentSWCrit = new Criteria(col, parentSWID, 0);
+			Criteria parentSWCrit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			if (crit != null)
 			{
 				crit = crit.or(parentSWCrit);
@@ -1577,7 +1578,7 @@ public class InvSWHandler
 		{
 
 			Column col = Column.getColumn("InvSWGroup", "PARENT_SW_ID");
-			Criteria crit = new Criteria(col, parentSWID, 0);
+			Criteria crit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWGroup"));
 			Column st = Column.getColumn(null, "*");
 			query.addSelectColumn(st);
@@ -1631,13 +1632,13 @@ public class InvSWHandler
 			// installed, as each software is its own parent again.
 			DataObject newdobj = SyMUtil.getPersistence().constructDataObject();
 			lisChildSWIDs.add(parentSWID);
-			DataObject installedDO = SyMUtil.getPersistence().get("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), lisChildSWIDs.toArray(), 8));
+			DataObject installedDO = SyMUtil.getPersistence().get("InvSWInstalled", new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), lisChildSWIDs.toArray(), QueryConstants.IN));
 			Iterator installedRows = installedDO.getRows("InvSWInstalled");
 			while (installedRows.hasNext())
 			{
 				Row installedRow = (Row) installedRows.next();
-				Criteria relCrit = new Criteria(Column.getColumn("InvComputerToParentSWRel", "RESOURCE_ID"), installedRow.get("COMPUTER_ID"), 0);
-				relCrit = relCrit.and(new Criteria(Column.getColumn("InvComputerToParentSWRel", "PARENT_SW_ID"), installedRow.get("SOFTWARE_ID"), 0));
+				Criteria relCrit = new Criteria(Column.getColumn("InvComputerToParentSWRel", "RESOURCE_ID"), installedRow.get("COMPUTER_ID"), QueryConstants.EQUAL);
+				relCrit = relCrit.and(new Criteria(Column.getColumn("InvComputerToParentSWRel", "PARENT_SW_ID"), installedRow.get("SOFTWARE_ID"), QueryConstants.EQUAL));
 				if (lisResID.contains(installedRow.get("COMPUTER_ID")) && newdobj.getRow("InvComputerToParentSWRel", relCrit) == null)
 				{
 					Row newRow = new Row("InvComputerToParentSWRel");

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -69,10 +70,10 @@ public class InvSWListQuery implements SuggestQueryIfc{
 		try {    		
 			// Display-name match on the search string, combined with an SW_FAMILY condition and,
 			// for the "commercial" param, SW_TYPE 1.
-			Criteria criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"),searchString,10,false);
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(3), 1));
+			Criteria criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"),searchString,QueryConstants.CONTAINS,false);
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(3), QueryConstants.NOT_EQUAL));
 			if (params != null && "commercial".equals(params)) {
-				Criteria swTypeCriteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), 0);
+				Criteria swTypeCriteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), QueryConstants.EQUAL);
 				criteria = criteria.and(swTypeCriteria);
 			}
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));

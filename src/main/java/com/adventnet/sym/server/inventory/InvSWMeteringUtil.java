@@ -488,7 +488,7 @@ public class InvSWMeteringUtil {
 			Long timeToDelete = calendar.getTimeInMillis();
 			// Only usage rows of this one resource are pruned, compared on LAST_USED against the
 			// cutoff in milliseconds.
-			DataAccess.delete("InvSoftwareMeteringUsage", new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), timeToDelete, 6).and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "RESOURCE_ID"), resID, QueryConstants.EQUAL)));
+			DataAccess.delete("InvSoftwareMeteringUsage", new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), timeToDelete, QueryConstants.LESS_EQUAL).and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "RESOURCE_ID"), resID, QueryConstants.EQUAL)));
 		}
 		
 		private HashSet populateSWUsageAndSummaryData(DataObject agentData, Long resourceID){
@@ -897,7 +897,7 @@ public class InvSWMeteringUtil {
 			DataObject dobj = null;
 			List appDefDetails = new ArrayList();
 			try{
-				Criteria nameCrit = new Criteria(Column.getColumn("SWDetectionRules", "SW_NAME_CRITERIA"), swName, 2,false);
+				Criteria nameCrit = new Criteria(Column.getColumn("SWDetectionRules", "SW_NAME_CRITERIA"), swName, QueryConstants.LIKE,false);
 				
 				
 				dobj = DataAccess.get("SWDetectionRules", nameCrit);
@@ -1189,7 +1189,7 @@ public class InvSWMeteringUtil {
 				if(lastUpdated!=null){
 					updateDiff = true;
 					lastUpdatedLong = Long.valueOf(lastUpdated);
-					crit = new Criteria(Column.getColumn("PreAppDefinitionDetails", "UPDATED_TIME"), lastUpdatedLong,4);
+					crit = new Criteria(Column.getColumn("PreAppDefinitionDetails", "UPDATED_TIME"), lastUpdatedLong,QueryConstants.GREATER_EQUAL);
 				}
 				
 				dobj = DataAccess.get("PreAppDefinitionDetails", crit);
@@ -1296,9 +1296,9 @@ public class InvSWMeteringUtil {
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Software Name : "+softwareName);
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Version : "+version);
 				
-				Criteria criteria  = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),softwareName,2);
+				Criteria criteria  = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),softwareName,QueryConstants.LIKE);
 				if(version!=null){
-					Criteria verCriteria= new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION") , version, 2);
+					Criteria verCriteria= new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION") , version, QueryConstants.LIKE);
 					criteria = criteria.and(verCriteria);
 				}
 

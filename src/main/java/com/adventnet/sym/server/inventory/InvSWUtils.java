@@ -120,8 +120,8 @@ public class InvSWUtils {
             String invalidKeyCharacter = "-";
             // A CD key counts as valid only if it is neither "Not Available" nor a single "-". The
             // product ID uses the same test, and either one being valid is enough.
-            Criteria validKeyCriteria = (new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"), invalidKeyString, 3, Boolean.FALSE.booleanValue())).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"), invalidKeyCharacter, 3));
-            Criteria validProductIDCriteria = (new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"), invalidKeyString, 3, Boolean.FALSE.booleanValue())).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"), invalidKeyCharacter, 3));
+            Criteria validKeyCriteria = (new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"), invalidKeyString, QueryConstants.NOT_LIKE, Boolean.FALSE.booleanValue())).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"), invalidKeyCharacter, QueryConstants.NOT_LIKE));
+            Criteria validProductIDCriteria = (new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"), invalidKeyString, QueryConstants.NOT_LIKE, Boolean.FALSE.booleanValue())).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"), invalidKeyCharacter, QueryConstants.NOT_LIKE));
             Criteria criteria = validKeyCriteria.or(validProductIDCriteria);
             query.setCriteria(criteria);
             // Name and version are read through MAX() because the query is grouped by SOFTWARE_ID.
@@ -292,29 +292,29 @@ public class InvSWUtils {
             // An empty filter is the only case that pages, 30 rows from rangeIndex; -1 turns
             // paging off. The same criteria type is used as for short filters.
             if ("".equals(filterChar)) {
-                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 10, false);
+                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.CONTAINS, false);
                 if (rangeIndex != -1) {
                     query.setRange(new Range(rangeIndex, 30));
                     query.setDistinct(true);
                 }
             } else if (filterChar != null && filterChar.length() < 3) {
-                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 10, false);
+                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.CONTAINS, false);
             } else {
-                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12, false);
+                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH, false);
             }
 
             if (softwareType != null && !softwareType.equalsIgnoreCase("3")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), softwareType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), softwareType, QueryConstants.EQUAL));
             }
             // A join on the technician summary limits results to that technician's software. It is
             // skipped for users managing all computers and in MSP mode.
             if (technicianID != null && !isAdmin && !isMSP)
             {
                 query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
             }
             // Every result excludes SW_FAMILY 3, including the retry below.
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, 1));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, QueryConstants.NOT_EQUAL));
             query.setCriteria(criteria);
 
             DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -323,14 +323,14 @@ public class InvSWUtils {
             // type. The technician join added above is still on the query, so its TECH_ID criteria
             // can be reused. A null filterChar would throw here and make the method return null.
             if (dobj.isEmpty() && filterChar.length() < 3) {
-                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12, false);
+                criteria = new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH, false);
                 if (softwareType != null && !softwareType.equalsIgnoreCase("3")) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), softwareType, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), softwareType, QueryConstants.EQUAL));
                 }
                 if (technicianID != null && !isAdmin && !isMSP) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
                 }
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, 1));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, QueryConstants.NOT_EQUAL));
                 query.setCriteria(criteria);
                 dobj = SyMUtil.getPersistence().get(query);
             }
@@ -375,10 +375,10 @@ public class InvSWUtils {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
             query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, 2));
             query.addJoin(new Join("InvSW", "InvSWToOSRel", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, 9));
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, 1));
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, QueryConstants.NOT_IN));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, QueryConstants.NOT_EQUAL));
 
             query.addSelectColumn(Column.getColumn("InvSW", SOFTWARE_ID));
             query.addSelectColumn(Column.getColumn("InvSW", "DISPLAY_NAME"));
@@ -387,21 +387,21 @@ public class InvSWUtils {
             query.addSortColumn(new SortColumn("InvSW", "DISPLAY_NAME", true));
 
             if ("".equals(filterChar)) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 10, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.CONTAINS, false));
                 if (rangeIndex != -1) {
                     query.setRange(new Range(rangeIndex, 30));
                 }
             } else if (filterChar != null && filterChar.length() < 3) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 10, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.CONTAINS, false));
             } else {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH, false));
             }
             if (technicianID != null && !isAdmin && !isMSP)
             {
                 // Unlike getAllSoftware, this join uses a different join type. Its TECH_ID
                 // criteria still drops rows that have no summary entry.
                 query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 1));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             query.setDistinct(true);
@@ -410,13 +410,13 @@ public class InvSWUtils {
             // The retry rebuilds every criterion, only switching the name match to the long-filter
             // type. Any range set for an empty filter stays on the query.
             if (dobj.isEmpty() && filterChar.length() < 3) {
-                criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 1);
-                criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, 9));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12, false));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, 1));
+                criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.NOT_EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, QueryConstants.NOT_IN));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 3, QueryConstants.NOT_EQUAL));
                 if (technicianID != null && !isAdmin && !isMSP) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
                 }
                 query.setCriteria(criteria);
                 query.setDistinct(true);
@@ -466,11 +466,11 @@ public class InvSWUtils {
                 // Below 200 ids one IN criteria per table is enough; the else branch splits larger
                 // lists so no single IN list holds more than 200 ids.
                 if (listOfSW.size() < 200) {
-                    Criteria swCriteria = new Criteria(criteriaColumn, listOfSW.toArray(), 8);
+                    Criteria swCriteria = new Criteria(criteriaColumn, listOfSW.toArray(), QueryConstants.IN);
                     updateTableColumns("InvSW", "IS_USAGE_PROHIBITED", accessType, swCriteria);
                     // Every id whose access type changes also loses its InvSWProhibited rows,
                     // whatever the new access type is.
-                    Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), listOfSW.toArray(), 8);
+                    Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), listOfSW.toArray(), QueryConstants.IN);
                     SyMUtil.getPersistenceLite().delete(versionCriteria);
                 } else {
                     // Update in batches of 200 ids
@@ -482,16 +482,16 @@ public class InvSWUtils {
                         // subList returns a view of the caller's list, so the caller's list must
                         // not be changed structurally while this method runs.
                         listOfSW = listOfSW.subList(200, listOfSW.size());
-                        Criteria swCriteria = new Criteria(criteriaColumn, subList.toArray(), 8);
+                        Criteria swCriteria = new Criteria(criteriaColumn, subList.toArray(), QueryConstants.IN);
                         updateTableColumns("InvSW", "IS_USAGE_PROHIBITED", accessType, swCriteria);
-                        Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), subList.toArray(), 8);
+                        Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), subList.toArray(), QueryConstants.IN);
                         SyMUtil.getPersistenceLite().delete(versionCriteria);
                     }
                     // The remainder after the loop is 1 to 200 ids, so this final batch is never
                     // empty. A list of exactly 400 ends with one full batch of 200 here.
-                    Criteria swCriteria = new Criteria(criteriaColumn, listOfSW.toArray(), 8);
+                    Criteria swCriteria = new Criteria(criteriaColumn, listOfSW.toArray(), QueryConstants.IN);
                     updateTableColumns("InvSW", "IS_USAGE_PROHIBITED", accessType, swCriteria);
-                    Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), listOfSW.toArray(), 8);
+                    Criteria versionCriteria = new Criteria(Column.getColumn("InvSWProhibited", SOFTWARE_ID), listOfSW.toArray(), QueryConstants.IN);
                     SyMUtil.getPersistenceLite().delete(versionCriteria);
 
                 }
@@ -544,7 +544,7 @@ public class InvSWUtils {
 				// goes out in one update.
 				if(listOfSW.size()<200)
 				{
-					criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), listOfSW.toArray(),8);
+					criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), listOfSW.toArray(),QueryConstants.IN);
 					updateSWType( criteria, swType);
 				}
 				else
@@ -560,10 +560,10 @@ public class InvSWUtils {
 						List subList = listOfSW.subList(0, 200);
 						listOfSW = listOfSW.subList(200, listOfSW.size());
 						
-						criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), subList.toArray(),8);
+						criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), subList.toArray(),QueryConstants.IN);
 						updateSWType( criteria, swType);
 					}
-					criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), listOfSW.toArray(),8);
+					criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), listOfSW.toArray(),QueryConstants.IN);
 					updateSWType( criteria, swType);
 				}
 				// The commercial details are refreshed only when type 1 is set by a manual update;
@@ -572,7 +572,7 @@ public class InvSWUtils {
 					updateInvCommercialSWDetails(swList, true, 1);
 				}
 				if(swType == InvStatusConstants.NON_COMMERCIAL_SW) {
-					criteria = new Criteria(Column.getColumn("InvCommercialSWDetails", "SOFTWARE_ID"), swList.toArray(),8);
+					criteria = new Criteria(Column.getColumn("InvCommercialSWDetails", "SOFTWARE_ID"), swList.toArray(),QueryConstants.IN);
 					DataAccess.delete("InvCommercialSWDetails", criteria);
 				}
 				SyMLogger.debug(logger, sourceClass, sourceMethod,"software type "+swType+" has been successfully assigned to software IDs : "+swList);
@@ -628,7 +628,7 @@ public class InvSWUtils {
 		
 			// This selects rows whose SW_TYPE is 1, the same value changeSWType uses before it
 			// refreshes the commercial details.
-			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"),new Integer(InvStatusConstants.COMMERCIAL_SW),0);
+			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"),new Integer(InvStatusConstants.COMMERCIAL_SW),QueryConstants.EQUAL);
 			DataObject dobj = SyMUtil.getPersistence().get("InvSW",criteria);
 			
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Data Object Obtained : {0}", new Object[]{dobj});
@@ -694,7 +694,7 @@ public class InvSWUtils {
 		selectQuery.addJoin(swManagedSW);
 		SortColumn sortCol = new SortColumn("InvSW","DISPLAY_NAME", true);
 		selectQuery.addSortColumn(sortCol);
-		criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW),0);
+		criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW),QueryConstants.EQUAL);
 		
 		selectQuery.setCriteria(criteria1);
 		selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
@@ -786,7 +786,7 @@ public class InvSWUtils {
 			query.addJoin(resJoin);
 			// Only computers whose MANAGED_STATUS is 61 are kept; the retry below must rebuild
 			// this same criteria.
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61),0);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61),QueryConstants.EQUAL);
 			// An empty filter adds no name criteria. Paging and DISTINCT apply only in this case
 			// and only when rangeIndex is not -1.
 			if("".equals(filterChar))
@@ -804,11 +804,11 @@ public class InvSWUtils {
 			{
 				// Operator 10 is used for short filters and operator 12 for longer ones; the
 				// fallback below reuses 12 as "contains".
-				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 10,false));
+				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.CONTAINS,false));
 			}
 			else
 			{
-				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12,false));
+				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH,false));
 			}
 			query.setCriteria(criteria);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -818,8 +818,8 @@ public class InvSWUtils {
 			//nothing starts with the filter, retry with names containing it
 			if(dobj.isEmpty() && filterChar.length()<3)
 			{
-				criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61),0);
-				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, 12,false));
+				criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61),QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "DISPLAY_NAME"), filterChar, QueryConstants.STARTS_WITH,false));
 				query.setCriteria(criteria);
 				dobj = SyMUtil.getPersistence().get(query);
 			}
@@ -963,12 +963,12 @@ public class InvSWUtils {
 			// excludeSW must have at least one element; a first element of 0 turns off the
 			// exclusion, and a null or empty array throws and gives an empty result.
 			if(excludeSW[0]!= 0)
-				criteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"), excludeSW,9);
+				criteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"), excludeSW,QueryConstants.NOT_IN);
 
 			if("".equals(filterChar))
 			{
 				// For an empty filter a starts-with criteria on the empty string is still added.
-				Criteria filterCri = new Criteria(new Column("InvSW", "SOFTWARE_NAME"), filterChar, 10,false);
+				Criteria filterCri = new Criteria(new Column("InvSW", "SOFTWARE_NAME"), filterChar, QueryConstants.CONTAINS,false);
 				criteria = criteria==null ? filterCri : criteria.and(filterCri);
 
 				if(rangeIndex != - 1){
@@ -980,13 +980,13 @@ public class InvSWUtils {
 			
 			else if(filterChar != null && filterChar.length()<3)
 			{
-				Criteria startsWithCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, 10,false);
+				Criteria startsWithCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, QueryConstants.CONTAINS,false);
 				criteria = criteria!=null ? criteria.and(startsWithCrit) : startsWithCrit;
 			}
 
 			else
 			{
-				Criteria containsCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, 12,false);
+				Criteria containsCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, QueryConstants.STARTS_WITH,false);
 				criteria = criteria!=null ? criteria.and(containsCrit) : containsCrit;
 			}
 
@@ -1005,7 +1005,7 @@ public class InvSWUtils {
 					osPlatform = 3;
 
 
-				osTypeCri = new Criteria(new Column("InvSWToOSRel", "OS_PLATFORM"), Integer.valueOf(osPlatform), 0);
+				osTypeCri = new Criteria(new Column("InvSWToOSRel", "OS_PLATFORM"), Integer.valueOf(osPlatform), QueryConstants.EQUAL);
 				criteria = criteria == null ? osTypeCri : criteria.and(osTypeCri);
 
 			}
@@ -1013,7 +1013,7 @@ public class InvSWUtils {
 			// The criteria is never null here, because every filter branch above assigns one.
 			// Together with the outer category joins, the null test keeps only software with no
 			// category.
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategoryRel","SW_CATEGORY_ID"), null, 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategoryRel","SW_CATEGORY_ID"), null, QueryConstants.EQUAL));
 
 			selectQuery.setCriteria(criteria);
 
@@ -1031,14 +1031,14 @@ public class InvSWUtils {
 				criteria = null;
 
 				if(excludeSW[0]!= 0)
-					criteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"), excludeSW,9);
+					criteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"), excludeSW,QueryConstants.NOT_IN);
 
-				Criteria containsCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, 12,false);
+				Criteria containsCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), filterChar, QueryConstants.STARTS_WITH,false);
 				criteria = criteria!=null ? criteria.and(containsCrit) : containsCrit;
 
 				criteria = osTypeCri==null ? criteria : criteria.and(osTypeCri);
 
-				criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategoryRel","SW_CATEGORY_ID"), null, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategoryRel","SW_CATEGORY_ID"), null, QueryConstants.EQUAL));
 
 				selectQuery.setCriteria(criteria);
 				dobj = SyMUtil.getPersistence().get(selectQuery);
@@ -1536,7 +1536,7 @@ public class InvSWUtils {
                 return;
             }
             final Column col = Column.getColumn("InvSW", "SOFTWARE_ID");
-            final Criteria cri = new Criteria(col, swId, 0);
+            final Criteria cri = new Criteria(col, swId, QueryConstants.EQUAL);
             final DataObject dobj = SyMUtil.getPersistence().get("InvSW", cri);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Retrieved dobj : {0}", new Object[] { dobj });
             if (!dobj.isEmpty()) {
@@ -1572,7 +1572,7 @@ public class InvSWUtils {
         try {
             // Any failure is logged and returns null, including when no row exists for the ID. A
             // null COMMENTS value comes back as an empty string.
-            final Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
             final DataObject dataObject = SyMUtil.getPersistence().get("InvSW", criteria);
             swName = (String) dataObject.getFirstRow("InvSW").get("SOFTWARE_NAME");
             comments = (String) dataObject.getFirstRow("InvSW").get("COMMENTS");
@@ -1608,7 +1608,7 @@ public class InvSWUtils {
             // batches are 200, 200 and then the last 50. A list of exactly 200 takes the else
             // branch, skips the loop and goes out as one batch.
             if (childSWList.size() < 200) {
-                crit = new Criteria(col, childSWList.toArray(), 8);
+                crit = new Criteria(col, childSWList.toArray(), QueryConstants.IN);
                 updateManagedSWID(crit, parentSWID);
             }
             else {
@@ -1617,10 +1617,10 @@ public class InvSWUtils {
                     // Only the local variable moves to a sublist view. The caller's list is not
                     // changed, and swList still holds the full list for the steps below.
                     childSWList = childSWList.subList(200, childSWList.size());
-                    crit = new Criteria(col, subList.toArray(), 8);
+                    crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
                     updateManagedSWID(crit, parentSWID);
                 }
-                crit = new Criteria(col, childSWList.toArray(), 8);
+                crit = new Criteria(col, childSWList.toArray(), QueryConstants.IN);
                 updateManagedSWID(crit, parentSWID);
             }
             SyMLogger.debug(logger, sourceClass, sourceMethod, "addOrUpdateInvGroupedSW");
@@ -1662,7 +1662,7 @@ public class InvSWUtils {
         // All given IDs go into one update statement. This method does no batching of its own.
         UpdateQuery updateQuery = new UpdateQueryImpl("InvSW");
         updateQuery.setUpdateColumn("IS_IN_USE", true);
-        updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWIDList.toArray(), 8));
+        updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWIDList.toArray(), QueryConstants.IN));
         DataAccess.update(updateQuery);
     }
 
@@ -1720,7 +1720,7 @@ public class InvSWUtils {
     public void updateGroupDisplayName(final Long swID, final String strDispName) throws Exception {
         final String sourceMethod = "updateGroupDisplayName";
         try {
-            final Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, 0);
+            final Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, QueryConstants.EQUAL);
             final DataObject swDObj = SyMUtil.getPersistence().get("InvSW", crit);
             // A missing software ID is an error here. It is thrown rather than skipped, so the
             // grouping stops at this step.
@@ -1745,7 +1745,7 @@ public class InvSWUtils {
         final String sourceMethod = "resetSWGroup";
         try {
             final UpdateQuery updateQuery = new UpdateQueryImpl("InvManagedSW");
-            final Criteria updateCriteria = new Criteria(new Column("InvManagedSW", "MANAGED_SW_ID"), parentSWID, 0);
+            final Criteria updateCriteria = new Criteria(new Column("InvManagedSW", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL);
             updateQuery.setUpdateColumn("MANAGED_SW_ID", Column.getColumn("InvManagedSW", "SOFTWARE_ID"));
             updateQuery.setCriteria(updateCriteria);
             SyMLogger.debug(InvSWUtils.logger, InvSWUtils.sourceClass, "resetSWGroup", "resetSWGroup query :" + updateQuery);
@@ -1766,22 +1766,22 @@ public class InvSWUtils {
             final Column col = Column.getColumn("InvManagedSW", "SOFTWARE_ID");
             Criteria crit = null;
             if (lisSWID.size() < 200) {
-                crit = new Criteria(col, lisSWID.toArray(), 8);
+                crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
                 // Every batch also matches rows already grouped under the parent. The first batch
                 // resets those rows, so later batches find none of them left.
-                crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, 0));
+                crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL));
                 executeResetSWGroupQuery(crit);
             }
             else {
                 while (lisSWID.size() > 200) {
                     final List subList = lisSWID.subList(0, 200);
                     lisSWID = lisSWID.subList(200, lisSWID.size());
-                    crit = new Criteria(col, subList.toArray(), 8);
-                    crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, 0));
+                    crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL));
                     executeResetSWGroupQuery(crit);
                 }
-                crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, 0));
+                crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL));
                 executeResetSWGroupQuery(crit);
             }
         }
@@ -1832,22 +1832,22 @@ public class InvSWUtils {
             Criteria crit = null;
             List swIDs = new ArrayList();
             if (lisSWID.size() < 200) {
-                crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 swIDs = getParentSWIDsList(crit);
             }
             else {
                 while (lisSWID.size() > 200) {
                     final List subList = lisSWID.subList(0, 200);
                     lisSWID = lisSWID.subList(200, lisSWID.size());
-                    crit = new Criteria(col, subList.toArray(), 8);
-                    crit = crit.or(new Criteria(col, parentSWID, 0));
+                    crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                     // Each batch returns distinct values, but merging batches can repeat an ID
                     // that appears in more than one batch.
                     swIDs.addAll(getParentSWIDsList(crit));
                 }
-                crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 swIDs.addAll(getParentSWIDsList(crit));
             }
             SyMLogger.debug(logger, sourceClass, sourceMethod, "SOFTWARE IDs to return : " + swIDs);
@@ -1897,7 +1897,7 @@ public class InvSWUtils {
      * Looks at InvGroupedSW for the parent ID only.
      */
     private boolean isSWGroupPresent(final Long parentSWID) throws Exception {
-        final Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, 0);
+        final Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
         return !SyMUtil.getPersistenceLite().get("InvGroupedSW", criteria).isEmpty();
     }
 
@@ -1907,8 +1907,8 @@ public class InvSWUtils {
             final Column col = Column.getColumn("InvGroupedSW", "SOFTWARE_ID");
             Criteria crit = null;
             if (lisSWID.size() < 200) {
-                crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 return InvDBUtil.getInstance().checkIfTableEmpty("InvGroupedSW", crit, col);
             }
             boolean tableEmpty;
@@ -1917,8 +1917,8 @@ public class InvSWUtils {
             // earlier batch is empty.
             do {
                 if (lisSWID.size() <= 200) {
-                    crit = new Criteria(col, lisSWID.toArray(), 8);
-                    crit = crit.or(new Criteria(col, parentSWID, 0));
+                    crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                     final boolean tableEmpty2 = InvDBUtil.getInstance().checkIfTableEmpty("InvGroupedSW", crit, col);
                     if (!tableEmpty2) {
                         return true;
@@ -1928,8 +1928,8 @@ public class InvSWUtils {
                 else {
                     final List subList = lisSWID.subList(0, 200);
                     lisSWID = lisSWID.subList(200, lisSWID.size());
-                    crit = new Criteria(col, subList.toArray(), 8);
-                    crit = crit.or(new Criteria(col, parentSWID, 0));
+                    crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                     tableEmpty = InvDBUtil.getInstance().checkIfTableEmpty("InvGroupedSW", crit, col);
                 }
             } while (tableEmpty);
@@ -1942,7 +1942,7 @@ public class InvSWUtils {
 
     private synchronized void deleteInvGroupedSWEntry(final Long parentSWID) throws Exception {
         final String sourceMethod = "deleteInvGroupedSWEntry";
-        final Criteria deleteCriteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, 0);
+        final Criteria deleteCriteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
         SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete :" + deleteCriteria);
         // The criteria carries the InvGroupedSW table, so only rows of that table are deleted.
         DataAccess.delete(deleteCriteria);
@@ -1955,20 +1955,20 @@ public class InvSWUtils {
             if (lisSWID.size() < 200) {
                 // Each batch also deletes the parent's own InvGroupedSW row. The parent is matched
                 // again in every batch, which does no harm once the row is gone.
-                Criteria crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                Criteria crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 DataAccess.delete(crit);
             }
             else {
                 while (lisSWID.size() > 200) {
                     final List subList = lisSWID.subList(0, 200);
                     lisSWID = lisSWID.subList(200, lisSWID.size());
-                    Criteria crit = new Criteria(col, subList.toArray(), 8);
-                    crit = crit.or(new Criteria(col, parentSWID, 0));
+                    Criteria crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                     DataAccess.delete(crit);
                 }
-                Criteria crit = new Criteria(col, lisSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                Criteria crit = new Criteria(col, lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 DataAccess.delete(crit);
             }
             // After the deletes, this checks whether the customer still has any grouped software
@@ -1976,7 +1976,7 @@ public class InvSWUtils {
             final SelectQuery query = new SelectQueryImpl(new Table("InvGroupedSW"));
             query.addJoin(new Join("InvGroupedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
             query.addSelectColumn(new Column("InvGroupedSW", "SOFTWARE_ID"));
-            final Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, 0, false);
+            final Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "deleteInvGroupedSWEntry query : " + RelationalAPI.getInstance().getSelectSQL(query));
             final DataObject groupedSWDo = DataAccess.get(query);
@@ -2010,7 +2010,7 @@ public class InvSWUtils {
         groupList.add(new Column("InvSWInstalled", "COMPUTER_ID"));
         final GroupByClause groupBy = new GroupByClause(groupList);
         query.setGroupByClause(groupBy);
-        query.setCriteria(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL));
         final DataObject newdobj = DataAccess.constructDataObject();
         final RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
@@ -2058,7 +2058,7 @@ public class InvSWUtils {
     private void setInvComputerToManagedSWRel(List childSWID, Long parentSWID) throws Exception {
         UpdateQuery updateQuery = new UpdateQueryImpl("InvComputerToManagedSWRel");
 
-        updateQuery.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), childSWID.toArray(), 8));
+        updateQuery.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), childSWID.toArray(), QueryConstants.IN));
         updateQuery.setUpdateColumn("INSTALLATION_COUNT", 0);
         SyMUtil.getPersistenceLite().update(updateQuery);
     }
@@ -2067,7 +2067,7 @@ public class InvSWUtils {
         String sourceMethod = "deleteFromCompToSWRelTable";
 
         try {
-            Criteria deleteCriteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), parentSWID, 0);
+            Criteria deleteCriteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), parentSWID, QueryConstants.EQUAL);
 
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete :" + deleteCriteria);
 
@@ -2082,7 +2082,7 @@ public class InvSWUtils {
         String sourceMethod = "deleteFromCompToSWRelTable";
 
         try {
-            Criteria deleteCriteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swList.toArray(), 0);
+            Criteria deleteCriteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swList.toArray(), QueryConstants.EQUAL);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete :" + deleteCriteria);
             DataAccess.delete(deleteCriteria);
         } catch (Exception ex) {
@@ -2105,8 +2105,8 @@ public class InvSWUtils {
             if (lisChildSWID.size() < 200) { //No I18N
                 lisResID = getComputerIDS(lisChildSWID, parentSWID);
 
-                Criteria crit = new Criteria(col, lisChildSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                Criteria crit = new Criteria(col, lisChildSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete : {0}", new Object[]{crit}); //No I18N
                 DataAccess.delete(crit);
             } else {
@@ -2120,16 +2120,16 @@ public class InvSWUtils {
                     // lisResID starts out empty, so it stays empty, and the batched path returns
                     // an empty list.
                     lisResID.retainAll(getComputerIDS(subList, parentSWID));
-                    Criteria crit = new Criteria(col, subList.toArray(), 8);
-                    crit = crit.or(new Criteria(col, parentSWID, 0));
+                    Criteria crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
+                    crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete : {0}", new Object[]{crit}); //No I18N
                     DataAccess.delete(crit);
                 }
                 // Leftover slice of the list, at most 200 ids, always deleted here, even when the
                 // list was an exact multiple of 200.
                 lisResID.retainAll(getComputerIDS(lisChildSWID, parentSWID));
-                Criteria crit = new Criteria(col, lisChildSWID.toArray(), 8);
-                crit = crit.or(new Criteria(col, parentSWID, 0));
+                Criteria crit = new Criteria(col, lisChildSWID.toArray(), QueryConstants.IN);
+                crit = crit.or(new Criteria(col, parentSWID, QueryConstants.EQUAL));
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria to delete : {0}", new Object[]{crit}); //No I18N
                 DataAccess.delete(crit);
             }
@@ -2151,7 +2151,7 @@ public class InvSWUtils {
         Connection conn = RelationalAPI.getInstance().getConnection();
         ArrayList lisResID = new ArrayList();
         Column col = Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"); //No I18N
-        Criteria crit = new Criteria(col, parentSWID, 0);
+        Criteria crit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerToManagedSWRel")); //No I18N
         query.addSelectColumn(new Column("InvComputerToManagedSWRel", "COMPUTER_ID").distinct()); //No I18N
@@ -2187,7 +2187,7 @@ public class InvSWUtils {
     private void addOrUpdateInvGroupedSW(Long parentSWID) throws Exception {
         String sourceMethod = "addOrUpdateInvGroupedSW"; //No I18N
         try {
-            Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("InvGroupedSW", criteria); //No I18N
 
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Going to add entry in InvGroupedSW for : " + parentSWID); //No I18N
@@ -2209,7 +2209,7 @@ public class InvSWUtils {
      * and regex.
      */
     private void addOrUpdateInvSWVersionGrouping(long parentSWId, boolean isAutoGroupingEnabled, String versionRegex) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("InvSWVersionGrouping", "SOFTWARE_ID"), parentSWId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("InvSWVersionGrouping", "SOFTWARE_ID"), parentSWId, QueryConstants.EQUAL);
         DataObject dobj = SyMUtil.getPersistence().get("InvSWVersionGrouping", criteria); //No I18N
 
         if (dobj.isEmpty()) {
@@ -2274,7 +2274,7 @@ public class InvSWUtils {
         }
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
             DataObject dobj = DataAccess.get("InvSW", criteria); //No I18N
 
             if (!dobj.isEmpty()) {
@@ -2313,11 +2313,11 @@ public class InvSWUtils {
         try {
             List lisSWID = new ArrayList();
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvManagedSW")); //No I18N
-            Criteria crit = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWIDs.toArray(), 8);
+            Criteria crit = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWIDs.toArray(), QueryConstants.IN);
 
             if (type != null) {
                 query.addJoin(new Join("InvManagedSW", "InvSW", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, 2));
-                crit = crit.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), type, 1));
+                crit = crit.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), type, QueryConstants.NOT_EQUAL));
             }
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(crit);
@@ -2358,7 +2358,7 @@ public class InvSWUtils {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Changing type SUCCEEDED."); //No I18N
 
             //Changing Category
-            Criteria crit = new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), parentSWID, 0);
+            Criteria crit = new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("InvSWCategoryRel", crit); //No I18N
             if (dobj != null && !dobj.isEmpty()) {
                 Row relRow = dobj.getRow("InvSWCategoryRel", crit);
@@ -2374,7 +2374,7 @@ public class InvSWUtils {
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Changing Category SUCCEEDED."); //No I18N
 
             //Changing access
-            Criteria crit1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWID, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
             DataObject dobj1 = SyMUtil.getPersistence().get("InvSW", crit1); //No I18N
             if (dobj1 != null && !dobj1.isEmpty()) {
                 Row swRow = dobj1.getRow("InvSW", crit1);
@@ -2385,7 +2385,7 @@ public class InvSWUtils {
             SyMLogger.info(logger, sourceClass, sourceMethod, "Changing Access SUCCEEDED."); //No I18N
 
             //silent software
-            Criteria crit2 = new Criteria(Column.getColumn("InvSWSwitches", "SOFTWARE_ID"), parentSWID, 0);
+            Criteria crit2 = new Criteria(Column.getColumn("InvSWSwitches", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL);
             DataObject dobj2 = SyMUtil.getPersistence().get("InvSWSwitches", crit2); //No I18N
             if (dobj2 != null && !dobj2.isEmpty()) {
                 Row silentSwitchRow = dobj2.getRow("InvSWSwitches", crit2);
@@ -2407,9 +2407,9 @@ public class InvSWUtils {
     public synchronized void deleteSWCategoryRel(List lisSWID, Long parentSWID, boolean addParentCrit) throws Exception {
         String sourceMethod = "deleteSWCategoryRel"; //No I18N
         try {
-            Criteria crit = new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), lisSWID.toArray(), 8);
+            Criteria crit = new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), lisSWID.toArray(), QueryConstants.IN);
             if (addParentCrit) {
-                crit = crit.and(new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), parentSWID, 1));
+                crit = crit.and(new Criteria(Column.getColumn("InvSWCategoryRel", "SOFTWARE_ID"), parentSWID, QueryConstants.NOT_EQUAL));
             }
 
             SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria for deleting category items : " + crit); //No I18N
@@ -2438,25 +2438,25 @@ public class InvSWUtils {
 
             while (lisSWID.size() > 200) { //No I18N
                 List subList = lisSWID.subList(0, 200);
-                Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), subList.toArray(), 8);
-                crit = crit.and(new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, 1)); //No I18N
+                Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), subList.toArray(), QueryConstants.IN);
+                crit = crit.and(new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, QueryConstants.NOT_EQUAL)); //No I18N
 
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria for deleting filter items : " + crit); //No I18N
                 SyMUtil.getPersistence().delete(crit); //No I18N
-                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"), subList.toArray(), 8));
+                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"), subList.toArray(), QueryConstants.IN));
                 lisSWID = lisSWID.subList(200, lisSWID.size());
             }
 
             // An empty remainder skips these deletes, since an IN criteria with no values is not
             // built.
             if (lisSWID.size() > 0) {
-                Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), lisSWID.toArray(), 8);
-                crit = crit.and(new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, 1)); //No I18N
+                Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), lisSWID.toArray(), QueryConstants.IN);
+                crit = crit.and(new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, QueryConstants.NOT_EQUAL)); //No I18N
                 SyMUtil.getPersistence().delete(crit); //No I18N
-                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"), lisSWID.toArray(), 8));
+                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"), lisSWID.toArray(), QueryConstants.IN));
             }
 
-            Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, 0); //No I18N
+            Criteria crit = new Criteria(Column.getColumn("FilterToInvSW", "SOFTWARE_ID"), parentSWID, QueryConstants.EQUAL); //No I18N
             DataObject dobj = SyMUtil.getPersistence().get("FilterToInvSW", crit); //No I18N
             if (!(dobj == null || dobj.isEmpty())) {
                 for (Object childSWID : childSWIDs) {
@@ -2482,7 +2482,7 @@ public class InvSWUtils {
             SortColumn sortCol = new SortColumn("InvSW", "SOFTWARE_NAME", true); //No I18N
             selectQuery.addSortColumn(sortCol);
             Column col = Column.getColumn("InvManagedSW", "MANAGED_SW_ID"); //No I18N
-            Criteria crit = new Criteria(col, parentSWID, 0);
+            Criteria crit = new Criteria(col, parentSWID, QueryConstants.EQUAL);
 
             selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID")); //No I18N
             selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));//No I18N
@@ -3093,7 +3093,7 @@ public class InvSWUtils {
                 Long currentSW = (Long)swID;
                 // When no row exists for this ID, a new one is built so the ID is stored either
                 // way.
-                Row row = cswDO.getRow("InvCommercialSWDetails",new Criteria(Column.getColumn("InvCommercialSWDetails", "SOFTWARE_ID"), currentSW, 0 ));
+                Row row = cswDO.getRow("InvCommercialSWDetails",new Criteria(Column.getColumn("InvCommercialSWDetails", "SOFTWARE_ID"), currentSW, QueryConstants.EQUAL ));
                 if(row != null)
                 {
                     row.set("SEND_OPTION", sendOption);
@@ -3152,7 +3152,7 @@ public class InvSWUtils {
                 Long manufacturerID = (Long) row.get("MANUFACTURER_ID");
                 // Each software row needs its manufacturer row in dobj, because the name is read
                 // from it without a null check.
-                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, 0 ));
+                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, QueryConstants.EQUAL ));
                 String manufacturerName = (String) manRow.get("MANUFACTURER_NAME");
                 String swName = (String) row.get("SOFTWARE_NAME");
                 String swVersion = (String) row.get("SOFTWARE_VERSION");
@@ -3187,7 +3187,7 @@ public class InvSWUtils {
         String sourceMethod = "updateCommercialSWMailDetails";
         try {
             if (!swList.isEmpty()) {
-                Criteria criteria = new Criteria(Column.getColumn("InvCommercialSWDetails","SOFTWARE_ID"), swList.toArray(), 8);
+                Criteria criteria = new Criteria(Column.getColumn("InvCommercialSWDetails","SOFTWARE_ID"), swList.toArray(), QueryConstants.IN);
                 DataObject dobj = DataAccess.get("InvCommercialSWDetails", criteria);
                 Iterator iter =  dobj.getRows("InvCommercialSWDetails");
                 while(iter.hasNext())
@@ -3220,7 +3220,7 @@ public class InvSWUtils {
             Column col = Column.getColumn("InvSW", "SOFTWARE_ID");
             // Update in batches of 200 software IDs
             if(childSW.size() < 200){
-                crit = new Criteria(col, childSW.toArray(), 8);
+                crit = new Criteria(col, childSW.toArray(), QueryConstants.IN);
                 executeResetPSWStatus(crit, 2);
             }
             else {
@@ -3230,10 +3230,10 @@ public class InvSWUtils {
                 while(childSW.size() > 200){
                     List subList = childSW.subList(0, 200);
                     childSW = childSW.subList(200, childSW.size());
-                    crit = new Criteria(col, subList.toArray(), 8);
+                    crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
                     executeResetPSWStatus(crit, 2);
                 }
-                crit = new Criteria(col, childSW.toArray(), 8);
+                crit = new Criteria(col, childSW.toArray(), QueryConstants.IN);
                 executeResetPSWStatus(crit, 2); 
             }
         }
@@ -3250,14 +3250,14 @@ public class InvSWUtils {
     private synchronized void resetProhibitedStatus(List childSW, Long parentSW) {
         String sourceMethod = "resetProhibitedStatus";
         try {
-            Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSW, 0);
+            Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), parentSW, QueryConstants.EQUAL);
             DataObject dobj = DataAccess.get("InvSW", crit);
             int usage = (Integer)dobj.getFirstRow("InvSW").get("IS_USAGE_PROHIBITED");
             if(usage == 2){
                 Column col = Column.getColumn("InvSW", "SOFTWARE_ID");
                 // Update in batches of 200 software IDs
                 if(childSW.size() < 200){
-                    crit = new Criteria(col, childSW.toArray(), 8);
+                    crit = new Criteria(col, childSW.toArray(), QueryConstants.IN);
                     executeResetPSWStatus(crit, 0);
                 }
                 else {
@@ -3266,10 +3266,10 @@ public class InvSWUtils {
                     while(childSW.size() > 200){
                         List subList = childSW.subList(0, 200);
                         childSW = childSW.subList(200, childSW.size());
-                        crit = new Criteria(col, subList.toArray(), 8);
+                        crit = new Criteria(col, subList.toArray(), QueryConstants.IN);
                         executeResetPSWStatus(crit, 0);
                     }
-                    crit = new Criteria(col, childSW.toArray(), 8);
+                    crit = new Criteria(col, childSW.toArray(), QueryConstants.IN);
                     executeResetPSWStatus(crit, 0);
                 }
             }
@@ -3352,7 +3352,7 @@ public class InvSWUtils {
             query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"},2));
             query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"},1));
             query.addJoin(new Join("InvComputer", "InvWarrantyInfo", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"},1));
-            Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, 0);
+            Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn(null,"*"));
             query.setCriteria(crit);
             dataObject = DataAccess.get(query);
@@ -3387,8 +3387,8 @@ public class InvSWUtils {
             // yet. That join is optional, so a missing match comes back as a null SOFTWARE_ID.
             // Once a batch posts successfully its IDs get a row in that table, and later runs skip
             // them.
-            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(InvStatusConstants.ACCESS_TYPE_PROHIBITED),0);
-            criteria = criteria.and(new Criteria(Column.getColumn("InvProhibitedSWDetails", "SOFTWARE_ID"),null, 0));
+            Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(InvStatusConstants.ACCESS_TYPE_PROHIBITED),QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("InvProhibitedSWDetails", "SOFTWARE_ID"),null, QueryConstants.EQUAL));
 
             query.setCriteria(criteria);
             DataObject dobj = DataAccess.get(query);
@@ -3414,9 +3414,9 @@ public class InvSWUtils {
                 List list = new ArrayList();
                 Row row = (Row)iter.next();
                 Long manufacturerID = (Long) row.get("MANUFACTURER_ID");
-                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, 0 ));
+                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, QueryConstants.EQUAL ));
                 Long swID = (Long) row.get("SOFTWARE_ID");
-                Row swIDRow = dobj.getRow("InvSWSwitches", new Criteria(Column.getColumn("InvSWSwitches", "SOFTWARE_ID"), swID, 0 ));
+                Row swIDRow = dobj.getRow("InvSWSwitches", new Criteria(Column.getColumn("InvSWSwitches", "SOFTWARE_ID"), swID, QueryConstants.EQUAL ));
                 String manufacturerName = String.valueOf(manRow.get("MANUFACTURER_NAME")).trim();  
                 String swName = String.valueOf(row.get("SOFTWARE_NAME")).trim();
                 String swVersion = String.valueOf(row.get("SOFTWARE_VERSION")).trim();
@@ -3546,7 +3546,7 @@ public class InvSWUtils {
             query.addJoin(new Join("ApplicationDetails", "BlockExecutableDetails", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 1));
             // Keeps only applications with no matching BlockExecutableDetails row, which means
             // they have not been posted yet.
-            query.setCriteria(new Criteria(Column.getColumn("BlockExecutableDetails", "APP_ID"), null, 0));
+            query.setCriteria(new Criteria(Column.getColumn("BlockExecutableDetails", "APP_ID"), null, QueryConstants.EQUAL));
             query.addSelectColumn(Column.getColumn("ApplicationDetails", "APP_ID"));
             query.addSelectColumn(Column.getColumn("ApplicationDetails", "APP_NAME"));
             query.addSelectColumn(Column.getColumn("ApplicationDetails", "APP_VERSION"));
@@ -3710,12 +3710,12 @@ public class InvSWUtils {
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
             query.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
             query.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
-            Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), Integer.valueOf(InvStatusConstants.COMMERCIAL_SW), 0);
-            Criteria criteria2 = new Criteria(Column.getColumn("InvCommercialSWDetails", "MAIL_SENT"), Integer.valueOf(1), 0);
+            Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), Integer.valueOf(InvStatusConstants.COMMERCIAL_SW), QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(Column.getColumn("InvCommercialSWDetails", "MAIL_SENT"), Integer.valueOf(1), QueryConstants.EQUAL);
             // Keeps software whose SoftwareDetails type differs from 1, or that has no
             // SoftwareDetails match at all.
-            Criteria criteria3 = new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_TYPE"), Integer.valueOf(1), 1);
-            criteria3 = criteria3.or(new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_NAME"), null, 0));
+            Criteria criteria3 = new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_TYPE"), Integer.valueOf(1), QueryConstants.NOT_EQUAL);
+            criteria3 = criteria3.or(new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_NAME"), null, QueryConstants.EQUAL));
             query.setCriteria(criteria1.and(criteria2).and(criteria3));
             // Distinct, because the joins can repeat an InvSW row.
             query.setDistinct(true);
@@ -3751,7 +3751,7 @@ public class InvSWUtils {
                 Row row = (Row) iter.next();
                 Long manufacturerID = (Long) row.get("MANUFACTURER_ID");
                 // Looks up the manufacturer in the rows already fetched, not with a new query.
-                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, 0));
+                Row manRow = dobj.getRow("InvManufacturer", new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, QueryConstants.EQUAL));
                 String manufacturerName = String.valueOf(manRow.get("MANUFACTURER_NAME")).trim();
                 String swName = String.valueOf(row.get("SOFTWARE_NAME")).trim();
                 String swVersion = String.valueOf(row.get("SOFTWARE_VERSION")).trim();
@@ -3860,15 +3860,15 @@ public class InvSWUtils {
                 SelectQuery query = new SelectQueryImpl(new Table("InvSW"));
 
                 // This criteria is used as the join condition on SOFTWARE_NAME, not as a filter.
-                Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), Column.getColumn("SoftwareDetails", "SOFTWARE_NAME"), 0, false);
+                Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), Column.getColumn("SoftwareDetails", "SOFTWARE_NAME"), QueryConstants.EQUAL, false);
 
                 query.addJoin(new Join("InvSW", "SoftwareDetails", criteria1, 2));
                 query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
 
-                Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), 1);
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "UPDATE_TYPE"), new Integer(0), 1));
-                criteria = criteria.and(new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_TYPE"), new Integer(1), 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(3), 1));
+                Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), QueryConstants.NOT_EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "UPDATE_TYPE"), new Integer(0), QueryConstants.NOT_EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("SoftwareDetails", "SOFTWARE_TYPE"), new Integer(1), QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(3), QueryConstants.NOT_EQUAL));
 
                 query.setCriteria(criteria);
                 SortColumn sortColumn = new SortColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"), true);
@@ -4017,9 +4017,9 @@ public class InvSWUtils {
             // Every entry in the hashtable becomes an equality condition joined with AND. An empty
             // table filters on TECH_ID only.
             List primaryKeys = Collections.list(primaryColumns.keys());
-            Criteria criteria = new Criteria(Column.getColumn(tableName, "TECH_ID"), technicianID, 0);
+            Criteria criteria = new Criteria(Column.getColumn(tableName, "TECH_ID"), technicianID, QueryConstants.EQUAL);
             for (int i = 0; i < primaryKeys.size(); i++) {
-                criteria = criteria.and(new Criteria(Column.getColumn(tableName, (String) primaryKeys.get(i)), primaryColumns.get(primaryKeys.get(i)), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn(tableName, (String) primaryKeys.get(i)), primaryColumns.get(primaryKeys.get(i)), QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -4055,7 +4055,7 @@ public class InvSWUtils {
 
                     // One query fetches the rows for all customers. Rows are then matched per
                     // customer below.
-                    Criteria customersCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customers, 8);
+                    Criteria customersCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customers, QueryConstants.IN);
                     DataObject swNotificationObj = SyMUtil.getPersistence().get("InvSWNotificationInfo", customersCriteria);
                     // When none of the customers has a row yet, nothing is written in this branch.
                     if (swNotificationObj != null && !swNotificationObj.isEmpty()) {
@@ -4063,7 +4063,7 @@ public class InvSWUtils {
                         for (Long customerId : customers) {
                             Row swNotificationRow = null;
                             swNotificationRow = getSWNotificationRow(maxCount, timeLimit, enableNotification, customerId);
-                            Criteria customerCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customerId, 0);
+                            Criteria customerCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                             Row swNotifyRow = swNotificationObj.getRow("InvSWNotificationInfo", customerCriteria);
                             // Updates an existing row in place. A customer without a row gets a
                             // new one added.
@@ -4086,7 +4086,7 @@ public class InvSWUtils {
                 }
                 customers = new Long[1];
                 customers[0] = customerId;
-                Criteria customerCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customerId, 0);
+                Criteria customerCriteria = new Criteria(new Column("InvSWNotificationInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 DataObject swNotificationObj = SyMUtil.getPersistence().get("InvSWNotificationInfo", customerCriteria);
                 Row swNotificationRow = getSWNotificationRow(maxCount, timeLimit, enableNotification, customerId);
                 if (swNotificationObj != null && !swNotificationObj.isEmpty()) {
@@ -4430,7 +4430,7 @@ public class InvSWUtils {
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
 
-				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , 0);
+				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , QueryConstants.EQUAL);
 
                 selectQuery.setCriteria(parentIDCrit);
                 selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
@@ -4491,10 +4491,10 @@ public class InvSWUtils {
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
 
-				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , 0);
+				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , QueryConstants.EQUAL);
 				// The parent is a member of its own group, so it is filtered out here; only the
 				// other member IDs are returned.
-				Criteria parentExclusionCrit = new Criteria(Column.getColumn("InvManagedSW","SOFTWARE_ID"),parentSWID , 1);
+				Criteria parentExclusionCrit = new Criteria(Column.getColumn("InvManagedSW","SOFTWARE_ID"),parentSWID , QueryConstants.NOT_EQUAL);
 
 				selectQuery.setCriteria(parentIDCrit.and(parentExclusionCrit));
 				selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
@@ -4528,22 +4528,22 @@ public class InvSWUtils {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 			// The left join to InvGroupedSW leaves its SOFTWARE_ID null when the managed software
 			// is not yet grouped, so this test keeps only ungrouped software.
-			Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW","SOFTWARE_ID"),null,0);
+			Criteria criteria = new Criteria(Column.getColumn("InvGroupedSW","SOFTWARE_ID"),null,QueryConstants.EQUAL);
 			// The parent itself is excluded so it is never added as its own child.
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"),parentSWID,1));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSW","SOFTWARE_ID"),parentSWID,QueryConstants.NOT_EQUAL));
 			if(parentSWID != null)
 			{
 				String softwareName = getSoftwareName(parentSWID);
 				// The name must match the parent's name; the trailing false argument makes the
 				// comparison case-insensitive in the same way as the version test below.
-				Criteria parentSWCriteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"),softwareName,0,false);
+				Criteria parentSWCriteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"),softwareName,QueryConstants.EQUAL,false);
 				criteria = criteria.and(parentSWCriteria);
 			}
 			// With no regex every ungrouped software of the same name matches, whatever its
 			// version.
 			if(versionRegex != null)
 			{
-				Criteria versionRegexCriteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_VERSION"),versionRegex,10,false);
+				Criteria versionRegexCriteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_VERSION"),versionRegex,QueryConstants.CONTAINS,false);
 			    criteria = criteria.and(versionRegexCriteria);
 			}
 			selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
@@ -4588,7 +4588,7 @@ public class InvSWUtils {
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"));
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "VERSION_REGEX"));
 		query.setCriteria(new Criteria(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"), 
-				true, 0));
+				true, QueryConstants.EQUAL));
 		DataObject dObj = DataAccess.get(query);
 		if(dObj == null || dObj.isEmpty()){
 			return;
@@ -4633,7 +4633,7 @@ public class InvSWUtils {
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"));
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "VERSION_REGEX"));
 		query.setCriteria(new Criteria(Column.getColumn("InvSWVersionGrouping", "SOFTWARE_ID"), 
-				softwareID, 0));
+				softwareID, QueryConstants.EQUAL));
 		DataObject dObj = DataAccess.get(query);
 		if(dObj != null && !dObj.isEmpty()) {
 			Row groupedSWRow = dObj.getFirstRow("InvSWVersionGrouping");
@@ -4655,13 +4655,13 @@ public class InvSWUtils {
 		HashMap<Long, Integer> networkInstallationHash = getNetworkInstalltionCount(softwareList);
 		ArrayList deleteSWList = new ArrayList();
 		Criteria summaryCriteria = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), softwareList.toArray(), 
-				8);
+				QueryConstants.IN);
 		DataObject swDomainDO =	DataAccess.get("InvSWSummary",summaryCriteria);
 		
 		// Each ID is unboxed into a long, so a null entry in the list throws here.
 		for (long sw_id : softwareList) {
 			int nwInstallationCount =  networkInstallationHash.get(sw_id)!=null? networkInstallationHash.get(sw_id) : 0;
-			Criteria crit = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), sw_id, 0);
+			Criteria crit = new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), sw_id, QueryConstants.EQUAL);
 			Row swDomainRow = swDomainDO.getRow("InvSWSummary", crit);			
 			
 			// Software with no installations and no row is skipped, so a zero count row is never
@@ -4687,7 +4687,7 @@ public class InvSWUtils {
 		DataAccess.update(swDomainDO);
 		if(deleteSWList.size() > 0){
 			Criteria swSummaryDeleteCriteria =  new Criteria(Column.getColumn("InvSWSummary", "SOFTWARE_ID"), 
-					deleteSWList.toArray(), 8);
+					deleteSWList.toArray(), QueryConstants.IN);
 			DataAccess.delete("InvSWSummary",swSummaryDeleteCriteria);
 		}	
 	}
@@ -4710,14 +4710,14 @@ public class InvSWUtils {
 		HashMap<Long, Integer> domainInstallationHash = getDomainInstallationCount(softwareList, strDomain);
 		ArrayList deleteSWList = new ArrayList();
 		Criteria summaryCriteria = new Criteria(Column.getColumn("InvSWDomainSummary", "SOFTWARE_ID"), softwareList.toArray(), 
-				8);
+				QueryConstants.IN);
 		summaryCriteria = summaryCriteria.and(new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), domainID, 
-				0));
+				QueryConstants.EQUAL));
 		DataObject swDomainDO =	DataAccess.get("InvSWDomainSummary",summaryCriteria);
 		
 		for (long sw_id : softwareList) {
 			int domainInstallationCount =  domainInstallationHash.get(sw_id)!=null? domainInstallationHash.get(sw_id) : 0;
-			Criteria crit = new Criteria(Column.getColumn("InvSWDomainSummary", "SOFTWARE_ID"), sw_id, 0);
+			Criteria crit = new Criteria(Column.getColumn("InvSWDomainSummary", "SOFTWARE_ID"), sw_id, QueryConstants.EQUAL);
 			Row swDomainRow = swDomainDO.getRow("InvSWDomainSummary", crit);
 			
 			
@@ -4743,8 +4743,8 @@ public class InvSWUtils {
 			// The delete is limited by both the software list and this domain, for the same reason
 			// as the fetch above.
 			Criteria swSummaryDeleteCriteria =  new Criteria(Column.getColumn("InvSWDomainSummary", "SOFTWARE_ID"), 
-					deleteSWList.toArray(), 8).and(Column.getColumn("InvSWDomainSummary", 
-							"DOMAIN_ID"), domainID, 0);
+					deleteSWList.toArray(), QueryConstants.IN).and(Column.getColumn("InvSWDomainSummary", 
+							"DOMAIN_ID"), domainID, QueryConstants.EQUAL);
 			DataAccess.delete("InvSWDomainSummary",swSummaryDeleteCriteria);
 		}	
 	}	
@@ -4765,14 +4765,14 @@ public class InvSWUtils {
 		HashMap<Long, Integer> branchInstallationHash = getBranchInstallationCount(softwareList, branchOfficeID);
 		ArrayList deleteSWList = new ArrayList();
 		Criteria summaryCriteria = new Criteria(Column.getColumn("InvSWBranchSummary", "SOFTWARE_ID"), softwareList.toArray(), 
-				8);
+				QueryConstants.IN);
 		summaryCriteria = summaryCriteria.and(new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), 
-				branchOfficeID, 0));
+				branchOfficeID, QueryConstants.EQUAL));
 		DataObject swDomainDO =	DataAccess.get("InvSWBranchSummary",summaryCriteria);
 		
 		for (long sw_id : softwareList) {
 			int branchInstallationCount =  branchInstallationHash.get(sw_id)!=null? branchInstallationHash.get(sw_id) : 0;
-			Criteria crit = new Criteria(Column.getColumn("InvSWBranchSummary", "SOFTWARE_ID"), sw_id, 0);
+			Criteria crit = new Criteria(Column.getColumn("InvSWBranchSummary", "SOFTWARE_ID"), sw_id, QueryConstants.EQUAL);
 			Row swDomainRow = swDomainDO.getRow("InvSWBranchSummary", crit);
 			
 			if (swDomainRow == null && branchInstallationCount > 0) {
@@ -4795,8 +4795,8 @@ public class InvSWUtils {
 		DataAccess.update(swDomainDO);
 		if(deleteSWList.size() > 0){
 			Criteria swSummaryDeleteCriteria =  new Criteria(Column.getColumn("InvSWBranchSummary", "SOFTWARE_ID"), 
-					deleteSWList.toArray(), 8).and(Column.getColumn("InvSWBranchSummary", 
-							"BRANCH_OFFICE_ID"), branchOfficeID, 0);
+					deleteSWList.toArray(), QueryConstants.IN).and(Column.getColumn("InvSWBranchSummary", 
+							"BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL);
 			DataAccess.delete("InvSWBranchSummary",swSummaryDeleteCriteria);
 		}	
 	}
@@ -4829,9 +4829,9 @@ public class InvSWUtils {
 			query.addSelectColumn(groupByCol1);
 			query.addSelectColumn(installationCountCol);
 
-			query.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"),softwareIDList.toArray(), 8).and(
+			query.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"),softwareIDList.toArray(), QueryConstants.IN).and(
 					new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-							Integer.valueOf(61), 0)));
+							Integer.valueOf(61), QueryConstants.EQUAL)));
 			Connection conn = null;
 			DataSet ds = null;
 			try {
@@ -4888,8 +4888,8 @@ public class InvSWUtils {
             // The domain name is compared with the false flag passed to Criteria; the software IDs
             // must be non-empty for the IN criteria (8).
             query.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareIDList.toArray(),
-                    8).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                    Integer.valueOf(61), 0)).and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), strDomain, 0, false)));
+                    QueryConstants.IN).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
+                    Integer.valueOf(61), QueryConstants.EQUAL)).and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), strDomain, QueryConstants.EQUAL, false)));
 
             Connection conn = null;
             DataSet ds = null;
@@ -4944,8 +4944,8 @@ public class InvSWUtils {
             query.addSelectColumn(groupByCol1);
             query.addSelectColumn(installationCountCol);
             query.setCriteria(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareIDList.toArray(),
-                    8).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                    Integer.valueOf(61), 0)).and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchOfficeID, 0)));
+                    QueryConstants.IN).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
+                    Integer.valueOf(61), QueryConstants.EQUAL)).and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL)));
             
             Connection conn = null;
             DataSet ds = null;
@@ -4989,16 +4989,16 @@ public class InvSWUtils {
         ArrayList<Long> softwareList = new ArrayList<>();
         // Loads every existing summary row for the given software in this domain once, so each map
         // entry below is matched against memory rather than queried one at a time.
-        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), swList.toArray(), 8);
-        techSummaryCriteria = techSummaryCriteria.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, 0));
+        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), swList.toArray(), QueryConstants.IN);
+        techSummaryCriteria = techSummaryCriteria.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
         DataObject techSWDomainDO = DataAccess.get("InvTechSWDomainSummary", techSummaryCriteria);
         for (HashMap swDetails : swTechSummaryList) {
             long softwareID = (Long) swDetails.get("SOFTWARE_ID");
             long techID = (Long) swDetails.get("TECH_ID");
             int managedInstallationCount = (Integer) swDetails.get("MANAGED_INSTALLATION_COUNT");
             techList.add(techID);
-            Criteria crit = new Criteria(Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), 0);
-            crit = crit.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), Long.valueOf(techID), 0));
+            Criteria crit = new Criteria(Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), Long.valueOf(techID), QueryConstants.EQUAL));
             Row techSWDomainRow = techSWDomainDO.getRow("InvTechSWDomainSummary", crit);
             // A new row is only created for a positive count; a zero count with no existing row is
             // skipped, so no empty summary rows are ever stored.
@@ -5032,7 +5032,7 @@ public class InvSWUtils {
             // exact pairs. Example: entries (sw 5, tech 1, count 0) and (sw 5, tech 2, count 3)
             // give techList [1, 2] and softwareList [5], so the row for sw 5 and tech 2 is deleted
             // too, even though it was just updated.
-            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), techList.toArray(), 8).and( Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), softwareList.toArray(), 8).and(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, 0);
+            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN).and( Column.getColumn("InvTechSWDomainSummary", "SOFTWARE_ID"), softwareList.toArray(), QueryConstants.IN).and(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
             DataAccess.delete("InvTechSWDomainSummary", deleteCriteria);
         }
     }
@@ -5044,16 +5044,16 @@ public class InvSWUtils {
         ArrayList<Long> techList = new ArrayList<>();
         ArrayList<Long> softwareList = new ArrayList<>();
         // Same flow as the domain summary, scoped by BRANCH_OFFICE_ID instead of DOMAIN_ID.
-        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), swList.toArray(), 8);
-        techSummaryCriteria = techSummaryCriteria.and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, 0));
+        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), swList.toArray(), QueryConstants.IN);
+        techSummaryCriteria = techSummaryCriteria.and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL));
         DataObject techSWDomainDO = DataAccess.get("InvTechSWBranchSummary", techSummaryCriteria);
         for (HashMap swDetails : swTechSummaryList) {
             long softwareID = (Long) swDetails.get("SOFTWARE_ID");
             long techID = (Long) swDetails.get("TECH_ID");
             int managedInstallationCount = (Integer) swDetails.get("MANAGED_INSTALLATION_COUNT");
             techList.add(techID);
-            Criteria crit = new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), 0);
-            crit = crit.and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), Long.valueOf(techID), 0));
+            Criteria crit = new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), Long.valueOf(techID), QueryConstants.EQUAL));
             Row techSWDomainRow = techSWDomainDO.getRow("InvTechSWBranchSummary", crit);
             if(techSWDomainRow == null && managedInstallationCount>0){//NO I18N
                 techSWDomainRow = new Row("InvTechSWBranchSummary");//NO I18N
@@ -5077,7 +5077,7 @@ public class InvSWUtils {
         if(softwareList.size() > 0){
             // The delete matches any tech in techList crossed with any software in softwareList
             // within this branch, not exact pairs.
-            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), techList.toArray(), 8).and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), softwareList.toArray(), 8)).and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, 0));
+            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "SOFTWARE_ID"), softwareList.toArray(), QueryConstants.IN)).and(new Criteria(Column.getColumn("InvTechSWBranchSummary", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL));
             DataAccess.delete("InvTechSWBranchSummary", deleteCriteria);
         }
     }
@@ -5090,15 +5090,15 @@ public class InvSWUtils {
         ArrayList<Long> softwareList = new ArrayList<>();
         // No domain or branch scope here: this covers the summary across all computers for each
         // software ID.
-        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), swList.toArray(), 8);
+        Criteria techSummaryCriteria = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), swList.toArray(), QueryConstants.IN);
         DataObject techSWDomainDO = DataAccess.get("InvTechSWSummary", techSummaryCriteria);
         for (HashMap swDetails : swTechSummaryList) {
             long softwareID = (Long) swDetails.get("SOFTWARE_ID");
             long techID = (Long) swDetails.get("TECH_ID");
             int managedInstallationCount = (Integer) swDetails.get("MANAGED_INSTALLATION_COUNT");
             techList.add(techID);
-            Criteria crit = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), 0);
-            crit = crit.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), Long.valueOf(techID), 0));
+            Criteria crit = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), Long.valueOf(softwareID), QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), Long.valueOf(techID), QueryConstants.EQUAL));
             Row techSWDomainRow = techSWDomainDO.getRow("InvTechSWSummary", crit);
             if(techSWDomainRow == null && managedInstallationCount>0){//NO I18N
                 techSWDomainRow = new Row("InvTechSWSummary");//NO I18N
@@ -5121,7 +5121,7 @@ public class InvSWUtils {
         if(softwareList.size() > 0){
             // The delete matches any tech in techList crossed with any software in softwareList,
             // the same wide match as the domain and branch versions.
-            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), techList.toArray(), 8).and(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), softwareList.toArray(), 8);
+            Criteria deleteCriteria = new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), techList.toArray(), QueryConstants.IN).and(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), softwareList.toArray(), QueryConstants.IN);
             DataAccess.delete("InvTechSWSummary", deleteCriteria);
         }
     }
@@ -5162,7 +5162,7 @@ public class InvSWUtils {
             query.addSelectColumn(managedSWIdCol);
             query.addSelectColumn(installationCountCol);
             query.addSelectColumn(loginIdCol);
-            Criteria criteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareList.toArray(), 8).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+            Criteria criteria = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareList.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             query.setCriteria(criteria);
             List groupByColList = new ArrayList();
             groupByColList.add(managedSWIdCol);
@@ -5195,8 +5195,8 @@ public class InvSWUtils {
             newQuery.addSelectColumn(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"));//NO I18N
             newQuery.addSelectColumn(Column.getColumn("InvTechSWSummary", "TECH_ID"));//NO I18N
             newQuery.addJoin(new Join(Table.getTable("InvTechSWSummary"), derivedTable, new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"}, 1));//NO I18N
-            Criteria newCrit = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), softwareList.toArray(), 8);//NO I18N
-            newCrit = newCrit.and(new Criteria(Column.getColumn("SubQuery", "managed_sw_id", "managed_sw_id"), null, 0));//NO I18N
+            Criteria newCrit = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), softwareList.toArray(), QueryConstants.IN);//NO I18N
+            newCrit = newCrit.and(new Criteria(Column.getColumn("SubQuery", "managed_sw_id", "managed_sw_id"), null, QueryConstants.EQUAL));//NO I18N
             newQuery.setCriteria(newCrit);
             ds = RelationalAPI.getInstance().executeQuery(newQuery, conn);
             SyMLogger.info(logger, sourceClass, sourceMethod,"New Query is --- "+RelationalAPI.getInstance().getSelectSQL(newQuery));
@@ -5674,7 +5674,7 @@ public class InvSWUtils {
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "SOFTWARE_ID"));
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"));
 		query.addSelectColumn(Column.getColumn("InvSWVersionGrouping", "VERSION_REGEX"));
-		query.setCriteria(new Criteria(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"), true, 0));
+		query.setCriteria(new Criteria(Column.getColumn("InvSWVersionGrouping", "IS_AUTO_GROUPING_ENABLED"), true, QueryConstants.EQUAL));
 		DataObject dObj = DataAccess.get(query);
 		if(dObj != null && !dObj.isEmpty()){
 			Iterator<Row> rowIterator = dObj.getRows("InvSWVersionGrouping");
@@ -5717,8 +5717,8 @@ public class InvSWUtils {
 			versionRegex = (String) groupDetailsHash.get("VERSION_REGEX");
 			softwareID = (Long) groupDetailsHash.get("SOFTWARE_ID");
 			// Checking software data for any matching regex of the auto grouping software present  in newly added software list
-			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, 0)
-					.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), versionRegex, 2));
+			Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, QueryConstants.EQUAL)
+					.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), versionRegex, QueryConstants.LIKE));
 			Iterator<Row> matchedRowsIterator = newlyAddedSWDO.getRows("InvSW", criteria);
 			while (matchedRowsIterator.hasNext()) {
 				Row matchedRow = matchedRowsIterator.next();
@@ -5731,7 +5731,7 @@ public class InvSWUtils {
 				SyMLogger.info(logger, sourceClass, sourceMethod, "Going to assign these matched software " + matchedChildSWList.toString() + " to existing software groups");
 				SyMLogger.info(logger, sourceClass, sourceMethod, "*******************************************************************");
 				// We point the matching software ids to the parent software group
-				updateManagedSWID(new Criteria(Column.getColumn("InvManagedSW", "SOFTWARE_ID"), matchedChildSWList.toArray(), 8), softwareID);
+				updateManagedSWID(new Criteria(Column.getColumn("InvManagedSW", "SOFTWARE_ID"), matchedChildSWList.toArray(), QueryConstants.IN), softwareID);
 				// We remove the existing InvComputerToManagedSWRel entries of the parent software group and set them again, instead of finding the delta between them
 				deleteFromInvComputerToManagedSWRelTable(softwareID);
 				// Finally we set the computer to managed software relation table
@@ -5785,7 +5785,7 @@ public class InvSWUtils {
 	 */
 	public void setInvComputerToManagedSWRel(List<Long> softwareIDList) throws Exception {
 		String sourceMethod = "setInvComputerToManagedSWRel";
-		DataAccess.delete(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareIDList.toArray(), 8));
+		DataAccess.delete(new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), softwareIDList.toArray(), QueryConstants.IN));
 		SelectQuery query = new SelectQueryImpl(Table.getTable("InvManagedSW"));
 		query.addJoin(new Join("InvManagedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
 		query.addJoin(new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" },Join.INNER_JOIN));
@@ -5797,7 +5797,7 @@ public class InvSWUtils {
 		groupList.add(new Column("InvSWInstalled", "COMPUTER_ID"));
 		GroupByClause groupBy = new GroupByClause(groupList);
 		query.setGroupByClause(groupBy);
-		query.setCriteria(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), softwareIDList.toArray(), 8));
+		query.setCriteria(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), softwareIDList.toArray(), QueryConstants.IN));
 		DataObject newdobj = DataAccess.constructDataObject();
 		RelationalAPI relapi = RelationalAPI.getInstance();
 		Connection conn = null;
@@ -5859,7 +5859,7 @@ public class InvSWUtils {
 	 */
 	public boolean getProhibitedStatus(Long previousParentID) {
           try{
-		Criteria crit=new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),previousParentID,0);
+		Criteria crit=new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),previousParentID,QueryConstants.EQUAL);
           DataObject dobj=DataAccess.get("InvSW",crit);
           int usage=(Integer)dobj.getFirstRow("InvSW").get("IS_USAGE_PROHIBITED");
           if(usage != 2){

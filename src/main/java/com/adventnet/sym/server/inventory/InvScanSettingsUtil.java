@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -104,8 +105,8 @@ public class InvScanSettingsUtil {
             query.addJoin(new Join("WMIClass", "WMIClassProps", new String[] { "CLASS_ID" },
                     new String[] { "CLASS_ID" }, 2));
             query.addSelectColumn(new Column(null, "*"));
-            Criteria criteria = new Criteria(Column.getColumn("WMIClass", "SCAN_MODE"), new Integer(1), 0);
-            Criteria excludeClassCri = new Criteria(Column.getColumn("WMIClass", "CLASS_ID"), excludedList.toArray(), 9);
+            Criteria criteria = new Criteria(Column.getColumn("WMIClass", "SCAN_MODE"), new Integer(1), QueryConstants.EQUAL);
+            Criteria excludeClassCri = new Criteria(Column.getColumn("WMIClass", "CLASS_ID"), excludedList.toArray(), QueryConstants.NOT_IN);
             query.setCriteria(criteria.and(excludeClassCri));
             List list = new ArrayList();
             list.add(new SortColumn("WMIClass", "CLASS_NAMESPACE", true));
@@ -155,7 +156,7 @@ public class InvScanSettingsUtil {
                      componentJSON.put(COMPONENT_NAME,wmiClassMap.get(classID));
                      componentJSON.put(IS_ENABLED,row.get("IS_SCAN_ENABLED"));
                      JSONArray subCompArray = new JSONArray();
-                     Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, 0);
+                     Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, QueryConstants.EQUAL);
                      Iterator subCompRows = scanSettingDO.getRows("InvScanSettingExtn", subCompCrit);
                      while(subCompRows.hasNext()) {
                     	 Row subCompRow = (Row)subCompRows.next();
@@ -191,7 +192,7 @@ public class InvScanSettingsUtil {
     public static DataObject getScanSettingDO(Long customerID) throws DataAccessException{
 		 SelectQuery query = new SelectQueryImpl(Table.getTable("InvScanSetting")); 
 		 query.addSelectColumn(Column.getColumn(null, "*"));
-		 Criteria customerCriteria = new Criteria(Column.getColumn("InvScanSetting", "CUSTOMER_ID"), customerID, 0);
+		 Criteria customerCriteria = new Criteria(Column.getColumn("InvScanSetting", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		 query.addJoin(new Join("InvScanSetting", "InvScanSettingExtn",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, 1));
 		 query.addJoin(new Join("InvScanSettingExtn", "WMIClassProps",  new String[]{"PROPERTY_ID"},  new String[]{"PROPERTY_ID"}, 1));
 		 query.addJoin(new Join("InvScanSetting", "WMIClass",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, 2));
@@ -247,13 +248,13 @@ public class InvScanSettingsUtil {
             	if(classID == InvObject.CERTIFICATE){
             		dquery = new DeleteQueryImpl("InvCertToComputerRel");
                     dquery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[] { "COMPUTER_ID" },new String[] { "RESOURCE_ID" }, 2));
-	                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+	                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	                dquery.setCriteria(criteria);
             	}else{
                     dquery = new DeleteQueryImpl("InvComponent");
                     dquery.addJoin(new Join("InvComponent", "Resource", new String[] { "COMPUTER_ID" },
                             new String[] { "RESOURCE_ID" }, 2));
-                    Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                     String strTableName = InvDBUtil.getTableName(classID);
                     if(strTableName==null){
                     	return;
@@ -288,7 +289,7 @@ public class InvScanSettingsUtil {
     			JSONObject component = components.getJSONObject(i);
     			Integer classID = component.getInt(COMPONENT_ID);
     			if(optionalList.contains(classID)){
-    				Criteria scanSettingCrit = new Criteria(Column.getColumn("InvScanSetting", "CLASS_ID"), classID, 0);
+    				Criteria scanSettingCrit = new Criteria(Column.getColumn("InvScanSetting", "CLASS_ID"), classID, QueryConstants.EQUAL);
     				Row scanSettingRow = scanSettingDO.getRow("InvScanSetting", scanSettingCrit);
     				// A class allowed by the defaults but with no row for this customer is not
     				// inserted. Only its sub-components are still processed.
@@ -322,12 +323,12 @@ public class InvScanSettingsUtil {
     private static void updateSubComponentSettings(DataObject scanSettingDO, Integer classID, Long customerID, JSONArray subComponents) throws SyMException{
     	String sourceMethod = "updateSubComponentSettings";
     	try {
-    		Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, 0);
+    		Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, QueryConstants.EQUAL);
     		int subComponentsLen = subComponents.length();
     		for(int i=0;i<subComponentsLen;i++){
     			JSONObject subComponent = subComponents.getJSONObject(i);
     			Integer propID = subComponent.getInt(SUB_COMPONENT_ID);
-    			Criteria propCrit = subCompCrit.and(new Criteria(Column.getColumn("InvScanSettingExtn", "PROPERTY_ID"), propID, 0));
+    			Criteria propCrit = subCompCrit.and(new Criteria(Column.getColumn("InvScanSettingExtn", "PROPERTY_ID"), propID, QueryConstants.EQUAL));
     			Row scanSettingExtnRow = scanSettingDO.getRow("InvScanSettingExtn", propCrit);
     			// Property IDs with no InvScanSettingExtn row under this class are skipped.
     			if(scanSettingExtnRow!=null){
@@ -357,8 +358,8 @@ public class InvScanSettingsUtil {
     	}
     	ArrayList<Integer> excludedList = new ArrayList<Integer>();
     	try {
-    		Criteria customerCriteria = new Criteria(Column.getColumn("InvScanSetting", "CUSTOMER_ID"), customerID, 0);
-    		Criteria excludeCrit = new Criteria(Column.getColumn("InvScanSetting", "IS_SCAN_ENABLED"), false, 0);
+    		Criteria customerCriteria = new Criteria(Column.getColumn("InvScanSetting", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+    		Criteria excludeCrit = new Criteria(Column.getColumn("InvScanSetting", "IS_SCAN_ENABLED"), false, QueryConstants.EQUAL);
     		DataObject dobj = SyMUtil.getPersistence().get("InvScanSetting",customerCriteria.and(excludeCrit));
             if (!dobj.isEmpty()) {
             	Iterator rows = dobj.getRows("InvScanSetting");
@@ -412,7 +413,7 @@ public class InvScanSettingsUtil {
    		 			// Unboxing will throw if IS_SCAN_ENABLED is null. That aborts the whole
    		 			// regeneration, which is caught below.
    		 			if(isEnabled){
-   		 				Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, 0);
+   		 				Criteria subCompCrit =  new Criteria(Column.getColumn("InvScanSettingExtn", "CLASS_ID"), classID, QueryConstants.EQUAL);
    		 				Iterator subCompRows = scanSettingDO.getRows("InvScanSettingExtn", subCompCrit);
    		 				while(subCompRows.hasNext()){
    		 					Row subCompRow = (Row)subCompRows.next();

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.SyMLogger;
@@ -201,7 +202,7 @@ public class InvScanTask implements SchedulerExecutionInterface
 				final Long resourceid = (Long) keyIte.next();
 				SyMLogger.info(logger, sourceClass, sourceMethod, " Resid: " + resourceid);
 				final Column col = Column.getColumn("InvClientScanStatus", "RESOURCE_ID");
-				Criteria crit = new Criteria(col, resourceid, 0);
+				Criteria crit = new Criteria(col, resourceid, QueryConstants.EQUAL);
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed : " + crit);
 				Row row = dobj.getRow("InvClientScanStatus", crit);
 				if (row != null) {

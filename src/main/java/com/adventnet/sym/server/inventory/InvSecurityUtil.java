@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -31,7 +32,7 @@ public class InvSecurityUtil {
     public static List<List> getParentBitlockerDetailsList(Long resourceID) throws DataAccessException {
         SelectQuery bitlockerDetailsQuery = new SelectQueryImpl(new Table("InvBitlockerStatus"));
         bitlockerDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        bitlockerDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), resourceID, 0));
+        bitlockerDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvBitlockerStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject bitlockerDataObject = DataAccess.get(bitlockerDetailsQuery);
         int driveCount = 0;
         List<List> parentBitlockerDetailsList = new ArrayList<>();
@@ -101,7 +102,7 @@ public class InvSecurityUtil {
         HashMap logicalDiskMap = new HashMap();
         SelectQuery logicalDiskVolumeQuery = new SelectQueryImpl(Table.getTable("InvLogicalDisk"));
         logicalDiskVolumeQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
-        logicalDiskVolumeQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));
+        logicalDiskVolumeQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         logicalDiskVolumeQuery.addSelectColumn(new Column(null, "*"));
         DataObject logicalDiskDetails = DataAccess.get(logicalDiskVolumeQuery);
         if (!logicalDiskDetails.isEmpty()) {
@@ -124,7 +125,7 @@ public class InvSecurityUtil {
     public static List<List> getParentAntivirusDetailsList(Long resourceID) throws DataAccessException {
         SelectQuery antivirusDetailsQuery = new SelectQueryImpl(new Table("InvAntivirusStatus"));
         antivirusDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        antivirusDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), resourceID, 0));
+        antivirusDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvAntivirusStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject antivirusDataObject = DataAccess.get(antivirusDetailsQuery);
         int count = 0;
         List<List> parentAntivirusDetailsList = new ArrayList<>();
@@ -163,7 +164,7 @@ public class InvSecurityUtil {
     public static List<List> getParentFirewallDetailsList(Long resourceID) throws DataAccessException {
         SelectQuery firewallDetailsQuery = new SelectQueryImpl(new Table("InvFirewallStatus"));
         firewallDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        firewallDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), resourceID, 0));
+        firewallDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvFirewallStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject firewallDataObject = DataAccess.get(firewallDetailsQuery);
         int count = 0;
         List<List> parentFirewallDetailsList = new ArrayList<>();
@@ -200,7 +201,7 @@ public class InvSecurityUtil {
     public static List<HashMap<String, String>> getWindowsFirewallDetailsList(Long resourceID) throws DataAccessException {
         SelectQuery windowsFirewallDetailsQuery = new SelectQueryImpl(new Table("InvWindowsFirewallStatus"));
         windowsFirewallDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        windowsFirewallDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvWindowsFirewallStatus", "COMPUTER_ID"), resourceID, 0));
+        windowsFirewallDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvWindowsFirewallStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject windowsFirewallDataObject = DataAccess.get(windowsFirewallDetailsQuery);
         List<HashMap<String, String>> windowsFirewallDetailsList = new ArrayList<>();
         if (windowsFirewallDataObject != null && !windowsFirewallDataObject.isEmpty()) {
@@ -253,7 +254,7 @@ public class InvSecurityUtil {
             Join globalStateJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"GLOBAL_STATE"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, globalStateAlias, 1);
             Join stealthEnableJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"STEALTH_ENABLED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, stealthEnableAlias, 1);
             Join allowDownloadJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"ALLOW_DOWNLOAD_SIGNED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, allowDownloadAlias, 1);
-            macFirewallDetailsQuery.setCriteria(new Criteria(Column.getColumn(firewallDetail, "COMPUTER_ID"), resourceID, 0));
+            macFirewallDetailsQuery.setCriteria(new Criteria(Column.getColumn(firewallDetail, "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             macFirewallDetailsQuery.addJoin(globalStateJoin);
             macFirewallDetailsQuery.addJoin(stealthEnableJoin);
             macFirewallDetailsQuery.addJoin(allowDownloadJoin);
@@ -295,7 +296,7 @@ public class InvSecurityUtil {
     public static List<HashMap<String, String>> getMacFileVaultDetailsList(Long resourceID) throws DataAccessException {
         SelectQuery macFileVaultDetailsQuery = new SelectQueryImpl(new Table("InvMacFileVaultStatus"));
         macFileVaultDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        macFileVaultDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), resourceID, 0));
+        macFileVaultDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvMacFileVaultStatus", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject macFileVaultDataObject = DataAccess.get(macFileVaultDetailsQuery);
         List<HashMap<String, String>> macFileVaultDetailsList = new ArrayList<>();
         if (macFileVaultDataObject != null && !macFileVaultDataObject.isEmpty()) {
@@ -324,7 +325,7 @@ public class InvSecurityUtil {
         HashMap<String, String> sipMap = new HashMap<>();
         SelectQuery macSIPEnableDetailsQuery = new SelectQueryImpl(new Table("InvComputerExtn"));
         macSIPEnableDetailsQuery.addSelectColumn(Column.getColumn(null, "*"));
-        macSIPEnableDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resourceID, 0));
+        macSIPEnableDetailsQuery.setCriteria(new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataObject macSIPDataObject = DataAccess.get(macSIPEnableDetailsQuery);
         if (!macSIPDataObject.isEmpty()) {
             Row record = macSIPDataObject.getFirstRow("InvComputerExtn");

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -336,7 +337,7 @@ public class InvServicesDataPopulator
 					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, InvObject.SERVICE_NAME);
 					// Matches by service NAME (field 3103); if more than one row has the same
 					// name, only the first row found is used.
-					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, 0);
+					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, QueryConstants.EQUAL);
 					Iterator iterator = InventoryDataPopulator.inventoryUpdateDO.getRows("InvServices", deleteCriteria);
 					
 					if(iterator != null && iterator.hasNext()) {
@@ -344,7 +345,7 @@ public class InvServicesDataPopulator
 						if(serviceRow != null){
 							// Deletes the InvComponent row rather than the InvServices row, so the
 							// service row must go with it through its link on COMPONENT_ID.
-							deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), serviceRow.get("COMPONENT_ID"), 0);
+							deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), serviceRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
 							InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvComponent", deleteCriteria);
 						}
 					}
@@ -369,7 +370,7 @@ public class InvServicesDataPopulator
 				if(serviceData != null) {
 					Row newServiceRow = InventoryDataHandler.createInvRowByClassID(serviceData, InvObject.SERVICE, columnsList, index);
 					String serviceName = InventoryDataHandler.getValueFromJSONObject(serviceData, InvObject.SERVICE_NAME);
-					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, 0);
+					Criteria deleteCriteria = new Criteria(new Column("InvServices", "NAME"), serviceName, QueryConstants.EQUAL);
 					Iterator iterator = InventoryDataPopulator.inventoryUpdateDO.getRows("InvServices", deleteCriteria);
 					
 					if(iterator != null && iterator.hasNext()) {

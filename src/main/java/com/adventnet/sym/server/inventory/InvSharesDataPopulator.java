@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -141,7 +142,7 @@ public class InvSharesDataPopulator {
 			for (int sp = 0; sp < listSize; sp++) {
 				int valID = ((Integer)al[sp]).intValue();
 				Column valIDCol = Column.getColumn("WMISharePermissions","VALUE_ID");
-				Criteria crit = new Criteria(valIDCol,valID,0);
+				Criteria crit = new Criteria(valIDCol,valID,QueryConstants.EQUAL);
 				Iterator iter = wmiDObj.getRows("WMISharePermissions", crit);
 				while(iter.hasNext()){
 					Long starttime = System.currentTimeMillis();
@@ -193,13 +194,13 @@ public class InvSharesDataPopulator {
 						compIDQuery.addJoin(new Join("InvShares","InvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},2));
 						compIDQuery.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
 						compIDQuery.addSelectColumn(Column.getColumn("InvShares", "COMPONENT_ID"));
-						Criteria selcriteria = new Criteria(Column.getColumn("InvShares", "NAME"),shareName, 0);				
+						Criteria selcriteria = new Criteria(Column.getColumn("InvShares", "NAME"),shareName, QueryConstants.EQUAL);				
 						selcriteria = selcriteria	.and(new Criteria(
 								Column.getColumn("Resource", "RESOURCE_ID"),
-								resID, 0));				
+								resID, QueryConstants.EQUAL));				
 						selcriteria = selcriteria
 								.and(new Criteria(Column.getColumn("Resource",
-										"CUSTOMER_ID"), custID, 0));				
+										"CUSTOMER_ID"), custID, QueryConstants.EQUAL));				
 						compIDQuery.setCriteria(selcriteria);
 						DataObject compIDDobj = DataAccess.get(compIDQuery);
 		    	    
@@ -604,7 +605,7 @@ public class InvSharesDataPopulator {
 				// 3005 is the key this method uses to read the share name from the agent JSON. The
 				// same key is used in updateShareData.
 				String shareName = InventoryDataHandler.getValueFromJSONObject(shareData, InvObject.SHARE_NAME);
-				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, 0);
+				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, QueryConstants.EQUAL);
 				// Only the first InvShares row with this name is used. Deleting its InvComponent
 				// row is relied on to remove the share and its dependent rows; no other table is
 				// touched here.
@@ -612,7 +613,7 @@ public class InvSharesDataPopulator {
 				if(iterator != null && iterator.hasNext()){
 					Row shareRow = (Row)iterator.next();
 					if(shareRow != null){
-						deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), shareRow.get("COMPONENT_ID"), 0);
+						deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), shareRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
 						InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvComponent", deleteCriteria);
 					}
 				}
@@ -649,7 +650,7 @@ public class InvSharesDataPopulator {
 			if(updateShareDataData != null){
 				Row newShareRow = InventoryDataHandler.createInvRowByClassID(updateShareDataData, InvObject.SHARE, columnsList, index);
 				String shareName = InventoryDataHandler.getValueFromJSONObject(updateShareDataData, InvObject.SHARE_NAME);
-				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, 0);
+				Criteria deleteCriteria = new Criteria(new Column("InvShares", "NAME"), shareName, QueryConstants.EQUAL);
 				Iterator iterator = InventoryDataPopulator.inventoryUpdateDO.getRows("InvShares", deleteCriteria);
 				if(iterator != null && iterator.hasNext()){
 					Row shareRow = (Row)iterator.next();
@@ -665,7 +666,7 @@ public class InvSharesDataPopulator {
 						// Old permission rows are removed from the update DataObject, and the
 						// fresh ones are queued in inventoryCompAddDO. Permissions are replaced as
 						// a whole, never merged.
-						Criteria deleteCri = new Criteria(new Column("InvSharePermissions","COMPONENT_ID"),newShareRow.get("COMPONENT_ID"),0);
+						Criteria deleteCri = new Criteria(new Column("InvSharePermissions","COMPONENT_ID"),newShareRow.get("COMPONENT_ID"),QueryConstants.EQUAL);
 						InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvSharePermissions", deleteCri);
 						
 						// If shareExtnData is null, the old permissions are deleted and none are

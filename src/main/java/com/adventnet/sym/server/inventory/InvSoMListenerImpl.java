@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -214,7 +215,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
             List<Long> techIDs = new ArrayList<Long>();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));
             selectQuery.setCriteria(new Criteria(Column.getColumn("UserResourceMapping",
-                    "RESOURCE_ID"), resIDs.toArray(), 8));
+                    "RESOURCE_ID"), resIDs.toArray(), QueryConstants.IN));
             selectQuery.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));
             selectQuery.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
 
@@ -312,7 +313,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
             // rows are left as they are. The list may hold the same id more than once when several
             // computers used it.
             Criteria criteria = new Criteria(new Column("SystemAppDefUsageSummary",
-                    "APP_DEFINITION_ID"), appdefids.toArray(), 8);
+                    "APP_DEFINITION_ID"), appdefids.toArray(), QueryConstants.IN);
 
             selectQuery.setCriteria(criteria);
 
@@ -326,7 +327,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
             rulesSummarySQ.addSelectColumn(Column.getColumn("InvSWMeteringRulesSummary", "SWM_DISCOVERED_COUNT"));
 
             criteria = new Criteria(new Column("InvSWMeteringRulesSummary",
-                    "APP_DEFINITION_ID"), appdefids.toArray(), 8);
+                    "APP_DEFINITION_ID"), appdefids.toArray(), QueryConstants.IN);
             rulesSummarySQ.setCriteria(criteria);
             DataObject rulesSummaryDO = SyMUtil.getPersistence().get(rulesSummarySQ);
             Hashtable appIds = new Hashtable();
@@ -359,7 +360,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
                 }
             }
             if (idsToBeDel.size() > 0) {
-                rulesSummaryDO.deleteRows("InvSWMeteringRulesSummary", new Criteria(new Column("InvSWMeteringRulesSummary", "APP_DEFINITION_ID"), idsToBeDel.toArray(), 8));
+                rulesSummaryDO.deleteRows("InvSWMeteringRulesSummary", new Criteria(new Column("InvSWMeteringRulesSummary", "APP_DEFINITION_ID"), idsToBeDel.toArray(), QueryConstants.IN));
             }
             SyMUtil.getPersistence().update(rulesSummaryDO);
         } catch (DataAccessException e) {
@@ -397,7 +398,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
         List appDefIds = new ArrayList();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SystemAppDefUsageSummary"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"), resourceIDs.toArray(), 8));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
             selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "APP_DEFINITION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "USER_RESOURCE_ID"));
@@ -429,7 +430,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
         try {
             // This delete must precede the count query, otherwise the removed computers would
             // still be counted.
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("InvSWLicToResourceRel", "RESOURCE_ID"), resourceIDs.toArray(), 8));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("InvSWLicToResourceRel", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWLicToResourceRel"));
 
             Column resId = new Column("InvSWLicToResourceRel", "RESOURCE_ID");
@@ -481,7 +482,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
                     }
                 }
                 if (licDetailsList.size() > 0) {
-                    licSummaryDO.deleteRows("InvSWLicToResourceSummary", new Criteria(Column.getColumn("InvSWLicToResourceSummary", "LICENSE_DETAILS_ID"), licDetailsList.toArray(), 8));
+                    licSummaryDO.deleteRows("InvSWLicToResourceSummary", new Criteria(Column.getColumn("InvSWLicToResourceSummary", "LICENSE_DETAILS_ID"), licDetailsList.toArray(), QueryConstants.IN));
                 }
             }
             // Runs even when the summary is empty; the DataObject collects both updated and
@@ -517,7 +518,7 @@ public class InvSoMListenerImpl extends AbstractSoMListenerImpl {
             return;
         }
         Criteria deleteCriteria = new Criteria(new Column(tableName,
-                columnName), resourceIds.toArray(), 8);
+                columnName), resourceIds.toArray(), QueryConstants.IN);
         logger.log(Level.INFO,
                 "going to remove the computers removed from SOM with the following criteria "
                         +deleteCriteria.toString());

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -176,7 +177,7 @@ public class InvSoftwareDataPopulator {
 						"InvSWInstalled",
 						new Criteria(Column.getColumn("InvSWInstalled",
 								"COMPONENT_ID"), computerOSRelRow
-								.get("COMPONENT_ID"), 0));
+								.get("COMPONENT_ID"), QueryConstants.EQUAL));
 				swInstalledRow.setAll(newSWInstalledRow.getValues());
 				swInstalledRow.set("COMPONENT_ID", computerOSRelRow
 						.get("COMPONENT_ID"));
@@ -228,7 +229,7 @@ public class InvSoftwareDataPopulator {
 				if (osObject == null || osObject.isEmpty()) {
 					InventoryDataPopulator.inventoryAddDO.addRow(objectRow);
 				} else {
-					Criteria criteria = new Criteria(new Column("InvComputerOSRel", "COMPONENT_ID"), componentID, 0);
+					Criteria criteria = new Criteria(new Column("InvComputerOSRel", "COMPONENT_ID"), componentID, QueryConstants.EQUAL);
 					Row osRelRow = osObject.getRow("InvComputerOSRel", criteria);
 					if (osRelRow == null) {
 						InventoryDataPopulator.inventoryAddDO.addRow(objectRow);
@@ -827,20 +828,20 @@ public class InvSoftwareDataPopulator {
 		
 				Criteria softwareCri = new Criteria(
 						new Column("InvSWInstalled","SOFTWARE_ID"), swID,
-						0);
+						QueryConstants.EQUAL);
 				if (swExtnRow != null) {
 					softwareCri = softwareCri
 							.and(new Criteria(new Column("InvSWInstalled",
 											"SOFTWARE_EXTN_ID"), swExtnRow
 											.get("SOFTWARE_EXTN_ID"),
-											0)
+											QueryConstants.EQUAL)
 									.or(new Criteria(new Column("InvSWInstalled",
 											"SOFTWARE_EXTN_ID"), Long.valueOf(0L),
-											0)));
+											QueryConstants.EQUAL)));
 				} else {
 					softwareCri = softwareCri.and(new Criteria(new Column(
 							"InvSWInstalled", "SOFTWARE_EXTN_ID"), Long
-							.valueOf(0L), 0));
+							.valueOf(0L), QueryConstants.EQUAL));
 				}
 		
 				DataObject swDO = (DataObject) softwareDO.clone();
@@ -869,8 +870,8 @@ public class InvSoftwareDataPopulator {
 						userComponentMapping = new Hashtable();
 				    }
 					Criteria criteria = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "USER_COMPONENT_ID"),
-				    		userComponentMapping.get(sid), 0);
-				    criteria = criteria.and(new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), componentIds.toArray(), 8));
+				    		userComponentMapping.get(sid), QueryConstants.EQUAL);
+				    criteria = criteria.and(new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), componentIds.toArray(), QueryConstants.IN));
 				    Row row = swDO.getRow("InvSWInstalledToUserRel", criteria);
 				    if (row != null) {
 				    	componentID = (Long) row.get("SW_INSTALLED_ID");
@@ -884,12 +885,12 @@ public class InvSoftwareDataPopulator {
 				if (componentID != 0) {
 					Row swInstalledRow = swDO.getRow("InvSWInstalled",new Criteria(Column.getColumn("InvSWInstalled",
 							"COMPONENT_ID"), componentID,
-							0));
+							QueryConstants.EQUAL));
 					if (swInstalledRow != null) {
 						swRemovedTable = constructSWHistory(softwareRow,swInstalledRow,3);
 					}
 					softwareCri = new Criteria(new Column("InvComponent",
-							"COMPONENT_ID"), componentID, 0);
+							"COMPONENT_ID"), componentID, QueryConstants.EQUAL);
 					softwareDO.deleteRows("InvComponent", softwareCri);
 					SyMLogger.debug(logger, sourceClass, sourceMethod,
 							swName
@@ -903,8 +904,8 @@ public class InvSoftwareDataPopulator {
 					Column prohibitedReqResCol = Column.getColumn(prohReqTable, "RESOURCE_ID");
 					Column prohibitedReqSWIDCol = Column.getColumn(prohReqTable, "SOFTWARE_ID");
 					Criteria prohibitedCrit1 = new Criteria(prohibitedReqResCol, InventoryDataPopulator.resourceID,
-							0);
-					Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, swID, 0);
+							QueryConstants.EQUAL);
+					Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, swID, QueryConstants.EQUAL);
 					Criteria prohibitedSwCriteria = prohibitedCrit1.and(prohibitedCrit2);
 					softwareDO.deleteRows("InvSWProhibitedExcReq", prohibitedSwCriteria);
 				} else {
@@ -1030,20 +1031,20 @@ public class InvSoftwareDataPopulator {
 					
 					Criteria softwareCri = new Criteria(
 							new Column("InvSWInstalled", "SOFTWARE_ID"), swID,
-							0);
+							QueryConstants.EQUAL);
 					if (swExtnRow != null) {
 						softwareCri = softwareCri
 								.and(new Criteria(new Column("InvSWInstalled",
 												"SOFTWARE_EXTN_ID"), swExtnRow
 												.get("SOFTWARE_EXTN_ID"),
-												0)
+												QueryConstants.EQUAL)
 										.or(new Criteria(new Column("InvSWInstalled",
 														"SOFTWARE_EXTN_ID"), Long.valueOf(0L),
-														0)));
+														QueryConstants.EQUAL)));
 					} else {
 						softwareCri = softwareCri.and(new Criteria(new Column(
 								"InvSWInstalled", "SOFTWARE_EXTN_ID"), Long
-								.valueOf(0L), 0));
+								.valueOf(0L), QueryConstants.EQUAL));
 					}
 					Iterator swInsIterator = softwareDO.getRows("InvSWInstalled", softwareCri);
 		
@@ -1076,7 +1077,7 @@ public class InvSoftwareDataPopulator {
 										.get("COMPONENT_ID")).longValue();
 								DataAccess.delete(new Criteria(new Column("InvSWInstalledCDKey",
                                             "COMPONENT_ID"), Long.valueOf(componentId),
-                                            0));
+                                            QueryConstants.EQUAL));
 								Row invSWInstalledCDKeyRow = new Row("InvSWInstalledCDKey");
 								invSWInstalledCDKeyRow.set("COMPONENT_ID",
 										swInstalledRow.get("COMPONENT_ID"));
@@ -1269,11 +1270,11 @@ public class InvSoftwareDataPopulator {
 			Column col2 = Column.getColumn("InvSW", "SOFTWARE_VERSION");
 			Column col3 = Column.getColumn("InvSW", "CUSTOMER_ID");
 			Criteria crit1 = new Criteria(col1, swName,
-					0, false);
+					QueryConstants.EQUAL, false);
 			Criteria crit2 = new Criteria(col2, swVersion,
-					0, false);
+					QueryConstants.EQUAL, false);
 			Criteria crit3 = new Criteria(col3,
-					InventoryDataPopulator.customerID, 0);
+					InventoryDataPopulator.customerID, QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2).and(crit3);
 			Row row = softwareObject.getRow("InvSW", crit1);
 
@@ -1333,9 +1334,9 @@ public class InvSoftwareDataPopulator {
 		String sourceMethod = "getInvSWInstalledRows";
 		try {
 			Column col = Column.getColumn("InvSWInstalled", "SOFTWARE_ID");
-			Criteria crit = new Criteria(col, swID, 0);
+			Criteria crit = new Criteria(col, swID, QueryConstants.EQUAL);
 			if (swExtnID != null && swExtnID != 0L) {
-                crit = crit.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_EXTN_ID"), swExtnID, 0));
+                crit = crit.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_EXTN_ID"), swExtnID, QueryConstants.EQUAL));
             }
 			if (user_id > 0 || InventoryDataPopulator.isUserScan) {
                 Hashtable userComponentMapping = (Hashtable) ApiFactoryProvider.getCacheAccessAPI().getCache("userComponentMapping", 2);
@@ -1347,7 +1348,7 @@ public class InvSoftwareDataPopulator {
                 	if (!userComponentMapping.get(sid).getClass().toString().contains("UniqueValueHolder")) {
                 		long userComponentID = Long.parseLong(userMappedID);
                         crit = crit.and(new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), InvDBUtil.getInstance().getUserSWMapping(
-                                                                    Long.valueOf(userComponentID)), 8));
+                                                                    Long.valueOf(userComponentID)), QueryConstants.IN));
                 	}
                 }
             }
@@ -1385,14 +1386,14 @@ public class InvSoftwareDataPopulator {
 				Long compID = (Long) swInstalledRow.get("COMPONENT_ID");
 				
 				Column col = Column.getColumn("InvSW", "SOFTWARE_ID");
-				Criteria crit = new Criteria(col, swID,	0);
+				Criteria crit = new Criteria(col, swID,	QueryConstants.EQUAL);
 				crit = crit.and(new Criteria(Column.getColumn("InvSW",
-						"SW_FAMILY"), Integer.valueOf(2), 1));
+						"SW_FAMILY"), Integer.valueOf(2), QueryConstants.NOT_EQUAL));
 				Row swRow = softwareDO.getRow("InvSW", crit);
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "InvSW row : {0}", new Object[]{swRow});
 				Criteria swExtnCri = new Criteria(
 						new Column("InvSWExtn", "SOFTWARE_EXTN_ID"), swInstalledRow
-								.get("SOFTWARE_EXTN_ID"), 0);
+								.get("SOFTWARE_EXTN_ID"), QueryConstants.EQUAL);
 				Row swExtnRow = softwareDO.getRow("InvSWExtn", swExtnCri);
 				if (swRow != null && swExtnRow != null) {
 					String swNameToTest = (String) swRow.get("SOFTWARE_NAME");
@@ -1411,7 +1412,7 @@ public class InvSoftwareDataPopulator {
 						props.put("$domain_name$", domainName);
 						props.put("$software_name$", swNameToTest);
 						props.put("$software_version$", swVerToTest);
-						Criteria manufacCriteria = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerId, 0);
+						Criteria manufacCriteria = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerId, QueryConstants.EQUAL);
 						Row manufacRow = DataAccess.get("InvManufacturer",manufacCriteria).getFirstRow("InvManufacturer");
 						String manufacturerName = DEFAULT_STRING;
 						if(manufacRow != null)
@@ -1419,7 +1420,7 @@ public class InvSoftwareDataPopulator {
 							manufacturerName = (String)manufacRow.get("MANUFACTURER_NAME");
 						}
 						props.put("$manufacturer_name$", manufacturerName);
-						Criteria softArchCriteria = new Criteria(Column.getColumn("InvSWExtn", "SOFTWARE_ID"), swID, 0);
+						Criteria softArchCriteria = new Criteria(Column.getColumn("InvSWExtn", "SOFTWARE_ID"), swID, QueryConstants.EQUAL);
 						Row softArchRow = softwareDO.getRow("InvSWExtn",softArchCriteria);
 						String softArch = DEFAULT_STRING;
 						if(softArchRow != null){
@@ -1429,11 +1430,11 @@ public class InvSoftwareDataPopulator {
 						
 						// Resolve the SID of the user the software was installed for
 						String sid = DEFAULT_STRING;
-						Criteria sidCriteria1 = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), compID, 0);
+						Criteria sidCriteria1 = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), compID, QueryConstants.EQUAL);
 						Row insSWInstalledToUserRelRows = softwareDO.getRow("InvSWInstalledToUserRel", sidCriteria1);
 						if (insSWInstalledToUserRelRows != null ) {
 							Long userComponentId = (Long)insSWInstalledToUserRelRows.get("USER_COMPONENT_ID");
-							Criteria sidCriteria2 = new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userComponentId, 0);	
+							Criteria sidCriteria2 = new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userComponentId, QueryConstants.EQUAL);	
 							Row invSystemUserRow = DataAccess.get("InvSystemUsers",sidCriteria2).getRow("InvSystemUsers");
 							if (invSystemUserRow != null) {
 								sid = (String)invSystemUserRow.get("SID");
@@ -1509,8 +1510,8 @@ public class InvSoftwareDataPopulator {
 	 * @throws DataAccessException
 	 */
     public static Row getSWExtnRow(Long swID, String architecture)throws DataAccessException { 
-		Criteria criteria = new Criteria(new Column("InvSWExtn","SOFTWARE_ID"), (Object)swID, 0);
-		criteria = criteria.and(new Criteria(new Column("InvSWExtn","ARCHITECTURE"), (Object)architecture, 0).or(new Criteria(new Column("InvSWExtn","ARCHITECTURE"), null, 0)));
+		Criteria criteria = new Criteria(new Column("InvSWExtn","SOFTWARE_ID"), (Object)swID, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(new Column("InvSWExtn","ARCHITECTURE"), (Object)architecture, QueryConstants.EQUAL).or(new Criteria(new Column("InvSWExtn","ARCHITECTURE"), null, QueryConstants.EQUAL)));
 	    Row swExtnRow = softwareDO.getRow("InvSWExtn", criteria);
 	    if(swExtnRow == null) {
 	        DataObject swExtnDO = DataAccess.get("InvSWExtn", criteria);
@@ -1538,8 +1539,8 @@ public class InvSoftwareDataPopulator {
 		try {
 			col1 = Column.getColumn("InvSWExtn", "SOFTWARE_ID");
 			col2 = Column.getColumn("InvSWExtn", "ARCHITECTURE");
-			crit1 = new Criteria(col1, softwareID, 0, false);
-			crit2 = new Criteria(col2, architecture, 0, false);
+			crit1 = new Criteria(col1, softwareID, QueryConstants.EQUAL, false);
+			crit2 = new Criteria(col2, architecture, QueryConstants.EQUAL, false);
 			crit1 = crit1.and(crit2);
 			row = softwareObject.getRow("InvSWExtn", crit1);
 			if (row == null) {
@@ -1573,7 +1574,7 @@ public class InvSoftwareDataPopulator {
 				Long oldSWID = (Long) oldSWRow.get("SOFTWARE_ID");
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "Previous sw version to be uninstalled" + swName + "_" + oldSWRow.get("SOFTWARE_VERSION"));
 				
-				Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), oldSWID, 0);
+				Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), oldSWID, QueryConstants.EQUAL);
 				Iterator swInsIterator = oldSWDO.getRows("InvSWInstalled", criteria);
 				ArrayList componentIds = new ArrayList();
 				while (swInsIterator.hasNext()) {
@@ -1600,8 +1601,8 @@ public class InvSoftwareDataPopulator {
 						userComponentMapping = new Hashtable();
 					}
 			    	criteria = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "USER_COMPONENT_ID"),
-				    		userComponentMapping.get(sid), 0);
-				    criteria = criteria.and(new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), componentIds.toArray(), 8));
+				    		userComponentMapping.get(sid), QueryConstants.EQUAL);
+				    criteria = criteria.and(new Criteria(Column.getColumn("InvSWInstalledToUserRel", "SW_INSTALLED_ID"), componentIds.toArray(), QueryConstants.IN));
 				    Row row = oldSWDO.getRow("InvSWInstalledToUserRel", criteria);
 				    if (row!=null) {
 				    	componentID = (Long) row.get("SW_INSTALLED_ID");				    	
@@ -1617,7 +1618,7 @@ public class InvSoftwareDataPopulator {
 				if (componentID != 0) {
 					criteria = new Criteria(
 							new Column("InvComponent", "COMPONENT_ID"), componentID,
-							0);
+							QueryConstants.EQUAL);
 					
 					Row oldComp =softwareDO.getRow("InvComponent",
 							criteria);
@@ -1631,8 +1632,8 @@ public class InvSoftwareDataPopulator {
 					String prohReqTable = "InvSWProhibitedExcReq";
 					Column prohibitedReqResCol = Column.getColumn(prohReqTable, "RESOURCE_ID");
 					Column prohibitedReqSWIDCol = Column.getColumn(prohReqTable, "SOFTWARE_ID");
-					Criteria prohibitedCrit1 = new Criteria(prohibitedReqResCol, InventoryDataPopulator.resourceID, 0);
-					Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, oldSWID, 0);
+					Criteria prohibitedCrit1 = new Criteria(prohibitedReqResCol, InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
+					Criteria prohibitedCrit2 = new Criteria(prohibitedReqSWIDCol, oldSWID, QueryConstants.EQUAL);
 					Criteria prohibitedSwCriteria = prohibitedCrit1.and(prohibitedCrit2);
 					softwareDO.deleteRows("InvSWProhibitedExcReq", prohibitedSwCriteria);
 				
@@ -1663,9 +1664,9 @@ public class InvSoftwareDataPopulator {
 		Join swExtnJoin = new Join("InvSWInstalled", "InvSWExtn", new String[] { "SOFTWARE_EXTN_ID" }, new String[] { "SOFTWARE_EXTN_ID" }, 2);
 		Join swInsUserJoin = new Join("InvSWInstalled", "InvSWInstalledToUserRel", new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, 1);
 		SortColumn detectedTimeSort = new SortColumn(new Column("InvSW", "DETECTED_TIME"), false);
-		Criteria criteria = new Criteria(swNameColumn,swName, 0);
-		Criteria criteria1 = new Criteria(computerIDColumn,InventoryDataPopulator.resourceID, 0);
-		Criteria criteria2 = (new Criteria(new Column("InvSWExtn","ARCHITECTURE"), (Object)architecture, 0)).or(new Criteria(new Column("InvSWInstalled","SOFTWARE_EXTN_ID"), Long.valueOf(0L), 0));
+		Criteria criteria = new Criteria(swNameColumn,swName, QueryConstants.EQUAL);
+		Criteria criteria1 = new Criteria(computerIDColumn,InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
+		Criteria criteria2 = (new Criteria(new Column("InvSWExtn","ARCHITECTURE"), (Object)architecture, QueryConstants.EQUAL)).or(new Criteria(new Column("InvSWInstalled","SOFTWARE_EXTN_ID"), Long.valueOf(0L), QueryConstants.EQUAL));
 		criteria = criteria.and(criteria1).and(criteria2);
 		oldSWQuery.addJoin(swInsJoin);
 		oldSWQuery.addJoin(swExtnJoin);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -125,7 +126,7 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
 	 */
     private void generateAlerts (Long customerID,Long technicianID, boolean isAdmin) throws Exception{
     	 // The returned resource ids are not used here.
-    	 Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","INSTALLATION_STATUS"), new Integer(22), 0);
+    	 Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","INSTALLATION_STATUS"), new Integer(22), QueryConstants.EQUAL);
          SoMUtil.getInstance().getSoMComputerResourceIDs(criteria);
          SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails")); 
 	     query.addJoin(new Join("TaskDetails" ,"ScheduledTaskDetails" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
@@ -133,9 +134,9 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
 	     query.addJoin(new Join("TaskDetails" ,"TaskToUserRel" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
 	     // Picks tasks of type 98 for this customer and technician; the descending TASK_ID sort
 	     // makes getFirstValue return the newest such task.
-	     Criteria typeCrit  = new Criteria(Column.getColumn("TaskDetails","TYPE"), Integer.valueOf(98), 0);
-	     typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID,0));
-	     typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianID,0));
+	     Criteria typeCrit  = new Criteria(Column.getColumn("TaskDetails","TYPE"), Integer.valueOf(98), QueryConstants.EQUAL);
+	     typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL));
+	     typeCrit = typeCrit.and(new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianID,QueryConstants.EQUAL));
 	     query.setCriteria(typeCrit);
 	     query.addSelectColumn(Column.getColumn((String)null, "*"));
 	     query.addSortColumn(new SortColumn("TaskDetails", "TASK_ID",false));
@@ -212,10 +213,10 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
 		try{
 			SyMLogger.info(logger, sourceClass, sourceMethod, "Checking whether all computers are scanned for AUDIT_ID : " + auditID);
 			String table = "InvAuditToComputerRel";
-			Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, 0);
+			Criteria crit1 = new Criteria(Column.getColumn(table, "AUDIT_ID"), auditID, QueryConstants.EQUAL);
 			// SCAN_STATUS -1 marks computers not yet scanned for this audit; when none remain, the
 			// audit counts as complete.
-			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer (InvStatusConstants.SCAN_NOT_DONE), 0);
+			Criteria crit2 = new Criteria(Column.getColumn(table, "SCAN_STATUS"), new Integer (InvStatusConstants.SCAN_NOT_DONE), QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2);
 			DataObject dobj = DataAccess.get(table, crit1);
 			if(dobj.isEmpty()){
@@ -254,8 +255,8 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
 				else{
 					// Criteria type 8 matches RESOURCE_ID against the collected list; together
 					// with the audit id this finds queued rows for this audit.
-					Criteria criteria = new Criteria(new Column("DCQueueInvInfoExtn", "RESOURCE_ID"), resourceIDs.toArray(), 8);
-					criteria = criteria.and(new Criteria(new Column("DCQueueInvInfoExtn", "AUDIT_ID"), auditID, 0));
+					Criteria criteria = new Criteria(new Column("DCQueueInvInfoExtn", "RESOURCE_ID"), resourceIDs.toArray(), QueryConstants.IN);
+					criteria = criteria.and(new Criteria(new Column("DCQueueInvInfoExtn", "AUDIT_ID"), auditID, QueryConstants.EQUAL));
 					SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCQueueInvInfoExtn"));
 					// Only existence matters, so at most one row is fetched.
 					selectQuery.setRange(new Range(0, 1));
@@ -283,7 +284,7 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
      */
     private Long getCustomerID(Object taskID){
     	try {
-    		Criteria criteria = new Criteria(new Column("TaskToCustomerRel","TASK_ID"),taskID,0);
+    		Criteria criteria = new Criteria(new Column("TaskToCustomerRel","TASK_ID"),taskID,QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("TaskToCustomerRel", criteria);
 			if(dataObject == null || dataObject.isEmpty())
 				return null;

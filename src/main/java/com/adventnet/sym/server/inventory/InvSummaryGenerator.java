@@ -907,7 +907,7 @@ public class InvSummaryGenerator {
     private void checkAndGenerateSummaryHWSWSummary(Long customerID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWSummary"));
         selectQuery.addJoin(new Join("InvSWSummary", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         // Range(0, 1) with a sort limits the query to one row, because only whether any summary
         // row exists is needed here.
         selectQuery.setRange(new Range(0, 1));
@@ -935,7 +935,7 @@ public class InvSummaryGenerator {
         // This finds a summary row that belongs both to this customer's software and to this
         // technician. Only if none exists are the technician's hardware and software counts
         // regenerated.
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,0).and(new Criteria(Column.getColumn("InvTechSWSummary","TECH_ID"),technicianID,0)));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,QueryConstants.EQUAL).and(new Criteria(Column.getColumn("InvTechSWSummary","TECH_ID"),technicianID,QueryConstants.EQUAL)));
         selectQuery.setRange(new Range(0,1));
         selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
         SortColumn sortColumn = new SortColumn("InvSW", "SOFTWARE_ID" ,true);
@@ -993,9 +993,9 @@ public class InvSummaryGenerator {
         ArrayList<Long> customersList = new ArrayList<Long>();
         // This matches any customer in customerIDList whose parameter is exactly the string
         // "false". A customer with no parameter row at all is not selected.
-        Criteria criteria = new Criteria(Column.getColumn("InvCustTechParams", "CUSTOMER_ID"), customerIDList, 8);
-        criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechParams", "PARAM_NAME"), "COMPLETE_SUMMARY_UPTODATE", 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechParams", "PARAM_VALUE"), "false", 0));
+        Criteria criteria = new Criteria(Column.getColumn("InvCustTechParams", "CUSTOMER_ID"), customerIDList, QueryConstants.IN);
+        criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechParams", "PARAM_NAME"), "COMPLETE_SUMMARY_UPTODATE", QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("InvCustTechParams", "PARAM_VALUE"), "false", QueryConstants.EQUAL));
         DataObject dataObject = DataAccess.get("InvCustTechParams", criteria);
         if(dataObject != null && !dataObject.isEmpty()){
             Iterator iterator = dataObject.getRows("InvCustTechParams");
@@ -1033,7 +1033,7 @@ public class InvSummaryGenerator {
                 String domainName = domainProps.get("DOMAIN_NETBIOS_NAME").toString();
 
                 //Remove the OLD OS summary for this domain from the table InvDomainOSSummary
-                DataAccess.delete("InvDomainOSSummary", new Criteria(Column.getColumn("InvDomainOSSummary", "RESOURCE_ID"), domainID, 0));
+                DataAccess.delete("InvDomainOSSummary", new Criteria(Column.getColumn("InvDomainOSSummary", "RESOURCE_ID"), domainID, QueryConstants.EQUAL));
 
                 //Generate audit and software summary
                 summaryInfoHash = generateAuditSummary(summaryInfoHash, domainName, null,customerIdFromRes);
@@ -1085,7 +1085,7 @@ public class InvSummaryGenerator {
                 for(int i = 0 ; i < branchOfficeLists.size(); i++){
                     branchID = ((Long)((HashMap)branchOfficeLists.get(i)).get("id")).longValue();
                     //Removing the existing OS summary of the branch before regenerating it
-                    DataAccess.delete("InvBranchOSSummary",new Criteria(Column.getColumn("InvBranchOSSummary","BRANCH_OFFICE_ID"),branchID,0));                
+                    DataAccess.delete("InvBranchOSSummary",new Criteria(Column.getColumn("InvBranchOSSummary","BRANCH_OFFICE_ID"),branchID,QueryConstants.EQUAL));                
                     Hashtable summaryInfoHash = new Hashtable();
                     summaryInfoHash.put("BRANCH_OFFICE_ID", branchID);
                     // The null domain, customer and technician arguments mean each count is
@@ -1167,11 +1167,11 @@ public class InvSummaryGenerator {
 			query.addJoin(new Join("Resource","InvClientScanStatus",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			if(domainName != null) {
-				criteria = criteria.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false));
+				criteria = criteria.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false));
 			}
 			if(branchOfficeID != null) {
 				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-				criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL));
 			}
 			if(technicianID != null) {
 				// For MSP, a technician sees computers through the customers mapped to their
@@ -1180,27 +1180,27 @@ public class InvSummaryGenerator {
 				if(isMSP) {
 					query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
 					query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
-					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 				}
 				else {
 					query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 				}
 			}
 			if(scanStatus != null){
-				Criteria scanCrit = new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),scanStatus,0);
+				Criteria scanCrit = new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),scanStatus,QueryConstants.EQUAL);
 				// For -1, the status test is widened with an OR on a null SCAN_STATUS. This way,
 				// computers with no status row reached through the InvClientScanStatus join are
 				// counted as not scanned too. The OR is built inside scanCrit before the AND, so
 				// it does not loosen the other filters.
 				if(scanStatus == InvStatusConstants.SCAN_NOT_DONE) {
-					scanCrit	= 	scanCrit.or(new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),null,0));
+					scanCrit	= 	scanCrit.or(new Criteria(Column.getColumn("InvClientScanStatus","SCAN_STATUS"),null,QueryConstants.EQUAL));
 				}
 				criteria	= criteria.and(scanCrit);
 			
 			}
 			if(customerID != null) {
-				criteria = criteria.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
 			}
 			query.setCriteria(criteria);
 	        // The count is DISTINCT on the computer ID, so each computer is counted once even if
@@ -1258,7 +1258,7 @@ public class InvSummaryGenerator {
 				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
 			}
 			if(customerID != null) {
-				Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,0);
+				Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 				criteria = criteria.and(customerCrit);
 			}
 			RelationalAPI relapi = RelationalAPI.getInstance();
@@ -1378,28 +1378,28 @@ public class InvSummaryGenerator {
 		    selectQuery.addJoin(new Join("Resource", "InvComputerOSRel",new String[] {"RESOURCE_ID"}, new String[] { "COMPUTER_ID" }, 2));
 		    Criteria criteria	= SoMUtil.getInstance().getScopeCriteria();
 		    if(domainName != null) {
-		    	Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+		    	Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
 		    	criteria = criteria.and(domainCrit);
 		    }    
 		    if(branchOfficeID != null) {
 		    	selectQuery.addJoin(new Join("Resource","BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-		    	Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,0);
+		    	Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
 		    	criteria = criteria.and(branchCrit);
 		    }
 		    if(technicianID != null) {
 		    	if(isMSP) {
 		    		selectQuery.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
 		    		selectQuery.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
-		    		criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,0));
+		    		criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 		    	}
 		    	else{
 		    		selectQuery.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-		    		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+		    		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 		    	}
 		    }
 		    if(customGroupID != null) {
 		    	selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel",new String[] {"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},1));
-		    	criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),customGroupID,0));
+		    	criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),customGroupID,QueryConstants.EQUAL));
 		    }
 		    if(osName != null) {
 		    	selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"}, new String[] { "SOFTWARE_ID" }, 2));	
@@ -1408,20 +1408,20 @@ public class InvSummaryGenerator {
 			// on both sides. For any name containing "Redhat" but not "server", the spelling "red
 			// hat" is accepted as well.
 			if(!osName.contains("Mac OS")){
-				os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*"+osName+"*"),2,Boolean.FALSE.booleanValue());
+				os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*"+osName+"*"),QueryConstants.LIKE,Boolean.FALSE.booleanValue());
 				if(osName.contains("Redhat") && !osName.contains("server")){
-					os_criteria = os_criteria.or(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*red hat*"),2,Boolean.FALSE.booleanValue()));
+					os_criteria = os_criteria.or(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*red hat*"),QueryConstants.LIKE,Boolean.FALSE.booleanValue()));
 				}
 			} else {
 				// "Mac OS X" and "Mac OS X -" match the name pattern but exclude anything matching
 				// "*Mac*Server*". Any other Mac name is matched only against the two exact server
 				// names, whatever the exact osName is.
 				if(osName.equals("Mac OS X") || osName.equals("Mac OS X -")){
-					os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*"+osName+"*"),2);
-					os_criteria = os_criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Mac*Server*"),3));
+					os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*"+osName+"*"),QueryConstants.LIKE);
+					os_criteria = os_criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Mac*Server*"),QueryConstants.NOT_LIKE));
 				}else {
-					os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),"Mac OS X Server",0);
-					os_criteria = os_criteria.or(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),"MAC OS Server",0));
+					os_criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),"Mac OS X Server",QueryConstants.EQUAL);
+					os_criteria = os_criteria.or(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),"MAC OS Server",QueryConstants.EQUAL));
 				}
 			}
 			if(os_criteria != null){
@@ -1431,20 +1431,20 @@ public class InvSummaryGenerator {
 			// exclusions keep those computers out of the "Server" bucket, so they are not counted
 			// under both "Server" and their own OS.
 			if(osName.equals("Server")){
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Mac*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Ubuntu*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*red hat*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*redhat*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*fedora*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*mandriva*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*mageia*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*debian*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*centos*"),3,Boolean.FALSE.booleanValue()));
-				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*suse*"),3,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Mac*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*Ubuntu*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*red hat*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*redhat*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*fedora*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*mandriva*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*mageia*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*debian*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*centos*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
+				criteria	= criteria.and(new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"),new String("*suse*"),QueryConstants.NOT_LIKE,Boolean.FALSE.booleanValue()));
 			}
 		    }
 		    if(customerID != null){
-		    	Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,0);
+		    	Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 		    	criteria = criteria.and(customerCrit);
 		    }
 		    selectQuery.setCriteria(criteria);
@@ -1534,14 +1534,14 @@ public class InvSummaryGenerator {
             // the current scope.
             Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
             if(domainName != null){
-                Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+                Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
                 criteria = criteria.and(domainCrit);
             }
             // The branch join is added only when a branch is given, so that rows without a branch
             // membership are not affected in the default query.
             if(branchOfficeID != null){
              query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-             Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,0);
+             Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
              criteria = criteria.and(branchCrit);  
             }
             // With a technician, MSP setups reach the login through the customer mapping, while
@@ -1551,20 +1551,20 @@ public class InvSummaryGenerator {
               if(isMSP){
             	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
                  query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
-                 criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,0));
+                 criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }else{
             	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }      
           }
             
             // A null accessType counts all managed software regardless of the prohibited flag.
             if(accessType !=null) {
-                Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),accessType, 0);
+                Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),accessType, QueryConstants.EQUAL);
                 criteria = criteria.and(swTypeCrit);
             }
             if(customerID !=null){
-    		    Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, 0);
+    		    Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
     		    criteria = criteria.and(customerCrit);
     	    }
             query.setCriteria(criteria);
@@ -1643,12 +1643,12 @@ public class InvSummaryGenerator {
             // drops that one filter and never widens past scope.
             Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
             if(domainName != null){
-                Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+                Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
                 criteria = criteria.and(domainCrit);
             }
             if(branchOfficeID != null){
              query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-             criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,0));
+             criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL));
             }
             // MSP setups match the technician through the customer and login tables. Other setups
             // use the per-resource user mapping.
@@ -1656,20 +1656,20 @@ public class InvSummaryGenerator {
               if(isMSP){
             	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
                  query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
-                 criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,0));
+                 criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }else{
             	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
+                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }     
           }	
             
             // A null swType gives the total across all types, which is how generateSWSummary gets
             // TOTAL_SW.
             if(swType !=null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"),swType, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"),swType, QueryConstants.EQUAL));
             }
             if(customerID !=null){
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL));
             }
            	query.setCriteria(criteria);
             // As in the access-type count, distinct MANAGED_SW_ID keeps one title installed on
@@ -1775,7 +1775,7 @@ public class InvSummaryGenerator {
         SyMLogger.debug(logger,sourceClass,sourceMethod,"method getSWCountByComplianceType started");  
         int count           = 0;
         try {
-            Criteria criteria            = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"),new Integer(complianceType),0);
+            Criteria criteria            = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"),new Integer(complianceType),QueryConstants.EQUAL);
             DataObject dobj              = SyMUtil.getPersistence().get("InvSWLicenseUsage",criteria);
             SyMLogger.debug(logger,sourceClass,sourceMethod,"DataObject obtained for license compliance summary for compliance status "+complianceType+" : "+dobj);
             // Without matching rows the table is absent and the count stays 0.
@@ -1805,7 +1805,7 @@ public class InvSummaryGenerator {
             // CUSTOMER_ID.
             Criteria criteria        = null;
             if(customerID != null) {
-                criteria             = new Criteria(Column.getColumn("InvCustRecentlyInstalledSW","CUSTOMER_ID"),customerID,0);
+                criteria             = new Criteria(Column.getColumn("InvCustRecentlyInstalledSW","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
             }
             // Delete first so the rows written below replace the old set rather than adding to it.
             // An empty list leaves nothing for this customer.
@@ -1846,8 +1846,8 @@ public class InvSummaryGenerator {
             SyMLogger.debug(logger,sourceClass,sourceMethod,"recentSWSummaryHash obtained "+recentSWSummaryHash);
             // Both ids go straight into equality criteria here, so unlike the single-argument
             // version there is no null branch.
-            Criteria criteria        = new Criteria(Column.getColumn("InvCustTechRecentlyInstalledSW","CUSTOMER_ID"),customerID,0);          
-            criteria                 = criteria.and(new Criteria(Column.getColumn("InvCustTechRecentlyInstalledSW","TECH_ID"),technicianID,0));
+            Criteria criteria        = new Criteria(Column.getColumn("InvCustTechRecentlyInstalledSW","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);          
+            criteria                 = criteria.and(new Criteria(Column.getColumn("InvCustTechRecentlyInstalledSW","TECH_ID"),technicianID,QueryConstants.EQUAL));
             DataAccess.delete("InvCustTechRecentlyInstalledSW", criteria);
             SyMLogger.debug(logger,sourceClass,sourceMethod,"Deleted all the rows from InvCustTechRecentlyInstalledSW for the customer id : "+customerID);
             DataObject dobj         = new WritableDataObject();
@@ -1904,11 +1904,11 @@ public class InvSummaryGenerator {
             selectQuery.addSelectColumn(compColumn);
             // Operator 5 with the value 1 keeps rows whose install date is above 1, so rows with
             // an unset or placeholder date of 0 or 1 are left out of the recent list.
-            Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled","INSTALLED_DATE"),new Long(1L),5);
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,0));
+            Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled","INSTALLED_DATE"),new Long(1L),QueryConstants.GREATER_THAN);
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             // Only computers with MANAGED_STATUS 61 are counted; computers in any other status
             // never appear here.
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),Integer.valueOf(61),0));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),Integer.valueOf(61),QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             Column groupByCol = Column.getColumn("InvSW","SOFTWARE_ID");
             List groupColList = new ArrayList();
@@ -1999,12 +1999,12 @@ public class InvSummaryGenerator {
             installedDateMax.setColumnName("Installed_Date_Maximum");
             installedDateMax.setColumnAlias("Installed_Date_Maximum");
             selectQuery.addSelectColumn(installedDateMax);
-            Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled","INSTALLED_DATE"),new Long(1L),5);
+            Criteria criteria = new Criteria(Column.getColumn("InvSWInstalled","INSTALLED_DATE"),new Long(1L),QueryConstants.GREATER_THAN);
             // Operator 0 is equality: only computers mapped to this technician's login through
             // UserResourceMapping are included.
-            criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,0));
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),Integer.valueOf(61),0));
-            criteria = criteria.and(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,0));
+            criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),Integer.valueOf(61),QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvSW","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             List groupColList = new ArrayList();
             groupColList.add(Column.getColumn("InvSW","SOFTWARE_ID"));
@@ -2129,7 +2129,7 @@ public class InvSummaryGenerator {
         try
         {
            Long branchID = (Long) summaryInfoHash.get("BRANCH_OFFICE_ID");
-           Criteria criteria = new Criteria(Column.getColumn("InvBranchSummary","BRANCH_OFFICE_ID"),branchID,0);
+           Criteria criteria = new Criteria(Column.getColumn("InvBranchSummary","BRANCH_OFFICE_ID"),branchID,QueryConstants.EQUAL);
            DataObject dobj = SyMUtil.getPersistence().get("InvBranchSummary", criteria);
            boolean summaryExists = true;
            Row summaryRow = null;
@@ -2187,7 +2187,7 @@ public class InvSummaryGenerator {
            // If the map has no RESOURCE_ID, the lookup runs with a null ID and a new row is added
            // without a key value.
            Long domainID = (Long) summaryInfoHash.get("RESOURCE_ID");
-           Criteria criteria = new Criteria(Column.getColumn("InvDomainSummary","RESOURCE_ID"),domainID,0);
+           Criteria criteria = new Criteria(Column.getColumn("InvDomainSummary","RESOURCE_ID"),domainID,QueryConstants.EQUAL);
            DataObject dobj = SyMUtil.getPersistence().get("InvDomainSummary", criteria);
            boolean summaryExists = true;
            Row summaryRow = null;
@@ -2259,7 +2259,7 @@ public class InvSummaryGenerator {
                 query.addSelectColumn(Column.getColumn(null, "*"));
                 // Operator 8 matches Resource.NAME against any of the given names, so duplicate
                 // names in the input do not produce duplicate results.
-                Criteria criteria=new Criteria(Column.getColumn("Resource", "NAME"), domains, 8);
+                Criteria criteria=new Criteria(Column.getColumn("Resource", "NAME"), domains, QueryConstants.IN);
                 query.setCriteria(criteria);
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "query to obtain domain details "+query);
                 DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -2910,12 +2910,12 @@ public class InvSummaryGenerator {
 				query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, 2));
 				// Comparison operator 0 is used here in the same place the other criteria use
 				// QueryConstants.EQUAL.
-				criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), new Long(technicianID.longValue()), 0));
-				criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), new Long(customerID.longValue()), 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), new Long(technicianID.longValue()), QueryConstants.EQUAL));
+				criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), new Long(customerID.longValue()), QueryConstants.EQUAL));
 				groupByColumn3 = new Column("AaaLogin", "LOGIN_ID");
 			} else {
 				query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-				criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), new Long(technicianID.longValue()), 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), new Long(technicianID.longValue()), QueryConstants.EQUAL));
 				groupByColumn3 = new Column("UserResourceMapping", "LOGIN_ID");
 			}
 			query.setCriteria(criteria);
@@ -3152,7 +3152,7 @@ public class InvSummaryGenerator {
 			if (msp) {
                 // In MSP mode one DataObject can hold summary rows for several customers, so the
                 // row is picked by CUSTOMER_ID.
-                summaryCountRow = dataObject.getRow("InvTechCompleteSummary",new Criteria(Column.getColumn("InvTechCompleteSummary", "CUSTOMER_ID"), customerID, 0));               
+                summaryCountRow = dataObject.getRow("InvTechCompleteSummary",new Criteria(Column.getColumn("InvTechCompleteSummary", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));               
             }
 			else {
                 summaryCountRow = dataObject.getFirstRow("InvTechCompleteSummary");
@@ -3199,8 +3199,8 @@ public class InvSummaryGenerator {
             
              // The technician is matched on the LOGIN_ID column that the branch above chose, so
              // this line must stay after that branch.
-             Criteria loginCriteria = scopeCriteria.and(new Criteria(loginCol, technicianID, 0));
-             Criteria criteria = loginCriteria.and(new Criteria(cidCol, customerID, 0));
+             Criteria loginCriteria = scopeCriteria.and(new Criteria(loginCol, technicianID, QueryConstants.EQUAL));
+             Criteria criteria = loginCriteria.and(new Criteria(cidCol, customerID, QueryConstants.EQUAL));
              query.setCriteria(criteria);
              // The group-by list must match the non-aggregated select columns below: customer,
              // software type and login.
@@ -3245,7 +3245,7 @@ public class InvSummaryGenerator {
                 }
 			}
 			// Count of software whose usage is prohibited
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.EQUAL));
              query.setCriteria(criteria);
             // Dropping SW_TYPE leaves customer, login and count in that order, so the count moves
             // to position 3. The group-by is rebuilt to match the new select columns.
@@ -3332,7 +3332,7 @@ public class InvSummaryGenerator {
             Row summaryCountRow = null;
             if (isMSP) {
                 summaryCountRow = dataObject.getRow("InvTechCompleteSummary",
-                		new Criteria(Column.getColumn("InvTechCompleteSummary", "CUSTOMER_ID"), customerID, 0));
+                		new Criteria(Column.getColumn("InvTechCompleteSummary", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
             else {
                 summaryCountRow = dataObject.getFirstRow("InvTechCompleteSummary");
@@ -3366,9 +3366,9 @@ public class InvSummaryGenerator {
                 		new String[]{"DC_USER_ID"},new String[]{"LOGIN_ID"}, 2));
                             
                 criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"), 
-                        new Long(technicianID), 0));
+                        new Long(technicianID), QueryConstants.EQUAL));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicense", "CUSTOMER_ID"), 
-                        new Long(customerID), 0));
+                        new Long(customerID), QueryConstants.EQUAL));
                 groupByColumn3 = new Column("AaaLogin","LOGIN_ID");
             }
             else{
@@ -3379,7 +3379,7 @@ public class InvSummaryGenerator {
                 		new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
                 
                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), 
-                		new Long(technicianID), 0));
+                		new Long(technicianID), QueryConstants.EQUAL));
                 groupByColumn3 = new Column("UserResourceMapping","LOGIN_ID");
                 
             }
@@ -3429,8 +3429,8 @@ public class InvSummaryGenerator {
                 timeNow -= 86400000L;
                 // These criteria are added to the shared criteria variable, so every later query
                 // built from it carries them too.
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE"), new Long(timeNow), 6));
-                criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE"),new Long(0L), 5));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE"), new Long(timeNow), QueryConstants.LESS_EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseDetails", "EXPIRY_DATE"),new Long(0L), QueryConstants.GREATER_THAN));
                 selectQuery.setCriteria(criteria);
                 // Removing COMPLIANT_STATUS leaves customer, login and count, so the count is read
                 // from position 3. The group-by is rebuilt to match.
@@ -3715,18 +3715,18 @@ public class InvSummaryGenerator {
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			// Counts distinct software, not installations, so one package installed on many
 			// computers counts once.
-			criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"),new Integer(complianceType), 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"),new Integer(complianceType), QueryConstants.EQUAL));
 			if(domainName!=null) {
 				// The extra false argument is passed on to the domain match alongside the equality
 				// operator.
-				Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+				Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
 				criteria = criteria.and(domainCrit);
 			}
 			// The branch join is only added when a branch is given, so without a branch ID the
 			// query does not touch BranchMemberResourceRel.
 			if(branchOfficeID!=null) {
 				query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,0);
+				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
 				criteria = criteria.and(branchCrit);
 			}
 			if(technicianID!=null) {
@@ -3735,15 +3735,15 @@ public class InvSummaryGenerator {
 				if(isMSP){
 					query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
 					query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, 2));
-					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianID, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 				}else{
 					query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 				}
 			}
 			// A null customer ID leaves the count across every customer the scope criteria allow.
 			if(customerID!=null) {
-				Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,0);
+				Criteria customerCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 				criteria = criteria.and(customerCrit);
 			}			
 			query.setCriteria(criteria);
@@ -3999,7 +3999,7 @@ public class InvSummaryGenerator {
             // rows for these technician IDs, then re-insert them from the matching native query.
             // The delete has to come first, or the re-insert would duplicate rows. Operator 8
             // matches TECH_ID against every element of the array.
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHSWSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31000, null);
             // If one technician fails, this call logs the error and returns without rethrowing.
@@ -4007,57 +4007,57 @@ public class InvSummaryGenerator {
             // but not refilled for the remaining technicians.
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechSWSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHSWDOMAINSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWDomainSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHSWDOMAINSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31001, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechSWDomainSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHSWBRANCHSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechSWBranchSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHSWBRANCHSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31002, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechSWBranchSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHHWSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHHWSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31003, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechHWSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHHWDOMAINSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWDomainSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWDomainSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHHWDOMAINSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31004, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechHWDomainSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHHWBRANCHSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWBranchSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechHWBranchSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHHWBRANCHSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31005, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechHWBranchSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHCOMPLETESUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechCompleteSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechCompleteSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHCOMPLETESUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31006, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechCompleteSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHCOMPLETEOSSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechCompleteOSSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechCompleteOSSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHCOMPLETEOSSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31007, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechCompleteOSSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHDOMAINSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechDomainSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechDomainSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHDOMAINSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31008, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechDomainSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHDOMAINOSSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechDomainOSSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechDomainOSSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHDOMAINOSSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31009, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechDomainOSSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHBRANCHSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechBranchSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechBranchSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHBRANCHSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31010, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechBranchSummary");
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to delete INVTECHBRANCHOSSUMMARY..");
-            DataAccess.delete(new Criteria(Column.getColumn("InvTechBranchOSSummary", "TECH_ID"), adminList.toArray(), 8));
+            DataAccess.delete(new Criteria(Column.getColumn("InvTechBranchOSSummary", "TECH_ID"), adminList.toArray(), QueryConstants.IN));
             SyMLogger.info(logger, sourceClass, sourceMethod, "Going to copy INVTECHBRANCHOSSUMMARY..");
             nativeQuery = SQLProvider.getInstance().getSQLString(31011, null);
             copySummaryForTechniciansUsingNativeQuery(nativeQuery, adminList, "InvTechBranchOSSummary");
@@ -4173,7 +4173,7 @@ public class InvSummaryGenerator {
         SelectQuery query = new SelectQueryImpl(new Table("InvTechSWSummary"));
         Column softIdCol = new Column("InvTechSWSummary", "SOFTWARE_ID");
         Column techIdCol = new Column("InvTechSWSummary", "TECH_ID");
-        Criteria criteria = new Criteria(softIdCol, softwareId, 0);
+        Criteria criteria = new Criteria(softIdCol, softwareId, QueryConstants.EQUAL);
         
         query.addSelectColumn(softIdCol);
         query.addSelectColumn(techIdCol);
@@ -4200,7 +4200,7 @@ public class InvSummaryGenerator {
         SelectQuery query = new SelectQueryImpl(new Table("InvSW"));
          Column isProhibitedCol = new Column("InvSW", "IS_USAGE_PROHIBITED");
          Column softwareIdCol = new Column("InvSW", "SOFTWARE_ID");
-         Criteria criteria = new Criteria(isProhibitedCol, Integer.valueOf(2), 0);
+         Criteria criteria = new Criteria(isProhibitedCol, Integer.valueOf(2), QueryConstants.EQUAL);
          query.addSelectColumn(isProhibitedCol);
          query.addSelectColumn(softwareIdCol);
          query.setCriteria(criteria);
@@ -4247,8 +4247,8 @@ public class InvSummaryGenerator {
         // Join type 1 combined with the null SOFTWARE_ID criterion on InvTechSWSummary selects
         // prohibited software that has no summary row at all.
         Join join1 = new Join("InvSW", "InvTechSWSummary", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 1);
-        Criteria isUsageProhCriteria = new Criteria(isUsageProhibitedCol, Integer.valueOf(2), 0);
-        Criteria softwareIdCriteria = new Criteria(techSoftIdCol, null, 0);
+        Criteria isUsageProhCriteria = new Criteria(isUsageProhibitedCol, Integer.valueOf(2), QueryConstants.EQUAL);
+        Criteria softwareIdCriteria = new Criteria(techSoftIdCol, null, QueryConstants.EQUAL);
         Criteria criteria = isUsageProhCriteria.and(softwareIdCriteria);
         
         query.addSelectColumn(softIdCol);

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
@@ -142,7 +143,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		String sourceMethod = "updateInvScanTask";
 		try {
 			Column col = Column.getColumn("TaskDetails", "TASK_ID");
-			Criteria cri = new Criteria(col, taskID, 0);
+			Criteria cri = new Criteria(col, taskID, QueryConstants.EQUAL);
 			
 			DataObject dobj = SyMUtil.getPersistence().get("TaskDetails", cri);
 			SyMLogger.debug(logger, sourceClass, sourceMethod,"DataObject in InvUtil : {0}",new Object[]{dobj});
@@ -188,7 +189,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		String sourceMethod = "isFirstInventoryScan";
 		Column col = Column.getColumn("TaskDetails", "TASKNAME");
 		Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASKNAME") ,
-				new String("*inventory*"),2);
+				new String("*inventory*"),QueryConstants.LIKE);
 		// This reads as "first scan" when the row-count check on tasks whose name matches
 		// "*inventory*" returns false.
 		return !InvDBUtil.getInstance().checkNoOfTableRows("TaskDetails",crit,col, 2);
@@ -359,9 +360,9 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			Column col2 = Column.getColumn("Resource", "RESOURCE_TYPE");
 			Column col3 = Column.getColumn("ManagedComputer", "FULL_NAME");
 			
-			Criteria cri1 = new Criteria(col1, strDomain, 0, false);
-			Criteria cri2 = new Criteria(col2, new Integer("1"), 0);
-			Criteria cri3 = new Criteria(col3, strComputer, 0, false);
+			Criteria cri1 = new Criteria(col1, strDomain, QueryConstants.EQUAL, false);
+			Criteria cri2 = new Criteria(col2, new Integer("1"), QueryConstants.EQUAL);
+			Criteria cri3 = new Criteria(col3, strComputer, QueryConstants.EQUAL, false);
 			
 			cri1 = cri1.and(cri2);
 			cri1 = cri1.and(cri3);
@@ -397,7 +398,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			String sourceMethod = "populateErrorRemarks";
 			
 			Column col = Column.getColumn("InvClientScanStatus", "RESOURCE_ID");
-			Criteria cri = new Criteria(col, resid, 0);
+			Criteria cri = new Criteria(col, resid, QueryConstants.EQUAL);
 			
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvClientScanStatus"));
 			query.addSelectColumn(Column.getColumn(null, "*"));
@@ -472,11 +473,11 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		try {
 			// Each of these lookups requires its AgentParams row to be present with a non-null
 			// value. A missing parameter throws, and the whole update is only logged.
-			String computer = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COMPUTER_NAME", 0)).get("PARAM_VALUE").toString();
-			String domain = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "DOMAIN_NETBIOS_NAME", 0)).get("PARAM_VALUE").toString();
-			String swName = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "SOFTWARE_NAME", 0)).get("PARAM_VALUE").toString();
-			String swVersion = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "SOFTWARE_VERSION", 0)).get("PARAM_VALUE").toString();
-			String swUninstalled = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "IS_UNINSTALLED", 0)).get("PARAM_VALUE").toString();
+			String computer = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COMPUTER_NAME", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
+			String domain = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "DOMAIN_NETBIOS_NAME", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
+			String swName = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "SOFTWARE_NAME", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
+			String swVersion = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "SOFTWARE_VERSION", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
+			String swUninstalled = updateDO.getRow("AgentParams",new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "IS_UNINSTALLED", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
 			// Status is 1 only when IS_UNINSTALLED equals "true", ignoring case. Any other value
 			// leaves status at 0.
 			boolean isSWUninstalled = Boolean.FALSE;
@@ -504,10 +505,10 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				Long swID = (Long)row.get("SOFTWARE_ID");			
 		
 			Column col1 = Column.getColumn("UninstallSWRemarks", "COMPUTER_ID");
-			Criteria crit1 = new Criteria(col1, resID, 0);
+			Criteria crit1 = new Criteria(col1, resID, QueryConstants.EQUAL);
 			
 			Column col2 = Column.getColumn("UninstallSWRemarks", "SOFTWARE_ID");
-			Criteria crit2 = new Criteria(col2, swID, 0);
+			Criteria crit2 = new Criteria(col2, swID, QueryConstants.EQUAL);
 			
 			crit1 = crit1.and(crit2);
 			
@@ -681,7 +682,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.setDistinct(true);
 			Join join = new Join("InvGroups","ManagedComputer",new String[] {"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
 			query.addJoin(join);
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
 				// An empty filter applies only the paging window: 30 names starting at rangeIndex,
 				// with -1 meaning no paging. A non-empty filter disables paging and switches the
 				// NAME match operator depending on whether the filter has fewer than 3 characters.
@@ -693,10 +694,10 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				}
 				else {
 					if(filterChar != null && filterChar.length() < 3) {
-						criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, 10,false));
+						criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, QueryConstants.CONTAINS,false));
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, 12,false));
+						criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, QueryConstants.STARTS_WITH,false));
 					}
 				}
 			query.setCriteria(criteria);
@@ -711,8 +712,8 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			// do-while loop below. A do-while is used because next() was already called once and
 			// positioned the cursor on the first row.
 			if(!check && filterChar.length() < 3){
-				criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, 12,false));
+				criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, QueryConstants.STARTS_WITH,false));
 				query.setCriteria(criteria);
 				ds = (DataSet)relApi.executeQuery(query, conn);
 				while(ds.next()){
@@ -775,8 +776,8 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.addSelectColumn(Column.getColumn("AppDefinitionDetails","APP_DEFINITION_ID"));
 			query.setDistinct(true);
 			query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel",new String[] {"APP_DEFINITION_ID"},new String[]{"APP_DEFINITION_ID"},2));
-			Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_STATUS"), Boolean.TRUE, 0);
-			criteria =  criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+			Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_STATUS"), Boolean.TRUE, QueryConstants.EQUAL);
+			criteria =  criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				// This follows the same filter and paging rules as getGroupNameList. Definitions
 				// are limited to the given customer and to rows whose relation status is TRUE.
 				if("".equals(filterChar)) {
@@ -786,10 +787,10 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				}
 				else {
 					if(filterChar != null && filterChar.length() < 3) {
-						criteria = criteria.and(new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), filterChar, 10,Boolean.FALSE.booleanValue()));
+						criteria = criteria.and(new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), filterChar, QueryConstants.CONTAINS,Boolean.FALSE.booleanValue()));
 					}
 					else{
-						criteria = criteria.and(new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), filterChar, 12,Boolean.FALSE.booleanValue()));
+						criteria = criteria.and(new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), filterChar, QueryConstants.STARTS_WITH,Boolean.FALSE.booleanValue()));
 					}
 				}
 			query.setCriteria(criteria);
@@ -871,7 +872,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		 try{
 			 // The match is not case-sensitive. Null is returned when no row exists or the lookup
 			 // fails.
-			 Criteria crit = new Criteria(Column.getColumn("ManagedComputerExtn", "RESOURCE_ID"),resID, 0,false);
+			 Criteria crit = new Criteria(Column.getColumn("ManagedComputerExtn", "RESOURCE_ID"),resID, QueryConstants.EQUAL,false);
 			 DataObject dObj = SyMUtil.getPersistence().get("ManagedComputerExtn", crit);
 			 if(dObj != null && !dObj.isEmpty())
 			 {
@@ -950,9 +951,9 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                Criteria crit = null;
                if (domain != null) {
                    crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain,
-                       0, false);
+                       QueryConstants.EQUAL, false);
                    crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),
-                       customerID, 0, false));
+                       customerID, QueryConstants.EQUAL, false));
                }
                // Users without the All_Managed_Computer role are limited to computers mapped to
                // their login. The scope criteria are added only when some criteria already exist.
@@ -961,7 +962,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                    query.addJoin(new Join("ManagedComputer", "UserResourceMapping", new String[] {"RESOURCE_ID"},
                                    new String[] {"RESOURCE_ID"}, 2));
                    Criteria userCriteria = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID,
-                                   0);
+                                   QueryConstants.EQUAL);
                    if (crit != null) {
                        crit = crit.and(userCriteria);
                    }
@@ -1025,7 +1026,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
        SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
        query.addJoin(new Join("ManagedDomain","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
        query.addSelectColumn(new Column("Resource","DOMAIN_NETBIOS_NAME"));
-       Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,0);
+       Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
        query.setCriteria(crit);
        RelationalAPI relapi = RelationalAPI.getInstance();
        Connection conn = null;
@@ -1152,16 +1153,16 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                     
                     // The RESOURCE_ID and CUSTOMER_ID parameters must parse as longs.
                     // COMPUTER_NAME and DOMAIN_NETBIOS_NAME are cast straight to String.
-                    Row row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "RESOURCE_ID", 0));
+                    Row row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "RESOURCE_ID", QueryConstants.EQUAL));
                     Long resID = Long.parseLong(row.get("PARAM_VALUE").toString());
 
-                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COMPUTER_NAME", 0));
+                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "COMPUTER_NAME", QueryConstants.EQUAL));
                     String compName = (String)row.get("PARAM_VALUE");
 
-                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "DOMAIN_NETBIOS_NAME", 0));
+                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "DOMAIN_NETBIOS_NAME", QueryConstants.EQUAL));
                     String domain = (String)row.get("PARAM_VALUE");
                     
-                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "CUSTOMER_ID", 0));
+                    row = dobj.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "CUSTOMER_ID", QueryConstants.EQUAL));
                     Long custID = Long.parseLong(row.get("PARAM_VALUE").toString());
 
                     resDetails.put("COMPUTER_NAME", compName);
@@ -1196,7 +1197,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
         	String productNum = "";
         	
         	
-        	Criteria crit = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, 0);
+        	Criteria crit = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, QueryConstants.EQUAL);
             DataObject customDO = DataAccess.get("InvComputerExtn", crit);
             
             if(!customDO.isEmpty())
@@ -1368,7 +1369,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			// restriction was built.
 			if(technicianID!=null && (!(DCCoreUserHandler.isUserManagingAllComputers(technicianID)) || CustomerInfoUtil.getInstance().isMSP())){
 				//If user is not DC-Admin, will have to add additional criteria to get data for only that user's managed computers
-				Criteria technicianCriteria = new Criteria(Column.getColumn(tableName, columnName), technicianID, 0);
+				Criteria technicianCriteria = new Criteria(Column.getColumn(tableName, columnName), technicianID, QueryConstants.EQUAL);
 				if(criteria != null){
 					return criteria.and(technicianCriteria);
 				}else{
@@ -1394,16 +1395,16 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
 		if(!isAdmin) {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-			Criteria criteria = new Criteria(new Column("Resource", "NAME"), filterValue, 0);
-			criteria = criteria.and(new Criteria(new Column("Resource", "RESOURCE_TYPE"), resType, 0));
+			Criteria criteria = new Criteria(new Column("Resource", "NAME"), filterValue, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(new Column("Resource", "RESOURCE_TYPE"), resType, QueryConstants.EQUAL));
 			// Only resource types 1 and 101 are restricted through a user mapping table. Any other
 			// type for a non-admin just checks that a resource with this name and type exists.
 			if(resType == 1){
 				selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-				criteria = criteria.and(new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID, 0));
+				criteria = criteria.and(new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
 			}else if(resType == 101){
 				selectQuery.addJoin(new Join("Resource", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
-				criteria = criteria.and(new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0));
+				criteria = criteria.and(new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
 			}
 			selectQuery.setCriteria(criteria);
 			selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -1470,7 +1471,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				return null;
 			} else {
 				Long technicianID = null;
-				Criteria criteria = new Criteria(Column.getColumn("InvScanCollectionToAuditRel", "AUDIT_ID"), auditID, 0);
+				Criteria criteria = new Criteria(Column.getColumn("InvScanCollectionToAuditRel", "AUDIT_ID"), auditID, QueryConstants.EQUAL);
 				DataObject techAuditDO = DataAccess.get("InvScanCollectionToAuditRel", criteria);
 				if (!(techAuditDO.isEmpty())) {
 					Row row = techAuditDO.getFirstRow("InvScanCollectionToAuditRel");
@@ -1528,9 +1529,9 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				query.addJoin(new Join(baseTableName, "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 
 				Column col = Column.getColumn("Computer", "OS_PLATFORM");
-				Criteria plat_Criteria = new Criteria(col, platform_id, 0);
+				Criteria plat_Criteria = new Criteria(col, platform_id, QueryConstants.EQUAL);
 				Column col1 = Column.getColumn("UserResourceMapping", "LOGIN_ID");
-				Criteria id_Criteria = new Criteria(col1, technicianID, 0);
+				Criteria id_Criteria = new Criteria(col1, technicianID, QueryConstants.EQUAL);
 				Criteria cri = plat_Criteria.and(id_Criteria);
 				query.setCriteria(cri);
 				query.addSelectColumn(new Column(null,"*"));
@@ -1596,7 +1597,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			if(liveStatus!=null && !liveStatus.equals("none")){
 				// The value "none", like an absent parameter, means no filter. Any other value
 				// must parse as an int, or a NumberFormatException reaches the caller.
-				criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"),Integer.parseInt(liveStatus),0);
+				criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"),Integer.parseInt(liveStatus),QueryConstants.EQUAL);
 			}
 			return criteria;
 	 }
@@ -1672,7 +1673,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		Connection con = null;
 		try{
 			SelectQuery selectQuery = InvDBUtil.getInstance().lastLogonUserQuery();
-			selectQuery.setCriteria(new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), resourceID, 0));
+			selectQuery.setCriteria(new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
 			
 			con = RelationalAPI.getInstance().getConnection();
 			DataSet ds = RelationalAPI.getInstance().executeQuery(selectQuery,con);
@@ -1728,7 +1729,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			selectQuery.addSelectColumn(Column.getColumn("InvComponentType", "COMPONENT_LABEL"));
 			selectQuery.addSelectColumn(Column.getColumn("InvHWSummary", "HW_COUNT"));
 			
-			Criteria criteria = new Criteria(Column.getColumn("InvHW", "HW_ID"), Long.parseLong(hwID), 0);
+			Criteria criteria = new Criteria(Column.getColumn("InvHW", "HW_ID"), Long.parseLong(hwID), QueryConstants.EQUAL);
 			
 			// Non-admin technicians also get their own per-technician count. The criteria then
 			// require a matching technician summary row, so hardware with no such row returns an
@@ -1736,7 +1737,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			if(!isAdmin) {
 				selectQuery.addJoin(new Join("InvHW","InvTechHWSummary",new String[] {"HW_ID"},new String[] {"HW_ID"},1));
 				selectQuery.addSelectColumn(Column.getColumn("InvTechHWSummary", "HW_COUNT"));
-				criteria = criteria.and(Column.getColumn("InvTechHWSummary", "TECH_ID"), technicianID , 0);
+				criteria = criteria.and(Column.getColumn("InvTechHWSummary", "TECH_ID"), technicianID , QueryConstants.EQUAL);
 			}
 			
 			selectQuery.setCriteria(criteria);
@@ -1865,7 +1866,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 	public Long getDeviceID(Long resourceID) throws DataAccessException
 	{
 		// Only mappings with a valid device id are considered
-		DataObject dataObject = DataAccess.get("ComputerToDeviceMapping", new Criteria(Column.getColumn("ComputerToDeviceMapping", "RESOURCE_ID"), resourceID, 0).and(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), -1, 1)));
+		DataObject dataObject = DataAccess.get("ComputerToDeviceMapping", new Criteria(Column.getColumn("ComputerToDeviceMapping", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("ComputerToDeviceMapping", "DEVICE_ID"), -1, QueryConstants.NOT_EQUAL)));
 		if(dataObject != null && !dataObject.isEmpty()){
 			Row row = dataObject.getRow("ComputerToDeviceMapping");
 			return (Long)row.get("DEVICE_ID");
@@ -1933,7 +1934,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 	private String getOperatingSystem(Long resourceID) throws DataAccessException{
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputerOSRel"));
 		selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2));
-		selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputerOSRel", "COMPUTER_ID"), resourceID, 0));
+		selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputerOSRel", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
 		selectQuery.addSelectColumn(new Column(null, "*"));
 		DataObject dataObject = DataAccess.get(selectQuery);
 		// This expects at least one OS row joined to InvSW. With none, getRow returns nothing and
@@ -1954,7 +1955,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			Criteria criteria = new Criteria(
 					Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID,
-					0);
+					QueryConstants.EQUAL);
 			// The criteria are always non-null here, so they are always applied.
 			if (criteria != null) {
 				query.setCriteria(criteria);
@@ -1997,8 +1998,8 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 	    String operatingSystem = getOperatingSystem(resourceID);
 		String license = LicenseProvider.getInstance().getLicenseType();
 		// Tracking rows are keyed by license type and OS name, compared without regard to case.
-		Criteria criteria = new Criteria(Column.getColumn("InvUEMTracking", "LICENSE"), license, 0, false);
-		criteria = criteria.and(new Criteria(Column.getColumn("InvUEMTracking", "OS_NAME"), operatingSystem, 0, false));
+		Criteria criteria = new Criteria(Column.getColumn("InvUEMTracking", "LICENSE"), license, QueryConstants.EQUAL, false);
+		criteria = criteria.and(new Criteria(Column.getColumn("InvUEMTracking", "OS_NAME"), operatingSystem, QueryConstants.EQUAL, false));
 		try 
 		{	    
 			DataObject dataObject = DataAccess.get("InvUEMTracking", criteria);
@@ -2079,8 +2080,8 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 
                 SelectQuery selectQuery = new SelectQueryImpl(derivedTable);
 
-                Criteria criteria = new Criteria(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"), Column.getColumn("InvSystemUsers", "COMPUTER_ID"), 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("SystemAppDefUsageSummary", "USER_SID"), Column.getColumn("InvSystemUsers", "SID"), 0));
+                Criteria criteria = new Criteria(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"), Column.getColumn("InvSystemUsers", "COMPUTER_ID"), QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("SystemAppDefUsageSummary", "USER_SID"), Column.getColumn("InvSystemUsers", "SID"), QueryConstants.EQUAL));
 
                 selectQuery.addJoin(new Join(derivedTable, Table.getTable("InvSystemUsers"), criteria, 2));
                 selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"));
@@ -2113,7 +2114,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                     // Users are de-duplicated by SID within this one DataObject. When several
                     // result rows share a SID, only the first creates a metering user row, and
                     // later rows reuse it.
-                    Criteria sidCri = new Criteria(Column.getColumn("InvSoftwareMeteringUsers", "SID"), dataSet.getValue("USER_SID"), 0);
+                    Criteria sidCri = new Criteria(Column.getColumn("InvSoftwareMeteringUsers", "SID"), dataSet.getValue("USER_SID"), QueryConstants.EQUAL);
                     meteringUsersRow = meteringDO.getRow("InvSoftwareMeteringUsers", sidCri);
 
                     if (meteringUsersRow == null) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -68,7 +69,7 @@ public class InvWMIDataHandler {
         List listIndex = new ArrayList();
         try {
             Column colClassID = Column.getColumn("WMIFetchedValue", "CLASS_ID");
-            Criteria criteria = new Criteria(colClassID, new Integer(nClassID), 0);
+            Criteria criteria = new Criteria(colClassID, new Integer(nClassID), QueryConstants.EQUAL);
             Iterator iter = wmiDObj.getRows("WMIFetchedValue",criteria);
             while (iter.hasNext()) {
                 Row invObject = (Row) iter.next();
@@ -96,14 +97,14 @@ public class InvWMIDataHandler {
             Column classidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
             Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
             Column userIdCol = Column.getColumn("WMIFetchedValue", "USER_ID");
-            Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), 0);
+            Criteria crit1 = new Criteria(classidCol, new Integer(propertyID), QueryConstants.EQUAL);
             // An index of 0 or less drops the index filter, so the first row for the property and
             // user is returned.
             if (index>0) {
-                Criteria crit2 = new Criteria(indexCol, new Integer(index), 0);
+                Criteria crit2 = new Criteria(indexCol, new Integer(index), QueryConstants.EQUAL);
                 crit1 = crit1.and(crit2);
             }
-            Criteria crit3 = new Criteria(userIdCol, new Integer(user_id), 0);
+            Criteria crit3 = new Criteria(userIdCol, new Integer(user_id), QueryConstants.EQUAL);
             crit1 = crit1.and(crit3);
 
             SyMLogger.debug(logger, sourceClass,sourceMethod, "Criteria : {0}", new Object[]{crit1});
@@ -154,8 +155,8 @@ public class InvWMIDataHandler {
                   Row rowVal = null;
                   Column propIDCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
                   Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
-                  cri1 = new Criteria(propIDCol, objPropID, 0);
-                  Criteria cri2 = new Criteria(indexCol, objIndexID, 0);
+                  cri1 = new Criteria(propIDCol, objPropID, QueryConstants.EQUAL);
+                  Criteria cri2 = new Criteria(indexCol, objIndexID, QueryConstants.EQUAL);
                   cri1 = cri1.and(cri2);
                   rowVal = wmiDObj.getRow("WMIFetchedValue",cri1);
                   // A missing property is logged and skipped, so the row can come back with some
@@ -993,7 +994,7 @@ public class InvWMIDataHandler {
             try {
                 Integer family = new Integer(strVal);
                 Column col = Column.getColumn("ProcessorFamily","PROCESSOR_FAMILY_ID");
-                Criteria crit = new Criteria(col,family,0);
+                Criteria crit = new Criteria(col,family,QueryConstants.EQUAL);
                 SelectQuery query=new SelectQueryImpl(Table.getTable("ProcessorFamily"));
     			query.addSelectColumn(Column.getColumn(null, "*"));
                 query.setCriteria(crit);
@@ -1735,16 +1736,16 @@ public class InvWMIDataHandler {
 			Column col3 = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 			Column col4 = Column.getColumn("WMIFetchedValue", "USER_ID");
 	
-	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), 0);
+	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), QueryConstants.EQUAL);
 	        // The trailing false passed to Criteria applies to the value match for this and the
 	        // following criteria.
-	        Criteria crit2 = new Criteria(col2, value, 0, false);
-	        Criteria crit4 = new Criteria(col4, user_id, 0, false);
+	        Criteria crit2 = new Criteria(col2, value, QueryConstants.EQUAL, false);
+	        Criteria crit4 = new Criteria(col4, user_id, QueryConstants.EQUAL, false);
 	        crit1 = crit1.and(crit2);
 	        crit1 = crit1.and(crit4);
 	        // A property id of 0 matches the value under any property of the class.
 	        if(propertyId!=0){
-		        Criteria crit3 = new Criteria(col3, propertyId, 0, false);
+		        Criteria crit3 = new Criteria(col3, propertyId, QueryConstants.EQUAL, false);
 		        crit1 = crit1.and(crit3);
 	        }
 	        SyMLogger.debug(logger, sourceClass,sourceMethod, "Criteria : {0}", new Object[]{crit1});
@@ -1779,10 +1780,10 @@ public class InvWMIDataHandler {
 			Column col3 = Column.getColumn("WMIFetchedValue", "USER_ID");
 			Column col4 = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 	
-	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), 0);
-	        Criteria crit2 = new Criteria(col2, value, 0, false);
-	        Criteria crit3 = new Criteria(col3, user_id, 0, false);
-	        Criteria crit4 = new Criteria(col4, InvObject.getHWNamePropID(nClassID), 0, false);
+	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), QueryConstants.EQUAL);
+	        Criteria crit2 = new Criteria(col2, value, QueryConstants.EQUAL, false);
+	        Criteria crit3 = new Criteria(col3, user_id, QueryConstants.EQUAL, false);
+	        Criteria crit4 = new Criteria(col4, InvObject.getHWNamePropID(nClassID), QueryConstants.EQUAL, false);
 	        crit1 = crit1.and(crit2);
 	        crit1 = crit1.and(crit3);
 	        crit1= crit1.and(crit4);
@@ -1833,13 +1834,13 @@ public class InvWMIDataHandler {
 			Column col4 = Column.getColumn("WMIFetchedValue", "USER_ID");
 			Column col5 = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 	
-	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), 0);
-	        Criteria crit2 = new Criteria(col2, value, 0, false);
+	        Criteria crit1 = new Criteria(col1, new Integer(nClassID), QueryConstants.EQUAL);
+	        Criteria crit2 = new Criteria(col2, value, QueryConstants.EQUAL, false);
 	        // Operator 8 matches an INDEX in the given list of name indexes, so the device id must
 	        // belong to one of those instances.
-	        Criteria crit3 = new Criteria(col3, hwNameIndexs.toArray(), 8);
-	        Criteria crit4 = new Criteria(col4, user_id, 0);
-	        Criteria crit5 = new Criteria(col5, InvObject.getDeviceIDPropID(nClassID), 0, false);
+	        Criteria crit3 = new Criteria(col3, hwNameIndexs.toArray(), QueryConstants.IN);
+	        Criteria crit4 = new Criteria(col4, user_id, QueryConstants.EQUAL);
+	        Criteria crit5 = new Criteria(col5, InvObject.getDeviceIDPropID(nClassID), QueryConstants.EQUAL, false);
 
 	        crit1 = crit1.and(crit2);
 	        crit1 = crit1.and(crit3);
@@ -1887,11 +1888,11 @@ public class InvWMIDataHandler {
 				Column col4 = Column.getColumn("WMIFetchedValue", "USER_ID");
 				Column col5 = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 		
-		        Criteria crit1 = new Criteria(col1, new Integer(nClassID), 0);
-		        Criteria crit2 = new Criteria(col2, value, 0, false);
-		        Criteria crit3 = new Criteria(col3, deviceIdIndex, 0);
-		        Criteria crit4 = new Criteria(col4, user_id, 0);
-		        Criteria crit5 = new Criteria(col5, InvObject.getManufacturerPropertyID(nClassID), 0, false);
+		        Criteria crit1 = new Criteria(col1, new Integer(nClassID), QueryConstants.EQUAL);
+		        Criteria crit2 = new Criteria(col2, value, QueryConstants.EQUAL, false);
+		        Criteria crit3 = new Criteria(col3, deviceIdIndex, QueryConstants.EQUAL);
+		        Criteria crit4 = new Criteria(col4, user_id, QueryConstants.EQUAL);
+		        Criteria crit5 = new Criteria(col5, InvObject.getManufacturerPropertyID(nClassID), QueryConstants.EQUAL, false);
 	
 		        crit1 = crit1.and(crit2);
 		        crit1 = crit1.and(crit3);
@@ -1930,8 +1931,8 @@ public class InvWMIDataHandler {
     	try{
     		Column swNamePropCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
             Column swNamePropVal = Column.getColumn("WMIFetchedValue", "PROPERTY_VALUE");
-            Criteria swNameCrit1 = new Criteria(swNamePropCol, InvObject.SOFTWARE_NAME, 0);
-            Criteria swNameCrit2 = new Criteria(swNamePropVal, swName, 0, false);
+            Criteria swNameCrit1 = new Criteria(swNamePropCol, InvObject.SOFTWARE_NAME, QueryConstants.EQUAL);
+            Criteria swNameCrit2 = new Criteria(swNamePropVal, swName, QueryConstants.EQUAL, false);
             swNameCrit1 = swNameCrit1.and(swNameCrit2);
             SyMLogger.debug(logger, sourceClass,sourceMethod, "SW Name Criteria : {0}", new Object[]{swNameCrit1});
             // The name and version are matched separately, on any index, so they need not belong
@@ -1942,8 +1943,8 @@ public class InvWMIDataHandler {
             if(row1!=null){
         		Column swVerPropCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
                 Column swVerPropVal = Column.getColumn("WMIFetchedValue", "PROPERTY_VALUE");
-                Criteria swVerCrit1 = new Criteria(swVerPropCol, InvObject.SOFTWARE_VERSION, 0);
-                Criteria swVerCrit2 = new Criteria(swVerPropVal, swVersion, 0, false);
+                Criteria swVerCrit1 = new Criteria(swVerPropCol, InvObject.SOFTWARE_VERSION, QueryConstants.EQUAL);
+                Criteria swVerCrit2 = new Criteria(swVerPropVal, swVersion, QueryConstants.EQUAL, false);
                 swVerCrit1 = swVerCrit1.and(swVerCrit2);
                 SyMLogger.debug(logger, sourceClass,sourceMethod, "SW Version Criteria : {0}", new Object[]{swVerCrit1});
                 Row row2 = wmiDObj.getRow("WMIFetchedValue",swVerCrit1);
@@ -1970,11 +1971,11 @@ public class InvWMIDataHandler {
 	        Column propidCol = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
 	        Column indexCol = Column.getColumn("WMIFetchedValue", "INDEX");
 	
-	        Criteria crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, 0);
-	        Criteria crit2 = new Criteria(indexCol, new Integer(index), 0);
+	        Criteria crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, QueryConstants.EQUAL);
+	        Criteria crit2 = new Criteria(indexCol, new Integer(index), QueryConstants.EQUAL);
 	        crit1 = crit1.and(crit2);
 
-	        Criteria crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, 0);
+	        Criteria crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, QueryConstants.EQUAL);
 	        crit3 = crit3.and(crit2);
 	        SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed to get SW name : {0}", new Object[]{crit1});
 	        SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria formed to get SW version : {0}", new Object[]{crit3});
@@ -1996,9 +1997,9 @@ public class InvWMIDataHandler {
 	        for(int i=0;i<size;i++){
 	            int currentIndex = ((Integer) lisIndexes.get(i)).intValue();
 
-	            crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, 0);
-	            crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, 0);
-	            crit2 = new Criteria(indexCol, new Integer(currentIndex), 0);
+	            crit1 = new Criteria(propidCol, InvObject.SOFTWARE_NAME, QueryConstants.EQUAL);
+	            crit3 = new Criteria(propidCol, InvObject.SOFTWARE_VERSION, QueryConstants.EQUAL);
+	            crit2 = new Criteria(indexCol, new Integer(currentIndex), QueryConstants.EQUAL);
 	            crit1 = crit1.and(crit2);
 	            crit3 = crit3.and(crit2);
 
@@ -2036,7 +2037,7 @@ public class InvWMIDataHandler {
         String sourceMethod = "createInvComputerOSRelRow";
         try {
             Column classIDCol = Column.getColumn("WMIFetchedValue", "CLASS_ID");
-            Criteria cri1 = new Criteria(classIDCol, Integer.valueOf(InvObject.OS), 0);
+            Criteria cri1 = new Criteria(classIDCol, Integer.valueOf(InvObject.OS), QueryConstants.EQUAL);
             Iterator iter = wmiDO.getRows("WMIFetchedValue",cri1);
 
             Row osSWRelRow = new Row("InvComputerOSRel");
@@ -2214,7 +2215,7 @@ public class InvWMIDataHandler {
 		   String sourceMethod="addWmiDOToMasterHash";
 		   Hashtable table = new Hashtable();
            try {
-				   Criteria cri = new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"),Integer.valueOf(nClassID), 0);
+				   Criteria cri = new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"),Integer.valueOf(nClassID), QueryConstants.EQUAL);
 				   Iterator doIter = wmiDObj.getRows("WMIFetchedValue",cri);
 				   while(doIter.hasNext()){
 						Row row = (Row)doIter.next();
@@ -2446,8 +2447,8 @@ public class InvWMIDataHandler {
 	    		if(!memStr.equalsIgnoreCase("unknown") && !memStr.equalsIgnoreCase("--"))
 	    			memType = Integer.valueOf(memStr);
 	            int noOfSlots = (Integer)retRow.get("NO_OF_SLOTS");
-	            Criteria classIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","CLASS_ID"),Integer.valueOf(InvObject.PHY_MEM), 0);
-	            Criteria propIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_ID"),Integer.valueOf(InvObject.PHY_MEM_TYPE), 0);
+	            Criteria classIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","CLASS_ID"),Integer.valueOf(InvObject.PHY_MEM), QueryConstants.EQUAL);
+	            Criteria propIDCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_ID"),Integer.valueOf(InvObject.PHY_MEM_TYPE), QueryConstants.EQUAL);
 	            Criteria propValCrit = new Criteria(Column.getColumn("WMIFetchedValue","PROPERTY_VALUE"),new String("11"),condition);
 	            classIDCrit = classIDCrit.and(propIDCrit.and(propValCrit));
 	            // Used slots are counted as the class 27 rows whose property 2703 matches this
@@ -2481,8 +2482,8 @@ public class InvWMIDataHandler {
     	String sourceMethod = "getUserIDForIndex";
     	int userID = 0;
     	try{
-		    	Criteria criteria = new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), Integer.valueOf(classID), 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), Integer.valueOf(index), 0));
+		    	Criteria criteria = new Criteria(Column.getColumn("WMIFetchedValue", "CLASS_ID"), Integer.valueOf(classID), QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("WMIFetchedValue", "INDEX"), Integer.valueOf(index), QueryConstants.EQUAL));
 				// Takes the user of the first row for this class and index. The result is 0 when
 				// there is none.
 				Row row = wmiDO.getRow("WMIFetchedValue", criteria);
@@ -2501,14 +2502,14 @@ public class InvWMIDataHandler {
  		String sourceMethod = "getUsersMappingInWmiDO";
  		Hashtable userHash = new Hashtable();
  		SelectQuery query = new SelectQueryImpl(Table.getTable("InvSystemUsers"));
- 		Criteria criteria = new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), Long.valueOf(resourceID), 0);
+ 		Criteria criteria = new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
  		query.setCriteria(criteria);
  		query.addSelectColumn(new Column(null, "*"));
  		try{
  			SyMLogger.debug(logger, sourceClass, sourceMethod, "Query : "+RelationalAPI.getInstance().getSelectSQL(query));
  			DataObject dataObject = SyMUtil.getPersistence().get(query);
  			// Operator 1 selects rows whose USER_ID is not 0, which are the per-user entries.
- 			Criteria wmiDataCriteria = new Criteria(Column.getColumn("WMIData", "USER_ID"), Integer.valueOf(0), 1);
+ 			Criteria wmiDataCriteria = new Criteria(Column.getColumn("WMIData", "USER_ID"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
  			Iterator iterator = wmiDO.getRows("WMIData", wmiDataCriteria);
  			while(iterator.hasNext()){
  				Row row = (Row)iterator.next();
@@ -2531,7 +2532,7 @@ public class InvWMIDataHandler {
  		String sourceMethod = "getUsersMappingInWmiDO";
  		ArrayList sidList = new ArrayList();
  		try{
- 			Criteria wmiDataCriteria = new Criteria(Column.getColumn("WMIData", "USER_ID"), Integer.valueOf(0), 1);
+ 			Criteria wmiDataCriteria = new Criteria(Column.getColumn("WMIData", "USER_ID"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
  			Iterator iterator = wmiDO.getRows("WMIData", wmiDataCriteria);
  			while(iterator.hasNext()){
  				Row row = (Row)iterator.next();

@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -345,7 +346,7 @@ public class InvWarrantyScanUtil {
         UpdateQuery vendorsQuery = new UpdateQueryImpl("InvWarrantyVendorsDetails");
         vendorsQuery.setUpdateColumn("RETRY_COUNT_PER_DAY", retryCount);
         vendorsQuery.setUpdateColumn("RETRIED_DAYS_COUNT", retriedDays);
-        vendorsQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, 0, false));
+        vendorsQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, QueryConstants.EQUAL, false));
         try {
             SyMUtil.getPersistence().update(vendorsQuery);
         } catch (DataAccessException e) {
@@ -366,7 +367,7 @@ public class InvWarrantyScanUtil {
             UpdateQuery vendorsQuery = new UpdateQueryImpl("InvWarrantyVendorsDetails");
             vendorsQuery.setUpdateColumn("RETRY_COUNT_PER_DAY", 0);
             vendorsQuery.setUpdateColumn("RETRIED_DAYS_COUNT", 0);
-            vendorsQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, 0, false));
+            vendorsQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, QueryConstants.EQUAL, false));
             try {
                 SyMUtil.getPersistence().update(vendorsQuery);
             } catch (DataAccessException e) {
@@ -385,7 +386,7 @@ public class InvWarrantyScanUtil {
         Row row = null;
         try {
             // The vendor name match ignores case. Only the first matching row is used.
-            Criteria crit = new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), manufacturer, 0, false);//NO OLOCALIZATION
+            Criteria crit = new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), manufacturer, QueryConstants.EQUAL, false);//NO OLOCALIZATION
             dobj = DataAccess.get("InvWarrantyVendorsDetails", crit);//NO OLOCALIZATION
             if (!dobj.isEmpty()) {
                 row = dobj.getFirstRow("InvWarrantyVendorsDetails");
@@ -427,7 +428,7 @@ public class InvWarrantyScanUtil {
             query.addSelectColumn(new Column("InvSW", "SOFTWARE_ID"));//NO OLOCALIZATION
             query.addSelectColumn(new Column("InvSWInstalledCDKey", "PRODUCT_ID")); //NO OLOCALIZATION
             query.addSelectColumn(new Column("InvSWInstalledCDKey", "COMPONENT_ID"));
-            Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, 0, false);//NO OLOCALIZATION
+            Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, QueryConstants.EQUAL, false);//NO OLOCALIZATION
             query.setCriteria(crit);
             DataObject dobj = DataAccess.get(query);
             SyMLogger.debug(logger, sourceClass, sourceMethod, "selQuery : " + RelationalAPI.getInstance().getSelectSQL(query));
@@ -502,7 +503,7 @@ public class InvWarrantyScanUtil {
             resCodeStr = "5XX";
         }
         updateQuery.setUpdateColumn("LAST_RESPONSE_CODE", resCodeStr);
-        updateQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), manufacturer, 0, false));
+        updateQuery.setCriteria(new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), manufacturer, QueryConstants.EQUAL, false));
         try {
             SyMUtil.getPersistence().update(updateQuery);
         } catch (DataAccessException e) {
@@ -721,7 +722,7 @@ public class InvWarrantyScanUtil {
             DataObject dobj = DataAccess.get(query);
             for (int i=0; i < resources.length; i++) {
                 Long resID = resources[i];
-                Criteria criteria = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, 0);//NO OLOCALIZATION
+                Criteria criteria = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, QueryConstants.EQUAL);//NO OLOCALIZATION
                 Row row = dobj.getRow("InvComputerExtn", criteria);//NO OLOCALIZATION
                 if (row == null) {
                     row = new Row("InvComputerExtn");//NO OLOCALIZATION
@@ -781,7 +782,7 @@ public class InvWarrantyScanUtil {
                 }
                 int daysLeft = (int) (((expDate - currentTime) / 1000) / (60 * 60 * 24));
                 Long nextScanTime = getNextScanDate(daysLeft);
-                criteria = new Criteria(Column.getColumn("InvWarrantyInfo", "RESOURCE_ID"), resID, 0);//NO OLOCALIZATION
+                criteria = new Criteria(Column.getColumn("InvWarrantyInfo", "RESOURCE_ID"), resID, QueryConstants.EQUAL);//NO OLOCALIZATION
                 row = dobj.getRow("InvWarrantyInfo", criteria);//NO OLOCALIZATION
                 if (row != null) {
                     row.set("RESOURCE_ID", resID);//NO OLOCALIZATION
@@ -841,7 +842,7 @@ public class InvWarrantyScanUtil {
         try {
             // The lookup always reads InvComputerExtn by COMPUTER_ID. tableName is not used, and
             // only columnName selects the value.
-            Criteria crit = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, 0);//NO OLOCALIZATION
+            Criteria crit = new Criteria(Column.getColumn("InvComputerExtn", "COMPUTER_ID"), resID, QueryConstants.EQUAL);//NO OLOCALIZATION
             DataObject dobj = DataAccess.get("InvComputerExtn", crit);//NO OLOCALIZATION
             if (!dobj.isEmpty()) {
                 Row r = dobj.getFirstRow("InvComputerExtn");//NO OLOCALIZATION
@@ -901,20 +902,20 @@ public class InvWarrantyScanUtil {
             // test and count as unidentified.
             query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, 1));//NO I18N
             query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
-            Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), Long.valueOf(0), 0);//NO I18N
-            crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), null, 0));//NO I18N
-            crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);//NO I18N
+            Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), Long.valueOf(0), QueryConstants.EQUAL);//NO I18N
+            crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), null, QueryConstants.EQUAL));//NO I18N
+            crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);//NO I18N
             query.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));//NO I18N
             if (technicianID != null && !isAdmin) {
                 query.addJoin(new Join("InvComputer", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
-                crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0)); //NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL)); //NO I18N
             }
             if (customerID != null) {
                 query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));//NO I18N
-                crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));//NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));//NO I18N
             }
             if (resID != null) {
-                crit1 = crit1.and(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, 0));//NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, QueryConstants.EQUAL));//NO I18N
             }
             query.setCriteria(crit1);
             dobj = DataAccess.get(query);
@@ -936,22 +937,22 @@ public class InvWarrantyScanUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));//NO I18N
             query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, 2)); //NO I18N
             query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
-            Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), currentTime, 5);//NO I18N
+            Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), currentTime, QueryConstants.GREATER_THAN);//NO I18N
             // In compliance means a non-zero expiry later than the current time, the reverse of
             // checkForExpiredWarranty.
-            crit1 = crit1.and(new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), Long.valueOf(0), 5));//NO I18N
-            crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);//NO I18N
+            crit1 = crit1.and(new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), Long.valueOf(0), QueryConstants.GREATER_THAN));//NO I18N
+            crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);//NO I18N
             query.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));//NO I18N
             if (technicianID != null && !isAdmin) {
                 query.addJoin(new Join("InvComputerExtn", "UserResourceMapping", new String[]{("COMPUTER_ID")}, new String[]{("RESOURCE_ID")}, 2)); //NO I18N
-                crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, 0)); //NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL)); //NO I18N
             }
             if (customerID != null) {
                 query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));//NO I18N
-                crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));//NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));//NO I18N
             }
             if (resID != null) {
-                crit1 = crit1.and(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, 0));//NO I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, QueryConstants.EQUAL));//NO I18N
             }
             query.setCriteria(crit1);
             dobj = DataAccess.get(query);
@@ -1013,7 +1014,7 @@ public class InvWarrantyScanUtil {
         Properties vendorsDetails = new Properties();
         try {
             if (dobj != null && !dobj.isEmpty()) {
-                Row row = dobj.getRow("InvWarrantyVendorsDetails",new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, 0));//NO OLOCALIZATION
+                Row row = dobj.getRow("InvWarrantyVendorsDetails",new Criteria(Column.getColumn("InvWarrantyVendorsDetails", "VENDOR_NAME"), vendorName, QueryConstants.EQUAL));//NO OLOCALIZATION
                 if(row!=null){
                    // Missing counters become the text "null", and validateRetryCheck would then
                    // fail to parse them. A vendor with no row returns empty properties.

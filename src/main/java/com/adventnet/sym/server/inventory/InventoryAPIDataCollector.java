@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -619,7 +620,7 @@ public class InventoryAPIDataCollector {
     public JSONObject checkResourceStatus(Object resourceID) {
         JSONObject errorObject = new JSONObject();
         if (resourceID != null && !resourceID.toString().isEmpty()) {
-            Criteria criteria = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), Long.valueOf(Long.parseLong(resourceID.toString())), 0);
+            Criteria criteria = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), Long.valueOf(Long.parseLong(resourceID.toString())), QueryConstants.EQUAL);
             try {
                 DataObject dataObject = DataAccess.get("ManagedComputer", criteria);
                 if (dataObject.isEmpty()) {
@@ -633,7 +634,7 @@ public class InventoryAPIDataCollector {
                     } else {
                         // The resource id is matched against InvComputer.COMPUTER_ID. A computer
                         // with no inventory row has never been scanned.
-                        criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), Long.valueOf(Long.parseLong(resourceID.toString())), 0);
+                        criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), Long.valueOf(Long.parseLong(resourceID.toString())), QueryConstants.EQUAL);
                         dataObject = DataAccess.get("InvComputer", criteria);
                         if (dataObject.isEmpty()) {
                             errorObject = this.setErrorDetails("1005", "Scan task has not performed for the computer..");
@@ -734,7 +735,7 @@ public class InventoryAPIDataCollector {
     private List getDomains(ArrayList clientsList) {
         List domainList = new ArrayList();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), clientsList.toArray(), 8);
+        Criteria criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), clientsList.toArray(), QueryConstants.IN);
         selectQuery.setCriteria(criteria);
         Column column = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         selectQuery.addSelectColumn(column.distinct());

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -330,8 +331,8 @@ public class InventoryActionsForAPI {
 					Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
 					// The delete is limited to this customer's link row. Other customers that use
 					// the same rule keep it.
-					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0);
-					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 					DataAccess.delete("AppDefDetailsToCustomerRel", criteria);
 					InvSWMeteringUtil.getInstance().updateSWMeteringRulesXML(customerID);
 					responseObject.put("status", "Successfully removed the given metering rules.");
@@ -355,8 +356,8 @@ public class InventoryActionsForAPI {
 				Long appdefid = InvDBUtil.getInstance().getMeteringRuleID(ruleName);
 				if(appdefid != 0) {
 					Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
-					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0);
-					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 					DataObject dataObject = DataAccess.get("AppDefDetailsToCustomerRel", criteria);
 					if(!dataObject.isEmpty()) {
 						Row row = dataObject.getRow("AppDefDetailsToCustomerRel");
@@ -392,8 +393,8 @@ public class InventoryActionsForAPI {
 				Long appdefid = InvDBUtil.getInstance().getMeteringRuleID(ruleName);
 				if(appdefid != 0) {
 					Long customerID = Long.parseLong(apiRequest.getParameterList().get("customerid").toString());
-					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, 0);
-					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+					Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_ID"), appdefid, QueryConstants.EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 					DataObject dataObject = DataAccess.get("AppDefDetailsToCustomerRel", criteria);
 					if(!dataObject.isEmpty()) {
 						Row row = dataObject.getRow("AppDefDetailsToCustomerRel");
@@ -523,28 +524,28 @@ public class InventoryActionsForAPI {
 		Column column = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
 		// Operator 0 is an equality match. Any name outside the listed set matches only by its
 		// literal stored text.
-		Criteria criteria = new Criteria(column, categoryName, 0, false);
+		Criteria criteria = new Criteria(column, categoryName, QueryConstants.EQUAL, false);
 		if(categoryName.equalsIgnoreCase("Accounting")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Accounting", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Accounting", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Database")) {
 			// Each known built-in category also matches its stored localisation key, so the
 			// English name finds rows saved under that key. The match is case-insensitive because
 			// the last argument is false.
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Database", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Database", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Development")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Development", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Development", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Driver")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Driver", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Driver", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Game")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Game", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Game", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Graphics")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Graphics", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Graphics", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Internet")) {
-			criteria = criteria.or(new Criteria(column, "dc.image.nat.internet", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.image.nat.internet", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Multimedia")) {
-			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Multimedia", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.inventory.sfw_category.db.Multimedia", QueryConstants.EQUAL, false));
 		} else if(categoryName.equalsIgnoreCase("Others")) {
-			criteria = criteria.or(new Criteria(column, "dc.common.OTHERS", 0, false));
+			criteria = criteria.or(new Criteria(column, "dc.common.OTHERS", QueryConstants.EQUAL, false));
 		}
 		DataObject dataObject = DataAccess.get("InvSWCategory", criteria);
 		if(!dataObject.isEmpty()) {

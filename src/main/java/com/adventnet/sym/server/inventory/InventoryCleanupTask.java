@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 
@@ -47,7 +48,7 @@ public class InventoryCleanupTask implements SchedulerExecutionInterface {
                     Properties props = new Properties();
                     // The row is matched on XML_PATH equal to the file name just deleted, so only
                     // that file's mappings go.
-                    Criteria crit = new Criteria( Column.getColumn("ResourceToProhibitedXMLRel", "XML_PATH"),fileName,0,false);
+                    Criteria crit = new Criteria( Column.getColumn("ResourceToProhibitedXMLRel", "XML_PATH"),fileName,QueryConstants.EQUAL,false);
                     props.put("CRITERIA",crit);
                     props.put("CONDITION","and");
                     ArrayList ht = new ArrayList();

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -277,7 +278,7 @@ public class InventoryConfigurationUtil
     public void addCollectionToAuditRelForTechnician(Long collectionId, Long technicianId,Long auditId){
         String sourceMethod = "addCollectionToAuditRelForTechnician";
         try {
-            Criteria cfgDataIdCri = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId,0);
+            Criteria cfgDataIdCri = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId,QueryConstants.EQUAL);
             DataObject colnConfigDataDO = SyMUtil.getPersistence().get("CfgDataToCollection", cfgDataIdCri);
             // Takes only the first CfgDataToCollection row for the collection; if none exists
             // getFirstRow fails and the audit row is never written, the error being only logged.
@@ -310,7 +311,7 @@ public class InventoryConfigurationUtil
             String scheduleName = ApiFactoryProvider.getSchedulerAPI().getScheduleNameForTask(taskId);
             // Pattern match with wildcards on both sides, so every scheduler whose name contains
             // the task's schedule name is removed, then the exact name is removed once more.
-            Criteria crit = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "*" + scheduleName + "*", 2);
+            Criteria crit = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "*" + scheduleName + "*", QueryConstants.LIKE);
             List scheduleNames = ApiFactoryProvider.getSchedulerAPI().getSchedulesForCriteria(crit);
             for (Object schName : scheduleNames) {
                 ApiFactoryProvider.getSchedulerAPI().removeScheduler((String) schName);
@@ -337,7 +338,7 @@ public class InventoryConfigurationUtil
         String sourceMethod = "removeTaskDetails";
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
             SyMUtil.getPersistenceLite().delete(criteria);
         } catch (DataAccessException ex) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception Occurred : ", ex);
@@ -359,8 +360,8 @@ public class InventoryConfigurationUtil
             sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
             // Matches TaskToUserRel.USER_ID against the list, unlike the overloads below, which
             // match AaaLogin.LOGIN_ID through a join.
-            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianList.toArray(), 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), 0));
+            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianList.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), QueryConstants.EQUAL));
             sq.setCriteria(criteria);
             sq.addSelectColumn(Column.getColumn("TaskDetails", "*"));
             sq.addSelectColumn(Column.getColumn("TaskToUserRel", "*"));
@@ -394,18 +395,18 @@ public class InventoryConfigurationUtil
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
             sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
             sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), 8);
+            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), QueryConstants.IN);
             // With a task name, the type filter applies only to that one file-scan name; other
             // named tasks match on name alone, case-insensitive given the false flag. Without a
             // name, only type 97 tasks match.
             if (taskName != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 0, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL, false));
                 if ("inv_scheduled_file_scan".equals(taskName))
                 {
-                    criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(9000), 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(9000), QueryConstants.EQUAL));
                 }
             } else {
-                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), QueryConstants.EQUAL));
             }
             sq.setCriteria(criteria);
             sq.addSelectColumn(Column.getColumn("TaskDetails", "*"));
@@ -440,13 +441,13 @@ public class InventoryConfigurationUtil
             sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
             sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
             sq.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), 0));
+            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), QueryConstants.EQUAL));
             // This overload always requires type 97 and the given customer, adding the name filter
             // only when one is given.
-            criteria = criteria.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID,0));
+            criteria = criteria.and(new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL));
             if (taskName != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 0, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL, false));
             }
             sq.setCriteria(criteria);
             sq.addSelectColumn(Column.getColumn("TaskDetails", "*"));
@@ -478,7 +479,7 @@ public class InventoryConfigurationUtil
             query.addJoin(new Join("BranchOfficeDetails", "BranchToDomainRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
             query.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
             query.addJoin(new Join("BranchMemberResourceRel", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria crit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"), loginId, 0);
+            Criteria crit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"), loginId, QueryConstants.EQUAL);
             query.setCriteria(crit);
             // Grouping on every selected column removes duplicates produced by the per-resource
             // join, giving one row per office, customer, label and domain.

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -513,7 +514,7 @@ public class InventoryDataHandler {
 				
 			Column mfgCol = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
 			// The name match is case-insensitive, because the fourth argument is false.
-			Criteria crit = new Criteria(mfgCol, strMfgName, 0, false);
+			Criteria crit = new Criteria(mfgCol, strMfgName, QueryConstants.EQUAL, false);
 			// Lookups are checked in this order: rows added earlier in this run, then pending
 			// updates, then the database. This lets a name added earlier in the run be reused
 			// instead of inserted twice.
@@ -549,7 +550,7 @@ public class InventoryDataHandler {
 		try {
 				
 			Column mfgCol = Column.getColumn("InvDeviceType", "DEVICE_TYPE");
-			Criteria crit = new Criteria(mfgCol, strDeviceTypeName, 0, false);
+			Criteria crit = new Criteria(mfgCol, strDeviceTypeName, QueryConstants.EQUAL, false);
 			Row deviceTypeRow = InventoryDataPopulator.inventoryNWAddDO.getRow("InvDeviceType", crit);
 			
 			if (deviceTypeRow == null) {
@@ -669,7 +670,7 @@ public class InventoryDataHandler {
     	try{
     		
     		Column mfgCol = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
-			Criteria crit = new Criteria(mfgCol, manufacturerName, 0, false);
+			Criteria crit = new Criteria(mfgCol, manufacturerName, QueryConstants.EQUAL, false);
 			// This lookup checks the update DO first, then inventoryAddDO rather than
 			// inventoryNWAddDO, and finally the database.
 			Row manufacturerRow = InventoryDataPopulator.inventoryUpdateDO.getRow("InvManufacturer", crit);
@@ -782,14 +783,14 @@ public class InventoryDataHandler {
 			
 
 			Column hwCol = Column.getColumn("InvHW", "HW_NAME");
-			Criteria crit = new Criteria(hwCol, strHWName, 0, false);
+			Criteria crit = new Criteria(hwCol, strHWName, QueryConstants.EQUAL, false);
 			Column custidCol = Column.getColumn("InvHW", "CUSTOMER_ID");
-			Criteria crit2 = new Criteria(custidCol, custId, 0);
+			Criteria crit2 = new Criteria(custidCol, custId, QueryConstants.EQUAL);
 			crit = crit.and(crit2);
 			Column hwType = Column.getColumn("InvHW", "COMPONENT_TYPE");
-			Criteria crit1 = new Criteria(hwType, compType, 0);
+			Criteria crit1 = new Criteria(hwType, compType, QueryConstants.EQUAL);
 			Column manufacId = Column.getColumn("InvHW", "MANUFACTURER_ID");
-			Criteria crit3 = new Criteria(manufacId, manufacturerId, 0);
+			Criteria crit3 = new Criteria(manufacId, manufacturerId, QueryConstants.EQUAL);
 			// The logged criteria leave out the manufacturer condition, which the lookup below
 			// does apply.
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria used : {0}", new Object[]{crit.and(crit1)});
@@ -831,13 +832,13 @@ public class InventoryDataHandler {
 
 		Table table = Table.getTable("InvHW");
 		Column hwCol = Column.getColumn("InvHW", "HW_NAME");
-		Criteria crit = new Criteria(hwCol, strHWName, 0, false);
+		Criteria crit = new Criteria(hwCol, strHWName, QueryConstants.EQUAL, false);
 		Column hwType = Column.getColumn("InvHW", "COMPONENT_TYPE");
-		Criteria crit1 = new Criteria(hwType, compType, 0);
+		Criteria crit1 = new Criteria(hwType, compType, QueryConstants.EQUAL);
 		Column custidCol = Column.getColumn("InvHW", "CUSTOMER_ID");
-		Criteria crit2 = new Criteria(custidCol, custId, 0);
+		Criteria crit2 = new Criteria(custidCol, custId, QueryConstants.EQUAL);
 		Column manufacId = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
-		Criteria crit3 = new Criteria(manufacId, manufacturerName, 0);
+		Criteria crit3 = new Criteria(manufacId, manufacturerName, QueryConstants.EQUAL);
 		
 		// An in-memory hardware row counts as a match only if the same DO also holds its
 		// InvManufacturer row with the given name.
@@ -847,7 +848,7 @@ public class InventoryDataHandler {
 			while (hwRowIte.hasNext()) {
 				hardwareRow = (Row) hwRowIte.next();
 				if (hardwareRow != null) {
-					Criteria manCri = new Criteria(new Column("InvManufacturer", "MANUFACTURER_ID"), hardwareRow.get("MANUFACTURER_ID"), 0);
+					Criteria manCri = new Criteria(new Column("InvManufacturer", "MANUFACTURER_ID"), hardwareRow.get("MANUFACTURER_ID"), QueryConstants.EQUAL);
 					manCri = manCri.and(crit3);
 					Row manufacturerRow = dataObject.getRow("InvManufacturer", manCri);
 					if(manufacturerRow != null)
@@ -1059,7 +1060,7 @@ public class InventoryDataHandler {
 		try {
 			
 			Column deviceCol = Column.getColumn("InvDevice", "DEVICE_ID");
-			Criteria crit = new Criteria(deviceCol, deviceId, 0);
+			Criteria crit = new Criteria(deviceCol, deviceId, QueryConstants.EQUAL);
 			Row deviceTypeRow = dobj.getRow("InvDeviceType", crit);
 			if(deviceTypeRow == null){
 				return null;
@@ -1077,7 +1078,7 @@ public class InventoryDataHandler {
 		try {
 			
 			Column deviceCol = Column.getColumn("InvDevice", "DEVICE_ID");
-			Criteria crit = new Criteria(deviceCol, deviceId, 0);
+			Criteria crit = new Criteria(deviceCol, deviceId, QueryConstants.EQUAL);
 			Row deviceRow = dobj.getRow("InvDevice", crit);
 			if(deviceRow == null){
 				return null;
@@ -1211,9 +1212,9 @@ public class InventoryDataHandler {
 			Column col2 = Column.getColumn("InvSW", "SOFTWARE_VERSION");
 			Column col3 = Column.getColumn("InvSW", "CUSTOMER_ID");
 
-			Criteria crit1 = new Criteria(col1, swName, 0, false);
-			Criteria crit2 = new Criteria(col2, swVersion, 0, false);
-			Criteria crit3 = new Criteria(col3, customerId, 0);
+			Criteria crit1 = new Criteria(col1, swName, QueryConstants.EQUAL, false);
+			Criteria crit2 = new Criteria(col2, swVersion, QueryConstants.EQUAL, false);
+			Criteria crit3 = new Criteria(col3, customerId, QueryConstants.EQUAL);
 			crit1 = crit1.and(crit2).and(crit3);
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
@@ -1468,7 +1469,7 @@ public class InventoryDataHandler {
             	Row row = (Row)ite.next();
             	compIds.add(row.get("COMPONENT_ID"));
             }
-            Criteria delCri = new Criteria(Column.getColumn("InvComponent", "COMPONENT_ID"), compIds.toArray(), 8);
+            Criteria delCri = new Criteria(Column.getColumn("InvComponent", "COMPONENT_ID"), compIds.toArray(), QueryConstants.IN);
             InventoryDataPopulator.inventoryUpdateDO.deleteRows("InvComponent", delCri);
         } catch (DataAccessException ex) {
             SyMLogger.error(logger, sourceClass, "deleteSystemDetails", "Exception while deleting the existing group member details... ", ex);

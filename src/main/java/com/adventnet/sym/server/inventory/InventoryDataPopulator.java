@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -580,11 +581,11 @@ public class InventoryDataPopulator {
 			boolean isFullScan,boolean lastScanStatus,boolean isFullScanInitiated) {
 		String sourceMethod = "updateScanParams";
 		try {	
-			Criteria resCri = new Criteria(new Column("InvComputer", "COMPUTER_ID"),resourceID, 0);
+			Criteria resCri = new Criteria(new Column("InvComputer", "COMPUTER_ID"),resourceID, QueryConstants.EQUAL);
 			DataObject dataObject = DataAccess.get("InvComputer",resCri);
 			if(dataObject != null && !dataObject.isEmpty()) {
 				if(computerName == null || domainName == null) {
-					Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"), resourceID, 0);
+					Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 					dataObject = DataAccess.get("Resource", criteria);
 					if (dataObject != null && !dataObject.isEmpty()) {
 						Row row = dataObject.getRow("Resource");
@@ -604,7 +605,7 @@ public class InventoryDataPopulator {
 				scanRow.set("IS_LAST_SCAN_FAILED", lastScanStatus);
 				scanRow.set("IS_FULL_SCAN_INITIATED", isFullScanInitiated);
 				
-				resCri = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"),resourceID, 0);
+				resCri = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"),resourceID, QueryConstants.EQUAL);
 				DataObject scanObject = DataAccess.get("InvComputerScan",resCri);
 				if (scanObject != null && !scanObject.isEmpty()) {
 					Row row = scanObject.getRow("InvComputerScan");
@@ -891,13 +892,13 @@ public class InventoryDataPopulator {
 	private static boolean isScanDataInSync() {
 		String sourceMethod = "isScanDataInSync";
 		try {
-			Criteria criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 			DataObject compObj = DataAccess.get("InvComputer", criteria);
 			
 			if (compObj == null || compObj.isEmpty()) {
 				return false;
 			}
-			criteria = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"), resourceID, 0);
+			criteria = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 			DataObject scanObj = DataAccess.get("InvComputerScan", criteria);
 			if (scanObj == null || scanObj.isEmpty()) {
 				return false;
@@ -924,7 +925,7 @@ public class InventoryDataPopulator {
 	private static boolean isFullScanInitiated() {
 		String sourceMethod = "isFullScanInitiated";
 		try {
-			Criteria criteria = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"), resourceID, 0);
+			Criteria criteria = new Criteria(new Column("InvComputerScan", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 			DataObject scanObj = DataAccess.get("InvComputerScan", criteria);
 			if (scanObj == null || scanObj.isEmpty()) {
 				return false;

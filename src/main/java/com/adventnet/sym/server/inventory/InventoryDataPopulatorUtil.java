@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -91,7 +92,7 @@ public class InventoryDataPopulatorUtil {
 
 				Criteria criteria = new Criteria(
 						Column.getColumn("InvComputer", "COMPUTER_ID"),
-						InventoryDataPopulator.resourceID, 0);
+						InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
 				SelectQuery query = new SelectQueryImpl(
 						Table.getTable("InvComputer"));
 				query.addSelectColumn(Column.getColumn(null, "*"));
@@ -180,10 +181,10 @@ public class InventoryDataPopulatorUtil {
 
 						Criteria crit1 = new Criteria(Column.getColumn(
 								"InvComputerOSRel", "COMPUTER_ID"),
-								InventoryDataPopulator.resourceID, 0);
+								InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
 						Criteria crit2 = new Criteria(Column.getColumn(
 								"InvSW", "SOFTWARE_NAME"), swName,
-								0, false);
+								QueryConstants.EQUAL, false);
 						crit1 = crit1.and(crit2);
 						selectQuery.setCriteria(crit1);
 
@@ -399,7 +400,7 @@ public class InventoryDataPopulatorUtil {
 					Column col = Column.getColumn(
 							"InvComputerExtn", "COMPUTER_ID");
 					Criteria criteria = new Criteria(col,
-							InventoryDataPopulator.resourceID, 0);
+							InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
 					SelectQuery query = new SelectQueryImpl(
 							Table.getTable("InvComputerExtn"));
 					query.addSelectColumn(Column.getColumn(null, "*"));
@@ -642,10 +643,10 @@ public class InventoryDataPopulatorUtil {
 		try {
 			Column col1 = Column.getColumn(
 					"InvAuditToComputerRel", "RESOURCE_ID");
-			Criteria cri1 = new Criteria(col1, resourceID, 0);
+			Criteria cri1 = new Criteria(col1, resourceID, QueryConstants.EQUAL);
 			Column col2 = Column.getColumn(
 					"InvAuditToComputerRel", "AUDIT_ID");
-			Criteria cri2 = new Criteria(col2, auditID, 0);
+			Criteria cri2 = new Criteria(col2, auditID, QueryConstants.EQUAL);
 
 			SelectQuery query = new SelectQueryImpl(
 					Table.getTable("InvAuditToComputerRel"));
@@ -818,7 +819,7 @@ public class InventoryDataPopulatorUtil {
 						.isDeleteNeeded(resID, value, "diff")) {
 					Column col = Column.getColumn(
 							"InvAuditHistory", "COMPUTER_ID");
-					Criteria crit = new Criteria(col, resID, 0);
+					Criteria crit = new Criteria(col, resID, QueryConstants.EQUAL);
 
 					List sortColumns = new ArrayList();
 					sortColumns.add(new SortColumn(Column.getColumn(
@@ -840,7 +841,7 @@ public class InventoryDataPopulatorUtil {
 					Long auditID = (Long) row.get("AUDIT_ID");
 					Criteria delCrit = new Criteria(
 							Column.getColumn("InvAuditHistory",
-									"AUDIT_ID"), auditID, 0);
+									"AUDIT_ID"), auditID, QueryConstants.EQUAL);
 					InventoryDataPopulator.inventoryUpdateDO.deleteRows(
 							"InvAuditHistory", delCrit);
 				}
@@ -877,7 +878,7 @@ public class InventoryDataPopulatorUtil {
 			InventoryDataPopulator.inventoryUpdateDO.deleteRows(
 					"InvAuditHistory",
 					new Criteria(Column.getColumn("InvAuditHistory",
-							"INV_AUDIT_HISTORY_ID"), auditID.toArray(), 8));
+							"INV_AUDIT_HISTORY_ID"), auditID.toArray(), QueryConstants.IN));
 		} catch (Exception e) {
 			SyMLogger.error(logger, sourceClass, sourceMethod,
 					"Exception occurred : ", e);
@@ -888,7 +889,7 @@ public class InventoryDataPopulatorUtil {
 		agentStatusUpdateLogger.log(Level.INFO, "addOrUpdateComputerInfo resourceId : "+resourceId);
 		if (resourceId != null && osType != null) {
 			Row computerRow = null;
-			Criteria criteria = new Criteria(new Column("Computer", "RESOURCE_ID"), resourceId, 0);
+			Criteria criteria = new Criteria(new Column("Computer", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject resultDO = DataAccess.get("Computer", criteria);
 			if (resultDO != null && !resultDO.isEmpty()) {
 				InventoryDataPopulator.inventoryUpdateDO.merge(resultDO);
@@ -916,8 +917,8 @@ public class InventoryDataPopulatorUtil {
 		String sourceMethod = "updateComputerAudit";
 		try {
 
-			Criteria criteria = new Criteria(new Column("InvComputerAuditRel", "COMPUTER_ID"), resourceID, 0);
-			criteria = criteria.and(new Criteria(new Column("InvComputerAuditRel", "AUDIT_ID"), auditID, 0));
+			Criteria criteria = new Criteria(new Column("InvComputerAuditRel", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(new Column("InvComputerAuditRel", "AUDIT_ID"), auditID, QueryConstants.EQUAL));
 			DataObject dataObject = DataAccess.get("InvComputerAuditRel", criteria);
 			if (dataObject == null || dataObject.isEmpty()) {
 				Row row = new Row("InvComputerAuditRel");
@@ -938,7 +939,7 @@ public class InventoryDataPopulatorUtil {
 		String sourceMethod = "updateAdditionalComputerData";
 		try {
 			Row row = null;
-			Criteria criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), InventoryDataPopulator.resourceID, 0);
+			Criteria criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"), InventoryDataPopulator.resourceID, QueryConstants.EQUAL);
 			DataObject dataObject = DataAccess.get("InvComputer", criteria);
 
 			if (dataObject != null && !dataObject.isEmpty()) {
@@ -1010,11 +1011,11 @@ public class InventoryDataPopulatorUtil {
 		query.addSelectColumn(new Column("InvLogicalDisk", "FREE_SPACE"));
 		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
 
-		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 		if ("-".equalsIgnoreCase(deviceID)) {
-			criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), "-", 0).or(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), "--", 0)));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), "-", QueryConstants.EQUAL).or(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), "--", QueryConstants.EQUAL)));
 		} else {
-			criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), deviceID, 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvLogicalDisk", "HD_DEVICE_ID"), deviceID, QueryConstants.EQUAL));
 		}
 
 		query.setCriteria(criteria);
@@ -1036,7 +1037,7 @@ public class InventoryDataPopulatorUtil {
 		query.addSelectColumn(new Column("InvLogicalDisk", "COMPONENT_ID"));
 		query.addSelectColumn(new Column("InvLogicalDisk", "SIZE"));
 		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
-		query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));		
+		query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));		
 		DataObject dObj = DataAccess.get(query);
 
 		if(dObj != null && !dObj.isEmpty())	{
@@ -1055,11 +1056,11 @@ public class InventoryDataPopulatorUtil {
 		SelectQuery query = new SelectQueryImpl(new Table("InvDiskDrive"));
 		query.addSelectColumn(new Column("InvDiskDrive", "COMPONENT_ID"));
 		query.addJoin(new Join("InvDiskDrive", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
-		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 		if ("-".equalsIgnoreCase(deviceID)) {
-			criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "-", 0).or(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "--", 0)));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "-", QueryConstants.EQUAL).or(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "--", QueryConstants.EQUAL)));
 		} else {
-			criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), deviceID, 0));
+			criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), deviceID, QueryConstants.EQUAL));
 		}
 		query.setCriteria(criteria);
 		DataObject dObj = DataAccess.get(query);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -276,13 +277,13 @@ public class InventoryDriverDataPopulator
                     Column deviceCol = Column.getColumn("InvDevice", "DEVICE_NAME");
                     // The trailing false on the name and device-type criteria makes those matches
                     // case-insensitive. Customer and manufacturer match exactly.
-                    Criteria crit = new Criteria(deviceCol, strDeviceName, 0, false);
+                    Criteria crit = new Criteria(deviceCol, strDeviceName, QueryConstants.EQUAL, false);
                     Column custidCol = Column.getColumn("InvDevice", "CUSTOMER_ID");
-                    Criteria crit1 = new Criteria(custidCol, custId, 0);
+                    Criteria crit1 = new Criteria(custidCol, custId, QueryConstants.EQUAL);
                     Column deviceType = Column.getColumn("InvDevice", "DEVICE_TYPE_ID");
-                    Criteria crit2 = new Criteria(deviceType, deviceTypeId, 0, false);
+                    Criteria crit2 = new Criteria(deviceType, deviceTypeId, QueryConstants.EQUAL, false);
                     Column manufacId = Column.getColumn("InvDevice", "MANUFACTURER_ID");
-                    Criteria crit3 = new Criteria(manufacId, manufacturerId, 0);
+                    Criteria crit3 = new Criteria(manufacId, manufacturerId, QueryConstants.EQUAL);
                     // The logged criteria cover only name and customer. The lookup below also
                     // matches device type and manufacturer.
                     SyMLogger.debug(logger, SOURCE_NAME, sourceMethod,"Criteria used : {0}",new Object[]{crit.and(crit1)});
@@ -417,8 +418,8 @@ public class InventoryDriverDataPopulator
             if (deviceRow != null)
             {
                 Long deviceID = (Long)deviceRow.get("DEVICE_ID");
-                Criteria deviceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_ID"), deviceID, 0);
-				Criteria deviceInstanceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_INSTANCE_ID"),deviceInstanceId, 0);
+                Criteria deviceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_ID"), deviceID, QueryConstants.EQUAL);
+				Criteria deviceInstanceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_INSTANCE_ID"),deviceInstanceId, QueryConstants.EQUAL);
                 // Driver rows are matched on a clone, so iterating them is kept apart from the
                 // deleteRows call further down, which changes deviceDO.
                 DataObject deviceDriverDO = (DataObject) deviceDO.clone();
@@ -439,12 +440,12 @@ public class InventoryDriverDataPopulator
                 // DEVICE_INSTANCE_ID. Only the first match found is removed, even if there are
                 // several.
                 if (componentID.longValue() != 0L) {
-                    Row deviceDriverRow = deviceDriverDO.getRow("InvDeviceDriver", new Criteria(Column.getColumn("InvDeviceDriver","COMPONENT_ID"), componentID, 0));                    
+                    Row deviceDriverRow = deviceDriverDO.getRow("InvDeviceDriver", new Criteria(Column.getColumn("InvDeviceDriver","COMPONENT_ID"), componentID, QueryConstants.EQUAL));                    
                     if(deviceDriverRow!=null)
                     {
                         deviceRemovedTable = constructDeviceHistory(deviceRow, deviceDriverRow, deviceType, manufName, 3);
                     }
-                    deviceCri = new Criteria(new Column("InvComponent", "COMPONENT_ID"), componentID, 0);
+                    deviceCri = new Criteria(new Column("InvComponent", "COMPONENT_ID"), componentID, QueryConstants.EQUAL);
                     // Only the InvComponent row is deleted here. The history hash is built before
                     // this call, while the driver row can still be read from the clone.
                     deviceDO.deleteRows("InvComponent", deviceCri);
@@ -495,7 +496,7 @@ public class InventoryDriverDataPopulator
                 deviceRow = InventoryDataHandler.getDeviceRow(deviceRow, deviceName, InventoryDataPopulator.customerID);
             }
             if(deviceRow != null) {
-                Criteria deviceInstanceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_INSTANCE_ID"),deviceInstanceId, 0);
+                Criteria deviceInstanceCri = new Criteria(new Column("InvDeviceDriver", "DEVICE_INSTANCE_ID"),deviceInstanceId, QueryConstants.EQUAL);
                 // The driver row is matched on DEVICE_INSTANCE_ID alone, not on DEVICE_ID, and
                 // only the first match is updated.
                 Iterator deviceDriverIterator = deviceDO.getRows("InvDeviceDriver", deviceInstanceCri);

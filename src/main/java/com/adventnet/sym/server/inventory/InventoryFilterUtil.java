@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,7 +53,7 @@ public class InventoryFilterUtil {
                 Query.addSelectColumn(Column.getColumn("CRColumns", "DATA_TYPE"));
                 // Long.valueOf throws on a non-numeric id; the catch below turns that into an
                 // empty result.
-                Query.setCriteria(new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), (Object)Long.valueOf(columnID), 0));
+                Query.setCriteria(new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), (Object)Long.valueOf(columnID), QueryConstants.EQUAL));
                 DataObject dataObject = SyMUtil.getPersistence().get(Query);
                 if (!dataObject.isEmpty()) {
                     Row R = dataObject.getFirstRow("CRColumns");
@@ -104,7 +105,7 @@ public class InventoryFilterUtil {
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), (Object)loginID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), (Object)loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
             } else if (userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
                 Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
@@ -115,7 +116,7 @@ public class InventoryFilterUtil {
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object)loginID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object)loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
                 // Several mapped resources can sit in one branch, so rows are made distinct to
                 // avoid repeated branch ids.

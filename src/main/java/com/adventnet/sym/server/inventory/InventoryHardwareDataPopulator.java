@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -858,9 +859,9 @@ public class InventoryHardwareDataPopulator
 				// The lookup needs name, type and manufacturer to match. If the manufacturer id
 				// differs, control drops to the else branch, which replaces the component rather
 				// than updating it.
-				Criteria updateCriteria = new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, 0);
-				updateCriteria = updateCriteria.and(new Criteria(new Column("InvHW", "COMPONENT_TYPE"), hwType, 0));
-				updateCriteria = updateCriteria.and(new Criteria(new Column("InvHW", "MANUFACTURER_ID"), manufacturerID, 0));
+				Criteria updateCriteria = new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, QueryConstants.EQUAL);
+				updateCriteria = updateCriteria.and(new Criteria(new Column("InvHW", "COMPONENT_TYPE"), hwType, QueryConstants.EQUAL));
+				updateCriteria = updateCriteria.and(new Criteria(new Column("InvHW", "MANUFACTURER_ID"), manufacturerID, QueryConstants.EQUAL));
 				
 				Iterator iterator = hardwareUpdateDO.getRows("InvHW", updateCriteria);
 				if (iterator != null && iterator.hasNext()) 
@@ -868,8 +869,8 @@ public class InventoryHardwareDataPopulator
 					Row hwRow = (Row)iterator.next();
 					if(hwRow != null)
 					{
-						Criteria hwCri = new Criteria(new Column("InvHWComponent", "HW_ID"), hwRow.get("HW_ID"), 0);
-						hwCri = hwCri.and(new Criteria(new Column("InvHWComponent", "DEVICE_ID"), deviceId, 0));
+						Criteria hwCri = new Criteria(new Column("InvHWComponent", "HW_ID"), hwRow.get("HW_ID"), QueryConstants.EQUAL);
+						hwCri = hwCri.and(new Criteria(new Column("InvHWComponent", "DEVICE_ID"), deviceId, QueryConstants.EQUAL));
 						
 						if(sid != null)
 						{
@@ -878,7 +879,7 @@ public class InventoryHardwareDataPopulator
 							{
 								// Operator 8 is used with an array value, which restricts the
 								// match to components linked to this user's component.
-								hwCri = hwCri.and(new Criteria(new Column("InvHWComponent", "COMPONENT_ID"), componentIDs.toArray(), 8));
+								hwCri = hwCri.and(new Criteria(new Column("InvHWComponent", "COMPONENT_ID"), componentIDs.toArray(), QueryConstants.IN));
 							}								
 						}
 						
@@ -916,7 +917,7 @@ public class InventoryHardwareDataPopulator
 									if(strTable != null)
 									{
 										Column column = Column.getColumn(strTable, "COMPONENT_ID");	
-										Criteria criteria = new Criteria(column, compID, 0);
+										Criteria criteria = new Criteria(column, compID, QueryConstants.EQUAL);
 										Row dbRow = hardwareUpdateDO.getRow(strTable, criteria);
 										dbRow = updateModifiedHWDetails(hardwareData,hwType,dbRow,columnsList,index);
 										if(dbRow != null){
@@ -934,11 +935,11 @@ public class InventoryHardwareDataPopulator
 					// This is the same name under a different manufacturer. The old component is
 					// deleted and re-added so the history shows a remove and an add, not an
 					// update.
-					Row hwRow = hardwareUpdateDO.getRow("InvHW", new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, 0));
+					Row hwRow = hardwareUpdateDO.getRow("InvHW", new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, QueryConstants.EQUAL));
 					if(hwRow != null)
 					{
 						Long manufacturerIDInDB = (Long)hwRow.get("MANUFACTURER_ID");
-						DataObject manufacDO = DataAccess.get("InvManufacturer", new Criteria(new Column("InvManufacturer", "MANUFACTURER_ID"), manufacturerIDInDB, 0));
+						DataObject manufacDO = DataAccess.get("InvManufacturer", new Criteria(new Column("InvManufacturer", "MANUFACTURER_ID"), manufacturerIDInDB, QueryConstants.EQUAL));
 						Row manufacRow = manufacDO.getRow("InvManufacturer");
 						String manufacNameInDB = (String) manufacRow.get("MANUFACTURER_NAME");
 
@@ -1048,8 +1049,8 @@ public class InventoryHardwareDataPopulator
 
 		try 
 		{
-			Criteria deleteCriteria = new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, 0);
-			deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHW", "COMPONENT_TYPE"), hwType, 0));
+			Criteria deleteCriteria = new Criteria(new Column("InvHW", "HW_NAME"), hardwareName, QueryConstants.EQUAL);
+			deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHW", "COMPONENT_TYPE"), hwType, QueryConstants.EQUAL));
 			// A clone is iterated so the later deleteRows on hardwareUpdateDO does not disturb
 			// this iterator.
 			DataObject hardwareDataObject = (DataObject) hardwareUpdateDO.clone();
@@ -1060,8 +1061,8 @@ public class InventoryHardwareDataPopulator
 				if(hwRow != null)
 				{
 					Object hwId = hwRow.get("HW_ID");
-					deleteCriteria = new Criteria(new Column("InvHWComponent", "HW_ID"), hwId, 0);
-					deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHWComponent", "DEVICE_ID"), deviceId, 0));
+					deleteCriteria = new Criteria(new Column("InvHWComponent", "HW_ID"), hwId, QueryConstants.EQUAL);
+					deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHWComponent", "DEVICE_ID"), deviceId, QueryConstants.EQUAL));
 					
 					if(sid != null)
 					{
@@ -1071,7 +1072,7 @@ public class InventoryHardwareDataPopulator
 							// This limits the deletion to components linked to this user, so a
 							// device with the same name and id owned by another user is not
 							// removed.
-							deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHWComponent", "COMPONENT_ID"), componentIDs.toArray(), 8));
+							deleteCriteria = deleteCriteria.and(new Criteria(new Column("InvHWComponent", "COMPONENT_ID"), componentIDs.toArray(), QueryConstants.IN));
 						}						
 					}
 					
@@ -1081,7 +1082,7 @@ public class InventoryHardwareDataPopulator
 						Row hwcompRow = (Row)iterator.next();
 						if(hwcompRow != null)
 						{
-							deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), hwcompRow.get("COMPONENT_ID"), 0);
+							deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), hwcompRow.get("COMPONENT_ID"), QueryConstants.EQUAL);
 							lisDeletedHistory = constructHWHistory(hwRow, hwcompRow, 3,strMfgName);
 
 							logRemovedHardwares((Long)hwcompRow.get("COMPONENT_ID"),hwType,deviceId,hwRow);
@@ -1128,7 +1129,7 @@ public class InventoryHardwareDataPopulator
 			Object userCompID = userComponentMapping.get(sid);
 			if(userCompID != null){	
 			
-				Criteria criteria = new Criteria(new Column("InvHWInstalledToUserRel", "USER_COMPONENT_ID"), userCompID, 0);
+				Criteria criteria = new Criteria(new Column("InvHWInstalledToUserRel", "USER_COMPONENT_ID"), userCompID, QueryConstants.EQUAL);
 
 				Iterator iterator = dataObject.getRows("InvHWInstalledToUserRel", criteria);
 				if(iterator != null)
@@ -2169,7 +2170,7 @@ public class InventoryHardwareDataPopulator
 			List lisDeletedHistory = new ArrayList();
 
 			Column column = Column.getColumn("InvHW", "COMPONENT_TYPE");
-			Criteria crit = new Criteria(column,new Integer(hwType), 0);
+			Criteria crit = new Criteria(column,new Integer(hwType), QueryConstants.EQUAL);
 			SyMLogger.debug(logger, sourceClass, sourceMethod, "Criteria : {0}", new Object[]{crit});
 			int i = 1;
 			// The rows are iterated over a clone because deleteRemovedHardware deletes rows from
@@ -2191,7 +2192,7 @@ public class InventoryHardwareDataPopulator
 				SyMLogger.debug(logger, sourceClass, sourceMethod, "InvHW row : {0}", new Object[]{hwRow});
 				String hardwareName = (String)hwRow.get("HW_NAME");
 				Column col1 = Column.getColumn("InvHWComponent", "HW_ID");
-				Criteria crit1 = new Criteria(col1, (Long)hwRow.get("HW_ID"), 0);
+				Criteria crit1 = new Criteria(col1, (Long)hwRow.get("HW_ID"), QueryConstants.EQUAL);
 				// This is a second clone for the same reason. The component rows of the current
 				// InvHW row are deleted during the inner loop.
 				DataObject hwCompDO = (DataObject) hardwareUpdateDO.clone();
@@ -2255,7 +2256,7 @@ public class InventoryHardwareDataPopulator
 					if(hwType == InvObject.MONITOR)
 					{
 						toBeDeleted = false;
-						Row serialRow = hardwareUpdateDO.getRow("InvMonitor", new Criteria(Column.getColumn("InvMonitor", "COMPONENT_ID"), hwCompRow.get("COMPONENT_ID"), 0));
+						Row serialRow = hardwareUpdateDO.getRow("InvMonitor", new Criteria(Column.getColumn("InvMonitor", "COMPONENT_ID"), hwCompRow.get("COMPONENT_ID"), QueryConstants.EQUAL));
 
 						if(serialRow != null)
 						{
@@ -2388,7 +2389,7 @@ public class InventoryHardwareDataPopulator
 				if(userComponentMapping.get(key).getClass().toString().contains("UniqueValueHolder")) {
 					continue;
 				}
-				Criteria criteria = new Criteria(Column.getColumn("InvHWInstalledToUserRel", "USER_COMPONENT_ID"), userComponentMapping.get(key), 0);
+				Criteria criteria = new Criteria(Column.getColumn("InvHWInstalledToUserRel", "USER_COMPONENT_ID"), userComponentMapping.get(key), QueryConstants.EQUAL);
 				
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHWInstalledToUserRel"));
 				selectQuery.addSelectColumn(new Column("InvHWInstalledToUserRel","USER_COMPONENT_ID"));
@@ -2448,10 +2449,10 @@ public class InventoryHardwareDataPopulator
 		try
 		{
 			Column col1 = Column.getColumn("InvHWComponent", "HW_ID");
-			Criteria crit1 = new Criteria( col1 , hwID,0 );
+			Criteria crit1 = new Criteria( col1 , hwID,QueryConstants.EQUAL );
 
 			Column col2 = Column.getColumn("InvHWComponent","DEVICE_ID");
-			Criteria crit2 = new Criteria( col2 , deviceID,0 );
+			Criteria crit2 = new Criteria( col2 , deviceID,QueryConstants.EQUAL );
 			crit1 = crit1.and(crit2);
 
 			// The user filter applies when a user id is known or during a user scan. For a
@@ -2472,7 +2473,7 @@ public class InventoryHardwareDataPopulator
 					long userComponentID = Long.parseLong(userMappedID);
 					// The component must be among those mapped to this user in hardwareUpdateDO.
 					// Operator 8 takes a collection of ids.
-					crit1 =crit1.and(new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), InvDBUtil.getInstance().getUserHWMapping(Long.valueOf(userComponentID), hardwareUpdateDO), 8));			
+					crit1 =crit1.and(new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), InvDBUtil.getInstance().getUserHWMapping(Long.valueOf(userComponentID), hardwareUpdateDO), QueryConstants.IN));			
 				}
 			}
 
@@ -2499,7 +2500,7 @@ public class InventoryHardwareDataPopulator
 
 		try 
 		{
-				Criteria deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), componentID, 0);
+				Criteria deleteCriteria = new Criteria(new Column("InvComponent", "COMPONENT_ID"), componentID, QueryConstants.EQUAL);
 				lisDeletedHistory = constructHWHistory(hwRow, hwcompRow, 3,strMfgName);
 
 				logRemovedHardwares((Long)hwcompRow.get("COMPONENT_ID"),hwType,deviceId,hwRow);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterHandler;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterUtil;
 
@@ -68,10 +69,10 @@ public class InventoryIPViewFilterHandler implements DCViewFilterHandler
      * in any position of the list can match.
      */
     private Criteria constructIPContainsCriteria(final String ipaddress) {
-        Criteria criteria = new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)(ipaddress + ","), 12);
-        criteria = criteria.or(new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)("," + ipaddress), 12));
-        Criteria firstCriteria = new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)ipaddress, 12);
-        firstCriteria = firstCriteria.and(new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)",", 13));
+        Criteria criteria = new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)(ipaddress + ","), QueryConstants.STARTS_WITH);
+        criteria = criteria.or(new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)("," + ipaddress), QueryConstants.STARTS_WITH));
+        Criteria firstCriteria = new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)ipaddress, QueryConstants.STARTS_WITH);
+        firstCriteria = firstCriteria.and(new Criteria(Column.getColumn("ResourceMACIP", "IP_ADDRESS"), (Object)",", QueryConstants.ENDS_WITH));
         criteria = criteria.or(firstCriteria);
         return criteria;
     }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -59,7 +60,7 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                         final Long loginID = DCApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
                         final ArrayList<Long> branchIDs = InventoryFilterUtil.getInstance().getBranchIDsInUserScope(loginID);
                         if (!branchIDs.isEmpty()) {
-                            final Criteria scopeCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object)branchIDs.toArray(), 8);
+                            final Criteria scopeCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object)branchIDs.toArray(), QueryConstants.IN);
                             criteria = criteria.and(scopeCriteria);
                         }
                     }
@@ -69,7 +70,7 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                     // The value -1 in the selection also admits rows whose SCAN_STATUS is null.
                     // The generic criterion must be non-null here, or the or call throws.
                     if (value.contains(String.valueOf(-1))) {
-                        criteria = criteria.or(Column.getColumn("InvClientScanStatus", "SCAN_STATUS"), (Object)null, 0, false);
+                        criteria = criteria.or(Column.getColumn("InvClientScanStatus", "SCAN_STATUS"), (Object)null, QueryConstants.EQUAL, false);
                     }
                 }
                 else if ("InvSWComplianceType.COMPLIANCE_TYPE".equalsIgnoreCase(columnAlias)) {
@@ -79,13 +80,13 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                     // applies.
                     if (value.contains("5")) {
                         value = ((value.indexOf("5") != value.length() - 1 && value.indexOf("5") != value.length()) ? value.replace("5,", "") : (value.contains(",5") ? value.replace(",5", "") : value.replace("5", "")));
-                        criteria = ((criteria == null) ? new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), (Object)Boolean.TRUE, 0) : criteria.or(new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), (Object)Boolean.TRUE, 0)));
+                        criteria = ((criteria == null) ? new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), (Object)Boolean.TRUE, QueryConstants.EQUAL) : criteria.or(new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), (Object)Boolean.TRUE, QueryConstants.EQUAL)));
                     }
                     // Code -1 is taken out the same way and stands for a null COMPLIANT_STATUS.
                     // For example "-1,2" becomes "2".
                     if (value.contains("-1")) {
                         value = ((value.indexOf("-1") != value.length() - 2 && value.indexOf("-1") != value.length() - 1) ? value.replace("-1,", "") : (value.contains(",-1") ? value.replace(",-1", "") : value.replace("-1", "")));
-                        criteria = ((criteria == null) ? new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), (Object)null, 0) : criteria.or(new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), (Object)null, 0)));
+                        criteria = ((criteria == null) ? new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), (Object)null, QueryConstants.EQUAL) : criteria.or(new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), (Object)null, QueryConstants.EQUAL)));
                     }
                     // Only codes left after the removals reach the generic criterion, which is
                     // OR-ed with the special cases. An emptied value leaves just those special
@@ -99,7 +100,7 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                     criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, value, searchValue2);
                     // For "not equal", rows with no category name are kept as well.
                     if (comparator.equalsIgnoreCase("not equal")) {
-                        criteria = criteria.or(Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME"), (Object)null, 0, false);
+                        criteria = criteria.or(Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME"), (Object)null, QueryConstants.EQUAL, false);
                     }
                 }
                 else if ("InvCertificates.ISSUED_BY".equalsIgnoreCase(columnAlias)) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -648,7 +649,7 @@ return nodeElement;
 			columnList.add(new Column("AgentContact", "RESOURCE_ID"));
 			query.addSelectColumns(columnList);
 			Criteria resCrit = new Criteria(new Column("AgentContact", "RESOURCE_ID"), resourceID,
-					0);
+					QueryConstants.EQUAL);
 			query.setCriteria(resCrit);
 			DataObject DO = SyMUtil.getPersistence().get(query);
 			if (DO != null) {
@@ -1610,7 +1611,7 @@ return nodeElement;
     	Element element = dom.createElement(sElementName);
     	try {
     		Long resourceID = SoMUtil.getInstance().getResourceID(compName, sDomain, customerID, 1);
-    		Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, 0);
+    		Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
     		DataObject dataObject = DataAccess.get("InvComputer", crit);
     		if (dataObject != null && !dataObject.isEmpty()) {
     			Iterator iter = dataObject.getRows("InvComputer");

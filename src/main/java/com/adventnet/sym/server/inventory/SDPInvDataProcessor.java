@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -100,7 +101,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor
                 Long technicianID = InvUtil.getInstance().getTechIDForAudit(auditID, customerID);
                 Persistence per = SyMUtil.getPersistence();
                 if ((bServiceDeskEnabled || bAssetExplorerEnabled) && bServiceDeskAssetEnabled) {
-                    Criteria crit = new Criteria(Column.getColumn("DCSDPAssetPostStatus", "RESOURCE_ID"), resourceID, 0);
+                    Criteria crit = new Criteria(Column.getColumn("DCSDPAssetPostStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                     DataObject postTableObject = per.get("DCSDPAssetPostStatus", crit);
                     boolean isFullScanNeed = false;
                     // With no DCSDPAssetPostStatus row for the resource, a diff has nothing to
@@ -138,7 +139,7 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor
                         SyMLogger.info(logger, sourceClass, sourceMethod, "Getting diff JSON data for Desktop; queueDataType = " + qData.queueDataType);
                     }
                 } else if (bserviceDeskODEnabled && bServiceDeskODAssetEnabled) {
-                    Criteria postStatusCrit = new Criteria(Column.getColumn("SDPODAssetStatus", "RESOURCE_ID"), resourceID, 0);
+                    Criteria postStatusCrit = new Criteria(Column.getColumn("SDPODAssetStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                     DataObject postStatusObject = per.get("SDPODAssetStatus", postStatusCrit);
                     long isFullScanNeed = 0L;
                     // A resource with no SDPODAssetStatus row has never been sent to the on-demand
@@ -149,8 +150,8 @@ public class SDPInvDataProcessor extends DCQueueDataProcessor
                         SDPInvDataPopulator.getInstance().initiateOndemandScan(resourceID, auditID, domainName, technicianID, customerID);
                         return;
                     }
-                    Criteria crit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "RESOURCE_ID"), resourceID, 0);
-                    Criteria nextScanCrit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, 0);
+                    Criteria crit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+                    Criteria nextScanCrit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, QueryConstants.EQUAL);
                     crit = crit.and(nextScanCrit);
                     DataObject postTableObject = per.get("SDPODAssetProcessedDetails", crit);
                     // An empty result means no row has NEXT_SCAN_STATUS = 1 for this resource, so

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -326,7 +327,7 @@ public class SDPODInvDataPopulator
                 else
                 {
                     SyMLogger.info(logger, sourceClass, sourceMethod, "#############  " + xmlFile + "  is Not Added to Zip as it is not a File ################");
-                    Criteria missingCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, 0);
+                    Criteria missingCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, QueryConstants.EQUAL);
                     DataAccess.delete(missingCriteria);
                     continue;
                 }
@@ -369,7 +370,7 @@ public class SDPODInvDataPopulator
                                 SyMLogger.info(logger, sourceClass, sourceMethod, "############# XML File :  " + xmlFilePath + " Cannot be Deleted  ################");
                             }
                             //Delete XML Details from DB
-                            Criteria deleteCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, 0);
+                            Criteria deleteCriteria = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, QueryConstants.EQUAL);
                             DataAccess.delete(deleteCriteria);
                             createNewZip = true;
                             break;
@@ -631,7 +632,7 @@ public class SDPODInvDataPopulator
                 }
                 else if (operation.equalsIgnoreCase("UpdateDB"))
                 {
-                    Criteria cri = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, 0);
+                    Criteria cri = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"), xmlFileName, QueryConstants.EQUAL);
                     dobj = SyMUtil.getPersistence().get("SDPODAssetProcessedDetails", cri);
                     if (!dobj.isEmpty())
                     {
@@ -664,8 +665,8 @@ public class SDPODInvDataPopulator
                 {
                 	// This finds the resource's row that is marked NEXT_SCAN_STATUS 1 and points
                 	// it at the new file. If no such row exists, nothing is written.
-                	Criteria cri = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "RESOURCE_ID"), resourceID, 0);
-                	Criteria postCrit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, 0);
+                	Criteria cri = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+                	Criteria postCrit = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, QueryConstants.EQUAL);
                 	cri=cri.and(postCrit);
                     dobj = SyMUtil.getPersistence().get("SDPODAssetProcessedDetails", cri);
                     if (!dobj.isEmpty())
@@ -710,16 +711,16 @@ public class SDPODInvDataPopulator
         {
             Table baseTable = Table.getTable("SDPODAssetProcessedDetails");
             SelectQuery query = (SelectQuery) new SelectQueryImpl(baseTable);
-            Criteria criteriaSecond = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "IS_QUEUED"), isQueued, 0);
+            Criteria criteriaSecond = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "IS_QUEUED"), isQueued, QueryConstants.EQUAL);
 
-            Criteria criteriaThird = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_STATUS"), zipFileStatus, 0);
-            Criteria criteriaFourth = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_STATUS"), !zipFileStatus, 0);
+            Criteria criteriaThird = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_STATUS"), zipFileStatus, QueryConstants.EQUAL);
+            Criteria criteriaFourth = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_STATUS"), !zipFileStatus, QueryConstants.EQUAL);
 
             if (lastDateModified != null)
             {
                 // Operator 5 compares DATE_MODIFIED against the last processed timestamp, so only
                 // rows after the most recently zipped file are loaded.
-                Criteria criteriaFirst = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "DATE_MODIFIED"), lastDateModified, 5);
+                Criteria criteriaFirst = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "DATE_MODIFIED"), lastDateModified, QueryConstants.GREATER_THAN);
                 // Once the ZIPFILE_STATUS true and false branches are combined, the filter reduces
                 // to IS_QUEUED = false. This means rows that are already zipped but not yet queued
                 // are still picked up again.
@@ -841,7 +842,7 @@ public class SDPODInvDataPopulator
                     Column xmlFileName =null;
                     Criteria criteria = null;
                      xmlFileName = Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME");
-                    criteria = new Criteria(xmlFileName, lastXMLEntry, 0);
+                    criteria = new Criteria(xmlFileName, lastXMLEntry, QueryConstants.EQUAL);
                     SyMLogger.debug(logger, sourceClass, sourceMethod, "Deleting file using criteria {0}: ", new Object[]{criteria});
                     DataAccess.delete(criteria);
 

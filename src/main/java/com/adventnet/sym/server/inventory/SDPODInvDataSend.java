@@ -3,6 +3,7 @@ package com.adventnet.sym.server.inventory;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -233,7 +234,7 @@ public class SDPODInvDataSend extends DCQueueDataProcessor {
         	zipObj.createZipProcessingScheduler();
             Persistence per = (Persistence) SyMUtil.getPersistence();
             // Matches the zip id exactly. When rows exist, only the first one is updated.
-            Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "SDPOD_ZIP_ID"), zipId, 0);
+            Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "SDPOD_ZIP_ID"), zipId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SDPODZipProcessedDetails", zipCrit);
             if (dataObject == null || dataObject.isEmpty()) {
                 DataObject postStatusObject = new WritableDataObject();
@@ -300,7 +301,7 @@ public class SDPODInvDataSend extends DCQueueDataProcessor {
                 String saveDir = SDPODIntegrationUtil.getInstance().getSaveDir();
                 Table baseTable = Table.getTable("SDPODAssetProcessedDetails");
                 SelectQuery query = new SelectQueryImpl(baseTable);
-                Criteria criteriaFirst = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_NAME"),zipFileName, 0);
+                Criteria criteriaFirst = new Criteria(Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_NAME"),zipFileName, QueryConstants.EQUAL);
                 query.setCriteria(criteriaFirst);
                 query.addSelectColumn(Column.getColumn("SDPODAssetProcessedDetails", "SDPOD_ASSET_ID"));
                 query.addSelectColumn(Column.getColumn("SDPODAssetProcessedDetails", "FILE_NAME"));
@@ -349,8 +350,8 @@ public class SDPODInvDataSend extends DCQueueDataProcessor {
             try{
                 Criteria criteria = null;
                 Column zipName = Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_NAME");
-                Criteria diffCriteria = new Criteria( Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, 1 );
-                criteria = new Criteria( zipName, zipFileName, 0 );
+                Criteria diffCriteria = new Criteria( Column.getColumn("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"), 1, QueryConstants.NOT_EQUAL );
+                criteria = new Criteria( zipName, zipFileName, QueryConstants.EQUAL );
                 criteria = criteria.and( diffCriteria );
                 SyMLogger.debug(logger, sourceClass, sourceMethod, "Deleting file using criteria {0}: ",new Object[]{criteria});
                 DataAccess.delete( criteria );

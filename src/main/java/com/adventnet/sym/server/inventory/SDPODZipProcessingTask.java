@@ -2,6 +2,7 @@ package com.adventnet.sym.server.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -48,7 +49,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
         try
         {
             Persistence per = (Persistence) SyMUtil.getPersistence();
-            Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "ZIPFILE_STATUS"), false, 0);
+            Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "ZIPFILE_STATUS"), false, QueryConstants.EQUAL);
 
             DataObject dataObject = per.get("SDPODZipProcessedDetails", zipCrit);
             if (dataObject != null && !dataObject.isEmpty())
@@ -243,7 +244,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
             Column SDPODAssetProcessedDetailsCol = null;
             Persistence per = (Persistence) SyMUtil.getPersistence();
             SDPODAssetProcessedDetailsCol = Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_NAME");
-            criteriaFirst = new Criteria(SDPODAssetProcessedDetailsCol, zipFileName, 0);
+            criteriaFirst = new Criteria(SDPODAssetProcessedDetailsCol, zipFileName, QueryConstants.EQUAL);
 
             xmlFileDO = per.get("SDPODAssetProcessedDetails", criteriaFirst);
             if(!xmlFileDO.isEmpty())
@@ -301,11 +302,11 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
 
             // Base condition: the resource matches and NEXT_SCAN_STATUS is 1, or 0 or 1 for
             // "assetNotFound".
-            Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "RESOURCE_ID"),resourcceId, 0);
-            Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"),Integer.valueOf(1), 0);
+            Criteria resourceCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "RESOURCE_ID"),resourcceId, QueryConstants.EQUAL);
+            Criteria postCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"),Integer.valueOf(1), QueryConstants.EQUAL);
             if (operationName.equalsIgnoreCase("assetNotFound"))
             {
-                Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"),Integer.valueOf(0), 0);
+                Criteria fullScanCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "NEXT_SCAN_STATUS"),Integer.valueOf(0), QueryConstants.EQUAL);
                 postCrit = postCrit.or(fullScanCrit);
             }
             resourceCrit = resourceCrit.and(postCrit);
@@ -333,7 +334,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
             try
             {
             Persistence per = (Persistence) SyMUtil.getPersistence();
-            Criteria xmlCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, 0);
+            Criteria xmlCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, QueryConstants.EQUAL);
             DataObject dataObject = per.get("SDPODAssetProcessedDetails", xmlCrit);
             if (dataObject !=null && !dataObject.isEmpty())
             {
@@ -367,7 +368,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
     public void deleteDBZipDetailsinfo(String zipId) throws Exception{
         Criteria criteria = null;
         Column zipName = Column.getColumn("SDPODZipProcessedDetails", "SDPOD_ZIP_ID");
-        criteria = new Criteria(zipName, zipId, 0);
+        criteria = new Criteria(zipName, zipId, QueryConstants.EQUAL);
         DataAccess.delete(criteria);
     }
 
@@ -379,7 +380,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
         try
         {
             Persistence per = (Persistence) SyMUtil.getPersistence();
-            Criteria xmlFileCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, 0);
+            Criteria xmlFileCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, QueryConstants.EQUAL);
 
             DataObject dataObject = per.get("SDPODAssetProcessedDetails", xmlFileCrit);
             if (dataObject !=null && !dataObject.isEmpty())
@@ -407,7 +408,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
         try
         {
             Persistence per = (Persistence) SyMUtil.getPersistence();
-            Criteria resourceCrit = new Criteria(new Column("SDPODAssetStatus", "RESOURCE_ID"),resource_id, 0);
+            Criteria resourceCrit = new Criteria(new Column("SDPODAssetStatus", "RESOURCE_ID"),resource_id, QueryConstants.EQUAL);
             DataObject dataObject = per.get("SDPODAssetStatus", resourceCrit);
             if (dataObject !=null && !dataObject.isEmpty())
             {

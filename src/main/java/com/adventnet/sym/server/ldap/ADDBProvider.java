@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -91,7 +92,7 @@ public class ADDBProvider implements DCADAccessAPI {
 
     @Override
     public boolean isValidADObjectName(final String arg_netBIOSName, final String strADObjectName, final int nResType) throws SyMException {
-        Criteria resNameCri = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), strADObjectName, 0, false);
+        Criteria resNameCri = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), strADObjectName, QueryConstants.EQUAL, false);
         SelectQuery selectQuery = getADObjectQuery(arg_netBIOSName, nResType, resNameCri);
         try {
             DataObject adObjectDO = SyMUtil.getPersistenceLite().get(selectQuery);
@@ -121,8 +122,8 @@ public class ADDBProvider implements DCADAccessAPI {
                 return domainGUID;
             }
         }
-        Criteria domainCri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-        Criteria customerCri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, 0);
+        Criteria domainCri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+        Criteria customerCri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         try {
             final DataObject dataObject = SyMUtil.getPersistenceLite().get("Container", domainCri.and(customerCri));
             // Returns null when no container matches both the domain and the customer.
@@ -190,9 +191,9 @@ public class ADDBProvider implements DCADAccessAPI {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Container"));
             sq.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
-            Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-            cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), nResType, 0));
-            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, 0));
+            Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+            cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), nResType, QueryConstants.EQUAL));
+            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             // A one-character filter becomes a prefix pattern ("a" becomes "a*"), and a longer
             // filter becomes a contains pattern ("ar" becomes "*ar*"). A null filter or "All" adds
             // no name criterion and returns every object of the type.
@@ -202,7 +203,7 @@ public class ADDBProvider implements DCADAccessAPI {
                 } else {
                     filterChar = "*" + filterChar + "*";
                 }
-                cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), filterChar, 2, false));
+                cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), filterChar, QueryConstants.LIKE, false));
             }
             // objectColumns is never null here, so the select columns are always added.
             if (objectColumns != null) {
@@ -259,7 +260,7 @@ public class ADDBProvider implements DCADAccessAPI {
                         // The parent GUID comes from the joined Container row matched on
                         // CONTAINER_ID, so each collected object carries the GUID of the container
                         // it sits in.
-                        Row containerRow = dataObject.getRow("Container", new Criteria(Column.getColumn( "Container","CONTAINER_ID" ), (Long)adObjRow.get("CONTAINER_ID"), 0));
+                        Row containerRow = dataObject.getRow("Container", new Criteria(Column.getColumn( "Container","CONTAINER_ID" ), (Long)adObjRow.get("CONTAINER_ID"), QueryConstants.EQUAL));
                         String parGuid = (String) containerRow.get("GUID");
                         attrValueProps.put("parentGUID", parGuid);
                         compList.add(attrValueProps);
@@ -357,9 +358,9 @@ public class ADDBProvider implements DCADAccessAPI {
         // With no parent GUID the container is looked up by name, which is the domain NetBIOS name
         // itself.
         if (parentGUID == null || parentGUID.isEmpty()) {
-            cri = new Criteria(Column.getColumn("Container", "NAME"), netbiosName, 0, false);
+            cri = new Criteria(Column.getColumn("Container", "NAME"), netbiosName, QueryConstants.EQUAL, false);
         } else {
-            cri = new Criteria(Column.getColumn("Container", "GUID"), parentGUID, 0, false);
+            cri = new Criteria(Column.getColumn("Container", "GUID"), parentGUID, QueryConstants.EQUAL, false);
         }
         return getADObjectQuery(netbiosName, resType, cri);
     }
@@ -372,13 +373,13 @@ public class ADDBProvider implements DCADAccessAPI {
         selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "ADOBJECT_ID"));
         selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "CONTAINER_ID"));
         selectQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
-        Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), netbiosName, 0, false);
-        cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), resType, 0));
+        Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), netbiosName, QueryConstants.EQUAL, false);
+        cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), resType, QueryConstants.EQUAL));
         // The customer filter is added only when a customer ID is known. Without one, matching
         // rows from every customer are returned.
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         if (customerID != null) {
-            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, 0));
+            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         }
         if (paramCri != null) {
             cri = cri.and(paramCri);
@@ -422,7 +423,7 @@ public class ADDBProvider implements DCADAccessAPI {
         try {
             SelectQuery somSq = new SelectQueryImpl(Table.getTable("SoMParams"));
             somSq.addSelectColumn(Column.getColumn(null, "*"));
-            somSq.setCriteria(new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "RECURSIVE_SQL_FAIL", 0, false));
+            somSq.setCriteria(new Criteria(Column.getColumn("SoMParams", "PARAM_NAME"), "RECURSIVE_SQL_FAIL", QueryConstants.EQUAL, false));
             
             DataObject somDO = SyMUtil.getPersistence().get(somSq);
             Row somRow = null;
@@ -505,13 +506,13 @@ public class ADDBProvider implements DCADAccessAPI {
         // and joins, while the domain, GUID and customer filters apply to the non-recursive
         // (anchor) term alone.
         SelectQuery recurseTerm = (SelectQuery) nonRecurseTerm.clone();
-        Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), netbiosName, 0, false);
+        Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), netbiosName, QueryConstants.EQUAL, false);
         if (contianerGUID != null && !contianerGUID.isEmpty()) {
-            cri = cri.and(new Criteria(Column.getColumn("Container", "GUID"), contianerGUID, 0, false));
+            cri = cri.and(new Criteria(Column.getColumn("Container", "GUID"), contianerGUID, QueryConstants.EQUAL, false));
         }
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         if (customerID != null) {
-            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, 0));
+            cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         }
 
         nonRecurseTerm.setCriteria(cri);
@@ -612,7 +613,7 @@ public class ADDBProvider implements DCADAccessAPI {
         Criteria criteria = new Criteria(
                 Column.getColumn("ContainerADObjectRel", "NAME"), 
                 groupName, 
-                0);
+                QueryConstants.EQUAL);
         DataObject groupDO = new ADTreeHandler().getADObjectRelDO(customerId, netBIOSName, criteria);
         if(groupDO == null || groupDO.isEmpty()){
             somLogger.log(Level.SEVERE, "Group details cannot be fetched for given name : " + groupName); // No I18N
@@ -628,7 +629,7 @@ public class ADDBProvider implements DCADAccessAPI {
         criteria = new Criteria(
                 Column.getColumn("ADGroupMembersRel", "GROUP_ID"), 
                 groupID, 
-                0);
+                QueryConstants.EQUAL);
         DataObject groupMembersDo = new ADTreeHandler().getADGroupMembersByResourceType(customerId, netBIOSName, resourceTypes, criteria);
         Iterator<Row> memberRows = groupMembersDo.getRows("ContainerADObjectRel");
 
@@ -657,9 +658,9 @@ public class ADDBProvider implements DCADAccessAPI {
         }
         Criteria criteria;
         if(searchType == SearchType.NAME){
-            criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), strADObjectValue, 0, false);
+            criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), strADObjectValue, QueryConstants.EQUAL, false);
         } else {
-            criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), strADObjectValue, 0, false);
+            criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), strADObjectValue, QueryConstants.EQUAL, false);
         }
         SelectQuery adObjQuery = getADObjectQuery(arg_netBIOSName, nResType, criteria);
         List<Column> objectColumns = getObjectColumns(lisAttributes);

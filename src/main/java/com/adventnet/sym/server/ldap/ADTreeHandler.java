@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -54,14 +55,14 @@ public class ADTreeHandler
 					// Only rows whose UPDATED_TIME is below the sync start qualify, meaning rows
 					// the current sync did not touch; operator 6 is the comparison the framework
 					// applies here.
-					criteria =  new Criteria(Column.getColumn(tableName, "UPDATED_TIME"), synchStartTime, 6);
-					criteria = criteria.and(new Criteria(Column.getColumn(tableName, "CONTAINER_TYPE"), nResType, 0));
+					criteria =  new Criteria(Column.getColumn(tableName, "UPDATED_TIME"), synchStartTime, QueryConstants.LESS_EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn(tableName, "CONTAINER_TYPE"), nResType, QueryConstants.EQUAL));
 					adObjectDO = getADContainerDO(customerId, domainName, criteria);
 					break;
 				default:
 					tableName = "ContainerADObjectRel";
-					criteria =  new Criteria(Column.getColumn(tableName, "UPDATED_TIME"), synchStartTime, 6);
-					criteria = criteria.and(new Criteria(Column.getColumn(tableName, "RESOURCE_TYPE"), nResType, 0));
+					criteria =  new Criteria(Column.getColumn(tableName, "UPDATED_TIME"), synchStartTime, QueryConstants.LESS_EQUAL);
+					criteria = criteria.and(new Criteria(Column.getColumn(tableName, "RESOURCE_TYPE"), nResType, QueryConstants.EQUAL));
 					adObjectDO = getADObjectRelDO(customerId, domainName, criteria);
 					break;
 			}
@@ -122,10 +123,10 @@ public class ADTreeHandler
 		sQuery.addSelectColumn(new Column(null,"*"));
 		sQuery.addJoin(new Join("ADGroupMembersSyncStatus", "ADGroupDetails", new String[] { "GROUP_ID" }, new String[] { "ADGROUP_ID" }, 2));
 		
-		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, 0);
+		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		// The trailing false on the name match turns off case sensitivity for the domain NetBIOS
 		// name.
-		cri = cri.and(new Criteria(Column.getColumn("ADGroupDetails", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false));
+		cri = cri.and(new Criteria(Column.getColumn("ADGroupDetails", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -147,8 +148,8 @@ public class ADTreeHandler
 		// This inner join keeps only groups that still have a ContainerADObjectRel row.
 		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, 2));
 		
-		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, 0);
-		cri = cri.and(new Criteria(Column.getColumn("ADGroupDetails", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false));
+		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("ADGroupDetails", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -168,11 +169,11 @@ public class ADTreeHandler
 		sQuery.addJoin(new Join("ADGroupMembersRel", "ContainerADObjectRel", new String[] { "MEMBER_ID" }, new String[] { "ADOBJECT_ID" }, 2));
 		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] {"CONTAINER_ID"}, new String[] {"CONTAINER_ID"}, 2));
 		
-		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,0);
-		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false));
+		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
 		  
 		// Operator 8 matches RESOURCE_TYPE against any value in the array.
-		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), resourceType, 8));
+		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), resourceType, QueryConstants.IN));
 		
 		if (criteria != null)
 		{
@@ -192,8 +193,8 @@ public class ADTreeHandler
 		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, 2));
 		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
 		
-		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,0);
-		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"),domainNetBIOSName, 0,false));
+		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"),domainNetBIOSName, QueryConstants.EQUAL,false));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -211,8 +212,8 @@ public class ADTreeHandler
 		sQuery.addSelectColumn(new Column(null,"*"));
 		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
 		
-		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,0);
-		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false));
+		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -231,10 +232,10 @@ public class ADTreeHandler
 		sQuery.addSelectColumn(new Column(null,"*"));
 		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
 		
-		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,0);
-		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false));
+		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
 		// The computer name match is case-insensitive, like the domain match.
-		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), compName, 0, false));
+		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), compName, QueryConstants.EQUAL, false));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -251,8 +252,8 @@ public class ADTreeHandler
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("Container"));
 		sQuery.addSelectColumn(new Column(null, "*"));
 		
-		Criteria cri =  new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, 0, false);
-		cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, 0));
+		Criteria cri =  new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false);
+		cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 		if (criteria != null)
 		{
 			cri = cri.and(criteria);
@@ -268,9 +269,9 @@ public class ADTreeHandler
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("Container"));
 		sQuery.addSelectColumn(new Column(null, "*"));
 		sQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
-		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, 0);
+		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		// Gives the Container row holding the given AD object, limited to the customer.
-		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "ADOBJECT_ID"), adObjectId, 0));
+		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "ADOBJECT_ID"), adObjectId, QueryConstants.EQUAL));
 
 		 sQuery.setCriteria(cri);
 		 DataObject adContainerDO = SyMUtil.getPersistenceLite().get(sQuery);
@@ -282,8 +283,8 @@ public class ADTreeHandler
 	{
 		// Every delete is limited to this customer and domain, so GUIDs from other domains are
 		// never touched.
-		Criteria customerCri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, 0);
-		Criteria domainCri = customerCri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0, false));
+		Criteria customerCri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+		Criteria domainCri = customerCri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false));
 		Logger somLogger = SyMLogger.getSoMLogger();					
 		try
 		{
@@ -313,16 +314,16 @@ public class ADTreeHandler
 					// The join to Container lets the customer and domain criteria limit the delete
 					// to this domain.
 					deleteQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
-					deleteQuery.setCriteria(domainCri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object) nResType, 0)
-							.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), subList.toArray(), 8,false))));
+					deleteQuery.setCriteria(domainCri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object) nResType, QueryConstants.EQUAL)
+							.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), subList.toArray(), QueryConstants.IN,false))));
 					SyMUtil.getPersistenceLite().delete(deleteQuery);
 					
 					// The same GUID batch is also deleted from Container, which covers container
 					// types whose rows live in that table; each delete matches only rows of its
 					// own type column.
 					deleteQuery = new DeleteQueryImpl("Container");
-					deleteQuery.setCriteria(domainCri.and(new Criteria(Column.getColumn("Container", "CONTAINER_TYPE"), (Object) nResType, 0)
-												  .and(new Criteria(Column.getColumn("Container", "GUID"), subList.toArray(), 8,false))));
+					deleteQuery.setCriteria(domainCri.and(new Criteria(Column.getColumn("Container", "CONTAINER_TYPE"), (Object) nResType, QueryConstants.EQUAL)
+												  .and(new Criteria(Column.getColumn("Container", "GUID"), subList.toArray(), QueryConstants.IN,false))));
 					SyMUtil.getPersistenceLite().delete(deleteQuery);
 				}while(!(size<=0));
 				 
@@ -352,9 +353,9 @@ public class ADTreeHandler
 		sQuery.addJoin(new Join("ManagedCompADContainerObjMapping","ContainerADObjectRel", new String[] { "ADOBJECT_ID" },new String[] { "ADOBJECT_ID" }, 2));
 		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" },2));
 		
-		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), custId,0);
-		cri = cri.and(new Criteria(Column.getColumn("ManagedCompADContainerObjMapping", "RESOURCE_ID"), compResId,0));
-		cri = cri.and(new Criteria(Column.getColumn("ManagedCompADContainerObjMapping", "ADOBJECT_ID"), adObjId,0));
+		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), custId,QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("ManagedCompADContainerObjMapping", "RESOURCE_ID"), compResId,QueryConstants.EQUAL));
+		cri = cri.and(new Criteria(Column.getColumn("ManagedCompADContainerObjMapping", "ADOBJECT_ID"), adObjId,QueryConstants.EQUAL));
 		
 		sQuery.setCriteria(cri);
 		DataObject adContainerDO = SyMUtil.getPersistenceLite().get(sQuery);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.activedir.ADQueueList;
@@ -238,8 +239,8 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
         try {
             // Matches the NetBIOS name and the customer. Only the first matching RESOURCE_ID is
             // used.
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             DataObject domainDO = SoMUtil.getInstance().getManagedDomainDO(criteria);
             if (!domainDO.isEmpty()) {
                 domainID = (Long) domainDO.getFirstValue("Resource", "RESOURCE_ID");

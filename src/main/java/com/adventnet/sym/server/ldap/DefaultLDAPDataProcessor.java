@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -67,7 +68,7 @@ public abstract class DefaultLDAPDataProcessor extends LDAPDataProcessor {
                 reqInfoQuery.setUpdateColumn("RESPONSE_TIME", System.currentTimeMillis());
                 // Service state 2 is stored as is. Every other state is stored as 1.
                 reqInfoQuery.setUpdateColumn("DATA_STATE", ldapResponseData.serviceState == 2 ? 2:1);
-                Criteria cri = new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"),ldapResponseData.serviceId,0);
+                Criteria cri = new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"),ldapResponseData.serviceId,QueryConstants.EQUAL);
                 reqInfoQuery.setCriteria(cri);
                 SyMUtil.getPersistenceLite().update(reqInfoQuery);
             }

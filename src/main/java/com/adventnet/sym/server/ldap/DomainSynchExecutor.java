@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -299,7 +300,7 @@ public class DomainSynchExecutor {
             // DATA_STATE 3 marks the service request as failed, and RESPONSE_TIME is stamped with
             // now. Every exception is swallowed.
             reqInfoQuery.setUpdateColumn("DATA_STATE", 3);
-            Criteria cri = new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"), serviceId, 0);
+            Criteria cri = new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"), serviceId, QueryConstants.EQUAL);
             reqInfoQuery.setCriteria(cri);
             com.adventnet.sym.server.util.SyMUtil.getPersistenceLite().update(reqInfoQuery);
         } catch (Exception ex) {
@@ -332,7 +333,7 @@ public class DomainSynchExecutor {
         DataObject serviceDO = null;
         try {
             SelectQuery serviceInfoSq = new SelectQueryImpl(Table.getTable("DCLDAPServiceInfo"));
-            serviceInfoSq.setCriteria(new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"), serviceId, 0));
+            serviceInfoSq.setCriteria(new Criteria(Column.getColumn("DCLDAPServiceInfo", "LQSERVICE_ID"), serviceId, QueryConstants.EQUAL));
             if(cri != null){
                 serviceInfoSq.setCriteria(cri);
             }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -92,7 +93,7 @@ public class LDAPErrorHandler {
         try{
             somLogger.log(Level.INFO, "Sync Completed successfully removing ErrorCode from DB");
             DeleteQuery dq = new DeleteQueryImpl("LdapSyncError");
-            Criteria cri = new Criteria(Column.getColumn("LdapSyncError", "RESOURCE_ID"), domainId, 0);
+            Criteria cri = new Criteria(Column.getColumn("LdapSyncError", "RESOURCE_ID"), domainId, QueryConstants.EQUAL);
             dq.setCriteria(cri);
             if(crit != null){
                 dq.setCriteria(crit);
@@ -136,7 +137,7 @@ public class LDAPErrorHandler {
         DataObject synchStatDO = null;
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("LdapSyncError"));
-            Criteria cri = new Criteria(Column.getColumn("LdapSyncError", "RESOURCE_ID"), domainId, 0);
+            Criteria cri = new Criteria(Column.getColumn("LdapSyncError", "RESOURCE_ID"), domainId, QueryConstants.EQUAL);
             sq.setCriteria(cri);
             sq.addSelectColumn(new Column(null, "*"));
             synchStatDO = SyMUtil.getPersistence().get(sq);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -63,7 +64,7 @@ public class LDAPResponseHandler {
 		DataObject ldapMetaDataDO = getLDAPRequestMetaDO();
 		// Criteria comparator 0 is equality; a request id with no metadata row leads to a
 		// NullPointerException below.
-		Row ldapMetaDataRow = ldapMetaDataDO.getRow("LDAPRequestMetaData", new Criteria(Column.getColumn("LDAPRequestMetaData", "REQUEST_ID"), ldapRespData.ldapReqId, 0));
+		Row ldapMetaDataRow = ldapMetaDataDO.getRow("LDAPRequestMetaData", new Criteria(Column.getColumn("LDAPRequestMetaData", "REQUEST_ID"), ldapRespData.ldapReqId, QueryConstants.EQUAL));
 		String processorClass  = (String)ldapMetaDataRow.get("DATA_PROCESSOR");
 		String ldapTableName = (String)ldapMetaDataRow.get("LDAP_TABLE_NAME");
 		try{

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -104,7 +105,7 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 			query.addSelectColumn(column);
 			// 1: not equal
 			criteria = new Criteria(new Column("AgentImageDetails",
-					criteriaColumn), "--", 1);
+					criteriaColumn), "--", QueryConstants.NOT_EQUAL);
 			query.setCriteria(criteria);
 			updateProperty(query, propertyName);
 		} catch (Exception e) {
@@ -124,7 +125,7 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 			// 0: equal
 			criteria = new Criteria(
 					new Column("AgentImageDetails", "IS_VIRTUAL"),
-					Boolean.TRUE, 0);
+					Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			// The key is spelled "VitualMachines"; consumers of this output read that exact name.
 			updateProperty(query, "VitualMachines");
@@ -163,7 +164,7 @@ public class MEDCTrackerAgentImgImpl implements MEDCTracker {
 					"RESOURCE_ID").distinct().count();
 			query.addSelectColumn(countColumn);
 			// 5: greater than
-			criteria = new Criteria(havingColumn, new Integer(1), 5);
+			criteria = new Criteria(havingColumn, new Integer(1), QueryConstants.GREATER_THAN);
 			List list = new ArrayList();
 			Column groupByCol = Column.getColumn("AgentImageDetails",
 					"AGENT_IMAGE_ID");

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -87,7 +88,7 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "LOG_SWITCH_FAILED_COUNT").maximum());
             // Only rows with a log switch failure count greater than zero are grouped, so each
             // entry covers agents that failed at least once on that version.
-            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "LOG_SWITCH_FAILED_COUNT"), 0, 1);
+            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "LOG_SWITCH_FAILED_COUNT"), 0, QueryConstants.NOT_EQUAL);
             sQuery.setCriteria(criteria);
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("AgentMETrackingDetails", "AGENT_VERSION");
@@ -162,7 +163,7 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "RESUME_DOWNLOAD_FAILURE_COUNT").maximum());
             // Same shape as the log switch query, filtered to rows with at least one resume
             // download failure.
-            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "RESUME_DOWNLOAD_FAILURE_COUNT"), 0, 1);
+            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "RESUME_DOWNLOAD_FAILURE_COUNT"), 0, QueryConstants.NOT_EQUAL);
             sQuery.setCriteria(criteria);
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("AgentMETrackingDetails", "AGENT_VERSION");
@@ -224,7 +225,7 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "DATA_5MB_POSTED_COUNT").maximum());
             // Same shape again for the 5MB posting count; the value is still stored under
             // MaxFailure and TotalFailures keys.
-            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "DATA_5MB_POSTED_COUNT"), 0, 1);
+            Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "DATA_5MB_POSTED_COUNT"), 0, QueryConstants.NOT_EQUAL);
             sQuery.setCriteria(criteria);
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("AgentMETrackingDetails","AGENT_VERSION");
@@ -311,10 +312,10 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             while (ds.next()) {
                 key_buildno = ds.getValue(1);
                 if (key_buildno != null) {
-                    buildNoCriteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_VERSION"), key_buildno, 0);
-                    criteria1 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCCONFIG_DUMP_COUNT"), 0, 1);
-                    criteria2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCAGENTTRAYICON_DUMP_COUNT"), 0, 1);
-                    criteria3 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCMSGHANDLER_DUMP_COUNT"), 0, 1);
+                    buildNoCriteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_VERSION"), key_buildno, QueryConstants.EQUAL);
+                    criteria1 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCCONFIG_DUMP_COUNT"), 0, QueryConstants.NOT_EQUAL);
+                    criteria2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCAGENTTRAYICON_DUMP_COUNT"), 0, QueryConstants.NOT_EQUAL);
+                    criteria3 = new Criteria(Column.getColumn("AgentMETrackingDetails", "DCMSGHANDLER_DUMP_COUNT"), 0, QueryConstants.NOT_EQUAL);
                     //Config Dump
                     dump_count = DBUtil.getRecordActualCount("AgentMETrackingDetails", "DCCONFIG_DUMP_COUNT", criteria1.and(buildNoCriteria));
                     if (dump_count > 0) {                      
@@ -369,8 +370,8 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
     		// product does not overflow before widening to long.
     		long day1 = 1 * 24 * 60 * 60 * 1000;
     		long last1Day = currTime - day1;
-    		Criteria cri1=new Criteria(Column.getColumn("AgentMETrackingDetails","ADDED_TIME"),last1Day, 4);
-    		Criteria cri2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "GZIP_DECOM_FAILURE_COUNT"), 0,1);
+    		Criteria cri1=new Criteria(Column.getColumn("AgentMETrackingDetails","ADDED_TIME"),last1Day, QueryConstants.GREATER_EQUAL);
+    		Criteria cri2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "GZIP_DECOM_FAILURE_COUNT"), 0,QueryConstants.NOT_EQUAL);
             // OneDayCount is the number of rows added within the last 24 hours that have at least
             // one gzip decompression failure; it is left out entirely when zero.
             int agent_count_for_lastday = DBUtil.getRecordActualCount("AgentMETrackingDetails",  "GZIP_DECOM_FAILURE_COUNT", cri1.and(cri2));
@@ -381,7 +382,7 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "AGENT_VERSION"));
             sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "GZIP_DECOM_FAILURE_COUNT").count());
     		sQuery.addSelectColumn(new Column("AgentMETrackingDetails", "OS_NAME"));
-    		Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "GZIP_DECOM_FAILURE_COUNT"), 0, 1);
+    		Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "GZIP_DECOM_FAILURE_COUNT"), 0, QueryConstants.NOT_EQUAL);
             sQuery.setCriteria(criteria);
             List list1 = new ArrayList();
     		Column groupByOSVersion = Column.getColumn("AgentMETrackingDetails", "OS_NAME");
@@ -476,8 +477,8 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
       	  	// Rows whose task fail count equals 1 are the failures; the query and
       	  	// UniqAgentCountFailure use this, while criteria2 (equal to 2) is used only for
       	  	// UniqAgentCountSuccess.
-      	  	Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_TASK_FAIL_COUNT"), 1, 0);
-      	 	Criteria criteria2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_TASK_FAIL_COUNT"), 2, 0);
+      	  	Criteria criteria = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_TASK_FAIL_COUNT"), 1, QueryConstants.EQUAL);
+      	 	Criteria criteria2 = new Criteria(Column.getColumn("AgentMETrackingDetails", "AGENT_TASK_FAIL_COUNT"), 2, QueryConstants.EQUAL);
     	  	sQuery.setCriteria(criteria);      	  	
       	  	List list = new ArrayList();
             Column groupByCol = Column.getColumn("AgentMETrackingDetails", "AGENT_VERSION");
@@ -696,9 +697,9 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
             if (criteria != null) {
                 // The version filter is always applied; the caller's criteria narrows it further,
                 // such as to rows with a failure count above zero.
-                sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, 0).and(criteria));
+                sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, QueryConstants.EQUAL).and(criteria));
             } else {
-                sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, 0));
+                sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, QueryConstants.EQUAL));
             }
             conn = RelationalAPI.getInstance().getConnection();
             ds = RelationalAPI.getInstance().executeQuery(sQuery, conn);
@@ -734,7 +735,7 @@ public class MEDCTrackerAgentMEDataImpl implements MEDCTracker {
         try {
             SelectQuery sQuery = new SelectQueryImpl(Table.getTable(tableName));
             sQuery.addSelectColumn(new Column(tableName, countColumnName).summation());
-            sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, 0));
+            sQuery.setCriteria(new Criteria(new Column(tableName, whereColumnName), whereColumnValue, QueryConstants.EQUAL));
             conn = RelationalAPI.getInstance().getConnection();
             ds = RelationalAPI.getInstance().executeQuery(sQuery, conn);
             // With no matching rows, SUM may come back null, and toString would then throw; the

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.medc;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.util.DBUtil;
 import com.me.devicemanagement.onpremise.server.metrack.METrackerUtil;
@@ -67,7 +68,7 @@ public class MEDCTrackerChatImpl implements MEDCTracker
 		try 
 		{
 			// Users whose logged-in computer list contains a comma, i.e. more than one computer
-			Criteria userCriteria = new Criteria(Column.getColumn("UserComputersRel", "LOGGED_IN_COMPUTERS"), ",", 12);
+			Criteria userCriteria = new Criteria(Column.getColumn("UserComputersRel", "LOGGED_IN_COMPUTERS"), ",", QueryConstants.STARTS_WITH);
 			int totalCount = DBUtil.getRecordCount("UserComputersRel", "LOGGED_IN_COMPUTERS", userCriteria);
 			this.chatTrackerProperties.setProperty("User_Login_Multiple_Computer_Count", String.valueOf(totalCount));
 		} 

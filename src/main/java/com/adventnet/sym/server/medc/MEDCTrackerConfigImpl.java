@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -118,7 +119,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 		try {
 			// The same TEMPLATE_SOURCE criterion is shared by the plain DCTemplate count and the
 			// count of templates mapped in SDPMappedDCTemplate.
-			Criteria userDefCriteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_SOURCE"), 1, 0);
+			Criteria userDefCriteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_SOURCE"), 1, QueryConstants.EQUAL);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("SDPMappedDCTemplate"));
 			query.addJoin(new Join("SDPMappedDCTemplate", "DCTemplate", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2));
 			query.setCriteria(userDefCriteria);
@@ -229,7 +230,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			JSONObject mainObj = new JSONObject();
 			// This counts collections whose COLLECTION_STATE matches 3. The count is stored as a
 			// string, like the other values in Config_Details.
-			String trashCount = String.valueOf(DBUtil.getRecordCount("Collection", "COLLECTION_ID", new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 3, 0)));
+			String trashCount = String.valueOf(DBUtil.getRecordCount("Collection", "COLLECTION_ID", new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 3, QueryConstants.EQUAL)));
 			Object maxIdleDaysObj = DBUtil.getMaxOfValue("ConfigurationSettings", "MAX_IDLE_DAYS", null);
 			Object maxTrashCleanupDaysObj = DBUtil.getMaxOfValue("ConfigurationSettings", "TRASH_CLEANUP_DAYS", null);
 			String maxIdleDays = "0";
@@ -244,8 +245,8 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			}
 			// These count CollnActivePeriod rows whose START_TIME or END_TIME is compared with -1,
 			// giving a number per configured start and per configured expiry.
-			String startTimeConfiguredCount = String.valueOf(DBUtil.getRecordCount("CollnActivePeriod", "COLLECTION_ID", new Criteria(Column.getColumn("CollnActivePeriod", "START_TIME"),-1L,1)));
-			String endTimeConfiguredCount = String.valueOf(DBUtil.getRecordCount("CollnActivePeriod", "COLLECTION_ID", new Criteria(Column.getColumn("CollnActivePeriod", "END_TIME"),-1L,1)));
+			String startTimeConfiguredCount = String.valueOf(DBUtil.getRecordCount("CollnActivePeriod", "COLLECTION_ID", new Criteria(Column.getColumn("CollnActivePeriod", "START_TIME"),-1L,QueryConstants.NOT_EQUAL)));
+			String endTimeConfiguredCount = String.valueOf(DBUtil.getRecordCount("CollnActivePeriod", "COLLECTION_ID", new Criteria(Column.getColumn("CollnActivePeriod", "END_TIME"),-1L,QueryConstants.NOT_EQUAL)));
 			mainObj.put("Install_After_Configured_Count", startTimeConfiguredCount);
 			mainObj.put("Expiry_Configured_Count", endTimeConfiguredCount);
 			mainObj.put("Max_Config_Idle_Days", maxIdleDays);
@@ -292,8 +293,8 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// keeps only collections that have no template link.
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			query.addJoin(new Join("ConfigData", "RegistryConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			configIDCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), new Integer(ConfigConstants.SECURITY_POLICIES), 0);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			configIDCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), new Integer(ConfigConstants.SECURITY_POLICIES), QueryConstants.EQUAL);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configIDCriteria.and(templateConfigCriteria);
 			Column configType = new Column("ConfigData", "CONFIG_TYPE");
 			// Registry keys are counted distinct per CONFIG_TYPE, so a key that appears in several
@@ -327,20 +328,20 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			Column userCollnCount = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(userCollnCount);
-			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(2), 0);
-			toolCollncriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, 0);
-			templateCollncriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(2), QueryConstants.EQUAL);
+			toolCollncriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, QueryConstants.EQUAL);
+			templateCollncriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			// The platform-independent part is built once. setCriteria replaces the whole criteria
 			// on each run, so each platform query gets the base criteria plus exactly one
 			// platform.
 			criteria = collnTypecriteria.and(toolCollncriteria).and(singleConfigcriteria).and(templateCollncriteria);
 			// Platform 1 is written to the Windows key and platform 2 to the Mac key. User
 			// collections are not counted for platform 3.
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UColl_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UColl_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -363,19 +364,19 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			Column compCollnCount = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(compCollnCount);
-			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(1), 0);
-			toolCollncriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, 0);
-			templateCollncriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(1), QueryConstants.EQUAL);
+			toolCollncriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, QueryConstants.EQUAL);
+			templateCollncriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = collnTypecriteria.and(toolCollncriteria).and(singleConfigcriteria).and(templateCollncriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Mac_Config_Details");
 			// Only computer collections are counted for platform 3, which goes into the Linux key.
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CColl_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -404,20 +405,20 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// item. A collection holding three matching configs still counts once.
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), QueryConstants.EQUAL);
 			// The CONFIG_ID filter uses the shared OTHER_COLLN_LIST. Changing that list changes
 			// every count built from it in this class.
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
 			// This counts collections flagged IS_SINGLE_CONFIG true. The collection counts above
 			// use false, so the two sets of keys do not overlap.
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, QueryConstants.EQUAL);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -443,19 +444,19 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, QueryConstants.EQUAL);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -479,19 +480,19 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), QueryConstants.EQUAL);
 			// This differs from addUserConfigCount only by the APPLY_TYPE filter, so each
 			// UConf_AA_Count is at most the matching UConf_Count.
-			applyAlwaysCriteria = new Criteria(new Column("Collection", "APPLY_TYPE"), new Integer(2), 0);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			applyAlwaysCriteria = new Criteria(new Column("Collection", "APPLY_TYPE"), new Integer(2), QueryConstants.EQUAL);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, QueryConstants.EQUAL);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(applyAlwaysCriteria).and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_AA_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "UConf_AA_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -515,22 +516,22 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
 			// This has the same APPLY_TYPE filter as the user variant. Only the config type and
 			// the extra Linux platform differ.
-			applyAlwaysCriteria = new Criteria(new Column("Collection", "APPLY_TYPE"), new Integer(2), 0);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, 0);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
+			applyAlwaysCriteria = new Criteria(new Column("Collection", "APPLY_TYPE"), new Integer(2), QueryConstants.EQUAL);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.TRUE, QueryConstants.EQUAL);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(applyAlwaysCriteria).and(otherConfigCriteria).and(toolsConfigCriteria).and(templateConfigCriteria).and(singleConfigcriteria);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "CConf_AA_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -561,13 +562,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column countColumn = new Column("CfgDataToCollection", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(collnColumn);
 			query.addSelectColumn(countColumn);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
 			// Only multi-config collections (IS_SINGLE_CONFIG false) are considered here, unlike
 			// the config counts, which use single-config collections.
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, 0);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			configTypeCriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(2), 0);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, QueryConstants.EQUAL);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			configTypeCriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(2), QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(templateConfigCriteria).and(singleConfigcriteria).and(toolsConfigCriteria).and(otherConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -578,10 +579,10 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// maximum of those is stored. The group-by stays on the query across the platform runs
 			// below.
 			query.setGroupByClause(groupBy);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "UColl_Max_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "UColl_Max_Conf_Count", "Mac_Config_Details");
 		} catch (Exception e) {
@@ -610,11 +611,11 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column countColumn = new Column("CfgDataToCollection", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(collnColumn);
 			query.addSelectColumn(countColumn);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, 0);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			configTypeCriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(1), 0);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			singleConfigcriteria = new Criteria(new Column("Collection", "IS_SINGLE_CONFIG"), Boolean.FALSE, QueryConstants.EQUAL);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			configTypeCriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(1), QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(templateConfigCriteria).and(singleConfigcriteria).and(toolsConfigCriteria).and(otherConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -622,13 +623,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			list.add(groupByCol);
 			GroupByClause groupBy = new GroupByClause(list);
 			query.setGroupByClause(groupBy);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateMaxConfigCountProperty(query, "CColl_Max_Conf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -646,14 +647,14 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addSelectColumn(column);
 			// This counts extension rows whose TEMPLATE_TYPE is compared with 0. The criteria is
 			// built once and combined with each platform in turn.
-			criteria = new Criteria(new Column("CollectionExtn", "TEMPLATE_TYPE"), 0, 1);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			criteria = new Criteria(new Column("CollectionExtn", "TEMPLATE_TYPE"), 0, QueryConstants.NOT_EQUAL);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Conf_From_Templates_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -671,14 +672,14 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addSelectColumn(column);
 			// The CLONED_CONFIG_TYPE filter is combined with each platform, the same way as the
 			// template count.
-			criteria = new Criteria(new Column("CollectionExtn", "CLONED_CONFIG_TYPE"), 0, 1);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			criteria = new Criteria(new Column("CollectionExtn", "CLONED_CONFIG_TYPE"), 0, QueryConstants.NOT_EQUAL);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "Cloned_Conf_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -696,14 +697,14 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			query.addSelectColumn(column);
 			// This counts collections whose DEPLOY_IMMEDIATE_TARGET_COUNT is compared with 200,
 			// matching the GT200 key name.
-			criteria = new Criteria(new Column("CollectionExtn", "DEPLOY_IMMEDIATE_TARGET_COUNT"), new Integer(200), 4);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			criteria = new Criteria(new Column("CollectionExtn", "DEPLOY_IMMEDIATE_TARGET_COUNT"), new Integer(200), QueryConstants.GREATER_EQUAL);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(criteria.and(platformCriteria));
 			updateProperty(query, "DI_Target_GT200_Count", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -727,14 +728,14 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// per platform.
 			Column column = new Column("DCUsersCollectionMapping", "DC_USER_ID").distinct().count();
 			query.addSelectColumn(column);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Win_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Mac_Config_Details");
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
 			query.setCriteria(otherConfigCriteria.and(platformCriteria));
 			updateProperty(query, "Tech_Count_By_Conf", "Linux_Config_Details");
 		} catch (Exception e) {
@@ -760,11 +761,11 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column1 = new Column("ConfigData", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(column);
 			query.addSelectColumn(column1);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), QueryConstants.EQUAL);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(platformCriteria).and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -794,11 +795,11 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column1 = new Column("ConfigData", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(column);
 			query.addSelectColumn(column1);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
-			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
+			platformCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.WINDOWS_PF, QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(platformCriteria).and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -832,13 +833,13 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column1 = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			query.addSelectColumn(column1);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
 			// Only rows with ORDER_OF_EXECUTION equal to 0 are counted for Mac.
-			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), 0);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
+			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), QueryConstants.EQUAL);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria).and(macConfigCriteria).and(execOrderCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -870,12 +871,12 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column1 = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			query.addSelectColumn(column1);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, 0);
-			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), 0);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			macConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.MAC_PF, QueryConstants.EQUAL);
+			execOrderCriteria = new Criteria(new Column("CfgDataToCollection", "ORDER_OF_EXECUTION"), new Integer(0), QueryConstants.EQUAL);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria).and(macConfigCriteria).and(execOrderCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();
@@ -997,11 +998,11 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Column column1 = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			query.addSelectColumn(column1);
-			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), 9);
-			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, 0);
-			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-			linuxConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, 0);
-			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), 0);
+			otherConfigCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), OTHER_COLLN_LIST.toArray(), QueryConstants.NOT_IN);
+			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
+			toolsConfigCriteria = new Criteria(new Column("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+			linuxConfigCriteria = new Criteria(new Column("Collection", "PLATFORM_ID"), ConfigConstants.LINUX_PF, QueryConstants.EQUAL);
+			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
 			criteria = configTypeCriteria.and(otherConfigCriteria).and(templateConfigCriteria).and(toolsConfigCriteria).and(linuxConfigCriteria);
 			query.setCriteria(criteria);
 			List list = new ArrayList();

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -124,18 +125,18 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			Criteria endTimeCri = null;
 			if(columnName.equals("WINDOW_WEEK_OF_MONTH"))
 			{
-			 weekCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), windowWeekMonth, 1);
+			 weekCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), windowWeekMonth, QueryConstants.NOT_EQUAL);
 			 query.setCriteria(weekCri);
 			}
 			else if(columnName.equals("WINDOW_DAY_OF_WEEK"))
 			{
-				weekCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), widowDayWeek, 1);
+				weekCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), widowDayWeek, QueryConstants.NOT_EQUAL);
 			    query.setCriteria(weekCri);
 			}
 			else
 			{
-			 startTimeCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), windowStartTime, 1);
-			 endTimeCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), windowStopTime, 1);
+			 startTimeCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), windowStartTime, QueryConstants.NOT_EQUAL);
+			 endTimeCri = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), windowStopTime, QueryConstants.NOT_EQUAL);
 			 // A window counts as time-limited when either bound differs from the full day, so a
 			 // window that only moves its start time is included.
 			 query.setCriteria(startTimeCri.or(endTimeCri));
@@ -163,9 +164,9 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 			// Both the flag and pre-notify must be set; a template that shows progress without
 			// pre-notify is not counted.
-			Criteria enableCri = new Criteria(Column.getColumn("DeploymentTemplates", "SHOW_PROGRESS"), new Integer(1), 0);
+			Criteria enableCri = new Criteria(Column.getColumn("DeploymentTemplates", "SHOW_PROGRESS"), new Integer(1), QueryConstants.EQUAL);
 			Criteria enableNotifyCri = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_PRE_NOTIFY"), 
-					Boolean.TRUE, 0);
+					Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(enableCri.and(enableNotifyCri));
 			Column col = new Column("DeploymentTemplates","TEMPLATE_ID");
 			col = col.distinct();
@@ -188,9 +189,9 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 			// As with the progress count, skipping is only counted for templates that also have
 			// pre-notify enabled.
-			Criteria skipEnableCri = new Criteria(Column.getColumn("DeploymentTemplates", "SKIP_DEPLOYMENT"), new Integer(1), 0);
+			Criteria skipEnableCri = new Criteria(Column.getColumn("DeploymentTemplates", "SKIP_DEPLOYMENT"), new Integer(1), QueryConstants.EQUAL);
 			Criteria enableNotifyCri = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_PRE_NOTIFY"), 
-					Boolean.TRUE, 0);
+					Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(skipEnableCri.and(enableNotifyCri));
 			Column col = new Column("DeploymentTemplates","TEMPLATE_ID");
 			col = col.distinct();
@@ -211,8 +212,8 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 		int policyCount = 0;
 		try{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
-			Criteria forceShutdownCri = new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"),new Integer(2), 0);
-			Criteria forceShutdownSkipCri = new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"),new Integer(4), 0);
+			Criteria forceShutdownCri = new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"),new Integer(2), QueryConstants.EQUAL);
+			Criteria forceShutdownSkipCri = new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"),new Integer(4), QueryConstants.EQUAL);
 			// Templates with either reboot option value 2 or 4 are counted once each through
 			// DISTINCT.
 			query.setCriteria(forceShutdownCri.or(forceShutdownSkipCri));
@@ -246,10 +247,10 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			query.addJoin(join1);
 			query.addJoin(join2);
 			query.addJoin(join3);
-			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, 0);
+			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, QueryConstants.EQUAL);
 			// A task counts only when its type is one of 9, 10 or 16 and its template has
 			// wake-on-LAN enabled.
-			Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9,10,16}, 8);
+			Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9,10,16}, QueryConstants.IN);
 			query.setCriteria(wolCrit.and(deployCrit));
 			// DISTINCT on the task id keeps a task linked to several templates from being counted
 			// more than once.
@@ -287,8 +288,8 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			query.addJoin(join4);
 			// Patch configurations are matched by CONFIG_ID 151 or 153; the software counts below
 			// use 124 instead.
-			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{151,153}, 8);
-			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, 0);
+			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{151,153}, QueryConstants.IN);
+			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(patchCrit.and(wolCrit));
 			// A collection that joins to several config data rows or templates is still counted
 			// once.
@@ -328,8 +329,8 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			query.addJoin(join3);
 			query.addJoin(join4);
 			// The same joins as the patch count, but restricted to CONFIG_ID 124.
-			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, 0);
-			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, 0);
+			Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, QueryConstants.EQUAL);
+			Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(patchCrit.and(wolCrit));
 			Column col = new Column("Collection","COLLECTION_ID");
 			col = col.distinct();
@@ -426,10 +427,10 @@ private int getStagingEnabledSWCollcCount()
 		query.addJoin(join2);
 		query.addJoin(join3);
 		query.addJoin(join4);
-		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, 0);
+		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), ConfigConstants.WINDOWS_INSTALLER, QueryConstants.EQUAL);
 		// Same query as the wake-on-LAN software count, filtered on ENABLE_STAGING instead of
 		// ENABLE_WOL.
-		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, 0);
+		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, QueryConstants.EQUAL);
 		query.setCriteria(patchCrit.and(wolCrit));
 		Column col = new Column("Collection","COLLECTION_ID");
 		col = col.distinct();
@@ -463,8 +464,8 @@ private int getStagingEnabledPatchConfigCount()
 		query.addJoin(join3);
 		query.addJoin(join4);
 		// Same patch CONFIG_IDs as the wake-on-LAN patch count, with the staging flag.
-		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{151,153}, 8);
-		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, 0);
+		Criteria patchCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), new Integer[]{151,153}, QueryConstants.IN);
+		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, QueryConstants.EQUAL);
 		query.setCriteria(patchCrit.and(wolCrit));
 		Column col = new Column("Collection","COLLECTION_ID");
 		col = col.distinct();
@@ -497,8 +498,8 @@ private int getStagingEnabledApdCount()
 		query.addJoin(join2);
 		query.addJoin(join3);
 		// Same task types and joins as the wake-on-LAN task count, with the staging flag.
-		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, 0);
-		Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9,10,16}, 8);
+		Criteria wolCrit = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_STAGING"), Boolean.TRUE, QueryConstants.EQUAL);
+		Criteria deployCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[]{9,10,16}, QueryConstants.IN);
 		query.setCriteria(wolCrit.and(deployCrit));
 		Column col = new Column("APDTasks","TASK_ID");
 		col = col.distinct();

@@ -1266,9 +1266,9 @@ public class MEDCTrackerGenSettingsImpl implements MEDCTracker {
             if (!adminIds.isEmpty()) {
                 DataObject credentialDO = new DCCredentialManager().getCredentialDOForUser((Long) adminIds.get(0));
                 credentialJSON.put("TotalCred", DBUtil.getIteratorSize(credentialDO.getRows("Credential")));
-                credentialJSON.put("ADCred", DBUtil.getIteratorSize(credentialDO.getRows("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), Integer.valueOf(301), 0))));
-                credentialJSON.put("WGCred", DBUtil.getIteratorSize(credentialDO.getRows("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), Integer.valueOf(302), 0))));
-                credentialJSON.put("RootCred", DBUtil.getIteratorSize(credentialDO.getRows("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), Integer.valueOf(1), 0))));
+                credentialJSON.put("ADCred", DBUtil.getIteratorSize(credentialDO.getRows("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), Integer.valueOf(301), QueryConstants.EQUAL))));
+                credentialJSON.put("WGCred", DBUtil.getIteratorSize(credentialDO.getRows("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_TYPE"), Integer.valueOf(302), QueryConstants.EQUAL))));
+                credentialJSON.put("RootCred", DBUtil.getIteratorSize(credentialDO.getRows("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), Integer.valueOf(1), QueryConstants.EQUAL))));
                 credentialJSON.put("UserCred", DBUtil.getIteratorSize(credentialDO.getRows("UserCredentialMapping", (Criteria) null)));
                 credentialJSON.put("CredCreatedUser", new HashSet(DBUtil.getColumnValuesAsList(credentialDO.getRows("UserCredentialMapping", (Criteria) null), "USER_ID")).size());
             }

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -117,7 +118,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         SelectQuery query = new SelectQueryImpl(new Table("ApplicationDetails"));
         Column appID = Column.getColumn("ApplicationDetails", "APP_ID").count();
         query.addSelectColumn(appID);
-        query.setCriteria(new Criteria(Column.getColumn("ApplicationDetails", "BLOCK_METHOD"), 1, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ApplicationDetails", "BLOCK_METHOD"), 1, QueryConstants.EQUAL));
         return getValue(query);
     }
 
@@ -125,7 +126,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         SelectQuery query = new SelectQueryImpl(new Table("ApplicationDetails"));
         Column appID = Column.getColumn("ApplicationDetails", "APP_ID").count();
         query.addSelectColumn(appID);
-        query.setCriteria(new Criteria(Column.getColumn("ApplicationDetails", "BLOCK_METHOD"), 2, 0));
+        query.setCriteria(new Criteria(Column.getColumn("ApplicationDetails", "BLOCK_METHOD"), 2, QueryConstants.EQUAL));
         return getValue(query);
     }
 
@@ -133,7 +134,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         SelectQuery query = new SelectQueryImpl(new Table("AppliedConfigHistory"));
         Column historyID = Column.getColumn("AppliedConfigHistory", "HISTORY_ID").count();
         query.addSelectColumn(historyID);
-        query.setCriteria(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), 11, 0));
+        query.setCriteria(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), 11, QueryConstants.EQUAL));
         return getValue(query);
     }
 
@@ -157,8 +158,8 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             query.addSelectColumn(new Column("Calendar", "REPEAT_FREQUENCY"));
             // Matches file scan schedules by name pattern and keeps only those whose ADMIN_STATUS
             // is 3.
-            Criteria criteria = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvFileScanTaskScheduler_*", 2)
-                    .and(new Criteria(Column.getColumn("Task_Input", "ADMIN_STATUS"), 3, 0));
+            Criteria criteria = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvFileScanTaskScheduler_*", QueryConstants.LIKE)
+                    .and(new Criteria(Column.getColumn("Task_Input", "ADMIN_STATUS"), 3, QueryConstants.EQUAL));
             query.setCriteria(criteria);
             relationalAPI = RelationalAPI.getInstance();
             conn = relationalAPI.getConnection();
@@ -256,7 +257,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         arrayList.add(colClassName);
         arrayList.add(classIDCol);
         selectQuery.setGroupByClause(new GroupByClause(arrayList));
-        Criteria scanStatusCri = new Criteria(Column.getColumn("InvScanSetting","IS_SCAN_ENABLED"),"true",0);
+        Criteria scanStatusCri = new Criteria(Column.getColumn("InvScanSetting","IS_SCAN_ENABLED"),"true",QueryConstants.EQUAL);
         selectQuery.setCriteria(scanStatusCri);
         try{
             relationalAPI = RelationalAPI.getInstance();
@@ -284,7 +285,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 certStoreGroupBy.add(storeNameCol);
                 certStoreQuery.setGroupByClause(new GroupByClause(certStoreGroupBy));
                 JSONObject enabledStores = new JSONObject();
-                certStoreQuery.setCriteria(new Criteria(Column.getColumn("InvCertStoreSetting", "IS_ENABLED"), true, 0));
+                certStoreQuery.setCriteria(new Criteria(Column.getColumn("InvCertStoreSetting", "IS_ENABLED"), true, QueryConstants.EQUAL));
                 // This reuses the connection from the first query and replaces ds. Only the data
                 // set assigned here is closed in finally.
                 ds = relationalAPI.executeQuery(certStoreQuery, conn);
@@ -328,7 +329,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
     		selectQuery.addSelectColumn(Column.getColumn("InvFileScanRules","RULE_ID"));
     		selectQuery.addSelectColumn(Column.getColumn("InvFileScanRules","RULE_NAME"));
     		selectQuery.addSelectColumn(Column.getColumn("InvFileScanRules","IS_RULE_ENABLED"));
-    		selectQuery.setCriteria(new Criteria(new Column("InvFileScanRules", "ADDED_BY"),"DC-SYSTEM-USER", 1));
+    		selectQuery.setCriteria(new Criteria(new Column("InvFileScanRules", "ADDED_BY"),"DC-SYSTEM-USER", QueryConstants.NOT_EQUAL));
     		DataObject newRulesObject= SyMUtil.getPersistence().get(selectQuery);
     		if(!newRulesObject.isEmpty()){
     			Iterator iterator = newRulesObject.getRows("InvFileScanRules");
@@ -360,7 +361,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
     		selectQuery.addSelectColumn(Column.getColumn("InvFileScanRules","RULE_NAME"));
     		selectQuery.addSelectColumn(Column.getColumn("InvFileScanRules","IS_RULE_ENABLED"));
     		// Selects rules whose MODIFIED_BY differs from "--".
-    		selectQuery.setCriteria(new Criteria(new Column("InvFileScanRules", "MODIFIED_BY"),"--", 1));
+    		selectQuery.setCriteria(new Criteria(new Column("InvFileScanRules", "MODIFIED_BY"),"--", QueryConstants.NOT_EQUAL));
     		DataObject newRulesObject= SyMUtil.getPersistence().get(selectQuery);
     		if(!newRulesObject.isEmpty()){
     			Iterator iterator = newRulesObject.getRows("InvFileScanRules");
@@ -507,7 +508,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
      */
     private String getRequests(int approvalStatus) {
         String count = "0";
-        Criteria criteria = new Criteria(new Column("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), approvalStatus, 0);
+        Criteria criteria = new Criteria(new Column("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), approvalStatus, QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWProhibitedExcReq"));
         Column column = new Column("InvSWProhibitedExcReq", "RESOURCE_ID");
         selectQuery.addSelectColumn(column.count());
@@ -597,9 +598,9 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
                 query.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
                 Column column = new Column("InvSW", "SOFTWARE_ID").count();
-                Criteria criteria = new Criteria(new Column("InvSW", "IS_USAGE_PROHIBITED"), 2, 0);
-                criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", 0));
-                criteria = criteria.and(new Criteria(new Column("InvSWSwitches", "SOFTWARE_ID"), null, 0));
+                Criteria criteria = new Criteria(new Column("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(new Column("InvSWSwitches", "SOFTWARE_ID"), null, QueryConstants.EQUAL));
                 query.setCriteria(criteria);
                 query.addSelectColumn(column);
                 ds = RelationalAPI.getInstance().executeQuery(query, conn);
@@ -634,8 +635,8 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
                 Column column = new Column("InvSW", "SOFTWARE_ID").count();
-                Criteria criteria = new Criteria(new Column("InvSW", "IS_USAGE_PROHIBITED"), 2, 0);
-                criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", 0));
+                Criteria criteria = new Criteria(new Column("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", QueryConstants.EQUAL));
                 query.setCriteria(criteria);
                 query.addSelectColumn(column);
                 ds = RelationalAPI.getInstance().executeQuery(query, conn);
@@ -669,7 +670,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
 
             // A left join with a null match keeps only app definitions that have no metering
             // summary row.
-            failedQuery.setCriteria(new Criteria(new Column("InvSWMeteringRulesSummary", "APP_DEFINITION_ID"), null, 0));
+            failedQuery.setCriteria(new Criteria(new Column("InvSWMeteringRulesSummary", "APP_DEFINITION_ID"), null, QueryConstants.EQUAL));
             failedQuery.addSelectColumn(new Column("AppDefinitionDetails", "APP_DEFINITION_ID"));
             failedQuery.addSelectColumn(new Column("AppDefinitionDetails", "DEFINITION_NAME"));
             failedQuery.addSelectColumn(new Column("AppDefinitionDetails", "FILE_NAME"));
@@ -718,7 +719,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 Column resId =  new Column("UninstallSWRemarks", "COMPUTER_ID");
                 Column resIdCoun = resId.count();
                 Criteria criteria = new Criteria(new Column("UninstallSWRemarks",
-                        "UNINSTALLATION_STATUS"), 0, 0);
+                        "UNINSTALLATION_STATUS"), 0, QueryConstants.EQUAL);
                 Column remarks = new Column("UninstallSWRemarks", "REMARKS");
                 ArrayList groupBycols = new ArrayList();
                 groupBycols.add(remarks);
@@ -766,7 +767,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 Column resId =  new Column("InvClientScanStatus", "RESOURCE_ID");
                 Column resIdCoun = resId.count();
                 Criteria criteria = new Criteria(new Column("InvClientScanStatus",
-                        "SCAN_STATUS"), 0, 0);
+                        "SCAN_STATUS"), 0, QueryConstants.EQUAL);
                 Column remarks = new Column("InvClientScanStatus", "REMARKS");
                 ArrayList groupBycols = new ArrayList();
                 groupBycols.add(remarks);
@@ -862,7 +863,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, 2));
             Column column = new Column("AppDefinitionDetails", "APP_DEFINITION_ID").count();
             query.addSelectColumn(column);
-            criteria = new Criteria(new Column("AppDefinitionDetails", "ADDED_BY"), "DC-SYSTEM-USER", 1);
+            criteria = new Criteria(new Column("AppDefinitionDetails", "ADDED_BY"), "DC-SYSTEM-USER", QueryConstants.NOT_EQUAL);
             query.setCriteria(criteria);
             updateProperty(query, "SWM_Manual_Rules");
             String value = "true";
@@ -960,7 +961,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             query.addJoin(new Join("InvWarrantyInfo", "InvComputerExtn", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, 2));
             Column column = new Column("InvWarrantyInfo", "RESOURCE_ID").count();
             query.addSelectColumn(column);
-            criteria = new Criteria(new Column("InvComputerExtn", "SHIPPING_DATE_UPDATE_TYPE"), 1, 0);
+            criteria = new Criteria(new Column("InvComputerExtn", "SHIPPING_DATE_UPDATE_TYPE"), 1, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             updateProperty(query, "Manual_Warranty");
         } catch (Exception exception) {
@@ -974,7 +975,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerExtn"));
             query.addJoin(new Join("InvComputerExtn", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
             Column column = new Column("InvComputerExtn", "COMPUTER_ID").count();
-            criteria = new Criteria(new Column("InvComputerExtn", "PRODUCT_NUMBER_UPDATE_TYPE"), 1, 0);
+            criteria = new Criteria(new Column("InvComputerExtn", "PRODUCT_NUMBER_UPDATE_TYPE"), 1, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             query.addSelectColumn(column);
             updateProperty(query, "Manual_Data");
@@ -993,10 +994,10 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
             Column column = new Column("InvSW", "SOFTWARE_ID").count();
             query.addSelectColumn(column);
-            criteria = new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", 0);
+            criteria = new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", QueryConstants.EQUAL);
             query.setCriteria(criteria);
             updateProperty(query, "Installed_EXE");
-            criteria = new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "MSI", 0);
+            criteria = new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "MSI", QueryConstants.EQUAL);
             query.setCriteria(criteria);
             updateProperty(query, "Installed_MSI");
         } catch (Exception exception) {
@@ -1014,8 +1015,8 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             query.addJoin(new Join("UninstallSWRemarks", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
             Column column = new Column("UninstallSWRemarks", "SOFTWARE_ID").count();
             query.addSelectColumn(column);
-            criteria = new Criteria(new Column("UninstallSWRemarks", "UNINSTALLATION_STATUS"), true, 0);
-            criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", 0));
+            criteria = new Criteria(new Column("UninstallSWRemarks", "UNINSTALLATION_STATUS"), true, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", QueryConstants.EQUAL));
             query.setCriteria(criteria);
         } catch (Exception exception) {
             SyMLogger.error(logger, sourceClass, "addManualEntryCount", "Exception : ", exception);
@@ -1033,9 +1034,9 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             // Built as (InvScanTaskScheduler* OR InvTechScanTaskScheduler*) AND ADMIN_STATUS = 3,
             // because each call wraps the criteria built so far. Moving the ADMIN_STATUS term
             // ahead of the OR would let tech scan schedules through whatever their status.
-            Criteria criteria = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvScanTaskScheduler*", 2);
-            criteria = criteria.or(new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvTechScanTaskScheduler*", 2));
-            criteria = criteria.and(new Criteria(Column.getColumn("Task_Input", "ADMIN_STATUS"), 3, 0));
+            Criteria criteria = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvScanTaskScheduler*", QueryConstants.LIKE);
+            criteria = criteria.or(new Criteria(new Column("Schedule", "SCHEDULE_NAME"), "InvTechScanTaskScheduler*", QueryConstants.LIKE));
+            criteria = criteria.and(new Criteria(Column.getColumn("Task_Input", "ADMIN_STATUS"), 3, QueryConstants.EQUAL));
             query.setCriteria(criteria);
             inventoryTrackerProperties.setProperty("Scan_Frequency", "empty");
             // The property is preset to "empty" so that it still holds a value when no active scan
@@ -1064,7 +1065,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             List columns = new ArrayList();
             columns.add(lockStatusCol);
             query.setGroupByClause(new GroupByClause(columns));
-            Criteria criteria = new Criteria(new Column("InvBitlockerStatus", "PROTECTION_STATUS"), "Enabled", 0);
+            Criteria criteria = new Criteria(new Column("InvBitlockerStatus", "PROTECTION_STATUS"), "Enabled", QueryConstants.EQUAL);
             query.setCriteria(criteria);
             relationalAPI = RelationalAPI.getInstance();
             conn = relationalAPI.getConnection();

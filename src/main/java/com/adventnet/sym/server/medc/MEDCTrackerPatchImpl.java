@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
@@ -271,9 +272,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
             selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
             selectQuery.addJoin(new Join("InstallPatchStatus", "PatchToFlavor", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
-            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)statusID, 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configID, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)statusID, QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configID, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             count = DBUtil.getRecordCount(selectQuery, "InstallPatchStatus", "PATCH_ID");
         }
@@ -292,7 +293,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         	SelectQuery sq = new SelectQueryImpl(Table.getTable("InvSW"));
         	sq.addSelectColumn(Column.getColumn("InvSWSummary", "SW_COUNT"));
         	sq.addJoin(new Join("InvSW", "InvSWSummary", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2));
-        	Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Configuration Manager Client",12);
+        	Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Configuration Manager Client",QueryConstants.STARTS_WITH);
         	sq.setCriteria(crit);
         	Count = this.getRecordCount(sq);
         } catch (final Exception e) {
@@ -309,7 +310,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             selectQuery.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)updateType, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)updateType, QueryConstants.EQUAL));
             Column col = new Column("InstallPatchStatus", "PATCH_ID");
             col = col.distinct();
             col = col.count();
@@ -364,7 +365,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTaskToUpdates"));
             selectQuery.addJoin(new Join("APDTaskToUpdates", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), (Object)updateType, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), (Object)updateType, QueryConstants.EQUAL));
             Column col = new Column("APDTaskToUpdates", "TASK_ID");
             col = col.distinct();
             col = col.count();
@@ -383,7 +384,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     		SelectQuery sq = new SelectQueryImpl(Table.getTable("InvSW"));
     		sq.addSelectColumn(Column.getColumn("InvSWSummary", "SW_COUNT"));
     		sq.addJoin(new Join("InvSW", "InvSWSummary", new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
-            Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Spiceworks",0);
+            Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Spiceworks",QueryConstants.EQUAL);
             sq.setCriteria(crit);
     		Count = this.getRecordCount(sq);
     	} catch(final Exception e) {
@@ -403,9 +404,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
               SelectQuery sq = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
               sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},2));
               sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-              Criteria crit =  new Criteria(Column.getColumn("Patch","PATCHNAME"), patchName,12);
-              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
-              crit = crit.and(new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0,0));
+              Criteria crit =  new Criteria(Column.getColumn("Patch","PATCHNAME"), patchName,QueryConstants.STARTS_WITH);
+              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
+              crit = crit.and(new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0,QueryConstants.EQUAL));
               sq.setCriteria(crit);
               Column col = new Column("InstallPatchStatus","RESOURCE_ID");
               col = col.distinct();
@@ -432,13 +433,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
               sq.addJoin(new Join("Patch","PatchApplicableDetails",new String[]{"PATCHID"},new String[]{"PATCHID"},2));
               sq.addJoin(new Join("PatchApplicableDetails","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
               sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-              Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), "Mcafee",12);
-              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
-              crit = crit.and(new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),affectedStatus,0));
+              Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), "Mcafee",QueryConstants.STARTS_WITH);
+              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
+              crit = crit.and(new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),affectedStatus,QueryConstants.EQUAL));
               if(status.equals("Installed")) {
-              	crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), new Integer[]{209,207},8));
+              	crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), new Integer[]{209,207},QueryConstants.IN));
               } else {
-              	 crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL,0));
+              	 crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL,QueryConstants.EQUAL));
               }
               sq.setCriteria(crit);
               Column col = new Column("InstallPatchStatus","RESOURCE_ID");
@@ -462,8 +463,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
              SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToMSSoftware"));
              sq.addJoin(new Join("ResourceToMSSoftware","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
              sq.addJoin(new Join("ResourceToMSSoftware","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-             Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), productName,12);
-             crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,0));
+             Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), productName,QueryConstants.STARTS_WITH);
+             crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
              sq.setCriteria(crit);
             
              Column col = new Column("ResourceToMSSoftware","RESOURCE_ID");
@@ -681,12 +682,12 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int configCounts = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("Collection"));
-            Criteria joinCrit = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), (Object)2, 0);
-            joinCrit = joinCrit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), 0));
+            Criteria joinCrit = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), (Object)2, QueryConstants.EQUAL);
+            joinCrit = joinCrit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), QueryConstants.EQUAL));
             query.addJoin(new Join("Collection", "CollectionStatus", joinCrit, 2));
             query.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            final Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)ConfigConstants.PATCH_INSTALL, 0);
+            final Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)ConfigConstants.PATCH_INSTALL, QueryConstants.EQUAL);
             query.setCriteria(crit);
             Column col = new Column("Collection", "COLLECTION_ID");
             col = col.distinct();
@@ -704,7 +705,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("CollectionStatus"));
-            final Criteria crit = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), (Object)new Integer[] { 25, 15 }, 8);
+            final Criteria crit = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), (Object)new Integer[] { 25, 15 }, QueryConstants.IN);
             query.setCriteria(crit);
             Column col = new Column("CollectionStatus", "COLLECTION_ID");
             col = col.distinct();
@@ -731,8 +732,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             query.addJoin(join1);
             query.addJoin(join2);
            
-            final Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), (Object)opTypes, 8);
-            final Criteria platFormCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), (Object)platFormID, 0);
+            final Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), (Object)opTypes, QueryConstants.IN);
+            final Criteria platFormCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), (Object)platFormID, QueryConstants.EQUAL);
             query.setCriteria(crit.and(platFormCrit));
             Column col = new Column("APDTasks", "TASK_ID");
             col = col.distinct();
@@ -757,7 +758,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 0);
+                final Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DeclinedPatches", "PATCH_ID");
                 col = col.distinct();
@@ -781,7 +782,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeclinedPatchGroups"));
             final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
             query.addJoin(join1);
-            final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)new Integer[] { 1, 5 }, 8);
+            final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)new Integer[] { 1, 5 }, QueryConstants.IN);
             query.setCriteria(crit);
             Column col = new Column("DeclinedPatchGroups", "GROUP_RESOURCE_ID");
             col = col.distinct();
@@ -804,7 +805,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeclinedPatchGroups"));
             final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
             query.addJoin(join1);
-            final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)2, 0);
+            final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)2, QueryConstants.EQUAL);
             query.setCriteria(crit);
             Column col = new Column("DeclinedPatchGroups", "GROUP_RESOURCE_ID");
             col = col.distinct();
@@ -831,7 +832,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 1);
+                final Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.NOT_EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DeclinedPatches", "GROUP_RESOURCE_ID");
                 final List gbcolList = new ArrayList();
@@ -890,7 +891,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 1);
+                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.NOT_EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DCDeclinedApplications", "GROUP_RESOURCE_ID");
                 final List gbcolList = new ArrayList();
@@ -945,7 +946,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 1);
+                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.NOT_EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DCDeclinedFamily", "GROUP_RESOURCE_ID");
                 final List gbcolList = new ArrayList();
@@ -1002,7 +1003,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 0);
+                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DCDeclinedApplications", "PRODUCT_ID");
                 col = col.distinct();
@@ -1028,7 +1029,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Long customerID = CustomerInfoUtil.getInstance().getDefaultCustomer();
             if (customerID != null) {
                 final long allManagedGroupID = CustomGroupingHandler.getAllManagedGroupResourceId((long)customerID, 1);
-                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, 0);
+                final Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), (Object)allManagedGroupID, QueryConstants.EQUAL);
                 query.setCriteria(crit);
                 Column col = new Column("DCDeclinedFamily", "FAMILY_ID");
                 col = col.distinct();
@@ -1081,10 +1082,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     		final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
     		Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
     		final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-    		final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+    		final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             query.addJoin(join);
-            final Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
+            final Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             query.setCriteria(mainCriteria);
     		col = col.distinct();
             col = col.count();
@@ -1110,7 +1111,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             
             JSONObject techinicainDetails = new JSONObject();    	
             Column col = Column.getColumn("TechnicianPatchReports", "TECH_ID");
-            Criteria criteria = new Criteria(col,allManagedLoginID, 0);        
+            Criteria criteria = new Criteria(col,allManagedLoginID, QueryConstants.EQUAL);        
             
             DataObject dataObj = SyMUtil.getPersistence().get("TechnicianPatchReports", criteria);        
             // If there is no report row, all five counts stay 0, but the Linux scan counts are
@@ -1253,8 +1254,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             // Both language queries use LANGUAGEID compared with 1 on managed computers only. This
             // one counts distinct languages, and the next counts distinct computers.
-            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), 1);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
+            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), QueryConstants.NOT_EQUAL);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "LANGUAGEID");
             col = col.distinct();
@@ -1273,8 +1274,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), 1);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
+            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), QueryConstants.NOT_EQUAL);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "RESOURCE_ID");
             col = col.distinct();
@@ -1296,8 +1297,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
             query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"), (Object)osName, 12);
-            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), 0);
+            final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"), (Object)osName, QueryConstants.STARTS_WITH);
+            final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             query.setCriteria(crit.and(managedCrit));
             Column col = new Column("PatchMgmtOSInfo", "RESOURCE_ID");
             col = col.distinct();
@@ -1389,10 +1390,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         DataSet dataSet = null;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
+            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1435,10 +1436,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int patchesCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
+            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             patchesCount = DBUtil.getRecordCount(query, "InstallPatchStatus", "PATCH_ID");
@@ -1458,10 +1459,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         DataSet dataSet = null;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, 0));
+            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1507,14 +1508,14 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int patchesCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchConfig"));
-            Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchConfig", "CONFIG_DATA_ID"), Column.getColumn("ConfigData", "CONFIG_DATA_ID"), 0);
-            configDataCrt = configDataCrt.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configId, 8));
-            Criteria patchTypeCrt = new Criteria(Column.getColumn("InstallPatchConfig", "PATCH_ID"), Column.getColumn("PMPatchType", "PATCHID"), 0);
+            Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchConfig", "CONFIG_DATA_ID"), Column.getColumn("ConfigData", "CONFIG_DATA_ID"), QueryConstants.EQUAL);
+            configDataCrt = configDataCrt.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configId, QueryConstants.IN));
+            Criteria patchTypeCrt = new Criteria(Column.getColumn("InstallPatchConfig", "PATCH_ID"), Column.getColumn("PMPatchType", "PATCHID"), QueryConstants.EQUAL);
             if (appType == 1) {
-                patchTypeCrt = patchTypeCrt.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)EPMConstants.TP_UPDATE_ARRAY, 8));
+                patchTypeCrt = patchTypeCrt.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)EPMConstants.TP_UPDATE_ARRAY, QueryConstants.IN));
             }
             else {
-                patchTypeCrt = patchTypeCrt.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)EPMConstants.TP_UPDATE_ARRAY, 9));
+                patchTypeCrt = patchTypeCrt.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)EPMConstants.TP_UPDATE_ARRAY, QueryConstants.NOT_IN));
             }
            
             final Join configJoin = new Join("InstallPatchConfig", "ConfigData", configDataCrt, 2);
@@ -1524,8 +1525,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             // The flavor condition sits in the join criteria, not the WHERE clause. With an inner
             // join this still drops patches that have no matching flavor row.
             if (flavorid != 0) {
-                Criteria flavorCrt = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), Column.getColumn("PatchToFlavor", "PATCHID"), 0);
-                flavorCrt = flavorCrt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorid, 0));
+                Criteria flavorCrt = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), Column.getColumn("PatchToFlavor", "PATCHID"), QueryConstants.EQUAL);
+                flavorCrt = flavorCrt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorid, QueryConstants.EQUAL));
                 final Join flavorJoin = new Join("PMPatchType", "PatchToFlavor", flavorCrt, 2);
                 query.addJoin(flavorJoin);
             }
@@ -1546,11 +1547,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             query.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
-            Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)deployType, 8);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
+            Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)deployType, QueryConstants.IN);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
             if (flavorID != 0) {
                 query.addJoin(new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
-                final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0);
+                final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                 configDataCrt = configDataCrt.and(flavorCrt);
             }
             query.setCriteria(configDataCrt.and(linuxCrt));
@@ -1573,9 +1574,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
              final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchClientScanStatus"));
              query.addJoin(new Join("PatchClientScanStatus", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
              query.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1));
-             final Criteria scanCrt = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), (Object)scanStatus, 0);
-             final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, 0);
-             final Criteria flavorCrt = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), (Object)flavorID, 0);
+             final Criteria scanCrt = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), (Object)scanStatus, QueryConstants.EQUAL);
+             final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, QueryConstants.EQUAL);
+             final Criteria flavorCrt = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), (Object)flavorID, QueryConstants.EQUAL);
              query.setCriteria(scanCrt.and(linuxCrt).and(flavorCrt));
              computersCount = DBUtil.getRecordCount(query, "PatchClientScanStatus", "RESOURCE_ID");
          }
@@ -1595,12 +1596,12 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("CustAffPatchStatus"));
             Join join1 = new Join("CustAffPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
             query.addJoin(join1);
-            Criteria crit = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), (Object)statusId, 8);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
+            Criteria crit = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), (Object)statusId, QueryConstants.IN);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
             if (flavorID != 0) {
             	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
                  query.addJoin(join2);
-                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0);
+                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
             }
             query.setCriteria(crit.and(linuxCrt));
@@ -1622,13 +1623,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
              final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
              Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
              query.addJoin(join1);
-             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
-             final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, 0);
+             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
+             final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
              Criteria crit  = linuxCrt;
              if (flavorID != 0) {
                  Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
                  query.addJoin(join2);
-                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0);
+                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
              }
              query.setCriteria(crit.and(errorCodeCrt));
@@ -1650,8 +1651,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("Computer"));
             Join join1 = new Join("Computer", "PatchClientScanError", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
             query.addJoin(join1);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, 0);
-            final Criteria errorCodeCrt = new Criteria(Column.getColumn("PatchClientScanError", "ERROR_CODE"), (Object)errorCode, 0);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, QueryConstants.EQUAL);
+            final Criteria errorCodeCrt = new Criteria(Column.getColumn("PatchClientScanError", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
             query.setCriteria(linuxCrt.and(errorCodeCrt));
             count = DBUtil.getRecordCount(query, "Computer", "RESOURCE_ID");
         }
@@ -1673,15 +1674,15 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
             query.addJoin(join1);
-            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, 0);
-            final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, 0);
+            final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
+            final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
             Criteria crit = linuxCrt;
             // A flavorID of 0 means no flavor filter, and the PatchToFlavor join is then not added
             // at all.
             if (flavorID != 0) {
             	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
                  query.addJoin(join2);
-                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, 0);
+                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
             }
             query.setCriteria(crit.and(errorCodeCrt));
@@ -1729,10 +1730,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         DataSet dataSet = null;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, 0));
+            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1800,10 +1801,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeploymentFileDetails"));
             query.addJoin(new Join("DeploymentFileDetails", "PatchToDepFiles", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
             query.addJoin(new Join("PatchToDepFiles", "InstallPatchStatus", new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, 2));
-            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0);
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
-            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, 0));
+            Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
+            joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
             final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
@@ -1855,7 +1856,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final Column templateIdCount = new Column("DepTemplateToExecWindow", "TEMPLATE_ID").count();
             // This criterion is applied to the grouped count as part of the GROUP BY, not as a row
             // filter.
-            final Criteria criteria = new Criteria(templateIdCount, (Object)1, 5);
+            final Criteria criteria = new Criteria(templateIdCount, (Object)1, QueryConstants.GREATER_THAN);
             final ArrayList colList = new ArrayList();
             colList.add(templateId);
             colList.add(templateIdCount);
@@ -1906,11 +1907,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             query.addJoin(join);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "WEEK_TYPE"), (Object)0, 0));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "WEEK_TYPE"), (Object)0, QueryConstants.EQUAL));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();
@@ -1932,11 +1933,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             query.addJoin(join);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)5, 0));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)5, QueryConstants.EQUAL));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();
@@ -1958,11 +1959,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             query.addJoin(join);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)6, 0));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)6, QueryConstants.EQUAL));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();
@@ -1984,11 +1985,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             query.addJoin(join);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "RESTART_AND_SHUTDOWN"), (Object)true, 0));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "RESTART_AND_SHUTDOWN"), (Object)true, QueryConstants.EQUAL));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();
@@ -2011,13 +2012,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2);
             query.addJoin(join);
             query.addJoin(join1);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("PostponeRebootOptions", "ALLOWED_POSTPONE_INTERVALS"), (Object)"ST", 12));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("PostponeRebootOptions", "ALLOWED_POSTPONE_INTERVALS"), (Object)"ST", QueryConstants.STARTS_WITH));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();
@@ -2040,13 +2041,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
-            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), 0);
+            final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
             final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
             final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2);
             query.addJoin(join);
             query.addJoin(join1);
-            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, 1);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("PostponeRebootOptions", "REBOOT_PROMPT_DAY"), (Object)"--", 1));
+            Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("PostponeRebootOptions", "REBOOT_PROMPT_DAY"), (Object)"--", QueryConstants.NOT_EQUAL));
             query.setCriteria(mainCriteria);
             col = col.distinct();
             col = col.count();

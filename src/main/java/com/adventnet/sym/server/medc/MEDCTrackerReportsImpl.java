@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -232,7 +233,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 				int n = -noOfMonths; // x months ago.
 				calendar.add(Calendar.MONTH, n);
 				long result = calendar.getTimeInMillis();
-				selectQuery.setCriteria(new Criteria(new Column("TaskDetails", "CREATIONTIME"), result, 5));
+				selectQuery.setCriteria(new Criteria(new Column("TaskDetails", "CREATIONTIME"), result, QueryConstants.GREATER_THAN));
 			}
 
 			count = String.valueOf(DBUtil.getRecordCount(selectQuery, "ScheduleRepTask", "TASK_ID"));
@@ -369,7 +370,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 			cririaColumnCount.setColumnAlias("CRITERIA_COUNT");
 			selectQuery.addSelectColumn(cririaColumnCount);
 
-			selectQuery.setCriteria(new Criteria(new Column("ScheduleRepToReportRel", "REPORT_TYPE"), 1, 0));
+			selectQuery.setCriteria(new Criteria(new Column("ScheduleRepToReportRel", "REPORT_TYPE"), 1, QueryConstants.EQUAL));
 
 			List groupByColList = new ArrayList();
 			groupByColList.add(new Column("ScheduleRepToReportRel", "REPORT_ID"));
@@ -435,7 +436,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 	private String getScheduleReportTypeDetails(String columnName, String value) {
 		String count = "0";
 		try {
-			Criteria criteria = new Criteria(new Column("ScheduleRepToReportRel", columnName), value, 0, false);
+			Criteria criteria = new Criteria(new Column("ScheduleRepToReportRel", columnName), value, QueryConstants.EQUAL, false);
 			count = String.valueOf(DBUtil.getRecordCount("ScheduleRepToReportRel", "SCHEDULE_REP_ID", criteria));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception occurred while getting the count of Schedule report count..", e);
@@ -513,7 +514,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 	private String getScheduleReportForamtingDetails(String columnName, int value) {
 		String count = "0";
 		try {
-			Criteria criteria = new Criteria(new Column("ScheduleRepTask", columnName), value, 0, false);
+			Criteria criteria = new Criteria(new Column("ScheduleRepTask", columnName), value, QueryConstants.EQUAL, false);
 			count = String.valueOf(DBUtil.getRecordCount("ScheduleRepTask", "TASK_ID", criteria));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception occurred while getting the count of Schedule report count..", e);
@@ -576,10 +577,10 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 			Criteria criteria = null;
 			switch (reportType) {
 				case "CustomReport":
-					criteria = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, 0);
+					criteria = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, QueryConstants.EQUAL);
 					break;
 				case "QueryReport":
-					criteria = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, 1);
+					criteria = new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, QueryConstants.NOT_EQUAL);
 					break;
 
 				default:
@@ -595,7 +596,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 				calendar.add(Calendar.MONTH, n);
 				long result = calendar.getTimeInMillis();
 				criteria = criteria.and(
-						new Criteria(Column.getColumn("CRSaveViewDetails", "LAST_MODIFIED_TIME"), result, 5));
+						new Criteria(Column.getColumn("CRSaveViewDetails", "LAST_MODIFIED_TIME"), result, QueryConstants.GREATER_THAN));
 			}
 
 			count = String.valueOf(DBUtil.getRecordCount("CRSaveViewDetails", "CRSAVEVIEW_ID", criteria));

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -214,7 +215,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 		    query.addSelectColumn(collectionCount);
 		   	// Only collection mappings owned by users whose first name is "SDP-SYSTEM-USER" are
 		   	// counted.
-		   	Criteria criteria = new Criteria(new Column("AaaUser", "FIRST_NAME"), "SDP-SYSTEM-USER", 0);
+		   	Criteria criteria = new Criteria(new Column("AaaUser", "FIRST_NAME"), "SDP-SYSTEM-USER", QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			relationalAPI = RelationalAPI.getInstance();
 			conn = relationalAPI.getConnection();
@@ -519,7 +520,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 			query.addSelectColumn(new Column("ApplnServerSettings", "SKIP_AUTHENTICATION"));
 
 			// Only enabled integrations are read.
-			Criteria criteria = new Criteria(new Column("ApplnServerSettings", "IS_ENABLED"), Boolean.TRUE, 0);
+			Criteria criteria = new Criteria(new Column("ApplnServerSettings", "IS_ENABLED"), Boolean.TRUE, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 
 			DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -700,7 +701,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 			SelectQueryImpl query = new SelectQueryImpl(Table.getTable("DCSDPAssetPostStatus"));
 			Column resourceCount = new Column("DCSDPAssetPostStatus", "RESOURCE_ID").count();
 		    query.addSelectColumn(resourceCount);
-			Criteria criteria = new Criteria(new Column("DCSDPAssetPostStatus", "IS_DATA_POSTED"), isdataPost, 0);
+			Criteria criteria = new Criteria(new Column("DCSDPAssetPostStatus", "IS_DATA_POSTED"), isdataPost, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			relationalAPI = RelationalAPI.getInstance();
 			conn = relationalAPI.getConnection();
@@ -754,10 +755,10 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 	      
 	      // The success and failure criteria differ only in the comparator code. They split the
 	      // mappings by whether SDP_REQUEST_ID matches the "--" placeholder.
-	      Criteria successCrit = new Criteria(new Column("SDPDCRequestMapping", "SDP_REQUEST_ID"), "--", 1);
+	      Criteria successCrit = new Criteria(new Column("SDPDCRequestMapping", "SDP_REQUEST_ID"), "--", QueryConstants.NOT_EQUAL);
 	      prohibitSWCountProperties = addProhibitSWDetails(prohibitSWCountProperties, "ProhibitSWSuccessCount", successCrit);
 	      
-	      Criteria failureCrit = new Criteria(new Column("SDPDCRequestMapping", "SDP_REQUEST_ID"), "--", 0);
+	      Criteria failureCrit = new Criteria(new Column("SDPDCRequestMapping", "SDP_REQUEST_ID"), "--", QueryConstants.EQUAL);
 	      prohibitSWCountProperties = addProhibitSWDetails(prohibitSWCountProperties, "ProhibitSWFailureCount", failureCrit);
 	    }
 	    catch (Exception e)
@@ -828,7 +829,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 			SelectQueryImpl query = new SelectQueryImpl(Table.getTable("DCSDPUserMapping"));
 		    Column resourceCount = new Column("DCSDPUserMapping", "RESOURCE_ID").count();
 		    query.addSelectColumn(resourceCount);
-		    Criteria criteria = new Criteria(new Column("DCSDPUserMapping", "IS_DATA_POSTED"), isdataPost, 0);
+		    Criteria criteria = new Criteria(new Column("DCSDPUserMapping", "IS_DATA_POSTED"), isdataPost, QueryConstants.EQUAL);
 		    query.setCriteria(criteria);
 		    relationalAPI = RelationalAPI.getInstance();
 		    conn = relationalAPI.getConnection();

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
@@ -162,17 +163,17 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         try
         {
             JSONObject mainObj = new JSONObject();
-            Criteria msiCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 1, 0);
-            Criteria exeCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 2, 0);
-            Criteria macCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 3, 0);
-            Criteria ubuntuCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 4, 0);
-            Criteria debianCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 8, 0);
+            Criteria msiCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 1, QueryConstants.EQUAL);
+            Criteria exeCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 2, QueryConstants.EQUAL);
+            Criteria macCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 3, QueryConstants.EQUAL);
+            Criteria ubuntuCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 4, QueryConstants.EQUAL);
+            Criteria debianCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 8, QueryConstants.EQUAL);
 
-            Criteria manualPackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), false, 0);
-            Criteria templatePackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), true, 0);
+            Criteria manualPackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), false, QueryConstants.EQUAL);
+            Criteria templatePackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), true, QueryConstants.EQUAL);
 
-            Criteria httpCriteria = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 1, 0);
-            Criteria nwCriteria = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 0, 0);
+            Criteria httpCriteria = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 1, QueryConstants.EQUAL);
+            Criteria nwCriteria = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 0, QueryConstants.EQUAL);
 
             // Criteria.and is used here to build a combined criteria for each count. The same base
             // criteria objects are reused across several counts below.
@@ -219,15 +220,15 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria manualPackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), false, 0);
-            Criteria disableUninstallOptionCriteria = new Criteria(Column.getColumn("SWPackageSettings", "DISABLE_ADDREMOVE_UNINST"), true, 0);
-            Criteria x64Criteria = new Criteria(Column.getColumn("SWPackage", "ARCHITECTURE"), 2, 0);
+            Criteria manualPackageCrit = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), false, QueryConstants.EQUAL);
+            Criteria disableUninstallOptionCriteria = new Criteria(Column.getColumn("SWPackageSettings", "DISABLE_ADDREMOVE_UNINST"), true, QueryConstants.EQUAL);
+            Criteria x64Criteria = new Criteria(Column.getColumn("SWPackage", "ARCHITECTURE"), 2, QueryConstants.EQUAL);
             // Two hours in milliseconds: 2 * 60 * 60 * 1000 = 7,200,000. This is compared with
             // operator 5 against TIMEOUTVALUE, so the result counts packages whose timeout differs
             // from this value in the way that operator tests. It is cast to long to match the
             // column.
-            Criteria timelimitCriteria = new Criteria(Column.getColumn("SWPackage", "TIMEOUTVALUE"), (long)(2 * 60 * 60 * 1000), 5);
-            Criteria exitCodeConfiguredCriteria = new Criteria(Column.getColumn("SWPackageSettings","INSTALL_EXIT_CODE"), 0, 5);
+            Criteria timelimitCriteria = new Criteria(Column.getColumn("SWPackage", "TIMEOUTVALUE"), (long)(2 * 60 * 60 * 1000), QueryConstants.GREATER_THAN);
+            Criteria exitCodeConfiguredCriteria = new Criteria(Column.getColumn("SWPackageSettings","INSTALL_EXIT_CODE"), 0, QueryConstants.GREATER_THAN);
 
             int disableUninstallOptionCount = DBUtil.getRecordCount("SWPackageSettings", "PACKAGE_ID", disableUninstallOptionCriteria);
             int x64Count = DBUtil.getRecordCount("SWPackage", "PACKAGE_ID", x64Criteria.and(manualPackageCrit));
@@ -256,13 +257,13 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria msiCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 1, 0);
-            Criteria exeCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 2, 0);
+            Criteria msiCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 1, QueryConstants.EQUAL);
+            Criteria exeCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 2, QueryConstants.EQUAL);
 
-            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, 0);
-            Criteria removeCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 4, 0);
-            Criteria AdvertiesCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 2, 0);
-            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, 0);
+            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, QueryConstants.EQUAL);
+            Criteria removeCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 4, QueryConstants.EQUAL);
+            Criteria AdvertiesCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 2, QueryConstants.EQUAL);
+            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, QueryConstants.EQUAL);
 
             int msiInstallCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", msiCriteria.and(installCri));
             int msiRemoveCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", msiCriteria.and(removeCri));
@@ -309,9 +310,9 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria macCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 3, 0);
-            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, 0);
-            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, 0);
+            Criteria macCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), 3, QueryConstants.EQUAL);
+            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, QueryConstants.EQUAL);
+            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, QueryConstants.EQUAL);
 
             int macInstallCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", macCriteria.and(installCri));
             int macUninstallCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", macCriteria.and(uninstallCri));
@@ -335,9 +336,9 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             JSONObject mainObj = new JSONObject();
             // Operator 8 with an array matches any of the listed package types, so types 4 and 8
             // are counted together as Linux.
-            Criteria linuxCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"),  new Integer[]{4, 8}, 8);
-            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, 0);
-            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, 0);
+            Criteria linuxCriteria = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"),  new Integer[]{4, 8}, QueryConstants.IN);
+            Criteria installCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 1, QueryConstants.EQUAL);
+            Criteria uninstallCri = new Criteria(Column.getColumn("SWPackageConfig", "OPERATION"), 5, QueryConstants.EQUAL);
 
             int linuxInstallCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", linuxCriteria.and(installCri));
             int linuxUninstallCount = DBUtil.getRecordCount("SWPackageConfig", "CONFIG_DATA_ID", linuxCriteria.and(uninstallCri));
@@ -439,22 +440,22 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
                 int spaceCheckCount = DBUtil.getRecordCount(query, "FilterComponentExpr", "FILTER_EXPRESSION_ID");
                 mainObj.put(appendStr + "112", spaceCheckCount);
 
-                Criteria uninstall = new Criteria(Column.getColumn("ActionConfig","ACTION_TYPE"), 1, 0);
+                Criteria uninstall = new Criteria(Column.getColumn("ActionConfig","ACTION_TYPE"), 1, QueryConstants.EQUAL);
                 query = getQuery(installationType,501,null,uninstall,null, false);
                 int uninstallCount =  DBUtil.getRecordCount(query , "SWPkgPrePostConfigRel", "CONFIG_DATA_ID");
                 mainObj.put(appendStr + "ActionConfig_1", uninstallCount);
 
-                Criteria process = new Criteria(Column.getColumn("ActionConfig","ACTION_TYPE"), 2, 0);
+                Criteria process = new Criteria(Column.getColumn("ActionConfig","ACTION_TYPE"), 2, QueryConstants.EQUAL);
                 query = getQuery(installationType,501,null,process, null, false);
                 int processCriteriaCount = DBUtil.getRecordCount(query, "SWPkgPrePostConfigRel", "CONFIG_DATA_ID");
                 mainObj.put(appendStr + "ActionConfig_2", processCriteriaCount);
 
-                Criteria custom = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),1, 0);
+                Criteria custom = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),1, QueryConstants.EQUAL);
                 query = getQuery(installationType,501,null,custom, null, false);
                 int skippedCount = DBUtil.getRecordCount(query, "SWPkgPrePostConfigRel", "CONFIG_DATA_ID");
                 mainObj.put(appendStr + "ActionConfig_Skip", skippedCount);
 
-                custom = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),0, 0);
+                custom = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),0, QueryConstants.EQUAL);
                 query = getQuery(installationType,501,null,custom, null, false);
                 int proceedCount = DBUtil.getRecordCount(query, "SWPkgPrePostConfigRel", "CONFIG_DATA_ID");
                 mainObj.put(appendStr + "ActionConfig_Proceed", proceedCount);
@@ -462,7 +463,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
                 // totalproceedCount covers every config with DEPLOYMENT_ACTION 0 for this
                 // deployment type. actionProceedCount covers only config 501, because `custom`
                 // still holds the DEPLOYMENT_ACTION 0 criteria from above.
-                Criteria proceed = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),0, 0);
+                Criteria proceed = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_ACTION"),0, QueryConstants.EQUAL);
                 query = getQuery(installationType,null,null,proceed, null, false);
                 int totalproceedCount = DBUtil.getRecordCount(query, "SWPkgPrePostConfigRel", "CONFIG_DATA_ID");
 
@@ -508,30 +509,30 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         }
         Criteria mainCri = null;
         if(deploymentType != null){
-            mainCri = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_TYPE"),deploymentType,0);
+            mainCri = new Criteria(Column.getColumn("SWPkgPrePostConfigRel","DEPLOYMENT_TYPE"),deploymentType,QueryConstants.EQUAL);
         }
         if(configId != null){
             if(mainCri == null){
-                mainCri = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),configId,0);
+                mainCri = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),configId,QueryConstants.EQUAL);
             }
             else{
-                mainCri = mainCri.and(new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),configId,0));
+                mainCri = mainCri.and(new Criteria(Column.getColumn("ConfigData","CONFIG_ID"),configId,QueryConstants.EQUAL));
             }
         }
         if(filterClassId != null){
             if(mainCri == null){
-                mainCri = new Criteria(Column.getColumn("FilterComponentExpr","FILTER_CLASS_ID"),filterClassId,0);
+                mainCri = new Criteria(Column.getColumn("FilterComponentExpr","FILTER_CLASS_ID"),filterClassId,QueryConstants.EQUAL);
             }
             else{
-                mainCri = mainCri.and(new Criteria(Column.getColumn("FilterComponentExpr","FILTER_CLASS_ID"),filterClassId,0));
+                mainCri = mainCri.and(new Criteria(Column.getColumn("FilterComponentExpr","FILTER_CLASS_ID"),filterClassId,QueryConstants.EQUAL));
             }
         }
         if(templatePkg != null){
             if(mainCri == null){
-                mainCri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"),templatePkg,0);
+                mainCri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"),templatePkg,QueryConstants.EQUAL);
             }
             else{
-                mainCri = mainCri.and(new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"),templatePkg,0));
+                mainCri = mainCri.and(new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"),templatePkg,QueryConstants.EQUAL));
             }
         }
         if(criteria != null){
@@ -571,16 +572,16 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackageConfig"));
             query.addJoin(new Join("SWPackageConfig", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
 
-            Criteria configTypeCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_TYPE"), configType, 0);
+            Criteria configTypeCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_TYPE"), configType, QueryConstants.EQUAL);
             // Operator 8 with the pkgType array matches any of the given package types.
-            Criteria pkgTypeCri = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), pkgType, 8);
-            Criteria privilegeTypeCri = new Criteria(Column.getColumn("SWPackageConfig", "PRIVILEGE_OPTION"), privilegeType, 0);
+            Criteria pkgTypeCri = new Criteria(Column.getColumn("SWPackageConfig", "PACKAGE_TYPE"), pkgType, QueryConstants.IN);
+            Criteria privilegeTypeCri = new Criteria(Column.getColumn("SWPackageConfig", "PRIVILEGE_OPTION"), privilegeType, QueryConstants.EQUAL);
 
             Criteria cri = pkgTypeCri.and(configTypeCri).and(privilegeTypeCri);
 
             if(allowUserToIntract != null){
                 // true maps to 1 and false maps to 0 in EXECUTE_SILENT_OPTION.
-                cri =  cri.and(new Criteria(Column.getColumn("SWPackageConfig","EXECUTE_SILENT_OPTION"),(allowUserToIntract ? 1:0),0));
+                cri =  cri.and(new Criteria(Column.getColumn("SWPackageConfig","EXECUTE_SILENT_OPTION"),(allowUserToIntract ? 1:0),QueryConstants.EQUAL));
             }
 
             query.setCriteria(cri);
@@ -602,7 +603,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
             query.addJoin(new Join("ConfigData","CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, 0));
+            query.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, QueryConstants.EQUAL));
             // Range(0, 1) limits the result to the single highest row after sorting.
             query.setRange(new Range(0, 1));
             query.addSortColumn(new SortColumn(Column.getColumn("CfgDataToCollection", "ORDER_OF_EXECUTION"), false));
@@ -631,10 +632,10 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
             query.addJoin(new Join("Collection","CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            Criteria configCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, 0);
+            Criteria configCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, QueryConstants.EQUAL);
             // Counts collections holding this config at an ORDER_OF_EXECUTION tested with operator
             // 5 against 0, meaning the config is not only in the first slot.
-            query.setCriteria(configCri.and(new Criteria(Column.getColumn("CfgDataToCollection", "ORDER_OF_EXECUTION"), 0, 5)));
+            query.setCriteria(configCri.and(new Criteria(Column.getColumn("CfgDataToCollection", "ORDER_OF_EXECUTION"), 0, QueryConstants.GREATER_THAN)));
             count = DBUtil.getRecordCount(query, "Collection", "COLLECTION_ID");
         }catch (Exception ex){
             SyMLogger.error(logger,sourceClass,"getMultipleConfigCount","Exception : ",ex);
@@ -678,7 +679,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1));
             // The platform filter is applied only together with crit. When crit is null, no
             // criteria is set.
-            Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,0);
+            Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,QueryConstants.EQUAL);
             if (crit != null)
             {
                 query.setCriteria(crit.and(platformCri));
@@ -700,7 +701,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPublishPkgConfig"));
             query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1));
-            Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,0);
+            Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,QueryConstants.EQUAL);
             query.setCriteria(platformCri);
             count = DBUtil.getRecordCount(query,"SWPublishPkgConfig","PUBLISH_PACKAGE_ID");
         }catch (Exception e){
@@ -713,13 +714,13 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria compCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 1, 0);
-            Criteria userCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 2, 0);
+            Criteria compCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 1, QueryConstants.EQUAL);
+            Criteria userCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 2, QueryConstants.EQUAL);
 
-            Criteria staticCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 1, 0);
-            Criteria dynamicCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 2, 0);
-            Criteria staticUniqueCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE, 0);
-            Criteria approvalReqCri = new Criteria(Column.getColumn("SWPublishPkgConfig", "IS_APPROVAL_REQUIRED"), 1, 0);
+            Criteria staticCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 1, QueryConstants.EQUAL);
+            Criteria dynamicCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), 2, QueryConstants.EQUAL);
+            Criteria staticUniqueCri = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"), CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE, QueryConstants.EQUAL);
+            Criteria approvalReqCri = new Criteria(Column.getColumn("SWPublishPkgConfig", "IS_APPROVAL_REQUIRED"), 1, QueryConstants.EQUAL);
             // These raw SQL strings use lower-case table names and run directly through JDBC in
             // getMaxCountDetails, not through the query API.
             String maxCountPackagesinAllCompGroup = "select max(x.counts) from (select count(fc.publish_package_id) as counts from swpackagecollection a left join cfgdatatocollection f on a.collection_id = f.collection_id left join swpublishpkgconfig fc on f.config_data_id = fc.config_data_id left join filtertocollection fcol on f.collection_id = fcol.collection_id left join filtertocustomgrouprel cg on fcol.filter_id = cg.filter_id left join customgroup c on cg.group_resource_id = c.resource_id where c.group_category= 10 group by a.collection_id)x";
@@ -782,8 +783,8 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria compCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 1, 0);
-            Criteria userCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 2, 0);
+            Criteria compCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 1, QueryConstants.EQUAL);
+            Criteria userCri = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), 2, QueryConstants.EQUAL);
 
             // The joins and the group-by clause built here are reused by sq2 below. Both queries
             // group by SWPackageCollection.COLLECTION_ID.
@@ -802,8 +803,8 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             sq.addJoin(join5);
             sq.addJoin(join6);
 
-            Criteria custGroupCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, 0);
-            Criteria platFormCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), 2, 0);
+            Criteria custGroupCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), CustomGroupingHandler.ALL_COMPUTER_GROUP, QueryConstants.EQUAL);
+            Criteria platFormCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), 2, QueryConstants.EQUAL);
             sq.setCriteria(custGroupCri.and(platFormCri));
             // Counts published packages per collection for category 10 groups and Mac packages.
             // getMaxCountDetailsUsingSelectQuery then returns the largest of these counts.
@@ -974,7 +975,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria statusCrit = new Criteria(Column.getColumn("AutoUpdateEnabledSW", "CURRENT_STATUS"), 1, 0);
+            Criteria statusCrit = new Criteria(Column.getColumn("AutoUpdateEnabledSW", "CURRENT_STATUS"), 1, QueryConstants.EQUAL);
             // Criteria(null) is passed so that every AutoUpdateEnabledSW row is counted.
             int AutoUpdateEnabledSWCount = DBUtil.getRecordCount("AutoUpdateEnabledSW", "SOFTWARE_ID", new Criteria(null));
             // Counts rows whose CURRENT_STATUS is 1. These are reported as the failed count.
@@ -997,10 +998,10 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             JSONObject mainObj = new JSONObject();
-            Criteria winCriteria = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), WINDOWS, 0);
-            Criteria macCriteria = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), MAC, 0);
-            Criteria isFromTemplatecri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), true, 0);
-            Criteria isFromManualcri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), false, 0);
+            Criteria winCriteria = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), WINDOWS, QueryConstants.EQUAL);
+            Criteria macCriteria = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), MAC, QueryConstants.EQUAL);
+            Criteria isFromTemplatecri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), true, QueryConstants.EQUAL);
+            Criteria isFromManualcri = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), false, QueryConstants.EQUAL);
             // One SelectQuery is shared by all four calls. Each call replaces its criteria and
             // appends select columns to it.
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
@@ -1062,12 +1063,12 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
        try{
            Join swpkgExtn = new Join("SWPackage","SWPackageExtn", new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},2);
-           Criteria winPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),WINDOWS,0);
-           Criteria macPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),MAC,0);
+           Criteria winPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),WINDOWS,QueryConstants.EQUAL);
+           Criteria macPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),MAC,QueryConstants.EQUAL);
            // PKG_CREATED_SOURCE_PAGE 1 marks the manual page and 2 marks the template page.
            // SWPackageExtn is joined with type 2.
-           Criteria isCreatedFromManualPage = new Criteria(Column.getColumn("SWPackageExtn","PKG_CREATED_SOURCE_PAGE"),1,0);
-           Criteria isCreatedFromTemplatePage = new Criteria(Column.getColumn("SWPackageExtn","PKG_CREATED_SOURCE_PAGE"),2,0);
+           Criteria isCreatedFromManualPage = new Criteria(Column.getColumn("SWPackageExtn","PKG_CREATED_SOURCE_PAGE"),1,QueryConstants.EQUAL);
+           Criteria isCreatedFromTemplatePage = new Criteria(Column.getColumn("SWPackageExtn","PKG_CREATED_SOURCE_PAGE"),2,QueryConstants.EQUAL);
 
            SelectQuery winTemplCountQry = new SelectQueryImpl(Table.getTable("SWPackage"));
            winTemplCountQry.addJoin(swpkgExtn);
@@ -1111,7 +1112,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         String enabledStatus = "false";
         try{
-            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"), "LatestSWTemplateNotifyTask",0);
+            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"), "LatestSWTemplateNotifyTask",QueryConstants.EQUAL);
             DataObject mailDO = SyMUtil.getPersistence().get("EMailAddr",cri);
             if(!mailDO.isEmpty()){
                 enabledStatus = "true";
@@ -1129,7 +1130,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     private String getSWAutoUpdateEnableCount(){
         String enabledStatus = "false";
         try{
-            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"), "LatestSWTemplateNotifyTask",0);
+            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"), "LatestSWTemplateNotifyTask",QueryConstants.EQUAL);
             DataObject mailDO = SyMUtil.getPersistence().get("EMailAddr",cri);
             if(!mailDO.isEmpty()){
                 enabledStatus = "true";

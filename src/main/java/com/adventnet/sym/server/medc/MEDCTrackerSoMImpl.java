@@ -176,7 +176,7 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			Criteria linuxCrit = new Criteria(Column.getColumn("Computer",
-					"OS_PLATFORM"), Integer.valueOf(3), 0);
+					"OS_PLATFORM"), Integer.valueOf(3), QueryConstants.EQUAL);
 
 			DataObject DO = SoMUtil.getInstance().getManagedComputerDO(
 					new Join("ManagedComputer", "Computer", new String[] {
@@ -246,7 +246,7 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			Criteria macCrit = new Criteria(Column.getColumn("Computer",
-					"OS_PLATFORM"), Integer.valueOf(2), 0);
+					"OS_PLATFORM"), Integer.valueOf(2), QueryConstants.EQUAL);
 
 			DataObject DO = SoMUtil.getInstance().getManagedComputerDO(
 					new Join("ManagedComputer", "Computer", new String[] {
@@ -438,13 +438,13 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 			// The OU count and the domain count come from the same table, told apart only by
 			// TARGET_TYPE.
 			Criteria ou = new Criteria(new Column("SoMADSelectedOu",
-					"TARGET_TYPE"), Integer.valueOf(6), 0);
+					"TARGET_TYPE"), Integer.valueOf(6), QueryConstants.EQUAL);
 			ouCount = DBUtil.getRecordCount("SoMADSelectedOu",
 					"SOM_AD_OU_ID", ou);
 			somPolicyJSON.put("SoMPolicyOUCount", ouCount);
 			
 			Criteria domain = new Criteria(new Column("SoMADSelectedOu",
-					"TARGET_TYPE"), Integer.valueOf(5), 0);
+					"TARGET_TYPE"), Integer.valueOf(5), QueryConstants.EQUAL);
 			domainCount = DBUtil.getRecordCount("SoMADSelectedOu",
 					"SOM_AD_OU_ID", domain);
 			somPolicyJSON.put("SoMPolicyDomainCount", domainCount);
@@ -771,7 +771,7 @@ public class MEDCTrackerSoMImpl implements MEDCTracker {
 
 	private void addDomainLdapSettingsDetails() {
 		try {
-			Criteria sslCriteria = new Criteria(Column.getColumn("ManagedDomainConfig", "USE_SSL"), Boolean.valueOf(true), 0);
+			Criteria sslCriteria = new Criteria(Column.getColumn("ManagedDomainConfig", "USE_SSL"), Boolean.valueOf(true), QueryConstants.EQUAL);
 			// Counts the managed domain configs that have USE_SSL set to true.
 			int totalCount = DBUtil.getRecordCount("ManagedDomainConfig", "USE_SSL", sslCriteria);
 			somTrackerProperties.setProperty("LdapsCount",String.valueOf(totalCount));

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -240,7 +241,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
         String sourceMethod = "getSoftwareInstalledDetails";
         boolean isSWInstalled = false;
         try{
-            Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, 12, false);
+            Criteria crit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, QueryConstants.STARTS_WITH, false);
             DataObject thirdPartySWDO = SyMUtil.getPersistence().get("InvSW", crit);
             if(!thirdPartySWDO.isEmpty()){
                 isSWInstalled = true;
@@ -551,7 +552,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
      */
     private JSONObject getWOLScheduledTask(JSONObject scheduledCountJSON){
         try{
-            Criteria wakeOnTypeCrit = new Criteria(Column.getColumn("WakeOnConfiguration", "WAKE_ON_TYPE"), 2, 0);
+            Criteria wakeOnTypeCrit = new Criteria(Column.getColumn("WakeOnConfiguration", "WAKE_ON_TYPE"), 2, QueryConstants.EQUAL);
             int taskCount = DBUtil.getRecordCount("WakeOnConfiguration", "TASK_ID", wakeOnTypeCrit);
             scheduledCountJSON.put(WOL_SCHEDULED_COUNT, String.valueOf(taskCount));
         }catch (Exception ex) {
@@ -608,12 +609,12 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
     }
     
     private Criteria getCriteria(Integer critValueOpr) {
-        Criteria crit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "OPERATION"),critValueOpr, 0);
+        Criteria crit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "OPERATION"),critValueOpr, QueryConstants.EQUAL);
         return crit;
     }
     
     private Criteria getTaskTypeCriteria(Integer taskPlatform) {
-        Criteria crit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_OS_PLATFORM"),taskPlatform, 0);
+        Criteria crit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_OS_PLATFORM"),taskPlatform, QueryConstants.EQUAL);
         return crit;
     }
     
@@ -623,7 +624,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
      */
     private JSONObject getScheduledShutdownwithCGCount(JSONObject scheduledCountJSON){
      try {
-            Criteria customGpCriteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "REFLECT_GROUP_CHANGES"),true,0);
+            Criteria customGpCriteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "REFLECT_GROUP_CHANGES"),true,QueryConstants.EQUAL);
             int taskCount = DBUtil.getRecordCount("RemoteShutdownTaskDetails", "TASK_ID", customGpCriteria);
             scheduledCountJSON.put("ShutdownTaskwithCG",String.valueOf(taskCount));
         } catch (Exception e) {
@@ -720,7 +721,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
     String[] refColumns = {"RESOURCE_ID"};
     String[] baseColumns = {"COMPUTER_RESOURCE_ID"};
 
-    Criteria mangedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
+    Criteria mangedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
     Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", baseColumns, refColumns, 2);
 
@@ -729,7 +730,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
     Column funCol = userResourceCol.count();
 
     funCol.setColumnAlias("MULTIPLE_USER_COUNT");
-    Criteria greaterCrit = new Criteria(funCol, new Integer(1), 5);
+    Criteria greaterCrit = new Criteria(funCol, new Integer(1), QueryConstants.GREATER_THAN);
     query.setCriteria(mangedStatus);
     query.addSelectColumn(userResourceCol);
     query.addSelectColumn(funCol);

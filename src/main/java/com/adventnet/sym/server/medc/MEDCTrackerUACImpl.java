@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -160,7 +161,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
             selectQuery.addSelectColumn(new Column("DCAaaLogin", "*"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             dcUserDetailsJSON.put("SDPUser",METrackerUtil.getDOSize(dataObject, "AaaLogin"));
-            Criteria c = new Criteria(new Column("AaaLogin", "DOMAINNAME"), "-", 1);
+            Criteria c = new Criteria(new Column("AaaLogin", "DOMAINNAME"), "-", QueryConstants.NOT_EQUAL);
             dcUserDetailsJSON.put("SDPADUser",METrackerUtil.getDOSize(dataObject, "AaaLogin",c));
         }
 
@@ -253,11 +254,11 @@ public class MEDCTrackerUACImpl implements MEDCTracker
                     "AaaUserStatus", new String[] { "USER_ID" },
                     new String[] { "USER_ID" }, 2);
             selectQuery.addJoin(userStatusJoin);
-            Criteria settingsCrit = new Criteria(Column.getColumn("AaaRole", "NAME"), "Common_Write", 0);
+            Criteria settingsCrit = new Criteria(Column.getColumn("AaaRole", "NAME"), "Common_Write", QueryConstants.EQUAL);
             // Roles are limited to Common_Write plus any role whose name starts with the module
             // prefix, and only for users whose status is ACTIVE.
-            Criteria moduleCrit = new Criteria(Column.getColumn("AaaRole", "NAME"), moduleName + "_*", 2);
-            Criteria userStatusCriteria = new Criteria(Column.getColumn("AaaUserStatus", "STATUS"), "ACTIVE", 0);
+            Criteria moduleCrit = new Criteria(Column.getColumn("AaaRole", "NAME"), moduleName + "_*", QueryConstants.LIKE);
+            Criteria userStatusCriteria = new Criteria(Column.getColumn("AaaUserStatus", "STATUS"), "ACTIVE", QueryConstants.EQUAL);
             selectQuery.setCriteria(settingsCrit.or(moduleCrit).and(userStatusCriteria));
             Column roleCol = Column.getColumn("AaaRole", "NAME");
             Column techIdCol = Column.getColumn("AaaLogin", "LOGIN_ID");

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.mobileapp;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -82,7 +83,7 @@ public class MobileAppAPIHandler {
         try {
             Row MobileAppLoginRow = null;
             // Operator 0 is the equality comparison on LOGIN_ID.
-            Criteria techIdCriteria = new Criteria(new Column("MobileAppAPILoginExtn", "LOGIN_ID"),techLoginID,0);
+            Criteria techIdCriteria = new Criteria(new Column("MobileAppAPILoginExtn", "LOGIN_ID"),techLoginID,QueryConstants.EQUAL);
             DataObject MobileAppLoginDO = SyMUtil.getPersistence().get("MobileAppAPILoginExtn", techIdCriteria);
             Boolean value = loginValue;
             if (MobileAppLoginDO.isEmpty()) {

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -163,7 +164,7 @@ public class ReportSelectQueryUtil {
 	    }
 	    else if(reportConst == 106){ //Domain Admin User
 	    	Column Col = Column.getColumn("ResourceGroup", "NAME");
-	    	criteria = new Criteria(Col, "Domain Admins", 0);
+	    	criteria = new Criteria(Col, "Domain Admins", QueryConstants.EQUAL);
 	    }
 	    else if(reportConst == 109){
 	    	criteria = ReportsCriteriaUtil.getInstance().getPasswordExpiredCriteria();
@@ -267,7 +268,7 @@ public class ReportSelectQueryUtil {
 	    		// Admins criteria is applied.
 	    		selectQuery.addJoin(new Join("ADUser","ADGroupMemberRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
 		    	selectQuery.addJoin(new Join("ADGroupMemberRel","Resource",new String[] {"GROUP_RESOURCE_ID"},new String[] {"RESOURCE_ID"},"ADGroupMemberRel","ResourceGroup",2));
-		    	Criteria crit1 = new Criteria(Column.getColumn("ResourceGroup", "NAME"), "Domain Admins", 0);
+		    	Criteria crit1 = new Criteria(Column.getColumn("ResourceGroup", "NAME"), "Domain Admins", QueryConstants.EQUAL);
 		    	Criteria crit2 = ReportsCriteriaUtil.getInstance().getNoPasswordCriteria();		    	
 		    	// This replaces the plain no-password criteria set above with Domain Admins AND
 		    	// no-password.
@@ -497,7 +498,7 @@ public class ReportSelectQueryUtil {
 			if(!isAdmin_allcomp){
 				Join join = new Join("ADComputer", "UserResourceMapping",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2);
 				selectQuery.addJoin(join);
-				Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+				Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
 				// The login restriction is ANDed onto any report criteria, or used alone when
 				// there is none.
 				if(criteria != null){
@@ -692,14 +693,14 @@ public class ReportSelectQueryUtil {
 			  for(int i=0; i<resarr.length;i++){
 				  data[i]=Long.valueOf(resarr[i]);
 			  }
-	    	   criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), data, 8);
+	    	   criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), data, QueryConstants.IN);
 		       }
 		   }
 	    }
 	    if(reportConst == 602){ //Domain
 	    	Column col = Column.getColumn("ADContainerRel", "PARENT_RESOURCE_ID");
 	    	// Matches containers whose PARENT_RESOURCE_ID is compared with null.
-	    	criteria = new Criteria(col, null, 0);
+	    	criteria = new Criteria(col, null, QueryConstants.EQUAL);
 	    }
 	    if(reportConst == 603){
 	    	Boolean createdTimeAvailable = false;
@@ -739,7 +740,7 @@ public class ReportSelectQueryUtil {
 	    }
 	    if(reportConst == 601){
 	    	// Report 601 compares the child TOTAL_COUNT with 0.
-	    	criteria = new Criteria(Column.getColumn("ADContainerRel", "TOTAL_COUNT"), Integer.valueOf(0), 5);
+	    	criteria = new Criteria(Column.getColumn("ADContainerRel", "TOTAL_COUNT"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
 	    }
 	    selectQuery.setCriteria(criteria);
 		logger.log(Level.FINEST, "SelectQuery :"+selectQuery);
@@ -843,13 +844,13 @@ public class ReportSelectQueryUtil {
 				criteria = ReportsCriteriaUtil.getInstance().getMostModifiedUserSettingsGPOCriteria(noOfDays);
 			}else if(gpoVersionAvailable && !gpoStatusAvailable){  // If Only USER_VERSION available
 				Column col2 = Column.getColumn("GroupPolicyObject", "GPO_STATUS");
-				criteria = new Criteria(col2, 0, 0);
-				Criteria crit3 = new Criteria(col2, 1, 0);
+				criteria = new Criteria(col2, 0, QueryConstants.EQUAL);
+				Criteria crit3 = new Criteria(col2, 1, QueryConstants.EQUAL);
 				criteria = criteria.or(crit3);
 				
 			}else if(gpoStatusAvailable && !gpoVersionAvailable){  // If Only GPO_STATUS available
 				Column col = Column.getColumn("GroupPolicyObject", "USER_VERSION");
-				criteria = new Criteria(col, new Integer(7), 4);
+				criteria = new Criteria(col, new Integer(7), QueryConstants.GREATER_EQUAL);
 			}
 	    }
 		else if(reportConst == 715){ //Most Modified Computer Settings
@@ -871,13 +872,13 @@ public class ReportSelectQueryUtil {
 				criteria = ReportsCriteriaUtil.getInstance().getMostModifiedComputerSettingsGPOCriteria(noOfDays);
 			}else if(gpoVersionAvailable && !gpoStatusAvailable){ // If Only COMPUTER_VERSION available
 				Column col2 = Column.getColumn("GroupPolicyObject", "GPO_STATUS");
-				criteria = new Criteria(col2, 0, 0);
-				Criteria crit3 = new Criteria(col2, 2, 0);
+				criteria = new Criteria(col2, 0, QueryConstants.EQUAL);
+				Criteria crit3 = new Criteria(col2, 2, QueryConstants.EQUAL);
 				criteria = criteria.or(crit3);
 				
 			}else if(gpoStatusAvailable && !gpoVersionAvailable){ // If Only GPO_STATUS available
 				Column col = Column.getColumn("GroupPolicyObject", "COMPUTER_VERSION");
-				criteria = new Criteria(col, new Integer(7), 4);
+				criteria = new Criteria(col, new Integer(7), QueryConstants.GREATER_EQUAL);
 			}
 	    }
 		else if(reportConst == 717){ //Empty GPOs
@@ -906,7 +907,7 @@ public class ReportSelectQueryUtil {
 		Criteria criteria = null;
 
 	    if(reportConst == 9){ //Group Policy Creator Owners members
-	    	criteria = new Criteria(Column.getColumn("ResourceGroup", "NAME"), "Group Policy Creator Owners", 0);
+	    	criteria = new Criteria(Column.getColumn("ResourceGroup", "NAME"), "Group Policy Creator Owners", QueryConstants.EQUAL);
 	    }
 	    selectQuery.setCriteria(criteria);
 		logger.log(Level.FINEST, "SelectQuery :"+selectQuery);
@@ -918,15 +919,15 @@ public class ReportSelectQueryUtil {
 		Criteria criteria = null;
 		//For Users container
 		if((reportConst == 800) || (reportConst == 801)){
-			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Users", 0);
+			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Users", QueryConstants.EQUAL);
 		}
 		//For Builtin Domain Local Container
 		if((reportConst == 803)){
-			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Builtin", 0);
+			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Builtin", QueryConstants.EQUAL);
 		}
 		//For Computer Container
 		if((reportConst == 802)){
-			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Computers", 0);
+			criteria = new Criteria(Column.getColumn("ResourceCont", "NAME"), "Computers", QueryConstants.EQUAL);
 		}
 		selectQuery.setCriteria(criteria);
 		logger.log(Level.FINEST, "SelectQuery :"+selectQuery);
@@ -1089,13 +1090,13 @@ public class ReportSelectQueryUtil {
 		}
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CRColumns"));
 		selectQuery.addSelectColumn(Column.getColumn("CRColumns", "*"));
-		Criteria criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnList.toArray(), 8);
-		criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "COLUMN_CATEGORY"), category, 0));
+		Criteria criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnList.toArray(), QueryConstants.IN);
+		criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "COLUMN_CATEGORY"), category, QueryConstants.EQUAL));
 			if(columnName != null && !columnName.equals("")){
-				criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "COLUMN_NAME_ALIAS"), columnName, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "COLUMN_NAME_ALIAS"), columnName, QueryConstants.EQUAL));
 			}
 			if(tableName != null && !tableName.equals("")){
-				criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "TABLE_NAME"), tableName, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("CRColumns", "TABLE_NAME"), tableName, QueryConstants.EQUAL));
 			}
 		selectQuery.setCriteria(criteria);
 		DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -66,7 +67,7 @@ public class ReportsCriteriaUtil {
 	public Criteria getDeletedUserCriteria() {
 		Column inactiveCol = Column.getColumn("Resource", "RESOURCE_TYPE");
 		Criteria crit = new Criteria(inactiveCol, Integer.valueOf(1),
-				0);
+				QueryConstants.EQUAL);
 		return crit;
 	}
 
@@ -91,15 +92,15 @@ public class ReportsCriteriaUtil {
 		// With isInactive, both the last-logon and creation-time conditions must hold. Otherwise
 		// either one is enough, so the two branches are not mirror images.
 		if (isInactive) {
-			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), 7);
+			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), QueryConstants.LESS_THAN);
 			Criteria criteria = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), new Long(timeNow),
-					7);
+					QueryConstants.LESS_THAN);
 			crit = crit.and(criteria);
 		} else {
 			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore),
-					5);
+					QueryConstants.GREATER_THAN);
 			Criteria criteria = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), new Long(timeNow),
-					5);
+					QueryConstants.GREATER_THAN);
 			crit = crit.or(criteria);
 		}
 		return crit;
@@ -109,35 +110,35 @@ public class ReportsCriteriaUtil {
 		long timeNow = System.currentTimeMillis();
 		if (isInactive) {
 			return new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), new Long(timeNow),
-					7);
+					QueryConstants.LESS_THAN);
 		} else {
 			return new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), new Long(timeNow),
-					5);
+					QueryConstants.GREATER_THAN);
 		}
 	}
 
 	public Criteria getDisabledUserCriteria() {
 		Column inactiveCol = Column.getColumn("ADUser", "IS_DISABLED");
-		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(true), 0);
+		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(true), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getEnabledUserCriteria() {
 		Column inactiveCol = Column.getColumn("ADUser", "IS_DISABLED");
-		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(false), 0);
+		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(false), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getUnusedUserCriteria() {
 		Column inactiveCol = Column.getColumn("ADUser", "LAST_LOGON");
 		// A LAST_LOGON value of 0 is matched as an account that has never logged on.
-		Criteria crit = new Criteria(inactiveCol, new Long(0), 0);
+		Criteria crit = new Criteria(inactiveCol, new Long(0), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getLockedUserCriteria() {
 		Column isLocked = Column.getColumn("ADUserPWDInfo", "IS_LOCKED");
-		Criteria crit = new Criteria(isLocked, Boolean.valueOf(true), 0);
+		Criteria crit = new Criteria(isLocked, Boolean.valueOf(true), QueryConstants.EQUAL);
 		return crit;
 	}
 
@@ -183,27 +184,27 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getCantChangePasswordCriteria() {
 		Column inactiveCol = Column.getColumn("ADUserPWDInfo", "IS_PWD_CANT_CHANGE");
-		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(true), 0);
+		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(true), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getDialInPermissionCriteria(boolean dailIn) {
 		Column inactiveCol = Column.getColumn("ADUser", "IS_DIALIN");
-		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(dailIn), 0);
+		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(dailIn), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getNoLogonScriptCriteria() {
 		Column inactiveCol = Column.getColumn("ADUser", "LOGON_SCRIPT_PATH");
 		// Both "--" and "-" are treated as meaning no logon script is set.
-		Criteria crit = new Criteria(inactiveCol, "--", 0);
-		crit = crit.or(new Criteria(inactiveCol, "-", 0));
+		Criteria crit = new Criteria(inactiveCol, "--", QueryConstants.EQUAL);
+		crit = crit.or(new Criteria(inactiveCol, "-", QueryConstants.EQUAL));
 		return crit;
 	}
 
 	public Criteria getNoPasswordCriteria() {
 		Column inactiveCol = Column.getColumn("ADUserPWDInfo", "IS_PWD_REQUIRED");
-		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(false), 0);
+		Criteria crit = new Criteria(inactiveCol, Boolean.valueOf(false), QueryConstants.EQUAL);
 		return crit;
 	}
 
@@ -249,7 +250,7 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getLastLogonFailedCriteria() {
 		Column inactiveCol = Column.getColumn("ADUserPWDInfo", "BAD_PWD_TIME");
-		Criteria crit = new Criteria(inactiveCol, Integer.valueOf(0), 5);
+		Criteria crit = new Criteria(inactiveCol, Integer.valueOf(0), QueryConstants.GREATER_THAN);
 		return crit;
 	}
 
@@ -267,11 +268,11 @@ public class ReportsCriteriaUtil {
 				endDate = Long.valueOf(enddateVal);
 			}
 			if (startDate != null) {
-				crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, 4);
+				crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, QueryConstants.GREATER_EQUAL);
 			}
 			if (endDate != null) {
 				Criteria criteria = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), endDate,
-						6);
+						QueryConstants.LESS_EQUAL);
 				if (crit != null) {
 					crit = crit.and(criteria);
 				} else {
@@ -294,10 +295,10 @@ public class ReportsCriteriaUtil {
 		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
-			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, 4);
+			crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), startDate, QueryConstants.GREATER_EQUAL);
 		}
 		if (endDate != null) {
-			Criteria criteria = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), endDate, 6);
+			Criteria criteria = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), endDate, QueryConstants.LESS_EQUAL);
 			if (crit != null) {
 				crit = crit.and(criteria);
 			} else {
@@ -317,11 +318,11 @@ public class ReportsCriteriaUtil {
 		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
-			crit = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), startDate, 4);
+			crit = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), startDate, QueryConstants.GREATER_EQUAL);
 		}
 		if (endDate != null) {
 			Criteria criteria = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), endDate,
-					6);
+					QueryConstants.LESS_EQUAL);
 			if (crit != null) {
 				crit = crit.and(criteria);
 			} else {
@@ -345,11 +346,11 @@ public class ReportsCriteriaUtil {
 			}
 			if (startDate != null) {
 				crit = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), startDate,
-						4);
+						QueryConstants.GREATER_EQUAL);
 			}
 			if (endDate != null) {
 				Criteria criteria = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"), endDate,
-						6);
+						QueryConstants.LESS_EQUAL);
 				if (crit != null) {
 					crit = crit.and(criteria);
 				} else {
@@ -371,11 +372,11 @@ public class ReportsCriteriaUtil {
 		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
-			crit = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), startDate, 4);
+			crit = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), startDate, QueryConstants.GREATER_EQUAL);
 		}
 		if (endDate != null) {
 			Criteria criteria = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), endDate,
-					6);
+					QueryConstants.LESS_EQUAL);
 			if (crit != null) {
 				crit = crit.and(criteria);
 			} else {
@@ -385,7 +386,7 @@ public class ReportsCriteriaUtil {
 
 		// skip objects that were never modified after creation
 		Criteria crit1 = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"),
-				Column.getColumn("ADResource", "MODIFIED_TIME"), 1);
+				Column.getColumn("ADResource", "MODIFIED_TIME"), QueryConstants.NOT_EQUAL);
 		// The modified-time range is always combined with CREATION_TIME differing from
 		// MODIFIED_TIME, so rows whose two times are equal are excluded.
 		crit = crit.and(crit1);
@@ -406,18 +407,18 @@ public class ReportsCriteriaUtil {
 			}
 			if (startDate != null) {
 				crit = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), startDate,
-						4);
+						QueryConstants.GREATER_EQUAL);
 			}
 			if (endDate != null) {
 				Criteria criteria = new Criteria(Column.getColumn("ADResource", "MODIFIED_TIME"), endDate,
-						6);
+						QueryConstants.LESS_EQUAL);
 				// The creation/modified inequality is added only when both bounds exist. With just
 				// an end bound, the criteria is the end bound alone.
 				if (crit != null) {
 					crit = crit.and(criteria);
 
 					Criteria crit1 = new Criteria(Column.getColumn("ADResource", "CREATION_TIME"),
-							Column.getColumn("ADResource", "MODIFIED_TIME"), 1);
+							Column.getColumn("ADResource", "MODIFIED_TIME"), QueryConstants.NOT_EQUAL);
 					crit = crit.and(crit1);
 				} else {
 					crit = criteria;
@@ -431,7 +432,7 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getServicePackCriteria(String servicePack) {
 		Column col = Column.getColumn("ADComputer", "SERVICE_PACK");
-		Criteria crit = new Criteria(col, servicePack, 0);
+		Criteria crit = new Criteria(col, servicePack, QueryConstants.EQUAL);
 		return crit;
 	}
 
@@ -447,11 +448,11 @@ public class ReportsCriteriaUtil {
 				endDate = Long.valueOf(enddateVal);
 			}
 			if (startDate != null) {
-				crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, 4);
+				crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, QueryConstants.GREATER_EQUAL);
 			}
 			if (endDate != null) {
 				Criteria criteria = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), endDate,
-						6);
+						QueryConstants.LESS_EQUAL);
 				if (crit != null) {
 					crit = crit.and(criteria);
 				} else {
@@ -473,11 +474,11 @@ public class ReportsCriteriaUtil {
 		endDate = getDayEndTime(endDateStr);
 
 		if (startDate != null) {
-			crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, 4);
+			crit = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), startDate, QueryConstants.GREATER_EQUAL);
 		}
 		if (endDate != null) {
 			Criteria criteria = new Criteria(Column.getColumn("ADComputer", "LAST_LOGON"), endDate,
-					6);
+					QueryConstants.LESS_EQUAL);
 			if (crit != null) {
 				crit = crit.and(criteria);
 			} else {
@@ -490,19 +491,19 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getUnusedComputerCriteria() {
 		Column col = Column.getColumn("ADComputer", "LAST_LOGON");
-		Criteria crit = new Criteria(col, new Long(0), 0);
+		Criteria crit = new Criteria(col, new Long(0), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getDisabledComputerCriteria() {
 		Column col = Column.getColumn("ADComputer", "IS_DISABLED");
-		Criteria crit = new Criteria(col, Boolean.valueOf(true), 0);
+		Criteria crit = new Criteria(col, Boolean.valueOf(true), QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getMemberServerCriteria(String role) {
 		Column col = Column.getColumn("ADComputer", "ROLE");
-		Criteria crit = new Criteria(col, role, 0);
+		Criteria crit = new Criteria(col, role, QueryConstants.EQUAL);
 		return crit;
 	}
 
@@ -514,10 +515,10 @@ public class ReportsCriteriaUtil {
 		if (!osName.equals("UnKnown")) {
 			// The name is wrapped in wildcards for a substring match. The trailing false argument
 			// is passed to every pattern in this method.
-			crit = new Criteria(col, "*" + osName + "*", 2, false);
+			crit = new Criteria(col, "*" + osName + "*", QueryConstants.LIKE, false);
 		} else {
-			crit = new Criteria(col, "-", 2, false);
-			Criteria crit1 = new Criteria(col, "--", 2, false);
+			crit = new Criteria(col, "-", QueryConstants.LIKE, false);
+			Criteria crit1 = new Criteria(col, "--", QueryConstants.LIKE, false);
 			crit = crit.or(crit1);
 		}
 
@@ -581,23 +582,23 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getDistriGroupCriteria() {
 		Column type = Column.getColumn("ADGroup", "GROUP_TYPE");
-		Criteria crit = new Criteria(type, "Distribution", 0);
+		Criteria crit = new Criteria(type, "Distribution", QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getSecurityGroupCriteria() {
 		Column type = Column.getColumn("ADGroup", "GROUP_TYPE");
-		Criteria crit = new Criteria(type, "Security", 0);
+		Criteria crit = new Criteria(type, "Security", QueryConstants.EQUAL);
 		return crit;
 	}
 
 	public Criteria getEmptyMemberGroupCriteria() {
 		Column type = Column.getColumn("Resource", "RESOURCE_TYPE");
 		Column memrel = Column.getColumn("ADGroupMemberRel", "GROUP_RESOURCE_ID");
-		Criteria crit1 = new Criteria(type, Integer.valueOf(7), 0);
+		Criteria crit1 = new Criteria(type, Integer.valueOf(7), QueryConstants.EQUAL);
 		// A null value matches groups whose GROUP_RESOURCE_ID is null. Resource type 7 limits this
 		// to the resource type compared here.
-		Criteria crit2 = new Criteria(memrel, null, 0);
+		Criteria crit2 = new Criteria(memrel, null, QueryConstants.EQUAL);
 		crit1 = crit1.and(crit2);
 		return crit1;
 	}
@@ -621,7 +622,7 @@ public class ReportsCriteriaUtil {
 		
 		query.addJoin(new Join("Resource","ADResource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
 		
-		Criteria criteria = new Criteria(Column.getColumn("ADResource", "GUID"), ouNames, 8);
+		Criteria criteria = new Criteria(Column.getColumn("ADResource", "GUID"), ouNames, QueryConstants.IN);
 		query.setCriteria(criteria);
 		DataObject dataObject = SyMUtil.getPersistence().get(query);
 		
@@ -638,7 +639,7 @@ public class ReportsCriteriaUtil {
 			
 			// The IDs of the matched resources become the allowed PARENT_RESOURCE_ID values.
 			crit = new Criteria(Column.getColumn("ADContainerRel", "PARENT_RESOURCE_ID"), resourceIDList.toArray(),
-					8);
+					QueryConstants.IN);
 		}
 		
 		}catch (DataAccessException ex) {
@@ -651,16 +652,16 @@ public class ReportsCriteriaUtil {
 	}
 
 	public Criteria getMaxMemGroupCriteria(int maxMemberCount, String memberRel, Column maxCountCol) {
-		Criteria crit = new Criteria(maxCountCol, Integer.valueOf(maxMemberCount), 5);
+		Criteria crit = new Criteria(maxCountCol, Integer.valueOf(maxMemberCount), QueryConstants.GREATER_THAN);
 		// Only a memberRel of exactly "0" changes the comparison. Null, empty or any other value
 		// keeps the default built above.
 		if (memberRel != null && !memberRel.equals("")) {
 			if (memberRel.equals("0")) {
 				// A count of zero is matched as a null column value instead of the number 0.
 				if (maxMemberCount == 0) {
-					crit = new Criteria(maxCountCol, null, 0);
+					crit = new Criteria(maxCountCol, null, QueryConstants.EQUAL);
 				} else {
-					crit = new Criteria(maxCountCol, Integer.valueOf(maxMemberCount), 0);
+					crit = new Criteria(maxCountCol, Integer.valueOf(maxMemberCount), QueryConstants.EQUAL);
 				}
 			}
 		}
@@ -669,13 +670,13 @@ public class ReportsCriteriaUtil {
 
 	public Criteria getGPOLinkedTypeCriteria(int gpoState) {
 		Column type = Column.getColumn("GroupPolicyObject", "GPO_STATUS");
-		Criteria crit = new Criteria(type,Integer.valueOf(gpoState), 0);
+		Criteria crit = new Criteria(type,Integer.valueOf(gpoState), QueryConstants.EQUAL);
 		return crit;
 	}
 	
 	public Criteria getUnusedGPOCriteria() {
 		Column col = Column.getColumn("ADContainerGPOLink", "CONTAINER_RESOURCE_ID");
-		Criteria crit = new Criteria(col, null, 0);
+		Criteria crit = new Criteria(col, null, QueryConstants.EQUAL);
 		return crit;
 	}
 	
@@ -687,14 +688,14 @@ public class ReportsCriteriaUtil {
 		}
 		// A limit other than "this_week" must parse as an integer, or Integer.valueOf throws
 		// NumberFormatException.
-		Criteria crit = new Criteria(col, Integer.valueOf(limit), 4);
+		Criteria crit = new Criteria(col, Integer.valueOf(limit), QueryConstants.GREATER_EQUAL);
 		
 		Column col2 = Column.getColumn("GroupPolicyObject", "GPO_STATUS");
 		
 		// GPO_STATUS 0 or 1 is accepted here. The computer-settings variant below accepts 0 or 2
 		// instead.
-		Criteria crit2 = new Criteria(col2, Integer.valueOf(0), 0);
-		Criteria crit3 = new Criteria(col2, Integer.valueOf(1), 0);
+		Criteria crit2 = new Criteria(col2, Integer.valueOf(0), QueryConstants.EQUAL);
+		Criteria crit3 = new Criteria(col2, Integer.valueOf(1), QueryConstants.EQUAL);
 		crit2 = crit2.or(crit3);
 		
 		crit = crit.and(crit2);
@@ -708,12 +709,12 @@ public class ReportsCriteriaUtil {
 		if (limit.equals("this_week")) {
 			limit = "7";
 		}
-		Criteria crit = new Criteria(col, Integer.valueOf(limit), 4);
+		Criteria crit = new Criteria(col, Integer.valueOf(limit), QueryConstants.GREATER_EQUAL);
 		
 		Column col2 = Column.getColumn("GroupPolicyObject", "GPO_STATUS");
 		
-		Criteria crit2 = new Criteria(col2, Integer.valueOf(0), 0);
-		Criteria crit3 = new Criteria(col2, Integer.valueOf(2), 0);
+		Criteria crit2 = new Criteria(col2, Integer.valueOf(0), QueryConstants.EQUAL);
+		Criteria crit3 = new Criteria(col2, Integer.valueOf(2), QueryConstants.EQUAL);
 		crit2 = crit2.or(crit3);
 		
 		crit = crit.and(crit2);
@@ -723,7 +724,7 @@ public class ReportsCriteriaUtil {
 	
 	public Criteria getEnforcedGPOCriteria() {
 		Column col = Column.getColumn("ADContainerGPOLink", "NO_OVERRIDE");
-		Criteria crit = new Criteria(col,Boolean.valueOf(true), 0);
+		Criteria crit = new Criteria(col,Boolean.valueOf(true), QueryConstants.EQUAL);
 		return crit;
 	}
 	
@@ -746,7 +747,7 @@ public class ReportsCriteriaUtil {
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			
 			Column col = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-			Criteria criteria = new Criteria(col, domainName, 0);
+			Criteria criteria = new Criteria(col, domainName, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			
 			DataObject domainPWDInfoDO = SyMUtil.getPersistence().get(query);

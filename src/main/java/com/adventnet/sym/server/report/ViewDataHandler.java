@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -94,7 +95,7 @@ public class ViewDataHandler {
                 final int viewId = (int)vRow.get("VIEW_ID");
                 final String viewName = (String)vRow.get("VIEW_NAME");
                 ViewDataHandler.logger.log(Level.INFO, "Going to calculate summary count for view: " + viewName);
-                final Criteria vpCri = new Criteria(Column.getColumn("ViewSummaryParams", "VIEW_ID"), (Object)viewId, 0);
+                final Criteria vpCri = new Criteria(Column.getColumn("ViewSummaryParams", "VIEW_ID"), (Object)viewId, QueryConstants.EQUAL);
                 final Row vpRow = viewDO.getRow("ViewSummaryParams", vpCri);
                 ViewDataHandler.logger.log(Level.INFO, "VpRow = " + vpRow);
                 ViewDataHandler.logger.log(Level.INFO, "ViewSummaryParams: " + vpRow);
@@ -121,25 +122,25 @@ public class ViewDataHandler {
                     // ViewConfiguration, then ACTableViewConfig, then CustomViewConfiguration,
                     // then ACSQLString. A missing link at any step only logs, and the view keeps
                     // its previous summary.
-                    final Criteria viewNameCri = new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), (Object)viewName, 0, false);
+                    final Criteria viewNameCri = new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), (Object)viewName, QueryConstants.EQUAL, false);
                     final Row viewConfigRow = viewDO.getRow("ViewConfiguration", viewNameCri);
                     if (viewConfigRow == null) {
                         ViewDataHandler.logger.log(Level.INFO, "ViewConfiguration is null for view : " + viewName);
                     }
                     else {
-                        final Criteria acTableCri = new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewConfigRow.get("VIEWNAME_NO"), 0);
+                        final Criteria acTableCri = new Criteria(Column.getColumn("ACTableViewConfig", "NAME"), viewConfigRow.get("VIEWNAME_NO"), QueryConstants.EQUAL);
                         final Row acTableRow = viewDO.getRow("ACTableViewConfig", acTableCri);
                         if (acTableRow == null) {
                             ViewDataHandler.logger.log(Level.INFO, "ACTableViewConfig is null for view : " + viewName);
                         }
                         else {
-                            final Criteria cvcCri = new Criteria(Column.getColumn("CustomViewConfiguration", "CVID"), acTableRow.get("CVNAME"), 0);
+                            final Criteria cvcCri = new Criteria(Column.getColumn("CustomViewConfiguration", "CVID"), acTableRow.get("CVNAME"), QueryConstants.EQUAL);
                             final Row cvcRow = viewDO.getRow("CustomViewConfiguration", cvcCri);
                             if (cvcRow == null) {
                                 ViewDataHandler.logger.log(Level.INFO, "CustomViewConfiguration is null for view : " + viewName);
                             }
                             else {
-                                final Criteria acSQLCri = new Criteria(Column.getColumn("ACSQLString", "QUERYID"), cvcRow.get("QUERYID"), 0);
+                                final Criteria acSQLCri = new Criteria(Column.getColumn("ACSQLString", "QUERYID"), cvcRow.get("QUERYID"), QueryConstants.EQUAL);
                                 final Row acsqlRow = viewDO.getRow("ACSQLString", acSQLCri);
                                 // Only queries without an ACSQLString row are counted here. Views
                                 // backed by a stored SQL string are logged and skipped.
@@ -613,7 +614,7 @@ public class ViewDataHandler {
             query.addJoin(new Join(baseTableName, "ViewSummaryParams", new String[] { "VIEW_ID" }, new String[] { "VIEW_ID" }, 1));
             if (categoryId != null) {
                 final Column catCol = Column.getColumn("ReportCategory", "CATEGORY_ID");
-                final Criteria criteria = new Criteria(catCol, (Object)categoryId, 0);
+                final Criteria criteria = new Criteria(catCol, (Object)categoryId, QueryConstants.EQUAL);
                 query.setCriteria(criteria);
             }
             query.addSelectColumn(Column.getColumn((String)null, "*"));

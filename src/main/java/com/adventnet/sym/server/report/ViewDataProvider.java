@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
@@ -63,7 +64,7 @@ public class ViewDataProvider {
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Column col = Column.getColumn(baseTableName, "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, collectionId, 0);
+            Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
 
             // The config rows come back in execution order, so callers can walk them in the order
@@ -111,19 +112,19 @@ public class ViewDataProvider {
                 Column col = Column.getColumn("CollectionStatus", "STATUS");
                 for (Integer s : status) {
                     if (criteria == null) {
-                        criteria = new Criteria(col, s, 0);
+                        criteria = new Criteria(col, s, QueryConstants.EQUAL);
                     }
                     else {
-                        Criteria newCri = new Criteria(col, s, 0);
+                        Criteria newCri = new Criteria(col, s, QueryConstants.EQUAL);
                         criteria = criteria.or(newCri);
                     }
                 }
             }
 
 		    //Criteria for getting collections of type criteria only.
-		    Criteria collectionTypeCrit = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"),true,0);
+		    Criteria collectionTypeCrit = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"),true,QueryConstants.EQUAL);
             //showing normal collections only
-            Criteria stateCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),0,0);
+            Criteria stateCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),0,QueryConstants.EQUAL);
             // The state filter is ANDed after the status OR chain, so it applies to every status,
             // not only the last one.
             criteria = (criteria == null) ? stateCrit : criteria.and(stateCrit);
@@ -178,7 +179,7 @@ public class ViewDataProvider {
             //Add criteria to get configurations with given status
             if (status != null) {
                 Column col = Column.getColumn("ConfigDataStatus", "CONFIG_STATUS");
-                Criteria criteria = new Criteria(col, status, 0);
+                Criteria criteria = new Criteria(col, status, QueryConstants.EQUAL);
                 query.setCriteria(criteria);
             }
 
@@ -221,8 +222,8 @@ public class ViewDataProvider {
         Table baseTable = Table.getTable(baseTableName);
         SelectQuery query = new SelectQueryImpl(baseTable);
 
-        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), new Boolean(true), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 0, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), new Boolean(true), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 0, QueryConstants.EQUAL));
 
         query.addJoin(new Join(baseTableName, "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         query.addJoin(new Join("DCUsersCollectionMapping", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
@@ -234,30 +235,30 @@ public class ViewDataProvider {
 
         // Unlike getCollectionCount, this filters on the given userID itself.
         if (userID != null) {
-            criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), userID, 0);
+            criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
         }
 
         // A null or "All" domain name means no domain filter. An empty string is still used as a
         // filter here.
         if (domainName != null && !domainName.equals("All")) {
-            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
             criteria = criteria.and(domainCriteria);
         }
 
         if (configType != null) {
             Column col = Column.getColumn("ConfigData", "CONFIG_TYPE");
-            criteria = criteria.and(new Criteria(col, configType, 0));
+            criteria = criteria.and(new Criteria(col, configType, QueryConstants.EQUAL));
         }
 
         if (startTime != null) {
             Column startCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-            Criteria startCriteria = new Criteria(startCol, startTime, 4);
+            Criteria startCriteria = new Criteria(startCol, startTime, QueryConstants.GREATER_EQUAL);
             criteria = criteria.and(startCriteria);
         }
 
         if (endTime != null) {
             Column endCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-            Criteria endCriteria = new Criteria(endCol, endTime, 6);
+            Criteria endCriteria = new Criteria(endCol, endTime, QueryConstants.LESS_EQUAL);
             criteria = criteria.and(endCriteria);
         }
 
@@ -361,12 +362,12 @@ public class ViewDataProvider {
         }
         
         
-        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 0, 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "SHOW_IN_VIEW"), true, 0));
+        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 0, QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "SHOW_IN_VIEW"), true, QueryConstants.EQUAL));
         // For category 3, single-config collections are left out of the count.
         if (category != null && category.intValue() == 3) {
-            criteria = criteria.and(new Criteria(Column.getColumn("Collection","IS_SINGLE_CONFIG"), false, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Collection","IS_SINGLE_CONFIG"), false, QueryConstants.EQUAL));
         }
         query.addJoin(new Join(baseTableName, "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
         query.addJoin(new Join("DCUsersCollectionMapping", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
@@ -379,55 +380,55 @@ public class ViewDataProvider {
         query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
         
         if(customerId != null) {
-            criteria = criteria.and(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, 0);
+            criteria = criteria.and(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         }
 
         if (userID != null ) {
 		   // When a userID is supplied, the filter uses the id of the current logged-in user from
 		   // the auth API, not the userID value itself. The strict-mode branch below applies the
 		   // same filter for non-admin users.
-		   criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), ApiFactoryProvider.getAuthUtilAccessAPI().getUserID(), 0);
+		   criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), ApiFactoryProvider.getAuthUtilAccessAPI().getUserID(), QueryConstants.EQUAL);
 		}
         else if(!isAdmin && isStrictMode ) {
-            criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), ApiFactoryProvider.getAuthUtilAccessAPI().getUserID(), 0);
+            criteria = criteria.and(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), ApiFactoryProvider.getAuthUtilAccessAPI().getUserID(), QueryConstants.EQUAL);
 
         }
 
         if (configType != null) {
             Column col = Column.getColumn("ConfigData", "CONFIG_TYPE");
-            criteria = criteria.and(new Criteria(col, configType, 0));
+            criteria = criteria.and(new Criteria(col, configType, QueryConstants.EQUAL));
         }
 
         // A null, empty or "All" domain name means no domain filter.
         if (domainName != null && !domainName.equals("") && !domainName.equals("All")) {
-            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
             criteria = criteria.and(domainCriteria);
         }
 
         // A null remoteOfficeID or -1 means no branch filter. Otherwise, filter rows of either of
         // the two filter types must match the given value.
         if (remoteOfficeID != null && !remoteOfficeID.equals(-1L)) {
-            Criteria branchCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE_VALUE"), remoteOfficeID, 2, false);
-            Criteria envCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), new Integer(5), 0);
-            envCriteria = envCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), new Integer(6), 0));
+            Criteria branchCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE_VALUE"), remoteOfficeID, QueryConstants.LIKE, false);
+            Criteria envCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), new Integer(5), QueryConstants.EQUAL);
+            envCriteria = envCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), new Integer(6), QueryConstants.EQUAL));
             branchCriteria = branchCriteria.and(envCriteria);
             criteria = criteria.and(branchCriteria);
         }
 
         if (status != null) {
             Column col = Column.getColumn("CollectionStatus", "STATUS");
-            criteria = criteria.and(new Criteria(col, status, 0));
+            criteria = criteria.and(new Criteria(col, status, QueryConstants.EQUAL));
         }
 
         if (startTime != null) {
             Column startCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-            Criteria startCriteria = new Criteria(startCol, startTime, 4);
+            Criteria startCriteria = new Criteria(startCol, startTime, QueryConstants.GREATER_EQUAL);
             criteria = criteria.and(startCriteria);
         }
 
         if (endTime != null) {
             Column endCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-            Criteria endCriteria = new Criteria(endCol, endTime, 6);
+            Criteria endCriteria = new Criteria(endCol, endTime, QueryConstants.LESS_EQUAL);
             criteria = criteria.and(endCriteria);
         }
         // The config id filter applies only when no category is given. With category 3, filtering
@@ -438,30 +439,30 @@ public class ViewDataProvider {
             // Related config ids are counted together as one group
             if(configID.intValue() == ConfigConstants.PATCH_INSTALL || configID.intValue() == ConfigConstants.MAC_PATCH_INSTALL || configID.intValue() == ConfigConstants.PATCH_UNINSTALL || configID.intValue() == ConfigConstants.LINUX_PATCH_INSTALL){
                 Integer[] configids = {151, 401, 152, 153, 800};
-                endCriteria = new Criteria(endCol, configids, 8);
+                endCriteria = new Criteria(endCol, configids, QueryConstants.IN);
                 if(CustomerInfoUtil.isPMP() == true){
                     configids = new Integer[]{151, 401, 152, 153, 800, 110};
-                    endCriteria = new Criteria(endCol, configids, 8);
+                    endCriteria = new Criteria(endCol, configids, QueryConstants.IN);
                 }
             }
             else if(configID.intValue() == ConfigConstants.WINDOWS_INSTALLER || configID.intValue() == ConfigConstants.MAC_INSTALLER || configID.intValue() == ConfigConstants.LINUX_INSTALLER){
                 Integer[] configids = {124, 451, 803};
-                endCriteria = new Criteria(endCol, configids, 8);
+                endCriteria = new Criteria(endCol, configids, QueryConstants.IN);
             }
             else{
-		endCriteria = new Criteria(endCol, configID, 0);
+		endCriteria = new Criteria(endCol, configID, QueryConstants.EQUAL);
             }
             criteria = criteria.and(endCriteria);
         }
         if (platFormID != null) {
             Column col = Column.getColumn("Collection", "PLATFORM_ID");
-            criteria = criteria.and(new Criteria(col, platFormID, 0));
+            criteria = criteria.and(new Criteria(col, platFormID, QueryConstants.EQUAL));
         }
         // This compares ConfigurationParams.CONFIG_ID with the category value itself, which is 3
         // here.
         if (category != null && category.intValue() == 3) {
             Column categoryCol = Column.getColumn("ConfigurationParams", "CONFIG_ID");
-            criteria = criteria.and(new Criteria(categoryCol, category, 0));
+            criteria = criteria.and(new Criteria(categoryCol, category, QueryConstants.EQUAL));
         }
 
         /*
@@ -486,8 +487,8 @@ public class ViewDataProvider {
             
             // These two exclusions only take effect through the custom-group and remote-office
             // blocks below. They are not applied for other scope-type users.
-            Criteria adminAllMCCriteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), adminUserList.toArray(), 9);
-            Criteria adminCollIDCCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), adminCollIDList.toArray(), 9);
+            Criteria adminAllMCCriteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), adminUserList.toArray(), QueryConstants.NOT_IN);
+            Criteria adminCollIDCCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), adminCollIDList.toArray(), QueryConstants.NOT_IN);
             
             // If a user is mapped to both custom groups and remote offices, both blocks run. Both
             // exclusion sets are ANDed in, and the admin exclusions are added twice.
@@ -496,9 +497,9 @@ public class ViewDataProvider {
                 viwconf.getCollectionIDForDeletedUser("FilterToRemoteOfficeMap", collectionIDList);
                 ArrayList colllist = viwconf.getCollectionIDsforDeletedCG(userID);
                 roCGCollectionList = viwconf.getScopeMappedUserIDs("UserRemoteOfficeMapping");
-                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), roCGCollectionList.toArray(), 9);
-                Criteria delCG = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), colllist.toArray(), 9);
-                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDList.toArray(), 9);
+                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), roCGCollectionList.toArray(), QueryConstants.NOT_IN);
+                Criteria delCG = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), colllist.toArray(), QueryConstants.NOT_IN);
+                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDList.toArray(), QueryConstants.NOT_IN);
                 criteria = criteria.and(adminAllMCCriteria).and(adminCollIDCCriteria).and(excludeRemoteOfficeCfg).and(delCG).and(excludeOutOfScopCollectionlist);
             }
             if(isTechMapWithRO){
@@ -506,9 +507,9 @@ public class ViewDataProvider {
                 viwconf.getCollectionIDForDeletedUser("FilterToCustomGroupMap", collectionIDList);
                 roCGCollectionList = viwconf.getScopeMappedUserIDs("UserCustomGroupMapping");
                 ArrayList colllist = viwconf.getCollectionIDsforDeletedRO(userID);
-                Criteria delCG = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), colllist.toArray(), 9);
-                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), roCGCollectionList.toArray(), 9);
-                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDList.toArray(), 9);
+                Criteria delCG = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), colllist.toArray(), QueryConstants.NOT_IN);
+                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), roCGCollectionList.toArray(), QueryConstants.NOT_IN);
+                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionIDList.toArray(), QueryConstants.NOT_IN);
                 criteria = criteria.and(adminAllMCCriteria).and(adminCollIDCCriteria).and(excludeRemoteOfficeCfg).and(delCG).and(excludeOutOfScopCollectionlist);
             }
         }
@@ -519,7 +520,7 @@ public class ViewDataProvider {
             // This replaces the whole criteria built so far, so a user who is mapped to no custom
             // group, no remote office and not to all computers matches no collection at all. The
             // later privilege filters are still ANDed onto it, so the count stays 0.
-            criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),-1, 0);
+            criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),-1, QueryConstants.EQUAL);
         }
         ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
         
@@ -532,13 +533,13 @@ public class ViewDataProvider {
         // Users without isPatchRead never see collections holding these config ids. The ids are
         // the same five as the first group above.
         if(!patchRead) {
-            Criteria excludePatchConfCrit = new Criteria(collectionColumn, new Integer[]{151, 401, 152, 153, 800}, 9);
+            Criteria excludePatchConfCrit = new Criteria(collectionColumn, new Integer[]{151, 401, 152, 153, 800}, QueryConstants.NOT_IN);
             criteria = criteria.and(excludePatchConfCrit);
         }
         
         // Users without isSDRead never see collections holding config id 124.
         if(!sdRead) {
-            Criteria excludeSDConfCrit = new Criteria(collectionColumn, new Integer[]{124}, 9);
+            Criteria excludeSDConfCrit = new Criteria(collectionColumn, new Integer[]{124}, QueryConstants.NOT_IN);
             criteria = criteria.and(excludeSDConfCrit);
         }
         
@@ -607,7 +608,7 @@ public class ViewDataProvider {
 
             if (startTime != null) {
                 Column startCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-                Criteria startCriteria = new Criteria(startCol, startTime, 4);
+                Criteria startCriteria = new Criteria(startCol, startTime, QueryConstants.GREATER_EQUAL);
                 // A null criteria cannot be ANDed onto, so the time criteria becomes the whole
                 // filter.
                 if (criteria == null) {
@@ -620,7 +621,7 @@ public class ViewDataProvider {
 
             if (endTime != null) {
                 Column endCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-                Criteria endCriteria = new Criteria(endCol, endTime, 6);
+                Criteria endCriteria = new Criteria(endCol, endTime, QueryConstants.LESS_EQUAL);
                 if (criteria == null) {
                     criteria = endCriteria;
                 }
@@ -664,7 +665,7 @@ public class ViewDataProvider {
 
             if (startTime != null) {
                 Column startCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-                Criteria startCriteria = new Criteria(startCol, startTime, 4);
+                Criteria startCriteria = new Criteria(startCol, startTime, QueryConstants.GREATER_EQUAL);
                 if (criteria == null) {
                     criteria = startCriteria;
                 }
@@ -675,7 +676,7 @@ public class ViewDataProvider {
 
             if (endTime != null) {
                 Column endCol = Column.getColumn(baseTableName, "MODIFIED_TIME");
-                Criteria endCriteria = new Criteria(endCol, endTime, 6);
+                Criteria endCriteria = new Criteria(endCol, endTime, QueryConstants.LESS_EQUAL);
                 if (criteria == null) {
                     criteria = endCriteria;
                 }
@@ -710,7 +711,7 @@ public class ViewDataProvider {
         Criteria criteria = null;
         if (configType != -1) {
             Column col = Column.getColumn("ConfigData", "CONFIG_TYPE");
-            criteria = new Criteria(col, new Integer(configType), 0);
+            criteria = new Criteria(col, new Integer(configType), QueryConstants.EQUAL);
         }
         DataObject resultDO = ViewDataProvider.getConfigurationsByCriteria(criteria, startTime, endTime);
         return resultDO;

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.resource;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -247,7 +248,7 @@ public class ResourceDataPopulator extends com.me.devicemanagement.framework.ser
                 String domainNBName = (String)resRow.get("DOMAIN_NETBIOS_NAME"); //DB column name
                 String guid = (String)adResRow.get("GUID");
                 Column guidCol = new Column( "ADResource", "GUID" );
-                Criteria cri = new Criteria( guidCol, guid, 0, false );
+                Criteria cri = new Criteria( guidCol, guid, QueryConstants.EQUAL, false );
                 resourceDO = ResourceDataProvider.getResourceFromDBForWrite( cri , domainNBName , resourceType );
             }
             // Resource types 6 and 9 are matched only by GUID. When no GUID match exists they are
@@ -321,7 +322,7 @@ public class ResourceDataPopulator extends com.me.devicemanagement.framework.ser
                 // NAME. Every entry therefore needs ADResource and ADUser rows, and a Resource row
                 // whose name matches, or this loop fails. An entry whose Resource row was skipped
                 // above also fails here.
-                resRow = resultDO.getRow("Resource", new Criteria(new Column( "Resource", "NAME" ), adUserRow.get("DISPLAY_NAME"), 0, Boolean.FALSE.booleanValue()));
+                resRow = resultDO.getRow("Resource", new Criteria(new Column( "Resource", "NAME" ), adUserRow.get("DISPLAY_NAME"), QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
                 adResRow.set("RESOURCE_ID",resRow.get("RESOURCE_ID"));
                 adUserRow.set("RESOURCE_ID",resRow.get("RESOURCE_ID"));
                 adResourceDo.addRow(adResRow);
@@ -539,7 +540,7 @@ public class ResourceDataPopulator extends com.me.devicemanagement.framework.ser
             synchronized( RESOURCE_TABLE_LOCK ) {
                 // The delete comes before the update inside the lock, so the group rows added
                 // above replace the old ones rather than being added next to them.
-                Criteria criteria = new Criteria(new Column("ADResGroupGUIDInfo", "RESOURCE_ID"), dbResRow.get("RESOURCE_ID"), 0);
+                Criteria criteria = new Criteria(new Column("ADResGroupGUIDInfo", "RESOURCE_ID"), dbResRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                 SyMLogger.debug( logger, sourceClass, sourceMethod,"Going to delete old entries from  ADResGroupGUIDInfo with criteria: "+criteria);
                 SyMUtil.getPersistence().delete(criteria);
                 resourceDO = SyMUtil.getPersistence().update( resourceDO );
@@ -652,7 +653,7 @@ public class ResourceDataPopulator extends com.me.devicemanagement.framework.ser
     public static void deleteComputer(Object []resIDs){
             String sourceMethod = "deleteComputer";
             try {
-                    Criteria crit = new Criteria (Column.getColumn("Resource", "RESOURCE_ID"), resIDs, 8);
+                    Criteria crit = new Criteria (Column.getColumn("Resource", "RESOURCE_ID"), resIDs, QueryConstants.IN);
                     synchronized( RESOURCE_TABLE_LOCK ) {
                             DataAccess.delete(crit);
                     }

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.resource;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -30,7 +31,7 @@ public class ResourceDataProvider extends com.me.devicemanagement.framework.serv
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 		query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
 		Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-		Criteria criteria = new Criteria(resTypeCol,new Integer(5) ,0);
+		Criteria criteria = new Criteria(resTypeCol,new Integer(5) ,QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		
 		query.addSelectColumn(Column.getColumn(null, "*"));
@@ -58,8 +59,8 @@ public class ResourceDataProvider extends com.me.devicemanagement.framework.serv
         	if(resNameList != null && resNameList.length != 0) {
                 logger.log(Level.FINEST, sourceMethod + " --> resource list to be updated in ongoingmeetings table : " + resNameList);
                 // Matches names against the whole array, limited to RESOURCE_TYPE 1.
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), resNameList, 8);
-                Criteria typeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), 0);
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), resNameList, QueryConstants.IN);
+                Criteria typeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), QueryConstants.EQUAL);
                 criteria = criteria.and(typeCri);
                 resultDO = ResourceDataProvider.getManagedComputerDO(criteria);
             }

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.sdp;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -79,14 +80,14 @@ public class SDPODSoftwareTypeChangeTask implements SchedulerExecutionInterface{
 				// after it is sent. Setting the task property fullSWTypeScan to "1", or having no
 				// stored time, sends every SW_TYPE 1 row.
 				if(swTypeUpdatedTime != null && ( fullSWTypeScan == null || !fullSWTypeScan.equalsIgnoreCase("1"))){
-					Criteria softwareCrit = new Criteria(new Column("InvSW", "SW_TYPE"), new Integer(1), 0);
+					Criteria softwareCrit = new Criteria(new Column("InvSW", "SW_TYPE"), new Integer(1), QueryConstants.EQUAL);
 					// The stored time is parsed as epoch milliseconds; a non-numeric value throws
 					// here and aborts the whole run through the outer catch.
-					Criteria timeCrit = new Criteria(new Column("InvSW","UPDATED_TIME"),Long.valueOf(Long.parseLong(swTypeUpdatedTime)),4);
+					Criteria timeCrit = new Criteria(new Column("InvSW","UPDATED_TIME"),Long.valueOf(Long.parseLong(swTypeUpdatedTime)),QueryConstants.GREATER_EQUAL);
 					softwareCrit =  softwareCrit.and(timeCrit);
 					query.setCriteria(softwareCrit);
 				}else{
-					Criteria softwareCrit = new Criteria(new Column("InvSW", "SW_TYPE"), new Integer(1), 0);
+					Criteria softwareCrit = new Criteria(new Column("InvSW", "SW_TYPE"), new Integer(1), QueryConstants.EQUAL);
 					query.setCriteria(softwareCrit);
 				}
 				query.setDistinct(true);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.DBUtil;
@@ -75,7 +76,7 @@ public class SomBISelectQueryTransformer implements ReportBISelectQueryTransform
 				Column domainResourceTypeColumn = new Column(DOMAIN_RESOURCE, "RESOURCE_TYPE");
 				// setCriteria replaces whatever criteria the query already had, keeping only rows
 				// whose domain resource type equals 5.
-				Criteria domainCriteria = new Criteria(domainResourceTypeColumn, new Integer (5) , 0);
+				Criteria domainCriteria = new Criteria(domainResourceTypeColumn, new Integer (5) , QueryConstants.EQUAL);
 				tableSelect.setCriteria(domainCriteria);
 			}
 

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -118,7 +119,7 @@ public class CollectionStatusSummaryCalculator {
             Column col = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
             // Operator 5 is applied to APPLIED_TIME against lastUpdateTime, so the rows picked
             // depend on when each history was applied, not on when its update was recorded.
-            Criteria criteria = new Criteria(col, new Long(lastUpdateTime), 5);
+            Criteria criteria = new Criteria(col, new Long(lastUpdateTime), QueryConstants.GREATER_THAN);
             query.setCriteria(criteria);
             DataObject resultDO = SyMUtil.getPersistence().get(query);
             if (!resultDO.isEmpty()) {
@@ -150,7 +151,7 @@ public class CollectionStatusSummaryCalculator {
             // the catch below logs.
             Long res_ids[] = (Long[])resIds.toArray(new Long[resIds.size()]);                       
             RelationalAPI relapi = RelationalAPI.getInstance();                                
-            Criteria res_list_crit = new Criteria(Column.getColumn("ResToCfgSummary","RESOURCE_ID"),res_ids,8);
+            Criteria res_list_crit = new Criteria(Column.getColumn("ResToCfgSummary","RESOURCE_ID"),res_ids,QueryConstants.IN);
             // Existing summary rows for these resources are deleted first so the insert-select
             // below cannot duplicate them. If the insert then fails, these resources are left with
             // no summary row until a later run.

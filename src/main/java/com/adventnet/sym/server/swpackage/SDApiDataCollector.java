@@ -2,6 +2,7 @@ package com.adventnet.sym.server.swpackage;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.iam.xss.XSSUtil;
 import com.adventnet.persistence.DataObject;
@@ -501,9 +502,9 @@ public class SDApiDataCollector
         try {
             // Matches by computer name and NetBIOS domain, limited to resource type 1. Every
             // matching row is added, so duplicate names can add several IDs.
-            criteria = new Criteria(Column.getColumn("Resource", "NAME"), resourceName, 0, Boolean.FALSE);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE));
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), 0));
+            criteria = new Criteria(Column.getColumn("Resource", "NAME"), resourceName, QueryConstants.EQUAL, Boolean.FALSE);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), QueryConstants.EQUAL));
             DataObject resDO = ResourceDataProvider.getResourceDO(criteria);
             if (!resDO.isEmpty()) {
                 for (Iterator rows = resDO.getRows("Resource"); rows.hasNext();) {
@@ -550,7 +551,7 @@ public class SDApiDataCollector
     public boolean validateInstallString(Long packageId) throws Exception
     {
          Column col = new Column("SWPackageInstall", "PACKAGE_ID");
-         Criteria crit = new Criteria(col, packageId, 0);
+         Criteria crit = new Criteria(col, packageId, QueryConstants.EQUAL);
          DataObject data = SyMUtil.getPersistence().get("SWPackageInstall", crit);
          // Only the first row is inspected. A row whose install text is only whitespace counts as
          // not configured.
@@ -574,7 +575,7 @@ public class SDApiDataCollector
     public boolean validateUninstallString(Long packageId) throws Exception
     {
          Column col = new Column("SWPackageUninstall", "PACKAGE_ID");
-         Criteria crit = new Criteria(col, packageId, 0);
+         Criteria crit = new Criteria(col, packageId, QueryConstants.EQUAL);
          DataObject data = SyMUtil.getPersistence().get("SWPackageUninstall", crit);
          // Same rule as the install check: only the first row is read, and a whitespace-only
          // uninstall command counts as missing.

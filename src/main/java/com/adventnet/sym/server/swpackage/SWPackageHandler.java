@@ -515,7 +515,7 @@ public class SWPackageHandler implements SDConstants
         query.addSelectColumn(Column.getColumn(null, "*"));
         // Reassigning crit here affects only this per-package query. The outer row iteration
         // already ran with the null criteria.
-        crit = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId, 0);
+        crit = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
         query.setCriteria(crit);
         DataObject resultDO = SyMUtil.getPersistence().get(query);
         // Any failure on one package ends the loop. Packages after it get no XML written in this
@@ -544,7 +544,7 @@ public class SWPackageHandler implements SDConstants
       // A null customerId applies no filter, so rows of all customers are returned.
       // isSharePathPresent relies on this.
       if (customerId != null) {
-        Criteria customerCriteria = new Criteria(new Column("SWPackageRepository", "CUSTOMER_ID"), customerId, 0);
+        Criteria customerCriteria = new Criteria(new Column("SWPackageRepository", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
         query.setCriteria(customerCriteria);
       }
@@ -740,7 +740,7 @@ public class SWPackageHandler implements SDConstants
 
   public DataObject getFileFolderData(Long packageId) throws Exception {
 
-    Criteria criteria = new Criteria(new Column("SWPackageFiles", "PACKAGE_ID"), packageId, 0);
+    Criteria criteria = new Criteria(new Column("SWPackageFiles", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 
     DataObject dataObject = SyMUtil.getPersistence().get("SWPackageFiles", criteria);
     return dataObject;
@@ -944,7 +944,7 @@ public class SWPackageHandler implements SDConstants
     public Properties msiPackageFiles(Long packageId) throws Exception{
 		Properties returnProp = new Properties();
         try{
-            Criteria customerCriteria = new Criteria(new Column("SWPackage", "PACKAGE_ID"),packageId, 0);
+            Criteria customerCriteria = new Criteria(new Column("SWPackage", "PACKAGE_ID"),packageId, QueryConstants.EQUAL);
             DataObject data = createSWData(customerCriteria);
 
             if(!data.isEmpty()){
@@ -1721,7 +1721,7 @@ public class SWPackageHandler implements SDConstants
     public void addRootPathToPackage(final Long packId, final Long customerId, final String rootPath, final int fileType) throws Exception {
         SWPackageHandler.out.log(Level.INFO, "Adding Root_Path to packageId:" + packId + ",rootPath:" + rootPath);
         final Column column = Column.getColumn("SWPackage", "PACKAGE_ID");
-        final Criteria criteria = new Criteria(column, (Object)packId, 0);
+        final Criteria criteria = new Criteria(column, (Object)packId, QueryConstants.EQUAL);
         final DataObject data = this.createSWDataObject(criteria);
         // Every file type sets ROOT_PATH. Type 2 also points PACKAGE_PATH at the root path.
         if (fileType != 2) {
@@ -1796,8 +1796,8 @@ public class SWPackageHandler implements SDConstants
                     selectQuery.addJoin(pkgToCustRel);
                     selectQuery.addJoin(custToLoginUser);
                     selectQuery.addSelectColumn(Column.getColumn((String)null, "*"));
-                    final Criteria packCri = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), (Object)packID, 0);
-                    final Criteria userCri = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), (Object)userID, 0);
+                    final Criteria packCri = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), (Object)packID, QueryConstants.EQUAL);
+                    final Criteria userCri = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), (Object)userID, QueryConstants.EQUAL);
                     // The query only needs to tell whether any row exists. An empty result means
                     // the user has no customer link to the package.
                     selectQuery.setCriteria(packCri.and(userCri));
@@ -1824,15 +1824,15 @@ public class SWPackageHandler implements SDConstants
         final Join join2 = new Join("SWPkgToFilterExpRel", "FilterExpression", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1);
         selectQuery.addJoin(join2);
         selectQuery.addSelectColumn(Column.getColumn((String)null, "*"));
-        final Criteria criteria = new Criteria(Column.getColumn("SWPkgToFilterExpRel", "PACKAGE_ID"), (Object)packageID, 0, false);
+        final Criteria criteria = new Criteria(Column.getColumn("SWPkgToFilterExpRel", "PACKAGE_ID"), (Object)packageID, QueryConstants.EQUAL, false);
         selectQuery.setCriteria(criteria);
         final DataObject filtersDobj = SyMUtil.getPersistence().get(selectQuery);
         final Iterator rows = filtersDobj.getRows("FilterExpression");
         // The FILTER_ID values must be collected before the relation rows are deleted, because
         // they can only be reached through those rows.
         final Object[] columnValues = DBUtil.getColumnValues(rows, "FILTER_ID");
-        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), columnValues, 8));
-        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SWPkgToFilterExpRel", "PACKAGE_ID"), (Object)packageID, 0, false));
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), columnValues, QueryConstants.IN));
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SWPkgToFilterExpRel", "PACKAGE_ID"), (Object)packageID, QueryConstants.EQUAL, false));
     }
    
    // Join type 2 is an inner join, 1 a left join; criteria comparator 0 is "equal"
@@ -1856,7 +1856,7 @@ public class SWPackageHandler implements SDConstants
             query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
             
             Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,
-                          0);
+                          QueryConstants.EQUAL);
             query.setCriteria(cri);
             
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -2025,12 +2025,12 @@ public class SWPackageHandler implements SDConstants
             query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
                        
            Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,
-                          0);
+                          QueryConstants.EQUAL);
            // COLLECTION_STATE 0 limits the result to live configurations, so trashed ones (state
            // 3) are excluded.
            cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),
                               Integer.valueOf(0),
-                              0) );
+                              QueryConstants.EQUAL) );
            query.setCriteria(cri);
            
            query.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_ID"));
@@ -2087,11 +2087,11 @@ public class SWPackageHandler implements SDConstants
             query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
             
-           Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,0);             
-          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),0) );
+           Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,QueryConstants.EQUAL);             
+          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),QueryConstants.EQUAL) );
            // SHOW_IN_VIEW must be true, so hidden configurations do not count as defined here. The
            // template variant below does not apply this filter.
-           cri = cri.and( new Criteria(Column.getColumn("Collection", "SHOW_IN_VIEW"),Boolean.TRUE,0) );
+           cri = cri.and( new Criteria(Column.getColumn("Collection", "SHOW_IN_VIEW"),Boolean.TRUE,QueryConstants.EQUAL) );
            query.setCriteria(cri);
            
            query.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_ID"));
@@ -2142,8 +2142,8 @@ public class SWPackageHandler implements SDConstants
             // The inner join to CollectionTemplate drops every collection without a template.
             query.addJoin(new Join("Collection", "CollectionTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
             
-           Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,0);             
-          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),0) );
+           Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,QueryConstants.EQUAL);             
+          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),QueryConstants.EQUAL) );
            query.setCriteria(cri);
            
            query.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_ID"));
@@ -2184,8 +2184,8 @@ public class SWPackageHandler implements SDConstants
             // The customer filter is not skipped here, so only trashed configurations visible to
             // the current customer context are returned.
             query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
-           Criteria cri = new Criteria(new Column("SWPackageConfig", "PACKAGE_ID"), packageId, 0);             
-          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(3),0) );
+           Criteria cri = new Criteria(new Column("SWPackageConfig", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);             
+          cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(3),QueryConstants.EQUAL) );
            query.setCriteria(cri);
            query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
            query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_NAME"));           
@@ -2899,7 +2899,7 @@ public class SWPackageHandler implements SDConstants
     	try {
 	    Column column = Column.getColumn("SWPackage", "PACKAGE_ID");
 	    // Criteria operator 0 is an equality match on PACKAGE_ID.
-	    Criteria criteria = new Criteria(column, packageID, 0);
+	    Criteria criteria = new Criteria(column, packageID, QueryConstants.EQUAL);
 	    DataObject filterDO = createSWData(criteria);
 	    // Packages that have filter expression relation rows are read as filters; otherwise the
 	    // data is read as configurations.
@@ -2941,7 +2941,7 @@ public class SWPackageHandler implements SDConstants
             Column locationIDColumn = Column.getColumn("PatchPkgCreationSummary", "CREATION_STATUS");
             // CREATION_STATUS 1 is the in-progress state that isPackageInProgress tests for;
             // operator 0 is equality.
-            Criteria criteria = new Criteria(locationIDColumn, 1, 0);
+            Criteria criteria = new Criteria(locationIDColumn, 1, QueryConstants.EQUAL);
             statusDO = SyMUtil.getPersistence().get("PatchPkgCreationSummary", criteria); //NO I18N
         }catch(Exception e) {
             out.log(Level.WARNING, "Exception in getting creation status :: "+e); //No I18N
@@ -2998,11 +2998,11 @@ public class SWPackageHandler implements SDConstants
                 Row swPackageRow = new Row("SWPackage");
                 swPackageRow.set("PACKAGE_ID", packID);
                 Column pkgIDColumn = Column.getColumn("SWPackage", "PACKAGE_ID");
-                Criteria pkgIDCriteria = new Criteria(pkgIDColumn, packID, 0);
+                Criteria pkgIDCriteria = new Criteria(pkgIDColumn, packID, QueryConstants.EQUAL);
                 DataObject swPackageDO = SyMUtil.getPersistence().get("SWPackage", pkgIDCriteria);
                 packageName = (String) swPackageDO.getFirstValue("SWPackage", "PACKAGE_NAME");
                 boolean isHTTPUpload = ((Integer) swPackageDO.getFirstValue("SWPackage", "HTTP_URL_OPTION")).intValue() == 1;
-                Criteria pathCriteria = new Criteria(Column.getColumn("SWPackagePath", "PACKAGE_ID"), packID, 0);
+                Criteria pathCriteria = new Criteria(Column.getColumn("SWPackagePath", "PACKAGE_ID"), packID, QueryConstants.EQUAL);
                 String xmlFilePath = (String) SyMUtil.getPersistence().get("SWPackagePath", pathCriteria).getFirstValue("SWPackagePath", "PACKAGE_SOURCEFILE");
 
                 out.log(Level.INFO, "\tPackage Name\t\t : {0}", packageName);
@@ -3096,7 +3096,7 @@ return null;
         boolean isAutomated = false;
         try
         {
-            Criteria c = new Criteria(Column.getColumn("SWPackageToPatchRel", "PACKAGE_ID"), packageID, 0);
+            Criteria c = new Criteria(Column.getColumn("SWPackageToPatchRel", "PACKAGE_ID"), packageID, QueryConstants.EQUAL);
             DataObject preDefinedDO = SyMUtil.getPersistence().get("SWPackageToPatchRel", c);
             isAutomated = !preDefinedDO.isEmpty();
         }
@@ -3125,9 +3125,9 @@ return null;
             while(iter.hasNext()) {
                 appLocationList.add(iter.next());
             }
-            Criteria pkgAppCrit = new Criteria(Column.getColumn("PkgAppDownloadStatus", "APP_LOCATION_ID"), appLocationList.toArray(), 8);
+            Criteria pkgAppCrit = new Criteria(Column.getColumn("PkgAppDownloadStatus", "APP_LOCATION_ID"), appLocationList.toArray(), QueryConstants.IN);
             DataAccess.delete(pkgAppCrit);
-            Criteria pkgSummaryCrit = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), Long.valueOf(preDefPkgID), 0);
+            Criteria pkgSummaryCrit = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), Long.valueOf(preDefPkgID), QueryConstants.EQUAL);
             DataAccess.delete(pkgSummaryCrit);
         }
         catch (Exception e)
@@ -3151,8 +3151,8 @@ return null;
                                                new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"},
                                                2);
                 selectQuery.addJoin(packagerelJoin);
-                Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("SWPackageToPatchRel","PATCHID"), crawlerStat.split(","),8));
+                Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("SWPackageToPatchRel","PATCHID"), crawlerStat.split(","),QueryConstants.IN));
 
                 selectQuery.setCriteria(criteria);
                 selectQuery.addSelectColumn(new Column("SWPackage","PACKAGE_ID"));
@@ -3182,7 +3182,7 @@ return null;
             
                 DataObject dataObject = SyMUtil.getPersistence().get("SWPackageSourceURL",
                                                                      new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"),
-                                                                              packageId, 0));
+                                                                              packageId, QueryConstants.EQUAL));
                 if (!dataObject.isEmpty()) {
                     Iterator itr = dataObject.getRows("SWPackageSourceURL");
                     while (itr.hasNext()) {
@@ -3198,7 +3198,7 @@ return null;
             DataObject dObj =
                     SyMUtil.getPersistence().get("SWPackageInstall",
                                                                      new Criteria(Column.getColumn("SWPackageInstall","PACKAGE_ID"),
-                                                                              packageId, 0));
+                                                                              packageId, QueryConstants.EQUAL));
             if(!dObj.isEmpty()){
                 Iterator itr = dObj.getRows("SWPackageInstall");
                 while (itr.hasNext()) {
@@ -3230,7 +3230,7 @@ return null;
         try
         {
             String returnColumnName = columnToCompare.equalsIgnoreCase("PACKAGE_ID") ? "PATCHID" : "PACKAGE_ID";
-            Criteria c = new Criteria(Column.getColumn("SWPackageToPatchRel", columnToCompare), packageID, 0);
+            Criteria c = new Criteria(Column.getColumn("SWPackageToPatchRel", columnToCompare), packageID, QueryConstants.EQUAL);
             DataObject preDefinedDO = SyMUtil.getPersistence().get("SWPackageToPatchRel", c);
             if(!preDefinedDO.isEmpty())
             {
@@ -3259,10 +3259,10 @@ return null;
             Join locationJoin = new Join("PackageExtn", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
             selectQuery.addJoin(locationJoin);
             Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
-            Criteria criteria = new Criteria(packageIDColumn, packageID.split(","), 8);
+            Criteria criteria = new Criteria(packageIDColumn, packageID.split(","), QueryConstants.IN);
 
 
-            Criteria langIdCriteria = new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"), new Integer[] {new Integer(0),new Integer(1)} ,8);
+            Criteria langIdCriteria = new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"), new Integer[] {new Integer(0),new Integer(1)} ,QueryConstants.IN);
             criteria= criteria.and(langIdCriteria);
             selectQuery.setCriteria(criteria);
             appLocationDO = SyMUtil.getPersistence().get(selectQuery);
@@ -3315,7 +3315,7 @@ return null;
             Join pkghowtolink = new Join("PackageExtn", "PatchHowToLink", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
             selectQuery.addJoin(pkghowtolink);
             Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
-            Criteria criteria = new Criteria(packageIDColumn, package_id, 0);
+            Criteria criteria = new Criteria(packageIDColumn, package_id, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("PatchHowToLink","PATCHID"));
             selectQuery.addSelectColumn(new Column("PatchHowToLink", "HOWTO_URL"));
@@ -3343,7 +3343,7 @@ return null;
             selectQuery.addJoin(pkgToCsRel);
             selectQuery.addJoin(csToCheckSumRel);
 
-            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"),packageId,0);
+            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"),packageId,QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
 
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -3374,7 +3374,7 @@ return null;
     public void addClonePackageCount(long packageId) throws DataAccessException{
        DataObject clonePkgCount = null;
         try {
-               clonePkgCount = SyMUtil.getPersistence().get("PackageCloneCount", new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId,0));
+               clonePkgCount = SyMUtil.getPersistence().get("PackageCloneCount", new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId,QueryConstants.EQUAL));
                if(!clonePkgCount.isEmpty()) {
                     Row countRow = clonePkgCount.getRow("PackageCloneCount");
                      long cloneCount = (Long)countRow.get("CLONE_COUNT");
@@ -3441,7 +3441,7 @@ return null;
     public String checkIsAllCustPkg(Long packageId){
         String isAllCustPkg ="false";
        try{
-            Criteria pkgIdCri = new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId, 0);
+            Criteria pkgIdCri = new Criteria(Column.getColumn("SWPackage","PACKAGE_ID"), packageId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SWPackage", pkgIdCri);
             if(!dataObject.isEmpty()){
                      Row pkgRow = dataObject.getRow("SWPackage");

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.swpackage;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -391,7 +392,7 @@ public class SWPrePostPackageHandler implements SDConstants {
             Long collectionId = (Long) collnProps.get("collectionId");
             SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            Criteria crit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0);
+            Criteria crit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             query.setCriteria(crit);
             // Selects every column of the joined tables, so the ConfigData rows are available in
             // dobj.
@@ -452,7 +453,7 @@ public class SWPrePostPackageHandler implements SDConstants {
     private ArrayList updateSwPrePostConfigRel(DataObject swPkgToconfigdataDO, HashMap map, int totalcount, int deployment_type) {
         ArrayList li = new ArrayList();
         try {
-            Criteria crit1 = new Criteria(new Column("SWPkgPrePostConfigRel", "DEPLOYMENT_TYPE"), deployment_type, 0);
+            Criteria crit1 = new Criteria(new Column("SWPkgPrePostConfigRel", "DEPLOYMENT_TYPE"), deployment_type, QueryConstants.EQUAL);
             Iterator swrows = swPkgToconfigdataDO.getRows("SWPkgPrePostConfigRel", crit1);
             while (swrows.hasNext()) {
                 Row row = (Row) swrows.next();
@@ -1375,12 +1376,12 @@ public class SWPrePostPackageHandler implements SDConstants {
      */
     public JSONArray constructConfigJsonFromDO(int insType, DataObject filterDO) throws Exception {
         JSONArray configJsonArray = new JSONArray();
-        Iterator relRows = filterDO.getRows("SWPkgPrePostConfigRel", new Criteria(new Column("SWPkgPrePostConfigRel", "DEPLOYMENT_TYPE"), insType, 0));
+        Iterator relRows = filterDO.getRows("SWPkgPrePostConfigRel", new Criteria(new Column("SWPkgPrePostConfigRel", "DEPLOYMENT_TYPE"), insType, QueryConstants.EQUAL));
         while (relRows.hasNext()) {
             Row relRow = (Row) relRows.next();
             final Long configDataID = (Long) relRow.get("CONFIG_DATA_ID");
             final int processing_action = (int) relRow.get("DEPLOYMENT_ACTION");
-            Criteria configDataIdCrit = new Criteria(new Column("ConfigData", "CONFIG_DATA_ID"), configDataID, 0);
+            Criteria configDataIdCrit = new Criteria(new Column("ConfigData", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
             DataObject configdataDO = SyMUtil.getPersistence().get("ConfigData", configDataIdCrit);
             Row configRow = configdataDO.getRow("ConfigData");
             int configID = (int) configRow.get("CONFIG_ID");
@@ -1478,17 +1479,17 @@ public class SWPrePostPackageHandler implements SDConstants {
         Hashtable filter = new Hashtable();
         Row relRow = filterDO.getRow("ActionConfigToFilterRel");
         Long filter_id = (Long) relRow.get("FILTER_ID");
-        Criteria crit = new Criteria(new Column("FilterExpression", "FILTER_ID"), filter_id, 0);
+        Criteria crit = new Criteria(new Column("FilterExpression", "FILTER_ID"), filter_id, QueryConstants.EQUAL);
         Row filterExprRow = filterDO.getRow("FilterExpression", crit);
         Long expID = (Long) filterExprRow.get("FILTER_EXPRESSION_ID");
-        Iterator filterCompExpRows = filterDO.getRows("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), expID, 0));
+        Iterator filterCompExpRows = filterDO.getRows("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), expID, QueryConstants.EQUAL));
         while (filterCompExpRows.hasNext()) {
             Row filterCompExpRow = (Row) filterCompExpRows.next();
             filter.put("filterClass", (int) filterCompExpRow.get("FILTER_CLASS_ID"));
             filter.put("filterValue", (String) filterCompExpRow.get("FILTER_COMP_VALUE"));
             filter.put("comparator", (int) filterCompExpRow.get("COMPARATOR"));
             Hashtable filterParams = new Hashtable();
-            Iterator filterCompParamsRows = filterDO.getRows("FilterComponentParams", new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), (Long) filterCompExpRow.get("FILTER_COMP_EXPR_ID"), 0));
+            Iterator filterCompParamsRows = filterDO.getRows("FilterComponentParams", new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), (Long) filterCompExpRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL));
             while (filterCompParamsRows.hasNext()) {
                 Row filterCompParamsRow = (Row) filterCompParamsRows.next();
                 String key = (String) filterCompParamsRow.get("FC_PARAM_NAME");
@@ -1524,12 +1525,12 @@ public class SWPrePostPackageHandler implements SDConstants {
      */
     public JSONArray constructFilterJsonFromDO(int insType, DataObject filterDO) throws Exception {
         JSONArray filterList = new JSONArray();
-        Iterator relRows = filterDO.getRows("SWPkgToFilterExpRel", new Criteria(new Column("SWPkgToFilterExpRel", "DEPLOYMENT_TYPE"), insType, 0));
+        Iterator relRows = filterDO.getRows("SWPkgToFilterExpRel", new Criteria(new Column("SWPkgToFilterExpRel", "DEPLOYMENT_TYPE"), insType, QueryConstants.EQUAL));
         while (relRows.hasNext()) {
             Hashtable filter = new Hashtable();
             Row relRow = (Row) relRows.next();
             Long expID = (Long) relRow.get("FILTER_EXPRESSION_ID");
-            Iterator filterCompExpRows = filterDO.getRows("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), expID, 0));
+            Iterator filterCompExpRows = filterDO.getRows("FilterComponentExpr", new Criteria(new Column("FilterComponentExpr", "FILTER_EXPRESSION_ID"), expID, QueryConstants.EQUAL));
             while (filterCompExpRows.hasNext()) {
                 Row filterCompExpRow = (Row) filterCompExpRows.next();
                 // Only the last component's values survive when an expression has several
@@ -1538,7 +1539,7 @@ public class SWPrePostPackageHandler implements SDConstants {
                 filter.put("filterValue", (String) filterCompExpRow.get("FILTER_COMP_VALUE"));
                 filter.put("comparator", (int) filterCompExpRow.get("COMPARATOR"));
                 Hashtable filterParams = new Hashtable();
-                Iterator filterCompParamsRows = filterDO.getRows("FilterComponentParams", new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), (Long) filterCompExpRow.get("FILTER_COMP_EXPR_ID"), 0));
+                Iterator filterCompParamsRows = filterDO.getRows("FilterComponentParams", new Criteria(new Column("FilterComponentParams", "FILTER_COMP_EXPR_ID"), (Long) filterCompExpRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL));
                 while (filterCompParamsRows.hasNext()) {
                     Row filterCompParamsRow = (Row) filterCompParamsRows.next();
                     String key = (String) filterCompParamsRow.get("FC_PARAM_NAME");
@@ -1583,7 +1584,7 @@ public class SWPrePostPackageHandler implements SDConstants {
             if (action == 1) {
                 final JSONArray array = new JSONArray();
                 final JSONObject uninstallConfig = new JSONObject();
-                Iterator uninstallDetailRows = filterDO.getRows("SWUninstallDetails", new Criteria(new Column("SWUninstallDetails", "FILTER_EXPRESSION_ID"), expID, 0));
+                Iterator uninstallDetailRows = filterDO.getRows("SWUninstallDetails", new Criteria(new Column("SWUninstallDetails", "FILTER_EXPRESSION_ID"), expID, QueryConstants.EQUAL));
                 Boolean ignoreFailure = false;
                 while (uninstallDetailRows.hasNext()) {
                     final JSONObject uninsDetails = new JSONObject();
@@ -1908,7 +1909,7 @@ public class SWPrePostPackageHandler implements SDConstants {
                 fileFolderConfig.put("INCLUDE_READONLY", "true");
                 fileFolderConfig.put("INCLUDE_HIDDEN", "true");
                 fileFolderConfig.put("INCLUDE_SYSTEM", "true");
-                Criteria criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"), row.get("CONFIG_DATA_ITEM_ID"), 0);
+                Criteria criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"), row.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL);
                 ArrayList dcFileFolderConfigSrcDetailsList = ConfigurationUtil.getInstance().getDCFFConfigRowList(configDataDO, criteria1);
                 out.log(Level.FINE, this.className + "dcFileFolderConfigSrcDetailsList ........ " + dcFileFolderConfigSrcDetailsList + " criteria1 " + criteria1);
                 String srcFile;
@@ -2171,7 +2172,7 @@ public class SWPrePostPackageHandler implements SDConstants {
             selectQuery.addSelectColumn(new Column("FilterComponentParams", "FC_PARAM_NAME"));
             selectQuery.addSelectColumn(new Column("FilterComponentParams", "FC_PARAM_VALUE"));
 
-            Criteria cri = new Criteria(new Column("SWPkgToFilterExpRel", "PACKAGE_ID"), Long.valueOf(packageId), 0);
+            Criteria cri = new Criteria(new Column("SWPkgToFilterExpRel", "PACKAGE_ID"), Long.valueOf(packageId), QueryConstants.EQUAL);
             if (customCriteria != null) {
                 cri = cri.and(customCriteria);
             }
@@ -2219,7 +2220,7 @@ public class SWPrePostPackageHandler implements SDConstants {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(baseTable);
             query.addJoin(new Join(baseTableName, "SWPkgPrePostCollnRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 2));
             final Column resCol = Column.getColumn("SWPackage", "PACKAGE_ID");
-            final Criteria cri = new Criteria(resCol, (Object)pkgId, 0);
+            final Criteria cri = new Criteria(resCol, (Object)pkgId, QueryConstants.EQUAL);
             query.setCriteria(cri);
             query.addSelectColumn(new Column("SWPackage", "PACKAGE_ID"));
             query.addSelectColumn(new Column("SWPkgPrePostCollnRel", "PACKAGE_ID"));
@@ -2242,7 +2243,7 @@ public class SWPrePostPackageHandler implements SDConstants {
      */
     public void deleteConfigs(long packageID) throws Exception {
         Object[] filterColumnValues = null;
-        final Criteria criteria = new Criteria(Column.getColumn("SWPkgPrePostCollnRel", "PACKAGE_ID"), (Object) packageID, 0);
+        final Criteria criteria = new Criteria(Column.getColumn("SWPkgPrePostCollnRel", "PACKAGE_ID"), (Object) packageID, QueryConstants.EQUAL);
         final DataObject swCollnDobj = SyMUtil.getPersistence().get("SWPkgPrePostCollnRel", criteria);
         if (!swCollnDobj.isEmpty()) {
             final Row swCollnRow = swCollnDobj.getRow("SWPkgPrePostCollnRel");
@@ -2261,9 +2262,9 @@ public class SWPrePostPackageHandler implements SDConstants {
         if (filterColumnValues != null && filterColumnValues.length > 0) {
             // Deletes every collected filter ID in one statement. The criteria take the whole ID
             // array as the value.
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), (Object) filterColumnValues, 8));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("Filter", "FILTER_ID"), (Object) filterColumnValues, QueryConstants.IN));
         }
-        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SWPkgPrePostCollnRel", "PACKAGE_ID"), (Object) packageID, 0));
+        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("SWPkgPrePostCollnRel", "PACKAGE_ID"), (Object) packageID, QueryConstants.EQUAL));
     }
     
     /**
@@ -2279,8 +2280,8 @@ public class SWPrePostPackageHandler implements SDConstants {
             query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
             query.addJoin(new Join("ConfigData", "ActionConfigToFilterRel", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
             final Column resCol = Column.getColumn("ConfigData", "CONFIG_ID");
-            Criteria cri = new Criteria(resCol, (Object) 501, 0);
-            cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionId, 0));
+            Criteria cri = new Criteria(resCol, (Object) 501, QueryConstants.EQUAL);
+            cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionId, QueryConstants.EQUAL));
             query.setCriteria(cri);
             query.addSelectColumn(new Column("ActionConfigToFilterRel", "CONFIG_DATA_ID"));
             query.addSelectColumn(new Column("ActionConfigToFilterRel", "FILTER_ID"));

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -49,7 +50,7 @@ public class SWPredefPackageQry implements SuggestQueryIfc
             SelectQuery sq = getSelectQuery();
             // Operator 12 with false matches the search string against PACKAGE_NAME without regard
             // to case.
-            Criteria searchCriteria = new Criteria( Column.getColumn(tableName,compareColumnName),searchString ,12,false);
+            Criteria searchCriteria = new Criteria( Column.getColumn(tableName,compareColumnName),searchString ,QueryConstants.STARTS_WITH,false);
 			// A null or empty params leaves the results unfiltered by platform. "windows" selects
 			// platform 1, and any other non-empty value selects platform 2.
 			if(params != null && !params.equals("")){
@@ -57,11 +58,11 @@ public class SWPredefPackageQry implements SuggestQueryIfc
 				if (params.equals("windows")) {
 					searchCriteria = searchCriteria.and(new Criteria(Column
 							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM),
-							0));
+							QueryConstants.EQUAL));
 				} else {
 					searchCriteria = searchCriteria.and(new Criteria(Column
 							.getColumn("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM),
-							0));
+							QueryConstants.EQUAL));
 				}
 			}
 			// The base criteria from getSelectQuery must be ANDed back in, because setCriteria
@@ -116,15 +117,15 @@ public class SWPredefPackageQry implements SuggestQueryIfc
 		// PackageStatus 2 or 3, SHOW_IN_TEMPLATE_MANUAL 0 or 2, LANGUAGEID 1 or 0, and
 		// AUTOMATED_STATUS 1. Operator 8 means the value is in the list, and operator 0 means
 		// equal.
-		Criteria statusCri = new Criteria(Column.getColumn("PMPatchType","STATUS"),Integer.valueOf(0),0);
-		Criteria sbidCri = new  Criteria(Column.getColumn("Patch","SBID"),Integer.valueOf(0),0);
-		Criteria pkgStatus = new  Criteria(Column.getColumn("Patch","PackageStatus"),new Integer[] {2,3},8);
-		Criteria typeCriteria =  new Criteria(Column.getColumn("PackageExtn","SHOW_IN_TEMPLATE_MANUAL"),new Integer[] {0,2} , 8);
-		typeCriteria=typeCriteria.and(new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"),new Integer[] {1,0} , 8));
+		Criteria statusCri = new Criteria(Column.getColumn("PMPatchType","STATUS"),Integer.valueOf(0),QueryConstants.EQUAL);
+		Criteria sbidCri = new  Criteria(Column.getColumn("Patch","SBID"),Integer.valueOf(0),QueryConstants.EQUAL);
+		Criteria pkgStatus = new  Criteria(Column.getColumn("Patch","PackageStatus"),new Integer[] {2,3},QueryConstants.IN);
+		Criteria typeCriteria =  new Criteria(Column.getColumn("PackageExtn","SHOW_IN_TEMPLATE_MANUAL"),new Integer[] {0,2} , QueryConstants.IN);
+		typeCriteria=typeCriteria.and(new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"),new Integer[] {1,0} , QueryConstants.IN));
 		// Criteria on PMPatchLocation and Patch only work because JoinPatchname and patchJoin are
 		// added to the same query below.
 		typeCriteria=typeCriteria.and(statusCri.and(sbidCri.and(pkgStatus)));
-        typeCriteria=typeCriteria.and(new Criteria(Column.getColumn("PackageExtn","AUTOMATED_STATUS"),Integer.valueOf(1),0));
+        typeCriteria=typeCriteria.and(new Criteria(Column.getColumn("PackageExtn","AUTOMATED_STATUS"),Integer.valueOf(1),QueryConstants.EQUAL));
 		sq.addJoin(joinRel);
 		sq.addJoin(joinInstall);
 		sq.addJoin(joinPlatform);
@@ -181,7 +182,7 @@ public class SWPredefPackageQry implements SuggestQueryIfc
 				// returns packages the suggestion search would hide. Returns null on failure.
 				SelectQuery sq =   getSelectQuery();			
 				Column criteriaCol =  Column.getColumn("PackageExtn", "PATCHID");
-				Criteria criteria = new Criteria(criteriaCol,searchId,0);
+				Criteria criteria = new Criteria(criteriaCol,searchId,QueryConstants.EQUAL);
 				sq.setCriteria(criteria);
 				dataObj = SyMUtil.getPersistence().get(sq);
         	}catch(Exception e){
@@ -201,15 +202,15 @@ public class SWPredefPackageQry implements SuggestQueryIfc
         try{
             if(packId != null){
                 Column criteriaCol = Column.getColumn("PackageExtn", "PATCHID");
-                criteria = new Criteria(criteriaCol,packId,0);
+                criteria = new Criteria(criteriaCol,packId,QueryConstants.EQUAL);
             }
             
             if(packType!= null){
                 Column criteriaCol = Column.getColumn("PackageExtn", "EXTENSION");
                 if(criteria == null){
-                    criteria = new Criteria(criteriaCol,packType,0);
+                    criteria = new Criteria(criteriaCol,packType,QueryConstants.EQUAL);
                 }else{
-                    criteria= criteria.and(new Criteria(criteriaCol,packType,0));
+                    criteria= criteria.and(new Criteria(criteriaCol,packType,QueryConstants.EQUAL));
                 }
             }
 		    dataObj = SyMUtil.getPersistence().get("PackageExtn", criteria);
@@ -229,7 +230,7 @@ public class SWPredefPackageQry implements SuggestQueryIfc
             try{
                 SelectQuery sq =   getSelectQuery();			
                 Column criteriaCol =  Column.getColumn("PackageExtn", "PATCHID");
-                Criteria criteria = new Criteria(criteriaCol,packageId,0);
+                Criteria criteria = new Criteria(criteriaCol,packageId,QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
                 dataObj = SyMUtil.getPersistence().get(sq);
             }catch(Exception e){
@@ -245,7 +246,7 @@ public class SWPredefPackageQry implements SuggestQueryIfc
      */
     public DataObject getTreeDataObj(String searchValue) throws Exception{
         SelectQuery sq = getSelectQuery();
-        Criteria searchCriteria = new Criteria( Column.getColumn("PackageExtn","PACKAGE_NAME"),searchValue.trim(),12,false);
+        Criteria searchCriteria = new Criteria( Column.getColumn("PackageExtn","PACKAGE_NAME"),searchValue.trim(),QueryConstants.STARTS_WITH,false);
         Criteria getcrit = sq.getCriteria();
         searchCriteria = searchCriteria.and(getcrit);
         sq.setCriteria(searchCriteria);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.swpackage;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -62,7 +63,7 @@ public class SWUserListenerImpl extends AbstractUserListener
             logger.log(Level.INFO,"Entered deleteUserEmailNotification to delete email from Software Deployment mail alert of the deleted user :"+userEvent.userID);
             // Only mail alert rows whose MODULE equals "LatestSWTemplateNotifyTask" are loaded and
             // edited.
-            Criteria joinCrt  = new Criteria(Column.getColumn("EMailAddr", "MODULE"), "LatestSWTemplateNotifyTask", 0);
+            Criteria joinCrt  = new Criteria(Column.getColumn("EMailAddr", "MODULE"), "LatestSWTemplateNotifyTask", QueryConstants.EQUAL);
             DataObject swMailAlertDO = SyMUtil.getPersistence().get("EMailAddr", joinCrt);
 
             String emailID = (String) userEvent.userContactInfo.get("EMAILID");
@@ -152,9 +153,9 @@ public class SWUserListenerImpl extends AbstractUserListener
             SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
             Join packUserJoin = new Join("SWPackage","SWPackageToDCUserRel",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},2);
             selectQuery.addJoin(packUserJoin);
-            Criteria userCriteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userEvent.userID, 0);
-            Criteria templateCriteria = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.FALSE, 0);
-            Criteria allCustomerCriteria = new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), Boolean.TRUE, 0);
+            Criteria userCriteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userEvent.userID, QueryConstants.EQUAL);
+            Criteria templateCriteria = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.FALSE, QueryConstants.EQUAL);
+            Criteria allCustomerCriteria = new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), Boolean.TRUE, QueryConstants.EQUAL);
             selectQuery.setCriteria(userCriteria.and(templateCriteria).and(allCustomerCriteria));
             selectQuery.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"));

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -75,9 +76,9 @@ public class ServiceList implements SuggestQueryIfc {
 			// Match type 10 with false as the last argument, applied to the search string on
 			// DISPLAY_NAME.
 			Criteria criteria = new Criteria(Column.getColumn("InvServices", "DISPLAY_NAME"), searchString,
-					10, false);
+					QueryConstants.CONTAINS, false);
 			Criteria criteria1 = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID,
-					0);
+					QueryConstants.EQUAL);
 			Criteria cric = criteria.and(criteria1);
 			selectQuery.addSelectColumn(Column.getColumn("InvServices", "DISPLAY_NAME"));
 			selectQuery.addSelectColumn(Column.getColumn("InvServices", "COMPONENT_ID"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.taskengine;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.agent.AgentDistributor;
 import com.adventnet.sym.server.distributionserver.DSInstallManager;
@@ -52,7 +53,7 @@ public class DCGeneralTaskExecutor implements SchedulerExecutionInterface {
                 // Scan tasks have their TaskDetails row deleted rather than updated, on both
                 // success and failure.
                 if (PatchUtil.getInstance().isScanTask(taskId)) {
-                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
                     DataAccess.delete("TaskDetails", crit);
                 } else {
                     TaskUtil.getInstance().updateTaskDetails(taskId, taskStatusProps);
@@ -67,7 +68,7 @@ public class DCGeneralTaskExecutor implements SchedulerExecutionInterface {
             // exception, which is logged after.
             try {
                 if (PatchUtil.getInstance().isScanTask(taskId)) {
-                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
                     DataAccess.delete("TaskDetails", crit);
                 } else {
                     TaskUtil.getInstance().updateTaskDetails(taskId, taskFailed);

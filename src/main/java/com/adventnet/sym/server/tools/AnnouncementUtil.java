@@ -114,7 +114,7 @@ public class AnnouncementUtil {
 		SelectQuery query = (SelectQuery)(new SelectQueryImpl(Table.getTable("AnnouncementToolConfig")));
 		Column col = new Column("AnnouncementToolConfig", "CONFIG_DATA_ITEM_ID");
 		query.addSelectColumn(new Column(null, "*"));
-		Criteria criteria = new Criteria(col, announId, 0, false);
+		Criteria criteria = new Criteria(col, announId, QueryConstants.EQUAL, false);
 		query.setCriteria(criteria);
 		DataObject dataObject = SyMUtil.getPersistence().get(query);
 		return dataObject;
@@ -123,7 +123,7 @@ public class AnnouncementUtil {
 	public DataObject getDobjForCollectionId(long collectionId) throws Exception {
 		SelectQuery query = (SelectQuery)(new SelectQueryImpl(Table.getTable("AnnouncementToolConfig")));
 		Column col = new Column("CfgDataToCollection", "COLLECTION_ID");
-		Criteria criteria = new Criteria(col, collectionId, 0, false);
+		Criteria criteria = new Criteria(col, collectionId, QueryConstants.EQUAL, false);
 		query.addJoin(new Join("AnnouncementToolConfig", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 
 				    Join.INNER_JOIN));
 		query.addJoin(new Join("AnnouncementToolConfig", "ConfigDataItem", new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, 
@@ -360,7 +360,7 @@ public class AnnouncementUtil {
      		Join.INNER_JOIN));
      	query.addJoin(new Join("ConfigData","CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 
      		Join.INNER_JOIN));
-     	Criteria criteria = new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, 0,false);
+     	Criteria criteria = new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL,false);
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
     	DataObject dO= per.get(query);
@@ -386,7 +386,7 @@ public class AnnouncementUtil {
     	SelectQuery query=(SelectQuery)(new SelectQueryImpl(Table.getTable("Resource")));
 
     	Column col = new Column("Resource", "RESOURCE_ID");
-    	Criteria criteria = new Criteria(col, resourceIDs.toArray(), 8);
+    	Criteria criteria = new Criteria(col, resourceIDs.toArray(), QueryConstants.IN);
     	query.setCriteria(criteria);
     	query.addSelectColumn(new Column("Resource", "NAME"));
     	query.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
@@ -411,9 +411,9 @@ public class AnnouncementUtil {
     	
     	SelectQuery query=(SelectQuery)(new SelectQueryImpl(Table.getTable("Collection")));
     	Column col=new Column("Collection","COLLECTION_ID");
-    	Criteria criteria=new Criteria(col, collectionId,0);
+    	Criteria criteria=new Criteria(col, collectionId,QueryConstants.EQUAL);
     	col=new Column("ConfigData", "CONFIG_ID");
-    	criteria=criteria.and(new Criteria(col, 251,0));
+    	criteria=criteria.and(new Criteria(col, 251,QueryConstants.EQUAL));
     	query.setCriteria(criteria);
     	query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
     		Join.INNER_JOIN));
@@ -755,7 +755,7 @@ public class AnnouncementUtil {
 			Long announcementID = (Long) getAnnouncementDetail(collectionId, 2);
 			Criteria criteria = new Criteria(Column.getColumn(
 					"AnnouncementToolConfig", "CONFIG_DATA_ITEM_ID"),
-					announcementID, 0);
+					announcementID, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			query.setUpdateColumn("ANNOUNCEMENT_ACTION", status);
 			SyMUtil.getPersistence().update(query);

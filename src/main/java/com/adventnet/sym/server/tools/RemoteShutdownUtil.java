@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -272,7 +273,7 @@ public class RemoteShutdownUtil {
     public int getShutdownStatus(Long resourceId) {
         int status = 0;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("ResourceShutdownStatus", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ResourceShutdownStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("ResourceShutdownStatus", criteria);
             if (!dobj.isEmpty()) {
                 Row row = dobj.getRow("ResourceShutdownStatus");
@@ -295,7 +296,7 @@ public class RemoteShutdownUtil {
         Map<String, String> shutdownRemarksMap = new HashMap<String, String>();
         try 
         {
-            Criteria criteria = new Criteria(Column.getColumn("ResourceShutdownStatus", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ResourceShutdownStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             DataObject dObj = SyMUtil.getPersistence().get("ResourceShutdownStatus", criteria);
             // getRow returns null when no row matches, which leaves the map empty rather than
             // failing.
@@ -370,7 +371,7 @@ public class RemoteShutdownUtil {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
             // Rows are sorted by STARTTIME in descending order, so the most recent scheduled task
             // comes first. All matching rows are returned, not only the last.
-            Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(102), 0); // 102 is the Schedule Remote Shutdown type.
+            Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(102), QueryConstants.EQUAL); // 102 is the Schedule Remote Shutdown type.
             sq.setCriteria(crit);
 
             SortColumn sortCol = new SortColumn(Column.getColumn("TaskDetails", "STARTTIME"), false);
@@ -392,7 +393,7 @@ public class RemoteShutdownUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails"));
             query.addJoin(new Join("TaskDetails", "RemoteShutdownTaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 2));
             query.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             DataObject dobj = SyMUtil.getPersistence().get(query);
 
@@ -580,7 +581,7 @@ public class RemoteShutdownUtil {
             // Distinct TASK_IDs come back. A null group ID lists every task that has any resource.
             query.addSelectColumn(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID").distinct());
             if (customGroupID != null) {
-                Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), customGroupID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), customGroupID, QueryConstants.EQUAL);
                 query.setCriteria(criteria);
             }
             RelationalAPI relapi = RelationalAPI.getInstance();
@@ -623,7 +624,7 @@ public class RemoteShutdownUtil {
     public boolean isCustomGroupChangesToBeReflected(Long taskID) {
         logger.log(Level.INFO, "Entering isCustomGroupChangesToBeReflected method for TaskID...{0}", taskID);
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("RemoteShutdownTaskDetails", criteria);
 
             if (dobj.isEmpty()) {
@@ -733,7 +734,7 @@ public class RemoteShutdownUtil {
         }
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             // All existing links for the task are loaded once, and each computer is matched in
             // memory. A computer that is already linked is moved to the new group instead of being
             // duplicated.
@@ -746,7 +747,7 @@ public class RemoteShutdownUtil {
             while (iterator.hasNext()) {
                 resourceID = (Long) iterator.next();
 
-                resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceID, 0);
+                resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 
                 Row row = dobj.getRow("RmtShtdwnTaskToResourceRel", resCrit);
 
@@ -792,8 +793,8 @@ public class RemoteShutdownUtil {
             while (iterator.hasNext()) {
                 resourceID = (Long) iterator.next();
 
-                Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-                resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+                resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 
                 criteria = criteria.and(resCrit);
 
@@ -820,8 +821,8 @@ public class RemoteShutdownUtil {
         }
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-            Criteria resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), groupID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+            Criteria resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), groupID, QueryConstants.EQUAL);
 
             criteria = criteria.and(resCrit);
 
@@ -841,10 +842,10 @@ public class RemoteShutdownUtil {
     		// The match is case-insensitive. When editing, the task's own ID is excluded so that
     		// it does not clash with itself; -1 means a new task. A null taskId throws on unboxing
     		// and reports the name as not taken.
-    		Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 2, false);
+    		Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.LIKE, false);
             if(taskId != -1L)
             {
-            	criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 1));
+            	criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.NOT_EQUAL));
             }
             Persistence persistence = (Persistence) SyMUtil.getPersistence();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("RemoteShutdownTaskDetails"));
@@ -873,15 +874,15 @@ public class RemoteShutdownUtil {
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("RmtShtdwnTaskToResourceRel"));
             subQuery.addSelectColumn(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"));
 
-            Criteria critSub1 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-            Criteria critSub2 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), customGroupID, 0);
+            Criteria critSub1 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+            Criteria critSub2 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "CUSTOM_GROUP_ID"), customGroupID, QueryConstants.EQUAL);
             subQuery.setCriteria(critSub1.and(critSub2));
 
             DerivedColumn column = new DerivedColumn("RESOURCE_ID", subQuery);
 
-            Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, 0);
-            Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
-            Criteria criteria3 = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), column, 9);
+            Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
+            Criteria criteria3 = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), column, QueryConstants.NOT_IN);
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
@@ -903,7 +904,7 @@ public class RemoteShutdownUtil {
             SelectQuery subQuery1 = new SelectQueryImpl(Table.getTable("TaskToCustomGroupRel"));
             subQuery1.addSelectColumn(Column.getColumn("TaskToCustomGroupRel", "GROUP_RESOURCE_ID"));
 
-            Criteria critSub1 = new Criteria(Column.getColumn("TaskToCustomGroupRel", "TASK_ID"), taskID, 0);
+            Criteria critSub1 = new Criteria(Column.getColumn("TaskToCustomGroupRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             subQuery1.setCriteria(critSub1);
 
             DerivedColumn column = new DerivedColumn("GROUP_RESOURCE_ID", subQuery1);
@@ -913,7 +914,7 @@ public class RemoteShutdownUtil {
 
             // Code 8 selects the members of the groups linked to the task; code 9 on the outer
             // query keeps resources that are not among those members.
-            Criteria critSub2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), column, 8);
+            Criteria critSub2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), column, QueryConstants.IN);
             subQuery2.setCriteria(critSub2);
             subQuery2.setDistinct(true);
 
@@ -922,8 +923,8 @@ public class RemoteShutdownUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("RmtShtdwnTaskToResourceRel"));
             selectQuery.addSelectColumn(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"));
 
-            Criteria criteria1 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-            Criteria criteria2 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), column1, 9);
+            Criteria criteria1 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), column1, QueryConstants.NOT_IN);
 
             selectQuery.setCriteria(criteria1.and(criteria2));
 
@@ -1054,7 +1055,7 @@ public class RemoteShutdownUtil {
     public Integer identifyTaskPlatformType(Long taskID) {
         Integer taskPlatform = 1;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             DataObject newFilterDO = SyMUtil.getPersistence().get("RemoteShutdownTaskDetails", criteria);
             if (newFilterDO != null && !newFilterDO.isEmpty()) {
                 Row taskRow = newFilterDO.getRow("RemoteShutdownTaskDetails");
@@ -1259,12 +1260,12 @@ public class RemoteShutdownUtil {
 	           String repeatFrequency = ToolsCommonUtil.getInstance().getTaskRepeatFrequency(taskID);
 	           taskDetails.put("REPEAT_FREQUENCY", repeatFrequency);
 	           
-	           Criteria taskIDCrit =  new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel","TASK_ID"),taskID,0);
+	           Criteria taskIDCrit =  new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel","TASK_ID"),taskID,QueryConstants.EQUAL);
 	           Integer totalComputers = DBUtil.getRecordCount("RmtShtdwnTaskToResourceRel", "TASK_ID", taskIDCrit);
 	           // Status 2 is one of the codes that getRemarksForStatus maps to
 	           // "Operation_initiated", and getComptuersForTask shows it as "Success".
 	           Integer success = 2;
-	           Criteria succCrit = taskIDCrit.and(new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel","STATUS"),success,0));
+	           Criteria succCrit = taskIDCrit.and(new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel","STATUS"),success,QueryConstants.EQUAL));
 	           Integer successComp = DBUtil.getRecordCount("RmtShtdwnTaskToResourceRel", "RESOURCE_ID", succCrit);
 	           // Failure means every row whose STATUS is not 2. Computers still scheduled,
 	           // aborted, postponed or user-active are counted as failures too; for example 10
@@ -1300,14 +1301,14 @@ public class RemoteShutdownUtil {
         JSONObject actionSummaryJSON = new JSONObject();
         try
         {
-            Criteria taskCrit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails","TASK_ID"),taskID,0);
+            Criteria taskCrit = new Criteria(Column.getColumn("RemoteShutdownTaskDetails","TASK_ID"),taskID,QueryConstants.EQUAL);
             List columnValueFromDB = DBUtil.getDistinctColumnValue("RemoteShutdownTaskDetails","OPERATION",taskCrit);
             // OPERATION is read as a String here; only the first distinct value is used.
             String operationInt = (String)columnValueFromDB.get(0);
             String operationName = RemoteShutdownUtil.getInstance().getOperationName(Integer.valueOf(operationInt));
 
             Long loginId = (Long)parameterListMap.get("loginid"); 
-            Criteria criteria = new Criteria((Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID")),taskID,0);
+            Criteria criteria = new Criteria((Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID")),taskID,QueryConstants.EQUAL);
             Join taskManagedCompJoin = new Join("RmtShtdwnTaskToResourceRel", "ManagedComputer", refColumns , subRefColumns  , 2);
             Join domainJoin = new Join("ManagedComputer", "Resource", refColumns, subRefColumns , 2);
 

@@ -98,7 +98,7 @@ public class RemoteWakeOnLan
             Long loginID = SYMClientUtil.getLoginId(request);
             if (loginID != null && !SYMClientUtil.isUserInAdminRole(request)) {
                 query.addJoin(new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0));
+                query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
             }
             DataObject dobj = SyMUtil.getPersistence().get(query);
             int inProgress = statusCount(dobj, 5, 2, 8, 9);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -277,7 +278,7 @@ public class SystemToolsHandler extends ConfigHandler
                             for(int j=0; j < paramList.size(); j++)
                             {
                                 String paramName = (String) paramList.get(j);//get param name
-                                Criteria criteria = new Criteria(Column.getColumn("SystemToolConfigParams", "PARAM_NAME"),(String)paramList.get(j),0);
+                                Criteria criteria = new Criteria(Column.getColumn("SystemToolConfigParams", "PARAM_NAME"),(String)paramList.get(j),QueryConstants.EQUAL);
                                 // A parameter with no row adds nothing, not even a placeholder.
                                 // This shifts every later value one position to the left in the
                                 // positional list.
@@ -343,7 +344,7 @@ public class SystemToolsHandler extends ConfigHandler
                                 schedArgs += " -t \"" + application + "\" \"";
                                 Row sysToolCfgDataRow = (Row) cfgDataIt.next();
                                 Long sysToolDataID = (Long) sysToolCfgDataRow.get("SYSTOOL_DATA_ID");
-                                Criteria crit = new Criteria(Column.getColumn("SystemToolConfigParams", "SYSTOOL_DATA_ID"), sysToolDataID, 0);
+                                Criteria crit = new Criteria(Column.getColumn("SystemToolConfigParams", "SYSTOOL_DATA_ID"), sysToolDataID, QueryConstants.EQUAL);
                                 
                                 // Only the parameters of the current SYSTOOL_DATA_ID go into this
                                 // group.
@@ -440,7 +441,7 @@ public class SystemToolsHandler extends ConfigHandler
         String application = "";
         try 
         {
-            Criteria criteria = new Criteria(Column.getColumn("SystemToolConfig", "CONFIG_ID"), new Integer(configID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("SystemToolConfig", "CONFIG_ID"), new Integer(configID), QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SystemToolConfig", criteria);
             application = (String) dataObject.getFirstValue("SystemToolConfig", "APPLICATION_PATH");
         } 

@@ -140,7 +140,7 @@ public class SystemToolsLogUtil {
 			// The group-by keeps only (resource, configuration) pairs whose history count passes
 			// this HAVING test, so pairs already within maxHistCount are never re-queried;
 			// operator 5 is passed as a raw constant rather than a named QueryConstants value.
-			Criteria aggregateCri = new Criteria(funCol, maxHistCount, 5);
+			Criteria aggregateCri = new Criteria(funCol, maxHistCount, QueryConstants.GREATER_THAN);
 			Criteria cri = new Criteria(customerIdCol, customerID , QueryConstants.EQUAL);
 			aggregateQuery.setCriteria(cri);
 			List colList = new ArrayList();

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -924,7 +925,7 @@ public class ToolsAPIDataCollector
 
 				for (String wolTaskId : wolTaskIDList) {
 					
-					Criteria c= new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),Long.decode(wolTaskId),0);
+					Criteria c= new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),Long.decode(wolTaskId),QueryConstants.EQUAL);
 					DataObject DO=SyMUtil.getPersistence().get("TaskDetails", c);
 					Row r1=DO.getFirstRow("TaskDetails");
 					String fullTaskName=(String)r1.get("TASKNAME");
@@ -946,7 +947,7 @@ public class ToolsAPIDataCollector
 	}
 	
 	public List getROTargetsList(List targetValueList) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), targetValueList.toArray(), 8);
+		Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), targetValueList.toArray(), QueryConstants.IN);
 		DataObject dobj = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
 		List roList = new ArrayList();
 		if(dobj != null && !dobj.isEmpty()){
@@ -963,8 +964,8 @@ public class ToolsAPIDataCollector
 	}
 	
 	public List getCGTargetsList(List targetValueList) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), targetValueList.toArray(), 8);
-		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), 0));
+		Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), targetValueList.toArray(), QueryConstants.IN);
+		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), QueryConstants.EQUAL));
 		DataObject dobj = SyMUtil.getPersistence().get("Resource", criteria);
 		List roList = new ArrayList();
 		if(dobj != null && !dobj.isEmpty()){

@@ -713,10 +713,10 @@ public class ToolsCommonUtil {
           Object[] resList=resourceList.toArray();
           SelectQuery query=new SelectQueryImpl(Table.getTable("Computer"));
           query.addSelectColumn(Column.getColumn(null,"*"));
-          Criteria criteria=new Criteria(Column.getColumn("Computer", "RESOURCE_ID"),resList,8);
-          Criteria criteria1=new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),platform,0);
+          Criteria criteria=new Criteria(Column.getColumn("Computer", "RESOURCE_ID"),resList,QueryConstants.IN);
+          Criteria criteria1=new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),platform,QueryConstants.EQUAL);
           if(platform==1){
-          criteria1=criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),new Integer(0),0));
+          criteria1=criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),new Integer(0),QueryConstants.EQUAL));
           }
           query.setCriteria(criteria.and(criteria1));
           DataObject compDO=SyMUtil.getPersistence().get(query);

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -106,10 +107,10 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
                 String[] baseColumns = {"RESOURCE_ID"}; 
                 String[] refColumns = {"RESOURCE_ID"};
                 String[] subRefColumns = {"RESOURCE_ID"};
-                Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", searchField), (Object)searchString,10,false);
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), (Object)((Integer)3),1));
+                Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", searchField), (Object)searchString,QueryConstants.CONTAINS,false);
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), (Object)((Integer)3),QueryConstants.NOT_EQUAL));
                 if(!isAllComputerManagerUser){
-                		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,0);
+                		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,QueryConstants.EQUAL);
                         criteria=criteria.and(newCrit);
                         Join resourceIDJoin2 = new Join("ManagedComputer","UserResourceMapping",baseColumns, refColumns,Join.INNER_JOIN);
                         selectQuery.addJoin(resourceIDJoin2);
@@ -219,10 +220,10 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
              String[] compSubRefColumn = {"COMPUTER_RESOURCE_ID"};
              String[] compIDRefCol = {"RESOURCE_ID"};
              
-           Criteria criteria = new Criteria(Column.getColumn("Resource", searchField), (Object)searchString,10,false);
-           criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object)((Integer)2),0));
-           criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)Integer.valueOf(SoMUtil.MANAGED),0));
-           criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)Integer.valueOf(1),0));
+           Criteria criteria = new Criteria(Column.getColumn("Resource", searchField), (Object)searchString,QueryConstants.CONTAINS,false);
+           criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object)((Integer)2),QueryConstants.EQUAL));
+           criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)Integer.valueOf(SoMUtil.MANAGED),QueryConstants.EQUAL));
+           criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)Integer.valueOf(1),QueryConstants.EQUAL));
             
                Join userResourceIDJoin = new Join("Resource","UserComputerMappingRel",baseColumns, refColumns,Join.INNER_JOIN);
                selectQuery.addJoin(userResourceIDJoin);
@@ -232,7 +233,7 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
             		subRefColumns,compIDRefCol,Join.INNER_JOIN);
             selectQuery.addJoin(computerJoin);
                if(!isAllComputerManagerUser){
-               		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,0);
+               		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,QueryConstants.EQUAL);
                		criteria=criteria.and(newCrit);
                		Join resourceIDJoin2 = new Join("ManagedComputer","UserResourceMapping",subRefColumns, compIDRefCol,Join.INNER_JOIN);
                		selectQuery.addJoin(resourceIDJoin2);
@@ -321,10 +322,10 @@ public class ToolsQuickSearchListQueryImpl implements SuggestQueryIfc {
              String[] baseColumns = {"RESOURCE_ID"}; 
              String[] refColumns = {"RESOURCE_ID"};
              String[] subRefColumns = {"RESOURCE_ID"};
-             Criteria criteria = new Criteria(Column.getColumn("ResourceMACIP", searchField), (Object)searchString,2,false);
-             criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), (Object)((Integer)3),1));
+             Criteria criteria = new Criteria(Column.getColumn("ResourceMACIP", searchField), (Object)searchString,QueryConstants.LIKE,false);
+             criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), (Object)((Integer)3),QueryConstants.NOT_EQUAL));
              if(!isAllComputerManagerUser){
-             		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,0);
+             		Criteria newCrit = new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),(Object)loginId,QueryConstants.EQUAL);
                      criteria=criteria.and(newCrit);
                      Join resourceIDJoin2 = new Join("ManagedComputer","UserResourceMapping",baseColumns, refColumns,Join.INNER_JOIN);
                      selectQuery.addJoin(resourceIDJoin2);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -75,7 +76,7 @@ public class WakeOnLanDataUpdator {
                     updFlg = Boolean.FALSE;
                 }
                 if (updFlg) {
-                    Criteria crt = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"), resourceId, 0);
+                    Criteria crt = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                     DataObject addressData = SyMUtil.getPersistence().get("WakeOnResource", crt);
 
                     Iterator resItr = wmiDO.getRows("ResourceMACIP");
@@ -187,7 +188,7 @@ public class WakeOnLanDataUpdator {
         String sourceMethod = "getUpdateFlag";
         try {
             Column col = Column.getColumn("WolParams", "PARAM_NAME");
-            Criteria criteria = new Criteria(col, paramKey, 0, false);
+            Criteria criteria = new Criteria(col, paramKey, QueryConstants.EQUAL, false);
             DataObject dobj = SyMUtil.getPersistence().get("WolParams", criteria);
             if (dobj.isEmpty()) {
                 return null;
@@ -323,10 +324,10 @@ public class WakeOnLanDataUpdator {
             Column wolColumns = Column.getColumn("WakeOnTaskResourceRel", "*");
             selectQuery.addSelectColumn(wolColumns);
 
-            Criteria resourcCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), resourceIds, 8);
-            Criteria offsetCri = new Criteria(Column.getColumn("Computer", "TIMEZONE_OFFSET"), offSetTime, 0);
-            Criteria taskCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0);
-            Criteria statusri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{Integer.valueOf(1), Integer.valueOf(8), Integer.valueOf(9)}, 8);
+            Criteria resourcCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), resourceIds, QueryConstants.IN);
+            Criteria offsetCri = new Criteria(Column.getColumn("Computer", "TIMEZONE_OFFSET"), offSetTime, QueryConstants.EQUAL);
+            Criteria taskCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            Criteria statusri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{Integer.valueOf(1), Integer.valueOf(8), Integer.valueOf(9)}, QueryConstants.IN);
 
             selectQuery.setCriteria(resourcCri.and(offsetCri).and(taskCri).and(statusri));
 
@@ -362,8 +363,8 @@ public class WakeOnLanDataUpdator {
             Column wolColumns = Column.getColumn("WakeOnTaskResourceRel", "*");
             selectQuery.addSelectColumn(wolColumns);
 
-            Criteria taskCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0);
-            Criteria statusri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{Integer.valueOf(1), Integer.valueOf(8), Integer.valueOf(9)}, 8);
+            Criteria taskCri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            Criteria statusri = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{Integer.valueOf(1), Integer.valueOf(8), Integer.valueOf(9)}, QueryConstants.IN);
 
             selectQuery.setCriteria(taskCri.and(statusri));
 
@@ -399,7 +400,7 @@ public class WakeOnLanDataUpdator {
         try {
 
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Computer"));
-            Criteria crit = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resIdList, 8);
+            Criteria crit = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resIdList, QueryConstants.IN);
             sq.addSelectColumn(Column.getColumn("Computer", "TIMEZONE_OFFSET"));
             sq.setCriteria(crit);
             sq.setDistinct(true);
@@ -445,8 +446,8 @@ public class WakeOnLanDataUpdator {
         try {
             Long collectionId = (Long) props.get("COLLECTION_ID");
             Long taskId = (Long) props.get("TASK_ID");
-            Criteria collcCri = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionId, 0);
-            Criteria taskCri = new Criteria(Column.getColumn("CollnToWOLTaskRel", "TASK_ID"), taskId, 0);
+            Criteria collcCri = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+            Criteria taskCri = new Criteria(Column.getColumn("CollnToWOLTaskRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
             Criteria criteria = collcCri.and(taskCri);
             SelectQueryImpl query = new SelectQueryImpl(Table.getTable("CollnToWOLTaskRel"));
             query.addSelectColumn(new Column("CollnToWOLTaskRel", "*"));
@@ -543,7 +544,7 @@ public class WakeOnLanDataUpdator {
                         String[] result = date_time.split(" ");
                         String scheduledDate = result[0];
                         String scheduledTime = result[1];
-                        Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+                        Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
                         DataObject getHealthDO = SyMUtil.getPersistence().get("TaskDetails", crit);
                         Row row = getHealthDO.getRow("TaskDetails", crit);
                         String taskName = (String) row.get("TASKNAME");
@@ -679,7 +680,7 @@ public class WakeOnLanDataUpdator {
                 Row checkRow = null;
                 Long resourceID = (Long) selectedResourceIdList.get(i);
                 if (resourceID != null) {
-                    Criteria tempCr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resourceID, 0);
+                    Criteria tempCr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                     checkRow = dobj.getRow("WakeOnResource", tempCr);
                     if (checkRow == null) {
                         Row wolResRow = new Row("WakeOnResource");
@@ -694,12 +695,12 @@ public class WakeOnLanDataUpdator {
             // have no WakeOnResource row to update.
             SyMUtil.getPersistence().update(dobj);
             if (cr == null) {
-                cr = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), selectedResourceIds, 8);
+                cr = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), selectedResourceIds, QueryConstants.IN);
             } else {
-                cr = cr.or(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), selectedResourceIds, 8));
+                cr = cr.or(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), selectedResourceIds, QueryConstants.IN));
             }
 
-            dobj = SyMUtil.getPersistence().get("WakeOnResource", new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), selectedResourceIds, 8));
+            dobj = SyMUtil.getPersistence().get("WakeOnResource", new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), selectedResourceIds, QueryConstants.IN));
             DCLicenseHandler dcLicenseHandler = DCLicenseHandler.getInstance();
             String productType = dcLicenseHandler.getProductType();
             logger.log(Level.INFO, "Product Type obtained : "+ productType);
@@ -752,7 +753,7 @@ public class WakeOnLanDataUpdator {
                         }
                     }
                     resourceID = (Long) dsInv.getValue("RESOURCE_ID");
-                    Criteria crt = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resourceID, 0);
+                    Criteria crt = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                     wolResRow = dobj.getRow("WakeOnResource", crt);
                     if (isIpUpdate) {
                         wolResRow.set("IP_ADDRESS", tempIP);
@@ -808,7 +809,7 @@ public class WakeOnLanDataUpdator {
      * also removes the separate APDWolHandler schedule.
      */
     public void suspendWOLTasks(long collnId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collnId, 0);
+        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collnId, QueryConstants.EQUAL);
         DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
         if (!wolDobj.isEmpty()) {
             Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");
@@ -833,7 +834,7 @@ public class WakeOnLanDataUpdator {
      */
     public void resumeWOLTasks(long collectionID) throws Exception {
         
-        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionID, 0);
+        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
         if (!wolDobj.isEmpty()) {
             Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");
@@ -898,7 +899,7 @@ public class WakeOnLanDataUpdator {
      */
     public void deleteWOLTasks(long collectionID) throws Exception {
         
-        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionID, 0);
+        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
         if (!wolDobj.isEmpty()) {
             Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");

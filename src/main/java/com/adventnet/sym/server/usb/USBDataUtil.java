@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -141,9 +142,9 @@ public class USBDataUtil {
             // An event is identified by resource, device and event time together; if a row with
             // all three already exists the method returns false and nothing is written, so a
             // repeated report is ignored rather than updated.
-            Criteria crit =new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"),lResId,0); 
-            crit =crit.and(Column.getColumn("InvUSBDeviceEvents", "USB_DEVICE_ID"),lUSBDeviceId,0); 
-            crit =crit.and(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"),lDeviceEventTime,0);
+            Criteria crit =new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"),lResId,QueryConstants.EQUAL); 
+            crit =crit.and(Column.getColumn("InvUSBDeviceEvents", "USB_DEVICE_ID"),lUSBDeviceId,QueryConstants.EQUAL); 
+            crit =crit.and(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"),lDeviceEventTime,QueryConstants.EQUAL);
             logger.log(Level.FINE, "[addOrUpdateEventDetail] : Criteria : "+crit);
             DataObject dobj =DataAccess.get("InvUSBDeviceEvents",crit);
             Row row = null;
@@ -222,7 +223,7 @@ public class USBDataUtil {
             Long deviceTypeId = getDeviceTypeId(strDevicetype);
             // Devices are matched on DEVICE_INSTANCE_ID alone; an existing device row is returned
             // as is and its other columns are never refreshed from the new report.
-            Criteria crit =new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_INSTANCE_ID"),strDeviceInstanceId,0); 
+            Criteria crit =new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_INSTANCE_ID"),strDeviceInstanceId,QueryConstants.EQUAL); 
             logger.log(Level.FINE, "[addorUpdateMemberDetails] : Criteria : "+crit);
             DataObject dobj =DataAccess.get("InvUSBDeviceDetails",crit);
             Row row = null ;
@@ -285,7 +286,7 @@ public class USBDataUtil {
         {
             // The type name is compared with the Boolean.FALSE argument, so lookups may match
             // names that differ only in case; the first matching row is used.
-            Criteria crit = new Criteria (Column.getColumn("InvUSBDeviceTypes","DEVICE_TYPE"),strDeviceType,0,Boolean.FALSE);
+            Criteria crit = new Criteria (Column.getColumn("InvUSBDeviceTypes","DEVICE_TYPE"),strDeviceType,QueryConstants.EQUAL,Boolean.FALSE);
             logger.log(Level.FINE, "[getDeviceTypeId] Crit : "+ crit);
             DataObject dobj     = DataAccess.get("InvUSBDeviceTypes",crit);
             Row row             = null;
@@ -336,7 +337,7 @@ public class USBDataUtil {
 	    	    	
     		    	if(resId != null)
     		    	{	
-		    		    	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resId, 0);
+		    		    	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resId, QueryConstants.EQUAL);
 		    		    	isDoEmpty = Boolean.toString(InvDBUtil.getInstance().checkIfTableEmpty("InvUSBDeviceEvents", criteria, Column.getColumn("InvUSBDeviceEvents","RESOURCE_ID")));
 	    		    	}
     	    }
@@ -363,7 +364,7 @@ public class USBDataUtil {
 	    	query.addSelectColumn(Column.getColumn("InvUSBDeviceEvents", "USB_DEVICE_ID"));
 	    
 	    	if(resourceID != null) {
-	    	    	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resourceID, 0);
+	    	    	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 	    	    	query.setCriteria(criteria);
 	    	}
 	    	query.setDistinct(Boolean.TRUE);
@@ -437,7 +438,7 @@ public class USBDataUtil {
 	    	    	query.addSelectColumn(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"));
 	    	    	if(resid != null)
 	    	    	{	
-	                	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resid, 0);
+	                	Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resid, QueryConstants.EQUAL);
 	                	query.setCriteria(criteria);
 	    	    	}
 	    	    	query.setDistinct(true);
@@ -496,7 +497,7 @@ public class USBDataUtil {
 	        
 	        try{
 	            tableName = "InvUSBUsageSettings";
-	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerId,0);
+	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
 	            DataObject resultDO = SyMUtil.getPersistence().get(tableName,custCrit);
 	            row = resultDO.getRow(tableName);
 	        }
@@ -546,7 +547,7 @@ public class USBDataUtil {
 	    {
 	        try{    
 	            String tableName = "InvUSBUsageSettings";
-	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,0);
+	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 	            DataObject resultDO = SyMUtil.getPersistence().get(tableName,custCrit);
 	            Row  usbSettingsRow = null;
 	            if(resultDO.isEmpty()){
@@ -572,7 +573,7 @@ public class USBDataUtil {
 	    {
 	        try{    
 	            String tableName = "USBAlertSettings";
-	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,0);
+	            Criteria custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 	            DataObject resultDO = SyMUtil.getPersistence().get(tableName,custCrit);
 	            Row  usbSettingsRow = null;
 	            if(resultDO.isEmpty()){
@@ -589,7 +590,7 @@ public class USBDataUtil {
 	            }
 	            
 	            tableName = "USBEndUserAlert";
-	            custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,0);
+	            custCrit = new Criteria(new Column(tableName,"CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 	            resultDO = SyMUtil.getPersistence().get(tableName,custCrit);
 	            // USB_ALERT_ENABLED must be present as a Boolean; a missing value makes the
 	            // unboxing below throw, which is caught and logged after USBAlertSettings has
@@ -708,7 +709,7 @@ public class USBDataUtil {
 		            	for(int i=0;i<customersId.length;i++){
 		            			Long customerId=customersId[i];
 		            			recMaintainsSize = 30;
-		            			custCrit=new Criteria(new Column(tableName,"CUSTOMER_ID"),customerId,0);
+		            			custCrit=new Criteria(new Column(tableName,"CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
 		                    DataObject resultDO = SyMUtil.getPersistence().get(tableName,custCrit);
 		                    if (!resultDO.isEmpty())
 		                    {
@@ -736,8 +737,8 @@ public class USBDataUtil {
 	            selectQuery.addJoin(new Join("InvUSBDeviceEvents", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 	            Column resIDCol = Column.getColumn("InvUSBDeviceEvents","RESOURCE_ID");
 	            Column distinctResource = resIDCol.distinct();
-	            Criteria timeCriteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"), new Long(deletionTime.longValue()), 7);
-	            Criteria criteria = timeCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID , 0));
+	            Criteria timeCriteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"), new Long(deletionTime.longValue()), QueryConstants.LESS_THAN);
+	            Criteria criteria = timeCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID , QueryConstants.EQUAL));
 	            
 	            selectQuery.setCriteria(criteria);
 	            selectQuery.addSelectColumn(distinctResource);
@@ -853,8 +854,8 @@ public class USBDataUtil {
 	            {
 	                // Deletes only events that are both on one of the listed resources and older
 	                // than the cutoff; device and type rows are never removed here.
-	                Criteria eventIdCrit = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), subList.toArray(), 8);
-	                eventIdCrit = eventIdCrit.and(new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"), (Object)eventTime, 7));
+	                Criteria eventIdCrit = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), subList.toArray(), QueryConstants.IN);
+	                eventIdCrit = eventIdCrit.and(new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"), (Object)eventTime, QueryConstants.LESS_THAN));
 	                logger.log(Level.INFO, "The criteria of the INVUSBDEVICEEVENTS to be deleted is "+eventIdCrit);
 	                DataAccess.delete("InvUSBDeviceEvents",eventIdCrit);
 	            }
@@ -895,7 +896,7 @@ public class USBDataUtil {
             String directory = "client-data" + File.separator + customerId + File.separator + "report-settings";
             String metaDataXMLFile = directory + File.separator + "usb-settings.xml";
             
-            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerId,0);
+            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
             DataObject settingsDO = DataAccess.get(tableName, criteria);
             // A customer without settings gets the default row stored in the database first, so
             // the XML and later reads see the same values.
@@ -933,8 +934,8 @@ public class USBDataUtil {
             // type 2 joins used elsewhere, so the alert settings are read together with the
             // matching USBEndUserAlert row.
             alertSQ.addJoin(new Join(tableName, "USBEndUserAlert", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 1));
-            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerId,0);
-            criteria=criteria.and(new Criteria(Column.getColumn(tableName,"USB_ALERT_ENABLED"),Boolean.TRUE,0));
+            Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
+            criteria=criteria.and(new Criteria(Column.getColumn(tableName,"USB_ALERT_ENABLED"),Boolean.TRUE,QueryConstants.EQUAL));
             alertSQ.setCriteria(criteria);
             alertSQ.addSelectColumn(Column.getColumn(null, "*"));
             DataObject settingsDO = DataAccess.get(alertSQ);
@@ -1000,7 +1001,7 @@ public class USBDataUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
         query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
-        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         query.setCriteria(crit);
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.userlogon;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -153,7 +154,7 @@ public class UserLogonInfoUpdator
 		else
 		{
 			UpdateQuery updateQuery = new UpdateQueryImpl("UserLastLogoffRecordInfo");
-			updateQuery.setCriteria(new Criteria(new Column("UserLastLogoffRecordInfo","USER_RESOURCE_ID"),userResourceID,0));
+			updateQuery.setCriteria(new Criteria(new Column("UserLastLogoffRecordInfo","USER_RESOURCE_ID"),userResourceID,QueryConstants.EQUAL));
 			updateQuery.setUpdateColumn("RECORD_ID", recordID);
 			SyMUtil.getPersistence().update(updateQuery);
 		}
@@ -252,9 +253,9 @@ public class UserLogonInfoUpdator
 			Row userRow = ResourceDataPopulator.addOrUpdateResourceRow(userName, domainName, Integer.valueOf(2), customerID);
 			userResourceId = (Long)userRow.get("RESOURCE_ID");
 			
-			Criteria computerCriteria = new Criteria(new Column("Resource","NAME"), computerName, 0, Boolean.FALSE);			
-			computerCriteria = computerCriteria.and(new Column("Resource","DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE);
-			computerCriteria = computerCriteria.and(new Column("Resource", "CUSTOMER_ID"), customerID, 0, Boolean.FALSE);
+			Criteria computerCriteria = new Criteria(new Column("Resource","NAME"), computerName, QueryConstants.EQUAL, Boolean.FALSE);			
+			computerCriteria = computerCriteria.and(new Column("Resource","DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE);
+			computerCriteria = computerCriteria.and(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, Boolean.FALSE);
 			
 			DataObject computerResourceDO = ResourceDataProvider.getManagedComputerDO(computerCriteria);
 			// If no managed computer matches this name, domain and customer, getRow returns null
@@ -417,7 +418,7 @@ public class UserLogonInfoUpdator
 			logger.log(Level.INFO, "Updating Current Logon for tableName: "+tableName+" and recordID: "+recordID+" resourceID: "+resourceID);
 			// An existing row gets its RECORD_ID and LOGON_FREQUENCY updated.
 			UpdateQuery updateQuery = new UpdateQueryImpl(tableName);
-			updateQuery.setCriteria(new Criteria(new Column(tableName,resourceColumn),resourceID,0));
+			updateQuery.setCriteria(new Criteria(new Column(tableName,resourceColumn),resourceID,QueryConstants.EQUAL));
 			updateQuery.setUpdateColumn(recordIDColumn, recordID);
 			updateQuery.setUpdateColumn(logonFrequencyColumn, logonFrequency);
 			SyMUtil.getPersistence().update(updateQuery);
@@ -444,7 +445,7 @@ public class UserLogonInfoUpdator
 		else
 		{
 			UpdateQuery updateQuery = new UpdateQueryImpl("LogonUserComputerRel");
-			updateQuery.setCriteria(new Criteria(new Column("LogonUserComputerRel","COMPUTER_RESOURCE_ID"),computerResourceID,0));
+			updateQuery.setCriteria(new Criteria(new Column("LogonUserComputerRel","COMPUTER_RESOURCE_ID"),computerResourceID,QueryConstants.EQUAL));
 			updateQuery.setUpdateColumn("USER_RESOURCE_ID", userResourceID);
 			SyMUtil.getPersistence().update(updateQuery);
 		}
@@ -454,9 +455,9 @@ public class UserLogonInfoUpdator
 	{
 		Long recordID 					= (Long)lastUserLogonRow.get("RECORD_ID");
 		logger.log(Level.INFO, "Log Off Post with previous logons present..! userResourceID: "+userResourceID+" and computerResourceID: "+computerResourceID+" and recordID: "+recordID);
-		Criteria userResourceCriteria 		= new Criteria(new Column("UserLogonInfo", "USER_RESOURCE_ID"), userResourceID,0);
-		Criteria computerResourceCriteria 	= new Criteria(new Column("UserLogonInfo", "COMPUTER_RESOURCE_ID"), computerResourceID,0);
-		Criteria recordIDCriteria 			= new Criteria(new Column("UserLogonInfo", "RECORD_ID"), recordID, 0);
+		Criteria userResourceCriteria 		= new Criteria(new Column("UserLogonInfo", "USER_RESOURCE_ID"), userResourceID,QueryConstants.EQUAL);
+		Criteria computerResourceCriteria 	= new Criteria(new Column("UserLogonInfo", "COMPUTER_RESOURCE_ID"), computerResourceID,QueryConstants.EQUAL);
+		Criteria recordIDCriteria 			= new Criteria(new Column("UserLogonInfo", "RECORD_ID"), recordID, QueryConstants.EQUAL);
 		
 		// The lookup repeats the user and computer criteria with the record ID, so a record
 		// belonging to another pair never matches.
@@ -489,8 +490,8 @@ public class UserLogonInfoUpdator
 	private Row getLastLogonRow(Long userResourceID, Long computerResourceID) throws Exception {
 		SelectQuery userLogonInfo = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
 		Row lastLogonRow		  = null;
-		Criteria userCriteria = new Criteria(new Column("UserLogonInfo", "USER_RESOURCE_ID"), userResourceID,0);
-		Criteria computerCriteria = new Criteria(new Column("UserLogonInfo", "COMPUTER_RESOURCE_ID"), computerResourceID,0);
+		Criteria userCriteria = new Criteria(new Column("UserLogonInfo", "USER_RESOURCE_ID"), userResourceID,QueryConstants.EQUAL);
+		Criteria computerCriteria = new Criteria(new Column("UserLogonInfo", "COMPUTER_RESOURCE_ID"), computerResourceID,QueryConstants.EQUAL);
 		// Descending RECORD_ID puts the most recently added record first, and getFirstRow relies
 		// on that order.
 		SortColumn recordSort = new SortColumn("UserLogonInfo", "RECORD_ID", false);

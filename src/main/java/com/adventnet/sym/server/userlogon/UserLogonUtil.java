@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -65,7 +66,7 @@ public class UserLogonUtil{
 	    String mdParamName = "UserLogonTracking" ;
 	    String mdParamValue = "ENABLED" ;
 	    logger.log(Level.WARNING, "No domains passed to enable user logon tracking. Retrieving all managed AD domains from DB...");
-	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	    domainList = SoMUtil.getInstance().getAllManagedDomains(custCriteria);
 	    // With no managed domains there is nothing to update, so the method returns without
 	    // changes.
@@ -115,7 +116,7 @@ public class UserLogonUtil{
 	    String mdParamName = "UserLogonTracking" ;
 		String mdParamValue = "DISABLED" ;
 	    logger.log(Level.WARNING, "No domains passed to disable user logon tracking. Retrieving all managed domains from DB...");
-	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	    domainList = SoMUtil.getInstance().getAllManagedDomains(custCriteria);	    
 	    if(domainList == null || domainList.isEmpty()){
 		logger.log(Level.WARNING, "No domains found in db to disable user logon tracking !");
@@ -151,7 +152,7 @@ public class UserLogonUtil{
 	    if(customerID!=null){
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ADUserLogonConfig"));
 		query.addSelectColumn(Column.getColumn("ADUserLogonConfig","*"));
-		Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerID, 0);
+		Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		query.setCriteria(custCriteria);
 		dataObject = SyMUtil.getPersistence().get(query);
 		// The first read for a customer has side effects. It inserts a default config row and
@@ -311,13 +312,13 @@ public class UserLogonUtil{
 	    // not on the logon table itself.
 	    Join computerResourceJoin = new Join("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
 		deleteQuery.addJoin(computerResourceJoin);
-		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	    Column column = Column.getColumn(tableName,"LOGON_TIME");
 	    Column logOffColumn = Column.getColumn(tableName,"LOGOFF_TIME");
 	    // A row is removed only when both its logon time and its logoff time meet the cutoff
 	    // condition. The row must also belong to this customer through the joined Resource row.
-	    Criteria criteria = new Criteria(column,time,7);
-	    Criteria logOffCriteria = new Criteria(logOffColumn,time,7);
+	    Criteria criteria = new Criteria(column,time,QueryConstants.LESS_THAN);
+	    Criteria logOffCriteria = new Criteria(logOffColumn,time,QueryConstants.LESS_THAN);
 	    criteria = criteria.and(logOffCriteria.and(custCriteria));
 	    deleteQuery.setCriteria(criteria);
 	    DataAccess.delete(deleteQuery);
@@ -340,12 +341,12 @@ public class UserLogonUtil{
 	    // The customer is resolved through the computer resource, the same way as for
 	    // UserLogonInfo.
 	    Join computerResourceJoin = new Join("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
-		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		deleteQuery.addJoin(computerResourceJoin);
 	    Column column = Column.getColumn(tableName,"LOGON_TIME");
 	    Column logOffColumn = Column.getColumn(tableName,"LOGOFF_TIME");
-	    Criteria criteria = new Criteria(column,time,7);
-	    Criteria logOffCriteria = new Criteria(logOffColumn,time,7);
+	    Criteria criteria = new Criteria(column,time,QueryConstants.LESS_THAN);
+	    Criteria logOffCriteria = new Criteria(logOffColumn,time,QueryConstants.LESS_THAN);
 	    criteria = criteria.and(logOffCriteria.and(custCriteria));
 	    deleteQuery.setCriteria(criteria);
 	    DataAccess.delete(deleteQuery);
@@ -461,7 +462,7 @@ public class UserLogonUtil{
 	Table baseTable = Table.getTable(baseTableName);
 	SelectQuery query = new SelectQueryImpl(baseTable);
 	Column col = Column.getColumn(baseTableName, columnName);
-	Criteria criteria = new Criteria(col,columnValue, 0);
+	Criteria criteria = new Criteria(col,columnValue, QueryConstants.EQUAL);
 	query.setCriteria(criteria);
 
 	Column selCol = new Column(baseTableName,columnName);
@@ -522,7 +523,7 @@ public class UserLogonUtil{
 			}else{
 			      resourceJoin=new Join("CurrentUserLogon","Resource",new String[] {"USER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
 			}
-		    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+		    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		    query.addSelectColumn(Column.getColumn(tableName,"*"));
 		    query.addJoin(resourceJoin);
 		    query.setCriteria(custCriteria);
@@ -552,7 +553,7 @@ public class UserLogonUtil{
 	    if(customerID != null){
 		SelectQuery userLogonQuery = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
 		Join computerResourceJoin = new Join ("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
-		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
 		userLogonQuery.addJoin(computerResourceJoin);
 		userLogonQuery.setCriteria(custCriteria);
@@ -560,7 +561,7 @@ public class UserLogonUtil{
 
 		userLogonQuery = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
 		computerResourceJoin = new Join ("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
-		custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+		custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		userLogonQuery.addJoin(computerResourceJoin);
 		userLogonQuery.setCriteria(custCriteria);
 		count = count + DBUtil.getRecordCount(userLogonQuery,"ADUserLogonInfo","RECORD_ID");

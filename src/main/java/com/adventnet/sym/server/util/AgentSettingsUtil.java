@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -179,7 +180,7 @@ public class AgentSettingsUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
         query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, 1));
         if (customerId != null) {
-            Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"),customerId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
         }
         query.addSelectColumn(Column.getColumn(null, "*"));
@@ -305,7 +306,7 @@ public class AgentSettingsUtil {
     public static DataObject getAgentPostInstSettingsDO(Long customerId) throws Exception {
     	Criteria crit = null;
     	if(customerId!=null)
-    		crit = new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerId, 0);
+    		crit = new Criteria(Column.getColumn("AgentPostInstSettings", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getPersistence().get("AgentPostInstSettings",crit);
         return dataObject;        
     }
@@ -532,7 +533,7 @@ public class AgentSettingsUtil {
                new String[]{"CREDENTIAL_ID"}, 1));
         if (customerId != null) {
             Criteria criteria = new Criteria(Column.getColumn("MacAgentSettings", "CUSTOMER_ID"),
-                    customerId, 0);
+                    customerId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
         }
         query.addSelectColumn(Column.getColumn(null, "*"));
@@ -664,7 +665,7 @@ public class AgentSettingsUtil {
        query.addJoin(new Join("LinuxAgentSettings", "Credential", new String[]{"CREDENTIAL_ID"}, 
                new String[]{"CREDENTIAL_ID"}, 1));
         if (customerId != null) {
-            Criteria criteria = new Criteria(Column.getColumn("LinuxAgentSettings", "CUSTOMER_ID"),customerId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("LinuxAgentSettings", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
         }
         query.addSelectColumn(Column.getColumn(null, "*"));

@@ -1469,8 +1469,8 @@ public class BranchOfficeUtil {
 			query.addSelectColumn(col);
 			query.addSelectColumn(col1);
 			query.addSelectColumn(col2);
-			final Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(3), 0);
-			final Criteria criteria1 = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(4), 0);
+			final Criteria criteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(3), QueryConstants.EQUAL);
+			final Criteria criteria1 = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL);
 			query.setCriteria(criteria.or(criteria1));
 
 			getAffectedBranchNameMap(query, customerTOBranchNameMap);
@@ -1512,7 +1512,7 @@ public class BranchOfficeUtil {
 			query.addSelectColumn(col);
 			query.addSelectColumn(col1);
 			query.addSelectColumn(col2);
-			final Criteria criteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(17), 0);
+			final Criteria criteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), Integer.valueOf(17), QueryConstants.EQUAL);
 
 			query.setCriteria(criteria);
 
@@ -1908,8 +1908,8 @@ public class BranchOfficeUtil {
 
 							String boName = reader.get("REMOTE_OFFICE_NAME");						
 							if (boName != null && boName.trim().length() > 0) {	
-								Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_NAME"), boName, 0, false);
-								criteria = criteria.and(Column.getColumn("BranchOfficeDetails","CUSTOMER_ID"), customerId, 0);
+								Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_NAME"), boName, QueryConstants.EQUAL, false);
+								criteria = criteria.and(Column.getColumn("BranchOfficeDetails","CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 								DataObject dataObject =SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
 								if (dataObject != null && !dataObject.isEmpty()) {
 									Row row = dataObject.getFirstRow("BranchOfficeDetails");

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -115,7 +116,7 @@ public class ChecksumUtil
             // yields null and the update fails into the catch below.
             if(checksum_ID != null)
             {
-                Criteria criteria = new Criteria(Column.getColumn("ChecksumValues", "CHECKSUM_ID"), checksum_ID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("ChecksumValues", "CHECKSUM_ID"), checksum_ID, QueryConstants.EQUAL);
                 SelectQuery query = new SelectQueryImpl(new Table("ChecksumValues"));
                 query.setCriteria(criteria);
                 query.addSelectColumn(new Column(null, "*"));
@@ -166,7 +167,7 @@ public class ChecksumUtil
      */
     public void addOrUpdateCheckSumMapTable (String mapTableName,String columnName,Long uniqueID,String downloadURL, String storePath)
     {
-        Criteria criteria =new Criteria(Column.getColumn(mapTableName,columnName),uniqueID,0);
+        Criteria criteria =new Criteria(Column.getColumn(mapTableName,columnName),uniqueID,QueryConstants.EQUAL);
 
         try
         {
@@ -209,7 +210,7 @@ public class ChecksumUtil
      */
     public String getCheckSumValueFromTable( String baseTblName,String columnName,Long uniqueID)
     {
-        Criteria criteria = new Criteria(Column.getColumn(baseTblName,columnName),uniqueID,0);
+        Criteria criteria = new Criteria(Column.getColumn(baseTblName,columnName),uniqueID,QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(new Table(baseTblName));
         query.addJoin(new Join (baseTblName,"ChecksumValues", new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},2));
 
@@ -241,14 +242,14 @@ public class ChecksumUtil
     public void deleteChecksumRow(String mappingTableName,String columnName,Long uniqueID) 
     {
         try {
-            Criteria criteria = new Criteria(Column.getColumn(mappingTableName, columnName), uniqueID, 0);
+            Criteria criteria = new Criteria(Column.getColumn(mappingTableName, columnName), uniqueID, QueryConstants.EQUAL);
             DataObject dataobject = SyMUtil.getPersistence().get(mappingTableName, criteria);
 
             if (!dataobject.isEmpty()) {
                 Row row1 = dataobject.getRow(mappingTableName, (Criteria) null);
                 Long checksum_id = (Long) row1.get("CHECKSUM_ID");
 
-                Criteria criteria2 = new Criteria(Column.getColumn("ChecksumValues", "CHECKSUM_ID"), checksum_id, 0);
+                Criteria criteria2 = new Criteria(Column.getColumn("ChecksumValues", "CHECKSUM_ID"), checksum_id, QueryConstants.EQUAL);
                 DataObject dataobject2 = SyMUtil.getPersistence().get("ChecksumValues", criteria2);
                 dataobject2.deleteRows("ChecksumValues", criteria2);
                 SyMUtil.getPersistence().update(dataobject2);

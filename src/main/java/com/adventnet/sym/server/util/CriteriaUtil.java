@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -44,9 +45,9 @@ public class CriteriaUtil
         if (resourceID != null && !"".equalsIgnoreCase(resourceID))
         {
             if (criteria != null)
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), QueryConstants.EQUAL));
             else
-                criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), 0);
+                criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
         }
         return selectQuery;
@@ -65,9 +66,9 @@ public class CriteriaUtil
                 String tableName = "Resource";
                 String columnName = "DOMAIN_NETBIOS_NAME";
                 if (criteria != null)
-                    criteria = criteria.and(new Criteria(new Column(tableName, columnName), domain, 2, Boolean.FALSE.booleanValue()));
+                    criteria = criteria.and(new Criteria(new Column(tableName, columnName), domain, QueryConstants.LIKE, Boolean.FALSE.booleanValue()));
                 else
-                    criteria = new Criteria(new Column(tableName, columnName), domain, 2, Boolean.FALSE.booleanValue());
+                    criteria = new Criteria(new Column(tableName, columnName), domain, QueryConstants.LIKE, Boolean.FALSE.booleanValue());
                 selectQuery.setCriteria(criteria);
             }
             catch (UnsupportedEncodingException ex)
@@ -87,7 +88,7 @@ public class CriteriaUtil
                 // An unknown branch name leaves the ID at -1, which matches no branch, so the
                 // result is empty instead of unfiltered.
                 Long branchId = Long.valueOf(-1L);
-                DataObject dobj = DataAccess.get("BranchOfficeDetails", new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 2, Boolean.FALSE.booleanValue()));
+                DataObject dobj = DataAccess.get("BranchOfficeDetails", new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.LIKE, Boolean.FALSE.booleanValue()));
                 if (!dobj.isEmpty())
                 {
                     Row r = (Row)dobj.getRows("BranchOfficeDetails").next();
@@ -99,9 +100,9 @@ public class CriteriaUtil
                 colList.add(branchResourceColumns);
                 selectQuery.addSelectColumns(colList);
                 if (criteria != null)
-                    criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL));
                 else
-                    criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+                    criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
                 selectQuery.setCriteria(criteria);
             }
             catch (DataAccessException ex)
@@ -124,7 +125,7 @@ public class CriteriaUtil
             }, new String[] {
                 "MEMBER_RESOURCE_ID"
             }, 2));
-            Criteria customGpCriteria = new Criteria(Column.getColumn("Resource", "NAME"), custGrpStr, 2, Boolean.FALSE.booleanValue());
+            Criteria customGpCriteria = new Criteria(Column.getColumn("Resource", "NAME"), custGrpStr, QueryConstants.LIKE, Boolean.FALSE.booleanValue());
             if (criteria == null)
                 criteria = customGpCriteria;
             else
@@ -141,9 +142,9 @@ public class CriteriaUtil
         if (liveStatus != null && !"".equalsIgnoreCase(liveStatus))
         {
             if (criteria != null)
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL));
             else
-                criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), 0);
+                criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
         }
         return selectQuery;
@@ -162,12 +163,12 @@ public class CriteriaUtil
             if (filter == 22)
             {
                 Column critCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), 0);
+                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), QueryConstants.EQUAL);
             } else
             if (filter == 21)
             {
                 Column critCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), 1);
+                crit = new Criteria(critCol, Integer.valueOf(SoMUtil.INSTALLED), QueryConstants.NOT_EQUAL);
             }
             if (crit != null)
                 if (criteria != null)

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -69,7 +70,7 @@ public class DCUserAuditUtil {
             UpdateQuery query = new UpdateQueryImpl("DCUsersCollectionMapping");
             // Matches rows whose collection id is in the given array. An empty list builds an IN
             // criterion with no values, and how the persistence layer handles that is left to it.
-            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionIDs.toArray(), 8);
+            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionIDs.toArray(), QueryConstants.IN);
             query.setCriteria(criteria);
             // Only the last-modified column changes. The owning DC_USER_ID stays as it was set at
             // insert.
@@ -90,7 +91,7 @@ public class DCUserAuditUtil {
             selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
             selectQuery.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "*"));
             selectQuery.addSelectColumn(Column.getColumn("AaaUser", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
                 // Reads the first joined user row. If several mappings match one collection, which
@@ -115,7 +116,7 @@ public class DCUserAuditUtil {
             selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
             selectQuery.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "*"));
             selectQuery.addSelectColumn(Column.getColumn("AaaUser", "*"));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
                 Row loginRow = dataObject.getRow("AaaUser");
@@ -137,7 +138,7 @@ public class DCUserAuditUtil {
             Table baseTable = Table.getTable("DCUsersCollectionMapping");
             SelectQuery query = new SelectQueryImpl(baseTable);
             query.addJoin(new Join("DCUsersCollectionMapping", "AaaLogin", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 
             query.setCriteria(criteria);
             // Selects all columns of both joined tables so the AaaLogin row is present in the
@@ -165,7 +166,7 @@ public class DCUserAuditUtil {
             Table baseTable = Table.getTable("TaskToUserRel");
             SelectQuery query = new SelectQueryImpl(baseTable);
             query.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 
             query.setCriteria(criteria);
             query.addSelectColumn(new Column(null, "*"));

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -264,17 +265,17 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		{
 			persistence = SyMUtil.getPersistence();
 			taskCriteria = new Criteria(Column.getColumn("ResourceToEventLog", "TASK_ID"), taskID,
-					0);
+					QueryConstants.EQUAL);
 			// Filters on EventLog.EVENT_ID here and on EventCode.EVENT_ID for the failure count.
 			// The two give the same rows because the query joins those columns for equality.
-			statusCriteria = new Criteria(Column.getColumn("EventLog", "EVENT_ID"), Integer.valueOf(109), 0);
+			statusCriteria = new Criteria(Column.getColumn("EventLog", "EVENT_ID"), Integer.valueOf(109), QueryConstants.EQUAL);
 			criteria = taskCriteria.and(statusCriteria);
 			selectQuery = getResourceAuditSQ(criteria);
 			dataObject = persistence.get(selectQuery);
 			// Counts rows in ResourceToEventLog, not in the joined tables, so each log link counts
 			// once.
 			int successCount = dataObject.size("ResourceToEventLog");
-			statusCriteria = new Criteria(Column.getColumn("EventCode", "EVENT_ID"), Integer.valueOf(110), 0);
+			statusCriteria = new Criteria(Column.getColumn("EventCode", "EVENT_ID"), Integer.valueOf(110), QueryConstants.EQUAL);
 			criteria = taskCriteria.and(statusCriteria);
 			selectQuery = getResourceAuditSQ(criteria);
 			dataObject = persistence.get(selectQuery);

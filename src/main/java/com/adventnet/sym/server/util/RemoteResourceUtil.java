@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -99,7 +100,7 @@ public class RemoteResourceUtil {
 
         query.addSelectColumn(Column.getColumn(null, "*"));
 
-        Criteria criteria = new Criteria(Column.getColumn(RESOURCE_TABLE, "RESOURCE_ID"), resourceId, 0);
+        Criteria criteria = new Criteria(Column.getColumn(RESOURCE_TABLE, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
         query.setCriteria(criteria);
 
         DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -111,7 +112,7 @@ public class RemoteResourceUtil {
      */
     public String getDomainNetbiosName(Long resourceId) throws SyMException, DataAccessException, Exception {
         String domain = null;
-        Criteria criteria = new Criteria(Column.getColumn(RESOURCE_TABLE, "RESOURCE_ID"), resourceId, 0);
+        Criteria criteria = new Criteria(Column.getColumn(RESOURCE_TABLE, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
         DataObject dobj = SyMUtil.getPersistence().get(RESOURCE_TABLE, criteria);
         Row resourceRow;
 
@@ -133,7 +134,7 @@ public class RemoteResourceUtil {
     public String getAgentFilePath(Long resourceId) throws Exception {
 
         Column column = Column.getColumn("ManagedComputer", "RESOURCE_ID");
-        Criteria criteria = new Criteria(column, resourceId, 0);
+        Criteria criteria = new Criteria(column, resourceId, QueryConstants.EQUAL);
         DataObject managedDO = SyMUtil.getPersistence().get("ManagedComputer", criteria);
 
         // No ManagedComputer row means no recorded install directory.
@@ -227,8 +228,8 @@ public class RemoteResourceUtil {
         Column typeColumn = Column.getColumn(RESOURCE_TABLE, "RESOURCE_TYPE");
         // Only resources with RESOURCE_TYPE 1 match the name. The method throws rather than
         // returning null when nothing matches.
-        Criteria criteria = new Criteria(nameColumn, strComputer, 0, false);
-        Criteria typeCriteria = new Criteria(typeColumn, new Integer("1"), 0);
+        Criteria criteria = new Criteria(nameColumn, strComputer, QueryConstants.EQUAL, false);
+        Criteria typeCriteria = new Criteria(typeColumn, new Integer("1"), QueryConstants.EQUAL);
         criteria = criteria.and(typeCriteria);
         SelectQuery query = new SelectQueryImpl(resTable);
         query.addSelectColumn(Column.getColumn(null, "*"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -520,7 +521,7 @@ public class SyMUtil extends com.me.devicemanagement.framework.server.util.SyMUt
                     String deploymentPoliciesCompressedFile = customerIDDir + File.separator + "deployment-policies" + File.separator + "deployment-policies.xml.gz";
                     (new File(deploymentPoliciesCompressedFile)).delete();
                                             
-                    final Criteria custCri = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"), customerID, 0);
+                    final Criteria custCri = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		    List domainsforCustomerID = SoMHandler.getInstance().getAllManagedDomains(custCri);
 		    logger.log(Level.INFO,"domainsforCustomerID : {0}",domainsforCustomerID);
 			    for(int j=0;j<domainsforCustomerID.size();j++) {

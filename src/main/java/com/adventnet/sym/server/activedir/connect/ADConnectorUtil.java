@@ -3,6 +3,7 @@ package com.adventnet.sym.server.activedir.connect;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -80,7 +81,7 @@ public class ADConnectorUtil {
     }
 
     private static DataObject getADConnectorDO(Long customerID) throws DataAccessException{
-        Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         return getADConnectorDO(custCri);
     }
     
@@ -116,7 +117,7 @@ public class ADConnectorUtil {
     }
     
     public static void removeADConnector(Long resourceID) throws DataAccessException{
-        DataObject adConnectDO = getADConnectorDO(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0));
+        DataObject adConnectDO = getADConnectorDO(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
         if(!adConnectDO.isEmpty()){
             // The customer id is read before the rows are deleted, because the cache and XML steps
             // below need it.
@@ -158,7 +159,7 @@ public class ADConnectorUtil {
         DataObject branchDO = BranchOfficeUtil.getBranchOfficeDO(customerID);
         if(branchDO.containsTable("DisServerDetails")){
             // Only distribution servers whose DS_STATUS equals 22 are offered as connectors.
-            Iterator dsRows = branchDO.getRows("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0));  //No I18N
+            Iterator dsRows = branchDO.getRows("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL));  //No I18N
             while(dsRows.hasNext()){
                 Row dsRow = (Row)dsRows.next();
                 Row dsResRow = branchDO.getRow("DisServerResource", dsRow);  //No I18N
@@ -188,7 +189,7 @@ public class ADConnectorUtil {
         }
         Long resourceID = null;
         try{
-            DataObject adConnectDO = getADConnectorDO(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+            DataObject adConnectDO = getADConnectorDO(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             if(!adConnectDO.isEmpty()){
                 resourceID = (Long)adConnectDO.getFirstValue("ADConnector", "RESOURCE_ID");
             }
@@ -212,7 +213,7 @@ public class ADConnectorUtil {
             // any match marks the branch.
             disSQ.addJoin(new Join("DisServerResource","ADConnector",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));  //No I18N
             disSQ.addSelectColumn(Column.getColumn(null, "*"));  //No I18N
-            disSQ.setCriteria(new Criteria(Column.getColumn("DisServerResource", "BRANCH_OFFICE_ID"),branchID,0));  //No I18N
+            disSQ.setCriteria(new Criteria(Column.getColumn("DisServerResource", "BRANCH_OFFICE_ID"),branchID,QueryConstants.EQUAL));  //No I18N
             DataObject disDO = SyMUtil.getPersistence().get(disSQ);
             if(disDO != null && !disDO.isEmpty()){  
                 isADconnBranch = Boolean.TRUE;

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.activedir.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.SyMLogger;
 import com.adventnet.sym.server.activedir.ADDataProvider;
 import com.adventnet.sym.server.activedir.ADPostUpdateActionsHandler;
@@ -98,7 +99,7 @@ public class ADUpdateTask implements SchedulerExecutionInterface
                     // leaves a null at its index, so the criteria array can hold nulls. The full
                     // domainNames list, not this filtered array, is still what the loop below
                     // updates.
-                    Criteria resCrit = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainNameArr, 8);
+                    Criteria resCrit = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainNameArr, QueryConstants.IN);
                     customerID = CustomerInfoUtil.getInstance().getCustomerIDForResource(resCrit);
                     SyMLogger.info(logger, sourceClass, sourceMethod,"customerID "+customerID);
                 } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.activedir.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
@@ -258,7 +259,7 @@ public class ADUpdateTaskExecutor {
 		try{
 
 			Criteria criteria = new Criteria(Column.getColumn("SyMTask","TASK_NAME"),
-					AD_UPDATE_TASK_NAME,0);
+					AD_UPDATE_TASK_NAME,QueryConstants.EQUAL);
 			// Only one row per task name is expected; getRow returns the first match.
 			taskDO = SyMUtil.getPersistence().get("SyMTask", criteria);
 

@@ -427,8 +427,8 @@ public class ADReportsUtil {
 		try {
 			// The domain must exist as a Resource row whose type is 5. Rows of other types with
 			// the same NetBIOS name do not count.
-			Criteria domainCriteria = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0);
-			Criteria resourceTypeCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(5), 0);
+			Criteria domainCriteria = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
+			Criteria resourceTypeCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), Integer.valueOf(5), QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("Resource", domainCriteria.and(resourceTypeCriteria));
 			if (dataObject.isEmpty()) {
 				return false;

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -206,7 +207,7 @@ public class DCGlobalTask  implements SchedulerExecutionInterface  {
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("AppliedConfigHistory","ach"));
             // Matches rows where the joined uch.HISTORY_ID is null, meaning the join found no
             // partner.
-            Criteria criteriaSub = new Criteria(Column.getColumn("uch", "HISTORY_ID"), null, 0);
+            Criteria criteriaSub = new Criteria(Column.getColumn("uch", "HISTORY_ID"), null, QueryConstants.EQUAL);
             // Join type 1 is used together with the null criterion above to select history ids
             // missing from UpdatedConfigHistory.
             subQuery.addJoin(new Join(Table.getTable("AppliedConfigHistory", "ach"), Table.getTable("UpdatedConfigHistory","uch"), new String[] { "HISTORY_ID" }, new String[] { "HISTORY_ID" }, 1));
@@ -215,7 +216,7 @@ public class DCGlobalTask  implements SchedulerExecutionInterface  {
             // Outer criterion filters the delete by membership of HISTORY_ID in the subquery
             // result.
             Criteria criteria = new Criteria(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"),
-                    new DerivedColumn("HISTORY_ID", subQuery), 8);
+                    new DerivedColumn("HISTORY_ID", subQuery), QueryConstants.IN);
             deleteQuery.setCriteria(criteria);
 
             String deleteSQL = RelationalAPI.getInstance().getDeleteSQL(deleteQuery);

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -166,7 +167,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
 
             List syncDetailsList = new ArrayList();
             try {
-                Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), customerID, 0);
+                Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 DataObject DO = SyMUtil.getPersistence().get("SoMAdSyncDetails", cCust);
                 if (DO != null && !DO.isEmpty()) {
                     syncDetailsList = DBUtil.getListfromDataObject(DO, "SoMAdSyncDetails");
@@ -370,7 +371,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
                     }
 
                     UpdateQuery uquery = new UpdateQueryImpl("SoMADSelectedOu");
-                    Criteria cDomian = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"), domainName, 0);
+                    Criteria cDomian = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"), domainName, QueryConstants.EQUAL);
                     uquery.setCriteria(cDomian);
                     // FAILURE_COUNT stores the validation error code, not a count. SUCCESS (0)
                     // means the domain validated. If validation throws, errorcode stays SUCCESS
@@ -474,7 +475,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
                         List subList = guidList.subList(startindex, endindex);
                         // Added-table rows for disabled computers are dropped so they are neither
                         // mailed nor auto-installed.
-                        Criteria cDisabledGuids = new Criteria(new Column("SomAdCompAdded", "GUID"), subList.toArray(), 8, false);
+                        Criteria cDisabledGuids = new Criteria(new Column("SomAdCompAdded", "GUID"), subList.toArray(), QueryConstants.IN, false);
                         DataObject DO = SyMUtil.getPersistence().get("SomAdCompAdded", cDisabledGuids);
                         if (!DO.isEmpty()) {
                             out.logp(Level.INFO, className, methodName, "Deleting the disabled computers of DO " + DO);
@@ -640,7 +641,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             }
             // Every added-table row that matched a managed computer is removed. When no row
             // matched, the ID array is empty.
-            Criteria cSomAdId = new Criteria(new Column("SomAdCompAdded", "SOM_AD_COMP_ID"), som_ad_id_list.toArray(), 8);
+            Criteria cSomAdId = new Criteria(new Column("SomAdCompAdded", "SOM_AD_COMP_ID"), som_ad_id_list.toArray(), QueryConstants.IN);
             DataObject deleteDO = SyMUtil.getPersistence().get("SomAdCompAdded", cSomAdId);
             deleteDO.deleteRows("SomAdCompAdded", cSomAdId);
             SyMUtil.getPersistence().update(deleteDO);
@@ -648,7 +649,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             // The left join with a null RESOURCE_ID filter keeps deleted-table rows whose GUID no
             // longer exists in ManagedComputer, and all of those rows are removed.
             squery.addJoin(new Join("SomAdCompDeleted", "ManagedComputer", new String[]{"GUID"}, new String[]{"GUID"}, Join.LEFT_JOIN));
-            Criteria cResid = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, 0);
+            Criteria cResid = new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             squery.setCriteria(cResid);
             squery.addSelectColumn(Column.getColumn("SomAdCompDeleted", "RESOURCE_ID"));
             DataObject somAdDeleteDO = SyMUtil.getPersistence().get(squery);
@@ -699,8 +700,8 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             query.addJoin(new Join("ManagedComputer", "SomAdCompDeleted", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             // Only managed computers whose GUID is in this slice and that have no deleted-table
             // row yet are recorded. A rerun over the same GUIDs therefore adds no duplicates.
-            Criteria cGuid = new Criteria(new Column("ManagedComputer", "GUID"), subList.toArray(), 8, false);
-            Criteria cDelId = new Criteria(new Column("SomAdCompDeleted", "RESOURCE_ID"), null, 0);
+            Criteria cGuid = new Criteria(new Column("ManagedComputer", "GUID"), subList.toArray(), QueryConstants.IN, false);
+            Criteria cDelId = new Criteria(new Column("SomAdCompDeleted", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
             query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -716,7 +717,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             SyMLogger.info(out, className, methodName, "Deleting the Added computers in som that are deleted from AD");
             // The same GUIDs are removed from the added table, so one computer is never listed as
             // both added and deleted.
-            Criteria cAddedGuid = new Criteria(new Column("SomAdCompAdded", "GUID"), subList.toArray(), 8, false);
+            Criteria cAddedGuid = new Criteria(new Column("SomAdCompAdded", "GUID"), subList.toArray(), QueryConstants.IN, false);
             DataObject DO = SyMUtil.getPersistence().get("SomAdCompAdded", cAddedGuid);
             DO.deleteRows("SomAdCompAdded", (Criteria) null);
             SyMUtil.getPersistence().update(DO);
@@ -743,7 +744,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
                 String domainName = (String) resRow.get("DOMAIN_NETBIOS_NAME");
                 // The ManagedComputer row is matched by resource ID within the fetched result, and
                 // its GUID is used to look up the AD deletion time.
-                Row mcRow = deletedDO.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resid, 0));
+                Row mcRow = deletedDO.getRow("ManagedComputer", new Criteria(new Column("ManagedComputer", "RESOURCE_ID"), resid, QueryConstants.EQUAL));
                 String guid = (String) mcRow.get("GUID");
                 Row row = new Row("SomAdCompDeleted");
                 row.set("CUSTOMER_ID", cust_id);
@@ -783,7 +784,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
 
             UpdateQuery uquery = new UpdateQueryImpl("SoMADSelectedOu");
             // Only OUs that validated move their window forward.
-            Criteria cfail = new Criteria(new Column("SoMADSelectedOu", "FAILURE_COUNT"), 0, 0);
+            Criteria cfail = new Criteria(new Column("SoMADSelectedOu", "FAILURE_COUNT"), 0, QueryConstants.EQUAL);
             uquery.setCriteria(cfail);
             uquery.setUpdateColumn("OU_LAST_SYNC_TIME", currentTime);
             SyMLogger.info(out, className, methodName, "Updated the last sync time for ALL THE OU'S as" + SyMUtil.getDate(currentTime));
@@ -801,7 +802,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             SyMLogger.info(out, className, methodName, "Getting computers from the SOM AD Comp Added Table after the common last sync time " + SyMUtil.getDate(lastContactTime));
             // The added table is read for rows detected after the given time; the delete query
             // below does the same for deletion time.
-            Criteria cAdded = new Criteria(new Column("SomAdCompAdded", "ADDED_TIME"), lastContactTime, 5);
+            Criteria cAdded = new Criteria(new Column("SomAdCompAdded", "ADDED_TIME"), lastContactTime, QueryConstants.GREATER_THAN);
             doAddedComp = SyMUtil.getPersistence().get("SomAdCompAdded", cAdded);
         } catch (Exception e) {
             SyMLogger.error(out, className, methodName, "Exception while getting the ad added computer for mail ", e);
@@ -814,7 +815,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
         DataObject doDeletedComp = null;
         try {
             SyMLogger.info(out, className, methodName, "Getting computers  from the SOM AD Comp deleted Table after the common last sync time " + SyMUtil.getDate(lastContactTime));
-            Criteria cAdded = new Criteria(new Column("SomAdCompDeleted", "DELETED_TIME"), lastContactTime, 5);
+            Criteria cAdded = new Criteria(new Column("SomAdCompDeleted", "DELETED_TIME"), lastContactTime, QueryConstants.GREATER_THAN);
             doDeletedComp = SyMUtil.getPersistence().get("SomAdCompDeleted", cAdded);
         } catch (Exception e) {
             SyMLogger.error(out, className, methodName, "Exception while getting the ad deleted computer for mail ", e);
@@ -832,7 +833,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
         try {
             DataObject DO = getAdAddDO(lastSync);
             // Computers flagged IS_EXCLUDED are never auto-installed.
-            Iterator item = DO.getRows("SomAdCompAdded", new Criteria(Column.getColumn("SomAdCompAdded", "IS_EXCLUDED"), false, 0));
+            Iterator item = DO.getRows("SomAdCompAdded", new Criteria(Column.getColumn("SomAdCompAdded", "IS_EXCLUDED"), false, QueryConstants.EQUAL));
             java.util.List addList = new ArrayList();
             java.util.List rejectedComputersList = new ArrayList();
             while (item.hasNext()) {
@@ -943,10 +944,10 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             // each computer is alerted once rather than on every run.
             Long fromTime = (Long) ht.get("date1") - (alertInt * 24 * 60 * 60 * 1000);
             Long toTime = fromTime + (24 * 60 * 60 * 1000);
-            Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, 0);
-            Criteria cfrom = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), fromTime, 4);
-            Criteria cto = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), toTime, 6);
-            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, 0);
+            Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+            Criteria cfrom = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), fromTime, QueryConstants.GREATER_EQUAL);
+            Criteria cto = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), toTime, QueryConstants.LESS_EQUAL);
+            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
@@ -999,9 +1000,9 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
             // The cutoff is deleteInterval days before the start of today. Installed computers of
             // this customer whose last contact is on the cutoff side are removed.
             Long deleteInv = (Long) ht.get("date1") - (deleteInterval * 24 * 60 * 60 * 1000);
-            Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 0);
-            Criteria cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), deleteInv, 6);
-            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, 0);
+            Criteria cCustID = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria cLastConstact = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), deleteInv, QueryConstants.LESS_EQUAL);
+            Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), SoMUtil.INSTALLED, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
@@ -1025,7 +1026,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
                 // removed above but are missing from the returned mail list.
                 sq.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
-                Criteria cRes = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceIDs, 8);
+                Criteria cRes = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceIDs, QueryConstants.IN);
                 sq.setCriteria(cRes);
                 sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -1184,7 +1185,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
         String methodName = "sendSoMSyncAlert";
         // This selects OUs whose stored code is not SUCCESS. Each one gets its own failure mail
         // with a remark chosen from the code.
-        Criteria fail = new Criteria(new Column("SoMADSelectedOu", "FAILURE_COUNT"), 0, 1);
+        Criteria fail = new Criteria(new Column("SoMADSelectedOu", "FAILURE_COUNT"), 0, QueryConstants.NOT_EQUAL);
         List failedOu = getSoMADSyncDoaminDetails(fail);
         AlertMailGeneratorUtil mailGenerator = new com.me.devicemanagement.framework.server.alerts.AlertMailGeneratorUtil(Logger.getLogger(className));
         if (!failedOu.isEmpty()) {
@@ -1231,8 +1232,8 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
     private Boolean checkComputerAlreadyExist(String name, String guid) throws DataAccessException {
         Boolean isExist = Boolean.FALSE;
 
-        Criteria cFullName = new Criteria(new Column("ManagedComputer", "FULL_NAME"), name, 0, false);
-        Criteria cGuid = new Criteria(new Column("ManagedComputer", "GUID"), guid, 0, false);
+        Criteria cFullName = new Criteria(new Column("ManagedComputer", "FULL_NAME"), name, QueryConstants.EQUAL, false);
+        Criteria cGuid = new Criteria(new Column("ManagedComputer", "GUID"), guid, QueryConstants.EQUAL, false);
         DataObject DO = SyMUtil.getPersistence().get("ManagedComputer", cFullName.and(cGuid));
         if (!DO.isEmpty()) {
             isExist = Boolean.TRUE;
@@ -1258,19 +1259,19 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
      * longer knows their name.
      */
     private void checkAndDeleteOldEntries() throws DataAccessException, Exception {
-        Criteria dcReachable = new Criteria(Column.getColumn("SoMADSelectedOu", "FAILURE_COUNT"), 0, 0);
+        Criteria dcReachable = new Criteria(Column.getColumn("SoMADSelectedOu", "FAILURE_COUNT"), 0, QueryConstants.EQUAL);
         java.util.List adDomainList = (DBUtil.getDistinctColumnValue("SoMADSelectedOu", "DOMAIN_NAME", dcReachable));
         // Only domains whose OU validated (FAILURE_COUNT equal to SUCCESS) are checked, so an
         // unreachable controller cannot cause mass deletion.
-        Criteria cDomain = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), adDomainList.toArray(), 8, false);
+        Criteria cDomain = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), adDomainList.toArray(), QueryConstants.IN, false);
         // currentTime is taken once, when the task object is created. checkComputerAlreadyExist
         // stamps matched computers with that same value during a complete sync. Computers whose
         // STATUS_UPDATED_TIME differs from it were therefore not seen in AD on this run, which
         // makes them candidates for deletion.
-        Criteria cTime = new Criteria(new Column("ManagedComputer", "STATUS_UPDATED_TIME"), currentTime, 7);
+        Criteria cTime = new Criteria(new Column("ManagedComputer", "STATUS_UPDATED_TIME"), currentTime, QueryConstants.LESS_THAN);
         // This keeps only computers that have no SomAdCompDeleted row yet, so a computer is not
         // recorded as deleted twice.
-        Criteria cDelete = new Criteria(new Column("SomAdCompDeleted", "RESOURCE_ID"), null, 0);
+        Criteria cDelete = new Criteria(new Column("SomAdCompDeleted", "RESOURCE_ID"), null, QueryConstants.EQUAL);
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("Resource"));
         sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         sQuery.addJoin(new Join("ManagedComputer", "SomAdCompDeleted", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
@@ -1317,7 +1318,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
         // confirmed resources.
         if (!resList.isEmpty()) {
             SyMLogger.info(out, className, "checkAndDeleteOldEntries", "Resource list deleted is " + resList);
-            sQuery.setCriteria(new Criteria(new Column("Resource", "RESOURCE_ID"), resList.toArray(), 8));
+            sQuery.setCriteria(new Criteria(new Column("Resource", "RESOURCE_ID"), resList.toArray(), QueryConstants.IN));
             DataObject delDO = SyMUtil.getPersistence().get(sQuery);
             // An empty table means no AD deletion times are known, so the rows get no
             // AD_DELETED_TIME.
@@ -1331,7 +1332,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
     public void updateDNforOU() throws DataAccessException, SyMException {
         // Only OUs whose DN is null are looked up. Any whose GUID lookup fails keep a null DN and
         // are tried again next run.
-        Criteria cNull = new Criteria(new Column("SoMADSelectedOu", "DN"), (Object) null, 0);
+        Criteria cNull = new Criteria(new Column("SoMADSelectedOu", "DN"), (Object) null, QueryConstants.EQUAL);
         DataObject ouDO = SyMUtil.getPersistence().get("SoMADSelectedOu", cNull);
         Iterator ouIter = ouDO.getRows("SoMADSelectedOu");
         Properties ouProp = null;
@@ -1375,7 +1376,7 @@ public class SoMAdSynchTask implements SchedulerExecutionInterface {
                 try {
                     // An ID whose lookup throws DataAccessException is left out of the CSV, and
                     // the file is still written.
-                    Criteria criteria = new Criteria(Column.getColumn("SomAdCompAdded", "SOM_AD_COMP_ID"), rejectedComputerIterator.next().toString(), 0);
+                    Criteria criteria = new Criteria(Column.getColumn("SomAdCompAdded", "SOM_AD_COMP_ID"), rejectedComputerIterator.next().toString(), QueryConstants.EQUAL);
                     DataObject dataObject = SyMUtil.getPersistence().get("SomAdCompAdded", criteria);
                     Row addedCompRow = dataObject.getRow("SomAdCompAdded");
                     String name = (String) addedCompRow.get("NAME");

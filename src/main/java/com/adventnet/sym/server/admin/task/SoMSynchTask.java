@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -68,7 +69,7 @@ public class SoMSynchTask implements SchedulerExecutionInterface
           DomainSynchExecutor dSynchExecutor= new DomainSynchExecutor();
           // MSP and SAS servers skip the domain synch entirely.
           if(!CustomerInfoUtil.getInstance().isMSP() && !CustomerInfoUtil.getInstance().isSAS()) {
-              List<Properties> allMDProps = SoMUtil.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, 0));
+              List<Properties> allMDProps = SoMUtil.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, QueryConstants.EQUAL));
               ArrayList<Long> domainIds = new ArrayList<>();
               for (Properties mdProps : allMDProps) {
                   // Only domains with credentials and a user name other than "--" are synched; a
@@ -101,7 +102,7 @@ public class SoMSynchTask implements SchedulerExecutionInterface
         Long lastReqTime = (Long) DateTimeUtil.getDateRangeFromNoOfDaysPast(7, true).get("fromDate");
         try {
             DeleteQuery deleteQuery = new DeleteQueryImpl("DCLDAPServiceInfo");
-            deleteQuery.setCriteria(new Criteria(Column.getColumn("DCLDAPServiceInfo", "REQUEST_TIME"), lastReqTime, 6));
+            deleteQuery.setCriteria(new Criteria(Column.getColumn("DCLDAPServiceInfo", "REQUEST_TIME"), lastReqTime, QueryConstants.LESS_EQUAL));
             logger.log(Level.INFO, "Going to delete ldap service info requested before " + SyMUtil.getDate(lastReqTime));
             SyMUtil.getPersistenceLite().delete(deleteQuery);
         } catch (DataAccessException ex) {

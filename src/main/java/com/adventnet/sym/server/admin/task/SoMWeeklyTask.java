@@ -2,6 +2,7 @@ package com.adventnet.sym.server.admin.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.admin.SoMMETrackerUtil;
@@ -86,11 +87,11 @@ public class SoMWeeklyTask implements SchedulerExecutionInterface {
             // Time is sent in milliseconds although the field is named DateInSec.
             list.add(String.valueOf(System.currentTimeMillis()));
 
-            Criteria agentInstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), 0);
-            Criteria agentInstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALL_FAILED), 0);
+            Criteria agentInstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), QueryConstants.EQUAL);
+            Criteria agentInstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALL_FAILED), QueryConstants.EQUAL);
 
-            Criteria lanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(1), 0);
-            Criteria wanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(2), 0);
+            Criteria lanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria wanCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALL_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL);
 
             // Each count combines one status criterion with one install type, e.g. status 22 with
             // type 1 for LAN success.
@@ -108,8 +109,8 @@ public class SoMWeeklyTask implements SchedulerExecutionInterface {
 
             JSONObject uninstSummaryObj = new JSONObject();
 
-            Criteria agentUninstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALLED), 0);
-            Criteria agentUninstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALL_FAILED), 0);
+            Criteria agentUninstCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALLED), QueryConstants.EQUAL);
+            Criteria agentUninstFailCri = new Criteria(Column.getColumn("METrackManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.UNINSTALL_FAILED), QueryConstants.EQUAL);
 
             // The four uninstall counts are packed into one JSON string to fill the single
             // UninstallSummary field.

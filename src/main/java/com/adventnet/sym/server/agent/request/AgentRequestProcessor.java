@@ -3,6 +3,7 @@ package com.adventnet.sym.server.agent.request;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -214,7 +215,7 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 		boolean isAgentVersionCompatible = Boolean.FALSE;
 		String agentVersion = "0";
 		try {
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),resID,0);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),resID,QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("ManagedComputer", crit);
 			if(!dataObject.isEmpty()){
 				agentVersion = (String)dataObject.getFirstValue("ManagedComputer", "AGENT_VERSION");
@@ -361,8 +362,8 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 
 		SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
 		query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel", new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, 2));
-		Criteria crit = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"),resourceID,0);
-		crit  = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails","HAS_MASTERAGENT"),true,0));
+		Criteria crit = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
+		crit  = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails","HAS_MASTERAGENT"),true,QueryConstants.EQUAL));
 
 		query.addSelectColumn(new Column(null,"*"));
 		query.setCriteria(crit);
@@ -405,8 +406,8 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 			selectQuery.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
 
 			Column criteriaColumn1 = Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"); 
-			Criteria criteria = new Criteria(criteriaColumn1, resArray,8);
-			Criteria dsCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"),true,0);
+			Criteria criteria = new Criteria(criteriaColumn1, resArray,QueryConstants.IN);
+			Criteria dsCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"),true,QueryConstants.EQUAL);
 
 			criteria = criteria.and(dsCriteria);
 			selectQuery.setCriteria(criteria);

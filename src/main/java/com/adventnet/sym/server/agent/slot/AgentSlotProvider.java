@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -644,7 +645,7 @@ public class AgentSlotProvider {
 
 			secSlotQuery.addSortColumn( new SortColumn( Column.getColumn(secTblName, "CLIENT_COUNT"), true));
 			// Operator 0 is an equality match; only the seconds of the chosen minute are searched.
-			Criteria secCri = new Criteria( Column.getColumn(secTblName, "MINUTE_SLOT_ID") , minSlotId, 0);
+			Criteria secCri = new Criteria( Column.getColumn(secTblName, "MINUTE_SLOT_ID") , minSlotId, QueryConstants.EQUAL);
 			secSlotQuery.setCriteria(secCri);
 			range = new Range( 0, 1);
 			secSlotQuery.setRange(range);
@@ -821,7 +822,7 @@ public class AgentSlotProvider {
 			// 3. If exists, update it with the new second slot id and reduce the client count of the old second slot
 
 			String tblName = "ResourceToSecondSlot";
-			Criteria cri = new Criteria(Column.getColumn(tblName, "RESOURCE_ID"), new Long( cSlot.resourceId ), 0);
+			Criteria cri = new Criteria(Column.getColumn(tblName, "RESOURCE_ID"), new Long( cSlot.resourceId ), QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get(tblName, cri);
 			// RESOURCE_ID has at most one row in ResourceToSecondSlot; an existing row is updated
 			// rather than a second one added.
@@ -867,7 +868,7 @@ public class AgentSlotProvider {
 		try
 		{
 			String tblName = "ResourceToSecondSlot";
-			Criteria cri = new Criteria(Column.getColumn(tblName, "RESOURCE_ID"), resourceId, 0);
+			Criteria cri = new Criteria(Column.getColumn(tblName, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get(tblName, cri);
 			long sslot = -1;
 			if(!resultDO.isEmpty())
@@ -964,7 +965,7 @@ public class AgentSlotProvider {
 
 			// Same cutoff and operator 7 as the delete SQL, so the logged list matches the rows
 			// about to be removed.
-			Criteria crit = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long(policyTimeToCheck), 7);
+			Criteria crit = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), new Long(policyTimeToCheck), QueryConstants.LESS_THAN);
 	
 			query.setCriteria( crit );
 			
@@ -1001,7 +1002,7 @@ public class AgentSlotProvider {
 		{
 			// Operator 4 with value 0 matches every MINUTE_SLOT_ID above 0, i.e. all generated
 			// minute rows.
-			Criteria cri = new Criteria( Column.getColumn("MinuteSlot", "MINUTE_SLOT_ID"), new Integer(0), 4);
+			Criteria cri = new Criteria( Column.getColumn("MinuteSlot", "MINUTE_SLOT_ID"), new Integer(0), QueryConstants.GREATER_EQUAL);
 			
 			DataAccess.delete(cri);
 			
@@ -1057,7 +1058,7 @@ public class AgentSlotProvider {
 			SelectQuery query = new SelectQueryImpl( new Table("SecondSlot"));
 			query.addJoin( new Join("SecondSlot", "MinuteSlot",new String[] {"MINUTE_SLOT_ID"}, new String[] {"MINUTE_SLOT_ID"},2));
 			
-			Criteria secCri = new Criteria(Column.getColumn("SecondSlot", "SECOND_SLOT_ID"), new Long(secondSlotId), 0);
+			Criteria secCri = new Criteria(Column.getColumn("SecondSlot", "SECOND_SLOT_ID"), new Long(secondSlotId), QueryConstants.EQUAL);
 			query.setCriteria(secCri);
 			query.addSelectColumn(new Column(null, "*"));
 			DataObject resultDO = SyMUtil.getPersistence().get(query);
@@ -1187,7 +1188,7 @@ public class AgentSlotProvider {
 			
 			// Operator 5 on CLIENT_COUNT with 0 keeps only second slots that hold at least one
 			// client.
-			Criteria secCri = new Criteria(Column.getColumn(secTblName, "CLIENT_COUNT"), new Integer(0) , 5);
+			Criteria secCri = new Criteria(Column.getColumn(secTblName, "CLIENT_COUNT"), new Integer(0) , QueryConstants.GREATER_THAN);
 			secSlotQuery.setCriteria(secCri);
 
 			DataObject secSlotDO = SyMUtil.getPersistence().get(secSlotQuery);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.agent.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -65,8 +66,8 @@ public class DSServiceTrackerTask implements SchedulerExecutionInterface {
 			resQuery.addJoin(new Join("SoMTaskToResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 			// Service 3002 looks for installation status 28, and every other service looks for 27.
 			Integer installStatus = (serviceId == 3002) ? 28 : 27;
-			Criteria serviceInProgressCri = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), installStatus, 0);
-			Criteria taskIDCri = new Criteria(Column.getColumn("SoMTaskToResourceRel", "TASK_ID"), taskId, 0);
+			Criteria serviceInProgressCri = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), installStatus, QueryConstants.EQUAL);
+			Criteria taskIDCri = new Criteria(Column.getColumn("SoMTaskToResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			resQuery.setCriteria(serviceInProgressCri.and(taskIDCri));
 			DataObject taskToResDO = SyMUtil.getPersistenceLite().get(resQuery);
 			List<Long> resIDList = DBUtil.getColumnValuesAsList(taskToResDO.getRows("SoMTaskToResourceRel"), "RESOURCE_ID");
@@ -100,8 +101,8 @@ public class DSServiceTrackerTask implements SchedulerExecutionInterface {
 		try {
 			// The wildcard pattern with comparator 2 matches every WANServiceScheduler name, and
 			// the second criterion excludes this class.
-			Criteria crit = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "WANServiceScheduler*", 2);
-			crit = crit.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), schedulerClassID, 1));
+			Criteria crit = new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), "WANServiceScheduler*", QueryConstants.LIKE);
+			crit = crit.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), schedulerClassID, QueryConstants.NOT_EQUAL));
 			List schedulerNames = ApiFactoryProvider.getSchedulerAPI().getSchedulesForCriteria(crit);
 			for (Object schName : schedulerNames) {
 				Long nextExecTime = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForSchedule((String) schName);

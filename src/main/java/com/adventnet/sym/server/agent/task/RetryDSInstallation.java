@@ -2,6 +2,7 @@ package com.adventnet.sym.server.agent.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.SoMUtil;
@@ -50,7 +51,7 @@ public class RetryDSInstallation {
 
             try {
                 // comparator 8: resource id is one of the given ids
-                DataObject disserverdetailsDO = SyMUtil.getPersistence().get("DisServerDetails", new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), resIdsAsArray, 8));
+                DataObject disserverdetailsDO = SyMUtil.getPersistence().get("DisServerDetails", new Criteria(new Column("DisServerDetails", "RESOURCE_ID"), resIdsAsArray, QueryConstants.IN));
 
                 if (disserverdetailsDO != null && !(disserverdetailsDO.isEmpty())) {
 
@@ -114,7 +115,7 @@ public class RetryDSInstallation {
                 ArrayList installCritList = new ArrayList();
                 installCritList.add(22);
                 List totalInstalledMachines = new ArrayList();
-                totalInstalledMachines = SoMUtil.getInstance().getDSServerResourceIDs(new Criteria(new Column("DisServerDetails", "DS_STATUS"), installCritList.toArray(), 8));
+                totalInstalledMachines = SoMUtil.getInstance().getDSServerResourceIDs(new Criteria(new Column("DisServerDetails", "DS_STATUS"), installCritList.toArray(), QueryConstants.IN));
                 // The failed-before set minus the machines now at DS_STATUS 22 gives the ones that
                 // still failed. For example, 5 before and 3 now installed gives 2 failed and 3
                 // succeeded.

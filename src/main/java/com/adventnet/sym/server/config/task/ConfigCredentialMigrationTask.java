@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -64,7 +65,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			query.addSelectColumn(Column.getColumn("DCConfigCredentials", "*"));
 			// Rows are selected by ENC_TYPE only. Each selected row that decodes to a non-null
 			// value gets re-encrypted, and its ENC_TYPE is set to 8.
-			Criteria criteriaFinal = new Criteria(Column.getColumn("DCConfigCredentials", "ENC_TYPE"), Integer.valueOf(8), 1);
+			Criteria criteriaFinal = new Criteria(Column.getColumn("DCConfigCredentials", "ENC_TYPE"), Integer.valueOf(8), QueryConstants.NOT_EQUAL);
 			query.setCriteria(criteriaFinal);
 			DataObject resultDO=null;
 			resultDO = SyMUtil.getPersistence().get(query);
@@ -118,9 +119,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
             		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// Rows whose PASSWORD is empty or "--" are excluded from selection, together with the
 			// ENC_TYPE condition.
-			Criteria criteria = new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "", 1);
-			criteria = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "--", 1));
-			Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("LocalUserProps","ENC_TYPE"), Integer.valueOf(8), 1));
+			Criteria criteria = new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "", QueryConstants.NOT_EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "--", QueryConstants.NOT_EQUAL));
+			Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("LocalUserProps","ENC_TYPE"), Integer.valueOf(8), QueryConstants.NOT_EQUAL));
 			query.setCriteria(criteriaFinal);
 			ArrayList collnListToBeUpdated = new ArrayList();
 			ArrayList customerListTobeUpdated = new ArrayList();
@@ -222,7 +223,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
     						if(!customerListTobeUpdated.contains(customerID)){
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = SyMUtil.getPersistence().get("CollectionMetaData", collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     
@@ -286,7 +287,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct()); 
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// Only ConfigData rows whose CONFIG_ID is 130 or 120 are selected here.
-			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdList.toArray(), 8);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configIdList.toArray(), QueryConstants.IN);
 			query.setCriteria(criteria);
 			ArrayList collnListToBeUpdated = new ArrayList();
 			ArrayList customerListTobeUpdated = new ArrayList();
@@ -365,7 +366,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
     						if(!customerListTobeUpdated.contains(customerID)){
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = SyMUtil.getPersistence().get("CollectionMetaData", collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     
@@ -420,9 +421,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// The same empty and "--" password filter as the user management pass, here applied to
 			// SWPackageConfig.
-			Criteria criteria = new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "", 1);
-			criteria = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "--", 1));
-			Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("SWPackageConfig","ENC_TYPE"), Integer.valueOf(8), 1));
+			Criteria criteria = new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "", QueryConstants.NOT_EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "--", QueryConstants.NOT_EQUAL));
+			Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("SWPackageConfig","ENC_TYPE"), Integer.valueOf(8), QueryConstants.NOT_EQUAL));
 			query.setCriteria(criteriaFinal);
 			ArrayList collnListToBeUpdated = new ArrayList();
 			ArrayList customerListTobeUpdated = new ArrayList();
@@ -502,7 +503,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
     						if(!customerListTobeUpdated.contains(customerID)){
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = SyMUtil.getPersistence().get("CollectionMetaData", collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     		
@@ -559,7 +560,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// The wireless pass selects collections by CONFIG_ID 133 only. It does not filter on
 			// ENC_TYPE.
-			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.WIRELESS), 0);
+			Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(ConfigConstants.WIRELESS), QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			ArrayList collnListToBeUpdated = new ArrayList();
 			ArrayList customerListTobeUpdated = new ArrayList();
@@ -707,7 +708,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
     						if(!customerListTobeUpdated.contains(customerID)){
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = SyMUtil.getPersistence().get("CollectionMetaData", collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     		
@@ -753,7 +754,7 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 	private void generateMetaXmlForCollections(ArrayList collectionList, ArrayList customerIdList, HashMap domainsMap){
 		try{
 			if(collectionList.size() > 0){
-				Criteria criteria = new Criteria(Column.getColumn("CollectionVersion", "COLLECTION_ID"), collectionList.toArray(), 8);
+				Criteria criteria = new Criteria(Column.getColumn("CollectionVersion", "COLLECTION_ID"), collectionList.toArray(), QueryConstants.IN);
 				UpdateQuery updateQuery = new UpdateQueryImpl("CollectionVersion");
 				// VERSION is epoch seconds narrowed to int. For example, 1700000000123 ms gives
 				// 1700000000, which still fits below Integer.MAX_VALUE (2147483647).

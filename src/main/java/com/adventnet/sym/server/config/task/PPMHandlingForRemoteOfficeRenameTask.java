@@ -2,6 +2,7 @@ package com.adventnet.sym.server.config.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.config.ConfigHandler;
 import com.adventnet.sym.server.util.BranchOfficeUtil;
 import com.adventnet.sym.server.util.DBUtil;
@@ -88,8 +89,8 @@ public class PPMHandlingForRemoteOfficeRenameTask implements SchedulerExecutionI
         String baseTableName = "Filter";
         // The trailing 0 is the comparator passed to Criteria; both type criteria are then
         // combined with OR.
-        Criteria filterDomainTypeCri = new Criteria(Column.getColumn(baseTableName, "FILTER_TYPE"), Integer.valueOf(3), 0);
-        Criteria filterWorkgroupTypeCri = new Criteria(Column.getColumn(baseTableName, "FILTER_TYPE"), Integer.valueOf(4), 0);
+        Criteria filterDomainTypeCri = new Criteria(Column.getColumn(baseTableName, "FILTER_TYPE"), Integer.valueOf(3), QueryConstants.EQUAL);
+        Criteria filterWorkgroupTypeCri = new Criteria(Column.getColumn(baseTableName, "FILTER_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL);
         Criteria cri = filterDomainTypeCri.or(filterWorkgroupTypeCri);
         int filterCount = DBUtil.getRecordCount(baseTableName, "FILTER_ID", cri);
         logger.log(Level.INFO, "isIncludedFilterDataIsAvailable() collectionList filter Count : {0} ", new Object[]{filterCount});
@@ -99,7 +100,7 @@ public class PPMHandlingForRemoteOfficeRenameTask implements SchedulerExecutionI
         }
         //PPM Handling for domain and workgroup filter
         baseTableName = "FilterComponentExpr";
-        Criteria filterClassIdCri = new Criteria(Column.getColumn(baseTableName, "FILTER_CLASS_ID"), Integer.valueOf(17), 0);
+        Criteria filterClassIdCri = new Criteria(Column.getColumn(baseTableName, "FILTER_CLASS_ID"), Integer.valueOf(17), QueryConstants.EQUAL);
         filterCount = DBUtil.getRecordCount(baseTableName, "FILTER_EXPRESSION_ID", filterClassIdCri);
         logger.log(Level.INFO, "isIncludedFilterDataIsAvailable() collectionList filter Count : {0} ", new Object[]{filterCount});
         if (filterCount > 0) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.dcapi.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
@@ -74,8 +75,8 @@ public class ApiImpl extends RestAPIOptionals implements DMApi{
 		selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
 
-		Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),Long.valueOf(customerID), 0);
-		Criteria resourceListcrit=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),resourceIDList.toArray(new Long[resourceIDList.size()]),8);
+		Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),Long.valueOf(customerID), QueryConstants.EQUAL);
+		Criteria resourceListcrit=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),resourceIDList.toArray(new Long[resourceIDList.size()]),QueryConstants.IN);
 		selectQuery.setCriteria(customerCrit.and(resourceListcrit));
 
 

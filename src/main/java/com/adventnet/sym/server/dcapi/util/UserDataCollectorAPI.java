@@ -2,6 +2,7 @@ package com.adventnet.sym.server.dcapi.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -194,8 +195,8 @@ import org.json.JSONObject;
             apiKeyDetailsSelect.addSelectColumn( Column.getColumn( "APIKeyDetails", "APIKEY" ) );
             apiKeyDetailsSelect.addSelectColumn( Column.getColumn( "APIKeyDetails", "SERVICE_TYPE" ) );
             
-            Criteria loginIdCrit = new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), loginId, 0,Boolean.FALSE);
-            Criteria serviceTypeCrit = new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceTypeForRestAPI, 0,Boolean.FALSE);
+            Criteria loginIdCrit = new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), loginId, QueryConstants.EQUAL,Boolean.FALSE);
+            Criteria serviceTypeCrit = new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), serviceTypeForRestAPI, QueryConstants.EQUAL,Boolean.FALSE);
             Criteria apiKeyCrit = loginIdCrit.and(serviceTypeCrit);
             
             apiKeyDetailsSelect.setCriteria(apiKeyCrit);
@@ -210,7 +211,7 @@ import org.json.JSONObject;
             }
             else
             {
-                Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, 0,Boolean.FALSE);            
+                Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginId, QueryConstants.EQUAL,Boolean.FALSE);            
                 if(DCCoreUserHandler.isUserAvailable(techIdCriteria))
                 {                        
                     DCCoreUserHandler.addOrUpdateAPIKeyForLoginId(loginId);
@@ -232,7 +233,7 @@ import org.json.JSONObject;
         final JSONObject userPermissionObj = new JSONObject();
         SelectQuery selectQuery = DCCoreUserHandler.getLoginAccountQuery();
         final Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginId,
-                0);
+                QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
         final DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         Row accountRow = null;

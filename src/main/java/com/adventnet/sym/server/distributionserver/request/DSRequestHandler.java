@@ -2,6 +2,7 @@ package com.adventnet.sym.server.distributionserver.request;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -88,7 +89,7 @@ public class DSRequestHandler {
     private Long checkDSVersionCompatible(Long resId)throws Exception{
 		if(currentDSVersion == null)
 			this.currentDSVersion = AgentUtil.getMasterAgentVersion();
-        DataObject dObj = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), resId, 0));
+        DataObject dObj = BranchOfficeUtil.getBranchOfficeDO(new Criteria(Column.getColumn("DisServerResource", "RESOURCE_ID"), resId, QueryConstants.EQUAL));
         if(!dObj.isEmpty() && dObj.containsTable("DisServerDetails")){
             String installedDSVersion = (String)dObj.getFirstValue("DisServerDetails", "DS_VERSION");
             // A null DS_VERSION in the row throws NullPointerException here.

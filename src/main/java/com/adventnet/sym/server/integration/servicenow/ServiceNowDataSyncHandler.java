@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -619,7 +620,7 @@ public class ServiceNowDataSyncHandler {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
         Join j = new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
         selectQuery.addJoin(j);
-        Criteria computerIdCri = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, 0);
+        Criteria computerIdCri = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
         selectQuery.setCriteria(computerIdCri);
         selectQuery.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvComputer", "CAPTION"));
@@ -635,7 +636,7 @@ public class ServiceNowDataSyncHandler {
                 return null;
             }
             Row computerRow = dataObject.getRow("InvComputer");
-            Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerRow.get("COMPUTER_ID"), 0));
+            Row resourceRow = dataObject.getRow("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerRow.get("COMPUTER_ID"), QueryConstants.EQUAL));
             // Produces an encoded query such as "name=PC1^os_domain=CORP", where ^ joins the
             // conditions with AND in ServiceNow's encoded-query syntax.
             return "name="+SoMUtil.getInstance().getComputerName(resourceID)+"^os_domain="+resourceRow.get("DOMAIN_NETBIOS_NAME").toString();
@@ -779,7 +780,7 @@ public class ServiceNowDataSyncHandler {
             selectQuery.addJoin(j);
             // Left join plus a null COMPUTER_ID on ServiceNowInvComputer keeps only computers that
             // are not mapped yet. This prevents duplicate mappings across pages and runs.
-            Criteria notInServiceNowComputers = new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"),null,0);
+            Criteria notInServiceNowComputers = new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"),null,QueryConstants.EQUAL);
             selectQuery.setCriteria(notInServiceNowComputers);
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "CAPTION"));
@@ -806,15 +807,15 @@ public class ServiceNowDataSyncHandler {
                     // The ServiceNow name is matched to FULL_NAME, and then os_domain is matched
                     // to DOMAIN_NETBIOS_NAME among those candidates. Both must match before a
                     // mapping is created.
-                    Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","FULL_NAME"),computerName,0,false);
+                    Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","FULL_NAME"),computerName,QueryConstants.EQUAL,false);
                     Iterator<Row> computerRows = dataObject.getRows("ManagedComputer",criteria);
                     ArrayList computerIDs = new ArrayList();
                     while(computerRows.hasNext()){
                         computerIDs.add(computerRows.next().get("RESOURCE_ID"));
                     }
                     if(computerIDs.size() >0){
-                        criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0,false);
-                        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerIDs.toArray(), 8));
+                        criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL,false);
+                        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), computerIDs.toArray(), QueryConstants.IN));
                         Row resourceRow = dataObject.getRow("Resource",criteria);
                         // hashMap holds the resource ids already mapped in this batch. When two
                         // ServiceNow records resolve to one DC computer, only the first one is
@@ -849,10 +850,10 @@ public class ServiceNowDataSyncHandler {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
             Join j = new Join("InvSW","ServiceNowInvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},1);
             selectQuery.addJoin(j);
-            Criteria notInServiceNowSoftwares = new Criteria(Column.getColumn("ServiceNowInvSW", "SOFTWARE_ID"),null,0);
+            Criteria notInServiceNowSoftwares = new Criteria(Column.getColumn("ServiceNowInvSW", "SOFTWARE_ID"),null,QueryConstants.EQUAL);
             // Selects only software that has no ServiceNow mapping yet, and excludes rows whose
             // SW_FAMILY equals 3.
-            selectQuery.setCriteria(notInServiceNowSoftwares.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"),3,1)));
+            selectQuery.setCriteria(notInServiceNowSoftwares.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"),3,QueryConstants.NOT_EQUAL)));
             selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_VERSION"));
@@ -936,7 +937,7 @@ public class ServiceNowDataSyncHandler {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvManufacturer"));
             Join j = new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 1);
             selectQuery.addJoin(j);
-            Criteria notInServiceNowManus = new Criteria(Column.getColumn("ServiceNowInvManufacturer", "MANUFACTURER_ID"), null, 0);
+            Criteria notInServiceNowManus = new Criteria(Column.getColumn("ServiceNowInvManufacturer", "MANUFACTURER_ID"), null, QueryConstants.EQUAL);
             selectQuery.setCriteria(notInServiceNowManus);
             selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
@@ -952,7 +953,7 @@ public class ServiceNowDataSyncHandler {
                     manufacturerObject = sysObjResponse.getJSONObject(i);
                     manufacturerName = manufacturerObject.optString("name");
                     sysID = manufacturerObject.optString("sys_id");
-                    Criteria criteria = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), manufacturerName, 0, false);
+                    Criteria criteria = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), manufacturerName, QueryConstants.EQUAL, false);
                     Row manRow = dataObject.getRow("InvManufacturer", criteria);
                     // Manufacturers are matched by name. Each manufacturer id is mapped at most
                     // once per batch, and only unmapped manufacturers are candidates.
@@ -993,10 +994,10 @@ public class ServiceNowDataSyncHandler {
             selectQuery.addJoin(j);
             j = new Join("InvHWComponent", "ServiceNowInvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 1);
             selectQuery.addJoin(j);
-            Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), 8);
+            Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), QueryConstants.IN);
             // Limits the query to the computers named in this page, and to adapter components that
             // have no ServiceNow mapping yet.
-            selectQuery.setCriteria(notInServiceNowNWAdapter.and(new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"), null, 0)));
+            selectQuery.setCriteria(notInServiceNowNWAdapter.and(new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"), null, QueryConstants.EQUAL)));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "SYS_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvHWComponent", "COMPONENT_ID"));
@@ -1075,8 +1076,8 @@ public class ServiceNowDataSyncHandler {
             selectQuery.addJoin(j);
             j = new Join("InvSWInstalled", "ServiceNowInvSWInstalled", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 1);
             selectQuery.addJoin(j);
-            Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), 8);
-            selectQuery.setCriteria(notInServiceNowNWAdapter.and(new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"), null, 0)));
+            Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), QueryConstants.IN);
+            selectQuery.setCriteria(notInServiceNowNWAdapter.and(new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"), null, QueryConstants.EQUAL)));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvComputer", "SYS_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvSWInstalled", "COMPONENT_ID"));
@@ -1228,7 +1229,7 @@ public class ServiceNowDataSyncHandler {
             SyMLogger.info(serviceNowLogger, sourceClass, sourceMethod, "Syncing of ServiceNow comptuer data ended");
             // The sys_id is read back from the mapping table. This covers both a mapping created
             // just now and one created earlier.
-            DataObject dataObject = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, 0));
+            DataObject dataObject = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             Row row = null;
             if (dataObject != null && !dataObject.isEmpty()) {
                 row = dataObject.getRow("ServiceNowInvComputer");

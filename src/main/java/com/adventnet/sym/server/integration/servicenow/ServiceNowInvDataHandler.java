@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -84,7 +85,7 @@ public class ServiceNowInvDataHandler {
 			// The resource id and resource object are kept in static fields that every later step
 			// reads, so this handler processes one resource at a time and concurrent calls
 			// overwrite each other.
-			computerResourceID = Long.parseLong(resourceDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "resourceid", 0)).get("PARAM_VALUE").toString());
+			computerResourceID = Long.parseLong(resourceDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "resourceid", QueryConstants.EQUAL)).get("PARAM_VALUE").toString());
 			resourceObject = resourceDO;
 			
 			logger.fine("Going to construct and post computer data for resource \t"+computerResourceID);
@@ -172,7 +173,7 @@ public class ServiceNowInvDataHandler {
 				response = ServiceNowResponseParser.getInstance().processMultipleResponse(ServiceNowRequestPost.getInstance().postDataToServiceNow("/cmdb_ci_network_adapter.do?SOAP", soapMessage, false));
 				saveNwAdapterResponse(response.optJSONArray("insertMultipleResponse"));
 			}
-			String hwcomponentsupdated = resourceDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "hwcomponentsupdated", 0)).get("PARAM_VALUE").toString();
+			String hwcomponentsupdated = resourceDO.getRow("AgentParams", new Criteria(Column.getColumn("AgentParams", "PARAM_NAME"), "hwcomponentsupdated", QueryConstants.EQUAL)).get("PARAM_VALUE").toString();
 			if(!"".equalsIgnoreCase(hwcomponentsupdated)){
 				// The parameter is expected to end with a trailing comma, e.g. "12,15," becomes
 				// "12,15"; a non-empty value with no comma makes lastIndexOf return -1 and
@@ -629,11 +630,11 @@ public class ServiceNowInvDataHandler {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvSWInstalled"));
 		selectQuery.addJoin( new Join("ServiceNowInvSWInstalled", "InvSWInstalled", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1));
 		
-		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerResourceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL);
 		
 		// Left join with a null right-hand key selects mappings whose component has disappeared
 		// from InvSWInstalled.
-		criteria = criteria.and(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), null, 0);
+		criteria = criteria.and(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), null, QueryConstants.EQUAL);
 		selectQuery.setCriteria(criteria);
 		selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"));	
 		selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"));	
@@ -668,7 +669,7 @@ public class ServiceNowInvDataHandler {
 				 if(isDeleted){
 					 // The local mapping is deleted only after ServiceNow reports success, so
 					 // failed deletes are retried on the next run.
-					 DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID"), sysID,0));
+					 DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "SYS_ID"), sysID,QueryConstants.EQUAL));
 					 logger.fine("Successfully removed the software instance for sysid \t"+sysID);
 				 }else{
 					 logger.warning("Unable to remove the software instance for sysid \t"+sysID);
@@ -686,10 +687,10 @@ public class ServiceNowInvDataHandler {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvHWComponent"));
 		selectQuery.addJoin( new Join("ServiceNowInvHWComponent", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1));
 		
-		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPUTER_ID"), computerResourceID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL);
 		
 		// Same left-join pattern: adapters missing from InvHWComponent are the ones to delete.
-		criteria = criteria.and(Column.getColumn("InvHWComponent", "COMPONENT_ID"), null, 0);
+		criteria = criteria.and(Column.getColumn("InvHWComponent", "COMPONENT_ID"), null, QueryConstants.EQUAL);
 		
 		selectQuery.setCriteria(criteria);
 		selectQuery.addSelectColumn(Column.getColumn("ServiceNowInvHWComponent", "COMPONENT_ID"));	
@@ -726,7 +727,7 @@ public class ServiceNowInvDataHandler {
 				 
 				 boolean isDeleted = parseDeleteResponse(jsonResponse.optJSONObject("deleteRecordResponse"));
 				 if(isDeleted){
-					 DataAccess.delete("ServiceNowInvHWComponent", new Criteria(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"), sysID,0));
+					 DataAccess.delete("ServiceNowInvHWComponent", new Criteria(Column.getColumn("ServiceNowInvHWComponent", "SYS_ID"), sysID,QueryConstants.EQUAL));
 					 logger.fine("Successfully removed the hardware instance for sysid \t"+sysID);
 				 }else{
 					 logger.warning("Unable to remove the hardware instance for sysid \t"+sysID);
@@ -812,7 +813,7 @@ public class ServiceNowInvDataHandler {
 		queryParams.addJoin( new Join("InvHW", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 2));
 		queryParams.addJoin( new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
 		
-		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, 0));
+		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL));
 		
 		ArrayList groupList = new ArrayList();
 		// MANUFACTURER_NAME is listed twice so select columns 1 and 2 both carry it; the reads
@@ -910,7 +911,7 @@ public class ServiceNowInvDataHandler {
 		SelectQuery queryParams = new SelectQueryImpl(Table.getTable("InvComputer"));
 		queryParams.addJoin( new Join("InvComputer", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 2));
 		queryParams.addJoin( new Join("InvComputer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
-		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, 0));
+		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL));
 		queryParams.addSelectColumn(new Column(null, "*"));
 		
 		try {
@@ -1023,7 +1024,7 @@ public class ServiceNowInvDataHandler {
 	 * @throws Exception
 	 */
 	private String getSysIDForResourceID() throws Exception{
-		DataObject dataObject   = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerResourceID, 0));
+		DataObject dataObject   = DataAccess.get("ServiceNowInvComputer", new Criteria(Column.getColumn("ServiceNowInvComputer", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL));
 		if(dataObject != null && !dataObject.isEmpty()){
 			Row serviceNowCompRow = dataObject.getRow("ServiceNowInvComputer");
 			return serviceNowCompRow.get("SYS_ID").toString();
@@ -1229,11 +1230,11 @@ public class ServiceNowInvDataHandler {
 	public void deleteServiceNowDataInDC(List deletedRes) throws Exception{
 		
 		//Removing computer details
-		DataAccess.delete("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), deletedRes.toArray(), 8));
+		DataAccess.delete("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), deletedRes.toArray(), QueryConstants.IN));
 		//Removing software installation details
-		DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(new Column("ServiceNowInvSWInstalled", "COMPUTER_ID"), deletedRes.toArray(), 8));
+		DataAccess.delete("ServiceNowInvSWInstalled", new Criteria(new Column("ServiceNowInvSWInstalled", "COMPUTER_ID"), deletedRes.toArray(), QueryConstants.IN));
 		//Removing network adapter details
-		DataAccess.delete("ServiceNowInvHWComponent", new Criteria(new Column("ServiceNowInvHWComponent", "COMPUTER_ID"), deletedRes.toArray(), 8));
+		DataAccess.delete("ServiceNowInvHWComponent", new Criteria(new Column("ServiceNowInvHWComponent", "COMPUTER_ID"), deletedRes.toArray(), QueryConstants.IN));
 	}
 	
 	/**
@@ -1247,7 +1248,7 @@ public class ServiceNowInvDataHandler {
 		
 		HashMap detailsMap =new HashMap();
 		
-		DataObject dataObject   = DataAccess.get("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), resIDs.toArray(), 8));
+		DataObject dataObject   = DataAccess.get("ServiceNowInvComputer", new Criteria(new Column("ServiceNowInvComputer", "COMPUTER_ID"), resIDs.toArray(), QueryConstants.IN));
 		
 		if(dataObject != null && !dataObject.isEmpty()){
 			    Row serviceNowRow = null;

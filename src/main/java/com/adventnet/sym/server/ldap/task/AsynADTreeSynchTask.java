@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -229,7 +230,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
         final List<Map<Object, Object>> containerList = adQueueList;
         for (final Map<Object, Object> containerMap : containerList) {
             try {
-                Row containerRow = adContainerDO.getRow("Container", new Criteria(Column.getColumn("Container", "GUID"), (String) containerMap.get("objectGUID"), 0));
+                Row containerRow = adContainerDO.getRow("Container", new Criteria(Column.getColumn("Container", "GUID"), (String) containerMap.get("objectGUID"), QueryConstants.EQUAL));
                 if (containerRow != null) {
                     containerRow = constructContainerRow(containerRow, containerMap);
                     adContainerDO.updateRow(containerRow);
@@ -260,7 +261,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                 String parentGUID = (String) objectMap.get("parentGUID");
                 // A missing parentGUID becomes "--", which no container row is expected to match.
                 parentGUID = ((parentGUID == null) ? "--" : parentGUID);
-                Row parentRow = adContainerDO.getRow("Container", new Criteria(Column.getColumn("Container", "GUID"), parentGUID, 0));
+                Row parentRow = adContainerDO.getRow("Container", new Criteria(Column.getColumn("Container", "GUID"), parentGUID, QueryConstants.EQUAL));
                 Long curParentContainerID = 0L;
                 if (parentRow != null) {
                     curParentContainerID = (Long) parentRow.get("CONTAINER_ID");
@@ -275,7 +276,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                     curParentContainerID = getDomainContainerID();
                     somLogger.log(Level.SEVERE, "No parent ID for an object for Parent ID=[" + parentGUID + "]. Making Domain as parent in ContainerADObjectRel Domain ID=[" + curParentContainerID + "] - Data - {ResourceType = " + nResType + ", nameOfObject = " + objectMap.get("name") + "}");
                 }
-                final DataObject adObjectRelDO = getADObjectRelDO(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), (String) objectMap.get("objectGUID"), 0));
+                final DataObject adObjectRelDO = getADObjectRelDO(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), (String) objectMap.get("objectGUID"), QueryConstants.EQUAL));
                 Row adObjectRelRow = adObjectRelDO.getRow("ContainerADObjectRel");
                 final Long dbParentContainerID = (adObjectRelRow != null) ? ((Long) adObjectRelRow.get("CONTAINER_ID")) : null;
                 if (dbParentContainerID == null) {
@@ -315,7 +316,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
      */
     private void populateGroupDetails(final Long adObjectId, final Map<Object, Object> objectMap) throws Exception {
         try {
-            final DataObject adGroupDataObject = getADGroupDetailsDO(new Criteria(Column.getColumn("ADGroupDetails", "GUID"), (String) objectMap.get("objectGUID"), 0));
+            final DataObject adGroupDataObject = getADGroupDetailsDO(new Criteria(Column.getColumn("ADGroupDetails", "GUID"), (String) objectMap.get("objectGUID"), QueryConstants.EQUAL));
             Row adGroupRow = adGroupDataObject.getRow("ADGroupDetails");
             if (adGroupRow == null) {
                 adGroupRow = constructADGroupDetailsRow(new Row("ADGroupDetails"), adObjectId, objectMap);
@@ -327,8 +328,8 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             SyMUtil.getPersistenceLite().update(adGroupDataObject);
             // Groups seen after an earlier sync are queued for a members sync
             if (groupSyncTime != 0L) {
-                Criteria criteria = new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "GROUP_ID"), adObjectId, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "SYNCH_TYPE"), 1, 0));
+                Criteria criteria = new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "GROUP_ID"), adObjectId, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "SYNCH_TYPE"), 1, QueryConstants.EQUAL));
                 final DataObject groupMembersSyncStatusDO = getADGroupMembersSyncStatusDO(criteria);
                 Row memberSyncStatusRow = groupMembersSyncStatusDO.getRow("ADGroupMembersSyncStatus");
                 if (memberSyncStatusRow == null) {
@@ -365,7 +366,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             final List<Long> currentGroups = new LinkedList<Long>();
             final List<Long> dbGroups = new LinkedList<Long>();
             if (!groupDNs.isEmpty()) {
-            final DataObject adGroupDetailsDO = getADGroupDetailsDO(new Criteria(Column.getColumn("ContainerADObjectRel", "DN"),(String[])groupDNs.toArray(new String[groupDNs.size()]), 8));
+            final DataObject adGroupDetailsDO = getADGroupDetailsDO(new Criteria(Column.getColumn("ContainerADObjectRel", "DN"),(String[])groupDNs.toArray(new String[groupDNs.size()]), QueryConstants.IN));
             final Iterator<Row> adGroupRows = adGroupDetailsDO.getRows("ADGroupDetails");
                 if (adGroupRows != null) {
                     while (adGroupRows.hasNext()) {
@@ -379,7 +380,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             } else {
                 somLogger.log(Level.INFO, "Currently not member any group based on AD -> "  + objectMap);
             }
-        final DataObject dbGroupDetailsDO = getADGroupMembersRelDO(new Criteria(Column.getColumn("ADGroupMembersRel","MEMBER_ID"),memberId, 0));
+        final DataObject dbGroupDetailsDO = getADGroupMembersRelDO(new Criteria(Column.getColumn("ADGroupMembersRel","MEMBER_ID"),memberId, QueryConstants.EQUAL));
         final Iterator<Row> dbGroupRows = dbGroupDetailsDO.getRows("ADGroupMembersRel");
             if (dbGroupRows != null) {
                 while (dbGroupRows.hasNext()) {
@@ -398,7 +399,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                  SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                 somLogger.log(Level.FINE, "Member ID "+memberId+" is new member of Group ID's -> "+currentGroups+" as per AD");
             } else if (!dbGroups.isEmpty() && !status) {
-                dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), 8));
+                dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
                  SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                 somLogger.log(Level.FINE, "Member ID "+memberId+" no more member of Group ID's -> "+dbGroups+" as per AD");
             } else if (!dbGroups.isEmpty() && status) {
@@ -416,7 +417,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                     somLogger.log(Level.FINE, "Member ID "+memberId+" is new member of Group ID's -> "+currentGroups+" as per AD");
                     // Deletion is saved before the new rows are added, so a group that was both
                     // removed and re-added cannot clash in the same DataObject.
-                    dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), 8));
+                    dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
                     SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                     for (Long groupId : currentGroups) {
                         final Row adGroupRel = constructADGroupMembersRelRow(new Row("ADGroupMembersRel"), memberId, groupId);
@@ -443,7 +444,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
      */
     private void addOrUpdateGroupMembers() throws Exception {
         Boolean status = Boolean.FALSE;
-        Criteria criteria = new Criteria(Column.getColumn("ADGroupDetails", "NAME"), groupName, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ADGroupDetails", "NAME"), groupName, QueryConstants.EQUAL);
         final DataObject dbGroupDO = getADGroupDetailsDO(criteria);
         final Row groupDetail = dbGroupDO.getRow("ADGroupDetails");
         // An unknown group name is only logged. Nothing is written and the chunk is treated as
@@ -465,13 +466,13 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
         }
         // This loads every relation row of this resource type for the domain, then searches the
         // rows in memory for each member.
-        final DataObject adObjectsDO = getADObjectRelDO(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), nResType, 0));
+        final DataObject adObjectsDO = getADObjectRelDO(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), nResType, QueryConstants.EQUAL));
         final List<Long> adMembers = new LinkedList<Long>();
         List<Map<Object, Object>> membersList = adQueueList;
         for (final Map<Object, Object> memberMap : membersList) {
             try {
-                criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), (String) memberMap.get((nResType == 2) ? "sAMAccountName" : "name"), 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), (String) memberMap.get("objectGUID"), 0));
+                criteria = new Criteria(Column.getColumn("ContainerADObjectRel", "NAME"), (String) memberMap.get((nResType == 2) ? "sAMAccountName" : "name"), QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), (String) memberMap.get("objectGUID"), QueryConstants.EQUAL));
                 final Row currentRow = adObjectsDO.getRow("ContainerADObjectRel", criteria);
                 if (currentRow == null) {
                     somLogger.log(Level.INFO,"ADSync DB in Group Members Sync.. ADObject not found in ContainerADObjectRel [{0},{1}]", new Object[]{memberMap.get("name"), memberMap.get("objectGUID")});
@@ -490,7 +491,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             }
             somLogger.log(Level.FINE,"Member ID's "+adMembers+" is new member of Group ID -> "+groupId+" as per AD");
         } else if (status && adMembers.isEmpty()) {
-            dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), 8));
+            dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
             somLogger.log(Level.FINE,"Member ID's "+dbMembers+" no more member of Group ID -> "+groupId+" as per AD");
         } else if (status && !adMembers.isEmpty()) {
             // The comparison is order-sensitive, as in populateGroupMembersRel. A differently
@@ -499,7 +500,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                 final List<Long> duplicateDBMembers = new LinkedList<Long>(dbMembers);
                 dbMembers.removeAll(adMembers);
                 adMembers.removeAll(duplicateDBMembers);
-                dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), 8));
+                dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
                 SyMUtil.getPersistenceLite().update(dbGroupMembersDO);
                 for (Long memberId : adMembers) {
                     final Row adGroupRel = constructADGroupMembersRelRow(new Row("ADGroupMembersRel"), memberId, groupId);
@@ -522,7 +523,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
      * Returns TRUE when any group is queued for a members sync (SYNCH_TYPE 1) in this domain.
      */
     private Boolean needGroupMembersSync() throws DataAccessException {
-        final DataObject membersSyncStatusDO = getADGroupMembersSyncStatusDO(new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "SYNCH_TYPE"), 1, 0));
+        final DataObject membersSyncStatusDO = getADGroupMembersSyncStatusDO(new Criteria(Column.getColumn("ADGroupMembersSyncStatus", "SYNCH_TYPE"), 1, QueryConstants.EQUAL));
         final Iterator<Row> membersSyncStatusRows = membersSyncStatusDO.getRows("ADGroupMembersSyncStatus");
         if (membersSyncStatusRows != null && membersSyncStatusRows.hasNext()) {
             return Boolean.TRUE;
@@ -543,7 +544,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
      * members of the same group, and the reverse.
      */
     private DataObject getDBGroupMembersDObyGroupID(final Long groupID) throws DataAccessException {
-        Criteria criteria = new Criteria(Column.getColumn("ADGroupMembersRel", "GROUP_ID"), groupID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ADGroupMembersRel", "GROUP_ID"), groupID, QueryConstants.EQUAL);
         final Integer[] resourceTypes = {nResType};
         return new ADTreeHandler().getADGroupMembersByResourceType(this.customerId, this.adQueueList.domainNetBIOSName, resourceTypes,  criteria);
     }
@@ -650,7 +651,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
      */
     private Long getDomainContainerID() throws DataAccessException {
         Long containerID = null;
-        final DataObject domainDO = new ADTreeHandler().getADContainerDO(this.customerId, this.adQueueList.domainNetBIOSName, new Criteria(Column.getColumn("Container", "CONTAINER_TYPE"), Integer.valueOf(5), 0));
+        final DataObject domainDO = new ADTreeHandler().getADContainerDO(this.customerId, this.adQueueList.domainNetBIOSName, new Criteria(Column.getColumn("Container", "CONTAINER_TYPE"), Integer.valueOf(5), QueryConstants.EQUAL));
         final Row domainRow = domainDO.getFirstRow("Container");
         if (domainRow != null) {
             containerID = (Long) domainRow.get("CONTAINER_ID");
@@ -667,8 +668,8 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
         Long domainID = null;
         final String domainName = this.adQueueList.domainNetBIOSName;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0, false);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL, false);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL));
             final DataObject domainDO = SoMUtil.getInstance().getManagedDomainDO(criteria);
             if (!domainDO.isEmpty()) {
                 domainID = (Long) domainDO.getFirstValue("Resource", "RESOURCE_ID");
@@ -690,7 +691,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             somLogger.log(Level.SEVERE,"Domain Details not available in DB for resource id "+domainID);
             return;
         }
-        Criteria cri = new Criteria(Column.getColumn("ADGroupMembersSyncStatus","SYNCH_TYPE"),Integer.valueOf(1),0);
+        Criteria cri = new Criteria(Column.getColumn("ADGroupMembersSyncStatus","SYNCH_TYPE"),Integer.valueOf(1),QueryConstants.EQUAL);
         final List<String> groupNames = new LinkedList<String>();
         try {
             final DataObject membersSyncStatusDO = getADGroupMembersSyncStatusDO(cri);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.ldap.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -267,8 +268,8 @@ public class DomainSynchTask implements SchedulerExecutionInterface {
      */
     private long getLastSynchTime(Long domainID, Integer nResType, int updateType) {
 
-        Criteria criteria = new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_ID"), domainID, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"), nResType, 0));
+        Criteria criteria = new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_ID"), domainID, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"), nResType, QueryConstants.EQUAL));
         long lastSynchTime = 0;
         try {
             DataObject domainSynchDO = getDomainSyncDO(criteria);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -64,10 +65,10 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
             query.addJoin(new Join("ADResource", "ADUser", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
 
             // Flags rows whose stored relation name no longer equals the user's display name.
-            Criteria nameCriteria = new Criteria(new Column("ContainerADObjectRel", "NAME"), new Column("ADUser", "DISPLAY_NAME"), 1, Boolean.FALSE);
+            Criteria nameCriteria = new Criteria(new Column("ContainerADObjectRel", "NAME"), new Column("ADUser", "DISPLAY_NAME"), QueryConstants.NOT_EQUAL, Boolean.FALSE);
             // Or whose container is not the user's current parent.
-            Criteria parentGuidCriteria = new Criteria(new Column("Container", "GUID"), new Column("ADResource", "PARENT_GUID"), 1, Boolean.FALSE);
-            Criteria domainCriteria = new Criteria(new Column("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE);
+            Criteria parentGuidCriteria = new Criteria(new Column("Container", "GUID"), new Column("ADResource", "PARENT_GUID"), QueryConstants.NOT_EQUAL, Boolean.FALSE);
+            Criteria domainCriteria = new Criteria(new Column("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE);
 
             // The domain filter covers both conditions: domain AND (parent changed OR name
             // changed).
@@ -118,9 +119,9 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
             query.addJoin(new Join("ContainerADObjectRel", "ADResource", new String[]{"GUID"}, new String[]{"GUID"}, 1));
 
             // Only resources of type 2 are deleted; other AD object types are left alone.
-            Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), 0);
-            Criteria removedCriteria = new Criteria(Column.getColumn("ContainerADObjectRel", "CONTAINER_ID"), null, 0);
-            Criteria scopeCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, Boolean.FALSE).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), 0));
+            Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL);
+            Criteria removedCriteria = new Criteria(Column.getColumn("ContainerADObjectRel", "CONTAINER_ID"), null, QueryConstants.EQUAL);
+            Criteria scopeCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL));
 
             query.addSelectColumn(Column.getColumn("ADResource", "RESOURCE_ID"));
             query.setCriteria(removedCriteria.and(typeCriteria).and(scopeCriteria));
@@ -135,8 +136,8 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
                 DeleteQuery userTableDeleteQuery = new DeleteQueryImpl("ADUser");
                 // Operator 8 matches any of the listed IDs, and the same ID list drives both
                 // deletes.
-                Criteria resourceIdCriteria = new Criteria(new Column("ADResource", "RESOURCE_ID"), resourceList.toArray(), 8);
-                Criteria userTableResourceIdCriteria = new Criteria(new Column("ADUser", "RESOURCE_ID"), resourceList.toArray(), 8);
+                Criteria resourceIdCriteria = new Criteria(new Column("ADResource", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
+                Criteria userTableResourceIdCriteria = new Criteria(new Column("ADUser", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
 
                 deleteQuery.setCriteria(resourceIdCriteria);
                 userTableDeleteQuery.setCriteria(userTableResourceIdCriteria);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mesolutions.notification;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -116,7 +117,7 @@ public static void sendCollectionStatusToSDP()
 	         try
 	         {
 	              Column col = new Column("StatusNotificationInfo", "COLLECTION_ID");
-	              Criteria crit = new Criteria(col, collnId, 0);
+	              Criteria crit = new Criteria(col, collnId, QueryConstants.EQUAL);
 	              DataObject dataObject = getCollectionStatus(crit);
 	              logger.log(Level.INFO,className+" StatusNotificationInfo retrieved for updating the configuration status : " +dataObject);
 	              String status= null;
@@ -469,7 +470,7 @@ private static void deleteEntriesInDB(List collnToDelete)
               try
               {
                   Column col = new Column(tblName, "COLLECTION_ID");
-                  Criteria crit = new Criteria(col, collnId, 0);
+                  Criteria crit = new Criteria(col, collnId, QueryConstants.EQUAL);
                   SyMUtil.getPersistence().delete(crit);
               }
               catch (Exception ex)

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.niogateway.processor;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -186,11 +187,11 @@ public class LiveConnectMessageProcessor extends MessageProcessor {
           ipSource = new InputSource(new StringReader( msgContext.m_strMsgContent));
           dataObject = Xml2DoConverter.transform(ipSource);
           if (dataObject.containsTable("CurrentProcessesList")) {//No I18N
-            criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), msgContext.m_lResourceId, 0);//Delete Only the Particular Device
+            criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), msgContext.m_lResourceId, QueryConstants.EQUAL);//Delete Only the Particular Device
             DataAccess.delete(criteria);
           }
           if (dataObject.containsTable("CurrentServicesList")) {//No I18N
-              criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), msgContext.m_lResourceId, 0);//Delete Only the Particular Device
+              criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), msgContext.m_lResourceId, QueryConstants.EQUAL);//Delete Only the Particular Device
               DataAccess.delete(criteria);
           }
           SyMUtil.getPersistence().add(dataObject);

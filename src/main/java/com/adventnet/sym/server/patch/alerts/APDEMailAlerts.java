@@ -4,6 +4,7 @@ import com.adventnet.client.util.pdf.PDFUtil;
 import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -71,7 +72,7 @@ public class APDEMailAlerts extends DCEMailAlertData{
             Properties mailProps = patchUtil.getMailContentProperties(childTaskID, chdopType);
             SelectQuery taskQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
             taskQuery.addSelectColumn(Column.getColumn("TaskDetails", "*"));
-            Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+            Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             taskQuery.setCriteria(taskCriteria);
             dataObject = SyMUtil.getPersistence().get(taskQuery);
             String  taskName = (String) mailProps.get("TASKNAME");
@@ -405,7 +406,7 @@ public class APDEMailAlerts extends DCEMailAlertData{
             Column clmTaskId = Column.getColumn("TaskDetails", "TASK_ID");
             queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASKNAME"));
-            Criteria crtTask = new Criteria(clmTaskId, taskID, 0);
+            Criteria crtTask = new Criteria(clmTaskId, taskID, QueryConstants.EQUAL);
             queryTask.setCriteria(crtTask);
             DataObject  dataObjectTask =SyMUtil.getPersistence().get(queryTask);
             Iterator iterTask = dataObjectTask.getRows("TaskDetails");
@@ -424,7 +425,7 @@ public class APDEMailAlerts extends DCEMailAlertData{
             queryView.addSelectColumn(c1);
             queryView.addSelectColumn(c2);
             queryView.addSelectColumn(c3);
-            Criteria cri1 = new Criteria(c3, viewID, 0);
+            Criteria cri1 = new Criteria(c3, viewID, QueryConstants.EQUAL);
             queryView.setCriteria(cri1);
             DataObject  dataObject =SyMUtil.getPersistence().get(queryView);
     	    Iterator iter = dataObject.getRows("ViewParams");

@@ -6,6 +6,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -69,7 +70,7 @@ public class APDEMailNotification extends DCEMailAlertData {
 
              SelectQuery taskQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
              taskQuery.addSelectColumn(Column.getColumn("TaskDetails",  "*"));
-             Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"), taskID, 0);
+             Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"), taskID, QueryConstants.EQUAL);
              taskQuery.setCriteria(taskCriteria);
              dataObject = SyMUtil.getPersistence().get(taskQuery);
           
@@ -133,7 +134,7 @@ public class APDEMailNotification extends DCEMailAlertData {
              // row in AlertSettingsForAPD; other alert types skip this block.
              if (taskType != null) {
             		 if(alertType.equals("APDTask")) {
-		            	Criteria depAttachCri = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, 0);
+		            	Criteria depAttachCri = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, QueryConstants.EQUAL);
 		            	DataObject depAttachDO = SyMUtil.getPersistence().get("AlertSettingsForAPD", depAttachCri);
 		            	if(!depAttachDO.isEmpty()) {
 		            		Row r = depAttachDO.getRow("AlertSettingsForAPD");
@@ -236,7 +237,7 @@ public class APDEMailNotification extends DCEMailAlertData {
 				   Column clmTaskId  = Column.getColumn("TaskDetails","TASK_ID");
 				   queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
 				   queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASKNAME"));
-				   Criteria crtTask = new Criteria(clmTaskId, taskID, 0);
+				   Criteria crtTask = new Criteria(clmTaskId, taskID, QueryConstants.EQUAL);
 				   queryTask.setCriteria(crtTask);
 				   DataObject dataObjectTask = SyMUtil.getPersistence().get(queryTask); 
 				   Iterator iterTask = dataObjectTask.getRows("TaskDetails");
@@ -255,7 +256,7 @@ public class APDEMailNotification extends DCEMailAlertData {
 	            queryView.addSelectColumn(c1);
 	            queryView.addSelectColumn(c2);
 	            queryView.addSelectColumn(c3);
-	            Criteria cri1 = new Criteria(c3, viewID, 0);
+	            Criteria cri1 = new Criteria(c3, viewID, QueryConstants.EQUAL);
 	            queryView.setCriteria(cri1);
 	            DataObject dataObject = SyMUtil.getPersistence().get(queryView);
 	            Iterator iter         = dataObject.getRows("ViewParams");

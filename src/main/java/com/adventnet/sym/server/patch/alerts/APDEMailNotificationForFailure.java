@@ -6,6 +6,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -65,7 +66,7 @@ public class APDEMailNotificationForFailure extends DCEMailAlertData {
             Properties mailProps = TaskUtil.getInstance().getTaskProperties(taskID);
             SelectQuery taskQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
             taskQuery.addSelectColumn(Column.getColumn("TaskDetails", "*"));
-            Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+            Criteria taskCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             taskQuery.setCriteria(taskCriteria);
             dataObject = SyMUtil.getPersistence().get(taskQuery);
             String taskName = (String) mailProps.get("TASKNAME");
@@ -116,7 +117,7 @@ public class APDEMailNotificationForFailure extends DCEMailAlertData {
             // Failure counts and attachments are handled only for APDTask alerts that have a row
             // in AlertSettingsForAPD. Other alert types get only the common task fields.
             if((taskType != null) && (alertType.equals("APDTask"))) {
-                Criteria summaryCriteria = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, 0);
+                Criteria summaryCriteria = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DataObject summaryDo = SyMUtil.getPersistence().get("AlertSettingsForAPD", summaryCriteria);
                 if(!summaryDo.isEmpty()){
                     Row r = summaryDo.getRow("AlertSettingsForAPD");
@@ -285,7 +286,7 @@ public class APDEMailNotificationForFailure extends DCEMailAlertData {
             Column clmTaskId = Column.getColumn("TaskDetails", "TASK_ID");
             queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             queryTask.addSelectColumn(Column.getColumn("TaskDetails", "TASKNAME"));
-            Criteria crtTask = new Criteria(clmTaskId, taskID, 0);
+            Criteria crtTask = new Criteria(clmTaskId, taskID, QueryConstants.EQUAL);
             queryTask.setCriteria(crtTask);
             DataObject dataObjectTask = SyMUtil.getPersistence().get(queryTask);
             Iterator iterTask = dataObjectTask.getRows("TaskDetails");
@@ -303,7 +304,7 @@ public class APDEMailNotificationForFailure extends DCEMailAlertData {
             queryView.addSelectColumn(c1);
             queryView.addSelectColumn(c2);
             queryView.addSelectColumn(c3);
-            Criteria cri1 = new Criteria(c3, viewID, 0);
+            Criteria cri1 = new Criteria(c3, viewID, QueryConstants.EQUAL);
             queryView.setCriteria(cri1);
             DataObject dataObject = SyMUtil.getPersistence().get(queryView);
             Iterator iter = dataObject.getRows("ViewParams");

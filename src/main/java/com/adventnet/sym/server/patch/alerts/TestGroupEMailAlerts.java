@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.HttpReqWrapper;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -98,7 +99,7 @@ public class TestGroupEMailAlerts extends DCEMailAlertData {
 
                
                         collCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),
-                                (Object) collectionID, 0);
+                                (Object) collectionID, QueryConstants.EQUAL);
             
 
                 sq.setCriteria(collCrit);
@@ -261,7 +262,7 @@ public class TestGroupEMailAlerts extends DCEMailAlertData {
             queryTask.addSelectColumn(clmCollId);
             queryTask.addSelectColumn(Column.getColumn("Collection", "COLLECTION_NAME"));
             queryTask.addSelectColumn(Column.getColumn("Collection", "COLLECTION_TYPE"));
-            Criteria crtConfig = new Criteria(clmCollId, collectionID, 0);
+            Criteria crtConfig = new Criteria(clmCollId, collectionID, QueryConstants.EQUAL);
             queryTask.setCriteria(crtConfig);
             DataObject dataObjectConfig = SyMUtil.getPersistence().get(queryTask);
             Iterator iterConfig = dataObjectConfig.getRows("Collection");
@@ -272,7 +273,7 @@ public class TestGroupEMailAlerts extends DCEMailAlertData {
             queryView.addSelectColumn(c1);
             queryView.addSelectColumn(c2);
             queryView.addSelectColumn(c3);
-            Criteria cri1 = new Criteria(c3, viewID, 0);
+            Criteria cri1 = new Criteria(c3, viewID, QueryConstants.EQUAL);
             queryView.setCriteria(cri1);
             DataObject dataObject = SyMUtil.getPersistence().get(queryView);
             Iterator iter = dataObject.getRows("ViewParams");

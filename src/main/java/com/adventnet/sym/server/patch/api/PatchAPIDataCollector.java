@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -116,13 +117,13 @@ public class PatchAPIDataCollector {
             // returns, not the raw input.
             if (resourceList != null && !resourceList.isEmpty()) {
                 Criteria custCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),
-                        resourceList.toArray(new Long[resourceList.size()]), 8);
+                        resourceList.toArray(new Long[resourceList.size()]), QueryConstants.IN);
                 resourceList = PatchUtil.getInstance().getDeviceList(custCri);
             } else {
                 // The empty-input fallback. Operator 0 is equality, so this targets every resource
                 // that belongs to the current customer.
                 Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-                Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+                Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 resourceList = PatchUtil.getInstance().getDeviceList(custCri);
             }
 
@@ -290,7 +291,7 @@ public class PatchAPIDataCollector {
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             // Throws if patchList is null. An empty list produces an empty IN-list, which the
             // query layer is left to handle.
-            Criteria c = new Criteria(new Column("CustomerPatchStatus", "PATCH_ID"), (patchList.toArray()), 8);
+            Criteria c = new Criteria(new Column("CustomerPatchStatus", "PATCH_ID"), (patchList.toArray()), QueryConstants.IN);
             selectQuery.setCriteria(c);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -445,7 +446,7 @@ public class PatchAPIDataCollector {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeclinedPatches"));
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria c = new Criteria(new Column("DeclinedPatches", "PATCH_ID"), patchListLong, 8);
+            Criteria c = new Criteria(new Column("DeclinedPatches", "PATCH_ID"), patchListLong, QueryConstants.IN);
             selectQuery.setCriteria(c);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (!dataObject.isEmpty()) {
@@ -759,7 +760,7 @@ public class PatchAPIDataCollector {
                     patches[i] = patch;
                 }
                 Column column = Column.getColumn("Patch", "PATCHID");
-                criteria = new Criteria(column, patches, 8);
+                criteria = new Criteria(column, patches, QueryConstants.IN);
                 selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
                 selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHNAME"));
                 selectQuery.addSelectColumn(Column.getColumn("Patch", "NOREBOOT"));
@@ -1094,8 +1095,8 @@ public class PatchAPIDataCollector {
             Column col = new Column(null, "*").count();
             query.addSelectColumn(col);
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            Criteria criteria = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerId, 0);
-            Criteria nullcrit = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria nullcrit = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), null, QueryConstants.EQUAL);
             query.setCriteria(criteria.or(nullcrit));
             conn = relapi.getConnection();
             DataSet ds = relapi.executeQuery(query, conn);
@@ -1327,8 +1328,8 @@ public class PatchAPIDataCollector {
             if (summaryTime != null) {
                 new CustomerPatchReportHandler().updateSeverityPatchCount(new Long[] {techId}, new Long[] {customerId}, summaryTime);
             }
-            crit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "STATUS_NAME"), status, 0);
-            Criteria techIdCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, 0);
+            crit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "STATUS_NAME"), status, QueryConstants.EQUAL);
+            Criteria techIdCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, QueryConstants.EQUAL);
             crit = crit.and(techIdCrit);
 
             properties = new Properties();
@@ -2542,7 +2543,7 @@ public class PatchAPIDataCollector {
                     ConfigRequestHandler crh = new ConfigRequestHandler();
                     Integer actionToPerform = (Integer) modifyconfigProps.get("actionToPerform");
 
-                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+                    Criteria crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
                     DataObject dataObject = SyMUtil.getPersistence().get("TaskDetails", crit);
                     if (!dataObject.isEmpty()) {
                         Row r = dataObject.getRow("TaskDetails");
@@ -2556,7 +2557,7 @@ public class PatchAPIDataCollector {
                         SyMUtil.getPersistence().update(dataObject);
                     }
 
-                    crit = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0);
+                    crit = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
                     DataObject tasktouserDO = SyMUtil.getPersistence().get("TaskToUserRel", crit);
                     Long userId = DMUserHandler.getUserIdForLoginId(loginId);
                     // The update call runs even when no link row exists. In that case it has
@@ -2568,7 +2569,7 @@ public class PatchAPIDataCollector {
                     }
                     SyMUtil.getPersistence().update(tasktouserDO);
 
-                    crit = new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"), taskId, 0);
+                    crit = new Criteria(Column.getColumn("TaskToCustomerRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
                     DataObject tasktocustomerDO = SyMUtil.getPersistence().get("TaskToCustomerRel", crit);
                     if (!tasktocustomerDO.isEmpty()) {
                         Row custRow = tasktocustomerDO.getRow("TaskToCustomerRel");
@@ -2606,7 +2607,7 @@ public class PatchAPIDataCollector {
                     DataObject dcreboot = apdaction.getDO(taskId, "REBOOT_POLICY_ID", "TASK_ID", "DCRebootPolicy", "DCRebootPolicyToTask");
                     Row r = dcreboot.getRow("DCRebootPolicy");
                     Long rebootID = (Long) r.get("REBOOT_POLICY_ID");
-                    crit = new Criteria(Column.getColumn("DCRebootPolicy", "REBOOT_POLICY_ID"), rebootID, 0);
+                    crit = new Criteria(Column.getColumn("DCRebootPolicy", "REBOOT_POLICY_ID"), rebootID, QueryConstants.EQUAL);
                     DataObject dcrebootDO = SyMUtil.getPersistence().get("DCRebootPolicy", crit);
                     Row dcrebootPolicy = dcrebootDO.getRow("DCRebootPolicy");
                     dcrebootPolicy.set("REBOOT", rebootValue);
@@ -2633,7 +2634,7 @@ public class PatchAPIDataCollector {
                     DataObject deploydo = apdaction.getDO(taskId, "DEPLOYMENT_SETTINGS_ID", "TASK_ID", "DeploymentSettings", "DeploySettingsToTask");
                     Row r1 = deploydo.getRow("DeploymentSettings");
                     Long deploymentID = (Long) r1.get("DEPLOYMENT_SETTINGS_ID");
-                    Criteria crit1 = new Criteria(Column.getColumn("DeploymentSettings", "DEPLOYMENT_SETTINGS_ID"), deploymentID, 0);
+                    Criteria crit1 = new Criteria(Column.getColumn("DeploymentSettings", "DEPLOYMENT_SETTINGS_ID"), deploymentID, QueryConstants.EQUAL);
                     DataObject deploymentDO = SyMUtil.getPersistence().get("DeploymentSettings", crit1);
                     Row deployPolicy = deploymentDO.getRow("DeploymentSettings");
                     deployPolicy.set("INSTALL_OPTION", installOpt);
@@ -2699,7 +2700,7 @@ public class PatchAPIDataCollector {
                     }
 
                     if (!reportNotifyEnable && !failedNotifyEnable) {
-                        Criteria deletecrit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, 0);
+                        Criteria deletecrit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskId, QueryConstants.EQUAL);
                         DataAccess.delete(deletecrit);
                     } else {
                         failureAttachment = (Boolean) multipleConfigForm.get("NEED_ATTACHMENT_FOR_FAILURE");
@@ -2724,7 +2725,7 @@ public class PatchAPIDataCollector {
 
                     // Rows in CollectionToPatch are cleared before the collection is populated
                     // again, so the patch list reflects the new filters.
-                    Criteria deletePatchDataCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0);
+                    Criteria deletePatchDataCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                     SyMUtil.getPersistence().delete(deletePatchDataCrit);
                     patchConfigUtil.populateCollectionToPatch(collectionId, taskId, customerId, loginId);
 
@@ -2798,7 +2799,7 @@ public class PatchAPIDataCollector {
      * error.
      */
     public List getROTargetsList(List targetValueList) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), targetValueList.toArray(), 8);
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), targetValueList.toArray(), QueryConstants.IN);
         DataObject dobj = SyMUtil.getPersistence().get("BranchOfficeDetails", criteria);
         List roList = new ArrayList();
         if (dobj != null && !dobj.isEmpty()) {
@@ -2820,8 +2821,8 @@ public class PatchAPIDataCollector {
      * values, not hashtables, even though the caller's variable is typed as a list of Hashtable.
      */
     public List getCGTargetsList(List targetValueList) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), targetValueList.toArray(), 8);
-        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), 0));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), targetValueList.toArray(), QueryConstants.IN);
+        criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(101), QueryConstants.EQUAL));
         DataObject dobj = SyMUtil.getPersistence().get("Resource", criteria);
         List roList = new ArrayList();
         if (dobj != null && !dobj.isEmpty()) {

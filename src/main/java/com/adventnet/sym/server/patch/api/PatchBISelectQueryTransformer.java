@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.api;
 import com.adventnet.ds.query.CaseExpression;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.util.QueryUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
@@ -101,7 +102,7 @@ public class PatchBISelectQueryTransformer implements ReportBISelectQueryTransfo
             CaseExpression deploymentStatus = new CaseExpression(DEPLOYMENT_STATUS_CASE);
             // When AffectedPatchStatus.STATUS_ID equals 201, the case expression shows the actual
             // deploy status id. Otherwise it shows the constant 209.
-            Criteria statusEqualCriteria = new Criteria(new Column("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 1);
+            Criteria statusEqualCriteria = new Criteria(new Column("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.NOT_EQUAL);
             Column successCol = Column.createFunction("DUMMY_COL", new Object[]{209});
             Column deployNotSuccess = Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID");
             // The constant column copies its type and data type from DEPLOY_STATUS_ID, so both

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.data;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -79,8 +80,8 @@ public class DsURLStatusHandler {
 
 		SelectQuery selectExistingRow = new SelectQueryImpl(Table.getTable("DSDomainExceptionList"));
 		selectExistingRow.addSelectColumn(new Column("DSDomainExceptionList", "*"));
-		Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"), appID, 0);
-		Criteria urlIdCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLID"), urlId, 0);		
+		Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"), appID, QueryConstants.EQUAL);
+		Criteria urlIdCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLID"), urlId, QueryConstants.EQUAL);		
 		selectExistingRow.setCriteria(branchCri.and(urlIdCri));
 		DataObject dObj  = SyMUtil.getPersistence().get(selectExistingRow);
 
@@ -125,8 +126,8 @@ public class DsURLStatusHandler {
 	private static void checkAndHideMessage(int urlType, String messageName) throws DataAccessException{
 		SelectQuery selectExistingRow = new SelectQueryImpl(Table.getTable("DSDomainExceptionList"));
 		selectExistingRow.addSelectColumn(new Column("DSDomainExceptionList", "*"));
-		Criteria urlTypeCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), urlType, 0);
-		Criteria failedCri = new Criteria(Column.getColumn("DSDomainExceptionList", "STATUS"), DsURLStatusHandler.STATUS_FAILED, 0);
+		Criteria urlTypeCri = new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), urlType, QueryConstants.EQUAL);
+		Criteria failedCri = new Criteria(Column.getColumn("DSDomainExceptionList", "STATUS"), DsURLStatusHandler.STATUS_FAILED, QueryConstants.EQUAL);
 		selectExistingRow.setCriteria(urlTypeCri.and(failedCri));
 		DataObject dObj  = SyMUtil.getPersistence().get(selectExistingRow);
 		if(dObj.isEmpty()){
@@ -141,7 +142,7 @@ public class DsURLStatusHandler {
 	private static int getUrlId(String url) throws DataAccessException, QueryConstructionException {
 		SelectQuery selectId = new SelectQueryImpl(Table.getTable("GlobalMetaData"));
 		selectId.addSelectColumn(new Column("GlobalMetaData", "*"));
-		Criteria urlCri = new Criteria(Column.getColumn("GlobalMetaData", "EXTERNAL_DOWNLOAD_URL"), url, 0);		
+		Criteria urlCri = new Criteria(Column.getColumn("GlobalMetaData", "EXTERNAL_DOWNLOAD_URL"), url, QueryConstants.EQUAL);		
 		selectId.setCriteria(urlCri);
 		DataObject dataObject = SyMUtil.getPersistence().get(selectId);
 		if (!dataObject.isEmpty()) {

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -44,7 +45,7 @@ public class ExportDataObjectService {
 		return sys;
 	}
 	public DataObject getEventLogTime(String moduleName) throws DataAccessException{
-		Criteria crt = new Criteria(Column.getColumn("EventCode","EVENT_MODULE"), moduleName,0);
+		Criteria crt = new Criteria(Column.getColumn("EventCode","EVENT_MODULE"), moduleName,QueryConstants.EQUAL);
 		SelectQuery selectQuery = new DCEventLogUtil().getEventLogSQ(crt);
 		// The string "false" passed as the sort flag is meant to give the newest event first.
 		SortColumn sortColumn = SyMUtil.getSortColumn(selectQuery,"EVENT_TIMESTAMP","false");		
@@ -54,7 +55,7 @@ public class ExportDataObjectService {
 	}
 	public Long getVulnerableSystemsCount() throws SyMException{
 		// Counts systems whose AffectedPatchStatus has STATUS_ID 202.
-		Criteria crit = new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,0);
+		Criteria crit = new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,QueryConstants.EQUAL);
 		SelectQuery selectQuery = patchSelectQuery.getVulnerableSystems(crit);				
 		TableNavigatorModel tableModel = SyMUtil.getTableNavigatorModel(selectQuery);
 		Long vulSystems = (Long)tableModel.getTotalRecordsCount();		
@@ -77,7 +78,7 @@ public class ExportDataObjectService {
 			tableName = "DeclinedAffPatchStatus";
 		}
 		SelectQuery sq = new SelectQueryImpl(Table.getTable(tableName));
-		Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceId, 0);
+		Criteria crit = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 		sq.addSelectColumn(Column.getColumn(tableName, "PATCH_ID"));
 		sq.addSelectColumn(Column.getColumn(tableName, "STATUS_ID"));
 		sq.addSelectColumn(Column.getColumn(tableName, "RESOURCE_ID"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.data;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -71,7 +72,7 @@ public class PatchConfigHandler extends ConfigHandler {
     	try {
         	// All existing patch rows of the collection are deleted first, so the list replaces
         	// them rather than adding to them.
-        	Criteria collToPatchCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, 0);
+        	Criteria collToPatchCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
     	    SyMUtil.getPersistence().delete(collToPatchCrit);
     	    // Duplicates are removed in place through a HashSet, so the caller's list changes and
     	    // loses its order. For example, [5, 3, 5] becomes 3 and 5 in any order.
@@ -589,15 +590,15 @@ public class PatchConfigHandler extends ConfigHandler {
         try {
 			persistence = SyMUtil.getPersistence();
 			Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"),
-					collectionID, 0);
+					collectionID, QueryConstants.EQUAL);
 			// The reboot policy result is the base DataObject. The settings, execution window,
 			// template and configuration rows of the same collection are merged into it.
 			finalConfigDO = persistence.get("RebootPolicy",criteria);
-			criteria = new Criteria(Column.getColumn("CollectionSettings","COLLECTION_ID"),collectionID,0);
+			criteria = new Criteria(Column.getColumn("CollectionSettings","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
 			finalConfigDO.merge(persistence.get("CollectionSettings",criteria));
-			criteria = new Criteria(Column.getColumn("CollectionExecWindow","COLLECTION_ID"),collectionID,0);
+			criteria = new Criteria(Column.getColumn("CollectionExecWindow","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
 			finalConfigDO.merge(persistence.get("CollectionExecWindow",criteria));
-			criteria = new Criteria(Column.getColumn("CollnToDeployTemplate","COLLECTION_ID"),collectionID,0);
+			criteria = new Criteria(Column.getColumn("CollnToDeployTemplate","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
 			finalConfigDO.merge(persistence.get("CollnToDeployTemplate",criteria));
 			ArrayList patchList = new ArrayList();
 			for(int i=0;i<tempConfigDOList.size();i++)
@@ -613,7 +614,7 @@ public class PatchConfigHandler extends ConfigHandler {
 					Table officetable = Table.getTable("MSOfficeInstallType");
 					SelectQuery query = new SelectQueryImpl(officetable);
 					Column col = Column.getColumn("MSOfficeInstallType", "INSTALL_PATCH_ID");
-					criteria = new Criteria(col,configDataRow.get("INSTALL_PATCH_ID"),0);
+					criteria = new Criteria(col,configDataRow.get("INSTALL_PATCH_ID"),QueryConstants.EQUAL);
 					query.addSelectColumn(col);
 					query.setCriteria(criteria);
 					officeinstall = persistence.get(query);
@@ -657,9 +658,9 @@ public class PatchConfigHandler extends ConfigHandler {
 	            if ((tempDataObject.size("PatchStoreLocation") > 0)) {
 	            	// Only store rows with status 221 count. A patch that has no such row is only
 	            	// logged, and the deployment still goes on.
-	            	Criteria statuscriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DLOAD_AVAILABLE), 0);
+	            	Criteria statuscriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DLOAD_AVAILABLE), QueryConstants.EQUAL);
 	            	for(int i = 0;i < patchList.size();i++) {	            		
-	            		Criteria idcriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"PATCHID"),(Long)patchList.get(i), 0);
+	            		Criteria idcriteria = new Criteria(Column.getColumn("PatchStoreLocation",	"PATCHID"),(Long)patchList.get(i), QueryConstants.EQUAL);
 	            		Criteria storeCriteria= idcriteria.and(statuscriteria);
 	            		if (tempDataObject.getRow("PatchStoreLocation",storeCriteria) == null) {
 	    	                logger.log(Level.INFO, "The patch {0} is not downloaded properly",patchList.get(i));
@@ -683,13 +684,13 @@ public class PatchConfigHandler extends ConfigHandler {
         new PatchConfigUtil();
         try {	
     			persistence = SyMUtil.getPersistence();
-    			Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"),collectionID, 0);
+    			Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"),collectionID, QueryConstants.EQUAL);
     			finalConfigDO = persistence.get("RebootPolicy",criteria);
-    			criteria = new Criteria(Column.getColumn("CollectionSettings","COLLECTION_ID"),collectionID,0);
+    			criteria = new Criteria(Column.getColumn("CollectionSettings","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     			finalConfigDO.merge(persistence.get("CollectionSettings",criteria));
-    			criteria = new Criteria(Column.getColumn("CollectionExecWindow","COLLECTION_ID"),collectionID,0);
+    			criteria = new Criteria(Column.getColumn("CollectionExecWindow","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     			finalConfigDO.merge(persistence.get("CollectionExecWindow",criteria));
-    			criteria = new Criteria(Column.getColumn("CollnToDeployTemplate","COLLECTION_ID"),collectionID,0);
+    			criteria = new Criteria(Column.getColumn("CollnToDeployTemplate","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     			finalConfigDO.merge(persistence.get("CollnToDeployTemplate",criteria));
     			ArrayList patchList = new ArrayList();
     			for(int i=0;i<tempConfigDOList.size();i++)
@@ -746,10 +747,10 @@ public class PatchConfigHandler extends ConfigHandler {
                 
                 if ((tempDataObject.size("PatchStoreLocation") > 0)) {
                     Criteria statuscriteria = new Criteria(Column.getColumn("PatchStoreLocation",   
-                                                        "STATUS_ID"),Integer.valueOf(221), 0);
+                                                        "STATUS_ID"),Integer.valueOf(221), QueryConstants.EQUAL);
                     for(int i = 0;i < patchList.size();i++) {               
                         Criteria idcriteria = new Criteria(Column.getColumn("PatchStoreLocation",  
-                                                        "PATCHID"),(Long)patchList.get(i), 0);
+                                                        "PATCHID"),(Long)patchList.get(i), QueryConstants.EQUAL);
                         Criteria storeCriteria= idcriteria.and(statuscriteria);
                         if (tempDataObject.getRow("PatchStoreLocation",storeCriteria) == null) {
                             logger.log(Level.INFO, "The patches are not downloaded properly");

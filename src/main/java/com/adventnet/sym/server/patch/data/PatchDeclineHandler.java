@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -201,10 +202,10 @@ public class PatchDeclineHandler{
         try {
             Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0);
+                                        customerId, QueryConstants.EQUAL);
             Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "STATUS_ID"), 212,
-                                         0);
+                                         QueryConstants.EQUAL);
 
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                                  crt.and(crt1));
@@ -239,13 +240,13 @@ public class PatchDeclineHandler{
         try {
             Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0);
+                                        customerId, QueryConstants.EQUAL);
             Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "STATUS_ID"), 212,
-                                         0);
+                                         QueryConstants.EQUAL);
             Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "PATCH_ID"), patchList,
-                                         8);
+                                         QueryConstants.IN);
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                                  crt.and(crt1).and(crt2));
             if (!dataObject.isEmpty()) {
@@ -272,10 +273,10 @@ public class PatchDeclineHandler{
         try {
             Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0);
+                                        customerId, QueryConstants.EQUAL);
             Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "STATUS_ID"), 212,
-                                         0);
+                                         QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                                  crt.and(crt1));
             if (!dataObject.isEmpty()) {
@@ -305,13 +306,13 @@ public class PatchDeclineHandler{
         try{
         Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                      "PATCH_ID"),
-                                    patchIdList.toArray(), 8);
+                                    patchIdList.toArray(), QueryConstants.IN);
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0));
+                                        customerId, QueryConstants.EQUAL));
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "STATUS_ID"),
-                                        212, 0));
+                                        212, QueryConstants.EQUAL));
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                              crt);
         if (!dataObject.isEmpty()) {
@@ -339,14 +340,14 @@ public class PatchDeclineHandler{
         try{
         Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                      "PATCH_ID"),
-                                    patchIdList.toArray(), 8);
+                                    patchIdList.toArray(), QueryConstants.IN);
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0));
+                                        customerId, QueryConstants.EQUAL));
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "STATUS_ID"),
                                         new Integer[] { 211, 212 },
-                                        8));
+                                        QueryConstants.IN));
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                              crt);
         if (!dataObject.isEmpty()) {
@@ -374,13 +375,13 @@ public class PatchDeclineHandler{
         try{
         Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                      "PATCH_ID"),
-                                    patchIdList.toArray(), 8);
+                                    patchIdList.toArray(), QueryConstants.IN);
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0));
+                                        customerId, QueryConstants.EQUAL));
         crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "STATUS_ID"),
-                                        212, 0));
+                                        212, QueryConstants.EQUAL));
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                              crt);
         if (!dataObject.isEmpty()) {
@@ -428,7 +429,7 @@ public class PatchDeclineHandler{
             Iterator it;
             Criteria groupCrit = new Criteria(Column.getColumn("DCDeclinedFamily",
                                                           "GROUP_RESOURCE_ID"), groupResourceId,
-                                         0);
+                                         QueryConstants.EQUAL);
             DataObject declinedFamilyDO = SyMUtil.getPersistence().get("DCDeclinedFamily",
                                                                  groupCrit);
             if (!declinedFamilyDO.isEmpty()) {
@@ -458,7 +459,7 @@ public class PatchDeclineHandler{
             ArrayList declinedProdList = new ArrayList();
             Criteria custCrit = new Criteria(Column.getColumn("DCDeclinedApplications",
                                                           "CUSTOMER_ID"), customerId,
-                                         0);
+                                         QueryConstants.EQUAL);
             
             DataObject declinedAppDO = SyMUtil.getPersistence().get("DCDeclinedApplications",
                                                                  custCrit);
@@ -497,7 +498,7 @@ public class PatchDeclineHandler{
             Iterator it;
             Criteria groupCrit = new Criteria(Column.getColumn("DCDeclinedApplications",
                                                           "GROUP_RESOURCE_ID"), groupResourceId,
-                                         0);
+                                         QueryConstants.EQUAL);
             DataObject declinedAppDO = SyMUtil.getPersistence().get("DCDeclinedApplications",
                                                                  groupCrit);
             if (!declinedAppDO.isEmpty()) {
@@ -522,7 +523,7 @@ public class PatchDeclineHandler{
             Iterator it;
             Criteria groupCrit = new Criteria(Column.getColumn("DeclinedPatches",
                                                           "GROUP_RESOURCE_ID"), groupResourceId,
-                                         0);
+                                         QueryConstants.EQUAL);
             DataObject declinedAppDO = SyMUtil.getPersistence().get("DeclinedPatches",
                                                                  groupCrit);
             if (!declinedAppDO.isEmpty()) {
@@ -567,10 +568,10 @@ public class PatchDeclineHandler{
     {
         try{
                    
-           Criteria crt = new Criteria(Column.getColumn("DCDeclinedFamily","FAMILY_ID"), familyList, 8);
-           crt = crt.and(new Criteria(Column.getColumn("DCDeclinedFamily","CUSTOMER_ID"), customerId, 0));
+           Criteria crt = new Criteria(Column.getColumn("DCDeclinedFamily","FAMILY_ID"), familyList, QueryConstants.IN);
+           crt = crt.and(new Criteria(Column.getColumn("DCDeclinedFamily","CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
            if (customGroupId!= null) {
-               crt = crt.and(new Criteria(Column.getColumn("DCDeclinedFamily","GROUP_RESOURCE_ID"), customGroupId, 0));
+               crt = crt.and(new Criteria(Column.getColumn("DCDeclinedFamily","GROUP_RESOURCE_ID"), customGroupId, QueryConstants.EQUAL));
            }
            DataAccess.delete(crt);
         }
@@ -586,10 +587,10 @@ public class PatchDeclineHandler{
     public void removeFromDeclinedApps(Integer[] appList,Long customerId, Long customGroupId)
     {
         try{
-           Criteria crt = new Criteria(Column.getColumn("DCDeclinedApplications","PRODUCT_ID"), appList, 8);
-           crt = crt.and(new Criteria(Column.getColumn("DCDeclinedApplications","CUSTOMER_ID"), customerId, 0));
+           Criteria crt = new Criteria(Column.getColumn("DCDeclinedApplications","PRODUCT_ID"), appList, QueryConstants.IN);
+           crt = crt.and(new Criteria(Column.getColumn("DCDeclinedApplications","CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
            if (customGroupId!= null) {
-               crt = crt.and(new Criteria(Column.getColumn("DCDeclinedApplications","GROUP_RESOURCE_ID"), customGroupId, 0));
+               crt = crt.and(new Criteria(Column.getColumn("DCDeclinedApplications","GROUP_RESOURCE_ID"), customGroupId, QueryConstants.EQUAL));
            }
            DataAccess.delete(crt);
         }
@@ -605,10 +606,10 @@ public class PatchDeclineHandler{
     public void removeFromDeclinedPatches(Long[] patchList, Long customerId,Long customGroupId)
     {
         try{
-           Criteria crt = new Criteria(Column.getColumn("DeclinedPatches","PATCH_ID"), patchList, 8);
-           crt = crt.and(new Criteria(Column.getColumn("DeclinedPatches","CUSTOMER_ID"), customerId, 0));
+           Criteria crt = new Criteria(Column.getColumn("DeclinedPatches","PATCH_ID"), patchList, QueryConstants.IN);
+           crt = crt.and(new Criteria(Column.getColumn("DeclinedPatches","CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
            if (customGroupId!= null) {
-               crt = crt.and(new Criteria(Column.getColumn("DeclinedPatches","GROUP_RESOURCE_ID"), customGroupId, 0));
+               crt = crt.and(new Criteria(Column.getColumn("DeclinedPatches","GROUP_RESOURCE_ID"), customGroupId, QueryConstants.EQUAL));
            }
            DataAccess.delete(crt);
         }
@@ -627,16 +628,16 @@ public class PatchDeclineHandler{
     public void removeFromDeclinedPatchesList(Long[] patchList, Long customerId, String type)
     {
         try{
-        	Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList, 8);
-        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"), customerId, 0));
-        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0));
+        	Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList, QueryConstants.IN);
+        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+        	crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, QueryConstants.EQUAL));
         	if (!"Patch".equals(type)) {
         		Long allComputerGroupId = CustomGroupingHandler.getAllManagedGroupResourceId(customerId, 1);
         		Long[] prevDeclined = getDeclinedPatchListForCG(allComputerGroupId);
        			// A null result means the all-computers group has no declined patches, so nothing
        			// needs excluding.
        			if (prevDeclined!=null){
-       				crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), prevDeclined, 9));
+       				crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), prevDeclined, QueryConstants.NOT_IN));
        			}
             }
            boolean isManualPatchApproveEnabled = PatchUtil.getInstance().isgeneralPatchSettingsEnabled(customerId, "PATCH_APPROVAL");
@@ -669,8 +670,8 @@ public class PatchDeclineHandler{
      */
     public void unApprovePatches(Long[] patchList, Long customerId){
 		try {
-			Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList, 8);
-			crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0));
+			Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), patchList, QueryConstants.IN);
+			crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 			DataAccess.delete(crt);
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -807,13 +808,13 @@ public class PatchDeclineHandler{
         	unapprovedPatches = new ArrayList(Arrays.asList(patchList));
             Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                          "CUSTOMER_ID"),
-                                        customerId, 0);
+                                        customerId, QueryConstants.EQUAL);
             Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "STATUS_ID"), 211,
-                                         0);
+                                         QueryConstants.EQUAL);
             Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus",
                                                           "PATCH_ID"), patchList,
-                                         8);
+                                         QueryConstants.IN);
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus",
                                                                  crt.and(crt1).and(crt2));
             if (!dataObject.isEmpty()) {
@@ -899,8 +900,8 @@ public class PatchDeclineHandler{
     {
         try {
             Column col = Column.getColumn("CustomerPatchStatus","CUSTOMER_ID");
-            Criteria criteria = new Criteria(col, customerId, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 1)); //NO I18N
+            Criteria criteria = new Criteria(col, customerId, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, QueryConstants.NOT_EQUAL)); //NO I18N
             DataAccess.delete(criteria);
         }
         catch (Exception ee) {
@@ -940,7 +941,7 @@ public class PatchDeclineHandler{
             selectQuery.addSelectColumn(groupResIdCol);
     
             Column criteriaColumn = Column.getColumn("DeclinedPatches", "CUSTOMER_ID"); //No I18N
-            Criteria criteria = new Criteria(criteriaColumn, customerId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, customerId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
     
             DataObject declinePatchDO = persistence.get(selectQuery);
@@ -982,7 +983,7 @@ public class PatchDeclineHandler{
             selectQuery.addSelectColumn(groupResIdCol);
     
             Column criteriaColumn = Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"); //No I18N
-            Criteria criteria = new Criteria(criteriaColumn, customerId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, customerId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
     
             DataObject declineAppDO = persistence.get(selectQuery);
@@ -1023,7 +1024,7 @@ public class PatchDeclineHandler{
             selectQuery.addSelectColumn(groupResIdCol);
     
             Column criteriaColumn = Column.getColumn("DCDeclinedFamily", "CUSTOMER_ID"); //No I18N
-            Criteria criteria = new Criteria(criteriaColumn, customerId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, customerId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
     
             DataObject declineFamilyDO = persistence.get(selectQuery);
@@ -1100,7 +1101,7 @@ public class PatchDeclineHandler{
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));//No I18N
         query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));//No I18N
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));//No I18N
-        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);//No I18N
+        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);//No I18N
         query.setCriteria(crit);
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
@@ -1136,7 +1137,7 @@ public class PatchDeclineHandler{
     {
         try
         {
-            Criteria criteria = new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), customGroupId, 0 );
+            Criteria criteria = new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), customGroupId, QueryConstants.EQUAL );
             Persistence persistence= SyMUtil.getPersistence();
             long currentTime = System.currentTimeMillis();
             DataObject dataObject= persistence.get("DeclinedPatchGroups", criteria);
@@ -1200,7 +1201,7 @@ public class PatchDeclineHandler{
             // Criteria
             Criteria criteria = new Criteria(Column.getColumn("DeclinedPatchGroups",
                                     "GROUP_RESOURCE_ID"), groupResourceId,
-                                    0);//NO I18N
+                                    QueryConstants.EQUAL);//NO I18N
             selectQuery.setCriteria(criteria);
             
             // Select columns
@@ -1252,22 +1253,22 @@ public class PatchDeclineHandler{
     }
     
     public static void removeDeclinedGroup(Long groupResourceId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), groupResourceId, 0);
+        Criteria crit = new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);
         DataAccess.delete(crit);
     }
     
     public static void  removeDeclinedPatchesForCG(Long groupResourceId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), groupResourceId, 0);//NOI18N
+        Criteria crit = new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);//NOI18N
         DataAccess.delete(crit);
     }
     
     public static void removeDeclinedApplicationsForCG(Long groupResourceId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), groupResourceId, 0);//NOI18N
+        Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);//NOI18N
         DataAccess.delete(crit);
     }
     
     public static void removeDeclinedFamilyForCG(Long groupResourceId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), groupResourceId, 0);//NOI18N
+        Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL);//NOI18N
         DataAccess.delete(crit);
     }
     
@@ -1277,9 +1278,9 @@ public class PatchDeclineHandler{
      */
     public static void removePartiallyDeclinedPatches(Long customerId, Long allComputerGroupId, Long[] patches) {
         try{  
-           Criteria crit = new Criteria(Column.getColumn("DeclinedPatches","CUSTOMER_ID"), customerId, 0);//NOI18N
-           crit = crit.and(new Criteria(Column.getColumn("DeclinedPatches","GROUP_RESOURCE_ID"), allComputerGroupId, 1));
-           crit = crit.and(new Criteria(Column.getColumn("DeclinedPatches","PATCH_ID"), patches, 8));//NOI18N
+           Criteria crit = new Criteria(Column.getColumn("DeclinedPatches","CUSTOMER_ID"), customerId, QueryConstants.EQUAL);//NOI18N
+           crit = crit.and(new Criteria(Column.getColumn("DeclinedPatches","GROUP_RESOURCE_ID"), allComputerGroupId, QueryConstants.NOT_EQUAL));
+           crit = crit.and(new Criteria(Column.getColumn("DeclinedPatches","PATCH_ID"), patches, QueryConstants.IN));//NOI18N
            DataAccess.delete(crit);
         }
         catch (Exception ee) {
@@ -1292,9 +1293,9 @@ public class PatchDeclineHandler{
      */
     public static void removePartiallyDeclinedApplications(Long customerId, Long allComputerGroupId, Integer[] apps) {
         try{         
-           Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications","CUSTOMER_ID"), customerId, 0);//NOI18N
-           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedApplications","GROUP_RESOURCE_ID"), allComputerGroupId, 1));
-           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedApplications","PRODUCT_ID"), apps, 8));//NOI18N
+           Criteria crit = new Criteria(Column.getColumn("DCDeclinedApplications","CUSTOMER_ID"), customerId, QueryConstants.EQUAL);//NOI18N
+           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedApplications","GROUP_RESOURCE_ID"), allComputerGroupId, QueryConstants.NOT_EQUAL));
+           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedApplications","PRODUCT_ID"), apps, QueryConstants.IN));//NOI18N
            DataAccess.delete(crit);
         }
         catch (Exception ee)
@@ -1309,9 +1310,9 @@ public class PatchDeclineHandler{
     public static void removePartiallyDeclinedFamily(Long customerId, Long allComputerGroupId, Integer[] families)
     {
         try{               
-           Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily","CUSTOMER_ID"), customerId, 0);//NOI18N
-           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedFamily","GROUP_RESOURCE_ID"), allComputerGroupId, 1));
-           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedFamily","FAMILY_ID"), families, 8));//NOI18N
+           Criteria crit = new Criteria(Column.getColumn("DCDeclinedFamily","CUSTOMER_ID"), customerId, QueryConstants.EQUAL);//NOI18N
+           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedFamily","GROUP_RESOURCE_ID"), allComputerGroupId, QueryConstants.NOT_EQUAL));
+           crit = crit.and(new Criteria(Column.getColumn("DCDeclinedFamily","FAMILY_ID"), families, QueryConstants.IN));//NOI18N
            DataAccess.delete(crit);
         }
         catch (Exception ee)
@@ -1337,7 +1338,7 @@ public class PatchDeclineHandler{
             selectQuery.addJoin(Join1);
             
             Criteria criteria = new Criteria(Column.getColumn("Resource",//No I18N
-                    "CUSTOMER_ID"), customerID, 0);//NOI18N
+                    "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);//NOI18N
             selectQuery.setCriteria(criteria);
             
             Column declinedGroupCols = Column.getColumn("DeclinedPatchGroups",//No I18N
@@ -1375,7 +1376,7 @@ public class PatchDeclineHandler{
         ArrayList familyList = new ArrayList();
         try {
             Criteria criteria = new Criteria(Column.getColumn("DCDeclinedFamily",
-                                                              "GROUP_RESOURCE_ID"), customGroupID, 0);
+                                                              "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             Persistence persistence = SyMUtil.getPersistence();
             DataObject dataObject = persistence.get("DCDeclinedFamily", criteria);
             if (!dataObject.isEmpty())
@@ -1424,7 +1425,7 @@ public class PatchDeclineHandler{
             selquery.setDistinct(true);
             
             Criteria criteria = new Criteria(Column.getColumn("DCDeclinedApplications",
-                                                          "GROUP_RESOURCE_ID"), customGroupID, 0);//NO I18N
+                                                          "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);//NO I18N
             selquery.setCriteria(criteria);
             conn = relapi.getConnection();
             ds = relapi.executeQuery(selquery, conn);
@@ -1474,7 +1475,7 @@ public class PatchDeclineHandler{
         ArrayList patchesList = new ArrayList();
         try {
             Criteria criteria = new Criteria(Column.getColumn("DeclinedPatches",
-                                                              "GROUP_RESOURCE_ID"), customGroupID, 0);
+                                                              "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             Persistence persistence = SyMUtil.getPersistence();
             DataObject dataObject = persistence.get("DeclinedPatches", criteria);
             if (!dataObject.isEmpty())
@@ -1504,7 +1505,7 @@ public class PatchDeclineHandler{
         boolean isGroupDeclined = Boolean.FALSE;
         try{
         Persistence persistence= SyMUtil.getPersistence();
-        DataObject dataObject= persistence.get("DeclinedPatchGroups",new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), groupResourceId, 0));
+        DataObject dataObject= persistence.get("DeclinedPatchGroups",new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL));
             if(!dataObject.isEmpty()){
                 isGroupDeclined = Boolean.TRUE;
             }
@@ -1923,7 +1924,7 @@ public class PatchDeclineHandler{
 	   try {
 		   SelectQuery sq= new SelectQueryImpl(Table.getTable("DeclinedPatchGroups"));//No I18N
 		   sq.addSelectColumn(Column.getColumn("DeclinedPatchGroups", "*"));//No I18N
-		   Criteria crit=new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"),cgId,0);//No I18N
+		   Criteria crit=new Criteria(Column.getColumn("DeclinedPatchGroups", "GROUP_RESOURCE_ID"),cgId,QueryConstants.EQUAL);//No I18N
 		   sq.setCriteria(crit);
 		   DataObject dobj = SyMUtil.getPersistence().get(sq);
 		   if(!dobj.isEmpty()){

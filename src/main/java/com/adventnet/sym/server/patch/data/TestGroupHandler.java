@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.data;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -287,7 +288,7 @@ public class TestGroupHandler extends ConfigHandler {
 			Row collectionRetry = null;
 
 			Criteria criteria = new Criteria(Column.getColumn("CollectionRetry",
-					"COLLECTION_ID"), collectionId, 0);
+					"COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
 			DataObject dobj = SyMUtil.getPersistence().get("CollectionRetry",
 					criteria);
 			if (dobj.isEmpty()) {
@@ -394,7 +395,7 @@ public class TestGroupHandler extends ConfigHandler {
 		DataObject finalConfigDO = null;
 		try {
 			persistence = SyMUtil.getPersistence();						
-			Criteria criteria = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 			finalConfigDO = persistence.get("CollnToDeployTemplate", criteria);
 			logger.log(Level.INFO, finalConfigDO.toString());						
 			if(tempConfigDOList == null || tempConfigDOList.size() <= 0){
@@ -446,7 +447,7 @@ public class TestGroupHandler extends ConfigHandler {
 			if(configDOFromDB.containsTable("ConfigDataToTask")){
             	long taskID = (Long) configDOFromDB.getFirstValue( "ConfigDataToTask", "TASK_ID" ); 			
             	logger.log(Level.FINEST,"taskID :"+taskID);
-        		Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskID,0);
+        		Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskID,QueryConstants.EQUAL);
         		SyMUtil.getPersistence().delete(criteria);
 			}
 			ConfigUtil.deleteConfiguration(configDataID);
@@ -571,7 +572,7 @@ public class TestGroupHandler extends ConfigHandler {
 
 			if(configDO.containsTable("ConfigDataToTask")){
 				long taskID = (Long) configDO.getFirstValue( "ConfigDataToTask", "TASK_ID" );
-				Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskID,0);
+				Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskID,QueryConstants.EQUAL);
 				SyMUtil.getPersistence().delete(criteria);
 			}
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.epm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -82,7 +83,7 @@ public class BinaryChecksumUtil {
                 return checksumDO;
             }
             if (checksum_ID != null) {
-                final Criteria criteria = new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_ID"), (Object)checksum_ID, 0);
+                final Criteria criteria = new Criteria(Column.getColumn("BinaryChecksumValues", "CHECKSUM_ID"), (Object)checksum_ID, QueryConstants.EQUAL);
                 final SelectQuery query = (SelectQuery)new SelectQueryImpl(new Table("BinaryChecksumValues"));
                 query.setCriteria(criteria);
                 query.addSelectColumn(new Column((String)null, "*"));
@@ -126,7 +127,7 @@ public class BinaryChecksumUtil {
      * logged.
      */
     public void addOrUpdateBinaryCheckSumMapTable(final String mapTableName, final String columnName, final Long uniqueID, final String downloadURL, final String storePath, final String checkSumType) {
-        final Criteria criteria = new Criteria(Column.getColumn(mapTableName, columnName), (Object)uniqueID, 0);
+        final Criteria criteria = new Criteria(Column.getColumn(mapTableName, columnName), (Object)uniqueID, QueryConstants.EQUAL);
         try {
             final Persistence persistenceAPI = ApiFactory.getEPMPersistence();
             final DataObject mapTableDO = persistenceAPI.get(mapTableName, criteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.epm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.patch.util.PatchCacheUtil;
 import com.adventnet.sym.server.patch.util.PatchDBHandler;
@@ -33,30 +34,30 @@ public class EPMCriteriaProvider {
     // used for getting the not superceeded  patches
     protected Criteria getNotSuperceededCriteria() {
         return new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),
-                             Integer.valueOf(0), 0);
+                             Integer.valueOf(0), QueryConstants.EQUAL);
    }
 
     // certain patch types are supported for scanning
     protected Criteria getSupportedCriteria() {
         return new Criteria(Column.getColumn("PMPatchType","STATUS"), PatchUtil.getInstance().SupportedPatchTypes(),
-                            8);
+                            QueryConstants.IN);
     }
     
     // criteria used for getting the affected details
     public Criteria getAffectedCriteria() {
-        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),Integer.valueOf(1), 0);
+        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),Integer.valueOf(1), QueryConstants.EQUAL);
         return affCrit;
     }
 
     // criteria used for getting the patches for which there are some dependencies
     protected Criteria getDependencyCriteria() {
-        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),Integer.valueOf(2), 0);
+        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),Integer.valueOf(2), QueryConstants.EQUAL);
         return affCrit;
     }
 
     // criteria used to find out new patches
     public Criteria getNewPatchCriteria() {
-        return new Criteria(Column.getColumn("NewPatchInfo","PATCHID"),null,1);
+        return new Criteria(Column.getColumn("NewPatchInfo","PATCHID"),null,QueryConstants.NOT_EQUAL);
     }
 
     /**
@@ -66,22 +67,22 @@ public class EPMCriteriaProvider {
     protected Criteria getDeclinePatchesForFamilyList (Integer[] famList, Long[] decPatches, String patchName) {
         Criteria cri = null;
         if (famList != null) {
-            cri = new Criteria(Column.getColumn("Patch","FAMILYID"), famList, 8);
+            cri = new Criteria(Column.getColumn("Patch","FAMILYID"), famList, QueryConstants.IN);
         }
         if (decPatches != null) {
             // This is a NOT IN over the declined ids, used when a family filter already exists.
-            Criteria cri1 = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, 9);
+            Criteria cri1 = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, QueryConstants.NOT_IN);
             if (cri != null) {
                 cri = cri.and(cri1);
             } else {
-                cri = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, 8);
+                cri = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, QueryConstants.IN);
             }
         }
 
         // The literal strings "null" and "*" are treated like a missing name, so no name filter is
         // added.
         if(patchName != null && (!patchName.equals("null")) && (!patchName.equals("*"))) {
-            Criteria nameCriteria = new Criteria(Column.getColumn("Patch","PATCHNAME"),patchName,12,false);
+            Criteria nameCriteria = new Criteria(Column.getColumn("Patch","PATCHNAME"),patchName,QueryConstants.STARTS_WITH,false);
             if (cri != null) {
                 cri = cri.and(nameCriteria);
             } else {
@@ -98,19 +99,19 @@ public class EPMCriteriaProvider {
     protected Criteria getDeclinePatchesForProductList (Integer[] appList, Long[] decPatches, String patchName) {
         Criteria cri = null;
         if (appList != null) {
-            cri = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"), appList, 8);
+            cri = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"), appList, QueryConstants.IN);
         }
         if (decPatches != null) {
-            Criteria cri1 = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, 9);
+            Criteria cri1 = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, QueryConstants.NOT_IN);
             if (cri != null) {
                 cri = cri.and(cri1);
             } else {
-                cri = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, 8);
+                cri = new Criteria(Column.getColumn("Patch","PATCHID"), decPatches, QueryConstants.IN);
             }
         }
 
         if(patchName != null && (!patchName.equals("null")) && (!patchName.equals("*"))) {
-            Criteria nameCriteria = new Criteria(Column.getColumn("Patch","PATCHNAME"),patchName,12,false);
+            Criteria nameCriteria = new Criteria(Column.getColumn("Patch","PATCHNAME"),patchName,QueryConstants.STARTS_WITH,false);
             if (cri != null) {
                 cri = cri.and(nameCriteria);
             } else {
@@ -124,34 +125,34 @@ public class EPMCriteriaProvider {
     public Criteria getPatchStoreCriteria(long patchID, int langId) throws Exception {
         Column col1 = Column.getColumn("PatchStoreLocation", "PATCHID");
         Column col2 = Column.getColumn("PatchStoreLocation", "LANGUAGEID");
-        Criteria cri1 = new Criteria(col1, patchID, 0);
-        Criteria cri2 = new Criteria(col2, langId, 0);
+        Criteria cri1 = new Criteria(col1, patchID, QueryConstants.EQUAL);
+        Criteria cri2 = new Criteria(col2, langId, QueryConstants.EQUAL);
         Criteria cri = cri1.and(cri2);
         return cri;
     }
 
     public Criteria getTimeBasedStoreCleanupCri(long time) {
-        Criteria releaseTimeCri = new Criteria(Column.getColumn("PatchStoreLocation", "DOWNLOAD_TIME"), time, 6);
+        Criteria releaseTimeCri = new Criteria(Column.getColumn("PatchStoreLocation", "DOWNLOAD_TIME"), time, QueryConstants.LESS_EQUAL);
         return releaseTimeCri;
     }
     public Criteria getPlatformCri(int platform) {
-        Criteria plotformCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "PLATFORM_ID"), platform, 0);
+        Criteria plotformCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
         return plotformCri;
      }
 
     public Criteria getFlavorCri(int flavorID) {
-        Criteria flavorCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "FLAVOR_ID"), flavorID, 0);
+        Criteria flavorCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "FLAVOR_ID"), flavorID, QueryConstants.EQUAL);
         return flavorCri;
 
     }
 
     public Criteria getDeletedPatchesCleanupCri(long time) {
-        Criteria cleanupCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "DELETED_TIME"), time, 6);
+        Criteria cleanupCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "DELETED_TIME"), time, QueryConstants.LESS_EQUAL);
         return cleanupCri;
     }
 
     public Criteria getDeletedPatchesCleanupCri(String patchname) {
-        Criteria patchCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "PATCHNAME"), patchname, 0);
+        Criteria patchCri = new Criteria(Column.getColumn("DeletedPatchesFromStore", "PATCHNAME"), patchname, QueryConstants.EQUAL);
         return patchCri;
     }
 
@@ -175,22 +176,22 @@ public class EPMCriteriaProvider {
             int searchValue = 0;
             if(searchType==null) {
                 patchNameCol = Column.getColumn("Patch", "PATCHNAME");
-                crit = new Criteria(patchNameCol, searchVal, 2, false);
+                crit = new Criteria(patchNameCol, searchVal, QueryConstants.LIKE, false);
             } else if(searchType.equals("Patch ID")) {
                 searchValue= Integer.parseInt(search);
                 patchNameCol = Column.getColumn("Patch", "PATCHID");
-                crit = new Criteria(patchNameCol, searchValue, 2, false);
+                crit = new Criteria(patchNameCol, searchValue, QueryConstants.LIKE, false);
             } else if(searchType.equals("Patch Name")) {
                 patchNameCol = Column.getColumn("Patch", "PATCHNAME");
-                crit = new Criteria(patchNameCol, searchVal, 2, false);
+                crit = new Criteria(patchNameCol, searchVal, QueryConstants.LIKE, false);
             } else if (searchType.equals("Bulletin ID")) {
                 patchNameCol = Column.getColumn("Patch", "BULLETINID");
-                crit = new Criteria(patchNameCol, searchVal, 2, false);
+                crit = new Criteria(patchNameCol, searchVal, QueryConstants.LIKE, false);
             }
             Column langidCol = Column.getColumn("PMPatchLocation", "LANGUAGEID");
             // Results are limited to patch locations with language id 0 or 1.
             Integer[] langIds = {Integer.valueOf(0), Integer.valueOf(1)};
-            Criteria langidCrit= new Criteria(langidCol, langIds, 8);
+            Criteria langidCrit= new Criteria(langidCol, langIds, QueryConstants.IN);
             crit = crit == null ? langidCrit : crit.and(langidCrit); 
             return crit;
         }
@@ -214,18 +215,18 @@ public class EPMCriteriaProvider {
             // both enabled, no platform filter is added for Windows.
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_WIN_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_WIN_TP_UPDATES"))
             {                                
-            Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.WINDOWS_PLATFORM, 1); // not windows platform
+            Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.WINDOWS_PLATFORM, QueryConstants.NOT_EQUAL); // not windows platform
             Criteria TypeCrit = null;
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_WIN_OS_UPDATES"))
             {
-               TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, 1); // not OS update product
+               TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, QueryConstants.NOT_EQUAL); // not OS update product
             }
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_WIN_TP_UPDATES"))
             {
                 // When both OS and TP updates are disabled, TypeCrit is set back to null on
                 // purpose. The else branch below then drops every Windows product by platform
                 // alone, instead of OR-ing two type exclusions that would cancel each other out.
-                TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, 1) : null; // not TP product
+                TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, QueryConstants.NOT_EQUAL) : null; // not TP product
             }
             if (TypeCrit != null)
             {
@@ -243,17 +244,17 @@ public class EPMCriteriaProvider {
 
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_MAC_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_MAC_TP_UPDATES"))  // for Mac
                 {
-                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.MAC_PLATFORM, 1); // not mac platform
+                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.MAC_PLATFORM, QueryConstants.NOT_EQUAL); // not mac platform
                 Criteria TypeCrit = null;
                    if (!PatchDBHandler.getPatchDBSettings("ENABLE_MAC_OS_UPDATES"))
                     {
-                        TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, 1); // not OS updates
+                        TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, QueryConstants.NOT_EQUAL); // not OS updates
                     }
                    if (!PatchDBHandler.getPatchDBSettings("ENABLE_MAC_TP_UPDATES"))
                     {
                         // This follows the same rule as the Windows block: both Mac kinds disabled
                         // leaves TypeCrit null, which excludes the whole Mac platform below.
-                        TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, 1) : null;
+                        TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, QueryConstants.NOT_EQUAL) : null;
                     }
                    if (TypeCrit != null)
                     {
@@ -266,18 +267,18 @@ public class EPMCriteriaProvider {
 
             if (!PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_OS_UPDATES")  || !PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_TP_UPDATES")) // for linux
             {
-                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.LINUX_PLATFORM, 1); // not linux platform
+                Criteria pfCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), PatchConstants.LINUX_PLATFORM, QueryConstants.NOT_EQUAL); // not linux platform
                 Criteria TypeCrit = null;
                 
                 if (!PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_OS_UPDATES"))
                 {
-                    TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, 1); // not OS update
+                    TypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), 0, QueryConstants.NOT_EQUAL); // not OS update
                 }
                 if (!PatchDBHandler.getPatchDBSettings("ENABLE_LINUX_TP_UPDATES"))
                 {
                     // This follows the same rule as the Windows block: both Linux kinds disabled
                     // leaves TypeCrit null, which excludes the whole Linux platform below.
-                    TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, 1) : null; // not TP update
+                    TypeCrit = (TypeCrit == null) ? new Criteria(Column.getColumn("ProductDetails", "TYPE"), 1, QueryConstants.NOT_EQUAL) : null; // not TP update
                 }
                 if (TypeCrit != null)
                 {
@@ -287,10 +288,10 @@ public class EPMCriteriaProvider {
                     existingCrit = existingCrit == null ? pfCrit : existingCrit.and(pfCrit);
                 }
             }
-            Criteria productForCrit = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long(2), 1);
+            Criteria productForCrit = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long(2), QueryConstants.NOT_EQUAL);
             // This keeps only applications whose PRODUCTAPPLICABILITY is 1 or 2, and whose
             // ProductFor differs from 2.
-            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[] {1,2}, 8);
+            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[] {1,2}, QueryConstants.IN);
             productForCrit = productForCrit.and(productApplicabilityCrit);
             existingCrit = existingCrit == null ? productForCrit : existingCrit.and(productForCrit);
             
@@ -299,7 +300,7 @@ public class EPMCriteriaProvider {
             // A null or empty login list is treated the same as no user holding the role.
             if (loginIDs == null || loginIDs.isEmpty()) {
             	Criteria prodCriteria = new Criteria(Column.getColumn("ProductDetails","PRODUCTID"),
-                        PatchCacheUtil.getInstance().getServerApplications(),9);
+                        PatchCacheUtil.getInstance().getServerApplications(),QueryConstants.NOT_IN);
                 existingCrit = existingCrit == null ? prodCriteria : existingCrit.and(prodCriteria);
             }
 
@@ -307,10 +308,10 @@ public class EPMCriteriaProvider {
             // Only add NOT IN when the list is non-empty. An empty list would produce an empty
             // IN-list in the query.
             if (!nonSupportedProductIds.isEmpty()) {
-                Criteria nonSupportedPRoductCriteria = new Criteria(Column.getColumn("Product", "PRODUCTID"), nonSupportedProductIds.toArray(), 9);
+                Criteria nonSupportedPRoductCriteria = new Criteria(Column.getColumn("Product", "PRODUCTID"), nonSupportedProductIds.toArray(), QueryConstants.NOT_IN);
                 existingCrit = existingCrit == null ? nonSupportedPRoductCriteria : existingCrit.and(nonSupportedPRoductCriteria);
             }
-            Criteria nonDriverBIOSApp = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{8,9}, 9); // to ignore BIOS and Driver products
+            Criteria nonDriverBIOSApp = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{8,9}, QueryConstants.NOT_IN); // to ignore BIOS and Driver products
             existingCrit = existingCrit == null ? nonDriverBIOSApp : existingCrit.and(nonDriverBIOSApp);
             
         } catch (Exception ee) {
@@ -333,14 +334,14 @@ public class EPMCriteriaProvider {
         } else {
             selected_update_ids = PatchDBHandler.selected_linux_update_ids;
         }
-        Criteria pfCrit = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, 0);
+        Criteria pfCrit = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
         Criteria TypeCrit;
         // With nothing selected for a platform, TYPE is compared to null, so that platform
         // contributes no patches to the OR.
         if (selected_update_ids.isEmpty()) {
-            TypeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), null, 0);
+            TypeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), null, QueryConstants.EQUAL);
         } else {
-            TypeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), selected_update_ids.toArray(), 8);
+            TypeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), selected_update_ids.toArray(), QueryConstants.IN);
         }
         Criteria newCrit = pfCrit.and(TypeCrit);
         existingCrit = existingCrit == null ? newCrit : existingCrit.or(newCrit);
@@ -368,19 +369,19 @@ public class EPMCriteriaProvider {
             }
 
             // The values are Long, so they must match the column's type.
-            Criteria patchCriteria = new Criteria(Column.getColumn("Patch","PackageStatus"),new Long[]{Long.valueOf(1),Long.valueOf(3)},8); // only package status 1 or 3
+            Criteria patchCriteria = new Criteria(Column.getColumn("Patch","PackageStatus"),new Long[]{Long.valueOf(1),Long.valueOf(3)},QueryConstants.IN); // only package status 1 or 3
             existingCrit = ( existingCrit == null )? patchCriteria : existingCrit.and(patchCriteria);
 
             ArrayList patchIds = EPMPatchUtil.getInstance().getNotSupportedPatchesFromCache(); // to ignore the patches not supported for scanning
             // This skips the NOT IN clause when the cache list is empty, as in the product
             // version.
             if (!patchIds.isEmpty()) {
-                Criteria notSupportedPatchCriteria = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds.toArray(), 9);
+                Criteria notSupportedPatchCriteria = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds.toArray(), QueryConstants.NOT_IN);
                 existingCrit = existingCrit == null ? notSupportedPatchCriteria : existingCrit.and(notSupportedPatchCriteria);
             }
             // Patch types 9 and 12 are the driver and BIOS types. These codes differ from the
             // product TYPE values 8 and 9 used for products.
-            Criteria nonDriverBIOSCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), new int[]{9,12}, 9); // criteria to ignore BIOS and Driver patches
+            Criteria nonDriverBIOSCriteria = new Criteria(Column.getColumn("PMPatchType", "TYPE"), new int[]{9,12}, QueryConstants.NOT_IN); // criteria to ignore BIOS and Driver patches
             existingCrit = existingCrit == null ? nonDriverBIOSCriteria : existingCrit.and(nonDriverBIOSCriteria);
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -389,19 +390,19 @@ public class EPMCriteriaProvider {
     }
 
     public Criteria getDepDeletedPatchesCleanupCri(String patchname) {
-        Criteria patchCri = new Criteria(Column.getColumn("DeletedDependenciesFromStore", "PACKAGE_NAME"), patchname, 0);
+        Criteria patchCri = new Criteria(Column.getColumn("DeletedDependenciesFromStore", "PACKAGE_NAME"), patchname, QueryConstants.EQUAL);
         return patchCri;
     }
 
 
     public Criteria getTimeBasedStoreDepCleanupCri(long time) {
        //query in seconds 
-        Criteria releaseTimeCri = new Criteria(Column.getColumn("PackageDownloadStatus", "DOWNLOAD_TIME"), time/1000, 6);
+        Criteria releaseTimeCri = new Criteria(Column.getColumn("PackageDownloadStatus", "DOWNLOAD_TIME"), time/1000, QueryConstants.LESS_EQUAL);
         return releaseTimeCri;
     }
 
     public Criteria getDepDeletedPatchesFlavorCri(int flavorID) {
-        Criteria flavorCri = new Criteria(Column.getColumn("DeletedDependenciesFromStore", "FLAVOR_ID"), flavorID, 0);
+        Criteria flavorCri = new Criteria(Column.getColumn("DeletedDependenciesFromStore", "FLAVOR_ID"), flavorID, QueryConstants.EQUAL);
         return flavorCri;
     }
         

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -115,7 +116,7 @@ public class EPMDataProvider
 			sq.addSelectColumn(col);
 			sq.addSelectColumn(col1);
 
-			Criteria crt = new Criteria(Column.getColumn("BulletinDatastore", "TYPE"), type, 0);
+			Criteria crt = new Criteria(Column.getColumn("BulletinDatastore", "TYPE"), type, QueryConstants.EQUAL);
 			sq.setCriteria(crt);
 
 			dataObj = ApiFactory.getEPMPersistence().get(sq);
@@ -137,7 +138,7 @@ public class EPMDataProvider
 		StringBuilder FamilyNameList = new StringBuilder(); 
 		try
 		{
-			Criteria crit = new Criteria(Column.getColumn("Family", "FAMILYID"),familyIDs,8);
+			Criteria crit = new Criteria(Column.getColumn("Family", "FAMILYID"),familyIDs,QueryConstants.IN);
 			DataObject FamilyPatchDO = SyMUtil.getPersistence().get("Family", crit);
 			if(!FamilyPatchDO.isEmpty())
 			{
@@ -163,7 +164,7 @@ public class EPMDataProvider
 		StringBuilder AppNameList = new StringBuilder(); 
 		try
 		{
-			Criteria crit = new Criteria(Column.getColumn("Product", "PRODUCTID"),appIDs,8);
+			Criteria crit = new Criteria(Column.getColumn("Product", "PRODUCTID"),appIDs,QueryConstants.IN);
 			DataObject AppPatchDO = SyMUtil.getPersistence().get("Product", crit);
 			if(!AppPatchDO.isEmpty())
 			{
@@ -207,7 +208,7 @@ public class EPMDataProvider
 	 */
 	public TableNavigatorModel getDependentSPDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("PatchApplicableDetails", "PATCHID"), patchId , 0);
+		Criteria crt = new Criteria(Column.getColumn("PatchApplicableDetails", "PATCHID"), patchId , QueryConstants.EQUAL);
 		Criteria depCrit = EPMCriteriaProvider.getInstance().getDependencyCriteria();
 		crt = crt.and(depCrit);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getDependentServicePackDetails(crt);
@@ -218,7 +219,7 @@ public class EPMDataProvider
 	
 	public DataObject getServicePacksDO(Integer productID) throws DataAccessException
 	{
-		Criteria crt = new Criteria(Column.getColumn("Product", "PRODUCTID"),productID, 0);
+		Criteria crt = new Criteria(Column.getColumn("Product", "PRODUCTID"),productID, QueryConstants.EQUAL);
 		Criteria affCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
 		crt= crt.and(affCrit);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getServicePacks(crt);
@@ -242,7 +243,7 @@ public class EPMDataProvider
 		Criteria affCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
 		if(platFormId != null)
 		{
-			Criteria platFormCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, 0);
+			Criteria platFormCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, QueryConstants.EQUAL);
 			affCrit = affCrit.and(platFormCrit);
 		}    
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getNewProductList(affCrit);
@@ -264,7 +265,7 @@ public class EPMDataProvider
 		Criteria crit = null;
 		if(platFormId != null)
 		{
-			crit = new  Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, 0);
+			crit = new  Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, QueryConstants.EQUAL);
         }
         if(osType != null)
         {
@@ -274,11 +275,11 @@ public class EPMDataProvider
         	// keeps products absent from it (PRODUCTID null).
         	if(osType == 0)
         	{
-        		osCriteria = new Criteria(osCol, null, 1);
+        		osCriteria = new Criteria(osCol, null, QueryConstants.NOT_EQUAL);
         	}
         	else
         	{
-        		osCriteria = new Criteria(osCol, null, 0);
+        		osCriteria = new Criteria(osCol, null, QueryConstants.EQUAL);
         	}
         	// The OS filter is AND-ed to the platform filter when both exist, otherwise it stands
         	// alone.
@@ -365,8 +366,8 @@ public class EPMDataProvider
 			selectQuery.addSelectColumn(Column.getColumn("PatchApplicableDetails","PATCHID"));
 			// The cast assumes decPatches holds only Long values; other element types make toArray
 			// throw ArrayStoreException.
-			Criteria patchCrit = new Criteria(Column.getColumn("PatchApplicableDetails","PATCHID"),(Long[])decPatches.toArray( new Long[ decPatches.size()]),8);
-			Criteria appCrit = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"),appList,9);
+			Criteria patchCrit = new Criteria(Column.getColumn("PatchApplicableDetails","PATCHID"),(Long[])decPatches.toArray( new Long[ decPatches.size()]),QueryConstants.IN);
+			Criteria appCrit = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"),appList,QueryConstants.NOT_IN);
 			Criteria affectedCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
 			patchCrit = patchCrit.and(appCrit).and(affectedCrit);
 			selectQuery.setCriteria(patchCrit);
@@ -471,7 +472,7 @@ public class EPMDataProvider
 						Row patchRow = (Row) it.next();
 						Long patchId = (Long) patchRow.get("PATCHID");
 						String patchName = (String) patchRow.get("PATCHNAME");
-						Criteria crit = new Criteria(Column.getColumn("PatchApplicableDetails", "PATCHID"),patchId,0);
+						Criteria crit = new Criteria(Column.getColumn("PatchApplicableDetails", "PATCHID"),patchId,QueryConstants.EQUAL);
 						Row appRow = patchDO.getRow("PatchApplicableDetails",crit); 
 						// A patch with no applicability row makes appRow null. The resulting
 						// exception ends the loop, and the partial list built so far is returned.
@@ -632,7 +633,7 @@ public class EPMDataProvider
 			Column col3 = Column.getColumn("PMPatchType","PLATFORM_ID");
 			selectQuery.addSelectColumn(col2);
 			selectQuery.addSelectColumn(col3);
-			Criteria patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, 0);
+			Criteria patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(patchIdCrit);
 			DataObject platFormDO = ApiFactory.getEPMPersistence().get(selectQuery);
 			if(!platFormDO.isEmpty())
@@ -662,7 +663,7 @@ public class EPMDataProvider
 		try
 		{
 			SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForPlatForm();
-			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,8);
+			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,QueryConstants.IN);
 			selectQuery.setCriteria(cri);
 			conn = relapi.getConnection();
 			DataSet ds = relapi.executeQuery(selectQuery, conn);
@@ -707,9 +708,9 @@ public class EPMDataProvider
 	
 	public List getProductsForCrit(Object[] products, int appType,int platForm) throws DataAccessException
 	{
-		Criteria cri1 = new Criteria(Column.getColumn("ProductDetails","PLATFORMID") ,platForm , 0);
-		Criteria cri2 = new Criteria(Column.getColumn("ProductDetails","TYPE") ,appType , 0);
-		Criteria cri3 = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,8);
+		Criteria cri1 = new Criteria(Column.getColumn("ProductDetails","PLATFORMID") ,platForm , QueryConstants.EQUAL);
+		Criteria cri2 = new Criteria(Column.getColumn("ProductDetails","TYPE") ,appType , QueryConstants.EQUAL);
+		Criteria cri3 = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,QueryConstants.IN);
 		Criteria crt = cri1.and(cri2).and(cri3);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getProductDoForCrit(crt);
 		DataObject productDO = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -721,7 +722,7 @@ public class EPMDataProvider
         public JSONArray getProductsJsonArray(Object[] products){
             JSONArray productJsonArray  = new JSONArray();
             try{
-                Criteria crt = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,8);
+                Criteria crt = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,QueryConstants.IN);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getProductDoForCrit(crt);
 		DataObject productDO = ApiFactory.getEPMPersistence().get(selectQuery);
 		productJsonArray = this.getProdcutJsonArrayFromDO(productDO);
@@ -736,9 +737,9 @@ public class EPMDataProvider
 	
 	public List getVendorsForCrit(Object[] products, int appType,int platForm) throws DataAccessException
 	{
-		Criteria cri1 = new Criteria(Column.getColumn("ProductDetails","PLATFORMID") ,platForm , 0);
-		Criteria cri2 = new Criteria(Column.getColumn("ProductDetails","TYPE") ,appType , 0);
-		Criteria cri3 = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,8);
+		Criteria cri1 = new Criteria(Column.getColumn("ProductDetails","PLATFORMID") ,platForm , QueryConstants.EQUAL);
+		Criteria cri2 = new Criteria(Column.getColumn("ProductDetails","TYPE") ,appType , QueryConstants.EQUAL);
+		Criteria cri3 = new Criteria(Column.getColumn("Product","PRODUCTID") ,products,QueryConstants.IN);
 		Criteria crt = cri1.and(cri2).and(cri3);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getProductDoForCrit(crt);
 		DataObject productDO = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -759,7 +760,7 @@ public class EPMDataProvider
 		 Criteria crit = null;
 		 if( productList != null)
 		 {
-		   crit = new Criteria(Column.getColumn("Product","PRODUCTID") ,productList.toArray(),8);
+		   crit = new Criteria(Column.getColumn("Product","PRODUCTID") ,productList.toArray(),QueryConstants.IN);
 		 }
 		 SelectQuery selectQuery = EPMQueryProvider.getInstance().getProductDoForCrit(crit);
 		 DataObject productDO  = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -960,14 +961,14 @@ public class EPMDataProvider
 	
 	public TableNavigatorModel getPatchDetailsDO(Long patchId) throws SyMException
 	{
-		Criteria cri1 = new Criteria(Column.getColumn("Patch", "PATCHID"),patchId,0);
+		Criteria cri1 = new Criteria(Column.getColumn("Patch", "PATCHID"),patchId,QueryConstants.EQUAL);
 		// Only language ids 0 and 1 are included in the location rows.
 		Integer[] langIds = new Integer[2];
 		
 		langIds[0] = 0;
 		langIds[1] = 1;
 
-		Criteria cri2 = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"),langIds,8);
+		Criteria cri2 = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"),langIds,QueryConstants.IN);
 		Criteria crt = cri1.and(cri2);
 		return getPatchDetailsDO(crt);
 
@@ -1015,13 +1016,13 @@ public class EPMDataProvider
 	{	
 		// Operator 5 compares UPDATED against lastLatestTime, so only patches updated relative to
 		// that time are returned.
-		Criteria crt = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastLatestTime, 5);
-		crt = crt.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, 0));
+		Criteria crt = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastLatestTime, QueryConstants.GREATER_THAN);
+		crt = crt.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL));
 		// The flavor filter applies only on platform 3 and only for a non-zero flavorId. Flavor 0
 		// means all flavors.
 		if(platform == PatchConstants.LINUX_PLATFORM && flavorId != 0)
 		{
-			crt = crt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), flavorId, 0));
+			crt = crt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), flavorId, QueryConstants.EQUAL));
 		}
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getLatestPatchQuery(crt, isAllPlatformNewPatchesRequired);
 		DataObject newPatchDO = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -1030,7 +1031,7 @@ public class EPMDataProvider
 
 	public TableNavigatorModel getPatchesforBulletin(String bulletinID) throws SyMException
 	{
-		Criteria cri1 = new Criteria(Column.getColumn("PMBulletin", "BULLETINID"),bulletinID,0);
+		Criteria cri1 = new Criteria(Column.getColumn("PMBulletin", "BULLETINID"),bulletinID,QueryConstants.EQUAL);
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getPatchesforBulletin(cri1);
 		SortColumn sortColumn = new SortColumn(Column.getColumn("Patch", "PATCHID"), true);
 		selectQuery.addSortColumn(sortColumn);
@@ -1084,11 +1085,11 @@ public class EPMDataProvider
 	 */
 	private DataObject getBulletInDetailsDO(String bulletinId, Long patchId) throws DataAccessException
 	{
-		Criteria cri1 = new Criteria(Column.getColumn("MSBulletin", "BULLETINID"),bulletinId,0);
+		Criteria cri1 = new Criteria(Column.getColumn("MSBulletin", "BULLETINID"),bulletinId,QueryConstants.EQUAL);
 		Criteria criteria = null;
 		if(patchId!=null)
 		{
-			Criteria cri2 = new Criteria(Column.getColumn("Patch", "PATCHID"),patchId,0);
+			Criteria cri2 = new Criteria(Column.getColumn("Patch", "PATCHID"),patchId,QueryConstants.EQUAL);
 			criteria = cri1.and(cri2);
 		}
 		else
@@ -1163,24 +1164,24 @@ public class EPMDataProvider
 		Join typeJoin = new Join("Patch","PMPatchType", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2);
 		patchSelectQuery.addJoin(typeJoin);
 		patchSelectQuery.addSelectColumn(Column.getColumn("Patch","PATCHID"));
-		Criteria patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
+		Criteria patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
 		if(taskId!=null)
 		{
-			patchCrit = patchCrit.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, 1));
+			patchCrit = patchCrit.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, QueryConstants.NOT_EQUAL));
 		}
-		Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8);
+		Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN);
 		patchCrit= patchCrit.and(supportedCrit);
 		// A null or empty id array becomes a PATCHID equals null filter rather than no filter.
 		// Because of this an empty input does not widen the query to every patch.
 		if(patchIds == null || patchIds.length<=0)
 		{
-			Criteria crit = new Criteria(Column.getColumn("Patch", "PATCHID"),null,0);
+			Criteria crit = new Criteria(Column.getColumn("Patch", "PATCHID"),null,QueryConstants.EQUAL);
 			SyMLogger.warning(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchDO", "Patch Ids Criteria  : "+crit);
 			patchCrit = patchCrit.and(crit);
 		}
 		else
 		{
-			Criteria crit = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds,8);
+			Criteria crit = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds,QueryConstants.IN);
 			SyMLogger.warning(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchDO", "Patch Ids Criteria  : "+crit);
 			patchCrit = patchCrit.and(crit);
 		}
@@ -1201,7 +1202,7 @@ public class EPMDataProvider
 		    {
 		    	platFormID = patchConfigUtil.getTestGroupPlatform(taskId);
 		    }
-		    patchCrit = patchCrit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platFormID, 0));
+		    patchCrit = patchCrit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), platFormID, QueryConstants.EQUAL));
         	
 		    Boolean isScanTask = false;
 		    DataObject taskDO = TaskUtil.getInstance().getTaskDetailsDO(taskId);
@@ -1235,7 +1236,7 @@ public class EPMDataProvider
                     {
                         Criteria itrCrit = null;//Per Iteration criteria
                         int updateType = patchType[i];
-                        Criteria criteria1 = new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateType, 0);
+                        Criteria criteria1 = new Criteria(Column.getColumn("PMPatchType", "TYPE"), updateType, QueryConstants.EQUAL);
                         if(updateType == 0)
                         {
                             // For type 0 the severity list is used without a null check. Type 2 at
@@ -1243,7 +1244,7 @@ public class EPMDataProvider
                             // type-only match when their list is null.
                             Integer[] securitySeverities = patchutil.getSeverityList(taskId, updateType);
                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "Security Severities for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(securitySeverities)));
-                            Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), securitySeverities, 8);
+                            Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), securitySeverities, QueryConstants.IN);
                             itrCrit = criteria1.and(criteria2);
 
                             //Check if APD is part of this task
@@ -1259,13 +1260,13 @@ public class EPMDataProvider
                                 	Criteria appCriteria = null;
                                 	if(filterType ==1)
                                 	{
-                                		appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, 8);
+                                		appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, QueryConstants.IN);
                                 		SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "OS Applications included for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(msApps)));
                                 		
                                 	}
                                 	else
                                 	{
-                                		appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, 9);
+                                		appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, QueryConstants.NOT_IN);
                                 		SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "OS Applications excluded for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(msApps)));
                                 	}
                                     itrCrit = itrCrit.and(appCriteria);
@@ -1279,7 +1280,7 @@ public class EPMDataProvider
                             if(nonSecSeverities!=null)
                             {
                                 SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "non Party Severities for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(nonSecSeverities)));
-                                Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), nonSecSeverities, 8);
+                                Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), nonSecSeverities, QueryConstants.IN);
                                 itrCrit = criteria1.and(criteria2);
                             }
                             else
@@ -1297,13 +1298,13 @@ public class EPMDataProvider
                                     Criteria appCriteria = null;
                                     if(filterType ==1)
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), NonSecApps, 8);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), NonSecApps, QueryConstants.IN);
                                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "Non Security Applications included for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(NonSecApps)));
 
                                     }
                                     else
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), NonSecApps, 9);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), NonSecApps, QueryConstants.NOT_IN);
                                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "Non Security Applications excluded for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(NonSecApps)));
                                     }
                                     itrCrit = itrCrit.and(appCriteria);
@@ -1315,7 +1316,7 @@ public class EPMDataProvider
                         {
                             Integer[] tpSeverities = patchutil.getSeverityList(taskId, updateType);
                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "Third Party Severities for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(tpSeverities)));
-                            Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), tpSeverities, 8);
+                            Criteria criteria2 = new Criteria(Column.getColumn("Patch", "SEVERITYID"), tpSeverities, QueryConstants.IN);
                             itrCrit = criteria1.and(criteria2);
 
                             //Check if APD is part of this task
@@ -1328,13 +1329,13 @@ public class EPMDataProvider
                                     Criteria appCriteria = null;
                                     if(filterType ==1)
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), tpApps, 8);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), tpApps, QueryConstants.IN);
                                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "TP Applications included for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(tpApps)));
 
                                     }
                                     else
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), tpApps, 9);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), tpApps, QueryConstants.NOT_IN);
                                             SyMLogger.info(PM_LOGGER, SOURCE_CLASS, "getAffectedPatchList", "TP Applications excluded for task : "+taskId+" is ::"+new ArrayList(Arrays.asList(tpApps)));
                                     }
                                     itrCrit = itrCrit.and(appCriteria);
@@ -1355,11 +1356,11 @@ public class EPMDataProvider
                                     Criteria appCriteria = null;
                                     if(filterType ==1)
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, 8);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, QueryConstants.IN);
                                     }
                                     else
                                     {
-                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, 9);
+                                            appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), msApps, QueryConstants.NOT_IN);
                                     }
                                     itrCrit = itrCrit.and(appCriteria);
                                     isAppTableJoinReq=true;
@@ -1382,7 +1383,7 @@ public class EPMDataProvider
                 }
                 else{
                     // When the task has no patch type list, only patches of TYPE 4 are kept.
-                    Criteria criteria3 = new Criteria( Column.getColumn("PMPatchType", "TYPE"), 4,0);
+                    Criteria criteria3 = new Criteria( Column.getColumn("PMPatchType", "TYPE"), 4,QueryConstants.EQUAL);
     				patchCrit = patchCrit.and(criteria3);
                 }
             }
@@ -1395,7 +1396,7 @@ public class EPMDataProvider
 		{
 			Join appJoin = new Join("Patch","PatchApplicableDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2);
 			patchSelectQuery.addJoin(appJoin);
-			Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS") ,1 , 0);
+			Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS") ,1 , QueryConstants.EQUAL);
 			patchCrit = patchCrit.and(affCrit);
 		}
 		patchSelectQuery.setCriteria(patchCrit);
@@ -1428,7 +1429,7 @@ public class EPMDataProvider
 			Column spShortName = Column.getColumn("MSServicePack" ,"SHORTNAME");
 			selectQuery.addSelectColumn(spIdCol);
 			selectQuery.addSelectColumn(spShortName);
-			Criteria crit = new Criteria(spIdCol,spIds,8);
+			Criteria crit = new Criteria(spIdCol,spIds,QueryConstants.IN);
 			selectQuery.setCriteria(crit);
 			DataObject dobj = ApiFactory.getEPMPersistence().get(selectQuery);
 			return dobj;
@@ -1451,11 +1452,11 @@ public class EPMDataProvider
 		selectQuery.addJoin(join2);
 		selectQuery.addJoin(join3);
 		selectQuery.addJoin(join4);
-		Criteria crit = new Criteria(Column.getColumn("ProductDetails", "TYPE"),appType,0);
+		Criteria crit = new Criteria(Column.getColumn("ProductDetails", "TYPE"),appType,QueryConstants.EQUAL);
 		// Products must be of the given type, among productIds, absent from PMWinOS (the left join
 		// leaves PRODUCTID null) and not hidden.
-		crit	=	crit.and(Column.getColumn("Product", "PRODUCTID"),productIds,8);
-		crit = crit.and(Column.getColumn("PMWinOS", "PRODUCTID"),null,0);
+		crit	=	crit.and(Column.getColumn("Product", "PRODUCTID"),productIds,QueryConstants.IN);
+		crit = crit.and(Column.getColumn("PMWinOS", "PRODUCTID"),null,QueryConstants.EQUAL);
 		crit = crit.and(EPMDataProvider.getInstance().getHiddenCriteria());
 		selectQuery.setCriteria(crit);
 		
@@ -1491,17 +1492,17 @@ public class EPMDataProvider
 		selectQuery.addJoin(join5);
 		selectQuery.addJoin(join6);
 		
-		crt = new Criteria( Column.getColumn("Product", "PRODUCTID"),productId,0 );
+		crt = new Criteria( Column.getColumn("Product", "PRODUCTID"),productId,QueryConstants.EQUAL );
 		if(spId!=null)
 		{
-			Criteria crt2 =  new Criteria(Column.getColumn("MSServicePack","SERVICEPACKID"),spId,0);
+			Criteria crt2 =  new Criteria(Column.getColumn("MSServicePack","SERVICEPACKID"),spId,QueryConstants.EQUAL);
 			crt=crt.and(crt2);
 		}
 	
 		// Patch is left-joined from MSPatch, but the inner joins to PMPatchLocation and
 		// PMPatchType that follow still drop rows with no Patch.
 		Join join11=  new Join("MSPatch","Patch",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
-		Criteria patchidCrit = new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("PMPatchLocation","PATCHID"), 0);
+		Criteria patchidCrit = new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("PMPatchLocation","PATCHID"), QueryConstants.EQUAL);
 		Join join13=  new Join("Patch","PMPatchLocation",patchidCrit,2);
 		Join join14 = new Join("Patch","PMPatchType",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
 		Join join15 = new Join("Patch","PatchInstallRule",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
@@ -1533,12 +1534,12 @@ public class EPMDataProvider
 		
 		if(discardSupercededPatches)
 		{
-			Criteria nonSpcd = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,0);
+			Criteria nonSpcd = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,QueryConstants.EQUAL);
 			crt= crt.and(nonSpcd);
 		}
-		Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8);
+		Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN);
 		crt= crt.and(supportedCrit);
-		Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS") ,1 , 0);
+		Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS") ,1 , QueryConstants.EQUAL);
 		crt = crt.and(affCrit);
 		selectQuery.setCriteria(crt);
 		selectQuery.setDistinct(true);
@@ -1580,12 +1581,12 @@ public class EPMDataProvider
 	public List getOSLanguagesList(Object[] langIds)
 	{
 		List langList = new ArrayList();
-		Criteria cri= new Criteria(Column.getColumn("OSLanguage","LANGUAGEID"),0,1);
+		Criteria cri= new Criteria(Column.getColumn("OSLanguage","LANGUAGEID"),0,QueryConstants.NOT_EQUAL);
 		try
 		{
 			if(langIds!=null)
 			{
-				cri=cri.and(new Criteria(Column.getColumn("OSLanguage","LANGUAGEID"),langIds,8));
+				cri=cri.and(new Criteria(Column.getColumn("OSLanguage","LANGUAGEID"),langIds,QueryConstants.IN));
 			}
 			// getOSLanguagesDO returns null on error; the catch below then logs the resulting
 			// exception and returns an empty list.
@@ -1611,7 +1612,7 @@ public class EPMDataProvider
 	
 	public TableNavigatorModel getPMFileChangesDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("MSPMFileChange", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("MSPMFileChange", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getPMFileChangesDO(crt);
 	}
 
@@ -1626,7 +1627,7 @@ public class EPMDataProvider
 	
 	public TableNavigatorModel getPatchDetectionDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("PatchDetectionCheck", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("PatchDetectionCheck", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getPatchDetectionDO(crt);
 	}
 
@@ -1641,7 +1642,7 @@ public class EPMDataProvider
 	
 	public TableNavigatorModel getPatchDependencyDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("PatchDependencyCheck", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("PatchDependencyCheck", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getPatchDependencyDO(crt);
 	}
 
@@ -1655,7 +1656,7 @@ public class EPMDataProvider
 	
 	public TableNavigatorModel getPMRegChangesDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("MSPMRegChange", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("MSPMRegChange", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getPMRegChangesDO(crt);
 	}
 
@@ -1669,7 +1670,7 @@ public class EPMDataProvider
 
 	public TableNavigatorModel getFileChangesDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("MSFileChg", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("MSFileChg", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getFileChangesDO(crt);
 	}
 
@@ -1683,7 +1684,7 @@ public class EPMDataProvider
 
 	public TableNavigatorModel getRegChangesDO(Long patchId) throws SyMException
 	{
-		Criteria crt = new Criteria(Column.getColumn("MSRegChg", "PATCHID"),patchId, 0);
+		Criteria crt = new Criteria(Column.getColumn("MSRegChg", "PATCHID"),patchId, QueryConstants.EQUAL);
 		return getRegChangesDO(crt);
 	}
 
@@ -1727,9 +1728,9 @@ public class EPMDataProvider
                         selectQuery.addSelectColumn(Column.getColumn("PMPatchType", "PATCHID"));
 			selectQuery.addSelectColumn(Column.getColumn("PMPatchType", "TYPE"));
 			
-			Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, 8);
-			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-			Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8);
+			Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, QueryConstants.IN);
+			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+			Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN);
 			selectQuery.setCriteria(criteria.and(patchCrit).and(supportedCrit));
 			selectQuery.setDistinct(true);
 			SortColumn col1 = new SortColumn("Patch", "PATCHID", false);
@@ -1818,10 +1819,10 @@ public class EPMDataProvider
 			ArrayList productidList = EPMCacheUtil.getInstance().getHiddenProductsList();
 			if(!productidList.isEmpty()) {
 				Object[] arr =productidList.toArray(); 
-				hideCriteria = new Criteria(Column.getColumn("Product","PRODUCTID") ,arr ,9);
+				hideCriteria = new Criteria(Column.getColumn("Product","PRODUCTID") ,arr ,QueryConstants.NOT_IN);
 			}
 			else{
-				hideCriteria = new  Criteria(Column.getColumn("Product","PRODUCTID") ,null ,1);
+				hideCriteria = new  Criteria(Column.getColumn("Product","PRODUCTID") ,null ,QueryConstants.NOT_EQUAL);
 			
 			}
 		}
@@ -1848,11 +1849,11 @@ public class EPMDataProvider
             Criteria cri = null;
             if(patchIds!= null)
             {
-                cri = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds, 8);   
+                cri = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds, QueryConstants.IN);   
             }
             else
             {
-                cri = new Criteria(Column.getColumn("Patch", "PATCHID"),null, 0); 
+                cri = new Criteria(Column.getColumn("Patch", "PATCHID"),null, QueryConstants.EQUAL); 
             }
             selectQuery.setCriteria(cri);
             DataObject patchDO = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -1890,15 +1891,15 @@ public class EPMDataProvider
             
             sq.addSelectColumn(Column.getColumn("PMPatchType","PATCHID"));
             
-            Criteria typeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"),4, 0);
+            Criteria typeCrit = new Criteria(Column.getColumn("PMPatchType", "TYPE"),4, QueryConstants.EQUAL);
             Criteria patchIdCrit = null;
             if(patchIds!= null)
             {
-                patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"),patchIds, 8);   
+                patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"),patchIds, QueryConstants.IN);   
             }
             else
             {
-                patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"),null, 0); 
+                patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"),null, QueryConstants.EQUAL); 
             }
             Criteria criteria = typeCrit.and(patchIdCrit);
             
@@ -1963,8 +1964,8 @@ public class EPMDataProvider
 	{
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForDeclinePatches();
 		Criteria affectedCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
-		Criteria famCri = new Criteria(Column.getColumn("Family","FAMILYID"), declinedFamily , 8);
-        Criteria patchCri = new Criteria(Column.getColumn("Patch","PATCHID"), newPatchList.toArray() , 8);
+		Criteria famCri = new Criteria(Column.getColumn("Family","FAMILYID"), declinedFamily , QueryConstants.IN);
+        Criteria patchCri = new Criteria(Column.getColumn("Patch","PATCHID"), newPatchList.toArray() , QueryConstants.IN);
         Join famToPdJoin = new Join("Patch","Family", new String[] { "FAMILYID" },new String[] { "FAMILYID" }, 2);
 		selectQuery.addJoin(famToPdJoin);
 		selectQuery.setCriteria(affectedCrit.and(famCri).and(patchCri));
@@ -1976,8 +1977,8 @@ public class EPMDataProvider
 	{
 		SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForDeclinePatches();
 		Criteria affectedCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
-		Criteria decAppcri = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"), declinedApp , 8);
-        Criteria patchCri = new Criteria(Column.getColumn("PatchApplicableDetails","PATCHID"), newPatchList.toArray() , 8);
+		Criteria decAppcri = new Criteria(Column.getColumn("PatchApplicableDetails","PRODUCTID"), declinedApp , QueryConstants.IN);
+        Criteria patchCri = new Criteria(Column.getColumn("PatchApplicableDetails","PATCHID"), newPatchList.toArray() , QueryConstants.IN);
 		selectQuery.setCriteria(affectedCrit.and(decAppcri).and(patchCri));
 		DataObject patchDO = ApiFactory.getEPMPersistence().get(selectQuery);
 		return patchDO;
@@ -1991,7 +1992,7 @@ public class EPMDataProvider
         selectQuery.addJoin(proToPdJoin);
         if (platFormId != null)
         {
-          platFormCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, 0);
+          platFormCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, QueryConstants.EQUAL);
         }
       
         Join supJoin = new Join("Product", "DCSupportedApplications", new String[] {"PRODUCTID" }, new String[] { "PRODUCTID" }, 2);
@@ -2008,7 +2009,7 @@ public class EPMDataProvider
         // NullPointerException.
         if (!resProdIds.isEmpty())
         {
-          resProdsCrit = new Criteria(col3, resProdIds.toArray(), 8);
+          resProdsCrit = new Criteria(col3, resProdIds.toArray(), QueryConstants.IN);
           if (platFormCrit != null) {
             resProdsCrit = resProdsCrit.and(platFormCrit);
           }
@@ -2105,8 +2106,8 @@ public class EPMDataProvider
 		SelectQuery selectqry = new SelectQueryImpl(new Table("AffectedProduct"));
 		
 		Join patchjoin = new Join("AffectedProduct","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
-		Criteria patchidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
-		Criteria langidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PMPatchLocation", "LANGUAGEID"), 0);
+		Criteria patchidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
+		Criteria langidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PMPatchLocation", "LANGUAGEID"), QueryConstants.EQUAL);
 		Join patchLocjoin = new Join("PatchStoreLocation","PMPatchLocation",patchidcrit.and(langidcrit),2);
 		Join cstopatchjoin = new Join("PMPatchLocation","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},1);
 		Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},1);
@@ -2127,10 +2128,10 @@ public class EPMDataProvider
 		selectqry.addSelectColumn(pmpatchActions);
 		selectqry.addSelectColumn(actions);
 		Integer downloadStatus = new Integer(221);
-		Criteria criteria1 = new Criteria(new Column("AffectedProduct","PRODUCTID"), productID, 0);
-		Criteria criteria2 = new Criteria(new Column("PatchStoreLocation","STATUS_ID"), downloadStatus, 0);
-		Criteria criteria3 = new Criteria(new Column("PatchStoreLocation","STATUS_ID"), new Integer(223), 0);
-		Criteria criteria4 = new Criteria(new Column("PatchStoreLocation","RETRY_COUNT"),new Integer(3), 4);
+		Criteria criteria1 = new Criteria(new Column("AffectedProduct","PRODUCTID"), productID, QueryConstants.EQUAL);
+		Criteria criteria2 = new Criteria(new Column("PatchStoreLocation","STATUS_ID"), downloadStatus, QueryConstants.EQUAL);
+		Criteria criteria3 = new Criteria(new Column("PatchStoreLocation","STATUS_ID"), new Integer(223), QueryConstants.EQUAL);
+		Criteria criteria4 = new Criteria(new Column("PatchStoreLocation","RETRY_COUNT"),new Integer(3), QueryConstants.GREATER_EQUAL);
 		criteria3 = criteria3.and(criteria4);
 		criteria2 = criteria2.or(criteria3);
 		selectqry.setCriteria(criteria1.and(criteria2));
@@ -2186,7 +2187,7 @@ public class EPMDataProvider
 		selectQuery.addSelectColumns(fileStoreLocColList);
 		
 		selectQuery.addSelectColumn(checksumcol);
-		Criteria criteria = new Criteria(criteriaColumn, patchList.toArray(), 8);
+		Criteria criteria = new Criteria(criteriaColumn, patchList.toArray(), QueryConstants.IN);
 		selectQuery.setCriteria(criteria);
 		DataObject fileDO = ApiFactory.getEPMPersistence().get(selectQuery);
 		return fileDO;
@@ -2219,7 +2220,7 @@ public class EPMDataProvider
 			}
 			// Deletion by CHECKSUM_ID removes every row with a listed id, including duplicates
 			// that share an id.
-			Criteria delCriteria = new Criteria(Column.getColumn("BinaryChecksumValues","CHECKSUM_ID"), deleteRowsList.toArray(), 8);
+			Criteria delCriteria = new Criteria(Column.getColumn("BinaryChecksumValues","CHECKSUM_ID"), deleteRowsList.toArray(), QueryConstants.IN);
 			dobj.deleteRows("BinaryChecksumValues", delCriteria);
 			SyMLogger.debug(PM_LOGGER, SOURCE_CLASS, sourceMethod, "After replacing BinaryChecksumValues as ChecksumValues, dataobject : "+dobj);
 			return dobj;
@@ -2244,8 +2245,8 @@ public class EPMDataProvider
 		try
 		{
 			SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForPatchType();
-			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,8);
-			Criteria cri1 = new Criteria(new Column("PMPatchType", "TYPE"), 5,1);
+			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,QueryConstants.IN);
+			Criteria cri1 = new Criteria(new Column("PMPatchType", "TYPE"), 5,QueryConstants.NOT_EQUAL);
 			selectQuery.setCriteria(cri.and(cri1));
 			conn = relapi.getConnection();
 			DataSet ds = relapi.executeQuery(selectQuery, conn);
@@ -2308,8 +2309,8 @@ public class EPMDataProvider
 		try
 		{
 			SelectQuery selectQuery = EPMQueryProvider.getInstance().getQueryForPlatForm();
-			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,8);
-			cri = cri.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), PatchConstants.LINUX_PLATFORM, 0));
+			Criteria cri = new Criteria(Column.getColumn("PMPatchType","PATCHID") , patchList,QueryConstants.IN);
+			cri = cri.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL));
 			selectQuery.setCriteria(cri);
 			conn = relapi.getConnection();
 			DataSet ds = relapi.executeQuery(selectQuery, conn);

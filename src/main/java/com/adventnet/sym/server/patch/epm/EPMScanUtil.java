@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -74,11 +75,11 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(mssccolumns); 
         // AFFECTEDSTATUS 1 selects the affected rows. getMSPatchDependencyDO uses 2 on the same
         // column.
-        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),Integer.valueOf(1),0);
+        Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),Integer.valueOf(1),QueryConstants.EQUAL);
         
          if(patchArrayList!=null && patchArrayList.size()>0){
             Column criteriaColumn = Column.getColumn("Patch", "PATCHID");
-            Criteria patchIdCrit = new Criteria(criteriaColumn, patchArrayList.toArray(), 8);
+            Criteria patchIdCrit = new Criteria(criteriaColumn, patchArrayList.toArray(), QueryConstants.IN);
             affCrit = affCrit.and(patchIdCrit);
         } 
         selectQuery.setCriteria(affCrit);
@@ -103,7 +104,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(patchcolumns);
         
         if (patchList != null && patchList.size() > 0) {
-            Criteria criteria = new Criteria(criteriaColumn, patchList.toArray(), 8);
+            Criteria criteria = new Criteria(criteriaColumn, patchList.toArray(), QueryConstants.IN);
             selectQuery.setCriteria(criteria);
         }
 
@@ -175,10 +176,10 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(oscolumns);
         selectQuery.addSelectColumn(iSwitchColumns);
          // Status 2 is the counterpart of the status 1 used in getMSPatchAffectedDO.
-         Criteria depCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),Integer.valueOf(2),0);
+         Criteria depCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"),Integer.valueOf(2),QueryConstants.EQUAL);
          if(patchArrayList!=null && patchArrayList.size()>0){
            Column criteriaColumn = Column.getColumn("MSPatch", "PATCHID");
-           Criteria patchIdCrit = new Criteria(criteriaColumn, patchArrayList.toArray(), 8);
+           Criteria patchIdCrit = new Criteria(criteriaColumn, patchArrayList.toArray(), QueryConstants.IN);
            depCrit = depCrit.and(patchIdCrit);
         } 
         selectQuery.setCriteria(depCrit);
@@ -221,7 +222,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(mssccolumns);
         selectQuery.addSelectColumn(pmproductcolumns);
         selectQuery.addSelectColumn(pmoecolumns);
-        criteria = new Criteria(Column.getColumn("DCSupportedApplications","PRODUCTID"),productID,0);
+        criteria = new Criteria(Column.getColumn("DCSupportedApplications","PRODUCTID"),productID,QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
         eps = ApiFactory.getEPMPersistence();
         DataObject dataObject = eps.get(selectQuery);
@@ -291,7 +292,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(Column.getColumn("ISwitch", "VALUE")); 
         
         if(patchArrayList!=null && patchArrayList.size()>0){
-            Criteria criteria = new Criteria(criteriaColumn, patchArrayList.toArray(), 8);
+            Criteria criteria = new Criteria(criteriaColumn, patchArrayList.toArray(), QueryConstants.IN);
             selectQuery.setCriteria(criteria);
         } 
         logger.log(Level.FINE,selectQuery.toString());
@@ -334,8 +335,8 @@ public class EPMScanUtil {
         // The extension join is given by criteria. These carry the location id match and
         // ISVALREQUIRED = 1, so only locations marked as requiring validation bring in CSToPatch
         // and checksum rows.
-        Criteria pmlocIdCrit = new Criteria(Column.getColumn("PMPatchLocation", "PMLOCATIONID"),Column.getColumn("PMPatchLocationExtn", "PMLOCATIONID"), 0);
-        Criteria isValRequiredCriteria = new Criteria(Column.getColumn("PMPatchLocationExtn", "ISVALREQUIRED"),isValRequiredValue, 0);
+        Criteria pmlocIdCrit = new Criteria(Column.getColumn("PMPatchLocation", "PMLOCATIONID"),Column.getColumn("PMPatchLocationExtn", "PMLOCATIONID"), QueryConstants.EQUAL);
+        Criteria isValRequiredCriteria = new Criteria(Column.getColumn("PMPatchLocationExtn", "ISVALREQUIRED"),isValRequiredValue, QueryConstants.EQUAL);
         Join patchLocationExtnJoin = new Join("PMPatchLocation","PMPatchLocationExtn", pmlocIdCrit.and(isValRequiredCriteria),1);
         Join cstopatchjoin = new Join("PMPatchLocationExtn","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},1);
         Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},1);
@@ -363,7 +364,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumns(checksumColList); 
         
         if(patchArrayList!=null && patchArrayList.size()>0){
-            Criteria criteria = new Criteria(criteriaColumn, patchArrayList.toArray(), 8);
+            Criteria criteria = new Criteria(criteriaColumn, patchArrayList.toArray(), QueryConstants.IN);
             selectQuery.setCriteria(criteria);
         } 
         logger.log(Level.FINE,selectQuery.toString());
@@ -391,7 +392,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
             if (patchArrayList.size() > 0) {
                 Column column = Column.getColumn("MSPatch", "PATCHID");
-                crt = new Criteria(column, patchArrayList.toArray(), 8);
+                crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
             }
         } else {
 
@@ -415,11 +416,11 @@ public class EPMScanUtil {
             selectQuery.addSelectColumn(col3);
             selectQuery.addSelectColumn(col4);
 
-            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);
-            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), Integer.valueOf(1), 0);
+            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);
+            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), Integer.valueOf(1), QueryConstants.EQUAL);
             crt = crt.and(affCrit);
             if (spId != null) {
-                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
                 crt = crt.and(crt2);
             }
 
@@ -433,12 +434,12 @@ public class EPMScanUtil {
         // Patch is the only join here built with code 1 rather than 2.
         Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
 
-        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
 
         // langId null leaves PMPatchLocation joined for any language, so a patch can appear once
         // per language.
         if (langId != null) {
-            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, 0);
+            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
 
@@ -501,8 +502,8 @@ public class EPMScanUtil {
 
         // The two COMMANDID conditions against "u" and the empty string are ORed, then ANDed with
         // the id or product filter.
-        Criteria mfcCrt1 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "u", 1);
-        Criteria mfcCrt2 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "", 1);
+        Criteria mfcCrt1 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "u", QueryConstants.NOT_EQUAL);
+        Criteria mfcCrt2 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "", QueryConstants.NOT_EQUAL);
         Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
         // crt is null only when a non-empty-checked patch list was empty, in which case the
         // COMMANDID filter alone applies.
@@ -512,7 +513,7 @@ public class EPMScanUtil {
             crt = mfcCrt;
         }
         if (discardSupercededPatches) {
-            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);
         }
         selectQuery.setCriteria(crt);
@@ -541,7 +542,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
             if (patchArrayList.size() > 0) {
                 Column column = Column.getColumn("MSPatch", "PATCHID");
-                crt = new Criteria(column, patchArrayList.toArray(), 8);
+                crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
             }
         } else {
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
@@ -563,9 +564,9 @@ public class EPMScanUtil {
             selectQuery.addSelectColumn(col3);
             selectQuery.addSelectColumn(col4);
             selectQuery.addSelectColumn(col5);
-            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);            
+            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);            
             if (spId != null) {
-                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
                 crt = crt.and(crt2);
             }
         }
@@ -579,9 +580,9 @@ public class EPMScanUtil {
         Join join10 = new Join("MSRegChange", "Location", new String[]{"LOCATIONID"}, new String[]{"LOCATIONID"}, 2);
         Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
 
-        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
         if (langId != null) {
-            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, 0);
+            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
         Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
@@ -639,8 +640,8 @@ public class EPMScanUtil {
 
 
         // The COMMANDID filter matches the one used for file changes.
-        Criteria mrcCrt1 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "u", 1);
-        Criteria mrcCrt2 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "", 1);
+        Criteria mrcCrt1 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "u", QueryConstants.NOT_EQUAL);
+        Criteria mrcCrt2 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "", QueryConstants.NOT_EQUAL);
         Criteria mrcCrt = mrcCrt1.or(mrcCrt2);
 
         if (crt != null) {
@@ -649,7 +650,7 @@ public class EPMScanUtil {
             crt = mrcCrt;
         }
         if (discardSupercededPatches) {
-            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);
         }
         selectQuery.setCriteria(crt);
@@ -676,7 +677,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
             if(patchArrayList.size()>0){
               Column column = Column.getColumn("MSPatch", "PATCHID");
-              crt = new Criteria(column,patchArrayList.toArray(),8);
+              crt = new Criteria(column,patchArrayList.toArray(),QueryConstants.IN);
             }
         } else{
 
@@ -700,9 +701,9 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col3);
         selectQuery.addSelectColumn(col4);
 
-        crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);
+        crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);
         if (spId != null) {
-            Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+            Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
             crt = crt.and(crt2);
         }
 
@@ -713,9 +714,9 @@ public class EPMScanUtil {
         selectQuery.addJoin(join5);        
         selectQuery.addJoin(join11);
         
-        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
         if (langId != null) {
-            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, 0);
+            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
         Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
@@ -756,8 +757,8 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col22);
         
        // The same COMMANDID pair of conditions is applied to MSPMFileChange.
-       Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"u",1);
-       Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"",1);
+       Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"u",QueryConstants.NOT_EQUAL);
+       Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"",QueryConstants.NOT_EQUAL);
        Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
        if (crt != null) {               
            crt = crt.and(mfcCrt);
@@ -765,7 +766,7 @@ public class EPMScanUtil {
            crt = mfcCrt;
         }
        if (discardSupercededPatches) {            
-            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);            
        }
        selectQuery.setCriteria(crt);
@@ -793,7 +794,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
             if(patchArrayList.size()>0){
               Column column = Column.getColumn("MSPatch", "PATCHID");
-              crt = new Criteria(column,patchArrayList.toArray(),8);
+              crt = new Criteria(column,patchArrayList.toArray(),QueryConstants.IN);
             }
         } else{
 
@@ -816,9 +817,9 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col2);
         selectQuery.addSelectColumn(col3);
         selectQuery.addSelectColumn(col5);
-        crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);       
+        crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);       
         if (spId != null) {
-            Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+            Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
             crt = crt.and(crt2);
         }
         }
@@ -829,9 +830,9 @@ public class EPMScanUtil {
         selectQuery.addJoin(join5);                
         selectQuery.addJoin(join11);
 
-        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
         if (langId != null) {
-            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, 0);
+            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
         Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
@@ -871,8 +872,8 @@ public class EPMScanUtil {
         
         
        // The same COMMANDID pair of conditions is applied to MSPMRegChange.
-       Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"u",1);
-       Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"",1);
+       Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"u",QueryConstants.NOT_EQUAL);
+       Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"",QueryConstants.NOT_EQUAL);
        Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
        if (crt != null) {               
            crt = crt.and(mfcCrt);
@@ -880,7 +881,7 @@ public class EPMScanUtil {
            crt = mfcCrt;
         }
        if (discardSupercededPatches) {           
-            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);           
         }
        selectQuery.setCriteria(crt);
@@ -926,10 +927,10 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(Column.getColumn("ProductDetails", "TYPE"));
 	// All four conditions must hold. TYPE, ProductFor and PRODUCTAPPLICABILITY are each matched
 	// against a list of allowed values, and PLATFORMID is fixed to 1.
-	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), 0);
-	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
-	Criteria crt2 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long[]{Long.valueOf(1L), Long.valueOf(3L)}, 8);
-	Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, 8);
+	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), QueryConstants.EQUAL);
+	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
+	Criteria crt2 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long[]{Long.valueOf(1L), Long.valueOf(3L)}, QueryConstants.IN);
+	Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, QueryConstants.IN);
 
 	crt = crt.and(crt1).and(crt2).and(productApplicabilityCrit);
         selectQuery.setCriteria(crt);
@@ -991,10 +992,10 @@ public class EPMScanUtil {
 	selectQuery.addSelectColumn(Column.getColumn("Checks", "*"));
 	selectQuery.addSelectColumn(Column.getColumn("ProductDetails", "*"));
 
-	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, 0);
-	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
-	Criteria crt2 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long[]{Long.valueOf(1L), Long.valueOf(3L)}, 8);
-	Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, 8);
+	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, QueryConstants.EQUAL);
+	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
+	Criteria crt2 = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), new Long[]{Long.valueOf(1L), Long.valueOf(3L)}, QueryConstants.IN);
+	Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, QueryConstants.IN);
 
 	crt = crt.and(crt1).and(crt2).and(productApplicabilityCrit);
         selectQuery.setCriteria(crt);
@@ -1037,8 +1038,8 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(Column.getColumn("MSServicePack", "SERVICEPACKID"));
         selectQuery.addSelectColumn(Column.getColumn("MSServicePack", "NAME"));
 	
-	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, 0);
-	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, 8);
+	Criteria crt = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platform, QueryConstants.EQUAL);
+	Criteria crt1 = new Criteria(Column.getColumn("ProductDetails", "TYPE"), new int[]{0, 1}, QueryConstants.IN);
 
 	crt = crt.and(crt1);
         selectQuery.setCriteria(crt);
@@ -1067,7 +1068,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
             if (patchArrayList.size() > 0) {
                 Column column = Column.getColumn("MSPatch", "PATCHID");
-                crt = new Criteria(column, patchArrayList.toArray(), 8);
+                crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
             }
         } else {
 
@@ -1091,11 +1092,11 @@ public class EPMScanUtil {
             selectQuery.addSelectColumn(col3);
             selectQuery.addSelectColumn(col4);
 
-            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);
-            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), Integer.valueOf(1), 0);
+            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);
+            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), Integer.valueOf(1), QueryConstants.EQUAL);
             crt = crt.and(affCrit);
             if (spId != null) {
-                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
                 crt = crt.and(crt2);
             }
 
@@ -1111,13 +1112,13 @@ public class EPMScanUtil {
         selectQuery.addJoin(join6);
         selectQuery.addJoin(join7);
 
-        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), 0);
+        Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
 
         // Unlike the table-model methods, langId here is an array and is matched with the list
         // comparison (8), so several languages can be accepted at once; null skips the language
         // condition.
         if (langId != null) {
-            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, 8);
+            Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.IN);
             patchidCrit = patchidCrit.and(langCrit);
         }
 
@@ -1154,7 +1155,7 @@ public class EPMScanUtil {
         // crt.and needs crt to be non-null, which holds only when a product filter or a non-empty
         // patch list set it above.
         if (discardSupercededPatches) {
-            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);
         }
         selectQuery.setCriteria(crt);
@@ -1180,7 +1181,7 @@ public class EPMScanUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
             if (patchArrayList.size() > 0) {
                 Column column = Column.getColumn("Patch", "PATCHID");
-                crt = new Criteria(column, patchArrayList.toArray(), 8);
+                crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
             }
         } else {
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
@@ -1200,10 +1201,10 @@ public class EPMScanUtil {
             selectQuery.addSelectColumn(col2);
             selectQuery.addSelectColumn(col3);
 
-            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, 0);
+            crt = new Criteria(Column.getColumn("Product", "PRODUCTID"), productId, QueryConstants.EQUAL);
 
             if (spId != null) {
-                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, 0);
+                Criteria crt2 = new Criteria(Column.getColumn("MSServicePack", "SERVICEPACKID"), spId, QueryConstants.EQUAL);
                 crt = crt.and(crt2);
             }
 
@@ -1237,7 +1238,7 @@ public class EPMScanUtil {
         // below turns that into a null return.
         if (discardSupercededPatches) {
             Column criCol = Column.getColumn("Patch", "ISSUPERCEDED");
-            Criteria nonSpcd = new Criteria(criCol, Integer.valueOf(0), 0);
+            Criteria nonSpcd = new Criteria(criCol, Integer.valueOf(0), QueryConstants.EQUAL);
             crt = crt.and(nonSpcd);
         }
         selectQuery.setCriteria(crt);
@@ -1259,7 +1260,7 @@ public class EPMScanUtil {
      */
     public DataObject getAffectedProductDo(List patchArrayList) {
         DataObject DO = null;
-        Criteria cPatchId = new Criteria(new Column("AffectedProduct", "PATCHID"), patchArrayList.toArray(), 8);
+        Criteria cPatchId = new Criteria(new Column("AffectedProduct", "PATCHID"), patchArrayList.toArray(), QueryConstants.IN);
         SelectQuery sQuery = new SelectQueryImpl(Table.getTable("AffectedProduct"));
         sQuery.addSelectColumn(Column.getColumn("AffectedProduct", "PATCHID"));
         sQuery.addSelectColumn(Column.getColumn("AffectedProduct", "PRODUCTID"));
@@ -1307,7 +1308,7 @@ public class EPMScanUtil {
         selectQuery.addJoin(join8);
 
         Column column = Column.getColumn("Patch", "PATCHID");
-        Criteria crt = new Criteria(column, patchArrayList.toArray(), 8);
+        Criteria crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
 
         Column col1 = Column.getColumn("Patch", "PATCHID");
         Column col2 = Column.getColumn("Patch", "SUPERCEDEDBY");
@@ -1399,7 +1400,7 @@ public class EPMScanUtil {
         selectQuery.addJoin(join4);
 
         Column column = Column.getColumn("Patch", "PATCHID");
-        Criteria crt = new Criteria(column, patchArrayList.toArray(), 8);
+        Criteria crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
 
         Column col1= Column.getColumn("Checks", "*");
         Column col2 = Column.getColumn("PatchPackageRel", "*");
@@ -1443,7 +1444,7 @@ public class EPMScanUtil {
         selectQuery.addJoin(join4);
 
         Column column = Column.getColumn("Patch", "PATCHID");
-        Criteria crt = new Criteria(column, patchArrayList.toArray(), 8);
+        Criteria crt = new Criteria(column, patchArrayList.toArray(), QueryConstants.IN);
 
         Column col1= Column.getColumn("Checks", "*");
         Column col2 = Column.getColumn("PatchPackageRel", "*");
@@ -1517,8 +1518,8 @@ public class EPMScanUtil {
         
         // PRODUCT_CODE fixes the rows to this product, and BUILD_NO is compared to the running
         // build.
-        Criteria crit = new Criteria(Column.getColumn("ProductSupportedBulids", "PRODUCT_CODE"),Integer.valueOf(productCode), 0);
-        crit = crit.and(new Criteria(Column.getColumn("ProductSupportedBulids", "BUILD_NO"), productBuildNo, 5));
+        Criteria crit = new Criteria(Column.getColumn("ProductSupportedBulids", "PRODUCT_CODE"),Integer.valueOf(productCode), QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("ProductSupportedBulids", "BUILD_NO"), productBuildNo, QueryConstants.GREATER_THAN));
         
         selectQuery.setCriteria(crit);
         selectQuery.addSelectColumn(Column.getColumn("ProductSupportedBulids", "PRODUCT_SUPPORTED_BUILD_ID"));
@@ -1546,12 +1547,12 @@ public class EPMScanUtil {
         Long productBuildNo = Long.parseLong(SyMUtil.getProductProperty("buildnumber"));
         SelectQuery patchSelectQuery = new SelectQueryImpl(Table.getTable("PatchSupportedBuilds"));
         
-        Criteria criteria = new Criteria(Column.getColumn("PatchSupportedBuilds", "PRODUCT_CODE"),Integer.valueOf(productCode), 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("PatchSupportedBuilds", "BUILD_NO"), productBuildNo, 5));
+        Criteria criteria = new Criteria(Column.getColumn("PatchSupportedBuilds", "PRODUCT_CODE"),Integer.valueOf(productCode), QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("PatchSupportedBuilds", "BUILD_NO"), productBuildNo, QueryConstants.GREATER_THAN));
         
         // An empty non-null list still adds the id condition, with an empty array.
         if (patches != null) {
-            criteria = criteria.and(new Criteria(Column.getColumn("PatchSupportedBuilds", "PATCHID"), patches.toArray(), 8));
+            criteria = criteria.and(new Criteria(Column.getColumn("PatchSupportedBuilds", "PATCHID"), patches.toArray(), QueryConstants.IN));
         }
         
         patchSelectQuery.setCriteria(criteria);

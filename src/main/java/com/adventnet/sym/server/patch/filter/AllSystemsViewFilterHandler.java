@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.filter;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.patch.util.PatchDBUtil;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterHandler;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterUtil;
@@ -44,7 +45,7 @@ public class AllSystemsViewFilterHandler implements DCViewFilterHandler
 				{
 					criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName , columnName , comparator , value , searchValue2);
 					if((comparator.equalsIgnoreCase("not equal") || comparator.equalsIgnoreCase("not like")) && criteria != null){
-						criteria = criteria.or(new Criteria(Column.getColumn("CustomResource", "NAME"), null, 0));
+						criteria = criteria.or(new Criteria(Column.getColumn("CustomResource", "NAME"), null, QueryConstants.EQUAL));
 					    StringBuilder cgQuery = new StringBuilder();
 					    if(comparator.equalsIgnoreCase("not equal")){
 					    	criteriaDetails.put("comparator", "equal");
@@ -58,7 +59,7 @@ public class AllSystemsViewFilterHandler implements DCViewFilterHandler
 					    // The resource restriction is added only when the lookup returns ids. An
 					    // empty result leaves the name criteria as it is.
 					    if(resIDs.size() > 0){
-					    	criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs.toArray() , 9));	
+					    	criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs.toArray() , QueryConstants.NOT_IN));	
 					    }
 					}
 				}
@@ -69,7 +70,7 @@ public class AllSystemsViewFilterHandler implements DCViewFilterHandler
 					// match. This is a substring test, so any value containing the digit counts.
 					if(value != null && value.contains("0"))
 					{
-					 	Criteria nullCrit =  new Criteria(Column.getColumn(tableName, columnName), null, 0, false);
+					 	Criteria nullCrit =  new Criteria(Column.getColumn(tableName, columnName), null, QueryConstants.EQUAL, false);
 					 	criteria = criteria.or(nullCrit);
 					}
 				}
@@ -80,7 +81,7 @@ public class AllSystemsViewFilterHandler implements DCViewFilterHandler
 					// match. This is also a substring test.
 					if(value != null && value.contains("229"))
 					{
-						Criteria nullCrit =  new Criteria(Column.getColumn(tableName, columnName), null, 0, false);
+						Criteria nullCrit =  new Criteria(Column.getColumn(tableName, columnName), null, QueryConstants.EQUAL, false);
 						criteria = criteria.or(nullCrit);
 					}
 				}

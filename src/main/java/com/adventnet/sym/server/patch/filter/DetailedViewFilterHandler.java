@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -55,11 +56,11 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					Criteria appCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "Product" , "NAME" , comparator , value , searchValue2);
 					if(appCriteria != null)
 					{
-						appCriteria = appCriteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), 0));
+						appCriteria = appCriteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), QueryConstants.EQUAL));
 					}
 					else
 					{
-						appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), 0);
+						appCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), new Integer(1), QueryConstants.EQUAL);
 					}
 					SelectQuery subquery = new SelectQueryImpl(Table.getTable("PatchApplicableDetails"));
 					subquery.addSelectColumn(Column.getColumn("PatchApplicableDetails", "PATCHID"));
@@ -68,7 +69,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					subquery.setDistinct(true);
 					
 					DerivedColumn column = new DerivedColumn("PATCHID" , subquery);
-					criteria = new Criteria(new Column("Patch", "PATCHID"), column, 8);
+					criteria = new Criteria(new Column("Patch", "PATCHID"), column, QueryConstants.IN);
 					return criteria;
 				}
 				else if("CustomerPatchStatus.STATUS_ID".equals(columnAlias))
@@ -80,8 +81,8 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 					criteria = PatchFilterUtil.getInstance().getCriteriaForLeftJoin(dataType,tableName,columnName,comparator , value , searchValue2);
 									
-					Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, 0);
-					Criteria custCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, 0);
+					Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);
+					Criteria custCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 					
 					if(criteria != null)
 					{
@@ -94,7 +95,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 				}
 				else if("CustomerPatchStatus.UPDATED_TIME".equals(columnAlias))
 				{
-					Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, 1);
+					Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, QueryConstants.NOT_EQUAL);
 					Criteria timeCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName , columnName , comparator , value , searchValue2);
 														
 					if( timeCriteria != null)
@@ -110,8 +111,8 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					if(custId==null){ custId = CustomerInfoUtil.getInstance().getDefaultCustomer(); }
 					Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 															
-					Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, 0);
-					Criteria custCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, 0);
+					Criteria techCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);
+					Criteria custCriteria = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 					
 					if(criteria != null)
 					{
@@ -141,10 +142,10 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					DerivedColumn column = new DerivedColumn("MEMBER_RESOURCE_ID" , subquery);
 					
 					if(comparator.equalsIgnoreCase("equal")|| comparator.equalsIgnoreCase("like")){
-						criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), column, 8);
+						criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), column, QueryConstants.IN);
 					}
 					if(comparator.equalsIgnoreCase("not equal")|| comparator.equalsIgnoreCase("not like")){
-						criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), column, 9);
+						criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), column, QueryConstants.NOT_IN);
 					}
 				}
 				else if("PatchStoreLocation.STATUS_ID".equals(columnAlias))
@@ -161,7 +162,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					// either match or be 0.
 					criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName , columnName , comparator , value , searchValue2);
 					Criteria criteria2 = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "PMPatchLocation" , columnName , comparator , value , searchValue2);
-					Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer(0), 0);
+					Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer(0), QueryConstants.EQUAL);
 					criteria2 = criteria2.or(mutliLangCrit);
 					criteria = criteria.and(criteria2);
 				}
@@ -169,15 +170,15 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 				{
 					Criteria langCrit = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName , columnName , comparator , value , searchValue2);
 					// Patch locations with language 0 match whatever language is selected.
-					Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer(0), 0);
+					Criteria mutliLangCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer(0), QueryConstants.EQUAL);
 					criteria = langCrit.or(mutliLangCrit);
 				}
 				else if("Collection.COLLECTION_NAME".equals(columnAlias))
 				{
 
 					Criteria collectionCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, "Collection" , "COLLECTION_NAME" , comparator , value , searchValue2);
-					Criteria nullcriteria=new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"),null,0);
-					Criteria notnullcriteria=new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"),null,1);
+					Criteria nullcriteria=new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"),null,QueryConstants.EQUAL);
+					Criteria notnullcriteria=new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"),null,QueryConstants.NOT_EQUAL);
 					
 					// Positive comparators use the plain name test.
 					if(comparator.equalsIgnoreCase("equal") || comparator.equalsIgnoreCase("starts with") || comparator.equalsIgnoreCase("ends with") || comparator.equalsIgnoreCase("like") ){
@@ -215,9 +216,9 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					if(value.contains("0") && value.contains("1")){
 						criteria = null;
 					}else if(value.contains("0")){
-						criteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), null ,  0);
+						criteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), null ,  QueryConstants.EQUAL);
 					}else{
-						criteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), null ,  1);
+						criteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), null ,  QueryConstants.NOT_EQUAL);
 					}
 						
 				}

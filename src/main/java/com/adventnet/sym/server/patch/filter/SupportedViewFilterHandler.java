@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.filter;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterHandler;
 import com.me.devicemanagement.framework.server.dcViewFilter.DCViewFilterUtil;
 
@@ -42,7 +43,7 @@ public class SupportedViewFilterHandler implements DCViewFilterHandler
                     // A single value of the literal text "null" becomes a STATUS_ID comparison
                     // against null with comparator code 0.
                     if(values.length==1 && values[0].equals("null")) {
-                        criteria = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, 0);
+                        criteria = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
                     }
                     else if(values.length!=3) {
                         criteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, value, searchValue2);  
@@ -52,7 +53,7 @@ public class SupportedViewFilterHandler implements DCViewFilterHandler
                     // The UPDATED_TIME comparison is always paired with this null check using
                     // comparator code 1. If the generic builder returns null, only the null check
                     // is applied.
-                    Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, 1);
+                    Criteria notNullCriteria = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"), null, QueryConstants.NOT_EQUAL);
                     Criteria timeCriteria = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, value, searchValue2);
                     if(timeCriteria!=null) {
                         criteria = timeCriteria.and(notNullCriteria);
@@ -69,8 +70,8 @@ public class SupportedViewFilterHandler implements DCViewFilterHandler
                     // "2" leave criteria null and the column is not filtered.
                     if(values.length==1) {
                         if(value.equals("0")) {
-                            patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                            statusCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, 1);
+                            patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                            statusCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, QueryConstants.NOT_EQUAL);
                             patchCrit = patchCrit.and(statusCrit);
                             // At this point criteria is always null, so this branch always takes
                             // the else path and uses patchCrit as is.
@@ -82,8 +83,8 @@ public class SupportedViewFilterHandler implements DCViewFilterHandler
                             }
                         }
                         else if(value.equals("1")) {
-                            patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 1, 0);
-                            statusCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, 0);
+                            patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 1, QueryConstants.EQUAL);
+                            statusCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 6, QueryConstants.EQUAL);
                             // For "1" the two conditions are joined with OR, so a row matches on
                             // either ISSUPERCEDED = 1 or a PMPatchType STATUS of 6.
                             patchCrit = patchCrit.or(statusCrit);

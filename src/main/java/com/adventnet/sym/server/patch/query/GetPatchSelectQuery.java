@@ -189,7 +189,7 @@ public class GetPatchSelectQuery{
 			String searchVal = "*"+search+"*";
 			collectionColumn = Column.getColumn("Resource", "NAME");
 			// wildcard match, case-insensitive
-			crit = new Criteria(collectionColumn,searchVal,2,false);
+			crit = new Criteria(collectionColumn,searchVal,QueryConstants.LIKE,false);
 		}
 		if(healthy!=null){
 			crit = crit==null?healthy:crit.and(healthy);

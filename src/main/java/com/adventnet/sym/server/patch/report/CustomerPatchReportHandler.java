@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -210,7 +211,7 @@ public class CustomerPatchReportHandler {
 	 */
 	private Criteria getCustomerCriteria(String tableName) {
 		Criteria custCriteria = new Criteria(Column.getColumn(tableName,
-				"CUSTOMER_ID"), customers, 8);
+				"CUSTOMER_ID"), customers, QueryConstants.IN);
 		return custCriteria;
 	}
 
@@ -280,11 +281,11 @@ public class CustomerPatchReportHandler {
 			// With a single customer the delete uses equality; with several it uses the array
 			// criteria.
 			if(customers.length == 1){
-				deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customers[0], 0);	
+				deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customers[0], QueryConstants.EQUAL);	
 			}
 			else{
 				deleteCriteria = new Criteria(Column.getColumn(tableName,
-				"CUSTOMER_ID"), customers, 8);		
+				"CUSTOMER_ID"), customers, QueryConstants.IN);		
 			}
 			SyMLogger.debug(logger, sourceClass, "removeOldData", "tableName : " + tableName);
 			SyMLogger.debug(logger, sourceClass, "removeOldData", "deleteCriteria : " + deleteCriteria);
@@ -327,7 +328,7 @@ public class CustomerPatchReportHandler {
 
 					Criteria criteria1 = new Criteria(new Column(
 							"CustomerPatchReports", "CUSTOMER_ID"), custid,
-							0);
+							QueryConstants.EQUAL);
 
 				}
 			}
@@ -363,21 +364,21 @@ public class CustomerPatchReportHandler {
 				new String[] { "PATCHID" }, 2);
 		sq.addJoin(j);
 		Criteria c = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0,
-				0);
-		c = c.and(new Criteria(new Column("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
+				QueryConstants.EQUAL);
+		c = c.and(new Criteria(new Column("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
 		// Operator 8 is used throughout this class with arrays of ids, and operator 0 with a
 		// single value.
-		c = c.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, 8));
+		c = c.and(new Criteria(new Column("Resource", "CUSTOMER_ID"), customerId, QueryConstants.IN));
 		// When a technician is given, the LOGIN_ID filter appears both in the join criteria and in
 		// the WHERE criteria. updateTechScannedSystem checks for this table in the query before
 		// adding its own user join.
 		if (techId != null) {
 			Criteria userCriteria = new Criteria(
 					Column.getColumn("UserResourceMapping", "LOGIN_ID"),
-					techId, 8);
+					techId, QueryConstants.IN);
 			Criteria joincriteria = (new Criteria(Column.getColumn("Resource",
 					"RESOURCE_ID"), Column.getColumn("UserResourceMapping",
-							"RESOURCE_ID"), 0)).and(userCriteria);
+							"RESOURCE_ID"), QueryConstants.EQUAL)).and(userCriteria);
 			Join userJoin = new Join("Resource", "UserResourceMapping",
 					joincriteria, 2);
 			sq.addJoin(userJoin);
@@ -402,8 +403,8 @@ public class CustomerPatchReportHandler {
 	 * non-superseded supported patches.
 	 */
 	public SelectQuery getNotSuperceededAndSupportedPatchQuery(Long[] patchIds) throws Exception { 
-	      Criteria crit = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0, 0); 
-	      crit = crit.and(new Criteria(new Column("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8)); 
+	      Criteria crit = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL); 
+	      crit = crit.and(new Criteria(new Column("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN)); 
 	      SelectQuery selQuery = new SelectQueryImpl(Table.getTable("Patch")); 
 	      Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[] {"PATCHID"}, new String[] {"PATCHID"}, 2); 
 	      selQuery.addJoin(pmpatchJoin); 
@@ -414,7 +415,7 @@ public class CustomerPatchReportHandler {
 	      j = new Join("AffectedPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2); 
 	      selQuery.addJoin(j); 
 	      if(patchIds != null){ 
-	         Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds, 8);
+	         Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds, QueryConstants.IN);
 	         crit = crit.and(patchCrit); 
 	      } 
 	      selQuery.setCriteria(crit); 
@@ -462,8 +463,8 @@ public class CustomerPatchReportHandler {
 					SelectQuery totalQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));
 					totalQuery.addJoin(new Join("UserResourceMapping", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 					totalQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-					totalQuery.setCriteria(SoMUtil.getInstance().getScopeCriteria().and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId[i], 0))
-							.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, 8)));
+					totalQuery.setCriteria(SoMUtil.getInstance().getScopeCriteria().and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId[i], QueryConstants.EQUAL))
+							.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, QueryConstants.IN)));
 					techTotals.put(techId[i], DBUtil.getRecordCount(totalQuery, "ManagedComputer", "RESOURCE_ID"));
 				}
 				while (iterator.hasNext()) {
@@ -485,10 +486,10 @@ public class CustomerPatchReportHandler {
 				 // The delete happens after the new counts are computed and just before they are
 				 // written. Its scope must match what was recomputed, or rows for other
 				 // technicians, customers or patches would be lost.
-				 Criteria deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), custId, 8);
-				 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "TECH_ID"), techId, 8));
+				 Criteria deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), custId, QueryConstants.IN);
+				 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "TECH_ID"), techId, QueryConstants.IN));
 				 if(patchIds!=null){
-					 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds, 8));	 
+					 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds, QueryConstants.IN));	 
 				 }
 
 				removeOldData(tableName,deleteCriteria);
@@ -525,9 +526,9 @@ public class CustomerPatchReportHandler {
 
 				// The customer table has no TECH_ID, so the delete scope is customer plus the
 				// optional patch list.
-				Criteria deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), custId, 8);
+				Criteria deleteCriteria= new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), custId, QueryConstants.IN);
 				 if(patchIds!=null){
-					 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds, 8));	 
+					 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn(tableName, "PATCH_ID"), patchIds, QueryConstants.IN));	 
 				 }
 
 				removeOldData(tableName,deleteCriteria);
@@ -615,11 +616,11 @@ public class CustomerPatchReportHandler {
 					Criteria JoinCrit1 = new Criteria(Column.getColumn(
 							"AffectedPatchStatus", "RESOURCE_ID"), Column
 							.getColumn("InstallPatchStatus", "RESOURCE_ID"),
-							0);
+							QueryConstants.EQUAL);
 					Criteria JoinCrit2 = new Criteria(Column.getColumn(
 							"AffectedPatchStatus", "PATCH_ID"), Column
 							.getColumn("InstallPatchStatus", "PATCH_ID"),
-							0);
+							QueryConstants.EQUAL);
 					Join failedCountJoin = new Join("AffectedPatchStatus",
 							"InstallPatchStatus", JoinCrit1.and(JoinCrit2),
 							2);
@@ -655,7 +656,7 @@ public class CustomerPatchReportHandler {
 					Criteria userCriteria = new Criteria(
 							Column
 							.getColumn("UserResourceMapping", "LOGIN_ID"),
-							techID, 8);
+							techID, QueryConstants.IN);
 					// The user join carries the LOGIN_ID filter inside its join criteria and is
 					// added only once, even though the loop runs three times. The query may
 					// already contain it from getNotSupercededAffectedSupportedPatchList.
@@ -663,7 +664,7 @@ public class CustomerPatchReportHandler {
 						Criteria joincriteria = (new Criteria(Column
 								.getColumn("Resource", "RESOURCE_ID"), Column
 								.getColumn("UserResourceMapping",
-										"RESOURCE_ID"), 0));
+										"RESOURCE_ID"), QueryConstants.EQUAL));
 						joincriteria = joincriteria.and(userCriteria);
 					
 						Join userJoin = new Join("Resource",
@@ -687,7 +688,7 @@ public class CustomerPatchReportHandler {
 				if (criteriaStatus != 200) {
 					joinCriteria = new Criteria(Column.getColumn(
 							"AffectedPatchStatus", "STATUS_ID"), criteriaStatus,
-							0);
+							QueryConstants.EQUAL);
 					scopeCriteria = scopeCriteria.and(joinCriteria);
 
 				}
@@ -695,13 +696,13 @@ public class CustomerPatchReportHandler {
 				// DEPLOY_STATUS_ID 206, the same value as the FAILED constant.
 				if (columnAlias.equalsIgnoreCase("FAILED_SYSTEM")) {
 					Criteria failedCrit = new Criteria(Column.getColumn(
-							"InstallPatchStatus", "DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, 0);
+							"InstallPatchStatus", "DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL);
 					scopeCriteria = scopeCriteria.and(failedCrit);
 				}
 				// The customer filter is added here on every pass because the query from
 				// getNotSuperceededAndSupportedPatchQuery has no customer criteria of its own.
 				Criteria resCriteria = new Criteria(Column.getColumn("Resource",
-				"CUSTOMER_ID"), custID, 8);
+				"CUSTOMER_ID"), custID, QueryConstants.IN);
 				scopeCriteria = scopeCriteria.and(resCriteria);
 				selectQuery.setCriteria(PatchUtil.getInstance().setLinuxCriteria(crit.and(scopeCriteria)));
 				SyMLogger.debug(
@@ -843,9 +844,9 @@ public class CustomerPatchReportHandler {
 			"TechAffPatchStatus"));
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			Criteria criteria = new Criteria(Column.getColumn(
-					"TechAffPatchStatus", "TECH_ID"), techId,  8);
+					"TechAffPatchStatus", "TECH_ID"), techId,  QueryConstants.IN);
 			criteria = criteria.and(new Criteria(Column.getColumn(
-					"TechAffPatchStatus", "CUSTOMER_ID"), custId,  8));
+					"TechAffPatchStatus", "CUSTOMER_ID"), custId,  QueryConstants.IN));
 
 			selectQuery.setCriteria(criteria);
 			RelationalAPI relapi = RelationalAPI.getInstance();
@@ -871,7 +872,7 @@ public class CustomerPatchReportHandler {
 			"CustAffPatchStatus"));
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			Criteria criteria = new Criteria(Column.getColumn(
-					"CustAffPatchStatus", "CUSTOMER_ID"), custId,  8);
+					"CustAffPatchStatus", "CUSTOMER_ID"), custId,  QueryConstants.IN);
 			selectQuery.setCriteria(criteria);
 			RelationalAPI relapi = RelationalAPI.getInstance();
 			SyMLogger
@@ -958,7 +959,7 @@ public class CustomerPatchReportHandler {
 			// Old report rows are deleted here, before the counting queries run, and rewritten
 			// when updatePatchReports calls update. For technicians the scope becomes customer
 			// plus technician.
-			Criteria deleteCriteria = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custID, 8);
+			Criteria deleteCriteria = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custID, QueryConstants.IN);
 
 			SelectQuery query = new SelectQueryImpl(Table
 					.getTable("Resource"));
@@ -977,7 +978,7 @@ public class CustomerPatchReportHandler {
 
 			Criteria cri = SoMUtil.getInstance().getScopeCriteria();
 			Criteria custCriteria = new Criteria(Column.getColumn(
-					"Resource", "CUSTOMER_ID"), custID, 8);
+					"Resource", "CUSTOMER_ID"), custID, QueryConstants.IN);
 			cri = cri.and(custCriteria);
 			Column selectCol = new Column("Resource", "RESOURCE_ID");
 			selectCol = selectCol.distinct();
@@ -996,7 +997,7 @@ public class CustomerPatchReportHandler {
 				Criteria userCriteria = new Criteria(
 						Column
 						.getColumn("UserResourceMapping", "LOGIN_ID"),
-						techID,  8);
+						techID,  QueryConstants.IN);
 
 				Column grpByCol3 = new Column("UserResourceMapping",
 				"LOGIN_ID");
@@ -1006,8 +1007,8 @@ public class CustomerPatchReportHandler {
 				// The scope criteria is added a second time along with the user criteria.
 				cri = cri.and(userCriteria).and(SoMUtil.getInstance().getScopeCriteria());
 				query.addSelectColumn(grpByCol3);
-				deleteCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custID, 8);
-				 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID, 8));
+				deleteCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custID, QueryConstants.IN);
+				 deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID, QueryConstants.IN));
 
 			}
 			GroupByClause grp = new GroupByClause(list);
@@ -1035,12 +1036,12 @@ public class CustomerPatchReportHandler {
 					Long custid = (Long) ds.getValue(1);
 					Integer count = (Integer) ds.getValue(2);
 					Criteria crit = new Criteria(Column.getColumn(
-							"CustomerPatchReports", "CUSTOMER_ID"),custid, 0);
+							"CustomerPatchReports", "CUSTOMER_ID"),custid, QueryConstants.EQUAL);
 					if (tableName.equalsIgnoreCase("TechnicianPatchReports")) {
 						techid = (Long) ds.getValue(3);
 						columnName = "TOTAL_SYSTEMS";
-						crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, 0);
-						crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, 0));
+						crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, QueryConstants.EQUAL);
+						crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, QueryConstants.EQUAL));
 					}
 
 					colList.put(columnName, count);
@@ -1100,7 +1101,7 @@ public class CustomerPatchReportHandler {
 
 		Criteria cri = SoMUtil.getInstance().getScopeCriteria();
 		Criteria custCriteria = new Criteria(
-				Column.getColumn("Resource", "CUSTOMER_ID"), custID,  8);
+				Column.getColumn("Resource", "CUSTOMER_ID"), custID,  QueryConstants.IN);
 		cri = cri.and(custCriteria);
 		Column selectCol = new Column("ManagedComputer", "RESOURCE_ID");
 		selectCol = selectCol.distinct();
@@ -1121,7 +1122,7 @@ public class CustomerPatchReportHandler {
 					new String[] { "RESOURCE_ID" } , 2);
 			Criteria userCriteria = new Criteria(Column
 					.getColumn("UserResourceMapping", "LOGIN_ID"),
-					techID,  8);
+					techID,  QueryConstants.IN);
 
 			Column grpByCol3 = new Column("UserResourceMapping", "LOGIN_ID");
 
@@ -1153,7 +1154,7 @@ public class CustomerPatchReportHandler {
 				Integer scanStatus = (Integer) ds.getValue(2);
 				Integer count = (Integer) ds.getValue(3);
 				Criteria crit = new Criteria(Column.getColumn(
-						"CustomerPatchReports", "CUSTOMER_ID"),custid, 0);
+						"CustomerPatchReports", "CUSTOMER_ID"),custid, QueryConstants.EQUAL);
 				// Scan status 226 counts as a scan failure and 228 as a scan success. Other
 				// statuses leave colList empty, so the row is not changed.
 				columnName = (scanStatus == 226) ? "SCAN_FAILURE_COUNT"
@@ -1170,8 +1171,8 @@ public class CustomerPatchReportHandler {
 					totalSysColumn = "TOTAL_SYSTEMS";
 					techid = (Long) ds.getValue(4);
 					columnName = "TOTAL_SYSTEMS";
-					crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, 0);
-					crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, 0));
+					crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, QueryConstants.EQUAL);
+					crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, QueryConstants.EQUAL));
 
 					columnName = (scanStatus == 226) ? "SCAN_FAILURE_COUNT"
 							: null;
@@ -1245,7 +1246,7 @@ public class CustomerPatchReportHandler {
 
 			Criteria cri = SoMUtil.getInstance().getScopeCriteria();
 			Criteria custCriteria = new Criteria(Column.getColumn(
-					"Resource", "CUSTOMER_ID"), custID,  8);
+					"Resource", "CUSTOMER_ID"), custID,  QueryConstants.IN);
 			cri = cri.and(custCriteria);
 			Column selectCol = new Column("PMResHealthStatus", "RESOURCE_ID");
 			selectCol = selectCol.distinct();
@@ -1265,7 +1266,7 @@ public class CustomerPatchReportHandler {
 						"UserResourceMapping",new String[] { "RESOURCE_ID" },
 						new String[] { "RESOURCE_ID" } , 2);
 				Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping",
-						"LOGIN_ID"),techID,  8);
+						"LOGIN_ID"),techID,  QueryConstants.IN);
 
 				Column grpByCol3 = new Column("UserResourceMapping","LOGIN_ID");
 
@@ -1294,7 +1295,7 @@ public class CustomerPatchReportHandler {
 					Integer healthStatus = (Integer) ds.getValue(2);
 					Integer count = (Integer) ds.getValue(3);
 					Criteria crit = new Criteria(Column.getColumn(
-							"CustomerPatchReports", "CUSTOMER_ID"),custid, 0);
+							"CustomerPatchReports", "CUSTOMER_ID"),custid, QueryConstants.EQUAL);
 					// Health status 0 to 3 maps to the unknown, healthy, moderate and highly
 					// vulnerable count columns.
 					HashMap columnList = new HashMap();
@@ -1304,8 +1305,8 @@ public class CustomerPatchReportHandler {
 					columnList.put(3, "HIGHLY_VULNERABLE_COUNT");
 					if (tableName.equalsIgnoreCase("TechnicianPatchReports")) {
 						techid = (Long) ds.getValue(4);
-						crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, 0);
-						crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, 0));
+						crit= new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custid, QueryConstants.EQUAL);
+						crit= crit.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techid, QueryConstants.EQUAL));
 
 						columnList.clear();
 						columnList.put(0, "UNKNOWN_COUNT");
@@ -1375,27 +1376,27 @@ public class CustomerPatchReportHandler {
 					// updatePatchReports.
 					for (int i = 0; i < techID.length; i++) {
 						int affectedPatches = 0;
-						cri = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custID[0],  0);
-						cri = cri.and(new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), techID[i],  0));
+						cri = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custID[0],  QueryConstants.EQUAL);
+						cri = cri.and(new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), techID[i],  QueryConstants.EQUAL));
 						dataObject = persistence.get("TechAffPatchStatus", cri);
 						// Patch counts by STATUS_ID: 201 installed, 202 or 203 missing, 204
 						// unknown. Applicable is their sum, so 4 installed, 3 missing and 1
 						// unknown give 8 applicable.
-						Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,  0);
+						Criteria criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,  QueryConstants.EQUAL);
 						Iterator itr = dataObject.getRows("TechAffPatchStatus",criteria);
 						Integer size = DBUtil.getIteratorSize(itr);
 
 						colList.put("INSTALLED_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  0);
-						criteria = criteria.or(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  0));
+						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  QueryConstants.EQUAL);
+						criteria = criteria.or(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  QueryConstants.EQUAL));
 						itr = dataObject.getRows("TechAffPatchStatus",criteria);
 						size = DBUtil.getIteratorSize(itr);
 						colList.put("MISSING_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 204,  0);
+						criteria = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), 204,  QueryConstants.EQUAL);
 						itr = dataObject.getRows("TechAffPatchStatus",criteria);
 						size = DBUtil.getIteratorSize(itr);
 						colList.put("UNKNOWN_PATCHES", size);
@@ -1405,8 +1406,8 @@ public class CustomerPatchReportHandler {
 						colList.put("REPORT_GENERATED_ON", Long.parseLong(patch_summary_start_time));
 						colList.put("PATCH_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
 						colList.put("SYSTEM_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
-						reportCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custID[0],  0);
-						reportCriteria = reportCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID[i],  0));
+						reportCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custID[0],  QueryConstants.EQUAL);
+						reportCriteria = reportCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID[i],  QueryConstants.EQUAL));
 
 						arrgMap.put("COLUMN_LIST", colList);
 						arrgMap.put("CRITERIA", reportCriteria);
@@ -1418,21 +1419,21 @@ public class CustomerPatchReportHandler {
 
 					for (int i = 0; i < custID.length; i++) {
 						int affectedPatches = 0;
-						cri = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), custID[i],  0);
+						cri = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), custID[i],  QueryConstants.EQUAL);
 						dataObject = persistence.get("CustAffPatchStatus", cri);
 						dataObject = persistence.get("CustAffPatchStatus", cri);
-						Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_INSTALLED,  0);
+						Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_INSTALLED,  QueryConstants.EQUAL);
 						Integer size = DBUtil.getDOSize(dataObject,"CustAffPatchStatus",criteria);
 						colList.put("INSTALLED_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  0);
-						criteria = criteria.or(new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  0));
+						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING,  QueryConstants.EQUAL);
+						criteria = criteria.or(new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"),StatusConstants.PATCH_PARTIALLY_INSTALLED,  QueryConstants.EQUAL));
 						size = DBUtil.getDOSize(dataObject,"CustAffPatchStatus",criteria);
 						colList.put("MISSING_PATCHES", size);
 						affectedPatches = affectedPatches + size;
 
-						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), 204,  0);
+						criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), 204,  QueryConstants.EQUAL);
 						size = DBUtil.getDOSize(dataObject,"CustAffPatchStatus",criteria);
 						colList.put("UNKNOWN_PATCHES", size);
 						affectedPatches = affectedPatches + size;
@@ -1441,7 +1442,7 @@ public class CustomerPatchReportHandler {
 						colList.put("REPORT_GENERATED_ON", Long.parseLong(patch_summary_start_time));
 						colList.put("PATCH_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
 						colList.put("SYSTEM_SUMMARY_TIME", Long.parseLong(patch_summary_start_time));
-						reportCriteria = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custID[i],  0);
+						reportCriteria = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custID[i],  QueryConstants.EQUAL);
 
 						arrgMap.put("COLUMN_LIST", colList);
 						arrgMap.put("CRITERIA", reportCriteria);
@@ -1537,29 +1538,29 @@ public class CustomerPatchReportHandler {
 			Criteria deleteCriteria = new Criteria(
 					Column.getColumn("TechAffSystemCount",
 					"TECH_ID"), techArray.toArray(),
-					8);
+					QueryConstants.IN);
 			deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 					"TechAffSystemCount", "CUSTOMER_ID"), customerID,
-					0));
+					QueryConstants.EQUAL));
 			removeOldData("TechAffSystemCount", deleteCriteria);	
 			
 			deleteCriteria = new Criteria(
 					Column.getColumn("TechAffPatchStatus",
 					"TECH_ID"), techArray.toArray(),
-					8);
+					QueryConstants.IN);
 			deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 					"TechAffPatchStatus", "CUSTOMER_ID"), customerID,
-					0));
+					QueryConstants.EQUAL));
 			removeOldData("TechAffPatchStatus", deleteCriteria);
 			
 			
 			deleteCriteria = new Criteria(
 					Column.getColumn("TechnicianPatchReports",
 					"TECH_ID"), techArray.toArray(),
-					8);
+					QueryConstants.IN);
 			deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 					"TechnicianPatchReports", "CUSTOMER_ID"), customerID,
-					0));
+					QueryConstants.EQUAL));
 			removeOldData("TechnicianPatchReports", deleteCriteria);
 			
 			ArrayList patchTechList = PatchUtil.getInstance()
@@ -1570,7 +1571,7 @@ public class CustomerPatchReportHandler {
 			 */
 			Criteria cri = new Criteria(Column.getColumn(
 					"CustomerPatchReports", "CUSTOMER_ID"), customerID,
-					0);
+					QueryConstants.EQUAL);
 			DataObject dataObject = persistence.get("CustomerPatchReports", cri);
 
 			logger.finest("technicianpatchreports table update");
@@ -1602,7 +1603,7 @@ public class CustomerPatchReportHandler {
 
 			logger.finest("techaffsystemcount table update");
 			cri = new Criteria(Column.getColumn("CustAffSystemCount",
-					"CUSTOMER_ID"), customerID, 0);
+					"CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 			dataObject = persistence.get("CustAffSystemCount", cri);
 			Iterator sourceItr = dataObject.getRows("CustAffSystemCount");
 
@@ -1631,7 +1632,7 @@ public class CustomerPatchReportHandler {
 
 			logger.finest("techaffpatchstatus table update");
 			cri = new Criteria(Column.getColumn("CustAffPatchStatus",
-					"CUSTOMER_ID"), customerID, 0);
+					"CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 			dataObject = persistence.get("CustAffPatchStatus", cri);
 			sourceItr = dataObject.getRows("CustAffPatchStatus");
 
@@ -1672,29 +1673,29 @@ public class CustomerPatchReportHandler {
 		Criteria deleteCriteria = new Criteria(
 				Column.getColumn("TechAffSystemCount",
 				"TECH_ID"), techArray.toArray(),
-				8);
+				QueryConstants.IN);
 		deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 				"TechAffSystemCount", "CUSTOMER_ID"), customerID,
-				0));
+				QueryConstants.EQUAL));
 		removeOldData("TechAffSystemCount", deleteCriteria);	
 		
 		deleteCriteria = new Criteria(
 				Column.getColumn("TechAffPatchStatus",
 				"TECH_ID"), techArray.toArray(),
-				8);
+				QueryConstants.IN);
 		deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 				"TechAffPatchStatus", "CUSTOMER_ID"), customerID,
-				0));
+				QueryConstants.EQUAL));
 		removeOldData("TechAffPatchStatus", deleteCriteria);
 		
 		
 		deleteCriteria = new Criteria(
 				Column.getColumn("TechnicianPatchReports",
 				"TECH_ID"), techArray.toArray(),
-				8);
+				QueryConstants.IN);
 		deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn(
 				"TechnicianPatchReports", "CUSTOMER_ID"), customerID,
-				0));
+				QueryConstants.EQUAL));
 		removeOldData("TechnicianPatchReports", deleteCriteria);
 		
 		ArrayList patchTechList = PatchUtil.getInstance()
@@ -1705,7 +1706,7 @@ public class CustomerPatchReportHandler {
 		 * copy the values for technicianpatchreports table
 		 */
 		Criteria cri = new Criteria(Column.getColumn("CustomerPatchReports",
-				"CUSTOMER_ID"), customerID, 0);
+				"CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		DataObject dataObject = SyMUtil.getPersistence().get(
 				"CustomerPatchReports", cri);
 
@@ -1849,15 +1850,15 @@ public class CustomerPatchReportHandler {
 				selectQuery.addSelectColumn(selectCol);
 				Criteria criteria = new Criteria(Column
 						.getColumn("TechAffPatchStatus",
-						"CUSTOMER_ID"), custId,  8);
+						"CUSTOMER_ID"), custId,  QueryConstants.IN);
 				Criteria criteria1 = new Criteria(Column
 						.getColumn("TechAffPatchStatus",
-						"TECH_ID"), techId,  8);
+						"TECH_ID"), techId,  QueryConstants.IN);
 				// Installed patches (201) are left out by this criteria, so only the non-installed
 				// statuses are counted per severity.
 				Criteria criteria2 = new Criteria(Column
 						.getColumn("TechAffPatchStatus",
-						"STATUS_ID"), 201,  1);
+						"STATUS_ID"), 201,  QueryConstants.NOT_EQUAL);
 				Join join = new Join("TechAffPatchStatus", "Patch",new String[] { "PATCH_ID" },
 						new String[] { "PATCHID" }, 2);
 				selectQuery.addJoin(join);
@@ -1876,8 +1877,8 @@ public class CustomerPatchReportHandler {
 					// The technician rows are deleted before the result rows are read, and deleted
 					// again for each result row. Nothing is written until the final update after
 					// the loop.
-					Criteria deleteCriteria= new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, 8);
-					deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custId, 8));
+					Criteria deleteCriteria= new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, QueryConstants.IN);
+					deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custId, QueryConstants.IN));
 					DataAccess.delete("TechSeverityPatchCnt", deleteCriteria);
 					detailsMap.put("TABLE_NAME", "TechSeverityPatchCnt");
 					while (affDO.next()) {
@@ -1902,8 +1903,8 @@ public class CustomerPatchReportHandler {
 									detailsMap);
 						}
 
-						deleteCriteria= new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custID, 0);
-						deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, 8));
+						deleteCriteria= new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custID, QueryConstants.EQUAL);
+						deleteCriteria= deleteCriteria.and(new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techId, QueryConstants.IN));
 						removeOldData("TechSeverityPatchCnt",deleteCriteria);
 					}
 				}
@@ -1933,11 +1934,11 @@ public class CustomerPatchReportHandler {
 				selectQuery.addSelectColumn(selectCol);
 				Criteria criteria = new Criteria(Column
 						.getColumn("CustAffPatchStatus",
-						"CUSTOMER_ID"), custId,  8);
+						"CUSTOMER_ID"), custId,  QueryConstants.IN);
 
 				Criteria criteria2 = new Criteria(Column
 						.getColumn("CustAffPatchStatus",
-						"STATUS_ID"), 201,  1);
+						"STATUS_ID"), 201,  QueryConstants.NOT_EQUAL);
 				Join join = new Join("CustAffPatchStatus", "Patch",new String[] { "PATCH_ID" },
 						new String[] { "PATCHID" }, 2);
 				selectQuery.addJoin(join);
@@ -1974,7 +1975,7 @@ public class CustomerPatchReportHandler {
 					}
 					// Customer severity rows are deleted after all results are merged into dobj,
 					// and before dobj is written below.
-					Criteria deleteCriteria= new Criteria(Column.getColumn("CustSeverityPatchCnt", "CUSTOMER_ID"), custId, 8);
+					Criteria deleteCriteria= new Criteria(Column.getColumn("CustSeverityPatchCnt", "CUSTOMER_ID"), custId, QueryConstants.IN);
 					removeOldData("CustSeverityPatchCnt", deleteCriteria);
 				}
 			}
@@ -2041,9 +2042,9 @@ public class CustomerPatchReportHandler {
 			Long custID = (Long) detailsMap.get("CUST_ID");
 			Long techID = (Long) detailsMap.get("TECH_ID");
 
-			Criteria crit1 = new Criteria(Column.getColumn("TechSeverityPatchCnt","CUSTOMER_ID"), custID, 0);
-			crit1 = crit1.and(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techID, 0);
-			Criteria crit = crit1.and(Column.getColumn("TechSeverityPatchCnt","STATUS_ID"), patchStatus, 0);
+			Criteria crit1 = new Criteria(Column.getColumn("TechSeverityPatchCnt","CUSTOMER_ID"), custID, QueryConstants.EQUAL);
+			crit1 = crit1.and(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techID, QueryConstants.EQUAL);
+			Criteria crit = crit1.and(Column.getColumn("TechSeverityPatchCnt","STATUS_ID"), patchStatus, QueryConstants.EQUAL);
 			res = dobj.getRow("TechSeverityPatchCnt", crit);
 
 
@@ -2068,8 +2069,8 @@ public class CustomerPatchReportHandler {
 			columnList.put(4,"CRITICAL_COUNT");
 			Long custID = (Long) detailsMap.get("CUST_ID");
 			
-			Criteria crit1 = new Criteria(Column.getColumn("CustSeverityPatchCnt","CUSTOMER_ID"), custID, 0);
-			Criteria crit = crit1.and(Column.getColumn("CustSeverityPatchCnt","STATUS_ID"), patchStatus, 0);
+			Criteria crit1 = new Criteria(Column.getColumn("CustSeverityPatchCnt","CUSTOMER_ID"), custID, QueryConstants.EQUAL);
+			Criteria crit = crit1.and(Column.getColumn("CustSeverityPatchCnt","STATUS_ID"), patchStatus, QueryConstants.EQUAL);
 			res = dobj.getRow("CustSeverityPatchCnt", crit);
 			
 

@@ -932,16 +932,16 @@ public class PatchReportHandler
 				unratedCount = ((Integer)patchCountRow.get("UNRATED_COUNT")).intValue();
 				
 				statusRow = (Row)resourceHealthStatus.getRow("PMResHealthStatus",resourceHealth);
-				Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), 0);
+				Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
 				DataObject resourceObj = persistence.get("AffectedPatchStatus",criteria);
 				int health = 0;
 				if(resourceObj.isEmpty()){
-					criteria =new Criteria(Column.getColumn("ResourceToMSSoftware", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), 0);
+					criteria =new Criteria(Column.getColumn("ResourceToMSSoftware", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
 					resourceObj = persistence.get("ResourceToMSSoftware",criteria);
 				}
 				if(resourceObj.isEmpty()){
-					criteria =new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), 0);
-					criteria =criteria.and(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), StatusConstants.PATCH_SCAN_SUCCESS, 0));
+					criteria =new Criteria(Column.getColumn("PatchClientScanStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
+					criteria =criteria.and(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), StatusConstants.PATCH_SCAN_SUCCESS, QueryConstants.EQUAL));
 					resourceObj = persistence.get("PatchClientScanStatus",criteria);
 				}
 				if(!resourceObj.isEmpty()){
@@ -1356,7 +1356,7 @@ public class PatchReportHandler
 			if(custSize>0){
 				for(int i=0;i<custSize;i++){
 					Long custId = (Long )customerIds.get(i);
-					Criteria cri = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custId, 0);
+					Criteria cri = new Criteria(Column.getColumn("CustomerPatchReports", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 					DataObject dataObject = persistence.get("CustomerPatchReports", cri);
 					if(!dataObject.isEmpty())
 						{

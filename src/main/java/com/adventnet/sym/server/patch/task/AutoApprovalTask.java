@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -166,7 +167,7 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
             	taskQuery.addJoin(new Join("Collection","CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
                     taskQuery.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
             	taskQuery.addJoin(new Join("Collection","CollectionToPatch",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-            	taskQuery.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collID,0));
+            	taskQuery.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collID,QueryConstants.EQUAL));
             	taskQuery.addSelectColumn(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"));
             	taskQuery.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
             	taskQuery.addSelectColumn(Column.getColumn("CollectionToPatch","COLLECTION_ID"));
@@ -196,11 +197,11 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                     	  Long[] patchListLong = pdh.getUnApprovedLatestPatches(customerId,cfgPatchList);
                     	  if(patchListLong != null){
                               logger.log(Level.INFO,"Deleting patches as they don't fall under given criteria for collection "+collID+" :"+Arrays.toString(patchListLong));
-                              Criteria delCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collID,0);
+                              Criteria delCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collID,QueryConstants.EQUAL);
                             // Operator 8 makes this an IN match on the patch ids. Combined with
                             // the collection criteria, only this collection's links to those
                             // patches are deleted.
-                            delCrit = delCrit.and(new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),patchListLong,8));
+                            delCrit = delCrit.and(new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),patchListLong,QueryConstants.IN));
                              SyMUtil.getPersistence().delete(delCrit);
                     	  }
                       }
@@ -213,11 +214,11 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
             	// settings row therefore throws here, and the outer catch handles it.
             	int approveAfterDays = (Integer) DBUtil.getValueFromDB("CollectionToApprovalSettings","COLLECTION_ID",collID,"APPROVE_AFTER");
             	SelectQuery sq = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
-            	Criteria collToCustJoinCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),Column.getColumn("CollnToCustomerRel","COLLECTION_ID"),0);
+            	Criteria collToCustJoinCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),Column.getColumn("CollnToCustomerRel","COLLECTION_ID"),QueryConstants.EQUAL);
             	if(customerId!=null){
             		// The customer filter is added only when a customer is known, which scopes the
             		// collection-to-customer join to that customer.
-            		collToCustJoinCrit = collToCustJoinCrit.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId,0));	
+            		collToCustJoinCrit = collToCustJoinCrit.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL));	
             	}
             	Join collToCustJoin = new Join("CollectionToPatch", "CollnToCustomerRel", collToCustJoinCrit, 2);
             	sq.addJoin(collToCustJoin);
@@ -228,8 +229,8 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
             	Join collToResJoin = new Join("CollectionToPatch", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2);
                 sq.addJoin(collToResJoin);
 
-                Criteria ipsJoinCrit = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),Column.getColumn("InstallPatchStatus","PATCH_ID"),0);
-                 ipsJoinCrit = ipsJoinCrit.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"),Column.getColumn("InstallPatchStatus","RESOURCE_ID"),0));
+                Criteria ipsJoinCrit = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),Column.getColumn("InstallPatchStatus","PATCH_ID"),QueryConstants.EQUAL);
+                 ipsJoinCrit = ipsJoinCrit.and(new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"),Column.getColumn("InstallPatchStatus","RESOURCE_ID"),QueryConstants.EQUAL));
                  // This is the only non-inner join (type 1). It matches on both patch and
                  // resource, so a resource of the collection that has no status row for the patch
                  // still yields a row, with null status columns. Those rows are then removed by
@@ -254,15 +255,15 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                  // Operator 8 matches DEPLOY_STATUS_ID against each value in the array. Together
                  // with the count condition, this HAVING clause keeps only groups of failed or
                  // successful statuses that hold at least one resource.
-                 Criteria deployCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),status,8);
+                 Criteria deployCrit = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),status,QueryConstants.IN);
                  deployCrit = deployCrit.and(
-                		 new Criteria(resCount,1,4));
+                		 new Criteria(resCount,1,QueryConstants.GREATER_EQUAL));
                  GroupByClause gbc = new GroupByClause(groupByCols,deployCrit);
 
                  sq.setGroupByClause(gbc);
 
 
-                 Criteria collCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"), collID,0);
+                 Criteria collCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"), collID,QueryConstants.EQUAL);
                  // approveAfterDays is unboxed from an int and multiplied by a Long, so the
                  // product is computed in long arithmetic. For example, 3 days gives 3 *
                  // 86,400,000 = 259,200,000 ms. The cutoff below is that many milliseconds before
@@ -271,7 +272,7 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                   Long lastInstallTime = SyMUtil.getCurrentTimeInMillis()-diffValue;
                   // Only statuses last updated at or before the cutoff count, so a deployment must
                   // have settled for the configured number of days before its patch qualifies.
-                  Criteria timeCrit = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),lastInstallTime,7);
+                  Criteria timeCrit = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),lastInstallTime,QueryConstants.LESS_THAN);
                   sq.setCriteria(collCrit.and(timeCrit));
                   String query = RelationalAPI.getInstance().getSelectSQL(sq);
                   logger.log(Level.INFO,"Auto approval query: "+query);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -357,7 +358,7 @@ public class CustomerDBSyncTask
                     logger.log(Level.INFO, "Deleting entry for Patch Tuesday in Scheduller");
                     
                     //delete the schedule entry if exists
-                        Criteria crt = new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), "PatchTuesdayScheduler", 0,false); //No i18N
+                        Criteria crt = new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), "PatchTuesdayScheduler", QueryConstants.EQUAL,false); //No i18N
                     // Deletes any existing schedule with the same name first, so a schedule that
                     // runs "Once" is never present twice.
                     SyMUtil.getPersistence().delete(crt);
@@ -420,9 +421,9 @@ public class CustomerDBSyncTask
                      // AutoUpdateDBScheduler; criteria operator 1 is used against that id. The
                      // scheduler's own task row is kept.
                      Criteria deleteCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),
-                        TaskId, 1);
-                deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "UpdateDB", 0));
-                deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), 5, 0));
+                        TaskId, QueryConstants.NOT_EQUAL);
+                deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), "UpdateDB", QueryConstants.EQUAL));
+                deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), 5, QueryConstants.EQUAL));
                 try {
                         DataAccess.delete(deleteCriteria);
                 } catch (DataAccessException ex) {
@@ -667,9 +668,9 @@ public class CustomerDBSyncTask
                  // value is found, the toString call throws and is only logged.
                  Long lastReleasedTime = null;
                  try{
-                     Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, 0);
+                     Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
                      if(platform == PatchConstants.LINUX_PLATFORM && flavorId!=0){
-                         Criteria flavorCrit = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavorId, 0);
+                         Criteria flavorCrit = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavorId, QueryConstants.EQUAL);
                          cri1 = cri1.and(flavorCrit);
                      }
                  
@@ -949,9 +950,9 @@ public class CustomerDBSyncTask
             query.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
             query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
             query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
-            Criteria crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),1, 0); //No i18N
-            crit = crit.and(new Criteria(Column.getColumn("PatchDetails", "UPDATED"),lastReleaseTime, 5));
-            crit = crit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),platFormID, 0));
+            Criteria crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),1, QueryConstants.EQUAL); //No i18N
+            crit = crit.and(new Criteria(Column.getColumn("PatchDetails", "UPDATED"),lastReleaseTime, QueryConstants.GREATER_THAN));
+            crit = crit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),platFormID, QueryConstants.EQUAL));
             query.setCriteria(crit);
             query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID")); //No i18N
             query.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID")); //No i18N
@@ -1036,11 +1037,11 @@ public class CustomerDBSyncTask
         query.addJoin(new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));//No i18N
         query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));//No i18N
         query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
-        Criteria crit1 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), "1,2,3,4,5", 0);
-        Criteria crit2 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), "1,2,3,4,5,6,7", 0);
-        Criteria crit3 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), "00:00:00", 0);
-        Criteria crit4 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), "23:59:59", 0);
-        Criteria crit5 = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), true, 0);
+        Criteria crit1 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), "1,2,3,4,5", QueryConstants.EQUAL);
+        Criteria crit2 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), "1,2,3,4,5,6,7", QueryConstants.EQUAL);
+        Criteria crit3 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_START_TIME"), "00:00:00", QueryConstants.EQUAL);
+        Criteria crit4 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_END_TIME"), "23:59:59", QueryConstants.EQUAL);
+        Criteria crit5 = new Criteria(Column.getColumn("DeploymentTemplates", "ENABLE_WOL"), true, QueryConstants.EQUAL);
         query.setCriteria(crit1.and(crit2).and(crit3).and(crit4).and(crit5));
         java.sql.Connection conn = RelationalAPI.getInstance().getConnection();
         DataSet ds = null;
@@ -1079,7 +1080,7 @@ public class CustomerDBSyncTask
     selectQuery.setDistinct(true);
 
     Criteria downloadPatchCrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"),
-        patches.toArray(), 8);
+        patches.toArray(), QueryConstants.IN);
 
     // The clear must come after the criteria is built, because the criteria uses a toArray
     // snapshot of the list taken before it is emptied.
@@ -1143,8 +1144,8 @@ public static void downloadAVUpdates(List patches)
             SelectQuery taskQuery   = new SelectQueryImpl(Table.getTable("APDTasks"));
             taskQuery.addJoin(new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
             taskQuery.addJoin(new Join("APDTasks", "APDTaskToUpdates", new String[]{"TASK_ID"},new String[]{"TASK_ID"}, 2));
-            Criteria taskcrit       = new Criteria(Column.getColumn("TaskDetails","TYPE"), 18, 0);
-            Criteria updatesCrit    = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), 4, 0);
+            Criteria taskcrit       = new Criteria(Column.getColumn("TaskDetails","TYPE"), 18, QueryConstants.EQUAL);
+            Criteria updatesCrit    = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), 4, QueryConstants.EQUAL);
             taskQuery.setCriteria(taskcrit.and(updatesCrit));
             taskQuery.addSelectColumn(Column.getColumn("APDTasks","TASK_ID"));
             DataObject taskObj=SyMUtil.getPersistence().get(taskQuery);
@@ -1153,11 +1154,11 @@ public static void downloadAVUpdates(List patches)
                 SelectQuery query       = new SelectQueryImpl(Table.getTable("Patch"));
                 query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
                 query.addSelectColumn(Column.getColumn("Patch","PATCHID"));
-                Criteria patchesCrit    = new Criteria(Column.getColumn("Patch", "PATCHID"), newPatches, 8);
-                Criteria avCriteria     = new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, 0);
-                Criteria supercedCrit   = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),0, 0);
+                Criteria patchesCrit    = new Criteria(Column.getColumn("Patch", "PATCHID"), newPatches, QueryConstants.IN);
+                Criteria avCriteria     = new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, QueryConstants.EQUAL);
+                Criteria supercedCrit   = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),0, QueryConstants.EQUAL);
                 Criteria supportedCrit  = new Criteria(Column.getColumn("PMPatchType", "STATUS"),
-                                                         PatchUtil.getInstance().SupportedPatchTypes(), 8);
+                                                         PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
                 query.setCriteria(patchesCrit.and(avCriteria).and(supercedCrit).and(supportedCrit));
             
                 DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -1234,7 +1235,7 @@ public static void downloadAVUpdates(List patches)
                         colList.add(col1);
                         colList.add(col2);
                         query.addSelectColumns(colList);
-                        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId,0);
+                        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
                         query.setCriteria(crit);
                         query.setDistinct(true);
                         
@@ -1360,7 +1361,7 @@ public static void downloadAVUpdates(List patches)
             updateQuery.addJoin(new Join("PMProductVersion", "ProductToFlavor", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, 2));
             // Bumps the version of products for Linux flavours 16, 32 and 128 to the current time
             // in seconds, cast to int, so the products XML is treated as changed.
-            updateQuery.setCriteria(new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), new int[]{16, 32, 128}, 8));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), new int[]{16, 32, 128}, QueryConstants.IN));
             long currentTime = System.currentTimeMillis() / 1000;
             updateQuery.setUpdateColumn("VERSION", (int) currentTime);
 			// Regeneration starts from five minutes before now, in milliseconds. For example, now

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -99,8 +100,8 @@ public class DependencyDownloadTask implements SchedulerExecutionInterface {
             Join join = new Join("PackageDownloadStatus", "PackageInfo", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
             sq.addSelectColumn(Column.getColumn("PackageDownloadStatus", "*"));
-            Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[]{Integer.valueOf(224), Integer.valueOf(225)}, 8);
-            Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), Integer.valueOf(flavorID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer[]{Integer.valueOf(224), Integer.valueOf(225)}, QueryConstants.IN);
+            Criteria flavorCrit = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), Integer.valueOf(flavorID), QueryConstants.EQUAL);
             sq.setCriteria(criteria.and(flavorCrit));
             dataObject = SyMUtil.getPersistence().get(sq);
             Iterator itr = dataObject.getRows("PackageDownloadStatus");

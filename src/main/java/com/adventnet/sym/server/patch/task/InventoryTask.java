@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -217,7 +218,7 @@ public class InventoryTask implements SchedulerExecutionInterface {
         selectQuery.addJoin(adcomputerJoin);
         selectQuery.addSelectColumn(Column.getColumn("ADResource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("ADComputer", "*"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("ADResource", "RESOURCE_ID"), resourceID, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("ADResource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         return dataObject;
     }

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -109,7 +110,7 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
                         // this flavor, not just those regenerated in this run.
                         Join join = new Join("ProdDepMetaInfo", "PackageInfo", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCT_ID"}, 2);
                         sq.addJoin(join);
-                        Criteria cri = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), flavorID, 0);
+                        Criteria cri = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), flavorID, QueryConstants.EQUAL);
                         sq.addSelectColumn(Column.getColumn("ProdDepMetaInfo", "*"));
                         sq.setCriteria(cri);
                         depPacVersionDO = SyMUtil.getPersistence().get(sq);
@@ -175,8 +176,8 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
             Join flovorJoin = new Join("PMWinOS", "ProductToFlavor", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 1);
             sq.addJoin(platJoin);
             sq.addJoin(flovorJoin);
-            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), new Integer(PatchConstants.LINUX_PLATFORM), 0);
-            Criteria crit1 = new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), flavorID, 0);
+            Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), new Integer(PatchConstants.LINUX_PLATFORM), QueryConstants.EQUAL);
+            Criteria crit1 = new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), flavorID, QueryConstants.EQUAL);
             sq.setCriteria(crit.and(crit1));
             DataObject OSListDO = SyMUtil.getPersistence().get(sq);
             if (!OSListDO.isEmpty()) {
@@ -207,7 +208,7 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable(tableName));
             sq.addSelectColumn(Column.getColumn(tableName, "*"));
-            Criteria criteria1 = new Criteria(Column.getColumn(tableName, tableColumn), columnValue, 0);
+            Criteria criteria1 = new Criteria(Column.getColumn(tableName, tableColumn), columnValue, QueryConstants.EQUAL);
             sq.setCriteria(criteria1);
             dataObject = SyMUtil.getPersistence().get(sq);
         } catch (Exception e) {
@@ -226,7 +227,7 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
         try {
             if (isUpdate == true) {
                 updateDepPackageVersion = new UpdateQueryImpl("ProdDepMetaInfo");
-                Criteria cr = new Criteria(Column.getColumn("ProdDepMetaInfo", "PRODUCT_ID"), osID, 0);
+                Criteria cr = new Criteria(Column.getColumn("ProdDepMetaInfo", "PRODUCT_ID"), osID, QueryConstants.EQUAL);
                 updateDepPackageVersion.setCriteria(cr);
                 // Stamped after the XML is written, so the next run compares PackageInfo times
                 // against this moment.

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -81,12 +82,12 @@ public class PatchDownloadTask implements
 					
 					// Remove patches with failed download
 					SelectQuery sq = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-					Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 223, 0);
-					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "RETRY_COUNT"), 3, 4));
+					Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 223, QueryConstants.EQUAL);
+					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "RETRY_COUNT"), 3, QueryConstants.GREATER_EQUAL));
 					// Only failed rows for patches in the current batch are taken; those patches
 					// are dropped from the batch and their download requests deleted so the loop
 					// does not pick them up again.
-					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchList.toArray(), 8));
+					crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchList.toArray(), QueryConstants.IN));
 					sq.setCriteria(crit);
 					sq.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));
 					sq.addSelectColumn(Column.getColumn("PatchStoreLocation", "LANGUAGEID"));
@@ -96,7 +97,7 @@ public class PatchDownloadTask implements
 						ArrayList failedList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "PatchStoreLocation", "PATCHID");
 						if(failedList.size()>0){
 							patchList.removeAll(failedList);
-							Criteria delCrit = new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), failedList.toArray(), 8);
+							Criteria delCrit = new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), failedList.toArray(), QueryConstants.IN);
 							SyMUtil.getPersistence().delete(delCrit);
 						}
 					}
@@ -136,7 +137,7 @@ public class PatchDownloadTask implements
 						if(taskId != null) {
 							// The task detail row of the immediate run is removed at once, so
 							// each batch leaves no TaskDetails entry behind.
-							Criteria delcrit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+							Criteria delcrit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
 							DataAccess.delete("TaskDetails", delcrit);
 						}
 						

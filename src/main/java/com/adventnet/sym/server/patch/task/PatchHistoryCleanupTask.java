@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -27,10 +28,10 @@ public class PatchHistoryCleanupTask implements SchedulerExecutionInterface {
             // Skipped during a scan, so rows a scan may still be writing are not removed; the next
             // scheduled run retries.
             if (!patchUtil.isScanInProgress()){
-                final Criteria fileCheckDetailCrit = new Criteria(Column.getColumn("FileCheckDetail", "RESOURCE_ID"), null, 1);
-                final Criteria regCheckDetailCrit = new Criteria(Column.getColumn("RegkeyCheckDetail", "RESOURCE_ID"), null, 1);
-                final Criteria pmCheckDetailCrit = new Criteria(Column.getColumn("PMFileCheckDetail", "RESOURCE_ID"), null, 1);
-                final Criteria pmRegCheckDetailCrit = new Criteria(Column.getColumn("PMRegkeyCheckDetail", "RESOURCE_ID"), null, 1);
+                final Criteria fileCheckDetailCrit = new Criteria(Column.getColumn("FileCheckDetail", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
+                final Criteria regCheckDetailCrit = new Criteria(Column.getColumn("RegkeyCheckDetail", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
+                final Criteria pmCheckDetailCrit = new Criteria(Column.getColumn("PMFileCheckDetail", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
+                final Criteria pmRegCheckDetailCrit = new Criteria(Column.getColumn("PMRegkeyCheckDetail", "RESOURCE_ID"), null, QueryConstants.NOT_EQUAL);
 
                 // Each delete runs on its own; a failure stops the remaining deletes and is only
                 // logged.

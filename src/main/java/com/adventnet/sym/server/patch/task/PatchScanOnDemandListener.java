@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -127,8 +128,8 @@ public class PatchScanOnDemandListener implements GroupEventListener {
             Table priorityTable = Table.getTable("DCQueuePatchRefInfo");
             query.addJoin(new Join(baseTable, priorityTable, new String[]{"QINFO_ID"}, new String[]{"QINFO_ID"}, 2));
             // Only priority rows, that is on-demand ones, for these devices count as pending.
-            Criteria criteria = new Criteria(Column.getColumn("DCQueuePatchRefInfo", "REFERENCE_ID"), deviceArray.toArray(), 8);
-            Criteria isOndemand = new Criteria(Column.getColumn("DCQueuePatchInfo", "IS_PRIORITY"), Boolean.TRUE, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DCQueuePatchRefInfo", "REFERENCE_ID"), deviceArray.toArray(), QueryConstants.IN);
+            Criteria isOndemand = new Criteria(Column.getColumn("DCQueuePatchInfo", "IS_PRIORITY"), Boolean.TRUE, QueryConstants.EQUAL);
             query.setCriteria(isOndemand.and(criteria));
             query.addSelectColumn(new Column("DCQueuePatchRefInfo", "*"));
 

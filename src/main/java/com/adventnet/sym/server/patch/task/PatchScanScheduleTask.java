@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.alerts.AlertsUtil;
@@ -402,7 +403,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
         String email = null;
         try
         {
-            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("TaskDetails", criteria);
             if (!dataObject.isEmpty())
             {
@@ -478,7 +479,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
     {
         List filterList = new ArrayList();
         Column col = Column.getColumn("FilterToTask", "TASK_ID");
-        Criteria criteria = new Criteria(col, taskId, 0);
+        Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
         DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
 
         if (!taskRelDO.isEmpty())
@@ -523,7 +524,7 @@ public class PatchScanScheduleTask implements SchedulerExecutionInterface
 
     private static DataObject getChildTaskDO(Long taskID) throws Exception
     {
-        Criteria crit = new Criteria(Column.getColumn("ChildTaskDetails", "PARENT_TASK_ID"), taskID, 0);
+        Criteria crit = new Criteria(Column.getColumn("ChildTaskDetails", "PARENT_TASK_ID"), taskID, QueryConstants.EQUAL);
         DataObject getChildTaskDO = SyMUtil.getPersistence().get("ChildTaskDetails", crit);
         return getChildTaskDO;
     }

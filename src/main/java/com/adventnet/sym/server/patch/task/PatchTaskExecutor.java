@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -1033,7 +1034,7 @@ public class PatchTaskExecutor {
 						// Once a pending scan status is seen, all records with status 227 are
 						// marked failed and no further devices are queued.
 						if (RemoteResourceUtil.getInstance().getPatchScanStatus()) {
-							Criteria scanCrit = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0);
+							Criteria scanCrit = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), QueryConstants.EQUAL);
 							PatchUtil util = PatchUtil.getInstance();
 							util.updateScanStatusToFail(scanCrit);
 							
@@ -1080,7 +1081,7 @@ public class PatchTaskExecutor {
 			// notifier, which calls back when all devices report or time runs out.
 			RemoteResourceUtil.getInstance().setPatchScanStatus(Boolean.FALSE);
 			Column scanStatusCol = Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID");
-			Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), 0);
+			Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), QueryConstants.EQUAL);
 			
 			Properties cprop = new Properties();
 			cprop.put("deviceArray", deviceArray);
@@ -1105,7 +1106,7 @@ public class PatchTaskExecutor {
 	public DataObject getScanStatusDO() throws DataAccessException {
 		Column scanStatusCol = Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID");
 		// Criteria operator 0 is used with 227, the same filter as the scan cleanup above.
-		Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), 0);
+		Criteria statusCriteria = new Criteria(scanStatusCol, Integer.valueOf(227), QueryConstants.EQUAL);
 		return SyMUtil.getPersistence().get("PatchClientScanStatus", statusCriteria);
 	}
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.i18n.I18N;
@@ -361,7 +362,7 @@ public class StaticDBSyncTask {
             // for that platform.
             if (windowslastReleaseTime==null) {
                 Long windowslastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
                 windowslastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(windowslastReleasedTime!=null){
@@ -375,7 +376,7 @@ public class StaticDBSyncTask {
 
             if (maclastReleaseTime==null) {
                 Long maclastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
                 maclastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(maclastReleasedTime!=null){
@@ -389,7 +390,7 @@ public class StaticDBSyncTask {
 
             if (linuxlastReleaseTime==null) {
                 Long linuxlastReleasedTime = null;
-                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.LINUX_PLATFORM), 0);
+                Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.LINUX_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
                 linuxlastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(linuxlastReleasedTime!=null){
@@ -847,7 +848,7 @@ public class StaticDBSyncTask {
                 String oldModuleName = "production-" + moduleName; // to get the old version from the DB
 
                 Criteria crit = new Criteria(Column.getColumn("CRSModuleVersions", "MODULE_NAME"), oldModuleName,
-                        0);
+                        QueryConstants.EQUAL);
                 DataObject dobj = SyMUtil.getPersistence().get("CRSModuleVersions", crit);
 
                 if (!dobj.isEmpty()) {
@@ -910,11 +911,11 @@ public class StaticDBSyncTask {
         private void resetSyncTimeForNewData(String moduleName) {
 		try {
 			// Change the module version for new module as 0 (zero)
-			DataObject dobj = SyMUtil.getPersistence().get("CRSModuleVersions", new Criteria(Column.getColumn("CRSModuleVersions", "MODULE_NAME"), moduleName, 0));
+			DataObject dobj = SyMUtil.getPersistence().get("CRSModuleVersions", new Criteria(Column.getColumn("CRSModuleVersions", "MODULE_NAME"), moduleName, QueryConstants.EQUAL));
 			if (!dobj.isEmpty()) {
 				Long moduleID = (Long) dobj.getFirstValue("CRSModuleVersions", "CRS_MODULE_ID");
 				UpdateQuery upQr = new UpdateQueryImpl("LocalCRSModuleData");
-				Criteria crsCrt = new Criteria(new Column("LocalCRSModuleData", "CRS_MODULE_ID"), moduleID, 0);
+				Criteria crsCrt = new Criteria(new Column("LocalCRSModuleData", "CRS_MODULE_ID"), moduleID, QueryConstants.EQUAL);
 				upQr.setCriteria(crsCrt);
 				upQr.setUpdateColumn("CRS_MODULE_VERSION", 0L);
 				SyMUtil.getPersistence().update(upQr);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -99,7 +100,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
                 // Operator 4 is applied to UPDATED_TIME against the last checkpoint. The same
                 // operator is used for every status table below, so all of them read one common
                 // time window.
-                Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, 4);
+                Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, QueryConstants.GREATER_EQUAL);
                 selectQuery.setCriteria(criteria);
                 SortColumn sc = new SortColumn(new Column("AffectedPatchStatus", "RESOURCE_ID"), false);
                 selectQuery.addSortColumn(sc);
@@ -140,7 +141,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
                 selectQuery.addSelectColumn(new Column("InstallPatchStatus", "RESOURCE_ID"));
                 selectQuery.addSelectColumn(new Column("InstallPatchStatus", "PATCH_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, 4);
+                Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, QueryConstants.GREATER_EQUAL);
                 selectQuery.setCriteria(criteria);
                 SortColumn sc = new SortColumn(new Column("InstallPatchStatus", "RESOURCE_ID"), false);
                 selectQuery.addSortColumn(sc);
@@ -172,7 +173,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
 
             // Deleted affected-status rows are read in one query without paging. Patches that were
             // removed still need their summaries recomputed.
-            Criteria criteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, 4);
+            Criteria criteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "UPDATED_TIME"), lastSummaryGeneratedTime, QueryConstants.GREATER_EQUAL);
             DataObject dapsDO = DataAccess.get("DeletedAffPatchStatus", criteria);
             Long patchID;
             Long resourceID;
@@ -251,7 +252,7 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
             // techList is filled only in the non-MSP branch. Branch offices mapped to these techs
             // are then removed from the branch-office list.
             if (techList != null && !techList.isEmpty()) {
-                criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), techList.toArray(), 8);
+                criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), techList.toArray(), QueryConstants.IN);
                 DataObject techBOList = SyMUtil.getPersistence().get("UserRemoteOfficeMapping", criteria);
                 if (!techBOList.isEmpty()) {
                     boSummaryList.removeAll(EPMPatchUtil.getInstance().getColumnValuesAsList(techBOList, "UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
@@ -275,13 +276,13 @@ public class SummaryGenerationTask implements SchedulerExecutionInterface {
                 // Only the branch offices taken from SummaryReqBO are deleted, not those derived
                 // from resources. The delete runs only when the combined list is non-empty.
                 this.logger.log(Level.INFO, "SummaryTask : Deleting from SummaryReqBO: " + summaryReqBOList);
-                criteria = new Criteria(Column.getColumn("SummaryReqBO", "BRANCH_OFFICE_ID"), summaryReqBOList.toArray(), 8);
+                criteria = new Criteria(Column.getColumn("SummaryReqBO", "BRANCH_OFFICE_ID"), summaryReqBOList.toArray(), QueryConstants.IN);
                 SyMUtil.getPersistence().delete(criteria);
             }
 
             // Download status changes are tracked by their own timestamp column and passed with
             // the flag true, unlike the false used for the earlier calls.
-            criteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_DB_TIME"), lastSummaryGeneratedTime, 4);
+            criteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_DB_TIME"), lastSummaryGeneratedTime, QueryConstants.GREATER_EQUAL);
             DataObject dsStatusDO = SyMUtil.getPersistence().get("BODownloadStatus", criteria);
             if (dsStatusDO != null && !dsStatusDO.isEmpty()) {
                 HashSet<Long> boIDSet = new HashSet();

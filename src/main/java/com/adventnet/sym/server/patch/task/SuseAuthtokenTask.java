@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -87,11 +88,11 @@ public class SuseAuthtokenTask implements SchedulerExecutionInterface {
                     /*
                      * Deleting Old AuthTokens
                      */
-                    Criteria custCriteria = new Criteria(Column.getColumn("SuseAuthTokens", "CUSTOMER_ID"), customerID, 0);
+                    Criteria custCriteria = new Criteria(Column.getColumn("SuseAuthTokens", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                     // Operator 9 with the token repository names removes stored rows for this
                     // customer that are not in the fresh fetch. The surviving rows are then
                     // updated in place.
-                    Criteria oldKeysCriteria = new Criteria(Column.getColumn("SuseAuthTokens", "REPO_NAME"), authTokens.keySet().toArray(), 9, false);
+                    Criteria oldKeysCriteria = new Criteria(Column.getColumn("SuseAuthTokens", "REPO_NAME"), authTokens.keySet().toArray(), QueryConstants.NOT_IN, false);
                     DeleteQuery deleteQuery = new DeleteQueryImpl("SuseAuthTokens");
                     deleteQuery.setCriteria(custCriteria.and(oldKeysCriteria));
                     SyMUtil.getPersistence().delete(deleteQuery);
@@ -142,7 +143,7 @@ public class SuseAuthtokenTask implements SchedulerExecutionInterface {
                     // When no key yields any token, all of the customer's stored tokens are
                     // deleted.
                     DeleteQuery deleteQuery = new DeleteQueryImpl("SuseAuthTokens");
-                    deleteQuery.setCriteria(new Criteria(Column.getColumn("SuseAuthTokens", "CUSTOMER_ID"), customerID, 0));
+                    deleteQuery.setCriteria(new Criteria(Column.getColumn("SuseAuthTokens", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                     SyMUtil.getPersistence().delete(deleteQuery);
                 }
             }

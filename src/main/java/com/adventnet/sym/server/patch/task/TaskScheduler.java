@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
@@ -106,7 +107,7 @@ public class TaskScheduler {
             actionLogger.log(Level.INFO, "Patch Scan Manually initiated for :: " + deviceList +"  by ::"+ userName);
             // The list is cast to Long[], so every element must be a Long or toArray throws
             // ArrayStoreException.
-            final Criteria deviceCriteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), 8);
+            final Criteria deviceCriteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN);
 
             // Status rows are set to scanning before the task exists, so they stay in that state
             // if task creation below fails.

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -238,11 +239,11 @@ public class UpdateDBTaskUtil {
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "LANGUAGEID"));
 
-            Criteria failedCri = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), 0);
+            Criteria failedCri = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), QueryConstants.EQUAL);
 
-            Criteria patchCri = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patches, 8);
-            Criteria supersedeCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
-            Criteria supportedCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
+            Criteria patchCri = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patches, QueryConstants.IN);
+            Criteria supersedeCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
+            Criteria supportedCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
             // Nesting of and() does not matter here because every term is combined with AND.
             selectQuery.setCriteria(failedCri.and(patchCri.and(supersedeCri).and(supportedCri)));
 
@@ -259,7 +260,7 @@ public class UpdateDBTaskUtil {
                 }
                 if (failedPatchesList.size() > 0) {
                     UpdateQuery uq = new UpdateQueryImpl("PatchStoreLocation");
-                    uq.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), failedPatchesList.toArray(), 8));
+                    uq.setCriteria(new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), failedPatchesList.toArray(), QueryConstants.IN));
 
                     uq.setUpdateColumn("RETRY_COUNT", Integer.valueOf(0));
                     SyMUtil.getPersistence().update(uq);
@@ -356,7 +357,7 @@ public class UpdateDBTaskUtil {
         
        if((defDO!=null) && (!defDO.isEmpty())){
            Row defRow = defDO.getRow("DefinitionMetaData", 
-                   new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_FILE_NAME"), definitionFileName, 0));
+                   new Criteria(Column.getColumn("DefinitionMetaData", "DEFINITION_FILE_NAME"), definitionFileName, QueryConstants.EQUAL));
            if(defRow !=null){
                String relativePath = (String) defRow.get("DEFINITION_FILE_PATH");
                String path = DCApiFactoryProvider.getPatchDBSyncApi().getCRSBaseUrl() + "/" + relativePath + "/" + definitionFileName;

@@ -133,7 +133,7 @@ public class BOSummaryUtil {
             // QueryConstants.IN elsewhere.
             SyMUtil.getPersistence().delete(
                     new Criteria(Column.getColumn("SummaryReqBO",
-                            "BRANCH_OFFICE_ID"), boIDs, 8));
+                            "BRANCH_OFFICE_ID"), boIDs, QueryConstants.IN));
         } catch (Exception e) {
             SyMLogger.error(LOGGER, SOURCE_CLASS, "deleteFromSummaryReqBO",
                     "Exception when deleting BOs: " + Arrays.toString(boIDs)
@@ -680,8 +680,8 @@ public class BOSummaryUtil {
     public SelectQuery getNotSuperceededAndSupportedPatchQuery(Long[] patchIds) throws Exception {
         // Operator 0 is equality and operator 8 is a list match, matching QueryConstants.EQUAL and
         // IN in the other query builder.
-        Criteria crit = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0, 0);
-        crit = crit.and(new Criteria(new Column("PMPatchType", "STATUS"), new Integer[] { 0, 6 }, 8));
+        Criteria crit = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(new Column("PMPatchType", "STATUS"), new Integer[] { 0, 6 }, QueryConstants.IN));
         SelectQuery selQuery = new SelectQueryImpl(Table.getTable("Patch"));
         Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
 

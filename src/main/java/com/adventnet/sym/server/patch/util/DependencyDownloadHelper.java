@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -228,7 +229,7 @@ public class DependencyDownloadHelper {
 				UpdateQuery query = new UpdateQueryImpl("PackageInfo");
 
 				query.setCriteria(new Criteria(Column.getColumn("PackageInfo",
-						"PACKAGE_ID"), packageID, 0));
+						"PACKAGE_ID"), packageID, QueryConstants.EQUAL));
 				query.setUpdateColumn("CHECKSUM", checksum);
 				query.setUpdateColumn("CHECKSUM_TYPE", checkSumType);
 
@@ -264,7 +265,7 @@ public class DependencyDownloadHelper {
 		try {
 			UpdateQuery updateQuery = new UpdateQueryImpl("PackageDownloadStatus");
 			Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageID,
-					0);
+					QueryConstants.EQUAL);
 			updateQuery.setCriteria(criteria);
 			updateQuery.setUpdateColumn("STATUS_ID", statusID);
 			updateQuery.setUpdateColumn("DOWNLOAD_SIZE", downloadSize);
@@ -287,7 +288,7 @@ public class DependencyDownloadHelper {
 		try {
 			UpdateQuery updateQuery = new UpdateQueryImpl("PackageDownloadStatus");
 			Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageID,
-					0);
+					QueryConstants.EQUAL);
 			updateQuery.setCriteria(criteria);
 			updateQuery.setUpdateColumn("STATUS_ID", statusID);
 			updateQuery.setUpdateColumn("DOWNLOAD_TIME",
@@ -371,9 +372,9 @@ public class DependencyDownloadHelper {
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("PackageDownloadStatus"));
 			sq.addSelectColumn(Column.getColumn("PackageDownloadStatus", "*"));
 			Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), patchID,
-					0);
-			Criteria yetToDownload = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(224),0);		
-			Criteria redownload = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(225),0);		
+					QueryConstants.EQUAL);
+			Criteria yetToDownload = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(224),QueryConstants.EQUAL);		
+			Criteria redownload = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(225),QueryConstants.EQUAL);		
 			sq.setCriteria(criteria.and(yetToDownload.or(redownload)));
 			dataObject = SyMUtil.getPersistence().get(sq);
 			if (!dataObject.isEmpty()) {
@@ -440,15 +441,15 @@ public class DependencyDownloadHelper {
 	private void copyPackageDownloadStatus(long packageID) {
 		try {
 
-			String file_name = (String)DBUtil.getMaxOfValue("PackageInfo", "PACKAGE_NAME", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID, 0));
+			String file_name = (String)DBUtil.getMaxOfValue("PackageInfo", "PACKAGE_NAME", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID, QueryConstants.EQUAL));
 			SelectQuery query = new SelectQueryImpl(Table.getTable("PackageInfo"));
 			query.addJoin(new Join("PackageInfo", "PackageDownloadStatus", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
 			query.addSelectColumn(new Column(null, "*"));
-			query.setCriteria(new Criteria(Column.getColumn("PackageInfo", "PACKAGE_NAME"), file_name, 0));
+			query.setCriteria(new Criteria(Column.getColumn("PackageInfo", "PACKAGE_NAME"), file_name, QueryConstants.EQUAL));
 			DataObject packageDO = SyMUtil.getPersistence().get(query);
 
-			Row packageInfoRow = packageDO.getRow("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID, 0));
-			Row packageDownloadRow = packageDO.getRow("PackageDownloadStatus", new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageID, 0));
+			Row packageInfoRow = packageDO.getRow("PackageInfo", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID, QueryConstants.EQUAL));
+			Row packageDownloadRow = packageDO.getRow("PackageDownloadStatus", new Criteria(Column.getColumn("PackageDownloadStatus", "PACKAGE_ID"), packageID, QueryConstants.EQUAL));
 
 			Iterator iter = packageDO.getRows("PackageInfo");
 			while(iter.hasNext()){

@@ -366,7 +366,7 @@ public class PatchConfigUtil
 
 		try {
 			Column col = Column.getColumn("FilterToTask", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
 			if (!(taskRelDO.isEmpty())) {
 				Iterator rows = taskRelDO.getRows("FilterToTask");
@@ -524,8 +524,8 @@ public class PatchConfigUtil
 			// Operator 8 matches any of the given ids, and operator 0 means equality. Only patches
 			// whose NOREBOOT equals 3 are returned, and an empty patchIds list is not guarded
 			// against.
-			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds.toArray(), 8);
-			Criteria patchRebootCrit = new Criteria(Column.getColumn("Patch", "NOREBOOT"), Integer.valueOf(3), 0);
+			Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds.toArray(), QueryConstants.IN);
+			Criteria patchRebootCrit = new Criteria(Column.getColumn("Patch", "NOREBOOT"), Integer.valueOf(3), QueryConstants.EQUAL);
 			selQuery.setCriteria(patchCrit.and(patchRebootCrit));
 			selQuery.setDistinct(true);
 			selQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
@@ -836,9 +836,9 @@ public class PatchConfigUtil
             query.addJoin(join3);
             query.addJoin(joinFile1);
             query.addJoin(joinFile2);
-            Criteria collCri = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
-            Criteria collCriPatch = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), 0);
-            final Criteria collCriFile = new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), Integer.valueOf(223), 0);
+            Criteria collCri = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            Criteria collCriPatch = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), Integer.valueOf(223), QueryConstants.EQUAL);
+            final Criteria collCriFile = new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"), Integer.valueOf(223), QueryConstants.EQUAL);
             collCriPatch = collCriPatch.or(collCriFile);
             collCri = collCri.and(collCriPatch);
             query.setCriteria(collCri);
@@ -864,8 +864,8 @@ public class PatchConfigUtil
             final Join join5 = new Join("PatchDeployDependency", "PatchStoreLocation", new String[] { "DEPENDENCYPATCHID" }, new String[] { "PATCHID" }, 2);
             selquery.addJoin(join4);
             selquery.addJoin(join5);
-            Criteria collCri1 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
-            collCri1 = collCri1.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), new Integer(223), 0));
+            Criteria collCri1 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            collCri1 = collCri1.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), new Integer(223), QueryConstants.EQUAL));
             selquery.setCriteria(collCri1);
             selquery.addSelectColumn(new Column("PatchDeployDependency", "*"));
             selquery.setDistinct(true);
@@ -891,8 +891,8 @@ public class PatchConfigUtil
             final Join join7 = new Join("PostDependencyPatch", "PatchStoreLocation", new String[] { "POSTINSTALLPATCHID" }, new String[] { "PATCHID" }, 2);
             sq.addJoin(join6);
             sq.addJoin(join7);
-            Criteria collCri2 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, 0);
-            collCri2 = collCri2.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), new Integer(223), 0));
+            Criteria collCri2 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            collCri2 = collCri2.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), new Integer(223), QueryConstants.EQUAL));
             sq.setCriteria(collCri2);
             sq.addSelectColumn(new Column("PostDependencyPatch", "*"));
             sq.setDistinct(true);
@@ -952,7 +952,7 @@ public class PatchConfigUtil
     public Long getParentTaskID(final Long childTaskId) throws Exception {
         Long parentTaskId = null;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("ChildTaskDetails", "CHILD_TASK_ID"), childTaskId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("ChildTaskDetails", "CHILD_TASK_ID"), childTaskId, QueryConstants.EQUAL);
             final DataObject taskDO = SyMUtil.getPersistence().get("ChildTaskDetails", criteria);
             if (!taskDO.isEmpty()) {
                 final Row taskRow = taskDO.getFirstRow("ChildTaskDetails");
@@ -972,7 +972,7 @@ public class PatchConfigUtil
     public Long getChildTaskId(final Long parentTaskId) throws DataAccessException {
         Long childTaskId = null;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("ChildTaskDetails", "PARENT_TASK_ID"), parentTaskId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("ChildTaskDetails", "PARENT_TASK_ID"), parentTaskId, QueryConstants.EQUAL);
             final DataObject childTaskDO = SyMUtil.getPersistence().get("ChildTaskDetails", criteria);
             if (!childTaskDO.isEmpty()) {
                 final Row childTaskRow = childTaskDO.getFirstRow("ChildTaskDetails");
@@ -1005,7 +1005,7 @@ public class PatchConfigUtil
             selectQuery.addSelectColumn(dcRebootColumns);
             selectQuery.addSelectColumn(dcRebootToTaskColumns);
             final Column criteriaColumn = Column.getColumn("TaskDetails", "TASK_ID");
-            final Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+            final Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             dcRebootPolicyDO = persistence.get(selectQuery);
         }
@@ -1034,7 +1034,7 @@ public class PatchConfigUtil
             selectQuery.addSelectColumn(deploymentColumns);
             selectQuery.addSelectColumn(deploymentToTaskColumns);
             final Column criteriaColumn = Column.getColumn("TaskDetails", "TASK_ID");
-            final Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+            final Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             deploymentSettingsDO = persistence.get(selectQuery);
         }
@@ -1080,7 +1080,7 @@ public class PatchConfigUtil
      */
     public static Integer getPatchOperationType() throws Exception {
         Integer type = null;
-        final Criteria cr = new Criteria(Column.getColumn("SystemParams", "PARAM_NAME"), "patchOperationType", 0);
+        final Criteria cr = new Criteria(Column.getColumn("SystemParams", "PARAM_NAME"), "patchOperationType", QueryConstants.EQUAL);
         final DataObject datObj = SyMUtil.getPersistence().get("SystemParams", cr);
         if (datObj.size("SystemParams") < 1) {
             // No value stored yet: persist the default operation type
@@ -1187,7 +1187,7 @@ public class PatchConfigUtil
 	 */
 	private static DataObject getTaskExeDO(Long taskID) throws Exception
 	{
-	Criteria crit = new Criteria(Column.getColumn("TaskExecutionDetails","TASK_ID"), taskID, 0);
+	Criteria crit = new Criteria(Column.getColumn("TaskExecutionDetails","TASK_ID"), taskID, QueryConstants.EQUAL);
 	DataObject getTaskExeDO = SyMUtil.getPersistence().get("TaskExecutionDetails", crit);
 	return getTaskExeDO;
 	
@@ -1279,7 +1279,7 @@ public class PatchConfigUtil
 				Column criteriaColumn1 = Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID");
 				// Child rows are looked up by the source expression's id, but they are written
 				// against the new expression row's id.
-				Criteria criteria1 = new Criteria(criteriaColumn1,filterExpressionRow.get("FILTER_EXPRESSION_ID"), 0);
+				Criteria criteria1 = new Criteria(criteriaColumn1,filterExpressionRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
 				Iterator it2  = filterDO.getRows("FilterComponentExpr",criteria1);
 				while (it2.hasNext()) {
 					Row filterCompRow=	(Row)it2.next();	
@@ -1294,7 +1294,7 @@ public class PatchConfigUtil
 					newFilterDO.addRow(newfilterCompRow);
 					
 					Column criteriaColumn2 = Column.getColumn("FilterComponentParams", "FILTER_COMP_EXPR_ID");
-					Criteria criteria2 = new Criteria(criteriaColumn2,filterCompRow.get("FILTER_COMP_EXPR_ID"), 0);
+					Criteria criteria2 = new Criteria(criteriaColumn2,filterCompRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
 					Iterator it3  = filterDO.getRows("FilterComponentParams",criteria2);
 					while (it3.hasNext()) {
 						Row filterCompParamRow =	(Row)it3.next();
@@ -1306,7 +1306,7 @@ public class PatchConfigUtil
 					}
 					
 					Column criteriaColumn3 = Column.getColumn("FilterComponentValue", "FILTER_COMP_EXPR_ID");
-					Criteria criteria3 = new Criteria(criteriaColumn3,filterCompRow.get("FILTER_COMP_EXPR_ID"), 0);
+					Criteria criteria3 = new Criteria(criteriaColumn3,filterCompRow.get("FILTER_COMP_EXPR_ID"), QueryConstants.EQUAL);
 					// Values are matched on the source component's FILTER_COMP_EXPR_ID, the same
 					// key used for the params above.
 					Iterator it6  = filterDO.getRows("FilterComponentValue",criteria3);
@@ -1322,7 +1322,7 @@ public class PatchConfigUtil
 						Column criteriaColumn7 = Column.getColumn("FilterCompValueParams", "FILTER_COMP_VALUE_ID");
 						// Value params hang off each value row, so they are looked up inside the
 						// value loop.
-						Criteria criteria7 = new Criteria(criteriaColumn7,filterCompValueRow.get("FILTER_COMP_VALUE_ID"), 0);
+						Criteria criteria7 = new Criteria(criteriaColumn7,filterCompValueRow.get("FILTER_COMP_VALUE_ID"), QueryConstants.EQUAL);
 						Iterator it7  = filterDO.getRows("FilterCompValueParams",criteria7);
 						while (it7.hasNext()) {
 							Row filterCompValueParamRow =	(Row)it7.next();
@@ -1347,7 +1347,7 @@ public class PatchConfigUtil
 				newFilterComponentRow.set("FILTER_INDEX", filterComponentRow.get("FILTER_INDEX"));
 				newFilterDO.addRow(newFilterComponentRow);
 				Column criteriaColumn3 = Column.getColumn("FilterComponentDN", "FILTER_COMPONENT_ID");
-				Criteria criteria3 = new Criteria(criteriaColumn3,filterComponentRow.get("FILTER_COMPONENT_ID"),0);
+				Criteria criteria3 = new Criteria(criteriaColumn3,filterComponentRow.get("FILTER_COMPONENT_ID"),QueryConstants.EQUAL);
 				Iterator it5 = filterDO.getRows("FilterComponentDN", criteria3);
 				while(it5.hasNext()){
 					Row filterComponentDNRow = (Row) it5.next();
@@ -1396,7 +1396,7 @@ public class PatchConfigUtil
 			selectQuery.addSelectColumn(taskColumns);
 			selectQuery.addSelectColumn(collColumns);
 			Column criteriaColumn = Column.getColumn("TaskHistory","TASK_ID"); 
-			Criteria criteria = new Criteria(criteriaColumn,taskId, 0);
+			Criteria criteria = new Criteria(criteriaColumn,taskId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			DataObject colDO = SyMUtil.getPersistence().get(selectQuery);
 			if(colDO != null &&  !colDO.isEmpty()){
@@ -1417,7 +1417,7 @@ public class PatchConfigUtil
 	public long getCollCreatedTime(Long collectionID){
 		long time= -1L;
 		try {
-			Criteria crit = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionID, 0);
+			Criteria crit = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 			DataObject collectionDO = SyMUtil.getPersistence().get("Collection", crit);
 
 			if(!collectionDO.isEmpty() && collectionDO.size("Collection") != 0){
@@ -1453,7 +1453,7 @@ public class PatchConfigUtil
 			SortColumn col = new SortColumn("TaskHistory", "EXECUTION_TIME", true);
 			selectQuery.addSortColumn(col);
 			Column criteriaColumn = Column.getColumn("TaskHistory","TASK_ID"); 
-			Criteria criteria = new Criteria(criteriaColumn,taskId, 0);
+			Criteria criteria = new Criteria(criteriaColumn,taskId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			collHisDo = SyMUtil.getPersistence().get(selectQuery);
 			return collHisDo;
@@ -1523,7 +1523,7 @@ public class PatchConfigUtil
 	{
 		DataObject getRecentTaskDO = null;
 		try {
-			Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory","TASK_ID"), taskID, 0);
+			Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory","TASK_ID"), taskID, QueryConstants.EQUAL);
 			getRecentTaskDO = SyMUtil.getPersistence().get("UpdatedTaskHistory", crit);
 			return getRecentTaskDO;
 		} catch (Exception ee) {
@@ -1540,7 +1540,7 @@ public class PatchConfigUtil
 	{
 		Long historyId =  null;
 		try {
-			Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory","TASK_ID"), taskID, 0);
+			Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory","TASK_ID"), taskID, QueryConstants.EQUAL);
 			DataObject getRecentTaskDO = SyMUtil.getPersistence().get("UpdatedTaskHistory", crit);
 			if(!getRecentTaskDO.isEmpty()){
 				Row recentTaskRow = getRecentTaskDO.getRow("UpdatedTaskHistory");
@@ -1571,7 +1571,7 @@ public class PatchConfigUtil
 			selectQuery.addSelectColumn(scanCollColumns);
 			selectQuery.addSelectColumn(deployCollColumns);
 			Column criteriaColumn = Column.getColumn("UpdatedTaskHistory","TASK_ID"); 
-			Criteria criteria = new Criteria(criteriaColumn,taskId, 0);
+			Criteria criteria = new Criteria(criteriaColumn,taskId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			collHisDo = SyMUtil.getPersistence().get(selectQuery);
 			return collHisDo;
@@ -1628,7 +1628,7 @@ public class PatchConfigUtil
         selectQuery.addSelectColumn(statusColumns);
     	  selectQuery.addSelectColumn(defnColumns);
         Column criteriaColumn = Column.getColumn("CollectionStatus","COLLECTION_ID");
-        Criteria criteria = new Criteria(criteriaColumn,collId,0);
+        Criteria criteria = new Criteria(criteriaColumn,collId,QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
     		collStatusDo = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
     	}
@@ -1651,7 +1651,7 @@ public class PatchConfigUtil
             selectQuery.addSelectColumn(childColumns);
         	  selectQuery.addSelectColumn(histColumns);
             Column criteriaColumn = Column.getColumn("ChildTaskDetails","CHILD_TASK_ID");
-            Criteria criteria = new Criteria(criteriaColumn,childTaskId,0);
+            Criteria criteria = new Criteria(criteriaColumn,childTaskId,QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
         		DataObject historyDo = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
         		// With no matching child task, null is returned. Null is also returned when the
@@ -1702,7 +1702,7 @@ public class PatchConfigUtil
                     DataObject overallDO = getPatchListHistoryDO(historyId,patches);
                     for (int i=0; i< size ; i++){
                         Long patchId = patches[i];
-                        Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchId,0);
+                        Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchId,QueryConstants.EQUAL);
                         // The matching row is picked out of the fetched batch in memory. A
                         // duplicate id inside one batch therefore finds its own earlier added row
                         // only if the DataObject matches added rows too.
@@ -1798,18 +1798,18 @@ public class PatchConfigUtil
     }
     
     private static DataObject getPatchHistoryDO(Long historyId,Long patchId) throws Exception{
-    	Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,0);
-      Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchId,0);
+    	Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
+      Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchId,QueryConstants.EQUAL);
     	crit = crit.and(crit1);
     	DataObject patchHistoryDO = SyMUtil.getPersistence().get("PatchDownloadHistory",crit);
     	return patchHistoryDO;
     }
     
  private static DataObject getPatchListHistoryDO(Long historyId,Long[] patches) throws Exception{
-    		Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,0);
+    		Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
           // Operator 8 is used with an id array to match any of the given patch ids, in the style
           // of an IN list. The other criteria in this class use 0 for equality.
-          Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patches,8);
+          Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patches,QueryConstants.IN);
     	crit = crit.and(crit1);
     	DataObject patchHistoryDO = SyMUtil.getPersistence().get("PatchDownloadHistory",crit);
     	return patchHistoryDO;
@@ -1834,10 +1834,10 @@ public class PatchConfigUtil
      selectQuery.addSelectColumn(downloadColumns);
  	  selectQuery.addSelectColumn(historyColumns);
   
-     Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,0);
+     Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
    // A null statusId counts every patch row of the history, whatever its status.
    if(statusId != null){
-	   Criteria crit2 = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"),statusId,0);
+	   Criteria crit2 = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"),statusId,QueryConstants.EQUAL);
   
 	   crit1 = crit1.and(crit2); 
    }
@@ -1867,7 +1867,7 @@ public class PatchConfigUtil
     Join join = new Join("TaskHistory","PatchDownloadHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
     selectQuery.addJoin(join);
     
-    Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,0);
+    Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
     selectQuery.setCriteria(crit1);
 
     Column patchIdCol = Column.getColumn("PatchDownloadHistory", "PATCH_ID");
@@ -1933,7 +1933,7 @@ public class PatchConfigUtil
  public Long getTaskIdFromHistoryID(Long historyId){
  	Long taskId = null;
  	try{
-	    Criteria crit = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"),historyId,0);
+	    Criteria crit = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
 	    DataObject taskDO = SyMUtil.getPersistence().get("TaskHistory", crit);
 	    if(!taskDO.isEmpty()){
 	    	Row taskRow = taskDO.getRow("TaskHistory");
@@ -1949,7 +1949,7 @@ public class PatchConfigUtil
  public Long getHistoryIdFromTaskId(Long taskId){
   	Long histId = null;
   	try{
- 	    Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"),taskId,0);
+ 	    Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"),taskId,QueryConstants.EQUAL);
  	    DataObject taskDO = SyMUtil.getPersistence().get("UpdatedTaskHistory", crit);
  	    if(!taskDO.isEmpty()){
  	    	Row taskRow = taskDO.getRow("UpdatedTaskHistory");
@@ -1985,8 +1985,8 @@ public class PatchConfigUtil
          Column criteriaColumn2 = Column.getColumn("APDDeployCollHistory","DEPLOY_COLL_ID");
        
 
-        Criteria criteria1 = new Criteria(criteriaColumn1,collectionId,0);
-        Criteria criteria2 = new Criteria(criteriaColumn2,collectionId,0);
+        Criteria criteria1 = new Criteria(criteriaColumn1,collectionId,QueryConstants.EQUAL);
+        Criteria criteria2 = new Criteria(criteriaColumn2,collectionId,QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria1.or(criteria2));
      		DataObject taskCollDO = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
 
@@ -2027,7 +2027,7 @@ public class PatchConfigUtil
  public Long getDeployCollIdFromHistoryId(long historyId){
  	Long deployId = null;
  	try{
- 		Criteria criteria = new Criteria(Column.getColumn("APDDeployCollHistory", "TASK_HISTORY_ID"),historyId,0);
+ 		Criteria criteria = new Criteria(Column.getColumn("APDDeployCollHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
  		DataObject taskDO = SyMUtil.getPersistence().get("APDDeployCollHistory", criteria );
  		if(!taskDO.isEmpty()){
  			// Only the first linked deploy collection is returned when a history has several.
@@ -2046,7 +2046,7 @@ public class PatchConfigUtil
 public Long getScanCollIdFromHistoryId(long historyId){
  	Long scanId = null;
  	try{
- 		Criteria criteria = new Criteria(Column.getColumn("APDScanCollHistory", "TASK_HISTORY_ID"),historyId,0);
+ 		Criteria criteria = new Criteria(Column.getColumn("APDScanCollHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
  		DataObject taskDO = SyMUtil.getPersistence().get("APDScanCollHistory", criteria );
  		if(!taskDO.isEmpty()){
  			// Only the first linked scan collection is returned when a history has several.
@@ -2067,7 +2067,7 @@ public Long getScanCollIdFromTaskId(Long taskId){
  	try{
  		// This lookup starts from UpdatedTaskHistory, while the deploy lookup below starts from
  		// TaskHistory.
- 		Criteria criteria = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"),taskId,0);
+ 		Criteria criteria = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"),taskId,QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
         Join join = new Join("UpdatedTaskHistory","APDScanCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
         selectQuery.addJoin(join);
@@ -2094,7 +2094,7 @@ public Long getScanCollIdFromTaskId(Long taskId){
 public Long getDeployCollIdFromTaskId(Long taskId){
  	Long deployId = null;
  	try{
- 		Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"),taskId,0);
+ 		Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"),taskId,QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
         Join join = new Join("TaskHistory","APDDeployCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
         selectQuery.addJoin(join);
@@ -2165,7 +2165,7 @@ public void updateHistoryPatchStatus(Long historyId,String status,int statusId){
 }
 
 private static DataObject getPatchHistoryDO(Long historyId) throws Exception{
-	Criteria crit = new Criteria(Column.getColumn("HistoryPatchStatus", "TASK_HISTORY_ID"),historyId,0);
+	Criteria crit = new Criteria(Column.getColumn("HistoryPatchStatus", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
 	DataObject patchHistoryDO = SyMUtil.getPersistence().get("HistoryPatchStatus",crit);
 	return patchHistoryDO;
 }
@@ -2722,7 +2722,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			if (depSpIDS != null) {
 				tempCri = new Criteria(new Column("InstallSPConfig", "SERVICEPACK_ID"), depSpIDS, QueryConstants.NOT_IN);
 			} else {
-				tempCri = new Criteria(new Column("InstallSPConfig", "SERVICEPACK_ID"), null, 1);
+				tempCri = new Criteria(new Column("InstallSPConfig", "SERVICEPACK_ID"), null, QueryConstants.NOT_EQUAL);
 				spDependencyDO.deleteRows("Collection", (Criteria) null);
 			}
 			Iterator it = spDependencyDO.getRows("InstallSPConfig", tempCri);
@@ -2753,7 +2753,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         {
             // Operator 0 is used as equality here, the same as QueryConstants.EQUAL elsewhere in
             // this class.
-            Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, 0);
+            Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, QueryConstants.EQUAL);
             // Only rows with status 221 or 222 count as downloaded; a patch appearing under
             // several rows is added once.
             Criteria statusCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"),new Integer[] {221,222},QueryConstants.IN);
@@ -2799,7 +2799,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         List patchList = new ArrayList();
         try
         {
-            Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, 0);
+            Criteria crit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, QueryConstants.EQUAL);
             Criteria statusCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"),223,QueryConstants.EQUAL);
             Criteria patchesCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patches,QueryConstants.IN);
             DataObject PatchHistoryDO = SyMUtil.getPersistence().get("PatchDownloadHistory", crit.and(statusCrit).and(patchesCrit));
@@ -3069,8 +3069,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
      * Returns every InstallPatchStatus row for the resource and patch pair, which may be empty.
      */
     private static DataObject getInstallPatchDO(Long resourceId,Long patchId) throws Exception{
-        Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-        Criteria crit1 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, 0);
+        Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        Criteria crit1 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
         DataObject installPatchDO = SyMUtil.getPersistence().get("InstallPatchStatus",crit.and(crit1));
         return installPatchDO;
     }
@@ -3088,8 +3088,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try
         {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Criteria resourceCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, 0);
+            Criteria resourceCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+            Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL);
             query.setCriteria(resourceCriteria.and(statusCriteria));
             query.addSelectColumn(Column.getColumn("InstallPatchStatus", "PATCH_ID").count());
             conn = RelationalAPI.getInstance().getConnection();
@@ -3257,7 +3257,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	public Long getResLastPatchedTime(Long resourceID){
 		try{
 			Long lastPatchedTime = -1L;
-            Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceID, 0);
+            Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 			DataObject resDO = SyMUtil.getPersistence().get("ResourceDeploymentStatus", crit);
 			if(!resDO.isEmpty()){
 				Row resRow = resDO.getFirstRow("ResourceDeploymentStatus");
@@ -3283,7 +3283,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
      * @throws Exception
      */
 	private static DataObject getResDeployStausDO(Long resourceId) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceId, 0);
+        Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 		DataObject resDeplotStausDO = SyMUtil.getPersistence().get("ResourceDeploymentStatus", crit);
 		return resDeplotStausDO;
 	}
@@ -3295,7 +3295,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	public void delFromResDeployStatus(Long resourceId) {
 		Persistence persistence = SyMUtil.getPersistence();
 		try {
-            Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceId, 0);
+            Criteria crit = new Criteria(Column.getColumn("ResourceDeploymentStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			// The delete criteria names the table through its column, so no table argument is
 			// given.
 			persistence.delete(crit);
@@ -3337,10 +3337,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addSelectColumn(statusCols);
             
             Column criteriaColumn = Column.getColumn("UpdatedTaskHistory", "TASK_ID");
-            Criteria taskCriteria = new Criteria(criteriaColumn, taskId, 0);
+            Criteria taskCriteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
             if (patchIdList != null) {
             	// With a list given, only patches whose PATCH_ID is in the list are kept.
-            	Criteria patchCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchIdList, 8);
+            	Criteria patchCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"),patchIdList, QueryConstants.IN);
             	taskCriteria = taskCriteria.and(patchCrit);
             }
             
@@ -3355,10 +3355,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				// that are in it; any other value than -1 acts as 1.
 				if(patchType == 0){
 					tempCrit = new Criteria(Column.getColumn("PMPatchType","TYPE"), EPMConstants.TP_UPDATE_ARRAY,
-							9);                   
+							QueryConstants.NOT_IN);                   
 				}else{
 					tempCrit = new Criteria(Column.getColumn("PMPatchType","TYPE"), EPMConstants.TP_UPDATE_ARRAY,
-							8);
+							QueryConstants.IN);
 				}
 				taskCriteria = taskCriteria.and(tempCrit);
 			}
@@ -3388,8 +3388,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getPatchCountForRes(Long resourceId,int depStatus,int patchType) {
         int count = 0;
         try {                     	
-            Criteria crit1 = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-            Criteria crit2 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS"), depStatus, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS"), depStatus, QueryConstants.EQUAL);
             crit1 = crit1.and(crit2);
             DataObject patchCountDO = SyMUtil.getPersistence().get("InstallPatchStatus",crit1);
         	Object[] patchArray = EPMPatchUtil.getInstance().getColumnValues(patchCountDO, "InstallPatchStatus", "PATCH_ID");
@@ -3427,7 +3427,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addSelectColumn(collHistoryCols);
             selectQuery.addSelectColumn(statusCols);
             
-            Criteria crit1 = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit1);
             DataObject collDO = SyMUtil.getPersistence().get(selectQuery);
             // Only the first CollectionStatus row is read; when a task has several history
@@ -4188,9 +4188,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		        selectQuery.addJoin(Join1);
 		        selectQuery.addSelectColumn(Column.getColumn("PatchDownloadHistory", "*"));
 		        selectQuery.addSelectColumn(Column.getColumn("APDDeployCollHistory", "DEPLOY_COLL_ID"));
-		        Criteria collCrit = new Criteria(Column.getColumn("APDDeployCollHistory", "DEPLOY_COLL_ID"), collectionId, 0);
+		        Criteria collCrit = new Criteria(Column.getColumn("APDDeployCollHistory", "DEPLOY_COLL_ID"), collectionId, QueryConstants.EQUAL);
 		        
-		        Criteria dloadStatusCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"), new Integer[]{Integer.valueOf(221), Integer.valueOf(222)}, 8);
+		        Criteria dloadStatusCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "STATUS_ID"), new Integer[]{Integer.valueOf(221), Integer.valueOf(222)}, QueryConstants.IN);
 		      
 		        selectQuery.setCriteria(collCrit.and(dloadStatusCrit));
 		        DataObject patchDO = SyMUtil.getPersistence().get(selectQuery);
@@ -4208,13 +4208,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		               // the collection was created count. Older results from earlier deployments
 		               // of the same patch are ignored.
 		               long installAfterTime = getCollCreatedTime(collectionId);
-		               Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-		               Criteria patchcrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patches, 8);
-		               Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DEPLOY_FAIL), 0);
+		               Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+		               Criteria patchcrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patches, QueryConstants.IN);
+		               Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DEPLOY_FAIL), QueryConstants.EQUAL);
 		              	crit=crit.and(patchcrit).and(statusCrit);
 		              	if(installAfterTime!=-1)
 		              	{
-			              	Criteria installedAfterCrit = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), Long.valueOf(installAfterTime), 4);
+			              	Criteria installedAfterCrit = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), Long.valueOf(installAfterTime), QueryConstants.GREATER_EQUAL);
 			              	crit=crit.and(installedAfterCrit);
 		              	}
 		              	DataObject installFailDO = SyMUtil.getPersistence().get("InstallPatchStatus", crit);
@@ -4449,7 +4449,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					 				 apdlogger.log(Level.INFO , "Suspending old deploy collection id ::"+deployCollId);
 					 			}  		  
 					 		 apdlogger.log(Level.INFO , "Deleted the Deploy Configuration with collection id as::"+deployCollId+" for task Id ::"+taskID);
-					 		 Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, 0);
+					 		 Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, QueryConstants.EQUAL);
 					 		 DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
 					 		 if(!wolDobj.isEmpty()){
 					 			Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");
@@ -4464,7 +4464,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					 	 // Deleting the history row is what shrinks the next getCollHistoryDo
 					 	 // result. If HistId is null this criteria matches no specific row, the
 					 	 // count never drops, and rotate stays true.
-					 	 Criteria crt = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), HistId, 0);
+					 	 Criteria crt = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), HistId, QueryConstants.EQUAL);
 					 	 DataAccess.delete(crt);
 					 }
 				 }while(rotate);
@@ -4508,7 +4508,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			  selquery.addJoin(Join1);
 			  selquery.addJoin(Join2);
 
-			  Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, 0);
+			  Criteria crit = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			  selquery.setCriteria(crit);
 
 			  selquery.addSelectColumn(Column.getColumn("CollectionStatusSummary", "COLLECTION_ID"));
@@ -4559,7 +4559,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			selquery.addJoin(Join1);
 			selquery.addJoin(Join2);
 
-			Criteria crit = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
+			Criteria crit = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			selquery.setCriteria(crit);
 
 			selquery.addSelectColumn(Column.getColumn("CollectionStatusSummary", "COLLECTION_ID"));
@@ -4607,8 +4607,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		   try
 		   {
 		       SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-		       Criteria  crt = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
-		       Criteria crt1 = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), currentHistoryId, 1);
+		       Criteria  crt = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
+		       Criteria crt1 = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), currentHistoryId, QueryConstants.NOT_EQUAL);
 		       Column taskColumns=Column.getColumn("TaskHistory", "*");
 		       selectQuery.addSelectColumn(taskColumns);
 		       selectQuery.setCriteria(crt.and(crt1));
@@ -4618,7 +4618,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		       long oldHisId = (Long) oldRow.get("TASK_HISTORY_ID");
 		      
 		       Column col = new Column("PatchDownloadHistory", "TASK_HISTORY_ID");
-		       Criteria criteria = new Criteria(col, Long.valueOf(oldHisId), 0);
+		       Criteria criteria = new Criteria(col, Long.valueOf(oldHisId), QueryConstants.EQUAL);
 		       DataAccess.delete(criteria);
 		       }
 		   }
@@ -4638,7 +4638,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			  SelectQuery selectQuery =new SelectQueryImpl(Table.getTable("TaskExecutionDetails"));
 			  Join Join1 = new Join("TaskExecutionDetails", "ConfigStatusDefn", new String[]{"LAST_RESULT_ID"}, new String[]{"STATUS_ID"}, 2);
 			  selectQuery.addJoin(Join1);
-			  Criteria crt = new Criteria(Column.getColumn("TaskExecutionDetails", "TASK_ID"), taskId, 0);
+			  Criteria crt = new Criteria(Column.getColumn("TaskExecutionDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			  selectQuery.setCriteria(crt);
 			  Column taskColumns = Column.getColumn("TaskExecutionDetails", "*");
 			  Column statusCols=Column.getColumn("ConfigStatusDefn", "*");
@@ -4663,7 +4663,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         final List scanDetailList = new ArrayList();
         Connection conn = null;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             final SelectQuery query = new SelectQueryImpl(Table.getTable("TaskHistory"));
             // Inner joins: a history with no matching UpdatedTaskHistory or APDScanCollHistory row
             // contributes no computers at all.
@@ -4818,8 +4818,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             final SelectQuery query = new SelectQueryImpl(Table.getTable("PatchDownloadHistory"));
             query.addJoin(new Join("PatchDownloadHistory", "ConfigStatusDefn", new String[] { "STATUS_ID" }, new String[] { "STATUS_ID" }, 2));
-            final Criteria criteria = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, 0);
-            final Criteria criteria2 = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), patchId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, QueryConstants.EQUAL);
+            final Criteria criteria2 = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), patchId, QueryConstants.EQUAL);
             // Only ConfigStatusDefn columns are selected; the first row is taken, so with several
             // matching rows the choice among them is not defined here.
             final Column hisColumns = Column.getColumn("ConfigStatusDefn", "*");
@@ -4850,7 +4850,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Installed and failed counts only include records updated after this time, so status
             // from earlier deployments is not counted.
             final long patchInstalledAfterTime = this.getDeploymentCollCreatedTime(taskId);
-            final Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             final SelectQuery query = new SelectQueryImpl(Table.getTable("TaskHistory"));
             query.addJoin(new Join("TaskHistory", "UpdatedTaskHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
             query.addJoin(new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
@@ -4938,11 +4938,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getMissingCountForRes(final Long resourceId, final Long[] patchIds) {
         int missingCount = 0;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             // Operator 8 matches against the whole patch id array; with an empty array the result
             // depends on how the query layer handles an empty list.
-            final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchIds, 8);
-            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
+            final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchIds, QueryConstants.IN);
+            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
             final DataObject missingDO = SyMUtil.getPersistence().get("AffectedPatchStatus", criteria.and(criteria2).and(criteria3));
             if (missingDO != null && !missingDO.isEmpty()) {
                 missingCount = missingDO.size("AffectedPatchStatus");
@@ -4961,10 +4961,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getInstalledCountForRes(final Long resourceId, final Long[] patchIds, final long patchInstalledAfterTime) {
         int installCount = 0;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchIds, 8);
-            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, 4);
-            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 209, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchIds, QueryConstants.IN);
+            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, QueryConstants.GREATER_EQUAL);
+            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 209, QueryConstants.EQUAL);
             final DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus", criteria.and(criteria2).and(criteria3).and(criteria4));
             if (installDO != null && !installDO.isEmpty()) {
                 installCount = installDO.size("InstallPatchStatus");
@@ -4983,10 +4983,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getFailedCountForRes(final Long resourceId, final Long[] patchIds, final long patchInstalledAfterTime) {
         int failedCount = 0;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
-            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchIds, 8);
-            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, 4);
-            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchIds, QueryConstants.IN);
+            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, QueryConstants.GREATER_EQUAL);
+            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL);
             final DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus", criteria.and(criteria2).and(criteria3).and(criteria4));
             if (installDO != null && !installDO.isEmpty()) {
                 failedCount = installDO.size("InstallPatchStatus");
@@ -5041,9 +5041,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getMissingSysCount(final Long patchId, final List resIds) {
         int missingSys = 0;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), 8);
-            final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), (Object)patchId, 0);
-            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), QueryConstants.IN);
+            final Criteria criteria2 = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), (Object)patchId, QueryConstants.EQUAL);
+            final Criteria criteria3 = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
             final DataObject missingDO = SyMUtil.getPersistence().get("AffectedPatchStatus", criteria.and(criteria2).and(criteria3));
             if (missingDO != null && !missingDO.isEmpty()) {
                 missingSys = missingDO.size("AffectedPatchStatus");
@@ -5062,10 +5062,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public int getInstalledSysCount(final Long patchId, final List resIds, final long patchInstalledAfterTime) {
         int installedSys = 0;
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resIds.toArray(), 8);
-            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), (Object)patchId, 0);
-            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, 4);
-            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 209, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resIds.toArray(), QueryConstants.IN);
+            final Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), (Object)patchId, QueryConstants.EQUAL);
+            final Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), (Object)patchInstalledAfterTime, QueryConstants.GREATER_EQUAL);
+            final Criteria criteria4 = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), 209, QueryConstants.EQUAL);
             final DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus", criteria.and(criteria2).and(criteria3).and(criteria4));
             if (installDO != null && !installDO.isEmpty()) {
                 installedSys = installDO.size("InstallPatchStatus");
@@ -5085,10 +5085,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Counts this patch's install rows on the given resources that have status 206 and an
             // update time past patchInstalledAfterTime. Any exception yields 0, so 0 cannot tell
             // "no failures" from "query failed".
-            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus","RESOURCE_ID"),resIds.toArray(),8);
-            Criteria criteria1 = new Criteria(Column.getColumn("InstallPatchStatus","PATCH_ID"),patchId,0);
-            Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),patchInstalledAfterTime,4);
-            Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,0);
+            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus","RESOURCE_ID"),resIds.toArray(),QueryConstants.IN);
+            Criteria criteria1 = new Criteria(Column.getColumn("InstallPatchStatus","PATCH_ID"),patchId,QueryConstants.EQUAL);
+            Criteria criteria2 = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),patchInstalledAfterTime,QueryConstants.GREATER_EQUAL);
+            Criteria criteria3 = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,QueryConstants.EQUAL);
             DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus",criteria.and(criteria1).and(criteria2).and(criteria3));
             if(installDO != null && !installDO.isEmpty())
             {
@@ -5111,8 +5111,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         Long oldHistoryId = null;
         try{
              SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-             Criteria crt = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
-             Criteria crt1 = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), currentHistoryId, 1);
+             Criteria crt = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
+             Criteria crt1 = new Criteria(Column.getColumn("TaskHistory", "TASK_HISTORY_ID"), currentHistoryId, QueryConstants.NOT_EQUAL);
              Column taskColumns = Column.getColumn("TaskHistory", "*");
              selectQuery.addSelectColumn(taskColumns);
              selectQuery.setCriteria(crt.and(crt1));
@@ -5145,20 +5145,20 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             // Both RESOURCE_ID and PATCH_ID must match so that each install row pairs with at most
             // the one affected row for the same patch on the same machine.
-            Criteria resCrit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0); // NO I18N
-            Criteria patchCrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), 0); // NO I18N
+            Criteria resCrit = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL); // NO I18N
+            Criteria patchCrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL); // NO I18N
             // A LEFT join keeps install rows that have no affected row; those take the apsRow ==
             // null branch below.
             Join istallJoin =  new Join("InstallPatchStatus","AffectedPatchStatus",resCrit.and(patchCrit),Join.LEFT_JOIN);
             selectQuery.addJoin(istallJoin);
             selectQuery.addSelectColumn(Column.getColumn("AffectedPatchStatus", "*"));
             selectQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "*"));
-            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             // When the scan found no difference, only rows still in status 207 are considered.
             // Rows in 206, 209 and 210 are then never promoted or deleted.
             if(!scanDiffPresent)
             {
-                Criteria rebCritForIPS = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_REBOOT_PENDING, 0);
+                Criteria rebCritForIPS = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), StatusConstants.PATCH_DEPLOY_REBOOT_PENDING, QueryConstants.EQUAL);
                 criteria = criteria.and(rebCritForIPS);
             }
             selectQuery.setCriteria(criteria);
@@ -5178,11 +5178,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     // The unboxing throws if DEPLOY_STATUS_ID is null. That aborts the whole loop,
                     // and nothing is saved.
                     int ipsStatus = (Integer)ipsRow.get("DEPLOY_STATUS_ID");
-                    Criteria ipsPatchCrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, 0);
+                    Criteria ipsPatchCrit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
                     // Matching on PATCH_ID alone is enough here, because ipsDO already holds rows
                     // for this single resource only.
                     Row updateIpsRow = ipsDO.getRow("InstallPatchStatus",ipsPatchCrit);
-                    Criteria apsPatchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, 0);
+                    Criteria apsPatchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
                     // The lookup uses PATCH_ID only. The join above limited the affected rows to
                     // this resource.
                     Row apsRow = combinedDo.getRow("AffectedPatchStatus",apsPatchCrit);
@@ -5265,7 +5265,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         Persistence persistence = SyMUtil.getPersistence();
         try
         {
-            Criteria crit = new Criteria(Column.getColumn("TaskToErrCode", "TASK_ID"), taskId, 0);
+            Criteria crit = new Criteria(Column.getColumn("TaskToErrCode", "TASK_ID"), taskId, QueryConstants.EQUAL);
             // Removes every TaskToErrCode row for the task. Errors are printed, not thrown.
             persistence.delete(crit);
         }
@@ -5318,7 +5318,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         DataObject errorCodeDO = null;
         try
         {
-            Criteria crit = new Criteria(Column.getColumn("TaskToErrCode", "TASK_ID"), taskID, 0);
+            Criteria crit = new Criteria(Column.getColumn("TaskToErrCode", "TASK_ID"), taskID, QueryConstants.EQUAL);
             errorCodeDO = SyMUtil.getPersistence().get("TaskToErrCode", crit);
             return errorCodeDO;
         }
@@ -5377,11 +5377,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             if(isOldAPD && taskName.lastIndexOf("__") != -1 ) { //No I18N
                 taskName=taskName.substring(0,taskName.lastIndexOf("__"));  //No I18N
             }
-            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 2, false);    //No I18N
+            Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.LIKE, false);    //No I18N
             // This compares a Long to an int. It unboxes, so a null taskId throws, and the catch
             // then reports the name as free.
             if(taskId != -1 ) {
-                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 1));    //No I18N
+                criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.NOT_EQUAL));    //No I18N
             }
             Persistence persistence = SyMUtil.getPersistence();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTasks"));  //No I18N
@@ -5389,7 +5389,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addJoin(Join1);
             Join Join2 = new Join("APDTasks","TaskToCustomerRel",new String[]{"TASK_ID"},new String[] {"TASK_ID"},Join.INNER_JOIN); //No I18N
             selectQuery.addJoin(Join2);
-            criteria = criteria.and(new Criteria(Column.getColumn("TaskToCustomerRel","CUSTOMER_ID"),CustomerInfoUtil.getInstance().getCustomerId(), 0)); //No I18N
+            criteria = criteria.and(new Criteria(Column.getColumn("TaskToCustomerRel","CUSTOMER_ID"),CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL)); //No I18N
             Column taskColumns = Column.getColumn("APDTasks", "*");    //No I18N
             Column taskDetailsColumns = Column.getColumn("TaskDetails","*");    //No I18N
             selectQuery.addSelectColumn(taskColumns);
@@ -5424,7 +5424,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addJoin(Join4);
             Column resColumns = Column.getColumn("Resource","RESOURCE_ID");
             selectQuery.addSelectColumn(resColumns);
-            Criteria crt = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, 0);
+            Criteria crt = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(crt.and(SoMUtil.getInstance().getScopeCriteria()));
             DataObject compDO = SyMUtil.getPersistence().get(selectQuery);
             for (Iterator it = compDO.getRows("Resource"); it.hasNext();) {
@@ -5471,7 +5471,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addJoin(Join2);
             Column taskColumns = Column.getColumn("APDTasks", "*");    //No I18N
             selectQuery.addSelectColumn(taskColumns);
-            Criteria userCrit = new Criteria(Column.getColumn("TaskToUserRel","USER_ID"),userId, 0); //No I18N;
+            Criteria userCrit = new Criteria(Column.getColumn("TaskToUserRel","USER_ID"),userId, QueryConstants.EQUAL); //No I18N;
             selectQuery.setCriteria(userCrit);
             DataObject taskDO = persistence.get(selectQuery);
             if(!taskDO.isEmpty()){
@@ -5518,7 +5518,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 while(rows.hasNext()){
                     Row row = (Row)rows.next();
                     Long deployCollId= (Long)row.get("DEPLOY_COLL_ID");
-                    Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, 0);
+                    Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, QueryConstants.EQUAL);
                     DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
                     if(!wolDobj.isEmpty()) {
                         // Only the first wake-on-LAN task mapped to a collection is unscheduled.
@@ -5589,7 +5589,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 			SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
 			subSQ.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
-			Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginId, 0);
+			Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 			subSQ.setCriteria(userCrit);
 			// The alias must stay "UserCustomGroupMapping" because the null criterion below refers
 			// to the derived table by that name.
@@ -5600,7 +5600,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("FilterToCustomGroupMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
 			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
 			query.addSelectColumn(Column.getColumn("APDTasks", "TASK_ID", "TASK_ID"));
-			Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"), null, 0);
+			Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"), null, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
 			if (!dobj.isEmpty()) {
@@ -5634,10 +5634,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Column selCol1 = new Column("TaskToUserRel", "USER_ID");
 			query.addSelectColumn(selCol);
 			query.addSelectColumn(selCol1);
-			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, 0);
+			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, QueryConstants.EQUAL);
 			// Paired with the joins above, this null check on FILTER_ID keeps only tasks whose
 			// filter lacks a custom-group row.
-			Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, 0);
+			Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, QueryConstants.EQUAL);
 			criteria = criteria.and(filterCrit);
 			query.setCriteria(criteria);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -5670,8 +5670,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 1));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
-			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, 0);
-			Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, 0);
+			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, QueryConstants.EQUAL);
+			Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, QueryConstants.EQUAL);
 			criteria = criteria.and(filterCrit);
 			query.setCriteria(criteria);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -5727,7 +5727,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				}
 			}
 			// When both earlier queries find nothing, the array passed here is empty.
-			Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), alist.toArray(), 9);
+			Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), alist.toArray(), QueryConstants.NOT_IN);
 			DataObject taskIDDO = SyMUtil.getPersistence().get("FilterToTask", taskCrit);
 			if (!taskIDDO.isEmpty()) {
 				Iterator iter = taskIDDO.getRows("FilterToTask");
@@ -5753,7 +5753,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 			SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping"));
 			subSQ.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-			Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginId, 0);
+			Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 			subSQ.setCriteria(userCrit);
 			// The alias is referenced by name in the null criterion below, so it must match.
 			DerivedTable dtab = new DerivedTable("UserRemoteOfficeMapping", subSQ);
@@ -5764,7 +5764,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
 			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
 			query.addSelectColumn(Column.getColumn("APDTasks", "TASK_ID", "TASK_ID"));
-			Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID", "BRANCH_OFFICE_ID"), null, 0);
+			Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
 			if (!dobj.isEmpty()) {
@@ -5795,7 +5795,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query1.addJoin(new Join("FilterToTask", "TaskToUserRel", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
 			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 1));
 			query1.addSelectColumn(new Column("TaskToUserRel", "*"));
-			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, 0);
+			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, QueryConstants.EQUAL);
 			query1.setCriteria(deleUserCrit);
 			DataObject dobj1 = SyMUtil.getPersistence().get(query1);
 
@@ -5825,7 +5825,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Table baseTable = Table.getTable("TaskToUserRel");
 			SelectQuery query = new SelectQueryImpl(baseTable);
 			query.addJoin(new Join("TaskToUserRel", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 2));
-			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column(null, "*"));
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -5884,7 +5884,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	public String getUserNameForUserId(Long user_id) {
 		String loginName = null;
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("AaaUser", "USER_ID"), user_id, 0);
+			Criteria criteria = new Criteria(Column.getColumn("AaaUser", "USER_ID"), user_id, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("AaaUser", criteria);
 			if (!dataObject.isEmpty()) {
 				Row row = dataObject.getRow("AaaUser");
@@ -5926,9 +5926,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			}
 
 			try {
-				criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), res, 8);
-				criteria1 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), missingPatchList, 8);
-				criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), patchInstalledAfterTime, 4);
+				criteria = new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), res, QueryConstants.IN);
+				criteria1 = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), missingPatchList, QueryConstants.IN);
+				criteria2 = new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), patchInstalledAfterTime, QueryConstants.GREATER_EQUAL);
 
 				DataObject installDO = SyMUtil.getPersistence().get("InstallPatchStatus", criteria.and(criteria1).and(criteria2));
 
@@ -5959,8 +5959,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			selectQuery.addJoin(join1);
 			selectQuery.addJoin(join2);
 			selectQuery.addJoin(join3);
-			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platformId, 0);
-			Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), null, 1);
+			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platformId, QueryConstants.EQUAL);
+			Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), null, QueryConstants.NOT_EQUAL);
 			selectQuery.setCriteria(pfCrit.and(updateCrit));
 			apdTaskColumns = Column.getColumn("TaskToCollection", "*");
 			selectQuery.addSelectColumn(apdTaskColumns);
@@ -5996,8 +5996,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Join Join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
 			selectQuery.addJoin(Join1);
 
-			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platform, 0);
-			Criteria opTypeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[] { 16, 15 }, 8);
+			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
+			Criteria opTypeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[] { 16, 15 }, QueryConstants.IN);
 			selectQuery.setCriteria(pfCrit.and(opTypeCrit));
 			apdTaskColumns = Column.getColumn("APDTasks", "*");
 			selectQuery.addSelectColumn(apdTaskColumns);
@@ -6045,9 +6045,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 
-			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platformId, 0);
-			Criteria opTypeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[] { 8, 9, 10, 18 }, 8);
-			Criteria noUpdateCrit = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), null, 0);
+			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platformId, QueryConstants.EQUAL);
+			Criteria opTypeCrit = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer[] { 8, 9, 10, 18 }, QueryConstants.IN);
+			Criteria noUpdateCrit = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), null, QueryConstants.EQUAL);
 			selectQuery.setCriteria(pfCrit.and(opTypeCrit).and(noUpdateCrit));
 			apdTaskColumns = Column.getColumn("APDTasks", "*");
 			selectQuery.addSelectColumn(apdTaskColumns);
@@ -6493,13 +6493,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
 			// Both joins are scoped to the customer that owns the collection, so status rows for
 			// other customers never count.
-			Criteria capsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustAffPatchStatus", "PATCH_ID"), 0 );
-			Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customerID,0);
+			Criteria capsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustAffPatchStatus", "PATCH_ID"), QueryConstants.EQUAL );
+			Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
 			Join join = new Join("CollectionToPatch", "CustAffPatchStatus", (capsJoinCrit1.and(capsJoinCrit2)), 2);
 			
 			selectQuery.addJoin(join);
-			Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0 );
-			Criteria cpsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"),0);
+			Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL );
+			Criteria cpsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"),QueryConstants.EQUAL);
 			// This join is the one built with type 1 and the others with type 2, and the STATUS_ID
 			// null test below keeps only rows where it found no status, so the count is of patches
 			// with no status row.
@@ -6508,12 +6508,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			selectQuery.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
 			selectQuery.addJoin(new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
 			
-			Criteria cpsStatuCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null,0);
-			Criteria collIdCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collnID,0);
+			Criteria cpsStatuCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null,QueryConstants.EQUAL);
+			Criteria collIdCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collnID,QueryConstants.EQUAL);
 			// Superseded patches are left out, so a patch replaced by a newer one is not counted
 			// as unapproved.
-			Criteria supersedeCrit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,0);
-			supersedeCrit = supersedeCrit.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(),8));
+			Criteria supersedeCrit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,QueryConstants.EQUAL);
+			supersedeCrit = supersedeCrit.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN));
 			selectQuery.setCriteria(cpsStatuCrit.and(collIdCrit).and(supersedeCrit));
 			Column selCol= new Column("CollectionToPatch","PATCHID");
 			// distinct before count so a patch that appears in several joined rows is counted
@@ -6595,7 +6595,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			sq.addJoin(new Join("ConfigDataToTask","APDTaskToSeverity", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1));
 			sq.addJoin(new Join("ConfigDataToTask", "APDTaskToAppTypeFilter", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1));
 			sq.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[]{"TASK_APP_ID"}, new String[]{"TASK_APP_ID"}, 1));
-			sq.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionId, 0));
+			sq.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
 			
 			
 			sq.addSelectColumn(Column.getColumn("APDTaskToUpdates", "TASK_ID"));
@@ -6652,14 +6652,14 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				collectionDO.merge(collPatchCritDO);
 						
 			//for approval setting details
-			Criteria approvalCriteria = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionId, 0); 
+			Criteria approvalCriteria = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL); 
 			DataObject approvalDO= SyMUtil.getPersistence().get("CollectionToApprovalSettings", approvalCriteria);
 			
 			if(collectionDO!=null && approvalDO!=null)
 				collectionDO.merge(approvalDO);
 			
 			//for alert settings details
-			Criteria alertCriteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionId, 0); 
+			Criteria alertCriteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionId, QueryConstants.EQUAL); 
 			DataObject alertDO= SyMUtil.getPersistence().get("AlertSettings", alertCriteria);
 			
 			if(collectionDO!=null && alertDO!=null)
@@ -6710,7 +6710,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					configID = 854;
 				}
 				
-				Criteria cfgCriteria = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"), configID, 0); 
+				Criteria cfgCriteria = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"), configID, QueryConstants.EQUAL); 
 				DataObject cfgParamDO = SyMUtil.getPersistence().get("ConfigurationParams", cfgCriteria);
 				if(!cfgParamDO.isEmpty())
 				{
@@ -7402,13 +7402,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             
             // FilterComponentValue.ID is matched to cgID, so only collections whose filter
             // references this custom group are picked up.
-            Criteria cgCrit = new Criteria(Column.getColumn("FilterComponentValue","ID"), cgID, 0);
+            Criteria cgCrit = new Criteria(Column.getColumn("FilterComponentValue","ID"), cgID, QueryConstants.EQUAL);
         
             // test group configuration types
             int[] confType = new int[] { 154, 454, 854 };
 
             Criteria collTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), confType,
-                    8);
+                    QueryConstants.IN);
            
             collTypeCrit = collTypeCrit.and(cgCrit);
             
@@ -7450,7 +7450,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     TargetsUpdateUtilNew.addTargetsToCollection(collId, resIdList);
 
                     Criteria collCrit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collId,
-                            0);
+                            QueryConstants.EQUAL);
 
                     Row configDataRow = collDO.getRow("CfgDataToCollection", collCrit);
 
@@ -7462,7 +7462,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         cfgDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
 
                         Criteria cfgCrit = new Criteria(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"),
-                                cfgDataId, 0);
+                                cfgDataId, QueryConstants.EQUAL);
 
                         Row taskRow = collDO.getRow("ConfigDataToTask", cfgCrit);
 
@@ -7476,11 +7476,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     ArrayList patchList = PatchUtil.getInstance().getMissingPatchesForTG(resIdList, taskId, custId);
                     
                     Criteria existingCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId,
-                            0);
+                            QueryConstants.EQUAL);
                     
                     // The and() result is discarded, so the lookup filters only by collection id;
                     // the removeAll below still drops every patch the collection already has.
-                    existingCrit.and(new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchList.toArray(),8));
+                    existingCrit.and(new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchList.toArray(),QueryConstants.IN));
                     
                     DataObject existingDO = SyMUtil.getPersistence().get("CollectionToPatch", existingCrit);
                     
@@ -7519,15 +7519,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
                             Criteria patchCrit = new Criteria(
                                     Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchList.toArray(),
-                                    8);
+                                    QueryConstants.IN);
                             Criteria statusCrit = new Criteria(
                                     Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_MISSING),
-                                    0);
+                                    QueryConstants.EQUAL);
                             // resIds goes straight into an IN criteria with no null check, unlike
                             // resIdList above.
                             Criteria resCrit = new Criteria(
                                     Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds,
-                                    8);
+                                    QueryConstants.IN);
 
                             missingQuery.setCriteria(patchCrit.and(statusCrit).and(resCrit));
 
@@ -7560,7 +7560,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
                                         Criteria crit = new Criteria(
                                                 Column.getColumn("PatchDownloadRequest", "PATCHID"), patchId,
-                                                0);
+                                                QueryConstants.EQUAL);
 
                                         Row test = existingDownloadDO.getRow("PatchDownloadRequest", crit);
 
@@ -7627,7 +7627,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
             // An empty patchList yields an IN criteria with no values.
             Criteria patchCrit = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchList.toArray(),
-                    8);
+                    QueryConstants.IN);
 
             sq.addSelectColumn(Column.getColumn("CollectionToPatch", "*"));
 
@@ -7640,7 +7640,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             int[] confType = new int[] { 151, 401, 800 };
 
             Criteria collTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), confType,
-                    9);
+                    QueryConstants.NOT_IN);
 
             sq.setCriteria(patchCrit.and(collTypeCrit));
 
@@ -7674,7 +7674,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     new String[] { "COLLECTION_ID" }, 2));
 
             Criteria crit = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId,
-                    0);
+                    QueryConstants.EQUAL);
 
             sq.setCriteria(crit);
 
@@ -7736,13 +7736,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             int[] confType = new int[] { 154, 454, 854 };
 
             Criteria collTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), confType,
-                    8);
+                    QueryConstants.IN);
 
             Criteria custCrit = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId,
-                    0);
+                    QueryConstants.EQUAL);
 
             Criteria collCrit = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchList,
-                    8);
+                    QueryConstants.IN);
 
             sq.setCriteria(collCrit.and(custCrit).and(collTypeCrit));
             sq.addSelectColumn(Column.getColumn("CollectionToPatch", "*"));
@@ -7757,10 +7757,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // Deletes every pair among the found collections and patchList, which matches the
                 // rows found because both filters come from the same query.
                 Criteria delCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collList,
-                        8);
+                        QueryConstants.IN);
 
                 delCrit = delCrit.and(new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchList,
-                        8));
+                        QueryConstants.IN));
 
                 SyMUtil.getPersistence().delete(delCrit);
 
@@ -7800,10 +7800,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             int[] confType = new int[] { 154, 454, 854 };
 
             Criteria collTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), confType,
-                    8);
+                    QueryConstants.IN);
 
             Criteria custCrit = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId,
-                    0);
+                    QueryConstants.EQUAL);
 
             sq.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
 
@@ -7844,7 +7844,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             int[] confType = new int[] { 154, 454, 854 };
 
             Criteria collTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), confType,
-                    8);
+                    QueryConstants.IN);
 
             sq.setCriteria(collTypeCrit);
 
@@ -7879,15 +7879,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
                         // approved patches last updated before the six month cutoff
                         Criteria crit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collID,
-                                0);
+                                QueryConstants.EQUAL);
                         crit = crit.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custID,
-                                0));
+                                QueryConstants.EQUAL));
                         crit = crit.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),
-                                Integer.valueOf(StatusConstants.PATCH_APPROVED), 0));
+                                Integer.valueOf(StatusConstants.PATCH_APPROVED), QueryConstants.EQUAL));
                         // Comparison type 7 keeps rows whose UPDATED_TIME is before the cutoff,
                         // per the message below.
                         Criteria approveTimeCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),
-                                approveTime, 7);
+                                approveTime, QueryConstants.LESS_THAN);
                         crit = crit.and(approveTimeCrit);
                         sq.setCriteria(crit);
 
@@ -7901,9 +7901,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                                     + Arrays.toString(patchList));
 
                             Criteria delCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"),
-                                    collID, 0);
+                                    collID, QueryConstants.EQUAL);
                             delCrit = delCrit.and(new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"),
-                                    patchList, 8));
+                                    patchList, QueryConstants.IN));
                             SyMUtil.getPersistence().delete(delCrit);
 
                         }
@@ -7946,7 +7946,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // seconds here; comparing with the raw millisecond value would match every row.
             deletedTime=deletedTime/1000;
             // 7 = less than
-            Criteria delCrit = new Criteria(Column.getColumn("DeletedPatchesFromStore", "DELETED_TIME"), deletedTime , 7);
+            Criteria delCrit = new Criteria(Column.getColumn("DeletedPatchesFromStore", "DELETED_TIME"), deletedTime , QueryConstants.LESS_THAN);
             // The delete uses only the criteria, so every row of the table older than the cutoff
             // goes in one call; a failure is logged and the task still logs completion.
             SyMUtil.getPersistence().delete(delCrit); 
@@ -7968,7 +7968,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         DataSet ds = null;
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollectionToApprovalSettings"));
-            Criteria crit = new Criteria(Column.getColumn("CollectionToApprovalSettings","IS_AUTOMATIC"),true,0);
+            Criteria crit = new Criteria(Column.getColumn("CollectionToApprovalSettings","IS_AUTOMATIC"),true,QueryConstants.EQUAL);
             sq.addSelectColumn(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID").count());
             sq.setCriteria(crit);
             
@@ -8035,8 +8035,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
                 sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"));
 
-                Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), testGroupTypes, 8);
-                crit = crit.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId, 0));
+                Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), testGroupTypes, QueryConstants.IN);
+                crit = crit.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId, QueryConstants.EQUAL));
                 sq.setCriteria(crit);
     
                 DataObject dataObject = SyMUtil.getPersistence().get(sq);
@@ -8049,7 +8049,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         Long custID = (Long) collRow.get("CUSTOMER_ID");
                         
                         Criteria criteria = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collID,
-                                0);
+                                QueryConstants.EQUAL);
                         
                         // If a collection has several config data rows, the task of the last
                         // matching row wins; if none has a task row, taskID stays null and is
@@ -8060,7 +8060,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         	Row configDataRow = (Row) configDataRows.next();
                         	Long cfgDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
                         	
-                        	criteria = new Criteria(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"), cfgDataId, 0);
+                        	criteria = new Criteria(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"), cfgDataId, QueryConstants.EQUAL);
                         	Row taskRow = (Row) dataObject.getRow("ConfigDataToTask", criteria);
                         	if(taskRow != null) {
                         		taskID=(Long) taskRow.get("TASK_ID");
@@ -8098,7 +8098,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             sq.addJoin(configDataJoin);
             
             int[] types = new int[] {154, 454, 854};
-            Criteria configTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), types, 8);
+            Criteria configTypeCrit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), types, QueryConstants.IN);
             sq.setCriteria(configTypeCrit);
             sq.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
             sq.setDistinct(true);
@@ -8128,7 +8128,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("APDTaskToDays"));
             // DAYS of -1 marks a task with no day count set, so those rows are left out of the
             // counts.
-            Criteria notConfiguredCrit = new Criteria(Column.getColumn("APDTaskToDays", "DAYS"), Integer.valueOf(-1), 1);
+            Criteria notConfiguredCrit = new Criteria(Column.getColumn("APDTaskToDays", "DAYS"), Integer.valueOf(-1), QueryConstants.NOT_EQUAL);
             sq.setCriteria(notConfiguredCrit);
             sq.addSelectColumn(Column.getColumn("APDTaskToDays", "DATE_TYPE"));
             sq.addSelectColumn(Column.getColumn(null, "*").count());
@@ -8181,7 +8181,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try
         {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("UserSettings"));
-            Criteria criteria = new Criteria(Column.getColumn("UserSettings","USER_ACCOUNT_ID"), userId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("UserSettings","USER_ACCOUNT_ID"), userId, QueryConstants.EQUAL);
             sq.setCriteria(criteria);
             sq.addSelectColumn(new Column("UserSettings", "USER_ACCOUNT_ID"));
             sq.addSelectColumn(new Column("UserSettings", "APD_VIEW"));
@@ -8227,11 +8227,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Table t1 = new Table("ManagedComputer");
             SelectQuery query1 = new SelectQueryImpl(t1);
             Criteria mainJoinCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),
-                    Column.getColumn("Resource", "RESOURCE_ID"), 0);
+                    Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
             Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, 1);
             query1.addJoin(mainJoin);
             Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),
-                    Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), 0);
+                    Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
             Join join = new Join("Resource", "PMResHealthStatus", joinCriteria, 1);
             query1.addJoin(join);
 
@@ -8239,9 +8239,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // through an inner join on UserResourceMapping.
             Long user = DCCoreUserHandler.getLoginId("PatchMgmt");
             if (!DCCoreUserHandler.isUserInRole(user, "All_Managed_Computer")) {
-                Criteria joinc1 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), user, 0);
+                Criteria joinc1 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), user, QueryConstants.EQUAL);
                 Criteria joinc3 = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn(
-                        "UserResourceMapping", "RESOURCE_ID"), 0);
+                        "UserResourceMapping", "RESOURCE_ID"), QueryConstants.EQUAL);
                 joinc1 = joinc1.and(joinc3);
                 Join join2 = new Join("Resource", "UserResourceMapping", joinc1, 2);
                 query1.addJoin(join2);
@@ -8254,7 +8254,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Only computers whose MANAGED_STATUS is 61 are counted; setLinuxCriteria then narrows
             // this by OS.
             Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),
-                    0);
+                    QueryConstants.EQUAL);
             //To filter the system on the basis of OS
         	managedSysCriteria = PatchUtil.getInstance().setLinuxCriteria(managedSysCriteria);
             
@@ -8265,7 +8265,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // catch then swallows.
             if (osFilter != null && !osFilter.equalsIgnoreCase("All")) {
             	int platformId = Integer.parseInt(osFilter);
-            	Criteria platformCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),platformId, 0);
+            	Criteria platformCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),platformId, QueryConstants.EQUAL);
             	mainCriteria=mainCriteria.and(platformCriteria);
             }
             
@@ -8274,7 +8274,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // false argument to the criteria is passed as the code shows.
                 domainFilter = URLDecoder.decode(domainFilter, "UTF-8");
                 Criteria domainCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter,
-                        0, false);
+                        QueryConstants.EQUAL, false);
                 // mainCriteria is never null at this point, so the else branches in this method
                 // are not reached.
                 if (mainCriteria != null) {
@@ -8292,7 +8292,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         2);
                 query1.addJoin(join4);
                 Criteria branchCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId,
-                        0);
+                        QueryConstants.EQUAL);
                 if (mainCriteria != null) {
                     mainCriteria = mainCriteria.and(branchCriteria);
                 } else {
@@ -8305,7 +8305,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 Join join5 = new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
                         2);
                 query1.addJoin(join5);
-                Criteria langCriteria = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), langId, 0);
+                Criteria langCriteria = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), langId, QueryConstants.EQUAL);
                 if (mainCriteria != null) {
                     mainCriteria = mainCriteria.and(langCriteria);
                 } else {
@@ -8319,7 +8319,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         new String[] { "MEMBER_RESOURCE_ID" }, 2);
                 query1.addJoin(join6);
                 Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId,
-                        0);
+                        QueryConstants.EQUAL);
                 if (mainCriteria != null) {
                     mainCriteria = mainCriteria.and(cgCriteria);
                 } else {
@@ -8329,15 +8329,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
             Criteria healthy = null;
             if (healthFilter != null && healthFilter.equals("healthy")) {
-                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 1, 0);
+                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 1, QueryConstants.EQUAL);
             } else if (healthFilter != null && healthFilter.equals("vul")) {
-                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 2, 0);
+                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 2, QueryConstants.EQUAL);
             } else if (healthFilter != null && healthFilter.equals("highlyVul")) {
-                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 3, 0);
+                healthy = new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 3, QueryConstants.EQUAL);
             } else if (healthFilter != null && healthFilter.equals("unknown")) {
                 healthy = (new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), 0,
-                        0)).or(new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), null,
-                        0));
+                        QueryConstants.EQUAL)).or(new Criteria(Column.getColumn("PMResHealthStatus", "HEALTH_STATUS"), null,
+                        QueryConstants.EQUAL));
             }
             if (healthy != null) {
                 if (mainCriteria != null) {
@@ -8727,10 +8727,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Table t1 = new Table("ManagedComputer");
 			SelectQuery query1 = new SelectQueryImpl(t1);
 
-			Criteria mainJoinCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Resource", "RESOURCE_ID"), 0);
+			Criteria mainJoinCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
 			Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, 1);
 			query1.addJoin(mainJoin);
-			Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), 0);
+			Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
 			Join join1 = new Join("Resource", "PMResHealthStatus", joinCriteria, 1);
 			query1.addJoin(join1);
 
@@ -8739,8 +8739,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			// Users outside the All_Managed_Computer role see only resources mapped to their
 			// login, so UserResourceMapping is joined on both the login and the resource id.
 			if (!DCCoreUserHandler.isUserInRole(user, "All_Managed_Computer")) {
-				Criteria joinc1 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), user, 0);
-				Criteria joinc3 = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("UserResourceMapping", "RESOURCE_ID"), 0);
+				Criteria joinc1 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), user, QueryConstants.EQUAL);
+				Criteria joinc3 = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("UserResourceMapping", "RESOURCE_ID"), QueryConstants.EQUAL);
 				joinc1 = joinc1.and(joinc3);
 				Join join2 = new Join("Resource", "UserResourceMapping", joinc1, 2);
 				query1.addJoin(join2);
@@ -8749,7 +8749,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query1.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 			query1.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1));
 
-			Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), 0);
+			Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			managedSysCriteria = PatchUtil.getInstance().setLinuxCriteria(managedSysCriteria);
 
 			// Adding filter criteria values to health graph data
@@ -8962,7 +8962,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		query.addJoin(join2);
 		query.addJoin(join3);
 		query.addJoin(custJoin);
-		Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), 0);
+		Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
 		Criteria crit = PatchUtil.getInstance().setLinuxCriteria(managedStatusCrit);
 
 		// Administrators see all computers; other users only see computers mapped to their login
@@ -8972,13 +8972,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		if (!isAdmin) { // If its not admin only his computers has to be shown
 			Join urmJoin = new Join("ManagedComputer", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
 			query.addJoin(urmJoin);
-			Criteria urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+			Criteria urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
 			crit = crit.and(urmCriteria);
 		}
 		// This restricts results to the current customer's resources through the Resource table
 		// joined above.
 		long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), 0);
+		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerId), QueryConstants.EQUAL);
 		crit = crit.and(custCriteria);
 
 		Criteria filterCrit = null;
@@ -9007,7 +9007,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 					// Systems without any scan status also match the not-scanned-yet filter
 					if (scanCode != null && scanCode.contains(String.valueOf(229))) {
-						c = c.or(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), null, 0));
+						c = c.or(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), null, QueryConstants.EQUAL));
 					}
 
 					addJoin = false;
@@ -9536,11 +9536,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addSelectColumn(patchCol);
             // The same five filters are repeated on the dependency query below. If one changes,
             // change both so that dependencies are filtered like the main patches.
-            Criteria collectionCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0);
-            Criteria supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-            Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
-            Criteria pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+            Criteria collectionCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+            Criteria supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+            Criteria supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
+            Criteria pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL);
+            Criteria approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
             selectQuery.setCriteria(collectionCrit.and(supercedCrit).and(supportedCrit).and(pplCrit).and(approveCrit));
             DataObject patchesDO = SyMUtil.getPersistence().get(selectQuery);
             logger.log(Level.INFO,"Query for mail notification {0}",RelationalAPI.getInstance().getSelectSQL(selectQuery));
@@ -9580,11 +9580,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 selectQuery.addJoin(join4);
                 patchCol = Column.getColumn("Patch", "PATCHID");
                 selectQuery.addSelectColumn(patchCol);
-                Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), dependencyPatchList.toArray(), 8);
-                supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
-                pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+                Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), dependencyPatchList.toArray(), QueryConstants.IN);
+                supercedCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                supportedCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
+                pplCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
                 selectQuery.setCriteria(patchCrit.and(supercedCrit).and(supportedCrit).and(pplCrit).and(approveCrit));
                 logger.log(Level.INFO,"Query for mail notification {0}",RelationalAPI.getInstance().getSelectSQL(selectQuery));
                 patchesDO = SyMUtil.getPersistence().get(selectQuery);
@@ -9604,12 +9604,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 query.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));
                 query.addSelectColumn(Column.getColumn("PatchStoreLocation", "LANGUAGEID"));
                 query.addSelectColumn(Column.getColumn("PatchStoreLocation", "STATUS_ID"));
-                Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), downloadedPatchesList.toArray(), 8);
-                Criteria timeCrit = new Criteria(Column.getColumn("PatchStoreLocation", "DOWNLOAD_TIME"), lastAlertTime, 5);
+                Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), downloadedPatchesList.toArray(), QueryConstants.IN);
+                Criteria timeCrit = new Criteria(Column.getColumn("PatchStoreLocation", "DOWNLOAD_TIME"), lastAlertTime, QueryConstants.GREATER_THAN);
                 // When alertType is 0, only rows with status 223 are fetched, so only the failed
                 // count can become non-zero.
                 if (alertType == 0) {
-                    crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 223, 0));
+                    crit = crit.and(new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), 223, QueryConstants.EQUAL));
                 }
                 query.setCriteria(crit.and(timeCrit));
                 logger.log(Level.INFO,"Query for mail notification {0}",RelationalAPI.getInstance().getSelectSQL(query));
@@ -9663,7 +9663,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
             Column ctpCol = Column.getColumn("CollectionToPatch", "*");
             selectQuery.addSelectColumn(ctpCol);
-            Criteria collectionCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0);
+            Criteria collectionCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             // Non-admin users only see patches of resources mapped to them
             long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
@@ -9674,7 +9674,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 Join join2 = new Join("AffectedPatchStatus", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join2);
-                collectionCrit = collectionCrit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), loginID, 0));
+                collectionCrit = collectionCrit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), loginID, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(collectionCrit);
             DataObject patchesDo = SyMUtil.getPersistence().get(selectQuery);
@@ -9718,7 +9718,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         String remarks = "--";
         long dTime = 0L;
         SelectQuery psl = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
-        Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, 0);
+        Criteria crit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), patchId, QueryConstants.EQUAL);
         psl.addSelectColumn(Column.getColumn("PatchStoreLocation", "*"));
         psl.setCriteria(crit);
         DataObject pslDo = SyMUtil.getPersistence().get(psl);
@@ -9790,8 +9790,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
      */
     public boolean isMissingPatchesAvailable(long resourceId) throws Exception {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
-        Criteria resCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, 0);
-        Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, 0);
+        Criteria resCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL);
         sq.setCriteria(resCriteria.and(statusCriteria));
         sq.addSelectColumn(Column.getColumn("AffectedPatchStatus", "*"));
         DataObject dobj = SyMUtil.getPersistence().get(sq);
@@ -9808,7 +9808,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
      */
     public boolean isAPDCollection(long collectionId) throws Exception {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-        Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, 0);
+        Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
         sq.setCriteria(criteria);
         sq.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
         DataObject dobj = SyMUtil.getPersistence().get(sq);
@@ -9851,7 +9851,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addJoin(Join3);
             Column resColumns = Column.getColumn("Resource", "RESOURCE_ID");
             selectQuery.addSelectColumn(resColumns);
-            Criteria crt = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0);
+            Criteria crt = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(crt.and(SoMUtil.getInstance().getScopeCriteria()));
             DataObject compDO = SyMUtil.getPersistence().get(selectQuery);
             //target resource.
@@ -9885,9 +9885,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Column patchColumns = Column.getColumn("CollectionToPatch", "PATCHID");
             selectQuery.addSelectColumn(colColumns);
             selectQuery.addSelectColumn(patchColumns);
-            Criteria crt = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0);
-            Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0);
-            Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+            Criteria crt = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            Criteria crt1 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria crt2 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
             selectQuery.setCriteria(crt.and(crt1).and(crt2));
             DataObject patchDO = SyMUtil.getPersistence().get(selectQuery);
             if (!patchDO.isEmpty()) {
@@ -9915,9 +9915,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             Join apsJoin = new Join("AffectedPatchStatus", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
             query.addJoin(ctpJoin);
             query.addJoin(apsJoin);
-            Criteria collectionCriteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, 0);
-            Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchId, 0);
-            Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), statusId, 0);
+            Criteria collectionCriteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+            Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patchId, QueryConstants.EQUAL);
+            Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), statusId, QueryConstants.EQUAL);
             // Non-admin users only count resources mapped to them
             long loginID = DCCoreUserHandler.getLoginId("PatchMgmt");
             boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
@@ -9925,7 +9925,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             if(!isAdmin){
                 Join join1 = new Join("CollnToResources", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
                 query.addJoin(join1);
-            urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+            urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             }
             query.setCriteria(collectionCriteria.and(patchCriteria).and(statusCriteria).and(urmCriteria));
             // Counting distinct RESOURCE_IDs keeps the UserResourceMapping join from counting a
@@ -10794,17 +10794,17 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addSelectColumn(Column.getColumn("InstallPatchStatus", "PATCH_ID"));
             // Operator 8 is an IN match on the task's patch and resource ids. If either list is
             // empty, the IN list is empty and the query result depends on the persistence layer.
-            Criteria patchCriteria = new Criteria(Column.getColumn("InstallPatchStatus","PATCH_ID"),patches.toArray(),8);
-            Criteria resCriteria = new Criteria(Column.getColumn("InstallPatchStatus","RESOURCE_ID"),resources.toArray(),8);
+            Criteria patchCriteria = new Criteria(Column.getColumn("InstallPatchStatus","PATCH_ID"),patches.toArray(),QueryConstants.IN);
+            Criteria resCriteria = new Criteria(Column.getColumn("InstallPatchStatus","RESOURCE_ID"),resources.toArray(),QueryConstants.IN);
             // Operator 5 compares UPDATED_TIME against reportedTime, so only status rows written
             // relative to the alert's reported time count as a deployment.
-            Criteria timeCriteria = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),reportedTime,5);
-            Criteria collnCriteria = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),collnId,0);
+            Criteria timeCriteria = new Criteria(Column.getColumn("InstallPatchStatus","UPDATED_TIME"),reportedTime,QueryConstants.GREATER_THAN);
+            Criteria collnCriteria = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),collnId,QueryConstants.EQUAL);
             // For alert type 0, only rows whose DEPLOY_STATUS_ID is 206 count. Other alert types
             // accept any status.
             if(alertType == 0)
             {
-            	patchCriteria = patchCriteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,0));
+            	patchCriteria = patchCriteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL,QueryConstants.EQUAL));
             }
             query.setCriteria(patchCriteria.and(resCriteria.and(timeCriteria.and(collnCriteria))));
             DataObject dobj = DataAccess.get(query);
@@ -10843,7 +10843,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"));
             query.addSelectColumn(Column.getColumn("AgentContact", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"));
-            Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL);
             // Scope criteria limit the resources to those the current login may see.
             query.setCriteria(criteria.and(SoMUtil.getInstance().getScopeCriteria()));
             // These values carry over from one resource to the next. scanStatus and scanTime are
@@ -10908,7 +10908,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                           scanRemarks = I18N.getMsg(remarks,new Object[0]);
                     }
                 Column resCol = Column.getColumn("ConfigStatusDefn", "STATUS_ID");
-                Criteria cri = new Criteria(resCol, status, 0);
+                Criteria cri = new Criteria(resCol, status, QueryConstants.EQUAL);
                 DataObject resDO = SyMUtil.getPersistence().get("ConfigStatusDefn", cri);
                 String currState = "--";
                 if (!resDO.isEmpty()) {
@@ -10957,10 +10957,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addSelectColumn(Column.getColumn("Patch", "BULLETINID"));
             query.addSelectColumn(Column.getColumn("PatchDetails", "PATCHID"));
             query.addSelectColumn(Column.getColumn("PatchDetails", "DESCRIPTION"));
-            Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), taskId, QueryConstants.EQUAL);
             // Only patches whose customer status is 211 are listed. Because this criterion is on
             // the LEFT_JOINed table, patches with no CustomerPatchStatus row are dropped as well.
-            criteria = criteria.and(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),211,0);
+            criteria = criteria.and(Column.getColumn("CustomerPatchStatus", "STATUS_ID"),211,QueryConstants.EQUAL);
             Long loginID = DCCoreUserHandler.getLoginId("PatchMgmt");
             boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
             // Users without the All_Managed_Computer role see only patches that affect resources
@@ -10974,8 +10974,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 query.addJoin(join1);
                 query.addJoin(join2);
                 query.addJoin(join3);
-                Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
-                Criteria joinCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0);
+                Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
+                Criteria joinCriteria = new Criteria(Column.getColumn("CollnToResources", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
                 criteria=criteria.and(userCriteria).and(joinCriteria);
             }
             query.setCriteria(criteria);
@@ -11008,7 +11008,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     // field. Unboxing "status" throws if it is null.
                     int dStatus = (Integer) getDownloadStatusForPatch(patch).get("status");
                     Column resCol = Column.getColumn("ConfigStatusDefn", "STATUS_ID");
-                    Criteria cri = new Criteria(resCol, dStatus, 0);
+                    Criteria cri = new Criteria(resCol, dStatus, QueryConstants.EQUAL);
                     DataObject resDO = SyMUtil.getPersistence().get("ConfigStatusDefn", cri);
                     String currState = "--";
                     if (!resDO.isEmpty()) {
@@ -11099,10 +11099,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                                  SelectQuery query=new SelectQueryImpl(Table.getTable("CollectionToPatch"));
                                   query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
                                   query.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID"));
-                                 Criteria collCriteria=new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID" ),collID,0);
+                                 Criteria collCriteria=new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID" ),collID,QueryConstants.EQUAL);
                                  // Type 3 re-versions only if a declined patch is already in this
                                  // collection. An empty affected list gives an empty IN clause.
-                                 Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),affectedPatchList.toArray(),8);   
+                                 Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),affectedPatchList.toArray(),QueryConstants.IN);   
                                  query.setCriteria(collCriteria.and(patchCriteria));         
                                  DataObject dobj = DataAccess.get(query);  
                                  List patchList=new ArrayList();
@@ -11118,8 +11118,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                                   SelectQuery query=new SelectQueryImpl(Table.getTable("CollectionToPatch"));
                                   query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
                                   query.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID"));
-                                  Criteria collCriteria=new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID" ),collID,0);
-                                 Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),affectedPatchList.toArray(),8);   
+                                  Criteria collCriteria=new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID" ),collID,QueryConstants.EQUAL);
+                                 Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),affectedPatchList.toArray(),QueryConstants.IN);   
                                  query.setCriteria(collCriteria.and(patchCriteria));         
                                  DataObject dobj = DataAccess.get(query);  
                                  // patchList is filled but never used afterwards. The decision
@@ -11174,9 +11174,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try
         {
             ArrayList patchList = new ArrayList();
-            Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), newPatchList.toArray(), 8);
-            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0));
-            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[]{211},8));
+            Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), newPatchList.toArray(), QueryConstants.IN);
+            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[]{211},QueryConstants.IN));
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus", crt);
             if(!dataObject.isEmpty())
             {
@@ -11210,8 +11210,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try
         {
             ArrayList patchList = new ArrayList();
-            Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0);
-            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[]{211},8));
+            Criteria crt = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            crt = crt.and(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), new Integer[]{211},QueryConstants.IN));
             DataObject dataObject = SyMUtil.getPersistence().get("CustomerPatchStatus", crt);
             if(!dataObject.isEmpty())
             {
@@ -11250,7 +11250,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         Column criteriaColumn = Column.getColumn("AlertSettings", "ALERT_PARAM_ID");
         // ALERT_PARAM_ID is matched against the task id, so the alert settings here are keyed by
         // task.
-        Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+        Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
         
         DataObject alertDo = SyMUtil.getPersistence().get(selectQuery);
@@ -11276,7 +11276,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         
         Column alertCriteriaColumn = Column.getColumn("AlertSettingsForAPD", "TASK_ID");
         
-        Criteria criteria = new Criteria(alertCriteriaColumn, taskId, 0);
+        Criteria criteria = new Criteria(alertCriteriaColumn, taskId, QueryConstants.EQUAL);
         
         sq.setCriteria(criteria);
 
@@ -12072,11 +12072,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             DerivedTable derivedTable = new DerivedTable("INSTALLED_PRODUCTS", query1);
 
             SelectQuery dcDecAppsSubQuery = new SelectQueryImpl(Table.getTable("DCDeclinedApplications"));
-            Criteria decAppsCustCrit = new Criteria(Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"), (Object) custId, 0);
+            Criteria decAppsCustCrit = new Criteria(Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"), (Object) custId, QueryConstants.EQUAL);
             // Only declines recorded for this customer's all-managed group resource are joined;
             // declines scoped to other groups are not matched.
             Long GrpResID = CustomGroupingHandler.getAllManagedGroupResourceId(custId, 1);
-            Criteria allGroup = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), GrpResID, 0);
+            Criteria allGroup = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), GrpResID, QueryConstants.EQUAL);
             dcDecAppsSubQuery.setCriteria(decAppsCustCrit.and(allGroup));
             Column dcDecAppsProdID = new Column("DCDeclinedApplications", "PRODUCT_ID", "DEC_APPS_PRODUCT_ID");
             dcDecAppsSubQuery.addSelectColumn(dcDecAppsProdID);
@@ -12084,7 +12084,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             DerivedTable dcDecAppsDT = new DerivedTable("DEC_APPS", dcDecAppsSubQuery);
 
             SelectQuery decFamilySubQuery = new SelectQueryImpl(Table.getTable("DCDeclinedFamily"));
-            Criteria decFamilCustCrit = new Criteria(Column.getColumn("DCDeclinedFamily", "CUSTOMER_ID"), (Object) custId, 0);
+            Criteria decFamilCustCrit = new Criteria(Column.getColumn("DCDeclinedFamily", "CUSTOMER_ID"), (Object) custId, QueryConstants.EQUAL);
             decFamilySubQuery.setCriteria(decFamilCustCrit);
             Column dcDecFamilyID = new Column("DCDeclinedFamily", "FAMILY_ID", "DEC_FAMILY_ID");
             decFamilySubQuery.addSelectColumn(dcDecFamilyID);
@@ -12111,12 +12111,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addJoin(join5);
             query.addJoin(join6);
             
-            Criteria platformCrit = new Criteria(Column.getColumn("Platform", "PLATFORM_ID"), (Object) platform, 0);  //NO I18N
-            Criteria appTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), (Object) applicationType, 0);  //NO I18N
-            Criteria productForCrit = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), (Object) 2, 1);
+            Criteria platformCrit = new Criteria(Column.getColumn("Platform", "PLATFORM_ID"), (Object) platform, QueryConstants.EQUAL);  //NO I18N
+            Criteria appTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), (Object) applicationType, QueryConstants.EQUAL);  //NO I18N
+            Criteria productForCrit = new Criteria(Column.getColumn("DCSupportedApplications", "ProductFor"), (Object) 2, QueryConstants.NOT_EQUAL);
             // The applicability criteria uses a list of values {1, 2} with comparator 8, so one
             // row can match either value.
-            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, 8);
+            Criteria productApplicabilityCrit = new Criteria(Column.getColumn("DCSupportedApplications", "PRODUCTAPPLICABILITY"), new int[]{1, 2}, QueryConstants.IN);
             
             Criteria crit = platformCrit.and(appTypeCrit).and(productForCrit).and(productApplicabilityCrit);
             // The assembled criteria is passed through the EPM provider, which may extend it
@@ -12186,7 +12186,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addJoin(join1);
             query.addJoin(join2);
 
-            Criteria criteria = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), 4, 0);
+            Criteria criteria = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), 4, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
             query.addSelectColumn(Column.getColumn("APDTaskToUpdates", "TASK_ID"));
             query.addSelectColumn(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"));
@@ -12202,7 +12202,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
                     // Reads the update rows already fetched into the DataObject, filtered in
                     // memory to this task, so no further query runs per task.
-                    Iterator updateItr = dobj.getRows("APDTaskToUpdates", new Criteria(Column.getColumn("APDTaskToUpdates", "TASK_ID"), taskId, 0));   //NO I18N
+                    Iterator updateItr = dobj.getRows("APDTaskToUpdates", new Criteria(Column.getColumn("APDTaskToUpdates", "TASK_ID"), taskId, QueryConstants.EQUAL));   //NO I18N
                     updateIdStr = "";
                     while (updateItr.hasNext()) {
                         Row updateRow = (Row) updateItr.next();
@@ -12233,7 +12233,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         // Bumping MODIFIED_TIME marks the collection as changed, so its
                         // configuration is treated as updated.
                         updateQuery.setUpdateColumn("MODIFIED_TIME", System.currentTimeMillis());
-                        updateQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0));   //NO I18N
+                        updateQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));   //NO I18N
                         DataAccess.update(updateQuery);
                         String collnRelPath = ConfigHandler.getInstance().getcollectionPathfromMeta(collectionId);
                         List configDOList = ConfigUtil.getConfigurations(collectionId);
@@ -12255,7 +12255,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         DeleteQuery sq = new DeleteQueryImpl("CollectionToPatch");
                         Join join = new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);   //NO I18N
                         sq.addJoin(join);
-                        sq.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, 0));
+                        sq.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, QueryConstants.EQUAL));
                         DataAccess.delete(sq);
                     }
                 }
@@ -12359,7 +12359,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             // Comparator 9 with the array selects collections whose status is neither 75 nor 5,
             // which is the reverse of how the method header describes it.
-            query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75,5}, 9));
+            query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75,5}, QueryConstants.NOT_IN));
             query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
             DataObject dobj1 = SyMUtil.getPersistence().get(query);
             if (!dobj1.isEmpty()) {
@@ -12382,7 +12382,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
             query = new SelectQueryImpl(Table.getTable("TaskToCollection"));
             query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75, 5}, 9));
+            query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75, 5}, QueryConstants.NOT_IN));
             query.addJoin(new Join("TaskToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             // The left join keeps resources that have no ManagedComputer row, so their
@@ -12394,7 +12394,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             query.setDistinct(true);
             // Selects resources whose managed status is not 61 or that have no managed-computer
             // row. This setCriteria call replaces the status criteria set earlier on this query.
-            query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, 1).or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.NOT_EQUAL).or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, QueryConstants.EQUAL)));
             RelationalAPI.getInstance().getSelectSQL(query);
             dobj1 = SyMUtil.getPersistence().get(query);
             List collList = new ArrayList();
@@ -12768,8 +12768,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	 * Only rows that match both the history id and one of the given patch ids are deleted.
 	 */
 	public void removeFromPatchDownloadHistory(Long historyID, List patchIDs) throws DataAccessException{
-		Criteria patchCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), patchIDs.toArray(), 8);
-		Criteria histCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyID, 0);
+		Criteria patchCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), patchIDs.toArray(), QueryConstants.IN);
+		Criteria histCrit = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyID, QueryConstants.EQUAL);
 		DataAccess.delete("PatchDownloadHistory", patchCrit.and(histCrit));
 		this.logger.log(Level.INFO, "Clearing the patches from the APD view for the set criteria");
 	}
@@ -13379,10 +13379,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			   selectquery.addSelectColumn(Emailcolumn);
 			   // Only task rows whose TYPE is in TypeList are touched; rows of other types keep
 			   // the address.
-			   Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"),TypeList.toArray(),8 ,false);
+			   Criteria criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"),TypeList.toArray(),QueryConstants.IN ,false);
 			   // Case-insensitive match on EMAIL; emailid was lowercased above so later
 			   // comparisons against lowercased items line up.
-			   criteria = criteria.and(Column.getColumn("TaskDetails","EMAIL"),emailid,12 ,false);
+			   criteria = criteria.and(Column.getColumn("TaskDetails","EMAIL"),emailid,QueryConstants.STARTS_WITH ,false);
 			   selectquery.setCriteria(criteria);	
 			   DataObject dataObject = SyMUtil.getPersistence().get(selectquery);
 			   if(!dataObject.isEmpty())
@@ -13399,8 +13399,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					   UpdateQuery query = new UpdateQueryImpl("TaskDetails");
 					   // Update is keyed on both TASK_ID and TYPE so only the row just read is
 					   // changed.
-					   Criteria upcriteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),id,0);
-					   upcriteria = upcriteria.and(Column.getColumn("TaskDetails","TYPE"), typeId, 0);
+					   Criteria upcriteria = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),id,QueryConstants.EQUAL);
+					   upcriteria = upcriteria.and(Column.getColumn("TaskDetails","TYPE"), typeId, QueryConstants.EQUAL);
 					   query.setCriteria(upcriteria);
 					   // A value with a comma holds several addresses; the other branches assume
 					   // it was exactly the matched address and replace it whole.
@@ -13476,12 +13476,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		   ArrayList files = new ArrayList();
 		   try {
 			   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
-			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patches.toArray(), 8);
+			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "PATCHID"), patches.toArray(), QueryConstants.IN);
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "PATCHID"));
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "LANGUAGEID"));
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "FILE_ID"));
 			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, 2));
-			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"), 223,0));
+			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"), 223,QueryConstants.EQUAL));
 			   selectQuery.addSelectColumn(Column.getColumn("FileStoreLocation", "FILE_ID"));
 			   selectQuery.setCriteria(criteria);
 			   DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -13517,8 +13517,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		   {
 			   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
 			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, 2));
-			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), files.toArray(), 8);
-			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0));
+			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), files.toArray(), QueryConstants.IN);
+			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL));
 			   selectQuery.setCriteria(criteria);
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "PATCHID"));
 			   selectQuery.setDistinct(true);
@@ -13561,7 +13561,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public void updateInstallPatchStatusCollnIdbyNewCollnId(Long oldcolid,Long newCollnId) {
         try {
             UpdateQuery updateQuery=new UpdateQueryImpl("InstallPatchStatus");
-            Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),oldcolid,0);
+            Criteria crit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),oldcolid,QueryConstants.EQUAL);
             updateQuery.setCriteria(crit);
             updateQuery.setUpdateColumn("COLLECTION_ID",newCollnId);
         	SyMUtil.getPersistence().update( updateQuery );
@@ -13579,7 +13579,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			try {
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskToCollection"));
 				Column criteriaColumn = Column.getColumn("TaskToCollection", "TASK_ID");
-				Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+				Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
 				selectQuery.setCriteria(criteria);
 				selectQuery.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
 				DataObject taskCollDO = SyMUtil.getPersistence().get(selectQuery);
@@ -13613,7 +13613,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addJoin(new Join("MsgGroupToAction", "MsgContent", new String[]{"MSG_GROUP_ID"}, new String[]{"MSG_GROUP_ID"}, 2));
         query.addJoin(new Join("MsgContent", "MsgToGlobalStatus", new String[]{"MSG_CONTENT_ID"}, new String[]{"MSG_CONTENT_ID"}, 1));
-        Criteria nameCriteria = new Criteria(Column.getColumn("MsgGroupToAction", "ACTION_NAME"),actionName,0,false);
+        Criteria nameCriteria = new Criteria(Column.getColumn("MsgGroupToAction", "ACTION_NAME"),actionName,QueryConstants.EQUAL,false);
         query.setCriteria(nameCriteria);
         DataObject contentDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
         return contentDO;
@@ -13624,10 +13624,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	   {
 		   Set<Long> parentpatches = new HashSet<Long>();
 		   SelectQuery preDependencyQuery = new SelectQueryImpl(Table.getTable("PatchDeployDependency"));
-		   Criteria preDependencyCrit = new Criteria(Column.getColumn("PatchDeployDependency","DEPENDENCYPATCHID"),patches.toArray(),8);
+		   Criteria preDependencyCrit = new Criteria(Column.getColumn("PatchDeployDependency","DEPENDENCYPATCHID"),patches.toArray(),QueryConstants.IN);
 		   // Excludes rows whose parent is itself in the input, so only parents outside the given
 		   // set are collected.
-		   preDependencyCrit = preDependencyCrit.and(new Criteria(Column.getColumn("PatchDeployDependency", "PATCHID"),patches.toArray(),9));
+		   preDependencyCrit = preDependencyCrit.and(new Criteria(Column.getColumn("PatchDeployDependency", "PATCHID"),patches.toArray(),QueryConstants.NOT_IN));
 		   preDependencyQuery.setCriteria(preDependencyCrit);
 		   preDependencyQuery.addSelectColumn(Column.getColumn("PatchDeployDependency", "DEPENDENCYID"));
 		   preDependencyQuery.addSelectColumn(Column.getColumn("PatchDeployDependency", "PATCHID"));
@@ -13644,9 +13644,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			   }
 		   }
 		   SelectQuery postDependencyQuery = new SelectQueryImpl(Table.getTable("PostDependencyPatch"));
-		   Criteria postDependencyCrit = new Criteria(Column.getColumn("PostDependencyPatch","POSTINSTALLPATCHID"),patches.toArray(),8);
+		   Criteria postDependencyCrit = new Criteria(Column.getColumn("PostDependencyPatch","POSTINSTALLPATCHID"),patches.toArray(),QueryConstants.IN);
 		   // Same exclusion for post-install dependencies.
-		   postDependencyCrit = postDependencyCrit.and(new Criteria(Column.getColumn("PostDependencyPatch", "PATCHID"),patches.toArray(),9));
+		   postDependencyCrit = postDependencyCrit.and(new Criteria(Column.getColumn("PostDependencyPatch", "PATCHID"),patches.toArray(),QueryConstants.NOT_IN));
 		   postDependencyQuery.setCriteria(postDependencyCrit);
 		   postDependencyQuery.addSelectColumn(Column.getColumn("PostDependencyPatch", "POSTINSTALLID"));
 		   postDependencyQuery.addSelectColumn(Column.getColumn("PostDependencyPatch", "PATCHID"));
@@ -13666,9 +13666,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 		   ArrayList mainPatches = new ArrayList ();
 		   SelectQuery selectQuery= new SelectQueryImpl(Table.getTable("Patch"));
-		   Criteria crit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,0);
+		   Criteria crit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,QueryConstants.EQUAL);
 		   // Keeps only parents not marked superseded.
-		   crit = crit.and(new Criteria(Column.getColumn("Patch","PATCHID"),parentpatches.toArray(),8));
+		   crit = crit.and(new Criteria(Column.getColumn("Patch","PATCHID"),parentpatches.toArray(),QueryConstants.IN));
 		   selectQuery.setCriteria(crit);
 		   selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
 		   DataObject dataObj = SyMUtil.getPersistence().get(selectQuery);
@@ -13697,7 +13697,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskId);
 			Long collectionId = getCollectionIdFromTask(taskId);
 			DeleteQuery sq = new DeleteQueryImpl("CollectionToPatch");
-			sq.setCriteria(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, 0));
+			sq.setCriteria(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
 			DataAccess.delete(sq);
 			List patchList = getMissingPatchesList(202, taskId, customerId);
 			if (patchList != null) {
@@ -13822,9 +13822,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					new String[] { "RESOURCE_ID" }, 2));
 			Criteria crit = new Criteria(
 					Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-					Integer.valueOf(SoMUtil.MANAGED), 0);
+					Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			crit = crit.and(new Criteria(
-					Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(),0));
+					Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(),QueryConstants.EQUAL));
 			// Without full access, results are limited to machines mapped to the current login
 			// through UserResourceMapping.
 			if (!isAllManagedTech) {
@@ -13833,14 +13833,14 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 						new String[] { "RESOURCE_ID" }, 2));
 				crit = crit
 						.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"),
-								loginID, 0));
+								loginID, QueryConstants.EQUAL));
 			}
 			// The Linux criterion is layered on after the user scoping, so it applies to every
 			// caller.
 			crit = PatchUtil.getInstance().setLinuxCriteria(crit);
 			/* Only systems with at least one applicable patch. */
-			Criteria pcCrit = new Criteria(Column.getColumn("PMResourcePatchCount","TOTAL_MS_PATCHES"), 0, 5);
-			pcCrit = pcCrit.or(new Criteria(Column.getColumn("PMResourcePatchCount","TOTAL_TP_PATCHES"), 0, 5));
+			Criteria pcCrit = new Criteria(Column.getColumn("PMResourcePatchCount","TOTAL_MS_PATCHES"), 0, QueryConstants.GREATER_THAN);
+			pcCrit = pcCrit.or(new Criteria(Column.getColumn("PMResourcePatchCount","TOTAL_TP_PATCHES"), 0, QueryConstants.GREATER_THAN));
 			crit = crit.and(pcCrit);
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"));
 			Column funCol=new Column("PatchMgmtOSInfo","RESOURCE_ID");
@@ -14000,10 +14000,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	0);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	QueryConstants.EQUAL);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
-							.getInstance().getCustomerId(), 0));
-			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), "Windows 10",12));
+							.getInstance().getCustomerId(), QueryConstants.EQUAL));
+			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), "Windows 10",QueryConstants.STARTS_WITH));
 			query.setCriteria(crit);
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo","RESOURCE_ID"));
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"));
@@ -14053,19 +14053,19 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
 
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	0);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	QueryConstants.EQUAL);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
-							.getInstance().getCustomerId(), 0));
+							.getInstance().getCustomerId(), QueryConstants.EQUAL));
 			if (!isadminorAllManageComp) {
 				query.addJoin(new Join("PatchMgmtOSInfo","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
 				crit = crit
 						.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), loginID,
-								0));
+								QueryConstants.EQUAL));
 			}
 			// Both criteria use comparator 12 against the same column, so a row must match the
 			// version fragment and "Windows 10" together.
-			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), win10Version,12));
-			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), "Windows 10",12));
+			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), win10Version,QueryConstants.STARTS_WITH));
+			crit = crit.and(new Criteria(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"), "Windows 10",QueryConstants.STARTS_WITH));
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo","RESOURCE_ID"));
 			query.addSelectColumn(Column.getColumn("PatchMgmtOSInfo","SERVICE_PACK"));
 			
@@ -14114,21 +14114,21 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2));
 			query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },2));
 			Criteria crit = new Criteria(
-					Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,	1);
-			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, 0)));
-			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, 0)));
-			crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0)));
-			crit = crit.and((new Criteria(Column.getColumn("PMPatchType", "STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8)));	
+					Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,	QueryConstants.NOT_EQUAL);
+			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, QueryConstants.EQUAL)));
+			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, QueryConstants.EQUAL)));
+			crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL)));
+			crit = crit.and((new Criteria(Column.getColumn("PMPatchType", "STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN)));	
 
 				if (entry.getKey().equals("less_eq_30")) {
-					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),entry.getValue()[0],4)));
+					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),entry.getValue()[0],QueryConstants.GREATER_EQUAL)));
 				} else if (entry.getKey().equals("30_to_60") || entry.getKey().equals("60_to_90")) {
 					// The range is passed as {older, newer}, swapping the order stored in the map.
 					// Keys not matched by any branch add no time criterion, so a new key would
 					// count every missing patch.
-					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),new long[] { entry.getValue()[1], entry.getValue()[0] },14)));
+					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),new long[] { entry.getValue()[1], entry.getValue()[0] },QueryConstants.BETWEEN)));
 				} else if (entry.getKey().equals("gt_90")) {
-					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),entry.getValue()[0],7)));
+					crit = crit.and((new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"),entry.getValue()[0],QueryConstants.LESS_THAN)));
 				}
 			query.setCriteria(crit);
 			// This counts distinct patches, not machine–patch pairs, so a patch missing on many
@@ -14164,21 +14164,21 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				// The join on both PATCH_ID and CUSTOMER_ID ties the approval record to the same
 				// customer as the tech's status row.
 				query.addJoin(new Join("TechAffPatchStatus","CustomerPatchStatus", new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"}, 2));
-				Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,1);
-				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, 0)));
-				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, 0)));
-				crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0)));
-				crit = crit.and((new Criteria(Column.getColumn("PMPatchType", "STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),8)));
-				crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED,0)));
+				Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,QueryConstants.NOT_EQUAL);
+				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, QueryConstants.EQUAL)));
+				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, QueryConstants.EQUAL)));
+				crit = crit.and((new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL)));
+				crit = crit.and((new Criteria(Column.getColumn("PMPatchType", "STATUS"),PatchUtil.getInstance().SupportedPatchTypes(),QueryConstants.IN)));
+				crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED,QueryConstants.EQUAL)));
 				if (entry.getKey().equals("less_eq_30")) {
 					// The approval time is taken from CustomerPatchStatus.UPDATED_TIME of the
 					// status-211 row, so a later update to that row moves the patch to a newer
 					// bucket.
-					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),entry.getValue()[0],4)));
+					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),entry.getValue()[0],QueryConstants.GREATER_EQUAL)));
 				} else if (entry.getKey().equals("30_to_60") || entry.getKey().equals("60_to_90")) {
-					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),new long[] { entry.getValue()[1], entry.getValue()[0] },14)));
+					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),new long[] { entry.getValue()[1], entry.getValue()[0] },QueryConstants.BETWEEN)));
 				} else if (entry.getKey().equals("gt_90")) {
-					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),entry.getValue()[0],7)));
+					crit = crit.and((new Criteria(Column.getColumn("CustomerPatchStatus", "UPDATED_TIME"),entry.getValue()[0],QueryConstants.LESS_THAN)));
 				}
 				query.setCriteria(crit);
 				query.addSelectColumn(Column.getColumn("Patch", "PATCHID").distinct().count());
@@ -14271,11 +14271,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery query = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
             // Operator 8 is the IN comparison, which matches any resource ID in the list.
             Criteria resourceCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"),
-                    resourceList.toArray(), 8);
+                    resourceList.toArray(), QueryConstants.IN);
             Criteria patchCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"),
-                    patchesList.toArray(), 8);
+                    patchesList.toArray(), QueryConstants.IN);
             Criteria statusCriteria = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"),
-                    Integer.valueOf(StatusConstants.PATCH_MISSING), 0);
+                    Integer.valueOf(StatusConstants.PATCH_MISSING), QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("AffectedPatchStatus", "PATCH_ID"));
             query.setCriteria(resourceCriteria.and(patchCriteria).and(statusCriteria));
@@ -14305,9 +14305,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             }
 
             Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"),
-                    Boolean.TRUE, 0);
+                    Boolean.TRUE, QueryConstants.EQUAL);
             crit = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"),
-                    boIDList.toArray(), 8));
+                    boIDList.toArray(), QueryConstants.IN));
 
             // The ID list is reused to hold the query result. Both criteria already hold their own
             // arrays from toArray(), so clearing the list does not change the query.
@@ -14349,8 +14349,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         Long collectionid = (Long) props.get("collectionid");
 
         Row r;
-        Criteria crit = new Criteria(Column.getColumn("PatchDeployedTimeForColln", "COLLECTION_ID"), collectionid, 0);
-        crit = crit.and(new Criteria(Column.getColumn("PatchDeployedTimeForColln", "RESOURCE_ID"), resourceId, 0));
+        Criteria crit = new Criteria(Column.getColumn("PatchDeployedTimeForColln", "COLLECTION_ID"), collectionid, QueryConstants.EQUAL);
+        crit = crit.and(new Criteria(Column.getColumn("PatchDeployedTimeForColln", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
 
         DataObject dataObject = DataAccess.get("PatchDeployedTimeForColln", crit);
         if (dataObject.isEmpty()) {
@@ -14381,7 +14381,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public DataObject getPatchDependenciesDo(ArrayList patchids) {
         DataObject dataObject = null;
         Criteria criteria = new Criteria(Column.getColumn("PatchDependencies", "PATCHID"),
-                patchids.toArray(), 8);
+                patchids.toArray(), QueryConstants.IN);
         try {
             // An empty ID list returns null without querying. Callers have to handle a null result
             // both for this case and for a failed query.
@@ -14409,7 +14409,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             selectQuery.addJoin(new Join("CollectionToPatch", "CollectionStatus", new String[]{"COLLECTION_ID"},
                     new String[]{"COLLECTION_ID"}, 2));
             Criteria criteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patches.toArray(),
-                    8);
+                    QueryConstants.IN);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("CollectionStatus", "COLLECTION_ID"));
             selectQuery.addSelectColumn(Column.getColumn("CollectionStatus", "STATUS"));

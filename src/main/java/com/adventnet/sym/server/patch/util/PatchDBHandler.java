@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -207,7 +208,7 @@ public class PatchDBHandler {
 			Column updateTypeColumn = Column.getColumn("UpdateDefinition", "UPDATETYPE");
 			selectQuery.addSelectColumn( updateIdColumn);
 			selectQuery.addSelectColumn( updateTypeColumn);
-			Criteria platCriteria = new Criteria(Column.getColumn("UpdateDefToPlatform", "PLATFORM_ID"), platform, 0);
+			Criteria platCriteria = new Criteria(Column.getColumn("UpdateDefToPlatform", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
 			// Professional edition matches ids 2 and 4; other editions match only 2.
 			boolean isProfEdition = new DCLicenseImpl().isProfessionalEdition();
 			Integer[] updateIdCrit;
@@ -216,7 +217,7 @@ public class PatchDBHandler {
 			}else{
 				updateIdCrit = new Integer[] {2};
 			}
-			Criteria defUpdCriteria = new Criteria(Column.getColumn("UpdateDefToPlatform", "UPDATEID"), updateIdCrit, 9);
+			Criteria defUpdCriteria = new Criteria(Column.getColumn("UpdateDefToPlatform", "UPDATEID"), updateIdCrit, QueryConstants.NOT_IN);
 			selectQuery.setCriteria(platCriteria.and(defUpdCriteria));
 			DataObject dataObject = (DataObject)SyMUtil.getPersistence().get(selectQuery);
 			if(dataObject != null && !dataObject.isEmpty()){
@@ -675,7 +676,7 @@ public class PatchDBHandler {
 				critValue = selectedUpdateIds.toArray();
 			}
 			patchTypeCrit = new Criteria(Column.getColumn("PMPatchType","TYPE"),critValue,queryConstant);
-			pfPatchCrit = new Criteria(Column.getColumn("PMPatchType","PLATFORM_ID"),platForm,0);
+			pfPatchCrit = new Criteria(Column.getColumn("PMPatchType","PLATFORM_ID"),platForm,QueryConstants.EQUAL);
 			
 			patchCriteria = pfPatchCrit.and(patchTypeCrit);
 			
@@ -704,17 +705,17 @@ public class PatchDBHandler {
 			relapi.execute(deleteSQL);
 			
 			variableProps = new Properties();
-			Criteria pfProductCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platForm, 0);
+			Criteria pfProductCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platForm, QueryConstants.EQUAL);
 			// Product rows are matched on updateType directly, so 0 and 1 here must stay aligned
 			// with the product TYPE values.
-			Criteria productTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), updateType, 0);
+			Criteria productTypeCrit = new Criteria(Column.getColumn("ProductDetails", "TYPE"), updateType, QueryConstants.EQUAL);
 			Criteria proCriteria = pfProductCrit.and(productTypeCrit);
 			variableProps.setProperty("%SCRITERIA%", proCriteria.toString().replaceAll("'", ""));
 			deleteSQL = SQLProvider.getInstance().getSQLString(6010, variableProps);
 			actionLogger.log(Level.INFO, "DcDeclinedApplications Delete query is :: "+deleteSQL);
 			relapi.execute(deleteSQL);
 			
-			Criteria pfApdCrit = new Criteria(Column.getColumn("APDTasks","PLATFORM_ID"), platForm, 0);
+			Criteria pfApdCrit = new Criteria(Column.getColumn("APDTasks","PLATFORM_ID"), platForm, QueryConstants.EQUAL);
 			variableProps = new Properties();
 			Criteria apdUpdateTypeCrit = new Criteria(Column.getColumn("APDTaskToUpdates","UPDATE_ID"),critValue, queryConstant);
 			Criteria apdUpdateCriteria = apdUpdateTypeCrit.and(pfApdCrit);
@@ -739,7 +740,7 @@ public class PatchDBHandler {
 				type = 854;
 			}
 			
-			Criteria testGroupCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),type,0);
+			Criteria testGroupCriteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),type,QueryConstants.EQUAL);
 			variableProps = new Properties();
 			Criteria testGroupUpdateTypeCriteria = new Criteria(Column.getColumn("APDTaskToUpdates","UPDATE_ID"),critValue, queryConstant);
 			testGroupUpdateTypeCriteria = testGroupCriteria.and(testGroupUpdateTypeCriteria);
@@ -764,7 +765,7 @@ public class PatchDBHandler {
 			// updates are turned off.
 			if(updateType==1){
 					variableProps = new Properties();
-					Criteria appPlatform = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platForm, 0);
+					Criteria appPlatform = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platForm, QueryConstants.EQUAL);
 					variableProps.setProperty("%SCRITERIA%", appPlatform.toString().replaceAll("'", ""));
 					deleteSQL = SQLProvider.getInstance().getSQLString(6018, variableProps);
 					actionLogger.log(Level.INFO, "TPAPP Delete for health calculation query is :: "+deleteSQL);
@@ -870,7 +871,7 @@ public class PatchDBHandler {
 		Long custID = CustomerInfoUtil.getInstance().getCustomerId();
 		try{
 			UpdateQuery updateAdvHealthQuery = new UpdateQueryImpl("AdvSysHealthSettings");
-			Criteria cr = new Criteria(Column.getColumn("AdvSysHealthSettings", "CUSTOMER_ID"), custID, 0);
+			Criteria cr = new Criteria(Column.getColumn("AdvSysHealthSettings", "CUSTOMER_ID"), custID, QueryConstants.EQUAL);
 			updateAdvHealthQuery.setCriteria(cr);
 			updateAdvHealthQuery.setUpdateColumn("IS_EXCLUDE_TP", false);
 			updateAdvHealthQuery.setUpdateColumn("IS_INCLUDE_TP_CONFIGURED", false);
@@ -1061,7 +1062,7 @@ public class PatchDBHandler {
 		    flagSet = true;
 		}
 		final Column col = Column.getColumn("LinuxAgentSettings", "IS_LINUX_ENABLED");
-		Criteria criteria = new Criteria(col, Integer.valueOf(1), 0);
+		Criteria criteria = new Criteria(col, Integer.valueOf(1), QueryConstants.EQUAL);
 		final DataObject settingsDO = DataAccess.get("LinuxAgentSettings", criteria);
 		// Any row with the flag set enables Linux; on an error the method returns false.
 		if (!settingsDO.isEmpty()) {
@@ -1087,7 +1088,7 @@ public class PatchDBHandler {
 		    flagSet = true;
 		}
 		final Column col = Column.getColumn("MacAgentSettings", "IS_MAC_ENABLED");
-		Criteria criteria = new Criteria(col, Integer.valueOf(1), 0);
+		Criteria criteria = new Criteria(col, Integer.valueOf(1), QueryConstants.EQUAL);
 		final DataObject settingsDO = DataAccess.get("MacAgentSettings", criteria);
 		// Any row with the flag set enables Mac; on an error the method returns false.
 		if (!settingsDO.isEmpty()) {

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -72,7 +73,7 @@ public class PatchDBUtil {
         try {
             // The deletion is limited to the customers in the array. getDeleteSQL without criteria
             // deletes the whole table.
-            Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), custId, 8);
+            Criteria criteria = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.IN);
             DeleteQuery deleteQuery = new DeleteQueryImpl("CustAffPatchStatus");
             deleteQuery.setCriteria(criteria);
             String sql = RelationalAPI.getInstance().getDeleteSQL(deleteQuery);
@@ -93,8 +94,8 @@ public class PatchDBUtil {
      */
     public String getPatchDeleteTechAffPatchStatusSummarySQL(Long[] custId, Long[] techId) throws Exception {
         try {
-            Criteria criteriaCust = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, 8);
-            Criteria criteriaTech = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), techId, 8);
+            Criteria criteriaCust = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.IN);
+            Criteria criteriaTech = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), techId, QueryConstants.IN);
             DeleteQuery deleteQuery = new DeleteQueryImpl("TechAffPatchStatus");
             // Only rows matching both a listed customer and a listed tech are deleted.
             deleteQuery.setCriteria(criteriaCust.and(criteriaTech) );
@@ -118,7 +119,7 @@ public class PatchDBUtil {
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
             subQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"));
             subQuery.addSelectColumn(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"));
-            subQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(209),1));
+            subQuery.setCriteria(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), Integer.valueOf(209),QueryConstants.NOT_EQUAL));
             
             // The grouping collapses repeated resource and status pairs, so the outer minimum sees
             // each distinct status once per resource.
@@ -174,7 +175,7 @@ public class PatchDBUtil {
             updateQuery.setUpdateColumn("REMARKS_ARGS", remarksArgs); 
             // Only rows currently at scan status 227 are changed, which leaves the other scan
             // states untouched.
-            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
             return sql;
         } catch (Exception e) {
@@ -194,7 +195,7 @@ public class PatchDBUtil {
             UpdateQuery updateQuery = new UpdateQueryImpl("CollectionStatus");
             updateQuery.setUpdateColumn("STATUS", Integer.valueOf(15));
             // Only rows with status 13 are moved to 15, so repeated runs do not change other rows.
-            updateQuery.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), Integer.valueOf(13), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), Integer.valueOf(13), QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
             return sql;
         } catch (Exception e) {
@@ -329,9 +330,9 @@ public class PatchDBUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollectionToPatch","ctp"));
             // Count of all joined rows. The result is a single number rather than patch rows.
             selectQuery.addSelectColumn(Column.getColumn(null, "*").count()); 
-            Criteria joinCrit1 = new Criteria( Column.getColumn("ctp", "PATCHID"),Column.getColumn("cps", "PATCH_ID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("cps", "CUSTOMER_ID"), customerId, 0);
-            Criteria joinCrit3 = new Criteria( Column.getColumn("ctp", "COLLECTION_ID"),Column.getColumn("coll", "COLLECTION_ID"),0);
+            Criteria joinCrit1 = new Criteria( Column.getColumn("ctp", "PATCHID"),Column.getColumn("cps", "PATCH_ID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("cps", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria joinCrit3 = new Criteria( Column.getColumn("ctp", "COLLECTION_ID"),Column.getColumn("coll", "COLLECTION_ID"),QueryConstants.EQUAL);
             // The customer filter sits in the join condition rather than the WHERE clause. Patches
             // are still joined to CustomerPatchStatus, but only rows of this customer can match.
             selectQuery.addJoin(new Join(Table.getTable("CollectionToPatch","ctp"), Table.getTable("CustomerPatchStatus","cps"),joinCrit1.and(joinCrit2), Join.LEFT_JOIN));
@@ -339,11 +340,11 @@ public class PatchDBUtil {
             // When the patch is not approved, the status criterion compares STATUS_ID with null
             // instead of 211.
             Integer statusID = isApprovedPatch ? Integer.valueOf(211) : null;
-            Criteria crit1 = new Criteria(Column.getColumn("cps", "STATUS_ID"), statusID,0);
-            Criteria crit2 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), collId,0);
+            Criteria crit1 = new Criteria(Column.getColumn("cps", "STATUS_ID"), statusID,QueryConstants.EQUAL);
+            Criteria crit2 = new Criteria(Column.getColumn("ctp", "COLLECTION_ID"), collId,QueryConstants.EQUAL);
             // This compares the patch status time with the collection creation time through the
             // comparator passed as 4. A collection with no match leaves both sides null.
-            Criteria crit3 = new Criteria(Column.getColumn("cps", "UPDATED_TIME"), Column.getColumn("coll", "CREATION_TIME"),4);
+            Criteria crit3 = new Criteria(Column.getColumn("cps", "UPDATED_TIME"), Column.getColumn("coll", "CREATION_TIME"),QueryConstants.GREATER_EQUAL);
             selectQuery.setCriteria(crit1.and(crit2).and(crit3));
             String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             return sql;
@@ -389,7 +390,7 @@ public class PatchDBUtil {
             selectQuery.addSelectColumns(colList);
             // Keeps only patches with no CustomerPatchStatus row for this customer, so running the
             // result again adds nothing new.
-            Criteria crit1 = new Criteria(Column.getColumn("a", "PATCH_ID"), null, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("a", "PATCH_ID"), null, QueryConstants.EQUAL);
             
             SelectQuery subQuery = new SelectQueryImpl(Table.getTable("CustomerPatchStatus"));
             subQuery.addSelectColumn(Column.getColumn("CustomerPatchStatus", "*"));
@@ -407,8 +408,8 @@ public class PatchDBUtil {
                 crit1 = crit1.and(patchDBSettingsCrit);
             }
             
-            Criteria joinCrit1 = new Criteria(Column.getColumn("Patch", "PATCHID"),Column.getColumn("a", "PATCH_ID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("a", "CUSTOMER_ID"),customerID, 0);
+            Criteria joinCrit1 = new Criteria(Column.getColumn("Patch", "PATCHID"),Column.getColumn("a", "PATCH_ID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("a", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
             // A left join with the customer id in the join condition is needed. Moving joinCrit2
             // into the WHERE clause would drop every patch that has no row, which is exactly the
             // set this query wants.
@@ -449,29 +450,29 @@ public class PatchDBUtil {
             switch (statusID) {
                 case 201:
                     // A row qualifies when every scanned system has the patch installed.
-                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("CustAffSystemCount", "INSTALLED_SYSTEM"), 0);
+                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("CustAffSystemCount", "INSTALLED_SYSTEM"), QueryConstants.EQUAL);
                     break;
                 
                 case 202:
                     // A row qualifies when every scanned system is missing the patch.
-                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("CustAffSystemCount", "MISSING_SYSTEM"), 0);
+                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("CustAffSystemCount", "MISSING_SYSTEM"), QueryConstants.EQUAL);
                     break;
                 
                 case 203:
                     // Both the installed and the missing counts must differ from zero, as excluded
                     // with comparator 1.
-                    criteria1 = new Criteria(Column.getColumn("CustAffSystemCount", "INSTALLED_SYSTEM"), Integer.valueOf(0), 1);
-                    criteria2 = new Criteria(Column.getColumn("CustAffSystemCount", "MISSING_SYSTEM"), Integer.valueOf(0), 1);
+                    criteria1 = new Criteria(Column.getColumn("CustAffSystemCount", "INSTALLED_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
+                    criteria2 = new Criteria(Column.getColumn("CustAffSystemCount", "MISSING_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
                     crit1 = criteria1.and(criteria2);
                     break;
                 
                 case 204:
-                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), 1);
+                    crit1 = new Criteria(Column.getColumn("CustAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
                     break;
             }
             // The customer ids are matched against the whole array. The array is passed as given,
             // so its contents decide which customers are covered.
-            Criteria criteria = new Criteria(Column.getColumn("CustAffSystemCount", "CUSTOMER_ID"), custId, 8);
+            Criteria criteria = new Criteria(Column.getColumn("CustAffSystemCount", "CUSTOMER_ID"), custId, QueryConstants.IN);
             if (crit1 != null) {
                 criteria = crit1.and(criteria);
             }
@@ -512,26 +513,26 @@ public class PatchDBUtil {
             // applied to the per-tech counts.
             switch (statusID) {
                 case 201:
-                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), 0);
+                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), QueryConstants.EQUAL);
                     break;
                 
                 case 202:
-                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), 0);
+                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "SCANNED_SYSTEM"), Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), QueryConstants.EQUAL);
                     break;
                     
                 case 203:
-                    criteria1 = new Criteria(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), Integer.valueOf(0), 1);
-                    criteria2 = new Criteria(Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), Integer.valueOf(0), 1);
+                    criteria1 = new Criteria(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
+                    criteria2 = new Criteria(Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
                     crit1 = criteria1.and(criteria2);
                     break;
                 
                 case 204:
-                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), 1);
+                    crit1 = new Criteria(Column.getColumn("TechAffSystemCount", "NOTSCANNED_SYSTEM"), Integer.valueOf(0), QueryConstants.NOT_EQUAL);
                     break;
                 
             }
-            Criteria criteriaTechID = new Criteria(Column.getColumn("TechAffSystemCount", "TECH_ID"), techId, 8);
-            Criteria criteriaCustID = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), custId, 8);
+            Criteria criteriaTechID = new Criteria(Column.getColumn("TechAffSystemCount", "TECH_ID"), techId, QueryConstants.IN);
+            Criteria criteriaCustID = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), custId, QueryConstants.IN);
             // Both the tech and the customer arrays must match for a row to be included.
             Criteria criteria = criteriaTechID.and(criteriaCustID);
             if (crit1 != null) {
@@ -560,7 +561,7 @@ public class PatchDBUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SupercededInstallPatchStatus", "sips"));
             selectQuery.addSelectColumn(Column.getColumn("sips","*"));
             selectQuery.addJoin(new Join(Table.getTable("SupercededInstallPatchStatus","sips"), Table.getTable("Patch"), new String[] {"PATCH_ID"}, new String[] {"PATCHID"}, Join.INNER_JOIN));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),Integer.valueOf(0),0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),Integer.valueOf(0),QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             return sql;
         } catch (Exception e) {
@@ -582,7 +583,7 @@ public class PatchDBUtil {
             selectQuery.addJoin(new Join(Table.getTable("InstallPatchStatus","ips"), Table.getTable("Patch"), new String[] {"PATCH_ID"}, new String[] {"PATCHID"}, Join.INNER_JOIN));
             // Comparator 1 against 0 selects patches whose ISSUPERCEDED is not 0. This complements
             // the equality check on 0 in getPatchInsertInstallPatchStatusDataSQL.
-            selectQuery.setCriteria(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),Integer.valueOf(0),1));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),Integer.valueOf(0),QueryConstants.NOT_EQUAL));
             String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             return sql;
         } catch (Exception e) {
@@ -634,7 +635,7 @@ public class PatchDBUtil {
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
         // A null customer id fails later at customerID.longValue() inside the loop, and
         // generateMetaData is still called with it.
-        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         query.setCriteria(crit);
         RelationalAPI relapi = RelationalAPI.getInstance();
         Connection conn = null;
@@ -686,7 +687,7 @@ public class PatchDBUtil {
             sq.addSelectColumn(Column.getColumn( "CustAffPatchStatus", "CUSTOMER_ID" ));
             sq.addSelectColumn(Column.getColumn( "CustAffPatchStatus", "PATCH_STATUS" ));
             sq.addSelectColumn(Column.getColumn( "CustAffPatchStatus", "STATUS_ID" ));            
-            sq.setCriteria(new Criteria(Column.getColumn( "CustAffPatchStatus", "CUSTOMER_ID" ),customerID, 0));
+            sq.setCriteria(new Criteria(Column.getColumn( "CustAffPatchStatus", "CUSTOMER_ID" ),customerID, QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getSelectSQL(sq);
             return sql;
         } catch (Exception e) {
@@ -719,7 +720,7 @@ public class PatchDBUtil {
             sq.addSelectColumn(Column.getColumn( "CustAffSystemCount", "MISSING_SYSTEM" ));
             sq.addSelectColumn(Column.getColumn( "CustAffSystemCount", "INSTALLED_SYSTEM" ));
             sq.addSelectColumn(Column.getColumn( "CustAffSystemCount", "FAILED_SYSTEM" ));
-            sq.setCriteria(new Criteria(Column.getColumn( "CustAffSystemCount", "CUSTOMER_ID" ),customerID, 0));
+            sq.setCriteria(new Criteria(Column.getColumn( "CustAffSystemCount", "CUSTOMER_ID" ),customerID, QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getSelectSQL(sq);
             return sql;
         } catch (Exception e) {
@@ -750,7 +751,7 @@ public class PatchDBUtil {
             sq.addSelectColumn(Column.getColumn( "PatchBODownloadSummary", "BO_FAILURE_COUNT" ));
             sq.addSelectColumn(Column.getColumn( "PatchBODownloadSummary", "BO_YETTODOWNLOAD_COUNT" ));           
             sq.addSelectColumn(Column.getColumn( "PatchBODownloadSummary", "BO_TOTAL_COUNT" ));            
-            sq.setCriteria(new Criteria(Column.getColumn( "PatchBODownloadSummary", "CUSTOMER_ID" ),customerID, 0));
+            sq.setCriteria(new Criteria(Column.getColumn( "PatchBODownloadSummary", "CUSTOMER_ID" ),customerID, QueryConstants.EQUAL));
             String sql = RelationalAPI.getInstance().getSelectSQL(sq);
             return sql;
         } catch (Exception e) {

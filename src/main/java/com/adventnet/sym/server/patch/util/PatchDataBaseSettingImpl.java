@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -119,30 +120,30 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             boolean isMacTPUpdateEnabled = patchDBSettingObj.optBoolean("ENABLE_MAC_TP_UPDATES");
 
             if (isWinOSUpdateEnabled) {   //WIN -OS Enabled
-                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_OS_TYPE, 0);
+                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_OS_TYPE, QueryConstants.EQUAL);
             }
 
             if (isWinTPUpdateEnabled ) {//WIN-TP Enabled
                 if(domainCrit != null){
-                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_TP_TYPE, 0));
+                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_TP_TYPE, QueryConstants.EQUAL));
                 }else{
-                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_TP_TYPE, 0);
+                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), WIN_TP_TYPE, QueryConstants.EQUAL);
                 }
             }
 
             if (isMacOSUpdateEnabled && "true".equals(isMacEnabled) ) { //MAC-OS Enabled
                 if(domainCrit != null){
-                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_OS_TYPE, 0));
+                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_OS_TYPE, QueryConstants.EQUAL));
                 }else{
-                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_OS_TYPE, 0);
+                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_OS_TYPE, QueryConstants.EQUAL);
                 }
             }
 
             if (isMacTPUpdateEnabled && "true".equals(isMacEnabled)) {//MAC -TP Enabled
                 if(domainCrit != null){
-                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_TP_TYPE, 0));
+                    domainCrit = domainCrit.or(new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_TP_TYPE, QueryConstants.EQUAL));
                 }else{
-                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_TP_TYPE, 0);
+                    domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MAC_TP_TYPE, QueryConstants.EQUAL);
                 }
             }
         }
@@ -222,7 +223,7 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             
             // Comparator 1 with null means URLID not null, which serves as an always-true base
             // that the module filters are ANDed onto.
-            Criteria nullcrit = new Criteria(Column.getColumn("DomainExceptionList", "URLID"), null, 1);
+            Criteria nullcrit = new Criteria(Column.getColumn("DomainExceptionList", "URLID"), null, QueryConstants.NOT_EQUAL);
             
             if(urlType.equals("patch")){
                 Long customerId       = CustomerInfoUtil.getInstance().getCustomerId();
@@ -235,13 +236,13 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
                     String isMacEnabled = agentSettingsUtil.getMacSettingsfromCache(customerId);
 
                     if(!"true".equals(isMacEnabled)){
-                        Criteria macCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{MAC_OS_TYPE, MAC_TP_TYPE}, 9);
+                        Criteria macCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{MAC_OS_TYPE, MAC_TP_TYPE}, QueryConstants.NOT_IN);
                         nullcrit = nullcrit.and(macCrit);
                     }
                 }
             }else{
                 // Comparator 8 means in-list.
-                Criteria crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{INV_TYPE, MDM_TYPE}, 8); //For modules other than patch, only inventory and MDM URL types are included
+                Criteria crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{INV_TYPE, MDM_TYPE}, QueryConstants.IN); //For modules other than patch, only inventory and MDM URL types are included
                 nullcrit = nullcrit.and(crit);
             }
             selectQuery.setCriteria(nullcrit);
@@ -303,17 +304,17 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             if(isDBUpdateValidation && urlList !=null){ //Excludes the given URL ids
                 // Comparator 9 excludes the given URLIDs. It is applied only when a module
                 // criteria exists.
-                versionCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLID"), urlList, 9);
+                versionCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLID"), urlList, QueryConstants.NOT_IN);
             }
             if("patch".equals(urlType)){ //for Patch Module
                 JSONObject patchDBSettingObj = this.getPatchDataBaseSetting();
                 domainCrit = this.getDomainExceptionListCri(patchDBSettingObj);
             }
             else if("inventory".equals(urlType)){
-                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), INV_TYPE, 0); 
+                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), INV_TYPE, QueryConstants.EQUAL); 
             }
             else if("mdm".equals(urlType)){
-                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MDM_TYPE, 0); 
+                domainCrit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MDM_TYPE, QueryConstants.EQUAL); 
             } 
             if(domainCrit!=null && versionCrit!=null){
                 domainCrit = domainCrit.and(versionCrit);
@@ -352,22 +353,22 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
                 if(urlType != null ){
                     if(urlType.equals("patch")){
                         String metainfo = ApiFactoryProvider.getPatchDBAPI().isMacEnabledSetup();
-                        Criteria crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{WIN_OS_TYPE, WIN_TP_TYPE, MAC_OS_TYPE, MAC_TP_TYPE}, 8);
+                        Criteria crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{WIN_OS_TYPE, WIN_TP_TYPE, MAC_OS_TYPE, MAC_TP_TYPE}, QueryConstants.IN);
                         // Only a literal "false" hides Mac types here, while other methods hide
                         // them unless the value is "true". A null setting therefore shows Mac
                         // types in this view but not elsewhere.
                         if("false".equals(metainfo)){ //MAC
-                            crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{WIN_OS_TYPE, WIN_TP_TYPE}, 8);
+                            crit = new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), new Integer[]{WIN_OS_TYPE, WIN_TP_TYPE}, QueryConstants.IN);
                         }
                         selectQuery.setCriteria(crit);
                     }
                     else if(urlType.equals("inventory")){
-                        Criteria crit =  new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), INV_TYPE, 0);
+                        Criteria crit =  new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), INV_TYPE, QueryConstants.EQUAL);
                         selectQuery.setCriteria(crit);
 
                     }
                     else if(urlType.equals("mdm")){
-                        Criteria crit =  new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MDM_TYPE, 0);
+                        Criteria crit =  new Criteria(Column.getColumn("DomainExceptionList", "URLTYPE"), MDM_TYPE, QueryConstants.EQUAL);
                         selectQuery.setCriteria(crit);
                     }
                 }
@@ -381,16 +382,16 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
                         Criteria crit = com.me.dc.server.factory.DCApiFactoryProvider.getDCUtilAccessAPI().getPatchDBSettingsCrit(patchDBSettingObj);
                         if( pageType != null && pageType.equals("failedDomains")){
                             // The failedDomains page adds STATUS in (2,4,3) to the module filter.
-                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, 8);
+                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, QueryConstants.IN);
                             selectQuery.setCriteria(crit.and(crit1));
                         }else{
                             selectQuery.setCriteria(crit);
                         }
                     }
                     else if(urlType.equals("inventory")){
-                        Criteria crit =  new Criteria(Column.getColumn("DCDomainExceptionList", "URLTYPE"), INV_TYPE, 0);
+                        Criteria crit =  new Criteria(Column.getColumn("DCDomainExceptionList", "URLTYPE"), INV_TYPE, QueryConstants.EQUAL);
                         if( pageType != null && pageType.equals("failedDomains")){
-                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, 8);
+                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, QueryConstants.IN);
                             selectQuery.setCriteria(crit.and(crit1));
                         }else{
                             selectQuery.setCriteria(crit);
@@ -398,9 +399,9 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
 
                     }
                     else if(urlType.equals("mdm")){
-                        Criteria crit =  new Criteria(Column.getColumn("DCDomainExceptionList", "URLTYPE"), MDM_TYPE, 0);
+                        Criteria crit =  new Criteria(Column.getColumn("DCDomainExceptionList", "URLTYPE"), MDM_TYPE, QueryConstants.EQUAL);
                          if( pageType != null && pageType.equals("failedDomains")){
-                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, 8);
+                            Criteria crit1 = new Criteria(Column.getColumn("DCDomainExceptionList", "STATUS"), new Integer[]{2,4,3}, QueryConstants.IN);
                             selectQuery.setCriteria(crit.and(crit1));
                         }else{
                             selectQuery.setCriteria(crit);
@@ -411,13 +412,13 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             if(viewCtx.getUniqueId().equalsIgnoreCase("dsdomainExceptionListView")){
                 if(urlType != null ){
                     if(urlType.equals("patchScan")){
-                        Criteria urlTypeCri =  new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), 101, 0);
+                        Criteria urlTypeCri =  new Criteria(Column.getColumn("DSDomainExceptionList", "URLTYPE"), 101, QueryConstants.EQUAL);
                         String branchId=request.getParameter("branchId");
                         // A non-numeric branchId throws NumberFormatException, leaving the query
                         // criteria unset. -1 means no branch filter.
                         long branchID=(branchId!=null)? (Long.valueOf(branchId)):-1;
                         if(branchID!=-1){
-                            Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"),branchID, 0);
+                            Criteria branchCri = new Criteria(Column.getColumn("DSDomainExceptionList", "BRANCH_OFFICE_ID"),branchID, QueryConstants.EQUAL);
                             urlTypeCri=urlTypeCri.and(branchCri);
                         }
                         selectQuery.setCriteria(urlTypeCri);

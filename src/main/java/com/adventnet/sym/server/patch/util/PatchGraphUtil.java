@@ -99,7 +99,7 @@ public class PatchGraphUtil {
         String productType = DCLicenseHandler.getInstance().getProductType();
         // Any product type other than "Enterprise" is treated as Professional.
         String productTypeStr = productType.equals("Enterprise") ? "E" : "P";
-        dashCrit = dashCrit.and(new Criteria(Column.getColumn("SecurityPatchDashboardCards", "LICENSE_TYPE"), productTypeStr, 12));
+        dashCrit = dashCrit.and(new Criteria(Column.getColumn("SecurityPatchDashboardCards", "LICENSE_TYPE"), productTypeStr, QueryConstants.STARTS_WITH));
 
         selectQuery.setCriteria(dashCrit);
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.patch.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -67,8 +68,8 @@ public class PatchHandler {
         EPMPatchUtil epmPatchUtil = EPMPatchUtil.getInstance();
         try {
             
-            Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation","PATCHID"), patchID, 0);
-            Criteria availableCri = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"),new Integer[] {Integer.valueOf(221),Integer.valueOf(222)},8);
+            Criteria criteria = new Criteria(Column.getColumn("PatchStoreLocation","PATCHID"), patchID, QueryConstants.EQUAL);
+            Criteria availableCri = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"),new Integer[] {Integer.valueOf(221),Integer.valueOf(222)},QueryConstants.IN);
             DataObject patchDo = ApiFactory.getEPMPersistence().get("PatchStoreLocation",criteria.and(availableCri));
             
             // The patch version rows are removed only when no PatchStoreLocation row for this
@@ -105,7 +106,7 @@ public class PatchHandler {
      */
     private ArrayList getAffectedProductID(Long patchID)   {
         ArrayList productList = new ArrayList();
-        Criteria criteria = new Criteria(new Column("AffectedProduct", "PATCHID"), (Object) patchID, 0);
+        Criteria criteria = new Criteria(new Column("AffectedProduct", "PATCHID"), (Object) patchID, QueryConstants.EQUAL);
         DataObject productDO;
         try {
             productDO = SyMUtil.getPersistence().get("AffectedProduct", criteria);
@@ -145,7 +146,7 @@ public class PatchHandler {
             
             logger.log(Level.INFO,"generateProductXML : {0}",versionValueInt);
             
-            Criteria criteria = new Criteria(new Column("PMProductVersion", "VERSION"), versionValueInt, 4);
+            Criteria criteria = new Criteria(new Column("PMProductVersion", "VERSION"), versionValueInt, QueryConstants.GREATER_EQUAL);
             ArrayList platformDetails = new ArrayList();
             Properties pro;
             DataObject resultDO = EPMDataProvider.getInstance().getProductXMLDO(criteria);
@@ -202,11 +203,11 @@ public class PatchHandler {
                     else if(flavor==128){
                         flavorName= "suse";
                     }
-                    Criteria crt = new Criteria(new Column("ProductDetails", "PLATFORMID"), pf, 0);
+                    Criteria crt = new Criteria(new Column("ProductDetails", "PLATFORMID"), pf, QueryConstants.EQUAL);
                     // The flavor filter is added only for Linux with a known flavor, so a Linux
                     // entry with flavor 0 selects products of every Linux flavor.
                     if(pf.intValue()==3 && flavor!= 0){
-                        Criteria crt1 = new Criteria(new Column("ProductToFlavor", "FLAVORID"), flavor, 0);
+                        Criteria crt1 = new Criteria(new Column("ProductToFlavor", "FLAVORID"), flavor, QueryConstants.EQUAL);
                          crt= crt.and(crt1);
                     }
                     DataObject productDo = EPMDataProvider.getInstance().getProductXMLDO(crt);

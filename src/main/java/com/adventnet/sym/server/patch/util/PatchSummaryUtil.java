@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -432,12 +433,12 @@ public class PatchSummaryUtil {
         Iterator keys = tableRows.keys();
         List patchList = new ArrayList();
         patchList =  IteratorUtils.toList(keys);
-        Criteria criteria = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"),resourceID,0);
+        Criteria criteria = new Criteria(Column.getColumn(tableName, "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
 
         if(!(tableName.equals("AffectedPatchStatus") || tableName.equals("DeclinedAffPatchStatus"))){
             if(tableName.equals("ResourceToMSSoftware")){
                 Criteria prodCrit = new  Criteria(Column.getColumn("ResourceToMSSoftware","PRODUCTID"),
-                                convertStringToIntegerArray((String[]) patchList.toArray(new String[patchList.size()])),8);
+                                convertStringToIntegerArray((String[]) patchList.toArray(new String[patchList.size()])),QueryConstants.IN);
               criteria = criteria.and(prodCrit);
             }
         }
@@ -448,7 +449,7 @@ public class PatchSummaryUtil {
                 addOrUpdateDeletedAffPatchStatus(resourceID,patchList);
             }
           Criteria patchCrit = new  Criteria(Column.getColumn(tableName, "PATCH_ID"),
-                                convertStringToLongArray((String[]) patchList.toArray(new String[patchList.size()])),8);
+                                convertStringToLongArray((String[]) patchList.toArray(new String[patchList.size()])),QueryConstants.IN);
           criteria = criteria.and(patchCrit);
         }  
         // The delete runs at once through DataAccess. It is only undone if the caller's user
@@ -473,18 +474,18 @@ public class PatchSummaryUtil {
                 Long currentTime = System.currentTimeMillis();
                 DataObject dataObject = new WritableDataObject();            
                 Criteria resCriteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "RESOURCE_ID"),
-                                resourceID,0);
+                                resourceID,QueryConstants.EQUAL);
                 Criteria patchCriteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "PATCH_ID"),
-                                patchesList,8);
+                                patchesList,QueryConstants.IN);
                 // All existing rows are fetched in one query. Each patch is then matched in
                 // memory, which avoids one query per patch.
                 dataObject = DataAccess.get("DeletedAffPatchStatus",resCriteria.and(patchCriteria));
                 for (int i = 0; i < patchesList.length; i++) {
                     Long patchID = patchesList[i];
                     Criteria resCrit = new Criteria(Column.getColumn("DeletedAffPatchStatus", "RESOURCE_ID"),
-                                    resourceID, 0);
+                                    resourceID, QueryConstants.EQUAL);
                     Criteria patchCrit = new Criteria(Column.getColumn("DeletedAffPatchStatus", "PATCH_ID"),
-                                    patchID, 0);
+                                    patchID, QueryConstants.EQUAL);
                     Criteria criteria = resCrit.and(patchCrit);
                     Row existingRow = dataObject.getRow("DeletedAffPatchStatus", criteria);
                     if(existingRow!=null){
@@ -578,7 +579,7 @@ public class PatchSummaryUtil {
         Long scanTimeServer = -11L;//any random value
         try{
         Long prevScanTime = Long.valueOf(agentData.getString("prevScanTime"));
-        Criteria criteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), resourceID, 0);
+        Criteria criteria = new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         DataObject dataObject =  DataAccess.get("PatchClientScanStatus", criteria);
         if(dataObject != null && !dataObject.isEmpty())
 
@@ -672,7 +673,7 @@ public class PatchSummaryUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchDBDetails"));
             selectQuery.addSelectColumn(Column.getColumn("PatchDBDetails", "*"));
-            Criteria criteria = new Criteria(Column.getColumn("PatchDBDetails", "PARAM_NAME"), paramName, 0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchDBDetails", "PARAM_NAME"), paramName, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if (dataObject != null) {
@@ -698,7 +699,7 @@ public class PatchSummaryUtil {
     public static void generateDiffScanSettingsXML() {
         try {
             SelectQuery query = new SelectQueryImpl(new Table("PatchDBDetails"));
-            Criteria criteria = new Criteria(Column.getColumn("PatchDBDetails", "PARAM_NAME"), new String[]{"ENABLE_DIFF_SCAN","ENABLE_ONE_TIME_FULL_SCAN","FULL_SCAN_UPDATED_TIME"}, 8);
+            Criteria criteria = new Criteria(Column.getColumn("PatchDBDetails", "PARAM_NAME"), new String[]{"ENABLE_DIFF_SCAN","ENABLE_ONE_TIME_FULL_SCAN","FULL_SCAN_UPDATED_TIME"}, QueryConstants.IN);
             query.setCriteria(criteria);
             query.addSelectColumn(new Column("PatchDBDetails", "PARAM_ID"));
             query.addSelectColumn(new Column("PatchDBDetails", "PARAM_NAME"));
@@ -812,9 +813,9 @@ public class PatchSummaryUtil {
             selectQuery.setDistinct(true);
             // Comparator 5 is applied to UPDATED against lastSyncTime to limit this to patches
             // changed by the last sync.
-            Criteria criteria = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastSyncTime, 5);
-            Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"), Column.getColumn("Patch", "PATCHID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(1), 0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastSyncTime, QueryConstants.GREATER_THAN);
+            Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"), Column.getColumn("Patch", "PATCHID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(1), QueryConstants.EQUAL);
             joinCrit1 = joinCrit1.and(joinCrit2);
             Join join = new Join("PatchDetails", "Patch", joinCrit1, 2);
             selectQuery.addJoin(join);
@@ -836,9 +837,9 @@ public class PatchSummaryUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchDetails"));
             Column patchCol = Column.getColumn("PatchDetails", "PATCHID");
             selectQuery.setDistinct(true);
-            Criteria criteria = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastSyncTime, 5);
-            Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"),Column.getColumn("PMPatchType", "PATCHID"), 0);
-            Criteria joinCrit2 = new Criteria(Column.getColumn("PMPatchType", "STATUS"),Integer.valueOf(1), 0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), lastSyncTime, QueryConstants.GREATER_THAN);
+            Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"),Column.getColumn("PMPatchType", "PATCHID"), QueryConstants.EQUAL);
+            Criteria joinCrit2 = new Criteria(Column.getColumn("PMPatchType", "STATUS"),Integer.valueOf(1), QueryConstants.EQUAL);
             joinCrit1 = joinCrit1.and(joinCrit2);
             Join join = new Join("PatchDetails", "PMPatchType", joinCrit1, 2);
             selectQuery.addJoin(join);
@@ -862,8 +863,8 @@ public class PatchSummaryUtil {
             selectQuery.setDistinct(true);
             // The left join with a null Patch.PATCHID criterion finds customer patch rows
             // that no longer have a Patch entry.
-            Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), null, 0);
-            Criteria joinCrit1 = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"),Column.getColumn("Patch", "PATCHID"), 0);
+            Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), null, QueryConstants.EQUAL);
+            Criteria joinCrit1 = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"),Column.getColumn("Patch", "PATCHID"), QueryConstants.EQUAL);
             Join join = new Join("CustAffPatchStatus", "Patch", joinCrit1, 1);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
@@ -914,19 +915,19 @@ public class PatchSummaryUtil {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TechAffPatchStatus"));
             Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "PATCH_ID"),
-                            (Object[])patchList, 8);
+                            (Object[])patchList, QueryConstants.IN);
             sq.addSelectColumn(Column.getColumn("TechAffPatchStatus", "*"));
             sq.setCriteria(crit);
             DataObject techDataObject = SyMUtil.getPersistence().get(sq);
             String selectQueryStr = RelationalAPI.getInstance().getSelectSQL(sq);
             Criteria delCriteria1 = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"), (Object[])patchList,
-                            8);
+                            QueryConstants.IN);
             Criteria delCriteria2 = new Criteria(Column.getColumn("TechAffPatchStatus", "PATCH_ID"), (Object[])patchList,
-                            8);
+                            QueryConstants.IN);
             Criteria delCriteria3 = new Criteria(Column.getColumn("CustAffSystemCount", "PATCH_ID"), (Object[])patchList,
-                            8);
+                            QueryConstants.IN);
             Criteria delCriteria4 = new Criteria(Column.getColumn("TechAffSystemCount", "PATCH_ID"), (Object[])patchList,
-                            8);
+                            QueryConstants.IN);
             // Each delete is issued on its own, so a failure part way through leaves the earlier
             // tables already purged.
             DataAccess.delete((Criteria)delCriteria1);
@@ -1068,7 +1069,7 @@ public class PatchSummaryUtil {
             Column col = new Column("StaticCrawlerParams","PARAM_VALUE");
             sq.addSelectColumn(col);
                     Criteria criteria = new Criteria(Column.getColumn("StaticCrawlerParams","PARAM_NAME"),
-                            new String("LAST_RELEASE_TIME"),12);
+                            new String("LAST_RELEASE_TIME"),QueryConstants.STARTS_WITH);
                     sq.setCriteria(criteria);
                     RelationalAPI relapi = RelationalAPI.getInstance();
                     conn = relapi.getConnection();
@@ -1106,18 +1107,18 @@ public class PatchSummaryUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TechnicianPatchReports"));
             Criteria joinCrit1 = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"),
-                            Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), 0);
+                            Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), QueryConstants.EQUAL);
             Criteria joinCrit2 = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"),
-                            Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), 0);
+                            Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), QueryConstants.EQUAL);
             Criteria joinCrit = joinCrit1.and(joinCrit2);
             Join join = new Join("TechnicianPatchReports", "TechSeverityPatchCnt", joinCrit, 1);
             selectQuery.addJoin(join);
             selectQuery.addSelectColumn(Column.getColumn("TechSeverityPatchCnt", "*"));
             selectQuery.addSelectColumn(Column.getColumn("TechnicianPatchReports", "*"));
             Criteria techCrit = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID,
-                            0);
+                            QueryConstants.EQUAL);
             Criteria custCrit = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"), custID,
-                            0);
+                            QueryConstants.EQUAL);
             Criteria crit = techCrit.and(custCrit);
             selectQuery.setCriteria(crit);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -1156,11 +1157,11 @@ public class PatchSummaryUtil {
         Persistence persistence = SyMUtil.getPersistence();
         try{            
            DataObject descObj = (DataObject) persistence.constructDataObject();
-           Criteria deleteCriteria = new Criteria(Column.getColumn("TechnicianPatchReports","TECH_ID"),techArray.toArray(),8);
-           deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports","CUSTOMER_ID"),customerID,0));
+           Criteria deleteCriteria = new Criteria(Column.getColumn("TechnicianPatchReports","TECH_ID"),techArray.toArray(),QueryConstants.IN);
+           deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
            crh.removeOldData("TechnicianPatchReports",deleteCriteria);
                       
-           Criteria cri = new Criteria(Column.getColumn("CustomerPatchReports","CUSTOMER_ID"),customerID, 0);           
+           Criteria cri = new Criteria(Column.getColumn("CustomerPatchReports","CUSTOMER_ID"),customerID, QueryConstants.EQUAL);           
            DataObject dataObject = persistence.get("CustomerPatchReports",cri);
            
            logger.finest("technicianpatchreports table update");
@@ -1231,7 +1232,7 @@ public class PatchSummaryUtil {
     public Long getLastTechSummaryTaskTime(){
         Long summaryTime = -1L;
         try{
-            Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"LAST_TECH_SUMMARY_TASK_TIME",0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"LAST_TECH_SUMMARY_TASK_TIME",QueryConstants.EQUAL);
             DataObject dataObject = DataAccess.get("PatchReportDetails", criteria);
             if(dataObject!=null && !dataObject.isEmpty()){
                 Row row = dataObject.getFirstRow("PatchReportDetails");
@@ -1275,7 +1276,7 @@ public class PatchSummaryUtil {
     public void setLastTechSummaryTaskTime(String currentTime){
         try{
             if(currentTime != null && !currentTime.equals("")){
-                Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"LAST_TECH_SUMMARY_TASK_TIME",0);
+                Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"LAST_TECH_SUMMARY_TASK_TIME",QueryConstants.EQUAL);
                 DataObject dataObject = DataAccess.get("PatchReportDetails", criteria);
                 if(dataObject == null || dataObject.isEmpty()){
                     Row row = new Row("PatchReportDetails");
@@ -1387,9 +1388,9 @@ public class PatchSummaryUtil {
     public Long getLastSummaryGenrateTime(Long loginID, Long customerId, String timeColumn){
         Long techSummaryTime = -1L;
         try{
-            Criteria criteria = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"),loginID,0);
+            Criteria criteria = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"),loginID,QueryConstants.EQUAL);
             if(customerId!=null){
-                criteria = criteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"),customerId,0));
+                criteria = criteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"),customerId,QueryConstants.EQUAL));
             }
             DataObject dObj = SyMUtil.getPersistence().get("TechnicianPatchReports",criteria);
             if(!dObj.isEmpty()){
@@ -1411,7 +1412,7 @@ public class PatchSummaryUtil {
             Long lastSummaryGeneratedTime = getInstance().getLastTechSummaryTaskTime();
             // With no recorded task time, -1 is used as the base, so the cutoff is negative.
             Long oldPatchesTime = lastSummaryGeneratedTime-monthTime;
-            Criteria criteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "UPDATED_TIME"),oldPatchesTime,6);
+            Criteria criteria = new Criteria(Column.getColumn("DeletedAffPatchStatus", "UPDATED_TIME"),oldPatchesTime,QueryConstants.LESS_EQUAL);
             DataAccess.delete(criteria);
         }catch(Exception e){
             e.printStackTrace();
@@ -1423,9 +1424,9 @@ public class PatchSummaryUtil {
         try{
             UpdateQuery updateQuery = new UpdateQueryImpl("TechnicianPatchReports");
             Criteria  techCrit = new Criteria(Column.getColumn("TechnicianPatchReports","TECH_ID"),
-                            techID, 0);
+                            techID, QueryConstants.EQUAL);
             Criteria  custCrit = new Criteria(Column.getColumn("TechnicianPatchReports","CUSTOMER_ID"),
-                            customerID, 0);
+                            customerID, QueryConstants.EQUAL);
             Criteria  criteria= techCrit.and(custCrit);
             updateQuery.setCriteria((Criteria)criteria);
             updateQuery.setUpdateColumn(timeColumn, summaryTime);
@@ -1482,7 +1483,7 @@ public class PatchSummaryUtil {
     public boolean isFullSummaryRequired() {
         boolean isRequired = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"IS_FULL_SUMMARY_REQUIRED",0);
+            Criteria criteria = new Criteria(Column.getColumn("PatchReportDetails", "PARAM_NAME"),"IS_FULL_SUMMARY_REQUIRED",QueryConstants.EQUAL);
             DataObject dataObject = DataAccess.get("PatchReportDetails", criteria);
             if(dataObject!=null && !dataObject.isEmpty()){
                 Row row = dataObject.getFirstRow("PatchReportDetails");
@@ -1559,15 +1560,15 @@ public class PatchSummaryUtil {
         selectQuery.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, 2));
         selectQuery.addSelectColumn(new Column("AaaLogin","LOGIN_ID"));
         selectQuery.addSelectColumn(new Column("AaaLogin","USER_ID"));
-        Criteria criteriaForAAARole = new Criteria(new Column("AaaRole","NAME"), aaaRoleNameListAsArray, 8);
+        Criteria criteriaForAAARole = new Criteria(new Column("AaaRole","NAME"), aaaRoleNameListAsArray, QueryConstants.IN);
         Criteria criteria = null;
         boolean isMSP = com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().isMSP();
         if(!isMSP){
             selectQuery.addJoin(new Join("AaaLogin","UserResourceMapping", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, 1));
             selectQuery.addSelectColumn(new Column("UserResourceMapping","LOGIN_ID"));
             selectQuery.addSelectColumn(new Column("UserResourceMapping","RESOURCE_ID"));
-            Criteria criteriaForResourceID = new Criteria(new Column("UserResourceMapping","RESOURCE_ID"), resourceIDs, 8);
-            Criteria criteriaForAllManagedComputers = new Criteria(new Column("UserResourceMapping","RESOURCE_ID"),null, 0);
+            Criteria criteriaForResourceID = new Criteria(new Column("UserResourceMapping","RESOURCE_ID"), resourceIDs, QueryConstants.IN);
+            Criteria criteriaForAllManagedComputers = new Criteria(new Column("UserResourceMapping","RESOURCE_ID"),null, QueryConstants.EQUAL);
             criteria = criteriaForAAARole.and(criteriaForResourceID.or(criteriaForAllManagedComputers));
          }
         else{
@@ -1578,7 +1579,7 @@ public class PatchSummaryUtil {
             selectQuery.addSelectColumn(new Column("LoginUserCustomerMapping","CUSTOMER_ID"));
             selectQuery.addSelectColumn(new Column("LoginUserCustomerMapping","DC_USER_ID"));
             selectQuery.addSelectColumn(new Column("Resource","RESOURCE_ID"));
-            Criteria criteriaForResourceIDMSP = new Criteria(new Column("Resource","RESOURCE_ID"), resourceIDs, 8);
+            Criteria criteriaForResourceIDMSP = new Criteria(new Column("Resource","RESOURCE_ID"), resourceIDs, QueryConstants.IN);
             criteria = criteriaForAAARole.and(criteriaForResourceIDMSP);
         }
         selectQuery.setCriteria(criteria);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.patch.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
@@ -54,11 +55,11 @@ public class PopulateScheduleReportsUtil {
 			scheduledReportsQuery.addSortColumn(orderbyTask);
 
 			Criteria applicableViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17257L, 0);
+					17257L, QueryConstants.EQUAL);
 			Criteria missingViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17258L, 0);
+					17258L, QueryConstants.EQUAL);
 			Criteria installedViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17259L, 0);
+					17259L, QueryConstants.EQUAL);
 			Criteria viewCrit = applicableViewCrit.or(missingViewCrit).or(installedViewCrit);
 			
 			scheduledReportsQuery.setCriteria(viewCrit);
@@ -106,7 +107,7 @@ public class PopulateScheduleReportsUtil {
 						// Only SRToFilterRel rows that also join both DCViewFilterMapping and
 						// DCViewFilterDetails are returned. getRow reads the first row of each
 						// table, so only one filter per scheduled report is handled.
-						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, 0);
+						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 						srFilterQuery.setCriteria(srIdCriteria);
 						DataObject srFilterListDo = DataAccess.get(srFilterQuery);
 						if(srFilterListDo != null && !srFilterListDo.isEmpty()) {
@@ -145,9 +146,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										17262L, 0);
+										17262L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.common.PATCH_STATUS", 0);
+										"dc.common.PATCH_STATUS", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -191,7 +192,7 @@ public class PopulateScheduleReportsUtil {
 								// Fetch SRToCriteriaRel rows of the scheduled report
 								srFilterQuery = new SelectQueryImpl(Table.getTable("SRToCriteriaRel"));
 								srFilterQuery.addSelectColumn(new Column((String) null, "*"));
-								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, 0);
+								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 								srFilterQuery.setCriteria(srIdCriteria);
 								srFilterListDo = DataAccess.get(srFilterQuery);
 								
@@ -202,9 +203,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										17262L, 0);
+										17262L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.common.PATCH_STATUS", 0);
+										"dc.common.PATCH_STATUS", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -241,9 +242,9 @@ public class PopulateScheduleReportsUtil {
 				}
 			}
 			// Delete the old report entries from ScheduleRepToReportRel
-			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17257L, 0);
-				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17258L, 0);
-			       delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17259L, 0);
+			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17257L, QueryConstants.EQUAL);
+				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17258L, QueryConstants.EQUAL);
+			       delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17259L, QueryConstants.EQUAL);
 			DataAccess.delete(delCrit); 
 		} catch (Exception exception) {
 			viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List of detailed views:" + exception+ "::"
@@ -268,11 +269,11 @@ public class PopulateScheduleReportsUtil {
 			scheduledReportsQuery.addSortColumn(orderbyTask);
 
 			Criteria applicableViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17256L, 0);
+					17256L, QueryConstants.EQUAL);
 			Criteria missingViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17254L, 0);
+					17254L, QueryConstants.EQUAL);
 			Criteria installedViewCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					17255L, 0);
+					17255L, QueryConstants.EQUAL);
 			Criteria viewCrit = applicableViewCrit.or(missingViewCrit).or(installedViewCrit);
 			
 			scheduledReportsQuery.setCriteria(viewCrit);
@@ -310,7 +311,7 @@ public class PopulateScheduleReportsUtil {
 						srFilterQuery.addJoin(filterMappingJoin);
 						srFilterQuery.addJoin(filterDetailsJoin);
 						srFilterQuery.addSelectColumn(new Column((String) null, "*"));
-						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, 0);
+						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 						srFilterQuery.setCriteria(srIdCriteria);
 						DataObject srFilterListDo = DataAccess.get(srFilterQuery);
 						if(srFilterListDo != null && !srFilterListDo.isEmpty()) {
@@ -345,9 +346,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										17261L, 0);
+										17261L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.common.PATCH_STATUS", 0);
+										"dc.common.PATCH_STATUS", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -384,7 +385,7 @@ public class PopulateScheduleReportsUtil {
 								// Fetch SRToCriteriaRel rows of the scheduled report
 								srFilterQuery = new SelectQueryImpl(Table.getTable("SRToCriteriaRel"));
 								srFilterQuery.addSelectColumn(new Column((String) null, "*"));
-								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, 0);
+								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 								srFilterQuery.setCriteria(srIdCriteria);
 								srFilterListDo = DataAccess.get(srFilterQuery);
 								
@@ -395,9 +396,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										17261L, 0);
+										17261L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.common.PATCH_STATUS", 0);
+										"dc.common.PATCH_STATUS", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -431,9 +432,9 @@ public class PopulateScheduleReportsUtil {
 				}
 			}
 			// Delete the old report entries from ScheduleRepToReportRel
-			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17254L, 0);
-				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17255L, 0);
-				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17256L, 0);
+			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17254L, QueryConstants.EQUAL);
+				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17255L, QueryConstants.EQUAL);
+				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 17256L, QueryConstants.EQUAL);
 			DataAccess.delete(delCrit); 
 		} catch (Exception exception) {
 			viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List of computer views:" + exception + "::"
@@ -459,11 +460,11 @@ public class PopulateScheduleReportsUtil {
 			scheduledReportsQuery.addSortColumn(orderbyTask);
 
 			Criteria healthyCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					15010L, 0);
+					15010L, QueryConstants.EQUAL);
 			Criteria vulCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					15011L, 0);
+					15011L, QueryConstants.EQUAL);
 			Criteria highlyVulCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"),
-					15012L, 0);
+					15012L, QueryConstants.EQUAL);
 			Criteria viewCrit = healthyCrit.or(vulCrit).or(highlyVulCrit);
 			scheduledReportsQuery.setCriteria(viewCrit);
 			DataObject scheduledReportsListDo = DataAccess
@@ -499,7 +500,7 @@ public class PopulateScheduleReportsUtil {
 						srFilterQuery.addJoin(filterMappingJoin);
 						srFilterQuery.addJoin(filterDetailsJoin);
 						srFilterQuery.addSelectColumn(new Column((String) null, "*"));
-						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, 0);
+						Criteria srIdCriteria = new Criteria(new Column("SRToFilterRel","SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 						srFilterQuery.setCriteria(srIdCriteria);
 						DataObject srFilterListDo = DataAccess.get(srFilterQuery);
 						if(srFilterListDo != null && !srFilterListDo.isEmpty()) {
@@ -534,9 +535,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										15009L, 0);
+										15009L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.patch.xml.Health", 0);
+										"dc.patch.xml.Health", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -573,7 +574,7 @@ public class PopulateScheduleReportsUtil {
 								// Fetch SRToCriteriaRel rows of the scheduled report
 								srFilterQuery = new SelectQueryImpl(Table.getTable("SRToCriteriaRel"));
 								srFilterQuery.addSelectColumn(new Column((String) null, "*"));
-								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, 0);
+								srIdCriteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleReportId, QueryConstants.EQUAL);
 								srFilterQuery.setCriteria(srIdCriteria);
 								srFilterListDo = DataAccess.get(srFilterQuery);
 								
@@ -584,9 +585,9 @@ public class PopulateScheduleReportsUtil {
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
-										15009L, 0);
+										15009L, QueryConstants.EQUAL);
 								Criteria displayCrit = new Criteria(new Column("CRColumns", "DISPLAY_NAME"),
-										"dc.patch.xml.Health", 0);
+										"dc.patch.xml.Health", QueryConstants.EQUAL);
 								viewCrit1 = viewCrit1.and(displayCrit);
 								viewColumnsQuery.setCriteria(viewCrit1);
 								DataObject filterListDo = DataAccess.get(viewColumnsQuery);
@@ -623,9 +624,9 @@ public class PopulateScheduleReportsUtil {
 				}
 			}
 			// Delete the old report entries from ScheduleRepToReportRel
-			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15010L, 0);
-				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15011L, 0);
-				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15012L, 0);
+			Criteria delCrit = new Criteria(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15010L, QueryConstants.EQUAL);
+				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15011L, QueryConstants.EQUAL);
+				   delCrit = delCrit.or(new Column("ScheduleRepToReportRel", "REPORT_ID"), 15012L, QueryConstants.EQUAL);
 			DataAccess.delete(delCrit); 
 		} catch (Exception exception) {
 			viewFilterLogger.severe("Exception while Fetching Saved Scheduled Reports List of health systems:" + exception + "::"

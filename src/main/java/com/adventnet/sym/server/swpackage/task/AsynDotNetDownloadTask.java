@@ -3,6 +3,7 @@ package com.adventnet.sym.server.swpackage.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -161,7 +162,7 @@ public class AsynDotNetDownloadTask implements SchedulerExecutionInterface {
     		// 7).
     		Criteria majorVersionCriteria = new Criteria(new Column(
     				"ResourceToDotNetInfo", "MAJOR_VERSION"),
-    				dotNetMajorVersionFloat, 7);
+    				dotNetMajorVersionFloat, QueryConstants.LESS_THAN);
 
     		dobj = SyMUtil.getPersistence().get(
     				"ResourceToDotNetInfo", majorVersionCriteria);
@@ -171,10 +172,10 @@ public class AsynDotNetDownloadTask implements SchedulerExecutionInterface {
     		if(dobj.isEmpty()){ // no lower major version, so compare the minor version as well
     			majorVersionCriteria = new Criteria(new Column(
     					"ResourceToDotNetInfo", "MAJOR_VERSION"),
-    					dotNetMajorVersionFloat, 6);
+    					dotNetMajorVersionFloat, QueryConstants.LESS_EQUAL);
     			Criteria minorVersionCriteria = new Criteria(new Column(
     					"ResourceToDotNetInfo", "MINOR_VERSION"),
-    					dotNetMinorVersionInt, 7);
+    					dotNetMinorVersionInt, QueryConstants.LESS_THAN);
     		    majorVersionCriteria = majorVersionCriteria
     		    		.and(minorVersionCriteria);
 
@@ -298,9 +299,9 @@ public class AsynDotNetDownloadTask implements SchedulerExecutionInterface {
     		selectQuery.addJoin(patchlocationExRelJoin);
 
     		// Matches the package name with case sensitivity turned off (last argument false).
-    		Criteria nameCriteria = new Criteria(new Column("PackageExtn", "PACKAGE_NAME"),dotNetName, 0,false);
+    		Criteria nameCriteria = new Criteria(new Column("PackageExtn", "PACKAGE_NAME"),dotNetName, QueryConstants.EQUAL,false);
     		// Accepts locations whose language id is either 0 or the default patch language.
-    		Criteria langIdCriteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"),new Integer[]{0,PatchUtil.getInstance().getPatchDefaultLanguageId()},8);
+    		Criteria langIdCriteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"),new Integer[]{0,PatchUtil.getInstance().getPatchDefaultLanguageId()},QueryConstants.IN);
     		selectQuery.setCriteria(nameCriteria.and(langIdCriteria));
 
     		dobj = SyMUtil.getPersistence().get(selectQuery);

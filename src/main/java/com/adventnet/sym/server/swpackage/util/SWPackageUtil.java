@@ -146,7 +146,7 @@ public class SWPackageUtil {
             int manualCount = totalcount - autocount;
             // Criteria operator 0 is the equality comparison, the same code used elsewhere in this
             // class where QueryConstants.EQUAL is not named.
-            Criteria cr = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 1, 0);
+            Criteria cr = new Criteria(Column.getColumn("SWPackage", "HTTP_URL_OPTION"), 1, QueryConstants.EQUAL);
             int httpPackages = DBUtil.getRecordCount("SWPackage", "PACKAGE_ID", cr);
             int nETSHARE = totalcount - httpPackages;
             String attributeString = "tp-" + totalcount + "|mp-" + manualCount + "|ap-" + autocount + "|nws-" + nETSHARE + "|http-" + httpPackages;
@@ -861,7 +861,7 @@ public class SWPackageUtil {
             
             String packageName= swPackageRow.get("PACKAGE_NAME").toString();
             DataObject dataObject = SyMUtil.getPersistence().get("AaaLogin",
-                        new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userId, 0));
+                        new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userId, QueryConstants.EQUAL));
             Row userRow = dataObject.getRow("AaaLogin");
             String loginName =   (String) userRow.get("NAME");
             Properties prop = new Properties();
@@ -973,8 +973,8 @@ public class SWPackageUtil {
           selectQuery.addJoin(platformJoin);
           selectQuery.addJoin(pkgJoin);
           selectQuery.addSelectColumn(new Column(null, "*"));
-          Criteria criteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), SWPackageUtil.LINUX, 0);
-          Criteria statusCriteria = new Criteria(Column.getColumn("PatchPkgCreationSummary", "CREATION_STATUS"), 1, 0);
+          Criteria criteria = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), SWPackageUtil.LINUX, QueryConstants.EQUAL);
+          Criteria statusCriteria = new Criteria(Column.getColumn("PatchPkgCreationSummary", "CREATION_STATUS"), 1, QueryConstants.EQUAL);
           selectQuery.setCriteria(criteria.and(statusCriteria));
 
         DataObject dObj = SyMUtil.getPersistence().get(selectQuery);
@@ -1023,7 +1023,7 @@ public class SWPackageUtil {
      */
     public String getTemplatePkgName(Long patchid) throws Exception {
             String packageName = "";
-            DataObject dObj = SyMUtil.getPersistence().get("PackageExtn", new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchid, 0));
+            DataObject dObj = SyMUtil.getPersistence().get("PackageExtn", new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchid, QueryConstants.EQUAL));
             try {
                 Row row = dObj.getRow("PackageExtn");
                 packageName = (String) row.get("PACKAGE_NAME");
@@ -1040,7 +1040,7 @@ public class SWPackageUtil {
         int platform = 0;
         SelectQuery query = new SelectQueryImpl(Table.getTable("PackageExtn"));
         query.addJoin(new Join("PackageExtn", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
-        Criteria criteria = new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchid, 0);
+        Criteria criteria = new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchid, QueryConstants.EQUAL);
         query.addSelectColumn(new Column("PackageExtn", "PATCHID"));
         query.addSelectColumn(new Column("PMPatchType", "PATCHID"));
         query.addSelectColumn(new Column("PMPatchType", "PLATFORM_ID"));
@@ -1082,9 +1082,9 @@ public class SWPackageUtil {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackage"));
             query.addJoin(new Join("SWPackage", "SWPackageToDCUserRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userId, 0);
-            Criteria templateCri = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.TRUE, 0);
-            Criteria platformCri = new Criteria(Column.getColumn("SWPackage", "OS_PLATFORM"), SWPackageUtil.LINUX, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userId, QueryConstants.EQUAL);
+            Criteria templateCri = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.TRUE, QueryConstants.EQUAL);
+            Criteria platformCri = new Criteria(Column.getColumn("SWPackage", "OS_PLATFORM"), SWPackageUtil.LINUX, QueryConstants.EQUAL);
             criteria = criteria.and(templateCri.and(platformCri));
             query.setCriteria(criteria);
             count = Integer.valueOf(DBUtil.getRecordCount(query, "SWPackage", "PACKAGE_ID"));
@@ -1102,7 +1102,7 @@ public class SWPackageUtil {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackage"));
             query.addJoin(new Join("SWPackage", "SWPackageToDCUserRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userID, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             count = Integer.valueOf(DBUtil.getRecordCount(query, "SWPackage", "PACKAGE_ID"));
         } catch (Exception e) {
@@ -1145,7 +1145,7 @@ public class SWPackageUtil {
     public Properties isEmailNotificationEnabled() throws Exception{
         Properties prob = new Properties();
         try{
-            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"),"LatestSWTemplateNotifyTask",0);
+            Criteria cri = new Criteria(Column.getColumn("EMailAddr","MODULE"),"LatestSWTemplateNotifyTask",QueryConstants.EQUAL);
             DataObject mailDO = SyMUtil.getPersistence().get("EMailAddr", cri);
             if(!mailDO.isEmpty()){
             prob.put("SW_EMAIL_ADDR", mailDO.getFirstValue("EMailAddr","EMAIL_ADDR").toString());
@@ -1297,7 +1297,7 @@ public class SWPackageUtil {
                 selQuery.addJoin(pkgToPatchRel);
                 selQuery.addJoin(pkgCreationSum);
                 selQuery.addSelectColumn(new Column(null, "*"));
-                Criteria createdFromTemplate = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.TRUE, 0);
+                Criteria createdFromTemplate = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.TRUE, QueryConstants.EQUAL);
                 // Uses Long values here, while getTemplateUpdateQuery uses Integer values for the
                 // same column.
                 Criteria sdCriteria = new Criteria(Column.getColumn("Patch", "PackageStatus"), new Long[]{2l, 3l}, QueryConstants.IN);
@@ -1327,8 +1327,8 @@ public class SWPackageUtil {
         // Keeps templates that are shown in manual or template mode, have PMPatchType.STATUS 0,
         // are not superseded, and are software-deployment packages.
         Criteria packageExtnCri = new Criteria(Column.getColumn("PackageExtn", "SHOW_IN_TEMPLATE_MANUAL"),new Integer[]{SHOW_IN_MANUAL,SHOW_IN_TEMPLATE}, QueryConstants.IN);
-        Criteria statusCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), Integer.valueOf(0), 0);
-        Criteria sbidCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), 0);
+        Criteria statusCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), Integer.valueOf(0), QueryConstants.EQUAL);
+        Criteria sbidCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(0), QueryConstants.EQUAL);
         Criteria pkgStatusCri = new Criteria(Column.getColumn("Patch", "PackageStatus"), new Integer[]{2, 3}, QueryConstants.IN);
         packageExtnCri = packageExtnCri.and(statusCri.and(sbidCri.and(pkgStatusCri)));
         selQuery.setCriteria(packageExtnCri);
@@ -1441,7 +1441,7 @@ public class SWPackageUtil {
 		 */
 		public String getTemplateSWName(Long softwareId) throws Exception {
             String softwareName = "";
-			DataObject dObj = SyMUtil.getPersistence().get("Software", new Criteria(Column.getColumn("Software", "SOFTWARE_ID"), softwareId, 0));
+			DataObject dObj = SyMUtil.getPersistence().get("Software", new Criteria(Column.getColumn("Software", "SOFTWARE_ID"), softwareId, QueryConstants.EQUAL));
 			try {
             Row row = dObj.getRow("Software");
             softwareName = (String) row.get("SOFTWARE_NAME");
@@ -1479,7 +1479,7 @@ public class SWPackageUtil {
             Column col3 = Column.getColumn("PMPatchType", "PLATFORM_ID");
             selectQuery.addSelectColumn(col2);
             selectQuery.addSelectColumn(col3);
-            Criteria patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, 0);
+            Criteria patchIdCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, QueryConstants.EQUAL);
             selectQuery.setCriteria(patchIdCrit);
             DataObject platFormDO = ApiFactory.getEPMPersistence().get(selectQuery);
             if (!platFormDO.isEmpty()) {

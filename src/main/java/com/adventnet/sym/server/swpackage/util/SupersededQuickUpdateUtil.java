@@ -3,6 +3,7 @@ package com.adventnet.sym.server.swpackage.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -181,7 +182,7 @@ public class SupersededQuickUpdateUtil {
 
         try {
             Column col = Column.getColumn("SupersededByLatest", "PATCHID");
-            Criteria criteria = new Criteria(col, patchid, 0);
+            Criteria criteria = new Criteria(col, patchid, QueryConstants.EQUAL);
             DataObject patchDO = SyMUtil.getPersistence().get("SupersededByLatest", criteria);
             Row patchRow = null;
 
@@ -241,7 +242,7 @@ public class SupersededQuickUpdateUtil {
             Join flavorjoin = new Join("SupersededByLatest", "PatchToFlavor", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
             selectqry.addJoin(flavorjoin);
 
-            Criteria cri = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavor, 0);
+            Criteria cri = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavor, QueryConstants.EQUAL);
             maxUpdatedTime = (Long) DBUtil.getMaximumOfValue(selectqry, "SupersededByLatest", "UPDATEDTIME", cri);
             if (maxUpdatedTime != null) {
                 SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");

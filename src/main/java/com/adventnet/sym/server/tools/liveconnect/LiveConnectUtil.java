@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -231,7 +232,7 @@ public class LiveConnectUtil {
             // The operator 0 is an equality match on RESOURCE_ID, so there is at most one error
             // row per resource in practice; the same holds for the other criteria built with 0 in
             // this class.
-            Criteria criteria = new Criteria(Column.getColumn("LiveToolsErrorCode", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("LiveToolsErrorCode", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("LiveToolsErrorCode", criteria);
             if (dataObject.isEmpty()) {
                 Row row = new Row("LiveToolsErrorCode");
@@ -253,7 +254,7 @@ public class LiveConnectUtil {
     // Once liveconnect tool is closed, remove its error code from persistence table
     public void deleteLiveConnectToolErrorCode(Long resourceID) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("LiveToolsErrorCode", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("LiveToolsErrorCode", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
         } catch (Exception exp) {
             logger.log(Level.WARNING, "Exception is occurred at LiveConnectAction::deleteLiveConnectToolErrorCode(). Exception:{0}", exp);
@@ -272,7 +273,7 @@ public class LiveConnectUtil {
             String initiatedBy = (String) properties.get("INITIATED_BY");
             Long lastAccessTime = (Long) properties.get("LAST_ACCESS_TIME");
             Long currentTime = System.currentTimeMillis();
-            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("WindowsLiveTools", criteria);
             Row windowstoolsrow;
             if(dataObject.isEmpty()) {
@@ -401,7 +402,7 @@ public class LiveConnectUtil {
                 Criteria criteria = null;
                 // For the process tool, PARAMETER must be a numeric process id.
                 Integer processId = Integer.parseInt(parameter);
-                criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceId, 0);
+                criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                 DataObject processDataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("CurrentProcessesList", criteria);
                 // The name is read from the first process row of the resource, not the row for
                 // processId; with no rows this throws a NullPointerException.
@@ -415,7 +416,7 @@ public class LiveConnectUtil {
                     if (criteria != null) {
                         // Only the row with this resource and process id is removed after a
                         // successful action.
-                        criteria = criteria.and(new Criteria(Column.getColumn("CurrentProcessesList", "PROCESS_ID"), (Object) processId, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("CurrentProcessesList", "PROCESS_ID"), (Object) processId, QueryConstants.EQUAL));
                     }
                     if (criteria != null) {
                         logger.log(Level.INFO, "CRITERIA :" + criteria);
@@ -433,9 +434,9 @@ public class LiveConnectUtil {
                     imgSrc = "/images/success.gif";
                     Criteria serviceCriteria = null;
                     String serviceName = parameter;
-                    serviceCriteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceId, 0);
+                    serviceCriteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                     if (serviceCriteria != null) {
-                        serviceCriteria = serviceCriteria.and(new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_NAME"), (Object) serviceName, 0));
+                        serviceCriteria = serviceCriteria.and(new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_NAME"), (Object) serviceName, QueryConstants.EQUAL));
                     }
                     if (serviceCriteria != null) {
                         logger.log(Level.INFO, "CRITERIA :" + serviceCriteria);
@@ -669,7 +670,7 @@ public class LiveConnectUtil {
             groupColList.add(column);
             GroupByClause groupByClause = new GroupByClause(groupColList);
             query.setGroupByClause(groupByClause);
-            Criteria criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             dataSet = relationalAPI.executeQuery(query, connection);
             result = relationalAPI.getSelectSQL(query);
@@ -791,7 +792,7 @@ public class LiveConnectUtil {
     // To update Liveconnect Tool list once tool is closed.
     public void updateLiveToolsList(long resourceID) throws Exception {
         try {
-            Criteria criteria = new Criteria(new Column("WindowsLiveTools", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(new Column("WindowsLiveTools", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("WindowsLiveTools", criteria);
 
             // With no tools row for the resource this is null, and the resulting exception is only
@@ -833,7 +834,7 @@ public class LiveConnectUtil {
     public String getDomainNameFromResourceID(Long resourceID) throws SyMException {
         String domainName = null;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObj = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("Resource", criteria);
             Row resRow = dataObj.getFirstRow("Resource");
             logger.log(Level.INFO, "Resource row for : " + resourceID + " is :" + resRow);
@@ -890,7 +891,7 @@ public class LiveConnectUtil {
     public Row getWindowsLiveToolsRow(Long resourceID) {
         Row windowsToolsRow = null;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("WindowsLiveTools", criteria);
             windowsToolsRow = dataObject.getRow("WindowsLiveTools", criteria);
         } catch (Exception ex) {
@@ -904,7 +905,7 @@ public class LiveConnectUtil {
             boolean isMsp = CustomerInfoUtil.getInstance().isMSP();
             // Default export settings are added only on MSP setups, and only once per customer.
             if (isMsp) {
-                Criteria custCrit = new Criteria(new Column("SystemManagerExportSettings", "CUSTOMER_ID"),customerID, 0);
+                Criteria custCrit = new Criteria(new Column("SystemManagerExportSettings", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
                 DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("SystemManagerExportSettings", custCrit);
                 
                 if (dataObject.isEmpty()) {
@@ -939,7 +940,7 @@ public class LiveConnectUtil {
         try {
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("WindowsLiveTools"));
             //selecting only with RESOURCE_ID
-            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("WindowsLiveTools", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             
             //creating JOIN with LiveToolsErrorCode and ErrorCodeToKBUrl

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.registry;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -422,13 +423,13 @@ public class RemoteRegistryUtil {
             // Long.valueOf(null) and throws NumberFormatException; the catch below logs it and
             // nothing is saved. All of session, resource and export time must be present for the
             // lookup to match an existing row.
-            Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportHistory", "SESSION_ID"), Long.valueOf(sessionID), 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "EXPORT_TIME"), exportTime, 0));
+            Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportHistory", "SESSION_ID"), Long.valueOf(sessionID), QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "EXPORT_TIME"), exportTime, QueryConstants.EQUAL));
             // Customer id narrows the match only when given; without it a row for the same
             // session, resource and time matches whatever its customer.
             if (customerID != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "CUSTOMER_ID"), customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SystemManagerExportHistory", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
 
             DataObject DO = SyMUtil.getPersistence().get("SystemManagerExportHistory", criteria);
@@ -516,7 +517,7 @@ public class RemoteRegistryUtil {
 
         DataObject exportSettingsDO = null;
         try{
-            Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings","CUSTOMER_ID"),customerID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings","CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
             // Returns null when the query fails; callers passing this to getExportSettingsJSON
             // then get an empty JSON object.
             exportSettingsDO = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("SystemManagerExportSettings", criteria);

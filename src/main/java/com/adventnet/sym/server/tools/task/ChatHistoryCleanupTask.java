@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -48,7 +49,7 @@ public class ChatHistoryCleanupTask implements SchedulerExecutionInterface
 				logger.log(Level.FINE,"The criteria of the Chat History to be deleted is deletionTime "+deletionTime);
 				// Comparator 7 is applied to START_TIME against the cutoff to select sessions to
 				// purge.
-				Criteria criteria = new Criteria(Column.getColumn("GatewaySession","START_TIME"), new Long(deletionTime), 7);
+				Criteria criteria = new Criteria(Column.getColumn("GatewaySession","START_TIME"), new Long(deletionTime), QueryConstants.LESS_THAN);
 				DataObject dataObject = SyMUtil.getPersistence().get("GatewaySession",criteria);
 				ArrayList sesIdList = new ArrayList();
 				ArrayList sesPathList = new ArrayList();
@@ -61,7 +62,7 @@ public class ChatHistoryCleanupTask implements SchedulerExecutionInterface
 					sesPathList.add((String)r.get("SESSION_PATH"));
 				}
 				// Comparator 8 matches SESSION_ID against the collected id list.
-				Criteria delCrit = new Criteria(Column.getColumn("GatewaySession","SESSION_ID"), sesIdList.toArray(), 8);
+				Criteria delCrit = new Criteria(Column.getColumn("GatewaySession","SESSION_ID"), sesIdList.toArray(), QueryConstants.IN);
 				// HTML files are deleted before the database rows, so a failed row delete leaves
 				// rows whose files are already gone.
 				deleteHtmlFiles(sesPathList);

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.tools.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -53,7 +54,7 @@ public class RCHistoryCleanupTask implements SchedulerExecutionInterface {
 		            // cutoff is tested on the viewer start time.
 		            query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},1));
 		            query.addJoin(new Join("RCHistoryResource","RCHistoryViewer",new String[]{"HISTORY_ID"},new String[]{"HISTORY_ID"},1));
-				Criteria criteria = new Criteria(Column.getColumn("RCHistoryViewer","START_TIME"), Long.valueOf(deletionTime), 7);
+				Criteria criteria = new Criteria(Column.getColumn("RCHistoryViewer","START_TIME"), Long.valueOf(deletionTime), QueryConstants.LESS_THAN);
 				query.addSelectColumn(Column.getColumn("RCHistoryConnection","CONNECTION_ID"));
 	                query.setCriteria(criteria);
 		            DataObject dataObject=SyMUtil.getPersistence().get(query);
@@ -68,7 +69,7 @@ public class RCHistoryCleanupTask implements SchedulerExecutionInterface {
 					tempList.add((Long)r.get("CONNECTION_ID"));
 				}
 				// Comparator 8 matches CONNECTION_ID against the ids found for the cutoff.
-				Criteria delCrit=new Criteria(Column.getColumn("RCHistoryConnection","CONNECTION_ID"),tempList.toArray(),8);
+				Criteria delCrit=new Criteria(Column.getColumn("RCHistoryConnection","CONNECTION_ID"),tempList.toArray(),QueryConstants.IN);
 				logger.log(Level.FINE,"The criteria of the RCHistory to be deleted is "+delCrit);
 				SelectQuery querybackUp      = getSelectQuery();
 		            querybackUp.setCriteria(delCrit);

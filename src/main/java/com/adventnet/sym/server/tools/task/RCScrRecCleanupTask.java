@@ -3,6 +3,7 @@ package com.adventnet.sym.server.tools.task;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -110,7 +111,7 @@ public class RCScrRecCleanupTask implements SchedulerExecutionInterface
     {
         logger.log(Level.INFO, "The Connection id List to be updated "+connIdList);      
         // Comparator 8 selects all rows whose CONNECTION_ID is in the list.
-        Criteria delCrit=new Criteria(Column.getColumn("RCHistoryConnection","CONNECTION_ID"),connIdList.toArray(),8);        
+        Criteria delCrit=new Criteria(Column.getColumn("RCHistoryConnection","CONNECTION_ID"),connIdList.toArray(),QueryConstants.IN);        
         UpdateQuery query = new UpdateQueryImpl("RCHistoryConnection");
         query.setCriteria(delCrit);
         query.setUpdateColumn("FILE_STATUS", 2);
@@ -173,7 +174,7 @@ public class RCScrRecCleanupTask implements SchedulerExecutionInterface
                 Long sizeToDelete= (Long) (totalFileSize - recSizeinBytes);            
                 SelectQuery query = new SelectQueryImpl(Table.getTable("RCHistoryConnection"));
                 query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},1));
-                Criteria criteria = new Criteria(Column.getColumn("RCHistoryResource","CUSTOMER_ID"), customerID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("RCHistoryResource","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 query.addSelectColumn(Column.getColumn(null, "*"));
                 // Rows are sorted by HISTORY_ID ascending, so the oldest recordings are taken
                 // first.

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -224,7 +225,7 @@ public class RemoteShutdownTask implements SchedulerExecutionInterface {
 		Column col = Column.getColumn("ResourceShutdownStatus", "RESOURCE_ID");	//NO I18N
 		// Matches on this client's RESOURCE_ID; criteria comparator 0 is used as an equality
 		// match.
-		Criteria cri = new Criteria(col, (Long) row.get("RESOURCE_ID"), 0);	//NO I18N
+		Criteria cri = new Criteria(col, (Long) row.get("RESOURCE_ID"), QueryConstants.EQUAL);	//NO I18N
 
 		DataObject dobj = SyMUtil.getPersistence().get("ResourceShutdownStatus", cri);	//NO I18N
 		logger.log(Level.FINE, "DataObject retrieved : " + dobj);

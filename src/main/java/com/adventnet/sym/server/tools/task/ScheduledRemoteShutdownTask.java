@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -141,8 +142,8 @@ public class ScheduledRemoteShutdownTask implements SchedulerExecutionInterface 
         List<Long> resourceIDList = clients;
         // Existing rows for this task and these resources are deleted first. A rerun then replaces
         // old statuses instead of updating stale remarks or initiation times.
-        Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceIDList.toArray(), 9));
+        Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), resourceIDList.toArray(), QueryConstants.NOT_IN));
         DataAccess.delete("RmtShtdwnTaskToResourceRel", criteria);
 
         logger.log(Level.INFO, "Going to Initiate the shutdown");
@@ -269,8 +270,8 @@ public class ScheduledRemoteShutdownTask implements SchedulerExecutionInterface 
 
         Column resIDCol= Column.getColumn("RmtShtdwnTaskToResourceRel","RESOURCE_ID");
         Column taskIDCol= Column.getColumn("RmtShtdwnTaskToResourceRel","TASK_ID");
-        Criteria resIDCri = new Criteria(resIDCol, (Long)row.get("RESOURCE_ID"), 0);
-        Criteria taskIDCri = new Criteria(taskIDCol, (Long)row.get("TASK_ID"), 0);
+        Criteria resIDCri = new Criteria(resIDCol, (Long)row.get("RESOURCE_ID"), QueryConstants.EQUAL);
+        Criteria taskIDCri = new Criteria(taskIDCol, (Long)row.get("TASK_ID"), QueryConstants.EQUAL);
         Criteria cri = resIDCri.and(taskIDCri);
         DataObject dobj = SyMUtil.getPersistence().get("RmtShtdwnTaskToResourceRel", cri);
         logger.log(Level.FINE, "DataObject retrieved : " + dobj);
@@ -317,7 +318,7 @@ public class ScheduledRemoteShutdownTask implements SchedulerExecutionInterface 
         Hashtable shutdownHash = new Hashtable();
 
 
-        Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("RemoteShutdownTaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
         DataObject taskdetailDO = SyMUtil.getPersistence().get("RemoteShutdownTaskDetails", criteria);
         logger.log(Level.FINE, "shutdown taskdetailDO : {0}", taskdetailDO);
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -129,7 +130,7 @@ public class SharedResourceContainer  {
     		logger.log(Level.FINE,"getting row from shared resource..........");
     		// getting the row which is not used to update
             Criteria cr = new Criteria(Column.getColumn(tableName, "USED_OR_NOT"), new Integer(0),
-                        0);
+                        QueryConstants.EQUAL);
             Criteria protectedCriteria = getCriteria.and(cr);
     		synchronized(sharedDO) {
     			row = sharedDO.getRow(tableName, protectedCriteria);
@@ -191,7 +192,7 @@ public class SharedResourceContainer  {
     		// This counts rows already in these states, even though the result is stored as the
     		// in-progress count.
     		Integer[] finalStates = {7,4,3,6,10};
-    		Criteria crt = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),finalStates,9);
+    		Criteria crt = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),finalStates,QueryConstants.NOT_IN);
     		Iterator iter = dataObj.getRows(tableName,crt);
     		while(iter.hasNext()){
     			iter.next();
@@ -213,12 +214,12 @@ public class SharedResourceContainer  {
     	Row rows = null;
     	try {
 			// a resource is left if it has one of the first four statuses, or the fifth status and is not in use
-    		Criteria c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[0],0);
-    		Criteria c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[1],0);    	
-    		Criteria c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[2],0);
-    		Criteria c4 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[3],0);
-    		Criteria c5 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[4],0);
-    		Criteria c6 = new Criteria(Column.getColumn(tableName, "USED_OR_NOT"), new Integer(0), 0 );
+    		Criteria c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[0],QueryConstants.EQUAL);
+    		Criteria c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[1],QueryConstants.EQUAL);    	
+    		Criteria c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[2],QueryConstants.EQUAL);
+    		Criteria c4 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[3],QueryConstants.EQUAL);
+    		Criteria c5 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[4],QueryConstants.EQUAL);
+    		Criteria c6 = new Criteria(Column.getColumn(tableName, "USED_OR_NOT"), new Integer(0), QueryConstants.EQUAL );
     		
     		Criteria c = c5.and(c6);
     		c = c.or(c4.or(c1.or(c2.or(c3))));
@@ -251,10 +252,10 @@ public class SharedResourceContainer  {
     	long time = 0;
     	try {
     		 //checking if any of the resources are assigned threads and are pinging    	  
-    		Criteria c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[0],0);
-    		Criteria c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[1],0);
+    		Criteria c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[0],QueryConstants.EQUAL);
+    		Criteria c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[1],QueryConstants.EQUAL);
     		
-    		Criteria c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[3],0);
+    		Criteria c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[3],QueryConstants.EQUAL);
     		Criteria c = c1.or(c2.or(c3));
     		synchronized(sharedDO) {
     			row = sharedDO.getRow(tableName,c);
@@ -264,9 +265,9 @@ public class SharedResourceContainer  {
 			}
 			// if no resource is pinging , selecting the resource which is waiting the longest time
 			else {
-				c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[4],0);
-				c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[2],0);
-				c1 = new Criteria(Column.getColumn(tableName,"USED_OR_NOT"),new Integer(0),0);
+				c3 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[4],QueryConstants.EQUAL);
+				c2 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),statusList[2],QueryConstants.EQUAL);
+				c1 = new Criteria(Column.getColumn(tableName,"USED_OR_NOT"),new Integer(0),QueryConstants.EQUAL);
 				c = c1.and(c2.or(c3));
 				Iterator itr = null;
 				boolean init = true;

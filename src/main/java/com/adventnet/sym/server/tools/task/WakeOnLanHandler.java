@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.task;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.tools.WakeOn;
@@ -107,7 +108,7 @@ public class WakeOnLanHandler implements Runnable {
 			Long resourceId =(Long) row.get("RESOURCE_ID");
 			// Criteria operator 0 is used as an equality match on RESOURCE_ID, so the first
 			// WakeOnResource row for this resource is taken.
-			Row r = wakeOnResource.getRow("WakeOnResource",new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"),resourceId,0)); 
+			Row r = wakeOnResource.getRow("WakeOnResource",new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL)); 
 			String ipAdd = (String) r.get("IP_ADDRESS");
 			if(ipAdd!=null && !ipAdd.equals("--"))
 			{
@@ -141,7 +142,7 @@ public class WakeOnLanHandler implements Runnable {
 		try
 		{
 			Long resourceId =(Long) row.get("RESOURCE_ID");
-			Row r = wakeOnResource.getRow("WakeOnResource",new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"),resourceId,0)); 
+			Row r = wakeOnResource.getRow("WakeOnResource",new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL)); 
 			String mac = (String) r.get("MAC_ADDRESS");
 			if(mac!=null && !mac.equals("--"))
 			{
@@ -251,10 +252,10 @@ public class WakeOnLanHandler implements Runnable {
 				compareTime = System.currentTimeMillis()-postPingDelay;		
 				logger.log(Level.FINE,"Current time : "+System.currentTimeMillis()+" compareTime : "+compareTime);				
 				//magic packet multicast
-				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(MAGIC_PACKET_MULTICAST_SUCCESS),0);		
-				c2 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(compareTime),6);
+				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(MAGIC_PACKET_MULTICAST_SUCCESS),QueryConstants.EQUAL);		
+				c2 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(compareTime),QueryConstants.LESS_EQUAL);
 				// The second condition excludes rows whose update time is still the -1 marker.
-				c3 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(-1),1);
+				c3 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(-1),QueryConstants.NOT_EQUAL);
 				c = c1.and(c2.and(c3));
 				//criteria ends for magic packet multicast
 				logger.log(Level.FINE,c.toString());
@@ -291,7 +292,7 @@ public class WakeOnLanHandler implements Runnable {
 					}
 				}
 
-				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(WAKE_UP_FAILED),0);		
+				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(WAKE_UP_FAILED),QueryConstants.EQUAL);		
 				c = c1;
 				logger.log(Level.FINE,c.toString());
 				row = resourceContainer.checkResource(c,null,true);							
@@ -327,10 +328,10 @@ public class WakeOnLanHandler implements Runnable {
 
 				//after magic packet
 				//criteria for post ping after magic packet
-				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(MAGIC_PACKET_SEND_SUCCESS),0);
+				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(MAGIC_PACKET_SEND_SUCCESS),QueryConstants.EQUAL);
 				//after a given time
-				c2 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(compareTime),6);
-				c3 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(-1),1);
+				c2 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(compareTime),QueryConstants.LESS_EQUAL);
+				c3 = new Criteria(Column.getColumn(tableName, "STATUS_UPDATE_TIME"),new Long(-1),QueryConstants.NOT_EQUAL);
 				c = c1.and(c2.and(c3));
 				logger.log(Level.FINE,c.toString());
 				row = resourceContainer.checkResource(c,null,true);
@@ -368,7 +369,7 @@ public class WakeOnLanHandler implements Runnable {
 
 				//before magic packet
 				//criteria for magic packet send
-				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(SLEEPING),0);
+				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(SLEEPING),QueryConstants.EQUAL);
 				c = c1;
 				logger.log(Level.FINE,c.toString());
 				row = resourceContainer.checkResource(c,null,true);							
@@ -403,7 +404,7 @@ public class WakeOnLanHandler implements Runnable {
 				}
 				//criteria for magic packet send ends
 				//criteria for preping
-				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(SCHEDULED),0);
+				c1 = new Criteria(Column.getColumn(tableName,"WOL_STATUS"),new Integer(SCHEDULED),QueryConstants.EQUAL);
 				c = c1;
 				logger.log(Level.FINE,c.toString());
 				row = resourceContainer.checkResource(c,null,true);

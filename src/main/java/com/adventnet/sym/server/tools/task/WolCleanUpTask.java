@@ -77,7 +77,7 @@ public class WolCleanUpTask implements SchedulerExecutionInterface {
         try{
             Column col = Column.getColumn("WolParams", "PARAM_NAME");
             // Condition 0 is equality. false makes the match case-insensitive.
-            Criteria criteria = new Criteria(col, (Object) paramKey, 0, false);
+            Criteria criteria = new Criteria(col, (Object) paramKey, QueryConstants.EQUAL, false);
             DataObject dobj = SyMUtil.getPersistence().get("WolParams", criteria);
             // Returns null when the parameter is absent or any error occurs. Callers treat null as
             // "skip".
@@ -106,7 +106,7 @@ public class WolCleanUpTask implements SchedulerExecutionInterface {
            Long time= System.currentTimeMillis();
            time = time - daysInMillis;
            // Entries created on or before the cutoff time
-           Criteria criteria = new Criteria(Column.getColumn("WolXmlFileCleanUp", "CREATION_TIME"), time, 6,false);
+           Criteria criteria = new Criteria(Column.getColumn("WolXmlFileCleanUp", "CREATION_TIME"), time, QueryConstants.LESS_EQUAL,false);
            DataObject dobj = DataAccess.get("WolXmlFileCleanUp", criteria);
            if(!dobj.isEmpty()){
                Iterator iter = dobj.getRows("WolXmlFileCleanUp");

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.eventviewer;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.eventmanager.RemoteEventLogFileHandler;
@@ -188,10 +189,10 @@ public class EVSession extends ToolSession {
             // The null check, together with clearing the id at the end, makes the cleanup run at
             // most once.
             if(nativeResourceId != null){
-                Criteria crit1 = new Criteria(Column.getColumn("RemoteEventLogs", "RESOURCE_ID"), nativeResourceId, 0);//No I18N
+                Criteria crit1 = new Criteria(Column.getColumn("RemoteEventLogs", "RESOURCE_ID"), nativeResourceId, QueryConstants.EQUAL);//No I18N
                 // The session id must be numeric. Long.valueOf throws otherwise, and that is
                 // caught below, skipping the cleanup.
-                crit1 = crit1.and(new Criteria(Column.getColumn("RemoteEventLogs", "SESSION_ID"), Long.valueOf(getSessionId()), 0));//No I18N
+                crit1 = crit1.and(new Criteria(Column.getColumn("RemoteEventLogs", "SESSION_ID"), Long.valueOf(getSessionId()), QueryConstants.EQUAL));//No I18N
                 
                 DataAccess.delete(crit1);
                 

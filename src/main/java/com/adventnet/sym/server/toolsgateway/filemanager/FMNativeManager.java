@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.filemanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.filemanager.RemoteFileManagerHandler;
 import com.adventnet.sym.server.tools.filemanager.RemoteFileMgrFileHandler;
@@ -202,8 +203,8 @@ public class FMNativeManager extends FMClientManager {
                 json.put("SESSION_ID", fmSession.getSessionId());
                 json.put("RESOURCE_ID", fmSession.getResourceId());
                 
-                Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), fmSession.getResourceId(), 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), fmSession.getSessionId(), 0));
+                Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), fmSession.getResourceId(), QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), fmSession.getSessionId(), QueryConstants.EQUAL));
                 // Earlier rows for this resource and session are removed before the new list is
                 // stored. A repeated FILE_DETAILS response therefore replaces the stored list
                 // rather than adding to it.

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.filemanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.metracker.METrackParamManager;
@@ -199,8 +200,8 @@ public class FMSession extends ToolSession{
                  if(!isFileTransferCompleted){
                      isFileTransferCompleted = true;
                  }
-                Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), nativeResourceId, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(getSessionId()), 0));
+                Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), nativeResourceId, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(getSessionId()), QueryConstants.EQUAL));
                 DataAccess.delete("RemoteFileDetails", criteria);
                 fmLogger.log(Level.INFO, "FMSession::onSessionClose - Table data has been successfully deleted for resource ID : {0}", this.nativeResourceId);
                 RemoteFileManagerUtil.getInstance().addFileManagerEvents(this.nativeResourceId, null, null, null, "--", 3, 0L);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.rds;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -113,7 +114,7 @@ public class RDSGatewayUtil {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("RCOnGoingMeetings"));
             selectQuery.addSelectColumn(new Column(null, "*"));
 
-            Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "MEETING_KEY"), meetingKey, 0);
+            Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "MEETING_KEY"), meetingKey, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
 
             DataObject compDetailsDO = persistence.get(selectQuery);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.registry;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
@@ -229,8 +230,8 @@ public class RRSession extends ToolSession {
 
                 // Removes cached registry rows for this resource and session; getSessionId must
                 // parse as a Long or the catch logs it.
-                Criteria deleteCri = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "RESOURCE_ID"), nativeResourceId, 0);
-                deleteCri = deleteCri.and(new Criteria(Column.getColumn("RemoteRegistryKeyValue", "SESSION_ID"), Long.valueOf(this.getSessionId()), 0));
+                Criteria deleteCri = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "RESOURCE_ID"), nativeResourceId, QueryConstants.EQUAL);
+                deleteCri = deleteCri.and(new Criteria(Column.getColumn("RemoteRegistryKeyValue", "SESSION_ID"), Long.valueOf(this.getSessionId()), QueryConstants.EQUAL));
                 DataAccess.delete(deleteCri);
 
                 /*

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.systemmanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.xml.Xml2DoConverter;
@@ -54,7 +55,7 @@ public class SMNativeDataHandler {
         }
         for (String table : new String[]{"CurrentProcessesList", "CurrentServicesList"}) {
             if (dataObject.containsTable(table)) {
-                DataAccess.delete(new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceId, 0));
+                DataAccess.delete(new Criteria(Column.getColumn(table, "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             }
         }
         SyMUtil.getPersistence().add(dataObject);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.toolsgateway.systemmanager;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.server.tools.liveconnect.LiveConnectUtil;
 import com.adventnet.sym.server.toolsgateway.util.ToolConstants;
@@ -131,31 +132,31 @@ public class SMSession extends ToolSession {
             if(nativeResourceId != null) {
                 LiveConnectUtil.getInstance().deleteLiveConnectCache(nativeResourceId);
                 Criteria criteria = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(new Column("CurrentGroupsList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(new Column("CurrentPrintersList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(new Column("CurrentGroupMemberList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(Column.getColumn("RemoteSharesList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);                                        
                 criteria = new Criteria(Column.getColumn("RemoteShareMembers", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(Column.getColumn("RemoteSessions", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);
                 criteria = new Criteria(Column.getColumn("SharedFilesOpenList", "RESOURCE_ID"),
-                        nativeResourceId, 0);
+                        nativeResourceId, QueryConstants.EQUAL);
                 DataAccess.delete(criteria);     
                 smLogger.log(Level.INFO, "SMSession::onSessionClose - Table data has been successfully deleted for resource ID : "+nativeResourceId);
                 LiveConnectUtil.getInstance().updateLiveToolsList(nativeResourceId);

@@ -2,6 +2,7 @@ package com.adventnet.sym.server.osx.payload.transform;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -127,7 +128,7 @@ public class OSXDO2PayloadHandler {
 		try {
 			Criteria criteria;
 			logger.log(Level.INFO, " Inside addorUpdateMobileConfigInfoTable method ");
-			criteria = new Criteria(Column.getColumn("MobileConfigInfo", "CONFIG_DATA_ID"), configDataID, 0);
+			criteria = new Criteria(Column.getColumn("MobileConfigInfo", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
 			DataObject dataDO = SyMUtil.getPersistence().get("MobileConfigInfo", criteria);
 			if (dataDO.isEmpty()) {
 				Row dataRow = new Row("MobileConfigInfo");

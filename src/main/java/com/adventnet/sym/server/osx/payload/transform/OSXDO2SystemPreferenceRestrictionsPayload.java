@@ -2,6 +2,7 @@ package com.adventnet.sym.server.osx.payload.transform;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.osx.payload.OSXPayload;
@@ -51,7 +52,7 @@ public class OSXDO2SystemPreferenceRestrictionsPayload implements OSXDO2Payload 
         List panesListarr = new ArrayList();
         try {
             if (dataObject != null) {
-                Criteria criteria = new Criteria(Column.getColumn("SelectedPreferencePaneList", "SELECTED_PANES_LIST_ID"), listID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("SelectedPreferencePaneList", "SELECTED_PANES_LIST_ID"), listID, QueryConstants.EQUAL);
                 Iterator iterator = dataObject.getRows("SelectedPreferencePaneList", criteria);
                 while (iterator.hasNext()) {
                     Row payloadRow = (Row) iterator.next();
@@ -81,7 +82,7 @@ public class OSXDO2SystemPreferenceRestrictionsPayload implements OSXDO2Payload 
         String paneName = null;
         try {
             if (dataObject != null) {
-                Criteria criteria = new Criteria(Column.getColumn("OSXPreferencePanes", "OSX_SYSTEM_PREFERENCE_PANE_ID"), paneID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("OSXPreferencePanes", "OSX_SYSTEM_PREFERENCE_PANE_ID"), paneID, QueryConstants.EQUAL);
                 Iterator iterator = dataObject.getRows("OSXPreferencePanes", criteria);
                 // If several rows match the id, the last name read is kept.
                 while (iterator.hasNext()) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.server.mdm.ios.payload.transform;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.ios.payload.IOSPayload;
@@ -31,7 +32,7 @@ public class Do2WebContentPolicyPayload implements DO2Payload {
 				payload =  new WebConentFilterPayload(1, "MDM", "com.mdm.mobiledevice.passcode", "Web Content Filter Policy");
 				boolean urlFilterType = (boolean) row.get("URL_FILTER_TYPE");
 				long policyId = (long) row.get("CONFIG_DATA_ITEM_ID");
-				Criteria cPolicy = new Criteria(new Column("URLRestrictionDetails", "CONFIG_DATA_ITEM_ID"), policyId, 0);
+				Criteria cPolicy = new Criteria(new Column("URLRestrictionDetails", "CONFIG_DATA_ITEM_ID"), policyId, QueryConstants.EQUAL);
 				Join connAttemptjoin = new Join("URLRestrictionDetails", "URLDetails",
 						new String[] { "URL_DETAILS_ID" }, new String[] { "URL_DETAILS_ID" },
 						2);
