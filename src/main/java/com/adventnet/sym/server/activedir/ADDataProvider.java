@@ -591,7 +591,7 @@ public class ADDataProvider
             case ADDataProvider.CHILDREN :
                 query.addJoin(new Join(tableName, "ADContainerRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
                 // left join
-                query.addJoin(new Join("ADContainerRel", "ADContainer", new String[] {"PARENT_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+                query.addJoin(new Join("ADContainerRel", "ADContainer", new String[] {"PARENT_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
                 criteria = ADDataProvider.getCriteria(ADDataProvider.CHILDREN_CRIT, valuesHash);
                 break;
 
@@ -851,9 +851,9 @@ public class ADDataProvider
                 query.addJoin(new Join(baseTblName, "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 query.addJoin(new Join("ADResource", "ADComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 // left joins
-                query.addJoin(new Join(baseTblName, "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-                query.addJoin(new Join(baseTblName, "ADResPrimaryGroupInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-                query.addJoin(new Join(baseTblName, "ADDomainController", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+                query.addJoin(new Join(baseTblName, "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+                query.addJoin(new Join(baseTblName, "ADResPrimaryGroupInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+                query.addJoin(new Join(baseTblName, "ADDomainController", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
                 Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
                 // Resource type 1 limits the match to computer resources.

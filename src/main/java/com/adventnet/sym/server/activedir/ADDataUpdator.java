@@ -326,8 +326,8 @@ public class ADDataUpdator
                 {
                     String baseTableName = "Resource";
                     SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-                    query.addJoin(new Join(baseTableName, "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-                    query.addJoin(new Join(baseTableName, "ManagedComputer", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, 1));
+                    query.addJoin(new Join(baseTableName, "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+                    query.addJoin(new Join(baseTableName, "ManagedComputer", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
                     // The match uses both DOMAIN_NAME and GUID from the deleted-object row. It
                     // also carries a RESOURCE_TYPE condition on the value 2.
                     Criteria domainNameCri = new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"),deletedRes.get("DOMAIN_NAME"),QueryConstants.EQUAL,false);  
@@ -659,8 +659,8 @@ public class ADDataUpdator
         try 
         {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ADResource", "ADContainer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ADResource", "ADContainer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column(null, "*"));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
@@ -699,7 +699,7 @@ public class ADDataUpdator
                     int childCount = getChildrenCount(domainName, contGUID);
                     SyMLogger.info(logger, sourceClass, sourceMethod, "Children count for the AD Container: "+contName+" of domain: "+domainName+ " is "+childCount);
                     SelectQuery childQuery = new SelectQueryImpl(Table.getTable("Resource"));
-                    childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+                    childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
                     childQuery.addSelectColumn(Column.getColumn(null, "*"));
                     Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
                     Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), contGUID, QueryConstants.EQUAL, false);
@@ -748,7 +748,7 @@ public class ADDataUpdator
         try
         {
             SelectQuery childQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            childQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria childCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
             Criteria contGUIDCri =  new Criteria (Column.getColumn("ADResource","PARENT_GUID"), parentGUID, QueryConstants.EQUAL, false);
             childCri=childCri.and(contGUIDCri);
@@ -852,8 +852,8 @@ public class ADDataUpdator
         try
         {
             SelectQuery grpQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            grpQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            grpQuery.addJoin(new Join("ADResource", "ADGroup", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            grpQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+            grpQuery.addJoin(new Join("ADResource", "ADGroup", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             grpQuery.setCriteria(criteria);
             grpQuery.addSelectColumn(new Column(null, "*"));
@@ -928,9 +928,9 @@ public class ADDataUpdator
     protected SelectQuery constructGroupMemberSelectQuery(String domainName, String groupGUID, Integer groupTokenId)
     {
         SelectQuery memberQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        memberQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        memberQuery.addJoin(new Join("ADResource", "ADResGroupGUIDInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
-        memberQuery.addJoin(new Join("ADResource", "ADResPrimaryGroupInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+        memberQuery.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        memberQuery.addJoin(new Join("ADResource", "ADResGroupGUIDInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
+        memberQuery.addJoin(new Join("ADResource", "ADResPrimaryGroupInfo", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria memberCri =new Criteria (Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
         Criteria grpGUIDCri =  new Criteria (Column.getColumn("ADResGroupGUIDInfo","GROUP_GUID"), groupGUID, QueryConstants.EQUAL, false);
         Criteria grpTokenCri =  new Criteria (Column.getColumn("ADResPrimaryGroupInfo","PRIMARY_GROUP_ID"), groupTokenId, QueryConstants.EQUAL);
@@ -1722,7 +1722,7 @@ public class ADDataUpdator
         {
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ADContainerGPOLink", new String[] {"RESOURCE_ID"},  new String[] {"CONTAINER_RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ADContainerGPOLink", new String[] {"RESOURCE_ID"},  new String[] {"CONTAINER_RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria cri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             query.setCriteria(cri);
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -1758,7 +1758,7 @@ public class ADDataUpdator
         {
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ADResource", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ADResource", new String[] {"RESOURCE_ID"},  new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria domainNameCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
             Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer(resourceType),QueryConstants.EQUAL);
             Criteria criteria= new Criteria(Column.getColumn("Resource", "DB_UPDATED_TIME"), currentUpdateTime, QueryConstants.LESS_THAN);

@@ -197,7 +197,7 @@ public class ADPostUpdateActionsHandler {
 		try
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-			query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));//counts only resources that have an ADResource entry
+			query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));//counts only resources that have an ADResource entry
 			Criteria cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),dnbName,QueryConstants.EQUAL,false);
 			Criteria resTypeCri = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(resourceType),QueryConstants.EQUAL);
 			cri = cri.and(resTypeCri);

@@ -270,8 +270,8 @@ public class ADUpdateScopeProvider {
 
     private DataObject getADUpdateScopeDO() throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ManagedDomain", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedDomain", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
         Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
         Criteria criteria = new Criteria(isADDomainCol, new Boolean(true), QueryConstants.EQUAL);
         query.setCriteria(criteria);
@@ -291,7 +291,7 @@ public class ADUpdateScopeProvider {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         // Left join (type 1) keeps the Resource row when no ADDomainToSync row exists yet, which
         // is what lets the caller tell insert from update.
-        query.addJoin(new Join("Resource", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        query.addJoin(new Join("Resource", "ADDomainToSync", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
         query.setCriteria(criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL)));
         query.addSelectColumn(new Column(null, "*"));
@@ -308,12 +308,12 @@ public class ADUpdateScopeProvider {
 
     private DataObject getOnlyADUpdateScopeDO(Long customerID) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         // Both joins are outer, so a domain with no status or track row still appears. The
         // criteria below then keep only rows where the status row is absent (null RESOURCE_ID) or
         // has type 111.
-        query.addJoin(new Join("Resource", "ADUpdateStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        query.addJoin(new Join("Resource", "ADDomainTrackPeriod", new String[]{"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1));
+        query.addJoin(new Join("Resource", "ADUpdateStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("Resource", "ADDomainTrackPeriod", new String[]{"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN));
          
         Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
         Criteria isADDomainColCrit = new Criteria(isADDomainCol, Boolean.valueOf(true), QueryConstants.EQUAL);
@@ -349,7 +349,7 @@ public class ADUpdateScopeProvider {
     private DataObject getManagedDomainADUpdateScopeDO() throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         // Inner join (type 2): resources without an ADUpdateStatus row are excluded.
-        query.addJoin(new Join("Resource", "ADUpdateStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ADUpdateStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Column resTypeCol = Column.getColumn("ADUpdateStatus", "RESOURCE_TYPE");
         Criteria criteria = new Criteria(resTypeCol, Integer.valueOf(111), QueryConstants.EQUAL);
         Column statusCol = Column.getColumn("ADUpdateStatus", "UPDATE_STATUS");

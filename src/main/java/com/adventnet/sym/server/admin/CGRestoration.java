@@ -48,9 +48,9 @@ public class CGRestoration {
 		try{
 			logger.log(Level.INFO,"Restoring User CG started");
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-			selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-			selectQuery.addJoin(new Join("CustomGroup", "CGMetaData", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
-			selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 1));
+			selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("CustomGroup", "CGMetaData", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));
 
 			// groups that have no member rows left
 			Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), null, QueryConstants.EQUAL);
@@ -168,7 +168,7 @@ public class CGRestoration {
 		long resosurceId = -1L;
 		try{
 			SelectQuery resourceSelect = new SelectQueryImpl(Table.getTable("Resource"));
-			resourceSelect.addJoin(new Join("Resource", "ResourceToGUID", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+			resourceSelect.addJoin(new Join("Resource", "ResourceToGUID", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			Criteria crt = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"), Integer.valueOf(2),QueryConstants.EQUAL);
 			crt = crt.and(new Criteria(Column.getColumn("Resource","NAME"), userName, QueryConstants.EQUAL, false));
 			crt = crt.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false));
@@ -230,8 +230,8 @@ public class CGRestoration {
 		Set<String> affectedDomains = new HashSet<String>();
 		try{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroup"));
-			query.addJoin(new Join("CustomGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("CustomGroup", "CGMetaData", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2));
+			query.addJoin(new Join("CustomGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CustomGroup", "CGMetaData", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
 			query.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
 			query.addSelectColumn(new Column("CustomGroup", "GROUP_TYPE"));
@@ -293,8 +293,8 @@ public class CGRestoration {
 		DataSet dataSet = null;
 		try{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroup"));
-			query.addJoin(new Join("CustomGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("CustomGroup", "CGMetaData", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2));
+			query.addJoin(new Join("CustomGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CustomGroup", "CGMetaData", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
 			query.addSelectColumn(new Column("Resource", "CUSTOMER_ID"));
 			query.addSelectColumn(new Column("CustomGroup", "GROUP_TYPE"));

@@ -104,7 +104,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
             // Operator 8 matches GROUP_TYPE against any value in the array.
             Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{1, 2}, QueryConstants.IN);
             // Join type 2 keeps only member rows whose group exists in CustomGroup.
-            query.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("CustomGroup", "GROUP_TYPE"));
             query.setCriteria(criteria);
@@ -135,7 +135,7 @@ public class CGServerStartUpHandling implements SchedulerExecutionInterface {
         DataSet dataSet = null;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-            query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // distinct() applies to the domain column, so duplicate customer and domain pairs are
             // mostly dropped. MultiHashMap still keeps any repeats that slip through.
             query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME").distinct());

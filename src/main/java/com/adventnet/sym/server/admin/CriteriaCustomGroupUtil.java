@@ -110,9 +110,9 @@ public class CriteriaCustomGroupUtil {
             Table cGroupTable = new Table("CustomGroup");
             SelectQuery filterQuery = new SelectQueryImpl(cGroupTable);
             Join cGFilterRelJoin = new Join("CustomGroup", "CustomGroupFilterRel", new String[] { "RESOURCE_ID" },
-                    new String[] { "GROUP_RESOURCE_ID" }, 2);
+                    new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
             Join filterJoin = new Join("CustomGroupFilterRel", "Filter", new String[] { "FILTER_ID" },
-                    new String[] { "FILTER_ID" }, 2);
+                    new String[] { "FILTER_ID" }, Join.INNER_JOIN);
             filterQuery.addJoin(cGFilterRelJoin);
             filterQuery.addJoin(filterJoin);
             Column col = Column.getColumn(null, "*");
@@ -462,7 +462,7 @@ public class CriteriaCustomGroupUtil {
                 String colName = getCGColName(filterClass).trim();
                 SelectQuery columnQuery = new SelectQueryImpl(Table.getTable("CRSubModule"));
                 Join join = new Join("CRSubModule", "CRColumns", new String[] { "SUB_MODULE_ID" },
-                        new String[] { "SUB_MODULE_ID" }, 2);
+                        new String[] { "SUB_MODULE_ID" }, Join.INNER_JOIN);
                 columnQuery.addJoin(join);
                 columnQuery.addSelectColumn(new Column(null, "*"));
                 Criteria subModuleCri = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_NAME"),
@@ -535,15 +535,15 @@ public class CriteriaCustomGroupUtil {
     private SelectQuery getCGCriteriaQuery(Long customGroupId) {
         SelectQuery criQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
         Join cGFilterRelJoin = new Join("CustomGroup", "CustomGroupFilterRel", new String[] { "RESOURCE_ID" },
-                new String[] { "GROUP_RESOURCE_ID" }, 2);
+                new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
         Join filterJoin = new Join("CustomGroupFilterRel", "Filter", new String[] { "FILTER_ID" },
-                new String[] { "FILTER_ID" }, 2);
+                new String[] { "FILTER_ID" }, Join.INNER_JOIN);
         Join filterExpJoin = new Join("Filter", "FilterExpression", new String[] { "FILTER_ID" },
-                new String[] { "FILTER_ID" }, 2);
+                new String[] { "FILTER_ID" }, Join.INNER_JOIN);
         Join filterExpCompJoin = new Join("FilterExpression", "FilterComponentExpr",
-                new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 2);
+                new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.INNER_JOIN);
         Join filterCompValueJoin = new Join("FilterComponentExpr", "FilterComponentValue",
-                new String[] { "FILTER_COMP_EXPR_ID" },  new String[] { "FILTER_COMP_EXPR_ID" }, 1);
+                new String[] { "FILTER_COMP_EXPR_ID" },  new String[] { "FILTER_COMP_EXPR_ID" }, Join.LEFT_JOIN);
         criQuery.addJoin(cGFilterRelJoin);
         criQuery.addJoin(filterJoin);
         criQuery.addJoin(filterExpJoin);
@@ -576,9 +576,9 @@ public class CriteriaCustomGroupUtil {
             Table cGTable = new Table("CustomGroup");
             SelectQuery criQuery = new SelectQueryImpl(cGTable);
             Join cGFilterRelJoin = new Join("CustomGroup", "CustomGroupFilterRel", new String[] { "RESOURCE_ID" },
-                    new String[] { "GROUP_RESOURCE_ID" }, 2);
+                    new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
             Join filterJoin = new Join("CustomGroupFilterRel", "Filter", new String[] { "FILTER_ID" },
-                    new String[] { "FILTER_ID" }, 2);
+                    new String[] { "FILTER_ID" }, Join.INNER_JOIN);
             criQuery.addJoin(cGFilterRelJoin);
             criQuery.addJoin(filterJoin);
             Column filterDol = Column.getColumn("Filter", "FILTER_ID");
@@ -634,7 +634,7 @@ public class CriteriaCustomGroupUtil {
         try {
             SelectQuery groupQuery = new SelectQueryImpl(Table.getTable("Resource"));
             Join join = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 2);
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             Criteria criGroupName = new Criteria(Column.getColumn("Resource", "NAME"), customGroupName, QueryConstants.EQUAL);
             groupQuery.addJoin(join);
             groupQuery.setCriteria(criGroupName);
@@ -686,7 +686,7 @@ public class CriteriaCustomGroupUtil {
             if(filterType == 8){
             	Join compValueJoin =new Join ("FilterComponentExpr", "FilterComponentValue", 
                     new String[] {"FILTER_COMP_EXPR_ID"},
-                    new String[] {"FILTER_COMP_EXPR_ID"},2);
+                    new String[] {"FILTER_COMP_EXPR_ID"},Join.INNER_JOIN);
             Criteria criclassId = new Criteria(
                     new Column("FilterComponentExpr", "FILTER_CLASS_ID"),
                     Integer.valueOf(25), QueryConstants.EQUAL);
@@ -710,7 +710,7 @@ public class CriteriaCustomGroupUtil {
             else{
                 Join compexprParamJoin =new Join ("FilterComponentExpr", "FilterComponentParams", 
                 new String[] {"FILTER_COMP_EXPR_ID"},
-                new String[] {"FILTER_COMP_EXPR_ID"},2);
+                new String[] {"FILTER_COMP_EXPR_ID"},Join.INNER_JOIN);
                 Criteria criclassId = new Criteria(
                         new Column("FilterComponentExpr", "FILTER_CLASS_ID"),
                         Integer.valueOf(25), QueryConstants.EQUAL);
@@ -770,7 +770,7 @@ public class CriteriaCustomGroupUtil {
         try {
             submoduleQuery = new SelectQueryImpl(Table.getTable("CRModule"));
             Join modSumModJoin = new Join("CRModule", "CRSubModule",
-                    new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, 2);
+                    new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, Join.INNER_JOIN);
             submoduleQuery.addJoin(modSumModJoin);
             Criteria modCriteria = new Criteria(
                     Column.getColumn("CRModule", "MODULE_NAME"),
@@ -809,7 +809,7 @@ public class CriteriaCustomGroupUtil {
 
             SelectQuery query = new SelectQueryImpl(Table.getTable("CustomViewConfiguration"));
             Join queryJoin = new Join("CustomViewConfiguration", "ACSQLString",
-                    new String[] { "QUERYID" }, new String[] { "QUERYID" }, 2);
+                    new String[] { "QUERYID" }, new String[] { "QUERYID" }, Join.INNER_JOIN);
             query.addJoin(queryJoin);
             Criteria criQueryId = new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"),
                     viewName, QueryConstants.EQUAL);
@@ -866,15 +866,15 @@ public class CriteriaCustomGroupUtil {
 
     public void createCriteriaQuery(SelectQuery cgCriteriaQuery) {
         try {	
-            Join mCompResJoin = new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" },new String[] {"RESOURCE_ID" }, 2);
-            Join mCompErrJoin = new Join("ManagedComputer", "ManagedComputerToErrCode", new String[] { "RESOURCE_ID" },new String[] {"RESOURCE_ID" }, 1);
-            Join mCompConfJoin = new Join("ManagedComputer", "ConfigStatusDefn", new String[] { "INSTALLATION_STATUS" },new String[] {"STATUS_ID" }, 2);
-            Join kbUrlErrJoin = new Join("ManagedComputerToErrCode", "ErrorCodeToKBUrl", new String[] { "ERROR_CODE" },new String[] { "ERROR_CODE" }, 1);
-            Join compResJoin = new Join("Resource", "Computer", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 1);
-            Join agentConResJoin = new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 1);
-             Join macResJoin = new Join("Resource", "ResourceMACIP", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 1);
-            Join branchMemResJoin = new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 1);
-            Join branchMemOffJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" },new String[] { "BRANCH_OFFICE_ID" }, 1);
+            Join mCompResJoin = new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" },new String[] {"RESOURCE_ID" }, Join.INNER_JOIN);
+            Join mCompErrJoin = new Join("ManagedComputer", "ManagedComputerToErrCode", new String[] { "RESOURCE_ID" },new String[] {"RESOURCE_ID" }, Join.LEFT_JOIN);
+            Join mCompConfJoin = new Join("ManagedComputer", "ConfigStatusDefn", new String[] { "INSTALLATION_STATUS" },new String[] {"STATUS_ID" }, Join.INNER_JOIN);
+            Join kbUrlErrJoin = new Join("ManagedComputerToErrCode", "ErrorCodeToKBUrl", new String[] { "ERROR_CODE" },new String[] { "ERROR_CODE" }, Join.LEFT_JOIN);
+            Join compResJoin = new Join("Resource", "Computer", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+            Join agentConResJoin = new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+             Join macResJoin = new Join("Resource", "ResourceMACIP", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+            Join branchMemResJoin = new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+            Join branchMemOffJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" },new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN);
            
             cgCriteriaQuery.addJoin(mCompResJoin);
             cgCriteriaQuery.addJoin(mCompErrJoin);
@@ -984,7 +984,7 @@ public class CriteriaCustomGroupUtil {
             }
             SelectQuery submoduleQuery = getSubModuleQuery();
             Join crColJoin = new Join("CRSubModule", "CRColumns", new String[] { "SUB_MODULE_ID" },
-            		new String[] {"SUB_MODULE_ID" }, 2);
+            		new String[] {"SUB_MODULE_ID" }, Join.INNER_JOIN);
             submoduleQuery.addJoin(crColJoin);
             Criteria criResCol = new Criteria(Column.getColumn("CRColumns", "DISPLAY_NAME"), CriteriaCustomGroupUtil.RESOURCE_ID_DISPLAY_NAME, QueryConstants.EQUAL);
             Criteria cri = submoduleQuery.getCriteria().and(criResCol);
@@ -1091,7 +1091,7 @@ public class CriteriaCustomGroupUtil {
             colList.add(Column.getColumn("CustomGroup", "GROUP_CATEGORY"));
             sq.addSelectColumns(colList);
             sq.setCriteria(criteria);
-            Join join1 = new Join("Resource","CustomGroup",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1);
+            Join join1 = new Join("Resource","CustomGroup",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN);
             sq.addJoin(join1);
             out.log(Level.INFO," getCriteriaGroupsInList Criteria : "+criteria);
             groupList = CustomGroupingHandler.setCGroupDetails(sq);
@@ -1433,20 +1433,20 @@ public class CriteriaCustomGroupUtil {
             SelectQuery subSQ = new SelectQueryImpl(Table.getTable("Resource", resourceTableAlias));
             subSQ.addSelectColumn(Column.getColumn(resourceTableAlias,"RESOURCE_ID",resourceIdColumnAlias));
             Join mcJoin = new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" },
-                new String[] { "RESOURCE_ID" }, resourceTableAlias, "ManagedComputer", 2);
+                new String[] { "RESOURCE_ID" }, resourceTableAlias, "ManagedComputer", Join.INNER_JOIN);
             Join compOsRelJoin = new Join("Resource", "InvComputerOSRel", new String[] { "RESOURCE_ID" },
-                    new String[] { "COMPUTER_ID" }, resourceTableAlias, "InvComputerOSRel", 2);
+                    new String[] { "COMPUTER_ID" }, resourceTableAlias, "InvComputerOSRel", Join.INNER_JOIN);
             Join invCompJoin = new Join("InvComputerOSRel", "InvComponent", new String[] { "COMPUTER_ID" },
-                    new String[] { "COMPUTER_ID" }, 2);
+                    new String[] { "COMPUTER_ID" }, Join.INNER_JOIN);
 
             Join invswinstallJoin = new Join("InvComponent", "InvSWInstalled", new String[] { "COMPONENT_ID" },
-                    new String[] { "COMPONENT_ID" }, 2);
+                    new String[] { "COMPONENT_ID" }, Join.INNER_JOIN);
             Join invswJoin = new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" },
-                    new String[] { "SOFTWARE_ID" }, 2);
+                    new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
             Join invswinstalluserrel = new Join("InvSWInstalled", "InvSWInstalledToUserRel",
-                    new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, 1);
+                    new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, Join.LEFT_JOIN);
             Join invsysUser = new Join("InvSWInstalledToUserRel", "InvSystemUsers",
-                    new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1);
+                    new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.LEFT_JOIN);
             subSQ.addJoin(mcJoin);
             subSQ.addJoin(compOsRelJoin);
             subSQ.addJoin(invCompJoin);
@@ -1535,9 +1535,9 @@ public class CriteriaCustomGroupUtil {
                         || "dc.common.COMP_NAME".equalsIgnoreCase(displayName)) {
 
                     Join compJoin = new Join(Table.getTable("Resource"), Table.getTable("InvComputer"), new String[] { "RESOURCE_ID" },
-                    new String[] { "COMPUTER_ID" }, 2);
+                    new String[] { "COMPUTER_ID" }, Join.INNER_JOIN);
                     Join mgdJoin = new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[] { "RESOURCE_ID" },
-                            new String[] { "RESOURCE_ID" }, 2);
+                            new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
                     newSQuery.addJoin(compJoin);
                     newSQuery.addJoin(mgdJoin);
                     filterCri = newSQuery.getCriteria().and(SoMUtil.getInstance().getScopeCriteria());
@@ -1597,7 +1597,7 @@ public class CriteriaCustomGroupUtil {
 
                     // Should be a managed computer
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
-                            new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+                            new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
                             Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
@@ -1628,7 +1628,7 @@ public class CriteriaCustomGroupUtil {
 
                     // Should be a managed computer
                     newSQuery.addJoin(new Join("Computer", "ManagedComputer",
-                            new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+                            new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
                     Criteria onlyManagedComputer = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
                             Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
@@ -1664,10 +1664,10 @@ public class CriteriaCustomGroupUtil {
                     newSQuery.setGroupByClause(groupCl);
                 }else if ("dc.common.SERIAL_NUMBER".equalsIgnoreCase(displayName) || "dc.common.OS_CD_KEY".equalsIgnoreCase(displayName)) {
                     Join composJoin = new Join(Table.getTable(tableName), Table.getTable("InvComputerOSRel"), new String[] { "COMPONENT_ID" },
-                            new String[] { "COMPONENT_ID" }, 2);               
+                            new String[] { "COMPONENT_ID" }, Join.INNER_JOIN);               
                     newSQuery.addJoin(composJoin);
                     Join swJoin = new Join(Table.getTable("InvComputerOSRel"), Table.getTable("InvSW"), new String[] { "SOFTWARE_ID" },
-                            new String[] { "SOFTWARE_ID" }, 2);
+                            new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
                     newSQuery.addJoin(swJoin);
                     Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(2), QueryConstants.EQUAL);
                     filterCri = filterCri.and(osCri);
@@ -1675,17 +1675,17 @@ public class CriteriaCustomGroupUtil {
 
                 }else if ("Software Group Name".equalsIgnoreCase(displayName)) {
                     Join invswJoin = new Join(Table.getTable("InvSW"), Table.getTable("InvGroupedSW"),
-                            new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2);
+                            new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
                     newSQuery.addJoin(invswJoin);                    
                 } else if ("dc.common.SOFTWARE_NAME".equalsIgnoreCase(displayName)
                     || "dc.common.SOFTWARE_VERSION".equalsIgnoreCase(displayName)) {
 
                     Join invswJoin = new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" },
-                            new String[] { "SOFTWARE_ID" }, 2);
+                            new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
                     Join invswinstalluserrel = new Join("InvSWInstalled", "InvSWInstalledToUserRel",
-                            new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, 1);
+                            new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, Join.LEFT_JOIN);
                     Join invsysUser = new Join("InvSWInstalledToUserRel", "InvSystemUsers",
-                            new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1);
+                            new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.LEFT_JOIN);
                     newSQuery.addJoin(invswJoin);
                     newSQuery.addJoin(invswinstalluserrel);
                     newSQuery.addJoin(invsysUser);
@@ -1785,7 +1785,7 @@ public class CriteriaCustomGroupUtil {
         SelectQuery submoduleQuery = new SelectQueryImpl(Table.getTable("CRModule"));
         submoduleQuery.addSelectColumn(Column.getColumn(null, "*"));
         Join modulejoin = new Join(Table.getTable("CRModule"), Table.getTable("CRSubModule"), new String[] { "MODULE_ID" },
-                new String[] { "MODULE_ID" }, 2);
+                new String[] { "MODULE_ID" }, Join.INNER_JOIN);
         submoduleQuery.addJoin(modulejoin);
         Criteria moduleCri = new Criteria(Column.getColumn("CRModule", "MODULE_NAME"), moduleName, QueryConstants.EQUAL);
         submoduleQuery.setCriteria(moduleCri);
@@ -1815,7 +1815,7 @@ public class CriteriaCustomGroupUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("CRModule"));
             selectQuery.addSelectColumn(Column.getColumn(null,"*"));
             Join join = new Join(Table.getTable("CRModule"), Table.getTable("CRSubModule"),
-                new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, 2);
+                new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(join);
 
             Criteria c1 = new Criteria(Column.getColumn("CRModule","MODULE_NAME"), modulename, QueryConstants.EQUAL);
@@ -1833,9 +1833,9 @@ public class CriteriaCustomGroupUtil {
         try {
             query = new SelectQueryImpl(Table.getTable("CRColumns"));
             query.addJoin(new Join("CRColumns", "CRSubModule", new String[] { "SUB_MODULE_ID" },
-                    new String[] { "SUB_MODULE_ID" }, 2));
+                    new String[] { "SUB_MODULE_ID" }, Join.INNER_JOIN));
             query.addJoin(new Join("CRSubModule", "CRModule", new String[] { "MODULE_ID" },
-                    new String[] { "MODULE_ID" }, 2));
+                    new String[] { "MODULE_ID" }, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("CRColumns", "COLUMN_ID"));
             query.addSelectColumn(Column.getColumn("CRColumns", "DISPLAY_NAME"));
             query.addSelectColumn(Column.getColumn("CRColumns", "DISPLAY_STATUS"));
@@ -1891,7 +1891,7 @@ public class CriteriaCustomGroupUtil {
         List columnList = new ArrayList();
         columnList.add(Column.getColumn(null,"*"));
         query.addSelectColumns(columnList);
-        query.addJoin(new Join("DCGSQLQueryRel", "ACSQLString", new String[]{ "QUERYID" }, new String[]{ "QUERYID" }, 2));
+        query.addJoin(new Join("DCGSQLQueryRel", "ACSQLString", new String[]{ "QUERYID" }, new String[]{ "QUERYID" }, Join.INNER_JOIN));
         Criteria criGroupID=new Criteria(Column.getColumn("DCGSQLQueryRel","GROUP_RESOURCE_ID"),customGroupId,QueryConstants.EQUAL);
         query.setCriteria(criGroupID);
         DataObject dObj=SyMUtil.getPersistence().get(query);

@@ -60,7 +60,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 			if (typeConstant == 1) {
 				sq.addJoin(new Join("Resource", "ManagedComputer",
 						new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2));
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 				if (FreeEditionHandler.getInstance().isFreeEdition()) {
 					allCriteria = allCriteria.and(SoMUtil.getInstance().getInstallationStatusCriteria(SoMUtil.INSTALLED));
@@ -194,7 +194,7 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 			sq.setCriteria(isPresent);
 			Join join1 = new Join("Resource", "CustomGroup",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 1);
+					new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 			sq.addJoin(join1);
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Exception occoured in getCheckIfExistQuery....", e);
@@ -259,10 +259,10 @@ public class CustomGroupUtil extends com.me.devicemanagement.framework.server.cu
 	public ArrayList getComputersForCustomGroup(ArrayList customGroupList) {
 		ArrayList computersList = new ArrayList();
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-		selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2));
+		selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN));
 		// The second Resource join is aliased MemberResource so member names can be selected apart
 		// from group names.
-		selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "CustomGroupMemberRel", "MemberResource", 2));
+		selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "CustomGroupMemberRel", "MemberResource", Join.INNER_JOIN));
 		selectQuery.setCriteria(new Criteria(new Column("Resource", "NAME"), customGroupList.toArray(), QueryConstants.IN));
 		selectQuery.addSelectColumn(new Column("MemberResource", "NAME"));
 		selectQuery.setDistinct(true);

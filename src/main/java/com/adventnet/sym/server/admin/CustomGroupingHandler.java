@@ -119,16 +119,16 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             selectQuery.addSelectColumn(Column.getColumn("ResourceMACIP", "IP_ADDRESS", "ResourceMACIP.IP_ADDRESS"));
             selectQuery.addSelectColumn(Column.getColumn("ResourceMACIP", "MAC_ADDRESS", "ResourceMACIP.MAC_ADDRESS"));
             selectQuery.addSelectColumn(Column.getColumn("ErrorCodeToKBUrl", "KB_URL", "ErrorCodeToKBUrl.KB_URL"));
-            selectQuery.addJoin(new Join(Table.getTable("InvComputer"), Table.getTable("Resource"), new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("ManagedComputerToErrCode"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("ConfigStatusDefn"), new String[]{"INSTALLATION_STATUS"}, new String[]{"STATUS_ID"}, 2));
-            selectQuery.addJoin(new Join(Table.getTable("ManagedComputerToErrCode"), Table.getTable("ErrorCodeToKBUrl"), new String[]{"ERROR_CODE"}, new String[]{"ERROR_CODE"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("Computer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ResourceMACIP"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("BranchMemberResourceRel"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join(Table.getTable("BranchMemberResourceRel"), Table.getTable("BranchOfficeDetails"), new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
+            selectQuery.addJoin(new Join(Table.getTable("InvComputer"), Table.getTable("Resource"), new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ManagedComputer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("ManagedComputerToErrCode"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), Table.getTable("ConfigStatusDefn"), new String[]{"INSTALLATION_STATUS"}, new String[]{"STATUS_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("ManagedComputerToErrCode"), Table.getTable("ErrorCodeToKBUrl"), new String[]{"ERROR_CODE"}, new String[]{"ERROR_CODE"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("Computer"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("AgentContact"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("ResourceMACIP"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("Resource"), Table.getTable("BranchMemberResourceRel"), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("BranchMemberResourceRel"), Table.getTable("BranchOfficeDetails"), new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
             sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
         } catch (Exception e) {
             cgLogger.log(Level.INFO, "Exception occurred while obtaining SQL String..", e);
@@ -504,7 +504,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             // Join Table
             selectQuery.addJoin(new Join("Resource", "CustomGroup",
                     new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
-                    2));
+                    Join.INNER_JOIN));
 
             // Set Criteria
             Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"),customGroupName, QueryConstants.EQUAL);
@@ -562,10 +562,10 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                 colList.add(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
                 colList.add(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
                 sq.setCriteria(groupCriteria);
-                Join join1 = new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join join1 = new Join("CustomGroupMemberRel", "Resource", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(join1);
                 if (type == 1) {
-                    Join join3 = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                    Join join3 = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                     // Computer groups are limited to members in ManagedComputer that pass the
                     // scope criteria.
                     sq.setCriteria(sq.getCriteria().and(SoMUtil.getInstance().getScopeCriteria()));
@@ -574,7 +574,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
                     //if AD domain add extra entries to colList for getting resourceid and guid of the group
                     colList.add(Column.getColumn("ResourceToGUID", "RESOURCE_ID"));
                     colList.add(Column.getColumn("ResourceToGUID", "GUID"));
-                    Join join2 = new Join("CustomGroupMemberRel", "ResourceToGUID", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                    Join join2 = new Join("CustomGroupMemberRel", "ResourceToGUID", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                     sq.addJoin(join2);
                 }
                 sq.addSelectColumns(colList);
@@ -670,7 +670,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
 	    //Obtain the group ids for the domain.
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-		Join resCusGroupJoin = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+		Join resCusGroupJoin = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
 		selectQuery.addJoin(resCusGroupJoin);
 		selectQuery.setCriteria(deleteCriteria);
 		selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -948,11 +948,11 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             colList.add(Column.getColumn("CollectionRWStatus", "IS_REPWINDOW_ENABLED"));
             sq.addSelectColumns(colList);
             sq.setCriteria(cr);
-            Join join1 = new Join("FilterComponentParams", "FilterComponentExpr", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1);
-            Join join2 = new Join("FilterComponentExpr", "FilterExpression", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 1);
-            Join join3 = new Join("FilterExpression", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 1);
-            Join join4 = new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
-            Join join5 = new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
+            Join join1 = new Join("FilterComponentParams", "FilterComponentExpr", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN);
+            Join join2 = new Join("FilterComponentExpr", "FilterExpression", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.LEFT_JOIN);
+            Join join3 = new Join("FilterExpression", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.LEFT_JOIN);
+            Join join4 = new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
+            Join join5 = new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
             sq.addJoin(join1);
             sq.addJoin(join2);
             sq.addJoin(join3);
@@ -1024,11 +1024,11 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             colList.add(Column.getColumn("CollectionRWStatus", "IS_REPWINDOW_ENABLED"));
             sq.addSelectColumns(colList);
             sq.setCriteria(cr);
-            Join join1 = new Join("FilterComponentValue", "FilterComponentExpr", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1);
-            Join join2 = new Join("FilterComponentExpr", "FilterExpression", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 1);
-            Join join3 = new Join("FilterExpression", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 1);
-            Join join4 = new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
-            Join join5 = new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
+            Join join1 = new Join("FilterComponentValue", "FilterComponentExpr", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN);
+            Join join2 = new Join("FilterComponentExpr", "FilterExpression", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.LEFT_JOIN);
+            Join join3 = new Join("FilterExpression", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.LEFT_JOIN);
+            Join join4 = new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
+            Join join5 = new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
             sq.addJoin(join1);
             sq.addJoin(join2);
             sq.addJoin(join3);
@@ -1243,14 +1243,14 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             sq.addSelectColumns(colList);
             SortColumn sortCol = new SortColumn("Resource", "NAME", true);
             sq.addSortColumn(sortCol);
-            Join join1 = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+            Join join1 = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
             sq.addJoin(join1);
 
             // Callers without the All_Managed_Computer role see only the groups mapped to their
             // login. User-type lists are never restricted this way.
             if(loginID != null && !DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer") && (groupType == null || !groupType.equalsIgnoreCase("User"))){//not administrator
                  //If the role is technician join with the resource and get the custom group which is appliable to the profile user
-                Join join2 = new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2);
+                Join join2 = new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(join2);
                 criteria = criteria.and(new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL)); 
             }
@@ -1372,7 +1372,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               Table managedComp = Table.getTable("ManagedComputer");
               SelectQuery sq = new SelectQueryImpl(managedComp);
               sq.addSelectColumn(Column.getColumn(null, "*"));
-              sq.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+              sq.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
               Criteria checkManagedList = new Criteria(Column.getColumn("Resource", "NAME"), names, QueryConstants.IN, false);
               checkManagedList = checkManagedList.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false));
               if (FreeEditionHandler.getInstance().isFreeEdition()) {
@@ -1455,7 +1455,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
               oldCGId.removeAll(newResourceIDsCGDetailList);
               
               SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-              selectQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+              selectQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
               selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "*"));
               Criteria crt = new Criteria(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"), oldResourceId, QueryConstants.EQUAL);
               crt = crt.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), oldCGId.toArray(new Long[oldCGId.size()]), QueryConstants.IN));
@@ -1534,7 +1534,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             // Computer groups count only members that join ManagedComputer and pass the scope
             // criteria. User groups count every member row.
             if (groupType != null && groupType.intValue() == CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER) {
-                memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 cri = cri.and(SoMUtil.getInstance().getScopeCriteria());
             }
 
@@ -1589,10 +1589,10 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             memberCountCol.setColumnAlias("MEMBER_COUNT");
             memberCountQuery.addSelectColumn(memberCountCol);
             memberCountQuery.addSelectColumn(resCol);
-            memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
 
-            memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            memberCountQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             cri = cri.and(SoMUtil.getInstance().getScopeCriteria());
 
             memberCountQuery.setCriteria(cri);
@@ -1647,8 +1647,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
             // Join Table
             selectQuery.addJoin(new Join("Resource", "CustomGroup",
                     new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
-                    2));
-            selectQuery.addJoin(new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+                    Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
 
             // Set Criteria
             if(groupType != null)
@@ -1697,8 +1697,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     	SelectQuery sq = new SelectQueryImpl(resourceTable);
     	sq.addSelectColumn(Column.getColumn(null, "*"));
 
-    	sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},2));
-    	sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+    	sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
+    	sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
     	Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),Integer.valueOf(CustomGroupingHandler.CUSTOM_GROUP_CTGY_STATIC_UNIQUE),QueryConstants.EQUAL);
     	// Null criteria passed as constraints are skipped; every other one is ANDed onto the
     	// category-5 condition.
@@ -1763,7 +1763,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
   public static void updateDeleteOptionForEvaluvationCG(Boolean isEditable){
 	  try{
 	  	 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-	     selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+	     selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
          selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
          Criteria criteria = new Criteria(Column.getColumn("Resource","NAME"),DUMMY_STATIC_UNIQUE_CG,QueryConstants.EQUAL);
          selectQuery.setCriteria(criteria);
@@ -1792,8 +1792,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     private DataObject getCustomGroupDO(Long resourceID) throws DataAccessException{
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
         sq.addSelectColumn(Column.getColumn(null, "*"));
-        sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"GROUP_RESOURCE_ID"},2));
-        sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+        sq.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"GROUP_RESOURCE_ID"},Join.INNER_JOIN));
+        sq.addJoin(new Join("CustomGroupMemberRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
         sq.setCriteria(new Criteria(new Column("CustomGroup","RESOURCE_ID"), resourceID,QueryConstants.EQUAL));
         DataObject cgDO =  SyMUtil.getPersistence().get(sq);
         return cgDO;
@@ -1877,7 +1877,7 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
 
 	    SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
 	    //Join Table
-	    selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+	    selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
 	    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 	    Criteria AllCategoryCrit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(ALL_COMPUTER_GROUP), QueryConstants.EQUAL);
@@ -2015,8 +2015,8 @@ public class CustomGroupingHandler extends com.me.devicemanagement.framework.ser
     public static DataObject getCustomGroupsList(List<Column> selectedColumns,Criteria c){
         DataObject result = null;
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        selectQuery.addJoin(new Join("CustomGroup", "CustomGroupExtn", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("CustomGroup", "CustomGroupExtn", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         SortColumn sortCol = new SortColumn(Column.getColumn("Resource", "NAME"), true);
         selectQuery.addSortColumn(sortCol);
         if(c!=null) {

@@ -54,19 +54,19 @@ public class SoMMETrackerUtil {
         // one OS_PLATFORM when it is not null.
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource", "Computer"));
         query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "Computer",
-                "ManagedComputer", 1));
+                "ManagedComputer", Join.LEFT_JOIN));
         // Self-join on Resource by DOMAIN_NETBIOS_NAME finds each computer's domain row, so the
         // ManagedDomain flags can be checked. Join type 2 is used for these joins, while type 1 is
         // used for the other two; the "Computer" and "DomainResource" aliases keep the two
         // Resource copies apart.
         query.addJoin(new Join("Resource", "Resource", new String[] { "DOMAIN_NETBIOS_NAME" }, new String[] { "DOMAIN_NETBIOS_NAME" }, "Computer",
-                "DomainResource", 2));
+                "DomainResource", Join.INNER_JOIN));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "DomainResource",
-                "ManagedDomain", 2));
+                "ManagedDomain", Join.INNER_JOIN));
         // A second alias of Computer is needed because the base alias "Computer" names a Resource
         // table, and OS_PLATFORM is read from the Computer table.
         query.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "Computer", "PlatformComputer",
-                1));
+                Join.LEFT_JOIN));
 
         Criteria isADDomainCriteria = new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), isADDomain, QueryConstants.EQUAL);
         isADDomainCriteria = isADDomainCriteria.and(new Criteria(new Column("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, QueryConstants.EQUAL));
@@ -99,8 +99,8 @@ public class SoMMETrackerUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 
         if (isDistributionServer) {
-            query.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
+            query.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
         }
 
         Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, QueryConstants.NOT_IN).and(new Criteria(
@@ -136,8 +136,8 @@ public class SoMMETrackerUtil {
         columnsToSelect.add(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID").count());
         query.addSelectColumns(columnsToSelect);
 
-        query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1));
-        query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
         // The Local Office id is looked up per customer, so each customer's own local office is
         // excluded.
@@ -166,7 +166,7 @@ public class SoMMETrackerUtil {
         columnsToSelect.add(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID").count());
         query.addSelectColumns(columnsToSelect);
 
-        query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        query.addJoin(new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
         query.setCriteria(new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long[] { BranchOfficeUtil.getBranchOfficeID("Local Office",
                 CustomerInfoUtil.getInstance().getCustomerId()) }, QueryConstants.IN).and(SoMUtil.getInstance().getScopeCriteria()));
@@ -181,18 +181,18 @@ public class SoMMETrackerUtil {
     public int getADComputersCountForROType(boolean isDistributionServer) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource", "Computer"));
         query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "Computer", "ManagedComputer",
-                2));
+                Join.INNER_JOIN));
         query.addJoin(new Join("Resource", "Resource", new String[] { "DOMAIN_NETBIOS_NAME" }, new String[] { "DOMAIN_NETBIOS_NAME" }, "Computer", "DomainResource",
-                2));
+                Join.INNER_JOIN));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "DomainResource", "ManagedDomain",
-                2));
+                Join.INNER_JOIN));
 
         query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "ManagedComputer",
-                "BranchMemberResourceRel", 2));
+                "BranchMemberResourceRel", Join.INNER_JOIN));
         // Type 1 join, so a branch with no distribution server keeps its row with a null
         // BRANCH_OFFICE_ID; the null checks below rely on that.
         query.addJoin(new Join("BranchMemberResourceRel", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },
-                "BranchMemberResourceRel", "DisServerDetails", 1));
+                "BranchMemberResourceRel", "DisServerDetails", Join.LEFT_JOIN));
 
         Criteria isADComputerCriteria = new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
         isADComputerCriteria = isADComputerCriteria.and(new Criteria(new Column("ManagedDomain", "IS_AD_DOMAIN"), true, QueryConstants.EQUAL));
@@ -216,7 +216,7 @@ public class SoMMETrackerUtil {
      */
     public int getRemoteOfficeCountForType(boolean isDistributionServer) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1));
+        query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN));
         if (!isDistributionServer) {
             query.setCriteria(new Criteria(new Column("DisServerDetails", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL));
         } else {
@@ -233,9 +233,9 @@ public class SoMMETrackerUtil {
      */
     public int getNonManagedRemoteOffices(boolean isDistributionServer) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        query.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1));
+        query.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN));
         if (isDistributionServer) {
-            query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
+            query.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
         }
         query.setCriteria(new Criteria(new Column("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL));
         return DBUtil.getRecordCount(query, "BranchOfficeDetails", "BRANCH_OFFICE_ID");
@@ -271,7 +271,7 @@ public class SoMMETrackerUtil {
             columnsToSelect.add(new Column(null, "*").count());
             sq.addSelectColumns(columnsToSelect);
 
-            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
@@ -519,8 +519,8 @@ public class SoMMETrackerUtil {
         int compCount = 0;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
-            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            query.addJoin(new Join("PatchMgmtOSInfo","Computer",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },1));
+            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("PatchMgmtOSInfo","Computer",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },Join.LEFT_JOIN));
             
             Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), new Integer[]{new Integer(0),new Integer(1)}, QueryConstants.NOT_IN);
             Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
@@ -562,8 +562,8 @@ public class SoMMETrackerUtil {
         }
         Criteria cInstallStatus = new Criteria(new Column("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(SoMUtil.INSTALLED), QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+        query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         Criteria criteria = cInstallStatus.and(cLastConstact);
         query.setCriteria(criteria);
         Column col = new Column("Resource", "RESOURCE_ID");
@@ -584,8 +584,8 @@ public class SoMMETrackerUtil {
         String baseTblName="ManagedComputer";
         Table baseTable=Table.getTable(baseTblName);
         SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTblName, "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+        query.addJoin(new Join(baseTblName, "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria criteria=null;
         if (instStatus!=null) {
             Column statusCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
@@ -645,7 +645,7 @@ public class SoMMETrackerUtil {
             columnsToSelect.add(new Column(null, "*").count());
             sq.addSelectColumns(columnsToSelect);
 
-            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(3), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
@@ -840,7 +840,7 @@ public class SoMMETrackerUtil {
             columnsToSelectForMAC.add(new Column(null, "*").count());
             sq.addSelectColumns(columnsToSelectForMAC);
 
-            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            sq.addJoin(new Join("Computer", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             sq.setCriteria((new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(2), QueryConstants.EQUAL)).and(SoMUtil.getInstance()
                     .getScopeCriteria()));
@@ -897,7 +897,7 @@ public class SoMMETrackerUtil {
      */
     public int getComputersWithDSAndAgent() throws Exception {
         SelectQuery dsAgentQuery = new SelectQueryImpl(Table.getTable("DisServerDetails"));
-        dsAgentQuery.addJoin(new Join("DisServerDetails", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        dsAgentQuery.addJoin(new Join("DisServerDetails", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         Column selCol = new Column("DisServerDetails", "BRANCH_OFFICE_ID");
         selCol = selCol.distinct();
         selCol = selCol.count();
@@ -1009,10 +1009,10 @@ public class SoMMETrackerUtil {
         final String baseTblName="Resource";
         final Table baseTable=Table.getTable(baseTblName);
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 2));
-        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},2));
+        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
         final Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
@@ -1069,10 +1069,10 @@ public class SoMMETrackerUtil {
         final String baseTblName="Resource";
         final Table baseTable=Table.getTable(baseTblName);
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 1));
-        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},2));
+        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
         Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.NOT_EQUAL);
         deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,QueryConstants.EQUAL));
@@ -1127,10 +1127,10 @@ public class SoMMETrackerUtil {
         final String baseTblName="Resource";
         final Table baseTable=Table.getTable(baseTblName);
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 2));
-        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},1));
+        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},Join.LEFT_JOIN));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
         Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);
         managedStatusCrit=managedStatusCrit.and(deployedMACCrit);
@@ -1186,10 +1186,10 @@ public class SoMMETrackerUtil {
         final String baseTblName="Resource";
         final Table baseTable=Table.getTable(baseTblName);
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, 1));
-        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},1));
+        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ResourceIPRel", "DeployedMACAddresses", new String[]{"MAC_ADDRESS"}, new String[]{"MAC_ADDRESS"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("ManagedComputer","ComputerToDeviceMapping", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"},Join.LEFT_JOIN));
         Criteria managedStatusCrit=SoMUtil.getInstance().getScopeCriteria();
         Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.NOT_EQUAL);
         deployedMACCrit = deployedMACCrit.or(new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), null,QueryConstants.EQUAL));
@@ -1247,8 +1247,8 @@ public class SoMMETrackerUtil {
         final String baseTblName="DeployedMACAddresses";
         final Table baseTable=Table.getTable(baseTblName);
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"MAC_ADDRESS"}, new String[] {"MAC_ADDRESS"}, 1));
-        query.addJoin(new Join("ResourceIPRel", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+        query.addJoin(new Join(baseTblName, "ResourceIPRel", new String[] {"MAC_ADDRESS"}, new String[] {"MAC_ADDRESS"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("ResourceIPRel", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria managedStatusCrit =new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(SoMUtil.MANAGED), QueryConstants.NOT_EQUAL);
         managedStatusCrit = managedStatusCrit.or(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null,QueryConstants.EQUAL));
         Criteria deployedMACCrit = new Criteria(Column.getColumn("DeployedMACAddresses", "LIVE_STATUS"), OSDConstants.TARGET_DEPLOYED_STATUS, QueryConstants.EQUAL);

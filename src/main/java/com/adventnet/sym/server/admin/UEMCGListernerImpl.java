@@ -112,7 +112,7 @@ public class UEMCGListernerImpl implements CustomGroupListener {
         try {
             SelectQuery query = new SelectQueryImpl(new Table("ComputerToDeviceMapping"));
             // Join type 2 pairs each mapping with its Resource row, which holds CUSTOMER_ID.
-            Join join = new Join("ComputerToDeviceMapping", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join join = new Join("ComputerToDeviceMapping", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(join);
             query.addSelectColumn(Column.getColumn(null, "*"));
             Criteria criteria = new Criteria(Column.getColumn("ComputerToDeviceMapping", "RESOURCE_ID"), computerList, QueryConstants.IN);

@@ -175,8 +175,8 @@ public class WANHandler
         query.addSelectColumn(new Column("BranchMemberResourceRel", "*"));
         query.addSelectColumn(new Column("BranchOfficeDetails","*"));
 
-        query.addJoin(new Join("BranchMemberResourceRel","DisServerDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
-        query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
+        query.addJoin(new Join("BranchMemberResourceRel","DisServerDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
 
         Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, QueryConstants.IN);
         query.setCriteria(criteria);
@@ -189,7 +189,7 @@ public class WANHandler
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
         query.addSelectColumn(new Column("BranchMemberResourceRel", "*"));
         query.addSelectColumn(new Column("BranchOfficeDetails","*"));
-        query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
+        query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
         Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceIDs, QueryConstants.IN);
         query.setCriteria(criteria);
         DataObject dataObject=SyMUtil.getPersistence().get(query);
@@ -205,7 +205,7 @@ public class WANHandler
     {
         boolean isWANResourceID = false;
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},2));   
+        query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.INNER_JOIN));   
         Criteria crit=new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
         crit=crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),"Local Office", QueryConstants.NOT_EQUAL, false));
         query.addSelectColumn(new Column(null, "*"));
@@ -352,8 +352,8 @@ public class WANHandler
         try{
             Criteria criteria = new Criteria(new Column("Resource","RESOURCE_ID"),resourceID, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(new Table("Resource"));
-            Join branchmemberrelJoin = new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
-            Join branchofficeJoin = new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2);
+            Join branchmemberrelJoin = new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
+            Join branchofficeJoin = new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN);
             query.addJoin(branchmemberrelJoin);
             query.addJoin(branchofficeJoin);
             query.setCriteria(criteria);
@@ -1707,10 +1707,10 @@ public class WANHandler
         DataObject branchOfficeDO = null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-            selectQuery.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
-            selectQuery.addJoin(new Join("BranchOfficeDetails","AgentServerCommunicationDtl",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},1));
-            selectQuery.addJoin(new Join("BranchOfficeDetails","PolicyToBranchOfficeRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},1));
-            selectQuery.addJoin(new Join("PolicyToBranchOfficeRel","ReplicationPolicyDetails",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},1));
+            selectQuery.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BranchOfficeDetails","AgentServerCommunicationDtl",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BranchOfficeDetails","PolicyToBranchOfficeRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("PolicyToBranchOfficeRel","ReplicationPolicyDetails",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},Join.LEFT_JOIN));
             selectQuery.addSelectColumn(new Column(null, "*"));
             branchOfficeDO = SyMUtil.getReadOnlyPersistence().get(selectQuery);
             logger.log(Level.FINEST, sourceMethod + " --> branchOfficeDO : "+branchOfficeDO);
@@ -1788,15 +1788,15 @@ public class WANHandler
     
     public DataObject getBranchDataObject(String[] branchIDs) {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        Join proxyJoin = new Join("BranchOfficeDetails","BranchOffProxyDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},2);
-        Join commJoin = new Join("BranchOfficeDetails","AgentServerCommunicationDtl",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},2);
-        Join branchAgentJoin = new Join("BranchOfficeDetails", "BranchAgentDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
-        Join masterAgentJoin =  new Join("BranchOfficeDetails","DisServerDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1);
-        Join resourceJoin = new Join("DisServerDetails", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
-        Join custJoin = new Join("BranchOfficeDetails", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 1);
-        Join policyMapJoin = new Join("BranchOfficeDetails","PolicyToBranchOfficeRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2 );
-        Join policyJoin = new Join("PolicyToBranchOfficeRel","ReplicationPolicyDetails",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},2);
-        Join branchOfficeEnabledJoin = new Join("BranchOfficeDetails", "BranchOfficeStatusForOSD", new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"}, 1);
+        Join proxyJoin = new Join("BranchOfficeDetails","BranchOffProxyDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.INNER_JOIN);
+        Join commJoin = new Join("BranchOfficeDetails","AgentServerCommunicationDtl",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.INNER_JOIN);
+        Join branchAgentJoin = new Join("BranchOfficeDetails", "BranchAgentDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
+        Join masterAgentJoin =  new Join("BranchOfficeDetails","DisServerDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.LEFT_JOIN);
+        Join resourceJoin = new Join("DisServerDetails", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
+        Join custJoin = new Join("BranchOfficeDetails", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.LEFT_JOIN);
+        Join policyMapJoin = new Join("BranchOfficeDetails","PolicyToBranchOfficeRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN );
+        Join policyJoin = new Join("PolicyToBranchOfficeRel","ReplicationPolicyDetails",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},Join.INNER_JOIN);
+        Join branchOfficeEnabledJoin = new Join("BranchOfficeDetails", "BranchOfficeStatusForOSD", new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN);
         
         query.addJoin(proxyJoin);
         query.addJoin(commJoin);

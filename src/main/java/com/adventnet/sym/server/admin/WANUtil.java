@@ -176,7 +176,7 @@ public class WANUtil {
             // Join type 2, as opposed to type 1 used in getBranchOfficeDO, limits the count to
             // offices that have at least one member resource row, which is what "agent installed"
             // is measured by here.
-            selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+            selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
@@ -481,8 +481,8 @@ public class WANUtil {
         out.log(Level.INFO, sourceMethod + " -> Started to get DO");
 
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchOffProxyDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
-        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
+        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchOffProxyDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
         selectQuery.addSelectColumn(new Column(null, "*"));
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), true));
 
@@ -501,9 +501,9 @@ public class WANUtil {
         out.log(Level.INFO, sourceMethod + " -> Started to get DO");
 
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchOffProxyDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
-        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
-        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchAgentDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
+        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchOffProxyDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
+        selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchAgentDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
         selectQuery.addSelectColumn(new Column(null, "*"));
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), true));
 
@@ -516,8 +516,8 @@ public class WANUtil {
     private DataObject getBranchToDomainRelDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchToDomainRel"));
         // Inner joins drop relations whose domain has no ManagedDomain or Resource row.
-        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
         SortColumn sortCol = new SortColumn(Column.getColumn("BranchToDomainRel", "BRANCH_LABEL"), true);
@@ -540,9 +540,9 @@ public class WANUtil {
      */
     public DataObject getBranchDomainDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchToDomainRel"));
-        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
         DataObject resultDO = null;
@@ -558,8 +558,8 @@ public class WANUtil {
     
     public DataObject getBranchToDomainDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchToDomainRel"));
-        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
         DataObject resultDO = null;
@@ -617,7 +617,7 @@ public class WANUtil {
             Column branchOfficeIDColumn = Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID");
             Criteria branchOfficeIDCri = new Criteria(branchOfficeIDColumn, branchID, QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(Table.getTable("PolicyToBranchOfficeRel"));
-            query.addJoin(new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            query.addJoin(new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             query.setCriteria(branchOfficeIDCri);
             query.addSelectColumn(new Column(null, "*"));
             DataObject resultDO = null;
@@ -641,9 +641,9 @@ public class WANUtil {
     private DataObject getAgentServerCommDtlDO(Criteria criteria) throws SyMException {
         String tableName = "PolicyToBranchOfficeRel";
         SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
-        query.addJoin(new Join(tableName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(tableName, "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+        query.addJoin(new Join(tableName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(tableName, "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));
         DataObject resultDO = null;

@@ -1063,7 +1063,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                 Criteria macCriteria = new Criteria(Column.getColumn(tableName, "MAC_ADDRESS"), macAddressArray, QueryConstants.IN);
                 Criteria ipMacCrit = ipCrit.or(macCriteria);
                 SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));						
-				query.addJoin(new Join(tableName,"BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+				query.addJoin(new Join(tableName,"BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 				query.addSelectColumn(new Column(null, "*"));
 				Criteria criteria = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"), branchID,QueryConstants.EQUAL);
 				criteria = criteria.and(ipMacCrit);
@@ -2245,8 +2245,8 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        Criteria crit = new Criteria(Column.getColumn("UserComputerMappingRel", "USER_RESOURCE_ID"), userResId, QueryConstants.EQUAL);
 	        crit = crit.and(new Criteria(Column.getColumn("UserComputerMappingRel", "COMPUTER_RESOURCE_ID"), resourceid, QueryConstants.NOT_EQUAL));
 	        SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-	        query.addJoin(new Join("Resource","UserComputerMappingRel", new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"}, 2));
-	        query.addJoin(new Join("Resource","AgentContact", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
+	        query.addJoin(new Join("Resource","UserComputerMappingRel", new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"}, Join.INNER_JOIN));
+	        query.addJoin(new Join("Resource","AgentContact", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 	        query.setCriteria(crit);
 	        query.addSelectColumn(new Column("AgentContact","RESOURCE_ID"));
 	        query.addSelectColumn(new Column("AgentContact","LAST_CONTACT_TIME"));

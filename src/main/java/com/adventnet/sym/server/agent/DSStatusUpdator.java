@@ -379,9 +379,9 @@ public class DSStatusUpdator {
      */
     public DataObject getDSDataObject(Criteria criteria) throws Exception{
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-        Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
+        Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
         Join masterResourceJoin = new Join("DisServerDetails", "DisServerResource", new String[]{"BRANCH_OFFICE_ID"},
-                new String[]{"BRANCH_OFFICE_ID"}, 1);
+                new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN);
         query.addJoin(masterAgentJoin);
         query.addJoin(masterResourceJoin);
         query.setCriteria(criteria);

@@ -526,9 +526,9 @@ public class WANAgentInstallerUtil {
         domainResQuery.addSelectColumns(selectCols);
         // The domain join uses a case-insensitive name match instead of a key.
         Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), Column.getColumn("ResourceDomain", "NAME"), QueryConstants.EQUAL, false);
-        domainResQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        domainResQuery.addJoin(new Join("Resource", "Resource", "Resource", "ResourceDomain", joinCriteria, 2));
-        domainResQuery.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ResourceDomain", "ManagedDomain", 2));
+        domainResQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        domainResQuery.addJoin(new Join("Resource", "Resource", "Resource", "ResourceDomain", joinCriteria, Join.INNER_JOIN));
+        domainResQuery.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, "ResourceDomain", "ManagedDomain", Join.INNER_JOIN));
         Criteria resIdsCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIds, QueryConstants.IN);
         // The customer filter on ResourceDomain drops resources whose domain belongs to another
         // customer.
@@ -550,8 +550,8 @@ public class WANAgentInstallerUtil {
         branchCredQuery.addSelectColumn(new Column(null, "*"));
         // The branch mapping is a left join, so credentials with no branch mapping are still
         // returned.
-        branchCredQuery.addJoin(new Join("Credential", "BranchOfficeCredentialMapping", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 1));
-        branchCredQuery.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2));
+        branchCredQuery.addJoin(new Join("Credential", "BranchOfficeCredentialMapping", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
+        branchCredQuery.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN));
         branchCredQuery.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domainIds, QueryConstants.IN));
         DataObject credDO = SyMUtil.getPersistence().get(branchCredQuery);
         return credDO;
@@ -570,7 +570,7 @@ public class WANAgentInstallerUtil {
             }
             SelectQuery query = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
             query.addSelectColumn(new Column(null, "*"));
-            query.addJoin(new Join("BranchMemberResourceRel", "SoMTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("BranchMemberResourceRel", "SoMTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
             DataObject somTaskDO = SyMUtil.getPersistence().get(query);
             if (!somTaskDO.isEmpty()) {

@@ -323,7 +323,7 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvLicPercent"));
             // The join type constant 2 decides whether licence rows without a CustomerInfo match
             // still appear; a null CUSTOMER_NAME is stored as is.
-            Join cusJoin = new Join("InvLicPercent", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2);
+            Join cusJoin = new Join("InvLicPercent", "CustomerInfo", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN);
             query.addJoin(cusJoin);
             Column cusIDCol = new Column("InvLicPercent", "CUSTOMER_ID");
             Column percentCol = new Column("InvLicPercent", "LIC_PERCENTAGE");

@@ -105,7 +105,7 @@ public class CGSuggestionHandler implements SuggestQueryIfc {
             }
 
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            query.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("CustomGroup", "RESOURCE_ID"));

@@ -78,7 +78,7 @@ public class DCADImpl extends ADFrameworkImpl {
     try {
 
       SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-      query.addJoin(new Join("Resource", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+      query.addJoin(new Join("Resource", "ManagedComputer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
       query.addSelectColumn(new Column(null, "*"));
       // The domain name is matched without case sensitivity, and only resources of type 1 are
       // included.

@@ -64,8 +64,8 @@ public class DCUserListenerImpl extends AbstractUserListener
             query.addSelectColumn(new Column("Credential", "*"));
             // Both joins are inner joins, so only credentials that are linked to a managed domain
             // and mapped to a user are read.
-            query.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, 2));
-            query.addJoin(new Join("Credential", "UserCredentialMapping", new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, 2));
+            query.addJoin(new Join("Credential", "ManagedDomainCredentialRel", new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("Credential", "UserCredentialMapping", new String[] { "CREDENTIAL_ID" }, new String[] { "CREDENTIAL_ID" }, Join.INNER_JOIN));
             // The second setCriteria call replaces this one, so the IS_ROOT != 1 filter has to be
             // folded in through and() rather than set again.
             query.setCriteria(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "IS_ROOT"), (Object)1, QueryConstants.NOT_EQUAL));

@@ -102,7 +102,7 @@ public class DeploymentTemplateHandler {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 			// Join type 2 keeps only templates that have a relation row, so the customer and alive
 			// filters always apply.
-			Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel", new String[] {"TEMPLATE_ID"}, new String[] {"TEMPLATE_ID"}, 2);
+			Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel", new String[] {"TEMPLATE_ID"}, new String[] {"TEMPLATE_ID"}, Join.INNER_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addSelectColumn(new Column("DeploymentTemplates", "*"));
 			selectQuery.addSelectColumn(new Column("UserToDeployTemplateRel", "*"));
@@ -389,7 +389,7 @@ public class DeploymentTemplateHandler {
 			// Users without Common_Write but with RESTRICT_USER_TASKS only get a default owned by
 			// themselves or by the system user.
 			if(!request.isUserInRole("Common_Write") && request.isUserInRole("RESTRICT_USER_TASKS")) {
-				Join join = new Join("UserToDefaultDeployTemplateRel", "UserToDeployTemplateRel", new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},2);
+				Join join = new Join("UserToDefaultDeployTemplateRel", "UserToDeployTemplateRel", new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},Join.INNER_JOIN);
 				selectQuery.addJoin(join);
 				Long userIds[] = new Long[2];
 				Long sysUserID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
@@ -604,7 +604,7 @@ public class DeploymentTemplateHandler {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
 		// Join type 2 with PostponeRebootOptions columns selected yields the template's reboot
 		// option rows keyed by TEMPLATE_ID.
-		selectQuery.addJoin(new Join("DeploymentTemplates", "PostponeRebootOptions",  new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
+		selectQuery.addJoin(new Join("DeploymentTemplates", "PostponeRebootOptions",  new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
 		selectQuery.addSelectColumn(Column.getColumn("PostponeRebootOptions", "TEMPLATE_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("PostponeRebootOptions", "REBOOT_OPTION_ID"));
 		selectQuery.setCriteria(new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), tempId, QueryConstants.EQUAL));
@@ -622,7 +622,7 @@ public class DeploymentTemplateHandler {
 		try {
 			Persistence persistence = SyMUtil.getPersistence();
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));	 			
-			Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",  new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2);				
+			Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",  new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);				
 			selectQuery.addJoin(Join1);
 			Criteria crit = null;
 			Long sysUserID = DCCoreUserHandler.getUserID("DC-SYSTEM-USER");
@@ -991,8 +991,8 @@ public class DeploymentTemplateHandler {
 			// The join to DepTemplateToExecWindow uses type 2 and the join to
 			// PostponeRebootOptions uses type 1. The caller checks the PostponeRebootOptions row
 			// for null before reading it.
-			Join Join1 = new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String [] {"TEMPLATE_ID"} , new String[] {"TEMPLATE_ID"}, 2);
-			Join Join2 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String [] {"TEMPLATE_ID"} , new String[] {"TEMPLATE_ID"}, 1);
+			Join Join1 = new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String [] {"TEMPLATE_ID"} , new String[] {"TEMPLATE_ID"}, Join.INNER_JOIN);
+			Join Join2 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String [] {"TEMPLATE_ID"} , new String[] {"TEMPLATE_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 			Column templatescols = Column.getColumn("DeploymentTemplates", "*");
@@ -1402,11 +1402,11 @@ public class DeploymentTemplateHandler {
             // options, so templates with no PostponeRebootOptions row can still be returned while
             // the other two relations are required.
             Join Join1 = new Join("DeploymentTemplates", "DepTemplateToExecWindow",
-                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2);
+                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);
             Join Join2 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",
-                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2);
+                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);
             Join Join3 = new Join("DeploymentTemplates", "PostponeRebootOptions",
-                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 1);
+                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
             selectQuery.addJoin(Join3);
@@ -1508,7 +1508,7 @@ public class DeploymentTemplateHandler {
             final Persistence persistence = SyMUtil.getPersistence();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
             Join Join1 = new Join("DeploymentTemplates", "UserToDeployTemplateRel",
-                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2);
+                    new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             Criteria crit = new Criteria(Column.getColumn("UserToDeployTemplateRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             Criteria crit1 = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), systemUserId, QueryConstants.EQUAL);
@@ -2240,9 +2240,9 @@ public class DeploymentTemplateHandler {
         try {
             Persistence per = SyMUtil.getPersistence();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
-            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j1);
-            Join j2 = new Join("Collection", "CollectionToApprovalSettings", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j2 = new Join("Collection", "CollectionToApprovalSettings", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j2);
             Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             sq.setCriteria(crit);
@@ -2259,7 +2259,7 @@ public class DeploymentTemplateHandler {
         try {
             Persistence per = SyMUtil.getPersistence();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
-            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j1);
             Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             // Collections are filtered on IS_CONFIG_COLLECTION and on COLLECTION_STATE compared
@@ -2284,8 +2284,8 @@ public class DeploymentTemplateHandler {
         try {
             Persistence per = SyMUtil.getPersistence();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
-            Join j1 = new Join("CollnToDeployTemplate", "TaskToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
-            Join j2 = new Join("TaskToCollection", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+            Join j1 = new Join("CollnToDeployTemplate", "TaskToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+            Join j2 = new Join("TaskToCollection", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
             sq.addJoin(j1);
             sq.addJoin(j2);
             Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
@@ -2303,7 +2303,7 @@ public class DeploymentTemplateHandler {
         try {
             Persistence per = SyMUtil.getPersistence();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("APDTaskToDeployTemplate"));
-            Join j1 = new Join("APDTaskToDeployTemplate", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+            Join j1 = new Join("APDTaskToDeployTemplate", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
             sq.addJoin(j1);
             Criteria crit = new Criteria(Column.getColumn("APDTaskToDeployTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             // Only tasks whose TYPE is compared against 9, 10 and 16 are returned. Other task
@@ -2327,19 +2327,19 @@ public class DeploymentTemplateHandler {
         try {
             Persistence per = SyMUtil.getPersistence();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
-            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j1 = new Join("CollnToDeployTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j1);
-            Join j2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j2);
-            Join j3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2);
+            Join j3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN);
             sq.addJoin(j3);
-            Join j5 = new Join("CollnToDeployTemplate", "CollnToWOLTaskRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j5 = new Join("CollnToDeployTemplate", "CollnToWOLTaskRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             Criteria joinCrt = new Criteria(Column.getColumn("CollnToWOLTaskRel", "TASK_ID"), Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), QueryConstants.EQUAL);
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{1,8,9}, QueryConstants.IN)); // only WOL task entries with status 1, 8 or 9
-            Join j4 = new Join("CollnToWOLTaskRel", "WakeOnTaskResourceRel", joinCrt, 2);   
+            Join j4 = new Join("CollnToWOLTaskRel", "WakeOnTaskResourceRel", joinCrt, Join.INNER_JOIN);   
             Criteria joinCrt1 = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), QueryConstants.EQUAL);
             joinCrt1 = joinCrt1.and(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new Integer(2), QueryConstants.EQUAL)); // only collection status entries with status 2
-            Join j6 = new Join("CollnToWOLTaskRel", "CollectionStatus", joinCrt1, 2);
+            Join j6 = new Join("CollnToWOLTaskRel", "CollectionStatus", joinCrt1, Join.INNER_JOIN);
             sq.addJoin(j5);
             sq.addJoin(j4);
             sq.addJoin(j6);
@@ -2386,7 +2386,7 @@ public class DeploymentTemplateHandler {
             try {
                 Persistence persistence = SyMUtil.getPersistence();
                 SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
-                Join joindeptempToPostponeoptions = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 1);
+                Join joindeptempToPostponeoptions = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.LEFT_JOIN);
                 query.addJoin(joindeptempToPostponeoptions);
 
                 Column templatescols = Column.getColumn("DeploymentTemplates", "*");
@@ -2595,7 +2595,7 @@ public class DeploymentTemplateHandler {
             ArrayList windowDetails = new ArrayList();
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
-                query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
+                query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
                 Criteria criteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL);
                 // The reboot-window flag is compared against the shared static rebootWindow value,
                 // so changing that field changes which windows this method returns.
@@ -3615,7 +3615,7 @@ public String identifyDeploymentDayFromMultiWindow(Long template_id)throws Excep
             // against Patch Tuesday.
             int type = isPatchTuesDayReferenceTemplate(templateId) ? 0 : 1;
             SelectQuery query = new SelectQueryImpl(Table.getTable("DeploymentTemplates"));
-            query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
+            query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("DepTemplateToExecWindow", "*"));
             // Criteria comparison 0 matches the template and 1 excludes rows whose
             // IS_REBOOT_WINDOW equals rebootWindow, so only deployment windows are listed.

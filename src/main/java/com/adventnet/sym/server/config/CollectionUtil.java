@@ -74,15 +74,15 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		{
 			Table baseTable = Table.getTable(baseTableName);
 			query = new SelectQueryImpl(baseTable);
-			query.addJoin(new Join(baseTableName, "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollSchExecution", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join("CollectionTemplate", "DCTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-			query.addJoin(new Join(baseTableName, "ContDeployEnabledCollns", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
+			query.addJoin(new Join(baseTableName, "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollSchExecution", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join("CollectionTemplate", "DCTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join(baseTableName, "ContDeployEnabledCollns", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
 			query.addSelectColumn(new Column(null, "*"));
 			
 			Column col = Column.getColumn(baseTableName, "COLLECTION_ID");
@@ -185,7 +185,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try 
 		{
 			query = new SelectQueryImpl(Table.getTable("CustomerInfo"));
-			query.addJoin(new Join("CustomerInfo", "ConfigurationSettings",new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 1));
+			query.addJoin(new Join("CustomerInfo", "ConfigurationSettings",new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.LEFT_JOIN));
 
 			// This selects customers whose cleanup days setting meets the comparison with 30, or
 			// whose setting is null, then optionally narrows to one customer.
@@ -243,7 +243,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			query = new SelectQueryImpl(Table.getTable("Collection"));
-			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 			Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID")
 					, customerId, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL));
@@ -335,7 +335,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
-			selectQuery.addJoin(new Join("Collection","ToolsCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
+			selectQuery.addJoin(new Join("Collection","ToolsCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			if(collectionId != null)
 			{
@@ -402,7 +402,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try{
 			
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-			selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},2));
+			selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.INNER_JOIN));
 			selectQuery.addSelectColumn(new Column("ConfigData","CONFIG_DATA_ID"));
 			selectQuery.addSelectColumn(new Column("ConfigData","CONFIG_ID"));
 			selectQuery.addSelectColumn(new Column("CfgDataToCollection","COLLECTION_ID"));
@@ -571,10 +571,10 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			// time, by the comparison below, are eligible.
 			long beforeTimeIndays = SyMUtil.getInstance().getImmediateTimeOlderThanGivenDays(noOfDays.longValue());
 			query = new SelectQueryImpl(Table.getTable("Collection"));
-			query.addJoin(new Join("Collection", "CollectionDeleted",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+			query.addJoin(new Join("Collection", "CollectionDeleted",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 
 			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
@@ -646,9 +646,9 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			long beforeTimeIndays = SyMUtil.getInstance().getImmediateTimeOlderThanGivenDays(Long.parseLong(defaultDays));
 
 			query = new SelectQueryImpl(Table.getTable("Collection"));
-			query.addJoin(new Join("Collection", "CollectionDeleted",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+			query.addJoin(new Join("Collection", "CollectionDeleted",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 
 			Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(3), QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(new Column("CollectionDeleted", "DELETED_TIME"), Long.valueOf(beforeTimeIndays), QueryConstants.LESS_EQUAL, false));
@@ -933,8 +933,8 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		Connection conn = null;
 		RelationalAPI relapi = RelationalAPI.getInstance();
 		query = new SelectQueryImpl(Table.getTable("Collection"));
-		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-		query.addJoin(new Join("CfgDataToCollection", "AppliedConfigHistory",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("CfgDataToCollection", "AppliedConfigHistory",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 							
 		Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionId,QueryConstants.EQUAL);
 		// This counts the applied-history entries of the collection, filtered by APPLIED_TIME
@@ -983,9 +983,9 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	
 	public static void markAsPermanentlyDeleted(Criteria customCriteria) throws Exception {		
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Collection"));
-		query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-		query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));		
+		query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));		
 							
 		// Only collections in state 3, the trash, are moved to state 2. The optional criterion can
 		// narrow the set further but cannot widen it.
@@ -1053,12 +1053,12 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	public static ArrayList getIdleCollnIdsForConfiguredDays(long time, Long customerID) throws Exception {
 		ArrayList collnIds = null;
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Collection"));
-		query.addJoin(new Join("Collection","CollnToCustomerRel", new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-		query.addJoin(new Join("Collection","CollnToResources", new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-		query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-		query.addJoin(new Join("ConfigData", "MessageBoxConfig",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
-		query.addJoin(new Join("ConfigData", "CustomScriptConfig",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
+		query.addJoin(new Join("Collection","CollnToCustomerRel", new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+		query.addJoin(new Join("Collection","CollnToResources", new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+		query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("ConfigData", "MessageBoxConfig",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("ConfigData", "CustomScriptConfig",new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
 		Column collnCol = Column.getColumn("CollnToResources","COLLECTION_ID");
 		query.addSelectColumn(collnCol);
 		// Idle candidates are single-config, config collections in state 0 whose MODIFIED_TIME and
@@ -1139,7 +1139,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 
 	public static String getConfigurationStatusDefn(long collectionId) throws Exception {		
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("CollectionStatus"));
-		query.addJoin(new Join("CollectionStatus", "ConfigStatusDefn",new String[]{"STATUS"}, new String[]{"STATUS_ID"}, 2));						
+		query.addJoin(new Join("CollectionStatus", "ConfigStatusDefn",new String[]{"STATUS"}, new String[]{"STATUS_ID"}, Join.INNER_JOIN));						
 		query.addSelectColumn(Column.getColumn("CollectionStatus", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("ConfigStatusDefn", "STATUS_ID"));
 		query.addSelectColumn(Column.getColumn("ConfigStatusDefn","LABEL"));					
@@ -1158,7 +1158,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	public static String getDeletedByUserName(long collectionId) throws Exception {
 		
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("CollectionDeleted"));
-		query.addJoin(new Join("CollectionDeleted", "AaaUser",new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 1));				
+		query.addJoin(new Join("CollectionDeleted", "AaaUser",new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN));				
 		query.addSelectColumn(Column.getColumn("CollectionDeleted", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser","FIRST_NAME"));				
@@ -1176,7 +1176,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	public static String getModifiedByUserName(long collectionId) throws Exception
 	{		
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("DCUsersCollectionMapping"));
-		query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser",new String[]{"LAST_MODIFIED_USER_ID"}, new String[]{"USER_ID"}, 1));				
+		query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser",new String[]{"LAST_MODIFIED_USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN));				
 		query.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
 		query.addSelectColumn(Column.getColumn("AaaUser","FIRST_NAME"));				
@@ -1193,7 +1193,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 	public static Boolean isTrashLimitExceeded(Long customerID) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Collection"));
-		query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] {"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
+		query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] {"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		Criteria inactiveCriteria = new Criteria(Column.getColumn("Collection","COLLECTION_STATE"),Integer.valueOf(3), QueryConstants.EQUAL);
 		query.setCriteria(criteria.and(inactiveCriteria));
@@ -1223,7 +1223,7 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		try
 		{
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskHistory"));
-			Join join1 = new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2);
+			Join join1 = new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, Join.INNER_JOIN);
 			sq.addJoin(join1);
             Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             sq.setCriteria(criteria);
@@ -1259,11 +1259,11 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 		
 		SelectQuery query = new SelectQueryImpl(baseTable); 
 		query.addJoin(new Join(baseTblName, branchMemResRelTblName,
-				new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"},2));
+				new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
 		query.addJoin(new Join(baseTblName, branchOfcDetName,
-				new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"},2));
+				new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
 		query.addJoin(new Join(baseTblName, collnRepRel,
-				new String[]{"RESOURCE_ID"}, new String[]{"DS_RESOURCE_ID"},2));
+				new String[]{"RESOURCE_ID"}, new String[]{"DS_RESOURCE_ID"},Join.INNER_JOIN));
 		
 		//To check whether the target disServer is configed as DS witch sMasterAgent enabled
 		Column isDSEnabled = Column.getColumn(branchOfcDetName, "HAS_MASTERAGENT");
@@ -1300,8 +1300,8 @@ public class CollectionUtil extends com.me.devicemanagement.framework.server.con
 			// ALERT_NAME and the parameter-to-collection match are put in the join condition
 			// itself, so only collections with that alert are joined.
 			joinCrt = joinCrt.and(new Criteria(Column.getColumn(baseTableName, "ALERT_PARAM_ID"), Column.getColumn("Collection", "COLLECTION_ID"), QueryConstants.EQUAL));
-			query.addJoin(new Join(baseTableName, "Collection", joinCrt, 2));
-			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+			query.addJoin(new Join(baseTableName, "Collection", joinCrt, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(new Column(baseTableName,"ALERT_SETTINGS_ID"));				
 			query.addSelectColumn(new Column(baseTableName,"ALERT_NAME"));
 			query.addSelectColumn(new Column(baseTableName,"ALERT_PARAM_ID"));

@@ -271,7 +271,7 @@ public class ConfigHandler implements ConfigOperations
 			Long collnID = collectionIDArray.get(0);
 			Long customerID = (Long)DBUtil.getValueFromDB("CollnToCustomerRel", "COLLECTION_ID",collnID,"CUSTOMER_ID");
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-			query.addJoin(new Join("Collection","CollectionMetaData",new String [] {"COLLECTION_ID"}, new String [] {"COLLECTION_ID"}, 2));
+			query.addJoin(new Join("Collection","CollectionMetaData",new String [] {"COLLECTION_ID"}, new String [] {"COLLECTION_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
 			query.addSelectColumn(Column.getColumn("Collection", "APPLY_TYPE"));
 			query.addSelectColumn(Column.getColumn("Collection", "PLATFORM_ID"));
@@ -1004,7 +1004,7 @@ public class ConfigHandler implements ConfigOperations
                     
                     // Expression type 1 selects the main expression rows, joined to
                     // FilterComponentExpr through FILTER_EXPRESSION_ID.
-                    Iterator fcExprRows = filterDO.getRows("FilterComponentExpr",mainFilterExprCrit,new Join("FilterExpression","FilterComponentExpr",new String[] {"FILTER_EXPRESSION_ID"},new String[] {"FILTER_EXPRESSION_ID"},2));
+                    Iterator fcExprRows = filterDO.getRows("FilterComponentExpr",mainFilterExprCrit,new Join("FilterExpression","FilterComponentExpr",new String[] {"FILTER_EXPRESSION_ID"},new String[] {"FILTER_EXPRESSION_ID"},Join.INNER_JOIN));
                     Iterator techMapRows = filterDO.getRows("FilterToCustomGroupMap",techCrit);
                     
                     // Any FilterToCustomGroupMap row for this filter counts as a mapping; the row
@@ -1024,7 +1024,7 @@ public class ConfigHandler implements ConfigOperations
                         }
                     }
                      
-                    Iterator refineExprRows = filterDO.getRows("FilterComponentExpr",refineFilterExprCrit,new Join("FilterExpression","FilterComponentExpr",new String[] {"FILTER_EXPRESSION_ID"},new String[] {"FILTER_EXPRESSION_ID"},2));
+                    Iterator refineExprRows = filterDO.getRows("FilterComponentExpr",refineFilterExprCrit,new Join("FilterExpression","FilterComponentExpr",new String[] {"FILTER_EXPRESSION_ID"},new String[] {"FILTER_EXPRESSION_ID"},Join.INNER_JOIN));
                     while(refineExprRows.hasNext()){
                         Row fcExprRow = (Row) refineExprRows.next();
                         int filterClass = ((Integer) fcExprRow.get("FILTER_CLASS_ID")).intValue();
@@ -1196,16 +1196,16 @@ public class ConfigHandler implements ConfigOperations
             // Rows are selected by CfgDataToCollection.COLLECTION_ID, so the collection's config
             // rows come back with it. The collection metadata is read separately and merged in
             // afterwards.
-            query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"},2));
-            query.addJoin(new Join("Collection", "CollectionVersion",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("Collection", "CollectionStatus",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("Collection", "CollectionRetry",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},1));
-            query.addJoin(new Join("Collection", "CollnActivePeriod",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},1));
-            query.addJoin(new Join("Collection", "CollectionRWStatus",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},1));
-            query.addJoin(new Join("ConfigData", "Configuration",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},1));
-            query.addJoin(new Join("Configuration", "ConfigFileName",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},1));
+            query.addJoin(new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionVersion",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionStatus",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionRetry",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "CollnActivePeriod",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "CollectionRWStatus",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("ConfigData", "Configuration",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("Configuration", "ConfigFileName",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},Join.LEFT_JOIN));
             Column collectionIDCol = Column.getColumn("CfgDataToCollection","COLLECTION_ID");
             // The criteria compare against collectionId using comparator 0. The same form is used
             // for every id lookup in this class.
@@ -2645,9 +2645,9 @@ public class ConfigHandler implements ConfigOperations
         logger.log(Level.WARNING, "updateFilterRelatedTablesToModifiedBranchID()  Called ");
         final String baseTableName = "Filter";
         final SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-        query.addJoin(new Join(baseTableName, "FilterExpression", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 1));
-        query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1));
-        query.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, 1));
+        query.addJoin(new Join(baseTableName, "FilterExpression", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, Join.LEFT_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         final Criteria oldBranchNameCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE_VALUE"), oldBranchName, QueryConstants.EQUAL);
         final Criteria filterDomainTypeCri = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), (Object)3, QueryConstants.EQUAL);

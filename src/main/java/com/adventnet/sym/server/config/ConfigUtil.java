@@ -674,7 +674,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
     	query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
     	// The join type 1 keeps collections that have no CollectionTemplate row. Combined with the
     	// TEMPLATE_ID = null criterion, only non-template collections are counted.
-    	query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+    	query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
     	query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));        
     	final Criteria templateCriteria = new Criteria(new Column("CollectionTemplate", "TEMPLATE_ID"), null, QueryConstants.EQUAL);            
     	// A COLLECTION_STATE of 0 is the state every counting query here treats as live.
@@ -765,8 +765,8 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             maxColumn.setColumnAlias("max_HISTORY_ID");
             subQuery.addSelectColumn(maxColumn);
             subQuery.addSelectColumn(Column.getColumn("uch", "RESOURCE_ID"));
-            subQuery.addJoin(new Join(Table.getTable("UpdatedConfigHistory", "uch"), Table.getTable("ConfigData", "cdata"), new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            subQuery.addJoin(new Join(Table.getTable("UpdatedConfigHistory", "uch"), Table.getTable("CfgDataToCollection", "cfgdc"), new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+            subQuery.addJoin(new Join(Table.getTable("UpdatedConfigHistory", "uch"), Table.getTable("ConfigData", "cdata"), new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+            subQuery.addJoin(new Join(Table.getTable("UpdatedConfigHistory", "uch"), Table.getTable("CfgDataToCollection", "cfgdc"), new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             // The operator value 9 is used here with an int array of config ids, and these ids
             // filter the history rows that are considered.
             final Criteria criteriaSub1 = new Criteria(Column.getColumn("cdata", "CONFIG_ID"), new int[]{161, 162, 251, 402, 403, 801, 802}, QueryConstants.NOT_IN);
@@ -790,7 +790,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             // that resource. The maximum of the per-group maxima becomes RECENT_HISTORY_ID.
             selectQuery.addSelectColumn(new Column(null, "*").count());
             selectQuery.addSelectColumn(Column.getColumn("sub", "max_HISTORY_ID").maximum());
-            selectQuery.addJoin(new Join(dtab, Table.getTable("Collection", "Collection"), new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+            selectQuery.addJoin(new Join(dtab, Table.getTable("Collection", "Collection"), new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 
             // Only live configuration collections contribute to a resource's totals.
             final Criteria criteria1 = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"),Boolean.valueOf(true),QueryConstants.EQUAL);
@@ -938,7 +938,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
     	query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
     	// The join type 1 keeps collections with no template link; the TEMPLATE_ID = null
     	// criterion then keeps only those.
-    	query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+    	query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
     	query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));        
     	final Criteria templateCriteria = new Criteria(new Column("CollectionTemplate", "TEMPLATE_ID"), null, QueryConstants.EQUAL);            
     	final Criteria aliveCriteria = new Criteria(new Column("Collection", "COLLECTION_STATE"), 0, QueryConstants.EQUAL);
@@ -1765,9 +1765,9 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
 		final Criteria tempCrt2 = new Criteria(new Column("ConfigData", "CONFIG_DATA_ID"), new Column("UpdatedConfigHistory", "CONFIG_DATA_ID"), QueryConstants.EQUAL);
 		// This join matches on both the configuration and the resource, and join type 1 keeps
 		// configurations that have no history for the resource.
-		query.addJoin(new Join("ConfigData", "UpdatedConfigHistory", tempCrt2.and(tempCrt1), 1));			
-		query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"},1));
-		query.addJoin(new Join("AppliedConfigHistory", "ConfigStatusDefn", new String[]{"STATUS"}, new String[]{"STATUS_ID"},1));
+		query.addJoin(new Join("ConfigData", "UpdatedConfigHistory", tempCrt2.and(tempCrt1), Join.LEFT_JOIN));			
+		query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"},Join.LEFT_JOIN));
+		query.addJoin(new Join("AppliedConfigHistory", "ConfigStatusDefn", new String[]{"STATUS"}, new String[]{"STATUS_ID"},Join.LEFT_JOIN));
 		
 		Criteria criteria = new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 		Criteria crit = new Criteria(new Column("CollnToResources", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
@@ -2265,7 +2265,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
             final String baseTableName = "Collection";
             final SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             // Join type 2 is used to link collections to their customer relation.
-            query.addJoin(new Join(baseTableName, "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+            query.addJoin(new Join(baseTableName, "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             query.addSelectColumn(new Column("Collection", "COLLECTION_ID"));
             query.addSelectColumn(new Column("Collection", "COLLECTION_STATE"));
             final Column col = Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID");

@@ -385,10 +385,10 @@ public class ConfigurationAPIDataCollector {
         try{
             String tableName = "DCTemplate";
             SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
-            query.addJoin(new Join(tableName,"SDPMappedDCTemplate",new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},2));
-            query.addJoin(new Join(tableName, "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
-            query.addJoin(new Join("CollectionTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));       
+            query.addJoin(new Join(tableName,"SDPMappedDCTemplate",new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join(tableName, "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CollectionTemplate", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));       
             query.addSelectColumn(new Column(tableName,"*"));
             query.addSelectColumn(new Column("Collection","COLLECTION_ID"));
             query.addSelectColumn(new Column("Collection","PLATFORM_ID"));

@@ -227,16 +227,16 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
         try {
             String baseTblName = "Collection";
             SelectQuery query =    new SelectQueryImpl(Table.getTable(baseTblName));
-            query.addJoin(new Join(baseTblName, "CfgDataToCollection",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join(baseTblName, "CollectionVersion",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
-            query.addJoin(new Join(baseTblName, "CollectionStatus",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
-            query.addJoin(new Join(baseTblName, "CollnToCustomerRel",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 1));
-            query.addJoin(new Join(baseTblName, "CollectionRetry",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 1));
-            query.addJoin(new Join(baseTblName, "CollnActivePeriod",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 1));
-            query.addJoin(new Join(baseTblName, "CollectionRWStatus",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("ConfigData","Configuration",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},1));
-            query.addJoin(new Join("Configuration","ConfigFileName",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},1));
+            query.addJoin(new Join(baseTblName, "CfgDataToCollection",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData",new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(baseTblName, "CollectionVersion",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(baseTblName, "CollectionStatus",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(baseTblName, "CollnToCustomerRel",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join(baseTblName, "CollectionRetry",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join(baseTblName, "CollnActivePeriod",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join(baseTblName, "CollectionRWStatus",new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("ConfigData","Configuration",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("Configuration","ConfigFileName",new String[]{"CONFIG_ID"},new String[]{"CONFIG_ID"},Join.LEFT_JOIN));
 
             Column collectionIDCol = Column.getColumn("CfgDataToCollection", "COLLECTION_ID");
             // The filter is on CfgDataToCollection.COLLECTION_ID, so a collection with no config

@@ -224,7 +224,7 @@ public class ScriptLogUtil {
      */
     public static String getViewLogHTML(Long collectionId, long resourceId) throws Exception {
         SelectQuery query = new SelectQueryImpl(new Table("CfgDataToCollection"));
-        query.addJoin(new Join("CfgDataToCollection", "CustomScriptConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+        query.addJoin(new Join("CfgDataToCollection", "CustomScriptConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         query.setCriteria(new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
         query.addSelectColumn(new Column("CustomScriptConfig", "CONFIG_DATA_ID"));
 

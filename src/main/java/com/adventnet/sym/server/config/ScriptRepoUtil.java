@@ -262,7 +262,7 @@ public class ScriptRepoUtil {
             query.addJoin(new Join(tableName, "ScriptRepoToCustomerRel",
                     new String[]{"SCRIPT_ID"},
                     new String[]{"SCRIPT_ID"},
-                    1));
+                    Join.LEFT_JOIN));
             query.addSelectColumn(new Column(null, "*"));
 
             Criteria scriptCriteria = new Criteria(new Column(tableName, "SCRIPT_NAME"), scriptName, QueryConstants.EQUAL, false);
@@ -308,7 +308,7 @@ public class ScriptRepoUtil {
         query.addJoin(new Join(tableName, "ScriptRepoToCustomerRel",
                 new String[]{"SCRIPT_ID"},
                 new String[]{"SCRIPT_ID"},
-                1));
+                Join.LEFT_JOIN));
         query.addSelectColumn(new Column(null, "*"));
 
         Criteria custCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
@@ -699,7 +699,7 @@ public class ScriptRepoUtil {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ScriptRepo"));
             Join join1 = new Join("ScriptRepo", "ScriptRepoToTemplateRel", new String[]{"SCRIPT_ID"},
-                    new String[]{"SCRIPT_ID"}, 2);
+                    new String[]{"SCRIPT_ID"}, Join.INNER_JOIN);
             query.addJoin(join1);
             Criteria scriptCrit = new Criteria(Column.getColumn("ScriptRepo", "CREATED_TIME"), lastPostedTime, QueryConstants.GREATER_THAN);
             query.setCriteria(scriptCrit);

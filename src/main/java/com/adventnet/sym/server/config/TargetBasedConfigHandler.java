@@ -141,8 +141,8 @@ public class TargetBasedConfigHandler extends ConfigHandler
 	    boolean isTargetBasedConfig = false;
 	    
 	    SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-	    query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-	    query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+	    query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+	    query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 	    
 	    query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));    
 	    query.addSelectColumn(Column.getColumn("ConfigData", "CONFIG_DATA_ID"));
@@ -295,12 +295,12 @@ public class TargetBasedConfigHandler extends ConfigHandler
         try {
                 Criteria crit = query.getCriteria();
                 
-                query.addJoin(new Join("Collection", "FilterToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-                query.addJoin(new Join("FilterToCollection", "Filter", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-                query.addJoin(new Join("Filter", "FilterToCustomGroupRel", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
+                query.addJoin(new Join("Collection", "FilterToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+                query.addJoin(new Join("FilterToCollection", "Filter", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+                query.addJoin(new Join("Filter", "FilterToCustomGroupRel", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
                 // This last join uses a different join type from the others, unlike the inner
                 // joins before it.
-                query.addJoin(new Join("FilterToCustomGroupRel", "CGCriteriaList", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
+                query.addJoin(new Join("FilterToCustomGroupRel", "CGCriteriaList", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
                 
                 Criteria configIDCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configId), QueryConstants.EQUAL);
                 

@@ -475,9 +475,9 @@ public class DemoHandler {
 		// Join type 2 is used on both joins, so a collection with no InstallPatchConfig row yields
 		// an empty result and false.
 		Join configDataJoin = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
-				new String[] { "COLLECTION_ID" }, 2);
+				new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
 		Join patchConfigData = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" },
-				new String[] { "CONFIG_DATA_ID" }, 2);
+				new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
 
 		selectQuery.addJoin(configDataJoin);
 		selectQuery.addJoin(patchConfigData);

@@ -727,7 +727,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			SelectQuery domainListQuery = new SelectQueryImpl(Table.getTable("Resource"));  
 			// The inner join to ManagedDomain limits the rows to resources that are managed
 			// domains.
-			domainListQuery.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			domainListQuery.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL);
 			if(customerID!=null)
 			{
@@ -744,7 +744,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			// The join matches on both domain name and customer, so only rows of the selected
 			// managed domains change. Rows of other domains with the same param name are left as
 			// they are.
-			Join join = new Join(Table.getTable("MetaDataParams"),domailListDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"},new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, 2);//NO I18N			
+			Join join = new Join(Table.getTable("MetaDataParams"),domailListDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"},new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, Join.INNER_JOIN);//NO I18N			
 			updateMetaDataQuery.addJoin(join);
 			
 			Criteria c = new Criteria(new Column("MetaDataParams", "MD_PARAM_NAME"), paramName , QueryConstants.EQUAL,false);//No I18N
@@ -788,10 +788,10 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			DerivedTable metaDataParamsDT = new DerivedTable("MetaDataParams", subquery);
 				
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));//No I18N 
-			query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			// The param-name filter sits inside the derived table, not in the outer criteria. Rows
 			// a domain holds for other params therefore never count as this param being present.
-			query.addJoin(new Join(Table.getTable("Resource"), metaDataParamsDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, new String[] {"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, 1));//No I18N
+			query.addJoin(new Join(Table.getTable("Resource"), metaDataParamsDT,new String[]{"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, new String[] {"DOMAIN_NETBIOS_NAME","CUSTOMER_ID"}, Join.LEFT_JOIN));//No I18N
 			
 			// managed domains that have no row for this param yet
 			Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL);//No I18N
@@ -1458,14 +1458,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         String baseTblName = "CollectionMetaData";
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
-            query.addJoin(new Join(baseTblName, "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
+            query.addJoin(new Join(baseTblName, "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), QueryConstants.EQUAL);
             Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);
             criteria = criteria.and(nsCri);
@@ -1529,9 +1529,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         DataObject resultDO = null;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-            query.addJoin(new Join("Collection", "CollectionMetaData", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join("Collection", "CollectionMetaData", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 
             // Uses the same state value as getCollectionMetaData(SelectQuery), but with comparator
             // 1 rather than 0.
@@ -1713,12 +1713,12 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         String baseTblName = "CollectionMetaData";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
         try {
-            query.addJoin(new Join(baseTblName, "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
+            query.addJoin(new Join(baseTblName, "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionRWStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_TYPE"), new Integer(targetType), QueryConstants.EQUAL);
             Criteria nsCri = new Criteria(Column.getColumn(baseTblName, "DOMAIN_NETBIOS_NAME"), domainNBName, QueryConstants.EQUAL, false);
             criteria = criteria.and(nsCri);
@@ -1778,9 +1778,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
     private DataObject getCollectionMetaData(SelectQuery query) throws SyMException {
         DataObject resultDO = null;
         try {
-            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
+            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnActivePeriod", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
 
             Column collStatusCol = Column.getColumn("CollectionStatus", "STATUS");
             Criteria collnStatusCri = new Criteria(collStatusCol, new Integer[]{1, 9}, QueryConstants.NOT_IN);
@@ -2973,7 +2973,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		final String baseTblName = "CustomGroupMemberRel";
 		String nativeQuery = "";
 		final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable(baseTblName));
-		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL, false);
 		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), (Object) type, QueryConstants.EQUAL, false));
 		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) customerID, QueryConstants.EQUAL, false));
@@ -2991,7 +2991,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		// type is built from the user SQL instead.
 		if (type == 1) {
 			nativeQuery = getCustomGroupComputersSQL(tempDomName, customerID);
-			query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
 			query.addSelectColumn(Column.getColumn("ManagedComputer", "FULL_NAME"));
 			query.setCriteria(query.getCriteria().and(SoMUtil.getInstance().getScopeCriteria()));
@@ -3038,7 +3038,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 
 		final String baseTblName = "CustomGroupMemberRel";
 		final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable(baseTblName));
-		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+		query.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 		final Criteria criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object) resourceID, QueryConstants.EQUAL);
 		query.setCriteria(criteria);
 		query.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
@@ -3144,7 +3144,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			resName.setDataType(dataType);
 			selectQuery.addSelectColumn(resName);
 
-			selectQuery.addJoin(new Join(Table.getTable("CustomGroupMemberRel", "CustomGroupMemberRel"), Table.getTable("Resource", "Resource"), new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join(Table.getTable("CustomGroupMemberRel", "CustomGroupMemberRel"), Table.getTable("Resource", "Resource"), new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 			// Only members with resource type 2 are selected here, whatever type the caller was
 			// looking at.
@@ -3192,10 +3192,10 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			fullName.setDataType(dataType);
 			selectQuery.addSelectColumn(fullName);
 
-			selectQuery.addJoin(new Join(Table.getTable("CustomGroupMemberRel", "CustomGroupMemberRel"), Table.getTable("Resource", "Resource"), new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join(Table.getTable("CustomGroupMemberRel", "CustomGroupMemberRel"), Table.getTable("Resource", "Resource"), new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 			// This join passes a different join-type value from the other joins here.
-			selectQuery.addJoin(new Join(Table.getTable("Resource", "Resource"), Table.getTable("ManagedComputer", "ManagedComputer"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+			selectQuery.addJoin(new Join(Table.getTable("Resource", "Resource"), Table.getTable("ManagedComputer", "ManagedComputer"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 
 			final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object) SoMUtil.MANAGED, QueryConstants.EQUAL);
 			final Criteria criteria2 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL);
@@ -3219,12 +3219,12 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 		try {
 			final Table resourceTable = new Table("Resource");
 			final SelectQuery criQuery = (SelectQuery) new SelectQueryImpl(resourceTable);
-			final Join resCusGroupJoin = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-			final Join cGFilterRelJoin = new Join("CustomGroup", "CustomGroupFilterRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2);
-			final Join filterJoin = new Join("CustomGroupFilterRel", "Filter", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2);
-			final Join filterExpJoin = new Join("Filter", "FilterExpression", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2);
-			final Join filterExpCompJoin = new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 2);
-			final Join filterCompValueJoin = new Join("FilterComponentExpr", "FilterComponentValue", new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, 2);
+			final Join resCusGroupJoin = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+			final Join cGFilterRelJoin = new Join("CustomGroup", "CustomGroupFilterRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
+			final Join filterJoin = new Join("CustomGroupFilterRel", "Filter", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN);
+			final Join filterExpJoin = new Join("Filter", "FilterExpression", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN);
+			final Join filterExpCompJoin = new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.INNER_JOIN);
+			final Join filterCompValueJoin = new Join("FilterComponentExpr", "FilterComponentValue", new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, Join.INNER_JOIN);
 			criQuery.addJoin(resCusGroupJoin);
 			criQuery.addJoin(cGFilterRelJoin);
 			criQuery.addJoin(filterJoin);
@@ -3355,7 +3355,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             }, new String[]
             {
                 "RESOURCE_ID"
-            }, 2);
+            }, Join.INNER_JOIN);
 
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
@@ -3744,9 +3744,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         	SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
         	// All three joins hang off AgentSettings by SETTINGS_ID. The criteria on
         	// AgentSettingsToCustRel then limits the result to this customer's settings.
-        	query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
-        	query.addJoin(new Join(baseTblName, "HelpDeskSettings", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
-        	query.addJoin(new Join(baseTblName, "HelpDeskMailToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},1));
+        	query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},Join.LEFT_JOIN));
+        	query.addJoin(new Join(baseTblName, "HelpDeskSettings", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},Join.LEFT_JOIN));
+        	query.addJoin(new Join(baseTblName, "HelpDeskMailToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"},Join.LEFT_JOIN));
          	Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
          	query.setCriteria(criteria);
         	query.addSelectColumn(Column.getColumn(null, "*"));
@@ -3857,7 +3857,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             this.logger.log(Level.FINE, "Inside Update MasterRepository");
             SelectQuery query1 = new SelectQueryImpl(Table.getTable("Resource"));
             query1.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 2));
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
             // A null customerID leaves out the customer filter, so domains of all customers are
             // refreshed.
@@ -3872,7 +3872,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             synchronized (MASTER_REPOSITORY_LOCK){
             UpdateQuery updateQueryMasterRepo = new UpdateQueryImpl("MasterRepository");
             Join join = new Join(Table.getTable("MasterRepository"), domailListDT, new String[] { "REPOSITORY_NAME", "CUSTOMER_ID" },
-            		new String[] { "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" }, 2);
+            		new String[] { "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" }, Join.INNER_JOIN);
             updateQueryMasterRepo.addJoin(join);
             // Only rows with this literal file name are refreshed, while the add phase below
             // writes getMetaDataFileNameForKey("metaData"). The two must name the same file for
@@ -3907,11 +3907,11 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             DerivedTable masterRepoDT = new DerivedTable("MasterRepository", subquery);
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             query.addJoin(new Join("Resource", "ManagedDomain", new String[] { "RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 2));
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             // Left join: domains without a metadata entry come back with a null repository name
             query.addJoin(new Join(Table.getTable("Resource"), masterRepoDT,
                     new String[] { "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" },
-                    new String[] { "REPOSITORY_NAME", "CUSTOMER_ID" }, 1));
+                    new String[] { "REPOSITORY_NAME", "CUSTOMER_ID" }, Join.LEFT_JOIN));
             Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
             // With the left join, a null repository name keeps only domains that have no metadata
             // row yet.
@@ -4815,7 +4815,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
             // Only relations whose Resource belongs to this customer are written. The output is
             // one file per customer under ds-data.
-            query.addJoin(new Join(baseTblName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTblName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "RESOURCE_ID"));
@@ -4842,8 +4842,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
             // BranchToDomainRel is joined only so the rows can be filtered to this customer
             // through Resource. Only BranchToPlatformRel columns are selected.
-            query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "OS_PLATFORM"));
@@ -4864,8 +4864,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
         try {
             String baseTblName = "ADConnector";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
-            query.addJoin(new Join(baseTblName, "DisServerResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("DisServerResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTblName, "DisServerResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("DisServerResource", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "RESOURCE_ID"));
@@ -4874,7 +4874,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             DataObject adConnectorDetails = SyMUtil.getPersistence().get(query);
 
             SelectQuery sq = new SelectQueryImpl(Table.getTable("DomainSynchStatus"));
-            sq.addJoin(new Join("DomainSynchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            sq.addJoin(new Join("DomainSynchStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             sq.addSelectColumn(Column.getColumn("DomainSynchStatus", "RESOURCE_ID"));
             sq.addSelectColumn(Column.getColumn("DomainSynchStatus", "RESOURCE_TYPE"));
             // The customer criteria are reused and ANDed with RESOURCE_TYPE 5. That is why this
@@ -4936,8 +4936,8 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
             // The rows are filtered to the customer through BranchToDomainRel and Resource, in the
             // same way as the platform XML.
-            query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTblName, "BranchToDomainRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(baseTblName, "PRODUCT_ID"));
@@ -5137,9 +5137,9 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			Hashtable<String, Object> cgDetailsHash = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CustomGroup"));
 			query.addJoin(new Join("CustomGroup", "Resource",
-                        new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                        new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel",
-					new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+					new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
 			// The alias keeps the distinct column readable as "RESOURCE_ID" in the loop below.
 			Column resource_id = new Column("CustomGroup","RESOURCE_ID").distinct();
 			resource_id.setColumnAlias("RESOURCE_ID");

@@ -113,11 +113,11 @@ public class FilterUtil {
         try {
             String baseTableName = "Filter";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 1));
-            query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 1));
-            query.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
-            query.addJoin(new Join("FilterComponentExpr", "FilterComponentValue", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
-            query.addJoin(new Join("FilterComponentValue", "FilterCompValueParams", new String[]{"FILTER_COMP_VALUE_ID"}, new String[]{"FILTER_COMP_VALUE_ID"}, 1));
+            query.addJoin(new Join(baseTableName, "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterComponentExpr", "FilterComponentValue", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterComponentValue", "FilterCompValueParams", new String[]{"FILTER_COMP_VALUE_ID"}, new String[]{"FILTER_COMP_VALUE_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Column col = Column.getColumn(baseTableName, "FILTER_ID");
             Criteria criteria = new Criteria(col, filterId, QueryConstants.EQUAL);
@@ -414,7 +414,7 @@ public class FilterUtil {
         Integer filterType = 11;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("Filter"));
-            selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+            selectQuery.addJoin(new Join("Filter", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("Filter", "FILTER_ID"));
             selectQuery.addSelectColumn(new Column("Filter", "FILTER_TYPE"));
             Criteria criteria = new Criteria(new Column("FilterToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);

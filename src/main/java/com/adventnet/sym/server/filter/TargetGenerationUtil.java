@@ -1132,7 +1132,7 @@ public class TargetGenerationUtil {
     public String getADDomainNameForDomain(String domain) throws SyMException, DataAccessException{
         String adDomainName=null;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource","ManagedDomain",    new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+        query.addJoin(new Join("Resource","ManagedDomain",    new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
         Criteria domainNBCri=null;
         // A null domain leaves the query without criteria, so the first ManagedDomain row of any
         // domain is used.
@@ -1693,7 +1693,7 @@ public class TargetGenerationUtil {
         JSONArray targetNames = new JSONArray();
         
         SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("DTTargetsList"));
-        query.addJoin(new Join("DTTargetsList", "DTTargetsScope", new String[] { "TARGET_ID" }, new String[] { "TARGET_ID" }, 2));
+        query.addJoin(new Join("DTTargetsList", "DTTargetsScope", new String[] { "TARGET_ID" }, new String[] { "TARGET_ID" }, Join.INNER_JOIN));
         
         int configTypeIsNot;
         // The match is case-insensitive, and any value other than Computer, including User, yields
@@ -2054,7 +2054,7 @@ public class TargetGenerationUtil {
         int computerResponseVal = 1;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
-                2));
+                Join.INNER_JOIN));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),
                 new Integer(1), QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
@@ -2101,7 +2101,7 @@ public class TargetGenerationUtil {
         int groupResponseVal = 1;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
-                2));
+                Join.INNER_JOIN));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(6),
                 QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
@@ -2148,7 +2148,7 @@ public class TargetGenerationUtil {
         int ouReponseVal = 1;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
-                2));
+                Join.INNER_JOIN));
         Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),
                 new Integer(7), QueryConstants.EQUAL);
         Column resCountColumn = new Column("Resource", "RESOURCE_ID").count();
@@ -2280,7 +2280,7 @@ public class TargetGenerationUtil {
     private JSONArray getDomainsForCG(Long cgID) throws DataAccessException{
         JSONArray domains = new JSONArray();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria cgIDCrit = new Criteria(Column.getColumn("CustomGroup","RESOURCE_ID"), cgID,QueryConstants.EQUAL);
         selectQuery.setCriteria(cgIDCrit);
         
@@ -2311,8 +2311,8 @@ public class TargetGenerationUtil {
         JSONArray cgList = new JSONArray();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));
             selectQuery.setCriteria(criteria);
             
             SortColumn sortCol = new SortColumn(Column.getColumn("Resource", "NAME"), true);
@@ -2366,7 +2366,7 @@ public class TargetGenerationUtil {
     public static JSONArray getBranchOfficeListForCG(Long cgResourceID) throws DataAccessException, QueryConstructionException {
         JSONArray branchOfficeArray = null;
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
-        selectQuery.addJoin(new Join("CustomGroupMemberRel","BranchMemberResourceRel",new String[]{"MEMBER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+        selectQuery.addJoin(new Join("CustomGroupMemberRel","BranchMemberResourceRel",new String[]{"MEMBER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
         Criteria cgIDCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"), cgResourceID, QueryConstants.EQUAL);
         selectQuery.setCriteria(cgIDCriteria);
         selectQuery.addSelectColumn(new Column(null,"*"));
@@ -2656,7 +2656,7 @@ public class TargetGenerationUtil {
             // A new query is built on each pass, because the domain criteria differ for every
             // entry.
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("ContainerADObjectRel"));
-            selectQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+            selectQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), (Object)CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), (Object)domain, QueryConstants.EQUAL, (boolean)Boolean.FALSE));
             criteria = criteria.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object)targetType, QueryConstants.EQUAL));
@@ -2785,8 +2785,8 @@ public class TargetGenerationUtil {
     private static HashMap getDomainsListForCGTech(final Long loginID) throws DataAccessException {
         final HashMap cgMappedDomainList = new HashMap();
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
-        selectQuery.addJoin(new Join("UserCustomGroupMapping", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        selectQuery.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        selectQuery.addJoin(new Join("UserCustomGroupMapping", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         final Criteria criteria = new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), (Object)loginID, QueryConstants.EQUAL).and(new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object)CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER, QueryConstants.EQUAL));
         selectQuery.setCriteria(criteria);
         selectQuery.addSelectColumn(new Column("Resource", "RESOURCE_ID"));
@@ -2865,14 +2865,14 @@ public class TargetGenerationUtil {
      */
     private static SelectQuery getQueryToFetchROValues(List remoteOfficeList, int targetType, int platformID, int configID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        selectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria roCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), remoteOfficeList.toArray(), QueryConstants.IN);
         // Without this branch, rows are filtered by branch-office membership only. No
         // resource-type or platform condition is applied.
         if (targetType == 1) { // only for scope as computer
-            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             // The flavor filter applies only when platformID is 3. Config 803 uses the
@@ -2913,17 +2913,17 @@ public class TargetGenerationUtil {
      */
     private static SelectQuery getQueryToFetchCGValues(List cgList, int targetType, int platformID, int configID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
+        selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgList.toArray(), QueryConstants.IN);
         Criteria cgTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = cgCriteria.and(cgTypeCriteria);
         // The CG, AD and resource queries repeat the same platform and flavor block. A change to
         // the flavor rules must be made in all four builders.
         if (targetType == 1) { // only for scope as computer
-            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(osFamilyJoin);
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
                 if (configID == ConfigConstants.LINUX_INSTALLER) {
@@ -2957,13 +2957,13 @@ public class TargetGenerationUtil {
      */
     private static SelectQuery getQueryToFetchADValues(List domainsList, int targetType, int platformID, int configID) throws DataAccessException, Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        selectQuery.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria domainsCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainsList.toArray(), QueryConstants.IN, false);
         Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = domainsCriteria.and(adTypeCriteria);
         if (targetType == 1) {
-            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
@@ -2979,22 +2979,22 @@ public class TargetGenerationUtil {
             // The login comes from the current request's auth context, not from a parameter. The
             // query built here therefore depends on who calls it.
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // getLoginScope must return non-null, since the != 0 comparison unboxes the Long. A
             // non-zero scope limits results to resources mapped to the current login through
             // UserResourceMapping.
             Long loginType = getLoginScope(loginID);
             if (loginType != 0) {
-                selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 finalCriteria = finalCriteria.and(rbcaCriteria);
             }
         } else if (targetType == 6) {
-            selectQuery.addJoin(new Join("Resource", "ADContainer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join("Resource", "ADContainer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(new Column("ADContainer", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("ADContainer", "LOCATION"));
         } else if (targetType == 7) {
-            selectQuery.addJoin(new Join("Resource", "ADGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            selectQuery.addJoin(new Join("Resource", "ADGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(new Column("ADGroup", "RESOURCE_ID"));
             selectQuery.addSelectColumn(new Column("ADGroup", "LOCATION"));
         }
@@ -3020,8 +3020,8 @@ public class TargetGenerationUtil {
         Criteria adTypeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), targetType, QueryConstants.EQUAL);
         Criteria finalCriteria = domainsCriteria.and(adTypeCriteria);
         if (targetType == 1) {
-            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, 1);
+            selectQuery.addJoin(new Join("Resource", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            Join osFamilyJoin = new Join("Computer", "OSFamily", new String[]{"OSFAMILY_ID"}, new String[]{"OSFAMILY_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(osFamilyJoin);
             Criteria pfCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), platformID, QueryConstants.EQUAL);
             if (platformID == ConfigConstants.LINUX_PF) {
@@ -3039,13 +3039,13 @@ public class TargetGenerationUtil {
             Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             finalCriteria = finalCriteria.and(pfCriteria);
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             finalCriteria = finalCriteria.and(licenceCrit);
             Long loginType = getLoginScope(loginID);
             // Same per-login restriction as in getQueryToFetchADValues. This query additionally
             // requires the MANAGED_STATUS condition.
             if (loginType != 0) {  // RBAC login
-                selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria rbcaCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 finalCriteria = finalCriteria.and(rbcaCriteria);
             }
@@ -3826,13 +3826,13 @@ public class TargetGenerationUtil {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Filter"));
         
         //Joins
-        Join FilterMappingJoin = new Join("Filter",table,new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2);
-        Join filterExprJoin = new Join("Filter","FilterExpression",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2);
-        Join filterCompExprJoin = new Join("FilterExpression","FilterComponentExpr",new String[]{"FILTER_EXPRESSION_ID"},new String[]{"FILTER_EXPRESSION_ID"},2);
-        Join filterValueJoin = new Join("FilterComponentExpr","FilterComponentValue",new String[]{"FILTER_COMP_EXPR_ID"},new String[]{"FILTER_COMP_EXPR_ID"},2);
+        Join FilterMappingJoin = new Join("Filter",table,new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN);
+        Join filterExprJoin = new Join("Filter","FilterExpression",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN);
+        Join filterCompExprJoin = new Join("FilterExpression","FilterComponentExpr",new String[]{"FILTER_EXPRESSION_ID"},new String[]{"FILTER_EXPRESSION_ID"},Join.INNER_JOIN);
+        Join filterValueJoin = new Join("FilterComponentExpr","FilterComponentValue",new String[]{"FILTER_COMP_EXPR_ID"},new String[]{"FILTER_COMP_EXPR_ID"},Join.INNER_JOIN);
         // This join type differs from the other four. The code below reads a params row only when
         // one exists for the value.
-        Join filterValueParamsJoin = new Join("FilterComponentValue","FilterCompValueParams",new String[]{"FILTER_COMP_VALUE_ID"},new String[]{"FILTER_COMP_VALUE_ID"},1);
+        Join filterValueParamsJoin = new Join("FilterComponentValue","FilterCompValueParams",new String[]{"FILTER_COMP_VALUE_ID"},new String[]{"FILTER_COMP_VALUE_ID"},Join.LEFT_JOIN);
        
         selectQuery.addJoin(FilterMappingJoin);
         selectQuery.addJoin(filterExprJoin);
@@ -5359,10 +5359,10 @@ public class TargetGenerationUtil {
             collection_type = CollectionUtil.getCollectionType(collectionID);
         }
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Filter"));
-        selectQuery.addJoin(new Join("Filter", tableToJoinFilter, new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-        selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-        selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2));
-        selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
+        selectQuery.addJoin(new Join("Filter", tableToJoinFilter, new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN));
         Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, QueryConstants.EQUAL);
         selectQuery.setCriteria(collectionIDCrit);
         selectQuery.addSelectColumn(new Column(null, "*"));
@@ -5403,7 +5403,7 @@ public class TargetGenerationUtil {
                 }
                 int mainTargetType = 0;
                 Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, QueryConstants.EQUAL);
-                Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
+                Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN);
                 Iterator filterExprORIter = filterDO.getRows("FilterExpression", filterIDCrit, filterJoin);
                 // Exclusions are collected per filter across all of its operator 21 expressions,
                 // keyed by class.
@@ -5412,7 +5412,7 @@ public class TargetGenerationUtil {
                     Row filterExpr = (Row) filterExprORIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
                     Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
-                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
+                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (Integer) filterExpr.get("FILTER_EXPR_OPERATOR");
                     int targetType = 0;
@@ -5621,7 +5621,7 @@ public class TargetGenerationUtil {
                     Row filterExpr = (Row) filterExprANDIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
                     Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
-                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
+                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (Integer) filterExpr.get("FILTER_EXPR_OPERATOR");
                     int targetType = 0;
@@ -5738,10 +5738,10 @@ public class TargetGenerationUtil {
         }
 
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Filter"));
-        selectQuery.addJoin(new Join("Filter", tableToJoinFilter, new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-        selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-        selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2));
-        selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, 1));
+        selectQuery.addJoin(new Join("Filter", tableToJoinFilter, new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN));
         Criteria collectionIDCrit = new Criteria(Column.getColumn(tableToJoinFilter, columnToJoinFilter), collectionID, QueryConstants.EQUAL);
         selectQuery.setCriteria(collectionIDCrit);
         selectQuery.addSelectColumn(new Column(null, "*"));
@@ -5783,14 +5783,14 @@ public class TargetGenerationUtil {
                 // the filter has no main rows, and then no exclude can match it.
                 int mainTargetType = 0;
                 Criteria filterIDCrit = new Criteria(new Column("Filter", "FILTER_ID"), filterID, QueryConstants.EQUAL);
-                Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
+                Join filterJoin = new Join("FilterExpression", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN);
                 Iterator filterExprORIter = filterDO.getRows("FilterExpression", filterIDCrit, filterJoin);
                 HashMap<Integer, JSONArray> excludeValuesByTargetType = new HashMap<>();
                 while (filterExprORIter.hasNext()) {
                     Row filterExpr = (Row) filterExprORIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
                     Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
-                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
+                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (int) filterExpr.get("FILTER_EXPR_OPERATOR");
                     int filterClassID = 0;
@@ -5970,7 +5970,7 @@ public class TargetGenerationUtil {
                     Row filterExpr = (Row) filterExprANDIter.next();
                     Long filterExprID = (Long) filterExpr.get("FILTER_EXPRESSION_ID");
                     Criteria filterExprCrit = new Criteria(new Column("FilterExpression", "FILTER_EXPRESSION_ID"), filterExprID, QueryConstants.EQUAL);
-                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, 2);
+                    Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN);
                     Iterator filterCompIter = filterDO.getRows("FilterComponentExpr", filterExprCrit, filterCompExprJoin);
                     int filterExprOperator = (int) filterExpr.get("FILTER_EXPR_OPERATOR");
                     int filterClassID = 0;
@@ -6600,8 +6600,8 @@ public class TargetGenerationUtil {
     public static List getDomainsMappedWithMultipleRO() {
         ArrayList domainList = new ArrayList();
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchToDomainRel"));
-        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
         // Only branch offices with HAS_MASTERAGENT set are counted per domain.
         Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), QueryConstants.EQUAL);
         Column dnNameColumn = new Column("Resource", "NAME");
@@ -6711,7 +6711,7 @@ public class TargetGenerationUtil {
         ArrayList validResourceIds = new ArrayList();
         String baseTableName = "Resource";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-        query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resNamesForVal.toArray(), QueryConstants.IN, false);
 
         // Only computers whose MANAGED_STATUS equals 61 are returned.
@@ -6764,7 +6764,7 @@ public class TargetGenerationUtil {
     private static boolean isTechMappedWithCG(Long id, String baseTableName, String criteriaCol) {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTableName));
-            Join Join1 = new Join(baseTableName, "FilterToCustomGroupMap", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
+            Join Join1 = new Join(baseTableName, "FilterToCustomGroupMap", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
 
             Column taskColumns = Column.getColumn(baseTableName, "FILTER_ID");
@@ -6796,7 +6796,7 @@ public class TargetGenerationUtil {
     private static boolean isTechMappedWithRO(Long id, String baseTableName, String criteriaCol) {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTableName));
-            Join Join1 = new Join(baseTableName, "FilterToRemoteOfficeMap", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2);
+            Join Join1 = new Join(baseTableName, "FilterToRemoteOfficeMap", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
 
             Column taskColumns = Column.getColumn(baseTableName, "FILTER_ID");
@@ -6942,11 +6942,11 @@ public class TargetGenerationUtil {
 
     private static DataObject getBranchDomainAndPolicyDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchToDomainRel"));
-        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("BranchOfficeDetails", "PolicyToBranchOfficeRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
-        query.addJoin(new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 1));
+        query.addJoin(new Join("BranchToDomainRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchToDomainRel", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("BranchOfficeDetails", "PolicyToBranchOfficeRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
+        query.addJoin(new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.LEFT_JOIN));
         query.setCriteria(criteria);
         // A null table with "*" selects the columns of every joined table, so the returned
         // DataObject carries rows for each of them.

@@ -458,7 +458,7 @@ public class TargetsUpdateUtil
             logger.log(Level.INFO, "getComputerResourceIdsForIPRange() invoked with domain: "+domainNBName+" StartIP: "+startIP+" EndIP: "+endIP);
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ResourceIPRel",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ResourceIPRel",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
             String[] ipArray = null;
@@ -553,8 +553,8 @@ public class TargetsUpdateUtil
         {
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "CustomGroup",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel",  new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CustomGroup",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel",  new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Column nameCol = Column.getColumn("Resource", "NAME");
@@ -592,8 +592,8 @@ public class TargetsUpdateUtil
             String baseTableName = "BranchMemberResourceRel";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             
-            query.addJoin(new Join(baseTableName, "BranchOfficeDetails",  new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            query.addJoin(new Join(baseTableName, "Resource",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "BranchOfficeDetails",  new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join(baseTableName, "Resource",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
             // branchId is the numeric id as a string, compared against BRANCH_OFFICE_ID. Only
@@ -915,7 +915,7 @@ public class TargetsUpdateUtil
     {
         Long resId = null;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ADResource",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ADResource",  new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Column resDnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         Criteria criteria = new Criteria(resDnNameCol, domainName, QueryConstants.EQUAL, false);
         
@@ -1070,7 +1070,7 @@ public class TargetsUpdateUtil
         try {
             SelectQuery query =new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
             query.addJoin(new Join("BranchMemberResourceRel", "BranchToDomainRel",  new String[]{"BRANCH_OFFICE_ID"},
-                    new String[]{"BRANCH_OFFICE_ID"}, 2));
+                    new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
             Criteria dnNameCri=new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_LABEL"), branchLabel,QueryConstants.EQUAL,false);
@@ -1117,7 +1117,7 @@ public class TargetsUpdateUtil
         // Only platform 3 joins OSFamily, and only the listed config ids restrict the OS flavor.
         // Other config ids accept every flavor of that platform.
         if(platform==3){   query.addJoin(new Join("Computer", "OSFamily", new String[] {"OSFAMILY_ID"},
-                                 new String[] {"OSFAMILY_ID"}, 1));
+                                 new String[] {"OSFAMILY_ID"}, Join.LEFT_JOIN));
          // Config 803 uses a different flavor set from 800, 804 and 854.
          if(configId==ConfigConstants.LINUX_INSTALLER)        { Criteria osFlavorCrit=new   Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"),PatchConstants.LINUX_FLAVORS_SD,QueryConstants.IN);
                                                  criteria1=criteria1.and(osFlavorCrit);       }

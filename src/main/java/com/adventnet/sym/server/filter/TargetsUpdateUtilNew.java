@@ -696,7 +696,7 @@ public class TargetsUpdateUtilNew {
             //Constructing Criteria
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ResourceIPRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ResourceIPRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
             // Addresses are compared as longs, so the range is numeric rather than textual; the
@@ -769,8 +769,8 @@ public class TargetsUpdateUtilNew {
             //Constructing criteria
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Column nameCol = Column.getColumn("Resource", "RESOURCE_ID");
             Criteria criteria = new Criteria(nameCol, groupName.toArray(), QueryConstants.IN, false);
@@ -808,9 +808,9 @@ public class TargetsUpdateUtilNew {
             String baseTableName = "BranchMemberResourceRel";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             query.addJoin(new Join(baseTableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Criteria bnameCri = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchIds.toArray(),
                             QueryConstants.IN, false);	
@@ -854,7 +854,7 @@ public class TargetsUpdateUtilNew {
             String baseTableName = "PatchMgmtOSInfo";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             
             query.addSelectColumn(Column.getColumn(null, "*"));
             
@@ -1041,7 +1041,7 @@ public class TargetsUpdateUtilNew {
             String baseTableName = "InvComputer";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             
             query.addSelectColumn(Column.getColumn(null, "*"));
             
@@ -1098,9 +1098,9 @@ public class TargetsUpdateUtilNew {
             String baseTableName = "InvComputer";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName, "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             query.addJoin(new Join(baseTableName, "ComputerType", new String[]{"COMPUTER_TYPE"}, new String[]{"COMPUTER_TYPE_ID"}, 
-                    2));
+                    Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             
             Criteria chassisTypeCri = null;
@@ -1452,7 +1452,7 @@ public class TargetsUpdateUtilNew {
         try {
             if (resourceType == 1) {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-                query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria resourceCriteria = new Criteria(new Column("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL);
                 Criteria customerCriteria = new Criteria(new Column("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 Criteria guidCriteria = new Criteria(new Column("ManagedComputer", "GUID"), guidList.toArray(), QueryConstants.IN);
@@ -1491,7 +1491,7 @@ public class TargetsUpdateUtilNew {
     public static void addADUserToDBForMSP(List guidList, int resourceType, String domainNBName, long customerID, boolean isUpdate) throws SyMException {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ContainerADObjectRel"));
-            query.addJoin(new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
+            query.addJoin(new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, Join.INNER_JOIN));
             Criteria resourceCriteria = new Criteria(new Column("ContainerADObjectRel", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL);
             Criteria domainCriteria = null;
             // A blank domain name leaves the domain criterion null.
@@ -1588,7 +1588,7 @@ public class TargetsUpdateUtilNew {
             throws Exception {
         Long resId = null;
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Column resDnNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         Criteria criteria = new Criteria(resDnNameCol, domainName, QueryConstants.EQUAL, false);
         Column guidCol = Column.getColumn("ADResource", "GUID");
@@ -1615,7 +1615,7 @@ public class TargetsUpdateUtilNew {
      */
     private static Map getResIdsFromDBForGuids(List guids, String domainName) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Criteria domainCriteria = new Criteria(new Column("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, Boolean.FALSE);
         Criteria guidCriteria = new Criteria(new Column("ADResource", "GUID"), guids.toArray(), QueryConstants.IN);
         query.addSelectColumn(new Column("ADResource", "RESOURCE_ID"));

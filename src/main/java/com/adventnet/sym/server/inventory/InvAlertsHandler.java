@@ -511,7 +511,7 @@ public class InvAlertsHandler implements SdpRequestConstants
         try
         {
             SelectQuery hardware = new SelectQueryImpl(Table.getTable("InvHWComponent"));
-            hardware.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, 2));
+            hardware.addJoin(new Join("InvHWComponent", "InvHW", new String[] {"HW_ID"}, new String[] {"HW_ID"}, Join.INNER_JOIN));
             hardware.addSelectColumn(Column.getColumn(null,"*"));
             
             Column col = Column.getColumn("InvHW", "DETECTED_TIME");
@@ -525,7 +525,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             // Technicians who are not admins see only computers mapped to their login through
             // UserResourceMapping. A null technician gets no such filter.
             if(technicianID != null && !isAdmin) {
-                hardware.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, 2));
+                hardware.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
                 crit= crit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
             }
 
@@ -562,11 +562,11 @@ public class InvAlertsHandler implements SdpRequestConstants
             crit = crit.and(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             boolean isAdmin=InvDBUtil.isUserManagingAllComputers(technicianID);
             if(technicianID != null && !isAdmin) {
-                software.addJoin(new Join("InvSW","InvSWInstalled", new String [] {"SOFTWARE_ID"},new String [] {"SOFTWARE_ID"},2));
+                software.addJoin(new Join("InvSW","InvSWInstalled", new String [] {"SOFTWARE_ID"},new String [] {"SOFTWARE_ID"},Join.INNER_JOIN));
                 // Joining through InvSWInstalled limits the results to software installed on the
                 // technician's computers. A program installed on several computers can appear once
                 // per match.
-                software.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                software.addJoin(new Join("InvSWInstalled", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 crit= crit.and( new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
             }
             Column swcol = Column.getColumn("InvSW", "SW_FAMILY");
@@ -1340,12 +1340,12 @@ public class InvAlertsHandler implements SdpRequestConstants
             String id1 = "INV_AUDIT_HISTORY_ID";
             String id2 = "SOFTWARE_ID";
             SelectQuery query = new SelectQueryImpl( Table.getTable("InvAuditHistory"));
-            query.addJoin(new Join("InvAuditHistory","InvSWAuditHistory", new String[] { id1 }, new String[] {id1}, 2));
-            query.addJoin(new Join("InvAuditHistory","InvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},2));
-            query.addJoin(new Join("InvSWAuditHistory","InvSW",new String[]{id2},new String[]{id2},2));
+            query.addJoin(new Join("InvAuditHistory","InvSWAuditHistory", new String[] { id1 }, new String[] {id1}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvAuditHistory","InvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvSWAuditHistory","InvSW",new String[]{id2},new String[]{id2},Join.INNER_JOIN));
             // Resource is joined on COMPUTER_ID to RESOURCE_ID, so a computer id is also its
             // resource id; the first select column is therefore used as the resource id.
-            query.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},1));
+            query.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
             query.addSelectColumn( Column.getColumn("InvAuditHistory","COMPUTER_ID"));
             query.addSelectColumn( Column.getColumn("InvComputer","CAPTION"));
             query.addSelectColumn( Column.getColumn("InvSW","SOFTWARE_NAME"));
@@ -1361,7 +1361,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             // any other technician is limited to resources mapped to its login id.
             if (technicianID!=null && !isAdmin)
             {
-                query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2 ));
+                query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN ));
                 criteria = criteria.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
             }   
                         
@@ -1433,14 +1433,14 @@ public class InvAlertsHandler implements SdpRequestConstants
             Criteria crit = new Criteria( col, auditID, QueryConstants.EQUAL );
             crit = crit.and(new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,QueryConstants.EQUAL));
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditToComputerRel"));
-            query.addJoin(new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+            query.addJoin(new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
             // Distinct domain names only; a domain with several scanned computers appears once.
             query.addSelectColumn(new Column("Resource","DOMAIN_NETBIOS_NAME").distinct());
         
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
             if (technicianID!=null && !isAdmin)
             {
-                query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2 ));
+                query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN ));
                 crit = crit.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
             }   
                         
@@ -1731,7 +1731,7 @@ private HashMap getScanCount(String domainName,Long auditID,Long customerID,Long
 						id1
 					}, new String[] {
 						id1
-					}, 2));
+					}, Join.INNER_JOIN));
 				query.addSelectColumn(Column.getColumn("InvAuditToComputerRel", "SCAN_STATUS"));
 				query.addSelectColumn(new Column("InvAuditToComputerRel", "RESOURCE_ID").count());
 				boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
@@ -1742,7 +1742,7 @@ private HashMap getScanCount(String domainName,Long auditID,Long customerID,Long
 							"RESOURCE_ID"
 						}, new String[] {
 							"RESOURCE_ID"
-						}, 2));
+						}, Join.INNER_JOIN));
 		
 					criteria = criteria.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 				}
@@ -1910,19 +1910,19 @@ private SelectQuery getProhibitedSWQuery(String domainName,Long auditID,Long cus
 		Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL,false);
 		Join join1 = null;
 		if(auditID!=null){
-			join1 = new Join("InvComputerToManagedSWRel","InvAuditToComputerRel",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+			join1 = new Join("InvComputerToManagedSWRel","InvAuditToComputerRel",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 		}
 
-		Join join2 = new Join("InvComputerToManagedSWRel","InvSW",new String[]{"MANAGED_SW_ID"},new String[]{"SOFTWARE_ID"},2);
+		Join join2 = new Join("InvComputerToManagedSWRel","InvSW",new String[]{"MANAGED_SW_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN);
 
 		Join join3 =null;
 		// Resource has to be reached through the audit table when it is joined, and straight from
 		// the install relation when it is not.
 		if(auditID!=null){
-			join3 = new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+			join3 = new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 		}
 		else{
-			join3 = new Join("InvComputerToManagedSWRel","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+			join3 = new Join("InvComputerToManagedSWRel","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 		}
 		Column col2 = Column.getColumn("InvSW","SOFTWARE_ID");
 		List groupColList = new ArrayList();
@@ -1944,7 +1944,7 @@ private SelectQuery getProhibitedSWQuery(String domainName,Long auditID,Long cus
 					"RESOURCE_ID"
 				}, new String[] {
 					"RESOURCE_ID"
-				}, 2));
+				}, Join.INNER_JOIN));
 			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 		}
 		
@@ -1983,8 +1983,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
  		// This keeps the SW_FAMILY filter applied to the value 2 so that only the selected
  		// software family is summarised.
  		Criteria swcrit = new Criteria(swcol,Integer.valueOf(2),QueryConstants.NOT_EQUAL);
-		Join join1 = new Join("InvComputerToManagedSWRel","InvSW",new String[]{"MANAGED_SW_ID"},new String[]{"SOFTWARE_ID"},2);
-		Join join2 = new Join("InvComputerToManagedSWRel","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+		Join join1 = new Join("InvComputerToManagedSWRel","InvSW",new String[]{"MANAGED_SW_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN);
+		Join join2 = new Join("InvComputerToManagedSWRel","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 		List groupColList = new ArrayList();
 		groupColList.add(Column.getColumn("InvComputerToManagedSWRel","MANAGED_SW_ID"));
 		GroupByClause groupByClause = new GroupByClause(groupColList);
@@ -1997,7 +1997,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 					"RESOURCE_ID"
 				}, new String[] {
 					"RESOURCE_ID"
-				}, 2));
+				}, Join.INNER_JOIN));
 			crit2 = crit2.and(new Criteria(Column.getColumn(	"UserResourceMapping","LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
 		}
 		query.addSelectColumn(Column.getColumn("InvComputerToManagedSWRel","MANAGED_SW_ID"));
@@ -2168,8 +2168,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             
             String id1 = "INV_AUDIT_HISTORY_ID";
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-            query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory",new String[]{id1},new String[]{id1},2));
-            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
+            query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory",new String[]{id1},new String[]{id1},Join.INNER_JOIN));
+            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
             
             query.addSelectColumn(Column.getColumn("InvSWAuditHistory","SOFTWARE_ID"));
             if(bIncludeResID)
@@ -2181,7 +2181,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             // Technicians who manage all computers, and callers with a null technician, skip the
             // UserResourceMapping join. They see every computer in the domain and customer.
             if (technicianID != null && !isAdmin) {
-            	query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+            	query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
             	crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             Criteria crit1;
@@ -2225,8 +2225,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             	
             String id1 = "INV_AUDIT_HISTORY_ID";
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-            query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory",new String[]{id1},new String[]{id1},2));
-            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
+            query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory",new String[]{id1},new String[]{id1},Join.INNER_JOIN));
+            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
             // DISTINCT collapses repeated (SOFTWARE_ID, COMPUTER_ID) pairs, so each computer is
             // reported at most once per software.
             query.addSelectColumn((Column.getColumn("InvSWAuditHistory","SOFTWARE_ID")).distinct());
@@ -2235,7 +2235,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
         
             if (technicianID != null && !isAdmin) {
-                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                 crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             query.setCriteria(crit1.and(crit2.and(crit3)));
@@ -2315,8 +2315,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Criteria crit2 = new Criteria(col2, domainName, QueryConstants.EQUAL, false); 
             crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             
-            Join join1 = new Join("InvHWComponent","InvHW", new String[]{"HW_ID"},new String[]{"HW_ID"},2);
-            Join join2= new Join("InvHWComponent","Resource", new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+            Join join1 = new Join("InvHWComponent","InvHW", new String[]{"HW_ID"},new String[]{"HW_ID"},Join.INNER_JOIN);
+            Join join2= new Join("InvHWComponent","Resource", new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                 
             List groupColList = new ArrayList();
             groupColList.add(Column.getColumn("InvHWComponent","HW_ID"));
@@ -2329,7 +2329,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
             
             if (technicianID != null && !isAdmin){
-                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                 crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
 
@@ -2424,8 +2424,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             String id1 = "INV_AUDIT_HISTORY_ID";
             String id2 = "RESOURCE_ID";
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-            query.addJoin(new Join("InvAuditHistory", "InvHWAuditHistory",new String[]{id1},new String[]{id1},2));
-            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{id2},2));
+            query.addJoin(new Join("InvAuditHistory", "InvHWAuditHistory",new String[]{id1},new String[]{id1},Join.INNER_JOIN));
+            query.addJoin(new Join("InvAuditHistory", "Resource",new String[]{"COMPUTER_ID"},new String[]{id2},Join.INNER_JOIN));
                 
             query.addSelectColumn(Column.getColumn("InvHWAuditHistory","INV_AUDIT_HISTORY_ID"));
             query.addSelectColumn (Column.getColumn("InvAuditHistory","COMPUTER_ID"));
@@ -2434,7 +2434,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
               
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
             if (technicianID != null && !isAdmin) {
-                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+                query.addJoin(new Join("Resource", "UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                 crit3 = crit3.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID ,QueryConstants.EQUAL));
             }
             query.setCriteria(crit1.and(crit2.and(crit3)));
@@ -2775,7 +2775,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 
                     SelectQuery certQuery = new SelectQueryImpl(Table.getTable("InvCertificates"));
                     certQuery.addSelectColumn(Column.getColumn(null, "*"));
-                    certQuery.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, 2));
+                    certQuery.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
                     certQuery.setCriteria(alertSentCrit.and(expiringCrit).and(custCrit));
                     DataObject certificateDO = SyMUtil.getPersistence().get(certQuery);
                     if (certificateDO != null && (!certificateDO.isEmpty())) {
@@ -3124,9 +3124,9 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 		   Criteria crit2 = new Criteria(col, new Integer(2), QueryConstants.EQUAL);
 		   Column col3 = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
 		   Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false);
-		   Join join1 = new Join(table1,table2, new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
-		   Join join2 = new Join(table1,"InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, 2);
-		   Join join3 = new Join(table2,"Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+		   Join join1 = new Join(table1,table2, new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+		   Join join2 = new Join(table1,"InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
+		   Join join3 = new Join(table2,"Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		   crit2 = crit2.and(crit3).and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL,false));
 		   SelectQuery query = new SelectQueryImpl(Table.getTable(table1));
 		   query.addJoin(join1);         
@@ -3136,7 +3136,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 		   // their login through UserResourceMapping. A null technicianID applies no such limit.
 		   boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
 		   if(technicianID!=null && !isAdmin){
-			   query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			   query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			   crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 		   }
 		   query.addSelectColumn(Column.getColumn(null, "*"));
@@ -3169,13 +3169,13 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
          Criteria crit3 = new Criteria(col3, domainName, QueryConstants.EQUAL, false);
          Join join1 = new Join(table1,table2, new String[] { 
                  "COMPUTER_ID" }, new String[] { 
-                 "RESOURCE_ID" }, 2);
+                 "RESOURCE_ID" }, Join.INNER_JOIN);
          Join join2 = new Join(table1,"InvSW", new String[] { 
         		 "MANAGED_SW_ID" }, new String[] { 
-        		 "SOFTWARE_ID" }, 2);
+        		 "SOFTWARE_ID" }, Join.INNER_JOIN);
          Join join3 = new Join(table2,"Resource", new String[] { 
         		 "RESOURCE_ID" }, new String[] { 
-        		 "RESOURCE_ID" }, 2);
+        		 "RESOURCE_ID" }, Join.INNER_JOIN);
          Criteria criteria = crit1.and(crit2).and(crit3);
          // Unlike the DO variant, the customer match here omits the case flag.
          criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
@@ -3186,7 +3186,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
          query.addSelectColumn(Column.getColumn(null, "*"));
          boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
          	if(technicianID!=null && !isAdmin){
-         		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+         		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
          		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
          	}
          query.setCriteria(criteria);
@@ -3219,15 +3219,15 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
 			crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
 			
-			Join join1 = new Join("InvComputerToManagedSWRel", "InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, 2);
-			Join join2 = new Join("InvComputerToManagedSWRel", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
+			Join join1 = new Join("InvComputerToManagedSWRel", "InvSW", new String[] { "MANAGED_SW_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
+			Join join2 = new Join("InvComputerToManagedSWRel", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerToManagedSWRel"));
 			query.addJoin(join1);
 			query.addJoin(join2);
 			boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
        	    if(technicianID!=null && !isAdmin){
-       		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+       		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
        	    }
 			query.addSelectColumn(Column.getColumn(null, "*"));
@@ -3260,15 +3260,15 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Criteria crit2 = new Criteria(col2, domainName, QueryConstants.EQUAL, false);
             crit2 = crit2.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
-            Join join1 = new Join("InvHWComponent","InvHW", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 2);
-            Join join2 = new Join("InvHWComponent","Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
+            Join join1 = new Join("InvHWComponent","InvHW", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.INNER_JOIN);
+            Join join2 = new Join("InvHWComponent","Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvHWComponent"));
             query.addJoin(join1);            
             query.addJoin(join2);
             boolean isAdmin = InvDBUtil.isUserManagingAllComputers(technicianID);
        	    if(technicianID!=null && !isAdmin){
-       		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+       		query.addJoin(new Join("Resource","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			crit2 = crit2.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
        	    }
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -3505,7 +3505,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
         try {
             Properties invDetails=new Properties();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWLicenseUsage"));
-            selectQuery.addJoin(new Join("InvSWLicenseUsage", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvSWLicenseUsage", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             // Only software whose REMAINING_COPIES equals 0 is examined.
             criteria = criteria.and(new Criteria(Column.getColumn("InvSWLicenseUsage", "REMAINING_COPIES"), new Long(0), QueryConstants.EQUAL));
@@ -3627,7 +3627,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAlertHistory"));
             Column col = Column.getColumn(null, "*");
             query.addSelectColumn(col);
-            Join join = new Join("InvAlertHistory", "InvSWAlertHistory", new String[]{"INV_ALERT_HISTORY_ID"}, new String[]{"INV_ALERT_HISTORY_ID"}, 2);
+            Join join = new Join("InvAlertHistory", "InvSWAlertHistory", new String[]{"INV_ALERT_HISTORY_ID"}, new String[]{"INV_ALERT_HISTORY_ID"}, Join.INNER_JOIN);
             query.addJoin(join);
             Criteria criSoft = new Criteria(Column.getColumn("InvSWAlertHistory", "SOFTWARE_ID"),invDetails.get("$software_id$"),QueryConstants.EQUAL);
             Criteria criComp = new Criteria(Column.getColumn("InvSWAlertHistory", "COMPUTER_ID"),invDetails.get("$resource_id$"),QueryConstants.EQUAL);
@@ -3659,7 +3659,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             Column col = Column.getColumn("InvSWAlertHistory", "INV_ALERT_HISTORY_ID");
             query.addSelectColumn(col);
             Criteria criSoft = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"),InvStatusConstants.ACCESS_TYPE_PROHIBITED,QueryConstants.NOT_EQUAL);
-            Join join = new Join("InvSWAlertHistory", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+            Join join = new Join("InvSWAlertHistory", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
             query.setCriteria(criSoft);
             query.addJoin(join);
             DataObject dObj = SyMUtil.getPersistence().get(query);
@@ -3813,7 +3813,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
         try {
             SelectQuery usersSQ = new SelectQueryImpl(Table.getTable("InvSW"));
             usersSQ.addJoin(new Join("InvSW", "InvSWInstalled", 
-                    new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 2));
+                    new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.INNER_JOIN));
             Criteria swIdCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), Long.valueOf(softwareId) , QueryConstants.EQUAL);
             Criteria resIdCri = new Criteria(Column.getColumn("InvSWInstalled", "COMPUTER_ID"), Long.valueOf(resourceId),QueryConstants.EQUAL);
             usersSQ.setCriteria(swIdCri.and(resIdCri));
@@ -4061,8 +4061,8 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                 query = new SelectQueryImpl(table);
                 // The joins reach the user record through the installed-to-user relation so its
                 // CAPTION can be read in the same query.
-                query.addJoin(new Join("InvMappedLogicalDisk", "InvHWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"HW_INSTALLED_ID"}, 2));
-                query.addJoin(new Join("InvHWInstalledToUserRel", "InvSystemUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+                query.addJoin(new Join("InvMappedLogicalDisk", "InvHWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"HW_INSTALLED_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("InvHWInstalledToUserRel", "InvSystemUsers", new String[]{"USER_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
                 compId = Column.getColumn(strTable, "COMPONENT_ID");
                 criteria = new Criteria(compId, componentId, QueryConstants.EQUAL);
                 query.addSelectColumn(Column.getColumn(strTable, "COMPONENT_ID"));

@@ -563,9 +563,9 @@ public class InvAuditPopulator {
    */
   static SelectQuery getVirtualNWAdapterHistoryQuery(){
     SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
-    query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},2));
-    query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
-    query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
+    query.addJoin(new Join("InvAuditHistory","InvHWAuditHistory",new String[]{"INV_AUDIT_HISTORY_ID"},new String[]{"INV_AUDIT_HISTORY_ID"},Join.INNER_JOIN));
+    query.addJoin(new Join("InvHWAuditHistory","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
+    query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},Join.INNER_JOIN));
     Criteria crit = new Criteria(Column.getColumn("InvHW","COMPONENT_TYPE"),Integer.valueOf(InvObject.NWADAPTER),QueryConstants.EQUAL);
     Criteria criteria = new Criteria(Column.getColumn("InvHW","HW_NAME"),"*WAN Miniport*",QueryConstants.LIKE);
 

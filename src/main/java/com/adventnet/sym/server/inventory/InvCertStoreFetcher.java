@@ -171,7 +171,7 @@ public class InvCertStoreFetcher implements SubComponentFetcher {
         try {
             DeleteQuery deleteQuery = new DeleteQueryImpl("InvCertToComputerRel");
             // The join to Resource limits the delete to computers that belong to this customer.
-            deleteQuery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            deleteQuery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             // Criteria type 8 takes the array of store IDs as a value list, so one query removes
             // rows for every excluded store.

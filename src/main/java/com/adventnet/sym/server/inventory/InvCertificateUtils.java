@@ -58,12 +58,12 @@ public class InvCertificateUtils {
         String sourceMethod = "getCertificateIssuedBy";
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvCertificates"));
-            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, 2));
+            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
             SortColumn sortCol = new SortColumn("InvCertificates", "ISSUED_BY", true);
             query.addSortColumn(sortCol);
             query.addSelectColumn(Column.getColumn("InvCertificates", "ISSUED_BY"));
             query.addSelectColumn(Column.getColumn("InvCertificates", "CERTIFICATE_ID"));
-            query.addJoin(new Join("InvCertToComputerRel", "ManagedComputer", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvCertToComputerRel", "ManagedComputer", new String[] {"COMPUTER_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
             // An empty filter adds no issuer test and pages 30 distinct rows from rangeIndex; -1
             // disables paging and returns every issuer. A filter under three characters uses
@@ -123,7 +123,7 @@ public class InvCertificateUtils {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvCertificates"));
             query.addSelectColumn(Column.getColumn("InvCertificates", "CERTIFICATE_ID"));
             query.addSelectColumn(Column.getColumn("InvCertificates", "ISSUED_BY"));
-            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, 2));
+            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
             Criteria custCrit = new Criteria(Column.getColumn("InvCertificates", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
             query.setCriteria(custCrit);
@@ -167,7 +167,7 @@ public class InvCertificateUtils {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvCertificateStores"));
         query.addSelectColumn(Column.getColumn(null, "*"));
         Join join = new Join("InvCertificateStores", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"},
-                new String[]{"STORE_ID"}, 2);
+                new String[]{"STORE_ID"}, Join.INNER_JOIN);
 
         Criteria criteria = new Criteria(Column.getColumn("InvCertStoreSetting", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         if(isEnabled != null){

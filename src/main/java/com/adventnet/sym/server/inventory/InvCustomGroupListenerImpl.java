@@ -137,9 +137,9 @@ public class InvCustomGroupListenerImpl implements CustomGroupListener {
 			// would also match.
 			String cgName = dataObject.getRow("Resource").get("NAME").toString();
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Filter"));
-			selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
-			selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, 2));
-			selectQuery.addJoin(new Join("Filter", "PSWExclusionToFilterRel", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
+			selectQuery.addJoin(new Join("Filter", "FilterExpression", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Filter", "PSWExclusionToFilterRel", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
 			Criteria criteria1 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), 16, QueryConstants.EQUAL);
 			criteria1 = criteria1.and(new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_COMP_VALUE"), cgName, QueryConstants.EQUAL));
 			selectQuery.setCriteria(criteria1);

@@ -65,7 +65,7 @@ public class InvFileScanRulesUtil
 		String FileExtensionList = "";
 
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvFileTypes"));
-		selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] { "FILE_TYPE_ID" }, new String[] { "FILE_TYPE_ID" }, 2));		
+		selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] { "FILE_TYPE_ID" }, new String[] { "FILE_TYPE_ID" }, Join.INNER_JOIN));		
 		selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
 		selectQuery.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), RuleID, QueryConstants.EQUAL));
@@ -120,7 +120,7 @@ public class InvFileScanRulesUtil
 
 		SelectQuery fetchrulelist =  new SelectQueryImpl(Table.getTable("InvFileScanRules"));
 		fetchrulelist.addSelectColumn(new Column(null, "*"));
-		fetchrulelist.addJoin(new Join("InvFileScanRules", "InvFileScanRulesExtn", new String[] { "RULE_ID" }, new String[] { "RULE_ID" }, 1));
+		fetchrulelist.addJoin(new Join("InvFileScanRules", "InvFileScanRulesExtn", new String[] { "RULE_ID" }, new String[] { "RULE_ID" }, Join.LEFT_JOIN));
 		Criteria criteria = null;
 		if(ruleID!=null){
 			criteria = new Criteria(Column.getColumn("InvFileScanRules", "RULE_ID"), ruleID, QueryConstants.EQUAL);
@@ -379,8 +379,8 @@ public class InvFileScanRulesUtil
 	 */
 	private DataObject getExtensionsFromDB(Long customerID) throws DataAccessException{
 		SelectQuery selectQuery = new SelectQueryImpl(new Table("InvFileTypes"));
-		selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] { "FILE_TYPE_ID" }, new String[] { "FILE_TYPE_ID" }, 2));
-		selectQuery.addJoin(new Join("InvFileScanRulesToFileTypesRel", "InvFileScanRules", new String[] { "RULE_ID" }, new String[] { "RULE_ID" }, 2));
+		selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] { "FILE_TYPE_ID" }, new String[] { "FILE_TYPE_ID" }, Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("InvFileScanRulesToFileTypesRel", "InvFileScanRules", new String[] { "RULE_ID" }, new String[] { "RULE_ID" }, Join.INNER_JOIN));
 		selectQuery.addSelectColumn(new Column("InvFileTypes", "FILE_TYPE_ID"));
 		selectQuery.addSelectColumn(new Column("InvFileTypes", "FILE_EXTENSION"));
 		selectQuery.setCriteria(new Criteria(Column.getColumn("InvFileScanRules", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));

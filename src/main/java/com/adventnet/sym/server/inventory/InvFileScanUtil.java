@@ -139,7 +139,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
             query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_NAME"));
             query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
-            query.addJoin(new Join("InvFileScanRulesToFileTypesRel", "InvFileTypes", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, 2));
+            query.addJoin(new Join("InvFileScanRulesToFileTypesRel", "InvFileTypes", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, Join.INNER_JOIN));
             DataObject dataObject = DataAccess.get(query);
             // If the relation query returns nothing, no rule is emitted, even when rules exist.
             // The agent then receives an empty FILE_SCAN_RULES array.
@@ -446,7 +446,7 @@ public class InvFileScanUtil {
         SelectQuery query = new SelectQueryImpl(new Table("InvFileTypes"));
         query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
         query.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
-        query.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, 2));
+        query.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, Join.INNER_JOIN));
         query.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), Long.valueOf(ruleID), QueryConstants.EQUAL));
         try {
             DataObject dObj = DataAccess.get(query);
@@ -480,7 +480,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "COMPONENT_ID"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "FREE_SPACE"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
-            query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
+            query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.INNER_JOIN));
             query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             Long totalSize = Long.valueOf(0L);
             Long freeSpace = Long.valueOf(0L);
@@ -513,7 +513,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "COMPONENT_ID"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "FREE_SPACE"));
             query.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
-            query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
+            query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InvLogicalDisk", "NAME"), (Object)(logicalDrive != null ? logicalDrive.replace("\\", "") : null), QueryConstants.CONTAINS);
             criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             query.setCriteria(criteria);
@@ -568,7 +568,7 @@ public class InvFileScanUtil {
             query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "RULE_ID"));
             query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "TOTAL_SIZE"));
             query.addSelectColumn(Column.getColumn("InvFileScanRules", "RULE_NAME"));
-            query.addJoin(new Join("InvComputerFileScanSummary", "InvFileScanRules", new String[] {"RULE_ID"},new String[] {"RULE_ID"}, 2));
+            query.addJoin(new Join("InvComputerFileScanSummary", "InvFileScanRules", new String[] {"RULE_ID"},new String[] {"RULE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
             Hashtable<String, Long> diskInfo;
             
@@ -683,7 +683,7 @@ public class InvFileScanUtil {
             query = new SelectQueryImpl(new Table(tableName));
             // The table passed in must have a COMPUTER_ID column that joins to Resource, and a
             // LOGICAL_DRIVE column used by the filter below.
-            query.addJoin(new Join(tableName, "Resource", new String[] {"COMPUTER_ID"},new String[] {"RESOURCE_ID"}, 2));
+            query.addJoin(new Join(tableName, "Resource", new String[] {"COMPUTER_ID"},new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(tableName, columnName).distinct());
             Criteria cusIDCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
             query.setCriteria(cusIDCrit.and(new Criteria(Column.getColumn(tableName, "LOGICAL_DRIVE"), "ALL", QueryConstants.NOT_EQUAL)));
@@ -745,7 +745,7 @@ public class InvFileScanUtil {
              try {
                  SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvLogicalDisk"));
                  Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), computerID , QueryConstants.EQUAL);
-                 selectQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 2));
+                 selectQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] {"COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.INNER_JOIN));
                  selectQuery.addSelectColumn(Column.getColumn("InvLogicalDisk", "COMPONENT_ID"));
                  selectQuery.addSelectColumn(Column.getColumn("InvLogicalDisk", "SIZE"));
                  totalSize = Long.valueOf(0L);
@@ -786,7 +786,7 @@ public class InvFileScanUtil {
     public static String getFileExtensionList(Long ruleID){
         String file_extension="";
         SelectQuery selectQuery =   new SelectQueryImpl(Table.getTable("InvFileTypes"));
-        selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, 2));
+        selectQuery.addJoin(new Join("InvFileTypes", "InvFileScanRulesToFileTypesRel", new String[] {"FILE_TYPE_ID"}, new String[] {"FILE_TYPE_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_TYPE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvFileTypes", "FILE_EXTENSION"));
         selectQuery.setCriteria(new Criteria(Column.getColumn("InvFileScanRulesToFileTypesRel", "RULE_ID"), ruleID, QueryConstants.EQUAL));
@@ -819,7 +819,7 @@ public class InvFileScanUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvFileScanRules"));
             // Together with the null FILE_EXTENSION criteria below, this join selects only rules
             // that have no InvFileScanRulesExtn row yet, so rerunning adds only the missing rows.
-            selectQuery.addJoin(new Join("InvFileScanRules","InvFileScanRulesExtn",new String[] {"RULE_ID"}, new String[] {"RULE_ID"}, 1));
+            selectQuery.addJoin(new Join("InvFileScanRules","InvFileScanRulesExtn",new String[] {"RULE_ID"}, new String[] {"RULE_ID"}, Join.LEFT_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InvFileScanRulesExtn", "FILE_EXTENSION"), null, QueryConstants.EQUAL);
             // With a null customerID, rules of all customers are filled in.
             if(customerID != null) {

@@ -661,7 +661,7 @@ public class InvGroupsDataPopulator {
 
             if (!usersFromAgent.isEmpty()) {
                 ArrayList<Long> removedUserCompList = new ArrayList<Long>();
-                Join sysuserJoin = new Join(new Table("InvSystemUsers"), new Table("InvGroupMembers"), new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, 2);
+                Join sysuserJoin = new Join(new Table("InvSystemUsers"), new Table("InvGroupMembers"), new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, Join.INNER_JOIN);
                 Criteria customUserCriteria = new Criteria(Column.getColumn("InvSystemUsers", "CUSTOM_POPULATED"), Boolean.valueOf(true), QueryConstants.EQUAL);
                 // Criteria comparator 9 is applied with the array of SIDs sent by the agent, and
                 // comparator 0 is used as equality throughout this class. Only custom-populated

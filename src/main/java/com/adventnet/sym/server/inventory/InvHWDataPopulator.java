@@ -549,7 +549,7 @@ public class InvHWDataPopulator
 			Criteria devIdCri = new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), newHWCompRow.get("DEVICE_ID"), QueryConstants.EQUAL);
 			// The join links InvHW to InvHWComponent on HW_ID, so name, type, computer and device
 			// ID are matched in a single query.
-			sq.addJoin(new Join("InvHW", "InvHWComponent", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 2));
+			sq.addJoin(new Join("InvHW", "InvHWComponent", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.INNER_JOIN));
 			sq.setCriteria(crit1.and(resIdCri).and(hwNameCri).and(devIdCri));
 			sq.addSelectColumn(new Column(null, "*"));
 			try {

@@ -70,7 +70,7 @@ public class InvPPMUtil {
     try {
       SelectQuery query = new SelectQueryImpl(new Table("InvManagedSW"));
       // Join type 2 is taken from the code as written.
-      Join join = new Join("InvManagedSW", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+      Join join = new Join("InvManagedSW", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
       query.addJoin(join);
       query.addSelectColumn(Column.getColumn(null, "*"));
       // managed under a parent, but not a parent itself

@@ -1128,8 +1128,8 @@ public class InvSWDataPopulator {
 			Column col1 = Column.getColumn("InvSWInstalled", "COMPUTER_ID");
 			Criteria crit1 = new Criteria(col1, resID, QueryConstants.EQUAL);
 
-			Join join2 = new Join("InvSWInstalled", "InvSW", new String[] { swID }, new String[] { swID }, 2);
-			Join join3 = new Join("InvSW", "InvManagedSW", new String[] { swID }, new String[] { swID }, 2);
+			Join join2 = new Join("InvSWInstalled", "InvSW", new String[] { swID }, new String[] { swID }, Join.INNER_JOIN);
+			Join join3 = new Join("InvSW", "InvManagedSW", new String[] { swID }, new String[] { swID }, Join.INNER_JOIN);
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
 			query.addJoin(join2);
@@ -1232,7 +1232,7 @@ public class InvSWDataPopulator {
 	private void getDuplicateSWNameEntries(Long resourceID, Long customerID) {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWInstalled"));
 		query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" },
-				2));
+				Join.INNER_JOIN));
 		query.addSelectColumn(new Column("InvSW", "SOFTWARE_NAME"));
 		query.addSelectColumn(new Column("InvSW", "SOFTWARE_VERSION"));
 		List groupByColList = new ArrayList();

@@ -785,9 +785,9 @@ public class InvSWHandler
 		// Join type 2 is used on both joins, linking computers to parent software and parent
 		// software to InvSoftware.
 		query.addJoin(new Join("ManagedComputer", "InvComputerToParentSWRel", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2));
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 		query.addJoin(new Join("InvComputerToParentSWRel", "InvSoftware", new String[] { "PARENT_SW_ID" },
-				new String[] { "SOFTWARE_ID" }, 2));
+				new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
 		query.addGroupByColumn(col);
 		query.addSelectColumn(col);
 		Column cCol = (new Column("InvComputerToParentSWRel", "RESOURCE_ID")).count();

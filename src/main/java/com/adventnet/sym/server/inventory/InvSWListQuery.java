@@ -78,7 +78,7 @@ public class InvSWListQuery implements SuggestQueryIfc{
 			}
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 			// The join restricts results to software present in InvManagedSW.
-			selectQuery.addJoin(new Join("InvSW", "InvManagedSW",new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"},2));
+			selectQuery.addJoin(new Join("InvSW", "InvManagedSW",new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"},Join.INNER_JOIN));
 			selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("InvSW", "DISPLAY_NAME"));
 			selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_VERSION"));

@@ -113,8 +113,8 @@ public class InvSWUtils {
         DataSet ds = null;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-            query.addJoin(new Join("InvSW", "InvSWInstalled", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
-            query.addJoin(new Join("InvSWInstalled", "InvSWInstalledCDKey", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+            query.addJoin(new Join("InvSW", "InvSWInstalled", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSWInstalled", "InvSWInstalledCDKey", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
             // Install CD Keys
             String invalidKeyString = "Not Available";
             String invalidKeyCharacter = "-";
@@ -204,7 +204,7 @@ public class InvSWUtils {
         Hashtable swLists = null;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, 2));
+            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, Join.INNER_JOIN));
 
             SortColumn sortCol = new SortColumn("InvSW", "SOFTWARE_NAME", true);
             query.addSortColumn(sortCol);
@@ -276,7 +276,7 @@ public class InvSWUtils {
         Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, 2));
+            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, Join.INNER_JOIN));
 
             SortColumn sortCol = new SortColumn("InvSW", "DISPLAY_NAME", true);
             query.addSortColumn(sortCol);
@@ -310,7 +310,7 @@ public class InvSWUtils {
             // skipped for users managing all computers and in MSP mode.
             if (technicianID != null && !isAdmin && !isMSP)
             {
-                query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
+                query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, Join.INNER_JOIN));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
             }
             // Every result excludes SW_FAMILY 3, including the retry below.
@@ -373,8 +373,8 @@ public class InvSWUtils {
         Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, 2));
-            query.addJoin(new Join("InvSW", "InvSWToOSRel", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 2));
+            query.addJoin(new Join("InvSW", "InvManagedSW", new String[]{SOFTWARE_ID}, new String[]{"MANAGED_SW_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW", "InvSWToOSRel", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.NOT_EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), excludeSW, QueryConstants.NOT_IN));
             criteria = criteria.and(new Criteria(Column.getColumn("InvSWToOSRel", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
@@ -400,7 +400,7 @@ public class InvSWUtils {
             {
                 // Unlike getAllSoftware, this join uses a different join type. Its TECH_ID
                 // criteria still drops rows that have no summary entry.
-                query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, 1));
+                query.addJoin(new Join("InvSW", "InvTechSWSummary", new String[]{SOFTWARE_ID}, new String[]{SOFTWARE_ID}, Join.LEFT_JOIN));
                 criteria = criteria.and(new Criteria(Column.getColumn("InvTechSWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
@@ -690,7 +690,7 @@ public class InvSWUtils {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 		// The join type 2 is passed here, as in getAllSWName, so only software with a row in
 		// InvManagedSW appears.
-		Join swManagedSW = new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "MANAGED_SW_ID"}, 2);
+		Join swManagedSW = new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "MANAGED_SW_ID"}, Join.INNER_JOIN);
 		selectQuery.addJoin(swManagedSW);
 		SortColumn sortCol = new SortColumn("InvSW","DISPLAY_NAME", true);
 		selectQuery.addSortColumn(sortCol);
@@ -774,15 +774,15 @@ public class InvSWUtils {
 		try
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-			Join sWJoin = new Join("InvSW","InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "MANAGED_SW_ID" }, 2);
+			Join sWJoin = new Join("InvSW","InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "MANAGED_SW_ID" }, Join.INNER_JOIN);
 			query.addJoin(sWJoin);
 			SortColumn sortCol = new SortColumn("InvSW","DISPLAY_NAME", true);
 			query.addSortColumn(sortCol);
 			query.addSelectColumn(Column.getColumn("InvSW","DISPLAY_NAME"));
 			query.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
-			Join sWInstJoin = new Join("InvSW","InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2);
+			Join sWInstJoin = new Join("InvSW","InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
 			query.addJoin(sWInstJoin);
-			Join resJoin = new Join("InvSWInstalled","ManagedComputer", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
+			Join resJoin = new Join("InvSWInstalled","ManagedComputer", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(resJoin);
 			// Only computers whose MANAGED_STATUS is 61 are kept; the retry below must rebuild
 			// this same criteria.
@@ -866,10 +866,10 @@ public class InvSWUtils {
 
 			// Join type 1 is used for both category joins, so software with no category still
 			// appears with null category columns, which are filled in below.
-			Join swCategoryRelJoin = new Join("InvSW", "InvSWCategoryRel",new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 1);
+			Join swCategoryRelJoin = new Join("InvSW", "InvSWCategoryRel",new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(swCategoryRelJoin);
 
-			Join categoryJoin = new Join("InvSWCategoryRel", "InvSWCategory",new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, 1);
+			Join categoryJoin = new Join("InvSWCategoryRel", "InvSWCategory",new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(categoryJoin);
 
 			SortColumn sortColumn = new SortColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"), true);
@@ -951,10 +951,10 @@ public class InvSWUtils {
 
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 
-			Join swCategoryRelJoin = new Join("InvSW", "InvSWCategoryRel",new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 1);
+			Join swCategoryRelJoin = new Join("InvSW", "InvSWCategoryRel",new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(swCategoryRelJoin);
 
-			Join categoryJoin = new Join("InvSWCategoryRel", "InvSWCategory",new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, 1);
+			Join categoryJoin = new Join("InvSWCategoryRel", "InvSWCategory",new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, Join.LEFT_JOIN);
 			selectQuery.addJoin(categoryJoin);
 
 
@@ -991,7 +991,7 @@ public class InvSWUtils {
 			}
 
 			if(osType != null && !"all".equalsIgnoreCase(osType)){
-				Join swToOSJoin = new Join("InvSW","InvSWToOSRel", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2);
+				Join swToOSJoin = new Join("InvSW","InvSWToOSRel", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(swToOSJoin);
 
 				// An unrecognised OS name leaves the platform at 0 while the OS join still
@@ -1974,7 +1974,7 @@ public class InvSWUtils {
             // After the deletes, this checks whether the customer still has any grouped software
             // joined to InvSW.
             final SelectQuery query = new SelectQueryImpl(new Table("InvGroupedSW"));
-            query.addJoin(new Join("InvGroupedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
+            query.addJoin(new Join("InvGroupedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
             query.addSelectColumn(new Column("InvGroupedSW", "SOFTWARE_ID"));
             final Criteria criteria = new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
@@ -1998,8 +1998,8 @@ public class InvSWUtils {
     private void setInvComputerToManagedSWRel(final Long parentSWID) throws Exception {
         final String sourceMethod = "setInvComputerToManagedSWRel";
         final SelectQuery query = new SelectQueryImpl(Table.getTable("InvManagedSW"));
-        query.addJoin(new Join("InvManagedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
-        query.addJoin(new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
+        query.addJoin(new Join("InvManagedSW", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
+        query.addJoin(new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
         query.addSelectColumn(new Column("InvSWInstalled", "COMPUTER_ID"));
         query.addSelectColumn(new Column("InvManagedSW", "MANAGED_SW_ID"));
         // The count is taken per computer and group. For example, a computer that has three
@@ -2316,7 +2316,7 @@ public class InvSWUtils {
             Criteria crit = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), parentSWIDs.toArray(), QueryConstants.IN);
 
             if (type != null) {
-                query.addJoin(new Join("InvManagedSW", "InvSW", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+                query.addJoin(new Join("InvManagedSW", "InvSW", new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
                 crit = crit.and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), type, QueryConstants.NOT_EQUAL));
             }
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -2478,7 +2478,7 @@ public class InvSWUtils {
         try {
             List swDetailList = new ArrayList();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW")); //No I18N
-            selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             SortColumn sortCol = new SortColumn("InvSW", "SOFTWARE_NAME", true); //No I18N
             selectQuery.addSortColumn(sortCol);
             Column col = Column.getColumn("InvManagedSW", "MANAGED_SW_ID"); //No I18N
@@ -3349,9 +3349,9 @@ public class InvSWUtils {
         DataObject dataObject =null;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
-            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"},2));
-            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"},1));
-            query.addJoin(new Join("InvComputer", "InvWarrantyInfo", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"},1));
+            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("InvComputer", "InvWarrantyInfo", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
             Criteria crit = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resID, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn(null,"*"));
             query.setCriteria(crit);
@@ -3369,9 +3369,9 @@ public class InvSWUtils {
         OutputStream outStream = null;
         try {
             SelectQuery query = new SelectQueryImpl(new Table("InvSW"));
-            query.addJoin(new Join("InvSW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
-            query.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
-            query.addJoin(new Join("InvSW", "InvProhibitedSWDetails", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
+            query.addJoin(new Join("InvSW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("InvSW", "InvProhibitedSWDetails", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_VERSION"));
@@ -3543,7 +3543,7 @@ public class InvSWUtils {
         OutputStream outStream = null;
         try {
             SelectQuery query = new SelectQueryImpl(new Table("ApplicationDetails"));
-            query.addJoin(new Join("ApplicationDetails", "BlockExecutableDetails", new String[]{"APP_ID"}, new String[]{"APP_ID"}, 1));
+            query.addJoin(new Join("ApplicationDetails", "BlockExecutableDetails", new String[]{"APP_ID"}, new String[]{"APP_ID"}, Join.LEFT_JOIN));
             // Keeps only applications with no matching BlockExecutableDetails row, which means
             // they have not been posted yet.
             query.setCriteria(new Criteria(Column.getColumn("BlockExecutableDetails", "APP_ID"), null, QueryConstants.EQUAL));
@@ -3702,9 +3702,9 @@ public class InvSWUtils {
         try {
             DataObject dobj = null;
             SelectQuery query = new SelectQueryImpl(new Table("InvSW"));
-            query.addJoin(new Join("InvSW", "InvCommercialSWDetails", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
-            query.addJoin(new Join("InvSW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
-            query.addJoin(new Join("InvSW", "SoftwareDetails", new String[]{"SOFTWARE_NAME"}, new String[]{"SOFTWARE_NAME"}, 1));
+            query.addJoin(new Join("InvSW", "InvCommercialSWDetails", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW", "SoftwareDetails", new String[]{"SOFTWARE_NAME"}, new String[]{"SOFTWARE_NAME"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
             query.addSelectColumn(Column.getColumn("InvSW", "MANUFACTURER_ID"));
             query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
@@ -3862,7 +3862,7 @@ public class InvSWUtils {
                 // This criteria is used as the join condition on SOFTWARE_NAME, not as a filter.
                 Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), Column.getColumn("SoftwareDetails", "SOFTWARE_NAME"), QueryConstants.EQUAL, false);
 
-                query.addJoin(new Join("InvSW", "SoftwareDetails", criteria1, 2));
+                query.addJoin(new Join("InvSW", "SoftwareDetails", criteria1, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
 
                 Criteria criteria = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(InvStatusConstants.COMMERCIAL_SW), QueryConstants.NOT_EQUAL);
@@ -4428,7 +4428,7 @@ public class InvSWUtils {
 			if(parentSWID != null)
 			{
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
+				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},Join.INNER_JOIN));
 
 				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , QueryConstants.EQUAL);
 
@@ -4489,7 +4489,7 @@ public class InvSWUtils {
 			if(parentSWID != null)
 			{
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
+				selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},Join.INNER_JOIN));
 
 				Criteria parentIDCrit = new Criteria(Column.getColumn("InvManagedSW","MANAGED_SW_ID"),parentSWID , QueryConstants.EQUAL);
 				// The parent is a member of its own group, so it is filtered out here; only the
@@ -4546,10 +4546,10 @@ public class InvSWUtils {
 				Criteria versionRegexCriteria = new Criteria(Column.getColumn("InvSW","SOFTWARE_VERSION"),versionRegex,QueryConstants.CONTAINS,false);
 			    criteria = criteria.and(versionRegexCriteria);
 			}
-			selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},2));
+			selectQuery.addJoin(new Join("InvSW","InvManagedSW",new String [] {"SOFTWARE_ID"},new String []{"SOFTWARE_ID"},Join.INNER_JOIN));
 			// This join is left (type 1) while the managed join is inner (type 2), so software
 			// missing from InvGroupedSW still returns a row with nulls for the null test above.
-			selectQuery.addJoin(new Join("InvManagedSW","InvGroupedSW",new String [] {"MANAGED_SW_ID"},new String []{"SOFTWARE_ID"},1));
+			selectQuery.addJoin(new Join("InvManagedSW","InvGroupedSW",new String [] {"MANAGED_SW_ID"},new String []{"SOFTWARE_ID"},Join.LEFT_JOIN));
 			selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
 			selectQuery.setCriteria(criteria);
 			// Building the SQL text only for the log can throw, which is why a general Exception
@@ -4823,7 +4823,7 @@ public class InvSWUtils {
 			// Inner join to ManagedComputer so that the status filter can be applied to each
 			// computer.
 			query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[] {
-					"COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2));
+					"COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			query.setGroupByClause(groupByClause);										
 
 			query.addSelectColumn(groupByCol1);
@@ -4875,8 +4875,8 @@ public class InvSWUtils {
         HashMap<Long, Integer> domainInstallationHash = new HashMap<>();
         try {
             SelectQuery query = new SelectQueryImpl(new Table("InvComputerToManagedSWRel"));
-            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Column installationCountCol = Column.getColumn("InvComputerToManagedSWRel", "INSTALLATION_COUNT").summation();
             Column groupByCol1 = Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID");
             List groupByColList = new ArrayList();
@@ -4933,8 +4933,8 @@ public class InvSWUtils {
         HashMap<Long, Integer> branchInstallationHash = new HashMap<>();
         try {
             SelectQuery query = new SelectQueryImpl(new Table("InvComputerToManagedSWRel"));
-            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Column installationCountCol = Column.getColumn("InvComputerToManagedSWRel", "INSTALLATION_COUNT").summation();
             Column groupByCol1 = Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID");
             List groupByColList = new ArrayList();
@@ -5140,7 +5140,7 @@ public class InvSWUtils {
         try {
             ArrayList<HashMap> swDetailsHashMapList = new ArrayList<>();
             SelectQuery query = new SelectQueryImpl(new Table("InvComputerToManagedSWRel"));
-            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvComputerToManagedSWRel", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Column installationCountCol = Column.getColumn("InvComputerToManagedSWRel", "INSTALLATION_COUNT").summation();
             // The derived-table query below depends on this alias and on the grouped column names,
             // because it reuses this query as a subquery.
@@ -5150,12 +5150,12 @@ public class InvSWUtils {
             // In MSP mode a technician sees computers through their customer mapping; otherwise
             // through UserResourceMapping. Either way the LOGIN_ID is stored as TECH_ID.
             if (isMSP) {
-                query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2));
-                query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+                query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
                 loginIdCol = Column.getColumn("AaaLogin", "LOGIN_ID");
             } else {
-                query.addJoin(new Join("ManagedComputer", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ManagedComputer", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 loginIdCol = Column.getColumn("UserResourceMapping", "LOGIN_ID");
             }
 
@@ -5194,7 +5194,7 @@ public class InvSWUtils {
             SelectQuery newQuery = new SelectQueryImpl(new Table("InvTechSWSummary"));//NO I18N
             newQuery.addSelectColumn(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"));//NO I18N
             newQuery.addSelectColumn(Column.getColumn("InvTechSWSummary", "TECH_ID"));//NO I18N
-            newQuery.addJoin(new Join(Table.getTable("InvTechSWSummary"), derivedTable, new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"}, 1));//NO I18N
+            newQuery.addJoin(new Join(Table.getTable("InvTechSWSummary"), derivedTable, new String[]{"SOFTWARE_ID"}, new String[]{"MANAGED_SW_ID"}, Join.LEFT_JOIN));//NO I18N
             Criteria newCrit = new Criteria(Column.getColumn("InvTechSWSummary", "SOFTWARE_ID"), softwareList.toArray(), QueryConstants.IN);//NO I18N
             newCrit = newCrit.and(new Criteria(Column.getColumn("SubQuery", "managed_sw_id", "managed_sw_id"), null, QueryConstants.EQUAL));//NO I18N
             newQuery.setCriteria(newCrit);

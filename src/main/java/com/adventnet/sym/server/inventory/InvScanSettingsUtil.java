@@ -103,7 +103,7 @@ public class InvScanSettingsUtil {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
             query.addJoin(new Join("WMIClass", "WMIClassProps", new String[] { "CLASS_ID" },
-                    new String[] { "CLASS_ID" }, 2));
+                    new String[] { "CLASS_ID" }, Join.INNER_JOIN));
             query.addSelectColumn(new Column(null, "*"));
             Criteria criteria = new Criteria(Column.getColumn("WMIClass", "SCAN_MODE"), new Integer(1), QueryConstants.EQUAL);
             Criteria excludeClassCri = new Criteria(Column.getColumn("WMIClass", "CLASS_ID"), excludedList.toArray(), QueryConstants.NOT_IN);
@@ -193,9 +193,9 @@ public class InvScanSettingsUtil {
 		 SelectQuery query = new SelectQueryImpl(Table.getTable("InvScanSetting")); 
 		 query.addSelectColumn(Column.getColumn(null, "*"));
 		 Criteria customerCriteria = new Criteria(Column.getColumn("InvScanSetting", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
-		 query.addJoin(new Join("InvScanSetting", "InvScanSettingExtn",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, 1));
-		 query.addJoin(new Join("InvScanSettingExtn", "WMIClassProps",  new String[]{"PROPERTY_ID"},  new String[]{"PROPERTY_ID"}, 1));
-		 query.addJoin(new Join("InvScanSetting", "WMIClass",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, 2));
+		 query.addJoin(new Join("InvScanSetting", "InvScanSettingExtn",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, Join.LEFT_JOIN));
+		 query.addJoin(new Join("InvScanSettingExtn", "WMIClassProps",  new String[]{"PROPERTY_ID"},  new String[]{"PROPERTY_ID"}, Join.LEFT_JOIN));
+		 query.addJoin(new Join("InvScanSetting", "WMIClass",  new String[]{"CLASS_ID"},  new String[]{"CLASS_ID"}, Join.INNER_JOIN));
 		 query.setCriteria(customerCriteria);
 		 return SyMUtil.getPersistence().get(query);
 	 }
@@ -247,20 +247,20 @@ public class InvScanSettingsUtil {
             	// certificate data lives in its own relation table
             	if(classID == InvObject.CERTIFICATE){
             		dquery = new DeleteQueryImpl("InvCertToComputerRel");
-                    dquery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[] { "COMPUTER_ID" },new String[] { "RESOURCE_ID" }, 2));
+                    dquery.addJoin(new Join("InvCertToComputerRel", "Resource", new String[] { "COMPUTER_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 	                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	                dquery.setCriteria(criteria);
             	}else{
                     dquery = new DeleteQueryImpl("InvComponent");
                     dquery.addJoin(new Join("InvComponent", "Resource", new String[] { "COMPUTER_ID" },
-                            new String[] { "RESOURCE_ID" }, 2));
+                            new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
                     Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                     String strTableName = InvDBUtil.getTableName(classID);
                     if(strTableName==null){
                     	return;
                     }
                     dquery.addJoin(new Join("InvComponent", strTableName, new String[] { "COMPONENT_ID" },
-                            new String[] { "COMPONENT_ID" }, 2));
+                            new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
                     dquery.setCriteria(criteria);
             	}
             	DataAccess.delete(dquery);

@@ -101,7 +101,7 @@ public class InvSecurityUtil {
     private static HashMap getLogicalDiskMap(Long resourceID) throws DataAccessException {
         HashMap logicalDiskMap = new HashMap();
         SelectQuery logicalDiskVolumeQuery = new SelectQueryImpl(Table.getTable("InvLogicalDisk"));
-        logicalDiskVolumeQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+        logicalDiskVolumeQuery.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
         logicalDiskVolumeQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         logicalDiskVolumeQuery.addSelectColumn(new Column(null, "*"));
         DataObject logicalDiskDetails = DataAccess.get(logicalDiskVolumeQuery);
@@ -251,9 +251,9 @@ public class InvSecurityUtil {
             // The joins use type 1, while the logical disk query uses type 2. A firewall code with
             // no match in the status table therefore drops or nulls the row according to that join
             // type, and a null STATUS would make toString below throw.
-            Join globalStateJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"GLOBAL_STATE"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, globalStateAlias, 1);
-            Join stealthEnableJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"STEALTH_ENABLED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, stealthEnableAlias, 1);
-            Join allowDownloadJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"ALLOW_DOWNLOAD_SIGNED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, allowDownloadAlias, 1);
+            Join globalStateJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"GLOBAL_STATE"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, globalStateAlias, Join.LEFT_JOIN);
+            Join stealthEnableJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"STEALTH_ENABLED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, stealthEnableAlias, Join.LEFT_JOIN);
+            Join allowDownloadJoin = new Join(firewallDetail, "InvMacFirewallStatusCode", new String[]{"ALLOW_DOWNLOAD_SIGNED"}, new String[]{"STATUS_CODE_ID"}, firewallDetail, allowDownloadAlias, Join.LEFT_JOIN);
             macFirewallDetailsQuery.setCriteria(new Criteria(Column.getColumn(firewallDetail, "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             macFirewallDetailsQuery.addJoin(globalStateJoin);
             macFirewallDetailsQuery.addJoin(stealthEnableJoin);

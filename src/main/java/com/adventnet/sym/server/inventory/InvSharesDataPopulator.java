@@ -191,8 +191,8 @@ public class InvSharesDataPopulator {
 						// Inner joins to InvComputer and Resource restrict the lookup to this
 						// resource and customer, so a share name that exists on another computer
 						// never matches.
-						compIDQuery.addJoin(new Join("InvShares","InvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},2));
-						compIDQuery.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
+						compIDQuery.addJoin(new Join("InvShares","InvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},Join.INNER_JOIN));
+						compIDQuery.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 						compIDQuery.addSelectColumn(Column.getColumn("InvShares", "COMPONENT_ID"));
 						Criteria selcriteria = new Criteria(Column.getColumn("InvShares", "NAME"),shareName, QueryConstants.EQUAL);				
 						selcriteria = selcriteria	.and(new Criteria(

@@ -1660,9 +1660,9 @@ public class InvSoftwareDataPopulator {
 		SelectQuery oldSWQuery = new SelectQueryImpl(invSWTable);
 		Column swNameColumn = new Column("InvSW", "SOFTWARE_NAME");
 		Column computerIDColumn = new Column("InvSWInstalled", "COMPUTER_ID");
-		Join swInsJoin = new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2);
-		Join swExtnJoin = new Join("InvSWInstalled", "InvSWExtn", new String[] { "SOFTWARE_EXTN_ID" }, new String[] { "SOFTWARE_EXTN_ID" }, 2);
-		Join swInsUserJoin = new Join("InvSWInstalled", "InvSWInstalledToUserRel", new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, 1);
+		Join swInsJoin = new Join("InvSW", "InvSWInstalled", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN);
+		Join swExtnJoin = new Join("InvSWInstalled", "InvSWExtn", new String[] { "SOFTWARE_EXTN_ID" }, new String[] { "SOFTWARE_EXTN_ID" }, Join.INNER_JOIN);
+		Join swInsUserJoin = new Join("InvSWInstalled", "InvSWInstalledToUserRel", new String[] { "COMPONENT_ID" }, new String[] { "SW_INSTALLED_ID" }, Join.LEFT_JOIN);
 		SortColumn detectedTimeSort = new SortColumn(new Column("InvSW", "DETECTED_TIME"), false);
 		Criteria criteria = new Criteria(swNameColumn,swName, QueryConstants.EQUAL);
 		Criteria criteria1 = new Criteria(computerIDColumn,InventoryDataPopulator.resourceID, QueryConstants.EQUAL);

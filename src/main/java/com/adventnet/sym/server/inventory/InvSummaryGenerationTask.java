@@ -129,9 +129,9 @@ public class InvSummaryGenerationTask implements SchedulerExecutionInterface  {
     	 Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","INSTALLATION_STATUS"), new Integer(22), QueryConstants.EQUAL);
          SoMUtil.getInstance().getSoMComputerResourceIDs(criteria);
          SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails")); 
-	     query.addJoin(new Join("TaskDetails" ,"ScheduledTaskDetails" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
-	     query.addJoin(new Join("TaskDetails" ,"TaskToCustomerRel" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
-	     query.addJoin(new Join("TaskDetails" ,"TaskToUserRel" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
+	     query.addJoin(new Join("TaskDetails" ,"ScheduledTaskDetails" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN));
+	     query.addJoin(new Join("TaskDetails" ,"TaskToCustomerRel" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN));
+	     query.addJoin(new Join("TaskDetails" ,"TaskToUserRel" ,new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN));
 	     // Picks tasks of type 98 for this customer and technician; the descending TASK_ID sort
 	     // makes getFirstValue return the newest such task.
 	     Criteria typeCrit  = new Criteria(Column.getColumn("TaskDetails","TYPE"), Integer.valueOf(98), QueryConstants.EQUAL);

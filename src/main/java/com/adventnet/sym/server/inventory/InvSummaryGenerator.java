@@ -906,7 +906,7 @@ public class InvSummaryGenerator {
 
     private void checkAndGenerateSummaryHWSWSummary(Long customerID) throws DataAccessException {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWSummary"));
-        selectQuery.addJoin(new Join("InvSWSummary", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+        selectQuery.addJoin(new Join("InvSWSummary", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
         selectQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         // Range(0, 1) with a sort limits the query to one row, because only whether any summary
         // row exists is needed here.
@@ -930,8 +930,8 @@ public class InvSummaryGenerator {
         // technician-specific check.
         this.checkAndGenerateSummaryHWSWSummary(customerID);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWSummary"));
-        selectQuery.addJoin(new Join("InvSWSummary","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
-        selectQuery.addJoin(new Join("InvSWSummary","InvTechSWSummary",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
+        selectQuery.addJoin(new Join("InvSWSummary","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvSWSummary","InvTechSWSummary",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
         // This finds a summary row that belongs both to this customer's software and to this
         // technician. Only if none exists are the technician's hardware and software counts
         // regenerated.
@@ -1163,14 +1163,14 @@ public class InvSummaryGenerator {
 		int count = 0;
 		try {
 			SelectQuery query =  new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-			query.addJoin(new Join("Resource","InvClientScanStatus",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+			query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+			query.addJoin(new Join("Resource","InvClientScanStatus",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			if(domainName != null) {
 				criteria = criteria.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false));
 			}
 			if(branchOfficeID != null) {
-				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 				criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL));
 			}
 			if(technicianID != null) {
@@ -1178,12 +1178,12 @@ public class InvSummaryGenerator {
 				// login. Otherwise, a technician sees computers through direct resource-to-user
 				// mappings.
 				if(isMSP) {
-					query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
-					query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
+					query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},Join.INNER_JOIN));
+					query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},Join.INNER_JOIN));
 					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 				}
 				else {
-					query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+					query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 				}
 			}
@@ -1251,11 +1251,11 @@ public class InvSummaryGenerator {
 		DataSet ds = null;
 		try {
 			SelectQuery query =  new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-			query.addJoin(new Join("Resource","InvClientScanStatus",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+			query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+			query.addJoin(new Join("Resource","InvClientScanStatus",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			if(isBranch) {
-				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+				query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 			}
 			if(customerID != null) {
 				Criteria customerCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
@@ -1374,35 +1374,35 @@ public class InvSummaryGenerator {
 		int count=0;
 		try{ 
 		    SelectQuery selectQuery =  new SelectQueryImpl(Table.getTable("ManagedComputer"));    
-		    selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));    
-		    selectQuery.addJoin(new Join("Resource", "InvComputerOSRel",new String[] {"RESOURCE_ID"}, new String[] { "COMPUTER_ID" }, 2));
+		    selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));    
+		    selectQuery.addJoin(new Join("Resource", "InvComputerOSRel",new String[] {"RESOURCE_ID"}, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN));
 		    Criteria criteria	= SoMUtil.getInstance().getScopeCriteria();
 		    if(domainName != null) {
 		    	Criteria domainCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
 		    	criteria = criteria.and(domainCrit);
 		    }    
 		    if(branchOfficeID != null) {
-		    	selectQuery.addJoin(new Join("Resource","BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+		    	selectQuery.addJoin(new Join("Resource","BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 		    	Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
 		    	criteria = criteria.and(branchCrit);
 		    }
 		    if(technicianID != null) {
 		    	if(isMSP) {
-		    		selectQuery.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
-		    		selectQuery.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
+		    		selectQuery.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},Join.INNER_JOIN));
+		    		selectQuery.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},Join.INNER_JOIN));
 		    		criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 		    	}
 		    	else{
-		    		selectQuery.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+		    		selectQuery.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 		    		criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
 		    	}
 		    }
 		    if(customGroupID != null) {
-		    	selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel",new String[] {"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},1));
+		    	selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel",new String[] {"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},Join.LEFT_JOIN));
 		    	criteria = criteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),customGroupID,QueryConstants.EQUAL));
 		    }
 		    if(osName != null) {
-		    	selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"}, new String[] { "SOFTWARE_ID" }, 2));	
+		    	selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"}, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));	
 			Criteria os_criteria = null;
 			// Non-Mac names are matched as a case-insensitive pattern with the name wrapped in "*"
 			// on both sides. For any name containing "Redhat" but not "server", the spelling "red
@@ -1525,10 +1525,10 @@ public class InvSummaryGenerator {
         int count                       = 0;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-            query.addJoin(new Join("Resource","InvSWInstalled",new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_ID"},2));
-            query.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
-            query.addJoin(new Join("InvSW","InvManagedSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
+            query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Resource","InvSWInstalled",new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW","InvManagedSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
 
             // Every filter below is ANDed onto the scope criteria, so the counts never widen past
             // the current scope.
@@ -1540,7 +1540,7 @@ public class InvSummaryGenerator {
             // The branch join is added only when a branch is given, so that rows without a branch
             // membership are not affected in the default query.
             if(branchOfficeID != null){
-             query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+             query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
              Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
              criteria = criteria.and(branchCrit);  
             }
@@ -1549,11 +1549,11 @@ public class InvSummaryGenerator {
             // resources tied to that login are counted.
             if(technicianID != null){
               if(isMSP){
-            	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
-                 query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
+            	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},Join.INNER_JOIN));
+                 query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},Join.INNER_JOIN));
                  criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }else{
-            	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+            	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                  criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }      
           }
@@ -1633,10 +1633,10 @@ public class InvSummaryGenerator {
         int count                       = 0;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-            query.addJoin(new Join("Resource","InvSWInstalled",new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_ID"},2));
-            query.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
-            query.addJoin(new Join("InvSW","InvManagedSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
+            query.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Resource","InvSWInstalled",new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("InvSW","InvManagedSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
             
            
             // Every optional filter is ANDed onto the scope criteria, so a null argument only
@@ -1647,18 +1647,18 @@ public class InvSummaryGenerator {
                 criteria = criteria.and(domainCrit);
             }
             if(branchOfficeID != null){
-             query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+             query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
              criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL));
             }
             // MSP setups match the technician through the customer and login tables. Other setups
             // use the per-resource user mapping.
             if(technicianID != null){
               if(isMSP){
-            	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},2));
-                 query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},2));
+            	 query.addJoin(new Join("Resource","LoginUserCustomerMapping",new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"},Join.INNER_JOIN));
+                 query.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",new String[]{"DC_USER_ID"},new String[]{"USER_ID"},Join.INNER_JOIN));
                  criteria    = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }else{
-            	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+            	 query.addJoin(new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                  criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID,QueryConstants.EQUAL));
              }     
           }	
@@ -1891,9 +1891,9 @@ public class InvSummaryGenerator {
         try
         {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-            selectQuery.addJoin(new Join("InvSW","InvSWInstalled",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, 2));
-            selectQuery.addJoin(new Join("InvSWInstalled","ManagedComputer",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvSW","InvSWInstalled",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvSWInstalled","ManagedComputer",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
             Column installedDate = new Column("InvSWInstalled","INSTALLED_DATE");
             Column installedDateMax = installedDate.maximum(); 
@@ -1986,11 +1986,11 @@ public class InvSummaryGenerator {
         try
         {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-            selectQuery.addJoin(new Join("InvComputer","ManagedComputer",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("InvComputer","UserResourceMapping",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("InvComputer","InvSWInstalled",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"}, 2));
-            selectQuery.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvComputer","ManagedComputer",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvComputer","UserResourceMapping",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvComputer","InvSWInstalled",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvSWInstalled","InvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_ID"));
             selectQuery.addSelectColumn(Column.getColumn("InvSW","SOFTWARE_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("Resource","NAME"));
@@ -2255,7 +2255,7 @@ public class InvSummaryGenerator {
                 }
                 SyMLogger.debug(logger, sourceClass, sourceMethod,"domains to give in criteria "+domains);
                 SelectQuery query=new SelectQueryImpl(Table.getTable("ManagedDomain"));
-                query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn(null, "*"));
                 // Operator 8 matches Resource.NAME against any of the given names, so duplicate
                 // names in the input do not produce duplicate results.
@@ -2898,23 +2898,23 @@ public class InvSummaryGenerator {
 				summaryCountRow = dataObject.getFirstRow("InvTechCompleteSummary");
 			}
 			final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("Resource", "InvClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "InvClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			Column groupByColumn3;
 			if (isMSP) {
 				// In MSP mode the technician is reached through the customer-to-login mapping, and
 				// results are limited to the one customer passed in. Otherwise the per-resource
 				// user mapping is used.
-				query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
-				query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, 2));
+				query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN));
+				query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
 				// Comparison operator 0 is used here in the same place the other criteria use
 				// QueryConstants.EQUAL.
 				criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), new Long(technicianID.longValue()), QueryConstants.EQUAL));
 				criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), new Long(customerID.longValue()), QueryConstants.EQUAL));
 				groupByColumn3 = new Column("AaaLogin", "LOGIN_ID");
 			} else {
-				query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+				query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 				criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), new Long(technicianID.longValue()), QueryConstants.EQUAL));
 				groupByColumn3 = new Column("UserResourceMapping", "LOGIN_ID");
 			}
@@ -3012,11 +3012,11 @@ public class InvSummaryGenerator {
 		try {
 			Row summaryCountRow = dataObject.getFirstRow("InvTechCompleteSummary");
 			final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("Resource", "InvSWInstalled", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, 2));
-			query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
-			query.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
+			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "InvSWInstalled", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
 			criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), new Long(technicianID.longValue()), QueryConstants.EQUAL));
 			// Only computers whose MANAGED_STATUS equals 61 are counted.
@@ -3161,13 +3161,13 @@ public class InvSummaryGenerator {
             Table table = new Table("InvManagedSW");
             SelectQuery query = new SelectQueryImpl(table);
             query.addJoin(new Join("InvManagedSW", "InvSWInstalled", new String[] {"SOFTWARE_ID"},
-                    new String[] {"SOFTWARE_ID"}, 2)); 
+                    new String[] {"SOFTWARE_ID"}, Join.INNER_JOIN)); 
             query.addJoin(new Join("InvManagedSW", "InvSW", new String[] {"MANAGED_SW_ID"},
-                    new String[] {"SOFTWARE_ID"}, 2)); 
+                    new String[] {"SOFTWARE_ID"}, Join.INNER_JOIN)); 
             query.addJoin(new Join("InvSWInstalled", "Resource", new String[] {"COMPUTER_ID"},
-                    new String[] {"RESOURCE_ID"}, 2));
+                    new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "ManagedComputer", new String[] {"RESOURCE_ID"},
-					new String[] {"RESOURCE_ID"}, 2));
+					new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             
             Column countColumn = new Column("InvManagedSW", "MANAGED_SW_ID").distinct().count();
             Column cidCol = new Column("Resource", "CUSTOMER_ID");
@@ -3178,12 +3178,12 @@ public class InvSummaryGenerator {
             // Otherwise it is reached through the resources mapped to the login.
             if(msp){
             	Join joinLoginUserCustomerMapping=new Join("Resource", "LoginUserCustomerMapping", new String[] {"CUSTOMER_ID"},
-    					new String[] {"CUSTOMER_ID"}, 2);
+    					new String[] {"CUSTOMER_ID"}, Join.INNER_JOIN);
             	
             	query.addJoin(joinLoginUserCustomerMapping); 
             	
             	Join joinAaaLogin=new Join("LoginUserCustomerMapping", "AaaLogin", new String[] {"DC_USER_ID"},
-    					new String[] {"USER_ID"}, 2);
+    					new String[] {"USER_ID"}, Join.INNER_JOIN);
             	
                 query.addJoin(joinAaaLogin);
                 
@@ -3192,7 +3192,7 @@ public class InvSummaryGenerator {
             else{
             	
             	query.addJoin(new Join("Resource", "UserResourceMapping", new String[] {"RESOURCE_ID"},
-    					new String[] {"RESOURCE_ID"}, 2));
+    					new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             	
             	loginCol = new Column("UserResourceMapping", "LOGIN_ID");
             }
@@ -3341,15 +3341,15 @@ public class InvSummaryGenerator {
             SelectQuery selectQuery = new SelectQueryImpl(
                     Table.getTable("InvSWLicenseUsage"));
             selectQuery.addJoin(new Join("InvSWLicenseUsage","InvLicenseToSWRel",
-            		new String[]{"SOFTWARE_ID"},new String[]{"MANAGED_SW_ID"}, 2));
+            		new String[]{"SOFTWARE_ID"},new String[]{"MANAGED_SW_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("InvLicenseToSWRel","InvSWLicense",
-            		new String[]{"LICENSE_ID"},new String[]{"LICENSE_ID"}, 2));
+            		new String[]{"LICENSE_ID"},new String[]{"LICENSE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("InvSWLicense","InvSWLicenseDetails",
-            		new String[]{"LICENSE_ID"},new String[]{"LICENSE_ID"}, 2));
+            		new String[]{"LICENSE_ID"},new String[]{"LICENSE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("InvSWLicenseUsage","InvSW",
-            		new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, 2));
+            		new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("InvSW","InvSWInstalled",
-            		new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, 2));
+            		new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Column groupByColumn3 = null ;
             Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
             // In MSP mode the query filters on InvSWLicense.CUSTOMER_ID, so only licenses of that
@@ -3357,13 +3357,13 @@ public class InvSummaryGenerator {
             if(isMSP){
             	
             	selectQuery.addJoin(new Join("InvSWInstalled","Resource",
-            			new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
+            			new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             	selectQuery.addJoin(new Join("Resource","LoginUserCustomerMapping",
-            			new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"}, 2));
+            			new String[]{"CUSTOMER_ID"},new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN));
             	selectQuery.addJoin(new Join("Resource","ManagedComputer",
-            			new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
+            			new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("LoginUserCustomerMapping","AaaLogin",
-                		new String[]{"DC_USER_ID"},new String[]{"LOGIN_ID"}, 2));
+                		new String[]{"DC_USER_ID"},new String[]{"LOGIN_ID"}, Join.INNER_JOIN));
                             
                 criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"), 
                         new Long(technicianID), QueryConstants.EQUAL));
@@ -3374,9 +3374,9 @@ public class InvSummaryGenerator {
             else{
             	
             	selectQuery.addJoin(new Join("InvSWInstalled","UserResourceMapping",
-            			new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, 2));
+            			new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("UserResourceMapping","ManagedComputer",
-                		new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, 2));
+                		new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 
                 criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), 
                 		new Long(technicianID), QueryConstants.EQUAL));
@@ -3705,11 +3705,11 @@ public class InvSummaryGenerator {
 		int count = 0;
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("Resource", "InvSWInstalled", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, 2));
-			query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
-			query.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
-			query.addJoin(new Join("InvSW", "InvSWLicenseUsage", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 2));
+			query.addJoin(new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "InvSWInstalled", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("InvSWInstalled", "InvSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("InvSW", "InvSWLicenseUsage", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
 			// The scope criteria form the base, and every optional filter below is ANDed on top of
 			// it.
 			Criteria criteria = SoMUtil.getInstance().getScopeCriteria();
@@ -3725,7 +3725,7 @@ public class InvSummaryGenerator {
 			// The branch join is only added when a branch is given, so without a branch ID the
 			// query does not touch BranchMemberResourceRel.
 			if(branchOfficeID!=null) {
-				query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 				Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID"),branchOfficeID,QueryConstants.EQUAL);
 				criteria = criteria.and(branchCrit);
 			}
@@ -3733,11 +3733,11 @@ public class InvSummaryGenerator {
 				// In MSP mode a technician sees computers through the customers mapped to the
 				// login; otherwise through a per-resource user mapping.
 				if(isMSP){
-					query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2));
-					query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, 2));
+					query.addJoin(new Join("Resource", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN));
+					query.addJoin(new Join("LoginUserCustomerMapping", "AaaLogin", new String[] { "DC_USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
 					criteria = criteria.and(new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 				}else{
-					query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+					query.addJoin(new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 					criteria = criteria.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL));
 				}
 			}
@@ -4246,7 +4246,7 @@ public class InvSummaryGenerator {
         
         // Join type 1 combined with the null SOFTWARE_ID criterion on InvTechSWSummary selects
         // prohibited software that has no summary row at all.
-        Join join1 = new Join("InvSW", "InvTechSWSummary", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 1);
+        Join join1 = new Join("InvSW", "InvTechSWSummary", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.LEFT_JOIN);
         Criteria isUsageProhCriteria = new Criteria(isUsageProhibitedCol, Integer.valueOf(2), QueryConstants.EQUAL);
         Criteria softwareIdCriteria = new Criteria(techSoftIdCol, null, QueryConstants.EQUAL);
         Criteria criteria = isUsageProhCriteria.and(softwareIdCriteria);

@@ -368,7 +368,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			cri1 = cri1.and(cri3);
 			
 			Join join = new Join(new Table("Resource"), new Table("ManagedComputer"),
-					new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+					new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
 			
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 			query.addSelectColumn(Column.getColumn(null, "*"));
@@ -680,7 +680,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.addSortColumn(sortCol);
                         query.addSelectColumn(Column.getColumn("InvGroups","NAME"));
 			query.setDistinct(true);
-			Join join = new Join("InvGroups","ManagedComputer",new String[] {"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+			Join join = new Join("InvGroups","ManagedComputer",new String[] {"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 			query.addJoin(join);
 			Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
 				// An empty filter applies only the paging window: 30 names starting at rangeIndex,
@@ -775,7 +775,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.addSelectColumn(Column.getColumn("AppDefinitionDetails","DEFINITION_NAME"));
 			query.addSelectColumn(Column.getColumn("AppDefinitionDetails","APP_DEFINITION_ID"));
 			query.setDistinct(true);
-			query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel",new String[] {"APP_DEFINITION_ID"},new String[]{"APP_DEFINITION_ID"},2));
+			query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel",new String[] {"APP_DEFINITION_ID"},new String[]{"APP_DEFINITION_ID"},Join.INNER_JOIN));
 			Criteria criteria = new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "APP_DEFINITION_STATUS"), Boolean.TRUE, QueryConstants.EQUAL);
 			criteria =  criteria.and(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 				// This follows the same filter and paging rules as getGroupNameList. Definitions
@@ -947,7 +947,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
            try {
                SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
                query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"},
-                   new String[]{"RESOURCE_ID"}, 2));
+                   new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                Criteria crit = null;
                if (domain != null) {
                    crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain,
@@ -960,7 +960,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                // With a null domain and an admin user, no filter applies at all.
                if (!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer")) {
                    query.addJoin(new Join("ManagedComputer", "UserResourceMapping", new String[] {"RESOURCE_ID"},
-                                   new String[] {"RESOURCE_ID"}, 2));
+                                   new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
                    Criteria userCriteria = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID,
                                    QueryConstants.EQUAL);
                    if (crit != null) {
@@ -1024,7 +1024,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
     public static void updateMetaData(String mode,Long customerID){
        String sourceMethod = "updateMetaData"; 
        SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
-       query.addJoin(new Join("ManagedDomain","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+       query.addJoin(new Join("ManagedDomain","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
        query.addSelectColumn(new Column("Resource","DOMAIN_NETBIOS_NAME"));
        Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
        query.setCriteria(crit);
@@ -1400,10 +1400,10 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			// Only resource types 1 and 101 are restricted through a user mapping table. Any other
 			// type for a non-admin just checks that a resource with this name and type exists.
 			if(resType == 1){
-				selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+				selectQuery.addJoin(new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 				criteria = criteria.and(new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
 			}else if(resType == 101){
-				selectQuery.addJoin(new Join("Resource", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+				selectQuery.addJoin(new Join("Resource", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
 				criteria = criteria.and(new Criteria(new Column("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
 			}
 			selectQuery.setCriteria(criteria);
@@ -1525,8 +1525,8 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				SelectQuery query =null;
 				String baseTableName = "Resource";
 				query= new SelectQueryImpl(Table.getTable(baseTableName));
-				query.addJoin(new Join(baseTableName, "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-				query.addJoin(new Join(baseTableName, "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+				query.addJoin(new Join(baseTableName, "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+				query.addJoin(new Join(baseTableName, "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 				Column col = Column.getColumn("Computer", "OS_PLATFORM");
 				Criteria plat_Criteria = new Criteria(col, platform_id, QueryConstants.EQUAL);
@@ -1720,9 +1720,9 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 		
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHW"));
-			selectQuery.addJoin(new Join("InvHW","InvManufacturer",new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},2));
-			selectQuery.addJoin(new Join("InvHW","InvComponentType",new String[] {"COMPONENT_TYPE"},new String[] {"COMPONENT_TYPE"},2));
-			selectQuery.addJoin(new Join("InvHW","InvHWSummary",new String[] {"HW_ID"},new String[] {"HW_ID"},1));
+			selectQuery.addJoin(new Join("InvHW","InvManufacturer",new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("InvHW","InvComponentType",new String[] {"COMPONENT_TYPE"},new String[] {"COMPONENT_TYPE"},Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("InvHW","InvHWSummary",new String[] {"HW_ID"},new String[] {"HW_ID"},Join.LEFT_JOIN));
 
 			selectQuery.addSelectColumn(Column.getColumn("InvHW", "HW_NAME"));
 			selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
@@ -1735,7 +1735,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			// require a matching technician summary row, so hardware with no such row returns an
 			// empty table.
 			if(!isAdmin) {
-				selectQuery.addJoin(new Join("InvHW","InvTechHWSummary",new String[] {"HW_ID"},new String[] {"HW_ID"},1));
+				selectQuery.addJoin(new Join("InvHW","InvTechHWSummary",new String[] {"HW_ID"},new String[] {"HW_ID"},Join.LEFT_JOIN));
 				selectQuery.addSelectColumn(Column.getColumn("InvTechHWSummary", "HW_COUNT"));
 				criteria = criteria.and(Column.getColumn("InvTechHWSummary", "TECH_ID"), technicianID , QueryConstants.EQUAL);
 			}
@@ -1933,7 +1933,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 	
 	private String getOperatingSystem(Long resourceID) throws DataAccessException{
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputerOSRel"));
-		selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2));
+		selectQuery.addJoin(new Join("InvComputerOSRel","InvSW",new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN));
 		selectQuery.setCriteria(new Criteria(Column.getColumn("InvComputerOSRel", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
 		selectQuery.addSelectColumn(new Column(null, "*"));
 		DataObject dataObject = DataAccess.get(selectQuery);
@@ -2083,7 +2083,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
                 Criteria criteria = new Criteria(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"), Column.getColumn("InvSystemUsers", "COMPUTER_ID"), QueryConstants.EQUAL);
                 criteria = criteria.and(new Criteria(Column.getColumn("SystemAppDefUsageSummary", "USER_SID"), Column.getColumn("InvSystemUsers", "SID"), QueryConstants.EQUAL));
 
-                selectQuery.addJoin(new Join(derivedTable, Table.getTable("InvSystemUsers"), criteria, 2));
+                selectQuery.addJoin(new Join(derivedTable, Table.getTable("InvSystemUsers"), criteria, Join.INNER_JOIN));
                 selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "RESOURCE_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "APP_DEFINITION_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("SystemAppDefUsageSummary", "USER_SID"));

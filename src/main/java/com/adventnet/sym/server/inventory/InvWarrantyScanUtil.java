@@ -413,11 +413,11 @@ public class InvWarrantyScanUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));//NO OLOCALIZATION
             // Every join except the one to the extension table is inner. A computer without OS,
             // software or CD-key rows returns nothing, and all three values then stay "--".
-            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 1));//NO OLOCALIZATION
-            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));//NO OLOCALIZATION
-            query.addJoin(new Join("InvComputer", "InvComputerOSRel", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2));//NO OLOCALIZATION
-            query.addJoin(new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));//NO OLOCALIZATION
-            query.addJoin(new Join("InvComputerOSRel", "InvSWInstalledCDKey", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));//NO OLOCALIZATION
+            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.LEFT_JOIN));//NO OLOCALIZATION
+            query.addJoin(new Join("InvComputer", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));//NO OLOCALIZATION
+            query.addJoin(new Join("InvComputer", "InvComputerOSRel", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));//NO OLOCALIZATION
+            query.addJoin(new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));//NO OLOCALIZATION
+            query.addJoin(new Join("InvComputerOSRel", "InvSWInstalledCDKey", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));//NO OLOCALIZATION
             query.addSelectColumn(new Column("InvComputer", "COMPUTER_ID"));
             query.addSelectColumn(new Column("InvComputerExtn", "COMPUTER_ID"));
             query.addSelectColumn(new Column("InvComputerOSRel", "COMPUTER_ID"));
@@ -713,7 +713,7 @@ public class InvWarrantyScanUtil {
                 productNumber = "--";//NO OLOCALIZATION
             }
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerExtn"));   //NO I18N
-            query.addJoin(new Join("InvComputerExtn", "InvWarrantyInfo", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 1)); //NO I18N
+            query.addJoin(new Join("InvComputerExtn", "InvWarrantyInfo", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN)); //NO I18N
             // Every InvComputerExtn row, with its InvWarrantyInfo, is loaded with no criteria.
             // Each requested id is looked up in memory, so the cost grows with the whole table
             // rather than with the list.
@@ -900,18 +900,18 @@ public class InvWarrantyScanUtil {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));//NO I18N
             // This join is a left join, so computers with no extension row match the null expiry
             // test and count as unidentified.
-            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, 1));//NO I18N
-            query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
+            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, Join.LEFT_JOIN));//NO I18N
+            query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); //NO I18N
             Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), Long.valueOf(0), QueryConstants.EQUAL);//NO I18N
             crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), null, QueryConstants.EQUAL));//NO I18N
             crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);//NO I18N
             query.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));//NO I18N
             if (technicianID != null && !isAdmin) {
-                query.addJoin(new Join("InvComputer", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
+                query.addJoin(new Join("InvComputer", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); //NO I18N
                 crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL)); //NO I18N
             }
             if (customerID != null) {
-                query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));//NO I18N
+                query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));//NO I18N
                 crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));//NO I18N
             }
             if (resID != null) {
@@ -935,8 +935,8 @@ public class InvWarrantyScanUtil {
         try {
             Long currentTime = System.currentTimeMillis();
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));//NO I18N
-            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, 2)); //NO I18N
-            query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2)); //NO I18N
+            query.addJoin(new Join("InvComputer", "InvComputerExtn", new String[]{("COMPUTER_ID")}, new String[]{("COMPUTER_ID")}, Join.INNER_JOIN)); //NO I18N
+            query.addJoin(new Join("InvComputer", "ManagedComputer", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); //NO I18N
             Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn", "WARRANTY_EXPIRY_DATE"), currentTime, QueryConstants.GREATER_THAN);//NO I18N
             // In compliance means a non-zero expiry later than the current time, the reverse of
             // checkForExpiredWarranty.
@@ -944,11 +944,11 @@ public class InvWarrantyScanUtil {
             crit1 = crit1.and(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);//NO I18N
             query.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));//NO I18N
             if (technicianID != null && !isAdmin) {
-                query.addJoin(new Join("InvComputerExtn", "UserResourceMapping", new String[]{("COMPUTER_ID")}, new String[]{("RESOURCE_ID")}, 2)); //NO I18N
+                query.addJoin(new Join("InvComputerExtn", "UserResourceMapping", new String[]{("COMPUTER_ID")}, new String[]{("RESOURCE_ID")}, Join.INNER_JOIN)); //NO I18N
                 crit1 = crit1.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), technicianID, QueryConstants.EQUAL)); //NO I18N
             }
             if (customerID != null) {
-                query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));//NO I18N
+                query.addJoin(new Join("InvComputer", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));//NO I18N
                 crit1 = crit1.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));//NO I18N
             }
             if (resID != null) {

@@ -858,7 +858,7 @@ public class InventoryAPIDataCollector {
         JSONObject softwareMan = new JSONObject();
         SelectQuery selectQuery;
         selectQuery = new SelectQueryImpl(Table.getTable("InvManufacturer"));
-        selectQuery.addJoin(new Join("InvManufacturer", "InvSW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
+        selectQuery.addJoin(new Join("InvManufacturer", "InvSW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
         try {
@@ -884,7 +884,7 @@ public class InventoryAPIDataCollector {
         JSONObject hardwareMan = new JSONObject();
         SelectQuery selectQuery;
         selectQuery = new SelectQueryImpl(Table.getTable("InvManufacturer"));
-        selectQuery.addJoin(new Join("InvManufacturer", "InvHW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
+        selectQuery.addJoin(new Join("InvManufacturer", "InvHW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
         try {
@@ -910,7 +910,7 @@ public class InventoryAPIDataCollector {
         JSONObject computerMan = new JSONObject();
         SelectQuery selectQuery;
         selectQuery = new SelectQueryImpl(Table.getTable("InvManufacturer"));
-        selectQuery.addJoin(new Join("InvManufacturer", "InvComputer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
+        selectQuery.addJoin(new Join("InvManufacturer", "InvComputer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"));
         selectQuery.addSelectColumn(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"));
         try {

@@ -357,7 +357,7 @@ public class InventoryConfigurationUtil
         technicianList.add(technicianID);
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
-            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
+            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
             // Matches TaskToUserRel.USER_ID against the list, unlike the overloads below, which
             // match AaaLogin.LOGIN_ID through a join.
             Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), technicianList.toArray(), QueryConstants.IN);
@@ -393,8 +393,8 @@ public class InventoryConfigurationUtil
         technicianList.add(technicianID);
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
-            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-            sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
+            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), QueryConstants.IN);
             // With a task name, the type filter applies only to that one file-scan name; other
             // named tasks match on name alone, case-insensitive given the false flag. Without a
@@ -438,9 +438,9 @@ public class InventoryConfigurationUtil
         technicianList.add(technicianID);
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskDetails"));
-            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-            sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
-            sq.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
+            sq.addJoin(new Join("TaskDetails", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
+            sq.addJoin(new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), technicianList.toArray(), QueryConstants.IN);
             criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TYPE"), Integer.valueOf(97), QueryConstants.EQUAL));
             // This overload always requires type 97 and the given customer, adding the name filter
@@ -475,10 +475,10 @@ public class InventoryConfigurationUtil
             // computers or when forUACPage is set; otherwise the query has no joins, yet still
             // selects columns from BranchToDomainRel and Resource.
             if(!DCCoreUserHandler.isUserManagingAllComputers(loginId) || forUACPage) {
-            query.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
-            query.addJoin(new Join("BranchOfficeDetails", "BranchToDomainRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
-            query.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
-            query.addJoin(new Join("BranchMemberResourceRel", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchOfficeDetails", "BranchToDomainRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("BranchMemberResourceRel", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Criteria crit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"), loginId, QueryConstants.EQUAL);
             query.setCriteria(crit);
             // Grouping on every selected column removes duplicates produced by the per-resource

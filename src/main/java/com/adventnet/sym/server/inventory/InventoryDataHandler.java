@@ -863,7 +863,7 @@ public class InventoryDataHandler {
 		SelectQuery query = new SelectQueryImpl(table);
 		// The join on MANUFACTURER_ID lets the manufacturer name criterion apply to InvHW rows in
 		// the database query.
-		query.addJoin(new Join("InvHW", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 2));
+		query.addJoin(new Join("InvHW", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.INNER_JOIN));
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		query.setCriteria(crit.and(crit1).and(crit2).and(crit3));
 		DataObject dobj = DataAccess.get(query);

@@ -177,7 +177,7 @@ public class InventoryDataPopulatorUtil {
 										"InvComputerOSRel",
 										new String[] { "SOFTWARE_ID" },
 										new String[] { "SOFTWARE_ID" },
-										2));
+										Join.INNER_JOIN));
 
 						Criteria crit1 = new Criteria(Column.getColumn(
 								"InvComputerOSRel", "COMPUTER_ID"),
@@ -952,8 +952,8 @@ public class InventoryDataPopulatorUtil {
 
 				Integer freeSpaceInGB = 0;
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-				selectQuery.addJoin(new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2));
-				selectQuery.addJoin(new Join("InvHWComponent", "InvDiskDrive", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+				selectQuery.addJoin(new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("InvHWComponent", "InvDiskDrive", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
 				selectQuery.setCriteria(criteria);
 				selectQuery.addSelectColumn(new Column("InvDiskDrive", "COMPONENT_ID"));
 				selectQuery.addSelectColumn(new Column("InvDiskDrive", "FREE_SPACE_GB"));
@@ -1009,7 +1009,7 @@ public class InventoryDataPopulatorUtil {
 		SelectQuery query = new SelectQueryImpl(new Table("InvLogicalDisk"));
 		query.addSelectColumn(new Column("InvLogicalDisk", "COMPONENT_ID"));
 		query.addSelectColumn(new Column("InvLogicalDisk", "FREE_SPACE"));
-		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
+		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
 
 		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 		if ("-".equalsIgnoreCase(deviceID)) {
@@ -1036,7 +1036,7 @@ public class InventoryDataPopulatorUtil {
 		SelectQuery query = new SelectQueryImpl(new Table("InvLogicalDisk"));
 		query.addSelectColumn(new Column("InvLogicalDisk", "COMPONENT_ID"));
 		query.addSelectColumn(new Column("InvLogicalDisk", "SIZE"));
-		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
+		query.addJoin(new Join("InvLogicalDisk", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));		
 		DataObject dObj = DataAccess.get(query);
 
@@ -1055,7 +1055,7 @@ public class InventoryDataPopulatorUtil {
 	{
 		SelectQuery query = new SelectQueryImpl(new Table("InvDiskDrive"));
 		query.addSelectColumn(new Column("InvDiskDrive", "COMPONENT_ID"));
-		query.addJoin(new Join("InvDiskDrive", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
+		query.addJoin(new Join("InvDiskDrive", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
 		if ("-".equalsIgnoreCase(deviceID)) {
 			criteria = criteria.and(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "-", QueryConstants.EQUAL).or(new Criteria(Column.getColumn("InvHWComponent", "DEVICE_ID"), "--", QueryConstants.EQUAL)));

@@ -101,15 +101,15 @@ public class InventoryFilterUtil {
             // A null scope makes equals throw; the catch then yields an empty list.
             Long userScope = DCCoreUserHandler.getLoginScope(loginID);
             if (userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
-                Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
+                Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
                 Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), (Object)loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
             } else if (userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
-                Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
-                Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+                Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
+                Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addJoin(branchMemberJoin);
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));

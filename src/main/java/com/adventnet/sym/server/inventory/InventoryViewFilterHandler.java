@@ -119,7 +119,7 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                         compIDComparator = 9;
                     }
                     SelectQuery subQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("InvCertToComputerRel"));
-                    final Join certToCompRelJoin = new Join("InvCertToComputerRel", "InvCertificates", new String[] { "CERTIFICATE_ID" }, new String[] { "CERTIFICATE_ID" }, 2);
+                    final Join certToCompRelJoin = new Join("InvCertToComputerRel", "InvCertificates", new String[] { "CERTIFICATE_ID" }, new String[] { "CERTIFICATE_ID" }, Join.INNER_JOIN);
                     final Column certCompIDCol = Column.getColumn("InvCertToComputerRel", "COMPUTER_ID");
                     subQuery.addSelectColumn(certCompIDCol);
                     subQuery.addJoin(certToCompRelJoin);

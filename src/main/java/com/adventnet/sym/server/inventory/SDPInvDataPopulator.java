@@ -641,7 +641,7 @@ return nodeElement;
 			SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
 			query.addJoin(
 					new Join(tableName, "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-							2));
+							Join.INNER_JOIN));
 			ArrayList columnList = new ArrayList();
 			columnList.add(new Column("Resource", "RESOURCE_ID"));
 			columnList.add(new Column("Resource", "DOMAIN_NETBIOS_NAME"));

@@ -190,7 +190,7 @@ public class ADDBProvider implements DCADAccessAPI {
         objectColumns.add(new Column("ContainerADObjectRel", "ADOBJECT_ID"));
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Container"));
-            sq.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
+            sq.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, Join.INNER_JOIN));
             Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), nResType, QueryConstants.EQUAL));
             cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
@@ -372,7 +372,7 @@ public class ADDBProvider implements DCADAccessAPI {
         selectQuery.addSelectColumn(new Column("Container", "*"));
         selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "ADOBJECT_ID"));
         selectQuery.addSelectColumn(new Column("ContainerADObjectRel", "CONTAINER_ID"));
-        selectQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
+        selectQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, Join.INNER_JOIN));
         Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), netbiosName, QueryConstants.EQUAL, false);
         cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), resType, QueryConstants.EQUAL));
         // The customer filter is added only when a customer ID is known. Without one, matching
@@ -556,7 +556,7 @@ public class ADDBProvider implements DCADAccessAPI {
         baseQuery.addSelectColumn(new Column("Container", "CONTAINER_ID")); // No I18N
         baseQuery.addSelectColumn(new Column("Container", "CUSTOMER_ID")); // No I18N
 
-        final Join containerJoin = new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2);
+        final Join containerJoin = new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, Join.INNER_JOIN);
         baseQuery.addJoin(containerJoin);
 
         // The container GUID is aliased PARENT_GUID, so results map it to the "parentGUID"

@@ -121,7 +121,7 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ADGroupMembersSyncStatus" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ADGroupMembersSyncStatus", "ADGroupDetails", new String[] { "GROUP_ID" }, new String[] { "ADGROUP_ID" }, 2));
+		sQuery.addJoin(new Join("ADGroupMembersSyncStatus", "ADGroupDetails", new String[] { "GROUP_ID" }, new String[] { "ADGROUP_ID" }, Join.INNER_JOIN));
 		
 		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		// The trailing false on the name match turns off case sensitivity for the domain NetBIOS
@@ -144,9 +144,9 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ADGroupMembersRel" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ADGroupMembersRel", "ADGroupDetails", new String[] { "GROUP_ID" }, new String[] { "ADGROUP_ID" }, 2));
+		sQuery.addJoin(new Join("ADGroupMembersRel", "ADGroupDetails", new String[] { "GROUP_ID" }, new String[] { "ADGROUP_ID" }, Join.INNER_JOIN));
 		// This inner join keeps only groups that still have a ContainerADObjectRel row.
-		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, 2));
+		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, Join.INNER_JOIN));
 		
 		Criteria cri =  new Criteria(Column.getColumn("ADGroupDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("ADGroupDetails", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
@@ -166,8 +166,8 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ADGroupMembersRel" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ADGroupMembersRel", "ContainerADObjectRel", new String[] { "MEMBER_ID" }, new String[] { "ADOBJECT_ID" }, 2));
-		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] {"CONTAINER_ID"}, new String[] {"CONTAINER_ID"}, 2));
+		sQuery.addJoin(new Join("ADGroupMembersRel", "ContainerADObjectRel", new String[] { "MEMBER_ID" }, new String[] { "ADOBJECT_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] {"CONTAINER_ID"}, new String[] {"CONTAINER_ID"}, Join.INNER_JOIN));
 		
 		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
@@ -190,8 +190,8 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ADGroupDetails" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, 2));
-		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+		sQuery.addJoin(new Join("ADGroupDetails", "ContainerADObjectRel", new String[] { "ADGROUP_ID" }, new String[] { "ADOBJECT_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
 		
 		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"),domainNetBIOSName, QueryConstants.EQUAL,false));
@@ -210,7 +210,7 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ContainerADObjectRel" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
 		
 		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
@@ -230,7 +230,7 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ContainerADObjectRel" ));
 		sQuery.addSelectColumn(new Column(null,"*"));
-		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
 		
 		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainNetBIOSName, QueryConstants.EQUAL, false));
@@ -268,7 +268,7 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("Container"));
 		sQuery.addSelectColumn(new Column(null, "*"));
-		sQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+		sQuery.addJoin(new Join("Container", "ContainerADObjectRel", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
 		Criteria cri =  new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 		// Gives the Container row holding the given AD object, limited to the customer.
 		cri = cri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "ADOBJECT_ID"), adObjectId, QueryConstants.EQUAL));
@@ -313,7 +313,7 @@ public class ADTreeHandler
 					DeleteQuery deleteQuery = (DeleteQuery)new DeleteQueryImpl("ContainerADObjectRel");
 					// The join to Container lets the customer and domain criteria limit the delete
 					// to this domain.
-					deleteQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, 2));
+					deleteQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" }, Join.INNER_JOIN));
 					deleteQuery.setCriteria(domainCri.and(new Criteria(Column.getColumn("ContainerADObjectRel", "RESOURCE_TYPE"), (Object) nResType, QueryConstants.EQUAL)
 							.and(new Criteria(Column.getColumn("ContainerADObjectRel", "GUID"), subList.toArray(), QueryConstants.IN,false))));
 					SyMUtil.getPersistenceLite().delete(deleteQuery);
@@ -350,8 +350,8 @@ public class ADTreeHandler
 	{
 		SelectQuery sQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ManagedCompADContainerObjMapping"));
 		sQuery.addSelectColumn(new Column(null, "*"));
-		sQuery.addJoin(new Join("ManagedCompADContainerObjMapping","ContainerADObjectRel", new String[] { "ADOBJECT_ID" },new String[] { "ADOBJECT_ID" }, 2));
-		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" },2));
+		sQuery.addJoin(new Join("ManagedCompADContainerObjMapping","ContainerADObjectRel", new String[] { "ADOBJECT_ID" },new String[] { "ADOBJECT_ID" }, Join.INNER_JOIN));
+		sQuery.addJoin(new Join("ContainerADObjectRel", "Container", new String[] { "CONTAINER_ID" }, new String[] { "CONTAINER_ID" },Join.INNER_JOIN));
 		
 		Criteria cri = new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), custId,QueryConstants.EQUAL);
 		cri = cri.and(new Criteria(Column.getColumn("ManagedCompADContainerObjMapping", "RESOURCE_ID"), compResId,QueryConstants.EQUAL));

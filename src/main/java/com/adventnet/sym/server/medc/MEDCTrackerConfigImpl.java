@@ -121,11 +121,11 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// count of templates mapped in SDPMappedDCTemplate.
 			Criteria userDefCriteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_SOURCE"), 1, QueryConstants.EQUAL);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("SDPMappedDCTemplate"));
-			query.addJoin(new Join("SDPMappedDCTemplate", "DCTemplate", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2));
+			query.addJoin(new Join("SDPMappedDCTemplate", "DCTemplate", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN));
 			query.setCriteria(userDefCriteria);
 			SelectQuery query1 = new SelectQueryImpl(Table.getTable("CollectionExtn"));
-			query1.addJoin(new Join("CollectionExtn", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query1.addJoin(new Join("CollectionTemplate", "DCTemplate", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2));
+			query1.addJoin(new Join("CollectionExtn", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query1.addJoin(new Join("CollectionTemplate", "DCTemplate", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN));
 			query1.setCriteria(userDefCriteria);
 			int userDefTemplateCount = DBUtil.getRecordCount("DCTemplate", "TEMPLATE_ID", userDefCriteria);
 			int userDefTemplatePublishedCount = DBUtil.getRecordCount(query, "SDPMappedDCTemplate", "TEMPLATE_ID");
@@ -175,8 +175,8 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			// The query variable is reused for the template counts. It is run directly rather than
 			// through updateConfigProperty, because each platform needs a named key.
 			query = new SelectQueryImpl(Table.getTable("ScriptRepoToTemplateRel"));
-			query.addJoin(new Join("ScriptRepoToTemplateRel", "ScriptRepo", new String[] { "SCRIPT_ID" }, new String[] { "SCRIPT_ID" }, 2));
-			query.addJoin(new Join("ScriptRepoToTemplateRel", "ScriptTemplate", new String[] { "SCRIPT_TEMPLATE_ID" }, new String[] { "SCRIPT_TEMPLATE_ID" }, 2));
+			query.addJoin(new Join("ScriptRepoToTemplateRel", "ScriptRepo", new String[] { "SCRIPT_ID" }, new String[] { "SCRIPT_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("ScriptRepoToTemplateRel", "ScriptTemplate", new String[] { "SCRIPT_TEMPLATE_ID" }, new String[] { "SCRIPT_TEMPLATE_ID" }, Join.INNER_JOIN));
 			query.addGroupByColumn(new Column("ScriptTemplate", "OS_PLATFORM"));
 			query.addSelectColumn(new Column("ScriptTemplate", "OS_PLATFORM"));
 			query.addSelectColumn(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID").count());
@@ -287,12 +287,12 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria configIDCriteria = null;
 			Criteria templateConfigCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 			// CollectionTemplate is joined so that the null criterion on its COLLECTION_ID below
 			// keeps only collections that have no template link.
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
-			query.addJoin(new Join("ConfigData", "RegistryConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
+			query.addJoin(new Join("ConfigData", "RegistryConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 			configIDCriteria = new Criteria(new Column("ConfigData", "CONFIG_ID"), new Integer(ConfigConstants.SECURITY_POLICIES), QueryConstants.EQUAL);
 			templateConfigCriteria = new Criteria(new Column("CollectionTemplate", "COLLECTION_ID"), null, QueryConstants.EQUAL);
 			criteria = configIDCriteria.and(templateConfigCriteria);
@@ -325,7 +325,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
 			// This join exists only for the template-exclusion criterion. Template-backed
 			// collections are filtered out by CollectionTemplate.COLLECTION_ID being null.
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column userCollnCount = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(userCollnCount);
 			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(2), QueryConstants.EQUAL);
@@ -361,7 +361,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria platformCriteria = null;
 			Criteria criteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column compCollnCount = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(compCollnCount);
 			collnTypecriteria = new Criteria(new Column("Collection", "COLLECTION_TYPE"), new Integer(1), QueryConstants.EQUAL);
@@ -398,9 +398,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria singleConfigcriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			// Collections are counted distinct because the join yields one row per config data
 			// item. A collection holding three matching configs still counts once.
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
@@ -439,9 +439,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria singleConfigcriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
@@ -475,9 +475,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria singleConfigcriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(2), QueryConstants.EQUAL);
@@ -511,9 +511,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria singleConfigcriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("Collection", "COLLECTION_ID").distinct().count();
 			query.addSelectColumn(column);
 			configTypeCriteria = new Criteria(new Column("ConfigData", "CONFIG_TYPE"), new Integer(1), QueryConstants.EQUAL);
@@ -553,9 +553,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria otherConfigCriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			// The collection id is selected first and the per-collection count second, because
 			// updateMaxConfigCountProperty reads the count from column 2.
 			Column collnColumn = new Column("CfgDataToCollection", "COLLECTION_ID");
@@ -604,9 +604,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria otherConfigCriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Collection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column collnColumn = new Column("CfgDataToCollection", "COLLECTION_ID");
 			Column countColumn = new Column("CfgDataToCollection", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(collnColumn);
@@ -642,7 +642,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria platformCriteria = null;
 			Criteria criteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionExtn"));
-			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("CollectionExtn", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			// This counts extension rows whose TEMPLATE_TYPE is compared with 0. The criteria is
@@ -667,7 +667,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria criteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionExtn"));
-			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("CollectionExtn", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			// The CLONED_CONFIG_TYPE filter is combined with each platform, the same way as the
@@ -692,7 +692,7 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria criteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionExtn"));
-			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("CollectionExtn", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("CollectionExtn", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
 			// This counts collections whose DEPLOY_IMMEDIATE_TARGET_COUNT is compared with 200,
@@ -721,9 +721,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria otherConfigCriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("DCUsersCollectionMapping"));
-			query.addJoin(new Join("DCUsersCollectionMapping", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("DCUsersCollectionMapping", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+			query.addJoin(new Join("DCUsersCollectionMapping", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("DCUsersCollectionMapping", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 			// Technicians are counted distinct, so one user mapped to many collections counts once
 			// per platform.
 			Column column = new Column("DCUsersCollectionMapping", "DC_USER_ID").distinct().count();
@@ -752,9 +752,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria toolsConfigCriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			// The result is grouped by CONFIG_ID, so each config id becomes a JSON key with the
 			// number of its config data rows as the value.
 			Column column = new Column("ConfigData", "CONFIG_ID");
@@ -788,9 +788,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria toolsConfigCriteria = null;
 			Criteria platformCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("ConfigData", "CONFIG_ID");
 			Column column1 = new Column("ConfigData", "CONFIG_DATA_ID").count();
 			query.addSelectColumn(column);
@@ -824,9 +824,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria execOrderCriteria = null;
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("ConfigData", "CONFIG_ID");
 			// The Mac and Linux variants count Collection rows per CONFIG_ID rather than config
 			// data rows.
@@ -864,9 +864,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria execOrderCriteria = null;
 
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("ConfigData", "CONFIG_ID");
 			Column column1 = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(column);
@@ -991,9 +991,9 @@ public class MEDCTrackerConfigImpl implements MEDCTracker {
 			Criteria toolsConfigCriteria = null;
 			Criteria linuxConfigCriteria = null;
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1));
+			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("CfgDataToCollection", "CollectionTemplate", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN));
 			Column column = new Column("ConfigData", "CONFIG_ID");
 			Column column1 = new Column("Collection", "COLLECTION_ID").count();
 			query.addSelectColumn(column);

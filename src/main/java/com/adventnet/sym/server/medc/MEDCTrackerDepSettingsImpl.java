@@ -239,11 +239,11 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
 			// Each join passes 2 as its type; a task, template or collection is counted only when
 			// it matches the criteria through these joins.
-			Join join1 = new Join("APDTasks", "APDTaskToDeployTemplate", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+			Join join1 = new Join("APDTasks", "APDTaskToDeployTemplate", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 			Join join2 = new Join("APDTaskToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, 
-					new String[]{"TEMPLATE_ID"}, 2);
+					new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);
 			Join join3 = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, 
-					new String[]{"TASK_ID"}, 2);
+					new String[]{"TASK_ID"}, Join.INNER_JOIN);
 			query.addJoin(join1);
 			query.addJoin(join2);
 			query.addJoin(join3);
@@ -275,13 +275,13 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 		try{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
 			Join join1 = new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join4 = new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			query.addJoin(join1);
 			query.addJoin(join2);
 			query.addJoin(join3);
@@ -317,13 +317,13 @@ public class MEDCTrackerDepSettingsImpl implements MEDCTracker {
 		try{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
 			Join join1 = new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			Join join4 = new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 
-					2);
+					Join.INNER_JOIN);
 			query.addJoin(join1);
 			query.addJoin(join2);
 			query.addJoin(join3);
@@ -416,13 +416,13 @@ private int getStagingEnabledSWCollcCount()
 	try{
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
 		Join join1 = new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join4 = new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		query.addJoin(join1);
 		query.addJoin(join2);
 		query.addJoin(join3);
@@ -452,13 +452,13 @@ private int getStagingEnabledPatchConfigCount()
 	try{
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
 		Join join1 = new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join2 = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join3 = new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		Join join4 = new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 
-				2);
+				Join.INNER_JOIN);
 		query.addJoin(join1);
 		query.addJoin(join2);
 		query.addJoin(join3);
@@ -489,11 +489,11 @@ private int getStagingEnabledApdCount()
 	int apdCount = 0;
 	try{
 		SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
-		Join join1 = new Join("APDTasks", "APDTaskToDeployTemplate", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+		Join join1 = new Join("APDTasks", "APDTaskToDeployTemplate", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 		Join join2 = new Join("APDTaskToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, 
-				new String[]{"TEMPLATE_ID"}, 2);
+				new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN);
 		Join join3 = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, 
-				new String[]{"TASK_ID"}, 2);
+				new String[]{"TASK_ID"}, Join.INNER_JOIN);
 		query.addJoin(join1);
 		query.addJoin(join2);
 		query.addJoin(join3);

@@ -148,13 +148,13 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Schedule"));
             query.addJoin(new Join("Schedule", "Calendar", new String[]
                     {"SCHEDULE_ID"}, new String[]
-                    {"SCHEDULE_ID"}, 2));
+                    {"SCHEDULE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Schedule", "Scheduled_Task", new String[]
                     {"SCHEDULE_ID"}, new String[]
-                    {"SCHEDULE_ID"}, 2));
+                    {"SCHEDULE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Schedule", "Task_Input", new String[]
                     {"SCHEDULE_ID"}, new String[]
-                    {"SCHEDULE_ID"}, 2));
+                    {"SCHEDULE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column("Calendar", "REPEAT_FREQUENCY"));
             // Matches file scan schedules by name pattern and keeps only those whose ADMIN_STATUS
             // is 3.
@@ -249,7 +249,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvScanSetting"));
         Column colClassName = Column.getColumn("WMIClass", "CLASS_NAME");
         Column classIDCol = Column.getColumn("InvScanSetting", "CLASS_ID");
-        selectQuery.addJoin(new Join("InvScanSetting","WMIClass",new String[]{"CLASS_ID"},new String[]{"CLASS_ID"},2));
+        selectQuery.addJoin(new Join("InvScanSetting","WMIClass",new String[]{"CLASS_ID"},new String[]{"CLASS_ID"},Join.INNER_JOIN));
         selectQuery.addSelectColumn(colClassName);
         selectQuery.addSelectColumn(colClassName.count());
         selectQuery.addSelectColumn(classIDCol);
@@ -280,7 +280,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
                 Column storeCount = storeNameCol.count();
                 storeCount.setColumnAlias("ENABLED_COUNT");
                 certStoreQuery.addSelectColumn(storeCount);
-                certStoreQuery.addJoin(new Join("InvCertificateStores", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"}, new String[]{"STORE_ID"}, 2));
+                certStoreQuery.addJoin(new Join("InvCertificateStores", "InvCertStoreSetting", new String[]{"CERTIFICATE_STORE_ID"}, new String[]{"STORE_ID"}, Join.INNER_JOIN));
                 List<Column> certStoreGroupBy = new ArrayList<>();
                 certStoreGroupBy.add(storeNameCol);
                 certStoreQuery.setGroupByClause(new GroupByClause(certStoreGroupBy));
@@ -596,7 +596,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             DataSet ds = null;
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
-                query.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
+                query.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
                 Column column = new Column("InvSW", "SOFTWARE_ID").count();
                 Criteria criteria = new Criteria(new Column("InvSW", "IS_USAGE_PROHIBITED"), 2, QueryConstants.EQUAL);
                 criteria = criteria.and(new Criteria(new Column("InvSW", "INSTALLED_FORMAT"), "EXE", QueryConstants.EQUAL));
@@ -666,7 +666,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         JSONArray appArray = new JSONArray();
         try {
             SelectQuery failedQuery = new SelectQueryImpl(Table.getTable("AppDefinitionDetails"));
-            failedQuery.addJoin(new Join("AppDefinitionDetails", "InvSWMeteringRulesSummary", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, 1));
+            failedQuery.addJoin(new Join("AppDefinitionDetails", "InvSWMeteringRulesSummary", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, Join.LEFT_JOIN));
 
             // A left join with a null match keeps only app definitions that have no metering
             // summary row.
@@ -714,7 +714,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             Connection conn = RelationalAPI.getInstance().getConnection();
             try{
                 SelectQuery failedQuery = new SelectQueryImpl(Table.getTable("UninstallSWRemarks"));
-                failedQuery.addJoin(new Join("UninstallSWRemarks", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+                failedQuery.addJoin(new Join("UninstallSWRemarks", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
 
                 Column resId =  new Column("UninstallSWRemarks", "COMPUTER_ID");
                 Column resIdCoun = resId.count();
@@ -860,7 +860,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             Criteria criteria = null;
             SelectQuery query = new SelectQueryImpl(Table.getTable("AppDefinitionDetails"));
             // counts rules not added by the system user, i.e. manual rules
-            query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, 2));
+            query.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[]{"APP_DEFINITION_ID"}, new String[]{"APP_DEFINITION_ID"}, Join.INNER_JOIN));
             Column column = new Column("AppDefinitionDetails", "APP_DEFINITION_ID").count();
             query.addSelectColumn(column);
             criteria = new Criteria(new Column("AppDefinitionDetails", "ADDED_BY"), "DC-SYSTEM-USER", QueryConstants.NOT_EQUAL);
@@ -901,7 +901,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         try {
             Criteria criteria = null;
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvGroupedSW"));
-            query.addJoin(new Join("InvGroupedSW", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+            query.addJoin(new Join("InvGroupedSW", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Column column = new Column("InvGroupedSW", "SOFTWARE_ID").count();
             query.setCriteria(criteria);
             query.addSelectColumn(column);
@@ -915,7 +915,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         try {
             Criteria criteria = null;
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvSWSwitches"));
-            query.addJoin(new Join("InvSWSwitches", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+            query.addJoin(new Join("InvSWSwitches", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Column column = new Column("InvSWSwitches", "SOFTWARE_ID").count();
             query.setCriteria(criteria);
             query.addSelectColumn(column);
@@ -957,8 +957,8 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvWarrantyInfo"));
             // Inner joins limit the count to warranty rows whose resource and computer extension
             // rows both exist.
-            query.addJoin(new Join("InvWarrantyInfo", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("InvWarrantyInfo", "InvComputerExtn", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, 2));
+            query.addJoin(new Join("InvWarrantyInfo", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("InvWarrantyInfo", "InvComputerExtn", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN));
             Column column = new Column("InvWarrantyInfo", "RESOURCE_ID").count();
             query.addSelectColumn(column);
             criteria = new Criteria(new Column("InvComputerExtn", "SHIPPING_DATE_UPDATE_TYPE"), 1, QueryConstants.EQUAL);
@@ -973,7 +973,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         try {
             Criteria criteria = null;
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputerExtn"));
-            query.addJoin(new Join("InvComputerExtn", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("InvComputerExtn", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Column column = new Column("InvComputerExtn", "COMPUTER_ID").count();
             criteria = new Criteria(new Column("InvComputerExtn", "PRODUCT_NUMBER_UPDATE_TYPE"), 1, QueryConstants.EQUAL);
             query.setCriteria(criteria);
@@ -1012,7 +1012,7 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
         try {
             Criteria criteria = null;
             SelectQuery query = new SelectQueryImpl(Table.getTable("UninstallSWRemarks"));
-            query.addJoin(new Join("UninstallSWRemarks", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+            query.addJoin(new Join("UninstallSWRemarks", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             Column column = new Column("UninstallSWRemarks", "SOFTWARE_ID").count();
             query.addSelectColumn(column);
             criteria = new Criteria(new Column("UninstallSWRemarks", "UNINSTALLATION_STATUS"), true, QueryConstants.EQUAL);
@@ -1026,9 +1026,9 @@ public class MEDCTrackerInvImpl implements MEDCTracker {
     private void addScanFrequency() {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Schedule"));
-            query.addJoin(new Join("Schedule", "Calendar", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
-            query.addJoin(new Join("Schedule", "Scheduled_Task", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
-            query.addJoin(new Join("Schedule", "Task_Input", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
+            query.addJoin(new Join("Schedule", "Calendar", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Schedule", "Scheduled_Task", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Schedule", "Task_Input", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
             Column column = new Column("Calendar", "REPEAT_FREQUENCY");
             query.addSelectColumn(column);
             // Built as (InvScanTaskScheduler* OR InvTechScanTaskScheduler*) AND ADMIN_STATUS = 3,

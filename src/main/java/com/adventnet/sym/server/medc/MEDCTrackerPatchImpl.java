@@ -268,10 +268,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            selectQuery.addJoin(new Join("InstallPatchStatus", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            selectQuery.addJoin(new Join("InstallPatchStatus", "PatchToFlavor", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
+            selectQuery.addJoin(new Join("InstallPatchStatus", "Collection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InstallPatchStatus", "PatchToFlavor", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)statusID, QueryConstants.IN);
             criteria = criteria.and(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)configID, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL));
@@ -292,7 +292,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
         	SelectQuery sq = new SelectQueryImpl(Table.getTable("InvSW"));
         	sq.addSelectColumn(Column.getColumn("InvSWSummary", "SW_COUNT"));
-        	sq.addJoin(new Join("InvSW", "InvSWSummary", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2));
+        	sq.addJoin(new Join("InvSW", "InvSWSummary", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN));
         	Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Configuration Manager Client",QueryConstants.STARTS_WITH);
         	sq.setCriteria(crit);
         	Count = this.getRecordCount(sq);
@@ -309,7 +309,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            selectQuery.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
+            selectQuery.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
             selectQuery.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)updateType, QueryConstants.EQUAL));
             Column col = new Column("InstallPatchStatus", "PATCH_ID");
             col = col.distinct();
@@ -364,7 +364,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTaskToUpdates"));
-            selectQuery.addJoin(new Join("APDTaskToUpdates", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
+            selectQuery.addJoin(new Join("APDTaskToUpdates", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
             selectQuery.setCriteria(new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), (Object)updateType, QueryConstants.EQUAL));
             Column col = new Column("APDTaskToUpdates", "TASK_ID");
             col = col.distinct();
@@ -383,7 +383,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     	try {
     		SelectQuery sq = new SelectQueryImpl(Table.getTable("InvSW"));
     		sq.addSelectColumn(Column.getColumn("InvSWSummary", "SW_COUNT"));
-    		sq.addJoin(new Join("InvSW", "InvSWSummary", new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},2));
+    		sq.addJoin(new Join("InvSW", "InvSWSummary", new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.INNER_JOIN));
             Criteria crit =  new Criteria(Column.getColumn("InvSW","SOFTWARE_NAME"), "Spiceworks",QueryConstants.EQUAL);
             sq.setCriteria(crit);
     		Count = this.getRecordCount(sq);
@@ -402,8 +402,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
          try {
           
               SelectQuery sq = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-              sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},2));
-              sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+              sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},Join.INNER_JOIN));
+              sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
               Criteria crit =  new Criteria(Column.getColumn("Patch","PATCHNAME"), patchName,QueryConstants.STARTS_WITH);
               crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
               crit = crit.and(new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0,QueryConstants.EQUAL));
@@ -429,10 +429,10 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
          try {
         	  
               SelectQuery sq = new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-              sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},2));
-              sq.addJoin(new Join("Patch","PatchApplicableDetails",new String[]{"PATCHID"},new String[]{"PATCHID"},2));
-              sq.addJoin(new Join("PatchApplicableDetails","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
-              sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+              sq.addJoin(new Join("InstallPatchStatus","Patch",new String[]{"PATCH_ID"},new String[]{"PATCHID"},Join.INNER_JOIN));
+              sq.addJoin(new Join("Patch","PatchApplicableDetails",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN));
+              sq.addJoin(new Join("PatchApplicableDetails","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.INNER_JOIN));
+              sq.addJoin(new Join("InstallPatchStatus","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
               Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), "Mcafee",QueryConstants.STARTS_WITH);
               crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
               crit = crit.and(new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS"),affectedStatus,QueryConstants.EQUAL));
@@ -461,8 +461,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         try {
          
              SelectQuery sq = new SelectQueryImpl(Table.getTable("ResourceToMSSoftware"));
-             sq.addJoin(new Join("ResourceToMSSoftware","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2));
-             sq.addJoin(new Join("ResourceToMSSoftware","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+             sq.addJoin(new Join("ResourceToMSSoftware","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.INNER_JOIN));
+             sq.addJoin(new Join("ResourceToMSSoftware","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
              Criteria crit =  new Criteria(Column.getColumn("Product","NAME"), productName,QueryConstants.STARTS_WITH);
              crit = crit.and(new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED,QueryConstants.EQUAL));
              sq.setCriteria(crit);
@@ -684,9 +684,9 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("Collection"));
             Criteria joinCrit = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), (Object)2, QueryConstants.EQUAL);
             joinCrit = joinCrit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), Column.getColumn("CollectionStatus", "COLLECTION_ID"), QueryConstants.EQUAL));
-            query.addJoin(new Join("Collection", "CollectionStatus", joinCrit, 2));
-            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+            query.addJoin(new Join("Collection", "CollectionStatus", joinCrit, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             final Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), (Object)ConfigConstants.PATCH_INSTALL, QueryConstants.EQUAL);
             query.setCriteria(crit);
             Column col = new Column("Collection", "COLLECTION_ID");
@@ -727,8 +727,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int apdCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("APDTasks"));
-            final Join join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-            final Join join2 = new Join("TaskDetails", "TaskToCustomerRel", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 1);
+            final Join join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+            final Join join2 = new Join("TaskDetails", "TaskToCustomerRel", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.LEFT_JOIN);
             query.addJoin(join1);
             query.addJoin(join2);
            
@@ -780,7 +780,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int declineCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeclinedPatchGroups"));
-            final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+            final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             query.addJoin(join1);
             final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)new Integer[] { 1, 5 }, QueryConstants.IN);
             query.setCriteria(crit);
@@ -803,7 +803,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int declineCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeclinedPatchGroups"));
-            final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+            final Join join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             query.addJoin(join1);
             final Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object)2, QueryConstants.EQUAL);
             query.setCriteria(crit);
@@ -1083,7 +1083,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     		Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
     		final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
     		final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
             query.addJoin(join);
             final Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             query.setCriteria(mainCriteria);
@@ -1251,7 +1251,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int langCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
-            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             // Both language queries use LANGUAGEID compared with 1 on managed computers only. This
             // one counts distinct languages, and the next counts distinct computers.
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), QueryConstants.NOT_EQUAL);
@@ -1273,7 +1273,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int compCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
-            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), (Object)new Integer(1), QueryConstants.NOT_EQUAL);
             final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             query.setCriteria(crit.and(managedCrit));
@@ -1296,7 +1296,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     	int compCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchMgmtOSInfo"));
-            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("PatchMgmtOSInfo", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             final Criteria crit = new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"), (Object)osName, QueryConstants.STARTS_WITH);
             final Criteria managedCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)new Integer(SoMUtil.MANAGED), QueryConstants.EQUAL);
             query.setCriteria(crit.and(managedCrit));
@@ -1394,7 +1394,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
-            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
+            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, Join.INNER_JOIN);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
             final Column patchCount = patchIdCol.count();
@@ -1440,7 +1440,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
-            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
+            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, Join.INNER_JOIN);
             query.addJoin(join);
             patchesCount = DBUtil.getRecordCount(query, "InstallPatchStatus", "PATCH_ID");
         }
@@ -1463,7 +1463,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
-            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
+            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, Join.INNER_JOIN);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
             final Column patchCount = patchIdCol.count();
@@ -1518,8 +1518,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
                 patchTypeCrt = patchTypeCrt.and(new Criteria(Column.getColumn("PMPatchType", "TYPE"), (Object)EPMConstants.TP_UPDATE_ARRAY, QueryConstants.NOT_IN));
             }
            
-            final Join configJoin = new Join("InstallPatchConfig", "ConfigData", configDataCrt, 2);
-            final Join patchTypeJoin = new Join("InstallPatchConfig", "PMPatchType", patchTypeCrt, 2);
+            final Join configJoin = new Join("InstallPatchConfig", "ConfigData", configDataCrt, Join.INNER_JOIN);
+            final Join patchTypeJoin = new Join("InstallPatchConfig", "PMPatchType", patchTypeCrt, Join.INNER_JOIN);
             query.addJoin(configJoin);
             query.addJoin(patchTypeJoin);
             // The flavor condition sits in the join criteria, not the WHERE clause. With an inner
@@ -1527,7 +1527,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             if (flavorid != 0) {
                 Criteria flavorCrt = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), Column.getColumn("PatchToFlavor", "PATCHID"), QueryConstants.EQUAL);
                 flavorCrt = flavorCrt.and(new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorid, QueryConstants.EQUAL));
-                final Join flavorJoin = new Join("PMPatchType", "PatchToFlavor", flavorCrt, 2);
+                final Join flavorJoin = new Join("PMPatchType", "PatchToFlavor", flavorCrt, Join.INNER_JOIN);
                 query.addJoin(flavorJoin);
             }
             patchesCount = DBUtil.getRecordCount(query, "InstallPatchConfig", "PATCH_ID");
@@ -1546,11 +1546,11 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int patchesCount = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            query.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2));
+            query.addJoin(new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
             Criteria configDataCrt = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)deployType, QueryConstants.IN);
             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
             if (flavorID != 0) {
-                query.addJoin(new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
+                query.addJoin(new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
                 final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                 configDataCrt = configDataCrt.and(flavorCrt);
             }
@@ -1572,8 +1572,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     	 int computersCount = 0;
          try {
              final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("PatchClientScanStatus"));
-             query.addJoin(new Join("PatchClientScanStatus", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-             query.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1));
+             query.addJoin(new Join("PatchClientScanStatus", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+             query.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN));
              final Criteria scanCrt = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), (Object)scanStatus, QueryConstants.EQUAL);
              final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, QueryConstants.EQUAL);
              final Criteria flavorCrt = new Criteria(Column.getColumn("OSFamily", "OSFLAVOR_ID"), (Object)flavorID, QueryConstants.EQUAL);
@@ -1594,12 +1594,12 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("CustAffPatchStatus"));
-            Join join1 = new Join("CustAffPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
+            Join join1 = new Join("CustAffPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
             query.addJoin(join1);
             Criteria crit = new Criteria(Column.getColumn("CustAffPatchStatus", "STATUS_ID"), (Object)statusId, QueryConstants.IN);
             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
             if (flavorID != 0) {
-            	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
+            	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
                  query.addJoin(join2);
                  final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
@@ -1621,13 +1621,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     	 int count = 0;
          try {
              final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-             Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
+             Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
              query.addJoin(join1);
              final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
              final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
              Criteria crit  = linuxCrt;
              if (flavorID != 0) {
-                 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
+                 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
                  query.addJoin(join2);
                  final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
@@ -1649,7 +1649,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         int count = 0;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("Computer"));
-            Join join1 = new Join("Computer", "PatchClientScanError", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+            Join join1 = new Join("Computer", "PatchClientScanError", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             query.addJoin(join1);
             final Criteria linuxCrt = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)3, QueryConstants.EQUAL);
             final Criteria errorCodeCrt = new Criteria(Column.getColumn("PatchClientScanError", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
@@ -1672,7 +1672,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
     	ArrayList patchList = new ArrayList();
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("InstallPatchStatus"));
-            Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
+            Join join1 = new Join("InstallPatchStatus", "PMPatchType", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
             query.addJoin(join1);
             final Criteria linuxCrt = new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"), (Object)PatchConstants.LINUX_PLATFORM, QueryConstants.EQUAL);
             final Criteria errorCodeCrt = new Criteria(Column.getColumn("InstallPatchStatus", "ERROR_CODE"), (Object)errorCode, QueryConstants.EQUAL);
@@ -1680,7 +1680,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             // A flavorID of 0 means no flavor filter, and the PatchToFlavor join is then not added
             // at all.
             if (flavorID != 0) {
-            	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
+            	 Join join2 = new Join("PMPatchType", "PatchToFlavor", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
                  query.addJoin(join2);
                  final Criteria flavorCrt = new Criteria(Column.getColumn("PatchToFlavor", "FLAVORID"), (Object)flavorID, QueryConstants.EQUAL);
                  crit = crit.and(flavorCrt);
@@ -1734,7 +1734,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
-            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
+            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, Join.INNER_JOIN);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
             final Column resIdCol = Column.getColumn("InstallPatchStatus", "RESOURCE_ID");
@@ -1799,13 +1799,13 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
         DataSet dataSet = null;
         try {
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable("DeploymentFileDetails"));
-            query.addJoin(new Join("DeploymentFileDetails", "PatchToDepFiles", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 2));
-            query.addJoin(new Join("PatchToDepFiles", "InstallPatchStatus", new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, 2));
+            query.addJoin(new Join("DeploymentFileDetails", "PatchToDepFiles", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("PatchToDepFiles", "InstallPatchStatus", new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, Join.INNER_JOIN));
             Criteria joinCrt = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), Column.getColumn("AffectedPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"), (Object)209, QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             joinCrt = joinCrt.and(new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), (Object)StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
-            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, 2);
+            final Join join = new Join("InstallPatchStatus", "AffectedPatchStatus", joinCrt, Join.INNER_JOIN);
             query.addJoin(join);
             final Column patchIdCol = Column.getColumn("InstallPatchStatus", "PATCH_ID");
             final Column patchCount = patchIdCol.count();
@@ -1873,7 +1873,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             selectQuery.addSelectColumn(Column.getColumn("a", "TEMPLATE_ID").count());
             // The join is on TEMPLATE_ID between alias "b" and derived table "a". Both aliases
             // must match the names used in the select column and in the DerivedTable.
-            selectQuery.addJoin(new Join((Table)Table.getTable("DeploymentTemplates", "b"), (Table)dtab, new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2));
+            selectQuery.addJoin(new Join((Table)Table.getTable("DeploymentTemplates", "b"), (Table)dtab, new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN));
             final String query = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             final RelationalAPI relapi = RelationalAPI.getInstance();
             conn = relapi.getConnection();
@@ -1908,7 +1908,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
             query.addJoin(join);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "WEEK_TYPE"), (Object)0, QueryConstants.EQUAL));
@@ -1934,7 +1934,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
             query.addJoin(join);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)5, QueryConstants.EQUAL));
@@ -1960,7 +1960,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
             query.addJoin(join);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "REBOOT_OPTION"), (Object)6, QueryConstants.EQUAL));
@@ -1986,7 +1986,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
             query.addJoin(join);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
             mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("DeploymentTemplates", "RESTART_AND_SHUTDOWN"), (Object)true, QueryConstants.EQUAL));
@@ -2013,8 +2013,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
-            final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
+            final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN);
             query.addJoin(join);
             query.addJoin(join1);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);
@@ -2042,8 +2042,8 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             Column col = new Column("DeploymentTemplates", "TEMPLATE_ID");
             final Long userID = DCUserHandler.getUserID("DC-SYSTEM-USER");
             final Criteria joinCriteria = new Criteria(Column.getColumn("DeploymentTemplates", "TEMPLATE_ID"), Column.getColumn("UserToDeployTemplateRel", "TEMPLATE_ID"), QueryConstants.EQUAL);
-            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, 2);
-            final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, 2);
+            final Join join = new Join("DeploymentTemplates", "UserToDeployTemplateRel", joinCriteria, Join.INNER_JOIN);
+            final Join join1 = new Join("DeploymentTemplates", "PostponeRebootOptions", new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN);
             query.addJoin(join);
             query.addJoin(join1);
             Criteria mainCriteria = new Criteria(Column.getColumn("UserToDeployTemplateRel", "DC_USER_ID"), (Object)userID, QueryConstants.NOT_EQUAL);

@@ -222,7 +222,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ScheduleRepTask"));
 			selectQuery.addJoin(
-					new Join("ScheduleRepTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
+					new Join("ScheduleRepTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
 
 			// To ignore report scheduled before x month
 			if (noOfMonths > 0) {
@@ -281,7 +281,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 			DerivedTable scheduleQuery = new DerivedTable("ScheduleRepToReportRel", subQuery);
 			
 			selectQuery.addJoin(
-					new Join(Table.getTable("CRSaveViewDetails"), scheduleQuery, new String[] { "CRSAVEVIEW_ID" }, new String[] { "REPORT_ID" }, 2));
+					new Join(Table.getTable("CRSaveViewDetails"), scheduleQuery, new String[] { "CRSAVEVIEW_ID" }, new String[] { "REPORT_ID" }, Join.INNER_JOIN));
 			selectQuery.addSelectColumn(new Column(null, "*"));
 			RelationalAPI relationalAPI = RelationalAPI.getInstance();
 			conn = relationalAPI.getConnection();
@@ -316,7 +316,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ScheduleRepToReportRel"));
 			selectQuery.addJoin(new Join("ScheduleRepToReportRel", "ViewConfiguration", new String[] { "SCHEDULE_REP_ID" },
-					new String[] { "VIEWNAME_NO" }, 2));
+					new String[] { "VIEWNAME_NO" }, Join.INNER_JOIN));
 
 			Column columnCount = (new Column("ScheduleRepToReportRel", "REPORT_ID")).count();
 			columnCount.setColumnAlias("REPORT_COUNT");
@@ -357,7 +357,7 @@ public class MEDCTrackerReportsImpl implements MEDCTracker {
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ScheduleRepToReportRel"));
 			selectQuery.addJoin(new Join("ScheduleRepToReportRel", "SRToCriteriaRel", new String[] { "SCHEDULE_REP_ID" },
-					new String[] { "SCHEDULE_REP_ID" }, 1));
+					new String[] { "SCHEDULE_REP_ID" }, Join.LEFT_JOIN));
 			selectQuery.addSelectColumn(new Column("ScheduleRepToReportRel", "REPORT_ID"));
 
 			Column columnCount = (new Column("ScheduleRepToReportRel", "REPORT_ID")).count();

@@ -209,7 +209,7 @@ public class MEDCTrackerSDPDCImpl implements MEDCTracker, SdpRequestConstants, G
 		Properties addSWDProperties = new Properties();
 		try{
 			SelectQueryImpl query = new SelectQueryImpl(Table.getTable("DCUsersCollectionMapping"));
-		    Join persJoin = new Join("DCUsersCollectionMapping","AaaUser", new String[] {"DC_USER_ID"}, new String[] {"USER_ID"}, 2);
+		    Join persJoin = new Join("DCUsersCollectionMapping","AaaUser", new String[] {"DC_USER_ID"}, new String[] {"USER_ID"}, Join.INNER_JOIN);
 		    query.addJoin(persJoin);
 		    Column collectionCount = new Column("DCUsersCollectionMapping","COLLECTION_ID").count();
 		    query.addSelectColumn(collectionCount);

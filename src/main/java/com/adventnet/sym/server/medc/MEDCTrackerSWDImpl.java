@@ -492,19 +492,19 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         SelectQuery query = new SelectQueryImpl(Table.getTable("SWPkgPrePostConfigRel"));
         // Join type 2 is used for SWPackage and ConfigData. Join type 1 is used for the optional
         // chain below.
-        query.addJoin(new Join("SWPkgPrePostConfigRel", "SWPackage", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-        query.addJoin(new Join("SWPkgPrePostConfigRel", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},2));
+        query.addJoin(new Join("SWPkgPrePostConfigRel", "SWPackage", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("SWPkgPrePostConfigRel", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.INNER_JOIN));
         // The action, filter and filter-component tables are joined only for config id 501. Any
         // FilterComponentExpr or ActionConfig criteria requires configId 501, or the referenced
         // table is absent from the query.
         if(configId != null && configId == ConfigConstants.ACTION_CONFIG){
-            query.addJoin(new Join("ConfigData", "ActionConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
-            query.addJoin(new Join("ActionConfig", "ActionConfigToFilterRel", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
-            query.addJoin(new Join("ActionConfig", "UninstallSoftwareAction", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
-            query.addJoin(new Join("ActionConfig", "KillProcessAction", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},1));
-            query.addJoin(new Join("ActionConfigToFilterRel", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"},1));
-            query.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"},1));
-            query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"},1));
+            query.addJoin(new Join("ConfigData", "ActionConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("ActionConfig", "ActionConfigToFilterRel", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("ActionConfig", "UninstallSoftwareAction", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("ActionConfig", "KillProcessAction", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("ActionConfigToFilterRel", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("Filter", "FilterExpression", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"}, new String[]{"FILTER_EXPRESSION_ID"},Join.LEFT_JOIN));
 
         }
         Criteria mainCri = null;
@@ -570,7 +570,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     {
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackageConfig"));
-            query.addJoin(new Join("SWPackageConfig", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join("SWPackageConfig", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 
             Criteria configTypeCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_TYPE"), configType, QueryConstants.EQUAL);
             // Operator 8 with the pkgType array matches any of the given package types.
@@ -602,7 +602,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         int count = 0;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigData"));
-            query.addJoin(new Join("ConfigData","CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join("ConfigData","CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             query.setCriteria(new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, QueryConstants.EQUAL));
             // Range(0, 1) limits the result to the single highest row after sorting.
             query.setRange(new Range(0, 1));
@@ -630,8 +630,8 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         int count = 0;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-            query.addJoin(new Join("Collection","CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join("Collection","CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             Criteria configCri = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), configId, QueryConstants.EQUAL);
             // Counts collections holding this config at an ORDER_OF_EXECUTION tested with operator
             // 5 against 0, meaning the config is not only in the first slot.
@@ -655,9 +655,9 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         int count = 0;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackageCollection"));
-            query.addJoin(new Join("SWPackageCollection", "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 1));
-            query.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            query.addJoin(new Join("SWPackageCollection", "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             if (crit != null){
                 query.setCriteria(crit);
             }
@@ -673,10 +673,10 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         int count = 0;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackageCollection"));
-            query.addJoin(new Join("SWPackageCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("CfgDataToCollection", "SWPublishPkgConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
-            query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1));
+            query.addJoin(new Join("SWPackageCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "SWPublishPkgConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN));
             // The platform filter is applied only together with crit. When crit is null, no
             // criteria is set.
             Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,QueryConstants.EQUAL);
@@ -700,7 +700,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
         int count =0;
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("SWPublishPkgConfig"));
-            query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1));
+            query.addJoin(new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN));
             Criteria platformCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"), platform,QueryConstants.EQUAL);
             query.setCriteria(platformCri);
             count = DBUtil.getRecordCount(query,"SWPublishPkgConfig","PUBLISH_PACKAGE_ID");
@@ -789,12 +789,12 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             // The joins and the group-by clause built here are reused by sq2 below. Both queries
             // group by SWPackageCollection.COLLECTION_ID.
             SelectQuery sq = new SelectQueryImpl(Table.getTable("SWPackageCollection"));
-            Join join1=new Join("SWPackageCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
-            Join join2 = new Join("CfgDataToCollection", "SWPublishPkgConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1);
-            Join join3 = new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
-            Join join4=new Join("CfgDataToCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},1);
-            Join join5=new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1);
-            Join join6= new Join("FilterToCustomGroupRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},1);
+            Join join1=new Join("SWPackageCollection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
+            Join join2 = new Join("CfgDataToCollection", "SWPublishPkgConfig", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN);
+            Join join3 = new Join("SWPublishPkgConfig", "SWPackage", new String[]{"PUBLISH_PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
+            Join join4=new Join("CfgDataToCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.LEFT_JOIN);
+            Join join5=new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.LEFT_JOIN);
+            Join join6= new Join("FilterToCustomGroupRel","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN);
 
             sq.addJoin(join1);
             sq.addJoin(join2);
@@ -1005,7 +1005,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
             // One SelectQuery is shared by all four calls. Each call replaces its criteria and
             // appends select columns to it.
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
-            Join pkgToCloneCount = new Join("SWPackage", "PackageCloneCount", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
+            Join pkgToCloneCount = new Join("SWPackage", "PackageCloneCount", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(pkgToCloneCount);
 
             long winCloneTemplatePkgCount = getTotalClonedPkgCount(selectQuery, isFromTemplatecri.and(winCriteria));
@@ -1062,7 +1062,7 @@ public class MEDCTrackerSWDImpl implements MEDCTracker
     private JSONObject  populatePackageCreatedFromDetails(JSONObject mainObj)
     {
        try{
-           Join swpkgExtn = new Join("SWPackage","SWPackageExtn", new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},2);
+           Join swpkgExtn = new Join("SWPackage","SWPackageExtn", new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},Join.INNER_JOIN);
            Criteria winPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),WINDOWS,QueryConstants.EQUAL);
            Criteria macPkgCri = new Criteria(Column.getColumn("SWPackage","OS_PLATFORM"),MAC,QueryConstants.EQUAL);
            // PKG_CREATED_SOURCE_PAGE 1 marks the manual page and 2 marks the template page.

@@ -723,7 +723,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
 
     Criteria mangedStatus = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 
-    Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", baseColumns, refColumns, 2);
+    Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", baseColumns, refColumns, Join.INNER_JOIN);
 
     query.addJoin(resourceIDJoin);
     Column userResourceCol = new Column("UserComputerMappingRel", "USER_RESOURCE_ID");

@@ -156,7 +156,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
             SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
             // The DataObject holds AaaLogin rows that have a DCAaaLogin match. SDPUser is their
             // count, and SDPADUser is the subset passing the DOMAINNAME criterion.
-            selectQuery.addJoin(new Join("AaaLogin", "DCAaaLogin", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2));
+            selectQuery.addJoin(new Join("AaaLogin", "DCAaaLogin", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("AaaLogin", "*"));
             selectQuery.addSelectColumn(new Column("DCAaaLogin", "*"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -181,7 +181,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
             SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
             // Grouping by LOGIN_ID collapses users with several custom group mappings to one row,
             // so CGMappedUser counts users, not mappings.
-            selectQuery.addJoin(new Join("AaaLogin", "UserCustomGroupMapping", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2));
+            selectQuery.addJoin(new Join("AaaLogin", "UserCustomGroupMapping", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("AaaLogin", "LOGIN_ID"));
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("AaaLogin", "LOGIN_ID");
@@ -208,7 +208,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
             SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
             // Same grouping as the custom group count, so a user mapped to several remote offices
             // is counted once.
-            selectQuery.addJoin(new Join("AaaLogin", "UserRemoteOfficeMapping", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2));
+            selectQuery.addJoin(new Join("AaaLogin", "UserRemoteOfficeMapping", new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("AaaLogin", "LOGIN_ID"));
             List list = new ArrayList();
             Column groupByCol = Column.getColumn("AaaLogin", "LOGIN_ID");
@@ -240,19 +240,19 @@ public class MEDCTrackerUACImpl implements MEDCTracker
         {
             int adminCountinDB = 0,moduleAdminCountinDB = 0,moduleWriteCountinDB = 0,moduleReadCountinDB = 0;
             SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(new Table("AaaLogin"));
-            Join accountJoin = new Join("AaaLogin", "AaaAccount",new String[] { "LOGIN_ID" },new String[] { "LOGIN_ID" }, 2);
+            Join accountJoin = new Join("AaaLogin", "AaaAccount",new String[] { "LOGIN_ID" },new String[] { "LOGIN_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(accountJoin);
             Join authJoin = new Join("AaaAccount", "AaaAuthorizedRole",
-                    new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, 2);
+                    new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(authJoin);
 
             Join roleJoin = new Join("AaaAuthorizedRole", "AaaRole",
-                    new String[] { "ROLE_ID" }, new String[] { "ROLE_ID" }, 2);
+                    new String[] { "ROLE_ID" }, new String[] { "ROLE_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(roleJoin);
 
             Join userStatusJoin = new Join("AaaLogin",
                     "AaaUserStatus", new String[] { "USER_ID" },
-                    new String[] { "USER_ID" }, 2);
+                    new String[] { "USER_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(userStatusJoin);
             Criteria settingsCrit = new Criteria(Column.getColumn("AaaRole", "NAME"), "Common_Write", QueryConstants.EQUAL);
             // Roles are limited to Common_Write plus any role whose name starts with the module
@@ -355,7 +355,7 @@ public class MEDCTrackerUACImpl implements MEDCTracker
         // Counts distinct RESOURCE_IDs, so a computer mapped to several users counts once. Only
         // mappings whose LOGIN_ID joins to AaaLogin are included.
         SelectQuery selectQuery = new SelectQueryImpl(new Table("UserResourceMapping"));
-        Join loginUserJoin=new Join("UserResourceMapping","AaaLogin",new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, 2);
+        Join loginUserJoin=new Join("UserResourceMapping","AaaLogin",new String[] { "LOGIN_ID" }, new String[] { "LOGIN_ID" }, Join.INNER_JOIN);
         selectQuery.addJoin(loginUserJoin);
         Column selectColumn=new Column("UserResourceMapping", "RESOURCE_ID");
                 selectColumn=selectColumn.distinct();

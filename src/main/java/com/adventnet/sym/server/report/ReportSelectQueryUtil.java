@@ -266,8 +266,8 @@ public class ReportSelectQueryUtil {
 	    	else if("AdminUser".equals(type)){
 	    		// AdminUser needs group membership, so both joins are added before the Domain
 	    		// Admins criteria is applied.
-	    		selectQuery.addJoin(new Join("ADUser","ADGroupMemberRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
-		    	selectQuery.addJoin(new Join("ADGroupMemberRel","Resource",new String[] {"GROUP_RESOURCE_ID"},new String[] {"RESOURCE_ID"},"ADGroupMemberRel","ResourceGroup",2));
+	    		selectQuery.addJoin(new Join("ADUser","ADGroupMemberRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
+		    	selectQuery.addJoin(new Join("ADGroupMemberRel","Resource",new String[] {"GROUP_RESOURCE_ID"},new String[] {"RESOURCE_ID"},"ADGroupMemberRel","ResourceGroup",Join.INNER_JOIN));
 		    	Criteria crit1 = new Criteria(Column.getColumn("ResourceGroup", "NAME"), "Domain Admins", QueryConstants.EQUAL);
 		    	Criteria crit2 = ReportsCriteriaUtil.getInstance().getNoPasswordCriteria();		    	
 		    	// This replaces the plain no-password criteria set above with Domain Admins AND
@@ -486,7 +486,7 @@ public class ReportSelectQueryUtil {
 	    	criteria = ReportsCriteriaUtil.getInstance().getByOUGroupCriteria(ouName);
 	    }
 	    else if(reportConst == 204){ //Domain Controller by Domain
-	    	Join join = new Join("ADComputer", "ADDomainController", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, 2);
+	    	Join join = new Join("ADComputer", "ADDomainController", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, Join.INNER_JOIN);
 	    	selectQuery.addJoin(join);
 	    }
 	    // Interactive requests from users without the All_Managed_Computer role are limited to
@@ -496,7 +496,7 @@ public class ReportSelectQueryUtil {
 			logger.log(Level.INFO,"LoginId = "+loginID);
 			boolean isAdmin_allcomp = DMUserHandler.isUserInRole(loginID, "All_Managed_Computer"); 
 			if(!isAdmin_allcomp){
-				Join join = new Join("ADComputer", "UserResourceMapping",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2);
+				Join join = new Join("ADComputer", "UserResourceMapping",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(join);
 				Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
 				// The login restriction is ANDed onto any report criteria, or used alone when
@@ -1000,7 +1000,7 @@ public class ReportSelectQueryUtil {
         subSQ.setGroupByClause(groupBy);
 			
 		DerivedTable dtab = new DerivedTable("ADGroupMemberRel", subSQ);
-		selectQuery.addJoin(new Join(adGroupTable,dtab, new String[] {"RESOURCE_ID"}, new String[] {"GROUP_RESOURCE_ID"}, 1));		
+		selectQuery.addJoin(new Join(adGroupTable,dtab, new String[] {"RESOURCE_ID"}, new String[] {"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));		
 		return selectQuery;
 	}
 
@@ -1013,12 +1013,12 @@ public class ReportSelectQueryUtil {
 		Table adOUTable = Table.getTable("ADOU");
 		
 		SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADContainerRel"));
-		subSQ.addJoin(new Join("ADContainerRel","ADComputer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, 1));
-		subSQ.addJoin(new Join("ADContainerRel","ADGroup",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, 1));
+		subSQ.addJoin(new Join("ADContainerRel","ADComputer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
+		subSQ.addJoin(new Join("ADContainerRel","ADGroup",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
 		// ADOU is joined under the alias ADOUContainerRel so that child OUs can be counted apart
 		// from the outer ADOU table.
-		subSQ.addJoin(new Join("ADContainerRel","ADOU",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, "ADContainerRel", "ADOUContainerRel", 1));
-		subSQ.addJoin(new Join("ADContainerRel","ADUser",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, 1));
+		subSQ.addJoin(new Join("ADContainerRel","ADOU",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, "ADContainerRel", "ADOUContainerRel", Join.LEFT_JOIN));
+		subSQ.addJoin(new Join("ADContainerRel","ADUser",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
 		
 		subSQ.addSelectColumn(Column.getColumn("ADContainerRel", "PARENT_RESOURCE_ID")); 
 		
@@ -1058,7 +1058,7 @@ public class ReportSelectQueryUtil {
 		// The alias must stay ADContainerRel, because customizeOUReportQuery selects USER_COUNT,
 		// COMPUTER_COUNT, GROUP_COUNT, OU_COUNT and TOTAL_COUNT from it.
 		DerivedTable dtab = new DerivedTable("ADContainerRel", subSQ);
-		selectQuery.addJoin(new Join(adOUTable,dtab, new String[] {"RESOURCE_ID"}, new String[] {"PARENT_RESOURCE_ID"}, 1));		
+		selectQuery.addJoin(new Join(adOUTable,dtab, new String[] {"RESOURCE_ID"}, new String[] {"PARENT_RESOURCE_ID"}, Join.LEFT_JOIN));		
 		return selectQuery;
 	}
 

@@ -620,7 +620,7 @@ public class ReportsCriteriaUtil {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
 		query.addSelectColumn(Column.getColumn(null, "*"));
 		
-		query.addJoin(new Join("Resource","ADResource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+		query.addJoin(new Join("Resource","ADResource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 		
 		Criteria criteria = new Criteria(Column.getColumn("ADResource", "GUID"), ouNames, QueryConstants.IN);
 		query.setCriteria(criteria);
@@ -740,10 +740,10 @@ public class ReportsCriteriaUtil {
 			SelectQuery query = new SelectQueryImpl(baseTable);
 			query.addJoin(new Join(baseTableName, "ADDomain",
 					new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
+					Join.INNER_JOIN));
 			query.addJoin(new Join("ADDomain", "ADDomainPWDInfo",
 					new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
+					Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			
 			Column col = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");

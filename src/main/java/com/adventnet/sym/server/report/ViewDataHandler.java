@@ -227,7 +227,7 @@ public class ViewDataHandler {
                     // and 6. The resulting exception is caught below, and the query passed in is
                     // returned unchanged.
                     final SelectQuery squery = constructBaseQueryForViewCategory(categoryId);
-                    squery.addJoin(new Join("ADGroup", "ADGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+                    squery.addJoin(new Join("ADGroup", "ADGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
                     query = squery;
                 }
                 else if (viewId == 600 || viewId == 603 || viewId == 604 || viewId == 601) {
@@ -257,13 +257,13 @@ public class ViewDataHandler {
         if (categoryId == 3) {
             final String baseTableName = "ADResource";
             selQuery = (SelectQuery)new SelectQueryImpl(Table.getTable(baseTableName));
-            selQuery.addJoin(new Join(baseTableName, "ADGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selQuery.addJoin(new Join(baseTableName, "ADGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selQuery.addSelectColumn(Column.getColumn((String)null, "*"));
         }
         else if (categoryId == 6) {
             final String baseTableName = "ADResource";
             selQuery = (SelectQuery)new SelectQueryImpl(Table.getTable(baseTableName));
-            selQuery.addJoin(new Join(baseTableName, "ADOU", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selQuery.addJoin(new Join(baseTableName, "ADOU", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             selQuery.addSelectColumn(Column.getColumn((String)null, "*"));
         }
         return selQuery;
@@ -605,13 +605,13 @@ public class ViewDataHandler {
         try {
             final String baseTableName = "ViewParams";
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName, "ReportSubCategory", new String[] { "SUB_CATEGORY_ID" }, new String[] { "SUB_CATEGORY_ID" }, 2));
-            query.addJoin(new Join("ReportSubCategory", "ReportCategory", new String[] { "CATEGORY_ID" }, new String[] { "CATEGORY_ID" }, 2));
-            query.addJoin(new Join(baseTableName, "ViewConfiguration", new String[] { "VIEW_NAME" }, new String[] { "VIEWNAME" }, 1));
-            query.addJoin(new Join("ViewConfiguration", "ACTableViewConfig", new String[] { "VIEWNAME_NO" }, new String[] { "NAME" }, 1));
-            query.addJoin(new Join("ACTableViewConfig", "CustomViewConfiguration", new String[] { "CVNAME" }, new String[] { "CVID" }, 1));
-            query.addJoin(new Join("CustomViewConfiguration", "ACSQLString", new String[] { "QUERYID" }, new String[] { "QUERYID" }, 1));
-            query.addJoin(new Join(baseTableName, "ViewSummaryParams", new String[] { "VIEW_ID" }, new String[] { "VIEW_ID" }, 1));
+            query.addJoin(new Join(baseTableName, "ReportSubCategory", new String[] { "SUB_CATEGORY_ID" }, new String[] { "SUB_CATEGORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("ReportSubCategory", "ReportCategory", new String[] { "CATEGORY_ID" }, new String[] { "CATEGORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join(baseTableName, "ViewConfiguration", new String[] { "VIEW_NAME" }, new String[] { "VIEWNAME" }, Join.LEFT_JOIN));
+            query.addJoin(new Join("ViewConfiguration", "ACTableViewConfig", new String[] { "VIEWNAME_NO" }, new String[] { "NAME" }, Join.LEFT_JOIN));
+            query.addJoin(new Join("ACTableViewConfig", "CustomViewConfiguration", new String[] { "CVNAME" }, new String[] { "CVID" }, Join.LEFT_JOIN));
+            query.addJoin(new Join("CustomViewConfiguration", "ACSQLString", new String[] { "QUERYID" }, new String[] { "QUERYID" }, Join.LEFT_JOIN));
+            query.addJoin(new Join(baseTableName, "ViewSummaryParams", new String[] { "VIEW_ID" }, new String[] { "VIEW_ID" }, Join.LEFT_JOIN));
             if (categoryId != null) {
                 final Column catCol = Column.getColumn("ReportCategory", "CATEGORY_ID");
                 final Criteria criteria = new Criteria(catCol, (Object)categoryId, QueryConstants.EQUAL);

@@ -29,7 +29,7 @@ public class ResourceDataProvider extends com.me.devicemanagement.framework.serv
 		String sourceMethod="getDomains";
 		
 		SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-		query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+		query.addJoin(new Join("Resource", "ADResource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
 		Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
 		Criteria criteria = new Criteria(resTypeCol,new Integer(5) ,QueryConstants.EQUAL);
 		query.setCriteria(criteria);
@@ -85,7 +85,7 @@ public class ResourceDataProvider extends com.me.devicemanagement.framework.serv
             Join resJoin = new Join("ManagedComputer", "Resource",
             new String[] {"RESOURCE_ID"},
             new String[] {"RESOURCE_ID"}, 
-            2);
+            Join.INNER_JOIN);
             selectQuery.addJoin(resJoin);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             selectQuery.setCriteria(criteria);
@@ -112,11 +112,11 @@ public class ResourceDataProvider extends com.me.devicemanagement.framework.serv
             Join resJoin = new Join("ManagedComputer", "Resource",
             new String[] {"RESOURCE_ID"},
             new String[] {"RESOURCE_ID"}, 
-            2);
+            Join.INNER_JOIN);
             Join computerJoin = new Join("ManagedComputer", "Computer",
                     new String[] {"RESOURCE_ID"},
                     new String[] {"RESOURCE_ID"}, 
-                    2);
+                    Join.INNER_JOIN);
             selectQuery.addJoin(resJoin);
             selectQuery.addJoin(computerJoin);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));

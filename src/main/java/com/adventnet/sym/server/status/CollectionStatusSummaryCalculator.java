@@ -113,7 +113,7 @@ public class CollectionStatusSummaryCalculator {
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             // Join type 2 links each updated history row to its applied history by HISTORY_ID, so
             // the APPLIED_TIME filter below can be used.
-            query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
+            query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column("UpdatedConfigHistory", "RESOURCE_ID"));
             query.addSelectColumn(new Column("UpdatedConfigHistory", "CONFIG_DATA_ID"));            
             Column col = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");

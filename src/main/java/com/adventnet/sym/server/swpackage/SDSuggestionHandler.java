@@ -118,7 +118,7 @@ public class SDSuggestionHandler implements SuggestQueryIfc, SDConstants {
             out.log(Level.FINEST, "Get silent switch for software name:: {0} ,version:: {1}  ", new Object[]{swName, swVersion});
             query = new SelectQueryImpl(swTablae);
             Join swswJoin = new Join("InvSW", "InvSWSwitches",
-                    new String[]{ "SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1);
+                    new String[]{ "SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN);
             query.addJoin(swswJoin);
             Criteria nameCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), swName, QueryConstants.EQUAL);
             Criteria versionCri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), swVersion, QueryConstants.EQUAL);
@@ -160,7 +160,7 @@ public class SDSuggestionHandler implements SuggestQueryIfc, SDConstants {
             Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), softwareName, QueryConstants.EQUAL, false);
             Criteria criteria1 = new Criteria(Column.getColumn("InvSW", "SOFTWARE_VERSION"), swVer, QueryConstants.EQUAL, false);
             Join join1 = new Join("InvSW", "InvSWInstalled",
-                    new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1);
+                    new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN);
             query.setCriteria(criteria.and(criteria1));
             query.addJoin(join1);
             Column col1 = new Column("InvSW", "SOFTWARE_ID");

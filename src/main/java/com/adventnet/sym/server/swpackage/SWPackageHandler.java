@@ -502,14 +502,14 @@ public class SWPackageHandler implements SDConstants
         String metaDataXMLFile = clientdatadir + File.separator + "swpackage" + File.separator + "sw" + packageId + ".xml";
         String baseTblName = "SWPackage";
         SelectQuery query = new SelectQueryImpl(new Table(baseTblName));
-        query.addJoin(new Join(baseTblName, "SWPackagePath", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 2));
-        query.addJoin(new Join(baseTblName, "SWPackageSourceURL", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPackageInstall", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPackageUninstall", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPackageSettings", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPackageTransforms", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPackageToDCUserRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
-        query.addJoin(new Join(baseTblName, "SWPkgToCustomerRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 1));
+        query.addJoin(new Join(baseTblName, "SWPackagePath", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageSourceURL", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageInstall", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageUninstall", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageSettings", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageTransforms", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPackageToDCUserRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
+        query.addJoin(new Join(baseTblName, "SWPkgToCustomerRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN));
         // Selects all columns of the base table and every joined table, so the generated XML
         // carries each related table's rows.
         query.addSelectColumn(Column.getColumn(null, "*"));
@@ -539,7 +539,7 @@ public class SWPackageHandler implements SDConstants
     try {
 
       SelectQuery query = new SelectQueryImpl(new Table("SWPackageRepository"));
-      query.addJoin(new Join("SWPackageRepository", "RepositoryCredentialRel", new String[] { "SWREPOSITORY_ID" }, new String[] { "SWREPOSITORY_ID" }, 1));
+      query.addJoin(new Join("SWPackageRepository", "RepositoryCredentialRel", new String[] { "SWREPOSITORY_ID" }, new String[] { "SWREPOSITORY_ID" }, Join.LEFT_JOIN));
       query.addSelectColumn(Column.getColumn(null, "*"));
       // A null customerId applies no filter, so rows of all customers are returned.
       // isSharePathPresent relies on this.
@@ -770,40 +770,40 @@ public class SWPackageHandler implements SDConstants
   public DataObject createSWPkgData(Criteria swPakCriteria) throws DataAccessException {
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
     Join packagePathJoin = new Join("SWPackage", "SWPackagePath", new String[] { "PACKAGE_ID" },
-        new String[] { "PACKAGE_ID" }, 2);
+        new String[] { "PACKAGE_ID" }, Join.INNER_JOIN);
     Join packageInstallJoin = new Join("SWPackage", "SWPackageInstall",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageTransformsJoin = new Join("SWPackage", "SWPackageTransforms",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageSettingsJoin = new Join("SWPackage", "SWPackageSettings",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageCustomerJoin = new Join("SWPackage", "SWPkgToCustomerRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageRepository = new Join("SWPackage", "SWPkgToRepositoryRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPackageVersion = new Join("SWPackage", "SWPackageVersion",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPkgLicDetails = new Join("SWPackage", "SWPkgLicenseDetails",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPackageCollnRel = new Join("SWPackage", "SWPkgPrePostCollnRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join SWPkgPrePostConfigRel = new Join("SWPackage", "SWPkgPrePostConfigRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     // Pre/post configuration rows come back in ascending ORDER_OF_DEPLOYMENT.
     selectQuery.addSortColumn(new SortColumn(new Column("SWPkgPrePostConfigRel", "ORDER_OF_DEPLOYMENT"),
         true));
@@ -834,61 +834,61 @@ public class SWPackageHandler implements SDConstants
   public DataObject createSWData(Criteria swPakCriteria) throws DataAccessException {
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
     Join packagePathJoin = new Join("SWPackage", "SWPackagePath", new String[] { "PACKAGE_ID" },
-        new String[] { "PACKAGE_ID" }, 2);
+        new String[] { "PACKAGE_ID" }, Join.INNER_JOIN);
     Join packageInstallJoin = new Join("SWPackage", "SWPackageInstall",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageTransformsJoin = new Join("SWPackage", "SWPackageTransforms",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageSettingsJoin = new Join("SWPackage", "SWPackageSettings",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageCustomerJoin = new Join("SWPackage", "SWPkgToCustomerRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join packageRepository = new Join("SWPackage", "SWPkgToRepositoryRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPackageVersion = new Join("SWPackage", "SWPackageVersion",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join swPkgLicDetails = new Join("SWPackage", "SWPkgLicenseDetails",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
 
     Join swPkgtoPatchRel = new Join("SWPackage", "SWPackageToPatchRel", new String[] { "PACKAGE_ID" },
-        new String[] { "PACKAGE_ID" }, 1);
+        new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN);
     Join swPkgtoDCUserRel = new Join("SWPackage", "SWPackageToDCUserRel", new String[] { "PACKAGE_ID" },
-        new String[] { "PACKAGE_ID" }, 1);
+        new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN);
     Join swPackageToFilterRel = new Join("SWPackage", "SWPkgToFilterExpRel", new String[] { "PACKAGE_ID" },
-        new String[] { "PACKAGE_ID" }, 1);
+        new String[] { "PACKAGE_ID" }, Join.LEFT_JOIN);
     // These joins depend on SWPkgToFilterExpRel being joined first, since they link from it by
     // FILTER_EXPRESSION_ID and not by PACKAGE_ID.
     Join filterExpression = new Join("SWPkgToFilterExpRel", "FilterExpression",
-        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1);
+        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.LEFT_JOIN);
     Join filter = new Join("FilterExpression", "Filter", new String[] { "FILTER_ID" },
-        new String[] { "FILTER_ID" }, 1);
+        new String[] { "FILTER_ID" }, Join.LEFT_JOIN);
 
     Join filterCompExpr = new Join("FilterExpression", "FilterComponentExpr",
-        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1);
+        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.LEFT_JOIN);
     Join filterCompExprParams = new Join("FilterComponentExpr", "FilterComponentParams",
-        new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, 1);
+        new String[] { "FILTER_COMP_EXPR_ID" }, new String[] { "FILTER_COMP_EXPR_ID" }, Join.LEFT_JOIN);
 
     Join swUnInstallDetails = new Join("FilterExpression", "SWUninstallDetails",
-        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1);
+        new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.LEFT_JOIN);
     Join swPackageCollnRel = new Join("SWPackage", "SWPkgPrePostCollnRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     Join SWPkgPrePostConfigRel = new Join("SWPackage", "SWPkgPrePostConfigRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
 
     // Sorting is by filter order first, then by pre/post configuration order.
     selectQuery.addSortColumn(new SortColumn(new Column("SWPkgToFilterExpRel", "ORDER_OF_DEPLOYMENT"), true));
@@ -928,7 +928,7 @@ public class SWPackageHandler implements SDConstants
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
     Join packageCustomerJoin = new Join("SWPackage", "SWPkgToCustomerRel",
         new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" },
-        1);
+        Join.LEFT_JOIN);
     selectQuery.addJoin(packageCustomerJoin);
     selectQuery.setCriteria(criteria);
     selectQuery.addSelectColumn(new Column(null, "*"));
@@ -1791,8 +1791,8 @@ public class SWPackageHandler implements SDConstants
                 final boolean isAllcustomerPkg = (boolean)row.get("IS_FOR_ALL_CUSTOMERS");
                 if (!isAllcustomerPkg) {
                     final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(new Table("SWPackage"));
-                    final Join pkgToCustRel = new Join("SWPackage", "SWPkgToCustomerRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 2);
-                    final Join custToLoginUser = new Join("SWPkgToCustomerRel", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 2);
+                    final Join pkgToCustRel = new Join("SWPackage", "SWPkgToCustomerRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.INNER_JOIN);
+                    final Join custToLoginUser = new Join("SWPkgToCustomerRel", "LoginUserCustomerMapping", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.INNER_JOIN);
                     selectQuery.addJoin(pkgToCustRel);
                     selectQuery.addJoin(custToLoginUser);
                     selectQuery.addSelectColumn(Column.getColumn((String)null, "*"));
@@ -1821,7 +1821,7 @@ public class SWPackageHandler implements SDConstants
 	 */
 	public void deleteFilters(final long packageID) throws Exception {
         final SelectQuery selectQuery = (SelectQuery)new SelectQueryImpl(Table.getTable("SWPkgToFilterExpRel"));
-        final Join join2 = new Join("SWPkgToFilterExpRel", "FilterExpression", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, 1);
+        final Join join2 = new Join("SWPkgToFilterExpRel", "FilterExpression", new String[] { "FILTER_EXPRESSION_ID" }, new String[] { "FILTER_EXPRESSION_ID" }, Join.LEFT_JOIN);
         selectQuery.addJoin(join2);
         selectQuery.addSelectColumn(Column.getColumn((String)null, "*"));
         final Criteria criteria = new Criteria(Column.getColumn("SWPkgToFilterExpRel", "PACKAGE_ID"), (Object)packageID, QueryConstants.EQUAL, false);
@@ -1841,19 +1841,19 @@ public class SWPackageHandler implements SDConstants
         try {
                        
             query = new SelectQueryImpl(Table.getTable("SWPackage"));            
-            query.addJoin(new Join("SWPackage", "SWPublishPkgConfig", new String[]{"PACKAGE_ID"}, new String[]{"PUBLISH_PACKAGE_ID"}, 2));
-            query.addJoin(new Join("SWPublishPkgConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
-            query.addJoin(new Join("Collection", "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+            query.addJoin(new Join("SWPackage", "SWPublishPkgConfig", new String[]{"PACKAGE_ID"}, new String[]{"PUBLISH_PACKAGE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("SWPublishPkgConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("Collection", "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("FilterToCollection", "FilterToCustomGroupRel", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             // CustomGroup and Resource are both left-joined on GROUP_RESOURCE_ID. A group with no
             // CustomGroup row is still listed, and its NAME is null when no Resource row matches.
-            query.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            query.addJoin(new Join("FilterToCustomGroupRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            query.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterToCustomGroupRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             // These inner joins keep only collections that have a user mapping and a matching
             // AaaUser. A collection mapped to several users produces one row per user.
-            query.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+            query.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             
             Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,
                           QueryConstants.EQUAL);
@@ -2013,16 +2013,16 @@ public class SWPackageHandler implements SDConstants
             Table baseTable = Table.getTable(baseTableName);           
             query= new SelectQueryImpl(baseTable);
             
-            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CollectionStatus", "ConfigStatusDefn", new String[]{"STATUS"}, new String[]{"STATUS_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("Collection", "CollectionStatusSummary", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
-            query.addJoin(new Join("Collection", "OSPlatformType", new String[]{"PLATFORM_ID"}, new String[]{"OS_PLATFORM_ID"},2));
-            query.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CollectionStatus", "ConfigStatusDefn", new String[]{"STATUS"}, new String[]{"STATUS_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollectionStatusSummary", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "OSPlatformType", new String[]{"PLATFORM_ID"}, new String[]{"OS_PLATFORM_ID"},Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
                        
            Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,
                           QueryConstants.EQUAL);
@@ -2082,10 +2082,10 @@ public class SWPackageHandler implements SDConstants
             }
             SelectQuery query= new SelectQueryImpl(baseTable);           
             
-            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
+            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
             
            Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,QueryConstants.EQUAL);             
           cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),QueryConstants.EQUAL) );
@@ -2135,12 +2135,12 @@ public class SWPackageHandler implements SDConstants
             }
             SelectQuery query= new SelectQueryImpl(baseTable);           
             
-            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
-            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
+            query.addJoin(new Join(baseTableName, "SWPackageConfig", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("SWPackageConfig", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
             // The inner join to CollectionTemplate drops every collection without a template.
-            query.addJoin(new Join("Collection", "CollectionTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
+            query.addJoin(new Join("Collection", "CollectionTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
             
            Criteria cri = new Criteria(new Column("SWPackage", "PACKAGE_ID"), packageId,QueryConstants.EQUAL);             
           cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(0),QueryConstants.EQUAL) );
@@ -2179,11 +2179,11 @@ public class SWPackageHandler implements SDConstants
             Table baseTable = Table.getTable(baseTableName);           
             
             SelectQuery query= new SelectQueryImpl(baseTable);           
-            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             // The customer filter is not skipped here, so only trashed configurations visible to
             // the current customer context are returned.
-            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2));
+            query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
            Criteria cri = new Criteria(new Column("SWPackageConfig", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);             
           cri = cri.and( new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"),Integer.valueOf(3),QueryConstants.EQUAL) );
            query.setCriteria(cri);
@@ -3149,7 +3149,7 @@ return null;
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
                 Join packagerelJoin = new Join("SWPackage", "SWPackageToPatchRel",
                                                new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"},
-                                               2);
+                                               Join.INNER_JOIN);
                 selectQuery.addJoin(packagerelJoin);
                 Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
                 criteria = criteria.and(new Criteria(Column.getColumn("SWPackageToPatchRel","PATCHID"), crawlerStat.split(","),QueryConstants.IN));
@@ -3256,7 +3256,7 @@ return null;
         {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PackageExtn"));
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-            Join locationJoin = new Join("PackageExtn", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+            Join locationJoin = new Join("PackageExtn", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(locationJoin);
             Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
             Criteria criteria = new Criteria(packageIDColumn, packageID.split(","), QueryConstants.IN);
@@ -3312,7 +3312,7 @@ return null;
            
             Long package_id =Long.valueOf(pkgId);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PackageExtn"));
-            Join pkghowtolink = new Join("PackageExtn", "PatchHowToLink", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+            Join pkghowtolink = new Join("PackageExtn", "PatchHowToLink", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(pkghowtolink);
             Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
             Criteria criteria = new Criteria(packageIDColumn, package_id, QueryConstants.EQUAL);
@@ -3338,8 +3338,8 @@ return null;
         DataObject pkgResourceDO =null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackageSourceURL"));
-            Join pkgToCsRel = new Join("SWPackageSourceURL", "CSToSWPackageSourceURL", new String[] {"SWPACKAGE_SOURCE_ID"}, new String[] {"SWPACKAGE_SOURCE_ID"}, 1);
-            Join csToCheckSumRel = new Join("CSToSWPackageSourceURL", "ChecksumValues", new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, 1);
+            Join pkgToCsRel = new Join("SWPackageSourceURL", "CSToSWPackageSourceURL", new String[] {"SWPACKAGE_SOURCE_ID"}, new String[] {"SWPACKAGE_SOURCE_ID"}, Join.LEFT_JOIN);
+            Join csToCheckSumRel = new Join("CSToSWPackageSourceURL", "ChecksumValues", new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(pkgToCsRel);
             selectQuery.addJoin(csToCheckSumRel);
 

@@ -391,7 +391,7 @@ public class SWPrePostPackageHandler implements SDConstants {
         try {
             Long collectionId = (Long) collnProps.get("collectionId");
             SelectQuery query = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             Criteria crit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
             query.setCriteria(crit);
             // Selects every column of the joined tables, so the ConfigData rows are available in
@@ -2152,13 +2152,13 @@ public class SWPrePostPackageHandler implements SDConstants {
         try {
         	// join condition for Filter expression
             Join filterExpression = new Join("SWPkgToFilterExpRel", "FilterExpression",
-                                            new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, 1);
+                                            new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, Join.LEFT_JOIN);
             // join condition for Filter expression and Filter component expression
             Join filterCompExpr = new Join("FilterExpression", "FilterComponentExpr",
-                                            new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, 1);
+                                            new String[] {"FILTER_EXPRESSION_ID"}, new String[] {"FILTER_EXPRESSION_ID"}, Join.LEFT_JOIN);
             // join condition for Filter component expression and Filter component parameter
             Join filterCompParams = new Join("FilterComponentExpr", "FilterComponentParams",
-                                            new String[] {"FILTER_COMP_EXPR_ID"}, new String[] {"FILTER_COMP_EXPR_ID"}, 1);
+                                            new String[] {"FILTER_COMP_EXPR_ID"}, new String[] {"FILTER_COMP_EXPR_ID"}, Join.LEFT_JOIN);
 
             selectQuery.addJoin(filterExpression);
             selectQuery.addJoin(filterCompExpr);
@@ -2218,7 +2218,7 @@ public class SWPrePostPackageHandler implements SDConstants {
             final String baseTableName = "SWPackage";
             final Table baseTable = Table.getTable(baseTableName);
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "SWPkgPrePostCollnRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, 2));
+            query.addJoin(new Join(baseTableName, "SWPkgPrePostCollnRel", new String[] { "PACKAGE_ID" }, new String[] { "PACKAGE_ID" }, Join.INNER_JOIN));
             final Column resCol = Column.getColumn("SWPackage", "PACKAGE_ID");
             final Criteria cri = new Criteria(resCol, (Object)pkgId, QueryConstants.EQUAL);
             query.setCriteria(cri);
@@ -2276,9 +2276,9 @@ public class SWPrePostPackageHandler implements SDConstants {
             final String baseTableName = "Collection";
             final Table baseTable = Table.getTable(baseTableName);
             final SelectQuery query = (SelectQuery)new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
-            query.addJoin(new Join("ConfigData", "ActionConfigToFilterRel", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("ConfigData", "ActionConfigToFilterRel", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             final Column resCol = Column.getColumn("ConfigData", "CONFIG_ID");
             Criteria cri = new Criteria(resCol, (Object) 501, QueryConstants.EQUAL);
             cri = cri.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), (Object)collectionId, QueryConstants.EQUAL));

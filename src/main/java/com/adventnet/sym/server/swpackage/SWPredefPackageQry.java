@@ -100,18 +100,18 @@ public class SWPredefPackageQry implements SuggestQueryIfc
      */
     private SelectQuery getSelectQuery() throws Exception{
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("PackageExtn"));
-		Join joinRel = new Join("PackageExtn","PatchPkgCreationSummary",new String [] {"PATCHID"}, new String []{"PATCHID"},1);
-		Join joinInstall = new Join("PackageExtn","PatchHowToLink",new String [] {"PATCHID"}, new String []{"PATCHID"}, 1);
-		Join joinPlatform = new Join("PackageExtn","PMPatchType",new String [] {"PATCHID"}, new String []{"PATCHID"}, 1);
-		Join patchJoin = new Join("PMPatchType","Patch",new String [] {"PATCHID"}, new String []{"PATCHID"}, 1);
-		Join joinInstall1 = new Join("PackageExtn","PatchToSwitchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},1);
-		Join joinfile = new Join("PackageExtn","PatchExecutableFile",new String [] {"PATCHID"}, new String []{"PATCHID"},1);
-		Join joinSwitch = new Join("PatchToSwitchRel","ISwitch",new String [] {"SWITCHID"}, new String []{"SWITCHID"}, 1);
-		Join JoinPatchname = new Join("PackageExtn","PMPatchLocation",new String [] {"PATCHID"}, new String []{"PATCHID"}, 1);
-        Join JoinUninstallRel = new Join("PackageExtn","UninstallPatchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},1);
-		Join JoinSwpkgPatchRel = new Join("PackageExtn","SWPackageToPatchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},1);
-        Join JoinSwpkg = new  Join("SWPackageToPatchRel","SWPackage",new String [] {"PACKAGE_ID"}, new String []{"PACKAGE_ID"},1);
-        Join JoinUninstall = new Join("UninstallPatchRel","PatchUninstallDetails",new String [] {"UNINSTALL_TYPE_ID"}, new String []{"UNINSTALL_TYPE_ID"},1);
+		Join joinRel = new Join("PackageExtn","PatchPkgCreationSummary",new String [] {"PATCHID"}, new String []{"PATCHID"},Join.LEFT_JOIN);
+		Join joinInstall = new Join("PackageExtn","PatchHowToLink",new String [] {"PATCHID"}, new String []{"PATCHID"}, Join.LEFT_JOIN);
+		Join joinPlatform = new Join("PackageExtn","PMPatchType",new String [] {"PATCHID"}, new String []{"PATCHID"}, Join.LEFT_JOIN);
+		Join patchJoin = new Join("PMPatchType","Patch",new String [] {"PATCHID"}, new String []{"PATCHID"}, Join.LEFT_JOIN);
+		Join joinInstall1 = new Join("PackageExtn","PatchToSwitchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},Join.LEFT_JOIN);
+		Join joinfile = new Join("PackageExtn","PatchExecutableFile",new String [] {"PATCHID"}, new String []{"PATCHID"},Join.LEFT_JOIN);
+		Join joinSwitch = new Join("PatchToSwitchRel","ISwitch",new String [] {"SWITCHID"}, new String []{"SWITCHID"}, Join.LEFT_JOIN);
+		Join JoinPatchname = new Join("PackageExtn","PMPatchLocation",new String [] {"PATCHID"}, new String []{"PATCHID"}, Join.LEFT_JOIN);
+        Join JoinUninstallRel = new Join("PackageExtn","UninstallPatchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},Join.LEFT_JOIN);
+		Join JoinSwpkgPatchRel = new Join("PackageExtn","SWPackageToPatchRel",new String [] {"PATCHID"}, new String []{"PATCHID"},Join.LEFT_JOIN);
+        Join JoinSwpkg = new  Join("SWPackageToPatchRel","SWPackage",new String [] {"PACKAGE_ID"}, new String []{"PACKAGE_ID"},Join.LEFT_JOIN);
+        Join JoinUninstall = new Join("UninstallPatchRel","PatchUninstallDetails",new String [] {"UNINSTALL_TYPE_ID"}, new String []{"UNINSTALL_TYPE_ID"},Join.LEFT_JOIN);
 	
 		// The default filters keep only packages with PMPatchType STATUS 0, Patch SBID 0,
 		// PackageStatus 2 or 3, SHOW_IN_TEMPLATE_MANUAL 0 or 2, LANGUAGEID 1 or 0, and

@@ -151,7 +151,7 @@ public class SWUserListenerImpl extends AbstractUserListener
         try{
             List customersForUser = userEvent.managedCustomers;
             SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
-            Join packUserJoin = new Join("SWPackage","SWPackageToDCUserRel",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},2);
+            Join packUserJoin = new Join("SWPackage","SWPackageToDCUserRel",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},Join.INNER_JOIN);
             selectQuery.addJoin(packUserJoin);
             Criteria userCriteria = new Criteria(Column.getColumn("SWPackageToDCUserRel", "DC_USER_ID"), userEvent.userID, QueryConstants.EQUAL);
             Criteria templateCriteria = new Criteria(Column.getColumn("SWPackage", "IS_CREATED_FROM_TEMPLATE"), Boolean.FALSE, QueryConstants.EQUAL);

@@ -67,9 +67,9 @@ public class ServiceList implements SuggestQueryIfc {
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvServices"));
 			Join join = new Join("InvServices", "InvComponent", new String[] { "COMPONENT_ID" },
-					new String[] { "COMPONENT_ID" }, 2);
+					new String[] { "COMPONENT_ID" }, Join.INNER_JOIN);
 			Join join1 = new Join("InvComponent", "Resource", new String[] { "COMPUTER_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			selectQuery.addJoin(join);
 			selectQuery.addJoin(join1);
 			Long customerID = CustomerInfoUtil.getInstance().getCustomerId();

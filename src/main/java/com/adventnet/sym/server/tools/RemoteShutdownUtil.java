@@ -346,7 +346,7 @@ public class RemoteShutdownUtil {
         List domainsList = new ArrayList();
         
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         DataObject resultDO = SyMUtil.getPersistence().get(query);
         
@@ -391,7 +391,7 @@ public class RemoteShutdownUtil {
 
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("TaskDetails"));
-            query.addJoin(new Join("TaskDetails", "RemoteShutdownTaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 2));
+            query.addJoin(new Join("TaskDetails", "RemoteShutdownTaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
             Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             query.setCriteria(criteria);
@@ -850,7 +850,7 @@ public class RemoteShutdownUtil {
             Persistence persistence = (Persistence) SyMUtil.getPersistence();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("RemoteShutdownTaskDetails"));
             Join Join1 = new Join("RemoteShutdownTaskDetails", "TaskDetails", new String[] { "TASK_ID" },
-                    new String[] { "TASK_ID" }, 2);
+                    new String[] { "TASK_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             Column taskDetailsColumns = Column.getColumn("TaskDetails", "*");
             selectQuery.addSelectColumn(taskDetailsColumns);
@@ -887,7 +887,7 @@ public class RemoteShutdownUtil {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
             selectQuery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
             selectQuery.setCriteria(criteria1.and(criteria2).and(criteria3));
-            selectQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[] {"MEMBER_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("CustomGroupMemberRel", "ManagedComputer", new String[] {"MEMBER_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
 
             String sql = RelationalAPI.getInstance().getSelectSQL(selectQuery);
 
@@ -1309,8 +1309,8 @@ public class RemoteShutdownUtil {
 
             Long loginId = (Long)parameterListMap.get("loginid"); 
             Criteria criteria = new Criteria((Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID")),taskID,QueryConstants.EQUAL);
-            Join taskManagedCompJoin = new Join("RmtShtdwnTaskToResourceRel", "ManagedComputer", refColumns , subRefColumns  , 2);
-            Join domainJoin = new Join("ManagedComputer", "Resource", refColumns, subRefColumns , 2);
+            Join taskManagedCompJoin = new Join("RmtShtdwnTaskToResourceRel", "ManagedComputer", refColumns , subRefColumns  , Join.INNER_JOIN);
+            Join domainJoin = new Join("ManagedComputer", "Resource", refColumns, subRefColumns , Join.INNER_JOIN);
 
             selectQuery.addJoin(taskManagedCompJoin);
             selectQuery.addJoin(domainJoin);

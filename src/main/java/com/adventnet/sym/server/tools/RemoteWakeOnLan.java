@@ -97,7 +97,7 @@ public class RemoteWakeOnLan
             query.addSelectColumn(new Column("WakeOnNowResource", "*"));
             Long loginID = SYMClientUtil.getLoginId(request);
             if (loginID != null && !SYMClientUtil.isUserInAdminRole(request)) {
-                query.addJoin(new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
             }
             DataObject dobj = SyMUtil.getPersistence().get(query);

@@ -126,12 +126,12 @@ public class SystemToolsLogUtil {
 			Table statusTable = Table.getTable("ToolStatusHistory");
 			Table configTable = Table.getTable("AppliedConfigHistory");
 			SelectQuery aggregateQuery = new SelectQueryImpl(statusTable);
-			aggregateQuery.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
-			aggregateQuery.addJoin(new Join(configTable, Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
-			aggregateQuery.addJoin(new Join(Table.getTable("CfgDataToCollection"), Table.getTable("CollnToCustomerRel"), new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
+			aggregateQuery.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
+			aggregateQuery.addJoin(new Join(configTable, Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+			aggregateQuery.addJoin(new Join(Table.getTable("CfgDataToCollection"), Table.getTable("CollnToCustomerRel"), new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
 			// The inner join to ToolsLogHistorySettings limits the purge to customers that have a
 			// settings row.
-			aggregateQuery.addJoin(new Join(Table.getTable("CollnToCustomerRel"), Table.getTable("ToolsLogHistorySettings"), new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 2));
+			aggregateQuery.addJoin(new Join(Table.getTable("CollnToCustomerRel"), Table.getTable("ToolsLogHistorySettings"), new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, Join.INNER_JOIN));
 			Column configDataIdCol = Column.getColumn("AppliedConfigHistory", "CONFIG_DATA_ID");
 			Column resourceIdCol = Column.getColumn("AppliedConfigHistory", "RESOURCE_ID");
 			Column customerIdCol = Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID");
@@ -162,7 +162,7 @@ public class SystemToolsLogUtil {
 			 * */
 			SelectQuery toolsLogQuery = new SelectQueryImpl(statusTable);
 			DataSet toolsLogDS = null;
-			toolsLogQuery.addJoin(new Join(statusTable,configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
+			toolsLogQuery.addJoin(new Join(statusTable,configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
 			Column configHistoryIdCol = Column.getColumn("AppliedConfigHistory", "HISTORY_ID");
 			Column logFilePathCol = Column.getColumn("ToolStatusHistory", "LOG_FILE_PATH");
 			Column statusHistoryIdCol = Column.getColumn("ToolStatusHistory", "HISTORY_ID");
@@ -265,8 +265,8 @@ public class SystemToolsLogUtil {
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForCollnID(collectionId);
 			String toolsLogPath = getToolsLogDirectory(customerId)+File.separator+collectionId;
 			SelectQuery toolsLogQuery = new SelectQueryImpl(Table.getTable("ToolStatusHistory"));
-			toolsLogQuery.addJoin(new Join(Table.getTable("ToolStatusHistory"), Table.getTable("AppliedConfigHistory"), new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
-			toolsLogQuery.addJoin(new Join(Table.getTable("AppliedConfigHistory"), Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
+			toolsLogQuery.addJoin(new Join(Table.getTable("ToolStatusHistory"), Table.getTable("AppliedConfigHistory"), new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
+			toolsLogQuery.addJoin(new Join(Table.getTable("AppliedConfigHistory"), Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			toolsLogQuery.addSelectColumn(Column.getColumn("AppliedConfigHistory", "HISTORY_ID"));
 			toolsLogQuery.setCriteria(new Criteria(new Column("CfgDataToCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
 			// History ids are read before the directory is removed, so they are known even if
@@ -317,7 +317,7 @@ public class SystemToolsLogUtil {
 
 			queryForToolsLogEntry.addSelectColumns(colList);    
 
-			queryForToolsLogEntry.addJoin(new Join(toolStatusTable ,configHistoryTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
+			queryForToolsLogEntry.addJoin(new Join(toolStatusTable ,configHistoryTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
 
 			Criteria deleteCriteria = new Criteria(Column.getColumn("AppliedConfigHistory", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL) ;
 			queryForToolsLogEntry.setCriteria(deleteCriteria);
@@ -362,9 +362,9 @@ public class SystemToolsLogUtil {
 					Table statusTable = Table.getTable("ToolStatusHistory");
 					Table configTable = Table.getTable("AppliedConfigHistory");
 					SelectQuery query = new SelectQueryImpl(statusTable);
-					query.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
-					query.addJoin(new Join(configTable, Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
-					query.addJoin(new Join(Table.getTable("CfgDataToCollection"), Table.getTable("CollnToCustomerRel"), new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
+					query.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
+					query.addJoin(new Join(configTable, Table.getTable("CfgDataToCollection"), new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+					query.addJoin(new Join(Table.getTable("CfgDataToCollection"), Table.getTable("CollnToCustomerRel"), new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
 
 					//What to be deleted Columns
 					Column statusHistoryIdCol =  Column.getColumn("ToolStatusHistory", "HISTORY_ID");
@@ -405,8 +405,8 @@ public class SystemToolsLogUtil {
 			Table statusTable = Table.getTable("ToolStatusHistory");
 			Table configTable = Table.getTable("AppliedConfigHistory");
 			SelectQuery query = new SelectQueryImpl(statusTable);
-			query.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, 2));
-			query.addJoin(new Join(configTable, Table.getTable("Resource"), new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+			query.addJoin(new Join(statusTable, configTable, new String[] {"HISTORY_ID"}, new String[] {"HISTORY_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join(configTable, Table.getTable("Resource"), new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
 
 			//What to be deleted Columns
 			Column statusHistoryIdCol =  Column.getColumn("ToolStatusHistory", "HISTORY_ID");

@@ -355,8 +355,8 @@ public class USBDataUtil {
     public DataObject getDeviceTypeDO(Long resourceID) throws Exception
     {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvUSBDeviceTypes"));
-        query.addJoin(new Join("InvUSBDeviceTypes", "InvUSBDeviceDetails", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, 2));
-        query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[] { "USB_DEVICE_ID" }, new String[] { "USB_DEVICE_ID" }, 2));
+        query.addJoin(new Join("InvUSBDeviceTypes", "InvUSBDeviceDetails", new String[] { "DEVICE_TYPE_ID" }, new String[] { "DEVICE_TYPE_ID" }, Join.INNER_JOIN));
+        query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[] { "USB_DEVICE_ID" }, new String[] { "USB_DEVICE_ID" }, Join.INNER_JOIN));
         
         query.addSelectColumn(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"));
         query.addSelectColumn(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE_ID"));
@@ -434,7 +434,7 @@ public class USBDataUtil {
 	        try
 	        {
 	    	    	SelectQuery query = new SelectQueryImpl(Table.getTable("InvUSBDeviceDetails"));
-	    	    	query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[] { "USB_DEVICE_ID" }, new String[] { "USB_DEVICE_ID" },2));
+	    	    	query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[] { "USB_DEVICE_ID" }, new String[] { "USB_DEVICE_ID" },Join.INNER_JOIN));
 	    	    	query.addSelectColumn(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"));
 	    	    	if(resid != null)
 	    	    	{	
@@ -734,7 +734,7 @@ public class USBDataUtil {
 	            ArrayList resources = new ArrayList();
 	            SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvUSBDeviceEvents"));
 	            
-	            selectQuery.addJoin(new Join("InvUSBDeviceEvents", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+	            selectQuery.addJoin(new Join("InvUSBDeviceEvents", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 	            Column resIDCol = Column.getColumn("InvUSBDeviceEvents","RESOURCE_ID");
 	            Column distinctResource = resIDCol.distinct();
 	            Criteria timeCriteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_EVENT_TIME"), new Long(deletionTime.longValue()), QueryConstants.LESS_THAN);
@@ -933,7 +933,7 @@ public class USBDataUtil {
             // The end-user alert table is joined by customer id with join type 1 as opposed to the
             // type 2 joins used elsewhere, so the alert settings are read together with the
             // matching USBEndUserAlert row.
-            alertSQ.addJoin(new Join(tableName, "USBEndUserAlert", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, 1));
+            alertSQ.addJoin(new Join(tableName, "USBEndUserAlert", new String[] { "CUSTOMER_ID" }, new String[] { "CUSTOMER_ID" }, Join.LEFT_JOIN));
             Criteria criteria = new Criteria(Column.getColumn(tableName,"CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
             criteria=criteria.and(new Criteria(Column.getColumn(tableName,"USB_ALERT_ENABLED"),Boolean.TRUE,QueryConstants.EQUAL));
             alertSQ.setCriteria(criteria);
@@ -999,7 +999,7 @@ public class USBDataUtil {
     {
         String sourceMethod="updateMetaData";
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));
-        query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+        query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));
         Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         query.setCriteria(crit);

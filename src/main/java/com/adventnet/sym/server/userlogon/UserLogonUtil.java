@@ -310,7 +310,7 @@ public class UserLogonUtil{
 	    DeleteQuery deleteQuery = new DeleteQueryImpl(tableName);
 	    // The join to Resource is needed because the customer filter is on Resource.CUSTOMER_ID,
 	    // not on the logon table itself.
-	    Join computerResourceJoin = new Join("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+	    Join computerResourceJoin = new Join("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 		deleteQuery.addJoin(computerResourceJoin);
 		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 	    Column column = Column.getColumn(tableName,"LOGON_TIME");
@@ -340,7 +340,7 @@ public class UserLogonUtil{
 	    DeleteQuery deleteQuery = new DeleteQueryImpl(tableName);
 	    // The customer is resolved through the computer resource, the same way as for
 	    // UserLogonInfo.
-	    Join computerResourceJoin = new Join("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+	    Join computerResourceJoin = new Join("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		deleteQuery.addJoin(computerResourceJoin);
 	    Column column = Column.getColumn(tableName,"LOGON_TIME");
@@ -519,9 +519,9 @@ public class UserLogonUtil{
 	    try{
 		    SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
 		    if(tableName.equalsIgnoreCase("CurrentComputerLogon")){
-		    	  resourceJoin=new Join("CurrentComputerLogon","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+		    	  resourceJoin=new Join("CurrentComputerLogon","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 			}else{
-			      resourceJoin=new Join("CurrentUserLogon","Resource",new String[] {"USER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+			      resourceJoin=new Join("CurrentUserLogon","Resource",new String[] {"USER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 			}
 		    Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		    query.addSelectColumn(Column.getColumn(tableName,"*"));
@@ -552,7 +552,7 @@ public class UserLogonUtil{
 	try{
 	    if(customerID != null){
 		SelectQuery userLogonQuery = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
-		Join computerResourceJoin = new Join ("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+		Join computerResourceJoin = new Join ("UserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 		Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 
 		userLogonQuery.addJoin(computerResourceJoin);
@@ -560,7 +560,7 @@ public class UserLogonUtil{
 		count = DBUtil.getRecordCount(userLogonQuery,"UserLogonInfo","RECORD_ID");
 
 		userLogonQuery = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-		computerResourceJoin = new Join ("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+		computerResourceJoin = new Join ("ADUserLogonInfo","Resource",new String[] {"COMPUTER_RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
 		custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 		userLogonQuery.addJoin(computerResourceJoin);
 		userLogonQuery.setCriteria(custCriteria);

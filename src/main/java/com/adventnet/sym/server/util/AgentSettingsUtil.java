@@ -178,7 +178,7 @@ public class AgentSettingsUtil {
     private static DataObject getAgentSettingsDO(Long customerId) throws Exception {
         String baseTblName = "AgentSettings";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTblName));
-        query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, 1));
+        query.addJoin(new Join(baseTblName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, Join.LEFT_JOIN));
         if (customerId != null) {
             Criteria criteria = new Criteria(Column.getColumn("AgentSettingsToCustRel", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
@@ -530,7 +530,7 @@ public class AgentSettingsUtil {
     public static DataObject getMacAgentSettingsDO(Long customerId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("MacAgentSettings"));
        query.addJoin(new Join("MacAgentSettings", "Credential", new String[]{"CREDENTIAL_ID"}, 
-               new String[]{"CREDENTIAL_ID"}, 1));
+               new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
         if (customerId != null) {
             Criteria criteria = new Criteria(Column.getColumn("MacAgentSettings", "CUSTOMER_ID"),
                     customerId, QueryConstants.EQUAL);
@@ -663,7 +663,7 @@ public class AgentSettingsUtil {
 	public static DataObject getLinuxAgentSettingsDO(Long customerId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("LinuxAgentSettings"));
        query.addJoin(new Join("LinuxAgentSettings", "Credential", new String[]{"CREDENTIAL_ID"}, 
-               new String[]{"CREDENTIAL_ID"}, 1));
+               new String[]{"CREDENTIAL_ID"}, Join.LEFT_JOIN));
         if (customerId != null) {
             Criteria criteria = new Criteria(Column.getColumn("LinuxAgentSettings", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
             query.setCriteria(criteria);

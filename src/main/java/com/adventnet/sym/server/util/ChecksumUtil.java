@@ -212,7 +212,7 @@ public class ChecksumUtil
     {
         Criteria criteria = new Criteria(Column.getColumn(baseTblName,columnName),uniqueID,QueryConstants.EQUAL);
         SelectQuery query = new SelectQueryImpl(new Table(baseTblName));
-        query.addJoin(new Join (baseTblName,"ChecksumValues", new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},2));
+        query.addJoin(new Join (baseTblName,"ChecksumValues", new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},Join.INNER_JOIN));
 
         query.setCriteria(criteria);
         query.addSelectColumn(new Column(null, "*"));

@@ -124,7 +124,7 @@ public class CriteriaUtil
                 "RESOURCE_ID"
             }, new String[] {
                 "MEMBER_RESOURCE_ID"
-            }, 2));
+            }, Join.INNER_JOIN));
             Criteria customGpCriteria = new Criteria(Column.getColumn("Resource", "NAME"), custGrpStr, QueryConstants.LIKE, Boolean.FALSE.booleanValue());
             if (criteria == null)
                 criteria = customGpCriteria;

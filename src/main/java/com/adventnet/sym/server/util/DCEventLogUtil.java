@@ -103,10 +103,10 @@ public class DCEventLogUtil extends com.me.devicemanagement.framework.server.eve
 				Long startTime = null;
 				DataObject dO = null;
 				SelectQuery query = new SelectQueryImpl(Table.getTable("EventLog"));
-				query.addJoin(new Join("EventLog", "EventTimeDuration", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, 1));
-				query.addJoin(new Join("EventLog", "ResourceEventLogRel", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, 1));
-				query.addJoin(new Join("EventLog", "CustomerEventLog", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, 1));
-				query.addJoin(new Join("EventLog", "EventCode", new String[]{"EVENT_ID"}, new String[]{"EVENT_ID"}, 1));
+				query.addJoin(new Join("EventLog", "EventTimeDuration", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, Join.LEFT_JOIN));
+				query.addJoin(new Join("EventLog", "ResourceEventLogRel", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, Join.LEFT_JOIN));
+				query.addJoin(new Join("EventLog", "CustomerEventLog", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, Join.LEFT_JOIN));
+				query.addJoin(new Join("EventLog", "EventCode", new String[]{"EVENT_ID"}, new String[]{"EVENT_ID"}, Join.LEFT_JOIN));
 				
 				Criteria resourceCri = new Criteria(Column.getColumn("ResourceEventLogRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 				Criteria ModuleCri = new Criteria(Column.getColumn("EventCode", "EVENT_MODULE"), "Remote Control", QueryConstants.EQUAL);

@@ -88,7 +88,7 @@ public class DCUserAuditUtil {
         String ownerName = "NotAvailable";
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCUsersCollectionMapping"));
-            selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+            selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "*"));
             selectQuery.addSelectColumn(Column.getColumn("AaaUser", "*"));
             selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
@@ -113,7 +113,7 @@ public class DCUserAuditUtil {
         Long userId = 0L;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCUsersCollectionMapping"));
-            selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+            selectQuery.addJoin(new Join("DCUsersCollectionMapping", "AaaUser", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("DCUsersCollectionMapping", "*"));
             selectQuery.addSelectColumn(Column.getColumn("AaaUser", "*"));
             selectQuery.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
@@ -137,7 +137,7 @@ public class DCUserAuditUtil {
         try {
             Table baseTable = Table.getTable("DCUsersCollectionMapping");
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join("DCUsersCollectionMapping", "AaaLogin", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 2));
+            query.addJoin(new Join("DCUsersCollectionMapping", "AaaLogin", new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 
             query.setCriteria(criteria);
@@ -165,7 +165,7 @@ public class DCUserAuditUtil {
         try {
             Table baseTable = Table.getTable("TaskToUserRel");
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2));
+            query.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 
             query.setCriteria(criteria);

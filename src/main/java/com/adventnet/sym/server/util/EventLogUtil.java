@@ -41,7 +41,7 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		SelectQuery selectQuery = null;
 		selectQuery = new SelectQueryImpl(Table.getTable("EventLog"));
 		final Join eventLogToEventCode = new Join("EventLog", "EventCode",
-				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, 2);
+				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(eventLogToEventCode);
 		selectQuery.addSelectColumn(Column.getColumn("EventLog", "EVENT_LOG_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("EventLog", "EVENT_ID"));
@@ -65,15 +65,15 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		SelectQuery selectQuery = null;
 		selectQuery = new SelectQueryImpl(Table.getTable("ResourceToEventLog"));
 		final Join resourceToEventLogJoin = new Join("ResourceToEventLog", "EventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 2);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.INNER_JOIN);
 		// This join links back to EventLog by EVENT_LOG_ID, so a log row appears only when
 		// LastEventToResource has a matching entry under this join type.
 		final Join lasteventJoin = new Join("EventLog", "LastEventToResource",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 2);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.INNER_JOIN);
 		final Join resourceJoin = new Join("LastEventToResource", "Resource",
-				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		final Join eventLogToEventCodeJoin = new Join("EventLog", "EventCode",
-				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, 2);
+				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(resourceToEventLogJoin);
 		selectQuery.addJoin(lasteventJoin);
 		selectQuery.addJoin(resourceJoin);
@@ -111,13 +111,13 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		SelectQuery selectQuery = null;
 		selectQuery = new SelectQueryImpl(Table.getTable("PatchToEventLog"));
 		final Join resourceToEventLogJoin = new Join("PatchToEventLog", "EventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 2);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.INNER_JOIN);
 		// The key names differ on the two sides: PATCH_ID in the link table maps to PATCHID in
 		// Patch.
 		final Join resourceJoin = new Join("PatchToEventLog", "Patch",
-				new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
+				new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
 		final Join eventLogToEventCodeJoin = new Join("EventLog", "EventCode",
-				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, 2);
+				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(resourceJoin);
 		selectQuery.addJoin(resourceToEventLogJoin);
 		selectQuery.addJoin(eventLogToEventCodeJoin);
@@ -150,11 +150,11 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		SelectQuery selectQuery = null;
 		selectQuery = new SelectQueryImpl(Table.getTable("CollectionToEventLog"));
 		final Join resourceToEventLogJoin = new Join("CollectionToEventLog", "EventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 2);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.INNER_JOIN);
 		final Join resourceJoin = new Join("CollectionToEventLog", "Collection",
-				new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+				new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
 		final Join eventLogToEventCodeJoin = new Join("EventLog", "EventCode",
-				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, 2);
+				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(resourceJoin);
 		selectQuery.addJoin(resourceToEventLogJoin);
 		selectQuery.addJoin(eventLogToEventCodeJoin);
@@ -189,22 +189,22 @@ public class EventLogUtil extends com.me.devicemanagement.framework.webclient.au
 		SelectQuery selectQuery = null;
 		selectQuery = new SelectQueryImpl(Table.getTable("TaskToEventLog"));
 		final Join taskToEventLogJoin = new Join("TaskToEventLog", "EventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 2);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.INNER_JOIN);
 		final Join eventLogToEventCode = new Join("EventLog", "EventCode",
-				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, 1);
+				new String[] { "EVENT_ID" }, new String[] { "EVENT_ID" }, Join.LEFT_JOIN);
 		final Join eventLogToResourceJoin = new Join("EventLog", "ResourceToEventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 1);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.LEFT_JOIN);
 		final Join resourceJoin = new Join("ResourceToEventLog", "Resource",
-				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 		final Join eventLogToPatchJoin = new Join("EventLog", "PatchToEventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 1);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.LEFT_JOIN);
 		// The key names differ here as well: PATCH_ID maps to PATCHID.
 		final Join patchJoin = new Join("PatchToEventLog", "Patch",
-				new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 1);
+				new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
 		final Join eventLogToCollectionJoin = new Join("EventLog", "CollectionToEventLog",
-				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, 1);
+				new String[] { "EVENT_LOG_ID" }, new String[] { "EVENT_LOG_ID" }, Join.LEFT_JOIN);
 		final Join collectionJoin = new Join("CollectionToEventLog", "Collection",
-				new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 1);
+				new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.LEFT_JOIN);
 		selectQuery.addJoin(taskToEventLogJoin);
 		selectQuery.addJoin(eventLogToEventCode);
 		selectQuery.addJoin(eventLogToResourceJoin);

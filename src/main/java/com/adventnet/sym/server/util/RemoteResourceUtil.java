@@ -90,13 +90,13 @@ public class RemoteResourceUtil {
                 new String[]{"DOMAIN_NETBIOS_NAME"},
                 new String[]{"NAME"},
                 RESOURCE_TABLE, "ResourceDomain",
-                2));
+                Join.INNER_JOIN));
 
         query.addJoin(new Join(RESOURCE_TABLE, "ManagedDomain",
                 new String[]{"RESOURCE_ID"},
                 new String[]{"RESOURCE_ID"},
                 "ResourceDomain", "ManagedDomain",
-                2));
+                Join.INNER_JOIN));
 
         query.addSelectColumn(Column.getColumn(null, "*"));
 

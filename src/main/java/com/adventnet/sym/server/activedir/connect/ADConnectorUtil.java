@@ -108,7 +108,7 @@ public class ADConnectorUtil {
     public static DataObject getADConnectorDO(Criteria adConCrit) throws  DataAccessException{
         SelectQuery query = new SelectQueryImpl(Table.getTable("ADConnector"));
         query.addSelectColumn(new Column(null, "*")); //No I18N
-        query.addJoin(new Join("ADConnector", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2)); //No I18N
+        query.addJoin(new Join("ADConnector", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN)); //No I18N
         if(adConCrit != null){
             query.setCriteria(adConCrit);
         }
@@ -211,7 +211,7 @@ public class ADConnectorUtil {
             SelectQuery disSQ = new SelectQueryImpl(Table.getTable("DisServerResource"));  //No I18N
             // Join type 2 as used here keeps only branch servers that have an ADConnector row, so
             // any match marks the branch.
-            disSQ.addJoin(new Join("DisServerResource","ADConnector",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));  //No I18N
+            disSQ.addJoin(new Join("DisServerResource","ADConnector",new String[] {"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));  //No I18N
             disSQ.addSelectColumn(Column.getColumn(null, "*"));  //No I18N
             disSQ.setCriteria(new Criteria(Column.getColumn("DisServerResource", "BRANCH_OFFICE_ID"),branchID,QueryConstants.EQUAL));  //No I18N
             DataObject disDO = SyMUtil.getPersistence().get(disSQ);

@@ -210,7 +210,7 @@ public class DCGlobalTask  implements SchedulerExecutionInterface  {
             Criteria criteriaSub = new Criteria(Column.getColumn("uch", "HISTORY_ID"), null, QueryConstants.EQUAL);
             // Join type 1 is used together with the null criterion above to select history ids
             // missing from UpdatedConfigHistory.
-            subQuery.addJoin(new Join(Table.getTable("AppliedConfigHistory", "ach"), Table.getTable("UpdatedConfigHistory","uch"), new String[] { "HISTORY_ID" }, new String[] { "HISTORY_ID" }, 1));
+            subQuery.addJoin(new Join(Table.getTable("AppliedConfigHistory", "ach"), Table.getTable("UpdatedConfigHistory","uch"), new String[] { "HISTORY_ID" }, new String[] { "HISTORY_ID" }, Join.LEFT_JOIN));
             subQuery.addSelectColumn(Column.getColumn("ach","HISTORY_ID"));
             subQuery.setCriteria(criteriaSub);
             // Outer criterion filters the delete by membership of HISTORY_ID in the subquery

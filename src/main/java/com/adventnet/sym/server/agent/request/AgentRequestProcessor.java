@@ -361,7 +361,7 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 		boolean isWANResourceID = false ;
 
 		SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-		query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel", new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, 2));
+		query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel", new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
 		Criteria crit = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
 		crit  = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails","HAS_MASTERAGENT"),true,QueryConstants.EQUAL));
 
@@ -394,8 +394,8 @@ public class AgentRequestProcessor extends MemoryOnlyDCQueueDataProcessor
 		{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchMemberResourceRel"));
 			Join memberRelJoin = new Join("BranchMemberResourceRel", "Resource", 
-					new String[] { "RESOURCE_ID" }, new String[] {"RESOURCE_ID"}, 2);
-			Join branchDetailJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] {"BRANCH_OFFICE_ID"}, 2);
+					new String[] { "RESOURCE_ID" }, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN);
+			Join branchDetailJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] {"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
 
 			selectQuery.addJoin(memberRelJoin); 
 			selectQuery.addJoin(branchDetailJoin);

@@ -960,8 +960,8 @@ public class AgentSlotProvider {
 		try
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-			query.addJoin( new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"} , new String[]{"RESOURCE_ID"}, 2) );
-			query.addJoin( new Join("Resource", "ResourceToSecondSlot", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2) );
+			query.addJoin( new Join("Resource", "AgentContact", new String[]{"RESOURCE_ID"} , new String[]{"RESOURCE_ID"}, Join.INNER_JOIN) );
+			query.addJoin( new Join("Resource", "ResourceToSecondSlot", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN) );
 
 			// Same cutoff and operator 7 as the delete SQL, so the logged list matches the rows
 			// about to be removed.
@@ -1056,7 +1056,7 @@ public class AgentSlotProvider {
 		try
 		{
 			SelectQuery query = new SelectQueryImpl( new Table("SecondSlot"));
-			query.addJoin( new Join("SecondSlot", "MinuteSlot",new String[] {"MINUTE_SLOT_ID"}, new String[] {"MINUTE_SLOT_ID"},2));
+			query.addJoin( new Join("SecondSlot", "MinuteSlot",new String[] {"MINUTE_SLOT_ID"}, new String[] {"MINUTE_SLOT_ID"},Join.INNER_JOIN));
 			
 			Criteria secCri = new Criteria(Column.getColumn("SecondSlot", "SECOND_SLOT_ID"), new Long(secondSlotId), QueryConstants.EQUAL);
 			query.setCriteria(secCri);

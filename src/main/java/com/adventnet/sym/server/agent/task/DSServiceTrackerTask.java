@@ -63,7 +63,7 @@ public class DSServiceTrackerTask implements SchedulerExecutionInterface {
 			cfgstatuslogger.log(Level.INFO, "Executing DSServiceTrackerTask of Task Name " + taskDetailsRow.get("TASKNAME") + " with Service Id " + serviceId + " and Task ID " + taskId);
 			SelectQuery resQuery = new SelectQueryImpl(Table.getTable("SoMTaskToResourceRel"));
 			resQuery.addSelectColumn(new Column("SoMTaskToResourceRel", "*"));
-			resQuery.addJoin(new Join("SoMTaskToResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			resQuery.addJoin(new Join("SoMTaskToResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			// Service 3002 looks for installation status 28, and every other service looks for 27.
 			Integer installStatus = (serviceId == 3002) ? 28 : 27;
 			Criteria serviceInProgressCri = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), installStatus, QueryConstants.EQUAL);

@@ -110,11 +110,11 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			out.log(Level.INFO, "Migrating usermanagement configurations... ");
 			SelectQuery query = new SelectQueryImpl(Table.getTable("LocalUserProps"));
 			query.addJoin(new Join("LocalUserProps", "LocalUserConfig",new String[]{"USER_ACCOUNT_CFG_ID"},
-                    new String[]{"USER_ACCOUNT_CFG_ID"}, 2));
+                    new String[]{"USER_ACCOUNT_CFG_ID"}, Join.INNER_JOIN));
             		query.addJoin(new Join("LocalUserConfig", "ConfigData",new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct()); 
             		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// Rows whose PASSWORD is empty or "--" are excluded from selection, together with the
@@ -276,11 +276,11 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			out.log(Level.INFO, "Migrating FF and IP printer configurations... ");
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ConfigDataItemCred"));
 			query.addJoin(new Join("ConfigDataItemCred", "ConfigDataItem",new String[]{"CONFIG_DATA_ITEM_ID"},
-                    new String[]{"CONFIG_DATA_ITEM_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ITEM_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("ConfigDataItem", "ConfigData",new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			ArrayList configIdList = new ArrayList();
 			configIdList.add(130);
 			configIdList.add(120);
@@ -414,9 +414,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			out.log(Level.INFO, "Migrating Software configurations... ");
 			SelectQuery query = new SelectQueryImpl(Table.getTable("SWPackageConfig"));
 			query.addJoin(new Join("SWPackageConfig", "ConfigData",new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"},
-                    new String[]{"CONFIG_DATA_ID"}, 2));
+                    new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct()); 
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// The same empty and "--" password filter as the user management pass, here applied to
@@ -553,9 +553,9 @@ public class ConfigCredentialMigrationTask implements SchedulerExecutionInterfac
 			out.log(Level.INFO, "Migrating WIFI configurations... ");
             SelectQuery query = new SelectQueryImpl(Table.getTable("WirelessConfig"));
 			query.addJoin(new Join("WirelessConfig", "ConfigData",new String[]{"CONFIG_DATA_ID"},
-					new String[]{"CONFIG_DATA_ID"}, 2));
+					new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"},
-					new String[]{"CONFIG_DATA_ID"}, 2));
+					new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct()); 
 			query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
 			// The wireless pass selects collections by CONFIG_ID 133 only. It does not filter on

@@ -70,7 +70,7 @@ public class ApiImpl extends RestAPIOptionals implements DMApi{
 		try {
 		SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 
-		selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+		selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
 		selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
 		selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));

@@ -618,7 +618,7 @@ public class ServiceNowDataSyncHandler {
 
     private String getComputerCriteria(Long resourceID){
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-        Join j = new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+        Join j = new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
         selectQuery.addJoin(j);
         Criteria computerIdCri = new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
         selectQuery.setCriteria(computerIdCri);
@@ -772,11 +772,11 @@ public class ServiceNowDataSyncHandler {
         JSONArray unmatchedRes = new JSONArray();
         if(sysObjResponse != null){
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-            Join j = new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2);
+            Join j = new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("Resource","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+            j = new Join("Resource","ManagedComputer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvComputer","ServiceNowInvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},1);
+            j = new Join("InvComputer","ServiceNowInvComputer",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},Join.LEFT_JOIN);
             selectQuery.addJoin(j);
             // Left join plus a null COMPUTER_ID on ServiceNowInvComputer keeps only computers that
             // are not mapped yet. This prevents duplicate mappings across pages and runs.
@@ -848,7 +848,7 @@ public class ServiceNowDataSyncHandler {
         String sourceMethod = "saveSoftwareSysID";
         if(sysObjResponse != null){
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-            Join j = new Join("InvSW","ServiceNowInvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},1);
+            Join j = new Join("InvSW","ServiceNowInvSW",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.LEFT_JOIN);
             selectQuery.addJoin(j);
             Criteria notInServiceNowSoftwares = new Criteria(Column.getColumn("ServiceNowInvSW", "SOFTWARE_ID"),null,QueryConstants.EQUAL);
             // Selects only software that has no ServiceNow mapping yet, and excludes rows whose
@@ -935,7 +935,7 @@ public class ServiceNowDataSyncHandler {
         String sourceMethod = "saveManufacturerSysID";
         if(sysObjResponse != null) {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvManufacturer"));
-            Join j = new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 1);
+            Join j = new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(j);
             Criteria notInServiceNowManus = new Criteria(Column.getColumn("ServiceNowInvManufacturer", "MANUFACTURER_ID"), null, QueryConstants.EQUAL);
             selectQuery.setCriteria(notInServiceNowManus);
@@ -984,15 +984,15 @@ public class ServiceNowDataSyncHandler {
             // returns the distinct computer sys_ids used to restrict the query.
             ArrayList computerIds = getComputerIDs(sysObjResponse, nwAdapterMap);
             selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-            Join j = new Join("InvComputer", "ServiceNowInvComputer", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2);
+            Join j = new Join("InvComputer", "ServiceNowInvComputer", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2);
+            j = new Join("InvComputer", "InvHWComponent", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, 2);
+            j = new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvHWComponent", "InvNetworkAdapter", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2);
+            j = new Join("InvHWComponent", "InvNetworkAdapter", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvHWComponent", "ServiceNowInvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 1);
+            j = new Join("InvHWComponent", "ServiceNowInvHWComponent", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(j);
             Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), QueryConstants.IN);
             // Limits the query to the computers named in this page, and to adapter components that
@@ -1066,15 +1066,15 @@ public class ServiceNowDataSyncHandler {
             // from the installation records.
             ArrayList computerIds = getSoftwareInsComputerIDs(sysObjResponse, softwareInsMap);
             selectQuery = new SelectQueryImpl(Table.getTable("InvComputer"));
-            Join j = new Join("InvComputer", "ServiceNowInvComputer", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2);
+            Join j = new Join("InvComputer", "ServiceNowInvComputer", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvComputer", "InvSWInstalled", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, 2);
+            j = new Join("InvComputer", "InvSWInstalled", new String[]{"COMPUTER_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvSWInstalled", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+            j = new Join("InvSWInstalled", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvSW", "ServiceNowInvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+            j = new Join("InvSW", "ServiceNowInvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(j);
-            j = new Join("InvSWInstalled", "ServiceNowInvSWInstalled", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 1);
+            j = new Join("InvSWInstalled", "ServiceNowInvSWInstalled", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(j);
             Criteria notInServiceNowNWAdapter = new Criteria(Column.getColumn("ServiceNowInvComputer", "SYS_ID"), computerIds.toArray(), QueryConstants.IN);
             selectQuery.setCriteria(notInServiceNowNWAdapter.and(new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPONENT_ID"), null, QueryConstants.EQUAL)));

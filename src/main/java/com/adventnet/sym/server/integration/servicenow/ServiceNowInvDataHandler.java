@@ -628,7 +628,7 @@ public class ServiceNowInvDataHandler {
 	public void postSoftwareRemovalData() throws Exception{
 		
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvSWInstalled"));
-		selectQuery.addJoin( new Join("ServiceNowInvSWInstalled", "InvSWInstalled", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1));
+		selectQuery.addJoin( new Join("ServiceNowInvSWInstalled", "InvSWInstalled", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.LEFT_JOIN));
 		
 		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvSWInstalled", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL);
 		
@@ -685,7 +685,7 @@ public class ServiceNowInvDataHandler {
 	 */
 	public void constructNWAdapterRemovalData() throws Exception{
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ServiceNowInvHWComponent"));
-		selectQuery.addJoin( new Join("ServiceNowInvHWComponent", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 1));
+		selectQuery.addJoin( new Join("ServiceNowInvHWComponent", "InvHWComponent", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.LEFT_JOIN));
 		
 		Criteria criteria = new Criteria(Column.getColumn("ServiceNowInvHWComponent", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL);
 		
@@ -807,11 +807,11 @@ public class ServiceNowInvDataHandler {
 		JSONArray detailsArray                = new JSONArray();
 		
 		SelectQuery queryParams = new SelectQueryImpl(Table.getTable("InvComputer"));
-		queryParams.addJoin( new Join("InvComputer", "InvHWComponent", new String[] { "COMPUTER_ID" }, new String[] { "COMPUTER_ID" }, 2));
-		queryParams.addJoin( new Join("InvHWComponent", "InvProcessor", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
-		queryParams.addJoin( new Join("InvHWComponent", "InvHW", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 2));
-		queryParams.addJoin( new Join("InvHW", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 2));
-		queryParams.addJoin( new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
+		queryParams.addJoin( new Join("InvComputer", "InvHWComponent", new String[] { "COMPUTER_ID" }, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN));
+		queryParams.addJoin( new Join("InvHWComponent", "InvProcessor", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
+		queryParams.addJoin( new Join("InvHWComponent", "InvHW", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.INNER_JOIN));
+		queryParams.addJoin( new Join("InvHW", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.INNER_JOIN));
+		queryParams.addJoin( new Join("InvManufacturer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.LEFT_JOIN));
 		
 		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL));
 		
@@ -909,8 +909,8 @@ public class ServiceNowInvDataHandler {
 	 */
 	private void constructManufacturerDataForResource(){
 		SelectQuery queryParams = new SelectQueryImpl(Table.getTable("InvComputer"));
-		queryParams.addJoin( new Join("InvComputer", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 2));
-		queryParams.addJoin( new Join("InvComputer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
+		queryParams.addJoin( new Join("InvComputer", "InvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.INNER_JOIN));
+		queryParams.addJoin( new Join("InvComputer", "ServiceNowInvManufacturer", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.LEFT_JOIN));
 		queryParams.setCriteria(new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), computerResourceID, QueryConstants.EQUAL));
 		queryParams.addSelectColumn(new Column(null, "*"));
 		

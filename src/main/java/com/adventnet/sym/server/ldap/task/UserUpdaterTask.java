@@ -60,9 +60,9 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
         logger.log(Level.INFO, "Inside the updateConfigTargetADResource method.");
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ContainerADObjectRel"));
-            query.addJoin(new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, 2));
-            query.addJoin(new Join("ContainerADObjectRel", "ADResource", new String[]{"GUID"}, new String[]{"GUID"}, 2));
-            query.addJoin(new Join("ADResource", "ADUser", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("ContainerADObjectRel", "Container", new String[]{"CONTAINER_ID"}, new String[]{"CONTAINER_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ContainerADObjectRel", "ADResource", new String[]{"GUID"}, new String[]{"GUID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ADResource", "ADUser", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
             // Flags rows whose stored relation name no longer equals the user's display name.
             Criteria nameCriteria = new Criteria(new Column("ContainerADObjectRel", "NAME"), new Column("ADUser", "DISPLAY_NAME"), QueryConstants.NOT_EQUAL, Boolean.FALSE);
@@ -113,10 +113,10 @@ public class UserUpdaterTask implements SchedulerExecutionInterface {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ADResource"));
             // The inner join limits the result to AD resources that also have a Resource row, so
             // the type filter can apply.
-            query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // The left join combined with a null CONTAINER_ID selects users that no container
             // relation refers to any more, meaning they were removed from AD.
-            query.addJoin(new Join("ContainerADObjectRel", "ADResource", new String[]{"GUID"}, new String[]{"GUID"}, 1));
+            query.addJoin(new Join("ContainerADObjectRel", "ADResource", new String[]{"GUID"}, new String[]{"GUID"}, Join.LEFT_JOIN));
 
             // Only resources of type 2 are deleted; other AD object types are left alone.
             Criteria typeCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL);

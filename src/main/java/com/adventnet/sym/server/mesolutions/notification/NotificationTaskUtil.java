@@ -587,12 +587,12 @@ public static DataObject getCollectionStatus(Criteria crit)
         "STATUS_ID"
     }, new String[] {
         "STATUS"
-    }, 2));
+    }, Join.INNER_JOIN));
     query.addJoin(new Join("StatusNotificationInfo", "SDPCollectionToCallbackUrl", new String[] {
         "COLLECTION_ID"
     }, new String[] {
         "COLLECTION_ID"
-    }, 2));
+    }, Join.INNER_JOIN));
     query.setCriteria(crit);
     query.addSelectColumn(new Column(null, "*"));
     DataObject resultDO = null;

@@ -79,14 +79,14 @@ public class TestGroupEMailAlerts extends DCEMailAlertData {
             
             	Join cfgDataJoin = new Join("Collection", "CfgDataToCollection",
                         new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" },
-                        2);
+                        Join.INNER_JOIN);
                 sq.addJoin(cfgDataJoin);
                 Join configDataJoin = new Join("CfgDataToCollection", "ConfigData",
                         new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" },
-                        2);
+                        Join.INNER_JOIN);
                 sq.addJoin(configDataJoin);
                 Join confParamsJoin = new Join("ConfigData", "ConfigurationParams",
-                        new String[] { "CONFIG_ID" }, new String[] { "CONFIG_ID" }, 2);
+                        new String[] { "CONFIG_ID" }, new String[] { "CONFIG_ID" }, Join.INNER_JOIN);
                 sq.addJoin(confParamsJoin);
             sq.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
             sq.addSelectColumn(Column.getColumn("Collection", "PLATFORM_ID"));

@@ -1088,8 +1088,8 @@ public class PatchAPIDataCollector {
         Connection conn = null;
         try {
             SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("APDTasks"));
-            Join join1 = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
-            Join join2 = new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1);
+            Join join1 = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
+            Join join2 = new Join("TaskDetails", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN);
             query.addJoin(join1);
             query.addJoin(join2);
             Column col = new Column(null, "*").count();

@@ -925,7 +925,7 @@ public class PatchDeclineHandler{
             Join Join1 = new Join("CustomGroup", "DeclinedPatches",
                                   new String[] { "RESOURCE_ID" },
                                   new String[] { "GROUP_RESOURCE_ID" },
-                                  2);
+                                  Join.INNER_JOIN);
     
             selectQuery.addJoin(Join1);
             Column cgResIdCol = Column.getColumn("CustomGroup", "RESOURCE_ID"); //No I18N
@@ -966,7 +966,7 @@ public class PatchDeclineHandler{
     
             Join Join1 = new Join("CustomGroup", "DCDeclinedApplications",
                                      new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" },
-                                     2);
+                                     Join.INNER_JOIN);
     
             selectQuery.addJoin(Join1);
     
@@ -1007,7 +1007,7 @@ public class PatchDeclineHandler{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CustomGroup")); //No I18N
     
             Join Join1 = new Join("CustomGroup", "DCDeclinedFamily", new String[] {
-                                  "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2); //No I18N;
+                                  "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN); //No I18N;
     
             selectQuery.addJoin(Join1);
     
@@ -1099,7 +1099,7 @@ public class PatchDeclineHandler{
     private void updateMetaData(String mode, Long customerID) {
         String sourceMethod = "updateMetaData";
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedDomain"));//No I18N
-        query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));//No I18N
+        query.addJoin(new Join("ManagedDomain", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));//No I18N
         query.addSelectColumn(new Column("Resource", "DOMAIN_NETBIOS_NAME"));//No I18N
         Criteria crit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);//No I18N
         query.setCriteria(crit);
@@ -1187,15 +1187,15 @@ public class PatchDeclineHandler{
             
             // Joins
             Join Join1 = new Join("DeclinedPatchGroups", "CustomGroup", new String[] { "GROUP_RESOURCE_ID" }, //NO I18n
-                    new String[] { "RESOURCE_ID" }, 2); //NO I18N
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN); //NO I18N
             selectQuery.addJoin(Join1);
             
             Join Join2 = new Join("CustomGroup", "Resource", new String[] { "RESOURCE_ID" }, //NO I18n
-                    new String[] { "RESOURCE_ID" }, 2); //NO I18N
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN); //NO I18N
             selectQuery.addJoin(Join2);
             
             Join Join3 = new Join("DeclinedPatchGroups", "AaaUser", new String[] { "LAST_MODIFIED_BY" }, //NO I18n
-                    new String[] { "USER_ID" }, 2); //NO I18N
+                    new String[] { "USER_ID" }, Join.INNER_JOIN); //NO I18N
             selectQuery.addJoin(Join3);
             
             // Criteria
@@ -1334,7 +1334,7 @@ public class PatchDeclineHandler{
             
             Join Join1 = new Join("DeclinedPatchGroups", "Resource",//No I18N
                     new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" },//No I18N
-                    2);
+                    Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             
             Criteria criteria = new Criteria(Column.getColumn("Resource",//No I18N
@@ -1410,11 +1410,11 @@ public class PatchDeclineHandler{
             SelectQuery selquery =new SelectQueryImpl(Table.getTable("DCDeclinedApplications"));//NO I18N
             
             Join prodDetailsTypeJoin = new Join("DCDeclinedApplications", "ProductDetails", 
-                                                new String[] { "PRODUCT_ID"}, new String[] { "PRODUCTID" },2);//NO I18N
+                                                new String[] { "PRODUCT_ID"}, new String[] { "PRODUCTID" },Join.INNER_JOIN);//NO I18N
             selquery.addJoin(prodDetailsTypeJoin);
             
             Join prodTypeJoin = new Join("ProductDetails", "Product", 
-                                         new String[] { "PRODUCTID"}, new String[] { "PRODUCTID" },2);//NO I18N
+                                         new String[] { "PRODUCTID"}, new String[] { "PRODUCTID" },Join.INNER_JOIN);//NO I18N
             selquery.addJoin(prodTypeJoin);
             
             selquery.addSelectColumn(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"));//NO I18N

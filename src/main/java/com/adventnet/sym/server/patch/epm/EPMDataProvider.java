@@ -1125,7 +1125,7 @@ public class EPMDataProvider
 	public DataObject getSupportedApplicatonDO() throws Exception
 	{
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PMProductLastUpdated"));
-		Join join2 = new Join("PMProductLastUpdated","DCSupportedApplications", new String[]{"PRODUCTID"},new String[] {"PRODUCTID"}, 2);
+		Join join2 = new Join("PMProductLastUpdated","DCSupportedApplications", new String[]{"PRODUCTID"},new String[] {"PRODUCTID"}, Join.INNER_JOIN);
 		
 		Column productLastUpdatedCol = Column.getColumn("PMProductLastUpdated", "*");
 		
@@ -1161,7 +1161,7 @@ public class EPMDataProvider
 	public List getAffectedPatchList(Object[] patchIds, Long taskId, boolean isApd) throws DataAccessException
 	{
 		SelectQuery patchSelectQuery = new SelectQueryImpl(Table.getTable("Patch"));
-		Join typeJoin = new Join("Patch","PMPatchType", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2);
+		Join typeJoin = new Join("Patch","PMPatchType", new String[]{"PATCHID"},new String[]{"PATCHID"}, Join.INNER_JOIN);
 		patchSelectQuery.addJoin(typeJoin);
 		patchSelectQuery.addSelectColumn(Column.getColumn("Patch","PATCHID"));
 		Criteria patchCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
@@ -1394,7 +1394,7 @@ public class EPMDataProvider
 		// without the join would reference a table that is not in the query.
 		if(isAppTableJoinReq)
 		{
-			Join appJoin = new Join("Patch","PatchApplicableDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2);
+			Join appJoin = new Join("Patch","PatchApplicableDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, Join.INNER_JOIN);
 			patchSelectQuery.addJoin(appJoin);
 			Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails","AFFECTEDSTATUS") ,1 , QueryConstants.EQUAL);
 			patchCrit = patchCrit.and(affCrit);
@@ -1446,9 +1446,9 @@ public class EPMDataProvider
 	{
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-		Join join2 = new Join("Product","ProductDetails", new String[]{"PRODUCTID"} ,new String[] {"PRODUCTID"}, 2);
-		Join join3 = new Join("Product","PMWinOS", new String[]{"PRODUCTID"} ,new String[] {"PRODUCTID"}, 1);
-		Join join4 = new Join("ProductDetails","Vendor", new String[]{"VENDORID"} ,new String[] {"VENDORID"}, 2);
+		Join join2 = new Join("Product","ProductDetails", new String[]{"PRODUCTID"} ,new String[] {"PRODUCTID"}, Join.INNER_JOIN);
+		Join join3 = new Join("Product","PMWinOS", new String[]{"PRODUCTID"} ,new String[] {"PRODUCTID"}, Join.LEFT_JOIN);
+		Join join4 = new Join("ProductDetails","Vendor", new String[]{"VENDORID"} ,new String[] {"VENDORID"}, Join.INNER_JOIN);
 		selectQuery.addJoin(join2);
 		selectQuery.addJoin(join3);
 		selectQuery.addJoin(join4);
@@ -1483,10 +1483,10 @@ public class EPMDataProvider
 		SelectQuery selectQuery = null;
 		Criteria crt= null;
 		selectQuery = new SelectQueryImpl(Table.getTable("Product"));
-		Join join1 =  new Join("Product","MSProduct",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2);
-		Join join4 =  new Join("MSProduct","PatchApplicableDetails",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2);
-		Join join5 =  new Join("PatchApplicableDetails","MSPatch",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
-		Join join6 =  new Join("PatchApplicableDetails","MSServicePack",new String[]{"SERVICEPACKID"},new String[]{"SERVICEPACKID"},2);
+		Join join1 =  new Join("Product","MSProduct",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.INNER_JOIN);
+		Join join4 =  new Join("MSProduct","PatchApplicableDetails",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.INNER_JOIN);
+		Join join5 =  new Join("PatchApplicableDetails","MSPatch",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
+		Join join6 =  new Join("PatchApplicableDetails","MSServicePack",new String[]{"SERVICEPACKID"},new String[]{"SERVICEPACKID"},Join.INNER_JOIN);
 		selectQuery.addJoin(join1);
 		selectQuery.addJoin(join4);
 		selectQuery.addJoin(join5);
@@ -1501,11 +1501,11 @@ public class EPMDataProvider
 	
 		// Patch is left-joined from MSPatch, but the inner joins to PMPatchLocation and
 		// PMPatchType that follow still drop rows with no Patch.
-		Join join11=  new Join("MSPatch","Patch",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
+		Join join11=  new Join("MSPatch","Patch",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
 		Criteria patchidCrit = new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("PMPatchLocation","PATCHID"), QueryConstants.EQUAL);
-		Join join13=  new Join("Patch","PMPatchLocation",patchidCrit,2);
-		Join join14 = new Join("Patch","PMPatchType",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
-		Join join15 = new Join("Patch","PatchInstallRule",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
+		Join join13=  new Join("Patch","PMPatchLocation",patchidCrit,Join.INNER_JOIN);
+		Join join14 = new Join("Patch","PMPatchType",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
+		Join join15 = new Join("Patch","PatchInstallRule",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
 		
 		Column col25 = Column.getColumn("PMPatchLocation", "PATCHID");
 		Column col26 = Column.getColumn("PMPatchLocation", "LANGUAGEID");
@@ -1707,16 +1707,16 @@ public class EPMDataProvider
 		DataObject patchInfoDO = null;
 		try{
                         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
-                        Join join2 = new Join("Patch", "PMBulletin", new String[]{"BULLETINID"}, new String[]{"BULLETINID"}, 2);
-                        Join join3 = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-                        Join join4 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                        Join join2 = new Join("Patch", "PMBulletin", new String[]{"BULLETINID"}, new String[]{"BULLETINID"}, Join.INNER_JOIN);
+                        Join join3 = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+                        Join join4 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                         selectQuery.addJoin(join2);
                         selectQuery.addJoin(join3);
                         selectQuery.addJoin(join4);
                         
-                        Join join5 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                        Join join5 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                         selectQuery.addJoin(join5);
-                        Join join6 = new Join("Patch", "PMSeverity", new String[]{"SEVERITYID"}, new String[]{"SEVERITYID"}, 2);
+                        Join join6 = new Join("Patch", "PMSeverity", new String[]{"SEVERITYID"}, new String[]{"SEVERITYID"}, Join.INNER_JOIN);
                         selectQuery.addJoin(join6);
 			
 			selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
@@ -1966,7 +1966,7 @@ public class EPMDataProvider
 		Criteria affectedCrit = EPMCriteriaProvider.getInstance().getAffectedCriteria();
 		Criteria famCri = new Criteria(Column.getColumn("Family","FAMILYID"), declinedFamily , QueryConstants.IN);
         Criteria patchCri = new Criteria(Column.getColumn("Patch","PATCHID"), newPatchList.toArray() , QueryConstants.IN);
-        Join famToPdJoin = new Join("Patch","Family", new String[] { "FAMILYID" },new String[] { "FAMILYID" }, 2);
+        Join famToPdJoin = new Join("Patch","Family", new String[] { "FAMILYID" },new String[] { "FAMILYID" }, Join.INNER_JOIN);
 		selectQuery.addJoin(famToPdJoin);
 		selectQuery.setCriteria(affectedCrit.and(famCri).and(patchCri));
 		DataObject patchDO = ApiFactory.getEPMPersistence().get(selectQuery);
@@ -1988,14 +1988,14 @@ public class EPMDataProvider
 	  {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Product"));
         Criteria platFormCrit = null;
-        Join proToPdJoin = new Join("Product", "ProductDetails", new String[] { "PRODUCTID" },new String[] { "PRODUCTID" }, 2);
+        Join proToPdJoin = new Join("Product", "ProductDetails", new String[] { "PRODUCTID" },new String[] { "PRODUCTID" }, Join.INNER_JOIN);
         selectQuery.addJoin(proToPdJoin);
         if (platFormId != null)
         {
           platFormCrit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), platFormId, QueryConstants.EQUAL);
         }
       
-        Join supJoin = new Join("Product", "DCSupportedApplications", new String[] {"PRODUCTID" }, new String[] { "PRODUCTID" }, 2);
+        Join supJoin = new Join("Product", "DCSupportedApplications", new String[] {"PRODUCTID" }, new String[] { "PRODUCTID" }, Join.INNER_JOIN);
         selectQuery.addJoin(supJoin);
         Column col2 = Column.getColumn("Product", "NAME");
         Column col3 = Column.getColumn("Product", "PRODUCTID");
@@ -2033,7 +2033,7 @@ public class EPMDataProvider
 		SelectQuery selectQuery=null;
 		try{
 			selectQuery = new SelectQueryImpl(Table.getTable("PMOfficeEditionType"));
-			Join checkJoin = new Join("PMOfficeEditionType","MSSoftwareCheck", new String[]{"CHECKID"} ,new String[] {"CHECKID"}, 2);
+			Join checkJoin = new Join("PMOfficeEditionType","MSSoftwareCheck", new String[]{"CHECKID"} ,new String[] {"CHECKID"}, Join.INNER_JOIN);
 			selectQuery.addJoin(checkJoin);
 			selectQuery.addSelectColumn(Column.getColumn("PMOfficeEditionType", "*"));
 			selectQuery.addSelectColumn(Column.getColumn("MSSoftwareCheck", "*"));
@@ -2074,10 +2074,10 @@ public class EPMDataProvider
      */
     public DataObject getProductXMLDO(Criteria criteria) throws DataAccessException {
     	SelectQuery query = new SelectQueryImpl(new Table("Product"));
-    	query.addJoin(new Join("Product","PMProductVersion",new String [] {"PRODUCTID"},new String [] {"PRODUCT_ID"},2));
-    	query.addJoin(new Join("Product","PMProductData",new String [] {"PRODUCTID"},new String [] {"PRODUCT_ID"},2));
-    	query.addJoin(new Join("Product","ProductDetails",new String [] {"PRODUCTID"},new String [] {"PRODUCTID"},2));
-    	query.addJoin(new Join("Product","ProductToFlavor",new String [] {"PRODUCTID"},new String [] {"PRODUCTID"},1));
+    	query.addJoin(new Join("Product","PMProductVersion",new String [] {"PRODUCTID"},new String [] {"PRODUCT_ID"},Join.INNER_JOIN));
+    	query.addJoin(new Join("Product","PMProductData",new String [] {"PRODUCTID"},new String [] {"PRODUCT_ID"},Join.INNER_JOIN));
+    	query.addJoin(new Join("Product","ProductDetails",new String [] {"PRODUCTID"},new String [] {"PRODUCTID"},Join.INNER_JOIN));
+    	query.addJoin(new Join("Product","ProductToFlavor",new String [] {"PRODUCTID"},new String [] {"PRODUCTID"},Join.LEFT_JOIN));
 		query.addSelectColumn(new Column("Product","*"));
 		query.addSelectColumn(new Column("PMProductVersion","*"));
 		query.addSelectColumn(new Column("PMProductData","*"));
@@ -2105,14 +2105,14 @@ public class EPMDataProvider
 	public DataObject getPatchXMLDO(Integer productID) throws DataAccessException, QueryConstructionException{
 		SelectQuery selectqry = new SelectQueryImpl(new Table("AffectedProduct"));
 		
-		Join patchjoin = new Join("AffectedProduct","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
+		Join patchjoin = new Join("AffectedProduct","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
 		Criteria patchidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
 		Criteria langidcrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PMPatchLocation", "LANGUAGEID"), QueryConstants.EQUAL);
-		Join patchLocjoin = new Join("PatchStoreLocation","PMPatchLocation",patchidcrit.and(langidcrit),2);
-		Join cstopatchjoin = new Join("PMPatchLocation","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},1);
-		Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},1);
-		Join depPatchJoin = new Join("PatchStoreLocation","PMPatchActions",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
-		Join depPatchActionJoin = new Join("PMPatchActions","Actions",new String[]{"ACTIONID"},new String[]{"ACTIONID"},1);
+		Join patchLocjoin = new Join("PatchStoreLocation","PMPatchLocation",patchidcrit.and(langidcrit),Join.INNER_JOIN);
+		Join cstopatchjoin = new Join("PMPatchLocation","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},Join.LEFT_JOIN);
+		Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},Join.LEFT_JOIN);
+		Join depPatchJoin = new Join("PatchStoreLocation","PMPatchActions",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
+		Join depPatchActionJoin = new Join("PMPatchActions","Actions",new String[]{"ACTIONID"},new String[]{"ACTIONID"},Join.LEFT_JOIN);
 		selectqry.addJoin(patchjoin);
 		selectqry.addJoin(patchLocjoin);
 		selectqry.addJoin(cstopatchjoin);
@@ -2167,9 +2167,9 @@ public class EPMDataProvider
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
 		Column criteriaColumn = new Column("PatchToDepFiles","PATCHID");
 		
-		Join fileDetailsJoin = new Join("PatchToDepFiles", "FileStoreLocation",new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 2);
-		Join cstofileJoin = new Join("FileStoreLocation", "CSToFile",new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, 1);
-		Join fileChecksumJoin = new Join("CSToFile", "BinaryChecksumValues",new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, 1);
+		Join fileDetailsJoin = new Join("PatchToDepFiles", "FileStoreLocation",new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, Join.INNER_JOIN);
+		Join cstofileJoin = new Join("FileStoreLocation", "CSToFile",new String[] {"FILE_ID"}, new String[] {"FILE_ID"}, Join.LEFT_JOIN);
+		Join fileChecksumJoin = new Join("CSToFile", "BinaryChecksumValues",new String[] {"CHECKSUM_ID"}, new String[] {"CHECKSUM_ID"}, Join.LEFT_JOIN);
 		selectQuery.addJoin(fileDetailsJoin);
 		selectQuery.addJoin(cstofileJoin);
 		selectQuery.addJoin(fileChecksumJoin);
@@ -2287,8 +2287,8 @@ public class EPMDataProvider
 	
 	public SelectQuery getPatchDetailsMaxQuery(){
 		SelectQuery selectqry =  new SelectQueryImpl(new Table("PatchDetails"));
-		Join platformjoin = new Join("PatchDetails","PMPatchType",new String[]{"PATCHID"},new String[]{"PATCHID"},2);
-		Join flavorjoin = new Join("PatchDetails","PatchToFlavor",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
+		Join platformjoin = new Join("PatchDetails","PMPatchType",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
+		Join flavorjoin = new Join("PatchDetails","PatchToFlavor",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
 		selectqry.addJoin(platformjoin);
 		selectqry.addJoin(flavorjoin);
 		return selectqry;

@@ -50,15 +50,15 @@ public class EPMScanUtil {
         logger.log(Level.FINE,"Select Query for affected query in getMSPatchAffectedQuery() : ");
         selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
         //Patch<->PatchApplicableDetails
-        Join patchToAffectedSPJoin = new Join("Patch", "PatchApplicableDetails", patchTableColumns, patchTableColumns, 2);
+        Join patchToAffectedSPJoin = new Join("Patch", "PatchApplicableDetails", patchTableColumns, patchTableColumns, Join.INNER_JOIN);
         //PatchApplicableDetails<->MSServicePack
-        Join msProducttoMSAffectedSPJoin = new Join("PatchApplicableDetails", "MSServicePack", serviceTableColumns, serviceTableColumns, 2);
+        Join msProducttoMSAffectedSPJoin = new Join("PatchApplicableDetails", "MSServicePack", serviceTableColumns, serviceTableColumns, Join.INNER_JOIN);
         //MSProduct<->PatchApplicableDetails
-        Join affectedProducttoMSProduct = new Join("PatchApplicableDetails", "MSProduct", productTableColumns, productTableColumns, 2);
+        Join affectedProducttoMSProduct = new Join("PatchApplicableDetails", "MSProduct", productTableColumns, productTableColumns, Join.INNER_JOIN);
         //MSProduct<->PMWinOS
-        Join msProducttoOSJoin = new Join("MSProduct", "PMWinOS", productTableColumns, productTableColumns, 1);
+        Join msProducttoOSJoin = new Join("MSProduct", "PMWinOS", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         //MSProduct<->MSSoftwareCheck
-        Join msProductToMSSoftwareJoin = new Join("MSProduct", "MSSoftwareCheck", productTableColumns, productTableColumns, 1);
+        Join msProductToMSSoftwareJoin = new Join("MSProduct", "MSSoftwareCheck", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         
         selectQuery.addJoin(patchToAffectedSPJoin);
         selectQuery.addJoin(msProducttoMSAffectedSPJoin);
@@ -132,20 +132,20 @@ public class EPMScanUtil {
         SelectQuery selectQuery=null;
         selectQuery = new SelectQueryImpl(Table.getTable("MSPatch"));
         //MSPatch<->PatchApplicableDetails
-        Join msPatchToMSPMDepJoin = new Join("MSPatch", "PatchApplicableDetails", patchTableColumns, patchTableColumns, 1);
+        Join msPatchToMSPMDepJoin = new Join("MSPatch", "PatchApplicableDetails", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
         //PatchApplicableDetails<->MSProduct
-        Join msPMDepToMSProductJoin = new Join("PatchApplicableDetails", "MSProduct", productTableColumns, productTableColumns, 2);
+        Join msPMDepToMSProductJoin = new Join("PatchApplicableDetails", "MSProduct", productTableColumns, productTableColumns, Join.INNER_JOIN);
         //PatchApplicableDetails<->MSServicePack
-        Join msPMDepToMSServicePackJoin = new Join("PatchApplicableDetails", "MSServicePack", serviceTableColumns, serviceTableColumns, 2);
+        Join msPMDepToMSServicePackJoin = new Join("PatchApplicableDetails", "MSServicePack", serviceTableColumns, serviceTableColumns, Join.INNER_JOIN);
         //MSProduct<->Product      
-        Join msProducttoProductJoin = new Join("MSProduct", "Product", productTableColumns, productTableColumns, 2);
+        Join msProducttoProductJoin = new Join("MSProduct", "Product", productTableColumns, productTableColumns, Join.INNER_JOIN);
          //MSProduct<->MSSoftwareCheck
-        Join msProductToMSSoftwareJoin = new Join("MSProduct", "MSSoftwareCheck", productTableColumns, productTableColumns, 1);
+        Join msProductToMSSoftwareJoin = new Join("MSProduct", "MSSoftwareCheck", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         //MSProduct<->PMWinOS
-        Join msProducttoOSJoin = new Join("MSProduct", "PMWinOS", productTableColumns, productTableColumns, 1);
+        Join msProducttoOSJoin = new Join("MSProduct", "PMWinOS", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         
-        Join msPatchToPts = new Join("MSPatch", "PatchToSwitchRel", patchTableColumns, patchTableColumns, 1);
-        Join ptsToISwitch = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, 1);
+        Join msPatchToPts = new Join("MSPatch", "PatchToSwitchRel", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
+        Join ptsToISwitch = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, Join.LEFT_JOIN);
         
         
         selectQuery.addJoin(msPatchToMSPMDepJoin);
@@ -199,13 +199,13 @@ public class EPMScanUtil {
         Criteria criteria = null;
         selectQuery = new SelectQueryImpl(Table.getTable("DCSupportedApplications"));
         //DCSupportedApplications<->MSAvailableSP
-        Join supportedApplicationJoin = new Join("DCSupportedApplications", "MSAvailableSP", productTableColumns, productTableColumns,  2);
+        Join supportedApplicationJoin = new Join("DCSupportedApplications", "MSAvailableSP", productTableColumns, productTableColumns,  Join.INNER_JOIN);
         //MSAvailableSP<->MSSoftwareCheck
-        Join msProductToMSSoftwareJoin = new Join("MSAvailableSP", "MSSoftwareCheck", serviceTableColumns, serviceTableColumns, 1);
+        Join msProductToMSSoftwareJoin = new Join("MSAvailableSP", "MSSoftwareCheck", serviceTableColumns, serviceTableColumns, Join.LEFT_JOIN);
         //MSAvailableSP<->PMWinOS
-        Join msProducttoOSJoin = new Join("MSAvailableSP", "PMWinOS", productTableColumns, productTableColumns, 1);
+        Join msProducttoOSJoin = new Join("MSAvailableSP", "PMWinOS", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         //MSAvailableSP<->PMOfficeEditionType
-        Join pmOfficeEditionTypeJoin = new Join("MSAvailableSP", "PMOfficeEditionType", productTableColumns, productTableColumns, 1);
+        Join pmOfficeEditionTypeJoin = new Join("MSAvailableSP", "PMOfficeEditionType", productTableColumns, productTableColumns, Join.LEFT_JOIN);
         
         selectQuery.addJoin(supportedApplicationJoin);
         selectQuery.addJoin(msProductToMSSoftwareJoin);
@@ -250,22 +250,22 @@ public class EPMScanUtil {
         criteriaColumn = Column.getColumn("MSPatch", "PATCHID");
         
         //MSPMRegChange<->MSPatch
-        Join msPatchToMSPMRegChangeJoin = new Join("MSPatch", "MSPMRegChange", patchTableColumns, patchTableColumns, 1);
+        Join msPatchToMSPMRegChangeJoin = new Join("MSPatch", "MSPMRegChange", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
         //MSPMFileChange<->MSPatch
-        Join msPatchToMSFileChangeJoin = new Join("MSPatch", "MSPMFileChange", patchTableColumns, patchTableColumns, 1);
+        Join msPatchToMSFileChangeJoin = new Join("MSPatch", "MSPMFileChange", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
         
         //MSFileChg<->MSPatch
-        Join msPatchToMSFileChgJoin = new Join("MSPatch", "MSFileChg", patchTableColumns, patchTableColumns, 1);
+        Join msPatchToMSFileChgJoin = new Join("MSPatch", "MSFileChg", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
         ///MSFileChange<->MSFileChg
-        Join msFileChgToMSFileChangeJoin = new Join("MSFileChg", "MSFileChange", fileChangeTableColumns, fileChangeTableColumns, 1);
+        Join msFileChgToMSFileChangeJoin = new Join("MSFileChg", "MSFileChange", fileChangeTableColumns, fileChangeTableColumns, Join.LEFT_JOIN);
         
         //MSRegChg<->MSPatch
-        Join msPatchToMSRegChgJoin = new Join("MSPatch", "MSRegChg", patchTableColumns, patchTableColumns, 1);
+        Join msPatchToMSRegChgJoin = new Join("MSPatch", "MSRegChg", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
         //MSRegChange<->MSRegChg
-        Join msRegChgToMSRegChangeJoin = new Join("MSRegChg", "MSRegChange", regChangeTableColumns, regChangeTableColumns, 1);
+        Join msRegChgToMSRegChangeJoin = new Join("MSRegChg", "MSRegChange", regChangeTableColumns, regChangeTableColumns, Join.LEFT_JOIN);
         
-        Join msPatchToPts = new Join("MSPatch", "PatchToSwitchRel", patchTableColumns, patchTableColumns, 1);
-        Join ptsToISwitch = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, 1);
+        Join msPatchToPts = new Join("MSPatch", "PatchToSwitchRel", patchTableColumns, patchTableColumns, Join.LEFT_JOIN);
+        Join ptsToISwitch = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, Join.LEFT_JOIN);
         
         selectQuery.addJoin(msPatchToMSRegChgJoin);
         selectQuery.addJoin(msRegChgToMSRegChangeJoin);
@@ -328,18 +328,18 @@ public class EPMScanUtil {
         selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
         Column criteriaColumn = Column.getColumn("Patch", "PATCHID");
         //Patch<->PatchStoreLocation
-        Join mspatchtoPatchStoreJoin = new Join("Patch","PatchStoreLocation",patchTableColumns,patchTableColumns,1);
+        Join mspatchtoPatchStoreJoin = new Join("Patch","PatchStoreLocation",patchTableColumns,patchTableColumns,Join.LEFT_JOIN);
         // PatchStoreLocation is matched to PMPatchLocation on both PATCHID and LANGUAGEID, so each
         // language's store row pairs only with the location of the same language.
-        Join patchLocjoin = new Join("PatchStoreLocation","PMPatchLocation",new String[]{"PATCHID","LANGUAGEID"},new String[]{"PATCHID","LANGUAGEID"},1);
+        Join patchLocjoin = new Join("PatchStoreLocation","PMPatchLocation",new String[]{"PATCHID","LANGUAGEID"},new String[]{"PATCHID","LANGUAGEID"},Join.LEFT_JOIN);
         // The extension join is given by criteria. These carry the location id match and
         // ISVALREQUIRED = 1, so only locations marked as requiring validation bring in CSToPatch
         // and checksum rows.
         Criteria pmlocIdCrit = new Criteria(Column.getColumn("PMPatchLocation", "PMLOCATIONID"),Column.getColumn("PMPatchLocationExtn", "PMLOCATIONID"), QueryConstants.EQUAL);
         Criteria isValRequiredCriteria = new Criteria(Column.getColumn("PMPatchLocationExtn", "ISVALREQUIRED"),isValRequiredValue, QueryConstants.EQUAL);
-        Join patchLocationExtnJoin = new Join("PMPatchLocation","PMPatchLocationExtn", pmlocIdCrit.and(isValRequiredCriteria),1);
-        Join cstopatchjoin = new Join("PMPatchLocationExtn","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},1);
-        Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},1);
+        Join patchLocationExtnJoin = new Join("PMPatchLocation","PMPatchLocationExtn", pmlocIdCrit.and(isValRequiredCriteria),Join.LEFT_JOIN);
+        Join cstopatchjoin = new Join("PMPatchLocationExtn","CSToPatch",new String[]{"PMLOCATIONID"},new String[]{"PMLOCATIONID"},Join.LEFT_JOIN);
+        Join checkSumjoin = new Join("CSToPatch","BinaryChecksumValues",new String[]{"CHECKSUM_ID"},new String[]{"CHECKSUM_ID"},Join.LEFT_JOIN);
         
         selectQuery.addJoin(mspatchtoPatchStoreJoin);
         selectQuery.addJoin(patchLocjoin);
@@ -398,10 +398,10 @@ public class EPMScanUtil {
 
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);                        
-            Join join4 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join5 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join6 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);                        
+            Join join4 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join5 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join6 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join4);
             selectQuery.addJoin(join5);
@@ -427,12 +427,12 @@ public class EPMScanUtil {
         }
 
 
-        Join join7 = new Join("MSPatch", "MSFileChg", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join8 = new Join("MSFileChg", "MSFileChange", new String[]{"FILECHANGEID"}, new String[]{"FILECHANGEID"}, 2);
-        Join join9 = new Join("MSFileChange", "MSFile", new String[]{"FILEID"}, new String[]{"FILEID"}, 2);
-        Join join10 = new Join("MSFile", "Location", new String[]{"LOCATIONID"}, new String[]{"LOCATIONID"}, 2);
+        Join join7 = new Join("MSPatch", "MSFileChg", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join8 = new Join("MSFileChg", "MSFileChange", new String[]{"FILECHANGEID"}, new String[]{"FILECHANGEID"}, Join.INNER_JOIN);
+        Join join9 = new Join("MSFileChange", "MSFile", new String[]{"FILEID"}, new String[]{"FILEID"}, Join.INNER_JOIN);
+        Join join10 = new Join("MSFile", "Location", new String[]{"LOCATIONID"}, new String[]{"LOCATIONID"}, Join.INNER_JOIN);
         // Patch is the only join here built with code 1 rather than 2.
-        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
 
         Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
 
@@ -443,10 +443,10 @@ public class EPMScanUtil {
             patchidCrit = patchidCrit.and(langCrit);
         }
 
-        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
+        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, Join.INNER_JOIN);
 
 
-        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 
 
         Column col25 = Column.getColumn("PMPatchLocation", "PATCHID");
@@ -547,10 +547,10 @@ public class EPMScanUtil {
         } else {
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join4 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join5 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join6 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join4 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join5 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join6 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join4);
             selectQuery.addJoin(join5);
@@ -572,24 +572,24 @@ public class EPMScanUtil {
         }
 
 
-        Join join7 = new Join("MSPatch", "MSRegChg", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join8 = new Join("MSRegChg", "MSRegChange", new String[]{"REGCHANGEID"}, new String[]{"REGCHANGEID"}, 2);
+        Join join7 = new Join("MSPatch", "MSRegChg", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join8 = new Join("MSRegChg", "MSRegChange", new String[]{"REGCHANGEID"}, new String[]{"REGCHANGEID"}, Join.INNER_JOIN);
         // MSRegChange refers to the key through RK_REGKEYID, while MSRegKey names its key
         // REGKEYID, so the two column arrays differ.
-        Join join9 = new Join("MSRegChange", "MSRegKey", new String[]{"RK_REGKEYID"}, new String[]{"REGKEYID"}, 2);
-        Join join10 = new Join("MSRegChange", "Location", new String[]{"LOCATIONID"}, new String[]{"LOCATIONID"}, 2);
-        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join9 = new Join("MSRegChange", "MSRegKey", new String[]{"RK_REGKEYID"}, new String[]{"REGKEYID"}, Join.INNER_JOIN);
+        Join join10 = new Join("MSRegChange", "Location", new String[]{"LOCATIONID"}, new String[]{"LOCATIONID"}, Join.INNER_JOIN);
+        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
 
         Criteria patchidCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"), QueryConstants.EQUAL);
         if (langId != null) {
             Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
-        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
+        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, Join.INNER_JOIN);
 
 
 
-        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
 
         Column col27 = Column.getColumn("PMPatchType", "PATCHID");
         Column col28 = Column.getColumn("PMPatchType", "TYPE");
@@ -683,10 +683,10 @@ public class EPMScanUtil {
 
         selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-        Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);                        
-        Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-        Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+        Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);                        
+        Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+        Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
         selectQuery.addJoin(join1);
         selectQuery.addJoin(join2);        
         selectQuery.addJoin(join3);
@@ -709,8 +709,8 @@ public class EPMScanUtil {
 
         }
 
-        Join join5 = new Join("MSPatch", "MSPMFileChange", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);        
+        Join join5 = new Join("MSPatch", "MSPMFileChange", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);        
         selectQuery.addJoin(join5);        
         selectQuery.addJoin(join11);
         
@@ -719,7 +719,7 @@ public class EPMScanUtil {
             Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
-        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
+        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, Join.INNER_JOIN);
         selectQuery.addJoin(join13);
 
         Column col25 = Column.getColumn("PMPatchLocation", "PATCHID");
@@ -727,7 +727,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col25);        
         selectQuery.addSelectColumn(col26);
          
-        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         Column col27 = Column.getColumn("PMPatchType", "PATCHID");
         Column col28 = Column.getColumn("PMPatchType", "TYPE");
         selectQuery.addSelectColumn(col27);
@@ -800,10 +800,10 @@ public class EPMScanUtil {
 
         selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-        Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);                        
-        Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-        Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+        Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);                        
+        Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+        Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
         selectQuery.addJoin(join1);
         selectQuery.addJoin(join2);        
         selectQuery.addJoin(join3);
@@ -825,8 +825,8 @@ public class EPMScanUtil {
         }
 
 
-        Join join5 = new Join("MSPatch", "MSPMRegChange", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);        
-        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join5 = new Join("MSPatch", "MSPMRegChange", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);        
+        Join join11 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
         selectQuery.addJoin(join5);                
         selectQuery.addJoin(join11);
 
@@ -835,7 +835,7 @@ public class EPMScanUtil {
             Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langId, QueryConstants.EQUAL);
             patchidCrit = patchidCrit.and(langCrit);
         }
-        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
+        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, Join.INNER_JOIN);
         selectQuery.addJoin(join13);
 
         Column col25 = Column.getColumn("PMPatchLocation", "PATCHID");
@@ -843,7 +843,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col25);        
         selectQuery.addSelectColumn(col26);
 
-        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         Column col27 = Column.getColumn("PMPatchType", "PATCHID");
         Column col28 = Column.getColumn("PMPatchType", "TYPE");
         selectQuery.addSelectColumn(col27);
@@ -906,8 +906,8 @@ public class EPMScanUtil {
     public DataObject getMSSoftwareCheckDO() throws DataAccessException {
         SelectQuery selectQuery = null;
         selectQuery = new SelectQueryImpl(Table.getTable("DCSupportedApplications"));
-        Join supportedapplicationsjoin = new Join("DCSupportedApplications","MSSoftwareCheck",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},1);
-	Join pfJoin = new Join("DCSupportedApplications", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+        Join supportedapplicationsjoin = new Join("DCSupportedApplications","MSSoftwareCheck",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.LEFT_JOIN);
+	Join pfJoin = new Join("DCSupportedApplications", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
         selectQuery.addJoin(supportedapplicationsjoin);
 	selectQuery.addJoin(pfJoin);
 
@@ -980,9 +980,9 @@ public class EPMScanUtil {
     public DataObject getProductCheckDO(Integer platform) throws DataAccessException {
         SelectQuery selectQuery = null;
         selectQuery = new SelectQueryImpl(Table.getTable("DCSupportedApplications"));
-        Join supportedapplicationsjoin = new Join("DCSupportedApplications","ProductDetectionCheck",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},1);
-	Join checkjoin = new Join("ProductDetectionCheck", "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, 2);
-	Join pfJoin = new Join("DCSupportedApplications", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+        Join supportedapplicationsjoin = new Join("DCSupportedApplications","ProductDetectionCheck",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.LEFT_JOIN);
+	Join checkjoin = new Join("ProductDetectionCheck", "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, Join.INNER_JOIN);
+	Join pfJoin = new Join("DCSupportedApplications", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
         selectQuery.addJoin(supportedapplicationsjoin);
 	selectQuery.addJoin(checkjoin);
 	selectQuery.addJoin(pfJoin);
@@ -1019,10 +1019,10 @@ public class EPMScanUtil {
     public DataObject getPatchResourceCheckDO(Integer platform) throws DataAccessException {
         SelectQuery selectQuery = null;
         selectQuery = new SelectQueryImpl(Table.getTable("DCSupportedApplications"));
-        Join supportedapplicationsjoin = new Join("DCSupportedApplications","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},1);
-        Join availableSPjoin = new Join("Product","MSAvailableSP",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},2);
-	Join msSPJoin = new Join("MSAvailableSP", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 1);
-	Join platformJoin = new Join("Product", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+        Join supportedapplicationsjoin = new Join("DCSupportedApplications","Product",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.LEFT_JOIN);
+        Join availableSPjoin = new Join("Product","MSAvailableSP",new String[]{"PRODUCTID"},new String[]{"PRODUCTID"},Join.INNER_JOIN);
+	Join msSPJoin = new Join("MSAvailableSP", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.LEFT_JOIN);
+	Join platformJoin = new Join("Product", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
         selectQuery.addJoin(supportedapplicationsjoin);
 	selectQuery.addJoin(availableSPjoin);
 	selectQuery.addJoin(msSPJoin);
@@ -1074,10 +1074,10 @@ public class EPMScanUtil {
 
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
 
-            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join2);
             selectQuery.addJoin(join3);
@@ -1105,9 +1105,9 @@ public class EPMScanUtil {
 
         // patchCheckTable is put into the join as is, so its PATCHID rows decide which MSPatch
         // rows carry checks; Checks is then reached through the same table's CHECKID.
-        Join join5 = new Join("MSPatch", patchCheckTable, new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join6 = new Join(patchCheckTable, "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, 2);
-        Join join7 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join5 = new Join("MSPatch", patchCheckTable, new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join6 = new Join(patchCheckTable, "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, Join.INNER_JOIN);
+        Join join7 = new Join("MSPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
         selectQuery.addJoin(join5);
         selectQuery.addJoin(join6);
         selectQuery.addJoin(join7);
@@ -1124,7 +1124,7 @@ public class EPMScanUtil {
 
         // The language test sits inside the Patch to PMPatchLocation join condition rather than
         // the WHERE criteria, so it decides which location rows join to each patch.
-        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, 2);
+        Join join13 = new Join("Patch", "PMPatchLocation", patchidCrit, Join.INNER_JOIN);
         selectQuery.addJoin(join13);
 
         Column col25 = Column.getColumn("PMPatchLocation", "PATCHID");
@@ -1132,7 +1132,7 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col25);
         selectQuery.addSelectColumn(col26);
 
-        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join14 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         Column col27 = Column.getColumn("PMPatchType", "PATCHID");
         Column col28 = Column.getColumn("PMPatchType", "TYPE");
         selectQuery.addSelectColumn(col27);
@@ -1185,10 +1185,10 @@ public class EPMScanUtil {
             }
         } else {
             selectQuery = new SelectQueryImpl(Table.getTable("Product"));
-            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-            Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, 2);
+            Join join1 = new Join("Product", "MSProduct", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join2 = new Join("MSProduct", "PatchApplicableDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+            Join join3 = new Join("PatchApplicableDetails", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join4 = new Join("PatchApplicableDetails", "MSServicePack", new String[]{"SERVICEPACKID"}, new String[]{"SERVICEPACKID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join2);
             selectQuery.addJoin(join3);
@@ -1210,12 +1210,12 @@ public class EPMScanUtil {
 
         }
 
-        Join join5 = new Join("Patch", "PatchApplicableDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+        Join join5 = new Join("Patch", "PatchApplicableDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
         // Detection checks are matched on both PRODUCTID and SERVICEPACKID, so a check applies
         // only to its own product and service pack pair.
-        Join join6 = new Join("PatchApplicableDetails", "ProductDetectionCheck", new String[]{"PRODUCTID", "SERVICEPACKID"}, new String[]{"PRODUCTID", "SERVICEPACKID"}, 1);        
-        Join join7 = new Join("ProductDetectionCheck", "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, 1);
-        Join join8 = new Join("Patch", "DetectionEnabledCBSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join6 = new Join("PatchApplicableDetails", "ProductDetectionCheck", new String[]{"PRODUCTID", "SERVICEPACKID"}, new String[]{"PRODUCTID", "SERVICEPACKID"}, Join.LEFT_JOIN);        
+        Join join7 = new Join("ProductDetectionCheck", "Checks", new String[]{"CHECKID"}, new String[]{"CHECKID"}, Join.LEFT_JOIN);
+        Join join8 = new Join("Patch", "DetectionEnabledCBSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
         selectQuery.addJoin(join5);
         selectQuery.addJoin(join6);
         selectQuery.addJoin(join7);
@@ -1289,14 +1289,14 @@ public class EPMScanUtil {
 
         selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
 
-        Join join1 = new Join("Patch", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-        Join join2 = new Join("Patch", "UninstallPatchRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
-        Join join3 = new Join("UninstallPatchRel", "PatchUninstallDetails", new String[]{"UNINSTALL_TYPE_ID"}, new String[]{"UNINSTALL_TYPE_ID"}, 1);
-        Join join4 = new Join("Patch", "PatchInstallAction", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
-        Join join5 = new Join("Patch", "PatchInstallRule", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
-        Join join6 = new Join("Patch", "PatchToSwitchRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
-        Join join7 = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, 1);
-        Join join8 = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join1 = new Join("Patch", "MSPatch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+        Join join2 = new Join("Patch", "UninstallPatchRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
+        Join join3 = new Join("UninstallPatchRel", "PatchUninstallDetails", new String[]{"UNINSTALL_TYPE_ID"}, new String[]{"UNINSTALL_TYPE_ID"}, Join.LEFT_JOIN);
+        Join join4 = new Join("Patch", "PatchInstallAction", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
+        Join join5 = new Join("Patch", "PatchInstallRule", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
+        Join join6 = new Join("Patch", "PatchToSwitchRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
+        Join join7 = new Join("PatchToSwitchRel", "ISwitch", new String[]{"SWITCHID"}, new String[]{"SWITCHID"}, Join.LEFT_JOIN);
+        Join join8 = new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
 
         selectQuery.addJoin(join1);
         selectQuery.addJoin(join2);
@@ -1387,12 +1387,12 @@ public class EPMScanUtil {
 
         selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
 
-        Join join1 = new Join("Patch", "PatchPackageRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+        Join join1 = new Join("Patch", "PatchPackageRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
         // From PatchPackageRel onward the joins use code 2, so a patch whose package has no CBS
         // details or no matching check contributes no rows.
-        Join join2 = new Join("PatchPackageRel", "PackageAssemblyIdentity", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);        
-        Join join3 = new Join("PackageAssemblyIdentity", "CBSPackageAffDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
-        Join join4 = new Join("CBSPackageAffDetails", "Checks", new String[]{"COMPONENT_CHECKID"}, new String[]{"CHECKID"}, 2);
+        Join join2 = new Join("PatchPackageRel", "PackageAssemblyIdentity", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);        
+        Join join3 = new Join("PackageAssemblyIdentity", "CBSPackageAffDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
+        Join join4 = new Join("CBSPackageAffDetails", "Checks", new String[]{"COMPONENT_CHECKID"}, new String[]{"CHECKID"}, Join.INNER_JOIN);
 
         selectQuery.addJoin(join1);
         selectQuery.addJoin(join2);
@@ -1433,10 +1433,10 @@ public class EPMScanUtil {
 
         selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
 
-        Join join1 = new Join("Patch", "PatchPackageRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
-        Join join2 = new Join("PatchPackageRel", "PackageAssemblyIdentity", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);        
-        Join join3 = new Join("PackageAssemblyIdentity", "CBSPackageAffDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
-        Join join4 = new Join("CBSPackageAffDetails", "Checks", new String[]{"FAMILY_CHECKID"}, new String[]{"CHECKID"}, 2);
+        Join join1 = new Join("Patch", "PatchPackageRel", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
+        Join join2 = new Join("PatchPackageRel", "PackageAssemblyIdentity", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);        
+        Join join3 = new Join("PackageAssemblyIdentity", "CBSPackageAffDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
+        Join join4 = new Join("CBSPackageAffDetails", "Checks", new String[]{"FAMILY_CHECKID"}, new String[]{"CHECKID"}, Join.INNER_JOIN);
 
         selectQuery.addJoin(join1);
         selectQuery.addJoin(join2);

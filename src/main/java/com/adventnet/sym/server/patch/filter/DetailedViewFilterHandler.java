@@ -64,7 +64,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					}
 					SelectQuery subquery = new SelectQueryImpl(Table.getTable("PatchApplicableDetails"));
 					subquery.addSelectColumn(Column.getColumn("PatchApplicableDetails", "PATCHID"));
-					subquery.addJoin(new Join("PatchApplicableDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"},2));
+					subquery.addJoin(new Join("PatchApplicableDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"},Join.INNER_JOIN));
 					subquery.setCriteria(appCriteria);
 					subquery.setDistinct(true);
 					
@@ -135,7 +135,7 @@ public class DetailedViewFilterHandler implements DCViewFilterHandler
 					// Members of the custom groups whose name matches
 					SelectQuery subquery = new SelectQueryImpl(Table.getTable("CustomGroupMemberRel"));
 					subquery.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
-					subquery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2));
+					subquery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
 					subquery.setCriteria(cgCriteria);
 					subquery.setDistinct(true);
 					

@@ -83,8 +83,8 @@ public class PatchViewFilterHandler implements DCViewFilterHandler
 						criteria.append(" AND m.RESOURCE_ID NOT IN (");
 						Criteria cgCrit = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, criteriaDetails.getString("comparator"), value, searchValue2);	
 						SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));	
-						Join cgMemRel = new Join("ManagedComputer", "CustomGroupMemberRel", new String[] {"RESOURCE_ID"}, new String[] {"MEMBER_RESOURCE_ID"}, 1);	
-						Join resRel = new Join("CustomGroupMemberRel", "Resource", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, "CustomGroupMemberRel","cr", 1);	
+						Join cgMemRel = new Join("ManagedComputer", "CustomGroupMemberRel", new String[] {"RESOURCE_ID"}, new String[] {"MEMBER_RESOURCE_ID"}, Join.LEFT_JOIN);	
+						Join resRel = new Join("CustomGroupMemberRel", "Resource", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, "CustomGroupMemberRel","cr", Join.LEFT_JOIN);	
 						selectQuery.addJoin(cgMemRel);
 						selectQuery.addJoin(resRel);
 						selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));

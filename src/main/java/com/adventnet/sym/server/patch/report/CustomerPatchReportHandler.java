@@ -354,14 +354,14 @@ public class CustomerPatchReportHandler {
 			  
 		sq = new SelectQueryImpl(Table.getTable("Patch"));
 		Join j = new Join("Patch", "AffectedPatchStatus", new String[] {
-		"PATCHID" }, new String[] { "PATCH_ID" }, 2);
+		"PATCHID" }, new String[] { "PATCH_ID" }, Join.INNER_JOIN);
 		sq.addJoin(j);
 		j = new Join("AffectedPatchStatus", "Resource",
 				new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2);
+				Join.INNER_JOIN);
 		sq.addJoin(j);
 		j = new Join("Patch", "PMPatchType", new String[] { "PATCHID" },
-				new String[] { "PATCHID" }, 2);
+				new String[] { "PATCHID" }, Join.INNER_JOIN);
 		sq.addJoin(j);
 		Criteria c = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0,
 				QueryConstants.EQUAL);
@@ -380,7 +380,7 @@ public class CustomerPatchReportHandler {
 					"RESOURCE_ID"), Column.getColumn("UserResourceMapping",
 							"RESOURCE_ID"), QueryConstants.EQUAL)).and(userCriteria);
 			Join userJoin = new Join("Resource", "UserResourceMapping",
-					joincriteria, 2);
+					joincriteria, Join.INNER_JOIN);
 			sq.addJoin(userJoin);
 			c = c.and(userCriteria);
 		}
@@ -406,13 +406,13 @@ public class CustomerPatchReportHandler {
 	      Criteria crit = new Criteria(new Column("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL); 
 	      crit = crit.and(new Criteria(new Column("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN)); 
 	      SelectQuery selQuery = new SelectQueryImpl(Table.getTable("Patch")); 
-	      Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[] {"PATCHID"}, new String[] {"PATCHID"}, 2); 
+	      Join pmpatchJoin = new Join("Patch", "PMPatchType", new String[] {"PATCHID"}, new String[] {"PATCHID"}, Join.INNER_JOIN); 
 	      selQuery.addJoin(pmpatchJoin); 
 	      // join with AffectedPatchStatus 
-	      Join j = new Join("Patch", "AffectedPatchStatus", new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, 2); 
+	      Join j = new Join("Patch", "AffectedPatchStatus", new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, Join.INNER_JOIN); 
 	      selQuery.addJoin(j); 
 	      // join with Resource 
-	      j = new Join("AffectedPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2); 
+	      j = new Join("AffectedPatchStatus", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN); 
 	      selQuery.addJoin(j); 
 	      if(patchIds != null){ 
 	         Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"),patchIds, QueryConstants.IN);
@@ -461,8 +461,8 @@ public class CustomerPatchReportHandler {
 				HashMap techTotals = new HashMap();
 				for (int i = 0; i < techId.length; i++) {
 					SelectQuery totalQuery = new SelectQueryImpl(Table.getTable("UserResourceMapping"));
-					totalQuery.addJoin(new Join("UserResourceMapping", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-					totalQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+					totalQuery.addJoin(new Join("UserResourceMapping", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+					totalQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 					totalQuery.setCriteria(SoMUtil.getInstance().getScopeCriteria().and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId[i], QueryConstants.EQUAL))
 							.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, QueryConstants.IN)));
 					techTotals.put(techId[i], DBUtil.getRecordCount(totalQuery, "ManagedComputer", "RESOURCE_ID"));
@@ -578,14 +578,14 @@ public class CustomerPatchReportHandler {
 				conn = relapiadd.getConnection();
 				Join affectedPatchStatusJoin = new Join("AffectedPatchStatus",
 						"ManagedComputer", new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2);
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(affectedPatchStatusJoin);
 				Join computerJoin = new Join("Resource", "Computer",
 						new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2);
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(computerJoin);
 				Join osFamilyJoin = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" },
-                        new String[] { "OSFAMILY_ID" }, 1);
+                        new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN);
 
 
 			    selectQuery.addJoin(osFamilyJoin);
@@ -623,7 +623,7 @@ public class CustomerPatchReportHandler {
 							QueryConstants.EQUAL);
 					Join failedCountJoin = new Join("AffectedPatchStatus",
 							"InstallPatchStatus", JoinCrit1.and(JoinCrit2),
-							2);
+							Join.INNER_JOIN);
 					selectQuery.addJoin(failedCountJoin);
 
 				}
@@ -668,7 +668,7 @@ public class CustomerPatchReportHandler {
 						joincriteria = joincriteria.and(userCriteria);
 					
 						Join userJoin = new Join("Resource",
-								"UserResourceMapping", joincriteria, 2);
+								"UserResourceMapping", joincriteria, Join.INNER_JOIN);
 						selectQuery.addJoin(userJoin);
 					}
 					Column grpByCol2 = new Column("UserResourceMapping",
@@ -964,16 +964,16 @@ public class CustomerPatchReportHandler {
 			SelectQuery query = new SelectQueryImpl(Table
 					.getTable("Resource"));
 			Join resourceJoin = new Join("Resource", "ManagedComputer",new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(resourceJoin);
 
 			Join computerJoin = new Join("Resource", "Computer",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(computerJoin);
 
 			Join osFamilyJoin = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" },
-                    new String[] { "OSFAMILY_ID" }, 1);
+                    new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN);
 			query.addJoin(osFamilyJoin);
 
 			Criteria cri = SoMUtil.getInstance().getScopeCriteria();
@@ -993,7 +993,7 @@ public class CustomerPatchReportHandler {
 			if (techID != null) {
 				Join userJoin = new Join("ManagedComputer",
 						"UserResourceMapping",new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" } , 2);
+						new String[] { "RESOURCE_ID" } , Join.INNER_JOIN);
 				Criteria userCriteria = new Criteria(
 						Column
 						.getColumn("UserResourceMapping", "LOGIN_ID"),
@@ -1083,20 +1083,20 @@ public class CustomerPatchReportHandler {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 
 		Join resourceJoin1 = new Join("ManagedComputer", "PatchClientScanStatus", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2);
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		Join resourceJoin2 = new Join("ManagedComputer", "Resource",
 				new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2);
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		query.addJoin(resourceJoin1);
 		query.addJoin(resourceJoin2);
 
 		Join computerJoin = new Join("Resource", "Computer",
 				new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2);
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		query.addJoin(computerJoin);
 
 		Join osFamilyJoin = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" },
-                new String[] { "OSFAMILY_ID" }, 1);
+                new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN);
 		query.addJoin(osFamilyJoin);
 
 		Criteria cri = SoMUtil.getInstance().getScopeCriteria();
@@ -1119,7 +1119,7 @@ public class CustomerPatchReportHandler {
 		if (techID != null) {
 			Join userJoin = new Join("ManagedComputer",
 					"UserResourceMapping", new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" } , 2);
+					new String[] { "RESOURCE_ID" } , Join.INNER_JOIN);
 			Criteria userCriteria = new Criteria(Column
 					.getColumn("UserResourceMapping", "LOGIN_ID"),
 					techID,  QueryConstants.IN);
@@ -1229,19 +1229,19 @@ public class CustomerPatchReportHandler {
 			SelectQuery query = new SelectQueryImpl(Table
 					.getTable("ManagedComputer"));
 			Join resourceJoin1 = new Join("ManagedComputer", "PMResHealthStatus",new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			Join resourceJoin2 = new Join("ManagedComputer", "Resource",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(resourceJoin1);
 			query.addJoin(resourceJoin2);
 			Join computerJoin = new Join("Resource", "Computer",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2);
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(computerJoin);
 			
 			Join osFamilyJoin = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" },
-	                new String[] { "OSFAMILY_ID" }, 1);
+	                new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN);
 					query.addJoin(osFamilyJoin);
 
 			Criteria cri = SoMUtil.getInstance().getScopeCriteria();
@@ -1264,7 +1264,7 @@ public class CustomerPatchReportHandler {
 			if (techID != null) {
 				Join userJoin = new Join("ManagedComputer",
 						"UserResourceMapping",new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" } , 2);
+						new String[] { "RESOURCE_ID" } , Join.INNER_JOIN);
 				Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping",
 						"LOGIN_ID"),techID,  QueryConstants.IN);
 
@@ -1860,7 +1860,7 @@ public class CustomerPatchReportHandler {
 						.getColumn("TechAffPatchStatus",
 						"STATUS_ID"), 201,  QueryConstants.NOT_EQUAL);
 				Join join = new Join("TechAffPatchStatus", "Patch",new String[] { "PATCH_ID" },
-						new String[] { "PATCHID" }, 2);
+						new String[] { "PATCHID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(join);
 				selectQuery.setCriteria(criteria
 						.and(criteria1).and(criteria2));
@@ -1940,7 +1940,7 @@ public class CustomerPatchReportHandler {
 						.getColumn("CustAffPatchStatus",
 						"STATUS_ID"), 201,  QueryConstants.NOT_EQUAL);
 				Join join = new Join("CustAffPatchStatus", "Patch",new String[] { "PATCH_ID" },
-						new String[] { "PATCHID" }, 2);
+						new String[] { "PATCHID" }, Join.INNER_JOIN);
 				selectQuery.addJoin(join);
 				selectQuery.setCriteria(criteria.and(criteria2));
 				RelationalAPI relapi = RelationalAPI.getInstance();

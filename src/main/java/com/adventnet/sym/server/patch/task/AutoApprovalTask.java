@@ -164,9 +164,9 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                 }
 
             	SelectQuery taskQuery = new SelectQueryImpl(Table.getTable("Collection"));
-            	taskQuery.addJoin(new Join("Collection","CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
-                    taskQuery.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, 2));
-            	taskQuery.addJoin(new Join("Collection","CollectionToPatch",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
+            	taskQuery.addJoin(new Join("Collection","CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
+                    taskQuery.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[] {"CONFIG_DATA_ID"}, new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            	taskQuery.addJoin(new Join("Collection","CollectionToPatch",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
             	taskQuery.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collID,QueryConstants.EQUAL));
             	taskQuery.addSelectColumn(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"));
             	taskQuery.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
@@ -220,13 +220,13 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
             		// collection-to-customer join to that customer.
             		collToCustJoinCrit = collToCustJoinCrit.and(new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL));	
             	}
-            	Join collToCustJoin = new Join("CollectionToPatch", "CollnToCustomerRel", collToCustJoinCrit, 2);
+            	Join collToCustJoin = new Join("CollectionToPatch", "CollnToCustomerRel", collToCustJoinCrit, Join.INNER_JOIN);
             	sq.addJoin(collToCustJoin);
             	
-            	Join techaffJoin = new Join("CollectionToPatch", "CustAffPatchStatus", new String[] {"PATCHID"}, new String[] {"PATCH_ID"}, 2);
+            	Join techaffJoin = new Join("CollectionToPatch", "CustAffPatchStatus", new String[] {"PATCHID"}, new String[] {"PATCH_ID"}, Join.INNER_JOIN);
             	sq.addJoin(techaffJoin);
 
-            	Join collToResJoin = new Join("CollectionToPatch", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},2);
+            	Join collToResJoin = new Join("CollectionToPatch", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"},Join.INNER_JOIN);
                 sq.addJoin(collToResJoin);
 
                 Criteria ipsJoinCrit = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"),Column.getColumn("InstallPatchStatus","PATCH_ID"),QueryConstants.EQUAL);
@@ -235,7 +235,7 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                  // resource, so a resource of the collection that has no status row for the patch
                  // still yields a row, with null status columns. Those rows are then removed by
                  // the HAVING clause.
-                 Join ipsJoin = new Join("CollnToResources","InstallPatchStatus",ipsJoinCrit, 1);
+                 Join ipsJoin = new Join("CollnToResources","InstallPatchStatus",ipsJoinCrit, Join.LEFT_JOIN);
                  sq.addJoin(ipsJoin);
 
                  sq.addSelectColumn(Column.getColumn("InstallPatchStatus","PATCH_ID"));

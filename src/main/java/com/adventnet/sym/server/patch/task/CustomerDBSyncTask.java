@@ -947,9 +947,9 @@ public class CustomerDBSyncTask
         
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch")); //No i18N
-            query.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
-            query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
-            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));//No I18N
+            query.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));//No I18N
+            query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));//No I18N
+            query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));//No I18N
             Criteria crit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"),1, QueryConstants.EQUAL); //No i18N
             crit = crit.and(new Criteria(Column.getColumn("PatchDetails", "UPDATED"),lastReleaseTime, QueryConstants.GREATER_THAN));
             crit = crit.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),platFormID, QueryConstants.EQUAL));
@@ -1032,10 +1032,10 @@ public class CustomerDBSyncTask
      */
     private void scheduleWOLForAPDTask() throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("TaskToCollection")); //No i18N
-        query.addJoin(new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));//No i18N
-        query.addJoin(new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));//No i18N
-        query.addJoin(new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));//No i18N
-        query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));//No i18N
+        query.addJoin(new Join("TaskToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));//No i18N
+        query.addJoin(new Join("Collection", "CollnToDeployTemplate", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));//No i18N
+        query.addJoin(new Join("CollnToDeployTemplate", "DeploymentTemplates", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));//No i18N
+        query.addJoin(new Join("DeploymentTemplates", "DepTemplateToExecWindow", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));//No i18N
         query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
         Criteria crit1 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_WEEK_OF_MONTH"), "1,2,3,4,5", QueryConstants.EQUAL);
         Criteria crit2 = new Criteria(Column.getColumn("DepTemplateToExecWindow", "WINDOW_DAY_OF_WEEK"), "1,2,3,4,5,6,7", QueryConstants.EQUAL);
@@ -1142,8 +1142,8 @@ public static void downloadAVUpdates(List patches)
         try 
         {                        
             SelectQuery taskQuery   = new SelectQueryImpl(Table.getTable("APDTasks"));
-            taskQuery.addJoin(new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2));
-            taskQuery.addJoin(new Join("APDTasks", "APDTaskToUpdates", new String[]{"TASK_ID"},new String[]{"TASK_ID"}, 2));
+            taskQuery.addJoin(new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
+            taskQuery.addJoin(new Join("APDTasks", "APDTaskToUpdates", new String[]{"TASK_ID"},new String[]{"TASK_ID"}, Join.INNER_JOIN));
             Criteria taskcrit       = new Criteria(Column.getColumn("TaskDetails","TYPE"), 18, QueryConstants.EQUAL);
             Criteria updatesCrit    = new Criteria(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"), 4, QueryConstants.EQUAL);
             taskQuery.setCriteria(taskcrit.and(updatesCrit));
@@ -1152,7 +1152,7 @@ public static void downloadAVUpdates(List patches)
             if(!taskObj.isEmpty())
             {
                 SelectQuery query       = new SelectQueryImpl(Table.getTable("Patch"));
-                query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+                query.addJoin(new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("Patch","PATCHID"));
                 Criteria patchesCrit    = new Criteria(Column.getColumn("Patch", "PATCHID"), newPatches, QueryConstants.IN);
                 Criteria avCriteria     = new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, QueryConstants.EQUAL);
@@ -1225,9 +1225,9 @@ public static void downloadAVUpdates(List patches)
              if(customerIds!=null && customerIds.length > 0){
                     for(Long customerId : customerIds) {
                         SelectQuery query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));//No i18N
-                        query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));//No i18N
-                        query.addJoin(new Join("BranchMemberResourceRel","Computer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));//No i18N
-                        query.addJoin(new Join("Computer","OSPlatformType",new String[]{"OS_PLATFORM"},new String[]{"OS_PLATFORM_ID"},2));//No i18N
+                        query.addJoin(new Join("BranchOfficeDetails","BranchMemberResourceRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));//No i18N
+                        query.addJoin(new Join("BranchMemberResourceRel","Computer",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));//No i18N
+                        query.addJoin(new Join("Computer","OSPlatformType",new String[]{"OS_PLATFORM"},new String[]{"OS_PLATFORM_ID"},Join.INNER_JOIN));//No i18N
                         
                         List colList= new ArrayList();
                         Column col1 = Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID");
@@ -1240,7 +1240,7 @@ public static void downloadAVUpdates(List patches)
                         query.setDistinct(true);
                         
                         SelectQuery query1 = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-                        query1.addJoin(new Join("BranchOfficeDetails","BranchToPlatformRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));//No i18N
+                        query1.addJoin(new Join("BranchOfficeDetails","BranchToPlatformRel",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));//No i18N
                         Column brToPfCol = Column.getColumn("BranchToPlatformRel", "*");
                         query1.addSelectColumn(brToPfCol);
                         query1.setCriteria(crit);
@@ -1358,7 +1358,7 @@ public static void downloadAVUpdates(List patches)
         String regenerateProductsXml = PatchUtil.getInstance().getPatchDBParameter("REGENERATE_PRODUCTS_XML");
         if("true".equals(regenerateProductsXml)) {
             UpdateQuery updateQuery = new UpdateQueryImpl("PMProductVersion");
-            updateQuery.addJoin(new Join("PMProductVersion", "ProductToFlavor", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, 2));
+            updateQuery.addJoin(new Join("PMProductVersion", "ProductToFlavor", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN));
             // Bumps the version of products for Linux flavours 16, 32 and 128 to the current time
             // in seconds, cast to int, so the products XML is treated as changed.
             updateQuery.setCriteria(new Criteria(Column.getColumn("ProductToFlavor", "FLAVORID"), new int[]{16, 32, 128}, QueryConstants.IN));

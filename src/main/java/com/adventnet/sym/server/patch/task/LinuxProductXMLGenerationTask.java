@@ -108,7 +108,7 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
                         SelectQuery sq = new SelectQueryImpl(Table.getTable("ProdDepMetaInfo"));
                         // Lists the ProdDepMetaInfo rows of every product whose packages belong to
                         // this flavor, not just those regenerated in this run.
-                        Join join = new Join("ProdDepMetaInfo", "PackageInfo", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCT_ID"}, 2);
+                        Join join = new Join("ProdDepMetaInfo", "PackageInfo", new String[]{"PRODUCT_ID"}, new String[]{"PRODUCT_ID"}, Join.INNER_JOIN);
                         sq.addJoin(join);
                         Criteria cri = new Criteria(Column.getColumn("PackageInfo", "FLAVOR_ID"), flavorID, QueryConstants.EQUAL);
                         sq.addSelectColumn(Column.getColumn("ProdDepMetaInfo", "*"));
@@ -170,10 +170,10 @@ public class LinuxProductXMLGenerationTask implements SchedulerExecutionInterfac
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("PMWinOS"));
             sq.addSelectColumn(Column.getColumn("PMWinOS", "*"));
-            Join platJoin = new Join("PMWinOS", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+            Join platJoin = new Join("PMWinOS", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
             // PLATFORMID must match through the join type 2 join, while the flavor join is type 1;
             // the criteria still require a FLAVORID match.
-            Join flovorJoin = new Join("PMWinOS", "ProductToFlavor", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 1);
+            Join flovorJoin = new Join("PMWinOS", "ProductToFlavor", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.LEFT_JOIN);
             sq.addJoin(platJoin);
             sq.addJoin(flovorJoin);
             Criteria crit = new Criteria(Column.getColumn("ProductDetails", "PLATFORMID"), new Integer(PatchConstants.LINUX_PLATFORM), QueryConstants.EQUAL);

@@ -126,7 +126,7 @@ public class PatchScanOnDemandListener implements GroupEventListener {
             Table baseTable = Table.getTable("DCQueuePatchInfo");
             SelectQuery query = new SelectQueryImpl(baseTable);
             Table priorityTable = Table.getTable("DCQueuePatchRefInfo");
-            query.addJoin(new Join(baseTable, priorityTable, new String[]{"QINFO_ID"}, new String[]{"QINFO_ID"}, 2));
+            query.addJoin(new Join(baseTable, priorityTable, new String[]{"QINFO_ID"}, new String[]{"QINFO_ID"}, Join.INNER_JOIN));
             // Only priority rows, that is on-demand ones, for these devices count as pending.
             Criteria criteria = new Criteria(Column.getColumn("DCQueuePatchRefInfo", "REFERENCE_ID"), deviceArray.toArray(), QueryConstants.IN);
             Criteria isOndemand = new Criteria(Column.getColumn("DCQueuePatchInfo", "IS_PRIORITY"), Boolean.TRUE, QueryConstants.EQUAL);

@@ -232,8 +232,8 @@ public class UpdateDBTaskUtil {
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchStoreLocation"));
 
-            Join join = new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join1 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+            Join join = new Join("PatchStoreLocation", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join1 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             selectQuery.addJoin(join1);
             selectQuery.addSelectColumn(Column.getColumn("PatchStoreLocation", "PATCHID"));

@@ -528,7 +528,7 @@ public class BOSummaryUtil {
 	        	 if(columnAlias.equalsIgnoreCase("FAILED_SYSTEM")){
 	        		 	 Criteria JoinCrit1 = new Criteria (Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"),Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
 	        		 	 Criteria JoinCrit2 = new Criteria (Column.getColumn("AffectedPatchStatus", "PATCH_ID"),Column.getColumn("InstallPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
-		            	 Join failedCountJoin = new Join("AffectedPatchStatus", "InstallPatchStatus", JoinCrit1.and(JoinCrit2), 2);
+		            	 Join failedCountJoin = new Join("AffectedPatchStatus", "InstallPatchStatus", JoinCrit1.and(JoinCrit2), Join.INNER_JOIN);
 		                 selectQuery.addJoin(failedCountJoin);
 		             }	 
 	        	 // The select columns are cleared on each pass so that each query returns exactly

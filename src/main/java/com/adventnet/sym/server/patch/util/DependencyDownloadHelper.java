@@ -443,7 +443,7 @@ public class DependencyDownloadHelper {
 
 			String file_name = (String)DBUtil.getMaxOfValue("PackageInfo", "PACKAGE_NAME", new Criteria(Column.getColumn("PackageInfo", "PACKAGE_ID"), packageID, QueryConstants.EQUAL));
 			SelectQuery query = new SelectQueryImpl(Table.getTable("PackageInfo"));
-			query.addJoin(new Join("PackageInfo", "PackageDownloadStatus", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2));
+			query.addJoin(new Join("PackageInfo", "PackageDownloadStatus", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(new Column(null, "*"));
 			query.setCriteria(new Criteria(Column.getColumn("PackageInfo", "PACKAGE_NAME"), file_name, QueryConstants.EQUAL));
 			DataObject packageDO = SyMUtil.getPersistence().get(query);

@@ -128,8 +128,8 @@ public class LinuxPatchUtil {
 		try{
 		if(PatchUtil.getInstance().isLinuxAgentEnabled()){
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
-			selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},2));
+			selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 			Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
 			Criteria redhatCri = new Criteria(Column.getColumn("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
 			selectQuery.setCriteria(managedComputerStatusCri.and(redhatCri));
@@ -761,9 +761,9 @@ public void updateRedhatPluginStatus(Properties properties){
 			return null;
 		}
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-		selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
-		selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
-		selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},2));
+		selectQuery.addJoin(new Join("ManagedComputer","Resource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("ManagedComputer","Computer",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
+		selectQuery.addJoin(new Join("Computer","OSFamily",new String[] {"OSFAMILY_ID"},new String[] {"OSFAMILY_ID"},Join.INNER_JOIN));
 		Criteria managedComputerStatusCri = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), SoMUtil.MANAGED, QueryConstants.EQUAL);
 		Criteria redhatCri = new Criteria(Column.getColumn("OSFamily","OSFLAVOR_ID"), 32, QueryConstants.EQUAL);
 		Criteria resourceID = new Criteria(Column.getColumn("Resource","RESOURCE_ID"), computerID, QueryConstants.EQUAL);

@@ -824,13 +824,13 @@ public class PatchConfigUtil
         String patchIds = "";
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
-            final Join join1 = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-            final Join join2 = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
-            final Join join3 = new Join("InstallPatchConfig", "PatchStoreLocation", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
+            final Join join1 = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+            final Join join2 = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
+            final Join join3 = new Join("InstallPatchConfig", "PatchStoreLocation", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
             // These joins are left joins, so patches with no dependent files still match on the
             // patch's own status.
-            final Join joinFile1 = new Join("InstallPatchConfig", "PatchToDepFiles", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 1);
-            final Join joinFile2 = new Join("PatchToDepFiles", "FileStoreLocation", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 1);
+            final Join joinFile1 = new Join("InstallPatchConfig", "PatchToDepFiles", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
+            final Join joinFile2 = new Join("PatchToDepFiles", "FileStoreLocation", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, Join.LEFT_JOIN);
             query.addJoin(join1);
             query.addJoin(join2);
             query.addJoin(join3);
@@ -860,8 +860,8 @@ public class PatchConfigUtil
             }
             final SelectQuery selquery = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
             selquery.addJoin(join2);
-            final Join join4 = new Join("InstallPatchConfig", "PatchDeployDependency", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
-            final Join join5 = new Join("PatchDeployDependency", "PatchStoreLocation", new String[] { "DEPENDENCYPATCHID" }, new String[] { "PATCHID" }, 2);
+            final Join join4 = new Join("InstallPatchConfig", "PatchDeployDependency", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
+            final Join join5 = new Join("PatchDeployDependency", "PatchStoreLocation", new String[] { "DEPENDENCYPATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
             selquery.addJoin(join4);
             selquery.addJoin(join5);
             Criteria collCri1 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
@@ -887,8 +887,8 @@ public class PatchConfigUtil
             }
             final SelectQuery sq = new SelectQueryImpl(Table.getTable("CfgDataToCollection"));
             sq.addJoin(join2);
-            final Join join6 = new Join("InstallPatchConfig", "PostDependencyPatch", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, 2);
-            final Join join7 = new Join("PostDependencyPatch", "PatchStoreLocation", new String[] { "POSTINSTALLPATCHID" }, new String[] { "PATCHID" }, 2);
+            final Join join6 = new Join("InstallPatchConfig", "PostDependencyPatch", new String[] { "PATCH_ID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
+            final Join join7 = new Join("PostDependencyPatch", "PatchStoreLocation", new String[] { "POSTINSTALLPATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
             sq.addJoin(join6);
             sq.addJoin(join7);
             Criteria collCri2 = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
@@ -994,8 +994,8 @@ public class PatchConfigUtil
         try {
             final Persistence persistence = SyMUtil.getPersistence();
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCRebootPolicyToTask"));
-            final Join Join1 = new Join("DCRebootPolicyToTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-            final Join Join2 = new Join("DCRebootPolicyToTask", "DCRebootPolicy", new String[] { "REBOOT_POLICY_ID" }, new String[] { "REBOOT_POLICY_ID" }, 2);
+            final Join Join1 = new Join("DCRebootPolicyToTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+            final Join Join2 = new Join("DCRebootPolicyToTask", "DCRebootPolicy", new String[] { "REBOOT_POLICY_ID" }, new String[] { "REBOOT_POLICY_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
             final Column taskColumns = Column.getColumn("TaskDetails", "*");
@@ -1023,8 +1023,8 @@ public class PatchConfigUtil
         try {
             final Persistence persistence = SyMUtil.getPersistence();
             final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DeploySettingsToTask"));
-            final Join Join1 = new Join("DeploySettingsToTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-            final Join Join2 = new Join("DeploySettingsToTask", "DeploymentSettings", new String[] { "DEPLOYMENT_SETTINGS_ID" }, new String[] { "DEPLOYMENT_SETTINGS_ID" }, 2);
+            final Join Join1 = new Join("DeploySettingsToTask", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+            final Join Join2 = new Join("DeploySettingsToTask", "DeploymentSettings", new String[] { "DEPLOYMENT_SETTINGS_ID" }, new String[] { "DEPLOYMENT_SETTINGS_ID" }, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
             final Column taskColumns = Column.getColumn("TaskDetails", "*");
@@ -1387,8 +1387,8 @@ public class PatchConfigUtil
 		long time= -1L;
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-			Join Join1 = new Join("TaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},2);
-			Join Join2 = new Join("APDDeployCollHistory","Collection",new String [] {"DEPLOY_COLL_ID"},new String []{"COLLECTION_ID"},2);
+			Join Join1 = new Join("TaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},Join.INNER_JOIN);
+			Join Join2 = new Join("APDDeployCollHistory","Collection",new String [] {"DEPLOY_COLL_ID"},new String []{"COLLECTION_ID"},Join.INNER_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 			Column taskColumns= Column.getColumn("TaskHistory", "*");
@@ -1440,8 +1440,8 @@ public class PatchConfigUtil
 		DataObject collHisDo = null;
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-			Join Join1 = new Join("TaskHistory","APDScanCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},2);
-			Join Join2 = new Join("TaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},1);
+			Join Join1 = new Join("TaskHistory","APDScanCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},Join.INNER_JOIN);
+			Join Join2 = new Join("TaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},Join.LEFT_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 			Column taskColumns= Column.getColumn("TaskHistory", "*");
@@ -1560,8 +1560,8 @@ public class PatchConfigUtil
 		DataObject collHisDo = null;
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
-			Join Join1 = new Join("UpdatedTaskHistory","APDScanCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},2);
-			Join Join2 = new Join("UpdatedTaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},1);
+			Join Join1 = new Join("UpdatedTaskHistory","APDScanCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},Join.INNER_JOIN);
+			Join Join2 = new Join("UpdatedTaskHistory","APDDeployCollHistory",new String [] {"TASK_HISTORY_ID"},new String []{"TASK_HISTORY_ID"},Join.LEFT_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 			Column taskColumns= Column.getColumn("UpdatedTaskHistory", "*");
@@ -1621,7 +1621,7 @@ public class PatchConfigUtil
     	DataObject collStatusDo = null;
     	try{
     		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollectionStatus"));
-        Join join = new Join("CollectionStatus","ConfigStatusDefn",new String[]{"STATUS"},new String[]{"STATUS_ID"},2);
+        Join join = new Join("CollectionStatus","ConfigStatusDefn",new String[]{"STATUS"},new String[]{"STATUS_ID"},Join.INNER_JOIN);
         selectQuery.addJoin(join);
         Column statusColumns = Column.getColumn("CollectionStatus", "*");
         Column defnColumns = Column.getColumn("ConfigStatusDefn", "*");
@@ -1644,7 +1644,7 @@ public class PatchConfigUtil
     	Long hisId = null;
     	try{
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ChildTaskDetails"));
-            Join join = new Join("ChildTaskDetails","UpdatedTaskHistory",new String[]{"PARENT_TASK_ID"},new String[]{"TASK_ID"},2);
+            Join join = new Join("ChildTaskDetails","UpdatedTaskHistory",new String[]{"PARENT_TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN);
             selectQuery.addJoin(join);
             Column childColumns = Column.getColumn("ChildTaskDetails", "*");
             Column histColumns = Column.getColumn("UpdatedTaskHistory", "*");
@@ -1827,7 +1827,7 @@ public class PatchConfigUtil
 	 int count = 0;
  	try{
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchDownloadHistory"));
-     Join join = new Join("PatchDownloadHistory","TaskHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
+     Join join = new Join("PatchDownloadHistory","TaskHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.INNER_JOIN);
      selectQuery.addJoin(join);
      Column downloadColumns = Column.getColumn("PatchDownloadHistory", "*");
      Column historyColumns = Column.getColumn("TaskHistory", "*");
@@ -1864,7 +1864,7 @@ public class PatchConfigUtil
   DataSet dataSet = null;
 	try{
     SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-    Join join = new Join("TaskHistory","PatchDownloadHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
+    Join join = new Join("TaskHistory","PatchDownloadHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.INNER_JOIN);
     selectQuery.addJoin(join);
     
     Criteria crit1= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),historyId,QueryConstants.EQUAL);
@@ -1966,11 +1966,11 @@ public class PatchConfigUtil
  	Long taskId = null;
  	try{
          SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-         Join scanJoin = new Join("TaskHistory","APDScanCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
+         Join scanJoin = new Join("TaskHistory","APDScanCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.INNER_JOIN);
          // The scan join uses join type 2 and the deploy join uses type 1, so the results depend
          // on how those two join types behave. The collection id is matched against either the
          // scan or the deploy collection column.
-         Join deployJoin = new Join("TaskHistory","APDDeployCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},1);
+         Join deployJoin = new Join("TaskHistory","APDDeployCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.LEFT_JOIN);
          selectQuery.addJoin(scanJoin);
          selectQuery.addJoin(deployJoin);
          Column scanCollColumns = Column.getColumn("APDScanCollHistory", "*");
@@ -2069,7 +2069,7 @@ public Long getScanCollIdFromTaskId(Long taskId){
  		// TaskHistory.
  		Criteria criteria = new Criteria(Column.getColumn("UpdatedTaskHistory", "TASK_ID"),taskId,QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
-        Join join = new Join("UpdatedTaskHistory","APDScanCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
+        Join join = new Join("UpdatedTaskHistory","APDScanCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.INNER_JOIN);
         selectQuery.addJoin(join);
         Column taskColumns = Column.getColumn("UpdatedTaskHistory", "*");
         Column scanColumns = Column.getColumn("APDScanCollHistory", "*");
@@ -2096,7 +2096,7 @@ public Long getDeployCollIdFromTaskId(Long taskId){
  	try{
  		Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"),taskId,QueryConstants.EQUAL);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskHistory"));
-        Join join = new Join("TaskHistory","APDDeployCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},2);
+        Join join = new Join("TaskHistory","APDDeployCollHistory",new String[]{"TASK_HISTORY_ID"},new String[]{"TASK_HISTORY_ID"},Join.INNER_JOIN);
         selectQuery.addJoin(join);
         Column taskColumns = Column.getColumn("TaskHistory", "*");
         Column deployColumns = Column.getColumn("APDDeployCollHistory", "*");
@@ -2688,8 +2688,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
 			
-			Join join1 = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-			Join join2 = new Join("CfgDataToCollection", "InstallSPConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+			Join join1 = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+			Join join2 = new Join("CfgDataToCollection", "InstallSPConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
 			
 			selectQuery.addJoin(join1);
 			selectQuery.addJoin(join2);
@@ -2837,8 +2837,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Passing an empty patchIds list gives an empty IN list; a null list throws and the
             // method returns true.
             Criteria patchCriteria = new Criteria(Column.getColumn("InstallPatchConfig","PATCH_ID"),patchIds.toArray(),QueryConstants.IN);
-            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
             
             selectQuery.addJoin(cfgdatajoin);
             selectQuery.addJoin(installpatchjoin);
@@ -2868,8 +2868,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
             Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             
-            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
-            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
+            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
             
             selectQuery.addJoin(cfgdatajoin);
             selectQuery.addJoin(installpatchjoin);
@@ -3326,7 +3326,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
             
             Join Join1 = new Join("UpdatedTaskHistory", "PatchDownloadHistory",
-                                  new String[] {"TASK_HISTORY_ID"}, new String[] {"TASK_HISTORY_ID"}, 2);
+                                  new String[] {"TASK_HISTORY_ID"}, new String[] {"TASK_HISTORY_ID"}, Join.INNER_JOIN);
             
             selectQuery.addJoin(Join1);
             
@@ -3347,7 +3347,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // This inner join drops download history rows whose patch has no PMPatchType row, even
             // when patchType is -1.
             Join j = new Join("PatchDownloadHistory", "PMPatchType", new String[] { "PATCH_ID" },
-							new String[] { "PATCHID" }, 2);
+							new String[] { "PATCHID" }, Join.INNER_JOIN);
 			selectQuery.addJoin(j);            
 			if(patchType != -1){
 				Criteria tempCrit = null;
@@ -3412,9 +3412,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
             
             Join Join1 = new Join("UpdatedTaskHistory", "APDDeployCollHistory",
-                                  new String[] {"TASK_HISTORY_ID"}, new String[] {"TASK_HISTORY_ID"}, 2);
+                                  new String[] {"TASK_HISTORY_ID"}, new String[] {"TASK_HISTORY_ID"}, Join.INNER_JOIN);
             Join Join2 = new Join("APDDeployCollHistory", "CollectionStatus",
-                                  new String[] {"DEPLOY_COLL_ID"}, new String[] {"COLLECTION_ID"}, 2);
+                                  new String[] {"DEPLOY_COLL_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN);
             
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
@@ -4184,7 +4184,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		         Long[] patches=null;
 		  try {	  
 		        SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDDeployCollHistory"));
-		      	Join Join1 = new Join("APDDeployCollHistory", "PatchDownloadHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, 2);
+		      	Join Join1 = new Join("APDDeployCollHistory", "PatchDownloadHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, Join.INNER_JOIN);
 		        selectQuery.addJoin(Join1);
 		        selectQuery.addSelectColumn(Column.getColumn("PatchDownloadHistory", "*"));
 		        selectQuery.addSelectColumn(Column.getColumn("APDDeployCollHistory", "DEPLOY_COLL_ID"));
@@ -4501,8 +4501,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		  JSONObject ob=new JSONObject();
 		  try{
 			  SelectQuery selquery= new SelectQueryImpl(Table.getTable("UpdatedTaskHistory"));
-			  Join Join1 = new Join("UpdatedTaskHistory", "APDScanCollHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, 2);
-			  Join Join2 = new Join("APDScanCollHistory", "CollectionStatusSummary", new String[]{"SCAN_COLL_ID"}, new String[]{"COLLECTION_ID"}, 2);
+			  Join Join1 = new Join("UpdatedTaskHistory", "APDScanCollHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, Join.INNER_JOIN);
+			  Join Join2 = new Join("APDScanCollHistory", "CollectionStatusSummary", new String[]{"SCAN_COLL_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
 
 
 			  selquery.addJoin(Join1);
@@ -4553,8 +4553,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		JSONObject ob=new JSONObject();
 		try{
 			SelectQuery selquery= new SelectQueryImpl(Table.getTable("TaskHistory"));
-			Join Join1 = new Join("TaskHistory", "APDDeployCollHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, 2);
-			Join Join2 = new Join("APDDeployCollHistory", "CollectionStatusSummary", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, 2);
+			Join Join1 = new Join("TaskHistory", "APDDeployCollHistory", new String[]{"TASK_HISTORY_ID"}, new String[]{"TASK_HISTORY_ID"}, Join.INNER_JOIN);
+			Join Join2 = new Join("APDDeployCollHistory", "CollectionStatusSummary", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
 
 			selquery.addJoin(Join1);
 			selquery.addJoin(Join2);
@@ -4636,7 +4636,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		  String key=null;
 		  try{
 			  SelectQuery selectQuery =new SelectQueryImpl(Table.getTable("TaskExecutionDetails"));
-			  Join Join1 = new Join("TaskExecutionDetails", "ConfigStatusDefn", new String[]{"LAST_RESULT_ID"}, new String[]{"STATUS_ID"}, 2);
+			  Join Join1 = new Join("TaskExecutionDetails", "ConfigStatusDefn", new String[]{"LAST_RESULT_ID"}, new String[]{"STATUS_ID"}, Join.INNER_JOIN);
 			  selectQuery.addJoin(Join1);
 			  Criteria crt = new Criteria(Column.getColumn("TaskExecutionDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			  selectQuery.setCriteria(crt);
@@ -4667,15 +4667,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             final SelectQuery query = new SelectQueryImpl(Table.getTable("TaskHistory"));
             // Inner joins: a history with no matching UpdatedTaskHistory or APDScanCollHistory row
             // contributes no computers at all.
-            query.addJoin(new Join("TaskHistory", "UpdatedTaskHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
-            query.addJoin(new Join("TaskHistory", "APDScanCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
-            query.addJoin(new Join("APDScanCollHistory", "CollnToResources", new String[] { "SCAN_COLL_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            query.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("TaskHistory", "UpdatedTaskHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("TaskHistory", "APDScanCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("APDScanCollHistory", "CollnToResources", new String[] { "SCAN_COLL_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             // Outer joins, so a computer with no OS record or no contact record still appears; the
             // code then falls back to "--" for those fields.
-            query.addJoin(new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-            query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+            query.addJoin(new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+            query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
             query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -4817,7 +4817,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         String label = "dc.db.config.status.failed";
         try {
             final SelectQuery query = new SelectQueryImpl(Table.getTable("PatchDownloadHistory"));
-            query.addJoin(new Join("PatchDownloadHistory", "ConfigStatusDefn", new String[] { "STATUS_ID" }, new String[] { "STATUS_ID" }, 2));
+            query.addJoin(new Join("PatchDownloadHistory", "ConfigStatusDefn", new String[] { "STATUS_ID" }, new String[] { "STATUS_ID" }, Join.INNER_JOIN));
             final Criteria criteria = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), historyId, QueryConstants.EQUAL);
             final Criteria criteria2 = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), patchId, QueryConstants.EQUAL);
             // Only ConfigStatusDefn columns are selected; the first row is taken, so with several
@@ -4852,16 +4852,16 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             final long patchInstalledAfterTime = this.getDeploymentCollCreatedTime(taskId);
             final Criteria criteria = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
             final SelectQuery query = new SelectQueryImpl(Table.getTable("TaskHistory"));
-            query.addJoin(new Join("TaskHistory", "UpdatedTaskHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
-            query.addJoin(new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, 2));
-            query.addJoin(new Join("APDDeployCollHistory", "CollnToResources", new String[] { "DEPLOY_COLL_ID" }, new String[] { "COLLECTION_ID" }, 2));
-            query.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+            query.addJoin(new Join("TaskHistory", "UpdatedTaskHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("TaskHistory", "APDDeployCollHistory", new String[] { "TASK_HISTORY_ID" }, new String[] { "TASK_HISTORY_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("APDDeployCollHistory", "CollnToResources", new String[] { "DEPLOY_COLL_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("CollnToResources", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
             // Outer joins to branch data: a computer with no branch gets a null "branchOffice",
             // which a Hashtable rejects. That throws and stops the loop through the catch below.
-            query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-            query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1));
+            query.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+            query.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
             query.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
@@ -5596,9 +5596,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			DerivedTable dtab = new DerivedTable("UserCustomGroupMapping", subSQ);
 
 			SelectQuery query = new SelectQueryImpl(new Table("FilterToCustomGroupMap"));
-			query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"), dtab, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
-			query.addJoin(new Join("FilterToCustomGroupMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
+			query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"), dtab, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToCustomGroupMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("APDTasks", "TASK_ID", "TASK_ID"));
 			Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID"), null, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
@@ -5628,8 +5628,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 
 			SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 1));
-			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 1));
+			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.LEFT_JOIN));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			Column selCol1 = new Column("TaskToUserRel", "USER_ID");
 			query.addSelectColumn(selCol);
@@ -5666,8 +5666,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 
 			SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 1));
-			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 1));
+			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.LEFT_JOIN));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
 			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, QueryConstants.EQUAL);
@@ -5701,7 +5701,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		ArrayList alist = new ArrayList();
 		try {
 			SelectQuery query = new SelectQueryImpl(new Table("FilterToTask"));
-			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
+			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
 			Column selCol = new Column("FilterToTask", "*");
 			query.addSelectColumn(selCol);
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -5714,7 +5714,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				}
 			}
 			query = new SelectQueryImpl(new Table("FilterToTask"));
-			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
+			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
 			Column selColumn = new Column("FilterToTask", "*");
 			query.addSelectColumn(selColumn);
 			dobj = SyMUtil.getPersistence().get(query);
@@ -5760,9 +5760,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
 			SelectQuery query = new SelectQueryImpl(new Table("FilterToRemoteOfficeMap"));
 			query.addJoin(new Join(Table.getTable("FilterToRemoteOfficeMap"), dtab, new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },
-					1));
-			query.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
+					Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("FilterToTask", "APDTasks", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("APDTasks", "TASK_ID", "TASK_ID"));
 			Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID", "BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
@@ -5791,9 +5791,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 
 			SelectQuery query1 = new SelectQueryImpl(new Table(mappingTableName));
-			query1.addJoin(new Join(mappingTableName, "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-			query1.addJoin(new Join("FilterToTask", "TaskToUserRel", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
-			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 1));
+			query1.addJoin(new Join(mappingTableName, "FilterToTask", new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+			query1.addJoin(new Join("FilterToTask", "TaskToUserRel", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
+			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] { "USER_ID" }, new String[] { "USER_ID" }, Join.LEFT_JOIN));
 			query1.addSelectColumn(new Column("TaskToUserRel", "*"));
 			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, QueryConstants.EQUAL);
 			query1.setCriteria(deleUserCrit);
@@ -5824,7 +5824,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 			Table baseTable = Table.getTable("TaskToUserRel");
 			SelectQuery query = new SelectQueryImpl(baseTable);
-			query.addJoin(new Join("TaskToUserRel", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 2));
+			query.addJoin(new Join("TaskToUserRel", "AaaUser", new String[] { "USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
 			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column(null, "*"));
@@ -5953,9 +5953,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTasks"));
-			Join join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-			Join join2 = new Join("APDTasks", "APDTaskToUpdates", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-			Join join3 = new Join("APDTasks", "TaskToCollection", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
+			Join join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+			Join join2 = new Join("APDTasks", "APDTaskToUpdates", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+			Join join3 = new Join("APDTasks", "TaskToCollection", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
 			selectQuery.addJoin(join1);
 			selectQuery.addJoin(join2);
 			selectQuery.addJoin(join3);
@@ -5993,7 +5993,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTasks"));
-			Join Join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
+			Join Join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
 			selectQuery.addJoin(Join1);
 
 			Criteria pfCrit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), platform, QueryConstants.EQUAL);
@@ -6040,8 +6040,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		Column apdTaskColumns;
 		try {
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTasks"));
-			Join Join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2);
-			Join Join2 = new Join("APDTasks", "APDTaskToUpdates", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 1);
+			Join Join1 = new Join("APDTasks", "TaskDetails", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN);
+			Join Join2 = new Join("APDTasks", "APDTaskToUpdates", new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.LEFT_JOIN);
 			selectQuery.addJoin(Join1);
 			selectQuery.addJoin(Join2);
 
@@ -6495,7 +6495,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			// other customers never count.
 			Criteria capsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustAffPatchStatus", "PATCH_ID"), QueryConstants.EQUAL );
 			Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
-			Join join = new Join("CollectionToPatch", "CustAffPatchStatus", (capsJoinCrit1.and(capsJoinCrit2)), 2);
+			Join join = new Join("CollectionToPatch", "CustAffPatchStatus", (capsJoinCrit1.and(capsJoinCrit2)), Join.INNER_JOIN);
 			
 			selectQuery.addJoin(join);
 			Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL );
@@ -6503,10 +6503,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			// This join is the one built with type 1 and the others with type 2, and the STATUS_ID
 			// null test below keeps only rows where it found no status, so the count is of patches
 			// with no status row.
-			Join join1 = new Join("CollectionToPatch", "CustomerPatchStatus", (cpsJoinCrit1.and(cpsJoinCrit2)), 1);
+			Join join1 = new Join("CollectionToPatch", "CustomerPatchStatus", (cpsJoinCrit1.and(cpsJoinCrit2)), Join.LEFT_JOIN);
 			selectQuery.addJoin(join1);
-			selectQuery.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
-			selectQuery.addJoin(new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2));
+			selectQuery.addJoin(new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN));
 			
 			Criteria cpsStatuCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null,QueryConstants.EQUAL);
 			Criteria collIdCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collnID,QueryConstants.EQUAL);
@@ -6587,14 +6587,14 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try
 		{
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
-			sq.addJoin(new Join("Collection","CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+			sq.addJoin(new Join("Collection","CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 			// All joins after Collection to CfgDataToCollection are built with type 1, so a
 			// collection lacking some of the task settings still returns its base rows.
-			sq.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
-			sq.addJoin(new Join("ConfigDataToTask","APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1));	
-			sq.addJoin(new Join("ConfigDataToTask","APDTaskToSeverity", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1));
-			sq.addJoin(new Join("ConfigDataToTask", "APDTaskToAppTypeFilter", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 1));
-			sq.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[]{"TASK_APP_ID"}, new String[]{"TASK_APP_ID"}, 1));
+			sq.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
+			sq.addJoin(new Join("ConfigDataToTask","APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));	
+			sq.addJoin(new Join("ConfigDataToTask","APDTaskToSeverity", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
+			sq.addJoin(new Join("ConfigDataToTask", "APDTaskToAppTypeFilter", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.LEFT_JOIN));
+			sq.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[]{"TASK_APP_ID"}, new String[]{"TASK_APP_ID"}, Join.LEFT_JOIN));
 			sq.setCriteria(new Criteria(Column.getColumn("Collection","COLLECTION_ID"), collectionId, QueryConstants.EQUAL));
 			
 			
@@ -7375,26 +7375,26 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
             sq.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" },
-                    new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("ConfigData", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" },
-                    new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             Join filterToCollJoin = new Join("Collection", "FilterToCollection", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2);
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
             sq.addJoin(filterToCollJoin);
             Join filterExprJoin = new Join("FilterToCollection", "FilterExpression", new String[] { "FILTER_ID" },
-                    new String[] { "FILTER_ID" }, 2);
+                    new String[] { "FILTER_ID" }, Join.INNER_JOIN);
             
             sq.addJoin(filterExprJoin);
             Join filterCompExprJoin = new Join("FilterExpression", "FilterComponentExpr", new String[] { "FILTER_EXPRESSION_ID" },
-                    new String[] { "FILTER_EXPRESSION_ID" }, 2);
+                    new String[] { "FILTER_EXPRESSION_ID" }, Join.INNER_JOIN);
                         
             sq.addJoin(filterCompExprJoin);
             Join filterCompValueJoin = new Join("FilterComponentExpr", "FilterComponentValue", new String[] { "FILTER_COMP_EXPR_ID" },
-                    new String[] { "FILTER_COMP_EXPR_ID" }, 2);
+                    new String[] { "FILTER_COMP_EXPR_ID" }, Join.INNER_JOIN);
             
             
                         
@@ -7632,9 +7632,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             sq.addSelectColumn(Column.getColumn("CollectionToPatch", "*"));
 
             sq.addJoin(new Join("CollectionToPatch", "CfgDataToCollection",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "ConfigData",
-                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 
             // collections whose configuration is none of these types
             int[] confType = new int[] { 151, 401, 800 };
@@ -7669,9 +7669,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnPatchVersion"));
 
             sq.addJoin(new Join("CollnPatchVersion", "Collection", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 
             Criteria crit = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), custId,
                     QueryConstants.EQUAL);
@@ -7723,15 +7723,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 
             SelectQuery sq = new SelectQueryImpl(Table.getTable("ConfigDataToTask"));
             sq.addJoin(new Join("ConfigDataToTask", "CfgDataToCollection",
-                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "Collection",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("Collection", "CollectionToPatch",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CollectionToPatch", "CollnToCustomerRel",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "ConfigData",
-                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
 
             int[] confType = new int[] { 154, 454, 854 };
 
@@ -7791,11 +7791,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
 
             sq.addJoin(new Join("Collection", "CfgDataToCollection",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "ConfigData",
-                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("Collection", "CollnToCustomerRel",
-                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 
             int[] confType = new int[] { 154, 454, 854 };
 
@@ -7835,11 +7835,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
 
             sq.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" },
-                    new String[] { "CONFIG_DATA_ID" }, 2));
+                    new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN));
             sq.addJoin(new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 
             int[] confType = new int[] { 154, 454, 854 };
 
@@ -7875,7 +7875,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         // unaffected.
                         sq = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
                         sq.addJoin(new Join("CollectionToPatch", "CustomerPatchStatus",
-                                new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, 2));
+                                new String[] { "PATCHID" }, new String[] { "PATCH_ID" }, Join.INNER_JOIN));
 
                         // approved patches last updated before the six month cutoff
                         Criteria crit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collID,
@@ -8016,16 +8016,16 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 int[] testGroupTypes = new int[] {154, 454, 854};
                 
                 SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
-                Join j = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+                Join j = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
                 sq.addJoin(j);
     
-                j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+                j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
                 sq.addJoin(j);
     
-                j = new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+                j = new Join("Collection", "CollnToCustomerRel", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
                 sq.addJoin(j);
 
-                j = new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+                j = new Join("CfgDataToCollection", "ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
                 sq.addJoin(j);
     
                 sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"));
@@ -8092,9 +8092,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public boolean isTestGroupCreated() {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
-            Join cfgDataToCollJoin = new Join("Collection","CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+            Join cfgDataToCollJoin = new Join("Collection","CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
             sq.addJoin(cfgDataToCollJoin);
-            Join configDataJoin = new Join("CfgDataToCollection","ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, 2);
+            Join configDataJoin = new Join("CfgDataToCollection","ConfigData", new String[] { "CONFIG_DATA_ID" }, new String[] { "CONFIG_DATA_ID" }, Join.INNER_JOIN);
             sq.addJoin(configDataJoin);
             
             int[] types = new int[] {154, 454, 854};
@@ -8228,11 +8228,11 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             SelectQuery query1 = new SelectQueryImpl(t1);
             Criteria mainJoinCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),
                     Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
-            Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, 1);
+            Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, Join.LEFT_JOIN);
             query1.addJoin(mainJoin);
             Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),
                     Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
-            Join join = new Join("Resource", "PMResHealthStatus", joinCriteria, 1);
+            Join join = new Join("Resource", "PMResHealthStatus", joinCriteria, Join.LEFT_JOIN);
             query1.addJoin(join);
 
             // Users without the All_Managed_Computer role see only computers mapped to them,
@@ -8243,13 +8243,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 Criteria joinc3 = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn(
                         "UserResourceMapping", "RESOURCE_ID"), QueryConstants.EQUAL);
                 joinc1 = joinc1.and(joinc3);
-                Join join2 = new Join("Resource", "UserResourceMapping", joinc1, 2);
+                Join join2 = new Join("Resource", "UserResourceMapping", joinc1, Join.INNER_JOIN);
                 query1.addJoin(join2);
             }
             query1.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-                    1));
+                    Join.LEFT_JOIN));
             query1.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" },
-                    1));
+                    Join.LEFT_JOIN));
 
             // Only computers whose MANAGED_STATUS is 61 are counted; setLinuxCriteria then narrows
             // this by OS.
@@ -8289,7 +8289,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // Filtering by branch, language or custom group adds an inner join, so computers
                 // without a matching row drop out of every count.
                 Join join4 = new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-                        2);
+                        Join.INNER_JOIN);
                 query1.addJoin(join4);
                 Criteria branchCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId,
                         QueryConstants.EQUAL);
@@ -8303,7 +8303,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             if (langFilter != null && !langFilter.equals("-1")) {
                 int langId = Integer.parseInt(langFilter);
                 Join join5 = new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-                        2);
+                        Join.INNER_JOIN);
                 query1.addJoin(join5);
                 Criteria langCriteria = new Criteria(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"), langId, QueryConstants.EQUAL);
                 if (mainCriteria != null) {
@@ -8316,7 +8316,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             if (cgFilter != null && !cgFilter.equals("all")) {
                 int cgId = Integer.parseInt(cgFilter);
                 Join join6 = new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" },
-                        new String[] { "MEMBER_RESOURCE_ID" }, 2);
+                        new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN);
                 query1.addJoin(join6);
                 Criteria cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId,
                         QueryConstants.EQUAL);
@@ -8728,10 +8728,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			SelectQuery query1 = new SelectQueryImpl(t1);
 
 			Criteria mainJoinCriteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Column.getColumn("Resource", "RESOURCE_ID"), QueryConstants.EQUAL);
-			Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, 1);
+			Join mainJoin = new Join("ManagedComputer", "Resource", mainJoinCriteria, Join.LEFT_JOIN);
 			query1.addJoin(mainJoin);
 			Criteria joinCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("PMResHealthStatus", "RESOURCE_ID"), QueryConstants.EQUAL);
-			Join join1 = new Join("Resource", "PMResHealthStatus", joinCriteria, 1);
+			Join join1 = new Join("Resource", "PMResHealthStatus", joinCriteria, Join.LEFT_JOIN);
 			query1.addJoin(join1);
 
 			// If the logged in user is not admin, the UserResourceMapping table has to be joined
@@ -8742,12 +8742,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				Criteria joinc1 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), user, QueryConstants.EQUAL);
 				Criteria joinc3 = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("UserResourceMapping", "RESOURCE_ID"), QueryConstants.EQUAL);
 				joinc1 = joinc1.and(joinc3);
-				Join join2 = new Join("Resource", "UserResourceMapping", joinc1, 2);
+				Join join2 = new Join("Resource", "UserResourceMapping", joinc1, Join.INNER_JOIN);
 				query1.addJoin(join2);
 			}
 
-			query1.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			query1.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1));
+			query1.addJoin(new Join("Resource", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			query1.addJoin(new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN));
 
 			Criteria managedSysCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
 			managedSysCriteria = PatchUtil.getInstance().setLinuxCriteria(managedSysCriteria);
@@ -8789,72 +8789,72 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 				// and that null is then combined into the criteria as it stands.
 				if (addJoin) {
 					if (columnName.equalsIgnoreCase("OS_PLATFORM_ID") && tableName.equalsIgnoreCase("OSPlatformType")) {
-						Join join3 = new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, 1);
+						Join join3 = new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join3);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("DOMAIN_NETBIOS_NAME") && tableName.equalsIgnoreCase("Resource")) {
-						Join join4 = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+						Join join4 = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 						query1.addJoin(join4);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("BRANCH_OFFICE_NAME") && tableName.equalsIgnoreCase("BranchOfficeDetails")) {
-						Join join5 = new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join5 = new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join5);
-						Join join4 = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 1);
+						Join join4 = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join4);
 						c = addCriteria(criteriaDetails);
 					}
 
 					else if (columnName.equalsIgnoreCase("OS_NAME") && tableName.equalsIgnoreCase("PatchMgmtOSInfo")) {
-						Join join6 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join6 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join6);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("STATUS") && tableName.equalsIgnoreCase("ResourceLiveStatus")) {
-						Join join7 = new Join("ManagedComputer", "ResourceLiveStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join7 = new Join("ManagedComputer", "ResourceLiveStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join7);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("LANGUAGEID") && tableName.equalsIgnoreCase("OSLanguage")) {
-						Join join8 = new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
-						Join join9 = new Join("PatchMgmtOSInfo", "OSLanguage", new String[] { "LANGUAGEID" }, new String[] { "LANGUAGEID" }, 1);
+						Join join8 = new Join("Resource", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+						Join join9 = new Join("PatchMgmtOSInfo", "OSLanguage", new String[] { "LANGUAGEID" }, new String[] { "LANGUAGEID" }, Join.LEFT_JOIN);
 						query1.addJoin(join8);
 						query1.addJoin(join9);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("SERVICE_PACK") && tableName.equalsIgnoreCase("PatchMgmtOSInfo")) {
-						Join join10 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join10 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join10);
 						c = addCriteria(criteriaDetails);
 					}
 					else if ((columnName.equalsIgnoreCase("DEPLOY_STATUS_ID") && tableName.equalsIgnoreCase("ResourceDeploymentStatus")) || (columnName.equalsIgnoreCase("LAST_PATCHED_TIME") && tableName.equalsIgnoreCase("ResourceDeploymentStatus"))) {
-						Join join11 = new Join("Resource", "ResourceDeploymentStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join11 = new Join("Resource", "ResourceDeploymentStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join11);
 						c = addCriteria(criteriaDetails);
 					}
 					else if ((columnName.equalsIgnoreCase("LAST_BOOTUP_TIME") && tableName.equalsIgnoreCase("AgentContact")) || (columnName.equalsIgnoreCase("LAST_CONTACT_TIME") && tableName.equalsIgnoreCase("AgentContact"))) {
-						Join join12 = new Join("ManagedComputer", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join12 = new Join("ManagedComputer", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join12);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("LAST_SCAN_TIME") && tableName.equalsIgnoreCase("PatchClientScanStatus")) {
-						Join join13 = new Join("Resource", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join13 = new Join("Resource", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join13);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("REBOOT_REQ_STATUS") && tableName.equalsIgnoreCase("ResourceToRebootDetails")) {
-						Join join14 = new Join("Resource", "ResourceToRebootDetails", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+						Join join14 = new Join("Resource", "ResourceToRebootDetails", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join14);
 						c = addCriteria(criteriaDetails);
 					}
 					else if (columnName.equalsIgnoreCase("NAME") && tableName.equalsIgnoreCase("CustomResource")) {
-						Join join15 = new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 1);
+						Join join15 = new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.LEFT_JOIN);
 						query1.addJoin(join15);
 						// Resource is joined a second time under the alias CustomResource so that
 						// the group's own row, reached through GROUP_RESOURCE_ID, can be filtered
 						// by NAME apart from the member row.
-						Join join16 = new Join("CustomGroupMemberRel", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "CustomGroupMemberRel", "CustomResource", 1);
+						Join join16 = new Join("CustomGroupMemberRel", "Resource", new String[] { "GROUP_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, "CustomGroupMemberRel", "CustomResource", Join.LEFT_JOIN);
 						query1.addJoin(join16);
 						c = addCriteria(criteriaDetails);
 					}
@@ -8951,13 +8951,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		long totalCount = 0;
 
 		SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-		Join join1 = new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+		Join join1 = new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		// The scan status join uses type 1 rather than the inner type 2 used for Computer and
 		// Resource, so that computers with no scan status row still count and arrive with a null
 		// SCAN_STATUS_ID.
-		Join join2 = new Join("ManagedComputer", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
-		Join join3 = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, 1);
-		Join custJoin = new Join("Computer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+		Join join2 = new Join("ManagedComputer", "PatchClientScanStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
+		Join join3 = new Join("Computer", "OSFamily", new String[] { "OSFAMILY_ID" }, new String[] { "OSFAMILY_ID" }, Join.LEFT_JOIN);
+		Join custJoin = new Join("Computer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 		query.addJoin(join1);
 		query.addJoin(join2);
 		query.addJoin(join3);
@@ -8970,7 +8970,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID(); // if its admin all computers has to be shown
 		boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
 		if (!isAdmin) { // If its not admin only his computers has to be shown
-			Join urmJoin = new Join("ManagedComputer", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+			Join urmJoin = new Join("ManagedComputer", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 			query.addJoin(urmJoin);
 			Criteria urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
 			crit = crit.and(urmCriteria);
@@ -9016,44 +9016,44 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			}
 			if (addJoin) {
 				if (columnName.equalsIgnoreCase("BRANCH_OFFICE_NAME") && tableName.equalsIgnoreCase("BranchOfficeDetails")) {
-					Join join4 = new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+					Join join4 = new Join("ManagedComputer", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join4);
-					Join join4_1 = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
+					Join join4_1 = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join4_1);
 					c = addCriteria(criteriaDetails);
 				}
 				else if (columnName.equalsIgnoreCase("DOMAIN_NETBIOS_NAME") && tableName.equalsIgnoreCase("Resource")) {
-					Join join5 = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+					Join join5 = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join5);
 					c = addCriteria(criteriaDetails);
 				}
 				else if (columnName.equalsIgnoreCase("GROUP_RESOURCE_ID") && tableName.equalsIgnoreCase("CustomGroupMemberRel")) {
-					Join join6 = new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 1);
+					Join join6 = new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.LEFT_JOIN);
 					query.addJoin(join6);
 					c = addCriteria(criteriaDetails);
 				}
 				else if (columnName.equalsIgnoreCase("HEALTH_STATUS") && tableName.equalsIgnoreCase("PMResHealthStatus")) {
-					Join join7 = new Join("ManagedComputer", "PMResHealthStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1);
+					Join join7 = new Join("ManagedComputer", "PMResHealthStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 					query.addJoin(join7);
 					c = addCriteria(criteriaDetails);
 				}
 				else if (columnName.equalsIgnoreCase("STATUS") && tableName.equalsIgnoreCase("ResourceLiveStatus")) {
-					Join join8 = new Join("ManagedComputer", "ResourceLiveStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+					Join join8 = new Join("ManagedComputer", "ResourceLiveStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join8);
 					c = addCriteria(criteriaDetails);
 				}
 				else if (columnName.equalsIgnoreCase("OS_PLATFORM_ID") && tableName.equalsIgnoreCase("OSPlatformType")) {
-					Join join9 = new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, 2);
+					Join join9 = new Join("Computer", "OSPlatformType", new String[] { "OS_PLATFORM" }, new String[] { "OS_PLATFORM_ID" }, Join.INNER_JOIN);
 					query.addJoin(join9);
 					c = addCriteria(criteriaDetails);
 				}
 				else if ((columnName.equalsIgnoreCase("OS_NAME") && tableName.equalsIgnoreCase("PatchMgmtOSInfo")) || (columnName.equalsIgnoreCase("SERVICE_PACK") && tableName.equalsIgnoreCase("PatchMgmtOSInfo"))) {
-					Join join10 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+					Join join10 = new Join("ManagedComputer", "PatchMgmtOSInfo", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join10);
 					c = addCriteria(criteriaDetails);
 				}
 				else if ((columnName.equalsIgnoreCase("LAST_BOOTUP_TIME") && tableName.equalsIgnoreCase("AgentContact")) || (columnName.equalsIgnoreCase("LAST_CONTACT_TIME") && tableName.equalsIgnoreCase("AgentContact"))) {
-					Join join11 = new Join("ManagedComputer", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+					Join join11 = new Join("ManagedComputer", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 					query.addJoin(join11);
 					c = addCriteria(criteriaDetails);
 				}
@@ -9522,10 +9522,10 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             boolean isDownloadChanges = false;
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
-            Join join1 = new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join2 = new Join("Patch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
-            Join join3 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-            Join join4 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+            Join join1 = new Join("CollectionToPatch", "Patch", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join2 = new Join("Patch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
+            Join join3 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+            Join join4 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join2);
             selectQuery.addJoin(join3);
@@ -9572,9 +9572,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // The second query starts from Patch, not CollectionToPatch, because dependency
                 // patches need not belong to the collection.
                 selectQuery = new SelectQueryImpl(Table.getTable("Patch"));
-                join2 = new Join("Patch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
-                join3 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
-                join4 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                join2 = new Join("Patch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
+                join3 = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
+                join4 = new Join("Patch", "PMPatchLocation", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(join2);
                 selectQuery.addJoin(join3);
                 selectQuery.addJoin(join4);
@@ -9670,8 +9670,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // For a non-admin, the join fans out to one row per affected resource. Rows are then
             // read from the CollectionToPatch table of the DataObject.
             if(!isAdmin){
-                Join join1 = new Join("CollectionToPatch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
-                Join join2 = new Join("AffectedPatchStatus", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join join1 = new Join("CollectionToPatch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
+                Join join2 = new Join("AffectedPatchStatus", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join1);
             selectQuery.addJoin(join2);
                 collectionCrit = collectionCrit.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), loginID, QueryConstants.EQUAL));
@@ -9843,9 +9843,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         List targetResourceIds = new ArrayList<>();
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-            Join Join1 = new Join("TaskToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
-            Join Join2 = new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Join Join3 = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join Join1 = new Join("TaskToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+            Join Join2 = new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+            Join Join3 = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
             selectQuery.addJoin(Join3);
@@ -9877,8 +9877,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             Long customerId = TaskUtil.getInstance().getCustomerIDFromTaskID(taskId);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-            Join Join1 = new Join("TaskToCollection", "CollectionToPatch", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
-            Join Join2 = new Join("CollectionToPatch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
+            Join Join1 = new Join("TaskToCollection", "CollectionToPatch", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+            Join Join2 = new Join("CollectionToPatch", "CustomerPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(Join1);
             selectQuery.addJoin(Join2);
             Column colColumns = Column.getColumn("CollectionToPatch", "COLLECTION_ID");
@@ -9911,8 +9911,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         int count = 0;
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
-            Join ctpJoin = new Join("CollectionToPatch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2);
-            Join apsJoin = new Join("AffectedPatchStatus", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join ctpJoin = new Join("CollectionToPatch", "AffectedPatchStatus", new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN);
+            Join apsJoin = new Join("AffectedPatchStatus", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(ctpJoin);
             query.addJoin(apsJoin);
             Criteria collectionCriteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
@@ -9923,7 +9923,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
             Criteria urmCriteria = null;
             if(!isAdmin){
-                Join join1 = new Join("CollnToResources", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join join1 = new Join("CollnToResources", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 query.addJoin(join1);
             urmCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             }
@@ -10445,7 +10445,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
               taskDetails.put("modifiedTime", Utils.getEventTime(creationTime));
           }
           SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskToUserRel"));
-          Join j = new Join("TaskToUserRel", "AaaUser", new String[] {"LAST_MODIFIED_BY" }, new String[] {"USER_ID" }, 2);
+          Join j = new Join("TaskToUserRel", "AaaUser", new String[] {"LAST_MODIFIED_BY" }, new String[] {"USER_ID" }, Join.INNER_JOIN);
           sq.addJoin(j);
           sq.setCriteria(new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskID, QueryConstants.EQUAL));
           sq.addSelectColumn(Column.getColumn("TaskToUserRel", "TASK_ID"));
@@ -11708,21 +11708,21 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
 
 			query.addJoin(new Join("CollectionToPatch","Patch" ,
-					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,2));
+					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			// Left join on CustomerPatchStatus, but the approval criterion below filters on its
 			// STATUS_ID, so rows with no status row are dropped anyway; the join behaves as an
 			// inner join for the result.
 			query.addJoin(new Join("CollectionToPatch" ,
-					"CustomerPatchStatus" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} , 1));
+					"CustomerPatchStatus" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} , Join.LEFT_JOIN));
 
 			query.addJoin(new Join("Patch" ,
-					"PatchToPackageRel" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} ,2));
+					"PatchToPackageRel" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} ,Join.INNER_JOIN));
 
 			// Left join here is likewise narrowed by the STATUS_ID criterion, so only packages
 			// that have a download status row with the matching value count.
 			query.addJoin(new Join("PatchToPackageRel" ,
-					"PackageDownloadStatus" , new String[]{"PACKAGE_ID"} ,new String[]{"PACKAGE_ID"} , 1));
+					"PackageDownloadStatus" , new String[]{"PACKAGE_ID"} ,new String[]{"PACKAGE_ID"} , Join.LEFT_JOIN));
 
 			query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
 			query.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID"));
@@ -11759,13 +11759,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
 
 			query.addJoin(new Join("CollectionToPatch","PatchDeployDependency" ,
-					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,2));
+					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			query.addJoin(new Join("PatchDeployDependency" ,
-					"Patch" , new String[]{"DEPENDENCYPATCHID"} ,new String[]{"PATCHID"} ,2));
+					"Patch" , new String[]{"DEPENDENCYPATCHID"} ,new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			query.addJoin(new Join("Patch" ,
-					"PatchStoreLocation" , new String[]{"PATCHID"} ,new String[]{"PATCHID"} ,2));
+					"PatchStoreLocation" , new String[]{"PATCHID"} ,new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			query.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
 			query.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID"));
@@ -11782,18 +11782,18 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			SelectQuery query1 = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
 
 			query1.addJoin(new Join("CollectionToPatch","PostDependencyPatch" ,
-					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,2));
+					new String[]{"PATCHID"} , new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			query1.addJoin(new Join("PostDependencyPatch" ,
-					"Patch" , new String[]{"POSTINSTALLPATCHID"} ,new String[]{"PATCHID"} ,2));
+					"Patch" , new String[]{"POSTINSTALLPATCHID"} ,new String[]{"PATCHID"} ,Join.INNER_JOIN));
 
 			query1.addJoin(new Join("Patch" ,
-					"PatchStoreLocation" , new String[]{"PATCHID"} ,new String[]{"PATCHID"} ,2));
+					"PatchStoreLocation" , new String[]{"PATCHID"} ,new String[]{"PATCHID"} ,Join.INNER_JOIN));
 			
 			// This left join adds no criterion and no selected column, so it does not narrow the
 			// result.
 			query1.addJoin(new Join("CollectionToPatch" ,
-					"CustomerPatchStatus" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} , 1));
+					"CustomerPatchStatus" , new String[]{"PATCHID"} ,new String[]{"PATCH_ID"} , Join.LEFT_JOIN));
 							    	
 			query1.addSelectColumn(Column.getColumn("CollectionToPatch", "COLLECTION_ID"));
 			query1.addSelectColumn(Column.getColumn("CollectionToPatch", "PATCHID"));
@@ -11837,9 +11837,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			AutoPatchTRAction.getAdminTaskID(adminTaskIDList);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
 
-			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
-			Join join1 = new Join("APDTasks", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
-			Join join2 = new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
+			Join join1 = new Join("APDTasks", "TaskToUserRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
+			Join join2 = new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 			query.addJoin(join);
 			query.addJoin(join1);
 			query.addJoin(join2);
@@ -11918,8 +11918,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
 
-			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
-			Join join1 = new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
+			Join join1 = new Join("APDTasks", "TaskToCustomerRel", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 			query.addJoin(join);
 			query.addJoin(join1);
 			query.addSelectColumn(Column.getColumn("APDTasks", "*"));
@@ -11945,7 +11945,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
 
-			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+			Join join = new Join("APDTasks", "TaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 			query.addJoin(join);
 			query.addSelectColumn(Column.getColumn("APDTasks", "*"));
 
@@ -11970,7 +11970,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		logger.log(Level.INFO, "APDCleanupTask Task is invoked at " + startTime);
 		try{
 			SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-			sq.addJoin(new Join("TaskToCollection","Collection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
+			sq.addJoin(new Join("TaskToCollection","Collection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
 			sq.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
 			DataObject collDO = SyMUtil.getPersistence().get(sq);
 			ArrayList collList = new ArrayList();
@@ -11991,8 +11991,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 						// nothing deleted.
 						collList.add(collID);
 						sq = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
-						sq.addJoin(new Join("CollectionToPatch","Patch",new String[]{"PATCHID"},new String[]{"PATCHID"},2));
-						sq.addJoin(new Join("Patch","PatchDetails",new String[]{"PATCHID"},new String[]{"PATCHID"},2));
+						sq.addJoin(new Join("CollectionToPatch","Patch",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN));
+						sq.addJoin(new Join("Patch","PatchDetails",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN));
 						Criteria crit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collID, QueryConstants.EQUAL);
 						Criteria supercededCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 1, QueryConstants.EQUAL);
 						Criteria updatedTimeCrit = new Criteria(Column.getColumn("PatchDetails", "UPDATED"), updatedTime, QueryConstants.LESS_THAN);
@@ -12095,15 +12095,15 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Join type 1 keeps every product, installed or not. PROD_ID from INSTALLED_PRODUCTS
             // is null when no resource has the product, and that null drives the "Installed" flag
             // below.
-            query.addJoin(new Join(Table.getTable("Product"), derivedTable, new String[]{"PRODUCTID"}, new String[]{"PROD_ID"}, 1));  //NO I18N
-            Join join1 = new Join("Product", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);  //NO I18N
-            Join join2 = new Join("ProductDetails", "Platform", new String[]{"PLATFORMID"}, new String[]{"PLATFORM_ID"}, 2);  //NO I18N
-            Join join3 = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);  //NO I18N
-            Join join4 = new Join("ProductDetails", "Family", new String[]{"FAMILYID"}, new String[]{"FAMILYID"}, 2);  //NO I18N
+            query.addJoin(new Join(Table.getTable("Product"), derivedTable, new String[]{"PRODUCTID"}, new String[]{"PROD_ID"}, Join.LEFT_JOIN));  //NO I18N
+            Join join1 = new Join("Product", "ProductDetails", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);  //NO I18N
+            Join join2 = new Join("ProductDetails", "Platform", new String[]{"PLATFORMID"}, new String[]{"PLATFORM_ID"}, Join.INNER_JOIN);  //NO I18N
+            Join join3 = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);  //NO I18N
+            Join join4 = new Join("ProductDetails", "Family", new String[]{"FAMILYID"}, new String[]{"FAMILYID"}, Join.INNER_JOIN);  //NO I18N
             // Join type 1 keeps each row whether or not a declined entry exists. The declined
             // columns are only joined, not filtered on.
-            Join join5 = new Join(Table.getTable("ProductDetails"), dcDecAppsDT, new String[]{"PRODUCTID"}, new String[]{"DEC_APPS_PRODUCT_ID"}, 1);
-            Join join6 = new Join(Table.getTable("Family"), dcDecFamilyDT, new String[]{"FAMILYID"}, new String[]{"DEC_FAMILY_ID"}, 1);
+            Join join5 = new Join(Table.getTable("ProductDetails"), dcDecAppsDT, new String[]{"PRODUCTID"}, new String[]{"DEC_APPS_PRODUCT_ID"}, Join.LEFT_JOIN);
+            Join join6 = new Join(Table.getTable("Family"), dcDecFamilyDT, new String[]{"FAMILYID"}, new String[]{"DEC_FAMILY_ID"}, Join.LEFT_JOIN);
             query.addJoin(join1);
             query.addJoin(join2);
             query.addJoin(join3);
@@ -12181,8 +12181,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             ArrayList<Long> collnIDList = new ArrayList<Long>();
             String updateIdStr = "";
             SelectQuery query = new SelectQueryImpl(Table.getTable("APDTasks"));
-            Join join1 = new Join("APDTasks", "APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
-            Join join2 = new Join("APDTasks", "TaskToCollection", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+            Join join1 = new Join("APDTasks", "APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
+            Join join2 = new Join("APDTasks", "TaskToCollection", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
             query.addJoin(join1);
             query.addJoin(join2);
 
@@ -12253,7 +12253,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         // Removes every collection-to-patch link whose patch type is 4, across all
                         // collections, through the join on PMPatchType.
                         DeleteQuery sq = new DeleteQueryImpl("CollectionToPatch");
-                        Join join = new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);   //NO I18N
+                        Join join = new Join("CollectionToPatch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);   //NO I18N
                         sq.addJoin(join);
                         sq.setCriteria(new Criteria(Column.getColumn("PMPatchType", "TYPE"), 4, QueryConstants.EQUAL));
                         DataAccess.delete(sq);
@@ -12356,7 +12356,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
     public void updateAPDTargets() throws Exception {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-            query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             // Comparator 9 with the array selects collections whose status is neither 75 nor 5,
             // which is the reverse of how the method header describes it.
             query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75,5}, QueryConstants.NOT_IN));
@@ -12381,13 +12381,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             }
 
             query = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-            query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join("TaskToCollection", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             query.setCriteria(new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new int[]{75, 5}, QueryConstants.NOT_IN));
-            query.addJoin(new Join("TaskToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("TaskToCollection", "CollnToResources", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // The left join keeps resources that have no ManagedComputer row, so their
             // MANAGED_STATUS reads as null.
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
             query.addSelectColumn(Column.getColumn("CollnToResources", "COLLECTION_ID"));
             query.addSelectColumn(Column.getColumn("CollnToResources", "RESOURCE_ID"));
@@ -13480,7 +13480,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "PATCHID"));
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "LANGUAGEID"));
 			   selectQuery.addSelectColumn(Column.getColumn("PatchToDepFiles", "FILE_ID"));
-			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, 2));
+			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, Join.INNER_JOIN));
 			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"), 223,QueryConstants.EQUAL));
 			   selectQuery.addSelectColumn(Column.getColumn("FileStoreLocation", "FILE_ID"));
 			   selectQuery.setCriteria(criteria);
@@ -13516,7 +13516,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		   try 
 		   {
 			   SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
-			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, 2));
+			   selectQuery.addJoin(new Join("PatchToDepFiles","FileStoreLocation",new String[]{"FILE_ID"},new String[]{"FILE_ID"}, Join.INNER_JOIN));
 			   Criteria criteria = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"), files.toArray(), QueryConstants.IN);
 			   criteria = criteria.and(new Criteria(Column.getColumn("FileStoreLocation","STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL));
 			   selectQuery.setCriteria(criteria);
@@ -13611,8 +13611,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	public DataObject getActionToStatusData(String actionName) throws Exception{
         SelectQuery query = new SelectQueryImpl(Table.getTable("MsgGroupToAction"));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.addJoin(new Join("MsgGroupToAction", "MsgContent", new String[]{"MSG_GROUP_ID"}, new String[]{"MSG_GROUP_ID"}, 2));
-        query.addJoin(new Join("MsgContent", "MsgToGlobalStatus", new String[]{"MSG_CONTENT_ID"}, new String[]{"MSG_CONTENT_ID"}, 1));
+        query.addJoin(new Join("MsgGroupToAction", "MsgContent", new String[]{"MSG_GROUP_ID"}, new String[]{"MSG_GROUP_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("MsgContent", "MsgToGlobalStatus", new String[]{"MSG_CONTENT_ID"}, new String[]{"MSG_CONTENT_ID"}, Join.LEFT_JOIN));
         Criteria nameCriteria = new Criteria(Column.getColumn("MsgGroupToAction", "ACTION_NAME"),actionName,QueryConstants.EQUAL,false);
         query.setCriteria(nameCriteria);
         DataObject contentDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
@@ -13807,19 +13807,19 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 					Table.getTable("ManagedComputer"));
 			query.addJoin(new Join("ManagedComputer", "Resource",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2));
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2));
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("Resource", "Computer",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2));
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("Computer", "OSFamily",
 					new String[] { "OSFAMILY_ID" },
-					new String[] { "OSFAMILY_ID" }, 2));
+					new String[] { "OSFAMILY_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("Resource", "PMResourcePatchCount",
 					new String[] { "RESOURCE_ID" },
-					new String[] { "RESOURCE_ID" }, 2));
+					new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			Criteria crit = new Criteria(
 					Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
 					Integer.valueOf(SoMUtil.MANAGED), QueryConstants.EQUAL);
@@ -13830,7 +13830,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			if (!isAllManagedTech) {
 				query.addJoin(new Join("PatchMgmtOSInfo",
 						"UserResourceMapping", new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2));
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 				crit = crit
 						.and(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"),
 								loginID, QueryConstants.EQUAL));
@@ -13997,8 +13997,8 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		ArrayList verList = new ArrayList();
 		try {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
+			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	QueryConstants.EQUAL);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
@@ -14050,14 +14050,14 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 			boolean isadminorAllManageComp = DCCoreUserHandler.isUserManagingAllComputers(loginID);
 			SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
-			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
+			query.addJoin(new Join("ManagedComputer", "Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			query.addJoin(new Join("Resource", "PatchMgmtOSInfo",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 			Criteria crit = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"), Integer.valueOf(SoMUtil.MANAGED),	QueryConstants.EQUAL);
 			crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil
 							.getInstance().getCustomerId(), QueryConstants.EQUAL));
 			if (!isadminorAllManageComp) {
-				query.addJoin(new Join("PatchMgmtOSInfo","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+				query.addJoin(new Join("PatchMgmtOSInfo","UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 				crit = crit
 						.and(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"), loginID,
 								QueryConstants.EQUAL));
@@ -14110,9 +14110,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			for (Map.Entry<String, long[]> entry : intervals.entrySet()) {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("TechAffPatchStatus"));
 			query.addJoin(new Join("TechAffPatchStatus", "Patch",new String[] { "PATCH_ID" }, new String[] { "PATCHID" },
-					2));
-			query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2));
-			query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },2));
+					Join.INNER_JOIN));
+			query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },Join.INNER_JOIN));
 			Criteria crit = new Criteria(
 					Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,	QueryConstants.NOT_EQUAL);
 			crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, QueryConstants.EQUAL)));
@@ -14158,12 +14158,12 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 			for (Map.Entry<String, long[]> entry : intervals.entrySet()) {
 				SelectQuery query = new SelectQueryImpl(Table.getTable("TechAffPatchStatus"));
-				query.addJoin(new Join("TechAffPatchStatus", "Patch", new String[] { "PATCH_ID" }, new String[] { "PATCHID" },2));
-				query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, 2));
-				query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },2));
+				query.addJoin(new Join("TechAffPatchStatus", "Patch", new String[] { "PATCH_ID" }, new String[] { "PATCHID" },Join.INNER_JOIN));
+				query.addJoin(new Join("Patch", "PatchDetails", new String[]{"PATCHID"},new String[]{"PATCHID"}, Join.INNER_JOIN));
+				query.addJoin(new Join("Patch", "PMPatchType", new String[] { "PATCHID" },new String[] { "PATCHID" },Join.INNER_JOIN));
 				// The join on both PATCH_ID and CUSTOMER_ID ties the approval record to the same
 				// customer as the tech's status row.
-				query.addJoin(new Join("TechAffPatchStatus","CustomerPatchStatus", new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"}, 2));
+				query.addJoin(new Join("TechAffPatchStatus","CustomerPatchStatus", new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"}, Join.INNER_JOIN));
 				Criteria crit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED,QueryConstants.NOT_EQUAL);
 				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), CustomerId, QueryConstants.EQUAL)));
 				crit = crit.and((new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginId, QueryConstants.EQUAL)));
@@ -14407,7 +14407,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             // Join type 2 ties each patch link to its collection status. Only collections that
             // have a status row can appear in the result.
             selectQuery.addJoin(new Join("CollectionToPatch", "CollectionStatus", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 2));
+                    new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), patches.toArray(),
                     QueryConstants.IN);
             selectQuery.setCriteria(criteria);

@@ -202,7 +202,7 @@ public class PatchDBHandler {
 		String updateIds ="";
 		try{
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UpdateDefinition"));
-			Join updateDefJoin = new Join("UpdateDefinition","UpdateDefToPlatform", new String[] {"UPDATEID"}, new String[] {"UPDATEID"} , 2);
+			Join updateDefJoin = new Join("UpdateDefinition","UpdateDefToPlatform", new String[] {"UPDATEID"}, new String[] {"UPDATEID"} , Join.INNER_JOIN);
 			selectQuery.addJoin( updateDefJoin);
 			Column updateIdColumn = Column.getColumn("UpdateDefinition", "UPDATEID");
 			Column updateTypeColumn = Column.getColumn("UpdateDefinition", "UPDATETYPE");
@@ -327,7 +327,7 @@ public class PatchDBHandler {
 				Column updateTypeColumn = Column.getColumn("UpdateDefinition", "UPDATETYPE");
 				selectQuery.addSelectColumn( updateIdColumn);
 				selectQuery.addSelectColumn( updateTypeColumn);
-				Join join1 = new Join("UpdateDefinition", "UpdateDefToPlatform", new String[] {"UPDATEID"}, new String[] {"UPDATEID"}, 2);
+				Join join1 = new Join("UpdateDefinition", "UpdateDefToPlatform", new String[] {"UPDATEID"}, new String[] {"UPDATEID"}, Join.INNER_JOIN);
 				selectQuery.addJoin(join1);
 				// The ids go in as one criterion whose comparator is the caller's queryConstants
 				// value, so the same list can select types inside or outside the list; an empty

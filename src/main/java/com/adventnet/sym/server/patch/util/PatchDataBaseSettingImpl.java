@@ -164,10 +164,10 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             // only URLs tied to a product some resource has. setDistinct is needed because those
             // joins repeat each URL row.
             if(urlType.equals("patch")){
-                Join productJoin = new Join("DomainExceptionList", "ProductToDomainURLRel",new String[]{"URLID"}, new String[]{"URLID"}, 2);
+                Join productJoin = new Join("DomainExceptionList", "ProductToDomainURLRel",new String[]{"URLID"}, new String[]{"URLID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(productJoin);
                 
-                Join resourceJoin = new Join("ProductToDomainURLRel", "ResourceToMSSoftware",new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+                Join resourceJoin = new Join("ProductToDomainURLRel", "ResourceToMSSoftware",new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(resourceJoin);
             }
             
@@ -212,10 +212,10 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DomainExceptionList"));
 
             if(urlType.equals("patch")){
-                Join productJoin = new Join("DomainExceptionList", "ProductToDomainURLRel", new String[]{"URLID"}, new String[]{"URLID"}, 2);
+                Join productJoin = new Join("DomainExceptionList", "ProductToDomainURLRel", new String[]{"URLID"}, new String[]{"URLID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(productJoin);
 
-                Join resourceJoin = new Join("ProductToDomainURLRel", "ResourceToMSSoftware",new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+                Join resourceJoin = new Join("ProductToDomainURLRel", "ResourceToMSSoftware",new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(resourceJoin);
             }
             Column colmn1 = new Column("DomainExceptionList", "URLID");

@@ -817,7 +817,7 @@ public class PatchSummaryUtil {
             Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"), Column.getColumn("Patch", "PATCHID"), QueryConstants.EQUAL);
             Criteria joinCrit2 = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), Integer.valueOf(1), QueryConstants.EQUAL);
             joinCrit1 = joinCrit1.and(joinCrit2);
-            Join join = new Join("PatchDetails", "Patch", joinCrit1, 2);
+            Join join = new Join("PatchDetails", "Patch", joinCrit1, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(patchCol);
@@ -841,7 +841,7 @@ public class PatchSummaryUtil {
             Criteria joinCrit1 = new Criteria(Column.getColumn("PatchDetails", "PATCHID"),Column.getColumn("PMPatchType", "PATCHID"), QueryConstants.EQUAL);
             Criteria joinCrit2 = new Criteria(Column.getColumn("PMPatchType", "STATUS"),Integer.valueOf(1), QueryConstants.EQUAL);
             joinCrit1 = joinCrit1.and(joinCrit2);
-            Join join = new Join("PatchDetails", "PMPatchType", joinCrit1, 2);
+            Join join = new Join("PatchDetails", "PMPatchType", joinCrit1, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(patchCol);
@@ -865,7 +865,7 @@ public class PatchSummaryUtil {
             // that no longer have a Patch entry.
             Criteria criteria = new Criteria(Column.getColumn("Patch", "PATCHID"), null, QueryConstants.EQUAL);
             Criteria joinCrit1 = new Criteria(Column.getColumn("CustAffPatchStatus", "PATCH_ID"),Column.getColumn("Patch", "PATCHID"), QueryConstants.EQUAL);
-            Join join = new Join("CustAffPatchStatus", "Patch", joinCrit1, 1);
+            Join join = new Join("CustAffPatchStatus", "Patch", joinCrit1, Join.LEFT_JOIN);
             selectQuery.addJoin(join);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(patchCol);
@@ -1111,7 +1111,7 @@ public class PatchSummaryUtil {
             Criteria joinCrit2 = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"),
                             Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), QueryConstants.EQUAL);
             Criteria joinCrit = joinCrit1.and(joinCrit2);
-            Join join = new Join("TechnicianPatchReports", "TechSeverityPatchCnt", joinCrit, 1);
+            Join join = new Join("TechnicianPatchReports", "TechSeverityPatchCnt", joinCrit, Join.LEFT_JOIN);
             selectQuery.addJoin(join);
             selectQuery.addSelectColumn(Column.getColumn("TechSeverityPatchCnt", "*"));
             selectQuery.addSelectColumn(Column.getColumn("TechnicianPatchReports", "*"));
@@ -1555,16 +1555,16 @@ public class PatchSummaryUtil {
         String[] aaaRoleNameListAsArray = (String[])aaaRoleNameList.toArray(new String[aaaRoleNameList.size()]);
         List resourceManagedUsers = new ArrayList();
         SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
-        selectQuery.addJoin(new Join("AaaLogin", "AaaAccount", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, 2));
-        selectQuery.addJoin(new Join("AaaAccount", "AaaAuthorizedRole", new String[] {"ACCOUNT_ID"}, new String[] {"ACCOUNT_ID"}, 2));
-        selectQuery.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, 2));
+        selectQuery.addJoin(new Join("AaaLogin", "AaaAccount", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("AaaAccount", "AaaAuthorizedRole", new String[] {"ACCOUNT_ID"}, new String[] {"ACCOUNT_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(new Column("AaaLogin","LOGIN_ID"));
         selectQuery.addSelectColumn(new Column("AaaLogin","USER_ID"));
         Criteria criteriaForAAARole = new Criteria(new Column("AaaRole","NAME"), aaaRoleNameListAsArray, QueryConstants.IN);
         Criteria criteria = null;
         boolean isMSP = com.me.devicemanagement.framework.server.customer.CustomerInfoUtil.getInstance().isMSP();
         if(!isMSP){
-            selectQuery.addJoin(new Join("AaaLogin","UserResourceMapping", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, 1));
+            selectQuery.addJoin(new Join("AaaLogin","UserResourceMapping", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(new Column("UserResourceMapping","LOGIN_ID"));
             selectQuery.addSelectColumn(new Column("UserResourceMapping","RESOURCE_ID"));
             Criteria criteriaForResourceID = new Criteria(new Column("UserResourceMapping","RESOURCE_ID"), resourceIDs, QueryConstants.IN);
@@ -1574,8 +1574,8 @@ public class PatchSummaryUtil {
         else{
             // The thread-local skip flag is set here and is not reset in this method.
             CustomerInfoThreadLocal.setSkipCustomerFilter("true");
-            selectQuery.addJoin(new Join("AaaLogin","LoginUserCustomerMapping", new String[] {"USER_ID"}, new String[] {"DC_USER_ID"}, 2));
-            selectQuery.addJoin(new Join("LoginUserCustomerMapping", "Resource", new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 2));
+            selectQuery.addJoin(new Join("AaaLogin","LoginUserCustomerMapping", new String[] {"USER_ID"}, new String[] {"DC_USER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("LoginUserCustomerMapping", "Resource", new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(new Column("LoginUserCustomerMapping","CUSTOMER_ID"));
             selectQuery.addSelectColumn(new Column("LoginUserCustomerMapping","DC_USER_ID"));
             selectQuery.addSelectColumn(new Column("Resource","RESOURCE_ID"));

@@ -98,9 +98,9 @@ public class PopulateScheduleReportsUtil {
 						prevtaskId = taskId;
 						SelectQueryImpl srFilterQuery = new SelectQueryImpl(Table.getTable("SRToFilterRel"));
 						Join filterMappingJoin = new Join("SRToFilterRel", "DCViewFilterMapping", 
-										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						Join filterDetailsJoin = new Join("SRToFilterRel", "DCViewFilterDetails", 
-									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						srFilterQuery.addJoin(filterMappingJoin);
 						srFilterQuery.addJoin(filterDetailsJoin);
 						srFilterQuery.addSelectColumn(new Column((String) null, "*"));
@@ -142,7 +142,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in DCViewFilterCriteria
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
@@ -199,7 +199,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in CriteriaColumnDetails
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
@@ -305,9 +305,9 @@ public class PopulateScheduleReportsUtil {
 						prevtaskId = taskId;
 						SelectQueryImpl srFilterQuery = new SelectQueryImpl(Table.getTable("SRToFilterRel"));
 						Join filterMappingJoin = new Join("SRToFilterRel", "DCViewFilterMapping", 
-										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						Join filterDetailsJoin = new Join("SRToFilterRel", "DCViewFilterDetails", 
-									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						srFilterQuery.addJoin(filterMappingJoin);
 						srFilterQuery.addJoin(filterDetailsJoin);
 						srFilterQuery.addSelectColumn(new Column((String) null, "*"));
@@ -342,7 +342,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in DCViewFilterCriteria
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
@@ -392,7 +392,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in CriteriaColumnDetails
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),
@@ -494,9 +494,9 @@ public class PopulateScheduleReportsUtil {
 						prevtaskId = taskId;
 						SelectQueryImpl srFilterQuery = new SelectQueryImpl(Table.getTable("SRToFilterRel"));
 						Join filterMappingJoin = new Join("SRToFilterRel", "DCViewFilterMapping", 
-										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+										new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						Join filterDetailsJoin = new Join("SRToFilterRel", "DCViewFilterDetails", 
-									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, 2);
+									new String[] {"FILTER_ID"},  new String[] {"FILTER_ID"}, Join.INNER_JOIN);
 						srFilterQuery.addJoin(filterMappingJoin);
 						srFilterQuery.addJoin(filterDetailsJoin);
 						srFilterQuery.addSelectColumn(new Column((String) null, "*"));
@@ -530,7 +530,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in DCViewFilterCriteria
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										 new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								
@@ -581,7 +581,7 @@ public class PopulateScheduleReportsUtil {
 								// ViewToCRColumnsRel column id fetch to add in CriteriaColumnDetails
 								SelectQueryImpl viewColumnsQuery = new SelectQueryImpl(Table.getTable("ViewToCRColumnsRel"));
 								Join filterDetailsJoin1 = new Join("ViewToCRColumnsRel","CRColumns",
-										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, 2);
+										new String[] {"COLUMN_ID"},  new String[] {"COLUMN_ID"}, Join.INNER_JOIN);
 								viewColumnsQuery.addJoin(filterDetailsJoin1);
 								viewColumnsQuery.addSelectColumn(new Column((String) null, "*"));
 								Criteria viewCrit1 = new Criteria(new Column("ViewToCRColumnsRel", "VIEW_ID"),

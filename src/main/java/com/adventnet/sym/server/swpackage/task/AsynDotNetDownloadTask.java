@@ -278,8 +278,8 @@ public class AsynDotNetDownloadTask implements SchedulerExecutionInterface {
     	DataObject dobj = null;
     	try{
     		SelectQuery selectQuery = new SelectQueryImpl(new Table("PackageExtn")); 
-    		Join patchlocationRelJoin = new Join("PackageExtn", "PMPatchLocation", new String[] {"PATCHID"}, new String[] {"PATCHID"},2);
-    		Join patchlocationExRelJoin = new Join("PMPatchLocation", "PMPatchLocationExtn", new String[] {"PMLOCATIONID"}, new String[] {"PMLOCATIONID"},2);
+    		Join patchlocationRelJoin = new Join("PackageExtn", "PMPatchLocation", new String[] {"PATCHID"}, new String[] {"PATCHID"},Join.INNER_JOIN);
+    		Join patchlocationExRelJoin = new Join("PMPatchLocation", "PMPatchLocationExtn", new String[] {"PMLOCATIONID"}, new String[] {"PMLOCATIONID"},Join.INNER_JOIN);
     		Column c1 = new Column("PackageExtn", "PATCHID");
     		Column c2 = new Column("PMPatchLocation", "PMLOCATIONID");
     		Column c3 = new Column("PMPatchLocationExtn", "PMLOCATIONID");

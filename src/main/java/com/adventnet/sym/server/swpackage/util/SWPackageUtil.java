@@ -1314,9 +1314,9 @@ public class SWPackageUtil {
         SelectQuery selQuery = new SelectQueryImpl(Table.getTable("PackageExtn"));
         // Join type 2 is passed as a raw number. Other methods name the join type through Join
         // constants.
-        Join pmPatchTypeJoin = new Join("PackageExtn", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
-        Join patchDetailsJoin = new Join("PMPatchType", "PatchDetails", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
-        Join patchJoin = new Join("PatchDetails", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2);
+        Join pmPatchTypeJoin = new Join("PackageExtn", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
+        Join patchDetailsJoin = new Join("PMPatchType", "PatchDetails", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
+        Join patchJoin = new Join("PatchDetails", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN);
         selQuery.addJoin(pmPatchTypeJoin);
         selQuery.addJoin(patchDetailsJoin);
         selQuery.addJoin(patchJoin);

@@ -239,7 +239,7 @@ public class SupersededQuickUpdateUtil {
             SelectQuery selectqry = new SelectQueryImpl(new Table("SupersededByLatest"));
             // Join type 1 with a FLAVORID criterion keeps only patches mapped to the requested
             // flavor.
-            Join flavorjoin = new Join("SupersededByLatest", "PatchToFlavor", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+            Join flavorjoin = new Join("SupersededByLatest", "PatchToFlavor", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
             selectqry.addJoin(flavorjoin);
 
             Criteria cri = new Criteria(new Column("PatchToFlavor", "FLAVORID"), flavor, QueryConstants.EQUAL);

@@ -944,8 +944,8 @@ public class LiveConnectUtil {
             selectQuery.setCriteria(criteria);
             
             //creating JOIN with LiveToolsErrorCode and ErrorCodeToKBUrl
-            Join liveToolsErrJoin = new Join("WindowsLiveTools", "LiveToolsErrorCode", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
-            Join errorCodeJoin = new Join("LiveToolsErrorCode", "ErrorCodeToKBUrl", new String[]{"ERROR_CODE"}, new String[]{"ERROR_CODE"}, 1);
+            Join liveToolsErrJoin = new Join("WindowsLiveTools", "LiveToolsErrorCode", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
+            Join errorCodeJoin = new Join("LiveToolsErrorCode", "ErrorCodeToKBUrl", new String[]{"ERROR_CODE"}, new String[]{"ERROR_CODE"}, Join.LEFT_JOIN);
             selectQuery.addJoin(liveToolsErrJoin);
             selectQuery.addJoin(errorCodeJoin);
             

@@ -52,8 +52,8 @@ public class RCHistoryCleanupTask implements SchedulerExecutionInterface {
 		            SelectQuery query = new SelectQueryImpl(Table.getTable("RCHistoryConnection"));
 		            // Both joins use join type 1 from connection to resource to viewer, and the
 		            // cutoff is tested on the viewer start time.
-		            query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},1));
-		            query.addJoin(new Join("RCHistoryResource","RCHistoryViewer",new String[]{"HISTORY_ID"},new String[]{"HISTORY_ID"},1));
+		            query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},Join.LEFT_JOIN));
+		            query.addJoin(new Join("RCHistoryResource","RCHistoryViewer",new String[]{"HISTORY_ID"},new String[]{"HISTORY_ID"},Join.LEFT_JOIN));
 				Criteria criteria = new Criteria(Column.getColumn("RCHistoryViewer","START_TIME"), Long.valueOf(deletionTime), QueryConstants.LESS_THAN);
 				query.addSelectColumn(Column.getColumn("RCHistoryConnection","CONNECTION_ID"));
 	                query.setCriteria(criteria);
@@ -109,8 +109,8 @@ public class RCHistoryCleanupTask implements SchedulerExecutionInterface {
      */
     public SelectQuery getSelectQuery(){
     		SelectQuery querybackUp = new SelectQueryImpl(Table.getTable("RCHistoryConnection"));
-    		querybackUp.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},1));
-    		querybackUp.addJoin(new Join("RCHistoryResource","RCHistoryViewer",new String[]{"HISTORY_ID"},new String[]{"HISTORY_ID"},1));
+    		querybackUp.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},Join.LEFT_JOIN));
+    		querybackUp.addJoin(new Join("RCHistoryResource","RCHistoryViewer",new String[]{"HISTORY_ID"},new String[]{"HISTORY_ID"},Join.LEFT_JOIN));
             	querybackUp.addSelectColumn(Column.getColumn("RCHistoryResource", "COMPUTER_NAME", "COMPUTER_NAME"));
             	querybackUp.addSelectColumn(Column.getColumn("RCHistoryResource", "LOGON_USER_NAME", "LOGON_USER_NAME"));
             	querybackUp.addSelectColumn(Column.getColumn("RCHistoryViewer", "VIEWER_IP", "VIEWER_IP"));

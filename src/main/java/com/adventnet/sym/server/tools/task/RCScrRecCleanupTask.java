@@ -173,7 +173,7 @@ public class RCScrRecCleanupTask implements SchedulerExecutionInterface
                 // Excess over the limit, e.g. 5 GB used with a 2 GB limit leaves 3 GB to delete.
                 Long sizeToDelete= (Long) (totalFileSize - recSizeinBytes);            
                 SelectQuery query = new SelectQueryImpl(Table.getTable("RCHistoryConnection"));
-                query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},1));
+                query.addJoin(new Join("RCHistoryConnection","RCHistoryResource",new String[]{"CONNECTION_ID"},new String[]{"CONNECTION_ID"},Join.LEFT_JOIN));
                 Criteria criteria = new Criteria(Column.getColumn("RCHistoryResource","CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 query.addSelectColumn(Column.getColumn(null, "*"));
                 // Rows are sorted by HISTORY_ID ascending, so the oldest recordings are taken

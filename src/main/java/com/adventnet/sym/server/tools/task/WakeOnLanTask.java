@@ -254,7 +254,7 @@ public class WakeOnLanTask implements SchedulerExecutionInterface {
                     SelectQuery query = new SelectQueryImpl(Table.getTable("WakeOnResource"));
                     // Join type 2 keeps resources that have no branch office row, so the branch id
                     // is present only for branch members.
-                    query.addJoin(new Join("WakeOnResource","BranchMemberResourceRel", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+                    query.addJoin(new Join("WakeOnResource","BranchMemberResourceRel", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                     Criteria resourceCrt = new Criteria(new Column("WakeOnResource","RESOURCE_ID"),resList,QueryConstants.IN);
                     query.setCriteria(resourceCrt);
                     Column col1 = new Column("WakeOnResource","*");
@@ -300,7 +300,7 @@ public class WakeOnLanTask implements SchedulerExecutionInterface {
                 // caller.
                 Long[] resourceIds = (Long[])taskProps.get("resourceIds");
                 SelectQuery query = new SelectQueryImpl(Table.getTable("WakeOnResource"));
-                query.addJoin(new Join("WakeOnResource","BranchMemberResourceRel", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
+                query.addJoin(new Join("WakeOnResource","BranchMemberResourceRel", new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                 Criteria resourceCrt = new Criteria(new Column("WakeOnResource","RESOURCE_ID"),resourceIds,QueryConstants.IN);
                 query.setCriteria(resourceCrt);
                 Column col1 = new Column("WakeOnResource","*");

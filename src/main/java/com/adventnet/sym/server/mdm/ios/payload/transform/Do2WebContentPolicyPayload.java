@@ -35,7 +35,7 @@ public class Do2WebContentPolicyPayload implements DO2Payload {
 				Criteria cPolicy = new Criteria(new Column("URLRestrictionDetails", "CONFIG_DATA_ITEM_ID"), policyId, QueryConstants.EQUAL);
 				Join connAttemptjoin = new Join("URLRestrictionDetails", "URLDetails",
 						new String[] { "URL_DETAILS_ID" }, new String[] { "URL_DETAILS_ID" },
-						2);
+						Join.INNER_JOIN);
 				// URL rows are limited to this policy by CONFIG_DATA_ITEM_ID through the join on
 				// URL_DETAILS_ID.
 				Iterator urlIterator=dataObject.getRows("URLDetails", cPolicy, connAttemptjoin);
