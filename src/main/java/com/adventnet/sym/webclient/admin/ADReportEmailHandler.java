@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -82,7 +83,7 @@ public class ADReportEmailHandler {
             colList.add(c2);
                                 
             query.addSelectColumns(colList);
-            Criteria dncriteria = new Criteria(Column.getColumn("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, 0);		        
+            Criteria dncriteria = new Criteria(Column.getColumn("ADDomainTrackPeriod", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
             query.setCriteria(dncriteria);
             DataObject trackPeriodDO = SyMUtil.getPersistence().get(query);
             
@@ -171,7 +172,7 @@ public class ADReportEmailHandler {
             Join trackdate = new Join("ADDomainToSync", "ADDomainTrackPeriodDate", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
             domainquery.addJoin(trackdate);
               
-            Criteria domaincri = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, 0);		        
+            Criteria domaincri = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
 
             domainquery.addSelectColumns(colList1);
             domainquery.setCriteria(domaincri);
@@ -260,8 +261,8 @@ public class ADReportEmailHandler {
             // Comparison code 5 filters on DELETION_FOUND_AT against the start time; code 0 in the
             // domain criteria below is the equality match used throughout this method. The two
             // criteria are ANDed, so only this domain's deletions within the period are returned.
-            Criteria deletioncriteria = new Criteria(Column.getColumn("ADResourceDeleted", "DELETION_FOUND_AT"), (Object)strtime, 5);		
-            Criteria domaincriteria = new Criteria(Column.getColumn("ADResourceDeleted", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, 0);		        
+            Criteria deletioncriteria = new Criteria(Column.getColumn("ADResourceDeleted", "DELETION_FOUND_AT"), (Object)strtime, QueryConstants.GREATER_THAN);		
+            Criteria domaincriteria = new Criteria(Column.getColumn("ADResourceDeleted", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
 
 			Criteria delcre = deletioncriteria.and(domaincriteria); 
             
@@ -362,7 +363,7 @@ public class ADReportEmailHandler {
             modifylist.add(mcc10);
                           
            
-            Criteria modcriteria = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, 0);		        
+            Criteria modcriteria = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
             
             Join modijoin = new Join("ADDomainToSync", "ADResourceAdded", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
             ADResAdded_Query.addJoin(modijoin);

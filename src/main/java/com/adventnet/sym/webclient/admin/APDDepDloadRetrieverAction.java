@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 
 import java.util.logging.Level;
@@ -22,12 +23,12 @@ public class APDDepDloadRetrieverAction extends DCTableRetrieverAction {
 		try {	String historyId=request.getParameter("historyId");
 				Criteria c = null;
 				if(historyId!=null) {
-					c= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), new Long(historyId), 0);
+					c= new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), new Long(historyId), QueryConstants.EQUAL);
 				}
 				String statusID=request.getParameter("statusID");
 				if(statusID != null && !statusID.equals("-1"))
 				{
-					Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(Integer.parseInt(statusID)), 0);
+					Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), Integer.valueOf(Integer.parseInt(statusID)), QueryConstants.EQUAL);
 					if(c != null)
 						c = c.and(statusCrit);
 					else

@@ -6,6 +6,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -47,7 +48,7 @@ public class APDFileTRAction extends DCRestrictTaskRetriverAction {
             if(taskId != null && !taskId.equals("")){
                 // The task id is passed as the raw request string; the comparison type 0 is used
                 // here for equality.
-                crit = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, 0);
+                crit = new Criteria(Column.getColumn("TaskHistory", "TASK_ID"), taskId, QueryConstants.EQUAL);
                 String downloadTableName = "FileStoreLocation";
                 if(PatchUtil.getInstance().isDSDirectDownloadEnabled()) {
                     downloadTableName = "BOFileDownloadStatus";
@@ -64,16 +65,16 @@ public class APDFileTRAction extends DCRestrictTaskRetriverAction {
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
                     // A non-numeric taskId throws here and fails the view.
-                    Criteria roCrit = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), Long.valueOf(Long.parseLong(taskId)), 0);
+                    Criteria roCrit = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"), Long.valueOf(Long.parseLong(taskId)), QueryConstants.EQUAL);
                     if (!isAllManagedUser) {
                         if(DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)){
                             ArrayList resourceList = DCCoreUserHandler.getMappingResources(loginID);
-                            Criteria resourceCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"), resourceList.toArray(), 8);
+                            Criteria resourceCrit = new Criteria(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
                             roCrit = roCrit.and(resourceCrit);
                         }
                         else{
                             sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
-                            roCrit = roCrit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0));
+                            roCrit = roCrit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                         }
                     }
                     sq.setCriteria(roCrit);
@@ -87,12 +88,12 @@ public class APDFileTRAction extends DCRestrictTaskRetriverAction {
                     }
                     // If no branch offices are found, this IN list is empty; its effect depends on
                     // the query library.
-                    Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), 8);
+                    Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), QueryConstants.IN);
                     crit =crit.and(remoteOfficeCrit);
                 }
                 // The status column comes from the table chosen above, so the same status value
                 // applies to either download table.
-                selectQuery.setCriteria(crit.and(new Criteria(Column.getColumn(downloadTableName, "STATUS_ID"), Integer.valueOf(223), 0)));
+                selectQuery.setCriteria(crit.and(new Criteria(Column.getColumn(downloadTableName, "STATUS_ID"), Integer.valueOf(223), QueryConstants.EQUAL)));
             }
             // Joins can repeat a file row per member resource, so results are made distinct.
             selectQuery.setDistinct(true);

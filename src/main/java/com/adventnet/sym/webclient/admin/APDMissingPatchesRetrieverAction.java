@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -37,16 +38,16 @@ public class APDMissingPatchesRetrieverAction extends DCTableRetrieverAction {
             // Each filter is optional; "-1" or empty means no filter, and the present ones are
             // combined with AND.
             if(historyId!=null && !historyId.equals("") && !historyId.equals("-1")){
-                c = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),new Long(historyId), 0);
+                c = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),new Long(historyId), QueryConstants.EQUAL);
             }
             if(patchType!=null && !patchType.equals("") && !patchType.equals("-1")){
                 Column patchTypeColumn = Column.getColumn("PMPatchType","TYPE");
-                Criteria patchTypeCrit = new Criteria(patchTypeColumn, patchType, 0);
+                Criteria patchTypeCrit = new Criteria(patchTypeColumn, patchType, QueryConstants.EQUAL);
                 c = (c == null) ? patchTypeCrit : c.and(patchTypeCrit);
             }
             if(severity!=null && !severity.equals("") && !severity.equals("-1")){
                 Column severityColumn = Column.getColumn("Patch","SEVERITYID");
-                Criteria severityCrit = new Criteria(severityColumn, severity, 0);
+                Criteria severityCrit = new Criteria(severityColumn, severity, QueryConstants.EQUAL);
                 c = (c == null) ? severityCrit : c.and(severityCrit);
             }
             // With no parameters c stays null, and null is passed on as the criteria.

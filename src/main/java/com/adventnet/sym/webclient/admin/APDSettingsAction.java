@@ -1033,7 +1033,7 @@ public class APDSettingsAction extends DispatchAction
 	public void populateTaskToDays(Long taskId,int days,int type){
 		try
 		{
-			Criteria crit = new Criteria(Column.getColumn("APDTaskToDays","TASK_ID"),taskId,0);
+			Criteria crit = new Criteria(Column.getColumn("APDTaskToDays","TASK_ID"),taskId,QueryConstants.EQUAL);
 			DataObject dataObject= SyMUtil.getPersistence().get("APDTaskToDays",crit);
 			
 			if(dataObject.isEmpty())
@@ -2416,7 +2416,7 @@ public class APDSettingsAction extends DispatchAction
 			// This time is overwritten again when TaskDetails is updated, and the later value is
 			// what is passed to the config request as "time".
 			Long time = System.currentTimeMillis();
-			Criteria crit  = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskId,0); // No I18N
+			Criteria crit  = new Criteria(Column.getColumn("TaskDetails","TASK_ID"),taskId,QueryConstants.EQUAL); // No I18N
 			DataObject dataObject = SyMUtil.getPersistence().get("TaskDetails", crit); //No I18N
 			// If no TaskDetails row matches TASK_ID, the name, type, email and description changes
 			// are silently skipped.
@@ -2493,14 +2493,14 @@ public class APDSettingsAction extends DispatchAction
 								scanAttachment, downloadAttachment, deploymentAttachment, email, attachmentFormatForFailure,
 								attachmentFormatForReport,failureNotifyTaskId,reportNotifyTaskId);
 			} else {
-				crit  = new Criteria(Column.getColumn("AlertSettingsForAPD","TASK_ID"),task,0); // No I18N
+				crit  = new Criteria(Column.getColumn("AlertSettingsForAPD","TASK_ID"),task,QueryConstants.EQUAL); // No I18N
 				DataAccess.delete(crit);
 			}
 
 			// A null TASK_ID deletes every TaskDetails row with this name and then aborts through
 			// the catch block. By this point TASK_ID has already been used in the queries above.
 			if (taskId == null) {
-				Criteria crt  = new Criteria(Column.getColumn("TaskDetails","TASKNAME"), taskname, 0); // No I18N
+				Criteria crt  = new Criteria(Column.getColumn("TaskDetails","TASKNAME"), taskname, QueryConstants.EQUAL); // No I18N
 				DataAccess.delete(crt);
 				throw new Exception();
 			}
@@ -2531,7 +2531,7 @@ public class APDSettingsAction extends DispatchAction
 			actionLogger.log(Level.INFO,"Current Configuration Details for collection ID : "+modifyconfigProps.get("collectionId")+"is: ");
 			actionLogger.log(Level.INFO,"Configuration details: ");
 
-			crit  = new Criteria(Column.getColumn("TaskToUserRel","TASK_ID"),taskId,0); // No I18N
+			crit  = new Criteria(Column.getColumn("TaskToUserRel","TASK_ID"),taskId,QueryConstants.EQUAL); // No I18N
 			DataObject tasktouserDO = SyMUtil.getPersistence().get("TaskToUserRel", crit); // NO I18N
 			if(!tasktouserDO.isEmpty())
 			{
@@ -2541,7 +2541,7 @@ public class APDSettingsAction extends DispatchAction
 			}
 			// The update call runs even when no row was changed above.
 			SyMUtil.getPersistence().update(tasktouserDO);
-			crit  = new Criteria(Column.getColumn("TaskToCustomerRel","TASK_ID"),taskId,0); // No I18N
+			crit  = new Criteria(Column.getColumn("TaskToCustomerRel","TASK_ID"),taskId,QueryConstants.EQUAL); // No I18N
 			DataObject tasktocustomerDO = SyMUtil.getPersistence().get("TaskToCustomerRel", crit); // NO I18N
 			if(!tasktocustomerDO.isEmpty())
 			{
@@ -2592,7 +2592,7 @@ public class APDSettingsAction extends DispatchAction
 			Row r = dcreboot.getRow("DCRebootPolicy");
 			Long rebootID = (Long)r.get("REBOOT_POLICY_ID");
 
-			crit  = new Criteria(Column.getColumn("DCRebootPolicy","REBOOT_POLICY_ID"),rebootID,0); // No I18N
+			crit  = new Criteria(Column.getColumn("DCRebootPolicy","REBOOT_POLICY_ID"),rebootID,QueryConstants.EQUAL); // No I18N
 			DataObject dcrebootDO = SyMUtil.getPersistence().get("DCRebootPolicy", crit);
 			Row dcrebootPolicy = dcrebootDO.getRow("DCRebootPolicy");
 
@@ -2626,7 +2626,7 @@ public class APDSettingsAction extends DispatchAction
 			Row r1 = deploydo.getRow("DeploymentSettings");
 			Long deploymentID = (Long)r1.get("DEPLOYMENT_SETTINGS_ID");
 
-			crit = new Criteria(Column.getColumn("DeploymentSettings", "DEPLOYMENT_SETTINGS_ID"), deploymentID, 0); // NO I18N
+			crit = new Criteria(Column.getColumn("DeploymentSettings", "DEPLOYMENT_SETTINGS_ID"), deploymentID, QueryConstants.EQUAL); // NO I18N
 			DataObject deploymentDO = SyMUtil.getPersistence().get("DeploymentSettings", crit);
 			Row deployPolicy = deploymentDO.getRow("DeploymentSettings");
 
@@ -2671,7 +2671,7 @@ public class APDSettingsAction extends DispatchAction
 				collProps = crh.handleRequest(3, modifyconfigProps); 
 			}
 			//Update CollectionToPatch table also
-			Criteria deletePatchDataCrit =  new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collectionId,0); //No I18N
+			Criteria deletePatchDataCrit =  new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collectionId,QueryConstants.EQUAL); //No I18N
 			// The collection's patch list is deleted and rebuilt after the config is persisted, so
 			// it reflects the updated filters.
 			SyMUtil.getPersistence().delete(deletePatchDataCrit);
@@ -2709,7 +2709,7 @@ public class APDSettingsAction extends DispatchAction
 	public void deleteTaskToUpdate(Long taskId){
 		try {
 				Column col = new Column("APDTaskToUpdates", "TASK_ID");
-				Criteria criteria = new Criteria(col, taskId, 0);
+				Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 				DataAccess.delete(criteria);
 		} catch(Exception ex){
 			ex.printStackTrace();
@@ -2723,7 +2723,7 @@ public class APDSettingsAction extends DispatchAction
 	public void deleteTaskToSeverity(Long taskId){
 		try {
 				Column col = new Column("APDTaskToSeverity", "TASK_ID");
-				Criteria criteria = new Criteria(col, taskId, 0);
+				Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 				DataAccess.delete(criteria);
 		} catch(Exception ex){
 			ex.printStackTrace();
@@ -2733,7 +2733,7 @@ public class APDSettingsAction extends DispatchAction
 	public void deleteTaskToApplications(Long taskId) {
 		try {
 			Column col = new Column("APDTaskToAppTypeFilter", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2743,7 +2743,7 @@ public class APDSettingsAction extends DispatchAction
 	public void deleteTaskToDays(Long taskId) {
 		try {
 			Column col = new Column("APDTaskToDays", "TASK_ID");
-			Criteria criteria = new Criteria(col, taskId, 0);
+			Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 			DataAccess.delete(criteria);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -3124,7 +3124,7 @@ public class APDSettingsAction extends DispatchAction
             Long taskId = new Long(request.getParameter("taskID"));
             DynaActionForm dynaForm = SYMConfigUtil.getDynaActionForm(actionmapping, "MULTIPLE_CONFIG");
             dynaForm = updateAlertSettingsInForm(taskId, dynaForm);
-            Criteria typeCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, 0);
+            Criteria typeCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.EQUAL);
             DataObject typeDo = DataAccess.get("TaskDetails", typeCriteria);
             int type = (Integer) typeDo.getValue("TaskDetails", "TYPE", typeCriteria);
             boolean ismailServerConfigured = ApiFactoryProvider.getMailSettingAPI().isMailServerConfigured();
@@ -3250,7 +3250,7 @@ public class APDSettingsAction extends DispatchAction
                 }
             }
             if (!reportNotifyEnable && !failedNotifyEnable) {
-                Criteria crit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, 0);
+                Criteria crit = new Criteria(Column.getColumn("AlertSettingsForAPD", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DataAccess.delete(crit);
             } else {
                 boolean failureAttachment = false;
@@ -3310,7 +3310,7 @@ public class APDSettingsAction extends DispatchAction
 
         try {
             Column col = Column.getColumn("FilterToTask", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
             DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
             if (!taskRelDO.isEmpty()) {
                 Iterator rows = taskRelDO.getRows("FilterToTask");
@@ -3924,7 +3924,7 @@ public class APDSettingsAction extends DispatchAction
 										}
 									}
 									// Disable the wake-on-LAN schedule linked to the deploy collection
-									Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId , 0);
+									Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId , QueryConstants.EQUAL);
 									DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
 									if(!wolDobj.isEmpty())
 									{		
@@ -4066,7 +4066,7 @@ public class APDSettingsAction extends DispatchAction
 											actionLogger.log(Level.INFO, "[Notification]Resumed alert scheduler  ::" + alertTaskId + " as for task ::" + taskID);
 										}
 									}
-									Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, 0);
+									Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, QueryConstants.EQUAL);
 									DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
 									if(!wolDobj.isEmpty()){
 										Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");

@@ -1614,7 +1614,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
         List filterIdList = new ArrayList();
         try {
             Column col = Column.getColumn("FilterToTask", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
 
             DataObject taskRelDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
             if (!taskRelDO.isEmpty()) {
@@ -1765,7 +1765,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
                             }
                         }     
                         
-                        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, 0);
+                        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId, QueryConstants.EQUAL);
                         DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
                         if (!wolDobj.isEmpty())
                         {
@@ -1919,7 +1919,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
                             }
                         }
                         
-                        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId,0);
+                        Criteria crit = new Criteria(Column.getColumn("CollnToWOLTaskRel", "COLLECTION_ID"), deployCollId,QueryConstants.EQUAL);
                         DataObject wolDobj = SyMUtil.getPersistence().get("CollnToWOLTaskRel", crit);
                         if(!wolDobj.isEmpty()){
                             Row wolRow = wolDobj.getFirstRow("CollnToWOLTaskRel");
@@ -2945,7 +2945,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     private void populateTaskToDays(Long taskId, int days, int type) {
         try
         {
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
             if (dataObject.isEmpty()) 
             {
@@ -2980,7 +2980,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     {
         try{
             Column col = new Column("APDTaskToUpdates", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);            
         }catch(Exception ex)
         {
@@ -2992,7 +2992,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     {
         try{
             Column col = new Column("APDTaskToSeverity", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
             
         }catch(Exception ex)
@@ -3004,7 +3004,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     {
         try{
             Column col = new Column("APDTaskToAppTypeFilter", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
         }catch(Exception ex)
         {
@@ -3016,7 +3016,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     {
         try{
             Column col = new Column("APDTaskToDays", "TASK_ID");
-            Criteria criteria = new Criteria(col, taskId, 0);
+            Criteria criteria = new Criteria(col, taskId, QueryConstants.EQUAL);
             DataAccess.delete(criteria);
         }catch(Exception ex)
         {
@@ -3034,7 +3034,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
             Column taskColumns = Column.getColumn("APDTaskToUpdates", "*");
             selectQuery.addSelectColumn(taskColumns);
             Column criteriaColumn = Column.getColumn("APDTaskToUpdates", "TASK_ID");
-            Criteria criteria = new Criteria(criteriaColumn, taskId, 0);
+            Criteria criteria = new Criteria(criteriaColumn, taskId, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);            
             updatesDo = SyMUtil.getPersistence().get(selectQuery);
             if (!updatesDo.isEmpty()) {
@@ -3073,7 +3073,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
     {
         try
         {
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToDays", "TASK_ID"), taskId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("APDTaskToDays", crit);
             if (dataObject.isEmpty()) 
             {
@@ -3103,8 +3103,8 @@ public class AutoPatchSettingsAction extends DispatchAction {
      */
     private DynaActionForm initialiseFormWithSeverities(Long taskId, Integer updateId, DynaActionForm multipleConfigForm){
         try{
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, 0);
-            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "TASK_ID"), taskId, QueryConstants.EQUAL);
+            Criteria updateCrit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), updateId, QueryConstants.EQUAL);
             DataObject severityDO = SyMUtil.getPersistence().get("APDTaskToSeverity", crit.and(updateCrit));
             if(!severityDO.isEmpty()){ 
                 String updateType = "SECURITY"; 

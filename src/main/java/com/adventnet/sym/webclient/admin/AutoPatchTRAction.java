@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,14 +53,14 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 			// Every query is limited to the caller's customer through TaskToCustomerRel, and the
 			// other filters below are ANDed onto this one.
 			Long customerId = MSPWebClientUtil.getCustomerID(request);
-			Criteria custCrit = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerId, 0);
+			Criteria custCrit = new Criteria(Column.getColumn("TaskToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			String platFormID=request.getParameter("platFormID");
 			// A missing or empty value, or "-1", means all platforms, so no platform filter is
 			// added. Any other value must parse as an Integer; if it doesn't, the
 			// NumberFormatException goes to the catch below, which sets a criteria that matches
 			// no task.
 			if(platFormID != null && !(platFormID.equals("")) && !platFormID.equals("-1")){
-				Criteria crit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), new Integer(platFormID), 0);
+				Criteria crit = new Criteria(Column.getColumn("APDTasks", "PLATFORM_ID"), new Integer(platFormID), QueryConstants.EQUAL);
 				custCrit = custCrit.and(crit);
 			}
 			String viewType = request.getParameter("viewType");
@@ -75,7 +76,7 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 						// "myview" narrows the list to tasks created by the current user, and only
 						// when a user ID could be resolved.
 						if("myview".equals(viewname) && userID!=null ){
-							Criteria crit = new Criteria(Column.getColumn("CreatedUser", "USER_ID"), userID, 0);
+							Criteria crit = new Criteria(Column.getColumn("CreatedUser", "USER_ID"), userID, QueryConstants.EQUAL);
 							custCrit = custCrit.and(crit);
 						}
 					}
@@ -94,12 +95,12 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 						ArrayList adminUserList = getUserIDforLogin(adminLoginList);
 						// Tasks owned by users in the All_Managed_Computer role are filtered on
 						// TaskToUserRel.USER_ID with comparator 9 and the admin user list.
-						Criteria adminAllMCCriteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), adminUserList.toArray(), 9);
+						Criteria adminAllMCCriteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), adminUserList.toArray(), QueryConstants.NOT_IN);
 						ArrayList adminTaskIDList = new ArrayList();
 						// getAdminTaskID appends to the list it is given, so it must start empty
 						// for this criteria to hold only its results.
 						getAdminTaskID(adminTaskIDList);																
-						Criteria adminTaskIDCCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),adminTaskIDList.toArray(), 9);
+						Criteria adminTaskIDCCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"),adminTaskIDList.toArray(), QueryConstants.NOT_IN);
 						
 				// A user mapped to both custom groups and remote offices passes through both
 				// blocks. The second block's criteria are ANDed onto the first, not put in its
@@ -111,9 +112,9 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 					getTaskIDForDeletedUser("FilterToRemoteOfficeMap",taskIDList);
 					tasklist = getTaskIDsforDeletedCG(userID);							
 					rotaskList = getScopeMappedUserIDs("UserRemoteOfficeMapping");
-					Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), rotaskList.toArray(), 9);
-					Criteria delCG = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), tasklist.toArray(), 9);
-					Criteria excludeOutOfScopTasklist = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIDList.toArray(), 9);					
+					Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), rotaskList.toArray(), QueryConstants.NOT_IN);
+					Criteria delCG = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), tasklist.toArray(), QueryConstants.NOT_IN);
+					Criteria excludeOutOfScopTasklist = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIDList.toArray(), QueryConstants.NOT_IN);					
 					custCrit = custCrit.and(adminAllMCCriteria.and(adminTaskIDCCriteria).and(excludeRemoteOfficeCfg).and(delCG)
 							.and(excludeOutOfScopTasklist));
 									
@@ -124,9 +125,9 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 					getTaskIDForDeletedUser("FilterToCustomGroupMap",taskIDList);
 					rotaskList = getScopeMappedUserIDs("UserCustomGroupMapping");
 					tasklist = getTaskIDsforDeletedRO(userID);
-					Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), rotaskList.toArray(), 9);
-					Criteria delCG = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), tasklist.toArray(), 9);
-					Criteria excludeOutOfScopTasklist = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIDList.toArray(), 9);
+					Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), rotaskList.toArray(), QueryConstants.NOT_IN);
+					Criteria delCG = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), tasklist.toArray(), QueryConstants.NOT_IN);
+					Criteria excludeOutOfScopTasklist = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIDList.toArray(), QueryConstants.NOT_IN);
 					// The same chain as in the custom-group block, built from the remote-office
 					// lists. The table names are swapped: users mapped to custom groups take the
 					// place of users mapped to remote offices.
@@ -137,13 +138,13 @@ public class  AutoPatchTRAction extends DCRestrictTaskRetriverAction{
 				// all-computers scope gets TASK_ID = -1. That matches only a task with ID -1, so
 				// normally the list is empty.
 				if(!isTechMapWithCG && !isTechMapWithRO &&  !isAllManagedCompUser){
-					Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), -1, 0);
+					Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), -1, QueryConstants.EQUAL);
 					custCrit = custCrit.and(criteria);
 				}
 				// In scope view, "myview" is applied after the scope criteria, so it can only
 				// narrow the scoped result.
 				if("myview".equals(viewname) && userID!=null ){
-					Criteria crit = new Criteria(Column.getColumn("CreatedUser", "USER_ID"), userID, 0);
+					Criteria crit = new Criteria(Column.getColumn("CreatedUser", "USER_ID"), userID, QueryConstants.EQUAL);
 					custCrit = custCrit.and(crit);
 				}
 			}
@@ -209,7 +210,7 @@ boolean isAllManagedCompTech = DCCoreUserHandler.isUserInRole(loginID,"All_Manag
 			// limited to TASK_ID = -1 so no task is listed, and it falls through to the parent.
 			logger.log(Level.WARNING, "Exception Occured while setting criteria ",ex);
 			if(!criteriaSet){
-				selectQuery.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), -1, 0));
+				selectQuery.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), -1, QueryConstants.EQUAL));
 			}
 		}
 		// The parent's criteria step always runs, even after an exception.
@@ -229,7 +230,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			// Custom-group mappings count only when the group's GROUP_TYPE is 1 or 2.
 			if(mappingTableName.equals("UserCustomGroupMapping")){
 					query.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-				Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER} ,8); 
+				Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER} ,QueryConstants.IN); 
 				query.setCriteria(crit);
 			}
 			query.addSelectColumn(new Column("AaaLogin", "*"));
@@ -266,7 +267,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 
 			SelectQuery subSQ =  new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping"));
 			subSQ.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-			Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), userID, 0);
+			Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), userID, QueryConstants.EQUAL);
 			subSQ.setCriteria(userCrit);
 			DerivedTable dtab = new DerivedTable("UserRemoteOfficeMapping", subSQ);
 
@@ -280,7 +281,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
 
 			// Remote office filters that are not mapped to this user's branch offices
-			Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID","BRANCH_OFFICE_ID") ,  null, 0);		
+			Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID","BRANCH_OFFICE_ID") ,  null, QueryConstants.EQUAL);		
 			query.setCriteria(criteria);
 
 			DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -317,7 +318,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 			DataObject dob = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectQuery);
 			
-			Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginIDList.toArray(), 8);
+			Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginIDList.toArray(), QueryConstants.IN);
 			Iterator iter = dob.getRows("AaaLogin", criteria);
 				while (iter.hasNext()) {
 					Row row = (Row) iter.next();
@@ -341,7 +342,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 
 			SelectQuery subSQ =  new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
 			subSQ.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
-			Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), userID, 0);
+			Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), userID, QueryConstants.EQUAL);
 			subSQ.setCriteria(userCrit);
 			DerivedTable dtab = new DerivedTable("UserCustomGroupMapping", subSQ);
 
@@ -353,7 +354,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
 
 			// Custom group filters that are not mapped to this user's custom groups
-			Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID") ,  null, 0);		
+			Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID", "GROUP_RESOURCE_ID") ,  null, QueryConstants.EQUAL);		
 			query.setCriteria(criteria);
 
 			DataObject dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
@@ -389,7 +390,7 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			// criteria keeps only those rows.
 			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 1));
 			query1.addSelectColumn(new Column("TaskToUserRel", "*"));
-			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, 0);
+			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, QueryConstants.EQUAL);
 			query1.setCriteria(deleUserCrit);
 
 			DataObject dobj1 = SyMUtil.getPersistence().get(query1);
@@ -424,8 +425,8 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},1));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
-			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,0);
-			Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, 0);			
+			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,QueryConstants.EQUAL);
+			Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, QueryConstants.EQUAL);			
 			criteria = criteria.and(filterCrit);
 			query.setCriteria(criteria);
 			DataObject dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
@@ -453,8 +454,8 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},1));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
-			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,0);
-			Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, 0);			
+			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,QueryConstants.EQUAL);
+			Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, QueryConstants.EQUAL);			
 			criteria = criteria.and(filterCrit);
 			query.setCriteria(criteria);
 			DataObject dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
@@ -543,7 +544,7 @@ if (!dobj.isEmpty()) {
 
 // This selects FilterToTask rows whose TASK_ID is compared against the collected IDs with
 // comparator 9. A task with several filter rows is appended once per row.
-Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"),alist.toArray(), 9);
+Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"),alist.toArray(), QueryConstants.NOT_IN);
 
 DataObject taskIDDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get("FilterToTask",taskCrit);
 if (!taskIDDO.isEmpty()) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
@@ -139,7 +140,7 @@ public class ConfigurationSettingsAction extends Action {
         Row row = null;
         try {
             String tableName = "ConfigurationSettings";
-            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerId, 0);
+            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get(tableName, custCrit);
             row = resultDO.getRow(tableName);
         } catch (Exception ex) {
@@ -151,7 +152,7 @@ public class ConfigurationSettingsAction extends Action {
     public static void addorupdateConfigSettings(Long customerID, Properties props) throws SyMException {
         try {
             String tableName = "ConfigurationSettings";
-            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, 0);
+            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get(tableName, custCrit);
             Row configSettingsRow = null;
             if (resultDO.isEmpty()) {

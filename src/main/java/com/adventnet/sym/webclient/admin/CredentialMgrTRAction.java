@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 
@@ -24,14 +25,14 @@ public class CredentialMgrTRAction extends DCTableRetrieverAction {
             Criteria cri;
             if(domainName!=null && !domainName.equals("0"))
             {
-                cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0);
+                cri = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL);
                 selectQuery.setCriteria(cri);
             }
             String category = request.getParameter("category");
             if(category!=null && !category.equals("0"))
             {
                 try {
-                    cri = new Criteria(Column.getColumn("Credential","CREDENTIAL_TYPE"),Integer.parseInt(category),0);
+                    cri = new Criteria(Column.getColumn("Credential","CREDENTIAL_TYPE"),Integer.parseInt(category),QueryConstants.EQUAL);
                     selectQuery.setCriteria(selectQuery.getCriteria()==null?cri : cri.and(selectQuery.getCriteria()));
                 }
                 catch(NumberFormatException nfe){
@@ -40,10 +41,10 @@ public class CredentialMgrTRAction extends DCTableRetrieverAction {
             }
             if(!SYMClientUtil.isUserInAdminRole(request) && (selectQuery.getTableList().toString().contains("UserCredentialMapping")))
             {
-            	cri = new Criteria(Column.getColumn("UserCredentialMapping","USER_ID"),SYMClientUtil.getCurrentlyLoggedInUserID(request),0);
+            	cri = new Criteria(Column.getColumn("UserCredentialMapping","USER_ID"),SYMClientUtil.getCurrentlyLoggedInUserID(request),QueryConstants.EQUAL);
             	selectQuery.setCriteria(selectQuery.getCriteria()==null ? cri : cri.and(selectQuery.getCriteria()));
             }
-        	Criteria activeCredCri = new Criteria(Column.getColumn("Credential","CRD_STATUS"),1,0);
+        	Criteria activeCredCri = new Criteria(Column.getColumn("Credential","CRD_STATUS"),1,QueryConstants.EQUAL);
         	selectQuery.setCriteria(selectQuery.getCriteria()==null ? activeCredCri : activeCredCri.and(selectQuery.getCriteria()));
 
         }

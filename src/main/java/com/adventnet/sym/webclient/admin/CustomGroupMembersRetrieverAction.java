@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -28,11 +29,11 @@ public class CustomGroupMembersRetrieverAction extends DCTableRetrieverAction{
 	            if(customGroup!=null){
 	                customGroupID = Long.parseLong(customGroup);
 	            }
-	            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupID, 0);
+	            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
 	            if((isSDSSP!=null) && (!isSDSSP.isEmpty())){
-	            	Criteria winPfCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0);
+	            	Criteria winPfCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL);
 	            	if(viewName.equalsIgnoreCase("SWPublishGroupComputers")){
-	            		macPfCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 2, 0);
+	            		macPfCri = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 2, QueryConstants.EQUAL);
 	            	}
 	            	if(macPfCri!=null){
 	            		cri = cri.and(winPfCri.or(macPfCri));

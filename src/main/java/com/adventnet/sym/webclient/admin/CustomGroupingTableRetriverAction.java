@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomGroupUtil;
 import com.adventnet.sym.server.admin.CustomGroupingHandler;
@@ -45,13 +46,13 @@ public class CustomGroupingTableRetriverAction extends DCTableRetrieverAction {
 
             // Operator 0 is an equality match and 1 is a not-equal match, so rows need resource
             // type 101 and a group type of 1 or 2.
-            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), 0);
-            Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
-            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), 0);
+            Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(101), QueryConstants.EQUAL);
+            Criteria compTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
+            Criteria userTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_USER), QueryConstants.EQUAL);
             Criteria cri = resTypeCri.and(compTypeCri.or(userTypeCri));
 
             //Exclude the special group category 10
-            cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 10, 1));
+            cri = cri.and(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), 10, QueryConstants.NOT_EQUAL));
 
             // With no parameter, every category other than 10 is listed. A non-numeric value
             // throws from parseInt, is caught below, and leaves the query without this method's
@@ -62,7 +63,7 @@ public class CustomGroupingTableRetriverAction extends DCTableRetrieverAction {
                 // Only categories 1, 5 and 2 narrow the list; any other number is ignored and
                 // shows every category.
                 if (staticordynamicInt == 1 || staticordynamicInt == 5 || staticordynamicInt == 2){
-                    Criteria criCategory = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(staticordynamicInt), 0);
+                    Criteria criCategory = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), Integer.valueOf(staticordynamicInt), QueryConstants.EQUAL);
                     cri = cri.and(criCategory);
                 }
             }

@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -192,7 +193,7 @@ public class CustomerSummaryTransformer extends RolecheckerTransformer {
                 if (adConnectDO != null && !adConnectDO.isEmpty()) {
                     // The last argument 0 is the Criteria equality comparator. Only the first
                     // matching Resource row is used.
-                    Row resRow = adConnectDO.getRow("Resource", new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+                    Row resRow = adConnectDO.getRow("Resource", new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                     if (resRow != null) {
                         Long configResID = (Long) resRow.get("RESOURCE_ID");
                         // The raw connector name is kept for export. Only the HTML copy below is
@@ -211,7 +212,7 @@ public class CustomerSummaryTransformer extends RolecheckerTransformer {
                 if (columnProperties.get("VALUE") == null) {
                     String add = "<a href=\"javascript:addADConnectorSelected('" + customerID + "');\">" + I18N.getMsg("dc.common.CONFIGURE", new Object[0]) + "</a>";
                     if (branchOfficeDO != null && !branchOfficeDO.isEmpty()) {
-                        Row branchRow = branchOfficeDO.getRow("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.TRUE, 0).and(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0));
+                        Row branchRow = branchOfficeDO.getRow("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.TRUE, QueryConstants.EQUAL).and(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                         if (branchRow != null) {
                             add = "<div class=\"filtercombo cursorPointer\" id=\"" + customerID + "_container\"><div id=\"" + customerID + "_title\" onclick=\"showAllConnectors('" + customerID + "','');\">" + I18N.getMsg("Select AD Connector", new Object[0]) + "</div></div>";
                         }

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -297,7 +298,7 @@ public class GeneralPatchSettingsAction extends DispatchAction {
 		try {
 		final SelectQuery sq = (SelectQuery)new SelectQueryImpl(Table.getTable("GeneralPatchSettings"));
 		sq.addSelectColumn(Column.getColumn((String)null, "*"));
-		final Criteria criteria = new Criteria(Column.getColumn("GeneralPatchSettings", "CUSTOMER_ID"), (Object)custId, 0);
+		final Criteria criteria = new Criteria(Column.getColumn("GeneralPatchSettings", "CUSTOMER_ID"), (Object)custId, QueryConstants.EQUAL);
 		final Persistence persistence = SyMUtil.getPersistence();
 		final DataObject dataObject = persistence.get("GeneralPatchSettings", criteria);
 		if (dataObject.isEmpty()) {

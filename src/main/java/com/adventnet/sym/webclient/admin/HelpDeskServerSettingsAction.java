@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -1876,8 +1877,8 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
         long consentIds=0L;
         try {
             SelectQuery consentsForParticularGroup  = new SelectQueryImpl(Table.getTable("ConsentGroupTable"));
-            Criteria groupNameCriteria = new Criteria(new Column("ConsentGroupTable","CONSENT_GROUP_NAME"),consentGroup,0);
-            Criteria consentNameCriteria = new Criteria(new Column("Consent","CONSENT_NAME"),consentName,0);
+            Criteria groupNameCriteria = new Criteria(new Column("ConsentGroupTable","CONSENT_GROUP_NAME"),consentGroup,QueryConstants.EQUAL);
+            Criteria consentNameCriteria = new Criteria(new Column("Consent","CONSENT_NAME"),consentName,QueryConstants.EQUAL);
             consentsForParticularGroup.addJoin(new Join("ConsentGroupTable", "Consent", new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"}, 2));
             Criteria fullCri = groupNameCriteria.and(consentNameCriteria);
             consentsForParticularGroup.setCriteria(fullCri);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -282,7 +283,7 @@ public class HelpDeskSettingsAction extends DispatchAction {
 	    		SelectQuery query = new SelectQueryImpl(baseTable);
 	    		query.addJoin(new Join(baseTableName, "CollectionTemplate",  new String[]{"COLLECTION_ID"},  new String[]{"COLLECTION_ID"}, 2));
 	    		Column resCol=Column.getColumn("Collection", "COLLECTION_NAME");
-	    		Criteria cri = new Criteria(resCol,coll_name,0);
+	    		Criteria cri = new Criteria(resCol,coll_name,QueryConstants.EQUAL);
 	    		query.setCriteria(cri);
 	    		query.addSelectColumn(new Column(null, "*"));
 

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.agent.AgentStatusUpdator;
@@ -140,7 +141,7 @@ public class ImagedComputerCheckServlet extends HttpServlet
 				return null;
 			}
 			// Select the agent contact row of this resource to get its last contact time.
-			Criteria criteria = new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			DataObject resultDO = SyMUtil.getPersistence().get("AgentContact", criteria);
 			if (resultDO.isEmpty()) {
 				return null;

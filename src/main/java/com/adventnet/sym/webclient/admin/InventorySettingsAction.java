@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -757,8 +758,8 @@ public class InventorySettingsAction extends  DispatchAction {
 			Properties msgProperty = msgPro.getPropertiesList("INV_ALERT_MSG", null, customerId,request);	
 		 	msgPro.isAutoCloseCountFromBackEnd = true;
 			request.setAttribute("messageProperties", msgProperty);
-			Criteria alertCriteria = new Criteria(Column.getColumn("CustomerTechAlertTypeRel","CUSTOMER_ID"),customerId,0);
-			alertCriteria  = alertCriteria.and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel","TECH_ID"),technicianID,0));
+			Criteria alertCriteria = new Criteria(Column.getColumn("CustomerTechAlertTypeRel","CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
+			alertCriteria  = alertCriteria.and(new Criteria(Column.getColumn("CustomerTechAlertTypeRel","TECH_ID"),technicianID,QueryConstants.EQUAL));
 			DataObject dataObject = SyMUtil.getPersistence().get("CustomerTechAlertTypeRel",alertCriteria);
 			Iterator iterator = dataObject.getRows("CustomerTechAlertTypeRel");
 			while(iterator.hasNext())
@@ -1313,7 +1314,7 @@ public class InventorySettingsAction extends  DispatchAction {
 		SelectQuery query = new SelectQueryImpl(new Table("SchedulerClasses"));
 		query.addSelectColumn(Column.getColumn("ScheduledTaskDetails", "TASK_ID"));
 		query.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, 2));
-		query.setCriteria(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),schedulerName,0));
+		query.setCriteria(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),schedulerName,QueryConstants.EQUAL));
 		DataObject dObj = null;
 		try{
 			dObj = DataAccess.get(query);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -22,7 +23,7 @@ public class MSPWebClientUtil extends com.me.devicemanagement.framework.webclien
 	            return "<span class='bodytextred'>"+I18N.getMsg("dc.admin.som.add_remote_office.config")+"</span>"+edit;
 	        }
 	        // 0 is the equality comparator of the criteria
-	        Row disServerRow = branchOfficDO.getRow("DisServerDetails",new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0));
+	        Row disServerRow = branchOfficDO.getRow("DisServerDetails",new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL));
 	        if(disServerRow == null){
 	        	 String editHref = "/branchOfficeConf.do?actionToCall=showBranchList";
 	             String edit = "&nbsp;<a target='_blank' class='bluetxt bodytext' id='remoteOfficeButton' onclick='setCustomerAndAddRo()' style='cursor:pointer' >"+ I18N.getMsg("desktopcentral.admin.som.remoteOffice.displayName") +"</a>";

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -341,7 +342,7 @@ public class RDSHistoryAction extends Action {
         String videoFileName = null;
         try {
             final String tblName = "RCHistoryConnection";
-            final Criteria resCrit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), (Object)connectionID, 0);
+            final Criteria resCrit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), (Object)connectionID, QueryConstants.EQUAL);
             final DataObject rcHistoryConnDO = SyMUtil.getPersistence().get(tblName, resCrit);
             if (rcHistoryConnDO != null && !rcHistoryConnDO.isEmpty()) {
                 final Row row = rcHistoryConnDO.getRow(tblName);
@@ -359,7 +360,7 @@ public class RDSHistoryAction extends Action {
         Long resourceID = null;
         try {
             final String tblName = "RCHistoryConnection";
-            final Criteria resCrit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), (Object)connectionID, 0);
+            final Criteria resCrit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), (Object)connectionID, QueryConstants.EQUAL);
             final DataObject rcHistoryConnDO = SyMUtil.getPersistence().get(tblName, resCrit);
             if (rcHistoryConnDO != null && !rcHistoryConnDO.isEmpty()) {
                 final Row row = rcHistoryConnDO.getRow(tblName);

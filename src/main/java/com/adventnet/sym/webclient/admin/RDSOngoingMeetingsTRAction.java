@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -29,7 +30,7 @@ public class RDSOngoingMeetingsTRAction extends DCTableRetrieverAction
                 final int status = Integer.parseInt(meetingStatus);
                 Criteria criteria = selectQuery.getCriteria();
                 this.logger.log(Level.FINEST, "Criteria got from selectQuery :" + criteria);
-                final Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "MEETING_STATUS"), (Object)status, 0);
+                final Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "MEETING_STATUS"), (Object)status, QueryConstants.EQUAL);
                 if (criteria != null) {
                     criteria = criteria.and(crit);
                 }
@@ -42,7 +43,7 @@ public class RDSOngoingMeetingsTRAction extends DCTableRetrieverAction
             if (domainName != null && !domainName.equals("")) {
                 Criteria criteria = selectQuery.getCriteria();
                 this.logger.log(Level.FINEST, "Criteria got from selectQuery :" + criteria);
-                final Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "CLIENT_DOMAIN"), (Object)domainName, 0, false);
+                final Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "CLIENT_DOMAIN"), (Object)domainName, QueryConstants.EQUAL, false);
                 if (criteria != null) {
                     criteria = criteria.and(crit);
                 }

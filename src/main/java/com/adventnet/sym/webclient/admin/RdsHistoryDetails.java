@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -178,7 +179,7 @@ public class RdsHistoryDetails {
             Row historyConnRow =null;
             // Comparison code 0 is used as the equality match on CONNECTION_ID, the same code used
             // for every lookup in this class.
-            Criteria custCrit = new Criteria(new Column("RCHistoryConnection","CONNECTION_ID"),connectionID,0);
+            Criteria custCrit = new Criteria(new Column("RCHistoryConnection","CONNECTION_ID"),connectionID,QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get("RCHistoryConnection",custCrit);
             logger.log(Level.FINE,sourceMethod+" -> DataObject : "+resultDO);
             if (resultDO.isEmpty()) {
@@ -204,7 +205,7 @@ public class RdsHistoryDetails {
         // "viewerID" must hold an Integer here. resetEndTimeForViewerID takes a Long for the same
         // column.
         Integer viewerId = (Integer)resPropMap.get("viewerID");
-        Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerId, 0);
+        Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerId, QueryConstants.EQUAL);
         logger.log(Level.FINE, sourceMethod+" -> Entered!! Viewer ID   : "+viewerId);
         try {
             DataObject resultDO = SyMUtil.getPersistence().get("RCHistoryViewer", custCrit);
@@ -288,7 +289,7 @@ public class RdsHistoryDetails {
                     fileSize = (Long)reshMap.get("fileSize");
             }
             Row historyConnRow =null;
-            Criteria custCrit = new Criteria(new Column("RCHistoryConnection","CONNECTION_ID"),connectionID,0);
+            Criteria custCrit = new Criteria(new Column("RCHistoryConnection","CONNECTION_ID"),connectionID,QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get("RCHistoryConnection",custCrit);
             if (!resultDO.isEmpty()) {
                historyConnRow = resultDO.getRow("RCHistoryConnection");
@@ -316,7 +317,7 @@ public class RdsHistoryDetails {
     */
    public void resetEndTimeForViewerID(Long viewerId) {
        logger.log(Level.INFO, "historyUpdate -> updating RChistoryViewer Row end time to 0");
-       Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerId, 0);
+       Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerId, QueryConstants.EQUAL);
        try {
            DataObject resultDO = SyMUtil.getPersistence().get("RCHistoryViewer", custCrit);
            Row row = null;

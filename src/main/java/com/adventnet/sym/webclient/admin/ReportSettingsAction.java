@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -271,7 +272,7 @@ public class ReportSettingsAction extends DispatchAction {
             
             SYMReportUtil.togglePowerReport(powerOption, userName, customerId);
 			Persistence persistence = (Persistence)SyMUtil.getPersistence();
-			Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerId, 0);
+			Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			DataObject dataObject = persistence.get("ADUserLogonConfig", custCriteria);
 			// There is no config row for this customer yet, so a new one is created with the
 			// tracking start time set to now and tracking is enabled only when the submitted

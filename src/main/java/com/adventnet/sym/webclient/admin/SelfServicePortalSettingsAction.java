@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -267,7 +268,7 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
             String tableName = "SSPSettings";
             // Operator 0 is taken as an equality match on CUSTOMER_ID, so at most the one row of
             // this customer is expected.
-            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, 0);
+            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get(tableName, custCrit);
             Row sspSettingsRow = null;
             // On first save the icon path, name and time are seeded with defaults; the props
@@ -334,7 +335,7 @@ public class SelfServicePortalSettingsAction extends DispatchAction {
     public static void addorupdateSWSSPSettings(Long customerID, Properties props) throws SyMException {
         try {
             String tableName = "SWSSPSettings";
-            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, 0);
+            Criteria custCrit = new Criteria(new Column(tableName, "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             DataObject resultDO = SyMUtil.getPersistence().get(tableName, custCrit);
             Row sspSettingsRow = null;
             if (resultDO.isEmpty()) {

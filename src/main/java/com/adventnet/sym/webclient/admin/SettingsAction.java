@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -138,7 +139,7 @@ public class SettingsAction extends DispatchAction {
             DataObject domainDO;
             if(domainIds.size() > 0){
                 Criteria domainCri = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), 
-                        domainIds.toArray(new Long[domainIds.size()]), 8);
+                        domainIds.toArray(new Long[domainIds.size()]), QueryConstants.IN);
                 domainDO = SoMADUtil.getInstance().getManagedDomainsDO(domainCri);
                 request.setAttribute("allDomains", DBUtil.getColumnValuesAsList(domainDO.getRows("Resource"), "NAME"));
             }
@@ -159,13 +160,13 @@ public class SettingsAction extends DispatchAction {
             request.setAttribute("allCategory", credTypeStr);
             
             //Listing the user's credentials whose domain validation has failed.
-            Iterator userCredItr = credDO.getRows("UserCredentialMapping",new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), SYMClientUtil.getCurrentlyLoggedInUserID(request), 0));
+            Iterator userCredItr = credDO.getRows("UserCredentialMapping",new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), SYMClientUtil.getCurrentlyLoggedInUserID(request), QueryConstants.EQUAL));
             if(userCredItr != null) {
                 StringBuilder credentialMsg = new StringBuilder();
                 int i=0;
                 while(userCredItr.hasNext()) {
                     Row userCredRow = (Row) userCredItr.next();
-                    Row crRow = credDO.getRow("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "VALIDATION_STATUS"), Boolean.FALSE, 0).and(Column.getColumn("ManagedDomainCredentialRel", "CREDENTIAL_ID"), userCredRow.get("CREDENTIAL_ID"), 0));
+                    Row crRow = credDO.getRow("ManagedDomainCredentialRel", new Criteria(Column.getColumn("ManagedDomainCredentialRel", "VALIDATION_STATUS"), Boolean.FALSE, QueryConstants.EQUAL).and(Column.getColumn("ManagedDomainCredentialRel", "CREDENTIAL_ID"), userCredRow.get("CREDENTIAL_ID"), QueryConstants.EQUAL));
                     if (crRow != null) {
                         crRow = credDO.getRow("Credential",crRow);
                         if(i==0) {                            
@@ -219,7 +220,7 @@ public class SettingsAction extends DispatchAction {
             if (credType == 301 && (passWord != null || credentialID != null) && verifyRes) {
                 try {
                     if(passWord == null){
-                        DataObject credDO = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+                        DataObject credDO = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
                         passWord = ApiFactoryProvider.getCryptoAPI().decrypt((String)credDO.getFirstValue("Credential", "CRD_PASSWORD"), (Integer) credDO.getFirstValue("Credential", "CRD_ENC_TYPE"));
                     }
                     Properties domainProps = SoMADUtil.getInstance().getManagedDomainInfo(domainName);
@@ -264,9 +265,9 @@ public class SettingsAction extends DispatchAction {
          Boolean isCredentialExists = Boolean.FALSE;
          try {
              DCCredentialManager credMgr = new DCCredentialManager();
-             Criteria credCriteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), credProps.get("CredentialName"), 0, false);
-             credCriteria.and(Column.getColumn("Credential", "CUSTOMER_ID"), credProps.get("CustomerID"), 0);
-             credCriteria.and(Column.getColumn("Credential", "CRD_STATUS"), Integer.valueOf(1), 0);
+             Criteria credCriteria = new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), credProps.get("CredentialName"), QueryConstants.EQUAL, false);
+             credCriteria.and(Column.getColumn("Credential", "CUSTOMER_ID"), credProps.get("CustomerID"), QueryConstants.EQUAL);
+             credCriteria.and(Column.getColumn("Credential", "CRD_STATUS"), Integer.valueOf(1), QueryConstants.EQUAL);
              DataObject credDO = credMgr.getCredentialDO(credCriteria);
              if (credDO != null && !credDO.isEmpty()) {
                  isCredentialExists = Boolean.TRUE;
@@ -458,7 +459,7 @@ public class SettingsAction extends DispatchAction {
         try {
             if(credentialID != null){
                 DataObject credentialDO = new DCCredentialManager().getCredentialDO(new Criteria(
-                        Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+                        Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
                 if (credentialDO.isEmpty()) {
                     logger.log(Level.SEVERE,"CredentialDO is empty for the credential ID " + credentialID);
                     return null;
@@ -467,7 +468,7 @@ public class SettingsAction extends DispatchAction {
                     DataObject domainCredDO = SyMUtil.getPersistence().get("ManagedDomainCredentialRel",credRow);
                     if(!domainCredDO.isEmpty() ){
                         Long domainId = (Long) domainCredDO.getFirstValue("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID");
-                        DataObject domainDO = SoMADUtil.getInstance().getManagedDomainsDO(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainId, 0));
+                        DataObject domainDO = SoMADUtil.getInstance().getManagedDomainsDO(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainId, QueryConstants.EQUAL));
                         request.setAttribute("SelectedDomain", (String)domainDO.getFirstValue("Resource", "NAME"));
                         request.setAttribute("rootAccCred",((Integer) domainCredDO.getFirstValue("ManagedDomainCredentialRel", "IS_ROOT")).intValue() == 1 ? Boolean.TRUE : Boolean.FALSE);
                     }
@@ -562,14 +563,14 @@ public class SettingsAction extends DispatchAction {
         if(credentialName != null || credentialID!= null){
             try {
                 DataObject credentialDO = new DCCredentialManager().getCredentialDO(new Criteria(
-                        Column.getColumn("Credential", "CREDENTIAL_NAME"), credentialName, 0));
+                        Column.getColumn("Credential", "CREDENTIAL_NAME"), credentialName, QueryConstants.EQUAL));
                 if(!credentialDO.isEmpty()){
                    props.put("CredentialName", credentialName);
                 } else {
                    logger.log(Level.SEVERE,"Since Credential Name DO is not available, proceeding with credential ID");
                    credentialID = Long.parseLong(credentialID.toString());
                    credentialDO = new DCCredentialManager().getCredentialDO(new Criteria(
-                        Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+                        Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
                    props.put("CredentialName", credentialDO.getFirstValue("Credential", "CREDENTIAL_NAME"));
                 }
                 props.put("CredentialID", credentialDO.getFirstValue("Credential", "CREDENTIAL_ID"));

@@ -6,6 +6,7 @@ import com.adventnet.client.util.web.ExceptionUtils;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -262,7 +263,7 @@ public class SpiceworksViewTransformer extends DefaultTransformer{
 			JSONObject patchJson = new JSONObject();
 			patchJson.put("patchid", patchList.get(i));
 			String patchStatus = "201";
-			DataObject dataObject = DataAccess.get("AffectedPatchStatus",new Criteria(new Column("AffectedPatchStatus", "PATCH_ID"), patchList.get(i), 0));
+			DataObject dataObject = DataAccess.get("AffectedPatchStatus",new Criteria(new Column("AffectedPatchStatus", "PATCH_ID"), patchList.get(i), QueryConstants.EQUAL));
 			if(!dataObject.isEmpty()){
 				Row row = dataObject.getRow("AffectedPatchStatus");
 				patchStatus = row.get("STATUS_ID").toString();

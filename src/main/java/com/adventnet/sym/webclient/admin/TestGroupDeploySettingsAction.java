@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -797,7 +798,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             query.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[] { "TASK_APP_ID" },
                     new String[] { "TASK_APP_ID" }, 1));
 
-            query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
 
             query.addSelectColumn(Column.getColumn("APDTaskToUpdates", "TASK_ID"));
             query.addSelectColumn(Column.getColumn("APDTaskToUpdates", "UPDATE_ID"));
@@ -853,7 +854,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 }
             }
 
-            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), 0, 0);
+            Criteria crit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), 0, QueryConstants.EQUAL);
             Iterator severities = configDO.getRows("APDTaskToSeverity", crit);
             while (severities.hasNext()) {
                 Row r = (Row) severities.next();
@@ -878,7 +879,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 }
             }
 
-            crit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), 2, 0);
+            crit = new Criteria(Column.getColumn("APDTaskToSeverity", "UPDATE_ID"), 2, QueryConstants.EQUAL);
             severities = configDO.getRows("APDTaskToSeverity", crit);
             while (severities.hasNext()) {
                 Row r = (Row) severities.next();
@@ -913,7 +914,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 String allApps = "";
                 String appNames = "";
                 if (filterType != 0) {
-                    crit = new Criteria(Column.getColumn("APDTaskToApplications", "TASK_APP_ID"), taskAppID, 0);
+                    crit = new Criteria(Column.getColumn("APDTaskToApplications", "TASK_APP_ID"), taskAppID, QueryConstants.EQUAL);
                     Iterator appRows = configDO.getRows("APDTaskToApplications", crit);
                     while (appRows.hasNext()) {
                         Row r1 = (Row) appRows.next();
@@ -953,19 +954,19 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
         try {
             persistence = SyMUtil.getPersistence();
             Criteria criteria = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID,
-                    0);
+                    QueryConstants.EQUAL);
             finalConfigDO = persistence.get("CollnToDeployTemplate", criteria);
-            criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+            criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             DataObject tempDataObject = persistence.get("Collection", criteria);
             finalConfigDO.merge(tempDataObject);
-            criteria = new Criteria(Column.getColumn("CollectionRetry", "COLLECTION_ID"), collectionID, 0);
+            criteria = new Criteria(Column.getColumn("CollectionRetry", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             tempDataObject = persistence.get("CollectionRetry", criteria);
             finalConfigDO.merge(tempDataObject);
-            criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionID, 0);
+            criteria = new Criteria(Column.getColumn("AlertSettings", "ALERT_PARAM_ID"), collectionID, QueryConstants.EQUAL);
             tempDataObject = persistence.get("AlertSettings", criteria);
             finalConfigDO.merge(tempDataObject);
             criteria = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collectionID,
-                    0);
+                    QueryConstants.EQUAL);
             tempDataObject = persistence.get("CollectionToApprovalSettings", criteria);
             finalConfigDO.merge(tempDataObject);
         }
@@ -1281,7 +1282,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             final Long loginID = DCCoreUserHandler.getLoginId("PatchMgmt");
 
             Criteria appCrit = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collID,
-                    0);
+                    QueryConstants.EQUAL);
             DataObject appObj = SyMUtil.getPersistence().get("CollectionToApprovalSettings", appCrit);
             Boolean isAuto = Boolean.FALSE;
             if (!appObj.isEmpty()) {
@@ -1545,7 +1546,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 if (isDirectDownloadEnabled) {
                     viewName = "testGroupUnapprovedPatchView";
                     DataObject dobj = SyMUtil.getPersistence().get("CollnToResources",
-                            new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collID, 0));
+                            new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collID, QueryConstants.EQUAL));
                     if (!dobj.isEmpty()) {
                         ArrayList resourceList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "CollnToResources",
                                 "RESOURCE_ID");
@@ -1676,7 +1677,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
         if (cgName != null && !cgName.equals("")) {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
             sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
-            sq.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), cgName, 2));
+            sq.setCriteria(new Criteria(Column.getColumn("Resource", "NAME"), cgName, QueryConstants.LIKE));
             DataObject dobj = SyMUtil.getPersistence().get(sq);
             if (dobj != null && !dobj.isEmpty()) {
                 Row r = dobj.getFirstRow("Resource");
@@ -1734,7 +1735,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 collDataDir.delete();
             }
             Criteria collPatchVersionCrit = new Criteria(Column.getColumn("CollnPatchVersion", "COLLECTION_ID"), collID,
-                    0);
+                    QueryConstants.EQUAL);
             SyMUtil.getPersistence().delete(collPatchVersionCrit);
             PatchUtil.getInstance().generateCollnPatchVersionXML(customerId);
             String forwardToURL = "/generalPatchSettings.do?actionToCall=showGeneralSettings&QUIT_WIZARD=true&selectedTab=";
@@ -1780,7 +1781,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 appDays = -1;
             }
             Criteria crit = new Criteria(Column.getColumn("CollectionToApprovalSettings", "COLLECTION_ID"), collID,
-                    0);
+                    QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("CollectionToApprovalSettings", crit);
             if (dobj != null && !dobj.isEmpty()) {
                 dobj.updateRow(newRow);
@@ -1887,10 +1888,10 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                     new String[] { "RESOURCE_ID" }, 2));
 
             Criteria patchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchList.toArray(),
-                    8);
+                    QueryConstants.IN);
             Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_MISSING),
-                    0);
-            Criteria collCrit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, 0);
+                    QueryConstants.EQUAL);
+            Criteria collCrit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
 
             sq.setCriteria(patchCrit.and(statusCrit).and(collCrit));
             sq.addSelectColumn(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"));
@@ -1915,7 +1916,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 DataObject dobj = SyMUtil.getPersistence().constructDataObject();
                 for (int i = 0; i < patchesArrayFinal.size(); i++) {
                     Criteria crit = new Criteria(Column.getColumn("PatchDownloadRequest", "PATCHID"), (Long) patchesArrayFinal.get(i),
-                            0);
+                            QueryConstants.EQUAL);
                     Row test = dobj.getRow("PatchDownloadRequest", crit);
                     if (test == null) {
                         Row r = new Row("PatchDownloadRequest");

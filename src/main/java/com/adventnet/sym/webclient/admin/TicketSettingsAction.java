@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -57,12 +58,12 @@ public class TicketSettingsAction extends DispatchAction {
             try {
                 Persistence per = (Persistence) BeanUtil.lookup("Persistence");
                 String tblName = "HelpDeskMailProps";
-                Criteria cri = new Criteria(Column.getColumn("HelpDeskMailProps", "SUBJECT"), newsubject, 0, false);
+                Criteria cri = new Criteria(Column.getColumn("HelpDeskMailProps", "SUBJECT"), newsubject, QueryConstants.EQUAL, false);
                 if (customerId != null) {
                     tblName = "HelpDeskMailToCustRel";
                     settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
-                    cri = new Criteria(Column.getColumn("HelpDeskMailToCustRel", "SUBJECT"), newsubject, 0, false);
-                    Criteria settingsCrit = new Criteria(Column.getColumn("HelpDeskMailToCustRel", "SETTINGS_ID"), settingsId, 0);
+                    cri = new Criteria(Column.getColumn("HelpDeskMailToCustRel", "SUBJECT"), newsubject, QueryConstants.EQUAL, false);
+                    Criteria settingsCrit = new Criteria(Column.getColumn("HelpDeskMailToCustRel", "SETTINGS_ID"), settingsId, QueryConstants.EQUAL);
                     cri = cri.and(settingsCrit);
                 }
                 Table table = Table.getTable(tblName);
@@ -244,10 +245,10 @@ public class TicketSettingsAction extends DispatchAction {
      * another customer's entry is never matched.
      */
     private static Criteria getMailPropsCriteria(String tblName, Object id, Long customerId) throws Exception {
-        Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, 0);
+        Criteria cri = new Criteria(Column.getColumn(tblName, "HELPDESK_MAILPROPS_ID"), id, QueryConstants.EQUAL);
         if (customerId != null) {
             Long settingsId = AgentSettingsUtil.getSettingsIDForCust(customerId);
-            cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0));
+            cri = cri.and(new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, QueryConstants.EQUAL));
         }
         return cri;
     }
@@ -276,7 +277,7 @@ public class TicketSettingsAction extends DispatchAction {
             SortColumn col = new SortColumn(tblName, "ORDER_OF_DISPLAY", true);
             sq.addSortColumn(col);
             if (customerId != null) {
-                Criteria custCrit = new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, 0);
+                Criteria custCrit = new Criteria(Column.getColumn(tblName, "SETTINGS_ID"), settingsId, QueryConstants.EQUAL);
                 sq.setCriteria(custCrit);
             }
             Persistence per1 = (Persistence) BeanUtil.lookup("Persistence");

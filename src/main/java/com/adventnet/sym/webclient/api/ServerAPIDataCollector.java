@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.api;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -406,7 +407,7 @@ public class ServerAPIDataCollector {
               Column columnToChech = Column.getColumn("ModuleUrlRel", "MODULE_NAME");
               // The 0 argument is the query library's comparator code. Without a modulename every
               // ModuleUrlRel row is returned.
-              criteria = new Criteria(columnToChech, requestedModuleName, 0);
+              criteria = new Criteria(columnToChech, requestedModuleName, QueryConstants.EQUAL);
               urlSelectQuery.setCriteria(criteria);
             }
             

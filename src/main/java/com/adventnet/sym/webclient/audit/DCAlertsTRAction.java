@@ -144,12 +144,12 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
         Criteria crit = null;
 
         if (startDate != null) {
-            crit = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), startDate, 4);
+            crit = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), startDate, QueryConstants.GREATER_EQUAL);
         }
 
         if (endDate != null) {
             Criteria criteria
-                    = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), endDate, 6);
+                    = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), endDate, QueryConstants.LESS_EQUAL);
 
             if (crit != null) {
                 crit = crit.and(criteria);
@@ -172,11 +172,11 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
         Criteria crit = null;
 
         if (startDate != null) {
-            crit = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), startDate, 6);
+            crit = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), startDate, QueryConstants.LESS_EQUAL);
         }
 
         if (endTime != null) {
-            Criteria criteria = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), endTime, 4);
+            Criteria criteria = new Criteria(Column.getColumn("DCAlert", "ALERT_TIMESTAMP"), endTime, QueryConstants.GREATER_EQUAL);
 
             if (crit != null) {
                 crit = crit.and(criteria);

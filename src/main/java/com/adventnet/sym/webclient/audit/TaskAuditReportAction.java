@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.audit;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -114,13 +115,13 @@ public class TaskAuditReportAction extends DispatchAction {
                 request.setAttribute("taskID", taskID);
             }
             if (reportParam != null && reportParam.equals("resource")) {
-                crit = new Criteria(new Column("ResourceToEventLog", "TASK_ID"), taskID, 0);
+                crit = new Criteria(new Column("ResourceToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
             } else if (reportParam != null && reportParam.equals("patch")) {
-                crit = new Criteria(new Column("PatchToEventLog", "TASK_ID"), taskID, 0);
+                crit = new Criteria(new Column("PatchToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
             } else if (reportParam != null && reportParam.equals("collection")) {
-                crit = new Criteria(new Column("CollectionToEventLog", "TASK_ID"), taskID, 0);
+                crit = new Criteria(new Column("CollectionToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
             } else {
-                crit = new Criteria(new Column("TaskToEventLog", "TASK_ID"), taskID, 0);
+                crit = new Criteria(new Column("TaskToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
             }
             selectQuery = eventutil.getTaskAuditDetailSQ(crit);
             request.setAttribute("selectedTreeElem", String.valueOf(77));
@@ -167,7 +168,7 @@ public class TaskAuditReportAction extends DispatchAction {
                 request.setAttribute("taskID", taskID);
             }
             if (task != null && !task.equals("")) {
-                crit = new Criteria(new Column("ResourceToEventLog", "TASK_ID"), taskID, 0);
+                crit = new Criteria(new Column("ResourceToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 request.setAttribute("scheduler", "true");
             } else {
                 request.setAttribute("scheduler", "false");
@@ -196,7 +197,7 @@ public class TaskAuditReportAction extends DispatchAction {
     private void setTaskOperation(Long taskID, HttpServletRequest request) {
         try {
             List eventModule = new ArrayList();
-            Criteria criteria = new Criteria(new Column("TaskDetails", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(new Column("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
             selectQuery.addSelectColumn(new Column("TaskDetails", "*"));
             selectQuery.setCriteria(criteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.common;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.config.ScriptLogUtil;
@@ -509,7 +510,7 @@ public class FileUploadServlet extends HttpServlet {
 		String userName = null;
 		try {
 
-			Criteria crit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), connectionID, 0);
+			Criteria crit = new Criteria(Column.getColumn(tblName, "CONNECTION_ID"), connectionID, QueryConstants.EQUAL);
 			DataObject rcHistoryResDo = SyMUtil.getPersistence().get(tblName, crit);
 
 			if (!rcHistoryResDo.isEmpty()) {

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -265,7 +266,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 			    Column col = Column.getColumn("Resource", "NAME");
 			    searchString = "*"+searchString+"*";
 			    Criteria searchCriteria=sq.getCriteria();
-			    Criteria crit = new Criteria(col, searchString, 2, false);
+			    Criteria crit = new Criteria(col, searchString, QueryConstants.LIKE, false);
 			    if(searchCriteria != null){
 			        crit = crit.and(searchCriteria);
 			    }
@@ -909,13 +910,13 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                     query.addJoin(join);
                     if(configType !=null && !configType.equals("")){
                     	if(configType.equals("Patch")){
-                    		Criteria crit = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), new Integer[]{151,152,401,153,800}, 8);
+                    		Criteria crit = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), new Integer[]{151,152,401,153,800}, QueryConstants.IN);
                     		if(CustomerInfoUtil.isPMP()){
-                    			crit = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), new Integer[]{151,152,401,153,800,110}, 8);
+                    			crit = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), new Integer[]{151,152,401,153,800,110}, QueryConstants.IN);
                     		}
                     		query.setCriteria(crit);
                     	}else{
-                    		Criteria crit = new Criteria (Column.getColumn("SubConfiguration", "CONFIG_TYPE"), configType, 0);
+                    		Criteria crit = new Criteria (Column.getColumn("SubConfiguration", "CONFIG_TYPE"), configType, QueryConstants.EQUAL);
                     		query.setCriteria(crit);
                     	}
                     }
@@ -940,7 +941,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                             hash.put("CONFIG_TYPE",configType);
                             if(row != null){hash.put("CONFIG_NAME",(String)row.get("CONFIG_NAME"));}
 
-                            Criteria crit = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"),configId,0);
+                            Criteria crit = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"),configId,QueryConstants.EQUAL);
                             row = dataObject.getRow("ConfigurationParams",crit);
                             if(row != null){hash.put("LABEL",I18N.getMsg(row.get("LABEL").toString(), new Object[0]));hash.put("IMAGE_NAME",(String)row.get("IMAGE_NAME"));}
                             list.add(hash);
@@ -1029,7 +1030,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
   	                  new String[] { "CONFIG_ID" }, 2);           
             sq.addJoin(join);
             
-            Criteria statusCriteria = new Criteria(Column.getColumn("SearchKeyWord","KEY_WORD"), "*" + searchStr + "*", 2, false);
+            Criteria statusCriteria = new Criteria(Column.getColumn("SearchKeyWord","KEY_WORD"), "*" + searchStr + "*", QueryConstants.LIKE, false);
             sq.setCriteria(statusCriteria);
 
             sq.addSelectColumn(Column.getColumn("Configuration", "CONFIG_ID"));
@@ -1134,7 +1135,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 	             sq.addSelectColumn(Column.getColumn("SecurityPolicy", "POLICY_ID"));
 	             sq.addSelectColumn(Column.getColumn("SecurityPolicy", "LABEL"));
 	             Column col = Column.getColumn("SecurityPolicy", "LABEL");		
-	     		 Criteria crit = new Criteria(col, "*" + searchStr + "*", 2, false);
+	     		 Criteria crit = new Criteria(col, "*" + searchStr + "*", QueryConstants.LIKE, false);
 	     		 sq.setCriteria(crit);
 	             DataObject dataObject = SyMUtil.getPersistence().get(sq);
 	             return dataObject;
@@ -1986,9 +1987,9 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 query.addJoin(join);
 
     		
-                    Criteria statusCriteria = new Criteria(Column.getColumn("FilterComponentValue","ID"),resourceID.toString(), 0);
-                    statusCriteria = statusCriteria.and(Column.getColumn("CollectionStatus", "STATUS"), new Integer[]{4,75}, 9);
-                    statusCriteria = statusCriteria.and(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer[]{0}, 8);
+                    Criteria statusCriteria = new Criteria(Column.getColumn("FilterComponentValue","ID"),resourceID.toString(), QueryConstants.EQUAL);
+                    statusCriteria = statusCriteria.and(Column.getColumn("CollectionStatus", "STATUS"), new Integer[]{4,75}, QueryConstants.NOT_IN);
+                    statusCriteria = statusCriteria.and(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer[]{0}, QueryConstants.IN);
                     query.setCriteria(statusCriteria);
     		
                     query.addSelectColumn(new Column(null,"*").count());
@@ -2100,7 +2101,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         	try {
 	            Criteria techCriteria = null;
 	            Long techID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-	            techCriteria = new Criteria(Column.getColumn(tableName, "TECH_ID"), techID, 0);
+	            techCriteria = new Criteria(Column.getColumn(tableName, "TECH_ID"), techID, QueryConstants.EQUAL);
 	            return techCriteria;
         	} catch(Exception e) {
         		e.printStackTrace();
@@ -2376,7 +2377,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         	 
         	 String loginName = null;
         	 try{
-			 Criteria criteria = new Criteria(Column.getColumn("AaaUser", "USER_ID"),user_id,0);
+			 Criteria criteria = new Criteria(Column.getColumn("AaaUser", "USER_ID"),user_id,QueryConstants.EQUAL);
 			 DataObject dataObject = SyMUtil.getPersistence().get("AaaUser",criteria);
 			 if(!dataObject.isEmpty()){
 	        	    Row row = dataObject.getRow("AaaUser");
@@ -2552,14 +2553,14 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 join = new Join("Configuration","ConfigToPlatformRel",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2 );
                 query.addJoin(join);
                 
-            	Criteria crit = new Criteria (Column.getColumn("Configuration", "CONFIG_TYPE"), configType, 0,false);
-            	crit = crit.or(new Criteria (Column.getColumn("Configuration", "CONFIG_TYPE"), "USER_COMPUTER", 0,false));
-            	crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "IS_ENABLED"), true, 0));
-            	crit =crit.and(new Criteria (Column.getColumn("ConfigToPlatformRel", "OS_PLATFORM"), platform,0));
+            	Criteria crit = new Criteria (Column.getColumn("Configuration", "CONFIG_TYPE"), configType, QueryConstants.EQUAL,false);
+            	crit = crit.or(new Criteria (Column.getColumn("Configuration", "CONFIG_TYPE"), "USER_COMPUTER", QueryConstants.EQUAL,false));
+            	crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "IS_ENABLED"), true, QueryConstants.EQUAL));
+            	crit =crit.and(new Criteria (Column.getColumn("ConfigToPlatformRel", "OS_PLATFORM"), platform,QueryConstants.EQUAL));
             	if(productType.equals("Professional") || productType.equals("Enterprise") || productType.equalsIgnoreCase("UEM") || productType.equals("Patch") || productType.equals("Tools_Standard") || productType.equals("Tools_Professional") ){
-            		crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "SHOW_IN_PROF_EDITION"), true, 0));
+            		crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "SHOW_IN_PROF_EDITION"), true, QueryConstants.EQUAL));
             	}else if(productType.equals("Standard")){
-            		crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "SHOW_IN_STD_EDITION"), true, 0));
+            		crit =crit.and(new Criteria (Column.getColumn("ConfigurationScope", "SHOW_IN_STD_EDITION"), true, QueryConstants.EQUAL));
             	}
             	query.setCriteria(crit);
 
@@ -2604,7 +2605,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 	           			hash.put("CONFIG_NAME",configname);
 	           		}
 	
-	           		   Criteria criteria = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"),configId,0);
+	           		   Criteria criteria = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"),configId,QueryConstants.EQUAL);
 	           		   row = dataObject.getRow("ConfigurationParams",criteria);
 	           		   if(row != null){hash.put("LABEL",I18N.getMsg(row.get("LABEL").toString(), new Object[0]));}
 	               

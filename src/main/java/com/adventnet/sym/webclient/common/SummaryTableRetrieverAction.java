@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -85,7 +86,7 @@ public class SummaryTableRetrieverAction extends DCTableRetrieverAction {
 		// A null or empty customer list adds no customer restriction.
 		if(customers != null && customers.length > 0 )
 		{
-			Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo","CUSTOMER_ID"),customers,8);
+			Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo","CUSTOMER_ID"),customers,QueryConstants.IN);
 			if(baseCriteria != null){
 				baseCriteria = baseCriteria.and(customerIdCriteria);
 			}
@@ -104,7 +105,7 @@ public class SummaryTableRetrieverAction extends DCTableRetrieverAction {
 		}
 
 		if(isTechPatchReportsJoinAvailable){
-			Criteria techCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID, 0);
+			Criteria techCriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"), techID, QueryConstants.EQUAL);
 
 			if(baseCriteria != null){
 				baseCriteria = baseCriteria.and(techCriteria);

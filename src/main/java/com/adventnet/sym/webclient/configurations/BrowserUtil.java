@@ -352,7 +352,7 @@ public class BrowserUtil {
                         // Operator 0 is used as the equality comparison on DOMAIN_NETBIOS_NAME. A
                         // group whose domain is empty or has no ManagedDomain row yields null
                         // here, and is treated as a workgroup.
-                        Criteria resCri = new Criteria(resCol, hash.get("CUSTOM_GP_DOMAIN"), 0);
+                        Criteria resCri = new Criteria(resCol, hash.get("CUSTOM_GP_DOMAIN"), QueryConstants.EQUAL);
                         Boolean isADDomain = (Boolean) resultDO.getValue("ManagedDomain", "IS_AD_DOMAIN", resCri);
                         customGrpDomainProp.put("CUSTOM_GROUP_NAME", hash.get("CUSTOM_GP_NAME"));
                         customGrpDomainProp.put("CUSTOM_GROUP_DOMAIN", hash.get("CUSTOM_GP_DOMAIN"));
@@ -565,7 +565,7 @@ public class BrowserUtil {
             new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column("UserResourceMapping", "LOGIN_ID"));
             query.addSelectColumn(new Column("UserResourceMapping", "RESOURCE_ID"));
-            Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+            Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             criteria = criteria.and(userCriteria);
         }
         if (customerId != null) {
@@ -586,7 +586,7 @@ public class BrowserUtil {
             query = updateQueryWithCGQuery(query);
             query.addSelectColumn(new Column("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
             query.addSelectColumn(new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
-            crit1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), 8);
+            crit1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), QueryConstants.IN);
             criteria = criteria.and(crit1);
         }
         
@@ -652,7 +652,7 @@ public class BrowserUtil {
             ArrayList cgidList = resbrowaction.getCustomgroupID(cgname);
             if (!cgidList.isEmpty()) {
                 query = updateQueryWithCGQuery(query);
-                cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), 8);
+                cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), QueryConstants.IN);
             }
         }
         if (cgCriteria != null) {
@@ -699,7 +699,7 @@ public class BrowserUtil {
             ArrayList cgidList = resbrowaction.getCustomgroupID(cgname);
             if (!cgidList.isEmpty()) {
                 query = updateQueryWithCGQuery(query);
-                cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), 8);
+                cgCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgidList.toArray(), QueryConstants.IN);
             }
         }
         if (cgCriteria != null) {

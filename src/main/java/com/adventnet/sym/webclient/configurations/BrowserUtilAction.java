@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.NativeException;
 import com.adventnet.sym.server.admin.CustomGroupUtil;
@@ -186,7 +187,7 @@ public class BrowserUtilAction extends DispatchAction  {
                 if("reportBrowser".equalsIgnoreCase(configName)) {
                
                 Column isADDomainCol = Column.getColumn("ManagedDomain", "IS_AD_DOMAIN");
-                Criteria adDomainCrit = new Criteria(isADDomainCol, true, 0);
+                Criteria adDomainCrit = new Criteria(isADDomainCol, true, QueryConstants.EQUAL);
                 domainList = DCCoreUserHandler.getUserMappingDomainName(loginID);
                 domainList=(domainList==null?new ArrayList():domainList);
                 }

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -702,7 +703,7 @@ public class ConfigUtilAction extends DispatchAction {
             query.addSelectColumn(Column.getColumn("CollnToResources","APPLIED_TIME"));
             query.addSelectColumn(Column.getColumn("CollnToResources","REMARKS"));
             Column col = Column.getColumn("CollnToResources","COLLECTION_ID");
-            Criteria criteria = new Criteria(col,collectionID,0);
+            Criteria criteria = new Criteria(col,collectionID,QueryConstants.EQUAL);
             String executionStatus = request.getParameter("executionStatus");
             Integer statusConstant = null;
             if(executionStatus != null && !executionStatus.equals("All")){
@@ -715,18 +716,18 @@ public class ConfigUtilAction extends DispatchAction {
 
             if(statusConstant != null && statusConstant.intValue() == 12){
                 Column adColumn = Column.getColumn("Resource","IS_INACTIVE");
-                Criteria adCriteria = new Criteria(adColumn,Boolean.TRUE,1);
+                Criteria adCriteria = new Criteria(adColumn,Boolean.TRUE,QueryConstants.NOT_EQUAL);
                 criteria = criteria.and(adCriteria);
             }
 
             if(statusConstant != null){
                 Column statusColumn = Column.getColumn("CollnToResources","STATUS");
-                Criteria statusCriteria = new Criteria(statusColumn,statusConstant,0);
+                Criteria statusCriteria = new Criteria(statusColumn,statusConstant,QueryConstants.EQUAL);
                 criteria = criteria.and(statusCriteria);
             }
             if(executionStatus != null && executionStatus.equals("InactiveUser")){
                 Column adColumn = Column.getColumn("Resource","IS_INACTIVE");
-                Criteria adCriteria = new Criteria(adColumn,Boolean.TRUE,0);
+                Criteria adCriteria = new Criteria(adColumn,Boolean.TRUE,QueryConstants.EQUAL);
                 criteria = criteria.and(adCriteria);
             }
             
@@ -734,7 +735,7 @@ public class ConfigUtilAction extends DispatchAction {
                 request.setAttribute("domainName", domainName);
                 if(!domainName.equals("All")){
                     Column domainCol = Column.getColumn("Resource","DOMAIN_NETBIOS_NAME");
-                    Criteria adCriteria = new Criteria(domainCol,domainName,0);
+                    Criteria adCriteria = new Criteria(domainCol,domainName,QueryConstants.EQUAL);
                     criteria = criteria.and(adCriteria);
                 }
             }
@@ -853,7 +854,7 @@ public class ConfigUtilAction extends DispatchAction {
             String category = request.getParameter("category");
             
             Column col = Column.getColumn("FirewallEntry","FIREWALL_ID");
-            Criteria criteria = new Criteria(col,Long.valueOf(firewallID),0);
+            Criteria criteria = new Criteria(col,Long.valueOf(firewallID),QueryConstants.EQUAL);
             
             DataObject dataObject = SyMUtil.getPersistence().get("FirewallEntry",criteria);
             Row row = dataObject.getRow("FirewallEntry");
@@ -1108,7 +1109,7 @@ public class ConfigUtilAction extends DispatchAction {
             String category = request.getParameter("category");
             
             Column col = Column.getColumn("ServiceEntry","SERVICE_ID");
-            Criteria criteria = new Criteria(col,Long.valueOf(serviceID),0);
+            Criteria criteria = new Criteria(col,Long.valueOf(serviceID),QueryConstants.EQUAL);
             
             DataObject dataObject = SyMUtil.getPersistence().get("ServiceEntry",criteria);
             Row row = dataObject.getRow("ServiceEntry");
@@ -1161,7 +1162,7 @@ public class ConfigUtilAction extends DispatchAction {
                 manual = true;
             
             int recordCount = DBUtil.getRecordCount("ServiceEntry","SERVICE_NAME",
-                        new Criteria(new Column("ServiceEntry","SERVICE_NAME"),serviceName,0,false));
+                        new Criteria(new Column("ServiceEntry","SERVICE_NAME"),serviceName,QueryConstants.EQUAL,false));
             if(recordCount > 0 && !manual){
                 out.log(Level.FINEST, "ServiceEntry already exists...");
                 return null;
@@ -1288,7 +1289,7 @@ public class ConfigUtilAction extends DispatchAction {
                 printerManufacturer.put(infRow.get("SECTION_ID"),infRow.get("SECTION_NAME"));
             }
             if(models != null){
-                Criteria crit = new Criteria(Column.getColumn("INFSection","SECTION_NAME"),models[0],0);
+                Criteria crit = new Criteria(Column.getColumn("INFSection","SECTION_NAME"),models[0],QueryConstants.EQUAL);
                 sectionID = (Long)dataObject.getValue("INFSection", "SECTION_ID", crit);
                 request.setAttribute("selectedManufacturerName",sectionID);
             }
@@ -1388,7 +1389,7 @@ public class ConfigUtilAction extends DispatchAction {
             if(configType!=null){
             	request.setAttribute("configType", configType);
             	if(configType.equals("Computer")){
-            		crit = new Criteria(Column.getColumn("DynamicVariable","USAGE_SCOPE"),2,1);
+            		crit = new Criteria(Column.getColumn("DynamicVariable","USAGE_SCOPE"),2,QueryConstants.NOT_EQUAL);
 			}
             }
             DataObject dataObject = SyMUtil.getData("DynamicVariable",categoryColumn,category,"VARIABLE_NAME",true);            
@@ -1463,7 +1464,7 @@ public class ConfigUtilAction extends DispatchAction {
             sq.addSelectColumn(new Column(null,"*"));
             
             //Set Criteria
-            Criteria criteria = new Criteria(Column.getColumn("SecPolicyCategory","CATEGORY_LABEL"),category,0);
+            Criteria criteria = new Criteria(Column.getColumn("SecPolicyCategory","CATEGORY_LABEL"),category,QueryConstants.EQUAL);
             sq.setCriteria(criteria);
             
             DataObject dataObject = SyMUtil.getPersistence().get(sq);
@@ -2012,8 +2013,8 @@ public class ConfigUtilAction extends DispatchAction {
             
              sq.addJoin(join);
              
-             Criteria cr1=new Criteria(Column.getColumn("SecPolicyCategory","CATEGORY_LABEL"),ctrgy.trim(),0);
-             Criteria cr=new Criteria(Column.getColumn("SecurityPolicy","LABEL"),policy.trim(),2);
+             Criteria cr1=new Criteria(Column.getColumn("SecPolicyCategory","CATEGORY_LABEL"),ctrgy.trim(),QueryConstants.EQUAL);
+             Criteria cr=new Criteria(Column.getColumn("SecurityPolicy","LABEL"),policy.trim(),QueryConstants.LIKE);
              cr=cr.and(cr1);
              sq.setCriteria(cr);
              DataObject tempDo = per.get(sq);
@@ -2422,7 +2423,7 @@ public class ConfigUtilAction extends DispatchAction {
     			if((logonStartupMinRetry != null) && !logonStartupMinRetry.equals(""))
     				collectionRetryProps.put("LOGON_STARTUP_MIN_RETRY",Integer.valueOf(logonStartupMinRetry));
     			out.log(Level.INFO, "collectionRetryProps : "+collectionRetryProps);
-    			Criteria crit = new Criteria(Column.getColumn("CollectionRetry","COLLECTION_ID"),collectionID,0);
+    			Criteria crit = new Criteria(Column.getColumn("CollectionRetry","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
     			DataObject collnRetryDO = SyMUtil.getPersistence().get("CollectionRetry",crit);
     			Row collnRetryRowDB = null;
     			if(collnRetryDO.containsTable("CollectionRetry")){
@@ -2678,16 +2679,16 @@ public class ConfigUtilAction extends DispatchAction {
     		sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
     		sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
     		sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
-    		Criteria crit = new Criteria(Column.getColumn("CollnToResources","COLLECTION_ID"), Long.parseLong(collectionID), 0);
-            crit = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.TRUE, 0));
+    		Criteria crit = new Criteria(Column.getColumn("CollnToResources","COLLECTION_ID"), Long.parseLong(collectionID), QueryConstants.EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.TRUE, QueryConstants.EQUAL));
             if(!isAllManagedUser) {
             	if (DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)) {
             		ArrayList resourceList=DCCoreUserHandler.getMappingResources(loginID);
-					Criteria resourceCrit= new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceList.toArray(),8);
+					Criteria resourceCrit= new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),resourceList.toArray(),QueryConstants.IN);
 					crit = crit.and(resourceCrit);
 				} else {
             		sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
-	                crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0));
+	                crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
             	}       
             }
             sq.setCriteria(crit);

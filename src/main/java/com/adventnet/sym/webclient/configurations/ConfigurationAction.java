@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -262,10 +263,10 @@ public class ConfigurationAction extends DispatchAction {
                 SortColumn sortCol =  new SortColumn("Resource", "NAME", true);
                 query.addSortColumn(sortCol);
                 query.addSelectColumn(Column.getColumn(null, "*"));
-                Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID" ), collectionID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID" ), collectionID, QueryConstants.EQUAL);
 
                 if(filterChar!= null&& !"all".equals(filterChar)){
-                    Criteria nameCrit=new Criteria(Column.getColumn("Resource", "NAME"),filterChar,10,false);
+                    Criteria nameCrit=new Criteria(Column.getColumn("Resource", "NAME"),filterChar,QueryConstants.CONTAINS,false);
                     criteria=criteria.and(nameCrit);
                 }
 
@@ -360,11 +361,11 @@ public class ConfigurationAction extends DispatchAction {
                     SortColumn sortCol =  new SortColumn("Resource", "NAME", true);
                     query.addSortColumn(sortCol);
                     query.addSelectColumn(Column.getColumn(null, "*"));
-                    Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID" ), collectionID, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID" ), collectionID, QueryConstants.EQUAL);
                     query.setCriteria(criteria);
                     DataObject dobj = SyMUtil.getPersistence().get(query);
                     ArrayList resList=new ArrayList();
-                    Criteria collCrit =  new Criteria(Column.getColumn("CollnToResources","COLLECTION_ID"),collectionID,0);
+                    Criteria collCrit =  new Criteria(Column.getColumn("CollnToResources","COLLECTION_ID"),collectionID,QueryConstants.EQUAL);
                     int resourceCont = DBUtil.getRecordCount("CollnToResources", "RESOURCE_ID", collCrit);
                     int totalCompCount=0;
                     totalCompCount = this.getTotalComputerCount(collectionID);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -512,14 +513,14 @@ public class ConfigurationUtil {
         Column column = Column.getColumn("Collection", "IS_CONFIG_COLLECTION");        
         // Only config collections in state 0 and their first config data entry (ORDER_OF_EXECUTION
         // 0) are listed.
-        Criteria criteria = new Criteria(column, Boolean.TRUE, 0);
+        Criteria criteria = new Criteria(column, Boolean.TRUE, QueryConstants.EQUAL);
 
         Integer state = Integer.valueOf(0);
-        Criteria stateCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), state, 0);
+        Criteria stateCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), state, QueryConstants.EQUAL);
         criteria = criteria.and(stateCrit);
 
         column = Column.getColumn("CfgDataToCollection", "ORDER_OF_EXECUTION");
-        stateCrit = new Criteria(column, 0, 0);
+        stateCrit = new Criteria(column, 0, QueryConstants.EQUAL);
         criteria = criteria.and(stateCrit);
 
         Criteria statusCriteria = null;            
@@ -531,18 +532,18 @@ public class ConfigurationUtil {
         {                
             if(configStatus.equals("InProgress")) 
             {                                   
-                statusCriteria = new Criteria(column, 3, 0);
-                statusCriteria = statusCriteria.or(new Criteria(column, 10, 0));                    
+                statusCriteria = new Criteria(column, 3, QueryConstants.EQUAL);
+                statusCriteria = statusCriteria.or(new Criteria(column, 10, QueryConstants.EQUAL));                    
             } else if(configStatus.equals("NotYetDeployed")) {                    
-                statusCriteria = new Criteria(column, 1, 0);                                    
-                statusCriteria = statusCriteria.or(new Criteria(column, 9, 0));
+                statusCriteria = new Criteria(column, 1, QueryConstants.EQUAL);                                    
+                statusCriteria = statusCriteria.or(new Criteria(column, 9, QueryConstants.EQUAL));
             } else if(configStatus.equals("Executed")) {                                    
-                statusCriteria = new Criteria(column, 4, 0);                                    
-                statusCriteria = statusCriteria.or(new Criteria(column, 11, 0));
+                statusCriteria = new Criteria(column, 4, QueryConstants.EQUAL);                                    
+                statusCriteria = statusCriteria.or(new Criteria(column, 11, QueryConstants.EQUAL));
             } else if(configStatus.equals("Deployed")) {                    
-                statusCriteria = new Criteria(column, 2, 0);                                    
+                statusCriteria = new Criteria(column, 2, QueryConstants.EQUAL);                                    
             } else if(configStatus.equals("Suspended")) {                    
-                statusCriteria = new Criteria(column, 5, 0);                                    
+                statusCriteria = new Criteria(column, 5, QueryConstants.EQUAL);                                    
             }
         }
         if(statusCriteria != null) {                
@@ -556,11 +557,11 @@ public class ConfigurationUtil {
             // Wildcards are added once per column, so the label search pattern becomes "**name**";
             // both columns are matched case-insensitively.
             configName = "*"+configName+"*";
-            Criteria crit = new Criteria(column, configName, 2, false);
+            Criteria crit = new Criteria(column, configName, QueryConstants.LIKE, false);
 
             column = Column.getColumn("ConfigurationParams", "LABEL");
             configName = "*"+configName+"*";
-            crit = crit.or(new Criteria(column, configName, 2, false));
+            crit = crit.or(new Criteria(column, configName, QueryConstants.LIKE, false));
 
             criteria = criteria.and(crit);
         }
@@ -574,29 +575,29 @@ public class ConfigurationUtil {
                 configTypeInt = Integer.valueOf(1);                
             }
             
-            criteria = criteria.and(new Criteria(column, configTypeInt, 2));
+            criteria = criteria.and(new Criteria(column, configTypeInt, QueryConstants.LIKE));
         }                         
         
         if(configCategory != null && !configCategory.equals("")) {       
 
             column = Column.getColumn("Configuration", "CONFIG_NAME");            
             configCategory = "*"+configCategory+"*";
-            criteria = criteria.and(new Criteria(column, configCategory, 2));
+            criteria = criteria.and(new Criteria(column, configCategory, QueryConstants.LIKE));
         }               
         
         if(userID != null) {                                
             column = Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID");
-            criteria = criteria.and(new Criteria(column, userID, 0));
+            criteria = criteria.and(new Criteria(column, userID, QueryConstants.EQUAL));
         }     
         
         // A null domain or "All" disables domain filtering; the filter table is left-joined, so
         // collections without a filter are dropped once a domain is given.
         if(domainName != null && !domainName.equals("All")) {                                
-            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+            Criteria domainCriteria = new Criteria(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
             criteria = criteria.and(domainCriteria);
         }
         if(customerId != null) {                                
-            Criteria customerCriteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, 0);
+            Criteria customerCriteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             criteria = criteria.and(customerCriteria);
         }
          
@@ -669,7 +670,7 @@ public class ConfigurationUtil {
                 hash.put("collectionStatusName", statusProps.get("STATUS_NAME"));
                 hash.put("collectionStatusImage", statusProps.get("IMAGE_NAME"));
                 final Column column = Column.getColumn("CfgDataToCollection", "COLLECTION_ID");
-                final Criteria criteria = new Criteria(column, collectionID, 0);
+                final Criteria criteria = new Criteria(column, collectionID, QueryConstants.EQUAL);
                 // Only the rows linking this collection to its config data are walked, and each
                 // one's ConfigData row is looked up by its CONFIG_DATA_ID.
                 final Iterator cfgDataToCollection = collectionDO.getRows("CfgDataToCollection", criteria);
@@ -1223,7 +1224,7 @@ public class ConfigurationUtil {
          Hashtable filterHash = new Hashtable();
          try{
             // The third argument 0 is the equal comparator, so this matches IS_EXCLUDE = true.
-            Criteria crit2 = new Criteria(Column.getColumn("FilterComponentExpr", "IS_EXCLUDE"),true,0);
+            Criteria crit2 = new Criteria(Column.getColumn("FilterComponentExpr", "IS_EXCLUDE"),true,QueryConstants.EQUAL);
             Iterator iterator = filterDO.getRows("FilterComponentExpr",crit2);
 
             while(iterator.hasNext()) {
@@ -1261,11 +1262,11 @@ public class ConfigurationUtil {
     public Properties getIncludeProperties(DataObject filterDO) throws SyMException, Exception{
         Properties includeValueProp = new Properties();
         try {
-            Criteria crit = new Criteria(Column.getColumn("FilterComponentExpr", "IS_EXCLUDE"), false, 0);
+            Criteria crit = new Criteria(Column.getColumn("FilterComponentExpr", "IS_EXCLUDE"), false, QueryConstants.EQUAL);
             //Adding a criteria to select all the rows with category 100
-            Criteria crit1 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), 100, 0);
+            Criteria crit1 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), 100, QueryConstants.EQUAL);
             //Adding a criteria to leave out the rows with FILTER_CLASS_ID 30
-            Criteria crit2 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), 30, 1);
+            Criteria crit2 = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CLASS_ID"), 30, QueryConstants.NOT_EQUAL);
             crit = crit.and(crit1);
             crit = crit.and(crit2);
             
@@ -1868,9 +1869,9 @@ public class ConfigurationUtil {
 				query1.addJoin(new Join("FilterToRemoteOfficeMap","BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },2));
 				query1.addSelectColumn(new Column("BranchOfficeDetails", "*"));
 				if(collectionID != null) {
-					query1.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0));
+					query1.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
 				}else {
-					query1.setCriteria(new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskID, 0));
+					query1.setCriteria(new Criteria(Column.getColumn("TaskToUserRel", "TASK_ID"), taskID, QueryConstants.EQUAL));
 				}
 				DataObject dobj1 = SyMUtil.getPersistence().get(query1);
 				Iterator iter = null;
@@ -1971,7 +1972,7 @@ public class ConfigurationUtil {
 		Properties prop = new Properties();
 		try{
 			Long loginID = SYMClientUtil.getLoginId(request);
-			Criteria criteria = new Criteria(Column.getColumn("CfgLastTargetByUser", "USER_ID"),SyMUtil.getInstance().getLoggedInUserID(),0);
+			Criteria criteria = new Criteria(Column.getColumn("CfgLastTargetByUser", "USER_ID"),SyMUtil.getInstance().getLoggedInUserID(),QueryConstants.EQUAL);
 			DataObject dataObject = persistence.get("CfgLastTargetByUser", criteria);   
 			boolean isAllManagedCmpUser = SYMClientUtil.isUserInRole(request, "All_Managed_Computer");
 			// Only users with all managed computers reuse the last stored target; everyone else
@@ -2209,10 +2210,10 @@ public class ConfigurationUtil {
     String domainName = custGrpName;
     try {
       Criteria criteria = new Criteria(col, custGrpName,
-          0, false);
+          QueryConstants.EQUAL, false);
       Column column = Column.getColumn("Resource", "RESOURCE_TYPE");
       Criteria cirt = new Criteria(column, Integer.valueOf(101),
-          0);
+          QueryConstants.EQUAL);
       criteria = criteria.and(cirt);
       DataObject resDObj = SyMUtil.getPersistence().get("Resource", criteria);
       if (!resDObj.isEmpty()) {
@@ -3038,7 +3039,7 @@ public class ConfigurationUtil {
         try {
             Column resCol = Column.getColumn("ConfigStatusDefn", "STATUS_ID");
             // Criteria comparator 0 is an equality match.
-            Criteria cri = new Criteria(resCol, Integer.valueOf(status), 0);
+            Criteria cri = new Criteria(resCol, Integer.valueOf(status), QueryConstants.EQUAL);
             DataObject resDO = SyMUtil.getPersistence().get("ConfigStatusDefn", cri);
 
             if (!resDO.isEmpty()) {
@@ -3060,7 +3061,7 @@ public class ConfigurationUtil {
         Boolean isOnDemand = false;
         try {
             out.log(Level.INFO, "Inside isCollectionOnDemand() method...");
-            Criteria criteria1 = new Criteria(Column.getColumn("CollectionExtn", "COLLECTION_ID"), Long.valueOf(collectionID), 0);
+            Criteria criteria1 = new Criteria(Column.getColumn("CollectionExtn", "COLLECTION_ID"), Long.valueOf(collectionID), QueryConstants.EQUAL);
             DataObject collnDO = SyMUtil.getPersistence().get("CollectionExtn", criteria1);
             if (!collnDO.isEmpty()) {
                 // A null stored value unboxes in the return and throws NullPointerException there,
@@ -3087,7 +3088,7 @@ public class ConfigurationUtil {
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Column col = Column.getColumn("SWPackage", "PACKAGE_NAME");
-            Criteria criteria = new Criteria(col, collectionName, 0);
+            Criteria criteria = new Criteria(col, collectionName, QueryConstants.EQUAL);
             query.setCriteria(criteria);
 
             DataObject packageDO = SyMUtil.getPersistence().get(query);
@@ -3445,7 +3446,7 @@ public class ConfigurationUtil {
 			operationType = (Integer) row.get("OPERATION");
 			if(action == 1 && operationType == 12){
 				//get DCFFConfigSrcDetails
-				criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"),row.get("CONFIG_DATA_ITEM_ID"),0);
+				criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"),row.get("CONFIG_DATA_ITEM_ID"),QueryConstants.EQUAL);
 				// dcFFConfigSrcList is replaced rather than appended to, so when several rows
 				// match, only the source files of the last matching row reach the request.
 				dcFFConfigSrcList = getInstance().getDCFFConfigsrcList(configDO,criteria1);
@@ -3574,10 +3575,10 @@ public class ConfigurationUtil {
 	 */
 	public void removeUnusedFiles(Long configDataItemID,ArrayList removedFilesIdList){
 		try{
-			Criteria criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"),configDataItemID,0);
+			Criteria criteria1 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"),configDataItemID,QueryConstants.EQUAL);
 			// Operator 8 matches FILE_ID against every id in the array, so all removed files are
 			// handled in one query.
-			Criteria criteria2 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "FILE_ID"),removedFilesIdList.toArray(),8);
+			Criteria criteria2 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "FILE_ID"),removedFilesIdList.toArray(),QueryConstants.IN);
 			Criteria criteria = criteria1.and(criteria2);
 			DataObject filsDO = SyMUtil.getPersistence().get("DCFFConfigSrcDetails", criteria);
 
@@ -3651,7 +3652,7 @@ public class ConfigurationUtil {
 		try{
 		out.log(Level.INFO, "Inside addConfigExtnDetails method...");
 		Criteria criteria1 = new Criteria(
-				Column.getColumn("CollectionExtn", "COLLECTION_ID"), collectionID, 0);
+				Column.getColumn("CollectionExtn", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
 
 		Row collnRow;
 
@@ -3964,7 +3965,7 @@ public class ConfigurationUtil {
             // empty, finalCriteria stays null and the query is set with no criteria.
             for (Iterator<String> i = collectionIds.iterator(); i.hasNext(); ) {
                 String item = i.next();
-                Criteria criteria = new Criteria(col, item, 0);
+                Criteria criteria = new Criteria(col, item, QueryConstants.EQUAL);
                 if (finalCriteria == null) {
                     finalCriteria = criteria;
                     continue;
@@ -4035,7 +4036,7 @@ public class ConfigurationUtil {
      */
     public ArrayList addTestGroupPatchData(Long collectionID, int action) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("CollnToResources", criteria);
             List resourceList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "CollnToResources", "RESOURCE_ID");
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
@@ -4049,7 +4050,7 @@ public class ConfigurationUtil {
             sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
             sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "COLLECTION_ID"));
             sq.addSelectColumn(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"));
-            Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             sq.setCriteria(crit);
             dobj = SyMUtil.getPersistence().get(sq);
             Long taskId = null;
@@ -4117,9 +4118,9 @@ public class ConfigurationUtil {
                         SyMUtil.getPersistence().add(newDO);
                     }
                     if (!oldPatchesList.isEmpty() && oldPatchesList.size() > 0) {
-                        Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), 8);
+                        Criteria delCriteria = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), oldPatchesList.toArray(), QueryConstants.IN);
                         // only remove the patches of this test group's collection
-                        delCriteria = delCriteria.and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, 0));
+                        delCriteria = delCriteria.and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
                         // With both criteria ANDed this deletes only the CollectionToPatch rows of
                         // this collection whose PATCHID is in the removed set.
                         DataAccess.delete(delCriteria);
@@ -4162,7 +4163,7 @@ public class ConfigurationUtil {
             SelectQuery query = new SelectQueryImpl(baseTable);
             query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
             Column resCol = Column.getColumn("DCTemplate", "TEMPLATE_ID");
-            Criteria cri = new Criteria(resCol, Long.valueOf(templateID), 0);
+            Criteria cri = new Criteria(resCol, Long.valueOf(templateID), QueryConstants.EQUAL);
             query.setCriteria(cri);
             query.addSelectColumn(new Column(null, "*"));
             resultDO = SyMUtil.getPersistence().get(query);
@@ -4186,7 +4187,7 @@ public class ConfigurationUtil {
             query.addSelectColumn(new Column("Collection", "COLLECTION_ID"));
             query.addSelectColumn(new Column("ConfigData", "CONFIG_DATA_ID"));
             Column col = Column.getColumn("Collection", "COLLECTION_ID");
-            Criteria criteria = new Criteria(col, Long.valueOf(collectionId), 0);
+            Criteria criteria = new Criteria(col, Long.valueOf(collectionId), QueryConstants.EQUAL);
             query.setCriteria(criteria);
             DataObject resultDO = SyMUtil.getPersistence().get(query);
             // When no row matches, config ID 0 is passed on to getConfigName.
@@ -4210,7 +4211,7 @@ public class ConfigurationUtil {
         try {
             int collStatus = CollectionUtil.getCollectionStatus(collectionID);
             Column col = new Column("ConfigStatusDefn", "STATUS_ID");
-            Criteria crit = new Criteria(col, Integer.valueOf(collStatus), 0);
+            Criteria crit = new Criteria(col, Integer.valueOf(collStatus), QueryConstants.EQUAL);
             SelectQuery query = new SelectQueryImpl(new Table("ConfigStatusDefn"));
             query.setCriteria(crit);
             query.addSelectColumn(new Column(null, "*"));
@@ -4234,7 +4235,7 @@ public class ConfigurationUtil {
             query.addJoin(new Join("DCTemplate", "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
             query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
             Column col = Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID");
-            Criteria criteria = new Criteria(col, userId, 0);
+            Criteria criteria = new Criteria(col, userId, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             // Counts templates linked through collections to this user, so any count above zero
             // means the user has created at least one template.

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.config.CollectionUtil;
 import com.adventnet.sym.server.config.ConfigRequestHandler;
@@ -146,9 +147,9 @@ public class DeleteConfigAction extends DispatchAction
             
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), 
-                                            customerId, 0);
+                                            customerId, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), //No I18N
-                                    collectionIDArr, 8));
+                                    collectionIDArr, QueryConstants.IN));
             CollectionUtil.markAsPermanentlyDeleted(criteria);
             
             StringBuilder responseStringBuilder = new StringBuilder();
@@ -217,9 +218,9 @@ public class DeleteConfigAction extends DispatchAction
 
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), 
-                                            customerId, 0);
+                                            customerId, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), //No I18N
-                                    Boolean.TRUE, 0));
+                                    Boolean.TRUE, QueryConstants.EQUAL));
 
             CollectionUtil.markAsPermanentlyDeleted(criteria);
             MessageProvider.getInstance().hideMessage("TRASH_DELETE_MSG", customerId);

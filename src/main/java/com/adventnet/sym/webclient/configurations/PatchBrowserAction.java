@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -76,7 +77,7 @@ public class PatchBrowserAction extends Action {
             if((platFormID != null) && !(platFormID.equals(""))){
             platFormId =Integer.parseInt(platFormID);
             }
-            Criteria criteria = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platFormId, 0);
+            Criteria criteria = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), platFormId, QueryConstants.EQUAL);
 
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             Long customerID = MSPWebClientUtil.getCustomerID(request);
@@ -86,17 +87,17 @@ public class PatchBrowserAction extends Action {
 
                 productPatchList = patchSelectQuery.getMissingPatchesQuery();
                 criteria = criteria.and(getPatchIdCriteria(approvedValue, true, loginID, customerID));
-                Criteria techCriteria = new Criteria(new Column("TechAffPatchStatus", "TECH_ID"), loginID, 0);
-                techCriteria = techCriteria.and(new Criteria(new Column("TechAffPatchStatus", "CUSTOMER_ID"), customerID, 0));
+                Criteria techCriteria = new Criteria(new Column("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);
+                techCriteria = techCriteria.and(new Criteria(new Column("TechAffPatchStatus", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 criteria = criteria.and(techCriteria);
-                criteria = criteria.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL));
                 // Missing mode keeps status rows other than 201, and installed mode below keeps
                 // only 201. Apart from the missing-or-installed test in getPatchIdCriteria, this
                 // is the only condition where the two branches differ.
-                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 1 ));
+                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.NOT_EQUAL ));
                 request.setAttribute("Missing", missing);
                   ArrayList resProdIds = PatchCacheUtil.getInstance().getResToMSSWProdIds();
                     productDO = EPMDataProvider.getInstance().getInstalledProductList(resProdIds, platFormId);
@@ -106,14 +107,14 @@ public class PatchBrowserAction extends Action {
                 productPatchList = patchSelectQuery.getMissingPatchesQuery();
 
                 criteria = criteria.and(getPatchIdCriteria(approvedValue, false, loginID, customerID));
-                Criteria techCriteria = new Criteria(new Column("TechAffPatchStatus", "TECH_ID"), loginID, 0);
-                techCriteria = techCriteria.and(new Criteria(new Column("TechAffPatchStatus", "CUSTOMER_ID"), customerID, 0));
+                Criteria techCriteria = new Criteria(new Column("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);
+                techCriteria = techCriteria.and(new Criteria(new Column("TechAffPatchStatus", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 criteria = criteria.and(techCriteria);
-                criteria = criteria.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8));
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0 ));
+                criteria = criteria.and(new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL ));
                 request.setAttribute("Installed", installed);
                  ArrayList resProdIds = PatchCacheUtil.getInstance().getResToMSSWProdIds();
                 productDO = EPMDataProvider.getInstance().getInstalledProductList(resProdIds, platFormId);
@@ -127,10 +128,10 @@ public class PatchBrowserAction extends Action {
 
                 // Comparator 1 with null means NOT NULL, so only patches that have a NewPatchInfo
                 // row are kept.
-                Criteria newCriteria = new Criteria(Column.getColumn("NewPatchInfo", "PATCHID"), null, 1 );
+                Criteria newCriteria = new Criteria(Column.getColumn("NewPatchInfo", "PATCHID"), null, QueryConstants.NOT_EQUAL );
                 criteria = criteria.and(newCriteria);
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL));
                 request.setAttribute("isNew", isNew);
                 productDO = EPMDataProvider.getInstance().getNewProductList(platFormId);
             } else {
@@ -138,8 +139,8 @@ public class PatchBrowserAction extends Action {
 
                 productPatchList = patchSelectQuery.getSupportedPatchesQuery();
                 criteria = criteria.and(getApprovedPatchIdsCriteria(approvedValue));
-                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,0));
-                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("PMPatchLocation", "TYPE"),0,QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL));
                 productDO = EPMDataProvider.getInstance().getProductList(platFormId);
 
             }
@@ -213,15 +214,15 @@ public class PatchBrowserAction extends Action {
      */
     private Criteria getPatchIdCriteria(String approvedValue, boolean isMissing, Long loginID, Long customerID) {
         SelectQuery sq = new SelectQueryImpl(Table.getTable("TechAffSystemCount"));
-        Criteria criteria1 = new Criteria(new Column("TechAffSystemCount", "TECH_ID"), Column.getColumn("TechAffPatchStatus", "TECH_ID"), 0);
-        criteria1 = criteria1.and(new Criteria(new Column("TechAffSystemCount", "PATCH_ID"), Column.getColumn("TechAffPatchStatus", "PATCH_ID"), 0));
-        criteria1 = criteria1.and(new Criteria(new Column("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), 0));
+        Criteria criteria1 = new Criteria(new Column("TechAffSystemCount", "TECH_ID"), Column.getColumn("TechAffPatchStatus", "TECH_ID"), QueryConstants.EQUAL);
+        criteria1 = criteria1.and(new Criteria(new Column("TechAffSystemCount", "PATCH_ID"), Column.getColumn("TechAffPatchStatus", "PATCH_ID"), QueryConstants.EQUAL));
+        criteria1 = criteria1.and(new Criteria(new Column("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL));
         // Left join on tech, patch and customer, so count rows with no matching status row are
         // still kept.
         Join join1 = new Join("TechAffSystemCount", "TechAffPatchStatus", criteria1, 1);
 
-        Criteria custPatchStatusCrit = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), 0);
-        custPatchStatusCrit = custPatchStatusCrit.and(new Criteria(new Column("TechAffSystemCount", "PATCH_ID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0));
+        Criteria custPatchStatusCrit = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL);
+        custPatchStatusCrit = custPatchStatusCrit.and(new Criteria(new Column("TechAffSystemCount", "PATCH_ID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL));
         Join join2 = new Join("TechAffSystemCount", "CustomerPatchStatus", custPatchStatusCrit, 1);
 
         sq.addSelectColumn(Column.getColumn("TechAffSystemCount", "PATCH_ID"));
@@ -237,21 +238,21 @@ public class PatchBrowserAction extends Action {
 
         sq.addJoin(join1);
         sq.addJoin(join2);
-        Criteria criteria = new Criteria(new Column("TechAffSystemCount", "TECH_ID"), loginID, 0);
-        Criteria custCrit = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), customerID, 0);
+        Criteria criteria = new Criteria(new Column("TechAffSystemCount", "TECH_ID"), loginID, QueryConstants.EQUAL);
+        Criteria custCrit = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         criteria = criteria.and(custCrit);
         Criteria missingCriteria = null;
         if (isMissing) {
             // Missing mode keeps rows where at least one system lacks the patch; the installed
             // branch applies the same test to INSTALLED_SYSTEM.
-            missingCriteria = new Criteria(Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), 0 , 5);
+            missingCriteria = new Criteria(Column.getColumn("TechAffSystemCount", "MISSING_SYSTEM"), 0 , QueryConstants.GREATER_THAN);
         } else {
             // The join to Patch is needed only in installed mode, where UNINSTALL_STATUS is both
             // selected and filtered. Missing mode never touches Patch.
             Join join3 = new Join("TechAffSystemCount", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
             sq.addJoin(join3);
-            missingCriteria = new Criteria(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), 0 , 5);
-			Criteria uninstallCri = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"), 1, 0);
+            missingCriteria = new Criteria(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), 0 , QueryConstants.GREATER_THAN);
+			Criteria uninstallCri = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"), 1, QueryConstants.EQUAL);
 			criteria = criteria.and(uninstallCri);
         }
         criteria = criteria.and(missingCriteria);
@@ -259,13 +260,13 @@ public class PatchBrowserAction extends Action {
             int approveType = Integer.parseInt(approvedValue);
             Criteria approveCrit = null;
             if (approveType == 0) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
             } else if (approveType == 2) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, QueryConstants.EQUAL);
             } else {
                 // Any approve type other than 0 or 2 selects the rows whose customer status is
                 // null, meaning the patch has no approval decision yet.
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
             }
             criteria = (criteria == null) ? approveCrit : criteria.and(approveCrit);
         }
@@ -278,9 +279,9 @@ public class PatchBrowserAction extends Action {
             // An empty result must still add a criteria. PATCHID = null matches nothing, so the
             // page shows no patches instead of all of them.
             if (patchIds != null && patchIds.length > 0) {
-                cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, 8);
+                cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, QueryConstants.IN);
             } else {
-                cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, 0);
+                cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, QueryConstants.EQUAL);
             }
         } catch (Exception e) {
             out.log(Level.WARNING, "Exception in getPatchIdCriteria method : ", e);
@@ -299,14 +300,14 @@ public class PatchBrowserAction extends Action {
             int approveType = Integer.parseInt(approvedValue);
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CustomerPatchStatus"));
             Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            Criteria crit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, 0);
+            Criteria crit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             sq.addSelectColumn(Column.getColumn("CustomerPatchStatus", "PATCH_ID"));
             sq.addSelectColumn(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"));
             Criteria approveCrit = null;
             if (approveType == 0) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
             } else if (approveType == 2) {
-                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
+                approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, QueryConstants.EQUAL);
             }
             // For other approve types, only the customer filter is applied, so every patch with
             // any status is fetched and later excluded.
@@ -331,14 +332,14 @@ public class PatchBrowserAction extends Action {
                     // When the lookup returns null, the criteria matches a null PATCHID, so no
                     // patch matches. It is not dropped, which would show every patch.
                     if (patchIds == null) {
-                        cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, 0);
+                        cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, QueryConstants.EQUAL);
                     } else {
-                        cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, 8);
+                        cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, QueryConstants.IN);
                     }
                 } else if (patchIds == null) {
-                    cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, 1);
+                    cri = new Criteria(Column.getColumn("Patch", "PATCHID"), null, QueryConstants.NOT_EQUAL);
                 } else {
-                    cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, 9);
+                    cri = new Criteria(Column.getColumn("Patch", "PATCHID"), patchIds, QueryConstants.NOT_IN);
                 }
 
             } catch (Exception e) {
@@ -365,7 +366,7 @@ public class PatchBrowserAction extends Action {
     private Criteria getPatchBrowserCriteria(HttpServletRequest request, String productId, String servicePackId, String search, String patchType) throws Exception {
         Criteria criteria = null;
         if (productId != null && !productId.equals("")) {
-            Criteria prodCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, 0);
+            Criteria prodCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, QueryConstants.EQUAL);
             criteria = prodCriteria;
             request.setAttribute("productId", productId);
             // productId must be an integer here. The criteria above compares it as a string, but
@@ -375,7 +376,7 @@ public class PatchBrowserAction extends Action {
             out.log(Level.INFO, "serviceList" + serviceList);
         }
         if (servicePackId != null && !servicePackId.equals("")) {
-            Criteria spCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "SERVICEPACKID"), servicePackId, 0);
+            Criteria spCriteria = new Criteria(Column.getColumn("PatchApplicableDetails", "SERVICEPACKID"), servicePackId, QueryConstants.EQUAL);
             criteria = (criteria == null) ? spCriteria : criteria.and(spCriteria);
             request.setAttribute("servicePackId", servicePackId);
         }
@@ -386,7 +387,7 @@ public class PatchBrowserAction extends Action {
             request.setAttribute("search", search);
         }
         if (patchType != null && !patchType.equals("")) {
-            Criteria crit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), Integer.parseInt(patchType), 0);
+            Criteria crit = new Criteria(Column.getColumn("PMPatchType", "TYPE"), Integer.parseInt(patchType), QueryConstants.EQUAL);
             criteria = (criteria == null) ? crit : criteria.and(crit);
             request.setAttribute("patchType", patchType);
         }
@@ -394,8 +395,8 @@ public class PatchBrowserAction extends Action {
         Integer[] langIds = new Integer[2];
         langIds[0] = 0;
         langIds[1] = 1;
-        Criteria langidCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langIds, 8);
-        langidCrit = langidCrit.and(Column.getColumn("PMPatchLocation", "TYPE"), "0", 0);
+        Criteria langidCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langIds, QueryConstants.IN);
+        langidCrit = langidCrit.and(Column.getColumn("PMPatchLocation", "TYPE"), "0", QueryConstants.EQUAL);
         criteria = (criteria == null) ? langidCrit : criteria.and(langidCrit);
 
         Criteria Affcriteria = EPMCriteriaProvider.getInstance().getAffectedCriteria();
@@ -449,7 +450,7 @@ public class PatchBrowserAction extends Action {
                 Criteria criteria = sq.getCriteria();
                 // Comparator 2 is a case-insensitive LIKE on Resource.NAME. The value is wrapped
                 // in asterisks so it matches anywhere in the name.
-                Criteria crit = new Criteria(col, searchString, 2, false);
+                Criteria crit = new Criteria(col, searchString, QueryConstants.LIKE, false);
                 if (criteria != null) {
                     crit = crit.and(criteria);
                 }

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -966,7 +967,7 @@ public class ResourceBrowserAction extends DispatchAction {
                 cgNames = new String[1];
                 cgNames[0] = cgName.trim();
             }
-            Criteria dnameCri = new Criteria(cgameCol, cgNames, 8, false);
+            Criteria dnameCri = new Criteria(cgameCol, cgNames, QueryConstants.IN, false);
             query.setCriteria(dnameCri);
             query.addSelectColumn(Column.getColumn(null, "*"));
             DataObject resultDO = SyMUtil.getPersistence().get(query);

@@ -67,6 +67,7 @@ import com.adventnet.sym.server.filter.PersistFilter;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.sym.server.admin.DCLicenseHandler;
 import com.adventnet.sym.server.util.BranchOfficeUtil;
@@ -143,7 +144,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     private static boolean fetchConfigKey(){
         if(fetchConfigKey){
             try{
-                Criteria criteria = new Criteria(Column.getColumn("ConfigKey", "LABEL"), null, 1);
+                Criteria criteria = new Criteria(Column.getColumn("ConfigKey", "LABEL"), null, QueryConstants.NOT_EQUAL);
                 DataObject merged = SyMUtil.getPersistence().get("ConfigKey", criteria);
                 Iterator configKeyDOforWinDepend = merged.getRows("ConfigKey");
                 
@@ -204,7 +205,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     private static boolean fetchConfig(){
         if(fetchConfig){
             try{
-                Criteria criteria = new Criteria(Column.getColumn("Configuration", "CONFIG_NAME"), null, 1);
+                Criteria criteria = new Criteria(Column.getColumn("Configuration", "CONFIG_NAME"), null, QueryConstants.NOT_EQUAL);
                 DataObject merged = SyMUtil.getPersistence().get("Configuration", criteria);
                 Iterator config = merged.getRows("Configuration");
                 
@@ -659,7 +660,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
                         Integer configid= (Integer)row.get("CONFIG_ID");
                         String configname= (String)row.get("CONFIG_NAME");
                         Column colsub=Column.getColumn("SubConfiguration", "CONFIG_ID");
-                        Criteria crisub=new Criteria(colsub, configid, 0);
+                        Criteria crisub=new Criteria(colsub, configid, QueryConstants.EQUAL);
                         Iterator itsub=dataObject.getRows("SubConfiguration", crisub);
                         while(itsub.hasNext()){
                             Row rowsub=(Row)itsub.next();
@@ -667,13 +668,13 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
                             String hashkey=configtype+"_"+configname;
                             Integer subconfigid=(Integer)rowsub.get("SUB_CONFIG_ID");
                             Column colhelpid=Column.getColumn("ConfigToHelpURL", "SUB_CONFIG_ID");
-                            Criteria crihelpid=new Criteria(colhelpid, subconfigid, 0);
+                            Criteria crihelpid=new Criteria(colhelpid, subconfigid, QueryConstants.EQUAL);
                             Iterator ithelpid=dataObject.getRows("ConfigToHelpURL", crihelpid);
                             while(ithelpid.hasNext()){
                                 Row rowhelpid=(Row)ithelpid.next();
                                 Long helpid=(Long)rowhelpid.get("HELP_URL_ID");
                                 Column colhelpurl=Column.getColumn("HelpKeyURL", "HELP_URL_ID");
-                                Criteria crihelpurl=new Criteria(colhelpurl, helpid, 0);
+                                Criteria crihelpurl=new Criteria(colhelpurl, helpid, QueryConstants.EQUAL);
                                 Iterator ithelpurl=dataObject.getRows("HelpKeyURL", crihelpurl);
                                 while(ithelpurl.hasNext()){
                                     Row rowhelpurl=(Row)ithelpurl.next();
@@ -716,7 +717,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     public static DataObject getCollToTemplateDO(Long collectionID) {
         DataObject collToTemplateDO = null;
         try {
-            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToDeployTemplate"));
             sq.addSelectColumn(new Column("CollnToDeployTemplate", "*"));
             sq.setCriteria(crit);
@@ -731,7 +732,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     public static DataObject getRebootDO(Long collectionID) {
         DataObject getRebootDO = null;
         try {
-            Criteria crit = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             SelectQuery sq = new SelectQueryImpl(Table.getTable("RebootPolicy"));
             sq.addSelectColumn(new Column("RebootPolicy", "*"));
             sq.setCriteria(crit);
@@ -746,7 +747,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     public static DataObject getConfigProgressDO(Long collectionID) {
         DataObject configProgressDO = null;
         try {
-            Criteria crit = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollectionSettings", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollectionSettings"));
             sq.addSelectColumn(new Column("CollectionSettings", "*"));
             sq.setCriteria(crit);
@@ -760,7 +761,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     public static DataObject getConfigWindowDO(Long collectionID) {
         DataObject configWindowDO = null;
         try {
-            Criteria crit = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CollectionExecWindow", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollectionExecWindow"));
             sq.addSelectColumn(new Column("CollectionExecWindow", "*"));
             sq.setCriteria(crit);
@@ -871,7 +872,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
                 request.setAttribute("searchTableName", searchTableName);
                 request.setAttribute("searchColumnName", searchColumnName);
                 request.setAttribute("searchValue", searchValue);
-                Criteria criteria = new Criteria(Column.getColumn(searchTableName, searchColumnName), "*" + searchValue + "*", 2, false);
+                Criteria criteria = new Criteria(Column.getColumn(searchTableName, searchColumnName), "*" + searchValue + "*", QueryConstants.LIKE, false);
                 Criteria queryCrit = query.getCriteria();
                 if (queryCrit != null) {
                     criteria = criteria.and(queryCrit);
@@ -974,7 +975,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
         try {
             Table baseTable = Table.getTable("DCUsersCollectionMapping");
             SelectQuery query = new SelectQueryImpl(baseTable);
-            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -1263,13 +1264,13 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
 
         sq.addSelectColumns(colList);
 
-        Criteria criteria = new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_ID"), null, 1);
+        Criteria criteria = new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_ID"), null, QueryConstants.NOT_EQUAL);
 
         if(type != null) {
             if(type.equals("Computer"))
-                criteria = criteria.and(new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_TYPE"), "COMPUTER", 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_TYPE"), "COMPUTER", QueryConstants.EQUAL));
             else if(type.equals("User"))
-                criteria = criteria.and(new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_TYPE"), "USER", 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_TYPE"), "USER", QueryConstants.EQUAL));
         }
         sq.setCriteria(criteria);
 
@@ -1874,11 +1875,11 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
                 if (cloneType.equalsIgnoreCase("Failed")) {
                     // Failed clones take resources with status 7 or 16; yet-to-apply clones take
                     // status 12.
-                    failedCriteria = new Criteria(collnStatusCol, Integer.valueOf(7), 0);
-                    retryCriteria = new Criteria(collnStatusCol, Integer.valueOf(16), 0);
+                    failedCriteria = new Criteria(collnStatusCol, Integer.valueOf(7), QueryConstants.EQUAL);
+                    retryCriteria = new Criteria(collnStatusCol, Integer.valueOf(16), QueryConstants.EQUAL);
                     resList = CollectionUtil.getTargetResourceIds(collectionID, (failedCriteria.or(retryCriteria)));
                 } else {
-                    yetToApplyCriteria = new Criteria(collnStatusCol, Integer.valueOf(12), 0);
+                    yetToApplyCriteria = new Criteria(collnStatusCol, Integer.valueOf(12), QueryConstants.EQUAL);
                     resList = CollectionUtil.getTargetResourceIds(collectionID, (yetToApplyCriteria));
                 }
 
@@ -2988,13 +2989,13 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             // resolve to the same branch name can still both be added.
             selCol = selCol.distinct();
             query.addSelectColumn(selCol);
-            Criteria criteria = new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, 0);
+            Criteria criteria = new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             // Only filters of type 3, 4, 5 or 6 on the collection are selected. The two OR groups
             // together give a single four-way OR.
-            Criteria envCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(3), 0);
-            envCriteria = envCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(4), 0));
-            Criteria envIdCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(5), 0);
-            envIdCriteria = envIdCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(6), 0));
+            Criteria envCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(3), QueryConstants.EQUAL);
+            envCriteria = envCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(4), QueryConstants.EQUAL));
+            Criteria envIdCriteria = new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(5), QueryConstants.EQUAL);
+            envIdCriteria = envIdCriteria.or(new Criteria(Column.getColumn("Filter", "FILTER_TYPE"), Integer.valueOf(6), QueryConstants.EQUAL));
             criteria = criteria.and(envCriteria.or(envIdCriteria));
             query.setCriteria(criteria);
             RelationalAPI relapi = RelationalAPI.getInstance();
@@ -3070,21 +3071,21 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             // "all" ignores CONFIG_TYPE. Any other type also matches USER_COMPUTER configs,
             // compared case-insensitively, and only enabled scopes are kept.
             if (configType.equalsIgnoreCase("all")) {
-                criteria = new Criteria(Column.getColumn("ConfigurationScope", "IS_ENABLED"), Boolean.TRUE, 0);
+                criteria = new Criteria(Column.getColumn("ConfigurationScope", "IS_ENABLED"), Boolean.TRUE, QueryConstants.EQUAL);
             } else {
-                criteria = new Criteria(Column.getColumn("Configuration", "CONFIG_TYPE"), configType, 0, false);
-                criteria = criteria.or(new Criteria(Column.getColumn("Configuration", "CONFIG_TYPE"), "USER_COMPUTER", 0, false));
-                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "IS_ENABLED"), Boolean.TRUE, 0));
+                criteria = new Criteria(Column.getColumn("Configuration", "CONFIG_TYPE"), configType, QueryConstants.EQUAL, false);
+                criteria = criteria.or(new Criteria(Column.getColumn("Configuration", "CONFIG_TYPE"), "USER_COMPUTER", QueryConstants.EQUAL, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "IS_ENABLED"), Boolean.TRUE, QueryConstants.EQUAL));
             }
             if (isCollection) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_COLLECTION"), isCollection, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_COLLECTION"), isCollection, QueryConstants.EQUAL));
             }
             // Edition gating: these product types need SHOW_IN_PROF_EDITION, while Standard needs
             // SHOW_IN_STD_EDITION. Any other product type adds no edition filter.
             if (productType.equals("Professional") || productType.equals("Enterprise") || productType.equals("UEM") || productType.equals("Patch") || productType.equals("Tools_Standard") || productType.equals("Tools_Professional")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_PROF_EDITION"), Boolean.TRUE, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_PROF_EDITION"), Boolean.TRUE, QueryConstants.EQUAL));
             } else if (productType.equals("Standard")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_STD_EDITION"), Boolean.TRUE, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ConfigurationScope", "SHOW_IN_STD_EDITION"), Boolean.TRUE, QueryConstants.EQUAL));
             }
             sq.setCriteria(criteria);
             sq.addSelectColumn(new Column(null, "*"));
@@ -3154,7 +3155,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
                 hashtable.put("CONFIG_ID", configid);
                 hashtable.put("CONFIG_NAME", configname);
                 Column colsub = Column.getColumn("ConfigurationParams", "CONFIG_ID");
-                Criteria crisub = new Criteria(colsub, configid, 0);
+                Criteria crisub = new Criteria(colsub, configid, QueryConstants.EQUAL);
                 Iterator itsub = dataObject.getRows("ConfigurationParams", crisub);
                 while (itsub.hasNext()) {
                     Row rowsub = (Row) itsub.next();
@@ -3335,7 +3336,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
         
         try {                 
             selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
-            Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+            Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, 2);
             Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, 2);
             selectQuery.addJoin(cfgdatajoin);
@@ -3375,7 +3376,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
         
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
-            Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
+            Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
             Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, 2);
             Join installswpkgjoin = new Join("CfgDataToCollection", "SWPackageConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, 2);
             selectQuery.addJoin(cfgdatajoin);
@@ -3957,7 +3958,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
 				Long collectionID = Long.parseLong(collectionID_str);
 				Long coll_user_id = null;
 				try {
-					coll_user_id = (Long)com.me.devicemanagement.framework.server.util.DBUtil.getMaxOfValue("DCUsersCollectionMapping", "DC_USER_ID", new Criteria(new Column("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, 0));
+					coll_user_id = (Long)com.me.devicemanagement.framework.server.util.DBUtil.getMaxOfValue("DCUsersCollectionMapping", "DC_USER_ID", new Criteria(new Column("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
 				} catch (Exception ex) {
 					SyMLogger.info(out,sourceClass,sourceMethod,"exception while gettind dc_user_id for collection id ::"+collectionID);
 				}
@@ -3975,7 +3976,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
 	public static DataObject addSDPMappedDCTemplate(Long templateID) throws SyMException{
 		DataObject resultDO = null;
 		try {
-            Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"), templateID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"), templateID, QueryConstants.EQUAL);
             resultDO = SyMUtil.getPersistence().get("SDPMappedDCTemplate", criteria);
             if (resultDO.isEmpty()) {
                 Row mapRow = new Row("SDPMappedDCTemplate");

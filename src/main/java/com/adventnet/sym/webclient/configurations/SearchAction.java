@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -201,7 +202,7 @@ public class SearchAction extends Action {
         sq.addJoin(join);
         // The text is wrapped in '*' on both sides for a contains-style match, so "abc" becomes
         // "*abc*". If searchText is null, Java string concatenation makes the pattern "*null*".
-        Criteria statusCriteria = new Criteria(Column.getColumn("SearchKeyWord", "KEY_WORD"), "*"+searchStr+"*", 2 , false);
+        Criteria statusCriteria = new Criteria(Column.getColumn("SearchKeyWord", "KEY_WORD"), "*"+searchStr+"*", QueryConstants.LIKE , false);
         sq.setCriteria(statusCriteria);
         Column selCol = new Column("HelpKeyURL","HELP_URL");
         // Only HELP_URL is marked distinct, so repeated keyword matches that point to the same
@@ -321,21 +322,21 @@ public class SearchAction extends Action {
                 }
 
                 // Search criteria based on collection name, description, labels and keywords
-                Criteria statusCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), "*"+searchStr+"*", 2 , false);
-                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Collection", "DESCRIPTION"), "*"+searchStr+"*", 2 , false));
-                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ConfigurationParams", "LABEL"), "*"+searchStr+"*", 2 , false));
-                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ConfigStatusDefn", "LABEL"), "*"+searchStr+"*", 2 , false));
+                Criteria statusCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Collection", "DESCRIPTION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ConfigurationParams", "LABEL"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ConfigStatusDefn", "LABEL"), "*"+searchStr+"*", QueryConstants.LIKE , false));
                 // The text ORs are built first, so the ANDs below apply to the whole group of text
                 // matches.
-                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("SearchKeyWord", "KEY_WORD"), "*"+searchStr+"*", 2 , false));
-                Criteria collectionTypeCrit = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.valueOf(true), 0);
+                statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("SearchKeyWord", "KEY_WORD"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+                Criteria collectionTypeCrit = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.valueOf(true), QueryConstants.EQUAL);
                 // Only collections flagged as config collections, and in state 0, are listed.
-                collectionTypeCrit =  collectionTypeCrit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0));
+                collectionTypeCrit =  collectionTypeCrit.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL));
                 //Exclude the template collections
             List collIDList = SYMConfigUtil.getTemplateCollectionIDs();
             Object[] collectionIDArr = collIDList.toArray();
             // Template collections are kept out of the results by excluding their IDs.
-            Criteria collectionIDCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionIDArr, 9);
+            Criteria collectionIDCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),collectionIDArr, QueryConstants.NOT_IN);
             statusCriteria = statusCriteria.and(collectionIDCrit);
             statusCriteria = statusCriteria.and(collectionTypeCrit);
                 query.setCriteria(statusCriteria);
@@ -366,13 +367,13 @@ public class SearchAction extends Action {
         sq.addSelectColumn(Column.getColumn("Computer", "OS_NAME"));
 
         // Search criteria based on computer name, domain and OS details
-        Criteria statusCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", 2 , false));
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADComputer", "DNS_NAME"), "*"+searchStr+"*", 2 , false));
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADComputer", "ROLE"), "*"+searchStr+"*", 2 , false));
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "OS_NAME"), "*"+searchStr+"*", 2 , false));
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "OS_VERSION"), "*"+searchStr+"*", 2 , false));
-        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "SERVICE_PACK"), "*"+searchStr+"*", 2 , false));
+        Criteria statusCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADComputer", "DNS_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("ADComputer", "ROLE"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "OS_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "OS_VERSION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+        statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("Computer", "SERVICE_PACK"), "*"+searchStr+"*", QueryConstants.LIKE , false));
         // Any one matching field (name, domain, DNS name, role or OS details) is enough to list
         // the computer.
         sq.setCriteria(statusCriteria);
@@ -426,10 +427,10 @@ public class SearchAction extends Action {
             columnList = (List)joinSearchTables.get(tableName);
             for(int i=0;i<columnList.size();i++) {
                 if(searchCriteria != null) {
-                    searchCriteria = searchCriteria.or(new Criteria(Column.getColumn(tableName,(String)columnList.get(i)), "*"+searchStr+"*", 2 , false));                
+                    searchCriteria = searchCriteria.or(new Criteria(Column.getColumn(tableName,(String)columnList.get(i)), "*"+searchStr+"*", QueryConstants.LIKE , false));                
                 }
                 else {
-                    searchCriteria = new Criteria(Column.getColumn(tableName,(String)columnList.get(i)), "*"+searchStr+"*", 2 , false);
+                    searchCriteria = new Criteria(Column.getColumn(tableName,(String)columnList.get(i)), "*"+searchStr+"*", QueryConstants.LIKE , false);
                 }
             }
         }        
@@ -492,11 +493,11 @@ public class SearchAction extends Action {
         
         // The resource-type match is ANDed with the whole text search, so only groups of this type
         // are returned.
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(7), 0);
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), Integer.valueOf(7), QueryConstants.EQUAL);
 
-        Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", 2 , false));
-       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", 2 , false));        
+        Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", QueryConstants.LIKE , false));        
        criteria = criteria.and(searchCriteria);
 
         sq.setCriteria(criteria);
@@ -520,10 +521,10 @@ public class SearchAction extends Action {
         sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
         sq.addSelectColumn(Column.getColumn("ADContainer", "LOCATION"));
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), type, 0);
-           Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", 2 , false));
-       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", 2 , false));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), type, QueryConstants.EQUAL);
+           Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
         criteria = criteria.and(searchCriteria);
         sq.setCriteria(criteria);
         
@@ -551,8 +552,8 @@ public class SearchAction extends Action {
    
       // No resource-type filter is applied here. Any resource that joins to ADDomainController and
       // matches the text is included.
-      Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-      searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", 2 , false));
+      Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+      searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
             
       
     sq.setCriteria(searchCriteria);
@@ -575,10 +576,10 @@ public class SearchAction extends Action {
         sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
         sq.addSelectColumn(Column.getColumn("ADContainer", "LOCATION"));
-        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), type, 0);
-           Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", 2 , false));
-       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", 2 , false));
+        Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), type, QueryConstants.EQUAL);
+           Criteria searchCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+        searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADResource", "DOMAIN_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+       searchCriteria = searchCriteria.or(new Criteria(Column.getColumn("ADContainer", "LOCATION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
         criteria = criteria.and(searchCriteria);
         sq.setCriteria(criteria);
         
@@ -701,17 +702,17 @@ public class SearchAction extends Action {
           sq.addSelectColumn(Column.getColumn("InvOSInfo", "SERVICE_PACK"));
            
 
-          Criteria statusCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", 2 , false);
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOperatingSystem", "DISPLAY_NAME"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "VERSION"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "SERVICE_PACK"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "OS_CD_KEY"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "REGISTERED_USER"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOperatingSystem", "OS_NAME"), "*"+searchStr+"*", 2 , false));
+          Criteria statusCriteria = new Criteria(Column.getColumn("Resource", "NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOperatingSystem", "DISPLAY_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "VERSION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "SERVICE_PACK"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "OS_CD_KEY"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOSInfo", "REGISTERED_USER"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvOperatingSystem", "OS_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
           Column delCritCol = Column.getColumn("InvAuditTrial", "OPERATION_TYPE");
           // Rows whose audit operation type is "3" are left out. The value is compared as a
           // string.
-          Criteria deletedCriteria = new Criteria(delCritCol,"3",1);
+          Criteria deletedCriteria = new Criteria(delCritCol,"3",QueryConstants.NOT_EQUAL);
           statusCriteria =  statusCriteria.and(deletedCriteria);
           // The scope criteria from SoMUtil limits the results to the resources in the current
           // scope.
@@ -764,15 +765,15 @@ public class SearchAction extends Action {
           copies.setColumnAlias("HW_COPIES");
           sq.addSelectColumn(copies);
           sq.addGroupByColumn(Column.getColumn("InvHardware","HARDWARE_ID"));
-          Criteria statusCriteria = new Criteria(Column.getColumn("InvHardware", "HARDWARE_NAME"), "*"+searchStr+"*", 2 , false);
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvHardwareType", "DESCRIPTION"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), "*"+searchStr+"*", 2 , false));
+          Criteria statusCriteria = new Criteria(Column.getColumn("InvHardware", "HARDWARE_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvHardwareType", "DESCRIPTION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
           Column delCritCol = Column.getColumn("InvAuditTrial", "OPERATION_TYPE");
-          Criteria deletedCriteria = new Criteria(delCritCol,"3",1);
+          Criteria deletedCriteria = new Criteria(delCritCol,"3",QueryConstants.NOT_EQUAL);
           statusCriteria =  statusCriteria.and(deletedCriteria);
           Column hwType_id = Column.getColumn("InvHardwareType", "HARDWARE_TYPE");
           // Hardware of type 4 is excluded.
-          Criteria hwTypeCriteria = new Criteria(hwType_id,Integer.valueOf(4),1);
+          Criteria hwTypeCriteria = new Criteria(hwType_id,Integer.valueOf(4),QueryConstants.NOT_EQUAL);
           statusCriteria =  statusCriteria.and(hwTypeCriteria);
           statusCriteria = statusCriteria.and(SoMUtil.getInstance().getScopeCriteria());
           sq.setCriteria(statusCriteria);
@@ -817,11 +818,11 @@ public class SearchAction extends Action {
           sq.addSelectColumn(Column.getColumn("InvSWType","SW_TYPE"));
           sq.addSelectColumn(Column.getColumn("InvSWLicenseStatus","COMPLIANT_STATUS"));
           sq.addSelectColumn(Column.getColumn("InvProhibitedSW","IS_USAGE_PROHIBITED"));
-          Criteria statusCriteria = new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), "*"+searchStr+"*", 2 , false);
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_VERSION"), "*"+searchStr+"*", 2 , false));
-          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), "*"+searchStr+"*", 2 , false));
+          Criteria statusCriteria = new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false);
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvSoftware", "SOFTWARE_VERSION"), "*"+searchStr+"*", QueryConstants.LIKE , false));
+          statusCriteria = statusCriteria.or(new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), "*"+searchStr+"*", QueryConstants.LIKE , false));
           Column delCritCol = Column.getColumn("InvAuditTrial", "OPERATION_TYPE");
-          Criteria deletedCriteria = new Criteria(delCritCol,"3",1);
+          Criteria deletedCriteria = new Criteria(delCritCol,"3",QueryConstants.NOT_EQUAL);
           statusCriteria =  statusCriteria.and(deletedCriteria);
           // The joins to license, prohibited and type tables can repeat a software row. Distinct
           // removes these copies.
@@ -862,8 +863,8 @@ public class SearchAction extends Action {
             // name.
             String searchVal = "*"+search+"*";
             collectionColumn = Column.getColumn("Resource", "NAME");
-            crit = new Criteria(collectionColumn,searchVal,2, false);
-            crit = crit.or(new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"),searchVal,2, false));
+            crit = new Criteria(collectionColumn,searchVal,QueryConstants.LIKE, false);
+            crit = crit.or(new Criteria(Column.getColumn("PatchMgmtOSInfo", "OS_NAME"),searchVal,QueryConstants.LIKE, false));
             request.setAttribute("search",search);
         }        
         sq = patchSelectQuery.getVulReportQuery(crit, false);              

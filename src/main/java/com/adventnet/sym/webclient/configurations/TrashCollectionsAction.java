@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
@@ -30,7 +31,7 @@ public class TrashCollectionsAction extends DispatchAction {
 			HttpServletRequest request,
 			HttpServletResponse response) {
 		try{
-         int trashCount_ = DBUtil.getRecordActualCount("Collection", "COLLECTION_STATE", new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 3, 0));	
+         int trashCount_ = DBUtil.getRecordActualCount("Collection", "COLLECTION_STATE", new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), 3, QueryConstants.EQUAL));	
          request.setAttribute("trashCount", trashCount_);
 		}catch(Exception e){
 			out.log(Level.FINEST,"Exception occured while getting trash count",e);	

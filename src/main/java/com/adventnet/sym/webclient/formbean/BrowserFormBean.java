@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -368,7 +369,7 @@ public class BrowserFormBean extends DefaultFormBean {
 			// getDataObject.
 			Long configDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
 			Column col = Column.getColumn("RegistryConfig", "CONFIG_DATA_ID");
-			Criteria criteria = new Criteria(col, configDataId, 0);
+			Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
 			dataObject.deleteRows("RegistryConfig", criteria);
 			dataObject = SyMUtil.getPersistence().update(dataObject);
 			return getDataObject(multipleConfigForm, dynaActionForm, dataObject);

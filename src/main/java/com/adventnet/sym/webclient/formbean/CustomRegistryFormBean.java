@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -212,7 +213,7 @@ public class CustomRegistryFormBean extends  DefaultFormBean {
                 dynaForm.set("REG_LOCAL_FILES", initRegLocalFiles());
                 // Comparator 0 matches the mapping row whose key ID equals this row's ID, giving
                 // at most one credential per key.
-                Criteria criteria = new Criteria(Column.getColumn("CustomKeyCredMapping", "REG_CUSTOM_KEY_ID"), keyId, 0);
+                Criteria criteria = new Criteria(Column.getColumn("CustomKeyCredMapping", "REG_CUSTOM_KEY_ID"), keyId, QueryConstants.EQUAL);
 	        	row = dataObject.getRow("CustomKeyCredMapping", criteria);
 	        	if(row !=null){
 	        		Long credential_id=(Long)row.get("CREDENTIAL_ID");
@@ -258,7 +259,7 @@ public class CustomRegistryFormBean extends  DefaultFormBean {
                 dynaForm.set("REG_LOCAL_FILES", initRegLocalFiles());
                 dynaForm.set("VALUE_DATA", valueData);
                 
-                Criteria criteria = new Criteria(Column.getColumn("CustomValueCredMapping", "REG_CUSTOM_VALUE_ID"), valueId, 0);
+                Criteria criteria = new Criteria(Column.getColumn("CustomValueCredMapping", "REG_CUSTOM_VALUE_ID"), valueId, QueryConstants.EQUAL);
     	        	row = dataObject.getRow("CustomValueCredMapping", criteria);
     	        	if(row !=null){
     	        		Long credential_id=(Long)row.get("CREDENTIAL_ID");

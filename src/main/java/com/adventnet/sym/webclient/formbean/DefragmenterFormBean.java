@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -193,7 +194,7 @@ public class DefragmenterFormBean extends DefaultFormBean{
 				Long sysToolDataID = (Long)row.get("SYSTOOL_DATA_ID");
 				// This selects only the parameter rows that belong to the current
 				// SystemToolConfigData row.
-				Criteria criteria = new Criteria(Column.getColumn("SystemToolConfigParams","SYSTOOL_DATA_ID"),sysToolDataID,0);
+				Criteria criteria = new Criteria(Column.getColumn("SystemToolConfigParams","SYSTOOL_DATA_ID"),sysToolDataID,QueryConstants.EQUAL);
 				Iterator it = dataObject.getRows("SystemToolConfigParams",criteria);
 				while(it.hasNext()){
 					Row sysToolRow = (Row)it.next();

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -173,7 +174,7 @@ public class FileBackupFormBean extends DefaultFormBean{
                 Column col = Column.getColumn("FileBackupConfig", "PAIR_ID");
                 // The comparator value 0 is passed to Criteria as the match condition against
                 // pairId.
-                Criteria crity = new Criteria(col, pairId, 0);
+                Criteria crity = new Criteria(col, pairId, QueryConstants.EQUAL);
                 backupConfigRow =dataObject.getRow("FileBackupConfig",crity);
                 if(backupConfigRow != null){
                     dynaForm.set("CONFIG_DATA_ITEM_ID", (Long)backupConfigRow.get("CONFIG_DATA_ITEM_ID"));

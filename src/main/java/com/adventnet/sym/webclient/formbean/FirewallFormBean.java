@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -339,7 +340,7 @@ public class FirewallFormBean extends DefaultFormBean {
                         // The property row is the one sharing this rule's CONFIG_DATA_ITEM_ID. It
                         // is expected to exist for every rule with RULE_ACTION 0.
                         Row rulePropRow = dataObject.getRow("FirewallRuleProperty", 
-                                        new Criteria(new Column("FirewallRuleProperty", "CONFIG_DATA_ITEM_ID"), ruleRow.get("CONFIG_DATA_ITEM_ID"), 0));
+                                        new Criteria(new Column("FirewallRuleProperty", "CONFIG_DATA_ITEM_ID"), ruleRow.get("CONFIG_DATA_ITEM_ID"), QueryConstants.EQUAL));
                         dynaForm.set("PROFILE", rulePropRow.get("PROFILE_BITMASK"));
                         dynaForm.set("FWRULE_DIRECTION", rulePropRow.get("DIRECTION"));
                         dynaForm.set("FWRULE_ACTION", rulePropRow.get("ACTION"));

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.formbean;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -172,7 +173,7 @@ public class FolderRedirFormBean extends DefaultFormBean{
         // row.
         query.addJoin(new Join(baseTableName, "FolderRedirConstants", new String[] {"CONSTANT_ID"}, new String[] {"CONSTANT_ID"}, 2));
         // Criteria type 0 is an equality match on CONFIG_ID.
-        query.setCriteria(new Criteria(Column.getColumn("ConfigurationConstants", "CONFIG_ID"), Integer.valueOf(configID), 0));
+        query.setCriteria(new Criteria(Column.getColumn("ConfigurationConstants", "CONFIG_ID"), Integer.valueOf(configID), QueryConstants.EQUAL));
         query.addSelectColumn(Column.getColumn(null, "*"));
         
 		return query;
@@ -201,7 +202,7 @@ public class FolderRedirFormBean extends DefaultFormBean{
         	String constName = (String)configConstRow.get("CONSTANT_NAME");
         	hash.put( "CONSTANT_NAME", constName );
         	Row fldrConstRow = constDO.getRow( "FolderRedirConstants", 
-        			new Criteria(Column.getColumn("FolderRedirConstants", "CONSTANT_ID"), constId, 0));
+        			new Criteria(Column.getColumn("FolderRedirConstants", "CONSTANT_ID"), constId, QueryConstants.EQUAL));
 
         	if( fldrConstRow != null ) {
 
@@ -285,13 +286,13 @@ public class FolderRedirFormBean extends DefaultFormBean{
     			
             	// The lookup filters FolderRedirExtn rows by ConfigurationConstants.CONSTANT_NAME,
             	// so the data object must have those tables joined for a row to match.
-            	Criteria crit = new Criteria(Column.getColumn("ConfigurationConstants", "CONSTANT_NAME"),"PERSONAL", 0 );
+            	Criteria crit = new Criteria(Column.getColumn("ConfigurationConstants", "CONSTANT_NAME"),"PERSONAL", QueryConstants.EQUAL );
             	Row fldrRow = dataObject.getRow("FolderRedirExtn",crit);
             	
             	if( fldrRow != null)
             		dynaForm.set("PERSONAL_EXCLUDE", (String)fldrRow.get("EXCLUDE_FOLDERS") );
             	
-                crit = new Criteria(Column.getColumn("ConfigurationConstants", "CONSTANT_NAME"),"TEMP_INTERNET_FILES", 0 );
+                crit = new Criteria(Column.getColumn("ConfigurationConstants", "CONSTANT_NAME"),"TEMP_INTERNET_FILES", QueryConstants.EQUAL );
             	fldrRow = dataObject.getRow("FolderRedirExtn",crit);
             	
             	if( fldrRow != null) {

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -288,7 +289,7 @@ public class GroupMgmtFormBean extends DefaultFormBean {
                 row = new Row("LocalGroupToMemberRel");
                 row.set("GROUP_CFG_ID", groupCfgId);
                 Column col = Column.getColumn("LocalGroupConfig","GROUP_CFG_ID");
-                Criteria crity = new Criteria(col, groupCfgId, 0);
+                Criteria crity = new Criteria(col, groupCfgId, QueryConstants.EQUAL);
                 row = dataObject.getRow("LocalGroupToMemberRel", crity); 
                 Iterator iter = dataObject.getRows("LocalGroupToMemberRel", crity);
                 StringBuilder  membernameBuilder = new StringBuilder();
@@ -326,7 +327,7 @@ public class GroupMgmtFormBean extends DefaultFormBean {
                 row = new Row("LocalGroupToMemberRel");
                 row.set("GROUP_CFG_ID", groupCfgId);
                 Column col = Column.getColumn("LocalGroupConfig","GROUP_CFG_ID");
-                Criteria crity = new Criteria(col, groupCfgId, 0);
+                Criteria crity = new Criteria(col, groupCfgId, QueryConstants.EQUAL);
                 row = dataObject.getRow("LocalGroupToMemberRel", crity); 
                 Iterator iter = dataObject.getRows("LocalGroupToMemberRel", crity);
                 StringBuilder addmemberBuilder = new StringBuilder();

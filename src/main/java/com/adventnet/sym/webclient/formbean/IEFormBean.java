@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -220,7 +221,7 @@ public class IEFormBean extends DefaultFormBean {
 			// Every RegistryConfig row of this config is deleted and persisted before being
 			// rebuilt from the form. IEHomepageConfig and favorite rows are not cleared here, so
 			// getDataObject adds them again on top of the existing ones.
-			Criteria criteria = new Criteria(col, configDataId, 0);
+			Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
 			dataObject.deleteRows("RegistryConfig", criteria);
 			dataObject = SyMUtil.getPersistence().update(dataObject);
 			return getDataObject(multipleConfigForm, dynaActionForm, dataObject);

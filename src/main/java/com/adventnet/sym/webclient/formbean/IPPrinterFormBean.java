@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -296,7 +297,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                 dynaform.set("DEL_ALL_PRINTER_CONN", row.get("DEL_ALL_PRINTER_CONN"));
                 dynaform.set("CONFIG_DATA_ITEM_ID", row.get("CONFIG_DATA_ITEM_ID"));
                 if (dataObject.containsTable("IPPrinterConfigExtn")){
-                    Criteria criteria = new Criteria(Column.getColumn("IPPrinterConfigExtn", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("IPPrinterConfigExtn", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                     row = dataObject.getRow("IPPrinterConfigExtn", criteria);
                     if(row != null) {
                         dynaform.set("DNS_OR_IP_OF_PRINTER", row.get("DNS_OR_IP_OF_PRINTER"));
@@ -307,7 +308,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                             dynaform.set("SHARED_DRIVER_PATH", row.get("SHARED_DRIVER_PATH"));
 
                             if (dataObject.containsTable("ConfigDataItemCred")) {
-                                criteria = new Criteria(Column.getColumn("ConfigDataItemCred", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0);
+                                criteria = new Criteria(Column.getColumn("ConfigDataItemCred", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                                 Row configDataItemCredRow = dataObject.getRow("ConfigDataItemCred", criteria);
                                 // The password is only checked for decodability here and is not
                                 // decoded into the form. The encoded value is passed on as
@@ -333,7 +334,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                             }
 
                             if (dataObject.containsTable("ConfigDataItemCredMapping")) {
-                                Criteria c = new Criteria(Column.getColumn("ConfigDataItemCredMapping", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0);
+                                Criteria c = new Criteria(Column.getColumn("ConfigDataItemCredMapping", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                                 Row configDataItemCredMappingRow = dataObject.getRow("ConfigDataItemCredMapping", c);
                                 if (configDataItemCredMappingRow != null) {
                                     dynaform.set("USE_CREDENTIALS", 1);
@@ -351,7 +352,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                     }
                 }
                 if(operation == 3){
-                    Criteria pkgDetCrt =  new Criteria(Column.getColumn("DriverPkgDetails", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0);
+                    Criteria pkgDetCrt =  new Criteria(Column.getColumn("DriverPkgDetails", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                     row = dataObject.getRow("DriverPkgDetails", pkgDetCrt);
                     if(row != null){
                         dynaform.set("LOCAL_FILE_NAME", row.get("DRIVER_FILE_NAME"));
@@ -377,7 +378,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                         String cnfDataItemId = row.get("CONFIG_DATA_ITEM_ID").toString();
                         dynaform.set("LOCAL_FILE_LOCATION", collId+File.separator+cnfId+File.separator+cnfDataItemId);
                     }
-                    pkgDetCrt =  new Criteria(Column.getColumn("DriverPkgInfDetails", "CONFIG_DATA_ITEM_ID"), configDataItemId, 0);
+                    pkgDetCrt =  new Criteria(Column.getColumn("DriverPkgInfDetails", "CONFIG_DATA_ITEM_ID"), configDataItemId, QueryConstants.EQUAL);
                     Iterator infpathrows = dataObject.getRows("DriverPkgInfDetails",pkgDetCrt);
                     String infpaths="";
                     while(infpathrows.hasNext()){

@@ -5,6 +5,7 @@ import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -196,7 +197,7 @@ public class NonRegistryFormBean extends DefaultFormBean
 					Column col = Column.getColumn(tableName,"CONFIG_DATA_ID");
 					// The last argument 0 is the Criteria comparator used to match rows by
 					// CONFIG_DATA_ID.
-					Criteria criteria = new Criteria(col,configDataId,0);
+					Criteria criteria = new Criteria(col,configDataId,QueryConstants.EQUAL);
 					dataObject.deleteRows(tableName,criteria); 
 				}
 			}

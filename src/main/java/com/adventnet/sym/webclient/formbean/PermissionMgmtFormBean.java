@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -234,7 +235,7 @@ public class PermissionMgmtFormBean extends DefaultFormBean {
                 if (action == 3 || !do1.containsTable("PermissionConfigExtn")) {
                     continue;
                 }
-                final Criteria criteria = new Criteria(Column.getColumn("PermissionConfigExtn", "PERMISSION_CONFIG_ID"), permisssionConfigId, 0);
+                final Criteria criteria = new Criteria(Column.getColumn("PermissionConfigExtn", "PERMISSION_CONFIG_ID"), permisssionConfigId, QueryConstants.EQUAL);
                 // Assumes a matching extension row exists and that its columns read back as int,
                 // including the ones getDataObject wrote as strings.
                 ocr = do1.getRow("PermissionConfigExtn", criteria);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.formbean;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -202,9 +203,9 @@ public class SecurityPolicyFormBean extends DefaultFormBean {
 
                     // Finds the policy ID by category label and policy label; getRow returns the
                     // first match, and a missing match leaves tempR null and throws below.
-                    Criteria cr1 = new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_LABEL"), ctrgy.trim(), 0);
+                    Criteria cr1 = new Criteria(Column.getColumn("SecPolicyCategory", "CATEGORY_LABEL"), ctrgy.trim(), QueryConstants.EQUAL);
 
-                    Criteria cr = new Criteria(Column.getColumn("SecurityPolicy", "LABEL"), policy.trim(), 2);
+                    Criteria cr = new Criteria(Column.getColumn("SecurityPolicy", "LABEL"), policy.trim(), QueryConstants.LIKE);
                     cr = cr.and(cr1);
                     sq.setCriteria(cr);
                     DataObject tempDo = per.get(sq);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -96,7 +97,7 @@ public class ServicePackInstallFormBean extends DefaultFormBean {
            if(dataObject.getRow("CfgDataToCollection") != null){
                collectionID = (Long)dataObject.getFirstValue("CfgDataToCollection", "COLLECTION_ID");
            if(collectionID != null){
-                Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("RebootPolicy", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
                 DataObject policyDO = persistence.get("RebootPolicy", criteria);
                 dataObject.merge(policyDO);
                }

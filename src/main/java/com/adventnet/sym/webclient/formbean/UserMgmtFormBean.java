@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -432,7 +433,7 @@ public class UserMgmtFormBean extends DefaultFormBean {
                         row = new Row("LocalUserToGroupRel");
                         row.set("USER_ACCOUNT_CFG_ID", userAccountCfgId);
                         Column col = Column.getColumn("LocalUserConfig", "USER_ACCOUNT_CFG_ID");
-                        Criteria crity = new Criteria(col, userAccountCfgId, 0);
+                        Criteria crity = new Criteria(col, userAccountCfgId, QueryConstants.EQUAL);
                         row = dataObject.getRow("LocalUserToGroupRel", crity);
                         Iterator iter = dataObject.getRows("LocalUserToGroupRel", crity);
                         StringBuilder memberaddBuilder = new StringBuilder();
@@ -492,7 +493,7 @@ public class UserMgmtFormBean extends DefaultFormBean {
                         row = new Row("LocalUserToGroupRel");
                         row.set("USER_ACCOUNT_CFG_ID", userAccountCfgId);
                         Column col = Column.getColumn("LocalUserConfig", "USER_ACCOUNT_CFG_ID");
-                        Criteria crity = new Criteria(col, userAccountCfgId, 0);
+                        Criteria crity = new Criteria(col, userAccountCfgId, QueryConstants.EQUAL);
                         row = dataObject.getRow("LocalUserToGroupRel", crity);
                         Iterator iter = dataObject.getRows("LocalUserToGroupRel", crity);
                         StringBuilder memberaddBuilder = new StringBuilder();

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.formbean;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -79,7 +80,7 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             packRow.set("CONFIG_DATA_ID", configDataID);
             Long packId = (Long) dynaForm.get("PACKAGE_ID");
             Column column = Column.getColumn("SWPackage", "PACKAGE_ID");
-            Criteria criteria = new Criteria(column, packId, 0);
+            Criteria criteria = new Criteria(column, packId, QueryConstants.EQUAL);
             DataObject swPackDO = SyMUtil.getPersistence().get("SWPackage", criteria);
             packRow.set("PACKAGE_ID", packId);
             packRow.set("PACKAGE_TYPE", dynaForm.get("FILE_TYPE"));
@@ -179,10 +180,10 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             Criteria criteria;
             if (fileType == MSI_PACKAGE) {
                 Column column = Column.getColumn("SWPackage", "PACKAGE_NAME");
-                criteria = new Criteria(column, dynaForm.get("MSI_NAME"), 0);
+                criteria = new Criteria(column, dynaForm.get("MSI_NAME"), QueryConstants.EQUAL);
             } else {
                 Column column = Column.getColumn("SWPackage", "PACKAGE_NAME");
-            criteria = new Criteria(column, dynaForm.get("EXE_NAME"), 0);
+            criteria = new Criteria(column, dynaForm.get("EXE_NAME"), QueryConstants.EQUAL);
             }
             out.log(Level.INFO , " In getModifiedDO function criteria\t:\t"+criteria);
             DataObject swPackDO = SyMUtil.getPersistence().get("SWPackage", criteria);
@@ -273,7 +274,7 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
             Long pkgId = (Long) beanProps.get("PACKAGE_ID");
             out.log(Level.INFO , "PACKAGE ID \t:\t"+pkgId);
             Column column = Column.getColumn("SWPackage", "PACKAGE_ID");
-            Criteria criteria = new Criteria(column, beanProps.get("PACKAGE_ID"), 0);
+            Criteria criteria = new Criteria(column, beanProps.get("PACKAGE_ID"), QueryConstants.EQUAL);
             DataObject swPackDO = SyMUtil.getPersistence().get("SWPackage", criteria);
             if (!swPackDO.isEmpty() && swPackDO.containsTable("SWPackage")) {
                 int installerType = ((Integer) swPackDO.getFirstValue("SWPackage", "PACKAGE_TYPE")).intValue();
@@ -381,14 +382,14 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
     	String result = "";
     	try {
     	Criteria c1 = new Criteria(Column.getColumn("SWPackageUninstall", "UNINSTALL_CMD"), 
-    						"", 0);
+    						"", QueryConstants.EQUAL);
     	Criteria c2 = new Criteria(Column.getColumn("SWPackageUninstall", "UNINSTALL_CMD"), 
-    						   null, 0);
+    						   null, QueryConstants.EQUAL);
     	Criteria c3 = new Criteria(Column.getColumn("SWPackageUninstall", "UNINSTALL_CMD"), 
-    						   "--", 0);
+    						   "--", QueryConstants.EQUAL);
     	
     	Criteria c = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), 
-    							Integer.valueOf(EXE_PACKAGE), 0);
+    							Integer.valueOf(EXE_PACKAGE), QueryConstants.EQUAL);
     	Criteria criteria = c.and(c1.or(c2.or(c3)));
     	
     	SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.formbean;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -208,7 +209,7 @@ public class WirelessFormBean extends DefaultFormBean {
                     // Comparison constant 0 selects the props row whose CONFIG_DATA_ITEM_ID
                     // matches this settings row. A missing props row is tolerated: the security
                     // fields are just left unset.
-                    final Row wifiPropsRow = dataObject.getRow("WirelessConfigProps", new Criteria(new Column("WirelessConfigProps", "CONFIG_DATA_ITEM_ID"), dataItemID, 0));
+                    final Row wifiPropsRow = dataObject.getRow("WirelessConfigProps", new Criteria(new Column("WirelessConfigProps", "CONFIG_DATA_ITEM_ID"), dataItemID, QueryConstants.EQUAL));
                     if (action == IMPORT_PROFILE) {
                         final String filepath = (String) wifiRow.get("PROFILE_XML_FILE_PATH");
                         final File file = new File(filepath);

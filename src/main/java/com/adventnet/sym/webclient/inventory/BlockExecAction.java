@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -511,7 +512,7 @@ public class BlockExecAction extends DispatchAction{
 								new Criteria(
 										Column.getColumn("Resource", "RESOURCE_ID"), 
 										customGroupID, 
-										0)
+										QueryConstants.EQUAL)
 								).getRow("Resource").get("NAME"));
 				String remarksArgs = "Block policy for the custom group: "+customGroupName+" edited and updated with new values.";
 				InvUtil.addEventLog(EventConstant.BLOCK_POLICY_MODIFIED, MSPWebClientUtil.getCustomerID(request),
@@ -525,7 +526,7 @@ public class BlockExecAction extends DispatchAction{
 								new Criteria(
 										Column.getColumn("Resource", "RESOURCE_ID"), 
 										customGroupID, 
-										0)
+										QueryConstants.EQUAL)
 								).getRow("Resource").get("NAME"));
 				String remarksArgs = "Block policy for the custom group: "+customGroupName+" is newly created.";
 				InvUtil.addEventLog(EventConstant.BLOCK_POLICY_ADDED, MSPWebClientUtil.getCustomerID(request),
@@ -613,7 +614,7 @@ public class BlockExecAction extends DispatchAction{
 							new Criteria(
 									Column.getColumn("Resource", "RESOURCE_ID"), 
 									customGroupID, 
-									0)
+									QueryConstants.EQUAL)
 							).getRow("Resource").get("NAME"));
 			remarksArgs = "Block policy for the custom group: "+customGroupName+" is updated.";
 			InvUtil.addEventLog(EventConstant.BLOCK_POLICY_MODIFIED, MSPWebClientUtil.getCustomerID(request),

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -82,7 +83,7 @@ public class DriverInventoryAction extends DispatchAction {
             if (StringUtils.isNumeric(scriptIDStr)) {
                 Long scriptID = Long.parseLong(scriptIDStr);
                 ScriptRepoUtil.shareScript(scriptID, userID, true);
-                String script_name = (String) DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_NAME", new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), scriptID, 0));
+                String script_name = (String) DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_NAME", new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), scriptID, QueryConstants.EQUAL));
                 request.getSession().setAttribute("scriptInfoMessage", I18N.getMsg("dc.admin.ScriptRep.share", new Object[]{script_name}));
             }
        }
@@ -206,8 +207,8 @@ public class DriverInventoryAction extends DispatchAction {
         	        dynaForm.set("SCRIPT_MUL_EXIT_CODE", dataObject.getFirstValue("ScriptRepo","SCRIPT_MUL_EXIT_CODE"));
         	        dynaForm.set("OS_PLATFORM", osPlatform);
         	        boolean is_template_script = true;
-        	        Long scriptTemplateId = (Long)DBUtil.getMaxOfValue("ScriptRepoToTemplateRel", "SCRIPT_TEMPLATE_ID", new Criteria(new Column("ScriptRepoToTemplateRel", "SCRIPT_ID"), (Object)scriptId, 0));
-        	        Long oldScriptTemplateId = (Long)DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_TEMPLATE_ID", new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), (Object)scriptId, 0));
+        	        Long scriptTemplateId = (Long)DBUtil.getMaxOfValue("ScriptRepoToTemplateRel", "SCRIPT_TEMPLATE_ID", new Criteria(new Column("ScriptRepoToTemplateRel", "SCRIPT_ID"), (Object)scriptId, QueryConstants.EQUAL));
+        	        Long oldScriptTemplateId = (Long)DBUtil.getMaxOfValue("ScriptRepo", "SCRIPT_TEMPLATE_ID", new Criteria(new Column("ScriptRepo", "SCRIPT_ID"), (Object)scriptId, QueryConstants.EQUAL));
         	        if (scriptTemplateId == null && oldScriptTemplateId <=  0) {
         	            is_template_script = false;
                     }
@@ -426,7 +427,7 @@ public class DriverInventoryAction extends DispatchAction {
     		}
     		else
     		{
-    		    Long customerID = (Long) DBUtil.getMaxOfValue("ScriptRepoToCustomerRel", "CUSTOMER_ID", new Criteria(new Column("ScriptRepoToCustomerRel", "SCRIPT_ID"), SCRIPT_ID, 0));
+    		    Long customerID = (Long) DBUtil.getMaxOfValue("ScriptRepoToCustomerRel", "CUSTOMER_ID", new Criteria(new Column("ScriptRepoToCustomerRel", "SCRIPT_ID"), SCRIPT_ID, QueryConstants.EQUAL));
     		    destnDir = DCMetaDataUtil.getInstance().getScriptRepositoryHome(customerID);
     		}
     		scriptRow.set("MODIFIED_TIME",Long.valueOf(SyMUtil.getCurrentTime()));
@@ -536,11 +537,11 @@ public class DriverInventoryAction extends DispatchAction {
     	    
     		try {
     		    Column column = Column.getColumn("ScriptRepo", "SCRIPT_ID");
-                Criteria criteria = new Criteria(column, scriptID, 0);
+                Criteria criteria = new Criteria(column, scriptID, QueryConstants.EQUAL);
                 dataObject=SyMUtil.getPersistence().get("ScriptRepo", criteria);
                 
                 column = Column.getColumn("DCUsersScriptRepoMapping", "SCRIPT_ID");
-                criteria = new Criteria(column, scriptID, 0);
+                criteria = new Criteria(column, scriptID, QueryConstants.EQUAL);
                 userDO=SyMUtil.getPersistence().get("DCUsersScriptRepoMapping", criteria);
     	    }
     	    catch (DataAccessException e) {
@@ -569,7 +570,7 @@ public class DriverInventoryAction extends DispatchAction {
                 }
                 else
                 {
-                    Long customerID = (Long) DBUtil.getMaxOfValue("ScriptRepoToCustomerRel", "CUSTOMER_ID", new Criteria(new Column("ScriptRepoToCustomerRel", "SCRIPT_ID"), scriptID, 0));
+                    Long customerID = (Long) DBUtil.getMaxOfValue("ScriptRepoToCustomerRel", "CUSTOMER_ID", new Criteria(new Column("ScriptRepoToCustomerRel", "SCRIPT_ID"), scriptID, QueryConstants.EQUAL));
                     destnDir = DCMetaDataUtil.getInstance().getScriptRepositoryHome(customerID);
                 }
                 String fullPath = destnDir+File.separator+scriptName;
@@ -784,9 +785,9 @@ public class DriverInventoryAction extends DispatchAction {
              { "COLLECTION_ID"}, 1));
                 
             query.addSelectColumn(new Column(null,"*"));
-            Criteria criteria = new Criteria(new Column("ScriptFileConfig","SCRIPT_ID"), scriptID, 0);
+            Criteria criteria = new Criteria(new Column("ScriptFileConfig","SCRIPT_ID"), scriptID, QueryConstants.EQUAL);
             
-            Criteria deleted_cri = new Criteria(new Column("Collection", "COLLECTION_STATE"), Integer.valueOf(2), 1);
+            Criteria deleted_cri = new Criteria(new Column("Collection", "COLLECTION_STATE"), Integer.valueOf(2), QueryConstants.NOT_EQUAL);
             criteria = criteria.and(deleted_cri);
             query.setCriteria(criteria);
             DataObject dataObject= SyMUtil.getPersistence().get(query);
@@ -960,7 +961,7 @@ public class DriverInventoryAction extends DispatchAction {
             long scriptTemplateID = Long.parseLong(request.getParameter("scriptTemplateID"));
             long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
             boolean status = ScriptRepoUtil.downloadScript(scriptTemplateID, userID);
-            String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, 0));
+            String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, QueryConstants.EQUAL));
             JSONObject statusObj = new JSONObject();
             if (status) {
                 String scriptLink = "<a href=\"javascript:void\" onclick=\"toggleScriptTab('repositoryTab')\" style=\"cusror:pointer\">"+DMIAMEncoder.encodeHTML(scriptName)+"</a>";
@@ -1006,16 +1007,16 @@ public class DriverInventoryAction extends DispatchAction {
                 scriptTemplateID = Long.parseLong(scriptTemplateIDStr);
             }
             JSONObject statusObj = new JSONObject();
-            Criteria inprogressCriteria = new Criteria(new Column("ScriptTemplateCreationSummary", "CREATION_STATUS"), (Object)2, 0);
-            Criteria templateIDCriteria = new Criteria(new Column("ScriptTemplateCreationSummary", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, 0);
+            Criteria inprogressCriteria = new Criteria(new Column("ScriptTemplateCreationSummary", "CREATION_STATUS"), (Object)2, QueryConstants.EQUAL);
+            Criteria templateIDCriteria = new Criteria(new Column("ScriptTemplateCreationSummary", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, QueryConstants.EQUAL);
             Long inProgressID = (Long)DBUtil.getMaxOfValue("ScriptTemplateCreationSummary", "SCRIPT_TEMPLATE_ID", inprogressCriteria);
             if (inProgressID != null) {
-                String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)inProgressID, 0));
+                String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)inProgressID, QueryConstants.EQUAL));
                 statusObj.put("status", 2);
                 statusObj.put("script_name", scriptName);
                 statusObj.put("script_id", (Object)inProgressID);
             } else if (scriptTemplateID != null) {
-                String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, 0));
+                String scriptName = (String)DBUtil.getMaxOfValue("ScriptTemplate", "SCRIPT_NAME", new Criteria(new Column("ScriptTemplate", "SCRIPT_TEMPLATE_ID"), (Object)scriptTemplateID, QueryConstants.EQUAL));
                 Integer status = (Integer)DBUtil.getMaxOfValue("ScriptTemplateCreationSummary", "CREATION_STATUS", templateIDCriteria);
                 if (status != null) {
                     if (status == 3) {
@@ -1108,11 +1109,11 @@ public class DriverInventoryAction extends DispatchAction {
             query.addSelectColumn(new Column("ScriptRepo", "SCRIPT_MUL_EXIT_CODE"));
             query.addSelectColumn(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"));
             query.addSortColumn(new SortColumn(new Column("ScriptRepo", "SCRIPT_NAME"),true));
-            Criteria allCustomerCriteria = new Criteria(new Column("ScriptRepo", "IS_FOR_ALL_CUSTOMERS"),Boolean.TRUE,0);
-            Criteria customerCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, 0);
+            Criteria allCustomerCriteria = new Criteria(new Column("ScriptRepo", "IS_FOR_ALL_CUSTOMERS"),Boolean.TRUE,QueryConstants.EQUAL);
+            Criteria customerCriteria = new Criteria(new Column("ScriptRepoToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             Criteria criteria = allCustomerCriteria.or(customerCriteria);
             if (platformID != 0) {
-                criteria = criteria.and(new Criteria(new Column("ScriptRepo", "OS_PLATFORM"),Integer.valueOf(platformID),0));
+                criteria = criteria.and(new Criteria(new Column("ScriptRepo", "OS_PLATFORM"),Integer.valueOf(platformID),QueryConstants.EQUAL));
             }
             query.setCriteria(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
@@ -233,7 +234,7 @@ public class InvCategorizeSoftware extends DispatchAction
                 Long categoryId = new Long(categoryId_str);
                 out.log(Level.INFO,"Inventory Management : Going to Category as "+categoryId + " for Software "+softwareList);
                 InvSWUtils.getInstance().assignSWToCategory(softwareList,categoryId);
-                String categoryName = String.valueOf(DataAccess.get("InvSWCategory",new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"),categoryId,0)).getRow("InvSWCategory").get("SW_CATEGORY_NAME"));
+                String categoryName = String.valueOf(DataAccess.get("InvSWCategory",new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"),categoryId,QueryConstants.EQUAL)).getRow("InvSWCategory").get("SW_CATEGORY_NAME"));
                 String remarksArgs = softwareList.size()+" softwares added to the category "+ I18N.getMsg(categoryName);
                 InvUtil.addEventLog(EventConstant.CATEGORY_ADDDED, MSPWebClientUtil.getCustomerID(request), remarksArgs,remarksArgs);
             }
@@ -272,8 +273,8 @@ public class InvCategorizeSoftware extends DispatchAction
                 if(deletedSuccessfully)
                 {
                     props.put("ALERT_MSG",I18N.getMsg("dc.wc.inventory.category.DELETED_SUCCESSFULLY"));
-                    Criteria criteria = new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"),customerID,0,false);
-                    criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategory", "CREATION_TIME"),0,5,false));
+                    Criteria criteria = new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"),customerID,QueryConstants.EQUAL,false);
+                    criteria = criteria.and(new Criteria(Column.getColumn("InvSWCategory", "CREATION_TIME"),0,QueryConstants.GREATER_THAN,false));
                     DataObject catSWDo = DataAccess.get("InvSWCategory",criteria);
                     if(catSWDo.isEmpty()){  
                         MessageProvider.getInstance().unhideMessage("ADD_SOFTWARE_CATEGORY",customerID);
@@ -314,8 +315,8 @@ public class InvCategorizeSoftware extends DispatchAction
             if(categoryName!=null && !"".equals(categoryName))
             {
                 Column col = Column.getColumn("InvSWCategory", "SW_CATEGORY_NAME");
-                Criteria cri = new Criteria(col, categoryName, 0, false);
-                cri = cri.and(new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"), customerID, 0));
+                Criteria cri = new Criteria(col, categoryName, QueryConstants.EQUAL, false);
+                cri = cri.and(new Criteria(Column.getColumn("InvSWCategory", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 DataObject dobj = SyMUtil.getPersistence().get("InvSWCategory", cri);
                 if(!dobj.isEmpty()){ //Duplication is not allowed
                     if(selectedSW!=null && !"".equals(selectedSW)){

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,11 +46,11 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 		String domainName = request.getParameter("domain");
 		// Domain, branch and custom group filters are combined, so all present ones apply.
 		if(domainName!=null && !domainName.equals("") && !"all".equals(domainName)){
-			crit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0,false);
+			crit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL,false);
 		} 
 		String branch = request.getParameter("branch");
 		if (branch != null && !"all".equals(branch)) {
-			Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branch, 0);
+			Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branch, QueryConstants.EQUAL);
 			crit = (crit == null) ? branchCrit : crit.and(branchCrit);
 		}
 		String customgroup = request.getParameter("customgroup");
@@ -57,7 +58,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 			// The custom group filter needs this join added first; without it the
 			// GROUP_RESOURCE_ID column is not reachable from the query.
 			selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel", new String []{"RESOURCE_ID"}, new String [] {"MEMBER_RESOURCE_ID"}, 2));
-			Criteria cgCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup ,0,false);
+			Criteria cgCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup ,QueryConstants.EQUAL,false);
 			crit = (crit == null) ? cgCrit : crit.and(cgCrit);
 		}
 
@@ -76,11 +77,11 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 	
 			// A non-numeric resourceID or storeID throws NumberFormatException out of this method.
 			if(resource!=null){
-				certViewCrit = new Criteria(resourceCol,Long.valueOf(Long.parseLong(resource)),0);
+				certViewCrit = new Criteria(resourceCol,Long.valueOf(Long.parseLong(resource)),QueryConstants.EQUAL);
 			}
 
 			if(storeID != null){
-				Criteria storeCrit = new Criteria(storeCol, Integer.valueOf(Integer.parseInt(storeID)), 0);
+				Criteria storeCrit = new Criteria(storeCol, Integer.valueOf(Integer.parseInt(storeID)), QueryConstants.EQUAL);
 				certViewCrit = certViewCrit == null ? storeCrit : certViewCrit.and(storeCrit);
 			}
 			// Issuer and date filters are applied only when a resource or store was given;
@@ -91,7 +92,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 						issuerfilter = URLDecoder.decode(issuerfilter,"UTF-8");
 						if(!issuerfilter.equalsIgnoreCase("all")){
 							Column issuerCol = Column.getColumn("InvCertificates", "ISSUED_BY");
-							certViewCrit = certViewCrit.and(new Criteria(issuerCol, issuerfilter, 0));
+							certViewCrit = certViewCrit.and(new Criteria(issuerCol, issuerfilter, QueryConstants.EQUAL));
 						}
 					} catch (UnsupportedEncodingException e) {
 						logger.log(Level.SEVERE, "Exception while fetching setting Issuer filter :", e);
@@ -111,7 +112,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 		else if (viewName.equalsIgnoreCase("InvExpiredCertReport")) {
 			Column statusCol = Column.getColumn("InvCertificates", "STATUS");
 			// status 1 marks an expired certificate
-			Criteria expiredCriteria = new Criteria (statusCol, Integer.valueOf(1), 0);
+			Criteria expiredCriteria = new Criteria (statusCol, Integer.valueOf(1), QueryConstants.EQUAL);
 
 			crit = crit == null ? expiredCriteria : crit.and (expiredCriteria);
 		}
@@ -143,7 +144,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 
 			Column pklengthCol = Column.getColumn("InvCertificates", "PUBLIC_KEY_LENGTH");
 			Integer pklengthCrit = Integer.parseInt(smallKey);
-			Criteria pkCrit = new Criteria(pklengthCol, pklengthCrit, 6);
+			Criteria pkCrit = new Criteria(pklengthCol, pklengthCrit, QueryConstants.LESS_EQUAL);
 
 			crit = crit == null ? pkCrit : crit.and(pkCrit);
 		}
@@ -153,7 +154,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 			weakAlg = weakAlg == null ? "MD5" : weakAlg;
 
 			Column hashAlgCol = Column.getColumn("InvCertificates", "SIGN_HASH_ALGORITHM");
-			Criteria weakAlgCrit = new Criteria(hashAlgCol, weakAlg, 12);
+			Criteria weakAlgCrit = new Criteria(hashAlgCol, weakAlg, QueryConstants.STARTS_WITH);
 
 			crit = crit == null ? weakAlgCrit : crit.and(weakAlgCrit);
 		}else if("InvComputersByCert".equalsIgnoreCase(viewName)){
@@ -222,8 +223,8 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 	Criteria criteria2;
 		long start = InvReportsUtil.getInstance().getLongValueOfDate(startDate);
 		long end = InvReportsUtil.getInstance().getLongValueOfDate(endDate);
-		criteria1 = new Criteria(Column.getColumn("InvCertificates", "VALID_TO"), Long.valueOf(start), 4);
-		criteria2 = new Criteria(Column.getColumn("InvCertificates", "VALID_TO"), Long.valueOf(end), 6);
+		criteria1 = new Criteria(Column.getColumn("InvCertificates", "VALID_TO"), Long.valueOf(start), QueryConstants.GREATER_EQUAL);
+		criteria2 = new Criteria(Column.getColumn("InvCertificates", "VALID_TO"), Long.valueOf(end), QueryConstants.LESS_EQUAL);
 		return criteria1.and(criteria2);
 	}
 	

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.webclient.common.DCDurationFilter;
@@ -57,12 +58,12 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                 } else {
                     col = Column.getColumn("InvSWInstalled", "COMPUTER_ID");
                 }
-                Criteria criteria = new Criteria(col, resourceID, 0);
+                Criteria criteria = new Criteria(col, resourceID, QueryConstants.EQUAL);
 
                 String usage = request.getParameter("usage");
                 if (usage != null && !("all".equals(usage))) {
                     int swUsageID = Integer.parseInt(usage);
-                    Criteria usageCrit = new Criteria(Column.getColumn("InvSWInstalled", "SW_USAGE_ID"), swUsageID, 0);
+                    Criteria usageCrit = new Criteria(Column.getColumn("InvSWInstalled", "SW_USAGE_ID"), swUsageID, QueryConstants.EQUAL);
                     criteria = criteria.and(usageCrit);
                 }
 
@@ -75,11 +76,11 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                     // every SW_INSTALLED_ID in the relation table is loaded and matched against
                     // COMPONENT_ID, so the IN list grows with that table.
                     if (userComponentID != -1) {
-                        Criteria userComponent = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "USER_COMPONENT_ID"), userComponentID, 0);
+                        Criteria userComponent = new Criteria(Column.getColumn("InvSWInstalledToUserRel", "USER_COMPONENT_ID"), userComponentID, QueryConstants.EQUAL);
                         criteria = criteria.and(userComponent);
                     } else {
                         List idList = InvDBUtil.getColumnValuesAsList("InvSWInstalledToUserRel", "SW_INSTALLED_ID");
-                        Criteria anotherCriteria = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), idList.toArray(), 9);
+                        Criteria anotherCriteria = new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), idList.toArray(), QueryConstants.NOT_IN);
                         criteria = criteria.and(anotherCriteria);
                     }
                 }
@@ -93,7 +94,7 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                     selectQuery.setDistinct(true);
                     String architecture = request.getParameter("osArchitecture");
                     if (architecture != null && !("all".equals(architecture))) {
-                        Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), architecture, 0, false);
+                        Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), architecture, QueryConstants.EQUAL, false);
                         criteria = criteria.and(swArchitectureCrit);
                     }
                 }
@@ -108,7 +109,7 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                     logger.log(Level.INFO, "Inventory Management : Access type is to be added:{0}", accessTypeStr);
                     if (accessTypeStr != null && !("all".equals(accessTypeStr))) {
                         int accessType = Integer.parseInt(accessTypeStr);
-                        Criteria accessTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(accessType), 0);
+                        Criteria accessTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(accessType), QueryConstants.EQUAL);
                         criteria = criteria.and(accessTypeCrit);
                     }
                 }
@@ -121,10 +122,10 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                     // On the software details view, type 3 is not an SW_TYPE value here: it
                     // matches rows with a non-null license link for this same resource.
                     if (swType == 3 && "InvSWDetails".equals(viewName)) {
-                        Criteria swTypeCrit = new Criteria(Column.getColumn("InvSWLicToResourceRel", "LICENSE_DETAILS_ID"), null, 1).and(new Criteria(Column.getColumn("InvSWLicToResourceRel", "RESOURCE_ID"), resourceID, 0));
+                        Criteria swTypeCrit = new Criteria(Column.getColumn("InvSWLicToResourceRel", "LICENSE_DETAILS_ID"), null, QueryConstants.NOT_EQUAL).and(new Criteria(Column.getColumn("InvSWLicToResourceRel", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
                         criteria = criteria.and(swTypeCrit);
                     } else {
-                        Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(swType), 0);
+                        Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(swType), QueryConstants.EQUAL);
                         criteria = criteria.and(swTypeCrit);
                     }
                 }
@@ -135,10 +136,10 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                     // "notAssigned" matches rows whose category id is null; any other value must
                     // parse as a long or the exception skips the rest of the filtering.
                     if ("notAssigned".equals(swCategoryStr)) {
-                        categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), null, 0);
+                        categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), null, QueryConstants.EQUAL);
                     } else {
                         Long categoryID = new Long(swCategoryStr);
-                        categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), categoryID, 0);
+                        categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), categoryID, QueryConstants.EQUAL);
                     }
                     criteria = criteria.and(categoryCrit);
                 }
@@ -146,13 +147,13 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                 if (viewName.equalsIgnoreCase("InvUSBUsageView")) {
                     String deviceType = request.getParameter("deviceFilter");
                     if (deviceType != null && !("all".equals(deviceType))) {
-                        Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceType, 0);
+                        Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceType, QueryConstants.EQUAL);
                         criteria = criteria.and(deviceCrit);
                     }
 
                     String manuType = request.getParameter("MANUFACTURER_FILTER");
                     if (manuType != null && !("all".equals(manuType))) {
-                        Criteria manufactCrit = new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"), manuType, 0);
+                        Criteria manufactCrit = new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"), manuType, QueryConstants.EQUAL);
                         criteria = criteria.and(manufactCrit);
                     }
 
@@ -186,7 +187,7 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                         // The duration string is split on commas into the bounds of the range
                         // compared against the device insert time.
                         String[] duration = filterDuration.split(",");
-                        Criteria durationCriteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_INSERTED_TIME"), duration, 14);
+                        Criteria durationCriteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_INSERTED_TIME"), duration, QueryConstants.BETWEEN);
                         criteria = criteria.and(durationCriteria);
                     }
 
@@ -204,7 +205,7 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
                 // the literal text "null" skip the software id filter.
                 if (!("null".equalsIgnoreCase(String.valueOf(swIDStr)))) {
                     long swID = Long.parseLong(swIDStr);
-                    criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, 0);
+                    criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, QueryConstants.EQUAL);
                 }
 
                 Criteria domainCrit = InvReportsUtil.getInstance().getDomainAndBranchCriteria(request);
@@ -245,14 +246,14 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
     private void setSoftwareFamilyCriteria(String viewName, SelectQuery selectQuery) {
         Criteria criteria = selectQuery.getCriteria();
         if ("InvSWDetails".equalsIgnoreCase(viewName)) {
-            Criteria familyCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(1), 0);
+            Criteria familyCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(1), QueryConstants.EQUAL);
             if (criteria != null) {
                 criteria = criteria.and(familyCri);
             } else {
                 criteria = familyCri;
             }
         } else if ("InvMetroAppDetails".equalsIgnoreCase(viewName)) {
-            Criteria familyCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(3), 0);
+            Criteria familyCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), Integer.valueOf(3), QueryConstants.EQUAL);
             if (criteria != null) {
                 criteria = criteria.and(familyCri);
             } else {
@@ -269,7 +270,7 @@ public class InvComputerDetailsTableAction extends DCTableRetrieverAction {
     private Criteria getSWArchitectureCriteria(HttpServletRequest request, Criteria criteria) throws Exception {
         String architecture = request.getParameter("architecture");
         if (architecture != null && !("all".equals(architecture))) {
-            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), architecture, 0, false);
+            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), architecture, QueryConstants.EQUAL, false);
             if (criteria != null) {
                 criteria = criteria.and(swArchitectureCrit);
             } else {

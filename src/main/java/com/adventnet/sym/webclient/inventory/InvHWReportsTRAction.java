@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -188,13 +189,13 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                         // The share-with filter is added only when a sharedWith value is supplied.
                         // Both share filters assume getCommonReportCriteria returned a non-null
                         // criteria.
-                        Criteria shareControlCrit= new Criteria(Column.getColumn("InvSharePermissions", "SHARE_USER_NAME"), sharedWith,  0,false);
+                        Criteria shareControlCrit= new Criteria(Column.getColumn("InvSharePermissions", "SHARE_USER_NAME"), sharedWith,  QueryConstants.EQUAL,false);
                         criteria = criteria.and(shareControlCrit);
     }
                     if(shareControl !=null && !shareControl.equalsIgnoreCase("")){
                         String compareString="allow";
-                        Criteria writeShareControlCrit = new Criteria(Column.getColumn("InvSharePermissions","WRITE"),compareString,0,false) ;
-                        Criteria fullControlCrit = new Criteria(Column.getColumn("InvSharePermissions","FULL_CONTROL"),compareString,0,false);
+                        Criteria writeShareControlCrit = new Criteria(Column.getColumn("InvSharePermissions","WRITE"),compareString,QueryConstants.EQUAL,false) ;
+                        Criteria fullControlCrit = new Criteria(Column.getColumn("InvSharePermissions","FULL_CONTROL"),compareString,QueryConstants.EQUAL,false);
                                 // A row matches if either WRITE or FULL_CONTROL equals "allow".
                                 criteria = criteria.and(writeShareControlCrit.or(fullControlCrit)); 
                     }
@@ -243,14 +244,14 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 					ArrayList cols = new ArrayList();
 					SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
 					query.addJoin(new Join("InvComputer","InvComputerExtn",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},1));
-					Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),Long.valueOf(0L),0);
-					crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),null,0));
+					Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),Long.valueOf(0L),QueryConstants.EQUAL);
+					crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),null,QueryConstants.EQUAL));
                     query.addSelectColumn(Column.getColumn("InvComputer","COMPUTER_ID"));
                     // The warranty lookup is limited to the current customer only when a customer
                     // ID is known.
                     if(customerID != null){
                         query.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
-                        crit1 = crit1.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,0));
+                        crit1 = crit1.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
                     }
 					query.setCriteria(crit1);	
 					DataObject dobj = DataAccess.get(query);
@@ -264,7 +265,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 					}
                     // When no computer matches, cols is empty and the criteria gets an empty value
                     // array.
-                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("Resource","RESOURCE_ID"),cols.toArray(), 8));
+                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("Resource","RESOURCE_ID"),cols.toArray(), QueryConstants.IN));
                 }
             }
             // If no branch produced a criteria, the query keeps the criteria it already had.
@@ -309,7 +310,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((hwID != null) && (!"".equals(hwID))) {
         Long hardwareID = new Long(hwID);
 
-        Criteria hwIDCrit = new Criteria(Column.getColumn("InvHWComponent", "HW_ID"), hardwareID, 0);
+        Criteria hwIDCrit = new Criteria(Column.getColumn("InvHWComponent", "HW_ID"), hardwareID, QueryConstants.EQUAL);
 
         for (Object objTable : derivedTables) {
           if ((objTable instanceof DerivedTable)) {
@@ -342,7 +343,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((year != null) && (!"all".equals(year))) {
         int yearOfInstallation = Integer.parseInt(year);
 
-        Criteria YearCrit = new Criteria(Column.getColumn("InvBios", "YEAR_OF_INSTALLATION"), new Integer(yearOfInstallation), 0);
+        Criteria YearCrit = new Criteria(Column.getColumn("InvBios", "YEAR_OF_INSTALLATION"), new Integer(yearOfInstallation), QueryConstants.EQUAL);
 
 
         // Uses and() directly, so this assumes the domain, branch and scope criteria together are
@@ -371,28 +372,28 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((totalLValue != null) && (!totalLValue.equals("")))
       {
         Long totalLValue_gb = new Long(totalLValue);
-        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "TOTAL_SIZE_GB"), totalLValue_gb, 4);
+        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "TOTAL_SIZE_GB"), totalLValue_gb, QueryConstants.GREATER_EQUAL);
 
         criteria = criteria.and(diskCrit);
       }
       if ((totalHValue != null) && (!totalHValue.equals("")))
       {
         Long totalHValue_gb = new Long(totalHValue);
-        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "TOTAL_SIZE_GB"), totalHValue_gb, 7);
+        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "TOTAL_SIZE_GB"), totalHValue_gb, QueryConstants.LESS_THAN);
 
         criteria = criteria.and(diskCrit);
       }
       if ((freeLValue != null) && (!freeLValue.equals("")))
       {
         Long freeLValue_gb = new Long(freeLValue);
-        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "FREE_SPACE_GB"), freeLValue_gb, 4);
+        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "FREE_SPACE_GB"), freeLValue_gb, QueryConstants.GREATER_EQUAL);
         criteria = criteria.and(diskCrit);
       }
 
       if ((freeHValue != null) && (!freeHValue.equals("")))
       {
         Long freeHValue_gb = new Long(freeHValue);
-        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "FREE_SPACE_GB"), freeHValue_gb, 7);
+        Criteria diskCrit = new Criteria(Column.getColumn("InvComputer", "FREE_SPACE_GB"), freeHValue_gb, QueryConstants.LESS_THAN);
         criteria = criteria.and(diskCrit);
       }
 
@@ -408,7 +409,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       String manufacturer = request.getParameter("manufacturer");
 
       if ((manufacturer != null) && (!"all".equals(manufacturer))) {
-        Criteria manufacturerCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), manufacturer, 0);
+        Criteria manufacturerCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_NAME"), manufacturer, QueryConstants.EQUAL);
 
 
         criteria = criteria.and(manufacturerCrit);
@@ -465,23 +466,23 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if("Unknown".equals(osName)) {
        // Operating systems matching none of the known names
        Column column = Column.getColumn("InvSW","SOFTWARE_NAME");
-       Criteria osCrit = new Criteria(column,new String("*Vista*"),3, false);
-	  osCrit = osCrit.and(new Criteria(column,new String("*Windows XP*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*Windows 2000*"),3, false));
-             osCrit = osCrit.and(new Criteria(column,new String("*Server*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*Windows 8*"),3, false));
-	  osCrit = osCrit.and(new Criteria(column,new String("*Mac OS*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*Ubuntu*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*red hat*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*redhat*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*fedora*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*mandriva*"),3, false));
-         osCrit = osCrit.and(new Criteria(column,new String("*mageia*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*debian*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*centos*"),3, false));
-	     osCrit = osCrit.and(new Criteria(column,new String("*suse*"),3, false));
-            osCrit = osCrit.and(new Criteria(column,new String("*windows*"),3, false));
-	      osCrit = osCrit.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), osType,0));
+       Criteria osCrit = new Criteria(column,new String("*Vista*"),QueryConstants.NOT_LIKE, false);
+	  osCrit = osCrit.and(new Criteria(column,new String("*Windows XP*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*Windows 2000*"),QueryConstants.NOT_LIKE, false));
+             osCrit = osCrit.and(new Criteria(column,new String("*Server*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*Windows 8*"),QueryConstants.NOT_LIKE, false));
+	  osCrit = osCrit.and(new Criteria(column,new String("*Mac OS*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*Ubuntu*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*red hat*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*redhat*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*fedora*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*mandriva*"),QueryConstants.NOT_LIKE, false));
+         osCrit = osCrit.and(new Criteria(column,new String("*mageia*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*debian*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*centos*"),QueryConstants.NOT_LIKE, false));
+	     osCrit = osCrit.and(new Criteria(column,new String("*suse*"),QueryConstants.NOT_LIKE, false));
+            osCrit = osCrit.and(new Criteria(column,new String("*windows*"),QueryConstants.NOT_LIKE, false));
+	      osCrit = osCrit.and(new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), osType,QueryConstants.EQUAL));
        criteria = InvReportsUtil.getInstance().addCriteria(criteria, osCrit);
           } else if ((osName != null) && (!"all".equals(osName))) {
       // Wildcards on both sides mean any name containing osName matches. Redhat and Linux Mint
@@ -491,12 +492,12 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       Criteria osCrit = null;
       if (!(osName.contains("Mac OS")))
       {
-         osCrit = new Criteria(column,critStr,2, Boolean.FALSE);
+         osCrit = new Criteria(column,critStr,QueryConstants.LIKE, Boolean.FALSE);
          if(osName.equalsIgnoreCase("Redhat")){
-	         osCrit = osCrit.or(new Criteria(column,new String("*red hat*"),2,Boolean.FALSE));
+	         osCrit = osCrit.or(new Criteria(column,new String("*red hat*"),QueryConstants.LIKE,Boolean.FALSE));
          }
          if(osName.equalsIgnoreCase("Linux Mint")){
-	         osCrit = osCrit.or(new Criteria(column,new String("*mint*"),2,Boolean.FALSE));
+	         osCrit = osCrit.or(new Criteria(column,new String("*mint*"),QueryConstants.LIKE,Boolean.FALSE));
 		 }
       }
       else
@@ -506,17 +507,17 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
         // editions left out.
         if(!(osName.equals("Mac OS X"))  && !(osName.equals("Mac OS X -")))
         {
-          osCrit = new Criteria(column,"Mac OS X Server",0);
-          osCrit = osCrit.or(new Criteria(column,"MAC OS Server", 0));
+          osCrit = new Criteria(column,"Mac OS X Server",QueryConstants.EQUAL);
+          osCrit = osCrit.or(new Criteria(column,"MAC OS Server", QueryConstants.EQUAL));
         }  
         else
         { 
-          osCrit = new Criteria(column,new String("*" + osName +"*"),2);
-	  osCrit = osCrit.and(new Criteria(column,new String("*Mac*Server*"),3));
+          osCrit = new Criteria(column,new String("*" + osName +"*"),QueryConstants.LIKE);
+	  osCrit = osCrit.and(new Criteria(column,new String("*Mac*Server*"),QueryConstants.NOT_LIKE));
 	}
       }
       criteria = InvReportsUtil.getInstance().addCriteria(criteria,osCrit);
-      criteria = criteria.and(new Criteria(Column.getColumn("InvSW","SW_FAMILY"),osType,0));
+      criteria = criteria.and(new Criteria(Column.getColumn("InvSW","SW_FAMILY"),osType,QueryConstants.EQUAL));
     }
 
       return criteria;
@@ -534,7 +535,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((compType != null) && (!"all".equals(compType))) {
         Long computerTypeID = new Long(compType);
 
-        Criteria compTypeCrit = new Criteria(Column.getColumn("ComputerType","COMPUTER_TYPE_ID"), computerTypeID,0);
+        Criteria compTypeCrit = new Criteria(Column.getColumn("ComputerType","COMPUTER_TYPE_ID"), computerTypeID,QueryConstants.EQUAL);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,compTypeCrit);
       }
@@ -563,11 +564,11 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
         Long cutomerID = CustomerInfoUtil.getInstance().getCustomerId();
         Long domainID = InvDBUtil.getInstance().getDomainID(domain, cutomerID);
 
-        Criteria domainCrit = new Criteria(Column.getColumn("InvHWDomainSummary", "DOMAIN_ID"),domainID,0);
+        Criteria domainCrit = new Criteria(Column.getColumn("InvHWDomainSummary", "DOMAIN_ID"),domainID,QueryConstants.EQUAL);
         // Technicians who do not manage all computers are also filtered on the technician summary
         // table's own DOMAIN_ID.
         if(!isAdmin && !isMSP){
-          domainCrit = domainCrit.and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "DOMAIN_ID"),domainID,0));
+          domainCrit = domainCrit.and(new Criteria(Column.getColumn("InvTechHWDomainSummary", "DOMAIN_ID"),domainID,QueryConstants.EQUAL));
         }
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria, domainCrit);
@@ -577,9 +578,9 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
         Long branchId = new Long(branchIdStr);
 
-        Criteria branchCrit = new Criteria(Column.getColumn("InvHWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+        Criteria branchCrit = new Criteria(Column.getColumn("InvHWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
         if(!isAdmin && !isMSP) {
-          branchCrit = branchCrit.and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0));
+          branchCrit = branchCrit.and(new Criteria(Column.getColumn("InvTechHWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL));
         }
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,branchCrit);
@@ -589,7 +590,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((hwType != null) && (!"all".equals(hwType))) {
         Long hwTypeID = new Long(hwType);
 
-        Criteria hwTypeCrit = new Criteria(Column.getColumn("InvHardwareType", "HARDWARE_TYPE"), hwTypeID,0);
+        Criteria hwTypeCrit = new Criteria(Column.getColumn("InvHardwareType", "HARDWARE_TYPE"), hwTypeID,QueryConstants.EQUAL);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,hwTypeCrit);
       }
@@ -598,14 +599,14 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((hwManufacturer != null) && (!"all".equals(hwManufacturer))) {
         Long manufacturerID = new Long(hwManufacturer);
 
-        Criteria hwManCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID,0);
+        Criteria hwManCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID,QueryConstants.EQUAL);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,hwManCrit);
       }
 
       // The TECH_ID filter is added only when a login ID is known.
       if ((!isAdmin) && (technicianID != null) && (!isMSP)) {
-        criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), technicianID, 0));
+        criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("InvTechHWSummary", "TECH_ID"), technicianID, QueryConstants.EQUAL));
       }
 
       return criteria;
@@ -628,7 +629,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((domain != null) && (!"all".equals(domain))) {
         Column critCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
         // The domain is compared against DOMAIN_NETBIOS_NAME with case-insensitive equality.
-        Criteria domainCrit = new Criteria(critCol,domain, 0, false);
+        Criteria domainCrit = new Criteria(critCol,domain, QueryConstants.EQUAL, false);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,domainCrit);
       }
@@ -637,7 +638,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
         Long branchId = new Long(branchIdStr);
 
-        Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+        Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,branchCrit);
       }
@@ -658,7 +659,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       if ((domain != null) && (!"all".equals(domain))) {
         Column critCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-        Criteria domainCrit = new Criteria(critCol,domain, 0, false);
+        Criteria domainCrit = new Criteria(critCol,domain, QueryConstants.EQUAL, false);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,domainCrit);
       }
@@ -667,7 +668,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       if ((branchIdStr != null) && (!branchIdStr.equals(""))) {
         Long branchId = new Long(branchIdStr);
 
-        Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+        Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
 
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,branchCrit);
       }
@@ -681,11 +682,11 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       Criteria scopeCriteria = SoMUtil.getInstance().getScopeCriteria();
       criteria = InvReportsUtil.getInstance().addCriteria(criteria,scopeCriteria);
 
-      Criteria YearCrit = new Criteria(Column.getColumn("InvHardwareType", "DESCRIPTION"), "Logical Disk", 0);
+      Criteria YearCrit = new Criteria(Column.getColumn("InvHardwareType", "DESCRIPTION"), "Logical Disk", QueryConstants.EQUAL);
 
 
       // Only logical disks whose size is above 0 GB are kept.
-      Criteria totalCrit = new Criteria(Column.getColumn("InvLogicalDisk", "SIZE_GB"), Integer.valueOf(0), 5);
+      Criteria totalCrit = new Criteria(Column.getColumn("InvLogicalDisk", "SIZE_GB"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
       criteria = criteria.and(totalCrit);
 
       criteria = criteria.and(YearCrit);
@@ -702,7 +703,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       Criteria criteria = null;
       if ((resId != null) && (!resId.equalsIgnoreCase("")))
       {
-        criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resId, 0);
+        criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resId, QueryConstants.EQUAL);
       }
 
       String userName = request.getParameter("userName");
@@ -712,11 +713,11 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
         // A userName of -1 selects components not listed in InvHWInstalledToUserRel. Any other
         // value filters on that component ID.
         if (userComponentID.longValue() != -1L)
-        criteria = criteria.and(new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userName, 0));
+        criteria = criteria.and(new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userName, QueryConstants.EQUAL));
         else
         {
           List idList = InvDBUtil.getColumnValuesAsList("InvHWInstalledToUserRel", "HW_INSTALLED_ID");
-          Criteria anotherCriteria = new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), idList.toArray(), 9);
+          Criteria anotherCriteria = new Criteria(Column.getColumn("InvHWComponent", "COMPONENT_ID"), idList.toArray(), QueryConstants.NOT_IN);
 
           criteria = criteria.and(anotherCriteria);
         }
@@ -822,7 +823,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
         String customGpStr = request.getParameter("customGroup");
         if((customGpStr != null)&&(!"all".equals(customGpStr))){
             Long customGroupID = new Long(customGpStr);
-             cgCriteria= new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),customGroupID,0);
+             cgCriteria= new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),customGroupID,QueryConstants.EQUAL);
         }
         return cgCriteria;
     }

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -122,7 +123,7 @@ public class InvHardwareDetails extends DispatchAction{
             	SelectQuery ppquery = new SelectQueryImpl(Table.getTable("InvComponent"));
             	ppquery.addJoin(new Join("InvComponent", "InvParallelPort", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
             	ppquery.addSelectColumn(Column.getColumn(null, "*"));
-            	Criteria crit1 = new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resourceID, 0);
+            	Criteria crit1 = new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
             	ppquery.setCriteria(crit1);
                              
                 DataObject ppDobj = SyMUtil.getPersistence().get(ppquery);
@@ -175,8 +176,8 @@ public class InvHardwareDetails extends DispatchAction{
         query.addSortColumn(sortCol);
         Hashtable hardwareTypeName = constructHardwareTypeHash();
         String hwTypeName = (String)hardwareTypeName.get(hardwareType);
-        Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,0);
-        criteria = criteria.and(new Criteria(Column.getColumn("InvHardwareType","DESCRIPTION"),new String(hwTypeName),2));
+        Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("InvHardwareType","DESCRIPTION"),new String(hwTypeName),QueryConstants.LIKE));
         if(criteria!=null)
         query.setCriteria(criteria);
         out.log(Level.FINE,"Finished Executing InvHardwareDetails.getHardwareDetailsQuery()");
@@ -219,11 +220,11 @@ public class InvHardwareDetails extends DispatchAction{
             query.addJoin(new Join("InvComponent","InvLogicalDisk",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
-            Criteria crit1 = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,0);
+            Criteria crit1 = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
             // Compact Disc drives are excluded, and the SIZE criterion restricts rows by size
             // before the percentage math runs.
-            Criteria crit2 = new Criteria(Column.getColumn("InvLogicalDisk","DRIVE_TYPE"),new String("Compact Disc"),1);
-            Criteria crit3 = new Criteria(Column.getColumn("InvLogicalDisk","SIZE"),0,5);
+            Criteria crit2 = new Criteria(Column.getColumn("InvLogicalDisk","DRIVE_TYPE"),new String("Compact Disc"),QueryConstants.NOT_EQUAL);
+            Criteria crit3 = new Criteria(Column.getColumn("InvLogicalDisk","SIZE"),0,QueryConstants.GREATER_THAN);
             Criteria criteria = crit1.and(crit2).and(crit3);
             if(criteria!=null)
             query.setCriteria(criteria);
@@ -379,10 +380,10 @@ public class InvHardwareDetails extends DispatchAction{
             query.addJoin(new Join("InvComponent","InvPhysicalMemorySlot",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
-            Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,0);
+            Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
             // Only slots matching this MEMORY_TYPE condition are listed, and they are restricted
             // to the given computer.
-            criteria = criteria.and(new Criteria(Column.getColumn("InvPhysicalMemorySlot","MEMORY_TYPE"),5,1));
+            criteria = criteria.and(new Criteria(Column.getColumn("InvPhysicalMemorySlot","MEMORY_TYPE"),5,QueryConstants.NOT_EQUAL));
             query.setCriteria(criteria);
 
             DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -484,42 +485,42 @@ public class InvHardwareDetails extends DispatchAction{
                     // column.
                     if(tableName.equals("InvHW"))
                     {
-                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,0);
+                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,QueryConstants.EQUAL);
                         join = null;
                     }
                     else if(tableName.equals("InvManufacturer"))
                     {
-                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,0);
+                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,QueryConstants.EQUAL);
                         join = new Join("InvHW","InvManufacturer",new String[]{"MANUFACTURER_ID"},new String[]{"MANUFACTURER_ID"},2);
                     }
                     else if(tableName.equals("InvHardwareType"))
                     {
-                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,0);
+                        crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,QueryConstants.EQUAL);
                         join = new Join("InvHW","InvHardwareType",new String[]{"COMPONENT_TYPE"},new String[]{"HARDWARE_TYPE"},2);
                     }
                     else if(tableName.equals("PCMCIAErrorCode"))
                     {
-                        crit = new Criteria(Column.getColumn("InvPCMCIAController","COMPONENT_ID"),componentID,0);
+                        crit = new Criteria(Column.getColumn("InvPCMCIAController","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
                         join = new Join("InvPCMCIAController","PCMCIAErrorCode",new String[]{"ERROR_CODE"},new String[]{"PCMCIA_ERROR_CODE_ID"},2);
                     }
                     else if(tableName.equals("PointingDevHandedness"))
                     {
-                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,0);
+                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
                         join = new Join("InvMouse","PointingDevHandedness",new String[]{"HANDEDNESS"},new String[]{"POINTINGDEV_HANDEDNESS_ID"},2);
                     }
                     else if(tableName.equals("PointingDevInterface"))
                     {
-                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,0);
+                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
                         join = new Join("InvMouse","PointingDevInterface",new String[]{"DEVICE_INTERFACE"},new String[]{"POINTINGDEV_INTERFACE_ID"},2);
                     }
                     else if(tableName.equals("PointingDevType"))
                     {
-                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,0);
+                        crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
                         join = new Join("InvMouse","PointingDevType",new String[]{"POINTING_TYPE"},new String[]{"POINTINGDEV_TYPE_ID"},2);
                     }
                     else
                     {
-                        crit = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),componentID,0);
+                        crit = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),componentID,QueryConstants.EQUAL);
                         join = null;
                     }
 

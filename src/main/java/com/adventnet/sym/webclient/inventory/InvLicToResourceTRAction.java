@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 
 import java.util.logging.Level;
@@ -29,13 +30,13 @@ public class InvLicToResourceTRAction extends DCTableRetrieverAction {
 			if(request.getParameter("swID") != null) {
 				// A non-numeric swID throws, is logged, and leaves the criteria unset.
 				Long swID =new Long(request.getParameter("swID"));
-				Criteria crit = new Criteria(Column.getColumn("InvLicenseToSWRel","MANAGED_SW_ID"), swID, 0);
+				Criteria crit = new Criteria(Column.getColumn("InvLicenseToSWRel","MANAGED_SW_ID"), swID, QueryConstants.EQUAL);
 				// "allDomainName" and "allLicenseName" mean no filter on that column.
 				if(request.getParameter("domainName") != null && !"allDomainName".equals(request.getParameter("domainName"))){
-					crit = crit.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), request.getParameter("domainName"), 0));
+					crit = crit.and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"), request.getParameter("domainName"), QueryConstants.EQUAL));
 				}
 				if(request.getParameter("licenseName") != null && !"allLicenseName".equals(request.getParameter("licenseName"))){
-					crit = crit.and(new Criteria(Column.getColumn("InvSWLicenseDetails","LICENSE_NAME"), request.getParameter("licenseName"), 0));
+					crit = crit.and(new Criteria(Column.getColumn("InvSWLicenseDetails","LICENSE_NAME"), request.getParameter("licenseName"), QueryConstants.EQUAL));
 				}
 				selectQuery.setCriteria(crit);
 			}

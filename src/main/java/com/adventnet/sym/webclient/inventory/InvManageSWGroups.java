@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Row;
@@ -300,7 +301,7 @@ public class InvManageSWGroups extends DispatchAction {
                     boolean isProhibited = false;
                     // getRow returns the single InvSW row for the parent. A missing row fails on
                     // row.get and is caught, leaving the failure alert.
-                    Row row = DataAccess.get( "InvSW" , new Criteria( Column.getColumn( "InvSW" ,"SOFTWARE_ID" ), parentSWID,0)).getRow("InvSW");
+                    Row row = DataAccess.get( "InvSW" , new Criteria( Column.getColumn( "InvSW" ,"SOFTWARE_ID" ), parentSWID,QueryConstants.EQUAL)).getRow("InvSW");
                     String groupName =String.valueOf(row.get("DISPLAY_NAME"));
                     isProhibited = InvSWUtils.getInstance().getProhibitedStatus(parentSWID);
                     InvSWUtils.getInstance().deleteSWGroup(parentSWID);

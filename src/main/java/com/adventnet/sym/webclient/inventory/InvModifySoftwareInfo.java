@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -430,7 +431,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 }else{
                 	String softwareName = String.valueOf(DataAccess.get("InvSW", 
                 			new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), 
-                					softwareID, 0)).getRow("InvSW").get("DISPLAY_NAME"));
+                					softwareID, QueryConstants.EQUAL)).getRow("InvSW").get("DISPLAY_NAME"));
                 	String remarksArgs = "All excluded domains and computers are removed for the software ."+softwareName;
                 	InvUtil.addEventLog(EventConstant.PROHIBIT_EXCLUSION_REMOVED, customerID, remarksArgs, remarksArgs);
                 }
@@ -439,11 +440,11 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 	List lisSWID=childSWIDs;
                 while(lisSWID.size() > 200) {
                 	List subList = lisSWID.subList(0,200);
-                	SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"),subList.toArray(),8));
+                	SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"),subList.toArray(),QueryConstants.IN));
                 	lisSWID = lisSWID.subList(200,lisSWID.size());
                 }
                 if(lisSWID.size() > 0)
-                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"),lisSWID.toArray(),8));
+                SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("InvSWProhibited", "SOFTWARE_ID"),lisSWID.toArray(),QueryConstants.IN));
                for (Object childSWID : childSWIDs) {
             	   InvAutoUninstallSWUtils.getInstance().generateExclusionFilterXML((Long) childSWID, true, customerID);
         	   }
@@ -490,7 +491,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 InvUtil.addEventLog(EventConstant.PROHIBIT_GLOBAL_EXCLUSION_ADDED, customerID, remarksArgs, remarksArgs);
             }
             else{
-            	DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),softwareID,0));
+            	DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),softwareID,QueryConstants.EQUAL));
 				Row softwareRow = dataObject.getRow("InvSW");
 				String remarksArgs = "Excluded resources list for the software "+softwareRow.get("SOFTWARE_NAME").toString()+" is updated with "+selectedItemsArr.length; 
                 InvUtil.addEventLog(EventConstant.PROHIBIT_EXCLUSION_ADDED, customerID, remarksArgs, remarksArgs);
@@ -938,7 +939,7 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 }
                 InvDBUtil.getInstance().updateDBEntry("InvSWProhibitedExcReq", valueMap, criteriaMap);
 		if ("rejected".equalsIgnoreCase(access)) {
-                    Criteria criteria = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_VALUE"),resID,0);
+                    Criteria criteria = new Criteria(Column.getColumn("FilterComponentParams", "FC_PARAM_VALUE"),resID,QueryConstants.EQUAL);
                     InvAutoUninstallSWUtils.getInstance().deleterFilterToInvSWRel(customerID, swID, criteria,true);
                     InvProhibitedSWReqUtil.populateRejectedReqAsXML(resID, swID, customerID, false);
                     InvProhibitedSWReqUtil.getInstance().checkAndCreateFilterXMLForRejectedReq(customerID, swID);

@@ -49,6 +49,7 @@ import com.lowagie.text.pdf.BaseFont;
 import java.util.LinkedHashMap;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sym.webclient.reports.DCPdfDocument;
@@ -3082,7 +3083,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             SortColumn sortColumn = new SortColumn(Column.getColumn("InvAuditEntry", "AUDIT_END_TIME"), false);
             selectQuery.addSortColumn(sortColumn);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria cri = new Criteria(Column.getColumn("InvAuditHistory", "COMPUTER_ID"), resourceID, 0);
+            Criteria cri = new Criteria(Column.getColumn("InvAuditHistory", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
             if (cri != null) {
                 selectQuery.setCriteria(cri);
             }
@@ -5284,7 +5285,7 @@ private static List getHwDetailList(String hwType,List detailHash){
         LinkedHashMap hashMap = new LinkedHashMap();
         if (groupID != null && !groupID.equals("") && !groupID.equals("0")) {
             SelectQuery groupQuery = new SelectQueryImpl(Table.getTable("InvGroups"));
-            Criteria criteria= new Criteria(new Column("InvGroups", "COMPONENT_ID"), Long.valueOf(Long.parseLong(groupID)), 0);
+            Criteria criteria= new Criteria(new Column("InvGroups", "COMPONENT_ID"), Long.valueOf(Long.parseLong(groupID)), QueryConstants.EQUAL);
             groupQuery.setCriteria(criteria);
             groupQuery.addSelectColumn(Column.getColumn("InvGroups", "COMPONENT_ID"));
             groupQuery.addSelectColumn(Column.getColumn("InvGroups", "NAME"));

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -107,9 +108,9 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
         // InvSWInstalled is joined on both the computer and the managed software id, so only
         // installations of that exact software on that computer are matched.
         Criteria criteria = new Criteria(new Column("InvComputer", "COMPUTER_ID"),
-                new Column("InvSWInstalled", "COMPUTER_ID"), 0);
+                new Column("InvSWInstalled", "COMPUTER_ID"), QueryConstants.EQUAL);
         criteria = criteria.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_ID"),
-                new Column("InvManagedSW", "SOFTWARE_ID"), 0));
+                new Column("InvManagedSW", "SOFTWARE_ID"), QueryConstants.EQUAL));
         selectQuery.addJoin(new Join("InvComputer", "InvSWInstalled", criteria, 2));
         selectQuery.addJoin(new Join("InvSWInstalled", "InvSWExtn",
                 new String[]{"SOFTWARE_EXTN_ID"}, new String[]{"SOFTWARE_EXTN_ID"}, 1));
@@ -190,22 +191,22 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     // The base condition on IS_USAGE_PROHIBITED is always present. Each optional
                     // filter below is ANDed onto it only when its parameter is present and is not
                     // "all".
-                    criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, 0);
+                    criteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), InvStatusConstants.ACCESS_TYPE_PROHIBITED, QueryConstants.EQUAL);
                     String unInstallable = request.getParameter("unInstallable");
                     if (unInstallable != null && !"all".equals(unInstallable)) {
                         if ("Yes".equals(unInstallable)) {
-                            Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), unInstallable, 0);
+                            Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), unInstallable, QueryConstants.EQUAL);
                             criteria = criteria.and(unInstallableCrit);
                         } else {
-                            Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), "Yes", 1);
+                            Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), "Yes", QueryConstants.NOT_EQUAL);
                             criteria = criteria.and(unInstallableCrit);
                         }
-                        Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), unInstallable, 0);
+                        Criteria unInstallableCrit = new Criteria(Column.getColumn("InvSW", "IS_UNINSTALLABLE"), unInstallable, QueryConstants.EQUAL);
                         criteria = criteria.and(unInstallableCrit);
                     }
                     String installerFormat = request.getParameter("installerFormat");
                     if (installerFormat != null && !"all".equals(installerFormat)) {
-                        Criteria installerFormatCrit = new Criteria(Column.getColumn("InvSW", "INSTALLED_FORMAT"), installerFormat, 0);
+                        Criteria installerFormatCrit = new Criteria(Column.getColumn("InvSW", "INSTALLED_FORMAT"), installerFormat, QueryConstants.EQUAL);
                         criteria = criteria.and(installerFormatCrit);
                     }
                     String installations = request.getParameter("installations");
@@ -213,11 +214,11 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                         // An installations value other than "managed" or "network" adds no
                         // condition. The two checks read SW_COUNT from different summary aliases.
                         if (installations.equalsIgnoreCase("managed")) {
-                            Criteria installationsCrit = new Criteria(Column.getColumn("InvTechSWSummary", "SW_COUNT"), 0, 1);
+                            Criteria installationsCrit = new Criteria(Column.getColumn("InvTechSWSummary", "SW_COUNT"), 0, QueryConstants.NOT_EQUAL);
                             criteria = criteria.and(installationsCrit);
                         }
                         if (installations.equalsIgnoreCase("network")) {
-                            Criteria installationsCrit = new Criteria(Column.getColumn("InvSWSummary", "SW_COUNT"), 0, 1);
+                            Criteria installationsCrit = new Criteria(Column.getColumn("InvSWSummary", "SW_COUNT"), 0, QueryConstants.NOT_EQUAL);
                             criteria = criteria.and(installationsCrit);
                         }
                     }
@@ -241,23 +242,23 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     // branch and architecture filters can narrow the result.
                     if (reqStatus != null) {
                         if ("waiting".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.WAITING_FOR_APPROVAL, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.WAITING_FOR_APPROVAL, QueryConstants.EQUAL, false);
                             Criteria sdpCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),
-                                    InvStatusConstants.WAITING_FOR_APPROVAL_FROMSDP, 0, false);
+                                    InvStatusConstants.WAITING_FOR_APPROVAL_FROMSDP, QueryConstants.EQUAL, false);
                             Criteria failedCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"),
-                                    InvStatusConstants.SENDING_FAILED_TOSDP, 0, false);
+                                    InvStatusConstants.SENDING_FAILED_TOSDP, QueryConstants.EQUAL, false);
                             sdpCrit = sdpCrit.or(failedCrit);
                             crit = crit.or(sdpCrit);
                         } else if ("approved requests".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.APPROVED, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.APPROVED, QueryConstants.EQUAL, false);
                         } else if ("rejected requests".equalsIgnoreCase(reqStatus)) {
-                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.REJECTED, 0, false);
+                            crit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "PSW_APPROVAL_STATUS"), InvStatusConstants.REJECTED, QueryConstants.EQUAL, false);
                         }
                     }
                     //Check for Individual Comp Status and Filter based on ResID any
                     if (resID != null && !resID.equals("0")) {
                         Long compID = Long.valueOf(resID);
-                        Criteria resCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "RESOURCE_ID"), compID, 0, false);
+                        Criteria resCrit = new Criteria(Column.getColumn("InvSWProhibitedExcReq", "RESOURCE_ID"), compID, QueryConstants.EQUAL, false);
                         if (crit != null) {
                             crit = crit.and(resCrit);
                         } else {
@@ -303,7 +304,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                     if (resID != null) {
                         long compID = Long.valueOf(resID);
                         logger.log(Level.INFO, "Res specific details requested for : " + resID);
-                        resCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Long.valueOf(compID), 0, false);
+                        resCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), Long.valueOf(compID), QueryConstants.EQUAL, false);
                     }
                     //Adding DomainCriteria and Branch Criteria
                     if (domainCriteria != null) {
@@ -344,7 +345,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
         String branchIdStr = request.getParameter("branch");
         if (branchIdStr != null && !"".equals(branchIdStr)) {
             Long branchId = new Long(branchIdStr);
-            criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), 0, false);
+            criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL, false);
         }
         logger.log(Level.INFO, "Criteria in getBranchCriteria : " + criteria);
         return criteria;
@@ -362,7 +363,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
             // The domain value arrives URL-encoded and is decoded before it is compared with the
             // NetBIOS name. "all" or an empty value yields null, which means no domain filter.
             domainFilter = URLDecoder.decode(domainFilter);
-            criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter, 0, false);
+            criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter, QueryConstants.EQUAL, false);
         }
         logger.log(Level.INFO, "Criteria in getDomainCriteria : " + criteria);
         return criteria;
@@ -374,7 +375,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
      */
     private Criteria removeInvalidEntries() {
         Criteria criteria = null;
-        criteria = new Criteria(Column.getColumn("InvProhSWCompWiseSummary", "TOTAL_PROHIBITED_COUNT"), 0, 5);
+        criteria = new Criteria(Column.getColumn("InvProhSWCompWiseSummary", "TOTAL_PROHIBITED_COUNT"), 0, QueryConstants.GREATER_THAN);
         logger.log(Level.INFO, "Criteria in getDomainCriteria : " + criteria);
         return criteria;
     }
@@ -387,7 +388,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
     private Criteria getSWArchitectureCriteria(HttpServletRequest request,Criteria criteria) throws Exception {                
         String architecture = request.getParameter("architecture");
         if (architecture != null && !"all".equals(architecture)) {
-            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn","ARCHITECTURE"),architecture,0,false);                                    
+            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn","ARCHITECTURE"),architecture,QueryConstants.EQUAL,false);                                    
             if(criteria != null){
                 criteria = criteria.and(swArchitectureCrit);
             } else{

@@ -1817,7 +1817,7 @@ public class InvReportsUtil {
 					String[] viewPDFConditions = (String[])(String[])conditions.get(cs);
 					// Each condition is a table, column and value triple. Operator 12 is applied,
 					// and false is passed as the last argument of the Criteria constructor.
-					Criteria additionalCriteriaForViewPDF = new Criteria(Column.getColumn(viewPDFConditions[0],viewPDFConditions[1]), ((String[]) viewPDFConditions)[2], 12,false);
+					Criteria additionalCriteriaForViewPDF = new Criteria(Column.getColumn(viewPDFConditions[0],viewPDFConditions[1]), ((String[]) viewPDFConditions)[2], QueryConstants.STARTS_WITH,false);
 					criteria=criteria.and(additionalCriteriaForViewPDF);
 					cs++;
 				}

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -36,10 +37,10 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                 // Each filter is added only when its request parameter is present. An empty but
                 // present value is still applied as a match against that value.
                 if (ruleName != null) {
-                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, 0));
+                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, QueryConstants.EQUAL));
                 }
                 if (domainName != null) {
-                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0));
+                    criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL));
                 }
                 // "all", in any letter case, means no group restriction. Any other value must
                 // parse as a long, or parseLong throws NumberFormatException.
@@ -47,12 +48,12 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                     // The group filter needs CustomGroupMemberRel, so the join is added before the
                     // criteria that refer to it.
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-                    Criteria criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), Long.valueOf(Long.parseLong(customGroup)), 0);
+                    Criteria criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), Long.valueOf(Long.parseLong(customGroup)), QueryConstants.EQUAL);
                     criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
                 }
                 if (branch != null) {
                     // A branch value that is not numeric throws NumberFormatException here.
-                    Criteria criteria1 = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(branch)), 0);
+                    Criteria criteria1 = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(branch)), QueryConstants.EQUAL);
                     criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
                 }
                 // The combined filters are written back before the superclass call, so the
@@ -108,7 +109,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                     // The customer restriction is prepended to the view's stored criteria. In MSP
                     // mode every row then belongs to the request's customer, through the app
                     // definition's customer relation.
-                    criteria = InvReportsUtil.getInstance().addCriteria(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), 0), criteria);
+                    criteria = InvReportsUtil.getInstance().addCriteria(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL), criteria);
                 }
                 newSelectQuery.setCriteria(criteria);
                 ArrayList columns = new ArrayList();
@@ -164,7 +165,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                     newSelectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
                     Criteria criteria = selectQuery.getCriteria();
                     if (CustomerInfoUtil.getInstance().isMSP()) {
-                        criteria = InvReportsUtil.getInstance().addCriteria(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), 0), criteria);
+                        criteria = InvReportsUtil.getInstance().addCriteria(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL), criteria);
                     }
                     newSelectQuery.setCriteria(criteria);
                     return newSelectQuery;
@@ -224,10 +225,10 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         if (CustomerInfoUtil.getInstance().isMSP()) {
             // Resource is joined only in MSP mode, because only the customer filter needs it.
             selectQuery.addJoin(new Join("InvSoftwareMeteringUserUsageSummary", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), 0);
+            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL);
         }
         if (ruleName != null) {
-            criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, 0));
+            criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, QueryConstants.EQUAL));
         }
         selectQuery.setCriteria(criteria);
         return selectQuery;
@@ -273,10 +274,10 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         Criteria criteria = null;
         if (CustomerInfoUtil.getInstance().isMSP()) {
             selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), 0);
+            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL);
         }
         if (ruleName != null) {
-            criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, 0));
+            criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, QueryConstants.EQUAL));
         }
         // The dates are checked again here, so this method can also be called without both dates.
         // In that case no date bound is added.
@@ -284,8 +285,8 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         final String endDate = request.getParameter("endDate");
         if (!"".equalsIgnoreCase(startDate) && !"".equalsIgnoreCase(endDate) && startDate != null && endDate != null) {
             // 86399000 ms extends the end date to the last second of that day
-            Criteria criteria2 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), 5);
-            criteria2 = criteria2.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(endDate) + 86399000L, 7));
+            Criteria criteria2 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), QueryConstants.GREATER_THAN);
+            criteria2 = criteria2.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(endDate) + 86399000L, QueryConstants.LESS_THAN));
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria2);
         }
         selectQuery.setCriteria(criteria);
@@ -333,14 +334,14 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
             // Unlike the per-user queries, AppDefinitionDetails is joined here only when a rule
             // name is given. The outer query joins it separately.
             selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
-            criteria = new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, 0);
+            criteria = new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, QueryConstants.EQUAL);
         }
         final String startDate = request.getParameter("startDate");
         final String endDate = request.getParameter("endDate");
         if (!"".equalsIgnoreCase(startDate) && !"".equalsIgnoreCase(endDate) && startDate != null && endDate != null) {
             // 86399000 ms extends the end date to the last second of that day
-            Criteria criteria2 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), 5);
-            criteria2 = criteria2.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(endDate) + 86399000L, 7));
+            Criteria criteria2 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), QueryConstants.GREATER_THAN);
+            criteria2 = criteria2.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(endDate) + 86399000L, QueryConstants.LESS_THAN));
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria2);
         }
         final String customGroup = request.getParameter("customGroup");
@@ -350,7 +351,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
             // Usage rows are tied to the group through their resource: RESOURCE_ID matches the
             // group's MEMBER_RESOURCE_ID. The group then narrows the rows before they are summed.
             selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            final Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+            final Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria2);
         }
         selectQuery.setCriteria(criteria);

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -96,7 +97,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                     Long appDefID = Long.valueOf(request.getParameter("appDefID"));
                     Column col1 = new Column("InvSoftwareMeteringUsageSummary", "APP_DEFINITION_ID");
                     selectQuery.addSelectColumn(col1);
-                    Criteria swCriteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsageSummary", "APP_DEFINITION_ID"), appDefID, 0);
+                    Criteria swCriteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsageSummary", "APP_DEFINITION_ID"), appDefID, QueryConstants.EQUAL);
                     if( criteria != null )
                         criteria = criteria.and(swCriteria);
                     else
@@ -109,7 +110,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                         }, new String[] {
                             "MEMBER_RESOURCE_ID"
                         }, 2));
-                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         if( criteria == null )
                             criteria = customGpCriteria;
                         else
@@ -131,7 +132,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                             resourceID = Long.valueOf(request.getParameter("RESOURCE_ID"));
                             logger.log(Level.INFO, "Resource ID Static : "+resourceID);
                         }
-                        Criteria resCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
+                        Criteria resCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                         if( criteria != null )
                             criteria = criteria.and(resCriteria);
                         else
@@ -172,7 +173,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
         String domain = request.getParameter("domain");
         if(domain != null && !"all".equals(domain)) {
             Column critCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria domainCrit = new Criteria(critCol, domain, 0, false);
+            Criteria domainCrit = new Criteria(critCol, domain, QueryConstants.EQUAL, false);
             if( criteria == null){
                 criteria = domainCrit;
             }else{
@@ -182,7 +183,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
         String branchIdStr = (String) request.getParameter("branch");
         if(!(branchIdStr == null || branchIdStr.equals(""))) {
             Long branchId = new Long(branchIdStr);
-            Criteria branchCrit = new Criteria (Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), 0);
+            Criteria branchCrit = new Criteria (Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL);
             if( criteria == null)
                 criteria = branchCrit;
             else
@@ -228,7 +229,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
     private Criteria getRulesSummaryCriteria() {
         Criteria rulesSummaryCriteria = null;
         long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        rulesSummaryCriteria = new Criteria( new Column("InvSWMeteringRulesSummary","CUSTOMER_ID"), Long.valueOf(customerID), 0);
+        rulesSummaryCriteria = new Criteria( new Column("InvSWMeteringRulesSummary","CUSTOMER_ID"), Long.valueOf(customerID), QueryConstants.EQUAL);
         return rulesSummaryCriteria;
     }
     
@@ -280,14 +281,14 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
             if( resID != null)
             {
                 Long resourceID = Long.valueOf(request.getParameter("RESOURCE_ID"));
-                criteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "RESOURCE_ID"), resourceID, 0);
+                criteria = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             }
             String startDate = request.getParameter("startDate");
             String endDate = request.getParameter("endDate");
             if(!"".equalsIgnoreCase(startDate) && !"".equalsIgnoreCase(endDate) && startDate != null && endDate != null)
             {
-                Criteria criteria1 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), 5);
-                criteria1 = criteria1.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), Long.valueOf(InvReportsUtil.getInstance().getLongValueOfDate(endDate).longValue() + 86399000L), 7));
+                Criteria criteria1 = new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), InvReportsUtil.getInstance().getLongValueOfDate(startDate), QueryConstants.GREATER_THAN);
+                criteria1 = criteria1.and(new Criteria(Column.getColumn("InvSoftwareMeteringUsage", "LAST_USED"), Long.valueOf(InvReportsUtil.getInstance().getLongValueOfDate(endDate).longValue() + 86399000L), QueryConstants.LESS_THAN));
                 criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
             }
             selectQuery.setCriteria(criteria);

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -149,22 +150,22 @@ public class InvSWReportSQLViewController extends DCSqlViewController
             selectQuery.addJoin(new Join(Table.getTable("InvSW"),Table.getTable("InvSWInstalled","INS"),new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN));
             selectQuery.addJoin(new Join(Table.getTable("InvSWInstalled","INS"),Table.getTable("InvSWInstalledToUserRel","ISUR"),new String[] {"COMPONENT_ID"},new String[] {"SW_INSTALLED_ID"},Join.INNER_JOIN));
             selectQuery.addJoin(new Join(Table.getTable("InvSWInstalled","INS"),Table.getTable("ManagedComputer"),new String[] {"COMPUTER_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
-            Criteria criteria=new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria criteria=new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             if (filter!=null) {
                 Criteria filterCriteria=null;
                 if (filter.equals("domain")) {
                     selectQuery.addJoin(new Join(Table.getTable("InvSWInstalled","INS") ,Table.getTable("Resource"),new String[] {"COMPUTER_ID"} ,new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
-                    filterCriteria=new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),filterValue,0);
+                    filterCriteria=new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),filterValue,QueryConstants.EQUAL);
                 }else if(filter.equals("branch")) {
                     selectQuery.addJoin(new Join(Table.getTable("InvSWInstalled","INS") ,Table.getTable("BranchMemberResourceRel"),new String[] {"COMPUTER_ID"} ,new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
                     selectQuery.addJoin(new Join(Table.getTable("BranchMemberResourceRel"),Table.getTable("BranchOfficeDetails"),new String[] {"BRANCH_OFFICE_ID"} ,new String[] {"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
                     // A non-numeric branch value throws NumberFormatException here, which the
                     // catch below logs, leaving null as the result.
-                    filterCriteria=new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"),Long.valueOf(Long.parseLong(filterValue)),0);
+                    filterCriteria=new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"),Long.valueOf(Long.parseLong(filterValue)),QueryConstants.EQUAL);
                 } else if(filter.equals("customGroup")) {
                     selectQuery.addJoin(new Join(Table.getTable("InvSWInstalled","INS") ,Table.getTable("CustomGroupMemberRel"),new String[] {"COMPUTER_ID"} ,new String[] {"MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
                     selectQuery.addJoin(new Join(Table.getTable("CustomGroupMemberRel"),Table.getTable("Resource"),new String[] {"GROUP_RESOURCE_ID"} ,new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
-                    filterCriteria=new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"),Long.valueOf(Long.parseLong(filterValue)),0);
+                    filterCriteria=new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"),Long.valueOf(Long.parseLong(filterValue)),QueryConstants.EQUAL);
                 }
                 if(filterCriteria!=null) {
                     criteria=criteria.and(filterCriteria);

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -304,7 +305,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                         selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                                     new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
                                     2));
-                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         criteria = InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
                     }
                     criteria = getSWArchitectureCriteria(request, criteria);
@@ -347,8 +348,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                         // of the view's query.
                         Long customGroupID = new Long(customGpStr);
                         
-                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
-                        customGpCriteria = customGpCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), null, 1));
+                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
+                        customGpCriteria = customGpCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), null, QueryConstants.NOT_EQUAL));
                         criteria = InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
                     }
                 }
@@ -360,7 +361,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                         selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                                     new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
                                     2));
-                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                        Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         criteria=InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
                     }
                 }
@@ -397,9 +398,9 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // A software family value of "1" also matches family 2. Any other value matches only
         // itself, and a non-numeric value throws NumberFormatException.
         if(swFamily != null && !"all".equalsIgnoreCase(swFamily)) {
-            Criteria famcriteria = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(Integer.parseInt(swFamily)), 0);
+            Criteria famcriteria = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(Integer.parseInt(swFamily)), QueryConstants.EQUAL);
             if("1".equalsIgnoreCase(swFamily)){
-                famcriteria = famcriteria.or(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(2), 0);
+                famcriteria = famcriteria.or(Column.getColumn("InvSW", "SW_FAMILY"), new Integer(2), QueryConstants.EQUAL);
             }
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, famcriteria);
         }
@@ -424,7 +425,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
 
             if(swIDStr != null) {
                 Long swID = new Long(swIDStr);
-                Criteria swCrit = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), swID, 0);
+                Criteria swCrit = new Criteria(Column.getColumn("InvManagedSW", "MANAGED_SW_ID"), swID, QueryConstants.EQUAL);
                 criteria = InvReportsUtil.getInstance().addCriteria(criteria, swCrit);
             }
             Criteria swUsageCrit = getSWUsageCriteria(request);
@@ -437,7 +438,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         }
         else if(swIDStr != null) {
             Long swID =  new Long(swIDStr);
-            Criteria swCrit = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swID, 0);
+            Criteria swCrit = new Criteria(Column.getColumn("InvComputerToManagedSWRel", "MANAGED_SW_ID"), swID, QueryConstants.EQUAL);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, swCrit);
         }
         return criteria;
@@ -448,7 +449,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // An absent value or "all" yields null, which the callers pass to addCriteria.
         if(swIDStr != null && !"all".equals(swIDStr)) {
             Long swID = new Long(swIDStr);
-            Criteria swCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, 0);
+            Criteria swCrit = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), swID, QueryConstants.EQUAL);
             return swCrit;
         }
         return null;
@@ -469,7 +470,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // A present but non-numeric swID throws NumberFormatException, which is caught and logged
         // in setCriteria.
         if (softwareID != null) {
-        	Criteria swCri = new Criteria(new Column("InvSW", "SOFTWARE_ID"), Long.valueOf(Long.parseLong(softwareID)), 0);
+        	Criteria swCri = new Criteria(new Column("InvSW", "SOFTWARE_ID"), Long.valueOf(Long.parseLong(softwareID)), QueryConstants.EQUAL);
         	criteria = InvReportsUtil.getInstance().addCriteria(criteria, swCri);
         }
 
@@ -502,7 +503,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             cal.set(Calendar.MINUTE, 00);
             cal.set(Calendar.SECOND, 00);
             long filter = (cal.getTime().getTime() / 1000) * 1000L;
-            periodCrit = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(filter),4);
+            periodCrit = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(filter),QueryConstants.GREATER_EQUAL);
 
         }
         // When both are supplied, an explicit start and end date replace the period filter rather
@@ -510,8 +511,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         if(startDate != null && endDate != null){
             long start = InvReportsUtil.getInstance().getLongValueOfDate(startDate);
             long end = InvReportsUtil.getInstance().getLongValueOfDate(endDate);
-            Criteria criteria1 = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(start),4);
-            Criteria criteria2 = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(end),6);
+            Criteria criteria1 = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(start),QueryConstants.GREATER_EQUAL);
+            Criteria criteria2 = new Criteria(Column.getColumn("InvSWInstalled", "INSTALLED_DATE"),new Long(end),QueryConstants.LESS_EQUAL);
             periodCrit = criteria1.and(criteria2);
         }
 
@@ -531,7 +532,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
     private Criteria getCriteriaForSWSummary(HttpServletRequest request) throws Exception {
         // The base filter always limits the results to software marked in use, so the criteria are
         // never null for the later addCriteria calls.
-        Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_IN_USE"),new Boolean(true),0);
+        Criteria criteria = new Criteria(Column.getColumn("InvSW", "IS_IN_USE"),new Boolean(true),QueryConstants.EQUAL);
         Long technicianID=SYMClientUtil.getLoginId(request);
         boolean isAdmin=DCCoreUserHandler.isUserManagingAllComputers(technicianID);
         Boolean isMSP=CustomerInfoUtil.getInstance().isMSP();
@@ -552,12 +553,12 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
             Long domainID = InvDBUtil.getInstance().getDomainID(domain, customerID);
-            Criteria domainCrit = new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), domainID, 0);
+            Criteria domainCrit = new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
             // Only restricted users (not managing all computers and not MSP) get the technician
             // domain table joined in getSWDomainSummary. That is why the second DOMAIN_ID
             // criterion is added only under the same condition.
             if (isAdmin !=true && isMSP !=true){
-            domainCrit=domainCrit.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, 0));
+            domainCrit=domainCrit.and(new Criteria(Column.getColumn("InvTechSWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL));
             }
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, domainCrit);
         }
@@ -570,9 +571,9 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
             InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
             Long branchId = new Long(branchIdStr);
-            Criteria branchCrit = new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+            Criteria branchCrit = new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
             if(isAdmin !=true && isMSP !=true){
-                branchCrit=branchCrit.and(new Criteria(Column.getColumn("InvTechSWBranchSummary","BRANCH_OFFICE_ID"),new Long(branchId.longValue()), 0));
+                branchCrit=branchCrit.and(new Criteria(Column.getColumn("InvTechSWBranchSummary","BRANCH_OFFICE_ID"),new Long(branchId.longValue()), QueryConstants.EQUAL));
             }
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, branchCrit);
         }
@@ -591,10 +592,10 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
 			// "notAssigned" matches software with a null category ID, which depends on the outer
 			// category join from the base query.
 			if ("notAssigned".equals(swCategoryStr)) {
-                categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), null, 0);
+                categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), null, QueryConstants.EQUAL);
             } else {
                 Long categoryID = new Long(swCategoryStr);
-                categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), categoryID, 0);
+                categoryCrit = new Criteria(Column.getColumn("InvSWCategory", "SW_CATEGORY_ID"), categoryID, QueryConstants.EQUAL);
             }
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, categoryCrit);
         }
@@ -609,7 +610,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
           // Uses the table chosen above, so a technician who does not manage all computers is
           // filtered on the TECH_ID of the domain, branch or network technician summary. This
           // matches the table joined in the get*Summary methods.
-          criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn(InvSWReportsTRAction.technicianTableName,"TECH_ID"),technicianID,0));
+          criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn(InvSWReportsTRAction.technicianTableName,"TECH_ID"),technicianID,QueryConstants.EQUAL));
         }
 
         if(view == 2121 || view == 1131) {
@@ -619,7 +620,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             String tableName = (isAdmin !=true && isMSP !=true)? InvSWReportsTRAction.technicianTableName:InvSWReportsTRAction.networkTableName;
             // Applies a count threshold of zero on the SW_COUNT column of the summary table
             // selected above, for the 2121 and 1131 views.
-            Criteria countCri = new Criteria(Column.getColumn(tableName, "SW_COUNT"), Integer.valueOf(0), 5);
+            Criteria countCri = new Criteria(Column.getColumn(tableName, "SW_COUNT"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, countCri);
         }
 
@@ -637,14 +638,14 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // numeric status, and -1 also adds a criterion on a null COMPLIANT_STATUS.
         if(compliance != null && !"all".equals(compliance) && !"expired".equals(compliance)) {
             int complianceStatus = Integer.parseInt(compliance);
-            criteria = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), new Integer(complianceStatus), 0);
+            criteria = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), new Integer(complianceStatus), QueryConstants.EQUAL);
             if(complianceStatus == -1) {
-                Criteria criteria1 = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), null, 0);
+                Criteria criteria1 = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), null, QueryConstants.EQUAL);
                 criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
             }
         }
         else if("expired".equals(compliance)) {
-            criteria = new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), new Boolean(true), 0);
+            criteria = new Criteria(Column.getColumn("InvSWLicenseUsage", "IS_LICENSE_EXPIRED"), new Boolean(true), QueryConstants.EQUAL);
         }
 
         return criteria;
@@ -683,18 +684,18 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                         new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
                         2));
-            Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+            Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             criteria=InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
         }
         String swName = request.getParameter("swName");
         if(swName !=null && !"all".equals(swName)){
             Long swID= new Long(swName);
-            Criteria swCriteria = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swID, 0);
+            Criteria swCriteria = new Criteria(Column.getColumn("InvSWInstalled", "SOFTWARE_ID"), swID, QueryConstants.EQUAL);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, swCriteria);
         }
 
         criteria = getSWArchitectureCriteria(request, criteria);
-        Criteria osPlatCri = new Criteria( new Column("Computer" , "OS_PLATFORM"),3, 1);
+        Criteria osPlatCri = new Criteria( new Column("Computer" , "OS_PLATFORM"),3, QueryConstants.NOT_EQUAL);
         criteria = InvReportsUtil.getInstance().addCriteria(criteria,osPlatCri );
     
         String invalidKeyString     = "Not Available";
@@ -703,8 +704,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // CD_KEY values "Not Available", "-" and "--" are treated as having no key; the first
         // comparison is case-insensitive. A row qualifies if either its CD_KEY or its PRODUCT_ID
         // avoids all three values.
-        Criteria validKeyCriteria = new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyString, 3,false).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyCharacter, 3)).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyCharacter1, 3));
-        Criteria validProductIDCriteria = new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyString, 3,false).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyCharacter, 3)).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyCharacter1, 3));
+        Criteria validKeyCriteria = new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyString, QueryConstants.NOT_LIKE,false).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyCharacter, QueryConstants.NOT_LIKE)).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "CD_KEY"),invalidKeyCharacter1, QueryConstants.NOT_LIKE));
+        Criteria validProductIDCriteria = new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyString, QueryConstants.NOT_LIKE,false).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyCharacter, QueryConstants.NOT_LIKE)).and(new Criteria(Column.getColumn("InvSWInstalledCDKey", "PRODUCT_ID"),invalidKeyCharacter1, QueryConstants.NOT_LIKE));
         criteria = InvReportsUtil.getInstance().addCriteria(criteria, validKeyCriteria.or(validProductIDCriteria));  
 
         if(criteria != null) {
@@ -719,7 +720,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         String manufacturer = request.getParameter("manufacturer");
         if(manufacturer != null && !"all".equals(manufacturer)) {
             Long manufacturerID = new Long(manufacturer);
-            Criteria manCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, 0);
+            Criteria manCrit = new Criteria(Column.getColumn("InvManufacturer", "MANUFACTURER_ID"), manufacturerID, QueryConstants.EQUAL);
             return manCrit;
         }
         return null;
@@ -732,7 +733,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         String type = request.getParameter("type");
         if(type != null && !"all".equals(type)){
             int swType = Integer.parseInt(type);
-            Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(swType), 0);
+            Criteria swTypeCrit = new Criteria(Column.getColumn("InvSW", "SW_TYPE"), new Integer(swType), QueryConstants.EQUAL);
             return swTypeCrit;
         }
         return null;
@@ -744,7 +745,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         String architecture = request.getParameter("architecture");
         if(architecture != null && !"all".equals(architecture)){
             // The architecture is compared as given, case-insensitively.
-            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), (Object)architecture, 0,false);
+            Criteria swArchitectureCrit = new Criteria(Column.getColumn("InvSWExtn", "ARCHITECTURE"), (Object)architecture, QueryConstants.EQUAL,false);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, swArchitectureCrit);
         }
         return criteria;
@@ -757,7 +758,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         String usage = request.getParameter("usage");
         if(usage != null && !"all".equals(usage)) {
             int usageID = Integer.parseInt(usage);
-            Criteria usageCrit = new Criteria(Column.getColumn("InvSWInstalled", "SW_USAGE_ID"), new Integer(usageID), 0);
+            Criteria usageCrit = new Criteria(Column.getColumn("InvSWInstalled", "SW_USAGE_ID"), new Integer(usageID), QueryConstants.EQUAL);
             return usageCrit;
         }
         return null;
@@ -774,7 +775,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         logger.log(Level.INFO, "Inventory Management : Access type is to be added:{0}", accessTypeStr);
         if(accessTypeStr != null && !"all".equals(accessTypeStr)){
             int accessType = Integer.parseInt(accessTypeStr);
-            Criteria accessTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(accessType), 0);
+            Criteria accessTypeCrit = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), new Integer(accessType), QueryConstants.EQUAL);
             return accessTypeCrit;
         }
         return null;
@@ -831,7 +832,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         	InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
             InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
         	Column critCol =  Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria domainCrit = new Criteria(critCol, domain, 0,false);
+            Criteria domainCrit = new Criteria(critCol, domain, QueryConstants.EQUAL,false);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, domainCrit);
         }
         String branchIdStr = request.getParameter("branch");
@@ -841,7 +842,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         	InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
             InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
             Long branchId = new Long(branchIdStr);
-            Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+            Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
 			criteria = InvReportsUtil.getInstance().addCriteria(criteria, branchCrit);
         }
         return criteria;

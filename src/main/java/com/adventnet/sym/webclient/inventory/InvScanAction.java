@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.inventory;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -297,7 +298,7 @@ public class InvScanAction extends DispatchAction
 					else
 					{						
 						Long customerId = MSPWebClientUtil.getCustomerID(request);
-						Criteria cCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId,0);						
+						Criteria cCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId,QueryConstants.EQUAL);						
 						clientsList = SoMUtil.getInstance().getManagedComputerResourceIDsByTech(SYMClientUtil.getLoginId(request),CustomerInfoUtil.getInstance().getCustomerId());
 					}		
 					
@@ -344,7 +345,7 @@ public class InvScanAction extends DispatchAction
 		{
 			RemoteResourceUtil.getInstance().setInvetoryScanStatus(Boolean.TRUE);
 			
-			Criteria scanStatusCriteria =  new Criteria( Column.getColumn("InvClientScanStatus", "SCAN_STATUS"),Integer.valueOf(InvStatusConstants.SCAN_IN_PROGRESS), 0 );
+			Criteria scanStatusCriteria =  new Criteria( Column.getColumn("InvClientScanStatus", "SCAN_STATUS"),Integer.valueOf(InvStatusConstants.SCAN_IN_PROGRESS), QueryConstants.EQUAL );
 			
 			InvUtil util = new InvUtil();
 			util.updateScanStatusToFail( scanStatusCriteria );
@@ -522,7 +523,7 @@ public class InvScanAction extends DispatchAction
     		String resID = request.getParameter("resID");
     		if( resID != null )
     		{
-    			Criteria  criteria =new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), new Long(resID), 0 );
+    			Criteria  criteria =new Criteria(Column.getColumn("InvClientScanStatus", "RESOURCE_ID"), new Long(resID), QueryConstants.EQUAL );
     			DataObject dobj = SyMUtil.getPersistence().get("InvClientScanStatus", criteria);
     			String StatusStr = "failed";
     			int scanStatus = (Integer)dobj.getFirstValue("InvClientScanStatus", "SCAN_STATUS");

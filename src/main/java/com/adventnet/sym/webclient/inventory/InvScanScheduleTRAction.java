@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -48,23 +49,23 @@ public class InvScanScheduleTRAction extends DCViewRetrieverAction	 {
 			
 			if("FileScanScheduleDetails".equals(viewName))
 			{
-				criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"), 9000,0);								
+				criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"), 9000,QueryConstants.EQUAL);								
 			}
 			else
 			{
-				criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"), 97,0);								
+				criteria = new Criteria(Column.getColumn("TaskDetails","TYPE"), 97,QueryConstants.EQUAL);								
 			}				
 			
 			Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
 			
-			customerIDCriteria = new Criteria(Column.getColumn("TaskToCustomerRel","CUSTOMER_ID"), customerID,0);
+			customerIDCriteria = new Criteria(Column.getColumn("TaskToCustomerRel","CUSTOMER_ID"), customerID,QueryConstants.EQUAL);
 			criteria  = criteria.and(customerIDCriteria);
 			boolean isAdmin = request.isUserInRole("Inventory_Admin");
 			boolean isCustomerAdmin = DCCoreUserHandler.isUserInRole(loggedInTechnicianID, "All_Managed_Computer");
 			
 			if(!isAdmin && !isCustomerAdmin)    
 			{				
-				criteria =criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"), loggedInTechnicianID,0));
+				criteria =criteria.and(new Criteria(Column.getColumn("AaaLogin","LOGIN_ID"), loggedInTechnicianID,QueryConstants.EQUAL));
 			}											
 			
 			logger.log(Level.FINE, "Inventory Management : Criteria for scan systems view : "+criteria);

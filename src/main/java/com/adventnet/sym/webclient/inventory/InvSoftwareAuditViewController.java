@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -159,9 +160,9 @@ public class InvSoftwareAuditViewController extends DCSqlViewController {
 		{
 			"COLUMN_ID"
 		}, Join.INNER_JOIN));
-		Criteria criteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleId, 0);
-		criteria = criteria.and(new Criteria(new Column("PlaceHolderToCRColumnRel", "VIEW_ID"), new Integer(1138), 0));
-		criteria = criteria.and(new Criteria(new Column("PlaceHolderToCRColumnRel", "PLACE_HOLDER"), "SWNAME", 0));
+		Criteria criteria = new Criteria(new Column("SRToCriteriaRel", "SCHEDULE_REP_ID"), scheduleId, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(new Column("PlaceHolderToCRColumnRel", "VIEW_ID"), new Integer(1138), QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(new Column("PlaceHolderToCRColumnRel", "PLACE_HOLDER"), "SWNAME", QueryConstants.EQUAL));
 		selectQuery.addSelectColumn(new Column("CriteriaColumnDetails", "CRITERIA_COLUMN_ID"));
 		selectQuery.addSelectColumn(new Column("CriteriaColumnDetails", "COLUMN_ID"));
 		selectQuery.addSelectColumn(new Column("CriteriaColumnDetails", "COMPARATOR"));

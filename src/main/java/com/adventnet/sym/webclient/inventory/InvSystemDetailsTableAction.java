@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -51,13 +52,13 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 					Long groupId = Long.parseLong(request
 							.getParameter("groupID"));
 					criteria = new Criteria((Column.getColumn(
-							"InvGroups", "COMPONENT_ID")), groupId, 0, false);
+							"InvGroups", "COMPONENT_ID")), groupId, QueryConstants.EQUAL, false);
 					long resourceID = Long.parseLong(request
 							.getParameter("RESOURCE_ID"));
 					Column col = Column.getColumn(
 							"InvGroups",
 							"COMPUTER_ID");
-					Criteria resCriteria = new Criteria(col,resourceID, 0);
+					Criteria resCriteria = new Criteria(col,resourceID, QueryConstants.EQUAL);
 					if (criteria != null)
 					{
 						criteria = criteria.and(resCriteria);
@@ -99,7 +100,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 						if (domain != null && !domain.equalsIgnoreCase("all")) {
 							Criteria domainCrit = new Criteria(Column.getColumn(
 											"InvSystemUsers",
-											"DOMAIN"), domain, 0);
+											"DOMAIN"), domain, QueryConstants.EQUAL);
 							crit = crit.and(domainCrit);
 						}	
 					}
@@ -108,17 +109,17 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 						Column col = Column
 								.getColumn("InvShares",
 										"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 					} else if (viewID == 1904) {
 						Column col = Column
 								.getColumn("InvGroups",
 										"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 						criteria = criteria
 								.and(new Criteria(new Column("InvGroups",
 												"IS_LOCAL_GROUP"),
 												Boolean.valueOf(true),
-												0));
+												QueryConstants.EQUAL));
 					}
 
 					else if (viewID == 1903) {
@@ -126,24 +127,24 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 								.getColumn(
 										"InvSystemUsers",
 										"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 					} else if (viewID == 1902) {
 						Column col = Column.getColumn(
 								"InvServices",
 								"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 					} else if (viewID == 30003) {
 						Column col = Column
 								.getColumn(
 										"InvDeviceDriver",
 										"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 					} else {
 						Column col = Column
 								.getColumn(
 										"InvComputer",
 										"COMPUTER_ID");
-						criteria = new Criteria(col,resourceID,0);
+						criteria = new Criteria(col,resourceID,QueryConstants.EQUAL);
 					}
 					String domain = request.getParameter("domain");
 					domain = (domain == null) ? request
@@ -156,7 +157,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 					if (domain != null && !domain.equalsIgnoreCase("all")) {
 						Criteria domainCrit = new Criteria(Column.getColumn(
 								"InvSystemUsers",
-								"DOMAIN"), domain, 0);
+								"DOMAIN"), domain, QueryConstants.EQUAL);
 						criteria = criteria.and(domainCrit);
 					}
 					String startMode = request.getParameter("startMode");
@@ -166,7 +167,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 					if (startMode != null && !startMode.equalsIgnoreCase("all")) {
 						Criteria startModeCrit = new Criteria(Column.getColumn(
 								"InvServices",
-								"START_MODE"), startMode, 0);
+								"START_MODE"), startMode, QueryConstants.EQUAL);
 						criteria = criteria.and(startModeCrit);
 					}
 					String state = request.getParameter("state");
@@ -175,7 +176,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 					if (state != null && !state.equalsIgnoreCase("all")) {
 						Criteria stateCrit = new Criteria(Column.getColumn(
 								"InvServices", "STATE"),
-								state, 0);
+								state, QueryConstants.EQUAL);
 						criteria = criteria.and(stateCrit);
 					}
 					String deviceStatus = request.getParameter("deviceStatus");
@@ -208,7 +209,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 						// rethrown in the handler below.
 						Criteria typeCrit = new Criteria(Column.getColumn(
 								"InvDeviceType",
-								"DEVICE_TYPE_ID"), new Long(deviceType), 0);
+								"DEVICE_TYPE_ID"), new Long(deviceType), QueryConstants.EQUAL);
 						criteria = criteria.and(typeCrit);
 					}
 					// For this view, rows whose user NAME matches "SYSTEM" are excluded.
@@ -217,7 +218,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 								.and(new Criteria(new Column("InvSystemUsers",
 												"NAME"),
 												"SYSTEM",
-												1,
+												QueryConstants.NOT_EQUAL,
 												false));
 					}
 					// The user-group filter is ANDed with the per-view criteria, so a row must

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -837,7 +838,7 @@ public class InventoryComputerDetails extends DispatchAction {
 			                       new String [] {"HARDWARE_TYPE"}, 2));
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			
-			Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,0);
+			Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
 			if( criteria != null )
 	        {
 	            query.setCriteria( criteria );
@@ -919,7 +920,7 @@ public class InventoryComputerDetails extends DispatchAction {
 			SortColumn sortColumn = new SortColumn(Column.getColumn("InvAuditEntry", "AUDIT_END_TIME"), false); //generate the sort column
 			query.addSortColumn(sortColumn); //apply the sort column
 			query.addSelectColumn(Column.getColumn(null, "*"));
-			Criteria criteria = new Criteria(Column.getColumn("InvAuditHistory","COMPUTER_ID"),resourceID,0);
+			Criteria criteria = new Criteria(Column.getColumn("InvAuditHistory","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
 			if( criteria != null )
 	        {
 	            query.setCriteria( criteria );
@@ -986,7 +987,7 @@ public class InventoryComputerDetails extends DispatchAction {
 
 			SelectQuery selquery=new SelectQueryImpl(Table.getTable("InvComputer"));
 			Column col=Column.getColumn("InvComputer", "CAPTION");
-			Criteria selcriteria=new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), Long.valueOf(resourceID), 0);
+			Criteria selcriteria=new Criteria(Column.getColumn("InvComputer", "COMPUTER_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL);
 			selquery.setCriteria(selcriteria);	
 			selquery.addSelectColumn(col);
 			conn = relapi.getConnection();
@@ -1048,7 +1049,7 @@ public class InventoryComputerDetails extends DispatchAction {
 			List currentList=new ArrayList();
 			SelectQuery selquery=new SelectQueryImpl(Table.getTable("InvComponent"));
 			Column col=Column.getColumn("InvComponent", "COMPONENT_ID");
-			Criteria selcriteria=new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resID, 0);
+			Criteria selcriteria=new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resID, QueryConstants.EQUAL);
 			selquery.setCriteria(selcriteria);	
 			selquery.addSelectColumn(col);
 			conn = relapi.getConnection();
@@ -1061,7 +1062,7 @@ public class InventoryComputerDetails extends DispatchAction {
 			Column coln=Column.getColumn("InvSystemUsers", "DOMAIN").distinct();
 			
 			query.addSelectColumn(coln);
-			Criteria domCrit=new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userIDs, 8);
+			Criteria domCrit=new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userIDs, QueryConstants.IN);
 			query.setCriteria(domCrit);
 			
 			ds = relapi.executeQuery(query, conn);
@@ -1133,7 +1134,7 @@ public class InventoryComputerDetails extends DispatchAction {
 				query=new SelectQueryImpl(Table.getTable(tableName));
 				query.addSelectColumn(Column.getColumn(null, "*"));
 			
-				Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,0);
+				Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,QueryConstants.EQUAL);
 				query.setCriteria(criteria);
 				DataObject dobj = SyMUtil.getPersistence().get(query);
 				Row serRow=dobj.getRow(tableName);
@@ -1153,7 +1154,7 @@ public class InventoryComputerDetails extends DispatchAction {
 				query=new SelectQueryImpl(Table.getTable(tableName));
 				query.addSelectColumn(Column.getColumn(null, "*"));
 			
-				Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,0);
+				Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,QueryConstants.EQUAL);
 				query.setCriteria(criteria);
 				DataObject dobj = SyMUtil.getPersistence().get(query);
 				Row serRow=dobj.getRow(tableName);
@@ -1181,7 +1182,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					query=new SelectQueryImpl(Table.getTable(tableName));
 					query.addSelectColumn(Column.getColumn(null, "*"));
 				
-					Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,0);
+					Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,QueryConstants.EQUAL);
 					query.setCriteria(criteria);
 					DataObject dobj = SyMUtil.getPersistence().get(query);
 					Row serRow=dobj.getRow(tableName);
@@ -1205,7 +1206,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					List currentList=new ArrayList();
 					SelectQuery selquery=new SelectQueryImpl(Table.getTable("InvGroupMembers"));
 					Column col=Column.getColumn("InvGroupMembers", "USER_COMPONENT_ID");
-					Criteria selcriteria=new Criteria(Column.getColumn("InvGroupMembers", "GROUP_COMPONENT_ID"), grpVal.get(0), 0);
+					Criteria selcriteria=new Criteria(Column.getColumn("InvGroupMembers", "GROUP_COMPONENT_ID"), grpVal.get(0), QueryConstants.EQUAL);
 					selquery.setCriteria(selcriteria);	
 					selquery.addSelectColumn(col);
 					conn = relapi.getConnection();
@@ -1219,7 +1220,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					SelectQuery userQuery=new SelectQueryImpl(Table.getTable("InvSystemUsers"));
 					userQuery.addSelectColumn(Column.getColumn("InvSystemUsers", "NAME"));
 					userQuery.addSelectColumn(Column.getColumn("InvSystemUsers", "DOMAIN"));
-					Criteria userCrit=new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userIDs, 8);
+					Criteria userCrit=new Criteria(Column.getColumn("InvSystemUsers", "COMPONENT_ID"), userIDs, QueryConstants.IN);
 					userQuery.setCriteria(userCrit);
 					ds = relapi.executeQuery(userQuery, conn);
 					cnt=0;
@@ -1269,7 +1270,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					query=new SelectQueryImpl(Table.getTable(tableName));
 					query.addSelectColumn(Column.getColumn(null, "*"));
 				
-					Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,0);
+					Criteria criteria = new Criteria(Column.getColumn(tableName,"COMPONENT_ID"),compID,QueryConstants.EQUAL);
 					query.setCriteria(criteria);
 					DataObject dobj = SyMUtil.getPersistence().get(query);
 					Iterator shareIter=dobj.getRows("InvSharePermissions");
@@ -1332,7 +1333,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					SelectQuery shareQuery=new SelectQueryImpl(Table.getTable("InvShares"));
 					shareQuery.addSelectColumn(Column.getColumn(null, "*"));
 				
-					Criteria shareCriteria = new Criteria(Column.getColumn("InvShares","COMPONENT_ID"),compID,0);
+					Criteria shareCriteria = new Criteria(Column.getColumn("InvShares","COMPONENT_ID"),compID,QueryConstants.EQUAL);
 					shareQuery.setCriteria(shareCriteria);
 					DataObject shareDobj = SyMUtil.getPersistence().get(shareQuery);
 					Row shRow=shareDobj.getFirstRow("InvShares");

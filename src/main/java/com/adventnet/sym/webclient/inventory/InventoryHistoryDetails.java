@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -127,10 +128,10 @@ public class InventoryHistoryDetails extends DispatchAction {
 
 			Criteria criteria = new Criteria(Column.getColumn(
 					"InvAuditHistory", "AUDIT_ID"), auditID,
-					0);
+					QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn(
 					"InvAuditHistory", "COMPUTER_ID"), resourceID,
-					0));
+					QueryConstants.EQUAL));
 
 			query.setCriteria(criteria);
 			out
@@ -263,10 +264,10 @@ public class InventoryHistoryDetails extends DispatchAction {
 
 			Criteria criteria = new Criteria(Column.getColumn(
 					"InvAuditHistory", "AUDIT_ID"), auditID,
-					0);
+					QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn(
 					"InvAuditHistory", "COMPUTER_ID"), resourceID,
-					0));
+					QueryConstants.EQUAL));
 
 			query.setCriteria(criteria);
 			out

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.inventory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -79,7 +80,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
      */
     public String getCRColumnName(final Long columnId) {
         String columnName = null;
-        final Criteria criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), (Object) columnId, 0);
+        final Criteria criteria = new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), (Object) columnId, QueryConstants.EQUAL);
         try {
             final DataObject dataObject = SyMUtil.getPersistence().get("CRColumns", criteria);
             if (dataObject != null && !dataObject.isEmpty()) {
@@ -110,7 +111,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-                final Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), (Object) loginID, 0);
+                final Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), (Object) loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
             }
             else if (userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
@@ -122,7 +123,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
-                final Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginID, 0);
+                final Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
                 sq.setDistinct(Boolean.TRUE);
             }
@@ -161,10 +162,10 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
         try {
             final SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
             final Join join = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object) 1, 0);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object) 1, QueryConstants.EQUAL);
             // Operator 8 takes the array as a set of allowed values, so a group matches when its
             // category is either 1 or 5.
-            final Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object) new Integer[] { Integer.valueOf(1), Integer.valueOf(5) }, 8);
+            final Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object) new Integer[] { Integer.valueOf(1), Integer.valueOf(5) }, QueryConstants.IN);
             criteria = criteria.and(cri);
             sq.addJoin(join);
             final Long userScope = DCCoreUserHandler.getLoginScope(loginId);
@@ -176,7 +177,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 sq.addJoin(userJoin);
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
-                final Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 criteria = criteria.and(userCriteria);
             }
             else if (userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
@@ -188,7 +189,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 sq.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));
-                final Criteria userCriteria2 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria2 = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 criteria = criteria.and(userCriteria2);
                 // A group with several mapped members would otherwise come back once per member,
                 // so distinct is needed on this path.
@@ -237,7 +238,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             // returned.
             if (!userScope.equals(DCUserConstants.ALL_MGD_USER)) {
                 selectQuery.addJoin(userJoin);
-                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 selectQuery.setCriteria(userCriteria);
             }
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "CAPTION"));
@@ -278,7 +279,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             Criteria managedCompCrit = SoMUtil.getInstance().getScopeCriteria();
             if (!userScope.equals(DCUserConstants.ALL_MGD_USER)) {
                 selectQuery.addJoin(userJoin);
-                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 // AND-ing onto the scope criteria keeps both filters. Replacing it would drop the
                 // managed-computer scope for mapped users.
                 managedCompCrit = managedCompCrit.and(userCriteria);
@@ -326,7 +327,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             Criteria managedCompCrit = SoMUtil.getInstance().getScopeCriteria();
             if (!userScope.equals(DCUserConstants.ALL_MGD_USER)) {
                 selectQuery.addJoin(userJoin);
-                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 managedCompCrit = managedCompCrit.and(userCriteria);
             }
             selectQuery.setCriteria(managedCompCrit);
@@ -368,7 +369,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             final Long userScope = DCCoreUserHandler.getLoginScope(loginId);
             if (!userScope.equals(DCUserConstants.ALL_MGD_USER)) {
                 selectQuery.addJoin(userJoin);
-                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, 0);
+                final Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), (Object) loginId, QueryConstants.EQUAL);
                 selectQuery.setCriteria(userCriteria);
             }
             selectQuery.addSelectColumn(Column.getColumn("InvComputer", "COMPUTER_ID"));

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.jreport;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -121,7 +122,7 @@ public class ReportExporter {
 					Row row = (Row)it.next();
 					Long groupResId = (Long)row.get("RESOURCE_ID");
 					Column col = Column.getColumn("ADGroupMemberRel","GROUP_RESOURCE_ID");
-					Criteria criteria = new Criteria(col,groupResId,0);
+					Criteria criteria = new Criteria(col,groupResId,QueryConstants.EQUAL);
 					Join join = new Join("ADResource","ADGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
 					Iterator iter = memberDO.getRows("ADResource",criteria,join);
 					// A null iterator skips that group, so it gets no row in the report.
@@ -163,7 +164,7 @@ public class ReportExporter {
 					Row row = (Row)it.next();
 					Long groupResId = (Long)row.get("RESOURCE_ID");
 					Column col = Column.getColumn("ADContainerRel","PARENT_RESOURCE_ID");
-					Criteria criteria = new Criteria(col,groupResId,0);
+					Criteria criteria = new Criteria(col,groupResId,QueryConstants.EQUAL);
 					Join join = new Join("ADResource","ADContainerRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
 					Iterator iter = memberDO.getRows("ADResource",criteria,join);
 					if(iter != null){
@@ -209,7 +210,7 @@ public class ReportExporter {
 
 					attrHash.put("NAME",row.get("NAME"));
 					Column col = Column.getColumn("ADSubnetToSiteRel","SITE_RESOURCE_ID");
-					Criteria criteria = new Criteria(col,resId,0);
+					Criteria criteria = new Criteria(col,resId,QueryConstants.EQUAL);
 					Join join = new Join("ADSubnet","ADSubnetToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"SUBNET_RESOURCE_ID"},2);
 					Iterator iter = subnetDataObject.getRows("ADSubnet",criteria,join);
 					String subnet = null;
@@ -245,7 +246,7 @@ public class ReportExporter {
 						attrHash.put("NETMASK","--");
 					}
 					col = Column.getColumn("ADDCToSiteRel","SITE_RESOURCE_ID");
-					criteria = new Criteria(col,resId,0);
+					criteria = new Criteria(col,resId,QueryConstants.EQUAL);
 					join = new Join("Resource","ADDCToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"DC_RESOURCE_ID"},2);
 					iter = dcDataObject.getRows("Resource",criteria,join);
 					String dc = null;

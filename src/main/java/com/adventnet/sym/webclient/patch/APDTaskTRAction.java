@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -50,7 +51,7 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
             if(taskID != null){
                 long taskId = Long.parseLong(taskID);
                     Criteria crit = new Criteria(Column
-                            .getColumn("TaskToCollection", "TASK_ID"), taskId,0);
+                            .getColumn("TaskToCollection", "TASK_ID"), taskId,QueryConstants.EQUAL);
                     // criteria was just set to null, so this always takes the else branch.
                     if (criteria != null) {
                         criteria = criteria.and(crit);
@@ -63,7 +64,7 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
             // DISTINCT set on the query.
             if(viewName.equals("apdDepDloadDetailsTable")){
                 Criteria statusCrit = new Criteria(Column
-                        .getColumn("PackageDownloadStatus", "STATUS_ID"), 223,0);
+                        .getColumn("PackageDownloadStatus", "STATUS_ID"), 223,QueryConstants.EQUAL);
                 criteria = criteria.and(statusCrit);
                 selectQuery.setCriteria(criteria);
                 selectQuery.setDistinct(true);
@@ -73,15 +74,15 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
             // patch status and the current customer id.
             if(viewName.equals("apdTaskDepFileView")){
                 Criteria statusCrit = new Criteria(Column
-                        .getColumn("FileStoreLocation", "STATUS_ID"), 223,0);
+                        .getColumn("FileStoreLocation", "STATUS_ID"), 223,QueryConstants.EQUAL);
                 criteria = criteria.and(statusCrit);
 
                 criteria = criteria.and(new Criteria(Column
-                        .getColumn("CustomerPatchStatus", "STATUS_ID"), 211,0));
+                        .getColumn("CustomerPatchStatus", "STATUS_ID"), 211,QueryConstants.EQUAL));
 
                 Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
                 criteria = criteria.and(new Criteria(Column
-                    .getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId,0));
+                    .getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL));
                 selectQuery.setCriteria(criteria);
                 selectQuery.setDistinct(true);
             }
@@ -90,16 +91,16 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
             // download table, and the join to that table is narrowed to a set of branch offices.
             if(viewName.equals("apdTaskDSDepFileView")){
                 Criteria statusCrit = new Criteria(Column
-                        .getColumn("BOFileDownloadStatus", "STATUS_ID"), 223,0);
+                        .getColumn("BOFileDownloadStatus", "STATUS_ID"), 223,QueryConstants.EQUAL);
 
                 criteria = criteria.and(statusCrit);
 
                 criteria = criteria.and(new Criteria(Column
-                        .getColumn("CustomerPatchStatus", "STATUS_ID"), 211,0));
+                        .getColumn("CustomerPatchStatus", "STATUS_ID"), 211,QueryConstants.EQUAL));
 
                 Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
                 criteria = criteria.and(new Criteria(Column
-                    .getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId,0));
+                    .getColumn("CustomerPatchStatus", "CUSTOMER_ID"), customerId,QueryConstants.EQUAL));
 
                 selectQuery.setCriteria(criteria);
                 selectQuery.setDistinct(true);
@@ -122,18 +123,18 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
                     // Parses taskID again; a null taskID already failed earlier, so this never
                     // sees null.
-                    Criteria crit = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"),  Long.parseLong(taskID) ,0);
+                    Criteria crit = new Criteria(Column.getColumn("TaskToCollection", "TASK_ID"),  Long.parseLong(taskID) ,QueryConstants.EQUAL);
 
                     // Users who do not manage every computer see only branches tied to their
                     // mapped resources or to their own remote-office mapping.
                     if(!isAllManagedUser) {
                         if (DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)) {
                             ArrayList resourceList = DCCoreUserHandler.getMappingResources(loginID);
-                            Criteria resourceCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), 8);
+                            Criteria resourceCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
                             crit = crit.and(resourceCrit);
                         }else{
                             sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
-                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"),loginID ,0));
+                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"),loginID ,QueryConstants.EQUAL));
                         }
                     }
                     sq.setCriteria(crit);
@@ -156,9 +157,9 @@ public class APDTaskTRAction extends DCTableRetrieverAction {
                     if ( table.equalsIgnoreCase("BOFileDownloadStatus")) {
                         Criteria joinCrit = new Criteria(Column
                                 .getColumn("DeploymentFileDetails", "FILE_ID"), Column
-                                .getColumn("BOFileDownloadStatus", "FILE_ID"), 0);
+                                .getColumn("BOFileDownloadStatus", "FILE_ID"), QueryConstants.EQUAL);
                         Criteria remoteOfficeCrit = new Criteria(Column
-                                .getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), 8 );
+                                .getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), QueryConstants.IN );
                         joinCrit = joinCrit.and(remoteOfficeCrit);
                         join.setCriteria(joinCrit);
                     }

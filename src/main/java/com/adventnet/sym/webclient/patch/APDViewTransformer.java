@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
@@ -499,7 +500,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 					status = Integer.parseInt(value);
 				}
 				Column resCol = Column.getColumn("ConfigStatusDefn", "STATUS_ID");
-				Criteria cri = new Criteria(resCol, Integer.valueOf(status), 0);
+				Criteria cri = new Criteria(resCol, Integer.valueOf(status), QueryConstants.EQUAL);
 				DataObject resDO = SyMUtil.getPersistence().get("ConfigStatusDefn", cri);
 				String currState = "--";
 				// When no status definition matches, the cell shows "--".
@@ -518,7 +519,7 @@ public class APDViewTransformer extends NewViewRolecheckerTransformer {
 					status = Integer.parseInt(value);
 				}
 				Column resCol = Column.getColumn("ConfigStatusDefn", "STATUS_ID");
-				Criteria cri = new Criteria(resCol, Integer.valueOf(status), 0);
+				Criteria cri = new Criteria(resCol, Integer.valueOf(status), QueryConstants.EQUAL);
 				DataObject resDO = SyMUtil.getPersistence().get("ConfigStatusDefn", cri);
 				String currState = "--";
 				if (!resDO.isEmpty()) {

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.server.config.CollectionUtil;
@@ -57,9 +58,9 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                     if ( table.equalsIgnoreCase("Collection")) {
                         Criteria joinCrit = new Criteria(Column
                                 .getColumn("InstallPatchStatus", "COLLECTION_ID"), Column
-                                .getColumn("Collection", "COLLECTION_ID"), 0);
+                                .getColumn("Collection", "COLLECTION_ID"), QueryConstants.EQUAL);
                         Criteria statusCrit = new Criteria(Column
-                                .getColumn("InstallPatchStatus", "COLLECTION_ID"), null, 1);
+                                .getColumn("InstallPatchStatus", "COLLECTION_ID"), null, QueryConstants.NOT_EQUAL);
                         join.setCriteria(joinCrit.and(statusCrit));
                     }
                  }
@@ -75,8 +76,8 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                    selectQuery.addJoin(patchJoin);
                    selectQuery.addJoin(patchTypeJoin);
 
-                   Criteria sbidCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                   Criteria suppCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
+                   Criteria sbidCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                   Criteria suppCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
                    crit = sbidCrit.and(suppCrit);
                }
 
@@ -89,9 +90,9 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                        selectQuery.addJoin(collToPatchJoin);
 
                        if ( crit != null ) {
-                           crit = crit.and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, 0));
+                           crit = crit.and(new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, QueryConstants.EQUAL));
                        } else {
-                           crit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, 0);
+                           crit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
                        }
                    }
 
@@ -100,9 +101,9 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                        selectQuery.addJoin(collToResJoin);
 
                        if ( crit != null ) {
-                           crit = crit.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, 0));
+                           crit = crit.and(new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, QueryConstants.EQUAL));
                        } else {
-                           crit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, 0);
+                           crit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
                        }
                    }                   
                }
@@ -132,46 +133,46 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                if (status != null && !status.equals("") && status.equals("Failed")) {
                    int FAILED_STATUS=206;
                    if ( crit != null ) {
-                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, 0));
+                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL));
                    } else {
-                       crit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, 0);
+                       crit = new Criteria(Column.getColumn("InstallPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
                    }
-                   Criteria depStatusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"),FAILED_STATUS ,0);
+                   Criteria depStatusCrit = new Criteria(Column.getColumn("InstallPatchStatus", "DEPLOY_STATUS_ID"),FAILED_STATUS ,QueryConstants.EQUAL);
                    crit = crit.and(depStatusCrit);
 
                    if(resIds != null) {
-                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resIds.toArray(),8));
+                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "RESOURCE_ID"), resIds.toArray(),QueryConstants.IN));
                    }
                    // -1 marks "no cutoff found"; any other value is used as the time bound.
                    if(patchInstalledAfterTime != -1){
-                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), patchInstalledAfterTime,4));                       
+                       crit = crit.and(new Criteria(Column.getColumn("InstallPatchStatus", "UPDATED_TIME"), patchInstalledAfterTime,QueryConstants.GREATER_EQUAL));                       
                    }
                }
 
                else if(declinePatch != null && declinePatch.equals("true") ) {
                      if ( crit != null ) {
-                       crit = crit.and(new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), patchId, 0));
+                       crit = crit.and(new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL));
                      } else {
-                       crit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), patchId, 0);
+                       crit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
                      }
-                   Criteria statusCrit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, 0);
+                   Criteria statusCrit = new Criteria(Column.getColumn("DeclinedAffPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, QueryConstants.EQUAL);
                    crit = crit.and(statusCrit);
                }
                else {
                      if ( crit != null ) {
-                       crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, 0));
+                       crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL));
                      } else {
-                       crit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, 0);
+                       crit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchId, QueryConstants.EQUAL);
                      }
 
                     if(resIds!=null){
-                       crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), 8));
+                       crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), resIds.toArray(), QueryConstants.IN));
                     }
                     if (status != null && !status.equals("") && status.equals("Missing")) {
-                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.MISSING, 0);
+                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.MISSING, QueryConstants.EQUAL);
                         crit = crit.and(statusCrit);
                     } else if (status != null && !status.equals("") && status.equals("Available")) {
-                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, 0);
+                        Criteria statusCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "STATUS_ID"), PatchUtil.INSTALLED, QueryConstants.EQUAL);
                         crit = crit.and(statusCrit);
                     }
                 }
@@ -182,9 +183,9 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                     selectQuery.addJoin(liveStatusJoin);
                     int liveStat = Integer.parseInt(liveStatus);
                     if ( crit != null ) {
-                        crit = crit.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), liveStat, 0));
+                        crit = crit.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), liveStat, QueryConstants.EQUAL));
                     } else {
-                        crit = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), liveStat, 0);
+                        crit = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), liveStat, QueryConstants.EQUAL);
                     }
                }
 
@@ -194,7 +195,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                        // The domain arrives URL-encoded; "all" disables the filter and is compared
                        // before decoding.
                        domain = URLDecoder.decode(domain, "UTF-8");
-                       Criteria domainCrit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0, false);
+                       Criteria domainCrit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false);
                        if(crit != null){
                            crit = crit.and(domainCrit);
                        }else{
@@ -206,7 +207,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                if (branchId != null && !branchId.equals("-1")) {
                     // A non-numeric branchId throws NumberFormatException, aborting the remaining
                     // criteria.
-                    Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),new Long(branchId),0);
+                    Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),new Long(branchId),QueryConstants.EQUAL);
                     if(crit != null){
                         crit = crit.and(branchCrit);
                     }else{
@@ -222,7 +223,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                            new String[]{"MEMBER_RESOURCE_ID"}, 2));
                    Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel",
                            "GROUP_RESOURCE_ID"), customGroupID,
-                           0);
+                           QueryConstants.EQUAL);
                    if (crit == null) {
                        crit = customGpCriteria;
                    } else {

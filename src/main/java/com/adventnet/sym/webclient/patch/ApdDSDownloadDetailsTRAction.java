@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -57,7 +58,7 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                 // Operator 0 is used here for equality and operator 8 for membership in an array;
                 // a non-numeric id throws NumberFormatException, is logged below, and leaves the
                 // query criteria unchanged.
-                Criteria taskHistoryCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), Long.valueOf(Long.parseLong(taskHistoryIDStr)), 0);
+                Criteria taskHistoryCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), Long.valueOf(Long.parseLong(taskHistoryIDStr)), QueryConstants.EQUAL);
                 if (remoteOfficeID != null && !remoteOfficeID.equals("-1")) {
                     Long branchOfficeID = Long.valueOf(Long.parseLong(remoteOfficeID));
                     if (isBranchOfficeInUserScope(branchOfficeID)) {
@@ -76,7 +77,7 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
 
-                    Criteria crit = new Criteria(Column.getColumn("APDDeployCollHistory", "TASK_HISTORY_ID"), Long.valueOf(Long.parseLong(taskHistoryIDStr)), 0);
+                    Criteria crit = new Criteria(Column.getColumn("APDDeployCollHistory", "TASK_HISTORY_ID"), Long.valueOf(Long.parseLong(taskHistoryIDStr)), QueryConstants.EQUAL);
 
                     // Restrict the branch offices to those the logged-in user may see
                     if (!isAllManagedUser) {
@@ -84,12 +85,12 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                         // restricted users by their remote office mapping rows.
                         if (DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)) {
                             ArrayList resourceList = DCCoreUserHandler.getMappingResources(loginID);
-                            Criteria userMapCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), 8);
+                            Criteria userMapCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
                             crit = crit.and(userMapCriteria);
                         } else {
                             Join remoteOfficeMappingJoin = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
                             sq.addJoin(remoteOfficeMappingJoin);
-                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0));
+                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                         }
                     }
                     sq.setCriteria(crit);
@@ -126,31 +127,31 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                     // Checks are separate ifs, not else-ifs, but each alias matches at most one
                     // branch.
                     if(table.equalsIgnoreCase("BOAffPatchStatus")) {	
-                            Criteria affectedPatchCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), Column.getColumn("BOAffPatchStatus", "PATCH_ID"), 0);
-                            Criteria remoteOfficeCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), 8);                        
+                            Criteria affectedPatchCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), Column.getColumn("BOAffPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+                            Criteria remoteOfficeCriteria = new Criteria(Column.getColumn("BOAffPatchStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), QueryConstants.IN);                        
                             affectedPatchCriteria = affectedPatchCriteria.and(remoteOfficeCriteria);
                             join.setCriteria(affectedPatchCriteria);
                     }
                     if(table.equalsIgnoreCase("BODownloadStatus")) {
-                            Criteria downloadPatchCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), Column.getColumn("BODownloadStatus", "PATCHID"), 0);
-                            Criteria remoteOfficeCriteria = new Criteria(Column.getColumn("BODownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), 8);
-                            Criteria languageCriteria = new Criteria(Column.getColumn("BODownloadStatus", "LANGUAGEID"), branchLanguageList.toArray(), 8);
+                            Criteria downloadPatchCriteria = new Criteria(Column.getColumn("PatchDownloadHistory", "PATCH_ID"), Column.getColumn("BODownloadStatus", "PATCHID"), QueryConstants.EQUAL);
+                            Criteria remoteOfficeCriteria = new Criteria(Column.getColumn("BODownloadStatus", "BRANCH_OFFICE_ID"), branchIDList.toArray(), QueryConstants.IN);
+                            Criteria languageCriteria = new Criteria(Column.getColumn("BODownloadStatus", "LANGUAGEID"), branchLanguageList.toArray(), QueryConstants.IN);
                             downloadPatchCriteria = downloadPatchCriteria.and(remoteOfficeCriteria).and(languageCriteria);                    
                             join.setCriteria(downloadPatchCriteria);
                     }
                     if(table.equalsIgnoreCase("ErrorCodeToKBUrl")) {
-                            Criteria errorcodeCriteria = new Criteria(Column.getColumn("BODownloadStatus", "ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), 0);
+                            Criteria errorcodeCriteria = new Criteria(Column.getColumn("BODownloadStatus", "ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), QueryConstants.EQUAL);
                             // Operator 1 against null keeps only KB rows whose error code is not
                             // null.
-                            Criteria patchCriteria = new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), null, 1);
+                            Criteria patchCriteria = new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), null, QueryConstants.NOT_EQUAL);
                             join.setCriteria(errorcodeCriteria.and(patchCriteria));
                     }
             }
 
                 // Status 223 and HAS_MASTERAGENT = true are always added whenever a history id is
                 // given.
-                Criteria downloadCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DLOAD_FAIL), 0);
-                Criteria branchCriteria = new Criteria(Column.getColumn("DownloadedBranch", "HAS_MASTERAGENT"), true, 0);
+                Criteria downloadCriteria = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_DLOAD_FAIL), QueryConstants.EQUAL);
+                Criteria branchCriteria = new Criteria(Column.getColumn("DownloadedBranch", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL);
                 if(c!=null) {
                     c = c.and(taskHistoryCriteria).and(downloadCriteria).and(branchCriteria);
                 } else {
@@ -160,12 +161,12 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                 // compared as a value.
                 if (patchType != null && !patchType.equals("") && ! patchType.equals("-1")) {
                     Column col1 = Column.getColumn("PMPatchType", "TYPE");
-                    Criteria patchTypeCriteria = new Criteria(col1, patchType, 0);
+                    Criteria patchTypeCriteria = new Criteria(col1, patchType, QueryConstants.EQUAL);
                      c = c.and(patchTypeCriteria);
                 }
                 if (severity != null && !severity.equals("-1")) {
                     Column col = Column.getColumn("Patch", "SEVERITYID");
-                    Criteria severityCriteria = new Criteria(col, severity, 0);
+                    Criteria severityCriteria = new Criteria(col, severity, QueryConstants.EQUAL);
                     c = c.and(severityCriteria);
                 }
         }
@@ -202,14 +203,14 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
             sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
             // True only if the office holds at least one resource mapped to the user's custom
             // groups.
-            crit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchOfficeID, 0)
-                    .and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), 8));
+            crit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN));
         } else {
             sq = new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping"));
             sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
             sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
-            crit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchOfficeID, 0)
-                    .and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0));
+            crit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"), branchOfficeID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
         }
         sq.setCriteria(crit);
         DataObject dobj = SyMUtil.getPersistence().get(sq);

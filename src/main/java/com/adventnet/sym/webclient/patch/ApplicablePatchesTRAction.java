@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -74,8 +75,8 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             HttpServletRequest request = viewCtx.getRequest();
 
             // These two conditions always apply. Every later filter is ANDed onto them.
-            Criteria pmPatchTypeCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0, false);
-            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0);
+            Criteria pmPatchTypeCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL, false);
+            Criteria affCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL);
             Criteria criteria = pmPatchTypeCrit.and(affCrit);
 
             String status = request.getParameter("patchTypeParam");
@@ -87,20 +88,20 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             // the language filter below.
             if (status != null) {
                 if (status.equalsIgnoreCase("Latest")) {
-                    Criteria patchStatusCrit = new Criteria(Column.getColumn("NewPatchInfo", "PATCHID"), null, 1);
+                    Criteria patchStatusCrit = new Criteria(Column.getColumn("NewPatchInfo", "PATCHID"), null, QueryConstants.NOT_EQUAL);
                     criteria = criteria.and(patchStatusCrit);
-                    Criteria supersededCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
+                    Criteria supersededCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
                     criteria = criteria.and(supersededCrit);
                 } else if (status.equalsIgnoreCase("applicable")) {
                     // For "applicable", TechAffPatchStatus is compared column to column with
                     // Patch, and narrowed to the current customer and login id.
-                    Criteria patchIdCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "PATCH_ID"), Column.getColumn("Patch", "PATCHID"), 0);
+                    Criteria patchIdCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "PATCH_ID"), Column.getColumn("Patch", "PATCHID"), QueryConstants.EQUAL);
                     criteria = criteria.and(patchIdCrit);
-                    Criteria techStatusCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, 0);
-                    Criteria techCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, 0);
+                    Criteria techStatusCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
+                    Criteria techCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"), loginID, QueryConstants.EQUAL);
                     criteria = criteria.and(techStatusCrit).and(techCrit);
-                    Criteria sbidCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-                    Criteria suppCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), 8);
+                    Criteria sbidCrit = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+                    Criteria suppCrit = new Criteria(Column.getColumn("PMPatchType", "STATUS"), PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
                     criteria = criteria.and(sbidCrit).and(suppCrit);
                 }
 
@@ -112,8 +113,8 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 
                         String table = join.getReferencedTableAlias();
                         if (table.equalsIgnoreCase("PatchStoreLocation")) {
-                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), 0);
-                            Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 0);
+                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("PatchStoreLocation", "PATCHID"), QueryConstants.EQUAL);
+                            Criteria statusCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, QueryConstants.EQUAL);
                             String criteriaJSONString = request.getParameter("criteriaJSON");
                             String isDCViewFilterReset = request.getParameter("isDCViewFilterReset");
                             // The saved criteriaJSON state is used only when the request sends
@@ -131,8 +132,8 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                             // in both branches.
                             Object[] languages = PatchFilterUtil.getInstance().getLangListFromJSON(criteriaArray);
                             if (languages != null) {
-                                Criteria langCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languages, 8);
-                                Criteria mutliLangCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), 0, 0);
+                                Criteria langCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), languages, QueryConstants.IN);
+                                Criteria mutliLangCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), 0, QueryConstants.EQUAL);
                                 langCrit = langCrit.or(mutliLangCrit);
                                 statusCrit = statusCrit.and(langCrit);
                             } else if (languageId != null && !languageId.equals("-1")) {
@@ -140,7 +141,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                                 // NumberFormatException is thrown and caught below, and the
                                 // query is given a criteria that matches no rows.
                                 Integer[] langIds = new Integer[]{0, Integer.parseInt(languageId)};
-                                statusCrit = statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), langIds, 8));
+                                statusCrit = statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), langIds, QueryConstants.IN));
                             }
                             join.setCriteria(patchCrit.and(statusCrit));
                             break;
@@ -156,22 +157,22 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 
                         String table = join.getReferencedTableAlias();
                         if (table.equalsIgnoreCase("CustomerPatchStatus")) {
-                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0);
-                            Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, 0);
+                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+                            Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
 
                             join.setCriteria(patchCrit.and(custCrit));
                         } else if (table.equalsIgnoreCase("TechBODownloadSummary")) {
-                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("TechBODownloadSummary", "PATCH_ID"), 0);
-                            Criteria custCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "CUSTOMER_ID"), custId, 0);
-                            Criteria techCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "TECH_ID"), loginID, 0);
+                            Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("TechBODownloadSummary", "PATCH_ID"), QueryConstants.EQUAL);
+                            Criteria custCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
+                            Criteria techCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "TECH_ID"), loginID, QueryConstants.EQUAL);
 
                             join.setCriteria(patchCrit.and(custCrit).and(techCrit));
                         } else if (table.equalsIgnoreCase("UninstallPatchRel")) {
-                            Criteria patchCriteria = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("UninstallPatchRel", "PATCHID"), 0);
-                            Criteria languageCriteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("UninstallPatchRel", "LANGUAGEID"), 0);
+                            Criteria patchCriteria = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("UninstallPatchRel", "PATCHID"), QueryConstants.EQUAL);
+                            Criteria languageCriteria = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("UninstallPatchRel", "LANGUAGEID"), QueryConstants.EQUAL);
                             // The UninstallPatchRel join keeps only rows whose UNINSTALL_FOR is 1
                             // or 3, matched on both patch id and language id.
-                            Criteria uninstallTypeCriteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), new long[]{1L, 3L}, 8);
+                            Criteria uninstallTypeCriteria = new Criteria(Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), new long[]{1L, 3L}, QueryConstants.IN);
                             join.setCriteria(patchCriteria.and(languageCriteria).and(uninstallTypeCriteria));
                         }
                     }
@@ -195,11 +196,11 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                 // filter, the patch default language id is used, together with 0.
                 if (languageId != null && !languageId.equals("-1")) {
                     Integer[] langIds = new Integer[]{0, Integer.parseInt(languageId)};
-                    Criteria languageCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langIds, 8, false);
+                    Criteria languageCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langIds, QueryConstants.IN, false);
                     criteria = criteria.and(languageCrit);
                 }
                 else if(!isLangFilterAvailable) {
-                    Criteria languageCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[] {0, PatchUtil.getInstance().getPatchDefaultLanguageId()}, 8, false);
+                    Criteria languageCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[] {0, PatchUtil.getInstance().getPatchDefaultLanguageId()}, QueryConstants.IN, false);
                     criteria = criteria.and(languageCrit);
                 }
 
@@ -207,7 +208,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             String severity = request.getParameter("severity");
             if (severity != null && !severity.equals("-1")) {
                 Column severityColumn = Column.getColumn("Patch", "SEVERITYID");
-                Criteria severityCrit = new Criteria(severityColumn, severity, 0);
+                Criteria severityCrit = new Criteria(severityColumn, severity, QueryConstants.EQUAL);
 
                 criteria = criteria.and(severityCrit);
             }
@@ -219,44 +220,44 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                 int approveType = Integer.parseInt(approvedValue);
                 Criteria approveCrit = null;
                 if (approveType == 0) {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL);
                 } else if (approveType == 2) {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_DECLINED, QueryConstants.EQUAL);
                 } else {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
                 }
                 criteria = criteria.and(approveCrit);
             }
 
             String productId = request.getParameter("productId");
             if (productId != null && !productId.equals("") && !productId.equals("-1")) {
-                Criteria productIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, 0);
+                Criteria productIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, QueryConstants.EQUAL);
                 criteria = criteria.and(productIDCrit);
             }
             String servicePackId = request.getParameter("servicePackId");
             if (servicePackId != null && !servicePackId.equals("-1") && !servicePackId.equals("")) {
-                Criteria servicePackIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "SERVICEPACKID"), servicePackId, 0);
+                Criteria servicePackIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "SERVICEPACKID"), servicePackId, QueryConstants.EQUAL);
                 criteria = criteria.and(servicePackIDCrit);
             }
 
             String patchType = request.getParameter("patchType");
             if (patchType != null && !patchType.equals("") && !patchType.equals("-1")) {
                 Column patchTypeColumn = Column.getColumn("UpdateDefinition", "UPDATEID");
-                Criteria patchTypeCrit = new Criteria(patchTypeColumn, patchType, 0);
+                Criteria patchTypeCrit = new Criteria(patchTypeColumn, patchType, QueryConstants.EQUAL);
                 criteria = criteria.and(patchTypeCrit);
             }
 
             String platFormId = request.getParameter("platFormId");
             if (platFormId != null && !platFormId.equals("") && !platFormId.equals("-1")) {
                 Column platformColumn = Column.getColumn("Platform", "PLATFORM_ID");
-                Criteria platformCrit = new Criteria(platformColumn, platFormId, 0);
+                Criteria platformCrit = new Criteria(platformColumn, platFormId, QueryConstants.EQUAL);
                 criteria = criteria.and(platformCrit);
             }
 
             String vendorName = request.getParameter("vendorName");
             if (vendorName != null && !vendorName.equals("") && !vendorName.equals("-1")) {
                 Column vendorColumn = Column.getColumn("Vendor", "NAME");
-                Criteria vendorCrit = new Criteria(vendorColumn, vendorName, 0);
+                Criteria vendorCrit = new Criteria(vendorColumn, vendorName, QueryConstants.EQUAL);
                 criteria = criteria.and(vendorCrit);
             }
             String dloadValue = request.getParameter("dloadValue");
@@ -266,10 +267,10 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
                 int dLoadValue = Integer.parseInt(dloadValue);
                 Criteria dloadCrit = null;
                 if (dLoadValue == 0) {
-                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 0);
+                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, QueryConstants.EQUAL);
                 } else {
-                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, 1);
-                    dloadCrit = dloadCrit.or(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, 0);
+                    dloadCrit = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"), StatusConstants.PATCH_DLOAD_AVAILABLE, QueryConstants.NOT_EQUAL);
+                    dloadCrit = dloadCrit.or(Column.getColumn("PatchStoreLocation", "STATUS_ID"), null, QueryConstants.EQUAL);
                 }
                 criteria = criteria.and(dloadCrit);
             }
@@ -295,11 +296,11 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             }
 
             if (startDate != null) {
-                Criteria startCriteria = new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), startDate, 4);
+                Criteria startCriteria = new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), startDate, QueryConstants.GREATER_EQUAL);
                 criteria = criteria.and(startCriteria);
             }
             if (endDate != null) {
-                Criteria endCriteria = new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), endDate, 6);
+                Criteria endCriteria = new Criteria(Column.getColumn("PatchDetails", "RELEASEDTIME"), endDate, QueryConstants.LESS_EQUAL);
                 criteria = criteria.and(endCriteria);
             }
 
@@ -324,7 +325,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
         }
         if (!isCriteriaSet) {
             Column typeColumn = Column.getColumn("PMPatchLocation", "TYPE");
-            selectQuery.setCriteria(new Criteria(typeColumn, 0, 0).and(new Criteria(typeColumn, 0, 1)));
+            selectQuery.setCriteria(new Criteria(typeColumn, 0, QueryConstants.EQUAL).and(new Criteria(typeColumn, 0, QueryConstants.NOT_EQUAL)));
         }
         // This runs after the try block, so the base class always gets the query, whether or not
         // the filter above was applied.

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -102,20 +103,20 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                     // join with null columns, and the "is null" and "is not null" tests below rely
                     // on that.
                     if (table.equalsIgnoreCase("DCDeclinedFamily")) {
-                        Criteria patchCrit = new Criteria(Column.getColumn("Family", "FAMILYID"), Column.getColumn("DCDeclinedFamily", "FAMILY_ID"), 0);
-                        Criteria custCrit = new Criteria(Column.getColumn("DCDeclinedFamily", "CUSTOMER_ID"), custId, 0);
+                        Criteria patchCrit = new Criteria(Column.getColumn("Family", "FAMILYID"), Column.getColumn("DCDeclinedFamily", "FAMILY_ID"), QueryConstants.EQUAL);
+                        Criteria custCrit = new Criteria(Column.getColumn("DCDeclinedFamily", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
                         join.setCriteria(patchCrit.and(custCrit));
                     }
 
                     if (table.equalsIgnoreCase("DCDeclinedApplications")) {
-                        Criteria patchCrit = new Criteria(Column.getColumn("Product", "PRODUCTID"), Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), 0);
-                        Criteria custCrit = new Criteria(Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"), custId, 0);
+                        Criteria patchCrit = new Criteria(Column.getColumn("Product", "PRODUCTID"), Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), QueryConstants.EQUAL);
+                        Criteria custCrit = new Criteria(Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
                         // The available-apps view compares only against declines made at the
                         // all-managed-computers group level, so a decline on any other group does
                         // not hide an application here.
                         if ("availableAppsViewTable".equals(uniqueID)) {
                             Long GrpResID = CustomGroupingHandler.getAllManagedGroupResourceId(custId, 1);
-                            Criteria allGroup = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), GrpResID, 0);
+                            Criteria allGroup = new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), GrpResID, QueryConstants.EQUAL);
                             join.setCriteria(patchCrit.and(custCrit).and(allGroup));
                         } else {
                             join.setCriteria(patchCrit.and(custCrit));
@@ -124,8 +125,8 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                     }
 
                     if (table.equalsIgnoreCase("CustomerPatchStatus")) {
-                        Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0);
-                        Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, 0);
+                        Criteria patchCrit = new Criteria(Column.getColumn("Patch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+                        Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
                         join.setCriteria(patchCrit.and(custCrit));
                     }
 
@@ -140,11 +141,11 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
             if ("declineFamilyViewTable".equals(uniqueID)) {
                 // A non-null FAMILY_ID on the joined side keeps only families that have been
                 // declined.
-                criteria = new Criteria(Column.getColumn("DCDeclinedFamily", "FAMILY_ID"), null, 1);
+                criteria = new Criteria(Column.getColumn("DCDeclinedFamily", "FAMILY_ID"), null, QueryConstants.NOT_EQUAL);
                 // A groupResourceId of -1 means every group, so no group filter is added.
                 if (groupResourceId != null && !groupResourceId.equalsIgnoreCase("-1")) {
 
-                    criteria = criteria.and(new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), groupResourceId, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL));
                 }
                 Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
                 Join dcSupJoin1 = new Join("ProductDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
@@ -154,19 +155,19 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                 criteria = EPMCriteriaProvider.getInstance().setPatchDBCriteriaForProduct(criteria);
             } else if ("declineAppsViewTable".equals(uniqueID) || "availableAppsViewTable".equals(uniqueID)) {
                 if ("declineAppsViewTable".equals(uniqueID)) {
-                    criteria = new Criteria(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), null, 1);
+                    criteria = new Criteria(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), null, QueryConstants.NOT_EQUAL);
                     if (groupResourceId != null && !groupResourceId.equalsIgnoreCase("-1")) {
 
-                        criteria = criteria.and(new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), groupResourceId, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("DCDeclinedApplications", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL));
                     }
                 } else if ("availableAppsViewTable".equals(uniqueID)) {
 
                     // In this view a null PRODUCT_ID means no matching decline, so only
                     // applications that are still available are listed.
-                    criteria = new Criteria(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), null, 0);
+                    criteria = new Criteria(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"), null, QueryConstants.EQUAL);
                     String appType = request.getParameter("appType");
                     if (appType != null && !appType.equalsIgnoreCase("")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("ProductDetails", "TYPE"), appType, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ProductDetails", "TYPE"), appType, QueryConstants.EQUAL));
                     }
 
                     Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
@@ -183,49 +184,49 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                     Join resJoin = new Join("ResourceToMSSoftware", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
                     selectQuery.addJoin(resMsJoin);
                     selectQuery.addJoin(resJoin);
-                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, QueryConstants.EQUAL));
                 }
 
             } else if ("declinePatchesViewTable".equals(uniqueID)) {
                 // Declined patches are shown only for the location with TYPE 0 and LANGUAGEID 0 or
                 // 1. Operator 8 is applied with an array value for the language filter.
-                criteria = new Criteria(Column.getColumn("DeclinedPatches", "PATCH_ID"), null, 1);
-                criteria = criteria.and(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-                criteria = criteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[]{0, 1}, 8);
-                criteria = criteria.and(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0);
+                criteria = new Criteria(Column.getColumn("DeclinedPatches", "PATCH_ID"), null, QueryConstants.NOT_EQUAL);
+                criteria = criteria.and(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[]{0, 1}, QueryConstants.IN);
+                criteria = criteria.and(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL);
                 if (groupResourceId != null && !groupResourceId.equalsIgnoreCase("-1")) {
 
-                    criteria = criteria.and(new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), groupResourceId, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("DeclinedPatches", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL));
                 }
             } else {
                 // The default view shows patches with no customer status row, or with STATUS_ID
                 // 211. Because the or comes before the later ands, the extra filters apply to that
                 // whole pair.
-                criteria = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), null, 0);
-                criteria = criteria.or(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, 0));
-                criteria = criteria.and(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, 0);
-                criteria = criteria.and(Column.getColumn("PMPatchLocation", "TYPE"), 0, 0);
-                criteria = criteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[]{0, 1}, 8);
+                criteria = new Criteria(Column.getColumn("CustomerPatchStatus", "PATCH_ID"), null, QueryConstants.EQUAL);
+                criteria = criteria.or(new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), StatusConstants.PATCH_APPROVED, QueryConstants.EQUAL));
+                criteria = criteria.and(Column.getColumn("PatchApplicableDetails", "AFFECTEDSTATUS"), 1, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("PMPatchLocation", "TYPE"), 0, QueryConstants.EQUAL);
+                criteria = criteria.and(Column.getColumn("PMPatchLocation", "LANGUAGEID"), new Integer[]{0, 1}, QueryConstants.IN);
             }
 
             String platFormId = request.getParameter("platFormId");
             // An empty platFormId or -1 means all platforms.
             if ((platFormId != null) && (!platFormId.equals("")) && (!platFormId.equals("-1"))) {
                 Column platformColumn = Column.getColumn("Platform", "PLATFORM_ID");
-                Criteria platformCrit = new Criteria(platformColumn, (Object) platFormId, 0);
+                Criteria platformCrit = new Criteria(platformColumn, (Object) platFormId, QueryConstants.EQUAL);
                 criteria = criteria.and(platformCrit);
             }
             String platFormIdNotIn = request.getParameter("platFormIdNotIn");
             if ((platFormIdNotIn != null) && (!platFormIdNotIn.equals(""))) {
                 Column platformColumn = Column.getColumn("Platform", "PLATFORM_ID");
                 // This excludes the given platform id with the not-equal operator.
-                Criteria platformCrit = new Criteria(platformColumn, (Object) platFormIdNotIn, 1);
+                Criteria platformCrit = new Criteria(platformColumn, (Object) platFormIdNotIn, QueryConstants.NOT_EQUAL);
                 criteria = criteria.and(platformCrit);
             }
 
             String productId = request.getParameter("productId");
             if (productId != null && !productId.equals("") && !productId.equals("-1")) {
-                Criteria productIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, 0);
+                Criteria productIDCrit = new Criteria(Column.getColumn("PatchApplicableDetails", "PRODUCTID"), productId, QueryConstants.EQUAL);
                 criteria = criteria.and(productIDCrit);
             }
             selectQuery.setCriteria(criteria);

@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 
@@ -35,13 +36,13 @@ public class DepPackageDloadStatusTRAction extends DCTableRetrieverAction
 			  {	  
 			   // A non-numeric statusID throws NumberFormatException here, which the
 			   // QueryConstructionException catch does not cover.
-			   criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	Integer.parseInt(statusID), 0);	  
+			   criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	Integer.parseInt(statusID), QueryConstants.EQUAL);	  
 			  }
 			
 			  else
 			  {
 			         // Any criteria already on the query is replaced, not combined.
-			         criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	new Integer[]{StatusConstants.PATCH_DLOAD_SUCCESS,StatusConstants.PATCH_DLOAD_FAIL}, 8);	  			 
+			         criteria =	new Criteria(Column.getColumn("PackageDownloadStatus","STATUS_ID"),	new Integer[]{StatusConstants.PATCH_DLOAD_SUCCESS,StatusConstants.PATCH_DLOAD_FAIL}, QueryConstants.IN);	  			 
 			  }
 			  
       	

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.patch;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.patch.epm.EPMPatchUtil;
@@ -122,7 +123,7 @@ public class DownloadPatchExportAction  extends DispatchAction{
     				// Looks up this file's details in the same data object by FILE_ID to get its
     				// name and download URL.
     				Long file_id = (Long)locationRow.get("FILE_ID");
-    				Criteria crit = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), file_id, 0);
+    				Criteria crit = new Criteria(Column.getColumn("DeploymentFileDetails", "FILE_ID"), file_id, QueryConstants.EQUAL);
     				Row rows = depFileDataObject.getRow("DeploymentFileDetails", crit);
     				jsonObject.accumulate("PATCHID", locationRow.get("PATCHID"));
     				jsonObject.accumulate("LANGUAGEID", locationRow.get("LANGUAGEID"));

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -40,7 +41,7 @@ public class DownloadedDependencyFileTRAction extends DCTableRetrieverAction {
             {
                 // The id is passed as a string, not parsed, so a non-numeric value fails no check
                 // here.
-                remoteOfficeCrit  = new Criteria(Column.getColumn("BOFileDownloadStatus","BRANCH_OFFICE_ID"), remoteOfficeID, 0);
+                remoteOfficeCrit  = new Criteria(Column.getColumn("BOFileDownloadStatus","BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
                 
                 if(queryCrit != null){
                     queryCrit = queryCrit.and(remoteOfficeCrit);
@@ -59,7 +60,7 @@ public class DownloadedDependencyFileTRAction extends DCTableRetrieverAction {
                     tableName = "BOFileDownloadStatus";
                 }
                 Column dloadStatusColumn = Column.getColumn(tableName,"STATUS_ID");
-                dloadCrit   =   new Criteria(dloadStatusColumn,dLoadStatus,0); 
+                dloadCrit   =   new Criteria(dloadStatusColumn,dLoadStatus,QueryConstants.EQUAL); 
                 
                 if(queryCrit != null){
                     queryCrit = queryCrit.and(dloadCrit);

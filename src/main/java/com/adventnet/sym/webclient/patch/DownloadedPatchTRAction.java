@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -140,33 +141,33 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                     Join join = (Join) it.next();
                     String table = join.getReferencedTableAlias();
                     if (table.equalsIgnoreCase("CustomerPatchStatus")) {
-                        Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"),0);
-                        Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, 0);
+                        Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"),QueryConstants.EQUAL);
+                        Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
                         join.setCriteria(patchCrit.and(custCrit));
                     }
                     if (table.equalsIgnoreCase("ErrorCodeToKBUrl") && PatchUtil.getInstance().isDSDirectDownloadEnabled()) {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation", "ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), 0);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation", "ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), QueryConstants.EQUAL);
                         join.setCriteria(joinCrit);
                     }
                 }
             }
             // These two criteria tie PatchStoreLocation to PMPatchLocation in the WHERE clause;
             // the DS view skips them and filters on language and download summary instead.
-            Criteria langidCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PMPatchLocation", "LANGUAGEID"),0);
-            Criteria patchidCrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"),0);
-            Criteria pmpatchTypeCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), Integer.valueOf(type), 0);
+            Criteria langidCrit = new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"), Column.getColumn("PMPatchLocation", "LANGUAGEID"),QueryConstants.EQUAL);
+            Criteria patchidCrit = new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), Column.getColumn("PMPatchLocation", "PATCHID"),QueryConstants.EQUAL);
+            Criteria pmpatchTypeCrit = new Criteria(Column.getColumn("PMPatchLocation", "TYPE"), Integer.valueOf(type), QueryConstants.EQUAL);
             Criteria langCritp = null;
             if (viewContext.getUniqueId().equals("patchDSDownloadViewTable")) {
                 // The DS view accepts the default patch language and language 0, matched with
                 // operator 8 against the list.
                 int[] langList = new int[] {PatchUtil.getInstance().getPatchDefaultLanguageId(), 0};
-                Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langList, 8);
+                Criteria langCrit = new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), langList, QueryConstants.IN);
                 // A patch shows in the DS view only when at least one branch office reported a
                 // success or failure count above zero for this customer and logged-in technician.
-                Criteria downloadStatusCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "BO_SUCCESS_COUNT"), Integer.valueOf(0), 5);
-                downloadStatusCrit = downloadStatusCrit.or(Column.getColumn("TechBODownloadSummary", "BO_FAILURE_COUNT"), Integer.valueOf(0), 5);
-                Criteria custCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "CUSTOMER_ID"), custId, 0);
-                Criteria techCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "TECH_ID"), loginID, 0);
+                Criteria downloadStatusCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "BO_SUCCESS_COUNT"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
+                downloadStatusCrit = downloadStatusCrit.or(Column.getColumn("TechBODownloadSummary", "BO_FAILURE_COUNT"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
+                Criteria custCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
+                Criteria techCrit = new Criteria(Column.getColumn("TechBODownloadSummary", "TECH_ID"), loginID, QueryConstants.EQUAL);
                 langCritp = pmpatchTypeCrit.and(langCrit).and(downloadStatusCrit).and(custCrit).and(techCrit);
             } else {
                 langCritp = (langidCrit.and(patchidCrit)).and(pmpatchTypeCrit);
@@ -180,7 +181,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                 Integer[] langIds = new Integer[]{0,Integer.parseInt(langId)};           
                 Criteria langCrit = new Criteria(languageColumn,
                                           langIds,
-                                          8);
+                                          QueryConstants.IN);
                 langCritp = langCritp.and(langCrit);
             }
 
@@ -189,7 +190,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
             {
                 Column dloadStatusColumn = Column.getColumn("PatchStoreLocation",                                                    "STATUS_ID");
                 Criteria dloadCrit = new Criteria(dloadStatusColumn, dLoadStatus,
-                                       0);
+                                       QueryConstants.EQUAL);
                 langCritp = langCritp.and(dloadCrit);
             }
             if (supersededStatus != null && !supersededStatus.equals("") && !supersededStatus.equals("-1")) { 
@@ -199,14 +200,14 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                 if(!supersededStatus.equals(String.valueOf(0))){
                     Column supersededColumn = Column.getColumn("Patch",                                                  "ISSUPERCEDED");
                     dloadsupersededCrit = new Criteria(supersededColumn, Integer.valueOf(0),
-                                           1);
-                    dloadsupersededCrit = dloadsupersededCrit.or(new Criteria(Column.getColumn("PMPatchType","STATUS"), Integer.valueOf(6), 0));
+                                           QueryConstants.NOT_EQUAL);
+                    dloadsupersededCrit = dloadsupersededCrit.or(new Criteria(Column.getColumn("PMPatchType","STATUS"), Integer.valueOf(6), QueryConstants.EQUAL));
                 }
                 else {
                     Column supersededColumn = Column.getColumn("Patch",                                                   "ISSUPERCEDED");
                     dloadsupersededCrit = new Criteria(supersededColumn, supersededStatus,
-                                            0);
-                    dloadsupersededCrit = dloadsupersededCrit.and(new Criteria(Column.getColumn("PMPatchType","STATUS"), Integer.valueOf(6), 1));
+                                            QueryConstants.EQUAL);
+                    dloadsupersededCrit = dloadsupersededCrit.and(new Criteria(Column.getColumn("PMPatchType","STATUS"), Integer.valueOf(6), QueryConstants.NOT_EQUAL));
                 }
                 langCritp = langCritp.and(dloadsupersededCrit);
             }
@@ -219,11 +220,11 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                 // Approve value 0 maps to status 211, 2 to status 212, and any other value to rows
                 // with a null status, meaning no customer status row joined.
                 if(approveType == 0){
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_APPROVED), 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_APPROVED), QueryConstants.EQUAL);
                 } else if(approveType == 2){
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DECLINED), 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),Integer.valueOf(StatusConstants.PATCH_DECLINED), QueryConstants.EQUAL);
                 } else {
-                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null, 0);
+                    approveCrit = new Criteria(Column.getColumn("CustomerPatchStatus","STATUS_ID"),null, QueryConstants.EQUAL);
                 }
                 langCritp = langCritp.and(approveCrit);
             }
@@ -232,7 +233,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                         !platFormId.equals("-1")) {
                 Column platformColumn = Column.getColumn("Platform","PLATFORM_ID");
                 Criteria platformCrit = new Criteria(platformColumn, platFormId, 
-                                          0);
+                                          QueryConstants.EQUAL);
                 langCritp = langCritp.and(platformCrit);
             }
             // The missing filter adds a join of type 2 to TechAffPatchStatus and keeps rows whose
@@ -245,15 +246,15 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
                                             "PATCHID"}, new String[] {
                                             "PATCH_ID"}, 2);
                 selectQuery.addJoin(patchStoreJoin);  
-                Criteria missingCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_INSTALLED), 1);
+                Criteria missingCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_INSTALLED), QueryConstants.NOT_EQUAL);
                 langCritp = langCritp.and(missingCrit);
-                langCritp = langCritp.and(new Criteria(Column.getColumn("TechAffPatchStatus","TECH_ID"), loginID, 0));
+                langCritp = langCritp.and(new Criteria(Column.getColumn("TechAffPatchStatus","TECH_ID"), loginID, QueryConstants.EQUAL));
        }
        // Only the main download view filters by branch office; it relies on the
        // BranchOfficeDetails join added in getSelectQuery. A non-numeric id throws, is logged
        // and fails the request.
        if (viewContext.getUniqueId().equals("patchDownloadViewTable") && (remoteOfficeID != null && !remoteOfficeID.equals("-1"))) {
-            Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(remoteOfficeID)), 0);
+            Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"), Long.valueOf(Long.parseLong(remoteOfficeID)), QueryConstants.EQUAL);
             langCritp = langCritp.and(remoteOfficeCrit);
         }
             selectQuery.setCriteria(langCritp);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -65,7 +66,7 @@ public class FileDownloadAction extends DispatchAction {
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("PatchToDepFiles"));
                 // Condition 8 matches FILE_ID against every ID in the array, so a single query
                 // covers the whole selection.
-                Criteria fileCrit = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"),fileList , 8);
+                Criteria fileCrit = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"),fileList , QueryConstants.IN);
                 selectQuery.setCriteria(fileCrit);
                 // Join type 2 keeps only patches that also have a PatchStoreLocation row; files
                 // whose patches have none give no patch to re-download.
@@ -124,7 +125,7 @@ public class FileDownloadAction extends DispatchAction {
                         if(PatchStoreCleanupUtil.getInstance().deletePatchBinary(filePath))    {
                             logger.log(Level.INFO, "Dependency file successfully deleted");
 
-                            Criteria fileToDeleteFromStore = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileId, 0);
+                            Criteria fileToDeleteFromStore = new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), fileId, QueryConstants.EQUAL);
                             SyMUtil.getPersistence().delete(fileToDeleteFromStore);
                         } else {
                             logger.log(Level.INFO, "Dependency file deletion unsuccessful");
@@ -183,15 +184,15 @@ public class FileDownloadAction extends DispatchAction {
     		Long customerId = CustomerInfoUtil.getInstance().getCustomerIDForCollnID(collId);
     		SelectQuery query = new SelectQueryImpl(Table.getTable("CollectionToPatch"));
     		
-    		Criteria capsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustAffPatchStatus", "PATCH_ID"), 0);
-    		Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"),customerId, 0);
+    		Criteria capsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustAffPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+    		Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
     		// The customer filter sits inside the join condition, so only this customer's
     		// affected-patch rows are joined.
     		Join join = new Join("CollectionToPatch", "CustAffPatchStatus", capsJoinCrit1.and(capsJoinCrit2), 2);
     		query.addJoin(join);
     		
-    		Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), 0);
-    		Criteria cpsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), 0);
+    		Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
+    		Criteria cpsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL);
     		// Join type 1 keeps patches that have no CustomerPatchStatus row; their STATUS_ID is
     		// then null, which the unapproved filter below relies on.
     		Join join2 = new Join("CollectionToPatch", "CustomerPatchStatus", cpsJoinCrit1.and(cpsJoinCrit2), 1);
@@ -208,19 +209,19 @@ public class FileDownloadAction extends DispatchAction {
     			tableName = "BOFileDownloadStatus";
     			query.addJoin(new Join("CollectionToPatch", "CollnToResources", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
         		query.addJoin(new Join("CollnToResources", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-        		Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"),Column.getColumn("BOFileDownloadStatus", "FILE_ID"), 0);
-				joinCrit = joinCrit.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), 0));
+        		Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"),Column.getColumn("BOFileDownloadStatus", "FILE_ID"), QueryConstants.EQUAL);
+				joinCrit = joinCrit.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL));
     			query.addJoin(new Join("BranchMemberResourceRel", "BOFileDownloadStatus",joinCrit, 2));
     		} else {
-    			Criteria pslJoinCrit1 = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"), Column.getColumn(tableName,"FILE_ID"), 0);
+    			Criteria pslJoinCrit1 = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"), Column.getColumn(tableName,"FILE_ID"), QueryConstants.EQUAL);
     			Join join1 = new Join("PatchToDepFiles", tableName, pslJoinCrit1, 2);
     			query.addJoin(join1);
     		}
             
 			// Matches a null STATUS_ID, meaning the patch has no customer status row.
-			Criteria cpsStatuCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, 0);
-    		Criteria collIdCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, 0);
-    		Criteria supersedeCrit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0, 0);
+			Criteria cpsStatuCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), null, QueryConstants.EQUAL);
+    		Criteria collIdCrit = new Criteria(Column.getColumn("CollectionToPatch", "COLLECTION_ID"), collId, QueryConstants.EQUAL);
+    		Criteria supersedeCrit = new Criteria(Column.getColumn("Patch","ISSUPERCEDED"), 0, QueryConstants.EQUAL);
     		
     		// A null unApprovedCriteria throws on unboxing; the exception is not caught here, so
     		// it reaches the caller.

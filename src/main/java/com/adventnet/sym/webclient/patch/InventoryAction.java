@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.patch;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataObject;
@@ -74,7 +75,7 @@ public class InventoryAction extends DispatchAction {
     	if(resources != null && !resources.equals(""))
     	{
 		    deviceList = Utils.convertAsLongList(resources, ",");
-			Criteria custCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), 8);
+			Criteria custCri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN);
 			// The selected IDs are passed through getDeviceList, so only IDs that match
 			// ManagedComputer rows in that lookup go on to the scan.
 			deviceList = PatchUtil.getInstance().getDeviceList(custCri);
@@ -83,7 +84,7 @@ public class InventoryAction extends DispatchAction {
     	else
     	{
     		Long customerId = MSPWebClientUtil.getCustomerID(request);
-	 	    Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+	 	    Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
  	        deviceList = PatchUtil.getInstance().getDeviceList(custCri);
   	    
     	}
@@ -91,7 +92,7 @@ public class InventoryAction extends DispatchAction {
 	         return null;
     	 }
     	actionLogger.log(Level.INFO, "Patch Scan Manually initiated for :: "+deviceList +"  by ::"+userName);
-    	Criteria deviceCriteria=new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), 8); 
+    	Criteria deviceCriteria=new Criteria(new Column("PatchClientScanStatus", "RESOURCE_ID"), deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN); 
     	 UpdateQuery updateQuery = new UpdateQueryImpl("PatchClientScanStatus");
 		 // Status 227 is the in-progress value that stopPatchScan later looks for when it fails
 		 // running scans.
@@ -140,7 +141,7 @@ public class InventoryAction extends DispatchAction {
     try
     {  
     	RemoteResourceUtil.getInstance().setPatchScanStatus(Boolean.TRUE);
-    	Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), 0);
+    	Criteria scanStatusCriteria = new Criteria(Column.getColumn("PatchClientScanStatus", "SCAN_STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_SCAN_INPROGRESS), QueryConstants.EQUAL);
     	PatchUtil util = PatchUtil.getInstance();
          util.updateScanStatusToFail(scanStatusCriteria);
 
@@ -276,7 +277,7 @@ public class InventoryAction extends DispatchAction {
 				  dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName, null, i18n,remarksArgs, false,customerID);
 			  }else{
 				  Long customerId = MSPWebClientUtil.getCustomerID(request);
-				  Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+				  Criteria custCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 				  clientsList = PatchUtil.getInstance().getDeviceList(custCri);
 				  i18n = "desktopcentral.webclient.patch.manual_scan_started_for_all_resources";
 				  dcEventLogUtil.addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, userName, null, i18n,null,false);

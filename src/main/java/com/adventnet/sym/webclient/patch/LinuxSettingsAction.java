@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.patch;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -217,7 +218,7 @@ public class LinuxSettingsAction extends DispatchAction {
         String forward = "suseIntroPage";
         String selectedTab = request.getParameter("selectedTab");
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        DataObject suseDO = SyMUtil.getPersistence().get("SuseProductKeys", new Criteria(Column.getColumn("SuseProductKeys", "CUSTOMER_ID"), customerID, 0));
+        DataObject suseDO = SyMUtil.getPersistence().get("SuseProductKeys", new Criteria(Column.getColumn("SuseProductKeys", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         if(suseDO != null && !suseDO.isEmpty()){
             QuickLoadUtil.redirectURL("/linuxSettings.do?actionToCall=suseSettingsWizard&selectedTab="+selectedTab, request, response);
             return null;
@@ -238,7 +239,7 @@ public class LinuxSettingsAction extends DispatchAction {
         String forward = "suseSettingsPage";
         String selectedTab = request.getParameter("selectedTab");
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-        DataObject suseDO = SyMUtil.getPersistence().get("SuseProductKeys", new Criteria(Column.getColumn("SuseProductKeys", "CUSTOMER_ID"), customerID, 0));
+        DataObject suseDO = SyMUtil.getPersistence().get("SuseProductKeys", new Criteria(Column.getColumn("SuseProductKeys", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         if(suseDO != null && !suseDO.isEmpty()){
             Iterator iter = suseDO.getRows("SuseProductKeys");
             HashMap<String,String> keysMap = new HashMap();

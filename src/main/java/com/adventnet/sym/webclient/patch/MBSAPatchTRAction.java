@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -27,23 +28,23 @@ public class MBSAPatchTRAction extends DCTableRetrieverAction {
             Column resColumn = Column.getColumn("ManagedComputer", "RESOURCE_ID");
             Criteria crit = null;
             if (resId != null) {
-                crit = new Criteria(resColumn, resId, 0);
+                crit = new Criteria(resColumn, resId, QueryConstants.EQUAL);
             } else {
-                crit = new Criteria(resColumn, null, 1);
+                crit = new Criteria(resColumn, null, QueryConstants.NOT_EQUAL);
             }
             if ("mbsaMisMatchView".equals(uniqueID)) {
                 Column affectedColumn = Column.getColumn("AffectedPatchStatusExtn", "STATUS_ID");
                 Column mbsaAffectedColumn = Column.getColumn("AffectedPatchStatus", "STATUS_ID");
-                crit = crit.and(new Criteria(affectedColumn, mbsaAffectedColumn, 1));
-                crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatusExtn", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), 0));
+                crit = crit.and(new Criteria(affectedColumn, mbsaAffectedColumn, QueryConstants.NOT_EQUAL));
+                crit = crit.and(new Criteria(Column.getColumn("AffectedPatchStatusExtn", "RESOURCE_ID"), Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), QueryConstants.EQUAL));
             } else if ("dcExtraSupportedUpdates".equals(uniqueID)) {
                 Column mbsaSQColumn = Column.getColumn("AffectedPatchStatusExtn", "SQNUMBER");
-                crit = crit.and(new Criteria(mbsaSQColumn, null, 0));
+                crit = crit.and(new Criteria(mbsaSQColumn, null, QueryConstants.EQUAL));
                 Column affectedPatchColumn = Column.getColumn("AffectedPatchStatus", "PATCH_ID");
-                crit = crit.and(new Criteria(affectedPatchColumn, new Long(300000), 7));
+                crit = crit.and(new Criteria(affectedPatchColumn, new Long(300000), QueryConstants.LESS_THAN));
             } else if ("dcNeedToSupportUpdates".equals(uniqueID)) {
                 Column mspatchSQColumn = Column.getColumn("MSPatch", "SQNUMBER");
-                crit = crit.and(new Criteria(mspatchSQColumn, null, 0));
+                crit = crit.and(new Criteria(mspatchSQColumn, null, QueryConstants.EQUAL));
 
             }
             selectQuery.setCriteria(crit);

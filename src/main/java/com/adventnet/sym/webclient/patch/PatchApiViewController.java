@@ -1140,11 +1140,11 @@ public class PatchApiViewController extends ApiViewController {
             int type = Integer.parseInt(patchType);
             if(type != 0){
                 if(type == 1){
-                    patchTypeCrit = new Criteria(patchTypeColumn,EPMConstants.TP_UPDATE_ARRAY, 9);
+                    patchTypeCrit = new Criteria(patchTypeColumn,EPMConstants.TP_UPDATE_ARRAY, QueryConstants.NOT_IN);
                 }else if(type == 2){
-                    patchTypeCrit = new Criteria(patchTypeColumn, EPMConstants.TP_UPDATE_ARRAY ,8);
+                    patchTypeCrit = new Criteria(patchTypeColumn, EPMConstants.TP_UPDATE_ARRAY ,QueryConstants.IN);
                 }else{
-                    patchTypeCrit = new Criteria(patchTypeColumn, -1, 8);
+                    patchTypeCrit = new Criteria(patchTypeColumn, -1, QueryConstants.IN);
                 }
                 
                 if(criteria!=null){

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -58,8 +59,8 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				// collection, so this join only matches rows that carry a collection.
 				if(table.equalsIgnoreCase("Collection")){
 
-					Criteria joinCrit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),Column.getColumn("Collection", "COLLECTION_ID"),0);
-					Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),null,1);
+					Criteria joinCrit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),Column.getColumn("Collection", "COLLECTION_ID"),QueryConstants.EQUAL);
+					Criteria statusCrit = new Criteria(Column.getColumn("InstallPatchStatus","COLLECTION_ID"),null,QueryConstants.NOT_EQUAL);
 					join.setCriteria(joinCrit.and(statusCrit));
 					continue;
 				}
@@ -68,8 +69,8 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				// other customers are not joined.
 				if(table.equalsIgnoreCase("CustomerPatchStatus")){
 					Long custId =CustomerInfoUtil.getInstance().getCustomerId();
-					Criteria joinCrit = new Criteria(Column.getColumn("CustomerPatchStatus","PATCH_ID"),Column.getColumn("Patch", "PATCHID"),0);
-					Criteria resourceCrit =  new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),custId,0);
+					Criteria joinCrit = new Criteria(Column.getColumn("CustomerPatchStatus","PATCH_ID"),Column.getColumn("Patch", "PATCHID"),QueryConstants.EQUAL);
+					Criteria resourceCrit =  new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),custId,QueryConstants.EQUAL);
 					join.setCriteria(resourceCrit.and(joinCrit));
 					continue;
 				}
@@ -77,9 +78,9 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				// Matches uninstall rows on both patch and language, and keeps only the uninstall
 				// types 1 and 3.
 				if(table.equalsIgnoreCase("UninstallPatchRel")){
-					Criteria patchCriteria = new Criteria( Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("UninstallPatchRel", "PATCHID"), 0);
-					Criteria languageCriteria = new Criteria( Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("UninstallPatchRel", "LANGUAGEID"), 0);
-                    Criteria uninstallTypeCriteria = new Criteria( Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), new long[]{1L,3L},8);
+					Criteria patchCriteria = new Criteria( Column.getColumn("PMPatchLocation", "PATCHID"), Column.getColumn("UninstallPatchRel", "PATCHID"), QueryConstants.EQUAL);
+					Criteria languageCriteria = new Criteria( Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("UninstallPatchRel", "LANGUAGEID"), QueryConstants.EQUAL);
+                    Criteria uninstallTypeCriteria = new Criteria( Column.getColumn("UninstallPatchRel", "UNINSTALL_FOR"), new long[]{1L,3L},QueryConstants.IN);
 					join.setCriteria(patchCriteria.and(languageCriteria).and(uninstallTypeCriteria));
 				}
 			}
@@ -101,31 +102,31 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			
 			ReportCriteriaUtil rcu  = ReportCriteriaUtil.getInstance();
 
-			Criteria custCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),custId,0);
+			Criteria custCrit = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),custId,QueryConstants.EQUAL);
 			// Also accepts a null CustomerPatchStatus.CUSTOMER_ID, so patches with no customer
 			// status row are not filtered out.
-			Criteria custPatchCrit = new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),custId,0).or(new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),null,0));
-			Criteria criteria = new Criteria(Column.getColumn("PMPatchLocation","TYPE"), 0,0,false);
+			Criteria custPatchCrit = new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),custId,QueryConstants.EQUAL).or(new Criteria(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"),null,QueryConstants.EQUAL));
+			Criteria criteria = new Criteria(Column.getColumn("PMPatchLocation","TYPE"), 0,QueryConstants.EQUAL,false);
 			criteria = custCrit.and(custPatchCrit).and(criteria);
 
-			Criteria sbidCrit=new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,0);
-			Criteria suppCrit= new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(), 8);
+			Criteria sbidCrit=new Criteria(Column.getColumn("Patch","ISSUPERCEDED"),0,QueryConstants.EQUAL);
+			Criteria suppCrit= new Criteria(Column.getColumn("PMPatchType","STATUS"),PatchUtil.getInstance().SupportedPatchTypes(), QueryConstants.IN);
 			criteria = criteria.and(sbidCrit).and(suppCrit);
 			// Restrict the patch status according to the detail view being shown
 			String viewName = viewCtx.getUniqueId();
 			// The missing and installed views fix the status to 202 and 201; any other view takes
 			// the patchStatus parameter, where empty or "-1" means both.
 			if(viewName.equalsIgnoreCase("missingDetailView")){ //NO I18N
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING,QueryConstants.EQUAL));
 			}else if(viewName.equalsIgnoreCase("installedDetailView")){ //NO I18N
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
 			}else{
 				String patchStatus = request.getParameter("patchStatus");;//NO I18N
 				if(patchStatus == null || patchStatus.equals("") || patchStatus.equals("-1")){
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"),new Integer[]{StatusConstants.PATCH_INSTALLED,StatusConstants.PATCH_MISSING},8)); //NO I18N
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"),new Integer[]{StatusConstants.PATCH_INSTALLED,StatusConstants.PATCH_MISSING},QueryConstants.IN)); //NO I18N
 				}else{//NO I18N
 					// A non-numeric patchStatus throws here, which fails the request.
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), Integer.valueOf(patchStatus), 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), Integer.valueOf(patchStatus), QueryConstants.EQUAL));
 				}
 			}
 
@@ -133,12 +134,12 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			if( (selectedPatchId != null) && !selectedPatchId.equalsIgnoreCase("-1")){ //NO I18N
 				// Value "-1" means no patch is selected. The id is parsed as an Integer, so an id
 				// beyond the int range throws.
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","PATCH_ID"),Integer.valueOf(selectedPatchId),0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","PATCH_ID"),Integer.valueOf(selectedPatchId),QueryConstants.EQUAL));
 			}
 
 			String selectedResourceId = request.getParameter("selectedResourceId");//NO I18N
 			if( (selectedResourceId != null) && !selectedResourceId.equalsIgnoreCase("-1")){ //NO I18N
-				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","RESOURCE_ID"),Long.valueOf(selectedResourceId),0));
+				criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","RESOURCE_ID"),Long.valueOf(selectedResourceId),QueryConstants.EQUAL));
 			}
 
 			String selectedStatus = request.getParameter("selectedStatus");//NO I18N
@@ -146,13 +147,13 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			// the missing view asks for both 202 and 201, which matches no rows.
 			if( (selectedStatus != null) && !selectedStatus.equalsIgnoreCase("")){ //NO I18N
 				if( selectedStatus.equalsIgnoreCase("missing")){ //NO I18N
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));
 				}else if(selectedStatus.equalsIgnoreCase("installed")){ //NO I18N
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_INSTALLED, QueryConstants.EQUAL));
 				}else if(selectedStatus.equalsIgnoreCase("failed")) { //NO I18N
 					// A failed install is found by status 202 combined with deploy status 206.
-					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, 0));//installation failed patches remain in missing state
-					criteria = criteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("AffectedPatchStatus","STATUS_ID"), StatusConstants.PATCH_MISSING, QueryConstants.EQUAL));//installation failed patches remain in missing state
+					criteria = criteria.and(new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"),StatusConstants.PATCH_DEPLOY_FAIL, QueryConstants.EQUAL));
 					}
 			}
 
@@ -176,16 +177,16 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				isDownloadStatusFilterAvailable = PatchFilterUtil.getInstance().isFilterAvailableInCriteriaJSON(criteriaArray,"desktopcentral.common.patch","STATUS_ID","PatchStoreLocation"); //NO I18N
 
 				if(isDownloadStatusFilterAvailable){
-					Criteria joinCrit1 = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),0);
+					Criteria joinCrit1 = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),QueryConstants.EQUAL);
 					// Status 221 is the only PatchStoreLocation status admitted by this join.
-					Criteria joinCrit2 = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0);
+					Criteria joinCrit2 = new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL);
 					Criteria joinCriteria = joinCrit1.and(joinCrit2);
 
 					if(isLangFilterAvailable) {
-						Criteria langCrit = new Criteria( Column.getColumn("PatchStoreLocation", "LANGUAGEID"),PatchFilterUtil.getInstance().getLangListFromJSON(criteriaArray),8);
+						Criteria langCrit = new Criteria( Column.getColumn("PatchStoreLocation", "LANGUAGEID"),PatchFilterUtil.getInstance().getLangListFromJSON(criteriaArray),QueryConstants.IN);
 						// LANGUAGEID 0 is always admitted next to the chosen languages, so
 						// language-neutral store entries stay visible.
-						Criteria mutliLangCrit = new Criteria(Column.getColumn("PatchStoreLocation","LANGUAGEID"), 0, 0);
+						Criteria mutliLangCrit = new Criteria(Column.getColumn("PatchStoreLocation","LANGUAGEID"), 0, QueryConstants.EQUAL);
 						langCrit = langCrit.or(mutliLangCrit);
 						joinCriteria = joinCriteria.and(langCrit);
 					}
@@ -196,11 +197,11 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 
 				isDSDownloadStatusFilterAvailable = PatchFilterUtil.getInstance().isFilterAvailableInCriteriaJSON(criteriaArray,"desktopcentral.common.patch","PATCH_ID","TechBODownloadSummary"); //NO I18N
 				if(isDSDownloadStatusFilterAvailable){
-					Criteria joinCrit1 = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("TechBODownloadSummary","PATCH_ID"),0);
+					Criteria joinCrit1 = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("TechBODownloadSummary","PATCH_ID"),QueryConstants.EQUAL);
 					// Download summary rows are limited to the logged-in technician and the
 					// customer.
-					Criteria joinCrit2 = new Criteria(Column.getColumn("TechBODownloadSummary","TECH_ID"),loginID,0);
-					Criteria joinCrit3 = new Criteria(Column.getColumn("TechBODownloadSummary","CUSTOMER_ID"),custId,0);
+					Criteria joinCrit2 = new Criteria(Column.getColumn("TechBODownloadSummary","TECH_ID"),loginID,QueryConstants.EQUAL);
+					Criteria joinCrit3 = new Criteria(Column.getColumn("TechBODownloadSummary","CUSTOMER_ID"),custId,QueryConstants.EQUAL);
 					Criteria joinCriteria = joinCrit1.and(joinCrit2).and(joinCrit3) ;
 					Join boDownloadSummaryJoin = new Join("PMPatchLocation","TechBODownloadSummary",joinCriteria,1); //NO I18N
 					selectQuery.addJoin(boDownloadSummaryJoin);
@@ -210,7 +211,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			if(!isLangFilterAvailable) {
 				// This is skipped when a language filter is present, because the filter supplies
 				// its own language restriction.
-				criteria = criteria.and(Column.getColumn("PMPatchLocation","LANGUAGEID"),new Integer[] {0,PatchUtil.getInstance().getPatchDefaultLanguageId()},8);
+				criteria = criteria.and(Column.getColumn("PMPatchLocation","LANGUAGEID"),new Integer[] {0,PatchUtil.getInstance().getPatchDefaultLanguageId()},QueryConstants.IN);
 			}
 
 			selectQuery.setCriteria(criteria);
@@ -239,9 +240,9 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				selectQuery.addJoin(vendorJoin); 
 			}
 			if(scrit.contains("CustomerPatchStatus.STATUS_ID")){ 
-				Criteria techStatusCrit=new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"),custId,0);
-				Criteria techCrit=new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"),loginID,0);
-				Criteria joincriteria=( new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("TechAffPatchStatus","PATCH_ID"),0)).and(techStatusCrit).and(techCrit);
+				Criteria techStatusCrit=new Criteria(Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"),custId,QueryConstants.EQUAL);
+				Criteria techCrit=new Criteria(Column.getColumn("TechAffPatchStatus", "TECH_ID"),loginID,QueryConstants.EQUAL);
+				Criteria joincriteria=( new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("TechAffPatchStatus","PATCH_ID"),QueryConstants.EQUAL)).and(techStatusCrit).and(techCrit);
 				// CustomerPatchStatus is reached through TechAffPatchStatus, so it depends on the
 				// technician and customer criteria added here.
 				Join techAffJoin=new  Join("Patch","TechAffPatchStatus",joincriteria,1);
@@ -260,12 +261,12 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 					Join join=(Join) it.next();
 					String table=join.getReferencedTableAlias();
 					if(table.equalsIgnoreCase("PatchStoreLocation")){
-						Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),0);
-						Criteria statusCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,0);
+						Criteria patchCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),Column.getColumn("PatchStoreLocation","PATCHID"),QueryConstants.EQUAL);
+						Criteria statusCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_AVAILABLE,QueryConstants.EQUAL);
 						//Add Language Criteria
 						Integer languages[]=PatchFilterUtil.getInstance().getLanguageIdFromJSon(jsonObject);
 						if(languages != null) {
-							statusCrit=statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"),languages,8));
+							statusCrit=statusCrit.and(new Criteria(Column.getColumn("PatchStoreLocation", "LANGUAGEID"),languages,QueryConstants.IN));
 						}
 						join.setCriteria(patchCrit.and(statusCrit));
 						break;

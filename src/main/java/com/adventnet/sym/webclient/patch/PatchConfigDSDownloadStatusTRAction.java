@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -74,19 +75,19 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
                     Criteria crit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"),
-                            Long.parseLong(collectionIdStr), 0);
+                            Long.parseLong(collectionIdStr), QueryConstants.EQUAL);
                     if(!isAllManagedUser) {
                         // A user mapped to a custom group is limited by resource ID. Any other
                         // restricted user is limited through the office-to-login mapping.
                         if (DCCoreUserHandler.isUserMappedWithCustomGroup(loginID)) {
                             ArrayList resourceList = DCCoreUserHandler.getMappingResources(loginID);
                             Criteria resourceCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),
-                                    resourceList.toArray(), 8);
+                                    resourceList.toArray(), QueryConstants.IN);
                             crit = crit.and(resourceCrit);
                         } else {
                             sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping",
                                     new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0));
+                            crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                         }
                     }
                     sq.setCriteria(crit);
@@ -126,14 +127,14 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
                     
                     if (table.equalsIgnoreCase("BODownloadStatus")) {
                         Criteria joinCrit = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"),
-                                                            Column.getColumn("BODownloadStatus", "PATCHID"), 0);
+                                                            Column.getColumn("BODownloadStatus", "PATCHID"), QueryConstants.EQUAL);
                         Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BODownloadStatus", "BRANCH_OFFICE_ID"),
-                                                                branchIDList.toArray(), 8);
+                                                                branchIDList.toArray(), QueryConstants.IN);
                         Criteria languageCrit = new Criteria(Column.getColumn("BODownloadStatus", "LANGUAGEID"),
-                                                            branchLanguageList.toArray(), 8);
+                                                            branchLanguageList.toArray(), QueryConstants.IN);
                         // Status 223 is applied to both BODownloadStatus and BOFileDownloadStatus
                         // rows.
-                        Criteria statusCrit = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), new Integer(223), 0);  
+                        Criteria statusCrit = new Criteria(Column.getColumn("BODownloadStatus", "STATUS_ID"), new Integer(223), QueryConstants.EQUAL);  
                         joinCrit = joinCrit.and(remoteOfficeCrit).and(languageCrit).and(statusCrit);
                         join.setCriteria(joinCrit);
                         
@@ -145,34 +146,34 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
                         if(viewName.equalsIgnoreCase("depFileConfigDSDloadStatusView"))
                         {  
                             joinCrit = new Criteria(Column.getColumn("BOFileDownloadStatus", "ERROR_CODE"),
-                                                            Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), 0);
+                                                            Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), QueryConstants.EQUAL);
                         }
                         else
                         {
                             joinCrit = new Criteria(Column.getColumn("BODownloadStatus", "ERROR_CODE"),
-                                                        Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), 0);
+                                                        Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), QueryConstants.EQUAL);
                         }
                             // Operator 1 here means "not null", so only joined rows that have an
                             // error code keep their KB link.
                             Criteria patchCrit = new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"),
-                                                       null, 1);
+                                                       null, QueryConstants.NOT_EQUAL);
                             join.setCriteria(joinCrit.and(patchCrit));
                     }
                      if (table.equalsIgnoreCase("BOFileDownloadStatus")) {
                                    Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles", "FILE_ID"),
-		    					Column.getColumn("BOFileDownloadStatus", "FILE_ID"), 0);
+		    					Column.getColumn("BOFileDownloadStatus", "FILE_ID"), QueryConstants.EQUAL);
                                         Criteria remoteOfficeCrit = new Criteria(Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"),
-		    					branchIDList.toArray(), 8);
+		    					branchIDList.toArray(), QueryConstants.IN);
                                          Criteria fileCrit = new Criteria(Column.getColumn("BOFileDownloadStatus", "FILE_ID"),
-		    					null, 1); 
-                                       fileCrit = fileCrit.and(new Criteria(Column.getColumn("BOFileDownloadStatus", "STATUS_ID"),new Integer(223), 0));
+		    					null, QueryConstants.NOT_EQUAL); 
+                                       fileCrit = fileCrit.and(new Criteria(Column.getColumn("BOFileDownloadStatus", "STATUS_ID"),new Integer(223), QueryConstants.EQUAL));
                                        join.setCriteria(joinCrit.and(fileCrit).and(remoteOfficeCrit));
                                 }
                 }
                 // The collection and master-agent filters are added to whatever criteria the view
                 // already had, instead of replacing them.
-                Criteria collCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
-                Criteria dsCrit  = new Criteria(Column.getColumn("DownloadedBranch", "HAS_MASTERAGENT"), true, 0);
+                Criteria collCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
+                Criteria dsCrit  = new Criteria(Column.getColumn("DownloadedBranch", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL);
                 if (queryCrit != null) {
                     queryCrit = queryCrit.and(collCrit).and(dsCrit);
                 } else {

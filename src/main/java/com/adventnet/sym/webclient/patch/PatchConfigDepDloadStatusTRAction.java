@@ -6,6 +6,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 
@@ -45,15 +46,15 @@ public class PatchConfigDepDloadStatusTRAction extends DCTableRetrieverAction {
 
                     if (table.equalsIgnoreCase("CfgDataToCollection")) {
                         Criteria joinCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"),
-                                Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), 0);
-                        Criteria collCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
+                                Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), QueryConstants.EQUAL);
+                        Criteria collCrit = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                         // The collection filter is placed on the join, not on the WHERE clause, so
                         // it limits the CfgDataToCollection rows that are joined.
                         join.setCriteria(joinCrit.and(collCrit));
                     }
                 }
             }
-            Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer(StatusConstants.PATCH_DLOAD_FAIL), 0);
+            Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"), new Integer(StatusConstants.PATCH_DLOAD_FAIL), QueryConstants.EQUAL);
             if(criteria!=null){
             criteria = criteria.and(statusCrit);}
             else{

@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.patch.epm.EPMDataProvider;
@@ -54,17 +55,17 @@ public class PatchConfigDetailedViewController extends DCSqlViewController
             if (collectionIdStr != null && !collectionIdStr.equals("-1")) {
                 Long collectionId = Long.parseLong(collectionIdStr);
                 Criteria collnCrit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), 
-                        collectionId, 0);
+                        collectionId, QueryConstants.EQUAL);
                 criteria = collnCrit;
                 if (statusStr != null && !statusStr.equals("") && !statusStr.equals("All")) {
                     int status = Integer.parseInt(statusStr);
                     // Status 0 adds no status filter, in the same way as "All" or an empty value.
                     if( status != 0 ) {
-                        Criteria crit = new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), new Integer(status), 0);
+                        Criteria crit = new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), new Integer(status), QueryConstants.EQUAL);
                         // Status 12 also matches rows whose STATUS is null, so "12" covers configs
                         // that have no history status.
                         if( status == 12) {
-                            crit = crit.or(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), null, 0));
+                            crit = crit.or(new Criteria(Column.getColumn("AppliedConfigHistory", "STATUS"), null, QueryConstants.EQUAL));
                         }
                         criteria = criteria.and(crit);
                     }
@@ -80,10 +81,10 @@ public class PatchConfigDetailedViewController extends DCSqlViewController
                     // branch office name.
                     if (type.equals("DN")) {
                         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),
-                                name, 0));
+                                name, QueryConstants.EQUAL));
                     } else {
                         criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),
-                                name, 0));
+                                name, QueryConstants.EQUAL));
                     }
                 }
               if(CustomerInfoUtil.isSAS)        
@@ -96,7 +97,7 @@ public class PatchConfigDetailedViewController extends DCSqlViewController
                }
             }
             if(!isAdmin){
-                Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 criteria = (criteria == null) ? loginCrit : criteria.and(loginCrit);
             }
 

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
@@ -46,8 +47,8 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                 // throws NumberFormatException here, which is not caught.
                 Long collectionId=  Long.parseLong(collectionIdStr);
 
-                Criteria joinCrit1 = new Criteria(Column.getColumn("CustomerPatchStatus","PATCH_ID"), Column.getColumn("Patch","PATCHID"), 0);
-                Criteria joinCrit2 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), 0);
+                Criteria joinCrit1 = new Criteria(Column.getColumn("CustomerPatchStatus","PATCH_ID"), Column.getColumn("Patch","PATCHID"), QueryConstants.EQUAL);
+                Criteria joinCrit2 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), QueryConstants.EQUAL);
                 // Join type 1 is used here and for the ConfigStatusDefn join, so patches without a
                 // status row are still listed with empty status columns.
                 Join join1 = new Join("Patch", "Patch", "CustomerPatchStatus", "CustomerPatchStatus", joinCrit1.and(joinCrit2), 1);
@@ -58,7 +59,7 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                 // value under the same key as a column named directly.
                 selColumn1.setColumnAlias("CustomerPatchStatus.STATUS_ID");
                 selectQuery.addSelectColumn(selColumn1);
-                Criteria joinCrit3 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), Column.getColumn("ConfigStatusDefn", "STATUS_ID"), 0);
+                Criteria joinCrit3 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), Column.getColumn("ConfigStatusDefn", "STATUS_ID"), QueryConstants.EQUAL);
 
                 Join join3 = new Join("CustomerPatchStatus", "CustomerPatchStatus", "ConfigStatusDefn", "ConfigStatusDefn", joinCrit3, 1);
                 selectQuery.addJoin(join3);
@@ -74,8 +75,8 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
 
                 // Rows with a null CUSTOMER_ID are kept so that patches with no
                 // CustomerPatchStatus row for any customer still appear through the outer join.
-                Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0).or(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), null, 0));
-                Criteria collCrit =  new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
+                Criteria custCrit = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL).or(new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), null, QueryConstants.EQUAL));
+                Criteria collCrit =  new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                 // This replaces any criteria already on the query, so only the customer and
                 // collection conditions remain.
                 selectQuery.setCriteria(custCrit.and(collCrit));
@@ -90,61 +91,61 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                     String table = join.getReferencedTableAlias();
                     if(table.equalsIgnoreCase("CfgDataToCollection")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), Column.getColumn("CfgDataToCollection","COLLECTION_ID"), 0);
-                        Criteria collCrit =  new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, 0);
+                        Criteria joinCrit = new Criteria(Column.getColumn("Collection","COLLECTION_ID"), Column.getColumn("CfgDataToCollection","COLLECTION_ID"), QueryConstants.EQUAL);
+                        Criteria collCrit =  new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                         // The collection ID is folded into the join condition rather than the
                         // WHERE clause, so filtering happens as part of the join.
                         join.setCriteria(joinCrit.and(collCrit));    
                     }
                     if (table.equalsIgnoreCase("PatchStoreLocation") && viewName.equalsIgnoreCase("depPatchConfigDloadStatusView")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchDeployDependency","DEPENDENCYPATCHID"), Column.getColumn("PatchStoreLocation","PATCHID"), 0);
-                        Criteria patchCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchDeployDependency","DEPENDENCYPATCHID"), Column.getColumn("PatchStoreLocation","PATCHID"), QueryConstants.EQUAL);
+                        Criteria patchCrit =  new Criteria(Column.getColumn("PatchStoreLocation", "PATCHID"), null, QueryConstants.NOT_EQUAL);
                         join.setCriteria(joinCrit.and(patchCrit));
                     }
                     if (table.equalsIgnoreCase("FileStoreLocation") && viewName.equalsIgnoreCase("depFileConfigDloadStatusView")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"), Column.getColumn("FileStoreLocation","FILE_ID"), 0);
-                        Criteria fileCrit =  new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"), Column.getColumn("FileStoreLocation","FILE_ID"), QueryConstants.EQUAL);
+                        Criteria fileCrit =  new Criteria(Column.getColumn("FileStoreLocation", "FILE_ID"), null, QueryConstants.NOT_EQUAL);
                         // Only file locations with STATUS_ID 223 take part in the join for the
                         // dependent-file view.
-                        fileCrit = fileCrit.and(new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL,0));
+                        fileCrit = fileCrit.and(new Criteria(Column.getColumn("FileStoreLocation", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL,QueryConstants.EQUAL));
                         join.setCriteria(joinCrit.and(fileCrit));
                     }
                     if (table.equalsIgnoreCase("ConfigStatusDefn") && viewName.equalsIgnoreCase("depPatchConfigDloadStatusView")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"), Column.getColumn("ConfigStatusDefn","STATUS_ID"), 0);
-                        Criteria patchCrit =  new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation","STATUS_ID"), Column.getColumn("ConfigStatusDefn","STATUS_ID"), QueryConstants.EQUAL);
+                        Criteria patchCrit =  new Criteria(Column.getColumn("ConfigStatusDefn", "STATUS_ID"), null, QueryConstants.NOT_EQUAL);
                         join.setCriteria(joinCrit.and(patchCrit));
                     }
                     if (table.equalsIgnoreCase("PatchDownloadToErrCode") && viewName.equalsIgnoreCase("depPatchConfigDloadStatusView")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation","PATCHID"), Column.getColumn("PatchDownloadToErrCode","PATCHID"), 0);
-                        Criteria langJoinCrit = new Criteria(Column.getColumn("PatchStoreLocation","LANGUAGEID"), Column.getColumn("PatchDownloadToErrCode","LANGUAGEID"), 0);
-                        Criteria patchCrit =  new Criteria(Column.getColumn("PatchDownloadToErrCode", "PATCHID"), null, 1);
-                        Criteria LangIdCrit =  new Criteria(Column.getColumn("PatchDownloadToErrCode", "LANGUAGEID"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchStoreLocation","PATCHID"), Column.getColumn("PatchDownloadToErrCode","PATCHID"), QueryConstants.EQUAL);
+                        Criteria langJoinCrit = new Criteria(Column.getColumn("PatchStoreLocation","LANGUAGEID"), Column.getColumn("PatchDownloadToErrCode","LANGUAGEID"), QueryConstants.EQUAL);
+                        Criteria patchCrit =  new Criteria(Column.getColumn("PatchDownloadToErrCode", "PATCHID"), null, QueryConstants.NOT_EQUAL);
+                        Criteria LangIdCrit =  new Criteria(Column.getColumn("PatchDownloadToErrCode", "LANGUAGEID"), null, QueryConstants.NOT_EQUAL);
                         // Patch and language must both match, so an error code recorded for
                         // another language of the same patch is not shown.
                         join.setCriteria(joinCrit.and(patchCrit).and(langJoinCrit).and(LangIdCrit));
                     }
                     if (table.equalsIgnoreCase("FileDownloadToErrCode")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("FileStoreLocation","FILE_ID"), Column.getColumn("FileDownloadToErrCode","FILE_ID"), 0);
-                        Criteria fileCrit =  new Criteria(Column.getColumn("FileDownloadToErrCode", "FILE_ID"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("FileStoreLocation","FILE_ID"), Column.getColumn("FileDownloadToErrCode","FILE_ID"), QueryConstants.EQUAL);
+                        Criteria fileCrit =  new Criteria(Column.getColumn("FileDownloadToErrCode", "FILE_ID"), null, QueryConstants.NOT_EQUAL);
                         join.setCriteria(joinCrit.and(fileCrit));
                     }
                     if (table.equalsIgnoreCase("ErrorCodeToKBUrl")) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("PatchDownloadToErrCode","ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl","ERROR_CODE"), 0);
-                        Criteria patchCrit =  new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), null, 1);
+                        Criteria joinCrit = new Criteria(Column.getColumn("PatchDownloadToErrCode","ERROR_CODE"), Column.getColumn("ErrorCodeToKBUrl","ERROR_CODE"), QueryConstants.EQUAL);
+                        Criteria patchCrit =  new Criteria(Column.getColumn("ErrorCodeToKBUrl", "ERROR_CODE"), null, QueryConstants.NOT_EQUAL);
                         join.setCriteria(joinCrit.and(patchCrit));
                     }
                     // The location row must share its language with the PatchStoreLocation row, so
                     // each patch shows the location for its own language.
                     if (table.equalsIgnoreCase("PMPatchLocation") && (viewName.equalsIgnoreCase("depPatchConfigDloadStatusView") || viewName.equalsIgnoreCase("patchConfigDownloadStatusView"))) 
                     {
-                        Criteria joinCrit = new Criteria(Column.getColumn("Patch","PATCHID"), Column.getColumn("PMPatchLocation","PATCHID"), 0);
-                        Criteria patchCrit =  new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("PatchStoreLocation","LANGUAGEID"), 0);
+                        Criteria joinCrit = new Criteria(Column.getColumn("Patch","PATCHID"), Column.getColumn("PMPatchLocation","PATCHID"), QueryConstants.EQUAL);
+                        Criteria patchCrit =  new Criteria(Column.getColumn("PMPatchLocation", "LANGUAGEID"), Column.getColumn("PatchStoreLocation","LANGUAGEID"), QueryConstants.EQUAL);
                         join.setCriteria(joinCrit.and(patchCrit));
                     }
                 }    
@@ -162,9 +163,9 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                     // With no patch IDs for the collection the criteria compares PATCHID with
                     // null, so the view shows no rows rather than every patch.
                     if(patchIds != null) {
-                        collnCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchIds, 8);
+                        collnCrit = new Criteria(Column.getColumn("PMPatchLocation", "PATCHID"), patchIds, QueryConstants.IN);
                     } else {
-                        collnCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),null,0);
+                        collnCrit = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),null,QueryConstants.EQUAL);
                     }
                     if(criteria==null){
                         criteria = collnCrit;
@@ -181,7 +182,7 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
             // These four views build their own language handling, so the OSLanguage filter is
             // skipped for them.
             if(!(viewName.equalsIgnoreCase("depFileConfigDloadStatusView") || viewName.equalsIgnoreCase("PatchViewForConfiguration") || viewName.equalsIgnoreCase("depPatchConfigDloadStatusView") || viewName.equalsIgnoreCase("patchConfigDownloadStatusView"))){
-                Criteria languageCriteria = new Criteria(Column.getColumn("OSLanguage","LANGUAGEID" ),languageId,8 );
+                Criteria languageCriteria = new Criteria(Column.getColumn("OSLanguage","LANGUAGEID" ),languageId,QueryConstants.IN );
                 if( criteria == null )  {
                     criteria = languageCriteria;
                 }
@@ -195,10 +196,10 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
             // replaced.
             if(!viewName.equals ("depFileConfigDloadStatusView") && !viewName.equalsIgnoreCase("PatchViewForConfiguration")) {
                 if(criteria == null)  {
-                    criteria = new Criteria(Column.getColumn("PMPatchLocation","TYPE" ),0, 0 );
+                    criteria = new Criteria(Column.getColumn("PMPatchLocation","TYPE" ),0, QueryConstants.EQUAL );
                 }
                 else  {
-                    criteria = criteria.and( new Criteria(Column.getColumn("PMPatchLocation","TYPE" ),0, 0));
+                    criteria = criteria.and( new Criteria(Column.getColumn("PMPatchLocation","TYPE" ),0, QueryConstants.EQUAL));
                 }
 
                 if(criteria != null) {

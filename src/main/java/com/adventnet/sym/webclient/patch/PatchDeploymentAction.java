@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.patch;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -212,7 +213,7 @@ public class PatchDeploymentAction extends DispatchAction {
 					patches[i] = patch;
 				}
 				Column column = Column.getColumn("Patch", "PATCHID");
-				criteria = new Criteria(column, patches, 8);
+				criteria = new Criteria(column, patches, QueryConstants.IN);
 				selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHID"));
 				selectQuery.addSelectColumn(Column.getColumn("Patch", "PATCHNAME"));
 				selectQuery.addSelectColumn(Column.getColumn("Patch", "NOREBOOT"));

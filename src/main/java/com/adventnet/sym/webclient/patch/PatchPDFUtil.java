@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.patch.data.ExportDataObjectService;
@@ -1421,7 +1422,7 @@ public class PatchPDFUtil {
                     String desc = "";
                     // The criteria's last argument 0 is the equality comparator, so this picks the
                     // details row whose PATCHID matches the current patch.
-                    Criteria patchDetailCrit = new Criteria(Column.getColumn("PatchDetails", "PATCHID"), patchId, 0);
+                    Criteria patchDetailCrit = new Criteria(Column.getColumn("PatchDetails", "PATCHID"), patchId, QueryConstants.EQUAL);
                     Row patchDetailsRow = patchInfoDO.getRow("PatchDetails", patchDetailCrit);
                     // A patch without a details row gets an empty description, not null, so the
                     // table cell always has text.
@@ -1430,7 +1431,7 @@ public class PatchPDFUtil {
                     }
                     patchHash.put("DESCRIPTION", desc);
 
-                    Criteria patchTypeCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, 0);
+                    Criteria patchTypeCrit = new Criteria(Column.getColumn("PMPatchType", "PATCHID"), patchId, QueryConstants.EQUAL);
                     Row patchTypeRow = patchInfoDO.getRow("PMPatchType", patchTypeCrit);
                     int type = Integer.parseInt(patchTypeRow.get("TYPE").toString());
                     // type 2 is a third party patch

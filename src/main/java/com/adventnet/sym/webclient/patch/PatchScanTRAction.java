@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.patch;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -28,8 +29,8 @@ public class PatchScanTRAction extends DCTableRetrieverAction{
     	    String health = request.getParameter("health");
     	    if(health != null && health.equalsIgnoreCase("unknown")){
     	        // comparator 0: equal
-	           	criteria = new Criteria(Column.getColumn("PMResHealthStatus","HEALTH_STATUS"), 0, 0);
-	           	criteria = criteria.or(new Criteria(Column.getColumn("PMResHealthStatus","HEALTH_STATUS"), null, 0));
+	           	criteria = new Criteria(Column.getColumn("PMResHealthStatus","HEALTH_STATUS"), 0, QueryConstants.EQUAL);
+	           	criteria = criteria.or(new Criteria(Column.getColumn("PMResHealthStatus","HEALTH_STATUS"), null, QueryConstants.EQUAL));
     	    }
     	    criteria = PatchUtil.getInstance().setLinuxCriteria(criteria);
             selectQuery.setCriteria(criteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.patch;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -406,7 +407,7 @@ public class PatchStoreConfiguration extends DispatchAction {
      */
     public boolean addOrUpdateCleanupSettings(Properties prop) {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("PatchStoreCleanupSettings", "CLEANUP_ID"), 0L, 1);
+            Criteria criteria = new Criteria(Column.getColumn("PatchStoreCleanupSettings", "CLEANUP_ID"), 0L, QueryConstants.NOT_EQUAL);
             Persistence persistence = SyMUtil.getPersistence();
             DataObject dataObject = persistence.get("PatchStoreCleanupSettings", criteria);
             String owner = (String) prop.get("owner");
@@ -475,7 +476,7 @@ public class PatchStoreConfiguration extends DispatchAction {
     public void stopSendingCleanupMails() throws Exception {
         try {
             Column col = Column.getColumn("EMailAddr", "MODULE");
-            Criteria crit = new Criteria(col, (Object) "PatchStoreCleanup", 0, false);
+            Criteria crit = new Criteria(col, (Object) "PatchStoreCleanup", QueryConstants.EQUAL, false);
             SelectQuery query = new SelectQueryImpl(Table.getTable("EMailAddr"));
             query.addSelectColumn(Column.getColumn("EMailAddr", "EMAIL_ADDR_ID"));
             query.addSelectColumn(Column.getColumn("EMailAddr", "SEND_MAIL"));

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.patch;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -97,7 +98,7 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 			
 			// Comparison 0 against null on the joined PRODUCTID drops every product that has an OS
 			// entry.
-			Criteria cri = new Criteria(Column.getColumn("PMWinOS", "PRODUCTID"),null,0);
+			Criteria cri = new Criteria(Column.getColumn("PMWinOS", "PRODUCTID"),null,QueryConstants.EQUAL);
 			
 			cri = cri.and(EPMDataProvider.getInstance().getHiddenCriteria());
 			cri = cri.and(EPMCriteriaProvider.getInstance().getDriverBiosCriteria(os_included));
@@ -108,7 +109,7 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 	        if(!notSupportedProductIds.isEmpty()){
 	            	// Comparison type 9 with the cached ids removes unsupported products from the
 	            	// list.
-	            	Criteria notSupportedProductCriteria = new Criteria(Column.getColumn("Product", "PRODUCTID"), notSupportedProductIds.toArray(),9);
+	            	Criteria notSupportedProductCriteria = new Criteria(Column.getColumn("Product", "PRODUCTID"), notSupportedProductIds.toArray(),QueryConstants.NOT_IN);
 	            	cri = cri.and(notSupportedProductCriteria);
 	            }
 	            
@@ -151,7 +152,7 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("OSLanguage"));
 			selectQuery.addSelectColumn(Column.getColumn("OSLanguage", "*"));
 			// Comparison type 1 against 0 leaves out the row whose LANGUAGEID is 0.
-			Criteria cri = new Criteria(Column.getColumn("OSLanguage", "LANGUAGEID"),new Integer("0"),1);
+			Criteria cri = new Criteria(Column.getColumn("OSLanguage", "LANGUAGEID"),new Integer("0"),QueryConstants.NOT_EQUAL);
 			
 			selectQuery.setCriteria(cri);
 			DataObject dO = SyMUtil.getPersistence().get(selectQuery);
@@ -198,7 +199,7 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 	        selectQuery.addJoin(new Join("VulToPatchRel", "CustAffPatchStatus", 
             		new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2));
 	        // Limits the CVEs to those linked to this customer's patch status rows.
-	        selectQuery.setCriteria(new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customer_id, 0));
+	        selectQuery.setCriteria(new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL));
 	        
 	        Column cerelIDCol = Column.getColumn("CVEDetails", "CVERELID");
 	        

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -45,7 +46,7 @@ public class TestGroupTRAction extends DCTableRetrieverAction {
 				// A non-numeric collectionId throws NumberFormatException; the catch logs it and
 				// the status-only criteria is never set on the query.
 				long collID = Long.parseLong(collectionId);
-				Criteria crit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collID, 0); //No I18N
+				Criteria crit = new Criteria(Column.getColumn("CfgDataToCollection", "COLLECTION_ID"), collID, QueryConstants.EQUAL); //No I18N
 				if(criteria!= null){
 					criteria=criteria.and(crit);
 				}else{
@@ -54,7 +55,7 @@ public class TestGroupTRAction extends DCTableRetrieverAction {
 			}
 			// Rows are always limited to STATUS_ID 223; when collectionId is given, both
 			// conditions are combined with AND.
-			Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL, 0); //No I18N
+			Criteria statusCrit = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),StatusConstants.PATCH_DLOAD_FAIL, QueryConstants.EQUAL); //No I18N
 			if(criteria!= null){
 				criteria=criteria.and(statusCrit);
 			}else{

@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 
 import java.util.logging.Level;
@@ -28,7 +29,7 @@ public class ConsentController extends DCTableRetrieverAction {
                 // without the consent filter.
                 int id = Integer.parseInt(consentId);
                 // The trailing 0 is the comparator argument passed to Criteria.
-                Criteria consentIdEqualRequestId = new Criteria(Column.getColumn("EventLogAndConsentsRel", "CONSENT_ID"), id, 0);
+                Criteria consentIdEqualRequestId = new Criteria(Column.getColumn("EventLogAndConsentsRel", "CONSENT_ID"), id, QueryConstants.EQUAL);
                 selectQuery.setCriteria(consentIdEqualRequestId);
                 // The id is saved in view state so that later paging and sorting requests without
                 // the parameter keep the same filter.

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.crawler.DBSyncHandler;
 import com.adventnet.sym.server.patch.util.PatchUtil;
@@ -74,7 +75,7 @@ public class AuditReportAction extends DispatchAction
                     // With a task id, resource audit rows are filtered to that task and the page
                     // is flagged as scheduler-driven; otherwise crit stays null and the query is
                     // built without a filter.
-                    crit = new Criteria(Column.getColumn("ResourceToEventLog", "TASK_ID"), taskID, 0);
+                    crit = new Criteria(Column.getColumn("ResourceToEventLog", "TASK_ID"), taskID, QueryConstants.EQUAL);
                     request.setAttribute("scheduler", "true");
                 }
                 else

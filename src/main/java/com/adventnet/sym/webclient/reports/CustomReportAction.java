@@ -622,7 +622,7 @@ public class CustomReportAction extends DispatchAction
                 Join testjoin2= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("CRSaveCriteriaDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},1);
                 testQuery.addJoin(testjoin2);
 
-                Criteria crit1 = new Criteria(Column.getColumn("ACSQLString","SQL"),"",2);
+                Criteria crit1 = new Criteria(Column.getColumn("ACSQLString","SQL"),"",QueryConstants.LIKE);
 
                 Criteria crit2 = new Criteria(Column.getColumn("CRSaveViewDetails","VIEWID"),queryid,QueryConstants.EQUAL);
                 Criteria finalCrit = crit1.and(crit2);

@@ -1027,7 +1027,7 @@ public class CustomReportUtil {
                 displayName = I18N.getMsg(displayName, new Object[0]);
                 out.log(Level.FINE, "Table Name is " + tableName);
                 newSQuery = new SelectQueryImpl(Table.getTable(tableName));
-                Criteria filterCri = new Criteria(Column.getColumn(tableName, columnName), searchChar, 2, false);
+                Criteria filterCri = new Criteria(Column.getColumn(tableName, columnName), searchChar, QueryConstants.LIKE, false);
                 SortColumn sortColumn = new SortColumn(Column.getColumn(tableName, columnName), true);
                 newSQuery.setCriteria(filterCri);
                 newSQuery.addSelectColumn(Column.getColumn(tableName, "*"));

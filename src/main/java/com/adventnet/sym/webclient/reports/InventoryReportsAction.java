@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -129,7 +130,7 @@ public class InventoryReportsAction extends DispatchAction
             // Fetches the ViewParams row whose VIEW_ID matches the selected tree element. Its
             // TITLE becomes the middle crumb. If no row matches, pathName may be null, and
             // Properties.setProperty throws on a null value, which the catch reports as a failure.
-            Criteria paramCriteria = new Criteria(viewID,selectedTreeElem,0);
+            Criteria paramCriteria = new Criteria(viewID,selectedTreeElem,QueryConstants.EQUAL);
             selectQuery.setCriteria(paramCriteria);
             DataObject dataObject= SyMUtil.getPersistence().get(selectQuery);
             String pathName = (String)dataObject.getFirstValue("ViewParams","TITLE");
@@ -652,7 +653,7 @@ public class InventoryReportsAction extends DispatchAction
                              Column typeId = Column.getColumn("InvHardwareType","HARDWARE_TYPE");
                              // Comparison code 1 is applied to HARDWARE_TYPE 4, so the set of
                              // types listed depends on that code's meaning in the query API.
-                             Criteria criteria = new Criteria(typeId,Integer.valueOf(4),1);
+                             Criteria criteria = new Criteria(typeId,Integer.valueOf(4),QueryConstants.NOT_EQUAL);
                              sq.setCriteria(criteria);
                              sq.addJoin(join);
                              sq.addSelectColumn( typeColumn);

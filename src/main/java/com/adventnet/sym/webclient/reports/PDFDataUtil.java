@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.reports;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -385,7 +386,7 @@ public class PDFDataUtil
 			query.addSortColumns(sortColumns);
 
 			// Comparator 0 selects the rows whose CATEGORY_ID equals reportConstant.
-			Criteria criteria = new Criteria(Column.getColumn("ReportDetailsCategory", "CATEGORY_ID"), new Integer(reportConstant), 0);
+			Criteria criteria = new Criteria(Column.getColumn("ReportDetailsCategory", "CATEGORY_ID"), new Integer(reportConstant), QueryConstants.EQUAL);
 			query.setCriteria(criteria); 
 			dataObject=(DataObject)SyMUtil.getPersistence().get(query);
 			LinkedHashMap memberHash = new LinkedHashMap();
@@ -399,7 +400,7 @@ public class PDFDataUtil
 					// labels come out in the current locale.
 					String scatName = I18N.getMsg((String)subCatRow.get("SUB_CATEGORY_NAME"));
 					int scatID = ((Integer)subCatRow.get("SUB_CATEGORY_ID")).intValue();					
-					Criteria crit = new Criteria(Column.getColumn("ReportDetailsParams", "SUB_CATEGORY_ID"), new Integer(scatID), 0);
+					Criteria crit = new Criteria(Column.getColumn("ReportDetailsParams", "SUB_CATEGORY_ID"), new Integer(scatID), QueryConstants.EQUAL);
 					Iterator paramRows = dataObject.getRows("ReportDetailsParams",crit);
 					List categoryDetails = new ArrayList();
 					List keys = new ArrayList();

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.reports;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -199,7 +200,7 @@ public class ReportBIDataCollector {
 
 				// Associations are found where this table is the child, so lookUpDetails lists the
 				// tables this table refers to.
-				Criteria tableAssociationCriteria = new Criteria(new Column("ReportBITableAssociation", "CHILD_TABLE_ID"), tableID, 0);
+				Criteria tableAssociationCriteria = new Criteria(new Column("ReportBITableAssociation", "CHILD_TABLE_ID"), tableID, QueryConstants.EQUAL);
 				DataObject tableAssociationDO = ReportBIUtil.getReportBITableDetails("ReportBITableAssociation", tableAssociationCriteria);
 
 				if (tableAssociationDO != null) {
@@ -333,7 +334,7 @@ public class ReportBIDataCollector {
 				String lookedUpColumnName = "";
 				// Both column IDs are fetched in one query and matched back by ID; a name with no
 				// match stays "". If both IDs are equal, only lookUpColumnName gets filled.
-				Criteria columnDetailsCrit = new Criteria(new Column("CRColumns", "COLUMN_ID"), new Long[] { lookUpColumnID, lookedUpColumnID }, 8);
+				Criteria columnDetailsCrit = new Criteria(new Column("CRColumns", "COLUMN_ID"), new Long[] { lookUpColumnID, lookedUpColumnID }, QueryConstants.IN);
 				DataObject columnDetailsDO = ReportBIUtil.getColumnDetailsForCriteria(columnDetailsCrit);
 				if (columnDetailsDO != null) {
 					Iterator columnDetailsIterator = columnDetailsDO.getRows("CRColumns");
@@ -383,7 +384,7 @@ public class ReportBIDataCollector {
 	private static Long getModuleIDForTableID(Long tableID) {
 		Long moduleID = null;
 		try {
-			Criteria tableIDCriteria = new Criteria(new Column("ReportBIQuery", "TABLE_ID"), tableID, 0);
+			Criteria tableIDCriteria = new Criteria(new Column("ReportBIQuery", "TABLE_ID"), tableID, QueryConstants.EQUAL);
 			DataObject reportTableIDDO = ReportBIUtil.getReportBITableDetails("ReportBIQuery", tableIDCriteria);
 			// Returns null both for an unknown table and for a lookup failure; the caller reports
 			// either as 15001.

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
@@ -188,7 +189,7 @@ public class SYMConfigReportAction extends DispatchAction
  
 			// Only collections whose COLLECTION_STATE equals 0 are listed; the third argument 0 is
 			// the comparator code. This replaces any criteria the base query had.
-			Criteria criteria =new Criteria(Column.getColumn("Collection","COLLECTION_STATE"),Integer.valueOf(0),0);
+			Criteria criteria =new Criteria(Column.getColumn("Collection","COLLECTION_STATE"),Integer.valueOf(0),QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 
 			request.setAttribute("reportModule", "Configurations By Type");

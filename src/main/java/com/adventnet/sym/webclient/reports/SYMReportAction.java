@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.reports;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -74,7 +75,7 @@ public class SYMReportAction extends DispatchAction
 
            
             //Retrieve resources of the type AD site
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer(4),0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),new Integer(4),QueryConstants.EQUAL);
             sq.setCriteria(criteria);
 
             request.setAttribute("containerType",String.valueOf(4));
@@ -96,7 +97,7 @@ public class SYMReportAction extends DispatchAction
                     Long resId = (Long)tableModel.getValueAt(i,0);
 
                     Column col = Column.getColumn("ADSubnetToSiteRel","SITE_RESOURCE_ID");
-                    criteria = new Criteria(col,resId,0);
+                    criteria = new Criteria(col,resId,QueryConstants.EQUAL);
                     
                     Join join = new Join("ADSubnet","ADSubnetToSiteRel",new String[]{"RESOURCE_ID"},
                                          new String[]{"SUBNET_RESOURCE_ID"},2);
@@ -126,7 +127,7 @@ public class SYMReportAction extends DispatchAction
                         attrHash.put("Netmask","--");
 
                     col = Column.getColumn("ADDCToSiteRel","SITE_RESOURCE_ID");
-                    criteria = new Criteria(col,resId,0);
+                    criteria = new Criteria(col,resId,QueryConstants.EQUAL);
                     join = new Join("Resource","ADDCToSiteRel",new String[]{"RESOURCE_ID"},
                                     new String[]{"DC_RESOURCE_ID"},2);
 
@@ -179,9 +180,9 @@ public class SYMReportAction extends DispatchAction
             query.addJoin(new Join(baseTableName,"ADResource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
             query.addSelectColumn(Column.getColumn(null,"*"));
             Column resCol = (Column)Column.getColumn("Resource","RESOURCE_TYPE");
-            Criteria criteria = new Criteria(resCol,new Integer(5),0);
+            Criteria criteria = new Criteria(resCol,new Integer(5),QueryConstants.EQUAL);
             Column col = (Column)Column.getColumn("Resource","RESOURCE_ID");
-            Criteria crit1 = new Criteria(col,new Long(resourceID.longValue()),0);
+            Criteria crit1 = new Criteria(col,new Long(resourceID.longValue()),QueryConstants.EQUAL);
             criteria = criteria.and(crit1);
             query.setCriteria(criteria);
             DataObject resDO = (DataObject)SyMUtil.getPersistence().get(query);
@@ -258,7 +259,7 @@ public class SYMReportAction extends DispatchAction
             query.addSortColumns(sortColumns);
             
             Criteria criteria = new Criteria(Column.getColumn("ReportDetailsCategory","CATEGORY_ID"),
-                                             new Integer(reportConstant),0);
+                                             new Integer(reportConstant),QueryConstants.EQUAL);
             query.setCriteria(criteria);
             
             DataObject dataObject  = SyMUtil.getPersistence().get(query);
@@ -278,7 +279,7 @@ public class SYMReportAction extends DispatchAction
                     List detailList  = new ArrayList();
                     //Adding into the details list
                         criteria = new Criteria(Column.getColumn("ReportDetailsParams","SUB_CATEGORY_ID"),
-                                                new Integer(scatID),0);
+                                                new Integer(scatID),QueryConstants.EQUAL);
                         Iterator paramRows = dataObject.getRows("ReportDetailsParams",criteria);
                         int count = 0;
                     while(paramRows.hasNext()){
@@ -523,7 +524,7 @@ public class SYMReportAction extends DispatchAction
                     request.setAttribute("primaryDcResourceId",primaryDcRow.get("RESOURCE_ID"));
                
                 String domainName = name;
-                Criteria criteria = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0);
+                Criteria criteria = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL);
                 List columnList =  new ArrayList();
                 columnList.add("OPERATION_MODE");
                 columnList.add("IS_GC_EXISTS");
@@ -1001,9 +1002,9 @@ public class SYMReportAction extends DispatchAction
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addSelectColumn(Column.getColumn("Resource","RESOURCE_ID"));
             //Constraints
-            Criteria typeCrit = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(resource_type),0);
-            Criteria nameCrit = new Criteria(Column.getColumn("Resource","NAME"),name,0);
-            Criteria domainNameCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0);
+            Criteria typeCrit = new Criteria(Column.getColumn("Resource","RESOURCE_TYPE"),new Integer(resource_type),QueryConstants.EQUAL);
+            Criteria nameCrit = new Criteria(Column.getColumn("Resource","NAME"),name,QueryConstants.EQUAL);
+            Criteria domainNameCrit = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL);
             Criteria criteria = typeCrit.and(nameCrit).and(domainNameCrit);
             query.setCriteria(criteria);
             

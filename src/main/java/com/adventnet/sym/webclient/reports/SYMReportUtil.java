@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
@@ -112,24 +113,24 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         query.addJoin(new Join("AppliedConfigHistory", "UpdatedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, 2));
         query.addJoin(new Join("UpdatedConfigHistory", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
 
-        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), 0));
+        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), QueryConstants.EQUAL));
 
         if (resourceId != null) {
             Column resIdCol = Column.getColumn("Resource", "RESOURCE_ID");
-            Criteria resIdCri = new Criteria(resIdCol, new Long(resourceId), 0);
+            Criteria resIdCri = new Criteria(resIdCol, new Long(resourceId), QueryConstants.EQUAL);
             criteria = criteria.and(resIdCri);
         }
 
         if (fromDate != null) {
             Column fromTimeCol = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
-            Criteria fromTimeCri = new Criteria(fromTimeCol, new Long(fromDate), 4);
+            Criteria fromTimeCri = new Criteria(fromTimeCol, new Long(fromDate), QueryConstants.GREATER_EQUAL);
             criteria = criteria.and(fromTimeCri);
         }
 
         if (toDate != null) {
             Column toTimeCol = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
-            Criteria toTimeCri = new Criteria(toTimeCol, new Long(toDate), 6);
+            Criteria toTimeCri = new Criteria(toTimeCol, new Long(toDate), QueryConstants.LESS_EQUAL);
             criteria = criteria.and(toTimeCri);
         }
 
@@ -137,7 +138,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             Column cTypeCol = Column.getColumn("ConfigData", "CONFIG_TYPE");
             // configType is compared against CONFIG_TYPE with a non-equality comparator, and it is
             // parsed as an Integer.
-            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configType), 6);
+            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configType), QueryConstants.LESS_EQUAL);
             criteria = criteria.and(cTypeCri);
         }
 
@@ -145,7 +146,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         // CONFIG_ID.
         if (configCategory != null && !configCategory.equals("")) {
             Column cTypeCol = Column.getColumn("ConfigData", "CONFIG_ID");
-            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configCategory), 0);
+            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configCategory), QueryConstants.EQUAL);
             criteria = criteria.and(cTypeCri);
         }
 
@@ -271,32 +272,32 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
 
         // Only rows from configuration collections whose COLLECTION_STATE is 0 are counted. This
         // base filter is applied whatever optional filters follow.
-        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), 0));
+        Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), QueryConstants.EQUAL));
 
         // Pattern match on the resource name. The request-based overload wraps the value in
         // asterisks before it reaches here.
         if (resourceName != null && !resourceName.equals("")) {
             Column resIdCol = Column.getColumn("Resource", "NAME");
-            Criteria resIdCri = new Criteria(resIdCol, resourceName, 2);
+            Criteria resIdCri = new Criteria(resIdCol, resourceName, QueryConstants.LIKE);
             criteria = criteria.and(resIdCri);
         }
 
         if (resourceType != null) {
             Column resIdCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-            Criteria resIdCri = new Criteria(resIdCol, resourceType, 0);
+            Criteria resIdCri = new Criteria(resIdCol, resourceType, QueryConstants.EQUAL);
             criteria = criteria.and(resIdCri);
         }
 
         if (fromDate != null && !fromDate.equals("")) {
             Column fromTimeCol = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
-            Criteria fromTimeCri = new Criteria(fromTimeCol, new Long(fromDate), 4);
+            Criteria fromTimeCri = new Criteria(fromTimeCol, new Long(fromDate), QueryConstants.GREATER_EQUAL);
             criteria = criteria.and(fromTimeCri);
         }
 
         if (toDate != null && !toDate.equals("")) {
             Column toTimeCol = Column.getColumn("AppliedConfigHistory", "APPLIED_TIME");
-            Criteria toTimeCri = new Criteria(toTimeCol, new Long(toDate), 6);
+            Criteria toTimeCri = new Criteria(toTimeCol, new Long(toDate), QueryConstants.LESS_EQUAL);
             criteria = criteria.and(toTimeCri);
         }
 
@@ -304,7 +305,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         // non-numeric value throws NumberFormatException out of this method.
         if (configType != null && !configType.equals("")) {
             Column cTypeCol = Column.getColumn("ConfigData", "CONFIG_ID");
-            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configType), 0);
+            Criteria cTypeCri = new Criteria(cTypeCol, new Integer(configType), QueryConstants.EQUAL);
             criteria = criteria.and(cTypeCri);
         }
 
@@ -312,7 +313,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         // DOMAIN_NETBIOS_NAME exactly.
         if (domainName != null && !domainName.equals("") && !domainName.equals("All")) {
             Column domNameCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria domNameCri = new Criteria(domNameCol, domainName, 0);
+            Criteria domNameCri = new Criteria(domNameCol, domainName, QueryConstants.EQUAL);
             criteria = criteria.and(domNameCri);
         }
 
@@ -340,9 +341,9 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         // row are kept.
         query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
 
-        Criteria criteria = new Criteria(Column.getColumn("ConfigTypeSummary", "CONFIG_COUNT"), new Integer(0), 1);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), 0));
+        Criteria criteria = new Criteria(Column.getColumn("ConfigTypeSummary", "CONFIG_COUNT"), new Integer(0), QueryConstants.NOT_EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), QueryConstants.EQUAL));
 
         query.setCriteria(criteria);
         return query;
@@ -994,7 +995,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
     private static String getGPOStatus(int gpoStatus) throws SyMException {
         String desc = "";
         try {
-            Criteria crit = new Criteria(Column.getColumn("GPOStatusDefn", "GPO_STATUS_ID"), new Integer(gpoStatus), 0);
+            Criteria crit = new Criteria(Column.getColumn("GPOStatusDefn", "GPO_STATUS_ID"), new Integer(gpoStatus), QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("GPOStatusDefn", crit);
             if (!dataObject.isEmpty()) {
                 desc = (String) dataObject.getFirstValue("GPOStatusDefn", "DESCRIPTION");
@@ -1206,7 +1207,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
             Column countColumn = Column.getColumn("ADUserLogonInfo", "RECORD_ID").count();
             Join computerResourceJoin = new Join("ADUserLogonInfo", "Resource", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+            Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             countColumn.setColumnAlias("RECORD_COUNT");
             selectQuery.addJoin(computerResourceJoin);
             selectQuery.setCriteria(custCriteria);
@@ -1262,7 +1263,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                 selectQuery.addSelectColumn(selectColumn);
                 // The customer check gates whether this query runs at all, but the query itself
                 // has no customer criterion.
-                Criteria crit = new Criteria(selectColumn, new Integer(0), 1);
+                Criteria crit = new Criteria(selectColumn, new Integer(0), QueryConstants.NOT_EQUAL);
                 selectQuery.setCriteria(crit);
                 selectQuery.setRange(new Range(0, 1));
                 DataObject oldUserlogonInfoDO = SyMUtil.getPersistence().get(selectQuery);
@@ -1539,7 +1540,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
 
                 Long gpoResourceID = (Long) row.get("RESOURCE_ID");
                 hash.put("RESOURCE_ID", gpoResourceID);
-                Criteria criteria = new Criteria(Column.getColumn("ADContainerGPOLink", "GPO_RESOURCE_ID"), gpoResourceID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("ADContainerGPOLink", "GPO_RESOURCE_ID"), gpoResourceID, QueryConstants.EQUAL);
                 // The link row is looked up in the same DataObject by GPO resource id, so the
                 // fetched object must include ADContainerGPOLink rows.
                 Row containerGPOLinkRow = dataObject.getRow("ADContainerGPOLink", criteria);
@@ -1852,16 +1853,16 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Column resCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-            Criteria criteria = new Criteria(resCol, new Integer(9), 0);
+            Criteria criteria = new Criteria(resCol, new Integer(9), QueryConstants.EQUAL);
             Criteria crit = null;
             if (reportConst == 800 || reportConst == 801) {
-                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Users", 0);
+                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Users", QueryConstants.EQUAL);
             }
             if (reportConst == 803) {
-                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Builtin", 0);
+                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Builtin", QueryConstants.EQUAL);
             }
             if (reportConst == 802) {
-                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Computers", 0);
+                crit = new Criteria(Column.getColumn("Resource", "NAME"), "Computers", QueryConstants.EQUAL);
             }
             criteria = criteria.and(crit);
             query.setCriteria(criteria);
@@ -1983,19 +1984,19 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
     // Getting resource id depending on domain name and report constant
     public static Long getResourceID(int reportConst, String domainName) {
         Long resid = null;
-        Criteria crit1 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(9), 0);
-        Criteria crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0);
+        Criteria crit1 = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(9), QueryConstants.EQUAL);
+        Criteria crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL);
         crit1 = crit1.and(crit);
 
         Criteria crit2 = null;
         if (reportConst == 800 || reportConst == 801) {
-            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Users", 0);
+            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Users", QueryConstants.EQUAL);
         }
         if (reportConst == 803) {
-            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Builtin", 0);
+            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Builtin", QueryConstants.EQUAL);
         }
         if (reportConst == 802) {
-            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Computers", 0);
+            crit2 = new Criteria(Column.getColumn("Resource", "NAME"), "Computers", QueryConstants.EQUAL);
         }
         crit1 = crit1.and(crit2);
 
@@ -2121,7 +2122,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), new Long(resourceID), QueryConstants.EQUAL);
             query.setCriteria(criteria);
             DataObject resDO = SyMUtil.getPersistence().get(query);
             if (!resDO.isEmpty()) {
@@ -2219,7 +2220,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         try {           
             Criteria criteria = null;
             if (reportCategoryList != null) {
-                criteria = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), reportCategoryList.toArray(), 8);
+                criteria = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), reportCategoryList.toArray(), QueryConstants.IN);
             }
             SelectQuery query = getViewQuery(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
@@ -2227,7 +2228,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                 boolean isFreeEdition =FreeEditionHandler.getInstance().isFreeEdition();
                 for (Integer reportCategory : reportCategoryList) {
                     LinkedHashMap categoryHash = new LinkedHashMap();
-                        Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), reportCategory, 0);
+                        Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), reportCategory, QueryConstants.EQUAL);
                         // The rows are sorted in place once per category, before they are filtered
                         // by category. The display order then comes from ORDER_OF_DISPLAY.
                         dataObject.sortRows("ReportSubCategory", new SortColumn[]{
@@ -2241,7 +2242,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                             Integer catID = (Integer) subCategoryRow.get("CATEGORY_ID");
                             Integer subCatId = (Integer) subCategoryRow.get("SUB_CATEGORY_ID");
 
-                            Criteria viewParamsCriteria = new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), subCatId, 0);
+                            Criteria viewParamsCriteria = new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), subCatId, QueryConstants.EQUAL);
                             Iterator viewParamsItr = dataObject.getRows("ViewParams", viewParamsCriteria);
 
                             ArrayList list = new ArrayList();
@@ -2269,7 +2270,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                                     subCategoryHash.put("REPORT_CATEGORY", catID);
                                     out.log(Level.FINE,"COUNT CRIT :"+subCategoryHash.get("VIEW_ID"));
                                     if (isCountQueryDisabled == null || isCountQueryDisabled.equalsIgnoreCase("false")) {
-                                        Criteria countCrit = new Criteria(Column.getColumn("ViewSummary", "VIEW_ID"), subCategoryHash.get("VIEW_ID"), 0);
+                                        Criteria countCrit = new Criteria(Column.getColumn("ViewSummary", "VIEW_ID"), subCategoryHash.get("VIEW_ID"), QueryConstants.EQUAL);
                                         Integer recordCount = (Integer) dataObject.getValue("ViewSummary", "RECORD_COUNT", countCrit);
                                         // For category 2, users without the All_Managed_Computer
                                         // role get a count scoped to them instead of the stored
@@ -2367,12 +2368,12 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             Criteria criteria = null;
             // The query is limited to categoryID, and the sub-category rows are then filtered on
             // the same CATEGORY_ID.
-            criteria = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), categoryID, 0);
+            criteria = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), categoryID, QueryConstants.EQUAL);
             SelectQuery query = getViewQuery(criteria);
             DataObject dataObject = SyMUtil.getPersistence().get(query);
             if (dataObject != null && !dataObject.isEmpty()) {
                 boolean isFreeEdition =FreeEditionHandler.getInstance().isFreeEdition();
-                Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), Integer.valueOf(categoryID), 0);
+                Criteria reportCategoryCriteria = new Criteria(Column.getColumn("ReportSubCategory", "CATEGORY_ID"), Integer.valueOf(categoryID), QueryConstants.EQUAL);
                 Iterator subCategoryItr = dataObject.getRows("ReportSubCategory", reportCategoryCriteria);                
                 while (subCategoryItr.hasNext()) {
                     Row subCategoryRow = (Row) subCategoryItr.next();
@@ -2381,7 +2382,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                     Integer catID = (Integer) subCategoryRow.get("CATEGORY_ID");
                     Integer subCatId = (Integer) subCategoryRow.get("SUB_CATEGORY_ID");
 
-                    Criteria viewParamsCriteria = new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), subCatId, 0);
+                    Criteria viewParamsCriteria = new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), subCatId, QueryConstants.EQUAL);
                     Iterator viewParamsItr = dataObject.getRows("ViewParams", viewParamsCriteria);
 
                     JSONArray list = new JSONArray();
@@ -2405,7 +2406,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                             }
                             subCategoryHash.put("REPORT_CATEGORY", catID);
                             if (isCountQueryDisabled == null || isCountQueryDisabled.equalsIgnoreCase("false")) {
-                                Criteria countCrit = new Criteria(Column.getColumn("ViewSummary", "VIEW_ID"), subCategoryHash.get("VIEW_ID"), 0);
+                                Criteria countCrit = new Criteria(Column.getColumn("ViewSummary", "VIEW_ID"), subCategoryHash.get("VIEW_ID"), QueryConstants.EQUAL);
                                 Integer recordCount = (Integer) dataObject.getValue("ViewSummary", "RECORD_COUNT", countCrit);
                                 if (recordCount != null && recordCount >= 0) {
                                     subCategoryHash.put("RECORD_COUNT", recordCount);
@@ -2494,8 +2495,8 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         Boolean crBelongsToUser = false;
         try {
             Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-            Criteria customCriteria = new Criteria(new Column("CRSaveViewDetails", "CRSAVEVIEW_ID"), crViewID, 0);
-            Criteria userCriteria = new Criteria(new Column("CRSaveViewDetails", "USER_ID"), userID, 0);
+            Criteria customCriteria = new Criteria(new Column("CRSaveViewDetails", "CRSAVEVIEW_ID"), crViewID, QueryConstants.EQUAL);
+            Criteria userCriteria = new Criteria(new Column("CRSaveViewDetails", "USER_ID"), userID, QueryConstants.EQUAL);
             DataObject taskDO = SyMUtil.getPersistence().get("CRSaveViewDetails", customCriteria.and(userCriteria));
             if (taskDO == null || taskDO.isEmpty()) {
                 return crBelongsToUser;
@@ -2513,7 +2514,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         try {
             SelectQuery qu = new SelectQueryImpl(Table.getTable("CRSaveViewDetails"));
             qu.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria cri = new Criteria(Column.getColumn("CRSaveViewDetails", "CRVIEWNAME"), viewName, 0);
+            Criteria cri = new Criteria(Column.getColumn("CRSaveViewDetails", "CRVIEWNAME"), viewName, QueryConstants.EQUAL);
             qu.setCriteria(cri);
             DataObject dobj = DataAccess.get(qu);
             // getFirstRow gives null when no view has this name. Errors are logged and also give
@@ -2528,7 +2529,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
     public static Integer getViewID(String viewName) {
         Integer viewID = null;
         try {
-            Criteria viewCriteria = new Criteria(new Column("ViewParams", "VIEW_NAME"), viewName, 0);
+            Criteria viewCriteria = new Criteria(new Column("ViewParams", "VIEW_NAME"), viewName, QueryConstants.EQUAL);
             DataObject viewDO = (SyMUtil.getPersistence()).get("ViewParams", viewCriteria);
             if (viewDO != null && !viewDO.isEmpty()) {
                 Row viewRow = viewDO.getFirstRow("ViewParams");

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -100,12 +101,12 @@ public class AgentInfoServlet extends GenericServlet {
 			query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
 			query.addSelectColumn(Column.getColumn(null,"*"));
 			
-			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,0,false);
-			Criteria crit1 = new Criteria(new Column("Resource","DOMAIN_NETBIOS_NAME"),domainname,0,false);
+			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,QueryConstants.EQUAL,false);
+			Criteria crit1 = new Criteria(new Column("Resource","DOMAIN_NETBIOS_NAME"),domainname,QueryConstants.EQUAL,false);
 			crit = crit.and(crit1);
 			Criteria crit2 = null;
 			if(customerID != 0L) {
-				crit2 = new Criteria(new Column("Resource","CUSTOMER_ID"),customerID,0,false);
+				crit2 = new Criteria(new Column("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL,false);
 				crit = crit.and(crit2);
 			}
 			query.setCriteria(crit);
@@ -176,12 +177,12 @@ public class AgentInfoServlet extends GenericServlet {
 			query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
 			query.addSelectColumn(Column.getColumn(null,"*"));
 			
-			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,0,false);
-			Criteria crit1 = new Criteria(new Column("Resource","DOMAIN_NETBIOS_NAME"),domainname,0,false);
+			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,QueryConstants.EQUAL,false);
+			Criteria crit1 = new Criteria(new Column("Resource","DOMAIN_NETBIOS_NAME"),domainname,QueryConstants.EQUAL,false);
 			crit = crit.and(crit1);
 			Criteria crit2 = null;
 			if(customerID != 0L) {
-				crit2 = new Criteria(new Column("Resource","CUSTOMER_ID"),customerID,0,false);
+				crit2 = new Criteria(new Column("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL,false);
 				crit = crit.and(crit2);
 			}
 

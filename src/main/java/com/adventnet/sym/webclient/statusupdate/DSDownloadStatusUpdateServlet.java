@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.statusupdate;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.patch.util.PatchStoreCleanupUtil;
 import com.adventnet.sym.server.util.SyMUtil;
@@ -190,7 +191,7 @@ public class DSDownloadStatusUpdateServlet extends GenericServlet
             double storeSizeInGB = storeSizeInBytes/divideBy;
             DecimalFormat df = new DecimalFormat("###.##");
             mailProps.put("CurrentSize", df.format(storeSizeInGB) + " GB");
-            DataObject roDO = SyMUtil.getPersistence().get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, 0));
+            DataObject roDO = SyMUtil.getPersistence().get("BranchOfficeDetails", new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL));
             if(roDO != null){
                 String remoteOfficeName = (String)roDO.getFirstValue("BranchOfficeDetails", "BRANCH_OFFICE_NAME");
                 mailProps.put("RemoteOffice", remoteOfficeName);

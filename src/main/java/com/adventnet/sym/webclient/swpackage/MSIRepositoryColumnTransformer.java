@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -737,8 +738,8 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 		colList.add(depFileRelColumn);
 		
 		selectQuery.addSelectColumns(colList);
-		Criteria packCriteria = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),packID,0);
-		Criteria langCriteria= new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"), new Integer[] { 0, 1 }, 8);
+		Criteria packCriteria = new Criteria(Column.getColumn("PMPatchLocation","PATCHID"),packID,QueryConstants.EQUAL);
+		Criteria langCriteria= new Criteria(Column.getColumn("PMPatchLocation","LANGUAGEID"), new Integer[] { 0, 1 }, QueryConstants.IN);
 		selectQuery.setCriteria(packCriteria.and(langCriteria));
 		DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 		
@@ -791,7 +792,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 		sq.addSelectColumn(Column.getColumn(null,"*"));
 		Join uninstallJoin = new Join("UninstallPatchRel","PatchUninstallDetails",new String[]{"UNINSTALL_TYPE_ID"},new String[]{"UNINSTALL_TYPE_ID"},1);
 		sq.addJoin(uninstallJoin);
-		Criteria criteria = new Criteria(Column.getColumn("UninstallPatchRel","PATCHID"),packID,0);
+		Criteria criteria = new Criteria(Column.getColumn("UninstallPatchRel","PATCHID"),packID,QueryConstants.EQUAL);
 		sq.setCriteria(criteria);
 		DataObject dataobject = SyMUtil.getPersistence().get(sq);
 		return dataobject;

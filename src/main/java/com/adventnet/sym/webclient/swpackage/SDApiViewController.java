@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.swpackage;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -81,7 +82,7 @@ public class SDApiViewController extends ApiViewController{
 		Criteria cr = null;
 		if(!("null".equalsIgnoreCase(filterParam)) && !("".equalsIgnoreCase(filterParam)))
 		{
-			cr=new Criteria(tempColumn, filterParam, 0,Boolean.FALSE.booleanValue());
+			cr=new Criteria(tempColumn, filterParam, QueryConstants.EQUAL,Boolean.FALSE.booleanValue());
 		}
 		return cr;
 	}
@@ -107,7 +108,7 @@ public class SDApiViewController extends ApiViewController{
 		Criteria cr = null;
 		if(!("null".equalsIgnoreCase(filterParam)) && !("".equalsIgnoreCase(filterParam)))
 		{
-			cr=new Criteria(tempColumn, filterParam, 12,Boolean.FALSE.booleanValue());
+			cr=new Criteria(tempColumn, filterParam, QueryConstants.STARTS_WITH,Boolean.FALSE.booleanValue());
 		}
 		return cr;
 	}
@@ -117,8 +118,8 @@ public class SDApiViewController extends ApiViewController{
 		Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
 		// The customer filter is always added. It lets through packages shared with all customers,
 		// or packages linked to the current customer.
-		Criteria cr = new Criteria(Column.getColumn("SWPackage","IS_FOR_ALL_CUSTOMERS"), true, 0);
-		cri = cr.or(new Criteria(Column.getColumn("SWPkgToCustomerRel","CUSTOMER_ID"), customerID, 0));
+		Criteria cr = new Criteria(Column.getColumn("SWPackage","IS_FOR_ALL_CUSTOMERS"), true, QueryConstants.EQUAL);
+		cri = cr.or(new Criteria(Column.getColumn("SWPkgToCustomerRel","CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 		return cri;
 	}
 }

@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 
 import java.util.logging.Level;
@@ -31,7 +32,7 @@ public class SWAutoUpdateTRAction extends DCTableRetrieverAction {
          // If SOFTWARE_ID is missing or not numeric, the error is logged and the query keeps its
          // criteria unchanged. The super call below still runs.
          long software_id = Long.parseLong(request.getParameter("SOFTWARE_ID"));
-         Criteria swCrit = new Criteria(Column.getColumn("PackageToSoftwareRel", "SOFTWARE_ID"), Long.valueOf(software_id), 0);
+         Criteria swCrit = new Criteria(Column.getColumn("PackageToSoftwareRel", "SOFTWARE_ID"), Long.valueOf(software_id), QueryConstants.EQUAL);
          // This replaces any criteria already set on the query instead of ANDing with them.
          selectQuery.setCriteria(swCrit);
    	   } catch (Exception ex) {

@@ -35,6 +35,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 import org.json.JSONObject;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -144,8 +145,8 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
         request.setAttribute("customersegmentation", "false");
 
       // Automated templates (equal, 0) or templates shown manually (in, 8)
-      Criteria templatesCriteria = new Criteria(Column.getColumn("PackageExtn", "IS_AUTOMATED"), Boolean.valueOf(true), 0);
-      templatesCriteria = templatesCriteria.or(new Criteria(Column.getColumn("PackageExtn", "SHOW_IN_TEMPLATE_MANUAL"), new Integer[]{Integer.valueOf(1), Integer.valueOf(2)}, 8));
+      Criteria templatesCriteria = new Criteria(Column.getColumn("PackageExtn", "IS_AUTOMATED"), Boolean.valueOf(true), QueryConstants.EQUAL);
+      templatesCriteria = templatesCriteria.or(new Criteria(Column.getColumn("PackageExtn", "SHOW_IN_TEMPLATE_MANUAL"), new Integer[]{Integer.valueOf(1), Integer.valueOf(2)}, QueryConstants.IN));
       int count = DBUtil.getRecordCount("PackageExtn", "PATCHID", templatesCriteria);
       // No automated or manually shown template rows means the sync has not filled templates yet,
       // so the sync message is shown.
@@ -601,7 +602,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                             Join relationalJoin = new Join("SWPackageToPatchRel", "SWPackage", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2); //NO I18N
                             swPackageSelectQuery.addJoin(relationalJoin);
                             prePkgCol = Column.getColumn("SWPackageToPatchRel", "PATCHID"); // No I18N
-                            pkgCrit = new Criteria(prePkgCol, packageID, 0);
+                            pkgCrit = new Criteria(prePkgCol, packageID, QueryConstants.EQUAL);
                             swPackageSelectQuery.setCriteria(pkgCrit);
                             // getFirstValue is dereferenced directly, so a patch with no linked
                             // SWPackage row throws here and the whole response is skipped.
@@ -627,7 +628,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                     {
                         // packageID here is a comma separated list of patch IDs, for example
                         // "11,12,13", matched as a set against PATCHID.
-                        Criteria criteria = new Criteria(Column.getColumn("SWPackageToPatchRel", "PATCHID"), packageID.split(","), 8);
+                        Criteria criteria = new Criteria(Column.getColumn("SWPackageToPatchRel", "PATCHID"), packageID.split(","), QueryConstants.IN);
                         // success_count is the number of package rows linked to any of the listed
                         // patches, so patches whose package was not created are not counted.
                         int successCount = DBUtil.getRecordCount("SWPackageToPatchRel", "PACKAGE_ID", criteria);//No i18n
@@ -671,7 +672,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
          Join join = new Join("PackageExtn", "PatchPkgCreationSummary", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
          selectQuery.addJoin(join);
          Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
-         Criteria criteria = new Criteria(packageIDColumn, packageID, 0);
+         Criteria criteria = new Criteria(packageIDColumn, packageID, QueryConstants.EQUAL);
          selectQuery.setCriteria(criteria);
          // This reads through the cached persistence layer, so the status seen by a poll may lag
          // behind the database.
@@ -772,7 +773,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 
             //Fetching the filter conditions
             Column column = Column.getColumn("SWPackage", "PACKAGE_ID");//NO I18N
-            Criteria criteria= new Criteria(column,packageID,0);
+            Criteria criteria= new Criteria(column,packageID,QueryConstants.EQUAL);
 
             DataObject filterDO = this.createSWDataObject(criteria);
             JSONArray preInsConfigs;
@@ -1006,7 +1007,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				
 				//querying details from all the required tables to form the bean
 				Column column = Column.getColumn("SWPackage","PACKAGE_ID");
-				Criteria criteria = new Criteria(column,productID, 0);
+				Criteria criteria = new Criteria(column,productID, QueryConstants.EQUAL);
 				Boolean setTrue=true;
 				Boolean setFalse=false;
 				try{
@@ -1285,7 +1286,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                 final Boolean setFalse = Boolean.FALSE;
                 try {
                     final Column column = Column.getColumn("SWPackage", "PACKAGE_ID");
-                    final Criteria criteria = new Criteria(column, (Object)productID, 0);
+                    final Criteria criteria = new Criteria(column, (Object)productID, QueryConstants.EQUAL);
                     final DataObject savedDO = this.createSWDataObject(criteria);
                     this.out.log(Level.FINE, "populateBean : Data Object\t:\t" + savedDO);
                     if (savedDO.isEmpty()) {
@@ -1407,10 +1408,10 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             MSPWebClientUtil.getCustomerID(request);
             // A name counts as taken only for template entries that match the shown filters and
             // have extension 0 or 1. Output is "true" when at least one row matches, else "false".
-            Criteria packageNameCriteria = new Criteria(new Column("PackageExtn", "PACKAGE_NAME"), (Object)packName, 12, false);
-            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "SHOW_IN_TEMPLATE_MANUAL"), (Object)2, 0));
-            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "AUTOMATED_STATUS"), (Object)3, 1));
-            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "EXTENSION"), (Object)new Integer[] { 0, 1 }, 8));
+            Criteria packageNameCriteria = new Criteria(new Column("PackageExtn", "PACKAGE_NAME"), (Object)packName, QueryConstants.STARTS_WITH, false);
+            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "SHOW_IN_TEMPLATE_MANUAL"), (Object)2, QueryConstants.EQUAL));
+            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "AUTOMATED_STATUS"), (Object)3, QueryConstants.NOT_EQUAL));
+            packageNameCriteria = packageNameCriteria.and(new Criteria(Column.getColumn("PackageExtn", "EXTENSION"), (Object)new Integer[] { 0, 1 }, QueryConstants.IN));
             final int count = DBUtil.getRecordCount("PackageExtn", "PATCHID", packageNameCriteria);
             if (count == 0) {
                 isPkgAvail = false;
@@ -1433,11 +1434,11 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             final Long customerID = MSPWebClientUtil.getCustomerID(request);
             // The name match ignores case in the database. The loop still compares again in Java
             // because the row set may include joined rows for other names.
-            final Criteria packageNameCriteria = new Criteria(new Column("SWPackage", "PACKAGE_NAME"), (Object)packName, 0, false);
-            Criteria customerIDCriteria = new Criteria(new Column("SWPkgToCustomerRel", "CUSTOMER_ID"), (Object)customerID, 0);
+            final Criteria packageNameCriteria = new Criteria(new Column("SWPackage", "PACKAGE_NAME"), (Object)packName, QueryConstants.EQUAL, false);
+            Criteria customerIDCriteria = new Criteria(new Column("SWPkgToCustomerRel", "CUSTOMER_ID"), (Object)customerID, QueryConstants.EQUAL);
             // A package is visible to this customer if it is linked to it or shared with all
             // customers. A name used by either kind is therefore taken.
-            customerIDCriteria = customerIDCriteria.or(new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), (Object)true, 0));
+            customerIDCriteria = customerIDCriteria.or(new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), (Object)true, QueryConstants.EQUAL));
             final DataObject dataObject = SWPackageHandler.getInstance().createSWPackageDataObject(packageNameCriteria.and(customerIDCriteria));
             final Iterator iterator = dataObject.getRows("SWPackage");
             while (iterator.hasNext()) {
@@ -1497,9 +1498,9 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             int bDuplicate = 0;
             final String packName = request.getParameter("PACKAGE_NAME");
             final Long customerID = MSPWebClientUtil.getCustomerID(request);
-            final Criteria packageNameCriteria = new Criteria(new Column("SWPackage", "PACKAGE_NAME"), (Object)packName, 0, false);
-            Criteria customerIDCriteria = new Criteria(new Column("SWPkgToCustomerRel", "CUSTOMER_ID"), (Object)customerID, 0);
-            customerIDCriteria = customerIDCriteria.or(new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), (Object)true, 0));
+            final Criteria packageNameCriteria = new Criteria(new Column("SWPackage", "PACKAGE_NAME"), (Object)packName, QueryConstants.EQUAL, false);
+            Criteria customerIDCriteria = new Criteria(new Column("SWPkgToCustomerRel", "CUSTOMER_ID"), (Object)customerID, QueryConstants.EQUAL);
+            customerIDCriteria = customerIDCriteria.or(new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), (Object)true, QueryConstants.EQUAL));
             final DataObject dataObject = SWPackageHandler.getInstance().createSWPackageDataObject(packageNameCriteria.and(customerIDCriteria));
             final Iterator iterator = dataObject.getRows("SWPackage");
             while (iterator.hasNext()) {
@@ -1830,10 +1831,10 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 					Row row = (Row)iter.next();
 					String fileUrl = row.get("URL").toString();
 					Row checkSumRow = swPkgSourceDO.getRow("ChecksumValues");
-					Criteria csMapCrit = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"), row.get("SWPACKAGE_SOURCE_ID"), 0);
+					Criteria csMapCrit = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"), row.get("SWPACKAGE_SOURCE_ID"), QueryConstants.EQUAL);
 					Row csMapRow = swPkgSourceDO.getRow("CSToSWPackageSourceURL", csMapCrit);
 					if(csMapRow != null){
-						Criteria csCrit = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"), csMapRow.get("CHECKSUM_ID"), 0);
+						Criteria csCrit = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"), csMapRow.get("CHECKSUM_ID"), QueryConstants.EQUAL);
 						checkSumRow = swPkgSourceDO.getRow("ChecksumValues", csCrit);
 					}
 					String checkSum = checkSumRow.get("CHECKSUM_VAL").toString();
@@ -2162,7 +2163,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				}
 			} else {
 				// path is not changed, check if the name is changed or not.
-				Criteria crit = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"),0);
+				Criteria crit = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"),QueryConstants.EQUAL);
 				DataObject pkgSourceDO = SyMUtil.getPersistence().get("SWPackageSourceURL", crit);
 				// The URL rows are merged into existingDO even when the name is unchanged, so they
 				// still get persisted with the package.
@@ -2253,13 +2254,13 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				// network share.
 				boolean deleted = ApiFactory.getFileAccessAPI().deleteDirectory(folderPath);
 				out.log(Level.INFO, "{0} path is deleted ? {1} ", new Object[]{folderPath.replace("\\","\\\\"),deleted});
-				Criteria crit = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"),0);	
+				Criteria crit = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"),QueryConstants.EQUAL);	
 				SyMUtil.getPersistence().delete(crit);
 				// For automated packages, the patch link, the per-location download status and the
 				// creation summary are also purged. The code assumes a SWPackageToPatchRel row
 				// exists; if it does not, pkgRow is null and the save fails.
 				if(isAutomated){
-					Criteria pkgCrit = new Criteria(Column.getColumn("SWPackageToPatchRel", "PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"), 0);
+					Criteria pkgCrit = new Criteria(Column.getColumn("SWPackageToPatchRel", "PACKAGE_ID"), existingSWPkgRow.get("PACKAGE_ID"), QueryConstants.EQUAL);
 					DataObject pkgStatusDO = SyMUtil.getPersistence().get("SWPackageToPatchRel", pkgCrit);
 					Row pkgRow = pkgStatusDO.getRow("SWPackageToPatchRel");
 					Long pre_def_pkgId = (Long)pkgRow.get("PATCHID");
@@ -2271,10 +2272,10 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				      {
 				      appLocationList.add(iter.next());
 				      }
-				      Criteria pkgAppCrit = new Criteria(Column.getColumn("PkgAppDownloadStatus", "APP_LOCATION_ID"), appLocationList.toArray(), 8);
+				      Criteria pkgAppCrit = new Criteria(Column.getColumn("PkgAppDownloadStatus", "APP_LOCATION_ID"), appLocationList.toArray(), QueryConstants.IN);
 					   DataAccess.delete(pkgAppCrit);
 					   
-				      Criteria pkgSummaryCrit = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), pre_def_pkgId, 0);
+				      Criteria pkgSummaryCrit = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), pre_def_pkgId, QueryConstants.EQUAL);
 					   SyMUtil.getPersistence().delete(pkgSummaryCrit);
 				}	   
 			}  
@@ -2318,7 +2319,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			String showArrow = request.getParameter("showConfigArrow");
 			updateConfigArrowSettings(userID,showArrow);
 			Column packageIDColumn = Column.getColumn("SWPackage", "PACKAGE_ID");
-			Criteria criteria = new Criteria(packageIDColumn, packageID,0);
+			Criteria criteria = new Criteria(packageIDColumn, packageID,QueryConstants.EQUAL);
 			
 			DataObject existingDO = createSWDataObject(criteria);
 			
@@ -2432,7 +2433,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 		if(!filePathIDs.equals("")) {
 			String [] filePathIDList = filePathIDs.split(";");
 			out.log(Level.INFO, "\tRemove file Path IDs\t: {0}",filePathIDs);
-			Criteria criteria = new Criteria(Column.getColumn("SWUninstallFiles", "UNINSTALL_FILE_ID"), filePathIDList,8);
+			Criteria criteria = new Criteria(Column.getColumn("SWUninstallFiles", "UNINSTALL_FILE_ID"), filePathIDList,QueryConstants.IN);
 			DataObject swPackageFilesDO = SyMUtil.getPersistence().get("SWUninstallFiles", criteria);
 			if(!swPackageFilesDO.isEmpty()) {
 				SyMUtil.getPersistence().delete(criteria);
@@ -2453,8 +2454,8 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             // Operator 8 matches any id in the list and operator 0 is equality. The rows are read
             // with the install-type filter, but the delete below uses only this id criteria, so
             // rows of another install type with the same ids are removed from the table too.
-            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL", "SWPACKAGE_SOURCE_ID"), fileIDList, 8);
-            Criteria type_crit = criteria.and(new Criteria(Column.getColumn("SWPackageSourceURL", "PACKAGE_INSTALL_TYPE"), Integer.valueOf(type), 0));
+            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL", "SWPACKAGE_SOURCE_ID"), fileIDList, QueryConstants.IN);
+            Criteria type_crit = criteria.and(new Criteria(Column.getColumn("SWPackageSourceURL", "PACKAGE_INSTALL_TYPE"), Integer.valueOf(type), QueryConstants.EQUAL));
             DataObject swPackageURLDO = SyMUtil.getPersistence().get("SWPackageSourceURL", type_crit);
             if (!swPackageURLDO.isEmpty()) {
                 Iterator iter = swPackageURLDO.getRows("SWPackageSourceURL");
@@ -2489,7 +2490,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 	public String getRootPathFromDB(long packageID){
 		String rootPath = "";
 		try {
-			Criteria crit = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), Long.valueOf(packageID), 0);
+			Criteria crit = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), Long.valueOf(packageID), QueryConstants.EQUAL);
 			// If no row matches, the getFirstRow or toString call throws. The catch then returns
 			// "", so callers have to treat an empty string as not found.
 			rootPath = SyMUtil.getPersistence().get("SWPackage", crit).getFirstRow("SWPackage").get("ROOT_PATH").toString();
@@ -2688,7 +2689,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
         ArrayList installfileList=new ArrayList();
         ArrayList uninstallfileList=new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"),packId,0);
+            Criteria criteria = new Criteria(Column.getColumn("SWPackageSourceURL","PACKAGE_ID"),packId,QueryConstants.EQUAL);
             DataObject datObj = SyMUtil.getPersistence().get("SWPackageSourceURL",criteria);
             Iterator iter=datObj.getRows("SWPackageSourceURL",criteria);
             while(iter.hasNext()){
@@ -2726,7 +2727,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 	 private ArrayList getUploadedFilePathList(Long packId) {
         ArrayList fileList =new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("SWUninstallFiles","PACKAGE_ID"),packId,0);
+            Criteria criteria = new Criteria(Column.getColumn("SWUninstallFiles","PACKAGE_ID"),packId,QueryConstants.EQUAL);
             DataObject datObj = SyMUtil.getPersistence().get("SWUninstallFiles",criteria);
             Iterator iter=datObj.getRows("SWUninstallFiles",criteria);
             while(iter.hasNext()){
@@ -2757,14 +2758,14 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 	        while(iter.hasNext()){
 	            Row row = (Row)iter.next();
 	            Long swpackageId = (Long)row.get("SWPACKAGE_SOURCE_ID");
-	            Criteria criteria1 = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"),swpackageId,0);
+	            Criteria criteria1 = new Criteria(Column.getColumn("CSToSWPackageSourceURL","SWPACKAGE_SOURCE_ID"),swpackageId,QueryConstants.EQUAL);
 	            DataObject dataobject1 = SyMUtil.getPersistence().get("CSToSWPackageSourceURL",criteria1);
 	            if(!dataobject1.isEmpty()){
 	                // Only the first mapping row is used. Each source id is assumed to map to at
 	                // most one checksum.
 	                Row row1 = dataobject1.getRow("CSToSWPackageSourceURL",(Criteria) null);
 	                Long checksum_id = (Long)row1.get("CHECKSUM_ID");
-	                Criteria criteria2 = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"),checksum_id,0);
+	                Criteria criteria2 = new Criteria(Column.getColumn("ChecksumValues","CHECKSUM_ID"),checksum_id,QueryConstants.EQUAL);
 	                DataObject dataobject2 = SyMUtil.getPersistence().get("ChecksumValues",criteria2);
 	                dataobject2.deleteRows("ChecksumValues",criteria2);
 	                SyMUtil.getPersistence().update(dataobject2);
@@ -2930,7 +2931,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				DataObject dataObject;
 				String responseString = "";
 				String testContent = "";
-				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_NAME"), packageName, 0);
+				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_NAME"), packageName, QueryConstants.EQUAL);
 				dataObject = createSWDataObject(criteria);
 				PrintWriter outBuff = response.getWriter();
 				Row packageRow = dataObject.getRow("SWPackage");
@@ -3101,7 +3102,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			if(packageIdStr != null && !packageIdStr.equals("")){
 				Long packageId = Long.valueOf(packageIdStr);
 				DataObject dataObject;
-				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				dataObject = createSWDataObject(criteria);
 				out.log(Level.FINE,"DataObject for swPackage..."+dataObject);
 				
@@ -3120,7 +3121,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 					}else{
 						// The file option is false when any FilterComponentExpr row in category
 						// 113 belongs to this package, and true otherwise.
-						Criteria scriptEnabledCriteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), Integer.valueOf(113), 0);
+						Criteria scriptEnabledCriteria = new Criteria(Column.getColumn("FilterComponentExpr", "FILTER_CATEGORY_ID"), Integer.valueOf(113), QueryConstants.EQUAL);
 						Iterator rows = dataObject.getRows("FilterComponentExpr", scriptEnabledCriteria);
 						if(rows.hasNext()){
 							responseString = ";file,false;";
@@ -3191,7 +3192,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			if(packageIdStr != null && !packageIdStr.equals("")){
 				Long packageId = Long.valueOf(packageIdStr);
 				
-				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
 				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
 				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
@@ -3259,7 +3260,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 			if(packageIdStr != null && !packageIdStr.equals("")){
 				Long packageId = Long.valueOf(packageIdStr);
 
-				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, 0);
+				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
 				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
 				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
@@ -3540,7 +3541,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                 // object; no further query runs per package.
                 Criteria patchinstallCriteria = new Criteria(Column.getColumn(
                         "PatchToSwitchRel", "PATCHID"), Long.valueOf(pack_id),
-                        0);
+                        QueryConstants.EQUAL);
                 Iterator installParamsIter = dataObj.getRows(
                         "PatchToSwitchRel", patchinstallCriteria);
                 String packName = (String) parentRow.get("PACKAGE_NAME");
@@ -3613,7 +3614,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             DataObject dataObj = null;
             if (packageId != null) {
                 Column criteriaCol = Column.getColumn("PatchDetails", "PATCHID");
-                criteria = new Criteria(criteriaCol, packageId, 0);
+                criteria = new Criteria(criteriaCol, packageId, QueryConstants.EQUAL);
 
             }
             // getRow returns the first PatchDetails row; if no row matches, pakRow is null and the
@@ -3770,10 +3771,10 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                 columns.add(Column.getColumn("InvSW", "INSTALLED_FORMAT"));
                 columns.add(Column.getColumn("InvSW", "SOFTWARE_ID"));
                 Criteria criteria = new Criteria(Column.getColumn("InvSW",
-                        "SOFTWARE_NAME"), softwareName, 0,
+                        "SOFTWARE_NAME"), softwareName, QueryConstants.EQUAL,
                         false);
                 criteria = criteria.and(new Criteria(Column.getColumn("InvSW",
-                        "SOFTWARE_VERSION"), version, 0,
+                        "SOFTWARE_VERSION"), version, QueryConstants.EQUAL,
                         false));
                 Iterator rows = InvDBUtil.getInstance().getInvSWRows(criteria,
                         columns);
@@ -3846,17 +3847,17 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
         boolean is_HKEY_CURRENT_USER_UsedInRegistry = false;
         Criteria cri = new Criteria(new Column("FilterComponentExpr",
                 "FILTER_CLASS_ID"), Integer.valueOf(40),
-                0);
+                QueryConstants.EQUAL);
         cri = cri.or(new Criteria(new Column("FilterComponentExpr",
                 "FILTER_CLASS_ID"), Integer.valueOf(41),
-                0));
+                QueryConstants.EQUAL));
         Criteria registryCri = new Criteria(new Column("FilterComponentParams",
                 "FC_PARAM_NAME"),
                 "header_key",
-                0);
+                QueryConstants.EQUAL);
         registryCri = registryCri.and(new Criteria(new Column(
                 "FilterComponentParams", "FC_PARAM_VALUE"), "HKEY_CURRENT_USER",
-                0));
+                QueryConstants.EQUAL));
         DataObject filterExpressionDO = SWPrePostPackageHandler.getInstance()
                 .getFilterExpressionDO(packageId, cri.and(registryCri));
         if (filterExpressionDO != null && !filterExpressionDO.isEmpty()) {

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.swpackage;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -156,9 +157,9 @@ public class SWPackageSettingsAction extends DispatchAction {
 	    	selectQuery.addSortColumn(sortcol); 
 
 	    	// software not yet enabled for auto update, with packages for platform 1 only
-	    	Criteria swCriteria = new Criteria(new Column("AutoUpdateEnabledSW","SOFTWARE_ID"), null, 0);
+	    	Criteria swCriteria = new Criteria(new Column("AutoUpdateEnabledSW","SOFTWARE_ID"), null, QueryConstants.EQUAL);
             // Both conditions must hold, because they are joined with and.
-            swCriteria = swCriteria.and(new Criteria(new Column("SWPackage", "OS_PLATFORM"), Integer.valueOf(1), 0));
+            swCriteria = swCriteria.and(new Criteria(new Column("SWPackage", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL));
 
             selectQuery.setCriteria(swCriteria);
 	        dObj = SyMUtil.getPersistence().get(selectQuery);
@@ -245,7 +246,7 @@ public class SWPackageSettingsAction extends DispatchAction {
                 JSONObject jsonPro = new JSONObject();
                 Long patchID = Long.valueOf(patchIdArray[id]);
 
-                DataObject dObj = SyMUtil.getPersistence().get("PackageExtn", new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchID, 0));
+                DataObject dObj = SyMUtil.getPersistence().get("PackageExtn", new Criteria(Column.getColumn("PackageExtn", "PATCHID"), patchID, QueryConstants.EQUAL));
                 Row row = dObj.getRow("PackageExtn");
                 String pkgName = (String) row.get("PACKAGE_NAME");
                 // byteCountToDisplaySize rounds down to whole units. For example, 1536 bytes shows

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Query;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -130,9 +131,9 @@ public class SWPackageUtils {
         SelectQuery sq = new SelectQueryImpl(new Table("SWPackage"));
 
         Join customerRelJoin = new Join("SWPackage", "SWPkgToCustomerRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
-        Criteria customerCriteria = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerID, 0);
+        Criteria customerCriteria = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         // Operator 8 matches PACKAGE_TYPE against any of the given types.
-        Criteria typeCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), packageType.toArray(), 8);
+        Criteria typeCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), packageType.toArray(), QueryConstants.IN);
         
         
         sq.addJoin(customerRelJoin);
@@ -152,9 +153,9 @@ public class SWPackageUtils {
         sq2.addJoin(swPackageMapJoin);
         sq2.addJoin(dcUserMapJoin);
         
-        Criteria templateCriteria = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), true, 0);
-        Criteria allCustomerCriteria = new Criteria(Column.getColumn("SWPackage","IS_FOR_ALL_CUSTOMERS"), true, 0);
-        Criteria user = new Criteria(Column.getColumn("LoginUserCustomerMapping", "CUSTOMER_ID"), customerID, 0);
+        Criteria templateCriteria = new Criteria(Column.getColumn("SWPackage","IS_CREATED_FROM_TEMPLATE"), true, QueryConstants.EQUAL);
+        Criteria allCustomerCriteria = new Criteria(Column.getColumn("SWPackage","IS_FOR_ALL_CUSTOMERS"), true, QueryConstants.EQUAL);
+        Criteria user = new Criteria(Column.getColumn("LoginUserCustomerMapping", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         
         // Template packages skip both the customer check and exCriteria. Only the all-customer
         // branch is limited by user and exCriteria.

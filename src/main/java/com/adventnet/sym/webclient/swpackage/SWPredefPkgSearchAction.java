@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.swpackage;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -62,7 +63,7 @@ public class SWPredefPkgSearchAction extends DispatchAction {
             final SelectQuery sq = this.getSelectQuery();
             // Operator 12 with false applies the search text to PACKAGE_NAME, with false as the
             // case flag.
-            Criteria searchCriteria = new Criteria(Column.getColumn(tableName, compareColumnName), searchString, 12, false);
+            Criteria searchCriteria = new Criteria(Column.getColumn(tableName, compareColumnName), searchString, QueryConstants.STARTS_WITH, false);
             final Criteria getcrit = sq.getCriteria();
             // The search filter is and-ed on top of the base status and template criteria from
             // getSelectQuery.
@@ -70,10 +71,10 @@ public class SWPredefPkgSearchAction extends DispatchAction {
             if(params != null && !params.equals("") ) {
             	// "windows" picks platform 1. Any other non-empty value picks platform 2.
             	if(params.equals("windows")) {
-            		searchCriteria = searchCriteria.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),1 , 0));
+            		searchCriteria = searchCriteria.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),1 , QueryConstants.EQUAL));
             	}
             	else {
-            		searchCriteria = searchCriteria.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),2 , 0));
+            		searchCriteria = searchCriteria.and(new Criteria(Column.getColumn("PMPatchType", "PLATFORM_ID"),2 , QueryConstants.EQUAL));
             	}
             }
             sq.setCriteria(searchCriteria);
@@ -89,10 +90,10 @@ public class SWPredefPkgSearchAction extends DispatchAction {
                 final String dataStatus = ((Integer) packageRow.get("AUTOMATED_STATUS")).toString();
                 // Two extra queries run for every match even though the main query already joins
                 // these tables, so the cost grows linearly with the number of results.
-                final Criteria crit = new Criteria(Column.getColumn("PatchHowToLink", "PATCHID"), dataId, 0);
+                final Criteria crit = new Criteria(Column.getColumn("PatchHowToLink", "PATCHID"), dataId, QueryConstants.EQUAL);
                 final DataObject swpkgDO = SyMUtil.getPersistence().get("PatchHowToLink", crit);
                 final Row howToLinkRow = swpkgDO.getRow("PatchHowToLink");
-                final Criteria critr = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), dataId, 0);
+                final Criteria critr = new Criteria(Column.getColumn("PatchPkgCreationSummary", "PATCHID"), dataId, QueryConstants.EQUAL);
                 final DataObject summaryDO = SyMUtil.getPersistence().get("PatchPkgCreationSummary", critr);
                 final Row summaryRow = summaryDO.getRow("PatchPkgCreationSummary");
 
@@ -134,13 +135,13 @@ public class SWPredefPkgSearchAction extends DispatchAction {
         final Join joinInstall = new Join("PackageExtn", "PatchHowToLink", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
         final Join joinPlatform = new Join("PackageExtn", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
         final Join patchJoin = new Join("PMPatchType", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
-        Criteria statusCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 0, 0);
-        Criteria sbidCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, 0);
-        Criteria pkgStatus = new Criteria(Column.getColumn("Patch","PackageStatus"), new Integer[]{2,3}, 8);
-        Criteria typeCriteria = new Criteria(Column.getColumn("PackageExtn","SHOW_IN_TEMPLATE_MANUAL"), new Integer[]{0,2}, 8);
+        Criteria statusCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 0, QueryConstants.EQUAL);
+        Criteria sbidCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
+        Criteria pkgStatus = new Criteria(Column.getColumn("Patch","PackageStatus"), new Integer[]{2,3}, QueryConstants.IN);
+        Criteria typeCriteria = new Criteria(Column.getColumn("PackageExtn","SHOW_IN_TEMPLATE_MANUAL"), new Integer[]{0,2}, QueryConstants.IN);
         // Because of the and() that follows, the or between the template type and the automated
         // flag is grouped before the status filters are applied.
-        typeCriteria = typeCriteria.or(new Criteria(Column.getColumn("PackageExtn","IS_AUTOMATED"), true, 0));
+        typeCriteria = typeCriteria.or(new Criteria(Column.getColumn("PackageExtn","IS_AUTOMATED"), true, QueryConstants.EQUAL));
         typeCriteria = typeCriteria.and(statusCri.and(sbidCri.and(pkgStatus)));
         sq.addJoin(joinRel);
         sq.addJoin(joinInstall);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.swpackage;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -740,10 +741,10 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
         Criteria criteria = null ;  
          if(StringUtils.isNotBlank(searchValue)) {
 		criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_NAME"), searchValue,
-		2,false); 
+		QueryConstants.LIKE,false); 
          }
         if(filterValue!=0){
-            Criteria licenseCriteria= new Criteria(Column.getColumn("SWPkgLicenseDetails", "PACKAGE_LICENSE_TYPE"), Integer.valueOf(filterValue), 0);
+            Criteria licenseCriteria= new Criteria(Column.getColumn("SWPkgLicenseDetails", "PACKAGE_LICENSE_TYPE"), Integer.valueOf(filterValue), QueryConstants.EQUAL);
             exJoin = new Join("SWPackage", "SWPkgLicenseDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
             if(criteria==null){
                 criteria = licenseCriteria;
@@ -782,9 +783,9 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
         selectQuery.addJoin(sWPkgToCustomerRelJoin);
         selectQuery.addJoin(sWPkgLicDetailsJoin);
         selectQuery.addJoin(sWPkgInstallJoin);
-        Criteria exeCri = new Criteria(new Column("SWPackage", "PACKAGE_TYPE"), Integer.valueOf(2), 0); 
-        Criteria msiCri = new Criteria(new Column("SWPackage","PACKAGE_TYPE"),Integer.valueOf(1),0);
-        Criteria macCri = new Criteria(new Column("SWPackage", "PACKAGE_TYPE"),Integer.valueOf(3),0); 
+        Criteria exeCri = new Criteria(new Column("SWPackage", "PACKAGE_TYPE"), Integer.valueOf(2), QueryConstants.EQUAL); 
+        Criteria msiCri = new Criteria(new Column("SWPackage","PACKAGE_TYPE"),Integer.valueOf(1),QueryConstants.EQUAL);
+        Criteria macCri = new Criteria(new Column("SWPackage", "PACKAGE_TYPE"),Integer.valueOf(3),QueryConstants.EQUAL); 
         Criteria criteria=null ;
         if(oStype==1) {
             criteria = exeCri.or(msiCri);
@@ -793,7 +794,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
         } else {
             criteria = msiCri.or(exeCri.or(macCri));
         }
-        Criteria allCustCriteria = new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), Boolean.valueOf(true), 0);
+        Criteria allCustCriteria = new Criteria(Column.getColumn("SWPackage", "IS_FOR_ALL_CUSTOMERS"), Boolean.valueOf(true), QueryConstants.EQUAL);
         boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
         if (isMSP) {
             Long []customers = CustomerInfoUtil.getInstance().getCustomers();
@@ -802,25 +803,25 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             Criteria custCrit = null;
                 if(customers.length == 1)
                 {
-                     custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customers[0], 0);   
+                     custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customers[0], QueryConstants.EQUAL);   
                 }else
                 {
-                    custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customers, 8);
+                    custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customers, QueryConstants.IN);
                 }
              allCustCriteria = allCustCriteria.or(custCrit);   
             }
         } else {
-            Criteria custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerID, 0);
+            Criteria custCrit = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             allCustCriteria = allCustCriteria.or(custCrit);
         }
         criteria = criteria.and(allCustCriteria);
         
         if(isSearch && !(searchValue.equals(""))){
-            Criteria searchFilter = new Criteria(new Column("SWPackage","PACKAGE_NAME"),searchValue, 2,false);
+            Criteria searchFilter = new Criteria(new Column("SWPackage","PACKAGE_NAME"),searchValue, QueryConstants.LIKE,false);
             criteria=criteria.and(searchFilter);  
         }
         if(filterValue !=0){
-            Criteria liccriteria = new Criteria(new Column("SWPkgLicenseDetails","PACKAGE_LICENSE_TYPE"), Integer.valueOf(filterValue), 0);
+            Criteria liccriteria = new Criteria(new Column("SWPkgLicenseDetails","PACKAGE_LICENSE_TYPE"), Integer.valueOf(filterValue), QueryConstants.EQUAL);
             criteria = criteria.and(liccriteria);
         }
         selectQuery.setCriteria(criteria);
@@ -854,7 +855,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             selectQuery.addJoin(filterToCollectionRelJoin);
             selectQuery.addJoin(custGroupJoin);
             selectQuery.addJoin(customerJoin);
-            Criteria customerCriteria= new Criteria(new Column("CollnToCustomerRel", "CUSTOMER_ID"), customerID, 0);
+            Criteria customerCriteria= new Criteria(new Column("CollnToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             selectQuery.setCriteria(customerCriteria);
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             Iterator iterator = dataObject.getRows("FilterToCustomGroupRel");

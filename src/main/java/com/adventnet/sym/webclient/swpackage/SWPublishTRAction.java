@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.admin.MSPWebClientUtil;
 
@@ -33,7 +34,7 @@ public class SWPublishTRAction extends DCTableRetrieverAction
 	    Long customerID = MSPWebClientUtil.getCustomerID(request);
 
 	    Criteria criteria = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerID,
-		    0);
+		    QueryConstants.EQUAL);
 	    selectQuery.setCriteria(criteria);
            
 	    String filterByGroupType = request.getParameter("filterType");
@@ -47,7 +48,7 @@ public class SWPublishTRAction extends DCTableRetrieverAction
 
 		    Criteria managedDeviceCrit = new Criteria(Column
 			    .getColumn("Collection", "COLLECTION_TYPE"),
-			    formDeviceType, 0);
+			    formDeviceType, QueryConstants.EQUAL);
 
 		    criteria = criteria.and(managedDeviceCrit);
 

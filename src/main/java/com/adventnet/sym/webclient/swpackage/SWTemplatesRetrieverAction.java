@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 
 import java.util.logging.Level;
@@ -30,7 +31,7 @@ public class SWTemplatesRetrieverAction extends DCTableRetrieverAction {
                     String packIDList = request.getParameter("packageID");
                     String packID[] = packIDList.split(",");
                     // 8: match any of the given package ids
-                    Criteria statusCriteria = new Criteria(Column.getColumn("PackageExtn", "PATCHID"), packID, 8);
+                    Criteria statusCriteria = new Criteria(Column.getColumn("PackageExtn", "PATCHID"), packID, QueryConstants.IN);
                     selectQuery.setCriteria(statusCriteria);
             }
 

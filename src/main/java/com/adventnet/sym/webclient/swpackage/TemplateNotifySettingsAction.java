@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.swpackage;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.swpackage.util.SWPackageUtil;
@@ -73,7 +74,7 @@ public class TemplateNotifySettingsAction extends DispatchAction {
         try {
             // The criteria matches MODULE equal to module. The trailing false is the
             // case-sensitivity flag of this Criteria constructor.
-            DataObject mailDObj = SyMUtil.getPersistence().get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, 0, false));
+            DataObject mailDObj = SyMUtil.getPersistence().get("EMailAddr", new Criteria(Column.getColumn("EMailAddr", "MODULE"), module, QueryConstants.EQUAL, false));
             if (!mailDObj.isEmpty()) {
                 // getRow returns the first matching row, so only one row per module is updated if
                 // duplicates exist.

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -637,7 +638,7 @@ public ActionForward openSystemToolsLogFile(ActionMapping mapping, ActionForm fo
 private String getToolsLogFilePath(String historyID) {
 	String historyFilePath = "";
 	try {
-		Criteria crit = new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), Long.valueOf(historyID), 0);
+		Criteria crit = new Criteria(Column.getColumn("ToolStatusHistory", "HISTORY_ID"), Long.valueOf(historyID), QueryConstants.EQUAL);
 		DataObject dobj = SyMUtil.getPersistence().get("ToolStatusHistory", crit);
 		if (dobj != null && !dobj.isEmpty()) {
 			Row chatHistoryRow = dobj.getRow("ToolStatusHistory", crit);

@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCSqlViewController;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -268,8 +269,8 @@ public class PMToolsStatusSqlViewController extends DCSqlViewController {
         SelectQuery selectQuery = new SelectQueryImpl(new Table("CustomViewConfiguration"));
         Column col = Column.getColumn("CustomViewConfiguration", "CVNAME");
         selectQuery.addSelectColumn(new Column(null, "*"));
-        Criteria criteria1 = new Criteria(col, "PMToolsStatusView", 0);
-        Criteria criteria2 = new Criteria(col, "PMToolsComputerStatusView", 0);
+        Criteria criteria1 = new Criteria(col, "PMToolsStatusView", QueryConstants.EQUAL);
+        Criteria criteria2 = new Criteria(col, "PMToolsComputerStatusView", QueryConstants.EQUAL);
         Criteria criteria = criteria1.or(criteria2);
         selectQuery.setCriteria(criteria);
         HashSet<Long> cvid = new HashSet();

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
@@ -1164,7 +1165,7 @@ public class RDSConnectionHandler {
 		try {
 			// Expects exactly one settings row per customer. If the row or a column is missing,
 			// the exception is only logged and the file transfer keys are left out.
-			Criteria criteria = new Criteria(new Column("FileTransferSettings","CUSTOMER_ID"),customerId,0);
+			Criteria criteria = new Criteria(new Column("FileTransferSettings","CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("FileTransferSettings",criteria);
 			Row row = dataObject.getRow("FileTransferSettings",criteria);
 			connectionProps.put("lanNumberofThreads",row.get("LAN_NUMBER_OF_THREADS").toString());
@@ -1187,7 +1188,7 @@ public class RDSConnectionHandler {
 		Long accountId =null;
 		try {
 			SelectQuery selectQuery = DCCoreUserHandler.getLoginAccountQuery();
-    	    Criteria criteria = new Criteria(new Column("AaaLogin","LOGIN_ID"), loginId, 0);
+    	    Criteria criteria = new Criteria(new Column("AaaLogin","LOGIN_ID"), loginId, QueryConstants.EQUAL);
     		selectQuery.setCriteria(criteria);
 
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -1210,7 +1211,7 @@ public class RDSConnectionHandler {
 		
 		try
 		{
-			Criteria cOSPlatform = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceID,0);
+			Criteria cOSPlatform = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resourceID,QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("Computer", cOSPlatform);
 			if (!dataObject.isEmpty())
 			{

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -35,7 +36,7 @@ public class RDSPerformanceTRAction extends DCTableRetrieverAction{
             if(loginID!=null && !isManagingAllComp)
             {
                 selectQuery.addJoin(new Join("BranchOfficeDetails","UserRemoteOfficeMapping",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
-                Criteria customerCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"),loginID,0);
+                Criteria customerCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"),loginID,QueryConstants.EQUAL);
                 // ANDs the user filter with any criteria the view already had, and uses it alone
                 // when there were none.
                 criteria = criteria!= null? customerCrit.and(criteria):customerCrit;

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -35,14 +36,14 @@ public class RDSPromptTRAction extends DCTableRetrieverAction {
 			// When the flag is 1, any existing view criteria are replaced, not combined, by a
 			// fixed RESOURCE_ID match on "-50".
 			if(isPromptPermanent==1){
-				criteria = new Criteria(new Column("RDSExcludeComputers", "RESOURCE_ID"), "-50", 0);
+				criteria = new Criteria(new Column("RDSExcludeComputers", "RESOURCE_ID"), "-50", QueryConstants.EQUAL);
 			}
 			String platform = request.getParameter("platform");
 			//Filter Platform
 			if(platform!=null && !platform.equals("-1") && !platform.equals("")){
 				Long platformID = new Long(platform);
 				// The trailing false argument sets case sensitivity for the platform match.
-				Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"),platformID, 0,false);
+				Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"),platformID, QueryConstants.EQUAL,false);
 				if(criteria != null){
 					if(platformCriteria != null){
 						criteria = criteria.and(platformCriteria);	

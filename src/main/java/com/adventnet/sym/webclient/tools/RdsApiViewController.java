@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.tools;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -52,7 +53,7 @@ public class RdsApiViewController extends ToolsRdsApiViewController
         Criteria resCri = selectQuery.getCriteria();
   
         Criteria resIdCri = getFilterCri(parameterMap, Column.getColumn("ManagedComputer", "RESOURCE_ID"), RES_ID_FILTER);
-        Criteria managedCompCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+        Criteria managedCompCri = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
         Criteria domainCri = getFilterCri(parameterMap, Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), "domainfilter");
         Criteria branchOfficeCri = getFilterCri(parameterMap, Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "branchofficefilter");
         Criteria liveStatusCri = getFilterCri(parameterMap, Column.getColumn("ResourceLiveStatus", "STATUS"), "livestatusfilter");
@@ -74,7 +75,7 @@ public class RdsApiViewController extends ToolsRdsApiViewController
             // The second join aliases Resource as GroupResource so the group's own row can be
             // matched by name without clashing with the member's Resource row.
             selectQuery.addJoin(new Join("CustomGroupMemberRel","Resource", new String[]{"GROUP_RESOURCE_ID"},new String[] { "RESOURCE_ID" },"CustomGroupMemberRel","GroupResource", Join.INNER_JOIN));
-            Criteria customGpCriteria = new Criteria(Column.getColumn("GroupResource",  "NAME", "GroupResourceName"), customGpStr, 0);
+            Criteria customGpCriteria = new Criteria(Column.getColumn("GroupResource",  "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));
             resCri = getJoinedCriteria(resCri,customGpCriteria);
@@ -121,9 +122,9 @@ public class RdsApiViewController extends ToolsRdsApiViewController
                     // One customer uses an equality criterion; several use an IN-style criterion
                     // over the whole array.
                     if (customers.length == 1) {
-                        customerIdCri = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers[0], 0);
+                        customerIdCri = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers[0], QueryConstants.EQUAL);
                     } else {
-                        customerIdCri = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers, 8);
+                        customerIdCri = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers, QueryConstants.IN);
                     }
                     resCri = getJoinedCriteria(resCri, customerIdCri);
                 }

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -70,9 +71,9 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
                         if ((customers.length != 1) || !(customers[0].longValue() == -1)) {
                             Criteria customerIDCriteria = null;
                             if (customers.length == 1) {
-                                customerIDCriteria = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers[0], 0);
+                                customerIDCriteria = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers[0], QueryConstants.EQUAL);
                             } else {
-                                customerIDCriteria = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers, 8);
+                                customerIDCriteria = new Criteria(Column.getColumn("RCHistoryResource", "CUSTOMER_ID"), customers, QueryConstants.IN);
                             }
                             if (commonCrit != null) {
                                 commonCrit = commonCrit.and(customerIDCriteria);
@@ -106,7 +107,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
                 if (branchId != null) {
                     selectQuery.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
                     Column statusCol = Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
-                    Criteria crit = new Criteria(statusCol, branchId, 0, false);
+                    Criteria crit = new Criteria(statusCol, branchId, QueryConstants.EQUAL, false);
                     if (commonCrit != null) {
                         if (crit != null) {
                             commonCrit = commonCrit.and(crit);
@@ -115,7 +116,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
                         commonCrit = crit;
                     }
                 } else if (!domain.equalsIgnoreCase("all")) {
-                    Criteria domainFilter = new Criteria(new Column("RCHistoryResource", "DOMAIN_NETBIOS_NAME"), domain, 0, false);
+                    Criteria domainFilter = new Criteria(new Column("RCHistoryResource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL, false);
                     if (commonCrit != null) {
                         if (domainFilter != null) {
                             commonCrit = commonCrit.and(domainFilter);
@@ -131,7 +132,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
                 Long customGroupID = new Long(customGroup);
                 selectQuery.addJoin(new Join("RCHistoryResource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
                 Criteria customGpCriteria
-                        = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0, false);
+                        = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL, false);
                 if (commonCrit != null) {
                     if (customGpCriteria != null) {
                         commonCrit = commonCrit.and(customGpCriteria);
@@ -146,7 +147,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
            // RCHistoryViewer.START_TIME.
            if (((fromDateValue != null) && (toDateValue != null))  && !(fromDateValue.equalsIgnoreCase("null")) && !(toDateValue.equalsIgnoreCase("null")) && !(fromDateValue.equalsIgnoreCase("all")) && !(toDateValue.equalsIgnoreCase("all"))) {
                 String[] durationdate = new String[]{fromDateValue.toString(), toDateValue.toString()};
-                Criteria fromcrit = new Criteria(Column.getColumn("RCHistoryViewer", "START_TIME"), durationdate, 14);
+                Criteria fromcrit = new Criteria(Column.getColumn("RCHistoryViewer", "START_TIME"), durationdate, QueryConstants.BETWEEN);
                 if (commonCrit != null) {
                     if (fromcrit != null) {
                         commonCrit = commonCrit.and(fromcrit);
@@ -161,7 +162,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
             // OSPlatformType, so the view's own query must already include that table.
             if (platform != null && !platform.equals("-1") && !platform.equals("")) {
                 Long platformID = new Long(platform);
-                Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), platformID, 0, false);
+                Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), platformID, QueryConstants.EQUAL, false);
                 if (commonCrit != null) {
                     if (platformCriteria != null) {
                         commonCrit = commonCrit.and(platformCriteria);
@@ -175,7 +176,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
             // resourceID is non-empty.
             if (viewUnique.equalsIgnoreCase("RDSEventView") && resourceIDStr != null && !resourceIDStr.equals("")) {
                 long resourceID = Long.parseLong(resourceIDStr);
-                Criteria crit = new Criteria(Column.getColumn("RCHistoryResource", "RESOURCE_ID"), new Long(resourceID), 0);
+                Criteria crit = new Criteria(Column.getColumn("RCHistoryResource", "RESOURCE_ID"), new Long(resourceID), QueryConstants.EQUAL);
                 if (commonCrit != null) {
                     if (crit != null) {
                         commonCrit = commonCrit.and(crit);
@@ -188,7 +189,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
             // Users other than Administrator see only the sessions logged under their own login
             // name. The role comparison ignores case, and a null role throws here.
             if (!userRole.equalsIgnoreCase("Administrator")) {
-                Criteria logOnUserCrit = new Criteria(Column.getColumn("RCHistoryResource", "LOGON_USER_NAME"), userName, 0, false);
+                Criteria logOnUserCrit = new Criteria(Column.getColumn("RCHistoryResource", "LOGON_USER_NAME"), userName, QueryConstants.EQUAL, false);
                 if (commonCrit != null) {
                     if (logOnUserCrit != null) {
                         commonCrit = commonCrit.and(logOnUserCrit);

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.tools.RDSUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -38,7 +39,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             // Only computers whose managed status is 61 are listed. Because this criteria is
             // always set, the liveStatus step below can call and() on criteria without a null
             // check.
-            Criteria managedCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(StatusConstants.MANAGED_BY_DC), 0);
+            Criteria managedCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(StatusConstants.MANAGED_BY_DC), QueryConstants.EQUAL);
             if (criteria != null) {
                 criteria = criteria.and(managedCompCrit);
             } else {
@@ -48,7 +49,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             String meetingStatus = request.getParameter("connectionStatus");
             if ((meetingStatus != null) && !(meetingStatus.equals(""))) {
                 int status = Integer.parseInt(meetingStatus);
-                Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "MEETING_STATUS"), status, 0);
+                Criteria crit = new Criteria(Column.getColumn("RCOnGoingMeetings", "MEETING_STATUS"), status, QueryConstants.EQUAL);
                 if (criteria != null) {
                     criteria = criteria.and(crit);
                 } else {
@@ -71,14 +72,14 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
                     String type = env[0];
                     String name = env[1];
                     if (type.equals("DN")) {
-                        Criteria crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), name, 0, false);
+                        Criteria crit = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), name, QueryConstants.EQUAL, false);
                         if (criteria != null) {
                             criteria = criteria.and(crit);
                         } else {
                             criteria = crit;
                         }
                     } else {
-                        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), name, 0, false);
+                        Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), name, QueryConstants.EQUAL, false);
                         if (criteria != null) {
                             criteria = criteria.and(crit);
                         } else {
@@ -91,7 +92,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             // from the domain value.
             String remoteOffice = request.getParameter("remoteOffice");
             if (remoteOffice != null && !remoteOffice.equals("")) {
-                Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice, 0, false);
+                Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOffice, QueryConstants.EQUAL, false);
                 if (criteria != null) {
                     criteria = criteria.and(crit);
                 } else {
@@ -106,7 +107,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
                 // same table.
                 selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 1));
                 Criteria customGpCriteria = null;
-                customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0, false);
+                customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL, false);
                 if (criteria != null) {
                     if (customGpCriteria != null) {
                         criteria = criteria.and(customGpCriteria);
@@ -120,7 +121,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             String platform = request.getParameter("platform");
             if (platform != null && !platform.equals("-1") && !platform.equals("")) {
                 Long platformID = new Long(platform);
-                Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), platformID, 0, false);
+                Criteria platformCriteria = new Criteria(Column.getColumn("OSPlatformType", "OS_PLATFORM_ID"), platformID, QueryConstants.EQUAL, false);
                 if (criteria != null) {
                     if (platformCriteria != null) {
                         criteria = criteria.and(platformCriteria);
@@ -138,7 +139,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
             }
             if (agentInstallStatus != null && !agentInstallStatus.equals("")) {
                 if (agentInstallStatus.equals("true")) {
-                    crit = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(StatusConstants.AGENT_INSTALLED), 0);
+                    crit = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), new Integer(StatusConstants.AGENT_INSTALLED), QueryConstants.EQUAL);
                 }
                 if (crit != null) {
                     if (criteria != null) {
@@ -154,7 +155,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
                 // A non-numeric liveStatus or connectionStatus throws NumberFormatException, which
                 // skips setting the query criteria entirely.
                 int status = Integer.parseInt(liveStatus);
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), status, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), status, QueryConstants.EQUAL));
             }
 
             // Distinct is set, presumably so that a computer matching through several joined rows

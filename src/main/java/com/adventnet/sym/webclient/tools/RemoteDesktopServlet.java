@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mycomputer.gateway.Session;
 import com.adventnet.mycomputer.gateway.Viewer;
 import com.adventnet.persistence.DataObject;
@@ -363,7 +364,7 @@ public class RemoteDesktopServlet extends HttpServlet {
 
             tblName = "RCOnGoingMeetings";
             colName = "RESOURCE_ID";
-            resCrit = new Criteria(Column.getColumn(tblName, colName), resourceID, 0);
+            resCrit = new Criteria(Column.getColumn(tblName, colName), resourceID, QueryConstants.EQUAL);
             DataObject onGoingMeetingsDO = SyMUtil.getPersistence().get(tblName, resCrit);
             Row meetingRow = onGoingMeetingsDO.getRow(tblName, resCrit);
 

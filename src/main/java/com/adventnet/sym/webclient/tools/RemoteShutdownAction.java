@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -82,7 +83,7 @@ public class RemoteShutdownAction extends DispatchAction {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), 0);
+        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), QueryConstants.EQUAL);
         if (criteria != null) {
             resTypeCri = resTypeCri.and(criteria);
         }
@@ -498,7 +499,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
         try {
             Hashtable taskDetailHash = RemoteShutdownUtil.getInstance().getScheduledTaskDetails(taskID);
             Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-            Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask", "LOGON_USER_ID"), userID, 0);
+            Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask", "LOGON_USER_ID"), userID, QueryConstants.EQUAL);
             DataAccess.delete("CmptsAddedForShutdownTask", crit);
             out.log(Level.INFO, "Temperory table has been cleared!!");
 
@@ -506,7 +507,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             query.addJoin(new Join("Resource", "RmtShtdwnTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             query.setCriteria(criteria.and(SoMUtil.getInstance().getScopeCriteria()));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("ManagedComputer", "FULL_NAME"));
@@ -689,7 +690,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
         
         SelectQuery query = new SelectQueryImpl(Table.getTable("ScheduledTaskDetails"));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria criteria = new Criteria(Column.getColumn("ScheduledTaskDetails", "TASK_ID"), taskID, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ScheduledTaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
         query.setCriteria(criteria);
         DataObject dobj = com.adventnet.sym.server.util.SyMUtil.getPersistence().get(query);
 
@@ -802,12 +803,12 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 
                     if (domain != null && !"all".equals(domain)) {
 
-                        criteria            = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0);
+                        criteria            = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL);
                     } else if (customGpStr != null && !"all".equals(customGpStr)) {
 
                         Long customGroupID  = new Long(customGpStr);
                         sq.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-                        criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                        criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                     }
 
                     if (criteria != null) {
@@ -1122,8 +1123,8 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 			Properties props = new Properties();
 			String inProgress= "false";
 
-			Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), 0);
-			Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), 0);
+			Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), QueryConstants.EQUAL);
+			Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), QueryConstants.EQUAL);
 			Criteria criteria   = typeCrit.and(statusCrit);
 
 			DataObject dobj     = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("TaskDetails", criteria);
@@ -1159,8 +1160,8 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
 
 		String inProgress= "false";
 
-		Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), 0);
-		Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), 0);
+		Criteria typeCrit   = new Criteria(Column.getColumn("TaskDetails", "TYPE"), new Integer(OperationConstant.SCHEDULED_REMOTE_SHUTDOWN), QueryConstants.EQUAL);
+		Criteria statusCrit = new Criteria(Column.getColumn("TaskDetails", "STATUS"), new String("RUNNING"), QueryConstants.EQUAL);
 		Criteria criteria   = typeCrit.and(statusCrit);
 
 		DataObject dobj     = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("TaskDetails", criteria);
@@ -1247,7 +1248,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
                     out.log(Level.INFO, "Getting the customGroupIds from taskId to be modified : {0}", taskId);
                     newTask = false;
                        if(taskPlatformID.equals("0")){
-                            Criteria newCrit = new Criteria(new Column("TaskToCustomGroupRel", "TASK_ID"), taskId, 0);
+                            Criteria newCrit = new Criteria(new Column("TaskToCustomGroupRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
                             cgListTCG = DBUtil.getColumnValuesAsList(DataAccess.get("TaskToCustomGroupRel", newCrit).getRows("TaskToCustomGroupRel"), "GROUP_RESOURCE_ID");
                        }
                         if (isDeleteOldTask != null && isDeleteOldTask.equals("false")) {
@@ -1351,7 +1352,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
         
         private void updateOldTaskComputersDetails(DataObject remoteShutdownTaskDO, Long userID, Long taskId){
                try {
-                    Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask", "LOGON_USER_ID"), userID, 0);
+                    Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask", "LOGON_USER_ID"), userID, QueryConstants.EQUAL);
                     DataObject dataObject = com.adventnet.sym.server.util.SyMUtil.getPersistence().get("CmptsAddedForShutdownTask", crit);
                     Iterator iterator = dataObject.getRows("CmptsAddedForShutdownTask");
                     while (iterator.hasNext()) {

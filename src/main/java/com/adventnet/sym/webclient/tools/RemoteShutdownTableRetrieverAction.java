@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,9 +53,9 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             // Built up front for every view but only used by the ResourceShutdownStatus branch.
             Criteria managedCompCrit =
                     new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"),
-                            Integer.valueOf(61), 0);
+                            Integer.valueOf(61), QueryConstants.EQUAL);
             Criteria platFormCrit = new Criteria(Column.getColumn("Computer","OS_PLATFORM"),
-                    new Integer(3),1);
+                    new Integer(3),QueryConstants.NOT_EQUAL);
             if("ResourceShutdownStatus".equals(viewName)){
                 Criteria criteria = null;
                 String domain = request.getParameter("domain");
@@ -63,10 +64,10 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 if(domain != null && !domain.equals("all")){
                     if(!CustomerInfoUtil.getInstance().isRAP()){
                         criteria = new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),
-                                domain,0,false);
+                                domain,QueryConstants.EQUAL,false);
                     }else{
                         criteria = new Criteria(Column.getColumn("Container","DOMAIN_NETBIOS_NAME"),
-                                domain,0,false);
+                                domain,QueryConstants.EQUAL,false);
                     }
                 }
                 String customGpStr = request.getParameter("customGroup");
@@ -79,7 +80,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                             new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
                     Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),
-                            customGroupID,0);
+                            customGroupID,QueryConstants.EQUAL);
                     if(criteria == null){
                         criteria = customGpCriteria;
                     }
@@ -92,7 +93,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 // int.
                 if(osName!=null && !osName.equals("")){
                     Criteria osCrit = new Criteria(Column.getColumn("Computer","OS_PLATFORM"),
-                            Integer.valueOf(Integer.parseInt(osName)),0);
+                            Integer.valueOf(Integer.parseInt(osName)),QueryConstants.EQUAL);
                     criteria = (criteria==null)?osCrit:criteria.and(osCrit);
                 }
 
@@ -104,14 +105,14 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                         // instead of the literal value 3.
                         if(!liveStatus.equals("3")) {
                             liveCriteria = new Criteria(Column.getColumn("ResourceLiveStatus","STATUS"),
-                                    Integer.valueOf(Integer.parseInt(liveStatus)), 0);
+                                    Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL);
                         }else{
                             liveCriteria = new Criteria(Column.getColumn("ResourceLiveStatus","STATUS"),
-                                    null, 0);
+                                    null, QueryConstants.EQUAL);
                         }
                     }else{
                         liveCriteria = new Criteria(Column.getColumn("ResourceLiveStatus","STATUS"),
-                                Integer.valueOf(Integer.parseInt(liveStatus)), 0);
+                                Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL);
                     }
                     criteria = (criteria==null)?liveCriteria:criteria.and(liveCriteria);
                 }
@@ -127,7 +128,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 }
             }else if("TempAddedCmptsInShutdown".equals(viewName)){
                 Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-                Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask","LOGON_USER_ID"), userID, 0);
+                Criteria crit = new Criteria(Column.getColumn("CmptsAddedForShutdownTask","LOGON_USER_ID"), userID, QueryConstants.EQUAL);
                 selectQuery.setCriteria(crit);
             }else if("CmptsAddedInShutdownTask".equals(viewName)){
                 // taskId is required here; a missing or non-numeric value throws and the query is
@@ -135,13 +136,13 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 String taskId_str = request.getParameter("taskId");
                 Long taskId = new Long(taskId_str);
                 Column taskCritCol = Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID");
-                Criteria criteria = new Criteria(taskCritCol, taskId, 0);
+                Criteria criteria = new Criteria(taskCritCol, taskId, QueryConstants.EQUAL);
                 String status_str = request.getParameter("statusFilter");
                 // The status filter is optional, but a present value must parse as an int.
                 if(status_str!=null){
                     int status = Integer.parseInt(status_str);
                     Column statusCritCol = Column.getColumn("RmtShtdwnTaskToResourceRel", "STATUS");
-                    Criteria statusCrit = new Criteria(statusCritCol, new Integer(status), 0);
+                    Criteria statusCrit = new Criteria(statusCritCol, new Integer(status), QueryConstants.EQUAL);
                     criteria = criteria.and(statusCrit);
                 }
                 selectQuery.setCriteria(criteria);
@@ -152,7 +153,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 String userRole=DCCoreUserHandler.getRoleForUser(loginId);
                 // Non-admin users only see the tasks they own
                 if(userID!=null && !userRole.equalsIgnoreCase("Administrator") && !userRole.equalsIgnoreCase("ToolsAdmin")){
-                    Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), userID, QueryConstants.EQUAL);
                     selectQuery.setCriteria(criteria);
                 }
                 // Distinct is set for every user, since joining through TaskToUserRel can repeat a
@@ -182,10 +183,10 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             query.addJoin(new Join("FilterToTask","FilterToRemoteOfficeMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1));
             Column selCol = new Column("TaskToUserRel", "TASK_ID");
             query.addSelectColumn(selCol);
-            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, QueryConstants.EQUAL);
             // The remote office table is outer-joined and then matched on a null FILTER_ID, which
             // keeps only this user's tasks whose filter has no remote office mapping row.
-            Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, 0);
+            Criteria filterCrit = new Criteria(Column.getColumn("FilterToRemoteOfficeMap", "FILTER_ID"), null, QueryConstants.EQUAL);
             criteria = criteria.and(filterCrit);
             query.setCriteria(criteria);
             DataObject dobj  = SyMUtil.getPersistence().get(query);
@@ -273,7 +274,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 }
             }
             // Tasks not scoped to any remote office or custom group
-            Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), alist.toArray(), 9);
+            Criteria taskCrit = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), alist.toArray(), QueryConstants.NOT_IN);
             // Reads FilterToTask rows directly by criteria; a task with several filters appears
             // once per row.
             DataObject taskIDDO = SyMUtil.getPersistence().get("FilterToTask", taskCrit);
@@ -303,7 +304,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                         new String[]{"RESOURCE_ID"},2));
                 // Only custom groups whose GROUP_TYPE is 1 or 2 count for this mapping; the remote
                 // office mapping has no such filter.
-                Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, 8);
+                Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, QueryConstants.IN);
                 query.setCriteria(crit);
             }
             query.addSelectColumn(new Column("AaaLogin", "*"));
@@ -329,7 +330,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         try{
             SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserRemoteOfficeMapping"));
             subSQ.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping","BRANCH_OFFICE_ID"));
-            Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), userID, 0);
+            Criteria userCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), userID, QueryConstants.EQUAL);
             subSQ.setCriteria(userCrit);
             DerivedTable dtab = new DerivedTable("UserRemoteOfficeMapping", subSQ);
             SelectQuery query = new SelectQueryImpl(new Table("FilterToRemoteOfficeMap"));
@@ -343,7 +344,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             // The derived table holds only the branch offices mapped to this login; matching its
             // BRANCH_OFFICE_ID against null keeps tasks whose office is outside that set.
-            Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID","BRANCH_OFFICE_ID"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID","BRANCH_OFFICE_ID"), null, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             DataObject dobj  = com.adventnet.sym.server.util.SyMUtil.getPersistence().get(query);
             if(!dobj.isEmpty()){
@@ -373,7 +374,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             // USER_ID is available in each row.
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             DataObject dob = SyMUtil.getPersistence().get(selectQuery);
-            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginIDList.toArray(), 8);
+            Criteria criteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), loginIDList.toArray(), QueryConstants.IN);
             Iterator iter = dob.getRows("AaaLogin",criteria);
 
             while(iter.hasNext()){
@@ -393,7 +394,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         try{
             SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserCustomGroupMapping"));
             subSQ.addSelectColumn(Column.getColumn("UserCustomGroupMapping","GROUP_RESOURCE_ID"));
-            Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), userID, 0);
+            Criteria userCrit = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), userID, QueryConstants.EQUAL);
             subSQ.setCriteria(userCrit);
             DerivedTable dtab = new DerivedTable("UserCustomGroupMapping", subSQ);
             SelectQuery query = new SelectQueryImpl(new Table("FilterToCustomGroupMap"));
@@ -407,7 +408,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             // The derived table holds only the custom groups mapped to this login; matching its
             // GROUP_RESOURCE_ID against null keeps tasks whose group is outside that set.
-            Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID","GROUP_RESOURCE_ID"), null, 0);
+            Criteria criteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID","GROUP_RESOURCE_ID"), null, QueryConstants.EQUAL);
             query.setCriteria(criteria);
             DataObject dobj  = SyMUtil.getPersistence().get(query);
             if(!dobj.isEmpty()){
@@ -439,7 +440,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             query1.addSelectColumn(new Column("TaskToUserRel","*"));
             // AaaLogin is outer-joined and matched on a null LOGIN_ID, so only tasks whose owning
             // USER_ID no longer has a login row are added.
-            Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, 0);
+            Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, QueryConstants.EQUAL);
             query1.setCriteria(deleUserCrit);
             DataObject dobj1  = com.adventnet.sym.server.util.SyMUtil.getPersistence().get(query1);
             if(!dobj1.isEmpty()){
@@ -464,10 +465,10 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             query.addJoin(new Join("FilterToTask","FilterToCustomGroupMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1));
             Column selCol = new Column("TaskToUserRel", "TASK_ID");
             query.addSelectColumn(selCol);
-            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, QueryConstants.EQUAL);
             // The custom group table is outer-joined and then matched on a null FILTER_ID, which
             // keeps only this user's tasks whose filter has no custom group mapping row.
-            Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, 0);
+            Criteria filterCrit = new Criteria(Column.getColumn("FilterToCustomGroupMap", "FILTER_ID"), null, QueryConstants.EQUAL);
             criteria = criteria.and(filterCrit);
             query.setCriteria(criteria);
             DataObject dobj  = SyMUtil.getPersistence().get(query);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.tools;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
@@ -85,7 +86,7 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
                     new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
             // The criteria refers to the column alias GroupResourceName, which is the alias given
             // to the NAME select column added below.
-            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, 0);
+            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));
             criteria = getJoinedCriteria(criteria, customGpCriteria);
@@ -108,7 +109,7 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"},
                     new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
-            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, 0);
+            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));
             criteria = getJoinedCriteria(criteria, customGpCriteria);
@@ -129,7 +130,7 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"},
                     new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
-            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, 0);
+            Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));
             criteria = getJoinedCriteria(criteria, customGpCriteria);

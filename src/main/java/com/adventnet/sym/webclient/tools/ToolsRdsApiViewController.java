@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.webclient.api.util.ApiViewController;
 
 import java.util.Map;
@@ -25,7 +26,7 @@ public class ToolsRdsApiViewController extends ApiViewController {
         String parameterValue = String.valueOf(parameterList.get(parameterName));
         Criteria criteria = null;
         if((!"null".equalsIgnoreCase(parameterValue)) && (!"".equalsIgnoreCase(parameterValue))) {
-            criteria  = new Criteria(column , parameterValue, 0, Boolean.FALSE);
+            criteria  = new Criteria(column , parameterValue, QueryConstants.EQUAL, Boolean.FALSE);
         }
         return criteria;
     }

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -42,7 +43,7 @@ public class ToolsUtil {
         long currentSeq = 1L;
         try {
             // DCSequence
-            Criteria criteria = new Criteria(Column.getColumn("DCSequence", "SEQUENCE_NAME"), PM_TOOLS, 0);
+            Criteria criteria = new Criteria(Column.getColumn("DCSequence", "SEQUENCE_NAME"), PM_TOOLS, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("DCSequence", criteria);
             if (!dataObject.isEmpty()) {
                 Row dcSeqRow = dataObject.getFirstRow("DCSequence");
@@ -70,7 +71,7 @@ public class ToolsUtil {
     private static String getApplicationPath(int configID) {
         String application = "";
         try {
-            Criteria criteria = new Criteria(Column.getColumn("SystemToolConfig", "CONFIG_ID"), new Integer(configID), 0);
+            Criteria criteria = new Criteria(Column.getColumn("SystemToolConfig", "CONFIG_ID"), new Integer(configID), QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SystemToolConfig", criteria);
             application = (String) dataObject.getFirstValue("SystemToolConfig", "APPLICATION_PATH");
         } catch (Exception ex) {
@@ -114,8 +115,8 @@ public class ToolsUtil {
         query.addJoin(new Join("ConfigData", "ConfigurationParams", new String[]{"CONFIG_ID"},
                 new String[]{"CONFIG_ID"}, 2));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        Criteria crit1 = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, 0);
-        Criteria crit2 = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"), Integer.valueOf(128), 1);
+        Criteria crit1 = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+        Criteria crit2 = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"), Integer.valueOf(128), QueryConstants.NOT_EQUAL);
         Criteria criteria = crit1.and(crit2);
 
         query.setCriteria(criteria);
@@ -189,8 +190,8 @@ public class ToolsUtil {
         query.addJoin(new Join("FilterToCollection", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addSortColumn(new SortColumn(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), true));
-        Criteria criteria = new Criteria(Column.getColumn(baseTableName, "IS_CONFIG_COLLECTION"), isConfigCollection, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0));
+        Criteria criteria = new Criteria(Column.getColumn(baseTableName, "IS_CONFIG_COLLECTION"), isConfigCollection, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL));
         query.setCriteria(criteria);
 
         // group by
@@ -217,7 +218,7 @@ public class ToolsUtil {
         query.addJoin(new Join(baseTableName, "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addSortColumn(new SortColumn(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), true));
-        Criteria criteria = new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, 0);
+        Criteria criteria = new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         query.setCriteria(criteria);
 
         try {

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -391,9 +392,9 @@ public class ToolsWebClientUtil {
             // list yields an empty array.
             Object[] targetResources = targetList.toArray();
             SelectQuery query = new SelectQueryImpl(Table.getTable("RmtShtdwnTaskToResourceRel"));
-            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
-            Criteria resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), targetResources, 8);
-            Criteria statusCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "STATUS"), status, 0);
+            Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+            Criteria resCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"), targetResources, QueryConstants.IN);
+            Criteria statusCrit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "STATUS"), status, QueryConstants.EQUAL);
             criteria = criteria.and(resCrit);
             criteria = criteria.and(statusCrit);
             query.addSelectColumn(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"));
@@ -417,9 +418,9 @@ public class ToolsWebClientUtil {
         try {
             Object[] targetResources = targetList.toArray();
             SelectQuery query = new SelectQueryImpl(Table.getTable("WakeOnTaskResourceRel"));
-            Criteria criteria = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, 0);
-            Criteria resCrit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), targetResources, 8);
-            Criteria statusCrit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), status, 0);
+            Criteria criteria = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
+            Criteria resCrit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), targetResources, QueryConstants.IN);
+            Criteria statusCrit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), status, QueryConstants.EQUAL);
             criteria = criteria.and(resCrit);
             criteria = criteria.and(statusCrit);
             query.addSelectColumn(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"));
@@ -494,7 +495,7 @@ public class ToolsWebClientUtil {
     public static Boolean identifyOldTargetBasedTask(Long taskID) {
         Boolean isOldTargetBasedTask = true;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), taskID, 0);
+            Criteria criteria = new Criteria(Column.getColumn("FilterToTask", "TASK_ID"), taskID, QueryConstants.EQUAL);
             DataObject newFilterDO = SyMUtil.getPersistence().get("FilterToTask", criteria);
             if (newFilterDO != null && !newFilterDO.isEmpty()) {
                 Row taskRow = newFilterDO.getRow("FilterToTask");
@@ -570,7 +571,7 @@ public class ToolsWebClientUtil {
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("RmtShtdwnTaskToResourceRel"));
             selectQuery.addSelectColumn(Column.getColumn("RmtShtdwnTaskToResourceRel", "RESOURCE_ID"));
-            crit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, 0);
+            crit = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit);
             rmtShtTasktoResDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectQuery);
             iterator = rmtShtTasktoResDO.getRows("RmtShtdwnTaskToResourceRel");
@@ -603,7 +604,7 @@ public class ToolsWebClientUtil {
             selectQuery = new SelectQueryImpl(Table.getTable("TaskDetails"));
             selectQuery.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             selectQuery.addSelectColumn(Column.getColumn("TaskDetails", "OWNER"));
-            crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+            crit = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
             selectQuery.setCriteria(crit);
             dataObjectDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectQuery);
 
@@ -636,9 +637,9 @@ public class ToolsWebClientUtil {
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("WakeOnTaskResourceRel"));
             selectQuery.addSelectColumn(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"));
-            crit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, 0);
+            crit = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             if (operationType != null && operationType == OperationConstant.CONFIG_RES_WOL_INTEG) {
-                crit = crit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), 1, 0));
+                crit = crit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), 1, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(crit);
             wolTaskResDO = SyMUtil.getPersistence().get(selectQuery);

@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -310,14 +311,14 @@ public class WolTaskDetailTransformer extends RolecheckerTransformer {
 
              Join resJoin = new Join("ManagedComputer", "WakeOnTaskResourceRel",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2); //No I18N
              selectQuery.addJoin(resJoin);
-             Criteria taskManCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, 0);
-             taskManCompCrit = taskManCompCrit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0));
+             Criteria taskManCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, QueryConstants.EQUAL);
+             taskManCompCrit = taskManCompCrit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL));
 
              // These status sets must match the groups used in the WOL_STATUS branch, or the
              // counts and the per-row labels will disagree.
-             Criteria crSuccess = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{4,7}, 8);
-             Criteria crFailed = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{3,6,10}, 8);
-             Criteria crProcessing = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{5,2,8,9}, 8);
+             Criteria crSuccess = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{4,7}, QueryConstants.IN);
+             Criteria crFailed = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{3,6,10}, QueryConstants.IN);
+             Criteria crProcessing = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "WOL_STATUS"), new Integer[]{5,2,8,9}, QueryConstants.IN);
 
 
 

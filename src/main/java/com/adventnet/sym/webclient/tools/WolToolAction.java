@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -205,7 +206,7 @@ public class WolToolAction extends DispatchAction {
                     request.setAttribute("disablecustomerfilter","true");
                     request.setAttribute("tableName","computersInWol");
                     Persistence per = (Persistence) BeanUtil.lookup("Persistence");
-                    Criteria c = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), Long.decode(taskId), 0);
+                    Criteria c = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), Long.decode(taskId), QueryConstants.EQUAL);
                     DataObject DO = per.get("TaskDetails", c);
                     Row r1 = DO.getFirstRow("TaskDetails");
                     String completeTaskName1 = (String)r1.get("TASKNAME");
@@ -224,8 +225,8 @@ public class WolToolAction extends DispatchAction {
                     query.addJoin(join2);
                     query.addJoin(join3);
                     Long taskIdLong = Long.decode(taskId);
-                    Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIdLong, 0);
-                    criteria=criteria.and(new Criteria(Column.getColumn("WakeOnConfiguration","WAKE_ON_TYPE"),2,0));
+                    Criteria criteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskIdLong, QueryConstants.EQUAL);
+                    criteria=criteria.and(new Criteria(Column.getColumn("WakeOnConfiguration","WAKE_ON_TYPE"),2,QueryConstants.EQUAL));
                     query.setCriteria(criteria);
                     DataObject dataOb = SyMUtil.getPersistence().get(query);
                     if(dataOb != null){
@@ -323,7 +324,7 @@ public class WolToolAction extends DispatchAction {
                 //Disabling customer filter for this action
                 request.setAttribute("disablecustomerfilter","true");
 
-                Criteria scheduleCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+                Criteria scheduleCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DataObject DO = DataAccess.get("TaskDetails", scheduleCriteria);
                 Row scheduledTaskRow = DO.getFirstRow("TaskDetails");
                 String scheduleName = (String) scheduledTaskRow.get("TASKNAME");
@@ -342,7 +343,7 @@ public class WolToolAction extends DispatchAction {
                 }
                 request.setAttribute("NOTIFY_OLD_TARGET_MESSAGE",String.valueOf(isOldTargetBasedTask));
 
-                Criteria getResourceCr = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, 0);
+                Criteria getResourceCr = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DO = DataAccess.get("WakeOnTaskResourceRel", getResourceCr);
                 Iterator it = DO.getRows("WakeOnTaskResourceRel", getResourceCr);
                 while(it.hasNext()){
@@ -354,7 +355,7 @@ public class WolToolAction extends DispatchAction {
                 dynaForm.set("HIDDENNAME", taskName);
                 dynaForm.set("HIDDENID", taskId);
 
-                scheduleCriteria = new Criteria(Column.getColumn("WakeOnConfiguration", "TASK_ID"), taskID, 0);
+                scheduleCriteria = new Criteria(Column.getColumn("WakeOnConfiguration", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DO = DataAccess.get("WakeOnConfiguration", scheduleCriteria);
                 Row ConfigurationRow = DO.getFirstRow("WakeOnConfiguration");
                 dynaForm.set("THREAD_COUNT", ((Integer)ConfigurationRow.get("THREAD_COUNT")).toString());
@@ -417,7 +418,7 @@ public class WolToolAction extends DispatchAction {
                 //Disabling customer filter for this action
                 request.setAttribute("disablecustomerfilter","true");
 
-                Criteria scheduleCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0);
+                Criteria scheduleCriteria = new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DataObject DO = DataAccess.get("TaskDetails", scheduleCriteria);
                 Row scheduledTaskRow = DO.getFirstRow("TaskDetails");
                 String scheduleName = (String) scheduledTaskRow.get("TASKNAME");
@@ -428,7 +429,7 @@ public class WolToolAction extends DispatchAction {
                 dynaForm.set("HIDDENNAME", taskName);
                 dynaForm.set("HIDDENID", taskId);
 
-                scheduleCriteria = new Criteria(Column.getColumn("WakeOnConfiguration", "TASK_ID"), taskID, 0);
+                scheduleCriteria = new Criteria(Column.getColumn("WakeOnConfiguration", "TASK_ID"), taskID, QueryConstants.EQUAL);
                 DO = DataAccess.get("WakeOnConfiguration", scheduleCriteria);
                 Row ConfigurationRow = DO.getFirstRow("WakeOnConfiguration");
                 dynaForm.set("THREAD_COUNT", ((Integer)ConfigurationRow.get("THREAD_COUNT")).toString());
@@ -455,7 +456,7 @@ public class WolToolAction extends DispatchAction {
     private Long addOrUpdateDomName(String domName){
         Long domId = null;
         try{
-            Criteria cr = new Criteria(Column.getColumn("WakeOnDomains", "DOMAIN_NAME"), domName, 0);
+            Criteria cr = new Criteria(Column.getColumn("WakeOnDomains", "DOMAIN_NAME"), domName, QueryConstants.EQUAL);
             DataObject domainDo = SyMUtil.getPersistence().get("WakeOnDomains", cr);
             if(domainDo.size("WakeOnDomains") < 1){
                 Row r = new Row("WakeOnDomains");
@@ -471,7 +472,7 @@ public class WolToolAction extends DispatchAction {
         return domId;
     }
     private void updateWolTable(Long resourceId,String macAddress,String ipAddress,String subnetAddress) throws Exception{
-        Criteria resourceCriteria = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"),resourceId,0);
+        Criteria resourceCriteria = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
         DataObject updateData = SyMUtil.getPersistence().get("WakeOnResource",resourceCriteria);
         Row resourceRow  = null;
         boolean isAddRow = false;
@@ -619,7 +620,7 @@ public class WolToolAction extends DispatchAction {
         try {
             String resourceIds = request.getParameter("resourceIds");
             Object[] objectArray = resourceIds.split(";");
-            Criteria deleteCrt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),objectArray,8);
+            Criteria deleteCrt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),objectArray,QueryConstants.IN);
             SyMUtil.getPersistence().delete(deleteCrt);
             message = "true";
         }
@@ -672,7 +673,7 @@ public class WolToolAction extends DispatchAction {
                     for (int i = 0; i < temp.length; i++) {
                         resList[i] = Long.decode(temp[i]);
                     }
-                    Criteria cr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resList,8);
+                    Criteria cr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resList,QueryConstants.IN);
                     Persistence pers = (Persistence) BeanUtil.lookup("Persistence");
                     DataObject dataObj = pers.get("WakeOnResource", cr);
                     out.log(Level.INFO,"do  "+dataObj.toString());
@@ -718,7 +719,7 @@ public class WolToolAction extends DispatchAction {
             for(int i=0; i<len; i++){
                 resIds[i] = (Long)selectedResourceIdList.get(i);
             }
-            Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resIds, 8);
+            Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resIds, QueryConstants.IN);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             Join wolresourcejoin = new Join("Resource", "WakeOnResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
             selectQuery.addJoin(wolresourcejoin);
@@ -735,7 +736,7 @@ public class WolToolAction extends DispatchAction {
                 String ipAdd = "--";
                 String macAdd = "--";
                 String subAdd = "--";
-                Criteria criterias = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resId, 0);
+                Criteria criterias = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), resId, QueryConstants.EQUAL);
                 Row wakeonrow = dataObj.getRow("WakeOnResource", criterias);
                 if(wakeonrow != null){
                     ipAdd = (String)wakeonrow.get("IP_ADDRESS");
@@ -863,7 +864,7 @@ public class WolToolAction extends DispatchAction {
                 ToolsWebClientUtil.addWakeOnLANTaskToRelDetails(taskId, techloginId, customerID, taskSettingsHash);
             }
             if (taskId == null) {
-                Criteria crt = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, 0);
+                Criteria crt = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), taskName, QueryConstants.EQUAL);
                 DataAccess.delete("TaskDetails", crt);
                 throw (new Exception());
             }
@@ -904,12 +905,12 @@ public class WolToolAction extends DispatchAction {
             String resourceId = request.getParameter("resourceId");
             out.log(Level.INFO, "Request parameters - resourceId : " + resourceId  + " ipAddr : " + ipAddr  +
                     " macAddr : "+ macAddr  + " subnetAddr : " + subnetAddr );
-            Criteria c = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), Long.decode(resourceId), 0);
+            Criteria c = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), Long.decode(resourceId), QueryConstants.EQUAL);
             DataObject d = DataAccess.get("WakeOnResource", c);
             if(d.size("WakeOnResource") > 0){
                 out.log(Level.INFO,"Modifying existing row in WakeOnResource");
                 Persistence per = (Persistence) BeanUtil.lookup("Persistence");
-                Criteria cr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), Long.decode(resourceId), 0);
+                Criteria cr = new Criteria(Column.getColumn("WakeOnResource", "RESOURCE_ID"), Long.decode(resourceId), QueryConstants.EQUAL);
                 DataObject DO = per.get("WakeOnResource", cr);
                 Row r = DO.getFirstRow("WakeOnResource");
                 r.set("IP_ADDRESS", ipAddr);
@@ -951,11 +952,11 @@ public class WolToolAction extends DispatchAction {
             if(deleteType != null && deleteType.equals("resource")){
                 Long resourceId = Long.decode(id);
                 out.log(Level.INFO, "Requested id : "+resourceId);
-                Criteria c = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), resourceId, 0);
+                Criteria c = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                 DataObject d = DataAccess.get("WakeOnTaskResourceRel", c);
                 Row wolResourceRow = d.getFirstRow("WakeOnTaskResourceRel");
                 Long taskId = (Long)wolResourceRow.get("TASK_ID");
-                Criteria c1 = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0);
+                Criteria c1 = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
                 DataObject d1 = DataAccess.get("WakeOnTaskResourceRel", c1);
                 if(d1.size("WakeOnTaskResourceRel") < 2){
                     out.log(Level.INFO, "Removing task : "+taskId+" rows left = "+d1.size("WakeOnTaskResourceRel"));
@@ -1045,10 +1046,10 @@ public class WolToolAction extends DispatchAction {
                 compareTime = new Long(System.currentTimeMillis());
                 request.getSession().setAttribute("currentRefreshTime",compareTime);
             }
-            Criteria c = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "STATUS_UPDATE_TIME"),compareTime,5);
+            Criteria c = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "STATUS_UPDATE_TIME"),compareTime,QueryConstants.GREATER_THAN);
             if(taskIdString != null){
                 Long taskId = Long.decode(taskIdString);
-                Criteria c1 = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, 0);
+                Criteria c1 = new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL);
                 c = c.and(c1);
             }
             DataObject DO = DataAccess.get("WakeOnTaskResourceRel",c);
@@ -1094,7 +1095,7 @@ public class WolToolAction extends DispatchAction {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
         query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));        
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
-        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), 0);        
+        Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), QueryConstants.EQUAL);        
         if(criteria != null) {
             resTypeCri = resTypeCri.and(criteria);
         }
@@ -1148,13 +1149,13 @@ public class WolToolAction extends DispatchAction {
         try {
             out.log(Level.INFO, "Resources in wake up now table : "+selectedResourceIdList);
             Object[] resource_ids = selectedResourceIdList.toArray();
-            Criteria crt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),resource_ids,8);
+            Criteria crt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),resource_ids,QueryConstants.IN);
             if(criteria != null) {
                 crt = crt.and(criteria);
             }
             DataObject data = SyMUtil.getPersistence().get("WakeOnNowResource", crt);
             for(Object resourceId : selectedResourceIdList) {
-                Criteria idCriteria = new Criteria(new Column("WakeOnNowResource","RESOURCE_ID"),resourceId,0);
+                Criteria idCriteria = new Criteria(new Column("WakeOnNowResource","RESOURCE_ID"),resourceId,QueryConstants.EQUAL);
                 Row row = data.getRow("WakeOnNowResource", idCriteria);
                 if (row != null) {
                     row.set("WOL_STATUS",new Integer(1));
@@ -1218,7 +1219,7 @@ public class WolToolAction extends DispatchAction {
         hm.put("loginId", loginID);
         hm.put("isAdminUser", isAdmin);
         hm.put("customerID",CustomerInfoUtil.getInstance().getCustomerId());
-        Criteria crt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),resourceIdsLong,8);
+        Criteria crt = new Criteria(new Column("WakeOnNowResource", "RESOURCE_ID"),resourceIdsLong,QueryConstants.IN);
         DataObject data = SyMUtil.getPersistence().get("WakeOnNowResource", crt);
         data.set("WakeOnNowResource", "WOL_STATUS",new Integer(1));
         SyMUtil.getPersistence().update(data);
@@ -1234,14 +1235,14 @@ public class WolToolAction extends DispatchAction {
             if(loginID != null && !SYMClientUtil.isUserInAdminRole(request)) {
                 Join join2 = new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2);
                 query.addJoin(join2);
-                query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),loginID,0));
+                query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),loginID,QueryConstants.EQUAL));
             }
             DataObject dobj = SyMUtil.getPersistence().get(query);
-            Criteria criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{5,2,8,9},8);
+            Criteria criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{5,2,8,9},QueryConstants.IN);
             int status = DBUtil.getDOSize(dobj, "WakeOnNowResource",criteria);
-            criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{7,4},8);
+            criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{7,4},QueryConstants.IN);
             int sucessCount = DBUtil.getDOSize(dobj, "WakeOnNowResource",criteria);
-            criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{3,6,10},8);
+            criteria = new Criteria(Column.getColumn("WakeOnNowResource", "WOL_STATUS"),new Integer[]{3,6,10},QueryConstants.IN);
             int failCount = DBUtil.getDOSize(dobj, "WakeOnNowResource",criteria);
             int totalCount = DBUtil.getDOSize(dobj, "WakeOnNowResource");
             responseMessage = ""+ status +";"+sucessCount+";"+totalCount+";"+failCount;
@@ -1277,7 +1278,7 @@ public class WolToolAction extends DispatchAction {
             List idList = SharedResourceContainer.getComputerIds();
             if(idList != null) {
                 Integer status[] = new Integer[]{5,2,8,9};
-                Criteria crt = new Criteria(new Column("WakeOnNowResource", "WOL_STATUS"),status,8);
+                Criteria crt = new Criteria(new Column("WakeOnNowResource", "WOL_STATUS"),status,QueryConstants.IN);
                 updateResourceInWakeUpNow(idList,crt,true);
             }
         }
@@ -1330,7 +1331,7 @@ public class WolToolAction extends DispatchAction {
            String resIds = request.getParameter("resourceId");
            if(subnet!=null && !subnet.equals("")) {
                 Object[] idArray = resIds.split(";");
-                Criteria crt = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"),idArray,8);
+                Criteria crt = new Criteria(new Column("WakeOnResource", "RESOURCE_ID"),idArray,QueryConstants.IN);
                 UpdateQuery updateQuery = new UpdateQueryImpl("WakeOnResource");
                 updateQuery.setCriteria(crt);
                 updateQuery.setUpdateColumn("BROADCAST_ADDRESS",subnet);

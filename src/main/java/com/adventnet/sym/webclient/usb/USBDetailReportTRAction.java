@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -36,7 +37,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                     String[] deviceTypes = {"DiskDrive"};
                     // The value is an array, so operator 8 compares against a list of values
                     // rather than one.
-                    Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceTypes, 8);
+                    Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceTypes, QueryConstants.IN);
                     if(criteria != null){
                         criteria = criteria.and(deviceCrit);
                     } else {
@@ -46,7 +47,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                 String deviceType = request.getParameter("deviceFilter");
                 // "all" or an absent parameter means no device filter.
                 if(deviceType != null && !"all".equals(deviceType)){
-                    Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceType, 0);
+                    Criteria deviceCrit = new Criteria(Column.getColumn("InvUSBDeviceTypes", "DEVICE_TYPE"), deviceType, QueryConstants.EQUAL);
                     if(criteria != null){
                         criteria = criteria.and(deviceCrit);
                     } else {
@@ -55,7 +56,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                 }
                 String manuType = request.getParameter("manufacturerFilter");
                 if(manuType != null && !"all".equals(manuType)){
-                    Criteria manufactCrit = new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"), manuType, 0);
+                    Criteria manufactCrit = new Criteria(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"), manuType, QueryConstants.EQUAL);
                     if(criteria != null){
                         criteria = criteria.and(manufactCrit);
                     } else {
@@ -72,7 +73,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                     
                     // Operator 14 takes the two-element {from, to} array as the bounds for
                     // insertion time.
-                    Criteria fromcrit = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_INSERTED_TIME"), durationdate, 14);
+                    Criteria fromcrit = new Criteria(Column.getColumn("InvUSBDeviceEvents", "DEVICE_INSERTED_TIME"), durationdate, QueryConstants.BETWEEN);
                     if(criteria != null){
                     	criteria = criteria.and(fromcrit);
                     } else {
@@ -86,7 +87,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                 if(domainName != null && !domainName.equals("")){
                 	Column dnCol = Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");                	
                     // The trailing false is the case-sensitivity flag passed with the comparison.
-                    Criteria domainCrit = new Criteria(dnCol, domainName, 0 , false);
+                    Criteria domainCrit = new Criteria(dnCol, domainName, QueryConstants.EQUAL , false);
                     
                     if(criteria != null){
                         criteria = criteria.and(domainCrit);
@@ -104,7 +105,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                     // so the query can resolve that table.
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" },
                             1));
-                	Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0 , false);
+                	Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL , false);
                     if(criteria != null) {
                     	if(customGpCriteria != null) {
                     		criteria = criteria.and(customGpCriteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -112,7 +113,7 @@ public class AddDomainAction extends com.me.devicemanagement.framework.webclient
             // The list is restricted to managed domains that have SoM computers; 8 is the
             // comparator passed with the ID array.
             Long[] domainIds = SoMHandler.getInstance().getManagedDomainResIdsWithSoMComputers();
-            Criteria managedDomainCrit =  new Criteria(Column.getColumn("ManagedDomain","RESOURCE_ID"),domainIds,8);
+            Criteria managedDomainCrit =  new Criteria(Column.getColumn("ManagedDomain","RESOURCE_ID"),domainIds,QueryConstants.IN);
             DataObject managedDomainDO = SoMHandler.getInstance().getManagedDomainsDO(managedDomainCrit);
             JSONArray managedDomainArr= new JSONArray();
             if(managedDomainDO!= null && !managedDomainDO.isEmpty()){
@@ -200,7 +201,7 @@ public class AddDomainAction extends com.me.devicemanagement.framework.webclient
         try {
             request.setAttribute("actionToPerform", "editFromMainPage");
             Long[] domainIds = SoMHandler.getInstance().getManagedDomainResIdsWithSoMComputers();
-            request.setAttribute("allDomains", SoMHandler.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain","RESOURCE_ID"),domainIds,8)));
+            request.setAttribute("allDomains", SoMHandler.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain","RESOURCE_ID"),domainIds,QueryConstants.IN)));
         } catch (Exception exp) {
             out.log(Level.WARNING, "Exception while validating new domain details...", exp);
         }
@@ -481,7 +482,7 @@ public class AddDomainAction extends com.me.devicemanagement.framework.webclient
                     dcadDomainHandler.addOrUpdateDMMDRel(resourceID,domainDetails);
                     // After a successful save, the stored LdapSyncError row with code 60010 for
                     // this resource is cleared.
-                    ldapErrorHandler.removeErrorCodeFromDB(resourceID, new Criteria(Column.getColumn("LdapSyncError", "ERROR_CODE"),Integer.valueOf(60010),0) );
+                    ldapErrorHandler.removeErrorCodeFromDB(resourceID, new Criteria(Column.getColumn("LdapSyncError", "ERROR_CODE"),Integer.valueOf(60010),QueryConstants.EQUAL) );
 
                 }
 

@@ -40,7 +40,7 @@ public class BranchBoundaryTableRetriverAction extends DCTableRetrieverAction {
                 //addRemoteOffceFilter
               boolean roleID = request.isUserInRole("Settings_Write");
                 if(roleID){
-                 Criteria remoteCriteria=new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchid,0);  
+                 Criteria remoteCriteria=new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchid,QueryConstants.EQUAL);  
                  DataObject remoteOfficeDO=BranchOfficeUtil.createBODataObject(remoteCriteria);           
                  Row remoteRow=remoteOfficeDO.getFirstRow("BranchOfficeDetails");  
                  String branch_name=(String)remoteRow.get("BRANCH_OFFICE_NAME"); 

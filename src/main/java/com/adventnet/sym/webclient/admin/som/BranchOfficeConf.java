@@ -75,6 +75,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.apache.commons.lang.StringUtils;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -730,7 +731,7 @@ public class BranchOfficeConf extends DispatchAction {
     }
     public String isBOCreated() {
         // Looks for any branch office other than the local office
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
         try {
             DataObject dataObject = getBODetailsDO(criteria, false);
             if (dataObject == null || dataObject.size("BranchOfficeDetails") <= 0) {
@@ -768,10 +769,10 @@ public class BranchOfficeConf extends DispatchAction {
         ArrayList nonUpdatedList = new ArrayList();
 
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
             // Picks non-local offices whose distribution server status is 21. The second criterion
             // uses comparator 0, equality.
-            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 21, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 21, QueryConstants.EQUAL));
             nonUpdatedList = getDSDetailsList(criteria);
             MessageProvider msgProvider = MessageProvider.getInstance();
             if (nonUpdatedList.isEmpty()) {
@@ -788,8 +789,8 @@ public class BranchOfficeConf extends DispatchAction {
     public ArrayList getSyncErrorDSAgent() {
         ArrayList nonUpdatedList = new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "ERROR_CODE"), 104, 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "ERROR_CODE"), 104, QueryConstants.EQUAL));
             nonUpdatedList = getDSDetailsList(criteria);
         } 
         catch (Exception exp) {
@@ -800,10 +801,10 @@ public class BranchOfficeConf extends DispatchAction {
     private ArrayList getHowToInstallBAAgent() {
         ArrayList nonUpdatedList = new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
             // Same join as showHowToInstallDSAgent, but matches distribution server status 22. The
             // result drives the howToInstallBOAgent attribute.
-            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 22, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 22, QueryConstants.EQUAL));
             nonUpdatedList = getDSDetailsList(criteria);
 
         } 
@@ -823,7 +824,7 @@ public class BranchOfficeConf extends DispatchAction {
             // Each server row is mapped back to its office by BRANCH_OFFICE_ID. If an office row
             // were missing, boRow would be null and the loop would throw, and the caller would log
             // the error and return an empty list.
-            Criteria boCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_ID"), 0);
+            Criteria boCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
             Row boRow = dataObject.getRow("BranchOfficeDetails", boCriteria);
             // Each entry holds only officeId and officeName. An office with several matching
             // server rows appears once per row.
@@ -845,9 +846,9 @@ public class BranchOfficeConf extends DispatchAction {
         // "all updated". agentVersion and isDSEnable do not affect the query.
         ArrayList nonUpdatedList = new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
             // Selects distribution servers whose AGENT_STATUS equals 2 in non-local offices.
-            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "AGENT_STATUS"), new Integer(2), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "AGENT_STATUS"), new Integer(2), QueryConstants.EQUAL));
             nonUpdatedList = getDSDetailsList(criteria);
 
         } catch (Exception exp) {
@@ -859,15 +860,15 @@ public class BranchOfficeConf extends DispatchAction {
     public ArrayList agentUpdateCheck() {
         ArrayList nonUpdatedList = new ArrayList();
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchAgentDetails", "AGENT_STATUS"), new Integer(2), 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchAgentDetails", "AGENT_STATUS"), new Integer(2), QueryConstants.EQUAL));
             // Joins without DisServerDetails and filters on BranchAgentDetails.AGENT_STATUS equal
             // to 2. Each entry also carries the branch agent's AGENT_VERSION.
             DataObject dataObject = getBODetailsDO(criteria, false);
             Iterator it = dataObject.getRows("BranchAgentDetails");
             while (it.hasNext()) {
                 Row row = (Row) it.next();
-                Criteria boCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_ID"), 0);
+                Criteria boCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), row.get("BRANCH_OFFICE_ID"), QueryConstants.EQUAL);
                 Row boRow = dataObject.getRow("BranchOfficeDetails", boCriteria);
                 Properties notUpdated = new Properties();
                 notUpdated.put("officeId", boRow.get("BRANCH_OFFICE_ID"));
@@ -1128,7 +1129,7 @@ public class BranchOfficeConf extends DispatchAction {
                 // modification of that office.
                 Criteria boCriteria = new Criteria(Column
                         .getColumn("BranchOfficeDetails",
-                                   "BRANCH_OFFICE_NAME"), roName, 0);
+                                   "BRANCH_OFFICE_NAME"), roName, QueryConstants.EQUAL);
                 DataObject exsistBOdo = BranchOfficeUtil
                     .createBODataObject(boCriteria);
                 Row boRow = exsistBOdo.getRow("BranchOfficeDetails");
@@ -2688,8 +2689,8 @@ public class BranchOfficeConf extends DispatchAction {
 		  }else{
                  customerId = new Long(customerIdStr.trim());
              }
-          Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, 0, false);
-          Criteria cusCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"),customerId,0);
+          Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchName, QueryConstants.EQUAL, false);
+          Criteria cusCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"),customerId,QueryConstants.EQUAL);
           criteria = criteria.and(cusCriteria);
           DataObject branchDO = BranchOfficeUtil.createBODataObject(criteria);
           String branchId = request.getParameter("branchId");
@@ -2733,7 +2734,7 @@ public class BranchOfficeConf extends DispatchAction {
        try {
     	  Long customerID = null;
           Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-          Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+          Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
           DataObject branchDO = SyMUtil.getPersistence().get("BranchOfficeDetails", crit);
           if(!branchDO.isEmpty()){
         	  customerID = (Long)branchDO.getFirstValue("BranchOfficeDetails", "CUSTOMER_ID");
@@ -2846,7 +2847,7 @@ public class BranchOfficeConf extends DispatchAction {
         ArrayList nameList = new ArrayList();
 
         try {
-        	Criteria customerIdCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0);
+        	Criteria customerIdCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             DataObject dataObject = BranchOfficeUtil.createBODataObject(customerIdCriteria);
             Iterator iter = dataObject.getRows("BranchOfficeDetails");
 
@@ -2899,8 +2900,8 @@ public class BranchOfficeConf extends DispatchAction {
        selectQuery.addSelectColumns(colList);
        Join relationJoin = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1);
        selectQuery.addJoin(relationJoin);     
-       Criteria agentNotInstalled = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), (Object)null, 0);
-       Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
+       Criteria agentNotInstalled = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), (Object)null, QueryConstants.EQUAL);
+       Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
        selectQuery.setCriteria(notLocal.and(agentNotInstalled));         
        DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
        
@@ -2956,7 +2957,7 @@ public class BranchOfficeConf extends DispatchAction {
           selectQuery.addSelectColumns(colList);
           Join relationJoin = new Join("BranchMemberResourceRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
           selectQuery.addJoin(relationJoin);
-          selectQuery.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, 0));
+          selectQuery.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
           DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
           Iterator resourceIter = dataObject.getRows("Resource");
 
@@ -3026,9 +3027,9 @@ public class BranchOfficeConf extends DispatchAction {
 
     public DataObject getMasterAgentResDO(String dServerDomainName, String dServerName, Long customerId) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria resNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), dServerName, 0, false);
-        Criteria resDomaiNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), dServerDomainName, 0, false);
-        Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+        Criteria resNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), dServerName, QueryConstants.EQUAL, false);
+        Criteria resDomaiNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), dServerDomainName, QueryConstants.EQUAL, false);
+        Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         query.setCriteria(resNameCriteria.and(resDomaiNameCriteria).and(customerIdCriteria));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
@@ -3040,9 +3041,9 @@ public class BranchOfficeConf extends DispatchAction {
    
     public boolean isManagedRomoteOffices() {
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), 0));
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), QueryConstants.EQUAL));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
             Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -3153,7 +3154,7 @@ public class BranchOfficeConf extends DispatchAction {
                 request.setAttribute("endip", request.getParameter("endip"));
             }
             try{
-                DataObject roBoundaryDO = SyMUtil.getPersistence().get("BranchOfficeBoundaryInfo", new Criteria(new Column("BranchOfficeBoundaryInfo", "BOUNDARY_ID"), boundaryid, 0));
+                DataObject roBoundaryDO = SyMUtil.getPersistence().get("BranchOfficeBoundaryInfo", new Criteria(new Column("BranchOfficeBoundaryInfo", "BOUNDARY_ID"), boundaryid, QueryConstants.EQUAL));
                 if(roBoundaryDO != null && !roBoundaryDO.isEmpty() ){
                     Row ipScopeRow = roBoundaryDO.getRow("BranchOfficeBoundaryInfo");
                     Object ipScopeDesc = ipScopeRow == null ? "" : (ipScopeRow.get("IP_SCOPE_DESC"));
@@ -3340,7 +3341,7 @@ public class BranchOfficeConf extends DispatchAction {
 			if(branchIdString!= null && !branchIdString.equals(""))
 			{
 				long branchId = Long.parseLong(branchIdString);
-				Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchId,0);
+				Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchId,QueryConstants.EQUAL);
 				DataObject branchDO = BranchOfficeUtil.createBODataObject(criteria);
 				Row branchRow = branchDO.getRow("BranchOfficeDetails");
 				String branchName = (String)branchRow.get("BRANCH_OFFICE_NAME");
@@ -3397,7 +3398,7 @@ public class BranchOfficeConf extends DispatchAction {
 			{
 				long branchId = Long.parseLong(branchIdString);
 				String branchName = request.getParameter("branchName");
-				Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchId,0);
+				Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID"),branchId,QueryConstants.EQUAL);
 				DataObject branchDO = null;
 
 				branchDO = BranchOfficeUtil.createBODataObject(criteria);
@@ -3479,12 +3480,12 @@ public class BranchOfficeConf extends DispatchAction {
 		boolean selectedCompManaged=false;
 		JSONObject outputJSON=new JSONObject();
 		if(selectedCompID!=null){
-			DataObject branchSelDO =SyMUtil.getPersistenceLite().get("BranchSelectedComputer",new Criteria(Column.getColumn("BranchSelectedComputer","SELECTED_COMPUTER_ID"),selectedCompID,0));
+			DataObject branchSelDO =SyMUtil.getPersistenceLite().get("BranchSelectedComputer",new Criteria(Column.getColumn("BranchSelectedComputer","SELECTED_COMPUTER_ID"),selectedCompID,QueryConstants.EQUAL));
 			if(!branchSelDO.isEmpty()){
 				Row branchSelRow =branchSelDO.getRow("BranchSelectedComputer");
 				String compName = (String) branchSelRow.get("COMPUTER_NAME");
 				String domainName = (String) branchSelRow.get("CONTAINER_NAME");
-				selectedCompManaged=!SoMUtil.getInstance().getAllSoMComputer(new Criteria(Column.getColumn("Resource","NAME"),compName,0).and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,0))).isEmpty();
+				selectedCompManaged=!SoMUtil.getInstance().getAllSoMComputer(new Criteria(Column.getColumn("Resource","NAME"),compName,QueryConstants.EQUAL).and(new Criteria(Column.getColumn("Resource","DOMAIN_NETBIOS_NAME"),domainName,QueryConstants.EQUAL))).isEmpty();
 			}
 		}
 		outputJSON.put("selectedCompManaged", selectedCompManaged);
@@ -3501,11 +3502,11 @@ public class BranchOfficeConf extends DispatchAction {
 		{
 			uniqueServiceID=Long.parseLong(String.valueOf(uniqueServiceID));
 			// also removes entries of services at least one day (in ms) older than this one
-			SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer","SERVICE_ID"),uniqueServiceID,0).or(new Criteria(Column.getColumn("BranchSelectedComputer","SERVICE_ID"),((Long)uniqueServiceID-86400000L),6)));
+			SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer","SERVICE_ID"),uniqueServiceID,QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BranchSelectedComputer","SERVICE_ID"),((Long)uniqueServiceID-86400000L),QueryConstants.LESS_EQUAL)));
 		}
 		if(selectedCompID!=null)
 		{
-			SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer","SELECTED_COMPUTER_ID"),selectedCompID,0));
+			SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer","SELECTED_COMPUTER_ID"),selectedCompID,QueryConstants.EQUAL));
 		}
 		return null;
 	}
@@ -3551,7 +3552,7 @@ public class BranchOfficeConf extends DispatchAction {
 				String userName =SYMClientUtil.getCurrentlyLoggedInUserName(request);
 				Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
 				SoMUtil.getInstance().startDSInstallation((Long) branchId,userID, userName);
-				DataObject dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails","BRANCH_OFFICE_ID"),branchId,0));
+				DataObject dsDO = DSStatusUpdator.getInstance().getDSDataObject(new Criteria(Column.getColumn("DisServerDetails","BRANCH_OFFICE_ID"),branchId,QueryConstants.EQUAL));
 				if(!dsDO.isEmpty())
 				{
 					dsDO.set("DisServerDetails","REMARKS",null);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -318,7 +319,7 @@ public class BranchOfficeWebclientUtil {
                String mstDirectory = BranchOfficeUtil.getAgentDir(customerID) + File.separator + branchId;
                ApiFactory.getFileAccessAPI().createDirectory(mstDirectory);
                mstURL = mstDirectory + File.separator + branchId + "_" + AgentConstants.AGENTMST;
-               Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+               Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
                branchDO = BranchOfficeUtil.createBODataObject(criteria);
                Row branchRow = branchDO.getRow("BranchOfficeDetails");
                Row proxyRow = branchDO.getRow("BranchOffProxyDetails");
@@ -382,7 +383,7 @@ public class BranchOfficeWebclientUtil {
                      // commit.
                      isDSMachineChanged = dsResID != null && !dsResID.equals((Long)resourceRow.get("RESOURCE_ID"));
                      if(isDSMachineChanged) {
-                        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), dsResID, 0));
+                        SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("DisServerDetails", "RESOURCE_ID"), dsResID, QueryConstants.EQUAL));
                         branchDO.deleteRow(distributionServerRow);
                         distributionServerRow = new Row("DisServerDetails");
                         distributionServerRow.set("REMARKS", null);
@@ -764,7 +765,7 @@ public class BranchOfficeWebclientUtil {
                         ArrayList deviceList = (ArrayList)wanCompResultMap.get("computersAdded");
                         // With no auto-install, the names of the added machines are appended to
                         // the office's computer list file.
-                        DataObject resourceDO = ResourceDataProvider.getResourceDO(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Long[])deviceList.toArray(new Long[deviceList.size()]), 8));
+                        DataObject resourceDO = ResourceDataProvider.getResourceDO(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), (Long[])deviceList.toArray(new Long[deviceList.size()]), QueryConstants.IN));
                         if(!resourceDO.isEmpty()) {
                            Iterator resItr = resourceDO.getRows("Resource");
                            StringBuilder computers = new StringBuilder(computerNamesList == null?"":computerNamesList);
@@ -791,7 +792,7 @@ public class BranchOfficeWebclientUtil {
                   // The staged selection is cleared only when adding the WAN computers succeeded,
                   // so a failed run can be tried again.
                   if(wanAddedSuccess) {
-                     SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, 0));
+                     SyMUtil.getPersistenceLite().delete(new Criteria(Column.getColumn("BranchSelectedComputer", "SERVICE_ID"), uniqueServiceID, QueryConstants.EQUAL));
                   }
 
                   Set<Map.Entry<String, Object>> wanCompSet = wanCompResultMap.entrySet();
@@ -816,8 +817,8 @@ public class BranchOfficeWebclientUtil {
                         String domain = domainItr.next();
                         JSONArray computerArr = deletedMemJSON.optJSONArray(domain);
                         List<Object> computers = SyMUtil.jsonArrtoList(computerArr, Boolean.TRUE.booleanValue());
-                        Criteria cri = new Criteria(Column.getColumn("Resource", "NAME"), computers.toArray(), 8);
-                        cri = cri.and(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, 0);
+                        Criteria cri = new Criteria(Column.getColumn("Resource", "NAME"), computers.toArray(), QueryConstants.IN);
+                        cri = cri.and(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domain, QueryConstants.EQUAL);
                         DataObject somCompDO = SoMUtil.getInstance().getAllSoMComputer(cri);
                         resIdsToRemove.addAll(DBUtil.getColumnValuesAsList(somCompDO.getRows("ManagedComputer"), "RESOURCE_ID"));
                      }
@@ -983,7 +984,7 @@ public class BranchOfficeWebclientUtil {
 
         if (branchId != -1L) {
             out.log(Level.INFO, "Form for editing branchId : " + branchId);
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
             DataObject branchDO = BranchOfficeUtil.createBODataObject(criteria);
             Row branchRow = branchDO.getRow("BranchOfficeDetails");
             Row proxyRow = branchDO.getRow("BranchOffProxyDetails");
@@ -1148,9 +1149,9 @@ public class BranchOfficeWebclientUtil {
     private static boolean isBranchNameExist(String branchOfficeName, Long customerId, Long branchId) {
         boolean isBranchNameExist = false;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, 0, false);
-            Criteria cusCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0);
-            Criteria branchIdCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 1);
+            Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, QueryConstants.EQUAL, false);
+            Criteria cusCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            Criteria branchIdCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.NOT_EQUAL);
             criteria = criteria.and(cusCriteria).and(branchIdCriteria);
             DataObject branchDO = BranchOfficeUtil.createBODataObject(criteria);
             if (branchDO.size("BranchOfficeDetails") > 0) {
@@ -1184,7 +1185,7 @@ public class BranchOfficeWebclientUtil {
         // Backslashes are turned into forward slashes so that Windows and URL style paths match
         // the same row. The lookup ignores case.
         downloadURL = downloadURL.replace('\\', '/');
-        Criteria criteria = new Criteria(new Column("ChecksumValues", "DOWNLOAD_URL"), downloadURL, 0, false);
+        Criteria criteria = new Criteria(new Column("ChecksumValues", "DOWNLOAD_URL"), downloadURL, QueryConstants.EQUAL, false);
         SelectQuery query = new SelectQueryImpl(Table.getTable("ChecksumValues"));
         query.setCriteria(criteria);
         query.addSelectColumn(new Column("ChecksumValues", "*"));

@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -149,7 +150,7 @@ public class MoveComputerBean implements Serializable {
                  * Criteria for selecting the row from Resource table for
                  * Selected computer
                  */
-                Criteria resCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, 0);
+                Criteria resCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 
                 /**
                  * Selected computer row from Resource table
@@ -217,7 +218,7 @@ public class MoveComputerBean implements Serializable {
                  * Criteria for selecting the row from Resource table for
                  * Selected computer
                  */
-                Criteria resCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, 0);
+                Criteria resCriteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 /**
                  * Selected computer row from Resource table
                  */
@@ -331,7 +332,7 @@ public class MoveComputerBean implements Serializable {
 
             // Operator 8 matches RESOURCE_ID against every id in the list. An empty list gives an
             // empty array for the IN criteria.
-            Criteria criteria =  new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray() , 8);
+            Criteria criteria =  new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray() , QueryConstants.IN);
             query.setCriteria(criteria);
             query.addJoin(join);
             query.addJoin(policyJoin);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -80,8 +81,8 @@ public class RemoteOfficeAPIDataCollector {
 				}
 				// Operator 0 is an equality match, so the duplicate check compares the exact name
 				// within this customer.
-				Criteria roCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, 0);
-				Criteria customerIdCrit = roCriteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, 0));
+				Criteria roCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), branchOfficeName, QueryConstants.EQUAL);
+				Criteria customerIdCrit = roCriteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 				DataObject custDO = DataAccess.get("BranchOfficeDetails", customerIdCrit);
 				if(!custDO.isEmpty()){
 					setMessageDetails(remoteOfcArray,inputRemoteOfcObj,iterator,"Remote Office Already Exists", "Failed");
@@ -282,9 +283,9 @@ public class RemoteOfficeAPIDataCollector {
 	 */
 	private DataObject getMasterAgentResDO(String dServerDomainName, String dServerName,String customerId) throws Exception {
         SelectQuery query =  new SelectQueryImpl(Table.getTable("Resource"));
-        Criteria resNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), dServerName, 0, false);
-        Criteria resDomaiNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), dServerDomainName, 0, false);
-        Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+        Criteria resNameCriteria = new Criteria(Column.getColumn("Resource", "NAME"), dServerName, QueryConstants.EQUAL, false);
+        Criteria resDomaiNameCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), dServerDomainName, QueryConstants.EQUAL, false);
+        Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         query.setCriteria(resNameCriteria.and(resDomaiNameCriteria).and(customerIdCriteria));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addJoin(new Join("Resource", "DisServerDetails", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
@@ -298,7 +299,7 @@ public class RemoteOfficeAPIDataCollector {
 	 */
 	public boolean isValidReplicationPolicyId(Long policyId,String custId){
 		Criteria cusIdCriteria = new Criteria(new Column("ReplicationPolicyDetails", "CUSTOMER_ID"),
-				custId, 0, Boolean.FALSE);
+				custId, QueryConstants.EQUAL, Boolean.FALSE);
 		JSONArray responseJSON = ReplicationPolicyUtil.fetchPolicyDetails(policyId, cusIdCriteria);
 		if (responseJSON.length() != 0) {
 			return true;

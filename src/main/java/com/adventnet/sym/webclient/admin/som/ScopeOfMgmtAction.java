@@ -85,6 +85,7 @@ import com.adventnet.sym.winaccess.ADAccessProvider;
 import java.util.Iterator;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.Persistence;
@@ -945,8 +946,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
               String[] resIDs = resID.split(",");
               SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer")); 
               query.addJoin(new Join("ManagedComputer","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2)); 
-              Criteria criteria1=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),  resIDs, 8);
-              Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(StatusConstants.AGENT_INSTALLED), 0));
+              Criteria criteria1=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),  resIDs, QueryConstants.IN);
+              Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(StatusConstants.AGENT_INSTALLED), QueryConstants.EQUAL));
               query.setCriteria(criteria);
               // This counts only the selected computers that match both criteria. It is returned
               // as preInstallRespText, separately from the total selection size.
@@ -1160,8 +1161,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
         try {
             final String resID = request.getParameter("selectedComputer");
             final String[] resIDs = resID.split(",");
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 0));
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, QueryConstants.IN);
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, QueryConstants.EQUAL));
             
             final int installedComps = DBUtil.getRecordCount("ManagedComputer", "RESOURCE_ID", criteria);
             
@@ -1306,9 +1307,9 @@ public class ScopeOfMgmtAction extends DispatchAction{
             MoveComputerBean moveComputer = (MoveComputerBean) request.getSession().getAttribute("moveComputer");
             final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-            final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-            Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 1));
-            criteria = criteria.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer[] {1, 2, 3}, 9).and(criteria1));
+            final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, QueryConstants.IN);
+            Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, QueryConstants.NOT_EQUAL));
+            criteria = criteria.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer[] {1, 2, 3}, QueryConstants.NOT_IN).and(criteria1));
             query.setCriteria(criteria);
             final int installedComps = DBUtil.getRecordCount(query, "ManagedComputer", "RESOURCE_ID");
             moveComputer.setAgentImproperComputerCount(installedComps);
@@ -1328,7 +1329,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             MoveComputerBean moveComputer = (MoveComputerBean) request.getSession().getAttribute("moveComputer");
             final String[] toMoveResIds = moveComputer.moveComputerToRemoteOffice(mapping, form, request, response);
             if (toMoveResIds != null) {
-                final int yetToInsCount = DBUtil.getRecordCount("ManagedComputer", "RESOURCE_ID", SoMUtil.getInstance().getInstallationStatusCriteria(22).negate().and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), toMoveResIds, 8)));
+                final int yetToInsCount = DBUtil.getRecordCount("ManagedComputer", "RESOURCE_ID", SoMUtil.getInstance().getInstallationStatusCriteria(22).negate().and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), toMoveResIds, QueryConstants.IN)));
                 final String status = (yetToInsCount == toMoveResIds.length)?"YetToInstall":"NSRequired";
                 response.getWriter().write(status);
             } else {
@@ -2084,8 +2085,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
 			int targetBranchCompCount = SoMUtil.getSameTargetBranchComputerCount(resIDs, branchId);
 			int agentNotInstalledCount = 0;
 			if (!CustomerInfoUtil.getInstance().isMSP() || !CustomerInfoUtil.getInstance().isSAS()) {
-				Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, 8);
-				cri = cri.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, 1));
+				Criteria cri = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, QueryConstants.IN);
+				cri = cri.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, QueryConstants.NOT_EQUAL));
 				agentNotInstalledCount = DBUtil.getRecordActualCount("ManagedComputer", "RESOURCE_ID", cri);
 			}
             JSONObject outputJSON = new JSONObject();
@@ -2435,7 +2436,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
     {
         Long custId = MSPWebClientUtil.getCustomerID(request);
         try{
-            Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), custId, 0);
+            Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), custId, QueryConstants.EQUAL);
             DataObject adSyncDo = SyMUtil.getPersistence().get("SoMAdSyncDetails", cCust);
             Row syncRow;
             if(adSyncDo.isEmpty()) {
@@ -2531,7 +2532,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             DCEventLogUtil eventUtil = DCEventLogUtil.getInstance();
             try {
                 //adding data to somadsyncetails table
-                Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), (Long) prop.get("CUSTOMER_ID"), 0);
+                Criteria cCust = new Criteria(new Column("SoMAdSyncDetails", "CUSTOMER_ID"), (Long) prop.get("CUSTOMER_ID"), QueryConstants.EQUAL);
                 DataObject adSyncDo = SyMUtil.getPersistence().get("SoMAdSyncDetails", cCust);
                 Row syncRow;
                 // There is at most one SoMAdSyncDetails row per customer. An existing row is
@@ -2581,7 +2582,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             Row relRow = DBUtil.getRowFromDB("SoMPolicyCustRel", "CUSTOMER_ID", (Long) prop.get("CUSTOMER_ID"));
             if (relRow != null) {
                 Long policyId = (Long) relRow.get("SOM_POLICY_ID");
-                Criteria cPolId = new Criteria(new Column("SoMPolicyDetails", "SOM_POLICY_ID"), policyId, 0);
+                Criteria cPolId = new Criteria(new Column("SoMPolicyDetails", "SOM_POLICY_ID"), policyId, QueryConstants.EQUAL);
                 DataObject policyDO = SyMUtil.getPersistence().get("SoMPolicyDetails", cPolId);
                 Row policyRow = policyDO.getFirstRow("SoMPolicyDetails");
                 policyRow.set("SYNC_TIME", (String) prop.get("SYNC_TIME"));
@@ -2780,7 +2781,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         Boolean isPresent = Boolean.FALSE;
 
         try {
-            Criteria cGuid = new Criteria(new Column("SoMADSelectedOu", "GUID"), guid, 0);
+            Criteria cGuid = new Criteria(new Column("SoMADSelectedOu", "GUID"), guid, QueryConstants.EQUAL);
             DataObject DO = SyMUtil.getPersistence().get("SoMADSelectedOu", cGuid);
             if (!DO.isEmpty()) {
                 isPresent = Boolean.TRUE;
@@ -2865,14 +2866,14 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     // reverse walk, entries later in the request are stored first and can cause
                     // earlier ones to be skipped.
                     if (type == 5) {
-                        Criteria cDOmain = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"), ouName, 0);
+                        Criteria cDOmain = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"), ouName, QueryConstants.EQUAL);
                         DataObject DO = SyMUtil.getPersistence().get("SoMADSelectedOu", cDOmain);
                         if ((DO != null) && (!DO.isEmpty())) {
                             somLogger.log(Level.INFO, " The domain " + domainName + " already has OU selected, so the" + " parent domain is not added");
                             continue;
                         }
                     } else {
-                        Criteria cDOmain = new Criteria(new Column("SoMADSelectedOu", "OU_NAME"), domainName, 0);
+                        Criteria cDOmain = new Criteria(new Column("SoMADSelectedOu", "OU_NAME"), domainName, QueryConstants.EQUAL);
                         DataObject DO = SyMUtil.getPersistence().get("SoMADSelectedOu", cDOmain);
                         if ((DO != null) && (!DO.isEmpty())) {
                             somLogger.log(Level.INFO, " The domain " + domainName + " is already selected, so the " + "child OU " + ouName + " is not added");
@@ -2883,7 +2884,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     // Upsert keyed on GUID: an existing row for the same GUID is overwritten in
                     // place rather than duplicated. The empty DataObject returned by the lookup is
                     // reused for the insert.
-                    Criteria cGuid = new Criteria(new Column("SoMADSelectedOu", "GUID"), guid, 0);
+                    Criteria cGuid = new Criteria(new Column("SoMADSelectedOu", "GUID"), guid, QueryConstants.EQUAL);
                     DataObject DO = SyMUtil.getPersistence().get("SoMADSelectedOu", cGuid);
                     if ((DO != null) && (!DO.isEmpty())) {
                         Row row = DO.getFirstRow("SoMADSelectedOu");
@@ -2929,7 +2930,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         // A missing or non-numeric "ouId" throws here, outside the try, so it reaches the
         // dispatcher instead of the SoM log.
         Long ouId = Long.parseLong(request.getParameter("ouId"));
-        Criteria criteria = new Criteria(new Column("SoMADSelectedOu", "SOM_AD_OU_ID"), ouId, 0);
+        Criteria criteria = new Criteria(new Column("SoMADSelectedOu", "SOM_AD_OU_ID"), ouId, QueryConstants.EQUAL);
         try
         {
             DataObject DO = SyMUtil.getPersistence().get("SoMADSelectedOu", criteria);
@@ -3001,7 +3002,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         // Join type 1 is an outer join here, paired with the STATUS-is-null criteria below, so
         // only computers lacking a ResourceLiveStatus row are selected.
         query.addJoin(new Join("ManagedComputer", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-        Criteria criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), null, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), null, QueryConstants.EQUAL);
         query.setCriteria(criteria);
         
         Column Col1 = new Column("ManagedComputer", "RESOURCE_ID");
@@ -3347,13 +3348,13 @@ public class ScopeOfMgmtAction extends DispatchAction{
         query.addSelectColumn(Column.getColumn(null, "*"));   
         Criteria criteria1 = null;
         // Operator 8 is an IN match against every id in the list.
-        Criteria criteria = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resList, 8);
+        Criteria criteria = new Criteria(Column.getColumn("Computer", "RESOURCE_ID"), resList, QueryConstants.IN);
         if(listType.equals("windows")) {
-            criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(3), 1);
+            criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(3), QueryConstants.NOT_EQUAL);
         }
         else {
-            criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(2), 0);
-            criteria1 = criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(3), 0));
+            criteria1 = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(2), QueryConstants.EQUAL);
+            criteria1 = criteria1.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),Integer.valueOf(3), QueryConstants.EQUAL));
         }
         criteria = criteria.and(criteria1);
         query.setCriteria(criteria);
@@ -3387,7 +3388,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     SelectQuery somADCompQuery = new SelectQueryImpl(Table.getTable("SomAdCompAdded"));
                     somADCompQuery.addSelectColumn(new Column(null, "*"));
                     somADCompQuery.addJoin(new Join("SomAdCompAdded", "BranchSoMADCompRel", new String[]{"SOM_AD_COMP_ID"}, new String[]{"SOM_AD_COMP_ID"}, 1));
-                    Criteria criteria = new Criteria(Column.getColumn("SomAdCompAdded", "SOM_AD_COMP_ID"), addComp, 8);
+                    Criteria criteria = new Criteria(Column.getColumn("SomAdCompAdded", "SOM_AD_COMP_ID"), addComp, QueryConstants.IN);
                     somADCompQuery.setCriteria(criteria);
                     DataObject dataObject = SyMUtil.getPersistence().get(somADCompQuery);
 
@@ -3463,7 +3464,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     // count is the number of ids sent, not the number of rows updated.
                     final Criteria criteria = new Criteria(Column.getColumn(
                             "SomAdCompAdded", "SOM_AD_COMP_ID"), addComp,
-                            8);
+                            QueryConstants.IN);
                     somADCompQuery.setCriteria(criteria);
                     SyMUtil.getPersistence().update(somADCompQuery);
                     response.getWriter().write(
@@ -3686,7 +3687,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
 
          Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
          Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
-         Criteria loginCriteria = new Criteria(Column.getColumn("UserSoMSummaryMapping", "LOGIN_ID"), loginID, 0);
+         Criteria loginCriteria = new Criteria(Column.getColumn("UserSoMSummaryMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
          DataObject userMappingDO = SyMUtil.getPersistence().get("UserSoMSummaryMapping", loginCriteria);
          SelectQuery query = new SelectQueryImpl(Table.getTable("SoMPageSummary"));
          query.addSelectColumn(new Column("SoMPageSummary", "*"));
@@ -3709,7 +3710,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
              if (!request.isUserInRole("SOM_Write")) {
                  RoleHandler roleHandler = new RoleHandler();
                  Long somReadRoleId = roleHandler.getRoleID("SOM_Read");
-                 critToApply = new Criteria(new Column("SoMPageSummary", "ROLE_ID"), somReadRoleId, 0);
+                 critToApply = new Criteria(new Column("SoMPageSummary", "ROLE_ID"), somReadRoleId, QueryConstants.EQUAL);
              }
              
              Row scopeRow = null;
@@ -3723,7 +3724,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
              // shown are then those mapped to scope 0.
              Long scopeID = scopeRow == null ? new Long(0) : (Long) scopeRow.get("SCOPE");
              query.addJoin(new Join("SoMPageSummary", "SoMSummaryScopeMapping", new String[] { "SUMMARY_ID" }, new String[] { "SUMMARY_ID" },2));
-             Criteria scopeCriteria = new Criteria(Column.getColumn("SoMSummaryScopeMapping", "SCOPE"), scopeID, 0);
+             Criteria scopeCriteria = new Criteria(Column.getColumn("SoMSummaryScopeMapping", "SCOPE"), scopeID, QueryConstants.EQUAL);
 
              SortColumn sortColumn1 = new SortColumn(new Column("SoMPageSummary", "DISPLAY_ORDER"), true);
              critToApply = (critToApply == null) ? scopeCriteria : critToApply.and(scopeCriteria);
@@ -3838,7 +3839,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             String[] dropDiv  = dropDivision.split(":");
             Long dropID = Long.parseLong(dropDiv[1]);
             
-            Criteria loginIDCri=new Criteria(new Column("UserSoMSummaryMapping", "LOGIN_ID"),loginId,0);
+            Criteria loginIDCri=new Criteria(new Column("UserSoMSummaryMapping", "LOGIN_ID"),loginId,QueryConstants.EQUAL);
             DataObject userSoMMappingDO = SyMUtil.getPersistence().get("UserSoMSummaryMapping",loginIDCri);
 
             // A user with no saved order has no mapping rows yet. The page's current order, sent
@@ -3858,11 +3859,11 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     userSoMMappingDO.addRow(summaryDisplayOrderRow);
                 }
             }
-            Criteria dragCri=new Criteria(new Column("UserSoMSummaryMapping", "SUMMARY_ID"),dragID,0);
+            Criteria dragCri=new Criteria(new Column("UserSoMSummaryMapping", "SUMMARY_ID"),dragID,QueryConstants.EQUAL);
             Row dragRow=userSoMMappingDO.getRow("UserSoMSummaryMapping",dragCri);
             Long dragOrder=(Long)dragRow.get("DISPLAY_ORDER");
 
-            Criteria dropCri=new Criteria(new Column("UserSoMSummaryMapping", "SUMMARY_ID"),dropID,0);
+            Criteria dropCri=new Criteria(new Column("UserSoMSummaryMapping", "SUMMARY_ID"),dropID,QueryConstants.EQUAL);
             Row dropRow=userSoMMappingDO.getRow("UserSoMSummaryMapping",dropCri);
             Long dropOrder = (Long)dropRow.get("DISPLAY_ORDER");
 
@@ -3967,13 +3968,13 @@ public class ScopeOfMgmtAction extends DispatchAction{
         Table baseTable = Table.getTable(baseTblName);
         SelectQuery query = new SelectQueryImpl(baseTable);
         Column statusCol = Column.getColumn("ManagedComputer", "INSTALLATION_STATUS");
-        Criteria criteria = new Criteria(statusCol,new Integer(StatusConstants.AGENT_INSTALLED),0);
-        criteria = criteria.or(new Criteria(statusCol,new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),0));
+        Criteria criteria = new Criteria(statusCol,new Integer(StatusConstants.AGENT_INSTALLED),QueryConstants.EQUAL);
+        criteria = criteria.or(new Criteria(statusCol,new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),QueryConstants.EQUAL));
         criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
         List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
         String[] excludeVersionString = new String[excludeVersionList.size()];
         excludeVersionString = excludeVersionList.toArray(excludeVersionString);
-        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer","AGENT_VERSION"),excludeVersionString,9);
+        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer","AGENT_VERSION"),excludeVersionString,QueryConstants.NOT_IN);
         criteria = criteria.and(agentNotUpgradedCri);
         query.setCriteria(criteria);
         query.addSelectColumn(Column.getColumn("ManagedComputer","RESOURCE_ID"));
@@ -4033,7 +4034,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 DCLicenseHandler.getInstance().checkLicense(request);
                 SettingsUtil.getAgentPostInstallSettings(request);  
                 Integer resourceType = new Integer(5);
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, 0);       
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), resourceType, QueryConstants.EQUAL);       
                 int allDomainsCount = DBUtil.getRecordCount("Resource", "RESOURCE_ID",criteria);
                 if(allDomainsCount == 0)
                 {
@@ -4104,7 +4105,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             request.setAttribute("dcName", props.getProperty("DC_NAME"));            
             request.setAttribute("managedComputerCount", SoMUtil.getInstance().getManagedComputersCount(props.getProperty("NAME")));
             
-            Criteria domainCriteria = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"),domainName,0);
+            Criteria domainCriteria = new Criteria(new Column("SoMADSelectedOu", "DOMAIN_NAME"),domainName,QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SoMADSelectedOu", domainCriteria);
             if(dataObject!=null && !dataObject.isEmpty()){
                 isSomPolicyConfigured = true;                
@@ -4115,7 +4116,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                     request.setAttribute("lastSyncTime", formattedDate);                    
                     Boolean isAddEnabled = Boolean.parseBoolean(row.get("ADD_ENABLED").toString());
                     if(isAddEnabled){
-                        domainCriteria = new Criteria(new Column("SomAdCompAdded", "DOMAIN_NAME"),domainName,0);
+                        domainCriteria = new Criteria(new Column("SomAdCompAdded", "DOMAIN_NAME"),domainName,QueryConstants.EQUAL);
                         dataObject = SyMUtil.getPersistence().get("SomAdCompAdded", domainCriteria);
                         int discoveredComputerCount = 0;
                         if(dataObject!=null && !dataObject.isEmpty()){
@@ -4195,8 +4196,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
             Long customerID = SoMWebClientUtil.getCustomCustomerID(request);
             Long[] customerIds = CustomerInfoUtil.getInstance().getCustomers();
             CustomerInfoThreadLocal.setCustomerId(String.valueOf(customerID));
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
-            Criteria domainCriteria = criteria.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_CREDENTIALS"), true, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
+            Criteria domainCriteria = criteria.and(new Criteria(Column.getColumn("ManagedDomain", "HAS_CREDENTIALS"), true, QueryConstants.EQUAL));
             List domainPropList = SoMHandler.getInstance().getManagedDomains(domainCriteria);
             if ((CustomerInfoUtil.getInstance().isMSP() ||CustomerInfoUtil.getInstance().isSAS())
                 && (customerIds.length==0 || ADConnectorUtil.getConfigurableADConnectors(customerID).isEmpty())) {
@@ -4227,9 +4228,9 @@ public class ScopeOfMgmtAction extends DispatchAction{
             selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
             selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
 
-            Criteria windowOsCriteria = new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0);
-            Criteria winXPOr2003Criteria = new Criteria(new Column("Computer", "OS_NAME"), "*xp*", 2, false);
-            winXPOr2003Criteria = winXPOr2003Criteria.or(new Criteria(new Column("Computer", "OS_NAME"), "*2003*", 2, false));
+            Criteria windowOsCriteria = new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL);
+            Criteria winXPOr2003Criteria = new Criteria(new Column("Computer", "OS_NAME"), "*xp*", QueryConstants.LIKE, false);
+            winXPOr2003Criteria = winXPOr2003Criteria.or(new Criteria(new Column("Computer", "OS_NAME"), "*2003*", QueryConstants.LIKE, false));
 
             Criteria win2003AndXPCompCriteria = windowOsCriteria.and(winXPOr2003Criteria);
 

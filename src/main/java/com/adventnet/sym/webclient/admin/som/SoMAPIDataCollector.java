@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -192,7 +193,7 @@ public class SoMAPIDataCollector {
     private List getValidComputerIDs(List resId) throws DataAccessException, Exception {
         final SelectQuery managedQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ManagedComputer"));
         managedQuery.addSelectColumn(new Column("ManagedComputer", "RESOURCE_ID"));
-        managedQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (Object) resId.toArray(new Long[resId.size()]), 8));
+        managedQuery.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (Object) resId.toArray(new Long[resId.size()]), QueryConstants.IN));
         final DataObject managedDO = SyMUtil.getPersistenceLite().get(managedQuery);
         return DBUtil.getColumnValuesAsList(managedDO.getRows("ManagedComputer"), "RESOURCE_ID");
     }
@@ -362,14 +363,14 @@ public class SoMAPIDataCollector {
     public JSONObject getManagedDomainList(APIRequest apiRequest) {
         try {
             somLogger.log(Level.INFO, "getManagedDomainList starts");
-            Criteria criteria = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), true, QueryConstants.EQUAL);
             HashMap paramaterList = apiRequest.getParameterList();
             Long loginId = (Long) paramaterList.get("loginid");
             Long[] domainIds = SoMHandler.getInstance().getManagedDomainResIdsWithSoMComputers(loginId);
             // A null id array leaves the filter limited to HAS_MANAGED_COMPUTERS alone. A non-null
             // array restricts the result to the domains returned for this login.
             if (domainIds != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIds, 8));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIds, QueryConstants.IN));
             }
             DataObject dataObject = SoMHandler.getInstance().getManagedDomainsDO(criteria);
             Iterator rows = dataObject.getRows("Resource");

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -132,7 +133,7 @@ public class SoMAPIViewController extends ApiViewController {
         // A parameter whose literal value is "null" in any case is treated the same as an absent
         // one, and so is an empty string.
         if(!"null".equalsIgnoreCase(parameterValue) && !"".equalsIgnoreCase(parameterValue)){
-            criteria = new Criteria(column,parameterValue,0,Boolean.FALSE.booleanValue());
+            criteria = new Criteria(column,parameterValue,QueryConstants.EQUAL,Boolean.FALSE.booleanValue());
         }
         return criteria;
     }
@@ -164,7 +165,7 @@ public class SoMAPIViewController extends ApiViewController {
         String parameterValue = String.valueOf(parameterList.get(parameterName.toLowerCase()));
         Criteria criteria = null;
         if(!"null".equalsIgnoreCase(parameterValue) && !"".equalsIgnoreCase(parameterValue)){
-            criteria = new Criteria(column,parameterValue,12,Boolean.FALSE.booleanValue());
+            criteria = new Criteria(column,parameterValue,QueryConstants.STARTS_WITH,Boolean.FALSE.booleanValue());
         }
         return criteria;
     }

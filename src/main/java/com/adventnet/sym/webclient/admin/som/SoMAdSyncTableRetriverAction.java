@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 import com.me.devicemanagement.framework.server.util.Utils;
@@ -61,25 +62,25 @@ public class SoMAdSyncTableRetriverAction extends DCTableRetrieverAction
                         // together when both are present; either one alone gives an open-ended
                         // range.
                         criteria = new Criteria(new Column("SomAdCompAdded", "ADDED_TIME"),
-                                currentDate, 6);
+                                currentDate, QueryConstants.LESS_EQUAL);
                     }  
                     if (previousDate != null)
                     {
                         if (criteria != null)
                         {
                             criteria = criteria.and(new Criteria(new Column("SomAdCompAdded", "ADDED_TIME"),
-                                    previousDate, 4));
+                                    previousDate, QueryConstants.GREATER_EQUAL));
                         }
                         else
                         {
                             criteria = new Criteria(new Column("SomAdCompAdded", "ADDED_TIME"),
-                                    previousDate, 4);
+                                    previousDate, QueryConstants.GREATER_EQUAL);
                         }
                     }
                     if (actionType != null)
                     {
                         Criteria actionTypeCri = new Criteria(new Column("SomAdCompAdded", "IS_EXCLUDED"),
-                                actionType.equalsIgnoreCase("excluded") ? Boolean.TRUE : Boolean.FALSE, 0);
+                                actionType.equalsIgnoreCase("excluded") ? Boolean.TRUE : Boolean.FALSE, QueryConstants.EQUAL);
                         criteria = (criteria == null) ? actionTypeCri : criteria.and(actionTypeCri);
                     }
                     String domainName = request.getParameter("filterDomainName");
@@ -94,12 +95,12 @@ public class SoMAdSyncTableRetriverAction extends DCTableRetrieverAction
                         // office name.
                         if(type.equals("DN")){
                             Criteria domainCri = new Criteria(new Column("SomAdCompAdded", "DOMAIN_NAME"),
-                                    name, 0, Boolean.FALSE.booleanValue());
+                                    name, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
                             criteria = (criteria == null) ? domainCri : criteria.and(domainCri);
                         }
                         else{
                             Criteria remoteOffCri = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_NAME"),
-                                    name, 0, Boolean.FALSE.booleanValue());
+                                    name, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
                             criteria = (criteria == null) ? remoteOffCri : criteria.and(remoteOffCri);
                         }
                     }
@@ -111,19 +112,19 @@ public class SoMAdSyncTableRetriverAction extends DCTableRetrieverAction
                     if (currentDate != null)
                     {
                         criteria = new Criteria(new Column("SomAdCompDeleted", "DELETED_TIME"),
-                                currentDate, 6);
+                                currentDate, QueryConstants.LESS_EQUAL);
                     }  
                     if (previousDate != null)
                     {
                         if (criteria != null)
                         {
                             criteria = criteria.and(new Criteria(new Column("SomAdCompDeleted", "DELETED_TIME"),
-                                    previousDate, 4));
+                                    previousDate, QueryConstants.GREATER_EQUAL));
                         }
                         else
                         {
                             criteria = new Criteria(new Column("SomAdCompDeleted", "DELETED_TIME"),
-                                    previousDate, 4);
+                                    previousDate, QueryConstants.GREATER_EQUAL);
                         }
                     }
                     String domainName = request.getParameter("domainName");
@@ -131,12 +132,12 @@ public class SoMAdSyncTableRetriverAction extends DCTableRetrieverAction
                         if (criteria != null)
                         {
                             criteria = criteria.and(new Criteria(new Column("SomAdCompDeleted", "DOMAIN_NAME"),
-                                    domainName, 0, Boolean.FALSE.booleanValue()));
+                                    domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
                         }
                         else
                         {
                             criteria = new Criteria(new Column("SomAdCompDeleted", "DOMAIN_NAME"),
-                                    domainName, 0, Boolean.FALSE.booleanValue());
+                                    domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue());
                         }
                     }
                     selectQuery.setCriteria(criteria);

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.i18n.I18N;
@@ -88,7 +89,7 @@ public class SoMAddComputersAction extends DispatchAction
         final Object targetBranchID = request.getParameter("targetBranchID");
         try {
             if (selectedCompID != null && targetBranchID != null) {
-                final DataObject selectedDO = SyMUtil.getPersistence().get("DCSelectedComputer", new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)Long.parseLong((String)selectedCompID), 0));
+                final DataObject selectedDO = SyMUtil.getPersistence().get("DCSelectedComputer", new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)Long.parseLong((String)selectedCompID), QueryConstants.EQUAL));
                 outputJSON.put((Object)"computerName", (Object)(String)selectedDO.getFirstValue("DCSelectedComputer", "COMPUTER_NAME"));
                 final String targetBranchName = BranchOfficeUtil.getBranchNameFromBranchId(Long.parseLong((String)targetBranchID));
                 if (targetBranchName != null) {
@@ -350,10 +351,10 @@ public class SoMAddComputersAction extends DispatchAction
             final Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
             ApiFactoryProvider.getEvaluatorAPI().addOrIncrementClickCountForTrialUsers("SoM", "Add_Computer");
             final String removeComputerList = request.getParameter("removeComputersList");
-            final Criteria criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL);
             if (removeComputerList != null && removeComputerList.length() > 0) {
                 final String[] removedComputers = removeComputerList.split(",");
-                final Criteria criteria2 = new Criteria(Column.getColumn("DCSelectedComputer", "COMPUTER_NAME"), (Object)removedComputers, 8, false);
+                final Criteria criteria2 = new Criteria(Column.getColumn("DCSelectedComputer", "COMPUTER_NAME"), (Object)removedComputers, QueryConstants.IN, false);
                 SyMUtil.getPersistence().delete(criteria.and(criteria2));
             }
             final Properties props = new SoMWebClientUtil().getAddedComputerPropsFromRequest(request);
@@ -391,8 +392,8 @@ public class SoMAddComputersAction extends DispatchAction
                 final long customerID = CustomerInfoUtil.getInstance().getCustomerId();
                 this.somLogger.log(Level.FINEST, "customerID :" + customerID);
                 final UpdateQuery selCompUpdate = new UpdateQueryImpl("DCSelectedComputer");
-                Criteria updateCriteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0);
-                updateCriteria = updateCriteria.and(new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), (Object)customerID, 0));
+                Criteria updateCriteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL);
+                updateCriteria = updateCriteria.and(new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), (Object)customerID, QueryConstants.EQUAL));
                 selCompUpdate.setCriteria(updateCriteria);
                 selCompUpdate.setUpdateColumn("BRANCH_OFFICE_ID", (Object)branchOfficeID);
                 SyMUtil.getPersistence().update(selCompUpdate);
@@ -497,8 +498,8 @@ public class SoMAddComputersAction extends DispatchAction
     public ActionForward removeComputers(final ActionMapping mapping, final ActionForm form, final HttpServletRequest request, final HttpServletResponse response) {
         try {
             final Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-            Criteria crit = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0);
-            final Criteria customercriteria = new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), SoMWebClientUtil.getCustomCustomerID(request), 0);
+            Criteria crit = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL);
+            final Criteria customercriteria = new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), SoMWebClientUtil.getCustomCustomerID(request), QueryConstants.EQUAL);
             final String deleteAllFlag = request.getParameter("isDeleteAll");
             if (deleteAllFlag != null && deleteAllFlag.equals("true")) {
                 DataAccess.delete("DCSelectedComputer", crit.and(customercriteria));
@@ -512,11 +513,11 @@ public class SoMAddComputersAction extends DispatchAction
                     for (int i = 0; i < arrSize; ++i) {
                         compObjArr[i] = new Long(compStrArr[i]);
                     }
-                    crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)compObjArr, 8));
+                    crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)compObjArr, QueryConstants.IN));
                     DataAccess.delete("DCSelectedComputer", crit);
                 }
             }
-            final Criteria selCompCountCrit = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0);
+            final Criteria selCompCountCrit = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL);
             final int selectedComputersCount = DBUtil.getRecordCount("DCSelectedComputer", "SELECTED_COMPUTER_ID", selCompCountCrit.and(customercriteria));
             response.getWriter().write("SELECTED_COMPUTERS_COUNT=" + selectedComputersCount);
         }
@@ -530,9 +531,9 @@ public class SoMAddComputersAction extends DispatchAction
     public ActionForward deleteSelectedComputers(final ActionMapping mapping, final ActionForm form, final HttpServletRequest request, final HttpServletResponse response) {
         try {
             final Long userId = SYMClientUtil.getCurrentlyLoggedInUserID(request);
-            Criteria crit = new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)null, 1);
-            crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), SoMWebClientUtil.getCustomCustomerID(request), 0));
-            crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userId, 0));
+            Criteria crit = new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)null, QueryConstants.NOT_EQUAL);
+            crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "CUSTOMER_ID"), SoMWebClientUtil.getCustomCustomerID(request), QueryConstants.EQUAL));
+            crit = crit.and(new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userId, QueryConstants.EQUAL));
             DataAccess.delete("DCSelectedComputer", crit);
             if (CustomerInfoUtil.getInstance().isMSP()) {
                 MSPWebClientUtil.setCustomerIDSummaryInCookie(request, response, String.valueOf(CustomerInfoUtil.getInstance().getCustomerId()));
@@ -638,11 +639,11 @@ public class SoMAddComputersAction extends DispatchAction
             final String removeSelectedComputer = request.getParameter("removeComputersList");
             if (removeSelectedComputer != null && removeSelectedComputer.length() > 0) {
                 final String[] removeSelectedComputerList = removeSelectedComputer.split(",");
-                criteria = new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)removeSelectedComputerList, 8);
-                criteria = criteria.and(new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0));
+                criteria = new Criteria(Column.getColumn("DCSelectedComputer", "SELECTED_COMPUTER_ID"), (Object)removeSelectedComputerList, QueryConstants.IN);
+                criteria = criteria.and(new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL));
                 SyMUtil.getPersistence().delete(criteria);
             }
-            criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, 0);
+            criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), (Object)userID, QueryConstants.EQUAL);
             final int selectedCompCount = SoMUtil.getInstance().getSelectedComputersCount(criteria);
             this.somLogger.log(Level.INFO, "Selected computers count :" + selectedCompCount);
             final FreeEditionHandler freeEditionHandler = FreeEditionHandler.getInstance();
@@ -888,7 +889,7 @@ public class SoMAddComputersAction extends DispatchAction
         Long timeoutVal = 10L;
         try {
             final Column timeoutCol = Column.getColumn("SoMParams", "PARAM_NAME");
-            final Criteria crit = new Criteria(timeoutCol, (Object)"AD_SYNC_TIMEOUT", 0, false);
+            final Criteria crit = new Criteria(timeoutCol, (Object)"AD_SYNC_TIMEOUT", QueryConstants.EQUAL, false);
             final DataObject dbo = DataAccess.get("SoMParams", crit);
             if (dbo.isEmpty()) {
                 // store the default when no value is configured yet

@@ -4,6 +4,7 @@ import com.adventnet.client.components.form.web.AjaxFormController;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.activedir.connect.ADConnectorUtil;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -49,7 +50,7 @@ public class SoMAjaxController extends AjaxFormController
             // Resource type 5 is used both for the domain count and as the discovery task
             // attribute, so the two stay in step.
             Integer resourceType = new Integer(5); // domain resource type
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),resourceType,0);
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"),resourceType,QueryConstants.EQUAL);
             int allDomainsCount = DBUtil.getRecordCount("Resource","RESOURCE_ID",criteria);
             // With no domain recorded, the credential message is shown except in SAS mode, and
             // outside MSP and SAS a domain discovery is started when none is running.

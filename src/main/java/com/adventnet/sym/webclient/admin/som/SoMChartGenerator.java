@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -52,7 +53,7 @@ public class SoMChartGenerator extends ZohoChartJSONGeneratorImpl {
                 // A customer with no SoMPolicyCustRel row counts as having no policy, whatever the
                 // sync flags say.
                 Row policyRow = DBUtil.getRowFromDB("SoMPolicyCustRel", "CUSTOMER_ID", custId);
-                DataObject policyStatusDO = DataAccess.get("SoMAdSyncDetails", new Criteria(Column.getColumn("SoMAdSyncDetails", "CUSTOMER_ID"), custId, 0));
+                DataObject policyStatusDO = DataAccess.get("SoMAdSyncDetails", new Criteria(Column.getColumn("SoMAdSyncDetails", "CUSTOMER_ID"), custId, QueryConstants.EQUAL));
                 // Defaults to disabled, so a missing SoMAdSyncDetails row shows the configure
                 // prompt.
                 Boolean isSomPolicyEnabled = Boolean.FALSE;
@@ -119,13 +120,13 @@ public class SoMChartGenerator extends ZohoChartJSONGeneratorImpl {
                 // Criteria matches branch offices with no master agent; for a user who does not
                 // manage all computers it is further limited to branches reachable through that
                 // user's resource mapping.
-                Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), false, 0);
+                Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), false, QueryConstants.EQUAL);
                 if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
                     // Join type 2 is used for both joins, so branches without mapped resources
                     // drop out of the per-user count.
                     selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
                     selectQuery.addJoin(new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                    Criteria cLogin = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginId, 0); //NO I18N
+                    Criteria cLogin = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL); //NO I18N
                     criteria = criteria.and(cLogin);
                 }
                 selectQuery.setCriteria(criteria);

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -32,7 +33,7 @@ public class SoMDefnTableRetrieverAction extends DCTableRetrieverAction
           Long customerID = SoMWebClientUtil.getCustomCustomerID(request);
           CustomerInfoThreadLocal.setCustomerId(String.valueOf(customerID));
        }
-      Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), 0);
+      Criteria criteria = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(5), QueryConstants.EQUAL);
       
       String domainType = request.getParameter("domainType");
 
@@ -41,17 +42,17 @@ public class SoMDefnTableRetrieverAction extends DCTableRetrieverAction
       // Unrecognised values are treated the same way.
       if (domainType != null && !domainType.equals("") && !domainType.equals("AllDomains")) {
           if(domainType.equals("ManagedDomains")){
-              Criteria crit1 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, 1);
-              Criteria crit2 = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"),new Boolean(true), 0);
+              Criteria crit1 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, QueryConstants.NOT_EQUAL);
+              Criteria crit2 = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"),new Boolean(true), QueryConstants.EQUAL);
               crit1 = crit1.and(crit2);
               criteria = criteria.and(crit1);
           } else if(domainType.equals("NotManagedDomains")){
               // "NotManagedDomains" matches a ManagedDomain row whose flag is false, and also a
               // resource with no ManagedDomain RESOURCE_ID at all.
-              Criteria crit1 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, 1);
-              Criteria crit2 = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"),new Boolean(false), 0);
+              Criteria crit1 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, QueryConstants.NOT_EQUAL);
+              Criteria crit2 = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"),new Boolean(false), QueryConstants.EQUAL);
               Criteria crit3 = crit1.and(crit2);
-              Criteria crit4 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, 0);
+              Criteria crit4 = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), (Long) null, QueryConstants.EQUAL);
               Criteria crit5 = crit3.or(crit4);
               criteria = criteria.and(crit5);
           }

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -25,7 +26,7 @@ public class SoMSelectedColumnTableRetrieverAction extends DCTableRetrieverActio
       Long customerID = SoMWebClientUtil.getCustomCustomerID(viewCtx.getRequest());
       CustomerInfoThreadLocal.setCustomerId(customerID.toString());
       Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-      Criteria criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), userID, 0);
+      Criteria criteria = new Criteria(Column.getColumn("DCSelectedComputer", "LOGON_USER_ID"), userID, QueryConstants.EQUAL);
       Criteria criteria1 =  selectQuery.getCriteria();
       // Combines with existing query criteria instead of overwriting them.
       if(criteria1 != null){

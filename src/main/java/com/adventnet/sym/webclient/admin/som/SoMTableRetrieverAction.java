@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -58,7 +59,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                     }
                 }
             }
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), 1);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), QueryConstants.NOT_EQUAL);
             String instStatus = (String) request.getParameter("installationStatus");
             // The "filter" parameter is read only when installationStatus is absent entirely. An
             // empty installationStatus goes straight to the Referer values.
@@ -102,14 +103,14 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             }
             // Any non-null resId is applied, even an empty Referer value.
             if (resId != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (String) resId, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (String) resId, QueryConstants.EQUAL));
             }
             String managedStatus = (String) request.getParameter("managedStatus");
             if(managedStatus == null || managedStatus.isEmpty()) {
                 managedStatus = (String)refParams.get("managedStatus");
             }
             if(managedStatus != null && managedStatus.equals("true")){
-            	criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0));
+            	criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             }
             String EOLComputers = (String) request.getParameter("EOLComputers");
             if(EOLComputers == null || EOLComputers.isEmpty()) {
@@ -127,8 +128,8 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             				osList[i] = eolOSListArray.optString(i);
             			}
             		}
-            		Criteria mcCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
-            		Criteria osCriteria = new Criteria(Column.getColumn("Computer", "OS_NAME"), osList, 8);
+            		Criteria mcCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
+            		Criteria osCriteria = new Criteria(Column.getColumn("Computer", "OS_NAME"), osList, QueryConstants.IN);
             		criteria = criteria.and(mcCriteria.and(osCriteria));
             	}
             }
@@ -138,7 +139,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             }
             logger.log(Level.INFO, "Agent Version :"+agentVersion);
             if (agentVersion != null && !agentVersion.equals("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), agentVersion, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), agentVersion, QueryConstants.EQUAL));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
           
@@ -148,7 +149,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             }
             if (branchId != null && !branchId.equals("")) {
 
-                criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL));
             }
             String domainName = (String) request.getParameter("domainName");
             if(domainName == null || domainName.isEmpty()) {
@@ -162,10 +163,10 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 String type = env[0];
                 String name  = env[1];
                 if(type.equals("DN")){
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) name, 0,false));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) name, QueryConstants.EQUAL,false));
                 }
                 else{
-                 criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),new Long(name), 0));
+                 criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),new Long(name), QueryConstants.EQUAL));
                 }
             }
             String liveStatus = (String) request.getParameter("liveStatus");
@@ -175,7 +176,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             if (liveStatus != null && !liveStatus.equals("")) {
                 // A non-numeric liveStatus, osName, customGroupId or branch ID throws. This
                 // discards every filter built so far, and only RBCA scoping remains.
-                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
             String osName = (String) request.getParameter("osName");
@@ -183,7 +184,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 osName = (String)refParams.get("osName");
             }
             if (osName != null && !osName.equals("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(osName)), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(osName)), QueryConstants.EQUAL));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
           
@@ -197,7 +198,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 // Joins custom group membership so that rows can be limited to members of the
                 // given group.
                 selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
-                Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                 criteria = criteria.and(customGpCriteria).and(SoMUtil.getInstance().getScopeCriteria());
             }
 
@@ -209,7 +210,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             // criterion and the scope criterion. Only the listed buckets add a range. For example,
             // "4_day_to_7_day" passes (4, 3).
             if (lastContactTime != null) {
-                Criteria lastContactCriteria =  new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), DateTimeUtil.getDateRangeFromNoOfDaysPast(1, true).get("fromDate"), 6);
+                Criteria lastContactCriteria =  new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"), DateTimeUtil.getDateRangeFromNoOfDaysPast(1, true).get("fromDate"), QueryConstants.LESS_EQUAL);
                 if (lastContactTime.equalsIgnoreCase("equal_3_day")) {
                     lastContactCriteria = lastContactCriteria.and(SoMUtil.getInstance().getLastContactCriteria(3, 1));
                 }else if (lastContactTime.equalsIgnoreCase("4_day_to_7_day")) {
@@ -233,7 +234,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             if (agentNotUpgradedCriteria != null) {
                 List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
 
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), excludeVersionList.toArray(new String[excludeVersionList.size()]), 9));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), excludeVersionList.toArray(new String[excludeVersionList.size()]), QueryConstants.NOT_IN));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
             String installFailedErrorCode = request.getParameter("instFailErrorCode");
@@ -247,10 +248,10 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             // An error code takes precedence over installFailSummary. The summary case matches
             // rows with a null ERROR_CODE.
             if (installFailedErrorCode != null) {
-                criteria = criteria.and(Column.getColumn("ManagedComputerToErrCode", "ERROR_CODE"), Integer.valueOf(Integer.parseInt(installFailedErrorCode)), 0);
+                criteria = criteria.and(Column.getColumn("ManagedComputerToErrCode", "ERROR_CODE"), Integer.valueOf(Integer.parseInt(installFailedErrorCode)), QueryConstants.EQUAL);
             }
             else if(installFailSummary != null && installFailSummary.equalsIgnoreCase("true")) {
-                criteria = criteria.and(Column.getColumn("ManagedComputerToErrCode", "ERROR_CODE"), null, 0);
+                criteria = criteria.and(Column.getColumn("ManagedComputerToErrCode", "ERROR_CODE"), null, QueryConstants.EQUAL);
             }       
             
             // Distinct is set because joins such as the custom group membership can repeat a

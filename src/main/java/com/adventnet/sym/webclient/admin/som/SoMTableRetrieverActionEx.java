@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.TableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
 import com.me.dc.server.authentication.RBCAQueryImpl;
@@ -26,7 +27,7 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
     public void setCriteria(SelectQuery selectQuery, ViewContext viewCtx) {
         try {
             HttpServletRequest request = viewCtx.getRequest();
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), 1);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), QueryConstants.NOT_EQUAL);
 
             
             String branchId = (String) request.getParameter("branchId");
@@ -37,7 +38,7 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
                 ArrayList colList = new ArrayList();
                 colList.add(branchResourceColumn);
                 selectQuery.addSelectColumns(colList);
-                criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL));
             }
             String domainName = (String) request.getParameter("domainName");
 
@@ -52,7 +53,7 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
                 }
             }
             if (domainName != null && !domainName.equals("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) domainName, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) domainName, QueryConstants.EQUAL));
             }
             
             logger.log(Level.INFO, "final criteria in SoMTableRetrieverActionEx :" + criteria);

@@ -4,6 +4,7 @@ import com.adventnet.client.components.form.web.AjaxFormController;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.activedir.connect.ADConnectorUtil;
@@ -93,7 +94,7 @@ public class SoMTreeListViewAjaxController extends AjaxFormController{
             HashMap domainList = new HashMap();
             String initialDomain = null;
             Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),
-                    customerID, 0);
+                    customerID, QueryConstants.EQUAL);
             List domainPropList = SoMHandler.getInstance().getManagedDomains(criteria);
             if (domainPropList != null && !domainPropList.isEmpty()) {
                 for (Iterator iterator = domainPropList.iterator(); iterator.hasNext(); ) {
@@ -192,8 +193,8 @@ public class SoMTreeListViewAjaxController extends AjaxFormController{
 			Properties domainInfo = DomainHandler.getInstance().getDomainInfo(domainName);
 			// Only AD domains are synced; other domain types set no sync attributes at all.
 			if(domainInfo != null && (Boolean)domainInfo.get("IS_AD_DOMAIN") ){
-				Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, 0,false);
-				cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+				Criteria cri = new Criteria(Column.getColumn("Container", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL,false);
+				cri = cri.and(new Criteria(Column.getColumn("Container", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
 				DataObject domainDO = SyMUtil.getPersistenceLite().get("Container", cri);
 				DomainSynchExecutor dSynchExecutor = new DomainSynchExecutor();
 				Long domainID = (Long)domainInfo.get("RESOURCE_ID");

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -407,14 +408,14 @@ public class SoMTroubleshootingAction extends DispatchAction {
 		Column statusCol = Column.getColumn("ManagedComputer","INSTALLATION_STATUS");//No I18N
 		// Selects computers whose INSTALLATION_STATUS is 22 or 31, limited to the current scope,
 		// and whose agent version is not in the exclude list (comparison code 9).
-		Criteria criteria = new Criteria(statusCol, new Integer(StatusConstants.AGENT_INSTALLED),0);
-		criteria = criteria.or(new Criteria(statusCol, new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),0));
+		Criteria criteria = new Criteria(statusCol, new Integer(StatusConstants.AGENT_INSTALLED),QueryConstants.EQUAL);
+		criteria = criteria.or(new Criteria(statusCol, new Integer(StatusConstants.AGENT_UNINSTALLATION_FAILURE),QueryConstants.EQUAL));
 		criteria = criteria.and((SoMUtil.getInstance().getScopeCriteria()));
 		List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
 		String[] excludeVersionString = new String[excludeVersionList.size()];
 		excludeVersionString = excludeVersionList.toArray(excludeVersionString);
 		Criteria agentNotUpgradedCri =
-				new Criteria(new Column("ManagedComputer","AGENT_VERSION"), excludeVersionString, 9);//No I18N
+				new Criteria(new Column("ManagedComputer","AGENT_VERSION"), excludeVersionString, QueryConstants.NOT_IN);//No I18N
 		criteria = criteria.and(agentNotUpgradedCri);
 		query.setCriteria(criteria);
 		Column agentVersionCol=new Column("ManagedComputer","AGENT_VERSION");//No I18N

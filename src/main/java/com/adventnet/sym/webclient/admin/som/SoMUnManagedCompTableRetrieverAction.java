@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.inventory.InvDBUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -41,11 +42,11 @@ public class SoMUnManagedCompTableRetrieverAction extends DCTableRetrieverAction
 			agentStatus.add(Integer.valueOf(21));
 
 		    Criteria criteria = new Criteria(Column.getColumn("ManagedComputer","MANAGED_STATUS"),
-		                    new Integer(63), 1);
+		                    new Integer(63), QueryConstants.NOT_EQUAL);
 
 			// Operator 8 is used here with an array of values, so INSTALLATION_STATUS must match
 			// one of the five listed codes.
-			criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), agentStatus.toArray(new Integer[agentStatus.size()]), 8));
+			criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), agentStatus.toArray(new Integer[agentStatus.size()]), QueryConstants.IN));
 			
 			
 			selectQuery.setDistinct(true);
@@ -92,7 +93,7 @@ public class SoMUnManagedCompTableRetrieverAction extends DCTableRetrieverAction
 	    	// A non-numeric branch parameter throws NumberFormatException, which ends criteria
 	    	// building in the caller's catch.
 	    	Long branchId = new Long(branchIdStr);
-	    	criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), 0);
+	    	criteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
 	    }
 		return criteria;
 	}
@@ -109,7 +110,7 @@ public class SoMUnManagedCompTableRetrieverAction extends DCTableRetrieverAction
 			domainFilter = URLDecoder.decode(reqParamMap.get("domain"), "UTF-8");
 		}	    
 		if(domainFilter != null && !"".equals(domainFilter) && !"all".equals(domainFilter)){
-	    	criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter, 0,false);
+	    	criteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainFilter, QueryConstants.EQUAL,false);
 	    }
 		return criteria;
 	}

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -524,9 +525,9 @@ public class SoMWebClientUtil {
 
     public org.json.JSONObject getLDAPServiceResponseJSON(Long lqServiceID, String domainName, int resType) {
         try {
-            Criteria lqServiceCri = new Criteria(Column.getColumn("DCLDAPResponseData", "LQSERVICE_ID"), lqServiceID, 0);
+            Criteria lqServiceCri = new Criteria(Column.getColumn("DCLDAPResponseData", "LQSERVICE_ID"), lqServiceID, QueryConstants.EQUAL);
             // The domain is matched case-insensitively, while the service ID must match exactly.
-            Criteria domainCri = new Criteria(Column.getColumn("DCLDAPResponseData", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+            Criteria domainCri = new Criteria(Column.getColumn("DCLDAPResponseData", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             DataObject ldapRespDO = SyMUtil.getPersistenceLite().get("DCLDAPResponseData", lqServiceCri.and(domainCri));
             if (ldapRespDO.isEmpty()) return null;
             String ldapRespStr = (String) ldapRespDO.getFirstValue("DCLDAPResponseData", "RESPONSE_DATA");

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -159,13 +160,13 @@ public class TroubleshootSoM {
         criteria = criteria.or(SoMUtil.getInstance().getInstallationStatusCriteria(31));
         criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
         if(!agentVersion.equalsIgnoreCase("all")){
-            Criteria agentVersionCrit = new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), agentVersion, 0);
+            Criteria agentVersionCrit = new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"), agentVersion, QueryConstants.EQUAL);
             criteria = criteria.and(agentVersionCrit);
         }
         List<String> excludeVersionList = SoMUtil.getInstance().getAgentExcludeVersionList();
         String[] excludeVersionString = new String[excludeVersionList.size()];
         excludeVersionString = excludeVersionList.toArray(excludeVersionString);
-        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, 9);
+        Criteria agentNotUpgradedCri = new Criteria(new Column("ManagedComputer", "AGENT_VERSION"), excludeVersionString, QueryConstants.NOT_IN);
         criteria = criteria.and(agentNotUpgradedCri);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         Join resJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" },
@@ -258,7 +259,7 @@ public class TroubleshootSoM {
         criteria = criteria.or(SoMUtil.getInstance().getInstallationStatusCriteria(31));
         criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
         List<String> excludeVersionList = SoMUtil.getInstance().getDSAgentExcludeVersionList();
-        criteria = criteria.and(new Criteria(dsVersionCol, excludeVersionList.toArray(new String[excludeVersionList.size()]),9));
+        criteria = criteria.and(new Criteria(dsVersionCol, excludeVersionList.toArray(new String[excludeVersionList.size()]),QueryConstants.NOT_IN));
 
         selectQuery.addSelectColumn(branchOfficeIdCol);
         selectQuery.addSelectColumn(branchOfficeNameCol);
@@ -273,7 +274,7 @@ public class TroubleshootSoM {
                 checkDSStatusFor.remove(adRemovedResIdArr.get(i));
             }
             if(resourceMap != null){
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), checkDSStatusFor.toArray(), 8));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), checkDSStatusFor.toArray(), QueryConstants.IN));
             }
             selectQuery.setCriteria(criteria);
             conn = relAPI.getConnection();
@@ -470,7 +471,7 @@ public class TroubleshootSoM {
         }
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         Column branchOfficeIdColumn = Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID");
-        Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchOfficeIDList.toArray(), 8);
+        Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchOfficeIDList.toArray(), QueryConstants.IN);
         Join disServerDetJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" },
                 new String[] { "BRANCH_OFFICE_ID" }, 2);
         Join resJoin = new Join("DisServerDetails", "Resource", new String[] { "RESOURCE_ID" },
@@ -491,7 +492,7 @@ public class TroubleshootSoM {
         Column branchMemberOffId = Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
         branchMemberSelect.addSelectColumn(branchMemberOffId);
         branchMemberSelect.addSelectColumn(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"));
-        Criteria branchMemOfficeIdCrit = new Criteria(branchMemberOffId,branchOfficeIDList.toArray(),8);
+        Criteria branchMemOfficeIdCrit = new Criteria(branchMemberOffId,branchOfficeIDList.toArray(),QueryConstants.IN);
         branchMemberSelect.setCriteria(branchMemOfficeIdCrit);
 
         try{
@@ -507,7 +508,7 @@ public class TroubleshootSoM {
                 JSONObject roDetails = new JSONObject();
                 roDetails.put("REMOTE_OFFICE_NAME",branchOffName);
                 roDetails.put("DS_NAME",dsName);
-                Criteria branchOffCrit = new Criteria(branchMemberOffId, branchId, 0);
+                Criteria branchOffCrit = new Criteria(branchMemberOffId, branchId, QueryConstants.EQUAL);
                 Iterator branchFailedCompItr = branchMemberObj.getRows("BranchMemberResourceRel", branchOffCrit);
                 JSONArray compDetails = new JSONArray();
                 while(branchFailedCompItr.hasNext()){
@@ -553,7 +554,7 @@ public class TroubleshootSoM {
             Column branchOfficeIdColumn = Column.getColumn("BranchMemberResourceRel","BRANCH_OFFICE_ID");
             selectQuery.addSelectColumn(branchOfficeIdColumn);
             selectQuery.addSelectColumn(Column.getColumn("BranchMemberResourceRel","RESOURCE_ID"));
-            Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn,branchOfficeIDList.toArray(),8);
+            Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn,branchOfficeIDList.toArray(),QueryConstants.IN);
             selectQuery.setCriteria(branchOfficeCrit);
             com.adventnet.persistence.DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
             if(dataObject != null && !dataObject.isEmpty()){
@@ -611,7 +612,7 @@ public class TroubleshootSoM {
             List completedResId = inProgressResId == null ? canUpgradeAgentList : (List)CollectionUtils.subtract(canUpgradeAgentList,inProgressResId);
             yetToUpgradeCount = canUpgradeAgentList.size() - completedResId.size();
 
-            Criteria resourceCrit = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),completedResId.toArray(new Long[completedResId.size()]),8);
+            Criteria resourceCrit = new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),completedResId.toArray(new Long[completedResId.size()]),QueryConstants.IN);
             DataObject managedDO = SoMUtil.getInstance().getManagedComputers(resourceCrit);
 
             if(managedDO != null && !managedDO.isEmpty()){
@@ -662,9 +663,9 @@ public class TroubleshootSoM {
                 selectQuery.addSelectColumn(Column.getColumn("ErrorCode", "KB_URL"));
 
 
-                Criteria resourceCrit1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), canUpgradeAgentList.toArray(new Long[canUpgradeAgentList.size()]), 8);
+                Criteria resourceCrit1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), canUpgradeAgentList.toArray(new Long[canUpgradeAgentList.size()]), QueryConstants.IN);
                 int[] osArr = new int[]{2,3};
-                Criteria osCriteria = new Criteria(Column.getColumn("Computer","OS_PLATFORM"),osArr,9);
+                Criteria osCriteria = new Criteria(Column.getColumn("Computer","OS_PLATFORM"),osArr,QueryConstants.NOT_IN);
                 selectQuery.setCriteria(resourceCrit1.and(osCriteria));
                 List groupByCol=new ArrayList();
                 groupByCol.add(new Column("ErrorCode", "ERROR_CODE"));
@@ -766,7 +767,7 @@ public class TroubleshootSoM {
             Join resourceJoin = new Join("DisServerDetails", "Resource", new String[] {"RESOURCE_ID"},
                     new String[] { "RESOURCE_ID" }, 2);
             dsDetailsSelect.addJoin(resourceJoin);
-            Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchID.split(","), 8);
+            Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchID.split(","), QueryConstants.IN);
             dsDetailsSelect.setCriteria(branchOfficeCrit);
             try {
 

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -819,7 +820,7 @@ public class TemplateAction extends DispatchAction{
 		    Table baseTable = Table.getTable(baseTableName);
 		    SelectQuery query = new SelectQueryImpl(baseTable);
 		    Column resCol = Column.getColumn("DCTemplateTag","TEMPLATE_ID");
-		    Criteria cri = new Criteria(resCol,Long.valueOf(templateID),0);
+		    Criteria cri = new Criteria(resCol,Long.valueOf(templateID),QueryConstants.EQUAL);
 		    query.setCriteria(cri);
 		    query.addSelectColumn(new Column(null, "*"));
 		    Column selCol = Column.getColumn("DCTemplateTag","TAG_NAME");
@@ -1544,7 +1545,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     {
     	Boolean isDeleted = true;
     	try{
-    		Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"),templateID, 0);
+    		Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"),templateID, QueryConstants.EQUAL);
         	DataObject resultDO = SyMUtil.getPersistence().get("SDPMappedDCTemplate", criteria);
     	    if(!resultDO.isEmpty())
             {
@@ -1566,7 +1567,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     {
     	Boolean isPublished = false;
     	try{
-    		Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"),Long.valueOf(templateID), 0);
+    		Criteria criteria = new Criteria(Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"),Long.valueOf(templateID), QueryConstants.EQUAL);
         	DataObject resultDO = SyMUtil.getPersistence().get("SDPMappedDCTemplate", criteria);
     	    if(!resultDO.isEmpty())
             {
@@ -1641,7 +1642,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     public String deleteTemplateFromDB(Long templateID,Long collectionID) throws SyMException {
         String success = "success";
     	try{
-    		Criteria criteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_ID"),templateID, 0);
+    		Criteria criteria = new Criteria(Column.getColumn("DCTemplate", "TEMPLATE_ID"),templateID, QueryConstants.EQUAL);
         	SyMUtil.getPersistence().delete(criteria);
         	CollectionUtil.deleteCollection(collectionID);
     	}
@@ -1661,7 +1662,7 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
         query.addJoin(new Join("DCTemplate", "CollectionTemplate",new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},2));
         query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
         Column col = Column.getColumn("DCTemplate", "TEMPLATE_ID");
-        Criteria criteria = new Criteria(col,templateId,0);
+        Criteria criteria = new Criteria(col,templateId,QueryConstants.EQUAL);
         query.setCriteria(criteria);
         query.addSelectColumn(new Column("DCUsersCollectionMapping","COLLECTION_ID"));
         query.addSelectColumn(new Column("DCUsersCollectionMapping","DC_USER_ID"));

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -85,7 +86,7 @@ public class UserDefTemplateViewController extends DCTableRetrieverAction {
 				for (int i = 0; i < categArray.length; i++) {
 					configIDArray[i] = Integer.parseInt(categArray[i]);
 				}
-				Criteria configTypeCriteria = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), configIDArray, 8);
+				Criteria configTypeCriteria = new Criteria(Column.getColumn("Configuration", "CONFIG_ID"), configIDArray, QueryConstants.IN);
 				criteria = criteria.and(configTypeCriteria);
 				} catch (NumberFormatException nfe) {
 					logger.log(Level.WARNING, "Invalid configType parameter ", nfe);
@@ -96,12 +97,12 @@ public class UserDefTemplateViewController extends DCTableRetrieverAction {
 				if (publishedTemplate.equalsIgnoreCase("1")) {
 					Criteria pubcriteria = new Criteria(
 							Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"), null,
-							1);
+							QueryConstants.NOT_EQUAL);
 					criteria = criteria.and(pubcriteria);
 				} else if (publishedTemplate.equalsIgnoreCase("2")) {
 					Criteria criteria2 = new Criteria(
 							Column.getColumn("SDPMappedDCTemplate", "TEMPLATE_ID"), null,
-							0);
+							QueryConstants.EQUAL);
 					criteria = criteria.and(criteria2);
 				}
 
@@ -112,13 +113,13 @@ public class UserDefTemplateViewController extends DCTableRetrieverAction {
     		if(!patchRead){
 	    		Criteria excludePatchConfCrit = new Criteria(collectionColumn,
 	                    new Integer[] {151, 401, 152, 153, 800},
-	                    9);
+	                    QueryConstants.NOT_IN);
 	    		criteria = 	criteria.and(excludePatchConfCrit);
     		}
     		if(!sdRead){
     			Criteria excludeSDConfCrit = new Criteria(collectionColumn,
            			new Integer[] {124, 451, 803},
-           					9);
+           					QueryConstants.NOT_IN);
                criteria = 	criteria.and(excludeSDConfCrit);
     		}
 			if (criteria != null) {

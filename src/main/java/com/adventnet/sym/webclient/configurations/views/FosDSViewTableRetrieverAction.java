@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations.views;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
@@ -47,7 +48,7 @@ public class FosDSViewTableRetrieverAction extends DCTableRetrieverAction   {
             
             Criteria lastContactDStimeCriteria =
                     new Criteria(new Column("DisServerDetails", "LAST_CONTACT_TIME") , virtualIPBoundTime ,
-                        6);
+                        QueryConstants.LESS_EQUAL);
             
             // Keep any criteria already on the query and AND the new one onto it, so earlier
             // filters still apply.

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -93,8 +94,8 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             Criteria criteria=selectQuery.getCriteria();
             // Assumes the query already has criteria; if getCriteria returns null this throws, the
             // catch logs it and limits the query to no rows before the super call runs.
-            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), Integer.valueOf(0), QueryConstants.EQUAL));
             ViewConfigTableRetrieverAction confTRAction=new ViewConfigTableRetrieverAction();
             Long userID=ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -102,9 +103,9 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             ArrayList adminUserList = confTRAction.getUserIDforLogin(adminLoginList);
             // Comparator 9 is used for every list filter in this method, here on the IDs of users
             // holding the All_Managed_Computer role.
-            Criteria adminAllMCCriteria = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),adminUserList.toArray(),9);
+            Criteria adminAllMCCriteria = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),adminUserList.toArray(),QueryConstants.NOT_IN);
             ArrayList adminCollIDList = confTRAction.getAdminCollID();
-            Criteria adminCollIDCCriteria = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),adminCollIDList.toArray(),9);
+            Criteria adminCollIDCCriteria = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),adminCollIDList.toArray(),QueryConstants.NOT_IN);
             boolean isAllManagedCompUser = DCCoreUserHandler.isUserManagingAllComputers(loginID);
             //Custom Group Based
             boolean isTechMapWithCG = DCCoreUserHandler.isUserMappedWithCustomGroup(loginID);
@@ -117,9 +118,9 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
                 confTRAction.getCollectionIDForDeletedUser("FilterToRemoteOfficeMap", collectionIDList);
                 ArrayList colllist = confTRAction.getCollectionIDsforDeletedCG(userID);
                 ArrayList roCollectionList = confTRAction.getScopeMappedUserIDs("UserRemoteOfficeMapping");
-                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),roCollectionList.toArray(),9);
-                Criteria delCG = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),colllist.toArray(),9);
-                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collectionIDList.toArray(),9);
+                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),roCollectionList.toArray(),QueryConstants.NOT_IN);
+                Criteria delCG = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),colllist.toArray(),QueryConstants.NOT_IN);
+                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collectionIDList.toArray(),QueryConstants.NOT_IN);
                 criteria=criteria.and(adminAllMCCriteria).and(adminCollIDCCriteria).and(excludeRemoteOfficeCfg).and(delCG).and(excludeOutOfScopCollectionlist);
             }
             //RemoteOffice Based
@@ -131,9 +132,9 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
                 confTRAction.getCollectionIDForDeletedUser("FilterToCustomGroupMap", collectionIDList);
                 ArrayList roCollectionList = confTRAction.getScopeMappedUserIDs("UserCustomGroupMapping");
                 ArrayList colllist =confTRAction.getCollectionIDsforDeletedRO(userID);
-                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),roCollectionList.toArray(),9);
-                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collectionIDList.toArray(),9);
-                Criteria delCG = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),colllist.toArray(),9);
+                Criteria excludeRemoteOfficeCfg = new Criteria(Column.getColumn("DCUsersCollectionMapping","DC_USER_ID"),roCollectionList.toArray(),QueryConstants.NOT_IN);
+                Criteria excludeOutOfScopCollectionlist = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),collectionIDList.toArray(),QueryConstants.NOT_IN);
+                Criteria delCG = new Criteria(Column.getColumn("Collection","COLLECTION_ID"),colllist.toArray(),QueryConstants.NOT_IN);
                 criteria = criteria.and(adminAllMCCriteria).and(adminCollIDCCriteria).and(excludeRemoteOfficeCfg).and(delCG).and(excludeOutOfScopCollectionlist);
             }
             
@@ -145,7 +146,7 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             if(!patchWrite){
                 // Without the patch role, rows whose CONFIG_ID is one of these values are filtered
                 // with comparator 9.
-                Criteria excludePatchConfCrit=new Criteria(collectionColumn,new Integer[]{151, 401, 152, 153, 800},9);
+                Criteria excludePatchConfCrit=new Criteria(collectionColumn,new Integer[]{151, 401, 152, 153, 800},QueryConstants.NOT_IN);
                 criteria= criteria.and(excludePatchConfCrit);
             }
             
@@ -153,19 +154,19 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             // COLLECTION_ID equal to -1, which replaces every filter built above; the software
             // deployment and user filters below are still added onto it.
             if(!isTechMapWithCG && !isTechMapWithRO && !isAllManagedCompUser) {
-                criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), -1, 0);
+                criteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), -1, QueryConstants.EQUAL);
             }
             
             //Applies to SD configurations only
             if(!sdWrite){
-                Criteria excludeSDConfCrit=new Criteria(collectionColumn,new Integer[]{124},9);
+                Criteria excludeSDConfCrit=new Criteria(collectionColumn,new Integer[]{124},QueryConstants.NOT_IN);
                 criteria= criteria.and(excludeSDConfCrit);
             }
 
             // A user with RESTRICT_USER_TASKS and without Common_Write sees only collections
             // mapped to their own user ID.
             if(!request.isUserInRole("Common_Write") && request.isUserInRole("RESTRICT_USER_TASKS") && userID != null) {
-                criteria= criteria.and(new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), userID , 0));
+                criteria= criteria.and(new Criteria(Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID"), userID , QueryConstants.EQUAL));
             } 
 
             selectQuery.setCriteria(criteria);
@@ -174,7 +175,7 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
             
         }catch(Exception ex){
             logger.log(Level.WARNING,"Exception occured while setting criteria for group report  ",ex);
-            selectQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), -1, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), -1, QueryConstants.EQUAL));
         }
         // Runs even when building the criteria failed, so the view still loads.
         super.setCriteria(selectQuery,viewCtx);

@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCSqlViewController;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -34,13 +35,13 @@ public class MacTargetDetailsViewController extends DCSqlViewController{
             // number throws NumberFormatException.
             if( (resourceIdStr != null) && (!resourceIdStr.equals("-1")) ){
                Long resourceId = Long.parseLong(resourceIdStr);
-               Criteria resCrit = new Criteria(Column.getColumn("CollnToResources","RESOURCE_ID"), resourceId, 0);
+               Criteria resCrit = new Criteria(Column.getColumn("CollnToResources","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
                criteria = resCrit;
             }
             
             if( (collectionIdStr != null) && (!collectionIdStr.equals("-1"))){
                Long collectionId = Long.parseLong(collectionIdStr);
-               Criteria collnCrit = new Criteria(Column.getColumn("CfgDataToCollection","COLLECTION_ID"), collectionId, 0);
+               Criteria collnCrit = new Criteria(Column.getColumn("CfgDataToCollection","COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
                criteria = (criteria == null) ? collnCrit : criteria.and(collnCrit);
             }
             
@@ -48,9 +49,9 @@ public class MacTargetDetailsViewController extends DCSqlViewController{
                 int status = Integer.parseInt(statusStr);
                 // 0 means no status filter; status 12 also matches rows without a status
                 if(status != 0 ){
-                   Criteria crit = new Criteria(Column.getColumn("AppliedConfigHistory","STATUS"), Integer.valueOf(status), 0);
+                   Criteria crit = new Criteria(Column.getColumn("AppliedConfigHistory","STATUS"), Integer.valueOf(status), QueryConstants.EQUAL);
                    if(status == 12){
-                      crit  = crit.or(new Criteria(Column.getColumn("AppliedConfigHistory","STATUS"), null, 0));
+                      crit  = crit.or(new Criteria(Column.getColumn("AppliedConfigHistory","STATUS"), null, QueryConstants.EQUAL));
                    }
                    criteria = (criteria == null) ? crit : criteria.and(crit);
                 }

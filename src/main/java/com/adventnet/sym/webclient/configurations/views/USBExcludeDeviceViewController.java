@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations.views;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.config.USBConfigUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -56,9 +57,9 @@ public class USBExcludeDeviceViewController extends DCTableRetrieverAction
 			
 			List secureUSBIDs=USBConfigUtil.getInstance().getSecureUSBConfigIDS(collectionID);
 			// 8 = IN, 0 = EQUAL
-			Criteria secureUSBDeviceInsCrt =new Criteria(Column.getColumn("USBDevicePolicyConfigRel", "SECURE_USB_CONFIG_ID"),secureUSBIDs.toArray(),8);
-			Criteria secureUSBDeviceVendorCrt =new Criteria(Column.getColumn("USBVendorPolicyConfigRel", "SECURE_USB_CONFIG_ID"),secureUSBIDs.toArray(),8);
-			Criteria usbDeviceIDCriteria = new Criteria(Column.getColumn("USBDeviceInstance", "RESOURCE_TYPE_ID"), usbDeviceID, 0);
+			Criteria secureUSBDeviceInsCrt =new Criteria(Column.getColumn("USBDevicePolicyConfigRel", "SECURE_USB_CONFIG_ID"),secureUSBIDs.toArray(),QueryConstants.IN);
+			Criteria secureUSBDeviceVendorCrt =new Criteria(Column.getColumn("USBVendorPolicyConfigRel", "SECURE_USB_CONFIG_ID"),secureUSBIDs.toArray(),QueryConstants.IN);
+			Criteria usbDeviceIDCriteria = new Criteria(Column.getColumn("USBDeviceInstance", "RESOURCE_TYPE_ID"), usbDeviceID, QueryConstants.EQUAL);
 			Criteria criteria = secureUSBDeviceVendorCrt.or(secureUSBDeviceInsCrt).and(usbDeviceIDCriteria);
 			selectQuery.setCriteria(criteria);
 		}

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.configurations.views;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -52,8 +53,8 @@ public class USBSelectViewController extends DCTableRetrieverAction
 			Long userId =	ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
 			Integer usbDeviceId=USBConfigUtil.getInstance().getDeviceID(deviceName);
 			// 0 = EQUAL
-			Criteria loginIDCriteria = new Criteria(Column.getColumn("USBExcludeDeviceDetails", "LOGIN_ID"), userId, 0);
-			Criteria resourceTypeCriteria = new Criteria(Column.getColumn("USBExcludeDeviceDetails", "RESOURCE_TYPE_ID"), usbDeviceId, 0);
+			Criteria loginIDCriteria = new Criteria(Column.getColumn("USBExcludeDeviceDetails", "LOGIN_ID"), userId, QueryConstants.EQUAL);
+			Criteria resourceTypeCriteria = new Criteria(Column.getColumn("USBExcludeDeviceDetails", "RESOURCE_TYPE_ID"), usbDeviceId, QueryConstants.EQUAL);
 			DataObject dataObject = SyMUtil.getPersistence().get("USBExcludeDeviceDetails",loginIDCriteria.and(resourceTypeCriteria));
 			Iterator itr = dataObject.getRows("USBExcludeDeviceDetails");
 			List usbDeviceInsIDs = new ArrayList();
@@ -62,9 +63,9 @@ public class USBSelectViewController extends DCTableRetrieverAction
 				Row usbDeviceInstanceDetailsRow = (Row)itr.next();
 				usbDeviceInsIDs.add(usbDeviceInstanceDetailsRow.get("DEVICE_INSTANCE_ID"));		
 	    	}
-			Criteria deviceNameCriteria = new Criteria(Column.getColumn("USBDeviceInstance", "RESOURCE_TYPE_ID"), usbDeviceId, 0);
+			Criteria deviceNameCriteria = new Criteria(Column.getColumn("USBDeviceInstance", "RESOURCE_TYPE_ID"), usbDeviceId, QueryConstants.EQUAL);
 			// 9 = NOT_IN: leave out instances already excluded by this user
-			Criteria criteria1 = new Criteria(Column.getColumn("USBDeviceInstance", "DEVICE_INSTANCE_ID"), usbDeviceInsIDs.toArray(),9);
+			Criteria criteria1 = new Criteria(Column.getColumn("USBDeviceInstance", "DEVICE_INSTANCE_ID"), usbDeviceInsIDs.toArray(),QueryConstants.NOT_IN);
 			Criteria cri = criteria1.and(deviceNameCriteria);
 			selectQuery.setCriteria(cri);
 		}

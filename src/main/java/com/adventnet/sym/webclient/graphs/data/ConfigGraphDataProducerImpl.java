@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.graphs.data;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -214,9 +215,9 @@ public class ConfigGraphDataProducerImpl extends GraphDataProducer {
             query.addJoin(userCompJoin);
             query.addJoin(resourceIDJoin);
 
-            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), status, 0));
-            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), 0);
+            Criteria criteria = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("CollnToResources", "STATUS"), status, QueryConstants.EQUAL));
+            Criteria licenceCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL);
             criteria = criteria.and(licenceCrit);
             query.setCriteria(criteria);
             // Counts distinct RESOURCE_ID values, so a user mapped to several computers is counted

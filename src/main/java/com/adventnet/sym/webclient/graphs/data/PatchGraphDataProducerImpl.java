@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.graphs.data;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -312,9 +313,9 @@ public class PatchGraphDataProducerImpl extends GraphDataProducer {
 				// Reports are looked up per customer and per patch-management login; if no row
 				// matches, none of the graphs below is filled and the empty map is returned.
 				Criteria customercriteria = new Criteria(Column.getColumn("TechnicianPatchReports", "CUSTOMER_ID"),
-						CustomerInfoUtil.getInstance().getCustomerId(), 0);
+						CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL);
 				customercriteria = customercriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports", "TECH_ID"),
-						DCCoreUserHandler.getLoginId("PatchMgmt"), 0));
+						DCCoreUserHandler.getLoginId("PatchMgmt"), QueryConstants.EQUAL));
 				DataObject patchReportsDO = SyMUtil.getPersistence().get("TechnicianPatchReports", customercriteria);
 				if (!patchReportsDO.isEmpty()) {
 					Row patchReportsRow = patchReportsDO.getFirstRow("TechnicianPatchReports");
@@ -427,7 +428,7 @@ public class PatchGraphDataProducerImpl extends GraphDataProducer {
 			SelectQuery query = new SelectQueryImpl(Table.getTable("PatchDownloadHistory"));
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			Criteria c = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), new Long(historyId),
-					0);
+					QueryConstants.EQUAL);
 			query.setCriteria(c);
 			query.setDistinct(true);
 			DataObject apdDO = SyMUtil.getPersistence().get(query);
@@ -464,10 +465,10 @@ public class PatchGraphDataProducerImpl extends GraphDataProducer {
 			}
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("TechSeverityPatchCnt"));
 			selectQuery.addSelectColumn(Column.getColumn("TechSeverityPatchCnt", "*"));
-			Criteria techCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techID, 0);
-			Criteria custCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custID, 0);
+			Criteria techCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "TECH_ID"), techID, QueryConstants.EQUAL);
+			Criteria custCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "CUSTOMER_ID"), custID, QueryConstants.EQUAL);
 			Criteria missingCrit = new Criteria(Column.getColumn("TechSeverityPatchCnt", "STATUS_ID"),
-					Integer.valueOf(StatusConstants.PATCH_MISSING), 0);
+					Integer.valueOf(StatusConstants.PATCH_MISSING), QueryConstants.EQUAL);
 			selectQuery.setCriteria(techCrit.and(custCrit.and(missingCrit)));
 			dataObject = SyMUtil.getPersistence().get(selectQuery);
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -111,7 +112,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
             liveStatusQuery.addJoin(new Join("ResourceLiveStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             liveStatusQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
             if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
-                liveStatusQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+                liveStatusQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
             }
             liveStatusQuery = SoMUtil.getInstance().getQueryJoiningUserResource(liveStatusQuery, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
             List gbcList = new ArrayList();
@@ -178,7 +179,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
             // Here the scope criteria is applied only together with the customer filter; with no
             // customer ID set, no scope criteria is added.
             if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
-                osPlatformQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0).and(SoMUtil.getInstance().getScopeCriteria()));
+                osPlatformQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL).and(SoMUtil.getInstance().getScopeCriteria()));
             }
             osPlatformQuery = SoMUtil.getInstance().getQueryJoiningUserResource(osPlatformQuery, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
             List gbcList = new ArrayList();
@@ -217,7 +218,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
         dsQuery.addSelectColumn(dsVerCol);
         dsQuery.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
         if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
-            dsQuery.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+            dsQuery.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
         }
         Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
         // Users without the All_Managed_Computer role see only the branch offices mapped to their
@@ -225,7 +226,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
         boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
         if (!isAdmin) {
             dsQuery.addJoin(new Join("DisServerDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-            Criteria loginCriteria = new Criteria(new Column("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0);
+            Criteria loginCriteria = new Criteria(new Column("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             Criteria existingCriteria = dsQuery.getCriteria();
             // The login filter is ANDed onto any customer criteria already set rather than
             // replacing it.
@@ -233,8 +234,8 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
         }
         DataObject distributionDO = SyMUtil.getPersistence().get(dsQuery);
         HashMap<String, Long> dsUpgradeMap = new HashMap<String, Long>();
-        dsUpgradeMap.put("UpgradeFailed", this.getIteratorSize(distributionDO.getRows("DisServerDetails", new Criteria(dsVerCol, excludeVersionList.toArray(new String[excludeVersionList.size()]), 9))));
-        dsUpgradeMap.put("UpgradeSuccess", this.getIteratorSize(distributionDO.getRows("DisServerDetails", new Criteria(dsVerCol, AgentUtil.getMasterAgentVersion(), 0))));
+        dsUpgradeMap.put("UpgradeFailed", this.getIteratorSize(distributionDO.getRows("DisServerDetails", new Criteria(dsVerCol, excludeVersionList.toArray(new String[excludeVersionList.size()]), QueryConstants.NOT_IN))));
+        dsUpgradeMap.put("UpgradeSuccess", this.getIteratorSize(distributionDO.getRows("DisServerDetails", new Criteria(dsVerCol, AgentUtil.getMasterAgentVersion(), QueryConstants.EQUAL))));
         return dsUpgradeMap;
     }
 }

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.mdm.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.mdm.config.ProfileAssociateDataHandler;
 import com.adventnet.sym.server.mdm.config.ProfileAssociateHandler;
@@ -321,7 +322,7 @@ public class ProfileMgmtAction extends DispatchAction {
                     request.setAttribute("groupType", groupType);
                     // Only whether the list is empty matters. A non-empty list sets the flag to
                     // true, and an empty one leaves it unset.
-                    List deviceList = ManagedDeviceHandler.getInstance().getDeviceResourceIDs(new Criteria(Column.getColumn("ManagedDevice", "PLATFORM_TYPE"), 4, 0));
+                    List deviceList = ManagedDeviceHandler.getInstance().getDeviceResourceIDs(new Criteria(Column.getColumn("ManagedDevice", "PLATFORM_TYPE"), 4, QueryConstants.EQUAL));
                     if (!deviceList.isEmpty()) {
                         request.setAttribute("isUserProfileApplicable", true);
                     }
@@ -497,7 +498,7 @@ public class ProfileMgmtAction extends DispatchAction {
      */
     public ActionForward checkIOSWifiRestrictionApplied(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         try {
-            Criteria wifiCriteria = new Criteria(new Column("RestrictionsPolicy", "FORCE_WIFI_WHITELISTING"), Boolean.TRUE, 0);
+            Criteria wifiCriteria = new Criteria(new Column("RestrictionsPolicy", "FORCE_WIFI_WHITELISTING"), Boolean.TRUE, QueryConstants.EQUAL);
             boolean isRestricted = new ProfileAssociateDataHandler().isRestrictionAppliedForAnyResource("RestrictionsPolicy", wifiCriteria);
             if (isRestricted) {
                 response.getWriter().write("Failure");

@@ -4,6 +4,7 @@ import com.adventnet.client.components.form.web.AjaxFormController;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -50,7 +51,7 @@ public class MDMDocPageViewController extends AjaxFormController {
 				
 				SelectQuery sQuery = new SelectQueryImpl(new Table("DocumentToDeviceGroup"));
 				// 0 = equal comparison
-				Criteria viewDetails = new Criteria(new Column("DocumentToDeviceGroup", "DOC_ID"),docDetails.get("DOC_ID"), 0);
+				Criteria viewDetails = new Criteria(new Column("DocumentToDeviceGroup", "DOC_ID"),docDetails.get("DOC_ID"), QueryConstants.EQUAL);
 				sQuery.setCriteria(viewDetails);
 				sQuery.addSelectColumn(new Column("DocumentToDeviceGroup", "*"));
 				DataObject dO = DataAccess.get(sQuery);
@@ -59,7 +60,7 @@ public class MDMDocPageViewController extends AjaxFormController {
 				// is built from an empty array.
 				List<Long> staticUniqueGroupList = DBUtil.getColumnValuesAsList(dO.getRows("DocumentToDeviceGroup"), "CUSTOMGROUP_ID");
 				// 8 = IN comparison
-				Criteria staticUniqueGroupListCri = new Criteria(Column.getColumn("CustomGroup","RESOURCE_ID"),staticUniqueGroupList.toArray(), 8);
+				Criteria staticUniqueGroupListCri = new Criteria(Column.getColumn("CustomGroup","RESOURCE_ID"),staticUniqueGroupList.toArray(), QueryConstants.IN);
 				MDMGroupHandler.getInstance();
 				List customGroupsList = MDMGroupHandler.getCustomGroupsList(staticUniqueGroupListCri);
 				JSONArray grpJsonAry = new JSONArray();

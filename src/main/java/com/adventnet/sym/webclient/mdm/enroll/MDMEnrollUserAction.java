@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.mdm.enroll;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.sym.server.mdm.core.ManagedDeviceHandler;
 import com.adventnet.sym.server.mdm.core.ManagedUserHandler;
@@ -122,7 +123,7 @@ public class MDMEnrollUserAction extends DispatchAction
             }
             if(searchStr != null && !searchStr.equalsIgnoreCase(""))
             {
-                final Criteria searchCri = new Criteria(new Column("Resource", "NAME"), searchStr, 12, false);
+                final Criteria searchCri = new Criteria(new Column("Resource", "NAME"), searchStr, QueryConstants.STARTS_WITH, false);
                 cri = searchCri;
             }
             final List userList = ManagedUserHandler.getInstance().getManagedUserListFromDB(domainName, cri);

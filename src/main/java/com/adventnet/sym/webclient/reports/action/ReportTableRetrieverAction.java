@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -65,7 +66,7 @@ public class ReportTableRetrieverAction extends DCTableRetrieverAction {
 						column_group_resource_id.setColumnAlias("GROUP_RESOURCE_ID");
 						subSQ.addSelectColumn(column_group_resource_id);
 						// only users that are members of more than one group
-						Criteria crit = new Criteria(column_group_resource_id, new Integer(1), 5);
+						Criteria crit = new Criteria(column_group_resource_id, new Integer(1), QueryConstants.GREATER_THAN);
 						List list = new ArrayList();
 						Column groupByCol =  Column.getColumn("ADGroupMemberRel", "RESOURCE_ID");
 						list.add(groupByCol);

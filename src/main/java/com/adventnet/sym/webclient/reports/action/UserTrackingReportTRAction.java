@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -174,7 +175,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         subSQ.setGroupByClause(groupBy);
                         // Only rows whose LOGOFF_TIME matches 0 are counted, the same filter
                         // setCriteria applies for CurrentlyUserLogonView.
-                        Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0);
+                        Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                         subSQ.setCriteria(criteria);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo",subSQ);
                         selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"USER_RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, 2));
@@ -196,7 +197,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         list.add(groupByCol);
                         GroupByClause groupBy = new GroupByClause(list);
                         subSQ.setGroupByClause(groupBy);
-                        Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0);
+                        Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                         subSQ.setCriteria(criteria);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo",subSQ);
                         selectQuery.addJoin(new Join(managedComputer, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, 1));
@@ -243,7 +244,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                 reportType="";
         }    
         if(unique.equals("CurrentlyUserLogonView")){
-            Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
             ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery,"ADUserLogonInfo",criteria);
         }
             
@@ -265,11 +266,11 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
 
             // A user is selected: filter by the user resource
             if(memberValue == 2) { 
-                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "USER_RESOURCE_ID"), new Long(resourceValue), 0);
+                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "USER_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                 if(reportType != null && !reportType.equals("")){
                             int reportConst = Integer.parseInt(reportType);
                            if(reportConst == 901) {
-                               criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                               criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                         
                 }
                 }
@@ -278,7 +279,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                 // still see the value stored here.
                 if(actionSource!=null){
                     if(unique.equals("UserLogonToDomainHistoryView")&& actionSource.equals("CurrentlyUserLogonView")){
-                      criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                      criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                       session.setAttribute("isFromCurrentlyUserLogonView", "true");
                     }
                     else{
@@ -286,20 +287,20 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     }
                 }
                 else if(unique.equals("UserLogonToDomainHistoryView") && "true".equals(session.getAttribute("isFromCurrentlyUserLogonView"))){
-                        criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                 }
                 selectQuery.setCriteria(criteria);
             }else if(memberValue == 1) { 
-                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "COMPUTER_RESOURCE_ID"), new Long(resourceValue), 0);
+                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "COMPUTER_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                 if(reportType != null && !reportType.equals("")){
                             int reportConst = Integer.parseInt(reportType);
                             if(reportConst == 920) {
-                                    criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                                    criteria = criteria.and(new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                             }
                         }
                 selectQuery.setCriteria(criteria);
            }else if(memberValue == 3) { 
-                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "DC_RESOURCE_ID"), new Long(resourceValue), 0);
+                Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "DC_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                 selectQuery.setCriteria(criteria);
             }
         }else if(reportType != null && !reportType.equals("")){
@@ -320,15 +321,15 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                 long timeBefore = timeNow - timePeriod;
                 
                 // Compares LAST_LOGON against the instant 30 days before now.
-                Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), 7);
+                Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), QueryConstants.LESS_THAN);
                 
-                Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, 0);
+                Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, QueryConstants.EQUAL);
                 criteria = criteria.and(crit);
                 selectQuery.setCriteria(criteria);
             }
             else if(reportConst == 907) { 
-               Criteria criteria = new Criteria(Column.getColumn("ADCurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, 0);
-               Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, 0);
+               Criteria criteria = new Criteria(Column.getColumn("ADCurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, QueryConstants.EQUAL);
+               Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, QueryConstants.EQUAL);
                criteria = criteria.and(crit);
                selectQuery.setCriteria(criteria);
             }
@@ -476,8 +477,8 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
            long enddateVal = ((Long) periodValuesHash.get("date2")) - 1000;
            endDate = new Long(enddateVal);
            Column timeCol = Column.getColumn("ADUserLogonInfo", columnName);
-           crit = new Criteria(timeCol, startDate, 5);
-           Criteria criteria = new Criteria(timeCol, endDate, 6);
+           crit = new Criteria(timeCol, startDate, QueryConstants.GREATER_THAN);
+           Criteria criteria = new Criteria(timeCol, endDate, QueryConstants.LESS_EQUAL);
            crit = crit.and(criteria);
         }
       }
@@ -526,12 +527,12 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
         Criteria crit = null;
         if (startDate != null) {
             crit = new Criteria(Column.getColumn("ADUserLogonInfo", dateCol),
-                    startDate, 4);
+                    startDate, QueryConstants.GREATER_EQUAL);
         }
 
         if (endDate != null) {
             Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", dateCol),
-                    endDate, 6);
+                    endDate, QueryConstants.LESS_EQUAL);
             if (crit != null) {
                 crit = crit.and(criteria);
             } else {
@@ -559,12 +560,12 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
 
         if (startTime != 0) {
             timeCrit = new Criteria(Column.getColumn("ADUserLogonInfo", timeCol),
-                    startTime, 4);
+                    startTime, QueryConstants.GREATER_EQUAL);
         }
 
         if (endTime != 0) {
             Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", timeCol),
-                    endTime, 6);
+                    endTime, QueryConstants.LESS_EQUAL);
             if (timeCrit != null) {
                 timeCrit = timeCrit.and(criteria);
             }
@@ -604,7 +605,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
             if(reportConst == 901 || reportConst == 908) {
                 Long loginID = SYMClientUtil.getLoginId(request);
                 if(!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer")){
-                    Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                    Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                     ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery,"ADUserLogonInfo",userCriteria);
                 }
             }

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -211,7 +212,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				           
 				    	// LOGOFF_TIME equal to 0 marks a session that is still open, so only
 				    	// current logons are counted.
-				    	Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+				    	Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
 				    	subSQ.setCriteria(criteria);
 				    	
 		                DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
@@ -240,7 +241,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	                    GroupByClause groupBy = new GroupByClause(list);
 	                    subSQ.setGroupByClause(groupBy);	           
 				           
-				    	Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+				    	Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
 				    	subSQ.setCriteria(criteria);
 				    	
 		                DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
@@ -302,7 +303,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	
 				if( unique.equals("CommonCurrentlyUserLogonView")){
 				
-					Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+					Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
 					ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery, "UserLogonInfo", criteria);
                 }
 				 // logonUsage is parsed but not read afterwards. A value that is not a number
@@ -335,16 +336,16 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 						long timePeriod = noOfDayL * 24 * 60 * 60 * 1000;
 						long timeBefore = timeNow - timePeriod;
 						
-						Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), 7);
-						Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, 0);
+						Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), QueryConstants.LESS_THAN);
+						Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, QueryConstants.EQUAL);
 						criteria = criteria.and(crit);
 						// setCriteria replaces any criteria set earlier on the outer query.
 						selectQuery.setCriteria(criteria);
                     }
                     else if (reportConst == 9070)
                     {
-                    	Criteria criteria = new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, 0);
-						Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, 0);
+                    	Criteria criteria = new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, QueryConstants.EQUAL);
+						Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), true, QueryConstants.EQUAL);
 						criteria = criteria.and(crit);
 						selectQuery.setCriteria(criteria);
 						}
@@ -372,7 +373,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
                     if(type == null || type.equals("All")){
                         // In inventory view with no type filter, this replaces every earlier outer
                         // criterion with a single-computer filter.
-                        selectQuery.setCriteria(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0));
+                        selectQuery.setCriteria(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
                     }
                 }
                 
@@ -403,7 +404,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 			      		allCrit = timePeriodCrit;
 			      	}
 					if( viewLocation != null && viewLocation.equalsIgnoreCase("inventory")){
-						Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0);
+						Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
 						allCrit = (allCrit != null) ? allCrit.and(computerCrit) : computerCrit;
 					}
 					selectQuery.setCriteria(allCrit); 
@@ -436,7 +437,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 					boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID,"All_Managed_Computer");
 					if(!isAdmin)
 					{
-						Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+						Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
 	      				ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery, "UserLogonInfo", userCriteria);
 					}
 	      		
@@ -497,9 +498,9 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 			 	long enddateVal = ((Long) periodValuesHash.get("date2")).longValue() - 1000; 
 				endDate = new Long(enddateVal);
 				Column timeCol = Column.getColumn("UserLogonInfo", columnName);	
-				crit = new Criteria(timeCol, startDate, 5);
+				crit = new Criteria(timeCol, startDate, QueryConstants.GREATER_THAN);
 				Criteria criteria = new Criteria(
-							timeCol, endDate, 6);
+							timeCol, endDate, QueryConstants.LESS_EQUAL);
 				crit = crit.and(criteria);
 			}
 		}catch ( Exception e ) {
@@ -543,11 +544,11 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 		Criteria crit = null;
 		if (startDate != null) {
 			crit = new Criteria(Column.getColumn("UserLogonInfo", dateCol),
-						startDate, 4);
+						startDate, QueryConstants.GREATER_EQUAL);
 		}
 		if (endDate != null) {
 			Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", dateCol),
-						endDate, 6);
+						endDate, QueryConstants.LESS_EQUAL);
 			if (crit != null) {
 				crit = crit.and(criteria);
 			} else {
@@ -572,11 +573,11 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 		Criteria timeCrit = null;
 		if (startTime != 0) {
 			timeCrit = new Criteria(Column.getColumn("UserLogonInfo", timeCol),
-					startTime, 4);
+					startTime, QueryConstants.GREATER_EQUAL);
 		}
 		if (endTime != 0) {
 			Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", timeCol),
-					endTime, 6);
+					endTime, QueryConstants.LESS_EQUAL);
 			if (timeCrit != null) {
 				timeCrit = timeCrit.and(criteria);
 			} else {

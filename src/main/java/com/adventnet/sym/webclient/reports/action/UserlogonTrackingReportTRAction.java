@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -210,7 +211,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 subSQ.setGroupByClause(groupBy);
                                 
                                 //Only logons that have not been logged off yet
-                                Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+                                Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                                 subSQ.setCriteria(criteria);
                         
                                 DerivedTable dtab = new DerivedTable("UserLogonInfo" , subSQ);
@@ -243,7 +244,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 subSQ.setGroupByClause(groupBy);
                         
                                 //Only logons that have not been logged off yet
-                                Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+                                Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                                 subSQ.setCriteria(criteria);
                         
                         
@@ -304,7 +305,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
          }
          if(unique.equals("CommonCurrentlyUserLogonView"))
          {
-                 Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0);
+                 Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                  ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery, "UserLogonInfo", criteria);
          }
          
@@ -341,19 +342,19 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                   long timeNow = System.currentTimeMillis();
                   long timePeriod = noOfDayL * 24 * 60 * 60 * 1000;
                   long timeBefore = timeNow - timePeriod;
-                  Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), 7);
+                  Criteria crit = new Criteria(Column.getColumn("ADUser", "LAST_LOGON"), new Long(timeBefore), QueryConstants.LESS_THAN);
 
                   // A null value with 0 picks users that have no current-logon row. Combined with
                   // LAST_LOGON before the time 30 days ago, it lists users who have not logged on
                   // for 30 days.
-                  Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, 0);
+                  Criteria criteria = new Criteria(Column.getColumn("ADCurrentUserLogon", "USER_RESOURCE_ID"), null, QueryConstants.EQUAL);
                   criteria = criteria.and(crit);
                   selectQuery.setCriteria(criteria);
                }
                else if (reportConst == 9070) {
 
-                  Criteria criteria = new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, 0);
-                  Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.valueOf(true), 0);
+                  Criteria criteria = new Criteria(Column.getColumn("CurrentComputerLogon", "COMPUTER_RESOURCE_ID"), null, QueryConstants.EQUAL);
+                  Criteria crit = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.valueOf(true), QueryConstants.EQUAL);
                   criteria = criteria.and(crit);
                   selectQuery.setCriteria(criteria);
 
@@ -378,11 +379,11 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
             int memberValue = Integer.parseInt(memberType);
             request.setAttribute("memberType", memberType);
             if (memberValue == 2) {
-               Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"), new Long(resourceValue), 0);
+               Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                if (reportType != null && !reportType.equals("")) {
                   int reportConst = Integer.parseInt(reportType);
                   if (reportConst == 9010) {
-                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                   }
                }
                // The session flag keeps the "current logons only" filter while the user pages in
@@ -391,7 +392,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                HttpSession session = request.getSession();
                if (actionSource != null) {
                   if (unique.equals("CommonUserLogonToDomainHistoryView") && actionSource.equals("CommonCurrentlyUserLogonView")) {
-                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                      session.setAttribute("isFromCurrentlyUserLogonView", "true");
 
                   }
@@ -401,30 +402,30 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                }
                else {
                   if (unique.equals("CommonUserLogonToDomainHistoryView") && "true".equals(session.getAttribute("isFromCurrentlyUserLogonView"))) {
-                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                   }
                }
                selectQuery.setCriteria(criteria);
             }
             else if (memberValue == 1) {
-               Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), new Long(resourceValue), 0);
+               Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                if (reportType != null && !reportType.equals("")) {
                   int reportConst = Integer.parseInt(reportType);
                   if (reportConst == 9200) {
-                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, 0));
+                     criteria = criteria.and(new Criteria(Column.getColumn("UserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL));
                   }
                }
                selectQuery.setCriteria(criteria);
             }
             else if (memberValue == 3) {
-               Criteria criteria = new Criteria(Column.getColumn("UserLogonRecordDCRel", "DC_RESOURCE_ID"), new Long(resourceValue), 0);
+               Criteria criteria = new Criteria(Column.getColumn("UserLogonRecordDCRel", "DC_RESOURCE_ID"), new Long(resourceValue), QueryConstants.EQUAL);
                selectQuery.setCriteria(criteria);
             }
          }
          if (viewLocation != null && viewLocation.equalsIgnoreCase("inventory") && (type == null || type.equals("All"))) {
             // This replaces any criteria already set, and it compares with the raw RESOURCE_ID
             // string.
-            selectQuery.setCriteria(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
          }
          if (type != null && !type.equals("") && !type.equals("All")) {
             Criteria allCrit = selectQuery.getCriteria();
@@ -453,7 +454,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                    allCrit = timePeriodCrit;
                 }
                 if (viewLocation != null && viewLocation.equalsIgnoreCase("inventory")) {
-                   Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, 0);
+                   Criteria computerCrit = new Criteria(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                    allCrit = (allCrit != null) ? allCrit.and(computerCrit) : computerCrit;
                 }
                 selectQuery.setCriteria(allCrit);
@@ -514,7 +515,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
             }
             if (!isAdmin) {
                 try {
-                    Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                    Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                     ReportSelectQueryUtil.getInstance().setCriteriaInDerivedTable(selectQuery, "UserLogonInfo", userCriteria);
                 }
                 catch (Exception ex) {
@@ -575,8 +576,8 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                 Column timeCol = Column.getColumn("UserLogonInfo", columnName);
                 // The lower bound uses 5 and the upper uses 6, so the lower bound's handling
                 // differs from the custom range, which uses 4.
-                crit = new Criteria(timeCol, startDate, 5);
-                Criteria criteria = new Criteria(timeCol, endDate, 6);
+                crit = new Criteria(timeCol, startDate, QueryConstants.GREATER_THAN);
+                Criteria criteria = new Criteria(timeCol, endDate, QueryConstants.LESS_EQUAL);
                 crit = crit.and(criteria);
             }
         }
@@ -622,10 +623,10 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
         if (startDate != null) {
             // The start bound is inclusive (4) and the end bound below is compared with 6, so both
             // ends of the chosen days are kept.
-            crit = new Criteria(Column.getColumn("UserLogonInfo", dateCol), startDate, 4);
+            crit = new Criteria(Column.getColumn("UserLogonInfo", dateCol), startDate, QueryConstants.GREATER_EQUAL);
         }
         if (endDate != null) {
-            Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", dateCol), endDate, 6);
+            Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", dateCol), endDate, QueryConstants.LESS_EQUAL);
             if (crit != null) {
                 crit = crit.and(criteria);
             }
@@ -652,10 +653,10 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
         // midnight adds no lower limit; the same rule makes "00:00:00" mean "no time filter" for
         // the usage counter in setCriteria.
         if (startTime != 0) {
-            timeCrit = new Criteria(Column.getColumn("UserLogonInfo", timeCol), Integer.valueOf(startTime), 4);
+            timeCrit = new Criteria(Column.getColumn("UserLogonInfo", timeCol), Integer.valueOf(startTime), QueryConstants.GREATER_EQUAL);
         }
         if (endTime != 0) {
-            Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", timeCol), Integer.valueOf(endTime), 6);
+            Criteria criteria = new Criteria(Column.getColumn("UserLogonInfo", timeCol), Integer.valueOf(endTime), QueryConstants.LESS_EQUAL);
             if (timeCrit != null) {
                 timeCrit = timeCrit.and(criteria);
             }

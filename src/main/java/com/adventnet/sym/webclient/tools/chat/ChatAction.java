@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools.chat;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -716,7 +717,7 @@ public class ChatAction extends DispatchAction {
     private String getChatHistoryFilePathFromDB(String chatHistSessionID) {
         String historyFilePath = "";
         try {
-            Criteria crit = new Criteria(Column.getColumn("GatewaySession", "SESSION_ID"), Long.valueOf(chatHistSessionID), 0);
+            Criteria crit = new Criteria(Column.getColumn("GatewaySession", "SESSION_ID"), Long.valueOf(chatHistSessionID), QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("GatewaySession", crit);
             if (dobj != null && !dobj.isEmpty()) {
                 Row chatHistoryRow = dobj.getRow("GatewaySession", crit);

@@ -165,7 +165,7 @@ public class ChatHistoryTableRetrieverAction extends DCTableRetrieverAction {
 				}
 			}
 			// Leave out the member row of the participant who initiated the session
-			Criteria crit = new Criteria(Column.getColumn("GatewaySessionMembers", "PARTCIPANT_ID"), Column.getColumn("GatewaySession", "INIT_PARTICIPANT_ID"),1);
+			Criteria crit = new Criteria(Column.getColumn("GatewaySessionMembers", "PARTCIPANT_ID"), Column.getColumn("GatewaySession", "INIT_PARTICIPANT_ID"),QueryConstants.NOT_EQUAL);
 
 			if (commonCrit != null) {
 				commonCrit = commonCrit.and(crit);

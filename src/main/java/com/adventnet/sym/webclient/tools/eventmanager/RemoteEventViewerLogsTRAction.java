@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -53,14 +54,14 @@ public class RemoteEventViewerLogsTRAction extends DCTableRetrieverAction
 
             if(viewName.equalsIgnoreCase("showRemoteEventLogs"))
             {
-                resIDCrit = new Criteria(Column.getColumn("RemoteEventLogs","RESOURCE_ID"),resourceID,0);
+                resIDCrit = new Criteria(Column.getColumn("RemoteEventLogs","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
             }
 
             // Session and page filters apply only when a resource criterion exists, which means
             // only for the showRemoteEventLogs view.
             if(sessionID != null && resIDCrit!=null) {
                 sessionIDL = Long.parseLong(sessionID);
-                sessCrit = new Criteria(Column.getColumn("RemoteEventLogs","SESSION_ID"),sessionIDL,0);
+                sessCrit = new Criteria(Column.getColumn("RemoteEventLogs","SESSION_ID"),sessionIDL,QueryConstants.EQUAL);
 
                 resIDCrit = resIDCrit.and(sessCrit);
 
@@ -71,7 +72,7 @@ public class RemoteEventViewerLogsTRAction extends DCTableRetrieverAction
                 // page index followed by an underscore. In a LIKE comparison, "_" would itself
                 // match any one character.
                 pageIndex = pageIndex + "_";
-                pageIndexCrit = new Criteria(Column.getColumn("RemoteEventLogs","INDEX_ID"),pageIndex,10);
+                pageIndexCrit = new Criteria(Column.getColumn("RemoteEventLogs","INDEX_ID"),pageIndex,QueryConstants.CONTAINS);
 
                 resIDCrit = resIDCrit.and(pageIndexCrit);
 
@@ -81,7 +82,7 @@ public class RemoteEventViewerLogsTRAction extends DCTableRetrieverAction
             {
                 // The log type filter is built only inside the resourceID branch. Without a
                 // resourceID, logType is ignored.
-                logTypeCrit = new Criteria(Column.getColumn("RemoteEventLogs","LOG_TYPE"),logType,0,false);
+                logTypeCrit = new Criteria(Column.getColumn("RemoteEventLogs","LOG_TYPE"),logType,QueryConstants.EQUAL,false);
             }
 
             // New filters are ANDed onto any existing view criteria. Otherwise they become the

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.tools.groups;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -40,8 +41,8 @@ public class GroupMemberController extends DCTableRetrieverAction
 					Criteria usercriteria1 = null;
 					// A non-numeric parameter throws here; the catch below logs it and the query
 					// keeps its earlier criteria.
-					usercriteria = new Criteria(Column.getColumn("CurrentGroupMemberList","RESOURCE_ID"),new Long(resource),0);
-					usercriteria1 = new Criteria(Column.getColumn("CurrentGroupMemberList","GROUP_ID"),new Long(groupID),0);
+					usercriteria = new Criteria(Column.getColumn("CurrentGroupMemberList","RESOURCE_ID"),new Long(resource),QueryConstants.EQUAL);
+					usercriteria1 = new Criteria(Column.getColumn("CurrentGroupMemberList","GROUP_ID"),new Long(groupID),QueryConstants.EQUAL);
 						
 					if (baseCriteria!= null)
 					{
@@ -59,7 +60,7 @@ public class GroupMemberController extends DCTableRetrieverAction
 
 					// Without both parameters, the filter GROUP_ID = -1 is meant to match no row,
 					// so no members are listed.
-					selectQuery.setCriteria(new Criteria(Column.getColumn("CurrentGroupMemberList", "GROUP_ID"), new Long("-1"), 0));
+					selectQuery.setCriteria(new Criteria(Column.getColumn("CurrentGroupMemberList", "GROUP_ID"), new Long("-1"), QueryConstants.EQUAL));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools.groups;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -46,12 +47,12 @@ public class GroupsDataProcessor
 					JSONObject data = resmsg.getJSONObject("responseData");
 					JSONArray groupArray   = data.getJSONArray("groups");
 					Persistence pers       = (Persistence)BeanUtil.lookup("Persistence");
-					Criteria c             =  new Criteria(new Column("CurrentGroupsList","RESOURCE_ID"),resourceid,0);
+					Criteria c             =  new Criteria(new Column("CurrentGroupsList","RESOURCE_ID"),resourceid,QueryConstants.EQUAL);
 					// Old groups and members of this resource are deleted before the new list is
 					// inserted, so the tables mirror only the latest listing; a failure partway
 					// leaves a partial list.
 					pers.delete(c);
-					Criteria c2           =  new Criteria(new Column("CurrentGroupMemberList","RESOURCE_ID"),resourceid,0);
+					Criteria c2           =  new Criteria(new Column("CurrentGroupMemberList","RESOURCE_ID"),resourceid,QueryConstants.EQUAL);
 					pers.delete(c2);
 
 					//iterating different groups

@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools.liveconnect;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.mycomputer.common.EncodeDecodeKey;
 import com.adventnet.persistence.DataAccess;
@@ -80,7 +81,7 @@ public class LiveConnectAction extends DispatchAction {
         final Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
         request.setAttribute("computerDetails", this.getComputerDetails(resourceID));
         try {
-            final Criteria criteria = new Criteria(new Column("InvClientScanStatus", "RESOURCE_ID"), (Object)new Long(request.getParameter("resourceID")), 0);
+            final Criteria criteria = new Criteria(new Column("InvClientScanStatus", "RESOURCE_ID"), (Object)new Long(request.getParameter("resourceID")), QueryConstants.EQUAL);
             final DataObject dobj = DataAccess.get("InvClientScanStatus", criteria);
             final Iterator itr = dobj.getRows("InvClientScanStatus");
             Row row = new Row();
@@ -667,7 +668,7 @@ public class LiveConnectAction extends DispatchAction {
             String isUpdateSuccess = "true";
             final String actionType = request.getParameter("actionType");
             final Long cusID = CustomerInfoUtil.getInstance().getCustomerId();
-            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)cusID, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)cusID, QueryConstants.EQUAL);
             final DataObject DO = SyMUtil.getPersistence().get("SystemManagerExportSettings", criteria);
             final String recipientAddress = request.getParameter("recipientAddress");
             String historyMaxDays = request.getParameter("hisMaxDays");
@@ -727,7 +728,7 @@ public class LiveConnectAction extends DispatchAction {
     
     private void addSystemMgrExportSettings(final HttpServletRequest request, final Long cusID) {
         try {
-            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)cusID, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)cusID, QueryConstants.EQUAL);
             final DataObject DO = SyMUtil.getPersistence().get("SystemManagerExportSettings", criteria);
             if (!DO.isEmpty()) {
                 final Row settingsRow = DO.getRow("SystemManagerExportSettings");

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -45,7 +46,7 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
                 // applies the non-admin user filter.
                 resourceID = Long.parseLong(strResourceID);
                 if (viewName.equalsIgnoreCase("SystemManagerHistory")) {
-                    resIDCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, 0);
+                    resIDCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 }
                 if (criteria != null) {
                     // resIDCrit is ANDed here and again below; a repeated equality match does not
@@ -54,12 +55,12 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
                 }
                 if (toolName != null) {
                     // The trailing false makes the tool-name match case-insensitive.
-                    toolNameCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "TOOL_NAME"), toolName, 0, false);
+                    toolNameCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "TOOL_NAME"), toolName, QueryConstants.EQUAL, false);
                 }
                 if (sessionID != null) {
                     // Tool and session filters are applied only when resIDCrit exists or a base
                     // criteria was present; without either they are dropped.
-                    sessionCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "SESSION_ID"), Long.parseLong(sessionID), 0);
+                    sessionCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "SESSION_ID"), Long.parseLong(sessionID), QueryConstants.EQUAL);
                 }
                 if (criteria != null) {
                     if (resIDCrit != null) {
@@ -107,7 +108,7 @@ public class TaskManagerHistoryTRAction extends DCTableRetrieverAction
         if (request.isUserInRole("Tools_Admin")) {
             return criteria;
         }
-        Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), request.getUserPrincipal().getName(), 0, false);
+        Criteria userCrit = new Criteria(Column.getColumn("SystemManagerExportHistory", "DC_USER_NAME"), request.getUserPrincipal().getName(), QueryConstants.EQUAL, false);
         return (criteria == null) ? userCrit : criteria.and(userCrit);
     }
 }

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -53,10 +54,10 @@ public class TaskManagerTableRetrieverAction extends DCTableRetrieverAction
                     resourceID = Long.parseLong(strResourceID);
                 }
                 if (viewName.equalsIgnoreCase("showProcess")) {
-                    ct1 = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceID, 0);
+                    ct1 = new Criteria(Column.getColumn("CurrentProcessesList", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 }
                 if (viewName.equalsIgnoreCase("showService")) {
-                    ct1 = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceID, 0);
+                    ct1 = new Criteria(Column.getColumn("CurrentServicesList", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 }
                 if (criteria != null) {
                     if (ct1 != null) {
@@ -71,10 +72,10 @@ public class TaskManagerTableRetrieverAction extends DCTableRetrieverAction
                         // Startup type takes precedence; status is only used when no startup type
                         // is given. Operator 2 with false is a case-insensitive match used for
                         // these text filters.
-                        ct2 = new Criteria(Column.getColumn("CurrentServicesList", "START_UP_TYPE"), (Object)startupType, 2, false);
+                        ct2 = new Criteria(Column.getColumn("CurrentServicesList", "START_UP_TYPE"), (Object)startupType, QueryConstants.LIKE, false);
                     }
                     else if (strStatus != null) {
-                        ct2 = new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_STATUS"), (Object)strStatus, 2, false);
+                        ct2 = new Criteria(Column.getColumn("CurrentServicesList", "SERVICE_STATUS"), (Object)strStatus, QueryConstants.LIKE, false);
                     }
                     if (criteria != null) {
                         if (ct2 != null) {
@@ -89,7 +90,7 @@ public class TaskManagerTableRetrieverAction extends DCTableRetrieverAction
                 }
                 else if (viewName.equalsIgnoreCase("showProcess")) {
                     if (userName != null) {
-                        ct2 = new Criteria(Column.getColumn("CurrentProcessesList", "USER_NAME"), (Object)userName, 2, false);
+                        ct2 = new Criteria(Column.getColumn("CurrentProcessesList", "USER_NAME"), (Object)userName, QueryConstants.LIKE, false);
                     }
                     if (criteria != null) {
                         if (ct2 != null) {

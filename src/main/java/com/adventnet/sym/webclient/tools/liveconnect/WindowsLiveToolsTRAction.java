@@ -5,6 +5,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
@@ -39,7 +40,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                     logger.log(Level.INFO," The Domain Value is set.... Domain Name={0}",domainName);
                     // Criteria comparison type 0 is used for all filters here. The false argument
                     // makes the domain and office matches case-insensitive.
-                    ct1 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+                    ct1 = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
                     if (criteria != null) {
                         if (ct1 != null) {
                             criteria = criteria.and(ct1);
@@ -50,7 +51,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                 }
                 if (remoteOfficeName != null) {
                     logger.log(Level.INFO," The Branch Office Value is set.... Remote Office Name Name={0}",remoteOfficeName);
-                    ct2 = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOfficeName, 0, false);
+                    ct2 = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOfficeName, QueryConstants.EQUAL, false);
                     if (criteria != null) {
                         if (ct2 != null) {
                             criteria = criteria.and(ct2);
@@ -68,7 +69,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                     // on the group ID. The join is added even though the criteria may fail later
                     // in this method.
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", (new String[]{"RESOURCE_ID"}), (new String[]{"MEMBER_RESOURCE_ID"}), 2));
-                    Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, 0);
+                    Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                     if (criteria == null) {
                         criteria = customGpCriteria;
                     } else {
@@ -78,7 +79,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                 if ((liveStatus != null) && !liveStatus.equals("")) {
                     // An empty liveStatus is skipped. A non-numeric liveStatus throws and drops
                     // all filters, the same way a bad customGroup value does.
-                    Criteria liveCriteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), 0);
+                    Criteria liveCriteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL);
                     if (criteria == null) {
                         criteria = liveCriteria;
                     } else {

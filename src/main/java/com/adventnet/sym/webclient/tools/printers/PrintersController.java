@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.tools.printers;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -31,7 +32,7 @@ protected static Logger logger = Logger.getLogger("SystemManagerLogger");
             if(resource!=null){
           // A non-numeric resourceID throws here. The catch logs it and the query keeps its
           // existing criteria.
-          usercriteria = new Criteria(Column.getColumn("CurrentPrintersList", "RESOURCE_ID"),new Long(resource), 0);
+          usercriteria = new Criteria(Column.getColumn("CurrentPrintersList", "RESOURCE_ID"),new Long(resource), QueryConstants.EQUAL);
             }
             if(baseCriteria!=null){
              baseCriteria = baseCriteria.and(usercriteria);

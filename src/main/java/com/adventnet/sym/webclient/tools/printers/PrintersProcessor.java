@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools.printers;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -32,7 +33,7 @@ public class PrintersProcessor {
             if(json.getString("isSuccess").equals("1"))
             {
                 Persistence pers = (Persistence)BeanUtil.lookup("Persistence");
-                Criteria c = new Criteria(new Column("CurrentPrintersList", "RESOURCE_ID"), resourceid, 0);
+                Criteria c = new Criteria(new Column("CurrentPrintersList", "RESOURCE_ID"), resourceid, QueryConstants.EQUAL);
                 // Old rows for this resource are deleted whenever isSuccess is "1", even if the
                 // response code is not 7300. In that case the resource is left with no printer
                 // rows.

@@ -4,6 +4,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.webclient.common.DCTableRetrieverAction;
 
@@ -50,7 +51,7 @@ public class RemoteRegistryTRAction extends DCTableRetrieverAction {
                 // The resource criterion is only built for showRegistryView. In other views
                 // resIDCrit stays null.
                 if (viewName.equalsIgnoreCase("showRegistryView")) {
-                    resIDCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "RESOURCE_ID"), resourceID, 0);
+                    resIDCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 }
                 if (criteria != null) {
                     criteria = criteria.and(resIDCrit);
@@ -58,18 +59,18 @@ public class RemoteRegistryTRAction extends DCTableRetrieverAction {
                 if (regPath != null) {
                     // The trailing false argument is passed alike to the path, name and data
                     // criteria.
-                    regPathCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "KEY_PATH"), regPath, 0, false);
+                    regPathCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "KEY_PATH"), regPath, QueryConstants.EQUAL, false);
                 }
                 if (valueName != null) {
-                    valueNameCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "VALUE_NAME"), valueName, 12, false);
+                    valueNameCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "VALUE_NAME"), valueName, QueryConstants.STARTS_WITH, false);
                 }
                 if (valueData != null) {
-                    valueDataCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "VALUE_DATA"), valueData, 12, false);
+                    valueDataCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "VALUE_DATA"), valueData, QueryConstants.STARTS_WITH, false);
                 }
                 if(sessionID != null) {
                     // A non-numeric sessionID throws here. This abandons all remaining filtering,
                     // including setCriteria below.
-                    sessionCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "SESSION_ID"), Long.parseLong(sessionID), 0);
+                    sessionCrit = new Criteria(Column.getColumn("RemoteRegistryKeyValue", "SESSION_ID"), Long.parseLong(sessionID), QueryConstants.EQUAL);
                 }
                 if (criteria != null) {
                     if (resIDCrit != null) {

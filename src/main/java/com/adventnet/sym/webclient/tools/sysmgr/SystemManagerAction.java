@@ -2,6 +2,7 @@ package com.adventnet.sym.webclient.tools.sysmgr;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -436,7 +437,7 @@ public class SystemManagerAction extends DispatchAction {
             final String isUpdateSuccess = "true";
             final String actionType = request.getParameter("actionType");
             final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)customerId, 0);
+            final Criteria criteria = new Criteria(Column.getColumn("SystemManagerExportSettings", "CUSTOMER_ID"), (Object)customerId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SystemManagerExportSettings", criteria);
             final String recipientAddress = request.getParameter("recipientAddress");
             String historyMaxDays = request.getParameter("hisMaxDays");

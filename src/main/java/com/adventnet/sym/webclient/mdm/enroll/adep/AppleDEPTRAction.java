@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.mdm.enroll.adep;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.mdm.util.MDMStringUtils;
 import com.adventnet.sym.webclient.mdm.MDMTableRetrieverAction;
@@ -34,12 +35,12 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
             // Comparator 0 is equality and 1 is inequality; compared with null they test for null / not null
             Criteria criteria = null;
             if(customerID!=null) {
-                criteria = new Criteria(new Column("DeviceForEnrollment", "CUSTOMER_ID"), customerID, 0);
+                criteria = new Criteria(new Column("DeviceForEnrollment", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             }
             // Both criteria keep only devices with no enrollment request or no assigned user, that
             // is, devices not fully assigned.
-            Criteria enrollReqCriteria=new Criteria(Column.getColumn("DeviceEnrollmentRequest", "ENROLLMENT_REQUEST_ID"),null,0);
-            Criteria userAssignCriteria=new Criteria(Column.getColumn("ManagedUser", "MANAGED_USER_ID"),null,0);
+            Criteria enrollReqCriteria=new Criteria(Column.getColumn("DeviceEnrollmentRequest", "ENROLLMENT_REQUEST_ID"),null,QueryConstants.EQUAL);
+            Criteria userAssignCriteria=new Criteria(Column.getColumn("ManagedUser", "MANAGED_USER_ID"),null,QueryConstants.EQUAL);
 
             if(criteria==null){
                 criteria=enrollReqCriteria.or(userAssignCriteria);
@@ -49,7 +50,7 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
             String isCSVExport = request.getParameter("isCSVExport");
             // CSV export adds a restriction to rows with no user mapping.
             if(isCSVExport!=null && (isCSVExport.equalsIgnoreCase("true"))){
-                Criteria cUser = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, 0);
+                Criteria cUser = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, QueryConstants.EQUAL);
                 criteria = criteria.and(cUser);
             }
                 
@@ -63,16 +64,16 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
                 // Status 1 means no user but a request exists, 2 means a user but no request, and
                 // 3 means neither.
                 if(selectedStatusInt == 1) {
-                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, 0)
-                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, 1));
+                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, QueryConstants.EQUAL)
+                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, QueryConstants.NOT_EQUAL));
                 }
                 else if(selectedStatusInt == 2) {
-                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, 1)
-                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, 0));
+                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, QueryConstants.NOT_EQUAL)
+                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, QueryConstants.EQUAL));
                 }
                 else if(selectedStatusInt == 3) {
-                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, 0)
-                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, 0));
+                    statusCriteria = new Criteria(new Column("DeviceEnrollmentToUser", "MANAGED_USER_ID"), null, QueryConstants.EQUAL)
+                                        .and(new Criteria(new Column("DeviceEnrollmentToRequest", "ENROLLMENT_REQUEST_ID"), null, QueryConstants.EQUAL));
                 }
                 if(statusCriteria != null)
                     criteria = criteria.and(statusCriteria);
@@ -81,12 +82,12 @@ public class AppleDEPTRAction extends MDMTableRetrieverAction {
             // parse as an integer.
             if(selectedModel != null && (!selectedModel.equalsIgnoreCase("null") && !selectedModel.equalsIgnoreCase("-1"))){
                 request.setAttribute("selectedModel", selectedModel);
-                Criteria modelCriteria = new Criteria(new Column("AppleDEPDeviceForEnrollment", "DEVICE_MODEL"), Integer.valueOf(selectedModel), 0);
+                Criteria modelCriteria = new Criteria(new Column("AppleDEPDeviceForEnrollment", "DEVICE_MODEL"), Integer.valueOf(selectedModel), QueryConstants.EQUAL);
                 if(modelCriteria != null)
                     criteria = criteria.and(modelCriteria);
             }
             if(tokenID!=null){
-                criteria=criteria.and(new Criteria(new Column("AppleDEPDeviceForEnrollment", "DEP_TOKEN_ID"), tokenID, 0));
+                criteria=criteria.and(new Criteria(new Column("AppleDEPDeviceForEnrollment", "DEP_TOKEN_ID"), tokenID, QueryConstants.EQUAL));
             }
             // The criteria is never null by this point, because the enrollment criteria are always
             // assigned above.
