@@ -159,17 +159,17 @@ public class ADReportEmailHandler {
             colList1.add(cc24);
         
             
-	        Join join88 = new Join("ADDomainToSync", "ManagedDomain", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1); 
+	        Join join88 = new Join("ADDomainToSync", "ManagedDomain", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN); 
             domainquery.addJoin(join88); 
-	        Join join89 = new Join("ADDomainToSync", "ADChangeSummary", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
+	        Join join89 = new Join("ADDomainToSync", "ADChangeSummary", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN);
             domainquery.addJoin(join89);
-            Join resourcejoin = new Join("ADChangeSummary", "ResourceType", new String[] {"RES_TYPE"}, new String[] {"RESOURCE_TYPE_ID"}, 1);  
+            Join resourcejoin = new Join("ADChangeSummary", "ResourceType", new String[] {"RES_TYPE"}, new String[] {"RESOURCE_TYPE_ID"}, Join.LEFT_JOIN);  
    		    domainquery.addJoin(resourcejoin);
             
-            Join statusinfo = new Join("ADDomainToSync", "ADDomainTrackPeriod", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
+            Join statusinfo = new Join("ADDomainToSync", "ADDomainTrackPeriod", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN);
             domainquery.addJoin(statusinfo);
             
-            Join trackdate = new Join("ADDomainToSync", "ADDomainTrackPeriodDate", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
+            Join trackdate = new Join("ADDomainToSync", "ADDomainTrackPeriodDate", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN);
             domainquery.addJoin(trackdate);
               
             Criteria domaincri = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
@@ -266,9 +266,9 @@ public class ADReportEmailHandler {
 
 			Criteria delcre = deletioncriteria.and(domaincriteria); 
             
-            Join deletedjoin = new Join("ADDomainToSync", "ADResourceDeleted", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1); 
+            Join deletedjoin = new Join("ADDomainToSync", "ADResourceDeleted", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN); 
             deletionquery.addJoin(deletedjoin);
-            Join deleteddate = new Join("ADDomainToSync", "ADResourceDeletedDate", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
+            Join deleteddate = new Join("ADDomainToSync", "ADResourceDeletedDate", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN);
             deletionquery.addJoin(deleteddate);
             deletionquery.addSelectColumns(dellist);
             deletionquery.setCriteria(delcre);
@@ -365,7 +365,7 @@ public class ADReportEmailHandler {
            
             Criteria modcriteria = new Criteria(Column.getColumn("ADDomainToSync", "DOMAIN_NETBIOS_NAME"), (Object)domainnameval, QueryConstants.EQUAL);		        
             
-            Join modijoin = new Join("ADDomainToSync", "ADResourceAdded", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, 1);
+            Join modijoin = new Join("ADDomainToSync", "ADResourceAdded", new String[] {"DOMAIN_NETBIOS_NAME"}, new String[]{"DOMAIN_NETBIOS_NAME"}, Join.LEFT_JOIN);
             ADResAdded_Query.addJoin(modijoin);
 	                
             ADResAdded_Query.addSelectColumns(modifylist);
@@ -505,10 +505,10 @@ public class ADReportEmailHandler {
 			query.addSelectColumns(colList);
 			// Join type 2, used here, differs from type 1 used in generateXML, so a report lacking
 			// a ViewParams or category row behaves differently between the two queries.
-			Join join = new Join("ReportsToEmail", "ViewParams", new String[]{"VIEW_ID"}, new String[]{"VIEW_ID"}, 2); 
+			Join join = new Join("ReportsToEmail", "ViewParams", new String[]{"VIEW_ID"}, new String[]{"VIEW_ID"}, Join.INNER_JOIN); 
 			query.addJoin(join);	
-			query.addJoin(new Join("ViewParams","ReportSubCategory", new String[] {"SUB_CATEGORY_ID"}, new String[] {"SUB_CATEGORY_ID"}, 2) );
-			query.addJoin(new Join("ReportSubCategory","ReportCategory", new String[] {"CATEGORY_ID"}, new String[] {"CATEGORY_ID"}, 2) );
+			query.addJoin(new Join("ViewParams","ReportSubCategory", new String[] {"SUB_CATEGORY_ID"}, new String[] {"SUB_CATEGORY_ID"}, Join.INNER_JOIN) );
+			query.addJoin(new Join("ReportSubCategory","ReportCategory", new String[] {"CATEGORY_ID"}, new String[] {"CATEGORY_ID"}, Join.INNER_JOIN) );
 
 			conn = relapi.getConnection();
 			ds=relapi.executeQuery(query, conn);
@@ -712,7 +712,7 @@ public class ADReportEmailHandler {
 				query.addSelectColumns(colList);
 				Join join = new Join("ReportsToEmail", "ViewParams",
 						new String[] { "VIEW_ID" }, new String[] { "VIEW_ID" },
-						2);
+						Join.INNER_JOIN);
 				query.addJoin(join);
 
 				// The inner finally closes this connection. The variables are then reassigned

@@ -2569,9 +2569,9 @@ public class AutoPatchSettingsAction extends DispatchAction {
                 SelectQuery sq = new SelectQueryImpl(Table.getTable("APDDeployCollHistory"));
                 // The trailing 2 in each Join selects the join type constant. Rows lacking a link
                 // in any of these tables drop out of the result.
-                sq.addJoin(new Join("APDDeployCollHistory", "CollnToResources", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, 2));
-                sq.addJoin(new Join("CollnToResources", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-                sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+                sq.addJoin(new Join("APDDeployCollHistory", "CollnToResources", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+                sq.addJoin(new Join("CollnToResources", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+                sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
                 sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
                 Criteria crit = new Criteria(Column.getColumn("APDDeployCollHistory", "TASK_HISTORY_ID"), historyId, QueryConstants.EQUAL);
@@ -2586,7 +2586,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
                 		crit = crit.and(resourceCrit);
                 	}
                 	else {
-                		sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+                		sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
                 		crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                 	}
                 }
@@ -3030,7 +3030,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
         {
             DataObject updatesDo = null;
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("APDTaskToUpdates"));
-            Join join = new Join("APDTaskToUpdates", "UpdateDefinition", new String[] {"UPDATE_ID"}, new String[] {"UPDATEID"}, 2);
+            Join join = new Join("APDTaskToUpdates", "UpdateDefinition", new String[] {"UPDATE_ID"}, new String[] {"UPDATEID"}, Join.INNER_JOIN);
             Column taskColumns = Column.getColumn("APDTaskToUpdates", "*");
             selectQuery.addSelectColumn(taskColumns);
             Column criteriaColumn = Column.getColumn("APDTaskToUpdates", "TASK_ID");

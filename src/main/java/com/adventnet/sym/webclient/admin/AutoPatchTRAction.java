@@ -226,10 +226,10 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 		try {
 
 			SelectQuery query = new SelectQueryImpl(new Table(mappingTableName));
-			query.addJoin(new Join(mappingTableName, "AaaLogin", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, 2));
+			query.addJoin(new Join(mappingTableName, "AaaLogin", new String[] {"LOGIN_ID"}, new String[] {"LOGIN_ID"}, Join.INNER_JOIN));
 			// Custom-group mappings count only when the group's GROUP_TYPE is 1 or 2.
 			if(mappingTableName.equals("UserCustomGroupMapping")){
-					query.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+					query.addJoin(new Join("UserCustomGroupMapping", "CustomGroup", new String[] {"GROUP_RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
 				Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"),new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER} ,QueryConstants.IN); 
 				query.setCriteria(crit);
 			}
@@ -274,10 +274,10 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			SelectQuery query = new SelectQueryImpl(new Table("FilterToRemoteOfficeMap"));
 			// The derived table holds this login's branch offices. Join type 1 is used together
 			// with the null check below to keep filters without a match.
-			query.addJoin(new Join(Table.getTable("FilterToRemoteOfficeMap"), dtab, new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, 1));
+			query.addJoin(new Join(Table.getTable("FilterToRemoteOfficeMap"), dtab, new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
 
-			query.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
-			query.addJoin(new Join("FilterToTask", "TaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 2));
+			query.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("FilterToTask", "TaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
 
 			// Remote office filters that are not mapped to this user's branch offices
@@ -347,10 +347,10 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 			DerivedTable dtab = new DerivedTable("UserCustomGroupMapping", subSQ);
 
 			SelectQuery query = new SelectQueryImpl(new Table("FilterToCustomGroupMap"));
-			query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"), dtab, new String[] {"GROUP_RESOURCE_ID"}, new String[] {"GROUP_RESOURCE_ID"}, 1));
+			query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"), dtab, new String[] {"GROUP_RESOURCE_ID"}, new String[] {"GROUP_RESOURCE_ID"}, Join.LEFT_JOIN));
 
-			query.addJoin(new Join("FilterToCustomGroupMap", "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
-			query.addJoin(new Join("FilterToTask", "TaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 2));
+			query.addJoin(new Join("FilterToCustomGroupMap", "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
+			query.addJoin(new Join("FilterToTask", "TaskDetails", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
 
 			// Custom group filters that are not mapped to this user's custom groups
@@ -384,11 +384,11 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 		try {			
 		
 			SelectQuery query1 = new SelectQueryImpl(new Table(mappingTableName));
-			query1.addJoin(new Join(mappingTableName, "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, 2));
-			query1.addJoin(new Join("FilterToTask", "TaskToUserRel", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 2));
+			query1.addJoin(new Join(mappingTableName, "FilterToTask", new String[] {"FILTER_ID"}, new String[] {"FILTER_ID"}, Join.INNER_JOIN));
+			query1.addJoin(new Join("FilterToTask", "TaskToUserRel", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN));
 			// A task whose user has no AaaLogin row comes back with a null LOGIN_ID, and the
 			// criteria keeps only those rows.
-			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 1));
+			query1.addJoin(new Join("TaskToUserRel", "AaaLogin", new String[] {"USER_ID"}, new String[] {"USER_ID"}, Join.LEFT_JOIN));
 			query1.addSelectColumn(new Column("TaskToUserRel", "*"));
 			Criteria deleUserCrit = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"), null, QueryConstants.EQUAL);
 			query1.setCriteria(deleUserCrit);
@@ -421,8 +421,8 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 		ArrayList alist = new ArrayList();
 		try {
 			SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 1));
-			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},1));
+			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},Join.LEFT_JOIN));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
 			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,QueryConstants.EQUAL);
@@ -450,8 +450,8 @@ public static ArrayList getScopeMappedUserIDs(String mappingTableName) {
 		ArrayList alist = new ArrayList();
 		try {
 			SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, 1));
-			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},1));
+			query.addJoin(new Join("TaskToUserRel", "FilterToTask", new String[] {"TASK_ID"}, new String[] {"TASK_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID"}, new String[] { "FILTER_ID"},Join.LEFT_JOIN));
 			Column selCol = new Column("TaskToUserRel", "TASK_ID");
 			query.addSelectColumn(selCol);
 			Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID,QueryConstants.EQUAL);
@@ -510,7 +510,7 @@ ArrayList alist = new ArrayList();
 try{
 	
 SelectQuery query = new SelectQueryImpl(new Table("FilterToTask"));
-query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID"},new String[] { "FILTER_ID"},2));
+query.addJoin(new Join("FilterToTask", "FilterToRemoteOfficeMap", new String[] { "FILTER_ID"},new String[] { "FILTER_ID"},Join.INNER_JOIN));
 Column selCol = new Column("FilterToTask", "*");
 query.addSelectColumn(selCol);
 DataObject dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
@@ -527,7 +527,7 @@ if (!dobj.isEmpty()) {
 
 query = new SelectQueryImpl(new Table("FilterToTask"));
 query.addJoin(new Join("FilterToTask", "FilterToCustomGroupMap", new String[] { "FILTER_ID"},
-        new String[] { "FILTER_ID"},2));
+        new String[] { "FILTER_ID"},Join.INNER_JOIN));
 Column selColumn = new Column("FilterToTask", "*");
 query.addSelectColumn(selColumn);
 dobj = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);

@@ -1879,7 +1879,7 @@ public class HelpDeskServerSettingsAction extends DispatchAction implements SdpR
             SelectQuery consentsForParticularGroup  = new SelectQueryImpl(Table.getTable("ConsentGroupTable"));
             Criteria groupNameCriteria = new Criteria(new Column("ConsentGroupTable","CONSENT_GROUP_NAME"),consentGroup,QueryConstants.EQUAL);
             Criteria consentNameCriteria = new Criteria(new Column("Consent","CONSENT_NAME"),consentName,QueryConstants.EQUAL);
-            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable", "Consent", new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"}, 2));
+            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable", "Consent", new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"}, Join.INNER_JOIN));
             Criteria fullCri = groupNameCriteria.and(consentNameCriteria);
             consentsForParticularGroup.setCriteria(fullCri);
             consentsForParticularGroup.addSelectColumn(Column.getColumn("Consent","CONSENT_ID"));

@@ -281,7 +281,7 @@ public class HelpDeskSettingsAction extends DispatchAction {
 	    		String baseTableName = "Collection";
 	    		Table baseTable = Table.getTable(baseTableName);
 	    		SelectQuery query = new SelectQueryImpl(baseTable);
-	    		query.addJoin(new Join(baseTableName, "CollectionTemplate",  new String[]{"COLLECTION_ID"},  new String[]{"COLLECTION_ID"}, 2));
+	    		query.addJoin(new Join(baseTableName, "CollectionTemplate",  new String[]{"COLLECTION_ID"},  new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 	    		Column resCol=Column.getColumn("Collection", "COLLECTION_NAME");
 	    		Criteria cri = new Criteria(resCol,coll_name,QueryConstants.EQUAL);
 	    		query.setCriteria(cri);

@@ -1313,7 +1313,7 @@ public class InventorySettingsAction extends  DispatchAction {
 		boolean schedulerMappedToUser = false;
 		SelectQuery query = new SelectQueryImpl(new Table("SchedulerClasses"));
 		query.addSelectColumn(Column.getColumn("ScheduledTaskDetails", "TASK_ID"));
-		query.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, 2));
+		query.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),schedulerName,QueryConstants.EQUAL));
 		DataObject dObj = null;
 		try{

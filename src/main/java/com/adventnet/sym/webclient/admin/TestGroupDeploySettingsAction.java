@@ -786,17 +786,17 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
             query.addJoin(new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" },
-                    new String[] { "COLLECTION_ID" }, 2));
+                    new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "ConfigDataToTask", new String[] { "CONFIG_DATA_ID" },
-                    new String[] { "CONFIG_DATA_ID" }, 1));
+                    new String[] { "CONFIG_DATA_ID" }, Join.LEFT_JOIN));
             query.addJoin(new Join("ConfigDataToTask", "APDTaskToUpdates", new String[] { "TASK_ID" }, new String[] { "TASK_ID" },
-                    1));
+                    Join.LEFT_JOIN));
             query.addJoin(new Join("ConfigDataToTask", "APDTaskToSeverity", new String[] { "TASK_ID" }, new String[] { "TASK_ID" },
-                    1));
+                    Join.LEFT_JOIN));
             query.addJoin(new Join("ConfigDataToTask", "APDTaskToAppTypeFilter", new String[] { "TASK_ID" },
-                    new String[] { "TASK_ID" }, 1));
+                    new String[] { "TASK_ID" }, Join.LEFT_JOIN));
             query.addJoin(new Join("APDTaskToAppTypeFilter", "APDTaskToApplications", new String[] { "TASK_APP_ID" },
-                    new String[] { "TASK_APP_ID" }, 1));
+                    new String[] { "TASK_APP_ID" }, Join.LEFT_JOIN));
 
             query.setCriteria(new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
 
@@ -1885,7 +1885,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
         try {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("AffectedPatchStatus"));
             sq.addJoin(new Join("AffectedPatchStatus", "CollnToResources", new String[] { "RESOURCE_ID" },
-                    new String[] { "RESOURCE_ID" }, 2));
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
             Criteria patchCrit = new Criteria(Column.getColumn("AffectedPatchStatus", "PATCH_ID"), patchList.toArray(),
                     QueryConstants.IN);

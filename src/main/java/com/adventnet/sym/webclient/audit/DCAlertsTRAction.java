@@ -35,7 +35,7 @@ public class DCAlertsTRAction extends DCViewRetrieverAction {
         if (managedResourceTableCheck) {
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
             if (customerID != null) {
-                selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+                selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
                 Criteria levelCrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
                 if (criteria != null) {
                     criteria = criteria.and(levelCrit);

@@ -900,13 +900,13 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
                 try
                 {
                     SelectQuery query = new SelectQueryImpl(Table.getTable("Configuration"));
-                    Join join = new Join("Configuration","ConfigurationParams",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},2 );
+                    Join join = new Join("Configuration","ConfigurationParams",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},Join.INNER_JOIN );
                     query.addJoin(join);
                     
-                    join = new Join("ConfigurationParams","SubConfiguration",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},2 );
+                    join = new Join("ConfigurationParams","SubConfiguration",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},Join.INNER_JOIN );
                     query.addJoin(join);
                     
-                    join = new Join("ConfigurationParams","ConfigurationScope",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},2 );
+                    join = new Join("ConfigurationParams","ConfigurationScope",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},Join.INNER_JOIN );
                     query.addJoin(join);
                     if(configType !=null && !configType.equals("")){
                     	if(configType.equals("Patch")){
@@ -1019,15 +1019,15 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         	List list = new ArrayList();
         	SelectQuery sq = new SelectQueryImpl(Table.getTable("SearchKeyWord"));
         	Join join = new Join("SearchKeyWord", "SearchKeyWordToCfg", new String[] { "KEY_WORD_ID" },
-  	                  new String[] { "KEY_WORD_ID" }, 2);           
+  	                  new String[] { "KEY_WORD_ID" }, Join.INNER_JOIN);           
             sq.addJoin(join);
         	
         	join = new Join("SearchKeyWordToCfg", "Configuration", new String[] { "CONFIG_ID" },
-  	                  new String[] { "CONFIG_ID" }, 2);           
+  	                  new String[] { "CONFIG_ID" }, Join.INNER_JOIN);           
         	sq.addJoin(join);
             
             join = new Join("Configuration", "ConfigurationParams", new String[] { "CONFIG_ID" },
-  	                  new String[] { "CONFIG_ID" }, 2);           
+  	                  new String[] { "CONFIG_ID" }, Join.INNER_JOIN);           
             sq.addJoin(join);
             
             Criteria statusCriteria = new Criteria(Column.getColumn("SearchKeyWord","KEY_WORD"), "*" + searchStr + "*", QueryConstants.LIKE, false);
@@ -1127,7 +1127,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         	{
 	        	  SelectQuery sq = new SelectQueryImpl(Table.getTable("SecPolicyCategory"));
 	             Join join = new Join("SecPolicyCategory", "SecurityPolicy", new String[] { "CATEGORY_ID" },
-	   	                  new String[] { "CATEGORY_ID" }, 1);           
+	   	                  new String[] { "CATEGORY_ID" }, Join.LEFT_JOIN);           
 	             sq.addJoin(join);
 	             
 	             sq.addSelectColumn(Column.getColumn("SecPolicyCategory", "CATEGORY_ID"));
@@ -1962,27 +1962,27 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
     		SelectQuery query = new SelectQueryImpl(Table.getTable("Collection"));
     		
     		Join join = new Join("Collection", "FilterToCollection", new String[] { "COLLECTION_ID" },
-    				                  new String[] { "COLLECTION_ID" }, 2);           
+    				                  new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);           
     		              
                     query.addJoin(join);
     		
                     join = new Join("FilterToCollection", "FilterExpression", new String[] { "FILTER_ID" },
-    				                  new String[] { "FILTER_ID" },  2);           
+    				                  new String[] { "FILTER_ID" },  Join.INNER_JOIN);           
     		              
                     query.addJoin(join);
     		
                     join = new Join("FilterExpression", "FilterComponentExpr", new String[]{"FILTER_EXPRESSION_ID"},
-    				                  new String[]{"FILTER_EXPRESSION_ID"}, 2);           
+    				                  new String[]{"FILTER_EXPRESSION_ID"}, Join.INNER_JOIN);           
     		      
                     query.addJoin(join);
     		
                     join = new Join("FilterComponentExpr", "FilterComponentValue", new String[]{"FILTER_COMP_EXPR_ID"},
-    				                  new String[]{"FILTER_COMP_EXPR_ID"}, 2);           
+    				                  new String[]{"FILTER_COMP_EXPR_ID"}, Join.INNER_JOIN);           
     		      
                     query.addJoin(join);
     		
                 join = new Join("Collection", "CollectionStatus", new String[] { "COLLECTION_ID" },
-				                  new String[] { "COLLECTION_ID" }, 2);           
+				                  new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);           
 		              
                 query.addJoin(join);
 
@@ -2544,13 +2544,13 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
             	String productType = dcLicenseHandler.getProductType();
                 SelectQuery query = new SelectQueryImpl(Table.getTable("Configuration"));
                 
-                Join join = new Join("Configuration","ConfigurationParams",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},2 );
+                Join join = new Join("Configuration","ConfigurationParams",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"},Join.INNER_JOIN );
                 query.addJoin(join);
                              
-                join = new Join("ConfigurationParams","ConfigurationScope",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2 );
+                join = new Join("ConfigurationParams","ConfigurationScope",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN );
                 query.addJoin(join);
                 
-                join = new Join("Configuration","ConfigToPlatformRel",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2 );
+                join = new Join("Configuration","ConfigToPlatformRel",new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN );
                 query.addJoin(join);
                 
             	Criteria crit = new Criteria (Column.getColumn("Configuration", "CONFIG_TYPE"), configType, QueryConstants.EQUAL,false);

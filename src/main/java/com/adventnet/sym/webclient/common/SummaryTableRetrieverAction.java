@@ -42,7 +42,7 @@ public class SummaryTableRetrieverAction extends DCTableRetrieverAction {
 				// criteria. Its count column is aliased RESOURCE_ID, which is the column the outer
 				// select reads.
 				SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-				subSQ.addJoin(new Join("ManagedComputer","Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
+				subSQ.addJoin(new Join("ManagedComputer","Resource",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 				Column managedComputerCount = Column.getColumn("ManagedComputer","RESOURCE_ID").count();
 				managedComputerCount.setColumnAlias("RESOURCE_ID");
 				subSQ.addSelectColumn(managedComputerCount);
@@ -57,7 +57,7 @@ public class SummaryTableRetrieverAction extends DCTableRetrieverAction {
 				// Join type 1, unlike the type 2 used inside the subquery, is applied to customers
 				// that have no managed computers in scope; how their count shows up depends on
 				// that join type.
-				selectQuery.addJoin(new Join(CustomerInfo,dtab,new String[] { "CUSTOMER_ID" },new String[] { "CUSTOMER_ID" }, 1));
+				selectQuery.addJoin(new Join(CustomerInfo,dtab,new String[] { "CUSTOMER_ID" },new String[] { "CUSTOMER_ID" }, Join.LEFT_JOIN));
 				Column managedCompcount = new Column("ManagedComputer", "RESOURCE_ID");
 				managedCompcount.setColumnAlias("MANAGED_COMPUTERS_COUNT");
 				selectQuery.addSelectColumn(managedCompcount);

@@ -1457,7 +1457,7 @@ public class ConfigUtilAction extends DispatchAction {
             SelectQuery sq = new SelectQueryImpl(Table.getTable("SecPolicyCategory"));
             
             //Create join
-            Join join= new Join("SecPolicyCategory","SecurityPolicy",new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"},1);
+            Join join= new Join("SecPolicyCategory","SecurityPolicy",new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"},Join.LEFT_JOIN);
             
             sq.addJoin(join);
             

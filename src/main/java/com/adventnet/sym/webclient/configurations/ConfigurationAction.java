@@ -259,7 +259,7 @@ public class ConfigurationAction extends DispatchAction {
             Long collectionID = Long.valueOf(collIDstr);
             try {
                 SelectQuery query = new SelectQueryImpl(Table.getTable("CollnToResources"));
-                query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 SortColumn sortCol =  new SortColumn("Resource", "NAME", true);
                 query.addSortColumn(sortCol);
                 query.addSelectColumn(Column.getColumn(null, "*"));
@@ -357,7 +357,7 @@ public class ConfigurationAction extends DispatchAction {
             Long collectionID = Long.valueOf(collIDstr);
             try {
                     SelectQuery query = new SelectQueryImpl(Table.getTable("CollnToResources"));
-                    query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    query.addJoin(new Join("CollnToResources", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     SortColumn sortCol =  new SortColumn("Resource", "NAME", true);
                     query.addSortColumn(sortCol);
                     query.addSelectColumn(Column.getColumn(null, "*"));

@@ -451,30 +451,30 @@ public class ConfigurationUtil {
         
         //Join the status table
         query.addJoin(new Join(baseTableName, "CollectionStatus", 
-               new String[] {"STATUS_ID"}, new String[] {"STATUS"}, 2));       
+               new String[] {"STATUS_ID"}, new String[] {"STATUS"}, Join.INNER_JOIN));       
         query.addJoin(new Join("CollectionStatus", "Collection", 
-                new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));  
+                new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));  
         query.addJoin(new Join("Collection", "DCUsersCollectionMapping", 
-               new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
+               new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("DCUsersCollectionMapping", "CfgDataToCollection", 
-               new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, 2));
+               new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, 
-            new String[]{"CONFIG_DATA_ID"}, 2));
+            new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ConfigData", "Configuration", new String[] {"CONFIG_ID"},
-            new String[]{"CONFIG_ID"}, 2));
+            new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("Configuration", "ConfigurationParams", new String[] {"CONFIG_ID"},
-            new String[]{"CONFIG_ID"}, 2));
+            new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
         query.addJoin((new Join("DCUsersCollectionMapping", "AaaUser", 
-                                new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, 1)));
+                                new String[]{"DC_USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN)));
         query.addJoin(new Join("Collection", "FilterToCollection", new String[]{"COLLECTION_ID"},
-                new String[]{"COLLECTION_ID"}, 1));
+                new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
         query.addJoin(new Join("FilterToCollection","Filter", new String[]{"FILTER_ID"},
-                new String[]{"FILTER_ID"}, 1));
+                new String[]{"FILTER_ID"}, Join.LEFT_JOIN));
         // The customer table is joined only when a customer ID is given, since the customer
         // criteria below refer to it only in that case.
         if(customerId != null) {
             query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"},
-                new String[]{"COLLECTION_ID"}, 1));
+                new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
         }
         setCriteriaForSelectQuery(query, configStatus, configName, configType,configCategory, userID, domainName, customerId);
         
@@ -1860,13 +1860,13 @@ public class ConfigurationUtil {
 				}
 				SelectQuery query1 = new SelectQueryImpl(new Table("FilterToRemoteOfficeMap"));
 				if(collectionID != null) {
-					query1.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToCollection",new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-					query1.addJoin(new Join("FilterToCollection", "DCUsersCollectionMapping",new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
+					query1.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToCollection",new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+					query1.addJoin(new Join("FilterToCollection", "DCUsersCollectionMapping",new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 				}else {
-					query1.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask",new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, 2));
-					query1.addJoin(new Join("FilterToTask", "TaskToUserRel",new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, 2));
+					query1.addJoin(new Join("FilterToRemoteOfficeMap", "FilterToTask",new String[] { "FILTER_ID" }, new String[] { "FILTER_ID" }, Join.INNER_JOIN));
+					query1.addJoin(new Join("FilterToTask", "TaskToUserRel",new String[] { "TASK_ID" }, new String[] { "TASK_ID" }, Join.INNER_JOIN));
 				}
-				query1.addJoin(new Join("FilterToRemoteOfficeMap","BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },2));
+				query1.addJoin(new Join("FilterToRemoteOfficeMap","BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" },Join.INNER_JOIN));
 				query1.addSelectColumn(new Column("BranchOfficeDetails", "*"));
 				if(collectionID != null) {
 					query1.setCriteria(new Criteria(Column.getColumn("DCUsersCollectionMapping", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL));
@@ -3502,7 +3502,7 @@ public class ConfigurationUtil {
 			SelectQuery query = (SelectQuery)new SelectQueryImpl(new Table("DCFileFolderConfig"));
 			query.addSelectColumn(Column.getColumn(null, "*"));
 
-			Join join= new Join("DCFileFolderConfig","DCFFConfigSrcDetails",new String[]{"CONFIG_DATA_ITEM_ID"},new String[]{"CONFIG_DATA_ITEM_ID"},2);
+			Join join= new Join("DCFileFolderConfig","DCFFConfigSrcDetails",new String[]{"CONFIG_DATA_ITEM_ID"},new String[]{"CONFIG_DATA_ITEM_ID"},Join.INNER_JOIN);
 			query.addJoin(join);
 
 			query.setCriteria(criteria);
@@ -3526,7 +3526,7 @@ public class ConfigurationUtil {
 		SelectQuery query = (SelectQuery)new SelectQueryImpl(new Table("DCFileFolderConfig"));
 		query.addSelectColumn(Column.getColumn(null, "*"));
 
-		Join join= new Join("DCFileFolderConfig","DCFFConfigSrcDetails",new String[]{"CONFIG_DATA_ITEM_ID"},new String[]{"CONFIG_DATA_ITEM_ID"},2);
+		Join join= new Join("DCFileFolderConfig","DCFFConfigSrcDetails",new String[]{"CONFIG_DATA_ITEM_ID"},new String[]{"CONFIG_DATA_ITEM_ID"},Join.INNER_JOIN);
 		query.addJoin(join);
 
 		query.setCriteria(criteria);
@@ -3614,7 +3614,7 @@ public class ConfigurationUtil {
 
 			query.addSelectColumn(Column.getColumn(null,"*"));
 
-			Join  joinOsPlatform = new Join("Collection","OSPlatformType",new String[] {"PLATFORM_ID"},new String[] {"OS_PLATFORM_ID"},2);
+			Join  joinOsPlatform = new Join("Collection","OSPlatformType",new String[] {"PLATFORM_ID"},new String[] {"OS_PLATFORM_ID"},Join.INNER_JOIN);
 			query.addJoin(joinOsPlatform);
 
 			DataObject apdDO = SyMUtil.getPersistence().get(query);
@@ -3958,7 +3958,7 @@ public class ConfigurationUtil {
             query = new SelectQueryImpl(baseTable);
             // Join type 1 is used here, while the other queries in this class use type 2, so the
             // join semantics differ between these queries.
-            query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 1));
+            query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             Column col = Column.getColumn(baseTableName, "COLLECTION_ID");
             Criteria finalCriteria = null;
             // The IDs are combined into one OR chain of equality criteria. If collectionIds is
@@ -4040,11 +4040,11 @@ public class ConfigurationUtil {
             DataObject dobj = SyMUtil.getPersistence().get("CollnToResources", criteria);
             List resourceList = EPMPatchUtil.getInstance().getColumnValuesAsList(dobj, "CollnToResources", "RESOURCE_ID");
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Collection"));
-            Join j = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            Join j = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j);
-            j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2);
+            j = new Join("CfgDataToCollection", "ConfigDataToTask", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN);
             sq.addJoin(j);
-            j = new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            j = new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             sq.addJoin(j);
             sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"));
             sq.addSelectColumn(Column.getColumn("ConfigDataToTask", "TASK_ID"));
@@ -4161,7 +4161,7 @@ public class ConfigurationUtil {
             String baseTableName = "DCTemplate";
             Table baseTable = Table.getTable(baseTableName);
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
             Column resCol = Column.getColumn("DCTemplate", "TEMPLATE_ID");
             Criteria cri = new Criteria(resCol, Long.valueOf(templateID), QueryConstants.EQUAL);
             query.setCriteria(cri);
@@ -4181,8 +4181,8 @@ public class ConfigurationUtil {
             String baseTableName = "Collection";
             Table baseTable = Table.getTable(baseTableName);
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(new Column("ConfigData", "CONFIG_ID"));
             query.addSelectColumn(new Column("Collection", "COLLECTION_ID"));
             query.addSelectColumn(new Column("ConfigData", "CONFIG_DATA_ID"));
@@ -4232,8 +4232,8 @@ public class ConfigurationUtil {
         try {
             Table baseTable = Table.getTable("DCTemplate");
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join("DCTemplate", "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, 2));
-            query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+            query.addJoin(new Join("DCTemplate", "CollectionTemplate", new String[]{"TEMPLATE_ID"}, new String[]{"TEMPLATE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
             Column col = Column.getColumn("DCUsersCollectionMapping", "DC_USER_ID");
             Criteria criteria = new Criteria(col, userId, QueryConstants.EQUAL);
             query.setCriteria(criteria);

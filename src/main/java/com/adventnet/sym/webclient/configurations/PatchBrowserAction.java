@@ -219,11 +219,11 @@ public class PatchBrowserAction extends Action {
         criteria1 = criteria1.and(new Criteria(new Column("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("TechAffPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL));
         // Left join on tech, patch and customer, so count rows with no matching status row are
         // still kept.
-        Join join1 = new Join("TechAffSystemCount", "TechAffPatchStatus", criteria1, 1);
+        Join join1 = new Join("TechAffSystemCount", "TechAffPatchStatus", criteria1, Join.LEFT_JOIN);
 
         Criteria custPatchStatusCrit = new Criteria(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL);
         custPatchStatusCrit = custPatchStatusCrit.and(new Criteria(new Column("TechAffSystemCount", "PATCH_ID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL));
-        Join join2 = new Join("TechAffSystemCount", "CustomerPatchStatus", custPatchStatusCrit, 1);
+        Join join2 = new Join("TechAffSystemCount", "CustomerPatchStatus", custPatchStatusCrit, Join.LEFT_JOIN);
 
         sq.addSelectColumn(Column.getColumn("TechAffSystemCount", "PATCH_ID"));
         sq.addSelectColumn(Column.getColumn("TechAffSystemCount", "CUSTOMER_ID"));
@@ -249,7 +249,7 @@ public class PatchBrowserAction extends Action {
         } else {
             // The join to Patch is needed only in installed mode, where UNINSTALL_STATUS is both
             // selected and filtered. Missing mode never touches Patch.
-            Join join3 = new Join("TechAffSystemCount", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
+            Join join3 = new Join("TechAffSystemCount", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
             sq.addJoin(join3);
             missingCriteria = new Criteria(Column.getColumn("TechAffSystemCount", "INSTALLED_SYSTEM"), 0 , QueryConstants.GREATER_THAN);
 			Criteria uninstallCri = new Criteria(Column.getColumn("Patch", "UNINSTALL_STATUS"), 1, QueryConstants.EQUAL);

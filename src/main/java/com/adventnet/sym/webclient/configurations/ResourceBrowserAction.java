@@ -957,7 +957,7 @@ public class ResourceBrowserAction extends DispatchAction {
         ArrayList cgIDList = new ArrayList();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            query.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             String[] cgNames = null;
             Column cgameCol = Column.getColumn("Resource", "NAME");
             if (cgName.contains(",")) {

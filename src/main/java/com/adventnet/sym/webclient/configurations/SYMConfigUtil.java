@@ -646,11 +646,11 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
     private static boolean fetchQuickNote(){
         try {
                     SelectQuery sq=new SelectQueryImpl(Table.getTable("Configuration"));
-                    Join join = new Join("Configuration", "SubConfiguration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2);
+                    Join join = new Join("Configuration", "SubConfiguration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN);
                     sq.addJoin(join);
-                    join=new Join("SubConfiguration", "ConfigToHelpURL", new String[]{"SUB_CONFIG_ID"}, new String[]{"SUB_CONFIG_ID"}, 2);
+                    join=new Join("SubConfiguration", "ConfigToHelpURL", new String[]{"SUB_CONFIG_ID"}, new String[]{"SUB_CONFIG_ID"}, Join.INNER_JOIN);
                     sq.addJoin(join);
-                    join=new Join("ConfigToHelpURL", "HelpKeyURL", new String[]{"HELP_URL_ID"}, new String[]{"HELP_URL_ID"}, 2);
+                    join=new Join("ConfigToHelpURL", "HelpKeyURL", new String[]{"HELP_URL_ID"}, new String[]{"HELP_URL_ID"}, Join.INNER_JOIN);
                     sq.addJoin(join);
                     sq.addSelectColumn(new Column(null,"*"));
                     DataObject dataObject=SyMUtil.getPersistence().get(sq);
@@ -2983,7 +2983,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             String baseTableName = "FilterToCollection";
             Table baseTable = Table.getTable(baseTableName);
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName, "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
             Column selCol = new Column("Filter", "FILTER_TYPE_VALUE");
             // DISTINCT keeps repeated filter values from producing duplicate rows. Two ids that
             // resolve to the same branch name can still both be added.
@@ -3063,9 +3063,9 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             DCLicenseHandler dcLicenseHandler = DCLicenseHandler.getInstance();
             String productType = dcLicenseHandler.getProductType();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("Configuration"));
-            Join join = new Join("Configuration", "ConfigurationParams", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2);
+            Join join = new Join("Configuration", "ConfigurationParams", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
-            join = new Join("ConfigurationParams", "ConfigurationScope", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2);
+            join = new Join("ConfigurationParams", "ConfigurationScope", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
             Criteria criteria;
             // "all" ignores CONFIG_TYPE. Any other type also matches USER_COMPUTER configs,
@@ -3337,8 +3337,8 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
         try {                 
             selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
             Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
-            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, 2);
-            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, 2);
+            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+            Join installpatchjoin = new Join("CfgDataToCollection", "InstallPatchConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(cfgdatajoin);
             selectQuery.addJoin(installpatchjoin);
             selectQuery.addSelectColumn(new Column("Collection", "*"));
@@ -3377,8 +3377,8 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
             Criteria collCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
-            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, 2);
-            Join installswpkgjoin = new Join("CfgDataToCollection", "SWPackageConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, 2);
+            Join cfgdatajoin = new Join("Collection", "CfgDataToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
+            Join installswpkgjoin = new Join("CfgDataToCollection", "SWPackageConfig",new String[]{"CONFIG_DATA_ID"},new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(cfgdatajoin);
             selectQuery.addJoin(installswpkgjoin);
             selectQuery.addSelectColumn(new Column("Collection", "*"));

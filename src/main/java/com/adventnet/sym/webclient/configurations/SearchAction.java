@@ -196,9 +196,9 @@ public class SearchAction extends Action {
     
     private void helpList(HttpServletRequest request,String searchStr) throws SyMException {           
         SelectQuery sq = new SelectQueryImpl(Table.getTable("SearchKeyWord"));
-        Join join = new Join("SearchKeyWord","SearchKeyWordToURL", new String[] {"KEY_WORD_ID"},new String[] {"KEY_WORD_ID"},2);
+        Join join = new Join("SearchKeyWord","SearchKeyWordToURL", new String[] {"KEY_WORD_ID"},new String[] {"KEY_WORD_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
-        join = new Join("SearchKeyWordToURL","HelpKeyURL", new String[] {"HELP_URL_ID"},new String[] {"HELP_URL_ID"},2);
+        join = new Join("SearchKeyWordToURL","HelpKeyURL", new String[] {"HELP_URL_ID"},new String[] {"HELP_URL_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
         // The text is wrapped in '*' on both sides for a contains-style match, so "abc" becomes
         // "*abc*". If searchText is null, Java string concatenation makes the pattern "*null*".
@@ -275,28 +275,28 @@ public class SearchAction extends Action {
 
                 SelectQuery query = new SelectQueryImpl(Table.getTable("SearchKeyWord"));
                 
-                Join join = new Join("SearchKeyWord","SearchKeyWordToCfg", new String[] {"KEY_WORD_ID"},new String[] {"KEY_WORD_ID"},2);
+                Join join = new Join("SearchKeyWord","SearchKeyWordToCfg", new String[] {"KEY_WORD_ID"},new String[] {"KEY_WORD_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
                 
-                join = new Join("SearchKeyWordToCfg","Configuration", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},2);
+                join = new Join("SearchKeyWordToCfg","Configuration", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
                 
-                join = new Join("Configuration","ConfigurationParams", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},2);
+                join = new Join("Configuration","ConfigurationParams", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
                 
-                join = new Join("ConfigurationParams","ConfigData", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},2);
+                join = new Join("ConfigurationParams","ConfigData", new String[] {"CONFIG_ID"},new String[] {"CONFIG_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
                                 
-                join = new Join("ConfigData","CfgDataToCollection", new String[] {"CONFIG_DATA_ID"},new String[] {"CONFIG_DATA_ID"},2);
+                join = new Join("ConfigData","CfgDataToCollection", new String[] {"CONFIG_DATA_ID"},new String[] {"CONFIG_DATA_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
                 
-                join = new Join("CfgDataToCollection","Collection", new String[] {"COLLECTION_ID"},new String[] {"COLLECTION_ID"},2);
+                join = new Join("CfgDataToCollection","Collection", new String[] {"COLLECTION_ID"},new String[] {"COLLECTION_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
 
-                join = new Join("Collection","CollectionStatus", new String[] {"COLLECTION_ID"},new String[] {"COLLECTION_ID"},2);
+                join = new Join("Collection","CollectionStatus", new String[] {"COLLECTION_ID"},new String[] {"COLLECTION_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
 
-                join = new Join("CollectionStatus","ConfigStatusDefn", new String[] {"STATUS"},new String[] {"STATUS_ID"},2);
+                join = new Join("CollectionStatus","ConfigStatusDefn", new String[] {"STATUS"},new String[] {"STATUS_ID"},Join.INNER_JOIN);
                 query.addJoin(join);
 
                                                  
@@ -354,11 +354,11 @@ public class SearchAction extends Action {
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
 
-        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);        
-        join = new Join("ADResource","ADComputer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        join = new Join("ADResource","ADComputer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
-        join = new Join("Resource","Computer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        join = new Join("Resource","Computer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
 
         // Add columns to the query
@@ -397,7 +397,7 @@ public class SearchAction extends Action {
                 // Every join here uses RESOURCE_ID on both sides, so each table in joinTables must
                 // carry that column. Hashtable key order is not fixed, so the join order can
                 // change from run to run.
-                Join join = new Join(baseTable,(String)e.nextElement(), new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+                Join join = new Join(baseTable,(String)e.nextElement(), new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
                 sq.addJoin(join);
         }
         // The base table's columns are added from the caller's list before that variable is reused
@@ -482,9 +482,9 @@ public class SearchAction extends Action {
 
 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
-        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
-        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
         sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -514,9 +514,9 @@ public class SearchAction extends Action {
     	// as the site list, with a different type.
     	Integer type = Integer.valueOf(6); 
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
-        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
-        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
         sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -539,9 +539,9 @@ public class SearchAction extends Action {
                                                   
 
     SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
-    Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+    Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
     sq.addJoin(join);
-    join = new Join("ADResource","ADDomainController", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+    join = new Join("ADResource","ADDomainController", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
     sq.addJoin(join);
     sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
     sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -569,9 +569,9 @@ public class SearchAction extends Action {
         // Resource type for the site list, ANDed with the text search below.
         Integer type = Integer.valueOf(4);
         SelectQuery sq = new SelectQueryImpl(Table.getTable("Resource"));
-        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        Join join = new Join("Resource","ADResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
-        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+        join = new Join("ADResource","ADContainer", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
         sq.addJoin(join);
         sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         sq.addSelectColumn(Column.getColumn("Resource", "NAME"));
@@ -682,17 +682,17 @@ public class SearchAction extends Action {
                 
 
           SelectQuery sq = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvResource","InvOSInfo", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},2);
+          join = new Join("InvResource","InvOSInfo", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvOSInfo","InvOperatingSystem", new String[] {"OS_ID"},new String[] {"OS_ID"},2);
+          join = new Join("InvOSInfo","InvOperatingSystem", new String[] {"OS_ID"},new String[] {"OS_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvOSInfo","InvAuditTrial", new String[] {"INV_REF_ID"},new String[] {"INV_REF_ID"},2);
+          join = new Join("InvOSInfo","InvAuditTrial", new String[] {"INV_REF_ID"},new String[] {"INV_REF_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},2);
+          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
           
           sq.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -730,21 +730,21 @@ public class SearchAction extends Action {
                 
 
           SelectQuery sq = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvResource","InvHWtoManufacturerRel", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},2);
+          join = new Join("InvResource","InvHWtoManufacturerRel", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvHWtoManufacturerRel","InvHardware", new String[] {"HARDWARE_ID"},new String[] {"HARDWARE_ID"},2);
+          join = new Join("InvHWtoManufacturerRel","InvHardware", new String[] {"HARDWARE_ID"},new String[] {"HARDWARE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvHardware","InvHardwareType", new String[] {"HARDWARE_TYPE"},new String[] {"HARDWARE_TYPE"},2);
+          join = new Join("InvHardware","InvHardwareType", new String[] {"HARDWARE_TYPE"},new String[] {"HARDWARE_TYPE"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvHWtoManufacturerRel","InvManufacturer", new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},2);
+          join = new Join("InvHWtoManufacturerRel","InvManufacturer", new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},Join.INNER_JOIN);
           sq.addJoin(join);            
-          join = new Join("InvHWtoManufacturerRel","InvAuditTrial", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},2);
+          join = new Join("InvHWtoManufacturerRel","InvAuditTrial", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},2);
+          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},Join.INNER_JOIN);
           sq.addJoin(join);            
 
           // Results are grouped by HARDWARE_ID, so each non-grouped column is wrapped in
@@ -790,27 +790,27 @@ public class SearchAction extends Action {
                 
 
           SelectQuery sq = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          Join join = new Join("ManagedComputer","Resource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2);
+          join = new Join("Resource","InvResource", new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvResource","InvSoftwareInfo", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},2);
+          join = new Join("InvResource","InvSoftwareInfo", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSoftwareInfo","InvSWtoManufacturerRel", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},2);
+          join = new Join("InvSoftwareInfo","InvSWtoManufacturerRel", new String[] {"INVENTORY_ID"},new String[] {"INVENTORY_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSWtoManufacturerRel","InvSoftware", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2);
+          join = new Join("InvSWtoManufacturerRel","InvSoftware", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSWtoManufacturerRel","InvManufacturer", new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},2);
+          join = new Join("InvSWtoManufacturerRel","InvManufacturer", new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSoftware","InvProhibitedSW", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2);
+          join = new Join("InvSoftware","InvProhibitedSW", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSoftware","InvSWLicenseStatus", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2);
+          join = new Join("InvSoftware","InvSWLicenseStatus", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);            
-          join = new Join("InvSoftware","InvSWType", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},2);
+          join = new Join("InvSoftware","InvSWType", new String[] {"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvSoftwareInfo","InvAuditTrial", new String[] {"INV_REF_ID"},new String[] {"INV_REF_ID"},2);
+          join = new Join("InvSoftwareInfo","InvAuditTrial", new String[] {"INV_REF_ID"},new String[] {"INV_REF_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
-          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},2);
+          join = new Join("InvAuditTrial","InvCurrentAudit", new String[] {"AUDIT_ID"},new String[] {"AUDIT_ID"},Join.INNER_JOIN);
           sq.addJoin(join);
           sq.addSelectColumn(Column.getColumn("InvSoftware","SOFTWARE_ID"));
           sq.addSelectColumn(Column.getColumn("InvSoftware","SOFTWARE_NAME"));

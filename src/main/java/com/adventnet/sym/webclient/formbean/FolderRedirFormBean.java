@@ -171,7 +171,7 @@ public class FolderRedirFormBean extends DefaultFormBean{
         SelectQuery query = new SelectQueryImpl(baseTable);
         // Join type 2 keeps each configuration constant even when it has no FolderRedirConstants
         // row.
-        query.addJoin(new Join(baseTableName, "FolderRedirConstants", new String[] {"CONSTANT_ID"}, new String[] {"CONSTANT_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "FolderRedirConstants", new String[] {"CONSTANT_ID"}, new String[] {"CONSTANT_ID"}, Join.INNER_JOIN));
         // Criteria type 0 is an equality match on CONFIG_ID.
         query.setCriteria(new Criteria(Column.getColumn("ConfigurationConstants", "CONFIG_ID"), Integer.valueOf(configID), QueryConstants.EQUAL));
         query.addSelectColumn(Column.getColumn(null, "*"));

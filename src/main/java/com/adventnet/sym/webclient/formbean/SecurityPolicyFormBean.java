@@ -125,7 +125,7 @@ public class SecurityPolicyFormBean extends DefaultFormBean {
             colList.add(Column.getColumn("SecurityPolicy", "LABEL"));
             colList.add(Column.getColumn("SecurityPolicy", "POLICY_ID"));
             sq.addSelectColumns(colList);
-            Join join = new Join("SecurityPolicy", "SecPolicyCategory", new String[] {"CATEGORY_ID"}, new String[] {"CATEGORY_ID"}, 2);
+            Join join = new Join("SecurityPolicy", "SecPolicyCategory", new String[] {"CATEGORY_ID"}, new String[] {"CATEGORY_ID"}, Join.INNER_JOIN);
             sq.addJoin(join);
 
             System.out.println("dataObject :" + dataObject);

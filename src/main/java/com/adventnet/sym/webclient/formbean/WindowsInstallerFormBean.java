@@ -393,7 +393,7 @@ public class WindowsInstallerFormBean extends DefaultFormBean {
     	Criteria criteria = c.and(c1.or(c2.or(c3)));
     	
     	SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
-        Join uninstConfJoin = new Join("SWPackage", "SWPackageUninstall", new String[] {"PACKAGE_ID"}, new String[] {"PACKAGE_ID"}, 1);
+        Join uninstConfJoin = new Join("SWPackage", "SWPackageUninstall", new String[] {"PACKAGE_ID"}, new String[] {"PACKAGE_ID"}, Join.LEFT_JOIN);
         selectQuery.addJoin(uninstConfJoin);
         selectQuery.addSelectColumn(Column.getColumn("SWPackage", "*"));
         selectQuery.addSelectColumn(Column.getColumn("SWPackageUninstall", "*"));

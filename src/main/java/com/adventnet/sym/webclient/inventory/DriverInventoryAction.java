@@ -773,16 +773,16 @@ public class DriverInventoryAction extends DispatchAction {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ScriptFileConfig"));
             query.addJoin(new Join("ScriptFileConfig", "CustomScriptConfig", new String[]
             { "CONFIG_DATA_ID"}, new String[]
-            { "CONFIG_DATA_ID"}, 1));
+            { "CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             query.addJoin(new Join("CustomScriptConfig", "ConfigData", new String[]
             { "CONFIG_DATA_ID"}, new String[]
-            { "CONFIG_DATA_ID"}, 1));
+            { "CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]
             { "CONFIG_DATA_ID"}, new String[]
-            { "CONFIG_DATA_ID"}, 1));
+            { "CONFIG_DATA_ID"}, Join.LEFT_JOIN));
             query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]
              { "COLLECTION_ID"}, new String[]
-             { "COLLECTION_ID"}, 1));
+             { "COLLECTION_ID"}, Join.LEFT_JOIN));
                 
             query.addSelectColumn(new Column(null,"*"));
             Criteria criteria = new Criteria(new Column("ScriptFileConfig","SCRIPT_ID"), scriptID, QueryConstants.EQUAL);
@@ -1098,7 +1098,7 @@ public class DriverInventoryAction extends DispatchAction {
             jsonArray = new JSONArray();
             SelectQuery query = new SelectQueryImpl(Table.getTable("ScriptRepo"));
             query.addJoin(new Join("ScriptRepo", "ScriptRepoToCustomerRel", new String[] { "SCRIPT_ID" },
-            new String[] { "SCRIPT_ID" }, 1));
+            new String[] { "SCRIPT_ID" }, Join.LEFT_JOIN));
             query.addSelectColumn(new Column("ScriptRepo", "SCRIPT_ID"));
             query.addSelectColumn(new Column("ScriptRepo", "SCRIPT_NAME"));
             query.addSelectColumn(new Column("ScriptRepo", "SCRIPT_ARGS"));

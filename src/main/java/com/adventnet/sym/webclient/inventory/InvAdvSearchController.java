@@ -34,8 +34,8 @@ public class InvAdvSearchController extends AdvSearchController
             	// failure stay on it.
             	swSearchSc = selectQuery;
             
-            swSearchSc.addJoin(new Join("InvManagedSW","InvSWSummary",new String[] {"MANAGED_SW_ID"},new String[] {"SOFTWARE_ID"},1));
-            swSearchSc.addJoin(new Join("InvManagedSW","InvTechSWSummary",new String[] {"MANAGED_SW_ID"},new String[] {"SOFTWARE_ID"},1));
+            swSearchSc.addJoin(new Join("InvManagedSW","InvSWSummary",new String[] {"MANAGED_SW_ID"},new String[] {"SOFTWARE_ID"},Join.LEFT_JOIN));
+            swSearchSc.addJoin(new Join("InvManagedSW","InvTechSWSummary",new String[] {"MANAGED_SW_ID"},new String[] {"SOFTWARE_ID"},Join.LEFT_JOIN));
             // Both summary tables expose SW_COUNT, so each column gets a table-qualified alias to
             // keep the two apart in the result.
             Column column1 = Column.getColumn("InvSWSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");

@@ -57,7 +57,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 		if(customgroup!=null && !customgroup.equals("") && !"all".equals(customgroup)){
 			// The custom group filter needs this join added first; without it the
 			// GROUP_RESOURCE_ID column is not reachable from the query.
-			selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel", new String []{"RESOURCE_ID"}, new String [] {"MEMBER_RESOURCE_ID"}, 2));
+			selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel", new String []{"RESOURCE_ID"}, new String [] {"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
 			Criteria cgCrit = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customgroup ,QueryConstants.EQUAL,false);
 			crit = (crit == null) ? cgCrit : crit.and(cgCrit);
 		}
@@ -201,9 +201,9 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 			String criteriaList = ReportCriteriaUtil.getInstance().getScheduleReportCriteriaString(scheduleId);
 			logger.log(Level.INFO,"Criteria :", criteriaList);
 			if(criteriaList.contains("CGResource.NAME")){
-				selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"} , new String [] {"MEMBER_RESOURCE_ID"}, 2));
-				selectQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"} , new String [] {"RESOURCE_ID"}, 2));
-				selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"} , new String [] {"RESOURCE_ID"}, "CustomGroup", "CGResource", 2));
+				selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"} , new String [] {"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("CustomGroupMemberRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"} , new String [] {"RESOURCE_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"} , new String [] {"RESOURCE_ID"}, "CustomGroup", "CGResource", Join.INNER_JOIN));
 			}
 		}
 		super.setCriteria(selectQuery, viewCtx);
@@ -255,7 +255,7 @@ public class InvCertificateReportsTRAction extends DCViewRetrieverAction {
 				}
 				SelectQuery subQuery = new SelectQueryImpl(Table.getTable("InvCertToComputerRel"));
 				
-				Join certToCompRelJoin = new Join("InvCertToComputerRel","InvCertificates",new String[]{"CERTIFICATE_ID"},new String[]{"CERTIFICATE_ID"},2);
+				Join certToCompRelJoin = new Join("InvCertToComputerRel","InvCertificates",new String[]{"CERTIFICATE_ID"},new String[]{"CERTIFICATE_ID"},Join.INNER_JOIN);
 				Column certCompIDCol =Column.getColumn("InvCertToComputerRel", "COMPUTER_ID");
 				subQuery.addSelectColumn(certCompIDCol);
 				subQuery.addJoin(certToCompRelJoin);

@@ -84,7 +84,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                     // change.
                     DerivedTable dtab = new DerivedTable("SubQuery", subSQ);
 
-                    selectQuery.addJoin(new Join(invComputerTable, dtab, new String[] { "COMPUTER_ID" }, new String[] { "COMPUTER_ID" }, 2));
+                    selectQuery.addJoin(new Join(invComputerTable, dtab, new String[] { "COMPUTER_ID" }, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN));
 
                     Column installationCopiesCount = new Column("SubQuery", "copies");
                     installationCopiesCount.setColumnAlias("copies");
@@ -98,7 +98,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                 // LAST_LOGON_USER column.
                 SelectQuery selQuery = InvDBUtil.getInstance().lastLogonUserQuery();
                 DerivedTable derivedTable = new DerivedTable("LastLogonTable",selQuery); 
-                selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), derivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RES_ID" }, 1));
+                selectQuery.addJoin(new Join(Table.getTable("ManagedComputer"), derivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RES_ID" }, Join.LEFT_JOIN));
                 selectQuery.addSelectColumn(Column.getColumn("LastLogonTable", "LAST_LOGON_USER","LAST_LOGON_USER"));
             }
         }
@@ -160,7 +160,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                     // Admins, users managing all computers, and MSP setups see every row. Other
                     // technicians are limited through the technician summary table.
                     if(!isAdmin && !isMSP){
-                        selectQuery.addJoin(new Join("InvHW", "InvTechHWSummary", new String[] {"HW_ID"}, new String[] {"HW_ID"}, 1));
+                        selectQuery.addJoin(new Join("InvHW", "InvTechHWSummary", new String[] {"HW_ID"}, new String[] {"HW_ID"}, Join.LEFT_JOIN));
                         // Uses the domain or branch technician summary table when the request
                         // filters on one, the same choice getCriteriaForHWSummary makes.
                         criteria = InvDBUtil.getInstance().getTechnicianCriteriaForViews(criteria, technicianID, getTechnicianTableName(request), "InvTechHWSummary");
@@ -221,7 +221,7 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                 // A null customGroup or the value "all" means no group filter. Any other value
                 // must parse as a Long in getCustomGroupCriteria.
                 if((customGpStr != null)&&(!"all".equals(customGpStr))){
-                    selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},2));
+                    selectQuery.addJoin(new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
                     Criteria cgCrit = getCustomGroupCriteria(request);
                     criteria = InvReportsUtil.getInstance().addCriteria(criteria, cgCrit);
                 }
@@ -243,14 +243,14 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
                 if(warr != null){
 					ArrayList cols = new ArrayList();
 					SelectQuery query = new SelectQueryImpl(Table.getTable("InvComputer"));
-					query.addJoin(new Join("InvComputer","InvComputerExtn",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},1));
+					query.addJoin(new Join("InvComputer","InvComputerExtn",new String[]{"COMPUTER_ID"},new String[]{"COMPUTER_ID"},Join.LEFT_JOIN));
 					Criteria crit1 = new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),Long.valueOf(0L),QueryConstants.EQUAL);
 					crit1 = crit1.or(new Criteria(Column.getColumn("InvComputerExtn","WARRANTY_EXPIRY_DATE"),null,QueryConstants.EQUAL));
                     query.addSelectColumn(Column.getColumn("InvComputer","COMPUTER_ID"));
                     // The warranty lookup is limited to the current customer only when a customer
                     // ID is known.
                     if(customerID != null){
-                        query.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},2));
+                        query.addJoin(new Join("InvComputer","Resource",new String[]{"COMPUTER_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                         crit1 = crit1.and(new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
                     }
 					query.setCriteria(crit1);	
@@ -748,12 +748,12 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
       // query string map.
       String domain = request.getParameter("domain");
       if ((domain != null) && (!"all".equals(domain))) {
-        selectQuery.addJoin(new Join("InvHW", "InvHWDomainSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
+        selectQuery.addJoin(new Join("InvHW", "InvHWDomainSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.LEFT_JOIN));
 
         countCol = Column.getColumn("InvHWDomainSummary", "HW_COUNT", "installations");
 
         if((!isAdmin) && (!isMSP)){
-          selectQuery.addJoin(new Join("InvHW", "InvTechHWDomainSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
+          selectQuery.addJoin(new Join("InvHW", "InvTechHWDomainSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.LEFT_JOIN));
           managedCountCol = Column.getColumn("InvTechHWDomainSummary", "HW_COUNT", "managed_installations");
         }
     else
@@ -766,12 +766,12 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
 
       // Here "all" or an empty string means no branch.
       if ((branch != null) && (!"all".equals(branch)) && (!"".equals(branch))) {
-        selectQuery.addJoin(new Join("InvHW", "InvHWBranchSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
+        selectQuery.addJoin(new Join("InvHW", "InvHWBranchSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.LEFT_JOIN));
 
         countCol = Column.getColumn("InvHWBranchSummary", "HW_COUNT", "installations");
 
         if((!isAdmin) && (!isMSP)){
-          selectQuery.addJoin(new Join("InvHW", "InvTechHWBranchSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, 1));
+          selectQuery.addJoin(new Join("InvHW", "InvTechHWBranchSummary", new String[] { "HW_ID" }, new String[] { "HW_ID" }, Join.LEFT_JOIN));
           managedCountCol = Column.getColumn("InvTechHWBranchSummary", "HW_COUNT", "managed_installations");
         }
             else
@@ -793,9 +793,9 @@ public class InvHWReportsTRAction extends DCViewRetrieverAction {
      */
     private SelectQuery addJoinsForMemRep(SelectQuery selectQuery) throws Exception
     {
-      Join join1 = new Join("Resource", "InvComponent", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, 2);
+      Join join1 = new Join("Resource", "InvComponent", new String[] { "RESOURCE_ID" }, new String[] { "COMPUTER_ID" }, Join.INNER_JOIN);
 
-      Join join2 = new Join("InvComponent", "InvPhysicalMemorySlot", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2);
+      Join join2 = new Join("InvComponent", "InvPhysicalMemorySlot", new String[] { "COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN);
 
       selectQuery.addJoin(join1);
       selectQuery.addJoin(join2);

@@ -121,7 +121,7 @@ public class InvHardwareDetails extends DispatchAction{
             	// Parallel port rows are shown on the serial port page, so they are queried
             	// separately and stored under their own attributes.
             	SelectQuery ppquery = new SelectQueryImpl(Table.getTable("InvComponent"));
-            	ppquery.addJoin(new Join("InvComponent", "InvParallelPort", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2));
+            	ppquery.addJoin(new Join("InvComponent", "InvParallelPort", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN));
             	ppquery.addSelectColumn(Column.getColumn(null, "*"));
             	Criteria crit1 = new Criteria(Column.getColumn("InvComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL);
             	ppquery.setCriteria(crit1);
@@ -164,10 +164,10 @@ public class InvHardwareDetails extends DispatchAction{
     public SelectQuery getHardwareDetailsQuery(long resourceID, String hardwareType){
         out.log(Level.FINE,"Inventory Management : Entered into InvHardwareDetails.getHardwareDetailsQuery()");
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
-        query.addJoin(new Join("InvComponent","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
-        query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},2));
-        query.addJoin(new Join("InvHW","InvManufacturer",new String[]{"MANUFACTURER_ID"},new String[]{"MANUFACTURER_ID"},2));
-        query.addJoin(new Join("InvHW","InvHardwareType",new String[]{"COMPONENT_TYPE"},new String[]{"HARDWARE_TYPE"},2));
+        query.addJoin(new Join("InvComponent","InvHWComponent",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("InvHWComponent","InvHW",new String[]{"HW_ID"},new String[]{"HW_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("InvHW","InvManufacturer",new String[]{"MANUFACTURER_ID"},new String[]{"MANUFACTURER_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("InvHW","InvHardwareType",new String[]{"COMPONENT_TYPE"},new String[]{"HARDWARE_TYPE"},Join.INNER_JOIN));
         // Adds the type-specific primary table, plus lookup tables for pcmcia and pointingdevice,
         // before the select and sort are set.
         query = getJoin(hardwareType,query);
@@ -192,16 +192,16 @@ public class InvHardwareDetails extends DispatchAction{
         // Types mapped to "" (battery, keyboard, sound, usb, usbcontroller) get no primary-table
         // join. Their details come only from the common InvHW tables.
         if(tableName != null && !"".equals(tableName)){
-            query.addJoin(new Join("InvComponent",tableName,new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
+            query.addJoin(new Join("InvComponent",tableName,new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
         }
         // These lookup joins use the primary table name, so they depend on InvPCMCIAController and
         // InvMouse being joined above.
         if(hardwareType.equals("pcmcia")){
-            query.addJoin(new Join(tableName,"PCMCIAErrorCode",new String[]{"ERROR_CODE"},new String[]{"PCMCIA_ERROR_CODE_ID"},1));
+            query.addJoin(new Join(tableName,"PCMCIAErrorCode",new String[]{"ERROR_CODE"},new String[]{"PCMCIA_ERROR_CODE_ID"},Join.LEFT_JOIN));
         }else if(hardwareType.equals("pointingdevice")){
-            query.addJoin(new Join(tableName,"PointingDevHandedness",new String[]{"HANDEDNESS"},new String[]{"POINTINGDEV_HANDEDNESS_ID"},1));
-            query.addJoin(new Join(tableName,"PointingDevInterface",new String[]{"DEVICE_INTERFACE"},new String[]{"POINTINGDEV_INTERFACE_ID"},1));
-            query.addJoin(new Join(tableName,"PointingDevType",new String[]{"POINTING_TYPE"},new String[]{"POINTINGDEV_TYPE_ID"},1));
+            query.addJoin(new Join(tableName,"PointingDevHandedness",new String[]{"HANDEDNESS"},new String[]{"POINTINGDEV_HANDEDNESS_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join(tableName,"PointingDevInterface",new String[]{"DEVICE_INTERFACE"},new String[]{"POINTINGDEV_INTERFACE_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join(tableName,"PointingDevType",new String[]{"POINTING_TYPE"},new String[]{"POINTINGDEV_TYPE_ID"},Join.LEFT_JOIN));
         }
 
         out.log(Level.FINE,"Inventory Management : Finished Executing InvHardwareDetails.getJoin()");
@@ -217,7 +217,7 @@ public class InvHardwareDetails extends DispatchAction{
         out.log(Level.FINE,"Inventory Management : Entered into InvHardwareDetails.getLogicalDiskHash()");
         try{
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
-            query.addJoin(new Join("InvComponent","InvLogicalDisk",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
+            query.addJoin(new Join("InvComponent","InvLogicalDisk",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Criteria crit1 = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
@@ -377,7 +377,7 @@ public class InvHardwareDetails extends DispatchAction{
         try{
         	long totalMemory = InvUtil.getInstance().getSizeInBytes(detailHash);
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
-            query.addJoin(new Join("InvComponent","InvPhysicalMemorySlot",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
+            query.addJoin(new Join("InvComponent","InvPhysicalMemorySlot",new String[]{"COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null, "*"));
 
             Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
@@ -491,32 +491,32 @@ public class InvHardwareDetails extends DispatchAction{
                     else if(tableName.equals("InvManufacturer"))
                     {
                         crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,QueryConstants.EQUAL);
-                        join = new Join("InvHW","InvManufacturer",new String[]{"MANUFACTURER_ID"},new String[]{"MANUFACTURER_ID"},2);
+                        join = new Join("InvHW","InvManufacturer",new String[]{"MANUFACTURER_ID"},new String[]{"MANUFACTURER_ID"},Join.INNER_JOIN);
                     }
                     else if(tableName.equals("InvHardwareType"))
                     {
                         crit = new Criteria(Column.getColumn("InvHW","HW_ID"),hwID,QueryConstants.EQUAL);
-                        join = new Join("InvHW","InvHardwareType",new String[]{"COMPONENT_TYPE"},new String[]{"HARDWARE_TYPE"},2);
+                        join = new Join("InvHW","InvHardwareType",new String[]{"COMPONENT_TYPE"},new String[]{"HARDWARE_TYPE"},Join.INNER_JOIN);
                     }
                     else if(tableName.equals("PCMCIAErrorCode"))
                     {
                         crit = new Criteria(Column.getColumn("InvPCMCIAController","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
-                        join = new Join("InvPCMCIAController","PCMCIAErrorCode",new String[]{"ERROR_CODE"},new String[]{"PCMCIA_ERROR_CODE_ID"},2);
+                        join = new Join("InvPCMCIAController","PCMCIAErrorCode",new String[]{"ERROR_CODE"},new String[]{"PCMCIA_ERROR_CODE_ID"},Join.INNER_JOIN);
                     }
                     else if(tableName.equals("PointingDevHandedness"))
                     {
                         crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
-                        join = new Join("InvMouse","PointingDevHandedness",new String[]{"HANDEDNESS"},new String[]{"POINTINGDEV_HANDEDNESS_ID"},2);
+                        join = new Join("InvMouse","PointingDevHandedness",new String[]{"HANDEDNESS"},new String[]{"POINTINGDEV_HANDEDNESS_ID"},Join.INNER_JOIN);
                     }
                     else if(tableName.equals("PointingDevInterface"))
                     {
                         crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
-                        join = new Join("InvMouse","PointingDevInterface",new String[]{"DEVICE_INTERFACE"},new String[]{"POINTINGDEV_INTERFACE_ID"},2);
+                        join = new Join("InvMouse","PointingDevInterface",new String[]{"DEVICE_INTERFACE"},new String[]{"POINTINGDEV_INTERFACE_ID"},Join.INNER_JOIN);
                     }
                     else if(tableName.equals("PointingDevType"))
                     {
                         crit = new Criteria(Column.getColumn("InvMouse","COMPONENT_ID"),componentID,QueryConstants.EQUAL);
-                        join = new Join("InvMouse","PointingDevType",new String[]{"POINTING_TYPE"},new String[]{"POINTINGDEV_TYPE_ID"},2);
+                        join = new Join("InvMouse","PointingDevType",new String[]{"POINTING_TYPE"},new String[]{"POINTINGDEV_TYPE_ID"},Join.INNER_JOIN);
                     }
                     else
                     {

@@ -3077,7 +3077,7 @@ private static List getHwDetailList(String hwType,List detailHash){
             pTable.setSpacingBefore(5);
             document.add(pTable);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvAuditEntry"));
-            Join join = new Join("InvAuditEntry", "InvAuditHistory", new String[]{"AUDIT_ID"}, new String[]{"AUDIT_ID"}, 2);
+            Join join = new Join("InvAuditEntry", "InvAuditHistory", new String[]{"AUDIT_ID"}, new String[]{"AUDIT_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(join);
             // false sorts descending, so the latest audit end time comes first.
             SortColumn sortColumn = new SortColumn(Column.getColumn("InvAuditEntry", "AUDIT_END_TIME"), false);

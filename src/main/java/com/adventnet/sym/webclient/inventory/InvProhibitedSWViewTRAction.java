@@ -49,7 +49,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                 if (!selectQuery.toString().contains("InvTechSWSummary")) {
                     selectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary",
                             new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"},
-                            "InvManagedSW", "InvTechSWSummary", 1));
+                            "InvManagedSW", "InvTechSWSummary", Join.LEFT_JOIN));
                     selectQuery.addSelectColumn(Column.getColumn("InvTechSWSummary",
                             "SW_COUNT", "InvTechSWSummary.SW_COUNT"));
                 }
@@ -57,7 +57,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                 if (!selectQuery.toString().contains("InvTechSWSummary")) {
                     selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWSummary",
                             new String[]{"MANAGED_SW_ID"}, new String[]{"SOFTWARE_ID"},
-                            "InvManagedSW", "InvTechSWSummary", 1));
+                            "InvManagedSW", "InvTechSWSummary", Join.LEFT_JOIN));
                     selectQuery.addSelectColumn(Column.getColumn("InvTechSWSummary",
                             "SW_COUNT", "InvTechSWSummary.SW_COUNT"));
                 }
@@ -86,7 +86,7 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                 // The derived table reuses the name FilterToInvSW, so outer references such as the
                 // "Exclusions" column read the grouped count and not the raw rows.
                 DerivedTable dtab = new DerivedTable("FilterToInvSW", subSQ);
-                selectQuery.addJoin(new Join(invSWTable, dtab, new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
+                selectQuery.addJoin(new Join(invSWTable, dtab, new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
             } catch (Exception e) {
                 logger.log(Level.WARNING, "Exception while dynamic join ---- :", e);
             }
@@ -111,9 +111,9 @@ public class InvProhibitedSWViewTRAction extends DCTableRetrieverAction {
                 new Column("InvSWInstalled", "COMPUTER_ID"), QueryConstants.EQUAL);
         criteria = criteria.and(new Criteria(new Column("InvSWInstalled", "SOFTWARE_ID"),
                 new Column("InvManagedSW", "SOFTWARE_ID"), QueryConstants.EQUAL));
-        selectQuery.addJoin(new Join("InvComputer", "InvSWInstalled", criteria, 2));
+        selectQuery.addJoin(new Join("InvComputer", "InvSWInstalled", criteria, Join.INNER_JOIN));
         selectQuery.addJoin(new Join("InvSWInstalled", "InvSWExtn",
-                new String[]{"SOFTWARE_EXTN_ID"}, new String[]{"SOFTWARE_EXTN_ID"}, 1));
+                new String[]{"SOFTWARE_EXTN_ID"}, new String[]{"SOFTWARE_EXTN_ID"}, Join.LEFT_JOIN));
         selectQuery.addSelectColumn(new Column("InvSWInstalled", "SOFTWARE_ID", "InvSWInstalled.SOFTWARE_ID"));
         selectQuery.addSelectColumn(new Column("InvSWInstalled", "COMPONENT_ID","InvSWInstalled.COMPONENT_ID"));
         selectQuery.addSelectColumn(new Column("InvSWInstalled", "SOFTWARE_EXTN_ID","InvSWInstalled.SOFTWARE_EXTN_ID"));

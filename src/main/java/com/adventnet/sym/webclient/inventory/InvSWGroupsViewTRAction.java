@@ -36,7 +36,7 @@ public class InvSWGroupsViewTRAction extends DCTableRetrieverAction
 			GroupByClause groupBy = new GroupByClause(list);
 			subSQ.setGroupByClause(groupBy);
 			DerivedTable dtab = new DerivedTable("InvManagedSW", subSQ);
-			selectQuery.addJoin(new Join(invGroupedSWTable, dtab, new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"},2));
+			selectQuery.addJoin(new Join(invGroupedSWTable, dtab, new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"},Join.INNER_JOIN));
 			selectQuery.addSelectColumn(Column.getColumn("InvManagedSW",
 					"MANAGED_SW_ID" , "InvManagedSW.MANAGED_SW_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("InvManagedSW",
@@ -48,7 +48,7 @@ public class InvSWGroupsViewTRAction extends DCTableRetrieverAction
 					"SOFTWARE_NAME" , "InvSW.SOFTWARE_NAME"));
 			selectQuery.addSelectColumn(Column.getColumn("InvSW",
 					"DISPLAY_NAME" , "InvSW.DISPLAY_NAME"));
-			selectQuery.addJoin(new Join(dtab,invSWData, new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"},2));
+			selectQuery.addJoin(new Join(dtab,invSWData, new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"},Join.INNER_JOIN));
 		}catch(Exception e) {
 			logger.log(Level.WARNING,"Exception while dynamic join ---- :",e);
 		}

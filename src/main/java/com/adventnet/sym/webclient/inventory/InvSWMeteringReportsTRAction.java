@@ -47,7 +47,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                 if (customGroup != null && !"all".equalsIgnoreCase(customGroup)) {
                     // The group filter needs CustomGroupMemberRel, so the join is added before the
                     // criteria that refer to it.
-                    selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
+                    selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
                     Criteria criteria1 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), Long.valueOf(Long.parseLong(customGroup)), QueryConstants.EQUAL);
                     criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
                 }
@@ -101,9 +101,9 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                 newSelectQuery.setGroupByClause(selectQuery.getGroupByClause());
                 // The subquery exposes USER_COMPONENT_ID under that exact alias. This join depends
                 // on the alias set when the subquery's columns were built.
-                newSelectQuery.addJoin(new Join(dtab, Table.getTable("InvSoftwareMeteringUsers"), new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, 2));
-                newSelectQuery.addJoin(new Join(dtab, Table.getTable("AppDefinitionDetails"), new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
-                newSelectQuery.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
+                newSelectQuery.addJoin(new Join(dtab, Table.getTable("InvSoftwareMeteringUsers"), new String[] { "USER_COMPONENT_ID" }, new String[] { "COMPONENT_ID" }, Join.INNER_JOIN));
+                newSelectQuery.addJoin(new Join(dtab, Table.getTable("AppDefinitionDetails"), new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
+                newSelectQuery.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
                 Criteria criteria = selectQuery.getCriteria();
                 if (CustomerInfoUtil.getInstance().isMSP()) {
                     // The customer restriction is prepended to the view's stored criteria. In MSP
@@ -155,14 +155,14 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
                     // Only the view's configured select columns are used here. No extra columns
                     // are appended, unlike the per-user query above.
                     newSelectQuery.addSelectColumns(selectQuery.getSelectColumns());
-                    newSelectQuery.addJoin(new Join(dtab, Table.getTable("Resource"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                    newSelectQuery.addJoin(new Join(dtab, Table.getTable("AppDefinitionDetails"), new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
-                    newSelectQuery.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
+                    newSelectQuery.addJoin(new Join(dtab, Table.getTable("Resource"), new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join(dtab, Table.getTable("AppDefinitionDetails"), new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join("AppDefinitionDetails", "AppDefDetailsToCustomerRel", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
                     // Resource is joined through to BranchOfficeDetails here, so the branch filter
                     // added in setCriteria has a table to refer to.
-                    newSelectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                    newSelectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-                    newSelectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2));
+                    newSelectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join("Resource", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN));
                     Criteria criteria = selectQuery.getCriteria();
                     if (CustomerInfoUtil.getInstance().isMSP()) {
                         criteria = InvReportsUtil.getInstance().addCriteria(new Criteria(Column.getColumn("AppDefDetailsToCustomerRel", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL), criteria);
@@ -218,13 +218,13 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         String ruleName = request.getParameter("ruleName");
         // AppDefinitionDetails is always joined, because the rule-name filter refers to its
         // DEFINITION_NAME.
-        selectQuery.addJoin(new Join("InvSoftwareMeteringUserUsageSummary", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
+        selectQuery.addJoin(new Join("InvSoftwareMeteringUserUsageSummary", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
         // With no MSP mode and no rule name, criteria stays null and is passed to setCriteria as
         // null.
         Criteria criteria = null;
         if (CustomerInfoUtil.getInstance().isMSP()) {
             // Resource is joined only in MSP mode, because only the customer filter needs it.
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUserUsageSummary", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUserUsageSummary", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL);
         }
         if (ruleName != null) {
@@ -269,11 +269,11 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         groupByColumns.add(appDefinitionIDCol);
         groupByColumns.add(userCompCol);
         selectQuery.addGroupByColumns(groupByColumns);
-        selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
+        selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
         String ruleName = request.getParameter("ruleName");
         Criteria criteria = null;
         if (CustomerInfoUtil.getInstance().isMSP()) {
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL);
         }
         if (ruleName != null) {
@@ -333,7 +333,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
         if (ruleName != null) {
             // Unlike the per-user queries, AppDefinitionDetails is joined here only when a rule
             // name is given. The outer query joins it separately.
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, 2));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "AppDefinitionDetails", new String[] { "APP_DEFINITION_ID" }, new String[] { "APP_DEFINITION_ID" }, Join.INNER_JOIN));
             criteria = new Criteria(Column.getColumn("AppDefinitionDetails", "DEFINITION_NAME"), ruleName, QueryConstants.EQUAL);
         }
         final String startDate = request.getParameter("startDate");
@@ -350,7 +350,7 @@ public class InvSWMeteringReportsTRAction extends DCTableRetrieverAction {
             final Long customGroupID = Long.parseLong(customGroup);
             // Usage rows are tied to the group through their resource: RESOURCE_ID matches the
             // group's MEMBER_RESOURCE_ID. The group then narrows the rows before they are summed.
-            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
+            selectQuery.addJoin(new Join("InvSoftwareMeteringUsage", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
             final Criteria criteria2 = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria2);
         }

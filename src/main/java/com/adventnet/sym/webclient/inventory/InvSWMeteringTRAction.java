@@ -55,9 +55,9 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                     newSelectQuery.setCriteria(selectQuery.getCriteria()); 
                     newSelectQuery.addGroupByColumns(selectQuery.getGroupByColumns());
                     newSelectQuery.setGroupByClause(selectQuery.getGroupByClause());
-                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("Resource"),new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2));
-                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("InvSoftwareMeteringUsers"),new String[]{"USER_COMPONENT_ID"},new String[]{"COMPONENT_ID"},2));
-                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("AppDefinitionDetails"),new String[]{"APP_DEFINITION_ID"},new String[]{"APP_DEFINITION_ID"},2));
+                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("Resource"),new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("InvSoftwareMeteringUsers"),new String[]{"USER_COMPONENT_ID"},new String[]{"COMPONENT_ID"},Join.INNER_JOIN));
+                    newSelectQuery.addJoin(new Join(dtab,Table.getTable("AppDefinitionDetails"),new String[]{"APP_DEFINITION_ID"},new String[]{"APP_DEFINITION_ID"},Join.INNER_JOIN));
                     return newSelectQuery;
                 }
             }
@@ -109,7 +109,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                             "RESOURCE_ID"
                         }, new String[] {
                             "MEMBER_RESOURCE_ID"
-                        }, 2));
+                        }, Join.INNER_JOIN));
                         Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         if( criteria == null )
                             criteria = customGpCriteria;

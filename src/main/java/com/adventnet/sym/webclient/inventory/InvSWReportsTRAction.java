@@ -133,8 +133,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
     String scheduleID = request.getParameter("scheduleID");
         String criteria = ReportCriteriaUtil.getInstance().getScheduleReportCriteriaString(scheduleID);
     if(criteria.toLowerCase().contains("resource.domain_netbios_name")){
-      modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
-      modifiedSelectQuery.addJoin(new Join("InvSWDomainSummary", "Resource", new String[] {"DOMAIN_ID"}, new String[] {"RESOURCE_ID"}, 1));
+      modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
+      modifiedSelectQuery.addJoin(new Join("InvSWDomainSummary", "Resource", new String[] {"DOMAIN_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
     }
     return modifiedSelectQuery;
     }
@@ -147,7 +147,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
      */
     public SelectQuery getSWDomainSummary(SelectQuery modifiedSelectQuery,
             HttpServletRequest request) {
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
         InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
         Column countCol = Column.getColumn("InvSWDomainSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
@@ -158,7 +158,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // Users who manage all computers, and MSP setups, see network-wide counts, so the managed
         // column reuses the network domain summary and the technician table is not joined.
         if(isAdmin !=true && isMSP !=true){
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         managedCol = Column.getColumn("InvTechSWDomainSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT");
         }
         else{
@@ -170,8 +170,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
     }
 
     public SelectQuery addSwCategory(SelectQuery modifiedSelectQuery){
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWCategoryRel", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSWCategoryRel", "InvSWCategory", new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWCategoryRel", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSWCategoryRel", "InvSWCategory", new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, Join.LEFT_JOIN));
         return modifiedSelectQuery;
     }
 
@@ -181,7 +181,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
      */
     public SelectQuery getSWBranchSummary(SelectQuery modifiedSelectQuery,
             HttpServletRequest request) {
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
         InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
         Column countCol = Column.getColumn("InvSWBranchSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
@@ -190,7 +190,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         Boolean isMSP=CustomerInfoUtil.getInstance().isMSP();
         Column managedCol; 
         if(isAdmin !=true && isMSP !=true){
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         managedCol = Column.getColumn("InvTechSWBranchSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT");
         }
         else{
@@ -209,7 +209,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
      */
     public SelectQuery getSWSummary(SelectQuery modifiedSelectQuery,
             HttpServletRequest request) {
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         Long technicianID=SYMClientUtil.getLoginId(request);
         InvSWReportsTRAction.technicianTableName = "InvTechSWSummary";
         InvSWReportsTRAction.networkTableName = "InvSWSummary";
@@ -218,13 +218,13 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         Boolean isMSP=CustomerInfoUtil.getInstance().isMSP();
         Column managedCol; 
         if(isAdmin !=true && isMSP !=true){
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvTechSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         managedCol = Column.getColumn("InvTechSWSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT");
         }
         else{
         //for admins the network summary is joined again under the technician summary alias
 
-        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"},"InvManagedSW","InvTechSWSummary", 1));
+        modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"},"InvManagedSW","InvTechSWSummary", Join.LEFT_JOIN));
         managedCol = Column.getColumn("InvTechSWSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT");
 
         }
@@ -246,15 +246,15 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         modifiedSelectQuery.setCriteria(selectQuery.getCriteria());
         modifiedSelectQuery.addGroupByColumns(selectQuery.getGroupByColumns());
         modifiedSelectQuery.setGroupByClause(selectQuery.getGroupByClause());
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, 2));
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, 2));
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvSWLicenseUsage", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSWLicenseUsage", "InvSWComplianceType", new String[] {"COMPLIANT_STATUS"}, new String[] {"COMPLIANCE_TYPE"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvSWCategoryRel", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSWCategoryRel", "InvSWCategory", new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvLicenseToSWRel", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvLicenseToSWRel", "InvSWLicense", new String[] {"LICENSE_ID"}, new String[] {"LICENSE_ID"}, 1));
-        modifiedSelectQuery.addJoin(new Join("InvSW","InvSWCustomFields",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},1));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, Join.INNER_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, Join.INNER_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvSWLicenseUsage", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSWLicenseUsage", "InvSWComplianceType", new String[] {"COMPLIANT_STATUS"}, new String[] {"COMPLIANCE_TYPE"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvSWCategoryRel", new String[] {"SOFTWARE_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSWCategoryRel", "InvSWCategory", new String[] {"SW_CATEGORY_ID"}, new String[] {"SW_CATEGORY_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvLicenseToSWRel", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvLicenseToSWRel", "InvSWLicense", new String[] {"LICENSE_ID"}, new String[] {"LICENSE_ID"}, Join.LEFT_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW","InvSWCustomFields",new String[]{"SOFTWARE_ID"},new String[]{"SOFTWARE_ID"},Join.LEFT_JOIN));
         return modifiedSelectQuery;
     }
 
@@ -269,8 +269,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         modifiedSelectQuery.setCriteria(selectQuery.getCriteria());
         modifiedSelectQuery.addGroupByColumns(selectQuery.getGroupByColumns());
         modifiedSelectQuery.setGroupByClause(selectQuery.getGroupByClause());
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, 2));
-        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, 2));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] {"SOFTWARE_ID"}, new String[] {"MANAGED_SW_ID"}, Join.INNER_JOIN));
+        modifiedSelectQuery.addJoin(new Join("InvSW", "InvManufacturer", new String[] {"MANUFACTURER_ID"}, new String[] {"MANUFACTURER_ID"}, Join.INNER_JOIN));
         return modifiedSelectQuery;
     }
  
@@ -304,7 +304,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                         // because otherwise that column has no table in the query.
                         selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                                     new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
-                                    2));
+                                    Join.INNER_JOIN));
                         Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         criteria = InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
                     }
@@ -360,7 +360,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                         Long customGroupID = new Long(customGpStr);
                         selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                                     new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
-                                    2));
+                                    Join.INNER_JOIN));
                         Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                         criteria=InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
                     }
@@ -683,7 +683,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             Long customGroupID = new Long(customGpStr);
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                         new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},
-                        2));
+                        Join.INNER_JOIN));
             Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
             criteria=InvReportsUtil.getInstance().addCriteria(criteria, customGpCriteria);
         }
@@ -794,9 +794,9 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
             selectQuery.removeSelectColumn(nwCountCol);
             selectQuery.removeSelectColumn(managedCountCol);
-            selectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+            selectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvSWDomainSummary", "SW_COUNT", "InvSWSummary.SW_COUNT"));
-            selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+            selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvTechSWDomainSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT"));
         }
         String branch = request.getParameter("branch");
@@ -804,9 +804,9 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
             selectQuery.removeSelectColumn(nwCountCol);
             selectQuery.removeSelectColumn(managedCountCol);
-            selectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+            selectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvSWBranchSummary", "SW_COUNT", "InvSWSummary.SW_COUNT"));
-            selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, 1));
+            selectQuery.addJoin(new Join("InvManagedSW", "InvTechSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("InvTechSWBranchSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT"));
         }
         Column groupByCol = Column.getColumn("InvManagedSW", "MANAGED_SW_ID");

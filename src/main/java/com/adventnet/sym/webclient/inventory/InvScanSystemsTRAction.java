@@ -60,7 +60,7 @@ public class InvScanSystemsTRAction extends DCTableRetrieverAction {
             if (customGpStr != null && !"all".equals(customGpStr)) {
                 Long customGroupID = new Long(customGpStr);
 
-                selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                 if (criteria == null) {
                     criteria = customGpCriteria;

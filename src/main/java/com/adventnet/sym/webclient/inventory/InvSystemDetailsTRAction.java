@@ -77,8 +77,8 @@ public class InvSystemDetailsTRAction extends DCViewRetrieverAction {
 						crit = new Criteria(Column.getColumn("InvGroups", "NAME"), userGroup, condition, false);
 						// These joins run from users through membership to groups, so the group
 						// name filter applies to users.
-						selectQuery.addJoin(new Join("InvSystemUsers", "InvGroupMembers", new String[] {"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, 1));
-						selectQuery.addJoin(new Join("InvGroupMembers", "InvGroups", new String[] {"GROUP_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 1));
+						selectQuery.addJoin(new Join("InvSystemUsers", "InvGroupMembers", new String[] {"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, Join.LEFT_JOIN));
+						selectQuery.addJoin(new Join("InvGroupMembers", "InvGroups", new String[] {"GROUP_COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.LEFT_JOIN));
 						String domain = request.getParameter("domain");
 						domain = (domain == null)?request.getParameter("userDomain"):domain;
 						if(domain != null && !domain.equalsIgnoreCase("all")){

@@ -88,10 +88,10 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 								userGroup, condition, false);
 						selectQuery.addJoin(new Join(
 								"InvSystemUsers",
-								"InvGroupMembers",new String[] {"COMPONENT_ID"}, new String[] {"USER_COMPONENT_ID"},1));
+								"InvGroupMembers",new String[] {"COMPONENT_ID"}, new String[] {"USER_COMPONENT_ID"},Join.LEFT_JOIN));
 						selectQuery.addJoin(new Join(
 								"InvGroupMembers",
-								"InvGroups", new String[] {"GROUP_COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, 1));
+								"InvGroups", new String[] {"GROUP_COMPONENT_ID"}, new String[] {"COMPONENT_ID"}, Join.LEFT_JOIN));
 						String domain = request.getParameter("domain");
 						domain = (domain == null) ? request
 								.getParameter("userDomain") : domain;
@@ -263,7 +263,7 @@ public class InvSystemDetailsTableAction extends DCTableRetrieverAction {
 		HashMap adGroups = new HashMap();
 		try{	
 			SelectQuery selectQuery =  new SelectQueryImpl(Table.getTable("ADGroup"));
-			selectQuery.addJoin(new Join("ADGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join("ADGroup", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
 			selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));
 			selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));

@@ -831,11 +831,11 @@ public class InventoryComputerDetails extends DispatchAction {
 			Hashtable hwlistHash = new Hashtable();
 	        SelectQuery query = new SelectQueryImpl(Table.getTable("InvComponent"));
 	        query.addJoin(new Join("InvComponent","InvHWComponent",new String[] { "COMPONENT_ID" },
-	                        new String [] {"COMPONENT_ID"}, 2));
+	                        new String [] {"COMPONENT_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("InvHWComponent","InvHW",new String[] { "HW_ID" },
-			                       new String [] {"HW_ID"}, 2));
+			                       new String [] {"HW_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("InvHW","InvHardwareType",new String[] { "COMPONENT_TYPE" },
-			                       new String [] {"HARDWARE_TYPE"}, 2));
+			                       new String [] {"HARDWARE_TYPE"}, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn(null, "*"));
 			
 			Criteria criteria = new Criteria(Column.getColumn("InvComponent","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
@@ -916,7 +916,7 @@ public class InventoryComputerDetails extends DispatchAction {
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditEntry"));
 			query.addJoin(new Join("InvAuditEntry","InvAuditHistory",new String[] { "AUDIT_ID" },
-                            new String [] {"AUDIT_ID"}, 2));
+                            new String [] {"AUDIT_ID"}, Join.INNER_JOIN));
 			SortColumn sortColumn = new SortColumn(Column.getColumn("InvAuditEntry", "AUDIT_END_TIME"), false); //generate the sort column
 			query.addSortColumn(sortColumn); //apply the sort column
 			query.addSelectColumn(Column.getColumn(null, "*"));

@@ -111,10 +111,10 @@ public class InventoryHistoryDetails extends DispatchAction {
 					.addJoin(new Join("InvAuditHistory", "InvHWAuditHistory",
 							new String[] { "INV_AUDIT_HISTORY_ID" },
 							new String[] { "INV_AUDIT_HISTORY_ID" },
-							2));
+							Join.INNER_JOIN));
 			query.addJoin(new Join("InvHWAuditHistory", "InvHardwareType",
 					new String[] { "HARDWARE_TYPE" },
-					new String[] { "HARDWARE_TYPE" }, 2));
+					new String[] { "HARDWARE_TYPE" }, Join.INNER_JOIN));
 			query.addSelectColumn(Column.getColumn("InvHWAuditHistory",
 					"HARDWARE_NAME"));
 			query.addSelectColumn(Column.getColumn("InvHWAuditHistory",
@@ -237,16 +237,16 @@ public class InventoryHistoryDetails extends DispatchAction {
 					.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory",
 							new String[] { "INV_AUDIT_HISTORY_ID" },
 							new String[] { "INV_AUDIT_HISTORY_ID" },
-							2));
+							Join.INNER_JOIN));
 			query.addJoin(new Join("InvSWAuditHistory", "InvSW",
 					new String[] { "SOFTWARE_ID" },
-					new String[] { "SOFTWARE_ID" }, 2));
+					new String[] { "SOFTWARE_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("InvSWAuditHistory", "InvSWUsageType",
 					new String[] { "SW_USAGE_TYPE" },
-					new String[] { "SW_USAGE_ID" }, 2));
+					new String[] { "SW_USAGE_ID" }, Join.INNER_JOIN));
 			query.addJoin(new Join("InvSW", "InvManufacturer",
 					new String[] { "MANUFACTURER_ID" },
-					new String[] { "MANUFACTURER_ID" }, 2));
+					new String[] { "MANUFACTURER_ID" }, Join.INNER_JOIN));
 
 			query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
 			query.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_VERSION"));

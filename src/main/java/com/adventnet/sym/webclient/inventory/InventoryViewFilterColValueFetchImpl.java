@@ -107,7 +107,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             // getLoginScope is expected to return non-null here; a null scope throws at equals and
             // the catch returns the empty list.
             if (userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
-                final Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
+                final Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
@@ -115,8 +115,8 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 sq.setCriteria(criteria);
             }
             else if (userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
-                final Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
-                final Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+                final Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
+                final Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addJoin(branchMemberJoin);
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));
@@ -161,7 +161,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
         final JSONArray cgSearchValue = new JSONArray();
         try {
             final SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
-            final Join join = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+            final Join join = new Join("Resource", "CustomGroup", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             Criteria criteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object) 1, QueryConstants.EQUAL);
             // Operator 8 takes the array as a set of allowed values, so a group matches when its
             // category is either 1 or 5.
@@ -173,7 +173,7 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
             // sees groups with at least one member resource mapped to them. Any other scope sees
             // every static group.
             if (userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
-                final Join userJoin = new Join("Resource", "UserCustomGroupMapping", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2);
+                final Join userJoin = new Join("Resource", "UserCustomGroupMapping", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(userJoin);
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
@@ -181,8 +181,8 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
                 criteria = criteria.and(userCriteria);
             }
             else if (userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
-                final Join cgJoin = new Join("CustomGroup", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 2);
-                final Join userJoin2 = new Join("CustomGroupMemberRel", "UserResourceMapping", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+                final Join cgJoin = new Join("CustomGroup", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.INNER_JOIN);
+                final Join userJoin2 = new Join("CustomGroupMemberRel", "UserResourceMapping", new String[] { "MEMBER_RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
                 sq.addJoin(cgJoin);
                 sq.addJoin(userJoin2);
                 sq.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));
@@ -229,8 +229,8 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
         final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("InvComputer"));
         // COMPUTER_ID in InvComputer is joined to RESOURCE_ID in Resource, so only inventory rows
         // that have a resource record are returned.
-        final Join resourceJoin = new Join("InvComputer", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
-        final Join userJoin = new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+        final Join resourceJoin = new Join("InvComputer", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+        final Join userJoin = new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         try {
             selectQuery.addJoin(resourceJoin);
             final Long userScope = DCCoreUserHandler.getLoginScope(loginId);
@@ -271,8 +271,8 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
     public JSONArray getUserMappedComputerList(final Long loginId) {
         final JSONArray computerList = new JSONArray();
         final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        final Join resourceJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-        final Join userJoin = new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+        final Join resourceJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+        final Join userJoin = new Join("Resource", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         try {
             selectQuery.addJoin(resourceJoin);
             final Long userScope = DCCoreUserHandler.getLoginScope(loginId);
@@ -315,11 +315,11 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
     public JSONArray getUserMappedIPList(final Long loginId) {
         final JSONArray ipList = new JSONArray();
         final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        final Join resourceIPRelJoin = new Join("ManagedComputer", "ResourceIPRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-        final Join resourceJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+        final Join resourceIPRelJoin = new Join("ManagedComputer", "ResourceIPRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+        final Join resourceJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         // Unlike the name list, this joins UserResourceMapping straight from ManagedComputer. That
         // gives the same RESOURCE_ID key without going through Resource.
-        final Join userJoin = new Join("ManagedComputer", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
+        final Join userJoin = new Join("ManagedComputer", "UserResourceMapping", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         try {
             selectQuery.addJoin(resourceJoin);
             selectQuery.addJoin(resourceIPRelJoin);
@@ -360,9 +360,9 @@ public class InventoryViewFilterColValueFetchImpl implements CriteriaColumnValue
     public JSONArray getUserMappedInvIPList(final Long loginId) {
         final JSONArray ipList = new JSONArray();
         final SelectQuery selectQuery = (SelectQuery) new SelectQueryImpl(Table.getTable("InvComputer"));
-        final Join resourceIPRelJoin = new Join("InvComputer", "ResourceIPRel", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
-        final Join resourceJoin = new Join("InvComputer", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
-        final Join userJoin = new Join("InvComputer", "UserResourceMapping", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, 2);
+        final Join resourceIPRelJoin = new Join("InvComputer", "ResourceIPRel", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+        final Join resourceJoin = new Join("InvComputer", "Resource", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+        final Join userJoin = new Join("InvComputer", "UserResourceMapping", new String[] { "COMPUTER_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         try {
             selectQuery.addJoin(resourceJoin);
             selectQuery.addJoin(resourceIPRelJoin);

@@ -123,7 +123,7 @@ public class ReportExporter {
 					Long groupResId = (Long)row.get("RESOURCE_ID");
 					Column col = Column.getColumn("ADGroupMemberRel","GROUP_RESOURCE_ID");
 					Criteria criteria = new Criteria(col,groupResId,QueryConstants.EQUAL);
-					Join join = new Join("ADResource","ADGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+					Join join = new Join("ADResource","ADGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 					Iterator iter = memberDO.getRows("ADResource",criteria,join);
 					// A null iterator skips that group, so it gets no row in the report.
 					if(iter != null){
@@ -165,7 +165,7 @@ public class ReportExporter {
 					Long groupResId = (Long)row.get("RESOURCE_ID");
 					Column col = Column.getColumn("ADContainerRel","PARENT_RESOURCE_ID");
 					Criteria criteria = new Criteria(col,groupResId,QueryConstants.EQUAL);
-					Join join = new Join("ADResource","ADContainerRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+					Join join = new Join("ADResource","ADContainerRel",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
 					Iterator iter = memberDO.getRows("ADResource",criteria,join);
 					if(iter != null){
 						Hashtable hash = SYMReportUtil.getMembersHash(iter);
@@ -211,7 +211,7 @@ public class ReportExporter {
 					attrHash.put("NAME",row.get("NAME"));
 					Column col = Column.getColumn("ADSubnetToSiteRel","SITE_RESOURCE_ID");
 					Criteria criteria = new Criteria(col,resId,QueryConstants.EQUAL);
-					Join join = new Join("ADSubnet","ADSubnetToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"SUBNET_RESOURCE_ID"},2);
+					Join join = new Join("ADSubnet","ADSubnetToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"SUBNET_RESOURCE_ID"},Join.INNER_JOIN);
 					Iterator iter = subnetDataObject.getRows("ADSubnet",criteria,join);
 					String subnet = null;
 					String netmask = null;
@@ -247,7 +247,7 @@ public class ReportExporter {
 					}
 					col = Column.getColumn("ADDCToSiteRel","SITE_RESOURCE_ID");
 					criteria = new Criteria(col,resId,QueryConstants.EQUAL);
-					join = new Join("Resource","ADDCToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"DC_RESOURCE_ID"},2);
+					join = new Join("Resource","ADDCToSiteRel",new String[]{"RESOURCE_ID"},new String[]{"DC_RESOURCE_ID"},Join.INNER_JOIN);
 					iter = dcDataObject.getRows("Resource",criteria,join);
 					String dc = null;
 					while(iter.hasNext()){

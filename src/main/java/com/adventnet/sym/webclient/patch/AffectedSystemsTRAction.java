@@ -68,11 +68,11 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                // Unless this is a test-group view, the patch is joined from the affected or the
                // declined status table, and superseded or unsupported patch types are excluded.
                if(testGroup ==null || testGroup.equalsIgnoreCase("false")) {
-                   Join patchJoin = new Join("AffectedPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
+                   Join patchJoin = new Join("AffectedPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                    if(declinePatch!=null && declinePatch.equals("true")) {
-                       patchJoin = new Join("DeclinedAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
+                       patchJoin = new Join("DeclinedAffPatchStatus", "Patch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                    }
-                   Join patchTypeJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 2);
+                   Join patchTypeJoin = new Join("Patch", "PMPatchType", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                    selectQuery.addJoin(patchJoin);
                    selectQuery.addJoin(patchTypeJoin);
 
@@ -86,7 +86,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                // or the resource side ("patchx").
                if(testGroup!=null && testGroup.equalsIgnoreCase("true")){
                    if(tabSelection!=null && tabSelection.equalsIgnoreCase("system")){
-                       Join collToPatchJoin = new Join("AffectedPatchStatus", "CollectionToPatch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, 2);
+                       Join collToPatchJoin = new Join("AffectedPatchStatus", "CollectionToPatch", new String[]{"PATCH_ID"}, new String[]{"PATCHID"}, Join.INNER_JOIN);
                        selectQuery.addJoin(collToPatchJoin);
 
                        if ( crit != null ) {
@@ -97,7 +97,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                    }
 
                    if(tabSelection!=null && tabSelection.equalsIgnoreCase("patchx")){
-                       Join collToResJoin = new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                       Join collToResJoin = new Join("Resource", "CollnToResources", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                        selectQuery.addJoin(collToResJoin);
 
                        if ( crit != null ) {
@@ -179,7 +179,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                String liveStatus = request.getParameter("liveStatus");
                // -1 means no live-status filter.
                if(liveStatus != null && !liveStatus.equals("-1")){
-                    Join liveStatusJoin = new Join("ManagedComputer", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+                    Join liveStatusJoin = new Join("ManagedComputer", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
                     selectQuery.addJoin(liveStatusJoin);
                     int liveStat = Integer.parseInt(liveStatus);
                     if ( crit != null ) {
@@ -220,7 +220,7 @@ public class AffectedSystemsTRAction extends DCTableRetrieverAction {
                    Long customGroupID = Long.valueOf(customGpStr);
                    selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
                            new String[]{"RESOURCE_ID"},
-                           new String[]{"MEMBER_RESOURCE_ID"}, 2));
+                           new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
                    Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel",
                            "GROUP_RESOURCE_ID"), customGroupID,
                            QueryConstants.EQUAL);

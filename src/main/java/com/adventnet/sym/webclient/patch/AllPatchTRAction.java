@@ -156,7 +156,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 					Criteria collCrit = new Criteria(Column.getColumn("CollectionToPatch","COLLECTION_ID"),collId,QueryConstants.EQUAL);
 					Criteria joinCriteria1 = new Criteria(Column.getColumn("AffectedPatchStatus","PATCH_ID"),Column.getColumn("CollectionToPatch","PATCHID"),QueryConstants.EQUAL);
 
-					Join ctpJoin = new Join("AffectedPatchStatus","CollectionToPatch",joinCriteria1.and(collCrit),2);
+					Join ctpJoin = new Join("AffectedPatchStatus","CollectionToPatch",joinCriteria1.and(collCrit),Join.INNER_JOIN);
 					selectQuery.addJoin(ctpJoin);
 				}
 
@@ -260,7 +260,7 @@ public class AllPatchTRAction extends DCTableRetrieverAction {
 
 				if(servicePackId!=null && !servicePackId.equals("-1") && !servicePackId.equals("") )
 				{
-					Join joinE = new Join("PatchApplicableDetails","MSServicePack",new String[] {"SERVICEPACKID"},new String[] {"SERVICEPACKID"},2);
+					Join joinE = new Join("PatchApplicableDetails","MSServicePack",new String[] {"SERVICEPACKID"},new String[] {"SERVICEPACKID"},Join.INNER_JOIN);
 					selectQuery.addJoin(joinE);
 					Criteria crt2  = new Criteria(Column.getColumn("MSServicePack","SERVICEPACKID"),servicePackId,QueryConstants.EQUAL);
 					/* Only patches still marked as affected */

@@ -68,11 +68,11 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                     Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
                     Boolean isAllManagedUser = DCCoreUserHandler.isUserManagingAllComputers(loginID);
                     SelectQuery sq = new SelectQueryImpl(Table.getTable("APDDeployCollHistory"));
-                    Join apdDepColJoin = new Join("APDDeployCollHistory", "CollnToResources", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, 2);
+                    Join apdDepColJoin = new Join("APDDeployCollHistory", "CollnToResources", new String[]{"DEPLOY_COLL_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
                     sq.addJoin(apdDepColJoin);
-                    Join collectionToResourceJoin = new Join("CollnToResources", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                    Join collectionToResourceJoin = new Join("CollnToResources", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                     sq.addJoin(collectionToResourceJoin);
-                    Join branchMemberResJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
+                    Join branchMemberResJoin = new Join("BranchMemberResourceRel", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
                     sq.addJoin(branchMemberResJoin);
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
@@ -88,7 +88,7 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                             Criteria userMapCriteria = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), resourceList.toArray(), QueryConstants.IN);
                             crit = crit.and(userMapCriteria);
                         } else {
-                            Join remoteOfficeMappingJoin = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
+                            Join remoteOfficeMappingJoin = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
                             sq.addJoin(remoteOfficeMappingJoin);
                             crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                         }
@@ -106,7 +106,7 @@ public class ApdDSDownloadDetailsTRAction extends DCTableRetrieverAction
                 // The language ids of every resource in any collection are gathered here; this
                 // query has no task or branch filter.
                 SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToResources"));
-                Join collectiojoin = new Join("CollnToResources", "PatchMgmtOSInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join collectiojoin = new Join("CollnToResources", "PatchMgmtOSInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(collectiojoin);
                 sq.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"));

@@ -52,7 +52,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
             // The derived table reuses the name TechBODownloadSummary so that setCriteria can
             // match this join by alias and narrow it to the current customer and technician.
             DerivedTable dsDownloadDerivedTable = new DerivedTable("TechBODownloadSummary", dsDownloadTable);
-            Join dsDownloadJoin = new Join(Table.getTable("PMPatchLocation"), dsDownloadDerivedTable, new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 1);
+            Join dsDownloadJoin = new Join(Table.getTable("PMPatchLocation"), dsDownloadDerivedTable, new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.LEFT_JOIN);
             query.addJoin(dsDownloadJoin);
             // The BO_* summary counts are exposed under RO_* aliases, which are the names the view
             // reads.
@@ -344,10 +344,10 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 				.getTable("CustomerPatchStatus"));
 		Join subQJoin1 = new Join("CustomerPatchStatus", "ConfigStatusDefn",
 				new String[] { "STATUS_ID" }, new String[] { "STATUS_ID" },
-				1);
+				Join.LEFT_JOIN);
 		Join subQJoin3 = new Join("CustomerPatchStatus", "AaaUser",
 				new String[] { "USER_ID" }, new String[] { "USER_ID" },
-				1);
+				Join.LEFT_JOIN);
 		selectCustPath.addJoin(subQJoin1);
 		selectCustPath.addJoin(subQJoin3);
 		selectCustPath.addSelectColumn(Column.getColumn("CustomerPatchStatus",
@@ -373,7 +373,7 @@ public class ApplicablePatchesTRAction extends DCTableRetrieverAction {
 				selectCustPath);
 		Join join = new Join(Table.getTable("PMPatchLocation"), dtab,
 				new String[] { "PATCHID" }, new String[] { "PATCH_ID" },
-				1);
+				Join.LEFT_JOIN);
 		query.addJoin(join);
 
 		// Each column is aliased with its original "Table.COLUMN" name so the view can read it as

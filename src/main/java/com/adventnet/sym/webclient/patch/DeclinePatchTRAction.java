@@ -46,7 +46,7 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("DCDeclinedApplications"));
             // The join to AaaUser is built with the same join-type argument as the outer join, so
             // declined rows are listed together with the name of the user.
-            Join subQueryJoin = new Join("DCDeclinedApplications", "AaaUser", new String[]{"USER_ID"}, new String[]{"USER_ID"}, 1);
+            Join subQueryJoin = new Join("DCDeclinedApplications", "AaaUser", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.LEFT_JOIN);
             selectQuery.addJoin(subQueryJoin);
             selectQuery.addSelectColumn(Column.getColumn("DCDeclinedApplications", "PRODUCT_ID"));
             selectQuery.addSelectColumn(Column.getColumn("DCDeclinedApplications", "CUSTOMER_ID"));
@@ -62,7 +62,7 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
             // The derived table reuses the name DCDeclinedApplications, so setCriteria can find
             // its join by that alias and filter it like a plain table join.
             DerivedTable derivedTable = new DerivedTable("DCDeclinedApplications", selectQuery);
-            Join derivedTableJoin = new Join(Table.getTable("Product"), derivedTable, new String[]{"PRODUCTID"}, new String[]{"PRODUCT_ID"}, 1);
+            Join derivedTableJoin = new Join(Table.getTable("Product"), derivedTable, new String[]{"PRODUCTID"}, new String[]{"PRODUCT_ID"}, Join.LEFT_JOIN);
             query.addJoin(derivedTableJoin);
 
             // These columns go at fixed positions 7 to 13, and the aliases give each one the
@@ -147,8 +147,8 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
 
                     criteria = criteria.and(new Criteria(Column.getColumn("DCDeclinedFamily", "GROUP_RESOURCE_ID"), groupResourceId, QueryConstants.EQUAL));
                 }
-                Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-                Join dcSupJoin1 = new Join("ProductDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+                Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+                Join dcSupJoin1 = new Join("ProductDetails", "Product", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(dcSupJoin);
                 selectQuery.addJoin(dcSupJoin1);
 
@@ -170,7 +170,7 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                         criteria = criteria.and(new Criteria(Column.getColumn("ProductDetails", "TYPE"), appType, QueryConstants.EQUAL));
                     }
 
-                    Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
+                    Join dcSupJoin = new Join("ProductDetails", "DCSupportedApplications", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
                     selectQuery.addJoin(dcSupJoin);
 
                     criteria = EPMCriteriaProvider.getInstance().setPatchDBCriteriaForProduct(criteria);
@@ -180,8 +180,8 @@ public class DeclinePatchTRAction extends DCTableRetrieverAction {
                 // applicationType "1" limits the list to products installed on this customer's
                 // resources. If custId is null here, the criteria compares with null.
                 if (applicationType != null && applicationType.equalsIgnoreCase("1")) {
-                    Join resMsJoin = new Join("Product", "ResourceToMSSoftware", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, 2);
-                    Join resJoin = new Join("ResourceToMSSoftware", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                    Join resMsJoin = new Join("Product", "ResourceToMSSoftware", new String[]{"PRODUCTID"}, new String[]{"PRODUCTID"}, Join.INNER_JOIN);
+                    Join resJoin = new Join("ResourceToMSSoftware", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                     selectQuery.addJoin(resMsJoin);
                     selectQuery.addJoin(resJoin);
                     criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), custId, QueryConstants.EQUAL));

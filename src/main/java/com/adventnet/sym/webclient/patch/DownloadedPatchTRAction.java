@@ -43,7 +43,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
 
         Join subQJoin1 = new Join("CustomerPatchStatus", "ConfigStatusDefn", 
         new String[] {"STATUS_ID"}, new String[] {"STATUS_ID"},
-        1);
+        Join.LEFT_JOIN);
         selectCustPatchStatus.addJoin(subQJoin1);  
         selectCustPatchStatus.addSelectColumn(Column.getColumn("CustomerPatchStatus","CUSTOMER_ID"));
         selectCustPatchStatus.addSelectColumn(Column.getColumn("CustomerPatchStatus","PATCH_ID"));
@@ -57,7 +57,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
         // reaches the outer query; the customer filter is attached to this join later in
         // setCriteria.
         Join custPatchStausJoin = new Join(Table.getTable("PMPatchLocation"), dtab, 
-        new String[] {"PATCHID"}, new String[] {"PATCH_ID"}, 1);
+        new String[] {"PATCHID"}, new String[] {"PATCH_ID"}, Join.LEFT_JOIN);
         selectQuery.addJoin(custPatchStausJoin);
         
         // The five status columns are inserted at a fixed position per view; for
@@ -98,7 +98,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
             }
             // BranchOfficeDetails is joined only in this branch; the remote office filter in
             // setCriteria depends on it being present.
-            newQuery.addJoin(new Join("PatchStoreLocation", "BranchOfficeDetails", new String[] {"BRANCH_OFFICE_ID" }, new String[] {"BRANCH_OFFICE_ID" }, 1));
+            newQuery.addJoin(new Join("PatchStoreLocation", "BranchOfficeDetails", new String[] {"BRANCH_OFFICE_ID" }, new String[] {"BRANCH_OFFICE_ID" }, Join.LEFT_JOIN));
             newQuery.setCriteria(selectQuery.getCriteria());
             List<Column> columns = selectQuery.getSelectColumns();
             for (Column col : columns) {
@@ -244,7 +244,7 @@ public class DownloadedPatchTRAction extends DCTableRetrieverAction
             Join patchStoreJoin = new Join("PatchStoreLocation", "TechAffPatchStatus",
                                             new String[] {
                                             "PATCHID"}, new String[] {
-                                            "PATCH_ID"}, 2);
+                                            "PATCH_ID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(patchStoreJoin);  
                 Criteria missingCrit = new Criteria(Column.getColumn("TechAffPatchStatus", "STATUS_ID"), Integer.valueOf(StatusConstants.PATCH_INSTALLED), QueryConstants.NOT_EQUAL);
                 langCritp = langCritp.and(missingCrit);

@@ -70,7 +70,7 @@ public class FileDownloadAction extends DispatchAction {
                 selectQuery.setCriteria(fileCrit);
                 // Join type 2 keeps only patches that also have a PatchStoreLocation row; files
                 // whose patches have none give no patch to re-download.
-                Join join = new Join("PatchToDepFiles", "PatchStoreLocation", new String[]{"PATCHID"},new String[]{"PATCHID"},2);
+                Join join = new Join("PatchToDepFiles", "PatchStoreLocation", new String[]{"PATCHID"},new String[]{"PATCHID"},Join.INNER_JOIN);
                 selectQuery.addJoin(join);
                 Column patchCol = Column.getColumn("PatchToDepFiles", "*");
                 selectQuery.addSelectColumn(patchCol);
@@ -188,33 +188,33 @@ public class FileDownloadAction extends DispatchAction {
     		Criteria capsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
     		// The customer filter sits inside the join condition, so only this customer's
     		// affected-patch rows are joined.
-    		Join join = new Join("CollectionToPatch", "CustAffPatchStatus", capsJoinCrit1.and(capsJoinCrit2), 2);
+    		Join join = new Join("CollectionToPatch", "CustAffPatchStatus", capsJoinCrit1.and(capsJoinCrit2), Join.INNER_JOIN);
     		query.addJoin(join);
     		
     		Criteria cpsJoinCrit1 = new Criteria(Column.getColumn("CollectionToPatch", "PATCHID"), Column.getColumn("CustomerPatchStatus", "PATCH_ID"), QueryConstants.EQUAL);
     		Criteria cpsJoinCrit2 = new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), QueryConstants.EQUAL);
     		// Join type 1 keeps patches that have no CustomerPatchStatus row; their STATUS_ID is
     		// then null, which the unapproved filter below relies on.
-    		Join join2 = new Join("CollectionToPatch", "CustomerPatchStatus", cpsJoinCrit1.and(cpsJoinCrit2), 1);
+    		Join join2 = new Join("CollectionToPatch", "CustomerPatchStatus", cpsJoinCrit1.and(cpsJoinCrit2), Join.LEFT_JOIN);
     		query.addJoin(join2);
     		
     		
-    		query.addJoin(new Join("CollectionToPatch", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
-    		query.addJoin(new Join("Patch", "PatchToDepFiles", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 2));
+    		query.addJoin(new Join("CollectionToPatch", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
+    		query.addJoin(new Join("Patch", "PatchToDepFiles", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.INNER_JOIN));
     		String tableName = "FileStoreLocation";
     		// With branch-office direct download, status comes per branch office from
     		// BOFileDownloadStatus, matched by file and by the branch of each collection resource.
     		// Otherwise it comes from FileStoreLocation.
     		if(PatchUtil.getInstance().isDSDirectDownloadEnabled()){
     			tableName = "BOFileDownloadStatus";
-    			query.addJoin(new Join("CollectionToPatch", "CollnToResources", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2));
-        		query.addJoin(new Join("CollnToResources", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+    			query.addJoin(new Join("CollectionToPatch", "CollnToResources", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
+        		query.addJoin(new Join("CollnToResources", "BranchMemberResourceRel", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
         		Criteria joinCrit = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"),Column.getColumn("BOFileDownloadStatus", "FILE_ID"), QueryConstants.EQUAL);
 				joinCrit = joinCrit.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), Column.getColumn("BOFileDownloadStatus", "BRANCH_OFFICE_ID"), QueryConstants.EQUAL));
-    			query.addJoin(new Join("BranchMemberResourceRel", "BOFileDownloadStatus",joinCrit, 2));
+    			query.addJoin(new Join("BranchMemberResourceRel", "BOFileDownloadStatus",joinCrit, Join.INNER_JOIN));
     		} else {
     			Criteria pslJoinCrit1 = new Criteria(Column.getColumn("PatchToDepFiles","FILE_ID"), Column.getColumn(tableName,"FILE_ID"), QueryConstants.EQUAL);
-    			Join join1 = new Join("PatchToDepFiles", tableName, pslJoinCrit1, 2);
+    			Join join1 = new Join("PatchToDepFiles", tableName, pslJoinCrit1, Join.INNER_JOIN);
     			query.addJoin(join1);
     		}
             

@@ -191,7 +191,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 						joinCriteria = joinCriteria.and(langCrit);
 					}
 					// Join type 1 is also used by the other optional joins in these files.
-					Join patchStoreLocationJoin = new Join("PMPatchLocation","PatchStoreLocation",joinCriteria,1); //NO I18N
+					Join patchStoreLocationJoin = new Join("PMPatchLocation","PatchStoreLocation",joinCriteria,Join.LEFT_JOIN); //NO I18N
 					selectQuery.addJoin(patchStoreLocationJoin);
 				}
 
@@ -203,7 +203,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 					Criteria joinCrit2 = new Criteria(Column.getColumn("TechBODownloadSummary","TECH_ID"),loginID,QueryConstants.EQUAL);
 					Criteria joinCrit3 = new Criteria(Column.getColumn("TechBODownloadSummary","CUSTOMER_ID"),custId,QueryConstants.EQUAL);
 					Criteria joinCriteria = joinCrit1.and(joinCrit2).and(joinCrit3) ;
-					Join boDownloadSummaryJoin = new Join("PMPatchLocation","TechBODownloadSummary",joinCriteria,1); //NO I18N
+					Join boDownloadSummaryJoin = new Join("PMPatchLocation","TechBODownloadSummary",joinCriteria,Join.LEFT_JOIN); //NO I18N
 					selectQuery.addJoin(boDownloadSummaryJoin);
 				}
 			}
@@ -236,7 +236,7 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 	private void includeNotJoinedTables(SelectQuery selectQuery ,String scrit,Long custId,Long loginID,JSONObject jsonObject){
 		try{
 			if(scrit.contains("Vendor.NAME")){
-				Join vendorJoin=new Join("Patch","Vendor",new String[]{"VENDORID"},new String[]{"VENDORID"},2);
+				Join vendorJoin=new Join("Patch","Vendor",new String[]{"VENDORID"},new String[]{"VENDORID"},Join.INNER_JOIN);
 				selectQuery.addJoin(vendorJoin); 
 			}
 			if(scrit.contains("CustomerPatchStatus.STATUS_ID")){ 
@@ -245,14 +245,14 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 				Criteria joincriteria=( new Criteria(Column.getColumn("Patch","PATCHID"),Column.getColumn("TechAffPatchStatus","PATCH_ID"),QueryConstants.EQUAL)).and(techStatusCrit).and(techCrit);
 				// CustomerPatchStatus is reached through TechAffPatchStatus, so it depends on the
 				// technician and customer criteria added here.
-				Join techAffJoin=new  Join("Patch","TechAffPatchStatus",joincriteria,1);
+				Join techAffJoin=new  Join("Patch","TechAffPatchStatus",joincriteria,Join.LEFT_JOIN);
 				selectQuery.addJoin(techAffJoin);
-				Join customerJoin=new Join("TechAffPatchStatus","CustomerPatchStatus",new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"},1);
+				Join customerJoin=new Join("TechAffPatchStatus","CustomerPatchStatus",new String[]{"PATCH_ID","CUSTOMER_ID"},new String[]{"PATCH_ID","CUSTOMER_ID"},Join.LEFT_JOIN);
 				selectQuery.addJoin(customerJoin);
 			}
 
 			if(scrit.contains("PatchStoreLocation.STATUS_ID")){  
-				Join pmpatchlocJoin=new Join("PMPatchLocation","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},1);
+				Join pmpatchlocJoin=new Join("PMPatchLocation","PatchStoreLocation",new String[]{"PATCHID"},new String[]{"PATCHID"},Join.LEFT_JOIN);
 				selectQuery.addJoin(pmpatchlocJoin);
 				// Finds the first PatchStoreLocation join in the query and sets its criteria. An
 				// earlier join to the same alias takes priority over the one just added.
@@ -275,10 +275,10 @@ public class PatchAuditTRAction extends DCTableRetrieverAction {
 			}
 
 			if(scrit.contains("CustomResource.NAME")){
-				Join cgmemberJoin=new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},1);
+				Join cgmemberJoin=new Join("Resource","CustomGroupMemberRel",new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"},Join.LEFT_JOIN);
 				selectQuery.addJoin(cgmemberJoin); 
 
-				Join cgJoin=new Join("CustomGroupMemberRel","Resource",new String[] {"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},"CustomGroupMemberRel", "CustomResource",1);
+				Join cgJoin=new Join("CustomGroupMemberRel","Resource",new String[] {"GROUP_RESOURCE_ID"},new String[]{"RESOURCE_ID"},"CustomGroupMemberRel", "CustomResource",Join.LEFT_JOIN);
 				selectQuery.addJoin(cgJoin);
 				// Joining group membership can repeat a resource once per group, so distinct
 				// results are turned on.

@@ -69,9 +69,9 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
                     // mapped offices.
                     SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToResources"));
                     sq.addJoin(new Join("CollnToResources", "BranchMemberResourceRel",
-                            new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                            new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     sq.addJoin(new Join("BranchMemberResourceRel", "BranchOfficeDetails",
-                            new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+                            new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
                     sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
                     Criteria crit = new Criteria(Column.getColumn("CollnToResources", "COLLECTION_ID"),
@@ -86,7 +86,7 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
                             crit = crit.and(resourceCrit);
                         } else {
                             sq.addJoin(new Join("BranchOfficeDetails", "UserRemoteOfficeMapping",
-                                    new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+                                    new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
                             crit = crit.and(new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
                         }
                     }
@@ -104,7 +104,7 @@ public class PatchConfigDSDownloadStatusTRAction extends DCTableRetrieverAction
             // This query has no criteria, so it collects LANGUAGEID values across all collections,
             // not only the chosen one.
             SelectQuery sq = new SelectQueryImpl(Table.getTable("CollnToResources"));
-            sq.addJoin(new Join("CollnToResources","PatchMgmtOSInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            sq.addJoin(new Join("CollnToResources","PatchMgmtOSInfo", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             sq.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "RESOURCE_ID"));
             sq.addSelectColumn(Column.getColumn("PatchMgmtOSInfo", "LANGUAGEID"));
             

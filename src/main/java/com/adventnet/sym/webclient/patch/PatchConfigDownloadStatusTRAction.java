@@ -51,7 +51,7 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                 Criteria joinCrit2 = new Criteria(Column.getColumn("CustomerPatchStatus", "CUSTOMER_ID"), Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), QueryConstants.EQUAL);
                 // Join type 1 is used here and for the ConfigStatusDefn join, so patches without a
                 // status row are still listed with empty status columns.
-                Join join1 = new Join("Patch", "Patch", "CustomerPatchStatus", "CustomerPatchStatus", joinCrit1.and(joinCrit2), 1);
+                Join join1 = new Join("Patch", "Patch", "CustomerPatchStatus", "CustomerPatchStatus", joinCrit1.and(joinCrit2), Join.LEFT_JOIN);
                 selectQuery.addJoin(join1);
 
                 Column selColumn1 = new Column("CustomerPatchStatus", "STATUS_ID");
@@ -61,7 +61,7 @@ public class PatchConfigDownloadStatusTRAction extends DCTableRetrieverAction {
                 selectQuery.addSelectColumn(selColumn1);
                 Criteria joinCrit3 = new Criteria(Column.getColumn("CustomerPatchStatus", "STATUS_ID"), Column.getColumn("ConfigStatusDefn", "STATUS_ID"), QueryConstants.EQUAL);
 
-                Join join3 = new Join("CustomerPatchStatus", "CustomerPatchStatus", "ConfigStatusDefn", "ConfigStatusDefn", joinCrit3, 1);
+                Join join3 = new Join("CustomerPatchStatus", "CustomerPatchStatus", "ConfigStatusDefn", "ConfigStatusDefn", joinCrit3, Join.LEFT_JOIN);
                 selectQuery.addJoin(join3);
 
                 Column selColumn2 = new Column("ConfigStatusDefn", "LABEL");

@@ -90,10 +90,10 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 			
 			// The join type here differs from the ProductDetails join; with the null check below,
 			// only products that have no PMWinOS row are kept.
-			Join pmWinOSJoin = new Join("Product", "PMWinOS",new String[] { "PRODUCTID" }, new String[] { "PRODUCTID" }, 1);
+			Join pmWinOSJoin = new Join("Product", "PMWinOS",new String[] { "PRODUCTID" }, new String[] { "PRODUCTID" }, Join.LEFT_JOIN);
 			selectQuery.addJoin(pmWinOSJoin);
 			
-			Join patchDetailsJoin = new Join("Product", "ProductDetails",new String[] { "PRODUCTID" }, new String[] { "PRODUCTID" }, 2);
+			Join patchDetailsJoin = new Join("Product", "ProductDetails",new String[] { "PRODUCTID" }, new String[] { "PRODUCTID" }, Join.INNER_JOIN);
 			selectQuery.addJoin(patchDetailsJoin);
 			
 			// Comparison 0 against null on the joined PRODUCTID drops every product that has an OS
@@ -193,11 +193,11 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 			
 			SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CVEDetails"));
 	        selectQuery.addJoin(new Join("CVEDetails", "VulToCVERel", 
-            		new String[]{"CVERELID"}, new String[]{"CVERELID"}, 2));
+            		new String[]{"CVERELID"}, new String[]{"CVERELID"}, Join.INNER_JOIN));
 	        selectQuery.addJoin(new Join("VulToCVERel", "VulToPatchRel", 
-            		new String[]{"VULNERABILITYID"}, new String[]{"VULNERABILITYID"}, 2));
+            		new String[]{"VULNERABILITYID"}, new String[]{"VULNERABILITYID"}, Join.INNER_JOIN));
 	        selectQuery.addJoin(new Join("VulToPatchRel", "CustAffPatchStatus", 
-            		new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, 2));
+            		new String[]{"PATCHID"}, new String[]{"PATCH_ID"}, Join.INNER_JOIN));
 	        // Limits the CVEs to those linked to this customer's patch status rows.
 	        selectQuery.setCriteria(new Criteria(Column.getColumn("CustAffPatchStatus", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL));
 	        

@@ -94,7 +94,7 @@ public class CustomReportAction extends DispatchAction
                 SelectQuery selectQuery= new SelectQueryImpl(Table.getTable("CRModule"));
                 selectQuery.addSelectColumn(Column.getColumn(null,"*"));
                 
-                Join join= new Join(Table.getTable("CRModule"),Table.getTable("CRSubModule"),new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},2);
+                Join join= new Join(Table.getTable("CRModule"),Table.getTable("CRSubModule"),new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},Join.INNER_JOIN);
                 selectQuery.addJoin(join);
                 
                 Criteria c1=new Criteria(Column.getColumn("CRModule","MODULE_NAME"),"Inventory",QueryConstants.EQUAL);
@@ -114,8 +114,8 @@ public class CustomReportAction extends DispatchAction
   				}
   				
                 SelectQuery query = new SelectQueryImpl(Table.getTable("CRColumns"));
-                query.addJoin(new Join("CRColumns","CRSubModule",new String[]{"SUB_MODULE_ID"},new String[]{"SUB_MODULE_ID"},2));
-                query.addJoin(new Join("CRSubModule","CRModule",new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},2));
+                query.addJoin(new Join("CRColumns","CRSubModule",new String[]{"SUB_MODULE_ID"},new String[]{"SUB_MODULE_ID"},Join.INNER_JOIN));
+                query.addJoin(new Join("CRSubModule","CRModule",new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("CRColumns","COLUMN_ID"));
                 query.addSelectColumn(Column.getColumn("CRColumns","DISPLAY_NAME"));
                 query.addSelectColumn(Column.getColumn("CRColumns","DISPLAY_STATUS"));
@@ -295,7 +295,7 @@ public class CustomReportAction extends DispatchAction
         SelectQuery submoduleQuery= new SelectQueryImpl(Table.getTable("CRModule"));
         submoduleQuery.addSelectColumn(Column.getColumn(null,"*"));
 
-        Join modulejoin= new Join(Table.getTable("CRModule"),Table.getTable("CRSubModule"),new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},2);
+        Join modulejoin= new Join(Table.getTable("CRModule"),Table.getTable("CRSubModule"),new String[]{"MODULE_ID"},new String[]{"MODULE_ID"},Join.INNER_JOIN);
         submoduleQuery.addJoin(modulejoin);
 
         Criteria c1=new Criteria(Column.getColumn("CRModule","MODULE_NAME"),"Inventory",QueryConstants.EQUAL);
@@ -385,7 +385,7 @@ public class CustomReportAction extends DispatchAction
 			SelectQuery submoduleQuery = new SelectQueryImpl(Table.getTable("CRModule"));
 			submoduleQuery.addSelectColumn(Column.getColumn(null, "*"));
 
-			Join modulejoin = new Join(Table.getTable("CRModule"), Table.getTable("CRSubModule"), new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, 2);
+			Join modulejoin = new Join(Table.getTable("CRModule"), Table.getTable("CRSubModule"), new String[] { "MODULE_ID" }, new String[] { "MODULE_ID" }, Join.INNER_JOIN);
 			submoduleQuery.addJoin(modulejoin);
 
 			Criteria viewCriteria = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_ID"), submoduleid, QueryConstants.EQUAL);
@@ -481,7 +481,7 @@ public class CustomReportAction extends DispatchAction
 			
 			try {
 				SelectQuery sq= new SelectQueryImpl(Table.getTable("CRViewParams"));
-                Join join= new Join(Table.getTable("CRViewParams"),Table.getTable("CRSaveViewDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},2);
+                Join join= new Join(Table.getTable("CRViewParams"),Table.getTable("CRSaveViewDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},Join.INNER_JOIN);
                 sq.addJoin(join);
 				sq.addSelectColumn(Column.getColumn(null,"*"));
 				
@@ -613,13 +613,13 @@ public class CustomReportAction extends DispatchAction
                 SelectQuery testQuery= new SelectQueryImpl(Table.getTable("CRSaveViewDetails"));
                 testQuery.addSelectColumn(Column.getColumn(null,"*"));
 
-                Join testjoin= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("ACSQLString"),new String[]{"QUERYID"},new String[]{"QUERYID"},2);
+                Join testjoin= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("ACSQLString"),new String[]{"QUERYID"},new String[]{"QUERYID"},Join.INNER_JOIN);
                 testQuery.addJoin(testjoin);
 
-                Join testjoin1= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("CRSaveColumnDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},2);
+                Join testjoin1= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("CRSaveColumnDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},Join.INNER_JOIN);
                 testQuery.addJoin(testjoin1);
 
-                Join testjoin2= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("CRSaveCriteriaDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},1);
+                Join testjoin2= new Join(Table.getTable("CRSaveViewDetails"),Table.getTable("CRSaveCriteriaDetails"),new String[]{"CRSAVEVIEW_ID"},new String[]{"CRSAVEVIEW_ID"},Join.LEFT_JOIN);
                 testQuery.addJoin(testjoin2);
 
                 Criteria crit1 = new Criteria(Column.getColumn("ACSQLString","SQL"),"",QueryConstants.LIKE);

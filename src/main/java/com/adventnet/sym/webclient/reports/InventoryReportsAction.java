@@ -313,7 +313,7 @@ public class InventoryReportsAction extends DispatchAction
                                     // Join type 2 is passed as a bare constant. Combined with the
                                     // distinct column, only manufacturer names are listed, each
                                     // once.
-                                    Join join = new Join("InvManufacturer","InvHwToManufacturerRel",new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},2);
+                                    Join join = new Join("InvManufacturer","InvHwToManufacturerRel",new String[] {"MANUFACTURER_ID"},new String[] {"MANUFACTURER_ID"},Join.INNER_JOIN);
                                     
                                     sq.addJoin(join);
                                     
@@ -647,7 +647,7 @@ public class InventoryReportsAction extends DispatchAction
                              
                              SelectQuery sq = new SelectQueryImpl(typeTable);
                              
-                             Join join = new Join("InvHardwareType","InvHardware", new String[] {"HARDWARE_TYPE"},new String[] {"HARDWARE_TYPE"},2);
+                             Join join = new Join("InvHardwareType","InvHardware", new String[] {"HARDWARE_TYPE"},new String[] {"HARDWARE_TYPE"},Join.INNER_JOIN);
 
                              Column typeColumn = Column.getColumn("InvHardwareType","DESCRIPTION").distinct();
                              Column typeId = Column.getColumn("InvHardwareType","HARDWARE_TYPE");

@@ -375,9 +375,9 @@ public class PDFDataUtil
 			SelectQuery query = new SelectQueryImpl(baseTable);   
 			// Join type 2 is passed for both joins, so sub-categories without params are kept in
 			// the same shape as the joined rows allow.
-			query.addJoin(new Join(baseTableName, "ReportDetailsSubCategory",new String [] {"CATEGORY_ID"},new String [] {"CATEGORY_ID"}, 2));
+			query.addJoin(new Join(baseTableName, "ReportDetailsSubCategory",new String [] {"CATEGORY_ID"},new String [] {"CATEGORY_ID"}, Join.INNER_JOIN));
 			
-			query.addJoin(new Join("ReportDetailsSubCategory", "ReportDetailsParams",new String [] {"SUB_CATEGORY_ID"},new String [] {"SUB_CATEGORY_ID"}, 2));
+			query.addJoin(new Join("ReportDetailsSubCategory", "ReportDetailsParams",new String [] {"SUB_CATEGORY_ID"},new String [] {"SUB_CATEGORY_ID"}, Join.INNER_JOIN));
   
 			query.addSelectColumn(Column.getColumn(null, "*"));  
 			List sortColumns = new ArrayList();

@@ -100,7 +100,7 @@ public class SYMReportAction extends DispatchAction
                     criteria = new Criteria(col,resId,QueryConstants.EQUAL);
                     
                     Join join = new Join("ADSubnet","ADSubnetToSiteRel",new String[]{"RESOURCE_ID"},
-                                         new String[]{"SUBNET_RESOURCE_ID"},2);
+                                         new String[]{"SUBNET_RESOURCE_ID"},Join.INNER_JOIN);
                     Iterator it = subnetDataObject.getRows("ADSubnet",criteria,join);
                     String subnet = null;
                     String netmask = null;
@@ -129,7 +129,7 @@ public class SYMReportAction extends DispatchAction
                     col = Column.getColumn("ADDCToSiteRel","SITE_RESOURCE_ID");
                     criteria = new Criteria(col,resId,QueryConstants.EQUAL);
                     join = new Join("Resource","ADDCToSiteRel",new String[]{"RESOURCE_ID"},
-                                    new String[]{"DC_RESOURCE_ID"},2);
+                                    new String[]{"DC_RESOURCE_ID"},Join.INNER_JOIN);
 
                     it = dcDataObject.getRows("Resource",criteria,join);
                     List dcNameList = new ArrayList();
@@ -177,7 +177,7 @@ public class SYMReportAction extends DispatchAction
             Long resourceID = new Long(request.getParameter("RESOURCE_ID"));
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
-            query.addJoin(new Join(baseTableName,"ADResource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},2));
+            query.addJoin(new Join(baseTableName,"ADResource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null,"*"));
             Column resCol = (Column)Column.getColumn("Resource","RESOURCE_TYPE");
             Criteria criteria = new Criteria(resCol,new Integer(5),QueryConstants.EQUAL);
@@ -218,7 +218,7 @@ public class SYMReportAction extends DispatchAction
 
         Enumeration e = joinTables.keys();
         while(e.hasMoreElements()){
-            Join join = new Join(baseTable,(String)e.nextElement(),new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+            Join join = new Join(baseTable,(String)e.nextElement(),new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
             sq.addJoin(join);
         }
 
@@ -250,8 +250,8 @@ public class SYMReportAction extends DispatchAction
             String baseTableName  = "ReportDetailsCategory";
             Table baseTable = Table.getTable(baseTableName);
             SelectQuery query = new SelectQueryImpl(baseTable);
-            query.addJoin(new Join(baseTableName,"ReportDetailsSubCategory",new String [] { "CATEGORY_ID" },new String [] { "CATEGORY_ID" } ,2));
-            query.addJoin(new Join("ReportDetailsSubCategory","ReportDetailsParams",new String [] { "SUB_CATEGORY_ID" },new String [] { "SUB_CATEGORY_ID" } ,2));
+            query.addJoin(new Join(baseTableName,"ReportDetailsSubCategory",new String [] { "CATEGORY_ID" },new String [] { "CATEGORY_ID" } ,Join.INNER_JOIN));
+            query.addJoin(new Join("ReportDetailsSubCategory","ReportDetailsParams",new String [] { "SUB_CATEGORY_ID" },new String [] { "SUB_CATEGORY_ID" } ,Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null,"*"));
             List sortColumns = new ArrayList();
             sortColumns.add(new SortColumn(Column.getColumn("ReportDetailsParams","ORDER_OF_DISPLAY"),true));

@@ -106,12 +106,12 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         Table baseTable = Table.getTable(baseTableName);
         SelectQuery query = new SelectQueryImpl(baseTable);
 
-        query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "AppliedConfigHistory", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("AppliedConfigHistory", "UpdatedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, 2));
-        query.addJoin(new Join("UpdatedConfigHistory", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "ConfigData", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "AppliedConfigHistory", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("AppliedConfigHistory", "UpdatedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("UpdatedConfigHistory", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
         Criteria criteria = new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL);
         criteria = criteria.and(new Criteria(Column.getColumn("Collection", "COLLECTION_STATE"), new Integer(0), QueryConstants.EQUAL));
@@ -165,15 +165,15 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         String baseTableName = "Resource";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
 
-        query.addJoin(new Join(baseTableName, "UpdatedConfigHistory", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, 2));
-        query.addJoin(new Join("AppliedConfigHistory", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "ConfigurationParams", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "UpdatedConfigHistory", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("UpdatedConfigHistory", "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("AppliedConfigHistory", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "ConfigurationParams", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         // This join differs from the inner joins above, so a resource with no ResToCfgSummary row
         // can still appear, with a null TOTAL_CONFIG_COUNT.
-        query.addJoin(new Join(baseTableName, "ResToCfgSummary", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        query.addJoin(new Join(baseTableName, "ResToCfgSummary", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
         Column resIDcol = new Column("Resource", "RESOURCE_ID").maximum();
         resIDcol.setColumnAlias("RESOURCE_ID");
@@ -221,11 +221,11 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         String baseTableName = "UpdatedConfigHistory";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
 
-        query.addJoin(new Join(baseTableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join(baseTableName, "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, 2));
-        query.addJoin(new Join("AppliedConfigHistory", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTableName, "AppliedConfigHistory", new String[]{"HISTORY_ID"}, new String[]{"HISTORY_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("AppliedConfigHistory", "ConfigData", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
 
         Column resIDCol = new Column("Resource", "RESOURCE_ID").maximum();
         resIDCol.setColumnAlias("RESOURCE_ID");
@@ -332,14 +332,14 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
         String baseTableName = "ConfigurationParams";
         SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
 
-        query.addJoin(new Join(baseTableName, "ConfigTypeSummary", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2));
-        query.addJoin(new Join(baseTableName, "Configuration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, 2));
-        query.addJoin(new Join("ConfigTypeSummary", "ConfigData", new String[]{"RECENT_CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "ConfigTypeSummary", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join(baseTableName, "Configuration", new String[]{"CONFIG_ID"}, new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigTypeSummary", "ConfigData", new String[]{"RECENT_CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("CfgDataToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         // This join differs from the other inner joins, so collections without a customer relation
         // row are kept.
-        query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1));
+        query.addJoin(new Join("Collection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN));
 
         Criteria criteria = new Criteria(Column.getColumn("ConfigTypeSummary", "CONFIG_COUNT"), new Integer(0), QueryConstants.NOT_EQUAL);
         criteria = criteria.and(new Criteria(Column.getColumn("Collection", "IS_CONFIG_COLLECTION"), Boolean.TRUE, QueryConstants.EQUAL));
@@ -1206,7 +1206,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
             Column countColumn = Column.getColumn("ADUserLogonInfo", "RECORD_ID").count();
-            Join computerResourceJoin = new Join("ADUserLogonInfo", "Resource", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join computerResourceJoin = new Join("ADUserLogonInfo", "Resource", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             Criteria custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             countColumn.setColumnAlias("RECORD_COUNT");
             selectQuery.addJoin(computerResourceJoin);
@@ -1836,17 +1836,17 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             String baseTableName = "Resource";
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
 
-            query.addJoin(new Join(baseTableName, "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ADResource", "ADContainer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ADContainer", "ADContainerRel", new String[]{"RESOURCE_ID"}, new String[]{"PARENT_RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ADResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ADResource", "ADContainer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ADContainer", "ADContainerRel", new String[]{"RESOURCE_ID"}, new String[]{"PARENT_RESOURCE_ID"}, Join.INNER_JOIN));
             if (type.equals("Users")) {
-                query.addJoin(new Join("ADContainerRel", "ADUser", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ADContainerRel", "ADUser", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             }
             if (type.equals("Groups")) {
-                query.addJoin(new Join("ADContainerRel", "ADGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ADContainerRel", "ADGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             }
             if (type.equals("Computers")) {
-                query.addJoin(new Join("ADContainerRel", "ADComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                query.addJoin(new Join("ADContainerRel", "ADComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             }
             // Select all columns so the ADContainerRel rows are present in the DataObject for
             // getCount.

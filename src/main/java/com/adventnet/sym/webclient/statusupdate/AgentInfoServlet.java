@@ -97,8 +97,8 @@ public class AgentInfoServlet extends GenericServlet {
 	private DataObject GetAgentInfo(String computername, String domainname,Long customerID) {
 		try{
 			SelectQuery query = new SelectQueryImpl(new Table("Resource"));
-			query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},1));
-			query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
+			query.addJoin(new Join("Resource","BranchMemberResourceRel",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.LEFT_JOIN));
+			query.addJoin(new Join("BranchMemberResourceRel","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
 			query.addSelectColumn(Column.getColumn(null,"*"));
 			
 			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,QueryConstants.EQUAL,false);
@@ -173,8 +173,8 @@ public class AgentInfoServlet extends GenericServlet {
 	private DataObject GetDSInfo(String computername, String domainname, Long customerID) {
 		try { 
 			SelectQuery query = new SelectQueryImpl(new Table("Resource"));
-			query.addJoin(new Join("Resource","DisServerDetails",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-			query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},1));
+			query.addJoin(new Join("Resource","DisServerDetails",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
+			query.addJoin(new Join("DisServerDetails","BranchOfficeDetails",new String[] {"BRANCH_OFFICE_ID"},new String[] {"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
 			query.addSelectColumn(Column.getColumn(null,"*"));
 			
 			Criteria crit = new Criteria(new Column("Resource","NAME"),computername,QueryConstants.EQUAL,false);

@@ -722,8 +722,8 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 	private DataObject getExecutableLocation(long packID) throws Exception 
 	{
 		SelectQuery selectQuery= new SelectQueryImpl(new Table("PMPatchLocation")); 
-		Join depRelJoin = new Join("PMPatchLocation", "PatchToDepFiles", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
-		Join depJoin = new Join("PatchToDepFiles", "DeploymentFileDetails", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, 1);
+		Join depRelJoin = new Join("PMPatchLocation", "PatchToDepFiles", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
+		Join depJoin = new Join("PatchToDepFiles", "DeploymentFileDetails", new String[] { "FILE_ID" }, new String[] { "FILE_ID" }, Join.LEFT_JOIN);
 
 		selectQuery.addJoin(depRelJoin);
 		selectQuery.addJoin(depJoin);
@@ -790,7 +790,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 	{
 		SelectQuery sq=new SelectQueryImpl(new Table("UninstallPatchRel"));
 		sq.addSelectColumn(Column.getColumn(null,"*"));
-		Join uninstallJoin = new Join("UninstallPatchRel","PatchUninstallDetails",new String[]{"UNINSTALL_TYPE_ID"},new String[]{"UNINSTALL_TYPE_ID"},1);
+		Join uninstallJoin = new Join("UninstallPatchRel","PatchUninstallDetails",new String[]{"UNINSTALL_TYPE_ID"},new String[]{"UNINSTALL_TYPE_ID"},Join.LEFT_JOIN);
 		sq.addJoin(uninstallJoin);
 		Criteria criteria = new Criteria(Column.getColumn("UninstallPatchRel","PATCHID"),packID,QueryConstants.EQUAL);
 		sq.setCriteria(criteria);

@@ -599,7 +599,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                             Criteria pkgCrit;
                             SelectQuery swPackageSelectQuery = new SelectQueryImpl(Table.getTable("SWPackageToPatchRel")); //NO I18n
                             swPackageSelectQuery.addSelectColumn(Column.getColumn(null, "*")); // NO I18n
-                            Join relationalJoin = new Join("SWPackageToPatchRel", "SWPackage", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2); //NO I18N
+                            Join relationalJoin = new Join("SWPackageToPatchRel", "SWPackage", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN); //NO I18N
                             swPackageSelectQuery.addJoin(relationalJoin);
                             prePkgCol = Column.getColumn("SWPackageToPatchRel", "PATCHID"); // No I18N
                             pkgCrit = new Criteria(prePkgCol, packageID, QueryConstants.EQUAL);
@@ -669,7 +669,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
          selectQuery.addSelectColumn(Column.getColumn(null, "*"));
          // Join type 1 is used here while the success branch above uses 2, so the two queries can
          // differ in how a missing summary row is treated.
-         Join join = new Join("PackageExtn", "PatchPkgCreationSummary", new String[]{"PATCHID"}, new String[]{"PATCHID"}, 1);
+         Join join = new Join("PackageExtn", "PatchPkgCreationSummary", new String[]{"PATCHID"}, new String[]{"PATCHID"}, Join.LEFT_JOIN);
          selectQuery.addJoin(join);
          Column packageIDColumn = Column.getColumn("PackageExtn", "PATCHID");
          Criteria criteria = new Criteria(packageIDColumn, packageID, QueryConstants.EQUAL);
@@ -3194,9 +3194,9 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 				
 				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
-				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
-				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
-				Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
+				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
+				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
+				Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
 				selectQuery.addJoin(packageInstallJoin);
 				selectQuery.addJoin(packageUninstallJoin);
 				selectQuery.addJoin(swPackageUninstallFilePath);
@@ -3262,9 +3262,9 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
 
 				Criteria criteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_ID"), packageId, QueryConstants.EQUAL);
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SWPackage"));
-				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
-				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
-				Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
+				Join packageInstallJoin = new Join("SWPackage", "SWPackageSourceURL", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
+				Join packageUninstallJoin = new Join("SWPackage", "SWPackageUninstall", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
+				Join swPackageUninstallFilePath = new Join("SWPackage", "SWUninstallFiles", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
 				selectQuery.addJoin(packageInstallJoin);
 				selectQuery.addJoin(packageUninstallJoin);
 				selectQuery.addJoin(swPackageUninstallFilePath);
@@ -3716,7 +3716,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.addJoin(new Join("SWPackage", "OSPlatformType",
                     new String[] { "OS_PLATFORM" },
-                    new String[] { "OS_PLATFORM_ID" }, 2));
+                    new String[] { "OS_PLATFORM_ID" }, Join.INNER_JOIN));
             final DataObject apdDO = SyMUtil.getPersistence().get(query);
             if (!apdDO.isEmpty()) {
                 // One entry per OSPlatformType row; osList and osIds stay index aligned, so

@@ -125,9 +125,9 @@ public class SWPackageSettingsAction extends DispatchAction {
 		try{
     	    SelectQuery selectQuery = new SelectQueryImpl(new Table("PackageToSoftwareRel"));
 
-    	    Join pkgSWJoin = new Join("PackageToSoftwareRel", "AutoUpdateEnabledSW" , new String[]{"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"}, 1);
-    	    Join swpkgJoin = new Join("PackageToSoftwareRel", "SWPackage" , new String[]{"PACKAGE_ID"},new String[] {"PACKAGE_ID"}, 2);
-    	    Join swJoin = new Join("PackageToSoftwareRel", "Software", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+    	    Join pkgSWJoin = new Join("PackageToSoftwareRel", "AutoUpdateEnabledSW" , new String[]{"SOFTWARE_ID"},new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN);
+    	    Join swpkgJoin = new Join("PackageToSoftwareRel", "SWPackage" , new String[]{"PACKAGE_ID"},new String[] {"PACKAGE_ID"}, Join.INNER_JOIN);
+    	    Join swJoin = new Join("PackageToSoftwareRel", "Software", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
 
     	    Column c1=new Column("PackageToSoftwareRel", "PACKAGE_ID");
     	    Column c2=new Column("PackageToSoftwareRel", "SOFTWARE_ID");

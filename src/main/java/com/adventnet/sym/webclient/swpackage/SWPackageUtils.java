@@ -130,7 +130,7 @@ public class SWPackageUtils {
 
         SelectQuery sq = new SelectQueryImpl(new Table("SWPackage"));
 
-        Join customerRelJoin = new Join("SWPackage", "SWPkgToCustomerRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 1);
+        Join customerRelJoin = new Join("SWPackage", "SWPkgToCustomerRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.LEFT_JOIN);
         Criteria customerCriteria = new Criteria(Column.getColumn("SWPkgToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         // Operator 8 matches PACKAGE_TYPE against any of the given types.
         Criteria typeCriteria = new Criteria(Column.getColumn("SWPackage", "PACKAGE_TYPE"), packageType.toArray(), QueryConstants.IN);
@@ -147,8 +147,8 @@ public class SWPackageUtils {
         SelectQuery sq2 = new SelectQueryImpl(new Table("SWPackage"));
         
         // Join type 2 keeps packages that have no user mapping.
-        Join swPackageMapJoin = new Join("SWPackage", "SWPackageToDCUserRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
-        Join dcUserMapJoin = new Join("SWPackageToDCUserRel", "LoginUserCustomerMapping", new String[]{"DC_USER_ID"}, new String[]{"DC_USER_ID"}, 1);
+        Join swPackageMapJoin = new Join("SWPackage", "SWPackageToDCUserRel", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
+        Join dcUserMapJoin = new Join("SWPackageToDCUserRel", "LoginUserCustomerMapping", new String[]{"DC_USER_ID"}, new String[]{"DC_USER_ID"}, Join.LEFT_JOIN);
         
         sq2.addJoin(swPackageMapJoin);
         sq2.addJoin(dcUserMapJoin);

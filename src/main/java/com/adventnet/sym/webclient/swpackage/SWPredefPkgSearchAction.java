@@ -131,10 +131,10 @@ public class SWPredefPkgSearchAction extends DispatchAction {
         final SelectQuery sq = new SelectQueryImpl(Table.getTable("PackageExtn"));
         // Join type 1 requires a matching row in each joined table, so packages with no summary or
         // how-to row drop out.
-        final Join joinRel = new Join("PackageExtn", "PatchPkgCreationSummary", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
-        final Join joinInstall = new Join("PackageExtn", "PatchHowToLink", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
-        final Join joinPlatform = new Join("PackageExtn", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
-        final Join patchJoin = new Join("PMPatchType", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, 1);
+        final Join joinRel = new Join("PackageExtn", "PatchPkgCreationSummary", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
+        final Join joinInstall = new Join("PackageExtn", "PatchHowToLink", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
+        final Join joinPlatform = new Join("PackageExtn", "PMPatchType", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
+        final Join patchJoin = new Join("PMPatchType", "Patch", new String[] { "PATCHID" }, new String[] { "PATCHID" }, Join.LEFT_JOIN);
         Criteria statusCri = new Criteria(Column.getColumn("PMPatchType", "STATUS"), 0, QueryConstants.EQUAL);
         Criteria sbidCri = new Criteria(Column.getColumn("Patch", "ISSUPERCEDED"), 0, QueryConstants.EQUAL);
         Criteria pkgStatus = new Criteria(Column.getColumn("Patch","PackageStatus"), new Integer[]{2,3}, QueryConstants.IN);

@@ -745,7 +745,7 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
          }
         if(filterValue!=0){
             Criteria licenseCriteria= new Criteria(Column.getColumn("SWPkgLicenseDetails", "PACKAGE_LICENSE_TYPE"), Integer.valueOf(filterValue), QueryConstants.EQUAL);
-            exJoin = new Join("SWPackage", "SWPkgLicenseDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, 2);
+            exJoin = new Join("SWPackage", "SWPkgLicenseDetails", new String[]{"PACKAGE_ID"}, new String[]{"PACKAGE_ID"}, Join.INNER_JOIN);
             if(criteria==null){
                 criteria = licenseCriteria;
             }
@@ -777,9 +777,9 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
         SortColumn sortcol = new SortColumn("SWPackage", "PACKAGE_NAME", true);
         selectQuery.addSortColumn(sortcol);
         
-        Join sWPkgToCustomerRelJoin = new Join("SWPackage","SWPkgToCustomerRel",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},1);
-        Join sWPkgLicDetailsJoin = new Join("SWPackage","SWPkgLicenseDetails",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},1);
-        Join sWPkgInstallJoin = new Join("SWPackage","SWPackageInstall",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},1);
+        Join sWPkgToCustomerRelJoin = new Join("SWPackage","SWPkgToCustomerRel",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},Join.LEFT_JOIN);
+        Join sWPkgLicDetailsJoin = new Join("SWPackage","SWPkgLicenseDetails",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},Join.LEFT_JOIN);
+        Join sWPkgInstallJoin = new Join("SWPackage","SWPackageInstall",new String[]{"PACKAGE_ID"},new String[]{"PACKAGE_ID"},Join.LEFT_JOIN);
         selectQuery.addJoin(sWPkgToCustomerRelJoin);
         selectQuery.addJoin(sWPkgLicDetailsJoin);
         selectQuery.addJoin(sWPkgInstallJoin);
@@ -841,9 +841,9 @@ public class SWPublishPackageAction extends DispatchAction implements SDConstant
             Long customerID = MSPWebClientUtil.getCustomerID(request);
             Long selectedId = Long.parseLong(request.getParameter("CUSTOMGROUP_ID"));
             SelectQuery selectQuery = new SelectQueryImpl(new Table("SWPackageCollection"));
-            Join filterToCollectionRelJoin = new Join("SWPackageCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},1);
-            Join custGroupJoin = new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1);
-            Join customerJoin = new Join("FilterToCollection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 1);
+            Join filterToCollectionRelJoin = new Join("SWPackageCollection","FilterToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.LEFT_JOIN);
+            Join custGroupJoin = new Join("FilterToCollection","FilterToCustomGroupRel",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.LEFT_JOIN);
+            Join customerJoin = new Join("FilterToCollection", "CollnToCustomerRel", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
             Column c1 = new Column("SWPackageCollection","COLLECTION_ID");
             Column c2 = new Column("FilterToCustomGroupRel","FILTER_ID");
             Column c3 = new Column("FilterToCustomGroupRel","GROUP_RESOURCE_ID");

@@ -35,7 +35,7 @@ public class RDSPerformanceTRAction extends DCTableRetrieverAction{
             // join on their office mapping.
             if(loginID!=null && !isManagingAllComp)
             {
-                selectQuery.addJoin(new Join("BranchOfficeDetails","UserRemoteOfficeMapping",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},2));
+                selectQuery.addJoin(new Join("BranchOfficeDetails","UserRemoteOfficeMapping",new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.INNER_JOIN));
                 Criteria customerCrit = new Criteria(Column.getColumn("UserRemoteOfficeMapping","LOGIN_ID"),loginID,QueryConstants.EQUAL);
                 // ANDs the user filter with any criteria the view already had, and uses it alone
                 // when there were none.

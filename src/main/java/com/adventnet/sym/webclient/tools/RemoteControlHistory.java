@@ -53,7 +53,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
             // Joins RCHistoryResource to ManagedComputer on RESOURCE_ID and adds
             // ManagedComputer.RESOURCE_ID to the select list. The join has to exist before the
             // branch join below, which hangs off ManagedComputer.
-            Join newjoin = new Join("RCHistoryResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join newjoin = new Join("RCHistoryResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(newjoin);
             selectQuery.addSelectColumns(columnList);
 
@@ -105,7 +105,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
                 }
                 logger.log(Level.FINE, sourceMethod + " ->  Domain Name  : " + domain + " , BranchOffice Id : " + branchId);
                 if (branchId != null) {
-                    selectQuery.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("ManagedComputer", "BranchMemberResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     Column statusCol = Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
                     Criteria crit = new Criteria(statusCol, branchId, QueryConstants.EQUAL, false);
                     if (commonCrit != null) {
@@ -130,7 +130,7 @@ public class RemoteControlHistory extends DCTableRetrieverAction {
             // and fails the Long parse.
             if ((customGroup != null) && !("all".equals(customGroup))) {
                 Long customGroupID = new Long(customGroup);
-                selectQuery.addJoin(new Join("RCHistoryResource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join("RCHistoryResource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria customGpCriteria
                         = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL, false);
                 if (commonCrit != null) {

@@ -105,7 +105,7 @@ public class RemoteControlTRAction extends DCTableRetrieverAction {
                 Long customGroupID = new Long(customGroup);
                 // This join type (1) differs from the type 2 used in RemoteControlHistory for the
                 // same table.
-                selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 1));
+                selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.LEFT_JOIN));
                 Criteria customGpCriteria = null;
                 customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL, false);
                 if (criteria != null) {

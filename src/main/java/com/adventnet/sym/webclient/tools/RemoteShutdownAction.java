@@ -81,7 +81,7 @@ public class RemoteShutdownAction extends DispatchAction {
 
     public DataObject getManagedDomainsDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
         Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), QueryConstants.EQUAL);
         if (criteria != null) {
@@ -504,9 +504,9 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
             out.log(Level.INFO, "Temperory table has been cleared!!");
 
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-            query.addJoin(new Join("Resource", "RmtShtdwnTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "RmtShtdwnTaskToResourceRel", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            query.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             Criteria criteria = new Criteria(Column.getColumn("RmtShtdwnTaskToResourceRel", "TASK_ID"), taskID, QueryConstants.EQUAL);
             query.setCriteria(criteria.and(SoMUtil.getInstance().getScopeCriteria()));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -797,7 +797,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
                     out.log(Level.INFO, "Shutdown action for all computers added for domain : "+domain+" and custom group : "+customGpStr);
 
                     SelectQuery sq          = new SelectQueryImpl(Table.getTable("Resource"));
-                    sq.addJoin(new Join("Resource", "ResourceShutdownStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+                    sq.addJoin(new Join("Resource", "ResourceShutdownStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
                     Criteria criteria       = null;
 
@@ -807,7 +807,7 @@ public ActionForward showShutdownIntro(ActionMapping mapping, ActionForm actionf
                     } else if (customGpStr != null && !"all".equals(customGpStr)) {
 
                         Long customGroupID  = new Long(customGpStr);
-                        sq.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
+                        sq.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
                         criteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                     }
 

@@ -78,7 +78,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                     // The join is added before the criteria that reference CustomGroupMemberRel,
                     // since that criteria needs the table in the query.
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel",
-                            new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
+                            new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
                     Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel","GROUP_RESOURCE_ID"),
                             customGroupID,QueryConstants.EQUAL);
                     if(criteria == null){
@@ -179,8 +179,8 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         ArrayList alist = new ArrayList();
         try{
             SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-            query.addJoin(new Join("TaskToUserRel","FilterToTask",new String[]{"TASK_ID"},new String[]{"TASK_ID"},1));
-            query.addJoin(new Join("FilterToTask","FilterToRemoteOfficeMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1));
+            query.addJoin(new Join("TaskToUserRel","FilterToTask",new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterToTask","FilterToRemoteOfficeMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.LEFT_JOIN));
             Column selCol = new Column("TaskToUserRel", "TASK_ID");
             query.addSelectColumn(selCol);
             Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, QueryConstants.EQUAL);
@@ -246,7 +246,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         ArrayList alist = new ArrayList();
         try{
             SelectQuery query = new SelectQueryImpl(new Table("FilterToTask"));
-            query.addJoin(new Join("FilterToTask","FilterToRemoteOfficeMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2));
+            query.addJoin(new Join("FilterToTask","FilterToRemoteOfficeMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN));
             // All FilterToTask columns are selected so that full rows come back under that table
             // for the loop below.
             Column selCol = new Column("FilterToTask", "*");
@@ -261,7 +261,7 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
                 }
             }
             query = new SelectQueryImpl(new Table("FilterToTask"));
-            query.addJoin(new Join("FilterToTask","FilterToCustomGroupMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2));
+            query.addJoin(new Join("FilterToTask","FilterToCustomGroupMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN));
             Column selColumn = new Column("FilterToTask", "*");
             query.addSelectColumn(selColumn);
             dobj  = SyMUtil.getPersistence().get(query);
@@ -298,10 +298,10 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         try{
             SelectQuery query = new SelectQueryImpl(new Table(mappingTableName));
             // The inner join drops mapping rows whose LOGIN_ID has no AaaLogin row.
-            query.addJoin(new Join(mappingTableName,"AaaLogin",new String[]{"LOGIN_ID"},new String[]{"LOGIN_ID"},2));
+            query.addJoin(new Join(mappingTableName,"AaaLogin",new String[]{"LOGIN_ID"},new String[]{"LOGIN_ID"},Join.INNER_JOIN));
             if(mappingTableName.equals("UserCustomGroupMapping")){
                 query.addJoin(new Join("UserCustomGroupMapping","CustomGroup",new String[]{"GROUP_RESOURCE_ID"},
-                        new String[]{"RESOURCE_ID"},2));
+                        new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
                 // Only custom groups whose GROUP_TYPE is 1 or 2 count for this mapping; the remote
                 // office mapping has no such filter.
                 Criteria crit = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), new Integer[]{CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER,CustomGroupDetails.CUSTOM_GROUP_TYPE_USER}, QueryConstants.IN);
@@ -336,11 +336,11 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             SelectQuery query = new SelectQueryImpl(new Table("FilterToRemoteOfficeMap"));
             // The derived table is outer-joined so offices outside this login's mapping still
             // produce rows for the null check below.
-            query.addJoin(new Join(Table.getTable("FilterToRemoteOfficeMap"),dtab,new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},1));
+            query.addJoin(new Join(Table.getTable("FilterToRemoteOfficeMap"),dtab,new String[]{"BRANCH_OFFICE_ID"},new String[]{"BRANCH_OFFICE_ID"},Join.LEFT_JOIN));
             query.addJoin(new Join("FilterToRemoteOfficeMap","FilterToTask",new String[]{"FILTER_ID"},
-                    new String[]{"FILTER_ID"},2));
+                    new String[]{"FILTER_ID"},Join.INNER_JOIN));
             query.addJoin(new Join("FilterToTask","TaskDetails",new String[]{"TASK_ID"},
-                    new String[]{"TASK_ID"},2));
+                    new String[]{"TASK_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             // The derived table holds only the branch offices mapped to this login; matching its
             // BRANCH_OFFICE_ID against null keeps tasks whose office is outside that set.
@@ -400,11 +400,11 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
             SelectQuery query = new SelectQueryImpl(new Table("FilterToCustomGroupMap"));
             // The derived table is outer-joined so groups outside this login's mapping still
             // produce rows for the null check below.
-            query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"),dtab,new String[]{"GROUP_RESOURCE_ID"},new String[]{"GROUP_RESOURCE_ID"},1));
+            query.addJoin(new Join(Table.getTable("FilterToCustomGroupMap"),dtab,new String[]{"GROUP_RESOURCE_ID"},new String[]{"GROUP_RESOURCE_ID"},Join.LEFT_JOIN));
             query.addJoin(new Join("FilterToCustomGroupMap","FilterToTask",new String[]{"FILTER_ID"},
-                    new String[]{"FILTER_ID"},2));
+                    new String[]{"FILTER_ID"},Join.INNER_JOIN));
             query.addJoin(new Join("FilterToTask","TaskDetails",new String[]{"TASK_ID"},
-                    new String[]{"TASK_ID"},2));
+                    new String[]{"TASK_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("TaskDetails", "TASK_ID"));
             // The derived table holds only the custom groups mapped to this login; matching its
             // GROUP_RESOURCE_ID against null keeps tasks whose group is outside that set.
@@ -434,9 +434,9 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
 
         try{
             SelectQuery query1 = new SelectQueryImpl(new Table(mappingTableName));
-            query1.addJoin(new Join(mappingTableName,"FilterToTask",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},2));
-            query1.addJoin(new Join("FilterToTask","TaskToUserRel",new String[]{"TASK_ID"},new String[]{"TASK_ID"},2));
-            query1.addJoin(new Join("TaskToUserRel","AaaLogin",new String[]{"USER_ID"},new String[]{"USER_ID"},1));
+            query1.addJoin(new Join(mappingTableName,"FilterToTask",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.INNER_JOIN));
+            query1.addJoin(new Join("FilterToTask","TaskToUserRel",new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN));
+            query1.addJoin(new Join("TaskToUserRel","AaaLogin",new String[]{"USER_ID"},new String[]{"USER_ID"},Join.LEFT_JOIN));
             query1.addSelectColumn(new Column("TaskToUserRel","*"));
             // AaaLogin is outer-joined and matched on a null LOGIN_ID, so only tasks whose owning
             // USER_ID no longer has a login row are added.
@@ -461,8 +461,8 @@ public class RemoteShutdownTableRetrieverAction extends DCTableRetrieverAction {
         ArrayList alist = new ArrayList();
         try{
             SelectQuery query = new SelectQueryImpl(new Table("TaskToUserRel"));
-            query.addJoin(new Join("TaskToUserRel","FilterToTask",new String[]{"TASK_ID"},new String[]{"TASK_ID"},1));
-            query.addJoin(new Join("FilterToTask","FilterToCustomGroupMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},1));
+            query.addJoin(new Join("TaskToUserRel","FilterToTask",new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.LEFT_JOIN));
+            query.addJoin(new Join("FilterToTask","FilterToCustomGroupMap",new String[]{"FILTER_ID"},new String[]{"FILTER_ID"},Join.LEFT_JOIN));
             Column selCol = new Column("TaskToUserRel", "TASK_ID");
             query.addSelectColumn(selCol);
             Criteria criteria = new Criteria(Column.getColumn("TaskToUserRel", "USER_ID"), dcuserID, QueryConstants.EQUAL);

@@ -81,9 +81,9 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
         if(!("null".equalsIgnoreCase(customGpStr)) && !"all".equals(customGpStr) && domainCri==null && branchOfficeCri==null) {
             // The second Resource join uses the alias GroupResource so the group's own Resource
             // row can be filtered by name apart from the member's Resource row.
-            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
+                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", Join.INNER_JOIN));
             // The criteria refers to the column alias GroupResourceName, which is the alias given
             // to the NAME select column added below.
             Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
@@ -106,9 +106,9 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
         String customGpStr = String.valueOf(parameterList.get(CUSTOM_GROUP_FILTER));
         // A domain filter suppresses the custom group filter.
         if(!("null".equalsIgnoreCase(customGpStr)) && !"all".equals(customGpStr) && domainCri==null) {
-            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
+                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", Join.INNER_JOIN));
             Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));
@@ -127,9 +127,9 @@ public class ToolsApiViewController extends ToolsRdsApiViewController {
         
         String customGpStr = String.valueOf(parameterList.get(CUSTOM_GROUP_FILTER));
         if(!("null".equalsIgnoreCase(customGpStr)) && !"all".equals(customGpStr) && domainCri==null) {
-            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"},new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[]{"GROUP_RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", 2));
+                    new String[]{"RESOURCE_ID"}, "CustomGroupMemberRel", "GroupResource", Join.INNER_JOIN));
             Criteria customGpCriteria  = new Criteria(Column.getColumn("GroupResource", "NAME", "GroupResourceName"), customGpStr, QueryConstants.EQUAL);
             selectQuery.addSelectColumn(new Column("GroupResource", "RESOURCE_ID", "GroupResourceId"));
             selectQuery.addSelectColumn(new Column("GroupResource", "NAME", "GroupResourceName"));

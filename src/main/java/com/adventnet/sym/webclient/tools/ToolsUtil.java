@@ -107,13 +107,13 @@ public class ToolsUtil {
         Table baseTable = Table.getTable(baseTableName);
         SelectQuery query = new SelectQueryImpl(baseTable);
         query.addJoin(new Join("Collection", "ToolsCollection", new String[]{"COLLECTION_ID"},
-                new String[]{"COLLECTION_ID"}, 2));
+                new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"},
-                new String[]{"COLLECTION_ID"}, 2));
+                new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("CfgDataToCollection", "ConfigData", new String[]{"CONFIG_DATA_ID"},
-                new String[]{"CONFIG_DATA_ID"}, 2));
+                new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ConfigData", "ConfigurationParams", new String[]{"CONFIG_ID"},
-                new String[]{"CONFIG_ID"}, 2));
+                new String[]{"CONFIG_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         Criteria crit1 = new Criteria(Column.getColumn("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
         Criteria crit2 = new Criteria(Column.getColumn("ConfigurationParams", "CONFIG_ID"), Integer.valueOf(128), QueryConstants.NOT_EQUAL);
@@ -186,8 +186,8 @@ public class ToolsUtil {
         String baseTableName = "Collection";
         Table baseTable = Table.getTable(baseTableName);
         SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTableName, "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-        query.addJoin(new Join("FilterToCollection", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "FilterToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("FilterToCollection", "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addSortColumn(new SortColumn(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), true));
         Criteria criteria = new Criteria(Column.getColumn(baseTableName, "IS_CONFIG_COLLECTION"), isConfigCollection, QueryConstants.EQUAL);
@@ -215,7 +215,7 @@ public class ToolsUtil {
         String baseTableName = "FilterToCollection";
         Table baseTable = Table.getTable(baseTableName);
         SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTableName, "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+        query.addJoin(new Join(baseTableName, "Filter", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         query.addSortColumn(new SortColumn(Column.getColumn("Filter", "DOMAIN_NETBIOS_NAME"), true));
         Criteria criteria = new Criteria(Column.getColumn(baseTableName, "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);

@@ -309,7 +309,7 @@ public class WolTaskDetailTransformer extends RolecheckerTransformer {
             Long taskId= (Long)data;
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
 
-             Join resJoin = new Join("ManagedComputer", "WakeOnTaskResourceRel",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2); //No I18N
+             Join resJoin = new Join("ManagedComputer", "WakeOnTaskResourceRel",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN); //No I18N
              selectQuery.addJoin(resJoin);
              Criteria taskManCompCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), StatusConstants.MANAGED_BY_DC, QueryConstants.EQUAL);
              taskManCompCrit = taskManCompCrit.and(new Criteria(Column.getColumn("WakeOnTaskResourceRel", "TASK_ID"), taskId, QueryConstants.EQUAL));

@@ -220,8 +220,8 @@ public class WolToolAction extends DispatchAction {
                     SelectQuery query = new SelectQueryImpl(table);
                     query.addSelectColumn(Column.getColumn(null,"*"));
                     Column.getColumn("WakeOnTaskResourceRel", "TASK_ID", "count");
-                    Join join2 = new Join("TaskDetails", "WakeOnConfiguration", new String[]{"TASK_ID"}, new String[] {"TASK_ID"}, 2);
-                    Join join3=new Join("TaskDetails", "ScheduledTaskDetails", new String[]{"TASK_ID"}, new String[] {"TASK_ID"}, 2);
+                    Join join2 = new Join("TaskDetails", "WakeOnConfiguration", new String[]{"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN);
+                    Join join3=new Join("TaskDetails", "ScheduledTaskDetails", new String[]{"TASK_ID"}, new String[] {"TASK_ID"}, Join.INNER_JOIN);
                     query.addJoin(join2);
                     query.addJoin(join3);
                     Long taskIdLong = Long.decode(taskId);
@@ -721,7 +721,7 @@ public class WolToolAction extends DispatchAction {
             }
             Criteria cri = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resIds, QueryConstants.IN);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-            Join wolresourcejoin = new Join("Resource", "WakeOnResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join wolresourcejoin = new Join("Resource", "WakeOnResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(wolresourcejoin);
             selectQuery.addSelectColumn(Column.getColumn("Resource", "*"));
             selectQuery.addSelectColumn(Column.getColumn("WakeOnResource", "*"));
@@ -1093,7 +1093,7 @@ public class WolToolAction extends DispatchAction {
 
   public DataObject getManagedDomainsDO(Criteria criteria) throws SyMException {
         SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
-        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));        
+        query.addJoin(new Join("Resource", "ManagedDomain", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));        
         Column resTypeCol = Column.getColumn("Resource", "RESOURCE_TYPE");
         Criteria resTypeCri = new Criteria(resTypeCol, new Integer(5), QueryConstants.EQUAL);        
         if(criteria != null) {
@@ -1233,7 +1233,7 @@ public class WolToolAction extends DispatchAction {
             SelectQuery query = new SelectQueryImpl(new Table("WakeOnNowResource"));
             query.addSelectColumn(new Column("WakeOnNowResource", "*"));
             if(loginID != null && !SYMClientUtil.isUserInAdminRole(request)) {
-                Join join2 = new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2);
+                Join join2 = new Join("WakeOnNowResource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN);
                 query.addJoin(join2);
                 query.setCriteria(new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),loginID,QueryConstants.EQUAL));
             }

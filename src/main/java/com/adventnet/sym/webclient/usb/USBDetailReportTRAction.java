@@ -104,7 +104,7 @@ public class USBDetailReportTRAction extends DCTableRetrieverAction {
                     // The join is added before the criteria that reference CustomGroupMemberRel,
                     // so the query can resolve that table.
                     selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" },
-                            1));
+                            Join.LEFT_JOIN));
                 	Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL , false);
                     if(criteria != null) {
                     	if(customGpCriteria != null) {

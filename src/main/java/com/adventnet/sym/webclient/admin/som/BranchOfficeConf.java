@@ -2898,7 +2898,7 @@ public class BranchOfficeConf extends DispatchAction {
        colList.add(branchMemberRel);
        colList.add(branchColumn);
        selectQuery.addSelectColumns(colList);
-       Join relationJoin = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1);
+       Join relationJoin = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN);
        selectQuery.addJoin(relationJoin);     
        Criteria agentNotInstalled = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"), (Object)null, QueryConstants.EQUAL);
        Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
@@ -2955,7 +2955,7 @@ public class BranchOfficeConf extends DispatchAction {
           colList.add(branchMemberRel);
           colList.add(resource);
           selectQuery.addSelectColumns(colList);
-          Join relationJoin = new Join("BranchMemberResourceRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+          Join relationJoin = new Join("BranchMemberResourceRel", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
           selectQuery.addJoin(relationJoin);
           selectQuery.setCriteria(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL));
           DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -3032,8 +3032,8 @@ public class BranchOfficeConf extends DispatchAction {
         Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         query.setCriteria(resNameCriteria.and(resDomaiNameCriteria).and(customerIdCriteria));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+        query.addJoin(new Join("Resource", "DisServerDetails", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
         DataObject resultDO = SyMUtil.getPersistence().get(query);
         return resultDO;
     }
@@ -3045,7 +3045,7 @@ public class BranchOfficeConf extends DispatchAction {
             criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(true), QueryConstants.EQUAL));
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
-            Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
+            Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             selectQuery.setCriteria(criteria);
             selectQuery.addJoin(masterAgentJoin);

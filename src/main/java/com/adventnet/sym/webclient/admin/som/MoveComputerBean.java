@@ -326,8 +326,8 @@ public class MoveComputerBean implements Serializable {
             SelectQuery query = new SelectQueryImpl(new Table("PolicyToBranchOfficeRel"));
             // Join type 1 links policies to branch members. Join type 2 brings in the policy
             // details that hold the polling interval.
-            Join join = new Join(new Table("PolicyToBranchOfficeRel"), new Table("BranchMemberResourceRel"), new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1);
-            Join policyJoin = new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2);
+            Join join = new Join(new Table("PolicyToBranchOfficeRel"), new Table("BranchMemberResourceRel"), new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN);
+            Join policyJoin = new Join("PolicyToBranchOfficeRel", "ReplicationPolicyDetails", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN);
 
 
             // Operator 8 matches RESOURCE_ID against every id in the list. An empty list gives an

@@ -288,8 +288,8 @@ public class RemoteOfficeAPIDataCollector {
         Criteria customerIdCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         query.setCriteria(resNameCriteria.and(resDomaiNameCriteria).and(customerIdCriteria));
         query.addSelectColumn(Column.getColumn(null, "*"));
-        query.addJoin(new Join("Resource", "DisServerDetails", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
-        query.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, 2));        
+        query.addJoin(new Join("Resource", "DisServerDetails", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[] {"BRANCH_OFFICE_ID"}, new String[] {"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));        
         DataObject resultDO = SyMUtil.getPersistence().get(query);
         return resultDO;
 	}

@@ -945,7 +945,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
               // is only logged, and no JSON body is written.
               String[] resIDs = resID.split(",");
               SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer")); 
-              query.addJoin(new Join("ManagedComputer","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2)); 
+              query.addJoin(new Join("ManagedComputer","Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN)); 
               Criteria criteria1=new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"),  resIDs, QueryConstants.IN);
               Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), Integer.valueOf(StatusConstants.AGENT_INSTALLED), QueryConstants.EQUAL));
               query.setCriteria(criteria);
@@ -1306,7 +1306,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             final String[] resIDs = resID.split(",");
             MoveComputerBean moveComputer = (MoveComputerBean) request.getSession().getAttribute("moveComputer");
             final SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            query.addJoin(new Join("ManagedComputer", "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("ManagedComputer", "Computer", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
             final Criteria criteria1 = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resIDs, QueryConstants.IN);
             Criteria criteria = criteria1.and(new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"), StatusConstants.AGENT_INSTALLED, QueryConstants.NOT_EQUAL));
             criteria = criteria.or(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), new Integer[] {1, 2, 3}, QueryConstants.NOT_IN).and(criteria1));
@@ -3001,7 +3001,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         // Join type 1 is an outer join here, paired with the STATUS-is-null criteria below, so
         // only computers lacking a ResourceLiveStatus row are selected.
-        query.addJoin(new Join("ManagedComputer", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        query.addJoin(new Join("ManagedComputer", "ResourceLiveStatus", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
         Criteria criteria = new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), null, QueryConstants.EQUAL);
         query.setCriteria(criteria);
         
@@ -3387,7 +3387,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 if (selectedCompCount > 0) {
                     SelectQuery somADCompQuery = new SelectQueryImpl(Table.getTable("SomAdCompAdded"));
                     somADCompQuery.addSelectColumn(new Column(null, "*"));
-                    somADCompQuery.addJoin(new Join("SomAdCompAdded", "BranchSoMADCompRel", new String[]{"SOM_AD_COMP_ID"}, new String[]{"SOM_AD_COMP_ID"}, 1));
+                    somADCompQuery.addJoin(new Join("SomAdCompAdded", "BranchSoMADCompRel", new String[]{"SOM_AD_COMP_ID"}, new String[]{"SOM_AD_COMP_ID"}, Join.LEFT_JOIN));
                     Criteria criteria = new Criteria(Column.getColumn("SomAdCompAdded", "SOM_AD_COMP_ID"), addComp, QueryConstants.IN);
                     somADCompQuery.setCriteria(criteria);
                     DataObject dataObject = SyMUtil.getPersistence().get(somADCompQuery);
@@ -3696,7 +3696,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
          // applied.
          if (!userMappingDO.isEmpty())
          {
-             query.addJoin(new Join("SoMPageSummary", "UserSoMSummaryMapping",new String[] { "SUMMARY_ID" }, new String[] { "SUMMARY_ID" },2));
+             query.addJoin(new Join("SoMPageSummary", "UserSoMSummaryMapping",new String[] { "SUMMARY_ID" }, new String[] { "SUMMARY_ID" },Join.INNER_JOIN));
 
              SortColumn sortColumn = new SortColumn(new Column("UserSoMSummaryMapping", "DISPLAY_ORDER"), true);
              query.addSortColumn(sortColumn);
@@ -3723,7 +3723,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
              // A missing DCLoginExtn row, or a failed lookup, falls back to scope 0. The summaries
              // shown are then those mapped to scope 0.
              Long scopeID = scopeRow == null ? new Long(0) : (Long) scopeRow.get("SCOPE");
-             query.addJoin(new Join("SoMPageSummary", "SoMSummaryScopeMapping", new String[] { "SUMMARY_ID" }, new String[] { "SUMMARY_ID" },2));
+             query.addJoin(new Join("SoMPageSummary", "SoMSummaryScopeMapping", new String[] { "SUMMARY_ID" }, new String[] { "SUMMARY_ID" },Join.INNER_JOIN));
              Criteria scopeCriteria = new Criteria(Column.getColumn("SoMSummaryScopeMapping", "SCOPE"), scopeID, QueryConstants.EQUAL);
 
              SortColumn sortColumn1 = new SortColumn(new Column("SoMPageSummary", "DISPLAY_ORDER"), true);
@@ -4226,7 +4226,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
-            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
             Criteria windowOsCriteria = new Criteria(new Column("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL);
             Criteria winXPOr2003Criteria = new Criteria(new Column("Computer", "OS_NAME"), "*xp*", QueryConstants.LIKE, false);

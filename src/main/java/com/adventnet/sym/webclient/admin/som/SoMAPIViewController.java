@@ -67,7 +67,7 @@ public class SoMAPIViewController extends ApiViewController {
         DerivedTable derivedTable = new DerivedTable("BranchMemberResourceRel", subSQ);
         // Offices with no members have no row in the grouped subquery, so the join type passed as
         // 1 decides whether such offices still appear.
-        selectQuery.addJoin(new Join(branchOfficeDetails, derivedTable, new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1));
+        selectQuery.addJoin(new Join(branchOfficeDetails, derivedTable, new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.LEFT_JOIN));
 
         Column maxCountCol = new Column("BranchMemberResourceRel", "managed_computers");
         maxCountCol.setColumnAlias("managed_computers");

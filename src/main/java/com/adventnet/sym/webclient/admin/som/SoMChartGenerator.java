@@ -124,8 +124,8 @@ public class SoMChartGenerator extends ZohoChartJSONGeneratorImpl {
                 if (loginId != null && !DMUserHandler.isUserManagingAllComputers(loginId)) {
                     // Join type 2 is used for both joins, so branches without mapped resources
                     // drop out of the per-user count.
-                    selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-                    selectQuery.addJoin(new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    selectQuery.addJoin(new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
+                    selectQuery.addJoin(new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                     Criteria cLogin = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL); //NO I18N
                     criteria = criteria.and(cLogin);
                 }

@@ -197,7 +197,7 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
 
                 // Joins custom group membership so that rows can be limited to members of the
                 // given group.
-                selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, 2));
+                selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"}, Join.INNER_JOIN));
                 Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                 criteria = criteria.and(customGpCriteria).and(SoMUtil.getInstance().getScopeCriteria());
             }

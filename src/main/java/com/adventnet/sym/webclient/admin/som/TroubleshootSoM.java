@@ -170,11 +170,11 @@ public class TroubleshootSoM {
         criteria = criteria.and(agentNotUpgradedCri);
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
         Join resJoin = new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" },
-                new String[] { "RESOURCE_ID" }, 2);
+                new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         Join agentContactJoin = new Join("ManagedComputer", "AgentContact", new String[] {"RESOURCE_ID"},
-                new String[] { "RESOURCE_ID" }, 1);
+                new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
         Join computerJoin = new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" },
-                new String[] { "RESOURCE_ID" }, 1);
+                new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN);
 
         selectQuery.addJoin(resJoin);
         selectQuery.addJoin(agentContactJoin);
@@ -231,11 +231,11 @@ public class TroubleshootSoM {
         JSONObject dsUpgradeErrCode = new JSONObject();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         Join branchOfficeJoin = new Join("BranchOfficeDetails", "BranchMemberResourceRel",
-                                         new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, 2);
+                                         new String[] { "BRANCH_OFFICE_ID" }, new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
         Join managedCompJOIN = new Join("BranchMemberResourceRel", "ManagedComputer", new String[] { "RESOURCE_ID" },
-                                        new String[] { "RESOURCE_ID" }, 2);
+                                        new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
         Join disServerDetJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" },
-                                         new String[] { "BRANCH_OFFICE_ID" }, 2);
+                                         new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
         selectQuery.addJoin(branchOfficeJoin);
         selectQuery.addJoin(managedCompJOIN);
         selectQuery.addJoin(disServerDetJoin);
@@ -473,9 +473,9 @@ public class TroubleshootSoM {
         Column branchOfficeIdColumn = Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_ID");
         Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchOfficeIDList.toArray(), QueryConstants.IN);
         Join disServerDetJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[] { "BRANCH_OFFICE_ID" },
-                new String[] { "BRANCH_OFFICE_ID" }, 2);
+                new String[] { "BRANCH_OFFICE_ID" }, Join.INNER_JOIN);
         Join resJoin = new Join("DisServerDetails", "Resource", new String[] { "RESOURCE_ID" },
-                new String[] { "RESOURCE_ID" }, 2);
+                new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
 
         selectQuery.addSelectColumn(branchOfficeIdColumn);
         selectQuery.addJoin(disServerDetJoin);
@@ -649,11 +649,11 @@ public class TroubleshootSoM {
             if(completedResId.size() == canUpgradeAgentList.size()){
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
                 selectQuery.addJoin(new Join("ManagedComputer", "ManagedComputerToErrCode",
-                        new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 1));
+                        new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
                 selectQuery.addJoin(new Join("ManagedComputerToErrCode", "ErrorCode",
-                        new String[] {"ERROR_CODE"}, new String[] {"ERROR_CODE"}, 2));
+                        new String[] {"ERROR_CODE"}, new String[] {"ERROR_CODE"}, Join.INNER_JOIN));
                 selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] {"RESOURCE_ID"},
-                        new String[] {"RESOURCE_ID"}, 1));
+                        new String[] {"RESOURCE_ID"}, Join.LEFT_JOIN));
 
                 Column resIdCol = Column.getColumn("ManagedComputer","RESOURCE_ID");
                 selectQuery.addSelectColumn(Column.getColumn("ManagedComputerToErrCode","RESOURCE_ID").count());
@@ -765,7 +765,7 @@ public class TroubleshootSoM {
             dsDetailsSelect.addSelectColumn(Column.getColumn("Resource", "NAME"));
             dsDetailsSelect.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             Join resourceJoin = new Join("DisServerDetails", "Resource", new String[] {"RESOURCE_ID"},
-                    new String[] { "RESOURCE_ID" }, 2);
+                    new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
             dsDetailsSelect.addJoin(resourceJoin);
             Criteria branchOfficeCrit = new Criteria(branchOfficeIdColumn, branchID.split(","), QueryConstants.IN);
             dsDetailsSelect.setCriteria(branchOfficeCrit);

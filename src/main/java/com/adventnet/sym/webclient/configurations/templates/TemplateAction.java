@@ -1659,8 +1659,8 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
     	try{
     	Table baseTable = Table.getTable("DCTemplate");
         SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join("DCTemplate", "CollectionTemplate",new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},2));
-        query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2));
+        query.addJoin(new Join("DCTemplate", "CollectionTemplate",new String[]{"TEMPLATE_ID"},new String[]{"TEMPLATE_ID"},Join.INNER_JOIN));
+        query.addJoin(new Join("CollectionTemplate", "DCUsersCollectionMapping",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN));
         Column col = Column.getColumn("DCTemplate", "TEMPLATE_ID");
         Criteria criteria = new Criteria(col,templateId,QueryConstants.EQUAL);
         query.setCriteria(criteria);

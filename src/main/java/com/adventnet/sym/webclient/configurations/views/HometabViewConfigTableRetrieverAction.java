@@ -61,19 +61,19 @@ public class HometabViewConfigTableRetrieverAction extends DCTableRetrieverActio
 		selectQuery.addSortColumn(sortcolumn);
                 //add join between DCUsersCollectionMapping and derive table
                 selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"COLLECTION_ID"},
-                                  new String[] {"COLLECTION_ID"}, 2));
+                                  new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
 
                 Table tableConfigData = Table.getTable("ConfigData");
                 //add select column
                 selectQuery.addSelectColumn(Column.getColumn("ConfigData", "CONFIG_TYPE","ConfigData.CONFIG_TYPE"));
 		//add join between derive table and config data
                 selectQuery.addJoin(new Join(dtab, tableConfigData, new String[]{"CONFIG_DATA_ID"},
-                                  new String[] {"CONFIG_DATA_ID"}, 2));
+                                  new String[] {"CONFIG_DATA_ID"}, Join.INNER_JOIN));
 		//add select column
                 selectQuery.addSelectColumn(Column.getColumn("Configuration", "CONFIG_ID","Configuration.CONFIG_ID"));
                 //add join between config data and configuration
 		selectQuery.addJoin(new Join("ConfigData","Configuration", new String[]{"CONFIG_ID"},
-                                  new String[] {"CONFIG_ID"}, 2));
+                                  new String[] {"CONFIG_ID"}, Join.INNER_JOIN));
                 
                 
             }catch(Exception e){

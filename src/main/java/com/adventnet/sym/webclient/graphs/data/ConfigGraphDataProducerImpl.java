@@ -210,8 +210,8 @@ public class ConfigGraphDataProducerImpl extends GraphDataProducer {
 
             // Resources are joined as users and mapped to their computers, so a resource without a
             // mapped computer row drops out of the count.
-            Join userCompJoin = new Join("CollnToResources", "UserComputerMappingRel", new String[]{"RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, 2);
-            Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join userCompJoin = new Join("CollnToResources", "UserComputerMappingRel", new String[]{"RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, Join.INNER_JOIN);
+            Join resourceIDJoin = new Join("UserComputerMappingRel", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             query.addJoin(userCompJoin);
             query.addJoin(resourceIDJoin);
 

@@ -109,8 +109,8 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
             SelectQuery liveStatusQuery = new SelectQueryImpl(Table.getTable("ResourceLiveStatus"));
             liveStatusQuery.addSelectColumn(Column.getColumn("ResourceLiveStatus", "RESOURCE_ID").count());
             liveStatusQuery.addSelectColumn(Column.getColumn("ResourceLiveStatus", "STATUS"));
-            liveStatusQuery.addJoin(new Join("ResourceLiveStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            liveStatusQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            liveStatusQuery.addJoin(new Join("ResourceLiveStatus", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            liveStatusQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
                 liveStatusQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
             }
@@ -174,8 +174,8 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
             SelectQuery osPlatformQuery = new SelectQueryImpl(Table.getTable("Computer"));
             osPlatformQuery.addSelectColumn(Column.getColumn("Computer", "RESOURCE_ID").count());
             osPlatformQuery.addSelectColumn(Column.getColumn("Computer", "OS_PLATFORM"));
-            osPlatformQuery.addJoin(new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            osPlatformQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            osPlatformQuery.addJoin(new Join("Computer", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            osPlatformQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             // Here the scope criteria is applied only together with the customer filter; with no
             // customer ID set, no scope criteria is added.
             if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
@@ -216,7 +216,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
         dsQuery.addSelectColumn(new Column("DisServerDetails", "BRANCH_OFFICE_ID"));
         dsQuery.addSelectColumn(new Column("DisServerDetails", "RESOURCE_ID"));
         dsQuery.addSelectColumn(dsVerCol);
-        dsQuery.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+        dsQuery.addJoin(new Join("DisServerDetails", "BranchOfficeDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
         if (CustomerInfoUtil.getInstance().getCustomerId() != null) {
             dsQuery.setCriteria(new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
         }
@@ -225,7 +225,7 @@ public class SoMGraphDataProducerImpl extends GraphDataProducer {
         // login, so the mapping table is joined and filtered by login ID.
         boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
         if (!isAdmin) {
-            dsQuery.addJoin(new Join("DisServerDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+            dsQuery.addJoin(new Join("DisServerDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
             Criteria loginCriteria = new Criteria(new Column("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             Criteria existingCriteria = dsQuery.getCriteria();
             // The login filter is ANDed onto any customer criteria already set rather than

@@ -784,7 +784,7 @@ public class ADReportAction extends DispatchAction {
             String domainName = request.getParameter("domainName");
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             request.setAttribute("domainName", domainName);
-            query.addJoin(new Join("Resource", "ADUpdateStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            query.addJoin(new Join("Resource", "ADUpdateStatus", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Column resTypeCol = Column.getColumn("ADUpdateStatus", "RESOURCE_TYPE");
             Column resName = Column.getColumn("Resource", "NAME");
             Criteria criteria = new Criteria(resTypeCol, Integer.valueOf(111), QueryConstants.EQUAL);

@@ -62,7 +62,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     if(reportConst == 908) {
                         Table adUserTable = Table.getTable("ADUser");
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join join = new Join("ADUserLogonInfo", "UserResourceMapping", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+                        Join join = new Join("ADUserLogonInfo", "UserResourceMapping", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
                         subSQ.addJoin(join);
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","USER_RESOURCE_ID"));
                         // Counts logon records per user, aliased back to RECORD_ID so the outer
@@ -72,7 +72,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         column_group_resource_id.setColumnAlias("RECORD_ID");
                         subSQ.addSelectColumn(column_group_resource_id);
 
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
                         List list = new ArrayList();
                         Column groupByCol = Column.getColumn("ADUserLogonInfo","USER_RESOURCE_ID");
@@ -83,7 +83,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         // setCriteriaInDerivedTable in setCriteria both address it as
                         // "ADUserLogonInfo".
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo", subSQ);
-                        selectQuery.addJoin(new Join(adUserTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, 2));
+                        selectQuery.addJoin(new Join(adUserTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, Join.INNER_JOIN));
                         // Reads the aggregated count from the derived table and exposes it under
                         // the column name USER_LOGON_COUNT.
                         Column userCountCol = new Column("ADUserLogonInfo","RECORD_ID");
@@ -95,7 +95,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         // Same per-computer count as the other branches, but joined to
                         // ManagedComputer as the outer row source.
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
 
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","COMPUTER_RESOURCE_ID"));
@@ -108,7 +108,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         GroupByClause groupBy = new GroupByClause(list);
                         subSQ.setGroupByClause(groupBy);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo", subSQ);
-                        selectQuery.addJoin(new Join(managedComputerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, 2));
+                        selectQuery.addJoin(new Join(managedComputerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, Join.INNER_JOIN));
                         Column userCountCol = new Column("ADUserLogonInfo", "RECORD_ID");
                         userCountCol.setColumnAlias("USER_LOGON_COUNT");
                         selectQuery.addSelectColumn(userCountCol);
@@ -116,7 +116,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     else if(reportConst == 910) {
                         Table adDomainControllerTable = Table.getTable("ADDomainController");
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
                         
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","COMPUTER_RESOURCE_ID"));
@@ -129,7 +129,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         GroupByClause groupBy = new GroupByClause(list);
                         subSQ.setGroupByClause(groupBy);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo", subSQ);
-                        selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, 2));
+                        selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, Join.INNER_JOIN));
                         Column userCountCol = new Column("ADUserLogonInfo","RECORD_ID");
                         userCountCol.setColumnAlias("USER_LOGON_COUNT");
                         selectQuery.addSelectColumn(userCountCol);
@@ -137,7 +137,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     else if(reportConst == 911) {
                         Table adDomainControllerTable = Table.getTable("ADDomainController");
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
 
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","DC_RESOURCE_ID"));
@@ -150,7 +150,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         GroupByClause groupBy = new GroupByClause(list);
                         subSQ.setGroupByClause(groupBy);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo", subSQ);
-                        selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"DC_RESOURCE_ID"}, 1));
+                        selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"}, new String[]{"DC_RESOURCE_ID"}, Join.LEFT_JOIN));
                         Column userCountCol = new Column("ADUserLogonInfo","USER_RESOURCE_ID");
                         userCountCol.setColumnAlias("USER_LOGON_COUNT");
                         selectQuery.addSelectColumn(userCountCol);
@@ -158,7 +158,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     else if (reportConst == 901) {
                         Table dcuserCollectionMapping = Table.getTable("ADCurrentUserLogon");
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join join = new Join("ADUserLogonInfo", "UserResourceMapping", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1);
+                        Join join = new Join("ADUserLogonInfo", "UserResourceMapping", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN);
                         subSQ.addJoin(join);
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","USER_RESOURCE_ID"));
                         // Here the count is aliased USER_LOGON_COUNT directly inside the
@@ -166,7 +166,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         Column column_config_data = Column.getColumn("ADUserLogonInfo","USER_RESOURCE_ID").count();
                         column_config_data.setColumnAlias("USER_LOGON_COUNT");
                         subSQ.addSelectColumn(column_config_data);
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
                         List list = new ArrayList();
                         Column groupByCol = Column.getColumn("ADUserLogonInfo","USER_RESOURCE_ID");
@@ -178,7 +178,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                         subSQ.setCriteria(criteria);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo",subSQ);
-                        selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"USER_RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, 2));
+                        selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"USER_RESOURCE_ID"}, new String[]{"USER_RESOURCE_ID"}, Join.INNER_JOIN));
                         Column userCountCol = new Column("ADUserLogonInfo","USER_LOGON_COUNT");
                         userCountCol.setColumnAlias("USER_LOGON_COUNT");
                         selectQuery.addSelectColumn(userCountCol);
@@ -186,7 +186,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                     else if(reportConst == 920) {
                         Table managedComputer = Table.getTable("ManagedComputer");
                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("ADUserLogonInfo"));
-                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                        Join managedComputerJoin = new Join("ADUserLogonInfo", "ManagedComputer", new String[]{"COMPUTER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                         subSQ.addJoin(managedComputerJoin);
                         subSQ.addSelectColumn(Column.getColumn("ADUserLogonInfo","COMPUTER_RESOURCE_ID"));
                         Column column_record_id = Column.getColumn("ADUserLogonInfo","RECORD_ID").count();
@@ -200,7 +200,7 @@ public class UserTrackingReportTRAction extends DCTableRetrieverAction {
                         Criteria criteria = new Criteria(Column.getColumn("ADUserLogonInfo", "LOGOFF_TIME"), 0, QueryConstants.EQUAL);
                         subSQ.setCriteria(criteria);
                         DerivedTable dtab = new DerivedTable("ADUserLogonInfo",subSQ);
-                        selectQuery.addJoin(new Join(managedComputer, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, 1));
+                        selectQuery.addJoin(new Join(managedComputer, dtab, new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_RESOURCE_ID"}, Join.LEFT_JOIN));
                         Column userCountCol = new Column("ADUserLogonInfo","RECORD_ID");
                         userCountCol.setColumnAlias("USER_LOGON_COUNT");
                         selectQuery.addSelectColumn(userCountCol);

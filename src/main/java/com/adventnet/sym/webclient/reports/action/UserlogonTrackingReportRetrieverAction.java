@@ -73,7 +73,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
                     	SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
 					    subSQ.addJoin(new Join("UserLogonInfo","UserResourceMapping", 
 				           new String [] {"COMPUTER_RESOURCE_ID"},
-	        			   new String [] {"RESOURCE_ID"}, 1)); 
+	        			   new String [] {"RESOURCE_ID"}, Join.LEFT_JOIN)); 
 					    subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"));
 					    // Aliased back to RECORD_ID so the outer query can read the count as
 					    // UserLogonInfo.RECORD_ID.
@@ -83,7 +83,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 
 					    Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer",
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 						subSQ.addJoin(managedComputerJoin);
 								           
 						List list = new ArrayList();
@@ -93,7 +93,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
        					subSQ.setGroupByClause(groupBy);		           
 				           
 				        DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
-				        selectQuery.addJoin(new Join(userResourceTable,dtab,new String[]{"RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},2));
+				        selectQuery.addJoin(new Join(userResourceTable,dtab,new String[]{"RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},Join.INNER_JOIN));
 				        Column userCountCol = new Column("UserLogonInfo","RECORD_ID");
 				        userCountCol.setColumnAlias("USER_LOGON_COUNT");
 				        selectQuery.addSelectColumn(userCountCol);
@@ -105,7 +105,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				        	    
 					    Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer", 
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 	        			subSQ.addJoin(managedComputerJoin);
 	        			subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
 	        			Column column_record_id = Column.getColumn("UserLogonInfo", "RECORD_ID").count();
@@ -119,7 +119,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	       				subSQ.setGroupByClause(groupBy);		           
 				           
 				        DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
-				        selectQuery.addJoin(new Join(managedComputerTable,dtab,new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},2));
+				        selectQuery.addJoin(new Join(managedComputerTable,dtab,new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},Join.INNER_JOIN));
 				        Column userCountCol = new Column("UserLogonInfo","RECORD_ID");
 				        userCountCol.setColumnAlias("USER_LOGON_COUNT");
 				        selectQuery.addSelectColumn(userCountCol);            	
@@ -131,7 +131,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	                    
 					    Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer", 
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 	        			subSQ.addJoin(managedComputerJoin);
 	        			subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
 	        			Column column_record_id = Column.getColumn("UserLogonInfo", "RECORD_ID").count();
@@ -145,7 +145,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	       				subSQ.setGroupByClause(groupBy);
 	       				
 	                    DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
-	                    selectQuery.addJoin(new Join(adDomainControllerTable, dtab,new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_RESOURCE_ID"}, 2));
+	                    selectQuery.addJoin(new Join(adDomainControllerTable, dtab,new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_RESOURCE_ID"}, Join.INNER_JOIN));
 	        			Column userCountCol = new Column("UserLogonInfo","RECORD_ID");
 	        			userCountCol.setColumnAlias("USER_LOGON_COUNT");
 	        			selectQuery.addSelectColumn(userCountCol);            	
@@ -158,11 +158,11 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 					    
 					    Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer",
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 					    subSQ.addJoin(managedComputerJoin);
 
 						subSQ.addJoin(new Join("UserLogonInfo", "UserLogonRecordDCRel", new String [] {"RECORD_ID"}, 
-								new String [] {"RECORD_ID"}, 2));
+								new String [] {"RECORD_ID"}, Join.INNER_JOIN));
 					    subSQ.addSelectColumn(Column.getColumn("UserLogonRecordDCRel","DC_RESOURCE_ID"));	           
 						// Counts logon rows per domain controller through the UserLogonRecordDCRel
 						// table. The count keeps the USER_RESOURCE_ID name, and the outer query
@@ -182,7 +182,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				        // QueryConstructionException early if either query cannot be built.
 				        RelationalAPI.getInstance().getSelectSQL(selectQuery);
 				        RelationalAPI.getInstance().getSelectSQL(subSQ);
-					    selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String [] {"RESOURCE_ID"}, new String [] {"DC_RESOURCE_ID"},1));
+					    selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String [] {"RESOURCE_ID"}, new String [] {"DC_RESOURCE_ID"},Join.LEFT_JOIN));
 				    	Column userCountCol = new Column("UserLogonInfo","USER_RESOURCE_ID");
 					    userCountCol.setColumnAlias("USER_LOGON_COUNT");
 				    	selectQuery.addSelectColumn(userCountCol);
@@ -193,7 +193,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	    				SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
 	    				subSQ.addJoin(new Join("UserLogonInfo","UserResourceMapping", 
 				           new String [] {"COMPUTER_RESOURCE_ID"},
-				           new String [] {"RESOURCE_ID"}, 1)); 
+				           new String [] {"RESOURCE_ID"}, Join.LEFT_JOIN)); 
 	    				subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"));
 	        			Column column_config_data = Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID").count();
 	        			column_config_data.setColumnAlias("USER_LOGON_COUNT");
@@ -201,7 +201,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	        		           
 	        			Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer", 
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 				        subSQ.addJoin(managedComputerJoin);
 				           
 	                    List list = new ArrayList();
@@ -216,7 +216,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				    	subSQ.setCriteria(criteria);
 				    	
 		                DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
-	                    selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[] {"USER_RESOURCE_ID"}, new String[] {"USER_RESOURCE_ID"}, 2));
+	                    selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[] {"USER_RESOURCE_ID"}, new String[] {"USER_RESOURCE_ID"}, Join.INNER_JOIN));
 	                    Column userCountCol = new Column("UserLogonInfo","USER_LOGON_COUNT");
 				    	userCountCol.setColumnAlias("USER_LOGON_COUNT");
 				    	selectQuery.addSelectColumn(userCountCol);            	
@@ -228,7 +228,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 	    				SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
 	        			Join managedComputerJoin = new Join("UserLogonInfo", "ManagedComputer", 
 			   				new String[] {"COMPUTER_RESOURCE_ID"}, 
-			   				new String[] {"RESOURCE_ID"}, 2); 
+			   				new String[] {"RESOURCE_ID"}, Join.INNER_JOIN); 
 				        subSQ.addJoin(managedComputerJoin);
 	    				subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
 	        			Column column_record_id = Column.getColumn("UserLogonInfo", "RECORD_ID").count();
@@ -245,7 +245,7 @@ public class UserlogonTrackingReportRetrieverAction extends DCViewRetrieverActio
 				    	subSQ.setCriteria(criteria);
 				    	
 		                DerivedTable dtab = new DerivedTable("UserLogonInfo",subSQ);
-	                    selectQuery.addJoin(new Join(managedComputer, dtab, new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_RESOURCE_ID"}, 1));
+	                    selectQuery.addJoin(new Join(managedComputer, dtab, new String[] {"RESOURCE_ID"}, new String[] {"COMPUTER_RESOURCE_ID"}, Join.LEFT_JOIN));
 	                    Column userCountCol = new Column("UserLogonInfo","RECORD_ID");
 				    	userCountCol.setColumnAlias("USER_LOGON_COUNT");
 				    	selectQuery.addSelectColumn(userCountCol);            	

@@ -66,7 +66,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                         //sub query
                                         SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                                        
-                                        Join userMappingJoin = new Join("UserLogonInfo","UserResourceMapping",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},1);
+                                        Join userMappingJoin = new Join("UserLogonInfo","UserResourceMapping",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN);
                                         subSQ.addJoin(userMappingJoin);                                 
                                         
                                         subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"));
@@ -78,7 +78,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                         subSQ.addSelectColumn(column_group_resource_id);
                           
                                         
-                                        Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                                        Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                         subSQ.addJoin(managedComputerJoin);
                                         
                                         
@@ -88,7 +88,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                         GroupByClause groupBy = new GroupByClause(list);
                                         subSQ.setGroupByClause(groupBy);
                                         DerivedTable dtab = new DerivedTable("UserLogonInfo" , subSQ);
-                                    selectQuery.addJoin(new Join(userResourceTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},2));
+                                    selectQuery.addJoin(new Join(userResourceTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},Join.INNER_JOIN));
                                     Column userCountCol = new Column("UserLogonInfo","RECORD_ID"); 
                                         userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                         selectQuery.addSelectColumn(userCountCol);   
@@ -100,7 +100,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                            
                                 
-                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                 subSQ.addJoin(managedComputerJoin);                                 
          
                                 subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
@@ -115,7 +115,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 subSQ.setGroupByClause(groupBy);
                                 DerivedTable dtab = new DerivedTable("UserLogonInfo" , subSQ);
                                 
-                                selectQuery.addJoin(new Join(managedComputerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},2));
+                                selectQuery.addJoin(new Join(managedComputerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},Join.INNER_JOIN));
                                 Column userCountCol = new Column("UserLogonInfo","RECORD_ID"); 
                                 userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                 selectQuery.addSelectColumn(userCountCol);  
@@ -128,7 +128,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                            
                                 
-                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                 subSQ.addJoin(managedComputerJoin);                                 
                                 
                                 subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
@@ -143,7 +143,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 subSQ.setGroupByClause(groupBy);
                                 DerivedTable dtab = new DerivedTable("UserLogonInfo" , subSQ);
                                 
-                                selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},2));
+                                selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},Join.INNER_JOIN));
                                 Column userCountCol = new Column("UserLogonInfo","RECORD_ID"); 
                                 userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                 selectQuery.addSelectColumn(userCountCol);         
@@ -155,11 +155,11 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                            
                                 
-                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                 subSQ.addJoin(managedComputerJoin);                                 
                                 
                                 //Join the UserLogonRecordDCRel table to get the dc resource id
-                                Join userResourceLogonDCRelationship = new Join("UserLogonInfo","UserLogonRecordDCRel",new String[]{"RECORD_ID"},new String[]{"RECORD_ID"},2);
+                                Join userResourceLogonDCRelationship = new Join("UserLogonInfo","UserLogonRecordDCRel",new String[]{"RECORD_ID"},new String[]{"RECORD_ID"},Join.INNER_JOIN);
                                 subSQ.addJoin(userResourceLogonDCRelationship);
                                 
                                 
@@ -184,7 +184,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 RelationalAPI.getInstance().getSelectSQL(selectQuery);
                                 RelationalAPI.getInstance().getSelectSQL(subSQ);
 
-                                selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"DC_RESOURCE_ID"},1));
+                                selectQuery.addJoin(new Join(adDomainControllerTable, dtab, new String[]{"RESOURCE_ID"},new String[]{"DC_RESOURCE_ID"},Join.LEFT_JOIN));
                                 Column userCountCol = new Column("UserLogonInfo","USER_RESOURCE_ID"); 
                                 userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                 selectQuery.addSelectColumn(userCountCol);           
@@ -194,14 +194,14 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 Table dcuserCollectionMapping=Table.getTable("CurrentUserLogon");
                                 SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                            
-                                Join userMappingJoin = new Join("UserLogonInfo","UserResourceMapping",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},1);
+                                Join userMappingJoin = new Join("UserLogonInfo","UserResourceMapping",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN);
                                 subSQ.addJoin(userMappingJoin);
                                 subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "USER_RESOURCE_ID"));
                                 Column column_config_data = Column.getColumn("UserLogonInfo","USER_RESOURCE_ID").count();
                                 column_config_data.setColumnAlias("USER_LOGON_COUNT");
                                 subSQ.addSelectColumn(column_config_data);
                         
-                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                                Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                 subSQ.addJoin(managedComputerJoin);
                                 
                                 List list  = new ArrayList();
@@ -218,7 +218,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                         
                                 // Here the derived table joins on USER_RESOURCE_ID in place of
                                 // RESOURCE_ID, because the outer base table is CurrentUserLogon.
-                                selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"USER_RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},2));
+                                selectQuery.addJoin(new Join(dcuserCollectionMapping, dtab, new String[]{"USER_RESOURCE_ID"},new String[]{"USER_RESOURCE_ID"},Join.INNER_JOIN));
                                 Column userCountCol = new Column("UserLogonInfo","USER_LOGON_COUNT"); 
                                 userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                 selectQuery.addSelectColumn(userCountCol);  
@@ -229,7 +229,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                                 Table managedComputer=Table.getTable("ManagedComputer");
                                 SelectQuery subSQ = new SelectQueryImpl(Table.getTable("UserLogonInfo"));
                         
-                               Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},2);
+                               Join managedComputerJoin = new Join("UserLogonInfo","ManagedComputer",new String[]{"COMPUTER_RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
                                subSQ.addJoin(managedComputerJoin);
                            
                                 subSQ.addSelectColumn(Column.getColumn("UserLogonInfo", "COMPUTER_RESOURCE_ID"));
@@ -250,7 +250,7 @@ public class UserlogonTrackingReportTRAction extends DCTableRetrieverAction
                         
                                 DerivedTable dtab = new DerivedTable("UserLogonInfo" , subSQ);
                         
-                                selectQuery.addJoin(new Join(managedComputer, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},1));
+                                selectQuery.addJoin(new Join(managedComputer, dtab, new String[]{"RESOURCE_ID"},new String[]{"COMPUTER_RESOURCE_ID"},Join.LEFT_JOIN));
                                 Column userCountCol = new Column("UserLogonInfo","RECORD_ID"); 
                                 userCountCol.setColumnAlias("USER_LOGON_COUNT");       
                                 selectQuery.addSelectColumn(userCountCol);

@@ -72,7 +72,7 @@ public class ChatHistoryTableRetrieverAction extends DCTableRetrieverAction {
 			if(viewUnique.equals("ChatHistoryView") || viewUnique.equals("ChatResourceHistoryView")){
 				ArrayList columnList = new ArrayList();
 				columnList.add(new Column("ManagedComputer", "RESOURCE_ID"));
-				Join newjoin = new Join("Resource", "ManagedComputer",new String[]{"RESOURCE_ID"},new String[] { "RESOURCE_ID" },2);
+				Join newjoin = new Join("Resource", "ManagedComputer",new String[]{"RESOURCE_ID"},new String[] { "RESOURCE_ID" },Join.INNER_JOIN);
 				selectQuery.addJoin(newjoin);
 				selectQuery.addSelectColumns(columnList);
 
@@ -93,7 +93,7 @@ public class ChatHistoryTableRetrieverAction extends DCTableRetrieverAction {
 
 					}
 					if(branchId != null){
-						selectQuery.addJoin(new Join("ManagedComputer","BranchMemberResourceRel",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, 2));
+						selectQuery.addJoin(new Join("ManagedComputer","BranchMemberResourceRel",new String[] { "RESOURCE_ID" },new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 						Column statusCol = Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID");
 						Criteria crit = new Criteria(statusCol, branchId, QueryConstants.EQUAL, false);
 						if (commonCrit != null) {

@@ -68,7 +68,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                     // Join type 2 is applied to the custom group membership table before filtering
                     // on the group ID. The join is added even though the criteria may fail later
                     // in this method.
-                    selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", (new String[]{"RESOURCE_ID"}), (new String[]{"MEMBER_RESOURCE_ID"}), 2));
+                    selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", (new String[]{"RESOURCE_ID"}), (new String[]{"MEMBER_RESOURCE_ID"}), Join.INNER_JOIN));
                     Criteria customGpCriteria = new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), customGroupID, QueryConstants.EQUAL);
                     if (criteria == null) {
                         criteria = customGpCriteria;
