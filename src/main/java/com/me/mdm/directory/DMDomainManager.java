@@ -3,6 +3,7 @@ package com.me.mdm.directory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -44,8 +45,8 @@ public class DMDomainManager {
 					Long dmDomainID = (Long) dmDomainRow.get("DOMAIN_ID");
 					// Rows are matched inside the fetched data object by domain ID, so no extra
 					// query runs per domain.
-					Row dmManagedDomainRow = resultDO.getRow("DMManagedDomain", new Criteria (Column.getColumn("DMManagedDomain", "DOMAIN_ID"), dmDomainID, 0));
-					Iterator domainCredRows = resultDO.getRows("DMManagedDomainCredentialRel", new Criteria (Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), dmDomainID, 0));
+					Row dmManagedDomainRow = resultDO.getRow("DMManagedDomain", new Criteria (Column.getColumn("DMManagedDomain", "DOMAIN_ID"), dmDomainID, QueryConstants.EQUAL));
+					Iterator domainCredRows = resultDO.getRows("DMManagedDomainCredentialRel", new Criteria (Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), dmDomainID, QueryConstants.EQUAL));
 					while (domainCredRows.hasNext()) {
 						Row domainCredRow = (Row) domainCredRows.next();
 						Row credRow = null;
@@ -53,7 +54,7 @@ public class DMDomainManager {
 						// outer catch ends the whole pass, including the final update.
 						if (domainCredRow != null) {
 							Long credentialID = (Long) domainCredRow.get("CREDENTIAL_ID");
-							credRow = resultDO.getRow("Credential", new Criteria (Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));		                
+							credRow = resultDO.getRow("Credential", new Criteria (Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));		                
 						}
 						Long customerID =(Long) dmDomainRow.get("CUSTOMER_ID");
 						String userName = (String) credRow.get("CRD_USERNAME");
@@ -90,7 +91,7 @@ public class DMDomainManager {
     		
     		// Inner joins mean only credentials linked to a managed domain are fetched.
     		SelectQuery domainCredQuery = SyMUtil.formSelectQuery("Credential",
-    				new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 2, 0),					
+    				new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 2, QueryConstants.EQUAL),					
     				new ArrayList(Arrays.asList(new Column[]{new Column(null, "*")})),
     				null, null, new ArrayList(Arrays.asList(new Join[]{
     						new Join("Credential", "DMManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2),
@@ -103,8 +104,8 @@ public class DMDomainManager {
     			while (it.hasNext()) {
     				Row dmDomainRow = (Row) it.next();	
     				Long dmDomainID = (Long) dmDomainRow.get("DOMAIN_ID");	
-    				Row dmManagedDomainRow = resultDO.getRow("DMManagedDomain", new Criteria(Column.getColumn("DMManagedDomain", "DOMAIN_ID"), dmDomainID, 0));
-    				Iterator domainCredRows = resultDO.getRows("DMManagedDomainCredentialRel", new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), dmDomainID, 0));
+    				Row dmManagedDomainRow = resultDO.getRow("DMManagedDomain", new Criteria(Column.getColumn("DMManagedDomain", "DOMAIN_ID"), dmDomainID, QueryConstants.EQUAL));
+    				Iterator domainCredRows = resultDO.getRows("DMManagedDomainCredentialRel", new Criteria(Column.getColumn("DMManagedDomainCredentialRel", "DOMAIN_ID"), dmDomainID, QueryConstants.EQUAL));
     				if (domainCredRows != null) {
     					while (domainCredRows.hasNext()) {
     						boolean verifyRes = false;
@@ -112,7 +113,7 @@ public class DMDomainManager {
     						Row credRow = null;
     						if (domainCredRow != null) {
     							Long credentialID = (Long)domainCredRow.get("CREDENTIAL_ID");
-    							credRow = resultDO.getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+    							credRow = resultDO.getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
     						}
     						String domainName = (String)dmDomainRow.get("NAME");	
     						String adDomainName = (String)dmManagedDomainRow.get("AD_DOMAIN_NAME");

@@ -2,6 +2,7 @@ package com.me.dc.integration.mdm;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -122,7 +123,7 @@ public class SoMListenerForModernMgmt extends AbstractSoMListenerImpl {
 		// Operator 8 is used with an array of IDs, matching all rows whose RESOURCE_ID is in the
 		// deleted set. toArray(new Long[1]) returns a one-element array holding null when there
 		// are no events.
-		Criteria criteria = new Criteria(Column.getColumn( "ResourceIPRel", "RESOURCE_ID"), resourceList.toArray(new Long[1]),  8);
+		Criteria criteria = new Criteria(Column.getColumn( "ResourceIPRel", "RESOURCE_ID"), resourceList.toArray(new Long[1]),  QueryConstants.IN);
 		try{
 			// Deletion takes the same unmanage path but with RESOURCE_MANAGED, and it runs before
 			// the license release so that a license failure cannot block it.
@@ -154,7 +155,7 @@ public class SoMListenerForModernMgmt extends AbstractSoMListenerImpl {
     		resourceMap.put(somEvent.resourceID, somEvent.resourceProperties);
     	}
 		
-    	Criteria criteria = new Criteria(Column.getColumn( "ManagedComputer","RESOURCE_ID"), resourceMap.keySet().toArray(new Long[1]),  8);
+    	Criteria criteria = new Criteria(Column.getColumn( "ManagedComputer","RESOURCE_ID"), resourceMap.keySet().toArray(new Long[1]),  QueryConstants.IN);
     	
     	try {
     		WindowsModernMgmtHandler windowsModernMgmtHandler = new WindowsModernMgmtHandler(ModernMgmtHandler.RESOURCE_MANAGED);
@@ -179,7 +180,7 @@ public class SoMListenerForModernMgmt extends AbstractSoMListenerImpl {
     		resourceMap.put(somEvent.resourceID, somEvent.resourceProperties);
     	}
     	
-		Criteria resourceIdCriteria = new Criteria(Column.getColumn( "ManagedComputer","RESOURCE_ID"), resourceMap.keySet().toArray(new Long[1]),  8);
+		Criteria resourceIdCriteria = new Criteria(Column.getColumn( "ManagedComputer","RESOURCE_ID"), resourceMap.keySet().toArray(new Long[1]),  QueryConstants.IN);
     	
 		// Device ID -1 marks a computer with no mapped MDM device; these are only removed from
 		// staging.

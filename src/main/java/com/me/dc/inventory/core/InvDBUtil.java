@@ -3,6 +3,7 @@ package com.me.dc.inventory.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -35,7 +36,7 @@ public class InvDBUtil {
 		// given.
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 		// Comparison code 0 restricts rows to the given software ID.
-		Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, 0);
+		Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
 		selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 1));
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 		selectQuery.setCriteria(criteria);

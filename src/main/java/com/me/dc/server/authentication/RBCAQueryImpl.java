@@ -3,6 +3,7 @@ package com.me.dc.server.authentication;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -45,7 +46,7 @@ public class RBCAQueryImpl implements RBCAQueryAPI {
             return query;
         }
         query.addJoin(new Join(base, "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, base, USER_RES_ALIAS, Join.INNER_JOIN));
-        Criteria userCrit = new Criteria(Column.getColumn(USER_RES_ALIAS, "LOGIN_ID"), loginID, 0);
+        Criteria userCrit = new Criteria(Column.getColumn(USER_RES_ALIAS, "LOGIN_ID"), loginID, QueryConstants.EQUAL);
         query.setCriteria(query.getCriteria() == null ? userCrit : query.getCriteria().and(userCrit));
         query.setDistinct(true);
         return query;

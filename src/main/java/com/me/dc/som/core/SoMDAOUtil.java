@@ -3,6 +3,7 @@ package com.me.dc.som.core;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -19,7 +20,7 @@ public class SoMDAOUtil {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourceLiveStatus"));
         Join computerJoin = new Join("ResourceLiveStatus", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
         Join resourceJoin = new Join("ResourceLiveStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-        Criteria resourceIDCrit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
+        Criteria resourceIDCrit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));
         selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));

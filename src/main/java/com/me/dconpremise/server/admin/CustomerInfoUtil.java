@@ -3,6 +3,7 @@ package com.me.dconpremise.server.admin;
 import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.SyMLogger;
@@ -55,7 +56,7 @@ public class CustomerInfoUtil extends com.adventnet.sym.server.admin.CustomerInf
        String sourceMethod = "CustomerInfoUtil::getCustomerIDForPackageID";
        Long customerID = null;
        try {
-           Criteria crit = new Criteria(new Column("SWPkgToCustomerRel", "PACKAGE_ID"), packageID, 0);
+           Criteria crit = new Criteria(new Column("SWPkgToCustomerRel", "PACKAGE_ID"), packageID, QueryConstants.EQUAL);
            DataObject collnToCustRelDO = SyMUtil.getPersistence().get("SWPkgToCustomerRel", crit);
            if (!collnToCustRelDO.isEmpty()) {
                customerID = (Long) collnToCustRelDO.getFirstValue("SWPkgToCustomerRel", "CUSTOMER_ID");

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -56,7 +57,7 @@ public class DCCredentialHelper {
              credQuery.addSelectColumn(Column.getColumn("Credential", "CREDENTIAL_ID"));
              credQuery.addSelectColumn(Column.getColumn("Credential", "CRD_PASSWORD"));
 
-             Criteria cryptoCri = new Criteria(Column.getColumn("Credential", "CRD_ENC_TYPE"), 8, 0);
+             Criteria cryptoCri = new Criteria(Column.getColumn("Credential", "CRD_ENC_TYPE"), 8, QueryConstants.EQUAL);
              credQuery.setCriteria(cryptoCri);
              
              DataObject resultDO = DataAccess.get(credQuery);
@@ -106,7 +107,7 @@ public class DCCredentialHelper {
             SelectQuery query = new SelectQueryImpl(Table.getTable("DCConfigCredentials"));
             query.addSelectColumn(Column.getColumn("DCConfigCredentials", "CREDENTIAL_ID"));
             query.addSelectColumn(Column.getColumn("DCConfigCredentials", "PASSWORD"));
-            Criteria criteriaFinal = new Criteria(Column.getColumn("DCConfigCredentials", "ENC_TYPE"), 8, 0);
+            Criteria criteriaFinal = new Criteria(Column.getColumn("DCConfigCredentials", "ENC_TYPE"), 8, QueryConstants.EQUAL);
             query.setCriteria(criteriaFinal);
             DataObject resultDO = null;
             resultDO = DataAccess.get(query);
@@ -165,9 +166,9 @@ public class DCCredentialHelper {
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
     		// Empty and "--" password values are left out of the query, so collections holding
     		// only those values are never loaded.
-    		Criteria criteria = new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "", 1);
-    		criteria = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "--", 1));
-            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "ENC_TYPE"), 8, 0));
+    		Criteria criteria = new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "", QueryConstants.NOT_EQUAL);
+    		criteria = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "PASSWORD"), "--", QueryConstants.NOT_EQUAL));
+            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("LocalUserProps", "ENC_TYPE"), 8, QueryConstants.EQUAL));
             query.setCriteria(criteriaFinal);
             
             //List of collectionids to be updated 
@@ -268,7 +269,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -322,9 +323,9 @@ public class DCCredentialHelper {
     		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct());
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
     		// Empty and "--" certificate passwords are excluded from the collection lookup.
-    		Criteria criteria = new Criteria(Column.getColumn("InstallCertificateConfig", "CERTIFICATE_PASSWORD"), "", 1);
-    		criteria = criteria.and(new Criteria(Column.getColumn("InstallCertificateConfig", "CERTIFICATE_PASSWORD"), "--", 1));
-            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("InstallCertificateConfig", "ENC_TYPE"), 8, 0));
+    		Criteria criteria = new Criteria(Column.getColumn("InstallCertificateConfig", "CERTIFICATE_PASSWORD"), "", QueryConstants.NOT_EQUAL);
+    		criteria = criteria.and(new Criteria(Column.getColumn("InstallCertificateConfig", "CERTIFICATE_PASSWORD"), "--", QueryConstants.NOT_EQUAL));
+            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("InstallCertificateConfig", "ENC_TYPE"), 8, QueryConstants.EQUAL));
             query.setCriteria(criteriaFinal);
             
             //List of collectionids to be updated 
@@ -407,7 +408,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -457,8 +458,8 @@ public class DCCredentialHelper {
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
     		// Only non-empty command lines are considered; unlike the password passes, "--" is not
     		// excluded here.
-    		Criteria criteria = new Criteria(Column.getColumn("ScriptCommandConfig", "COMMAND_LINE"), "", 1);
-            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("ScriptCommandConfig", "ENC_TYPE"), 8, 0));
+    		Criteria criteria = new Criteria(Column.getColumn("ScriptCommandConfig", "COMMAND_LINE"), "", QueryConstants.NOT_EQUAL);
+            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("ScriptCommandConfig", "ENC_TYPE"), 8, QueryConstants.EQUAL));
             query.setCriteria(criteriaFinal);
             
             //List of collectionids to be updated 
@@ -540,7 +541,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -588,8 +589,8 @@ public class DCCredentialHelper {
     		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct());
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
     		// Only non-empty script arguments are considered.
-    		Criteria criteria = new Criteria(Column.getColumn("ScriptFileConfig", "SCRIPT_ARGS"), "", 1);
-            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("ScriptFileConfig", "ENC_TYPE"), 8, 0));
+    		Criteria criteria = new Criteria(Column.getColumn("ScriptFileConfig", "SCRIPT_ARGS"), "", QueryConstants.NOT_EQUAL);
+            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("ScriptFileConfig", "ENC_TYPE"), 8, QueryConstants.EQUAL));
             query.setCriteria(criteriaFinal);
             
             //List of collectionids to be updated 
@@ -670,7 +671,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -722,7 +723,7 @@ public class DCCredentialHelper {
     		configIdList.add(120);
     		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct());
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
-    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),configIdList.toArray(),8);
+    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),configIdList.toArray(),QueryConstants.IN);
     		query.setCriteria(criteria);
             
             //List of collectionids to be updated 
@@ -772,7 +773,7 @@ public class DCCredentialHelper {
     				DataObject configDO = (DataObject) configDOList.get(j);
     				// Only rows matching the ENC_TYPE criteria are checked; other credential rows
     				// in the same DataObject are left untouched.
-    				Iterator iter = configDO.getRows("ConfigDataItemCred",new Criteria(Column.getColumn("ConfigDataItemCred", "ENC_TYPE"), 8, 0));
+    				Iterator iter = configDO.getRows("ConfigDataItemCred",new Criteria(Column.getColumn("ConfigDataItemCred", "ENC_TYPE"), 8, QueryConstants.EQUAL));
 					while (iter.hasNext()) {
         				Row credRow = (Row)iter.next() ;
         				String oldPassword = (String) credRow.get("PASSWORD");
@@ -803,7 +804,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -855,9 +856,9 @@ public class DCCredentialHelper {
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
     		// Empty and "--" passwords are excluded from the collection lookup, and the ENC_TYPE
     		// check is repeated on the rows themselves below.
-    		Criteria criteria = new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "", 1);
-    		criteria = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "--", 1));
-            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "ENC_TYPE"), 8, 0));
+    		Criteria criteria = new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "", QueryConstants.NOT_EQUAL);
+    		criteria = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "PASSWORD"), "--", QueryConstants.NOT_EQUAL));
+            Criteria criteriaFinal = criteria.and(new Criteria(Column.getColumn("SWPackageConfig", "ENC_TYPE"), 8, QueryConstants.EQUAL));
             query.setCriteria(criteriaFinal);
             //List of collectionids to be updated 
     		ArrayList collnListToBeUpdated = new ArrayList();
@@ -906,7 +907,7 @@ public class DCCredentialHelper {
     				DataObject configDO = (DataObject) configDOList.get(j);
     				// The row filter repeats the ENC_TYPE criteria because the DataObject can hold
     				// package rows the SQL did not select.
-    				Iterator iter = configDO.getRows("SWPackageConfig",new Criteria(Column.getColumn("SWPackageConfig", "ENC_TYPE"), 8, 0));
+    				Iterator iter = configDO.getRows("SWPackageConfig",new Criteria(Column.getColumn("SWPackageConfig", "ENC_TYPE"), 8, QueryConstants.EQUAL));
 					while (iter.hasNext()) {
         				Row credRow = (Row)iter.next() ;
 						String oldPassword = (String) credRow.get("PASSWORD");
@@ -939,7 +940,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -990,7 +991,7 @@ public class DCCredentialHelper {
     		query.addJoin(new Join("ConfigData", "CfgDataToCollection", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
     		query.addSelectColumn(Column.getColumn("CfgDataToCollection", "COLLECTION_ID").distinct());
             query.addSelectColumn(Column.getColumn("CfgDataToCollection", "CONFIG_DATA_ID"));
-    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),ConfigConstants.WIRELESS,0);
+    		Criteria criteria = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"),ConfigConstants.WIRELESS,QueryConstants.EQUAL);
             query.setCriteria(criteria);
             //List of collectionids to be updated 
     		ArrayList collnListToBeUpdated = new ArrayList();
@@ -1038,7 +1039,7 @@ public class DCCredentialHelper {
     			Boolean wifiIssuePasswordFound = false;
     			// The rows are filtered on ENCRYPTION_TYPE here; the other passes filter on an
     			// ENC_TYPE column.
-    			Criteria encryptType = new Criteria(Column.getColumn("WirelessConfigProps","ENCRYPTION_TYPE"), 8, 0);
+    			Criteria encryptType = new Criteria(Column.getColumn("WirelessConfigProps","ENCRYPTION_TYPE"), 8, QueryConstants.EQUAL);
     			for (int j = 0; j < configSize; j++) {
     				DataObject configDO = (DataObject) configDOList.get(j);
     				Iterator iter = configDO.getRows("WirelessConfigProps",encryptType);
@@ -1128,7 +1129,7 @@ public class DCCredentialHelper {
     						if (!customerListTobeUpdated.contains(customerID)) {
     							customerListTobeUpdated.add(customerID);
     						}
-    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,0);
+    						Criteria collIDCrit = new Criteria(new Column("CollectionMetaData", "COLLECTION_ID"), collectionID,QueryConstants.EQUAL);
     						DataObject collnMetaDO = DataAccess.get("CollectionMetaData",collIDCrit);
     						Iterator collnMetaIter = collnMetaDO.getRows("CollectionMetaData");
     						while (collnMetaIter.hasNext()) {
@@ -1172,7 +1173,7 @@ public class DCCredentialHelper {
 		try{
 			if(collectionList.size() > 0){
 				// A single update covers all the collections, matched through the id list.
-				Criteria criteria = new Criteria(Column.getColumn("CollectionVersion", "COLLECTION_ID"), collectionList.toArray(), 8);
+				Criteria criteria = new Criteria(Column.getColumn("CollectionVersion", "COLLECTION_ID"), collectionList.toArray(), QueryConstants.IN);
 				UpdateQuery updateQuery = new UpdateQueryImpl("CollectionVersion");
 				// The version is in whole seconds: 1700000000123 ms becomes 1700000000, which
 				// still fits in an int.
@@ -1250,7 +1251,7 @@ public class DCCredentialHelper {
     	String ondemandFileName  = "OndemandImageReplicationInfo.json";
     	String scheduledFileName = "ScheduledImageReplicationInfo.json";
     	try{
-    		DataObject osdRODO = DataAccess.get("BranchOfficeStatusForOSD", new Criteria(Column.getColumn("BranchOfficeStatusForOSD","OSD_ENABLED_STATUS"), true, 0));
+    		DataObject osdRODO = DataAccess.get("BranchOfficeStatusForOSD", new Criteria(Column.getColumn("BranchOfficeStatusForOSD","OSD_ENABLED_STATUS"), true, QueryConstants.EQUAL));
     		if(!osdRODO.isEmpty()){
     			Iterator<Row> osdRORows = osdRODO.getRows("BranchOfficeStatusForOSD");
         		while(osdRORows.hasNext()){

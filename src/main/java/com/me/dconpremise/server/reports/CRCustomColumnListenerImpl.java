@@ -4,6 +4,7 @@ import com.adventnet.db.persistence.metadata.DataTypeDefinition;
 import com.adventnet.db.persistence.metadata.DataTypeManager;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
@@ -132,10 +133,10 @@ public class CRCustomColumnListenerImpl implements CustomColumnListener {
                     else{
                         // The match uses sub-module, column, table and category, so a changed
                         // category between add and delete matches nothing.
-                        Criteria subModuleCriteria = new Criteria(new Column("CRColumns", "SUB_MODULE_ID"), subModuleId, 0);
-                        Criteria columnNameCriteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), actualColumnName, 0);
-                        Criteria tableNameCriteria = new Criteria(new Column("CRColumns", "TABLE_NAME"), tableName, 0);
-                        Criteria columnCategoryCriteria = new Criteria(new Column("CRColumns", "COLUMN_CATEGORY"), columnCategory, 0);
+                        Criteria subModuleCriteria = new Criteria(new Column("CRColumns", "SUB_MODULE_ID"), subModuleId, QueryConstants.EQUAL);
+                        Criteria columnNameCriteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), actualColumnName, QueryConstants.EQUAL);
+                        Criteria tableNameCriteria = new Criteria(new Column("CRColumns", "TABLE_NAME"), tableName, QueryConstants.EQUAL);
+                        Criteria columnCategoryCriteria = new Criteria(new Column("CRColumns", "COLUMN_CATEGORY"), columnCategory, QueryConstants.EQUAL);
                         Criteria resultCriteria = subModuleCriteria.and(columnNameCriteria.and(tableNameCriteria.and(columnCategoryCriteria)));
                         DataObject columnDetailsDO = SyMUtil.getPersistence().get("CRColumns",resultCriteria);
                         // Only the first match gets a column ID, but every matching row is
@@ -191,7 +192,7 @@ public class CRCustomColumnListenerImpl implements CustomColumnListener {
                         while(customColumnViewsIterator.hasNext()){
                             Row customColumnViewRow=(Row)customColumnViewsIterator.next();
                             Long crSaveViewID= (Long)customColumnViewRow.get("CRSAVEVIEW_ID");
-                            Criteria subModuleCriteria = new Criteria(new Column("CRSaveColumnDetails", "CRSAVEVIEW_ID"), crSaveViewID, 0);
+                            Criteria subModuleCriteria = new Criteria(new Column("CRSaveColumnDetails", "CRSAVEVIEW_ID"), crSaveViewID, QueryConstants.EQUAL);
                             // A view with one column, such as a view of only this column, would be
                             // empty after removal.
                             Integer countOfColumnsInView = DBUtil.getRecordActualCount("CRSaveColumnDetails","CRSAVEVIEW_ID", subModuleCriteria);
@@ -262,10 +263,10 @@ public class CRCustomColumnListenerImpl implements CustomColumnListener {
                     if(subModuleRow != null){
                         Long subModuleId= (Long) subModuleRow.get("SUB_MODULE_ID");
                         UpdateQuery crColumnQuery = new UpdateQueryImpl("CRColumns");
-                        Criteria subModuleCriteria = new Criteria(new Column("CRColumns", "SUB_MODULE_ID"), subModuleId, 0);
-                        Criteria columnNameCriteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), actualColumnName, 0);
-                        Criteria tableNameCriteria = new Criteria(new Column("CRColumns", "TABLE_NAME"), tableName, 0);
-                        Criteria columnCategoryCriteria = new Criteria(new Column("CRColumns", "COLUMN_CATEGORY"), columnCategory, 0);
+                        Criteria subModuleCriteria = new Criteria(new Column("CRColumns", "SUB_MODULE_ID"), subModuleId, QueryConstants.EQUAL);
+                        Criteria columnNameCriteria = new Criteria(new Column("CRColumns", "COLUMN_NAME"), actualColumnName, QueryConstants.EQUAL);
+                        Criteria tableNameCriteria = new Criteria(new Column("CRColumns", "TABLE_NAME"), tableName, QueryConstants.EQUAL);
+                        Criteria columnCategoryCriteria = new Criteria(new Column("CRColumns", "COLUMN_CATEGORY"), columnCategory, QueryConstants.EQUAL);
                         Criteria resultCriteria = subModuleCriteria.and(columnNameCriteria.and(tableNameCriteria.and(columnCategoryCriteria)));
                         crColumnQuery.setCriteria(resultCriteria);
                         crColumnQuery.setUpdateColumn("DISPLAY_NAME",columnName); 

@@ -2,6 +2,7 @@ package com.me.dconpremise.server.reports;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dc.server.report.ReportImpl;
@@ -16,12 +17,12 @@ public class ReportOnPremiseImpl extends ReportImpl {
 
     @Override
     public DataObject fetchDynamicColumnDetails(String tableName, String columnName, String searchChar){
-        Criteria tableNameCrit = new Criteria(Column.getColumn("TableDetails", "TABLE_NAME"), tableName, 0);
-        Criteria columnNameCrit = new Criteria(Column.getColumn("ColumnDetails", "COLUMN_NAME"), columnName, 0);
-        Criteria isDynamic = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), Boolean.valueOf(true), 0);
+        Criteria tableNameCrit = new Criteria(Column.getColumn("TableDetails", "TABLE_NAME"), tableName, QueryConstants.EQUAL);
+        Criteria columnNameCrit = new Criteria(Column.getColumn("ColumnDetails", "COLUMN_NAME"), columnName, QueryConstants.EQUAL);
+        Criteria isDynamic = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), Boolean.valueOf(true), QueryConstants.EQUAL);
         // Comparator 2 with false, unlike the equality criteria above, is applied to the default
         // value given as searchChar.
-        Criteria defaultValueCrit =  new Criteria(Column.getColumn("ColumnDetails", "DEFAULT_VALUE"), searchChar,2,false);
+        Criteria defaultValueCrit =  new Criteria(Column.getColumn("ColumnDetails", "DEFAULT_VALUE"), searchChar,QueryConstants.LIKE,false);
         return SyMUtil.getColumnDetailsForColumn(tableNameCrit.and(columnNameCrit.and(isDynamic.and(defaultValueCrit))));
     }
 

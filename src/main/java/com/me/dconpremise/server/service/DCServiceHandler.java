@@ -5,6 +5,7 @@ import HTTPClient.CookieModule;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
@@ -151,7 +152,7 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
                 // file is not created in that case, so the check runs again on the next startup.
                 Integer currentBuild = Integer.parseInt(ProductUrlLoader.getInstance().getValue("buildnumber"));
                 
-                Criteria secondMax = new Criteria(Column.getColumn("DCServerBuildHistory", "BUILD_NUMBER"), currentBuild, 7);
+                Criteria secondMax = new Criteria(Column.getColumn("DCServerBuildHistory", "BUILD_NUMBER"), currentBuild, QueryConstants.LESS_THAN);
                 Object previousBuild = DBUtil.getMaxOfValue("DCServerBuildHistory", "BUILD_NUMBER", secondMax);
                 Integer previousBuildNo = -1;
                 
@@ -422,7 +423,7 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
         if(somVal!=null && somVal.equalsIgnoreCase("false")){
             List<Properties> allADProps = null;
             try {
-                allADProps = SoMADUtil.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.TRUE, 0));
+                allADProps = SoMADUtil.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"), Boolean.TRUE, QueryConstants.EQUAL));
             } catch (Exception ex){
                 // If listing the domains throws, allADProps stays null and no updates are made.
                 logger.log(Level.SEVERE,"Exception while Populating GUID for ManagedDomain Table...",ex);
@@ -447,7 +448,7 @@ public class DCServiceHandler extends DCCoreHandler implements ServiceHandlerAPI
                         // row.
                         updateQuery.setUpdateColumn("GUID", domainGUID);
                         Long domainID = (Long) adProp.get("RESOURCE_ID");
-                        updateQuery.setCriteria(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainID, 0));
+                        updateQuery.setCriteria(new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainID, QueryConstants.EQUAL));
                         DataAccess.update(updateQuery);                         
                     } catch (SyMException | DataAccessException ex) {
                         logger.log(Level.SEVERE,"Exception in populating domain guid for domain "+domainName,ex);

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -189,7 +190,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 				else
 				{
 					String[] defNames = {"windows-details","mac-details","linux-details"};
-					Criteria definitionnames = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"),defNames, 8);
+					Criteria definitionnames = new Criteria(new Column("DefinitionMetaData", "DEFINITION_NAME"),defNames, QueryConstants.IN);
 					DataObject dataObject = DataAccess.get("DefinitionMetaData", definitionnames);
 					// If no windows, mac or linux definition rows exist at all, that is treated as
 					// an incomplete sync as well.
@@ -197,7 +198,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 					{
 						// A single definition row still at version -1 is enough to force the full
 						// sync.
-						Criteria defVersionCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), -1, 0);
+						Criteria defVersionCriteria = new Criteria(new Column("DefinitionMetaData", "DEFINITION_VERSION"), -1, QueryConstants.EQUAL);
 		 	    	    Iterator iter = dataObject.getRows("DefinitionMetaData", defVersionCriteria);
 		 	    	    if(iter.hasNext()){
 		 	    	    	isFullSyncInprogress=true;
@@ -744,7 +745,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 		{
 			UpdateQuery updateQuery = new UpdateQueryImpl("PackageDownloadStatus");
 			// Only rows with status 220 are changed to 224; no other status is touched.
-			Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),220,0);
+			Criteria criteria = new Criteria(Column.getColumn("PackageDownloadStatus", "STATUS_ID"),220,QueryConstants.EQUAL);
 			updateQuery.setCriteria(criteria);
 			updateQuery.setUpdateColumn("STATUS_ID", 224);
 			SyMUtil.getPersistence().update(updateQuery);
@@ -769,7 +770,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 				Join collToPatchJoin = new Join("TaskToCollection", "APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
 				sq.addJoin(collToPatchJoin);
 				// Only collections whose APD task is linked to update id 11 are regenerated.
-				Criteria criteria=new Criteria(Column.getColumn("APDTaskToUpdates","UPDATE_ID"),11,0);
+				Criteria criteria=new Criteria(Column.getColumn("APDTaskToUpdates","UPDATE_ID"),11,QueryConstants.EQUAL);
 				sq.setCriteria(criteria);
 				sq.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
 				DataObject collDO = SyMUtil.getPersistence().get(sq);
@@ -948,12 +949,12 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 										if(deployId != null)
 										{					
 											Column col = new Column("APDDeployCollHistory","DEPLOY_COLL_ID");
-											Criteria criteria = new Criteria(col, deployId, 0);
+											Criteria criteria = new Criteria(col, deployId, QueryConstants.EQUAL);
 											DataAccess.delete(criteria);
 											
 											
 											col = new Column("Collection","COLLECTION_ID");
-											criteria = new Criteria(col, deployId, 0);
+											criteria = new Criteria(col, deployId, QueryConstants.EQUAL);
 											DataAccess.delete(criteria);
 										}										
 
@@ -1243,13 +1244,13 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 		// Inputs are grouped by key and value, with a count condition on each group, to find the
 		// APD task values shared by several matching schedulers.
 		query.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, 2));
-		Criteria crit = new Criteria(Column.getColumn("SchedulerInputs", "KEY"),keyName, 0);
-		crit = crit.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),scheduleSuffix,11,false));
+		Criteria crit = new Criteria(Column.getColumn("SchedulerInputs", "KEY"),keyName, QueryConstants.EQUAL);
+		crit = crit.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),scheduleSuffix,QueryConstants.NOT_CONTAINS,false));
 		query.setCriteria(crit);
 		query.addSelectColumn(Column.getColumn("SchedulerInputs","KEY"));
 		query.addSelectColumn(Column.getColumn("SchedulerInputs","VALUE"));
 		Column totalre = new Column(null, "*").count();
-		Criteria criteria = new Criteria(totalre,1,5);
+		Criteria criteria = new Criteria(totalre,1,QueryConstants.GREATER_THAN);
 		ArrayList groupList = new ArrayList();
 		groupList.add(Column.getColumn("SchedulerInputs", "KEY"));
 		groupList.add(Column.getColumn("SchedulerInputs", "VALUE"));
@@ -1283,8 +1284,8 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 				selectQuery.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, 2));
 				selectQuery.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, 2));
 				selectQuery.addJoin(new Join("ScheduledTaskDetails", "Schedule", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
-				Criteria crite = new Criteria(Column.getColumn("SchedulerInputs", "KEY"), key, 0);
-				crite = crite.and(new Criteria(Column.getColumn("SchedulerInputs", "VALUE"), value, 0));
+				Criteria crite = new Criteria(Column.getColumn("SchedulerInputs", "KEY"), key, QueryConstants.EQUAL);
+				crite = crite.and(new Criteria(Column.getColumn("SchedulerInputs", "VALUE"), value, QueryConstants.EQUAL));
 				selectQuery.setCriteria(crite);
 				selectQuery.addSelectColumn(Column.getColumn("ScheduledTaskDetails", "*"));
 				// With rows sorted by SCHEDULER_CLASS_ID descending, the scheduler with the
@@ -1311,12 +1312,12 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 					String taskName = TaskUtil.getInstance().getTaskNamefromTaskID(Long.valueOf(value));
 					if(taskName != null) {
 						String scheduleName = taskName + scheduleSuffix;
-						int scheduleClassesCount = DBUtil.getRecordCount("SchedulerClasses", "SCHEDULER_NAME", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), scheduleName, 0));
+						int scheduleClassesCount = DBUtil.getRecordCount("SchedulerClasses", "SCHEDULER_NAME", new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"), scheduleName, QueryConstants.EQUAL));
 						// The kept scheduler is renamed only if no scheduler already has the
 						// target name, so names stay unique.
 						if(scheduleClassesCount <= 0) {
 							UpdateQuery updateQuery = new UpdateQueryImpl("SchedulerClasses");
-							Criteria cr = new Criteria(new Column("SchedulerClasses", "SCHEDULER_CLASS_ID"), firstSchedulerClassId, 0);
+							Criteria cr = new Criteria(new Column("SchedulerClasses", "SCHEDULER_CLASS_ID"), firstSchedulerClassId, QueryConstants.EQUAL);
 							updateQuery.setCriteria(cr);
 							updateQuery.setUpdateColumn("SCHEDULER_NAME", scheduleName);
 							SyMUtil.getPersistence().update(updateQuery);
@@ -1325,12 +1326,12 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 							logger.log( Level.INFO ,"SCHEDULERCLASSES.SCHEDULE_NAME not updated as entry already exists  "+scheduleName);
 						}
 
-						int scheduleCount = DBUtil.getRecordCount("Schedule", "SCHEDULE_NAME", new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
+						int scheduleCount = DBUtil.getRecordCount("Schedule", "SCHEDULE_NAME", new Criteria(Column.getColumn("Schedule", "SCHEDULE_NAME"), scheduleName, QueryConstants.EQUAL));
 						// The schedule name is checked and updated on its own, so it can be
 						// renamed even when the scheduler name was already taken.
 						if(scheduleCount <= 0) {
 							UpdateQuery updateQuery = new UpdateQueryImpl("Schedule");
-							Criteria cr = new Criteria(new Column("Schedule", "SCHEDULE_ID"), firstScheduleId, 0);
+							Criteria cr = new Criteria(new Column("Schedule", "SCHEDULE_ID"), firstScheduleId, QueryConstants.EQUAL);
 							updateQuery.setCriteria(cr);
 							updateQuery.setUpdateColumn("SCHEDULE_NAME", scheduleName);
 							SyMUtil.getPersistence().update(updateQuery);

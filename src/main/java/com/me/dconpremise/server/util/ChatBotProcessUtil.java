@@ -2,6 +2,7 @@ package com.me.dconpremise.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.me.dc.server.license.DCLicenseImpl;
@@ -144,7 +145,7 @@ public class ChatBotProcessUtil {
 		try {
 			// Matches rows whose ANDROID_APP column equals true; any such row counts as the app
 			// being used.
-			Criteria criteria = new Criteria(new Column("MobileAppAPILoginExtn", "ANDROID_APP"), true, 0, false);
+			Criteria criteria = new Criteria(new Column("MobileAppAPILoginExtn", "ANDROID_APP"), true, QueryConstants.EQUAL, false);
 			DataObject qmdDO = SyMUtil.getPersistence().get("MobileAppAPILoginExtn", criteria);
 			return !qmdDO.isEmpty(); 
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.me.dconpremise.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.PersistenceUtil;
@@ -90,7 +91,7 @@ public class SecureBranchOfficeUtil extends StandAlonePersistence {
 		DCConsoleOut.println("change communication called");
 		// Matches the office by exact name; an unknown name ends the process through
 		// invalidROException.
-		Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOfficeName, 0); 
+		Criteria branchOfficeCriteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), remoteOfficeName, QueryConstants.EQUAL); 
 		DataObject remoteOffice = DataAccess.get("BranchOfficeDetails",branchOfficeCriteria);
 		if(remoteOffice.isEmpty()) {
 			invalidROException(remoteOfficeName);

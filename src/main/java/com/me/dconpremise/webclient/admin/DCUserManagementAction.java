@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -282,8 +283,8 @@ public class DCUserManagementAction extends UserMgmtAction {
 			Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
 			String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
 
-			Criteria criteria = new Criteria(Column.getColumn("ProfilePictureUsageDetails", "USER_ID"), userId, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("ProfilePictureUsageDetails", "PARAM_NAME"), "Profile Picture", 0,false));
+			Criteria criteria = new Criteria(Column.getColumn("ProfilePictureUsageDetails", "USER_ID"), userId, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("ProfilePictureUsageDetails", "PARAM_NAME"), "Profile Picture", QueryConstants.EQUAL,false));
 			DataObject dataObject =SyMUtil.getPersistence().get("ProfilePictureUsageDetails", criteria);
 			if (dataObject != null && !dataObject.isEmpty()) {
 				row =  dataObject.getFirstRow("ProfilePictureUsageDetails");
@@ -336,7 +337,7 @@ public class DCUserManagementAction extends UserMgmtAction {
     private void displayMessage(HttpServletRequest request){
     	try
     	{
-    		int scopeUserCount = DBUtil.getRecordCount("DCLoginExtn", "LOGIN_ID", new Criteria(new Column("DCLoginExtn", "SCOPE"), new int[]{1,2}, 8));
+    		int scopeUserCount = DBUtil.getRecordCount("DCLoginExtn", "LOGIN_ID", new Criteria(new Column("DCLoginExtn", "SCOPE"), new int[]{1,2}, QueryConstants.IN));
     		if(scopeUserCount != 0){
     			MessageProvider.getInstance().hideMessage("SCOPE_NOT_CONFIGURED");
     		}
@@ -364,7 +365,7 @@ public class DCUserManagementAction extends UserMgmtAction {
     	    ArrayList criteriaList = new ArrayList();
     	    criteriaList.add(userID);
     	    criteriaList.add(DBUtil.getUVHValue("AaaUser:user_id:3"));
-    	    selectUserEmail.setCriteria(new Criteria(Column.getColumn("AaaUser", "USER_ID"), criteriaList.toArray(), 9));    	    
+    	    selectUserEmail.setCriteria(new Criteria(Column.getColumn("AaaUser", "USER_ID"), criteriaList.toArray(), QueryConstants.NOT_IN));    	    
     	    DataObject dataObject =com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(selectUserEmail);    	    
     	    if((dataObject != null) && (!dataObject.isEmpty())){
     	    	for (Iterator itr = dataObject.getRows("AaaContactInfo"); itr.hasNext();) {

@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -377,7 +378,7 @@ public class FwServerSettingsAction extends DispatchAction{
     public static DataObject getServerParamsDO(String paramName) throws Exception {
         Column col = Column.getColumn("ServerParams", "PARAM_NAME");
         // The criteria match PARAM_NAME using comparator 2 with the false flag.
-        Criteria crit = new Criteria(col, paramName, 2, false);
+        Criteria crit = new Criteria(col, paramName, QueryConstants.LIKE, false);
         DataObject serverParamsDObj = SyMUtil.getPersistence().get("ServerParams", crit);
         return serverParamsDObj;
     }

@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -55,7 +56,7 @@ public class NotifyUpdates extends DispatchAction {
                     // The whole table is read, then filtered in memory by the current login ID; a
                     // null result counts as not notified.
                     DataObject updParamsDO = DataAccess.get("NotifiedUserForUpdates", (Criteria) null);
-                    Criteria criteria = new Criteria(Column.getColumn("NotifiedUserForUpdates", "LOGIN_ID"),loginID,0,false);
+                    Criteria criteria = new Criteria(Column.getColumn("NotifiedUserForUpdates", "LOGIN_ID"),loginID,QueryConstants.EQUAL,false);
                     Row updParamRow = updParamsDO == null ? null : updParamsDO.getRow("NotifiedUserForUpdates", criteria);
                     if(updParamRow == null){
                         responseText = "false";
@@ -86,7 +87,7 @@ public class NotifyUpdates extends DispatchAction {
         DataObject updParamsDO = null;
         Row r;
         long no_of_clicks = 0;
-        Criteria c1 = new Criteria(Column.getColumn("CheckforUpdatesUserClicks", "USER_ID"), userID, 0, false);
+        Criteria c1 = new Criteria(Column.getColumn("CheckforUpdatesUserClicks", "USER_ID"), userID, QueryConstants.EQUAL, false);
         updParamsDO = DataAccess.get("CheckforUpdatesUserClicks", c1);
         // The first click creates the row with a count of 1; later clicks add one to the stored
         // count, e.g. 4 becomes 5.
@@ -105,7 +106,7 @@ public class NotifyUpdates extends DispatchAction {
         DataAccess.update(updParamsDO);
         if(showUpdate != null && !showUpdate.equalsIgnoreCase("false")){
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-            Criteria criteria = new Criteria(Column.getColumn("NotifiedUserForUpdates", "LOGIN_ID"),loginID,0,false);
+            Criteria criteria = new Criteria(Column.getColumn("NotifiedUserForUpdates", "LOGIN_ID"),loginID,QueryConstants.EQUAL,false);
             updParamsDO = DataAccess.get("NotifiedUserForUpdates", criteria);
             // A row is added only when none exists for this login, so repeated clicks never add a
             // second row.

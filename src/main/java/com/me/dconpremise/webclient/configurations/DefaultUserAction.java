@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.configurations;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.common.SYMClientUtil;
@@ -57,7 +58,7 @@ public class DefaultUserAction extends DispatchAction {
 			if ((policyType != null) && (!policyType.equals(""))
 					&& (!policyType.equals("Total"))) {
 				Criteria crit = new Criteria(Column.getColumn("ADInactiveUser",
-						"POLICY_TYPE"), policyType, 0);
+						"POLICY_TYPE"), policyType, QueryConstants.EQUAL);
 				if (query.getCriteria() != null) {
 					crit = crit.and(query.getCriteria());
 				}

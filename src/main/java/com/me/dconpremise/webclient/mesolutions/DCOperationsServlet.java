@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.mesolutions;
 import com.adventnet.authentication.PAM;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.xml.Do2XmlConverter;
 import com.adventnet.sym.security.Encoder;
@@ -562,7 +563,7 @@ public class DCOperationsServlet extends HttpServlet {
 
 		try {
 			Long customerID = null;
-			Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, 0);
+			Criteria crit = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
 			DataObject branchDO = SyMUtil.getPersistence().get("BranchOfficeDetails", crit);
 			if (!branchDO.isEmpty()) {
 				customerID = (Long) branchDO.getFirstValue("BranchOfficeDetails", "CUSTOMER_ID");

@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.sdp;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -446,7 +447,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 	
 	private String getCollectionStatusDef(int status){
 		Column col = new Column("ConfigStatusDefn", "STATUS_ID");
-		Criteria crit = new Criteria(col, Integer.valueOf(status), 0);
+		Criteria crit = new Criteria(col, Integer.valueOf(status), QueryConstants.EQUAL);
 		SelectQuery query = new SelectQueryImpl(new Table("ConfigStatusDefn"));
 		query.setCriteria(crit);
 		query.addSelectColumn(new Column(null, "*"));
@@ -550,7 +551,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 					SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
 					query.addJoin(new Join(tableName,"ManagedComputer",new String[] {
 							"RESOURCE_ID" }, new String[] { "RESOURCE_ID" },2));
-					query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), includeValue[0], 2,false));
+					query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), includeValue[0], QueryConstants.LIKE,false));
 					query.addSelectColumn(Column.getColumn("Resource", "*"));
 					query.addSelectColumn(Column.getColumn("ManagedComputer", "*"));
 					DataObject fqdnDataObject = SyMUtil.getPersistence().get(query);
@@ -1250,12 +1251,12 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 			try {
 				String[] resName = resourceName.split(",");
 				Criteria criteria = new Criteria(Column.getColumn("Resource", "NAME"), resName,
-						8, Boolean.FALSE.booleanValue());
+						QueryConstants.IN, Boolean.FALSE.booleanValue());
 				criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),
-						domainName, 0, Boolean.FALSE.booleanValue()));
+						domainName, QueryConstants.EQUAL, Boolean.FALSE.booleanValue()));
 				criteria = criteria.and(new Criteria(Column
 				        .getColumn("Resource", "RESOURCE_TYPE"), Integer
-				        .valueOf(1), 0));
+				        .valueOf(1), QueryConstants.EQUAL));
 				DataObject resDO = ResourceDataProvider.getResourceDO(criteria);
 				if (!resDO.isEmpty()) {
 					for (Iterator rows = resDO.getRows("Resource"); rows.hasNext();) {
@@ -1451,7 +1452,7 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
    public Properties vaildateUninstalledString(HttpServletResponse response,Long packageId){
 	   try{
 		   Column col = new Column("SWPackageUninstall", "PACKAGE_ID");
-		    Criteria crit = new Criteria(col, packageId, 0);
+		    Criteria crit = new Criteria(col, packageId, QueryConstants.EQUAL);
 		   DataObject data = SyMUtil.getPersistence().get("SWPackageUninstall", crit);
 		   if(!data.isEmpty()){
 			   Row swUninstallRow = data.getRow("SWPackageUninstall");
@@ -1481,7 +1482,7 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
 	public Properties vaildateInstalledString(HttpServletResponse response,Long packageId){
 		   try{
 			   Column col = new Column("SWPackageInstall", "PACKAGE_ID");
-			    Criteria crit = new Criteria(col, packageId, 0);
+			    Criteria crit = new Criteria(col, packageId, QueryConstants.EQUAL);
 			   DataObject data = SyMUtil.getPersistence().get("SWPackageInstall", crit);
 			   if(!data.isEmpty()){
 				   Row swUninstallRow = data.getRow("SWPackageInstall");
@@ -1581,22 +1582,22 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
 	private static Criteria getResNameCritria(List computerNamesList, String domainName){
 		Criteria fullNameCriteria = new Criteria(
 				Column.getColumn("ManagedComputer", "FULL_NAME"),
-				computerNamesList.toArray(), 8,false);
+				computerNamesList.toArray(), QueryConstants.IN,false);
 		Criteria nameCriteria = new Criteria(
 				Column.getColumn("Resource", "NAME"),
-				computerNamesList.toArray(), 8,false);
+				computerNamesList.toArray(), QueryConstants.IN,false);
 		fullNameCriteria = fullNameCriteria.or(nameCriteria);
-		Criteria netBiosCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, 0,false);
-		Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), 0);
+		Criteria netBiosCriteria = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL,false);
+		Criteria resTypeCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), new Integer(1), QueryConstants.EQUAL);
 		Criteria criteria = fullNameCriteria.and(netBiosCriteria).and(resTypeCri);
 		return criteria;
 	}
 	//Restricts the criteria to managed computers whose agent installation status is none of the excluded ones
 	private static Criteria getManagedComputerCritria(Criteria criteria){
-		criteria =  criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(StatusConstants.MANAGED_BY_DC),0));				
-		Criteria statusCriteria  = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_YET_TO_INSTALL),1);
-		Criteria statusCriteria1 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_NOT_INSTALLED),1);
-		Criteria statusCriteria2 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_UNINSTALLED),1);
+		criteria =  criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(StatusConstants.MANAGED_BY_DC),QueryConstants.EQUAL));				
+		Criteria statusCriteria  = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_YET_TO_INSTALL),QueryConstants.NOT_EQUAL);
+		Criteria statusCriteria1 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_NOT_INSTALLED),QueryConstants.NOT_EQUAL);
+		Criteria statusCriteria2 = new Criteria(Column.getColumn("ManagedComputer", "INSTALLATION_STATUS"),Integer.valueOf(StatusConstants.AGENT_UNINSTALLED),QueryConstants.NOT_EQUAL);
 		statusCriteria = statusCriteria.and(statusCriteria1).and(statusCriteria2);
 		criteria = criteria.and(statusCriteria);
 		return criteria;
@@ -1616,7 +1617,7 @@ private void deleteCollection(HttpServletRequest request,HttpServletResponse res
 		criteria = getManagedComputerCritria(criteria);
 		Criteria  macAgentCriteria = new Criteria(
 				Column.getColumn("Computer", "OS_PLATFORM"),
-				Integer.valueOf(1), 1);
+				Integer.valueOf(1), QueryConstants.NOT_EQUAL);
 		criteria = criteria.and(macAgentCriteria);
 
 		DataObject data = ResourceDataProvider.getManagedComputerAgentTypeDO(criteria);

@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.silentupdate;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.onpremise.server.silentupdate.ondemand.SilentUpdateHandler;
@@ -238,7 +239,7 @@ public class DCSilentUpdateAction extends DispatchAction {
                 // Without auto-approve only the row whose TASK_ID equals the request's taskId is
                 // marked approved, then pending QPPMs are processed. With auto-approve this row
                 // update and processQPPMs are both skipped here.
-                SilentUpdateHelper.getInstance().updateDBValue("SilentUpdateDetailsExtn", "IS_FIX_APPROVED", Boolean.TRUE, new Criteria(Column.getColumn("SilentUpdateDetailsExtn", "TASK_ID"), taskId, 0));
+                SilentUpdateHelper.getInstance().updateDBValue("SilentUpdateDetailsExtn", "IS_FIX_APPROVED", Boolean.TRUE, new Criteria(Column.getColumn("SilentUpdateDetailsExtn", "TASK_ID"), taskId, QueryConstants.EQUAL));
                 silentUpdate.processQPPMs();
             }
             return true;

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -142,8 +143,8 @@ public class InternalToolsAction extends DispatchAction {
         final ArrayList DS_Disabled_Branch = new ArrayList();
         try {
 
-            final Criteria has_masteragent = new Criteria(new Column("BranchOfficeDetails", "HAS_MASTERAGENT"), true, 0);
-            final Criteria is_enabled = new Criteria(new Column("BranchOfficeDetails", "ENABLE_DS_ROUTE"), true, 0);
+            final Criteria has_masteragent = new Criteria(new Column("BranchOfficeDetails", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL);
+            final Criteria is_enabled = new Criteria(new Column("BranchOfficeDetails", "ENABLE_DS_ROUTE"), true, QueryConstants.EQUAL);
             final DataObject dataObject = BranchOfficeUtil.createBODataObject(has_masteragent);
             Iterator iter = dataObject.getRows("BranchOfficeDetails", is_enabled);
             while (iter.hasNext()) {
@@ -187,7 +188,7 @@ public class InternalToolsAction extends DispatchAction {
                 if ("true".equals(is_enable)) {
                     isEnable = Boolean.TRUE;
                 }
-                final Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object) remote_id, 8);
+                final Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "BRANCH_OFFICE_ID"), (Object) remote_id, QueryConstants.IN);
                 final DataObject dataObject = BranchOfficeUtil.createBODataObject(criteria);
                 final Iterator iter = dataObject.getRows("BranchOfficeDetails");
                 while (iter.hasNext()) {
@@ -519,7 +520,7 @@ public class InternalToolsAction extends DispatchAction {
             query.addJoin(dcTemplateJoin);
 
             final Column dcTemplate = Column.getColumn("DCTemplate", "TEMPLATE_ID");
-            final Criteria cri = new Criteria(dcTemplate, templateID, 0);
+            final Criteria cri = new Criteria(dcTemplate, templateID, QueryConstants.EQUAL);
             query.setCriteria(cri);
             query.addSelectColumn(Column.getColumn(null, "*"));
             templateTagDO = SyMUtil.getPersistence().get(query);
@@ -567,7 +568,7 @@ public class InternalToolsAction extends DispatchAction {
             query.addJoin(toolsCollected);
 
             final Column resCol = Column.getColumn("Collection", "COLLECTION_ID");
-            final Criteria cri = new Criteria(resCol, collectionId, 0);
+            final Criteria cri = new Criteria(resCol, collectionId, QueryConstants.EQUAL);
             query.setCriteria(cri);
 
             query.addSelectColumn(Column.getColumn(null, "*"));
@@ -617,7 +618,7 @@ public class InternalToolsAction extends DispatchAction {
                     final Row adCompRow = (Row) iter.next();
                     final Long resID = (Long) adCompRow.get("RESOURCE_ID");
                     final Column col = Column.getColumn("Resource", "RESOURCE_ID");
-                    final Criteria crit = new Criteria(col, (Object) resID, 0);
+                    final Criteria crit = new Criteria(col, (Object) resID, QueryConstants.EQUAL);
                     final Row adResRow = dobj.getRow("Resource", crit);
                     if (adResRow != null) {
                         InternalToolsAction.logger.log(Level.INFO, "Poulating Inventory data for computer : " + (String) adResRow.get("NAME"));
@@ -640,7 +641,7 @@ public class InternalToolsAction extends DispatchAction {
             Properties userProp = new Properties();
             String[] staticUsersNotToDelete = {"admin", "DC-SYSTEM-USER", "SDP-SYSTEM-USER", "dummy"};
             Criteria criteria1 = new Criteria(Column.getColumn("AaaUser", "FIRST_NAME"), staticUsersNotToDelete,
-                    9);
+                    QueryConstants.NOT_IN);
             SyMUtil.getPersistence().delete(criteria1);
             boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
             if (isMSP) {
@@ -692,7 +693,7 @@ public class InternalToolsAction extends DispatchAction {
                     String password = userName;
 
                     Row r = dobj.getRow("UMRole", new Criteria(Column.getColumn("UMRole", "UM_ROLE_NAME"),
-                            roleName, 0));
+                            roleName, QueryConstants.EQUAL));
 
                     String role_ID = r.getOriginalValue("UM_ROLE_ID") + "";
                     JSONObject addUserObj = new JSONObject();
@@ -811,27 +812,27 @@ public class InternalToolsAction extends DispatchAction {
     public DataObject alterOSInfo(DataObject dobj, final Row adCompRow, final Row adResRow) throws SyMException {
         try {
             Column col = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            Criteria crit = new Criteria(col, new Integer(101), 0);
+            Criteria crit = new Criteria(col, new Integer(101), QueryConstants.EQUAL);
             final Row osNameRow = dobj.getRow("WMIFetchedValue", crit);
             osNameRow.set("PROPERTY_VALUE", adCompRow.get("OS_NAME"));
             dobj.updateRow(osNameRow);
             col = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            crit = new Criteria(col, new Integer(102), 0);
+            crit = new Criteria(col, new Integer(102), QueryConstants.EQUAL);
             final Row osVersion = dobj.getRow("WMIFetchedValue", crit);
             osVersion.set("PROPERTY_VALUE", adCompRow.get("OS_VERSION"));
             dobj.updateRow(osVersion);
             col = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            crit = new Criteria(col, new Integer(103), 0);
+            crit = new Criteria(col, new Integer(103), QueryConstants.EQUAL);
             final Row osSP = dobj.getRow("WMIFetchedValue", crit);
             osSP.set("PROPERTY_VALUE", adCompRow.get("SERVICE_PACK"));
             dobj.updateRow(osSP);
             col = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            crit = new Criteria(col, new Integer(2002), 0);
+            crit = new Criteria(col, new Integer(2002), QueryConstants.EQUAL);
             final Row sysName1 = dobj.getRow("WMIFetchedValue", crit);
             sysName1.set("PROPERTY_VALUE", adResRow.get("NAME"));
             dobj.updateRow(sysName1);
             col = Column.getColumn("WMIFetchedValue", "PROPERTY_ID");
-            crit = new Criteria(col, new Integer(2009), 0);
+            crit = new Criteria(col, new Integer(2009), QueryConstants.EQUAL);
             final Row sysName2 = dobj.getRow("WMIFetchedValue", crit);
             sysName2.set("PROPERTY_VALUE", adResRow.get("NAME"));
             dobj.updateRow(sysName2);
@@ -977,15 +978,15 @@ public class InternalToolsAction extends DispatchAction {
         try {
             Criteria criteria = null;
             if (domainName != null) {
-                final Criteria domainCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, 0, false);
+                final Criteria domainCri = new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (Object) domainName, QueryConstants.EQUAL, false);
                 criteria = domainCri;
             }
             if (customerID != null) {
-                final Criteria customerIDCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) Long.parseLong(customerID), 0);
+                final Criteria customerIDCri = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), (Object) Long.parseLong(customerID), QueryConstants.EQUAL);
                 criteria = ((criteria == null) ? customerIDCri : criteria.and(customerIDCri));
             }
             if (groupType != null) {
-                final Criteria groupTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object) Integer.parseInt(groupType), 0);
+                final Criteria groupTypeCri = new Criteria(Column.getColumn("CustomGroup", "GROUP_TYPE"), (Object) Integer.parseInt(groupType), QueryConstants.EQUAL);
                 criteria = ((criteria == null) ? groupTypeCri : criteria.and(groupTypeCri));
             }
             final DataObject cgDO = getCustomGroupDO(criteria);
@@ -1009,7 +1010,7 @@ public class InternalToolsAction extends DispatchAction {
             }
             final UpdateQuery updateQuery = (UpdateQuery) new UpdateQueryImpl("CGMetaData");
             updateQuery.setUpdateColumn("CG_VERSION", (Object) (int) (System.currentTimeMillis() / 1000L));
-            updateQuery.setCriteria(new Criteria(Column.getColumn("CGMetaData", "GROUP_RESOURCE_ID"), (Object[]) cgIds.toArray(new Long[cgIds.size()]), 8));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("CGMetaData", "GROUP_RESOURCE_ID"), (Object[]) cgIds.toArray(new Long[cgIds.size()]), QueryConstants.IN));
             DataAccess.update(updateQuery);
             InternalToolsAction.logger.log(Level.INFO, "Customer domain set to regenerate.." + customerDomainMap);
             for (final Map.Entry cdEntry : customerDomainMap.entrySet()) {
@@ -1033,7 +1034,7 @@ public class InternalToolsAction extends DispatchAction {
     private DataObject getCustomGroupDO(final Criteria cgCri) throws DataAccessException {
         final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
         selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object) new Integer[]{1, 5}, 8));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object) new Integer[]{1, 5}, QueryConstants.IN));
         if (cgCri != null) {
             selectQuery.setCriteria(selectQuery.getCriteria().and(cgCri));
         }

@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.tools;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -1494,7 +1495,7 @@ public class RemoteControlAction extends DispatchAction
 	private boolean isAgentInstalled(Long resid)
 	{
 		boolean installed = true;
-		Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resid, 0);
+		Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resid, QueryConstants.EQUAL);
 		try
 		{
 			DataObject dobj = SyMUtil.getPersistence().get("ManagedComputer", criteria);
@@ -1529,7 +1530,7 @@ public class RemoteControlAction extends DispatchAction
 			{
 				long resourceID = Long.parseLong(request.getParameter("resourceID"));
 				Criteria criteria = new Criteria(Column.getColumn("RCOnGoingMeetings", "RESOURCE_ID"),
-						Long.valueOf(resourceID), 0);
+						Long.valueOf(resourceID), QueryConstants.EQUAL);
 				DataObject meetingDobj = SyMUtil.getPersistence().get("RCOnGoingMeetings", criteria);
 				if (!meetingDobj.isEmpty())
 				{
@@ -1906,7 +1907,7 @@ public class RemoteControlAction extends DispatchAction
 		   Object credName = request.getParameter("credential_Name");
 		   Long credId = 0L;
 		   try {
-		     DataObject credDO = new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), credName.toString(), 0, false));
+		     DataObject credDO = new DCCredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_NAME"), credName.toString(), QueryConstants.EQUAL, false));
 		      if (!credDO.isEmpty()) {
 			   credId = (Long) credDO.getFirstValue("Credential", "CREDENTIAL_ID");
 			} else {
@@ -2004,7 +2005,7 @@ public class RemoteControlAction extends DispatchAction
         Object credId = request.getParameter("credential_id");
         credId = (credId != null) ? Long.parseLong(credId.toString()) : credId; 
         try {
-            if (credId != null && getMSPDomainUserCredentialDO(SYMClientUtil.getLoginId(request)).getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credId, 0)) != null) {
+            if (credId != null && getMSPDomainUserCredentialDO(SYMClientUtil.getLoginId(request)).getRow("Credential", new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credId, QueryConstants.EQUAL)) != null) {
                 Map<String, List<Properties>> domainUserCredentialDOMap = getRunAsDomainUserCredentialDOProps(Long.parseLong(credId.toString()));
                 JSONArray jsonPropArray = new JSONArray();
                 for (Map.Entry<String, List<Properties>> entry : domainUserCredentialDOMap.entrySet()) {
@@ -2055,7 +2056,7 @@ public class RemoteControlAction extends DispatchAction
         query.addJoin(new Join("Credential", "UserCredentialMapping",
                  new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 1));
         if(!DCCoreUserHandler.isUserInAdminRole(loginID)){
-            Criteria userIDCri= new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), DCCoreUserHandler.getUserIdForLoginId(loginID), 0);
+            Criteria userIDCri= new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), DCCoreUserHandler.getUserIdForLoginId(loginID), QueryConstants.EQUAL);
             if(crit != null)
             {
                 query.setCriteria(crit.and(userIDCri));
@@ -2107,7 +2108,7 @@ public class RemoteControlAction extends DispatchAction
                 if(domainList.size() > 0)
                 {
                     Set<Long> domainIds = new HashSet<Long>(domainList) ;
-                    Criteria domainCri = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIds.toArray(new Long[domainIds.size()]), 8);
+                    Criteria domainCri = new Criteria(Column.getColumn("ManagedDomain", "RESOURCE_ID"), domainIds.toArray(new Long[domainIds.size()]), QueryConstants.IN);
                     domainDO = SoMADUtil.getInstance().getManagedDomainsDO(domainCri);
                 }
             }
@@ -2129,7 +2130,7 @@ public class RemoteControlAction extends DispatchAction
                     if(domainCredRow != null)
                     {
                         Row managedDomainRow = domainDO.getRow("Resource", 
-                                new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),domainCredRow.get("DOMAINRESOURCE_ID"), 0));
+                                new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),domainCredRow.get("DOMAINRESOURCE_ID"), QueryConstants.EQUAL));
                         credentialPropKey = managedDomainRow != null ? (String) managedDomainRow.get("NAME") : credentialPropKey;// No I18N
                     }
                     break;
@@ -2164,7 +2165,7 @@ public class RemoteControlAction extends DispatchAction
         query.addSelectColumn(new Column(null, "*"));
         query.addJoin(new Join("Credential", "UserCredentialMapping",
                  new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 1));
-        Criteria userIDCri= new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialId, 0);
+        Criteria userIDCri= new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialId, QueryConstants.EQUAL);
         query.setCriteria(userIDCri);
         return query;
     }
@@ -2208,7 +2209,7 @@ public class RemoteControlAction extends DispatchAction
                                                       Column.getColumn("ManagedDomain",
                                                                        "RESOURCE_ID"),
                                                       domainIds.toArray(new Long[domainIds.size()]),
-                                                      8);
+                                                      QueryConstants.IN);
                     domainDO = SoMADUtil.getInstance().getManagedDomainsDO(domainCri);
                 }
             } catch (Exception ex) {
@@ -2227,7 +2228,7 @@ public class RemoteControlAction extends DispatchAction
                        Row managedDomainRow = domainDO.getRow("Resource",
                        new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),
                        domainCredRow.get("DOMAINRESOURCE_ID"),
-                       0));
+                       QueryConstants.EQUAL));
                        credentialPropKey = managedDomainRow != null ? (String) managedDomainRow.get("NAME") : credentialPropKey;// No I18N
                    }
                    break;
@@ -2263,7 +2264,7 @@ public class RemoteControlAction extends DispatchAction
               query.addJoin(new Join("Resource", "ManagedDomain",
               new String[] { "RESOURCE_ID" },
               new String[] { "RESOURCE_ID" }, 2));
-              Criteria userIDCri = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"),true, 0);
+              Criteria userIDCri = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"),true, QueryConstants.EQUAL);
               query.setCriteria(userIDCri);
               DataObject resourceDO =  com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
               Iterator resourceDOItr = resourceDO.getRows("Resource");

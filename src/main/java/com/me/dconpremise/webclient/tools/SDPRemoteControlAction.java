@@ -3,6 +3,7 @@ package com.me.dconpremise.webclient.tools;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -255,10 +256,10 @@ public class SDPRemoteControlAction extends DispatchAction implements SdpRequest
 			query.addSelectColumns(columnList); 
 
 			query.addJoin(new Join(tableName, "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), computerName, 0, false);
+			Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), computerName, QueryConstants.EQUAL, false);
 
 			if (com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().isMSP()) {
-				Criteria custcrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0);
+				Criteria custcrit = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
 				crit = crit.and(custcrit);
 			}
 			query.setCriteria(crit);
@@ -368,7 +369,7 @@ public ActionForward addToSDP(ActionMapping mapping, ActionForm form, HttpServle
 				resPropMap.put("computerName", username);
 				resPropMap.put("resourceID", resourceID);
 				
-					Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerID, 0);
+					Criteria custCrit = new Criteria(new Column("RCHistoryViewer", "VIEWER_ID"), viewerID, QueryConstants.EQUAL);
 					DataObject resultDO = SyMUtil.getPersistence().get("RCHistoryViewer", custCrit);
 					Row row = null;
 					if(!resultDO.isEmpty ())

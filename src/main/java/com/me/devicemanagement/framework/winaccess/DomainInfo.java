@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.winaccess;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.admin.DomainHandler;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 
@@ -41,9 +42,9 @@ public class DomainInfo {
     public DomainInfo(String netBIOSName, Long customerID) {
         strNetBIOSName = netBIOSName;
         try {
-            Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), netBIOSName, 0, false)
-                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0))
-                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), netBIOSName, QueryConstants.EQUAL, false)
+                    .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             load(DomainHandler.getInstance().getDomainInfo(crit));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read details of domain " + netBIOSName + " of customer " + customerID, e);

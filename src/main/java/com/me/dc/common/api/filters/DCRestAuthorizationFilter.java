@@ -2,6 +2,7 @@ package com.me.dc.common.api.filters;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.admin.CustomerInfoThreadLocal;
 import com.adventnet.sym.server.admin.CustomerInfoUtil;
@@ -157,7 +158,7 @@ public class DCRestAuthorizationFilter implements ContainerRequestFilter {
                                                                        new Criteria(
                                                                                Column.getColumn("Resource", "RESOURCE_ID"),
                                                                                resourceID,
-                                                                               0));
+                                                                               QueryConstants.EQUAL));
             if(dataObject.isEmpty()){
                 return Boolean.FALSE;
             }

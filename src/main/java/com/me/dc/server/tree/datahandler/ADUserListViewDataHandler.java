@@ -2,6 +2,7 @@ package com.me.dc.server.tree.datahandler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -62,8 +63,8 @@ public class ADUserListViewDataHandler extends DefaultListViewNodeDataObject{
 			Column nameCol = Column.getColumn("ADUser", "DISPLAY_NAME");
 
 			if (searchValue != null) {
-				Criteria nameCri = new Criteria(Column.getColumn("ADUser", "DISPLAY_NAME"), searchValue, 12, false);
-				Criteria emailCri =  new Criteria(Column.getColumn("ADUser", "EMAIL_ADDR"), searchValue, 12, false);
+				Criteria nameCri = new Criteria(Column.getColumn("ADUser", "DISPLAY_NAME"), searchValue, QueryConstants.STARTS_WITH, false);
+				Criteria emailCri =  new Criteria(Column.getColumn("ADUser", "EMAIL_ADDR"), searchValue, QueryConstants.STARTS_WITH, false);
 				Criteria searchCri = nameCri.or(emailCri);
 				selectQuery.setCriteria(searchCri);
 			}

@@ -2,6 +2,7 @@ package com.me.dc.server.tree.datahandler;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.sym.server.admin.CustomGroupingHandler;
 import com.me.devicemanagement.framework.server.tree.NodeSettings;
 import com.me.devicemanagement.framework.server.tree.TreeNode;
@@ -56,15 +57,15 @@ public class DCGroupListViewDataHandler extends DefaultListViewNodeDataObject{
 			groupTypeList.add(1);
 			int category = 5;
 			Criteria typeCri = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), groupTypeList.toArray(),
-					8);			
+					QueryConstants.IN);			
 			
-			Criteria categoryCriStaticUnique  = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),category,0);
-			Criteria customerCri = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,0);
+			Criteria categoryCriStaticUnique  = new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),category,QueryConstants.EQUAL);
+			Criteria customerCri = new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL);
 			Criteria cri = typeCri.and(categoryCriStaticUnique).and(customerCri);
 			
 			if (searchValue != null) {
 				Criteria searchCri = new Criteria(Column.getColumn("Resource", "NAME"), searchValue,
-						12, false);
+						QueryConstants.STARTS_WITH, false);
 				cri = cri.and(searchCri);
 			}
 			List customGroupsList = CustomGroupingHandler

@@ -3,6 +3,7 @@ package com.me.dc.server.tree.datahandler;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -60,7 +61,7 @@ public class RemoteOfficeListViewDataHandler extends DefaultListViewNodeDataObje
 			Column nameCol = Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME");
 			
 			if (searchValue != null) {
-				Criteria searchCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), searchValue, 12, false);
+				Criteria searchCri = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), searchValue, QueryConstants.STARTS_WITH, false);
 				selectQuery.setCriteria(searchCri);
 			}
 			
@@ -71,7 +72,7 @@ public class RemoteOfficeListViewDataHandler extends DefaultListViewNodeDataObje
 				//skipping the customer filter
 				CustomerInfoThreadLocal.setSkipCustomerFilter("true");
 				selectQuery.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
-				Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), 0);
+				Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL);
 				if (selectQuery.getCriteria() != null) {
 					selectQuery.setCriteria(selectQuery.getCriteria().and(cri));
 				} else {

@@ -2,6 +2,7 @@ package com.me.dconpremise.integration.mdm.windows;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -84,7 +85,7 @@ public class WindowsModernMgmtUtil {
             paramProps.setProperty("BRANCH_OFFICE_NAME", branchOfficeName);
             paramProps.setProperty("CUSTOMER_ID", customerID.toString());
             String customerName = "";
-            final Criteria custidCrit = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Long)branchOffRow.get("CUSTOMER_ID"), 0);
+            final Criteria custidCrit = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), (Long)branchOffRow.get("CUSTOMER_ID"), QueryConstants.EQUAL);
             final Row customerInfoRow = dataObject.getRow("CustomerInfo", custidCrit);
             if (customerInfoRow != null) {
                 customerName = (String)customerInfoRow.get("CUSTOMER_NAME");
@@ -136,11 +137,11 @@ public class WindowsModernMgmtUtil {
             hasDSServer = (boolean)branchOffRow.get("HAS_MASTERAGENT");
             paramProps.put("HAS_MASTERAGENT", hasDSServer);
             if (hasDSServer) {
-                Criteria c = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, 0);
+                Criteria c = new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchIDLong, QueryConstants.EQUAL);
                 final Row masterAgentRow = dataObject.getRow("DisServerDetails", c);
                 // Assumes a DisServerDetails row exists whenever HAS_MASTERAGENT is true;
                 // otherwise this throws a NullPointerException.
-                c = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), masterAgentRow.get("RESOURCE_ID"), 0);
+                c = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), masterAgentRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
                 final Row resRow = dataObject.getRow("Resource", c);
                 distributionServerName = (String)resRow.get("NAME");
                 dsDomainName = (String)resRow.get("DOMAIN_NETBIOS_NAME");
@@ -270,7 +271,7 @@ public class WindowsModernMgmtUtil {
         final Logger mstCreationLogger = Logger.getLogger("MSTCreationLogger");
         boolean returnVal = true;
         try {
-            final Criteria c = new Criteria(Column.getColumn("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID"), branchId, 0);
+            final Criteria c = new Criteria(Column.getColumn("AgentServerCommunicationDtl", "BRANCH_OFFICE_ID"), branchId, QueryConstants.EQUAL);
             final DataObject dataObj = SyMUtil.getPersistence().get("AgentServerCommunicationDtl", c);
             if (dataObj.isEmpty()) {
                 final Row row = dataObject.getRow("AgentServerCommunicationDtl", c);
@@ -293,7 +294,7 @@ public class WindowsModernMgmtUtil {
         // Returns -1 when the customer has no branch office. That id then reaches
         // agentInstallationProps, where the branch lookup is expected to fail.
         Long branchId = -1L;
-        final Criteria crit1 = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0);
+        final Criteria crit1 = new Criteria(Column.getColumn("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         final DataObject data = SyMUtil.getPersistence().get("BranchOfficeDetails", crit1);
         // A customer with several branch offices gets whichever row comes first.
         final Row boRow = data.getFirstRow("BranchOfficeDetails");

@@ -3,6 +3,7 @@ package com.me.dconpremise.server.authentication.dao;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -68,18 +69,18 @@ public class AgentMstAccessDao {
 						new String[] { "RESOURCE_ID" }, 2));
 
 		Criteria agentVersionCriteria = new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"),
-				distinctAgentVersionSet.toArray(), 8);
+				distinctAgentVersionSet.toArray(), QueryConstants.IN);
 
 		// With no current customer, the scope widens to every customer the logged-in user may see.
 		// This must match the scope of the distinct query, or the two passes would disagree.
 		if (customerId != null) {
-			agentVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+			agentVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 		} else {
 			List<Long> customerIdList = CustomerInfoUtil.getInstance()
 					.getCustomerIDsForLogIn(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
 
 			agentVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),
-					customerIdList.toArray(), 8));
+					customerIdList.toArray(), QueryConstants.IN));
 		}
 		distinctAgentVersionQuery.setCriteria(agentVersionCriteria);
 
@@ -177,13 +178,13 @@ public class AgentMstAccessDao {
 
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		if (customerId != null) {
-			distinctAgentVersionQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+			distinctAgentVersionQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 		} else {
 
 			List<Long> customerIdList = CustomerInfoUtil.getInstance()
 					.getCustomerIDsForLogIn(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
 			distinctAgentVersionQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),
-					customerIdList.toArray(), 8));
+					customerIdList.toArray(), QueryConstants.IN));
 		}
 
 		return SyMUtil.getPersistence().get(distinctAgentVersionQuery);
@@ -206,16 +207,16 @@ public class AgentMstAccessDao {
 		query.addSelectColumn(Column.getColumn("DisServerDetails", "RESOURCE_ID"));
 		query.addJoin(new Join("DisServerDetails", "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
 		
-		Criteria dsVersionCriteria = new Criteria(Column.getColumn("DisServerDetails", "DS_VERSION"), distinctDsVersionSet.toArray(), 8);
+		Criteria dsVersionCriteria = new Criteria(Column.getColumn("DisServerDetails", "DS_VERSION"), distinctDsVersionSet.toArray(), QueryConstants.IN);
 		
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		if (customerId != null) {
-			dsVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+			dsVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 		}
 		else {
 			
 			List<Long> customerIdList = CustomerInfoUtil.getInstance().getCustomerIDsForLogIn(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
-			dsVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerIdList.toArray(), 8));
+			dsVersionCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerIdList.toArray(), QueryConstants.IN));
 		}
 		
 		query.setCriteria(dsVersionCriteria);
@@ -259,11 +260,11 @@ public class AgentMstAccessDao {
 
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		if (customerId != null) {
-			distinctDsVersionQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
+			distinctDsVersionQuery.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 		} else {
 			List<Long> customerIdList = CustomerInfoUtil.getInstance()
 					.getCustomerIDsForLogIn(ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
-			distinctDsVersionQuery	.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerIdList.toArray(), 8));
+			distinctDsVersionQuery	.setCriteria(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerIdList.toArray(), QueryConstants.IN));
 		}
 
 		return SyMUtil.getPersistence().get(distinctDsVersionQuery);

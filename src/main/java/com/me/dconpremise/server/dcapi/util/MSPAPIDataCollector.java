@@ -3,6 +3,7 @@ package com.me.dconpremise.server.dcapi.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -45,7 +46,7 @@ public class MSPAPIDataCollector
 		try
 		{	
 			Long loginId = (Long)request.getParameterList().get("loginid");
-			Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"),loginId, 0,Boolean.FALSE);
+			Criteria techIdCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"),loginId, QueryConstants.EQUAL,Boolean.FALSE);
 			
 			if(DCCoreUserHandler.isUserAvailable(techIdCriteria))
 			{	
@@ -86,7 +87,7 @@ public class MSPAPIDataCollector
 			query.addJoin(new Join("CustomerInfo", "CustomerAddress",
 					 new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 1));
 		    query.addSelectColumn(new Column(null,"*"));
-			Criteria cri = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, 0);
+			Criteria cri = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, QueryConstants.EQUAL);
 			query.setCriteria(cri);
 			SortColumn sortColumn  = new SortColumn(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"),true);
 			query.addSortColumn(sortColumn);
@@ -105,7 +106,7 @@ public class MSPAPIDataCollector
 				customerMap.put("updated_time", (Long) custRow.get("UPDATED_TIME"));
 				// Address rows are matched to customer rows by customer id. Customers without an
 				// address row get no address keys.
-				Row custDetailsRow = resultDO.getRow("CustomerAddress", new Criteria(Column.getColumn("CustomerAddress", "CUSTOMER_ID"), custRow.get("CUSTOMER_ID"), 0));
+				Row custDetailsRow = resultDO.getRow("CustomerAddress", new Criteria(Column.getColumn("CustomerAddress", "CUSTOMER_ID"), custRow.get("CUSTOMER_ID"), QueryConstants.EQUAL));
 				if(custDetailsRow != null)
 				{
 					customerMap.put("company_name", custDetailsRow.get("COMPANY_NAME"));

@@ -2,6 +2,7 @@ package com.me.dconpremise.server.mesolutions.notification;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
@@ -78,7 +79,7 @@ public class SDPNotificationUtil extends com.me.devicemanagement.onpremise.serve
         query.addSelectColumn(new Column("StatusNotificationInfo", "*"));
         // Comparator 0 with a final false is used the same way in both queries, selecting the rows
         // for this one collection ID.
-        Criteria criteria = new Criteria(new Column("StatusNotificationInfo", "COLLECTION_ID"), collectionID, 0, false);
+        Criteria criteria = new Criteria(new Column("StatusNotificationInfo", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL, false);
         query.setCriteria(criteria);
         DataObject dataObject = SyMUtil.getPersistence().get(query);
         logger.log(Level.FINEST, className + "Add  getSDPNotificationDO.......: ");
@@ -89,7 +90,7 @@ public class SDPNotificationUtil extends com.me.devicemanagement.onpremise.serve
     private static DataObject getSDPNotificationCallBackURLDO(Long collectionID) throws Exception {
         SelectQueryImpl query = new SelectQueryImpl(new Table("SDPCollectionToCallbackUrl"));
         query.addSelectColumn(new Column("SDPCollectionToCallbackUrl", "*"));
-        Criteria criteria = new Criteria(new Column("SDPCollectionToCallbackUrl", "COLLECTION_ID"), collectionID, 0, false);
+        Criteria criteria = new Criteria(new Column("SDPCollectionToCallbackUrl", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL, false);
         query.setCriteria(criteria);
         DataObject dataObject = SyMUtil.getPersistence().get(query);
         logger.log(Level.FINEST, className + "Add  getSDPNotificationDO.......: ");

@@ -9,6 +9,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -360,8 +361,8 @@ public class CustomColumnAction extends DispatchAction {
                  String columnname = (String)request.getParameter("columnName");
                  String tablename = (String)request.getParameter("tableName");
                  SelectQuery selectQuery = new SelectQueryImpl(new Table("ColumnDetails"));
-                 Criteria criteria1 = new Criteria(new Column("ColumnDetails","COLUMN_NAME"),columnname,0,false);
-                 Criteria criteria2 = new Criteria(new Column("TableDetails","TABLE_NAME"),tablename,0,false);
+                 Criteria criteria1 = new Criteria(new Column("ColumnDetails","COLUMN_NAME"),columnname,QueryConstants.EQUAL,false);
+                 Criteria criteria2 = new Criteria(new Column("TableDetails","TABLE_NAME"),tablename,QueryConstants.EQUAL,false);
                  criteria1 = criteria1.and(criteria2);
                  Join roleJoin = new Join("ColumnDetails","TableDetails",
                                 new String[] {"TABLE_ID"},
@@ -674,7 +675,7 @@ public class CustomColumnAction extends DispatchAction {
 		}
 		
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("ManagedComputerCustomFields","RESOURCE_ID"),resourceID,0);
+			Criteria criteria = new Criteria(Column.getColumn("ManagedComputerCustomFields","RESOURCE_ID"),resourceID,QueryConstants.EQUAL);
 			DataObject dobj = SyMUtil.getPersistence().get("ManagedComputerCustomFields", criteria);
 			logger.log(Level.FINE,"Data Object Obtained : "+dobj);
 			if (!dobj.isEmpty() && dobj.containsTable("ManagedComputerCustomFields")) {
@@ -712,11 +713,11 @@ public class CustomColumnAction extends DispatchAction {
         if (computerName != null && domainName != null) {
 
             Criteria nameCriteria = new Criteria(Column.getColumn("Resource", "NAME"),
-                    computerName, 0, false);
+                    computerName, QueryConstants.EQUAL, false);
             Criteria domainCriteria = new Criteria(Column.getColumn("Resource",
-                    "DOMAIN_NETBIOS_NAME"), domainName, 0, false);
+                    "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL, false);
             Criteria customerCrit = new Criteria(Column.getColumn("Resource",
-                    "CUSTOMER_ID"), customerID, 0, false);
+                    "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             final Criteria criteria = nameCriteria.and(domainCriteria).and(customerCrit);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
@@ -935,7 +936,7 @@ public class CustomColumnAction extends DispatchAction {
 		}
 		
 		try {
-			Criteria criteria = new Criteria(Column.getColumn("InvSWCustomFields","SOFTWARE_ID"),softwareID,0);
+			Criteria criteria = new Criteria(Column.getColumn("InvSWCustomFields","SOFTWARE_ID"),softwareID,QueryConstants.EQUAL);
 			DataObject dobj = SyMUtil.getPersistence().get("InvSWCustomFields", criteria);
 			logger.log(Level.FINE,"Data Object Obtained : "+dobj);
 			if (!dobj.isEmpty() && dobj.containsTable("InvSWCustomFields")) {
@@ -1002,7 +1003,7 @@ public class CustomColumnAction extends DispatchAction {
    			return CustomerInfoUtil.getInstance().getCustomerIDForResID(selectedResource);
    		}else{
    			try {
-		        DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),selectedResource, 0));
+		        DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"),selectedResource, QueryConstants.EQUAL));
 				if(dataObject.isEmpty()){
 					return null;
 				}
@@ -1033,7 +1034,7 @@ public class CustomColumnAction extends DispatchAction {
                 selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
                 selectQuery.addSelectColumn(primaryCol);
-                selectQuery.setCriteria(new Criteria(primaryCol, selectedResource, 0, false));
+                selectQuery.setCriteria(new Criteria(primaryCol, selectedResource, QueryConstants.EQUAL, false));
             } else {
                 Join resourceJoin = new Join(tableName, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
                 primaryCol = Column.getColumn("InvSWCustomFields", "SOFTWARE_ID");
@@ -1041,7 +1042,7 @@ public class CustomColumnAction extends DispatchAction {
                 selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("InvSW", "CUSTOMER_ID"));
                 selectQuery.addSelectColumn(primaryCol);
-                selectQuery.setCriteria(new Criteria(primaryCol, selectedResource, 0, false));
+                selectQuery.setCriteria(new Criteria(primaryCol, selectedResource, QueryConstants.EQUAL, false));
             }
             relApi = RelationalAPI.getInstance();
             conn = relApi.getConnection();

@@ -5,6 +5,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.util.web.WebClientUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -69,8 +70,8 @@ public class CustomColumnTransformer extends DefaultTransformer {
     
     private String getDescriptionForColumn(String columnname){
     	try{
-    		Criteria columnNameCri = new Criteria(Column.getColumn("ColumnDetails", "COLUMN_NAME"), columnname, 0);
-            Criteria isDynamicCri = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), true, 0);
+    		Criteria columnNameCri = new Criteria(Column.getColumn("ColumnDetails", "COLUMN_NAME"), columnname, QueryConstants.EQUAL);
+            Criteria isDynamicCri = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), true, QueryConstants.EQUAL);
             Criteria criteria = columnNameCri.and(isDynamicCri);
             DataObject dataObject = SyMUtil.getPersistence().get("ColumnDetails", criteria);
     		if(dataObject.isEmpty()){

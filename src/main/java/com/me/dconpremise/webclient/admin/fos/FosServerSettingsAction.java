@@ -2,6 +2,7 @@ package com.me.dconpremise.webclient.admin.fos;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -560,7 +561,7 @@ public class FosServerSettingsAction extends DispatchAction
     public static DataObject getServerParamsDO(String paramName)throws Exception
     {
         Column col = Column.getColumn("ServerParams", "PARAM_NAME");
-        Criteria crit = new Criteria(col, paramName, 2,false);
+        Criteria crit = new Criteria(col, paramName, QueryConstants.LIKE,false);
         DataObject serverParamsDObj = SyMUtil.getPersistence().get("ServerParams", crit);
         return serverParamsDObj;
     }
@@ -623,7 +624,7 @@ public class FosServerSettingsAction extends DispatchAction
             String fosUserConf = System.getProperty("server.home") +File.separator+"conf"+File.separator+"fos_user.conf";
             Properties fosProps = FileAccessUtil.readProperties(fosUserConf);
             String virtualIPBindedTime = fosProps.getProperty("VirtualIPBindedTime");
-            Criteria lastContactCriteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"),  Long.parseLong(virtualIPBindedTime),6);
+            Criteria lastContactCriteria = new Criteria(Column.getColumn("AgentContact", "LAST_CONTACT_TIME"),  Long.parseLong(virtualIPBindedTime),QueryConstants.LESS_EQUAL);
             yetToUpdatedAgentCount = DBUtil.getRecordActualCount("AgentContact", "LAST_CONTACT_TIME", lastContactCriteria);
         } catch (Exception ex) {
             Logger.getLogger(FosServerSettingsAction.class.getName()).log(Level.SEVERE, null, ex);
@@ -641,7 +642,7 @@ public class FosServerSettingsAction extends DispatchAction
             String fosUserConf = System.getProperty("server.home") +File.separator+"conf"+File.separator+"fos_user.conf";
             Properties fosProps = FileAccessUtil.readProperties(fosUserConf);
             String virtualIPBindedTime = fosProps.getProperty("VirtualIPBindedTime");
-            Criteria lastContactCriteria = new Criteria(Column.getColumn("DisServerDetails", "LAST_CONTACT_TIME"),  Long.parseLong(virtualIPBindedTime),6);
+            Criteria lastContactCriteria = new Criteria(Column.getColumn("DisServerDetails", "LAST_CONTACT_TIME"),  Long.parseLong(virtualIPBindedTime),QueryConstants.LESS_EQUAL);
             yetToUpdatedDSCount = DBUtil.getRecordActualCount("DisServerDetails", "LAST_CONTACT_TIME", lastContactCriteria);
         } catch (Exception ex) {
             Logger.getLogger(FosServerSettingsAction.class.getName()).log(Level.SEVERE, null, ex);
@@ -652,7 +653,7 @@ public class FosServerSettingsAction extends DispatchAction
      public static DataObject getEmailAddDO(String module)throws Exception
     {
         Column col = Column.getColumn("EMailAddr", "MODULE");
-        Criteria crit = new Criteria(col, module, 0,false);
+        Criteria crit = new Criteria(col, module, QueryConstants.EQUAL,false);
         DataObject mailDObj = SyMUtil.getPersistence().get("EMailAddr", crit);
         return mailDObj;
     }

@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.webclient.admin;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -88,15 +89,15 @@ public class AddDomainAction extends DispatchAction {
         if (domainName == null) {
             return false;
         }
-        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0))
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), 0));
+        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), CustomerInfoUtil.getInstance().getCustomerId(), QueryConstants.EQUAL));
         Properties domain = DomainHandler.getInstance().getDomainInfo(crit);
         if (domain == null || !host(dcName, adDomainName).equalsIgnoreCase(host(domain.get("DC_NAME"), domain.get("AD_DOMAIN_NAME")))) {
             return false;
         }
-        Criteria relCrit = new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domain.get("RESOURCE_ID"), 0)
-                .and(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "CREDENTIAL_ID"), credentialID, 0));
+        Criteria relCrit = new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), domain.get("RESOURCE_ID"), QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("ManagedDomainCredentialRel", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
         return DataAccess.get("ManagedDomainCredentialRel", relCrit).getRow("ManagedDomainCredentialRel") != null;
     }
 
@@ -110,7 +111,7 @@ public class AddDomainAction extends DispatchAction {
             return null;
         }
         try {
-            DataObject dobj = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, 0));
+            DataObject dobj = new CredentialManager().getCredentialDO(new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialID, QueryConstants.EQUAL));
             Row row = dobj.getRow("Credential");
             if (row == null || row.get("CRD_PASSWORD") == null) {
                 return null;
@@ -174,7 +175,7 @@ public class AddDomainAction extends DispatchAction {
             }
             cred.put("DomainName", domainName);
             Long credentialID = new CredentialManager().addOrUpdateCredential(cred);
-            Criteria relCrit = new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), resourceID, 0);
+            Criteria relCrit = new Criteria(Column.getColumn("ManagedDomainCredentialRel", "DOMAINRESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             DataObject relDO = DataAccess.get("ManagedDomainCredentialRel", relCrit);
             Row rel = relDO.getRow("ManagedDomainCredentialRel");
             if (rel == null) {
@@ -202,10 +203,10 @@ public class AddDomainAction extends DispatchAction {
      * the domain's properties and the customerId and domainName they read. True when one was removed.
      */
     protected boolean deleteDomainDetails(String domainName, Long customerID) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, 0, false)
-                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, 0));
+        Criteria crit = new Criteria(Column.getColumn("Resource", "NAME"), domainName, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 5, QueryConstants.EQUAL));
         if (customerID != null) {
-            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            crit = crit.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
         }
         DomainHandler handler = DomainHandler.getInstance();
         Properties domain = handler.getDomainInfo(crit);

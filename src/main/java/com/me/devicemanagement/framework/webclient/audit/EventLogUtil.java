@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.webclient.audit;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.utils.FrameworkConfigurations;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class EventLogUtil {
         for (int i = 0; i < names.length; i++) {
             names[i] = list.getString(i);
         }
-        return new Criteria(Column.getColumn("EventCode", "EVENT_MODULE"), names, 9);
+        return new Criteria(Column.getColumn("EventCode", "EVENT_MODULE"), names, QueryConstants.NOT_IN);
     }
 
     /** Leaves out the event codes of modules the licence does not cover. */

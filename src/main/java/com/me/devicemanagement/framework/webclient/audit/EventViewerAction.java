@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.webclient.audit;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -111,8 +112,8 @@ public class EventViewerAction extends DispatchAction {
         List subModuleList = new ArrayList();
         List subLableList = new ArrayList();
         List summary = new ArrayList();
-        Criteria modCriteria = new Criteria(Column.getColumn("EventCode", "EVENT_MODULE"), moduleName, 0);
-        Criteria subModCriteria = new Criteria(Column.getColumn("EventCode", "CONTAIN_SUB_MODULE"), Boolean.valueOf(true), 0);
+        Criteria modCriteria = new Criteria(Column.getColumn("EventCode", "EVENT_MODULE"), moduleName, QueryConstants.EQUAL);
+        Criteria subModCriteria = new Criteria(Column.getColumn("EventCode", "CONTAIN_SUB_MODULE"), Boolean.valueOf(true), QueryConstants.EQUAL);
         Criteria cri = modCriteria.and(subModCriteria);
         SelectQuery selectQuery = new SelectQueryImpl(new Table("EventCode"));
         selectQuery.setCriteria(cri);

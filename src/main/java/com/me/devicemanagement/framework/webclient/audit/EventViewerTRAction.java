@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.me.devicemanagement.framework.server.util.Utils;
@@ -31,18 +32,18 @@ public class EventViewerTRAction extends DCTableRetrieverAction {
             Criteria criteria = selectQuery.getCriteria();
             String user = request.getParameter("user");
             if (user != null && !user.isEmpty() && !"all".equalsIgnoreCase(user)) {
-                criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "LOGON_USER_NAME"), user, 0, false));
+                criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "LOGON_USER_NAME"), user, QueryConstants.EQUAL, false));
             }
             String days = request.getParameter("days");
             String startDate = request.getParameter("startDate");
             String endDate = request.getParameter("endDate");
             if (days != null && days.matches("\\d+") && Integer.parseInt(days) > 0) {
-                criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), System.currentTimeMillis() - Integer.parseInt(days) * DAY, 4));
+                criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), System.currentTimeMillis() - Integer.parseInt(days) * DAY, QueryConstants.GREATER_EQUAL));
             } else if (startDate != null && !startDate.isEmpty() && endDate != null && !endDate.isEmpty()) {
                 Long from = Utils.getTime(startDate);
                 Long to = Utils.getTime(endDate);
                 if (from != null && to != null) {
-                    criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), new Long[]{from, to + DAY - 1}, 14));
+                    criteria = and(criteria, new Criteria(Column.getColumn("EventLog", "EVENT_TIMESTAMP"), new Long[]{from, to + DAY - 1}, QueryConstants.BETWEEN));
                 }
             }
             String resourceID = request.getParameter("resourceID");
@@ -54,7 +55,7 @@ public class EventViewerTRAction extends DCTableRetrieverAction {
                 if (!joined) {
                     selectQuery.addJoin(new Join("EventLog", "ResourceToEventLog", new String[]{"EVENT_LOG_ID"}, new String[]{"EVENT_LOG_ID"}, Join.INNER_JOIN));
                 }
-                criteria = and(criteria, new Criteria(Column.getColumn("ResourceToEventLog", "RESOURCE_ID"), Long.valueOf(resourceID), 0));
+                criteria = and(criteria, new Criteria(Column.getColumn("ResourceToEventLog", "RESOURCE_ID"), Long.valueOf(resourceID), QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
         } catch (Exception e) {

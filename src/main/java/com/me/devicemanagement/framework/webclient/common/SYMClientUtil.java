@@ -317,7 +317,7 @@ public class SYMClientUtil {
 
     public static String getNameOfResource(Long resourceID) {
         try {
-            DataObject dobj = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0));
+            DataObject dobj = SyMUtil.getPersistence().get("Resource", new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL));
             if (!dobj.isEmpty()) {
                 return (String) dobj.getFirstRow("Resource").get("NAME");
             }

@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.webclient.factory;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
@@ -36,7 +37,7 @@ class DefaultRBCAQueryAPI implements RBCAQueryAPI {
             return query;
         }
         query.addJoin(new Join(base, "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-        Criteria userCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+        Criteria userCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
         query.setCriteria(query.getCriteria() == null ? userCrit : query.getCriteria().and(userCrit));
         return query;
     }

@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.webclient.message;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -56,7 +57,7 @@ public class MessageProvider {
     }
 
     private static Criteria nameCriteria(String msgName) {
-        return new Criteria(Column.getColumn("MsgContent", "MSG_NAME"), msgName, 0);
+        return new Criteria(Column.getColumn("MsgContent", "MSG_NAME"), msgName, QueryConstants.EQUAL);
     }
 
     private static List<Long> getContentIDs(String msgName) throws Exception {
@@ -79,9 +80,9 @@ public class MessageProvider {
             if (ids.isEmpty()) {
                 return;
             }
-            Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), ids.toArray(new Long[0]), 8);
+            Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), ids.toArray(new Long[0]), QueryConstants.IN);
             if (customerID != null) {
-                crit = crit.and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customerID, 0));
+                crit = crit.and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
             DataAccess.delete(crit);
         } catch (Exception e) {
@@ -99,8 +100,8 @@ public class MessageProvider {
             Long customer = customerID != null ? customerID : CustomerInfoUtil.getInstance().getCustomerId();
             DataObject added = new WritableDataObject();
             for (Long id : getContentIDs(msgName)) {
-                Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), id, 0)
-                        .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, 0));
+                Criteria crit = new Criteria(Column.getColumn("MsgToGlobalStatus", "MSG_CONTENT_ID"), id, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, QueryConstants.EQUAL));
                 if (DataAccess.get("MsgToGlobalStatus", crit).isEmpty()) {
                     Row row = new Row("MsgToGlobalStatus");
                     row.set("MSG_CONTENT_ID", id);
@@ -119,9 +120,9 @@ public class MessageProvider {
     /** Records that the user closed the message on the page. */
     public void closeMsgForUser(Long userID, Long msgContentID, Long msgPageID) {
         try {
-            Criteria crit = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, 0)
-                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), msgContentID, 0))
-                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), msgPageID, 0));
+            Criteria crit = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), msgContentID, QueryConstants.EQUAL))
+                    .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), msgPageID, QueryConstants.EQUAL));
             if (DataAccess.get("MsgContentUserStatus", crit).isEmpty()) {
                 DataObject dobj = new WritableDataObject();
                 Row row = new Row("MsgContentUserStatus");
@@ -156,8 +157,8 @@ public class MessageProvider {
             query.addSelectColumn(Column.getColumn("MsgPage", "*"));
             query.addSelectColumn(Column.getColumn("MsgGroupToPage", "*"));
             query.addSelectColumn(Column.getColumn("MsgContent", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("MsgPage", "MSG_PAGE_NAME"), msgPageName, 0)
-                    .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, 0)));
+            query.setCriteria(new Criteria(Column.getColumn("MsgPage", "MSG_PAGE_NAME"), msgPageName, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("MsgToGlobalStatus", "CUSTOMER_ID"), customer, QueryConstants.EQUAL)));
             DataObject dobj = DataAccess.get(query);
             if (dobj.isEmpty()) {
                 return result;
@@ -167,9 +168,9 @@ public class MessageProvider {
             for (Iterator it = dobj.getRows("MsgContent"); it.hasNext();) {
                 Row content = (Row) it.next();
                 Long contentID = (Long) content.get("MSG_CONTENT_ID");
-                Criteria closed = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, 0)
-                        .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), contentID, 0))
-                        .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), pageID, 0));
+                Criteria closed = new Criteria(Column.getColumn("MsgContentUserStatus", "USER_ID"), userID, QueryConstants.EQUAL)
+                        .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_CONTENT_ID"), contentID, QueryConstants.EQUAL))
+                        .and(new Criteria(Column.getColumn("MsgContentUserStatus", "MSG_PAGE_ID"), pageID, QueryConstants.EQUAL));
                 if (!DataAccess.get("MsgContentUserStatus", closed).isEmpty()) {
                     continue;
                 }

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -77,12 +78,12 @@ public class ReportCriteriaUtil {
         SelectQuery query = new SelectQueryImpl(Table.getTable("SRToCriteriaRel"));
         query.addJoin(new Join("SRToCriteriaRel", "CriteriaColumnDetails", new String[]{"CRITERIA_COLUMN_ID"}, new String[]{"CRITERIA_COLUMN_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("CriteriaColumnDetails", "CRColumns", new String[]{"COLUMN_ID"}, new String[]{"COLUMN_ID"}, Join.INNER_JOIN));
-        Criteria crit = new Criteria(Column.getColumn("SRToCriteriaRel", "SCHEDULE_REP_ID"), Long.valueOf(scheduleRepID), 0);
+        Criteria crit = new Criteria(Column.getColumn("SRToCriteriaRel", "SCHEDULE_REP_ID"), Long.valueOf(scheduleRepID), QueryConstants.EQUAL);
         if (placeHolder != null) {
             query.addJoin(new Join("CRColumns", "PlaceHolderToCRColumnRel", new String[]{"COLUMN_ID"}, new String[]{"COLUMN_ID"}, Join.INNER_JOIN));
-            crit = crit.and(new Criteria(Column.getColumn("PlaceHolderToCRColumnRel", "PLACE_HOLDER"), placeHolder, 0));
+            crit = crit.and(new Criteria(Column.getColumn("PlaceHolderToCRColumnRel", "PLACE_HOLDER"), placeHolder, QueryConstants.EQUAL));
             if (viewID != null) {
-                crit = crit.and(new Criteria(Column.getColumn("PlaceHolderToCRColumnRel", "VIEW_ID"), Long.valueOf(viewID), 0));
+                crit = crit.and(new Criteria(Column.getColumn("PlaceHolderToCRColumnRel", "VIEW_ID"), Long.valueOf(viewID), QueryConstants.EQUAL));
             }
         }
         query.addSelectColumn(Column.getColumn("SRToCriteriaRel", "*"));
@@ -148,7 +149,7 @@ public class ReportCriteriaUtil {
         Criteria result = null;
         for (Iterator it = dobj.getRows("CriteriaColumnDetails"); it.hasNext();) {
             Row details = (Row) it.next();
-            Row column = dobj.getRow("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), details.get("COLUMN_ID"), 0));
+            Row column = dobj.getRow("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), details.get("COLUMN_ID"), QueryConstants.EQUAL));
             String table = column.get("TABLE_NAME_ALIAS") != null ? (String) column.get("TABLE_NAME_ALIAS") : (String) column.get("TABLE_NAME");
             Criteria one = toCriteria(Column.getColumn(table, (String) column.get("COLUMN_NAME")), (String) details.get("COMPARATOR"),
                     (String) details.get("SEARCH_VALUE"), (String) details.get("SEARCH_VALUE_2"), (String) column.get("DATA_TYPE"));
@@ -182,35 +183,35 @@ public class ReportCriteriaUtil {
         String op = comparator == null ? "equal" : comparator.trim().toLowerCase();
         switch (op) {
             case "not equal":
-                return new Criteria(column, typed(value, dataType), 1, false);
+                return new Criteria(column, typed(value, dataType), QueryConstants.NOT_EQUAL, false);
             case "like":
             case "contains":
-                return new Criteria(column, "*" + value + "*", 2, false);
+                return new Criteria(column, "*" + value + "*", QueryConstants.LIKE, false);
             case "not like":
             case "not contains":
-                return new Criteria(column, "*" + value + "*", 3, false);
+                return new Criteria(column, "*" + value + "*", QueryConstants.NOT_LIKE, false);
             case "starts with":
-                return new Criteria(column, value + "*", 2, false);
+                return new Criteria(column, value + "*", QueryConstants.LIKE, false);
             case "ends with":
-                return new Criteria(column, "*" + value, 2, false);
+                return new Criteria(column, "*" + value, QueryConstants.LIKE, false);
             case "greater than":
             case "after":
-                return new Criteria(column, typed(value, dataType), 5);
+                return new Criteria(column, typed(value, dataType), QueryConstants.GREATER_THAN);
             case "greater or equal":
-                return new Criteria(column, typed(value, dataType), 4);
+                return new Criteria(column, typed(value, dataType), QueryConstants.GREATER_EQUAL);
             case "less than":
             case "before":
-                return new Criteria(column, typed(value, dataType), 7);
+                return new Criteria(column, typed(value, dataType), QueryConstants.LESS_THAN);
             case "less or equal":
-                return new Criteria(column, typed(value, dataType), 6);
+                return new Criteria(column, typed(value, dataType), QueryConstants.LESS_EQUAL);
             case "between":
-                return new Criteria(column, new Object[]{typed(value, dataType), typed(value2, dataType)}, 14);
+                return new Criteria(column, new Object[]{typed(value, dataType), typed(value2, dataType)}, QueryConstants.BETWEEN);
             case "empty":
-                return new Criteria(column, null, 0);
+                return new Criteria(column, null, QueryConstants.EQUAL);
             case "not empty":
-                return new Criteria(column, null, 1);
+                return new Criteria(column, null, QueryConstants.NOT_EQUAL);
             default:
-                return new Criteria(column, typed(value, dataType), 0, false);
+                return new Criteria(column, typed(value, dataType), QueryConstants.EQUAL, false);
         }
     }
 
@@ -243,7 +244,7 @@ public class ReportCriteriaUtil {
     /** Whether the report (view) has columns users may put criteria on. */
     public boolean isCriteriaApplicable(Integer viewID) {
         try {
-            return !DataAccess.get("ViewToCRColumnsRel", new Criteria(Column.getColumn("ViewToCRColumnsRel", "VIEW_ID"), viewID.longValue(), 0)).isEmpty();
+            return !DataAccess.get("ViewToCRColumnsRel", new Criteria(Column.getColumn("ViewToCRColumnsRel", "VIEW_ID"), viewID.longValue(), QueryConstants.EQUAL)).isEmpty();
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read criteria columns of view " + viewID, e);
             return false;
@@ -253,7 +254,7 @@ public class ReportCriteriaUtil {
     /** The report's display title (ViewParams.TITLE), by its view id. */
     public String getReportName(String reportID) {
         try {
-            DataObject dobj = DataAccess.get("ViewParams", new Criteria(Column.getColumn("ViewParams", "VIEW_ID"), Integer.valueOf(reportID), 0));
+            DataObject dobj = DataAccess.get("ViewParams", new Criteria(Column.getColumn("ViewParams", "VIEW_ID"), Integer.valueOf(reportID), QueryConstants.EQUAL));
             return dobj.isEmpty() ? null : (String) dobj.getFirstRow("ViewParams").get("TITLE");
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read name of report " + reportID, e);
@@ -280,7 +281,7 @@ public class ReportCriteriaUtil {
     public JSONArray getColumnValues(JSONObject columnPref) {
         try {
             Long columnID = Long.valueOf(columnPref.get("column_id").toString());
-            DataObject dobj = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, 0));
+            DataObject dobj = DataAccess.get("CRColumns", new Criteria(Column.getColumn("CRColumns", "COLUMN_ID"), columnID, QueryConstants.EQUAL));
             JSONArray values = new JSONArray();
             if (dobj.isEmpty()) {
                 return values;

@@ -4,6 +4,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -47,7 +48,7 @@ public class ReportBIUtil {
         query.addSelectColumn(Column.getColumn("UsersRoleMapping", "*"));
         query.addSelectColumn(Column.getColumn("UMRoleModuleRelation", "*"));
         query.addSelectColumn(Column.getColumn("UMModule", "*"));
-        query.setCriteria(new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, 0));
+        query.setCriteria(new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, QueryConstants.EQUAL));
         Set<Long> ids = new HashSet<Long>();
         DataObject dobj = DataAccess.get(query);
         for (Iterator it = dobj.getRows("UMModule"); it.hasNext();) {
@@ -67,7 +68,7 @@ public class ReportBIUtil {
             if (ids.isEmpty()) {
                 return modules;
             }
-            DataObject tables = DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "MODULE_ID"), ids.toArray(new Long[0]), 8));
+            DataObject tables = DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "MODULE_ID"), ids.toArray(new Long[0]), QueryConstants.IN));
             Set<Long> withTables = new HashSet<Long>();
             for (Iterator it = tables.getRows("ReportBIQuery"); it.hasNext();) {
                 withTables.add((Long) ((Row) it.next()).get("MODULE_ID"));
@@ -75,7 +76,7 @@ public class ReportBIUtil {
             if (withTables.isEmpty()) {
                 return modules;
             }
-            DataObject dobj = DataAccess.get("DCModule", new Criteria(Column.getColumn("DCModule", "MODULE_ID"), withTables.toArray(new Long[0]), 8));
+            DataObject dobj = DataAccess.get("DCModule", new Criteria(Column.getColumn("DCModule", "MODULE_ID"), withTables.toArray(new Long[0]), QueryConstants.IN));
             for (Iterator it = dobj.getRows("DCModule"); it.hasNext();) {
                 Row row = (Row) it.next();
                 modules.put(new JSONObject().put("moduleID", row.get("MODULE_ID")).put("moduleName", row.get("MODULE_NAME")));
@@ -97,7 +98,7 @@ public class ReportBIUtil {
 
     /** The export tables of the module. */
     public static DataObject getTableDetailsForModule(Long moduleID, String apiVersion) throws Exception {
-        return DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "MODULE_ID"), moduleID, 0));
+        return DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "MODULE_ID"), moduleID, QueryConstants.EQUAL));
     }
 
     public static DataObject getReportBITableDetails(String tableName, Criteria criteria) throws Exception {
@@ -115,7 +116,7 @@ public class ReportBIUtil {
      */
     public static SelectQuery getSelectQueryForModuleTable(Long tableID, Boolean isUserAdmin, Long[] customerIDs, Long userID, Long modifiedTime,
             int offset, String apiVersion, int rowCount) throws Exception {
-        DataObject dobj = DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "TABLE_ID"), tableID, 0));
+        DataObject dobj = DataAccess.get("ReportBIQuery", new Criteria(Column.getColumn("ReportBIQuery", "TABLE_ID"), tableID, QueryConstants.EQUAL));
         if (dobj.isEmpty()) {
             return null;
         }
@@ -140,11 +141,11 @@ public class ReportBIUtil {
         }
         Criteria crit = null;
         if (!Boolean.TRUE.equals(isUserAdmin) && columns.contains("CUSTOMER_ID") && customerIDs != null) {
-            crit = new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customerIDs, 8);
+            crit = new Criteria(Column.getColumn(tableName, "CUSTOMER_ID"), customerIDs, QueryConstants.IN);
         }
         for (String timeColumn : new String[]{"LAST_MODIFIED_TIME", "UPDATED_TIME", "MODIFIED_TIME", "DB_UPDATED_TIME"}) {
             if (modifiedTime != null && modifiedTime > 0 && columns.contains(timeColumn)) {
-                Criteria timeCrit = new Criteria(Column.getColumn(tableName, timeColumn), modifiedTime, 5);
+                Criteria timeCrit = new Criteria(Column.getColumn(tableName, timeColumn), modifiedTime, QueryConstants.GREATER_THAN);
                 crit = crit == null ? timeCrit : crit.and(timeCrit);
                 break;
             }

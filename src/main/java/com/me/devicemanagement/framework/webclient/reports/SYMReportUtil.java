@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.webclient.reports;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -39,7 +40,7 @@ public class SYMReportUtil {
     public static Hashtable getViewParams(Integer viewID) throws SyMException {
         Hashtable params = new Hashtable();
         try {
-            DataObject dobj = DataAccess.get("ViewParams", new Criteria(Column.getColumn("ViewParams", "VIEW_ID"), viewID, 0));
+            DataObject dobj = DataAccess.get("ViewParams", new Criteria(Column.getColumn("ViewParams", "VIEW_ID"), viewID, QueryConstants.EQUAL));
             if (!dobj.isEmpty()) {
                 Row row = dobj.getFirstRow("ViewParams");
                 for (Object col : row.getColumns()) {
@@ -52,7 +53,7 @@ public class SYMReportUtil {
                 query.addJoin(new Join("ReportSubCategory", "ReportCategory", new String[]{"CATEGORY_ID"}, new String[]{"CATEGORY_ID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("ReportCategory", "*"));
                 query.addSelectColumn(Column.getColumn("ReportSubCategory", "*"));
-                query.setCriteria(new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), row.get("SUB_CATEGORY_ID"), 0));
+                query.setCriteria(new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), row.get("SUB_CATEGORY_ID"), QueryConstants.EQUAL));
                 Row category = DataAccess.get(query).getFirstRow("ReportCategory");
                 if (category != null && category.get("CATEGORY_NAME") != null) {
                     params.put("REPORT_CATEGORY_NAME", translate((String) category.get("CATEGORY_NAME")));
@@ -78,7 +79,7 @@ public class SYMReportUtil {
     }
 
     private static Criteria paramCriteria(String name) {
-        return new Criteria(Column.getColumn("ReportParams", "PARAM_NAME"), name, 0);
+        return new Criteria(Column.getColumn("ReportParams", "PARAM_NAME"), name, QueryConstants.EQUAL);
     }
 
     /** The report parameter's value; null when not set. */
@@ -143,14 +144,14 @@ public class SYMReportUtil {
      * parameters, TITLE translated), in display order.
      */
     public static LinkedHashMap getViewList(Integer categoryID, Criteria criteria, String listName, SelectQuery query) throws Exception {
-        Criteria crit = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), categoryID, 0);
+        Criteria crit = new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), categoryID, QueryConstants.EQUAL);
         query.setCriteria(criteria == null ? crit : crit.and(criteria));
         DataObject dobj = DataAccess.get(query);
         LinkedHashMap list = new LinkedHashMap();
         for (Iterator subs = dobj.getRows("ReportSubCategory"); subs.hasNext();) {
             Row sub = (Row) subs.next();
             ArrayList views = new ArrayList();
-            for (Iterator it = dobj.getRows("ViewParams", new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), sub.get("SUB_CATEGORY_ID"), 0)); it.hasNext();) {
+            for (Iterator it = dobj.getRows("ViewParams", new Criteria(Column.getColumn("ViewParams", "SUB_CATEGORY_ID"), sub.get("SUB_CATEGORY_ID"), QueryConstants.EQUAL)); it.hasNext();) {
                 Row view = (Row) it.next();
                 Hashtable params = new Hashtable();
                 for (Object col : view.getColumns()) {
@@ -186,7 +187,7 @@ public class SYMReportUtil {
         for (Object key : categories.keySet()) {
             keys[i++] = Integer.valueOf(key.toString());
         }
-        DataObject dobj = DataAccess.get("ReportCategory", new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), keys, 8));
+        DataObject dobj = DataAccess.get("ReportCategory", new Criteria(Column.getColumn("ReportCategory", "CATEGORY_ID"), keys, QueryConstants.IN));
         for (Iterator it = dobj.getRows("ReportCategory"); it.hasNext();) {
             ids.add(((Number) ((Row) it.next()).get("CATEGORY_ID")).intValue());
         }
@@ -208,9 +209,9 @@ public class SYMReportUtil {
     public static LinkedHashMap getCRViewList(Long userID) throws Exception {
         SelectQuery query = new SelectQueryImpl(Table.getTable("CRSaveViewDetails"));
         query.addSelectColumn(Column.getColumn("CRSaveViewDetails", "*"));
-        Criteria saved = new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), Boolean.FALSE, 1)
-                .or(new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), null, 0));
-        query.setCriteria(userID == null ? saved : saved.and(new Criteria(Column.getColumn("CRSaveViewDetails", "USER_ID"), userID, 0)));
+        Criteria saved = new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), Boolean.FALSE, QueryConstants.NOT_EQUAL)
+                .or(new Criteria(Column.getColumn("CRSaveViewDetails", "IS_SAVED"), null, QueryConstants.EQUAL));
+        query.setCriteria(userID == null ? saved : saved.and(new Criteria(Column.getColumn("CRSaveViewDetails", "USER_ID"), userID, QueryConstants.EQUAL)));
         query.addSortColumn(new SortColumn(Column.getColumn("CRSaveViewDetails", "LAST_MODIFIED_TIME"), false));
         DataObject dobj = DataAccess.get(query);
         ArrayList reports = new ArrayList();

@@ -3,6 +3,7 @@ package com.me.devicemanagement.framework.webclient.schedulereport;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -45,7 +46,7 @@ public class ScheduleReportUtil {
     /** The login name and domain of the user, or null when the user has no login. */
     public String[] getLoginName(Long userID) {
         try {
-            DataObject dobj = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, 0));
+            DataObject dobj = DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userID, QueryConstants.EQUAL));
             if (dobj.isEmpty()) {
                 return null;
             }
@@ -59,7 +60,7 @@ public class ScheduleReportUtil {
 
     public Row getTaskDetailsProperties(Long taskID) {
         try {
-            DataObject dobj = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, 0));
+            DataObject dobj = DataAccess.get("TaskDetails", new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskID, QueryConstants.EQUAL));
             return dobj.isEmpty() ? null : dobj.getFirstRow("TaskDetails");
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read task " + taskID, e);
@@ -69,7 +70,7 @@ public class ScheduleReportUtil {
 
     public DataObject getSchedulerReportTaskProperties(Long taskID) {
         try {
-            return DataAccess.get("ScheduleRepTask", new Criteria(Column.getColumn("ScheduleRepTask", "TASK_ID"), taskID, 0));
+            return DataAccess.get("ScheduleRepTask", new Criteria(Column.getColumn("ScheduleRepTask", "TASK_ID"), taskID, QueryConstants.EQUAL));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read scheduled report task " + taskID, e);
             return null;
@@ -80,7 +81,7 @@ public class ScheduleReportUtil {
     public static String getTaskIdFromScheduleId(String scheduleRepID) {
         try {
             DataObject dobj = DataAccess.get("ScheduleRepToReportRel",
-                    new Criteria(Column.getColumn("ScheduleRepToReportRel", "SCHEDULE_REP_ID"), Long.valueOf(scheduleRepID), 0));
+                    new Criteria(Column.getColumn("ScheduleRepToReportRel", "SCHEDULE_REP_ID"), Long.valueOf(scheduleRepID), QueryConstants.EQUAL));
             return dobj.isEmpty() ? null : String.valueOf(dobj.getFirstRow("ScheduleRepToReportRel").get("TASK_ID"));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read task of scheduled report " + scheduleRepID, e);
@@ -130,7 +131,7 @@ public class ScheduleReportUtil {
             query.addJoin(new Join("TaskDetails", "ScheduledTaskDetails", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn("ScheduleRepTask", "*"));
             query.addSelectColumn(Column.getColumn("TaskDetails", "*"));
-            query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), reportName, 0, false));
+            query.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), reportName, QueryConstants.EQUAL, false));
             return !DataAccess.get(query).isEmpty();
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot check report name " + reportName, e);
@@ -142,7 +143,7 @@ public class ScheduleReportUtil {
     public Integer getScheduleReportId(String subCategoryID) {
         try {
             DataObject dobj = DataAccess.get("ReportSubCategory",
-                    new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), Integer.valueOf(subCategoryID), 0));
+                    new Criteria(Column.getColumn("ReportSubCategory", "SUB_CATEGORY_ID"), Integer.valueOf(subCategoryID), QueryConstants.EQUAL));
             return dobj.isEmpty() ? null : ((Number) dobj.getFirstRow("ReportSubCategory").get("CATEGORY_ID")).intValue();
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot read category of " + subCategoryID, e);
@@ -171,13 +172,13 @@ public class ScheduleReportUtil {
             return;
         }
         try {
-            DataObject view = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), reportName, 0));
+            DataObject view = DataAccess.get("ViewConfiguration", new Criteria(Column.getColumn("ViewConfiguration", "VIEWNAME"), reportName, QueryConstants.EQUAL));
             if (view.isEmpty()) {
                 return;
             }
             UpdateQuery update = new UpdateQueryImpl("ScheduleRepToReportRel");
             update.setUpdateColumn("REPORT_ID", view.getFirstRow("ViewConfiguration").get("VIEWNAME_NO"));
-            update.setCriteria(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), Long.valueOf(oldViewID), 0));
+            update.setCriteria(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), Long.valueOf(oldViewID), QueryConstants.EQUAL));
             DataAccess.update(update);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot repoint scheduled reports of " + reportName, e);
@@ -191,8 +192,8 @@ public class ScheduleReportUtil {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = reportIDs[i].longValue();
             }
-            DataAccess.delete(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), ids, 8)
-                    .and(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_TYPE"), 1, 0)));
+            DataAccess.delete(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_ID"), ids, QueryConstants.IN)
+                    .and(new Criteria(Column.getColumn("ScheduleRepToReportRel", "REPORT_TYPE"), 1, QueryConstants.EQUAL)));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot remove scheduled reports", e);
         }

@@ -4,6 +4,7 @@ import com.adventnet.client.components.table.web.DCTableRetrieverAction;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
@@ -34,7 +35,7 @@ public class AdvSearchController extends DCTableRetrieverAction {
                     Column col = (Column) o;
                     String name = col.getTableAlias() + "." + col.getColumnName();
                     if (searchColumn.equals(name) || searchColumn.equals(col.getColumnAlias())) {
-                        Criteria crit = new Criteria(Column.getColumn(col.getTableAlias(), col.getColumnName()), "*" + searchValue + "*", 2, false);
+                        Criteria crit = new Criteria(Column.getColumn(col.getTableAlias(), col.getColumnName()), "*" + searchValue + "*", QueryConstants.LIKE, false);
                         query.setCriteria(query.getCriteria() == null ? crit : query.getCriteria().and(crit));
                         break;
                     }

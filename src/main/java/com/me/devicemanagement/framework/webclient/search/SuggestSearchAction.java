@@ -2,6 +2,7 @@ package com.me.devicemanagement.framework.webclient.search;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -51,10 +52,10 @@ public class SuggestSearchAction extends DispatchAction {
             SelectQuery query = new SelectQueryImpl(Table.getTable("Resource"));
             query.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
             query.addSelectColumn(Column.getColumn("Resource", "NAME"));
-            Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0)
-                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), 0));
+            Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL)
+                    .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), MSPWebClientUtil.getCustomerID(request), QueryConstants.EQUAL));
             if (searchValue != null && !searchValue.isEmpty()) {
-                crit = crit.and(new Criteria(Column.getColumn("Resource", "NAME"), searchValue + "*", 2, false));
+                crit = crit.and(new Criteria(Column.getColumn("Resource", "NAME"), searchValue + "*", QueryConstants.LIKE, false));
             }
             query.setCriteria(crit);
             query.addSortColumn(new SortColumn(Column.getColumn("Resource", "NAME"), true));

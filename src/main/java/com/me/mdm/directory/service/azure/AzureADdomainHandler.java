@@ -2,6 +2,7 @@ package com.me.mdm.directory.service.azure;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -140,7 +141,7 @@ public class AzureADdomainHandler extends DomainHandler implements ADDBApi {
     private void incrementTrackingKeyCountBy(String paramName, int incrementBy) {
         try {
             Column col = Column.getColumn("AzureTrackParams", "PARAM_NAME");
-            Criteria criteria = new Criteria(col, paramName, 0, false);
+            Criteria criteria = new Criteria(col, paramName, QueryConstants.EQUAL, false);
             DataObject azureTrackDO = SyMUtil.getPersistence().get("AzureTrackParams",criteria);
             Row azureTrackParamRow;
             // First increment for a name creates its row with PARAM_VALUE equal to incrementBy,

@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -84,7 +85,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
         Join resourceJoin = new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
         // Criteria operator 0 is an equality test, so only domains flagged as having managed
         // computers are kept on the admin and MSP paths.
-        Criteria managedDomainCrit = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, 0);
+        Criteria managedDomainCrit = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, QueryConstants.EQUAL);
         selectQuery.addJoin(resourceJoin);
         try {
             Long loginID = dcUser.getLoginID();
@@ -96,7 +97,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 if(!isAdminUser && !isAllMgdUser) {
                     Long userID = dcUser.getUserID();
                     Join scopeJoin = new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2);
-                    Criteria userCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0);
+                    Criteria userCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
                     selectQuery.addJoin(scopeJoin);
                     managedDomainCrit = managedDomainCrit.and(userCriteria);
                 }
@@ -107,7 +108,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
                 Join userJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
                 selectQuery.addJoin(userJoin);
-                managedDomainCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                managedDomainCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             }
 
             selectQuery.setCriteria(managedDomainCrit);
@@ -161,7 +162,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
             } else if(userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
                 Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
@@ -172,7 +173,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"));
-                Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                Criteria criteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
                 // DISTINCT is set because one office can match many resources mapped to the same
                 // login.
@@ -212,8 +213,8 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
         try {
             SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
             Join join = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), 0);
-            Criteria cri =  new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[]{ Integer.valueOf(1) , Integer.valueOf(5) },8);
+            Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
+            Criteria cri =  new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[]{ Integer.valueOf(1) , Integer.valueOf(5) },QueryConstants.IN);
             criteria = criteria.and(cri);
             sq.addJoin(join);
             // Unlike the branch-office method, the scope comes from dcUser.getScope() rather than
@@ -228,7 +229,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 sq.addJoin(userJoin);
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
-                Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, 0);
+                Criteria userCriteria = new Criteria(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 criteria = criteria.and(userCriteria);
             } else if(userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
                 // RO-mapped users see a group when any member resource is mapped to their login.
@@ -241,7 +242,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 sq.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "RESOURCE_ID"));
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));
-                Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0);
+                Criteria userCriteria = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 criteria = criteria.and(userCriteria);
                 sq.setDistinct(Boolean.TRUE);
             }

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -702,7 +703,7 @@ public class InvComputerHardwareDetailsService {
         selectQuery.addSelectColumn(Column.getColumn("InvComponentType", "COMPONENT_LABEL"));
         // The sort on the label has no effect on the order of the Hashtable that is returned.
         selectQuery.addSortColumn(new SortColumn(Column.getColumn("InvComponentType", "COMPONENT_LABEL"), Boolean.TRUE));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("InvHWComponent", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
         DataSet dataSet = null;
         Connection connection = null;
         try {

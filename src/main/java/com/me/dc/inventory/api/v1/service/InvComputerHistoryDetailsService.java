@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -59,7 +60,7 @@ public class InvComputerHistoryDetailsService {
             query.addSelectColumn(Column.getColumn((String) null, "*"));
             // Criteria comparator 0 is used for the COMPUTER_ID match, and also for the matches in
             // getBaseQuery.
-            query.setCriteria(new Criteria(Column.getColumn("InvAuditHistory", "COMPUTER_ID"), resourceID, 0));
+            query.setCriteria(new Criteria(Column.getColumn("InvAuditHistory", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             DataObject dataObject = DataAccess.get(query);
             Iterator iterator = dataObject.getRows("InvAuditEntry");
             List auditHistoryList = new ArrayList();
@@ -111,9 +112,9 @@ public class InvComputerHistoryDetailsService {
         SelectQuery invAuditHisQuery = new SelectQueryImpl(Table.getTable("InvAuditHistory"));
 
         Criteria auditIDCriteria = new Criteria(Column.getColumn("InvAuditHistory", "AUDIT_ID"),
-                new Long(auditID.longValue()), 0);
+                new Long(auditID.longValue()), QueryConstants.EQUAL);
         auditIDCriteria = auditIDCriteria.and(new Criteria(Column.getColumn("InvAuditHistory", "COMPUTER_ID"),
-                new Long(resourceID.longValue()), 0));
+                new Long(resourceID.longValue()), QueryConstants.EQUAL));
         invAuditHisQuery.setCriteria(auditIDCriteria);
 
         Column operationTypeCol = new Column("InvAuditHistory", "OPERATION_TYPE");

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -197,7 +198,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
         if (!dcUser.isUserInRole("All_Managed_Computer")) {
             selectQuery.addJoin(new Join("InvHW", "InvHWComponent", new String[]{"HW_ID"}, new String[]{"HW_ID"}, 2));
             selectQuery.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
         }
         Column manufacturerColumn = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
         // distinct() is applied to the ID column because the user-mapping joins can return the
@@ -374,7 +375,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
          List<DCLiteFilterValue> systemUserDetails = new ArrayList<>();
          SelectQuery query = new SelectQueryImpl(Table.getTable("InvSystemUsers"));
          query.addJoin(new Join("InvSystemUsers", "InvSWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, 2));
-        query.setCriteria(new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceID, 0));
+        query.setCriteria(new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
          query.addSelectColumn(Column.getColumn(null, "*"));
          try{
              DCLiteFilterValue systemUser = new DCLiteFilterValue(new Long(-1),I18N.getMsg("dc.common.SYSTEM")); 
@@ -407,8 +408,8 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
          RelationalAPI relationalAPI = RelationalAPI.getInstance();
          SelectQuery query = new SelectQueryImpl(new Table("InvComputerFileScanSummary"));
          query.addSelectColumn(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE").distinct());
-         query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, 0)
-                 .and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), "ALL", 1)));
+         query.setCriteria(new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL)
+                 .and(new Criteria(Column.getColumn("InvComputerFileScanSummary", "LOGICAL_DRIVE"), "ALL", QueryConstants.NOT_EQUAL)));
          try (Connection connection = relationalAPI.getConnection();DataSet dataSet  = relationalAPI.executeQuery(query,connection);){
              while(dataSet.next())
             {
@@ -460,7 +461,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
                 query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[]{"USB_DEVICE_ID"}, new String[]{"USB_DEVICE_ID"}, 2));
                 query.addSelectColumn(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"));
                 if (resourceID != null) {
-                    Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resourceID, 0);
+                    Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                     query.setCriteria(criteria);
                 }
                 // DISTINCT is set on the whole query because the event join yields one row per USB
@@ -495,7 +496,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
                 Column col = Column.getColumn("InvManagedSW", "MANAGED_SW_ID");
                 // When softwareID is null (no "softwareID" parameter), the criteria compares
                 // against null and the list comes back empty or as the database decides.
-                Criteria crit = new Criteria(col, softwareID, 0);
+                Criteria crit = new Criteria(col, softwareID, QueryConstants.EQUAL);
                           
                 selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));
                 selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_NAME"));
@@ -531,7 +532,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
             // The customer ID is resolved from the resource first. A null resourceID passes
             // straight through to this lookup.
             Long customerID = InvDBUtil.getCustomerIDFromResource(resourceID);
-            Criteria custCrit = new Criteria(Column.getColumn("InvCertificates", "CUSTOMER_ID"), customerID, 0);
+            Criteria custCrit = new Criteria(Column.getColumn("InvCertificates", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             query.setCriteria(custCrit);
             SortColumn sortColumn = new SortColumn(Column.getColumn("InvCertificates", "ISSUED_BY"), true);
             query.addSortColumn(sortColumn);
@@ -585,7 +586,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
     {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSystemUsers"));
             Join componentJoin = new Join("InvSystemUsers", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2);
-            Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, 0);
+            Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             
             selectQuery.addJoin(componentJoin);
             selectQuery.addSelectColumn(Column.getColumn("InvSystemUsers", "DOMAIN").distinct());

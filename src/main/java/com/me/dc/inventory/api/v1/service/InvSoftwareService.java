@@ -3,6 +3,7 @@ package com.me.dc.inventory.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -118,11 +119,11 @@ public class InvSoftwareService {
         Hashtable switches = new Hashtable();
         try {
             SelectQuery sq = new SelectQueryImpl(new Table("InvSW"));
-            Criteria cri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, 0);
+            Criteria cri = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
             // A null or 0 installed ID skips the InvSWInstalled join. In that case uninstallString
             // keeps its "--" default.
             if (softwareInstalledID != null && softwareInstalledID != 0l) {
-                cri = cri.and(new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), softwareInstalledID, 0));
+                cri = cri.and(new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), softwareInstalledID, QueryConstants.EQUAL));
                 // Join type 2 versus 1 on InvSWSwitches below: a software without a switches row
                 // still returns its InvSW row, and the defaults then remain.
                 sq.addJoin(new Join("InvSW", "InvSWInstalled", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
@@ -399,12 +400,12 @@ public class InvSoftwareService {
                     // The same SW_TYPE-not-3 filter as the license type update applies here.
                     // Software with SW_TYPE 3 never gets its IS_USAGE_PROHIBITED changed by this
                     // call.
-                    updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), tempList.toArray(), 8).and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), 3, 1)));
+                    updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), tempList.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), 3, QueryConstants.NOT_EQUAL)));
                     DataAccess.update(updateQuery);
                     softwareIDsList = softwareIDsList.subList(200, softwareIDsList.size());
                 }
                 if (softwareIDsList.size() > 0) {
-                    updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareIDsList.toArray(), 8).and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), 3, 1)));
+                    updateQuery.setCriteria(new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareIDsList.toArray(), QueryConstants.IN).and(new Criteria(Column.getColumn("InvSW", "SW_TYPE"), 3, QueryConstants.NOT_EQUAL)));
                     DataAccess.update(updateQuery);
                 }
             }

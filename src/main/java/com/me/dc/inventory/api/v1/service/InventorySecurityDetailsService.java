@@ -2,6 +2,7 @@ package com.me.dc.inventory.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -87,9 +88,9 @@ public class InventorySecurityDetailsService
         try{
             // Operator 0 is the equality comparison of the criteria API. The trailing false on the
             // drive criterion sets how the drive name is matched against LOGICAL_DRIVE.
-            Criteria computerCri=new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), new Long(resourceID.longValue()), 0);
+            Criteria computerCri=new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "COMPUTER_ID"), new Long(resourceID.longValue()), QueryConstants.EQUAL);
             if(driveName!=null){
-                Criteria driveNameCri=new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), (Object)driveName, 0, false);
+                Criteria driveNameCri=new Criteria(Column.getColumn("InvBitlockerRecoveryKey", "LOGICAL_DRIVE"), (Object)driveName, QueryConstants.EQUAL, false);
                 computerCri=computerCri.and(driveNameCri);
                 DataObject dataObject= DataAccess.get("InvBitlockerRecoveryKey",computerCri);
                 if(!dataObject.isEmpty()){

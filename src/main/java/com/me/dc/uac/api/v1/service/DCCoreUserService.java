@@ -2,6 +2,7 @@ package com.me.dc.uac.api.v1.service;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -30,7 +31,7 @@ public class DCCoreUserService {
     }
 
     public DCUser getLoginDataForUser(Long loginID) {
-        Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginID, 0);
+        Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
         DataObject loginDO = DCCoreUserHandler.getLoginDO(criteria);
         return constructDCUserObject(loginDO);
     }
@@ -98,11 +99,11 @@ public class DCCoreUserService {
                 dcUser.setRoles(permissionMap);
 
                 // Create the API key for this login when none exists yet, then reload the login data
-                Row apiKeyDefnRow = loginDO.getRow("APIKeyDetails", new Criteria(new Column("APIKeyDetails", "SERVICE_TYPE"), "301", 0));
+                Row apiKeyDefnRow = loginDO.getRow("APIKeyDetails", new Criteria(new Column("APIKeyDetails", "SERVICE_TYPE"), "301", QueryConstants.EQUAL));
                 if (apiKeyDefnRow == null) {
                     DMUserHandler.addOrUpdateAPIKeyForLoginId(Long.parseLong(loginRow.get("LOGIN_ID") + ""));
                     loginDO = DMUserHandler.getLoginDO(userName, domainName);
-                    apiKeyDefnRow = loginDO.getRow("APIKeyDetails", new Criteria(new Column("APIKeyDetails", "SERVICE_TYPE"), "301", 0));
+                    apiKeyDefnRow = loginDO.getRow("APIKeyDetails", new Criteria(new Column("APIKeyDetails", "SERVICE_TYPE"), "301", QueryConstants.EQUAL));
                 }
                 dcUser.setAuthToken(Base64.decodeAsString(apiKeyDefnRow.get("APIKEY") + ""));
             } catch (DataAccessException ex) {

@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.i18n.I18N;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -155,7 +156,7 @@ public class DCCustomFieldService {
             return status;
         }
         try {
-            final Criteria cr = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), (Object) softwareID, 0);
+            final Criteria cr = new Criteria(Column.getColumn("InvSWCustomFields", "SOFTWARE_ID"), (Object) softwareID, QueryConstants.EQUAL);
             DataObject dobj = SyMUtil.getPersistence().get("InvSWCustomFields", cr);
             logger.log(Level.FINE, "Data Object Obtained : " + dobj);
             if (dobj.isEmpty() || !dobj.containsTable("InvSWCustomFields")) {
@@ -258,7 +259,7 @@ public class DCCustomFieldService {
             return CustomerInfoUtil.getInstance().getCustomerIDForResID(selectedResource);
         } else {
             try {
-                DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), selectedResource, 0));
+                DataObject dataObject = DataAccess.get("InvSW", new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), selectedResource, QueryConstants.EQUAL));
                 if (dataObject.isEmpty())
                     return null;
                 Row row = dataObject.getRow("InvSW");

@@ -5,6 +5,7 @@ import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.util.QueryUtil;
 import com.adventnet.persistence.DataObject;
@@ -87,8 +88,8 @@ public class APIUtil {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = Long.valueOf(String.valueOf(resourceIDList.get(i)));
         }
-        Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), ids, 8)
-                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerID), 0));
+        Criteria crit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), ids, QueryConstants.IN)
+                .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), Long.valueOf(customerID), QueryConstants.EQUAL));
         DataObject dobj = SyMUtil.getPersistence().get("Resource", crit);
         return dobj.size("Resource") == ids.length;
     }
@@ -158,13 +159,13 @@ public class APIUtil {
             sql = RelationalAPI.getInstance().getSelectSQL(query);
         } else {
             DataObject cvDO = SyMUtil.getPersistence().get("CustomViewConfiguration",
-                    new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"), view.getCvName(), 0));
+                    new Criteria(Column.getColumn("CustomViewConfiguration", "CVNAME"), view.getCvName(), QueryConstants.EQUAL));
             if (cvDO.isEmpty()) {
                 throw new Exception("No view named " + view.getCvName());
             }
             Object queryID = cvDO.getFirstRow("CustomViewConfiguration").get("QUERYID");
             if (controller instanceof ApiSQLViewController) {
-                DataObject sqlDO = SyMUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryID, 0));
+                DataObject sqlDO = SyMUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryID, QueryConstants.EQUAL));
                 Row sqlRow = sqlDO.getFirstRow("ACSQLString");
                 ApiSQLViewController sqlController = (ApiSQLViewController) controller;
                 sql = sqlController.setVariableValues(apiRequest, (String) sqlRow.get("SQL")) + sqlController.getSortString(apiRequest);

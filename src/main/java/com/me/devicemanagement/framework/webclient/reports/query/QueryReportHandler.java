@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -144,8 +145,8 @@ public class QueryReportHandler {
     }
 
     private static Criteria reportCriteria(String name) {
-        return new Criteria(Column.getColumn("CRSaveViewDetails", "DISPLAY_CRVIEWNAME"), name, 0, false)
-                .and(new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, 1));
+        return new Criteria(Column.getColumn("CRSaveViewDetails", "DISPLAY_CRVIEWNAME"), name, QueryConstants.EQUAL, false)
+                .and(new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, QueryConstants.NOT_EQUAL));
     }
 
     /** The query selecting the saved query report of that name. */
@@ -157,7 +158,7 @@ public class QueryReportHandler {
     }
 
     public static boolean isQueryNameAvailableInQueryReport(String queryName) throws Exception {
-        return DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "DISPLAY_CRVIEWNAME"), queryName, 0, false)).isEmpty();
+        return DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "DISPLAY_CRVIEWNAME"), queryName, QueryConstants.EQUAL, false)).isEmpty();
     }
 
     /**
@@ -185,7 +186,7 @@ public class QueryReportHandler {
 
     /** Fills the bean from the saved report (by view name); a clone's name gets a random number. */
     public static QueryReportAttrBean setCRSaveViewDetailsInBean(String viewName, QueryReportAttrBean bean, boolean isQueryNameWithRandomInt, Long customerID) throws Exception {
-        DataObject dobj = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRVIEWNAME"), viewName, 0, false));
+        DataObject dobj = DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "CRVIEWNAME"), viewName, QueryConstants.EQUAL, false));
         if (!dobj.isEmpty()) {
             Row row = dobj.getFirstRow("CRSaveViewDetails");
             String name = (String) row.get("DISPLAY_CRVIEWNAME");
@@ -199,12 +200,12 @@ public class QueryReportHandler {
     }
 
     public static void deleteQueryReport(Long viewID) throws Exception {
-        DataAccess.delete(new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), viewID, 0));
+        DataAccess.delete(new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), viewID, QueryConstants.EQUAL));
     }
 
     /** Shows the message when no query report is left. */
     public static void setEmptyMessageInQueryReportView(String msgName) throws Exception {
-        if (DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, 1)).isEmpty()) {
+        if (DataAccess.get("CRSaveViewDetails", new Criteria(Column.getColumn("CRSaveViewDetails", "QR_QUERY"), null, QueryConstants.NOT_EQUAL)).isEmpty()) {
             MessageProvider.getInstance().unhideMessage(msgName);
         }
     }

@@ -2,6 +2,7 @@ package com.me.devicemanagement.onpremise.server.dynamic.criteria;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.dynamic.criteria.DynamicCriteriaAPI;
 
 public  class DynamicCriteria implements DynamicCriteriaAPI {
@@ -11,7 +12,7 @@ public  class DynamicCriteria implements DynamicCriteriaAPI {
      */
     public Criteria getDynamicCriteria() {
         // comparator 0: equality
-        Criteria criteria = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), true, 0);
+        Criteria criteria = new Criteria(Column.getColumn("ColumnDetails", "IS_DYNAMIC"), true, QueryConstants.EQUAL);
         return criteria;
     }
 

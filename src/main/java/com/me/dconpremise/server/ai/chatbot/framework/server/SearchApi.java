@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -158,7 +159,7 @@ public final class SearchApi {
         SelectQuery query = new SelectQueryImpl(Table.getTable("InvSW"));
         // Keeps only software whose IS_USAGE_PROHIBITED equals 2 (comparator 0); the same InvSW
         // table otherwise feeds software_name.
-        Criteria prohibitedCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(2), 0);
+        Criteria prohibitedCriteria = new Criteria(Column.getColumn("InvSW", "IS_USAGE_PROHIBITED"), Integer.valueOf(2), QueryConstants.EQUAL);
         query.setCriteria(prohibitedCriteria);
         SearchableIndexWithId indexWithId = new SearchableIndexWithId("prohibited_sw", "InvSW", "SOFTWARE_ID", "InvSW", "SOFTWARE_NAME");
         return getIndexWithId(object, indexWithId, query, sqlConnection);
@@ -180,7 +181,7 @@ public final class SearchApi {
         SelectQuery query = new SelectQueryImpl(Table.getTable("AnnouncementToolConfig"));
         // Excludes rows whose ANNOUNCEMENT_ACTION equals 4 (comparator 1); the false flag sets the
         // comparison's case sensitivity.
-        Criteria criteria = new Criteria(new Column("AnnouncementToolConfig", "ANNOUNCEMENT_ACTION"), Integer.valueOf(4), 1, false);
+        Criteria criteria = new Criteria(new Column("AnnouncementToolConfig", "ANNOUNCEMENT_ACTION"), Integer.valueOf(4), QueryConstants.NOT_EQUAL, false);
         query.setCriteria(criteria);
         SearchableIndexWithId indexWithId = new SearchableIndexWithId("announcement", "AnnouncementToolConfig", "CONFIG_DATA_ITEM_ID", "AnnouncementToolConfig", "ANNOUNCEMENT_HEADING");
         return getIndexWithId(object, indexWithId, query, sqlConnection);

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -44,7 +45,7 @@ public class ChatBotCommonUtil {
         Long patchId = null;
 
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("PatchDetails"));
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("PatchDetails", "DESCRIPTION"), patchName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("PatchDetails", "DESCRIPTION"), patchName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -99,7 +100,7 @@ public class ChatBotCommonUtil {
         Long swId = null;
 
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), swName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_NAME"), swName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -145,7 +146,7 @@ public class ChatBotCommonUtil {
         Long hwId = null;
 
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("InvHW"));
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("InvHW", "HW_NAME"), hwName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("InvHW", "HW_NAME"), hwName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -191,7 +192,7 @@ public class ChatBotCommonUtil {
         Long resId = null;
 
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("ManagedComputer", "FULL_NAME"), resName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -243,7 +244,7 @@ public class ChatBotCommonUtil {
         // can be selected from the joined table.
         Join chatBotJoin = new Join("Collection","TaskToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2);
         chatBotSelectQuery.addJoin(chatBotJoin);
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), resName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), resName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -295,7 +296,7 @@ public class ChatBotCommonUtil {
         // RemoteShutdownTaskDetails rows.
         Join chatBotJoin = new Join("RemoteShutdownTaskDetails","TaskDetails",new String[]{"TASK_ID"},new String[]{"TASK_ID"},2);
         chatBotSelectQuery.addJoin(chatBotJoin);
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), shutdownTaskName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), shutdownTaskName, QueryConstants.EQUAL, false);
 
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
@@ -347,7 +348,7 @@ public class ChatBotCommonUtil {
 
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("AnnouncementToolConfig"));
 
-        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("AnnouncementToolConfig", "ANNOUNCEMENT_HEADING"), announcementName, 0, false);
+        Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("AnnouncementToolConfig", "ANNOUNCEMENT_HEADING"), announcementName, QueryConstants.EQUAL, false);
 
         chatBotSelectQuery.setCriteria(chatBotExecutionCriteria);
 
