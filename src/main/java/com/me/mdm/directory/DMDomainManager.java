@@ -94,9 +94,9 @@ public class DMDomainManager {
     				new Criteria(Column.getColumn("DMDomain", "CLIENT_ID"), 2, QueryConstants.EQUAL),					
     				new ArrayList(Arrays.asList(new Column[]{new Column(null, "*")})),
     				null, null, new ArrayList(Arrays.asList(new Join[]{
-    						new Join("Credential", "DMManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, 2),
-    						new Join("DMManagedDomainCredentialRel", "DMManagedDomain", new String[]{"DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, 2),
-    						new Join("DMManagedDomain", "DMDomain", new String[]{"DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, 2)})),
+    						new Join("Credential", "DMManagedDomainCredentialRel", new String[]{"CREDENTIAL_ID"}, new String[]{"CREDENTIAL_ID"}, Join.INNER_JOIN),
+    						new Join("DMManagedDomainCredentialRel", "DMManagedDomain", new String[]{"DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, Join.INNER_JOIN),
+    						new Join("DMManagedDomain", "DMDomain", new String[]{"DOMAIN_ID"}, new String[]{"DOMAIN_ID"}, Join.INNER_JOIN)})),
     				null);
     		DataObject resultDO = SyMUtil.getPersistence().get(domainCredQuery);
     		if (!resultDO.isEmpty()) {	

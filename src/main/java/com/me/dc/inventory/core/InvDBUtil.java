@@ -37,7 +37,7 @@ public class InvDBUtil {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
 		// Comparison code 0 restricts rows to the given software ID.
 		Criteria criteria = new Criteria(Column.getColumn("InvSW", "SOFTWARE_ID"), softwareID, QueryConstants.EQUAL);
-		selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, 1));
+		selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[] { "SOFTWARE_ID" }, new String[] { "SOFTWARE_ID" }, Join.LEFT_JOIN));
 		selectQuery.addSelectColumn(Column.getColumn(null, "*"));
 		selectQuery.setCriteria(criteria);
 		try{

@@ -19,13 +19,13 @@ public class DCSuggestionCriteriaImpl implements SearchSuggestionAPI {
         // Computer names are joined to inventory computers, so only resources that are computers
         // are suggested.
         if (paramName.equalsIgnoreCase("dc.js.common.COMPUTER_NAME")) {
-            Join compJoin = new Join("Resource", "InvComputer", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, 2);
+            Join compJoin = new Join("Resource", "InvComputer", new String[]{"RESOURCE_ID"}, new String[]{"COMPUTER_ID"}, Join.INNER_JOIN);
             suggestionQuery.addJoin(compJoin);
 
             Long loginID = DCCoreUserHandler.getLoginId();
             // Users without the all-computers role see only computers mapped to their login.
             if (!DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer")) {//No I18N
-                Join technicianJoin = new Join("InvComputer", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2);//No I18N
+                Join technicianJoin = new Join("InvComputer", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);//No I18N
                 suggestionQuery.addJoin(technicianJoin);
 
                 Criteria criteria = new Criteria(new Column("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.NOT_CONTAINS);//No I18N
@@ -34,8 +34,8 @@ public class DCSuggestionCriteriaImpl implements SearchSuggestionAPI {
                 suggestionQuery.setCriteria(existingCri == null ? criteria : existingCri.and(criteria));
             }
         } else if ((paramName.equalsIgnoreCase("dc.js.common.SNO") && paramType == 0) || paramName.equalsIgnoreCase("dc.js.common.OS_CD_KEY")) {
-            Join oSRelJoin = new Join("InvSWInstalledCDKey", "InvComputerOSRel", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, 2);//No I18N
-            Join swlJoin = new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);//No I18N
+            Join oSRelJoin = new Join("InvSWInstalledCDKey", "InvComputerOSRel", new String[]{"COMPONENT_ID"}, new String[]{"COMPONENT_ID"}, Join.INNER_JOIN);//No I18N
+            Join swlJoin = new Join("InvComputerOSRel", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);//No I18N
             Criteria osCri = new Criteria(Column.getColumn("InvSW", "SW_FAMILY"), 2, QueryConstants.EQUAL);//No I18N
             suggestionQuery.addJoin(oSRelJoin);
             suggestionQuery.addJoin(swlJoin);
@@ -43,10 +43,10 @@ public class DCSuggestionCriteriaImpl implements SearchSuggestionAPI {
             Criteria cri = suggestionQuery.getCriteria().and(osCri);
             suggestionQuery.setCriteria(cri);
         } else if (paramName.equalsIgnoreCase("dc.js.common.HW_MANU")) {//No I18N
-            Join mnufacJoin = new Join("InvManufacturer", "InvHW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2);//No I18N
+            Join mnufacJoin = new Join("InvManufacturer", "InvHW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN);//No I18N
             suggestionQuery.addJoin(mnufacJoin);
         } else if (paramName.equalsIgnoreCase("dc.js.common.SW_MANU")) {//No I18N
-            Join mnufacJoin = new Join("InvManufacturer", "InvSW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2);//No I18N
+            Join mnufacJoin = new Join("InvManufacturer", "InvSW", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN);//No I18N
             suggestionQuery.addJoin(mnufacJoin);
         } else if(paramName.equalsIgnoreCase("dc.js.common.USER_NAME")) {
             Criteria userCri = new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 2, QueryConstants.EQUAL);  //No I18N

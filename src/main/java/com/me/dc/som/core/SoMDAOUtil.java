@@ -18,8 +18,8 @@ public class SoMDAOUtil {
 
     public static DataObject getResourceInfoDO(Long resourceID) {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourceLiveStatus"));
-        Join computerJoin = new Join("ResourceLiveStatus", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-        Join resourceJoin = new Join("ResourceLiveStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+        Join computerJoin = new Join("ResourceLiveStatus", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+        Join resourceJoin = new Join("ResourceLiveStatus", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
         Criteria resourceIDCrit = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
         selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));

@@ -767,7 +767,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 			if(generateAPDXML != null && generateAPDXML.equalsIgnoreCase("true"))
 			{
 				SelectQuery sq = new SelectQueryImpl(Table.getTable("TaskToCollection"));
-				Join collToPatchJoin = new Join("TaskToCollection", "APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, 2);
+				Join collToPatchJoin = new Join("TaskToCollection", "APDTaskToUpdates", new String[]{"TASK_ID"}, new String[]{"TASK_ID"}, Join.INNER_JOIN);
 				sq.addJoin(collToPatchJoin);
 				// Only collections whose APD task is linked to update id 11 are regenerated.
 				Criteria criteria=new Criteria(Column.getColumn("APDTaskToUpdates","UPDATE_ID"),11,QueryConstants.EQUAL);
@@ -1243,7 +1243,7 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 		SelectQuery query = new SelectQueryImpl(Table.getTable("SchedulerClasses"));
 		// Inputs are grouped by key and value, with a count condition on each group, to find the
 		// APD task values shared by several matching schedulers.
-		query.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, 2));
+		query.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, Join.INNER_JOIN));
 		Criteria crit = new Criteria(Column.getColumn("SchedulerInputs", "KEY"),keyName, QueryConstants.EQUAL);
 		crit = crit.and(new Criteria(Column.getColumn("SchedulerClasses", "SCHEDULER_NAME"),scheduleSuffix,QueryConstants.NOT_CONTAINS,false));
 		query.setCriteria(crit);
@@ -1281,9 +1281,9 @@ public class PMServiceHandler extends PMService implements ServiceHandlerAPI{
 				String value = (String) entry.get("value");
 
 				SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("SchedulerClasses"));
-				selectQuery.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, 2));
-				selectQuery.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, 2));
-				selectQuery.addJoin(new Join("ScheduledTaskDetails", "Schedule", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
+				selectQuery.addJoin(new Join("SchedulerClasses", "SchedulerInputs", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_INPUT_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("SchedulerClasses", "ScheduledTaskDetails", new String[]{"SCHEDULER_CLASS_ID"}, new String[]{"SCHEDULER_CLASS_ID"}, Join.INNER_JOIN));
+				selectQuery.addJoin(new Join("ScheduledTaskDetails", "Schedule", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
 				Criteria crite = new Criteria(Column.getColumn("SchedulerInputs", "KEY"), key, QueryConstants.EQUAL);
 				crite = crite.and(new Criteria(Column.getColumn("SchedulerInputs", "VALUE"), value, QueryConstants.EQUAL));
 				selectQuery.setCriteria(crite);

@@ -358,9 +358,9 @@ public class DCUserManagementAction extends UserMgmtAction {
     	Boolean isEmailExist=false;
     	try{
     		SelectQuery selectUserEmail = new SelectQueryImpl(Table.getTable("AaaUser")); 
-    		selectUserEmail.addJoin(new Join("AaaUser", "AaaLogin", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 2));
-    		selectUserEmail.addJoin(new Join("AaaUser", "AaaUserContactInfo", new String[] { "USER_ID" }, new String[] { "USER_ID" }, 2));
-    		selectUserEmail.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[] { "CONTACTINFO_ID" }, new String[] { "CONTACTINFO_ID" }, 2));
+    		selectUserEmail.addJoin(new Join("AaaUser", "AaaLogin", new String[] { "USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
+    		selectUserEmail.addJoin(new Join("AaaUser", "AaaUserContactInfo", new String[] { "USER_ID" }, new String[] { "USER_ID" }, Join.INNER_JOIN));
+    		selectUserEmail.addJoin(new Join("AaaUserContactInfo", "AaaContactInfo", new String[] { "CONTACTINFO_ID" }, new String[] { "CONTACTINFO_ID" }, Join.INNER_JOIN));
     		selectUserEmail.addSelectColumn(new Column("AaaContactInfo","*"));
     	    ArrayList criteriaList = new ArrayList();
     	    criteriaList.add(userID);

@@ -37,7 +37,7 @@ public class DCZendeskImpl implements DMZendeskAPI {
             sq = new SelectQueryImpl( Table.getTable("DCZendeskUserMapping"));
             sq.addSelectColumn(Column.getColumn(null, "*"));
             //DCZendeskUserMapping - AaaLogin
-            sq.addJoin(new Join("DCZendeskUserMapping", "AaaLogin", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, 2));
+            sq.addJoin(new Join("DCZendeskUserMapping", "AaaLogin", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN));
             sq.setCriteria(new Criteria(Column.getColumn("DCZendeskUserMapping","ZENDESK_USER_ID"),zendeskUser , QueryConstants.EQUAL));
 
             DataObject dobj = DataAccess.get(sq);

@@ -360,8 +360,8 @@ public class PPMConsentHandlingAction extends DispatchAction
             
             SelectQuery consentsForParticularGroup = new SelectQueryImpl(Table.getTable("ConsentGroupTable"));
             Criteria groupNameCriteria = new Criteria(new Column("ConsentGroupTable", "CONSENT_GROUP_NAME"), grpName, QueryConstants.EQUAL);
-            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable","Consent",new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"},2));
-            consentsForParticularGroup.addJoin(new Join("Consent", "ConsentStatus", new String[]{"CONSENT_ID"}, new String[]{"CONSENT_ID"}, 2));
+            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable","Consent",new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"},Join.INNER_JOIN));
+            consentsForParticularGroup.addJoin(new Join("Consent", "ConsentStatus", new String[]{"CONSENT_ID"}, new String[]{"CONSENT_ID"}, Join.INNER_JOIN));
             consentsForParticularGroup.setCriteria(groupNameCriteria);
             consentsForParticularGroup.addSelectColumn(Column.getColumn("Consent","CONSENT_ID")); 
             conn = RelationalAPI.getInstance().getConnection();
@@ -513,7 +513,7 @@ public class PPMConsentHandlingAction extends DispatchAction
             SelectQuery consentsForParticularGroup = new SelectQueryImpl(Table.getTable("ConsentGroupTable"));
             Criteria groupNameCriteria = new Criteria(new Column("ConsentGroupTable", "CONSENT_GROUP_NAME"), consentGroup, QueryConstants.EQUAL);
             Criteria consentNameCriteria = new Criteria(new Column("Consent", "CONSENT_NAME"), consentName, QueryConstants.EQUAL);
-            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable","Consent",new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"},2));
+            consentsForParticularGroup.addJoin(new Join("ConsentGroupTable","Consent",new String[]{"CONSENT_GROUP_ID"},new String[]{"CONSENT_GROUP_ID"},Join.INNER_JOIN));
             Criteria fullCri=groupNameCriteria.and(consentNameCriteria);
             consentsForParticularGroup.setCriteria(fullCri);
             consentsForParticularGroup.addSelectColumn(Column.getColumn("Consent","CONSENT_ID"));

@@ -550,7 +550,7 @@ public class SDPDCRequestHandler extends HttpServlet implements SdpRequestConsta
 					String tableName = "Resource";
 					SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
 					query.addJoin(new Join(tableName,"ManagedComputer",new String[] {
-							"RESOURCE_ID" }, new String[] { "RESOURCE_ID" },2));
+							"RESOURCE_ID" }, new String[] { "RESOURCE_ID" },Join.INNER_JOIN));
 					query.setCriteria(new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), includeValue[0], QueryConstants.LIKE,false));
 					query.addSelectColumn(Column.getColumn("Resource", "*"));
 					query.addSelectColumn(Column.getColumn("ManagedComputer", "*"));

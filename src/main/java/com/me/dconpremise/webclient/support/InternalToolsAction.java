@@ -388,7 +388,7 @@ public class InternalToolsAction extends DispatchAction {
                 }
                 collectionDO.merge(configDO);
             }
-            final Join join = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            final Join join = new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             collectionDO.addJoin(join);
 
             collectionDO = PersistenceUtil.constructDO(collectionDO);
@@ -516,7 +516,7 @@ public class InternalToolsAction extends DispatchAction {
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(baseTable);
 
             final Join dcTemplateJoin = new Join(baseTableName, "DCTemplateTag", new String[]{"TEMPLATE_ID"},
-                    new String[]{"TEMPLATE_ID"}, 1);
+                    new String[]{"TEMPLATE_ID"}, Join.LEFT_JOIN);
             query.addJoin(dcTemplateJoin);
 
             final Column dcTemplate = Column.getColumn("DCTemplate", "TEMPLATE_ID");
@@ -557,14 +557,14 @@ public class InternalToolsAction extends DispatchAction {
             final Table baseTable = Table.getTable(baseTableName);
             final SelectQuery query = (SelectQuery) new SelectQueryImpl(baseTable);
 
-            final Join collectionVersionJoin = new Join(baseTableName, "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            final Join collectionVersionJoin = new Join(baseTableName, "CollectionVersion", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             query.addJoin(collectionVersionJoin);
 
-            final Join collectionStatusJoin = new Join("CollectionVersion", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2);
+            final Join collectionStatusJoin = new Join("CollectionVersion", "CollectionStatus", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
             query.addJoin(collectionStatusJoin);
 
             final Join toolsCollected = new Join("CollectionStatus", "ToolsCollection", new String[]{"COLLECTION_ID"},
-                    new String[]{"COLLECTION_ID"}, 1);
+                    new String[]{"COLLECTION_ID"}, Join.LEFT_JOIN);
             query.addJoin(toolsCollected);
 
             final Column resCol = Column.getColumn("Collection", "COLLECTION_ID");
@@ -768,7 +768,7 @@ public class InternalToolsAction extends DispatchAction {
 
     public DataObject getComputers() throws DataAccessException, Exception {
         final SelectQuery query = (SelectQuery) new SelectQueryImpl(Table.getTable("Computer"));
-        query.addJoin(new Join("Computer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        query.addJoin(new Join("Computer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addSelectColumn(Column.getColumn(null, "*"));
         InternalToolsAction.logger.log(Level.INFO, "Query to fetch Computers : " + query);
         final DataObject dobj = SyMUtil.getPersistence().get(query);
@@ -922,7 +922,7 @@ public class InternalToolsAction extends DispatchAction {
         selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));
         selectQuery.addSelectColumn(Column.getColumn("ManagedComputer", "FULL_NAME"));
-        final Join managedCompJoin = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+        final Join managedCompJoin = new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
         selectQuery.addJoin(managedCompJoin);
         try {
             try {
@@ -1033,7 +1033,7 @@ public class InternalToolsAction extends DispatchAction {
 
     private DataObject getCustomGroupDO(final Criteria cgCri) throws DataAccessException {
         final SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+        selectQuery.addJoin(new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         selectQuery.setCriteria(new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), (Object) new Integer[]{1, 5}, QueryConstants.IN));
         if (cgCri != null) {
             selectQuery.setCriteria(selectQuery.getCriteria().and(cgCri));

@@ -640,7 +640,7 @@ public class TroubleShootAction extends DispatchAction
                   }
                   collectionDO.merge(configDO);
                 }
-                Join join = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, 2);
+                Join join = new Join("Collection", "CfgDataToCollection", new String[] { "COLLECTION_ID" }, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN);
                 collectionDO.addJoin(join);
                 collectionDO = PersistenceUtil.constructDO(collectionDO);
                 long time = System.currentTimeMillis();

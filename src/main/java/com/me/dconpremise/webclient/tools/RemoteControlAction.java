@@ -2054,7 +2054,7 @@ public class RemoteControlAction extends DispatchAction
         SelectQuery query = new SelectQueryImpl(Table.getTable("Credential")); 
         query.addSelectColumn(new Column(null, "*"));
         query.addJoin(new Join("Credential", "UserCredentialMapping",
-                 new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 1));
+                 new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, Join.LEFT_JOIN));
         if(!DCCoreUserHandler.isUserInAdminRole(loginID)){
             Criteria userIDCri= new Criteria(Column.getColumn("UserCredentialMapping", "USER_ID"), DCCoreUserHandler.getUserIdForLoginId(loginID), QueryConstants.EQUAL);
             if(crit != null)
@@ -2071,9 +2071,9 @@ public class RemoteControlAction extends DispatchAction
             }
         }
         query.addJoin(new Join("Credential", "ManagedDomainCredentialRel",
-                new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 2));
+                new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("ManagedDomainCredentialRel", "Resource",
-                new String[] {"DOMAINRESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+                new String[] {"DOMAINRESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
         
         DataObject credDO =  SyMUtil.getPersistence().get(query);
         return credDO;
@@ -2164,7 +2164,7 @@ public class RemoteControlAction extends DispatchAction
         SelectQuery query = new SelectQueryImpl(Table.getTable("Credential"));  
         query.addSelectColumn(new Column(null, "*"));
         query.addJoin(new Join("Credential", "UserCredentialMapping",
-                 new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 1));
+                 new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, Join.LEFT_JOIN));
         Criteria userIDCri= new Criteria(Column.getColumn("Credential", "CREDENTIAL_ID"), credentialId, QueryConstants.EQUAL);
         query.setCriteria(userIDCri);
         return query;
@@ -2189,7 +2189,7 @@ public class RemoteControlAction extends DispatchAction
      {
       SelectQuery query = getRunAsUserCredentialDetailsQuery(credId, null);
       query.addJoin(new Join("Credential", "ManagedDomainCredentialRel",
-             new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, 2));
+             new String[] {"CREDENTIAL_ID"}, new String[] {"CREDENTIAL_ID"}, Join.INNER_JOIN));
       DataObject credDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);
       return credDO;
      }
@@ -2263,7 +2263,7 @@ public class RemoteControlAction extends DispatchAction
               query.addSelectColumn(new Column(null, "*"));
               query.addJoin(new Join("Resource", "ManagedDomain",
               new String[] { "RESOURCE_ID" },
-              new String[] { "RESOURCE_ID" }, 2));
+              new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
               Criteria userIDCri = new Criteria(Column.getColumn("ManagedDomain", "IS_AD_DOMAIN"),true, QueryConstants.EQUAL);
               query.setCriteria(userIDCri);
               DataObject resourceDO =  com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(query);

@@ -255,7 +255,7 @@ public class SDPRemoteControlAction extends DispatchAction implements SdpRequest
 			columnList.add(new Column("Resource", "NAME"));
 			query.addSelectColumns(columnList); 
 
-			query.addJoin(new Join(tableName, "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			query.addJoin(new Join(tableName, "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 			Criteria crit = new Criteria(Column.getColumn("ManagedComputer", "FQDN_NAME"), computerName, QueryConstants.EQUAL, false);
 
 			if (com.adventnet.sym.server.admin.CustomerInfoUtil.getInstance().isMSP()) {

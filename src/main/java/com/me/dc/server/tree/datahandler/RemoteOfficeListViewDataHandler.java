@@ -71,7 +71,7 @@ public class RemoteOfficeListViewDataHandler extends DefaultListViewNodeDataObje
 				
 				//skipping the customer filter
 				CustomerInfoThreadLocal.setSkipCustomerFilter("true");
-				selectQuery.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2));
+				selectQuery.addJoin(new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN));
 				Criteria cri = new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), Integer.valueOf(22), QueryConstants.EQUAL);
 				if (selectQuery.getCriteria() != null) {
 					selectQuery.setCriteria(selectQuery.getCriteria().and(cri));

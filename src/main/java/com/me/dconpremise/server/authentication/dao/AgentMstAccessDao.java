@@ -66,7 +66,7 @@ public class AgentMstAccessDao {
 		distinctAgentVersionQuery.addSelectColumn(Column.getColumn("ManagedComputer", "RESOURCE_ID"));
 		distinctAgentVersionQuery.addJoin(
 				new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2));
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 		Criteria agentVersionCriteria = new Criteria(Column.getColumn("ManagedComputer", "AGENT_VERSION"),
 				distinctAgentVersionSet.toArray(), QueryConstants.IN);
@@ -174,7 +174,7 @@ public class AgentMstAccessDao {
 
 		distinctAgentVersionQuery.addJoin(
 				new Join("ManagedComputer", "Resource", new String[] { "RESOURCE_ID" },
-						new String[] { "RESOURCE_ID" }, 2));
+						new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		if (customerId != null) {
@@ -205,7 +205,7 @@ public class AgentMstAccessDao {
 		query.addSelectColumn(Column.getColumn("DisServerDetails", "DS_VERSION"));
 		query.addSelectColumn(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"));
 		query.addSelectColumn(Column.getColumn("DisServerDetails", "RESOURCE_ID"));
-		query.addJoin(new Join("DisServerDetails", "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, 2));
+		query.addJoin(new Join("DisServerDetails", "Resource", new String[] {"RESOURCE_ID"}, new String[] {"RESOURCE_ID"}, Join.INNER_JOIN));
 		
 		Criteria dsVersionCriteria = new Criteria(Column.getColumn("DisServerDetails", "DS_VERSION"), distinctDsVersionSet.toArray(), QueryConstants.IN);
 		
@@ -256,7 +256,7 @@ public class AgentMstAccessDao {
 		distinctDsVersionQuery.addSelectColumn(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"));
 		distinctDsVersionQuery.addSelectColumn(Column.getColumn("DisServerDetails", "DS_VERSION"));
 		distinctDsVersionQuery.addJoin(new Join("DisServerDetails", "Resource", new String[] { "RESOURCE_ID" },
-				new String[] { "RESOURCE_ID" }, 2));
+				new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 		Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		if (customerId != null) {

@@ -83,9 +83,9 @@ public class MSPAPIDataCollector
 		{
 			SelectQuery query = new SelectQueryImpl(Table.getTable("CustomerInfo"));
 			query.addJoin(new Join("CustomerInfo", "LoginUserCustomerMapping",
-					 new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 2));
+					 new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, Join.INNER_JOIN));
 			query.addJoin(new Join("CustomerInfo", "CustomerAddress",
-					 new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, 1));
+					 new String[] {"CUSTOMER_ID"}, new String[] {"CUSTOMER_ID"}, Join.LEFT_JOIN));
 		    query.addSelectColumn(new Column(null,"*"));
 			Criteria cri = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userId, QueryConstants.EQUAL);
 			query.setCriteria(cri);

@@ -1293,7 +1293,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
                 SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
                 // The join type 1 makes it an inner join. Each customer row is then matched back
                 // to its settings to read the storage limit.
-                query.addJoin(new Join(tableName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, 1));
+                query.addJoin(new Join(tableName, "AgentSettingsToCustRel", new String[]{"SETTINGS_ID"}, new String[]{"SETTINGS_ID"}, Join.LEFT_JOIN));
                 query.setCriteria(videoTypeCrit);
                 query.addSelectColumn(Column.getColumn(null, "*"));
                 DataObject resultDO = SyMUtil.getPersistence().get(query);

@@ -367,7 +367,7 @@ public class CustomColumnAction extends DispatchAction {
                  Join roleJoin = new Join("ColumnDetails","TableDetails",
                                 new String[] {"TABLE_ID"},
                                 new String[] {"TABLE_ID"},
-                                2);
+                                Join.INNER_JOIN);
                  selectQuery.addJoin(roleJoin);
                  selectQuery.addSelectColumn(new Column("ColumnDetails","COLUMN_ID"));
                  selectQuery.addSelectColumn(new Column("ColumnDetails","TABLE_ID"));        
@@ -720,7 +720,7 @@ public class CustomColumnAction extends DispatchAction {
                     "CUSTOMER_ID"), customerID, QueryConstants.EQUAL, false);
             final Criteria criteria = nameCriteria.and(domainCriteria).and(customerCrit);
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-            query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.setCriteria(criteria);
             query.addSelectColumn(Column.getColumn(null, "*"));
 
@@ -1028,7 +1028,7 @@ public class CustomColumnAction extends DispatchAction {
             Column primaryCol;
             selectQuery.addSelectColumn(Column.getColumn(tableName, columnName));
             if (tableName.equalsIgnoreCase("ManagedComputerCustomFields")) {
-                Join resourceJoin = new Join(tableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join resourceJoin = new Join(tableName, "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 primaryCol = Column.getColumn("ManagedComputerCustomFields", "RESOURCE_ID");
                 selectQuery.addJoin(resourceJoin);
                 selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID"));
@@ -1036,7 +1036,7 @@ public class CustomColumnAction extends DispatchAction {
                 selectQuery.addSelectColumn(primaryCol);
                 selectQuery.setCriteria(new Criteria(primaryCol, selectedResource, QueryConstants.EQUAL, false));
             } else {
-                Join resourceJoin = new Join(tableName, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+                Join resourceJoin = new Join(tableName, "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
                 primaryCol = Column.getColumn("InvSWCustomFields", "SOFTWARE_ID");
                 selectQuery.addJoin(resourceJoin);
                 selectQuery.addSelectColumn(Column.getColumn("InvSW", "SOFTWARE_ID"));

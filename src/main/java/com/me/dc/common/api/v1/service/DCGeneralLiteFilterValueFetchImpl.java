@@ -82,7 +82,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
     public List<DCLiteFilterValue> fetchUserMappedDomainValues(DCUser dcUser) {
         List<DCLiteFilterValue> domainFilterValueList = new ArrayList<>();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedDomain"));
-        Join resourceJoin = new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+        Join resourceJoin = new Join("ManagedDomain", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
         // Criteria operator 0 is an equality test, so only domains flagged as having managed
         // computers are kept on the admin and MSP paths.
         Criteria managedDomainCrit = new Criteria(Column.getColumn("ManagedDomain", "HAS_MANAGED_COMPUTERS"), Boolean.TRUE, QueryConstants.EQUAL);
@@ -96,7 +96,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
             if(isAdminUser || CustomerInfoUtil.getInstance().isMSP() || isAllMgdUser) {
                 if(!isAdminUser && !isAllMgdUser) {
                     Long userID = dcUser.getUserID();
-                    Join scopeJoin = new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2);
+                    Join scopeJoin = new Join("Resource", "LoginUserCustomerMapping", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN);
                     Criteria userCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
                     selectQuery.addJoin(scopeJoin);
                     managedDomainCrit = managedDomainCrit.and(userCriteria);
@@ -106,7 +106,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
                 // UserResourceMapping. The HAS_MANAGED_COMPUTERS condition is replaced rather than
                 // added, so only the login mapping filters this path.
                 selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
-                Join userJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join userJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 selectQuery.addJoin(userJoin);
                 managedDomainCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
             }
@@ -158,15 +158,15 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
             // and an empty list is returned.
             Long userScope = DCCoreUserHandler.getLoginScope(loginID);
             if(userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
-                Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
+                Join join = new Join("BranchOfficeDetails", "UserRemoteOfficeMapping", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserRemoteOfficeMapping", "BRANCH_OFFICE_ID"));
                 Criteria criteria = new Criteria(Column.getColumn("UserRemoteOfficeMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL);
                 sq.setCriteria(criteria);
             } else if(userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
-                Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
-                Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join join = new Join("BranchOfficeDetails", "BranchMemberResourceRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, Join.INNER_JOIN);
+                Join branchMemberJoin = new Join("BranchMemberResourceRel", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(join);
                 sq.addJoin(branchMemberJoin);
                 sq.addSelectColumn(Column.getColumn("UserResourceMapping", "LOGIN_ID"));
@@ -212,7 +212,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
         List<DCLiteFilterValue> customGroupList = new ArrayList<>();
         try {
             SelectQueryImpl sq = new SelectQueryImpl(Table.getTable("Resource"));
-            Join join = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join join = new Join("Resource", "CustomGroup", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             Criteria criteria = new Criteria(Column.getColumn("CustomGroup","GROUP_TYPE"), Integer.valueOf(CustomGroupDetails.CUSTOM_GROUP_TYPE_COMPUTER), QueryConstants.EQUAL);
             Criteria cri =  new Criteria(Column.getColumn("CustomGroup","GROUP_CATEGORY"),new Integer[]{ Integer.valueOf(1) , Integer.valueOf(5) },QueryConstants.IN);
             criteria = criteria.and(cri);
@@ -225,7 +225,7 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
             if(userScope.equals(DCUserConstants.CG_MAPPED_USER)) {
                 // CG-mapped users are limited to groups mapped directly to their login. Here the
                 // group's Resource row joins on GROUP_RESOURCE_ID.
-                Join userJoin = new Join("Resource", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2);
+                Join userJoin = new Join("Resource", "UserCustomGroupMapping", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(userJoin);
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "LOGIN_ID"));
                 sq.addSelectColumn(Column.getColumn("UserCustomGroupMapping", "GROUP_RESOURCE_ID"));
@@ -234,8 +234,8 @@ public class DCGeneralLiteFilterValueFetchImpl implements DCLiteFilterFetchValue
             } else if(userScope.equals(DCUserConstants.RO_MAPPED_USER)) {
                 // RO-mapped users see a group when any member resource is mapped to their login.
                 // DISTINCT avoids repeats when several members match.
-                Join cgJoin = new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2);
-                Join userJoin = new Join("CustomGroupMemberRel", "UserResourceMapping", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+                Join cgJoin = new Join("CustomGroup", "CustomGroupMemberRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN);
+                Join userJoin = new Join("CustomGroupMemberRel", "UserResourceMapping", new String[]{"MEMBER_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
                 sq.addJoin(cgJoin);
                 sq.addJoin(userJoin);
                 sq.addSelectColumn(Column.getColumn("CustomGroupMemberRel", "MEMBER_RESOURCE_ID"));

@@ -695,8 +695,8 @@ public class InvComputerHardwareDetailsService {
         }
         Hashtable availableHardwares = new Hashtable<>();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHWComponent"));
-        selectQuery.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, 2));
-        selectQuery.addJoin(new Join("InvHW", "InvComponentType", new String[]{"COMPONENT_TYPE"}, new String[]{"COMPONENT_TYPE"}, 2));
+        selectQuery.addJoin(new Join("InvHWComponent", "InvHW", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("InvHW", "InvComponentType", new String[]{"COMPONENT_TYPE"}, new String[]{"COMPONENT_TYPE"}, Join.INNER_JOIN));
         Column componentTypeCol = new Column("InvComponentType","COMPONENT_TYPE");
         // Distinct is applied so that a type with many components appears only once.
         selectQuery.addSelectColumn(componentTypeCol.distinct());

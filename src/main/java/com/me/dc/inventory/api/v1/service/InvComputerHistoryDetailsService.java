@@ -54,7 +54,7 @@ public class InvComputerHistoryDetailsService {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditEntry"));
             // Join type 2 is used for both the audit-history join here and the hardware and
             // software joins below.
-            query.addJoin(new Join("InvAuditEntry", "InvAuditHistory", new String[]{"AUDIT_ID"}, new String[]{"AUDIT_ID"}, 2));
+            query.addJoin(new Join("InvAuditEntry", "InvAuditHistory", new String[]{"AUDIT_ID"}, new String[]{"AUDIT_ID"}, Join.INNER_JOIN));
             SortColumn orderdesc = new SortColumn(Column.getColumn("InvAuditEntry", "AUDIT_END_TIME"), false);
             query.addSortColumn(orderdesc);
             query.addSelectColumn(Column.getColumn((String) null, "*"));
@@ -137,7 +137,7 @@ public class InvComputerHistoryDetailsService {
         hashtable.put(3, 0);
 
         SelectQuery query = getBaseQuery(resourceID, auditID);
-        query.addJoin(new Join("InvAuditHistory", "InvHWAuditHistory", new String[]{"INV_AUDIT_HISTORY_ID"}, new String[]{"INV_AUDIT_HISTORY_ID"}, 2));
+        query.addJoin(new Join("InvAuditHistory", "InvHWAuditHistory", new String[]{"INV_AUDIT_HISTORY_ID"}, new String[]{"INV_AUDIT_HISTORY_ID"}, Join.INNER_JOIN));
 
         // The connection is taken before the try block. If executeQuery throws, the connection is
         // not closed by the finally below.
@@ -167,7 +167,7 @@ public class InvComputerHistoryDetailsService {
         hashtable.put(3, 0);
 
         SelectQuery query = getBaseQuery(resourceID, auditID);
-        query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory", new String[]{"INV_AUDIT_HISTORY_ID"}, new String[]{"INV_AUDIT_HISTORY_ID"}, 2));
+        query.addJoin(new Join("InvAuditHistory", "InvSWAuditHistory", new String[]{"INV_AUDIT_HISTORY_ID"}, new String[]{"INV_AUDIT_HISTORY_ID"}, Join.INNER_JOIN));
 
         Connection connection = RelationalAPI.getInstance().getConnection();
         DataSet dataSet = RelationalAPI.getInstance().executeQuery(query, connection);

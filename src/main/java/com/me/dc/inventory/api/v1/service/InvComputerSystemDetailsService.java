@@ -211,7 +211,7 @@ public class InvComputerSystemDetailsService {
 	            SelectQuery query = new SelectQueryImpl(Table.getTable("InvShares"));
 	            // Permissions are joined on COMPONENT_ID, so one query returns the share row
 	            // together with all of its permission rows.
-	            query.addJoin(new Join("InvShares","InvSharePermissions",new String[] {"COMPONENT_ID"},new String[] {"COMPONENT_ID"},2));
+	            query.addJoin(new Join("InvShares","InvSharePermissions",new String[] {"COMPONENT_ID"},new String[] {"COMPONENT_ID"},Join.INNER_JOIN));
 	            query.addSelectColumn(Column.getColumn(null, "*"));
 	            Criteria criteria = new Criteria(Column.getColumn("InvShares","COMPUTER_ID"),resourceID,QueryConstants.EQUAL);
 	            criteria = criteria.and(new Criteria(Column.getColumn("InvShares", "COMPONENT_ID"), shareID, QueryConstants.EQUAL));

@@ -192,12 +192,12 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHW"));
         Long loginID = dcUser.getLoginID();
         List<DCLiteFilterValue> manufacturerList = new ArrayList<>();
-        selectQuery.addJoin(new Join("InvHW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, 2));
+        selectQuery.addJoin(new Join("InvHW", "InvManufacturer", new String[]{"MANUFACTURER_ID"}, new String[]{"MANUFACTURER_ID"}, Join.INNER_JOIN));
         // The extra joins through InvHWComponent and UserResourceMapping exist only to apply the
         // per-login restriction; role holders skip them and see every manufacturer.
         if (!dcUser.isUserInRole("All_Managed_Computer")) {
-            selectQuery.addJoin(new Join("InvHW", "InvHWComponent", new String[]{"HW_ID"}, new String[]{"HW_ID"}, 2));
-            selectQuery.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            selectQuery.addJoin(new Join("InvHW", "InvHWComponent", new String[]{"HW_ID"}, new String[]{"HW_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("InvHWComponent", "UserResourceMapping", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginID, QueryConstants.EQUAL));
         }
         Column manufacturerColumn = Column.getColumn("InvManufacturer", "MANUFACTURER_NAME");
@@ -234,7 +234,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvHardwareType"));
         List<DCLiteFilterValue> hardwareList = new ArrayList<>();
-        selectQuery.addJoin(new Join("InvHardwareType", "InvHW", new String[]{"HARDWARE_TYPE"}, new String[]{"COMPONENT_TYPE"}, 2));
+        selectQuery.addJoin(new Join("InvHardwareType", "InvHW", new String[]{"HARDWARE_TYPE"}, new String[]{"COMPONENT_TYPE"}, Join.INNER_JOIN));
         Column hwTypes = new Column("InvHardwareType", "DESCRIPTION").distinct();
         selectQuery.addSelectColumn(hwTypes);
         selectQuery.addSelectColumn(Column.getColumn("InvHardwareType", "HARDWARE_TYPE"));
@@ -374,7 +374,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
     public List<DCLiteFilterValue> fetchInvSystemUserDetails(Long resourceID){
          List<DCLiteFilterValue> systemUserDetails = new ArrayList<>();
          SelectQuery query = new SelectQueryImpl(Table.getTable("InvSystemUsers"));
-         query.addJoin(new Join("InvSystemUsers", "InvSWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, 2));
+         query.addJoin(new Join("InvSystemUsers", "InvSWInstalledToUserRel", new String[]{"COMPONENT_ID"}, new String[]{"USER_COMPONENT_ID"}, Join.INNER_JOIN));
         query.setCriteria(new Criteria(Column.getColumn("InvSystemUsers", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
          query.addSelectColumn(Column.getColumn(null, "*"));
          try{
@@ -458,7 +458,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
         List<DCLiteFilterValue> usbManufacturers = new ArrayList<>();
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
                 SelectQuery query = new SelectQueryImpl(Table.getTable("InvUSBDeviceDetails"));
-                query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[]{"USB_DEVICE_ID"}, new String[]{"USB_DEVICE_ID"}, 2));
+                query.addJoin(new Join("InvUSBDeviceDetails", "InvUSBDeviceEvents", new String[]{"USB_DEVICE_ID"}, new String[]{"USB_DEVICE_ID"}, Join.INNER_JOIN));
                 query.addSelectColumn(Column.getColumn("InvUSBDeviceDetails", "DEVICE_MANUFACTURER"));
                 if (resourceID != null) {
                     Criteria criteria = new Criteria(Column.getColumn("InvUSBDeviceEvents", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
@@ -490,7 +490,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
     {
         List<DCLiteFilterValue> memberSoftwares = new ArrayList<>();
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSW"));
-        selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+        selectQuery.addJoin(new Join("InvSW", "InvManagedSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
         SortColumn sortCol = new SortColumn("InvSW", "SOFTWARE_NAME", true);
         selectQuery.addSortColumn(sortCol); 
                 Column col = Column.getColumn("InvManagedSW", "MANAGED_SW_ID");
@@ -528,7 +528,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
         List<DCLiteFilterValue> certificateIssuers = new ArrayList<>();
         try {
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvCertificates"));
-            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, 2));
+            query.addJoin(new Join("InvCertificates", "InvCertToComputerRel", new String[]{"CERTIFICATE_ID"}, new String[]{"CERTIFICATE_ID"}, Join.INNER_JOIN));
             // The customer ID is resolved from the resource first. A null resourceID passes
             // straight through to this lookup.
             Long customerID = InvDBUtil.getCustomerIDFromResource(resourceID);
@@ -559,7 +559,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
     private List<DCLiteFilterValue> fetchOSArchitecture() {
             List<DCLiteFilterValue> osArchitecture = new ArrayList<>();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSWExtn"));
-            Join invSWJoin = new Join("InvSWExtn", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2);
+            Join invSWJoin = new Join("InvSWExtn", "InvSW", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(invSWJoin);
             selectQuery.addSelectColumn(Column.getColumn("InvSWExtn", "ARCHITECTURE").distinct());
             RelationalAPI relationalAPI = RelationalAPI.getInstance();
@@ -585,7 +585,7 @@ public class InvLiteFilterFetchValueImpl implements DCLiteFilterFetchValue
     private List<DCLiteFilterValue> fetchUserDomains(Long resourceID) 
     {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("InvSystemUsers"));
-            Join componentJoin = new Join("InvSystemUsers", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join componentJoin = new Join("InvSystemUsers", "Resource", new String[]{"COMPUTER_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             Criteria resourceCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             
             selectQuery.addJoin(componentJoin);

@@ -126,10 +126,10 @@ public class InvSoftwareService {
                 cri = cri.and(new Criteria(Column.getColumn("InvSWInstalled", "COMPONENT_ID"), softwareInstalledID, QueryConstants.EQUAL));
                 // Join type 2 versus 1 on InvSWSwitches below: a software without a switches row
                 // still returns its InvSW row, and the defaults then remain.
-                sq.addJoin(new Join("InvSW", "InvSWInstalled", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 2));
+                sq.addJoin(new Join("InvSW", "InvSWInstalled", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.INNER_JOIN));
             }
             sq.setCriteria(cri);
-            sq.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, 1));
+            sq.addJoin(new Join("InvSW", "InvSWSwitches", new String[]{"SOFTWARE_ID"}, new String[]{"SOFTWARE_ID"}, Join.LEFT_JOIN));
             sq.addSelectColumn(new Column(null, "*"));
             // Defaults are set before the query, so a failed query or missing rows still return
             // usable values.

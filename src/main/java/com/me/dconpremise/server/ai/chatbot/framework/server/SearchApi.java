@@ -76,7 +76,7 @@ public final class SearchApi {
         // alters which collections without tasks are kept.
         Join apdJoin = new Join("Collection", "TaskToCollection",
                 new String[]{"COLLECTION_ID"},
-                new String[]{"COLLECTION_ID"}, 2);
+                new String[]{"COLLECTION_ID"}, Join.INNER_JOIN);
         query.addJoin(apdJoin);
         return getIndexWithId(object, indexWithId, query, sqlConnection);
     }
@@ -192,7 +192,7 @@ public final class SearchApi {
         SelectQuery query = new SelectQueryImpl(Table.getTable("RemoteShutdownTaskDetails"));
         Join apdJoin = new Join("RemoteShutdownTaskDetails", "TaskDetails",
                 new String[]{"TASK_ID"},
-                new String[]{"TASK_ID"}, 2);
+                new String[]{"TASK_ID"}, Join.INNER_JOIN);
         query.addJoin(apdJoin);
         return getIndexWithId(object, indexWithId, query, sqlConnection);
     }

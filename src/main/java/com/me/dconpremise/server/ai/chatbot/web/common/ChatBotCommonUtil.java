@@ -242,7 +242,7 @@ public class ChatBotCommonUtil {
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("Collection"));
         // Links each collection to its task through the shared COLLECTION_ID column, so TASK_ID
         // can be selected from the joined table.
-        Join chatBotJoin = new Join("Collection","TaskToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},2);
+        Join chatBotJoin = new Join("Collection","TaskToCollection",new String[]{"COLLECTION_ID"},new String[]{"COLLECTION_ID"},Join.INNER_JOIN);
         chatBotSelectQuery.addJoin(chatBotJoin);
         Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("Collection", "COLLECTION_NAME"), resName, QueryConstants.EQUAL, false);
 
@@ -294,7 +294,7 @@ public class ChatBotCommonUtil {
         SelectQuery chatBotSelectQuery = new SelectQueryImpl(Table.getTable("RemoteShutdownTaskDetails"));
         // The join on TASK_ID is what lets the name criterion on TaskDetails filter
         // RemoteShutdownTaskDetails rows.
-        Join chatBotJoin = new Join("RemoteShutdownTaskDetails","TaskDetails",new String[]{"TASK_ID"},new String[]{"TASK_ID"},2);
+        Join chatBotJoin = new Join("RemoteShutdownTaskDetails","TaskDetails",new String[]{"TASK_ID"},new String[]{"TASK_ID"},Join.INNER_JOIN);
         chatBotSelectQuery.addJoin(chatBotJoin);
         Criteria chatBotExecutionCriteria = new Criteria(Column.getColumn("TaskDetails", "TASKNAME"), shutdownTaskName, QueryConstants.EQUAL, false);
 
