@@ -3,6 +3,7 @@ package com.adventnet.sym.winaccess;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -265,7 +266,7 @@ public class ServiceUtil {
             // An empty cache, or no row for the resource, gives null and not an exception.
             if (!meetingsDO.isEmpty()) {
                 Column col1 = new Column("RCOnGoingMeetings", "RESOURCE_ID");
-                Criteria cri1 = new Criteria(col1, resourceID, 0);
+                Criteria cri1 = new Criteria(col1, resourceID, QueryConstants.EQUAL);
                 log.fine(sourceMethod + " -> Criteria " + cri1);
                 
                 Row row = meetingsDO.getRow("RCOnGoingMeetings", cri1);
@@ -608,7 +609,7 @@ public class ServiceUtil {
             log.fine(function + " -> Meetings dataobject : " + meetingsDO);
             
             if (!meetingsDO.isEmpty()) {
-                Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, 0);
+                Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
                 Row row = meetingsDO.getRow("RCOnGoingMeetings", criteria);
                 log.fine(function + " -> Criteria : " + criteria);
                 
@@ -638,7 +639,7 @@ public class ServiceUtil {
         log.log(Level.INFO, "{0} -> resourceID - {1}",new Object[]{function,resourceID});
         String meetingKey = null;
         try{
-                Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, 0,false);
+                Criteria criteria = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL,false);
                 DataObject dobj = SyMUtil.getPersistence().get("RCOnGoingMeetings",criteria);
                 if(!dobj.isEmpty()){
                         Row row = dobj.getRow("RCOnGoingMeetings", criteria);
@@ -764,8 +765,8 @@ public class ServiceUtil {
             
             if (!meetingsDO.isEmpty()) {
                                 
-                Criteria resCrit = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, 0);
-                Criteria critLoginID = new Criteria(new Column("RCOnGoingMeetings", "LOGIN_ID"), userID, 0);
+                Criteria resCrit = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+                Criteria critLoginID = new Criteria(new Column("RCOnGoingMeetings", "LOGIN_ID"), userID, QueryConstants.EQUAL);
                 // The default window is 20000 ms; it grows to 30000 ms when the customer has the
                 // prompt enabled.
                 long time = 20*1000;
@@ -775,10 +776,10 @@ public class ServiceUtil {
                 // Only meetings whose startup time passes this criterion against now minus the
                 // window count. For example, with the prompt enabled the window is 30000 ms, so at
                 // a current time of 1,000,000 ms the bound is 970,000 ms.
-                Criteria currentTimecrt = new Criteria(new Column("RCOnGoingMeetings", "MEETING_STARTUP_TIME"), Long.valueOf(System.currentTimeMillis() - time), 5);
+                Criteria currentTimecrt = new Criteria(new Column("RCOnGoingMeetings", "MEETING_STARTUP_TIME"), Long.valueOf(System.currentTimeMillis() - time), QueryConstants.GREATER_THAN);
                 // Meetings with status 8, held here as meetingStatusRDP, are left out of the
                 // same-user match.
-                Criteria ignoreRDPCrit = new Criteria(new Column("RCOnGoingMeetings", "MEETING_STATUS"), Integer.valueOf(meetingStatusRDP), 1);
+                Criteria ignoreRDPCrit = new Criteria(new Column("RCOnGoingMeetings", "MEETING_STATUS"), Integer.valueOf(meetingStatusRDP), QueryConstants.NOT_EQUAL);
                 // All four conditions are ANDed: same resource, same login id, inside the time
                 // window, and not status 8.
                 resCrit = resCrit.and(critLoginID);
@@ -818,7 +819,7 @@ public class ServiceUtil {
             SelectQuery query = new SelectQueryImpl(new Table("RCSettings"));
             query.addSelectColumn(new Column(null,"*"));
             Column col = new Column("RCSettings","CUSTOMER_ID"); 
-            Criteria crit = new Criteria(col,Long.valueOf(customerID),0);
+            Criteria crit = new Criteria(col,Long.valueOf(customerID),QueryConstants.EQUAL);
             query.setCriteria(crit);
             log.fine(sourceMethod+" -> query : "+query);
             
@@ -863,7 +864,7 @@ public class ServiceUtil {
             // to the cache.
             DataObject meetingsDO = getRCMeetingsDOFromCache();
             Column col1 = new Column("RCOnGoingMeetings", "RESOURCE_ID"); 
-            Criteria cri1 = new Criteria(col1, resourceID, 0,false);
+            Criteria cri1 = new Criteria(col1, resourceID, QueryConstants.EQUAL,false);
             // All changes to the cached meetings DataObject are made while holding this shared
             // lock, so that a delete or merge and the cache put happen as one step.
             synchronized (MEETINGS_DO_IN_ACCESS) {
@@ -936,7 +937,7 @@ public class ServiceUtil {
             
             if (!meetingsDO.isEmpty()) {
                 Column col1 = new Column("RCOnGoingMeetings", "RESOURCE_ID");
-                Criteria cri1 = new Criteria(col1, resourceID, 0,false);
+                Criteria cri1 = new Criteria(col1, resourceID, QueryConstants.EQUAL,false);
                 log.fine(sourceMethod+" -> Criteria "+cri1);
                 Row row = meetingsDO.getRow("RCOnGoingMeetings", cri1);
                 log.fine(sourceMethod+" -> Resource row "+row);
@@ -974,7 +975,7 @@ public class ServiceUtil {
             Join resJoin = new Join("RCOnGoingMeetings", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
             selectQuery.addJoin(resJoin);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
-            Criteria crit = new Criteria( new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID,0);
+            Criteria crit = new Criteria( new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID,QueryConstants.EQUAL);
             selectQuery.setCriteria(crit);
             
             // The row is read from read-only persistence and changed only in memory; the database
@@ -1068,8 +1069,8 @@ public class ServiceUtil {
         
         // An empty cache gives nothing to delete, and in that case the cache is not written.
         if(!meetingsDO.isEmpty()){
-            Criteria rcCrit = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, 0);
-            Criteria resCrit = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, 0);
+            Criteria rcCrit = new Criteria(new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+            Criteria resCrit = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
             
             // Both the meeting row and the joined Resource row for the resource are removed, so
             // that the cached object stays consistent with the join used in

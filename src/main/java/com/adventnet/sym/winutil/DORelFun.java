@@ -3,6 +3,7 @@ package com.adventnet.sym.winutil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -63,7 +64,7 @@ public class DORelFun{
 			 // Operator 7 is used here to leave out rows whose FILTER_CLASS_ID is 11, matching the
 			 // method comment. Changing the operator code changes which components reach the table
 			 // lookup below.
-			 Criteria crit = new Criteria(new Column("FilterComponent", "FILTER_CLASS_ID"), new Integer(11), 7);
+			 Criteria crit = new Criteria(new Column("FilterComponent", "FILTER_CLASS_ID"), new Integer(11), QueryConstants.LESS_THAN);
 			 Iterator listFilterCompId = filterDO.getRows("FilterComponent",crit);
 			 log.finest("iterator createed");
 			 while(listFilterCompId.hasNext())
@@ -123,7 +124,7 @@ public class DORelFun{
 			// the returned DataObject holds only those rows.
 			query.addJoin(new Join(baseTblName, "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
 			Column collnIdCol = new Column("FilterToCollection", "COLLECTION_ID");
-			Criteria criteria = new Criteria(collnIdCol, collectionId, 0);
+			Criteria criteria = new Criteria(collnIdCol, collectionId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column(baseTblName, "*"));
 			resultDO = SyMUtil.getPersistence().get(query);
@@ -148,7 +149,7 @@ public class DORelFun{
 			// Unlike getGpoFilterDO, this filters on FilterGPORel's own COLLECTION_ID with no
 			// join. A non-empty result means a GPO row already exists for the collection.
 			Column collnIdCol = new Column(baseTblName, "COLLECTION_ID");
-			Criteria criteria = new Criteria(collnIdCol, collectionId, 0);
+			Criteria criteria = new Criteria(collnIdCol, collectionId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
 			query.addSelectColumn(new Column(baseTblName, "*"));
 			resultDO = SyMUtil.getPersistence().get(query);
@@ -173,7 +174,7 @@ public class DORelFun{
 			String vlValue = null;
 			try
 			{
-		 		Criteria crit = new Criteria(new Column("FilterGPORel", "FILTER_ID"), filterId, 0);
+		 		Criteria crit = new Criteria(new Column("FilterGPORel", "FILTER_ID"), filterId, QueryConstants.EQUAL);
 		 		DataObject dataObj = SyMUtil.getPersistence().get("FilterGPORel", crit);
 				// A null or empty result is thrown here, but the catch below wraps it again, so
 				// the caller gets a 1002 SyMException whose cause is the inner one. When several
@@ -626,7 +627,7 @@ public class DORelFun{
 		  String vlValue = null;
 		  // The criteria is built outside the try block, so an unmapped vlType leaves the table
 		  // name null here. Any failure at this point is not wrapped in SyMException.
-		  Criteria crit1 = new Criteria(new Column(tableName, "FILTER_COMPONENT_ID"), filterCompId, 0);
+		  Criteria crit1 = new Criteria(new Column(tableName, "FILTER_COMPONENT_ID"), filterCompId, QueryConstants.EQUAL);
 		  try
 		  {
 				DataObject dataObj1 = SyMUtil.getPersistence().get(tableName, crit1);
@@ -755,7 +756,7 @@ public class DORelFun{
             // The trailing false is passed to Criteria; the shown code does not tell whether it
             // controls case sensitivity. Both the ADSubnetToSiteRel join and the ADSubnet join use
             // type 2, so a site with no subnets yields no rows.
-            Criteria criteria = new Criteria(nameCol, siteDN, 0, false);
+            Criteria criteria = new Criteria(nameCol, siteDN, QueryConstants.EQUAL, false);
             query.setCriteria(criteria);
 
             // A null table with "*" selects the columns of every joined table, so the ADSubnet
@@ -813,7 +814,7 @@ public class DORelFun{
 
                 // Set Criteria for computers, and retrieve the computers in this subnet
                 Column col = new Column("ADComputerTCPIP", "IP_SUBNET");
-                Criteria criteria = new Criteria(col, subnetName, 0,false);
+                Criteria criteria = new Criteria(col, subnetName, QueryConstants.EQUAL,false);
                 // Resource type 1 is passed to getResourceDetails together with the IP_SUBNET
                 // criteria. Only the ADResource rows of the result are read.
                 DataObject outDO = ResourceDataProvider.getResourceDetails(1, criteria);

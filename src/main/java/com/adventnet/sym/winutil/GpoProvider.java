@@ -2,6 +2,7 @@ package com.adventnet.sym.winutil;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -825,7 +826,7 @@ public class GpoProvider
                 DataObject filterDO = (DataObject)filterDOList.get(0);
                 Long filterId = (Long)filterDO.getFirstValue("Filter", "FILTER_ID");
 
-                Criteria crit = new Criteria(new Column("FilterGPORel", "FILTER_ID"), filterId, 0);
+                Criteria crit = new Criteria(new Column("FilterGPORel", "FILTER_ID"), filterId, QueryConstants.EQUAL);
 
                 // Only the first filter is checked. If its ID has no stored GPO, the old GPOs are
                 // deleted and rebuilt. Otherwise their CSE entries are cleared and they are
@@ -1399,7 +1400,7 @@ public class GpoProvider
 
                 if(8 == temp.vlType) 
                 {
-                    Criteria crit = new Criteria(new Column("ADComputerTCPIP","IP_ADDR"), temp.vlValue, 0);
+                    Criteria crit = new Criteria(new Column("ADComputerTCPIP","IP_ADDR"), temp.vlValue, QueryConstants.EQUAL);
                     DataObject tempDO = ResourceDataProvider.getResourceDetails(1, crit);
 
                     Iterator rows = tempDO.getRows("ADResource");

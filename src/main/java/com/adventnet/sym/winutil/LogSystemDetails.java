@@ -3,6 +3,7 @@ package com.adventnet.sym.winutil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -166,16 +167,16 @@ public class LogSystemDetails {
             Column colCompName = new Column("Resource", "NAME");
             // Name and domain are matched with comparator 0 and the trailing false, so the lookup
             // is an equality match under that flag.
-            Criteria crit1 = new Criteria(colCompName, computerName, 0, false);
+            Criteria crit1 = new Criteria(colCompName, computerName, QueryConstants.EQUAL, false);
 
             Column colDomName = new Column("Resource", "DOMAIN_NETBIOS_NAME");
-            Criteria crit2 = new Criteria(colDomName, domainName, 0, false);
+            Criteria crit2 = new Criteria(colDomName, domainName, QueryConstants.EQUAL, false);
 
             Column typeCol = new Column("Resource", "RESOURCE_TYPE");
-            Criteria crit3 = new Criteria(typeCol, new Integer(1), 0);
+            Criteria crit3 = new Criteria(typeCol, new Integer(1), QueryConstants.EQUAL);
 
             Column instStsCol = new Column("ManagedComputer", "INSTALLATION_STATUS");
-            Criteria crit4 = new Criteria(instStsCol, new Integer(SoMUtil.INSTALLED), 0);
+            Criteria crit4 = new Criteria(instStsCol, new Integer(SoMUtil.INSTALLED), QueryConstants.EQUAL);
 
             crit1 = crit1.and(crit2);
             crit1 = crit1.and(crit3);
