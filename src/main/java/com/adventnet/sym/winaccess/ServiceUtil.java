@@ -972,7 +972,7 @@ public class ServiceUtil {
         
         try{
             SelectQuery selectQuery = new SelectQueryImpl(new Table("RCOnGoingMeetings"));
-            Join resJoin = new Join("RCOnGoingMeetings", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+            Join resJoin = new Join("RCOnGoingMeetings", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
             selectQuery.addJoin(resJoin);
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
             Criteria crit = new Criteria( new Column("RCOnGoingMeetings", "RESOURCE_ID"), resourceID,QueryConstants.EQUAL);

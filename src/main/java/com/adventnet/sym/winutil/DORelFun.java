@@ -122,7 +122,7 @@ public class DORelFun{
 			// Join type 2 links each FilterGPORel row to FilterToCollection on FILTER_ID, so only
 			// filters mapped to a collection can match. Only FilterGPORel columns are selected, so
 			// the returned DataObject holds only those rows.
-			query.addJoin(new Join(baseTblName, "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
+			query.addJoin(new Join(baseTblName, "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
 			Column collnIdCol = new Column("FilterToCollection", "COLLECTION_ID");
 			Criteria criteria = new Criteria(collnIdCol, collectionId, QueryConstants.EQUAL);
 			query.setCriteria(criteria);
@@ -746,10 +746,10 @@ public class DORelFun{
             SelectQuery query = new SelectQueryImpl(baseTable);
 
             // Join ADResource Table with ADSubnetToSiteRel
-            query.addJoin(new Join(baseTableName, "ADSubnetToSiteRel", new String[]{"RESOURCE_ID"}, new String[]{"SITE_RESOURCE_ID"}, 2));
+            query.addJoin(new Join(baseTableName, "ADSubnetToSiteRel", new String[]{"RESOURCE_ID"}, new String[]{"SITE_RESOURCE_ID"}, Join.INNER_JOIN));
 
             // Join ADSubnetToSiteRel with ADSubnet
-            query.addJoin(new Join("ADSubnetToSiteRel", "ADSubnet", new String[]{"SUBNET_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("ADSubnetToSiteRel", "ADSubnet", new String[]{"SUBNET_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
             // Set Criteria
             Column nameCol = new Column(baseTableName, "DN");

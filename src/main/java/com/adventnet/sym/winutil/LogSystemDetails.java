@@ -162,7 +162,7 @@ public class LogSystemDetails {
     private String getAgentDirectory(String domainName, String computerName) throws SyMException {
         try {
             SelectQuery query = new SelectQueryImpl(new Table("Resource"));
-            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
             Column colCompName = new Column("Resource", "NAME");
             // Name and domain are matched with comparator 0 and the trailing false, so the lookup
