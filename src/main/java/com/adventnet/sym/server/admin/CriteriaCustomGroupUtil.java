@@ -815,7 +815,7 @@ public class CriteriaCustomGroupUtil {
                     viewName, QueryConstants.EQUAL);
             query.addSelectColumn(Column.getColumn(null, "*"));
             query.setCriteria(criQueryId);
-            DataObject dObj = (DataObject) SyMUtil.getPersistence().get(query);
+            DataObject dObj = SyMUtil.getPersistence().get(query);
             if (!dObj.isEmpty()) {
                 Row acSqlStringRow = dObj.getFirstRow("ACSQLString");
                 acSqlStringRow.set("SQL", cgCriteriaQueryStr);
@@ -1015,7 +1015,7 @@ public class CriteriaCustomGroupUtil {
             Criteria criteria = new Criteria(nameCol, groupName, QueryConstants.EQUAL, false);
             DataObject dObj = SyMUtil.getPersistence().get("Resource", criteria);
             Long resId = (Long) dObj.getFirstValue("Resource", "RESOURCE_ID");
-            ArrayList criteriaList = (ArrayList) getCGFilterCriteria(resId);
+            ArrayList criteriaList = getCGFilterCriteria(resId);
             Iterator itr = criteriaList.iterator();
             ArrayList convCriteriaList = new ArrayList();
             // Converts the stored criteria back into the input map shape used by splitCGParams, so

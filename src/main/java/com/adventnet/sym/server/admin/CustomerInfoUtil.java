@@ -151,7 +151,7 @@ public class CustomerInfoUtil extends  com.me.devicemanagement.framework.server.
 			ConfigUtil.updateCollectionStateForCustomer(customerId);
 			// The properties are read before the delete, so the listener event can still carry the
 			// customer's details.
-			Properties customerProperties	=  ((CustomerInfoUtil)CustomerInfoUtil.getInstance()).getCustomerInfo(customerId);
+			Properties customerProperties	=  CustomerInfoUtil.getInstance().getCustomerInfo(customerId);
 			new ServicePlanManagementHandler().endBillingProcess(new Long[]{customerId},null);
 			Criteria crt = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			SyMUtil.getPersistence().delete(crt);

@@ -48,12 +48,12 @@ public class DCADDomainHandler extends ADdomainHandler{
 			domainProps.put("PORT_NO", portNo);
 			// Builds the configuration naming context from the DNS name. For example,
 			// "corp.example.com" becomes "CN=Configuration,DC=corp, DC=example, DC=com".
-			String guid = "CN=Configuration,DC="+((String) domainProps.getProperty("AD_DOMAIN_NAME")).replace(".", ", DC=");
+			String guid = "CN=Configuration,DC="+domainProps.getProperty("AD_DOMAIN_NAME").replace(".", ", DC=");
 			LDAPConstructor ldapConstructor = new LDAPConstructor();
 			try {
 				LDAPFilter domainFilter = ldapConstructor.createLDAPFilter(5, 50, adDomainName);
 				LDAPQueryData addDomainQuery = 
-						(LDAPQueryData)ldapConstructor.createLDAPQueryData(151, guid, domainProps, domainFilter);
+						ldapConstructor.createLDAPQueryData(151, guid, domainProps, domainFilter);
 				LDAPRequestData domainDetReq = ldapConstructor.createLDAPRequestData(150,
 						Collections.singletonList(addDomainQuery));
 				Long serviceID = new LDAPRequestHandler().sendLDAPRequest(domainDetReq, 

@@ -170,7 +170,7 @@ public class LiveStatusUpdator {
     public void updateStatusOnDB(ArrayList resList, int status) {
         int updateRowSize = 10000;
         try {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
 
             int i = 0;
             // Each full batch updates exactly updateRowSize ids; the loop stops while ids remain,
@@ -260,7 +260,7 @@ public class LiveStatusUpdator {
                 //check whether the row is already present in the table
                 Column col = Column.getColumn("LiveStatusSettings", "CUSTOMER_ID");
                 Criteria criteria = new Criteria(col, customerIDs, QueryConstants.IN);
-                Persistence pers = (Persistence) SyMUtil.getPersistence();
+                Persistence pers = SyMUtil.getPersistence();
                 DataObject settingsDO = pers.get("LiveStatusSettings", criteria);
 
                 Long lastSyncTime = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public class LiveStatusUpdator {
 
         query1.setCriteria(liveOrDownCrit.and(agentUninstallCrit));
         try {
-            Persistence pers = (Persistence) SyMUtil.getPersistence();
+            Persistence pers = SyMUtil.getPersistence();
             DataObject newResDO = pers.get(query);
             DataObject uninstallDO = pers.get(query1);
 
@@ -367,7 +367,7 @@ public class LiveStatusUpdator {
 
         query1.setCriteria(liveOrDownCrit.and(dsUninstallCri));
         try {
-            Persistence pers = (Persistence) SyMUtil.getPersistence();
+            Persistence pers = SyMUtil.getPersistence();
             DataObject newResDO = pers.get(query);
             DataObject uninstallDO = pers.get(query1);
             logger.log(Level.INFO, "DS installed + unknown status : {0},DS uninstalled+Live or down status : {1}", new Object[]{newResDO.size("ResourceLiveStatus"), uninstallDO.size("ResourceLiveStatus")});
@@ -489,7 +489,7 @@ public class LiveStatusUpdator {
                 conn = relapi.getConnection();
                 ds = relapi.executeQuery(query, conn);
 
-                Persistence pers = (Persistence) SyMUtil.getPersistence();
+                Persistence pers = SyMUtil.getPersistence();
                 DataObject liveResDO = new WritableDataObject();
                 Long updateTime = System.currentTimeMillis();
                 while (ds.next()) {
@@ -547,7 +547,7 @@ public class LiveStatusUpdator {
         try {
             Criteria managedResCri = new Criteria(new Column("ResourceLiveStatus", "RESOURCE_ID"), resID, QueryConstants.EQUAL);
 
-            Persistence persistence = (Persistence) SyMUtil.getPersistence();
+            Persistence persistence = SyMUtil.getPersistence();
             DataObject dataObject = persistence.get("ResourceLiveStatus", managedResCri);
             if (!dataObject.isEmpty()) {
                 //update

@@ -94,7 +94,7 @@ public class PMPSoMADListenerImpl implements DomainListener{
                 SyMLogger.warning(somLogger, "SoMAdSyncListener","domainsDeleted","SoMEvent.resourceProperties is set as null for resourceId: "+resourceId+" for the somevent: "+e);
                 return;
             }
-            String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+            String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
             if (domainName != null) {
                 removeDomainFromSync(domainName);
             }
@@ -111,7 +111,7 @@ public class PMPSoMADListenerImpl implements DomainListener{
                 SyMLogger.warning(somLogger, "SoMAdSyncListener","domainsUpdated","SoMEvent.resourceProperties is set as null for resourceId: "+resourceId+" for the somevent: "+e);
                 return;
             }
-            String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+            String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
             String isADDomain = domainProps.getProperty("IS_AD_DOMAIN");
             if (domainName != null) {
                 // A domain that is missing from the enabled scope causes a full rebuild: the whole
@@ -138,7 +138,7 @@ public class PMPSoMADListenerImpl implements DomainListener{
                 SyMLogger.warning(somLogger, "SoMAdSyncListener","domainsManaged","SoMEvent.resourceProperties is set as null for resourceId: "+resourceId+" for the somevent: "+e);
                 return;
             }
-            String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+            String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
             String isADDomain = domainProps.getProperty("IS_AD_DOMAIN");
             // Only domains flagged as AD are added here, and only when they are not already
             // enabled for sync.
@@ -158,7 +158,7 @@ public class PMPSoMADListenerImpl implements DomainListener{
                 SyMLogger.warning(somLogger, "SoMAdSyncListener","domainsNotManaged","SoMEvent.resourceProperties is set as null for resourceId: "+resourceId+" for the somevent: "+e);
                 return;
             }
-            String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+            String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
             if (domainName != null) {
                 removeDomainFromSync(domainName);
             }

@@ -34,7 +34,7 @@ public class SoMAdSyncListener extends AbstractSoMListenerImpl {
 	    	  SyMLogger.warning(somLogger,"SoMAdSyncListener", "domainsDeleted", "SoMEvent.resourceProperties is set as null for resourceId: "+resourceId+" for the somevent: "+e);
 	    	  return;
 	      }
-	      String domainName = (String)domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+	      String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
 	      if(domainName!=null) {
 	    	  deleteSelectedOu(domainName);
 	      }

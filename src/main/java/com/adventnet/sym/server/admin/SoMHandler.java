@@ -265,7 +265,7 @@ public class SoMHandler extends DomainHandler{
                 resIdList.add(resId);
             }
             ds.close();
-            Long[] resIds = (Long[])(Long[]) resIdList.toArray(new Long[resIdList.size()]);
+            Long[] resIds = (Long[]) resIdList.toArray(new Long[resIdList.size()]);
             return resIds;            
         }
         catch(Exception ex){
@@ -1022,7 +1022,7 @@ public class SoMHandler extends DomainHandler{
    private Boolean getHasManagedComputersFromHash(String domainName , Long customerID){
         Boolean memHasManComp = null;
         synchronized (hasManagedComputersHashInAccess) {
-                    HashMap customerHasManagedHash = (HashMap) hasManagedComputersHash.get(customerID);
+                    HashMap customerHasManagedHash = hasManagedComputersHash.get(customerID);
                     if(customerHasManagedHash!=null){
                             memHasManComp = (Boolean) customerHasManagedHash.get(domainName.toLowerCase());
                         }
@@ -1036,7 +1036,7 @@ public class SoMHandler extends DomainHandler{
     */
    public void updateHasManagedComputersInHash(String domainName , Long customerID, Boolean hasManagedComputers){
         synchronized (hasManagedComputersHashInAccess) {
-                    HashMap customerHasManagedHash = (HashMap) hasManagedComputersHash.get(customerID);
+                    HashMap customerHasManagedHash = hasManagedComputersHash.get(customerID);
                     if(customerHasManagedHash==null){
                         customerHasManagedHash = new HashMap();
                         hasManagedComputersHash.put(customerID, customerHasManagedHash);
@@ -1049,7 +1049,7 @@ public class SoMHandler extends DomainHandler{
    public Boolean removeHasManagedComputersFromHash(String domainName, Long customerID){
        Boolean retVal = null;
        synchronized (hasManagedComputersHashInAccess) {
-            HashMap customerHasManagedHash = (HashMap)hasManagedComputersHash.get(customerID);
+            HashMap customerHasManagedHash = hasManagedComputersHash.get(customerID);
             if(customerHasManagedHash!=null){
                 retVal = (Boolean)customerHasManagedHash.remove(domainName.toLowerCase());
             }

@@ -87,7 +87,7 @@ public class AgentDistributor extends AbstractSoMListenerImpl {
 			operType 				= (Integer)props.get("operationType");
 			userId  				= (Long)props.get("userID");
 			operationType			= operType;
-			weTemplateName 			= (String)props.getProperty("weTemplateName");
+			weTemplateName 			= props.getProperty("weTemplateName");
 			taskID 					= (Long)props.get("taskId");
 			deviceArray 			= (ArrayList)props.get("devices");
 			String userName 		= (String)props.get("userName");

@@ -192,7 +192,7 @@ public class AgentStatusUpdator {
 					addOrUpdateManagedComputerToErrCodeInfo(resourceId,new Integer(errCode));
 				}
 	
-				if((String)prop.getProperty("OS_NAME")!=null){
+				if(prop.getProperty("OS_NAME")!=null){
 				   addOrUpdatePatchComputerInfo(resourceId,prop);//AddOrUpdate os info to Database
 				}
 	            addOrUpdateResourceDotNetInfo(resourceId,prop);
@@ -414,7 +414,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
                 }
                 // The OS data is written only when OS_NAME is present, to both the Computer and
                 // PatchMgmtOSInfo tables.
-                if(resourceId != null && (String)prop.getProperty("OS_NAME")!=null){
+                if(resourceId != null && prop.getProperty("OS_NAME")!=null){
                     addOrUpdateComputerInfo(resourceId,prop);
                     addOrUpdatePatchComputerInfo(resourceId,prop);
                 }
@@ -710,7 +710,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	    if (dataObject != null) {
 
 	        prop.put("RESOURCE_ID", resourceID);
-	        Row managedCompRow = (Row) dataObject.getRow("ManagedComputer");
+	        Row managedCompRow = dataObject.getRow("ManagedComputer");
 	        // Status 23 or 31 is dropped for a computer that has no ManagedComputer row.
 	        if (managedCompRow == null && (status == 23 || status == 31)) {
 	            // Uninstallation status updates are ignored for computers without a ManagedComputer row
@@ -750,7 +750,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        }
 	    }
 
-	    Properties statusProperties = (Properties) StatusUtil.getStatusProps(status);
+	    Properties statusProperties = StatusUtil.getStatusProps(status);
 	    String statusLabel = (String) statusProperties.get("LABEL");
 
 	    agentinstallerlogger.log(Level.INFO,"ManagedComputer is updated successfully for computer: " + computerName + " with status: " + statusLabel);
@@ -1976,7 +1976,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	            	update = false;
 	            }
 	            else{
-	            	userComputersRelRow = (Row) computersDO.getRow("UserComputersRel");	            	
+	            	userComputersRelRow = computersDO.getRow("UserComputersRel");	            	
 	            }	            
 	            userComputersRelRow.set("LOGGED_IN_COMPUTERS", userName);
 	            if(resId == null){
@@ -2196,7 +2196,7 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	        DataObject resultDO = SyMUtil.getPersistence().get("Resource", userCriteria);
 	        Row userIdRow = null;
 	        if (!resultDO.isEmpty()){
-	        	userIdRow = (Row) resultDO.getRow("Resource");
+	        	userIdRow = resultDO.getRow("Resource");
 	            agentStatusUpdateLogger.log(Level.FINE,"[getUserIdForUserName]DO is Not Empty. Already a User-Resource Row is present in the Resource Table "+userIdRow);
 	            userResourceId = (Long)userIdRow.get("RESOURCE_ID");
 	            userResourceName = (String) userIdRow.get("NAME");
@@ -2740,13 +2740,13 @@ public void updateAgentIPSynchStatus(Properties prop, String userName) throws Sy
 	 public String getUpdateAgentLastContactTimeSQL(Properties variableProps) throws Exception{
 	        try{
 	            UpdateQuery updateQuery = new UpdateQueryImpl("AgentContact");
-	            updateQuery.setUpdateColumn("LAST_CONTACT_TIME", Long.parseLong((String)variableProps.getProperty("%LAST_CONTACT_TIME%")));
-	            updateQuery.setUpdateColumn("CONTACT_TYPE", (String)variableProps.getProperty("%CONTACT_TYPE%"));
-	            updateQuery.setUpdateColumn("LOGGED_ON_USERS", (String)variableProps.getProperty("%LOGGED_ON_USERS%"));
-	            updateQuery.setUpdateColumn("LAST_BOOTUP_TIME", Long.parseLong((String)variableProps.getProperty("%LAST_BOOTUP_TIME%")));
-	            updateQuery.setUpdateColumn("LAST_DS_CONTACT_TIME", Long.parseLong((String)variableProps.getProperty("%LAST_DS_CONTACT_TIME%")));
-	            updateQuery.setUpdateColumn("ACTIVE_LOGGED_ON_USERS", (String)variableProps.getProperty("%ACTIVE_LOGGED_ON_USERS%"));
-	            updateQuery.setCriteria(new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"),(String)variableProps.getProperty("%RESOURCE_ID%"), QueryConstants.EQUAL));
+	            updateQuery.setUpdateColumn("LAST_CONTACT_TIME", Long.parseLong(variableProps.getProperty("%LAST_CONTACT_TIME%")));
+	            updateQuery.setUpdateColumn("CONTACT_TYPE", variableProps.getProperty("%CONTACT_TYPE%"));
+	            updateQuery.setUpdateColumn("LOGGED_ON_USERS", variableProps.getProperty("%LOGGED_ON_USERS%"));
+	            updateQuery.setUpdateColumn("LAST_BOOTUP_TIME", Long.parseLong(variableProps.getProperty("%LAST_BOOTUP_TIME%")));
+	            updateQuery.setUpdateColumn("LAST_DS_CONTACT_TIME", Long.parseLong(variableProps.getProperty("%LAST_DS_CONTACT_TIME%")));
+	            updateQuery.setUpdateColumn("ACTIVE_LOGGED_ON_USERS", variableProps.getProperty("%ACTIVE_LOGGED_ON_USERS%"));
+	            updateQuery.setCriteria(new Criteria(Column.getColumn("AgentContact", "RESOURCE_ID"),variableProps.getProperty("%RESOURCE_ID%"), QueryConstants.EQUAL));
 	            String sql = RelationalAPI.getInstance().getUpdateSQL(updateQuery);
 	            return sql;
 	        }catch(Exception e){

@@ -133,7 +133,7 @@ public class AgentUpgradeManager extends AbstractSoMListenerImpl
 				Set<Long> resList = new HashSet<Long>();
 				for(int s=0; s < size; s++)
 				{
-					somEvent = (SoMEvent)somEventArr[s];
+					somEvent = somEventArr[s];
 					resId = somEvent.resourceID;
 					resourceProperties = somEvent.resourceProperties;
 					if(resourceProperties == null)

@@ -385,7 +385,7 @@ public class AgentUtil
 						if(!changeNeeded)
 							{
 								String masteragentVersion = getMasterAgentVersion();
-								DataObject maversionDO = (DataObject)SyMUtil.getPersistence().get("MasterAgentVersionInfo",(Criteria)null);
+								DataObject maversionDO = SyMUtil.getPersistence().get("MasterAgentVersionInfo",(Criteria)null);
 								if(!maversionDO.isEmpty())
 									{
 										Row maversionRow = maversionDO.getRow("MasterAgentVersionInfo");
@@ -1421,7 +1421,7 @@ public class AgentUtil
 			Long alertType = null;
 			// The task name is looked up for a fixed task type; the task ID and name are joined
 			// with the @@@ separator used by the alert remarks.
-			String remarksArgs = prop.get("taskId")+"@@@"+TaskUtil.getInstance().getTaskName((int)17);
+			String remarksArgs = prop.get("taskId")+"@@@"+TaskUtil.getInstance().getTaskName(17);
 			if(prop.get("STATUS") != null){
 				if(prop.get("STATUS").toString().equalsIgnoreCase("COMPLETED")) {
 					//TASK_COMPLETED
@@ -1452,7 +1452,7 @@ public class AgentUtil
 		 * @throws DataAccessException
 		 */
 		public DataObject getRetryAgentConfigDO() throws DataAccessException{
-			DataObject retryConfigDO = (DataObject) SyMUtil.getPersistence().get("RetryAgentConfig", (Criteria) null);
+			DataObject retryConfigDO = SyMUtil.getPersistence().get("RetryAgentConfig", (Criteria) null);
 			// A missing or empty config yields an empty DataObject rather than null, so callers
 			// can test isEmpty.
 			if(retryConfigDO == null || retryConfigDO.isEmpty()){

@@ -79,16 +79,16 @@ public class LinuxAgentInstaller implements AgentInstaller
 					if(errorStatus == 60015 || errorStatus == 60013 || errorStatus == 60016)
 					{
 						failed = true;
-						installResult.put("installResult", (boolean)failed);
-						installResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-						installResult.put("agentInstallCode", (int)errorStatus);
+						installResult.put("installResult", failed);
+						installResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+						installResult.put("agentInstallCode", errorStatus);
 						return installResult;
 					}
 					else if(errorStatus != 0)
 					{
-						installResult.put("installResult", (boolean)failed);
-						installResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-						installResult.put("agentInstallCode", (int)errorStatus);
+						installResult.put("installResult", failed);
+						installResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+						installResult.put("agentInstallCode", errorStatus);
 						removeTempFiles();
 						return installResult;
 					}
@@ -100,9 +100,9 @@ public class LinuxAgentInstaller implements AgentInstaller
 					if(errorStatus != 0)
 					{
 						failed = true;
-						installResult.put("installResult", (boolean)failed);
-						installResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-						installResult.put("agentInstallCode", (int)errorStatus);
+						installResult.put("installResult", failed);
+						installResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+						installResult.put("agentInstallCode", errorStatus);
 					}
 					break;
 				}
@@ -112,9 +112,9 @@ public class LinuxAgentInstaller implements AgentInstaller
 					if(errorStatus != 0)
 					{
 						failed = true;
-						installResult.put("installResult", (boolean)failed);
-						installResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-						installResult.put("agentInstallCode", (int)errorStatus);
+						installResult.put("installResult", failed);
+						installResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+						installResult.put("agentInstallCode", errorStatus);
 					}
 					break;
 				}
@@ -124,9 +124,9 @@ public class LinuxAgentInstaller implements AgentInstaller
 					if(errorStatus != 0)
 					{
 						failed = true;
-						installResult.put("installResult", (boolean)failed);
-						installResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-						installResult.put("agentInstallCode", (int)errorStatus);
+						installResult.put("installResult", failed);
+						installResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+						installResult.put("agentInstallCode", errorStatus);
 					}
 					break;
 				}
@@ -136,8 +136,8 @@ public class LinuxAgentInstaller implements AgentInstaller
 		if(errorStatus == 0)
 		{
 			logger.log(Level.INFO,"Agent Installation Completed.");
-			installResult.put("installResult", (boolean)failed);
-			installResult.put("agentInstallCode", (int)agentInstallCode);
+			installResult.put("installResult", failed);
+			installResult.put("agentInstallCode", agentInstallCode);
 		}
 		else
 		{
@@ -536,8 +536,8 @@ public class LinuxAgentInstaller implements AgentInstaller
 		int agentUninstallCode = -1;
 		int errorStatus = 0;	
 
-		uninstallResult.put("installResult", (boolean)failed);
-		uninstallResult.put("agentInstallCode", (int)agentUninstallCode);
+		uninstallResult.put("installResult", failed);
+		uninstallResult.put("agentInstallCode", agentUninstallCode);
 
 		errorStatus = 60016;
 		if(nonWinAccessUtil != null)
@@ -545,15 +545,15 @@ public class LinuxAgentInstaller implements AgentInstaller
 
 		if(errorStatus == 60001)
 		{
-			uninstallResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-			uninstallResult.put("agentInstallCode", (int)errorStatus);
+			uninstallResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+			uninstallResult.put("agentInstallCode", errorStatus);
 		} else {
 			if (errorStatus != 0)
 			{
 				failed = true;
-				uninstallResult.put("installResult", (boolean)failed);
-				uninstallResult.put("statusRemarks", (String)checkAgentInstallCode(errorStatus));
-				uninstallResult.put("agentInstallCode", (int)errorStatus);
+				uninstallResult.put("installResult", failed);
+				uninstallResult.put("statusRemarks", checkAgentInstallCode(errorStatus));
+				uninstallResult.put("agentInstallCode", errorStatus);
 			}
 		}
 		return uninstallResult;

@@ -154,8 +154,8 @@ public class AlertsUtil extends com.me.devicemanagement.framework.server.alerts.
         alertsToComputerRelRow.set("ALERT_ID", alertID);
         alertsToComputerRelRow.set("RESOURCE_ID", resourceID);
         if (compProps != null) {
-            alertsToComputerRelRow.set("COMPUTER_NAME", (String) compProps.getProperty("COMPUTER_NAME"));
-            alertsToComputerRelRow.set("DOMAIN_NAME", (String) compProps.getProperty("DOMAIN_NAME"));
+            alertsToComputerRelRow.set("COMPUTER_NAME", compProps.getProperty("COMPUTER_NAME"));
+            alertsToComputerRelRow.set("DOMAIN_NAME", compProps.getProperty("DOMAIN_NAME"));
         }
         return alertsToComputerRelRow;
     }

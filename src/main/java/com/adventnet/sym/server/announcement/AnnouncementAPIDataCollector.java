@@ -263,7 +263,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
 
                     for (int i = 0; i < targetArray.length; i++) {
                         branchLabel = targetArray[i].trim();
-                        Properties branchDetails = (Properties) branchMap.get(branchLabel);
+                        Properties branchDetails = branchMap.get(branchLabel);
                         if (branchDetails != null && !branchDetails.isEmpty()) {
                             branchLabel = (String) branchDetails.get("BRANCH_LABEL");
 
@@ -483,7 +483,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             DynaActionForm[] singleConfigForm = new DynaActionForm[1];
             singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(moduleConfig, configName);
             FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
-            singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+            singleConfigForm[0] = formClass.initializeBean();
             //Parse the JSON request and populate form and request attributes
             HashMap targetDetail = parseJSONPopulateForm(announcementJSON, request, singleConfigForm, multipleConfigForm);
 
@@ -527,7 +527,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
 
                 if (deleteParent != null && deleteParent == true) {
                     modify = Boolean.valueOf(false);
-                    String collId = (String) operationTokenList.get(0);
+                    String collId = operationTokenList.get(0);
                     List id = new ArrayList();
                     id.add(Long.valueOf(collId));
                     deleteAnnouncement(id, request, userId);
@@ -604,7 +604,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             addCollProps.setProperty("CONFIG_TYPE", configType);
 
             if (modify == Boolean.TRUE.booleanValue() && actionToPerform.intValue() == 2) {
-                Long collectionId = Long.valueOf((String) operationTokenList.get(0));
+                Long collectionId = Long.valueOf(operationTokenList.get(0));
                 addCollProps.put("collectionId", collectionId);
                 addCollProps.put("targetChanged", Boolean.valueOf(true));
                 addCollProps.put("time", SyMUtil.getCurrentTime());
@@ -648,11 +648,11 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             details.put("START_TIME", fromDateString);
             String toDateString = null;
             String fromDat = null;
-            String message = (String) details.getString("MESSAGE");
+            String message = details.getString("MESSAGE");
             message = message.replace("\\\"", "\"");
             message = URLDecoder.decode(URLEncoder.encode(message, "UTF-8"), "UTF-8");
             details.put("MESSAGE", message);
-            String title = (String) details.getString("TITLE");
+            String title = details.getString("TITLE");
             title = title.replace("\\\"", "\"");
             title = URLDecoder.decode(URLEncoder.encode(title, "UTF-8"), "UTF-8");
             details.put("TITLE", title);

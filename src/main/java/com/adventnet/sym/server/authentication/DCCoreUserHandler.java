@@ -1291,7 +1291,7 @@ public class DCCoreUserHandler extends DMUserHandler {
     public static List getUsersForResourceID(Long resourceID, List aaaRoleNameList, Boolean is_LoginID) {
 
         String selectedColumn = is_LoginID ? "LOGIN_ID" : "USER_ID";
-        String[] aaaRoleNameListAsArray = (String[]) (String[]) aaaRoleNameList.toArray(new String[aaaRoleNameList.size()]);
+        String[] aaaRoleNameListAsArray = (String[]) aaaRoleNameList.toArray(new String[aaaRoleNameList.size()]);
         List resourceManagedUsers = new ArrayList();
         SelectQuery selectQuery = new SelectQueryImpl(new Table("AaaLogin"));
         selectQuery.addJoin(new Join("AaaLogin", "AaaAccount", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN));

@@ -84,7 +84,7 @@ public class AsynWOLTask implements SchedulerExecutionInterface {
 							    // Collections with status 75 or 5 are left out, so they keep their
 							    // current schedules.
 							    Criteria criteria = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new Integer[]{75,5}, QueryConstants.NOT_IN);
-							    criteria = criteria.and(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), (Long) templateId, QueryConstants.EQUAL));
+							    criteria = criteria.and(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL));
 							    query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
 							    query.setCriteria(criteria);
 							    DataObject dataObject =SyMUtil.getPersistence().get(query);
@@ -131,7 +131,7 @@ public class AsynWOLTask implements SchedulerExecutionInterface {
 								selectQuery.addJoin(Join3);
 								selectQuery.addJoin(Join4);
 								selectQuery.addJoin(Join5);
-							    Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), (Long) templateId,QueryConstants.EQUAL);
+							    Criteria crit = new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateId,QueryConstants.EQUAL);
 							    Criteria configTypeCri = new Criteria(Column.getColumn("ConfigData","CONFIG_ID"), new Integer[] { 151,124,152,153}, QueryConstants.IN);
 							    Criteria configStatusCri = new Criteria(Column.getColumn("CollectionStatus","STATUS"), 2, QueryConstants.EQUAL);
 							    selectQuery.addSelectColumn(new Column("CollnToDeployTemplate", "*"));
@@ -169,7 +169,7 @@ public class AsynWOLTask implements SchedulerExecutionInterface {
 								query.addJoin(new Join("Collection", "CollnToDeployTemplate", new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
 								query.addJoin(new Join("Collection", "CollectionStatus", new String[] {"COLLECTION_ID"}, new String[] { "COLLECTION_ID" }, Join.INNER_JOIN));
 							    Criteria criteria = new Criteria(Column.getColumn("CollectionStatus", "STATUS"), new Integer[]{75,5}, QueryConstants.NOT_IN);
-							    criteria = criteria.and(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), (Long) templateId, QueryConstants.EQUAL));
+							    criteria = criteria.and(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL));
 							    query.addSelectColumn(Column.getColumn("Collection", "COLLECTION_ID"));
 							    query.setCriteria(criteria);
 							    DataObject dataObject =SyMUtil.getPersistence().get(query);
@@ -212,7 +212,7 @@ public class AsynWOLTask implements SchedulerExecutionInterface {
 							// task.
 							SelectQuery query = new SelectQueryImpl(Table.getTable("TaskToCollection"));
 							query.addJoin(new Join("TaskToCollection", "CollnToDeployTemplate", new String[] {"COLLECTION_ID"}, new String[] {"COLLECTION_ID"}, Join.INNER_JOIN));
-						    query.setCriteria(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), (Long) templateId, QueryConstants.EQUAL));
+						    query.setCriteria(new Criteria(Column.getColumn("CollnToDeployTemplate", "TEMPLATE_ID"), templateId, QueryConstants.EQUAL));
 						    query.addSelectColumn(Column.getColumn("TaskToCollection", "*"));
 						    DataObject dataObject =SyMUtil.getPersistence().get(query);
 							if (!dataObject.isEmpty()) {

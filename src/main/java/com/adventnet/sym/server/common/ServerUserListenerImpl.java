@@ -121,7 +121,7 @@ public class ServerUserListenerImpl extends AbstractUserListener
      * example, "a,b,c" with a and c removed and alternate z gives "z,b".
      */
     public String replaceEmailAddress(final String existsEmailAddress, final List doRemoveEmailList, final String alternateEmail) throws Exception {
-        final List<String> existsList = (List<String>)Arrays.asList(existsEmailAddress.split(","));
+        final List<String> existsList = Arrays.asList(existsEmailAddress.split(","));
         final List<String> newEmailAddress = new ArrayList<String>();
         boolean alternateEmailAdded = false;
         for (final String iterator : existsList) {
@@ -146,7 +146,7 @@ public class ServerUserListenerImpl extends AbstractUserListener
      * Entries are trimmed, so "a, b" with a removed gives "b", and removing every entry gives "".
      */
     public String removeEmailAddress(final String existsEmailAddress, final List doRemoveEmailList) throws Exception {
-        final List<String> existsList = (List<String>)Arrays.asList(existsEmailAddress.split(","));
+        final List<String> existsList = Arrays.asList(existsEmailAddress.split(","));
         final List<String> newEmailAddress = new ArrayList<String>();
         for (final String iterator : existsList) {
             final String email = iterator.trim();

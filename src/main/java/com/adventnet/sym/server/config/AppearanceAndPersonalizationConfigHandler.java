@@ -173,7 +173,7 @@ public class AppearanceAndPersonalizationConfigHandler extends ConfigHandler imp
         while(dataItemRows.hasNext()){
            //For each row get config data item id and fill in the criteria
            Row dataItemRow = (Row) dataItemRows.next();
-           Object dataItemId = (Object) dataItemRow.get("CONFIG_DATA_ITEM_ID");
+           Object dataItemId = dataItemRow.get("CONFIG_DATA_ITEM_ID");
            Column dataItemIdColumn = new Column("FontSettings","CONFIG_DATA_ITEM_ID");
            Criteria dataItemIdCriteria  = new Criteria(dataItemIdColumn ,dataItemId , QueryConstants.EQUAL);
            Iterator fontRows = singleFilterDO.getRows("FontSettings", dataItemIdCriteria);

@@ -34,7 +34,7 @@ public class ConfigCustomGroupListenerImpl implements CustomGroupListener{
 
     public void customGroupModified(final CustomGroupEvent cgEvent) { 
     	
-    	Properties cgProps = (Properties)cgEvent.cgProperties;
+    	Properties cgProps = cgEvent.cgProperties;
     	// Nothing happens unless the event carries properties with an "isCGRenamed" entry whose
     	// text parses as true; any other value, such as "yes", counts as false.
     	if(cgProps != null && cgProps.get("isCGRenamed") !=null ){ 
@@ -71,7 +71,7 @@ public class ConfigCustomGroupListenerImpl implements CustomGroupListener{
             // expressions without parameters are never renamed.
             Join join1 = new Join("FilterComponentExpr", "FilterComponentParams", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.INNER_JOIN);
             sq.addJoin(join1);
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             DataObject data = per.get(sq);
            // When no filter refers to the group, the method returns without writing.
            if (!data.isEmpty())
@@ -107,7 +107,7 @@ public class ConfigCustomGroupListenerImpl implements CustomGroupListener{
             Join join1 = new Join("FilterComponentValue", "FilterComponentExpr", new String[]{"FILTER_COMP_EXPR_ID"}, new String[]{"FILTER_COMP_EXPR_ID"}, Join.INNER_JOIN);
             sq.addJoin(join1);
             sq.setCriteria(cr);
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             DataObject data = per.get(sq);
             if (!data.isEmpty())
             { 

@@ -1098,7 +1098,7 @@ public class ConfigHandler implements ConfigOperations
                 Integer configId = (Integer)configDO.getFirstValue("ConfigData","CONFIG_ID");
                 configFileName = DCMetaDataUtil.getInstance().getConfigFileName(configId);
                 if(hashMap.containsKey(configFileName)){
-                    DataObject hashConfigDO = (DataObject)hashMap.get(configFileName);
+                    DataObject hashConfigDO = hashMap.get(configFileName);
                     // merge changes the first DataObject stored for this file in place. The put
                     // back stores the same object again.
                     hashConfigDO.merge(configDO);
@@ -1110,7 +1110,7 @@ public class ConfigHandler implements ConfigOperations
             }
             else{
                    // A DataObject without ConfigData is merged into the last seen config file
-                   DataObject hashConfigDO = (DataObject)hashMap.get(configFileName);
+                   DataObject hashConfigDO = hashMap.get(configFileName);
                     hashConfigDO.merge(configDO);
                     hashMap.put(configFileName, hashConfigDO);
                 }
@@ -1760,7 +1760,7 @@ public class ConfigHandler implements ConfigOperations
       logger.log(Level.INFO,"getDataObjectForConfig returned :" + index);
       if (index != -1) {
     	  System.out.println("index != -1");
-        Object configObj[] = (Object[]) (Object[]) configDOList.get(index);
+        Object configObj[] = (Object[]) configDOList.get(index);
         DataObject configDO = (DataObject) configObj[0];
         logger.log(Level.FINE,"DataObject from DO :" + configDO);
         // The special-config cleanup runs twice: first by config data ID, then again with the item
@@ -1822,7 +1822,7 @@ public class ConfigHandler implements ConfigOperations
     logger.log(Level.INFO,"Now the configDOList size after deleting:" + configDOList.size());
     for (int i = 0; i < configDOList.size(); i++) {
       logger.log(Level.INFO,"configDOList iteration :" + i);
-      Object configObj[] = (Object[]) (Object[]) configDOList.get(i);
+      Object configObj[] = (Object[]) configDOList.get(i);
       DataObject configDO = (DataObject) configObj[0];
       logger.log(Level.INFO,"configDO in this iteration :" + configDO);
       System.out.println("configDO :"+configDO);
@@ -1849,7 +1849,7 @@ public class ConfigHandler implements ConfigOperations
     Criteria crit = new Criteria(Column.getColumn("ConfigData", "CONFIG_ID"), Integer.valueOf(configID), QueryConstants.EQUAL);
     int start = -1;
     for (int i = 0; i < configDOList.size(); i++) {
-      Object configObj[] = (Object[]) (Object[]) configDOList.get(i);
+      Object configObj[] = (Object[]) configDOList.get(i);
       DataObject configDO = (DataObject) configObj[0];
       Row row = configDO.getRow("ConfigData", crit);
       if (row != null) {
@@ -2999,7 +2999,7 @@ public class ConfigHandler implements ConfigOperations
         }
         catch (Exception ex) {
             SyMLogger.error(ConfigHandler.cfglogger, ConfigHandler.sourceClass, sourceMethod, "Caught exception while restoreCollnFromTrash", ex);
-            throw new SyMException(1002, ex.getMessage(), (Throwable)ex.fillInStackTrace());
+            throw new SyMException(1002, ex.getMessage(), ex.fillInStackTrace());
         }
     }
 
@@ -3274,7 +3274,7 @@ public class ConfigHandler implements ConfigOperations
 					platformMap = new HashMap();
 				}
 				if(platformMap.containsKey(platformID)){
-					collnTypeMap = (HashMap) platformMap.get(platformID);
+					collnTypeMap = platformMap.get(platformID);
 				}
 				else{
 					collnTypeMap = new HashMap();
@@ -3283,7 +3283,7 @@ public class ConfigHandler implements ConfigOperations
 				//				set of applyTypes
 				HashSet applyTypeSet;
 				if(collnTypeMap.containsKey(collnType)){
-					applyTypeSet = (HashSet) collnTypeMap.get(collnType);
+					applyTypeSet = collnTypeMap.get(collnType);
 				}
 				else{
 					applyTypeSet = new HashSet();

@@ -73,7 +73,7 @@ public class ConfigQueryUtil
                 }
                 query.addJoin(new Join("ConfigDataItem", table, new String[]{"CONFIG_DATA_ITEM_ID"}, new String[]{"CONFIG_DATA_ITEM_ID"}, Join.LEFT_JOIN));
             } else {
-                String key = def.getPrimaryKeyColumns().isEmpty() ? null : (String) def.getPrimaryKeyColumns().get(0);
+                String key = def.getPrimaryKeyColumns().isEmpty() ? null : def.getPrimaryKeyColumns().get(0);
                 String parent = null;
                 for (int i = joined.size() - 1; i >= 0 && key != null && parent == null; i--) {
                     TableDefinition p = MetaDataUtil.findTableDefinition((String) joined.get(i));

@@ -120,7 +120,7 @@ public class ConfigRequestHandler{
 						// In create-and-deploy, every non-special type is saved by the generic
 						// ConfigHandler. The type-specific handlers only post-handle, and
 						// deployCollection runs once after all of them, on their combined result.
-						returnHash =  (Properties)ConfigHandler.getInstance().persistCollection(props);
+						returnHash =  ConfigHandler.getInstance().persistCollection(props);
 							if(CustomScriptConfigHandler.getInstance().containsCustomScriptConfig(props)){
 								returnHash = CustomScriptConfigHandler.getInstance().persistCollectionPostHandling(returnHash);
 							}
@@ -317,7 +317,7 @@ public class ConfigRequestHandler{
 										// Unlike request type 3, there is no type-specific persist
 										// choice here. The generic persistModifiedCollection
 										// always runs after pre-handling.
-										returnHash =  (Properties)ConfigHandler.getInstance().persistModifiedCollection(returnHash);
+										returnHash =  ConfigHandler.getInstance().persistModifiedCollection(returnHash);
 										if(CustomScriptConfigHandler.getInstance().containsCustomScriptConfig(props)){
 											returnHash = CustomScriptConfigHandler.getInstance().persistModifiedCollectionPostHandling(returnHash);
 										}

@@ -59,7 +59,7 @@ public class ConfigStatusUpdator {
         Properties props = (Properties) it.next();
         try {
         	
-          String collnstatus =  (String)props.getProperty("COLL_STATUS");
+          String collnstatus =  props.getProperty("COLL_STATUS");
           // The collection-level row is only touched when the agent reported a collection status;
           // the history tables are written for every group.
           if(collnstatus != null){
@@ -294,7 +294,7 @@ public class ConfigStatusUpdator {
         }
         if (resourceId != null) {
            installProps.put("resourceId", resourceId);
-          String collnstatus =  (String)props.getProperty("COLL_STATUS");
+          String collnstatus =  props.getProperty("COLL_STATUS");
           if(collnstatus != null){
         	  if(isApd || isTestGroupDeploy){
         		  addOrUpdateCollnToRes(props);
@@ -697,7 +697,7 @@ public class ConfigStatusUpdator {
    * Errors are logged and swallowed, so the caller's history update still runs when this fails.
    */
   private void addOrUpdateCollnToRes(Properties props){
-	  String collIdStr = (String) props.getProperty("COLLECTION_ID");
+	  String collIdStr = props.getProperty("COLLECTION_ID");
 	  Long resourceId = null;
 	  String domainName = props.getProperty("DOMAIN_NETBIOS_NAME");
 	

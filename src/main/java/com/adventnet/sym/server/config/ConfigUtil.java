@@ -2345,8 +2345,8 @@ try{
 		// back so the shifted element is compared again; for example, [5,5,5] becomes [5].
 		for(int i=1;i<credUsingCollIds.size();i++)
 		{
-			Long firstId=(Long)credUsingCollIds.get(i);
-			Long previousId=(Long)credUsingCollIds.get(i-1);
+			Long firstId=credUsingCollIds.get(i);
+			Long previousId=credUsingCollIds.get(i-1);
 			if(firstId.equals(previousId))
 			{
 				// remove(Object) deletes the first equal element; since all equal elements are

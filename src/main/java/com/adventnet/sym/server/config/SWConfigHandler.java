@@ -143,7 +143,7 @@ public class SWConfigHandler extends ConfigHandler {
     private List convertToList(List configDOList) {
         ArrayList listOfDO = new ArrayList();
         try {
-            DataObject confDO = (DataObject) ((Object[]) (Object[]) configDOList.get(0))[0];
+            DataObject confDO = (DataObject) ((Object[]) configDOList.get(0))[0];
             Iterator rowIter = confDO.getRows("ConfigData");
             while (rowIter.hasNext()) {
                 Row configRow = (Row) rowIter.next();

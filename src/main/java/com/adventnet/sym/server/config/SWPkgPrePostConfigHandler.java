@@ -108,7 +108,7 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
 
             // The DataObject returned by add is kept because it carries the generated
             // COLLECTION_ID read on the next lines.
-            collectionDO = (DataObject)SyMUtil.getPersistence().add(collectionDO);           
+            collectionDO = SyMUtil.getPersistence().add(collectionDO);           
 
             Row collectionRow = collectionDO.getRow("Collection");
             collectionID = (Long) collectionRow.get("COLLECTION_ID");
@@ -351,7 +351,7 @@ public class SWPkgPrePostConfigHandler extends ConfigHandler {
 	            configDOFromDB.updateRow(cfgDataToCollection);
 	            logger.log(Level.FINEST,"Order of execution updated...");
 	            orderOfExecution++;
-                configDOFromDB = (DataObject)SyMUtil.getPersistence().update(configDOFromDB);
+                configDOFromDB = SyMUtil.getPersistence().update(configDOFromDB);
                 logger.log(Level.FINE,"configDO updated in DB!!!"+configDOFromDB);                
                 finalConfigList.add(configDOFromDB);
                 logger.log(Level.INFO,"configDOFromDB added in List!!!");

@@ -152,7 +152,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
 	    
 	    query.setCriteria(criteria);
 	    
-	    DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(query);
+	    DataObject dataObject = SyMUtil.getPersistence().get(query);
 	    
 	    if(!dataObject.isEmpty()){
 	    	Row configDataRow = dataObject.getRow("ConfigData");
@@ -256,7 +256,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
 			String metaDataFile = DCMetaDataUtil.getInstance().getMetaDataFileNameForKey(computerAAMeta);
                         configMetaDataXMLFile = DCMetaDataUtil.getInstance().getXMLFilePathForDomain(customerID, nameSpace, metaDataFile);
                     
-                        DataObject collnMetaDO = (DataObject) getCollectionMetaData(customerID, nameSpace, targetType, applyType, platFormID, configId);
+                        DataObject collnMetaDO = getCollectionMetaData(customerID, nameSpace, targetType, applyType, platFormID, configId);
                         
                         DCMetaDataUtil.getInstance().generateXML(collnMetaDO, configMetaDataXMLFile);
 	    	}else if(targetType == 2){
@@ -264,7 +264,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
 	    		String metaDataFile = DCMetaDataUtil.getInstance().getMetaDataFileNameForKey(userAAMeta);
                         configMetaDataXMLFile = DCMetaDataUtil.getInstance().getXMLFilePathForDomain(customerID, nameSpace, metaDataFile);
 	    		
-	    		DataObject collnMetaDO = (DataObject) getCollectionMetaData(customerID, nameSpace, targetType, applyType, platFormID, configId);
+	    		DataObject collnMetaDO = getCollectionMetaData(customerID, nameSpace, targetType, applyType, platFormID, configId);
                         
                         DCMetaDataUtil.getInstance().generateXML(collnMetaDO, configMetaDataXMLFile);
 	    	}
@@ -338,7 +338,7 @@ public class TargetBasedConfigHandler extends ConfigHandler
         	DataObject collnDO = (DataObject) collectionProps.get("collectionDO");
         	Integer applyType = (Integer) collnDO.getFirstValue("Collection", "APPLY_TYPE");
          
-        	List configDOList = (List) (List) collectionProps.get("configDOList");
+        	List configDOList = (List) collectionProps.get("configDOList");
          
         	Integer configId = getConfigID(configDOList);
          
@@ -425,7 +425,7 @@ private List convertToList(List configDOList, String tableName){
         // whatever was built so far is returned.
         ArrayList listOfDO = new ArrayList();
         try {
-            DataObject confDO = (DataObject) ((Object[]) (Object[]) configDOList.get(0))[0];
+            DataObject confDO = (DataObject) ((Object[]) configDOList.get(0))[0];
             
             Iterator rowIter = confDO.getRows("ConfigData");
             while (rowIter.hasNext()) {

@@ -21,7 +21,7 @@ public class DCCRViewController extends DCSqlViewController {
         String criteriaObtained = CustomReportUtil.getCriteriaJSONString(reportName);
         
         // Fall back to the criteria passed with the request when none is stored for the report
-        criteriaObtained = criteriaObtained.equals("")?(String)request.getParameter("criteriaJSONString"):criteriaObtained;
+        criteriaObtained = criteriaObtained.equals("")?request.getParameter("criteriaJSONString"):criteriaObtained;
         
         out.log(Level.INFO, "criteriaJSON String obtained for the report : " +reportName+ "is :" +criteriaObtained);
         String criteria = CustomReportUtil.getNativeDCViewFilterCriteria(criteriaObtained);

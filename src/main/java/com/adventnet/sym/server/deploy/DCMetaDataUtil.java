@@ -157,7 +157,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
                          Criteria defaultCustCri = new Criteria(Column.getColumn("CustomerInfo", "CUSTOMER_NAME"), "DC_CUSTOMER", QueryConstants.EQUAL);
                          getDefaultCustomerQuery.setCriteria(defaultCustCri);
                                                   
-                         DataObject defaultCustomerDO = (DataObject) SyMUtil.getPersistence().get(getDefaultCustomerQuery);
+                         DataObject defaultCustomerDO = SyMUtil.getPersistence().get(getDefaultCustomerQuery);
                          // If no CustomerInfo row matches, nothing is stamped and the success
                          // message below is still logged.
                          if(!defaultCustomerDO.isEmpty()) {
@@ -3255,14 +3255,14 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	 * each time. Errors are logged and not rethrown.
 	 */
 	private void createCriteriaDetailsDO(final Long cGResourceID, final String cgFilePath, final Long customerID) throws Exception {
-		DataObject criteriaDetailsDO = (DataObject) SyMUtil.getPersistence().constructDataObject();
+		DataObject criteriaDetailsDO = SyMUtil.getPersistence().constructDataObject();
 		try {
 			final Criteria criDetail = new Criteria(Column.getColumn("CGCriteriaList", "GROUP_RESOURCE_ID"), (Object) cGResourceID, QueryConstants.EQUAL);
 			criteriaDetailsDO = SyMUtil.getPersistence().get("CGCriteriaList", criDetail);
 			// No existing row means an insert. Otherwise the single matching row is updated in
 			// place.
 			if (criteriaDetailsDO.isEmpty()) {
-				criteriaDetailsDO = (DataObject) SyMUtil.getPersistence().constructDataObject();
+				criteriaDetailsDO = SyMUtil.getPersistence().constructDataObject();
 				final Row newCriRow = new Row("CGCriteriaList");
 				newCriRow.set("GROUP_RESOURCE_ID", (Object) cGResourceID);
 				newCriRow.set("CRITERIA_FILE_PATH", (Object) cgFilePath);
@@ -3276,7 +3276,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 				criRow.set("CRITERIA_FILE_PATH", (Object) cgFilePath);
 				criRow.set("CRITERIA_VERSION", (Object) (int) (System.currentTimeMillis() / 1000L));
 				criteriaDetailsDO.updateRow(criRow);
-				SyMUtil.getPersistence().update((DataObject) criteriaDetailsDO);
+				SyMUtil.getPersistence().update(criteriaDetailsDO);
 			}
 		} catch (Exception ex) {
 			this.logger.log(Level.INFO, "Exception in createCriteriaDetailsDO", ex);
@@ -3289,7 +3289,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 	 * all be present, and each call refreshes CG_VERSION. Failures are logged and not rethrown.
 	 */
 	public void createCGMetaDataDetailsDO(final Hashtable<String, Object> data) throws Exception {
-		DataObject criteriaDetailsDO = (DataObject) SyMUtil.getPersistence().constructDataObject();
+		DataObject criteriaDetailsDO = SyMUtil.getPersistence().constructDataObject();
 		try {
 			if (!data.isEmpty()) {
 				final Long cGResourceID = (Long) data.get("resourceID");
@@ -3307,7 +3307,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 				// Same insert-or-update rule as createCriteriaDetailsDO, keyed on
 				// GROUP_RESOURCE_ID.
 				if (criteriaDetailsDO.isEmpty()) {
-					criteriaDetailsDO = (DataObject) SyMUtil.getPersistence().constructDataObject();
+					criteriaDetailsDO = SyMUtil.getPersistence().constructDataObject();
 					final Row newCriRow = new Row("CGMetaData");
 					newCriRow.set("GROUP_RESOURCE_ID", (Object) cGResourceID);
 					newCriRow.set("CG_FILE_PATH", (Object) cgFilePath);
@@ -3327,7 +3327,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 					criRow.set("DOMAIN_NETBIOS_NAME", (Object) domainName);
 					criRow.set("CUSTOMER_ID", (Object) customerId);
 					criteriaDetailsDO.updateRow(criRow);
-					SyMUtil.getPersistence().update((DataObject) criteriaDetailsDO);
+					SyMUtil.getPersistence().update(criteriaDetailsDO);
 				}
 			}
 		} catch (Exception ex) {
@@ -4436,7 +4436,7 @@ public class DCMetaDataUtil extends com.me.devicemanagement.framework.server.uti
 			Integer[] configType = {102, 109, 121};
 			for(int i=0;i<configType.length;i++)
 			{
-				List configIds = (ArrayList) ConfigUtil.getConfigurationIds(configType[i]);
+				List configIds = ConfigUtil.getConfigurationIds(configType[i]);
 				String configFileName = DCMetaDataUtil.getInstance().getConfigFileName(configType[i]);
 				for(int j=0;j<configIds.size();j++)
 				{

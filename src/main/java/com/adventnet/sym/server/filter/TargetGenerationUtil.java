@@ -427,8 +427,8 @@ public class TargetGenerationUtil {
                     HashMap<String, String> targetDetails = new HashMap();
                     JSONObject targetValue = rowValues.getJSONObject(count);
                     String domain = targetValue.getString(DOMAIN_STRING);
-                    String displayText = (String) targetValue.getString(TARGET_DISPLAY_TEXT);
-                    String enteredValue = (String) targetValue.getString(ENTERED_VALUE);
+                    String displayText = targetValue.getString(TARGET_DISPLAY_TEXT);
+                    String enteredValue = targetValue.getString(ENTERED_VALUE);
                     targetDetails.put(TARGET_DISPLAY_TEXT, displayText);
                     if (targetValue.has(ID_VALUE)) {
                         targetDetails.put(ID, targetValue.getString(ID_VALUE));
@@ -484,8 +484,8 @@ public class TargetGenerationUtil {
                     cgFilter.put(IS_EXCLUDE, isExclude);
                     JSONObject targetValue = rowValues.getJSONObject(count);
                     int cgType = (Integer)targetValue.get(CG_TYPE);
-                    String displayText = (String) targetValue.getString(TARGET_DISPLAY_TEXT);
-                    String targetID = (String) targetValue.getString(ID_VALUE);
+                    String displayText = targetValue.getString(TARGET_DISPLAY_TEXT);
+                    String targetID = targetValue.getString(ID_VALUE);
                     targetDetails.put(TARGET_DISPLAY_TEXT, displayText);
                     targetDetails.put(ID, targetID);
                     filterValues.add(targetDetails);
@@ -1539,7 +1539,7 @@ public class TargetGenerationUtil {
             }
             branchOfficeDomainIter = branchDomainDetails.getRows("BranchToDomainRel");
             while (branchOfficeDomainIter.hasNext()) {
-            branchToDomainRow = (Row) branchOfficeDomainIter.next();
+            branchToDomainRow = branchOfficeDomainIter.next();
             JSONObject roDomainMapping = new JSONObject();
             roDomainMapping.put("branchID",branchToDomainRow.get("BRANCH_OFFICE_ID"));
               Row resourceRow = branchDomainDetails.getRow("Resource",new Criteria(new Column("Resource","RESOURCE_ID"),branchToDomainRow.get("RESOURCE_ID"),QueryConstants.EQUAL));
@@ -2406,7 +2406,7 @@ public class TargetGenerationUtil {
             branchOfficeArray = new JSONArray();
             for (final Iterator iterator = roToDomainDO.getRows("BranchOfficeDetails"); iterator.hasNext(); ) {
                 final Row row = (Row) iterator.next();
-                branchOfficeArray.put((Object)row.get("BRANCH_OFFICE_ID"));
+                branchOfficeArray.put(row.get("BRANCH_OFFICE_ID"));
             }
         }
         return branchOfficeArray;

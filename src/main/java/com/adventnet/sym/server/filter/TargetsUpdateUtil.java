@@ -1075,7 +1075,7 @@ public class TargetsUpdateUtil
             
             Criteria dnNameCri=new Criteria(Column.getColumn("BranchToDomainRel", "BRANCH_LABEL"), branchLabel,QueryConstants.EQUAL,false);
             query.setCriteria(dnNameCri);
-            DataObject resultDO=(DataObject)SyMUtil.getPersistence().get(query);
+            DataObject resultDO=SyMUtil.getPersistence().get(query);
             logger.log(Level.FINEST, "Branch member details retrieved: {0}", new Object[]{resultDO});
             if(!resultDO.isEmpty()){
                 

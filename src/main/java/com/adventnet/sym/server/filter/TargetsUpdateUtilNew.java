@@ -347,7 +347,7 @@ public class TargetsUpdateUtilNew {
         if (fcExprClassId == 52) {
             // Branch and group classes use the map keys (the value row IDs) as branch or group
             // resource IDs.
-            List resIdList= getBranchMemberResourceIdList(null, (Set<String>)scopeTargetValues.keySet(), targetType);
+            List resIdList= getBranchMemberResourceIdList(null, scopeTargetValues.keySet(), targetType);
             scopeRIDList.addAll(resIdList);
         }
         else if(fcExprClassId == 16){

@@ -1145,7 +1145,7 @@ public class InvAlertsHandler implements SdpRequestConstants
                     //Technician ID, Customer ID, Software ID and Software Type
                     invDetails.put("$tech_id$", technicianID);
                     invDetails.put("$customer_id$", (Long)temp[6]);
-                    softwareType =  (int)((Integer)temp[7]).intValue();
+                    softwareType =  ((Integer)temp[7]).intValue();
                     invDetails.put("$software_id$", (Long)temp[8]);
                     invDetails.put("$software_type$", getSoftwareAlertTypeName(softwareType));
 
@@ -1335,7 +1335,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             Criteria crit2 = new Criteria( col1, new Integer(operType), QueryConstants.EQUAL);
             // All three conditions must match: this audit, this operation type, and resources of
             // this customer.
-            Criteria criteria = crit1.and( crit2 ).and( new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,QueryConstants.EQUAL));
+            Criteria criteria = crit1.and( crit2 ).and( new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
         
             String id1 = "INV_AUDIT_HISTORY_ID";
             String id2 = "SOFTWARE_ID";
@@ -1362,7 +1362,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             if (technicianID!=null && !isAdmin)
             {
                 query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN ));
-                criteria = criteria.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID, QueryConstants.EQUAL));
             }   
                         
             query.setCriteria(criteria);
@@ -1431,7 +1431,7 @@ public class InvAlertsHandler implements SdpRequestConstants
         try{
             Column col = Column.getColumn("InvAuditToComputerRel","AUDIT_ID");
             Criteria crit = new Criteria( col, auditID, QueryConstants.EQUAL );
-            crit = crit.and(new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),(Long)customerID,QueryConstants.EQUAL));
+            crit = crit.and(new Criteria( Column.getColumn("Resource","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
             SelectQuery query = new SelectQueryImpl(Table.getTable("InvAuditToComputerRel"));
             query.addJoin(new Join("InvAuditToComputerRel","Resource",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
             // Distinct domain names only; a domain with several scanned computers appears once.
@@ -1441,7 +1441,7 @@ public class InvAlertsHandler implements SdpRequestConstants
             if (technicianID!=null && !isAdmin)
             {
                 query.addJoin(new Join( "Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN ));
-                crit = crit.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),(Long)technicianID, QueryConstants.EQUAL));
+                crit = crit.and(new Criteria( Column.getColumn("UserResourceMapping","LOGIN_ID"),technicianID, QueryConstants.EQUAL));
             }   
                         
             query.setCriteria(crit);
@@ -2547,7 +2547,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                     // Clears earlier alert history of this kind (1) for the software before a new
                     // alert is raised.
                     deleteLicAlertHisDetails(swID.longValue(), 1);
-                    Row swRow = (Row) InvDBUtil.getInstance().getSWRowByID(swID);
+                    Row swRow = InvDBUtil.getInstance().getSWRowByID(swID);
                     HashMap hash = getSWLicenseDetails(swID);
                     if ( swRow != null &&  hash != null){
                         Row summaryRow = new Row("InvCustTechUnderLicSWAlert");
@@ -2720,7 +2720,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
             int specifiedPercent = AlertsUtil.getInstance().getDiskSpaceAlertPercent(customerID, alertType);
             if(specifiedPercent != -1){
 
-                Hashtable diskInfo = (Hashtable)AlertsUtil.getInstance().getComputerDiskInfo(resourceID);
+                Hashtable diskInfo = AlertsUtil.getInstance().getComputerDiskInfo(resourceID);
 
                 if(diskInfo!=null && diskInfo.containsKey("percentFree")){
                     Float freePercent = (Float)diskInfo.get("percentFree");
@@ -2847,7 +2847,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                     // Clears earlier alert history of this kind (2) for the software before a new
                     // alert is raised.
                     deleteLicAlertHisDetails(swID.longValue(), 2);
-                    Row swRow = (Row) InvDBUtil.getInstance().getSWRowByID(swID);
+                    Row swRow = InvDBUtil.getInstance().getSWRowByID(swID);
                     HashMap hash = getSWLicenseDetails(swID);
                     if(hash != null){
                         // Unlike the under-license path, swRow is not checked for null here. A
@@ -3864,7 +3864,7 @@ private void summarizeNewlyDetectedSW(String domainName,Long auditStartTime,Long
                     Object hwTypeObj = invDetails.get("$hw_type$");
                     // A missing hardware type is read as 0. A value that is not numeric throws and
                     // is caught below, so no mail is sent.
-                    int hwType = hwTypeObj == null ? 0 : (int)Integer.parseInt(hwTypeObj.toString());
+                    int hwType = hwTypeObj == null ? 0 : Integer.parseInt(hwTypeObj.toString());
                     if(hwType != 0 ){
                         SyMLogger.info(logger, sourceClass, "sendMail", "Going to send a mail to for hardware type"+hwType);
                     }

@@ -114,7 +114,7 @@ public class InvFileScanUtil {
             Iterator<Row> rowIterator = dObj.getRows("InvFileScanRules");
             while (rowIterator.hasNext()) {
                 HashMap fileScanRule = new HashMap();
-                Row fileScanRulesRow = (Row)rowIterator.next();
+                Row fileScanRulesRow = rowIterator.next();
                 fileScanRule.put("RULE_ID", fileScanRulesRow.get("RULE_ID"));
                 fileScanRule.put("RULE_NAME", fileScanRulesRow.get("RULE_NAME"));
                 fileScanRule.put("IS_RULE_ENABLED", fileScanRulesRow.get("IS_RULE_ENABLED"));
@@ -318,9 +318,9 @@ public class InvFileScanUtil {
                         // without FILE_EXTENSION are skipped the same way.
                         if(fileScanRule.has("RULE_NAME") && fileScanRule.has("FILE_TYPES")){
                             Row fileScanRuleRow = new Row("InvFileScanRules");
-                            String ruleName = (String) (fileScanRule.getString("RULE_NAME"));
-                            boolean isRuleEnabled = (boolean) (fileScanRule.getBoolean("IS_RULE_ENABLED"));
-                            String pathToScan = (String) (fileScanRule.getString("PATH_TO_SCAN") == null ? "*" : fileScanRule.getString("PATH_TO_SCAN"));
+                            String ruleName = fileScanRule.getString("RULE_NAME");
+                            boolean isRuleEnabled = fileScanRule.getBoolean("IS_RULE_ENABLED");
+                            String pathToScan = (fileScanRule.getString("PATH_TO_SCAN") == null ? "*" : fileScanRule.getString("PATH_TO_SCAN"));
                             fileScanRuleRow.set("RULE_NAME", ruleName);
                             fileScanRuleRow.set("IS_RULE_ENABLED", Boolean.valueOf(isRuleEnabled));
                             fileScanRuleRow.set("PATH_TO_SCAN", pathToScan);
@@ -336,8 +336,8 @@ public class InvFileScanUtil {
                                     // A new InvFileTypes row is created for every entry, so
                                     // identical extensions in two rules become separate type rows.
                                     Row fileTypesRow = new Row("InvFileTypes");
-                                    String fileExtension = (String) (fileTypeObj.getString("FILE_EXTENSION"));
-                                    String fileName = (String) (fileTypeObj.getString("FILE_NAME") == null ? "*" : fileTypeObj.getString("FILE_NAME"));
+                                    String fileExtension = fileTypeObj.getString("FILE_EXTENSION");
+                                    String fileName = (fileTypeObj.getString("FILE_NAME") == null ? "*" : fileTypeObj.getString("FILE_NAME"));
                                     fileTypesRow.set("FILE_NAME", fileName);
                                     fileTypesRow.set("FILE_EXTENSION", fileExtension);
                                     dataObject.addRow(fileTypesRow);
@@ -453,7 +453,7 @@ public class InvFileScanUtil {
             if (dObj != null && !dObj.isEmpty()) {
                 Iterator<Row> rowIterator = dObj.getRows("InvFileTypes");
                 while (rowIterator.hasNext()) {
-                    Row row = (Row)rowIterator.next();
+                    Row row = rowIterator.next();
                     String fileType = (String) row.get("FILE_EXTENSION");
                     // The extensions are joined as "a, b, c". The result is null when the rule has
                     // no types or the query fails.
@@ -491,7 +491,7 @@ public class InvFileScanUtil {
             if(dObj != null && !dObj.isEmpty()) {
                 Iterator<Row> rowIterator = dObj.getRows("InvLogicalDisk");
                 while(rowIterator.hasNext()) {
-                    Row row = (Row)rowIterator.next();
+                    Row row = rowIterator.next();
                     totalSize += (Long)row.get("SIZE");
                     freeSpace += (Long)row.get("FREE_SPACE");
                 }
@@ -766,7 +766,7 @@ public class InvFileScanUtil {
                      if ((dataObject != null) && (!dataObject.isEmpty())) {
                          Iterator<Row> rowIterator = dataObject.getRows("InvLogicalDisk");
                          while (rowIterator.hasNext()) {
-                             Row row = (Row) rowIterator.next();
+                             Row row = rowIterator.next();
                              totalSize += (Long) row.get("SIZE");
                          }
                      }

@@ -870,7 +870,7 @@ public class InvHPWarrantyScanUtil {
         SyMLogger.debug(logger, sourceClass, sourceMethod, "Dataobject taken from the database against the received serial number is ." + dataObject);
         JSONArray warrantyInfoArray = new JSONArray(warrantyInformation);
         for (int i = 0; i < warrantyInfoArray.length(); i++) {
-            final JSONObject warrantyInfoObject = (JSONObject) warrantyInfoArray.getJSONObject(i);
+            final JSONObject warrantyInfoObject = warrantyInfoArray.getJSONObject(i);
             String serialNo = warrantyInfoObject.getString("sn");
             String productNo = warrantyInfoObject.optString("pn");
             String expiryDate = warrantyInfoObject.optString("endDate", "");
@@ -999,7 +999,7 @@ public class InvHPWarrantyScanUtil {
 
         List serialNumbers = new ArrayList(0);
         for (int i = 0; i < warrantyInfoArray.length(); i++) {
-            final JSONObject warrantyInfoObject = (JSONObject) warrantyInfoArray.getJSONObject(i);
+            final JSONObject warrantyInfoObject = warrantyInfoArray.getJSONObject(i);
             // This throws if an element has no "sn". In that case the whole response fails before
             // anything is written.
             serialNumbers.add(warrantyInfoObject.get("sn").toString());

@@ -414,7 +414,7 @@ public class InvMailManager {
 
 					crit1 = crit1.and(crit2);
 
-					Row row = (Row) dobj.getRow("EMailAddr", crit1);
+					Row row = dobj.getRow("EMailAddr", crit1);
 
 					if (row == null) {
 						row = new Row("EMailAddr");
@@ -645,7 +645,7 @@ public class InvMailManager {
 
 					// The lookup is case-insensitive on both address and module, matching the
 					// trailing false flag on each criteria.
-					Row row = (Row) dobj.getRow("EMailAddr", crit1);
+					Row row = dobj.getRow("EMailAddr", crit1);
 
 					if (row == null) {
 						row = new Row("EMailAddr");
@@ -717,7 +717,7 @@ public class InvMailManager {
 				for (int q = 0; q < emailAddrIDs.size(); q++) {
 					for(int o=0; o<list.size(); o++) {
 						Row techRow = new Row("EMailAddrToCustTechRel");
-						techRow.set("EMAIL_ADDR_ID", (Object)emailAddrIDs.get(q));
+						techRow.set("EMAIL_ADDR_ID", emailAddrIDs.get(q));
 						techRow.set("CUSTOMER_ID", (Object)customerID);
 						techRow.set("LOGIN_ID", (Object)list.get(o));
 						newDO.addRow(techRow);

@@ -132,7 +132,7 @@ public class InvOSDataPopulator {
       Long val1 = (Long)row.get("VIRTUAL_MEMORY");
       Long val2 = (Long)row.get("VISIBLE_MEMORY");
       // For example, 2,000,000 + 1,000,000 gives 3,000,000.
-      long val = (long)(val1 + val2);
+      long val = (val1 + val2);
       row.set("VIRTUAL_MEMORY", new Long(val));
     } catch (Exception ex) {
       SyMLogger.warning(logger, sourceClass, sourceMethod, "Exception occured : " + ex);

@@ -910,7 +910,7 @@ public class InvProhibitedSWReqUtil {
                     MailContentGeneratorUtil mailManager = new MailContentGeneratorUtil(logger);
                     String msg = mailManager.getMailContentFromHTML(adminHTMLPath);
                     // set From NAME and Addr
-                    String fromAddr = (String) ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress"); // No I18N
+                    String fromAddr = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress"); // No I18N
                     if (fromAddr == null) {
                         // This fallback sender is used only when mail settings have no from
                         // address.
@@ -1011,7 +1011,7 @@ public class InvProhibitedSWReqUtil {
                 String msg = mailManager.getMailContentFromHTML(htmlFileName);
                 // set From NAME and Addr
                 String fromName = resName;
-                String fromAddr = (String) ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress"); // No I18N
+                String fromAddr = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress"); // No I18N
                 // The request mail goes only to the addresses in the agent's CC list.
                 String[] toAddrArray = mailCC.split(",");
                 String sub = I18N.getMsg("dc.inv.psw.APP_REQ_MAIL_SUB", new Object[0]); // No I18N
@@ -1054,7 +1054,7 @@ public class InvProhibitedSWReqUtil {
                 addDobj.addRow(relRow);
             } else {
                 // Update same entry
-                Row relRow = (Row) dobj.getRow("ResourceToProhibitedXMLRel");
+                Row relRow = dobj.getRow("ResourceToProhibitedXMLRel");
                 relRow.set("XML_PATH", fileName);
                 relRow.set("CREATED_TIME", System.currentTimeMillis());
                 dobj.updateRow(relRow);
@@ -1425,7 +1425,7 @@ public class InvProhibitedSWReqUtil {
                 Long filterID = 0L;
                 Row filterToInvSWRow = null;
 
-                filterToInvSWRow = (Row) dobj.getFirstRow("FilterToInvSW");  // No I18N
+                filterToInvSWRow = dobj.getFirstRow("FilterToInvSW");  // No I18N
                 filterID = (Long) filterToInvSWRow.get("FILTER_ID");   // No I18N
                 // childSWIDs must hold Long values. A null list throws and is logged.
                 for (Object softwareID : childSWIDs) {

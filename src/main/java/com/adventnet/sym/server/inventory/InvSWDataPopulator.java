@@ -1371,7 +1371,7 @@ public class InvSWDataPopulator {
 				// Dataobject for user email alerts
 				Row userRow = dObj.getRow("EmailDetails", userCrit3.and(userCrit.and(userCrit2)));
 				// From Address
-				String fromAddr = (String) ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress");
+				String fromAddr = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromAddress");
 				String msg = null;
 				String toAddr = null;
 				String sub = null;

@@ -115,7 +115,7 @@ public class InvSWMeteringUtil {
 						values.put("ADDED_BY", addedBy);
 					}
 					row = new Row(tableName);
-					row = (Row) populateValues(row, tableName, values);
+					row = populateValues(row, tableName, values);
 					dobj.addRow(row);
 					DataAccess.add(dobj);
 					if(tableName.equalsIgnoreCase("AppDefinitionDetails"))
@@ -128,7 +128,7 @@ public class InvSWMeteringUtil {
 				}else {
 					// If several rows match the keys, only the first is updated.
 					row = dobj.getFirstRow(tableName);
-					row = (Row) populateValues(row, tableName, values);
+					row = populateValues(row, tableName, values);
 					dobj.updateRow(row);
 					DataAccess.update(dobj);
 					if(tableName.equalsIgnoreCase("AppDefinitionDetails"))

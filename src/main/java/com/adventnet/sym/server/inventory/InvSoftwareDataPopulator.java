@@ -279,10 +279,10 @@ public class InvSoftwareDataPopulator {
 			int value4 = val4.intValue();
 			value4 = value4 / 1024;
 			
-			row.set("VIRTUAL_MEMORY_MB", (Integer) Integer.valueOf(value1));
-			row.set("FREE_VIRTUAL_MEMORY_MB", (Integer) Integer.valueOf(value2));
-			row.set("VISIBLE_MEMORY_MB", (Integer) Integer.valueOf(value3));
-			row.set("FREE_VISIBLE_MEMORY_MB", (Integer) Integer.valueOf(value4));
+			row.set("VIRTUAL_MEMORY_MB", Integer.valueOf(value1));
+			row.set("FREE_VIRTUAL_MEMORY_MB", Integer.valueOf(value2));
+			row.set("VISIBLE_MEMORY_MB", Integer.valueOf(value3));
+			row.set("FREE_VISIBLE_MEMORY_MB", Integer.valueOf(value4));
 		} catch (Exception ex) {
 			SyMLogger.error(logger, sourceClass, sourceMethod, "Exception occured : ", ex);
 		}
@@ -300,7 +300,7 @@ public class InvSoftwareDataPopulator {
 			throws SyMException {
 		String sourceMethod = "populateUserSoftWareData";
 		List listHistory = new ArrayList();
-		ArrayList columnsList = (ArrayList) InvDBUtil.getInstance()
+		ArrayList columnsList = InvDBUtil.getInstance()
 				.getInvTableColumnList(InvObject.SOFTWARE);
 		try {
 			if (softwareData != null) {
@@ -506,7 +506,7 @@ public class InvSoftwareDataPopulator {
 		String sourceMethod = "populateDiffSWData";
 		boolean isMerged = false;
 		List listHistory = new ArrayList();
-		ArrayList columnsList = (ArrayList) InvDBUtil.getInstance()
+		ArrayList columnsList = InvDBUtil.getInstance()
 				.getInvTableColumnList(InvObject.SOFTWARE);
 		softwareDO = new WritableDataObject();
 		softwareAddDO = new WritableDataObject();

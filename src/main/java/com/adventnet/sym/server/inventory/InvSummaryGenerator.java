@@ -2856,7 +2856,7 @@ public class InvSummaryGenerator {
 	 * NullPointerException when it is unboxed to long.
 	 */
 	private DataObject initializeInvTechCompleteSummaryRows(final DataObject dataObject,final String tableName, final List<Long> customerIDS, final Long technicianID) throws DataAccessException{
-		for(final long customerID : ((List<Long>)customerIDS)){
+		for(final long customerID : customerIDS){
 			final Row row = new Row("InvTechCompleteSummary");
 			row.set("CUSTOMER_ID", customerID);
 			row.set("TECH_ID", technicianID);

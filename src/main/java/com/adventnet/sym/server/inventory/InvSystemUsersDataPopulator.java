@@ -489,7 +489,7 @@ public class InvSystemUsersDataPopulator
                 {
                     try
                     {
-                        JSONObject user = (JSONObject) usersData.getJSONObject(i);
+                        JSONObject user = usersData.getJSONObject(i);
                         // The list returned is the cached one with this user's SID appended when
                         // it is new; it replaces the local list each time.
                         sidList = addSystemUsersData(user ,columnsList , i);
@@ -575,7 +575,7 @@ public class InvSystemUsersDataPopulator
                         {
                             try
                             {
-                                JSONObject user = (JSONObject) addedUsers.getJSONObject(i);
+                                JSONObject user = addedUsers.getJSONObject(i);
                                 sidList = addSystemUsersData(user ,columnsList , i);
                             }
                             catch (NullPointerException e)
@@ -607,7 +607,7 @@ public class InvSystemUsersDataPopulator
                         {
                             try
                             {
-                                JSONObject user = (JSONObject) removedUsers.getJSONObject(i);
+                                JSONObject user = removedUsers.getJSONObject(i);
                                 componentIDs = deleteSystemUsersData(user ,componentIDs);
                             }
                             catch (NullPointerException e)
@@ -656,7 +656,7 @@ public class InvSystemUsersDataPopulator
                         {
                             try
                             {
-                                JSONObject user = (JSONObject) updatedUsers.getJSONObject(i);
+                                JSONObject user = updatedUsers.getJSONObject(i);
                                 updateSystemUsersData(user ,columnsList ,i);
                             }
                             catch (NullPointerException e)

@@ -67,7 +67,7 @@ public class InvUSSDataPopulator {
                 // The hardware audit entry is written with the software list passed as null, so a
                 // scan with no hardware changes writes no hardware history.
                 if (hwAuditList != null && hwAuditList.size() > 0) {
-                    InvDataPopulator.populateAuditData(resourceName,resourceID, auditID, true,bUpdateStatus, (List) hwAuditList,null, null);
+                    InvDataPopulator.populateAuditData(resourceName,resourceID, auditID, true,bUpdateStatus, hwAuditList,null, null);
                 }
                 
                 //To populate the history details

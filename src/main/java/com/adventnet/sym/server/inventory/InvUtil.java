@@ -703,7 +703,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.setCriteria(criteria);
 			RelationalAPI relApi = RelationalAPI.getInstance();
 			conn = relApi.getConnection();
-			ds = (DataSet)relApi.executeQuery(query, conn);
+			ds = relApi.executeQuery(query, conn);
 			groupList = new ArrayList();
 			boolean check = ds.next();
 			// If the first query finds nothing, a second query is run for short filters (fewer
@@ -715,7 +715,7 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 				criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(61), QueryConstants.EQUAL);
 				criteria = criteria.and(new Criteria(Column.getColumn("InvGroups", "NAME"), filterChar, QueryConstants.STARTS_WITH,false));
 				query.setCriteria(criteria);
-				ds = (DataSet)relApi.executeQuery(query, conn);
+				ds = relApi.executeQuery(query, conn);
 				while(ds.next()){
 					Object value = ds.getValue(1);
 					if(value != null){
@@ -796,9 +796,9 @@ private static Logger logger = Logger.getLogger("InventoryLog");
 			query.setCriteria(criteria);
 			RelationalAPI relApi = RelationalAPI.getInstance();
 			conn = relApi.getConnection();
-			ds = (DataSet)relApi.executeQuery(query, conn);
+			ds = relApi.executeQuery(query, conn);
 			ruleList = new ArrayList();
-			ds = (DataSet)relApi.executeQuery(query, conn);
+			ds = relApi.executeQuery(query, conn);
 			while(ds.next()){
 				Object value = ds.getValue(1);
 				if(value != null){

@@ -324,7 +324,7 @@ public class InventoryAPIDataCollector {
             // Note the argument order here: customer id first, then login id. This is the reverse
             // of getSWSummaryCount.
             Hashtable warrantyDetails = InvDBUtil.getInstance().getWarrantyCounts(customerID, Long.parseLong(apiRequest.getParameterList().get("loginid").toString()));
-            warrantyDetails = (Hashtable) getModifiedWarrantyDetails(warrantyDetails);
+            warrantyDetails = getModifiedWarrantyDetails(warrantyDetails);
             Set keySet = warrantyDetails.keySet();
             if (keySet.size() > 0) {
                 Iterator iterator = keySet.iterator();
@@ -674,7 +674,7 @@ public class InventoryAPIDataCollector {
 
         JSONObject scanSummary = new JSONObject();
         HashMap parameterList = apiRequest.getParameterList();
-        Object resIds = (Object) parameterList.get("resourceids");
+        Object resIds = parameterList.get("resourceids");
         String userAgent = (String) parameterList.get("User-Agent");
         try {
             Hashtable clientsHash = null;

@@ -233,11 +233,11 @@ public class InventoryDataHandler {
 			if(InventoryDataPopulator.inventoryData.has(Integer.toString(InvObject.LOGDISK))) {
 					
 				if(InventoryDataPopulator.isDiffScan) {
-					JSONObject logDiskObj = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.LOGDISK));
+					JSONObject logDiskObj = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.LOGDISK));
 					logDiskArray = getJSONArray(logDiskObj);
 				}
 				else {
-					logDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.LOGDISK));
+					logDiskArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.LOGDISK));
 				}
 			}
 			
@@ -250,11 +250,11 @@ public class InventoryDataHandler {
 				JSONObject hardDiskObj = null;
 				// A diff scan holds a single class 13 object, so index is not used on this path.
 				if(InventoryDataPopulator.isDiffScan) {
-					hardDiskObj =   (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.HARDDISK));
+					hardDiskObj =   InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.HARDDISK));
 					hardDiskObj = getJSONObject(hardDiskObj);
 				}
 				else { // For full scan.. Array has to be obtained.
-					JSONArray hardDiskArray = (JSONArray)InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.HARDDISK));
+					JSONArray hardDiskArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.HARDDISK));
 					// In a full scan, index picks the class 13 entry that matches the row being
 					// built. The iterator overload of createInvRowByClassID passes 0, so it always
 					// uses the first entry.
@@ -275,7 +275,7 @@ public class InventoryDataHandler {
 				if(logDiskArray != null ){
 					// Free space is looked up only when a size was parsed. It is matched against
 					// the logical disks using property 1305 of this disk entry.
-					Long diskFreeSpace = diskSize != 0 ? InventoryComputerDataHandler.getHardDiskSpaceInfo(logDiskArray, true, (String)hardDiskObj.getString(String.valueOf(InvObject.HARDDISK_DEVICEID))) : 0L;	
+					Long diskFreeSpace = diskSize != 0 ? InventoryComputerDataHandler.getHardDiskSpaceInfo(logDiskArray, true, hardDiskObj.getString(String.valueOf(InvObject.HARDDISK_DEVICEID))) : 0L;	
 					SyMLogger.debug(logger, sourceClass, sourceMethod, "Total Space : " + diskSize + " Free Space : " + diskFreeSpace);
 					// When logical disk data is present, these lines overwrite the values set
 					// above. If no size was parsed, total and free are both stored as 0.
@@ -410,14 +410,14 @@ public class InventoryDataHandler {
 			
 			int noOfSlots = (Integer) retRow.get("NO_OF_SLOTS");
 			int count = 0;
-			JSONArray valueArray = (JSONArray)inventoryData.optJSONArray(Integer.toString(InvObject.PHY_MEM));
+			JSONArray valueArray = inventoryData.optJSONArray(Integer.toString(InvObject.PHY_MEM));
 			if(valueArray != null && valueArray.length() > 0) 
 			{
 				int length = valueArray.length();
 				
 				for(int i=0;i<length;i++){
 					
-					JSONObject valueObject = (JSONObject)valueArray.getJSONObject(i); 
+					JSONObject valueObject = valueArray.getJSONObject(i); 
 				
 					if((valueObject != null) )
 					{							
@@ -1377,7 +1377,7 @@ public class InventoryDataHandler {
         try {
             // OS data (class 1) arrives as an object in a diff scan and as an array in a full
             // scan. Both are reduced to one object here.
-            JSONObject osObject = (JSONObject)InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.OS));
+            JSONObject osObject = InventoryDataPopulator.inventoryData.optJSONObject(Integer.toString(InvObject.OS));
             JSONObject osData = null;
             if (osObject != null) {
             	osData = getJSONObject(osObject);
@@ -1385,7 +1385,7 @@ public class InventoryDataHandler {
 			else {
 				JSONArray osArray = InventoryDataPopulator.inventoryData.optJSONArray(Integer.toString(InvObject.OS));
 				if (osArray != null) {
-					osData = (JSONObject)osArray.getJSONObject(0);
+					osData = osArray.getJSONObject(0);
 				}
 			}
             // No OS data means no row is built, and null is returned.

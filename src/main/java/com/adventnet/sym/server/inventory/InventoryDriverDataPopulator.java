@@ -89,7 +89,7 @@ public class InventoryDriverDataPopulator
             // The payload for class 42 holds up to three arrays under the keys "0" (added), "1"
             // (removed) and "2" (updated). They are handled in that order, and a missing key or an
             // empty array is skipped.
-            JSONObject deviceData = (JSONObject) inventoryData.optJSONObject(Integer.toString(InvObject.DEVICE_DRIVER));
+            JSONObject deviceData = inventoryData.optJSONObject(Integer.toString(InvObject.DEVICE_DRIVER));
 
             if (deviceData != null)
             {

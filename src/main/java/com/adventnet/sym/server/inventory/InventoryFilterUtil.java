@@ -126,7 +126,7 @@ public class InventoryFilterUtil {
             // BranchOfficeDetails rows.
             sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_ID"));
             sq.addSelectColumn(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"));
-            DataObject branOffDo = (DataObject)com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(sq);
+            DataObject branOffDo = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(sq);
             if (!branOffDo.isEmpty() && branOffDo.containsTable("BranchOfficeDetails")) {
                 Iterator iterator = branOffDo.getRows("BranchOfficeDetails");
                 while (iterator.hasNext()) {

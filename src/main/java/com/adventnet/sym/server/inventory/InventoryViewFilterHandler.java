@@ -93,7 +93,7 @@ public class InventoryViewFilterHandler implements DCViewFilterHandler
                     // cases.
                     if (value.length() > 0) {
                         final Criteria crit = DCViewFilterUtil.getInstance().getDCViewFilterCriteria(dataType, tableName, columnName, comparator, value, searchValue2);
-                        criteria = (Criteria)((criteria == null) ? crit : crit.or(criteria));
+                        criteria = ((criteria == null) ? crit : crit.or(criteria));
                     }
                 }
                 else if ("InvSWCategory.SW_CATEGORY_NAME".equalsIgnoreCase(columnAlias)) {

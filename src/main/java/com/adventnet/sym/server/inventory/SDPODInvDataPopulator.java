@@ -182,7 +182,7 @@ public class SDPODInvDataPopulator
             SyMLogger.info(logger, sourceClass, sourceMethod, "############# XML File:  " + xmlFileName + "  is Created Successfully ################");
             // If the resource already has a row with NEXT_SCAN_STATUS 1, that row is reused for
             // the new file instead of a second row being inserted.
-            boolean resourceAvailable = ((SDPODZipProcessingTask)SDPODZipProcessingTask.class.newInstance()).isResourceAlreadyAvailale(resourceID, "createXML");
+            boolean resourceAvailable = SDPODZipProcessingTask.class.newInstance().isResourceAlreadyAvailale(resourceID, "createXML");
            
             if (resourceAvailable)
             {

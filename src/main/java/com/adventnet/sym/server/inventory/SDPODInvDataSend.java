@@ -232,7 +232,7 @@ public class SDPODInvDataSend extends DCQueueDataProcessor {
         try {
         	zipObj = SDPODZipProcessingTask.class.newInstance();
         	zipObj.createZipProcessingScheduler();
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             // Matches the zip id exactly. When rows exist, only the first one is updated.
             Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "SDPOD_ZIP_ID"), zipId, QueryConstants.EQUAL);
             DataObject dataObject = SyMUtil.getPersistence().get("SDPODZipProcessedDetails", zipCrit);

@@ -48,7 +48,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
 
         try
         {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             Criteria zipCrit = new Criteria(new Column("SDPODZipProcessedDetails", "ZIPFILE_STATUS"), false, QueryConstants.EQUAL);
 
             DataObject dataObject = per.get("SDPODZipProcessedDetails", zipCrit);
@@ -242,7 +242,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
             DataObject xmlFileDO = null;
             Criteria criteriaFirst = null;
             Column SDPODAssetProcessedDetailsCol = null;
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             SDPODAssetProcessedDetailsCol = Column.getColumn("SDPODAssetProcessedDetails", "ZIPFILE_NAME");
             criteriaFirst = new Criteria(SDPODAssetProcessedDetailsCol, zipFileName, QueryConstants.EQUAL);
 
@@ -298,7 +298,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
 
             try
         {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
 
             // Base condition: the resource matches and NEXT_SCAN_STATUS is 1, or 0 or 1 for
             // "assetNotFound".
@@ -333,7 +333,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
         public void initiateOndemandScan(String xmlfileName ) {
             try
             {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             Criteria xmlCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, QueryConstants.EQUAL);
             DataObject dataObject = per.get("SDPODAssetProcessedDetails", xmlCrit);
             if (dataObject !=null && !dataObject.isEmpty())
@@ -379,7 +379,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
         long resourceId=0l;
         try
         {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             Criteria xmlFileCrit = new Criteria(new Column("SDPODAssetProcessedDetails", "FILE_NAME"),xmlfileName, QueryConstants.EQUAL);
 
             DataObject dataObject = per.get("SDPODAssetProcessedDetails", xmlFileCrit);
@@ -407,7 +407,7 @@ public class SDPODZipProcessingTask implements SchedulerExecutionInterface
     {
         try
         {
-            Persistence per = (Persistence) SyMUtil.getPersistence();
+            Persistence per = SyMUtil.getPersistence();
             Criteria resourceCrit = new Criteria(new Column("SDPODAssetStatus", "RESOURCE_ID"),resource_id, QueryConstants.EQUAL);
             DataObject dataObject = per.get("SDPODAssetStatus", resourceCrit);
             if (dataObject !=null && !dataObject.isEmpty())

@@ -100,11 +100,11 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
      */
     protected void populateResourceData(JSONObject adObjectData){
         try {
-            String domainName = (String) adObjectData.getString("DomainName");
-            String domainGUID = (String) adObjectData.getString("GUID");
+            String domainName = adObjectData.getString("DomainName");
+            String domainGUID = adObjectData.getString("GUID");
             // Null or empty means a tree response. Non-empty means the entry holds members of this
             // group.
-            String groupName = (String) adObjectData.optString("GroupName", null); // when called to get members of a group
+            String groupName = adObjectData.optString("GroupName", null); // when called to get members of a group
             Long customerID = ldapResponseData.customerId;
             somLogger.log(Level.INFO, "Domain Name -> {0} Domain GUID -> {1} Customer ID -> {2}", new Object[]{domainName, domainGUID, customerID});
 
@@ -114,7 +114,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
             // task-prop calls below.
             Long domainID = getDomainID(domainName, customerID);
 
-            JSONObject respJSON = (JSONObject) adObjectData.getJSONObject("ResponseData");
+            JSONObject respJSON = adObjectData.getJSONObject("ResponseData");
             somLogger.log(Level.FINEST, "Response Data as received from AD Connector is {0}", new Object[]{respJSON});
             Iterator resTypes = respJSON.keys();
             while (resTypes.hasNext()) {

@@ -41,7 +41,7 @@ public abstract class DefaultLDAPDataProcessor extends LDAPDataProcessor {
             // key and logs it.
             String ldapQueryID = (String)ldapQueryIDs.next(); //queryID -> queryData
             try {
-                JSONArray queryDataArr = (JSONArray) respJSON.getJSONArray(ldapQueryID);
+                JSONArray queryDataArr = respJSON.getJSONArray(ldapQueryID);
                 List<JSONObject> queryDataArrList = new LinkedList<JSONObject>();
                 for(int i=0; i < queryDataArr.length(); i++){
                     // The cast throws ClassCastException if an array element is not an object, and

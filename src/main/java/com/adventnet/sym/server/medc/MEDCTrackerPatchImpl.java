@@ -1873,7 +1873,7 @@ public class MEDCTrackerPatchImpl implements com.adventnet.sym.server.medc.MEDCT
             selectQuery.addSelectColumn(Column.getColumn("a", "TEMPLATE_ID").count());
             // The join is on TEMPLATE_ID between alias "b" and derived table "a". Both aliases
             // must match the names used in the select column and in the DerivedTable.
-            selectQuery.addJoin(new Join((Table)Table.getTable("DeploymentTemplates", "b"), (Table)dtab, new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join(Table.getTable("DeploymentTemplates", "b"), (Table)dtab, new String[] { "TEMPLATE_ID" }, new String[] { "TEMPLATE_ID" }, Join.INNER_JOIN));
             final String query = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             final RelationalAPI relapi = RelationalAPI.getInstance();
             conn = relapi.getConnection();

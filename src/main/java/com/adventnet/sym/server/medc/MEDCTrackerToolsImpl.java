@@ -442,7 +442,7 @@ public class MEDCTrackerToolsImpl implements MEDCTracker {
                     // The cast to String and the cast to Integer throw ClassCastException, which
                     // the JSONException catch does not handle, so such an exception propagates to
                     // getTrackerProperties.
-                    jsonObj = (JSONObject)jsonArry.getJSONObject(jsonItr);
+                    jsonObj = jsonArry.getJSONObject(jsonItr);
                     String toolName = (String) jsonObj.get("DISABLED_TOOL");
                     switch (toolName) {
                         case "FILE_MANAGER":

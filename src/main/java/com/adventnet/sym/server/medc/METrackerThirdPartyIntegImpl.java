@@ -144,10 +144,10 @@ public class METrackerThirdPartyIntegImpl {
     {
     	try 
         {
-            String userAgent = (String)meTrackProps.getProperty("userAgent");
-            String integrationName = (String)meTrackProps.getProperty("integrationName");
+            String userAgent = meTrackProps.getProperty("userAgent");
+            String integrationName = meTrackProps.getProperty("integrationName");
             integrationName  = integrationName.trim();
-            String paramName = (String)meTrackProps.getProperty("meTrackParamName");
+            String paramName = meTrackProps.getProperty("meTrackParamName");
             // contains, not equals: "patch.install" also matches "patch.installpatch". Only these
             // operations carry toModify and operationType in props for the four-argument overload.
             if(paramName.contains("swdeployment.addConfig") || paramName.contains("patch.install") || paramName.contains("patch.uninstall"))

@@ -751,7 +751,7 @@ public class ReportsCriteriaUtil {
 			query.setCriteria(criteria);
 			
 			DataObject domainPWDInfoDO = SyMUtil.getPersistence().get(query);
-			maxPwdAge = (Long) (Long) domainPWDInfoDO.getFirstValue("ADDomainPWDInfo",
+			maxPwdAge = (Long) domainPWDInfoDO.getFirstValue("ADDomainPWDInfo",
 					"MAX_PWD_AGE");
 		}
 		} catch (DataAccessException ex) {

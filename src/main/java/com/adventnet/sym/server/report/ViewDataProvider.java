@@ -527,8 +527,8 @@ public class ViewDataProvider {
         /*
          * Criteria for getting collections of Users based on their Privileged
          */
-        boolean patchRead = (Boolean)(Boolean) userProperties.get("isPatchRead");
-        boolean sdRead = (Boolean)(Boolean) userProperties.get("isSDRead");
+        boolean patchRead = (Boolean) userProperties.get("isPatchRead");
+        boolean sdRead = (Boolean) userProperties.get("isSDRead");
         Column collectionColumn = Column.getColumn("ConfigData", "CONFIG_ID");
         // Users without isPatchRead never see collections holding these config ids. The ids are
         // the same five as the first group above.

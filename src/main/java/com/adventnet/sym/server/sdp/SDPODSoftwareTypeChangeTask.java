@@ -162,7 +162,7 @@ public class SDPODSoftwareTypeChangeTask implements SchedulerExecutionInterface{
 			if(responseString != null){
 				JSONObject responseJson = new JSONObject(responseString);
 				JSONArray responceArray = responseJson.getJSONArray("response_status");
-				JSONObject statusJson = (JSONObject) responceArray.getJSONObject(0);
+				JSONObject statusJson = responceArray.getJSONObject(0);
 				String status_code  = statusJson.getString("status_code");
 				// Status code "2000" is treated as success; any other status skips the update
 				// without logging.
@@ -182,8 +182,8 @@ public class SDPODSoftwareTypeChangeTask implements SchedulerExecutionInterface{
 					// match list leaves "&ids=" with no ids and still issues the PUT.
 					String softwareUrl = "/api/v3/software?input_data="+swStr+ "&ids="; 
 					for(int i=0;i< resArray.length();i++){
-						JSONObject softwareJson = (JSONObject)resArray.getJSONObject(i);
-						String id	= (String) softwareJson.getString("id");
+						JSONObject softwareJson = resArray.getJSONObject(i);
+						String id	= softwareJson.getString("id");
 						softwareUrl = softwareUrl +id +",";
 					}
 

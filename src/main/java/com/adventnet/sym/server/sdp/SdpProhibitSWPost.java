@@ -469,7 +469,7 @@ public class SdpProhibitSWPost {
 				propRequest.setProperty("DESCRIPTION", description);
 			}
 			// This is to set the e-mail address in the cc field
-			String ccAddress = (String) (String) map.get("CC_LIST");
+			String ccAddress = (String) map.get("CC_LIST");
 			if (ccAddress != null && !ccAddress.equals("")) {
 				if(serviceDeskEnabled){
 					// Cc addresses are sent only in integration mode and only when they are
@@ -766,9 +766,9 @@ public class SdpProhibitSWPost {
 					Row row = (Row) itr.next();
 					Row reqRow=(Row) reqIter.next();
 					Long resId = (Long) row.get("RESOURCE_ID");
-					jobj.put("SDP_REQUEST_ID",(Object)reqRow.get("SDP_REQUEST_ID"));
-					jobj.put("RESOURCE_ID",(Object) row.get("RESOURCE_ID"));
-					jobj.put("SOFTWARE_ID", (Object)row.get("SOFTWARE_ID"));
+					jobj.put("SDP_REQUEST_ID",reqRow.get("SDP_REQUEST_ID"));
+					jobj.put("RESOURCE_ID",row.get("RESOURCE_ID"));
+					jobj.put("SOFTWARE_ID", row.get("SOFTWARE_ID"));
 			
 					Criteria resCrit = new Criteria(Column.getColumn("Resource",
 							"RESOURCE_ID"), resId, QueryConstants.EQUAL);
@@ -779,8 +779,8 @@ public class SdpProhibitSWPost {
 						continue;
 					}
 					Row swRow = resDO.getRow("Resource");
-					jobj.put("DOMAIN_NAME",(Object)swRow.get("DOMAIN_NETBIOS_NAME"));
-					jobj.put("CUSTOMER_ID",(Object)swRow.get("CUSTOMER_ID"));
+					jobj.put("DOMAIN_NAME",swRow.get("DOMAIN_NETBIOS_NAME"));
+					jobj.put("CUSTOMER_ID",swRow.get("CUSTOMER_ID"));
 					resDetails.put(jobj);
 				}
 			}	
@@ -1033,7 +1033,7 @@ public class SdpProhibitSWPost {
 			Iterator iterator = dataObject
 					.getRows("PendingDataPostingtoSDP");
 			if (iterator.hasNext()) {
-				pendingDataRow = (Row) dataObject.getFirstRow("PendingDataPostingtoSDP");
+				pendingDataRow = dataObject.getFirstRow("PendingDataPostingtoSDP");
 				long pendingCount = (Long) pendingDataRow.get("PENDINGCOUNT");
 				if(pendingCount>0) {
 					show= "true";

@@ -3401,9 +3401,9 @@ return null;
   */
  public DynaActionForm excludeAppxPackage(DynaActionForm dynaForm)throws Exception{
         try{
-        String[] packageId = (String[]) (String[])dynaForm.get("PKG_Ids");
-        String[] pkg_name = (String[]) (String[])dynaForm.get("PKG_InventoryFiles");
-        String[] pkg_type = (String[]) (String[])dynaForm.get("PKG_TYPES");
+        String[] packageId = (String[])dynaForm.get("PKG_Ids");
+        String[] pkg_name = (String[])dynaForm.get("PKG_InventoryFiles");
+        String[] pkg_type = (String[])dynaForm.get("PKG_TYPES");
         ArrayList<String> packageIdlist = new ArrayList<String>(Arrays.asList(packageId));
         ArrayList<String> pkgNameList = new ArrayList<String>(Arrays.asList(pkg_name));
         ArrayList<String> pkgTypeList = new ArrayList<String>(Arrays.asList(pkg_type));

@@ -2291,7 +2291,7 @@ public class SWPrePostPackageHandler implements SDConstants {
                 return null;
             }
             final Iterator rows = resultDO.getRows("ActionConfigToFilterRel");
-            return DBUtil.getColumnValues((Iterator)rows, "FILTER_ID");
+            return DBUtil.getColumnValues(rows, "FILTER_ID");
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -110,7 +110,7 @@ public class SWPublishPkgHandler implements SDConstants{
     	DataObject swCGDO = null;
     	try {
     		Criteria criteria = new Criteria(Column.getColumn("SWPackageCollection", "COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
-			Persistence persistence = (Persistence)SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			DataObject dataObject = persistence.get("SWPackageCollection", criteria);
 			// An existing row is updated in place. The return value is non-null only when a new
 			// row was added.
@@ -520,7 +520,7 @@ public class SWPublishPkgHandler implements SDConstants{
     	final LinkedHashMap publishedDetailsMap = new LinkedHashMap();
     	try{
     		resultDO = getPublishPkgDO(collectionId);
-    		String groupName  =  (String)request.getParameter("groupName");
+    		String groupName  =  request.getParameter("groupName");
     		// Throws if the groupType parameter is missing or not a number. The catch logs the
     		// error and returns the map with whatever was already added.
     		int groupType      = Integer.parseInt(request.getParameter("groupType"));
@@ -941,7 +941,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		    	Row reqRow = new Row("SWPkgSDPReqMap");
 		    	reqRow.set("RESOURCE_REQUEST_ID", resReqId);
 		    	reqRow.set("SDP_REQUEST_ID", (Long) map.get("SDP_REQUEST_ID"));
-				reqRow.set("APPROVAL_STATUS", ((Long)approvalStatus).intValue());
+				reqRow.set("APPROVAL_STATUS", approvalStatus.intValue());
 				reqRow.set("RESPONDED_TIME", System.currentTimeMillis()/1000);
 		    	
 		    	dobj.addRow(reqRow);
@@ -951,7 +951,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		    	Row reqRow = dobj.getRow("SWPkgSDPReqMap");
 		    	
 		    	reqRow.set("SDP_REQUEST_ID",(Long) map.get("SDP_REQUEST_ID"));
-		    	reqRow.set("APPROVAL_STATUS", ((Long)approvalStatus).intValue());
+		    	reqRow.set("APPROVAL_STATUS", approvalStatus.intValue());
 		    	reqRow.set("RESPONDED_TIME", System.currentTimeMillis()/1000);
 		    	// 0 is the open ticket value, matching getTicketStatusValue.
 		    	reqRow.set("TICKET_STATUS", 0);		// Whenever new request is send, making ticket status as open
@@ -2630,7 +2630,7 @@ public class SWPublishPkgHandler implements SDConstants{
 		
 		
 		// Only the first validation form supplies the target and environment values.
-		DynaActionForm validationLogic = (DynaActionForm) validationLogicForm[0];
+		DynaActionForm validationLogic = validationLogicForm[0];
 		if (isTargetBasedConfig) {
 			String includeValueDN = (String) validationLogic
 					.get("includeValueDN");

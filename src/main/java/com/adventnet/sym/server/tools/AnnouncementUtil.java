@@ -59,7 +59,7 @@ public class AnnouncementUtil {
 	Logger out = Logger.getLogger(className);
 	String sourceClass = "AnnouncementUtil";
 	ConfigHandler confHandler=new ConfigHandler();
-    Persistence per = (Persistence)SyMUtil.getPersistence();
+    Persistence per = SyMUtil.getPersistence();
     
 	public String getResponseString(HttpServletRequest request) {
 		return (String) request.getSession().getAttribute("responseString");

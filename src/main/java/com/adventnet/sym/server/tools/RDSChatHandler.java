@@ -110,7 +110,7 @@ public class RDSChatHandler{
    */
   public RDSChatStatus getRDSChatInstance(String resourceTechID,HashMap rdsChatStatusHash){
 	  RDSChatStatus rdsChatStatus=null;
-	  rdsChatStatus=(RDSChatStatus)RDSChatHandler.getInstance().getRDSChatStatusFromCache(resourceTechID);
+	  rdsChatStatus=RDSChatHandler.getInstance().getRDSChatStatusFromCache(resourceTechID);
 	  if(rdsChatStatus==null){
 		  rdsChatStatus=new RDSChatStatus();
 	  }
@@ -154,7 +154,7 @@ public class RDSChatHandler{
   			Iterator<Map.Entry<String, String>> iterator = resourceTechRDSChatCache.entrySet().iterator();
   			while(iterator.hasNext()){
   				Map.Entry<String, String> entry = iterator.next();
-	    		String resourceTechID=(String)entry.getKey();
+	    		String resourceTechID=entry.getKey();
 	    		rdsChatStatus=(RDSChatStatus)resourceTechRDSChatCache.get(resourceTechID);
 	    		Long resourceIdFromCache=rdsChatStatus.getResourceID();
 	    		if(resourceIdFromCache.equals(resourceID)){
@@ -227,7 +227,7 @@ public class RDSChatHandler{
 			out.log(Level.FINE, "Viewer Arguments - {0}", viewerArguments);
 			Long techId=DCChatUtil.getInstance().getLoginUserIdFromDB(techName);
 			String resIdtechId=resourceId+DC_CONSTANT+String.valueOf(techId);
-			RDSChatStatus rdsChatStatus=(RDSChatStatus)RDSChatHandler.getInstance().getRDSChatStatusFromCache(resIdtechId);
+			RDSChatStatus rdsChatStatus=RDSChatHandler.getInstance().getRDSChatStatusFromCache(resIdtechId);
 			if(rdsChatStatus!=null){
 				String cacheChatStatus=rdsChatStatus.getRDSChatStatus();
 				Long cacheAgentActiveUserID=rdsChatStatus.getAgentActiveConsoleUserID();

@@ -777,7 +777,7 @@ public class RDSUtil implements SdpRequestConstants {
             List colList = row.getColumns();
             for (int i = 0; i < colList.size(); i++) {
                 String colName = (String) colList.get(i);
-                rcConnDetailsHash.put(colName, (Object) row.get(colName));
+                rcConnDetailsHash.put(colName, row.get(colName));
             }
         }
         logger.log(Level.INFO, "In getRCConnectionDetailsHash - RCConnectionDetails : " + rcConnDetailsHash);
@@ -792,7 +792,7 @@ public class RDSUtil implements SdpRequestConstants {
             List colList = row.getColumns();
             for (int i = 0; i < colList.size(); i++) {
                 String colName = (String) colList.get(i);
-                rcSettingsHash.put(colName, (Object) row.get(colName));
+                rcSettingsHash.put(colName, row.get(colName));
             }
         }
         logger.log(Level.INFO, " In getRCSettingsHash - rcSettingsHash: " + rcSettingsHash);
@@ -806,7 +806,7 @@ public class RDSUtil implements SdpRequestConstants {
             List colList = row.getColumns();
             for (int i = 0; i < colList.size(); i++) {
                 String colName = (String) colList.get(i);
-                rcTechSettingsHash.put(colName, (Object) row.get(colName));
+                rcTechSettingsHash.put(colName, row.get(colName));
             }
         }
         logger.log(Level.FINE, "RDSUtil::getRCSettingsHash -> RcSettings Row: " + rcTechSettingsHash);
@@ -843,7 +843,7 @@ public class RDSUtil implements SdpRequestConstants {
             // Name and domain match is case-insensitive. With no match the status is 0
             // (YET_TO_START).
             if (!(resultDO.isEmpty()) && resultDO.containsTable(tblName)) {
-                Row row = (Row) resultDO.getRow(tblName);
+                Row row = resultDO.getRow(tblName);
                 meetingStatus = (Integer) row.get("MEETING_STATUS");
             }
         } catch (Exception ex) {
@@ -953,7 +953,7 @@ public class RDSUtil implements SdpRequestConstants {
     public void setAgentContactTime(String key) throws Exception {
         String sourceMethod = "RDSUtil::setAgentContactTime";
         logger.log(Level.FINEST, sourceMethod + " -> key : " + key);
-        HashMap agentContactHash = (HashMap) getAgentContactDetailFromCache();
+        HashMap agentContactHash = getAgentContactDetailFromCache();
         long timeNow = System.currentTimeMillis();
         agentContactHash.put(key, timeNow);
         setAgentContactToCache(agentContactHash);
@@ -963,7 +963,7 @@ public class RDSUtil implements SdpRequestConstants {
         String sourceMethod = "RDSUtil::getAgentContactTime";
         logger.log(Level.FINEST, sourceMethod + " -> key : " + key);
         long startTime = 0L;
-        HashMap agentContactHash = (HashMap) getAgentContactDetailFromCache();
+        HashMap agentContactHash = getAgentContactDetailFromCache();
         if (agentContactHash.get(key) != null) {
             startTime = (Long) agentContactHash.get(key);
         }
@@ -975,11 +975,11 @@ public class RDSUtil implements SdpRequestConstants {
         try {
             logger.log(Level.FINEST, sourceMethod + " method starts here .. ");
             List removeList = new ArrayList();
-            HashMap branchPollingInvtMap = (HashMap) WANHandler.getInstance().getBranchPollingInvtMap();
+            HashMap branchPollingInvtMap = WANHandler.getInstance().getBranchPollingInvtMap();
 
             logger.log(Level.FINEST, sourceMethod + " branchPollingInvtMap : " + branchPollingInvtMap);
 
-            HashMap agentContactHash = (HashMap) getAgentContactDetailFromCache();
+            HashMap agentContactHash = getAgentContactDetailFromCache();
             if (!agentContactHash.isEmpty()) {
                 Set set = agentContactHash.keySet();
                 Iterator itr = set.iterator();
@@ -1027,8 +1027,8 @@ public class RDSUtil implements SdpRequestConstants {
         try {
             List removeList = new ArrayList();
             int meeting_status = 0;
-            DataObject resourceOperationDO = (DataObject) WANHandler.getInstance().getResOperationDOFromCache();
-            HashMap branchPollingInvtMap = (HashMap) WANUtil.getInstance().getBranchPollingInvtMap();
+            DataObject resourceOperationDO = WANHandler.getInstance().getResOperationDOFromCache();
+            HashMap branchPollingInvtMap = WANUtil.getInstance().getBranchPollingInvtMap();
             if (!resourceOperationDO.isEmpty() && resourceOperationDO.containsTable("RCOnGoingMeetings")) {
                 Iterator itr = resourceOperationDO.getRows("RCOnGoingMeetings");
                 while (itr.hasNext()) {

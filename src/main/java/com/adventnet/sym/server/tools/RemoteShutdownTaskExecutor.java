@@ -47,7 +47,7 @@ public class RemoteShutdownTaskExecutor {
     				// The caller's table is changed here, and TASK_NAME then reaches the task
     				// through props.
     				hashtableObject.put("TASK_NAME", taskName);
-    				Persistence persistence = (Persistence) SyMUtil.getPersistence();
+    				Persistence persistence = SyMUtil.getPersistence();
     				Row taskRow = new Row("TaskDetails");
     				//put the task name in Row Object
     				taskRow.set("TASKNAME", taskName);

@@ -847,7 +847,7 @@ public class RemoteShutdownUtil {
             {
             	criteria = criteria.and(new Criteria(Column.getColumn("TaskDetails", "TASK_ID"), taskId, QueryConstants.NOT_EQUAL));
             }
-            Persistence persistence = (Persistence) SyMUtil.getPersistence();
+            Persistence persistence = SyMUtil.getPersistence();
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("RemoteShutdownTaskDetails"));
             Join Join1 = new Join("RemoteShutdownTaskDetails", "TaskDetails", new String[] { "TASK_ID" },
                     new String[] { "TASK_ID" }, Join.INNER_JOIN);

@@ -187,7 +187,7 @@ public class ToolsAPIDataCollector
     				}
     			}
 				
-				selectedResourceIdList = (ArrayList) InvDBUtil.getInstance().getWindowsresourceList(selectedResourceIdList, "windows");
+				selectedResourceIdList = InvDBUtil.getInstance().getWindowsresourceList(selectedResourceIdList, "windows");
 				
 				Hashtable computerDomHash = new Hashtable();
 				
@@ -1258,7 +1258,7 @@ public class ToolsAPIDataCollector
 		String charset = "UTF-8";
 		try {
             HttpURLConnection urlCon = createUrlConnection("9", "action");
-            OutputStream out = (OutputStream) urlCon.getOutputStream();
+            OutputStream out = urlCon.getOutputStream();
 			out.write(data.getBytes(charset));
 			out.flush();
             if(urlCon.getResponseCode() != HttpURLConnection.HTTP_OK) {

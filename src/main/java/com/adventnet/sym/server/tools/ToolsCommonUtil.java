@@ -656,7 +656,7 @@ public class ToolsCommonUtil {
             Row filterRow=null;
            toolsLogger.log(Level.INFO,"updateFilterToTask");
                for(int i=0;i<filterDOList.size();i++){
-                             Object[] filterObj = (Object[])(Object []) filterDOList.get(i);
+                             Object[] filterObj = (Object []) filterDOList.get(i);
                              DataObject filterDO = (DataObject)filterObj[0];
                              if(taskID != null){
                              filterRow=filterDO.getFirstRow("Filter");
@@ -687,7 +687,7 @@ public class ToolsCommonUtil {
             JSONObject targetData = TargetGenerationUtil.getTargetData(taskID, "FilterToTask","TASK_ID",true);
              List filterDOList=PersistFilter.getInstance().getNewTargetDOList(targetData,loginID,"Computer");
                for(int i=0;i<filterDOList.size();i++){
-                             Object[] filterObj = (Object[])(Object []) filterDOList.get(i);
+                             Object[] filterObj = (Object []) filterDOList.get(i);
                              DataObject newFilterDO = (DataObject)filterObj[0];
                              List tempTargetList=TargetsUpdateUtilNew.getTargetResourceIdList(newFilterDO, 1, customerID,platform);
                              tempTargetList=getTargetResourceListForPlatForm(tempTargetList,platform);

@@ -227,7 +227,7 @@ public class WakeOnLanDataUpdator {
             // yields 0.
             String[] date_split = dates.split(",");
             formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-            Date d1 = (Date) formatter.parse(date_split[0]);
+            Date d1 = formatter.parse(date_split[0]);
             String nextDay = date_split[1];
 
             // Schedule wake on task again
@@ -239,7 +239,7 @@ public class WakeOnLanDataUpdator {
                         SchedulerInfo.getInstance().removeScheduleForTask(scheduleWOLTaskId);
                     }
                     formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-                    Date nextWolDate = (Date) formatter.parse(nextDay);
+                    Date nextWolDate = formatter.parse(nextDay);
                     long dateLong = nextWolDate.getTime();
                     String date_time = DateTimeUtil.longdateToString(dateLong, "MM/dd/yyyy HH:mm:ss");
                     String[] result = date_time.split(" ");
@@ -258,7 +258,7 @@ public class WakeOnLanDataUpdator {
                     schedulerProps.put("time", scheduledTime);
                     schedulerProps.put("date", scheduledDate);
 
-                    Long taskId = (Long) ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
+                    Long taskId = ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
                     if (taskId != null) {
                         Long schedulerClassId = ApiFactoryProvider.getSchedulerAPI().getSchedulerClassIDForTask(taskId);
                         ApiFactoryProvider.getSchedulerAPI().addOrUpdateScheduleSpecificInput(schedulerClassId, "WOL_COLLECTION_ID", collectionId + "");
@@ -608,7 +608,7 @@ public class WakeOnLanDataUpdator {
             schedulerProps.put("date", scheduledDate);
             schedulerProps.put("existingTaskId", taskID);
 
-            Long taskId = (Long) ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
+            Long taskId = ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
         } catch (Exception ex) {
             logger.log(Level.INFO, "updateConfigWOLTask method throws exception : " + ex);
         }
@@ -922,7 +922,7 @@ public class WakeOnLanDataUpdator {
             String dates = DeploymentTemplateHandler.getInstance().identifyDeploymentDayFromMultiWindow(tempId);
             String[] date_split = dates.split(",");
             SimpleDateFormat formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-            Date  d1 = (Date) formatter.parse(date_split[0]);
+            Date  d1 = formatter.parse(date_split[0]);
             String nextDay = date_split[1];
             
             // Schedule wake on task again
@@ -935,7 +935,7 @@ public class WakeOnLanDataUpdator {
                     }
                     
                     formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-                    Date nextWolDate = (Date) formatter.parse(nextDay);
+                    Date nextWolDate = formatter.parse(nextDay);
                     long dateLong = nextWolDate.getTime();
                     String date_time = DateTimeUtil.longdateToString(dateLong, "MM/dd/yyyy HH:mm:ss");
                     String[] result = date_time.split(" ");
@@ -953,7 +953,7 @@ public class WakeOnLanDataUpdator {
                     schedulerProps.put("time", scheduledTime);
                     schedulerProps.put("date", scheduledDate);
                     
-                    Long taskID = (Long)ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
+                    Long taskID = ApiFactoryProvider.getSchedulerAPI().createScheduler(schedulerProps);
                     if (taskID != null) {
                         Long schedulerClassId = ApiFactoryProvider.getSchedulerAPI().getSchedulerClassIDForTask(taskID);
                         ApiFactoryProvider.getSchedulerAPI().addOrUpdateScheduleSpecificInput(schedulerClassId, "WOL_COLLECTION_ID", collectionID + "");

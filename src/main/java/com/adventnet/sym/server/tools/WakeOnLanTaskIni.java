@@ -30,7 +30,7 @@ public class WakeOnLanTaskIni implements SchedulerExecutionInterface {
 		try {
 			Persistence pers = (Persistence) BeanUtil.lookup("Persistence");
 			DataObject wolResourceDo = (DataObject) taskProps.get("wolResourceDo");
-			Long[] resList = (Long[]) (Long[]) taskProps.get("resList");			
+			Long[] resList = (Long[]) taskProps.get("resList");			
 			HashMap settingMap = (HashMap) taskProps.get("settingMap");
 			DataObject taskDetailsDO = (DataObject) taskProps.get("taskDetailsDO");
 			taskId = (Long) taskProps.get("taskId");

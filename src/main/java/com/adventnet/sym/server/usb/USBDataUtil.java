@@ -528,7 +528,7 @@ public class USBDataUtil {
 	            for(int j = 0; j < columnList.size(); j++)
 	            {
 	                String columnName = (String)columnList.get(j);
-	                Object content = (Object)row.get(columnName);
+	                Object content = row.get(columnName);
 	                // Null columns are left out because Properties cannot hold null values.
 	                if(content != null)
 	                {

@@ -395,8 +395,8 @@ public class UserLogonUtil{
 	int computerCount = getResourceCount("COMPUTER_RESOURCE_ID", computerResourceId);
 
 	// Frequency is logons per captured day. For example, 12 logons over 4 days gives 3.0.
-	userLogonFrequency=(float)((float)userCount/(float)logonHistoryCapturedTimeInDays);
-	computerLogonFrequency = (float)((float)computerCount/(float)logonHistoryCapturedTimeInDays);
+	userLogonFrequency=((float)userCount/(float)logonHistoryCapturedTimeInDays);
+	computerLogonFrequency = ((float)computerCount/(float)logonHistoryCapturedTimeInDays);
 	List retVal = new ArrayList();
 	retVal.add(new Float(userLogonFrequency));
 	retVal.add(new Float(computerLogonFrequency));
@@ -427,7 +427,7 @@ public class UserLogonUtil{
 		while(currentUserLogonItr.hasNext()){
 		    Row currentUserLogonRow = (Row)currentUserLogonItr.next();
 		    userCount = getResourceCount("USER_RESOURCE_ID", (Long)currentUserLogonRow.get("USER_RESOURCE_ID"));
-		    userLogonFrequency = (float)((float)userCount/(float)logonHistoryCapturedTimeInDays);
+		    userLogonFrequency = ((float)userCount/(float)logonHistoryCapturedTimeInDays);
 		    currentUserLogonRow.set("LOGON_FREQUENCY", new Float(userLogonFrequency));
 		    currentUserLogonDO.updateRow(currentUserLogonRow);
 		}
@@ -438,7 +438,7 @@ public class UserLogonUtil{
 		while(currentComputerLogonItr.hasNext()){
 		    Row currentComputerLogonRow = (Row)currentComputerLogonItr.next();
 		    computerCount = getResourceCount("COMPUTER_RESOURCE_ID", (Long)currentComputerLogonRow.get("COMPUTER_RESOURCE_ID"));
-		    computerLogonFrequency = (float)((float)computerCount/(float)logonHistoryCapturedTimeInDays);
+		    computerLogonFrequency = ((float)computerCount/(float)logonHistoryCapturedTimeInDays);
 		    currentComputerLogonRow.set("LOGON_FREQUENCY", new Float(computerLogonFrequency));
 		    currentComputerLogonDO.updateRow(currentComputerLogonRow);
 		}

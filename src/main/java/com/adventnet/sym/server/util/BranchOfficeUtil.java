@@ -836,7 +836,7 @@ public class BranchOfficeUtil {
         Criteria agentNotInstalled = new Criteria(Column.getColumn("BranchMemberResourceRel", "RESOURCE_ID"),null,QueryConstants.EQUAL);
         Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
         selectQuery.setCriteria(notLocal.and(agentNotInstalled));
-        DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+        DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if(dataObject.isEmpty()){
             out.log(Level.INFO,"All branches have managed computers ");
             return true;
@@ -1107,7 +1107,7 @@ public class BranchOfficeUtil {
 				selectQuery.addSelectColumns(colList);
 				Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDetails","BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.EQUAL);
 				selectQuery.setCriteria(notLocal);
-				DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+				DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 				if(!dataObject.isEmpty()){
 					Row branchOfficeRow = dataObject.getFirstRow("BranchOfficeDetails");
 					if(branchOfficeRow != null){
@@ -1219,7 +1219,7 @@ public class BranchOfficeUtil {
 
 		selectQuery.setCriteria(criteria);
 		
-		DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+		DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 		out.log(Level.FINEST, sourceMethod+" -> Branch Office DO SIZE :  {0}", new Object[] { dataObject.size("BranchOfficeDetails")});
 
         return dataObject;
@@ -1583,7 +1583,7 @@ public class BranchOfficeUtil {
 			Criteria notLocal = new Criteria(Column.getColumn("BranchOfficeDefault","CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
 			selectQuery.setCriteria(notLocal);
 			selectQuery.addJoin(new Join("BranchOfficeDefault", "BranchOfficeDetails",new String[] { "BRANCH_OFFICE_ID" },new String[] { "BRANCH_OFFICE_ID" },Join.INNER_JOIN)); 
-			DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			
 			if(!dataObject.isEmpty()){
 				Row defaultBranchRow = dataObject.getFirstRow("BranchOfficeDefault");
@@ -1619,7 +1619,7 @@ public class BranchOfficeUtil {
 	            	criteria = criteria.and(statusCriteria);
 	            }
 	            selectQuery.setCriteria(criteria);
-	            DataObject dataObject = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+	            DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 	            return dataObject;
 	    }
 	
@@ -1743,7 +1743,7 @@ public class BranchOfficeUtil {
 		 
 		 try 
 		 {
-			DataObject brachDO = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+			DataObject brachDO = SyMUtil.getPersistence().get(selectQuery);
 			Iterator branchItem = brachDO.getRows("BranchOfficeDetails");
 			while (branchItem.hasNext()){
 				 Row row = (Row) branchItem.next();
@@ -1780,7 +1780,7 @@ public class BranchOfficeUtil {
          
          try 
          {
-            DataObject brachDO = (DataObject) SyMUtil.getPersistence().get(selectQuery);
+            DataObject brachDO = SyMUtil.getPersistence().get(selectQuery);
             Iterator branchItem = brachDO.getRows("BranchOfficeDetails");
             while (branchItem.hasNext()){
                  Row row = (Row) branchItem.next();

@@ -704,7 +704,7 @@ public class RemoteResourceUtil {
      */
     public void setAgentMoveStatus(Boolean status) {
         String cacheName = "MOVE_AGENT_STATUS";
-        status = (Boolean) ApiFactory.getCacheAccessAPI().putCache(cacheName, (Boolean) status, 2);
+        status = (Boolean) ApiFactory.getCacheAccessAPI().putCache(cacheName, status, 2);
     }
 
     public Boolean getAgentMoveStatus() {

@@ -29,7 +29,7 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++){
 					SoMEvent somEvt = soMEvent[i];	
-					deleteList.add((Long) somEvt.resourceID);
+					deleteList.add(somEvt.resourceID);
 				}
 				logger.log(Level.INFO,"BillingSoMListener - computersDeleted : " + deleteList.toString());
 				Properties properties = new Properties();
@@ -60,8 +60,8 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++){
 					SoMEvent somEvt = soMEvent[i];
-					Long resourceId = (Long) somEvt.resourceID;
-					Properties prop = (Properties) somEvt.resourceProperties;
+					Long resourceId = somEvt.resourceID;
+					Properties prop = somEvt.resourceProperties;
 					logger.log(Level.INFO, "BillingSoMListener - computerAgentMoved : " + resourceId);
 					Properties properties = new Properties();
 					properties.put("RESOURCE_ID",resourceId);
@@ -91,8 +91,8 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++) {
 					SoMEvent somEvt = soMEvent[i];
-					Long resourceId = (Long) somEvt.resourceID;
-					Properties prop = (Properties) somEvt.resourceProperties;
+					Long resourceId = somEvt.resourceID;
+					Properties prop = somEvt.resourceProperties;
 					// DuplicatedId must be a decimal String. A missing or non-numeric value throws
 					// and abandons the rest of the batch.
 					Long oldResourceID = Long.parseLong((String) prop.get("DuplicatedId"));
@@ -127,8 +127,8 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 		try {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++){
-					SoMEvent somEvt = (SoMEvent) soMEvent[i];
-					Long computerResId = (Long) somEvt.resourceID;
+					SoMEvent somEvt = soMEvent[i];
+					Long computerResId = somEvt.resourceID;
 					deleteList.add(computerResId);
 				}
 				logger.log(Level.INFO, "BillingSoMListener - computersNotManaged : "+ deleteList.toString());
@@ -155,8 +155,8 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 		try {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++) {
-					SoMEvent soMEvent1 = (SoMEvent) soMEvent[i];
-					Properties props = (Properties) soMEvent1.resourceProperties;
+					SoMEvent soMEvent1 = soMEvent[i];
+					Properties props = soMEvent1.resourceProperties;
 					Properties properties = new Properties();
 					// ADD reads RESOURCE_ID as a single Long, not an array.
 					properties.put("RESOURCE_ID",soMEvent1.resourceID);
@@ -180,10 +180,10 @@ public class BillingSoMListenerImpl extends AbstractSoMListenerImpl {
 		try {
 			if(arraySize > 0) {
 				for (int i = 0; i < arraySize; i++) {
-					SoMEvent soMEvent1 = (SoMEvent) soMEvent[i];
+					SoMEvent soMEvent1 = soMEvent[i];
 					ArrayList<Long> resourceList = new ArrayList<>();
-					resourceList.add((Long)soMEvent1.resourceID);
-					Properties props = (Properties) soMEvent1.resourceProperties;
+					resourceList.add(soMEvent1.resourceID);
+					Properties props = soMEvent1.resourceProperties;
 					Properties properties = new Properties();
 					ServicePlanManagementHandler servicePlanManagementHandler = new ServicePlanManagementHandler();
 					ComputerManagedDetailsHandler computerManagedDetailsHandler = new ComputerManagedDetailsHandler();

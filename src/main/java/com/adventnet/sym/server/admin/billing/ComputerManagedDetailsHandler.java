@@ -168,7 +168,7 @@ public class ComputerManagedDetailsHandler {
 				duplicateComputerHandling(oldResourceId, resourceId);
 				break;
 			case DELETE:
-				Object object = (Object) properties.get("RESOURCE_ID");
+				Object object = properties.get("RESOURCE_ID");
 				Object[] resourceIDs = (Object[]) object;
 				Long[] resourceList = Arrays.asList(resourceIDs).toArray(new Long[resourceIDs.length]);
 				resourceList = Arrays.asList(resourceIDs).toArray(new Long[0]);

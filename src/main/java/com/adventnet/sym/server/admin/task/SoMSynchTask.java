@@ -99,7 +99,7 @@ public class SoMSynchTask implements SchedulerExecutionInterface
     void cleanUpLDAPServiceTable() {
         // Rows whose REQUEST_TIME compares against the start of the range seven days back are
         // removed.
-        Long lastReqTime = (Long) DateTimeUtil.getDateRangeFromNoOfDaysPast(7, true).get("fromDate");
+        Long lastReqTime = DateTimeUtil.getDateRangeFromNoOfDaysPast(7, true).get("fromDate");
         try {
             DeleteQuery deleteQuery = new DeleteQueryImpl("DCLDAPServiceInfo");
             deleteQuery.setCriteria(new Criteria(Column.getColumn("DCLDAPServiceInfo", "REQUEST_TIME"), lastReqTime, QueryConstants.LESS_EQUAL));

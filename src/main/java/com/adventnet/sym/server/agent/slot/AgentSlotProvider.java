@@ -839,7 +839,7 @@ public class AgentSlotProvider {
 			}
 			else
 			{
-				Row relRow      = (Row)resultDO.getRow(tblName);
+				Row relRow      = resultDO.getRow(tblName);
 				Long secSlotIdOld = (Long)relRow.get("SECOND_SLOT_ID");
 				
 				// Now carry on updating the second slot id in the above table
@@ -873,7 +873,7 @@ public class AgentSlotProvider {
 			long sslot = -1;
 			if(!resultDO.isEmpty())
 			{
-				Row relRow = (Row)resultDO.getRow(tblName);
+				Row relRow = resultDO.getRow(tblName);
 				// The stored slot id replaces the argument, so the count is reduced on the slot
 				// actually recorded for the resource.
 				secondSlotId = (Long)relRow.get("SECOND_SLOT_ID"); 

@@ -37,7 +37,7 @@ public class AgentSlotSoMListenerImpl extends AbstractSoMListenerImpl
 					Properties domainProps = e.resourceProperties;
 					// Unlike domainsDeleted, null resourceProperties are not checked here; the
 					// resulting NullPointerException ends the whole batch in the catch.
-					String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+					String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
 					Long customerId = (Long) domainProps.get("CUSTOMER_ID");
 					// A domain lacking a name or a customer id is skipped with a warning and the
 					// loop goes on to the next one.
@@ -85,7 +85,7 @@ public class AgentSlotSoMListenerImpl extends AbstractSoMListenerImpl
 						SyMLogger.warning(logger, sourceClass, sourceMethod, "SoMEvent.resourceProperties is set as null for resourceId: " + resourceId + " for the somevent: " + e);
 						return;
 					}
-					String domainName = (String) domainProps.getProperty("DOMAIN_NETBIOS_NAME");
+					String domainName = domainProps.getProperty("DOMAIN_NETBIOS_NAME");
 					Long customerId = (Long) domainProps.get("CUSTOMER_ID");
 					// Both the domain name and the customer id are needed to find the metadata
 					// entry to delete.

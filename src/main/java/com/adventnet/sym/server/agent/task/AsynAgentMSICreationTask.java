@@ -64,7 +64,7 @@ public class AsynAgentMSICreationTask implements SchedulerExecutionInterface {
 			case 6006:
 
 				mstCreationLogger.log(Level.INFO," Modifying MSI property for specified branch offices ");
-				String[] id = (String[])((String[])taskProps.get("BranchIds"));
+				String[] id = (String[])taskProps.get("BranchIds");
 				WANHandler.getInstance().modifyMSIPropertyForBranchOffice(id);
 
 				break;

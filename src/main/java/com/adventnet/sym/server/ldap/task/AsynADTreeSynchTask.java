@@ -366,7 +366,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             final List<Long> currentGroups = new LinkedList<Long>();
             final List<Long> dbGroups = new LinkedList<Long>();
             if (!groupDNs.isEmpty()) {
-            final DataObject adGroupDetailsDO = getADGroupDetailsDO(new Criteria(Column.getColumn("ContainerADObjectRel", "DN"),(String[])groupDNs.toArray(new String[groupDNs.size()]), QueryConstants.IN));
+            final DataObject adGroupDetailsDO = getADGroupDetailsDO(new Criteria(Column.getColumn("ContainerADObjectRel", "DN"),groupDNs.toArray(new String[groupDNs.size()]), QueryConstants.IN));
             final Iterator<Row> adGroupRows = adGroupDetailsDO.getRows("ADGroupDetails");
                 if (adGroupRows != null) {
                     while (adGroupRows.hasNext()) {
@@ -399,7 +399,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                  SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                 somLogger.log(Level.FINE, "Member ID "+memberId+" is new member of Group ID's -> "+currentGroups+" as per AD");
             } else if (!dbGroups.isEmpty() && !status) {
-                dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
+                dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
                  SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                 somLogger.log(Level.FINE, "Member ID "+memberId+" no more member of Group ID's -> "+dbGroups+" as per AD");
             } else if (!dbGroups.isEmpty() && status) {
@@ -417,7 +417,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                     somLogger.log(Level.FINE, "Member ID "+memberId+" is new member of Group ID's -> "+currentGroups+" as per AD");
                     // Deletion is saved before the new rows are added, so a group that was both
                     // removed and re-added cannot clash in the same DataObject.
-                    dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),(Long[])dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
+                    dbGroupDetailsDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel","GROUP_ID"),dbGroups.toArray(new Long[dbGroups.size()]), QueryConstants.IN));
                     SyMUtil.getPersistenceLite().update(dbGroupDetailsDO);
                     for (Long groupId : currentGroups) {
                         final Row adGroupRel = constructADGroupMembersRelRow(new Row("ADGroupMembersRel"), memberId, groupId);
@@ -491,7 +491,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
             }
             somLogger.log(Level.FINE,"Member ID's "+adMembers+" is new member of Group ID -> "+groupId+" as per AD");
         } else if (status && adMembers.isEmpty()) {
-            dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
+            dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
             somLogger.log(Level.FINE,"Member ID's "+dbMembers+" no more member of Group ID -> "+groupId+" as per AD");
         } else if (status && !adMembers.isEmpty()) {
             // The comparison is order-sensitive, as in populateGroupMembersRel. A differently
@@ -500,7 +500,7 @@ public class AsynADTreeSynchTask implements SchedulerExecutionInterface {
                 final List<Long> duplicateDBMembers = new LinkedList<Long>(dbMembers);
                 dbMembers.removeAll(adMembers);
                 adMembers.removeAll(duplicateDBMembers);
-                dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), (Long[])dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
+                dbGroupMembersDO.deleteRows("ADGroupMembersRel", new Criteria(Column.getColumn("ADGroupMembersRel", "MEMBER_ID"), dbMembers.toArray(new Long[dbMembers.size()]), QueryConstants.IN));
                 SyMUtil.getPersistenceLite().update(dbGroupMembersDO);
                 for (Long memberId : adMembers) {
                     final Row adGroupRel = constructADGroupMembersRelRow(new Row("ADGroupMembersRel"), memberId, groupId);

@@ -206,7 +206,7 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 					systemProperties.setProperty("http.proxyHost", (String) pacProps.get("proxyHost"));
 					systemProperties.setProperty("http.proxyPort", (String) pacProps.get("proxyPort"));
 				}
-				conn = (URLConnection) url.openConnection();
+				conn = url.openConnection();
 				conn.setDoOutput(true);
 			    conn.setDoInput(true);
 				conn.setUseCaches(false);
@@ -287,7 +287,7 @@ public class SDPODIntegrationUtil implements SdpRequestConstants{
 				 
 				 sdpodlogger.log(Level.INFO, "URL (With Parameters for Validating SDPOD Key) is: " +  params);
 				
-				URLConnection conn = (URLConnection) createSDPODURLConnection(servlet,false);
+				URLConnection conn = createSDPODURLConnection(servlet,false);
 				
 				
 				

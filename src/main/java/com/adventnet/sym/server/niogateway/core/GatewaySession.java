@@ -65,7 +65,7 @@ public class GatewaySession {
   
   public Object getUserProperty(String key)
 	{
-		return (Object)userProperties.get(key);
+		return userProperties.get(key);
 	}
 	
 	public void addUserProperty(String key,Object value)

@@ -820,7 +820,7 @@ public class PatchAPIDataCollector {
         StringTokenizer stt = new StringTokenizer(str, delim);
         ArrayList list = new ArrayList();
         while (stt.hasMoreTokens()) {
-            String temp = (String) stt.nextToken();
+            String temp = stt.nextToken();
             // tokens may carry a language suffix after '_'; only the numeric id is kept
             String splitPatchWithlang[] = temp.split("_");
             Long actualPatch = Long.parseLong(splitPatchWithlang[0]);
@@ -966,7 +966,7 @@ public class PatchAPIDataCollector {
                     date = 0L;
                     // A schedule with no next run is reported as 0, not -1 or null.
                     if (nextExecTime != null && nextExecTime != -1L){
-                        date = (Long) nextExecTime;
+                        date = nextExecTime;
                     }
                     dbSummary.put("next_db_update_scheduled_time",date);
                 }
@@ -1033,7 +1033,7 @@ public class PatchAPIDataCollector {
                 dbSummary.put("next_db_update_scheduled_time",JSONObject.NULL);
                 Long nextExecTime = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForSchedule("AutoUpdateDBScheduler");
                 if (nextExecTime != null && nextExecTime != -1L){
-                    date= (Long) nextExecTime;
+                    date= nextExecTime;
                 }
                 else{
                     date = 0L;

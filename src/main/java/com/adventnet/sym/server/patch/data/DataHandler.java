@@ -55,7 +55,7 @@ public class DataHandler {
 		Long scanMode = 1L;
 		PatchDeclineHandler patchDeclineHandler = new PatchDeclineHandler();
 		try{
-			persistence  = (Persistence) SyMUtil.getPersistence();
+			persistence  = SyMUtil.getPersistence();
 			Long agentId				= (Long) prop.get("RESOURCE_ID");
 			taskId						= (Long) prop.get("taskId");
 			resourceName				= (String) prop.get("DEVICENAME");
@@ -419,7 +419,7 @@ public class DataHandler {
 			Criteria crt = crt1.and(crt2);
 			sq.setCriteria(crt);
 
-			Persistence perAPI = (Persistence) SyMUtil.getPersistence();
+			Persistence perAPI = SyMUtil.getPersistence();
 			DataObject doToDelete = perAPI.get(sq);
 			if(!doToDelete.isEmpty()){
 				// A null criteria deletes every fetched row of the table. The fetch already

@@ -411,7 +411,7 @@ public class PatchDeclineHandler{
         try {
             ArrayList declinedFamilyList = getDeclinedFamilyForCG(groupResourceId);
             if (!declinedFamilyList.isEmpty()) {
-                decFamilies = (Integer[]) (Integer []) declinedFamilyList.toArray(new Integer[declinedFamilyList.size()]);
+                decFamilies = (Integer []) declinedFamilyList.toArray(new Integer[declinedFamilyList.size()]);
 
             }
         }
@@ -470,7 +470,7 @@ public class PatchDeclineHandler{
                     Integer productId = (Integer) declinedAppRow.get("PRODUCT_ID");
                     declinedProdList.add(productId);
                 }
-                decapplications =(Integer[]) (Integer [])declinedProdList.toArray( new Integer[ declinedProdList.size() ] );
+                decapplications =(Integer [])declinedProdList.toArray( new Integer[ declinedProdList.size() ] );
             }
         }
         catch (Exception e) {
@@ -484,7 +484,7 @@ public class PatchDeclineHandler{
         try {
             ArrayList declinedappList = getDeclinedAppsForCG(groupResourceId);
             if (!declinedappList.isEmpty()) {
-                decapps = (Integer[]) (Integer [])declinedappList.toArray( new Integer[ declinedappList.size() ]);
+                decapps = (Integer [])declinedappList.toArray( new Integer[ declinedappList.size() ]);
             }
         }
         catch (Exception e) {
@@ -551,7 +551,7 @@ public class PatchDeclineHandler{
         try {
         	ArrayList declinedPatchList = getDeclinedPatchesForCG(groupResourceId);
         	if (!declinedPatchList.isEmpty()) {
-        		decPatches = (Long[]) (Long[]) declinedPatchList.toArray(new Long[declinedPatchList.size()]);
+        		decPatches = (Long[]) declinedPatchList.toArray(new Long[declinedPatchList.size()]);
         	}
         }
         catch (Exception e) {
@@ -752,7 +752,7 @@ public class PatchDeclineHandler{
                 // This aliases the family list, so the application results below are appended to
                 // the same list. The family and application matches therefore end up in one array.
                 overallApplicableExcludedPatchList = decPatchForFamilyList;
-                decNewPatches = (Long[]) (Long[]) overallApplicableExcludedPatchList.toArray(new Long[overallApplicableExcludedPatchList.size()]);
+                decNewPatches = (Long[]) overallApplicableExcludedPatchList.toArray(new Long[overallApplicableExcludedPatchList.size()]);
             }
             if (declinedApp != null)
             {
@@ -784,7 +784,7 @@ public class PatchDeclineHandler{
                             .getApplicablePatchesList(declinedApp, decPatchForAppList));
                     if (overallApplicableExcludedPatchList != null && overallApplicableExcludedPatchList.size() > 0)
                     {
-                        decNewPatches = (Long[]) (Long[]) overallApplicableExcludedPatchList.toArray(new Long[overallApplicableExcludedPatchList.size()]);
+                        decNewPatches = (Long[]) overallApplicableExcludedPatchList.toArray(new Long[overallApplicableExcludedPatchList.size()]);
                     }
                 }
             }
@@ -851,7 +851,7 @@ public class PatchDeclineHandler{
             }
             if (newPatchList.size() > 0)
             {
-                newPatches = (Long[]) (Long[]) newPatchList.toArray(new Long[newPatchList.size()]);
+                newPatches = (Long[]) newPatchList.toArray(new Long[newPatchList.size()]);
             }
         }
         catch (Exception ee)
@@ -1562,7 +1562,7 @@ public class PatchDeclineHandler{
                if(decFamilies.size() > 0)
                {
                    EPMDataProvider epmDataProvider = EPMDataProvider.getInstance();
-                   Integer[] includedFamiliesArray = (Integer[]) (Integer []) decFamilies.toArray( new Integer[decFamilies.size()]);
+                   Integer[] includedFamiliesArray = (Integer []) decFamilies.toArray( new Integer[decFamilies.size()]);
                    // When families exist, this assignment replaces the empty list with the
                    // provider's result, and the later addAll calls append to that returned list.
                    overallIncludedPatchList = epmDataProvider.getPatchesForFamily(includedFamiliesArray, null);
@@ -1570,7 +1570,7 @@ public class PatchDeclineHandler{
                if(decApps.size() > 0)
                {
                    EPMDataProvider epmDataProvider = EPMDataProvider.getInstance();
-                   Integer[] includedAppsArray =  (Integer[]) (Integer [])decApps.toArray( new Integer[decApps.size()]);
+                   Integer[] includedAppsArray =  (Integer [])decApps.toArray( new Integer[decApps.size()]);
                     overallIncludedPatchList.addAll(epmDataProvider.getPatchesForProduct(includedAppsArray, null));
                }
                if(decPatches.size() > 0)
@@ -1578,7 +1578,7 @@ public class PatchDeclineHandler{
                    overallIncludedPatchList.addAll(decPatches);
                }
                if (overallIncludedPatchList.size() > 0) {
-                   Long[] decPatchList = (Long[]) (Long[]) overallIncludedPatchList
+                   Long[] decPatchList = (Long[]) overallIncludedPatchList
                            .toArray(new Long[overallIncludedPatchList.size()]);
                    String taskClassName = "com.adventnet.sym.server.patch.task.AsynPatchTask";
                    HashMap taskInfoMap = new HashMap();

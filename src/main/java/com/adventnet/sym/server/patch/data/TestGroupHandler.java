@@ -141,7 +141,7 @@ public class TestGroupHandler extends ConfigHandler {
 		List finalFilterList = new ArrayList();
 
 			for(int i=0;i < filterDOList.size();i++){
-                                Object[] filterObj = (Object[])((Object[])filterDOList.get(i));
+                                Object[] filterObj = (Object[])filterDOList.get(i);
                                 DataObject filterDO = (DataObject) filterObj[0];
 
 				if(filterDO != null)

@@ -56,7 +56,7 @@ public class EPMCacheUtil
             final List tableList = new ArrayList();
             tableList.add("Patch");
             // Registers the cache against the Patch table, tying this entry to that table.
-            ApiFactory.getCacheAccessAPI().putCache(cacheName, (Object)patchNameIDMap, (List)tableList);
+            ApiFactory.getCacheAccessAPI().putCache(cacheName, (Object)patchNameIDMap, tableList);
         }
         else {
             SyMLogger.info(EPMCacheUtil.PM_LOGGER, "EPMCacheUtil", sourceMethod, "Cannot cache - patchNameIDMap is empty!! ");

@@ -1366,7 +1366,7 @@ public class EPMScanUtil {
             while (rowIterator.hasNext()) {
                 Row row = (Row) rowIterator.next();
                 Long timeInms = (Long) row.get("RELEASEDTIME");
-                row.set("RELEASEDTIME", Long.valueOf((long) (timeInms / 1000)));
+                row.set("RELEASEDTIME", Long.valueOf((timeInms / 1000)));
                 // The change is written back into the in-memory DataObject only; nothing is
                 // persisted here.
                 dataObject.updateRow(row);

@@ -931,7 +931,7 @@ public class PatchReportHandler
 				lowCount = ((Integer)patchCountRow.get("LOW_COUNT")).intValue();
 				unratedCount = ((Integer)patchCountRow.get("UNRATED_COUNT")).intValue();
 				
-				statusRow = (Row)resourceHealthStatus.getRow("PMResHealthStatus",resourceHealth);
+				statusRow = resourceHealthStatus.getRow("PMResHealthStatus",resourceHealth);
 				Criteria criteria = new Criteria(Column.getColumn("AffectedPatchStatus", "RESOURCE_ID"), patchCountRow.get("RESOURCE_ID"), QueryConstants.EQUAL);
 				DataObject resourceObj = persistence.get("AffectedPatchStatus",criteria);
 				int health = 0;

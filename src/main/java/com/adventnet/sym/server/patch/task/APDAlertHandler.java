@@ -61,7 +61,7 @@ public class APDAlertHandler extends DCAlertHandler
             // The unboxing cast throws if operationType is missing, and the catch below then
             // returns the empty table.
             operationType = (Integer) getAlertParams.get("operationType");  
-            DataObject taskDetailsDO = (DataObject)taskUtil.getSchTaskDetailsDO(schedulerClassID);
+            DataObject taskDetailsDO = taskUtil.getSchTaskDetailsDO(schedulerClassID);
             // The scheduler's TaskDetails row gives the alert's own task ID. This is separate from
             // the parent task ID passed in TASK_ID.
             if(taskDetailsDO.getRow("TaskDetails") != null){

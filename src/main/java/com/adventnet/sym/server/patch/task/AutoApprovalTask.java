@@ -355,7 +355,7 @@ public class AutoApprovalTask implements SchedulerExecutionInterface  {
                           taskProp.put("patchesList", patchListLong);
                           taskProp.put("approvalSettings",false);
                           taskProp.put("type",1);
-                          ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(taskClassName,(HashMap) taskInfoMap, (Properties) taskProp);
+                          ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(taskClassName,taskInfoMap, taskProp);
 
                         actionLogger.log(Level.INFO,"Patches approved: "+patchList);
                         logger.log(Level.INFO,"Patch approval successful!");

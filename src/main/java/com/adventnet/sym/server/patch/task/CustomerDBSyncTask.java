@@ -674,7 +674,7 @@ public class CustomerDBSyncTask
                          cri1 = cri1.and(flavorCrit);
                      }
                  
-                    lastReleasedTime = (Long) PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
+                    lastReleasedTime = PatchUtil.getInstance().getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                              DBSyncHandler.getInstance().updateStaticCrawlerParam(paramName, lastReleasedTime.toString());
                  }catch(Exception ex){
                     ex.printStackTrace();

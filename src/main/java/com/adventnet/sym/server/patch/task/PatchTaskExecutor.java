@@ -338,7 +338,7 @@ public class PatchTaskExecutor {
 										// or this cast throws.
 										Long[] depPatches = new Long[size];
 										for(int i =0; i<size;i++) {
-											depPatches[i] = (Long)prePostDepList.get(i);
+											depPatches[i] = prePostDepList.get(i);
 										}
 										List failedList = patchConfig.getPatchDownloadFailedPatches(historyId, depPatches);
 										apdlogger.log(Level.INFO,"Dependency Patches that got failed to Download::"+failedList);
@@ -751,7 +751,7 @@ public class PatchTaskExecutor {
 							taskInfoMap.put("poolName", "downloadPool");
 							Long lSize = patchutil.getPatchSize(patchId);
 							Double patchSize = (lSize.doubleValue());  
-							patchSize = (double)(patchSize/1073741824);
+							patchSize = (patchSize/1073741824);
 							if(patchSize > 1.0) {
 								taskInfoMap.put("poolName", "largedwnPool");
 							}

@@ -364,7 +364,7 @@ public class StaticDBSyncTask {
                 Long windowslastReleasedTime = null;
                 Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.WINDOWS_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
-                windowslastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
+                windowslastReleasedTime = PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(windowslastReleasedTime!=null){
                     syncHandler.getInstance();
                     syncHandler.updateStaticCrawlerParam("WINDOWS_LAST_RELEASE_TIME", windowslastReleasedTime.toString());
@@ -378,7 +378,7 @@ public class StaticDBSyncTask {
                 Long maclastReleasedTime = null;
                 Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.MAC_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
-                maclastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
+                maclastReleasedTime = PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(maclastReleasedTime!=null){
                     syncHandler.getInstance();
                     syncHandler.updateStaticCrawlerParam("MAC_LAST_RELEASE_TIME", maclastReleasedTime.toString());
@@ -392,7 +392,7 @@ public class StaticDBSyncTask {
                 Long linuxlastReleasedTime = null;
                 Criteria cri1 = new Criteria(new Column("PMPatchType", "PLATFORM_ID"), Integer.valueOf(PatchConstants.LINUX_PLATFORM), QueryConstants.EQUAL);
                 PatchUtil.getInstance();
-                linuxlastReleasedTime = (Long) PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
+                linuxlastReleasedTime = PatchUtil.getMaxOfValue(EPMDataProvider.getInstance().getPatchDetailsMaxQuery(), "PatchDetails", "UPDATED", cri1);
                 if(linuxlastReleasedTime!=null){
                     syncHandler.getInstance();
                     syncHandler.updateStaticCrawlerParam("LINUX_LAST_RELEASE_TIME", linuxlastReleasedTime.toString());

@@ -212,7 +212,7 @@ public class UpdateDBTaskUtil {
         try {
             Long[] newPatches = null;
             if (patches.size() > 0) {
-                newPatches = (Long[]) (Long[]) patches.toArray(new Long[patches.size()]);
+                newPatches = (Long[]) patches.toArray(new Long[patches.size()]);
                 ArrayList failedPatches = (ArrayList) getFailedModifiedPatchesList(newPatches);
                 String opType = new String(Integer.toString(3));
                 if (failedPatches.size() > 0) {
@@ -247,7 +247,7 @@ public class UpdateDBTaskUtil {
             // Nesting of and() does not matter here because every term is combined with AND.
             selectQuery.setCriteria(failedCri.and(patchCri.and(supersedeCri).and(supportedCri)));
 
-            DataObject dataObj = ApiFactory.getEPMPersistence().get((SelectQuery) selectQuery);
+            DataObject dataObj = ApiFactory.getEPMPersistence().get(selectQuery);
 
             if (!dataObj.isEmpty()) {
                 Iterator it = dataObj.getRows("PatchStoreLocation");

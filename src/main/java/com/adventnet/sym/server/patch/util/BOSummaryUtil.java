@@ -213,7 +213,7 @@ public class BOSummaryUtil {
                 // member resource of the technician's groups. With no members the array is empty,
                 // and the IN query returns no branch offices.
                 HashSet boIDSet = getRemoteOfficeArrayForResources(
-                        (Long[]) resSet.toArray(new Long[resSet.size()]),
+                        resSet.toArray(new Long[resSet.size()]),
                         Boolean.FALSE);
                 addOrUpdateBOID(boIDSet);
                 this.toCalcTechIDSet.add(techID);
@@ -263,7 +263,7 @@ public class BOSummaryUtil {
                     roleList.add("Report_Read");
                     List techList = PatchSummaryUtil.getInstance()
                             .getLoginIDsForResourceIDs(
-                                    (Long[]) resourceList.toArray(new Long[resourceList.size()]), roleList);
+                                    resourceList.toArray(new Long[resourceList.size()]), roleList);
                     for (Object techID : techList){
                         techIDSet.add((Long) techID);
                     }
@@ -352,7 +352,7 @@ public class BOSummaryUtil {
                         }
                     }
                     HashSet boIDSet = getRemoteOfficeArrayForResources(
-                            (Long[]) resSet.toArray(new Long[resSet.size()]),
+                            resSet.toArray(new Long[resSet.size()]),
                             Boolean.TRUE);
                     this.techIDBOMap.put(techID, boIDSet);
                 }else{
@@ -1356,7 +1356,7 @@ public class BOSummaryUtil {
                 }
                 if(!cloned){
                     updateTechBODownloadSummary(techID, custID,
-                            (Long[]) boIDSet.toArray(new Long[boIDSet.size()]),
+                            boIDSet.toArray(new Long[boIDSet.size()]),
                             patchArray);
                 }
                 calcTechs.put(techID, boIDSet);
@@ -1405,7 +1405,7 @@ public class BOSummaryUtil {
     private void updateCustomerBODownloadSummary(Long custID,
                 Long[] patchIDs) throws Exception {
         HashSet<Long> boIDSet = getBOIDForCustomers(new Long[]{custID}, Boolean.TRUE);
-        Long[] boIds = (Long[]) boIDSet.toArray(new Long[boIDSet.size()]);
+        Long[] boIds = boIDSet.toArray(new Long[boIDSet.size()]);
         updateCustBODownloadSummary(custID, boIds, patchIDs);
     }
 

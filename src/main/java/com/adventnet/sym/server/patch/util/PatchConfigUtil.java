@@ -1224,7 +1224,7 @@ public class PatchConfigUtil
 		try {
 		
 			for (int i =0; i< newFilterDOList.size();i++) {
-				Object[] filterObj = (Object[]) (Object[]) newFilterDOList.get(i);
+				Object[] filterObj = (Object[]) newFilterDOList.get(i);
 				DataObject newFilterDO = (DataObject) filterObj[0];
 				Row newFilterRow = newFilterDO.getFirstRow("Filter");
 				Row collectionRow = new Row("FilterToCollection");
@@ -1630,7 +1630,7 @@ public class PatchConfigUtil
         Column criteriaColumn = Column.getColumn("CollectionStatus","COLLECTION_ID");
         Criteria criteria = new Criteria(criteriaColumn,collId,QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria);
-    		collStatusDo = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+    		collStatusDo = SyMUtil.getPersistence().get(selectQuery);	
     	}
     	catch(Exception ee){
     		ee.printStackTrace();
@@ -1653,7 +1653,7 @@ public class PatchConfigUtil
             Column criteriaColumn = Column.getColumn("ChildTaskDetails","CHILD_TASK_ID");
             Criteria criteria = new Criteria(criteriaColumn,childTaskId,QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
-        		DataObject historyDo = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+        		DataObject historyDo = SyMUtil.getPersistence().get(selectQuery);	
         		// With no matching child task, null is returned. Null is also returned when the
         		// query fails, because the exception is only printed.
         		if(!historyDo.isEmpty()){
@@ -1746,7 +1746,7 @@ public class PatchConfigUtil
       String status = prop.getProperty("STATUS");
       Integer statusId = (Integer)prop.get("STATUS_ID");
       String remarks = (String)prop.get("REMARKS");
-      Object remarksArgs = (Object) prop.get("REMARKS_ARGS");
+      Object remarksArgs = prop.get("REMARKS_ARGS");
       // Two success-type remark keys are stored under one key, so the history shows a single
       // remark for both outcomes.
       if(remarks!=null && (remarks.equalsIgnoreCase("dc.patch.download.Already_Downloaded") || remarks.equalsIgnoreCase("desktopcentral.server.patch.patch_download_success")))
@@ -1842,7 +1842,7 @@ public class PatchConfigUtil
 	   crit1 = crit1.and(crit2); 
    }
      selectQuery.setCriteria(crit1);
-  	DataObject patchCountDO = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+  	DataObject patchCountDO = SyMUtil.getPersistence().get(selectQuery);	
   	if(!patchCountDO.isEmpty()){
   		// The count is the number of PatchDownloadHistory rows fetched, and it is 0 when none
   		// match or the query fails.
@@ -1988,7 +1988,7 @@ public class PatchConfigUtil
         Criteria criteria1 = new Criteria(criteriaColumn1,collectionId,QueryConstants.EQUAL);
         Criteria criteria2 = new Criteria(criteriaColumn2,collectionId,QueryConstants.EQUAL);
         selectQuery.setCriteria(criteria1.or(criteria2));
-     		DataObject taskCollDO = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+     		DataObject taskCollDO = SyMUtil.getPersistence().get(selectQuery);	
 
  	    if(!taskCollDO.isEmpty()){
  	    	// When several histories match, only the row returned by getRow is used.
@@ -2015,7 +2015,7 @@ public class PatchConfigUtil
  		// TaskToCollection table.
  		SyMUtil.getPersistence();
  		Criteria criteria  = null;
- 		taskToCollDO = (DataObject) SyMUtil.getPersistence().get("TaskToCollection", criteria);
+ 		taskToCollDO = SyMUtil.getPersistence().get("TaskToCollection", criteria);
  	}
  	catch(Exception ee){
  		ee.printStackTrace();
@@ -2077,7 +2077,7 @@ public Long getScanCollIdFromTaskId(Long taskId){
     	  selectQuery.addSelectColumn(scanColumns);
 
         selectQuery.setCriteria(criteria);
-     	DataObject taskDO = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+     	DataObject taskDO = SyMUtil.getPersistence().get(selectQuery);	
  		if(!taskDO.isEmpty()){
  			Row taskRow = taskDO.getFirstRow("APDScanCollHistory");
     	    scanId = (Long)taskRow.get("SCAN_COLL_ID");
@@ -2104,7 +2104,7 @@ public Long getDeployCollIdFromTaskId(Long taskId){
     	  selectQuery.addSelectColumn(deployColumns);
 
         selectQuery.setCriteria(criteria);
-     	DataObject taskDO = (DataObject)SyMUtil.getPersistence().get(selectQuery);	
+     	DataObject taskDO = SyMUtil.getPersistence().get(selectQuery);	
  		if(!taskDO.isEmpty()){
  			Row taskRow = taskDO.getFirstRow("APDDeployCollHistory");
     	    deployId = (Long)taskRow.get("DEPLOY_COLL_ID");
@@ -3985,7 +3985,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             if(needDepData){
                 DataObject deploymentDo = getDeploymentSettingsDO(taskID);
                 if(deploymentDo != null && !deploymentDo.isEmpty()){
-                    Row deploymentRow = (Row)deploymentDo.getRow("DeploymentSettings");
+                    Row deploymentRow = deploymentDo.getRow("DeploymentSettings");
                     if(deploymentRow != null){
                         int installOpt = (Integer)deploymentRow.get("INSTALL_OPTION"); 
                         int depProgressVal = (Integer)deploymentRow.get("DEPLOYMENT_PROGRESS"); 
@@ -4051,7 +4051,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 deployBetweenMsg = windowStartTime+ " " +  I18N.getMsg("dc.common.AND")+ " " + windowStopTime;
                 DataObject DCRebootDo = getDCRebootPolicyDO(taskID);
                 if(DCRebootDo != null && !DCRebootDo.isEmpty()){
-                    Row rebootRow = (Row)DCRebootDo.getRow("DCRebootPolicy");
+                    Row rebootRow = DCRebootDo.getRow("DCRebootPolicy");
                     if(rebootRow != null){        
                         int rebootType = (Integer)rebootRow.get("REBOOT");
                         int rebootTime = (Integer)rebootRow.get("REBOOTTIME");
@@ -4200,7 +4200,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 		           {
 		           // Assumes every PATCH_ID value is a Long. Any other type raises
 		           // ArrayStoreException, which is caught and leaves the status at 6.
-		           patches=(Long[])Arrays.asList(tempList).toArray(new Long[tempList.length]);
+		           patches=Arrays.asList(tempList).toArray(new Long[tempList.length]);
 		           }
 		           if(patches!=null)
 		           {
@@ -6155,7 +6155,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                     // then removed only when such a task exists.
                     Long taskID = new PatchConfigUtil().getScheduleTaskIdFromCollectionId(collId);
                     ConfigRequestHandler crh = new ConfigRequestHandler();
-                    props = (Properties)crh.handleRequest(6, props);
+                    props = crh.handleRequest(6, props);
                     if(taskID != null)
                     {
                          SchedulerInfo.getInstance().removeScheduleForTask(taskID);
@@ -8061,7 +8061,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                         	Long cfgDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
                         	
                         	criteria = new Criteria(Column.getColumn("ConfigDataToTask", "CONFIG_DATA_ID"), cfgDataId, QueryConstants.EQUAL);
-                        	Row taskRow = (Row) dataObject.getRow("ConfigDataToTask", criteria);
+                        	Row taskRow = dataObject.getRow("ConfigDataToTask", criteria);
                         	if(taskRow != null) {
                         		taskID=(Long) taskRow.get("TASK_ID");
                         	}
@@ -9954,7 +9954,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	    Criteria collectionCriteria = new Criteria(Column.getColumn("CollnToResources","COLLECTION_ID"), collectionId, QueryConstants.EQUAL);
         Criteria patchCriteria = new Criteria(Column.getColumn("CollectionToPatch","PATCHID"), patchId, QueryConstants.EQUAL);
         // statusId is used as an IN list, so several deploy statuses can be counted in one query.
-        Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), (int[])statusId,QueryConstants.IN);
+        Criteria statusCriteria = new Criteria(Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID"), statusId,QueryConstants.IN);
         long loginID = DCCoreUserHandler.getLoginId("PatchMgmt");
         boolean isAdmin = DCCoreUserHandler.isUserInRole(loginID,"All_Managed_Computer");
         // Left null for admins, so the and() below gets null instead of a login filter and the
@@ -10148,7 +10148,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	        Column patchTypeCriteriaColumn = Column.getColumn("AffectedPatchStatus","STATUS_ID");
 	        Criteria patchTypeCriteria = new Criteria(patchTypeCriteriaColumn, patchType, QueryConstants.EQUAL);
 	        Column supercededCriteriaColumn = Column.getColumn("Patch","ISSUPERCEDED");
-	        Criteria supercededCriteria = new Criteria(supercededCriteriaColumn, (int)0,QueryConstants.EQUAL);
+	        Criteria supercededCriteria = new Criteria(supercededCriteriaColumn, 0,QueryConstants.EQUAL);
 	        Column approvedCriteriaColumn = Column.getColumn("CustomerPatchStatus","STATUS_ID");
 	        // Compares CustomerPatchStatus.STATUS_ID with itself rather than with a value.
 	        Criteria approvedCriteria = new Criteria(approvedCriteriaColumn, approvedCriteriaColumn,QueryConstants.EQUAL);
@@ -10186,9 +10186,9 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
 	        Column resourceCriteriaColumn = Column.getColumn("InstallPatchStatus","RESOURCE_ID");
 	        Criteria resourceCriteria = new Criteria(resourceCriteriaColumn, resourceId, QueryConstants.EQUAL);
 	        Column patchTypeCriteriaColumn = Column.getColumn("InstallPatchStatus","DEPLOY_STATUS_ID");
-	        Criteria patchTypeCriteria = new Criteria(patchTypeCriteriaColumn, (int[])patchType,QueryConstants.IN);
+	        Criteria patchTypeCriteria = new Criteria(patchTypeCriteriaColumn, patchType,QueryConstants.IN);
 	        Column supercededCriteriaColumn = Column.getColumn("Patch","ISSUPERCEDED");
-	        Criteria supercededCriteria = new Criteria(supercededCriteriaColumn, (int)0,QueryConstants.EQUAL);
+	        Criteria supercededCriteria = new Criteria(supercededCriteriaColumn, 0,QueryConstants.EQUAL);
 	        Column approvedCriteriaColumn = Column.getColumn("CustomerPatchStatus","STATUS_ID");
 	        Criteria approvedCriteria = new Criteria(approvedCriteriaColumn, approvedCriteriaColumn,QueryConstants.EQUAL);
 	        selectQuery.setCriteria(collectionCriteria.and(resourceCriteria).and(patchTypeCriteria).and(supercededCriteria).and(approvedCriteria));
@@ -11639,7 +11639,7 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
         try {
             // GroupMemberList must hold an Object[] of Long resource ids; a missing key gives a
             // NullPointerException that the catch below only logs.
-            Object[] resourceListObj = (Object[]) (Object[]) prop.get("GroupMemberList");
+            Object[] resourceListObj = (Object[]) prop.get("GroupMemberList");
             ArrayList resourceList = new ArrayList(Arrays.asList(resourceListObj));
             DataObject dataObject = getAPDCollectionDO(custId);
             if (!dataObject.isEmpty()) {
@@ -12286,31 +12286,31 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
             JSONObject schedulerJSON = new InvCustomerSegmentationHandlerTask().getSchedulerJSON(SchedulerName);
             // getString throws when a key is absent. The catch below then returns the empty
             // string, so a schedule missing an expected key yields no text.
-            String schedulerType = (String) schedulerJSON.getString("scheduleType");
+            String schedulerType = schedulerJSON.getString("scheduleType");
             String time = "";
             Object args = null;
-            String scheduleTypeExtraText = (String) schedulerJSON.getString("scheduleTypeExtraText");
+            String scheduleTypeExtraText = schedulerJSON.getString("scheduleTypeExtraText");
             if (schedulerType.equalsIgnoreCase("Daily")) {
                 // dailyTime and onceTime hold "<date>,<time>". Index 1 is the time, and for a
                 // once-only schedule index 0 is the date shown as the extra text.
-                String[] dailytime = ((String) schedulerJSON.getString("dailyTime")).split(",");
+                String[] dailytime = schedulerJSON.getString("dailyTime").split(",");
                 time = dailytime[1];
                 // The generic weekday label is swapped for the patch-specific weekday message.
                 if (scheduleTypeExtraText.equals(I18N.getMsg("dc.common.scheduler.on_week_days", new Object[0]))) {
                     scheduleTypeExtraText = I18N.getMsg("desktopcentral.patch.common.week_days", new Object[0]);
                 }
             } else if (schedulerType.equalsIgnoreCase("Once")) {
-                String[] dailytime = ((String) schedulerJSON.getString("onceTime")).split(",");
+                String[] dailytime = schedulerJSON.getString("onceTime").split(",");
                 time = dailytime[1];
                 String date = dailytime[0];
-                scheduleTypeExtraText = (String) date;
+                scheduleTypeExtraText = date;
             } else if (schedulerType.equalsIgnoreCase("Weekly")) {
-                time = (String) schedulerJSON.getString("weeklyTime");
+                time = schedulerJSON.getString("weeklyTime");
                 scheduleTypeExtraText = I18N.getMsg("dc.common.EVERY", new Object[0]) + "\t" + scheduleTypeExtraText;
             } else {
                 SchedulerInfo schedulerInfo = new SchedulerInfo();
-                time = (String) schedulerJSON.getString("monthlyTime");
-                String monthlyPerform = (String) schedulerJSON.getString("monthlyPerform");
+                time = schedulerJSON.getString("monthlyTime");
+                String monthlyPerform = schedulerJSON.getString("monthlyPerform");
                 if (scheduleTypeExtraText.equals(I18N.getMsg("dc.common.scheduler.all_months", new Object[0]))) {
                     scheduleTypeExtraText = I18N.getMsg("dc.conf.schdule.evry", new Object[0]) + "\t" + I18N.getMsg("dc.mdm.reports.month", new Object[0]);
                 }
@@ -12318,13 +12318,13 @@ public DataObject getDepPatchDOForSP(Long collectionID) throws SyMException {
                 // "second Tuesday of ...") or on a day number of the month. Any monthlyPerform
                 // other than "WeekDay" takes the day-number form.
                 if (monthlyPerform.equals("WeekDay")) {
-                    String monthlyWeekDay = (String) schedulerJSON.getString("monthlyWeekDay");
-                    String monthlyWeekNum = (String) schedulerJSON.getString("monthlyWeekNum");
+                    String monthlyWeekDay = schedulerJSON.getString("monthlyWeekDay");
+                    String monthlyWeekNum = schedulerJSON.getString("monthlyWeekNum");
                     scheduleTypeExtraText = schedulerInfo.getWeekNumString(monthlyWeekNum) + "\t"
                             + schedulerInfo.getWeekDaysString(monthlyWeekDay) + "\t"
                             + I18N.getMsg("dc.common.OF", new Object[0]) + "\t" + scheduleTypeExtraText;
                 } else {
-                    String monthlyDay = (String) schedulerJSON.getString("monthlyDay");
+                    String monthlyDay = schedulerJSON.getString("monthlyDay");
                     scheduleTypeExtraText = schedulerInfo.getDateString(monthlyDay) + "\t"
                             + I18N.getMsg("dc.common.DAY", new Object[0]) + "\t" + I18N.getMsg("dc.common.OF", new Object[0]) + "\t" + scheduleTypeExtraText + "\t,"
                             + I18N.getMsg("dc.conf.schdule.evry", new Object[0]) + "\t" + I18N.getMsg("dc.common.YEAR", new Object[0]);

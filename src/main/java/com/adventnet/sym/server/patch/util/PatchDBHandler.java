@@ -81,7 +81,7 @@ public class PatchDBHandler {
 		// column holds a non-null value.
 		if(status == null){
     		try {
-    		    Persistence persistence = (Persistence) SyMUtil.getPersistence();
+    		    Persistence persistence = SyMUtil.getPersistence();
     		    DataObject dataObject = persistence.get("PatchDBSettings",(Criteria) null);
     		    if (!dataObject.isEmpty()) {
     			Row patchDbSettingsRow = dataObject.getRow("PatchDBSettings");
@@ -127,7 +127,7 @@ public class PatchDBHandler {
 		DataObject dataObject = null;
 		try {
 			Criteria criteria = null;
-			Persistence persistence = (Persistence) SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			dataObject = persistence.get("PatchDBSettings", criteria);
 			// An existing row is overwritten with every field from the JSON; missing booleans
 			// become false and missing id lists become an empty string here, unlike the insert
@@ -146,7 +146,7 @@ public class PatchDBHandler {
 				dataObject.updateRow(patchdbSettingsRow);
 				persistence.update(dataObject);
 			} else {
-				dataObject = ((Persistence) SyMUtil.getPersistence()).constructDataObject();
+				dataObject = SyMUtil.getPersistence().constructDataObject();
 				Row patchdbSettingsRow = new Row("PatchDBSettings");
 				patchdbSettingsRow.set(ENABLE_WIN_OS_UPDATES, updatesJson.optBoolean(ENABLE_WIN_OS_UPDATES));
 				patchdbSettingsRow.set(ENABLE_WIN_TP_UPDATES, updatesJson.optBoolean(ENABLE_WIN_TP_UPDATES));
@@ -219,7 +219,7 @@ public class PatchDBHandler {
 			}
 			Criteria defUpdCriteria = new Criteria(Column.getColumn("UpdateDefToPlatform", "UPDATEID"), updateIdCrit, QueryConstants.NOT_IN);
 			selectQuery.setCriteria(platCriteria.and(defUpdCriteria));
-			DataObject dataObject = (DataObject)SyMUtil.getPersistence().get(selectQuery);
+			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 			if(dataObject != null && !dataObject.isEmpty()){
 				Iterator dataItr = dataObject.getRows("UpdateDefinition");
 				while (dataItr.hasNext()) {
@@ -254,7 +254,7 @@ public class PatchDBHandler {
 		JSONObject updatesData = new JSONObject();
 		try {
 			Criteria criteria = null;
-			Persistence persistence = (Persistence) SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			boolean isWinOSUpdateEnabled = Boolean.TRUE;
 			boolean isWinTPUpdateEnabled = Boolean.TRUE;
 			boolean isMacOSUpdateEnabled = Boolean.FALSE;
@@ -334,7 +334,7 @@ public class PatchDBHandler {
 				// list still builds a criterion with no values.
 				Criteria defUpdCriteria = new Criteria(Column.getColumn("UpdateDefinition", "UPDATEID"), updateIdList.toArray(), queryConstants.intValue());
 				selectQuery.setCriteria(defUpdCriteria);
-				DataObject dataObject = (DataObject)SyMUtil.getPersistence().get(selectQuery);
+				DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
 				if(dataObject != null && !dataObject.isEmpty()){
 					Iterator dataItr = dataObject.getRows("UpdateDefinition");
 					while (dataItr.hasNext()) {
@@ -532,7 +532,7 @@ public class PatchDBHandler {
 						remarksArgs += ("@@@" + I18N.getMsg("dc.patch.patchViews.third_party_apps", new Object[0]) );
 						loggerText += "Third Party Applications";
 					}
-					DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner,  null, "dc.patch.patchdbhandler.Patch_db_settings_status", remarksArgs, false, (Long) CustomerInfoUtil.getInstance().getCustomerId());
+					DCEventLogUtil.getInstance().addEvent(EventConstant.PATCH_STATUS_UPDATE_INFO, owner,  null, "dc.patch.patchdbhandler.Patch_db_settings_status", remarksArgs, false, CustomerInfoUtil.getInstance().getCustomerId());
 					PatchDBHandler.actionLogger.log(Level.INFO, ("PatchDBSettings : " + loggerText));
 			}
 	        		// Auto-approval runs once after all keys, and only when manual patch approval
@@ -636,7 +636,7 @@ public class PatchDBHandler {
 	
 	public boolean showPatchDBSettingEnhanceMsg(){
 		try {
-			Persistence persistence = (Persistence) SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			final DataObject dataObject = persistence.get("PatchDBSettings", (Criteria) null);
 			// A null or empty result means no settings row was ever saved.
 			return  dataObject == null||dataObject.isEmpty();		
@@ -1042,7 +1042,7 @@ public class PatchDBHandler {
 		DataObject dobj = null;
 		try {
 			Criteria criteria = null;
-			Persistence persistence = (Persistence) SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			dobj = persistence.get("PatchDBSettings", criteria);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -57,7 +57,7 @@ public class PatchDataBaseSettingImpl implements PatchDataBaseSettingAPI {
         
         try{
             Criteria cri = null;
-            Persistence persistence = (Persistence) SyMUtil.getPersistence();
+            Persistence persistence = SyMUtil.getPersistence();
           
             // Every flag defaults to true, so an empty PatchDBSettings table reports all updates
             // as enabled.

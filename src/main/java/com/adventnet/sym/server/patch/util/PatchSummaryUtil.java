@@ -785,7 +785,7 @@ public class PatchSummaryUtil {
                 logger.log(Level.INFO,"Going to generate summary after DB sync ");
                 if (patchList != null && (patchList.length>0)) {
                     logger.log(Level.INFO,"Going to generate summary after DB sync for the suprceded patches size: "+patchList.length +" and list: "+patchList);
-                    Long[] custArray = (Long[]) CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
+                    Long[] custArray = CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
                     updateTechSummaryForSupersededPatches(patchList, custArray);
                 }
             }
@@ -930,14 +930,14 @@ public class PatchSummaryUtil {
                             QueryConstants.IN);
             // Each delete is issued on its own, so a failure part way through leaves the earlier
             // tables already purged.
-            DataAccess.delete((Criteria)delCriteria1);
-            DataAccess.delete((Criteria)delCriteria2);
-            DataAccess.delete((Criteria)delCriteria3);
-            DataAccess.delete((Criteria)delCriteria4);
+            DataAccess.delete(delCriteria1);
+            DataAccess.delete(delCriteria2);
+            DataAccess.delete(delCriteria3);
+            DataAccess.delete(delCriteria4);
             if (!techDataObject.isEmpty()) {
                 Iterator itr = techDataObject.getRows("TechAffPatchStatus");
                 ArrayList allTechList = getTechListFromItr(itr);
-                Long[] custArray = (Long[]) CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
+                Long[] custArray = CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
                 updateTechReportsForTechList(allTechList,custArray);
             }
             
@@ -1156,7 +1156,7 @@ public class PatchSummaryUtil {
     public void copySummaryCustomerToTech(ArrayList techArray, Long customerID) {
         Persistence persistence = SyMUtil.getPersistence();
         try{            
-           DataObject descObj = (DataObject) persistence.constructDataObject();
+           DataObject descObj = persistence.constructDataObject();
            Criteria deleteCriteria = new Criteria(Column.getColumn("TechnicianPatchReports","TECH_ID"),techArray.toArray(),QueryConstants.IN);
            deleteCriteria = deleteCriteria.and(new Criteria(Column.getColumn("TechnicianPatchReports","CUSTOMER_ID"),customerID,QueryConstants.EQUAL));
            crh.removeOldData("TechnicianPatchReports",deleteCriteria);
@@ -1181,7 +1181,7 @@ public class PatchSummaryUtil {
            if(!descObj.isEmpty())
            {
                persistence.update(descObj);
-               descObj = (DataObject) persistence.constructDataObject();
+               descObj = persistence.constructDataObject();
            }
        }
          catch (Exception e)
@@ -1428,7 +1428,7 @@ public class PatchSummaryUtil {
             Criteria  custCrit = new Criteria(Column.getColumn("TechnicianPatchReports","CUSTOMER_ID"),
                             customerID, QueryConstants.EQUAL);
             Criteria  criteria= techCrit.and(custCrit);
-            updateQuery.setCriteria((Criteria)criteria);
+            updateQuery.setCriteria(criteria);
             updateQuery.setUpdateColumn(timeColumn, summaryTime);
             SyMUtil.getPersistence().update(updateQuery);
         }catch(Exception e){
@@ -1454,7 +1454,7 @@ public class PatchSummaryUtil {
                 BOSummaryUtil boSummaryUtil = new BOSummaryUtil();
                 Boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
                 if(isMSP){
-                    Long[] custArray = (Long[]) CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
+                    Long[] custArray = CustomerInfoUtil.getInstance().getCustomerIdsFromDB();
                     if(custArray!=null){
                         boSummaryUtil.addCustomersForBOSummary(custArray, null);
                         boSummaryUtil.updateBOPatchSummary();

@@ -55,7 +55,7 @@ public class RedHatCredentialHelper {
 			
 			// The verification runs in a class loaded by name at runtime, so its name and the
 			// method name must match that class exactly.
-			Properties resultProps = (Properties)DynamicClassLoaderUtil.getInstance().invokeRemoteClass("com.adventnet.downloadtool.redhat.ExternalCredentialsManager", "verifyCredential", props);
+			Properties resultProps = DynamicClassLoaderUtil.getInstance().invokeRemoteClass("com.adventnet.downloadtool.redhat.ExternalCredentialsManager", "verifyCredential", props);
 			return resultProps;
 
 		} catch (Exception e) {

@@ -141,7 +141,7 @@ public class RedHatDownloadHelper {
 				downloadProps.put("isReloginRequired", dloadProps.get("isReloginRequired"));
 			}
 
-			Properties dloadStatusProps = (Properties)DynamicClassLoaderUtil.getInstance().invokeRemoteClass("com.adventnet.downloadtool.redhat.ExternalDownloadRedHatUpdates", "downloadPackage", downloadProps);
+			Properties dloadStatusProps = DynamicClassLoaderUtil.getInstance().invokeRemoteClass("com.adventnet.downloadtool.redhat.ExternalDownloadRedHatUpdates", "downloadPackage", downloadProps);
 
 			DownloadStatus dloadStatus = new DownloadStatus();
 			// The downloader must return "dwnloadstatus" as an Integer; a missing value fails

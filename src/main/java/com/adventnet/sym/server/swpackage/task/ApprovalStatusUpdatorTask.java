@@ -92,7 +92,7 @@ public class ApprovalStatusUpdatorTask implements SchedulerExecutionInterface
                         JSONObject operationResponse = responseJSON.getJSONObject("operation");
                         if(operationResponse != null)
                         {
-                            JSONObject resultofResponse = (JSONObject) operationResponse.getJSONObject("result");
+                            JSONObject resultofResponse = operationResponse.getJSONObject("result");
                             String statusValue = (String)resultofResponse.get("status");
                             String messageValue = (String)resultofResponse.get("message");
 
@@ -145,7 +145,7 @@ public class ApprovalStatusUpdatorTask implements SchedulerExecutionInterface
                         JSONObject operationResponse = responseJSON.getJSONObject("operation");
                         if(operationResponse != null)
                         {
-                            JSONObject resultofResponse = (JSONObject) operationResponse.getJSONObject("result");
+                            JSONObject resultofResponse = operationResponse.getJSONObject("result");
                             String statusValue = (String)resultofResponse.get("status");
                             String messageValue = (String)resultofResponse.get("message");
 
@@ -157,7 +157,7 @@ public class ApprovalStatusUpdatorTask implements SchedulerExecutionInterface
                                 ticketStatus = "closed";
                             } else if(statusValue.equalsIgnoreCase("Success")) {
 
-                                JSONObject detailsResponse = (JSONObject) operationResponse.getJSONObject("details");
+                                JSONObject detailsResponse = operationResponse.getJSONObject("details");
 
                                 approvalStatus = (String) detailsResponse.get("approval_status");
                                 ticketStatus = (String) detailsResponse.get("status");
@@ -180,7 +180,7 @@ public class ApprovalStatusUpdatorTask implements SchedulerExecutionInterface
                             JSONObject operationResponse = responseJSON.getJSONObject("operation");
                             if(operationResponse != null)
                             {
-                                JSONObject resultofResponse = (JSONObject) operationResponse.getJSONObject("result");
+                                JSONObject resultofResponse = operationResponse.getJSONObject("result");
                                 String statusValue = (String)resultofResponse.get("status");
                                 String messageValue = (String)resultofResponse.get("message");
 

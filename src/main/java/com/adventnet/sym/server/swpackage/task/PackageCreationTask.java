@@ -560,7 +560,7 @@ public class PackageCreationTask implements SchedulerExecutionInterface {
 		criteria = criteria.and(patchExecutFile);
 		}
 		selectQuery.setCriteria(criteria);
-		packageDataObj = (DataObject) SyMUtil.getPersistence().get(
+		packageDataObj = SyMUtil.getPersistence().get(
 				selectQuery);
 		return packageDataObj;
 	}

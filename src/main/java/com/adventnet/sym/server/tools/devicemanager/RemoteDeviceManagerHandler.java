@@ -128,30 +128,30 @@ public class RemoteDeviceManagerHandler {
             // ACTION_RESULT takes precedence; ACTION_NAME is copied only when no result is
             // present.
             if (json.has(ACTION_RESULT)) {
-                returnJSON.put(ACTION_RESULT, (Object) json.get(ACTION_RESULT));
+                returnJSON.put(ACTION_RESULT, json.get(ACTION_RESULT));
             } else if (json.has(ACTION_NAME)) {
-                returnJSON.put(ACTION_NAME, (Object) json.get(ACTION_NAME));
+                returnJSON.put(ACTION_NAME, json.get(ACTION_NAME));
             }
             if (json.has(REMARKS)) {
                 // The native "Remarks" key is renamed to ACTION_REMARKS for the web client.
-                returnJSON.put(ACTION_REMARKS, (Object) json.get(REMARKS));
+                returnJSON.put(ACTION_REMARKS, json.get(REMARKS));
             }
             if (json.has(DEVICE_LIST)) {
-                returnJSON.put(DEVICE_LIST, (Object) json.get(DEVICE_LIST));
+                returnJSON.put(DEVICE_LIST, json.get(DEVICE_LIST));
                 // Driver counts are forwarded only alongside a device list; on their own they are
                 // dropped.
                 if (json.has(DRIVERS_ENABLE_COUNT)) {
-                    returnJSON.put(DRIVERS_ENABLE_COUNT, (Object) json.get(DRIVERS_ENABLE_COUNT));
+                    returnJSON.put(DRIVERS_ENABLE_COUNT, json.get(DRIVERS_ENABLE_COUNT));
                 }
                 if (json.has(DRIVERS_COUNT)) {
-                    returnJSON.put(DRIVERS_COUNT, (Object) json.get(DRIVERS_COUNT));
+                    returnJSON.put(DRIVERS_COUNT, json.get(DRIVERS_COUNT));
                 }
             }
             if (json.has(DRIVER_LIST)) {
-                returnJSON.put(DRIVER_LIST, (Object) json.get(DRIVER_LIST));
+                returnJSON.put(DRIVER_LIST, json.get(DRIVER_LIST));
             }
             if (json.has(DRIVER_INFO)) {
-                returnJSON.put(DRIVER_INFO, (Object) json.get(DRIVER_INFO));
+                returnJSON.put(DRIVER_INFO, json.get(DRIVER_INFO));
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while handleDeviceMgrResponseData - ", ex);

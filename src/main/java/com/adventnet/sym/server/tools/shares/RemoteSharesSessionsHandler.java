@@ -391,12 +391,12 @@ public class RemoteSharesSessionsHandler {
         JSONObject returnJSON = new JSONObject();
         try {
             if (json.has(RESULT)) {
-                returnJSON.put(ACTION_STATUS, (Object) json.get(RESULT));
+                returnJSON.put(ACTION_STATUS, json.get(RESULT));
             } else if (json.has(STATUS)) {
-                returnJSON.put(ACTION_STATUS, (Object) json.get(STATUS));
+                returnJSON.put(ACTION_STATUS, json.get(STATUS));
             }
             if (json.has(REMARKS)) {
-                returnJSON.put(ACTION_REMARKS, (Object) json.get(REMARKS));
+                returnJSON.put(ACTION_REMARKS, json.get(REMARKS));
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception while handleCommonOperationData - ", ex);
@@ -416,7 +416,7 @@ public class RemoteSharesSessionsHandler {
             DataObject resultDO = getShareDataObject(uniqueID, resourceID);
             Row row = null;
             if (!resultDO.isEmpty()) {
-                row = (Row) resultDO.getRow(tableName);
+                row = resultDO.getRow(tableName);
 
                 String shareName = (String) row.get("SHARE_NAME");
                 sharesProps.put("SHARE_NAME", shareName);
@@ -451,7 +451,7 @@ public class RemoteSharesSessionsHandler {
             DataObject resultDO = getShareDataObject(uniqueID, resourceID);
             Row row = null;
             if (!resultDO.isEmpty()) {
-                row = (Row) resultDO.getRow(tableName);
+                row = resultDO.getRow(tableName);
                 String shareDescrip = (String) props.get("DESCRIPTION");
                 row.set("SHARE_DESCRIPTION", shareDescrip);
                 String maxUserLimit = (String) props.get("MAX_USERS");

@@ -89,7 +89,7 @@ public class ChatHistoryCleanupTask implements SchedulerExecutionInterface
 			{
 				// toString is called on each element before the null check, so a null path throws
 				// and the outer catch stops the rest of the list.
-				String sessionPath=(String)ite.next().toString();
+				String sessionPath=ite.next().toString();
 				logger.log(Level.INFO,"HTML File Path to Delete : "+sessionPath);
 				// Empty paths and the placeholder "--" have no file to delete.
 				if(sessionPath != null && !sessionPath.equals("") && !sessionPath.equals("--"))

@@ -418,7 +418,7 @@ public class WakeOnLanTask implements SchedulerExecutionInterface {
             }
             logger.log(Level.INFO,"Row added to DB : {0}",row);
         } else {
-            Row dbRow = (Row) dobj.getRow("WakeOnTaskResourceRel");
+            Row dbRow = dobj.getRow("WakeOnTaskResourceRel");
             dbRow.set("WOL_STATUS", READY_TO_BROADCAST);
             dbRow.set("STATUS_UPDATE_TIME", System.currentTimeMillis());
             dbRow.set("USED_OR_NOT",0);

@@ -179,7 +179,7 @@ public class ToolsRecentActivityHandler {
             if(!dataObj.isEmpty()) {
                 // The count runs the same query again without a range. The page count rounds up:
                 // 12 rows gives 12/5 = 2, plus 1 for the remainder of 2, so 3 pages.
-                totalRowsCount = (int)getTotalCount(selQuery);
+                totalRowsCount = getTotalCount(selQuery);
                 remainderVal = totalRowsCount%ACTIVITY_FEED_COUNT;
                 totalPageIndex = totalRowsCount/ACTIVITY_FEED_COUNT;
                 if(remainderVal > 0){

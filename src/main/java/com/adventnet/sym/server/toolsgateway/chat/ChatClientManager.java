@@ -55,7 +55,7 @@ public abstract class ChatClientManager extends AsyncClientManager {
         super(clientObj);
         uniqueId = getClientType()+":"+getClientId(); 
         sessionId = getSessionId(); 
-        clientSocket = (AsyncSocket) getClientSocket();
+        clientSocket = getClientSocket();
         chatLogger.log(Level.INFO,"#######################################################################");
         chatLogger.log(Level.INFO,"ChatClientManager : Client connection received : Unique ID - "+uniqueId);
     }

@@ -38,7 +38,7 @@ public abstract class EVClientManager extends AsyncClientManager
 		super(clientObj);
 		sessionId = getSessionId();
 		evSession = (EVSession)GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.EVENT_VIEWER, sessionId);
-		clientSocket=(AsyncSocket)getClientSocket();
+		clientSocket=getClientSocket();
 		uniqueId = this.getClientType()+":"+this.getClientId();
 		webClientID=getClientId();
 		isDuplicateClient = false;

@@ -112,7 +112,7 @@ public class EVSession extends ToolSession {
             {
                 Long clientId = (Long) iterator.next();
                
-                cliMgrObject = (ClientManager) participantsMap.get(clientId);
+                cliMgrObject = participantsMap.get(clientId);
                 
                 if (cliMgrObject.getClientType().equals("EV_NATIVE")) {
                     cliMgrObject.broadcastToListeners(textData, true);
@@ -225,14 +225,14 @@ public class EVSession extends ToolSession {
                 ClientManager clientMgr;
                 // The native agent socket is closed first, then every web client socket.
                 for (Long cliId : participantsMap.keySet()) {
-                    clientMgr = (ClientManager) participantsMap.get(cliId);
+                    clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals("EV_NATIVE")) {
                         clientMgr.closeSocket();
                         break;
                      }
                 }
                 for (Long cliId : participantsMap.keySet()) {
-                    clientMgr = (ClientManager) participantsMap.get(cliId);
+                    clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals("EV_WEBCLIENT")) {
                         clientMgr.closeSocket();
                     }

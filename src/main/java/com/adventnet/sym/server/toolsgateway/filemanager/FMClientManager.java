@@ -34,7 +34,7 @@ public abstract class FMClientManager extends AsyncClientManager {
             // The lookup may find no session; later handlers dereference fmSession without a null
             // check.
             fmSession = (FMSession)GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.FILE_MANAGER, sessionId);
-            clientSocket = (AsyncSocket)getClientSocket();
+            clientSocket = getClientSocket();
             this.uniqueId = getClientType() + ":" + getClientId();
             this.webClientID=getClientId();
             isDuplicateClient = false;

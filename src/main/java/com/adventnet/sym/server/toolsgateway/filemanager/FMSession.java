@@ -145,7 +145,7 @@ public class FMSession extends ToolSession{
             // The native client's listeners are the web clients
             for (Iterator<Long> iterator = participantsMap.keySet().iterator(); iterator.hasNext();) {
                 Long clientId = iterator.next();
-                ClientManager cliMgrObject = (ClientManager) participantsMap.get(clientId);
+                ClientManager cliMgrObject = participantsMap.get(clientId);
                 if (cliMgrObject.getClientType().equals("FM_NATIVE")) {
                     cliMgrObject.broadcastToListeners(textData, true);
                     break;
@@ -230,7 +230,7 @@ public class FMSession extends ToolSession{
             sendIdleTimeoutMsgToWebclient(echoMessage);
             if (!participantsMap.isEmpty()) {
                 for (Long cliId : participantsMap.keySet()) {
-                    ClientManager clientMgr = (ClientManager) participantsMap.get(cliId);
+                    ClientManager clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals("FM_NATIVE")) {
                         clientMgr.closeSocket();
                         break;
@@ -238,7 +238,7 @@ public class FMSession extends ToolSession{
                 }
 
                 for (Long cliId : participantsMap.keySet()) {
-                    ClientManager clientMgr = (ClientManager) participantsMap.get(cliId);
+                    ClientManager clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals("FM_WEBCLIENT")) {
                         clientMgr.closeSocket();
                     }

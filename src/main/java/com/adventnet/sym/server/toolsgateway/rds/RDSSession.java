@@ -446,7 +446,7 @@ public class RDSSession extends GatewaySession {
 		try {
 			rdsGatewayLogger.log(Level.INFO, getSessionId()+" - Meeting status to be sent to WebClient - "+meetingStatus);
 			for(Long clientId: participantsMap.keySet()) {
-				ClientManager clientMgr = (ClientManager) participantsMap.get(clientId);
+				ClientManager clientMgr = participantsMap.get(clientId);
 				if(clientMgr.getClientType().equals("RDS_VIEWER") || clientMgr.getClientType().equals("RDS_NEW_VIEWER")) {
 					RDSViewerManager rdsViewer = (RDSViewerManager) clientMgr;
 					rdsViewer.sendAgentErrorStatus(meetingStatus);
@@ -461,7 +461,7 @@ public class RDSSession extends GatewaySession {
 		JSONArray techInfoArr = new JSONArray();
 		try {
 			for(Long clientId : participantsMap.keySet()) {
-				ClientManager clientMgr = (ClientManager) participantsMap.get(clientId);
+				ClientManager clientMgr = participantsMap.get(clientId);
 				if(clientMgr.getClientType().equals("RDS_VIEWER") || clientMgr.getClientType().equals("RDS_NEW_VIEWER")) {
 					RDSViewerManager rdsViewer = (RDSViewerManager) clientMgr;
 					JSONObject techInfoJson = new JSONObject();
@@ -488,7 +488,7 @@ public class RDSSession extends GatewaySession {
 		try {
 			if(participantsMap.size()>0) {
 				for(Long cliId : participantsMap.keySet()) {
-					ClientManager existingClient = (ClientManager) participantsMap.get(cliId);
+					ClientManager existingClient = participantsMap.get(cliId);
 					if(existingClient instanceof RDSViewerManager) {
 						existingClient.getClientSocket().sendString(message,NON_BLOCKING_SEND);
 						rdsGatewayLogger.log(Level.INFO, "Broadcasting message to client");

@@ -31,7 +31,7 @@ public abstract class RRClientManager extends AsyncClientManager
         super(clientObj);
         sessionId = getSessionId();
         remRegSession = (RRSession) GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.REGISTRY, sessionId);
-        clientSocket = (AsyncSocket) getClientSocket();
+        clientSocket = getClientSocket();
         this.uniqueId = getClientType() + ":" + getClientId();
         this.webClientID = getClientId();
         remRegLogger.log(Level.INFO, "RRClientManager : Client connection received : Unique ID - {0}", uniqueId);

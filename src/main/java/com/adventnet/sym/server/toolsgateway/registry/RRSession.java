@@ -143,7 +143,7 @@ public class RRSession extends ToolSession {
             while (iterator.hasNext()) {
 
                 Long clientId = (Long) iterator.next();
-                cliMgrObject = (ClientManager) participantsMap.get(clientId);
+                cliMgrObject = participantsMap.get(clientId);
                 // Forwards through the first native participant's listeners; destWebClientID is
                 // not used to pick a recipient.
                 if (cliMgrObject.getClientType().equals(RRConstants.ClientType.NATIVE)) {
@@ -268,8 +268,8 @@ public class RRSession extends ToolSession {
                 Long cliId;
                 Iterator<Long> itr = participantsMap.keySet().iterator();
                 while (itr.hasNext()) {
-                    cliId = (Long) itr.next();
-                    ClientManager clientMgr = (ClientManager) participantsMap.get(cliId);
+                    cliId = itr.next();
+                    ClientManager clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals(RRConstants.ClientType.NATIVE)) {
                         // During an unfinished export the agent socket is kept and only marked for
                         // close.
@@ -288,7 +288,7 @@ public class RRSession extends ToolSession {
                 itr = participantsMap.keySet().iterator();
                 while (itr.hasNext()) {
                     cliId = itr.next();
-                    ClientManager clientMgr = (ClientManager) participantsMap.get(cliId);
+                    ClientManager clientMgr = participantsMap.get(cliId);
                     if (clientMgr.getClientType().equals(RRConstants.ClientType.WEBCLIENT)) {
                         clientMgr.closeSocket();
                     }
@@ -312,7 +312,7 @@ public class RRSession extends ToolSession {
             Long cliId;
             Iterator<Long> itr = participantsMap.keySet().iterator();
             while (itr.hasNext()) {
-                cliId = (Long) itr.next();
+                cliId = itr.next();
                 remRegClientMgr = (RRClientManager) participantsMap.get(cliId);
                 if (remRegClientMgr.getClientType().equals(RRConstants.ClientType.NATIVE)) {
                     // Clients tagged NATIVE are assumed to be RRNativeManager; any other type
@@ -337,7 +337,7 @@ public class RRSession extends ToolSession {
             Long cliId;
             Iterator<Long> itr = participantsMap.keySet().iterator();
             while (itr.hasNext()) {
-                cliId = (Long) itr.next();
+                cliId = itr.next();
                  remRegClientMgr = (RRClientManager) participantsMap.get(cliId);
                 if (remRegClientMgr.getClientType().equals(RRConstants.ClientType.WEBCLIENT)) {
                     // The initial request is issued through the web client manager, once per web

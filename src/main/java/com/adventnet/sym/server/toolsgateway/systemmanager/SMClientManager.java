@@ -33,7 +33,7 @@ public abstract class SMClientManager extends AsyncClientManager {
             // Null if no SM session exists for this id; later calls on smSession then throw, and
             // the subclasses' catch blocks log it.
             this.smSession = (SMSession) GatewaySessionManager.getInstance().getSessionObject(ToolConstants.ToolID.SM, this.sessionId);
-            this.clientSocket = (AsyncSocket) this.getClientSocket();
+            this.clientSocket = this.getClientSocket();
             // The log prefix is built from client type and id, for example "SM_NATIVE:42".
             this.uniqueId = this.getClientType() + ":" + this.getClientId();
             this.webClientID = this.getClientId();

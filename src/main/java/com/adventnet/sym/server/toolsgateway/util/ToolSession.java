@@ -72,7 +72,7 @@ public class ToolSession extends GatewaySession {
     private void sendAgentErrorStatusToWebClient() {
         if (!participantsMap.isEmpty()) {
             for (Long cliId : participantsMap.keySet()) {
-                ClientManager clientMgr = (ClientManager) participantsMap.get(cliId);
+                ClientManager clientMgr = participantsMap.get(cliId);
                 sendAgentErrorStatusToWebClient(clientMgr);
             }
         }
@@ -100,7 +100,7 @@ public class ToolSession extends GatewaySession {
         String uniqueId = newClient.getClientType() + ":" + clientId;
         if (this.participantsMap.size() > 0) {
             for (Long cliId : participantsMap.keySet()) {
-                ClientManager existingClient = (ClientManager)participantsMap.get(cliId);
+                ClientManager existingClient = participantsMap.get(cliId);
                 if (!newClient.getClientType().equals(existingClient.getClientType())) {
                     newClient.addListenerClient(existingClient);
                     existingClient.addListenerClient(newClient);

@@ -158,7 +158,7 @@ public class ServiceNowRequestPost {
 					errorObject.put("errorResponse", errorResponse);
 				}
 				else{
-					InputStream inputStream = ((HttpsURLConnection) connection).getErrorStream();				
+					InputStream inputStream = connection.getErrorStream();				
 					if(inputStream!=null){
 						StringBuilder stringBuilder = new StringBuilder();
 						BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
