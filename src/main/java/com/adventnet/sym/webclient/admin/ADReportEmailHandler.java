@@ -202,8 +202,8 @@ public class ADReportEmailHandler {
                     	// or END_TIME is null, the outcome depends on that method, and any
                     	// exception is caught by the outer handler, which makes the whole report
                     	// return status 0.
-                    	sttime = (String)Utils.getEventTime((Long) row.get("START_TIME"));
-                    	endtime = (String)Utils.getEventTime((Long) row.get("END_TIME"));
+                    	sttime = Utils.getEventTime((Long) row.get("START_TIME"));
+                    	endtime = Utils.getEventTime((Long) row.get("END_TIME"));
                     
                     	Row r = new Row("ADDomainTrackPeriodDate");
                     	r.set("DOMAIN_NETBIOS_NAME", domainname);
@@ -286,8 +286,8 @@ public class ADReportEmailHandler {
                     	domainname	 = (String)row.get("DOMAIN_NETBIOS_NAME");
                         resname	 = (String)row.get("NAME");
             			Integer restype = (Integer)row.get("RESOURCE_TYPE");	
-                    	cretime = (String)Utils.getEventTime((Long) row.get("CREATION_TIME"));
-                    	modtime = (String)Utils.getEventTime((Long) row.get("MODIFIED_TIME"));
+                    	cretime = Utils.getEventTime((Long) row.get("CREATION_TIME"));
+                    	modtime = Utils.getEventTime((Long) row.get("MODIFIED_TIME"));
             			String guid = (String)row.get("GUID");	
             
             			// The GUID copied in here is what ties each formatted-date row to its
@@ -385,8 +385,8 @@ public class ADReportEmailHandler {
                     
                     if (row != null) 
                     {
-                    	cre_time = (String)Utils.getEventTime((Long) row.get("CREATION_TIME"));
-			            mod_time = (String)Utils.getEventTime((Long) row.get("MODIFIED_TIME"));
+                    	cre_time = Utils.getEventTime((Long) row.get("CREATION_TIME"));
+			            mod_time = Utils.getEventTime((Long) row.get("MODIFIED_TIME"));
                     
                     	// Unlike the two blocks above, these formatted times are written back to
                     	// the ADResourceAdded rows themselves and persisted by the update below.
@@ -654,7 +654,7 @@ public class ADReportEmailHandler {
 		   String baseURLStr = ApiFactoryProvider.getUtilAccessAPI().getServerURL();
 		   Properties emailServerProp = ApiFactoryProvider.getMailSettingAPI().getMailServerDetailsProps();
 		   MailDetails maildetails = new MailDetails(fromAddr,toEmailIDS);
-		   maildetails.senderDisplayName = (String) emailServerProp.getProperty("mail.fromName");
+		   maildetails.senderDisplayName = emailServerProp.getProperty("mail.fromName");
 		   String mailContent = "<p style=\"font-size: 12px;\">Dear Admin!<br/>&nbsp;&nbsp;&nbsp;Desktop Central is unable to synchronize the data from the Active Directory, since the domain credential is invalid. This is will impact the following:</p>" +
 		   		"<li style=\"font-size: 12px;\">Fetching details of computers which are added/removed from Active Directory</li>" +
 		   		"<li style=\"font-size: 12px;\">Generating Active Directory based Reports</li>" +
@@ -810,7 +810,7 @@ public class ADReportEmailHandler {
 			
 			MailDetails maildetails = new MailDetails(fromadd,toemailidlist);
 			    
-			maildetails.senderDisplayName = (String) ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromName");
+			maildetails.senderDisplayName = ApiFactoryProvider.getMailSettingAPI().getMailSenderDetails().get("mail.fromName");
 				   
 			maildetails.bodyContent = bodyContent + "\n" + "<br/>This is an auto-generated mail <a href='" +baseURLStr + "'> Desktop Central </a>.</br>";
 		        	

@@ -657,9 +657,9 @@ public class APDSettingsAction extends DispatchAction
 			// reset to 0 before the configuration properties are built from the form.
 			DynaActionForm[] singleConfigForm = new DynaActionForm[1];
 
-			singleConfigForm[0] = (DynaActionForm) SYMConfigUtil.getDynaActionForm(actionmapping, currentConfig);
+			singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(actionmapping, currentConfig);
 			FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
-			singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+			singleConfigForm[0] = formClass.initializeBean();
 			multipleConfigForm.set(currentConfig + "_COUNT", new Integer(0)); //No I18N
 			multipleConfigForm.set(currentConfig, singleConfigForm);
 
@@ -848,7 +848,7 @@ public class APDSettingsAction extends DispatchAction
 			
 			Properties collProps = null;
 			//add a configcollection
-			collProps = (Properties) crh.handleRequest(1, configProps);
+			collProps = crh.handleRequest(1, configProps);
 			Long collectionId = (Long) collProps.get("collectionId"); //No I18N
 			// Insert into Collection Rel table
 			DataObject tasktoCollectionDO = SyMUtil.getPersistence().constructDataObject();
@@ -880,11 +880,11 @@ public class APDSettingsAction extends DispatchAction
 			Integer actionToPerform = (Integer) configProps.get("actionToPerform");
 			if(actionToPerform.intValue() == 2)
 			{
-				collProps = (Properties)crh.handleRequest(5, configProps);
+				collProps = crh.handleRequest(5, configProps);
 			}
 			else
 			{
-				collProps = (Properties) crh.handleRequest(1, configProps);//add another one configuration
+				collProps = crh.handleRequest(1, configProps);//add another one configuration
 			}
 
 			// This runs with the collection id from the first request, not from the second.
@@ -923,7 +923,7 @@ public class APDSettingsAction extends DispatchAction
 			request.getSession().removeAttribute("MULTIPLE_CONFIG");
 			
 			//closing the "APD not configured" message for the current user
-			Long userID1 = ((Long) ApiFactoryProvider.getAuthUtilAccessAPI().getUserID());
+			Long userID1 = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
 			// Failure to close the "APD not configured" message is only printed, so it never
 			// undoes or fails the task that was already saved.
 			try
@@ -3579,7 +3579,7 @@ public class APDSettingsAction extends DispatchAction
 					currentConfig = "AUTO_LINUX_PATCH_DEPLOY";
 					}
 						DynaActionForm[] singleConfigForm = new DynaActionForm[1];
-						singleConfigForm[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(mapping,currentConfig);
+						singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping,currentConfig);
 						FormBeanIfc formClass = (FormBeanIfc)singleConfigForm[0];
 						singleConfigForm[0] = formClass.initializeBean();
 						multipleConfigForm.set(currentConfig+"_COUNT",0);

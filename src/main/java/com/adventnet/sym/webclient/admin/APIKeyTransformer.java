@@ -21,7 +21,7 @@ public class APIKeyTransformer extends DefaultTransformer {
         try {
             super.renderCell(context);
             
-            String displyColumn = (String) context.getPropertyName();
+            String displyColumn = context.getPropertyName();
             columnProperties = context.getRenderedAttributes();
             if ("Action".equalsIgnoreCase(displyColumn)) { 
             	String isDemoMode =  String.valueOf(ApiFactoryProvider.getDemoUtilAPI().isDemoMode());

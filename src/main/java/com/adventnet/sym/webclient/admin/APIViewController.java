@@ -34,7 +34,7 @@ public class APIViewController extends DCTableRetrieverAction{
 			selectQuery.setCriteria(finalCrit);
 			Iterator<Join> joinIter = selectQuery.getJoins().iterator();
 			while(joinIter.hasNext()) {
-				Join j = (Join)joinIter.next();
+				Join j = joinIter.next();
 				if(j.getReferencedTableAlias().equalsIgnoreCase("APIKeyDetails")) {
 					Criteria serviceTypeCriteria = new Criteria(Column.getColumn("APIKeyDetails", "SERVICE_TYPE"), 101,QueryConstants.EQUAL);
 					Criteria loginCriteria = new Criteria(Column.getColumn("APIKeyDetails", "LOGIN_ID"), Column.getColumn("AaaLogin", "LOGIN_ID"),QueryConstants.EQUAL);

@@ -821,8 +821,8 @@ public class AutoPatchSettingsAction extends DispatchAction {
 					return null;
 				}
 			} else {
-			   templateStartTime = (String) request.getParameter("windowStartTime");
-			   templateEndTime   = (String) request.getParameter("windowStopTime");
+			   templateStartTime = request.getParameter("windowStartTime");
+			   templateEndTime   = request.getParameter("windowStopTime");
 				// A window from 00:00:00 to 23:59:59 covers the whole day and can never cut a run
 				// short, so nothing is written.
 				if(templateStartTime.equals("00:00:00") && templateEndTime.equals("23:59:59")){
@@ -1311,7 +1311,7 @@ public class AutoPatchSettingsAction extends DispatchAction {
       emailDuration = (Integer) multipleConfigForm.get("EMAIL_DURATION");
       String jsonString = "";
       if(request.getParameter("scheduleJsonObj") != null){
-         jsonString  = (String)request.getParameter("scheduleJsonObj");
+         jsonString  = request.getParameter("scheduleJsonObj");
          jsonString = URLDecoder.decode(jsonString, "UTF-8");
          logger.log(Level.INFO,"jsonString is : " +jsonString );
       }

@@ -488,7 +488,7 @@ public class CustomGroupingAction extends DispatchAction
 		request.getSession().removeAttribute("messageGroup");
 		request.setAttribute("selectedTreeElem", "CustomGroup");
 		request.getSession().setAttribute("selectedTab","Admin");
-		String groupName =(String)request.getParameter("groupName");		
+		String groupName =request.getParameter("groupName");		
 		request.setAttribute("groupAdded",isGroupAvailable());
 		String message = (String) request.getSession().getAttribute("messageCustomGroup");
 		request.getSession().removeAttribute("messageCustomGroup");
@@ -585,11 +585,11 @@ public class CustomGroupingAction extends DispatchAction
 			cgLogger.log(Level.INFO,"Entering addEditGroup....");
 			request.setAttribute("selectedTreeElem", "CustomGroup");
 			request.getSession().setAttribute("selectedTab","Admin");
-			String customGroupId = (String) request.getParameter("customGroupId");
-			String updateEvalCG = (String) request.getParameter("updateEvalCG");			
+			String customGroupId = request.getParameter("customGroupId");
+			String updateEvalCG = request.getParameter("updateEvalCG");			
 			if(updateEvalCG!= null && updateEvalCG.equals("true")){
 				Long customerId = MSPWebClientUtil.getCustomerID(request);
-				Long resourceID = (Long) ResourceDataProvider.getResourceIdFromDB("All Features Group", "DUMMYDOMAIN",
+				Long resourceID = ResourceDataProvider.getResourceIdFromDB("All Features Group", "DUMMYDOMAIN",
 						101,
 						new Long(customerId));
 				customGroupId = String.valueOf(resourceID);	
@@ -624,8 +624,8 @@ public class CustomGroupingAction extends DispatchAction
 		request.getSession().setAttribute("selectedTab","Admin");
 		Long customGroupId = Long.parseLong(request.getParameter("customGroupId"));
 		cgLogger.info("View Group, Group ID"+request.getParameter("customGroupId"));
-		String createdTime = (String)request.getParameter("createdTime");
-		String modifiedTime = (String)request.getParameter("modifiedTime");
+		String createdTime = request.getParameter("createdTime");
+		String modifiedTime = request.getParameter("modifiedTime");
 		HashMap resourceProperties = CustomGroupUtil.getInstance().getResourceProperties(customGroupId);
 		Long timelong = null;
 		cgLogger.info("Group Name ->"+resourceProperties.get("NAME"));
@@ -771,9 +771,9 @@ public class CustomGroupingAction extends DispatchAction
 			DynaActionForm dynaForm = (DynaActionForm) actionform;
 			cgLogger.log(Level.INFO,"Details submitted : "+ dynaForm.toString());
 			groupName = (String) dynaForm.get("GROUPNAME");
-			String customGroupId = (String) request.getParameter("customGroupId");
+			String customGroupId = request.getParameter("customGroupId");
 			String groupDescription = (String) dynaForm.get("DESCRIPTION");
-			String description = (String) request.getParameter("grpDesc");
+			String description = request.getParameter("grpDesc");
 			Long customerID = null;
 			boolean isCriteriaBasedGroup = (Boolean)(dynaForm.get("IS_CRITERIA_BASED_GROUP"));
 			String groupTypeString = (String) dynaForm.get("GROUP_TYPE");
@@ -799,11 +799,11 @@ public class CustomGroupingAction extends DispatchAction
 			}
 			else // For static custom groups
 			{
-				String UserEntries = (String) request.getParameter("UserEntries");
+				String UserEntries = request.getParameter("UserEntries");
 				String domain = (String) dynaForm.get("SELECTED_DOMAIN");
 				String resourceIdList = (String) dynaForm.get("RESOURCE_IDS");				
-				String isADDomain = (String) request.getParameter("isADDomain");
-				String uniqueBox = (String) request.getParameter("uniqueBox");
+				String isADDomain = request.getParameter("isADDomain");
+				String uniqueBox = request.getParameter("uniqueBox");
 				boolean isStaticUniqueCG = uniqueBox != null ? true : false;	
 				String isDummyDomain = request.getParameter("isDummyDomain");
 				Criteria crit = new Criteria(new Column("Resource", "NAME"), domain,QueryConstants.EQUAL,false);				
@@ -1489,7 +1489,7 @@ public class CustomGroupingAction extends DispatchAction
 	{
 		try {
 			DynaActionForm dynaForm = (DynaActionForm) form;
-			FormFile csvFile = (FormFile) WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(form,request, "IMPORT_CG_COMP_CSV");
+			FormFile csvFile = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(form,request, "IMPORT_CG_COMP_CSV");
 			String selectedDomain = request.getParameter("cgDomainName");
 			InputStreamReader is = new InputStreamReader(csvFile.getInputStream());
 			BufferedReader br = new BufferedReader(is);

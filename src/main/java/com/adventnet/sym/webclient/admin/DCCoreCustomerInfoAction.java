@@ -575,7 +575,7 @@ public class DCCoreCustomerInfoAction extends DispatchAction
 			String selectedUsers ="";
 			for(int i=0;i<selectedUsersID.size();i++)
 			{
-				long loginID = (Long) selectedUsersID.get(i);
+				long loginID = selectedUsersID.get(i);
 				selectedUsers = selectedUsers+DMUserHandler.getUserName(loginID);
 				if(i<selectedUsersID.size()-1)
 					selectedUsers = selectedUsers+", ";

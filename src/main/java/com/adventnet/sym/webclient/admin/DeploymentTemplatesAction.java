@@ -629,7 +629,7 @@ public class DeploymentTemplatesAction extends DispatchAction {
     		DynaActionForm[] formArray=(DynaActionForm[]) templateForm.get(formName);
     		int length = formArray.length;
     		DynaActionForm[] tmp = new DynaActionForm[length+1];
-    		tmp[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(mapping, formName);
+    		tmp[0] = SYMConfigUtil.getDynaActionForm(mapping, formName);
     		DynaActionForm firstArray = formArray[0];
     		System.arraycopy(formArray, 1, tmp, 1, length-1);
     		tmp[length] = firstArray;
@@ -683,7 +683,7 @@ public class DeploymentTemplatesAction extends DispatchAction {
     		int changeCount = ((Integer) templateForm.get(formName + "_CHANGE_COUNT")).intValue();
     		templateForm.set(formName + "_CHANGE_COUNT",new Integer(0));
     		formArray[changeCount] = formArray[0];
-    		formArray[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(mapping, formName);
+    		formArray[0] = SYMConfigUtil.getDynaActionForm(mapping, formName);
 
     		templateForm.set(formName, formArray);
     	}
@@ -709,7 +709,7 @@ public class DeploymentTemplatesAction extends DispatchAction {
     		System.arraycopy(formArray, changeRow+1, tmp, changeRow, count);
     		formArray = tmp;
     		length = length - 2;
-    		formArray[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(mapping, formName);
+    		formArray[0] = SYMConfigUtil.getDynaActionForm(mapping, formName);
 
     		templateForm.set(formName, formArray);
     		templateForm.set(formName+"_COUNT", new Integer(length));
@@ -731,7 +731,7 @@ public class DeploymentTemplatesAction extends DispatchAction {
     		DynaActionForm templateForm=(DynaActionForm)form;
     		DynaActionForm[] formArray = new DynaActionForm[1];
 
-    		formArray[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(mapping, formName);
+    		formArray[0] = SYMConfigUtil.getDynaActionForm(mapping, formName);
     		templateForm.set(formName, formArray);
     		templateForm.set(formName+"_COUNT", new Integer(0));
     		templateForm.set(formName+"_CHANGED",Boolean.FALSE);

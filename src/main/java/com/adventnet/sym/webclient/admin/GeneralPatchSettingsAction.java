@@ -68,7 +68,7 @@ public class GeneralPatchSettingsAction extends DispatchAction {
 		    request.setAttribute("PROXY_DEFINED", proxyDefined);
 			// During a database sync the settings page is not shown; the user is forwarded to an
 			// update-database page instead.
-			final String syncInProgress = (String)DBSyncHandler.getStaticCrawlerParam("sql_sync_inprogress");
+			final String syncInProgress = DBSyncHandler.getStaticCrawlerParam("sql_sync_inprogress");
 			if (syncInProgress != null && syncInProgress.equalsIgnoreCase("true")) {
 				final PatchUtil patchUtil = PatchUtil.getInstance();
 				request.setAttribute("applicablePatchesCount", (Object)patchUtil.getPatchReportDetails());
@@ -189,7 +189,7 @@ public class GeneralPatchSettingsAction extends DispatchAction {
 	    	{
 				String proxyDefined= SyMUtil.getSyMParameter("proxy_defined");
 			    request.setAttribute("PROXY_DEFINED", proxyDefined);
-			    final String syncInProgress = (String)DBSyncHandler.getStaticCrawlerParam("sql_sync_inprogress");
+			    final String syncInProgress = DBSyncHandler.getStaticCrawlerParam("sql_sync_inprogress");
 		    	// Settings are not saved while a database sync is in progress; the user is
 		    	// forwarded to the update-database page instead.
 		    	if (syncInProgress != null && syncInProgress.equalsIgnoreCase("true")) {

@@ -271,7 +271,7 @@ public class ReportSettingsAction extends DispatchAction {
 			Long customerId = MSPWebClientUtil.getCustomerID(request);
             
             SYMReportUtil.togglePowerReport(powerOption, userName, customerId);
-			Persistence persistence = (Persistence)SyMUtil.getPersistence();
+			Persistence persistence = SyMUtil.getPersistence();
 			Criteria custCriteria = new Criteria(Column.getColumn("ADUserLogonConfig", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			DataObject dataObject = persistence.get("ADUserLogonConfig", custCriteria);
 			// There is no config row for this customer yet, so a new one is created with the

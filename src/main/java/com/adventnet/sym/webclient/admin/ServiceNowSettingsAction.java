@@ -222,7 +222,7 @@ public class ServiceNowSettingsAction extends DispatchAction {
                     try {
                         if (userMappingEnabled.equalsIgnoreCase("true")) {
                             if (!ApiFactoryProvider.getSchedulerAPI().isScheduleCreated("UserMappingScheduler")) {
-                                ((UserMappingtoSDP)UserMappingtoSDP.class.newInstance()).createuserMappingtoSDPTask();      
+                                UserMappingtoSDP.class.newInstance().createuserMappingtoSDPTask();      
                             } else {
                                     ApiFactoryProvider.getSchedulerAPI().setSchedulerState(SchedulerConstants.ENABLE, "UserMappingScheduler");
                             }

@@ -486,7 +486,7 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 				}
 			} else { 
 				// When several HELP_DESK rows exist, only the first is changed.
-				Row availRow = (Row) emailDO.getFirstRow("EMailAddr");
+				Row availRow = emailDO.getFirstRow("EMailAddr");
 				
 				if(emailAddr != null && !emailAddr.equals("") ) {
 					availRow.set("EMAIL_ADDR", emailAddr);
@@ -542,7 +542,7 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 			} else { 
 				// An existing address is updated in place, and the customer relation row is left
 				// as it is.
-				Row availRow = (Row) emailDO.getFirstRow("EMailAddr");
+				Row availRow = emailDO.getFirstRow("EMailAddr");
 				
 				if(emailAddr != null && !emailAddr.equals("") ) {
 					availRow.set("EMAIL_ADDR", emailAddr);

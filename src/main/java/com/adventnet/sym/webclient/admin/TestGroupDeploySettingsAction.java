@@ -728,7 +728,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 singleConfigForm = new DynaActionForm[1];
                 singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, tempConfigName);
                 FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
-                singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+                singleConfigForm[0] = formClass.initializeBean();
                 if (platformID == 1) {
                     singleConfigForm[0].set("GROUP_NAME", cgName);
                     singleConfigForm[0].set("GROUP_RESOURCE_ID", cgID);
@@ -741,7 +741,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 singleConfigForm = new DynaActionForm[1];
                 singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, tempConfigName);
                 formClass = (FormBeanIfc) singleConfigForm[0];
-                singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+                singleConfigForm[0] = formClass.initializeBean();
 
                 if (platformID == 2) {
                     singleConfigForm[0].set("GROUP_NAME", cgName);
@@ -755,7 +755,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 singleConfigForm = new DynaActionForm[1];
                 singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, tempConfigName);
                 formClass = (FormBeanIfc) singleConfigForm[0];
-                singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+                singleConfigForm[0] = formClass.initializeBean();
 
                 if (platformID == 3) {
                     singleConfigForm[0].set("GROUP_NAME", cgName);
@@ -1150,7 +1150,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, configName);
             FormBeanIfc formClass = null;
             formClass = (FormBeanIfc) singleConfigForm[0];
-            singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+            singleConfigForm[0] = formClass.initializeBean();
             multipleConfigForm.set(configName + "_COUNT", 0); // No I18N
             multipleConfigForm.set(configName, singleConfigForm);
             SYMConfigUtil.updateTargetsInBean(mapping, multipleConfigForm, request, configName, configType);
@@ -1160,7 +1160,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, configName);
             formClass = null;
             formClass = (FormBeanIfc) singleConfigForm[0];
-            singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+            singleConfigForm[0] = formClass.initializeBean();
             multipleConfigForm.set(configName + "_COUNT", 0); // No I18N
             multipleConfigForm.set(configName, singleConfigForm);
             SYMConfigUtil.updateTargetsInBean(mapping, multipleConfigForm, request, configName, configType);
@@ -1170,7 +1170,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(mapping, configName);
             formClass = null;
             formClass = (FormBeanIfc) singleConfigForm[0];
-            singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+            singleConfigForm[0] = formClass.initializeBean();
             multipleConfigForm.set(configName + "_COUNT", 0); // No I18N
             multipleConfigForm.set(configName, singleConfigForm);
             SYMConfigUtil.updateTargetsInBean(mapping, multipleConfigForm, request, configName, configType);
@@ -1861,7 +1861,7 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
                 request.setAttribute("cgID", cgID);
             }
 
-            Hashtable collDetails = (Hashtable) new PatchConfigUtil().getTestGroupDetails(collID);
+            Hashtable collDetails = new PatchConfigUtil().getTestGroupDetails(collID);
             request.setAttribute("collId", collID);
             request.setAttribute("collectionDetails", collDetails);
             request.setAttribute("selectedTreeElem", "generalPatchSettings");

@@ -164,11 +164,11 @@ public class AlertsAction extends DispatchAction {
             HttpServletResponse response) {
 
         try {
-            String noOfDays = (String) request.getParameter("noOfDays");
+            String noOfDays = request.getParameter("noOfDays");
             // Null or empty input is ignored quietly. Any other string is stored without checking
             // that it is numeric.
             if (noOfDays != null && !noOfDays.equals("")) {
-                String loginName = (String) ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
+                String loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
                 SyMUtil.updateSyMParameter("NO_OF_DAYS_TO_MAINTAIN_ALERTS", noOfDays);
 
                 // Event 4001 records who changed the retention value and the new value, for the

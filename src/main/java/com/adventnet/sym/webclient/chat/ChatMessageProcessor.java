@@ -82,8 +82,8 @@ public class ChatMessageProcessor extends MessageProcessor {
                 session.setLastSessionTransactTime();
                 int memberSize = session.getMembers().size();
                 if (memberSize == 2) {
-                    Participant participant = (Participant) session.getMembers().get(0);
-                    Participant nextParticipant = (Participant) session.getMembers().get(1);
+                    Participant participant = session.getMembers().get(0);
+                    Participant nextParticipant = session.getMembers().get(1);
                     strRegistermsg = "<div><br><span style=\"color:#999;font:13px 'Lato', sans-serif; float:left\">";
                     strRegistermsg += escapeHtml(nextParticipant.getUserName()) + " " + I18N.getMsg("dc.chat.chatPage.isOnline", new Object[0]) + "</span></br></div>";
                     writeMessage(msgContext.m_strSessionId, participant, strRegistermsg);
@@ -92,7 +92,7 @@ public class ChatMessageProcessor extends MessageProcessor {
                     writeMessage(msgContext.m_strSessionId, nextParticipant, strRegistermsg);
                 } else {
                     for (int i = 0; i < memberSize; i++) {
-                        Participant participant = (Participant) session.getMembers().get(i);
+                        Participant participant = session.getMembers().get(i);
                         if (!participant.getParticipantID().equalsIgnoreCase(strSenderId)) {
                             writeMessage(msgContext.m_strSessionId, participant, strRegistermsg);
                         }
@@ -168,14 +168,14 @@ public class ChatMessageProcessor extends MessageProcessor {
                 }
                 boolean isValidParticpant = true;
                 for (int index = 0; index < session.getMembers().size(); index++) {
-                    Participant participant = (Participant) session.getMembers().get(index);
+                    Participant participant = session.getMembers().get(index);
                     if (!participant.isValid()) {
                         isValidParticpant = false;
                         break;
                     }
                 }
                 for (int index = 0; index < session.getMembers().size(); index++) {
-                    Participant participant = (Participant) session.getMembers().get(index);
+                    Participant participant = session.getMembers().get(index);
                     logger.log(Level.INFO, "[sendMessage] : Receive Message From : {0} Send To :{1}", new Object[]{msgContext.m_strName, participant.getParticipantID()});
                     if (!participant.getParticipantID().equals(msgContext.m_strSenderId)) {
                         String htmlMsg = getRenderText(msgContext.m_strMsgContent.toString(), msgContext.m_strName);

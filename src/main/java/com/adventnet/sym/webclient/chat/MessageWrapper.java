@@ -45,7 +45,7 @@ public class MessageWrapper
         msgContext.m_strSenderId    = request.getHeader(MessageConstants.NIO_SENDERID);
         msgContext.m_lCustomerId    = getLongHeader(request, MessageConstants.NIO_CUSTID);
         msgContext.m_lResourceId    = getLongHeader(request, MessageConstants.NIO_RESID);
-        msgContext.m_strName = (String) request.getHeader(MessageConstants.NIO_SENDERNAME);
+        msgContext.m_strName = request.getHeader(MessageConstants.NIO_SENDERNAME);
         msgContext.m_lUserResId       = getLongHeader(request, MessageConstants.NIO_USER_RESID);
         return msgContext;
     }

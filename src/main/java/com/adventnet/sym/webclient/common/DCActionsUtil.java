@@ -296,7 +296,7 @@ public class DCActionsUtil {
         try {
 
             //checking it is ajax request or not
-            String isAjax = (String)request.getParameter("isAjax");
+            String isAjax = request.getParameter("isAjax");
 
             request.setAttribute("methodName", "addToList");
             final String formName = request.getParameter("formName");
@@ -511,7 +511,7 @@ public class DCActionsUtil {
             HttpServletRequest request) throws SyMException, Exception {
         try {
             //checking it is ajax request or not
-            final String isAjax = (String)request.getParameter("isAjax");
+            final String isAjax = request.getParameter("isAjax");
 
             request.setAttribute("methodName", "updateToList");
 
@@ -604,7 +604,7 @@ public class DCActionsUtil {
             HttpServletRequest request) throws Exception {
 
         //checking it is ajax request or not
-        String isAjax = (String)request.getParameter("isAjax");
+        String isAjax = request.getParameter("isAjax");
         request.setAttribute("methodName", "deleteFromList");
         // Removes one saved row, then resets slot 0 to a fresh form. changeRow must be between 1
         // and length - 1; row 0 is the working form.
@@ -1025,7 +1025,7 @@ public class DCActionsUtil {
      * posted "targetData" JSON so the page can show them again. Malformed JSON throws.
      */
     private static void retainTargets(HttpServletRequest request, DynaActionForm multipleConfigForm) throws Exception{
-        String formName = (String) request.getParameter("formName");
+        String formName = request.getParameter("formName");
         if("APPLICATION_LAUNCHER".equals(formName)){
 
             Long loginID = SYMClientUtil.getLoginId(request);
@@ -1033,7 +1033,7 @@ public class DCActionsUtil {
             request.setAttribute("targetValues",TargetGenerationUtil.uiDataForTargetDefinition(loginID, (String)multipleConfigForm.get("CONFIG_TYPE"),1));
 
             //need to retain targets
-            String targetString = (String)request.getParameter("targetData");
+            String targetString = request.getParameter("targetData");
             JSONObject targets = new JSONObject();
             if(targetString!=null){
                 targetString = URLDecoder.decode(targetString,"UTF-8"); //to avoid unwanted characters in target data

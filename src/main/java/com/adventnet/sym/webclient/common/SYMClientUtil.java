@@ -226,7 +226,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
             }
             HttpSession session = request.getSession();
             session.getServletContext();
-            Hashtable hash = (Hashtable) (Hashtable) request.getSession()
+            Hashtable hash = (Hashtable) request.getSession()
               .getAttribute("VIEW_SETTINGS_" + viewID);
             ApiFactoryProvider.getAuthUtilAccessAPI().getAccountID();
 

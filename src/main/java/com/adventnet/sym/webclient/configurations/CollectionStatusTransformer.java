@@ -31,7 +31,7 @@ public class CollectionStatusTransformer extends DefaultTransformer {
         		String imgName = (String)tableContext.getAssociatedPropertyValue("ConfigurationParams.SMALL_IMAGE_NAME");
         		String displayValue = "--";
         		if( (label != null) && (imgName != null) ) {
-        			String isExport = (String)srvRequest.getParameter("isExport");
+        			String isExport = srvRequest.getParameter("isExport");
         			if (isExport == null) {
         				displayValue = "<img src='"+imgName+"?cid="+buildnumber+"' class='vAlignTBot' width='16' height='16'>&nbsp;&nbsp;"+I18N.getMsg(label, new Object[0]);
         			}else{
@@ -49,17 +49,17 @@ public class CollectionStatusTransformer extends DefaultTransformer {
             		imgName = "images/status_yettostart.gif";
             	}
 				String displayValue = I18N.getMsg(label, new Object[0]);
-				String isExport = (String)srvRequest.getParameter("isExport");
+				String isExport = srvRequest.getParameter("isExport");
 				if (isExport == null) {
 					displayValue = "<img src='"+imgName+"?cid="+buildnumber+"' class='vAlignTBot' width='15' height='15'>&nbsp;&nbsp;"+I18N.getMsg(label, new Object[0]);
 				}
 				columnProperties.put("VALUE", displayValue);
         } else if(columnalais.equals("AppliedConfigHistory.REMARKS")) {
 			logger.log(Level.INFO, "remarks AppliedConfigHistory.REMARKS:");
-			String isExport = (String)srvRequest.getParameter("isExport");
+			String isExport = srvRequest.getParameter("isExport");
 			if (isExport == null) {
 					boolean isErr = false;
-					Integer status = (Integer)(Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS");
+					Integer status = (Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS");
 					logger.log(Level.INFO, "status :"+status);
 					if(status != null){
 						int installStatus = (int) status;

@@ -223,7 +223,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             List configList = (List) request.getSession().getAttribute("configList");
 
             DynaActionForm actionForm = (DynaActionForm) form;
-            String configType = (String) actionForm.get("CONFIG_TYPE").toString();
+            String configType = actionForm.get("CONFIG_TYPE").toString();
             int confType = 0;
             if (configType.equalsIgnoreCase("computer")) {
                 confType = 1;
@@ -264,7 +264,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             List configList = (List) request.getSession().getAttribute("configList");
 
             DynaActionForm actionForm = (DynaActionForm) form;
-            String configType = (String) actionForm.get("CONFIG_TYPE").toString();
+            String configType = actionForm.get("CONFIG_TYPE").toString();
             int confType = 0;
             if (configType.equalsIgnoreCase("computer")) {
                 confType = 1;
@@ -305,7 +305,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             List configList = (List) request.getSession().getAttribute("configList");
 
             DynaActionForm actionForm = (DynaActionForm) form;
-            String configType = (String) actionForm.get("CONFIG_TYPE").toString();
+            String configType = actionForm.get("CONFIG_TYPE").toString();
             int confType = 0;
             if (configType.equalsIgnoreCase("computer")) {
                 confType = 1;
@@ -348,7 +348,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             Properties cfgParams = SYMConfigUtil.getCurrentStepProperties(request);
             String formName = cfgParams.getProperty("NAME");
             DynaActionForm actionForm = (DynaActionForm) form;
-            String configType = (String) actionForm.get("CONFIG_TYPE").toString();
+            String configType = actionForm.get("CONFIG_TYPE").toString();
             int confType = 0;
             if (configType.equalsIgnoreCase("computer")) {
                 confType = 1;
@@ -401,7 +401,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             msgPro.isAutoCloseCountFromBackEnd = true;
             request.setAttribute("messageProperties", msgProperty);
             DynaActionForm actionForm = (DynaActionForm) form;
-            String configType = (String) actionForm.get("CONFIG_TYPE").toString();
+            String configType = actionForm.get("CONFIG_TYPE").toString();
             int confType = 0;
             if (configType.equalsIgnoreCase("computer")) {
                 confType = 1;
@@ -524,7 +524,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 for (j = 0; j < (formNames.length - 1); j++) {
                     //click.xmlPaths.xmlPathToClick
                     String[] field = p.split(formNames[j]);
-                    formsWithFiles = (DynaActionForm[]) (DynaActionForm[]) actionForm.get(field[0]); // click / xmlPaths / xmlPathToClick           
+                    formsWithFiles = (DynaActionForm[]) actionForm.get(field[0]); // click / xmlPaths / xmlPathToClick           
                     String index = formNames[j].substring(formNames[j].indexOf("[") + 1, formNames[j].length() - 1);
                     int indexVal = Integer.parseInt(index);
 
@@ -582,12 +582,12 @@ public class ConfigDetailsAction extends ConfigurationAction {
             DynaActionForm multipleConfigForm = (DynaActionForm) request.getSession().getAttribute("MULTIPLE_CONFIG");
             for (int i = 0; i < configList.size(); i++) {
                 Properties formProperty = (Properties) configList.get(i);
-                String formName = (String) formProperty.getProperty("NAME");
+                String formName = formProperty.getProperty("NAME");
                 if (formName.equals("addConfigList") || formName.equals("target") || formName.equals("summary")) {
                     continue;
                 }
                 int count = (Integer) multipleConfigForm.get(formName + "_COUNT");
-                DynaActionForm singleConfigForm[] = (DynaActionForm[]) (DynaActionForm[]) multipleConfigForm.get(formName);
+                DynaActionForm singleConfigForm[] = (DynaActionForm[]) multipleConfigForm.get(formName);
                 Vector errorCodes = null;
                 if (count <= 0) {
                     if (singleConfigForm.length == 0) {
@@ -693,8 +693,8 @@ public class ConfigDetailsAction extends ConfigurationAction {
             }
             request.setAttribute("prevID", prevID);
             request.setAttribute("nextID", nextID);
-            String columnName = (String) request.getParameter("columnNameNext"); //No I18N
-            String ascending = (String) request.getParameter("ascendingNext"); //No I18N
+            String columnName = request.getParameter("columnNameNext"); //No I18N
+            String ascending = request.getParameter("ascendingNext"); //No I18N
             if ((columnName != null) && (ascending != null)) {
 
                 collectionIDs = SYMConfigUtil.getCollectionIDs(request);
@@ -957,7 +957,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                        
             Hashtable collectionDetails = ConfigurationUtil.getInstance().getConfiguredCollection(collectionID);
             /*##################Start Of Block Technician################*/
-            String statusName = (String) request.getParameter("status");
+            String statusName = request.getParameter("status");
             if (statusName != null && !statusName.equals("")) {
                 request.setAttribute("status", statusName);
             }
@@ -977,7 +977,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 request.getSession().setAttribute("selectedTab", "SWDeploy");
                 return (mapping.findForward(CustomerInfoUtil.isPMP()? "emptyPage_PMP" : "emptyPage"));
             }
-            String domainName = (String) request.getParameter("domainName"); //No I18N
+            String domainName = request.getParameter("domainName"); //No I18N
             request.setAttribute("domainName", domainName); //No I18N
             
             Long loginID = SYMClientUtil.getLoginId(request);
@@ -995,19 +995,19 @@ public class ConfigDetailsAction extends ConfigurationAction {
             request.setAttribute("collectionDetails", collectionDetails);
             setMultipleConfigurationDetailsForm(mapping, request);
 
-            String executionStatus = (String) request.getParameter("executionStatus");
+            String executionStatus = request.getParameter("executionStatus");
             if (executionStatus == null) {
                 executionStatus = "All";
             }
             request.setAttribute("executionStatus", executionStatus);
-            String showTabView = (String) request.getParameter("showTabView");
+            String showTabView = request.getParameter("showTabView");
             if (showTabView != null && !showTabView.equals("")) {
                 request.setAttribute("showTabView", showTabView);
             } else {
                 request.setAttribute("showTabView", "summaryTab");
             }
 
-            String chartPage = (String) request.getParameter("chartPage");
+            String chartPage = request.getParameter("chartPage");
             if (chartPage == null) {
                 chartPage = "collectionDetailsPie";
             }
@@ -1062,7 +1062,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                         if (name.equals(I18N.getMsg("dc.conf.conf_param.Unnstall_Patches"))) {
                             isuninsWindowsPatchConfig = true;
                         }
-                        Long userID = (Long) ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
+                        Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
                         List customerList = CustomerInfoUtil.getInstance().getCustomersForUser(userID);
                         int custList = customerList.size();
                         if (custList > 1) {
@@ -1148,7 +1148,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
 
             SYMConfigUtil.setCredentialsInRequestConfig(request);
 
-            String reportModule = (String) request.getParameter("reportModule"); //No I18N
+            String reportModule = request.getParameter("reportModule"); //No I18N
             if (reportModule != null && !reportModule.equals("")) {
                 request.setAttribute("reportModule", reportModule); //No I18N
                 if (reportModule.equals("Configurations By User")) {
@@ -1160,20 +1160,20 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 }
                 request.setAttribute("reportCategory", String.valueOf(2000));
             }
-            String resourceID = (String) request.getParameter("RESOURCE_ID");
+            String resourceID = request.getParameter("RESOURCE_ID");
             if (resourceID != null && !resourceID.equals("")) {
                 request.setAttribute("RESOURCE_ID", resourceID);
             }
-            String mainConfigLink = (String) request.getParameter("mainConfigLink");
+            String mainConfigLink = request.getParameter("mainConfigLink");
             if (mainConfigLink != null && !mainConfigLink.equals("")) {
                 request.setAttribute("mainConfigLink", mainConfigLink);
             }
-            String configurationName = (String) request.getParameter("configurationName");
+            String configurationName = request.getParameter("configurationName");
             if (configurationName != null && !configurationName.equals("")) {
                 out.log(java.util.logging.Level.FINEST, "Confiugaration Name : " + configurationName);
                 request.setAttribute("configurationName", I18N.getMsg(configurationName));
             }
-            String resourceName = (String) request.getParameter("resourceName");
+            String resourceName = request.getParameter("resourceName");
             if (resourceName != null && !resourceName.equals("")) {
                 request.setAttribute("resourceName", resourceName);
             }
@@ -1196,7 +1196,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 return (mapping.findForward("collectionDetailsReport"));
             }
             String forwardToURL = "collectionDetails";            
-            String swDepTab = (String) request.getParameter("SW_TAB");
+            String swDepTab = request.getParameter("SW_TAB");
             if (swDepTab != null && !swDepTab.equals("")) {
                ConfigurationUtil.getInstance().setSyncStat(request);
                 forwardToURL = forwardToURL + "_SW_TAB";
@@ -1204,7 +1204,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
                 SWPackageUtil.getInstance().setSDSyncParameters(request);
                 request.getSession().setAttribute("selectedTab", "SWDeploy");
             }
-            String patchTab = (String) request.getParameter("PATCH_TAB");
+            String patchTab = request.getParameter("PATCH_TAB");
             if ((patchTab != null && !patchTab.equals("")) || (is_patch_config && is_patch_edition)) {
                 forwardToURL = forwardToURL + "_PATCH_TAB";
                 forwardToURL = CustomerInfoUtil.isPMP()?  forwardToURL+"_PMP" : forwardToURL;
@@ -1243,15 +1243,15 @@ public class ConfigDetailsAction extends ConfigurationAction {
     public ActionForward refreshStatusDetail(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         try {
             Long collectionID = Long.valueOf(request.getParameter("collectionID")); //No I18N            
-            String selectedTreeElem = (String) request.getParameter("selectedTreeElem"); //No I18N
-            String selectedTab = (String) request.getParameter("selectedTab");
-            String chartPage = (String) request.getParameter("chartPage");
-            String dc_user_id = (String) request.getParameter("dc_user_id");
+            String selectedTreeElem = request.getParameter("selectedTreeElem"); //No I18N
+            String selectedTab = request.getParameter("selectedTab");
+            String chartPage = request.getParameter("chartPage");
+            String dc_user_id = request.getParameter("dc_user_id");
             CollectionStatusHandler.getInstance().refreshCollectionStatus(collectionID);           
             String forward = "";     
             String SW_TAB = request.getParameter("SW_TAB");
             String PATCH_TAB = request.getParameter("PATCH_TAB");
-            String statusPage = (String) request.getParameter("statusPage"); //No I18N                                                            
+            String statusPage = request.getParameter("statusPage"); //No I18N                                                            
            
             if (statusPage != null && statusPage.equals("true")) {
                 forward = "/configUtilAction.do?actionToCall=showStatusDetails&collectionID=" + collectionID + "&selectedTreeElem=" + selectedTreeElem + "&selectedTab=" + selectedTab + "&chartPage=" + chartPage + "&dc_user_id=" + dc_user_id; //No I18N
@@ -1385,7 +1385,7 @@ public class ConfigDetailsAction extends ConfigurationAction {
             if (fileListName == null || fileListName.equals("")) {
                 fileListName = "UPLOAD_LIST";
             }
-            DynaActionForm packageForm[] = (DynaActionForm[]) (DynaActionForm[]) dynaForm.get(formBeanName);
+            DynaActionForm packageForm[] = (DynaActionForm[]) dynaForm.get(formBeanName);
 
             int size = Integer.decode(arrayLength);
             DynaActionForm fileForm[] = new DynaActionForm[size];

@@ -770,7 +770,7 @@ public class ConfigUtilAction extends DispatchAction {
                 SYMReportUtil.setViewList(request);
                 return mapping.findForward("statusResultReport");
             }
-            String apdModule = request.getParameter("apdModule") != null?(String)request.getParameter("apdModule"):null;
+            String apdModule = request.getParameter("apdModule") != null?request.getParameter("apdModule"):null;
             if(apdModule != null && !apdModule.equals("")){
                 request.setAttribute("selectedTreeElem","autoPatch");
                 request.setAttribute("apdModule",apdModule);
@@ -785,7 +785,7 @@ public class ConfigUtilAction extends DispatchAction {
                 request.getSession().setAttribute("selectedTab","Admin");
                 return mapping.findForward("viewAPDCollectionStatus");
             }
-            String configurationName = request.getParameter("configurationName") != null ? (String)request.getParameter("configurationName"):null;
+            String configurationName = request.getParameter("configurationName") != null ? request.getParameter("configurationName"):null;
             if(configurationName != null && !configurationName.equals("")){
                 request.getSession().setAttribute("selectedTab","Reports");
                 request.setAttribute("reportCategory",String.valueOf(2000));

@@ -634,7 +634,7 @@ public class ConfigurationUtil {
                 // The retry keys are set only when a CollectionRetry row exists, so callers must
                 // expect them to be missing.
                 if(collectionDO.containsTable("CollectionRetry")){
-                Row collectionRetryRow = (Row) collectionDO.getRow("CollectionRetry");
+                Row collectionRetryRow = collectionDO.getRow("CollectionRetry");
                 
                 if(collectionRetryRow!=null){
                 	Boolean enableRetry = (Boolean) collectionRetryRow.get("ENABLE_RETRY");
@@ -1779,9 +1779,9 @@ public class ConfigurationUtil {
 			// mapping.
 			if(!systemUser.equals("SDP-SYSTEM-USER")){
 				Long loginID = SYMClientUtil.getLoginId(request);
-				isAdminUserOrTechAllMC = (boolean) DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
-				isTechMapWithCG = (boolean) DCCoreUserHandler.isUserMappedWithCustomGroup(loginID);
-				isTechMapWithRO = (boolean) DCCoreUserHandler.isUserMappedWithRO(loginID);
+				isAdminUserOrTechAllMC = DCCoreUserHandler.isUserInRole(loginID, "All_Managed_Computer");
+				isTechMapWithCG = DCCoreUserHandler.isUserMappedWithCustomGroup(loginID);
+				isTechMapWithRO = DCCoreUserHandler.isUserMappedWithRO(loginID);
 				// Both flags start false and are set to TRUE only below, so callers that unbox
 				// them never see null when this method finishes normally.
 				request.setAttribute("isTechMappedWithCG", Boolean.FALSE);
@@ -1946,7 +1946,7 @@ public class ConfigurationUtil {
 			String envName = (String) entry.getKey();
 			String envType = (String) entry.getValue();
 			Long loginID = SYMClientUtil.getLoginId(request);
-			boolean isTechMapWithCG = (boolean) DCCoreUserHandler.isUserMappedWithCustomGroup(loginID);
+			boolean isTechMapWithCG = DCCoreUserHandler.isUserMappedWithCustomGroup(loginID);
 			int intex = envName.indexOf("(");
 			int lastintex = envName.indexOf(")");
 			// For a custom-group user the environment key carries the domain in parentheses; only
@@ -2781,17 +2781,17 @@ public class ConfigurationUtil {
 
             }
             if (request.getParameter("USER_NAME") != null) {
-                singleConfigForm[0].set("USER_NAME", (String) request.getParameter("USER_NAME"));
+                singleConfigForm[0].set("USER_NAME", request.getParameter("USER_NAME"));
             }
             if (request.getParameter("PASSWORD") != null) {
-                singleConfigForm[0].set("PASSWORD", (String) request.getParameter("PASSWORD"));
+                singleConfigForm[0].set("PASSWORD", request.getParameter("PASSWORD"));
             }
             if (request.getParameter("CONFORM_PASSWORD") != null) {
-                singleConfigForm[0].set("CONFORM_PASSWORD", (String) request.getParameter("CONFORM_PASSWORD"));
+                singleConfigForm[0].set("CONFORM_PASSWORD", request.getParameter("CONFORM_PASSWORD"));
             }
 
             if (request.getParameter("scheduleTime") != null) {
-                String scheduleTime = (String) request.getParameter("scheduleTime");
+                String scheduleTime = request.getParameter("scheduleTime");
 
                 // The text after the first comma is kept, trimmed, as the install-after time; with
                 // no comma the time stays unset while the date below is still filled in.
@@ -2814,10 +2814,10 @@ public class ConfigurationUtil {
             multipleConfigForm.set(configName, singleConfigForm);
             multipleConfigForm.set("CURRENT_CONFIG", configName);
             DynaActionForm[] targetForm = new DynaActionForm[1];
-            targetForm[0] = (DynaActionForm) SYMConfigUtil.getDynaActionForm(mapping, "VALIDATION_LOGIC");
+            targetForm[0] = SYMConfigUtil.getDynaActionForm(mapping, "VALIDATION_LOGIC");
             setTargetForm(request, targetForm[0], configName, configType);
             if (request.getParameter("envType") != null) {
-                String targetInfo = (String) request.getParameter("envType");
+                String targetInfo = request.getParameter("envType");
                 // format: <environment value>;<environment type>
                 int index = targetInfo.indexOf(";");
                 if (index != -1) {
@@ -2840,12 +2840,12 @@ public class ConfigurationUtil {
             }
 
             if (request.getParameter("ApplyTo") != null) {
-                String ApplyToOption = (String) request.getParameter("ApplyTo");
+                String ApplyToOption = request.getParameter("ApplyTo");
                 // e.g. ComputerGroup or ComputerOU, ComputerUserGroup or ComputerUserOU, UserGroup or UserOU, CustomGroup, user, Computer
                 targetForm[0].set("includeType", ApplyToOption);
             }
             if (request.getParameter("includeValue") != null) {
-                targetForm[0].set("includeValue", (String) request.getParameter("includeValue"));
+                targetForm[0].set("includeValue", request.getParameter("includeValue"));
             }
 
             multipleConfigForm.set("VALIDATION_LOGIC", targetForm);
@@ -2863,13 +2863,13 @@ public class ConfigurationUtil {
             request.setAttribute("QUICK_NOTE", SYMConfigUtil.getQuickNote(configType + "_" + configName));
             setSelectedTreeElem(request, configID, configType);
             if (request.getParameter("template") != null) {
-                String dcTemplate = (String) request.getParameter("template");
+                String dcTemplate = request.getParameter("template");
                 if (dcTemplate.equals("true") && request.getParameter("collectionID") != null) {
-                    long collectionID = Long.parseLong((String) request.getParameter("collectionID"));
+                    long collectionID = Long.parseLong(request.getParameter("collectionID"));
                     // -1 stands for no template when templateID is absent or empty.
                     Long templateID = -1L;
                     if (request.getParameter("templateID") != null && !request.getParameter("templateID").equalsIgnoreCase("")) {
-                        templateID = Long.parseLong((String) request.getParameter("templateID"));
+                        templateID = Long.parseLong(request.getParameter("templateID"));
                     }
                     TemplateAction.setConfigValues(collectionID, request, mapping, templateID);
                 }
@@ -2879,13 +2879,13 @@ public class ConfigurationUtil {
             String forwardToURL = "SINGLE_" + configName;
 
             //part of software deployment 
-            String swDepTab = (String) request.getParameter("SW_TAB");
+            String swDepTab = request.getParameter("SW_TAB");
             if (swDepTab != null && !swDepTab.equals("")) {
                 forwardToURL += "_SW_TAB";
                 request.setAttribute("SW_TAB", "true");
                 request.getSession().setAttribute("selectedTab", "SWDeploy");
             }
-            String patchTab = (String) request.getParameter("PATCH_TAB");
+            String patchTab = request.getParameter("PATCH_TAB");
             if (patchTab != null && !patchTab.equals("")) {
                 forwardToURL += "_PATCH_TAB";
                 request.setAttribute("PATCH_TAB", "true");
@@ -3019,11 +3019,11 @@ public class ConfigurationUtil {
      * Copies count and isFirewallConfig to the request only when they are non-empty.
      */
     public void checkScript(HttpServletRequest request) {
-        String count = (String) request.getParameter("count");
+        String count = request.getParameter("count");
         if (count != null && !count.equals("")) {
             request.setAttribute("count", count);
         }
-        String isFirewallConfig = (String) request.getParameter("isFirewallConfig");
+        String isFirewallConfig = request.getParameter("isFirewallConfig");
         if (isFirewallConfig != null && !isFirewallConfig.equals("")) {
             request.setAttribute("isFirewallConfig", isFirewallConfig);
         }

@@ -169,7 +169,7 @@ public class DeleteConfigAction extends DispatchAction
                     deletedBy,
                     null,
                     "dc.config.common.CONFIG_DELETED",
-                    (String) (collectionName + "@@@" + collnID + "@@@" + I18N.getMsg(status, new Object[]{})),
+                    (collectionName + "@@@" + collnID + "@@@" + I18N.getMsg(status, new Object[]{})),
                     false, customerId);
             	configActionLog.log(Level.INFO, collectionName+" Deleted Permanently by "+deletedBy+". Colln Status:"+status+" Colln ID:"+collnID);
 

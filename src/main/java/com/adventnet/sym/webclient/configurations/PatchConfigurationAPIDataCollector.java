@@ -316,7 +316,7 @@ public class PatchConfigurationAPIDataCollector {
                 }
                 singleConfigForm[0] = SYMConfigUtil.getDynaActionForm(moduleConfig, configName);
                 FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
-                singleConfigForm[0] = (DynaActionForm) formClass.initializeBean();
+                singleConfigForm[0] = formClass.initializeBean();
                 multipleConfigForm.set(configName, singleConfigForm);
                 multipleConfigForm.set(configName + "_COUNT", count);
                 multipleConfigForm.set("REBOOT_REQUIRED", reboot);

@@ -118,7 +118,7 @@ public class ResourceBrowserAction extends DispatchAction {
             String platFormID = "1";
 
             if (request.getParameter("platFormID") != null) {
-                platFormID = (String) request.getParameter("platFormID");
+                platFormID = request.getParameter("platFormID");
             }
 
             String configName = request.getParameter("configName");

@@ -2032,7 +2032,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             throws DataAccessException, SyMException {
         DynaActionForm multipleConfigForm = (DynaActionForm) configProps.get("MULTIPLE_CONFIG");
         String configName = (String) configProps.get("CONFIG_NAME");
-        DynaActionForm[] singleConfigForm = (DynaActionForm[]) (DynaActionForm[]) multipleConfigForm.get(configName);
+        DynaActionForm[] singleConfigForm = (DynaActionForm[]) multipleConfigForm.get(configName);
         FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
         int configCount = (Integer) multipleConfigForm.get(configName + "_COUNT");
         // The form array is trimmed to the submitted count before any clone reset, so the reset
@@ -2298,7 +2298,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             SelectQuery sq = new SelectQueryImpl(Table.getTable("ServiceEntry"));
             sq.addSelectColumn(new Column(null, "*"));
 
-            DataObject servDO = (DataObject) com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(sq);
+            DataObject servDO = com.me.devicemanagement.framework.server.util.SyMUtil.getPersistence().get(sq);
             Iterator iter = servDO.getRows("ServiceEntry");
 
             while (iter.hasNext()) {
@@ -2422,7 +2422,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             return true;
         }
 
-        DynaActionForm[] singleConfigForm = (DynaActionForm[]) (DynaActionForm[]) multipleConfigForm.get(formName);
+        DynaActionForm[] singleConfigForm = (DynaActionForm[]) multipleConfigForm.get(formName);
         FormBeanIfc formClass = (FormBeanIfc) singleConfigForm[0];
         if (formClass.validateBean(singleConfigForm[0]) == null) {
             if (formName.equals("FIREWALL")) {
@@ -2676,7 +2676,7 @@ public class SYMConfigUtil extends com.me.devicemanagement.framework.server.conf
             String property = "SCHEDULER";
             DynaActionForm[] schedulerFormArr = (DynaActionForm[]) multipleConfigForm.get(property);
             // A scheduler form must exist at index 0 whenever IS_TOOLS is true, or this throws.
-            DynaActionForm schedulerForm = (DynaActionForm) schedulerFormArr[0];
+            DynaActionForm schedulerForm = schedulerFormArr[0];
             String label = (String) multipleConfigForm.get("LABEL");
             schedulerForm.set("NAME_OF_TASK",label);
             schedulerForm.set("ACTION", 1);

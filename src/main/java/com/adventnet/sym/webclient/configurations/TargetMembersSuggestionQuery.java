@@ -117,7 +117,7 @@ public class TargetMembersSuggestionQuery implements SuggestQueryIfc {
             if (searchCriteria != null && !searchCriteria.equals("")) {
                 for (int i = 0; i < groupList.size(); i++) {
 
-                    names = (String) (String) ((Hashtable) groupList.get(i)).get("name");
+                    names = (String) ((Hashtable) groupList.get(i)).get("name");
                     if (names.toLowerCase().startsWith(searchCriteria.toLowerCase())) {
                         tempDynamicGroupList.add(groupList.get(i));
                     }

@@ -472,7 +472,7 @@ public class ValidateTargetAction extends DispatchAction {
                  		errorStr = I18N.getMsg("dc.conf.collist.tar_not_inc_scope",new Object[]{incName});   	 
                     	break;
                  	}else{
-            	      dnName = (String)objArray[1].toString();
+            	      dnName = objArray[1].toString();
                  	}
             	 }
             	  Element child = document.createElement("dnNameList");

@@ -423,7 +423,7 @@ public class CustomRegistryFormBean extends  DefaultFormBean {
         if (fileLocationType.intValue() == 2) {
             // Local uploads are always saved with HTTP_URL_OPTION 1, which is the same option used
             // by the server-selected locations 1 and 3.
-            DynaActionForm regLocalFiles[]=(DynaActionForm[]) (DynaActionForm[]) dynaForm.get("REG_LOCAL_FILES");
+            DynaActionForm regLocalFiles[]=(DynaActionForm[]) dynaForm.get("REG_LOCAL_FILES");
             if(regLocalFiles != null){
             	String regFileNames= storeLocalRegFiles(regLocalFiles,customerID,folderName); 
             	populateRegFiles(regFileNames,  dataObject,  dynaForm, 

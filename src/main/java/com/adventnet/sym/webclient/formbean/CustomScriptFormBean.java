@@ -148,7 +148,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
 
                 // Already stored dependency paths come back from the form. Null and empty entries
                 // are skipped.
-                String[] filePaths = (String[])(String[]) dynaForm.get("FILE_PATHS");
+                String[] filePaths = (String[]) dynaForm.get("FILE_PATHS");
                 
                 if(filePaths!=null){
                     for (int i = 0; i < filePaths.length; i++) {
@@ -351,7 +351,7 @@ public class CustomScriptFormBean extends DefaultFormBean {
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         ArrayList<String> filesList = new ArrayList<>(); 
         String formName = dynaForm.getDynaClass().getName();
-        DynaActionForm[] fileForm = (DynaActionForm[])(DynaActionForm[]) dynaForm.get("DEPENDENCY_FILES");
+        DynaActionForm[] fileForm = (DynaActionForm[]) dynaForm.get("DEPENDENCY_FILES");
         for(int i=0;i<fileForm.length;i++)
         {
             FormFile file = null;

@@ -69,7 +69,7 @@ public class FileFolderFormBean extends DefaultFormBean {
             try {
                 //get the Configuration Type to Add/Delete the Configuration
 
-                long oldConfigDataItemId = (long) ((Long) dynaForm.get("CONFIG_DATA_ITEM_ID")).longValue();
+                long oldConfigDataItemId = ((Long) dynaForm.get("CONFIG_DATA_ITEM_ID")).longValue();
                 Row configData = dataObject.getRow("ConfigData");
                 Object configDataID = configData.get("CONFIG_DATA_ID");
                 //Add Row to ConfigDataItem to get Config Data Item Id
@@ -159,7 +159,7 @@ public class FileFolderFormBean extends DefaultFormBean {
                             Boolean isUserDefTemplate = (Boolean) multipleConfigForm.get("SAVE_COLLNAS_TEMPLATE");
                             if (!isUserDefTemplate) {
                                 try {
-                                    formFile = (FormFile) WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm, null, "FILE_FOLDER[0].FOLDER_ZIP_NAME");// No I18N
+                                    formFile = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm, null, "FILE_FOLDER[0].FOLDER_ZIP_NAME");// No I18N
                                 } catch (Exception ex) {
                                     Logger.getLogger(FileFolderFormBean.class.getName()).log(Level.SEVERE, null, ex);
                                 }
@@ -168,7 +168,7 @@ public class FileFolderFormBean extends DefaultFormBean {
                             if (formFile != null) {
                                 fileName = formFile.getFileName();
                             }
-                            long sysCurrentTime = (long) (System.currentTimeMillis() / 1000);
+                            long sysCurrentTime = (System.currentTimeMillis() / 1000);
                             if (fileName != null && fileName.trim().length() > 0) {
                                 String desnFilePath = storeUploadeFiles(customerId, "ffconfig-" + String.valueOf(sysCurrentTime), fileName, formFile, k);
 
@@ -201,7 +201,7 @@ public class FileFolderFormBean extends DefaultFormBean {
                             } else {
                                 Long cloneConfigdataItemID = (Long) dynaForm.get("OLD_CONFIG_DATA_ITEM_ID");
                                 Boolean isClone = (Boolean) dynaForm.get("IS_CLONE_CONFIG");
-                                if (!((Long) cloneConfigdataItemID).equals((long) (-1)) && isClone) {
+                                if (!cloneConfigdataItemID.equals((long) (-1)) && isClone) {
                                     Criteria criteria = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"), cloneConfigdataItemID, QueryConstants.EQUAL);
                                     dataObject = ConfigurationUtil.getInstance().getDCFFConfigRowListFromDBCloneConfig(dataObject, criteria, configDataItemRow.get("CONFIG_DATA_ITEM_ID"));
                                 }
@@ -211,14 +211,14 @@ public class FileFolderFormBean extends DefaultFormBean {
                             DynaActionForm[] dynaForm1 = (DynaActionForm[]) dynaForm.get("UPLOAD_LIST");
 
                             if (dynaForm1 != null) {
-                                long sysCurrentTime = (long) (System.currentTimeMillis() / 1000);
+                                long sysCurrentTime = (System.currentTimeMillis() / 1000);
 
                                 for (int k1 = 0; k1 < dynaForm1.length; k1++) {
                                     FormFile fileUploaded = null;
                                     Boolean isUserDefTemplate = (Boolean) multipleConfigForm.get("SAVE_COLLNAS_TEMPLATE");
                                     if (!isUserDefTemplate) {
                                         try {
-                                            fileUploaded = (FormFile) WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm1[k1], null, "FILE_FOLDER[0].UPLOAD_LIST[" + k1 + "].FILE_UPLOAD");// No I18N
+                                            fileUploaded = WebclientAPIFactoryProvider.getFormFileAPI().getUploadedFormFile(dynaForm1[k1], null, "FILE_FOLDER[0].UPLOAD_LIST[" + k1 + "].FILE_UPLOAD");// No I18N
                                         } catch (Exception ex) {
                                             Logger.getLogger(FileFolderFormBean.class.getName()).log(Level.SEVERE, null, ex);
                                         }
@@ -257,7 +257,7 @@ public class FileFolderFormBean extends DefaultFormBean {
 
                             Long cloneConfigdataItemID = (Long) dynaForm.get("OLD_CONFIG_DATA_ITEM_ID");
                             Boolean isClone = (Boolean) dynaForm.get("IS_CLONE_CONFIG");
-                            if (!((Long) cloneConfigdataItemID).equals((long) (-1)) && isClone) {
+                            if (!cloneConfigdataItemID.equals((long) (-1)) && isClone) {
                                 Criteria criteria = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "CONFIG_DATA_ITEM_ID"), cloneConfigdataItemID, QueryConstants.EQUAL);
                                 if (removedFilsIDList.size() > 0) {
                                     Criteria criteria2 = new Criteria(Column.getColumn("DCFFConfigSrcDetails", "FILE_ID"), removedFilsIDList.toArray(), QueryConstants.NOT_IN);

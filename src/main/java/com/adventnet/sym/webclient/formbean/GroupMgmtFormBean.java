@@ -55,7 +55,7 @@ public class GroupMgmtFormBean extends DefaultFormBean {
       // 2 and the last 1.
       int executionOrder = dynaActionForm.length;
       for (int k = 0; k < dynaActionForm.length; k++) {
-        DynaActionForm dynaForm = (DynaActionForm) dynaActionForm[k];
+        DynaActionForm dynaForm = dynaActionForm[k];
         try {
             //Row for LocalGroupConfig table
             Row configData = dataObject.getFirstRow("ConfigData");

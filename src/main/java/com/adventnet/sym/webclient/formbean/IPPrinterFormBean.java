@@ -41,7 +41,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
         //Populating IPPrinterConfig,IPPrinterConfigExtn and ConfigDataItemCredMapping rows in a dataObject and returning it.
         DynaActionForm ipPrinterForm = null;
         for (int i = 0; i < dynaActionForm.length; i++) {
-            ipPrinterForm = (DynaActionForm) dynaActionForm[i];
+            ipPrinterForm = dynaActionForm[i];
             try {
                 long configDataItemId = (Long) ipPrinterForm.get("CONFIG_DATA_ITEM_ID");
                 //Getting ConfigData Row to get CONFIG_DATA_ID.
@@ -217,7 +217,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                                 if (encType.intValue() != 8) {
                                     password = Encoder.convertFromBase(encrypPassword);
                                 } else {
-                                    password = (String) ApiFactoryProvider.getCryptoAPI().decrypt(encrypPassword, 8);
+                                    password = ApiFactoryProvider.getCryptoAPI().decrypt(encrypPassword, 8);
                                 }
                             } catch (Exception ex) {
                                 out.log(Level.WARNING, "Exception while decrypting the password :", ex);
@@ -230,7 +230,7 @@ public class IPPrinterFormBean extends DefaultFormBean {
                         // password.
                         if (!password.equals("") && !password.equals("--")) {
                             try {
-                                String encryptPwd = (String) ApiFactoryProvider.getCryptoAPI().encrypt(password, 8);
+                                String encryptPwd = ApiFactoryProvider.getCryptoAPI().encrypt(password, 8);
                                 configDataItemCredRow.set("PASSWORD", encryptPwd);
                             } catch (Exception ex) {
                                 out.log(Level.WARNING, "Exception while encrypting the password :", ex);

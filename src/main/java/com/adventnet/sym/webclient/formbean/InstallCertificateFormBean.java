@@ -65,7 +65,7 @@ public class InstallCertificateFormBean extends DefaultFormBean {
                     dataObject.addRow(dataItemRow);
 
                     String certificate_name = dynaForm.get("CERTIFICATE_NAME").toString();
-                    String password = (String) dynaForm.get("CERTIFICATE_PASSWORD").toString();
+                    String password = dynaForm.get("CERTIFICATE_PASSWORD").toString();
                     int action = ((Integer) dynaForm.get("ACTION")).intValue();
 
                     Row certRow = new Row("InstallCertificateConfig");
@@ -108,7 +108,7 @@ public class InstallCertificateFormBean extends DefaultFormBean {
                         // An unchanged password comes back as the stored value, which is already
                         // encrypted with the ENC_TYPE it was saved under.
                         if (!isPasswordModified) {
-                            password = (String) dynaForm.get("OLD_PASSWORD").toString();
+                            password = dynaForm.get("OLD_PASSWORD").toString();
                         }
                         // The stored password is always normalised to encryption type 8. A new
                         // password is encrypted directly; an old one under another type is

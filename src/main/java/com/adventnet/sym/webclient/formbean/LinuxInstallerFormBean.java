@@ -293,15 +293,15 @@ public class LinuxInstallerFormBean extends DefaultFormBean {
         
         out.log(Level.FINEST,"getBeanProps : LINUX_NAME : "+(String)dynaForm.get("LINUX_NAME"));
         out.log(Level.FINEST, "getBeanProps : OPERATION : "+(Integer)dynaForm.get("OPERATION"));
-        out.log(Level.FINEST, "getBeanProps : LINUX_InventoryFiles : "+Arrays.toString((String[])(String[])dynaForm.get("LINUX_InventoryFiles")));
-        out.log(Level.FINEST, "getBeanProps : LINUX_Ids : "+Arrays.toString((String[])(String[])dynaForm.get("LINUX_Ids")));
+        out.log(Level.FINEST, "getBeanProps : LINUX_InventoryFiles : "+Arrays.toString((String[])dynaForm.get("LINUX_InventoryFiles")));
+        out.log(Level.FINEST, "getBeanProps : LINUX_Ids : "+Arrays.toString((String[])dynaForm.get("LINUX_Ids")));
         out.log(Level.FINEST, "getBeanProps : PACKAGE_ID : "+(Long)dynaForm.get("PACKAGE_ID"));
         
         props.put("LINUX_NAME",(String)dynaForm.get("LINUX_NAME"));// NO I18N
         props.put("OPERATION",(dynaForm.get("OPERATION")).toString());// NO I18N
-        String linuxInventoryFiles = ConfigurationUtil.getInstance().getArrayAsString((String[])(String[])dynaForm.get("LINUX_InventoryFiles"));// NO I18N
+        String linuxInventoryFiles = ConfigurationUtil.getInstance().getArrayAsString((String[])dynaForm.get("LINUX_InventoryFiles"));// NO I18N
         props.put("LINUX_InventoryFiles",linuxInventoryFiles);// NO I18N
-        String linuxIds = ConfigurationUtil.getInstance().getArrayAsString((String[])(String[])dynaForm.get("LINUX_Ids"));// NO I18N
+        String linuxIds = ConfigurationUtil.getInstance().getArrayAsString((String[])dynaForm.get("LINUX_Ids"));// NO I18N
         props.put("LINUX_Ids",linuxIds);// NO I18N
         props.put("PACKAGE_ID",dynaForm.get("PACKAGE_ID").toString());
         

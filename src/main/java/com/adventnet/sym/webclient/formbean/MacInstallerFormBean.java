@@ -173,10 +173,10 @@ public class MacInstallerFormBean extends DefaultFormBean {
         props.put("MAC_NAME",(String)dynaForm.get("MAC_NAME"));        
         props.put("OPERATION",dynaForm.get("OPERATION").toString());
         
-        String macInventoryFiles = ConfigurationUtil.getInstance().getArrayAsString((String[]) (String[]) dynaForm.get("MAC_InventoryFiles")); 
+        String macInventoryFiles = ConfigurationUtil.getInstance().getArrayAsString((String[]) dynaForm.get("MAC_InventoryFiles")); 
         props.put("MAC_InventoryFiles",macInventoryFiles);
         
-        String macIds = ConfigurationUtil.getInstance().getArrayAsString((String[]) (String[]) dynaForm.get("MAC_Ids"));
+        String macIds = ConfigurationUtil.getInstance().getArrayAsString((String[]) dynaForm.get("MAC_Ids"));
         props.put("MAC_Ids",macIds);
                 
         props.put("PACKAGE_ID",dynaForm.get("PACKAGE_ID").toString());

@@ -99,7 +99,7 @@ public class NonRegistryFormBean extends DefaultFormBean
 								String colName = dynaProperty.getName();
 								if(!colName.equals("MSG_EXEC_EXP_TIME"))
 								{
-									Object value = (Object)dynaForm.get(columnName);
+									Object value = dynaForm.get(columnName);
 									if(colName.equals("MSG_TITLE") || colName.equals("MSG_CONTENT"))
 									{
 											// Double quotes are stored as "&quot" (no semicolon);
@@ -179,7 +179,7 @@ public class NonRegistryFormBean extends DefaultFormBean
 		{
 			configDataRow = dataObject.getRow("ConfigData");
 			configDataId = (Long)configDataRow.get("CONFIG_DATA_ID");
-			String formName = (String)dynaActionForm[0].getDynaClass().getName();
+			String formName = dynaActionForm[0].getDynaClass().getName();
 			List tableList = null;
 			if(ConfigFormBeanUtil.isTablesListAvailable(formName))
 			{

@@ -60,7 +60,7 @@ public class OfficeFormBean extends DefaultFormBean
 							// "OFFICE_VERSION_X" with version 2003 becomes "OFFICE_2003_X".
 							property = property.replaceFirst("VERSION",version);
 							reg.set("CONFIG_KEY_ID",new Integer(SYMConfigUtil.getConfigKeyID(property)));
-							reg.set("VALUE_DATA",(String)value); 
+							reg.set("VALUE_DATA",value); 
 							reg.set("REG_ACTION",new Integer(1)); 
 							dataObject.addRow(reg);
 							out.log(Level.FINEST,"RegistryConfig Row constructed for {0}...",new Object[]{property}); 
@@ -143,7 +143,7 @@ public class OfficeFormBean extends DefaultFormBean
 
 				if(!dynaValue.equals(doValue))
 				{
-					row.set("VALUE_DATA",(String)dynaValue);
+					row.set("VALUE_DATA",dynaValue);
 					dataObject.updateRow(row);
 					update = true;
 					out.log(Level.FINEST,"RegistryConfig Row modified for {0}...",new Object[]{propName}); 

@@ -75,7 +75,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 					columnProperties=setColumnValue(tableContext, "AppliedConfigHistory.REMARKS_ARGS"); //No I18N
 					if(isExport == null){
 						boolean isErr = false;
-						Integer status = (Integer)(Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
+						Integer status = (Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
 						if(status != null){
 							int installStatus =status.intValue();
 							if(installStatus == 7){
@@ -90,7 +90,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 					columnProperties=setColumnValue(tableContext, "AppliedConfigHistory.REMARKS_ARGS"); //No I18N
 					if(isExport == null){
 						boolean isErr = false;
-						Integer status = (Integer)(Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
+						Integer status = (Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
 						if(status != null){
 							int installStatus =status.intValue();
 							if(installStatus == 7 || installStatus == 16){
@@ -110,7 +110,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 				
 				if(isExport == null) {
 					columnProperties=setColumnValue(tableContext, "BODownloadStatus.REMARKS_ARGS"); //No I18N
-					Integer downloadStatusId = (Integer)(Integer)tableContext.getAssociatedPropertyValue("BODownloadStatus.STATUS_ID"); //No I18N
+					Integer downloadStatusId = (Integer)tableContext.getAssociatedPropertyValue("BODownloadStatus.STATUS_ID"); //No I18N
 					boolean isErr = false;
 					if(downloadStatusId != null && downloadStatusId.intValue() == 223) {
 						isErr = true;
@@ -144,7 +144,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 				
 				if(isExport == null) {
 					columnProperties=setColumnValue(tableContext, "bds.REMARKS_ARGS"); //No I18N
-					Integer downloadStatusId = (Integer)(Integer)tableContext.getAssociatedPropertyValue("bds.STATUS_ID"); //No I18N
+					Integer downloadStatusId = (Integer)tableContext.getAssociatedPropertyValue("bds.STATUS_ID"); //No I18N
 					boolean isErr = false;
 					if(downloadStatusId != null && downloadStatusId.intValue() == 223) {
 						isErr = true;
@@ -179,7 +179,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 				
 				if(columnAlias != null && columnAlias.equalsIgnoreCase("AppliedConfigHistory.REMARKS")){
 					columnProperties=setColumnValue(tableContext, "AppliedConfigHistory.REMARKS_ARGS"); //No I18N
-					Integer status = (Integer)(Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
+					Integer status = (Integer)tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS"); //No I18N
 					boolean isErr = false;
 					if(status != null && (status.intValue() == 7 || status.intValue() == 16)){ 
 						isErr = true;
@@ -356,7 +356,7 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 			if(columnAlias != null && columnAlias.equalsIgnoreCase("InstallPatchStatus.REMARKS")){ //No I18N
 				columnProperties=setColumnValue(tableContext, "InstallPatchStatus.REMARKS_ARGS"); //No I18N
 				if(isExport == null) {
-					Integer depStatus = (Integer)(Integer)tableContext.getAssociatedPropertyValue("InstallPatchStatus.DEPLOY_STATUS_ID"); //No I18N
+					Integer depStatus = (Integer)tableContext.getAssociatedPropertyValue("InstallPatchStatus.DEPLOY_STATUS_ID"); //No I18N
 					boolean isErr = false;
 					if(depStatus != null && depStatus.intValue() == 206) { //No I18N
 						isErr = true;
@@ -373,14 +373,14 @@ public class I18NTransformer extends NewViewRolecheckerTransformer{
 				
 				if(isExport == null) {
 					boolean isErr = false;
-					Integer status = (Integer)(Integer)tableContext.getAssociatedPropertyValue("ManagedComputer.INSTALLATION_STATUS"); //No I18N
+					Integer status = (Integer)tableContext.getAssociatedPropertyValue("ManagedComputer.INSTALLATION_STATUS"); //No I18N
 					if(status != null){
 						int installStatus =status.intValue();
 						// Installation statuses 29 and 31 are always errors. Any other status is
 						// an error only when the agent status is 33.
 						if(!(installStatus==StatusConstants.AGENT_INSTALLATION_FAILURE || 
 								installStatus==StatusConstants.AGENT_UNINSTALLATION_FAILURE)){
-							Integer upgradeStatus = (Integer)(Integer)tableContext.getAssociatedPropertyValue("ManagedComputer.AGENT_STATUS"); //No I18N
+							Integer upgradeStatus = (Integer)tableContext.getAssociatedPropertyValue("ManagedComputer.AGENT_STATUS"); //No I18N
 							isErr = upgradeStatus != null && upgradeStatus.intValue() == StatusConstants.AGENT_UPGRADE_FAILURE;
 						}
 						else

@@ -403,9 +403,9 @@ public class DriverInventoryAction extends DispatchAction {
         boolean isFileWritten = false;
     
         try {
-    	    SCRIPT_ID = new Long((String)request.getParameter("SCRIPT_ID"));
-    	    String scriptText = (String)request.getParameter("SCRIPT_TEXT");
-            String scriptName = (String)request.getParameter("SCRIPT_NAME");
+    	    SCRIPT_ID = new Long(request.getParameter("SCRIPT_ID"));
+    	    String scriptText = request.getParameter("SCRIPT_TEXT");
+            String scriptName = request.getParameter("SCRIPT_NAME");
     	    DataObject scriptDO = DBUtil.getDataObjectFromDB("ScriptRepo", "SCRIPT_ID", SCRIPT_ID);
     		DataObject userDO = DBUtil.getDataObjectFromDB("DCUsersScriptRepoMapping", "SCRIPT_ID", SCRIPT_ID);
     		Row scriptRow = scriptDO.getRow("ScriptRepo");
@@ -533,7 +533,7 @@ public class DriverInventoryAction extends DispatchAction {
 	    DataObject userDO = null;
         try {
             Long curr_user_id = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-    	    scriptID = new Long((String)request.getParameter("SCRIPT_ID"));
+    	    scriptID = new Long(request.getParameter("SCRIPT_ID"));
     	    
     		try {
     		    Column column = Column.getColumn("ScriptRepo", "SCRIPT_ID");
@@ -636,7 +636,7 @@ public class DriverInventoryAction extends DispatchAction {
         String scriptName = "";
         try {
             Long user_id = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
-            scriptID = new Long((String)request.getParameter("SCRIPT_ID"));
+            scriptID = new Long(request.getParameter("SCRIPT_ID"));
             scriptName = ScriptRepoUtil.deleteScript(scriptID);
             String selectedTab = request.getParameter("selectedTab");
             request.getSession().setAttribute("scriptInfoMessage", I18N.getMsg("dc.admin.ScriptRep.deleted_success",new Object[]{scriptName}));
@@ -827,10 +827,10 @@ public class DriverInventoryAction extends DispatchAction {
         Long SCRIPT_ID = null;
         String errorMsg = "";
         try {
-            SCRIPT_ID = new Long((String)request.getParameter("SCRIPT_ID"));
+            SCRIPT_ID = new Long(request.getParameter("SCRIPT_ID"));
             Row row = new Row("ScriptRepo");
             row.set("SCRIPT_ID", SCRIPT_ID);
-            DataObject scriptDO = (DataObject)SyMUtil.getPersistence().get("ScriptRepo", row);
+            DataObject scriptDO = SyMUtil.getPersistence().get("ScriptRepo", row);
             row = scriptDO.getRow("ScriptRepo");
             String scriptType = (String)row.get("SCRIPT_TYPE");
             if(isReadable(scriptType))

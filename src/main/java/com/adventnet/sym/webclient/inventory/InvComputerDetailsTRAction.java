@@ -199,7 +199,7 @@ public class InvComputerDetailsTRAction extends DCViewRetrieverAction {
             }
             if (viewName.equalsIgnoreCase("InvUserSpecificSW")) {
                 selectQuery.setDistinct(true);
-                String swIDStr = (String) request.getParameter("swID");
+                String swIDStr = request.getParameter("swID");
                 Criteria criteria = null;
                 // String.valueOf turns a missing parameter into "null", so both an absent swID and
                 // the literal text "null" skip the software id filter.

@@ -39,7 +39,7 @@ public class InvFileScanTransformer extends DefaultTransformer {
             String columnAlias = tableContext.getPropertyName();
             if ("file_types".equalsIgnoreCase(columnAlias)) {
                 // A null rule ID fails on unboxing, and the catch then leaves an empty cell.
-                long ruleID = (Long)(Long) tableContext.getAssociatedPropertyValue("InvFileScanRules.RULE_ID");
+                long ruleID = (Long) tableContext.getAssociatedPropertyValue("InvFileScanRules.RULE_ID");
                 String fileTypes = InvFileScanUtil.getInstance().getAssociatedFileTypes(ruleID);
                 columnProperties.put("VALUE", fileTypes);
             }else if ("InvComputerFileScanSummary.TOTAL_SIZE".equalsIgnoreCase(columnAlias)) {

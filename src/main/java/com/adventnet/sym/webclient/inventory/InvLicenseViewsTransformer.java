@@ -35,7 +35,7 @@ public class InvLicenseViewsTransformer extends RolecheckerTransformer {
     public void renderHeader(TransformerContext tableContext) throws Exception {
         logger.log(Level.FINE,"Inventory Management : Inside Render Header for license report views");
         super.renderHeader(tableContext);
-        HashMap headerProperties = (HashMap) tableContext.getRenderedAttributes();
+        HashMap headerProperties = tableContext.getRenderedAttributes();
         String displayName = tableContext.getDisplayName();
         // The header is matched by its translated label, so these checks depend on the current
         // locale's message text and not on a fixed key.
@@ -61,9 +61,9 @@ public class InvLicenseViewsTransformer extends RolecheckerTransformer {
             // matching branch wins.
             super.renderCell(tableContext);
             String viewName = tableContext.getViewContext().getUniqueId();
-            HashMap columnProperties = (HashMap) tableContext.getRenderedAttributes();
+            HashMap columnProperties = tableContext.getRenderedAttributes();
             HttpServletRequest request = tableContext.getRequest();
-            String isExport = (String)request.getParameter("isExport");
+            String isExport = request.getParameter("isExport");
             String columnAlias = tableContext.getPropertyName();
             boolean export = false;
             // An export is requested only when isExport is exactly "true". The date branches
@@ -306,7 +306,7 @@ public class InvLicenseViewsTransformer extends RolecheckerTransformer {
         }
         catch (Exception ex) {
             logger.log(Level.WARNING,"Inventory Management : Exception occured while rendering cell value for inventory license view ",ex);
-            HashMap columnProperties = (HashMap) tableContext.getRenderedAttributes();
+            HashMap columnProperties = tableContext.getRenderedAttributes();
             columnProperties.put("VALUE", "--");//NO I18N
         }
         logger.log(Level.FINE,"Inventory Management : Finished Render Cell for license report views");

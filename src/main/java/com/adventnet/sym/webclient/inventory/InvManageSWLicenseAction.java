@@ -434,7 +434,7 @@ public class InvManageSWLicenseAction extends DispatchAction {
 
         logger.log(Level.INFO,"Add More License Info  : "+request.getParameter("addMoreLic"));
 
-        final Long customerId = (Long) CustomerInfoUtil.getInstance().getCustomerId();
+        final Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 		SYMClientUtil.getLoginId(request);
         logger.log(Level.INFO, "Customer ID obtained is : " + customerId);
 
@@ -798,7 +798,7 @@ public class InvManageSWLicenseAction extends DispatchAction {
         request.setAttribute("details",details);
         request.setAttribute("swSumary", InvDBUtil.getInstance().getSWSummaryCount(technicianID, customerID));
         request.setAttribute("compliance",request.getParameter("compliance"));
-        final List swCategoryList = (List)InvSWUtils.getInstance().getAvailableSWCategories();
+        final List swCategoryList = InvSWUtils.getInstance().getAvailableSWCategories();
         final int categoryCount = swCategoryList.size();
         request.setAttribute("categoryCount",categoryCount);
         request.setAttribute("swCategoryList", swCategoryList);
@@ -1225,7 +1225,7 @@ public class InvManageSWLicenseAction extends DispatchAction {
           request.setAttribute("details",details);
           request.setAttribute("swSumary", InvDBUtil.getInstance().getSWSummaryCount(technicianID, customerID));
           //To get the list of categories available.
-          final List swCategoryList = (List)InvSWUtils.getInstance().getAvailableSWCategories();
+          final List swCategoryList = InvSWUtils.getInstance().getAvailableSWCategories();
           final int categoryCount = swCategoryList.size();
           request.setAttribute("categoryCount",categoryCount);
           request.setAttribute("swCategoryList", swCategoryList);

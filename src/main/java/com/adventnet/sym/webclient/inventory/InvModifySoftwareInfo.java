@@ -794,10 +794,10 @@ public class InvModifySoftwareInfo extends DispatchAction{
                 List listOfSW = Arrays.asList(commaSeparatedValues.split(","));
                 listOfValues = new ArrayList();
                 while(listOfSW.size() > 200) {
-                	listOfValues.addAll(InvSWUtils.getInstance().getChildSWIDs((List) listOfSW.subList(0, 200),type));
+                	listOfValues.addAll(InvSWUtils.getInstance().getChildSWIDs(listOfSW.subList(0, 200),type));
                 	listOfSW = listOfSW.subList(200, listOfSW.size());
                 }
-                    listOfValues.addAll(InvSWUtils.getInstance().getChildSWIDs((List) listOfSW,type));    
+                    listOfValues.addAll(InvSWUtils.getInstance().getChildSWIDs(listOfSW,type));    
                     
             }
         }catch(Exception ex) {

@@ -3447,7 +3447,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                     Hashtable htVal = (Hashtable)iterator.next(); 
                     // Only the exact value "zebra" shades a row. A null or any other STYLE leaves
                     // it white, so the caller decides the banding pattern.
-                    String style = (String) ((Hashtable) htVal).get("STYLE");
+                    String style = (String) htVal.get("STYLE");
                     Color rowColour = PDFUtil.WHITE;
                     if ("zebra".equals(style)){
                         rowColour = PDFUtil.oddrowcolor;  
@@ -3548,7 +3548,7 @@ private static List getHwDetailList(String hwType,List detailHash){
                 List swRemovedList = (List) swHistory.get("swRemovedList");
                 for (Iterator iterator = swRemovedList.iterator(); iterator.hasNext();) {
                     Hashtable htVal = (Hashtable)iterator.next(); 
-                    String style = (String) ((Hashtable) htVal).get("STYLE");
+                    String style = (String) htVal.get("STYLE");
                     Color rowColour = PDFUtil.WHITE;
                     if ("zebra".equals(style)){
                         rowColour = PDFUtil.oddrowcolor;  

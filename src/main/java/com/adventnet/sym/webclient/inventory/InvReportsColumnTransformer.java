@@ -65,21 +65,21 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
 			
 			if (columnAlias.equals("InvComputerOSRel.VIRTUAL_MEMORY") || columnAlias.equals("InvComputerOSRel.FREE_VIRTUAL_MEMORY") || 
 					columnAlias.equals("InvComputerOSRel.VISIBLE_MEMORY") ||columnAlias.equals("InvComputerOSRel.FREE_VISIBLE_MEMORY")) {				
-				String totalMem_str = (String) (String)columnProperties.get("VALUE");
+				String totalMem_str = (String)columnProperties.get("VALUE");
 				long totalMemory_B = new Long(totalMem_str);
 				long totalMemory_MB = totalMemory_B/1024; 												
 				columnProperties.put("VALUE",totalMemory_MB);
 			}
 			
 			if (columnAlias.equals("InvComputer.TOTAL_RAM_MEMORY") || "Total Disk Size (MB)".equals(displyColumn) || "Free Disk Space (MB)".equals(displyColumn) ) {
-				String totalMem_str = (String) (String)columnProperties.get("VALUE");
+				String totalMem_str = (String)columnProperties.get("VALUE");
 				long totalMemory_B = new Long(totalMem_str);
 				long totalMemory_MB = totalMemory_B/(1024*1024); 												
 				columnProperties.put("VALUE",totalMemory_MB);
 			}
 			
 			if (columnAlias.equals("InvComputer.TOTAL_SIZE_GB") || columnAlias.equals("InvComputer.FREE_SPACE_GB") || columnAlias.equals("InvMappedLogicalDisk.SIZE") || columnAlias.equals("InvMappedLogicalDisk.FREE_SPACE")) {
-				String totalMem_str =(String) (String)columnProperties.get("VALUE");
+				String totalMem_str =(String)columnProperties.get("VALUE");
 				double totalMemory_B = new Double(totalMem_str);
 				double totalMemory_GB = totalMemory_B/(1024*1024*1024); 
 				DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.getDefault());
@@ -93,7 +93,7 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
 			{
 				String computerName=(String)columnProperties.get("VALUE");
 
-				Long resourceID = (Long)(Long)tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
+				Long resourceID = (Long)tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
                 String detailsPageUrl = "/inventoryTab.do?actionToCall=showInventoryHomePage#/dc/inventory/computers/" + resourceID + "/summary";
 				
 				if (isExport == null || isExport.equals("false")) {
@@ -103,11 +103,11 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
 			}
 			if ( (viewName.equalsIgnoreCase("InvComputersSummary") || viewName.equalsIgnoreCase("InvAllComputersSummary") ) && columnAlias.equalsIgnoreCase("Resource.NAME") )
 			{
-				Object data = (Object)tableContext.getPropertyValue();
+				Object data = tableContext.getPropertyValue();
 				if (isExport == null || isExport.equals("false")) {					
 					String computerName=(String)columnProperties.get("VALUE");
 
-					Long resourceID = (Long)(Long)tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
+					Long resourceID = (Long)tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
 					boolean isManaging = DCCoreUserHandler.isUserManagingComputer(technicianID, resourceID);
 					if(isManaging) {
 						JSONObject payload = new JSONObject();
@@ -121,7 +121,7 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
 			}
 			if (columnAlias.equals("InvSystemUsers.NAME"))
 			{
-				String userName=(String)(String)columnProperties.get("VALUE");
+				String userName=(String)columnProperties.get("VALUE");
 				if (userName == null || userName.equalsIgnoreCase("-") || userName.equalsIgnoreCase("") || userName.equalsIgnoreCase("--"))
 					userName = "SYSTEM";
 				columnProperties.put("VALUE", userName);			
@@ -131,8 +131,8 @@ public class InvReportsColumnTransformer extends DefaultTransformer {
 				String columnValue = "";
 				
 				String read=(String)columnProperties.get("VALUE");
-				String write=(String)(String)tableContext.getAssociatedPropertyValue("InvSharePermissions.WRITE");
-				String fullControl=(String)(String)tableContext.getAssociatedPropertyValue("InvSharePermissions.FULL_CONTROL");
+				String write=(String)tableContext.getAssociatedPropertyValue("InvSharePermissions.WRITE");
+				String fullControl=(String)tableContext.getAssociatedPropertyValue("InvSharePermissions.FULL_CONTROL");
 				
 				if(read!=null && read.equals("Allow"))
 				{

@@ -951,9 +951,9 @@ public class InvReportsUtil {
 				String manufacturer = (String) ds
 						.getValue("MANUFACTURER_NAME");
 
-				Object swLoc = (Object) ds.getValue("LOCATION");
-				Object swUserName = (Object) ds.getValue("NAME");
-				Object swUserDomain = (Object) ds.getValue("DOMAIN");
+				Object swLoc = ds.getValue("LOCATION");
+				Object swUserName = ds.getValue("NAME");
+				Object swUserDomain = ds.getValue("DOMAIN");
 
 			
 				String location = (swLoc != null)?swLoc.toString():"--";
@@ -1814,10 +1814,10 @@ public class InvReportsUtil {
 			if(conditions!=null){
 				int cs=0;
 				while(cs< conditions.size()){				
-					String[] viewPDFConditions = (String[])(String[])conditions.get(cs);
+					String[] viewPDFConditions = (String[])conditions.get(cs);
 					// Each condition is a table, column and value triple. Operator 12 is applied,
 					// and false is passed as the last argument of the Criteria constructor.
-					Criteria additionalCriteriaForViewPDF = new Criteria(Column.getColumn(viewPDFConditions[0],viewPDFConditions[1]), ((String[]) viewPDFConditions)[2], QueryConstants.STARTS_WITH,false);
+					Criteria additionalCriteriaForViewPDF = new Criteria(Column.getColumn(viewPDFConditions[0],viewPDFConditions[1]), viewPDFConditions[2], QueryConstants.STARTS_WITH,false);
 					criteria=criteria.and(additionalCriteriaForViewPDF);
 					cs++;
 				}

@@ -93,13 +93,13 @@ public class InvSWCategoryViewTransformer extends RolecheckerTransformer
 					
 					if(viewID == 2142)		// View software in a category
 					{
-						Long sw_id = (Long)(Long)tableContext.getAssociatedPropertyValue("InvSW.SOFTWARE_ID");
+						Long sw_id = (Long)tableContext.getAssociatedPropertyValue("InvSW.SOFTWARE_ID");
 						String rename = "<input type=\"checkbox\" value=\""+sw_id+"\" name=\"object_list\" onclick=\"\">";
 						columnProperties.put("VALUE", rename);
 					}
 					else if(viewID == 2141)	// View softwares by category
 					{
-						Long categoryID = (Long)(Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
+						Long categoryID = (Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
 						String rename = "<input type=\"checkbox\" value=\""+categoryID+"\" name=\"object_list\" onclick=\"\">";
 						columnProperties.put("VALUE", rename);
 					}
@@ -111,8 +111,8 @@ public class InvSWCategoryViewTransformer extends RolecheckerTransformer
     		if(I18N.getMsg("dc.common.ACTION").equals(displyColumn))
         	{
     			if(isExport==null){
-    				String categoryName = (String)(String)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_NAME");
-    				Long categoryID = (Long)(Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
+    				String categoryName = (String)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_NAME");
+    				Long categoryID = (Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
     				categoryName = I18N.getMsg(categoryName);
     				
     				String menuHTML = "<a href='javascript:void(0);' onclick=\"showActionMenu('invSWCateg_"+categoryID+"')\"><img src='/images/action_dropdown.png' height='16' width='20' title='"+ I18N.getMsg("dc.common.ACTIONS") +"'></a>";
@@ -142,7 +142,7 @@ public class InvSWCategoryViewTransformer extends RolecheckerTransformer
     					count =  (Integer)obj;
     				}
     				if(count>0){
-        				Long categoryId = (Long)(Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
+        				Long categoryId = (Long)tableContext.getAssociatedPropertyValue("InvSWCategory.SW_CATEGORY_ID");
         				rename = "<a href=\"/categorizeSoftware.do?actionToCall=showSwbyCategory&toolID=2142&categoryID="+categoryId+"\">"+rename+"</a>";
     				}
     			}

@@ -45,7 +45,7 @@ public class InvSWGroupsViewTransformer extends RolecheckerTransformer
         	HashMap columnProperties = tableContext.getRenderedAttributes();
         	
         	String displyColumn = tableContext.getDisplayName();			
-    		Long swGroupID = (Long)(Long)tableContext.getAssociatedPropertyValue("InvManagedSW.MANAGED_SW_ID");
+    		Long swGroupID = (Long)tableContext.getAssociatedPropertyValue("InvManagedSW.MANAGED_SW_ID");
     		HttpServletRequest request = tableContext.getRequest();
     	    String isExport = request.getParameter("isExport");
     		
@@ -54,7 +54,7 @@ public class InvSWGroupsViewTransformer extends RolecheckerTransformer
 				if("true".equals(isExport)){
 					columnProperties.put("VALUE","");
 				}else{
-					String swGroupName = (String)(String)tableContext.getAssociatedPropertyValue("InvSW.SOFTWARE_NAME");
+					String swGroupName = (String)tableContext.getAssociatedPropertyValue("InvSW.SOFTWARE_NAME");
 				
 					String menuHTML = "<a href='javascript:void(0);' onclick=\"showActionMenu('invSWGroup_"+swGroupID+"')\"><img src='/images/action_dropdown.png' height='16' width='20' title='"+ I18N.getMsg("dc.common.ACTIONS") +"'></a>";
 					menuHTML += "<div id='invSWGroup_"+swGroupID+"' class='hide'>";

@@ -38,7 +38,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
     @Override
     protected SelectQuery  fetchAndCacheSelectQuery (ViewContext viewCtx) throws Exception {
         HttpServletRequest request = viewCtx.getRequest();
-        String toolID = (String)request.getParameter("toolID");
+        String toolID = request.getParameter("toolID");
         if( toolID != null && !"".equals(toolID) ) {
             int viewID = Integer.parseInt(toolID);
             if( viewID == 2482) {
@@ -72,7 +72,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
         {
             logger.log(Level.FINE, "Inventory Manangement : setCriteria in InvSWMeteringTRAction");
             HttpServletRequest request = viewCtx.getRequest();
-            String toolID = (String)request.getParameter("toolID");
+            String toolID = request.getParameter("toolID");
             String customGpStr = request.getParameter("customGroup");
             String isDetails = request.getParameter("isDetails");
             String isDisabled = request.getParameter("isDisabled");
@@ -180,7 +180,7 @@ public class InvSWMeteringTRAction extends DCViewRetrieverAction {
                 criteria = criteria.and(domainCrit);
             }
         }
-        String branchIdStr = (String) request.getParameter("branch");
+        String branchIdStr = request.getParameter("branch");
         if(!(branchIdStr == null || branchIdStr.equals(""))) {
             Long branchId = new Long(branchIdStr);
             Criteria branchCrit = new Criteria (Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL);

@@ -289,10 +289,10 @@ public class InvSWSummaryTransformer extends RolecheckerTransformer {
 				String value = "";
 				String installedFormat = "";
 				if(columnAlias.equalsIgnoreCase("InvSWProhibitedExcReq.SOFTWARE_NAME")){
-					value = (String)tableContext.getAssociatedPropertyValue("InvSWProhibitedExcReq.SOFTWARE_NAME").toString();
+					value = tableContext.getAssociatedPropertyValue("InvSWProhibitedExcReq.SOFTWARE_NAME").toString();
 				}else{
-					value = (String)tableContext.getAssociatedPropertyValue("InvSW.DISPLAY_NAME").toString();
-					installedFormat = (String)tableContext.getAssociatedPropertyValue("InvSW.INSTALLED_FORMAT").toString();
+					value = tableContext.getAssociatedPropertyValue("InvSW.DISPLAY_NAME").toString();
+					installedFormat = tableContext.getAssociatedPropertyValue("InvSW.INSTALLED_FORMAT").toString();
 				}
 				Object swFamily = tableContext.getAssociatedPropertyValue("InvSW.SW_FAMILY");
 
@@ -327,7 +327,7 @@ public class InvSWSummaryTransformer extends RolecheckerTransformer {
 				if(tableValue != null){
 					value = tableValue.toString();
 				}
-				String installedFormat = (String)tableContext.getAssociatedPropertyValue("InvSW.INSTALLED_FORMAT").toString();
+				String installedFormat = tableContext.getAssociatedPropertyValue("InvSW.INSTALLED_FORMAT").toString();
 				Object swFamily = tableContext.getAssociatedPropertyValue("InvSW.SW_FAMILY");
 				if(isExport==null && viewName!= null && (viewName.equalsIgnoreCase("InvSWSummarySearch") || viewName.equalsIgnoreCase("InvConfigProhbSWView")) ){
 					String url="/inventoryTab.do?actionToCall=showInventoryHomePage#/dc/inventory/software/" + swID;

@@ -55,7 +55,7 @@ public class InvScheduleScanTransformer extends NewViewRolecheckerTransformer {
             if(technicianID==null){
                 technicianID = loggedInTechnicianID;
             }
-            String columnAlias = (String) tableContext.getPropertyName();
+            String columnAlias = tableContext.getPropertyName();
             String displayName = tableContext.getDisplayName();
             Long schedulerClassID = (Long) tableContext.getAssociatedPropertyValue("ScheduledTaskDetails.SCHEDULER_CLASS_ID"); //No I18N 
             if (columnAlias.equals("TaskDetails.TASK_ID")) { //No I18N

@@ -31,7 +31,7 @@ public class InvSecInfoReportViewTransformer extends RolecheckerTransformer {
                 super.renderCell(tableContext);
                 HttpServletRequest request = tableContext.getRequest();
                 HashMap columnProperties = tableContext.getRenderedAttributes();
-                String columnAlias = (String) tableContext.getPropertyName();
+                String columnAlias = tableContext.getPropertyName();
                 String isExport = request.getParameter("isExport"); // no i18n
                 
                 if ("InvTPM.IS_ACTIVATED".equalsIgnoreCase(columnAlias) || "InvTPM.IS_ENABLED".equalsIgnoreCase(columnAlias) || "InvTPM.IS_OWNED".equalsIgnoreCase(columnAlias)) {

@@ -162,11 +162,11 @@ public class InvSoftwareMeteringViewTransformer extends RolecheckerTransformer{
 				String colValue = tableContext.getAssociatedPropertyValue(colName).toString();
 				Long value = Long.valueOf(colValue);
 				int hours = (int) (value/3600);
-				int days = (int) (hours/24);
+				int days = (hours/24);
 				hours = hours%24;
 				int remainder = (int) (value%3600);
-				int minutes = (int) (remainder/60);
-				int seconds = (int) (remainder%60);
+				int minutes = (remainder/60);
+				int seconds = (remainder%60);
 				colValue = String.format("%02d",days)+ " "+I18N.getMsg("dc.common.DAYS")+", "+
 						String.format("%02d",hours)+ " "+I18N.getMsg("desktopcentral.configurations.details.schedulerDetails.hours")+", "+String.format("%02d",minutes)+ " "+I18N.getMsg("dc.systools.taskwizardsum.minutes");
 				columnProperties.put("VALUE", colValue);

@@ -34,7 +34,7 @@ public class InvSystemDetailsTRAction extends DCViewRetrieverAction {
 		logger.log(Level.INFO, "Inventory Management - Entered into InvSystemDetailsTRAction.setCriteria()");
 
 		try{
-			HttpServletRequest request = (HttpServletRequest)viewCtx.getRequest();
+			HttpServletRequest request = viewCtx.getRequest();
 			String toolID =  request.getParameter("toolID");
 			// With no toolID, viewID stays 0; no filter is added, but distinct is still set.
 			int viewID = 0;

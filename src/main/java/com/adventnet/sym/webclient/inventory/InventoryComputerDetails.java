@@ -790,7 +790,7 @@ public class InventoryComputerDetails extends DispatchAction {
 					if(columnName.equals("TOTAL_PHYSICAL_MEMORY"))
 					{
 						long ram = (Long)obj;
-						float fram = (float)(ram/1048576.0f);
+						float fram = (ram/1048576.0f);
 						int ramInGB = Math.round(fram);
 						obj = new Integer(ramInGB);
 					}

@@ -187,7 +187,7 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
                         // periodFilter is a number of days back, truncated to local midnight. For
                         // example, 7 on any day gives 00:00:00 seven days earlier.
                         Calendar cal = Calendar.getInstance();
-                        int noOfDays= (int)Integer.parseInt(period);
+                        int noOfDays= Integer.parseInt(period);
                         noOfDays=-1*noOfDays;
                         Date today = new Date();
                         cal.setTime(today);
@@ -197,7 +197,7 @@ public class MSIInventoryRetrieverAction extends DCTableRetrieverAction
                         cal.set(Calendar.SECOND, 0);                   
                         // Dividing by 1000 and multiplying back drops the leftover milliseconds,
                         // so the bound is a whole second.
-                        long filter=(long)(cal.getTime().getTime()/1000)*1000;                    
+                        long filter=(cal.getTime().getTime()/1000)*1000;                    
                         periodCrit=new Criteria(Column.getColumn("PatchDetails","SUPPORTEDTIME"),new Long(filter),QueryConstants.GREATER_EQUAL);
                    }
                    if(periodCrit != null)

@@ -86,7 +86,7 @@ public class MSIStatusTransformer extends DefaultTransformer {
                 // default value is kept.
                 if (isExport == null) {
                     boolean isErr = false;
-                    Integer status = (Integer) (Integer) tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS");
+                    Integer status = (Integer) tableContext.getAssociatedPropertyValue("AppliedConfigHistory.STATUS");
                     logger.log(Level.INFO, "status :" + status);
                     if (status != null) {
                         int installStatus = status.intValue();

@@ -169,7 +169,7 @@ public class  ReportDataProviderImpl implements ReportDataProvider,JRDataSource{
 
         }else{
             if(tableModel!=null){
-                Object value =getFieldValue(tableModel, fieldname, (int) index);
+                Object value =getFieldValue(tableModel, fieldname, index);
                 // A null or empty cell becomes "--" for every field type, so the type-specific
                 // branches below never see null. This includes the null checks for
                 // DOWNLOADTASKSTATUS and EVENT_STATUS.
@@ -306,7 +306,7 @@ public class  ReportDataProviderImpl implements ReportDataProvider,JRDataSource{
                             		   // Reads IS_INACTIVE from the same row. If that column is
                             		   // absent or empty, unboxing null throws
                             		   // NullPointerException.
-                            		   boolean isInactive = (Boolean)getFieldValue(tableModel, "IS_INACTIVE", (int) index );
+                            		   boolean isInactive = (Boolean)getFieldValue(tableModel, "IS_INACTIVE", index );
                             		   out.log(Level.FINEST, "Field Value in getFieldValue :", value);
                             		   if(isInactive){
                             			   return "Inactive";

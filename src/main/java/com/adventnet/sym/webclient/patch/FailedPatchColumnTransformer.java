@@ -19,7 +19,7 @@ public class FailedPatchColumnTransformer extends NewViewRolecheckerTransformer 
     public void renderHeader(TransformerContext tableContext) throws Exception
    { 
 		String header =  tableContext.getDisplayName(); 
-		HashMap headerProperties = (HashMap) tableContext.getRenderedAttributes();
+		HashMap headerProperties = tableContext.getRenderedAttributes();
 
         // The checkbox column header becomes a select-all box calling SelectAllPatches with its
         // checked state.
@@ -38,7 +38,7 @@ public class FailedPatchColumnTransformer extends NewViewRolecheckerTransformer 
   @Override
   public void renderCell(TransformerContext tableContext)
   {
-   HashMap columnProperties = (HashMap) tableContext.getRenderedAttributes();
+   HashMap columnProperties = tableContext.getRenderedAttributes();
     try {
 		super.renderCell(tableContext);
 

@@ -24,7 +24,7 @@ public class MBSAPatchTRAction extends DCTableRetrieverAction {
 
             String uniqueID = viewCtx.getUniqueId();
             HttpServletRequest request = viewCtx.getRequest();
-            String resId = (String) request.getParameter("resourceId");
+            String resId = request.getParameter("resourceId");
             Column resColumn = Column.getColumn("ManagedComputer", "RESOURCE_ID");
             Criteria crit = null;
             if (resId != null) {

@@ -50,7 +50,7 @@ public class PatchConfigDSDownloadStatusColTransformer extends NewViewRolechecke
 			HashMap columnProperties = tableContext.getRenderedAttributes();
 			String displyColumn = tableContext.getDisplayName();
 			HttpServletRequest request = tableContext.getRequest();
-			String isExport = (String) request.getParameter("isExport");
+			String isExport = request.getParameter("isExport");
 			// Keeps the default value unless a branch office name is present.
 			if(I18N.getMsg("dc.common.REMOTE_OFFICE", new Object[0]).equals(displyColumn)) {          
 				String downloadedBranchOffice = (String) tableContext.getAssociatedPropertyValue("DownloadedBranch.BRANCH_OFFICE_NAME");

@@ -454,7 +454,7 @@ public class PatchDetailsAction extends DispatchAction {
             request.setAttribute("installedCount", installedCount); //NO I18N
             request.setAttribute("applicableCount", applicableCount); //NO I18N
             request.getSession().setAttribute("selectedTab",CustomerInfoUtil.isPMP()? "PatchMgmt_Patch": "PatchMgmt");
-            String selectedTree = (String)request.getParameter("selectedTreeElem"); //NO I18N
+            String selectedTree = request.getParameter("selectedTreeElem"); //NO I18N
             request.setAttribute("selectedMainTree", "patches"); //NO I18N
             request.setAttribute("selectedTreeElem", selectedTree != null && !selectedTree.equals("") ? selectedTree : "latestPatches"); //NO I18N
             request.setAttribute("applicablePatchesCount", patchutil.getPatchReportDetails());
@@ -494,7 +494,7 @@ public class PatchDetailsAction extends DispatchAction {
             if(proxyType == 3){
                 request.setAttribute("is_closed_network", "true");
             }
-            String viewType = (String)request.getParameter("viewType");
+            String viewType = request.getParameter("viewType");
             if(viewType!= null){
               request.setAttribute("viewType", viewType);
             }
@@ -574,14 +574,14 @@ public class PatchDetailsAction extends DispatchAction {
                     prh.updatePatchStatus(prop);	         		
             	}
             }
-            String viewType = (String)request.getParameter("viewType");
+            String viewType = request.getParameter("viewType");
             if(viewType!= null){
               request.setAttribute("viewType", viewType);
             }
             else{
               request.setAttribute("viewType", "missingPatch");
             }
-            String resId = (String)request.getParameter("selectedResourceId"); //NO I18N
+            String resId = request.getParameter("selectedResourceId"); //NO I18N
             if(resId != null){
                 request.setAttribute("selectedResourceId", resId);
             }
@@ -589,20 +589,20 @@ public class PatchDetailsAction extends DispatchAction {
             {
                 request.setAttribute("selectedResourceId", null);
             }
-           String selectedStatus = (String)request.getParameter("selectedStatus");//NOI18N
+           String selectedStatus = request.getParameter("selectedStatus");//NOI18N
            if(selectedStatus!= null){
                 request.setAttribute("selectedStatus", selectedStatus);
            }else{
                 request.setAttribute("selectedStatus", null);
            }
-           String critJSON = (String)request.getParameter("critJSON");//NOI18N
+           String critJSON = request.getParameter("critJSON");//NOI18N
            if(critJSON!= null){
                 request.setAttribute("critJSON", critJSON);
            }else{
                 request.setAttribute("critJSON", null);
            }
-           request.setAttribute("releaseDateCategory", (String)request.getParameter("releaseDateCategory"));
-           request.setAttribute("approvedTimeCategory", (String)request.getParameter("approvedTimeCategory"));
+           request.setAttribute("releaseDateCategory", request.getParameter("releaseDateCategory"));
+           request.setAttribute("approvedTimeCategory", request.getParameter("approvedTimeCategory"));
             int missingCount = 0;
             int installedCount = 0;
             int applicableCount = 0;
@@ -1272,8 +1272,8 @@ public class PatchDetailsAction extends DispatchAction {
     public ActionForward bulletinDetailsDO(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws SyMException {
         try {
 
-            String bulletinId = (String) request.getParameter("BULLETINID");//NO I18N
-            String patchid = (String) request.getParameter("PATCHID");
+            String bulletinId = request.getParameter("BULLETINID");//NO I18N
+            String patchid = request.getParameter("PATCHID");
             long patchID = Long.parseLong(patchid);
 
 
@@ -1389,13 +1389,13 @@ public class PatchDetailsAction extends DispatchAction {
             String isDemoMode = String.valueOf(ApiFactoryProvider.getDemoUtilAPI().isDemoMode());
             request.setAttribute("isDemoMode", isDemoMode);
             patchUtil = PatchUtil.getInstance();
-            String installed = (String) request.getParameter("Installed");
-            String missing = (String) request.getParameter("Missing");
-            String unscanned = (String) request.getParameter("unscanned");
-            String failed = (String) request.getParameter("Failed"); //NO I18N
-            String search = (String) request.getParameter("search");
+            String installed = request.getParameter("Installed");
+            String missing = request.getParameter("Missing");
+            String unscanned = request.getParameter("unscanned");
+            String failed = request.getParameter("Failed"); //NO I18N
+            String search = request.getParameter("search");
             request.setAttribute("search", search); //NO I18N
-            String declinePatch = (String) request.getParameter("declinePatch");
+            String declinePatch = request.getParameter("declinePatch");
             String patchId = request.getParameter("PATCHID");
             long patchID = Long.parseLong(patchId);
             Column collectionColumn = null;
@@ -1518,7 +1518,7 @@ public class PatchDetailsAction extends DispatchAction {
             customGpList = customGpList == null ? new ArrayList () : customGpList;
             request.setAttribute("customGpList",customGpList);//No I18N
             request.setAttribute("customGpListSize",customGpList.size());//No I18N
-            String customGroup = (String)request.getParameter("customGroup");
+            String customGroup = request.getParameter("customGroup");
             if(customGroup != null) {
                 request.setAttribute("customGroup",customGroup);//No I18N
                 selectedFilter = "customGroup"; //No I18N
@@ -1702,7 +1702,7 @@ public class PatchDetailsAction extends DispatchAction {
                
                 int actualSize = newPatchList.size();
                 if(actualSize > 0){
-                Long[] newPatch = (Long[])(Long[]) newPatchList.toArray(new Long[newPatchList.size()]);
+                Long[] newPatch = (Long[]) newPatchList.toArray(new Long[newPatchList.size()]);
                 String i18n = "dc.patch.declinepatch.declined_patch_success";
                 
                     patchHandler.addOrUpDateDeclinedPatchGroup(Long.valueOf(customGroupId), userID, desc);
@@ -1719,7 +1719,7 @@ public class PatchDetailsAction extends DispatchAction {
                 if(groupCategory != 10){
                     approvedNewPatches = new PatchConfigUtil().getApprovedPatchListOnlyPatches(customerId,newPatch);          
                 }
-                taskProps.put("patchesList", (Long[]) (Long[]) approvedNewPatches.toArray(new Long[approvedNewPatches.size()]));//NO I18N
+                taskProps.put("patchesList", (Long[]) approvedNewPatches.toArray(new Long[approvedNewPatches.size()]));//NO I18N
                 taskProps.put("approvalSettings", false);//NO I18N
                 taskProps.put("type", 3);//NO I18N
                 taskProps.put("loginId", ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID());
@@ -1897,7 +1897,7 @@ public class PatchDetailsAction extends DispatchAction {
                 
                 if(actualdeclinedPatchList != null){
                 Long allComputerGroupId = CustomGroupingHandler.getAllManagedGroupResourceId(customerId, 1);              
-                patchHandler.removeFromDeclinedPatches( (Long[])(Long[])actualdeclinedPatchList.toArray(new Long[actualdeclinedPatchList.size()]), customerId,allComputerGroupId);
+                patchHandler.removeFromDeclinedPatches( (Long[])actualdeclinedPatchList.toArray(new Long[actualdeclinedPatchList.size()]), customerId,allComputerGroupId);
                 patchHandler.addOrUpDateDeclinedPatchGroup(allComputerGroupId,userID,"--");
                 patchHandler.generateDeclinedPatchesXML(customerId);
                 ArrayList declinedAffPatches = PatchUtil.getInstance().getDeclinedAffectedPatches(actualdeclinedPatchList,customerId);
@@ -1957,8 +1957,8 @@ public class PatchDetailsAction extends DispatchAction {
                     ArrayList unapprovedPatches = patchHandler.getNotApprovedPatchListInGivenPatches(customerId, appPatches);
                     if(unapprovedPatches != null && unapprovedPatches.size() > 0)
                     {
-                        patchHandler.unApprovePatches( (Long[])(Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]),customerId);
-                        patchHandler.approvePatches( (Long[])(Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]), customerId, userID);
+                        patchHandler.unApprovePatches( (Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]),customerId);
+                        patchHandler.approvePatches( (Long[])unapprovedPatches.toArray(new Long[unapprovedPatches.size()]), customerId, userID);
                         String i18n = "dc.patch.approvePatch.approve_patch_success";
                         dcEventLogUtil.addEvent(EventConstant.PATCH_APPROVE, userName, null, i18n,unapprovedPatches, false, customerId);
                         actionLogger.log(Level.INFO, "Approve Patch List is ::" + unapprovedPatches + "for customer ::"+ customerId);//No I18N
@@ -1969,7 +1969,7 @@ public class PatchDetailsAction extends DispatchAction {
                         Properties taskProps = new Properties();
                         taskProps.put("customerID", customerId); //NO I18N
                         taskProps.put("OPERATION_TYPE", "101");//NO I18N
-                        taskProps.put("patchesList", (Long[]) (Long[]) unapprovedPatches.toArray(new Long[unapprovedPatches.size()]));//NO I18N
+                        taskProps.put("patchesList", (Long[]) unapprovedPatches.toArray(new Long[unapprovedPatches.size()]));//NO I18N
                         taskProps.put("approvalSettings", false);//NO I18N
                         taskProps.put("type", 1);//NO I18N
                         taskProps.put("loginId", ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID()); 

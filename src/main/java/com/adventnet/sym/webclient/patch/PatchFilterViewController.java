@@ -132,7 +132,7 @@ public class PatchFilterViewController extends DCSqlViewController {
 				if (releaseCategory != null && ! releaseCategory.equals("")) {
 					
 					Map<String, long[]> intervals = new PatchConfigUtil().getTimeIntervalSplitMap();
-					long interval[] = (long[]) intervals.get(releaseCategory);
+					long interval[] = intervals.get(releaseCategory);
 					
 					if (interval != null) {
 						String releaseCrit = "";
@@ -156,7 +156,7 @@ public class PatchFilterViewController extends DCSqlViewController {
 				if (approvedTimeCategory != null && ! approvedTimeCategory.equals("")) {
 					
 					Map<String, long[]> intervals = new PatchConfigUtil().getTimeIntervalSplitMap();
-					long interval[] = (long[]) intervals.get(approvedTimeCategory);
+					long interval[] = intervals.get(approvedTimeCategory);
 					if (interval != null) {
 						String approveCrit = "";
 						if (approvedTimeCategory.equals("less_eq_30")) {

@@ -83,7 +83,7 @@ public class PatchScanColumnTransformer extends NewViewRolecheckerTransformer {
 		        //Column Text is to be displayed as link only if it not exported
 		        if(isExport == null){
 		        	String compName = (String)columnProperties.get("VALUE");
-		        	String domain = (String)(String)tableContext.getAssociatedPropertyValue("Resource.DOMAIN_NETBIOS_NAME");
+		        	String domain = (String)tableContext.getAssociatedPropertyValue("Resource.DOMAIN_NETBIOS_NAME");
 		        	String url="";
 		        	// The trimmed value is preferred when present, and either text is HTML-escaped
 		        	// before it goes into the link.

@@ -245,7 +245,7 @@ public class ScanAction extends DispatchAction{
             // A TOTAL_SYSTEMS value that is absent or not an integer sets scanNetwork to false;
             // for example "12" gives true and "" gives false. A null value also throws
             // NumberFormatException, so it gives false as well.
-            String totalSys =( (String)scanDetails.getProperty("TOTAL_SYSTEMS")) ;
+            String totalSys =scanDetails.getProperty("TOTAL_SYSTEMS") ;
             boolean scanNetwork = true;
             try{
                 Integer.parseInt(totalSys);

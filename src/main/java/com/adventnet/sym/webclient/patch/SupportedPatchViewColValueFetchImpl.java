@@ -217,9 +217,9 @@ public class SupportedPatchViewColValueFetchImpl implements CriteriaColumnValue 
 	        		
 	                Row platformRow = (Row) i.next();
 	                JSONObject cveId = new JSONObject();
-	                cveId.put("displayValue", (Object) platformRow.get("CVEID"));
+	                cveId.put("displayValue", platformRow.get("CVEID"));
 		              
-	                cveId.put("searchValue",(Object) platformRow.get("CVEID"));
+	                cveId.put("searchValue",platformRow.get("CVEID"));
 	                
 	                cveIds.put(cveId);
 	            }

@@ -32,7 +32,7 @@ public class SystemFilterViewTransformer extends NewViewRolecheckerTransformer {
 		ViewContext viewCtx = tableContext.getViewContext();
 		HttpServletRequest request = viewCtx.getRequest();
 		String isExport = request.getParameter("isExport"); // NO I18N
-		HashMap headerProperties = (HashMap) tableContext.getRenderedAttributes();
+		HashMap headerProperties = tableContext.getRenderedAttributes();
 		String displayName = tableContext.getDisplayName();
 		if (displayName.equals(I18N.getMsg("dc.common.CHECKBOX_COLUMN"))) {
 			String checkbox = "";
@@ -78,7 +78,7 @@ public class SystemFilterViewTransformer extends NewViewRolecheckerTransformer {
 			ViewContext viewCtx = tableContext.getViewContext();
 			HttpServletRequest request = viewCtx.getRequest();
 			Object data = tableContext.getPropertyValue();
-			HashMap columnProperties = (HashMap) tableContext.getRenderedAttributes();
+			HashMap columnProperties = tableContext.getRenderedAttributes();
 			String displyColumn = tableContext.getDisplayName();
 			String resourceId = null;
 			// The resource id comes from r.RESOURCE_ID, else Resource.RESOURCE_ID, so the
@@ -218,12 +218,12 @@ public class SystemFilterViewTransformer extends NewViewRolecheckerTransformer {
 			else if (I18N.getMsg("dc.common.LANGUAGE").equals(displyColumn)) {
 				// The cell data is used as a message key and replaced by its localized text.
 				value = I18N.getMsg((String) data);
-				columnProperties.put("VALUE", (String)value);
+				columnProperties.put("VALUE", value);
 			}
     	} catch (Exception ex) {
     		out.log(Level.WARNING,	"Exception occured while rendering cell value for SystemFilterViewTransformer view "); // No I18N
     		ex.printStackTrace();
-    		HashMap columnProperties = (HashMap) tableContext.getRenderedAttributes(); // No I18N
+    		HashMap columnProperties = tableContext.getRenderedAttributes(); // No I18N
     		columnProperties.put("VALUE", "--"); // No I18N
     	}
     }

@@ -38,7 +38,7 @@ public class TestGroupTRAction extends DCTableRetrieverAction {
 		// The login id lookup result is discarded here.
 		SYMClientUtil.getLoginId(request);
 		try {
-			String collectionId = (String)request.getParameter("collectionId");	//NO I18N
+			String collectionId = request.getParameter("collectionId");	//NO I18N
 			String viewName = viewCtx.getUniqueId();
 			Criteria criteria=null;
 			out.log (Level.INFO,"collectionId : "+collectionId); //No I18N

@@ -28,7 +28,7 @@ public class TestGroupViewTransformer extends NewViewRolecheckerTransformer {
         ViewContext viewCtx = tableContext.getViewContext();
         HttpServletRequest request = viewCtx.getRequest();
 
-        String isExport = (String) request.getParameter("isExport");
+        String isExport = request.getParameter("isExport");
         HashMap headerProperties = tableContext.getRenderedAttributes();
         String displayName = tableContext.getDisplayName();
 
@@ -72,7 +72,7 @@ public class TestGroupViewTransformer extends NewViewRolecheckerTransformer {
             HashMap columnProperties = tableContext.getRenderedAttributes();
             String displayName = tableContext.getDisplayName();
 
-            String isExport = (String) request.getParameter("isExport");
+            String isExport = request.getParameter("isExport");
             String trAction = request.getParameter("tabSelection");
             String selectedTab = request.getParameter("selectedTab");
             String patchID = null;
@@ -268,7 +268,7 @@ public class TestGroupViewTransformer extends NewViewRolecheckerTransformer {
         ViewContext viewCtx =  tableContext.getViewContext();
         HttpServletRequest request = viewCtx.getRequest();
         String displyColumn = tableContext.getDisplayName();
-        String isExport = (String) request.getParameter("isExport");
+        String isExport = request.getParameter("isExport");
         // Exports drop the checkbox column entirely.
         if(isExport!=null && (displyColumn.equalsIgnoreCase(I18N.getMsg("dc.common.CHECKBOX_COLUMN")))) {
             return false;

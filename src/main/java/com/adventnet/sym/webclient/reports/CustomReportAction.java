@@ -219,7 +219,7 @@ public class CustomReportAction extends DispatchAction
         }catch(Exception ee){
             out.log(Level.WARNING,"Exception while showing CustomReport Page",ee);
         }
-        return (ActionForward)mapping.findForward("showCustomReportPage");
+        return mapping.findForward("showCustomReportPage");
     }
     
     public ActionForward executeCustomReport(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)

@@ -279,9 +279,9 @@ public class CustomReportUtil {
         query.addSelectColumn(Column.getColumn("CRColumns", "DATA_TYPE"));
         query.addSelectColumn(Column.getColumn("CRColumns", "COLUMN_CATEGORY"));
 
-        Criteria moduleCriteria = new Criteria(Column.getColumn("CRModule", "MODULE_ID"), (Long) moduleid, QueryConstants.EQUAL);
-        Criteria subCriteria = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_ID"), (Long) submoduleid, QueryConstants.EQUAL);
-        Criteria colCriteria = new Criteria(Column.getColumn("CRColumns", "SUB_MODULE_ID"), (Long) submoduleid, QueryConstants.EQUAL);
+        Criteria moduleCriteria = new Criteria(Column.getColumn("CRModule", "MODULE_ID"), moduleid, QueryConstants.EQUAL);
+        Criteria subCriteria = new Criteria(Column.getColumn("CRSubModule", "SUB_MODULE_ID"), submoduleid, QueryConstants.EQUAL);
+        Criteria colCriteria = new Criteria(Column.getColumn("CRColumns", "SUB_MODULE_ID"), submoduleid, QueryConstants.EQUAL);
         Criteria columnCriteria = new Criteria(Column.getColumn("CRColumns", "DISPLAY_STATUS"), "true", QueryConstants.EQUAL);
         Criteria colcriteria = null;
 
@@ -986,7 +986,7 @@ public class CustomReportUtil {
             qu.addSelectColumn(Column.getColumn(null, "*"));
             Criteria cri = new Criteria(Column.getColumn("CRSaveViewDetails", "CRSAVEVIEW_ID"), viewID, QueryConstants.EQUAL);
             qu.setCriteria(cri);
-            DataObject dobj = (DataObject) DataAccess.get(qu);
+            DataObject dobj = DataAccess.get(qu);
             viewRow = dobj.getFirstRow("CRSaveViewDetails");
 
        } catch (Exception e) {
@@ -1181,11 +1181,11 @@ public class CustomReportUtil {
                 if(crc != null)
                 {
                     JSONObject criteriaDetails = new JSONObject();
-                    Long columnId = (Long) crc.columnID;
-                    String comparator = (String) crc.operatorValue;
-                    String value = (String) crc.searchValue;
+                    Long columnId = crc.columnID;
+                    String comparator = crc.operatorValue;
+                    String value = crc.searchValue;
                     Integer displayOrder = Integer.valueOf(i);
-                    String logicalOperator = (String) crc.logicalOperatorValue;
+                    String logicalOperator = crc.logicalOperatorValue;
                     String searchValue2 =  "";
                     if(value != null) {
                         String dateRegex = "\\d{2}\\/\\d{2}\\/\\d{4}";
@@ -1322,7 +1322,7 @@ public class CustomReportUtil {
             String[] classNames = ProductClassLoader.getMultiImplProductClass("DYNAMIC_CRITERIA_API_CLASS");
             for (String clsName : classNames) {
                 if (clsName != null && clsName.trim().length() != 0) {
-                    DynamicCriteriaAPI dynamicCriteria = (DynamicCriteriaAPI) (DynamicCriteriaAPI) Class.forName(clsName).newInstance();
+                    DynamicCriteriaAPI dynamicCriteria = (DynamicCriteriaAPI) Class.forName(clsName).newInstance();
                     Criteria temporaryCriteria = dynamicCriteria.getDynamicCriteria();
                     if (temporaryCriteria != null) {
                         columnNameCrit = columnNameCrit.and(dynamicCriteria.getDynamicCriteria());

@@ -335,7 +335,7 @@ public class InventoryReportsAction extends DispatchAction
                                     ds.close();
                                     request.setAttribute("manufacturerList",manList);
                                     out.log(Level.FINE,"manufacturerList = "+manList);
-                                    String manufacturer = (String)request.getParameter("MANUFACTURER"); 
+                                    String manufacturer = request.getParameter("MANUFACTURER"); 
                                     
                                     if(manufacturer != null && !"".equals(manufacturer)){
                                         request.setAttribute("MANUFACTURER", manufacturer);
@@ -390,7 +390,7 @@ public class InventoryReportsAction extends DispatchAction
                                     
                                     toolID = 4114;
                                       request.setAttribute("view",4);
-                                    String manufacturer = (String)request.getParameter("HW_MANUFACTURER"); 
+                                    String manufacturer = request.getParameter("HW_MANUFACTURER"); 
                                     request.setAttribute("invViewName", "InvCompByHWManAndType");
                                     pathParameter = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&HW_MANUFACTURER="+manufacturer+"&view=4";
                                     
@@ -720,7 +720,7 @@ public class InventoryReportsAction extends DispatchAction
                             {
                             out.log(Level.FINE,"Hardware by type - Computers by hardware type");
                             toolID = 4115;
-                            String hwTypeFilter = (String)request.getParameter("HW_TYPE"); 
+                            String hwTypeFilter = request.getParameter("HW_TYPE"); 
                             request.setAttribute("invViewName", "InvCompByHWManAndType");
                            pathParameter = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&HW_TYPE="+hwTypeFilter+"&view=4";
                             break;

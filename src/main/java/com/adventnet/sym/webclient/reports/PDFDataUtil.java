@@ -388,7 +388,7 @@ public class PDFDataUtil
 			// Comparator 0 selects the rows whose CATEGORY_ID equals reportConstant.
 			Criteria criteria = new Criteria(Column.getColumn("ReportDetailsCategory", "CATEGORY_ID"), new Integer(reportConstant), QueryConstants.EQUAL);
 			query.setCriteria(criteria); 
-			dataObject=(DataObject)SyMUtil.getPersistence().get(query);
+			dataObject=SyMUtil.getPersistence().get(query);
 			LinkedHashMap memberHash = new LinkedHashMap();
 			if(!dataObject.isEmpty()) {
 				dataObject.getRow("ReportDetailsCategory");

@@ -179,13 +179,13 @@ public class SYMReportAction extends DispatchAction
             SelectQuery query = new SelectQueryImpl(Table.getTable(baseTableName));
             query.addJoin(new Join(baseTableName,"ADResource",new String[] {"RESOURCE_ID"},new String[] {"RESOURCE_ID"},Join.INNER_JOIN));
             query.addSelectColumn(Column.getColumn(null,"*"));
-            Column resCol = (Column)Column.getColumn("Resource","RESOURCE_TYPE");
+            Column resCol = Column.getColumn("Resource","RESOURCE_TYPE");
             Criteria criteria = new Criteria(resCol,new Integer(5),QueryConstants.EQUAL);
-            Column col = (Column)Column.getColumn("Resource","RESOURCE_ID");
+            Column col = Column.getColumn("Resource","RESOURCE_ID");
             Criteria crit1 = new Criteria(col,new Long(resourceID.longValue()),QueryConstants.EQUAL);
             criteria = criteria.and(crit1);
             query.setCriteria(criteria);
-            DataObject resDO = (DataObject)SyMUtil.getPersistence().get(query);
+            DataObject resDO = SyMUtil.getPersistence().get(query);
             Row row= resDO.getRow("Resource");
 
             if (row == null)

@@ -791,8 +791,8 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
             // gp0 fades from the palette colour to light grey over 250 px and is used as the
             // section outline. gp1 runs from grey to the colour over 50 px and is the section
             // fill. Both gradient vectors point almost straight down, because the x delta is -1.
-            GradientPaint gp0 = new GradientPaint(0.0f, (float) 0.0f, (Color) ((Color) (Color) clrs[i]), (float) -1.0f, (float) 250.0f, new Color(0xf5f5f5));
-            GradientPaint gp1 = new GradientPaint(0.0f, (float) 0.0f, new Color(0xf5f5f5), (float) -1.0f, (float) 50.0f, (Color) ((Color) (Color) clrs[i]));
+            GradientPaint gp0 = new GradientPaint(0.0f, 0.0f, (Color) clrs[i], -1.0f, 250.0f, new Color(0xf5f5f5));
+            GradientPaint gp1 = new GradientPaint(0.0f, 0.0f, new Color(0xf5f5f5), -1.0f, 50.0f, (Color) clrs[i]);
             ((PiePlot3D) pPlot).setSectionPaint(i, gp1);
             ((PiePlot3D) pPlot).setSectionOutlinePaint(i, gp0);
         }
@@ -1771,7 +1771,7 @@ public class SYMReportUtil extends com.me.devicemanagement.framework.webclient.r
                         String key = hashkey + columnName;
                         doHash.put(key, I18N.getMsg(getGPOStatus((Integer) row.get(columnName))));
                     } else {
-                        Object obj = (Object) row.get(columnName);
+                        Object obj = row.get(columnName);
                         String key = hashkey + columnName;
                         if (obj != null) {
                             doHash.put(key, obj);

@@ -337,7 +337,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 				columnProperties.put("VALUE", displayValue);
 			}
 			else if(columnalais.equals("SWPackage.PACKAGE_PATH")){
-				Boolean trimColumn = (Boolean) ((HttpServletRequest)tableContext.getRequest()).getAttribute("trimColumn");
+				Boolean trimColumn = (Boolean) tableContext.getRequest().getAttribute("trimColumn");
 				// The trimColumn request attribute is optional, and a missing value means no
 				// trimming.
 				trimColumn = trimColumn == null ? false : trimColumn;
@@ -455,7 +455,7 @@ public class MSIRepositoryColumnTransformer extends RolecheckerTransformer
 			}else if(columnalais.equals("Collection.COLLECTION_ID")){
 				String colval = "";
 				if(isExport == null && request.isUserInRole("SWDeploy_Write")){
-					long collection_id=(Long)(Long)tableContext.getAssociatedPropertyValue("Collection.COLLECTION_ID");
+					long collection_id=(Long)tableContext.getAssociatedPropertyValue("Collection.COLLECTION_ID");
 					Boolean isAdmin = request.isUserInRole("All_Managed_Computer");
 					Long user_ID=(Long)tableContext.getAssociatedPropertyValue("AaaUser.USER_ID");
 					if(data!=null){

@@ -492,7 +492,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
             // for callers passing props.
             pkgSource = "manual";
             if(props!=null){
-            pkgSource = (String)props.getProperty("pkgSource");
+            pkgSource = props.getProperty("pkgSource");
             }
             if(pkgSource.equalsIgnoreCase("template")){
                count = 0; 
@@ -1332,7 +1332,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
                                 if (installList.isEmpty()) {
                                     continue;
                                 }
-                                request.setAttribute("UploadFileList", (Object)fileList.get(type));
+                                request.setAttribute("UploadFileList", fileList.get(type));
                                 request.setAttribute("UploadFileExist", (Object)true);
                             }
                             else {
@@ -3807,7 +3807,7 @@ public class SWPackageAction extends DispatchAction implements SDConstants {
         // throws.
         String params = request.getQueryString().replaceFirst("showInIframe",
                 "populateBean");
-        String isSaveAs = (String) request.getParameter("isSaveAs");
+        String isSaveAs = request.getParameter("isSaveAs");
         if (isSaveAs != null && isSaveAs.equals("true")) {
             params = params + "&isSaveAs=true";
         }

@@ -117,7 +117,7 @@ public class SWPublishTransformer extends RolecheckerTransformer {
                }else if(viewName.equalsIgnoreCase("AssociatedGroupView") && columnalais.equals("Collection.COLLECTION_ID")) {
                     String colval = "";
                     if (isExport == null && request.isUserInRole("SWDeploy_Write")) {
-                        long collection_id = (Long) (Long) tableContext.getAssociatedPropertyValue("Collection.COLLECTION_ID");
+                        long collection_id = (Long) tableContext.getAssociatedPropertyValue("Collection.COLLECTION_ID");
                         Long user_ID = (Long) tableContext.getAssociatedPropertyValue("AaaUser.USER_ID");
                         if (data != null) {
                             colval = "<input type=\"checkbox\" value=\"" + collection_id + "\" name=\"group_list\" onclick=\"javascript:selectGrpObject(this.checked)\">";

@@ -30,7 +30,7 @@ public class AnnounActionTransformer extends DefaultTransformer {
         ViewContext viewCtx = tableContext.getViewContext();
         HttpServletRequest request = viewCtx.getRequest();
         String displyColumn = tableContext.getDisplayName();
-        String isExport = (String) request.getParameter("isExport");
+        String isExport = request.getParameter("isExport");
         // The action column is matched by its localized display name, so the check follows the
         // current locale's text for dc.common.ACTION.
         if (displyColumn.contains(I18N.getMsg("dc.common.ACTION"))) {
@@ -56,7 +56,7 @@ public class AnnounActionTransformer extends DefaultTransformer {
             // read and overwritten below.
             super.renderCell(context);
             columnProperties = context.getRenderedAttributes();
-            export = (String) context.getRequest().getParameter("isExport");
+            export = context.getRequest().getParameter("isExport");
             Long collectionId = (Long) context.getAssociatedPropertyValue("CfgDataToCollection.COLLECTION_ID");
             String value = (String) columnProperties.get("VALUE");
 

@@ -128,7 +128,7 @@ public class AnnouncementAction extends DispatchAction {
             DynaActionForm singleConfigForm = SYMConfigUtil.getDynaActionForm(mapping, configName);
             FormBeanIfc formClass = (FormBeanIfc) singleConfigForm;
             //Initialize to defaults before populating
-            singleConfigForm = (DynaActionForm) formClass.initializeBean();
+            singleConfigForm = formClass.initializeBean();
             DynaActionForm[] multiFormBean = formClass.populateDynaForm(configDO, singleConfigForm);
             multipleConfigForm.set(configName, (Object) multiFormBean);
             multipleConfigForm.set("IS_SINGLE_CONFIG", true);
@@ -202,7 +202,7 @@ public class AnnouncementAction extends DispatchAction {
         try {
             DynaActionForm multipleConfigForm = (DynaActionForm) request.getSession().getAttribute("MULTIPLE_CONFIG");
             modify = Boolean.parseBoolean(getValueFromRequest(request, "isModify"));
-            DynaActionForm[] validationFormArray = (DynaActionForm[]) (DynaActionForm[]) multipleConfigForm.get("VALIDATION_LOGIC");
+            DynaActionForm[] validationFormArray = (DynaActionForm[]) multipleConfigForm.get("VALIDATION_LOGIC");
             validationForm = validationFormArray[0];
             String includeType = (String) validationForm.get("includeType");
             String includeValue = (String) validationForm.get("includeValue");

@@ -38,7 +38,7 @@ public class AnnouncementController extends DCTableRetrieverAction {
         Long customerId = null;
         try {
             customerId = CustomerInfoUtil.getInstance().getCustomerId();
-            String status = (String) viewCtx.getRequest().getParameter("status");
+            String status = viewCtx.getRequest().getParameter("status");
             HttpServletRequest request=viewCtx.getRequest();
             logger.log(Level.INFO, "Showing AnnouncementSummary page.. CustomerID-> {0} && status --> {1}", new Object[]{customerId,status});
             Criteria crit = new Criteria(Column.getColumn("CollnToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);

@@ -69,7 +69,7 @@ private static Logger out = Logger.getLogger("ToolsLogger");
         
         try {       
            request.getSession().setAttribute("selectedTab", "Tools");         
-           String loginUserName = (String) ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
+           String loginUserName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
            Integer managedCompCount = SoMUtil.getInstance().getManagedComputersCount((String) null);		
            boolean isMSP = CustomerInfoUtil.getInstance().isMSP();
            request.setAttribute("isMSPProd", isMSP);
@@ -190,11 +190,11 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 			request.setAttribute("viewName",viewName);
 			// PatchOnConnect to display the domains and RO's added to the target domains//			
 			Long loginID = SYMClientUtil.getLoginId(request);
-			List domainList = ( List ) (DCCoreUserHandler.getUserMappingDomainName(loginID));			
+			List domainList = DCCoreUserHandler.getUserMappingDomainName(loginID);			
 			domainList =  domainList == null ? ( new ArrayList() ):  domainList;
 			request.setAttribute("domainList",domainList);
 			request.setAttribute("domainListSize",domainList.size());	
-			List remoteOfficeList = ( List ) (DCCoreUserHandler.getUserMappingRO(loginID));			
+			List remoteOfficeList = DCCoreUserHandler.getUserMappingRO(loginID);			
 			remoteOfficeList =  remoteOfficeList == null ? ( new ArrayList() ):  remoteOfficeList;
 			request.setAttribute("remoteOfficeList",remoteOfficeList);
 			request.setAttribute("remoteOfficeListSize",remoteOfficeList.size());
@@ -339,7 +339,7 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 		Long userID = null;
 		String i18n = null;
 		try {
-			    loginName = (String) ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
+			    loginName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
 			    eventUtil = DCEventLogUtil.getInstance();
 			    collectionID = new Long(request.getParameter("collectionID"));
 			    customerId = CustomerInfoUtil.getInstance().getCustomerIDForCollnID(collectionID); 
@@ -356,7 +356,7 @@ public ActionForward loadPatchComputers(ActionMapping mapping, ActionForm form,
 				ConfigRequestHandler crh = new ConfigRequestHandler();
 				SystemToolsLogUtil.deleteLogFilesForCollection(collectionID);
 				props = crh.handleRequest(6, props);
-				String collectionName =  (String) props.getProperty("collectionName");
+				String collectionName =  props.getProperty("collectionName");
 				SYMConfigUtil.setInfoMessage(collectionName, "desktopcentral.webclient.tools.deleted", -1, request);
 				out.log(Level.INFO,"Delete Task --> Task : "+collectionName+", collection ID :"+collectionID+", Configuration status : "+collStatus+" - Has been deleted successfully by DC User '"+loginName+"'");
 				

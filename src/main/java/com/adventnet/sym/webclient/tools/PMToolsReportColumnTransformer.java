@@ -33,7 +33,7 @@ public class PMToolsReportColumnTransformer extends RolecheckerTransformer {
 			Object data = tableContext.getPropertyValue();
 			String columnalais = tableContext.getPropertyName();
 			HttpServletRequest httpRequest = tableContext.getRequest();
-			String isExport = (String) httpRequest.getParameter("isExport");
+			String isExport = httpRequest.getParameter("isExport");
 
 			if (columnalais.equals("schedule")) {
 				int timeperiod = (Integer) tableContext

@@ -168,7 +168,7 @@ public class PMToolsWizardAction extends DispatchAction
         	request.setAttribute("disablecustomerfilter","true");
             request.getSession().setAttribute("selectedTab","Tools");
 			request.setAttribute("isOnlyScriptBased","false");
-			((ConfigDetailsAction)ConfigDetailsAction.getInstance()).setTarget(request,form);
+			ConfigDetailsAction.getInstance().setTarget(request,form);
             return DCActionsUtil.next(mapping,request);
         }
         catch(Exception exp)
@@ -186,7 +186,7 @@ public class PMToolsWizardAction extends DispatchAction
             request.setAttribute("disablecustomerfilter","true");
             request.getSession().setAttribute("selectedTab","Tools");
 			request.setAttribute("isOnlyScriptBased","false");
-            ((ConfigDetailsAction)ConfigDetailsAction.getInstance()).setTarget(request,form);
+            ConfigDetailsAction.getInstance().setTarget(request,form);
             return DCActionsUtil.back(mapping,request);
         }
         catch(Exception exp)
@@ -204,7 +204,7 @@ public class PMToolsWizardAction extends DispatchAction
             request.setAttribute("disablecustomerfilter","true");
             request.getSession().setAttribute("selectedTab","Tools");
 			request.setAttribute("isOnlyScriptBased","false");
-			((ConfigDetailsAction)ConfigDetailsAction.getInstance()).setTarget(request,form);
+			ConfigDetailsAction.getInstance().setTarget(request,form);
             return DCActionsUtil.traverse(mapping,request);
         }
         catch(Exception exp)
@@ -229,7 +229,7 @@ public class PMToolsWizardAction extends DispatchAction
 			int status = 1;
 			java.util.List configList = (java.util.List)request.getSession().getAttribute("configList");
 			String formName = SYMConfigUtil.getCurrentStep(request);			
-			((ConfigDetailsAction)ConfigDetailsAction.getInstance()).setTarget(request,form);
+			ConfigDetailsAction.getInstance().setTarget(request,form);
 			if(formName.equals("scheduler")){
 				// Flags a save made from the scheduler step for downstream handling.
 				request.setAttribute("actionPerformed","save");
@@ -262,7 +262,7 @@ public class PMToolsWizardAction extends DispatchAction
         try
         {
 			DynaActionForm multipleConfigForm = (DynaActionForm)request.getSession().getAttribute("MULTIPLE_CONFIG");
-            ((ConfigDetailsAction)ConfigDetailsAction.getInstance()).setTarget(request,form);
+            ConfigDetailsAction.getInstance().setTarget(request,form);
 			String targetJSON = request.getParameter("targetData");			
 			// Throws when the targetData parameter is absent, which sends the user to
 			// configFailure.

@@ -167,7 +167,7 @@ public class ToolsWebClientUtil {
                 // Each filter is resolved and persisted on its own pass. The log line after the
                 // loop therefore shows only the list from the last filter.
                 for (int i = 0; i < filterDOList.size(); i++) {
-                    Object[] filterObj = (Object[]) (Object[]) filterDOList.get(i);
+                    Object[] filterObj = (Object[]) filterDOList.get(i);
                     DataObject newFilterDO = (DataObject) filterObj[0];
                     targetList = TargetsUpdateUtilNew.getTargetResourceIdList(newFilterDO, 1, customerID, 1);
                     targetList = ToolsCommonUtil.getInstance().getTargetResourceListForPlatForm(targetList, 1);
@@ -257,7 +257,7 @@ public class ToolsWebClientUtil {
                 Integer taskPlatform = RemoteShutdownUtil.getInstance().identifyTaskPlatformType(taskId);
                 List filterDOList = PersistFilter.getInstance().getNewTargetDOList(targetData, loginID, "Computer");
                 for (int i = 0; i < filterDOList.size(); i++) {
-                    Object[] filterObj = (Object[]) (Object[]) filterDOList.get(i);
+                    Object[] filterObj = (Object[]) filterDOList.get(i);
                     DataObject newFilterDO = (DataObject) filterObj[0];
                     List targetList = TargetsUpdateUtilNew.getTargetResourceIdList(newFilterDO, 1, customerID, taskPlatform);
                     targetList = ToolsCommonUtil.getInstance().getTargetResourceListForPlatForm(targetList, taskPlatform);
@@ -448,7 +448,7 @@ public class ToolsWebClientUtil {
                 targetData = TargetGenerationUtil.getTargetData(taskID, "FilterToTask", "TASK_ID", true);
                 List filterDOList = PersistFilter.getInstance().getNewTargetDOList(targetData, loginID, "Computer");
                 for (int i = 0; i < filterDOList.size(); i++) {
-                    Object[] filterObj = (Object[]) (Object[]) filterDOList.get(i);
+                    Object[] filterObj = (Object[]) filterDOList.get(i);
                     DataObject newFilterDO = (DataObject) filterObj[0];
                     targetList = TargetsUpdateUtilNew.getTargetResourceIdList(newFilterDO, 1, customerID, platform);
                     targetList = ToolsCommonUtil.getInstance().getTargetResourceListForPlatForm(targetList, platform);

@@ -115,7 +115,7 @@ public class WolTaskDetailTransformer extends RolecheckerTransformer {
         if(columnalais.equals("TaskDetails.TASK_ID")) {
             Long taskId = (Long)data;
             // A null status throws on the equals call below, and the catch logs it.
-            String status = (String)(String )tableContext.getAssociatedPropertyValue("TaskDetails.STATUS");
+            String status = (String )tableContext.getAssociatedPropertyValue("TaskDetails.STATUS");
 			String menuHTML="<a href='javascript:void(0);' onclick=\"showActionMenu('schwollistmen_"+taskId+"')\"><img src='/images/action_dropdown.png' height='16' width='20' title='"+I18N.getMsg("dc.common.ACTIONS",new Object[]{})+"'></a>";
            
 			// The menu div id must match the id passed to showActionMenu above, or the dropdown

@@ -1127,7 +1127,7 @@ public class WolToolAction extends DispatchAction {
             }
         }
         if (computerDomainList != null) {
-            selectedResourceIdList = (ArrayList) InvDBUtil.getInstance().getWindowsresourceList(selectedResourceIdList, "windows");
+            selectedResourceIdList = InvDBUtil.getInstance().getWindowsresourceList(selectedResourceIdList, "windows");
             Hashtable computerDomHash = new Hashtable();
             WakeOnLanDataUpdator.updateWolResource(computerDomHash, selectedResourceIdList, customerID);
             updateResourceInWakeUpNow(selectedResourceIdList);

@@ -126,7 +126,7 @@ public class BranchOfficeTableRetriverAction extends DCTableRetrieverAction {
   		}
 
         String dsupgradation = request.getParameter("dsupgradation");    
-        dsupgradation = (dsupgradation == null || dsupgradation.isEmpty() ? ((String)refParams.get("dsupgradation")) : dsupgradation); //No I18N
+        dsupgradation = (dsupgradation == null || dsupgradation.isEmpty() ? refParams.get("dsupgradation") : dsupgradation); //No I18N
         if(dsupgradation != null){
         	Column dsVersionCol = Column.getColumn("DisServerDetails", "DS_VERSION");
         	Criteria dsUpgradationCriteria = null;

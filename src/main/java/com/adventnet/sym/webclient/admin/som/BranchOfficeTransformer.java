@@ -343,7 +343,7 @@ public class BranchOfficeTransformer extends RolecheckerTransformer {
                     } else {
                         remarks = "<span class=\"bodytext\" >" + remarks + "</span>";
                     }
-                    String kbURL = (String) (String)tableContext.getAssociatedPropertyValue("ErrorCodeToKBUrl.KB_URL");
+                    String kbURL = (String)tableContext.getAssociatedPropertyValue("ErrorCodeToKBUrl.KB_URL");
                     // The KB link is added only when isExport is absent; isExport "false" keeps
                     // the styled remark but gets no link.
                     if (kbURL != null && !kbURL.equals("") && !kbURL.equals("--") && isExport == null) {

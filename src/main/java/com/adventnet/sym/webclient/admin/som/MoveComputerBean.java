@@ -63,7 +63,7 @@ public class MoveComputerBean implements Serializable {
         try {
             final Long userID = SYMClientUtil.getCurrentlyLoggedInUserID(request);
 
-            String selectedCompIDs = (String) request.getParameter("selectedComputer");
+            String selectedCompIDs = request.getParameter("selectedComputer");
             this.selectedComputerRIDs = selectedCompIDs;
             // A missing parameter throws a NullPointerException here, and the method then returns
             // null. split never returns null, so the check below always passes. An empty parameter
@@ -80,7 +80,7 @@ public class MoveComputerBean implements Serializable {
                     resourceList.add(Long.parseLong(resID));
                 }
             }
-            String targetRemoffID = (String) request.getParameter("targetRemoteOffice");
+            String targetRemoffID = request.getParameter("targetRemoteOffice");
             final Long targetRemoteOfficeID = Long.parseLong(targetRemoffID.trim());
 
             agentInstallLogger.log(Level.INFO, "agents List :" + resourceList);

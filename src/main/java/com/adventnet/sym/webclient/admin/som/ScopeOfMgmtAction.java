@@ -481,7 +481,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
                 // than the call failing.
                 customGpList = customGpList == null ? new ArrayList() : customGpList;
                 request.setAttribute("customGpList", customGpList);
-                request.setAttribute("customGroupSize", ((List)customGpList).size());
+                request.setAttribute("customGroupSize", customGpList.size());
                 String instInProg = SoMUtil.getInstance().getInstallationInProgress(userID);
                 request.setAttribute("INSTALLATION_IN_PROGRESS", instInProg);
                 String uninstInProg = SoMUtil.getInstance().getUninstallationInProgress(userID);
@@ -669,7 +669,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             Long loginID = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
             List branchNameList = DCCoreUserHandler.getUserMappingRO(loginID);
             branchNameList = branchNameList == null ? new ArrayList() : branchNameList;
-            int branchSize = ((List)branchNameList).size();
+            int branchSize = branchNameList.size();
             if (branchSize > 0) {
                 request.setAttribute("containsBranches", "true");
                 request.setAttribute("branchNameList", branchNameList);
@@ -3021,7 +3021,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
             {
                 conn=relapi.getConnection(); 
                 DataSet ds = relapi.executeQuery(query, conn);
-                Persistence pers = (Persistence) SyMUtil.getPersistence();
+                Persistence pers = SyMUtil.getPersistence();
                 DataObject liveResDO = new WritableDataObject();
                 Object resID;
                 // One timestamp is shared by every inserted row, so the whole batch carries the
@@ -3915,7 +3915,7 @@ public class ScopeOfMgmtAction extends DispatchAction{
     public ActionForward setCustomerFilter(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
         String sourceMethod = "ScopeOfMgmtAction::setCustomerFilter";
         try {
-            String customerId = (String)request.getParameter("customerId");
+            String customerId = request.getParameter("customerId");
             Cookie custCookie = new Cookie("901_customerid",""+customerId);
             response.addCookie(custCookie);
         } catch (Exception ex) {
@@ -4086,8 +4086,8 @@ public class ScopeOfMgmtAction extends DispatchAction{
         try
         {
             somLogger.log(Level.INFO,"Entered in view domain details ...");            
-            Long resourceID = Long.valueOf((String)request.getParameter("resource_id"));
-            String domainName = (String)request.getParameter("domainName");
+            Long resourceID = Long.valueOf(request.getParameter("resource_id"));
+            String domainName = request.getParameter("domainName");
             request.setAttribute("domainName", domainName);
             if (resourceID   == null)  
             {

@@ -294,7 +294,7 @@ public class SoMAPIDataCollector {
             fullName = computerName;
             boolean isADDomain = SoMHandler.getInstance().isADDomain(domainName, customerId);
             if (isADDomain) {
-                Properties resProps = (Properties) ADAccessProvider.getInstance().getThisADObjectByName(domainName, computerName, 1, null);
+                Properties resProps = ADAccessProvider.getInstance().getThisADObjectByName(domainName, computerName, 1, null);
                 if (resProps != null) {
                     selectedCompGUID = (String) resProps.get("objectGUID");
                     String dns_name = (String) resProps.get("dNSHostName");

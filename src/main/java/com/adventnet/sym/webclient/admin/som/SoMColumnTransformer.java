@@ -50,7 +50,7 @@ public class SoMColumnTransformer extends RolecheckerTransformer {
 		
 		super.renderHeader(tableContext);
 	    HashMap headerProperties = tableContext.getRenderedAttributes();
-	    DataObject columnConfig = (DataObject) tableContext.getColumnConfiguration();
+	    DataObject columnConfig = tableContext.getColumnConfiguration();
 	    String columnName = tableContext.getPropertyName();
 	    String displayName = tableContext.getDisplayName();
 	    HttpServletRequest request = tableContext.getRequest();

@@ -60,17 +60,17 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 }
             }
             Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), QueryConstants.NOT_EQUAL);
-            String instStatus = (String) request.getParameter("installationStatus");
+            String instStatus = request.getParameter("installationStatus");
             // The "filter" parameter is read only when installationStatus is absent entirely. An
             // empty installationStatus goes straight to the Referer values.
             if (instStatus == null) {
-                instStatus = (String) request.getParameter("filter");
+                instStatus = request.getParameter("filter");
             }
             if (instStatus == null || instStatus.isEmpty()) {
-                instStatus = (String) refParams.get("installationStatus");
+                instStatus = refParams.get("installationStatus");
             }
             if (instStatus == null || instStatus.isEmpty()) {
-                instStatus = (String) refParams.get("filter");
+                instStatus = refParams.get("filter");
             }
 
             logger.log(Level.INFO, "Installation status :"+instStatus);
@@ -99,22 +99,22 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             }
             String resId = request.getParameter("resId");
             if(resId == null || resId.isEmpty()) {
-                resId = (String)refParams.get("resId");
+                resId = refParams.get("resId");
             }
             // Any non-null resId is applied, even an empty Referer value.
             if (resId != null) {
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), (String) resId, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), resId, QueryConstants.EQUAL));
             }
-            String managedStatus = (String) request.getParameter("managedStatus");
+            String managedStatus = request.getParameter("managedStatus");
             if(managedStatus == null || managedStatus.isEmpty()) {
-                managedStatus = (String)refParams.get("managedStatus");
+                managedStatus = refParams.get("managedStatus");
             }
             if(managedStatus != null && managedStatus.equals("true")){
             	criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), Integer.valueOf(61), QueryConstants.EQUAL));
             }
-            String EOLComputers = (String) request.getParameter("EOLComputers");
+            String EOLComputers = request.getParameter("EOLComputers");
             if(EOLComputers == null || EOLComputers.isEmpty()) {
-                EOLComputers = (String)refParams.get("EOLComputers");
+                EOLComputers = refParams.get("EOLComputers");
             }
             if(EOLComputers != null && EOLComputers.equals("true")){
             	String eolOSList = CommonUpdatesUtil.getInstance().getValue("eolOS");
@@ -133,9 +133,9 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             		criteria = criteria.and(mcCriteria.and(osCriteria));
             	}
             }
-            String agentVersion = (String) request.getParameter("agentVersion");
+            String agentVersion = request.getParameter("agentVersion");
             if(agentVersion == null || agentVersion.isEmpty()) {
-                agentVersion = (String)refParams.get("agentVersion");
+                agentVersion = refParams.get("agentVersion");
             }
             logger.log(Level.INFO, "Agent Version :"+agentVersion);
             if (agentVersion != null && !agentVersion.equals("")) {
@@ -143,17 +143,17 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
           
-            String branchId = (String) request.getParameter("branchOffice");
+            String branchId = request.getParameter("branchOffice");
             if(branchId == null || branchId.isEmpty()) {
-                branchId = (String)refParams.get("branchOffice");
+                branchId = refParams.get("branchOffice");
             }
             if (branchId != null && !branchId.equals("")) {
 
                 criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL));
             }
-            String domainName = (String) request.getParameter("domainName");
+            String domainName = request.getParameter("domainName");
             if(domainName == null || domainName.isEmpty()) {
-                domainName = (String)refParams.get("domainName");
+                domainName = refParams.get("domainName");
             }
             if (domainName != null && !domainName.equals("")) {
                 // The domainName value is expected as "TYPE:DC:NAME". A value without the
@@ -163,15 +163,15 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 String type = env[0];
                 String name  = env[1];
                 if(type.equals("DN")){
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) name, QueryConstants.EQUAL,false));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), name, QueryConstants.EQUAL,false));
                 }
                 else{
                  criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"),new Long(name), QueryConstants.EQUAL));
                 }
             }
-            String liveStatus = (String) request.getParameter("liveStatus");
+            String liveStatus = request.getParameter("liveStatus");
             if(liveStatus == null || liveStatus.isEmpty()) {
-                liveStatus = (String)refParams.get("liveStatus");
+                liveStatus = refParams.get("liveStatus");
             }
             if (liveStatus != null && !liveStatus.equals("")) {
                 // A non-numeric liveStatus, osName, customGroupId or branch ID throws. This
@@ -179,18 +179,18 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 criteria = criteria.and(new Criteria(Column.getColumn("ResourceLiveStatus", "STATUS"), Integer.valueOf(Integer.parseInt(liveStatus)), QueryConstants.EQUAL));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
-            String osName = (String) request.getParameter("osName");
+            String osName = request.getParameter("osName");
             if(osName == null || osName.isEmpty()) {
-                osName = (String)refParams.get("osName");
+                osName = refParams.get("osName");
             }
             if (osName != null && !osName.equals("")) {
                 criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(Integer.parseInt(osName)), QueryConstants.EQUAL));
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
           
-            String custgrop = (String) request.getParameter("customGroupId");
+            String custgrop = request.getParameter("customGroupId");
             if(custgrop == null || custgrop.isEmpty()) {
-                custgrop = (String)refParams.get("customGroupId");
+                custgrop = refParams.get("customGroupId");
             }
             if (custgrop != null && !custgrop.equals("")) {
                 Long customGroupID = Long.parseLong(custgrop);
@@ -202,9 +202,9 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 criteria = criteria.and(customGpCriteria).and(SoMUtil.getInstance().getScopeCriteria());
             }
 
-            String lastContactTime = (String) request.getParameter("lastContactTime");
+            String lastContactTime = request.getParameter("lastContactTime");
             if(lastContactTime == null || lastContactTime.isEmpty()) {
-                lastContactTime = (String)refParams.get("lastContactTime");
+                lastContactTime = refParams.get("lastContactTime");
             }
             // Every lastContactTime value, even an unrecognised one, applies the base contact-time
             // criterion and the scope criterion. Only the listed buckets add a range. For example,
@@ -226,9 +226,9 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
                 criteria = criteria.and(SoMUtil.getInstance().getScopeCriteria());
             }
 
-            String agentNotUpgradedCriteria = (String) request.getParameter("agentNotUpgraded");
+            String agentNotUpgradedCriteria = request.getParameter("agentNotUpgraded");
             if(agentNotUpgradedCriteria == null || agentNotUpgradedCriteria.isEmpty()) {
-                agentNotUpgradedCriteria = (String)refParams.get("agentNotUpgraded");
+                agentNotUpgradedCriteria = refParams.get("agentNotUpgraded");
             }
             // The mere presence of agentNotUpgraded enables this filter, whatever its value.
             if (agentNotUpgradedCriteria != null) {
@@ -240,10 +240,10 @@ public class SoMTableRetrieverAction extends DCTableRetrieverAction {
             String installFailedErrorCode = request.getParameter("instFailErrorCode");
             String installFailSummary = request.getParameter("installFailSummary");            
             if(installFailedErrorCode == null || installFailedErrorCode.isEmpty()) {
-                installFailedErrorCode = (String)refParams.get("instFailErrorCode");
+                installFailedErrorCode = refParams.get("instFailErrorCode");
             }
             if(installFailSummary == null || installFailSummary.isEmpty()) {
-                installFailSummary = (String)refParams.get("installFailSummary");
+                installFailSummary = refParams.get("installFailSummary");
             }
             // An error code takes precedence over installFailSummary. The summary case matches
             // rows with a null ERROR_CODE.

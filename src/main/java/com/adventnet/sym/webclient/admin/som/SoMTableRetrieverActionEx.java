@@ -30,7 +30,7 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
             Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), new Integer(63), QueryConstants.NOT_EQUAL);
 
             
-            String branchId = (String) request.getParameter("branchId");
+            String branchId = request.getParameter("branchId");
             if (branchId != null && !branchId.equals("")) {
                 // Adds all BranchMemberResourceRel columns to the selection when filtering by
                 // branch.
@@ -40,7 +40,7 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
                 selectQuery.addSelectColumns(colList);
                 criteria = criteria.and(new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId), QueryConstants.EQUAL));
             }
-            String domainName = (String) request.getParameter("domainName");
+            String domainName = request.getParameter("domainName");
 
             logger.log(Level.INFO, "domain name :" + domainName);
             // A non-admin user with no domainName parameter is limited to the first domain in
@@ -49,11 +49,11 @@ public class SoMTableRetrieverActionEx extends TableRetrieverAction {
             if (domainName == null && !SYMClientUtil.isUserInAdminRole(request)) {
                 ArrayList<String> domainList = (ArrayList<String>) request.getSession().getAttribute("domainAccessList");
                 if (domainList != null && domainList.size() > 0) {
-                    domainName = (String) domainList.get(0);
+                    domainName = domainList.get(0);
                 }
             }
             if (domainName != null && !domainName.equals("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), (String) domainName, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"), domainName, QueryConstants.EQUAL));
             }
             
             logger.log(Level.INFO, "final criteria in SoMTableRetrieverActionEx :" + criteria);

@@ -1235,8 +1235,8 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 		            if(multiFormBean==null){
 		                DynaActionForm[] configForm=new DynaActionForm[1];		                
 	                    multipleConfigForm.set(configName+"_COUNT",0);
-	                    configForm[0]=(DynaActionForm)SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
-	                    configForm[0]=(DynaActionForm)formClass.initializeBean();
+	                    configForm[0]=SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
+	                    configForm[0]=formClass.initializeBean();
 	                    multipleConfigForm.set(configName,configForm);
 		            }
 		            else{
@@ -1305,8 +1305,8 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 		                        if((configName.equals("WINDOWS_INSTALLER") || configName.equals("MAC_INSTALLER") || configName.equals("LINUX_INSTALLER") ) && size != 0){		                                      			
 		                        	configForm = new DynaActionForm[2];
 		                        	if(configDOSize > 1){
-		                        		swPackForm[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
-		                        		swPackForm[0] = (DynaActionForm)formClass.initializeBean();
+		                        		swPackForm[0] = SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
+		                        		swPackForm[0] = formClass.initializeBean();
 		                        		int len = i+1;
 		                        		System.arraycopy(multiFormBean,0,swPackForm,len,size);
 		                        		multipleConfigForm.set(configName+"_COUNT",configDOs.size());
@@ -1323,8 +1323,8 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 		                         }
 		                        else if((configName.equals("PATCH_INSTALL") || configName.equals("PATCH_UNINSTALL") || configName.equals("MAC_PATCH_INSTALL") || configName.equals("LINUX_PATCH_INSTALL"))&& size != 0){	
 		                        	configForm = new DynaActionForm[2];
-		                        	patchForm[0] = (DynaActionForm)SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
-		                        	patchForm[0] = (DynaActionForm)formClass.initializeBean();
+		                        	patchForm[0] = SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
+		                        	patchForm[0] = formClass.initializeBean();
 		                        	int len = i+1;
 		                        	System.arraycopy(multiFormBean,0,patchForm,len,size);
 		                        	multipleConfigForm.set(configName+"_COUNT",configDOs.size());
@@ -1349,18 +1349,18 @@ public static void setConfigValues(long collectionID,HttpServletRequest request,
 		                if(size==1){
 			                if(singleConfigNamesList.contains(configName) && size != 0){
 			                	configForm[1]=multiFormBean[0];
-			                    configForm[0]=(DynaActionForm)SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
-			                    configForm[0]=(DynaActionForm)formClass.initializeBean();
+			                    configForm[0]=SYMConfigUtil.getDynaActionForm(moduleconfig,configName);
+			                    configForm[0]=formClass.initializeBean();
 			                }
 			                
 			                else{
-			                    configForm[0]=(DynaActionForm)multiFormBean[0];
+			                    configForm[0]=multiFormBean[0];
 			                }
 		                
                 }
 		                else{
-                    configForm[0]=(DynaActionForm)SYMConfigUtil.getDynaActionForm(moduleconfig, configName);
-                    configForm[0]=(DynaActionForm)formClass.initializeBean();
+                    configForm[0]=SYMConfigUtil.getDynaActionForm(moduleconfig, configName);
+                    configForm[0]=formClass.initializeBean();
                     if(size == 0){
                     }
                     else

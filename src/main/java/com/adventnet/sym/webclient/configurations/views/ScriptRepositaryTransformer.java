@@ -196,7 +196,7 @@ public class ScriptRepositaryTransformer extends NewViewRolecheckerTransformer {
                      // shows "--". Share is offered only for scripts not from a template, not
                      // already shared, and only to Config_Admin or the creator.
                      if (scriptTemplateId == null && oldScriptTemplateId <= 0L) {
-                         DataObject shareDO = (DataObject) DBUtil.getDataObjectFromDB("SharedScripts", "SCRIPT_ID", scriptId);
+                         DataObject shareDO = DBUtil.getDataObjectFromDB("SharedScripts", "SCRIPT_ID", scriptId);
                          if (shareDO == null || shareDO.isEmpty()) {
                              if (isConfigAdmin || Objects.equals(createdUserID, userID)) {
                                  menuHTML = menuHTML + "<li style=\"border-bottom:1px dotted #ccc; margin:0px\"></li>";

@@ -91,7 +91,7 @@ public class ScriptTemplateTransformer extends NewViewRolecheckerTransformer  {
 			    Integer status = (Integer) tableContext.getAssociatedPropertyValue("ScriptTemplateCreationSummary.CREATION_STATUS");
 			    String remarks = (String) tableContext.getAssociatedPropertyValue("ScriptTemplateCreationSummary.REMARKS");
                         if (remarks != null) {
-                            remarks = (String) I18N.getMsg(remarks);
+                            remarks = I18N.getMsg(remarks);
                         }
 			    if ( remarks != null && !remarks.equals("")) {
                     				if ( status == 2 ) {

@@ -31,7 +31,7 @@ public class ViewConfigColumnTransformer extends RolecheckerTransformer {
         super.renderHeader(context);
        HashMap map=context.getRenderedAttributes();
 	
-	DataObject dataObject=(DataObject)context.getColumnConfiguration();
+	DataObject dataObject=context.getColumnConfiguration();
 	String colName=context.getPropertyName();
 	HttpServletRequest request=context.getRequest();
 	String isExport=request.getParameter("isExport");
@@ -325,7 +325,7 @@ public class ViewConfigColumnTransformer extends RolecheckerTransformer {
 		}
 		else if(columnalais.equals("OSPlatformType.OS_PLATFORM_NAME")){
 			if(isExport==null){
-				String value=(String)cellValue.toString();
+				String value=cellValue.toString();
 				String imgName = "/images/windows.png";
 
 				if(value.equalsIgnoreCase("Mac")){
@@ -551,7 +551,7 @@ public HashMap setColumnValue(TransformerContext context,String argsColumn){
 				HashMap map=context.getRenderedAttributes();
     				Row row=context.getColumnConfigRow();
     				String data=(String)context.getPropertyValue();
-				String arguments = (String)(String)context.getAssociatedPropertyValue(argsColumn);
+				String arguments = (String)context.getAssociatedPropertyValue(argsColumn);
     
     				String trimdata="";
 				if(row.get("TRIM_LENGTH")!=null){

@@ -84,8 +84,8 @@ public class PatchChartJSONGeneratorImpl extends ZohoChartJSONGeneratorImpl{
                                  this.parameterMap.put("XML_NAME", this.xmlFileName);
                                  HashMap<String, String> chartProps = this.graphDataProducer.getChartProps(this.chartName,
                                                      this.parameterMap);
-                                 String xAxisLabelName = I18N.getMsg((String) chartProps.get("xaxislabel"), new Object[0]);
-                                 String yAxisLabelName = I18N.getMsg((String) chartProps.get("yaxislabel"), new Object[0]);
+                                 String xAxisLabelName = I18N.getMsg(chartProps.get("xaxislabel"), new Object[0]);
+                                 String yAxisLabelName = I18N.getMsg(chartProps.get("yaxislabel"), new Object[0]);
                                  // The canvas, series and metadata from the base build are
                                  // replaced. Labels come from the producer's xaxislabel and
                                  // yaxislabel keys translated through I18N, and a missing key

@@ -82,12 +82,12 @@ public class ProfileMgmtAction extends DispatchAction {
             if (request.getParameter("platform") != null) {
                 platformType = Integer.parseInt(request.getParameter("platform"));
             }
-            String fromPage = (String) request.getParameter("fromPage");
+            String fromPage = request.getParameter("fromPage");
             boolean fromQLPage = false;
             if (fromPage != null && fromPage.equals("mdmql")) {
                 fromQLPage = true;
             }
-            EvaluatorAPI evaluatorApi = (EvaluatorAPI) ApiFactoryProvider.getEvaluatorAPI();
+            EvaluatorAPI evaluatorApi = ApiFactoryProvider.getEvaluatorAPI();
             if (evaluatorApi != null) {
                 // Click counts go to the evaluator only when it is present. The "_FROM_QL" counter
                 // is added on top of the plain one, so a visit from the "mdmql" page raises both

@@ -149,7 +149,7 @@ public class PowerTimeTransformer extends DefaultTransformer
             	if(isExport != null && isExport.equals("true")){
             		return;
             	}
-            	Object object = (Object)data;
+            	Object object = data;
             	
             	String name = object.toString();
             	Long resourceId=(Long)tableContext.getAssociatedPropertyValue("resourceId");
@@ -170,7 +170,7 @@ public class PowerTimeTransformer extends DefaultTransformer
             }
             if(columnalais.equals("date"))
             {
-            	Object object = (Object)data;
+            	Object object = data;
             	
             	// The formatted date is stored first, so export returns it as plain text. The link
             	// below reuses this stored text as both its label and its argument.

@@ -97,7 +97,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
           tableContext.getPropertyName();
           Object data = tableContext.getPropertyValue();
           HashMap columnProperties = tableContext.getRenderedAttributes();
-          String displyColumn = (String)tableContext.getDisplayName();
+          String displyColumn = tableContext.getDisplayName();
           String resourceId = null;
           if(tableContext.getAssociatedPropertyValue("ManagedComputer.RESOURCE_ID")!=null){
         	  resourceId = tableContext.getAssociatedPropertyValue("ManagedComputer.RESOURCE_ID").toString();
@@ -108,7 +108,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
           }
           Integer scanStatusId = null;
           if(tableContext.getAssociatedPropertyValue("PatchClientScanStatus.SCAN_STATUS_ID") != null){
-        	  scanStatusId = (Integer)((Integer) tableContext.getAssociatedPropertyValue("PatchClientScanStatus.SCAN_STATUS_ID"));
+        	  scanStatusId = (Integer) tableContext.getAssociatedPropertyValue("PatchClientScanStatus.SCAN_STATUS_ID");
           }
           String selectedTab = "";
           if (request.getSession() != null) {
@@ -488,7 +488,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
                     else if(operation == 6){
                         value = I18N.getMsg("dc.rs.remShutViewTrans.lock",new Object[0]);
                     }
-                	Integer status = (Integer) (Integer)tableContext.getAssociatedPropertyValue("ResourceShutdownStatus.STATUS");
+                	Integer status = (Integer)tableContext.getAssociatedPropertyValue("ResourceShutdownStatus.STATUS");
                 	if (status!=null)
                 	{
                 		if(status.intValue() == 1){
@@ -501,7 +501,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
                 			key = "dc.rc.shutdn_failed_at";
                 		}
                 	}
-                	Long datetime = (Long) (Long)tableContext.getAssociatedPropertyValue("ResourceShutdownStatus.LAST_ACTION_INITIATED_ON"); 
+                	Long datetime = (Long)tableContext.getAssociatedPropertyValue("ResourceShutdownStatus.LAST_ACTION_INITIATED_ON"); 
                 	if (!value.equalsIgnoreCase("--") && !key.equalsIgnoreCase("") && datetime != null)
                 	{
                 		String dateTime = DateTime.longdateToString(datetime,"dd MMM yyyy, HH:mm:ss");
@@ -541,8 +541,8 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
 			{
 				String rename = "0";
 				
-				Integer totalTPPatces = (Integer) (Integer) tableContext.getAssociatedPropertyValue("PMResourcePatchCount.TOTAL_TP_PATCHES");
-				Integer totalOSPatches = (Integer) (Integer) tableContext.getAssociatedPropertyValue("PMResourcePatchCount.TOTAL_MS_PATCHES");
+				Integer totalTPPatces = (Integer) tableContext.getAssociatedPropertyValue("PMResourcePatchCount.TOTAL_TP_PATCHES");
+				Integer totalOSPatches = (Integer) tableContext.getAssociatedPropertyValue("PMResourcePatchCount.TOTAL_MS_PATCHES");
 				Integer totalPatches = totalTPPatces+totalOSPatches;
 				
 				rename = totalPatches.toString();
@@ -575,7 +575,7 @@ public class VulSystemViewColumnTransformer extends NewViewRolecheckerTransforme
   {
     ViewContext viewCtx = tableContext.getViewContext();
     HttpServletRequest request = viewCtx.getRequest();
-    String displyColumn = (String) tableContext.getDisplayName();
+    String displyColumn = tableContext.getDisplayName();
     String isExport=request.getParameter("isExport");
     String sysTab = CustomerInfoUtil.isPMP() ? "PatchMgmt_Computer" : "PatchMgmt";
     String selectedTab = "";

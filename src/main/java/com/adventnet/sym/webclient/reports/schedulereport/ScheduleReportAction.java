@@ -357,7 +357,7 @@ public class ScheduleReportAction extends DispatchAction
 				    	}
 					request.setAttribute("selectedTab", "Reports"); //No I18N
 					request.setAttribute("currentTime",Utils.getTime(Long.valueOf(System.currentTimeMillis())));
-					String taskIDStr = (String)request.getParameter("taskID"); //No I18N
+					String taskIDStr = request.getParameter("taskID"); //No I18N
 					int exportType = ExportSettingsUtil.getScheduleExportRedactType();//No I18N
 					request.setAttribute("ExportType", exportType);//No I18N
 					request.setAttribute("isPasswordMandatory",ExportSettingsUtil.isPasswordMandatory());//No I18N

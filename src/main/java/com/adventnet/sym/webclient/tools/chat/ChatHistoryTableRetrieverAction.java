@@ -32,7 +32,7 @@ public class ChatHistoryTableRetrieverAction extends DCTableRetrieverAction {
 			Long branchId = null;
 
 			String domain = request.getParameter("domainFilter");
-			String customGroup = (String) request.getParameter("cusGroup");
+			String customGroup = request.getParameter("cusGroup");
 
 			String fromDateValue = request.getParameter("fromDate");
 			String toDateValue = request.getParameter("toDate");

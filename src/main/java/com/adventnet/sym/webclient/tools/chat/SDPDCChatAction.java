@@ -227,7 +227,7 @@ public class SDPDCChatAction extends DispatchAction implements
 				
 				String responseText = SDPAPIIntegrationUtil.getInstance().addNotesToSDp(requestID, chatHistoryText);
 				SolutionUtil.getInstance().getStatusProps(responseText, chatProps);
-				String sdpStatus = (String)chatProps.getProperty("status");
+				String sdpStatus = chatProps.getProperty("status");
          		chatProps.put("asset", userName+"\\"+computerName);
          		chatProps.put("feature", "ADD_NOTE");
          		if(sdpStatus!=null && !sdpStatus.equalsIgnoreCase("Success"))
@@ -310,7 +310,7 @@ public class SDPDCChatAction extends DispatchAction implements
 				chatProps.setProperty("site", encodedParam);
 				String responseText = SDPAPIIntegrationUtil.getInstance().addResolutionToSDp(requestID, chatHistoryText);
 				SolutionUtil.getInstance().getStatusProps(responseText, chatProps);
-				String sdpStatus = (String)chatProps.getProperty("status");
+				String sdpStatus = chatProps.getProperty("status");
          		chatProps.put("asset", userName+"\\"+computerName);
          		chatProps.put("feature", "ADD_RESOLUTION");
          		if(sdpStatus!=null && !sdpStatus.equalsIgnoreCase("Success"))

@@ -83,7 +83,7 @@ public class RemoteEventViewerColTransformer extends NewViewRolecheckerTransform
             }
             if (columnalias.equals("Resource.NAME") && isExport == null) {
 
-                long resourceId = (Long) (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
+                long resourceId = (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
                 String trimmedVal = (String) columnProperties.get("TRIMMED_VALUE");
                 if (trimmedVal != null) {
                     SYMClientUtil.renderResourceAction(tableContext, columnProperties, data, String.valueOf(resourceId), trimmedVal);
@@ -158,7 +158,7 @@ public class RemoteEventViewerColTransformer extends NewViewRolecheckerTransform
            HttpServletRequest request = tableContext.getRequest();
            String isExport = request.getParameter("isExport");
            data = getData(data,isExport);
-           String arguments = (String) (String) tableContext.getAssociatedPropertyValue(argsColumn);
+           String arguments = (String) tableContext.getAssociatedPropertyValue(argsColumn);
            String trimdata = "";
            // With a trim length, VALUE is cleared and the text goes to TRIMMED_VALUE, cut to
            // TRIM_LENGTH chars plus "...". For example, length 5 turns "Connected" into

@@ -125,7 +125,7 @@ public class RemoteEventViewerLogsTRAction extends DCTableRetrieverAction
         }
         // The SQL is produced only for FINE logging. A construction failure is logged, and
         // execution still reaches super.setCriteria.
-        String query = (String)RelationalAPI.getInstance().getSelectSQL(selectQuery);
+        String query = RelationalAPI.getInstance().getSelectSQL(selectQuery);
             logger.log(Level.FINE, "Select Query in RemoteEventViewerLogsTRAction ::{0} ", query);
         }
          catch (QueryConstructionException ex) {

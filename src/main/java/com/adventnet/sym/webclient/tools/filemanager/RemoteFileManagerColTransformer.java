@@ -143,7 +143,7 @@ public class RemoteFileManagerColTransformer extends NewViewRolecheckerTransform
 		HttpServletRequest request = tableContext.getRequest();
 		String isExport = request.getParameter("isExport");
 		data = getData(data, isExport);
-		String arguments = (String) (String) tableContext.getAssociatedPropertyValue(argsColumn);
+		String arguments = (String) tableContext.getAssociatedPropertyValue(argsColumn);
 		String trimdata = "";
 		// With a trim length set, VALUE is left empty and the text goes to TRIMMED_VALUE.
 		// ACTUAL_VALUE always holds the full text.

@@ -601,7 +601,7 @@ public class LiveConnectAction extends DispatchAction {
             resMap.put("computerName", request.getParameter("computerName"));
             resMap.put("domainName", domainName);
             resMap.put("reasonMessage", "--");
-            DCEventLogUtil.getInstance().addEvent(1312, request.getRemoteUser(), resMap, (String)message, remarksArgs, true, CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceID));
+            DCEventLogUtil.getInstance().addEvent(1312, request.getRemoteUser(), resMap, message, remarksArgs, true, CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceID));
         }
         catch (Exception e) {
             LiveConnectAction.logger.info("Error on event tracker" + e);

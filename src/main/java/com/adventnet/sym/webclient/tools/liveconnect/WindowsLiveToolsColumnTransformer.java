@@ -110,7 +110,7 @@ public class WindowsLiveToolsColumnTransformer extends NewViewRolecheckerTransfo
                 if (isExport == null) {
                     // A null RESOURCE_ID throws on unboxing, and the catch block then renders
                     // "--".
-                    long resourceId = (Long) ((Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID"));
+                    long resourceId = (Long) tableContext.getAssociatedPropertyValue("Resource.RESOURCE_ID");
                     // The trimmed value set earlier is preferred as the link text, with the raw
                     // data as the fallback.
                     String trimmedVal = (String) columnProperties.get("TRIMMED_VALUE");

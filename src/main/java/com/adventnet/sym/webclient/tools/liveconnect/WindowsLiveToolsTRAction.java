@@ -60,7 +60,7 @@ public class WindowsLiveToolsTRAction extends DCTableRetrieverAction {
                         criteria = ct2;
                     }
                 }
-                String customGpStr = (String) request.getParameter("customGroup");
+                String customGpStr = request.getParameter("customGroup");
                 if (customGpStr != null && !"all".equals(customGpStr)) {
                     // A non-numeric customGroup value throws here. Any criteria already added are
                     // then never set on the query, because the catch block skips setCriteria.

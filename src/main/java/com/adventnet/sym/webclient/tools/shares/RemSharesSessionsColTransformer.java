@@ -169,7 +169,7 @@ public class RemSharesSessionsColTransformer extends NewViewRolecheckerTransform
         // The timestamp is substituted before transformRemarks, so trimming measures the formatted
         // text.
         data=getData(data,isExport);
-        String arguments = (String) (String) tableContext.getAssociatedPropertyValue(argsColumn);
+        String arguments = (String) tableContext.getAssociatedPropertyValue(argsColumn);
         String trimdata = "";
         // When TRIM_LENGTH is set, VALUE is blanked and the shortened text goes to TRIMMED_VALUE;
         // e.g. limit 10 on a 15-character text gives 10 characters plus "...".
