@@ -40,7 +40,7 @@ public class DMDomainListenerMDMImpl implements DMDomainListener {
             try {
             	// Marks the domain's fetch status as 3 before deletion, while its row still
             	// exists.
-            	final Long dmDomainID = (Long) (Long) event.domainProperties.get("DOMAIN_ID");
+            	final Long dmDomainID = (Long) event.domainProperties.get("DOMAIN_ID");
             	DMDomainSyncDetailsDataHandler.getInstance().addOrUpdateADDomainSyncDetails(dmDomainID, "FETCH_STATUS", 3);
             }
             catch (final Exception ex) {

@@ -47,7 +47,7 @@ public class InactiveUserHandler {
         try {
 
             String tableName    = "InactiveUser";    //No I18N
-            DataObject usersDO  = (DataObject) SyMUtil.getPersistence().get(tableName, (Criteria) null);
+            DataObject usersDO  = SyMUtil.getPersistence().get(tableName, (Criteria) null);
             logger.log(Level.FINEST, "getInactiveUsers(): inactive users DO: "+usersDO); //No I18N
             return usersDO;
         }
@@ -264,7 +264,7 @@ public class InactiveUserHandler {
                 String userName    = (String)row.get("USER_NAME");
                 userName = replaceVariables(userName);
 				Criteria crit = new Criteria (Column.getColumn("ADResource","NAME"),userName,QueryConstants.EQUAL);
-				DataObject resDO = (DataObject) SyMUtil.getPersistence().get("ADResource", crit);
+				DataObject resDO = SyMUtil.getPersistence().get("ADResource", crit);
 				logger.log(Level.FINEST,"InactiveUser table DataObject :"+resDO);  //No i18n
 
                 // Names with no matching ADResource row are ignored, and no row is built for them.
@@ -319,7 +319,7 @@ public class InactiveUserHandler {
             DataAccess.delete(crit);
             logger.log( Level.INFO,"The rows of table ADInactiveUser with logonTimePolicy deleted ..."); //No I18N
             crit = new Criteria (Column.getColumn("ADInactiveUser","POLICY_TYPE"), BY_USER, QueryConstants.EQUAL);
-            dataObject = (DataObject) SyMUtil.getPersistence().get("ADInactiveUser", crit); 
+            dataObject = SyMUtil.getPersistence().get("ADInactiveUser", crit); 
             logger.log(Level.FINEST,"dataObject for user policy..."+dataObject);  //No i18n
 
             
@@ -503,7 +503,7 @@ public class InactiveUserHandler {
                     row.set("IS_INACTIVE", inactive);
                     resDO.updateRow(row);
                 }
-                resDO = (DataObject) SyMUtil.getPersistence().update(resDO);
+                resDO = SyMUtil.getPersistence().update(resDO);
                 logger.log(Level.FINEST, "After updating domain resources for inactive users: "+resDO); //No I18N
             }
         }
@@ -536,7 +536,7 @@ public class InactiveUserHandler {
                         resultDO.updateRow(row);
                     }
                 }
-                resultDO = (DataObject) SyMUtil.getPersistence().update(resultDO);
+                resultDO = SyMUtil.getPersistence().update(resultDO);
             }
             else {
                 logger.log(Level.WARNING, "No Inactive User entry found DB to update the added time."); //No I18N
@@ -625,7 +625,7 @@ public class InactiveUserHandler {
                     row.set("IS_INACTIVE", new Boolean(isInactive)); //No I18N
                     resultDO.updateRow(row);
                     logger.log(Level.INFO, "Changing inactive user state for resource id: "+resourceId+" with given state: "+isInactive); //No I18N
-                    resultDO = (DataObject) SyMUtil.getPersistence().update(resultDO);
+                    resultDO = SyMUtil.getPersistence().update(resultDO);
                 }
             }
         }

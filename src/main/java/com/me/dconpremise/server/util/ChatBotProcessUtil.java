@@ -75,7 +75,7 @@ public class ChatBotProcessUtil {
 			}
 			// Heap limit from the server profile, passed to the batch file as its first argument;
 			// a missing entry throws here and ends in the catch.
-			int chatBotJre = (Integer) ServerProfileUtil.getProfileParameters().get("chatBoxJreMax");
+			int chatBotJre = ServerProfileUtil.getProfileParameters().get("chatBoxJreMax");
 			ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "ChatBotProcess.bat", chatBotJre + "", "start");
 			// The batch file is resolved relative to the bin directory under the server.home
 			// system property.

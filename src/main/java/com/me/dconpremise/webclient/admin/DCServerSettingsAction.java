@@ -219,7 +219,7 @@ public class DCServerSettingsAction extends ServerSettingsAction {
             return null;
         } else {
             String csrfPreventionSaltFromSession = (String) request.getSession().getAttribute(CSRF_SALT_KEY_NAME);
-            String csrfPreventionSaltFromRequest = (String) request.getParameter(CSRF_SALT_KEY_NAME);
+            String csrfPreventionSaltFromRequest = request.getParameter(CSRF_SALT_KEY_NAME);
             if (csrfPreventionSaltFromSession != null && csrfPreventionSaltFromRequest != null && csrfPreventionSaltFromSession.equals(csrfPreventionSaltFromRequest)) {
                 try {
                     ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();

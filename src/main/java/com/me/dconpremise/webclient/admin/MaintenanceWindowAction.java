@@ -117,7 +117,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                     request.setAttribute("ExecTime", hours + ":" + minutes + ":" + seconds);
                     int monthlyWeekDay = ((Integer) scheduleValues.get("monthlyWeekDay")).intValue();
                     String weeksStr = MaintenanceUtil
-                            .intArrToString((int[]) (int[]) scheduleValues.get("monthlyWeekNum"));
+                            .intArrToString((int[]) scheduleValues.get("monthlyWeekNum"));
                     request.setAttribute("daysOfWeek", Integer.valueOf(monthlyWeekDay));
                     request.setAttribute("daysOfWeekString", MaintenanceUtil.intToDate(monthlyWeekDay));
                     request.setAttribute("weekNum", weeksStr);
@@ -342,7 +342,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                         "MaintenanceWorkSchedule");
                 logger.info("Maint sch values = " + maintDetails);
                 String[] weeksOfMaint = MaintenanceUtil.intArrToString(
-                        (int[]) (int[]) maintDetails.get("monthlyWeekNum")).split(",");
+                        (int[]) maintDetails.get("monthlyWeekNum")).split(",");
                 int maintDay = ((Integer) maintDetails.get("monthlyWeekDay")).intValue();
                 String maintWeeks = StringUtils.join(weeksOfMaint, ",");
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -477,7 +477,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                 HashMap maintDetails = ApiFactoryProvider.getSchedulerAPI().getScheduledValues(
                         "MaintenanceWorkSchedule");
                 String[] weeksOfMaint = MaintenanceUtil.intArrToString(
-                        (int[]) (int[]) maintDetails.get("monthlyWeekNum")).split(",");
+                        (int[]) maintDetails.get("monthlyWeekNum")).split(",");
                 int maintDay = ((Integer) maintDetails.get("monthlyWeekDay")).intValue();
                 String maintWeeks = StringUtils.join(weeksOfMaint, ",");
                 String jsonData = request.getParameter("jsondata");
@@ -539,7 +539,7 @@ public class MaintenanceWindowAction extends DispatchAction {
                 HashMap maintDetails = ApiFactoryProvider.getSchedulerAPI().getScheduledValues(
                         "MaintenanceWorkSchedule");
                 String[] weeksOfMaint = MaintenanceUtil.intArrToString(
-                        (int[]) (int[]) maintDetails.get("monthlyWeekNum")).split(",");
+                        (int[]) maintDetails.get("monthlyWeekNum")).split(",");
                 int maintDay = ((Integer) maintDetails.get("monthlyWeekDay")).intValue();
                 String maintWeeks = StringUtils.join(weeksOfMaint, ",");
                 String jsonData = request.getParameter("jsondata");

@@ -152,8 +152,8 @@ public abstract class ServerSettingsAction extends com.me.devicemanagement.onpre
 							
 			// Compared case-sensitively here, unlike the case-insensitive dcLocal test used when
 			// loading.
-			if((defaultDomainName == null) || (!defaultDomainName.equals((String) personaliseForm.get("defaultDomainName").toString()))){
-				SyMUtil.updateSyMParameter("DEFAULT_DOMAIN",(String) personaliseForm.get("defaultDomainName").toString());
+			if((defaultDomainName == null) || (!defaultDomainName.equals(personaliseForm.get("defaultDomainName").toString()))){
+				SyMUtil.updateSyMParameter("DEFAULT_DOMAIN",personaliseForm.get("defaultDomainName").toString());
 				s.UpdateEvent("dc.admin.generalsettings.Default_Domain",personaliseForm.get("defaultDomainName").toString());	
 			}
 			//get available domain names

@@ -684,7 +684,7 @@ public class InternalToolsAction extends DispatchAction {
                 String roleName = userList.get(i) + "";
                 String userName = null;
                 for (String key : localeProp.stringPropertyNames()) {
-                    userName = (String) userProp.getProperty(roleName);
+                    userName = userProp.getProperty(roleName);
 
                     String[] langCountry = key.split("_");
 
@@ -735,7 +735,7 @@ public class InternalToolsAction extends DispatchAction {
                         DMOnPremiseUserUtil.changeAAAProfile(userid, langCountry[0], langCountry[1], defaultTimeZoneID);
 
                         if (isMSP) {
-                            String sCustomerIDs = (String) userProp.getProperty(roleName + "_Cust_Id");
+                            String sCustomerIDs = userProp.getProperty(roleName + "_Cust_Id");
                             Long userID = DCUserHandler.getDCUserID(id);
                             CustomerInfoUtil.getInstance().addCustomersToUserMapping(userID, sCustomerIDs);
                         }
@@ -746,7 +746,7 @@ public class InternalToolsAction extends DispatchAction {
 
                     } catch (SyMException ex) {
                         if (isMSP) {
-                            String sCustomerIDs = (String) userProp.getProperty(roleName + "_Cust_Id");
+                            String sCustomerIDs = userProp.getProperty(roleName + "_Cust_Id");
                             Long userID = DCUserHandler.getDCUserID(userName);
                             CustomerInfoUtil.getInstance().removeUserFromCustomerMapping(userID);
                             CustomerInfoUtil.getInstance().addCustomersToUserMapping(userID, sCustomerIDs);

@@ -618,7 +618,7 @@ public class TroubleShootAction extends DispatchAction
     {
             try
             {
-                logger.log(Level.INFO, "Template generation started -> for collection Id : " + (String)request.getParameter("collectionID"));
+                logger.log(Level.INFO, "Template generation started -> for collection Id : " + request.getParameter("collectionID"));
                 Long collectionID  = new Long(request.getParameter("collectionID"));
                 boolean isToolsCollection = CollectionUtil.isToolsCollection(new Long(collectionID.longValue()));
                 DataObject collectionDO = getCollection(collectionID);
@@ -676,7 +676,7 @@ public class TroubleShootAction extends DispatchAction
                templateID  = (Long)templateDO.getFirstValue("DCTemplate","TEMPLATE_ID");
         }
         
-        String tagNames = (String)request.getParameter("tag_name");
+        String tagNames = request.getParameter("tag_name");
         tagNames = tagNames.trim();
         String[] tagNameArr = tagNames.split(",");
         for(int i=0;i<tagNameArr.length;i++)

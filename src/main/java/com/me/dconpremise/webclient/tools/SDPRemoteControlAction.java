@@ -434,8 +434,8 @@ public ActionForward addToSDP(ActionMapping mapping, ActionForm form, HttpServle
 				else
 				{//json
 					JSONObject responseJSON = new JSONObject(sdpStatus);
-					JSONObject operationResponse = (JSONObject) responseJSON.getJSONObject("operation");
-					JSONObject resultofResponse = (JSONObject) operationResponse.getJSONObject("result");
+					JSONObject operationResponse = responseJSON.getJSONObject("operation");
+					JSONObject resultofResponse = operationResponse.getJSONObject("result");
 					message = (String) resultofResponse.get("message");
 					statusmsg = (String) resultofResponse.get("status");
 				}

@@ -543,7 +543,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
     @Override
     public void addOrUpdatePluginParams(String pname,String isPlugInMode){
         boolean isSDPDCpluginMode = Boolean.FALSE;
-        String integParam = (String) pluginParams.get(pname);
+        String integParam = pluginParams.get(pname);
         if(isPlugInMode!=null && isPlugInMode.equalsIgnoreCase("true")){
             isSDPDCpluginMode = Boolean.TRUE;
         }
@@ -981,7 +981,7 @@ public class SolutionUtilImpl extends SolutionUtil implements SdpRequestConstant
                             // The duration is converted from milliseconds to whole minutes, then
                             // split into hours and minutes. For example, 5400000 ms gives 90
                             // minutes, which becomes 1 hour and 30 minutes.
-                            int minutes=(int) (Long.valueOf(timeDiff/(1000*60))).intValue();
+                            int minutes=(Long.valueOf(timeDiff/(1000*60))).intValue();
                             int hours = minutes/60;
                             minutes = minutes % 60;
                             propRequest.setProperty("workMinutes", Integer.toString(minutes));

@@ -85,7 +85,7 @@ public class CustomColumnAction extends DispatchAction {
     	JSONObject columnDetails = columnDetailsStr != null ? (JSONObject) (parser.parse(columnDetailsStr)) : new JSONObject();
     	JSONObject customColumnDetails = CustomColumnUtil.getCustomColumnJSON();
     	JSONArray dataTypeArr = CustomColumnHandler.getDataTypes("CUSTOMDATATYPE", "DATATYPE");
-        String viewName = request.getParameterMap().containsKey("viewName") ? (String) request.getParameter("viewName") : null;
+        String viewName = request.getParameterMap().containsKey("viewName") ? request.getParameter("viewName") : null;
     	request.setAttribute("customColumnDetails", customColumnDetails.toString());
         String tableName = (String) columnDetails.get("baseEntity");
         String actualColumnName = (String) columnDetails.get("actualColumnName");
@@ -228,7 +228,7 @@ public class CustomColumnAction extends DispatchAction {
             JSONObject columnDetails = (JSONObject) (parser.parse(columnDetailsStr));
             String columnName = (String)columnDetails.get("columnName");
             String maxSize = (String)columnDetails.get("size");
-            String requestFromView = (String)request.getParameter("requestFromView");
+            String requestFromView = request.getParameter("requestFromView");
             columnDetails.put("maxSize", Integer.parseInt(maxSize));
             columnDetails.put("requestFromView", requestFromView);
             Long userID = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
@@ -358,8 +358,8 @@ public class CustomColumnAction extends DispatchAction {
          
          try{
                 
-                 String columnname = (String)request.getParameter("columnName");
-                 String tablename = (String)request.getParameter("tableName");
+                 String columnname = request.getParameter("columnName");
+                 String tablename = request.getParameter("tableName");
                  SelectQuery selectQuery = new SelectQueryImpl(new Table("ColumnDetails"));
                  Criteria criteria1 = new Criteria(new Column("ColumnDetails","COLUMN_NAME"),columnname,QueryConstants.EQUAL,false);
                  Criteria criteria2 = new Criteria(new Column("TableDetails","TABLE_NAME"),tablename,QueryConstants.EQUAL,false);
@@ -572,8 +572,8 @@ public class CustomColumnAction extends DispatchAction {
                                             }
                                         throw new Exception(I18N.getMsg("dc.inv.manualData.HEADER_ERROR_MSG", new Object[]{}));
                                     }
-                                    int computerNameIndex = (Integer)indexHash.get("Computer Name");
-                                    int domainNameIndex = (Integer)indexHash.get("Domain Name");
+                                    int computerNameIndex = indexHash.get("Computer Name");
+                                    int domainNameIndex = indexHash.get("Domain Name");
 
                                     Iterator iterator = listOfValues.iterator();
                                     int rowIndex=0;
@@ -625,7 +625,7 @@ public class CustomColumnAction extends DispatchAction {
                                                     continue;
                                                 }
                                                 
-                                                int index = (Integer)indexHash.get(key);
+                                                int index = indexHash.get(key);
                                                 if(length > index){
                                                     String columnName = columnDisplayName.get(key);
                                                     if (columnList.contains(columnName)) {
@@ -843,8 +843,8 @@ public class CustomColumnAction extends DispatchAction {
                                             }
                                         throw new Exception(I18N.getMsg("dc.inv.manualData.HEADER_ERROR_MSG", new Object[]{}));
                                     }
-                                    int softwareNameIndex = (Integer)indexHash.get("Software Name");
-                                    int versionIndex = (Integer)indexHash.get("Version");
+                                    int softwareNameIndex = indexHash.get("Software Name");
+                                    int versionIndex = indexHash.get("Version");
 
                                     Iterator iterator = listOfValues.iterator();
                                     int rowIndex=0;
@@ -897,7 +897,7 @@ public class CustomColumnAction extends DispatchAction {
                                                     continue;
                                                 }
                                                 
-                                                int index = (Integer)indexHash.get(key);
+                                                int index = indexHash.get(key);
                                                 if(length > index){
                                                     String columnName = columnDisplayName.get(key);
                                                     if (columnList.contains(columnName)) {

@@ -103,7 +103,7 @@ public class CustomColumnTransformer extends DefaultTransformer {
 	    data = "--";
 	}
 	int rowindx = tablecontext.getRowIndex();
-	DataObject columnConfigDO = (DataObject) tablecontext.getColumnConfiguration();
+	DataObject columnConfigDO = tablecontext.getColumnConfiguration();
 	String actionName = (String) columnConfigDO.getFirstValue("ACColumnConfiguration","ACTIONNAME");
 	String finaldata = data;
 	String rowindx_colindx = tablecontext.getViewContext().getReferenceId()+"_"+rowindx + "_" +tablecontext.getColumnIndex();

@@ -339,7 +339,7 @@ public class SchedulerImpl implements SchedulerAPI {
     // ---------------------------------------------------------------- look-ups
 
     public Long getSchedulerClassID(String scheduleName) {
-        return (Long) toLong(first("SELECT \"SCHEDULER_CLASS_ID\" FROM \"SchedulerClasses\" WHERE \"SCHEDULER_NAME\"=?", scheduleName));
+        return toLong(first("SELECT \"SCHEDULER_CLASS_ID\" FROM \"SchedulerClasses\" WHERE \"SCHEDULER_NAME\"=?", scheduleName));
     }
 
     public Long getSchedulerClassIDForTask(Long taskID) {

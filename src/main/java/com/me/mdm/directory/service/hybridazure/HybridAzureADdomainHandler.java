@@ -47,7 +47,7 @@ public class HybridAzureADdomainHandler extends AzureADdomainHandler implements 
                 
             //Step1 */Add Domain
             ADdomainHandler aDdomainHandler = new ADdomainHandler();
-            Properties adDomainProps= aDdomainHandler.addOrUpdateStandaloneOnPremiseAD((HashMap)domainDetails);
+            Properties adDomainProps= aDdomainHandler.addOrUpdateStandaloneOnPremiseAD(domainDetails);
             errorMsg = adDomainProps.getProperty("ERROR_MESSAGE");
             // The on-premise handler reports success as the string "true" in ERROR_MESSAGE; any
             // other value, including null, is taken as an error and returned unchanged to the
@@ -148,7 +148,7 @@ public class HybridAzureADdomainHandler extends AzureADdomainHandler implements 
 
         //Step1 */Add Domain
             ADdomainHandler aDdomainHandler = new ADdomainHandler();
-            Properties adDomainProps= aDdomainHandler.addOrUpdateStandaloneOnPremiseAD((HashMap)domainDetails);
+            Properties adDomainProps= aDdomainHandler.addOrUpdateStandaloneOnPremiseAD(domainDetails);
 
             errorMsg = adDomainProps.getProperty("ERROR_MESSAGE");
             if(errorMsg != null && errorMsg.equalsIgnoreCase("true")){
