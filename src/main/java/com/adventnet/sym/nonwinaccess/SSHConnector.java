@@ -225,7 +225,7 @@ public class SSHConnector
 			};
 			// context 2 is the SSH2 context
 			con.getContext(2).setHostKeyVerification(skipHostKeyVerification);
-			Ssh2Context ssh2Context = (Ssh2Context) con.getContext(2);
+			Ssh2Context ssh2Context = con.getContext(2);
 			ssh2Context.setPreferredPublicKey("ssh-dss");
 
 			SocketTransport socketTransport = new SocketTransport(hostname,22);

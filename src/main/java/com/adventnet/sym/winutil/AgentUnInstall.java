@@ -179,7 +179,7 @@ public class AgentUnInstall
 			int domainListSize = domain.size();
 			for(int temp = 0; temp < domainListSize; temp++) 
 			{		
-				ValidationInfo vlInfo = (ValidationInfo)new ValidationInfo();				
+				ValidationInfo vlInfo = new ValidationInfo();				
 				vlInfo.vlType = 1;				
 				vlInfo.vlValue = (String)((Properties)  domain.get(temp)).get("name");	
 				vlInfo.exclude = false;				
@@ -301,14 +301,14 @@ public class AgentUnInstall
 				int domainListSize = domain.size();
 				for(int temp = 0; temp < domainListSize; temp++) 
 				{		
-					ValidationInfo vlInfo = (ValidationInfo)new ValidationInfo();				
+					ValidationInfo vlInfo = new ValidationInfo();				
 					vlInfo.vlType = 1;							
 					vlInfo.vlValue = (String)((Properties)  domain.get(temp)).get("name");	
 					vlInfo.exclude = false;				
 					vlVector.add(vlInfo);
 				}
 			}else{
-				ValidationInfo vlInfo = (ValidationInfo)new ValidationInfo();
+				ValidationInfo vlInfo = new ValidationInfo();
 				// Integer.valueOf throws NumberFormatException if CURRENT_SCOPE is set but
 				// CURRENT_SCOPE_TYPE is missing or not numeric.
 				vlInfo.vlType =  Integer.valueOf(scopeType);

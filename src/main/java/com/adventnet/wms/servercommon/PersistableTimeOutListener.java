@@ -175,7 +175,7 @@ public abstract class PersistableTimeOutListener extends Thread {
 			TouchObject val;
 			while(true){
 				try{
-					HashMap entry = (HashMap)queue.take();
+					HashMap entry = queue.take();
 					synchronized(lru){
 						TouchObject to = (TouchObject)entry.get("obj");
 						int opr = ((Integer)entry.get("opr")).intValue();
@@ -184,12 +184,12 @@ public abstract class PersistableTimeOutListener extends Thread {
 						if(opr==PUTANDPERSIST.intValue()){
 							// put leaves the existing key object in place, so its touch time is
 							// not renewed even though its access position changes.
-							val = (TouchObject)lru.put(to,to);
+							val = lru.put(to,to);
 							if(val==null){
 								addtoFile(to.getString(),true);
 							}
 						}else if(opr==PUT.intValue()){
-							val = (TouchObject)lru.put(to,to);
+							val = lru.put(to,to);
 						}else{
 							lru.remove(to);
 							addtoFile(to.getString(),false);
