@@ -326,7 +326,7 @@ public class FolderRedirFormBean extends DefaultFormBean{
     	
         // Only actions 0 and 1 are validated. A reset or missing action returns null, which here
         // means nothing to report.
-        Integer action = (Integer)( dynaForm).get("GLOBAL_ACTION");
+        Integer action = (Integer)dynaForm.get("GLOBAL_ACTION");
         
 	     if( action!=null ) {
 	
