@@ -42,9 +42,11 @@ public class InvFileScanDataPopulator {
     }
 
     /**
-     * Reads every required field before writing anything, so a malformed payload throws
-     * JSONException with the tables left as they were. A DataAccessException from the writes is
-     * logged and not thrown on, so the summaries may be partly written when the status step fails.
+     * Each summary is read in full before its rows are replaced, so a malformed entry throws
+     * JSONException with that summary and the status left as they were (the rules summary is
+     * already stored when only the file types are malformed). A DataAccessException from the
+     * writes is logged and not thrown on, so the summaries may be partly written when the status
+     * step fails.
      */
     public void populateFileTypeData(JSONObject fileTypeJsonObj) throws JSONException, DataAccessException {
         final String sourceMethod = "populateFileTypeData";
@@ -96,10 +98,6 @@ public class InvFileScanDataPopulator {
                 final JSONArray driveSummaryArray = rulesSummaryObj.getJSONArray("DRIVE_SUMMARY");
                 final List<String> logicalDrivesProcessed = new ArrayList<String>();
                 if (driveSummaryArray != null) {
-                    // This delete runs again for every rule, but no rows are added until the loop
-                    // ends, so it wipes only rows stored by earlier scans. Every rule's rows go in
-                    // together at the add below.
-                    DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
                     for (int j = 0; j < driveSummaryArray.length(); j++) {
                         final JSONObject driveSummaryObj = driveSummaryArray.getJSONObject(j);
                         logicalDrive = driveSummaryObj.getString("LOGICAL_DRIVE");
@@ -121,7 +119,9 @@ public class InvFileScanDataPopulator {
                     }
                 }
             }
-            // Rows from every rule go in with one add call.
+            // The stored rows are deleted only once every rule has been read, so a malformed
+            // payload leaves them as they were. Rows from every rule go in with one add call.
+            DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             DataAccess.add(dObj);
         } else {
         	DataAccess.delete("InvComputerFileScanSummary", new Criteria(Column.getColumn("InvComputerFileScanSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
@@ -142,7 +142,6 @@ public class InvFileScanDataPopulator {
                 final JSONArray driveSummaryArray = fileTypeSummaryObj.getJSONArray("DRIVE_SUMMARY");
                 final List<String> logicalDrivesProcessed = new ArrayList<String>();
                 if (driveSummaryArray != null) {
-                    DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
                     for (int j = 0; j < driveSummaryArray.length(); j++) {
                         final JSONObject driveSummaryObj = driveSummaryArray.getJSONObject(j);
                         logicalDrive = driveSummaryObj.getString("LOGICAL_DRIVE");
@@ -161,6 +160,7 @@ public class InvFileScanDataPopulator {
                     }
                 }
             }
+            DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));
             DataAccess.add(dObj);
         } else {
         	DataAccess.delete("InvComputerFileTypesSummary", new Criteria(Column.getColumn("InvComputerFileTypesSummary", "COMPUTER_ID"), resourceID, QueryConstants.EQUAL));

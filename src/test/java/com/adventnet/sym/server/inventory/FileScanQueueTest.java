@@ -88,4 +88,27 @@ public class FileScanQueueTest {
             }
         }
     }
+
+    private static JSONObject scan(long resourceId, long scanTime, JSONObject drive) {
+        return new JSONObject().put("RESOURCE_ID", resourceId).put("LAST_SUCCESSFUL_FILE_SCAN", scanTime).put("FILE_TYPES_SUMMARY", new JSONArray())
+                .put("FILE_SCAN_RULES_SUMMARY", new JSONArray().put(new JSONObject().put("RULE_ID", 1).put("DRIVE_SUMMARY", new JSONArray().put(drive))));
+    }
+
+    /** A scan with a drive entry that lacks its file count is not stored, and the computer keeps its last summary. */
+    @Test
+    public void malformedScanKeepsTheStoredSummary() throws Exception {
+        long res = 800_000_000L + System.nanoTime() % 100_000_000L;
+        try {
+            post(scan(res, 1000L, drive("C:", 10, 100)));
+            awaitScan(res, 1000L);
+            post(scan(res, 2000L, new JSONObject().put("LOGICAL_DRIVE", "C:").put("TOTAL_SIZE", 110L)));
+            post(scan(res + 1, 3000L, drive("C:", 1, 1)));
+            awaitScan(res + 1, 3000L);
+            assertEquals(List.of("1 C: 10 100"), rows("InvComputerFileScanSummary", "RULE_ID", res));
+        } finally {
+            for (String t : new String[] {"InvComputerFileScanSummary", "InvComputerFileScanStatus"}) {
+                TestServer.update("DELETE FROM \"" + t + "\" WHERE \"COMPUTER_ID\" IN (?, ?)", res, res + 1);
+            }
+        }
+    }
 }
