@@ -282,9 +282,9 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         Long technicianID=SYMClientUtil.getLoginId(request);
         try {
             Criteria criteria = null;
-            // A missing or empty toolID leaves the criteria untouched. A non-numeric toolID throws
-            // NumberFormatException, which is logged by the catch block, and the framework
-            // criteria then apply unchanged.
+            // A missing or empty toolID leaves the criteria untouched. A non-numeric toolID or
+            // filter value throws NumberFormatException, which the catch block logs and rethrows,
+            // so the view is not listed without its criteria.
             if(toolID != null && !"".equals(toolID)) {
                 int viewID = Integer.parseInt(toolID);
                 if(viewID == 2121 || viewID == 1131) {
@@ -292,7 +292,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                     // This must follow getCriteriaForSWSummary, which may have switched
                     // technicianTableName to the domain or branch table. The technician criteria
                     // built here therefore target the same table that the summary criteria used.
-                    criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "InvTechSWSummary");
+                    criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "SOFTWARE_ID");
                     criteria = getSoftwareFamilyCriteria(criteria, request);
                 }
                 else if(viewID == 4202) {
@@ -327,7 +327,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                     }
                     else {
                         criteria = getCriteriaForSWSummary(request);
-                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "InvTechSWSummary");
+                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "SOFTWARE_ID");
                     }
                 }
                 else if(viewID == 1132) {
@@ -384,6 +384,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         }
         catch(Exception ex) {
             logger.log(Level.WARNING, "Inventory Management : Exception occured while setting criteria for software report views", ex);
+            throw new RuntimeException(ex);
         }
 //        To reset the table name
 	    	InvSWReportsTRAction.technicianTableName = InvSWReportsTRAction.BASE_TABLE_NAME;
@@ -467,8 +468,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         criteria = InvReportsUtil.getInstance().addCriteria(criteria, accessTypeCrit);
 
         String softwareID = request.getParameter("swID");
-        // A present but non-numeric swID throws NumberFormatException, which is caught and logged
-        // in setCriteria.
+        // A present but non-numeric swID throws NumberFormatException, which setCriteria logs and
+        // rethrows.
         if (softwareID != null) {
         	Criteria swCri = new Criteria(new Column("InvSW", "SOFTWARE_ID"), Long.valueOf(Long.parseLong(softwareID)), QueryConstants.EQUAL);
         	criteria = InvReportsUtil.getInstance().addCriteria(criteria, swCri);
@@ -564,7 +565,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         }
 
         String branchIdStr = request.getParameter("branch");
-        if (branchIdStr != null && !branchIdStr.equals("")){			
+        if (branchIdStr != null && !branchIdStr.equals("") && !"all".equals(branchIdStr)){			
             // This runs after the domain block, so when both a domain and a branch are given, the
             // branch tables overwrite the domain ones. The later TECH_ID and SW_COUNT criteria
             // then use the branch tables, while the domain criterion is still kept.
@@ -836,9 +837,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, domainCrit);
         }
         String branchIdStr = request.getParameter("branch");
-        // An empty branch parameter is ignored, but "all" is not excluded, so the value must be
-        // numeric here.
-        if (branchIdStr != null && !branchIdStr.equals("")){			
+        // An empty or "all" branch parameter is ignored; any other value must be numeric here.
+        if (branchIdStr != null && !branchIdStr.equals("") && !"all".equals(branchIdStr)){			
         	InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
             InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
             Long branchId = new Long(branchIdStr);

@@ -1,0 +1,48 @@
+package com.adventnet.sym.webclient.inventory;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.ConsoleClient;
+import testsupport.TestServer;
+
+/**
+ * The software summary (view InvSWSummary, toolID 2121) of a user whose scope is the Local Office and
+ * its computer lists only the software of the user's computers, also with the branch filter at "all".
+ */
+public class SoftwareSummaryScopeTest {
+
+    @Test
+    public void userSeesOnlyOwnSoftwareForAllBranches() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        long id = 760_000_000L + System.nanoTime() % 10_000_000L;
+        String name = "sws" + id;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,'SWS',1,1)", id, "pc" + id);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (?,61)", id);
+        TestServer.update("INSERT INTO \"BranchMemberResourceRel\" (\"RESOURCE_ID\", \"BRANCH_OFFICE_ID\") VALUES (?,1)", id);
+        admin.addUser(name, "Inventory_Read");
+        Object tech = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name);
+        TestServer.update("INSERT INTO \"InvManufacturer\" (\"MANUFACTURER_ID\", \"MANUFACTURER_NAME\") VALUES (?, 'Acme')", id);
+        for (long sw = id; sw <= id + 1; sw++) {
+            TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"DISPLAY_NAME\", \"IS_IN_USE\", \"MANUFACTURER_ID\", \"CUSTOMER_ID\") VALUES (?,?,true,?,1)",
+                    sw, "Tool " + sw, id);
+            TestServer.update("INSERT INTO \"InvManagedSW\" (\"MANAGED_SW_ID\", \"SOFTWARE_ID\") VALUES (?,?)", sw, sw);
+            TestServer.update("INSERT INTO \"InvSWSummary\" (\"SOFTWARE_ID\", \"SW_COUNT\") VALUES (?,1)", sw);
+        }
+        TestServer.update("INSERT INTO \"InvTechSWSummary\" (\"SOFTWARE_ID\", \"TECH_ID\", \"SW_COUNT\") VALUES (?,?,1)", id, tech);
+
+        JSONArray rows = new JSONObject(ConsoleClient.loggedIn(name, "Secret#2024x")
+                .get("/invSWReportsTR.do?viewName=InvSWSummary&toolID=2121&branch=all").body()).getJSONArray("rows");
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            names.add(rows.getJSONArray(i).get(0));
+        }
+        assertEquals(List.of("Tool " + id), names);
+    }
+}
