@@ -30,6 +30,7 @@ import com.adventnet.sym.webclient.configurations.SYMConfigUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.webclient.common.QuickLoadUtil;
 import com.me.devicemanagement.framework.webclient.formbean.FormBeanIfc;
 
@@ -594,10 +595,13 @@ public ActionForward openSystemToolsLogFile(ActionMapping mapping, ActionForm fo
 	FileInputStream fin = null;
 	try {
 		String historyID = request.getParameter("historyID");
+		if (!DCCoreUserHandler.isUserManagingComputer(SYMClientUtil.getLoginId(request), (Long) DBUtil.getValueFromDB("AppliedConfigHistory", "HISTORY_ID", Long.valueOf(historyID), "RESOURCE_ID"))) {
+			return null;
+		}
 		String sessionHistoryPath = getToolsLogFilePath(historyID);
 		String serverHome = new File(System.getProperty("server.home")).getCanonicalPath();
 		String toolsSecDirPath = serverHome + File.separator + "webapps" + File.separator + "DesktopCentral" + File.separator + sessionHistoryPath;
-		String fileName = toolsSecDirPath.substring(toolsSecDirPath.lastIndexOf("\\"), toolsSecDirPath.length());
+		String fileName = toolsSecDirPath.substring(toolsSecDirPath.lastIndexOf(File.separator), toolsSecDirPath.length());
 		if (ApiFactoryProvider.getFileAccessAPI().isFileExists(toolsSecDirPath)) {
 			File file = new File(toolsSecDirPath);
 			fin = new FileInputStream(file);
@@ -643,7 +647,7 @@ private String getToolsLogFilePath(String historyID) {
 		if (dobj != null && !dobj.isEmpty()) {
 			Row chatHistoryRow = dobj.getRow("ToolStatusHistory", crit);
 			historyFilePath = (String) chatHistoryRow.get("LOG_FILE_PATH");
-			historyFilePath = historyFilePath.replaceAll("/", "\\\\");
+			historyFilePath = historyFilePath.replace("/", File.separator);
 		}
 	} catch (Exception ex) {
 		out.log(Level.SEVERE, "Exception in getToolsLogFilePath - ", ex);

@@ -17,12 +17,14 @@ import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -465,5 +467,25 @@ public class ToolsJobsTest {
         assertEquals(version, TestServer.value("SELECT \"AGENT_VERSION\" FROM \"DCServerInfo\""));
         assertTrue(RDSUtil.getInstance().isAgentVersionCompatible(version));
         assertFalse(RDSUtil.getInstance().isAgentVersionCompatible("1"));
+    }
+
+    /** System tools log: the log file of a run goes to the administrator, not to a user whose scope leaves out the run's computer. */
+    @Test
+    public void toolLogGoesOnlyToUsersOfItsComputer() throws Exception {
+        long res = computer(BASE + 60, "tlog-" + BASE, 1), history = BASE + 61;
+        TestServer.update("INSERT INTO \"AppliedConfigHistory\" (\"HISTORY_ID\", \"RESOURCE_ID\") VALUES (?,?)", history, res);
+        TestServer.update("INSERT INTO \"ToolStatusHistory\" (\"HISTORY_ID\", \"LOG_FILE_PATH\") VALUES (?,?)", history, "server-data/1/Tools_Log/" + history + ".log");
+        File log = new File("../webapps/DesktopCentral/server-data/1/Tools_Log/" + history + ".log");
+        log.getParentFile().mkdirs();
+        Files.writeString(log.toPath(), "log " + BASE);
+        try {
+            String path = "/pmToolsTab.do?actionToCall=openSystemToolsLogFile&historyID=" + history;
+            assertEquals("log " + BASE, console.get(path).body());
+            String name = "tlog" + BASE;
+            console.addUser(name, "Tools_Read");
+            assertEquals("", ConsoleClient.loggedIn(name, "Secret#2024x").get(path).body());
+        } finally {
+            log.delete();
+        }
     }
 }
