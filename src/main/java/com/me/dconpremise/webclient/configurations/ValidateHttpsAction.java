@@ -175,7 +175,7 @@ public class ValidateHttpsAction extends Action{
 					response.sendRedirect(request.getScheme()+"://"+hostName+":"+request.getServerPort()+request.getContextPath()+"/configurations.do");
 					return null;
 				}else{
-					if(request.getParameter("restictedLogin") != null){
+					if(request.getParameter("restictedLogin") != null && request.isUserInRole("Settings_Write")){
 						SyMUtil.getInstance();
 						com.me.devicemanagement.framework.server.util.SyMUtil.updateSyMParameter("SHOW_RESTICTED_LOGIN", request.getParameter("restictedLogin"));
 						return new ActionForward("/logout.do");
