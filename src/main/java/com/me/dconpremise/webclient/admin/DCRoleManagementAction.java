@@ -697,6 +697,13 @@ public class DCRoleManagementAction extends DCCoreRoleManagementAction {
             logger.log(Level.INFO, "Inside changeDefaultAmazonPasswordForAdmin of RoleManagementAction...");
             String loginName = null;
             try {
+                String csrfPreventionSaltFromSession = (String) request.getSession().getAttribute("userMgmtPageCsrfPreventionSalt");
+                String csrfPreventionSaltFromRequest = request.getParameter("userMgmtPageCsrfPreventionSalt");
+                if ((csrfPreventionSaltFromSession == null) || (csrfPreventionSaltFromRequest == null) || !(csrfPreventionSaltFromSession.equals(csrfPreventionSaltFromRequest))) {
+                    logger.log(Level.INFO, "CSRF attack. Going to reject the request.");
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN, "Request Refused");
+                    return null;
+                }
                 loginName = request.getParameter("loginName");
                 String newPasswd = request.getParameter("newUserPassword");
                 SYMClientUtil.changeDefaultAwsPassword(loginName, newPasswd);

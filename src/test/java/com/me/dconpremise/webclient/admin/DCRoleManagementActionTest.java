@@ -79,4 +79,22 @@ public class DCRoleManagementActionTest {
         admin.post("/DCRoleManagement.do", "actionToCall=DeleteUser&login_id=" + loginId + "&login_name=auditor" + tag
                 + "&login_domain=-&userMgmtPageCsrfPreventionSalt=" + userSalt);
     }
+
+    /**
+     * The default password change (changeDefaultAmazonPasswordForAdmin) takes the user management
+     * page's salt, as the other password change does: without it the password stays.
+     */
+    @Test
+    public void defaultPasswordChangeNeedsTheUserManagementSalt() throws Exception {
+        String name = "dpw" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        admin.addUser(name, "Tools_Read");
+        String change = "actionToCall=changeDefaultAmazonPasswordForAdmin&loginName=" + name
+                + "&newUserPassword=Other%232024x&userMgmtPageCsrfPreventionSalt=";
+        assertEquals(403, admin.post("/DCRoleManagement.do", change + "wrong").statusCode());
+        assertEquals(401, new ConsoleClient().logIn(name, "Other#2024x").statusCode());
+        String salt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+        admin.post("/DCRoleManagement.do", change + salt);
+        assertEquals(302, new ConsoleClient().logIn(name, "Other#2024x").statusCode());
+    }
 }
