@@ -37,7 +37,6 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
-import org.glassfish.jersey.internal.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -72,7 +71,8 @@ public class ServiceNowSettingsAction extends DispatchAction {
                 Row row = dataObject.getRow("ServiceNowCredentials");
                 request.setAttribute("serviceNowURL", row.get("SERVICE_NOW_URL").toString());
                 request.setAttribute("userName", row.get("USER_NAME").toString());
-                request.setAttribute("passWord",Base64.decodeAsString(row.get("PASSWORD").toString()));
+                // The stored password is not sent back: an empty password on save keeps it.
+                request.setAttribute("passWord","");
                 request.setAttribute("isSNSettingsEnabled", true);
             }
             
