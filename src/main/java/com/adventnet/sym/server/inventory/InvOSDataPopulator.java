@@ -51,9 +51,8 @@ public class InvOSDataPopulator {
       Row dbRow = dobj.getRow("InvComputerOSRel", crit);
       SyMLogger.debug(logger, sourceClass, sourceMethod, "DB row : {0}", new Object[]{dbRow});
       if (dbRow != null) {
-        // The stored row gets the same VIRTUAL_MEMORY sum as the parsed row so the sync check
-        // compares like with like.
-        dbRow = setVirtualMemory(dbRow);
+        // The stored row already holds the VIRTUAL_MEMORY sum, so only the parsed row gets it
+        // before the sync check.
         Row wmiParsedRow = InvWMIDataHandler.createInvComputerOSRelRow(wmiDO);
         if (wmiParsedRow != null) {
           wmiParsedRow = setVirtualMemory(wmiParsedRow);

@@ -12,7 +12,8 @@ import testsupport.TestServer;
 /**
  * A Windows agent's XML full scan with its logical disks (WMI class 4) completes and stores each
  * disk's type, free space, usage and the hard disk it lies on; a scan without the computer's
- * manufacturer completes too, and a certificate reported in two stores is mapped in both.
+ * manufacturer completes too, a certificate reported in two stores is mapped in both, and an
+ * unchanged rescan leaves the operating system row as it was.
  */
 public class LogicalDiskScanTest {
 
@@ -87,5 +88,38 @@ public class LogicalDiskScanTest {
             Thread.sleep(100);
         }
         assertEquals(2L, ((Number) TestServer.value("SELECT COUNT(*) FROM \"InvCertToComputerRel\" WHERE \"COMPUTER_ID\"=?", id)).longValue());
+    }
+
+    @Test
+    public void unchangedRescanKeepsTheOSRow() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        long id = 790_000_000L + System.nanoTime() % 10_000_000L;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,?,?)", id, "pc" + id, "INVTEST", 1, 1L);
+        TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\", \"INSTALLATION_STATUS\") VALUES (?,?,?)", id, 61, 22);
+        TestServer.update("INSERT INTO \"Computer\" (\"RESOURCE_ID\", \"OS_PLATFORM\") VALUES (?,?)", id, 1);
+        StringBuilder xml = new StringBuilder("<Inventory><Resource NAME=\"pc" + id + "\" DOMAIN_NETBIOS_NAME=\"INVTEST\" CUSTOMER_ID=\"1\"/><AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"RESOURCE_ID\" PARAM_VALUE=\"" + id + "\"/>");
+        String[] props = {"20/2002/pc" + id, "20/2007/Dell Inc.", "20/2012/17179869184", "18/1801/Windows 10 Pro", "18/1802/10.0", "18/1803/Microsoft",
+                "18/1806/Frequently Used", "18/1807/-", "18/1810/00330-1", "18/1811/-", "1/101/Windows 10 Pro", "1/102/10.0", "1/103/-", "1/105/4000000",
+                "1/106/1000000", "1/107/2000000", "1/108/500000", "1/111/user", "1/113/19045", "1/114/0", "1/115/0", "1/117/1", "1/118/1600000000000",
+                "1/119/C:", "1/120/en-US", "1/121/1", "1/122/Retail"};
+        for (String p : props) {
+            String[] f = p.split("/", 3);
+            xml.append(wmi(Integer.parseInt(f[0]), Integer.parseInt(f[1]), 1, f[2]));
+        }
+        String row = "SELECT xmin::text || ' ' || \"VIRTUAL_MEMORY\" FROM \"InvComputerOSRel\" WHERE \"COMPUTER_ID\"=?";
+        String scanned = "SELECT \"LAST_SUCCESSFUL_SCAN\" FROM \"InvClientScanStatus\" WHERE \"RESOURCE_ID\"=?";
+        Object last = null;
+        String stored = null;
+        for (int scan = 0; scan < 2; scan++) {
+            console.send(console.request("/servlets/InventoryServlet?computer=pc" + id + "&domain=INVTEST&customerId=1&resourceid=" + id + "&auditid=1")
+                    .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(xml + "</Inventory>")));
+            for (int i = 0; i < 150 && String.valueOf(last).equals(String.valueOf(TestServer.value(scanned, id))); i++) {
+                Thread.sleep(100);
+            }
+            last = TestServer.value(scanned, id);
+            stored = stored == null ? String.valueOf(TestServer.value(row, id)) : stored;
+        }
+        assertEquals(stored, String.valueOf(TestServer.value(row, id)));
+        assertEquals("6000000", stored.split(" ")[1]);
     }
 }
