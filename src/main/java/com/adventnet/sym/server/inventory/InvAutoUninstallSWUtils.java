@@ -875,7 +875,7 @@ public class InvAutoUninstallSWUtils {
                 // The customer-wide prohibited-sw.xml and its meta data are rebuilt too, so
                 // clients see the reduced exclusions.
                 getInstance().generateSWUnistallXML(customerID);
-                InvProhibitedSWReqUtil.setMetaDataParams("approval");
+                InvProhibitedSWReqUtil.setMetaDataParams("approval", customerID);
             }
             
         }catch(Exception ex){

@@ -79,7 +79,7 @@ public class InvProhibitedSWReqUtil {
 
             //for synchronizing XML data
             String PROHIBITED_SW_DS="ProhibitedSWData";
-            setMetaDataParams("rejected"); 
+            setMetaDataParams("rejected", customerID); 
             
             //for updating xml version of all reported software
             updateVersion(customerID, swID);
@@ -206,7 +206,7 @@ public class InvProhibitedSWReqUtil {
                 // for synchronizing the software unintallation prohibited software data.
                 InvAutoUninstallSWUtils.getInstance().generateSWUnistallXML(customerID);
                 // sets meta data params
-                setMetaDataParams(exclusionType);// for Exclusion Type
+                setMetaDataParams(exclusionType, customerID);// for Exclusion Type
                 // for adding audit detail.
                 addAuditDetails("Approved", swID, resId, customerID, fromSDP);
             }
@@ -716,8 +716,9 @@ public class InvProhibitedSWReqUtil {
     }
 
     // Sets the meta data for all managed domains for the given data type
-    // (AutoUninstallSWData, globalExc or otherwise prohibited sw data).
-    public static void setMetaDataParams(String setMetaDataFor) {
+    // (AutoUninstallSWData, globalExc or otherwise prohibited sw data), and the master repository
+    // and meta data files of the customer whose data changed.
+    public static void setMetaDataParams(String setMetaDataFor, Long customerID) {
         String sourceMethod = "setMetaDataParams";
         String mode = null;
         String xmlName=null;
@@ -753,10 +754,8 @@ public class InvProhibitedSWReqUtil {
             }
             ds.close();
             if(mode.equals("AutoUninstallSWData") || mode.equals("ProhibitedSWGlobalFilter")){
-                // customerId is whatever the last domain row held. With no managed domains it is
-                // null, and the path then contains "null".
-                String directory = "client-data" + File.separator + customerId + File.separator + "inventory" + File.separator + "prohibited-sw";
-                DCMetaDataUtil.getInstance().addOrUpdateMasterRepository(mode, directory, xmlName,DCMetaDataUtil.DS_GLOBAL_DATA,customerId);
+                String directory = "client-data" + File.separator + customerID + File.separator + "inventory" + File.separator + "prohibited-sw";
+                DCMetaDataUtil.getInstance().addOrUpdateMasterRepository(mode, directory, xmlName,DCMetaDataUtil.DS_GLOBAL_DATA,customerID);
             }
          }catch (Exception ex) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception while setting meta data params", ex);
@@ -764,9 +763,8 @@ public class InvProhibitedSWReqUtil {
             try {
                 if (conn != null)
                     conn.close();
-                // Metadata is generated in finally, so it runs even after a failed query, using
-                // the last customerId read, which may be null.
-                DCMetaDataUtil.getInstance().generateMetaData(customerId);
+                // Metadata is generated in finally, so it runs even after a failed query.
+                DCMetaDataUtil.getInstance().generateMetaData(customerID);
             } catch(Exception ex) { ex.printStackTrace(); }
         }
         SyMLogger.info(logger, sourceClass, sourceMethod, "successfully set Meta Data Params for Uninstall SW");
@@ -1476,7 +1474,7 @@ public class InvProhibitedSWReqUtil {
             Do2XmlConverter.transform(globalDO, outStream, "Filter", true); // No I18N
             // Metadata is set only after the file has been written, so clients synchronize the new
             // content.
-            setMetaDataParams(exclusionType);
+            setMetaDataParams(exclusionType, customerID);
         } catch (Exception e) {
             SyMLogger.error(logger, sourceClass, sourceMethod, "Exception while updating global filter XML... ", e);
         } finally {

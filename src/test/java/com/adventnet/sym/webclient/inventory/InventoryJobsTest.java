@@ -355,6 +355,20 @@ public class InventoryJobsTest {
         assertEquals("3", TestServer.value("SELECT \"PARAM_VALUE\" FROM \"InvProhibitedSWParams\" WHERE \"CUSTOMER_ID\"=1 AND \"PARAM_NAME\"='DAYS_TO_WAIT'"));
     }
 
+    /** A global exclusion change of the default customer, while another customer has a managed domain too, refreshes the default customer's global filter repository. */
+    @Test
+    public void globalExclusionChangeRefreshesItsCustomersRepository() throws Exception {
+        Object other = TestServer.value("INSERT INTO \"CustomerInfo\" (\"CUSTOMER_NAME\") VALUES (?) RETURNING \"CUSTOMER_ID\"", "Other " + BASE);
+        for (Object[] d : new Object[][] {{BASE + 17, 1L}, {BASE + 18, other}}) {
+            TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,5,?)", d[0], "D" + d[0], "D" + d[0], d[1]);
+            TestServer.update("INSERT INTO \"ManagedDomain\" (\"RESOURCE_ID\") VALUES (?)", d[0]);
+        }
+        long before = System.currentTimeMillis() / 1000;
+        get("/modifySoftwareInfo.do?actionToCall=saveExcludedValues&mode=globalExc&swID=0");
+        Object changed = TestServer.value("SELECT \"REPOSITORY_MODIFIED_TIME\" FROM \"MasterRepository\" WHERE \"REPOSITORY_NAME\"='ProhibitedSWGlobalFilter' AND \"CUSTOMER_ID\"=1");
+        assertTrue(String.valueOf(changed), changed != null && ((Number) changed).longValue() >= before);
+    }
+
     /** Scan now: the scan is marked in progress and the counts of the selected computers answered. */
     @Test
     public void scanNowMarksComputersInProgress() throws Exception {
