@@ -607,8 +607,9 @@ public class InvWarrantyScanUtil {
                 retHash.put("expiryDate", expiryDate);
                 retHash.put("shippingDate", shippingDate);
                 Long currentTime = System.currentTimeMillis();
-                // Status is decided from the vendor's expiry date alone. An expiry of 0 marks the
-                // warranty expired, not unidentified.
+                // Status is decided from the expiry date that is stored: the vendor's, or the
+                // stored one when the vendor gives 0. An expiry of 0 marks the warranty expired,
+                // not unidentified.
                 int status = WARRANTY_EXPIRED;
                 if (expiryDate > currentTime) {
                     status = WARRANTY_IN_COMPLIANCE;
@@ -624,9 +625,10 @@ public class InvWarrantyScanUtil {
                     Long shippingDateFromDB = Long.parseLong(warrantyRow.get("SHIPPING_DATE").toString());//NO OLOCALIZATION
                     Long expiryDateFromDB = Long.parseLong(warrantyRow.get("WARRANTY_EXPIRY_DATE").toString());//NO OLOCALIZATION
                     // A 0 from the vendor never overwrites a stored date. The value already in the
-                    // database is kept.
+                    // database is kept, and the status follows it.
                     if (expiryDate == null || expiryDate == 0) {
                         expiryDate = expiryDateFromDB;
+                        status = expiryDate > currentTime ? WARRANTY_IN_COMPLIANCE : WARRANTY_EXPIRED;
                     }
                     if (shippingDate == null || shippingDate == 0) {
                         shippingDate = shippingDateFromDB;

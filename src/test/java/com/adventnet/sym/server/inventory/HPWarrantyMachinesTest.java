@@ -1,12 +1,18 @@
 package com.adventnet.sym.server.inventory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 import testsupport.TestServer;
 
-/** The machines an HP warranty job is created for (InvHPWarrantyScanUtil.executeWarrantyScan) skip an HP computer with no service tag. */
+/**
+ * The machines an HP warranty job is created for (InvHPWarrantyScanUtil.executeWarrantyScan) skip an HP computer with no service tag;
+ * a vendor answer without an expiry date keeps the stored expiry and the status that goes with it.
+ */
 public class HPWarrantyMachinesTest {
 
     @Test
@@ -18,5 +24,18 @@ public class HPWarrantyMachinesTest {
         TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\", \"MANUFACTURER_ID\", \"SERVICETAG\") VALUES (?, ?, ?)", id + 1, maker, "TAG" + id);
         String machines = InvHPWarrantyScanUtil.getInstance().getHPMachinesDetails().toString();
         assertTrue(machines, machines.contains("\"sn\":\"TAG" + id + "\""));
+    }
+
+    @Test
+    public void answerWithoutExpiryKeepsTheStoredExpiryAndStatus() throws Exception {
+        TestServer.start();
+        long id = 850000005L + System.nanoTime() % 1000000L * 10;
+        long future = System.currentTimeMillis() + 200L * 24 * 3600 * 1000;
+        Object maker = TestServer.value("INSERT INTO \"InvManufacturer\" (\"MANUFACTURER_NAME\") VALUES ('Toshiba') RETURNING \"MANUFACTURER_ID\"");
+        TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\", \"MANUFACTURER_ID\", \"SERVICETAG\") VALUES (?, ?, ?)", id, maker, "TAG" + id);
+        TestServer.update("INSERT INTO \"InvComputerExtn\" (\"COMPUTER_ID\", \"PRODUCT_NUMBER_UPDATE_TYPE\", \"SHIPPING_DATE\", \"WARRANTY_EXPIRY_DATE\", \"WARRANTY_STATUS\") VALUES (?, 0, 0, ?, 0)", id, future);
+        Hashtable answer = new InvToshibaWarrantyScan().parseDates(new StringBuilder("{\"commonBean\": {\"shipDate\": \"2020-01-15\"}}"));
+        InvWarrantyScanUtil.storeWarrantyDates(id, (Hashtable) answer.get("dates"), InvSWUtils.getInstance().getWarrantyDO(id), answer);
+        assertEquals(future + " 0", TestServer.value("SELECT \"WARRANTY_EXPIRY_DATE\" || ' ' || \"WARRANTY_STATUS\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", id));
     }
 }
