@@ -1151,7 +1151,7 @@ public class InvWarrantyScanUtil {
         URLConnection connection = null;
         // These are the JVM-wide properties, and Authenticator.setDefault below is process-wide
         // too. Configuring one connection changes proxy settings for every later HTTP call in the
-        // process.
+        // process; the authenticator answers only this proxy's own requests for credentials.
         final Properties systemProperties = System.getProperties();                
         String proxyDefined = SyMUtil.getSyMParameter("proxy_defined");//NO I18N
         try
@@ -1176,8 +1176,8 @@ public class InvWarrantyScanUtil {
                         @Override
                         public PasswordAuthentication getPasswordAuthentication() 
                         {
-                            return (new PasswordAuthentication(proxyUser,
-                                    proxyPass.toCharArray()));
+                            return getRequestorType() == RequestorType.PROXY && proxyHost.equalsIgnoreCase(getRequestingHost())
+                                    ? new PasswordAuthentication(proxyUser, proxyPass.toCharArray()) : null;
                         }
                     };
                     Authenticator.setDefault(authenticator); 

@@ -4,7 +4,7 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Answers proxy and server authentication requests with the configured user name and password.
+ * Answers proxy authentication requests with the configured user name and password.
  */
 public class MyAuthenticator extends Authenticator
 {
@@ -20,6 +20,6 @@ public class MyAuthenticator extends Authenticator
     @Override
     protected PasswordAuthentication getPasswordAuthentication()
     {
-        return new PasswordAuthentication(userName, password == null ? new char[0] : password.toCharArray());
+        return getRequestorType() == RequestorType.PROXY ? new PasswordAuthentication(userName, password == null ? new char[0] : password.toCharArray()) : null;
     }
 }

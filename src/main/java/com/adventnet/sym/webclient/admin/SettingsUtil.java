@@ -230,7 +230,7 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 				connection.setRequestProperty("Proxy-Authorization","Basic "+encoded);
 
 				// Authenticator.setDefault replaces the process-wide authenticator, so these
-				// credentials answer every later authentication challenge in the JVM.
+				// credentials answer every later proxy authentication challenge in the JVM.
 				Authenticator.setDefault(new MyAuthenticator(userName,password));
 			}			
 			return connection;

@@ -1,9 +1,16 @@
 package com.adventnet.sym.server.inventory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.sym.server.util.SyMUtil;
+
+import java.net.Authenticator;
+import java.net.URL;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -11,7 +18,8 @@ import testsupport.TestServer;
 
 /**
  * The machines an HP warranty job is created for (InvHPWarrantyScanUtil.executeWarrantyScan) skip an HP computer with no service tag;
- * a vendor answer without an expiry date keeps the stored expiry and the status that goes with it.
+ * the proxy credentials a warranty connection sets up (InvWarrantyScanUtil.prepareConnection) answer that proxy alone; a vendor
+ * answer without an expiry date keeps the stored expiry and the status that goes with it.
  */
 public class HPWarrantyMachinesTest {
 
@@ -24,6 +32,26 @@ public class HPWarrantyMachinesTest {
         TestServer.update("INSERT INTO \"InvComputer\" (\"COMPUTER_ID\", \"MANUFACTURER_ID\", \"SERVICETAG\") VALUES (?, ?, ?)", id + 1, maker, "TAG" + id);
         String machines = InvHPWarrantyScanUtil.getInstance().getHPMachinesDetails().toString();
         assertTrue(machines, machines.contains("\"sn\":\"TAG" + id + "\""));
+    }
+
+    @Test
+    public void proxyCredentialsAnswerTheProxyAlone() throws Exception {
+        TestServer.start();
+        Authenticator before = Authenticator.getDefault();
+        SyMUtil.updateSyMParameter("proxy_defined", "true");
+        try {
+            Properties proxy = new Properties();
+            proxy.putAll(Map.of("proxyHost", "proxy.test", "proxyPort", "3128", "proxyUser", "puser", "proxyPass", "ppass"));
+            InvWarrantyScanUtil.prepareConnection(proxy, new URL("https://vendor.test/warranty"));
+            URL site = new URL("http://site.test/page");
+            assertEquals("puser", Authenticator.requestPasswordAuthentication("proxy.test", null, 3128, "http", "", "basic", site, Authenticator.RequestorType.PROXY).getUserName());
+            assertNull(Authenticator.requestPasswordAuthentication("site.test", null, 80, "http", "", "basic", site, Authenticator.RequestorType.SERVER));
+        } finally {
+            SyMUtil.deleteSyMParameter("proxy_defined");
+            Authenticator.setDefault(before);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
