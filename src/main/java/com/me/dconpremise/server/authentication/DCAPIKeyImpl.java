@@ -246,12 +246,12 @@ public class DCAPIKeyImpl implements AuthTokenAPI {
 	}
 
 	/**
-	 * BigInteger(32, random) lies in 0 to 2^32-1, so the hex string has 1 to 8 digits with no
+	 * BigInteger(128, random) lies in 0 to 2^128-1, so the hex string has 1 to 32 digits with no
 	 * leading zeros, e.g. 255 gives "ff".
 	 */
 	private String generateDynamicKey() {
 		SecureRandom random = new SecureRandom();
-		return new BigInteger(32, random).toString(16);	
+		return new BigInteger(128, random).toString(16);	
 	}
 
 	private void addAuthPropsInConf(final Long resourceId, JSONObject authTokenJSON, Boolean isDSRequest) throws Exception {
