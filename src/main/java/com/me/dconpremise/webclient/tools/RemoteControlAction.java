@@ -1723,7 +1723,7 @@ public class RemoteControlAction extends DispatchAction
         	if (gwSession != null) {
         		out.log(Level.FINE, "getClipboardData: Session Object retrieved.");
         		ViewerServicer gwViewer = (ViewerServicer) gwSession.getViewer(viewerId);
-                if (gwViewer != null) {
+                if (gwViewer != null && ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName().equalsIgnoreCase(gwViewer.getEmail())) {
                 	out.log(Level.FINE, "getClipboardData: Viewer Object retrieved.");	
                 	ClipboardData clipbrdData = gwViewer.getClipboardData();
                 	JSONObject jsonClipbrdData = new JSONObject();
@@ -1774,7 +1774,7 @@ public class RemoteControlAction extends DispatchAction
         	if (gwSession != null) {
         		out.log(Level.FINE, "getClipboardData: Session Object retrieved.");
         		RDSViewerManager gwViewer = (RDSViewerManager) (Object) gwSession.getClient(viewerId);
-                if (gwViewer != null) {
+                if (gwViewer != null && ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName().equals(gwViewer.getUsername())) {
                 	out.log(Level.FINE, "getClipboardData: Viewer Object retrieved.");	
                 	RDSClipboardData clipbrdData = gwViewer.getClipboardData();
                 	JSONObject jsonClipbrdData = new JSONObject();
