@@ -197,8 +197,8 @@ public class InstallCertificateConfigHandler extends ConfigHandler implements Co
                         String certName = collectionId + File.separator + icConfigID + File.separator + fileName;
 						final boolean copyStatus;
                         if (certFileLocation.startsWith("..")) {
-                            copyStatus = ApiFactory.getFileAccessAPI()
-                                        .copyFile(certFileLocation, destnFile);
+                            copyStatus = isWithinDirectory(System.getProperty("server.home") + File.separator + "dc-temp", certFileLocation)
+                                        && ApiFactory.getFileAccessAPI().copyFile(certFileLocation, destnFile);
                             if (copyStatus) {
                             ApiFactory.getFileAccessAPI().deleteFile(
                                     certFileLocation);
