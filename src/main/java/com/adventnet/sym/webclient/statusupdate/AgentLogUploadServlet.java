@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.statusupdate;
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.webclient.common.FileUploadUtil;
 import com.me.dc.server.factory.DCApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.DBUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +47,8 @@ public class AgentLogUploadServlet extends GenericServlet {
 			printWriter = response.getWriter();
 			
         
-			// Validate if the computer is managed. If not dont allow the user to upload logs
-			if (managedResourceID == null && branchId == null) {
+			// Validate if the computer is managed, or for a distribution server that its branch office exists. If not dont allow the user to upload logs
+			if (branchId == null ? managedResourceID == null : DBUtil.getValueFromDB("BranchOfficeDetails", "BRANCH_OFFICE_ID", Long.valueOf(branchId), "BRANCH_OFFICE_ID") == null) {
 				
 				logger.log(Level.WARNING,"The agent logs are received from unmanaged computer(s) : computerName {0} , domainName {1} ",new Object[]{computerName,domName});
 				
