@@ -380,20 +380,18 @@ public class AgentUtil
 								changeNeeded = true;
 							}
 						
-						// The master agent version is compared only when nothing else changed; an
-						// empty MasterAgentVersionInfo table leaves changeNeeded false.
+						// The build's master agent version is compared with the stored one only
+						// when nothing else changed; an empty MasterAgentVersionInfo table or a
+						// build without a master agent version leaves changeNeeded false.
 						if(!changeNeeded)
 							{
-								String masteragentVersion = getMasterAgentVersion();
+								String masteragentVersion = SyMUtil.getProductProperty("distributionserversion");
 								DataObject maversionDO = SyMUtil.getPersistence().get("MasterAgentVersionInfo",(Criteria)null);
 								if(!maversionDO.isEmpty())
 									{
 										Row maversionRow = maversionDO.getRow("MasterAgentVersionInfo");
 										String masteragentOldVersion = (String) maversionRow.get("VERSION");
-										// If getMasterAgentVersion returned null here this call
-										// throws, and the outer catch skips regeneration for this
-										// run.
-										if(!masteragentVersion.equalsIgnoreCase(masteragentOldVersion))
+										if(masteragentVersion != null && !masteragentVersion.equalsIgnoreCase(masteragentOldVersion))
 											{
 												mstCreationLogger.log(Level.INFO," MSI changeNeeded due to !masteragentVersion.equalsIgnoreCase(masteragentOldVersion) ");
 												changeNeeded = true;
@@ -857,8 +855,14 @@ public class AgentUtil
 								props.put("SERVER_FQDN",(String)resultDO.getFirstValue("DCAgentMSIInfo","SERVER_FQDN"));
 								props.put("SERVER_IPADDR",(String)resultDO.getFirstValue("DCAgentMSIInfo","SERVER_IPADDR"));
 								// Properties is a Hashtable, so a null column value here throws
-								// NullPointerException and is reported as SyMException 1002.
-								props.put("AGENT_VERSION_UPDATED_ON",(Long)resultDO.getFirstValue("DCAgentMSIInfo","AGENT_VERSION_UPDATED_ON"));	
+								// NullPointerException and is reported as SyMException 1002. The
+								// version update time stays unset until the agent version first
+								// changes; while unset it is left out.
+								Long agentVersionUpdatedOn = (Long)resultDO.getFirstValue("DCAgentMSIInfo","AGENT_VERSION_UPDATED_ON");
+								if(agentVersionUpdatedOn != null)
+									{
+										props.put("AGENT_VERSION_UPDATED_ON",agentVersionUpdatedOn);
+									}
 							}
 					}
 				catch(Exception ex)

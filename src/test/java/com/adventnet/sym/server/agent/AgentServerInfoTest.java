@@ -1,10 +1,12 @@
 package com.adventnet.sym.server.agent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
+import com.adventnet.sym.server.msi.MSTLogHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dconpremise.server.service.DCServiceHandler;
 
@@ -20,7 +22,8 @@ import testsupport.TestServer;
 /**
  * With Linux and Mac agents enabled, adding a remote office writes the office's Linux server info file
  * (LinuxAgentHandler.generateLinuxJSON) and Mac server info plist (MacAgentHandler.generateMacProperty) with
- * the build's Linux and Mac agent versions (product.conf).
+ * the build's Linux and Mac agent versions (product.conf). A build with another master agent version
+ * regenerates the agent packages, also when nothing else of the server changed.
  */
 public class AgentServerInfoTest {
 
@@ -50,6 +53,36 @@ public class AgentServerInfoTest {
         } finally {
             admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=false&LINUX_DOMAIN_NAME=lin.example");
             admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
+        }
+    }
+
+    @Test
+    public void newMasterAgentVersionRegeneratesTheAgentPackages() throws Exception {
+        TestServer.start();
+        SoMUtil.getInstance().updateDCServerAgentInfo();
+        MSTLogHandler.getInstance().setSource("Agent version changed"); // what the callers of a regeneration name
+        AgentUtil agentUtil = new AgentUtil();
+        modifyMSIProperties(agentUtil); // the packages of the server as it is
+        File conf = new File(System.getProperty("server.home"), "conf/product.conf");
+        byte[] product = Files.readAllBytes(conf.toPath());
+        TestServer.update("INSERT INTO \"MasterAgentVersionInfo\" (\"VERSION\") VALUES ('1')");
+        TestServer.update("UPDATE \"BranchAgentDetails\" SET \"AGENT_STATUS\" = 0 WHERE \"BRANCH_OFFICE_ID\" = 1");
+        try {
+            Files.write(conf.toPath(), (new String(product) + "distributionserversion=2\n").getBytes()); // the next build's
+            modifyMSIProperties(agentUtil);
+            assertEquals(1, TestServer.value("SELECT \"AGENT_STATUS\" FROM \"BranchAgentDetails\" WHERE \"BRANCH_OFFICE_ID\" = 1"));
+        } finally {
+            Files.write(conf.toPath(), product);
+            TestServer.update("DELETE FROM \"MasterAgentVersionInfo\"");
+            TestServer.update("DELETE FROM \"DSComponentDetails\" WHERE \"COMPONENT_NAME\" = 'dsapacheversion'");
+        }
+    }
+
+    /** The packages are made before the job reads the server's locale, which only Windows gives (SyMNative). */
+    private static void modifyMSIProperties(AgentUtil agentUtil) {
+        try {
+            agentUtil.modifyMSIProperties();
+        } catch (LinkageError noWindows) {
         }
     }
 }
