@@ -55,6 +55,10 @@ public class RetryDSInstallation {
 
                 if (disserverdetailsDO != null && !(disserverdetailsDO.isEmpty())) {
 
+                    // One installation is asked for each DisServerDetails row found, and each is
+                    // counted down through completionStatus before the mail can go out.
+                    retryDevicesCount = disserverdetailsDO.size("DisServerDetails");
+                    props.put("retrydsinstallation", this);
                     Iterator iterator = disserverdetailsDO.getRows("DisServerDetails");
 
                     while (iterator.hasNext()) {
@@ -72,10 +76,6 @@ public class RetryDSInstallation {
                         dsMgr.startDSInstallation();
                     }
                 }
-                // The count is the number of ids asked for, not the number of rows found. A device
-                // with no DisServerDetails row still has to be counted down through
-                // completionStatus before the mail can go out.
-                retryDevicesCount = resIdsAsArray.length;
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error in RetryDSInstallation" + e);
             }
