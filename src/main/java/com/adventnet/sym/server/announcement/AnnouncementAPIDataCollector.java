@@ -96,7 +96,8 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         String responseString = "";
 
 
-        Properties prop = new Properties();
+        ModuleConfig moduleConfig = (ModuleConfig) request.getAttribute("org.apache.struts.action.MODULE");
+        Properties prop = populateNewAnnouncement((ActionMapping) moduleConfig.findActionConfig("/announcement"), null, request, apiRequest.getHttpServletResponse());
         boolean modify = Boolean.parseBoolean(getValueFromRequest(request, "isModify"));
         long collectionId = 0;
 
@@ -141,7 +142,8 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             logger.log(Level.SEVERE, "Exception Occur in add or modify Announcement.. isModify=" + modify, e);
 
         }
-        return null;
+        announJSONRespObj.put("status", responseString);
+        return announJSONRespObj;
     }
 
     private Properties populateNewAnnouncement(ActionMapping mapping, ActionForm form, HttpServletRequest request,
