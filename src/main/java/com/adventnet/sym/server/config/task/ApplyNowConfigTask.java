@@ -14,7 +14,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Scheduled task that waits for a collection's status to reach 2, 15 or 25 and, only on 2, queues
+ * Scheduled task that waits for a collection's status to reach 2, 15 or 25, or for the collection
+ * to have no status any more, and, only on 2, queues
  * an agent request of type 9 for the listed resources.
  */
 public class ApplyNowConfigTask implements SchedulerExecutionInterface{
@@ -34,7 +35,7 @@ public class ApplyNowConfigTask implements SchedulerExecutionInterface{
 				collStatus = CollectionUtil.getCollectionStatus(collectionId);
 				logger.log(Level.INFO, "During Patch-Download... collection status: "+collStatus + " for collection ID: "+collectionId);
 				if(collStatus == 2 || collStatus == 15 ||
-						collStatus == 25){
+						collStatus == 25 || collStatus == -1){
 					break;
 				}
 				Thread.sleep(1000*10); // for every 10 sec. the status will be check
@@ -42,7 +43,8 @@ public class ApplyNowConfigTask implements SchedulerExecutionInterface{
 			}
 			logger.log(Level.INFO, "After Patch-Download... collection status : "+collStatus + " for collection ID: "+collectionId);
 			
-			// Statuses 15 and 25 end the wait but queue nothing; only status 2 proceeds.
+			// Statuses 15 and 25, and -1 (the collection has no status row any more), end the
+			// wait but queue nothing; only status 2 proceeds.
 			if(collStatus == 2){
 				logger.log(Level.INFO, "Agent Request process is starting .... ");
 				ConfigHandler configHand = new ConfigHandler();
