@@ -211,7 +211,7 @@ public class AppearanceAndPersonalizationConfigHandler extends ConfigHandler imp
                             }
                         }
                         else{//from temp directory
-                            status = new File(fontFileLocation).getCanonicalPath().startsWith(new File(System.getProperty("server.home"), "dc-temp").getCanonicalPath() + File.separator) && ApiFactory.getFileAccessAPI().copyFile(fontFileLocation,desFileName);
+                            status = isInUploadFolder(fontFileLocation) && ApiFactory.getFileAccessAPI().copyFile(fontFileLocation,desFileName);
                         }
                         if(status) {
                                 noOfFilesCopied++;

@@ -37,6 +37,7 @@ import com.adventnet.persistence.WritableDataObject;
 import com.adventnet.sym.server.filter.TargetHandler;
 import com.adventnet.sym.server.patch.util.PatchUtil;
 import java.io.File;
+import java.io.IOException;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.sym.server.admin.CriteriaCustomGroupUtil;
@@ -3461,4 +3462,8 @@ public class ConfigHandler implements ConfigOperations
 		return dcTemplateDO;
 	}
 	
+    /** True when the location lies inside server.home/dc-temp, the folder the configuration forms upload to. */
+    protected static boolean isInUploadFolder(String location) throws IOException {
+        return new File(location).getCanonicalPath().startsWith(new File(System.getProperty("server.home"), "dc-temp").getCanonicalPath() + File.separator);
+    }
 }

@@ -213,7 +213,7 @@ public class DisplayConfigHandler extends ConfigHandler implements ConfigExtnOpe
                             	status = ApiFactory.getFileAccessAPI().copyFile(existingLocation, desFileName);
                             }
 						} else {
-							status = new File(displayFileLocation).getCanonicalPath().startsWith(new File(System.getProperty("server.home"), "dc-temp").getCanonicalPath() + File.separator) && ApiFactory.getFileAccessAPI().copyFile(displayFileLocation, desFileName);
+							status = isInUploadFolder(displayFileLocation) && ApiFactory.getFileAccessAPI().copyFile(displayFileLocation, desFileName);
 						}
                         if(status){
                             noOfFilesCopied++;
@@ -295,7 +295,7 @@ public class DisplayConfigHandler extends ConfigHandler implements ConfigExtnOpe
                             	status = ApiFactory.getFileAccessAPI().copyFile(existingLocation, desFileName);
                             }
                     	} else {
-                            status = new File(screensaverFileLocation).getCanonicalPath().startsWith(new File(System.getProperty("server.home"), "dc-temp").getCanonicalPath() + File.separator) && ApiFactory.getFileAccessAPI().copyFile(screensaverFileLocation, desFileName);
+                            status = isInUploadFolder(screensaverFileLocation) && ApiFactory.getFileAccessAPI().copyFile(screensaverFileLocation, desFileName);
 						}
                         
                         if(status){

@@ -197,7 +197,7 @@ public class InstallCertificateConfigHandler extends ConfigHandler implements Co
                         String certName = collectionId + File.separator + icConfigID + File.separator + fileName;
 						final boolean copyStatus;
                         if (certFileLocation.startsWith("..")) {
-                            copyStatus = isWithinDirectory(System.getProperty("server.home") + File.separator + "dc-temp", certFileLocation)
+                            copyStatus = isInUploadFolder(certFileLocation)
                                         && ApiFactory.getFileAccessAPI().copyFile(certFileLocation, destnFile);
                             if (copyStatus) {
                             ApiFactory.getFileAccessAPI().deleteFile(

@@ -164,7 +164,7 @@ public class ShortcutConfigHandler extends ConfigHandler implements ConfigExtnOp
                     String iconName = collectionId + File.separator + scConfigID + File.separator + fileName;
                     boolean copyStatus = false;
                     if (iconFileLocation.startsWith("..")) {// NO i18n
-                        copyStatus = new File(iconFileLocation).getCanonicalPath().startsWith(new File(System.getProperty("server.home"), "dc-temp").getCanonicalPath() + File.separator) && ApiFactory.getFileAccessAPI().copyFile(iconFileLocation, destnFile);
+                        copyStatus = isInUploadFolder(iconFileLocation) && ApiFactory.getFileAccessAPI().copyFile(iconFileLocation, destnFile);
                         if (copyStatus) {
                             ApiFactory.getFileAccessAPI().deleteFile(iconFileLocation);
                             oldDirList.add(new File(iconFileLocation).getParent());
