@@ -147,9 +147,9 @@ public class ViewDataHandler {
                                 if (acsqlRow == null) {
                                     final Long queryId = (Long)cvcRow.get("QUERYID");
                                     SelectQuery reportQuery = QueryUtil.getSelectQuery(queryId);
-                                    reportQuery.setRange(null);
                                     ViewDataHandler.logger.log(Level.INFO, "reportQuery view : " + viewName + " is: " + reportQuery);
                                     if (reportQuery != null) {
+                                        reportQuery.setRange(null);
                                         // The category id is passed on so that the customization
                                         // for that category and any special view rewrite both
                                         // apply before the count.
