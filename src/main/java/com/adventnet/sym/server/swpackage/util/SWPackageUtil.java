@@ -810,15 +810,17 @@ public class SWPackageUtil {
     
     private void updatePatchPkgCreationSummary(DataObject dataObj,Long swpackId) throws Exception {
   
-        // Every summary row is paired with the first PackageExtn row's PATCHID. A result with
-        // summary rows but no PackageExtn row would fail at patchRow.get.
+        // Each summary row is paired with the PATCHID of the PackageExtn row named as its
+        // predefined package. A summary row whose package has no PackageExtn row would fail at
+        // patchRow.get.
         DataObject summaryObj =SyMUtil.getPersistence().constructDataObject();
         DataObject pkgToRel =SyMUtil.getPersistence().constructDataObject();
         Iterator summaryRow = dataObj.getRows("PkgCreationSummary");
         while (summaryRow.hasNext()) {
-            Row patchRow  = dataObj.getFirstRow("PackageExtn");
-            Long patchid = (Long) patchRow.get("PATCHID");
             Row row = (Row)summaryRow.next();
+            Row patchRow  = dataObj.getRow("PackageExtn", new Criteria(Column.getColumn("PreDefPackages", "PACKAGE_ID"), row.get("PRE_DEF_PACKAGE_ID"), QueryConstants.EQUAL),
+                    new Join("PreDefPackages", "PackageExtn", new String[] { "PACKAGE_NAME" }, new String[] { "PACKAGE_NAME" }, Join.LEFT_JOIN));
+            Long patchid = (Long) patchRow.get("PATCHID");
             Row patchPkgSumm = new Row("PatchPkgCreationSummary");
             patchPkgSumm.set("PATCHID", patchid);
             patchPkgSumm.set("DOWNLOAD_STATUS", row.get("DOWNLOAD_STATUS"));
