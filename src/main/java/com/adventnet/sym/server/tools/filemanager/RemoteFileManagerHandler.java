@@ -175,11 +175,14 @@ public class RemoteFileManagerHandler {
     public Boolean addFileInDB(String resID, String sessID, String fileID, Long customerID) {
         Boolean isUpdated;
         try {
-            Criteria criteria = new Criteria(Column.getColumn("RemoteFileDetails", "RESOURCE_ID"), Long.valueOf(resID), QueryConstants.EQUAL);
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "SESSION_ID"), Long.valueOf(sessID), QueryConstants.EQUAL));
-            criteria = criteria.and(new Criteria(Column.getColumn("RemoteFileDetails", "FILE_ID"), Long.valueOf(fileID), QueryConstants.EQUAL));
-            DataAccess.delete("RemoteFileDetails", criteria);
-            logger.log(Level.INFO, " Successfully removed from Database. ");
+            Row fileRow = new Row("RemoteFileDetails");
+            fileRow.set("RESOURCE_ID", Long.valueOf(resID));
+            fileRow.set("SESSION_ID", Long.valueOf(sessID));
+            fileRow.set("FILE_ID", Long.valueOf(fileID));
+            DataObject addFileDO = SyMUtil.getPersistence().constructDataObject();
+            addFileDO.addRow(fileRow);
+            DataAccess.add(addFileDO);
+            logger.log(Level.INFO, " Successfully added to Database. ");
             isUpdated = true;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, " Exception while trying to renameFileInDB - ", ex);
