@@ -2,6 +2,7 @@ package com.adventnet.sym.server.tools.registry;
 
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.fileaccess.ApiFactory;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 
 import java.io.File;
 import java.util.logging.Level;
@@ -90,7 +91,7 @@ public class RemRegistryFileDataHandler
         {
             baseDir = DCMetaDataUtil.getInstance().getClientDataParentDir();
             String fs = File.separator;
-            baseDir += fs + "tools-data" + fs + "1" + fs + "registry-data" + fs + resourceID + "_" + sessionId;
+            baseDir += fs + "tools-data" + fs + CustomerInfoUtil.getInstance().getCustomerIDForResID(resourceID) + fs + "registry-data" + fs + resourceID + "_" + sessionId;
 
             logger.log(Level.INFO, "Registry Export folders to be deleted - {0}", baseDir);
             // The existence check makes deleting an absent folder a no-op rather than an error.
