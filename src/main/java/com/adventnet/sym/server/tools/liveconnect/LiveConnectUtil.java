@@ -172,13 +172,12 @@ public class LiveConnectUtil {
     public String getSessionIDFromCache(Long resourceID) {
         String sessionID = null;
         synchronized (this.lockObject) {
-            // The cache stores one value per resource, and both this method and
-            // getToolStatusFromCache cast that same value; a value written by
-            // addOrUpdateLiveConnectCache is a LiveConnectToolStatus, so this String cast fails on
-            // it.
+            // The cache stores one value per resource, the LiveConnectToolStatus written by
+            // addOrUpdateLiveConnectCache and read by getToolStatusFromCache; its session id is
+            // answered.
             HashMap resourceSessionCache = (HashMap) ApiFactory.getCacheAccessAPI().getCache("LIVECONNECT_CACHE");
-            if (resourceSessionCache != null) {
-                sessionID = (String) resourceSessionCache.get(resourceID);
+            if (resourceSessionCache != null && resourceSessionCache.get(resourceID) != null) {
+                sessionID = ((LiveConnectToolStatus) resourceSessionCache.get(resourceID)).getSessionId();
             }
         }
         return sessionID;
