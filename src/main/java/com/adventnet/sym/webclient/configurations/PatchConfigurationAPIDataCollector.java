@@ -59,9 +59,7 @@ public class PatchConfigurationAPIDataCollector {
             Integer deploymentPolicyTemplateID = (Integer) apiRequest.getParameterList().get("deploymentpolicytemplateid");
             String actionToPerform = (String) apiRequest.getParameterList().get("actiontoperform");
             HttpServletRequest request = apiRequest.getHttpServletRequest();
-            // persistSingleConfig decides on immediate deployment from
-            // request.getParameter("state"), not from this attribute, so setting the attribute
-            // alone does not select that branch.
+            // persistSingleConfig reads this attribute to deploy the configuration immediately.
             request.setAttribute("state", "ApplyNow");
             /*
                This parameter is for edit configuration
@@ -454,7 +452,7 @@ public class PatchConfigurationAPIDataCollector {
 
             String confType = (String) multipleConfigForm.get("CONFIG_TYPE");
             configActionlog.log(Level.INFO, "Configuration Details :: Config Type : " + confType);
-            if ("ApplyNow".equalsIgnoreCase(request.getParameter("state")) && "Computer".equalsIgnoreCase(confType)) {
+            if ("ApplyNow".equalsIgnoreCase((String) request.getAttribute("state")) && "Computer".equalsIgnoreCase(confType)) {
                 configActionlog.log(Level.INFO, "Configuration Details :: Deploy Immediately : true");
                 // The session must hold "ResourceCount". More than 50 targets refuses immediate
                 // deployment, returning false after the collection has already been saved.

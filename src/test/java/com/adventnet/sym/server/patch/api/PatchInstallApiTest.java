@@ -59,12 +59,19 @@ public class PatchInstallApiTest {
         install(3, false, ",\"modify\":false");
     }
 
-    private static void install(int n, boolean byKey) throws Exception {
-        install(n, byKey, "");
+    /** The patch installation deploys its configuration at once, as the API's deployment asks ("ApplyNow"). */
+    @Test
+    public void installIsDeployedImmediately() throws Exception {
+        long collection = install(4, false);
+        assertEquals(Boolean.TRUE, TestServer.value("SELECT \"IS_DEPLOY_IMMEDIATELY\" FROM \"CollectionExtn\" WHERE \"COLLECTION_ID\" = ?", collection));
+    }
+
+    private static long install(int n, boolean byKey) throws Exception {
+        return install(n, byKey, "");
     }
 
     /** Computer 9700n and patch 9730n, installed through the session or the API key, with further fields of the body. */
-    private static void install(int n, boolean byKey, String more) throws Exception {
+    private static long install(int n, boolean byKey, String more) throws Exception {
         ConsoleClient console = ConsoleClient.loggedInAdmin();
         long computer = 97000 + n, patch = 97300 + n;
         for (String table : new String[] {"PMPatchLocation", "PMPatchType", "Patch"}) {
@@ -93,5 +100,6 @@ public class PatchInstallApiTest {
             Thread.sleep(200);
         }
         assertEquals(answer, computer, TestServer.value(target, response.getLong("collID")));
+        return response.getLong("collID");
     }
 }
