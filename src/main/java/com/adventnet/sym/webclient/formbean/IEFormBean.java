@@ -218,11 +218,12 @@ public class IEFormBean extends DefaultFormBean {
 			Row configDataRow = dataObject.getRow("ConfigData");
 			Long configDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
 			Column col = Column.getColumn("RegistryConfig", "CONFIG_DATA_ID");
-			// Every RegistryConfig row of this config is deleted and persisted before being
-			// rebuilt from the form. IEHomepageConfig and favorite rows are not cleared here, so
-			// getDataObject adds them again on top of the existing ones.
+			// Every RegistryConfig, IEHomepageConfig and ConfigDataItem row (with its favorite) of
+			// this config is deleted and persisted before being rebuilt from the form.
 			Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
 			dataObject.deleteRows("RegistryConfig", criteria);
+			dataObject.deleteRows("IEHomepageConfig", new Criteria(Column.getColumn("IEHomepageConfig", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
+			dataObject.deleteRows("ConfigDataItem", new Criteria(Column.getColumn("ConfigDataItem", "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
 			dataObject = SyMUtil.getPersistence().update(dataObject);
 			return getDataObject(multipleConfigForm, dynaActionForm, dataObject);
 		}
