@@ -1975,7 +1975,11 @@ public class ConfigurationAction extends DispatchAction {
             String templateDays = "";
             String templateWeeks = "";
             if(templatesComboId != null && !templatesComboId.equals("--")){
-                DeploymentTemplateHandler.getInstance().getTemplateDetailsHash(Long.valueOf(Long.parseLong(templatesComboId)));
+                Hashtable depWindowHash = (Hashtable) DeploymentTemplateHandler.getInstance().getDepWindowProps(Long.valueOf(Long.parseLong(templatesComboId))).get(0);
+                templateStartTime = (String) depWindowHash.get("WINDOW_START_TIME");
+                templateEndTime = (String) depWindowHash.get("WINDOW_END_TIME");
+                templateDays = (String) depWindowHash.get("WINDOW_DAY_OF_WEEK");
+                templateWeeks = (String) depWindowHash.get("WINDOW_WEEK_OF_MONTH");
             }
             if((scheduledTime == 0) && (templateStartTime.equals("00:00:00")) && (templateEndTime.equals("23:59:59")) && (templateDays.equals("1,2,3,4,5,6,7")) && (templateWeeks.equals("1,2,3,4,5"))){
                 response.getWriter().write("NotRequert");
