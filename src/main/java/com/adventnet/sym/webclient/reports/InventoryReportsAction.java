@@ -368,9 +368,9 @@ public class InventoryReportsAction extends DispatchAction
                                     }
                                     request.setAttribute("invViewName", "InvComputerByHardware");
                                     
-                                    // Both crumbs are set only when MANUFACTURER is non-empty.
-                                    // Otherwise pathParameter stays empty and no inner crumb is
-                                    // added, even though toolID_Intermediate is set.
+                                    // Both crumbs carry MANUFACTURER only when it is non-empty.
+                                    // Otherwise the second crumb leads to view 2 of every
+                                    // manufacturer and no inner crumb is added.
                                     String manufacturer = request.getParameter("MANUFACTURER"); 
                                     if(manufacturer != null && !"".equals(manufacturer))
                                     {
@@ -378,6 +378,8 @@ public class InventoryReportsAction extends DispatchAction
                                         pathParameterInner = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&MANUFACTURER="+manufacturer+"&HARDWARE_NAME="+hwName+"&view=3";
                                     
                                         request.setAttribute("MANUFACTURER", manufacturer);
+                                    } else {
+                                        pathParameter = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&view=2";
                                     }
                                     
                                     break;
@@ -712,6 +714,8 @@ public class InventoryReportsAction extends DispatchAction
                             if(hwType != null && !"".equals(hwType)){
                                  pathParameter = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&HARDWARE_TYPE="+hwType+"&view=2";
                                  pathParameterInner = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&HARDWARE_TYPE="+hwType+"&HARDWARE_NAME="+hwName+"&view=3";
+                            } else {
+                                 pathParameter = "&ACTION_SOURCE="+actionSource+"&&invCategory="+invCategory+"&selectedTreeElem="+selectedTreeElem+"&reportCategory="+reportCategory+"&view=2";
                             }
                              
                              
