@@ -364,13 +364,16 @@ public class BrowserFormBean extends DefaultFormBean {
 	public DataObject getModifiedDO(DynaActionForm multipleConfigForm, DynaActionForm[] dynaActionForm, DataObject dataObject) throws SyMException {
 		try {
 			Row configDataRow = dataObject.getRow("ConfigData");
-			// The RegistryConfig rows for this configuration are deleted and the change is
-			// persisted first. The data object returned by update is then built on again by
-			// getDataObject.
+			// The RegistryConfig rows, the browser settings rows and the items (with their
+			// favorites) of this configuration are deleted and the change is persisted first. The
+			// data object returned by update is then built on again by getDataObject.
 			Long configDataId = (Long) configDataRow.get("CONFIG_DATA_ID");
 			Column col = Column.getColumn("RegistryConfig", "CONFIG_DATA_ID");
 			Criteria criteria = new Criteria(col, configDataId, QueryConstants.EQUAL);
 			dataObject.deleteRows("RegistryConfig", criteria);
+			for (String table : new String[] {"BrowserConfig", "BrowserConfigDetails", "BrowserConfigDetailsExtn", "BrowserConfigParams", "ConfigDataItem"}) {
+				dataObject.deleteRows(table, new Criteria(Column.getColumn(table, "CONFIG_DATA_ID"), configDataId, QueryConstants.EQUAL));
+			}
 			dataObject = SyMUtil.getPersistence().update(dataObject);
 			return getDataObject(multipleConfigForm, dynaActionForm, dataObject);
 		} catch (DataAccessException ex) {
