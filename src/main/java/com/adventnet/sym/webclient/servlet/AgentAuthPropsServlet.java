@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.servlet;
 
+import com.adventnet.sym.server.admin.CustomerInfoUtil;
 import com.adventnet.sym.server.agent.AgentStatusUpdator;
 import com.me.dc.server.factory.DCApiFactoryProvider;
 import com.me.devicemanagement.framework.server.resource.ResourceDataProvider;
@@ -50,6 +51,9 @@ public class AgentAuthPropsServlet extends HttpServlet
             if(customerIdStr == null){
 
                 logger.log(Level.INFO,"CustomerId received is NULL !! Hence appending default customerId. ");
+                if(!CustomerInfoUtil.getInstance().isMSP()){
+                    customerId = CustomerInfoUtil.getInstance().getDefaultCustomer();
+                }
             }
             else
             {
