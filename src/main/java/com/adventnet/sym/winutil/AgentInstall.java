@@ -127,7 +127,7 @@ public class AgentInstall {
 
 	public  List modifyInstallAgent(DataObject currentScopeDO)throws SyMException
 	{
-		Vector currentScope = null;
+		Vector currentScope = DORelFun.getInstance().getCurrentScope(currentScopeDO);
 		List target = null;
 		if (SyMUtil.getSyMParameter("CURRENT_SCOPE")  != null)
 		{
@@ -271,7 +271,7 @@ public class AgentInstall {
 	 */
 	public List installAgent(DataObject currentScopeDO) throws SyMException
 	{
-		Vector currentScope = null;
+		Vector currentScope = DORelFun.getInstance().getCurrentScope(currentScopeDO);
 		boolean withCheck = false;
 		if (null == SyMUtil.getSyMParameter("CURRENT_SCOPE"))
 			withCheck = true;
