@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
+import com.adventnet.sym.server.patch.task.PatchDeployScheduleTask;
 import com.adventnet.sym.server.patch.task.PatchDownloadTask;
 import com.adventnet.sym.server.patch.task.SummaryGenerationTask;
 import com.adventnet.sym.server.patch.util.BOSummaryUtil;
@@ -234,6 +235,43 @@ public class PatchManagementTest {
         prop.put("IS_FULL_SUMMARY", "true");
         new PatchReportHandler().updatePatchStatus(prop);
         assertEquals(208, TestServer.value("SELECT \"DEPLOY_STATUS_ID\" FROM \"ResourceDeploymentStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+    }
+
+    @Test
+    public void dbSyncSummaryWorksOutTheDeploymentStatusAgain() throws Exception {
+        // a computer once failed, with no failed install left
+        TestServer.update("DELETE FROM \"ResourceDeploymentStatus\" WHERE \"RESOURCE_ID\" = 96002");
+        TestServer.update("INSERT INTO \"ResourceDeploymentStatus\" (\"RESOURCE_ID\",\"DEPLOY_STATUS\",\"DEPLOY_STATUS_ID\") VALUES (96002,0,206)");
+        Properties prop = new Properties();
+        prop.put("IS_DB_SYNC_SUMMARY", "true");
+        prop.put("LAST_SYNC_TIME", String.valueOf(System.currentTimeMillis()));
+        try {
+            new PatchReportHandler().updatePatchStatus(prop);
+            assertEquals(208, TestServer.value("SELECT \"DEPLOY_STATUS_ID\" FROM \"ResourceDeploymentStatus\" WHERE \"RESOURCE_ID\" = 96002"));
+        } finally {
+            TestServer.update("DELETE FROM \"ResourceDeploymentStatus\" WHERE \"RESOURCE_ID\" = 96002");
+        }
+    }
+
+    @Test
+    public void failedRunOfAOneTimeDeploymentIsRecordedAsFailed() throws Exception {
+        TestServer.update("DELETE FROM \"TaskExecutionDetails\" WHERE \"TASK_ID\" = 96530");
+        TestServer.update("DELETE FROM \"ScheduledTaskDetails\" WHERE \"TASK_ID\" = 96531");
+        TestServer.update("DELETE FROM \"SchedulerClasses\" WHERE \"SCHEDULER_NAME\" = 'pt-once-child'");
+        TestServer.update("DELETE FROM \"ChildTaskDetails\" WHERE \"CHILD_TASK_ID\" = 96531");
+        TestServer.update("DELETE FROM \"TaskToUserRel\" WHERE \"TASK_ID\" = 96530");
+        TestServer.update("DELETE FROM \"TaskDetails\" WHERE \"TASK_ID\" IN (96530,96531)");
+        // a one-time deployment whose schedule is gone (no further run), so its child task's run fails
+        TestServer.update("INSERT INTO \"TaskDetails\" (\"TASK_ID\",\"TASKNAME\",\"STATUS\",\"TYPE\") VALUES (96530,'pt-once','RUNNING',4),(96531,'pt-once-child','RUNNING',4)");
+        TestServer.update("INSERT INTO \"ChildTaskDetails\" (\"CHILD_TASK_ID\",\"PARENT_TASK_ID\") VALUES (96531,96530)");
+        TestServer.update("INSERT INTO \"TaskToUserRel\" (\"USER_ID\",\"TASK_ID\") SELECT \"USER_ID\", 96530 FROM \"AaaLogin\" WHERE \"NAME\" = 'admin'");
+        Object schedulerClass = TestServer.value("INSERT INTO \"SchedulerClasses\" (\"SCHEDULER_NAME\",\"CLASS_NAME\") VALUES ('pt-once-child',"
+                + "'com.adventnet.sym.server.patch.task.PatchDeployScheduleTask') RETURNING \"SCHEDULER_CLASS_ID\"");
+        TestServer.update("INSERT INTO \"ScheduledTaskDetails\" (\"TASK_ID\",\"SCHEDULER_CLASS_ID\",\"SCHEDULE_ID\") VALUES (96531,?,96531)", schedulerClass);
+        Properties taskProps = new Properties();
+        taskProps.put("schedulerClassID", String.valueOf(schedulerClass));
+        new PatchDeployScheduleTask().executeTask(taskProps);
+        assertEquals(233, TestServer.value("SELECT \"LAST_RESULT_ID\" FROM \"TaskExecutionDetails\" WHERE \"TASK_ID\" = 96530"));
     }
 
     @Test

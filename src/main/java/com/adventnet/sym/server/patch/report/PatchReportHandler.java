@@ -436,14 +436,14 @@ public class PatchReportHandler
 				}
 				
 			}
+			prh.updateBOPatchSummary();
+			}
 			if((isFullSummary != null && isFullSummary.equals("true")) || (isDBSyncSummary != null && isDBSyncSummary.equals("true"))){
 				patchutil.updateResDepStatus();
 				logger.log(Level.INFO,"Resource Deployment Status Updated");
 				reportProperty.setProperty("NEW_PATCHES_COUNT",EPMPatchUtil.getInstance().getNewPatchesCount());
 				reportProperty.setProperty("ALL_PATCHES_COUNT",EPMPatchUtil.getInstance().getAllPatchesCount());
 				reportProperty.setProperty("PARTIAL_PATCHES","0");
-			}
-			prh.updateBOPatchSummary();
 			}
 			String userName = (String) prop.get("userName");
 			Long customerId = null;

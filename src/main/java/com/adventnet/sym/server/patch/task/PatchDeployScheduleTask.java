@@ -216,15 +216,15 @@ public class PatchDeployScheduleTask implements SchedulerExecutionInterface
 					
 					Properties execProp = new Properties();
 					Long nextExecTime = ApiFactoryProvider.getSchedulerAPI().getNextExecutionTimeForTask(parentTaskId);
-					// When another run is pending the parent is marked FAILURE; when none is left
-					// the run is closed as Completed, with the error key stored in RESULT.
+					// The parent is marked FAILURE whether or not another run is pending; only a
+					// pending run sets NEXT_RUN_TIME.
 					if (nextExecTime != null && nextExecTime != -1) {
 						execProp.put("NEXT_RUN_TIME", nextExecTime);
 						execProp.put("LAST_RESULT", "FAILURE");
 						execProp.put("LAST_RESULT_ID", 233);
 					}else{
-						execProp.put("LAST_RESULT", "Completed");
-						execProp.put("LAST_RESULT_ID", 240);
+						execProp.put("LAST_RESULT", "FAILURE");
+						execProp.put("LAST_RESULT_ID", 233);
 					}
 					execProp.put("RESULT", "dc.patch.apd.error_while_creating_deploy_config");
 					patchConfigUtil.addOrUpdateTaskExecutionDetails(parentTaskId, execProp);
