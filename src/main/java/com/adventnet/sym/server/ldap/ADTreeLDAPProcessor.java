@@ -194,7 +194,9 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
         somLogger.log(Level.FINEST, "Task info  which is passed to Scheduler.executeAsynchronously(): {0} and with userProps :: {1}", new Object[]{taskInfoMap, prop});
         // Incremented before scheduling so that a task finishing quickly cannot make the completed
         // count catch up with an init count that is not yet final.
-        adTaskInitCount++;
+        synchronized (this) {
+            adTaskInitCount++;
+        }
         ApiFactoryProvider.getSchedulerAPI().executeAsynchronously(className, taskInfoMap, prop);
     }
     
@@ -218,7 +220,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
 
     //Once every queued task has completed, update the LDAP service info
     @Override
-    public void taskCompleted(Properties props) {
+    public synchronized void taskCompleted(Properties props) {
         adTaskCompCount++;
         if(adTaskInitCount == adTaskCompCount) {
             super.postProcessHandling();

@@ -116,10 +116,9 @@ public class LDAPErrorHandler {
     }
 
     /**
-     * Returns int, so a null errCode (no row, or a read error) unboxes into a
-     * NullPointerException.
+     * Returns null when the domain has no error row, or reading its code fails.
      */
-    public int getErrorCodeForDomain(Long domainId) {
+    public Integer getErrorCodeForDomain(Long domainId) {
         DataObject errDataDo = getSyncErrorData(domainId);
         Integer errCode = null;
         try {
