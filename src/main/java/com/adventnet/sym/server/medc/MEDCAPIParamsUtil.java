@@ -57,29 +57,29 @@ public class MEDCAPIParamsUtil {
     }
     
     /**
-     * Only one branch applies: a known apiType with a name that already carries its prefix falls
-     * through to the final check and gets "API_" unless it starts with "API". For example,
-     * ("Explorer_Hits", "APIExplorer") becomes "API_Explorer_Hits".
+     * Only one branch applies: a known apiType gets its own prefix unless the name already carries
+     * it, and any other apiType gets "API_" unless the name starts with "API". For example,
+     * ("Explorer_Hits", "APIExplorer") stays "Explorer_Hits".
      */
     public static String appendIntegPrefixToParam(String paramName, String apiType) {
         // The apiType match ignores case, but the prefix check on paramName is case-sensitive, so
         // "snow_x" with "ServiceNow" becomes "SNOW_snow_x".
-        if (apiType.equalsIgnoreCase("APIExplorer") && !paramName.startsWith("Explorer")) {
-            paramName = "Explorer_"+paramName;
-        } else if (apiType.equalsIgnoreCase("ServiceNow") && !paramName.startsWith("SNOW")) {
-            paramName = "SNOW_"+paramName;
-        } else if(apiType.equalsIgnoreCase("DCSpiceworks") && !paramName.startsWith("SPW")) {
-            paramName = "SPW_"+paramName;
-        } else if(apiType.equalsIgnoreCase("Zendesk") && !paramName.startsWith("ZEN")) {
-            paramName = "ZEN_"+paramName;
-        } else if(apiType.equalsIgnoreCase("Jira") && !paramName.startsWith("Jira")) {
-            paramName = "Jira_"+paramName;
-        } else if(apiType.equalsIgnoreCase("ServiceDeskPlus") && !paramName.startsWith("SDP")) {
-            paramName = "SDP_"+paramName;
-        } else if(apiType.equalsIgnoreCase("Android") && !paramName.startsWith("Android")) {
-            paramName = "Android_"+paramName;
-        } else if(apiType.equalsIgnoreCase("iOS") && !paramName.startsWith("IOS")) {
-            paramName = "IOS_"+paramName;
+        if (apiType.equalsIgnoreCase("APIExplorer")) {
+            paramName = paramName.startsWith("Explorer") ? paramName : "Explorer_"+paramName;
+        } else if (apiType.equalsIgnoreCase("ServiceNow")) {
+            paramName = paramName.startsWith("SNOW") ? paramName : "SNOW_"+paramName;
+        } else if(apiType.equalsIgnoreCase("DCSpiceworks")) {
+            paramName = paramName.startsWith("SPW") ? paramName : "SPW_"+paramName;
+        } else if(apiType.equalsIgnoreCase("Zendesk")) {
+            paramName = paramName.startsWith("ZEN") ? paramName : "ZEN_"+paramName;
+        } else if(apiType.equalsIgnoreCase("Jira")) {
+            paramName = paramName.startsWith("Jira") ? paramName : "Jira_"+paramName;
+        } else if(apiType.equalsIgnoreCase("ServiceDeskPlus")) {
+            paramName = paramName.startsWith("SDP") ? paramName : "SDP_"+paramName;
+        } else if(apiType.equalsIgnoreCase("Android")) {
+            paramName = paramName.startsWith("Android") ? paramName : "Android_"+paramName;
+        } else if(apiType.equalsIgnoreCase("iOS")) {
+            paramName = paramName.startsWith("IOS") ? paramName : "IOS_"+paramName;
         } else if (!paramName.startsWith("API")) {
             paramName = "API_"+paramName;
         }

@@ -57,4 +57,10 @@ public class MEDCTrackerCountsTest {
             TestServer.update("DELETE FROM \"AaaUser\" WHERE \"USER_ID\" = ?", user);
         }
     }
+
+    @Test
+    public void aNameWithItsClientPrefixIsCountedUnderIt() {
+        assertEquals("Explorer_patch.summary", MEDCAPIParamsUtil.appendIntegPrefixToParam("Explorer_patch.summary", "APIExplorer"));
+        assertEquals("Explorer_patch.summary", MEDCAPIParamsUtil.appendIntegPrefixToParam("patch.summary", "APIExplorer"));
+    }
 }
