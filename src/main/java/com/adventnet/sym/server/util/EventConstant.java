@@ -147,14 +147,14 @@ public class EventConstant extends com.me.devicemanagement.framework.server.even
 	public static final int GROUP_UPDATED=1143;
     
 	/**
-	 * Template events use 140 to 144, next to the 138 to 147 config and script ids in the
-	 * low-hundreds range.
+	 * Template events use 140 to 142 and 148 to 149, next to the 138 to 147 config and script ids
+	 * in the low-hundreds range.
 	 */
 	public static final int TEMPLATE_CREATED=140;
 	public static final int TEMPLATE_MOFIDIED=141;
 	public static final int TEMPLATE_DELETED=142;
-	public static final int TEMPLATE_PUBLISHED_SDP=143;
-	public static final int TEMPLATE_REVOKED_SDP=144;
+	public static final int TEMPLATE_PUBLISHED_SDP=148;
+	public static final int TEMPLATE_REVOKED_SDP=149;
 	
     /*
      *Event Id for the Som Module Starts From  200 to 299(inclusive)

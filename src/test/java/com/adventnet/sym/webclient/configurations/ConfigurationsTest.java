@@ -18,7 +18,8 @@ import testsupport.TestServer;
  * Configurations through the console (struts-config's /configAction with its session form, the
  * configuration catalogue, the configuration views): an environment variable for computers and
  * mapped drives for users are defined item by item, saved as draft or deployed, listed, suspended
- * and resumed, copied, trashed and saved as a template.
+ * and resumed, copied, trashed and saved as a template; a published template and a resumed
+ * configuration are logged under their own event ids.
  */
 public class ConfigurationsTest {
 
@@ -119,5 +120,21 @@ public class ConfigurationsTest {
         console.get("/deleteConfig.do?actionToCall=moveToTrash&collectionIDs=" + copy);
         assertTrue(console.get("/viewConfigTableRetriever.do?viewName=TrashView").body().contains(name + "Copy"));
         assertTrue(!console.get("/viewConfigTableRetriever.do?viewName=ConfigurationsView").body().contains(name + "Copy"));
+    }
+
+    @Test
+    public void publishedTemplateIsLoggedApartFromAResumedConfiguration() throws Exception {
+        String name = "Pub" + System.nanoTime();
+        Long env = define("ENVIRONMENT_VARIABLE", "Computer", name, "Deploy", targets(8, 901),
+                "ENVIRONMENT_VARIABLE[0].VARIABLE_NAME=A&ENVIRONMENT_VARIABLE[0].VALUE=1");
+        console.get("/configAction.do?actionToCall=saveAsTemplate&collectionID=" + env + "&IS_USERDEF_TEMPLATE=true");
+        Object template = TestServer.value("SELECT \"TEMPLATE_ID\" FROM \"DCTemplate\" WHERE \"TEMPLATE_NAME\" LIKE ?", name + "_Template%");
+        assertTrue(console.get("/template.do?actionToCall=publishTemplate&templateID=" + template).body().contains("\"status\":\"success\""));
+        console.get("/changeConfigStatus.do?actionToCall=suspendConfig&collectionID=" + env);
+        console.get("/changeConfigStatus.do?actionToCall=resumeConfig&collectionID=" + env);
+        String events = "SELECT \"EVENT_ID\" FROM \"EventLog\" WHERE \"EVENT_REMARKS\" = ? AND \"EVENT_REMARKS_ARGS\" LIKE ?";
+        Object published = TestServer.value(events, "dc.config.template.published.sdp", name + "_Template%");
+        Object resumed = TestServer.value(events, "dc.conf.confutil.resumed_msg", name);
+        assertTrue(published + " / " + resumed, published != null && resumed != null && !published.equals(resumed));
     }
 }
