@@ -235,9 +235,10 @@ public class RRSession extends ToolSession {
                 DataAccess.delete(deleteCri);
 
                 /*
-                 * customer id is set to one here before the closing event is recorded
+                 * customer id is set to zero here so that the closing event is recorded under the
+                 * resource's own customer
                  */
-                this.nativeCustomerId = 1L;
+                this.nativeCustomerId = 0L;
                 remRegLogger.log(Level.INFO, "RRSession::onSessionClose - Table data has been successfully deleted for resource ID : " + this.nativeResourceId);
 
                 LiveConnectUtil.getInstance().updateLiveToolsList(this.nativeResourceId);
