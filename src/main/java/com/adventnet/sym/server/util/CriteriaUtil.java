@@ -118,14 +118,19 @@ public class CriteriaUtil
         Criteria criteria = selectQuery.getCriteria();
         if (custGrpStr != null && !"".equalsIgnoreCase(custGrpStr) && !"all".equals(custGrpStr))
         {
-            // The group name filters Resource.NAME after joining members, so the query's Resource
-            // table must be the one whose RESOURCE_ID is the member.
+            // The query's Resource table must be the one whose RESOURCE_ID is the member; the group
+            // name filters the group's own Resource row, joined under the alias GroupResource.
             selectQuery.addJoin(new Join("Resource", "CustomGroupMemberRel", new String[] {
                 "RESOURCE_ID"
             }, new String[] {
                 "MEMBER_RESOURCE_ID"
             }, Join.INNER_JOIN));
-            Criteria customGpCriteria = new Criteria(Column.getColumn("Resource", "NAME"), custGrpStr, QueryConstants.LIKE, Boolean.FALSE.booleanValue());
+            selectQuery.addJoin(new Join("CustomGroupMemberRel", "Resource", new String[] {
+                "GROUP_RESOURCE_ID"
+            }, new String[] {
+                "RESOURCE_ID"
+            }, "CustomGroupMemberRel", "GroupResource", Join.INNER_JOIN));
+            Criteria customGpCriteria = new Criteria(Column.getColumn("GroupResource", "NAME"), custGrpStr, QueryConstants.LIKE, Boolean.FALSE.booleanValue());
             if (criteria == null)
                 criteria = customGpCriteria;
             else
