@@ -386,9 +386,11 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             logger.log(Level.WARNING, "Inventory Management : Exception occured while setting criteria for software report views", ex);
             throw new RuntimeException(ex);
         }
-//        To reset the table name
+        finally {
+//        To reset the table name, also when the criteria could not be set
 	    	InvSWReportsTRAction.technicianTableName = InvSWReportsTRAction.BASE_TABLE_NAME;
 	    	InvSWReportsTRAction.networkTableName = "InvSWSummary";
+        }
         super.setCriteria(selectQuery, viewCtx);
 
     }
