@@ -170,17 +170,10 @@ public class LiveConnectUtil {
     
     // To Check Whether sessionID already Available
     public String getSessionIDFromCache(Long resourceID) {
-        String sessionID = null;
-        synchronized (this.lockObject) {
-            // The cache stores one value per resource, the LiveConnectToolStatus written by
-            // addOrUpdateLiveConnectCache and read by getToolStatusFromCache; its session id is
-            // answered.
-            HashMap resourceSessionCache = (HashMap) ApiFactory.getCacheAccessAPI().getCache("LIVECONNECT_CACHE");
-            if (resourceSessionCache != null && resourceSessionCache.get(resourceID) != null) {
-                sessionID = ((LiveConnectToolStatus) resourceSessionCache.get(resourceID)).getSessionId();
-            }
-        }
-        return sessionID;
+        // The cache stores one value per resource, the LiveConnectToolStatus written by
+        // addOrUpdateLiveConnectCache; its session id is answered.
+        LiveConnectToolStatus toolStatus = getToolStatusFromCache(resourceID);
+        return toolStatus == null ? null : toolStatus.getSessionId();
     }
 
     // To get the cached tool status of a resource
