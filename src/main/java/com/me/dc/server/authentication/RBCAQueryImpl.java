@@ -2,6 +2,7 @@ package com.me.dc.server.authentication;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
@@ -35,7 +36,9 @@ public class RBCAQueryImpl implements RBCAQueryAPI {
         for (Object o : query.getTableList()) {
             Table table = (Table) o;
             String alias = table.getTableAlias() == null ? table.getTableName() : table.getTableAlias();
-            if (USER_RES_ALIAS.equals(alias)) {
+            // a controller's sub-query that joins the mapping narrows the query by the user itself
+            if (USER_RES_ALIAS.equals(alias) || table instanceof DerivedTable && ((SelectQuery) ((DerivedTable) table)
+                    .getSubQuery()).getTableList().contains(Table.getTable("UserResourceMapping"))) {
                 return query;
             }
             if ("Resource".equals(alias) || ("ManagedComputer".equals(alias) && base == null)) {
