@@ -1,5 +1,6 @@
 package com.adventnet.sym.webclient.reports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import testsupport.TestServer;
 /**
  * A logon report's page (userTrackingReport.do) heads its path with the logon category, named after
  * the category's first report, and then the report's own title (SYMReportUtil.getNavigationPath).
- * A user whose scope is the Local Office sees who is logged on to its computers.
+ * A user whose scope is the Local Office sees who is logged on to its computers, and their logons.
  */
 public class LogonReportPathTest {
 
@@ -48,6 +49,10 @@ public class LogonReportPathTest {
         for (String view : new String[] {"CurrentlyUserLogonView&selectedTreeElem=901", "CommonCurrentlyUserLogonView&selectedTreeElem=9010"}) {
             String rows = rows(tech, view);
             assertTrue(rows, rows.contains("lr-user0" + tag) && !rows.contains("lr-user1" + tag));
+        }
+        for (String view : new String[] {"UserLogonToComputerHistoryView&selectedTreeElem=913", "CommonUserLogonToComputerHistoryView&selectedTreeElem=9130"}) {
+            assertTrue(rows(tech, view + "&memberType=1&RESOURCE_ID=" + pcs[0]).contains("lr-user0" + tag));
+            assertEquals("[]", rows(tech, view + "&memberType=1&RESOURCE_ID=" + pcs[1]));
         }
     }
 
