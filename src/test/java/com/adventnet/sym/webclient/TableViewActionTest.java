@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.authentication.Credential;
+import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.client.components.table.web.TableRetrieverAction;
 
 import java.util.ArrayList;
@@ -67,6 +69,35 @@ public class TableViewActionTest {
         } finally {
             TestServer.update("DELETE FROM \"InvHWSummary\" WHERE \"HW_ID\"=?", hwId);
             TestServer.update("DELETE FROM \"InvHW\" WHERE \"HW_ID\"=?", hwId);
+        }
+    }
+
+    /** Hardware summary (2111): a technician gets the hardware of his computers with his counts; admin every row. */
+    @Test
+    public void hardwareSummaryOfATechnicianKeepsToHisComputers() throws Exception {
+        long hw = 910_000_000L + System.nanoTime() % 10_000_000L * 2, tech = hw;
+        String mine = "Test CPU " + hw, other = "Test NIC " + hw;
+        TestServer.update("INSERT INTO \"InvHW\" (\"HW_ID\", \"HW_NAME\", \"COMPONENT_TYPE\") VALUES (?,?,3), (?,?,22)", hw, mine, hw + 1, other);
+        TestServer.update("INSERT INTO \"InvHWSummary\" (\"HW_ID\", \"HW_COUNT\") VALUES (?,4), (?,2)", hw, hw + 1);
+        TestServer.update("INSERT INTO \"InvTechHWSummary\" (\"TECH_ID\", \"HW_ID\", \"HW_COUNT\") VALUES (?,?,1)", tech, hw);
+        TestServer.update("INSERT INTO \"UserResourceMapping\" (\"RESOURCE_ID\", \"LOGIN_ID\") VALUES (?,?)", hw, tech);
+        Map<String, String> params = new HashMap<>();
+        params.put("viewName", "InvHWSummary");
+        params.put("toolID", "2111");
+        try {
+            AuthUtil.setUserCredential(new Credential("tech", null, tech, tech, 2L));
+            JSONObject table = render(params);
+            assertEquals("[[\"" + mine + "\",\"3\",\"1\"]]", rowsNamed(table, mine).toString());
+            assertEquals(0, rowsNamed(table, other).size());
+            Long admin = (Long) TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\"='admin'");
+            AuthUtil.setUserCredential(new Credential("admin", null, admin, admin, 1L));
+            assertEquals("[[\"" + other + "\",\"22\",\"2\"]]", rowsNamed(render(params), other).toString());
+        } finally {
+            AuthUtil.flushCredentials();
+            TestServer.update("DELETE FROM \"UserResourceMapping\" WHERE \"LOGIN_ID\"=?", tech);
+            TestServer.update("DELETE FROM \"InvTechHWSummary\" WHERE \"TECH_ID\"=?", tech);
+            TestServer.update("DELETE FROM \"InvHWSummary\" WHERE \"HW_ID\" IN (?,?)", hw, hw + 1);
+            TestServer.update("DELETE FROM \"InvHW\" WHERE \"HW_ID\" IN (?,?)", hw, hw + 1);
         }
     }
 

@@ -737,13 +737,13 @@ public class InvDBUtil
         return values("InvTechSWSummary", in("InvTechSWSummary", "SOFTWARE_ID", softwareIds.toArray()), "TECH_ID");
     }
 
-    public static Criteria getTechnicianCriteriaForViews(Criteria criteria, Long loginId, String table, String column)
+    /** Narrows a hardware view to the technician's rows of the technician summary table it joins (InvTechHWSummary, or its domain or branch table). */
+    public static Criteria getTechnicianCriteriaForViews(Criteria criteria, Long loginId, String table, String baseTable)
     {
         if (loginId == null || isUserManagingAllComputers(loginId)) {
             return criteria;
         }
-        List ids = values("UserResourceMapping", eq("UserResourceMapping", "LOGIN_ID", loginId), "RESOURCE_ID");
-        return and(criteria, in(table, column, ids.toArray()));
+        return and(criteria, eq(table, "TECH_ID", loginId));
     }
 
     public static Criteria getTechnicianCriteriaForSWViews(Criteria criteria, Long loginId, String table, String column)
