@@ -10364,12 +10364,7 @@ INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE") VALUES
     (72, 'SupportedPatchReport', NULL),
     (73, 'UnapprovedMissingPatchView', 'dc.common.UNAPPROVED_MISSING_PATCHES_REPORT'),
     (74, 'RebootPendingSystemsView', 'dc.common.REBOOTPENDING_REPORT'),
-    (1116, 'InvHardwareTypes', NULL),
     (1117, 'InvCmptsByDiskUsage', NULL),
-    (4110, 'InvHardwareBymanufacturer', NULL),
-    (4113, 'InvHardwareByType', NULL),
-    (4114, 'InvCompByHWManAndType', NULL),
-    (4115, 'InvCompByHWManAndType', NULL),
     (2102, 'InvComputersSummary', NULL),
     (2111, 'InvHWSummary', NULL),
     (2121, 'InvSWSummary', NULL),
@@ -10424,6 +10419,16 @@ INSERT INTO "ViewParams" ("VIEW_ID", "SUB_CATEGORY_ID", "VIEW_NAME", "TITLE", "D
 -- it adds to the inventory report pages' path.
 INSERT INTO "ViewParams" ("VIEW_ID", "TITLE", "DESCRIPTION") VALUES
     (1140, 'Computer Details', 'The computer''s hardware, software and details') ON CONFLICT ("VIEW_ID") DO NOTHING;
+-- The lists of the hardware report page (inventoryReports.do showHardwareReports), with the title and
+-- description its path reads; the computers of a hardware item (4111) are the summary's InvComputersByHW.
+INSERT INTO "ViewParams" ("VIEW_ID", "VIEW_NAME", "TITLE", "DESCRIPTION") VALUES
+    (1116, 'InvHardwareTypes', 'Hardware Types', 'The hardware types, with the number of hardware of each'),
+    (4110, 'InvHardwareBymanufacturer', 'Hardware by Manufacturer', 'The hardware, by its manufacturer'),
+    (4111, 'InvComputersByHW', 'Computers by Hardware', 'The computers with a hardware item.'),
+    (4113, 'InvHardwareByType', 'Hardware by Type', 'The hardware, by its type'),
+    (4114, 'InvCompByHWManAndType', 'Computers by Hardware Manufacturer', 'The computers, by the manufacturer of their hardware'),
+    (4115, 'InvCompByHWManAndType', 'Computers by Hardware Type', 'The computers, by the type of their hardware')
+    ON CONFLICT ("VIEW_ID") DO NOTHING;
 -- The logon reports' categories (ReportConstants.USER_LOGON_TRACKING_LIST 79, and 179 for the logons of
 -- every user): a logon page's path names the category after its default report (908, 9080, named by
 -- their constants), and the report by its title. The logon reports whose number (ReportConstants) is

@@ -366,7 +366,7 @@ public class InventoryReportsAction extends DispatchAction
                                     {
                                         request.setAttribute("containsBranches","false");
                                     }
-                                    request.setAttribute("invViewName", "InvComputerByHardware");
+                                    request.setAttribute("invViewName", "InvComputersByHW");
                                     
                                     // Both crumbs carry MANUFACTURER only when it is non-empty.
                                     // Otherwise the second crumb leads to view 2 of every
@@ -688,7 +688,7 @@ public class InventoryReportsAction extends DispatchAction
                             toolID = 4111;
                             toolID_Intermediate = 4113;
                             request.setAttribute("view",3);
-                            request.setAttribute("invViewName", "InvComputerByHardware");
+                            request.setAttribute("invViewName", "InvComputersByHW");
                             
                             String hwType = request.getParameter("HARDWARE_TYPE");
                            String hwName = request.getParameter("HARDWARE_NAME");
