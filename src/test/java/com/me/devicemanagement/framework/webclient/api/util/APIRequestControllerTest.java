@@ -116,6 +116,19 @@ public class APIRequestControllerTest {
                 HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 
+    /** A remote office added through the API, and the help desk organization whose office it adds, are reported added. */
+    @Test
+    public void remoteOfficeAddedThroughTheApiIsReportedAdded() throws Exception {
+        long n = System.nanoTime() % 100000;
+        JSONObject office = answer("1.1/som/remoteoffice/addro?customerid=1", "{\"remote_office\":[{\"remote_office_name\":\"RO" + n + "\"}]}")
+                .getJSONObject("message_response").getJSONArray("remote_office").getJSONObject(0);
+        assertEquals(office.toString(), "Success", office.getString("status"));
+        JSONObject org = answer("1.1/zendesk/organizations/maporganizations", "{\"map_org\":[{\"org_id\":" + n + ",\"org_name\":\"Org" + n
+                + "\",\"org_email\":\"it@example.com\",\"zendesk_mappedby_id\":42}]}").getJSONObject("message_response").getJSONArray("map_org").getJSONObject(0);
+        assertEquals(org.toString(), "Success", org.getString("status"));
+        assertEquals(42L, ((Number) TestServer.value("SELECT \"ZENDESK_MAPPEDBYUSER_ID\" FROM \"DCZendeskOrgMapping\" WHERE \"ZENDESK_ORG_ID\" = ?", n)).longValue());
+    }
+
     /** Customers made through the API: a new name is added, a name taken is refused. */
     @Test
     public void customersAreCreatedOnceByName() throws Exception {
