@@ -457,7 +457,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             return announJSONRespObj;
         }
         JSONObject announcementJSON = new JSONObject();
-        String targetDetails = (String) parameterList.get(RequestKeys.TARGET_DETAILS);
+        Object targetDetails = parameterList.get(RequestKeys.TARGET_DETAILS);
         String isModify = (String) parameterList.get(RequestKeys.IS_MODIFY);
         String userName = String.valueOf(parameterList.get(RequestKeys.USER_NAME));
         ArrayList<String> operationTokenList = new ArrayList<String>();
@@ -469,7 +469,8 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
         }
 
         announcementJSON.put("IS_MODIFY", isModify);
-        announcementJSON.put("TARGET", targetDetails);
+        announcementJSON.put("details", parameterList.get("details"));
+        announcementJSON.put("Target_Details", targetDetails);
         announcementJSON.put("USER_NAME", userName);
         Object result = null;
         try {
@@ -522,7 +523,7 @@ public class AnnouncementAPIDataCollector extends ToolsRdsApiViewController {
             Boolean modify = Boolean.valueOf(false);
             Boolean deleteParent = Boolean.valueOf(false);
 
-            if (isModify.equals("true")) {
+            if ("true".equals(isModify)) {
                 modify = Boolean.valueOf(true);
                 Long parentCollectionId = (Long) parameterList.get(RequestKeys.PARENT_COLL_ID);
                 deleteParent = editAnnouncement(operationTokenList, includeValue, includeType, deleteParent, parentCollectionId);

@@ -129,6 +129,16 @@ public class APIRequestControllerTest {
         assertEquals(42L, ((Number) TestServer.value("SELECT \"ZENDESK_MAPPEDBYUSER_ID\" FROM \"DCZendeskOrgMapping\" WHERE \"ZENDESK_ORG_ID\" = ?", n)).longValue());
     }
 
+    /** An announcement made through the API for users of a domain. */
+    @Test
+    public void announcementIsCreatedForTheUsersOfADomain() throws Exception {
+        String domain = "ANN" + System.nanoTime() % 100000;
+        console.post("/addDomain.do?actionToCall=addOrUpdateDomainDetails", "DOMAIN_NAME=" + domain + "&IS_AD_DOMAIN=false&NETWORK_TYPE=2&actionToPerform=add");
+        answer("1.1/announcement/tasks/create", "{\"details\":{\"TITLE\":\"" + domain + "\",\"MESSAGE\":\"Down at six\",\"START_TIME\":1893456000000,"
+                + "\"END_TIME\":1893542400000},\"targetDetails\":{\"Domain\":[{\"Domain_Name\":\"" + domain + "\",\"user\":[\"alice\"]}]}}");
+        assertEquals("Down at six", TestServer.value("SELECT \"DESCRIPTION\" FROM \"AnnouncementToolConfig\" WHERE \"ANNOUNCEMENT_HEADING\" = ?", domain));
+    }
+
     /** Customers made through the API: a new name is added, a name taken is refused. */
     @Test
     public void customersAreCreatedOnceByName() throws Exception {
