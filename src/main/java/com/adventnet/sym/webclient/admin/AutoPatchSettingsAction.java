@@ -806,18 +806,19 @@ public class AutoPatchSettingsAction extends DispatchAction {
 			if(templateId!=null){
 				// templateId must parse as a long. If it is not a number, the catch ends the
 				// request with an empty reply.
-				Hashtable templateDetails = DeploymentTemplateHandler.getInstance().getTemplateDetailsHash(Long.parseLong(templateId));
-				templateStartTime = (String) templateDetails.get("WIN_START_TIME");
-				templateEndTime = (String) templateDetails.get("WIN_STOP_TIME");
-				String templateDays  = (String) templateDetails.get("WINDOW_DAYS");
-				String templateWeeks = (String) templateDetails.get("WINDOW_WEEKS");
-				// With a template, the check runs only when the template allows all seven days and
-				// all weeks and its window is not the full day 00:00:00 to 23:59:59. Any other
-				// template returns early with no reply. The day and week strings must match
-				// exactly, including their different separators.
-				if(!templateDays.equals("Sunday, Monday, Tuesday, Wednesday, Thursday, Friday, Saturday") || ( templateStartTime.equals("00:00:00") && templateEndTime.equals("23:59:59") ) ){
+				Hashtable depWindowHash = (Hashtable) DeploymentTemplateHandler.getInstance().getDepWindowProps(Long.parseLong(templateId)).get(0);
+				// The template's (first) window keeps its times as HH:mm or HH:mm:ss; the check reads HH:mm:ss.
+				templateStartTime = ((String) depWindowHash.get("WINDOW_START_TIME") + ":00").substring(0, 8);
+				templateEndTime = ((String) depWindowHash.get("WINDOW_END_TIME") + ":00").substring(0, 8);
+				String templateDays  = (String) depWindowHash.get("WINDOW_DAY_OF_WEEK");
+				String templateWeeks = (String) depWindowHash.get("WINDOW_WEEK_OF_MONTH");
+				// With a template, the check runs only when its window allows all seven days and
+				// all weeks. Any other template returns early with no reply. A window over the full
+				// day (00:00 to 23:59) allows any time, so no warning is needed.
+				if(!templateDays.equals("1,2,3,4,5,6,7") || !templateWeeks.equals("1,2,3,4,5")){
 					return null;
-				} else if(!templateWeeks.equals("First,Second,Third,Fourth,Last" )) {
+				} else if(templateStartTime.equals("00:00:00") && templateEndTime.startsWith("23:59")) {
+					response.getWriter().write("NotRequert");
 					return null;
 				}
 			} else {
