@@ -9574,6 +9574,12 @@ INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('configuration-
 -- The time the collection status update last ran (CollectionStatusHandler): never, so its first run
 -- covers the whole status history.
 INSERT INTO "SystemParams" ("PARAM_NAME", "PARAM_VALUE") VALUES ('STATUS_UPDATE', '0');
+-- Deploy now of configurations and announcements (ApplyNowConfig) and of patches and software
+-- (ApplyNowPatchConfig), as ConfigHandler.setApplyNowConfigParams reads them: at most 50 computers,
+-- the count above which a patch deployment is not made at once (PatchConfigurationAPIDataCollector),
+-- told in lots of 50 with a pause of 1 minute after each lot (AgentRequestProcessor).
+INSERT INTO "ApplyNowParams" ("FEATURE_CATEGORY", "MAX_NUM_OF_COMPUTER", "NO_OF_COMP_PER_LOT", "TIME_DELAY_PER_LOT")
+    VALUES ('ApplyNowConfig', 50, 50, 1), ('ApplyNowPatchConfig', 50, 50, 1);
 
 -- inventory: warranty vendors, by the names the warranty scan gives manufacturers, with the class
 -- that scans each (InvWarrantyScanUtil loads CLASS_NAME; HP by its per-computer variant, the

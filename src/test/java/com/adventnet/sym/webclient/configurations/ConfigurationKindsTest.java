@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +25,8 @@ import testsupport.TestServer;
  * extension rows; printers and local users modified item by item (each item with its own rows, in
  * the order the page numbers them, an unticked box left false), the printers' data file named by
  * its kind; a configuration saved as a template without targets; package templates listed,
- * shown with their install switches and offered in the templates view.
+ * shown with their install switches and offered in the templates view; a configuration deployed
+ * now queued for the notification server for each of its computers.
  */
 public class ConfigurationKindsTest {
 
@@ -28,6 +34,8 @@ public class ConfigurationKindsTest {
             + "&TEMPLATE_PAGE=false&ENABLE_RETRY=false&NO_OF_RETRIES=0&REFRESH_MIN_RETRY=0&LOGON_STARTUP_MIN_RETRY=0&APPLY_ALWAYS=1"
             + "&IS_CONFIG_COLLECTION=true&EXECUTION_OPTION=0&TEMPLATE_TYPE=-1&CLONE_TYPE=--&DESCRIPTION=d";
     private static ConsoleClient console;
+    /** The agent requests' log, which tells each computer's request to the notification server. */
+    private static final Logger AGENT_REQUESTS = Logger.getLogger("AgentReqProcessor");
 
     @BeforeClass
     public static void logIn() throws Exception {
@@ -95,6 +103,26 @@ public class ConfigurationKindsTest {
         assertEquals("https://intra", TestServer.value("SELECT f.\"TARGET_URL\" FROM \"IEFavoritesConfig\" f JOIN \"ConfigDataItem\" i"
                 + " ON i.\"CONFIG_DATA_ITEM_ID\" = f.\"CONFIG_DATA_ITEM_ID\" JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = i.\"CONFIG_DATA_ID\""
                 + " WHERE c.\"COLLECTION_ID\" = ?", browser));
+    }
+
+    @Test
+    public void aConfigurationDeployedNowIsQueuedForEachComputer() throws Exception {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        AGENT_REQUESTS.addHandler(new Handler() {
+            public void publish(LogRecord r) { messages.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
+        TestServer.update("UPDATE \"ManagedComputer\" SET \"AGENT_VERSION\" = COALESCE((SELECT MAX(\"AGENT_VERSION\") FROM \"DCServerInfo\"), '0')"
+                + " WHERE \"RESOURCE_ID\" IN (911, 912)");
+        Long now = deploy("ENVIRONMENT_VARIABLE", "Now" + System.nanoTime(), "", "ENVIRONMENT_VARIABLE[0].VARIABLE_NAME=A&ENVIRONMENT_VARIABLE[0].VALUE=1");
+        send("/configAction.do?actionToCall=initiateOnDemandTask&collectionID=" + now + "&targetList=911,912&resWithNameList=KIND911,KIND912", null);
+        String queued = "NSRequest is added in Queue.[ Collection:" + now + " ";
+        for (int i = 0; i < 50 && messages.stream().filter(m -> m.contains(queued)).count() < 2; i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.contains("(ResID 911) 1 out of 2  " + queued)));
+        assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.contains("(ResID 912) 2 out of 2  " + queued)));
     }
 
     @Test
