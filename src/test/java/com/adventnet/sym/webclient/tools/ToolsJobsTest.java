@@ -12,6 +12,7 @@ import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.chat.DCChatUtil;
 import com.adventnet.sym.webclient.chat.GatewaySessionManager;
 import com.adventnet.sym.webclient.message.MessageProvider;
+import com.me.dconpremise.server.ai.chatbot.web.DCModuleMapper;
 import com.me.dconpremise.server.ai.chatbot.web.common.ModelMaintainer;
 import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
@@ -357,6 +358,14 @@ public class ToolsJobsTest {
         TestServer.update("INSERT INTO \"UserResourceMapping\" (\"RESOURCE_ID\", \"LOGIN_ID\") VALUES (?, ?)", mine, technician);
         JSONObject answer = new JSONObject().put("target", new JSONObject().put("type", "domains").put("value", "TESTGROUP"));
         assertEquals(List.of(mine), ModelMaintainer.Target.DOMAIN.getResourceIds(answer, technician, 1L));
+    }
+
+    /** A chat bot reply with a title (here the one for a question it cannot place) is sent as the title view. */
+    @Test
+    public void chatBotReplyWithTitleUsesTheTitleView() throws Exception {
+        JSONObject reply = DCModuleMapper.getInstance().mapBotResponse(1L, "unknown", ModelMaintainer.ActionType.UNKNOWN, new JSONObject(), null);
+        assertEquals("message_with_title", reply.getString("view_model"));
+        assertEquals("We are trying to improve", reply.getJSONObject("view").getString("description"));
     }
 
     /** Tools compliance: each tool keeps its own setting for the customer. */

@@ -66,13 +66,12 @@ public class ViewModelConstructorUtil {
     }
 
     /**
-     * Tags the result as a plain "message" view, not a separate title view, so the title travels
-     * only as an extra key beside the description.
+     * Tags the result as a "message_with_title" view, with the title beside the description.
      */
     public static JSONObject constructMessageWithTitle(String module, String action, String queryType, String title, String description) {
         JSONObject root = new JSONObject();
         try {
-            root.put(VIEW_MODEL, ViewTypes.MESSAGE.viewType);
+            root.put(VIEW_MODEL, ViewTypes.MESSAGE_WITH_TITLE.viewType);
             JSONObject view = new JSONObject();
             view.put(DESCRIPTION, description);
             view.put(TITLE, title);
