@@ -59,7 +59,7 @@ public class InvChatBotQueries {
                     JSONArray array = new JSONArray();
                     array.put("Computer Name");
                     array.put("OS");
-                    return ViewModelConstructorUtil.constructMessageWithListColumns(viewModel.module, viewModel.action, viewModel.queryType, new BotResponse("Here's what I found").getResponse(), ChatBotAPIQueryUtil.getInstance().getKeyValue(option,"resource_name", "software_name"), array);
+                    return ViewModelConstructorUtil.constructMessageWithListColumns(viewModel.module, viewModel.action, viewModel.queryType, new BotResponse("Here's what I found").getResponse(), ChatBotAPIQueryUtil.getInstance().getKeyValue(option,"resource_name", "os_name"), array);
             }
         }
         catch (Exception e)
