@@ -11,6 +11,8 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sym.server.mdm.util.MDMEventLogHandler;
 import com.adventnet.sym.server.mdm.util.MDMUtil;
 import com.me.devicemanagement.framework.server.domain.DomainDataProvider;
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.me.mdm.api.APIUtil;
 import com.me.mdm.api.error.APIHTTPException;
 import com.me.mdm.server.factory.MDMApiFactoryProvider;
@@ -18,6 +20,7 @@ import com.me.mdm.server.factory.MDMApiFactoryProvider;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -61,9 +64,7 @@ public class DirectoryAPIFacade {
                 domainJson.put("AD_DOMAIN_NAME",(String) managedRow.get("AD_DOMAIN_NAME"));
                 domainJson.put("DC_NAME",(String) managedRow.get("DC_NAME"));
                 domainJson.put("USERNAME",(String) credentialRow.get("CRD_USERNAME"));
-                // Reads the column by position, not by name, so DOMAIN_TYPE depends on the
-                // select-column order produced by getDMManagedDomainQuery.
-                domainJson.put("DOMAIN_TYPE", (Integer) row.get(3));
+                domainJson.put("DOMAIN_TYPE", (Integer) row.get("CLIENT_ID"));
                 domainArray.put(domainJson);
             }
             response.put("Domains", domainArray);
@@ -111,23 +112,24 @@ public class DirectoryAPIFacade {
                 msg_body.put("user_name",(String)credentialRow.get("CRD_USERNAME"));
             }
             if(!msg_body.has("password")){
-                // When no new password is supplied, the stored credential value is passed back
-                // through unchanged.
-                msg_body.put("password",(String)credentialRow.get("CRD_PASSWORD"));
+                // When no new password is supplied, the stored password is passed back, decrypted
+                // as a new one would arrive.
+                msg_body.put("password",ApiFactoryProvider.getCryptoAPI().decrypt((String)credentialRow.get("CRD_PASSWORD"),(Integer)credentialRow.get("CRD_ENC_TYPE")));
             }
             if(!msg_body.has("dc_name")){
                 msg_body.put("dc_name",(String)dmManagedRow.get("DC_NAME"));
             }
             if(!msg_body.has("is_ad_domain")){
-                // Defaults apply only to fields the client omitted; stored values are not
-                // consulted for is_ad_domain, dns_suffix or use_ssl.
-                msg_body.put("is_ad_domain",true);
+                msg_body.put("is_ad_domain",(Boolean)dmManagedRow.get("IS_AD_DOMAIN"));
             }
             if(!msg_body.has("dns_suffix")){
-                msg_body.put("dns_suffix","--");
+                msg_body.put("dns_suffix",(String)dmManagedRow.get("DNS_SUFFIX"));
             }
             if(!msg_body.has("use_ssl")){
-                msg_body.put("use_ssl",false);
+                // The SSL setting is kept with the managed domain of the same name.
+                List managedDomains = SoMADUtil.getInstance().getAllManagedDomains(new Criteria(Column.getColumn("Resource", "NAME"), domain_name, QueryConstants.EQUAL, false)
+                        .and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customer_id, QueryConstants.EQUAL)));
+                msg_body.put("use_ssl",!managedDomains.isEmpty() && Boolean.TRUE.equals(((Properties)managedDomains.get(0)).get("USE_SSL")));
             }
             msg_body.put("customer_id",customer_id);
             MDMApiFactoryProvider.getAddOrModifyDomainHandler().addorModifyDomain(msg_body);
