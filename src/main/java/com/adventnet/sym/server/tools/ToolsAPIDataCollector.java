@@ -1073,6 +1073,9 @@ public class ToolsAPIDataCollector
         			
 					processArray = adc.getJSONView(apiRequest);
 					processUsersJO.put("entries", processArray);
+					if(sysMgrRequestHeader == null || !sessionId.equals(sysMgrRequestHeader.getProperty("sessionId"))) {
+						sysMgrRequestHeader = initiateLiveConnectAgent(request, resId, userName);
+					}
 					actionToDo = "SYSTEM_MANAGER_DISCONNECT";
 					logger.log(Level.INFO, "Calling NIO gateway to disconnect the session");
 					invokeNioThread();
@@ -1157,7 +1160,8 @@ public class ToolsAPIDataCollector
         		session = GatewaySessionManager.getInstance().getGatewaySession(sessionId);
         	}
 			
-			if((session == null) || (sessionId == null)) {	
+			// The header is made again when it belongs to another session (another computer's).
+			if((session == null) || (sessionId == null) || (sysMgrRequestHeader == null) || !sessionId.equals(sysMgrRequestHeader.getProperty("sessionId"))) {
 				logger.log(Level.INFO, "Session is null; About to initiate NS");
 				if(sysMgrRequestHeader != null) {
 					sysMgrRequestHeader.clear();
@@ -1329,7 +1333,8 @@ public class ToolsAPIDataCollector
         		session = GatewaySessionManager.getInstance().getGatewaySession(sessionId);
         	}
 			
-			if((session == null) || (sessionId == null)) {
+			// The header is made again when it belongs to another session (another computer's).
+			if((session == null) || (sessionId == null) || (sysMgrRequestHeader == null) || !sessionId.equals(sysMgrRequestHeader.getProperty("sessionId"))) {
 				logger.log(Level.INFO, "Session is null; About to initiate NS");
 				if(sysMgrRequestHeader != null) {
 					sysMgrRequestHeader.clear();
