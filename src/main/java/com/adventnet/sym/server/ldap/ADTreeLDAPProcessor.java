@@ -146,7 +146,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
 
                 JSONObject addedObjJSON = resourceJSON.optJSONObject("AddedObjects");
                 if (addedObjJSON != null) { //optJSONObject returns null if the key is missing
-                    constructAndAddADDataToQueue(domainName, customerID, nResType, SyMUtil.jsonToMap(addedObjJSON, Boolean.FALSE), groupName);
+                    constructAndAddADDataToQueue(domainName, customerID, nResType, SyMUtil.jsonToMap(addedObjJSON, Boolean.TRUE), groupName);
                 } else {
                     somLogger.log(Level.WARNING, "Empty Added Objects received AdDomain Name -> {0} Domain GUID -> {1} Customer ID -> {2}", new Object[]{domainName, domainGUID, customerID});
                 }
