@@ -33,9 +33,11 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
     Logger somLogger = Logger.getLogger("SoMLogger");
     /**
      * Counts of tasks handed to the scheduler and tasks reported done. They are compared in
-     * taskCompleted to decide when the whole response has been handled.
+     * taskCompleted to decide when the whole response has been handled. processData counts as one
+     * task itself, reported done from postProcessHandling once every task is queued, so the counts
+     * cannot meet while tasks are still being queued.
      */
-    private int adTaskInitCount = 0;
+    private int adTaskInitCount = 1;
     private int adTaskCompCount = 0;
     
     @Override
@@ -205,6 +207,7 @@ public class ADTreeLDAPProcessor extends DefaultLDAPDataProcessor implements LDA
         switch (ldapResponseData.ldapReqId) {
             case LDAPRequestConstants.MEMBERS_SYNCH_REQUEST_ID:
             case LDAPRequestConstants.ADTREE_SYNCH_REQUEST_ID: {
+                taskCompleted(null);
                 break;
             }
             default : {

@@ -62,6 +62,35 @@ public class LDAPSyncStateTest {
         assertTrue(answeredWithin(serviceId, 20000));
     }
 
+    @Test
+    public void theServiceStaysUnansweredWhileTasksAreStillBeingQueued() throws Exception {
+        long serviceId = treeServiceRequest();
+        final JSONObject first = computerPage(97011, "LDAPTESTA");
+        final JSONObject second = computerPage(97012, "LDAPTESTB");
+        final Field done = ADTreeLDAPProcessor.class.getDeclaredField("adTaskCompCount");
+        done.setAccessible(true);
+        ADTreeLDAPProcessor processor = new ADTreeLDAPProcessor() {
+            @Override
+            protected void processData() {
+                // the first domain's page is done before the second domain's page is queued
+                populateResourceData(first);
+                try {
+                    for (int i = 0; i < 200 && done.getInt(this) == 0; i++) {
+                        Thread.sleep(100);
+                    }
+                    assertEquals(1, done.getInt(this));
+                    assertEquals(0, state(serviceId));
+                } catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+                populateResourceData(second);
+            }
+        };
+        processor.ldapResponseData = treeResponse(serviceId, new JSONObject());
+        processor.execute();
+        assertTrue(answeredWithin(serviceId, 20000));
+    }
+
     /** A stored tree sync request (100) that no response has answered yet; answers its service id. */
     private static long treeServiceRequest() throws Exception {
         TestServer.start();
