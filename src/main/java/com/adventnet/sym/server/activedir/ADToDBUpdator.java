@@ -95,18 +95,21 @@ public class ADToDBUpdator extends ADDataUpdator {
              * END of AD data addition to Queue
              */
             adQProc.isADRetrievalCompleted = true;
-            // Wait up to 30 minutes (30*60*1000 = 1,800,000 ms) for the consumer to drain the
-            // queue. After the timeout, the relation steps below run even if some chunks are still
-            // unwritten.
-            if (! adQProc.isQEmpty()) {
+            // Wait up to 30 minutes (30*60*1000 = 1,800,000 ms) for the consumer to write every
+            // chunk. After the timeout the update fails, so the relation steps below never run on
+            // chunks that are still unwritten.
+            if (adQProc.isAlive()) {
                 long timeoutStart = System.currentTimeMillis();
                 long timeoutTime = 30*60*1000l; //30 mins  Timeout in milli secs.
                 long timeoutEnd = timeoutStart + timeoutTime;
-                // The queue being empty only means the last chunk was taken off it. That chunk may
-                // still be in the middle of being written when this loop exits.
-                while(System.currentTimeMillis() < timeoutEnd && (!adQProc.isQEmpty())) {
+                // The queue being empty only means the last chunk was taken off it; the consumer
+                // ends once that chunk is written as well.
+                while(System.currentTimeMillis() < timeoutEnd && adQProc.isAlive()) {
                     Thread.currentThread().sleep(1000);
                 }
+            }
+            if (adQProc.isAlive()) {
+                throw new SyMException(1002, "AD data of domain " + domainName + " is still being written after 30 minutes", null);
             }
 
             // The relation steps read the stored resources, so they have to come after the queue
