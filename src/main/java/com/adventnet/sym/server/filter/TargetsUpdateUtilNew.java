@@ -455,15 +455,12 @@ public class TargetsUpdateUtilNew {
             Set incRIDList = new HashSet();
             Set excRIDList = new HashSet();
 
-            // Holds the class of the last scope component read, so with several scope components
-            // only that class decides how the scope maps are resolved at the end.
+            // Holds the class of the last scope component read, which the refine rules below
+            // compare against.
             int mainFilterClassID = 0;
-            //Node to store targetValue - used in exact match
-            HashMap scopeTargetValues = new HashMap();
-            // Maps domain name to (ID to value) for classes that need a per-domain lookup.
-            HashMap scopeTargetValuesForDomain = new HashMap();
-            // Maps domain name to (ID to (value to exclude-sub-OU flag)) for class 3 only.
-            HashMap scopeTargetValuesForOU = new HashMap(); 
+            // Maps each scope class to its three value maps, so each class is resolved under
+            // itself at the end.
+            HashMap scopeValuesByClass = new HashMap();
             ArrayList filterValues = new ArrayList();
             
             Column scopeFilExprCol = Column.getColumn("FilterExpression", "FILTER_EXPRESSION_TYPE");
@@ -485,6 +482,13 @@ public class TargetsUpdateUtilNew {
                     // Set before the value loop, so a component with no value rows still becomes
                     // the main class.
                     mainFilterClassID = fcExprClassId;
+                    scopeValuesByClass.putIfAbsent(fcExprClassId, new HashMap[]{new HashMap(), new HashMap(), new HashMap()});
+                    //Node to store targetValue - used in exact match
+                    HashMap scopeTargetValues = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[0];
+                    // Maps domain name to (ID to value) for classes that need a per-domain lookup.
+                    HashMap scopeTargetValuesForDomain = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[1];
+                    // Maps domain name to (ID to (value to exclude-sub-OU flag)) for class 3 only.
+                    HashMap scopeTargetValuesForOU = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[2];
                     while(scopeFCValueRows.hasNext()){
                         Row scopeFCValueRow = (Row) scopeFCValueRows.next();
                         String targetValue  = (String) scopeFCValueRow.get("FILTER_COMP_VALUE");
@@ -500,9 +504,6 @@ public class TargetsUpdateUtilNew {
                                                     || fcExprClassId == 11
                                                     || fcExprClassId == 20
                                                     || fcExprClassId == 14){
-                            // All scope values go into one map whatever their class, so mixed
-                            // classes in the scope are resolved together under the last class
-                            // seen.
                             scopeTargetValues.put(id, targetValue);
                         } else {
                             if(fcExprClassId == 3){
@@ -538,17 +539,16 @@ public class TargetsUpdateUtilNew {
             Boolean isIncludeAvailable = Boolean.FALSE;
             Boolean isMainFilterPopulationNeeded = Boolean.FALSE;
             while(refineFilExprRows.hasNext()){
-                // Fresh maps per refine expression; components inside the same expression share
-                // them, so a later component in that expression also resolves the values gathered
-                // by earlier ones.
-                HashMap refineTargetValues = new HashMap();
-                HashMap refineTargetValuesForDomain = new HashMap();
-                HashMap refineTargetValuesForOU = new HashMap();
                 Row refineFilExprRow = (Row) refineFilExprRows.next();
                 Column refineFCExprCol = Column.getColumn("FilterComponentExpr", "FILTER_EXPRESSION_ID");
                 Criteria refineFCExprCri = new Criteria(refineFCExprCol, refineFilExprRow.get("FILTER_EXPRESSION_ID"), QueryConstants.EQUAL);
                 Iterator refineFCExprRows = filterDO.getRows("FilterComponentExpr", refineFCExprCri);
                 while(refineFCExprRows.hasNext()){
+                    // Fresh maps per component, so each component resolves only its own values,
+                    // under its own class and include/exclude flag.
+                    HashMap refineTargetValues = new HashMap();
+                    HashMap refineTargetValuesForDomain = new HashMap();
+                    HashMap refineTargetValuesForOU = new HashMap();
                     Row refineFCExprRow = (Row) refineFCExprRows.next();
                     int fcExprClassId = (Integer) refineFCExprRow.get("FILTER_CLASS_ID");
                     Boolean isExclude = (Boolean) refineFCExprRow.get("IS_EXCLUDE");
@@ -644,20 +644,25 @@ public class TargetsUpdateUtilNew {
             // Scope is resolved when there is no include at all, or when an include needs the
             // intersection.
             if((isIncludeAvailable == Boolean.FALSE) || (isMainFilterPopulationNeeded == Boolean.TRUE)){
-                if(mainFilterClassID == 52 || mainFilterClassID == 16 
-                                                    || mainFilterClassID == 25
-                                                    || mainFilterClassID == 1
-                                                    || mainFilterClassID == 8
-                                                    || mainFilterClassID == 18
-                                                    || mainFilterClassID == 11
-                                                    || mainFilterClassID == 20
-                                                    || mainFilterClassID == 14){
-                     getTargets(scopeRIDList,scopeTargetValues,mainFilterClassID,targetType,customerID,platformID);
-                }else{
-                    if(mainFilterClassID == 3){
-                        getOUBasedRidTargetList(scopeRIDList,scopeTargetValuesForOU,mainFilterClassID,targetType,customerID); 
+                for(Iterator scopeClasses = scopeValuesByClass.entrySet().iterator(); scopeClasses.hasNext();){
+                    Map.Entry scopeClass = (Map.Entry) scopeClasses.next();
+                    int scopeClassID = (Integer) scopeClass.getKey();
+                    HashMap[] scopeValues = (HashMap[]) scopeClass.getValue();
+                    if(scopeClassID == 52 || scopeClassID == 16 
+                                                    || scopeClassID == 25
+                                                    || scopeClassID == 1
+                                                    || scopeClassID == 8
+                                                    || scopeClassID == 18
+                                                    || scopeClassID == 11
+                                                    || scopeClassID == 20
+                                                    || scopeClassID == 14){
+                         getTargets(scopeRIDList,scopeValues[0],scopeClassID,targetType,customerID,platformID);
                     }else{
-                        getDomainBasedRidTargetList(scopeRIDList,scopeTargetValuesForDomain,mainFilterClassID,targetType,customerID);
+                        if(scopeClassID == 3){
+                            getOUBasedRidTargetList(scopeRIDList,scopeValues[2],scopeClassID,targetType,customerID); 
+                        }else{
+                            getDomainBasedRidTargetList(scopeRIDList,scopeValues[1],scopeClassID,targetType,customerID);
+                        }
                     }
                 }
                 // With an include present the result is scope ∩ include; e.g. scope {1,2,3} and
