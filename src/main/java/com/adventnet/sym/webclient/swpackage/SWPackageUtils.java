@@ -157,9 +157,8 @@ public class SWPackageUtils {
         Criteria allCustomerCriteria = new Criteria(Column.getColumn("SWPackage","IS_FOR_ALL_CUSTOMERS"), true, QueryConstants.EQUAL);
         Criteria user = new Criteria(Column.getColumn("LoginUserCustomerMapping", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
         
-        // Template packages skip both the customer check and exCriteria. Only the all-customer
-        // branch is limited by user and exCriteria.
-        sq2.setCriteria(typeCriteria.and((templateCriteria).or(allCustomerCriteria.and(user).and(exCriteria))));
+        // Template and all-customer packages alike are limited by user and exCriteria.
+        sq2.setCriteria(typeCriteria.and((templateCriteria.or(allCustomerCriteria)).and(user).and(exCriteria)));
         
         sq2.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_ID"));
         sq2.addSelectColumn(Column.getColumn("SWPackage", "PACKAGE_NAME"));

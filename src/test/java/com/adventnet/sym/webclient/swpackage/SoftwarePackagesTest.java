@@ -56,6 +56,26 @@ public class SoftwarePackagesTest {
         assertNull(TestServer.value("SELECT \"PACKAGE_ID\" FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" LIKE ?", name + "%"));
     }
 
+    @Test
+    public void aSearchForPackagesToPublishListsThisCustomersPackagesOfThatNameOnly() throws Exception {
+        String name = "Srch" + System.nanoTime();
+        String other = "Tpl" + System.nanoTime();
+        Long own = add(name, 1, "a.exe");
+        // Template packages are made for all customers: one by this customer's admin under another
+        // name, one under the searched name by a user of no customer.
+        TestServer.update("INSERT INTO \"SWPackage\" (\"PACKAGE_NAME\", \"PACKAGE_TYPE\", \"IS_CREATED_FROM_TEMPLATE\", \"IS_FOR_ALL_CUSTOMERS\")"
+                + " VALUES (?, 2, true, true), (?, 2, true, true)", other, name + "Tpl");
+        TestServer.update("INSERT INTO \"SWPackageToDCUserRel\" (\"PACKAGE_ID\", \"DC_USER_ID\") SELECT \"PACKAGE_ID\","
+                + " CASE WHEN \"PACKAGE_NAME\" = ? THEN 1 ELSE 990061 END FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" IN (?, ?)", other, other, name + "Tpl");
+        try {
+            String found = console.get("/swPublishPackage.do?actionToCall=getSearchedPackages&searchValue=" + name + "&publishType=1&licfilterValue=0").body();
+            assertTrue(found, found.contains("\"packageId\":" + own + ",") && !found.contains(other) && !found.contains(name + "Tpl"));
+        } finally {
+            TestServer.update("DELETE FROM \"SWPackage\" WHERE \"PACKAGE_NAME\" IN (?, ?)", other, name + "Tpl");
+            console.get("/inventoryMSI.do?actionToCall=deleteInventory&PACKAGE_ID=" + own);
+        }
+    }
+
     private static Object packages(String group) throws Exception {
         return TestServer.value("SELECT string_agg(p.\"PUBLISH_PACKAGE_ID\"::text, ',' ORDER BY p.\"PUBLISH_PACKAGE_ID\") FROM \"SWPublishPkgConfig\" p"
                 + " JOIN \"CfgDataToCollection\" c ON c.\"CONFIG_DATA_ID\" = p.\"CONFIG_DATA_ID\" JOIN \"Collection\" l ON l.\"COLLECTION_ID\" = c.\"COLLECTION_ID\""
