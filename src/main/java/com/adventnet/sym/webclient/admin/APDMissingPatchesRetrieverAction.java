@@ -35,9 +35,10 @@ public class APDMissingPatchesRetrieverAction extends DCTableRetrieverAction {
             String patchType = request.getParameter("patchType");
             String severity = request.getParameter("severity");
             Criteria c=null;
-            // Each filter is optional; "-1" or empty means no filter, and the present ones are
-            // combined with AND.
-            if(historyId!=null && !historyId.equals("") && !historyId.equals("-1")){
+            // Each filter is optional and "-1" means no filter, as does an empty patch type or
+            // severity; the present ones are combined with AND. An empty or non-numeric history
+            // id throws, and the catch below lists no rows.
+            if(historyId!=null && !historyId.equals("-1")){
                 c = new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"),new Long(historyId), QueryConstants.EQUAL);
             }
             if(patchType!=null && !patchType.equals("") && !patchType.equals("-1")){
@@ -55,6 +56,7 @@ public class APDMissingPatchesRetrieverAction extends DCTableRetrieverAction {
             selectQuery.setDistinct(true);
         }catch(Exception ex){
             logger.log(Level.WARNING,"Exception Occured while setting criteria ",ex);
+            selectQuery.setCriteria(new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), -1L, QueryConstants.EQUAL));
         }
         super.setCriteria(selectQuery, viewCtx);
         logger.log(Level.INFO,"Finished APDMissingPatchesRetrieverAction.setCriteria()");

@@ -612,6 +612,23 @@ public class PatchManagementTest {
     }
 
     @Test
+    public void missingPatchesOfARunNeedItsHistoryId() throws Exception {
+        TestServer.update("DELETE FROM \"PatchDownloadHistory\" WHERE \"TASK_HISTORY_ID\" IN (96761, 96762)");
+        TestServer.update("INSERT INTO \"PatchDownloadHistory\" (\"TASK_HISTORY_ID\",\"PATCH_ID\",\"STATUS_ID\") VALUES (96761,96101,221),(96762,96102,221)");
+        try {
+            String run = console.get("/tableRetriever.do?viewName=apdMissingPatchDetailsView&historyId=96761").body();
+            assertTrue(run, run.contains("pt-kb1.msu") && !run.contains("pt-kb2.msu"));
+            // an empty or malformed run id lists no patches, not those of every run
+            for (String id : new String[] {"", "96761x"}) {
+                String page = console.get("/tableRetriever.do?viewName=apdMissingPatchDetailsView&historyId=" + id).body();
+                assertFalse(page, page.contains("pt-kb1.msu") || page.contains("pt-kb2.msu"));
+            }
+        } finally {
+            TestServer.update("DELETE FROM \"PatchDownloadHistory\" WHERE \"TASK_HISTORY_ID\" IN (96761, 96762)");
+        }
+    }
+
+    @Test
     public void taskPatchesReleasedInAPeriod() throws Exception {
         for (String table : new String[] {"TaskToCollection", "TaskDetails"}) {
             TestServer.update("DELETE FROM \"" + table + "\" WHERE \"TASK_ID\" = 96504");
