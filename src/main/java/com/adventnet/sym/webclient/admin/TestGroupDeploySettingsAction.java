@@ -207,10 +207,10 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
 
             Boolean approveEnable = (Boolean) testGroupForms[0].get("APPROVE_ENABLED");
             Integer approveAfter = (Integer) testGroupForms[0].get("APPROVE_DAYS");
-            addApprovalData(collectionId, approveEnable, approveAfter);
             if (!approveEnable) { // Manual approval: approval period set to 1
                 approveAfter = 1;
             }
+            addApprovalData(collectionId, approveEnable, approveAfter);
             // Auto approval scheduler runs every 3 hours
             String taskName = "TestGroup_" + label + "_" + platform + "_Sch"; // No I18N
             HashMap schedulerProps = new HashMap();
@@ -402,10 +402,10 @@ public class TestGroupDeploySettingsAction extends DispatchAction {
             logger.log(Level.INFO, "Download initiated for patches");
             Boolean approveEnable = (Boolean) testGroupForms[0].get("APPROVE_ENABLED");
             Integer approveAfter = (Integer) testGroupForms[0].get("APPROVE_DAYS");
-            addApprovalData(collectionId, approveEnable, approveAfter);
             if (!approveEnable) { // Manual approval: approval period set to 1
                 approveAfter = 1;
             }
+            addApprovalData(collectionId, approveEnable, approveAfter);
             // Auto approval scheduler runs every 3 hours
             String taskName = "TestGroup_" + label + "_" + platform + "_Sch"; // No I18N
             HashMap schedulerProps = new HashMap();

@@ -477,6 +477,26 @@ public class PatchManagementTest {
     }
 
     @Test
+    public void testGroupWithManualApprovalIsAddedAndModified() throws Exception {
+        String label = "pt-tgm" + System.nanoTime();
+        String policy = console.get("/deploymentTemplate.do?actionToCall=addOrUpdateTemplateDetails&TEMPLATE_NAME=" + label
+                + "&TEMPLATE_DESCRIPTION=d&WIN_START_TIME=10:00&WIN_STOP_TIME=12:00").body().trim().substring("Success_".length());
+        console.get("/testGroupDeploy.do?actionToCall=showSettings&selectedTab=PatchMgmt");
+        String target = urlEncode(console.get("/testGroupDeploy.do?actionToCall=buildTargetString&groupName=pt-group&groupID=96901").body());
+        // manual approval: the page posts no approval days
+        console.post("/testGroupDeploy.do", "actionToCall=addTestGroup&state=Deploy&selectedTab=PatchMgmt&PLATFORM_ID=1"
+                + "&TESTGROUP_DEPLOY_WINDOWS[0].GROUP_NAME=" + label + "&TESTGROUP_DEPLOY_WINDOWS[0].GROUP_RESOURCE_ID=96901"
+                + "&TESTGROUP_DEPLOY_WINDOWS[0].APPROVE_ENABLED=false&ENABLE_EMAIL_NOTIFY=false&SECURITY_UPDATE=true&REBOOT_TIME=5"
+                + "&WINDOW_START_TIME=10:00&WINDOW_STOP_TIME=12:00&TEMPLATE_ID=" + policy + "&targetData=" + target);
+        Object coll = TestServer.value("SELECT \"COLLECTION_ID\" FROM \"Collection\" WHERE \"COLLECTION_NAME\" = ?", label);
+        console.get("/testGroupDeploy.do?actionToCall=showSettings&selectedTab=PatchMgmt&collId=" + coll);
+        console.post("/testGroupDeploy.do", "actionToCall=modifyTestGroup&selectedTab=PatchMgmt&ENABLE_EMAIL_NOTIFY=false&collId=" + coll + "&targetData=" + target);
+        assertEquals(-1, TestServer.value("SELECT \"APPROVE_AFTER\" FROM \"CollectionToApprovalSettings\" WHERE \"COLLECTION_ID\" = ? AND NOT \"IS_AUTOMATIC\"", coll));
+        assertEquals("dc.patch.testgroupdeploy.test_group_modify_success", TestServer.value("SELECT \"EVENT_REMARKS\" FROM \"EventLog\""
+                + " WHERE \"EVENT_REMARKS_ARGS\" = ? AND \"EVENT_REMARKS\" LIKE 'dc.patch.testgroupdeploy.%' ORDER BY \"EVENT_LOG_ID\" DESC LIMIT 1", label));
+    }
+
+    @Test
     public void scheduledTaskDeploysThePatchesMissingOnItsScannedComputers() throws Exception {
         for (String sql : new String[] {"DELETE FROM \"APDScanCollHistory\" WHERE \"SCAN_COLL_ID\" = 96702",
                 "DELETE FROM \"UpdatedTaskHistory\" WHERE \"TASK_ID\" = 96502", "DELETE FROM \"TaskHistory\" WHERE \"TASK_ID\" = 96502",
