@@ -333,7 +333,7 @@ public class CustomReportAction extends DispatchAction
 	    return null;
     }
     
-	public void saveCRReport(HttpServletRequest request) {
+	public void saveCRReport(HttpServletRequest request) throws Exception {
 
 		String dbName = com.me.devicemanagement.framework.server.util.DBUtil.getActiveDBName();
 		Date date = new Date();
@@ -370,7 +370,6 @@ public class CustomReportAction extends DispatchAction
 							return;
 						}
 					}
-					cru.deletexistingCR(preCRViewName, customerId);
 				}
 				if (viewName != null) {
 					crd.reportName = viewName;
@@ -421,7 +420,13 @@ public class CustomReportAction extends DispatchAction
       {
 		DCEventLogUtil.getInstance().addEvent(EventConstant.CUSTOM_REPORT_MODIFY, owner, null, customReportModifiedI18N, reportDisplayName, true,customerID);
       }
-			viewcreation.createMickeyView(modifysq, crd, true, customerId, dbName,webConfigProp);
+			if (viewcreation.createMickeyView(modifysq, crd, true, customerId, dbName,webConfigProp) == null) {
+				throw new SyMException(1001, "Custom report " + reportDisplayName + " could not be stored", null);
+			}
+			// The report being modified is deleted only once its new version is stored.
+			if ((preCRViewName != null) && (!isClone)) {
+				cru.deletexistingCR(preCRViewName, customerId);
+			}
 			if((preCRViewName != null && preCRViewID !=null) &&(!isClone)){
               ScheduleReportUtil.getInstance().replaceScheduleReportCustomReportViewID(preCRViewID.toString(), reportName);
 			}
@@ -429,6 +434,7 @@ public class CustomReportAction extends DispatchAction
 		catch (Exception eee) {
 			out.log(Level.WARNING, "Exception while saving customReport  ", eee);
 			eee.printStackTrace();
+			throw eee;
 		}
 	}
             

@@ -96,6 +96,30 @@ public class ReportsTest {
         }
     }
 
+    /** Custom report saved again with two conditions on one column: it is not lost, and a failed save answers an error. */
+    @Test
+    public void customReportSavedAgainIsNotLost() throws Exception {
+        String prefix = "CRPS" + System.nanoTime() % 100000;
+        Long name = crColumn("NAME", "dc.common.COMP_NAME");
+        try {
+            String view = new JSONObject(console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix
+                    + "&reportsavetype=desktopcentral.common.run_and_save&selectedsubmodule=Computer&selectedColList=" + name
+                    + "&criterialist=c1&c1=a&c1=and&c1=" + name + "&c1=like&c1=&isClone=false&previouscustomreport=&existingcrreportId=").body()).getString("reportName");
+            console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "&reportsavetype=Run&selectedsubmodule=Computer&selectedColList=" + name
+                    + "&criterialist=c1,c2&c1=a&c1=and&c1=" + name + "&c1=like&c1=&c2=b&c2=or&c2=" + name + "&c2=like&c2=&isClone=false");
+            int status = console.post("/customReport.do?actionToCall=saveCustomReport", "precustomreport=" + view).statusCode();
+            // replaced by its new version when that is stored, else kept as it was and the save fails
+            java.util.List<Object[]> saved = TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ? AND \"IS_SAVED\"", prefix);
+            assertEquals(1, saved.size());
+            assertEquals(view.equals(saved.get(0)[0]) ? 500 : 302, status);
+        } finally {
+            for (Object[] run : TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix)) {
+                new com.me.devicemanagement.framework.server.customreport.CustomReportUtil().deleteExistingCR((String) run[0], null, false);
+            }
+            TestServer.update("DELETE FROM \"CRColumns\" WHERE \"COLUMN_ID\" = ?", name);
+        }
+    }
+
     /** Query report: saved, opened again with its rows, exported as CSV and PDF; a statement that writes is refused. */
     @Test
     public void queryReportSavesRunsAndExports() throws Exception {
