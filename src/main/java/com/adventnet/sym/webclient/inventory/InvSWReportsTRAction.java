@@ -39,15 +39,15 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
 
     /**
      * holds the table name for inv tech sw summary which might be InvTechSWSummary, InvTechSWDomainSummary
-     * or InvTechSWBranchSummary based on the request params
+     * or InvTechSWBranchSummary based on the request params, held per request thread
      */
-    private static String technicianTableName = "InvTechSWSummary";
+    private static final ThreadLocal<String> technicianTableName = ThreadLocal.withInitial(() -> "InvTechSWSummary");
 
     /**
      * holds the table name for sw summary which might be InvSWSummary, InvSWDomainSummary
-     * or InvSWBranchSummary based on the request params
+     * or InvSWBranchSummary based on the request params, held per request thread
      */
-    private static String networkTableName = "InvSWSummary";
+    private static final ThreadLocal<String> networkTableName = ThreadLocal.withInitial(() -> "InvSWSummary");
     
     private static final String BASE_TABLE_NAME = "InvTechSWSummary";
     /**
@@ -148,8 +148,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
     public SelectQuery getSWDomainSummary(SelectQuery modifiedSelectQuery,
             HttpServletRequest request) {
         modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
-        InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
-        InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
+        InvSWReportsTRAction.technicianTableName.set("InvTechSWDomainSummary");
+        InvSWReportsTRAction.networkTableName.set("InvSWDomainSummary");
         Column countCol = Column.getColumn("InvSWDomainSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
         Long technicianID=SYMClientUtil.getLoginId(request);
         Boolean isAdmin=DCCoreUserHandler.isUserManagingAllComputers(technicianID);
@@ -182,8 +182,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
     public SelectQuery getSWBranchSummary(SelectQuery modifiedSelectQuery,
             HttpServletRequest request) {
         modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
-        InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
-        InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
+        InvSWReportsTRAction.technicianTableName.set("InvTechSWBranchSummary");
+        InvSWReportsTRAction.networkTableName.set("InvSWBranchSummary");
         Column countCol = Column.getColumn("InvSWBranchSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
         Long technicianID=SYMClientUtil.getLoginId(request);
         Boolean isAdmin=DCCoreUserHandler.isUserManagingAllComputers(technicianID);
@@ -211,8 +211,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             HttpServletRequest request) {
         modifiedSelectQuery.addJoin(new Join("InvManagedSW", "InvSWSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
         Long technicianID=SYMClientUtil.getLoginId(request);
-        InvSWReportsTRAction.technicianTableName = "InvTechSWSummary";
-        InvSWReportsTRAction.networkTableName = "InvSWSummary";
+        InvSWReportsTRAction.technicianTableName.set("InvTechSWSummary");
+        InvSWReportsTRAction.networkTableName.set("InvSWSummary");
         Column countCol = Column.getColumn("InvSWSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
         Boolean isAdmin=DCCoreUserHandler.isUserManagingAllComputers(technicianID);
         Boolean isMSP=CustomerInfoUtil.getInstance().isMSP();
@@ -292,7 +292,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                     // This must follow getCriteriaForSWSummary, which may have switched
                     // technicianTableName to the domain or branch table. The technician criteria
                     // built here therefore target the same table that the summary criteria used.
-                    criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "SOFTWARE_ID");
+                    criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName.get(), "SOFTWARE_ID");
                     criteria = getSoftwareFamilyCriteria(criteria, request);
                 }
                 else if(viewID == 4202) {
@@ -327,7 +327,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
                     }
                     else {
                         criteria = getCriteriaForSWSummary(request);
-                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName, "SOFTWARE_ID");
+                        criteria = InvDBUtil.getInstance().getTechnicianCriteriaForSWViews(criteria, technicianID, InvSWReportsTRAction.technicianTableName.get(), "SOFTWARE_ID");
                     }
                 }
                 else if(viewID == 1132) {
@@ -388,8 +388,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         }
         finally {
 //        To reset the table name, also when the criteria could not be set
-	    	InvSWReportsTRAction.technicianTableName = InvSWReportsTRAction.BASE_TABLE_NAME;
-	    	InvSWReportsTRAction.networkTableName = "InvSWSummary";
+	    	InvSWReportsTRAction.technicianTableName.set(InvSWReportsTRAction.BASE_TABLE_NAME);
+	    	InvSWReportsTRAction.networkTableName.set("InvSWSummary");
         }
         super.setCriteria(selectQuery, viewCtx);
 
@@ -552,8 +552,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         // The domain is read from the raw query string and URL-decoded here, rather than taken
         // from getParameter. A literal "all" or an absent key means no domain filter.
         if(domain != null && !"all".equals(domain)) {
-            InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
-            InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
+            InvSWReportsTRAction.technicianTableName.set("InvTechSWDomainSummary");
+            InvSWReportsTRAction.networkTableName.set("InvSWDomainSummary");
             Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
             Long domainID = InvDBUtil.getInstance().getDomainID(domain, customerID);
             Criteria domainCrit = new Criteria(Column.getColumn("InvSWDomainSummary", "DOMAIN_ID"), domainID, QueryConstants.EQUAL);
@@ -571,8 +571,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             // This runs after the domain block, so when both a domain and a branch are given, the
             // branch tables overwrite the domain ones. The later TECH_ID and SW_COUNT criteria
             // then use the branch tables, while the domain criterion is still kept.
-            InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
-            InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
+            InvSWReportsTRAction.technicianTableName.set("InvTechSWBranchSummary");
+            InvSWReportsTRAction.networkTableName.set("InvSWBranchSummary");
             Long branchId = new Long(branchIdStr);
             Criteria branchCrit = new Criteria(Column.getColumn("InvSWBranchSummary", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
             if(isAdmin !=true && isMSP !=true){
@@ -613,14 +613,14 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
           // Uses the table chosen above, so a technician who does not manage all computers is
           // filtered on the TECH_ID of the domain, branch or network technician summary. This
           // matches the table joined in the get*Summary methods.
-          criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn(InvSWReportsTRAction.technicianTableName,"TECH_ID"),technicianID,QueryConstants.EQUAL));
+          criteria = InvReportsUtil.getInstance().addCriteria(criteria, new Criteria(Column.getColumn(InvSWReportsTRAction.technicianTableName.get(),"TECH_ID"),technicianID,QueryConstants.EQUAL));
         }
 
         if(view == 2121 || view == 1131) {
             // Reads the table name fields only after the domain and branch blocks above have set
             // them. A domain or branch filter therefore points the count filter at the matching
             // summary table rather than the network-wide one.
-            String tableName = (isAdmin !=true && isMSP !=true)? InvSWReportsTRAction.technicianTableName:InvSWReportsTRAction.networkTableName;
+            String tableName = (isAdmin !=true && isMSP !=true)? InvSWReportsTRAction.technicianTableName.get():InvSWReportsTRAction.networkTableName.get();
             // Applies a count threshold of zero on the SW_COUNT column of the summary table
             // selected above, for the 2121 and 1131 views.
             Criteria countCri = new Criteria(Column.getColumn(tableName, "SW_COUNT"), Integer.valueOf(0), QueryConstants.GREATER_THAN);
@@ -794,7 +794,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         Column nwCountCol = Column.getColumn("InvSWSummary", "SW_COUNT", "InvSWSummary.SW_COUNT");
         Column managedCountCol = Column.getColumn("InvTechSWSummary", "SW_COUNT", "InvTechSWSummary.SW_COUNT");
         if(domain != null && !"all".equals(domain)) {
-            InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
+            InvSWReportsTRAction.technicianTableName.set("InvTechSWDomainSummary");
             selectQuery.removeSelectColumn(nwCountCol);
             selectQuery.removeSelectColumn(managedCountCol);
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWDomainSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
@@ -804,7 +804,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         }
         String branch = request.getParameter("branch");
         if(branch != null && !"all".equals(branch)){
-            InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
+            InvSWReportsTRAction.technicianTableName.set("InvTechSWBranchSummary");
             selectQuery.removeSelectColumn(nwCountCol);
             selectQuery.removeSelectColumn(managedCountCol);
             selectQuery.addJoin(new Join("InvManagedSW", "InvSWBranchSummary", new String[] {"MANAGED_SW_ID"}, new String[] {"SOFTWARE_ID"}, Join.LEFT_JOIN));
@@ -832,8 +832,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             domain = URLDecoder.decode(reqParamsMap.get("domain"), "UTF-8");
         }
         if(domain != null && !"all".equals(domain)) {
-        	InvSWReportsTRAction.technicianTableName = "InvTechSWDomainSummary";
-            InvSWReportsTRAction.networkTableName = "InvSWDomainSummary";
+        	InvSWReportsTRAction.technicianTableName.set("InvTechSWDomainSummary");
+            InvSWReportsTRAction.networkTableName.set("InvSWDomainSummary");
         	Column critCol =  Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME");
             Criteria domainCrit = new Criteria(critCol, domain, QueryConstants.EQUAL,false);
             criteria = InvReportsUtil.getInstance().addCriteria(criteria, domainCrit);
@@ -841,8 +841,8 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
         String branchIdStr = request.getParameter("branch");
         // An empty or "all" branch parameter is ignored; any other value must be numeric here.
         if (branchIdStr != null && !branchIdStr.equals("") && !"all".equals(branchIdStr)){			
-        	InvSWReportsTRAction.technicianTableName = "InvTechSWBranchSummary";
-            InvSWReportsTRAction.networkTableName = "InvSWBranchSummary";
+        	InvSWReportsTRAction.technicianTableName.set("InvTechSWBranchSummary");
+            InvSWReportsTRAction.networkTableName.set("InvSWBranchSummary");
             Long branchId = new Long(branchIdStr);
             Criteria branchCrit = new Criteria(Column.getColumn("BranchMemberResourceRel", "BRANCH_OFFICE_ID"), new Long(branchId.longValue()), QueryConstants.EQUAL);
 			criteria = InvReportsUtil.getInstance().addCriteria(criteria, branchCrit);

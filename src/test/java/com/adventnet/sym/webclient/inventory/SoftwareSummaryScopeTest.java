@@ -3,7 +3,9 @@ package com.adventnet.sym.webclient.inventory;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +16,8 @@ import testsupport.TestServer;
 
 /**
  * The software summary (view InvSWSummary, toolID 2121) of a user whose scope is the Local Office and
- * its computer lists only the software of the user's computers, also with the branch filter at "all".
+ * its computer lists only the software of the user's computers, also with the branch filter at "all";
+ * a user's summary of one domain loads while another user loads the whole network's.
  */
 public class SoftwareSummaryScopeTest {
 
@@ -44,5 +47,38 @@ public class SoftwareSummaryScopeTest {
             names.add(rows.getJSONArray(i).get(0));
         }
         assertEquals(List.of("Tool " + id), names);
+    }
+
+    @Test
+    public void domainSummaryLoadsWhileAnotherUserLoadsTheNetworkSummary() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        long id = 770_000_000L + System.nanoTime() % 10_000_000L;
+        String name = "swd" + id;
+        TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,?,?,5,1)", id, "D" + id, "D" + id);
+        admin.addUser(name, "Inventory_Read");
+        Object tech = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name);
+        TestServer.update("INSERT INTO \"InvManufacturer\" (\"MANUFACTURER_ID\", \"MANUFACTURER_NAME\") VALUES (?, 'Acme')", id);
+        TestServer.update("INSERT INTO \"InvSW\" (\"SOFTWARE_ID\", \"DISPLAY_NAME\", \"IS_IN_USE\", \"MANUFACTURER_ID\", \"CUSTOMER_ID\") VALUES (?,'Tool',true,?,1)", id, id);
+        TestServer.update("INSERT INTO \"InvManagedSW\" (\"MANAGED_SW_ID\", \"SOFTWARE_ID\") VALUES (?,?)", id, id);
+        TestServer.update("INSERT INTO \"InvSWSummary\" (\"SOFTWARE_ID\", \"SW_COUNT\") VALUES (?,1)", id);
+        TestServer.update("INSERT INTO \"InvSWDomainSummary\" (\"SOFTWARE_ID\", \"DOMAIN_ID\", \"SW_COUNT\") VALUES (?,?,1)", id, id);
+        TestServer.update("INSERT INTO \"InvTechSWDomainSummary\" (\"TECH_ID\", \"SOFTWARE_ID\", \"DOMAIN_ID\", \"SW_COUNT\") VALUES (?,?,?,1)", tech, id, id);
+        ConsoleClient user = ConsoleClient.loggedIn(name, "Secret#2024x");
+
+        CompletableFuture<List<Integer>> network = CompletableFuture.supplyAsync(() -> statusCodes(admin, "/invSWReportsTR.do?viewName=InvSWSummary&toolID=2121"));
+        assertEquals(Collections.nCopies(40, 200), statusCodes(user, "/invSWReportsTR.do?viewName=InvSWSummary&toolID=2121&domain=D" + id));
+        assertEquals(Collections.nCopies(40, 200), network.get());
+    }
+
+    private static List<Integer> statusCodes(ConsoleClient console, String path) {
+        List<Integer> codes = new ArrayList<>();
+        try {
+            for (int i = 0; i < 40; i++) {
+                codes.add(console.get(path).statusCode());
+            }
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+        return codes;
     }
 }
