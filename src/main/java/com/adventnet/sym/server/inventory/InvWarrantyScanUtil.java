@@ -573,15 +573,17 @@ public class InvWarrantyScanUtil {
                 finalShippingDate = Long.valueOf(0);
                 finalExpiryDate = expiryDate;
             }
-            // This compares Long objects by reference, so it holds only when both arguments are
-            // the same object or cached small values. When it holds, a date still in the future is
-            // taken as the expiry, and a past date as the shipping date.
-            if (shippingDate == expiryDate) {
+            // A single date (or two equal ones) of another vendor is one date only: a date still
+            // in the future is taken as the expiry, and a past date as the shipping date; the
+            // other is left 0, which storeWarrantyDates treats as missing.
+            else if (shippingDate.equals(expiryDate)) {
                 if (shippingDate > currentTime) {
                     finalExpiryDate = shippingDate;
+                    finalShippingDate = Long.valueOf(0);
                 }
                 else {
                     finalShippingDate = shippingDate;
+                    finalExpiryDate = Long.valueOf(0);
                 }
             }
             ht.put("SHIPPING_DATE", finalShippingDate);//NO OLOCALIZATION

@@ -8,7 +8,9 @@ import com.adventnet.sym.server.util.SyMUtil;
 
 import java.net.Authenticator;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -19,7 +21,8 @@ import testsupport.TestServer;
 /**
  * The machines an HP warranty job is created for (InvHPWarrantyScanUtil.executeWarrantyScan) skip an HP computer with no service tag;
  * the proxy credentials a warranty connection sets up (InvWarrantyScanUtil.prepareConnection) answer that proxy alone; a vendor
- * answer without an expiry date keeps the stored expiry and the status that goes with it.
+ * answer without an expiry date keeps the stored expiry and the status that goes with it; a single past date found in a vendor's
+ * answer is the shipping date alone, and for Lenovo the expiry date alone.
  */
 public class HPWarrantyMachinesTest {
 
@@ -65,5 +68,14 @@ public class HPWarrantyMachinesTest {
         Hashtable answer = new InvToshibaWarrantyScan().parseDates(new StringBuilder("{\"commonBean\": {\"shipDate\": \"2020-01-15\"}}"));
         InvWarrantyScanUtil.storeWarrantyDates(id, (Hashtable) answer.get("dates"), InvSWUtils.getInstance().getWarrantyDO(id), answer);
         assertEquals(future + " 0", TestServer.value("SELECT \"WARRANTY_EXPIRY_DATE\" || ' ' || \"WARRANTY_STATUS\" FROM \"InvComputerExtn\" WHERE \"COMPUTER_ID\"=?", id));
+    }
+
+    @Test
+    public void singlePastDateIsOneDateOnly() throws Exception {
+        long past = System.currentTimeMillis() - 400L * 24 * 3600 * 1000;
+        Hashtable dell = InvWarrantyScanUtil.getShippingAndExpiryDate(new ArrayList<>(List.of(past)), "Dell");
+        assertEquals(past + " 0", dell.get("SHIPPING_DATE") + " " + dell.get("EXPIRY_DATE"));
+        Hashtable lenovo = InvWarrantyScanUtil.getShippingAndExpiryDate(new ArrayList<>(List.of(past)), "Lenovo");
+        assertEquals("0 " + past, lenovo.get("SHIPPING_DATE") + " " + lenovo.get("EXPIRY_DATE"));
     }
 }
