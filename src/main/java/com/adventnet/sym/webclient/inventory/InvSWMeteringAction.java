@@ -217,9 +217,10 @@ public class InvSWMeteringAction extends DispatchAction {
                     String remarksArgs = "Software metering enabled.";
                     InvUtil.addEventLog(EventConstant.SW_METERING_ENABLED, customerID, remarksArgs, remarksArgs);   
                 }
-                // timeInSec must parse as a long, or the save fails with an exception. The parsed
-                // value is not passed on to the settings update.
+                // timeInSec must parse as a long, or the save fails with an exception. The period
+                // is kept in whole days, as the usage clean-up reads it.
                 Long dataRetentionPeriod = Long.parseLong(request.getParameter("timeInSec"));
+                InvDBUtil.getInstance().updateInvParameter("METERING_DAYS_TO_MAINTAIN", String.valueOf(dataRetentionPeriod / (24 * 60 * 60)));
                 InvSWMeteringUtil.getInstance().addOrUpdateSWMSettings(customerID, enabled);
 
                 return mapping.findForward("showSWMSettingsPage");

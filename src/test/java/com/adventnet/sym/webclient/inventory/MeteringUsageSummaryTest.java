@@ -11,7 +11,8 @@ import testsupport.TestServer;
 
 /**
  * The usage of a metered program that the agents post (InventorySWMeteringServlet) is summed per rule
- * (InvSWMeteringRulesSummary, the rules view's counts): the computers that ran it, the runs and their time.
+ * (InvSWMeteringRulesSummary, the rules view's counts): the computers that ran it, the runs and their time;
+ * the metering settings saved keep their retention period, in days, for the clean-up of old usage.
  */
 public class MeteringUsageSummaryTest {
 
@@ -44,5 +45,21 @@ public class MeteringUsageSummaryTest {
             Thread.sleep(100);
         }
         assertEquals("2 6 1200", TestServer.value(summary, rule));
+    }
+
+    @Test
+    public void savedSettingsKeepTheRetentionPeriod() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        String days = "SELECT \"PARAM_VALUE\" FROM \"InvParams\" WHERE \"PARAM_NAME\"='METERING_DAYS_TO_MAINTAIN'";
+        Object before = TestServer.value(days);
+        try {
+            console.get("/invSWMetering.do?actionToCall=saveSWMSettings&isEnabled=true&timeInSec=" + 30 * 24 * 3600);
+            assertEquals("30", TestServer.value(days));
+        } finally {
+            TestServer.update("DELETE FROM \"InvParams\" WHERE \"PARAM_NAME\"='METERING_DAYS_TO_MAINTAIN'");
+            if (before != null) {
+                TestServer.update("INSERT INTO \"InvParams\" (\"PARAM_NAME\", \"PARAM_VALUE\") VALUES ('METERING_DAYS_TO_MAINTAIN', ?)", before);
+            }
+        }
     }
 }
