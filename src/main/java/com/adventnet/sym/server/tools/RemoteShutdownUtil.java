@@ -1027,11 +1027,14 @@ public class RemoteShutdownUtil {
 
         if (operation == 3) {
             // The target is addressed as \\client for the -m switch; the Java literal "\\\\"
-            // yields two backslashes. Every operation other than 3 (restart) becomes a shutdown,
-            // including log off, hibernate and lock.
+            // yields two backslashes. Only restart (3) and shutdown (2) are sent to a computer with
+            // -m; log off, hibernate, stand by and lock have no such switch, so they get no
+            // command (null) rather than a shutdown.
             shutdownCommand = "shutdown -r -m \\\\" + client;
-        } else {
+        } else if (operation == 2) {
             shutdownCommand = "shutdown -s -m \\\\" + client;
+        } else {
+            return null;
         }
 
         Integer mode = (Integer) shutdownDetailHash.get("MODE");

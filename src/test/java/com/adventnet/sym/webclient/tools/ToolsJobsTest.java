@@ -3,11 +3,13 @@ package com.adventnet.sym.webclient.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.sym.server.admin.SoMUtil;
 import com.adventnet.sym.server.tools.RDSUtil;
+import com.adventnet.sym.server.tools.RemoteShutdownUtil;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.adventnet.sym.webclient.chat.DCChatUtil;
 import com.adventnet.sym.webclient.chat.GatewaySessionManager;
@@ -29,6 +31,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -264,6 +267,19 @@ public class ToolsJobsTest {
         console.post("/servlets/RemoteShutdownServlet", urlEncode("{\"ResourceId\":" + res + ",\"Status\":2,\"TaskID\":0}"));
         assertEquals(2, ((Number) TestServer.value("SELECT \"STATUS\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
         assertEquals(3, ((Number) TestServer.value("SELECT \"LAST_OPERATION\" FROM \"ResourceShutdownStatus\" WHERE \"RESOURCE_ID\"=?", res)).intValue());
+    }
+
+    /** The process command of a remote shutdown: a shutdown gets its command, a log off, hibernate, stand by or lock none. */
+    @Test
+    public void processCommandShutsDownOnlyForShutdown() throws Exception {
+        Hashtable details = new Hashtable();
+        details.put("CLIENT_NAME", "pc-" + BASE);
+        details.put("OPERATION", 2);
+        assertTrue(RemoteShutdownUtil.getInstance().getCommand(details).contains("\"shutdown -s -m \\\\pc-" + BASE + "\""));
+        for (int operation : new int[] {1, 4, 5, 6}) {
+            details.put("OPERATION", operation);
+            assertNull(RemoteShutdownUtil.getInstance().getCommand(details));
+        }
     }
 
     /** Wake-on-LAN: the computers added to a new task take their addresses; the scheduled task is listed. */
