@@ -43,6 +43,7 @@ public class APDDepDloadRetrieverAction extends DCTableRetrieverAction {
 					  
 		} catch (Exception ex) {
 			logger.log(Level.WARNING,"Exception Occured while setting criteria ",ex);
+			selectQuery.setCriteria(new Criteria(Column.getColumn("PatchDownloadHistory", "TASK_HISTORY_ID"), -1L, QueryConstants.EQUAL));
 		}
 		super.setCriteria(selectQuery, viewCtx);
 		logger.log(Level.WARNING,"Finished APDdownloadsRetrieverAction.setCriteria()");

@@ -640,8 +640,10 @@ public class PatchManagementTest {
             assertTrue(run, run.contains("pt-kb1.msu") && !run.contains("pt-kb2.msu"));
             // an empty or malformed run id lists no patches, not those of every run
             for (String id : new String[] {"", "96761x"}) {
-                String page = console.get("/tableRetriever.do?viewName=apdMissingPatchDetailsView&historyId=" + id).body();
-                assertFalse(page, page.contains("pt-kb1.msu") || page.contains("pt-kb2.msu"));
+                for (String view : new String[] {"apdMissingPatchDetailsView", "downloadDetailsTable"}) {
+                    String page = console.get("/tableRetriever.do?viewName=" + view + "&historyId=" + id).body();
+                    assertFalse(view + page, page.contains("pt-kb1.msu") || page.contains("pt-kb2.msu"));
+                }
             }
         } finally {
             TestServer.update("DELETE FROM \"PatchDownloadHistory\" WHERE \"TASK_HISTORY_ID\" IN (96761, 96762)");
