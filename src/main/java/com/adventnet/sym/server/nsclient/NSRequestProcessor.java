@@ -24,22 +24,22 @@ public class NSRequestProcessor extends MemoryOnlyDCQueueDataProcessor
     
     @Override
     public void processData(final DCQueueData qData) {
+        final AgentResponse response = new AgentResponse();
         try {
             final NSRequest nsrequest = (NSRequest)qData.queueData;
             final AgentRequest request = (AgentRequest)nsrequest.getAgentRequest();
-            // Only the first resource in the request's list is used; an empty list throws and is
-            // caught below, so no response is queued.
-            final Long resourceID = (Long) request.getResourceList().get(0);
-            final NSClient nsclient = new NSClient();
-            nsclient.setPort(DCApiFactoryProvider.getNotificationServiceAPI().getNSPort());
-            final NSResponse nsresponse = nsclient.sendRequest(nsrequest);
-            final AgentResponse response = new AgentResponse();
             response.setRequestID(request.getRequestID());
-            response.setResourceID(resourceID);
             response.setResponseCommand(request.getCommand());
             if (request.getUserDefinedObjectID() != null) {
                 response.setUserDefinedObjectID(request.getUserDefinedObjectID());
             }
+            // Only the first resource in the request's list is used; an empty list throws and is
+            // caught below, where the response is queued as not reached.
+            final Long resourceID = (Long) request.getResourceList().get(0);
+            response.setResourceID(resourceID);
+            final NSClient nsclient = new NSClient();
+            nsclient.setPort(DCApiFactoryProvider.getNotificationServiceAPI().getNSPort());
+            final NSResponse nsresponse = nsclient.sendRequest(nsrequest);
             // An empty NSResponse gives status 1; otherwise the status is looked up for this
             // resource ID.
             if (!nsresponse.isEmpty()) {
@@ -54,6 +54,9 @@ public class NSRequestProcessor extends MemoryOnlyDCQueueDataProcessor
         }
         catch (Exception exp) {
             exp.printStackTrace();
+            // A request that could not be sent still gets its response: status 1, not reached.
+            response.setStatus(1);
+            AgentResponseHandler.getInstance().addToResponseQueue(response);
         }
     }
 }

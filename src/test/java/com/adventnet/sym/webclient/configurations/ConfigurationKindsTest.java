@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -13,6 +14,12 @@ import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.adventnet.sym.server.agent.request.AgentRequest;
+import com.adventnet.sym.server.agent.request.AgentRequestHandler;
+import com.adventnet.sym.server.nsclient.NSRequest;
+import com.adventnet.sym.server.nsclient.NSRequestProcessor;
+import com.me.devicemanagement.framework.server.queue.DCQueueData;
 
 import testsupport.ConsoleClient;
 import testsupport.TestServer;
@@ -26,7 +33,8 @@ import testsupport.TestServer;
  * the order the page numbers them, an unticked box left false), the printers' data file named by
  * its kind; a configuration saved as a template without targets; package templates listed,
  * shown with their install switches and offered in the templates view; a configuration deployed
- * now queued for the notification server for each of its computers.
+ * now queued for the notification server for each of its computers, and a request that cannot be
+ * sent answered as not reached.
  */
 public class ConfigurationKindsTest {
 
@@ -123,6 +131,28 @@ public class ConfigurationKindsTest {
         }
         assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.contains("(ResID 911) 1 out of 2  " + queued)));
         assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.contains("(ResID 912) 2 out of 2  " + queued)));
+    }
+
+    @Test
+    public void aRequestWithNoComputerIsAnsweredAsNotReached() throws Exception {
+        List<String> responses = new CopyOnWriteArrayList<>();
+        Logger.getLogger("AgentResponseLogger").addHandler(new Handler() {
+            public void publish(LogRecord r) { responses.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
+        AgentRequest request = AgentRequestHandler.getInstance().createAgentRequest(8, null, new ArrayList(), 1);
+        NSRequest nsrequest = new NSRequest();
+        nsrequest.createNSRequestData(911L, "{}");
+        nsrequest.setAgentRequest(request);
+        DCQueueData qData = new DCQueueData();
+        qData.queueData = nsrequest;
+        new NSRequestProcessor().processData(qData);
+        String answered = "Request ID : " + request.getRequestID() + " |";
+        for (int i = 0; i < 50 && responses.stream().noneMatch(m -> m.startsWith(answered)); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(responses.toString(), responses.stream().anyMatch(m -> m.startsWith(answered) && m.contains("| Response Status : 1 | Response Command : 8 ")));
     }
 
     @Test
