@@ -301,8 +301,7 @@ public class BufferedQueue {
         }
         catch (NotSerializableException nse) {
             nse.printStackTrace();
-            persistV.removeAllElements();
-            return true;
+            return false;
         }
         catch (Exception e) {
             e.printStackTrace();
