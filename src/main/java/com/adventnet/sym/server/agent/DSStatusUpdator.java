@@ -314,11 +314,10 @@ public class DSStatusUpdator {
                 masterAgentRow.set("LAST_CONTACT_TIME", Long.valueOf(postTime));
                 dsDO.updateRow(masterAgentRow);
             }
-            // resRow here is the type-1 resource in the first branch and the type-150 resource in
-            // the second. The IP, MAC and computer info are therefore attached to different
-            // resources depending on which path ran.
-            AgentStatusUpdator.getInstance().addOrUpdateIPMACInfo(((Long) resRow.get("RESOURCE_ID")), statusProps);
-            AgentStatusUpdator.getInstance().addOrUpdateComputerInfo(((Long) resRow.get("RESOURCE_ID")), statusProps);
+            // The IP, MAC and computer info belong to the DS computer, the type-1 resource of the
+            // master row, whichever path ran.
+            AgentStatusUpdator.getInstance().addOrUpdateIPMACInfo(((Long) masterAgentRow.get("RESOURCE_ID")), statusProps);
+            AgentStatusUpdator.getInstance().addOrUpdateComputerInfo(((Long) masterAgentRow.get("RESOURCE_ID")), statusProps);
             // The returned DataObject replaces dsDO, so the DisServerResource RESOURCE_ID read
             // next is the value after persistence.
             dsDO = SyMUtil.getPersistence().update(dsDO);

@@ -287,6 +287,34 @@ public class ScopeOfManagementTest {
     }
 
     @Test
+    public void distributionServerInstallReportKeepsTheComputerInfoOnItsComputer() throws Exception {
+        long n = System.nanoTime() % 100000;
+        TestServer.update("INSERT INTO \"BranchOfficeDetails\" (\"BRANCH_OFFICE_NAME\", \"CUSTOMER_ID\", \"HAS_MASTERAGENT\") VALUES (?, 1, true)", "DS Office " + n);
+        Long office = ((Number) TestServer.value("SELECT \"BRANCH_OFFICE_ID\" FROM \"BranchOfficeDetails\" WHERE \"BRANCH_OFFICE_NAME\" = ?", "DS Office " + n)).longValue();
+        TestServer.update("INSERT INTO \"DisServerDetails\" (\"RESOURCE_ID\", \"BRANCH_OFFICE_ID\", \"DS_STATUS\") VALUES (?, ?, 21)", -office, office);
+        StringBuilder xml = new StringBuilder("<DSStatus>");
+        for (String param : new String[] {"BRANCH_OFFICE_ID=" + office, "NAME=DSHOST" + n, "DOMAIN_NETBIOS_NAME=WG", "INSTALLATION_STATUS=22", "DS_VERSION=1",
+                "IP_ADDRESS=10.9.8.1", "MAC_ADDRESS=" + String.format("00:11:22:%02x:%02x:%02x", n >> 16, n >> 8 & 255, n & 255), "SUBNET_MASK=255.255.255.0", "OS_PLATFORM=1", "OSFAMILY_ID=1", "OS_NAME=Windows"}) {
+            xml.append("<AgentParams AGENT_PARAM_ID=\"1\" PARAM_NAME=\"" + param.replace("=", "\" PARAM_VALUE=\"") + "\"/>");
+        }
+        console.send(console.request("/servlets/DSStatusUpdateServlet?ComputerName=DSHOST" + n + "&DomainName=WG&Branchid=" + office
+                + "&CustomerId=1&actionToCall=DSAGENTINSTALLSTATUS").header("Content-Type", "text/xml")
+                .POST(HttpRequest.BodyPublishers.ofString(xml.append("</DSStatus>").toString())));
+        for (int i = 0; i < 50 && !Integer.valueOf(22).equals(TestServer.value("SELECT \"DS_STATUS\" FROM \"DisServerDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", office)); i++) {
+            Thread.sleep(200);
+        }
+        // on the DS computer (type 1) that the office's DS row names
+        String dsComputer = " x JOIN \"DisServerDetails\" d ON d.\"RESOURCE_ID\" = x.\"RESOURCE_ID\" JOIN \"Resource\" r ON r.\"RESOURCE_ID\" = x.\"RESOURCE_ID\""
+                + " WHERE r.\"RESOURCE_TYPE\" = 1 AND d.\"BRANCH_OFFICE_ID\" = ?";
+        try {
+            assertEquals("Windows", TestServer.value("SELECT x.\"OS_NAME\" FROM \"Computer\"" + dsComputer, office));
+            assertEquals("10.9.8.1", TestServer.value("SELECT x.\"IP_ADDRESS\" FROM \"ResourceMACIP\"" + dsComputer, office));
+        } finally { // its DS row now holds a resource id that the table's own key generator may give out again
+            TestServer.update("DELETE FROM \"DisServerDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", office);
+        }
+    }
+
+    @Test
     public void replicationPolicyNamesAreUniqueAndTheRefusalIsAnswered() throws Exception {
         String policy = "{\"policyName\":\"P" + System.nanoTime() % 100000 + "\",\"description\":\"d\",\"dataTransferRate\":256,\"pollingInterval\":60,"
                 + "\"windowStartTime\":\"20:00\",\"windowEndTime\":\"06:00\",\"daysOfWeek\":\"1\",\"customerId\":\"-1\"}";
