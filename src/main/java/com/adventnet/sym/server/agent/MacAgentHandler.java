@@ -53,7 +53,8 @@ public class MacAgentHandler {
                 String plistFile=null;
                 String branchId = props.getProperty("REMOTEOFFICEID");
                 // The path rule matches the Linux JSON file: branch 7 gives
-                // agent/7/7_serverinfo.plist, and all other cases use agent/serverinfo.plist.
+                // agent/7/7_serverinfo.plist and, in a multi-customer setup, the local office 1 gives
+                // agent/1/1_serverinfo.plist; all other cases use agent/serverinfo.plist.
                 if (branchId != null && (!branchId.equals("1") || CustomerInfoUtil.getInstance().isMSP())) {
                     plistFile = agentDir + File.separator + branchId + File.separator + branchId + "_" + "serverinfo.plist";
                 } else {
@@ -93,7 +94,9 @@ public class MacAgentHandler {
             ArrayList namePathArray = new ArrayList();
             String clientDataDir = DCMetaDataUtil.getInstance().getClientDataDir();
             String agentDir = WANHandler.getInstance().getAgentDir(); 
-            String confFile = clientDataDir + fs + customerID + fs + "agent" + fs + "serverinfo.plist";
+            // In a multi-customer setup generateMacProperty writes the local office's (1) plist in
+            // the office's own folder, as agent/1/1_serverinfo.plist.
+            String confFile = clientDataDir + fs + customerID + fs + "agent" + fs + (CustomerInfoUtil.getInstance().isMSP() ? "1" + fs + "1_" : "") + "serverinfo.plist";
             String pkgFile = agentDir + fs + AgentConstants.MACAGENTPKG;
             String readmeFile = agentDir + fs+"resources"+ fs +"macsetup"+fs+"README.html";
             byte[] bytesToWrite = null;

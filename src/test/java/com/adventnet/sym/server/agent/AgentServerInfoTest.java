@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.urlEncode;
 
+import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.sym.server.admin.SoMUtil;
+import com.adventnet.sym.server.admin.WANHandler;
 import com.adventnet.sym.server.deploy.DCMetaDataUtil;
 import com.adventnet.sym.server.msi.MSTLogHandler;
 import com.adventnet.sym.server.util.SyMUtil;
 import com.me.dconpremise.server.service.DCServiceHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +28,8 @@ import testsupport.TestServer;
 /**
  * With Linux and Mac agents enabled, adding a remote office writes the office's Linux server info file
  * (LinuxAgentHandler.generateLinuxJSON) and Mac server info plist (MacAgentHandler.generateMacProperty) with
- * the build's Linux and Mac agent versions (product.conf). A build with another master agent version
+ * the build's Linux and Mac agent versions (product.conf). The local office's Mac agent download of a
+ * multi-customer setup packs the plist written for it. A build with another master agent version
  * regenerates the agent packages, also when nothing else of the server changed.
  */
 public class AgentServerInfoTest {
@@ -52,6 +59,44 @@ public class AgentServerInfoTest {
                     && plist.contains("<key>AGENTVERSION</key>\n\t<string>" + SyMUtil.getProductProperty("macagentversion") + "</string>"));
         } finally {
             admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=false&LINUX_DOMAIN_NAME=lin.example");
+            admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
+        }
+    }
+
+    @Test
+    public void localOfficeMacZipOfAMultiCustomerSetupHoldsItsServerInfo() throws Exception {
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=true&MAC_DOMAIN=mac.example");
+        File conf = Files.createTempDirectory("msp").toFile();
+        File pkg = new File(WANHandler.getInstance().getAgentDir(), AgentConstants.MACAGENTPKG); // the agent binaries are not in the tree
+        pkg.getParentFile().mkdirs();
+        boolean standIn = pkg.createNewFile();
+        try {
+            File settings = new File(conf, "server.properties");
+            Files.write(settings.toPath(), (new String(Files.readAllBytes(new File(PersistenceInitializer.getDBParamsFilePath()).toPath())) + "\nisMSP=true\n").getBytes());
+            PersistenceInitializer.initialize(conf.getPath());
+            String server = "msp" + System.nanoTime();
+            Properties lanProps = new Properties();
+            lanProps.setProperty("CUSTOMERID", "1");
+            lanProps.setProperty("REMOTEOFFICEID", "1"); // the local office, as regenerateLANAgent gives it
+            lanProps.setProperty("SERVERNAME", server);
+            new MacAgentHandler().generateMacProperty(lanProps);
+            String plist = "";
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(new MacAgentHandler().createMacAgentZip("1")))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+                    if (entry.getName().equals("serverinfo.plist")) {
+                        plist = new String(zip.readAllBytes());
+                    }
+                }
+            }
+            assertTrue(plist, plist.contains("<string>" + server + "</string>"));
+        } finally {
+            PersistenceInitializer.initialize();
+            if (standIn) {
+                pkg.delete();
+            }
+            new File(conf, "server.properties").delete();
+            conf.delete();
             admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
         }
     }
