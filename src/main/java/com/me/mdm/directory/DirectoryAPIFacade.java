@@ -64,7 +64,9 @@ public class DirectoryAPIFacade {
                 domainJson.put("AD_DOMAIN_NAME",(String) managedRow.get("AD_DOMAIN_NAME"));
                 domainJson.put("DC_NAME",(String) managedRow.get("DC_NAME"));
                 domainJson.put("USERNAME",(String) credentialRow.get("CRD_USERNAME"));
-                domainJson.put("DOMAIN_TYPE", (Integer) row.get("CLIENT_ID"));
+                // Reads the column by position, not by name, so DOMAIN_TYPE depends on the
+                // select-column order produced by getDMManagedDomainQuery.
+                domainJson.put("DOMAIN_TYPE", (Integer) row.get(3));
                 domainArray.put(domainJson);
             }
             response.put("Domains", domainArray);
