@@ -88,8 +88,8 @@ public class LinuxAgentHandler {
     }
 
     /**
-     * Returns the zip bytes, or null when customerID is null. It always packs the customer-level
-     * serverinfo.json, never a branch-specific file.
+     * Returns the zip bytes, or null when customerID is null. It packs the local office's
+     * serverinfo.json.
      */
     public byte[] createLinuxAgentZip(String customerID) {
         logger.log(Level.INFO, "In LinuxAgentHandler.createLinuxAgentZip method");
@@ -105,7 +105,9 @@ public class LinuxAgentHandler {
 
             byte[] bytesToWrite = null;
             namePathArray.add(agentDir + fs + AgentConstants.LINUXAGENTBIN);
-            namePathArray.add(clientDataDir + fs + customerID + fs + "agent" + fs + "serverinfo.json");
+            // In a multi-customer setup generateLinuxJSON writes the local office's (1) file in
+            // the office's own folder, as agent/1/1_serverinfo.json.
+            namePathArray.add(clientDataDir + fs + customerID + fs + "agent" + fs + (CustomerInfoUtil.getInstance().isMSP() ? "1" + fs + "1_" : "") + "serverinfo.json");
             namePathArray.add(readMeFile);
             logger.log(Level.INFO, "mac zip created dynamically");
 

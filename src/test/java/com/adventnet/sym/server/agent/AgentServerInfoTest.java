@@ -64,13 +64,16 @@ public class AgentServerInfoTest {
     }
 
     @Test
-    public void localOfficeMacZipOfAMultiCustomerSetupHoldsItsServerInfo() throws Exception {
+    public void localOfficeAgentZipsOfAMultiCustomerSetupHoldTheirServerInfo() throws Exception {
         ConsoleClient admin = ConsoleClient.loggedInAdmin();
         admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=true&MAC_DOMAIN=mac.example");
+        admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=true&LINUX_DOMAIN_NAME=lin.example");
         File conf = Files.createTempDirectory("msp").toFile();
         File pkg = new File(WANHandler.getInstance().getAgentDir(), AgentConstants.MACAGENTPKG); // the agent binaries are not in the tree
+        File bin = new File(WANHandler.getInstance().getAgentDir(), AgentConstants.LINUXAGENTBIN);
         pkg.getParentFile().mkdirs();
         boolean standIn = pkg.createNewFile();
+        boolean binStandIn = bin.createNewFile();
         try {
             File settings = new File(conf, "server.properties");
             Files.write(settings.toPath(), (new String(Files.readAllBytes(new File(PersistenceInitializer.getDBParamsFilePath()).toPath())) + "\nisMSP=true\n").getBytes());
@@ -90,14 +93,28 @@ public class AgentServerInfoTest {
                 }
             }
             assertTrue(plist, plist.contains("<string>" + server + "</string>"));
+            new LinuxAgentHandler().generateLinuxJSON(lanProps);
+            String json = "";
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(new LinuxAgentHandler().createLinuxAgentZip("1")))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+                    if (entry.getName().equals("serverinfo.json")) {
+                        json = new String(zip.readAllBytes());
+                    }
+                }
+            }
+            assertTrue(json, json.contains(server));
         } finally {
             PersistenceInitializer.initialize();
             if (standIn) {
                 pkg.delete();
             }
+            if (binStandIn) {
+                bin.delete();
+            }
             new File(conf, "server.properties").delete();
             conf.delete();
             admin.post("/agentSettings.do", "actionToCall=updateMacAgentSettings&ENABLE_MAC=false&MAC_DOMAIN=mac.example");
+            admin.post("/agentSettings.do", "actionToCall=updateLinuxAgentSettings&ENABLE_LINUX=false&LINUX_DOMAIN_NAME=lin.example");
         }
     }
 
