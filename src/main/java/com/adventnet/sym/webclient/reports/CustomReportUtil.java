@@ -817,7 +817,7 @@ public class CustomReportUtil {
 
     }
 
-    public void createCustomReport(String saveType,CustomReportDetails crd,String submodulename,HttpServletRequest request,Long customerId,String dbName){
+    public void createCustomReport(String saveType,CustomReportDetails crd,String submodulename,HttpServletRequest request,Long customerId,String dbName) throws SyMException {
         CreateQuery cq = new CreateQuery();
         CRMickeyClientViewCreation viewcreation = new CRMickeyClientViewCreation();
         SelectQuery sq = null;
@@ -847,13 +847,15 @@ public class CustomReportUtil {
                   request.setAttribute("reportDisplayName", crd.reportDisplayName);
                     out.log(Level.INFO, "rep view -> " + crd.reportDisplayName);
                 }
-            }else{
-                deletexistingCR(preCRViewName,customerId);
             }
             sq = cq.getCRSelectQuery(crd);
             modifysq = modifySelectQuery(sq, submodulename);
-            viewcreation.createMickeyView(modifysq,crd,true,customerId,dbName,webConfigProp);
+            if (viewcreation.createMickeyView(modifysq,crd,true,customerId,dbName,webConfigProp) == null) {
+                throw new SyMException(1001, "Custom report " + displayReportname + " could not be stored", null);
+            }
             if(request.getParameter("isClone")==null || !request.getParameter("isClone").equalsIgnoreCase("true")){
+                // The report being modified is deleted only once its new version is stored.
+                deletexistingCR(preCRViewName,customerId);
              ScheduleReportUtil.getInstance().replaceScheduleReportCustomReportViewID(preCRViewID,reportName);
             }
         }

@@ -112,6 +112,10 @@ public class ReportsTest {
             java.util.List<Object[]> saved = TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ? AND \"IS_SAVED\"", prefix);
             assertEquals(1, saved.size());
             assertEquals(view.equals(saved.get(0)[0]) ? 500 : 302, status);
+            // saved again from the report builder (run and save) with the same two conditions
+            console.post("/customReport.do?actionToCall=executeCustomReport", "reportname=" + prefix + "&reportsavetype=desktopcentral.common.run_and_save&selectedsubmodule=Computer&selectedColList=" + name
+                    + "&criterialist=c1,c2&c1=a&c1=and&c1=" + name + "&c1=like&c1=&c2=b&c2=or&c2=" + name + "&c2=like&c2=&isClone=false&previouscustomreport=" + saved.get(0)[0] + "&existingcrreportId=");
+            assertEquals(1, TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ? AND \"IS_SAVED\"", prefix).size());
         } finally {
             for (Object[] run : TestServer.query("SELECT \"CRVIEWNAME\" FROM \"CRSaveViewDetails\" WHERE \"DISPLAY_CRVIEWNAME\" = ?", prefix)) {
                 new com.me.devicemanagement.framework.server.customreport.CustomReportUtil().deleteExistingCR((String) run[0], null, false);
