@@ -482,13 +482,13 @@ public class TargetsUpdateUtilNew {
                     // Set before the value loop, so a component with no value rows still becomes
                     // the main class.
                     mainFilterClassID = fcExprClassId;
-                    scopeValuesByClass.putIfAbsent(fcExprClassId, new HashMap[]{new HashMap(), new HashMap(), new HashMap()});
+                    HashMap[] classValues = (HashMap[]) scopeValuesByClass.computeIfAbsent(fcExprClassId, k -> new HashMap[]{new HashMap(), new HashMap(), new HashMap()});
                     //Node to store targetValue - used in exact match
-                    HashMap scopeTargetValues = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[0];
+                    HashMap scopeTargetValues = classValues[0];
                     // Maps domain name to (ID to value) for classes that need a per-domain lookup.
-                    HashMap scopeTargetValuesForDomain = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[1];
+                    HashMap scopeTargetValuesForDomain = classValues[1];
                     // Maps domain name to (ID to (value to exclude-sub-OU flag)) for class 3 only.
-                    HashMap scopeTargetValuesForOU = ((HashMap[]) scopeValuesByClass.get(fcExprClassId))[2];
+                    HashMap scopeTargetValuesForOU = classValues[2];
                     while(scopeFCValueRows.hasNext()){
                         Row scopeFCValueRow = (Row) scopeFCValueRows.next();
                         String targetValue  = (String) scopeFCValueRow.get("FILTER_COMP_VALUE");
