@@ -67,12 +67,12 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             SelectQuery modifiedSelectQeury = getModifiedSelectQuery(selectQuery);
             try {
                 String domain = request.getParameter("domain");
-                String branchOffice = request.getParameter("branchOffice");
+                String branch = request.getParameter("branch");
 
                 if(domain != null && !"all".equals(domain)) {
                     modifiedSelectQeury = getSWDomainSummary(modifiedSelectQeury, request);
                 }
-                else if(branchOffice != null && !"all".equals(branchOffice)) {
+                else if(branch != null && !"all".equals(branch)) {
                     modifiedSelectQeury = getSWBranchSummary(modifiedSelectQeury, request);
                 }
                 else {
@@ -644,7 +644,7 @@ public class InvSWReportsTRAction extends DCViewRetrieverAction {
             criteria = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), new Integer(complianceStatus), QueryConstants.EQUAL);
             if(complianceStatus == -1) {
                 Criteria criteria1 = new Criteria(Column.getColumn("InvSWLicenseUsage", "COMPLIANT_STATUS"), null, QueryConstants.EQUAL);
-                criteria = InvReportsUtil.getInstance().addCriteria(criteria, criteria1);
+                criteria = criteria.or(criteria1);
             }
         }
         else if("expired".equals(compliance)) {
