@@ -2229,10 +2229,22 @@ return nodeElement;
         	element = addUnderScore ? document.createElement(sElementName + "_" + String.valueOf(1)) : document.createElement(sElementName);
         	Iterator iElementProperties = arrElementProperties.iterator();
             boolean bSERVICEDESK_ODENABLED = SolutionUtil.getInstance().isSDPODIntegrationMode();
-            // Only the first property's ClassID is read. Every property in a list must share one
-            // class ID for diff data.
-            if (iElementProperties.hasNext()) {
+            // Diff data is read class by class, in the order the classes first appear in the list.
+            // Each class's change rows get only that class's properties, as the computer list
+            // mixes several classes.
+            List classIDsRead = new ArrayList();
+            while (iElementProperties.hasNext()) {
                 HashMap hsElementProperty = (HashMap) iElementProperties.next();
+                if (classIDsRead.contains(hsElementProperty.get("ClassID"))) {
+                    continue;
+                }
+                classIDsRead.add(hsElementProperty.get("ClassID"));
+                ArrayList classProperties = new ArrayList();
+                for (Object property : arrElementProperties) {
+                    if (hsElementProperty.get("ClassID").equals(((HashMap) property).get("ClassID"))) {
+                        classProperties.add(property);
+                    }
+                }
                 int classID = Integer.valueOf((String) hsElementProperty.get("ClassID"));
                 JSONObject invClassdata = JSONUtil.getJSONObject(invJSON, Integer.toString(classID), null);
                 int lengthJSON = 0;
@@ -2266,7 +2278,7 @@ return nodeElement;
         		    			isElementCreated = true;
         		    		}
         		    		 try {
-        			    	     document = createDiffElement(document, sElementName, addedElem, arrElementProperties, classID, softwaresForSID, true);
+        			    	     document = createDiffElement(document, sElementName, addedElem, classProperties, classID, softwaresForSID, true);
                           } catch (Exception e) {
                           }
         		    			parentElement.appendChild(addedElem);
@@ -2280,7 +2292,7 @@ return nodeElement;
                           	addedElem = document.createElement("ADDED");
                           }
                           try {
-            	    	      document = createDiffElement(document, sElementName, addedElem, arrElementProperties, classID, addedDataArray, true);
+            	    	      document = createDiffElement(document, sElementName, addedElem, classProperties, classID, addedDataArray, true);
                       } catch (Exception e) {
                       }
                         	parentElement.appendChild(addedElem);
@@ -2307,7 +2319,7 @@ return nodeElement;
             		    			isElementCreated = true;
             		    		}
             		    		 try {
-                		    	     document = createDiffElement(document, sElementName, removedElem, arrElementProperties, classID, softwaresForSID, true);
+                		    	     document = createDiffElement(document, sElementName, removedElem, classProperties, classID, softwaresForSID, true);
                               } catch (Exception e) {
                               }
             		    			parentElement.appendChild(removedElem);
@@ -2321,7 +2333,7 @@ return nodeElement;
                             	removedElem = document.createElement("DELETED");
                             }
             	    	 	try {
-            	    	        document = createDiffElement(document, sElementName, removedElem, arrElementProperties, classID, deletedDataArray, true);
+            	    	        document = createDiffElement(document, sElementName, removedElem, classProperties, classID, deletedDataArray, true);
                       } catch (Exception e) {
                       }
                         	parentElement.appendChild(removedElem);
@@ -2348,7 +2360,7 @@ return nodeElement;
             		    			isElementCreated = true;
             		    		}
             		    		 try {
-                		    	     document = createDiffElement(document, sElementName, updatedElem, arrElementProperties, Integer.valueOf((String) hsElementProperty.get("ClassID")), softwaresForSID, true);
+                		    	     document = createDiffElement(document, sElementName, updatedElem, classProperties, Integer.valueOf((String) hsElementProperty.get("ClassID")), softwaresForSID, true);
                               } catch (Exception e) {
                               }
             		    			parentElement.appendChild(updatedElem);
@@ -2362,7 +2374,7 @@ return nodeElement;
                            	updatedElem = document.createElement("UPDATED");
                             }
                             try {
-		    	    	    document = createDiffElement(document, sElementName, updatedElem, arrElementProperties, Integer.valueOf((String) hsElementProperty.get("ClassID")), updatedDataArray, true);
+		    	    	    document = createDiffElement(document, sElementName, updatedElem, classProperties, Integer.valueOf((String) hsElementProperty.get("ClassID")), updatedDataArray, true);
 	    	    		} catch (Exception e) {
 	    	    		}
                         	parentElement.appendChild(updatedElem);
