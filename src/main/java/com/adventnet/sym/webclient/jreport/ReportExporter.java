@@ -348,6 +348,11 @@ public class ReportExporter {
 						Hashtable subnetHash = new Hashtable();
 						subnetHash.put("SUBNET", row.get("SUBNET_ID"));
 						subnetHash.put("NETMASK", row.get("SUBNET_MASK"));
+						// Like the placeholder below, each subnet row carries the nested computer
+						// list and its design file. No table here relates computers to a directory
+						// subnet, so the list is empty and the computer count is left unset.
+						subnetHash.put("DATASOURCE", new ReportDataProviderImpl(columns, new ArrayList()));
+						subnetHash.put("FILE_NAME", configParameterFile);
 						subnetList.add(subnetHash);
 					}
 					// Placeholder entry so the report still renders when no subnet is found
@@ -364,7 +369,7 @@ public class ReportExporter {
 						subnetList.add(subnetHash);
 					}
 					// The column list is rebuilt here. The earlier COMPUTER_NAME and IP_ADDRESS
-					// list was only used for the placeholder's nested data source.
+					// list was only used for the nested data sources of the subnet rows.
 					columns = new ArrayList();
 					columns.add("SUBNET");
 					columns.add("NETMASK");

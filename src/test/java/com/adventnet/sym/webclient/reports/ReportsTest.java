@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.ConsoleClient.shown;
 import static testsupport.ConsoleClient.urlEncode;
 
+import com.adventnet.sym.webclient.jreport.ReportDataProvider;
+import com.adventnet.sym.webclient.jreport.ReportDataProviderImpl;
+import com.adventnet.sym.webclient.jreport.ReportExporter;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.zip.ZipFile;
+
+import javax.swing.table.TableModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -404,5 +410,22 @@ public class ReportsTest {
         } finally {
             TestServer.update("DELETE FROM \"ServicePlan\" WHERE \"NAME\" = ?", plan);
         }
+    }
+
+    /** The site report (14) of a site with a subnet: the subnet's row carries the computer list and its design file. */
+    @Test
+    public void siteReportSubnetRowCarriesItsComputerList() throws Exception {
+        String name = "Site" + System.nanoTime() % 100000;
+        Long site = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,'CORP',6,1) RETURNING \"RESOURCE_ID\"", name);
+        Long subnet = (Long) TestServer.value("INSERT INTO \"Resource\" (\"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\") VALUES (?,'CORP',8,1) RETURNING \"RESOURCE_ID\"", name + "-net");
+        TestServer.update("INSERT INTO \"ADResource\" (\"RESOURCE_ID\", \"NAME\") VALUES (?,?),(?,?)", site, name, subnet, name + "-net");
+        TestServer.update("INSERT INTO \"ADSubnet\" (\"SUBNET_ID\", \"RESOURCE_ID\", \"SUBNET_MASK\") VALUES (?,?,'255.255.255.0')", name + "/24", subnet);
+        TestServer.update("INSERT INTO \"ADSubnetToSiteRel\" (\"SUBNET_RESOURCE_ID\", \"SITE_RESOURCE_ID\") VALUES (?,?)", subnet, site);
+        HashMap map = new HashMap();
+        map.put("RESOURCE_ID", String.valueOf(site));
+        map.put("configParameterFile", "subnetComputers.jasper");
+        TableModel rows = ((ReportDataProviderImpl) ReportExporter.getInstance().getReportDataProvider(14, map, TestServer.request(new HashMap<>(), null))).getTableModel();
+        assertEquals(name + "/24 subnetComputers.jasper true", rows.getValueAt(0, 0) + " " + rows.getValueAt(0, 4)
+                + " " + (rows.getValueAt(0, 5) instanceof ReportDataProvider));
     }
 }
