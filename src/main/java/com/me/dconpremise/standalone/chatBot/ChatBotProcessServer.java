@@ -182,7 +182,7 @@ public class ChatBotProcessServer extends StandAlonePersistence {
             if (query != null && parameterList != null) {
                 ChatBot chatBot = ChatBot.getInstance(apiRequest);
                 if (chatBot != null) {
-                    response = chatBot.answer(query);
+                    response = chatBot.answer(String.valueOf(parameterList.get("loginid")), query);
                 } else {
                     response = new JSONObject();
                     response.put("error", "Error accessing chatbot");

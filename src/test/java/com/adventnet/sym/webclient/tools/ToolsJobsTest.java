@@ -376,6 +376,15 @@ public class ToolsJobsTest {
         assertEquals(List.of(mine), ModelMaintainer.Target.DOMAIN.getResourceIds(answer, technician, 1L));
     }
 
+    /** The chat bot keeps each user's conversation to that user: a platform one user named is not in another's answer. */
+    @Test
+    public void chatBotKeepsEachUsersConversationApart() throws Exception {
+        ChatBotProcessServer bot = new ChatBotProcessServer();
+        bot.accessChatBot("{\"input\":\"show the Mac computers\",\"params\":{\"loginid\":" + (BASE + 50) + "}}");
+        JSONObject answer = new JSONObject(bot.accessChatBot("{\"input\":\"show the computers\",\"params\":{\"loginid\":" + (BASE + 51) + "}}"));
+        assertFalse(answer.toString(), answer.getJSONObject("entities").has("platform"));
+    }
+
     /** A chat bot reply with a title (here the one for a question it cannot place) is sent as the title view. */
     @Test
     public void chatBotReplyWithTitleUsesTheTitleView() throws Exception {

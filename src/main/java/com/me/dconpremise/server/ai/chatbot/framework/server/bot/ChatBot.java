@@ -92,14 +92,15 @@ public class ChatBot {
         return instance;
     }
 
-    public JSONObject answer(String query) throws Exception {
+    public JSONObject answer(String userId, String query) throws Exception {
         // Each query restarts the fifteen-minute countdown, so the bot stays loaded while it is in
         // use.
         if (timer != null) {
             timer.cancel();
             setTimer();
         }
-        // Every query uses the same session id, so all users share one conversation session.
-        return bot.answer("userId", query);
+        // Each user's queries use that user's own session, so one conversation does not carry
+        // into another's.
+        return bot.answer(userId, query);
     }
 }
