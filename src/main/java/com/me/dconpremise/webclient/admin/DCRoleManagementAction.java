@@ -249,7 +249,7 @@ public class DCRoleManagementAction extends DCCoreRoleManagementAction {
                                 response.getWriter().println("success :" + I18N.getMsg("dc.admin.uac.USER_SUCCESSFULLY_ADDED", new Object[]{domainName, DMIAMEncoder.encodeHTML(userName)})); //No I18N
                                 DCEventLogUtil.getInstance().addEvent(701, ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName(), null, "dc.admin.uac.USER_SUCCESSFULLY_ADDED", domainName + "@@@" + userName, true); //No I18N
                                 //Spiceworks handling
-                                if ((SyMUtil.getSyMParameter("isSpiceworksEnabled").equalsIgnoreCase("enabled")) && (spiceworksUser != null)) { //No I18N
+                                if ((SyMUtil.getSyMParameter("isSpiceworksEnabled") != null) && (SyMUtil.getSyMParameter("isSpiceworksEnabled").equalsIgnoreCase("enabled")) && (spiceworksUser != null)) { //No I18N
                                     SpiceworksIntegUtil.addorupdateSpiceworkDetails(id, spiceworksUser);
                                 }
                             }
@@ -464,7 +464,7 @@ public class DCRoleManagementAction extends DCCoreRoleManagementAction {
                         }
                     }
                     //Spiceworks handling
-                    if ((SyMUtil.getSyMParameter("isSpiceworksEnabled").equalsIgnoreCase("enabled")) && (spiceworksUser != null)) {
+                    if ((SyMUtil.getSyMParameter("isSpiceworksEnabled") != null) && (SyMUtil.getSyMParameter("isSpiceworksEnabled").equalsIgnoreCase("enabled")) && (spiceworksUser != null)) {
                         SpiceworksIntegUtil.addorupdateSpiceworkDetails(loginID, spiceworksUser);
                     }
                     return null;

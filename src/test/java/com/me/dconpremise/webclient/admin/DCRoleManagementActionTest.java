@@ -97,4 +97,43 @@ public class DCRoleManagementActionTest {
         admin.post("/DCRoleManagement.do", change + salt);
         assertEquals(302, new ConsoleClient().logIn(name, "Other#2024x").statusCode());
     }
+
+    /** With the Spiceworks setting never set, adding a user answers its success alone, not the add-failed error after it. */
+    @Test
+    public void userIsAddedWithoutTheSpiceworksSetting() throws Exception {
+        String name = "nospa" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        Object role = TestServer.value("SELECT \"UM_ROLE_ID\" FROM \"UMRole\" WHERE \"UM_ROLE_NAME\" = 'Administrator'");
+        String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=addUserForm").body(), "userPageCsrfPreventionSalt");
+        TestServer.update("DELETE FROM \"SystemParams\" WHERE \"PARAM_NAME\" = 'isSpiceworksEnabled'");
+        try {
+            String body = admin.post("/DCRoleManagement.do", "actionToCall=addUser&action1=DC_ADD_USER&newDCAuthUserName=" + name
+                    + "&newDCAuthUserPassword=Secret%232024x&newDCAuthUserEmail=" + name + "%40example.com&roleListDCAuth=" + role
+                    + "&resourceJSON_dcStaticUniqueGroups=%7B%7D&resourceJSON_staticUniqueMDMGroups=%7B%7D"
+                    + "&resourceJSON_dcRemoteOfficeGroups=%7B%7D&userPageCsrfPreventionSalt=" + salt).body();
+            assertTrue(body, body.startsWith("success") && !body.contains("Error"));
+        } finally {
+            TestServer.update("INSERT INTO \"SystemParams\" (\"PARAM_NAME\", \"PARAM_VALUE\") VALUES ('isSpiceworksEnabled', 'disabled')");
+        }
+    }
+
+    /** With the Spiceworks setting never set, modifying a user answers its success alone, not the modify-failed error after it. */
+    @Test
+    public void userIsModifiedWithoutTheSpiceworksSetting() throws Exception {
+        String name = "nospm" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        admin.addUser(name, "Tools_Read");
+        Object loginId = TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name);
+        Object role = TestServer.value("SELECT \"UM_ROLE_ID\" FROM \"UMRole\" WHERE \"UM_ROLE_NAME\" = ?", "R" + name);
+        String salt = shown(admin.get("/DCRoleManagement.do?actionToCall=modUserForm&loginID=" + loginId + "&loginName=" + name).body(), "userPageCsrfPreventionSalt");
+        TestServer.update("DELETE FROM \"SystemParams\" WHERE \"PARAM_NAME\" = 'isSpiceworksEnabled'");
+        try {
+            String body = admin.post("/DCRoleManagement.do", "actionToCall=modifyUser&loginID=" + loginId + "&action1=DC_ADD_USER&newDCAuthUserName=" + name
+                    + "&oldDCAuthUserName=" + name + "&oldDomainName=Local&newDCAuthUserPassword=Secret%232024y&roleListDCAuth=" + role
+                    + "&userPageCsrfPreventionSalt=" + salt).body();
+            assertTrue(body, body.startsWith("success") && !body.contains("Error"));
+        } finally {
+            TestServer.update("INSERT INTO \"SystemParams\" (\"PARAM_NAME\", \"PARAM_VALUE\") VALUES ('isSpiceworksEnabled', 'disabled')");
+        }
+    }
 }
