@@ -313,8 +313,8 @@ public class DCOperationsServlet extends HttpServlet {
 				//Get role based portal access roles
 				List<Long> list = DCCoreUserHandler.getRoleList(roleId);
 				List<Long> roleIdsList = DCCoreUserHandler.getRoleIdsFromRoleName(roleNameList);
-				obj.put("roleIdsList", roleIdsList);
 				roleIdsList.addAll(list);
+				obj.put("roleIdsList", roleIdsList);
 
 				DCUserHandler.getInstance().addUser(obj);
 
