@@ -374,8 +374,12 @@ public class DCRequestHandler extends HttpServlet{
 					deleteUserJObj.put("loginID", userID);
 					deleteUserJObj.put("isPluginUser", true);
 					status = DCUserHandler.getInstance().deleteUser(deleteUserJObj);
-				}else {
-					tempMsgsb.append("deleted status : "+status);                       
+				}
+				if (!status) {
+					tempMsgsb.append(userName + "' deleted status : "+status);
+					statusValue = "Failure";
+					message = tempMsgsb.toString();
+					errorCode = FAILURE_ERROR_CODE;
 				}              
 			}
 			DCCredentialHandler.init();
