@@ -235,7 +235,7 @@ public class DCCoreUserHandler extends DMUserHandler {
         return prop;
     }
 
-    public void setCustomGroupForUser(Long loginId, String[] cgList) {
+    public void setCustomGroupForUser(Long loginId, String[] cgList) throws Exception {
         try {
             // An empty or null list leaves every mapping untouched.
             if (cgList == null || cgList.length == 0) {
@@ -282,7 +282,7 @@ public class DCCoreUserHandler extends DMUserHandler {
             // are expected to have been deleted first.
             SyMUtil.getPersistence().update(dobj);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -303,7 +303,7 @@ public class DCCoreUserHandler extends DMUserHandler {
         }
     }
 
-    public static void setRemoteOfficeForUser(Long loginId, String[] roList) {
+    public static void setRemoteOfficeForUser(Long loginId, String[] roList) throws Exception {
         try {
             if (roList == null || roList.length == 0) {
                 return;
@@ -340,7 +340,7 @@ public class DCCoreUserHandler extends DMUserHandler {
             }
             SyMUtil.getPersistence().update(dobj);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

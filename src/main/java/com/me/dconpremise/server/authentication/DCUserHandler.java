@@ -153,7 +153,7 @@ public class DCUserHandler extends DCCoreUserHandler {
         }
     }
 
-    private void setScopeMappings(Long loginID, JSONObject obj) {
+    private void setScopeMappings(Long loginID, JSONObject obj) throws Exception {
         List<String> cgList = listOf(obj.opt("cgList"));
         List<String> roList = listOf(obj.opt("roList"));
         setCustomGroupForUser(loginID, cgList.toArray(new String[0]));
