@@ -14,18 +14,24 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.security.auth.login.FailedLoginException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
  * Logs users in and out. A login checks the password against the account's stored hash
- * (AaaLogin -> AaaAccount -> AaaAccPassword -> AaaPassword: PASSWORD holds the hex digest, by the
- * ALGORITHM named there, of SALT followed by the password), opens a login session, puts the
+ * (AaaLogin -> AaaAccount -> AaaAccPassword -> AaaPassword: PASSWORD holds the hex hash, by the
+ * ALGORITHM named there, of the password with SALT; see {@link #hash}), opens a login session, puts the
  * {@link Credential} in the HTTP session and on the current thread. A logout ends the login
  * session and its HTTP session.
  */
 public class PAM {
+
+    /** The ALGORITHM that passwords set in the console are stored with. */
+    public static final String PASSWORD_ALGORITHM = "PBKDF2WithHmacSHA256";
+    private static final int PBKDF2_ITERATIONS = 600000;
 
     private static final AtomicLong NEXT_SESSION = new AtomicLong(System.currentTimeMillis());
     private static final Map<Long, HttpSession> SESSIONS = new ConcurrentHashMap<>();
@@ -79,11 +85,22 @@ public class PAM {
         if (hash == null || algorithm == null) {
             return false;
         }
-        byte[] digest = MessageDigest.getInstance(algorithm).digest(((salt == null ? "" : salt) + password).getBytes(StandardCharsets.UTF_8));
+        return MessageDigest.isEqual(hash(password, salt, algorithm).getBytes(StandardCharsets.US_ASCII), hash.toLowerCase().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * The hex hash of the password with the salt: for {@link #PASSWORD_ALGORITHM}, PBKDF2 over the
+     * password with the salt's text; for any other ALGORITHM (SHA-256, MD5...), that digest of the
+     * salt followed by the password.
+     */
+    public static String hash(String password, String salt, String algorithm) throws Exception {
+        byte[] digest = PASSWORD_ALGORITHM.equals(algorithm)
+                ? SecretKeyFactory.getInstance(algorithm).generateSecret(new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), PBKDF2_ITERATIONS, 256)).getEncoded()
+                : MessageDigest.getInstance(algorithm).digest(((salt == null ? "" : salt) + password).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : digest) {
             hex.append(String.format("%02x", b));
         }
-        return MessageDigest.isEqual(hex.toString().getBytes(StandardCharsets.US_ASCII), hash.toLowerCase().getBytes(StandardCharsets.US_ASCII));
+        return hex.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.me.dconpremise.server.authentication;
 
+import com.adventnet.authentication.PAM;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -14,8 +15,6 @@ import com.me.devicemanagement.framework.server.authentication.UserEvent;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.authentication.UserListenerHandler;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,15 +86,15 @@ public class DCUserHandler extends DCCoreUserHandler {
         return sb.toString();
     }
 
-    /** Salted SHA-256 password rows (AaaPassword, AaaAccPassword) of a new account. */
+    /** Salted PBKDF2 password rows (AaaPassword, AaaAccPassword) of a new account. */
     private static void addPasswordRows(DataObject dobj, Object accountId, String password) throws Exception {
         byte[] saltBytes = new byte[16];
         new SecureRandom().nextBytes(saltBytes);
         String salt = hex(saltBytes);
         Row pwd = new Row("AaaPassword");
-        pwd.set("PASSWORD", hex(MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8))));
+        pwd.set("PASSWORD", PAM.hash(password, salt, PAM.PASSWORD_ALGORITHM));
         pwd.set("SALT", salt);
-        pwd.set("ALGORITHM", "SHA-256");
+        pwd.set("ALGORITHM", PAM.PASSWORD_ALGORITHM);
         pwd.set("CREATEDTIME", System.currentTimeMillis());
         dobj.addRow(pwd);
         Row accPwd = new Row("AaaAccPassword");

@@ -136,4 +136,18 @@ public class DCRoleManagementActionTest {
             TestServer.update("INSERT INTO \"SystemParams\" (\"PARAM_NAME\", \"PARAM_VALUE\") VALUES ('isSpiceworksEnabled', 'disabled')");
         }
     }
+
+    private static Object storedAlgorithm(String name) throws Exception {
+        return TestServer.value("SELECT p.\"ALGORITHM\" FROM \"AaaPassword\" p JOIN \"AaaAccPassword\" ap ON ap.\"PASSWORD_ID\" = p.\"PASSWORD_ID\""
+                + " JOIN \"AaaAccount\" a ON a.\"ACCOUNT_ID\" = ap.\"ACCOUNT_ID\" JOIN \"AaaLogin\" l ON l.\"LOGIN_ID\" = a.\"LOGIN_ID\" WHERE l.\"NAME\" = ?", name);
+    }
+
+    /** A user added is stored with a slow (PBKDF2) password hash and logs in with it. */
+    @Test
+    public void addedUserPasswordIsStoredWithPbkdf2() throws Exception {
+        String name = "pbk" + System.nanoTime() % 100000;
+        ConsoleClient.loggedInAdmin().addUser(name, "Tools_Read");
+        assertEquals("PBKDF2WithHmacSHA256", storedAlgorithm(name));
+        assertEquals(302, new ConsoleClient().logIn(name, "Secret#2024x").statusCode());
+    }
 }

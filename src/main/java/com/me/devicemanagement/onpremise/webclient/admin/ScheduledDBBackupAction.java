@@ -1,5 +1,6 @@
 package com.me.devicemanagement.onpremise.webclient.admin;
 
+import com.adventnet.authentication.PAM;
 import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import java.nio.charset.StandardCharsets;
@@ -41,11 +42,8 @@ public class ScheduledDBBackupAction extends DispatchAction
                     return false;
                 }
                 String salt = rs.getString(2) == null ? "" : rs.getString(2);
-                StringBuilder hex = new StringBuilder();
-                for (byte b : MessageDigest.getInstance(rs.getString(3)).digest((salt + password).getBytes(StandardCharsets.UTF_8))) {
-                    hex.append(String.format("%02x", b));
-                }
-                return MessageDigest.isEqual(hex.toString().getBytes(StandardCharsets.US_ASCII), rs.getString(1).toLowerCase().getBytes(StandardCharsets.US_ASCII));
+                String hex = PAM.hash(password, salt, rs.getString(3));
+                return MessageDigest.isEqual(hex.getBytes(StandardCharsets.US_ASCII), rs.getString(1).toLowerCase().getBytes(StandardCharsets.US_ASCII));
             }
         }
     }
