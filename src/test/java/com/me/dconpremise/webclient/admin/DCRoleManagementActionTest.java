@@ -150,4 +150,17 @@ public class DCRoleManagementActionTest {
         assertEquals("PBKDF2WithHmacSHA256", storedAlgorithm(name));
         assertEquals(302, new ConsoleClient().logIn(name, "Secret#2024x").statusCode());
     }
+
+    /** A password changed by the administrator (changPassword) is stored with PBKDF2 and logs in. */
+    @Test
+    public void changedPasswordIsStoredWithPbkdf2() throws Exception {
+        String name = "pbc" + System.nanoTime() % 100000;
+        ConsoleClient admin = ConsoleClient.loggedInAdmin();
+        admin.addUser(name, "Tools_Read");
+        String salt = shown(admin.get("/DCUserManagement.do?actionToCall=ShowUser").body(), "userMgmtPageCsrfPreventionSalt");
+        admin.post("/DCRoleManagement.do", "actionToCall=changPassword&loginID=" + TestServer.value("SELECT \"LOGIN_ID\" FROM \"AaaLogin\" WHERE \"NAME\" = ?", name)
+                + "&loginName=" + name + "&newUserPassword=Other%232024x&userMgmtPageCsrfPreventionSalt=" + salt);
+        assertEquals(302, new ConsoleClient().logIn(name, "Other#2024x").statusCode());
+        assertEquals("PBKDF2WithHmacSHA256", storedAlgorithm(name));
+    }
 }

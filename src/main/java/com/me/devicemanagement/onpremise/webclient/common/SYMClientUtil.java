@@ -1,12 +1,11 @@
 package com.me.devicemanagement.onpremise.webclient.common;
 
+import com.adventnet.authentication.PAM;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.onpremise.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.start.util.WebServerUtil;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -27,7 +26,7 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
 {
     private static final Logger LOGGER = Logger.getLogger(SYMClientUtil.class.getName());
 
-    /** Sets a new password (SHA-256 of a new salt and the password) for the local user. */
+    /** Sets a new password (PBKDF2 of the password with a new salt) for the local user. */
     public static void changePassword(String loginName, String newPassword) throws Exception
     {
         byte[] saltBytes = new byte[16];
@@ -36,16 +35,14 @@ public class SYMClientUtil extends com.me.devicemanagement.framework.webclient.c
         for (byte b : saltBytes) {
             salt.append(String.format("%02x", b));
         }
-        StringBuilder hash = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest((salt + newPassword).getBytes(StandardCharsets.UTF_8))) {
-            hash.append(String.format("%02x", b));
-        }
-        String sql = "update aaapassword set password = ?, salt = ?, algorithm = 'SHA-256' where password_id in (select ap.password_id from aaaaccpassword ap"
+        String hash = PAM.hash(newPassword, salt.toString(), PAM.PASSWORD_ALGORITHM);
+        String sql = "update aaapassword set password = ?, salt = ?, algorithm = ? where password_id in (select ap.password_id from aaaaccpassword ap"
                 + " join aaaaccount a on a.account_id = ap.account_id join aaalogin l on l.login_id = a.login_id where l.name = ? and (l.domainname is null or l.domainname = '-'))";
         try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
-            ps.setString(1, hash.toString());
+            ps.setString(1, hash);
             ps.setString(2, salt.toString());
-            ps.setString(3, loginName);
+            ps.setString(3, PAM.PASSWORD_ALGORITHM);
+            ps.setString(4, loginName);
             if (ps.executeUpdate() == 0) {
                 throw new Exception("No local user " + loginName);
             }
