@@ -320,11 +320,13 @@ public class DuplicateCompHandler {
 					new String[] { "NAME", "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" },
 					new String[] { "NAME", "DOMAIN_NETBIOS_NAME", "CUSTOMER_ID" }, Join.INNER_JOIN));
 			// A row is kept for deletion when its last contact is older than the newest in its
-			// group, or when it has no contact at all. The newest-contact row of each group
-			// survives. Rows that tie on that maximum are all kept.
+			// group, or when it has no contact at all while another member of its group has. The
+			// newest-contact row of each group survives. Rows that tie on that maximum are all
+			// kept, as are all rows of a group where no member has ever reported.
 			Criteria c1 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"),
 					Column.getColumn("b", "max_val"), QueryConstants.LESS_THAN);
-			Criteria c2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, QueryConstants.EQUAL);
+			Criteria c2 = new Criteria(new Column("AgentContact", "LAST_CONTACT_TIME"), null, QueryConstants.EQUAL)
+					.and(new Criteria(Column.getColumn("b", "max_val"), null, QueryConstants.NOT_EQUAL));
 			selectQuery.setCriteria(c1.or(c2));
 			String sql = com.adventnet.db.api.RelationalAPI.getInstance().getSelectSQL(selectQuery);
 			return sql;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.sym.server.admin.DuplicateCompHandler;
 import com.adventnet.sym.server.ldap.DomainSynchExecutor;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerImpl;
 
@@ -99,6 +100,20 @@ public class ScheduledTasksTest {
             assertNotNull("the computer inactive for a day stays", TestServer.value("SELECT 1 FROM \"Resource\" WHERE \"RESOURCE_ID\"=990022"));
         } finally {
             TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" IN (990021, 990022)");
+        }
+    }
+
+    @Test
+    public void duplicateComputersThatNeverReportedAreNotAllDeleted() throws Exception {
+        try {
+            TestServer.update("INSERT INTO \"Resource\" (\"RESOURCE_ID\", \"NAME\", \"DOMAIN_NETBIOS_NAME\", \"RESOURCE_TYPE\", \"CUSTOMER_ID\")"
+                    + " VALUES (990031, 'dup-pc', 'DUPWG', 1, 1), (990032, 'dup-pc', 'DUPWG', 1, 1)");
+            TestServer.update("INSERT INTO \"ManagedComputer\" (\"RESOURCE_ID\", \"MANAGED_STATUS\") VALUES (990031, 61), (990032, 61)");
+            DuplicateCompHandler.getInstance().removeDuplicateComputer();
+            assertEquals(2, TestServer.query("SELECT 1 FROM \"Resource\" WHERE \"RESOURCE_ID\" IN (990031, 990032)").size());
+        } finally {
+            TestServer.update("DELETE FROM \"ManagedComputer\" WHERE \"RESOURCE_ID\" IN (990031, 990032)");
+            TestServer.update("DELETE FROM \"Resource\" WHERE \"RESOURCE_ID\" IN (990031, 990032)");
         }
     }
 
