@@ -1792,7 +1792,7 @@ public class SoMUtil
 
     public boolean configureFireWallAndDCoMSettings(String status)
     {
-        updateSoMParameter("FIREWALL_DCOM_STATUS", status);
+        SyMUtil.updateSyMParameter("FIREWALL_AND_DCOM_STATUS", status);
         return true;
     }
 

@@ -405,4 +405,14 @@ public class ScopeOfManagementTest {
         // the port its agent package reads back, as for an office added without a proxy
         assertEquals(80, TestServer.value("SELECT \"PROXY_PORT_NUMBER\" FROM \"BranchOffProxyDetails\" WHERE \"BRANCH_OFFICE_ID\" = ?", id));
     }
+
+    @Test
+    public void firewallAndDCOMStatusSavedByConfigureIsRead() throws Exception {
+        try {
+            SoMUtil.getInstance().configureFireWallAndDCoMSettings("1");
+            assertEquals(1, SoMUtil.getInstance().getFirewallAndDCoMStatus());
+        } finally {
+            SyMUtil.deleteSyMParameter("FIREWALL_AND_DCOM_STATUS");
+        }
+    }
 }
