@@ -933,10 +933,10 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 	}
 	
 	/**
-	 * An empty email suffix becomes "--" and an empty image type becomes the default. Failures are
-	 * logged and swallowed, so callers get no signal when the save fails.
+	 * An empty email suffix becomes "--" and an empty image type becomes the default. A failed
+	 * save is logged and thrown to the caller as SyMException 1002.
 	 */
-	public static void setHelpDeskProps(String emailSuffix, String subjectPrefix, String imageType, long customerId,String enableFromAddr ,String videotype, String maxAge, String attachlimit, String gdprMsg){
+	public static void setHelpDeskProps(String emailSuffix, String subjectPrefix, String imageType, long customerId,String enableFromAddr ,String videotype, String maxAge, String attachlimit, String gdprMsg) throws SyMException{
 		try
 		{
 			Properties helpDeskProps = new Properties();
@@ -966,6 +966,7 @@ public class SettingsUtil extends com.me.devicemanagement.framework.webclient.se
 		catch(Exception e)
 		{
 			logger.log(Level.WARNING,"Problem while setting Help Desk Property",e);
+			throw new SyMException(1002, e.getMessage(), e.fillInStackTrace());
 		}
 	}
 	

@@ -32,4 +32,15 @@ public class TicketSettingsTest {
         assertTrue(list, m.find());
         return Integer.parseInt(m.group(1));
     }
+
+    @Test
+    public void helpDeskSettingsWithANonNumericLimitAreReportedAsFailed() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        Matcher salt = Pattern.compile("helpDeskSettingsPageCsrfPreventionSalt</th><td>([^<]*)")
+                .matcher(console.get("/helpDeskSettings.do?actionToCall=showSettingsPage").body());
+        assertTrue(salt.find());
+        String answer = console.post("/helpDeskSettings.do?actionToCall=updateSettings", "helpDeskSettingsPageCsrfPreventionSalt=" + salt.group(1)
+                + "&consentDetails=&SHOW_HELP_DESK_IN_AGENT_TRAY=true&SUBJECT_PREFIX=HD&VIDEO_TYPE=1&MAX_AGE=abc&ATTACH_LIMIT=10&ENABLE_FROM_ADDR=false&GDPR_TEXT=x&TO_ADDRESS=help@lab.local").body();
+        assertEquals("Failed to update Help Desk Settings.", answer);
+    }
 }
