@@ -59,8 +59,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
 	private static Hashtable configParamsData = null;
 	
 	/**
-	 * This class is used only through its static members, apart from
-	 * deleteFromSuspendedConfigList, which is an instance method.
+	 * This class is used only through its static members.
 	 */
 	private ConfigUtil() {
 		
@@ -317,7 +316,7 @@ public class ConfigUtil extends com.me.devicemanagement.framework.server.config.
 	 * @param configDataId
 	 * @return
 	 */
-        public int deleteFromSuspendedConfigList(Long configDataId){
+        public static int deleteFromSuspendedConfigList(Long configDataId){
         	logger.log(Level.FINER, "Going to delete config data id from the suspended config: " + configDataId);
         	// This is the status returned when no suspended row exists, when the configuration was
         	// modified after suspension, or when any lookup fails.

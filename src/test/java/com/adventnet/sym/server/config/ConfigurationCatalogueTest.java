@@ -30,4 +30,13 @@ public class ConfigurationCatalogueTest {
         assertEquals("dc.db.config.status.suspended", StatusUtil.getStatusLabel(5));
         assertEquals("dc.db.config.status.yet_to_apply", StatusUtil.getStatusLabel(12));
     }
+
+    @Test
+    public void resumedConfigurationGetsItsStatusBeforeSuspend() throws Exception {
+        TestServer.start();
+        Long id = (Long) TestServer.value("INSERT INTO \"ConfigData\" (\"CONFIG_ID\", \"MODIFIED_TIME\") VALUES (?, 1000) RETURNING \"CONFIG_DATA_ID\"",
+                ConfigConstants.FIREWALL);
+        ConfigUtil.addToSuspendedConfigList(id, 3);
+        assertEquals(3, ConfigUtil.deleteFromSuspendedConfigList(id));
+    }
 }
