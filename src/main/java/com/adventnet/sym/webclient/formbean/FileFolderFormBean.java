@@ -715,7 +715,7 @@ public class FileFolderFormBean extends DefaultFormBean {
                         }
                         int timeOption = (Integer) row.get("CHANGE_TIME_CRI_TYPE");
                         dynaForm.set("TIME_OPTION", row.get("CHANGE_TIME_CRI_TYPE")); // No I18N
-                        if ((timeOption == 1) || (timeOption == 2) || (timeOption == 3)) {
+                        if (((timeOption == 1) || (timeOption == 2) || (timeOption == 3)) && row.get("FILE_CHANGED_TIME") != null) {
                             long datetime = (Long) row.get("FILE_CHANGED_TIME");
                             datetime = datetime * 1000; // No I18N
                             String date_time = DateTime.longdateToString(datetime, "yyyy-MM-dd hh:mm:ss");
@@ -724,19 +724,23 @@ public class FileFolderFormBean extends DefaultFormBean {
                             out.log(Level.INFO, "{0} \nFrom Time---------------->{1}", new Object[]{className, result[0]});
                         } else if (timeOption == 4) {
                             Long dateStarttime = (Long) row.get("FILE_CHANGED_START_TIME");
-                            dateStarttime = dateStarttime * 1000; // No I18N
-                            String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result = date_time.split(" ");
-                            dynaForm.set("TIME_CHANGE", result[0]); // No I18N
-                            long dateEndtime = (Long) row.get("FILE_CHANGED_END_TIME");
-                            dateEndtime = dateEndtime * 1000; // No I18N
-                            String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result1 = date_time1.split(" ");
-                            dynaForm.set("CHANGED_BTW_TIME", result1[0]); // No I18N
+                            if (dateStarttime != null) {
+                                dateStarttime = dateStarttime * 1000; // No I18N
+                                String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result = date_time.split(" ");
+                                dynaForm.set("TIME_CHANGE", result[0]); // No I18N
+                            }
+                            if (row.get("FILE_CHANGED_END_TIME") != null) {
+                                long dateEndtime = (Long) row.get("FILE_CHANGED_END_TIME");
+                                dateEndtime = dateEndtime * 1000; // No I18N
+                                String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result1 = date_time1.split(" ");
+                                dynaForm.set("CHANGED_BTW_TIME", result1[0]); // No I18N
+                            }
                         }
                         int creatOption = (Integer) row.get("CREATE_TIME_CRI_TYPE");
                         dynaForm.set("CREATE_OPTION_TYPE", row.get("CREATE_TIME_CRI_TYPE")); // No I18N
-                        if ((creatOption == 1) || (creatOption == 2) || (creatOption == 3)) {
+                        if (((creatOption == 1) || (creatOption == 2) || (creatOption == 3)) && row.get("FILE_CREATED_TIME") != null) {
                             long datetime = (Long) row.get("FILE_CREATED_TIME");
                             datetime = datetime * 1000; // No I18N
                             String date_time = DateTime.longdateToString(datetime, "yyyy-MM-dd hh:mm:ss");
@@ -744,19 +748,23 @@ public class FileFolderFormBean extends DefaultFormBean {
                             dynaForm.set("FILE_CREATE_TIME", result[0]); // No I18N
                         } else if (creatOption == 4) {
                             Long dateStarttime = (Long) row.get("FILE_CREATED_START_TIME");
-                            dateStarttime = dateStarttime * 1000; // No I18N
-                            String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result = date_time.split(" ");
-                            dynaForm.set("FILE_CREATE_TIME", result[0]); // No I18N
-                            long dateEndtime = (Long) row.get("FILE_CREATED_END_TIME");
-                            dateEndtime = dateEndtime * 1000; // No I18N
-                            String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result1 = date_time1.split(" ");
-                            dynaForm.set("FILE_CREATE_END_TIME", result1[0]); // No I18N
+                            if (dateStarttime != null) {
+                                dateStarttime = dateStarttime * 1000; // No I18N
+                                String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result = date_time.split(" ");
+                                dynaForm.set("FILE_CREATE_TIME", result[0]); // No I18N
+                            }
+                            if (row.get("FILE_CREATED_END_TIME") != null) {
+                                long dateEndtime = (Long) row.get("FILE_CREATED_END_TIME");
+                                dateEndtime = dateEndtime * 1000; // No I18N
+                                String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result1 = date_time1.split(" ");
+                                dynaForm.set("FILE_CREATE_END_TIME", result1[0]); // No I18N
+                            }
                         }
                         int accessOption = (Integer) row.get("ACCESS_TIME_CRI_TYPE");
                         dynaForm.set("ACCESS_OPTION_TYPE", row.get("ACCESS_TIME_CRI_TYPE")); // No I18N
-                        if ((accessOption == 1) || (accessOption == 2) || (accessOption == 3)) {
+                        if (((accessOption == 1) || (accessOption == 2) || (accessOption == 3)) && row.get("FILE_ACCESS_TIME") != null) {
                             long datetime = (Long) row.get("FILE_ACCESS_TIME");
                             datetime = datetime * 1000; // No I18N
                             String date_time = DateTime.longdateToString(datetime, "yyyy-MM-dd hh:mm:ss");
@@ -764,16 +772,20 @@ public class FileFolderFormBean extends DefaultFormBean {
                             dynaForm.set("FILE_ACCESS_TIME", result[0]); // No I18N
                         } else if (accessOption == 4) {
                             Long dateStarttime = (Long) row.get("FILE_ACCESS_START_TIME");
-                            dateStarttime = dateStarttime * 1000; // No I18N
-                            String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result = date_time.split(" ");
-                            dynaForm.set("FILE_ACCESS_TIME", result[0]); // No I18N
-                            long dateEndtime = (Long) row.get("FILE_ACCESS_END_TIME");
-                            dateEndtime = dateEndtime * 1000; // No I18N
-                            String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
-                            String[] result1 = date_time1.split(" ");
-                            dynaForm.set("FILE_ACCESS_END_TIME", result1[0]); // No I18N
-                            out.log(Level.INFO, "{0} \nTO Time---------------->{1}", new Object[]{className, result1[0]});
+                            if (dateStarttime != null) {
+                                dateStarttime = dateStarttime * 1000; // No I18N
+                                String date_time = DateTime.longdateToString(dateStarttime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result = date_time.split(" ");
+                                dynaForm.set("FILE_ACCESS_TIME", result[0]); // No I18N
+                            }
+                            if (row.get("FILE_ACCESS_END_TIME") != null) {
+                                long dateEndtime = (Long) row.get("FILE_ACCESS_END_TIME");
+                                dateEndtime = dateEndtime * 1000; // No I18N
+                                String date_time1 = DateTime.longdateToString(dateEndtime, "yyyy-MM-dd hh:mm:ss");
+                                String[] result1 = date_time1.split(" ");
+                                dynaForm.set("FILE_ACCESS_END_TIME", result1[0]); // No I18N
+                                out.log(Level.INFO, "{0} \nTO Time---------------->{1}", new Object[]{className, result1[0]});
+                            }
 
                         }
                     }

@@ -1,6 +1,7 @@
 package com.adventnet.sym.webclient.configurations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -36,5 +37,20 @@ public class FileFolderBoxesModifyTest {
         console.get("/configAction.do?actionToCall=modifyCollection&collectionID=" + collection);
         assertEquals(302, console.post("/configAction.do", "actionToCall=persistModifiedSingleConfig&state=Draft&LABEL=" + name + "&" + PAGE).statusCode());
         assertEquals("1 1 1", TestServer.value(boxes, collection));
+    }
+
+    @Test
+    public void timeOptionSavedWithoutADateIsOpenedForModifying() throws Exception {
+        ConsoleClient console = ConsoleClient.loggedInAdmin();
+        String name = "FfTime" + System.nanoTime();
+        String f = "&FILE_FOLDER[0].";
+        console.get("/configAction.do?actionToCall=initSingleConfig&configType=Computer&configName=FILE_FOLDER");
+        console.post("/configAction.do", "actionToCall=addToList&formName=FILE_FOLDER" + f + "ACTION=1" + f + "ACTION_EXTN=2" + f + "SOURCE_TYPE=1"
+                + f + "USE_CREDENTIALS=0" + f + "TIME_OPTION=1" + f + "TIME_CHANGE=" + f + "CREATE_OPTION_TYPE=0" + f + "ACCESS_OPTION_TYPE=0"
+                + f + "SRC_FILE=%5C%5Cfs%5Ctimed.txt" + f + "DEST_FOLDER=C:");
+        console.post("/configAction.do", "actionToCall=persistSingleConfig&state=Draft&LABEL=" + name + "&" + PAGE);
+        Object collection = TestServer.value("SELECT \"COLLECTION_ID\" FROM \"Collection\" WHERE \"COLLECTION_NAME\" = ?", name);
+
+        assertTrue(console.get("/configAction.do?actionToCall=modifyCollection&collectionID=" + collection).body().contains("\\\\fs\\timed.txt"));
     }
 }
