@@ -11,6 +11,7 @@ import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sym.server.config.ConfigUtil;
 import com.adventnet.sym.server.patch.data.PatchDataProcessor;
+import com.adventnet.sym.server.patch.epm.EPMScanUtil;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.task.PatchDeployScheduleTask;
 import com.adventnet.sym.server.patch.task.PatchDownloadTask;
@@ -33,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -676,4 +678,20 @@ public class PatchManagementTest {
             TestServer.update("DELETE FROM \"Collection\" WHERE \"COLLECTION_ID\" = 96804");
         }
     }
+
+    @Test
+    public void fileChangesWithAnUninstallOrNoCommandAreLeftOut() throws Exception {
+        TestServer.update("DELETE FROM \"MSFileChange\" WHERE \"FILEID\" = 96171");
+        TestServer.update("DELETE FROM \"MSFileChg\" WHERE \"PATCHID\" = 96101");
+        TestServer.update("DELETE FROM \"MSFile\" WHERE \"FILEID\" = 96171");
+        TestServer.update("DELETE FROM \"Location\" WHERE \"LOCATIONID\" = 96181");
+        TestServer.update("DELETE FROM \"MSPatch\" WHERE \"PATCHID\" = 96101");
+        TestServer.update("INSERT INTO \"MSPatch\" (\"PATCHID\") VALUES (96101)");
+        TestServer.update("INSERT INTO \"Location\" (\"LOCATIONID\",\"PATH\") VALUES (96181,'C:\\pt')");
+        TestServer.update("INSERT INTO \"MSFile\" (\"FILEID\",\"LOCATIONID\",\"NAME\") VALUES (96171,96181,'pt.dll')");
+        TestServer.update("INSERT INTO \"MSFileChg\" (\"FILECHANGEID\",\"PATCHID\") VALUES (96161,96101),(96162,96101),(96163,96101)");
+        TestServer.update("INSERT INTO \"MSFileChange\" (\"FILEID\",\"FILECHANGEID\",\"COMMANDID\",\"VERSION\") VALUES (96171,96161,'u','1'),(96171,96162,'','2'),(96171,96163,'c','3')");
+        assertEquals(1L, new EPMScanUtil().getFileChangeDetailTableModel(null, null, Arrays.asList(96101L), 0, false).getTotalRecordsCount());
+    }
+
 }

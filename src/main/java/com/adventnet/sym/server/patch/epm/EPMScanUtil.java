@@ -500,11 +500,11 @@ public class EPMScanUtil {
         selectQuery.addSelectColumn(col21);
         selectQuery.addSelectColumn(col22);
 
-        // The two COMMANDID conditions against "u" and the empty string are ORed, then ANDed with
-        // the id or product filter.
+        // The two COMMANDID conditions against "u" and the empty string are ANDed, so rows with
+        // either command are left out, then ANDed with the id or product filter.
         Criteria mfcCrt1 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "u", QueryConstants.NOT_EQUAL);
         Criteria mfcCrt2 = new Criteria(Column.getColumn("MSFileChange", "COMMANDID"), "", QueryConstants.NOT_EQUAL);
-        Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
+        Criteria mfcCrt = mfcCrt1.and(mfcCrt2);
         // crt is null only when a non-empty-checked patch list was empty, in which case the
         // COMMANDID filter alone applies.
         if (crt != null) {
@@ -642,7 +642,7 @@ public class EPMScanUtil {
         // The COMMANDID filter matches the one used for file changes.
         Criteria mrcCrt1 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "u", QueryConstants.NOT_EQUAL);
         Criteria mrcCrt2 = new Criteria(Column.getColumn("MSRegChange", "COMMANDID"), "", QueryConstants.NOT_EQUAL);
-        Criteria mrcCrt = mrcCrt1.or(mrcCrt2);
+        Criteria mrcCrt = mrcCrt1.and(mrcCrt2);
 
         if (crt != null) {
             crt = crt.and(mrcCrt);
@@ -759,7 +759,7 @@ public class EPMScanUtil {
        // The same COMMANDID pair of conditions is applied to MSPMFileChange.
        Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"u",QueryConstants.NOT_EQUAL);
        Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMFileChange", "COMMANDID"),"",QueryConstants.NOT_EQUAL);
-       Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
+       Criteria mfcCrt = mfcCrt1.and(mfcCrt2);
        if (crt != null) {               
            crt = crt.and(mfcCrt);
        } else {            
@@ -874,7 +874,7 @@ public class EPMScanUtil {
        // The same COMMANDID pair of conditions is applied to MSPMRegChange.
        Criteria mfcCrt1 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"u",QueryConstants.NOT_EQUAL);
        Criteria mfcCrt2 = new Criteria(Column.getColumn("MSPMRegChange", "COMMANDID"),"",QueryConstants.NOT_EQUAL);
-       Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
+       Criteria mfcCrt = mfcCrt1.and(mfcCrt2);
        if (crt != null) {               
            crt = crt.and(mfcCrt);
        } else {            
