@@ -15,6 +15,7 @@ import com.adventnet.sym.server.patch.epm.EPMScanUtil;
 import com.adventnet.sym.server.patch.report.PatchReportHandler;
 import com.adventnet.sym.server.patch.task.PatchDeployScheduleTask;
 import com.adventnet.sym.server.patch.task.PatchDownloadTask;
+import com.adventnet.sym.server.patch.task.PatchTaskExecutor;
 import com.adventnet.sym.server.patch.task.SummaryGenerationTask;
 import com.adventnet.sym.server.patch.util.BOSummaryUtil;
 import com.adventnet.sym.server.patch.util.PatchAPIUtil;
@@ -694,4 +695,11 @@ public class PatchManagementTest {
         assertEquals(1L, new EPMScanUtil().getFileChangeDetailTableModel(null, null, Arrays.asList(96101L), 0, false).getTotalRecordsCount());
     }
 
+    @Test
+    public void collectionThatFailsToDeployIsNotReportedDeployed() throws Exception {
+        Properties prop = new Properties();
+        prop.put("collectionId", 96899L);
+        prop.put("isModified", Boolean.FALSE);
+        assertFalse(new PatchTaskExecutor(prop).deployConfig(prop));
+    }
 }

@@ -407,14 +407,18 @@ public class PatchTaskExecutor {
 								// Deployment through this path is serialized across all executors
 								// by a single static lock object, so two automatic tasks never
 								// deploy collections at the same time.
+								boolean deployed;
 								synchronized (DEPLOY_COLLECTION_LOCK) {
-									deployConfig(prop);
+									deployed = deployConfig(prop);
 								}
-								i18n = "desktopcentral.server.patch.task.config_deploy_success";
-								remarksArgs = collectionID;
-								Long eventLogID = eventutil.addEvent(EventConstant.CONFIG_DEPLOY_SUCCESS, userName, null, i18n, remarksArgs, false, customerID);
-								eventutil.addEventToCollection(tempLogTaskID, collectionID, eventLogID);
-								eventutil.addTaskToEventLog(tempLogTaskID, eventLogID);
+								// Success is logged only when the collection was deployed.
+								if (deployed) {
+									i18n = "desktopcentral.server.patch.task.config_deploy_success";
+									remarksArgs = collectionID;
+									Long eventLogID = eventutil.addEvent(EventConstant.CONFIG_DEPLOY_SUCCESS, userName, null, i18n, remarksArgs, false, customerID);
+									eventutil.addEventToCollection(tempLogTaskID, collectionID, eventLogID);
+									eventutil.addTaskToEventLog(tempLogTaskID, eventLogID);
+								}
 								// The alert interval defaults to hours from the alert settings; a
 								// non-empty APD_ALERT_TIME parameter overrides it and switches the
 								// unit to minutes. A non-numeric value throws
@@ -941,7 +945,7 @@ public class PatchTaskExecutor {
 		Long collectionId = (Long) properties.get("collectionId");
 		try {
 			// Without isModified or a collection id an event is logged and false returned; any
-			// later exception is printed and true is still returned.
+			// later exception is printed and false is returned.
 			if (properties.get("isModified") == null || collectionId == null) {
 				String i18n = "desktopcentral.server.patch.task.deploy_config_failed";
 				eventutil.addTaskToEventLog(taskID, 111, i18n, null);
@@ -964,6 +968,7 @@ public class PatchTaskExecutor {
 			PatchConfigHandler.getInstance().deployCollection(collectionId, 7, oldFilterDOList, userName, oldRWType, newRWType);
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			return false;
 		}
 		return true;
 	}
