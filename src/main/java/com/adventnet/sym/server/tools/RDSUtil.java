@@ -161,7 +161,7 @@ public class RDSUtil implements SdpRequestConstants {
   public static final String RDS_LOGON_USER_STATUS    = "RdsLoggedOnUserStatus";
   public static final String RDS_MEETING_STATUS       = "RdsMeetingStatus";
 
-  private TCPServerEndpoint tcpServer;
+  private TCPServerEndpoint tcpServer = TCPServerEndpoint.getInstance();
  
   
   protected boolean isTcpEnabled = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static testsupport.ConsoleClient.urlEncode;
 
 import com.adventnet.sym.server.admin.SoMUtil;
@@ -18,6 +19,7 @@ import com.me.dconpremise.server.ai.chatbot.web.DCModuleMapper;
 import com.me.dconpremise.server.ai.chatbot.web.common.ModelMaintainer;
 import com.me.dconpremise.standalone.chatBot.ChatBotProcessServer;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.devicemanagement.framework.server.websockets.TCPServerEndpoint;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -501,6 +503,23 @@ public class ToolsJobsTest {
         assertEquals(version, TestServer.value("SELECT \"AGENT_VERSION\" FROM \"DCServerInfo\""));
         assertTrue(RDSUtil.getInstance().isAgentVersionCompatible(version));
         assertFalse(RDSUtil.getInstance().isAgentVersionCompatible("1"));
+    }
+
+    /** Stopping the TCP gateway by its ports closes the listening endpoint. */
+    @Test
+    public void tcpGatewayStopsByItsPorts() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TCPServerEndpoint.getInstance().setNonSslPort(port);
+        TCPServerEndpoint.getInstance().start(false);
+        assertTrue(RDSUtil.getInstance().stopGateway(-1, port));
+        Thread.sleep(500); // the socket closes once its accept thread has woken
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            fail("The gateway still listens on " + port);
+        } catch (ConnectException expected) {
+        }
     }
 
     /** System tools log: the log file of a run goes to the administrator, not to a user whose scope leaves out the run's computer. */
