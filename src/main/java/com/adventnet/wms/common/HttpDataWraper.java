@@ -2,6 +2,7 @@ package com.adventnet.wms.common;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -11,6 +12,9 @@ import java.io.ObjectOutputStream;
  */
 public class HttpDataWraper
 {
+    /** What the servers exchange: tables and events holding strings and numbers; any other class is refused. */
+    private static final ObjectInputFilter READ_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.Hashtable;java.util.Map$Entry;com.adventnet.wms.common.WmsEvent;!*");
+
     public static String getString(Object value)
     {
         try (ByteArrayOutputStream bytes = new ByteArrayOutputStream(); ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -28,6 +32,7 @@ public class HttpDataWraper
             return null;
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(java.util.Base64.getDecoder().decode(value)))) {
+            in.setObjectInputFilter(READ_FILTER);
             return in.readObject();
         } catch (Exception ex) {
             throw new IllegalArgumentException("Cannot read serialized data", ex);
