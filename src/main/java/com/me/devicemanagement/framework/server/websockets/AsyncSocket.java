@@ -79,8 +79,12 @@ public class AsyncSocket {
         } catch (java.io.EOFException ex) {
             return new Object[]{CLOSE, new byte[0]};
         }
-        byte[] payload = new byte[in.readInt()];
-        in.readFully(payload);
+        int length = in.readInt();
+        // Read as the bytes arrive, so a length the peer never sends takes no memory; a negative one is refused.
+        byte[] payload = in.readNBytes(length);
+        if (payload.length < length) {
+            throw new java.io.EOFException("Frame ended after " + payload.length + " of " + length + " bytes");
+        }
         return new Object[]{type, payload};
     }
 

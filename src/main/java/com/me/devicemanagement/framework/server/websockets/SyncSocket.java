@@ -44,8 +44,11 @@ public class SyncSocket extends AsyncSocket {
     /** Waits for the given number of bytes. */
     public byte[] readBytes(int length) throws SocketFrameworkException {
         try {
-            byte[] data = new byte[length];
-            in.readFully(data);
+            // Read as the bytes arrive, as AsyncSocket reads a frame.
+            byte[] data = in.readNBytes(length);
+            if (data.length < length) {
+                throw new java.io.EOFException("Data ended after " + data.length + " of " + length + " bytes");
+            }
             return data;
         } catch (Exception ex) {
             closeSocket();
