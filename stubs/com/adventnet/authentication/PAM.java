@@ -81,7 +81,8 @@ public class PAM {
         return dobj.isEmpty() ? null : dobj.getFirstValue(table, column);
     }
 
-    private static boolean matches(String password, String salt, String algorithm, String hash) throws Exception {
+    /** Whether the password, with the salt, gives the stored hex hash by the ALGORITHM named. */
+    public static boolean matches(String password, String salt, String algorithm, String hash) throws Exception {
         if (hash == null || algorithm == null) {
             return false;
         }

@@ -3,8 +3,6 @@ package com.me.devicemanagement.onpremise.webclient.admin;
 import com.adventnet.authentication.PAM;
 import com.adventnet.db.api.RelationalAPI;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -42,8 +40,7 @@ public class ScheduledDBBackupAction extends DispatchAction
                     return false;
                 }
                 String salt = rs.getString(2) == null ? "" : rs.getString(2);
-                String hex = PAM.hash(password, salt, rs.getString(3));
-                return MessageDigest.isEqual(hex.getBytes(StandardCharsets.US_ASCII), rs.getString(1).toLowerCase().getBytes(StandardCharsets.US_ASCII));
+                return PAM.matches(password, salt, rs.getString(3), rs.getString(1));
             }
         }
     }
