@@ -79,13 +79,16 @@ public class AsyncSocket {
         } catch (java.io.EOFException ex) {
             return new Object[]{CLOSE, new byte[0]};
         }
-        int length = in.readInt();
-        // Read as the bytes arrive, so a length the peer never sends takes no memory; a negative one is refused.
-        byte[] payload = in.readNBytes(length);
-        if (payload.length < length) {
-            throw new java.io.EOFException("Frame ended after " + payload.length + " of " + length + " bytes");
+        return new Object[]{type, readExactly(in.readInt())};
+    }
+
+    /** Reads the given number of bytes as they arrive, so a length the peer never sends takes no memory; a negative one is refused. */
+    byte[] readExactly(int length) throws java.io.IOException {
+        byte[] data = in.readNBytes(length);
+        if (data.length < length) {
+            throw new java.io.EOFException("Data ended after " + data.length + " of " + length + " bytes");
         }
-        return new Object[]{type, payload};
+        return data;
     }
 
     private void send(int type, byte[] data, boolean blocking) throws SocketFrameworkException {

@@ -44,12 +44,7 @@ public class SyncSocket extends AsyncSocket {
     /** Waits for the given number of bytes. */
     public byte[] readBytes(int length) throws SocketFrameworkException {
         try {
-            // Read as the bytes arrive, as AsyncSocket reads a frame.
-            byte[] data = in.readNBytes(length);
-            if (data.length < length) {
-                throw new java.io.EOFException("Data ended after " + data.length + " of " + length + " bytes");
-            }
-            return data;
+            return readExactly(length);
         } catch (Exception ex) {
             closeSocket();
             throw new SocketFrameworkException("Read failed", ex);
